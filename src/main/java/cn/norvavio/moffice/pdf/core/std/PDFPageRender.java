@@ -1,0 +1,206 @@
+package cn.norvavio.moffice.pdf.core.std;
+
+import android.graphics.Bitmap;
+import android.graphics.RectF;
+
+import check.DebugAssert;
+import debug.DebugConfig;
+import pool.ObjectPools;
+import render.BodyPartHeader;
+
+/**
+ * Direct renderer for intents that render on the caller's thread. It parses the page on that same
+ * thread before drawing.
+ */
+public class PDFPageRender extends PageRenderTask {
+    private static final String TAG;
+    protected IPause pauseFirst;
+    protected IPause pauseSecond;
+    protected boolean rendering;
+
+    static {
+        TAG = DebugConfig.ENABLED ? PDFPageRender.class.getSimpleName() : null;
+    }
+
+    /**
+     * Returns 2 for an empty target without calling native. Otherwise it returns the native
+     * result, and annotations are drawn only on 3.
+     */
+    private int renderPage(final Bitmap bitmap, final RectF rectF, final RectF rectF2) {
+        if (this.isEmptyRect(rectF2)) {
+            return 2;
+        }
+        final int startNativeRendering = this.startNativeRendering(rectF2, bitmap, rectF, this.intent.isAntiAlias());
+        if (DebugConfig.ENABLED) {
+            DebugAssert.assertTrue(startNativeRendering != -1);
+        }
+        this.pauseFirst = new AtomPause();
+        this.pauseSecond = new AtomPause();
+        int continueNative = startNativeRendering;
+        // If a stop is already pending, continuing is skipped and the start result is returned.
+        // Otherwise one call with two pausers drives the render.
+        if (this.stopCallback == null) {
+            continueNative = this.continueNative(this.pauseFirst.getHandle(), this.pauseSecond.getHandle(), bitmap);
+        }
+        this.closeNative();
+        // 3: rendering finished
+        if (continueNative == 3) {
+            this.page.displayAnnot(bitmap, rectF);
+        }
+        this.rendering = false;
+        return continueNative;
+    }
+
+    /**
+     * A width or height of zero or less counts as empty.
+     */
+    private boolean isEmptyRect(final RectF rectF) {
+        return rectF.width() <= 0.0f || rectF.height() <= 0.0f;
+    }
+
+    public static PDFPageRender obtain(final PDFPage pdfPage, final BodyPartHeader bodyPartHeader) {
+        final PDFPageRender pdfPageRender = (PDFPageRender) ObjectPools.renderPool.acquire();
+        pdfPageRender.init(pdfPage, bodyPartHeader);
+        return pdfPageRender;
+    }
+
+    /**
+     * The task leaves the page's map first and returns to its pool last, since the pool may hand
+     * the object out again.
+     */
+    private synchronized void releaseResources() {
+        this.page.removeRenderTask(this.intent);
+        this.intent.recycle();
+        this.rendering = false;
+        if (this.pauseSecond != null) {
+            this.pauseSecond.destroy();
+            this.pauseSecond = null;
+        }
+        if (this.pauseFirst != null) {
+            this.pauseFirst.destroy();
+            this.pauseFirst = null;
+        }
+        this.recycle();
+    }
+
+    /**
+     * Every exit of run calls this before releaseResources, so a waiting stop caller always gets
+     * its callback.
+     */
+    private void stopIfRequested() {
+        final IRenderStop stop = this.stopCallback;
+        if (stop != null) {
+            stop.onStop();
+        }
+    }
+
+    @Override
+    protected long createNative(final long n) {
+        return this.native_create(n);
+    }
+
+    @Override
+    public void reset() {
+        this.pauseFirst = null;
+        this.pauseSecond = null;
+        this.rendering = false;
+        super.reset();
+    }
+
+    /**
+     * Zeroing the handle makes isNativeValid false after closing.
+     */
+    protected int closeNative() {
+        if (DebugConfig.ENABLED) {
+            DebugAssert.assertTrue("isValid() should be true.", this.isNativeValid());
+        }
+        final int native_closeRendering = this.native_closeRendering(this.nativeHandle);
+        this.nativeHandle = 0L;
+        return native_closeRendering;
+    }
+
+    protected int continueNative(final long n, final long n2, final Bitmap bitmap) {
+        if (DebugConfig.ENABLED) {
+            DebugAssert.assertTrue("isValid() should be true.", this.isNativeValid());
+        }
+        return this.native_continueRenderingUsePauser(this.nativeHandle, n, n2, bitmap);
+    }
+
+    /**
+     * Both the page and an open native renderer are required.
+     */
+    public boolean isNativeValid() {
+        return this.page.isValid() && this.nativeHandle != 0L;
+    }
+
+    public void recycle() {
+        ObjectPools.renderPool.release(this);
+    }
+
+    protected native int native_closeRendering(final long p0);
+
+    protected native int native_continueRenderingUsePauser(final long p0, final long p1, final long p2, final Bitmap p3);
+
+    protected native long native_create(final long p0);
+
+    protected native int native_startRendering(final long p0, final Bitmap p1, final float p2, final float p3, final float p4, final float p5, final float p6, final float p7, final float p8, final float p9, final int p10, final boolean p11);
+
+    protected int startNativeRendering(final RectF rectF, final Bitmap bitmap, final RectF rectF2, final boolean antiAlias) {
+        if (DebugConfig.ENABLED) {
+            DebugAssert.assertTrue("PDFPage.isNativeValid() should be true", this.page.isValid());
+            DebugAssert.assertNotNull(rectF);
+        }
+        final long d = this.nativeHandle;
+        final float left = rectF2.left;
+        final float top = rectF2.top;
+        final float right = rectF2.right;
+        final float bottom = rectF2.bottom;
+        final float left2 = rectF.left;
+        final float top2 = rectF.top;
+        final float right2 = rectF.right;
+        final float bottom2 = rectF.bottom;
+        int i;
+        if (this.intent.isPrintMode()) {
+            i = 1048576;
+        }
+        else {
+            i = 4096;
+        }
+        return this.native_startRendering(d, bitmap, left, top, right, bottom, left2, top2, right2, bottom2, i, antiAlias);
+    }
+
+    @Override
+    public void run() {
+        this.rendering = true;
+        // Parses synchronously. If loading was stopped or failed, the state is not 3 and nothing
+        // is drawn.
+        this.page.startParsing(true);
+        // 3: page loading done
+        final int loadState = this.page.getLoadState();
+        if (loadState != 3) {
+            this.stopIfRequested();
+            this.releaseResources();
+            return;
+        }
+        if (DebugConfig.ENABLED) {
+            DebugAssert.assertEquals(3, this.page.getLoadState());
+        }
+        final Bitmap bitmap = this.intent.getBitmap();
+        final RectF clipRect = this.intent.getClipRect();
+        final RectF deviceRect = this.getDeviceRect(this.intent.getMatrix());
+        final RectF bitmapRect = this.clipToBitmap(deviceRect, bitmap.getWidth(), bitmap.getHeight());
+        // clipRect is mapped in place into device space, so the intent's rect is changed. With no
+        // overlap, the render ends without native calls.
+        if (clipRect != null) {
+            this.intent.getMatrix().mapRect(clipRect);
+            if (!bitmapRect.intersect(clipRect)) {
+                this.stopIfRequested();
+                this.releaseResources();
+                return;
+            }
+        }
+        this.renderPage(bitmap, deviceRect, bitmapRect);
+        this.stopIfRequested();
+        this.releaseResources();
+    }
+}

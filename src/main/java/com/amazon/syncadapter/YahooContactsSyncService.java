@@ -1,0 +1,24 @@
+package com.amazon.syncadapter;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class YahooContactsSyncService extends Service {
+    private static final Object sSyncAdapterLock = new Object();
+    private static CardDavSyncAdapter sSyncAdapter = null;
+
+    @Override
+    public void onCreate() {
+        synchronized (sSyncAdapterLock) {
+            if (sSyncAdapter == null) {
+                sSyncAdapter = new CardDavSyncAdapter(getApplicationContext());
+            }
+        }
+    }
+
+    @Override
+    public IBinder onBind(final Intent intent) {
+        return sSyncAdapter.getSyncAdapterBinder();
+    }
+}

@@ -1,0 +1,7 @@
+package com.android.calendarcommon2;
+
+/**
+ * Has no members and cannot be subclassed.
+ */
+public final class CalendarPlaceholder {
+}

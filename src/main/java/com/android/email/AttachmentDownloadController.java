@@ -1,0 +1,134 @@
+package com.android.email;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.android.emailcommon.internet.MimeUtility;
+import com.android.emailcommon.mail.MessagingException;
+import com.android.emailcommon.provider.EmailContent;
+
+/**
+ * Follows one attachment download for a row keyed by downloadId. It registers with Controller on
+ * creation, and unregisterCallback() must be called to detach it.
+ */
+public class AttachmentDownloadController {
+    private AttachmentLoadingAndSaveCallback callback;
+    protected Controller controller;
+    private Context context;
+    private EmailContent.Attachment attachment;
+    private long downloadId;
+    private ControllerResultUiThreadWrapper<ControllerResults> resultWrapper;
+    private boolean sizeFetched = false;
+    private int lastProgress;
+
+    public AttachmentDownloadController(Context ctx, long downloadId, EmailContent.Attachment attachment,
+            Handler handler,  AttachmentLoadingAndSaveCallback callback) {
+        this.downloadId = downloadId;
+        this.attachment = attachment;
+        context = ctx;
+        controller = Controller.getInstance();
+        resultWrapper = new ControllerResultUiThreadWrapper<ControllerResults>(handler,
+                new ControllerResults());
+        controller.addResultCallback(resultWrapper);
+        this.callback = callback;
+    }
+
+    public interface AttachmentLoadingAndSaveCallback {
+        void onProgress(long downloadId, int progress, int status);
+
+        void onAttachmentLoaded(EmailContent.Attachment attachment);
+
+        void onDownloadComplete(long attachmentId);
+    }
+
+    private void notifyLoaded(EmailContent.Attachment attachment) {
+        this.callback.onAttachmentLoaded(attachment);
+    }
+
+    public void unregisterCallback() {
+        controller.removeResultCallback(resultWrapper);
+    }
+
+    private class ControllerResults extends Controller.Result {
+        @Override
+        public void loadAttachmentCallback(MessagingException result, long accountId,
+                long messageId, final long attachmentId, int progress,
+                int percent) {
+            // Results for every attachment arrive here; only those matching this attachment are
+            // handled.
+            if (messageId == attachment.m && attachmentId == attachment.c) {
+                if (result != null) {
+                    attachment.z = 3;
+                    callback.onProgress(downloadId, 0, attachment.z);
+                } else if (percent != 100) {
+                    lastProgress = progress;
+                    attachment.z = 1;
+                    // Done once while the attachment's size is still zero
+                    if ( (attachment.j == 0) && !sizeFetched) {
+                        EmailContent.Attachment updateAttachment = attachment;
+                        updateAttachment.p(context);
+                        sizeFetched = true;
+                    }
+                    // Progress is scaled against the size, e.g. 512 of 2048 gives 25. A size of 0
+                    // reports 0 instead of dividing by zero.
+                    int retProgress = (attachment.j == 0) ? 0 :
+                        (int) (progress * 100 / attachment.j);
+                    callback.onProgress(downloadId, retProgress, attachment.z);
+                } else {
+                    // Download finished
+                    attachment.z = 2;
+                    attachment.p(context);
+                    attachment.q |= 0x1000;
+                    attachment.k(context);
+                    callback.onProgress(downloadId, 0, attachment.z);
+                    // Only image attachments get onDownloadComplete. Other types only see the
+                    // progress call with status 2.
+                    boolean isImageMimeType = MimeUtility.k(attachment.i, MzUtility.imageMimeTypes);
+                    if (isImageMimeType) {
+                        callback.onDownloadComplete(attachmentId);
+                    }
+                }
+            }
+        }
+    }
+
+    public EmailContent.Attachment getAttachment() {
+        return attachment;
+    }
+
+    public void startDownload() {
+        // If it isn't downloaded (0) or failed (3), download it
+        int status = attachment.z;
+        // Status 1 is set before requesting, so a repeat call during a load does nothing.
+        if (status == 3
+                || status == 0) {
+            attachment.z = 1;
+            this.callback.onProgress(downloadId, 0, 1);
+            controller.loadAttachment(attachment.c, attachment.m,
+                    attachment.s, null, 500L);
+        } else if (status == 2) {
+            notifyLoaded(attachment);
+        }
+    }
+
+    /**
+     * Behaves exactly like startDownload().
+     */
+    public void retryDownload() {
+        // If it isn't downloaded (0) or failed (3), download it
+        int status = attachment.z;
+        if (status == 3
+                || status == 0) {
+            attachment.z = 1;
+            this.callback.onProgress(downloadId, 0, 1);
+            controller.loadAttachment(attachment.c, attachment.m,
+                    attachment.s, null, 500L);
+        } else if (status == 2) {
+            notifyLoaded(attachment);
+        }
+    }
+
+    public int getStatus() {
+        return attachment.z;
+    }
+}

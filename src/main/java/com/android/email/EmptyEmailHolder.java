@@ -1,0 +1,7 @@
+package com.android.email;
+
+/**
+ * Final class with no members; it holds no state.
+ */
+public final class EmptyEmailHolder {
+}

@@ -1,0 +1,80 @@
+package com.android.email;
+
+import android.content.Context;
+
+import androidx.loader.content.AsyncTaskLoader;
+
+/**
+ * Passes every result it stops holding to handleResult, so subclasses release resources in that
+ * one place.
+ */
+public abstract class MailAsyncTaskLoader<T> extends AsyncTaskLoader<T> {
+    private T result;
+
+    protected abstract void handleResult(T t);
+
+    public MailAsyncTaskLoader(Context context) {
+        super(context);
+    }
+
+    /**
+     * A canceled result is never delivered, so it is released here.
+     */
+    @Override
+    public void onCanceled(T t) {
+        super.onCanceled(t);
+        if (t != null) {
+            handleResult(t);
+        }
+    }
+
+    @Override
+    public void deliverResult(T data) {
+        // After a reset nothing will receive the data, so it is released at once.
+        if (isReset()) {
+            if (data != null) {
+                handleResult(data);
+                return;
+            }
+            return;
+        }
+        T oldResult = this.result;
+        this.result = data;
+        if (isStarted()) {
+            super.deliverResult(data);
+        }
+        // The old result is released only after the new one has been delivered, and never when the
+        // same object is delivered again.
+        if (oldResult != null && oldResult != this.result) {
+            handleResult(oldResult);
+        }
+    }
+
+    @Override
+    protected void onReset() {
+        super.onReset();
+        // Loading is stopped before the cached result is released.
+        onStopLoading();
+        if (this.result != null) {
+            handleResult(this.result);
+        }
+        this.result = null;
+    }
+
+    @Override
+    protected void onStartLoading() {
+        if (this.result != null) {
+            deliverResult(this.result);
+        }
+        // Reloads when the content changed or nothing is cached. Otherwise only the cached result
+        // is delivered.
+        if (takeContentChanged() || this.result == null) {
+            forceLoad();
+        }
+    }
+
+    @Override
+    protected void onStopLoading() {
+        cancelLoad();
+    }
+}

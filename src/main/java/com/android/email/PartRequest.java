@@ -1,0 +1,29 @@
+package com.android.email;
+
+import com.android.emailcommon.provider.EmailContent;
+
+public class PartRequest extends Request {
+    public final EmailContent.Attachment attachment;
+    public boolean complete;
+    public boolean started;
+
+    public PartRequest(EmailContent.Attachment _attachment, String destinationFile, String contentUriString,
+            boolean _peek) {
+        super(_attachment.messageKey);
+        attachment = _attachment;
+        String location = attachment.location;
+        // A peek request starts out marked complete.
+        complete = _peek;
+        started = false;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return (o instanceof PartRequest) && ((PartRequest)o).attachment.id == attachment.id;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int)attachment.id;
+    }
+}

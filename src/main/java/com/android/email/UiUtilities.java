@@ -1,0 +1,7 @@
+package com.android.email;
+
+/**
+ * Has no members, so only the implicit default constructor exists.
+ */
+public class UiUtilities {
+}

@@ -1,0 +1,19 @@
+package com.android.email.activity;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Public API to install/uninstall a fragment to an Activity.
+ */
+public interface FragmentInstallable {
+
+    /**
+     * Installs the given fragment into the implementing activity.
+     */
+    public void installFragment(Fragment f);
+
+    /**
+     * Uninstalls the given fragment again.
+     */
+    public void uninstallFragment(Fragment f);
+}

@@ -1,0 +1,83 @@
+package com.android.email.activity;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.email.R;
+import com.android.emailcommon.Logging;
+import com.android.emailcommon.provider.Mailbox;
+
+/**
+ * Message list placeholder that shows a loading screen for the given account ID.
+ */
+public class LoadingMessageListFragment extends MessageListFragmentBase {
+    /**
+     * Holds -1 until getInstance or setAccountId assigns an account.
+     */
+    private long mAccountId = -1;
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        UiUtilities.installFragment(this);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (Logging.DEBUG_LIFECYCLE)
+            Log.d("Email", this + " onCreateView");
+
+        // With a null root the layout is inflated without a parent, so the fragment framework
+        // attaches it later.
+        View result = inflater.inflate(R.layout.loading_list_fragment, null);
+        return result;
+    }
+
+    @Override
+    public long getMailboxId() {
+        // A loading placeholder has no mailbox, so it reports -1 here and a null mailbox below.
+        return -1L;
+    }
+
+    @Override
+    public Mailbox getMailbox() {
+        return null;
+    }
+
+    @Override
+    public long getAccountId() {
+        return mAccountId;
+    }
+
+    public void setAccountId(long accountId) {
+        mAccountId = accountId;
+    }
+
+    @Override
+    public boolean isInboxList() {
+        return false;
+    }
+
+    @Override
+    public boolean hasDataLoaded() {
+        // Never reports loaded data.
+        return false;
+    }
+
+    public static Fragment getInstance(long accountId) {
+        LoadingMessageListFragment result = new LoadingMessageListFragment();
+        result.mAccountId = accountId;
+        return result;
+    }
+
+    @Override
+    public void onMailboxRetrievalFailed() {
+        // A failed lookup replaces the loading indicator with the list area.
+        setListShown(true);
+    }
+}

@@ -1,0 +1,69 @@
+package com.android.email.activity;
+
+import android.app.Fragment;
+import android.view.KeyEvent;
+
+import com.android.email.MessageListContext;
+import com.android.emailcommon.provider.Mailbox;
+
+/**
+ * Most methods are no-op defaults, so a subclass overrides only what it supports. The mailbox, its
+ * ID, the data-loaded state and the inbox check must be provided.
+ */
+public abstract class MessageListFragmentBase extends Fragment {
+
+    public void setCallback(MessageListFragment.Callback listener) {}
+
+    public abstract Mailbox getMailbox();
+
+    /**
+     * for Search functionality
+     */
+    public Mailbox getSearchedMailbox() {
+        // Null by default, meaning no searched mailbox.
+        return null;
+    }
+
+    public MessageListContext getListContext() {
+        return null;
+    }
+
+    public void setSelectedMessage(long messageId, boolean scroll) {}
+
+    public abstract long getMailboxId();
+
+    public abstract boolean hasDataLoaded();
+
+    public void startSearch() {}
+
+    public void cancelSearch() {}
+    
+    public void tryShowSearchBar(boolean preventDefault) { }
+
+    public abstract boolean isInboxList();
+
+    public void updateHighlight() {}
+
+    public void onVisibilityChanged(boolean visibile) {}
+
+    public boolean isInEditMode() {
+        return false;
+    }
+
+    public void toggleEditMode() {}
+
+    public void disableScrollbars() {}
+
+    public void notifyRefreshComplete(long lastSyncTime) {}
+
+    public void scrollToTop() {}
+
+    public void cancelEdit() {}
+
+    public void showCheckmark(boolean isChecked) {}
+    
+    /**
+     * Returns false by default, so no key event is reported as handled.
+     */
+    public boolean handleKeyEvent(KeyEvent event) { return false; }
+}

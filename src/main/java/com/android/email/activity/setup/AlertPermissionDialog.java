@@ -1,0 +1,78 @@
+package com.android.email.activity.setup;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.android.email.R;
+
+import flyme.support.v7.app.AlertDialog;
+
+public class AlertPermissionDialog extends DialogFragment implements android.content.DialogInterface.OnClickListener {
+    private Callback callback;
+
+    public interface Callback {
+        void onAgree();
+    }
+
+    /**
+     * A target is set only when a fragment is given. A null fragment gives a dialog with no
+     * target.
+     */
+    public static AlertPermissionDialog newInstance(Fragment fragment) {
+        AlertPermissionDialog alertPermissionDialog = new AlertPermissionDialog();
+        if (fragment != null) {
+            alertPermissionDialog.b2(fragment, 0);
+        }
+        return alertPermissionDialog;
+    }
+
+    @Override
+    public void B2(FragmentManager fragmentManager, String str) {
+        FragmentTransaction transaction = fragmentManager.m();
+        transaction.e(this, str);
+        transaction.j();
+    }
+
+    public void setCallback(Callback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Both buttons send their clicks to onClick below.
+     */
+    @Override
+    public Dialog u2(Bundle bundle) {
+        FragmentActivity activity = w();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(e0(R.string.alert_permission_dialog_title));
+        builder.setMessage(e0(R.string.alert_permission_dialog_message));
+        builder.setPositiveButton(e0(R.string.alert_permission_dialog_agree), this);
+        builder.setNegativeButton(e0(R.string.alert_permission_dialog_cancel), this);
+        return builder.create();
+    }
+
+    public void onClick(DialogInterface dialogInterface, int i) {
+        switch (i) {
+            case -2:
+                o2();
+                return;
+            case -1:
+                // When no callback is set, this branch returns without calling o2.
+                if (callback != null) {
+                    callback.onAgree();
+                    o2();
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.android.email.browse;
+
+/**
+ * Marker interface with no members of its own.
+ */
+public interface AttachmentViewInterface {
+}

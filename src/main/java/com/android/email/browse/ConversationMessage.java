@@ -1,0 +1,85 @@
+package com.android.email.browse;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.android.email.content.CursorCreator;
+import com.android.email.providers.Account;
+import com.android.email.providers.Attachment;
+import com.android.email.providers.Conversation;
+import com.android.email.providers.MailAppProvider;
+import com.android.email.providers.Message;
+import com.android.emailcommon.internet.MimeMessage;
+import com.android.emailcommon.mail.MessagingException;
+import com.google.common.base.Objects;
+
+/**
+ * Message built from a cursor row or a MimeMessage. It can be linked to its parent conversation
+ * through a controller.
+ */
+public final class ConversationMessage extends Message {
+
+    public static Account getAccount(ConversationMessage msg) {
+        // Returns null for a null message. Otherwise the account is looked up from accountUri.
+        return msg == null ? null : MailAppProvider.getAccountFromUri(msg.accountUri);
+    }
+
+    public static final CursorCreator<ConversationMessage> CREATOR =
+            new CursorCreator<ConversationMessage>() {
+
+                @Override
+                public ConversationMessage createFromCursor(Cursor cursor) {
+                    return new ConversationMessage(cursor);
+                }
+
+                @Override
+                public String toString() {
+                    return "ConversationMessage CursorCreator";
+                }
+            };
+
+    /**
+     * Controller that supplies the parent conversation of this message.
+     */
+    private transient MessageCursor.ConversationController conversationController;
+
+    private ConversationMessage(Cursor cursor) {
+        super(cursor);
+    }
+
+    public ConversationMessage(Context context, MimeMessage message, Uri messageBaseUri)
+            throws MessagingException {
+        super(context, message, messageBaseUri);
+    }
+
+    public Conversation getConversation() {
+        // Returns null until a controller has been set.
+        return conversationController != null ? conversationController.getConversation() : null;
+    }
+
+    public int getContentHash() {
+        // Changes when the text, the HTML flag, the HTML body or the set of attachment URIs
+        // changes, barring hash collisions.
+        return Objects.hashCode(
+                bodyText, // text content
+                isHtml, // is html
+                bodyHtml, // html content
+                getAttachmentUriHash());
+    }
+
+    private int getAttachmentUriHash() {
+        int hash = 0;
+        for (final Attachment attachment : getAttachments()) {
+            final Uri uri = attachment.getUri();
+            // Summing makes attachment order irrelevant: [A, B] and [B, A] give the same value. A
+            // null URI adds 0, and overflow wraps.
+            hash += uri == null ? 0 : uri.hashCode();
+        }
+        return hash;
+    }
+
+    public void setConversationController(MessageCursor.ConversationController controller) {
+        conversationController = controller;
+    }
+}

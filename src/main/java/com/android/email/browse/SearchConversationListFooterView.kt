@@ -1,0 +1,84 @@
+package com.android.email.browse
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import com.android.email.EmailApplication
+import com.android.email.R
+import com.android.email.utils.NetworkUtils
+
+/**
+ * A custom view which extend [ConversationListFooterView], and used for search conversation.
+ *
+ */
+class SearchConversationListFooterView(
+    context: Context,
+    attrSet: AttributeSet
+) : ConversationListFooterView(context, attrSet) {
+
+    var supportServerSearch = false
+
+    /**
+     * Holds the last status accepted by updateStatus. It starts at 1, so the footer is clickable
+     * before any update arrives.
+     */
+    private var footerState = 1
+
+    override fun onFinishInflate() {
+        super.onFinishInflate()
+        refreshHintText()
+        loadingMessage.text = resources.getString(R.string.loading_from_remote)
+    }
+
+    /**
+     * Without server search, every status update is ignored, and both the footer and footerState
+     * stay unchanged.
+     */
+    override fun updateStatus(status: Int) {
+        if(supportServerSearch) {
+            // Status 1 re-reads connectivity so the hint matches the current network.
+            if (status == 1) {
+                refreshHintText()
+            }
+            super.updateStatus(status)
+            footerState = status
+        }
+    }
+
+    override fun onClick(v: View?) {
+        val listener = clickListener
+        if (listener != null &&
+            (footerState == 1 || footerState == 5)) {
+            listener.onFolderClick(null)
+        }
+    }
+
+    fun setHintVisible(visible: Boolean) {
+        loadMoreMessage.visibility = if(visible) View.VISIBLE else View.GONE
+    }
+
+    private fun refreshHintText() {
+        loadMoreMessage.text = if(
+            NetworkUtils.isNetworkConnected(EmailApplication.getInstance())){
+            resources.getString( R.string.no_search_results)
+        } else {
+            resources.getString( R.string.search_remote_again)
+        }
+    }
+
+    /**
+     * Set the search footer view status of support server search.
+     *
+     * @param supportServerSearch: whether server search is supported or not.
+     */
+    fun applyServerSearchSupport(supportServerSearch: Boolean) {
+        this.supportServerSearch = supportServerSearch
+        if(!supportServerSearch) {
+            loadMoreMessage.text = resources.getString(R.string.no_more_mail)
+            loadMoreMessage.visibility =  View.GONE
+            loadingView.visibility = View.INVISIBLE
+            loadingMessage.visibility = View.GONE
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.android.email.chips;
+
+/**
+ * Empty final class with no fields, methods or declared constructors.
+ */
+public final class ChipsPlaceholderN { }

@@ -1,0 +1,6 @@
+package com.android.email.chips;
+
+/**
+ * Empty final class: it declares no fields, methods or constructors.
+ */
+public final class ChipsPlaceholderR { }

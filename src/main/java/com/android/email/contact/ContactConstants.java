@@ -1,0 +1,4 @@
+package com.android.email.contact;
+
+public class ContactConstants {
+}

@@ -1,0 +1,6 @@
+package com.android.email.databinding;
+
+import androidx.viewbinding.ViewBinding;
+
+public final class AccountSetupIncomingFragmentBinding implements ViewBinding {
+}

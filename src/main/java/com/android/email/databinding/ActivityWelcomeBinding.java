@@ -1,0 +1,7 @@
+package com.android.email.databinding;
+
+import androidx.viewbinding.ViewBinding;
+
+public final class ActivityWelcomeBinding implements ViewBinding {
+
+}

@@ -1,0 +1,13 @@
+package com.android.email.databinding;
+
+import android.view.View;
+
+import androidx.viewbinding.ViewBinding;
+
+public final class ContactVipEntranceLayoutBinding implements ViewBinding {
+  @Override
+  public View getRoot() {
+    // getRoot always throws UnsupportedOperationException; this binding never supplies a view.
+    throw new UnsupportedOperationException("Stub!");
+  }
+}

@@ -1,0 +1,21 @@
+package com.android.email.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+public final class ListConversationAttachmentViewBinding implements ViewBinding {
+
+  /**
+   * The only constructor is private, so no outside code can instantiate this.
+   */
+  private ListConversationAttachmentViewBinding() {
+  }
+
+  @NonNull
+  @Override
+  public View getRoot() {
+    return null;
+  }
+}

@@ -1,0 +1,52 @@
+package com.android.email.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+import com.android.email.R;
+
+public final class ShortcutNameActivityBinding implements ViewBinding {
+    public final EditText folderText;
+    private final LinearLayout rootView;
+
+    private ShortcutNameActivityBinding(LinearLayout linearLayout, EditText editText) {
+        this.rootView = linearLayout;
+        this.folderText = editText;
+    }
+
+    @Override
+    public LinearLayout getRoot() {
+        return this.rootView;
+    }
+
+    public static ShortcutNameActivityBinding inflate(LayoutInflater layoutInflater) {
+        return inflate(layoutInflater, null, false);
+    }
+
+    /**
+     * Inflates without attaching, so the parent only provides layout params. With z true the view
+     * is added afterwards, and viewGroup must not be null.
+     */
+    public static ShortcutNameActivityBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+        View inflate = layoutInflater.inflate(R.layout.shortcut_name_activity, viewGroup, false);
+        if (z) {
+            viewGroup.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    public static ShortcutNameActivityBinding bind(View view) {
+        // Searches the root and its descendants. If folder_text is missing, bind throws with that
+        // id's resource name. A root that is not a LinearLayout throws ClassCastException.
+        EditText editText = (EditText) view.findViewById(R.id.folder_text);
+        if (editText != null) {
+            return new ShortcutNameActivityBinding((LinearLayout) view, editText);
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(R.id.folder_text)));
+    }
+}

@@ -1,0 +1,50 @@
+package com.android.email.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewbinding.ViewBinding;
+
+import com.android.email.R;
+
+import java.util.Objects;
+
+/**
+ * Root and text1 are one TextView, so any change made through text1 applies to the root view.
+ */
+public final class SimpleSpinnerItemBinding implements ViewBinding {
+    private final TextView rootView;
+    public final TextView text1;
+
+    private SimpleSpinnerItemBinding(TextView textView, TextView textView2) {
+        this.rootView = textView;
+        this.text1 = textView2;
+    }
+
+    @Override
+    public TextView getRoot() {
+        return this.rootView;
+    }
+
+    public static SimpleSpinnerItemBinding inflate(LayoutInflater layoutInflater) {
+        return inflate(layoutInflater, null, false);
+    }
+
+    public static SimpleSpinnerItemBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+        View inflate = layoutInflater.inflate(R.layout.simple_spinner_item, viewGroup, false);
+        if (z) {
+            viewGroup.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    public static SimpleSpinnerItemBinding bind(View view) {
+        // A null view throws NullPointerException with the message "rootView". No id lookup is
+        // done because the field is the root itself.
+        Objects.requireNonNull(view, "rootView");
+        TextView textView = (TextView) view;
+        return new SimpleSpinnerItemBinding(textView, textView);
+    }
+}

@@ -1,0 +1,73 @@
+package com.android.email.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.viewbinding.ViewBinding;
+
+import com.android.email.R;
+import com.velberia.mail.ui.AlphaImageView;
+
+/**
+ * Binds the three required views of slide_account_list_action_bar under a RelativeLayout root.
+ */
+public final class SlideAccountListActionBarBinding implements ViewBinding {
+    public final AlphaImageView addAccount;
+    public final ImageView billActionbarBackBtn;
+    public final TextView billActionbarTitle;
+    private final RelativeLayout rootView;
+
+    private SlideAccountListActionBarBinding(RelativeLayout relativeLayout, AlphaImageView alphaImageView, ImageView imageView, TextView textView) {
+        this.rootView = relativeLayout;
+        this.addAccount = alphaImageView;
+        this.billActionbarBackBtn = imageView;
+        this.billActionbarTitle = textView;
+    }
+
+    @Override
+    public RelativeLayout getRoot() {
+        return this.rootView;
+    }
+
+    public static SlideAccountListActionBarBinding inflate(LayoutInflater layoutInflater) {
+        return inflate(layoutInflater, null, false);
+    }
+
+    /**
+     * With z false nothing is attached and viewGroup may be null. With z true it must be non-null,
+     * since addView is called on it.
+     */
+    public static SlideAccountListActionBarBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+        View inflate = layoutInflater.inflate(R.layout.slide_account_list_action_bar, viewGroup, false);
+        if (z) {
+            viewGroup.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    public static SlideAccountListActionBarBinding bind(View view) {
+        // Lookups run in order: add_account, bill_actionbar_back_btn, then bill_actionbar_title. i
+        // is updated before each, so the thrown message names the first one absent.
+        int i = R.id.add_account;
+        AlphaImageView alphaImageView = (AlphaImageView) view.findViewById(R.id.add_account);
+        if (alphaImageView != null) {
+            i = R.id.bill_actionbar_back_btn;
+            ImageView imageView = (ImageView) view.findViewById(R.id.bill_actionbar_back_btn);
+            if (imageView != null) {
+                i = R.id.bill_actionbar_title;
+                TextView textView = (TextView) view.findViewById(R.id.bill_actionbar_title);
+                if (textView != null) {
+                    // The root cast happens only after all three views are found. A wrong root
+                    // type therefore surfaces as ClassCastException, not as the missing-view
+                    // error.
+                    return new SlideAccountListActionBarBinding((RelativeLayout) view, alphaImageView, imageView, textView);
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    }
+}

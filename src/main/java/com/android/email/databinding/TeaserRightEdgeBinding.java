@@ -1,0 +1,50 @@
+package com.android.email.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.viewbinding.ViewBinding;
+
+import com.android.email.R;
+
+import java.util.Objects;
+
+/**
+ * The layout is a single ImageView, so rootView and teaserRightEdge reference the same view.
+ */
+public final class TeaserRightEdgeBinding implements ViewBinding {
+    private final ImageView rootView;
+    public final ImageView teaserRightEdge;
+
+    private TeaserRightEdgeBinding(ImageView imageView, ImageView imageView2) {
+        this.rootView = imageView;
+        this.teaserRightEdge = imageView2;
+    }
+
+    @Override
+    public ImageView getRoot() {
+        return this.rootView;
+    }
+
+    public static TeaserRightEdgeBinding inflate(LayoutInflater layoutInflater) {
+        return inflate(layoutInflater, null, false);
+    }
+
+    public static TeaserRightEdgeBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+        View inflate = layoutInflater.inflate(R.layout.teaser_right_edge, viewGroup, false);
+        if (z) {
+            viewGroup.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    public static TeaserRightEdgeBinding bind(View view) {
+        // A null input fails here with "rootView" as the message. Any root other than an ImageView
+        // fails the cast below.
+        Objects.requireNonNull(view, "rootView");
+        ImageView imageView = (ImageView) view;
+        return new TeaserRightEdgeBinding(imageView, imageView);
+    }
+}

@@ -1,0 +1,25 @@
+package com.android.email.databinding;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * View binding holding just the root FrameLayout. It exposes no child view fields.
+ */
+public final class WaitForManualSyncBinding implements ViewBinding {
+  @NonNull
+  private final FrameLayout rootView;
+
+  private WaitForManualSyncBinding(@NonNull FrameLayout rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  public @NonNull View getRoot() {
+    return rootView;
+  }
+
+}

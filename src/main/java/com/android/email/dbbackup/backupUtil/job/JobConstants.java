@@ -1,0 +1,4 @@
+package com.android.email.dbbackup.backupUtil.job;
+
+public interface JobConstants {
+}

@@ -1,0 +1,32 @@
+package com.android.email.htmleditor;
+
+import android.webkit.ValueCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Expects a JSON object with a bodyText field.
+ */
+class BodyTextValueCallback implements ValueCallback<String> {
+	HtmlEditingView.CallBackResult cbResult = null;
+
+	@Override
+	public void onReceiveValue(String arg0) {
+		String jsonResult = arg0;
+		String result = null;
+		
+		try {
+			JSONObject jsonBodyText = new JSONObject(jsonResult);
+			String bodyText = jsonBodyText.getString("bodyText");
+			result = bodyText;
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		
+		// On parse failure the callback still runs, with null. Status is always 0.
+		if (cbResult != null) {
+			cbResult.onResult(result, 0);
+		}
+	}
+};

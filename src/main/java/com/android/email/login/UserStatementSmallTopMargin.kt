@@ -1,0 +1,12 @@
+package com.android.email.login
+
+import com.android.email.utils.ScreenUtils
+
+internal object UserStatementSmallTopMargin : Function0<Int> {
+    /**
+     * Lazy initializer for smallTopMargin on short large screens: 32dp in pixels.
+     */
+    override fun invoke(): Int {
+        return ScreenUtils.dp2px(32)
+    }
+}

@@ -1,0 +1,10 @@
+package com.android.email.login.adapter;
+
+import android.view.View;
+
+/**
+ * Click callback carrying the item, two int values and the clicked view.
+ */
+public interface OnClickViewListener<T> {
+    void onItemClick(T item, int i, View view, int j);
+}

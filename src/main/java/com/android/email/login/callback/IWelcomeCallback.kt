@@ -1,0 +1,7 @@
+package com.android.email.login.callback
+
+/**
+ * Declares no members, so implementing it adds no obligations.
+ */
+interface IWelcomeCallback {
+}

@@ -1,0 +1,23 @@
+package com.android.email.nlp
+
+import android.content.Context
+import com.android.email.EmailApplication
+import com.sybetro.library.SlpSdk
+
+object NLPSDKAdapter {
+    @JvmStatic
+    @JvmOverloads
+    fun start(context: Context = EmailApplication.instance()) {
+        SlpSdk.d(context)
+    }
+
+    @JvmStatic
+    fun isAvailable(): Boolean {
+        // Any throwable from the SDK check, not only exceptions, counts as unavailable.
+        return try {
+            SlpSdk.b()
+        } catch (e: Throwable) {
+            false
+        }
+    }
+}

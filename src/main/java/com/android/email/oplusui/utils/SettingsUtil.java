@@ -1,0 +1,8 @@
+package com.android.email.oplusui.utils;
+
+/**
+ * Settings util
+ */
+public class SettingsUtil  {
+
+}

@@ -1,0 +1,6 @@
+package com.android.email.provider
+
+/**
+ * Singleton object that declares no members of its own.
+ */
+object DatabaseUpgradeFactory

@@ -1,0 +1,7 @@
+package com.android.email.service;
+
+/**
+ * Adds nothing to EmailSyncAdapterService and exists only as a separate class name.
+ */
+public final class GmailEmailSyncAdapterService extends EmailSyncAdapterService {
+}

@@ -1,0 +1,6 @@
+package com.android.email.signature
+
+/**
+ * Object with no members or state.
+ */
+object SignatureConstants

@@ -1,0 +1,4 @@
+package com.android.email.spen;
+
+public class SPenSDKUtils {
+}

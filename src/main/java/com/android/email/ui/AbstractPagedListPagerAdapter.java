@@ -1,0 +1,81 @@
+package com.android.email.ui;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.paging.PagedList;
+
+import com.android.email.utils.FragmentStatePagerAdapter2;
+
+public abstract class AbstractPagedListPagerAdapter<T> extends FragmentStatePagerAdapter2 {
+    protected PagedList<T> pagedList;
+    private PagerCallback pagerCallback = new PagerCallback();
+
+    public AbstractPagedListPagerAdapter(FragmentManager fm, boolean saveFragmentsAcrossRecreation) {
+        super(fm, saveFragmentsAcrossRecreation);
+    }
+
+    @Override
+    public int getCount() {
+        // A missing list counts as zero pages.
+        return (pagedList == null) ? 0 : pagedList.size();
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        if (pagedList != null) {
+            pagedList.w(position);
+        }
+        return createFragment(position);
+    }
+
+    /**
+     * Drops both the list and the callback. getCount then returns 0 until a new list is set.
+     */
+    public void releaseList() {
+        if (pagedList != null) {
+            pagedList.C(null);
+            pagedList = null;
+        }
+        pagerCallback = null;
+    }
+
+    public T getItemAt(int pos) {
+        // Returns null when no list is set or pos is past the end.
+        return ((pagedList != null) && (pos < pagedList.size())) ? pagedList.get(pos) : null;
+    }
+
+    /**
+     * Before replacing the list, the old list gets pagerCallback passed to C. The new list must
+     * not be null, because j is called on it without a check.
+     */
+    public void setPagedList(PagedList<T> list){
+        if (pagedList != null){
+            pagedList.C(pagerCallback);
+        }
+        pagedList = list;
+        pagedList.j(null, pagerCallback);
+        notifyDataSetChanged();
+    }
+
+    public abstract Fragment createFragment(int position);
+
+    /**
+     * Every callback triggers a full notifyDataSetChanged, whatever its position and count.
+     */
+    public class PagerCallback extends PagedList.Callback {
+        @Override
+        public void a(int position, int count) {
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void b(int position, int count) {
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void c(int position, int count) {
+            notifyDataSetChanged();
+        }
+    }
+}

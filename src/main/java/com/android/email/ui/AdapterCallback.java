@@ -1,0 +1,32 @@
+package com.android.email.ui;
+
+import android.database.Cursor;
+
+import androidx.core.text.BidiFormatter;
+
+import com.android.email.bitmap.BitmapCache;
+import com.android.email.bitmap.ContactResolver;
+
+/**
+ * An interface for callbacks between an Adapter and its owner.
+ */
+public interface AdapterCallback {
+    public BidiFormatter getBidiFormatter();
+    public ContactResolver getContactResolver();
+    public Cursor getCursor();
+    public String getFolderName();
+    public BitmapCache getBitmapCache();
+    public void invalidateCursor();
+    public boolean isItemChecked(int position);
+
+    /**
+     * -1 means no position is reported; adapters must accept it unless this is overridden.
+     */
+    default public int getCursorPosition() { return -1; }
+    public void notifyDataSetChanged();
+
+    public SwipeableRecyclerView getListView();
+
+    public boolean isCursorValid();
+    public int getItemCount2();
+}

@@ -1,0 +1,7 @@
+package com.android.email.ui;
+
+/**
+ * Declares no members, so implementing it adds no methods.
+ */
+public interface RecentFolderController {
+}

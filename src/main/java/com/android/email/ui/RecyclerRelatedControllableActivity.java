@@ -1,0 +1,30 @@
+package com.android.email.ui;
+
+import android.content.ContentResolver;
+
+import com.android.email.bitmap.BitmapCache;
+import com.android.email.bitmap.ContactResolver;
+
+/**
+ * Every method has a default, so implementers override only what they support. Callers must accept
+ * null results.
+ */
+public interface RecyclerRelatedControllableActivity {
+
+    default void onAdapterAttached(AnimatedRecyclerAdapter adapter) {
+        //noop
+    }
+
+    default BitmapCache getBitmapCache() {
+        return null;
+    }
+
+    default AccountController getAccountController() {
+        return null;
+    }
+
+    default ContactResolver getContactResolver(ContentResolver resolver,
+                                               BitmapCache cache) {
+        return null;
+    }
+}

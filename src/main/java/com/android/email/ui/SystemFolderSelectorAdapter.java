@@ -1,0 +1,21 @@
+package com.android.email.ui;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.android.email.providers.Folder;
+
+public final class SystemFolderSelectorAdapter extends FolderSelectorAdapter {
+    public SystemFolderSelectorAdapter(Context context, final Cursor cursor, final int flags,
+                                       final Folder ignoreFolder) {
+        super(context, cursor, flags, ignoreFolder);
+    }
+
+    /**
+     * A folder counts as a system folder if any one of these three checks holds.
+     */
+    @Override
+    protected boolean isSystemFolder(final Folder folder) {
+        return folder.isSystemType() || folder.isBuiltIn() || folder.isReserved();
+    }
+}

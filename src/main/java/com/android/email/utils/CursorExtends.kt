@@ -1,0 +1,6 @@
+package com.android.email.utils
+
+/**
+ * Declares no members and carries no state.
+ */
+class CursorExtends

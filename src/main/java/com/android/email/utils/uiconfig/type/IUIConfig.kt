@@ -1,0 +1,7 @@
+package com.android.email.utils.uiconfig.type
+
+/**
+ * @ClassName: IUIConfig
+ * @Description: 当前支持的UIConfig列表
+ */
+sealed interface IUIConfig

@@ -1,0 +1,73 @@
+package com.android.email.widget.slide
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.MotionEvent
+import com.android.email.utils.ViewUtils
+import com.garberex.appcompat.grid.COUIPercentWidthRecyclerView
+
+open class SlideRecyclerView @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet?, defStyleAttr: Int = -1
+) : COUIPercentWidthRecyclerView(context, attrs, defStyleAttr) {
+
+    var lastSlideItemView: SlideItemView? = null
+
+    /**
+     * Returns true when this touch only closes an open menu, so the event must not reach children.
+     */
+    fun interceptSlideTouch(ev: MotionEvent): Boolean {
+        val action = ev.actionMasked
+        val actionIndex = ev.action
+        // Raw action 0 is ACTION_DOWN. A down inside the revealed item is passed on; a down
+        // elsewhere closes its menu and is consumed. Either way the item is forgotten.
+        if (actionIndex == 0) {
+            val lastSlideItemView = this.lastSlideItemView
+            if (lastSlideItemView != null) {
+                // An item whose menu is closed stays referenced until a later down.
+                val lastRoundItemView2 = if (lastSlideItemView.isMenuRevealed) lastSlideItemView else null
+                if (lastRoundItemView2 != null) {
+                    val touchX = ev.x.toInt()
+                    val touchY = ev.y.toInt()
+                    if (ViewUtils.isPointInViewBounds(lastRoundItemView2, touchX, touchY, false)) {
+                        this.lastSlideItemView = null
+                        return false
+                    } else {
+                        lastRoundItemView2.closeSlideMenu()
+                        this.lastSlideItemView = null
+                        return true
+                    }
+                }
+            }
+        } else if (action == 5) {
+            // A second pointer (ACTION_POINTER_DOWN) closes the open menu and is consumed, but the
+            // item stays referenced.
+            val lastSlideItemView = this.lastSlideItemView
+            if (lastSlideItemView != null) {
+                val lastRoundItemView2 = if (lastSlideItemView.isMenuRevealed) lastSlideItemView else null
+                if (lastRoundItemView2 != null) {
+                    lastRoundItemView2.closeSlideMenu()
+                    return true
+                }
+            }
+        }
+        return false
+    }
+
+    override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
+        // Without an adapter the touch event is consumed here.
+        if (adapter == null) return true
+        if (interceptSlideTouch(ev)) {
+            return true
+        }
+        return super.onInterceptTouchEvent(ev)
+    }
+
+    /**
+     * Like onInterceptTouchEvent, events are consumed while there is no adapter.
+     */
+    override fun onTouchEvent(event: MotionEvent?): Boolean {
+        if (adapter == null) return true
+        return super.onTouchEvent(event)
+    }
+
+}

@@ -1,0 +1,67 @@
+package com.android.emailcommon.utility;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+public final class IntentUtilities {
+    private static final String AUTHORITY = "ui.email.android.com";
+    private static final String PARAM_ACCOUNT_ID = "ACCOUNT_ID";
+    private static final String PARAM_MAILBOX_ID = "MAILBOX_ID";
+    private static final String SCHEME = "content";
+
+    private IntentUtilities() {
+    }
+
+    public static Uri.Builder createUiUriBuilder(String path) {
+        Uri.Builder builder = new Uri.Builder();
+        builder.scheme(SCHEME);
+        builder.authority(AUTHORITY);
+        builder.path(path);
+        return builder;
+    }
+
+    private static long getIdExtra(Intent intent, String name) {
+        long id = -1L;
+        if (intent.getData() != null) {
+            Uri uri = intent.getData();
+            id = parseLongParam(uri, name, id);
+        }
+        return id;
+    }
+
+    private static long parseLongParam(Uri uri, String name, long defaultValue) {
+        String value = uri.getQueryParameter(name);
+        if (!TextUtils.isEmpty(value)) {
+            try {
+                long parsed = Long.parseLong(value);
+                defaultValue = parsed;
+            } catch (NumberFormatException e) {
+                // Not a number: fall back to the default value
+            }
+        }
+        return defaultValue;
+    }
+
+    public static void appendAccountId(Uri.Builder builder, long accountId) {
+        if (accountId != -1L) {
+            String value = Long.toString(accountId);
+            builder.appendQueryParameter(PARAM_ACCOUNT_ID, value);
+        }
+    }
+
+    public static void appendMailboxId(Uri.Builder builder, long mailboxId) {
+        if (mailboxId != -1L) {
+            String value = Long.toString(mailboxId);
+            builder.appendQueryParameter(PARAM_MAILBOX_ID, value);
+        }
+    }
+
+    public static long getAccountId(Intent intent) {
+        return getIdExtra(intent, PARAM_ACCOUNT_ID);
+    }
+
+    public static long getMailboxId(Intent intent) {
+        return getIdExtra(intent, PARAM_MAILBOX_ID);
+    }
+}

@@ -1,0 +1,562 @@
+package com.android.emailcommon.utility;
+
+import android.content.ContentUris;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.StrictMode;
+import android.text.TextUtils;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.email.threadpool.ThreadPool;
+import com.android.email.utils.LogUtils;
+import com.android.email.utils.ResourcesUtils;
+import com.android.emailcommon.provider.EmailContent;
+import com.google.common.annotations.VisibleForTesting;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.regex.Pattern;
+
+public class Utility {
+    public static final String[] EMPTY_STRINGS = new String[0];
+    public static final Charset US_ASCII_CHARSET = Charset.forName("US-ASCII");
+    public static final Charset UTF8_CHARSET = Charset.forName("UTF-8");
+    private static final ThreadLocalDateFormat BASIC_DATE_FORMAT = new ThreadLocalDateFormat("yyyyMMdd");
+    private static final CursorGetter<Long> LONG_GETTER = new CursorGetter<Long>() {
+        @Override
+        public Long get(Cursor cursor, int column) {
+            return cursor.getLong(column);
+        }
+    };
+    private static final CursorGetter<String> STRING_GETTER = new CursorGetter<String>() {
+        @Override
+        public String get(Cursor cursor, int column) {
+            return cursor.getString(column);
+        }
+    };
+    private static final CursorGetter<byte[]> BLOB_GETTER = new CursorGetter<byte[]>() {
+        @Override
+        public byte[] get(Cursor cursor, int column) {
+            return cursor.getBlob(column);
+        }
+    };
+    private static final CursorGetter<Integer> INT_GETTER = new CursorGetter<Integer>() {
+        @Override
+        public Integer get(Cursor cursor, int column) {
+            return cursor.getInt(column);
+        }
+    };
+
+    private static final ThreadLocalDateFormat DATE_TIME_FORMAT = new ThreadLocalDateFormat("yyyyMMdd'T'HHmmss'Z'");
+    private static final ThreadLocalDateFormat DATE_FORMAT = new ThreadLocalDateFormat("yyyy-MM-dd");
+    private static final ThreadLocalDateFormat DATE_TIME_ISO_FORMAT = new ThreadLocalDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+    private static final ThreadLocalDateFormat DATE_TIME_MILLIS_FORMAT = new ThreadLocalDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+    private static final Pattern GMT_OFFSET_PATTERN = Pattern.compile("GMT([-+]\\d{4})$");
+    private static Handler mainHandler;
+
+    public static String computeHashId (String s) {
+        String email = s;
+        MessageDigest md = null;
+        try {
+            md = MessageDigest.getInstance ("SHA-256");
+        } catch (NoSuchAlgorithmException e) {
+            return null;
+        }
+        md.update(Utility.encodeUtf8(email));
+        return Integer.toString ((Utility.truncateDigest(md.digest())) );
+    }
+
+    static int truncateDigest(byte[] digest) {
+        // Take 31 bits worth of the hash, from a variable location in the hash.
+        int part = digest[19] & 0x0F;
+        int result = ((digest[part] & 0x7F) << 24);
+        result |= ((digest[part + 1] & 0xFF) << 16);
+        result |= ((digest[part + 2] & 0xFF) << 8);
+        result |= (digest[part + 3] & 0xFF);
+        return result;
+    }
+
+
+
+    public static boolean isExternalStorageMounted() {
+        return Environment.getExternalStorageState().equals("mounted");
+    }
+
+    public static boolean isNotContinuationByte(byte value)
+    {
+        return (value & 0xC0) != 0x80;
+    }
+
+    public static boolean isValidPort(TextView view) {
+        CharSequence text = view.getText();
+        boolean result = false;
+
+        if (TextUtils.isEmpty(text) ){
+            return result;
+        }
+
+        try {
+            Integer port = Integer.parseInt(text.toString());
+            if ((port.intValue() > 0) && (port.intValue() < 65536)) {
+                result = true;
+            }
+            return result;
+        } catch (NumberFormatException e) {
+            result = false;
+        }
+        return result;
+    }
+
+    public static boolean isValidUrlView(TextView view) {
+        return isValidUrl(view.getText().toString());
+    }
+
+    public static boolean isValidUrl(String url) {
+        String host = url.trim();
+        if (TextUtils.isEmpty(host)) {
+            return false;
+        }
+        try
+        {
+            new URI("http", null, host, -1, null, null, null);
+            return true;
+        } catch (URISyntaxException e) {
+        }
+        return false;
+    }
+
+    private static Object writePasswordFile(File file, String psw, ThreadPool.JobContext jobContext) {
+        if (file != null) {
+            try (Writer writer = new FileWriter(file)) {
+                writer.write(psw);
+            } catch (IOException e) {
+                LogUtils.e("Utility", "writePswToFile  e " + e.getMessage());
+            }
+        }
+        return null;
+    }
+
+    @VisibleForTesting
+    public static GregorianCalendar parseDateToCalendar(String date)
+            throws ParseException
+    {
+        GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+        if (date.length() <= 8) {
+            Date parsed = BASIC_DATE_FORMAT.parseDate(date);
+            calendar.setTime(parsed);
+        }
+        else {
+            Date parsed = DATE_TIME_FORMAT.parseDate(date);
+            calendar.setTime(parsed);
+        }
+        return calendar;
+    }
+
+    public static long parseDateToMillis(String date) throws ParseException {
+        return parseDateToCalendar(date).getTimeInMillis();
+    }
+
+    public static long parseEmailDateTimeToMillis(String date) throws ParseException {
+        return parseEmailDateTimeWithOffsetToMillis(date, null);
+    }
+
+    public static long parseEmailDateTimeWithOffsetToMillis(String date, String offsetTo)
+            throws ParseException
+    {
+        boolean utc = !TextUtils.isEmpty(date) && date.contains("Z");
+        String id = "GMT";
+        if (!TextUtils.isEmpty(offsetTo) && !utc) {
+            id = id + offsetTo;
+        }
+        GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone(id));
+        Date parsed;
+        if (date.length() <= 10) {
+            parsed = DATE_FORMAT.parseDate(date);
+            calendar.setTime(parsed);
+        } else if (date.length() <= 20) {
+            String pattern = utc ? "yyyy-MM-dd'T'HH:mm:ss'Z'" : "yyyy-MM-dd'T'HH:mm:ss";
+            SimpleDateFormat format = new SimpleDateFormat(pattern);
+            format.setTimeZone(TimeZone.getTimeZone(id));
+            DATE_TIME_ISO_FORMAT.set(format);
+            parsed = DATE_TIME_ISO_FORMAT.parseDate(date);
+            calendar.setTime(parsed);
+        } else {
+            parsed = DATE_TIME_MILLIS_FORMAT.parseDate(date);
+            calendar.setTime(parsed);
+        }
+        Object[] args = new Object[4];
+        args[0] = date;
+        args[1] = offsetTo;
+        args[2] = id;
+
+        long timeInMillis = calendar.getTimeInMillis();
+        args[3] = Long.valueOf(timeInMillis);
+        LogUtils.d("Utility", "parseEmailDateTimeToMillis date: %s offsetTo: %s id: %s time: %s", args);
+        return timeInMillis;
+    }
+
+    public static String readFileToString(String fileName) {
+        File file = new File(fileName);
+        String body = null;
+        if (!file.exists()) {
+            LogUtils.e("Utility", "File does not exist: " + file);
+        } else {
+
+            BufferedReader reader = null;
+            try {
+                StringBuilder buffer = new StringBuilder();
+                reader = new BufferedReader(new FileReader(file));
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    buffer.append(line);
+                    buffer.append("\n");
+                }
+                body = buffer.toString();
+            } catch (IOException e) {
+                LogUtils.e("Utility", "readBodyFile Error reading file: " + file, new Object[]{e});
+                body = null;
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        // Nothing more to do when closing fails
+                    }
+                }
+            }
+        }
+        return body;
+    }
+
+    public static String toCrLf(String text) {
+        String str = text.replace("\r", "").replace("\n", "\r\n");
+        return str;
+    }
+
+    public static void showToastResource(Context context, int resId) {
+        String str = context.getResources().getString(resId);
+        showToast(context, str);
+    }
+
+    public static void showToast(final Context context, final String message) {
+        getMainHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                    Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+                    }
+        });
+    }
+
+    public static byte[] encodeAscii(String text) {
+        return encode(US_ASCII_CHARSET, text);
+    }
+
+    public static byte[] encodeUtf8(String text) {
+        return encode(UTF8_CHARSET, text);
+    }
+
+    public static String savePasswordToFile(Context context, String uuid, final String password) {
+        File fileName = getEncryptedFile(context, uuid);
+        if (TextUtils.isEmpty(password)) {
+            // No text.  Just delete the file, if any
+            if (fileName != null && !fileName.delete()) {
+                LogUtils.v("Utility", "writePswToFile did not delete text file for %d",uuid);
+            }
+            return "";
+        }
+        ThreadPool.getInstance().submit(jc -> writePasswordFile(fileName, password, jc), null, "", false);
+        if (fileName != null) {
+            return fileName.getAbsolutePath();
+        }
+        return "";
+    }
+
+    public static boolean contains(Object[] array, Object value) {
+        return indexOf(array, value) >= 0;
+    }
+
+    public static int indexOf(Object[] array, Object value) {
+        int length = array.length;
+        for (int j = 0; j < length; j++) {
+            if (array[j].equals(value)) {
+                return j;
+            }
+        }
+        return -1;
+    }
+
+    static Uri unifyUri(Uri uri) {
+        if ((uri != null) && ("content".equals(uri.getScheme())) && (EmailContent.AUTHORITY.equals(uri.getAuthority()))) {
+            uri = EmailContent.uriWithLimit(uri, 1);
+        }
+        return uri;
+    }
+
+    public static String byteToHex(int value) {
+        return appendHex(new StringBuilder(), value).toString();
+    }
+
+    public static StringBuilder appendHex(StringBuilder builder, int value) {
+        builder.append("0123456789ABCDEF".charAt((value & 0xFF) >> 4));
+        builder.append("0123456789ABCDEF".charAt(value & 0xF));
+        return builder;
+    }
+
+    public static void cancelTask(AsyncTask<?, ?, ?> task, boolean mayInterruptIfRunning) {
+        if ((task != null) && (task.getStatus() != AsyncTask.Status.FINISHED)) {
+            task.cancel(mayInterruptIfRunning);
+        }
+    }
+
+    public static void cancelTaskAndInterrupt(AsyncTask<?, ?, ?> task) {
+        cancelTask(task, true);
+    }
+
+    public static String join(Object[] values, char separator) {
+        String str = null;
+        if (values == null) {
+            return str;
+        }
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < values.length; i++) {
+            builder.append(values[i].toString());
+            if (i < -1 + values.length) {
+                builder.append(separator);
+            }
+        }
+        return builder.toString();
+    }
+
+    public static File createNewFile(File directory, String fileName) throws IOException {
+        return createUniqueFile(NewFileCreator.DEFAULT_CREATOR, directory, fileName);
+    }
+
+    static File createUniqueFile(NewFileCreator creator, File directory, String fileName) throws IOException
+    {
+        File fi = new File(directory, fileName);
+        boolean ret = creator.create(fi);
+
+        if (ret) {
+            return fi;
+        } else {
+            int i = fileName.lastIndexOf('.');
+            String baseName;
+            String extension;
+            if (i != -1) {
+                baseName = fileName.substring(0, i);
+                extension = fileName.substring(i);
+            } else {
+                baseName = fileName;
+                extension = "";
+            }
+            for (int k = 2; k < 2147483647; k++) {
+                File fi2 = new File(directory, baseName + "-" + k + extension);
+                if (creator.create(fi2)) {
+                    return fi2;
+                }
+            }
+            return null;
+        }
+    }
+
+
+    private static String decode(Charset charset, byte[] bytes)
+    {
+        if (bytes == null) {
+            return null;
+        }
+        CharBuffer charBuffer = charset.decode(ByteBuffer.wrap(bytes));
+        return new String(charBuffer.array(), 0, charBuffer.length());
+    }
+
+    public static void setStrictMode(boolean vmDeaths)
+    {
+        StrictMode.setThreadPolicy(vmDeaths ? new StrictMode.ThreadPolicy.Builder().detectAll().build()
+                : StrictMode.ThreadPolicy.LAX);
+        StrictMode.setVmPolicy(vmDeaths ? new StrictMode.VmPolicy.Builder().detectAll().build()
+                : StrictMode.VmPolicy.LAX);
+    }
+
+    private static byte[] encode(Charset charset, String text)
+    {
+        if (text == null) {
+            return null;
+        }
+        ByteBuffer byteBuffer = charset.encode(CharBuffer.wrap(text));
+        byte[] bytes = new byte[byteBuffer.limit()];
+        byteBuffer.get(bytes);
+        return bytes;
+    }
+
+    public static String decodeAscii(byte[] bytes) {
+        return decode(US_ASCII_CHARSET, bytes);
+    }
+
+    public static String decodeUtf8(byte[] bytes) {
+        return decode(UTF8_CHARSET, bytes);
+    }
+
+    public static String getInitialUpperCase(String text) {
+        if (TextUtils.isEmpty(text)) { //判空
+            return "";
+        }
+        char c = text.charAt(0);
+        String str;
+        //如果是Unicode扩展字符集CJK_B/D的情况，input为两个char表示一个字符，需截取两个char的情况
+        //当存在Character.isHighSurrogate(c)为true时，input长度必大于1，input.substring(0,2)  长度为2
+        if (Character.isHighSurrogate(c)) {
+            str = text.substring(0, 2);
+        } else {
+            str = String.valueOf(c);
+        }
+        return str.toUpperCase(Locale.ENGLISH);
+    }
+
+    private static File getEncryptedFile(Context context, String name) {
+        File file = null;
+        File directory = new File(context.getFilesDir(), "encrypted/");
+        if ((!directory.isDirectory()) && (!directory.mkdirs())) {
+            LogUtils.e("Utility", "Could not create directory for body file, and mkdirs failed");
+        } else {
+            file = new File(directory, name + ".txt");
+        }
+        return file;
+    }
+
+    interface NewFileCreator
+    {
+        boolean create(File file)
+                throws IOException;
+
+        NewFileCreator DEFAULT_CREATOR = new NewFileCreator() {
+            @Override
+            public boolean create(File file) throws IOException {
+                return file.createNewFile() ;
+            }
+        };
+
+    }
+
+    public interface CursorGetter<T>
+    {
+        T get(Cursor cursor, int column);
+    }
+
+    public static <T> T queryFirstRowColumn(Context context, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder, int column, T defaultValue, CursorGetter<T> getter)
+    {
+        Uri unifiedUri = unifyUri(uri);
+        if (unifiedUri == null) {
+            LogUtils.e("Utility", "getFirstRowColumn uri is null");
+            return defaultValue;
+        }
+        Cursor cursor = ResourcesUtils.getContextOrDefault(context).getContentResolver()
+                .query(unifiedUri, projection, selection, selectionArgs, sortOrder);
+
+        if (cursor != null) {
+            try {
+                if (cursor.moveToFirst()) {
+                    return getter.get(cursor, column);
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return defaultValue;
+    }
+
+    public static Integer queryFirstInteger(Context context, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder, int column, Integer defaultValue)
+    {
+        return queryFirstRowColumn(context, uri, projection, selection, selectionArgs, sortOrder, column, defaultValue, INT_GETTER);
+    }
+
+    public static Long queryFirstLong(Context context, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder, int column, Long defaultValue)
+    {
+        return queryFirstRowColumn(context, uri, projection, selection, selectionArgs, sortOrder, column, defaultValue, LONG_GETTER);
+    }
+
+    public static String queryFirstString(Context context, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder, int column)
+    {
+        return queryFirstStringOrDefault(context, uri, projection, selection, selectionArgs, sortOrder, column, null);
+    }
+
+    public static String queryFirstStringOrDefault(Context context, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder, int column, String defaultValue)
+    {
+        return queryFirstRowColumn(context, uri, projection, selection, selectionArgs, sortOrder, column, defaultValue, STRING_GETTER);
+    }
+
+    public static Handler getMainHandler() {
+        if (mainHandler == null) {
+            mainHandler = new Handler(Looper.getMainLooper());
+        }
+        return mainHandler;
+    }
+
+    public static String[] queryRowColumns(Context context, Uri uri, long id, String... columns)
+    {
+        return queryColumns(context, ContentUris.withAppendedId(uri, id), columns, null, null);
+    }
+
+    public static String[] queryColumns(Context context, Uri contentUri, String[] columnProjection,
+                                        String selection, String[] selectionArgs) {
+        String[] str = new String[columnProjection.length];
+        Cursor cursor = ResourcesUtils.getContextOrDefault(context).getContentResolver()
+                .query(contentUri, columnProjection, selection, selectionArgs, null);
+
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            for (int i = 0;i < columnProjection.length;i++) {
+                str[i] = cursor.getString(i);
+            }
+        } finally {
+            cursor.close();
+        }
+        return str;
+    }
+
+
+    private static class ThreadLocalDateFormat extends ThreadLocal<SimpleDateFormat> {
+        private final String pattern;
+
+        public ThreadLocalDateFormat(String pattern) {
+            this.pattern = pattern;
+        }
+
+        @Override
+        protected SimpleDateFormat initialValue() {
+            SimpleDateFormat format = new SimpleDateFormat(pattern);
+            GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+            format.setCalendar(calendar);
+            return format;
+        }
+
+        public Date parseDate(String text)
+                throws ParseException {
+            return (super.get().parse(text));
+        }
+    }
+}

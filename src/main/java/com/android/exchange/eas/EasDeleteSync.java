@@ -1,0 +1,164 @@
+package com.android.exchange.eas;
+
+import android.content.ContentUris;
+import android.content.Context;
+import android.database.Cursor;
+import android.text.TextUtils;
+
+import com.android.email.utils.LogUtils;
+import com.android.email.utils.dcs.SuccessData;
+import com.android.email.utils.dcs.SyncDcsUtils;
+import com.android.emailcommon.network.http.HttpResponse;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Mailbox;
+import com.android.exchange.adapter.EmailSyncParser;
+import com.android.exchange.adapter.Parser;
+import com.android.exchange.adapter.Serializer;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class EasDeleteSync extends EasOperation {
+
+    private static final int EAS_INLINE_STRING_MAX_KIB = 512;
+
+    private static final String SCOPEFLAG_DELETEDONLY = "0";
+
+    private String syncKey;
+    private String serverId;
+
+    List<String> deleteServerIds = new ArrayList<String>();
+
+    public EasDeleteSync(final Context context, final Account account) {
+        super(context, account);
+    }
+
+    /**
+     * Writes one Delete element per collected server id into the collection named by serverId and
+     * syncKey.
+     */
+    private void writeDeletes(final Serializer s) throws IOException {
+        s.start(15).data(11, syncKey).data(18, serverId).data(30, SCOPEFLAG_DELETEDONLY);
+        s.startTag(19).data(21, String.valueOf(EAS_INLINE_STRING_MAX_KIB)).start(22);
+
+        for (final String serverId : deleteServerIds) {
+            s.start(9).data(13, serverId).end();
+        }
+        s.end().end();
+    }
+
+    public int upsyncDeletedMessages(final boolean isAutoSync) {
+        Cursor messageCursor = context.getContentResolver().query(
+                EmailContent.Message.DELETED_CONTENT_URI,
+                EmailContent.Message.CONTENT_PROJECTION,
+                "accountKey=?",
+                new String[] { Long.toString(getAccountId()) }, null);
+        long mailboxId = -1;
+        while (messageCursor.moveToNext()) {
+            final EmailContent.Message deletedMessage =
+                    EmailContent.getContent(context, messageCursor, EmailContent.Message.class);
+            // Rows that fail to load are skipped and add no server id.
+            if (deletedMessage != null) {
+                deleteServerIds.add(deletedMessage.serverId);
+                // Only the first loaded message's mailbox is used, so every collected server id
+                // goes into one Sync for that mailbox's collection.
+                if (mailboxId < 0) {
+                    mailboxId = deletedMessage.mailboxKey;
+                }
+            }
+        }
+        messageCursor.close();
+
+        // Nothing deleted locally means no request is sent and no result is reported.
+        if (deleteServerIds.isEmpty()) {
+            LogUtils.debug("EasOperation", "upsyncDeletedMessages mDeleteServerIds is empty");
+            return 0;
+        }
+
+        Cursor deletedSyncKeyCursor = context.getContentResolver().query(
+                ContentUris.withAppendedId(Mailbox.CONTENT_URI, mailboxId),
+                Mailbox.ProjectionSyncData.PROJECTION,
+                "accountKey=?",
+                new String[] {Long.toString(getAccountId())},
+                null);
+        // A null cursor or no matching row skips the request and is reported with result 0.
+        if (deletedSyncKeyCursor != null) {
+            try {
+                if (deletedSyncKeyCursor.moveToFirst()) {
+                    syncKey = deletedSyncKeyCursor.getString(1);
+                    serverId = deletedSyncKeyCursor.getString(0);
+                    // An empty or "0" sync key skips the request and falls through to the final
+                    // report, returning 0.
+                    if (TextUtils.isEmpty(syncKey) || syncKey.equals("0")) {
+                        LogUtils.debug("EasOperation",
+                                "Tried to sync mailbox %d with invalid mailbox sync key", mailboxId);
+                    } else {
+                        // A negative result keeps the local deleted rows so a later call resends
+                        // them; zero or positive clears all of this account's deleted rows.
+                        int result = executeRequest();
+                        if (result < 0) {
+                            final String errorMessage = String.format(
+                                    "server error, just skip delete trash, result is: %s", result);
+                            LogUtils.debug("EasOperation", errorMessage);
+                            // Here mean delete trash failed
+                            SyncDcsUtils.reportSyncResult(new SuccessData(isAutoSync,
+                                    "email", account, result, errorMessage));
+                            return 0;
+                        } else {
+                            // Here mean delete trash successed, then clear local trash table data
+                            context.getContentResolver().delete(EmailContent.Message.DELETED_CONTENT_URI,
+                                    "accountKey="
+                                            + getAccountId(), null);
+                            SyncDcsUtils.reportSyncResult(new SuccessData(isAutoSync,
+                                    "email", account, result,
+                                    "upsyncDeletedMessages delete trash success"));
+                            return result;
+                        }
+                    }
+                }
+            } finally {
+                deletedSyncKeyCursor.close();
+            }
+        }
+        // Means get serverId and syncKey failed
+        SyncDcsUtils.reportSyncResult(new SuccessData(isAutoSync, "email", account, 0,
+                "upsyncDeletedMessages trash box is empty"));
+        return 0;
+    }
+
+    @Override
+    protected byte[] buildRequestBody() throws IOException {
+        final Serializer s = new Serializer();
+        s.start(5).start(28);
+        writeDeletes(s);
+        s.end().end().done();
+        return s.toByteArray();
+    }
+    @Override
+    protected String getCommandName() {
+        return "Sync";
+    }
+
+    @Override
+    protected int parseResponse(final HttpResponse response) throws IOException {
+        // With no mailbox of type 6 this returns 0, which the caller treats as success and so
+        // clears the local deleted rows.
+        final Mailbox trashBox = Mailbox.restoreMailboxOfType(context, 6L);
+        if (trashBox == null) {
+            return 0;
+        }
+        final EmailSyncParser parser = new EmailSyncParser(context, context.getContentResolver(),
+                response.getInputStream(), trashBox, account);
+        try {
+            parser.parse();
+        } catch (final Parser.EmptyStreamException e) {
+            // an empty response is not an error
+        } catch (final Exception e) {
+            LogUtils.debug("EasOperation", "Sync response exception: " + e.getMessage());
+            return -1;
+        }
+        return 1;
+    }
+}

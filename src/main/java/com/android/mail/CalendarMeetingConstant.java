@@ -1,0 +1,7 @@
+package com.android.mail;
+
+/**
+ * Declares no members, so it holds no constants or behavior.
+ */
+public class CalendarMeetingConstant {
+}

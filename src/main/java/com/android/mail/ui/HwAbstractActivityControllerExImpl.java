@@ -1,0 +1,29 @@
+package com.android.mail.ui;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.android.mail.providers.Folder;
+import com.huawei.emailcommon.utility.HwUtility;
+import com.huawei.emailcommon.utility.HwUtils;
+
+public class HwAbstractActivityControllerExImpl extends HwAbstractActivityControllerEx {
+
+    @Override
+    public void triggerDraftSync(Context context, Folder folder, Uri folderUri, AsyncRefreshTask asyncRefreshTask) {
+        // Acts only on a draft folder when draft sync is enabled, and does nothing without network
+        // access. A task passed in is cancelled before a new refresh starts for folderUri.
+        if (HwUtility.isEnableSyncDraft() && folder.isDraft()) {
+            if (!HwUtils.isNetworkInfoAccessable(context)) {
+                return;
+            }
+
+            if (asyncRefreshTask != null) {
+                asyncRefreshTask.cancel(true);
+            }
+
+            asyncRefreshTask = new AsyncRefreshTask(context, folderUri);
+            asyncRefreshTask.execute(new Void[0]);
+        }
+    }
+}

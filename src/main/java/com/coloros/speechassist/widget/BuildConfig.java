@@ -1,0 +1,4 @@
+package com.coloros.speechassist.widget;
+
+public final class BuildConfig {
+}

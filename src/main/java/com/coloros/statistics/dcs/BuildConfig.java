@@ -1,0 +1,4 @@
+package com.coloros.statistics.dcs;
+
+public final class BuildConfig {
+}

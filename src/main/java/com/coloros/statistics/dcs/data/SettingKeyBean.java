@@ -1,0 +1,7 @@
+package com.coloros.statistics.dcs.data;
+
+/**
+ * Declares no members and does not implement StatisticBean.
+ */
+public class SettingKeyBean {
+}

@@ -1,0 +1,8 @@
+package com.dordefen.io;
+
+/**
+ * Final and has no members.
+ */
+public final class Output
+{	
+}

@@ -1,0 +1,35 @@
+package com.email.sdk.core.callback
+
+import com.email.sdk.api.Message2
+import com.email.sdk.customUtil.sdk.AccountCursor
+import com.email.sdk.customUtil.sdk.RecipientAddress
+import com.email.sdk.provider.EmailProvider
+import com.email.sdk.provider.Projection
+import com.email.sdk.utils.CursorUtils
+
+/**
+ * 通过conversationUri获取会话数据
+ */
+class ConversationMessageLiveData(
+    private val queryUri: String,
+    private val tagUri: String,
+    private val conversationUri: RecipientAddress,
+    private val isLarge: Boolean
+) : WpsLiveData(queryUri, tagUri) {
+
+  /**
+   * Null when there is no cursor or no rows; only the first row is read.
+   */
+  override suspend fun loadData(): Message2? {
+    val cursor = EmailProvider.getInstance().query(conversationUri, Projection.conversationMessageProjection(), null, null, null)
+    cursor ?: return null
+    return try {
+      if (CursorUtils.moveToFirst(cursor)) {
+        // Direct cast: this throws unless the provider returns an AccountCursor for this uri.
+        Message2(cursor as AccountCursor, isLarge)
+      } else null
+    } finally {
+      cursor.close()
+    }
+  }
+}

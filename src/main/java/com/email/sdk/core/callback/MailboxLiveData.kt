@@ -1,0 +1,37 @@
+package com.email.sdk.core.callback
+
+import com.email.sdk.customUtil.sdk.RecipientAddress
+import com.email.sdk.provider.EmailProvider
+import com.email.sdk.provider.Mailbox
+import com.email.sdk.provider.Projection
+import com.email.sdk.utils.CursorUtils
+
+/**
+ * 查询mailboxUri对应的单个Mailbox
+ */
+class MailboxLiveData(
+    private val queryUri: String,
+    private val tagUri: String,
+    private val mailboxUri: RecipientAddress
+) : WpsLiveData(queryUri, tagUri) {
+
+  /**
+   * Null when there is no cursor or no rows; only the first row is restored into a new Mailbox.
+   */
+  override suspend fun loadData(): Mailbox? {
+    val cursor = EmailProvider.getInstance().query(
+        mailboxUri, Projection.mailboxProjection(), null, null, null
+    )
+    cursor ?: return null
+    return try {
+      if (CursorUtils.moveToFirst(cursor)) {
+        Mailbox().apply {
+          restore(cursor)
+        }
+      } else null
+    } finally {
+      // Closed even if restore throws.
+      cursor.close()
+    }
+  }
+}

@@ -1,0 +1,8 @@
+package com.email.sdk.customUtil.io
+
+/**
+ * Adds no members beyond Closeable; it restates closeSuspend.
+ */
+public interface Channel : Closeable {
+    override suspend fun closeSuspend()
+}

@@ -1,0 +1,7 @@
+package com.email.sdk.customUtil.io
+
+/**
+ * No members are declared here; OutputStream supplies its own flush.
+ */
+internal actual interface Flushable {
+}

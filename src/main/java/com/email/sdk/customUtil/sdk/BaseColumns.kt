@@ -1,0 +1,6 @@
+package com.email.sdk.customUtil.sdk
+
+/**
+ * Marker interface with no members, mixed in only as a shared type.
+ */
+interface BaseColumns

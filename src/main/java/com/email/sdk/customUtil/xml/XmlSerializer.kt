@@ -1,0 +1,3 @@
+package com.email.sdk.customUtil.xml
+
+interface XmlSerializer

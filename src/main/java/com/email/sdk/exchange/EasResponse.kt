@@ -1,0 +1,105 @@
+package com.email.sdk.exchange
+
+import com.email.sdk.customUtil.io.InputStream
+import com.email.sdk.customUtil.jdk.IOException
+import com.email.sdk.customUtil.sdk.StringUtils
+import com.email.sdk.customUtil.sdk.Uri2
+import com.email.sdk.utility.HttpURLConnection
+
+class EasResponse private constructor(
+    private val connection: HttpURLConnection,
+    val statusCode: Int,
+    private var stream: InputStream?,
+    val bodyStatus: Int,
+    val statusMessage: String?
+) {
+    companion object {
+        private const val STATUS_OK = 200
+        private const val STATUS_UNAUTHORIZED = 401
+        private const val STATUS_FORBIDDEN = 403
+
+        suspend fun fromHttpRequest(
+            connection: HttpURLConnection
+        ): EasResponse {
+            val intValue = connection.getResponseCode()
+            // A 200 response is read through the body stream and any other status through the
+            // input stream, so callers get a stream for error responses too.
+            val stream = if (intValue == getOkStatus()) connection.getBodyStream() else connection.getInputStream()
+            val l = connection.getContentLength()
+            val s1 = connection.getResponseMessage()
+            // The content length is stored as bodyStatus.
+            return EasResponse(connection, intValue, stream, l, s1)
+        }
+
+        fun getOkStatus(): Int {
+            return STATUS_OK
+        }
+    }
+
+    private var closed = false
+
+    /**
+     * Calling this again does nothing. An IOException while closing the stream is ignored so that
+     * disconnect still runs.
+     */
+    suspend fun close() {
+        if (!closed) {
+            stream?.let {
+                try {
+                    stream!!.closeSuspend()
+                } catch (e: IOException) {
+                    // Not much we can do
+                }
+            }
+            connection.disconnect()
+            closed = true
+        }
+    }
+
+    fun getHeader(name: String): String? {
+        // Returns null whenever there is no stream, even if the header was sent.
+        return if (stream == null) null else connection.getHeader(name)
+    }
+
+    fun getContentStream(): InputStream? {
+        try {
+            val s1 = connection.getHeader("Content-Encoding")
+            if (!StringUtils.isEmpty(s1) && s1!!.lowercase() == "gzip") {
+                // gzip decoding is not implemented; the stream is returned as is
+            }
+        } catch (e: IllegalStateException) {
+            // Nothing to do here; we have no headers available
+        } catch (e: IOException) {
+            // Ditto
+        }
+        return stream
+    }
+
+    fun getRedirectLocation(): String? {
+        val s1 = getHeader("X-MS-Location")
+        // Only the host of the location is returned, not the full address.
+        return if (s1 != null) Uri2.parse(s1).getHost() else null
+    }
+
+    val isUnauthorized: Boolean
+        get() = statusCode == STATUS_UNAUTHORIZED
+
+    /**
+     * True only when the content length read at construction was zero.
+     */
+    val isBodyOk: Boolean
+        get() = bodyStatus == 0
+
+    val isForbidden: Boolean
+        get() = statusCode == STATUS_FORBIDDEN
+
+    // 449 or forbidden means the server requires provisioning
+    val needsRetry: Boolean
+        get() = statusCode == 449 || isForbidden
+
+    val isRedirect: Boolean
+        get() = statusCode == 451
+
+    val isOk: Boolean
+        get() = statusCode == STATUS_OK
+}

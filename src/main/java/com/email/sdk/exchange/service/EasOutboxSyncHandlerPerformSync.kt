@@ -1,0 +1,13 @@
+package com.email.sdk.exchange.service
+
+import com.email.sdk.provider.EmailContent
+import events.EventBus
+
+/**
+ * Posts the message to the [EventBus].
+ */
+internal suspend fun performSyncPost(message: EmailContent.Message2) {
+    val eventBus = EventBus.instance
+    // Any value returned by post is ignored; this function returns nothing.
+    eventBus.post(message)
+}

@@ -1,0 +1,152 @@
+package com.email.sdk.exchange.service
+
+import com.email.sdk.customUtil.jdk.CertificateException
+import com.email.sdk.customUtil.jdk.IOException
+import com.email.sdk.exchange.EasResponse
+import com.email.sdk.exchange.adapter.Serializer
+import com.email.sdk.exchange.adapter.SmimeMessageParser
+import com.email.sdk.provider.Account2
+import com.email.sdk.provider.EmailContent
+import com.email.sdk.provider.EmailContent.EmailMessage
+import com.email.sdk.provider.Mailbox
+import com.email.sdk.sync.MessageBodySync
+import com.email.sdk.utils.CursorUtils
+import com.email.sdk.utils.Logger2
+
+class EasSmimeMessageLoader(account: Account2, private val mailbox: Mailbox) : EasServerConnection(account) {
+    companion object {
+        private const val ITEM_OPERATIONS_TIMEOUT = 30000L
+    }
+
+    private suspend fun buildMessageBodyRequest(serverId: String): Serializer {
+        val s = Serializer.create()
+        s.start(1285)
+        s.start(1286)
+        s.data(1287, "Mailbox")
+        s.data(18, mailbox.serverId())
+        s.data(13, serverId)
+        s.start(1288)
+        // Body preference options are only sent for protocol version 12.0 and later
+        if (protocolVersion() < 12.0) {
+            s.data(34, "2")
+        } else {
+            s.start(1093)
+            s.data(1094, "4")
+            s.end()
+            s.data(34, "2")
+        }
+        // These three end calls close the options, fetch and root elements opened above, in
+        // reverse order of their start calls.
+        s.end()
+        s.end()
+        s.end()
+        s.done()
+        return s
+    }
+    /**
+     * Unlike buildMessageBodyRequest, the message is identified only by serverId under tag 984,
+     * with no mailbox server id.
+     */
+    private suspend fun buildMessageBodyRequest4Search(serverId: String): Serializer {
+        val s = Serializer.create()
+        s.start(1285)
+        s.start(1286)
+        s.data(1287, "Mailbox")
+        s.data(984, serverId)
+        s.start(1288)
+        // Body preference options are only sent for protocol version 12.0 and later
+        if (protocolVersion() < 12.0) {
+            s.data(34, "2")
+        } else {
+            s.start(1093)
+            s.data(1094, "4")
+            s.end()
+            s.data(34, "2")
+        }
+        s.end()
+        s.end()
+        s.end()
+        s.done()
+        return s
+    }
+    private fun findLocalMessage(serverId: String): EmailMessage? {
+        val dataProvider = EmailContent.dataProvider()
+        val cursor = dataProvider.query(EmailMessage.tableName(),
+            EmailMessage.projection(),
+            "accountKey=? AND " + "mailboxKey=? AND " + "syncServerId=?",
+            arrayOf(account().id.toString() + "", mailbox.id.toString() + "", serverId),
+                null
+        ) ?: return null
+        try {
+            if (CursorUtils.moveToFirst(cursor)) {
+                return EmailContent.fromCursor(cursor, EmailMessage::class)
+            } else {
+                // With no matching row, a new empty EmailMessage is returned instead of null, so
+                // the caller's null check only fires when the query itself yields no cursor.
+                return EmailMessage()
+            }
+        } finally {
+            // Runs on both return paths, so the cursor is closed whether or not a row was read.
+            cursor.close()
+        }
+    }
+
+    private suspend fun performSyncMessageBody(serverId: String, syncResult: MessageBodySync.SyncResult): Boolean {
+        val response: EasResponse
+        val emailMessage = findLocalMessage(serverId)
+        if (emailMessage == null) {
+            syncResult.setCode(16)
+            syncResult.setError(Exception("Local message was not found"))
+            return false
+        }
+        try {
+            val serializer: Serializer
+            // Type 8 is the search mailbox
+            if (mailbox.type == 8) {
+                serializer = buildMessageBodyRequest4Search(serverId)
+            } else {
+                serializer = buildMessageBodyRequest(serverId)
+            }
+
+            // Failures before parsing are reported through syncResult: IOException sets code 43
+            // and CertificateException sets code 42.
+            response = sendPost("ItemOperations", serializer.toByteArray(), ITEM_OPERATIONS_TIMEOUT)
+        } catch (e: IOException) {
+            Logger2.warn("EasSmimeMessageLoader",
+                    "IOException while loading eas large attachment from server: " + e.message)
+            syncResult.setCode(43)
+            syncResult.setError(e)
+            return false
+        } catch (ce: CertificateException) {
+            Logger2.warn("EasSmimeMessageLoader",
+                    "CertificateException while loading eas large attachment from server: " + ce.message)
+            syncResult.setCode(42)
+            syncResult.setError(ce)
+            return false
+        }
+        // The body is parsed only for a 200 response whose isBodyOk is false. Any other status
+        // skips parsing and still reaches code 0 and returns true.
+        if (response.statusCode == 200 && !response.isBodyOk) {
+            val stream = response.contentStream
+            try {
+                val parser = SmimeMessageParser.create(stream, mailbox, account(), emailMessage)
+                parser.parse()
+            } catch (e: Exception) {
+                Logger2.error("EasSmimeMessageLoader", "ItemOperationsParser of performSyncMessageBody failed: " + e)
+                syncResult.setCode(41)
+                syncResult.setError(e)
+                return false
+            }
+        }
+        syncResult.setCode(0)
+        return true
+    }
+
+    /**
+     * Returns false after syncResult is given a nonzero code and an error, and true with code 0
+     * otherwise.
+     */
+    suspend fun fetchMessageBody(messageServerId: String, syncResult: MessageBodySync.SyncResult): Boolean {
+        return performSyncMessageBody(messageServerId, syncResult)
+    }
+}

@@ -1,0 +1,8 @@
+package com.email.sdk.mime4j.binary
+
+/**
+ * Marker interface that adds no members to Encoder.
+ */
+interface BinaryEncoder : Encoder {
+
+}

@@ -1,0 +1,19 @@
+package com.email.sdk.provider
+
+import com.email.sdk.customUtil.sdk.ContentValues2
+import com.email.sdk.customUtil.sdk.DbQuery
+import com.email.sdk.service.MailServiceProxy
+import com.email.sdk.utils.Logger2
+
+internal suspend fun runSearchQuery(accountId: Long, searchMailboxId: Long, provider: EmailProvider) {
+	val mailService = MailServiceProxy.getProxy(accountId)
+	// Without a service proxy for the account, no search runs and the count is left unchanged.
+	mailService?.let { mailServiceProxy ->
+		val total = mailServiceProxy.searchMessages(accountId, SearchHolder.getSearchParams(), searchMailboxId)
+		val values = ContentValues2(1)
+		values.putInt("totalCount", total)
+		// The total is written to the search mailbox row so the UI can show the result count.
+		provider.update(DbQuery.withAppendedId(Mailbox.getUiUri(), searchMailboxId), values, null, null)
+		Logger2.info(EmailProvider.TAG, "EmailProvider#runSearchQuery. TotalCount to UI: $total")
+	}
+}

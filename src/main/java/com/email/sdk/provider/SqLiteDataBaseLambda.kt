@@ -1,0 +1,14 @@
+package com.email.sdk.provider
+
+import com.email.sdk.db.SQLiteDataBase
+
+internal object SqLiteDataBaseLambda : () -> SQLiteDataBase {
+    override fun invoke(): SQLiteDataBase {
+        val sqLiteDatabase = SQLiteDataBase(DatabaseConfigs.Main.config)
+        // Attaching by file name lets this connection reach the body tables as BodyDatabase.
+        sqLiteDatabase.execSqlWithDefaults("attach \"" + EmailProvider.database.dbName + "\" as BodyDatabase")
+        // The attach needs only the file name, so the separate body connection is closed.
+        EmailProvider.database.close()
+        return sqLiteDatabase
+    }
+}

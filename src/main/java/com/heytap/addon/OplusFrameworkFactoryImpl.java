@@ -1,0 +1,22 @@
+package com.heytap.addon;
+
+import android.common.ColorFrameworkFactory;
+
+import com.heytap.addon.utils.VersionUtils;
+
+public class OplusFrameworkFactoryImpl {
+
+    private ColorFrameworkFactory colorFactory;
+    private oplus.android.OplusFrameworkFactoryImpl oplusFactory;
+
+    /**
+     * Exactly one of the two fields is set, chosen by VersionUtils.c(); the other stays null.
+     */
+    public OplusFrameworkFactoryImpl() {
+        if (VersionUtils.c()) {
+            oplusFactory = (oplus.android.OplusFrameworkFactoryImpl) oplus.android.OplusFrameworkFactoryImpl.getInstance();
+        } else {
+            colorFactory = ColorFrameworkFactory.getInstance();
+        }
+    }
+}

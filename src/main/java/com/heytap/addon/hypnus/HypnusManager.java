@@ -1,0 +1,15 @@
+package com.heytap.addon.hypnus;
+
+import com.heytap.addon.utils.VersionUtils;
+
+public class HypnusManager {
+    private com.oppo.hypnus.HypnusManager oppoManager;
+
+    public HypnusManager() {
+        // oppoManager is created only when VersionUtils.c() is false, and otherwise stays null.
+        if (!VersionUtils.c()) {
+            oppoManager = new com.oppo.hypnus.HypnusManager();
+        }
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.heytap.addon.os;
+
+import com.heytap.addon.utils.VersionUtils;
+
+public class OplusExManager {
+    public static String SERVICE_NAME;
+
+    static {
+        // Both branches assign the same name, so VersionUtils.c() has no effect here.
+        if (VersionUtils.c()) {
+            SERVICE_NAME = "OPPOExService";
+        } else {
+            SERVICE_NAME = "OPPOExService";
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.heytap.addon.widget;
+
+import com.color.widget.ColorResolverPagerAdapter;
+import com.heytap.addon.utils.VersionUtils;
+
+public class OplusResolverPagerAdapter {
+
+    /**
+     * Only the adapter matching VersionUtils.c() is used by the dispatch methods and by
+     * getDelegate.
+     */
+    private OplusResolverPagerAdapterR oplusAdapter;
+    private ColorResolverPagerAdapterQ colorAdapter;
+
+    public void dispatchItemClick(int paramInt) {
+        if (VersionUtils.c()) {
+            oplusAdapter.performItemClick(paramInt);
+        } else {
+            colorAdapter.performItemClick(paramInt);
+        }
+    }
+
+    public void dispatchItemLongClick(int paramInt) {
+        if (VersionUtils.c()) {
+            oplusAdapter.performItemLongClick(paramInt);
+        } else {
+            colorAdapter.performItemLongClick(paramInt);
+        }
+    }
+
+    public Object getDelegate() {
+        if (VersionUtils.c()) {
+            return oplusAdapter;
+        } else {
+            return colorAdapter;
+        }
+    }
+
+    private class OplusResolverPagerAdapterR extends com.oplus.widget.OplusResolverPagerAdapter {
+
+        OplusResolverPagerAdapter adapter;
+
+        /**
+         * Platform click calls land here and go back through dispatchItemClick, which then reaches
+         * the base handler via performItemClick.
+         */
+        @Override
+        public void OnItemClick(int position) {
+            adapter.dispatchItemClick(position);
+        }
+
+        @Override
+        public void OnItemLongClick(int position) {
+            adapter.dispatchItemLongClick(position);
+        }
+
+        /**
+         * Calls the base implementation directly. Calling OnItemClick here would re-enter the
+         * override above and recurse without end.
+         */
+        public void performItemClick(int position) {
+            super.OnItemClick(position);
+        }
+
+        public void performItemLongClick(int position) {
+            super.OnItemLongClick(position);
+        }
+    }
+
+    private class ColorResolverPagerAdapterQ extends ColorResolverPagerAdapter {
+
+        public void performItemClick(int paramInt) {
+            super.OnItemClick(paramInt);
+        }
+
+        public void performItemLongClick(int paramInt) {
+            super.OnItemLongClick(paramInt);
+        }
+
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.huawei.email.report;
+
+public class EmailBigDataReport {
+}

@@ -1,0 +1,126 @@
+package com.huawei.mail.utils;
+
+import android.app.ActionBar;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.baseutils.LogUtils;
+import com.android.mail.providers.MessageInfo;
+import com.android.mail.utils.Utils;
+import com.huawei.emailcommon.utility.HwActionBarExHelper;
+
+import huawei.android.widget.HwToolbar;
+
+public class ActionBarHelper {
+    /**
+     * Returns null and logs when there is no action bar. Otherwise it inflates the tablet or phone
+     * variant of the conversation title from the bar's themed context, so the view takes the bar's
+     * styling.
+     */
+    public static View initializeConversationActionBarView(ActionBar actionBar) {
+        if (actionBar == null) {
+            LogUtils.w("ActionBarHelper", "there is no actionbar, but custom title is be needed!!");
+            return null;
+        }
+        LayoutInflater inflater = LayoutInflater.from(actionBar.getThemedContext());
+        boolean useTabletUI = Utils.useTabletUI(actionBar.getThemedContext().getResources());
+        View view = inflater.inflate(useTabletUI ? 2130968644 : 2130968643, null);
+        ImmersionStyleHelper.immersionStyleForActionBar(actionBar.getThemedContext(), view);
+        return view;
+    }
+
+    public static void setCurrentConversationActionBar(ActionBar actionbar, HwToolbar toolbar, View view,
+            MessageInfo msgInfo, Context context) {
+        if (view == null) {
+            LogUtils.w("ActionBarHelper", "there is no ConversationTitleView!!");
+            return;
+        }
+        // Each lookup is null-checked because a layout may lack one of these children. Any other
+        // exception is logged so that the custom title below is still set.
+        try {
+            TextView senderName = (TextView) view.findViewById(2131755186);
+            TextView senderEmail = (TextView) view.findViewById(2131755188);
+            ImageView starView = (ImageView) view.findViewById(2131755190);
+            if (senderName != null) {
+                senderName.setText(msgInfo.sender);
+            }
+            if (senderEmail != null) {
+                senderEmail.setText(msgInfo.senderEmail);
+            }
+            if (starView != null) {
+                starView.setSelected(msgInfo.starred);
+            }
+            // Runs after setSelected so the description matches the starred state just applied; a
+            // null starView is handled inside.
+            setStarViewContentDescription(context, starView);
+        } catch (Exception ex) {
+            LogUtils.w("ActionBarHelper", "setCurrentConversationActionBar->Exception ex: ", ex);
+        }
+        // Outside the try so the view is attached as the title even if filling its fields failed.
+        HwActionBarExHelper.setCustomTitle(actionbar, toolbar, view);
+    }
+
+    /**
+     * Only logs when either argument is null. Otherwise the description follows the view's
+     * selected state.
+     */
+    public static void setStarViewContentDescription(Context context, View starView) {
+        if (context == null || starView == null) {
+            LogUtils.w("ActionBarHelper", "setStarViewContentDescription->context or starView is null");
+        } else if (starView.isSelected()) {
+            starView.setContentDescription(context.getResources().getString(2131427464));
+        } else {
+            starView.setContentDescription(context.getResources().getString(2131427463));
+        }
+    }
+
+    public static View getConversationActionModeView(Context context) {
+        return inflateCustomTitleView(LayoutInflater.from(context), 0);
+    }
+
+    /**
+     * Same tablet or phone choice as the conversation title, using the inflater's context.
+     */
+    public static View getSearchTypeView(Context context) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        boolean useTabletUI = Utils.useTabletUI(inflater.getContext().getResources());
+        View view = inflater.inflate(useTabletUI ? 2130968710 : 2130968709, null);
+        ImmersionStyleHelper.immersionStyleForActionBar(inflater.getContext(), view);
+        return view;
+    }
+
+    /**
+     * With intent 0, phones get the base layout and tablets get one of two variants depending on
+     * self-display and multi-window mode. Any nonzero intent overrides this with a single layout
+     * on every device.
+     */
+    private static View inflateCustomTitleView(LayoutInflater inflater, int intent) {
+        boolean useTabletUI = Utils.useTabletUI(inflater.getContext().getResources());
+        int layoutValue = 2130968602;
+        Context context = inflater.getContext();
+        if (useTabletUI) {
+            if (Utils.isDisplayOnSelf(context) && Utils.isInMultiWindowMode()) {
+                layoutValue = 2130968603;
+            } else {
+                layoutValue = 2130968604;
+            }
+        }
+        if (intent != 0) {
+            layoutValue = 2130968634;
+        }
+        View view = inflater.inflate(layoutValue, null);
+        ImmersionStyleHelper.immersionStyleForActionBar(inflater.getContext(), view);
+        return view;
+    }
+
+    public static View getActionBarTitleView(ActionBar actionBar) {
+        if (actionBar == null) {
+            LogUtils.w("ActionBarHelper", "there is no actionbar, but custom title is be needed!!");
+            return null;
+        }
+        return inflateCustomTitleView(LayoutInflater.from(actionBar.getThemedContext()), 1);
+    }
+}

@@ -1,0 +1,4 @@
+package com.meizu.commonwidget.avastar;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.meizu.flyme.sdk;
+
+public final class BuildConfig {
+}

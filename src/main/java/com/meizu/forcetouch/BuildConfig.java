@@ -1,0 +1,4 @@
+package com.meizu.forcetouch;
+
+public final class BuildConfig {
+}

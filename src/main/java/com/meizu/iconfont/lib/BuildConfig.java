@@ -1,0 +1,4 @@
+package com.meizu.iconfont.lib;
+
+public final class BuildConfig {
+}

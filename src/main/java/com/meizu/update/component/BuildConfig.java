@@ -1,0 +1,4 @@
+package com.meizu.update.component;
+
+public final class BuildConfig {
+}

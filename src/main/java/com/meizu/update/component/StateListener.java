@@ -1,0 +1,10 @@
+package com.meizu.update.component;
+
+/**
+ * Callbacks carrying integer state codes. Only onStateChanged also carries a boolean outcome.
+ */
+public interface StateListener {
+  void onStateChanged(int paramInt, boolean paramBoolean);
+  
+  void onStateUpdated(int paramInt);
+}

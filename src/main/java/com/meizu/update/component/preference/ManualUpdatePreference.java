@@ -1,0 +1,305 @@
+package com.meizu.update.component.preference;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Handler;
+import android.preference.Preference;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.meizu.update.UpdateInfo;
+import com.meizu.update.cache.DownloadTaskCache;
+import com.meizu.update.cache.UpdateInfoCache;
+import com.meizu.update.component.CheckListener;
+import com.meizu.update.component.MzUpdatePlatform;
+import com.meizu.update.component.R;
+import com.meizu.update.component.StateListener;
+import com.meizu.update.service.MzUpdateComponentService;
+import com.meizu.update.util.Loger;
+import com.meizu.update.util.Utility;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Preference whose summary and indicator icon follow the update state codes. Codes can arrive on
+ * any thread, so every summary change is posted to the Handler created in the constructor. Build
+ * this object on a thread with a Looper, because the no-argument Handler constructor throws
+ * without one.
+ */
+public class ManualUpdatePreference extends Preference implements StateListener {
+  /**
+   * Held weakly. While it is null or its activity has been collected, clicking the preference
+   * starts nothing.
+   */
+  WeakReference<Activity> activityRef;
+  
+  /**
+   * Set by state 11 and cleared by states 2, 5, 6 and 7. While it is set, states 1 and 3 keep the
+   * pause summary. A new check that returns the same URL resumes the download instead of offering
+   * the update again.
+   */
+  private boolean downloadPaused;
+  
+  private Handler handler;
+  
+  /**
+   * Last code passed to onStateChanged. It is written on the caller's thread and read on the UI
+   * thread.
+   */
+  int state;
+  
+  /**
+   * A single Runnable reused for every progress tick in state 4, so no new object is made per
+   * tick.
+   */
+  private Runnable summaryUpdater;
+  
+  UpdateInfo updateInfo;
+  
+  public ManualUpdatePreference(Context paramContext, AttributeSet paramAttributeSet) {
+    super(paramContext, paramAttributeSet);
+    this.activityRef = null;
+    this.handler = new Handler();
+    this.downloadPaused = false;
+    this.state = 0;
+    this.updateInfo = null;
+    // Loads updateInfo from the cache only the first time. If nothing is cached, the version name
+    // is formatted as an empty string.
+    this.summaryUpdater = new Runnable() {
+        public void run() {
+          if (ManualUpdatePreference.this.getContext() == null)
+            return; 
+          if (ManualUpdatePreference.this.updateInfo == null)
+            ManualUpdatePreference.this.updateInfo = UpdateInfoCache.getUpdateInfo(ManualUpdatePreference.this.getContext()); 
+          ManualUpdatePreference.this.setSummary(String.format(ManualUpdatePreference.this.getContext().getString(R.string.mzuc_manual_downloading_new_version), new Object[] { (ManualUpdatePreference.this.updateInfo == null) ? "" : ManualUpdatePreference.this.updateInfo.mVersionName }));
+        }
+      };
+    setWidgetLayoutResource(R.layout.manual_update_preference_widget_layout);
+    setTitle(R.string.mzuc_manual_update_title);
+  }
+  
+  public ManualUpdatePreference(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
+    super(paramContext, paramAttributeSet, paramInt);
+    this.activityRef = null;
+    this.handler = new Handler();
+    this.downloadPaused = false;
+    this.state = 0;
+    this.updateInfo = null;
+    this.summaryUpdater = new Runnable() {
+        public void run() {
+          if (ManualUpdatePreference.this.getContext() == null)
+            return; 
+          if (ManualUpdatePreference.this.updateInfo == null)
+            ManualUpdatePreference.this.updateInfo = UpdateInfoCache.getUpdateInfo(ManualUpdatePreference.this.getContext()); 
+          ManualUpdatePreference.this.setSummary(String.format(ManualUpdatePreference.this.getContext().getString(R.string.mzuc_manual_downloading_new_version), new Object[] { (ManualUpdatePreference.this.updateInfo == null) ? "" : ManualUpdatePreference.this.updateInfo.mVersionName }));
+        }
+      };
+    setWidgetLayoutResource(R.layout.manual_update_preference_widget_layout);
+    setTitle(R.string.mzuc_manual_update_title);
+  }
+  
+  private void postOnUi(Runnable paramRunnable) {
+    this.handler.post(paramRunnable);
+  }
+  
+  /**
+   * FLAG_ACTIVITY_NEW_TASK is required because the context passed in need not be an Activity.
+   */
+  static void openSettings(Context paramContext) {
+    Intent intent = new Intent("android.settings.SETTINGS");
+    // FLAG_ACTIVITY_NEW_TASK
+    intent.setFlags(268435456);
+    paramContext.startActivity(intent);
+  }
+  
+  /**
+   * Codes not listed leave the summary unchanged. A null context makes this a no-op.
+   */
+  private void updateSummary(int paramInt, boolean paramBoolean) {
+    if (getContext() == null)
+      return; 
+    switch (paramInt) {
+      default:
+        return;
+      case 11:
+        this.downloadPaused = true;
+        // Reads the cache each time rather than the updateInfo field, so the field stays unset.
+        UpdateInfo info = UpdateInfoCache.getUpdateInfo(getContext());
+        setSummary(String.format(getContext().getResources().getString(R.string.mzuc_manual_download_pause), new Object[] { (info == null) ? "" : info.mVersionName }));
+        return;
+      case 10:
+        setSummary(getContext().getString(R.string.mzuc_manual_install_new_version));
+        return;
+      case 9:
+        // The boolean chooses between the install-new-version text and the install-failure text.
+        if (paramBoolean) {
+          setSummary(getContext().getString(R.string.mzuc_manual_install_new_version));
+          return;
+        } 
+        setSummary(getContext().getResources().getString(R.string.mzuc_manual_install_fail));
+        return;
+      case 8:
+        setSummary(getContext().getResources().getString(R.string.mzuc_manual_installing));
+        return;
+      case 7:
+        this.downloadPaused = false;
+        setSummary(getContext().getString(R.string.mzuc_manual_found_new_version));
+        return;
+      case 6:
+        this.downloadPaused = false;
+        // When false, the download-failure text is shown and the found-new-version text is
+        // skipped.
+        if (!paramBoolean) {
+          setSummary(getContext().getResources().getString(R.string.mzuc_manual_download_fail));
+          return;
+        } 
+        setSummary(getContext().getString(R.string.mzuc_manual_found_new_version));
+        return;
+      case 5:
+        this.downloadPaused = false;
+        setSummary(getContext().getResources().getString(R.string.mzuc_manual_install_new_version));
+        return;
+      case 4:
+        if (this.updateInfo == null)
+          this.updateInfo = UpdateInfoCache.getUpdateInfo(getContext()); 
+        setSummary(String.format(getContext().getString(R.string.mzuc_manual_downloading_new_version), new Object[] { (this.updateInfo == null) ? "" : this.updateInfo.mVersionName }));
+        return;
+      case 3:
+        // The pause summary set by state 11 survives until a later state clears downloadPaused.
+        if (!this.downloadPaused)
+          setSummary(getContext().getString(R.string.mzuc_manual_found_new_version)); 
+        return;
+      case 2:
+        this.downloadPaused = false;
+        if (paramBoolean) {
+          setSummary(String.format(getContext().getString(R.string.mzuc_manual_current_version), new Object[] { Utility.getVersionName(getContext(), getContext().getPackageName()) }));
+          return;
+        } 
+        setSummary(getContext().getString(R.string.mzuc_manual_latest_version));
+        return;
+      case 1:
+        if (!this.downloadPaused)
+          setSummary(getContext().getString(R.string.mzuc_manual_checking_update)); 
+        return;
+      // Breaks to the shared call after the switch, giving the same text as state 2 with true.
+      case 0:
+        break;
+    } 
+    setSummary(String.format(getContext().getString(R.string.mzuc_manual_current_version), new Object[] { Utility.getVersionName(getContext(), getContext().getPackageName()) }));
+  }
+  
+  @Override
+  public void onStateChanged(int paramInt, boolean paramBoolean) {
+    this.state = paramInt;
+    // Reads the state field when the Runnable runs, not the argument. If codes 4 and then 6 arrive
+    // before the first post runs, both Runnables show state 6, each with its own boolean.
+    postOnUi(new Runnable() {
+          public void run() {
+            ManualUpdatePreference.this.updateSummary(ManualUpdatePreference.this.state, paramBoolean);
+          }
+        });
+  }
+  
+  @Override
+  public void onStateUpdated(int paramInt) {
+    // Progress ticks outside state 4 are dropped.
+    if (this.state == 4)
+      postOnUi(this.summaryUpdater); 
+  }
+  
+  @Override
+  protected void onBindView(View paramView) {
+    super.onBindView(paramView);
+    ImageView imageView = (ImageView)paramView.findViewById(R.id.indicator);
+    if (imageView != null) {
+      int i = this.state;
+      // The indicator is shown only in states 3, 5, 6, 7 and 10. The value 8 is View.GONE and 0 is
+      // View.VISIBLE.
+      if (i != 3 && i != 5 && i != 10 && i != 6 && i != 7) {
+        imageView.setVisibility(8);
+        return;
+      } 
+      imageView.setVisibility(0);
+    } 
+  }
+  
+  /**
+   * Holds the preference weakly so a pending check does not keep the preference, and its context,
+   * alive.
+   */
+  public static class CheckListenerWrapper implements CheckListener {
+    private WeakReference<ManualUpdatePreference> preferenceRef;
+    
+    public CheckListenerWrapper(ManualUpdatePreference param1ManualUpdatePreference) {
+      this.preferenceRef = null;
+      this.preferenceRef = new WeakReference<ManualUpdatePreference>(param1ManualUpdatePreference);
+    }
+    
+    /**
+     * Builds a dialog, so callers post it to the preference's Handler rather than calling it from
+     * the check thread.
+     */
+    private void showUpgradeDialog(final UpdateInfo info) {
+      (new AlertDialog.Builder(((ManualUpdatePreference)this.preferenceRef.get()).getContext(), R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert)).setTitle(R.string.mzuc_notification_before_upgrade).setNegativeButton(R.string.mzuc_download_later, null).setPositiveButton(R.string.mzuc_download_now, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface param2DialogInterface, int param2Int) {
+              MzUpdateComponentService.startDownload(((ManualUpdatePreference)ManualUpdatePreference.CheckListenerWrapper.this.preferenceRef.get()).getContext(), info, null);
+            }
+          }).create().show();
+    }
+    
+    @Override
+    public void onCheckResult(int param1Int, final UpdateInfo info) {
+      if (this.preferenceRef == null)
+        return; 
+      if (this.preferenceRef.get() == null)
+        return; 
+      if (param1Int != 0)
+        return; 
+      if (info.mExistsUpdate) {
+        String str;
+        if (this.preferenceRef.get() == null)
+          return; 
+        if (((ManualUpdatePreference)this.preferenceRef.get()).handler == null)
+          return; 
+        // A paused download of the same package is resumed instead of offering the update again
+        if ((str = DownloadTaskCache.getLastDownloadUrl(((ManualUpdatePreference)this.preferenceRef.get()).getContext())).equals(info.mUpdateUrl) && ((ManualUpdatePreference)this.preferenceRef.get()).downloadPaused) {
+          // A resumed download starts straight away on Wi-Fi or if the download was already
+          // confirmed. Otherwise the user is asked first.
+          boolean bool = DownloadTaskCache.isDownloadConfirmed(((ManualUpdatePreference)this.preferenceRef.get()).getContext(), info.mUpdateUrl);
+          if (Utility.isWifiActive(((ManualUpdatePreference)this.preferenceRef.get()).getContext()) || bool) {
+            MzUpdateComponentService.startDownload(((ManualUpdatePreference)this.preferenceRef.get()).getContext(), info, null);
+            return;
+          } 
+          ((ManualUpdatePreference)this.preferenceRef.get()).handler.post(new Runnable() {
+                public void run() {
+                  ManualUpdatePreference.CheckListenerWrapper.this.showUpgradeDialog(info);
+                }
+              });
+          return;
+        } 
+        // Reached with downloadPaused set only when the last URL differs from the new one. The two
+        // URLs are logged.
+        if (((ManualUpdatePreference)this.preferenceRef.get()).downloadPaused) {
+          Loger.log("last download url : " + str);
+          Loger.log("new url :" + info.mUpdateUrl);
+        } 
+        ((ManualUpdatePreference)this.preferenceRef.get()).handler.post(new Runnable() {
+              public void run() {
+                // The reference is checked again because the preference can be collected between
+                // posting and running. tryStartUpdate needs an Activity context, so any other
+                // context does nothing.
+                if (ManualUpdatePreference.CheckListenerWrapper.this.preferenceRef != null && ManualUpdatePreference.CheckListenerWrapper.this.preferenceRef.get() != null && ((ManualUpdatePreference)ManualUpdatePreference.CheckListenerWrapper.this.preferenceRef.get()).getContext() instanceof Activity)
+                  MzUpdatePlatform.tryStartUpdate((Activity)((ManualUpdatePreference)ManualUpdatePreference.CheckListenerWrapper.this.preferenceRef.get()).getContext(), info); 
+              }
+            });
+        return;
+      } 
+      if (this.preferenceRef != null && this.preferenceRef.get() != null)
+        DownloadTaskCache.clear(((ManualUpdatePreference)this.preferenceRef.get()).getContext()); 
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package com.meizu.widget;
+
+/**
+ * Declares no fields or methods.
+ */
+public class EditorInfoUtils {
+}

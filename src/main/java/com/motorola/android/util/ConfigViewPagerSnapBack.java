@@ -1,0 +1,4 @@
+package com.motorola.android.util;
+
+public final class ConfigViewPagerSnapBack {
+}

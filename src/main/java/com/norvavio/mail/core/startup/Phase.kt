@@ -1,0 +1,12 @@
+package com.norvavio.mail.core.startup
+
+/**
+ * 加载阶段
+ */
+enum class Phase {
+    /**
+     * ATTACH is also the default phase returned by ITask.getPhase.
+     */
+    ATTACH, // attach situation
+    CREATE // oncreate situation
+}

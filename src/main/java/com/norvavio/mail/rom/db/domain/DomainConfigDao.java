@@ -1,0 +1,25 @@
+package com.norvavio.mail.rom.db.domain;
+
+import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
+import androidx.room.Query;
+
+import java.util.List;
+
+@Dao
+public interface DomainConfigDao {
+
+    /**
+     * Rows with an existing key are replaced.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insertAll(List<DomainConfig> configs);
+
+    /**
+     * Row count, 0 when the table is empty.
+     */
+    @Query("select count(*) from domain_config")
+    int count();
+
+}

@@ -1,0 +1,57 @@
+package com.norvavio.multiwindow.action.builder;
+
+import android.content.Intent;
+
+import com.android.email.R;
+import com.email.sdk.api.Folder2;
+import com.velberia.mail.utils.MessageUtils;
+import com.norvavio.mail.serialize.SerializeHelperKt;
+import com.norvavio.multiwindow.action.chain.HandlerHost;
+import com.norvavio.multiwindow.action.init.ActionInitCallback;
+import com.norvavio.multiwindow.bean.ComposeMessageInfo;
+import com.norvavio.multiwindow.compose.ComposeArgs;
+import com.norvavio.multiwindow.main.HomeActivity;
+import com.norvavio.multiwindow.main.MainFragment;
+import com.norvavio.multiwindow.main.SplashFragment;
+import composeroute.ComposeRoutes;
+import navigation.ComposeDestination;
+import navigation.FragmentDestination;
+import navigation.NavigationChain;
+import utils.ToastUtils;
+
+/**
+ * Opens the splash destination, then a compose route chosen from the message info in the extras.
+ */
+public class ComposeActionBuilder implements OnActionBuilder{
+    @Override
+    public void build(Intent intent, String action, NavigationChain chain) {
+        ComposeMessageInfo messageInfo = ComposeArgs.fromBundle(intent.getExtras()).getMessageInfo();
+        chain.setAnimated(true)
+                .add(new FragmentDestination(HandlerHost.HOST, SplashFragment.class)
+                        .setDestinationId(R.id.mainfragment))
+                .add(new ComposeDestination(HandlerHost.HOST, MainFragment.class)
+                        .setDestinationId(ComposeRoutes.fromInfo(messageInfo)))
+                .setInitCallback(new ActionInitCallback<HomeActivity>() {
+                    @Override
+                    public void onCreate(HomeActivity activity) {
+                        // Present only when opened from a new mail notification.
+                        final com.email.sdk.api.Folder2 folder = intent.getParcelableExtra("extra-notification-folder");
+                        if (folder != null) {
+                            // This is a new mail notification. Send an intent to inform content
+                            // provider to clear new mail notification for this account.
+                            final com.email.sdk.api.Account2 account = intent.getParcelableExtra("account");
+                            // Restricting the package keeps the intent inside this app.
+                            final Intent updateIntent = new Intent("com.android.mail.action.CLEAR_NEW_MAIL_NOTIFICATIONS");
+                            updateIntent.setPackage(activity.getPackageName());
+                            // The data URI is built from the folder's account name.
+                            updateIntent.setData(MessageUtils.buildUri(activity, ToastUtils.toUriPart(folder.getAccount().getName())));
+                            // Class loader set so the wrapped folder extra can be unparcelled.
+                            updateIntent.setExtrasClassLoader(Folder2.class.getClassLoader());
+                            updateIntent.putExtra("account", SerializeHelperKt.wrapAccount(account));
+                            updateIntent.putExtra("folder", SerializeHelperKt.wrapFolder(folder));
+                            activity.startService(updateIntent);
+                        }
+                    }
+                });
+    }
+}

@@ -1,0 +1,10 @@
+package com.norvavio.multiwindow.action.chain;
+
+/**
+ * Handler positions; only these three values exist.
+ */
+public enum HandlerHost {
+    HOST,
+    LEFT,
+    RIGHT
+}

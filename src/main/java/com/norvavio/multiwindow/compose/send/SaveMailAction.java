@@ -1,0 +1,23 @@
+package com.norvavio.multiwindow.compose.send;
+
+import android.content.Context;
+
+import com.velberia.mail.compose.ComposeEncrypter;
+import com.velberia.mail.providers.Account;
+import com.velberia.mail.providers.Message;
+
+/**
+ * Saves the message by calling the provider with "save_message"; building and copying the values
+ * come from ComposeAction.
+ */
+public class SaveMailAction extends ComposeAction{
+
+    public SaveMailAction(Account account, Context context, Message message, ComposeEncrypter encrypter) {
+        super(account, context, message, encrypter);
+    }
+
+    @Override
+    public String getMethod() {
+        return "save_message";
+    }
+}

@@ -1,0 +1,22 @@
+package com.norvavio.multiwindow.contact.edit;
+
+import androidx.fragment.app.Fragment;
+
+import com.norvavio.multiwindow.ui.ContentWrapperFragment;
+
+import contactedit.ContactEditFragment;
+
+public class ContactEditWrapper extends ContentWrapperFragment {
+    /**
+     * Content is a ContactEditFragment built from this wrapper's arguments; the title is empty.
+     */
+    @Override
+    protected Fragment createContentFragment() {
+        return ContactEditFragment.newInstance(getArguments());
+    }
+
+    @Override
+    protected String getTitle() {
+        return "";
+    }
+}

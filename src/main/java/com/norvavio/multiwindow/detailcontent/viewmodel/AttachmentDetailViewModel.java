@@ -1,0 +1,67 @@
+package com.norvavio.multiwindow.detailcontent.viewmodel;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.LiveData;
+
+import com.velberia.mail.querylib.viewmodel.QueryViewModel;
+import com.norvavio.multiwindow.arch.livedatawrapper.LiveDataWrapper;
+
+import com.email.sdk.core.MailDataSource;
+
+/**
+ * Holds state for one attachment screen: its LiveData and the PDF/EML, download-failed and cancel
+ * flags. All flags are false until set.
+ */
+public class AttachmentDetailViewModel extends QueryViewModel {
+
+    private LiveData mAttachmentLiveData;
+
+    private boolean mIsOpenPDFOrEml;
+
+    private boolean mIsDownLoadFailed;
+
+    private boolean mCancelDownload;
+
+    public AttachmentDetailViewModel(@NonNull Application application) {
+        super(application);
+    }
+
+    /**
+     * Built on the first call only. Later calls return the same LiveData even when attachmentId
+     * differs, so one instance serves a single attachment.
+     */
+    public LiveData getAttachmentLiveData(long attachmentId) {
+        if (mAttachmentLiveData == null) {
+            mAttachmentLiveData = new LiveDataWrapper(MailDataSource.instance.getAttachment(attachmentId));
+        }
+        return mAttachmentLiveData;
+    }
+
+    public boolean isCancelDownload() {
+        return mCancelDownload;
+    }
+
+
+    public boolean isIsDownLoadFailed() {
+        return mIsDownLoadFailed;
+    }
+
+    public void setCancelDownload(boolean cancelDownload) {
+        mCancelDownload = cancelDownload;
+    }
+
+
+    public void setIsDownLoadFailed(boolean mIsDownLoadFailed) {
+        this.mIsDownLoadFailed = mIsDownLoadFailed;
+    }
+
+    public void setIsOpenPDFOrEml(boolean mIsOpenPDFOrEml) {
+        this.mIsOpenPDFOrEml = mIsOpenPDFOrEml;
+    }
+
+    public boolean isIsOpenPDFOrEml() {
+        return mIsOpenPDFOrEml;
+    }
+}

@@ -1,0 +1,87 @@
+package com.norvavio.multiwindow.main;
+
+import androidx.annotation.NonNull;
+import androidx.navigation.NavDirections;
+
+import com.android.email.NavGraphDirections;
+import com.norvavio.multiwindow.bean.ComposeMessageInfo;
+
+/**
+ * Navigation actions available from SplashFragment. Every method only forwards to
+ * NavGraphDirections, so action ids and arguments are defined there. The private constructor
+ * prevents instances.
+ */
+public class SplashFragmentDirections {
+  private SplashFragmentDirections() {
+  }
+
+  @NonNull
+  public static NavDirections actionSplashToAccountAdd() {
+    return NavGraphDirections.actionSplashToAccountAdd();
+  }
+
+  @NonNull
+  public static NavDirections privacyHelpToOnlyWeb() {
+    return NavGraphDirections.privacyHelpToOnlyWeb();
+  }
+
+  @NonNull
+  public static NavDirections actionSplashToMain() {
+    return NavGraphDirections.actionSplashToMain();
+  }
+
+  /**
+   * Returns the graph's SplashToCompose type rather than plain NavDirections. composeInfo is
+   * passed on unchanged.
+   */
+  @NonNull
+  public static NavGraphDirections.SplashToCompose splashToCompose(
+      @NonNull ComposeMessageInfo composeInfo) {
+    return NavGraphDirections.splashToCompose(composeInfo);
+  }
+
+  @NonNull
+  public static NavDirections toPreAccountOptions() {
+    return NavGraphDirections.toPreAccountOptions();
+  }
+
+  @NonNull
+  public static NavDirections conversationToNotifyList() {
+    return NavGraphDirections.conversationToNotifyList();
+  }
+
+  @NonNull
+  public static NavDirections userPrivacyToWeb() {
+    return NavGraphDirections.userPrivacyToWeb();
+  }
+
+  @NonNull
+  public static NavDirections accountOptionToMain() {
+    return NavGraphDirections.accountOptionToMain();
+  }
+
+  @NonNull
+  public static NavDirections accountOptionToEditSignature() {
+    return NavGraphDirections.accountOptionToEditSignature();
+  }
+
+  @NonNull
+  public static NavDirections accountSendToSignature() {
+    return NavGraphDirections.accountSendToSignature();
+  }
+
+  @NonNull
+  public static NavDirections accountOptionToOnlyImage() {
+    return NavGraphDirections.accountOptionToOnlyImage();
+  }
+
+  @NonNull
+  public static NavDirections accountOptionToMailboxSync() {
+    return NavGraphDirections.accountOptionToMailboxSync();
+  }
+
+  @NonNull
+  public static NavDirections mailboxSyncToMailboxSet() {
+    return NavGraphDirections.mailboxSyncToMailboxSet();
+  }
+}

@@ -1,0 +1,142 @@
+package com.norvavio.multiwindow.main.ui.accountlist;
+
+import databinding.AccountListBinding;
+
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.android.email.R;
+import com.email.sdk.api.Account2;
+import com.velberia.mail.mutiadapter.MutiAdapter;
+import com.norvavio.multiwindow.ui.BaseFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import miuix.core.util.n_2;
+import miuix.internal.util.ViewUtils;
+
+import listeners.AccountClickListener;
+import listeners.AccountLongClickListener;
+
+import viewmodel.AppViewModel;
+
+public class AccountListFragment extends BaseFragment {
+    private AppViewModel viewModel;
+    AccountListBinding binding;
+    private MutiAdapter adapter = new MutiAdapter();
+    /**
+     * Guards the one-time observer and listener setup, because onViewCreated can run again on the
+     * same fragment instance when its view is recreated.
+     */
+    private boolean observing = false;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewModel = getActivityViewModel(AppViewModel.class);
+    }
+
+    @Nullable
+    @Override
+    public View onInflateView2(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        binding = AccountListBinding.inflate(inflater, container, false);
+        return binding.getRoot();
+    }
+
+    @Override
+    protected boolean useActionBar() {
+        return false;
+    }
+
+    @Override
+    protected boolean useSystemActionBar() {
+        return true;
+    }
+
+    @Override
+    public int getActionBarBackgroundDrawableResID() {
+        return R.drawable.action_bar_bg_gray;
+    }
+
+    @Override
+    protected boolean isRightNav() {
+        return true;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        setTitle(R.string.account_change);
+        setStartIconVisible(isPhoneOrShowOnePanel());
+        setFirstAccessibilityActionBar(view.getContext());
+
+        TypedValue value = new TypedValue();
+        thisActivity.getTheme().resolveAttribute(R.attr.accountsAddFolderlist, value, false);
+
+        if (!observing) {
+            observing = true;
+            // Bound to the view lifecycle owner rather than to the fragment.
+            viewModel.getAccountList().observe(getViewLifecycleOwner(), new Observer() {
+                @Override
+                public void onChanged(Object o) {
+                    onAccountsChanged((List) o);
+                }
+
+                public void onAccountsChanged(List list) {
+                    updateAccounts(list);
+                }
+            });
+            adapter.setItemListeners(
+                new AccountClickListener(AccountListFragment.this),
+                new AccountLongClickListener(AccountListFragment.this)
+            );
+
+            // Appends the add-account entry after the account rows, so it is always the last row.
+            adapter.setListTransformer((list -> appendAddAccountItem(list)));
+        }
+
+        binding.recyclerView.setAdapter(adapter);
+        // No item animator, so list updates appear without change animations.
+        binding.recyclerView.setItemAnimator(null);
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        binding.recyclerView.setClipToPadding(false);
+        ViewUtils.k(binding.recyclerView, n_2.l(getContext()));
+
+        // Pushes the current value at once, so the list fills without waiting for the next change.
+        if (viewModel.getAccountList() != null) {
+            updateAccounts((List) viewModel.getAccountList().getValue());
+        }
+    }
+
+    /**
+     * Adds to the list it is given and returns that same list, so the list must be mutable.
+     */
+    private static List appendAddAccountItem(List list) {
+        list.add(new AddAccountItem());
+        return list;
+    }
+
+    /**
+     * Null or empty input gives an empty list. Otherwise each account becomes one AccountItem, in
+     * the same order.
+     */
+    private void updateAccounts(List<Account2> accounts) {
+        List list = new ArrayList<AccountItem>();
+        if (accounts != null && !accounts.isEmpty()) {
+            for (Account2 account : accounts) {
+                list.add(new AccountItem(account));
+            }
+        }
+        adapter.setItems(list);
+    }
+}

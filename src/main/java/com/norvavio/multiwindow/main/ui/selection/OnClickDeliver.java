@@ -1,0 +1,10 @@
+package com.norvavio.multiwindow.main.ui.selection;
+
+/**
+ * Delivers a click on an item together with its position.
+ */
+public interface OnClickDeliver<T> {
+
+    void deliverClick(T item, int pos);
+
+}

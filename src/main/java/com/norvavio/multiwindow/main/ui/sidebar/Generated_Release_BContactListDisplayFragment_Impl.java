@@ -1,0 +1,44 @@
+package com.norvavio.multiwindow.main.ui.sidebar;
+
+import android.util.Log;
+
+import com.velberia.OnReleaseObjCallback;
+import com.velberia.Utils.OnReleaseAble;
+
+@SuppressWarnings("all")
+public final class Generated_Release_BContactListDisplayFragment_Impl implements OnReleaseAble<BContactListDisplayFragment> {
+    /**
+     * Clears the fragment's view references. When a callback is given, it sees each non-null field
+     * before that field is nulled. A null obj does nothing, and z turns on the log line.
+     */
+    public final void reset(BContactListDisplayFragment obj, OnReleaseObjCallback method, boolean z) {
+        if (obj != null) {
+            if (z) {
+                Log.d("ReleaseLog", " start release: " + obj.getClass().getSimpleName() + getLog());
+            }
+            if (!(method == null || obj.mSearchAnchorView == null)) {
+                method.onPreRelease(obj.mSearchAnchorView);
+            }
+            obj.mSearchAnchorView = null;
+            if (!(method == null || obj.mEditText == null)) {
+                method.onPreRelease(obj.mEditText);
+            }
+            obj.mEditText = null;
+            if (!(method == null || obj.mListBinding == null)) {
+                method.onPreRelease(obj.mListBinding);
+            }
+            obj.mListBinding = null;
+            if (!(method == null || obj.mActionBarView == null)) {
+                method.onPreRelease(obj.mActionBarView);
+            }
+            obj.mActionBarView = null;
+        }
+    }
+
+    /**
+     * Lists the released fields in the same order reset clears them.
+     */
+    public final String getLog() {
+        return "{mSearchAnchorView,mEditText,mListBinding,mActionBarView}";
+    }
+}

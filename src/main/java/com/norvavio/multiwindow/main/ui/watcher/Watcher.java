@@ -1,0 +1,7 @@
+package com.norvavio.multiwindow.main.ui.watcher;
+
+/**
+ * Declares no members; the type parameter T is not used by the interface itself.
+ */
+public interface Watcher<T> {
+}

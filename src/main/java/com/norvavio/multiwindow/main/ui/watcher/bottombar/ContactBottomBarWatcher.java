@@ -1,0 +1,27 @@
+package com.norvavio.multiwindow.main.ui.watcher.bottombar;
+
+import com.velberia.email.provider.EmailProvider;
+import com.velberia.mail.providers.Account;
+import com.velberia.mail.providers.Folder;
+import com.norvavio.multiwindow.bean.MuFolderDao;
+import com.norvavio.multiwindow.dao.DaoManager;
+import com.norvavio.multiwindow.main.ui.list.LifecycleStoreOwner;
+
+public class ContactBottomBarWatcher extends BottomBarWatcher {
+
+    public ContactBottomBarWatcher(LifecycleStoreOwner owner) {
+        super(owner);
+    }
+
+    /**
+     * Uses the account's virtual mailbox with index 0 instead of the shared folder. Returns null
+     * while no account is set.
+     */
+    @Override
+    public Folder getFolder() {
+        Account account = getAccount();
+        if (account == null) return null;
+        return DaoManager.getInstance().getDao(MuFolderDao.class).getFolderForMailboxId(
+                EmailProvider.getVirtualMailboxId(account.getAccountKey(), 0));
+    }
+}

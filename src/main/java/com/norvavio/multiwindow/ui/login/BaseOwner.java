@@ -1,0 +1,34 @@
+package com.norvavio.multiwindow.ui.login;
+
+import android.content.Context;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModel;
+import androidx.navigation.NavController;
+
+import com.norvavio.multiwindow.main.ui.list.LifecycleStoreOwner;
+
+import viewmodel.SharedViewModel;
+
+/**
+ * What a login screen exposes to its helpers: context, view models, navigation and lifecycle
+ * owners.
+ */
+public interface BaseOwner extends LifecycleStoreOwner {
+
+    Context getContext();
+
+    ViewModel getFragmentViewModel(Class clazz);
+
+    @Override
+    LifecycleOwner getViewLifecycleOwner();
+
+    SharedViewModel getSharedViewModel();
+
+    @Override
+    NavController getActivityNavController();
+
+    @Override
+    FragmentActivity requireActivity();
+}

@@ -1,0 +1,37 @@
+package com.norvavio.multiwindow.ui.login.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.android.email.R;
+
+import base.BaseDialogFragment;
+
+import widget.LoadingProgressDialog;
+
+/**
+ * Indeterminate progress shown while setup data is checked. It has no buttons and ignores outside
+ * touches, so the back key or its host closes it.
+ */
+public class PadCheckingMultiConfigDialogFragment extends BaseDialogFragment {
+
+    @Override
+    public Dialog createDialog(Bundle savedInstanceState) {
+        LoadingProgressDialog dialog = new LoadingProgressDialog(getContext());
+        dialog.setIndeterminate(true);
+        dialog.setMessage(getContext().getString(R.string.check_setup_data));
+        dialog.setCanceledOnTouchOutside(false);
+        return dialog;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+    }
+}

@@ -1,0 +1,54 @@
+package com.norvavio.multiwindow.ui.login.netease;
+
+import android.util.Log;
+
+import com.velberia.OnReleaseObjCallback;
+import com.velberia.Utils.OnReleaseAble;
+
+/**
+ * Clears the five view fields of a NetsLoginFragment. A null fragment does nothing. A null
+ * callback still nulls every field but hands none of them on.
+ */
+final public class Generated_Release_NetsLoginFragment_Impl implements OnReleaseAble<NetsLoginFragment> {
+    @Override
+    final public void reset(final NetsLoginFragment t, final OnReleaseObjCallback back, boolean log) {
+        if (t != null) {
+            if(log){
+                Log.d("ReleaseLog", " start release: " + t.getClass().getSimpleName() + this.getLog());
+            }
+            // 部分View需要预先处理，需要走back回调
+            if(back != null && t.mSmsCodeTextView != null){
+                // Each non-null field goes to onPreRelease before it is nulled, so the callback
+                // still receives the live object.
+                back.onPreRelease(t.mSmsCodeTextView);
+            }
+            t.mSmsCodeTextView = null;
+            // 部分View需要预先处理，需要走back回调
+            if(back != null && t.mSmsNumberTextView != null){
+                back.onPreRelease(t.mSmsNumberTextView);
+            }
+            t.mSmsNumberTextView = null;
+            // 部分View需要预先处理，需要走back回调
+            if(back != null && t.sendMsgBtn != null){
+                back.onPreRelease(t.sendMsgBtn);
+            }
+            t.sendMsgBtn = null;
+            // 部分View需要预先处理，需要走back回调
+            if(back != null && t.hasSentBtn != null){
+                back.onPreRelease(t.hasSentBtn);
+            }
+            t.hasSentBtn = null;
+            // 部分View需要预先处理，需要走back回调
+            if(back != null && t.mActionBarView != null){
+                back.onPreRelease(t.mActionBarView);
+            }
+            t.mActionBarView = null;
+        }
+    }
+
+    final public String getLog() {
+        // This is the text the release log prints. Keep it in step with the fields cleared in
+        // reset.
+        return "{mSmsCodeTextView,mSmsNumberTextView,sendMsgBtn,hasSentBtn,mActionBarView}";
+    }
+}

@@ -1,0 +1,46 @@
+package com.norvavio.multiwindow.ui.login.oauthview;
+
+import android.util.Log;
+
+import com.velberia.OnReleaseObjCallback;
+import com.velberia.Utils.OnReleaseAble;
+
+/**
+ * Clears the four fields of a PadNetsWebView in the order listed by getLog. Each non-null field
+ * goes to onPreRelease before it is nulled, so WebView teardown in the callback sees the live
+ * view. A null target does nothing.
+ */
+final public class Generated_Release_PadNetsWebView_Impl implements OnReleaseAble<PadNetsWebView> {
+    @Override
+    final public void reset(final PadNetsWebView t, final OnReleaseObjCallback back, boolean log) {
+        if (t != null) {
+            if(log){
+                Log.d("ReleaseLog", " start release: " + t.getClass().getSimpleName() + this.getLog());
+            }
+            // 部分View需要预先处理，需要走back回调
+            if(back != null && t.mFailLayout != null){
+                back.onPreRelease(t.mFailLayout);
+            }
+            t.mFailLayout = null;
+            // 部分View需要预先处理，需要走back回调
+            if(back != null && t.progressBar != null){
+                back.onPreRelease(t.progressBar);
+            }
+            t.progressBar = null;
+            // 部分View需要预先处理，需要走back回调
+            if(back != null && t.oAuthViewModel != null){
+                back.onPreRelease(t.oAuthViewModel);
+            }
+            t.oAuthViewModel = null;
+            // 部分View需要预先处理，需要走back回调
+            if(back != null && t.mWebView != null){
+                back.onPreRelease(t.mWebView);
+            }
+            t.mWebView = null;
+        }
+    }
+
+    final public String getLog() {
+        return "{mFailLayout,progressBar,oAuthViewModel,mWebView}";
+    }
+}

@@ -1,0 +1,150 @@
+package com.norvavio.multiwindow.ui.login.viewmodel
+
+import android.app.Application
+import android.os.Parcelable
+import android.text.TextUtils
+import androidx.lifecycle.SavedStateHandle
+import base.BaseViewModel
+import com.email.sdk.api.OAuthToken
+import com.email.sdk.api.callback.OAuthAccessResultListener
+import com.email.sdk.core.MailDataSource
+import com.email.sdk.utils.Utility
+import com.velberia.special.OauthInfo
+import kotlinx.android.parcel.Parcelize
+import livedata.ResultLiveData
+
+class OAuthViewModel(
+    application: Application,
+    savedStateHandle: SavedStateHandle?,
+) : BaseViewModel(application, savedStateHandle) {
+
+    // 0 means no in-memory value yet, so the saved state is read instead
+    var loginType: Int = 0
+        get() = if (field == 0) getSavedOrDefault(KEY_LOGIN_TYPE, 0) else field
+        set(value) {
+            field = value.also { putSaved(KEY_LOGIN_TYPE, it) }
+        }
+
+    var providerName: String?
+        get() = getSaved(KEY_NAME)
+        set(name) {
+            name.let { putSaved(KEY_NAME, it) }
+        }
+
+    var oAuthWebInfo: PadOAuthWebInfo?
+        get() = getSaved(KEY_OAUTH_WEB_INFO)
+        set(oAuthWebInfo) {
+            oAuthWebInfo.let { putSaved(KEY_OAUTH_WEB_INFO, it) }
+        }
+
+    /**
+     * The in-memory value wins and saved state is read only while it is null.
+     */
+    var email: String? = null
+        get() = field ?: getSaved(KEY_EMAIL)
+        set(value) {
+            field = value
+            putSaved(KEY_EMAIL, value.also { field = it })
+        }
+
+    var authCode: String?
+        get() = getSaved(KEY_AUTHENTICATION_CODE)
+        set(authCode) {
+            authCode.let { putSaved(KEY_AUTHENTICATION_CODE, it) }
+        }
+
+    var isFromAddAccount: Boolean
+        get() = getSavedOrDefault(KEY_FROM_ADD_ACCOUNT, false)
+        set(fromAddAccount) {
+            fromAddAccount.let { putSaved(KEY_FROM_ADD_ACCOUNT, it) }
+        }
+
+    val resultLiveData = ResultLiveData<OAuthToken>()
+
+    fun loginWithAuthCode(provideID: String, authCode: String, type: Int) {
+        // This path always sends "gmail.com" as the email to the OAuth request.
+        startOAuth(provideID, authCode, "gmail.com", type)
+    }
+
+    fun loginWithEmail(provideID: String, authCode: String, email: String) {
+        startOAuth(provideID, authCode, email, 0)
+    }
+
+    fun setAuthResult(result: AuthenticationResultWithCode?) {
+        authResult = result
+    }
+
+    /**
+     * Volatile so a result written from the listener callback is seen by later startOAuth calls on
+     * other threads.
+     */
+    @Volatile
+    private var authResult: AuthenticationResultWithCode? = null
+
+    private val lock = Any()
+
+    class AuthResultListener(
+        private val email: String,
+        private val model: OAuthViewModel,
+        private val authCode: String,
+    ) : OAuthAccessResultListener {
+
+        // A non-empty expected email that matches ignoring case leaves the returned email
+        // untouched. A mismatch or no expected email normalizes it, and a null email stays null.
+        override fun onResult(result: OAuthToken) {
+            if (!TextUtils.isEmpty(email)) {
+                if (!(email.equals(result.getEmail(), ignoreCase = true))) {
+                    result.setEmail(
+                        result.getEmail()?.let {
+                            Utility.normalizeEmail(it)
+                        }
+                    )
+                }
+            } else {
+                result.setEmail(result.getEmail()?.let { Utility.normalizeEmail(it) })
+            }
+            val authenticationResultWithCode = AuthenticationResultWithCode(authCode, result)
+            // The cache is filled before the result is published, so a repeat request with the
+            // same code can reuse it.
+            model.setAuthResult(authenticationResultWithCode)
+            model.resultLiveData.m(result)
+        }
+    }
+
+    private fun startOAuth(oauthName: String?, authCode: String, email: String, loginType: Int) {
+        // Reuse the cached result when it belongs to the same auth code and is still valid
+        authResult?.apply {
+            if (this.code == authCode) {
+                val it = this.authenticationResult
+                if (it.isValid()) {
+                    resultLiveData.m(it)
+                    return
+                }
+            }
+        }
+        // The listener carries the auth code so the result is cached against the code that
+        // produced it.
+        MailDataSource.requestOAuthAccess(oauthName, authCode, email, this.loginType, AuthResultListener(email, this, authCode))
+    }
+
+    data class AuthenticationResultWithCode(
+        val code: String,
+        val authenticationResult: OAuthToken,
+    )
+
+    enum class OAuthWebType {
+        G_MAIL, OUTLOOK, QQ, NETS
+    }
+
+    @Parcelize
+    data class PadOAuthWebInfo(val oAuthType: OAuthWebType, val oauthInfo: OauthInfo?) : Parcelable
+
+    companion object {
+        private const val KEY_OAUTH_WEB_INFO: String = "KEY_OAUTH_WEB_INFO"
+        private const val KEY_NAME: String = "providerName"
+        private const val KEY_LOGIN_TYPE: String = "loginType"
+        private const val KEY_EMAIL: String = "KEY_EMAIL"
+        private const val KEY_AUTHENTICATION_CODE: String = "authenticationCode"
+        private const val KEY_FROM_ADD_ACCOUNT: String = "fromAddAccount"
+    }
+}

@@ -1,0 +1,313 @@
+package com.norvavio.multiwindow.ui.login.viewmodel
+
+import android.app.Application
+import android.os.Parcelable
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.SavedStateHandle
+import base.BaseViewModel
+import batch.BatchOperation
+import com.email.sdk.customUtil.sdk.ContentValues2
+import com.email.sdk.mail.setup.SetupData
+import com.email.sdk.provider.Account2
+import com.email.sdk.provider.EmailContent
+import com.email.sdk.provider.HostAuth
+import com.velberia.email.activity.setup.SetupSwitchCallback
+import com.velberia.mail.utils.ActionBarUtils
+import com.velberia.special.GmailHandle
+import com.norvavio.mail.serialize.wrapSetupData
+import kotlinx.android.parcel.Parcelize
+import notifier.SaveResultNotifier
+import java.util.Locale
+
+class ServerSettingViewModel(
+    application: Application,
+    savedStateHandle: SavedStateHandle?,
+) : BaseViewModel(application, savedStateHandle) {
+
+    var settingMode: SettingModeBean?
+        get() = getSaved(KEY_SETTING_MODE)
+        set(settingMode) {
+            settingMode.let { putSaved(KEY_SETTING_MODE, it) }
+        }
+
+    var currentAccountType: SetupSwitchCallback.AccountType?
+        get() = getSaved(KEY_CURRENT_ACCOUNT_TYPE)
+        set(currentAccountType) {
+            currentAccountType.let { putSaved(KEY_CURRENT_ACCOUNT_TYPE, it) }
+        }
+
+    /**
+     * Kept only in memory. It is loaded on the first check and never refreshed, so accounts added
+     * later are not seen.
+     */
+    private var accounts: List<Account2>? = null
+
+    var isEas: Boolean
+        get() = getSavedOrDefault(KEY_IS_EAS, false)
+        set(isEas) {
+            isEas.let { putSaved(KEY_IS_EAS, it) }
+        }
+
+    /**
+     * -1 when nothing has been saved.
+     */
+    var loadedDeletePolicy: Int
+        get() = getSavedOrDefault(KEY_LOADED_DELETE_POLICY, -1)
+        set(loadedDeletePolicy) {
+            loadedDeletePolicy.let { putSaved(KEY_LOADED_DELETE_POLICY, it) }
+        }
+
+    var isLoaded: Boolean
+        get() = getSavedOrDefault(KEY_IS_LOADED, false)
+        set(loaded) {
+            loaded.let { putSaved(KEY_IS_LOADED, it) }
+        }
+
+    var savedSettingData: SetupData?
+        get() = getSaved(KEY_SAVED_SETTING_DATA)
+        set(setupData) {
+            // SetupData is stored through wrapSetupData. Null is stored as null.
+            setupData.let {
+                putSaved(
+                    KEY_SAVED_SETTING_DATA, if (it != null) wrapSetupData(it) else null
+                )
+            }
+        }
+
+    /**
+     * Each call returns a new LiveData that receives one value once the background save ends.
+     */
+    fun saveSetupData(mSetupData: SetupData): MutableLiveData<Boolean> {
+        val onloginLivedata = MutableLiveData<Boolean>()
+        executor().execute {
+            // Flow mode 3 saves the whole account, any other mode only the send host auth
+            if (mSetupData.getFlowMode() == 3) {
+                saveAccountsToProvider(mSetupData)
+            } else {
+                updateHostAuthSend(mSetupData)
+            }
+            onloginLivedata.m(loginResult)
+        }
+        return onloginLivedata
+    }
+
+    /**
+     * Emits true when no stored account matches. Stored addresses are lowercased with Locale.ROOT
+     * and trimmed of characters up to ' ', but accName is compared as given, so callers must
+     * normalize it the same way. When the state says already checked, it emits true without
+     * loading anything.
+     */
+    fun checkRepeatAccount(accName: String): MutableLiveData<Boolean> {
+        val repeatAccountLiveData = MutableLiveData<Boolean>()
+        executor().execute {
+            var notRepeated = true
+            if (!data.checked) {
+                if (accounts == null) {
+                    accounts = Account2.loadAllAccounts()
+                }
+                accounts?.apply {
+                    forEach {
+                        val s = it.emailAddress?.lowercase(Locale.ROOT)?.trim { c -> c <= ' ' }.orEmpty()
+                        if (accName == s) {
+                            notRepeated = false
+                        }
+                    }
+                }
+            }
+            repeatAccountLiveData.m(notRepeated)
+        }
+        return repeatAccountLiveData
+    }
+
+    @Parcelize
+    class SettingModeBean(
+        val simpleMode: Boolean,
+    ) : Parcelable
+
+    class DuplicateCheckState(val checked: Boolean)
+
+    fun setState(data: DuplicateCheckState) {
+        this.data = data
+    }
+
+    /**
+     * setState must run before checkRepeatAccount. Otherwise the executor task throws on first
+     * access.
+     */
+    private lateinit var data: DuplicateCheckState
+
+    /**
+     * The setup data must hold an account. The order of ops fixes the indexes that the
+     * credentialKey back-references point at.
+     */
+    fun saveAccountsToProvider(mSetupData: SetupData) {
+        val AccountAsyncTask = mSetupData.getAccount()!!
+        var recvCredentialKey = -1
+        var sendCredentialKey = -1
+        // Key the send host auth refers to when the send credentials are saved on their own
+        var nextCredentialKey = 0
+
+        // Runs first so the host auths read below already carry the Gmail setup.
+        if (ActionBarUtils.isGmailAccount(AccountAsyncTask)) {
+            GmailHandle.initHostAuth(app, AccountAsyncTask)
+        }
+
+        // "credentialKey" values are back-references to the result of the operation at that index
+        val ops = ArrayList<BatchOperation>()
+
+        // Step 1 - operation to save the recv credentials
+        if (AccountAsyncTask.hostAuthRecv != null) {
+            if (AccountAsyncTask.hostAuthRecv!!.getCredential() != null) {
+                if (AccountAsyncTask.hostAuthSend != null)
+                    // Sharing the same credential object makes Step 2 find them equal and reuse
+                    // the recv insert instead of queuing a second one.
+                    AccountAsyncTask.hostAuthSend!!.setCredential(
+                        AccountAsyncTask.hostAuthRecv!!.getCredential()
+                    )
+
+                // Save the account credential
+                AccountAsyncTask.hostAuthRecv!!.getCredential()?.let { credential ->
+                    val credentialUri = credential.baseUri
+                    if (credentialUri != null) {
+                        val credentialContentValues = AccountAsyncTask.hostAuthRecv!!.getCredential()?.toContentValues()
+                        if (credential != null && credentialContentValues != null) {
+                            val bop = BatchOperation.newInsert(credentialUri).withValues(credentialContentValues)
+                                .build()
+                            ops.add(bop)
+                        }
+                    }
+                }
+                // The recv credential insert is queued first, at index 0. A separately saved send
+                // credential would come next, at 1.
+                recvCredentialKey = 0
+                nextCredentialKey = 1
+            }
+
+            // Operation to update the recv host auth
+            val hostAuthUri = AccountAsyncTask.hostAuthRecv!!.uri
+            val b = if (hostAuthUri != null) {
+                BatchOperation.newUpdate(hostAuthUri)
+            } else {
+                null
+            }
+            AccountAsyncTask.hostAuthRecv!!.toContentValues()?.apply {
+                if (b != null) {
+                    b.withValues(this)
+                }
+            }
+            // Only set when a recv credential exists. Otherwise the update keeps whatever
+            // credentialKey its values hold.
+            if (recvCredentialKey >= 0) {
+                val cv = ContentValues2()
+                cv.put("credentialKey", recvCredentialKey)
+                b?.withValueBackReferences(cv)
+            }
+            if (b != null) {
+                ops.add(b.build())
+            }
+        }
+
+        // Step 2 - operation to save the send credentials
+        if (AccountAsyncTask.hostAuthSend != null) {
+            if (AccountAsyncTask.hostAuthSend!!.getCredential() != null) {
+                // Unless we have recv creds that match the send creds, save off the send creds
+                if (AccountAsyncTask.hostAuthRecv?.getCredential() != null
+                    && AccountAsyncTask.hostAuthRecv!!.getCredential() == AccountAsyncTask.hostAuthSend!!.getCredential()
+                ) {
+                    // Send shares the recv credentials
+                    sendCredentialKey = recvCredentialKey
+                } else {
+                    // Save the send credential
+                    AccountAsyncTask.hostAuthSend!!.getCredential()?.let { credential ->
+                        val credentialUri = credential.baseUri
+                        if (credentialUri != null) {
+                            val credentialContentValues = AccountAsyncTask.hostAuthSend!!.getCredential()?.toContentValues()
+                            if (credential != null && credentialContentValues != null) {
+                                val bop = BatchOperation.newInsert(credentialUri).withValues(credentialContentValues)
+                                    .build()
+                                ops.add(bop)
+                            }
+                        }
+                    }
+                    // This is 1 after a recv credential insert and 0 when the send credential is
+                    // the first op.
+                    sendCredentialKey = nextCredentialKey
+                }
+            }
+
+            // Operation to update the send host auth
+            val hostAuthUri = AccountAsyncTask.hostAuthSend!!.uri
+            val b = if (hostAuthUri != null) {
+                BatchOperation.newUpdate(hostAuthUri)
+            } else {
+                null
+            }
+            AccountAsyncTask.hostAuthSend!!.toContentValues()?.apply {
+                b?.withValues(this)
+            }
+            if (sendCredentialKey >= 0) {
+                val cv = ContentValues2()
+                cv.put("credentialKey", sendCredentialKey)
+                b?.withValueBackReferences(cv)
+            }
+            if (b != null) {
+                ops.add(b.build())
+            }
+        }
+
+        // Step 3 - Create an operation to save the Account.
+        val accountUri = AccountAsyncTask.uri
+        // An account without a uri gets no update, so only the host auth ops run.
+        val op = if (accountUri != null) {
+            BatchOperation.newUpdate(accountUri)
+        } else {
+            null
+        }
+        op?.withValues(AccountAsyncTask.toContentValues())
+        if (op != null) {
+            ops.add(op.build())
+        }
+
+        // Step 4 - Apply all operations as a single batch
+        try {
+            val result = EmailContent.getResolver().applyBatch(ops)
+            // An empty result returns without notifying. Either caught exception falls through, so
+            // onSaveFinished still runs after a failed batch.
+            if (result.isEmpty())
+                return
+        } catch (ignore: android.os.RemoteException) { // There is nothing to be done here; fail silently.
+        } catch (ignore: android.content.OperationApplicationException) { // There is nothing to be done here; fail silently.
+        }
+        SaveResultNotifier.onSaveFinished(app)
+    }
+
+    /**
+     * The account must be non-null. The send host auth's own login and connection values are
+     * applied back to it unchanged.
+     */
+    fun updateHostAuthSend(mSetupData: SetupData) {
+        val account = mSetupData.getAccount()
+        val hostAuthSend: HostAuth = account!!.orCreateHostAuthSend
+        hostAuthSend.setLogin(
+            hostAuthSend.getLogin(), hostAuthSend.getPassword()
+        )
+        hostAuthSend.setConnection(
+            hostAuthSend.protocol, hostAuthSend.getAddress(),
+            hostAuthSend.getPort(), hostAuthSend.flags
+        )
+    }
+
+    fun setCacheLoginCredential(value: String?) {
+        putSaved(KEY_CACHED_LOGIN_CREDENTIAL, value)
+    }
+
+    companion object {
+        private const val KEY_IS_EAS = "IS_EAS"
+        private const val KEY_IS_LOADED = "isLoaded"
+        private const val KEY_LOADED_DELETE_POLICY = "loadedDeletePolicy"
+        private const val KEY_SAVED_SETTING_DATA = "KEY_SAVED_SETTING_DATA"
+        private const val KEY_CACHED_LOGIN_CREDENTIAL = "cacheLoginCredential"
+        private const val KEY_SETTING_MODE = "settingMode"
+        private const val KEY_CURRENT_ACCOUNT_TYPE = "CURRENT_ACCOUNT_TYPE"
+    }
+}

@@ -1,0 +1,239 @@
+package com.norvavio.multiwindow.ui.setting;
+
+import androidx.annotation.NonNull;
+import androidx.navigation.NavDirections;
+
+import com.android.email.NavGraphMobileDirections;
+import com.norvavio.multiwindow.bean.ComposeMessageInfo;
+
+/**
+ * Static entry points to navigation actions. Each method only forwards to the
+ * NavGraphMobileDirections method of the same name, with no logic or state of its own. The
+ * destination and arguments of every action are therefore whatever that class defines.
+ */
+public class AccountSendSettingWrapperDirections {
+  /**
+   * The constructor is private so the class cannot be instantiated; only its static methods are
+   * used.
+   */
+  private AccountSendSettingWrapperDirections() {
+  }
+
+  @NonNull
+  public static NavDirections actionSplashToAccountAdd() {
+    return NavGraphMobileDirections.actionSplashToAccountAdd();
+  }
+
+  @NonNull
+  public static NavDirections actionSplashToMain() {
+    return NavGraphMobileDirections.actionSplashToMain();
+  }
+
+  /**
+   * Returns the typed SplashToCompose rather than plain NavDirections, so callers keep that type's
+   * members. The bean is passed through unchanged.
+   */
+  @NonNull
+  public static NavGraphMobileDirections.SplashToCompose splashToCompose(
+      @NonNull ComposeMessageInfo bean) {
+    return NavGraphMobileDirections.splashToCompose(bean);
+  }
+
+  @NonNull
+  public static NavDirections actionConversationListToSearch() {
+    return NavGraphMobileDirections.actionConversationListToSearch();
+  }
+
+  /**
+   * As with splashToCompose, this keeps the LaunchCompose type and hands the bean straight
+   * through.
+   */
+  @NonNull
+  public static NavGraphMobileDirections.LaunchCompose launchCompose(
+      @NonNull ComposeMessageInfo bean) {
+    return NavGraphMobileDirections.launchCompose(bean);
+  }
+
+  @NonNull
+  public static NavDirections actionSidebarToAccountList() {
+    return NavGraphMobileDirections.actionSidebarToAccountList();
+  }
+
+  @NonNull
+  public static NavDirections actionSidebarToContactList() {
+    return NavGraphMobileDirections.actionSidebarToContactList();
+  }
+
+  @NonNull
+  public static NavDirections toPreAccountOptions() {
+    return NavGraphMobileDirections.toPreAccountOptions();
+  }
+
+  @NonNull
+  public static NavDirections actionMainToAccountAdd() {
+    return NavGraphMobileDirections.actionMainToAccountAdd();
+  }
+
+  @NonNull
+  public static NavDirections conversationToNotifyList() {
+    return NavGraphMobileDirections.conversationToNotifyList();
+  }
+
+  @NonNull
+  public static NavDirections settingToAddAccount() {
+    return NavGraphMobileDirections.settingToAddAccount();
+  }
+
+  @NonNull
+  public static NavDirections userPrivacyToWeb() {
+    return NavGraphMobileDirections.userPrivacyToWeb();
+  }
+
+  @NonNull
+  public static NavDirections accountOptionToMain() {
+    return NavGraphMobileDirections.accountOptionToMain();
+  }
+
+  @NonNull
+  public static NavDirections accountOptionToEditSignature() {
+    return NavGraphMobileDirections.accountOptionToEditSignature();
+  }
+
+  @NonNull
+  public static NavDirections accountOptionToOnlyImage() {
+    return NavGraphMobileDirections.accountOptionToOnlyImage();
+  }
+
+  @NonNull
+  public static NavDirections accountOptionToMailboxSync() {
+    return NavGraphMobileDirections.accountOptionToMailboxSync();
+  }
+
+  @NonNull
+  public static NavDirections accountSetToSend() {
+    return NavGraphMobileDirections.accountSetToSend();
+  }
+
+  /**
+   * Method names match NavGraphMobileDirections one for one. If an action is renamed there, the
+   * call here no longer compiles until it is renamed too.
+   */
+  @NonNull
+  public static NavDirections accountSetToReceive() {
+    return NavGraphMobileDirections.accountSetToReceive();
+  }
+
+  @NonNull
+  public static NavDirections accountSetToMailProcess() {
+    return NavGraphMobileDirections.accountSetToMailProcess();
+  }
+
+  @NonNull
+  public static NavDirections accountSetToServerSet() {
+    return NavGraphMobileDirections.accountSetToServerSet();
+  }
+
+  @NonNull
+  public static NavDirections accountSetToOnlyWeb() {
+    return NavGraphMobileDirections.accountSetToOnlyWeb();
+  }
+
+  @NonNull
+  public static NavDirections accountSetToServiceWeb() {
+    return NavGraphMobileDirections.accountSetToServiceWeb();
+  }
+
+  @NonNull
+  public static NavDirections accountSendToSignature() {
+    return NavGraphMobileDirections.accountSendToSignature();
+  }
+
+  @NonNull
+  public static NavDirections editSignatureToSend() {
+    return NavGraphMobileDirections.editSignatureToSend();
+  }
+
+  @NonNull
+  public static NavDirections editSignatureToAccountOption() {
+    return NavGraphMobileDirections.editSignatureToAccountOption();
+  }
+
+  @NonNull
+  public static NavDirections accountReceiveToMailboxSync() {
+    return NavGraphMobileDirections.accountReceiveToMailboxSync();
+  }
+
+  @NonNull
+  public static NavDirections accountEmailFilter() {
+    return NavGraphMobileDirections.accountEmailFilter();
+  }
+
+  @NonNull
+  public static NavDirections accountEmailFilterCreate() {
+    return NavGraphMobileDirections.accountEmailFilterCreate();
+  }
+
+  @NonNull
+  public static NavDirections localFolderCreate() {
+    return NavGraphMobileDirections.localFolderCreate();
+  }
+
+  @NonNull
+  public static NavDirections mailboxSyncToMailboxSet() {
+    return NavGraphMobileDirections.mailboxSyncToMailboxSet();
+  }
+
+  /**
+   * AccountSettingFragmentDirections offers this same name backed by NavRightDirections. Which
+   * class a caller picks decides which graph the action comes from.
+   */
+  @NonNull
+  public static NavDirections serverSetToSmimeSet() {
+    return NavGraphMobileDirections.serverSetToSmimeSet();
+  }
+
+  @NonNull
+  public static NavDirections actionSettingsToServerSetup() {
+    return NavGraphMobileDirections.actionSettingsToServerSetup();
+  }
+
+  @NonNull
+  public static NavDirections smimeSetToServerSet() {
+    return NavGraphMobileDirections.smimeSetToServerSet();
+  }
+
+  @NonNull
+  public static NavDirections notificationToAlertList() {
+    return NavGraphMobileDirections.notificationToAlertList();
+  }
+
+  @NonNull
+  public static NavDirections alertListToSetting() {
+    return NavGraphMobileDirections.alertListToSetting();
+  }
+
+  @NonNull
+  public static NavDirections privacyHelpToPrivacy() {
+    return NavGraphMobileDirections.privacyHelpToPrivacy();
+  }
+
+  @NonNull
+  public static NavDirections privacyHelpToOnlyWeb() {
+    return NavGraphMobileDirections.privacyHelpToOnlyWeb();
+  }
+
+  @NonNull
+  public static NavDirections privacyHelpToAbout() {
+    return NavGraphMobileDirections.privacyHelpToAbout();
+  }
+
+  @NonNull
+  public static NavDirections privacyToOnlyWeb() {
+    return NavGraphMobileDirections.privacyToOnlyWeb();
+  }
+
+  @NonNull
+  public static NavDirections privacyToUserPrivacy() {
+    return NavGraphMobileDirections.privacyToUserPrivacy();
+  }
+}

@@ -1,0 +1,23 @@
+package com.norvavio.multiwindow.ui.setting;
+
+import androidx.fragment.app.Fragment;
+
+import com.android.email.R;
+import com.norvavio.multiwindow.ui.NavWrapperFragment;
+
+import ma.AccountServerFragment;
+
+/**
+ * Wrapper for the server settings child, which is created without arguments.
+ */
+public class AccountServerSettingWrapper extends NavWrapperFragment {
+    @Override
+    protected Fragment createFragment() {
+        return AccountServerFragment.create();
+    }
+
+    @Override
+    protected String getTitleText() {
+        return getString(R.string.account_settings_servers);
+    }
+}

@@ -1,0 +1,23 @@
+package com.norvavio.multiwindow.ui.setting;
+
+import androidx.fragment.app.Fragment;
+
+import com.android.email.R;
+import com.norvavio.multiwindow.ui.ContentWrapperFragment;
+
+import ma.DisplaySettingFragment;
+
+/**
+ * Content wrapper that builds a new display settings child on each createFragment call.
+ */
+public class DisplaySettingWrapper extends ContentWrapperFragment {
+    @Override
+    protected Fragment createFragment() {
+        return DisplaySettingFragment.create();
+    }
+
+    @Override
+    protected String getTitleText() {
+        return getString(R.string.account_settings_display);
+    }
+}

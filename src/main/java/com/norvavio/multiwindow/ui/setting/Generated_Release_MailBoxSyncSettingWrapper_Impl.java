@@ -1,0 +1,28 @@
+package com.norvavio.multiwindow.ui.setting;
+
+import android.util.Log;
+
+import com.velberia.OnReleaseObjCallback;
+import com.velberia.Utils.OnReleaseAble;
+
+public final class Generated_Release_MailBoxSyncSettingWrapper_Impl implements
+        OnReleaseAble<com.norvavio.multiwindow.ui.setting.MailBoxSyncSettingWrapper> {
+    @Override
+    public final void reset(
+            com.norvavio.multiwindow.ui.setting.MailBoxSyncSettingWrapper target,
+            OnReleaseObjCallback callback, boolean enableLog) {
+        // A null target is ignored. Otherwise mActionBarView goes to the optional callback when it
+        // is set, and is then always cleared.
+        if (target == null) return;
+        if (enableLog) Log.d("ReleaseLog", " start release: " + target.getClass().getSimpleName() + getLog());
+        if (callback != null && target.mActionBarView != null) callback.onPreRelease(target.mActionBarView);
+        target.mActionBarView = null;
+    }
+
+    /**
+     * Must name the same fields that reset clears.
+     */
+    public final String getLog() {
+        return "{mActionBarView}";
+    }
+}

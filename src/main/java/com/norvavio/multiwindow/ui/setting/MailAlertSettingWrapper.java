@@ -1,0 +1,23 @@
+package com.norvavio.multiwindow.ui.setting;
+
+import androidx.fragment.app.Fragment;
+
+import com.android.email.R;
+import com.norvavio.multiwindow.ui.NavWrapperFragment;
+
+import ma.MailAlertSettingFragment;
+
+/**
+ * Wrapper whose arguments go straight to MailAlertSettingFragment.create.
+ */
+public class MailAlertSettingWrapper extends NavWrapperFragment {
+    @Override
+    protected Fragment createFragment() {
+        return MailAlertSettingFragment.create(getArguments());
+    }
+
+    @Override
+    protected String getTitleText() {
+        return getString(R.string.new_mail_notification);
+    }
+}

@@ -1,0 +1,23 @@
+package com.norvavio.multiwindow.ui.setting;
+
+import androidx.fragment.app.Fragment;
+
+import com.android.email.R;
+import com.norvavio.multiwindow.ui.NavWrapperFragment;
+
+import ma.MailBoxSyncFragment;
+
+/**
+ * Navigation wrapper whose sync child is created without arguments.
+ */
+public class MailBoxSyncSettingWrapper extends NavWrapperFragment {
+    @Override
+    protected Fragment createFragment() {
+        return MailBoxSyncFragment.create();
+    }
+
+    @Override
+    protected String getTitleText() {
+        return getString(R.string.menu_folder_options);
+    }
+}

@@ -1,0 +1,239 @@
+package com.norvavio.multiwindow.ui.setting;
+
+import androidx.annotation.NonNull;
+import androidx.navigation.NavDirections;
+
+import com.android.email.NavGraphMobileDirections;
+import com.norvavio.multiwindow.bean.ComposeMessageInfo;
+
+/**
+ * Static entry points for the navigation actions offered from the privacy help wrapper screen.
+ * Each method only forwards to NavGraphMobileDirections, so action ids, destinations and argument
+ * handling are defined there. Renaming or removing an action in the graph breaks the same-named
+ * method here and in the other two directions classes of this package, which repeat this list.
+ */
+public class PrivacyHelpWrapperDirections {
+    /**
+     * Private so the class is never instantiated; it holds static methods only.
+     */
+    private PrivacyHelpWrapperDirections() {
+    }
+
+    /**
+     * Actions without arguments return plain NavDirections and add no bundle data of their own.
+     */
+    @NonNull
+    public static NavDirections actionSplashToAccountAdd() {
+        return NavGraphMobileDirections.actionSplashToAccountAdd();
+    }
+
+    @NonNull
+    public static NavDirections actionSplashToMain() {
+        return NavGraphMobileDirections.actionSplashToMain();
+    }
+
+    /**
+     * The ComposeMessageInfo must be non-null. The typed SplashToCompose is returned rather than
+     * NavDirections, so its type-specific members stay reachable for the caller.
+     */
+    @NonNull
+    public static NavGraphMobileDirections.SplashToCompose splashToCompose(
+            @NonNull ComposeMessageInfo composeMessageInfo) {
+        return NavGraphMobileDirections.splashToCompose(composeMessageInfo);
+    }
+
+    @NonNull
+    public static NavDirections actionConversationListToSearch() {
+        return NavGraphMobileDirections.actionConversationListToSearch();
+    }
+
+    /**
+     * Same contract as splashToCompose: a non-null ComposeMessageInfo in, and the typed
+     * LaunchCompose result handed back unchanged.
+     */
+    @NonNull
+    public static NavGraphMobileDirections.LaunchCompose launchCompose(
+            @NonNull ComposeMessageInfo composeMessageInfo) {
+        return NavGraphMobileDirections.launchCompose(composeMessageInfo);
+    }
+
+    @NonNull
+    public static NavDirections actionSidebarToAccountList() {
+        return NavGraphMobileDirections.actionSidebarToAccountList();
+    }
+
+    @NonNull
+    public static NavDirections actionSidebarToContactList() {
+        return NavGraphMobileDirections.actionSidebarToContactList();
+    }
+
+    @NonNull
+    public static NavDirections toPreAccountOptions() {
+        return NavGraphMobileDirections.toPreAccountOptions();
+    }
+
+    @NonNull
+    public static NavDirections actionMainToAccountAdd() {
+        return NavGraphMobileDirections.actionMainToAccountAdd();
+    }
+
+    @NonNull
+    public static NavDirections conversationToNotifyList() {
+        return NavGraphMobileDirections.conversationToNotifyList();
+    }
+
+    @NonNull
+    public static NavDirections settingToAddAccount() {
+        return NavGraphMobileDirections.settingToAddAccount();
+    }
+
+    @NonNull
+    public static NavDirections userPrivacyToWeb() {
+        return NavGraphMobileDirections.userPrivacyToWeb();
+    }
+
+    @NonNull
+    public static NavDirections accountOptionToMain() {
+        return NavGraphMobileDirections.accountOptionToMain();
+    }
+
+    @NonNull
+    public static NavDirections accountOptionToEditSignature() {
+        return NavGraphMobileDirections.accountOptionToEditSignature();
+    }
+
+    @NonNull
+    public static NavDirections accountOptionToOnlyImage() {
+        return NavGraphMobileDirections.accountOptionToOnlyImage();
+    }
+
+    @NonNull
+    public static NavDirections accountOptionToMailboxSync() {
+        return NavGraphMobileDirections.accountOptionToMailboxSync();
+    }
+
+    @NonNull
+    public static NavDirections accountSetToSend() {
+        return NavGraphMobileDirections.accountSetToSend();
+    }
+
+    @NonNull
+    public static NavDirections accountSetToReceive() {
+        return NavGraphMobileDirections.accountSetToReceive();
+    }
+
+    @NonNull
+    public static NavDirections accountSetToMailProcess() {
+        return NavGraphMobileDirections.accountSetToMailProcess();
+    }
+
+    @NonNull
+    public static NavDirections accountSetToServerSet() {
+        return NavGraphMobileDirections.accountSetToServerSet();
+    }
+
+    @NonNull
+    public static NavDirections accountSetToOnlyWeb() {
+        return NavGraphMobileDirections.accountSetToOnlyWeb();
+    }
+
+    @NonNull
+    public static NavDirections accountSetToServiceWeb() {
+        return NavGraphMobileDirections.accountSetToServiceWeb();
+    }
+
+    @NonNull
+    public static NavDirections accountSendToSignature() {
+        return NavGraphMobileDirections.accountSendToSignature();
+    }
+
+    @NonNull
+    public static NavDirections editSignatureToSend() {
+        return NavGraphMobileDirections.editSignatureToSend();
+    }
+
+    @NonNull
+    public static NavDirections editSignatureToAccountOption() {
+        return NavGraphMobileDirections.editSignatureToAccountOption();
+    }
+
+    @NonNull
+    public static NavDirections accountReceiveToMailboxSync() {
+        return NavGraphMobileDirections.accountReceiveToMailboxSync();
+    }
+
+    @NonNull
+    public static NavDirections accountEmailFilter() {
+        return NavGraphMobileDirections.accountEmailFilter();
+    }
+
+    @NonNull
+    public static NavDirections accountEmailFilterCreate() {
+        return NavGraphMobileDirections.accountEmailFilterCreate();
+    }
+
+    @NonNull
+    public static NavDirections localFolderCreate() {
+        return NavGraphMobileDirections.localFolderCreate();
+    }
+
+    @NonNull
+    public static NavDirections mailboxSyncToMailboxSet() {
+        return NavGraphMobileDirections.mailboxSyncToMailboxSet();
+    }
+
+    @NonNull
+    public static NavDirections serverSetToSmimeSet() {
+        return NavGraphMobileDirections.serverSetToSmimeSet();
+    }
+
+    @NonNull
+    public static NavDirections actionSettingsToServerSetup() {
+        return NavGraphMobileDirections.actionSettingsToServerSetup();
+    }
+
+    @NonNull
+    public static NavDirections smimeSetToServerSet() {
+        return NavGraphMobileDirections.smimeSetToServerSet();
+    }
+
+    @NonNull
+    public static NavDirections notificationToAlertList() {
+        return NavGraphMobileDirections.notificationToAlertList();
+    }
+
+    @NonNull
+    public static NavDirections alertListToSetting() {
+        return NavGraphMobileDirections.alertListToSetting();
+    }
+
+    /**
+     * privacyHelpToPrivacy, privacyHelpToOnlyWeb and privacyHelpToAbout start at the privacy help
+     * screen. The other methods are the same shared actions that every directions class in this
+     * package repeats, so keep all three lists in step when the graph changes.
+     */
+    @NonNull
+    public static NavDirections privacyHelpToPrivacy() {
+        return NavGraphMobileDirections.privacyHelpToPrivacy();
+    }
+
+    @NonNull
+    public static NavDirections privacyHelpToOnlyWeb() {
+        return NavGraphMobileDirections.privacyHelpToOnlyWeb();
+    }
+
+    @NonNull
+    public static NavDirections privacyHelpToAbout() {
+        return NavGraphMobileDirections.privacyHelpToAbout();
+    }
+
+    @NonNull
+    public static NavDirections privacyToOnlyWeb() {
+        return NavGraphMobileDirections.privacyToOnlyWeb();
+    }
+
+    @NonNull
+    public static NavDirections privacyToUserPrivacy() {
+        return NavGraphMobileDirections.privacyToUserPrivacy();
+    }
+}

@@ -1,0 +1,20 @@
+package com.oplus.compat.app;
+
+import android.app.IWallpaperManagerCallback;
+import android.app.WallpaperColors;
+
+/**
+ * Binder callback stub whose methods all return without acting on wallpaper events.
+ */
+class IWallpaperManagerNative$1 extends IWallpaperManagerCallback.Stub {
+
+    @Override
+    public void setInAmbientMode(boolean inAmbientMode, long animationDuration) {
+        // do nothing
+    }
+
+    @Override
+    public void onWallpaperColorsChanged(WallpaperColors wallpaperColors, int which, int userId) {
+        // do nothing
+    }
+}

@@ -1,0 +1,15 @@
+package com.oplus.compat.telephony;
+
+import com.oplus.utils.reflect.RefClass;
+
+public class SmsMessageNative {
+    private SmsMessageNative() {
+    }
+    private static class ReflectInfo {
+        static {
+            // Loaded by name, so no compile-time class reference is needed.
+            RefClass.load(ReflectInfo.class, "android.telephony.SmsMessage");
+        }
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.oplus.questionnaire.data.entity
+
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * Keyed by serviceId, so each service holds at most one row.
+ */
+@Entity
+data class IgnoredRecord(
+    @ColumnInfo @PrimaryKey var serviceId: Int,
+    @ColumnInfo var timestamp: Long
+)

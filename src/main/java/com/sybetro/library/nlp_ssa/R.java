@@ -1,0 +1,6 @@
+package com.sybetro.library.nlp_ssa;
+
+public final class R {
+    private R() {
+    }
+}

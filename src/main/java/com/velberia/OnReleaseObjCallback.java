@@ -1,0 +1,5 @@
+package com.velberia;
+
+public interface OnReleaseObjCallback {
+    void onRelease(Object obj);
+}

@@ -1,0 +1,237 @@
+package com.velberia.email.mail.filter;
+
+import androidx.annotation.NonNull;
+import androidx.navigation.NavDirections;
+
+import com.android.email.NavGraphMobileDirections;
+import com.norvavio.multiwindow.bean.ComposeMessageInfo;
+
+/**
+ * Holds no state: every action forwards to the matching one in NavGraphMobileDirections, so this
+ * screen can reach the same graph-wide destinations as any other. If an action there is renamed or
+ * removed, the same change must be made here, or calls from this screen stop compiling.
+ */
+public class EmailFilterFolderChooseFragmentDirections {
+  /**
+   * Private, so the class serves only as a namespace for its static actions.
+   */
+  private EmailFilterFolderChooseFragmentDirections() {
+  }
+
+  /**
+   * Actions without parameters return plain NavDirections. Only the two compose actions below
+   * carry an argument.
+   */
+  @NonNull
+  public static NavDirections actionSplashToAccountAdd() {
+    return NavGraphMobileDirections.actionSplashToAccountAdd();
+  }
+
+  @NonNull
+  public static NavDirections actionSplashToMain() {
+    return NavGraphMobileDirections.actionSplashToMain();
+  }
+
+  /**
+   * Returns the specific SplashToCompose type rather than NavDirections. Widening the return type
+   * would hide that type's own members from callers.
+   */
+  @NonNull
+  public static NavGraphMobileDirections.SplashToCompose splashToCompose(
+      @NonNull ComposeMessageInfo info) {
+    return NavGraphMobileDirections.splashToCompose(info);
+  }
+
+  @NonNull
+  public static NavDirections actionConversationListToSearch() {
+    return NavGraphMobileDirections.actionConversationListToSearch();
+  }
+
+  /**
+   * Like splashToCompose, this keeps the specific LaunchCompose return type. The non-null info is
+   * passed through as given.
+   */
+  @NonNull
+  public static NavGraphMobileDirections.LaunchCompose launchCompose(
+      @NonNull ComposeMessageInfo info) {
+    return NavGraphMobileDirections.launchCompose(info);
+  }
+
+  @NonNull
+  public static NavDirections actionSidebarToAccountList() {
+    return NavGraphMobileDirections.actionSidebarToAccountList();
+  }
+
+  @NonNull
+  public static NavDirections actionSidebarToContactList() {
+    return NavGraphMobileDirections.actionSidebarToContactList();
+  }
+
+  @NonNull
+  public static NavDirections toPreAccountOptions() {
+    return NavGraphMobileDirections.toPreAccountOptions();
+  }
+
+  @NonNull
+  public static NavDirections actionMainToAccountAdd() {
+    return NavGraphMobileDirections.actionMainToAccountAdd();
+  }
+
+  @NonNull
+  public static NavDirections conversationToNotifyList() {
+    return NavGraphMobileDirections.conversationToNotifyList();
+  }
+
+  @NonNull
+  public static NavDirections settingToAddAccount() {
+    return NavGraphMobileDirections.settingToAddAccount();
+  }
+
+  @NonNull
+  public static NavDirections userPrivacyToWeb() {
+    return NavGraphMobileDirections.userPrivacyToWeb();
+  }
+
+  @NonNull
+  public static NavDirections accountOptionToMain() {
+    return NavGraphMobileDirections.accountOptionToMain();
+  }
+
+  @NonNull
+  public static NavDirections accountOptionToEditSignature() {
+    return NavGraphMobileDirections.accountOptionToEditSignature();
+  }
+
+  @NonNull
+  public static NavDirections accountOptionToOnlyImage() {
+    return NavGraphMobileDirections.accountOptionToOnlyImage();
+  }
+
+  @NonNull
+  public static NavDirections accountOptionToMailboxSync() {
+    return NavGraphMobileDirections.accountOptionToMailboxSync();
+  }
+
+  @NonNull
+  public static NavDirections accountSetToSend() {
+    return NavGraphMobileDirections.accountSetToSend();
+  }
+
+  @NonNull
+  public static NavDirections accountSetToReceive() {
+    return NavGraphMobileDirections.accountSetToReceive();
+  }
+
+  @NonNull
+  public static NavDirections accountSetToMailProcess() {
+    return NavGraphMobileDirections.accountSetToMailProcess();
+  }
+
+  @NonNull
+  public static NavDirections accountSetToServerSet() {
+    return NavGraphMobileDirections.accountSetToServerSet();
+  }
+
+  @NonNull
+  public static NavDirections accountSetToOnlyWeb() {
+    return NavGraphMobileDirections.accountSetToOnlyWeb();
+  }
+
+  @NonNull
+  public static NavDirections accountSetToServiceWeb() {
+    return NavGraphMobileDirections.accountSetToServiceWeb();
+  }
+
+  @NonNull
+  public static NavDirections accountSendToSignature() {
+    return NavGraphMobileDirections.accountSendToSignature();
+  }
+
+  @NonNull
+  public static NavDirections editSignatureToSend() {
+    return NavGraphMobileDirections.editSignatureToSend();
+  }
+
+  @NonNull
+  public static NavDirections editSignatureToAccountOption() {
+    return NavGraphMobileDirections.editSignatureToAccountOption();
+  }
+
+  @NonNull
+  public static NavDirections accountReceiveToMailboxSync() {
+    return NavGraphMobileDirections.accountReceiveToMailboxSync();
+  }
+
+  @NonNull
+  public static NavDirections accountEmailFilter() {
+    return NavGraphMobileDirections.accountEmailFilter();
+  }
+
+  /**
+   * These actions take no arguments, so this helper adds no rule or folder data to the navigation.
+   */
+  @NonNull
+  public static NavDirections accountEmailFilterCreate() {
+    return NavGraphMobileDirections.accountEmailFilterCreate();
+  }
+
+  @NonNull
+  public static NavDirections localFolderCreate() {
+    return NavGraphMobileDirections.localFolderCreate();
+  }
+
+  @NonNull
+  public static NavDirections mailboxSyncToMailboxSet() {
+    return NavGraphMobileDirections.mailboxSyncToMailboxSet();
+  }
+
+  @NonNull
+  public static NavDirections serverSetToSmimeSet() {
+    return NavGraphMobileDirections.serverSetToSmimeSet();
+  }
+
+  @NonNull
+  public static NavDirections actionSettingsToServerSetup() {
+    return NavGraphMobileDirections.actionSettingsToServerSetup();
+  }
+
+  @NonNull
+  public static NavDirections smimeSetToServerSet() {
+    return NavGraphMobileDirections.smimeSetToServerSet();
+  }
+
+  @NonNull
+  public static NavDirections notificationToAlertList() {
+    return NavGraphMobileDirections.notificationToAlertList();
+  }
+
+  @NonNull
+  public static NavDirections alertListToSetting() {
+    return NavGraphMobileDirections.alertListToSetting();
+  }
+
+  @NonNull
+  public static NavDirections privacyHelpToPrivacy() {
+    return NavGraphMobileDirections.privacyHelpToPrivacy();
+  }
+
+  @NonNull
+  public static NavDirections privacyHelpToOnlyWeb() {
+    return NavGraphMobileDirections.privacyHelpToOnlyWeb();
+  }
+
+  @NonNull
+  public static NavDirections privacyHelpToAbout() {
+    return NavGraphMobileDirections.privacyHelpToAbout();
+  }
+
+  @NonNull
+  public static NavDirections privacyToOnlyWeb() {
+    return NavGraphMobileDirections.privacyToOnlyWeb();
+  }
+
+  @NonNull
+  public static NavDirections privacyToUserPrivacy() {
+    return NavGraphMobileDirections.privacyToUserPrivacy();
+  }
+}

@@ -1,0 +1,31 @@
+package com.velberia.email.pdf;
+
+import android.util.Log;
+
+import com.velberia.OnReleaseObjCallback;
+import com.velberia.Utils.OnReleaseAble;
+
+/**
+ * Each non-null view is handed to the callback before its field is cleared. All three fields end
+ * up null even without a callback.
+ */
+public final class Generated_Release_PDFSignatureManagerFragment_Impl implements OnReleaseAble<PDFSignatureManagerFragment> {
+  @Override
+  public final void reset(PDFSignatureManagerFragment o, OnReleaseObjCallback callback,
+      boolean isLogOpen) {
+    if(o==null) return;
+    if(isLogOpen) {
+      Log.d("ReleaseLog"," start release: " + o.getClass().getSimpleName() + getLog());
+    }
+    if(callback!=null&&o.mRootView!=null) callback.onPreRelease(o.mRootView);
+    o.mRootView=null;
+    if(callback!=null&&o.mRecyclerView!=null) callback.onPreRelease(o.mRecyclerView);
+    o.mRecyclerView=null;
+    if(callback!=null&&o.mActionBarView!=null) callback.onPreRelease(o.mActionBarView);
+    o.mActionBarView=null;
+  }
+
+  public final String getLog() {
+    return "{mRootView,mRecyclerView,mActionBarView}";
+  }
+}

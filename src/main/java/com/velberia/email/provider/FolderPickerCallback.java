@@ -1,0 +1,4 @@
+package com.velberia.email.provider;
+
+public interface FolderPickerCallback {
+}

@@ -1,0 +1,95 @@
+package com.velberia.email.retrofit;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+
+import com.velberia.email.EmailApplication;
+
+import logging.Logger2;
+
+public class NetworkChangeListenHelper {
+
+    private static NetworkChangeListener listener;
+
+    private void notifyState(int state) {
+        if (listener == null) {
+            return;
+        }
+        switch (state) {
+            case -1:
+                listener.onConnectionChanged(false);
+                break;
+            case 0:
+                listener.onConnectionChanged(true);
+                break;
+            case 1:
+                listener.onTypeChanged(1);
+                break;
+            case 2:
+                listener.onTypeChanged(2);
+                break;
+
+        }
+    }
+
+    boolean isRegistered() {
+        return !(listener==null);
+    }
+
+    void register(NetworkChangeListener listener) {
+        if (isRegistered()) {
+            Logger2.info("network_tag","hasRegisterNetworkCallback");
+            return;
+        }
+        NetworkChangeListenHelper.listener = listener;
+        ConnectivityManager cm = (ConnectivityManager) EmailApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm != null) {
+            try {
+                cm.registerDefaultNetworkCallback(new NetworkStateCallback());
+            } catch (Exception e) {
+                Logger2.error("network_tag",e.getMessage());
+            }
+
+        }
+    }
+
+    public interface NetworkChangeListener{
+        void onConnectionChanged(boolean connected);
+
+        void onTypeChanged(int type);
+    }
+
+    public class NetworkStateCallback extends ConnectivityManager.NetworkCallback {
+        @Override
+        public void onAvailable(Network network) {
+            super.onAvailable(network);
+            Logger2.info("network_tag","Network available");
+            notifyState(0);
+        }
+
+        @Override
+        public void onLost(Network network) {
+            super.onLost(network);
+            Logger2.info("network_tag","Network lost");
+            notifyState(-1);
+        }
+
+        @Override
+        public void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
+            super.onCapabilitiesChanged(network, networkCapabilities);
+            if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
+                if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+                    notifyState(2);
+                } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+                    notifyState(1);
+                } else {
+                    //其他传输类型
+                    notifyState(0);
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,89 @@
+package com.velberia.email.service;
+
+import android.accounts.Account;
+import android.app.Service;
+import android.content.AbstractThreadedSyncAdapter;
+import android.content.ContentProviderClient;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import com.email.sdk.crypto.Key;
+import com.email.sdk.service.MailServiceProxy;
+import com.velberia.email.receivetime.Uploader;
+import com.velberia.mail.utils.ActionBarUtils;
+
+import g5.BodyPartHeader;
+import g5.Logger2;
+
+import m5.ReceiveTimeManager;
+
+import y4.SyncScheduler;
+
+/**
+ * Service that hands the system sync framework the binder of its POP/IMAP sync adapter.
+ */
+public class PopImapSyncAdapterService extends Service {
+	public static final String TAG = "PopImapSyncAdapterService";
+	private SyncAdapter syncAdapter = null;
+
+	@Override
+	public IBinder onBind(Intent arg0) {
+		// syncAdapter is created in onCreate, which runs before onBind, so it is set here.
+		return syncAdapter.getSyncAdapterBinder();
+	}
+
+	/**
+	 * Sync adapter that triggers the mail sync of the matching email account.
+	 */
+	private static class SyncAdapter extends AbstractThreadedSyncAdapter {
+		public SyncAdapter(Context context) {
+			// true requests autoInitialize from the sync framework.
+			super(context, true);
+		}
+
+		@Override
+		public void onPerformSync(Account account, Bundle extras, String authority, final ContentProviderClient provider, SyncResult syncResult) {
+			Logger2.debug("sync_flow", "PopImapSyncAdapterService onPerformSync... start");
+			// Keys are loaded from the database before the account lookup and the sync.
+			Key.Companion.loadKeyValueFromDb();
+			Logger2.debug("sync_flow", "PopImapSyncAdapterService getKeyValueFromDB end");
+			// The email account is found by the framework account's name. An unknown name skips
+			// the sync.
+			com.email.sdk.provider.Account emailAccount = com.email.sdk.provider.Account.Companion.getAccount(account.name);
+			if (null == emailAccount) {
+				Logger2.info(TAG, "onPerformSync() - Could not find an Account, skipping email sync.");
+				return;
+			}
+
+			ReceiveTimeManager rManager = ReceiveTimeManager.getInstance();
+			// With receive-time monitoring enabled, monitoring is started; otherwise SyncScheduler
+			// schedules the next sync.
+			if (rManager.isEnabled(getContext())) {
+				rManager.startMonitoring(getContext());
+			} else {
+				SyncScheduler.schedule(getContext());
+			}
+
+			final BodyPartHeader mVendorPolicy = BodyPartHeader.getInstance();
+			if (mVendorPolicy.isUploadEnabled()) {
+				Uploader.recordSync(account.name, getContext());
+			}
+
+			MailServiceProxy mailService = MailServiceProxy.Companion.forAccount(emailAccount.getId());
+			// The framework's extras are converted by ActionBarUtils before they reach the mail
+			// service.
+			mailService.startSync(emailAccount.getId(), ActionBarUtils.parseSyncExtras(extras));
+
+			Logger2.debug("sync_flow", "PopImapSyncAdapterService onPerformSync... end ");
+		}
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		syncAdapter = new SyncAdapter(getApplicationContext());
+	}
+}

@@ -1,0 +1,8 @@
+package com.velberia.email.translate;
+
+/**
+ * Callback that receives text obtained from the clipboard.
+ */
+public interface OnObtainClipTextListener {
+	void onClipText(String text);
+}

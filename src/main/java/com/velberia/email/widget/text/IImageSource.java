@@ -1,0 +1,7 @@
+package com.velberia.email.widget.text;
+
+/**
+ * Declares no methods; implementing it adds only the type.
+ */
+public interface IImageSource {
+}

@@ -1,0 +1,73 @@
+package com.velberia.info.utils;
+
+import android.content.Context;
+
+import com.android.email.R;
+import com.bumptech.glide.request.RequestOptions;
+import com.velberia.email.retrofit.KingsoftHttpUtil;
+import com.velberia.email.statistics.URLMap;
+import com.velberia.mail.preferences.InfoPreferences;
+
+import java.util.Map;
+
+import miui.os.Build;
+
+/**
+ * Utility class for the info feed: time constants, a shared Glide option and the rule for showing
+ * the list's bottom menu.
+ */
+public class InfoUtils {
+    public static String TAG = "InfoUtils";
+
+    public static final long MINUTE = 1000 * 60L;
+    public static final long HOUR = 1000 * 60 * 60L;
+    public static final long DAY =  1000 * 60 * 60 * 24L;
+    /**
+     * MONTH is a fixed 30 days and YEAR is 12 such months (360 days), not calendar lengths; YEAR =
+     * 31,104,000,000 ms.
+     */
+    public static final long MONTH = 1000 * 60 * 60 * 24 * 30L;
+    public static final long YEAR = 1000 * 60 * 60 * 24 * 360L;
+
+    public static RequestOptions cropOptions;
+    /**
+     * Built on the first call and kept in a static, so later calls return the same instance.
+     */
+    public static RequestOptions getGlideOption(){
+        if(cropOptions != null){
+            return cropOptions;
+        }else{
+            cropOptions = new RequestOptions().placeholder(R.drawable.info_message_photo_unload)
+                    .error(R.drawable.info_message_photo_load_failed);
+            return cropOptions;
+        }
+    }
+
+    public static String sendGetRequest(String url, Map<String, String> params) {
+        return KingsoftHttpUtil.sendHttpGetRequestV2(url, params,null, null);
+    }
+
+    // 判断资讯列表底部是否显示菜单
+    public static boolean showInfoBottomMenuByServer(Context context) {
+        // Order matters: a Xiaomi mail account hides the menu even in debug, and debug shows it
+        // before the international-build check can hide it.
+        if (InfoPreferences.getInstance(context).getHaveXiaomiEmail()) {
+            return false;
+        }
+        if (URLMap.isDebug(context)) {
+            return true;
+        }
+        if (checkMiui()) {
+            return false;
+        }
+        return InfoPreferences.getInstance(context).getInfoListBottomMenuStatus();
+    }
+
+    /**
+     * 是否是国际版
+     */
+    public static boolean checkMiui() {
+        boolean isMiuiMode = Build.IS_INTERNATIONAL_BUILD;
+        return isMiuiMode;
+    }
+}

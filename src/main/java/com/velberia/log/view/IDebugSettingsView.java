@@ -1,0 +1,9 @@
+package com.velberia.log.view;
+
+public interface IDebugSettingsView {
+
+    /**
+     * Shows one setting; the value is untyped, so any type may arrive.
+     */
+    void showSetting(String key, Object value);
+}

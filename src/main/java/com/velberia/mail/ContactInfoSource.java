@@ -1,0 +1,8 @@
+package com.velberia.mail;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface ContactInfoSource {
+
+}

@@ -1,0 +1,18 @@
+package com.velberia.mail.browse;
+
+import android.database.Cursor;
+
+import com.velberia.mail.providers.Message;
+
+/**
+ * A message built from a cursor row.
+ */
+public class ConversationLargeMessage extends Message {
+
+    /**
+     * Builds the message from the cursor, passing true as the second Message constructor argument.
+     */
+    public ConversationLargeMessage(Cursor messageCursor) {
+        super(messageCursor, true);
+    }
+}

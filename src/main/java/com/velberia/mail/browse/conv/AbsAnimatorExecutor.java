@@ -1,0 +1,40 @@
+package com.velberia.mail.browse.conv;
+
+import android.animation.Animator;
+import android.view.View;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public abstract class AbsAnimatorExecutor implements IAnimationExecutor {
+    protected View target;
+    protected List<Animator> mAnimators = new CopyOnWriteArrayList<Animator>();
+
+    public AbsAnimatorExecutor(View view) {
+        target = view;
+    }
+
+    @Override
+    public void release() {
+        if (mAnimators.isEmpty()) {
+            return;
+        }
+        for (Animator animator : mAnimators) {
+            // Cancelling can run the end callback, which removes the animator from this list; the
+            // copy-on-write list lets this loop keep iterating its own snapshot.
+            animator.cancel();
+            animator.removeAllListeners();
+        }
+        mAnimators.clear();
+    }
+
+    @Override
+    public boolean isAnimating() {
+        return !mAnimators.isEmpty();
+    }
+
+    @Override
+    public View getTarget() {
+        return target;
+    }
+}

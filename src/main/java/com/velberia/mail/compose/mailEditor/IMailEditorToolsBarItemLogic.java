@@ -1,0 +1,11 @@
+package com.velberia.mail.compose.mailEditor;
+
+import android.view.View;
+
+public interface IMailEditorToolsBarItemLogic {
+
+    /**
+     * Runs when a toolbar item is clicked; params may be empty.
+     */
+    void onToolsBarItemClick(View itemView, Object... params);
+}

@@ -1,0 +1,77 @@
+package com.velberia.mail.ui.recycler.item;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.email.sdk.mail.IItem;
+
+import itemtype.ItemTypeRegistry;
+
+/**
+ * Stateless marker item. The parcel carries no data, and the id is always 0.
+ */
+public class LoadMoreItem implements IItem, Parcelable {
+    @Override
+    public long getItemId() {
+        return 0;
+    }
+
+    @Override
+    public boolean isContentEqual(IItem item) {
+        return item instanceof LoadMoreItem;
+    }
+
+    @Override
+    public boolean isSameItem(IItem item) {
+        // Treated as the same item as any IItem, including ones that are not LoadMoreItem.
+        return true;
+    }
+
+    @Override
+    public int getState() {
+        return ItemTypeRegistry.getType(getClass());
+    }
+
+    @Override
+    public boolean isDeleted() {
+        return false;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        // Two LoadMoreItems are equal when their registry types match. Any other object is never
+        // equal.
+        if (obj instanceof LoadMoreItem){
+            return this.getState() == ((LoadMoreItem) obj).getState();
+        }
+        return false;
+    }
+
+    public LoadMoreItem() {
+
+    }
+
+    protected LoadMoreItem(Parcel in) {
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+    }
+
+    public static final Creator<LoadMoreItem> CREATOR = new Creator<LoadMoreItem>() {
+        @Override
+        public LoadMoreItem createFromParcel(Parcel in) {
+            return new LoadMoreItem(in);
+        }
+
+        @Override
+        public LoadMoreItem[] newArray(int size) {
+            return new LoadMoreItem[size];
+        }
+    };
+}

@@ -1,0 +1,7 @@
+package com.velberia.mail.ui.settings;
+
+/**
+ * Declares no members.
+ */
+public class SettingsUtils {
+}

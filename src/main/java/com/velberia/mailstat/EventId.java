@@ -1,0 +1,54 @@
+package com.velberia.mailstat;
+
+public abstract class EventId {
+	
+	 public static String emptyString = "";
+	     
+	 public static String pageView     = "page_view";
+	 
+	 public static String pageClick    = "page_click";
+	 
+	 public static String appStart     = "app_start";
+	 
+	 public static String mailStatus   = "mail_status";
+	 
+	 public static String setAccount   = "set_account";
+	 
+	 public interface URL {
+	 }
+
+	 public interface MODE {
+	 }
+	
+	 public interface REFERER {
+	 }
+	 
+	 public interface BUTTON {
+	 }
+	 
+	 public interface START {
+	 }
+	 
+	 public interface LOGIN_STATU {
+	 }
+	 
+	public interface FAIL_REASON {
+	 }
+	 
+	 public interface APPLICATION {
+	 }
+	 
+	public interface STATUS {
+	 }
+
+	 public interface PUBLIC_CUSTOM_EVENT {
+
+	 }
+	
+	 public interface OTHER_EXCEPTION_TYPE {
+	 }
+	 
+	 public interface RESET_PASSWORD {
+	 }
+
+}

@@ -1,0 +1,28 @@
+package okhttp3.httpdns.interceptor;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.httpdns.utils.LogUtil;
+
+public class LoggingInterceptor implements Interceptor {
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.c();
+
+        // nanoTime gives elapsed time, not wall time. For example, 1,234,567 ns divided by 1e6
+        // prints as "1.2ms".
+        long t1 = System.nanoTime();
+        LogUtil.logDebug("LoggingInterceptor", "send request: [%s] %s%n%s", request, chain.b(), request.p());
+
+        Response response = chain.proceed(request);
+
+        long t2 = System.nanoTime();
+        LogUtil.logDebug("LoggingInterceptor", "receive response: [%s] %.1fms%n%s", response, (t2 - t1) / 1e6d, response.t());
+
+        return response;
+    }
+}

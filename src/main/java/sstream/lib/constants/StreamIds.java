@@ -1,0 +1,4 @@
+package sstream.lib.constants;
+
+public class StreamIds {
+}

@@ -1,0 +1,5 @@
+package sstream.lib.objs;
+
+public class Author {
+
+}
