@@ -805,7 +805,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
         toolBar.menu?.clear()
         toolBar.subtitle = subTitle
         toolBar.title = title
-        toolBar.isTitleCenterStyle = false
+        toolBar.setIsTitleCenterStyle(false)
         // 设置导航图标为返回图标
         toolBar.setNavigationIcon(com.oplus.sauaar.R.drawable.coui_back_arrow)
         toolBar.setNavigationOnClickListener { this.navigateBack() }

@@ -122,7 +122,7 @@ class UIConfigMonitor {
      */
     fun getColumnCount(hashCode: Int): Int {
         // 0 when no config is tracked for this hash.
-        return uiConfigs[hashCode]?.k()?.value ?: 0
+        return uiConfigs[hashCode]?.getUiColumnsCount()?.value ?: 0
     }
 
     /**
@@ -130,7 +130,7 @@ class UIConfigMonitor {
      * @param hashCode Activity.hashCode()
      */
     fun getUIConfig(hashCode: Int): UIConfig? {
-        return uiConfigs[hashCode]?.l()?.value
+        return uiConfigs[hashCode]?.getUiConfig()?.value
     }
 
     /**
@@ -163,7 +163,7 @@ class UIConfigMonitor {
      */
     fun onActivityConfigChanged(hashCode: Int, newConfig: Configuration) {
         logWarn("UIConfigMonitor", "onActivityConfigChanged hashCode = $hashCode config = $newConfig")
-        uiConfigs[hashCode]?.o(newConfig)
+        uiConfigs[hashCode]?.onActivityConfigChanged(newConfig)
     }
 
     @VisibleForTesting
@@ -208,14 +208,14 @@ class UIConfigMonitor {
         val ui = uiConfigs[hashCode] ?: findConfigForActivity(uiConfigs, activity)
         ui?.let {
             logWarn("UIConfigMonitor", "unObserveResponsiveUIConfig removeObservers $activity")
-            ui.k().removeObservers(activity)
+            ui.getUiColumnsCount().removeObservers(activity)
         }
     }
 
     @VisibleForTesting
     fun observeUIConfig(activity: ComponentActivity) {
         findConfigForActivity(uiConfigs, activity)?.let { uiConfig ->
-            uiConfig.k().observe(activity, object : UIConfigObserver() {
+            uiConfig.getUiColumnsCount().observe(activity, object : UIConfigObserver() {
 
                 override fun onIntValueChanged(colSize: Int) {
                     notifyConfigChanged(activity)
@@ -262,7 +262,7 @@ class UIConfigMonitor {
         @JvmStatic
         fun getIndent(params: IndentParams): Int {
             val txtIndent = if (params.uiConfig != null) {
-                params.uiConfig?.b()?.let {
+                params.uiConfig?.getScreenSize()?.let {
                     // Stores the screen size back into params as a side effect before computing.
                     params.screenSize = it
                     computeIndent(params)
@@ -308,7 +308,7 @@ class UIConfigMonitor {
                     else -> WindowType.SMALL
                 }
             } else {
-                params.uiConfig!!.d()
+                params.uiConfig!!.getWindowType()
             }
         }
 
@@ -353,9 +353,9 @@ class UIConfigMonitor {
                 params.layoutWidth
             } else {
                 val dpi = ResourcesUtils.getDensity()
-                // Throws when uiConfig or b() is null; getIndent only reaches this after b()
+                // Throws when uiConfig or its screen size is null; getIndent only reaches this after the screen size
                 // returned non-null.
-                params.uiConfig!!.b()!!.c().times(dpi).toInt()
+                params.uiConfig!!.getScreenSize()!!.getWidthDp().times(dpi).toInt()
             }
             return availableWidth
         }

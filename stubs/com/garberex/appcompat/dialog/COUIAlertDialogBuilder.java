@@ -1,0 +1,174 @@
+// Stand-in for COUI's COUIAlertDialogBuilder (vendor UI library, served by no registry): an AppCompat AlertDialog
+// builder whose setters chain as this type, with the window's gravity and animation style.
+package com.garberex.appcompat.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.Window;
+import android.widget.ListAdapter;
+
+import androidx.appcompat.app.AlertDialog;
+
+public class COUIAlertDialogBuilder extends AlertDialog.Builder {
+    private int windowGravity = -1;
+    private int windowAnimStyle;
+    private AlertDialog dialog;
+
+    public COUIAlertDialogBuilder(Context context) {
+        super(context);
+    }
+
+    public COUIAlertDialogBuilder(Context context, int themeResId) {
+        super(context, themeResId);
+    }
+
+    public COUIAlertDialogBuilder setWindowGravity(int gravity) {
+        windowGravity = gravity;
+        return this;
+    }
+
+    public COUIAlertDialogBuilder setWindowAnimStyle(int style) {
+        windowAnimStyle = style;
+        return this;
+    }
+
+    @Override
+    public AlertDialog create() {
+        dialog = super.create();
+        Window window = dialog.getWindow();
+        if (window != null) {
+            if (windowGravity != -1) window.setGravity(windowGravity);
+            if (windowAnimStyle != 0) window.setWindowAnimations(windowAnimStyle);
+        }
+        return dialog;
+    }
+
+    @Override
+    public AlertDialog show() {
+        AlertDialog shown = create();
+        shown.show();
+        return shown;
+    }
+
+    /** Lays the last built dialog out again, after it was shown anew. */
+    public void updateViewAfterShown() {
+        if (dialog != null && dialog.getWindow() != null) {
+            dialog.getWindow().getDecorView().requestLayout();
+        }
+    }
+
+    @Override
+    public COUIAlertDialogBuilder setTitle(int titleId) {
+        super.setTitle(titleId);
+        return this;
+    }
+
+    @Override
+    public COUIAlertDialogBuilder setTitle(CharSequence title) {
+        super.setTitle(title);
+        return this;
+    }
+
+    @Override
+    public COUIAlertDialogBuilder setMessage(int messageId) {
+        super.setMessage(messageId);
+        return this;
+    }
+
+    @Override
+    public COUIAlertDialogBuilder setMessage(CharSequence message) {
+        super.setMessage(message);
+        return this;
+    }
+
+    @Override
+    public COUIAlertDialogBuilder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+        super.setPositiveButton(textId, listener);
+        return this;
+    }
+
+    @Override
+    public COUIAlertDialogBuilder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        super.setPositiveButton(text, listener);
+        return this;
+    }
+
+    @Override
+    public COUIAlertDialogBuilder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+        super.setNegativeButton(textId, listener);
+        return this;
+    }
+
+    @Override
+    public COUIAlertDialogBuilder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        super.setNegativeButton(text, listener);
+        return this;
+    }
+
+    @Override
+    public COUIAlertDialogBuilder setNeutralButton(int textId, DialogInterface.OnClickListener listener) {
+        super.setNeutralButton(textId, listener);
+        return this;
+    }
+
+    @Override
+    public COUIAlertDialogBuilder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        super.setNeutralButton(text, listener);
+        return this;
+    }
+
+    @Override
+    public COUIAlertDialogBuilder setItems(int itemsId, DialogInterface.OnClickListener listener) {
+        super.setItems(itemsId, listener);
+        return this;
+    }
+
+    @Override
+    public COUIAlertDialogBuilder setItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
+        super.setItems(items, listener);
+        return this;
+    }
+
+    @Override
+    public COUIAlertDialogBuilder setAdapter(ListAdapter adapter, DialogInterface.OnClickListener listener) {
+        super.setAdapter(adapter, listener);
+        return this;
+    }
+
+    @Override
+    public COUIAlertDialogBuilder setView(View view) {
+        super.setView(view);
+        return this;
+    }
+
+    @Override
+    public COUIAlertDialogBuilder setView(int layoutResId) {
+        super.setView(layoutResId);
+        return this;
+    }
+
+    @Override
+    public COUIAlertDialogBuilder setCancelable(boolean cancelable) {
+        super.setCancelable(cancelable);
+        return this;
+    }
+
+    @Override
+    public COUIAlertDialogBuilder setOnCancelListener(DialogInterface.OnCancelListener listener) {
+        super.setOnCancelListener(listener);
+        return this;
+    }
+
+    @Override
+    public COUIAlertDialogBuilder setOnDismissListener(DialogInterface.OnDismissListener listener) {
+        super.setOnDismissListener(listener);
+        return this;
+    }
+
+    @Override
+    public COUIAlertDialogBuilder setOnKeyListener(DialogInterface.OnKeyListener listener) {
+        super.setOnKeyListener(listener);
+        return this;
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for COUI's COUIPreferenceWithAppbarFragment (vendor UI library, served by no registry): a preference page
+// under an app bar whose toolbar shows the page's title.
+package com.garberex.appcompat.preference;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.garberex.appcompat.toolbar.COUIToolbar;
+import com.google.android.material.appbar.AppBarLayout;
+
+public class COUIPreferenceWithAppbarFragment extends COUIPreferenceFragment {
+    private COUIToolbar toolbar;
+
+    public String getTitle() {
+        return "";
+    }
+
+    public COUIToolbar getToolbar() {
+        return toolbar;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View list = super.onCreateView(inflater, container, savedInstanceState);
+        LinearLayout root = new LinearLayout(inflater.getContext());
+        root.setOrientation(LinearLayout.VERTICAL);
+        AppBarLayout appBar = new AppBarLayout(inflater.getContext());
+        toolbar = new COUIToolbar(inflater.getContext());
+        toolbar.setTitle(getTitle());
+        appBar.addView(toolbar);
+        root.addView(appBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        return root;
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for COUI's COUIScrollBar (vendor UI library, served by no registry): tells its listener when the view it
+// belongs to starts scrolling, scrolls and stops.
+package com.garberex.appcompat.scrollbar;
+
+import android.view.View;
+
+public class COUIScrollBar {
+    public interface OnCOUIScrollListener {
+        void onCOUIScrollStart(View view, COUIScrollBar scrollBar);
+
+        void onCOUIScrolled(View view, COUIScrollBar scrollBar, int range, int offset, float ratio);
+
+        void onCOUIScrollEnd(View view, COUIScrollBar scrollBar);
+    }
+
+    private final View view;
+    private OnCOUIScrollListener listener;
+
+    public COUIScrollBar(View view) {
+        this.view = view;
+    }
+
+    public void setOnCOUIScrollListener(OnCOUIScrollListener listener) {
+        this.listener = listener;
+    }
+
+    public void onScrollStart() {
+        if (listener != null) listener.onCOUIScrollStart(view, this);
+    }
+
+    public void onScrolled(int range, int offset) {
+        if (listener != null) listener.onCOUIScrolled(view, this, range, offset, range <= 0 ? 0f : (float) offset / range);
+    }
+
+    public void onScrollEnd() {
+        if (listener != null) listener.onCOUIScrollEnd(view, this);
+    }
+}
