@@ -1,0 +1,250 @@
+package com.android.email.providers;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import com.android.email.content.CursorCreator;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * An account as the UI sees it: one row of UIProvider.ACCOUNTS_PROJECTION, as MailAppProvider
+ * serves it.
+ */
+public class Account implements Parcelable {
+
+    /** The id under which the combined view of all accounts stands. */
+    public static final int COMBINED_ACCOUNT_ID = 0x10000000;
+
+    public int id;
+    public String displayName;
+    public String senderName;
+    public String accountName;
+    public String accountId;
+    public String type;
+    public Uri uri;
+    public Uri accountUri;
+    public int capabilities;
+    public Uri folderListUri;
+    public Uri fullFolderListUri;
+    public Uri recentFolderListUri;
+    public Uri manualSyncUri;
+    public Uri undoUri;
+    public Uri updateDraftUri;
+    public int syncFlags;
+    public int securityHold;
+    public String emailAddress;
+    public String protocol;
+    public int syncInterval;
+    public String undoInfo;
+    public String replyFroms;
+    public final Settings settings;
+    /** The account's inbox; only its uris are known here. */
+    public Folder mailbox;
+
+    /** The list display settings that the conversation list compares between updates. */
+    public static class Settings {
+        public int listDisplayMode;
+        public int listIconMode;
+        public int listIconStyle;
+        public int listPreviewMode;
+    }
+
+    public static final CursorCreator<Account> FACTORY = Account::new;
+
+    public static final Creator<Account> CREATOR = new Creator<Account>() {
+        @Override
+        public Account createFromParcel(Parcel in) {
+            return fromRow(in.readArray(Account.class.getClassLoader()));
+        }
+
+        @Override
+        public Account[] newArray(int size) {
+            return new Account[size];
+        }
+    };
+
+    public Account(Cursor cursor) {
+        id = cursor.getInt(UIProvider.ACCOUNT_ID_COLUMN);
+        displayName = cursor.getString(UIProvider.ACCOUNT_NAME_COLUMN);
+        senderName = cursor.getString(UIProvider.ACCOUNT_SENDER_NAME_COLUMN);
+        accountName = cursor.getString(UIProvider.ACCOUNT_MANAGER_NAME_COLUMN);
+        accountId = cursor.getString(UIProvider.ACCOUNT_ACCOUNT_ID_COLUMN);
+        type = cursor.getString(UIProvider.ACCOUNT_TYPE_COLUMN);
+        uri = UIProvider.toUri(cursor.getString(UIProvider.ACCOUNT_URI_COLUMN));
+        accountUri = uri;
+        capabilities = cursor.getInt(UIProvider.ACCOUNT_CAPABILITIES_COLUMN);
+        folderListUri = UIProvider.toUri(cursor.getString(UIProvider.ACCOUNT_FOLDER_LIST_URI_COLUMN));
+        fullFolderListUri = UIProvider.toUri(cursor.getString(UIProvider.ACCOUNT_FULL_FOLDER_LIST_URI_COLUMN));
+        recentFolderListUri = UIProvider.toUri(cursor.getString(UIProvider.ACCOUNT_RECENT_FOLDER_LIST_URI_COLUMN));
+        manualSyncUri = UIProvider.toUri(cursor.getString(UIProvider.ACCOUNT_MANUAL_SYNC_URI_COLUMN));
+        undoUri = UIProvider.toUri(cursor.getString(UIProvider.ACCOUNT_UNDO_URI_COLUMN));
+        updateDraftUri = UIProvider.toUri(cursor.getString(UIProvider.ACCOUNT_UPDATE_DRAFT_URI_COLUMN));
+        syncFlags = cursor.getInt(UIProvider.ACCOUNT_SYNC_STATUS_COLUMN);
+        securityHold = cursor.getInt(UIProvider.ACCOUNT_SECURITY_HOLD_COLUMN);
+        emailAddress = cursor.getString(UIProvider.ACCOUNT_EMAIL_ADDRESS_COLUMN);
+        protocol = cursor.getString(UIProvider.ACCOUNT_PROTOCOL_COLUMN);
+        syncInterval = cursor.getInt(UIProvider.ACCOUNT_SYNC_INTERVAL_COLUMN);
+        replyFroms = cursor.getString(UIProvider.ACCOUNT_REPLY_FROMS_COLUMN);
+        settings = new Settings();
+        settings.listDisplayMode = cursor.getInt(UIProvider.ACCOUNT_LIST_DISPLAY_MODE_COLUMN);
+        settings.listIconMode = cursor.getInt(UIProvider.ACCOUNT_LIST_ICON_MODE_COLUMN);
+        settings.listIconStyle = cursor.getInt(UIProvider.ACCOUNT_LIST_ICON_STYLE_COLUMN);
+        settings.listPreviewMode = cursor.getInt(UIProvider.ACCOUNT_LIST_PREVIEW_MODE_COLUMN);
+        Uri inboxUri = UIProvider.toUri(cursor.getString(UIProvider.ACCOUNT_INBOX_URI_COLUMN));
+        mailbox = inboxUri == null ? null : new Folder(inboxUri);
+    }
+
+    /** The values of this account in the order of UIProvider.ACCOUNTS_PROJECTION. */
+    public Object[] toRow() {
+        return new Object[] {id, displayName, senderName, accountName, accountId, type,
+                UIProvider.toString(uri), capabilities, UIProvider.toString(folderListUri),
+                UIProvider.toString(fullFolderListUri), UIProvider.toString(recentFolderListUri),
+                UIProvider.toString(manualSyncUri), UIProvider.toString(undoUri),
+                UIProvider.toString(updateDraftUri), syncFlags, securityHold, emailAddress, protocol,
+                syncInterval, replyFroms, settings.listDisplayMode, settings.listIconMode,
+                settings.listIconStyle, settings.listPreviewMode,
+                mailbox == null ? null : UIProvider.toString(mailbox.folderUri)};
+    }
+
+    static Account fromRow(Object[] row) {
+        MatrixCursor cursor = new MatrixCursor(UIProvider.ACCOUNTS_PROJECTION, 1);
+        cursor.addRow(row);
+        cursor.moveToFirst();
+        return new Account(cursor);
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    /** Builds accounts from cursor rows. */
+    public static class Builder {
+        public Account buildFrom(Cursor cursor) {
+            return new Account(cursor);
+        }
+    }
+
+    public String getEmailAddress() {
+        return emailAddress;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getSenderName() {
+        return senderName;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public String getAccountKey() {
+        return accountId;
+    }
+
+    /** The id of the account's row in the account table. */
+    public int accountKey() {
+        return id;
+    }
+
+    public int getSyncInterval() {
+        return syncInterval;
+    }
+
+    public String getUndoInfo() {
+        return undoInfo;
+    }
+
+    public String getProtocol(Context context) {
+        return protocol;
+    }
+
+    public android.accounts.Account getAccountManagerAccount() {
+        return new android.accounts.Account(accountName, type);
+    }
+
+    public boolean supportsCapability(int capability) {
+        return (capabilities & capability) != 0;
+    }
+
+    public boolean isCombinedAccount() {
+        return id == COMBINED_ACCOUNT_ID;
+    }
+
+    public boolean isVirtualAccount() {
+        return isCombinedAccount();
+    }
+
+    public boolean isEasAccount() {
+        return "eas".equals(protocol);
+    }
+
+    public boolean isExchangeAccount() {
+        return isEasAccount();
+    }
+
+    public boolean isTemporary() {
+        return TextUtils.isEmpty(accountName);
+    }
+
+    /** The addresses the user may send from: the account's own, then its custom froms. */
+    public List<ReplyFromAccount> getReplyFromAccounts() {
+        List<ReplyFromAccount> froms = new ArrayList<>();
+        froms.add(new ReplyFromAccount(this, uri, emailAddress, senderName, emailAddress, false,
+                false));
+        froms.addAll(ReplyFromAccount.parseList(this, replyFroms));
+        return froms;
+    }
+
+    public Uri buildUndoUri() {
+        return undoUri == null ? null
+                : undoUri.buildUpon().appendQueryParameter("undo", undoInfo).build();
+    }
+
+    /** Whether the other account is this one (same uri). */
+    public boolean matches(Account other) {
+        return other != null && Objects.equals(uri, other.uri);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Account && Objects.equals(uri, ((Account) o).uri)
+                && Objects.equals(emailAddress, ((Account) o).emailAddress)
+                && Objects.equals(displayName, ((Account) o).displayName)
+                && capabilities == ((Account) o).capabilities;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(uri, emailAddress, displayName, capabilities);
+    }
+
+    @Override
+    public String toString() {
+        return "Account{id=" + id + ", uri=" + uri + "}";
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeArray(toRow());
+    }
+}

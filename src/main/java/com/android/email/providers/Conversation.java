@@ -1,0 +1,241 @@
+package com.android.email.providers;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import com.android.email.content.CursorCreator;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * A conversation (a message, or a thread of messages by subject) in a conversation list: one row of
+ * UIProvider.CONVERSATION_PROJECTION.
+ */
+public class Conversation implements Parcelable {
+
+    /** Flag bits of the flags column. */
+    public static final int FLAG_REPLIED = 1;
+    public static final int FLAG_FORWARDED = 2;
+    public static final int FLAG_IMPORTANT = 4;
+
+    public static final String[] COLUMNS = {"_id", "uri", "accountUri", "subject", "snippet",
+            "dateReceivedMs", "read", "starred", "spam", "phishing", "muted", "doNotRemind",
+            "threadId", "conversationKey", "mailboxKey", "aggregationId", "messageCount", "flags",
+            "folderList"};
+
+    public long id;
+    public Uri uri;
+    public Uri accountUri;
+    public String subject;
+    public String snippet;
+    public long dateMs;
+    public long date;
+    public boolean read;
+    public boolean starred;
+    public boolean spam;
+    public boolean phishing;
+    public boolean muted;
+    public boolean doNotRemind;
+    public long threadId;
+    public long key;
+    public long mailboxKey;
+    public long aggregationId;
+    public int messageCount;
+    public int flags;
+    /** The uris of the folders the conversation is in, separated by commas. */
+    public String folderList;
+
+    // Held by the list, not read from the provider.
+    public int position;
+    public boolean checkable = true;
+    public boolean inSearchFolder;
+    public boolean localDeleteOnUpdate;
+    private String queryText;
+
+    public static final CursorCreator<Conversation> FACTORY = Conversation::new;
+
+    public static final Creator<Conversation> CREATOR = new Creator<Conversation>() {
+        @Override
+        public Conversation createFromParcel(Parcel in) {
+            MatrixCursor cursor = new MatrixCursor(COLUMNS, 1);
+            cursor.addRow(in.readArray(Conversation.class.getClassLoader()));
+            cursor.moveToFirst();
+            Conversation conversation = new Conversation(cursor);
+            conversation.position = in.readInt();
+            return conversation;
+        }
+
+        @Override
+        public Conversation[] newArray(int size) {
+            return new Conversation[size];
+        }
+    };
+
+    public Conversation(Cursor cursor) {
+        id = cursor.getLong(0);
+        uri = UIProvider.toUri(cursor.getString(1));
+        accountUri = UIProvider.toUri(cursor.getString(2));
+        subject = cursor.getString(3);
+        snippet = cursor.getString(4);
+        dateMs = cursor.getLong(5);
+        date = dateMs;
+        read = cursor.getInt(6) != 0;
+        starred = cursor.getInt(7) != 0;
+        spam = cursor.getInt(8) != 0;
+        phishing = cursor.getInt(9) != 0;
+        muted = cursor.getInt(10) != 0;
+        doNotRemind = cursor.getInt(11) != 0;
+        threadId = cursor.getLong(12);
+        key = cursor.getLong(13);
+        mailboxKey = cursor.getLong(14);
+        aggregationId = cursor.getLong(15);
+        messageCount = cursor.getInt(16);
+        flags = cursor.getInt(17);
+        folderList = cursor.getString(18);
+        position = cursor.getPosition();
+    }
+
+    private Conversation() {
+    }
+
+    /** Builds a conversation from the few values a selection needs. */
+    public static class Builder {
+        private final Conversation conversation = new Conversation();
+
+        public Builder setId(long id) {
+            conversation.id = id;
+            return this;
+        }
+
+        public Builder setUri(Uri uri) {
+            conversation.uri = uri;
+            return this;
+        }
+
+        public Builder setRead(boolean read) {
+            conversation.read = read;
+            return this;
+        }
+
+        public Builder setStarred(boolean starred) {
+            conversation.starred = starred;
+            return this;
+        }
+
+        public Conversation build() {
+            return conversation;
+        }
+    }
+
+    /** The values of this conversation by column name. */
+    public Map<String, Object> toColumnMap() {
+        Object[] row = toRow();
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < COLUMNS.length; i++) {
+            map.put(COLUMNS[i], row[i]);
+        }
+        return map;
+    }
+
+    private Object[] toRow() {
+        return new Object[] {id, UIProvider.toString(uri), UIProvider.toString(accountUri), subject,
+                snippet, dateMs, read ? 1 : 0, starred ? 1 : 0, spam ? 1 : 0, phishing ? 1 : 0,
+                muted ? 1 : 0, doNotRemind ? 1 : 0, threadId, key, mailboxKey, aggregationId,
+                messageCount, flags, folderList};
+    }
+
+    /** Reads a flags value that the provider hands on as text; empty or bad text is no flags. */
+    public static int parseFlags(String flags) {
+        if (TextUtils.isEmpty(flags)) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(flags.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public static boolean isReplied(Conversation conversation) {
+        return (conversation.flags & FLAG_REPLIED) != 0;
+    }
+
+    public static boolean isForwarded(Conversation conversation) {
+        return (conversation.flags & FLAG_FORWARDED) != 0;
+    }
+
+    /** The subject to show, after the prefix. */
+    public static String getSubjectForDisplay(Context context, String prefix, String subject) {
+        return (prefix == null ? "" : prefix) + (subject == null ? "" : subject);
+    }
+
+    public boolean isImportant() {
+        return (flags & FLAG_IMPORTANT) != 0;
+    }
+
+    public boolean isRead() {
+        return read;
+    }
+
+    public int getMessageCount() {
+        return messageCount;
+    }
+
+    public List<Folder> getFolders() {
+        List<Folder> folders = new ArrayList<>();
+        if (!TextUtils.isEmpty(folderList)) {
+            for (String folderUri : folderList.split(",")) {
+                folders.add(new Folder(Uri.parse(folderUri)));
+            }
+        }
+        return folders;
+    }
+
+    public boolean isSameSubject(Conversation other) {
+        return other != null && TextUtils.equals(subject, other.subject);
+    }
+
+    public void setQueryText(String queryText) {
+        this.queryText = queryText;
+    }
+
+    public String getQueryText() {
+        return queryText;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Conversation && id == ((Conversation) o).id
+                && Objects.equals(uri, ((Conversation) o).uri);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, uri);
+    }
+
+    @Override
+    public String toString() {
+        return "Conversation{id=" + id + ", uri=" + uri + "}";
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeArray(toRow());
+        dest.writeInt(position);
+    }
+}

@@ -1,0 +1,263 @@
+package com.android.email.providers;
+
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.android.email.content.CursorCreator;
+
+import java.util.Objects;
+
+/**
+ * A folder (mailbox) as the UI sees it: one row of UIProvider.FOLDERS_PROJECTION. The type is a
+ * set of the flags below; the capabilities are those of UIProvider.FolderCapabilities.
+ */
+public class Folder implements Parcelable {
+
+    public static final int TYPE_DEFAULT = 1;
+    public static final int TYPE_INBOX = 2;
+    public static final int TYPE_DRAFT = 4;
+    public static final int TYPE_OUTBOX = 8;
+    public static final int TYPE_SENT = 16;
+    public static final int TYPE_TRASH = 32;
+    public static final int TYPE_SPAM = 64;
+    public static final int TYPE_STARRED = 128;
+    public static final int TYPE_SEARCH = 1024;
+    public static final int TYPE_UNREAD = 2048;
+    public static final int TYPE_VIP = 8192;
+    public static final int TYPE_PRIVATE = 16384;
+    public static final int TYPE_SECURITY = 32768;
+
+    /** The types that the provider builds across mailboxes rather than reads from one. */
+    private static final int VIRTUAL_TYPES = TYPE_STARRED | TYPE_UNREAD | TYPE_VIP | TYPE_SEARCH;
+
+    public int id;
+    public String persistentId;
+    public Uri folderUri;
+    public Uri uri;
+    public String name;
+    public boolean hasChildren;
+    public int capabilities;
+    public int syncWindow;
+    public Uri conversationListUri;
+    public Uri childFoldersListUri;
+    public int unseenCount;
+    public int unreadCount;
+    public int totalCount;
+    public Uri refreshUri;
+    public int syncStatus;
+    public int lastSyncResult;
+    public int type;
+    public int iconResId;
+    public int notificationIconResId;
+    public String bgColor;
+    public String fgColor;
+    public Uri loadMoreUri;
+    public String hierarchicalDesc;
+    public long lastMessageTimestamp;
+    public Uri parent;
+    public long accountKey;
+
+    public static final CursorCreator<Folder> FACTORY = Folder::new;
+
+    public static final Creator<Folder> CREATOR = new Creator<Folder>() {
+        @Override
+        public Folder createFromParcel(Parcel in) {
+            MatrixCursor cursor = new MatrixCursor(UIProvider.FOLDERS_PROJECTION, 1);
+            cursor.addRow(in.readArray(Folder.class.getClassLoader()));
+            cursor.moveToFirst();
+            return new Folder(cursor);
+        }
+
+        @Override
+        public Folder[] newArray(int size) {
+            return new Folder[size];
+        }
+    };
+
+    public Folder(Cursor cursor) {
+        id = cursor.getInt(0);
+        persistentId = cursor.getString(1);
+        folderUri = UIProvider.toUri(cursor.getString(2));
+        uri = folderUri;
+        name = cursor.getString(3);
+        hasChildren = cursor.getInt(4) != 0;
+        capabilities = cursor.getInt(5);
+        syncWindow = cursor.getInt(6);
+        conversationListUri = UIProvider.toUri(cursor.getString(7));
+        childFoldersListUri = UIProvider.toUri(cursor.getString(8));
+        unseenCount = cursor.getInt(9);
+        unreadCount = cursor.getInt(10);
+        totalCount = cursor.getInt(11);
+        refreshUri = UIProvider.toUri(cursor.getString(12));
+        syncStatus = cursor.getInt(13);
+        lastSyncResult = cursor.getInt(14);
+        type = cursor.getInt(15);
+        iconResId = cursor.getInt(16);
+        notificationIconResId = cursor.getInt(17);
+        bgColor = cursor.getString(18);
+        fgColor = cursor.getString(19);
+        loadMoreUri = UIProvider.toUri(cursor.getString(20));
+        hierarchicalDesc = cursor.getString(21);
+        lastMessageTimestamp = cursor.getLong(22);
+        parent = UIProvider.toUri(cursor.getString(23));
+        accountKey = cursor.getLong(24);
+    }
+
+    /** A folder known only by its uri, such as an account's inbox. */
+    Folder(Uri folderUri) {
+        this.folderUri = folderUri;
+        this.uri = folderUri;
+    }
+
+    /** The values of this folder in the order of UIProvider.FOLDERS_PROJECTION. */
+    public Object[] toRow() {
+        return new Object[] {id, persistentId, UIProvider.toString(folderUri), name,
+                hasChildren ? 1 : 0, capabilities, syncWindow, UIProvider.toString(conversationListUri),
+                UIProvider.toString(childFoldersListUri), unseenCount, unreadCount, totalCount,
+                UIProvider.toString(refreshUri), syncStatus, lastSyncResult, type, iconResId,
+                notificationIconResId, bgColor, fgColor, UIProvider.toString(loadMoreUri),
+                hierarchicalDesc, lastMessageTimestamp, UIProvider.toString(parent), accountKey};
+    }
+
+    public static boolean hasFlag(int flags, int flag) {
+        return (flags & flag) != 0;
+    }
+
+    public static boolean isType(int type, int flag) {
+        return hasFlag(type, flag);
+    }
+
+    public boolean isType(int flag) {
+        return hasFlag(type, flag);
+    }
+
+    /** Whether the folder is the top of its account's folder tree (no parent). */
+    public static boolean isRootFolder(Folder folder) {
+        return folder != null && folder.parent == null;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    /** The mailbox key: the last segment of the folder uri. */
+    public String getKey() {
+        return folderUri == null ? null : folderUri.getLastPathSegment();
+    }
+
+    public boolean supportsCapability(int capability) {
+        return (capabilities & capability) != 0;
+    }
+
+    public boolean isInbox() {
+        return isType(TYPE_INBOX);
+    }
+
+    public boolean isDraft() {
+        return isType(TYPE_DRAFT);
+    }
+
+    public boolean isOutbox() {
+        return isType(TYPE_OUTBOX);
+    }
+
+    public boolean isSent() {
+        return isType(TYPE_SENT);
+    }
+
+    public boolean isTrash() {
+        return isType(TYPE_TRASH);
+    }
+
+    public boolean isSpam() {
+        return isType(TYPE_SPAM);
+    }
+
+    public boolean isStarred() {
+        return isType(TYPE_STARRED);
+    }
+
+    public boolean isUnread() {
+        return isType(TYPE_UNREAD);
+    }
+
+    public boolean isSearch() {
+        return isType(TYPE_SEARCH);
+    }
+
+    public boolean isVip() {
+        return isType(TYPE_VIP);
+    }
+
+    public boolean isPrivate() {
+        return isType(TYPE_PRIVATE);
+    }
+
+    public boolean isSecurityFolder() {
+        return isType(TYPE_SECURITY);
+    }
+
+    /** Built by the provider across mailboxes (starred, unread, VIP, search). */
+    public boolean isVirtual() {
+        return (type & VIRTUAL_TYPES) != 0;
+    }
+
+    /** A folder the user made: of the default type only. */
+    public boolean isUserMailbox() {
+        return type == TYPE_DEFAULT;
+    }
+
+    public boolean isSystemFolder() {
+        return !isUserMailbox();
+    }
+
+    public boolean isParentMailbox() {
+        return hasChildren;
+    }
+
+    /** The combined view's folders belong to the combined account. */
+    public boolean isCombined() {
+        return accountKey == Account.COMBINED_ACCOUNT_ID;
+    }
+
+    /** Deleting here removes messages for good instead of moving them to the trash. */
+    public boolean isPermanentDelete() {
+        return isTrash() || isSpam() || isOutbox() || isDraft();
+    }
+
+    public boolean isSyncInProgress() {
+        return syncStatus != 0;
+    }
+
+    public boolean supportsLoadMore() {
+        return loadMoreUri != null;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Folder && Objects.equals(folderUri, ((Folder) o).folderUri);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(folderUri);
+    }
+
+    @Override
+    public String toString() {
+        return "Folder{id=" + id + ", uri=" + folderUri + "}";
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeArray(toRow());
+    }
+}

@@ -1,0 +1,150 @@
+package com.android.email.providers;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The list of accounts the UI shows. It caches the accounts that EmailProvider serves under
+ * "uiaccts" and answers queries of getAccountsUri() from that cache; refresh() reads them again.
+ */
+public class MailAppProvider extends ContentProvider {
+
+    public static final String AUTHORITY = "com.android.email.accountcache";
+
+    private static final Uri ACCOUNTS_URI = Uri.parse("content://" + AUTHORITY + "/");
+
+    /** Where EmailProvider lists the accounts in the UI's columns. */
+    private static final Uri EMAIL_PROVIDER_ACCOUNTS_URI =
+            Uri.parse("content://com.android.email.provider/uiaccts");
+
+    private static volatile MailAppProvider instance;
+
+    /** Accounts by uri, in the order the provider lists them. */
+    private final Map<Uri, Account> accounts = Collections.synchronizedMap(new LinkedHashMap<>());
+
+    /** Keys of send failures already reported, so each is notified once. */
+    private final Set<String> sendFailedKeys = ConcurrentHashMap.newKeySet();
+
+    public static MailAppProvider getInstance() {
+        return instance;
+    }
+
+    public static Uri getAccountsUri() {
+        return ACCOUNTS_URI;
+    }
+
+    /** The account with this uri, from the cache or else from EmailProvider. */
+    public static Account getAccountFromAccountUri(Uri accountUri) {
+        if (accountUri == null) {
+            return null;
+        }
+        MailAppProvider provider = instance;
+        Account account = provider == null ? null : provider.accounts.get(accountUri);
+        if (account != null || provider == null) {
+            return account;
+        }
+        try (Cursor cursor = provider.getContext().getContentResolver().query(accountUri,
+                UIProvider.ACCOUNTS_PROJECTION, null, null, null)) {
+            return cursor != null && cursor.moveToFirst() ? new Account(cursor) : null;
+        }
+    }
+
+    @Override
+    public boolean onCreate() {
+        instance = this;
+        return true;
+    }
+
+    /** Reads the account list from EmailProvider again and tells the list's observers. */
+    public void refresh() {
+        Map<Uri, Account> loaded = new LinkedHashMap<>();
+        try (Cursor cursor = getContext().getContentResolver().query(
+                EMAIL_PROVIDER_ACCOUNTS_URI, UIProvider.ACCOUNTS_PROJECTION, null, null, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                Account account = new Account(cursor);
+                loaded.put(account.uri, account);
+            }
+        }
+        synchronized (accounts) {
+            accounts.clear();
+            accounts.putAll(loaded);
+        }
+        notifyAccountsChanged();
+    }
+
+    /** Puts a changed or new account into the list. */
+    public void updateAccount(Account account) {
+        accounts.put(account.uri, account);
+        notifyAccountsChanged();
+    }
+
+    /** Reads one account again after it changed in EmailProvider. */
+    public void notifyAccountChanged(String accountUri) {
+        Uri uri = Uri.parse(accountUri);
+        accounts.remove(uri);
+        Account account = getAccountFromAccountUri(uri);
+        if (account != null) {
+            updateAccount(account);
+        } else {
+            notifyAccountsChanged();
+        }
+    }
+
+    private void notifyAccountsChanged() {
+        getContext().getContentResolver().notifyChange(ACCOUNTS_URI, null);
+    }
+
+    public void addSendFailedKey(String key) {
+        sendFailedKeys.add(key);
+    }
+
+    public void removeSendFailedKey(String key) {
+        sendFailedKeys.remove(key);
+    }
+
+    public boolean containsSendFailedKey(String key) {
+        return sendFailedKeys.contains(key);
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+            String sortOrder) {
+        MatrixCursor cursor = new MatrixCursor(UIProvider.ACCOUNTS_PROJECTION);
+        synchronized (accounts) {
+            for (Account account : accounts.values()) {
+                cursor.addRow(account.toRow());
+            }
+        }
+        cursor.setNotificationUri(getContext().getContentResolver(), ACCOUNTS_URI);
+        return cursor;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,101 @@
+package com.android.email.providers;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * A message of a conversation as the reading screen sees it: one row of
+ * UIProvider.MESSAGE_PROJECTION.
+ */
+public class Message {
+
+    public static final String[] COLUMNS = {"_id", "serverMessageId", "uri", "conversationUri",
+            "subject", "snippet", "fromAddress", "toAddresses", "ccAddresses", "bccAddresses",
+            "replyToAddress", "dateReceivedMs", "bodyHtml", "bodyText", "quotedTextStartPos",
+            "hasAttachments", "attachmentListUri", "joinedAttachmentInfos", "read", "starred",
+            "alwaysShowImages", "accountUri", "mailboxKey", "threadKey", "inReplyTo"};
+
+    public long id;
+    public String serverId;
+    public Uri uri;
+    public Uri conversationUri;
+    public String subject;
+    public String snippet;
+    public String from;
+    public String to;
+    public String cc;
+    public String bcc;
+    public String replyTo;
+    public long dateMillis;
+    public String bodyHtml;
+    public String bodyText;
+    public int quoteStart;
+    public boolean hasAttachments;
+    public Uri attachmentListUri;
+    public String attachmentsJson;
+    public boolean read;
+    public boolean starred;
+    public boolean alwaysShowImages;
+    public Uri accountUri;
+    public long mailbox;
+    public long threadKey;
+    public String inReplyTo;
+    public boolean isHtml;
+
+    private List<Attachment> attachments;
+
+    public Message(Cursor cursor) {
+        id = cursor.getLong(0);
+        serverId = cursor.getString(1);
+        uri = UIProvider.toUri(cursor.getString(2));
+        conversationUri = UIProvider.toUri(cursor.getString(3));
+        subject = cursor.getString(4);
+        snippet = cursor.getString(5);
+        from = cursor.getString(6);
+        to = cursor.getString(7);
+        cc = cursor.getString(8);
+        bcc = cursor.getString(9);
+        replyTo = cursor.getString(10);
+        dateMillis = cursor.getLong(11);
+        bodyHtml = cursor.getString(12);
+        bodyText = cursor.getString(13);
+        quoteStart = cursor.getInt(14);
+        hasAttachments = cursor.getInt(15) != 0;
+        attachmentListUri = UIProvider.toUri(cursor.getString(16));
+        attachmentsJson = cursor.getString(17);
+        read = cursor.getInt(18) != 0;
+        starred = cursor.getInt(19) != 0;
+        alwaysShowImages = cursor.getInt(20) != 0;
+        accountUri = UIProvider.toUri(cursor.getString(21));
+        mailbox = cursor.getLong(22);
+        threadKey = cursor.getLong(23);
+        inReplyTo = cursor.getString(24);
+        isHtml = !TextUtils.isEmpty(bodyHtml);
+    }
+
+    public Message() {
+    }
+
+    /** The attachments the row lists, read once. */
+    public List<Attachment> getAttachments() {
+        if (attachments == null) {
+            attachments = Attachment.fromJSONArray(attachmentsJson);
+        }
+        return attachments;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Message && id == ((Message) o).id
+                && Objects.equals(uri, ((Message) o).uri);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, uri);
+    }
+}
