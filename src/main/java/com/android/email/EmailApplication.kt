@@ -128,7 +128,7 @@ class EmailApplication : MultiDexApplication(), SharedPreferences.OnSharedPrefer
     override fun onCreate() {
         super.onCreate()
         registerActivityLifecycleCallbacks(activityLifecycleCallbacks)
-        OplusTrack.e(this)
+        OplusTrack.init(this)
         MailAppProvider.getInstance()?.refresh()
         EmailProvider.initDatabase(this)
         EmailProvider.initCache(this)

@@ -54,7 +54,7 @@ class EmailBackUpPlugin : BackupPlugin() {
     @VisibleForTesting
     fun backUpFromMail() {
         LogUtils.debug(TAG, "backUpFromMail: start")
-        val backupRootPath = bREngineConfig.backupRootPath
+        val backupRootPath = brEngineConfig.backupRootPath
         val context = context
         if (context == null || TextUtils.isEmpty(backupRootPath)) {
             LogUtils.debug(TAG, "backUpFromMail : empty base path or no context")

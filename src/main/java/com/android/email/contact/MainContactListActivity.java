@@ -292,7 +292,7 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
     private void stopNoResultAnimation() {
         EffectiveAnimationView effectiveAnimationView = this.noResultAnimView;
         if (effectiveAnimationView != null) {
-            effectiveAnimationView.i();
+            effectiveAnimationView.cancelAnimation();
         }
     }
 
@@ -701,7 +701,7 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
         ConversationViewUtils.updateEmptyViewLayout(this.noResultPanel, this.emptyViewContent, this.noResultAnimView, textView);
         if (needAnimation) {
             LogUtils.debug(TAG, "showNoResultPanel needAnimation");
-            this.noResultAnimView.w();
+            this.noResultAnimView.playAnimation();
         }
     }
 

@@ -187,11 +187,11 @@ class EmailInstaller(
             if (cancelled.get()) return
             val callback: IRemovableAppClient.Stub = object : IRemovableAppClient.Stub() {
                 // Passes the code and package name on. The Intent argument is unused.
-                override fun a(i: Int, s: String?, intent: Intent?) {
+                override fun onRestoreFinished(i: Int, s: String?, intent: Intent?) {
                     onApkInstalledResult(i, s)
                 }
             }
-            service.h2("com.coloros.calendar", callback, Bundle().apply {
+            service.restoreRemovableApp("com.coloros.calendar", callback, Bundle().apply {
                 // The bundle carries this app's package name under the "installer" key.
                 putString("installer", context.packageName)
             })
@@ -202,11 +202,11 @@ class EmailInstaller(
             if (cancelled.get()) return
             val callback: com.oplus.safecenter.removableapp.aidl.IRemovableAppClient.Stub =
                 object : com.oplus.safecenter.removableapp.aidl.IRemovableAppClient.Stub() {
-                    override fun a(i: Int, s: String?, intent: Intent?) {
+                    override fun onRestoreFinished(i: Int, s: String?, intent: Intent?) {
                         onApkInstalledResult(i, s)
                     }
                 }
-            service.q0("com.coloros.calendar", callback, Bundle().apply {
+            service.restoreRemovableApp("com.coloros.calendar", callback, Bundle().apply {
                 putString("installer", context.packageName)
             })
         }

@@ -102,7 +102,7 @@ object AppFeatureHelperUtils {
     @JvmStatic
     fun isSupportTaskBar(context: Context?): Boolean {
         val contentResolver = ResourcesUtils.getContextOrDefault(context).contentResolver
-        val isSupport = AppFeatureProviderUtils.d(contentResolver, "com.android.launcher.TASKBAR_ENABLE")
+        val isSupport = AppFeatureProviderUtils.isFeatureSupport(contentResolver, "com.android.launcher.TASKBAR_ENABLE")
         LogUtils.debug(TAG, "isSupportTaskBar : $isSupport")
         return isSupport
     }

@@ -160,8 +160,8 @@ object AppUtils {
     fun isFrozen(applicationInfo: ApplicationInfo): Boolean {
         // Any failure of the compat call is logged and the app is treated as not frozen.
         try {
-            val frozenState = ApplicationInfoNative.a(applicationInfo)
-            return frozenState == PackageManagerNative.e
+            val frozenState = ApplicationInfoNative.getOplusFreezeState(applicationInfo)
+            return frozenState == PackageManagerNative.OPLUS_STATE_FREEZE_FREEZED
         } catch (t: Throwable) {
             LogUtils.warn("AppUtils", "isAppFrozen error: " + t.message)
         }

@@ -22,7 +22,7 @@ object DcsUtils {
             )
             // Every report method ends here, so the enabled check and the debug log apply to all
             // events.
-            NearMeStatistics.c(ResourcesUtils.k(), "20026", logTag, eventId, eventMap)
+            NearMeStatistics.onCommon(ResourcesUtils.k(), "20026", logTag, eventId, eventMap)
         }
     }
 

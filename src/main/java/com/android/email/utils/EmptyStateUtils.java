@@ -25,7 +25,7 @@ public class EmptyStateUtils {
             } else {
                 v.setAnimation("no_network.json");
             }
-            v.w();
+            v.playAnimation();
         } else {
             if (isContact) {
                 v.setImageResource(!isMessageList ? R.drawable.ic_contact_no_data : R.drawable.icon_empty_default);

@@ -123,7 +123,7 @@ object FeedbackUtils {
         }
 
         fun asyncLaunchId() {
-            HeytapIDSDK.c(context)
+            HeytapIDSDK.init(context)
             CoroutineScope(Dispatchers.Default).launch {
                 // Up to 20 attempts spaced 200 ms apart, so the id gets about 4 seconds to appear
                 // before the timeout path runs.
@@ -156,7 +156,7 @@ object FeedbackUtils {
                 return true
             }
 
-            if (!HeytapIDSDK.a) {
+            if (!HeytapIDSDK.isInit) {
                 return false
             }
 
@@ -172,9 +172,9 @@ object FeedbackUtils {
 
         @VisibleForTesting
         fun resolveLaunchId(): String {
-            val feedbackId = if (HeytapIDSDK.d()) {
+            val feedbackId = if (HeytapIDSDK.isSupported()) {
                 try {
-                    HeytapIDSDK.b(context)
+                    HeytapIDSDK.getOUID(context)
                 } catch (e: SecurityException) {
                     LogUtils.error(TAG, "asyncLaunchId ERROR: ${e.message}")
                     null

@@ -313,7 +313,7 @@ object ScreenUtils {
     fun isTabletDevice(): Boolean {
         if (tabletCache == null) {
             tabletCache =
-                OplusFeatureConfigManager.a(ResourcesUtils.getApplicationContext()).b("oplus.hardware.type.tablet")
+                OplusFeatureConfigManager.getInstance(ResourcesUtils.getApplicationContext()).hasFeature("oplus.hardware.type.tablet")
         }
         return tabletCache!!
     }

@@ -61,7 +61,7 @@ abstract class BaseFragment : COUIPreferenceFragment(), OnUIConfigChangeListener
         // Any Throwable is only logged, so a failed registration never crashes the screen. The
         // observer then simply never fires.
         try {
-            OplusZoomWindowManager.a().c(zoomWindowObserver)
+            OplusZoomWindowManager.getInstance().registerZoomWindowObserver(zoomWindowObserver)
         } catch (e: Throwable) {
             LogUtils.debug(TAG, "addZoomWindowObserver error: ${e.message}")
         }
@@ -113,7 +113,7 @@ abstract class BaseFragment : COUIPreferenceFragment(), OnUIConfigChangeListener
 
     fun removeZoomWindowObserver() {
         try {
-            OplusZoomWindowManager.a().d(zoomWindowObserver)
+            OplusZoomWindowManager.getInstance().unregisterZoomWindowObserver(zoomWindowObserver)
         } catch (e: Throwable) {
             LogUtils.debug(TAG, "addZoomWindowObserver error: ${e.message}")
         }

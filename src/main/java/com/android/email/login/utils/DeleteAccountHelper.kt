@@ -249,11 +249,11 @@ object DeleteAccountHelper {
         // view tree.
         observer.addOnWindowAttachListener(object : ViewTreeObserver.OnWindowAttachListener {
             override fun onWindowAttached() {
-                progress?.w()
+                progress?.playAnimation()
             }
 
             override fun onWindowDetached() {
-                progress?.v()
+                progress?.pauseAnimation()
             }
         })
     }

@@ -315,7 +315,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
         ConversationViewUtils.showNoResultView(searchNoDataView, searchNoDataContent, searchNoResultView, noResultView);
         if (needAnimation) {
             LogUtils.info(TAG, "showNoResultPanel needAnimation");
-            searchNoResultView.w();
+            searchNoResultView.playAnimation();
         }
     }
 
@@ -1964,7 +1964,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
 
     private void cancelNoResultAnimation() {
         if (searchNoResultView != null) {
-            searchNoResultView.i();
+            searchNoResultView.cancelAnimation();
         }
     }
 

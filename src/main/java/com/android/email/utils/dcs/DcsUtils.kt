@@ -77,7 +77,7 @@ object DcsUtils {
         if (enabled) {
             // The whole map goes to the debug log before it is sent.
             LogUtils.debug(TAG, "logTag: $logTag, eventId: $eventId, eventMap: $eventMap")
-            OplusTrack.l(ResourcesUtils.getApplicationContext(), DCS_APP_ID, logTag, eventId, eventMap)
+            OplusTrack.onCommon(ResourcesUtils.getApplicationContext(), DCS_APP_ID, logTag, eventId, eventMap)
         }
     }
 

@@ -35,16 +35,16 @@ object DialogHelper {
         // if the layout has no R.id.progress.
         dialog?.window?.decorView?.let { root ->
             val progress = root.findViewById<EffectiveAnimationView>(R.id.progress)
-            // Calls w() when the window attaches and v() when it detaches, so the animation view
+            // Plays the animation when the window attaches and pauses it when it detaches, so the animation view
             // follows the dialog window's lifetime.
             root.viewTreeObserver?.addOnWindowAttachListener(object :
                 ViewTreeObserver.OnWindowAttachListener {
                 override fun onWindowAttached() {
-                    progress?.w()
+                    progress?.playAnimation()
                 }
 
                 override fun onWindowDetached() {
-                    progress?.v()
+                    progress?.pauseAnimation()
                 }
             })
         }

@@ -179,7 +179,7 @@ class UIConfigMonitor {
     fun registerZoomWindowObserver() {
         // Failures are logged and swallowed so attaching the activity still completes.
         try {
-            zoomWindowManager?.c(zoomWindowObserver)
+            zoomWindowManager?.registerZoomWindowObserver(zoomWindowObserver)
         } catch (e: Throwable) {
             logError("UIConfigMonitor", "registerZoomWindowObserver error: $e")
         }
@@ -193,7 +193,7 @@ class UIConfigMonitor {
         try {
             // Cancels task-state notifications still pending from the zoom observer.
             mainScope.cancel()
-            zoomWindowManager?.d(zoomWindowObserver)
+            zoomWindowManager?.unregisterZoomWindowObserver(zoomWindowObserver)
         } catch (e: Throwable) {
             logError("UIConfigMonitor", "unregisterZoomWindowObserver error: $e")
         }
@@ -256,7 +256,7 @@ class UIConfigMonitor {
         @JvmStatic
         fun isZoomWindowActive(): Boolean {
             // false when the zoom window manager is unavailable.
-            return zoomWindowManager?.b() ?: false
+            return zoomWindowManager?.isZoomWindowShowing() ?: false
         }
 
         @JvmStatic
@@ -405,7 +405,7 @@ class UIConfigMonitor {
         val zoomWindowManager: OplusZoomWindowManager? by lazy {
             try {
                 // Any failure yields null, and callers then treat zoom windows as inactive.
-                OplusZoomWindowManager.a()
+                OplusZoomWindowManager.getInstance()
             } catch (e: Throwable) {
                 null
             }

@@ -36,7 +36,7 @@ class ZoomWindowObserver(private val notifyCallback: () -> Unit) : IOplusZoomWin
      * It triggers only if the window was previously shown.
      */
     override fun onZoomWindowHide(info: OplusZoomWindowInfo?) {
-        logDebug("ZoomWindowObserver", "onZoomWindowHide, ${info?.e}")
+        logDebug("ZoomWindowObserver", "onZoomWindowHide, ${info?.zoomPkg}")
         // Any hide resets isShown, whatever its package. So after this app's window is shown, the
         // next hide of any window notifies once, and a second hide does nothing.
         if (isShown) {
@@ -50,10 +50,10 @@ class ZoomWindowObserver(private val notifyCallback: () -> Unit) : IOplusZoomWin
      * Records that this app's window has been shown.
      */
     override fun onZoomWindowShow(info: OplusZoomWindowInfo?) {
-        logDebug("ZoomWindowObserver", "onZoomWindowShow, ${info?.e}")
+        logDebug("ZoomWindowObserver", "onZoomWindowShow, ${info?.zoomPkg}")
         // A null info gives a null value here, which never matches the package name, so isShown
         // stays unchanged.
-        if (ResourcesUtils.getApplicationContext().packageName == info?.e) {
+        if (ResourcesUtils.getApplicationContext().packageName == info?.zoomPkg) {
             isShown = true
         }
     }

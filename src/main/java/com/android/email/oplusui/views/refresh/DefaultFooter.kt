@@ -62,8 +62,8 @@ class DefaultFooter protected constructor() : BaseLoadingView(null as Context?, 
             animationView.apply {
                 visibility = 0
                 rotation = 270f
-                if (this.q()) {
-                    this.v()
+                if (this.isAnimating()) {
+                    this.pauseAnimation()
                 }
                 progress = 0f
             }
@@ -78,7 +78,7 @@ class DefaultFooter protected constructor() : BaseLoadingView(null as Context?, 
                 // rotation is 270 + 45 = 315.
                 var progress = (pull / (mDragDistanceThreshold - beginDistance)).coerceAtMost(1f).coerceAtLeast(0f)
 
-                if (!animationView.q()) {
+                if (!animationView.isAnimating()) {
                     animationView.rotation = progress * 90f + 270L
                 }
             }
@@ -127,15 +127,15 @@ class DefaultFooter protected constructor() : BaseLoadingView(null as Context?, 
         super.onAttachedToWindow()
         val lottieAnimationView = animationView
         if (state == 3) {
-            lottieAnimationView.x()
+            lottieAnimationView.resumeAnimation()
         }
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         val lottieAnimationView = animationView
-        if (lottieAnimationView.q()) {
-            lottieAnimationView.v()
+        if (lottieAnimationView.isAnimating()) {
+            lottieAnimationView.pauseAnimation()
         }
     }
 
@@ -147,7 +147,7 @@ class DefaultFooter protected constructor() : BaseLoadingView(null as Context?, 
     }
 
     private fun startAnimation(animationView: EffectiveAnimationView) {
-        animationView.x()
+        animationView.resumeAnimation()
     }
 
     private fun vibrateOnThreshold() {

@@ -102,8 +102,8 @@ class DefaultRotatingHeader(
             animationView.apply {
                 visibility = 0
                 rotation = 270f
-                if (this.q()) {
-                    this.v()
+                if (this.isAnimating()) {
+                    this.pauseAnimation()
                 }
                 progress = 0f
             }
@@ -116,7 +116,7 @@ class DefaultRotatingHeader(
 
                 var progress = (pull / (mDragDistanceThreshold - beginDistance)).coerceAtMost(1f).coerceAtLeast(0f)
 
-                if (!animationView.q()) {
+                if (!animationView.isAnimating()) {
                     animationView.rotation = progress * 90f + 270L
                 }
             }
@@ -165,15 +165,15 @@ class DefaultRotatingHeader(
         super.onAttachedToWindow()
         val lottieAnimationView = animationView
         if (state == 3) {
-            lottieAnimationView.x()
+            lottieAnimationView.resumeAnimation()
         }
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         val lottieAnimationView = animationView
-        if (lottieAnimationView.q()) {
-            lottieAnimationView.v()
+        if (lottieAnimationView.isAnimating()) {
+            lottieAnimationView.pauseAnimation()
         }
     }
 
@@ -189,7 +189,7 @@ class DefaultRotatingHeader(
     }
 
     private fun startAnimation(animationView: EffectiveAnimationView) {
-        animationView.x()
+        animationView.resumeAnimation()
     }
 
     private fun vibrateOnThreshold() {
