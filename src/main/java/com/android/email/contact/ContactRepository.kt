@@ -240,7 +240,7 @@ class ContactRepository private constructor() {
     fun queryContactMails(): ArrayList<Contact> {
         val contactsMail = ArrayList<Contact>()
         val cursor: Cursor? = query(
-            EmailApplication.getContext().getContentResolver(),
+            EmailApplication.getApplication().getContentResolver(),
             CommonDataKinds.Email.CONTENT_URI,
             arrayOf(
                 CommonDataKinds.Email.ADDRESS,

@@ -39,7 +39,7 @@ class DebugSettingsController(
         private const val EXPORT_DB_DESCRIPTION = "export_db_description"
     }
 
-    val context: Context = EmailApplication.getContext()
+    val context: Context = EmailApplication.getApplication()
     /**
      * Must be assigned before an export click needs a permission request, or the lateinit access
      * throws; cancel() reads it too.

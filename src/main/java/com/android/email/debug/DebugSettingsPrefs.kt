@@ -9,7 +9,7 @@ import com.android.email.EmailApplication
  */
 object DebugSettingsPrefs {
     private val sharedPreferencesLazy = lazy {
-        EmailApplication.getContext().getSharedPreferences("debug_settings_prefs", Context.MODE_PRIVATE)
+        EmailApplication.getApplication().getSharedPreferences("debug_settings_prefs", Context.MODE_PRIVATE)
     }
     private val sharedPreferences by sharedPreferencesLazy
 

@@ -12,7 +12,7 @@ object DetailsExporter {
 
     @Throws(IOException::class)
     fun exportDetails(id: Long, subject: String, body: String): String {
-        val logDirPath = LogUtility.getLogDirPath(EmailApplication.getContext())
+        val logDirPath = LogUtility.getLogDirPath(EmailApplication.getApplication())
         val detailDir = File(logDirPath, "detail")
         if (!LogUtility.hasFreeSpace()) {
             return ""

@@ -111,7 +111,7 @@ open class LogPrinter(private val logger: Logger) {
         val helper: LogPrintHelper
 
         init {
-            val filesDir = LogUtility.getLogDirPath(EmailApplication.instance)
+            val filesDir = LogUtility.getLogDirPath(EmailApplication.getApplication())
             // A single background thread does all file writes, so appends from different callers
             // never interleave.
             val handlerThread = HandlerThread("LogPrinter")

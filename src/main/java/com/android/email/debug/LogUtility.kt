@@ -57,7 +57,7 @@ object LogUtility {
 
     fun hasFreeSpace(): Boolean {
         // A single free byte counts as enough.
-        return EmailApplication.instance.getFilesDir().freeSpace > 0
+        return EmailApplication.getApplication().getFilesDir().freeSpace > 0
     }
 
 }

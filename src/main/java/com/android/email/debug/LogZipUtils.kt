@@ -139,7 +139,7 @@ object LogZipUtils {
      * storage is unavailable.
      */
     fun packLogs() {
-        val context = EmailApplication.instance
+        val context = EmailApplication.getApplication()
         val logDir: File = context.getExternalFilesDir("email") ?: return
         zipDatabases(context)
         encryptLog(buildEmailZip(context), logDir)

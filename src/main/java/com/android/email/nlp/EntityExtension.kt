@@ -38,14 +38,14 @@ fun mergeResults(date: NLPResult, exactTime: NLPResult): NLPResult {
     val length = if (isDateFirst) date.offset - exactTime.offset + date.length
     else exactTime.offset - date.offset + exactTime.length
     val offset = if (isDateFirst) exactTime.offset else date.offset
-    val isEverySet = isSetEvery(date.time)
+    val isEverySet = date.time.isSetEvery()
     // A recurring ("every") date marks the merged result as a set rather than a plain time.
     val mark = if (isEverySet && date.time != null)
         "|Set||every"
     else "|Time"
     // The date's second part comes before the time's second part, whichever appears first in the
     // text.
-    val time = "TimeX|${getSecondPart(date.time)}${getSecondPart(exactTime.time)}$mark"
+    val time = "TimeX|${date.time.getSecondPart()}${exactTime.time.getSecondPart()}$mark"
     val space = " ".repeat(length - date.length - exactTime.length)
     val value =
             if (isDateFirst) exactTime.value + space + date.value
@@ -70,31 +70,31 @@ fun Entity.applyFilterChain(): NLPResult? {
             .addFilter(MergeDateAndTimeFilter())
 
     val chain = builder.build()
-    val nlpResult = chain.filter(this)
+    val nlpResult = chain.apply(this)
     chain.clear()
 
     return nlpResult
 }
 
-fun Entity.hasDateTime() = date?.time?.let { isDuration(it) } ?: false
+fun Entity.hasDateTime() = date?.time?.let { it.isDuration() } ?: false
 
 fun Entity.hasDateRelative(): Boolean {
     val timeStruct = date?.time ?: return false
-    val secondPart = getSecondPart(timeStruct) ?: return false
-    return hasLeadingL(secondPart)
+    val secondPart = timeStruct.getSecondPart() ?: return false
+    return secondPart.hasLeadingL()
 }
 
-fun Entity.hasDateOnly() = date?.time?.let { endsWithUnknownXX(it) } ?: false
+fun Entity.hasDateOnly() = date?.time?.let { it.endsWithUnknownXX() } ?: false
 
-fun Entity.hasDateRange() = date?.time?.let { endsWithUnknownMonthDay(it) } ?: false
+fun Entity.hasDateRange() = date?.time?.let { it.endsWithUnknownMonthDay() } ?: false
 
 /**
  * With no date or no value this counts as valid, unlike the date checks above, which default to
  * false.
  */
-fun Entity.isDateValueValid() = date?.value?.let { isChineseMonthDay(it) } ?: true
+fun Entity.isDateValueValid() = date?.value?.let { it.isChineseMonthDay() } ?: true
 
-fun Entity.hasDateTimeRange() = date?.time?.let { isWeekOfYear(it) } ?: false
+fun Entity.hasDateTimeRange() = date?.time?.let { it.isWeekOfYear() } ?: false
 
 fun Entity.isBothOffsetsInvalid() =
         isOffsetInvalid(date) && isOffsetInvalid(exactTime)
@@ -120,11 +120,11 @@ fun Entity.getCombinedResult(): NLPResult? {
     }
 }
 
-fun Entity.hasExactTimeDateTime() = exactTime?.time?.let { isDuration(it) } ?: false
+fun Entity.hasExactTimeDateTime() = exactTime?.time?.let { it.isDuration() } ?: false
 
-fun Entity.hasExactTimeRange() = exactTime?.time?.let { isNow(it) } ?: false
+fun Entity.hasExactTimeRange() = exactTime?.time?.let { it.isNow() } ?: false
 
-fun Entity.isExactTimeValid() = exactTime?.time?.let { isTimeOfDay(it) } ?: true
+fun Entity.isExactTimeValid() = exactTime?.time?.let { it.isTimeOfDay() } ?: true
 
 /**
  * Only relative dates are rewritten: the second part is converted through LunarUtils, and the
@@ -137,10 +137,10 @@ fun Entity.applyLunarDate(): Entity {
         val newDate = if (date == null) {
             NLPResult(0, 0, "", "", "")
         } else {
-            val harmonicDate = LunarUtils.parseLunarDate(getSecondPart(date.time))
+            val harmonicDate = LunarUtils.parseLunarDate(date.time.getSecondPart())
             NLPResult(date.length,
                     date.offset,
-                    getFirstPart(date.time) + "|" + harmonicDate + "|" + getThirdPart(date.time),
+                    date.time.getFirstPart() + "|" + harmonicDate + "|" + date.time.getThirdPart(),
                     date.type,
                     date.value)
         }

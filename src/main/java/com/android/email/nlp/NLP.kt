@@ -9,6 +9,7 @@ import com.android.email.utils.AssetUtils
 import com.android.email.utils.LogUtils
 import com.android.emailcommon.provider.EmailContent
 import com.google.android.mail.common.base.StringUtil
+import com.google.gson.Gson
 import java.io.File
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
@@ -43,7 +44,7 @@ object NLP {
         // chunk.
         val segments = unescapeHTMLBody.chunked(30000)
         for (segment in segments) {
-            val spans = mutableListOf<Char>()
+            val spans = arrayListOf<Char>()
             // The same marker and the same spans list go to interleaveDelimiters below, so the two
             // steps must stay paired.
             val filterBody = segment.replaceCharsWith(
@@ -60,7 +61,7 @@ object NLP {
             }
             sb.append(responseBody.interleaveDelimiters(
                     "\u200e@email\u200e",
-                    spans = spans))
+                    list = spans))
         }
         return sb.toString()
     }
@@ -96,7 +97,7 @@ object NLP {
             // HTML content.
             val content = if (body.htmlContent.isNotEmpty()) body.htmlContent else body.textContent
             content?.let {
-                NLPThreadPool.instance.execute {
+                NLPThreadPool.getInstance().execute3 {
                     body.htmlContent = processBody(it)
                     Utilities.saveBody(body, context)
                 }
@@ -127,15 +128,15 @@ object NLP {
             val mainText = StringBuilder()
             val footer = StringBuilder()
 
-            val root = document.F0().d()
-            val lastText: String? = root?.i1()
+            val root = document.body().firstElementChild()
+            val lastText: String? = root?.text()
 
             // The element's tag decides whether its text goes before, inside or after the span
             val tag = root?.tag()
             when {
                 tag != null && tag.isClosingTag() -> header.append(lastText)
                 tag != null && tag.isNonVoidBlock() -> footer.append(lastText)
-                root != null -> mainText.append(root.i1())
+                root != null -> mainText.append(root.text())
             }
             Triple(header.toString(), mainText.toString(), footer.toString())
         } else {
@@ -246,8 +247,8 @@ object NLP {
     @VisibleForTesting
     fun rewriteWithRecurrence(result: NLPResult, originText: String): String {
         // When no recurrence parses, the text is kept without a span.
-        return RecurrenceFactory.create(result).parse()?.let {
-            wrapWithSpan(it.toJson(), result, originText)
+        return RecurrenceFactory.create(result).toDateTime()?.let {
+            wrapWithSpan(Gson().toJson(it), result, originText)
         } ?: originText
     }
 }

@@ -7,15 +7,15 @@ import com.sybetro.library.SlpSdk
 object NLPSDKAdapter {
     @JvmStatic
     @JvmOverloads
-    fun start(context: Context = EmailApplication.instance()) {
-        SlpSdk.d(context)
+    fun start(context: Context = EmailApplication.getApplication()) {
+        SlpSdk.init(context)
     }
 
     @JvmStatic
     fun isAvailable(): Boolean {
         // Any throwable from the SDK check, not only exceptions, counts as unavailable.
         return try {
-            SlpSdk.b()
+            SlpSdk.isInit()
         } catch (e: Throwable) {
             false
         }

@@ -6,7 +6,7 @@ import com.sybetro.cu.ssa.SemanticParser
 import java.io.File
 
 class NLPSemanticParserAdapter @VisibleForTesting private constructor() {
-    private val app: EmailApplication = EmailApplication.instance()
+    private val app: EmailApplication = EmailApplication.getApplication()
     private val modelPath = app.filesDir.path + File.separator + NLP.CONFIG_PATH
     private var modelReady = false
 

@@ -7,12 +7,13 @@ import com.android.email.nlp.recurrence.getDayPart
 import com.android.email.nlp.recurrence.getMonthPart
 import com.android.email.nlp.recurrence.getYearPart
 import com.android.email.nlp.recurrence.hasTimeSeparator
-import com.android.email.nlp.recurrence.resetDay
+import com.android.email.nlp.recurrence.fillUnknownMonth
 import com.android.email.utils.LogUtils
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.LocalTime
 import java.time.ZoneId
+import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.time.format.DateTimeFormatterBuilder
 
@@ -54,7 +55,7 @@ object NLPTimexHandler {
 
     fun timexToMillis(timex: String, value: String): Long = when {
         // include year
-        !beforeTimeSeparator(timex).getYearPart().contains("XXXX") -> {
+        !timex.beforeTimeSeparator().getYearPart().contains("XXXX") -> {
             // Any unknown month or day becomes 01, so "2014-XX-XX" parses as 2014-01-01.
             val datetime =
                 timex.replace("XX", "01") // replace XX for month or day, so that we don't need to rely on them
@@ -66,10 +67,10 @@ object NLPTimexHandler {
         else -> { // no year given
             // Only the month of the date part is used. resolveMonthDate picks the first of that
             // month, in this year or the next.
-            val timePart = afterTimeSeparator(timex)
+            val timePart = timex.afterTimeSeparator()
             val date =
                 resolveMonthDate(
-                    beforeTimeSeparator(timex).getMonthPart().toInt(),
+                    timex.beforeTimeSeparator().getMonthPart().toInt(),
                     timePart,
                     value
                 )
@@ -106,7 +107,7 @@ object NLPTimexHandler {
         // ahead. The same weekday moves a week ahead only once its time of day has passed.
         val now = LocalDateTime.now()
         val todayDayOfWeek = now.dayOfWeek.value
-        val afterT = afterTimeSeparator(timex)
+        val afterT = timex.afterTimeSeparator()
         val dateTime = if (isEarlier(
                 dayOfWeek,
                 todayDayOfWeek,
@@ -157,7 +158,7 @@ object NLPTimexHandler {
         // The day is added onto the first of the month, so an overlong day rolls over instead of
         // failing. For example, 2015-02-30 becomes Feb 1 + 29 days = Mar 2. Dates without a time
         // get 08:00, and failures return 0.
-        LocalDate.parse(date.resetDay(), DateTimeFormatter.ISO_LOCAL_DATE)
+        LocalDate.parse(date.fillUnknownMonth(), DateTimeFormatter.ISO_LOCAL_DATE)
             .plusDays(date.getDayPart().toInt() - 1L)
             .atStartOfDay(ZoneId.systemDefault())
             .withHour(8)
@@ -169,11 +170,11 @@ object NLPTimexHandler {
         dateTime: String,
         value: String
     ): Long = runCatching {
-        val afterT = afterTimeSeparator(dateTime)
-        val beforeT = beforeTimeSeparator(dateTime)
+        val afterT = dateTime.afterTimeSeparator()
+        val beforeT = dateTime.beforeTimeSeparator()
         // A period timex such as TNI is turned into a fixed time before parsing.
         LocalDateTime.parse(
-            beforeT.resetDay() + getTime(afterT, findPeriodWord(value)),
+            beforeT.fillUnknownMonth() + getTime(afterT, findPeriodWord(value)),
             dateTimeFormatter
         )
             // being after resetDay(), so that days in each month (e.g in leap year) won't overflow
@@ -247,3 +248,5 @@ object NLPTimexHandler {
             else -> false
         }
 }
+
+private fun ZonedDateTime.zonedToMillis(): Long = toInstant().toEpochMilli()

@@ -8,11 +8,11 @@ import org.jsoup.parser.Tag
  * @return `true` if this tag is a closing tag, `false` otherwise.
  */
 fun Tag.isClosingTag(): Boolean {
-    val name = G()
+    val name = this.name
     // The emptiness check keeps name[0] from throwing on an empty name.
     return name.isNotEmpty() && '/' == name[0]
 }
 
 fun Tag.isNonVoidBlock(): Boolean {
-    return !w() && t()
+    return !isEmpty && isBlock
 }

@@ -556,7 +556,7 @@ class SignatureDetailFragment:BaseFragment(){
     private fun showToast(resId: Int) {
         // The application context does not depend on this fragment still being attached when a
         // save result arrives.
-        Toast.makeText(EmailApplication.getAppContext(), resId, Toast.LENGTH_SHORT).show()
+        Toast.makeText(EmailApplication.getApplication(), resId, Toast.LENGTH_SHORT).show()
     }
 
     private fun showCancelDialog(isEditMode: Boolean) {

@@ -181,7 +181,7 @@ class SpeechInputDialog(context: Context, themeResId: Int, private val iSpeechRe
         if (!isShowing) {
             return
         }
-        speechInputPresenter?.initSpeechManagement(EmailApplication.getInstance(), speechAnimalLayout, languageLayout, tvRecognized)
+        speechInputPresenter?.initSpeechManagement(EmailApplication.getApplication(), speechAnimalLayout, languageLayout, tvRecognized)
     }
 
     @VisibleForTesting

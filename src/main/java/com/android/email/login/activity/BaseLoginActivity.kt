@@ -126,7 +126,7 @@ abstract class BaseLoginActivity : BaseActivity() {
                     // Reloads the stored state before deleting. The HostAuth keys are reset to 0
                     // only after delete() has used them.
                     refresh()
-                    delete(EmailApplication.getAppContext())
+                    delete(EmailApplication.getApplication())
                     hostAuthKeyRecv = 0
                     hostAuthKeySend = 0
                     MailAppProvider.getInstance().removeAccount(emailAddress)

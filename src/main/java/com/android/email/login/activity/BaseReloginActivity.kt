@@ -38,7 +38,7 @@ abstract class BaseReloginActivity : CloseableActivity(), IActivityCallback, Acc
     private fun startRestoreAccount(ac: Account) {
         ThreadPool.getInstance().submit(ThreadPool.Job<Void?> {
             //提前装载account的信息
-            val restored = Account.restoreAccountWithId(EmailApplication.getAppContext(), ac.id)
+            val restored = Account.restoreAccountWithId(EmailApplication.getApplication(), ac.id)
             restored.orCreateHostAuthRecv
             restored.orCreateHostAuthSend
             // Overwrites the parceled account. The completion callback checks this field, not the

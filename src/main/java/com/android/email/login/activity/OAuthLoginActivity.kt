@@ -133,7 +133,7 @@ class OAuthLoginActivity : BaseReloginActivity() {
 
         @JvmStatic
         fun createIntent(account: Account): Intent {
-            val context: Context = EmailApplication.getContext()
+            val context: Context = EmailApplication.getApplication()
             return Intent(context, OAuthLoginActivity::class.java).apply {
                 val bundle = Bundle()
                 bundle.putParcelable("param_account", account)

@@ -121,7 +121,7 @@ class AccountCreationFragment : BaseFragment() {
             val email = args?.getBoolean(EMAIL_ARG) ?: false
             val calendar = args?.getBoolean(CALENDAR_ARG) ?: false
             val contacts: Boolean = args?.getBoolean(CONTACTS_ARG) ?: false
-            return object : MailAsyncTaskLoader<Boolean>(EmailApplication.instance) {
+            return object : MailAsyncTaskLoader<Boolean>(EmailApplication.getApplication()) {
                 override fun loadInBackground(): Boolean {
                     LogUtils.debug(logTag, "Start create account.")
                     return if (account != null) {
@@ -132,11 +132,11 @@ class AccountCreationFragment : BaseFragment() {
                         account.flags = account.flags and 0x20.inv()
                         // The account is saved before AccountManager registration, so the stored
                         // copy already has 0x20 cleared.
-                        AccountSettingsUtils.saveAccount(EmailApplication.instance, account)
+                        AccountSettingsUtils.saveAccount(EmailApplication.getApplication(), account)
 
                         // Create Account in the AccountManager.
                         val future: AccountManagerFuture<Bundle>? = EmailServiceUtils.addAccountToManager(
-                            EmailApplication.instance, account, email, calendar, contacts, null
+                            EmailApplication.getApplication(), account, email, calendar, contacts, null
                         )
                         // A null future means registration never started, and it is treated as a
                         // failure.
@@ -157,14 +157,14 @@ class AccountCreationFragment : BaseFragment() {
 
                         // Clear flags 0x20 and 0x10 once the account has been added
                         account.flags = account.flags and 0x30.inv()
-                        AccountSettingsUtils.saveAccount(EmailApplication.instance, account)
+                        AccountSettingsUtils.saveAccount(EmailApplication.getApplication(), account)
 
                         LogUtils.debug(logTag, "update account flag success.")
 
-                        EmailServiceUtils.onAccountAdded(EmailApplication.instance)
+                        EmailServiceUtils.onAccountAdded(EmailApplication.getApplication())
                         MailAppProvider.getInstance().updateAccount(account.toProviderAccount())
 
-                        account.refresh(EmailApplication.instance)
+                        account.refresh(EmailApplication.getApplication())
 
                         LogUtils.debug(logTag, "Refresh account success.")
 
@@ -173,8 +173,8 @@ class AccountCreationFragment : BaseFragment() {
 
                         // Start the protocol's service and request a folder list update.
                         try {
-                            EmailProvider.refreshCache(EmailApplication.instance)
-                            EmailServiceUtils.startService(EmailApplication.instance, account.hostAuth?.protocol)
+                            EmailProvider.refreshCache(EmailApplication.getApplication())
+                            EmailServiceUtils.startService(EmailApplication.getApplication(), account.hostAuth?.protocol)
                             val proxy: EmailServiceProxy? = EmailServiceUtils.getServiceForProtocol(
                                 account.hostAuth?.protocol
                             )

@@ -287,7 +287,7 @@ class AddCalendarAccountFragment : BasePreferenceFragment(),
             ContentProviderTask.UpdateTask().updateWithSelection(
                 ResourcesUtils.getContentResolver(), account.uri, values, null, null
             )
-            EmailProvider.notifyAccountsChanged(EmailApplication.getAppContext())
+            EmailProvider.notifyAccountsChanged(EmailApplication.getApplication())
         }
     }
 
@@ -445,7 +445,7 @@ class AddCalendarAccountFragment : BasePreferenceFragment(),
         val accountManagerAccount = account.getAccountManagerAccount()
         val state = ContentResolver.getSyncAutomatically(accountManagerAccount, CalendarContract.AUTHORITY)
         val syncCalendar = AccountPreferences.get(
-            EmailApplication.getAppContext(),
+            EmailApplication.getApplication(),
             account
         ).isSyncCalendar()
         val hasPermissions = EmailPermissions.hasPermissions(

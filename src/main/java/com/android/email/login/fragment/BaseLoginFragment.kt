@@ -83,7 +83,7 @@ abstract class BaseLoginFragment : BaseFragment(), ILoginViewCallback {
     var useProtocol = false
     private var loadingCanceled = false
     private var account = Account()
-    val accountListCache = AccountListCacheManager(EmailApplication.getInstance())
+    val accountListCache = AccountListCacheManager(EmailApplication.getApplication())
     protected var loginAccountValue: String? = null
         private set
     protected var loginPasswordValue: String? = null
@@ -210,9 +210,9 @@ abstract class BaseLoginFragment : BaseFragment(), ILoginViewCallback {
         // Only in setting mode are the values from setServerValues written back to the account and
         // both host auths.
         if (settingMode) {
-            Utilities.updateContent(account, accountValues, EmailApplication.getInstance())
-            Utilities.updateContent(receiveAuth, receiveValues, EmailApplication.getInstance())
-            Utilities.updateContent(sendAuth, sendValues, EmailApplication.getInstance())
+            Utilities.updateContent(account, accountValues, EmailApplication.getApplication())
+            Utilities.updateContent(receiveAuth, receiveValues, EmailApplication.getApplication())
+            Utilities.updateContent(sendAuth, sendValues, EmailApplication.getApplication())
         }
     }
 
@@ -671,14 +671,14 @@ abstract class BaseLoginFragment : BaseFragment(), ILoginViewCallback {
                 }
                 // Only a credential that is already stored is updated in place here.
                 if (credential.isSaved()) {
-                    credential.update(EmailApplication.getInstance(), credential.toContentValues())
+                    credential.update(EmailApplication.getApplication(), credential.toContentValues())
                 }
                 val email = IntentExtends.readStringExtra(it, "email")
                 // The token login is set only when the intent carries a non-empty email.
                 if (!email.isNullOrEmpty()) {
                     hostAuth.setLoginWithToken(email, credential.mAccessToken)
                 }
-                Utilities.saveHostAuth(hostAuth, EmailApplication.getInstance())
+                Utilities.saveHostAuth(hostAuth, EmailApplication.getApplication())
             } catch (e: Exception) {
                 LogUtils.error(tag, "setOAuth fail")
             }
@@ -721,7 +721,7 @@ abstract class BaseLoginFragment : BaseFragment(), ILoginViewCallback {
                 mPassword = String(inputPassword.toByteArray(Charset.forName("UTF-8")), Charset.forName("UTF-8"))
                 if (info != null) {
                     LogUtils.debug(tag, "Start fill data with local config.")
-                    emailServiceInfo = EmailServiceUtils.getServiceInfo(EmailApplication.getInstance(), info.recvProtocol)
+                    emailServiceInfo = EmailServiceUtils.getServiceInfo(EmailApplication.getApplication(), info.recvProtocol)
                     setConnection(info.recvProtocol,
                         info.recvAddress,
                         info.recvPort,

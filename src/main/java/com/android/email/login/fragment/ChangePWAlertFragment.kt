@@ -127,11 +127,11 @@ class ChangePWAlertFragment : BaseLoginFragment() {
     }
 
     private fun updateRecvAuthPassword(auth: HostAuth, jobContext: ThreadPool.JobContext?) {
-        Utilities.updateHostAuth(auth, EmailApplication.getAppContext())
+        Utilities.updateHostAuth(auth, EmailApplication.getApplication())
     }
 
     private fun updateSendAuthPassword(auth: HostAuth, jobContext: ThreadPool.JobContext?) {
-        Utilities.updateHostAuth(auth, EmailApplication.getAppContext())
+        Utilities.updateHostAuth(auth, EmailApplication.getApplication())
     }
 
     private fun createDialog(): AlertDialog {

@@ -66,7 +66,7 @@ class OAuthLoginFragment : BaseLoginFragment() {
                 // Other domains look up the vendor provider on IO, and the result comes back on
                 // Main.
                 val provider = if (LoginUtils.isOtherDomain(domain)) getServiceType() else async(Dispatchers.IO) {
-                    AccountSettingsUtils.findVendorProvider(EmailApplication.getInstance(), domain)?.providerId
+                    AccountSettingsUtils.findVendorProvider(EmailApplication.getApplication(), domain)?.providerId
 
                 }.await()
                 // A null provider id, meaning no vendor match, closes the host activity instead of

@@ -69,7 +69,7 @@ object DeleteAccountHelper {
         object : EmailAsyncTask<Void?, Void?, Boolean?>(null) {
             override fun doInBackground(vararg params: Void?): Boolean? {
                 LogUtils.debug(TAG, "Let us delete the account,id is " + account.mId)
-                return deleteAccountAndCheck(EmailApplication.getAppContext(), account)
+                return deleteAccountAndCheck(EmailApplication.getApplication(), account)
             }
 
             override fun onCancelled(result: Boolean?) {

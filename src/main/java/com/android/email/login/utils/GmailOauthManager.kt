@@ -57,7 +57,7 @@ class GmailOauthManager {
         if (apiClient == null) {
             val signInOptions = buildSignInOptions(null)
 
-            apiClient = GoogleApiClient.Builder(EmailApplication.getAppContext())
+            apiClient = GoogleApiClient.Builder(EmailApplication.getApplication())
                 .addApi(GOOGLE_SIGN_IN_API, signInOptions)
                 .build()
         }
@@ -105,7 +105,7 @@ class GmailOauthManager {
         // A valid address gets a client bound to that account. Any other value uses the shared
         // apiClient set up by connectApiClient.
         return if (RegexUtils.isEmailAddress(accountName)) {
-            GoogleSignIn.getClient(EmailApplication.getAppContext(), buildSignInOptions(accountName)).signInIntent
+            GoogleSignIn.getClient(EmailApplication.getApplication(), buildSignInOptions(accountName)).signInIntent
         } else {
             Auth.GoogleSignInApi.getSignInIntent(apiClient!!)
         }
@@ -114,7 +114,7 @@ class GmailOauthManager {
     fun signOut2(email: String) {
         // The complete listener runs on success and failure alike, and a failure is also logged
         // with its message.
-        GoogleSignIn.getClient(EmailApplication.getAppContext(), buildSignInOptions(email)).signOut()
+        GoogleSignIn.getClient(EmailApplication.getApplication(), buildSignInOptions(email)).signOut()
             .addOnCompleteListener { onSignOutSuccess(email, it) }
             .addOnFailureListener { onSignOutFailure(email, it) }
     }

@@ -75,7 +75,7 @@ object LinkUtils {
             // With no window given, the focused view comes from the application's current fragment
             // activity, which is skipped when it is finishing, destroyed or fails the fragment
             // manager check.
-            val activity = EmailApplication.get().fragmentActivity
+            val activity = EmailApplication.getApplication().fragmentActivity
             if (activity == null || !isActivityUsable(activity)) {
                 return
             }
@@ -198,7 +198,7 @@ object LinkUtils {
         // Resources.NotFoundException is a RuntimeException, so it is matched explicitly. Only it
         // and IOException give an empty string; any other failure is rethrown.
         return runCatching {
-            EmailApplication.get().resources.readResourceStream(resId)
+            EmailApplication.getApplication().resources.readResourceStream(resId)
         }.getOrElse { exception ->
             when (exception) {
                 is Resources.NotFoundException -> {

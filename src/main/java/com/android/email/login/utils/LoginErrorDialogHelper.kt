@@ -252,7 +252,7 @@ class LoginErrorDialogHelper private constructor() {
             }
             var helpText = ""
             if (textId != -1) {
-                helpText = EmailApplication.get().resources.getString(textId)
+                helpText = EmailApplication.getApplication().resources.getString(textId)
             }
             return helpText
         }
@@ -276,7 +276,7 @@ class LoginErrorDialogHelper private constructor() {
             }
             var btnText = ""
             if (textId != -1) {
-                btnText = EmailApplication.get().resources.getString(textId)
+                btnText = EmailApplication.getApplication().resources.getString(textId)
             }
             return btnText
         }

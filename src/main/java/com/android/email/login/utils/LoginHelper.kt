@@ -74,7 +74,7 @@ class LoginHelper(
      * 启动后预缓存登录账户
      */
     val cacheAccountsManager: AccountListCacheManager by lazy {
-        AccountListCacheManager(EmailApplication.getAppContext())
+        AccountListCacheManager(EmailApplication.getApplication())
     }
 
     val popupWindowMinHeight: Int by lazy {

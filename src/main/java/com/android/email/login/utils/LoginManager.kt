@@ -29,7 +29,7 @@ class LoginManager(private val context: Context?) {
 
     companion object {
         private val sInstance: Lazy<LoginManager> = lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
-            LoginManager(EmailApplication.getAppContext())
+            LoginManager(EmailApplication.getApplication())
         }
         val instance: LoginManager by sInstance
     }
@@ -108,7 +108,7 @@ class LoginManager(private val context: Context?) {
         private var deadline = 0L
 
         init {
-            context = EmailApplication.getAppContext()
+            context = EmailApplication.getApplication()
         }
 
         private fun hasServerConfigs(account: Account) =

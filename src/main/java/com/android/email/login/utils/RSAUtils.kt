@@ -528,13 +528,13 @@ object RSAUtils {
             val values = ContentValues()
             values.put("value", publicKeyString)
             values.put("type", "public")
-            EmailApplication.getAppContext().contentResolver
+            EmailApplication.getApplication().contentResolver
                     .insert(EmailContent.Key.CONTENT_URI, values)
             values.clear()
             val privateKeyString = Base64.encodeToString(privateKey.encoded, Base64.NO_WRAP)
             values.put("value", privateKeyString)
             values.put("type", "private")
-            EmailApplication.getAppContext().contentResolver
+            EmailApplication.getApplication().contentResolver
                     .insert(EmailContent.Key.CONTENT_URI, values)
             LogUtils.c(TAG, "generate RSAEncryptKey complete!")
             return Pair(publicKeyString, privateKeyString)

@@ -218,12 +218,12 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
         GlobalScope.launch(Dispatchers.Main) {
             try {
                 val providerDomain = async(Dispatchers.IO) {
-                    val provider = AccountSettingsUtils.findProvider(EmailApplication.get(), domain)
+                    val provider = AccountSettingsUtils.findProvider(EmailApplication.getApplication(), domain)
                     // The !! runs only after isProviderApplicable accepts the provider. A null
                     // there throws and is caught below, which falls back to the generic config
                     // request.
                     if (Account.isProviderApplicable(loginAccount, provider)) {
-                        AccountSettingsUtils.findOAuthProvider(EmailApplication.get(), provider!!.providerId)?.id
+                        AccountSettingsUtils.findOAuthProvider(EmailApplication.getApplication(), provider!!.providerId)?.id
                     } else {
                         null
                     }
@@ -559,7 +559,7 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
                         val callback = getCallback()
                         if (callback != null) {
                             callback.onLoadingStart()
-                            val message = EmailApplication.get().getString(R.string.has_not_found_login_config_dialog)
+                            val message = EmailApplication.getApplication().getString(R.string.has_not_found_login_config_dialog)
                             // 18 is the same code reqServerLoginConfig uses when no config parses.
                             callback.onServerError(18, message)
                             reportLoginFailure("false", MessagingException(message))
@@ -595,7 +595,7 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
 
         if (isOffice365Mode) {
             if (account.hostAuthSend.isSecurityRequired) {
-                account.hostAuthSend.applySecurity(EmailApplication.get(), account.hostAuthSend.securityType)
+                account.hostAuthSend.applySecurity(EmailApplication.getApplication(), account.hostAuthSend.securityType)
             }
 
         } else {
@@ -615,10 +615,10 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
             if (account.hostAuthRecv.protocol != "eas") {
                 // Non-EAS accounts take entry 1 of the check-frequency values, and EAS takes entry
                 // 0 of the push values. Both entries must parse as Int, or toInt throws.
-                account.syncInterval = EmailApplication.get().resources.getStringArray(com.android.email.R.array.account_settings_check_frequency_values)[1].toInt()
+                account.syncInterval = EmailApplication.getApplication().resources.getStringArray(com.android.email.R.array.account_settings_check_frequency_values)[1].toInt()
                 account.syncType = 4
             } else {
-                account.syncInterval = EmailApplication.get().resources.getStringArray(com.android.email.R.array.account_settings_check_frequency_values_push)[0].toInt()
+                account.syncInterval = EmailApplication.getApplication().resources.getStringArray(com.android.email.R.array.account_settings_check_frequency_values_push)[0].toInt()
                 account.syncType = 4
             }
         }

@@ -1,7 +1,7 @@
 package com.android.email.nlp.entity
 
 import com.android.email.nlp.Entity
-import com.android.email.nlp.EntityExtension.hasDateTime
+import com.android.email.nlp.hasDateTime
 
 /**
  * 拆分日期区间

@@ -1,7 +1,7 @@
 package com.android.email.nlp.entity
 
 import com.android.email.nlp.Entity
-import com.android.email.nlp.EntityExtension.isDateValueValid
+import com.android.email.nlp.isDateValueValid
 
 /**
  * 筛选无效的日期

@@ -1,7 +1,7 @@
 package com.android.email.nlp.entity
 
 import com.android.email.nlp.Entity
-import com.android.email.nlp.EntityExtension.getCombinedResult
+import com.android.email.nlp.getCombinedResult
 
 /**
  * 将Date和Time合并到同一个Entity

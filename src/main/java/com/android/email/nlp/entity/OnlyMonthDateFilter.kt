@@ -1,7 +1,7 @@
 package com.android.email.nlp.entity
 
 import com.android.email.nlp.Entity
-import com.android.email.nlp.EntityExtension.hasDateOnly
+import com.android.email.nlp.hasDateOnly
 
 /**
  * 移除Date中只有月和年的Entity

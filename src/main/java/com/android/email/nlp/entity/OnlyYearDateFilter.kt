@@ -1,7 +1,7 @@
 package com.android.email.nlp.entity
 
 import com.android.email.nlp.Entity
-import com.android.email.nlp.EntityExtension.hasDateRange
+import com.android.email.nlp.hasDateRange
 
 /**
  * 移除Date中只有年的Entity

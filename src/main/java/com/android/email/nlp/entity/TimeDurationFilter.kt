@@ -1,7 +1,7 @@
 package com.android.email.nlp.entity
 
 import com.android.email.nlp.Entity
-import com.android.email.nlp.EntityExtension.hasExactTimeDateTime
+import com.android.email.nlp.hasExactTimeDateTime
 
 /**
  * 拆分时间区间

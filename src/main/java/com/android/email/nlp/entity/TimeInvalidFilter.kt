@@ -1,7 +1,7 @@
 package com.android.email.nlp.entity
 
 import com.android.email.nlp.Entity
-import com.android.email.nlp.EntityExtension.isExactTimeValid
+import com.android.email.nlp.isExactTimeValid
 
 /**
  * 筛选无效的时间

@@ -1,7 +1,7 @@
 package com.android.email.nlp.entity
 
 import com.android.email.nlp.Entity
-import com.android.email.nlp.EntityExtension.hasExactTimeRange
+import com.android.email.nlp.hasExactTimeRange
 
 /**
  * 从时间区间中分离中指定时间

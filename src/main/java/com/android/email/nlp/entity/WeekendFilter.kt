@@ -1,7 +1,7 @@
 package com.android.email.nlp.entity
 
 import com.android.email.nlp.Entity
-import com.android.email.nlp.EntityExtension.hasDateTimeRange
+import com.android.email.nlp.hasDateTimeRange
 
 /**
  * 移除Date中只有周末的Entity

@@ -1,7 +1,10 @@
 package com.android.email.nlp.lunar
 
 import androidx.annotation.VisibleForTesting
-import com.android.email.nlp.recurrence.Ext
+import com.android.email.nlp.recurrence.getDayPart
+import com.android.email.nlp.recurrence.getMonthPart
+import com.android.email.nlp.recurrence.getYearPart
+import com.android.email.nlp.recurrence.isUnknownYearFixedMonth
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -24,7 +27,7 @@ object LunarUtils {
         val dateArray: LongArray = LunarCalendar.getTodayLunarDate()
 
         // 从农历日期中获取月份的值转为数字类型
-        val month: Long = Ext.getMonthPart(date).toLong()
+        val month: Long = date.getMonthPart().toLong()
         // 获取当前日期的农历月份和日期
         val lunarMonth: Long = dateArray[4]
         // The target moves to the next lunar year once its month has passed or the month's first
@@ -60,9 +63,9 @@ object LunarUtils {
     @JvmStatic
     @VisibleForTesting
     fun lunarDateToDate(date: String): String {
-        val year = Ext.getYearPart(date).toInt()
-        val month = Ext.getMonthPart(date).toInt()
-        val day = Ext.getDayPart(date).toInt()
+        val year = date.getYearPart().toInt()
+        val month = date.getMonthPart().toInt()
+        val day = date.getDayPart().toInt()
 
         val calendar: Calendar = LunarCalendar.getCalendar(
             year,
@@ -91,7 +94,7 @@ object LunarUtils {
      */
     @JvmStatic
     fun parseLunarDate(date: String) =
-        if (Ext.isUnknownYearFixedMonth(date)) {
+        if (date.isUnknownYearFixedMonth()) {
             // Input with a fixed month but an unknown year takes the year-inference path.
             lunarMonthToDate(
                     date

@@ -12,7 +12,7 @@ internal class MonthlyOrYearlyRecurrence(
 
     override fun toDateTime(): NLPDateTime? =
         runCatching {
-            NLPDateTime(millis = NLPTimexHandler.convertTimeToMillis(time, value, type), rRule = toRRule())
+            NLPDateTime(time = NLPTimexHandler.convertTimeToMillis(time, value, type), rrule = toRRule())
         }.getOrNull()
 
     /**

@@ -21,7 +21,7 @@ internal class NoRecurrence(
                     val rawMillis = NLPTimexHandler.convertTimeToMillis(time, value, type)
                     if (type == "exact_time") bumpToFuture(rawMillis) else rawMillis
                 }
-            NLPDateTime(millis = millis)
+            NLPDateTime(time = millis)
         }.getOrNull()
 
     /** A time already past today is treated as a future time, i.e. tomorrow. */

@@ -16,8 +16,8 @@ internal class WeeklyRecurrence(
             // for non-numeric days.
             val byDay = RecurrenceConstants.WEEKDAY_CODES[day - 1]
             NLPDateTime(
-                millis = NLPTimexHandler.resolveWeekdayMillis(day, time, value),
-                rRule = "FREQ=WEEKLY;BYDAY=$byDay",
+                time = NLPTimexHandler.resolveWeekdayMillis(day, time, value),
+                rrule = "FREQ=WEEKLY;BYDAY=$byDay",
             )
         }.getOrNull()
 }

@@ -14,6 +14,6 @@ internal class YearMonthRecurrence(
             // The month field must be numeric, e.g. "XXXX-02-XX" gives 2. Otherwise the result is
             // null.
             val month = time.getMonthPart().toInt()
-            NLPDateTime(millis = NLPTimexHandler.timexToMillis(time, value), rRule = "FREQ=YEARLY;BYMONTH=$month")
+            NLPDateTime(time = NLPTimexHandler.timexToMillis(time, value), rrule = "FREQ=YEARLY;BYMONTH=$month")
         }.getOrNull()
 }

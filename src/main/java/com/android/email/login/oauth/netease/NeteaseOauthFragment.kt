@@ -138,7 +138,7 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
     private fun initWebView() {
         // Built on the application context and added to the container in code, so destroyWebView
         // can detach it and drop the reference.
-        webView = WebView(EmailApplication.getAppContext()).also {
+        webView = WebView(EmailApplication.getApplication()).also {
             it.setBackgroundColor(
                 ResourcesUtils.getColor(R.color.qq_webview_bg_color)
             )

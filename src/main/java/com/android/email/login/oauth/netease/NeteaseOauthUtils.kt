@@ -283,7 +283,7 @@ internal object NeteaseOauthUtils {
                     )
 
                     val values = ContentValues().apply {
-                        put("package_name", EmailApplication.getAppContext().packageName)
+                        put("package_name", EmailApplication.getApplication().packageName)
                         put("title", title)
                         put("content", authCode)
                     }
