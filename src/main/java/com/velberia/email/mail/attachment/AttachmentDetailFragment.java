@@ -21,7 +21,6 @@ import b4.TextHelper;
 import b4.ThumbnailLoader;
 
 import com.android.email.R;
-import com.android.email.R.NavIds;
 import com.email.sdk.api.Attachment;
 import com.email.sdk.api.AttachmentBean;
 import com.email.sdk.mail.attachment.utils.AttachmentUtils;
@@ -191,7 +190,7 @@ public class AttachmentDetailFragment extends BaseFragment
         } else if (MimeTypes.INSTANCE.isEml(attachmentBean.getMimeType())) {
             viewModel.setIsOpenPDFOrEml(true);
             NavOptions navOptions = NavArgsFactory.navOptionsBuilder()
-                    .setPopUpTo(NavIds.nav_right, true)
+                    .setPopUpTo(R.id.nav_right, true)
                     .setLaunchSingleTop(true).build();
             Bundle bundle = new Bundle();
             String emlUri = attachmentBean.getContentUri();
@@ -203,7 +202,7 @@ public class AttachmentDetailFragment extends BaseFragment
             bundle.putParcelable("eml_file_uri", Uri.parse(emlUri));
             bundle.putLong("intentAttachmentId", attachmentId);
             bundle.putBoolean("intentIsHiddenBack", true);
-            getRightNavController().navigate(NavIds.emlMessageViewFragment, bundle, navOptions);
+            getRightNavController().navigate(R.id.emlMessageViewFragment, bundle, navOptions);
         } else {
             otherOpenAppButton.setText(R.string.attachment_open_on_other_app);
             otherOpenAppButton.setVisibility(View.VISIBLE);
@@ -212,19 +211,19 @@ public class AttachmentDetailFragment extends BaseFragment
 
 
     private void bindViews(View view) {
-        selectFileText = view.findViewById(NavIds.selectFileText);
-        contentLayout = view.findViewById(NavIds.contentLayout);
-        senderView = view.findViewById(NavIds.attachment_mgr_sender);
-        formatImage = view.findViewById(NavIds.attachment_mgr_format_image);
-        nameView = view.findViewById(NavIds.attachment_mgr_name);
-        receiveTimeView = view.findViewById(NavIds.attachment_mgr_recv_time);
-        sizeView = view.findViewById(NavIds.attachment_mgr_size);
+        selectFileText = view.findViewById(R.id.selectFileText);
+        contentLayout = view.findViewById(R.id.contentLayout);
+        senderView = view.findViewById(R.id.attachment_mgr_sender);
+        formatImage = view.findViewById(R.id.attachment_mgr_format_image);
+        nameView = view.findViewById(R.id.attachment_mgr_name);
+        receiveTimeView = view.findViewById(R.id.attachment_mgr_recv_time);
+        sizeView = view.findViewById(R.id.attachment_mgr_size);
 
-        progressBar = view.findViewById(NavIds.progressBar);
-        progressLayout = view.findViewById(NavIds.progressLayout);
+        progressBar = view.findViewById(R.id.progressBar);
+        progressLayout = view.findViewById(R.id.progressLayout);
 
-        otherOpenAppButton = view.findViewById(NavIds.otherOpenAppButton);
-        ImageView cancelImage = view.findViewById(NavIds.cancelImage);
+        otherOpenAppButton = view.findViewById(R.id.otherOpenAppButton);
+        ImageView cancelImage = view.findViewById(R.id.cancelImage);
         // With no id, no click listeners are set and the buttons do nothing.
         if (attachmentId == -1) {
             contentLayout.setVisibility(View.GONE);
@@ -389,10 +388,10 @@ public class AttachmentDetailFragment extends BaseFragment
     public void onClick(View v) {
         int viewId = v.getId();
         boolean shouldAlertUserAboutInstall;
-        if (viewId == NavIds.cancelImage) {
+        if (viewId == R.id.cancelImage) {
             showDownloadPrompt();
             loadAttachment(false);
-        } else if (viewId == NavIds.otherOpenAppButton) {
+        } else if (viewId == R.id.otherOpenAppButton) {
             shouldAlertUserAboutInstall =
                     needsInstallCheck && AttachmentTypeChecker.isInstallable
                             (attachmentBean.getMimeType(), attachmentBean.getAttachmentName());

@@ -12,7 +12,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.android.email.R;
-import com.android.email.R.NavIds;
 
 /**
  * One attachment row. Its layout is inflated into this FrameLayout itself.
@@ -40,15 +39,15 @@ public class AttachmentItemView extends FrameLayout {
         // children.
         View root = LayoutInflater.from(getContext())
                 .inflate(R.layout.attachment_item_view_refactor, this, true);
-        saveIcon = root.findViewById(NavIds.attachment_mgr_save_icon);
-        formatImageContainer = root.findViewById(NavIds.attachment_mgr_format_image_container);
+        saveIcon = root.findViewById(R.id.attachment_mgr_save_icon);
+        formatImageContainer = root.findViewById(R.id.attachment_mgr_format_image_container);
         thumbnailView = root.findViewById
-                (NavIds.attachment_thumbnail);
-        nameView = root.findViewById(NavIds.attachment_mgr_name);
-        senderView = root.findViewById(NavIds.attachment_mgr_sender);
-        receiveTimeView = root.findViewById(NavIds.attachment_mgr_recv_time);
-        sizeView = root.findViewById(NavIds.attachment_mgr_size);
+                (R.id.attachment_thumbnail);
+        nameView = root.findViewById(R.id.attachment_mgr_name);
+        senderView = root.findViewById(R.id.attachment_mgr_sender);
+        receiveTimeView = root.findViewById(R.id.attachment_mgr_recv_time);
+        sizeView = root.findViewById(R.id.attachment_mgr_size);
         // Any id missing from the layout leaves its field null.
-        checkBox = root.findViewById(NavIds.attachment_mgr_item_cb);
+        checkBox = root.findViewById(R.id.attachment_mgr_item_cb);
     }
 }

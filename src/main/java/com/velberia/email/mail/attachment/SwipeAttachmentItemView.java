@@ -37,8 +37,8 @@ public class SwipeAttachmentItemView extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mailIcon = (ImageView) findViewById(R.NavIds.attachment_mail);
-        deleteIcon = (ImageView) findViewById(R.NavIds.attachment_delete);
-        container = (AttachmentItemView) findViewById(R.NavIds.attachment_container);
+        mailIcon = (ImageView) findViewById(R.id.attachment_mail);
+        deleteIcon = (ImageView) findViewById(R.id.attachment_delete);
+        container = (AttachmentItemView) findViewById(R.id.attachment_container);
     }
 }

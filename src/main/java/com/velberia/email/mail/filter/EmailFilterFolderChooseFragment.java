@@ -196,7 +196,7 @@ public class EmailFilterFolderChooseFragment extends BaseFragment {
     }
 
     private void initRecyclerView(View rootView) {
-        folderList = rootView.findViewById(R.NavIds.rv_folder_choose);
+        folderList = rootView.findViewById(R.id.rv_folder_choose);
         setTitle(R.string.folder);
         setTitleResizable();
     }

@@ -234,7 +234,7 @@ public class EmailFilterFragment extends BaseFragment implements AdapterView.OnI
 
     @Override
     public void endIconClick(View view) {
-        navigate(R.NavIds.account_email_filter_create);
+        navigate(R.id.account_email_filter_create);
         StatisticsTracker.getInstance().track(new FilterRuleEvent("newrules", EventId.emptyString));
     }
 
@@ -254,7 +254,7 @@ public class EmailFilterFragment extends BaseFragment implements AdapterView.OnI
     }
 
     private void initRecyclerView(View rootView) {
-        ruleList = rootView.findViewById(R.NavIds.email_filer_rule_list);
+        ruleList = rootView.findViewById(R.id.email_filer_rule_list);
         ruleList.setLayoutManager(new LinearLayoutManager(getContext()));
         ruleList.setClipToPadding(false);
     }
@@ -414,13 +414,13 @@ public class EmailFilterFragment extends BaseFragment implements AdapterView.OnI
         Bundle bundle = new Bundle();
         bundle.putLong("FilterRule", rule.getId());
         bundle.putLong("accountKey=?", account.getId());
-        navigate(R.NavIds.account_email_filter_create, bundle);
+        navigate(R.id.account_email_filter_create, bundle);
     }
 
     private class ActionModeCallback implements ActionMode.Callback {
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
-            if (menuItem.getItemId() == R.NavIds.bottom_btn_delete) {
+            if (menuItem.getItemId() == R.id.bottom_btn_delete) {
                 onDeleteClicked();
                 return true;
             } else if (menuItem.getItemId() == android.R.id.button1) {

@@ -31,7 +31,7 @@ public class ConversationSearchView extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         // The inflated layout must contain this id, or setOnClickListener below fails on null.
-        searchButton = findViewById(R.NavIds.conversation_item_search);
+        searchButton = findViewById(R.id.conversation_item_search);
         searchButton.setOnClickListener(new OnClickListener() {
 
             @Override

@@ -168,7 +168,7 @@ open class MiuixActionBarWatcher(owner: LifecycleStoreOwner?) : BaseWatcher(owne
             // an earlier account in two-pane layout. The first account to arrive leaves it
             // untouched.
             if (mCurrentAccount != null && mCurrentAccount != account && FragmentChecks.isTwoPane(mOwner)) {
-                mOwner.getRightNavController().navigate(R.NavIds.nav_right, null, NavArgsFactory.createNavOptions())
+                mOwner.getRightNavController().navigate(R.id.nav_right, null, NavArgsFactory.createNavOptions())
             }
             // Opened-conversation state is reset only when replacing an existing account, so the
             // first load keeps it. mCurrentAccount is assigned last, so every check above compares
@@ -188,22 +188,22 @@ open class MiuixActionBarWatcher(owner: LifecycleStoreOwner?) : BaseWatcher(owne
             android.R.id.button1 -> {
                 mTracker?.clearSelection()
             }
-            R.NavIds.bottom_btn_read -> {
+            R.id.bottom_btn_read -> {
                 onReadMenuSelected(true)
             }
-            R.NavIds.bottom_btn_unread -> {
+            R.id.bottom_btn_unread -> {
                 onReadMenuSelected(false)
             }
-            R.NavIds.bottom_btn_star -> {
+            R.id.bottom_btn_star -> {
                 onStarMenuSelected(true)
             }
-            R.NavIds.bottom_btn_cancel_star -> {
+            R.id.bottom_btn_cancel_star -> {
                 onStarMenuSelected(false)
             }
-            R.NavIds.bottom_btn_moveto -> {
+            R.id.bottom_btn_moveto -> {
                 onMoveToMenuSelected()
             }
-            R.NavIds.bottom_btn_delete -> {
+            R.id.bottom_btn_delete -> {
                 onDeleteMenuSelected()
             }
         }
@@ -226,8 +226,8 @@ open class MiuixActionBarWatcher(owner: LifecycleStoreOwner?) : BaseWatcher(owne
     }
 
     open fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        actionCustomItem = menu?.findItem(R.NavIds.action_custom)
-        actionFilterItem = menu?.findItem(R.NavIds.action_filter)
+        actionCustomItem = menu?.findItem(R.id.action_custom)
+        actionFilterItem = menu?.findItem(R.id.action_filter)
         // Only caches the two items and does not itself ask for the menu to be shown.
         return false
     }
@@ -309,10 +309,10 @@ open class MiuixActionBarWatcher(owner: LifecycleStoreOwner?) : BaseWatcher(owne
             android.R.id.home -> {
                 onNavClick()
             }
-            R.NavIds.action_custom -> {
+            R.id.action_custom -> {
                 onCustomClick()
             }
-            R.NavIds.action_filter -> {
+            R.id.action_filter -> {
                 onFilterClick((item as? e_2)?.j())
             }
             else -> return false
