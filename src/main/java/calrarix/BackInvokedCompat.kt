@@ -5,10 +5,6 @@ import android.window.OnBackInvokedDispatcher
 
 import androidx.annotation.DoNotInline
 import androidx.annotation.RequiresApi
-import androidx.appcompat.app.d
-
-import compat.CallbackCheck
-
 /**
  * OnBackInvokedDispatcher and OnBackInvokedCallback exist only from API 33.
  */
@@ -29,7 +25,7 @@ internal object BackInvokedCompat {
         // no-op.
         val dispatcher = `object` as? OnBackInvokedDispatcher
         // Only callbacks of the platform type are passed on to the dispatcher
-        val invokedCallback: OnBackInvokedCallback? = if (CallbackCheck.isOnBackInvokedCallback(callback)) d.a(callback) else null
+        val invokedCallback: OnBackInvokedCallback? = callback as? OnBackInvokedCallback
         if (invokedCallback != null && dispatcher != null) {
             dispatcher.registerOnBackInvokedCallback(priority, invokedCallback)
         }
@@ -40,7 +36,7 @@ internal object BackInvokedCompat {
     fun unregisterCallback(`object`: Any?, callback: Any?) {
         val dispatcher = `object` as? OnBackInvokedDispatcher
         // A callback that fails the check also makes unregistering do nothing.
-        val invokedCallback = if (CallbackCheck.isOnBackInvokedCallback(callback)) d.a(callback) else null
+        val invokedCallback = callback as? OnBackInvokedCallback
         if (invokedCallback != null && dispatcher != null) {
             dispatcher.unregisterOnBackInvokedCallback(invokedCallback)
         }

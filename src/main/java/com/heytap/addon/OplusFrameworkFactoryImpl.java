@@ -10,10 +10,10 @@ public class OplusFrameworkFactoryImpl {
     private oplus.android.OplusFrameworkFactoryImpl oplusFactory;
 
     /**
-     * Exactly one of the two fields is set, chosen by VersionUtils.c(); the other stays null.
+     * Exactly one of the two fields is set, chosen by VersionUtils.isAtLeastR(); the other stays null.
      */
     public OplusFrameworkFactoryImpl() {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             oplusFactory = (oplus.android.OplusFrameworkFactoryImpl) oplus.android.OplusFrameworkFactoryImpl.getInstance();
         } else {
             colorFactory = ColorFrameworkFactory.getInstance();

@@ -66,16 +66,16 @@ object QuestionnaireApi {
             // touched only on Main.
             withContext(Dispatchers.Main){
               if (data.isNotEmpty()) {
-                IgnoreChecker.setHideViewForCurrentLaunch(false)
+                IgnoreChecker.hideViewForCurrentLaunch = false
                 LogUtils.info(TAG,"injectQuestionnaire -> getQuestionnaire ${data[0 ]}")
                 // The ignore period is checked again here because the result can arrive after the
                 // first check; a period entered meanwhile keeps the card from showing.
                 if (!IgnoreChecker.isInIgnorePeriod(activity)){
                   // Once the lazy loader is initialized, later results update the existing layout
                   // instead of setting up the card again. Only the first questionnaire is shown.
-                  if (helper.getLazyLoader()?.isInitialized() == true) {
+                  if (helper.lazyLoader?.isInitialized() == true) {
                     // 更新layout
-                    helper.getLazyLoader()?.updateLayoutByData(activity, data[0])
+                    helper.lazyLoader?.updateLayoutByData(activity, data[0])
                   } else {
                     helper.setUpQuestionnaireCard(activity, view, data[0])
                   }
@@ -83,14 +83,14 @@ object QuestionnaireApi {
               } else {
                 // An empty list or a failure hides the view for this launch; only a non-empty
                 // Success clears that flag.
-                IgnoreChecker.setHideViewForCurrentLaunch(true)
+                IgnoreChecker.hideViewForCurrentLaunch = true
               }
             }
           }
           if (questionnaireResult is QuestionnaireResult.Failure){
             val throwable = questionnaireResult.throwable
             LogUtils.info(TAG,"injectQuestionnaire -> getQuestionnaire doFailure")
-            IgnoreChecker.setHideViewForCurrentLaunch(true)
+            IgnoreChecker.hideViewForCurrentLaunch = true
           }
         }
       }

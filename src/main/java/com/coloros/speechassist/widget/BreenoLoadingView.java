@@ -191,13 +191,13 @@ public class BreenoLoadingView extends View {
 				case 0: {
 					startColor = context.getResources().getColor(ringColors[colorIndex][0]);
 					endColor = context.getResources().getColor(ringColors[colorIndex][1]);
-					progressRing.drawProgress(canvas, 360, startColor, endColor);
+					progressRing.draw(canvas, 360, startColor, endColor);
 				}
 				break;
 				case 1: {
 					startColor = context.getResources().getColor(ringColors[colorIndex][0]);
 					endColor = context.getResources().getColor(ringColors[colorIndex][1]);
-					progressRing.drawProgress(canvas, 360, startColor, endColor);
+					progressRing.draw(canvas, 360, startColor, endColor);
 
 					int nextColorIndex = (colorIndex + 1) % 3;
 					int nextStartColor = context.getResources().getColor(ringColors[nextColorIndex][0]);
@@ -208,7 +208,7 @@ public class BreenoLoadingView extends View {
 					if (sweepAngle < 0) {
 						drawBlurLayer(canvas, boundsF.width() / 2.0f, boundsF.height() / 2.0f, sweepAngle, headerBlur, true, nextStartColor, nextEndColor);
 					} else {
-						progressRing.drawProgress(canvas, sweepAngle, nextStartColor, nextEndColor);
+						progressRing.draw(canvas, sweepAngle, nextStartColor, nextEndColor);
 						drawBlurLayer(canvas, boundsF.width() / 2.0f, boundsF.height() / 2.0f, sweepAngle, headerBlur, true, nextStartColor, nextEndColor);
 						drawBlurLayer(canvas, boundsF.width() / 2.0f, boundsF.height() / 2.0f, sweepAngle, footerBlur, false, nextStartColor, nextEndColor);
 					}
@@ -219,7 +219,7 @@ public class BreenoLoadingView extends View {
 					endColor = context.getResources().getColor(ringColors[colorIndex][1]);
 					// Only status 2 applies ringRadius; reset() restores the ring's own radius.
 					progressRing.setRadius(ringRadius);
-					progressRing.drawProgress(canvas, 360, startColor, endColor);
+					progressRing.draw(canvas, 360, startColor, endColor);
 					break;
 				}
 				case 4: {

@@ -43,8 +43,8 @@ public class StatisticsExceptionHandler implements Thread.UncaughtExceptionHandl
         long currentTimeMillis = System.currentTimeMillis();
         if (!TextUtils.isEmpty(stackTraceString)) {
             ExceptionBean exceptionBean = new ExceptionBean();
-            exceptionBean.setType(1);
-            exceptionBean.setEventTime(currentTimeMillis);
+            exceptionBean.setCount(1);
+            exceptionBean.setTime(currentTimeMillis);
             exceptionBean.setException(stackTraceString);
 
             ExceptionAgent.recordException(context, exceptionBean);

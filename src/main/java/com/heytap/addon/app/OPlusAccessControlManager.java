@@ -16,7 +16,7 @@ public class OPlusAccessControlManager {
         // Only this branch sets encryptType and hideType, so they stay null otherwise.
         // lockEnabledKey and lockEnabledDefault (1) match in both branches; only userCurrent's
         // source class differs.
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             encryptType = "type_encrypt";
             hideType = "type_hide";
             userCurrent = com.oplus.app.OPlusAccessControlManager.USER_CURRENT;

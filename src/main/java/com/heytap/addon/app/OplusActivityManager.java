@@ -10,10 +10,10 @@ public class OplusActivityManager {
     private android.app.OplusActivityManager oplusManager;
 
     /**
-     * Only one manager is created, picked by VersionUtils.c(); the other field remains null.
+     * Only one manager is created, picked by VersionUtils.isAtLeastR(); the other field remains null.
      */
     public OplusActivityManager() {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             oplusManager = new android.app.OplusActivityManager();
         } else {
             colorManager = new OppoActivityManager();

@@ -13,7 +13,7 @@ public class OplusAppEnterInfo {
     static {
         // Both branches assign the same values, so enterTypeFirst is 1 and enterTypeSecond is 2
         // either way.
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             enterTypeFirst = 1;
             enterTypeSecond = 2;
         } else {
@@ -23,7 +23,7 @@ public class OplusAppEnterInfo {
     }
 
     public OplusAppEnterInfo() {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             oplusInfo = new com.oplus.app.OplusAppEnterInfo();
         } else {
             colorInfo = new ColorAppEnterInfo();
@@ -40,6 +40,6 @@ public class OplusAppEnterInfo {
 
     @Override
     public String toString() {
-        return VersionUtils.c() ? oplusInfo.toString() : colorInfo.toString();
+        return VersionUtils.isAtLeastR() ? oplusInfo.toString() : colorInfo.toString();
     }
 }

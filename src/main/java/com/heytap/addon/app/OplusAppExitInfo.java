@@ -14,7 +14,7 @@ public class OplusAppExitInfo {
     static {
         // Values match in both branches: exitTypeFirst 1, exitTypeSecond 2, exitTypeThird 1. First
         // and Third are therefore equal.
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             exitTypeFirst = 1;
             exitTypeSecond = 2;
             exitTypeThird = 1;
@@ -26,7 +26,7 @@ public class OplusAppExitInfo {
     }
 
     public OplusAppExitInfo() {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             oplusInfo = new com.oplus.app.OplusAppExitInfo();
         } else {
             colorInfo = new ColorAppExitInfo();
@@ -42,6 +42,6 @@ public class OplusAppExitInfo {
 
     @Override
     public String toString() {
-        return VersionUtils.c() ? oplusInfo.toString() : colorInfo.toString();
+        return VersionUtils.isAtLeastR() ? oplusInfo.toString() : colorInfo.toString();
     }
 }

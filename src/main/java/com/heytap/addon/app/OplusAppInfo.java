@@ -9,7 +9,7 @@ public class OplusAppInfo {
 
     static {
         // Both branches give appInfoFirst 3 and appInfoSecond 2.
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             appInfoFirst = 3;
             appInfoSecond = 2;
         } else {

@@ -12,7 +12,7 @@ public class OplusAppSwitchConfig {
 
     static {
         // Both branches assign identical values: switchConfigFirst 1 and switchConfigSecond 2.
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             switchConfigFirst = 1;
             switchConfigSecond = 2;
         } else {
@@ -22,10 +22,10 @@ public class OplusAppSwitchConfig {
     }
 
     /**
-     * Only the field matching VersionUtils.c() is created, and toString reads that same field.
+     * Only the field matching VersionUtils.isAtLeastR() is created, and toString reads that same field.
      */
     public OplusAppSwitchConfig() {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             oplusConfig = new com.oplus.app.OplusAppSwitchConfig();
         } else {
             colorConfig = new ColorAppSwitchConfig();
@@ -34,6 +34,6 @@ public class OplusAppSwitchConfig {
 
     @Override
     public String toString() {
-        return VersionUtils.c() ? oplusConfig.toString() : colorConfig.toString();
+        return VersionUtils.isAtLeastR() ? oplusConfig.toString() : colorConfig.toString();
     }
 }

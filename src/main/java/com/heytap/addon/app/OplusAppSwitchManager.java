@@ -18,7 +18,7 @@ public class OplusAppSwitchManager {
     static {
         // Only this branch sets switchAction and switchPermission, so they stay null in the other.
         // appSwitchVersion comes from whichever platform class the branch selects.
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             appSwitchVersion = com.oplus.app.OplusAppSwitchManager.APP_SWITCH_VERSION;
             switchAction = "oppo.intent.action.APP_SWITCH";
             switchPermission = "oppo.permission.OPPO_COMPONENT_SAFE";

@@ -10,10 +10,10 @@ public class OplusNotificationManager {
     private android.app.OplusNotificationManager oplusManager;
 
     /**
-     * Constructs only the manager chosen by VersionUtils.c(); the unused field stays null.
+     * Constructs only the manager chosen by VersionUtils.isAtLeastR(); the unused field stays null.
      */
     public OplusNotificationManager() {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             oplusManager = new android.app.OplusNotificationManager();
         } else {
             colorManager = new ColorNotificationManager();

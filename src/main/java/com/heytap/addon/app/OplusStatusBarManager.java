@@ -10,10 +10,10 @@ public class OplusStatusBarManager {
     private android.app.OplusStatusBarManager oplusManager;
 
     /**
-     * Exactly one manager is built, selected by VersionUtils.c(); the other field remains null.
+     * Exactly one manager is built, selected by VersionUtils.isAtLeastR(); the other field remains null.
      */
     public OplusStatusBarManager() {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             oplusManager = new android.app.OplusStatusBarManager();
         } else {
             colorManager = new ColorStatusBarManager();

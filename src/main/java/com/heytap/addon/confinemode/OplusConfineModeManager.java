@@ -9,11 +9,11 @@ public class OplusConfineModeManager {
         private com.oplus.confinemode.OplusConfineModeManager.ConfineModeObserver oplusObserver;
 
         /**
-         * oplusObserver exists only when VersionUtils.c() is true. It passes event, mode and depth
+         * oplusObserver exists only when VersionUtils.isAtLeastR() is true. It passes event, mode and depth
          * unchanged to onModeChange.
          */
         public ConfineModeObserver() {
-            if (VersionUtils.c()) {
+            if (VersionUtils.isAtLeastR()) {
                 oplusObserver = new com.oplus.confinemode.OplusConfineModeManager.ConfineModeObserver() {
 
                     @Override

@@ -11,8 +11,8 @@ public class OplusIntent {
 
     static {
         // Both branches assign the same four action strings, so the values do not depend on
-        // VersionUtils.c(). Only mediaPreSharedAction uses the android.intent prefix.
-        if (VersionUtils.c()) {
+        // VersionUtils.isAtLeastR(). Only mediaPreSharedAction uses the android.intent prefix.
+        if (VersionUtils.isAtLeastR()) {
             mediaScanAllAction = "oppo.intent.action.MEDIA_SCAN_ALL";
             skinChangedAction = "oppo.intent.action.SKIN_CHANGED";
             mediaPreSharedAction = "android.intent.action.MEDIA_PRE_SHARED";

@@ -4,7 +4,7 @@ import com.color.direct.ColorDirectFindCallback;
 import com.heytap.addon.utils.VersionUtils;
 
 /**
- * Exactly one of oplusCallback or colorCallback is non-null, chosen once by VersionUtils.c() at
+ * Exactly one of oplusCallback or colorCallback is non-null, chosen once by VersionUtils.isAtLeastR() at
  * construction.
  */
 public abstract class OplusDirectFindCallback {
@@ -13,7 +13,7 @@ public abstract class OplusDirectFindCallback {
     private ColorDirectFindCallback colorCallback;
 
     public OplusDirectFindCallback() {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             oplusCallback = new com.oplus.direct.OplusDirectFindCallback() {
                 public void onDirectInfoFound(com.oplus.direct.OplusDirectFindResult oplusDirectFindResult) {
                     // The platform result is wrapped in a new OplusDirectFindResult, whose default

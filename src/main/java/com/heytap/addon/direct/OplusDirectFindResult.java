@@ -8,8 +8,8 @@ public class OplusDirectFindResult {
 
     static {
         // Both branches assign the same key, so directFindError is independent of
-        // VersionUtils.c().
-        if (VersionUtils.c()) {
+        // VersionUtils.isAtLeastR().
+        if (VersionUtils.isAtLeastR()) {
             directFindError = "direct_find_error";
         } else {
             directFindError = "direct_find_error";
@@ -21,11 +21,11 @@ public class OplusDirectFindResult {
 
 
     /**
-     * Only the field matching VersionUtils.c() is set. toString reads the same side, so both
+     * Only the field matching VersionUtils.isAtLeastR() is set. toString reads the same side, so both
      * places must branch the same way.
      */
     public OplusDirectFindResult() {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             oplusResult = new com.oplus.direct.OplusDirectFindResult();
         } else {
             colorResult = new ColorDirectFindResult();
@@ -38,7 +38,7 @@ public class OplusDirectFindResult {
 
     @Override
     public String toString() {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             return oplusResult.toString();
         } else {
             return colorResult.toString();

@@ -19,7 +19,7 @@ public class OplusFavoriteHelper {
     static {
         // The keys are identical on both branches, so lookups behave the same whichever branch
         // runs.
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             packageNameKey = "package_name";
             resultErrorKey = "result_error";
             resultDataKey = "result_data";

@@ -16,7 +16,7 @@ public final class OplusTypefaceInjector {
     static {
         // The medium typeface comes from a different platform class per branch. It is read once,
         // during class initialization.
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             mediumTypeface = android.graphics.OplusTypefaceInjector.OPLUSUI_MEDIUM;
         } else {
             mediumTypeface = OppoFontUtils.COLOROSUI_MEDIUM;

@@ -6,8 +6,8 @@ public class HypnusManager {
     private com.oppo.hypnus.HypnusManager oppoManager;
 
     public HypnusManager() {
-        // oppoManager is created only when VersionUtils.c() is false, and otherwise stays null.
-        if (!VersionUtils.c()) {
+        // oppoManager is created only when VersionUtils.isAtLeastR() is false, and otherwise stays null.
+        if (!VersionUtils.isAtLeastR()) {
             oppoManager = new com.oppo.hypnus.HypnusManager();
         }
     }

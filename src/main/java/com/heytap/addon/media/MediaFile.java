@@ -23,7 +23,7 @@ public class MediaFile {
     static {
         // Values match on both branches. The flags are distinct powers of two, so they combine
         // with OR, e.g. flagOne | flagEight = 9. mediaTypeMask 31 is binary 11111.
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             mediaTypeStart = 100;
             mediaTypeMask = 31;
             flagOne = 1;

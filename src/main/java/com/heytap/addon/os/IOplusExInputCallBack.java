@@ -7,7 +7,7 @@ import com.heytap.addon.utils.VersionUtils;
 
 /**
  * Adapts handleInputEvent to whichever platform callback stub exists; which one is built depends
- * on VersionUtils.c().
+ * on VersionUtils.isAtLeastR().
  */
 public abstract class IOplusExInputCallBack {
     private static IOppoExInputCallBack.Stub vendorCallback;
@@ -21,7 +21,7 @@ public abstract class IOplusExInputCallBack {
      */
     public static abstract class Stub extends IOplusExInputCallBack {
         public Stub() {
-            if (VersionUtils.c()) {
+            if (VersionUtils.isAtLeastR()) {
                 systemCallback = new android.os.IOplusExInputCallBack.Stub() {
                     // Forwards each event to this Stub's handleInputEvent.
                     @Override

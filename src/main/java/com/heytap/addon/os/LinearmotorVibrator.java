@@ -6,8 +6,8 @@ public class LinearmotorVibrator {
     public static String SERVICE_NAME;
 
     static {
-        // Both branches assign the same name, so VersionUtils.c() has no effect here.
-        if (VersionUtils.c()) {
+        // Both branches assign the same name, so VersionUtils.isAtLeastR() has no effect here.
+        if (VersionUtils.isAtLeastR()) {
             SERVICE_NAME = "linearmotor";
         } else {
             SERVICE_NAME = "linearmotor";

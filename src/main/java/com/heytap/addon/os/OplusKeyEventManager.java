@@ -15,7 +15,7 @@ public class OplusKeyEventManager {
     public static int CAMERA_KEY_EVENT;
 
     static {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             VOLUME_UP_KEY_EVENT = 0x2;
             VOLUME_DOWN_KEY_EVENT = 0x4;
             CAMERA_KEY_EVENT = 0x80;

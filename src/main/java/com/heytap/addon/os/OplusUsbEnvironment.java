@@ -11,8 +11,8 @@ public class OplusUsbEnvironment {
 
     static {
         // Both branches assign identical values (-1, 1, 2, 3 and "mounted"), so these constants do
-        // not depend on VersionUtils.c(). UNKNOWN_STATE is the only negative state.
-        if (VersionUtils.c()) {
+        // not depend on VersionUtils.isAtLeastR(). UNKNOWN_STATE is the only negative state.
+        if (VersionUtils.isAtLeastR()) {
             UNKNOWN_STATE = -1;
             READY_STATE = 1;
             BUSY_STATE = 2;

@@ -18,7 +18,7 @@ public class WaveformEffect {
     static {
         // Both branches assign identical values, so callers get the same effect ids either way.
         // EFFECT_TICK is 0, so an unset int field is indistinguishable from it.
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             EFFECT_HEAVY_CLICK = 0x2;
             EFFECT_CLICK = 0x1;
             EFFECT_TICK = 0;
@@ -47,14 +47,14 @@ public class WaveformEffect {
 
     /**
      * Exactly one of the two builders is non-null after construction. Callers must test
-     * VersionUtils.c() the same way to pick the right one.
+     * VersionUtils.isAtLeastR() the same way to pick the right one.
      */
     public static class Builder {
         public com.oplus.os.WaveformEffect.Builder oplusBuilder;
         public com.oppo.os.WaveformEffect.Builder oppoBuilder;
 
         public Builder() {
-            if (VersionUtils.c()) {
+            if (VersionUtils.isAtLeastR()) {
                 this.oplusBuilder = new com.oplus.os.WaveformEffect.Builder();
             } else {
                 this.oppoBuilder = new com.oppo.os.WaveformEffect.Builder();

@@ -4,7 +4,7 @@ import com.color.oshare.ColorOshareDevice;
 import com.heytap.addon.utils.VersionUtils;
 
 /**
- * Holds exactly one platform device, chosen by VersionUtils.c(). equals and toString branch on the
+ * Holds exactly one platform device, chosen by VersionUtils.isAtLeastR(). equals and toString branch on the
  * same check to reach it.
  */
 public class OplusOshareDevice {
@@ -12,7 +12,7 @@ public class OplusOshareDevice {
     private com.oplus.oshare.OplusOshareDevice oplusDevice;
 
     public OplusOshareDevice() {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             oplusDevice = new com.oplus.oshare.OplusOshareDevice();
         } else {
             colorDevice = new ColorOshareDevice();
@@ -21,7 +21,7 @@ public class OplusOshareDevice {
 
     @Override
     public boolean equals(Object obj) {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             return oplusDevice.equals(obj);
         } else {
             return colorDevice.equals(obj);
@@ -30,7 +30,7 @@ public class OplusOshareDevice {
 
     @Override
     public String toString() {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             return oplusDevice.toString();
         } else {
             return colorDevice.toString();
@@ -38,7 +38,7 @@ public class OplusOshareDevice {
     }
 
     /**
-     * Sets only oplusDevice, so the wrapper is usable only where VersionUtils.c() is true.
+     * Sets only oplusDevice, so the wrapper is usable only where VersionUtils.isAtLeastR() is true.
      * Otherwise equals and toString read colorDevice.
      */
     public OplusOshareDevice(com.oplus.oshare.OplusOshareDevice device) {

@@ -33,7 +33,7 @@ public class OplusOshareState {
     public static Enum<?> currentState;
 
     static {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             idleState = com.oplus.oshare.OplusOshareState.IDLE;
             readyState = com.oplus.oshare.OplusOshareState.READY;
             transitWaitState = com.oplus.oshare.OplusOshareState.TRANSIT_WAIT;

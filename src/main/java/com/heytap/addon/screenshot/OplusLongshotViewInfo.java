@@ -7,7 +7,7 @@ import com.color.screenshot.ColorLongshotViewInfo;
 import com.heytap.addon.utils.VersionUtils;
 
 /**
- * Holds exactly one platform info object, chosen by VersionUtils.c(). Every method branches on the
+ * Holds exactly one platform info object, chosen by VersionUtils.isAtLeastR(). Every method branches on the
  * same check to reach it.
  */
 public class OplusLongshotViewInfo implements Parcelable {
@@ -30,10 +30,10 @@ public class OplusLongshotViewInfo implements Parcelable {
 
     /**
      * Reads with the same branch that writeToParcel uses. The reading side must therefore give the
-     * same VersionUtils.c() result as the writer, or the layouts differ.
+     * same VersionUtils.isAtLeastR() result as the writer, or the layouts differ.
      */
     public OplusLongshotViewInfo(Parcel in) {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             oplusInfo = new com.oplus.screenshot.OplusLongshotViewInfo(in);
         } else  {
             colorInfo = new ColorLongshotViewInfo(in);
@@ -41,7 +41,7 @@ public class OplusLongshotViewInfo implements Parcelable {
     }
 
     public OplusLongshotViewInfo() {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             oplusInfo = new com.oplus.screenshot.OplusLongshotViewInfo();
         } else {
             colorInfo = new ColorLongshotViewInfo();
@@ -50,7 +50,7 @@ public class OplusLongshotViewInfo implements Parcelable {
 
     @Override
     public int describeContents() {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             return oplusInfo.describeContents();
         } else {
             return colorInfo.describeContents();
@@ -59,7 +59,7 @@ public class OplusLongshotViewInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             oplusInfo.writeToParcel(dest, flags);
         } else {
             colorInfo.writeToParcel(dest, flags);

@@ -8,9 +8,9 @@ public class OplusTelephonyConstant {
     public static int slotZero;
 
     static {
-        // Both branches assign identical values, so VersionUtils.c() does not change them. The
+        // Both branches assign identical values, so VersionUtils.isAtLeastR() does not change them. The
         // fields are non-final, so callers read them at runtime.
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             slotOne = 1;
             subscriptionServiceName = "subscription";
             slotZero = 0;

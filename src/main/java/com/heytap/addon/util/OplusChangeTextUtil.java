@@ -13,7 +13,7 @@ public class OplusChangeTextUtil {
     static {
         // Both branches assign identical values. The fields are non-final statics, so callers read
         // them at runtime instead of inlining constants.
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             valueSix = 6;
             valueFive = 5;
             valueFour = 4;

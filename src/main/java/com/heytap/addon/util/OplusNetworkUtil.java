@@ -10,9 +10,9 @@ public class OplusNetworkUtil {
     public static int valueThree;
 
     static {
-        // Either branch of VersionUtils.c() gives the same values. The fields are non-final, so
+        // Either branch of VersionUtils.isAtLeastR() gives the same values. The fields are non-final, so
         // any code may reassign them.
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             valueZero = 0;
             valueOne = 1;
             valueTwo = 2;

@@ -17,17 +17,17 @@ public class OplusWindowManager {
     private IOppoWindowManagerImpl windowManagerImpl;
 
     /**
-     * At most one of the three delegates is set. VersionUtils.c() is checked before b(), so c()
+     * At most one of the three delegates is set. VersionUtils.isAtLeastR() is checked before isAtLeastQ(), so R
      * wins when both hold.
      */
     public OplusWindowManager() {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             oplusWindowManager = new android.view.OplusWindowManager();
-        } else if (VersionUtils.b()) {
+        } else if (VersionUtils.isAtLeastQ()) {
             oppoWindowManager = new OppoWindowManager();
         } else {
             try {
-                if (VersionUtils.a()) {
+                if (VersionUtils.isAtLeastP()) {
                     windowManagerImpl = new IOppoWindowManagerImpl();
                 } else {
                     // This is caught below and only logged, so construction still succeeds with

@@ -16,7 +16,7 @@ public class OplusGridView extends View {
 
     static {
         // Both branches give 4 columns.
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             columnCount = 4;
         } else {
             columnCount = 4;
@@ -38,7 +38,7 @@ public class OplusGridView extends View {
      */
     public void setAppInfo(OplusItem[][] array) {
         int i = array.length;
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             com.oplus.widget.OplusItem[][] oplusItems = new com.oplus.widget.OplusItem[i][];
            for (int j= 0;j<i;j++){
                oplusItems[j] = new com.oplus.widget.OplusItem[array[j].length];

@@ -24,7 +24,7 @@ public class OplusMenuView extends RelativeLayout {
      * null, b] yields two items. An item whose conversion returns null is still added.
      */
     public void setItem(List<OplusItem> list) {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             List<com.oplus.widget.OplusItem> oplusItemList = null;
             if (list != null) {
                 oplusItemList = new ArrayList<>();

@@ -7,8 +7,8 @@ public class OplusOverScroller {
     public static int defaultMode;
 
     static {
-        // Both branches use mode 0, whatever VersionUtils.c() returns.
-        if (VersionUtils.c()) {
+        // Both branches use mode 0, whatever VersionUtils.isAtLeastR() returns.
+        if (VersionUtils.isAtLeastR()) {
             defaultMode = 0;
         } else {
             defaultMode = 0;

@@ -21,7 +21,7 @@ public class OplusResolverDialogViewPager extends RelativeLayout {
      * Counts the delegate pager's children, not this layout's.
      */
     public int getInnerChildCount() {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             return oplusPager.getChildCount();
         } else {
             return colorPager.getChildCount();
@@ -34,9 +34,9 @@ public class OplusResolverDialogViewPager extends RelativeLayout {
     }
 
     public void setAdapter(OplusResolverPagerAdapter adapter) {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             // The cast holds because the adapter's getDelegate() branches on the same
-            // VersionUtils.c() check. A null adapter throws NullPointerException.
+            // VersionUtils.isAtLeastR() check. A null adapter throws NullPointerException.
             oplusPager.setAdapter((com.oplus.widget.OplusResolverPagerAdapter) adapter.getDelegate());
         } else {
             colorPager.setAdapter((ColorResolverPagerAdapter) adapter.getDelegate());
@@ -44,7 +44,7 @@ public class OplusResolverDialogViewPager extends RelativeLayout {
     }
 
     public void setCurrentItem(int paramInt) {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             oplusPager.setCurrentItem(paramInt);
         } else {
             colorPager.setCurrentItem(paramInt);
@@ -52,7 +52,7 @@ public class OplusResolverDialogViewPager extends RelativeLayout {
     }
 
     public void setDisableTouchEvent(boolean paramBoolean) {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             oplusPager.setDisableTouchEvent(paramBoolean);
         } else {
             colorPager.setDisableTouchEvent(paramBoolean);
@@ -61,7 +61,7 @@ public class OplusResolverDialogViewPager extends RelativeLayout {
 
 
     public void setOnPageChangeListener(OplusViewPager.OnPageChangeListener listener) {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             // Wrapped so the platform pager can call it. The R wrapper drops callbacks when its
             // listener is null.
             oplusPager.setOnPageChangeListener(new OplusViewPager.OnPageChangeListener.OnPageChangeListenerR(listener));

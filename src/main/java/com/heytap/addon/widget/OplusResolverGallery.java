@@ -21,7 +21,7 @@ public class OplusResolverGallery extends RelativeLayout {
      * Position and size come from the delegate gallery, not from this layout.
      */
     public final int getInnerLeft() {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             return oplusGallery.getLeft();
         } else {
             return colorGallery.getLeft();
@@ -29,7 +29,7 @@ public class OplusResolverGallery extends RelativeLayout {
     }
 
     public final int getInnerRight() {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             return oplusGallery.getRight();
         } else {
             return colorGallery.getRight();
@@ -37,7 +37,7 @@ public class OplusResolverGallery extends RelativeLayout {
     }
 
     public final int getInnerHeight() {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             return oplusGallery.getHeight();
         } else {
             return colorGallery.getHeight();
@@ -48,7 +48,7 @@ public class OplusResolverGallery extends RelativeLayout {
      * Counts the delegate's children, not this layout's.
      */
     public int getInnerChildCount() {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             return oplusGallery.getChildCount();
         } else {
             return colorGallery.getChildCount();
@@ -57,7 +57,7 @@ public class OplusResolverGallery extends RelativeLayout {
 
 
     public void setAdapter(SpinnerAdapter adapter) {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             oplusGallery.setAdapter(adapter);
         } else {
             colorGallery.setAdapter(adapter);
@@ -65,7 +65,7 @@ public class OplusResolverGallery extends RelativeLayout {
     }
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             oplusGallery.setOnItemClickListener(listener);
         } else {
             colorGallery.setOnItemClickListener(listener);
@@ -73,7 +73,7 @@ public class OplusResolverGallery extends RelativeLayout {
     }
 
     public void setOnScrollListener(OnGalleryScrollListener scrollListener) {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             // Passing this makes callbacks report the wrapper gallery rather than the platform
             // one.
             oplusGallery.setOnScrollListener(new OnGalleryScrollListener.OnGalleryScrollListenerR(scrollListener, this));
@@ -83,7 +83,7 @@ public class OplusResolverGallery extends RelativeLayout {
     }
 
     public void setSelection(int paramInt) {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             oplusGallery.setSelection(paramInt);
         } else {
             colorGallery.setSelection(paramInt);

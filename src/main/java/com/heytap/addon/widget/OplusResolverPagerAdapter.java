@@ -6,14 +6,14 @@ import com.heytap.addon.utils.VersionUtils;
 public class OplusResolverPagerAdapter {
 
     /**
-     * Only the adapter matching VersionUtils.c() is used by the dispatch methods and by
+     * Only the adapter matching VersionUtils.isAtLeastR() is used by the dispatch methods and by
      * getDelegate.
      */
     private OplusResolverPagerAdapterR oplusAdapter;
     private ColorResolverPagerAdapterQ colorAdapter;
 
     public void dispatchItemClick(int paramInt) {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             oplusAdapter.performItemClick(paramInt);
         } else {
             colorAdapter.performItemClick(paramInt);
@@ -21,7 +21,7 @@ public class OplusResolverPagerAdapter {
     }
 
     public void dispatchItemLongClick(int paramInt) {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             oplusAdapter.performItemLongClick(paramInt);
         } else {
             colorAdapter.performItemLongClick(paramInt);
@@ -29,7 +29,7 @@ public class OplusResolverPagerAdapter {
     }
 
     public Object getDelegate() {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             return oplusAdapter;
         } else {
             return colorAdapter;

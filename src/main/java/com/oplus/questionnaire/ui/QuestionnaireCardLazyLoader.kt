@@ -148,7 +148,7 @@ class QuestionnaireCardLazyLoader(@get:VisibleForTesting internal var view: Ques
             .insertIgnoredService(
                 IgnoredRecord(
                     serviceId = id.serviceId,
-                    ignoredAt = time
+                    timestamp = time
                 )
             )
         // questionnaire表中删除对应serviceId的数据

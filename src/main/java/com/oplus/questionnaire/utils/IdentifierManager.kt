@@ -27,8 +27,8 @@ object IdentifierManager {
     @JvmStatic
     @WorkerThread
     fun getVAID(context: Context): String? {
-        return if (StdIDSDK.f()) {
-            StdIDSDK.d(context)
+        return if (StdIDSDK.isSupported()) {
+            StdIDSDK.getVAID(context)
         } else {
             // Reflection path: returns null when initSdk has not run or its lookup failed, because
             // mGetVAIDMethod is then null.
@@ -40,7 +40,7 @@ object IdentifierManager {
     @WorkerThread
     fun clearSdk(context: Context) {
         LogUtils.debug(TAG, "clearSdk")
-        StdIDSDK.a(context)
+        StdIDSDK.clear(context)
     }
 
     /**
@@ -49,7 +49,7 @@ object IdentifierManager {
     @JvmStatic
     fun initSdk(context: Context) {
         LogUtils.debug(TAG, "initSdk")
-        StdIDSDK.e(context)
+        StdIDSDK.init(context)
         // Runs on every initSdk call, so calling it again repeats the reflection lookup.
         initInvokeMethod()
     }

@@ -43,7 +43,7 @@ object PropertyCompatQ : PropertyCompat.IPropertyInterface {
      */
     private fun getProperty(name: String, default: String = ""): String {
         val getSystemPropRst = runCatching {
-            SystemPropertiesNative.a(name, default) ?: default
+            SystemPropertiesNative.get(name, default) ?: default
         }.getOrElse {
             LogUtils.u(TAG, "getProperty[String] failed: $name, ${it.message}")
             default

@@ -44,7 +44,7 @@ object PropertyCompatR : PropertyCompat.IPropertyInterface {
      * Callers here keep direct=false, so a failed read returns default instead of propagating.
      */
     private fun getProperty(name: String, default: String = "", direct: Boolean = false): String =
-        commonGetProperty(name, default, direct) { key, def -> SystemPropertiesNative.a(key, def) ?: def }
+        commonGetProperty(name, default, direct) { key, def -> SystemPropertiesNative.get(key, def) ?: def }
 
     private fun <T : Any> commonGetProperty(
         name: String,

@@ -142,7 +142,7 @@ object DoNetworkRequest {
         IdentifierManager.initSdk(context)
         val id = IdentifierManager.getVAID(context)
         IdentifierManager.clearSdk(context)
-        return id
+        return id.orEmpty()
     }
 
     private fun getLocalDUid(context: Context): String? {

@@ -8,11 +8,11 @@ public class OplusPackageManager {
 
     static {
         // Every branch assigns 1 and 2, so firstType and secondType do not depend on
-        // VersionUtils.c().
-        if (VersionUtils.c()) {
+        // VersionUtils.isAtLeastR().
+        if (VersionUtils.isAtLeastR()) {
             firstType = 1;
             secondType = 2;
-        } else if (VersionUtils.b()) {
+        } else if (VersionUtils.isAtLeastQ()) {
             firstType = 1;
             secondType = 2;
         } else {

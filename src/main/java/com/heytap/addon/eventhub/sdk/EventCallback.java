@@ -6,14 +6,14 @@ import com.heytap.addon.utils.VersionUtils;
 
 /**
  * Subclasses override onEventResult. The constructor picks the platform callback by
- * VersionUtils.c() and hands it this instance.
+ * VersionUtils.isAtLeastR() and hands it this instance.
  */
 public class EventCallback implements IEventCallback {
     private com.oplus.eventhub.sdk.EventCallback oplusCallback;
     private com.coloros.eventhub.sdk.EventCallback colorCallback;
 
     public EventCallback() {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             oplusCallback = new EventCallBackImplR(this);
         } else {
             colorCallback = new EventCallBackImplQ(this);

@@ -13,9 +13,9 @@ public class OplusBezierInterpolator implements Interpolator {
 
     @Override
     public float getInterpolation(float input) {
-        // Only the delegate for the current VersionUtils.c() branch is read; the other field is
+        // Only the delegate for the current VersionUtils.isAtLeastR() branch is read; the other field is
         // never touched here.
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             return oplusInterpolator.getInterpolation(input);
         } else {
             return oppoInterpolator.getInterpolation(input);

@@ -11,4 +11,8 @@ import androidx.room.PrimaryKey
 data class IgnoredRecord(
     @ColumnInfo @PrimaryKey var serviceId: Int,
     @ColumnInfo var timestamp: Long
-)
+) {
+    companion object {
+        const val SQL_SELECT_IGNORED_SERVICE_BY_SERVICE_ID = "SELECT * FROM IgnoredRecord WHERE serviceId = :serviceId"
+    }
+}

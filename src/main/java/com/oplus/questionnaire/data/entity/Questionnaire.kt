@@ -22,4 +22,12 @@ data class Questionnaire (
     var sort: Int,
     @ColumnInfo
     var content: String,
-)
+) {
+    companion object {
+        const val SQL_DELETE_QUESTIONNAIRE_BY_SERVICE_ID = "DELETE FROM Questionnaire WHERE serviceId = :serviceId"
+        const val SQL_DELETE_ALL_QUESTIONNAIRE = "DELETE FROM Questionnaire"
+        const val SQL_SELECT_QUESTIONNAIRE_NEED_TO_SHOW = "SELECT * FROM Questionnaire ORDER BY sort"
+        const val SQL_DELETE_QUESTIONNAIRE_NOT_IN_SERVICE_ID_LIST =
+            "DELETE FROM Questionnaire WHERE serviceId NOT IN (:serviceIdList)"
+    }
+}

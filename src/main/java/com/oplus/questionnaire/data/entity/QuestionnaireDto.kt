@@ -18,7 +18,7 @@ data class QuestionnaireDto(
             val infoAmount = it.serviceContentsInfos.size
             for (index in 0 until infoAmount){
                 val moduleId: String = it.moduleId
-                val timestamp: String = it.timestamp
+                val timestamp: String? = it.timestamp
                 val serviceId: Int = it.serviceContentsInfos[index].serviceId
                 val version: Int = it.serviceContentsInfos[index].version
                 // The sort is -1 when content is empty, fails to parse or has no operate

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.heytap.addon.utils.VersionUtils;
 
 /**
- * Holds one platform event, oplusEvent or colorEvent depending on VersionUtils.c(). The other
+ * Holds one platform event, oplusEvent or colorEvent depending on VersionUtils.isAtLeastR(). The other
  * field stays null.
  */
 public class DeviceEvent implements Parcelable {
@@ -14,7 +14,7 @@ public class DeviceEvent implements Parcelable {
     private com.coloros.eventhub.sdk.aidl.DeviceEvent colorEvent;
 
     public DeviceEvent(Parcel parcelData) {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             oplusEvent = new com.oplus.eventhub.sdk.aidl.DeviceEvent(parcelData);
         } else {
             colorEvent = new com.coloros.eventhub.sdk.aidl.DeviceEvent(parcelData);
@@ -53,11 +53,11 @@ public class DeviceEvent implements Parcelable {
         private com.coloros.eventhub.sdk.aidl.DeviceEvent.Builder colorBuilder;
 
         /**
-         * As with DeviceEvent, only the builder matching VersionUtils.c() is created, and the
+         * As with DeviceEvent, only the builder matching VersionUtils.isAtLeastR() is created, and the
          * other stays null.
          */
         public Builder() {
-            if (VersionUtils.c()) {
+            if (VersionUtils.isAtLeastR()) {
                 oplusBuilder = new com.oplus.eventhub.sdk.aidl.DeviceEvent.Builder();
             } else {
                 colorBuilder = new com.coloros.eventhub.sdk.aidl.DeviceEvent.Builder();

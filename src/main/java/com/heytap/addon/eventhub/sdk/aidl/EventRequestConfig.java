@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.heytap.addon.utils.VersionUtils;
 
 /**
- * Delegates parceling to whichever platform config VersionUtils.c() selected at construction. The
+ * Delegates parceling to whichever platform config VersionUtils.isAtLeastR() selected at construction. The
  * other field stays null.
  */
 public class EventRequestConfig implements Parcelable {
@@ -14,7 +14,7 @@ public class EventRequestConfig implements Parcelable {
     private com.coloros.eventhub.sdk.aidl.EventRequestConfig colorConfig;
 
     public EventRequestConfig(Parcel in) {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             oplusConfig = new com.oplus.eventhub.sdk.aidl.EventRequestConfig(in);
         } else {
             colorConfig = new com.coloros.eventhub.sdk.aidl.EventRequestConfig(in);
@@ -24,7 +24,7 @@ public class EventRequestConfig implements Parcelable {
     @Override
     public int describeContents() {
         // Must branch the same way as the constructor, because only that side's config exists.
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             return oplusConfig.describeContents();
         } else {
             return colorConfig.describeContents();
@@ -33,7 +33,7 @@ public class EventRequestConfig implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        if (VersionUtils.c()) {
+        if (VersionUtils.isAtLeastR()) {
             oplusConfig.writeToParcel(dest, flags);
         } else {
             colorConfig.writeToParcel(dest, flags);

@@ -8,8 +8,8 @@ public class EventType {
     public static int secondaryEventId;
 
     static {
-        // Both branches assign 300 and 100, so the IDs do not vary with VersionUtils.c().
-        if (VersionUtils.c()) {
+        // Both branches assign 300 and 100, so the IDs do not vary with VersionUtils.isAtLeastR().
+        if (VersionUtils.isAtLeastR()) {
             primaryEventId = 300;
             secondaryEventId = 100;
         } else {
@@ -25,7 +25,7 @@ public class EventType {
 
         static {
             // The states are 0, 1 and 2 on either branch.
-            if (VersionUtils.c()) {
+            if (VersionUtils.isAtLeastR()) {
                 stateFirst = 0;
                 stateSecond = 1;
                 stateThird = 2;

@@ -1,0 +1,8 @@
+package com.oplus.questionnaire.data.mapper
+
+/**
+ * Turns one data shape into another.
+ */
+interface Mapper<I, O> {
+    fun map(input: I): O
+}
