@@ -25,7 +25,7 @@ import com.android.emailcommon.provider.Account
 import com.android.emailcommon.provider.HostAuth
 import com.android.exchange.EasCertificateRequestor
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.d
+import kotlinx.coroutines.launch
 
 /**
  * 登录页基类
@@ -120,7 +120,7 @@ abstract class BaseLoginActivity : BaseActivity() {
             LogUtils.debug("BaseLoginActivity", "showCreateAccountErrorDialog.add Account to System fail")
             // The local account cleanup is handed to lifecycleScope. The fragment removal and
             // error dialog below do not depend on its outcome.
-            lifecycleScope.d(Dispatchers.b()) {
+            lifecycleScope.launch(Dispatchers.IO) {
                 //获取本地邮箱账号，并删除
                 account?.apply {
                     // Reloads the stored state before deleting. The HostAuth keys are reset to 0

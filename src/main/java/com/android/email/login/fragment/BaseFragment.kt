@@ -47,7 +47,7 @@ abstract class BaseFragment : COUIPreferenceFragment(), OnUIConfigChangeListener
      * fragment's lifecycle is destroyed.
      */
     private val zoomWindowObserver: IOplusZoomWindowObserver = ZoomWindowObserver {
-        lifecycleScope.launch(Dispatchers.c()) {
+        lifecycleScope.launch(Dispatchers.Main) {
             onZoomWindowChanged()
         }
     }

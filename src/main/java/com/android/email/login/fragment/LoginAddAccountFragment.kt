@@ -94,7 +94,7 @@ class LoginAddAccountFragment : BaseLoginFragment() {
     }
 
     private fun setupToolbar(view: View) {
-        initToolbar(view, "")
+        showTitleBar(view, "")
         val toolbar = view.findViewById<COUIToolbar>(R.id.toolbar)
         val arg = arguments
         // The back arrow is shown only for a non-zero LoginPageMode. Missing arguments or mode 0
