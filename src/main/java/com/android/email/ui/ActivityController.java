@@ -12,10 +12,14 @@ import android.view.View;
 
 import androidx.annotation.LayoutRes;
 
+import java.util.Collection;
+
 import com.android.email.EmailConnectivityManager;
 import com.android.email.browse.ConversationCursor;
 import com.android.email.browse.ConversationListFooterView;
+import com.android.email.browse.UndoCallback;
 import com.android.email.event.KeyEventController;
+import com.android.email.providers.Account;
 import com.android.email.providers.Conversation;
 import com.android.email.ui.attachment.LocalAttachmentPopupWindow;
 
@@ -105,6 +109,33 @@ public interface ActivityController extends LayoutListener, ViewMode.ModeChangeL
     public void setListAdapter(AnimatedRecyclerAdapter adapter);
 
     public void onFolderSelected();
+
+    /** The cursor of the conversation list that is shown. */
+    ConversationCursor getConversationListCursor();
+
+    Account getCurrentAccount();
+
+    /** The action that deletes (actionId) the conversations, chained to the undo callback. */
+    DestructiveAction getDestructiveAction(int actionId, Collection<Conversation> target,
+            boolean isBatch, UndoCallback undoCallback);
+
+    View.OnClickListener getNavigationOnClickListener();
+
+    boolean isAggregating();
+
+    void exitAggregation();
+
+    boolean isScrollDisabled();
+
+    void onConnectivityChanged(boolean isLargeScreen, int count);
+
+    void onConversationEmptyVisibilityChanged(boolean show, int listSize);
+
+    void refreshConversationList();
+
+    void showConversationPane(Conversation conversation);
+
+    void showUndoBar(ToastBarOperation op);
 
     public void addExpandChangedCallback(ExpandChangedCallback callback);
 

@@ -27,8 +27,9 @@ class ConversationViewController(
 ) :
     BaseActivityController(activity, viewMode), AccountDeletedCallback {
     private var fromSearch: Boolean = false
-    override var protocol: String? = null
-        private set
+    private var protocolName: String? = null
+
+    override fun getProtocol(): String? = protocolName
 
     private fun destroyConversationLoader() {
         LoaderManager.getInstance(mActivity.activity).let {
@@ -70,7 +71,7 @@ class ConversationViewController(
     override fun onDataSetChanged() {
         super.onDataSetChanged()
         LogUtils.debug(TAG, "onDataSetChanged")
-        adapter.notifyChanged()
+        mConversationListObservable.notifyChanged()
     }
 
     override fun getLogTag(): String {
@@ -82,7 +83,7 @@ class ConversationViewController(
         LogUtils.debug(TAG, "onRefreshRequired")
         // A null cursor is ignored. A cursor is refreshed only when it reports that a refresh is
         // required.
-        cursor?.takeIf {
+        mConversationListCursor?.takeIf {
             it.isRefreshRequired()
         }?.refresh()
     }
@@ -113,7 +114,7 @@ class ConversationViewController(
     override fun onRefreshReady() {
         super.onRefreshReady()
         LogUtils.debug(TAG, "onRefreshReady")
-        cursor?.let {
+        mConversationListCursor?.let {
             it.applyRefresh()
         }
     }
@@ -149,16 +150,16 @@ class ConversationViewController(
         // the current account, folder and conversation under the same tag.
         var fragment: Fragment? = fragmentManager.findFragmentByTag(TAG_CONVERSATION_PAGER)
         if (fragment != null) {
-            transaction.B(fragment)
+            transaction.show(fragment)
         } else {
             fragment = ConversationPagerFragment.newInstance(
                 mAccount,
                 mFolder,
                 conversation
             )
-            transaction.c(R.id.conversation_content_pane, fragment, TAG_CONVERSATION_PAGER)
-            transaction.k()
-            fragmentManager.f0()
+            transaction.add(R.id.conversation_content_pane, fragment, TAG_CONVERSATION_PAGER)
+            transaction.commit()
+            fragmentManager.executePendingTransactions()
         }
         LogUtils.debug(TAG, "showConversation tag: %s conversation: %s", TAG_CONVERSATION_PAGER, conversation.toString())
     }
@@ -177,7 +178,7 @@ class ConversationViewController(
         // an absent key keeps the current value.
         if (savedState != null) {
             savedState.takeIf { it.containsKey(SAVED_CONVERSATION) }?.run {
-                savedConversation = getParcelable(SAVED_CONVERSATION)
+                mSavedConversation = getParcelable(SAVED_CONVERSATION)
             }
             savedState.takeIf { it.containsKey(SAVED_ACCOUNT) }?.run {
                 mAccount = getParcelable(SAVED_ACCOUNT)
@@ -186,7 +187,7 @@ class ConversationViewController(
                 mFolder = getParcelable(SAVED_FOLDER)
             }
             savedState.takeIf { it.containsKey(SAVED_PROTOCOL) }?.run {
-                protocol = getString(SAVED_PROTOCOL)
+                protocolName = getString(SAVED_PROTOCOL)
             }
             savedState.takeIf { it.containsKey(EXTRA_FROM_SEARCH) }?.run {
                 fromSearch = getBoolean(EXTRA_FROM_SEARCH)
@@ -198,15 +199,15 @@ class ConversationViewController(
             // defaults to false.
             mAccount = intent?.extras?.getParcelable(EXTRA_ACCOUNT)
             mFolder = intent?.extras?.getParcelable(EXTRA_FOLDER)
-            savedConversation = intent?.extras?.getParcelable(EXTRA_CONVERSATION)
-            protocol = intent?.extras?.getString(EXTRA_PROTOCOL)
+            mSavedConversation = intent?.extras?.getParcelable(EXTRA_CONVERSATION)
+            protocolName = intent?.extras?.getString(EXTRA_PROTOCOL)
             fromSearch = intent?.extras?.getBoolean(EXTRA_FROM_SEARCH) ?: false
             viewMode.reset()
         }
 
         // The loader and the task/identifier entries exist only when a conversation was supplied.
         // The task and identifier entries are removed again in onDestroy.
-        savedConversation?.let { conversation ->
+        mSavedConversation?.let { conversation ->
             startConversationLoader(conversation.`$identifier`)
 
             ConversationViewManager.addTask(conversation.id.toString(), mActivity.activity.taskId.toString())
@@ -223,9 +224,9 @@ class ConversationViewController(
     override fun onDestroy() {
         super.onDestroy()
         destroyConversationLoader()
-        // Drops every pending post on mainHandler, including the delayed update from onStart, so
+        // Drops every pending post on mHandler, including the delayed update from onStart, so
         // nothing runs after destruction.
-        mainHandler.removeCallbacksAndMessages(null)
+        mHandler.removeCallbacksAndMessages(null)
         mAccount?.let { account ->
             ConversationViewManager.removeAccountDeletedCallback(account.accountKey(), this)
         }
@@ -242,7 +243,7 @@ class ConversationViewController(
         super.onSaveInstanceState(outState)
         // Protocol and fromSearch are written only when the view mode allows saving state.
         if (viewMode.shouldSaveState()) {
-            outState?.putString(SAVED_PROTOCOL, protocol)
+            outState?.putString(SAVED_PROTOCOL, protocolName)
             outState?.putBoolean(EXTRA_FROM_SEARCH, fromSearch)
         }
     }
@@ -251,7 +252,7 @@ class ConversationViewController(
         super.onStart()
         // Runs UPDATE_CONVERSATION_DELAY (300 ms) after start. onStop, by contrast, notifies
         // immediately.
-        mainHandler.postDelayed({
+        mHandler.postDelayed({
             updateConversationViewed()
         }, UPDATE_CONVERSATION_DELAY)
     }
@@ -275,7 +276,7 @@ class ConversationViewController(
         // Any existing loader with this id is destroyed first, which discards the previous
         // account, folder and identifier.
         loaderManager.getLoader<ConversationCursor>(LOADER_CONVERSATION_LIST)?.run { loaderManager.destroyLoader(LOADER_CONVERSATION_LIST) }
-        loaderManager.e(LOADER_CONVERSATION_LIST, args, listCursorCallbacks)
+        loaderManager.initLoader(LOADER_CONVERSATION_LIST, args, listCursorCallbacks)
     }
 
     inner class ConversationListLoaderCallbacks :
@@ -316,7 +317,7 @@ class ConversationViewController(
             if (data != null && data.count != 0) {
                 // A cursor with the same hashCode counts as unchanged, so the listener is not
                 // added twice.
-                if (cursor != null && data.hashCode() == cursor?.hashCode()) {
+                if (mConversationListCursor != null && data.hashCode() == mConversationListCursor?.hashCode()) {
                     LogUtils.debug(TAG, "the data is not change.")
                     return
                 }
@@ -332,7 +333,7 @@ class ConversationViewController(
                     data
                 )
                 KeyboardUtils.hideSoftInput(mActivity.window.decorView)
-                cursor = data
+                mConversationListCursor = data
                 data.addListener(mActivity.conversationListener)
                 onConversationLoaded(currentConversation())
             } else {
@@ -345,9 +346,9 @@ class ConversationViewController(
          * back into the activity.
          */
         override fun onLoaderReset(loader: Loader<ConversationCursor?>) {
-            cursor?.let { cursor ->
+            mConversationListCursor?.let { cursor ->
                 cursor.removeListener(mActivity.conversationListener)
-                this@ConversationViewController.cursor = null
+                mConversationListCursor = null
             }
         }
     }

@@ -1,0 +1,466 @@
+package com.android.email.browse;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.AbstractCursor;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.android.email.providers.Account;
+import com.android.email.providers.Conversation;
+import com.android.email.providers.Folder;
+import com.android.email.providers.UIProvider;
+import com.android.email.utils.LogUtils;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The conversation list of one folder, read from the provider's conversation list uri. When the
+ * provider's data changes the listeners are told that a refresh is required; {@link #refresh()}
+ * queries again in the background and {@link #applyRefresh()} swaps the new rows in.
+ */
+public final class ConversationCursor extends AbstractCursor {
+    private static final String TAG = "ConversationCursor";
+
+    /** Told about changes of the list. */
+    public interface ConversationListener {
+        /** The provider's data changed: a refresh is needed. */
+        void onRefreshRequired();
+
+        /** A refreshed list is ready to be applied. */
+        void onRefreshReady();
+
+        /** The rows of the list changed. */
+        void onDataSetChanged();
+    }
+
+    private final ContentResolver mResolver;
+    private final Uri mUri;
+    private final boolean mUseInitialConversationLimit;
+    private final String mFolderKey;
+    private final Folder mFolder;
+    private final Folder mParentFolder;
+    private final Account mAccount;
+    private final boolean mSearchUnreadFilter;
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private final List<ConversationListener> mListeners = new ArrayList<>();
+    private final ContentObserver mObserver = new ContentObserver(mMainHandler) {
+        @Override
+        public void onChange(boolean selfChange) {
+            onUnderlyingChanged();
+        }
+    };
+
+    private Cursor mUnderlying;
+    private Cursor mRequeryCursor;
+    private boolean mRefreshRequired;
+    private boolean mPaused;
+    private boolean mReleased;
+
+    public ConversationCursor(Activity activity, Uri uri, boolean useInitialConversationLimit,
+            String folderKey, Folder folder, Folder parentFolder, Account account,
+            boolean searchUnreadFilter) {
+        mResolver = activity.getContentResolver();
+        mUri = uri;
+        mUseInitialConversationLimit = useInitialConversationLimit;
+        mFolderKey = folderKey;
+        mFolder = folder;
+        mParentFolder = parentFolder;
+        mAccount = account;
+        mSearchUnreadFilter = searchUnreadFilter;
+    }
+
+    /** True when the cursor holds rows that the list may show. */
+    public static boolean isReady(ConversationCursor cursor) {
+        return cursor != null && !cursor.isClosed() && cursor.mUnderlying != null;
+    }
+
+    private Cursor query() {
+        final Cursor cursor = mResolver.query(mUri, UIProvider.CONVERSATION_PROJECTION,
+                null, null, null);
+        if (cursor != null) {
+            cursor.getCount();
+        }
+        return cursor;
+    }
+
+    /** Queries the provider; run off the main thread by the loader. */
+    public void load() {
+        final Cursor cursor = query();
+        synchronized (this) {
+            swapUnderlying(cursor);
+            mReleased = false;
+        }
+    }
+
+    private void swapUnderlying(Cursor cursor) {
+        if (mUnderlying != null) {
+            mUnderlying.unregisterContentObserver(mObserver);
+            mUnderlying.close();
+        }
+        mUnderlying = cursor;
+        if (cursor != null) {
+            cursor.registerContentObserver(mObserver);
+        }
+        mRefreshRequired = false;
+        mPos = -1;
+    }
+
+    /** Closes the rows; a later {@link #load()} reads them again. */
+    public synchronized void release() {
+        swapUnderlying(null);
+        if (mRequeryCursor != null) {
+            mRequeryCursor.close();
+            mRequeryCursor = null;
+        }
+        mReleased = true;
+    }
+
+    private void onUnderlyingChanged() {
+        if (mReleased) {
+            return;
+        }
+        mRefreshRequired = true;
+        if (!mPaused) {
+            notifyRefreshRequired();
+        }
+    }
+
+    public void addListener(ConversationListener listener) {
+        synchronized (mListeners) {
+            if (listener != null && !mListeners.contains(listener)) {
+                mListeners.add(listener);
+            }
+        }
+    }
+
+    public void removeListener(ConversationListener listener) {
+        synchronized (mListeners) {
+            mListeners.remove(listener);
+        }
+    }
+
+    private List<ConversationListener> listeners() {
+        synchronized (mListeners) {
+            return new ArrayList<>(mListeners);
+        }
+    }
+
+    private void notifyRefreshRequired() {
+        for (ConversationListener listener : listeners()) {
+            listener.onRefreshRequired();
+        }
+    }
+
+    private void notifyRefreshReady() {
+        for (ConversationListener listener : listeners()) {
+            listener.onRefreshReady();
+        }
+    }
+
+    private void notifyDataChanged() {
+        for (ConversationListener listener : listeners()) {
+            listener.onDataSetChanged();
+        }
+    }
+
+    public boolean isRefreshRequired() {
+        return mRefreshRequired;
+    }
+
+    public boolean isRefreshReady() {
+        return mRequeryCursor != null;
+    }
+
+    /** Queries again in the background; the listeners hear onRefreshReady when it is done. */
+    public boolean refresh() {
+        if (mReleased) {
+            return false;
+        }
+        new Thread(() -> {
+            final Cursor cursor = query();
+            mMainHandler.post(() -> {
+                if (mReleased) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    return;
+                }
+                if (mRequeryCursor != null) {
+                    mRequeryCursor.close();
+                }
+                mRequeryCursor = cursor;
+                notifyRefreshReady();
+            });
+        }, TAG).start();
+        return true;
+    }
+
+    /** Swaps the refreshed rows in and tells the listeners. */
+    public void applyRefresh() {
+        if (mRequeryCursor == null) {
+            return;
+        }
+        synchronized (this) {
+            swapUnderlying(mRequeryCursor);
+            mRequeryCursor = null;
+        }
+        onChange(true);
+        notifyDataChanged();
+    }
+
+    /** Applies a finished refresh at once, else starts one. */
+    public void sync() {
+        if (isRefreshReady()) {
+            applyRefresh();
+        } else {
+            refresh();
+        }
+    }
+
+    /** Applies a refresh that became ready while the list was busy. */
+    public void flushPendingUpdates() {
+        if (isRefreshReady()) {
+            applyRefresh();
+        }
+    }
+
+    /** Reads the local rows again at once, on the calling thread. */
+    public void requeryLocal() {
+        synchronized (this) {
+            swapUnderlying(query());
+        }
+        notifyDataChanged();
+    }
+
+    public void pause() {
+        mPaused = true;
+    }
+
+    public void resume() {
+        mPaused = false;
+        if (mRefreshRequired) {
+            notifyRefreshRequired();
+        }
+    }
+
+    /** Writes a column change of a conversation to the provider and tells the listeners. */
+    public void setConversationColumn(Uri conversationUri, String column, Object value) {
+        final ContentValues values = new ContentValues(1);
+        if (value instanceof Boolean) {
+            values.put(column, ((Boolean) value) ? 1 : 0);
+        } else if (value instanceof Integer) {
+            values.put(column, (Integer) value);
+        } else if (value instanceof Long) {
+            values.put(column, (Long) value);
+        } else {
+            values.put(column, value == null ? null : value.toString());
+        }
+        new Thread(() -> mResolver.update(conversationUri, values, null, null), TAG).start();
+        notifyDataChanged();
+    }
+
+    /** Marks the folder's conversations seen. */
+    public void markContentsSeen() {
+        if (mFolder == null || mFolder.uri == null) {
+            return;
+        }
+        final ContentValues values = new ContentValues(1);
+        values.put("seen", 1);
+        new Thread(() -> mResolver.update(mFolder.uri, values, null, null), TAG).start();
+    }
+
+    /** Undoes the last change through the account's undo uri. */
+    public void undo(Uri undoUri) {
+        if (undoUri == null) {
+            return;
+        }
+        new Thread(() -> {
+            final Cursor cursor = mResolver.query(undoUri, UIProvider.CONVERSATION_PROJECTION,
+                    null, null, null);
+            if (cursor != null) {
+                cursor.close();
+            }
+            mMainHandler.post(this::refresh);
+        }, TAG).start();
+    }
+
+    /** The number of rows held locally. */
+    public int getLocalCount() {
+        return getExtras().getInt("cursor_local_total_count", getCount());
+    }
+
+    /** The conversation of the current row, with the column changes made here. */
+    public Conversation getConversation() {
+        if (mUnderlying == null || mPos < 0 || mPos >= getCount()
+                || !mUnderlying.moveToPosition(mPos)) {
+            return null;
+        }
+        return new Conversation(mUnderlying);
+    }
+
+    /** The conversation of the current row; the rows hold it whole, so full reads the same. */
+    public Conversation getConversation(boolean full) {
+        return getConversation();
+    }
+
+    public Conversation getCachedConversation() {
+        return getConversation();
+    }
+
+    /** The position of the conversation with this id, or -1. */
+    public int findPosition(long conversationId) {
+        final int saved = mPos;
+        try {
+            for (int i = 0; i < getCount(); i++) {
+                final Conversation conversation = moveToPosition(i) ? getConversation() : null;
+                if (conversation != null && conversation.id == conversationId) {
+                    return i;
+                }
+            }
+            return -1;
+        } finally {
+            moveToPosition(saved);
+        }
+    }
+
+    /** The position of the conversation with this id within its aggregation, or -1. */
+    public int findPosition(long conversationId, long aggregationId) {
+        final int saved = mPos;
+        try {
+            for (int i = 0; i < getCount(); i++) {
+                if (!moveToPosition(i)) {
+                    continue;
+                }
+                final Conversation conversation = getConversation();
+                if (conversation != null && conversation.id == conversationId
+                        && conversation.aggregationId == aggregationId) {
+                    return i;
+                }
+            }
+            return -1;
+        } finally {
+            moveToPosition(saved);
+        }
+    }
+
+    /** The aggregation ids of the rows. */
+    public Set<Long> getAggregationIds() {
+        final Set<Long> ids = new HashSet<>();
+        final int saved = mPos;
+        for (int i = 0; i < getCount(); i++) {
+            if (moveToPosition(i)) {
+                final Conversation conversation = getConversation();
+                if (conversation != null) {
+                    ids.add(conversation.aggregationId);
+                }
+            }
+        }
+        moveToPosition(saved);
+        return ids;
+    }
+
+    public Folder getFolder() {
+        return mFolder;
+    }
+
+    public Folder getParentFolder() {
+        return mParentFolder;
+    }
+
+    public Account getAccount() {
+        return mAccount;
+    }
+
+    public String getFolderKey() {
+        return mFolderKey;
+    }
+
+    public boolean isSearchUnreadFilter() {
+        return mSearchUnreadFilter;
+    }
+
+    public boolean useInitialConversationLimit() {
+        return mUseInitialConversationLimit;
+    }
+
+    @Override
+    public Bundle getExtras() {
+        return mUnderlying != null ? mUnderlying.getExtras() : Bundle.EMPTY;
+    }
+
+    @Override
+    public int getCount() {
+        return mUnderlying != null ? mUnderlying.getCount() : 0;
+    }
+
+    @Override
+    public String[] getColumnNames() {
+        return mUnderlying != null ? mUnderlying.getColumnNames()
+                : UIProvider.CONVERSATION_PROJECTION;
+    }
+
+    private Cursor row() {
+        mUnderlying.moveToPosition(mPos);
+        return mUnderlying;
+    }
+
+    @Override
+    public String getString(int column) {
+        return row().getString(column);
+    }
+
+    @Override
+    public short getShort(int column) {
+        return row().getShort(column);
+    }
+
+    @Override
+    public int getInt(int column) {
+        return row().getInt(column);
+    }
+
+    @Override
+    public long getLong(int column) {
+        return row().getLong(column);
+    }
+
+    @Override
+    public float getFloat(int column) {
+        return row().getFloat(column);
+    }
+
+    @Override
+    public double getDouble(int column) {
+        return row().getDouble(column);
+    }
+
+    @Override
+    public byte[] getBlob(int column) {
+        return row().getBlob(column);
+    }
+
+    @Override
+    public boolean isNull(int column) {
+        return row().isNull(column);
+    }
+
+    @Override
+    public void close() {
+        release();
+        super.close();
+    }
+
+    @Override
+    public String toString() {
+        return "{ConversationCursor folder=" + mFolderKey + " count=" + getCount() + "}";
+    }
+}

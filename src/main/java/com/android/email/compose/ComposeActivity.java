@@ -1,0 +1,206 @@
+package com.android.email.compose;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.android.email.R;
+import com.android.email.oplusui.activity.CloseableActivity;
+import com.android.email.providers.Account;
+import com.android.email.providers.Message;
+import com.android.email.providers.ReplyFromAccount;
+import com.android.email.utils.LogUtils;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The compose screen: a new message, or a reply, reply-all or forward of a message. The "action"
+ * extra says which (-1 new, 0 reply, 1 reply all, 2 forward); send hands the message to the
+ * provider through {@link ComposeAssistant#sendOrSave}.
+ */
+public class ComposeActivity extends CloseableActivity {
+    private static final String TAG = "ComposeActivity";
+    public static final int COMPOSE = -1;
+    public static final int REPLY = 0;
+    public static final int REPLY_ALL = 1;
+    public static final int FORWARD = 2;
+    private static final String EXTRA_ACTION = "action";
+    private static final String EXTRA_ACCOUNT = "account";
+    private static final String EXTRA_FROM_EMAIL = "fromemail";
+    private static final String EXTRA_IN_REFERENCE_TO_MESSAGE = "in-reference-to-message";
+    private static final String EXTRA_TO = "to";
+    private static final String EXTRA_BODY = "body";
+    private static final String EXTRA_PICK_PICTURE = "doAttachment";
+    private static final String EXTRA_SCHEDULE = "doSchedule";
+
+    /** The messages being sent; the empty service runs while it is above 0. */
+    public static final AtomicInteger sendingCount = new AtomicInteger(0);
+
+    private Account mAccount;
+    private Message mRefMessage;
+    private int mAction = COMPOSE;
+    private EditText mTo;
+    private EditText mCc;
+    private EditText mSubject;
+    private EditText mBody;
+    private final int mRequestId = (int) (System.currentTimeMillis() & 0x7fffffff);
+
+    /** Opens a new message from the account; options are the transition's. */
+    public static void compose(Context context, Account account, boolean fromEmail,
+            Bundle options) {
+        final Intent intent = new Intent(context, ComposeActivity.class);
+        intent.putExtra(EXTRA_FROM_EMAIL, fromEmail);
+        intent.putExtra(EXTRA_ACTION, COMPOSE);
+        intent.putExtra(EXTRA_ACCOUNT, account);
+        context.startActivity(intent, options);
+    }
+
+    private static void startWithAction(Context context, Account account, Message message,
+            int action, String text, boolean pickPicture, boolean schedule) {
+        final Intent intent = new Intent(context, ComposeActivity.class);
+        intent.putExtra(EXTRA_FROM_EMAIL, true);
+        intent.putExtra(EXTRA_ACTION, action);
+        intent.putExtra(EXTRA_ACCOUNT, account);
+        intent.putExtra(EXTRA_IN_REFERENCE_TO_MESSAGE, message);
+        intent.putExtra(EXTRA_BODY, text);
+        intent.putExtra(EXTRA_PICK_PICTURE, pickPicture);
+        intent.putExtra(EXTRA_SCHEDULE, schedule);
+        context.startActivity(intent);
+    }
+
+    public static void startReply(Context context, Account account, Message message, String text,
+            boolean pickPicture, boolean schedule) {
+        startWithAction(context, account, message, REPLY, text, pickPicture, schedule);
+    }
+
+    public static void startReplyAll(Context context, Account account, Message message,
+            String text, boolean pickPicture, boolean schedule) {
+        startWithAction(context, account, message, REPLY_ALL, text, pickPicture, schedule);
+    }
+
+    public static void startForward(Context context, Account account, Message message) {
+        startWithAction(context, account, message, FORWARD, null, false, false);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.compose);
+        mTo = findViewById(R.id.to);
+        mCc = findViewById(R.id.cc);
+        mSubject = findViewById(R.id.subject);
+        mBody = findViewById(R.id.body);
+        final View send = findViewById(R.id.send);
+        if (send != null) {
+            send.setOnClickListener(v -> send());
+        }
+        final Intent intent = getIntent();
+        mAccount = intent.getParcelableExtra(EXTRA_ACCOUNT);
+        mAction = intent.getIntExtra(EXTRA_ACTION, COMPOSE);
+        mRefMessage = intent.getParcelableExtra(EXTRA_IN_REFERENCE_TO_MESSAGE);
+        if (savedInstanceState == null) {
+            initFields(intent);
+        }
+    }
+
+    private void initFields(Intent intent) {
+        final String to = intent.getStringExtra(EXTRA_TO);
+        if (!TextUtils.isEmpty(to)) {
+            mTo.setText(to);
+        }
+        final String body = intent.getStringExtra(EXTRA_BODY);
+        if (!TextUtils.isEmpty(body)) {
+            mBody.setText(body);
+        }
+        if (mRefMessage == null || mAction == COMPOSE) {
+            return;
+        }
+        mSubject.setText(ComposeAssistant.addSubjectPrefix(getResources(), mRefMessage.subject,
+                mAction == FORWARD ? 2 : 0));
+        if (mAction == REPLY || mAction == REPLY_ALL) {
+            mTo.setText(TextUtils.isEmpty(mRefMessage.replyTo) ? mRefMessage.from
+                    : mRefMessage.replyTo);
+        }
+        if (mAction == REPLY_ALL) {
+            mCc.setText(mRefMessage.cc);
+        }
+    }
+
+    /** The message of the fields. */
+    private Message buildMessage() {
+        final Message message = new Message();
+        message.id = -1;
+        message.subject = mSubject.getText().toString();
+        message.to = mTo.getText().toString();
+        message.cc = mCc == null ? null : mCc.getText().toString();
+        message.bodyText = mBody.getText().toString();
+        message.bodyHtml = Html.toHtml(mBody.getText());
+        return message;
+    }
+
+    /** Sends the message, if it has a recipient, and closes the screen. */
+    public void send() {
+        if (mAccount == null || TextUtils.isEmpty(mTo.getText())) {
+            Toast.makeText(this, R.string.invalid_recipient, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        final ReplyFromAccount from = ComposeAssistant.getDefaultReplyFrom(mAccount);
+        ComposeAssistant.sendOrSave(getApplicationContext(), mRequestId, from, null,
+                buildMessage(), mRefMessage, null, new SendCallback(), false, mAction,
+                new ContentValues(), null, null);
+        finish();
+    }
+
+    /** A keyboard shortcut (Ctrl+Enter) sends the message. */
+    public void handleKeyboardShortcut() {
+        send();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.isCtrlPressed()) {
+            handleKeyboardShortcut();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    /** Counts the message as sending until the provider has it. */
+    private static final class SendCallback implements ComposeAssistant.SendOrSaveCallback {
+        private long mDraftId = -1;
+
+        @Override
+        public void initializeSendOrSave() {
+            sendingCount.incrementAndGet();
+        }
+
+        @Override
+        public void notifyMessageSaved(ComposeAssistant.SendOrSaveMessage originalMessage,
+                Message resultMessage) {
+            if (resultMessage != null) {
+                mDraftId = resultMessage.id;
+            }
+        }
+
+        @Override
+        public void sendOrSaveFinished(ComposeAssistant.SendOrSaveMessage message,
+                boolean isDraftChanged) {
+            if (sendingCount.get() > 0) {
+                sendingCount.decrementAndGet();
+            }
+            LogUtils.debug(TAG, "send finished, %d sending", sendingCount.get());
+        }
+
+        @Override
+        public long getDraftId() {
+            return mDraftId;
+        }
+    }
+}

@@ -1,0 +1,648 @@
+package com.android.email.ui;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.loader.content.Loader;
+
+import com.android.email.ConversationListContext;
+import com.android.email.R;
+import com.android.email.browse.ConversationCursor;
+import com.android.email.providers.Account;
+import com.android.email.providers.Conversation;
+import com.android.email.providers.Folder;
+import com.android.email.providers.MailAppProvider;
+import com.android.email.providers.UIProvider;
+import com.android.email.utils.LogUtils;
+import com.android.email.view.EmailDrawerView;
+
+/**
+ * The mail screen's controller: it finds the account (the "account" extra or the last one),
+ * shows its inbox's conversation list, loads the list's cursor, opens a conversation in the
+ * reading pane over the list, and returns to the list. {@link OnePaneController} lays these out in
+ * one pane.
+ */
+public abstract class AbstractActivityController extends BaseActivityController {
+    private static final String TAG = "AAC";
+    static final int LOADER_CONVERSATION_LIST = 4;
+    static final int LOADER_ACCOUNT_INBOX = 5;
+    static final String TAG_CONVERSATION_LIST = "tag-conversation-list";
+    static final String TAG_CONVERSATION_PAGER = "tag-conversation-pager";
+    private static final String EXTRA_ACCOUNT = "account";
+    private static final String EXTRA_CONVERSATION = "conversation";
+    private static final String EXTRA_BACK_CLASS = "back-specify-key";
+    private static final String EXTRA_FROM_CONTACT_LIST = "from_contact_list";
+    private static final String SAVED_LIST_CONTEXT = "saved-list-context";
+
+    protected final MailActivity mMailActivity;
+    protected EmailDrawerView mDrawerView;
+    protected View mPullOutView;
+    protected ToastBarOperation mUndoOp;
+    protected Folder mLastFolder;
+    protected Folder mParentFolder;
+    protected ConversationListContext mConversationListContext;
+    protected boolean mExpanded;
+    protected final ConversationPane mConversationPane = new ConversationPane();
+    protected final ConversationController mConversationController = new ConversationController();
+    private DrawerController mDrawerController;
+    private Class<?> mReturnActivityClass;
+    private boolean mFolderSelectMode;
+    private boolean mEditMode;
+    private boolean mSearchMode;
+    private boolean mReadState;
+    private boolean mListEnabled = true;
+    private boolean mFolderVisible = true;
+    private Folder mTargetFolder;
+    private Conversation mPendingConversation;
+
+    protected AbstractActivityController(MailActivity activity, ViewMode viewMode) {
+        super(activity, viewMode);
+        mMailActivity = activity;
+    }
+
+    /** True when the fragment is added and has its view. */
+    public static boolean isValidFragment(Fragment fragment) {
+        return fragment != null && fragment.isAdded() && fragment.getView() != null;
+    }
+
+    @LayoutRes
+    public abstract int getLayoutResId();
+
+    @Override
+    public int getLayoutId() {
+        return getLayoutResId();
+    }
+
+    public abstract boolean isMultiPane();
+
+    /** Shows the list of the current context in mode 1. */
+    public abstract void showConversationListIfNeeded();
+
+    /** Adds the conversation list of the context to the content pane. */
+    public abstract void showConversationList(ConversationListContext listContext);
+
+    public abstract boolean handleBackPress();
+
+    public abstract boolean handleUpPress();
+
+    // ---------------------------------------------------------------------------------------
+    // Account and inbox
+
+    @Override
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
+        mDrawerController = new DrawerController(mDrawerView);
+        final Intent intent = mActivity.getIntent();
+        if (savedState != null && savedState.containsKey(SAVED_LIST_CONTEXT)) {
+            mViewMode.handleRestore(savedState);
+            mConversationListContext = ConversationListContext.fromBundle(
+                    savedState.getBundle(SAVED_LIST_CONTEXT));
+            mAccount = mConversationListContext.account;
+            setFolder(mConversationListContext.folder);
+            startConversationListLoader();
+            return;
+        }
+        handleIntent(intent);
+    }
+
+    private void handleIntent(Intent intent) {
+        if (intent != null) {
+            mReturnActivityClass = (Class<?>) intent.getSerializableExtra(EXTRA_BACK_CLASS);
+            mFolderSelectMode = intent.getBooleanExtra(EXTRA_FROM_CONTACT_LIST, false);
+            mPendingConversation = intent.getParcelableExtra(EXTRA_CONVERSATION);
+        }
+        final Account account = intent == null ? null : intent.getParcelableExtra(EXTRA_ACCOUNT);
+        if (account != null) {
+            onAccountSwitched(account, false);
+        } else {
+            LoaderManager.getInstance(mMailActivity).restartLoader(LOADER_ACCOUNT_INBOX, null,
+                    mAccountInboxCallbacks);
+        }
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        handleIntent(intent);
+        if (mPendingConversation != null && mAccount != null && mFolder != null) {
+            onConversationSelected(mPendingConversation, false);
+            mPendingConversation = null;
+        }
+    }
+
+    /** Shows the account's inbox. */
+    public void onAccountSwitched(Account account, boolean refreshExpand) {
+        setAccount(account);
+        if (account.mailbox != null) {
+            showFolder(account.mailbox, false, true, true);
+        } else {
+            LoaderManager.getInstance(mMailActivity).restartLoader(LOADER_ACCOUNT_INBOX, null,
+                    mAccountInboxCallbacks);
+        }
+    }
+
+    /** The account (the last one when none is given) with its inbox, read off the main thread. */
+    private static final class AccountInbox {
+        final Account account;
+        final Folder inbox;
+
+        AccountInbox(Account account, Folder inbox) {
+            this.account = account;
+            this.inbox = inbox;
+        }
+    }
+
+    private static AccountInbox loadAccountInbox(android.content.Context context, Account given) {
+        Account account = given;
+        if (account == null) {
+            try (Cursor cursor = context.getContentResolver().query(
+                    MailAppProvider.getAccountsUri(), UIProvider.ACCOUNTS_PROJECTION, null, null,
+                    null)) {
+                if (cursor != null && cursor.moveToLast()) {
+                    account = Account.builder().buildFrom(cursor);
+                }
+            }
+        }
+        if (account == null) {
+            return null;
+        }
+        if (account.mailbox != null) {
+            return new AccountInbox(account, account.mailbox);
+        }
+        Folder inbox = null;
+        try (Cursor cursor = context.getContentResolver().query(account.folderListUri,
+                UIProvider.FOLDERS_PROJECTION, null, null, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                final Folder folder = new Folder(cursor);
+                if (folder.isInbox()) {
+                    inbox = folder;
+                    break;
+                }
+            }
+        }
+        return new AccountInbox(account, inbox);
+    }
+
+    private final LoaderManager.LoaderCallbacks<AccountInbox> mAccountInboxCallbacks =
+            new LoaderManager.LoaderCallbacks<AccountInbox>() {
+        @NonNull
+        @Override
+        public Loader<AccountInbox> onCreateLoader(int id, @Nullable Bundle args) {
+            final Account given = mAccount;
+            return new AsyncTaskLoader<AccountInbox>(mMailActivity) {
+                @Override
+                protected void onStartLoading() {
+                    forceLoad();
+                }
+
+                @Override
+                public AccountInbox loadInBackground() {
+                    return loadAccountInbox(getContext(), given);
+                }
+            };
+        }
+
+        @Override
+        public void onLoadFinished(@NonNull Loader<AccountInbox> loader, AccountInbox data) {
+            if (data == null) {
+                LogUtils.warn(TAG, "no account to show");
+                return;
+            }
+            setAccount(data.account);
+            if (data.inbox != null) {
+                showFolder(data.inbox, false, true, true);
+            } else {
+                LogUtils.warn(TAG, "account %s has no inbox", data.account);
+            }
+        }
+
+        @Override
+        public void onLoaderReset(@NonNull Loader<AccountInbox> loader) {
+        }
+    };
+
+    // ---------------------------------------------------------------------------------------
+    // Folders and the conversation list
+
+    /**
+     * Shows the folder's conversation list.
+     *
+     * @param refresh load the list again even when the folder is shown already
+     * @param isInitial the first folder shown for the account
+     * @param showList add the list fragment (else only the cursor is loaded)
+     */
+    public void showFolder(Folder folder, boolean refresh, boolean isInitial, boolean showList) {
+        if (folder == null) {
+            return;
+        }
+        final boolean changed = mFolder == null || !folder.equals(mFolder);
+        mLastFolder = mFolder != null ? mFolder : folder;
+        onFolderChanged(folder, isInitial, refresh, false);
+        mConversationListContext = ConversationListContext.of(mAccount, folder);
+        if (changed || refresh) {
+            startConversationListLoader();
+        }
+        if (showList) {
+            showConversationList(mConversationListContext);
+        }
+        if (mPendingConversation != null) {
+            final Conversation pending = mPendingConversation;
+            mPendingConversation = null;
+            onConversationSelected(pending, false);
+        }
+    }
+
+    private void startConversationListLoader() {
+        if (mAccount == null || mFolder == null) {
+            return;
+        }
+        LoaderManager.getInstance(mMailActivity).restartLoader(LOADER_CONVERSATION_LIST, null,
+                mListCursorCallbacks);
+    }
+
+    private final LoaderManager.LoaderCallbacks<ConversationCursor> mListCursorCallbacks =
+            new LoaderManager.LoaderCallbacks<ConversationCursor>() {
+        @NonNull
+        @Override
+        public Loader<ConversationCursor> onCreateLoader(int id, @Nullable Bundle args) {
+            return new ConversationCursorLoader(mMailActivity, mAccount, mFolder,
+                    ConversationListContext.isSearchContext(mConversationListContext), false);
+        }
+
+        @Override
+        public void onLoadFinished(@NonNull Loader<ConversationCursor> loader,
+                ConversationCursor data) {
+            if (mMailActivity.isFinishing()) {
+                return;
+            }
+            setConversationListCursor(data);
+        }
+
+        @Override
+        public void onLoaderReset(@NonNull Loader<ConversationCursor> loader) {
+            setConversationListCursor(null);
+        }
+    };
+
+    /** Shows the list of all folders: the drawer. */
+    public void showFolderList(boolean animate) {
+        if (mDrawerView != null) {
+            mDrawerController.open();
+        }
+    }
+
+    public void navigateToFolderList() {
+        showFolderList(true);
+    }
+
+    /** Goes to the parent folder, or to the inbox. */
+    public void navigateUp() {
+        if (mParentFolder != null) {
+            showFolder(mParentFolder, true, false, true);
+        } else if (mAccount != null && mAccount.mailbox != null) {
+            showFolder(mAccount.mailbox, true, false, true);
+        }
+    }
+
+    @Override
+    public void onFolderSelected(Folder folder) {
+        showFolder(folder, true, false, true);
+    }
+
+    @Override
+    public void selectFolder(Folder folder) {
+        onFolderSelected(folder);
+    }
+
+    public void setTargetFolder(Folder folder) {
+        mTargetFolder = folder;
+    }
+
+    public Folder getTargetFolder() {
+        return mTargetFolder;
+    }
+
+    /** The filter applies to this folder's list. */
+    public void updateFilterFolder(Folder folder) {
+        mTargetFolder = folder;
+    }
+
+    /** Loads the list again with the filter on. */
+    public void applyFilter() {
+        startConversationListLoader();
+    }
+
+    public void setListEnabled(boolean enabled) {
+        mListEnabled = enabled;
+    }
+
+    public boolean isListEnabled() {
+        return mListEnabled;
+    }
+
+    public void setFolderVisible(boolean visible) {
+        mFolderVisible = visible;
+    }
+
+    public void setSideBarVisible(boolean visible) {
+        if (mDrawerView != null) {
+            mDrawerView.setDrawerIconVisible(visible);
+        }
+    }
+
+    protected void resetListState() {
+        mCheckedSet.clear();
+    }
+
+    protected void refreshListState() {
+        refreshActionBar();
+    }
+
+    public void resetAppBarLayout() {
+    }
+
+    protected void restoreFolderView() {
+        refreshActionBar();
+    }
+
+    protected WaitFragment createWaitFragment() {
+        return mAccount == null ? null : WaitFragment.newInstance(mAccount, true);
+    }
+
+    protected void restoreWaitFragment() {
+    }
+
+    /** The layout helper keeps no layout beyond this screen's life. */
+    void releaseLayoutHelper() {
+    }
+
+    public void refreshLayout() {
+        applyViewMode(mViewMode.getMode());
+    }
+
+    /** Lays the panes out for the mode. */
+    protected void applyViewMode(int mode) {
+        final View content = mActivity.findViewById(R.id.content_pane);
+        if (content != null) {
+            content.setVisibility(View.VISIBLE);
+        }
+    }
+
+    protected void expandPanels() {
+    }
+
+    protected void collapsePanels() {
+    }
+
+    protected void expandContent() {
+    }
+
+    public void setExpand(boolean expand) {
+        mExpanded = expand;
+    }
+
+    public boolean isExpanded() {
+        return mExpanded;
+    }
+
+    public boolean canExpandDrawer() {
+        return false;
+    }
+
+    public boolean isEmailDrawerEnabled() {
+        return mDrawerView != null;
+    }
+
+    public void notifyExpandCallbacks() {
+    }
+
+    public void onDrawerStateReset() {
+    }
+
+    public boolean onKeyEvent(int keyCode, KeyEvent event, boolean isCtrlPressed) {
+        return false;
+    }
+
+    public boolean supportsSwipeNavigation() {
+        return false;
+    }
+
+    protected void appendDebugState(StringBuilder sb) {
+    }
+
+    @Override
+    public String toString() {
+        final StringBuilder sb = new StringBuilder(super.toString());
+        sb.append(" mode=").append(mViewMode.getModeString()).append(" folder=").append(mFolder);
+        appendDebugState(sb);
+        return sb.toString();
+    }
+
+    @Override
+    public DrawerController getDrawerController() {
+        return mDrawerController;
+    }
+
+    public boolean isTwoPaneMode() {
+        return false;
+    }
+
+    @Override
+    public void setSearchMode(boolean enabled) {
+        mSearchMode = enabled;
+    }
+
+    @Override
+    public boolean isInSearch() {
+        return mSearchMode || ViewMode.isSearchMode(mViewMode.getMode());
+    }
+
+    public void setEditMode(boolean editMode) {
+        mEditMode = editMode;
+    }
+
+    public boolean isEditMode() {
+        return mEditMode;
+    }
+
+    public boolean isFolderSelectMode() {
+        return mFolderSelectMode;
+    }
+
+    public void setReadState(boolean read) {
+        mReadState = read;
+    }
+
+    public void setPendingConversation(Conversation conversation) {
+        mPendingConversation = conversation;
+    }
+
+    /** The activity that back returns to, given by the "back-specify-key" extra. */
+    public Class<?> getReturnActivityClass() {
+        return mReturnActivityClass;
+    }
+
+    protected boolean hasBackStackEntry() {
+        return mMailActivity.getSupportFragmentManager().getBackStackEntryCount() > 0;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Conversations
+
+    @Override
+    public void onConversationSelected(Conversation conversation) {
+        onConversationSelected(conversation, false);
+    }
+
+    @Override
+    public void openConversation(Conversation conversation) {
+        onConversationSelected(conversation, false);
+    }
+
+    /** Opens the conversation, or returns to the list for null. */
+    protected void onConversationSelected(Conversation conversation, boolean inLoaderCallbacks) {
+        setCurrentConversation(conversation);
+        if (conversation != null && !conversation.isRead()) {
+            markConversation(conversation, 0);
+        }
+    }
+
+    @Override
+    protected void showConversation(Conversation conversation, boolean animate) {
+        onConversationSelected(conversation, false);
+    }
+
+    /** Closes what opened over the list (the selection). */
+    protected void dismissConversationUi() {
+        exitCabMode();
+    }
+
+    /** Closes an open overlay; true when one was open. */
+    protected boolean dismissOverlay(View overlay) {
+        return false;
+    }
+
+    protected boolean isConversationPagerVisible() {
+        return isValidFragment(mMailActivity.getSupportFragmentManager()
+                .findFragmentByTag(TAG_CONVERSATION_PAGER));
+    }
+
+    /** An action on conversations ended (0 a delete, 11 a move). */
+    public void onActionComplete(int action) {
+    }
+
+    protected boolean hasPendingUndo() {
+        return mUndoOp != null;
+    }
+
+    @Override
+    public void showUndoBar(ToastBarOperation op) {
+        super.showUndoBar(op);
+        mUndoOp = op;
+        onActionComplete(op.getAction() == R.id.delete ? 0 : 11);
+    }
+
+    /** The opened conversation was deleted. */
+    public void onMessageDeleted() {
+    }
+
+    @Override
+    public void onViewModeChanged(int oldMode, int newMode) {
+        super.onViewModeChanged(oldMode, newMode);
+        if (ViewMode.isConversationMode(oldMode) && !ViewMode.isConversationMode(newMode)) {
+            mConversationPane.clearConversation();
+        }
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        return handleBackPress();
+    }
+
+    @Override
+    public boolean onUpPressed() {
+        return handleUpPress();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mConversationListContext != null) {
+            outState.putBundle(SAVED_LIST_CONTEXT, mConversationListContext.toBundle());
+        }
+    }
+
+    public MailActivity getMailActivity() {
+        return mMailActivity;
+    }
+
+    /** The reading pane: the conversation pager over the list. */
+    protected class ConversationPane {
+        /** Removes the shown conversation. */
+        public void clearConversation() {
+            final FragmentManager fm = mMailActivity.getSupportFragmentManager();
+            final Fragment pager = fm.findFragmentByTag(TAG_CONVERSATION_PAGER);
+            if (pager != null && !fm.isStateSaved()) {
+                fm.beginTransaction().remove(pager).commitNow();
+            }
+            setCurrentConversation(null);
+        }
+
+        public void resetConversation() {
+            clearConversation();
+        }
+
+        public void showConversation(Conversation conversation) {
+            mConversationController.openConversation(mAccount, mFolder, conversation, true, null);
+        }
+
+        public void refreshConversation() {
+        }
+
+        /** A conversation shows beside the list (two panes) and takes the back press. */
+        public boolean hasVisibleConversation() {
+            return isTwoPaneMode() && isConversationPagerVisible();
+        }
+    }
+
+    /** Opens conversations in the reading pane. */
+    protected class ConversationController {
+        private boolean mInteractive = true;
+
+        public void setInteractive(boolean interactive) {
+            mInteractive = interactive;
+        }
+
+        public boolean isInteractive() {
+            return mInteractive;
+        }
+
+        public void openConversation(Account account, Folder folder, Conversation conversation,
+                boolean animate, Bundle args) {
+            if (conversation == null) {
+                return;
+            }
+            setCurrentConversation(conversation);
+            final FragmentManager fm = mMailActivity.getSupportFragmentManager();
+            final Fragment old = fm.findFragmentByTag(TAG_CONVERSATION_PAGER);
+            final androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+            if (old != null) {
+                transaction.remove(old);
+            }
+            transaction.add(R.id.content_pane,
+                    ConversationPagerFragment.newInstance(account, folder, conversation),
+                    TAG_CONVERSATION_PAGER);
+            transaction.commitNow();
+        }
+    }
+}

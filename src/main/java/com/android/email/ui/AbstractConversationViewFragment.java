@@ -1,0 +1,194 @@
+package com.android.email.ui;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
+import com.android.email.providers.Account;
+import com.android.email.providers.Conversation;
+import com.android.email.providers.Folder;
+import com.android.emailcommon.provider.EmailContent;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * The base of the fragments that show one conversation: it holds the account and the
+ * conversation from the arguments, and the hooks the reading screens fill in.
+ */
+public abstract class AbstractConversationViewFragment extends Fragment {
+    protected static final String ARG_ACCOUNT = "account";
+    protected static final String ARG_CONVERSATION = "conversation";
+    protected static final String ARG_FOLDER = "folder";
+
+    protected ControllableActivity activity;
+    protected Account account;
+    protected Conversation conversation;
+    protected Folder folder;
+    /** True while the conversation's messages load. */
+    protected boolean mLoading;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    /** Runs the fragment's loader event (flag) later, unless the fragment is gone by then. */
+    public static class FragmentStateRunnable implements Runnable {
+        private final int flag;
+        private final WeakReference<AbstractConversationViewFragment> fragmentRef;
+        private final Bundle extras;
+
+        public FragmentStateRunnable(int flag, AbstractConversationViewFragment fragment) {
+            this(flag, fragment, null);
+        }
+
+        public FragmentStateRunnable(int flag, AbstractConversationViewFragment fragment,
+                Bundle extras) {
+            this.flag = flag;
+            this.fragmentRef = new WeakReference<>(fragment);
+            this.extras = extras;
+        }
+
+        @Override
+        public void run() {
+            final AbstractConversationViewFragment fragment = fragmentRef.get();
+            if (fragment != null && fragment.isAdded()) {
+                fragment.onLoaderEvent(flag, extras);
+            }
+        }
+    }
+
+    /** The arguments that every conversation fragment of the account starts from. */
+    public static Bundle createArguments(Account account) {
+        final Bundle args = new Bundle();
+        args.putParcelable(ARG_ACCOUNT, account);
+        return args;
+    }
+
+    public static Bundle makeBasicArgs(Account account) {
+        return createArguments(account);
+    }
+
+    /** The reading screen of the conversation. */
+    public static AbstractConversationViewFragment newInstance(Conversation conversation,
+            Bundle basicArgs) {
+        return ConversationViewFragment.newInstance(basicArgs, conversation);
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (context instanceof ControllableActivity) {
+            activity = (ControllableActivity) context;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
+        final Bundle args = getArguments();
+        if (args != null) {
+            account = args.getParcelable(ARG_ACCOUNT);
+            conversation = args.getParcelable(ARG_CONVERSATION);
+            folder = args.getParcelable(ARG_FOLDER);
+        }
+    }
+
+    public Account getAccount() {
+        return account;
+    }
+
+    public Conversation getConversation() {
+        return conversation;
+    }
+
+    protected Handler getHandler() {
+        return handler;
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    /** The uri of the conversation's messages in the folder. */
+    public Uri buildMessageListUri(Conversation conversation) {
+        if (account == null || folder == null || conversation == null) {
+            return null;
+        }
+        return EmailContent.MESSAGE_LIST_URI.buildUpon()
+                .appendPath(String.valueOf(conversation.id))
+                .appendQueryParameter("accountKey", String.valueOf(account.getId()))
+                .appendQueryParameter("folderId", folder.uri.getLastPathSegment())
+                .appendQueryParameter("subjectId", String.valueOf(conversation.threadId))
+                .build();
+    }
+
+    /** The flags of the list the conversation was opened from. */
+    public int getConversationFlags() {
+        return 0;
+    }
+
+    /** Marks the conversation read (or, with starred, its star) once it shows. */
+    protected void markConversationRead(boolean starred) {
+        if (activity != null && activity.getConversationUpdater() != null && conversation != null
+                && !starred) {
+            activity.getConversationUpdater().markConversation(conversation,
+                    getConversationFlags());
+        }
+    }
+
+    /** A loader event (flag) of the fragment, posted through {@link FragmentStateRunnable}. */
+    protected void onLoaderEvent(int actionId, Bundle data) {
+    }
+
+    /** True when the screen mode lets this fragment show. */
+    protected boolean isModeValid(int mode) {
+        return ViewMode.isConversationMode(mode);
+    }
+
+    boolean supportsMessageTransforms() {
+        return false;
+    }
+
+    protected boolean shouldShowPrintInOverflow() {
+        return false;
+    }
+
+    protected void printConversation() {
+    }
+
+    protected void handleReply() {
+    }
+
+    protected void handleReplyAll() {
+    }
+
+    protected void handleForward() {
+    }
+
+    protected void onActionMenuClosed() {
+    }
+
+    protected boolean performNavigationAction(int id, View anchor) {
+        return false;
+    }
+
+    public void onMoveClicked(View anchor) {
+    }
+
+    public void onDeleteClicked() {
+    }
+
+    public void onUserVisibleHintChanged() {
+    }
+
+    public void onConversationOpened(Conversation conversation) {
+    }
+
+    public void onSenderClick(String name, String address) {
+    }
+}

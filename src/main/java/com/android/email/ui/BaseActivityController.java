@@ -1,0 +1,1056 @@
+package com.android.email.ui;
+
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.database.DataSetObservable;
+import android.database.DataSetObserver;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.android.email.R;
+import com.android.email.browse.ConversationCursor;
+import com.android.email.browse.UndoCallback;
+import com.android.email.event.KeyEventController;
+import com.android.email.providers.Account;
+import com.android.email.providers.Attachment;
+import com.android.email.providers.Conversation;
+import com.android.email.providers.Folder;
+import com.android.email.providers.FolderWatcher;
+import com.android.email.utils.LogUtils;
+import com.android.email.utils.VeiledAddressMatcher;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The controller that every mail screen shares: it holds the screen's account, folder, conversation
+ * list cursor and current conversation, tells observers when they change, and changes
+ * conversations in the provider. {@link AbstractActivityController} adds the mail screen's panes;
+ * lighter screens (the attachment manager, the contact editor, a conversation in its own window)
+ * extend this class directly.
+ */
+public abstract class BaseActivityController implements ActivityController {
+    protected final ControllableActivity mActivity;
+    public final Context mContext;
+    protected final ViewMode mViewMode;
+    protected final Handler mHandler = new Handler(Looper.getMainLooper());
+    protected final ContentResolver mResolver;
+    protected Account mAccount;
+    protected Folder mFolder;
+    protected ConversationCursor mConversationListCursor;
+    protected Conversation mCurrentConversation;
+    protected Conversation mSavedConversation;
+    protected ToastBarOperation mToastBarOperation;
+    protected final ConversationCheckedSet mCheckedSet = new ConversationCheckedSet();
+    /** Told when the rows of the conversation list change. */
+    protected final DataSetObservable mConversationListObservable = new DataSetObservable();
+    private final DataSetObservable mCursorObservable = new DataSetObservable();
+    private final DataSetObservable mAccountObservable = new DataSetObservable();
+    private final DataSetObservable mFolderObservable = new DataSetObservable();
+    private final DataSetObservable mOutFolderObservable = new DataSetObservable();
+    private final DataSetObservable mListObservable = new DataSetObservable();
+    private final Map<String, Parcelable> mSavedListStates = new HashMap<>();
+    private final ArrayList<ExpandChangedCallback> mExpandCallbacks = new ArrayList<>();
+    private FolderWatcher mFolderWatcher;
+    private AnimatedRecyclerAdapter mListAdapter;
+    private DialogInterface.OnClickListener mConfirmListener;
+    private boolean mSwipeEnabled = true;
+    private boolean mCabMode;
+
+    protected BaseActivityController(ControllableActivity activity, ViewMode viewMode) {
+        mActivity = activity;
+        mContext = activity.getApplicationContext();
+        mViewMode = viewMode;
+        mResolver = activity.getContentResolver();
+        mCheckedSet.addObserver(this);
+    }
+
+    /** The tag of the controller's log lines. */
+    protected String getLogTag() {
+        return getClass().getSimpleName();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // State
+
+    @Override
+    public ViewMode getViewMode() {
+        return mViewMode;
+    }
+
+    @Override
+    public Account getAccount() {
+        return mAccount;
+    }
+
+    @Override
+    public Account getCurrentAccount() {
+        return mAccount;
+    }
+
+    @Override
+    public Account[] getAccounts() {
+        return mAccount == null ? new Account[0] : new Account[] {mAccount};
+    }
+
+    @Override
+    public void setAccount(Account account) {
+        if (account == null) {
+            return;
+        }
+        final boolean changed = mAccount == null || !account.uri.equals(mAccount.uri);
+        mAccount = account;
+        if (changed) {
+            mAccountObservable.notifyChanged();
+        }
+    }
+
+    @Override
+    public String getProtocol() {
+        return null;
+    }
+
+    @Override
+    public VeiledAddressMatcher getVeiledAddressMatcher() {
+        return null;
+    }
+
+    @Override
+    public Folder getFolder() {
+        return mFolder;
+    }
+
+    @Override
+    public Folder getCurrentFolder() {
+        return mFolder;
+    }
+
+    @Override
+    public Folder getOutFolder() {
+        return null;
+    }
+
+    /** Makes the folder the current one and tells the folder observers. */
+    protected void setFolder(Folder folder) {
+        mFolder = folder;
+        mFolderObservable.notifyChanged();
+    }
+
+    @Override
+    public void onFolderChanged() {
+        mFolderObservable.notifyChanged();
+    }
+
+    /** The folder to show changed, on start (initial), on refresh or forced. */
+    protected void onFolderChanged(Folder folder, boolean isInitial, boolean isRefresh,
+            boolean isForced) {
+        setFolder(folder);
+    }
+
+    @Override
+    public void notifyFolderChanged(boolean checkForChanges, Account account, Folder folder) {
+        if (account != null) {
+            setAccount(account);
+        }
+        if (folder != null && (!checkForChanges || !folder.equals(mFolder))) {
+            onFolderChanged(folder, false, false, false);
+        }
+    }
+
+    @Override
+    public void refresh() {
+        if (mConversationListCursor != null) {
+            mConversationListCursor.refresh();
+        }
+    }
+
+    @Override
+    public void refreshConversationList() {
+        refresh();
+    }
+
+    @Override
+    public void refreshUi() {
+        mActivity.supportInvalidateOptionsMenu();
+    }
+
+    /** The action bar shows the current mode, folder and selection again. */
+    public void refreshActionBar() {
+        mActivity.supportInvalidateOptionsMenu();
+    }
+
+    public Conversation currentConversation() {
+        return mCurrentConversation;
+    }
+
+    @Override
+    public Conversation getCurrentConversation() {
+        return mCurrentConversation;
+    }
+
+    public void setCurrentConversation(Conversation conversation) {
+        mCurrentConversation = conversation;
+    }
+
+    /** A key that tells this screen apart from other windows showing conversations. */
+    public String viewKey() {
+        return getLogTag() + "@" + Integer.toHexString(System.identityHashCode(this));
+    }
+
+    /** The cursor loaded: shows the conversation that the screen was opened on. */
+    protected void onConversationLoaded(Conversation conversation) {
+        final Conversation toShow = conversation != null ? conversation : mSavedConversation;
+        if (toShow != null && canShowConversation()) {
+            showConversation(toShow, false);
+        }
+    }
+
+    protected boolean canShowConversation() {
+        return true;
+    }
+
+    /** Shows the conversation in the screen's reading pane. */
+    protected void showConversation(Conversation conversation, boolean animate) {
+        setCurrentConversation(conversation);
+    }
+
+    protected void showConversation(Conversation conversation) {
+        showConversation(conversation, false);
+    }
+
+    /** Shows the conversation, opened from the list. */
+    protected void displayConversation(Conversation conversation, boolean animate) {
+        showConversation(conversation, animate);
+    }
+
+    protected void onConversationClosed() {
+    }
+
+    protected boolean isFromSearch() {
+        return false;
+    }
+
+    protected boolean hasDetailPane() {
+        return false;
+    }
+
+    protected boolean isFullScreen() {
+        return false;
+    }
+
+    protected ConversationListFragment getListFragment() {
+        return getConversationListFragment();
+    }
+
+    public ColorSearchController getSearchController() {
+        return null;
+    }
+
+    public ColorSearchController getColorSearchController() {
+        return getSearchController();
+    }
+
+    public AggregationController getAggregationController() {
+        return null;
+    }
+
+    @Override
+    public KeyEventController getKeyEventController() {
+        return null;
+    }
+
+    @Override
+    public ConversationListFragment getConversationListFragment() {
+        final Fragment fragment = mActivity.getSupportFragmentManager()
+                .findFragmentByTag("tag-conversation-list");
+        return AbstractActivityController.isValidFragment(fragment)
+                ? (ConversationListFragment) fragment : null;
+    }
+
+    @Override
+    public FolderListFragment getFolderListFragment() {
+        return null;
+    }
+
+    @Override
+    public DrawerController getDrawerController() {
+        return null;
+    }
+
+    @Override
+    public boolean isDrawerOpen() {
+        final DrawerController drawerController = getDrawerController();
+        return drawerController != null && drawerController.isOpen();
+    }
+
+    @Override
+    public boolean isConversationListVisible() {
+        return ViewMode.isListMode(mViewMode.getMode());
+    }
+
+    @Override
+    public boolean isConversationMode() {
+        return mViewMode.isInConversationMode();
+    }
+
+    @Override
+    public boolean isAccountChanging() {
+        return false;
+    }
+
+    @Override
+    public boolean isInSelectionMode() {
+        return !mCheckedSet.isEmpty();
+    }
+
+    @Override
+    public ConversationCheckedSet getCheckedSet() {
+        return mCheckedSet;
+    }
+
+    public ConversationCheckedSet getCheckedConversations() {
+        return mCheckedSet;
+    }
+
+    @Override
+    public boolean hasSelection() {
+        return !mCheckedSet.isEmpty();
+    }
+
+    @Override
+    public boolean isAggregating() {
+        return false;
+    }
+
+    @Override
+    public void exitAggregation() {
+    }
+
+    @Override
+    public boolean isScrollDisabled() {
+        return false;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Observers
+
+    @Override
+    public void registerAccountObserver(DataSetObserver observer) {
+        mAccountObservable.registerObserver(observer);
+    }
+
+    @Override
+    public void unregisterAccountObserver(DataSetObserver observer) {
+        safeUnregister(mAccountObservable, observer);
+    }
+
+    @Override
+    public void registerFolderObserver(DataSetObserver observer) {
+        mFolderObservable.registerObserver(observer);
+    }
+
+    @Override
+    public void unregisterFolderObserver(DataSetObserver observer) {
+        safeUnregister(mFolderObservable, observer);
+    }
+
+    @Override
+    public void registerObserver2(DataSetObserver observer) {
+        registerFolderObserver(observer);
+    }
+
+    @Override
+    public void unregisterObserver2(DataSetObserver observer) {
+        unregisterFolderObserver(observer);
+    }
+
+    @Override
+    public void registerObserver(DataSetObserver observer) {
+        mOutFolderObservable.registerObserver(observer);
+    }
+
+    @Override
+    public void unregisterObserver(DataSetObserver observer) {
+        safeUnregister(mOutFolderObservable, observer);
+    }
+
+    @Override
+    public void registerListObserver(DataSetObserver observer) {
+        mListObservable.registerObserver(observer);
+    }
+
+    @Override
+    public void unregisterListObserver(DataSetObserver observer) {
+        safeUnregister(mListObservable, observer);
+    }
+
+    @Override
+    public void registerCursorObserver(DataSetObserver observer) {
+        mCursorObservable.registerObserver(observer);
+    }
+
+    @Override
+    public void unregisterCursorObserver(DataSetObserver observer) {
+        safeUnregister(mCursorObservable, observer);
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        registerConversationListObserver(observer);
+    }
+
+    @Override
+    public void registerConversationListObserver(DataSetObserver observer) {
+        mConversationListObservable.registerObserver(observer);
+    }
+
+    @Override
+    public void unregisterConversationListObserver(DataSetObserver observer) {
+        safeUnregister(mConversationListObservable, observer);
+    }
+
+    private static void safeUnregister(DataSetObservable observable, DataSetObserver observer) {
+        try {
+            observable.unregisterObserver(observer);
+        } catch (IllegalStateException e) {
+            LogUtils.debug("BaseActivityController", "observer was not registered: %s",
+                    e.getMessage());
+        }
+    }
+
+    @Override
+    public void setFolderWatcher(FolderWatcher folderWatcher) {
+        mFolderWatcher = folderWatcher;
+    }
+
+    @Override
+    public void addExpandChangedCallback(ExpandChangedCallback callback) {
+        mExpandCallbacks.add(callback);
+    }
+
+    @Override
+    public void removeExpandChangedCallback(ExpandChangedCallback callback) {
+        mExpandCallbacks.remove(callback);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // The conversation list cursor
+
+    @Override
+    public ConversationCursor getCursor() {
+        return mConversationListCursor;
+    }
+
+    @Override
+    public ConversationCursor getConversationListCursor() {
+        return mConversationListCursor;
+    }
+
+    /** A new list cursor was loaded: listens to it and tells the list. */
+    protected void setConversationListCursor(ConversationCursor cursor) {
+        if (mConversationListCursor == cursor) {
+            return;
+        }
+        if (mConversationListCursor != null) {
+            mConversationListCursor.removeListener(this);
+        }
+        mConversationListCursor = cursor;
+        if (cursor != null) {
+            cursor.addListener(this);
+            mCheckedSet.syncWithCursor(cursor);
+        }
+        mCursorObservable.notifyChanged();
+        onCursorUpdated();
+    }
+
+    /** The list cursor was replaced. */
+    protected void onCursorUpdated() {
+        mConversationListObservable.notifyChanged();
+    }
+
+    @Override
+    public void onRefreshRequired() {
+        final ConversationCursor cursor = mConversationListCursor;
+        if (cursor != null && cursor.isRefreshRequired()) {
+            cursor.refresh();
+        }
+    }
+
+    @Override
+    public void onRefreshReady() {
+        final ConversationCursor cursor = mConversationListCursor;
+        if (cursor != null) {
+            cursor.applyRefresh();
+        }
+    }
+
+    @Override
+    public void onDataSetChanged() {
+        mConversationListObservable.notifyChanged();
+        mCheckedSet.syncWithCursor(mConversationListCursor);
+    }
+
+    /** The content of the screen changed. */
+    protected void onContentChanged() {
+    }
+
+    @Override
+    public void onListChanged() {
+        mListObservable.notifyChanged();
+    }
+
+    @Override
+    public void invalidateList() {
+        mConversationListObservable.notifyInvalidated();
+    }
+
+    @Override
+    public void hideLoading() {
+    }
+
+    @Override
+    public void setListAdapter(AnimatedRecyclerAdapter adapter) {
+        mListAdapter = adapter;
+    }
+
+    protected AnimatedRecyclerAdapter getListAdapter() {
+        return mListAdapter;
+    }
+
+    public void onScrollStateChanged(int state) {
+    }
+
+    @Override
+    public void putSavedState(String listStateKey, Parcelable state) {
+        mSavedListStates.put(listStateKey, state);
+    }
+
+    @Override
+    public Parcelable getSavedState(String listStateKey) {
+        return mSavedListStates.get(listStateKey);
+    }
+
+    @Override
+    public void removeSavedState(String key) {
+        mSavedListStates.remove(key);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Conversations
+
+    @Override
+    public void openConversation(Conversation conversation) {
+        onConversationSelected(conversation);
+    }
+
+    @Override
+    public void onConversationSelected(Conversation conversation) {
+        displayConversation(conversation, true);
+    }
+
+    @Override
+    public void selectConversation(Conversation conversation, boolean visible, boolean isSelected) {
+        if (isSelected) {
+            mCheckedSet.put(conversation.id, conversation);
+        } else {
+            mCheckedSet.removeById(conversation.id);
+        }
+    }
+
+    @Override
+    public void removeConversation(Conversation conversation) {
+        if (conversation != null) {
+            mCheckedSet.removeById(conversation.id);
+        }
+    }
+
+    @Override
+    public boolean canSwitchFolder(Folder folder, boolean checkAuth) {
+        return folder != null;
+    }
+
+    @Override
+    public void markConversationRead(Conversation conversation, boolean read) {
+        markConversationsRead(0, java.util.Collections.singletonList(conversation), read, true);
+    }
+
+    @Override
+    public void setConversationFlagged(Conversation conversation, boolean flagged) {
+        updateConversation(0, java.util.Collections.singletonList(conversation), "starred",
+                flagged);
+    }
+
+    @Override
+    public void deselectAll() {
+        mCheckedSet.clear();
+    }
+
+    @Override
+    public void onCabModeEntered() {
+        mCabMode = true;
+        refreshActionBar();
+    }
+
+    @Override
+    public void onCabModeExited() {
+        mCabMode = false;
+        refreshActionBar();
+    }
+
+    @Override
+    public void exitCabMode() {
+        mCheckedSet.clear();
+    }
+
+    @Override
+    public void onSetEmpty() {
+        if (mCabMode) {
+            onCabModeExited();
+        }
+    }
+
+    @Override
+    public void onSetPopulated(ConversationCheckedSet set) {
+        onCabModeEntered();
+    }
+
+    @Override
+    public void onSetChanged(ConversationCheckedSet set) {
+        refreshActionBar();
+    }
+
+    /** Writes the column of each conversation to the provider. */
+    private void writeColumn(Collection<Conversation> conversations, String column,
+            boolean value) {
+        if (conversations == null) {
+            return;
+        }
+        final ContentValues values = new ContentValues(1);
+        values.put(column, value ? 1 : 0);
+        for (Conversation conversation : conversations) {
+            if (conversation == null || conversation.uri == null) {
+                continue;
+            }
+            if (mConversationListCursor != null) {
+                mConversationListCursor.setConversationColumn(conversation.uri, column, value);
+            } else {
+                mResolver.update(conversation.uri, values, null, null);
+            }
+        }
+    }
+
+    @Override
+    public void updateConversation(int viewModeFlags, Collection<Conversation> conversations,
+            String column, boolean value) {
+        writeColumn(conversations, column, value);
+    }
+
+    @Override
+    public void updateConversations(int navId, Collection<Conversation> conversations,
+            String column, boolean value) {
+        writeColumn(conversations, column, value);
+    }
+
+    @Override
+    public void markConversationsRead(int viewModeFlags, Collection<Conversation> conversations,
+            boolean read, boolean viewed) {
+        writeColumn(conversations, "read", read);
+        if (viewed) {
+            writeColumn(conversations, "seen", true);
+        }
+    }
+
+    @Override
+    public boolean markConversation(Conversation conversation, int viewModeFlags) {
+        if (conversation == null || conversation.uri == null) {
+            return false;
+        }
+        markConversationsRead(viewModeFlags, java.util.Collections.singletonList(conversation),
+                true, true);
+        return true;
+    }
+
+    @Override
+    public void delete(int actionId, Collection<Conversation> conversations,
+            DestructiveAction action, boolean isBatch) {
+        if (action != null) {
+            action.performAction();
+        }
+    }
+
+    @Override
+    public DestructiveAction getBatchAction(int actionId, UndoCallback undoCallback) {
+        return getDestructiveAction(actionId, new ArrayList<>(mCheckedSet.getConversations()), true,
+                undoCallback);
+    }
+
+    @Override
+    public DestructiveAction getDestructiveAction(int actionId, Collection<Conversation> target,
+            boolean isBatch, UndoCallback undoCallback) {
+        return new ConversationAction(actionId, target, isBatch);
+    }
+
+    /** Performs the action (a delete) on the conversations once, and offers its undo. */
+    private class ConversationAction implements DestructiveAction {
+        private final int mActionId;
+        private final Collection<Conversation> mTarget;
+        private final boolean mBatch;
+        private boolean mCompleted;
+        private int mViewModeFlags;
+
+        ConversationAction(int actionId, Collection<Conversation> target, boolean batch) {
+            mActionId = actionId;
+            mTarget = new ArrayList<>(target);
+            mBatch = batch;
+        }
+
+        @Override
+        public void setViewModeFlags(int flags) {
+            mViewModeFlags = flags;
+        }
+
+        @Override
+        public void executeForCount(int dataSetChange) {
+            LogUtils.debug(getLogTag(), "action %d changes %d rows", mActionId, dataSetChange);
+        }
+
+        @Override
+        public void execute() {
+            performAction();
+        }
+
+        @Override
+        public void performAction() {
+            if (mCompleted) {
+                return;
+            }
+            mCompleted = true;
+            for (Conversation conversation : mTarget) {
+                if (conversation != null && conversation.uri != null) {
+                    mResolver.delete(conversation.uri, null, null);
+                }
+                mCheckedSet.removeById(conversation == null ? null : conversation.id);
+            }
+            if (mActionId == R.id.delete) {
+                showUndoBar(new ToastBarOperation(mTarget.size(), mActionId, ToastBarOperation.UNDO,
+                        mBatch, mFolder));
+            }
+            refresh();
+        }
+    }
+
+    /** Moves the conversations: removed from the folders of the "remove" operations, added to the rest. */
+    private void moveConversations(Collection<FolderOperation> operations,
+            Collection<Conversation> conversations) {
+        if (operations == null || conversations == null) {
+            return;
+        }
+        Folder target = null;
+        for (FolderOperation operation : operations) {
+            if (operation.add) {
+                target = operation.folder;
+            }
+        }
+        if (target == null || target.uri == null) {
+            return;
+        }
+        final ContentValues values = new ContentValues(1);
+        values.put("mailboxKey", target.uri.getLastPathSegment());
+        for (Conversation conversation : conversations) {
+            if (conversation != null && conversation.uri != null) {
+                mResolver.update(conversation.uri, values, null, null);
+            }
+        }
+        refresh();
+    }
+
+    @Override
+    public void applyFolderOperations(Collection<FolderOperation> operations,
+            Collection<Conversation> conversations, boolean isBatch, boolean showUndo,
+            boolean isMoveTo) {
+        moveConversations(operations, conversations);
+    }
+
+    @Override
+    public void applyFolderOperations(Collection<FolderOperation> operations,
+            Collection<Conversation> conversations, boolean isBatch, boolean showUndo,
+            boolean isMoveTo, int moveSource) {
+        moveConversations(operations, conversations);
+    }
+
+    @Override
+    public void assignFolder(Collection<FolderOperation> operations,
+            Collection<Conversation> conversations, boolean isBatch, boolean showUndo,
+            boolean ignoreErrors, int mode) {
+        moveConversations(operations, conversations);
+    }
+
+    @Override
+    public void finishFolderChange() {
+        exitCabMode();
+    }
+
+    @Override
+    public void finishFolderOperations() {
+        exitCabMode();
+    }
+
+    @Override
+    public DialogInterface.OnClickListener getConfirmListener() {
+        return mConfirmListener;
+    }
+
+    protected void setConfirmListener(DialogInterface.OnClickListener listener) {
+        mConfirmListener = listener;
+    }
+
+    /** Performs the action on the conversations (menu id actionId). */
+    public void performAction(int actionId, Collection<Conversation> target,
+            DestructiveAction action, boolean isBatch) {
+        delete(actionId, target, action, isBatch);
+    }
+
+    @Override
+    public void showUndoBar(ToastBarOperation op) {
+        mToastBarOperation = op;
+    }
+
+    @Override
+    public void onUndo(ToastBarOperation op) {
+        if (mConversationListCursor != null && mAccount != null) {
+            mConversationListCursor.undo(mAccount.buildUndoUri());
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Folders and selection callbacks
+
+    @Override
+    public void selectFolder(Folder folder) {
+        onFolderChanged(folder, false, false, false);
+    }
+
+    @Override
+    public void onFolderSelected() {
+    }
+
+    @Override
+    public void onFolderClick(Folder folder) {
+        selectFolder(folder);
+    }
+
+    @Override
+    public void onAttachmentShown(Attachment attachment) {
+    }
+
+    @Override
+    public void onViewModeChanged(int oldMode, int newMode) {
+        refreshActionBar();
+    }
+
+    @Override
+    public void onConnectivityChanged(boolean isLargeScreen, int count) {
+    }
+
+    public void onConnectivityLost(NetworkInfo.State state, int type) {
+    }
+
+    public void onConnectivityRestored(NetworkInfo.State state, int type) {
+        refresh();
+    }
+
+    @Override
+    public void onConversationEmptyVisibilityChanged(boolean show, int listSize) {
+    }
+
+    @Override
+    public void showConversationPane(Conversation conversation) {
+        if (conversation != null) {
+            showConversation(conversation, true);
+        }
+    }
+
+    @Override
+    public void onBackFromConversation() {
+        onBackPressed();
+    }
+
+    @Override
+    public void setSwipeEnabled(boolean enabled) {
+        mSwipeEnabled = enabled;
+    }
+
+    public boolean isSwipeEnabled() {
+        return mSwipeEnabled;
+    }
+
+    @Override
+    public void onStateChanged(boolean enabled, int state) {
+    }
+
+    @Override
+    public View.OnClickListener getNavigationClickListener() {
+        return v -> onUpPressed();
+    }
+
+    @Override
+    public View.OnClickListener getNavigationOnClickListener() {
+        return getNavigationClickListener();
+    }
+
+    /** Up (the toolbar's navigation) was pressed; true when handled. */
+    protected boolean handleUpPress() {
+        return onBackPressed();
+    }
+
+    /** Back was pressed; true when handled. */
+    protected boolean handleBackPress() {
+        mActivity.finish();
+        return true;
+    }
+
+    @Override
+    public boolean onUpPressed() {
+        return handleUpPress();
+    }
+
+    @Override
+    public void onNavigateUp() {
+        onUpPressed();
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        return handleBackPress();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Lifecycle
+
+    @Override
+    public int getLayoutId() {
+        return 0;
+    }
+
+    @Override
+    public void onCreate(Bundle savedState) {
+        mViewMode.addListener(this);
+    }
+
+    @Override
+    public void onPostCreate(Bundle savedState) {
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onRestart() {
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void onStop() {
+    }
+
+    @Override
+    public void onDestroy() {
+        mViewMode.removeListener(this);
+        if (mConversationListCursor != null) {
+            mConversationListCursor.removeListener(this);
+        }
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        if (outState == null) {
+            return;
+        }
+        mViewMode.handleSaveInstanceState(outState);
+        outState.putParcelable("saved-account", mAccount);
+        outState.putParcelable("saved-folder", mFolder);
+        outState.putParcelable("saved-conversation", mCurrentConversation);
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedState) {
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfiguration) {
+    }
+
+    @Override
+    public Dialog onCreateDialog(int id, Bundle bundle) {
+        return null;
+    }
+
+    @Override
+    public void onPrepareDialog(int id, Dialog dialog, Bundle bundle) {
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return false;
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            return onUpPressed();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return false;
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean focused) {
+    }
+}

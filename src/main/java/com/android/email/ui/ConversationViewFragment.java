@@ -1,0 +1,108 @@
+package com.android.email.ui;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import com.android.email.R;
+import com.android.email.providers.Conversation;
+import com.android.email.providers.Message;
+import com.android.email.providers.UIProvider;
+
+/**
+ * The reading screen: the conversation's subject and each of its messages, sender and body, read
+ * from the conversation's message list. The conversation is marked read once its messages show.
+ */
+public class ConversationViewFragment extends AbstractConversationViewFragment
+        implements LoaderManager.LoaderCallbacks<Cursor> {
+    private static final int LOADER_MESSAGES = 0;
+
+    private TextView mSubject;
+    private LinearLayout mMessages;
+    private SplitScreenHelper mSplitScreenHelper;
+
+    public static ConversationViewFragment newInstance(Bundle basicArgs,
+            Conversation conversation) {
+        final ConversationViewFragment fragment = new ConversationViewFragment();
+        final Bundle args = new Bundle(basicArgs);
+        args.putParcelable(ARG_CONVERSATION, conversation);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /** The split screen of this window, when it shows the conversation beside another. */
+    public SplitScreenHelper getSplitScreenHelper() {
+        return mSplitScreenHelper;
+    }
+
+    public void setSplitScreenHelper(SplitScreenHelper helper) {
+        mSplitScreenHelper = helper;
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+            @Nullable Bundle savedInstanceState) {
+        final View root = inflater.inflate(R.layout.conversation_view, container, false);
+        mSubject = root.findViewById(R.id.conversation_subject);
+        mMessages = root.findViewById(R.id.conversation_messages);
+        return root;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (conversation == null) {
+            return;
+        }
+        mSubject.setText(conversation.subject);
+        mLoading = true;
+        LoaderManager.getInstance(this).initLoader(LOADER_MESSAGES, null, this);
+    }
+
+    @NonNull
+    @Override
+    public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle args) {
+        return new CursorLoader(requireContext(), buildMessageListUri(conversation),
+                UIProvider.MESSAGE_PROJECTION, null, null, null);
+    }
+
+    @Override
+    public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor) {
+        mLoading = false;
+        mMessages.removeAllViews();
+        if (cursor == null || !cursor.moveToFirst()) {
+            return;
+        }
+        do {
+            final Message message = new Message(cursor);
+            final TextView from = new TextView(requireContext());
+            from.setText(message.from);
+            mMessages.addView(from);
+            final WebView body = new WebView(requireContext());
+            final String html = !TextUtils.isEmpty(message.bodyHtml) ? message.bodyHtml
+                    : TextUtils.htmlEncode(message.bodyText == null ? "" : message.bodyText);
+            body.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+            mMessages.addView(body);
+        } while (cursor.moveToNext());
+        markConversationRead(false);
+    }
+
+    @Override
+    public void onLoaderReset(@NonNull Loader<Cursor> loader) {
+        if (mMessages != null) {
+            mMessages.removeAllViews();
+        }
+    }
+}

@@ -1,0 +1,240 @@
+package com.android.email.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.email.providers.Account;
+import com.android.email.providers.Conversation;
+import com.android.email.providers.Folder;
+import com.android.email.widget.slide.SlideItemView;
+import com.android.email.widget.slide.SlideRecyclerView;
+
+import java.util.Collection;
+
+/**
+ * The conversation list: rows that slide open their menu, check with a long press, and are
+ * removed with an animation before the action that removes them runs.
+ */
+public class SwipeableRecyclerView extends SlideRecyclerView {
+    /** Told when the rows given to {@link #destroyItems} are gone. */
+    public interface ListItemsRemovedListener {
+        void onListItemsRemoved();
+    }
+
+    /** Told when a row was swiped: type 1 read, 2 star, 3 delete. */
+    public interface ListItemSwipedListener {
+        void onListItemSwiped(@NonNull Conversation conversation, int type, boolean delete);
+
+        int getSwipeFlags();
+    }
+
+    /** Told when a swipe of a row starts and ends. */
+    public interface SwipeListener {
+        void onSwipeStarted();
+
+        void onSwipeEnded();
+    }
+
+    /** Told when the user changed conversations of the list (read, star). */
+    public interface UserChangeListener {
+        void onConversationsChanged(Collection<Conversation> conversations);
+    }
+
+    private ConversationCheckedSet mCheckedSet;
+    private ListItemSwipedListener mSwipedListener;
+    private SwipeListener mSwipeListener;
+    private UserChangeListener mUserChangeListener;
+    private Account mAccount;
+    private Folder mFolder;
+    private Folder mLastFolder;
+    private Conversation mSelectedConversation;
+    private boolean mSwipeEnabled = true;
+    private boolean mSwiping;
+    private int mScrollState = SCROLL_STATE_IDLE;
+
+    public SwipeableRecyclerView(Context context) {
+        this(context, null);
+    }
+
+    public SwipeableRecyclerView(Context context, AttributeSet attrs) {
+        this(context, attrs, -1);
+    }
+
+    public SwipeableRecyclerView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setLayoutManager(new LinearLayoutManager(context));
+    }
+
+    public void setCheckedSet(ConversationCheckedSet checkedSet) {
+        mCheckedSet = checkedSet;
+    }
+
+    public ConversationCheckedSet getCheckedSet() {
+        return mCheckedSet;
+    }
+
+    public void setListItemSwipedListener(ListItemSwipedListener listener) {
+        mSwipedListener = listener;
+    }
+
+    public void setSwipeListener(SwipeListener listener) {
+        mSwipeListener = listener;
+    }
+
+    public void setUserChangeListener(UserChangeListener listener) {
+        mUserChangeListener = listener;
+    }
+
+    public void setCurrentAccount(Account account) {
+        mAccount = account;
+    }
+
+    public void setCurrentFolder(Folder folder) {
+        mFolder = folder;
+    }
+
+    public void setLastFolder(Folder folder) {
+        mLastFolder = folder;
+    }
+
+    public void enableSwipe(boolean enabled) {
+        mSwipeEnabled = enabled;
+    }
+
+    public boolean isSwipeEnabled() {
+        return mSwipeEnabled;
+    }
+
+    /** A row was swiped to an action: tells the listener. */
+    public void onItemSwiped(Conversation conversation, int type, boolean delete) {
+        if (mSwipedListener != null && conversation != null) {
+            mSwipedListener.onListItemSwiped(conversation, type, delete);
+        }
+    }
+
+    /** A row started or stopped sliding. */
+    public void onSwipeStateChanged(boolean swiping) {
+        mSwiping = swiping;
+        if (mSwipeListener != null) {
+            if (swiping) {
+                mSwipeListener.onSwipeStarted();
+            } else {
+                mSwipeListener.onSwipeEnded();
+            }
+        }
+    }
+
+    public boolean isItemSwiping() {
+        return mSwiping;
+    }
+
+    public boolean isItemAnimating() {
+        final RecyclerView.ItemAnimator animator = getItemAnimator();
+        return animator != null && animator.isRunning();
+    }
+
+    public boolean isAnimatingItems() {
+        return isItemAnimating();
+    }
+
+    /** Changes of the data wait while rows are sliding or animating. */
+    public boolean isDataSetChangeBlocked() {
+        return isItemSwiping() || isItemAnimating();
+    }
+
+    public boolean isScrolling() {
+        return mScrollState != SCROLL_STATE_IDLE;
+    }
+
+    public void handleScrollStateChanged(RecyclerView recyclerView, int newState) {
+        mScrollState = newState;
+        if (newState != SCROLL_STATE_IDLE) {
+            final SlideItemView open = getLastSlideItemView();
+            if (open != null) {
+                open.closeSlide();
+                setLastSlideItemView(null);
+            }
+        }
+    }
+
+    /** Closes an open row menu when the touch falls outside it. */
+    public boolean dispatchSlideTouchEvent(MotionEvent event) {
+        return interceptSlideTouch(event);
+    }
+
+    /**
+     * Removes the conversations' rows; the listener runs once they are gone. False when none of
+     * them is shown, so the caller runs its action at once.
+     */
+    public boolean destroyItems(Collection<Conversation> conversations,
+            ListItemsRemovedListener listener) {
+        if (getAdapter() == null || conversations == null || conversations.isEmpty()) {
+            return false;
+        }
+        final RecyclerView.ItemAnimator animator = getItemAnimator();
+        if (animator != null) {
+            animator.isRunning(listener::onListItemsRemoved);
+        } else {
+            post(listener::onListItemsRemoved);
+        }
+        if (mUserChangeListener != null) {
+            mUserChangeListener.onConversationsChanged(conversations);
+        }
+        return true;
+    }
+
+    /** The user changed a column of the conversation (read, star) in its row. */
+    public void updateConversationState(Conversation conversation, int columnId, boolean value) {
+        if (mUserChangeListener != null && conversation != null) {
+            mUserChangeListener.onConversationsChanged(java.util.Collections.singletonList(
+                    conversation));
+        }
+    }
+
+    public void setSelectedConversation(Conversation conversation) {
+        mSelectedConversation = conversation;
+    }
+
+    public Conversation getSelectedConversation() {
+        return mSelectedConversation;
+    }
+
+    private LinearLayoutManager linearLayoutManager() {
+        final RecyclerView.LayoutManager manager = getLayoutManager();
+        return manager instanceof LinearLayoutManager ? (LinearLayoutManager) manager : null;
+    }
+
+    public int getFirstVisiblePosition() {
+        final LinearLayoutManager manager = linearLayoutManager();
+        return manager == null ? NO_POSITION : manager.findFirstVisibleItemPosition();
+    }
+
+    public int getFirstCompletelyVisiblePosition() {
+        final LinearLayoutManager manager = linearLayoutManager();
+        return manager == null ? NO_POSITION : manager.findFirstCompletelyVisibleItemPosition();
+    }
+
+    public int getLastVisiblePosition() {
+        final LinearLayoutManager manager = linearLayoutManager();
+        return manager == null ? NO_POSITION : manager.findLastVisibleItemPosition();
+    }
+
+    /** The adapter position of the row holding the view, or -1. */
+    public int getPositionForView(View view) {
+        View child = view;
+        while (child != null && child.getParent() != this) {
+            child = child.getParent() instanceof View ? (View) child.getParent() : null;
+        }
+        return child == null ? NO_POSITION : getChildAdapterPosition(child);
+    }
+
+    public int getPositionOfItemView(View view) {
+        return getPositionForView(view);
+    }
+}
