@@ -62,26 +62,26 @@ public class ComposeEventFragmentBindingImpl extends ComposeEventFragmentBinding
         this.mboundView0.setTag(null);
         setContainedBinding(this.itemBinding);
         setRootTag(root);
-        // E() leaves only the refresh bit 0x40 set. The first q() then sends positions, the view
+        // invalidateAll() leaves only the refresh bit 0x40 set. The first executeBindings() then sends positions, the view
         // model and the click handler to the children.
-        E();
+        invalidateAll();
     }
 
     /**
-     * Marks this binding and each included child for a full refresh, then calls N().
+     * Marks this binding and each included child for a full refresh, then calls requestRebind().
      */
     @Override
-    public void E() {
+    public void invalidateAll() {
         synchronized(this) {
                 // This is an assignment, not an OR. It replaces the all-ones initial value with
-                // 0x40, which still passes both the 0x60 and 0x50 masks in q().
+                // 0x40, which still passes both the 0x60 and 0x50 masks in executeBindings().
                 mDirtyFlags = 0x40L;
         }
-        startTimeItem.E();
-        endTimeItem.E();
-        itemBinding.E();
-        toolbarBinding.E();
-        N();
+        startTimeItem.invalidateAll();
+        endTimeItem.invalidateAll();
+        itemBinding.invalidateAll();
+        toolbarBinding.invalidateAll();
+        requestRebind();
     }
 
     /**
@@ -89,22 +89,22 @@ public class ComposeEventFragmentBindingImpl extends ComposeEventFragmentBinding
      * first one found.
      */
     @Override
-    public boolean C() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
-        if (startTimeItem.C()) {
+        if (startTimeItem.hasPendingBindings()) {
             return true;
         }
-        if (endTimeItem.C()) {
+        if (endTimeItem.hasPendingBindings()) {
             return true;
         }
-        if (itemBinding.C()) {
+        if (itemBinding.hasPendingBindings()) {
             return true;
         }
-        if (toolbarBinding.C()) {
+        if (toolbarBinding.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -129,23 +129,23 @@ public class ComposeEventFragmentBindingImpl extends ComposeEventFragmentBinding
     public void setClickHandler(@Nullable android.view.View.OnClickListener ClickHandler) {
         this.mClickHandler = ClickHandler;
         synchronized(this) {
-            // Bit 0x10 makes the next q() forward the handler to itemBinding only, not to the time
+            // Bit 0x10 makes the next executeBindings() forward the handler to itemBinding only, not to the time
             // items or the toolbar.
             mDirtyFlags |= 0x10L;
         }
-        g(13);
-        super.N();
+        notifyPropertyChanged(13);
+        super.requestRebind();
     }
     @Override
     public void setViewModel(@Nullable com.android.email.compose.event.EventViewModel ViewModel) {
         this.mViewModel = ViewModel;
         synchronized(this) {
-            // Bit 0x20 makes the next q() pass the view model to both time items and the event
+            // Bit 0x20 makes the next executeBindings() pass the view model to both time items and the event
             // item, but not to the toolbar.
             mDirtyFlags |= 0x20L;
         }
-        g(20);
-        super.N();
+        notifyPropertyChanged(20);
+        super.requestRebind();
     }
 
     @Override
@@ -211,7 +211,7 @@ public class ComposeEventFragmentBindingImpl extends ComposeEventFragmentBinding
     }
 
     @Override
-    protected void q() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;

@@ -39,20 +39,20 @@ public class ComposeEventItemBindingImpl extends ComposeEventItemBinding {
         this.primaryText.setTag(null);
         this.secondaryText.setTag(null);
         setRootTag(root);
-        E();
+        invalidateAll();
     }
 
     @Override
-    public void E() {
+    public void invalidateAll() {
         synchronized(this) {
-                // 0x8 is the refresh bit; it passes every mask in q() (0xd, 0xa, 0x9).
+                // 0x8 is the refresh bit; it passes every mask in executeBindings() (0xd, 0xa, 0x9).
                 mDirtyFlags = 0x8L;
         }
-        N();
+        requestRebind();
     }
 
     @Override
-    public boolean C() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -86,8 +86,8 @@ public class ComposeEventItemBindingImpl extends ComposeEventItemBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        g(19);
-        super.N();
+        notifyPropertyChanged(19);
+        super.requestRebind();
     }
     @Override
     public void setClickListener(@Nullable android.view.View.OnClickListener ClickListener) {
@@ -95,8 +95,8 @@ public class ComposeEventItemBindingImpl extends ComposeEventItemBinding {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        g(13);
-        super.N();
+        notifyPropertyChanged(13);
+        super.requestRebind();
     }
     @Override
     public void setViewModel(@Nullable EventViewModel ViewModel) {
@@ -104,8 +104,8 @@ public class ComposeEventItemBindingImpl extends ComposeEventItemBinding {
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        g(20);
-        super.N();
+        notifyPropertyChanged(20);
+        super.requestRebind();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class ComposeEventItemBindingImpl extends ComposeEventItemBinding {
     }
 
     @Override
-    protected void q() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -145,10 +145,10 @@ public class ComposeEventItemBindingImpl extends ComposeEventItemBinding {
                 this.cardLayout.setOnClickListener(clickListener);
         }
         if ((dirtyFlags & 0xdL) != 0) {
-                TextViewBindingAdapter.b(this.primaryText, primaryTextViewModelGetEventValue1);
+                TextViewBindingAdapter.setText(this.primaryText, primaryTextViewModelGetEventValue1);
         }
         if ((dirtyFlags & 0x9L) != 0) {
-                TextViewBindingAdapter.b(this.secondaryText, secondaryTextViewModelGetFieldLabelLiteralV2);
+                TextViewBindingAdapter.setText(this.secondaryText, secondaryTextViewModelGetFieldLabelLiteralV2);
         }
     }
     // dirty flag

@@ -51,20 +51,20 @@ public class ComposeEventTimeItemBindingImpl extends ComposeEventTimeItemBinding
         // 2 must match the cases in onClicked.
         mCallback9 = new com.android.email.generated.callback.OnClickListener(this, 1);
         mCallback10 = new com.android.email.generated.callback.OnClickListener(this, 2);
-        E();
+        invalidateAll();
     }
 
     @Override
-    public void E() {
+    public void invalidateAll() {
         synchronized(this) {
-                // 0x10 is the refresh bit; it passes every mask in q() (0x1a, 0x10, 0x14, 0x12).
+                // 0x10 is the refresh bit; it passes every mask in executeBindings() (0x1a, 0x10, 0x14, 0x12).
                 mDirtyFlags = 0x10L;
         }
-        N();
+        requestRebind();
     }
 
     @Override
-    public boolean C() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -101,8 +101,8 @@ public class ComposeEventTimeItemBindingImpl extends ComposeEventTimeItemBinding
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        g(7);
-        super.N();
+        notifyPropertyChanged(7);
+        super.requestRebind();
     }
     @Override
     public void setPosition(int Position) {
@@ -110,8 +110,8 @@ public class ComposeEventTimeItemBindingImpl extends ComposeEventTimeItemBinding
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        g(19);
-        super.N();
+        notifyPropertyChanged(19);
+        super.requestRebind();
     }
     @Override
     public void setViewModel(@Nullable EventViewModel ViewModel) {
@@ -119,8 +119,8 @@ public class ComposeEventTimeItemBindingImpl extends ComposeEventTimeItemBinding
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        g(20);
-        super.N();
+        notifyPropertyChanged(20);
+        super.requestRebind();
     }
 
     @Override
@@ -135,8 +135,8 @@ public class ComposeEventTimeItemBindingImpl extends ComposeEventTimeItemBinding
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        g(13);
-        super.N();
+        notifyPropertyChanged(13);
+        super.requestRebind();
     }
 
     @Override
@@ -164,7 +164,7 @@ public class ComposeEventTimeItemBindingImpl extends ComposeEventTimeItemBinding
     }
 
     @Override
-    protected void q() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -192,8 +192,8 @@ public class ComposeEventTimeItemBindingImpl extends ComposeEventTimeItemBinding
                     firstButtonViewModelGetTime2 = EventUtils.getEventValueText(position,viewModel);
         }
         if ((dirtyFlags & 0x1aL) != 0) {
-                TextViewBindingAdapter.b(this.firstButton, firstButtonViewModelGetTime2);
-                TextViewBindingAdapter.b(this.secondButton, groupTimeViewModelGetTime1);
+                TextViewBindingAdapter.setText(this.firstButton, firstButtonViewModelGetTime2);
+                TextViewBindingAdapter.setText(this.secondButton, groupTimeViewModelGetTime1);
         }
         // The button listeners read the callback at click time, so they are attached only on
         // refresh and a new callback needs no rebind.
@@ -207,7 +207,7 @@ public class ComposeEventTimeItemBindingImpl extends ComposeEventTimeItemBinding
                 this.timeGroup.setOnClickListener(clickListener);
         }
         if ((dirtyFlags & 0x12L) != 0) {
-                TextViewBindingAdapter.b(this.summaryText, summaryTextViewModelGetFieldLabelLiteralV2);
+                TextViewBindingAdapter.setText(this.summaryText, summaryTextViewModelGetFieldLabelLiteralV2);
         }
     }
     // dirty flag

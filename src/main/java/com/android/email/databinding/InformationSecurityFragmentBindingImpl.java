@@ -54,11 +54,11 @@ public class InformationSecurityFragmentBindingImpl extends InformationSecurityF
             if (viewModel != null) {
                 androidx.lifecycle.LiveData<com.android.email.signature.Signature> viewModelEditableSignature = viewModel.getEditableSignature();
                 if (viewModelEditableSignature != null) {
-                    com.android.email.signature.Signature viewModelEditableSignatureGetValue = viewModelEditableSignature.f();
+                    com.android.email.signature.Signature viewModelEditableSignatureGetValue = viewModelEditableSignature.getValue();
                     if (viewModelEditableSignatureGetValue != null) {
                         androidx.lifecycle.MutableLiveData<java.lang.Boolean> viewModelEditableSignatureInformationSecurity = viewModelEditableSignatureGetValue.getInformationSecurity();
                         if (viewModelEditableSignatureInformationSecurity != null) {
-                            viewModelEditableSignatureInformationSecurity.q(informationSecurityViewModelEditableSignatureGetInformationSecurity);
+                            viewModelEditableSignatureInformationSecurity.setValue(informationSecurityViewModelEditableSignatureGetInformationSecurity);
                         }
                     }
                 }
@@ -74,7 +74,7 @@ public class InformationSecurityFragmentBindingImpl extends InformationSecurityF
         this(bindingComponent, root, mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds));
     }
     private InformationSecurityFragmentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // The 3 local fields match the slots handled in I(): 0 editable signature, 1 toolbar, 2
+        // The 3 local fields match the slots handled in onFieldChange(): 0 editable signature, 1 toolbar, 2
         // information-security flag.
         super(bindingComponent, root, 3
             , (com.garberex.appcompat.couiswitch.COUISwitch) bindings[3]
@@ -91,29 +91,29 @@ public class InformationSecurityFragmentBindingImpl extends InformationSecurityF
         this.mboundView1 = (android.widget.LinearLayout) bindings[1];
         this.mboundView1.setTag(null);
         this.mboundView7 = (com.android.email.databinding.InformationSecurityContentBinding) bindings[7];
-        Q(this.mboundView7);
+        setContainedBinding(this.mboundView7);
         this.mboundView4 = (android.widget.TextView) bindings[4];
         this.mboundView4.setTag(null);
-        Q(this.toolbar);
+        setContainedBinding(this.toolbar);
         this.webView.setTag(null);
-        S(root);
-        // Must run last, because E() dereferences toolbar and mboundView7, which have to be
+        setRootTag(root);
+        // Must run last, because invalidateAll() dereferences toolbar and mboundView7, which have to be
         // assigned first. It also replaces the initial -1 flags with 0x40.
-        E();
+        invalidateAll();
     }
 
     /**
-     * Sets only 0x40. Every mask in q() (0x65, 0x48, 0x50, 0x61) contains it, so the next pass
+     * Sets only 0x40. Every mask in executeBindings() (0x65, 0x48, 0x50, 0x61) contains it, so the next pass
      * reapplies every binding. Both includes are reset as well.
      */
     @Override
-    public void E() {
+    public void invalidateAll() {
         synchronized(this) {
                 mDirtyFlags = 0x40L;
         }
-        toolbar.E();
-        mboundView7.E();
-        N();
+        toolbar.invalidateAll();
+        mboundView7.invalidateAll();
+        requestRebind();
     }
 
     /**
@@ -121,16 +121,16 @@ public class InformationSecurityFragmentBindingImpl extends InformationSecurityF
      * object's own flags.
      */
     @Override
-    public boolean C() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
-        if (toolbar.C()) {
+        if (toolbar.hasPendingBindings()) {
             return true;
         }
-        if (mboundView7.C()) {
+        if (mboundView7.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -155,7 +155,7 @@ public class InformationSecurityFragmentBindingImpl extends InformationSecurityF
     }
 
     /**
-     * Sets bit 0x8, which q() tests through mask 0x48.
+     * Sets bit 0x8, which executeBindings() tests through mask 0x48.
      */
     @Override
     public void setCheckedChangeListener(@Nullable android.widget.CompoundButton.OnCheckedChangeListener CheckedChangeListener) {
@@ -163,11 +163,11 @@ public class InformationSecurityFragmentBindingImpl extends InformationSecurityF
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        g(6);
-        super.N();
+        notifyPropertyChanged(6);
+        super.requestRebind();
     }
     /**
-     * Sets bit 0x10, which q() tests through mask 0x50.
+     * Sets bit 0x10, which executeBindings() tests through mask 0x50.
      */
     @Override
     public void setClickListener(@Nullable android.view.View.OnClickListener ClickListener) {
@@ -175,8 +175,8 @@ public class InformationSecurityFragmentBindingImpl extends InformationSecurityF
         synchronized(this) {
             mDirtyFlags |= 0x10L;
         }
-        g(8);
-        super.N();
+        notifyPropertyChanged(8);
+        super.requestRebind();
     }
     /**
      * Bit 0x20 is part of masks 0x65 and 0x61, so a new view model rereads both the signature and
@@ -188,8 +188,8 @@ public class InformationSecurityFragmentBindingImpl extends InformationSecurityF
         synchronized(this) {
             mDirtyFlags |= 0x20L;
         }
-        g(20);
-        super.N();
+        notifyPropertyChanged(20);
+        super.requestRebind();
     }
 
     /**
@@ -204,7 +204,7 @@ public class InformationSecurityFragmentBindingImpl extends InformationSecurityF
     }
 
     @Override
-    protected boolean I(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeViewModelEditableSignature((androidx.lifecycle.MutableLiveData<com.android.email.signature.Signature>) object, fieldId);
@@ -253,7 +253,7 @@ public class InformationSecurityFragmentBindingImpl extends InformationSecurityF
     }
 
     @Override
-    protected void q() {
+    protected void executeBindings() {
         // Flags are copied and cleared under the lock, so a change that arrives during this pass
         // sets fresh bits for the next one.
         long dirtyFlags = 0;
@@ -282,7 +282,7 @@ public class InformationSecurityFragmentBindingImpl extends InformationSecurityF
                 updateLiveDataRegistration(0, viewModelEditableSignature);
 
                 if (viewModelEditableSignature != null) {
-                    viewModelEditableSignatureGetValue = viewModelEditableSignature.f();
+                    viewModelEditableSignatureGetValue = viewModelEditableSignature.getValue();
                 }
                 viewModelEditableSignatureJavaLangObjectNull = (viewModelEditableSignatureGetValue) != (null);
 
@@ -293,7 +293,7 @@ public class InformationSecurityFragmentBindingImpl extends InformationSecurityF
 
                 // safeUnbox turns a missing flag or a null value into false, so a broken chain
                 // unchecks the switch.
-                viewModelEditableSignatureInformationSecurity = androidx.databinding.ViewDataBinding.safeUnbox(viewModelEditableSignatureInformationSecurity1 != null ? viewModelEditableSignatureInformationSecurity1.f() : null);
+                viewModelEditableSignatureInformationSecurity = androidx.databinding.ViewDataBinding.safeUnbox(viewModelEditableSignatureInformationSecurity1 != null ? viewModelEditableSignatureInformationSecurity1.getValue() : null);
         }
         if ((dirtyFlags & 0x65L) != 0) {
             com.android.email.signature.CompoundButtonBindingAdapter.setChecked(this.encryptSwitch, viewModelEditableSignatureInformationSecurity);
@@ -314,7 +314,7 @@ public class InformationSecurityFragmentBindingImpl extends InformationSecurityF
             this.mboundView7.setSignature(viewModelEditableSignatureGetValue);
             com.android.email.signature.SignatureBindingAdapterKt.setSignature(this.webView, viewModelEditableSignatureGetValue);
         }
-        androidx.databinding.ViewDataBinding.s(this.toolbar);
-        androidx.databinding.ViewDataBinding.s(this.mboundView7);
+        androidx.databinding.ViewDataBinding.executeBindingsOn(this.toolbar);
+        androidx.databinding.ViewDataBinding.executeBindingsOn(this.mboundView7);
     }
 }

@@ -35,7 +35,7 @@ public class LayoutAccountPasswordLoginBindingImpl extends LayoutAccountPassword
         this(bindingComponent, root, mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds));
     }
     private LayoutAccountPasswordLoginBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // Local field count is 0 because nothing is observed, which is why I() always returns
+        // Local field count is 0 because nothing is observed, which is why onFieldChange() always returns
         // false.
         super(bindingComponent, root, 0
             , (android.widget.TextView) bindings[9]
@@ -51,23 +51,23 @@ public class LayoutAccountPasswordLoginBindingImpl extends LayoutAccountPassword
             , (android.widget.TextView) bindings[4]
             );
         this.rootLayout.setTag(null);
-        S(root);
-        E();
+        setRootTag(root);
+        invalidateAll();
     }
 
     /**
-     * 0x1 is the only flag this binding uses. C() stays true from here until q() clears it.
+     * 0x1 is the only flag this binding uses. hasPendingBindings() stays true from here until executeBindings() clears it.
      */
     @Override
-    public void E() {
+    public void invalidateAll() {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        N();
+        requestRebind();
     }
 
     @Override
-    public boolean C() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -83,7 +83,7 @@ public class LayoutAccountPasswordLoginBindingImpl extends LayoutAccountPassword
     }
 
     @Override
-    protected boolean I(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
@@ -91,7 +91,7 @@ public class LayoutAccountPasswordLoginBindingImpl extends LayoutAccountPassword
      * There are no expressions to apply, so this pass only clears the flags.
      */
     @Override
-    protected void q() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

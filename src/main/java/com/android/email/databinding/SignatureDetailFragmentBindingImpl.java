@@ -49,7 +49,7 @@ public class SignatureDetailFragmentBindingImpl extends SignatureDetailFragmentB
                 if (signature != null) {
                     MutableLiveData<Integer> viewModelEditableSignatureBackground = signature.getBackground();
                     if (viewModelEditableSignatureBackground != null) {
-                        viewModelEditableSignatureBackground.q(callbackArg_0);
+                        viewModelEditableSignatureBackground.setValue(callbackArg_0);
                     }
                 }
             }
@@ -72,7 +72,7 @@ public class SignatureDetailFragmentBindingImpl extends SignatureDetailFragmentB
                 if (signature != null) {
                     MutableLiveData<Integer> viewModelEditableSignatureStyle = signature.getStyle();
                     if (viewModelEditableSignatureStyle != null) {
-                        viewModelEditableSignatureStyle.q(callbackArg_0);
+                        viewModelEditableSignatureStyle.setValue(callbackArg_0);
                     }
                 }
             }

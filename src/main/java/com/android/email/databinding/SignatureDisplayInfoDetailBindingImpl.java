@@ -459,7 +459,7 @@ public class SignatureDisplayInfoDetailBindingImpl extends SignatureDisplayInfoD
                 androidx.lifecycle.MutableLiveData<java.lang.String> signatureCompany = signature.getCompany();
                 // try to push a value to signature.company
                 if (signatureCompany != null) {
-                    signatureCompany.q(callbackArg_0);
+                    signatureCompany.setValue(callbackArg_0);
                 }
             }
         }
@@ -478,7 +478,7 @@ public class SignatureDisplayInfoDetailBindingImpl extends SignatureDisplayInfoD
                 androidx.lifecycle.MutableLiveData<java.lang.String> signatureOffice = signature.getOffice();
                 // try to push a value to signature.office
                 if (signatureOffice != null) {
-                    signatureOffice.q(callbackArg_0);
+                    signatureOffice.setValue(callbackArg_0);
                 }
             }
         }
@@ -497,7 +497,7 @@ public class SignatureDisplayInfoDetailBindingImpl extends SignatureDisplayInfoD
                 androidx.lifecycle.MutableLiveData<java.lang.String> signatureAddress = signature.getAddress();
                 // try to push a value to signature.address
                 if (signatureAddress != null) {
-                    signatureAddress.q(callbackArg_0);
+                    signatureAddress.setValue(callbackArg_0);
                 }
             }
         }
@@ -516,7 +516,7 @@ public class SignatureDisplayInfoDetailBindingImpl extends SignatureDisplayInfoD
                 androidx.lifecycle.MutableLiveData<java.lang.String> signatureSignature = signature.getSignature();
                 // try to push a value to signature.signature
                 if (signatureSignature != null) {
-                    signatureSignature.q(callbackArg_0);
+                    signatureSignature.setValue(callbackArg_0);
                 }
             }
         }
@@ -535,7 +535,7 @@ public class SignatureDisplayInfoDetailBindingImpl extends SignatureDisplayInfoD
                 androidx.lifecycle.MutableLiveData<java.lang.String> signatureEmail = signature.getEmail();
                 // try to push a value to signature.email
                 if (signatureEmail != null) {
-                    signatureEmail.q(callbackArg_0);
+                    signatureEmail.setValue(callbackArg_0);
                 }
             }
         }
@@ -554,7 +554,7 @@ public class SignatureDisplayInfoDetailBindingImpl extends SignatureDisplayInfoD
                 androidx.lifecycle.MutableLiveData<java.lang.String> signatureName = signature.getName();
                 // try to push a value to signature.name
                 if (signatureName != null) {
-                    signatureName.q(callbackArg_0);
+                    signatureName.setValue(callbackArg_0);
                 }
             }
         }
@@ -573,7 +573,7 @@ public class SignatureDisplayInfoDetailBindingImpl extends SignatureDisplayInfoD
                 androidx.lifecycle.MutableLiveData<java.lang.String> signaturePhone = signature.getPhone();
                 // try to push a value to signature.phone
                 if (signaturePhone != null) {
-                    signaturePhone.q(callbackArg_0);
+                    signaturePhone.setValue(callbackArg_0);
                 }
             }
         }

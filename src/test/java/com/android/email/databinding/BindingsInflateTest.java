@@ -1,0 +1,68 @@
+package com.android.email.databinding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.viewbinding.ViewBinding;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Each binding in the build inflates its layout and finds every view it binds. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BindingsInflateTest {
+  @Test
+  public void everyBindingInflatesItsLayout() throws Exception {
+    LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(
+        RuntimeEnvironment.getApplication(), com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar));
+    File dir = new File("target/classes/com/android/email/databinding");
+    List<String> failures = new ArrayList<>();
+    int inflated = 0;
+    for (String file : dir.list()) {
+      if (!file.endsWith("Binding.class")) {
+        continue;
+      }
+      Class<?> type = Class.forName("com.android.email.databinding." + file.replace(".class", ""));
+      try {
+        Object binding = null;
+        for (Method m : type.getMethods()) {
+          if (!m.getName().equals("inflate") || !Modifier.isStatic(m.getModifiers())) {
+            continue;
+          }
+          FrameLayout parent = new FrameLayout(inflater.getContext());
+          if (m.getParameterCount() == 3) {
+            binding = m.invoke(null, inflater, parent, false);
+          } else if (m.getParameterCount() == 2) {
+            binding = m.invoke(null, inflater, parent);
+          }
+        }
+        if (binding != null) {
+          assertNotNull(((ViewBinding) binding).getRoot());
+          inflated++;
+        }
+      } catch (Throwable e) {
+        Throwable cause = e.getCause() != null ? e.getCause() : e;
+        failures.add(type.getSimpleName() + ": " + cause);
+      }
+    }
+    assertEquals(String.join("\n", failures), 0, failures.size());
+    assertTrue(inflated > 0);
+  }
+}
