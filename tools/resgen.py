@@ -329,9 +329,9 @@ def style_parent(name, dotted):
     if 'theme' in n:
         if 'dialog' in n:
             return 'Theme.AppCompat.Light.Dialog'
-        if 'translucent' in n or 'transparent' in n:
-            return 'Theme.AppCompat.Light.NoActionBar'
-        return 'Theme.AppCompat.Light.NoActionBar'
+        if re.search(r'dark|black|night', n):
+            return 'Theme.AppCompat.NoActionBar'
+        return 'UnifiedEmailTheme'
     if 'dialog' in n and 'animation' not in n:
         return 'Theme.AppCompat.Light.Dialog.Alert'
     return ''
@@ -533,9 +533,15 @@ def main():
             else:
                 L.append('        <attr name="%s"/>' % a)
         L.append('    </declare-styleable>')
-    for n in missing.get('style', []):
-        parent = style_parent(n, False)
-        L.append('    <style name="%s" parent="%s"/>' % (n, parent))
+    real = {norm(n): n for n in have.get('style', ())}
+    for n in sorted(missing.get('style', []), key=len):
+        parts = n.split('_')
+        p = next(('_'.join(parts[:i]) for i in range(len(parts) - 1, 0, -1) if '_'.join(parts[:i]) in real), None)
+        real[n] = real[p] + '.' + n[len(p) + 1:] if p else n
+        if p:   # A.B: an implicit child of the style A
+            L.append('    <style name="%s"/>' % real[n])
+        else:
+            L.append('    <style name="%s" parent="%s"/>' % (n, style_parent(n, False)))
     for n in missing.get('id', []):
         L.append('    <item type="id" name="%s"/>' % n)
     L.append('</resources>')
