@@ -86,10 +86,10 @@ class ConversationEventHandler(private val context: Context) {
     fun buildInstallEntity(): InstallEntity {
         return InstallEntity(
             "com.coloros.calendar",
-            ResourcesUtils.getString2(R.string.install_calendar_title),
-            ResourcesUtils.getString2(R.string.install_calendar_message),
+            ResourcesUtils.getString(R.string.install_calendar_title),
+            ResourcesUtils.getString(R.string.install_calendar_message),
             R.drawable.ic_calendar,
-            ResourcesUtils.getString2(R.string.install_calendar_success_message)
+            ResourcesUtils.getString(R.string.install_calendar_success_message)
         )
     }
 
@@ -138,7 +138,7 @@ class ConversationEventHandler(private val context: Context) {
             putExtra(CalendarContract.Events.TITLE, subject)
             // 日历描述
             putExtra(CalendarContract.Events.DESCRIPTION,
-                ResourcesUtils.getString2(R.string.add_event_description))
+                ResourcesUtils.getString(R.string.add_event_description))
             // 重复规则
             putExtra(CalendarContract.Events.RRULE, rrule)
             // 日历开始时间
@@ -166,8 +166,8 @@ class ConversationEventHandler(private val context: Context) {
             com.oplus.sauaar.R.style.COUIAlertDialog_Bottom)
             .setMessage(text)
             .setItems(arrayOf(
-                ResourcesUtils.getString2(R.string.add_event),
-                ResourcesUtils.getString2(android.R.string.copy))
+                ResourcesUtils.getString(R.string.add_event),
+                ResourcesUtils.getString(android.R.string.copy))
             ) { dialog, which ->
                 if (which == 0) {
                     // Tracked on click, whether the calendar turns out to be installed or the

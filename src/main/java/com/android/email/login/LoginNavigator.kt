@@ -47,7 +47,7 @@ object LoginNavigator {
     fun createNoAccountIntent(context: Context): Intent {
         // Until the policy is agreed, the user goes to the welcome flow (mode 2) instead of the
         // add-account page.
-        val intent = if (MailPrefs.get().hasAgreedPolicy()) {
+        val intent = if (MailPrefs.get().isPolicyAgreed()) {
             LogUtils.debug(TAG, "No account , Go add account page.")
             createAddAccountIntent(context, 0)
         } else {
@@ -156,7 +156,7 @@ object LoginNavigator {
     @JvmStatic
     fun createAccountIntent(context: Context, accountType: String): Intent {
         // Policy agreement is checked before the account type is looked at.
-        return if (!MailPrefs.get().hasAgreedPolicy()) {
+        return if (!MailPrefs.get().isPolicyAgreed()) {
             LogUtils.debug(TAG, "Account manager create account , Not agree policy .Go welcome page.")
             // Mode 3 carries accountType to the welcome flow in the FlowAccountType extra.
             createNaviIntent(context, 3, accountType)
@@ -229,11 +229,11 @@ object LoginNavigator {
         val intent = ObjectConstructInjector.newIntent(activity, LoginActivity::class.java).apply {
             putExtra("LoginEmailAccount", params.account)
             putExtra("LoginEmailPassword", params.password)
-            putExtra("LoginUseProtocol", params.isUseProtocol)
+            putExtra("LoginUseProtocol", params.useProtocol)
             putExtra("LoginHostAuthRecv", params.recvAuth)
             putExtra("LoginHostAuthSend", params.sendAuth)
             putExtra("LoginEmailProtocol", params.protocolType)
-            putExtra("LoginForceManualConfig", params.isForceManualConfig)
+            putExtra("LoginForceManualConfig", params.forceManualConfig)
             putExtra("LoginEmailSuffix", params.suffix)
             putExtra("IsOuterExchange", params.isOuterExchange)
             putExtra("FROM_SCHEDULE", params.fromSchedule)

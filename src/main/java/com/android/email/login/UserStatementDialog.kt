@@ -106,7 +106,7 @@ class UserStatementDialog protected constructor() : OplusBottomSheetDialog(null,
             return
         }
         val desiredMaxHeight =
-            ResourcesUtils.getDimensionPixelSize3(R.dimen.statement_dialog_content_max_height)
+            ResourcesUtils.getDimensionPixelSize(R.dimen.statement_dialog_content_max_height)
         // Content taller than the max dimension is capped. Shorter content wraps, so the sheet
         // shrinks to fit.
         if (scrollViewHeight > desiredMaxHeight) {

@@ -85,7 +85,7 @@ class SignatureDetailFragment:BaseFragment(){
      * Any change to a signature field re-renders the preview HTML.
      */
     private val styleObserver = Observer<Any> {
-        LogUtils.debug(tagLazy(), "observer:loadSignatureHtml: ${_binding.webView.visibility}")
+        LogUtils.debug(TAG, "observer:loadSignatureHtml: ${_binding.webView.visibility}")
         _binding.webView.loadSignatureHtml()
     }
 
@@ -94,7 +94,7 @@ class SignatureDetailFragment:BaseFragment(){
      * because the preview layout is replaced.
      */
     private val styleObserverInt = Observer<Int> {
-        LogUtils.debug(tagLazy(), "styleAndBgObserver:signatureViewModel: ${_binding.webView.visibility}")
+        LogUtils.debug(TAG, "styleAndBgObserver:signatureViewModel: ${_binding.webView.visibility}")
         _binding.webView.loadSignatureHtml()
         KeyboardUtils.hideKeyboard(_binding.root)
         if(_binding.scrollView.y > 0){
@@ -295,7 +295,7 @@ class SignatureDetailFragment:BaseFragment(){
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        LogUtils.debug(tagLazy(), "onSaveInstanceState:${signatureViewModel.getCurrentSignature().value}")
+        LogUtils.debug(TAG, "onSaveInstanceState:${signatureViewModel.getCurrentSignature().value}")
         // The edited signature is saved here, and observeSignature lets it override the loaded one
         // on restore.
         outState.putParcelable(SIGNATURE_KEY, signatureViewModel.getCurrentSignature().value)
@@ -303,7 +303,7 @@ class SignatureDetailFragment:BaseFragment(){
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
-        LogUtils.debug(tagLazy(), "onViewStateRestored: ${signatureViewModel.getCurrentSignature().value}")
+        LogUtils.debug(TAG, "onViewStateRestored: ${signatureViewModel.getCurrentSignature().value}")
         val layoutParams = _binding.webView.layoutParams
         layoutParams.height = webViewHeight
         _binding.webView.layoutParams = layoutParams
@@ -434,7 +434,7 @@ class SignatureDetailFragment:BaseFragment(){
             signature?.let { sig ->
                 signatureViewModel.getCurrentSignature().q(sig)
             }
-            LogUtils.debug(tagLazy(), "signatureViewModel: ${signatureViewModel.getCurrentSignature().value}")
+            LogUtils.debug(TAG, "signatureViewModel: ${signatureViewModel.getCurrentSignature().value}")
             // The snapshot is taken from whichever signature is current after both replacements,
             // so the edits are measured against it.
             signatureViewModel.setSnapshot(signatureViewModel.getCurrentSignature().value?.snapshot())
@@ -499,7 +499,7 @@ class SignatureDetailFragment:BaseFragment(){
                     } else {
                         photoUri?.let {
                             LogUtils.debug(
-                                tagLazy(),
+                                TAG,
                                 "cropPhoto requestCode: $requestCode resultCode: $resultCode outputUri: $it"
                             )
                             requireContext().contentResolver.delete(it, null, null)
@@ -508,7 +508,7 @@ class SignatureDetailFragment:BaseFragment(){
                     }
                 } catch (e: Throwable) {
                     LogUtils.debug(
-                        tagLazy(),
+                        TAG,
                         "Happened exception(" + e.message + ") requestCode: " + requestCode + " resultCode: " + resultCode
                     )
                 }
@@ -532,7 +532,7 @@ class SignatureDetailFragment:BaseFragment(){
                 )
                 startActivityForResult(intent, CROP_PHOTO)
             } catch (e: Throwable) {
-                LogUtils.error(tagLazy(), "cropPhoto error: ${e.message}")
+                LogUtils.error(TAG, "cropPhoto error: ${e.message}")
             }
         }
     }
@@ -580,7 +580,7 @@ class SignatureDetailFragment:BaseFragment(){
         try {
             view.findNavController().navigate(action)
         } catch (e: IllegalArgumentException) {
-            LogUtils.error(tagLazy(), "findNavController error %s", e.message)
+            LogUtils.error(TAG, "findNavController error %s", e.message)
             activity?.finish()
         }
     }

@@ -20,11 +20,11 @@ class SignatureItemDecoration(private val type: String): RecyclerView.ItemDecora
      * Read once, when the class is first used, and shared by every instance.
      */
     companion object {
-        private val minGap = ResourcesUtils.getDimensionPixelSize3(R.dimen.signature_item_min_gap)
-        private val backgroundGap = ResourcesUtils.getDimensionPixelSize3(R.dimen.signature_background_gap)
-        private val bgImageWidth = ResourcesUtils.getDimensionPixelSize3(R.dimen.signature_bg_image_width)
-        private val styleImageWidth = ResourcesUtils.getDimensionPixelSize3(R.dimen.signature_style_image_width)
-        private val styleGap = ResourcesUtils.getDimensionPixelSize3(R.dimen.signature_style_gap)
+        private val minGap = ResourcesUtils.getDimensionPixelSize(R.dimen.signature_item_min_gap)
+        private val backgroundGap = ResourcesUtils.getDimensionPixelSize(R.dimen.signature_background_gap)
+        private val bgImageWidth = ResourcesUtils.getDimensionPixelSize(R.dimen.signature_bg_image_width)
+        private val styleImageWidth = ResourcesUtils.getDimensionPixelSize(R.dimen.signature_style_image_width)
+        private val styleGap = ResourcesUtils.getDimensionPixelSize(R.dimen.signature_style_gap)
 
         private val defaultWidth = ResourcesUtils.getScreenWidth()
     }

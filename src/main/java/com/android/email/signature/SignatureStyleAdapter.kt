@@ -37,11 +37,11 @@ class SignatureStyleAdapter(private val context: Context):
             signatureStyleListItemBinding.imgSignatureStyle.contentDescription =
                     signatureStyleListItemBinding.imgSignatureStyle.run {
                 when (layoutPosition) {
-                    0 -> ResourcesUtils.getString2(R.string.signature_style0)
-                    1 -> ResourcesUtils.getString2(R.string.signature_style1)
-                    2 -> ResourcesUtils.getString2(R.string.signature_style2)
-                    3 -> ResourcesUtils.getString2(R.string.signature_style3)
-                    else -> ResourcesUtils.getString2(R.string.signature_style4)
+                    0 -> ResourcesUtils.getString(R.string.signature_style0)
+                    1 -> ResourcesUtils.getString(R.string.signature_style1)
+                    2 -> ResourcesUtils.getString(R.string.signature_style2)
+                    3 -> ResourcesUtils.getString(R.string.signature_style3)
+                    else -> ResourcesUtils.getString(R.string.signature_style4)
                 }.takeIf { isChosen() }.orEmpty()
             }
         }

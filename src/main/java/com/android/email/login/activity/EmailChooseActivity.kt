@@ -106,16 +106,16 @@ class EmailChooseActivity : BaseActivity(),
         // Known protocols open the parameterised login page with the account exactly as received.
         // Only the generic branch corrects the suffix first.
         if (loginType != null) {
-            LoginNavigator.instance.startLoginPageWithParams(
-                context = this,
-                loginParamsBean = LoginParamsBean(
+            LoginNavigator.startLoginPageWithParams(
+                activity = this,
+                params = LoginParamsBean(
                     account = account,
                     password = password,
-                    domain = commonEmailBean.suffix,
-                    isQuickLogin = true,
-                    loginType = loginType,
+                    suffix = commonEmailBean.suffix,
+                    useProtocol = true,
+                    protocolType = loginType,
                     isOuterExchange = isOuterExchange,
-                    loginFrom = fromSchedule
+                    fromSchedule = fromSchedule
                 )
             )
         } else {
@@ -123,7 +123,7 @@ class EmailChooseActivity : BaseActivity(),
             checkAccountSuffix(commonEmailBean)
             // This passes the account as checkAccountSuffix left it, so the suffix may already
             // have been replaced.
-            LoginNavigator.instance.startLoginPage(
+            LoginNavigator.startLoginPage(
                 this,
                 commonEmailBean.suffix,
                 commonEmailBean.protocol,
@@ -165,7 +165,7 @@ class EmailChooseActivity : BaseActivity(),
 
             val toolbar: COUIToolbar? = bar.findViewById(R.id.common_toolbar)
             toolbar?.let {
-                it.title = ResourcesUtils.getString2(R.string.email_services)
+                it.title = ResourcesUtils.getString(R.string.email_services)
                 it.setNavigationIcon(com.oplus.sauaar.R.drawable.coui_back_arrow)
                 it.setNavigationOnClickListener {
                     finish()
@@ -219,7 +219,7 @@ class EmailChooseActivity : BaseActivity(),
             rv.paddingLeft,
             paddingTop,
             rv.paddingRight,
-            rv.paddingBottom + ResourcesUtils.getDimensionPixelSize3(R.dimen.common_margin)
+            rv.paddingBottom + ResourcesUtils.getDimensionPixelSize(R.dimen.common_margin)
         )
         rv.clipToPadding = false
         rv.scrollBy(0, -paddingTop)

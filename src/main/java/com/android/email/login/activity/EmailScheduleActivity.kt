@@ -155,7 +155,7 @@ class EmailScheduleActivity : BaseActivity(), EmailPermissions.PermissionCallbac
             val toolbar: COUIToolbar? = it.findViewById(R.id.common_toolbar)
             toolbar?.let { toolbar ->
                 toolbar.title = ResourcesUtils.
-                        getString2(R.string.import_schedule_title)
+                        getString(R.string.import_schedule_title)
                 toolbar.setNavigationIcon(
                         com.oplus.sauaar.R.drawable.coui_back_arrow)
                 toolbar.setNavigationOnClickListener {
@@ -242,7 +242,7 @@ class EmailScheduleActivity : BaseActivity(), EmailPermissions.PermissionCallbac
         // shown again.
         if (!emptyViewInitialized) {
             emptyViewInitialized = true
-            emptyView?.setOnAddEmailListenerListener { LoginNavigator.startChooseAccountActivityWithDefaults(
+            emptyView?.setOnAddEmailListenerListener { LoginNavigator.startChooseAccountActivity(
                     this, null, null, true, fromSchedule) }
             emptyView?.showEmptyView(R.drawable.ic_schedule_no_data, R.string.import_schedule_empty_account,
                     R.string.import_schedule_empty_account_des, R.string.oppo_login_title_add_email_text)

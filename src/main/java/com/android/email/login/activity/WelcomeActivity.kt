@@ -92,7 +92,7 @@ class WelcomeActivity : BaseActivity(), IWelcomeCallback,
         if (accountCount > 0) {
             navigateToMail()
         } else {
-            LoginNavigator.startAddAccountPageWithDefaults(this)
+            LoginNavigator.startAddAccountPage(this)
             finish()
         }
     }
@@ -106,7 +106,7 @@ class WelcomeActivity : BaseActivity(), IWelcomeCallback,
         return withContext(Dispatchers.IO) {
             var count = 0
             try {
-                ResourcesUtils.getContentResolverThird().query(
+                ResourcesUtils.getContentResolver().query(
                     MailAppProvider.getAccountsUri(),
                     UIProvider.ACCOUNTS_PROJECTION, null, null, null
                 )?.use { 
@@ -161,7 +161,7 @@ class WelcomeActivity : BaseActivity(), IWelcomeCallback,
 
         if (intent.action == ACTION_CREATE_ACCOUNT) {
             LogUtils.d(TAG, "handleIntent: It is start by action CREATE_ACCOUNT.")
-            LoginNavigator.startChooseAccountActivityWithDefaults(this, isFromWelcome = true)
+            LoginNavigator.startChooseAccountActivity(this, isOuterExchange = true)
             finish()
             return
         }
@@ -171,11 +171,11 @@ class WelcomeActivity : BaseActivity(), IWelcomeCallback,
         LogUtils.d(TAG, "handleIntent: flowMode is $flowMode")
         when (flowMode) {
             1 -> {
-                LoginNavigator.startAddAccountPageWithDefaults(this, 1)
+                LoginNavigator.startAddAccountPageMode(this, 1)
                 finish()
             }
             2 -> {
-                LoginNavigator.startAddAccountPageWithDefaults(this)
+                LoginNavigator.startAddAccountPage(this)
                 finish()
             }
             3 -> {
@@ -239,9 +239,9 @@ class WelcomeActivity : BaseActivity(), IWelcomeCallback,
         // Only this exact account type opens the choose-account page. Any other value, including
         // null, opens the add-account page with mode 1.
         if ("com.android.exchange" == accountType) {
-            LoginNavigator.startChooseAccountActivityWithDefaults(this, isFromWelcome = true)
+            LoginNavigator.startChooseAccountActivity(this, isOuterExchange = true)
         } else {
-            LoginNavigator.startAddAccountPageWithDefaults(this, 1)
+            LoginNavigator.startAddAccountPageMode(this, 1)
         }
     }
 
@@ -527,9 +527,9 @@ class WelcomeActivity : BaseActivity(), IWelcomeCallback,
         // Runs on every resume. The finish flag is cleared before routing so a later resume does
         // not route a second time.
         if (MailPrefs.getInstance().isPolicyAgreed
-            && BackUpUtils.isBackupRestoreFinish()) {
+            && BackUpUtils.isBackupRestoreFinish) {
             LogUtils.d(TAG, "checkForBackupAndRestore: finish backup and restore")
-            BackUpUtils.setBackupRestoreFinish(false)
+            BackUpUtils.isBackupRestoreFinish = false
             handleIntent()
         }
         NavigationBarUtil.applyNavigationBarWithFit(this, true)

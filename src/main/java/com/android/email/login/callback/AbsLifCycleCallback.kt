@@ -17,10 +17,10 @@ abstract class AbsLifCycleCallback<T> : LiveData<ResponseResult<T>>(),
      */
     private fun handleResult(result: ResponseResult<T>?) {
         if (result != null){
-            if (result.isSuccess()) { //数据正常
-                onSuccess(result.data())
+            if (result.isSuccess) { //数据正常
+                onSuccess(result.data)
             } else { //数据错误
-                onError(result.code(), result.message())
+                onError(result.code, result.message)
             }
         }else{
             onError(-100,"network is error")

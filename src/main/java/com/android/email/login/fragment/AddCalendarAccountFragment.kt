@@ -164,10 +164,10 @@ class AddCalendarAccountFragment : BasePreferenceFragment(),
             "setting_add_account",
             null
         )
-        LoginNavigator.startChooseAccountActivityWithDefaults(
+        LoginNavigator.startChooseAccountActivity(
             emailChooseAct,
-            isSyncCalendar = true,
-            from = "CALENDAR",
+            isOuterExchange = true,
+            fromSchedule = "CALENDAR",
         )
     }
 

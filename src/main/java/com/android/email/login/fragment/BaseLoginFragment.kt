@@ -73,7 +73,7 @@ abstract class BaseLoginFragment : BaseFragment(), ILoginViewCallback {
         private set
     var sendAuth: HostAuth? = null
         private set
-    private var settingMode = false
+    var settingMode = false
     var checkPending = false
     private var accountValues: ContentValues? = null
     private var receiveValues: ContentValues? = null
@@ -82,7 +82,7 @@ abstract class BaseLoginFragment : BaseFragment(), ILoginViewCallback {
     var reLogin = false
     var useProtocol = false
     private var loadingCanceled = false
-    private var account = Account()
+    var account = Account()
     val accountListCache = AccountListCacheManager(EmailApplication.getApplication())
     protected var loginAccountValue: String? = null
         private set

@@ -147,7 +147,7 @@ class LoginAddAccountFragment : BaseLoginFragment() {
 
     private fun navigateToLogin(domain: String, account: String) {
         activity?.let {
-            LoginNavigator.startLoginPageWithDefaults(
+            LoginNavigator.startLoginPage(
                 it,
                 domain,
                 "",

@@ -29,9 +29,9 @@ import com.android.email.utils.KeyboardUtils.hideSoftInput
 import com.android.email.utils.KeyboardUtils.showSoftInput
 import com.android.email.utils.LogUtils
 import com.android.email.utils.RegexUtils
-import com.android.email.utils.ResourcesUtils.getDimensionPixelSize3
-import com.android.email.utils.ResourcesUtils.getString2
-import com.android.email.utils.ResourcesUtils.getStringArray3
+import com.android.email.utils.ResourcesUtils.getDimensionPixelSize
+import com.android.email.utils.ResourcesUtils.getString
+import com.android.email.utils.ResourcesUtils.getStringArray
 import com.android.email.utils.ViewUtils
 import com.android.email.utils.dcs.DcsUtils
 import com.android.email.utils.helper.DialogHelper
@@ -275,7 +275,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
         // Each select function sets the visibility of every optional view, so switching providers
         // leaves no stale view shown. emailIconRes reaches the screen only through
         // updateEmailIcon.
-        accountTipText.text = getString2(R.string.new_gmail_auth_code_notice)
+        accountTipText.text = getString(R.string.new_gmail_auth_code_notice)
         passwordInput.setVisibility(View.GONE)
         passwordLayout.visibility = passwordInput.visibility
         seePasswordCheckBox.setVisibility(View.GONE)
@@ -285,7 +285,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
         inputAuthCodeButton.visibility = View.GONE
         microsoft365Button.visibility = View.GONE
         office365ProtocolLayout.visibility = View.GONE
-        confirmButton.text = getString2(R.string.next_action)
+        confirmButton.text = getString(R.string.next_action)
         updateConfirmButtonLayout(false)
         emailIconRes = R.drawable.login_email_service_gmail
     }
@@ -355,23 +355,23 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
      */
     @VisibleForTesting
     fun showAuthCodeNotice(@StringRes tip: Int) {
-        accountTipText.text = getString2(tip)
+        accountTipText.text = getString(tip)
         passwordInput.visibility = View.GONE
         passwordLayout.visibility = passwordInput.visibility
         seePasswordCheckBox.visibility = View.GONE
         manualSetButton.visibility = View.GONE
         office365ProtocolLayout.visibility = View.GONE
-        inputAuthCodeButton.text = getString2(R.string.input_auth_code)
+        inputAuthCodeButton.text = getString(R.string.input_auth_code)
         inputAuthCodeButton.visibility = View.VISIBLE
         microsoft365Button.visibility = View.GONE
-        confirmButton.text = getString2(R.string.oauth_login_continue_qq)
+        confirmButton.text = getString(R.string.oauth_login_continue_qq)
         updateConfirmButtonLayout(false)
     }
 
     @VisibleForTesting
     fun select139Service() {
         accountTipText.text = null
-        passwordInput.setHint(getString2(R.string.account_setup_basics_password_label_authcode))
+        passwordInput.setHint(getString(R.string.account_setup_basics_password_label_authcode))
         passwordInput.visibility = View.VISIBLE
         passwordLayout.visibility = passwordInput.visibility
         seePasswordCheckBox.visibility = View.VISIBLE
@@ -379,7 +379,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
         inputAuthCodeButton.visibility = View.GONE
         microsoft365Button.visibility = View.GONE
         office365ProtocolLayout.visibility = View.GONE
-        confirmButton.text = getString2(R.string.signin)
+        confirmButton.text = getString(R.string.signin)
         updateConfirmButtonLayout(false)
         emailIconRes = R.drawable.login_email_service_139
     }
@@ -404,23 +404,23 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
         } else {
             R.string.qq_pwd_or_qq_auth_code
         }
-        passwordInput.setHint(getString2(hintRes))
+        passwordInput.setHint(getString(hintRes))
         passwordInput.visibility = View.VISIBLE
         passwordLayout.visibility = passwordInput.visibility
         seePasswordCheckBox.visibility = View.VISIBLE
         manualSetButton.visibility = View.GONE
         office365ProtocolLayout.visibility = View.GONE
-        inputAuthCodeButton.text = getString2(R.string.oauth_login_continue_qq)
+        inputAuthCodeButton.text = getString(R.string.oauth_login_continue_qq)
         inputAuthCodeButton.visibility = if (hideAuthCodeinput) View.GONE else View.VISIBLE
         microsoft365Button.visibility = View.GONE
-        confirmButton.text = getString2(R.string.signin)
+        confirmButton.text = getString(R.string.signin)
         updateConfirmButtonLayout(false)
     }
 
     @VisibleForTesting
     fun selectExchangeService() {
         accountTipText.text = null
-        passwordInput.setHint(getString2(R.string.account_setup_basics_password_label))
+        passwordInput.setHint(getString(R.string.account_setup_basics_password_label))
         passwordInput.visibility = View.VISIBLE
         passwordLayout.visibility = passwordInput.visibility
         seePasswordCheckBox.visibility = View.VISIBLE
@@ -428,7 +428,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
         inputAuthCodeButton.visibility = View.GONE
         microsoft365Button.visibility = View.VISIBLE
         office365ProtocolLayout.visibility = View.GONE
-        confirmButton.text = getString2(R.string.signin)
+        confirmButton.text = getString(R.string.signin)
         updateConfirmButtonLayout(false)
         emailIconRes = R.drawable.login_email_service_exchange
     }
@@ -452,7 +452,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
 
     @VisibleForTesting
     fun selectOutlookService() {
-        accountTipText.text = getString2(R.string.new_outlook_auth_code_notice)
+        accountTipText.text = getString(R.string.new_outlook_auth_code_notice)
         passwordInput.setVisibility(View.GONE)
         passwordLayout.visibility = passwordInput.visibility
         seePasswordCheckBox.setVisibility(View.GONE)
@@ -460,7 +460,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
         inputAuthCodeButton.visibility = View.GONE
         microsoft365Button.visibility = View.GONE
         office365ProtocolLayout.visibility = View.GONE
-        confirmButton.text = getString2(R.string.next_action)
+        confirmButton.text = getString(R.string.next_action)
         updateConfirmButtonLayout(false)
         emailIconRes = R.drawable.login_email_service_outlook
     }
@@ -487,7 +487,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
     @VisibleForTesting
     fun selectSinaService() {
         accountTipText.text = null
-        passwordInput.setHint(getString2(R.string.qq_pwd_or_qq_auth_code))
+        passwordInput.setHint(getString(R.string.qq_pwd_or_qq_auth_code))
         passwordInput.visibility = View.VISIBLE
         passwordLayout.visibility = passwordInput.visibility
         seePasswordCheckBox.visibility = View.VISIBLE
@@ -495,7 +495,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
         inputAuthCodeButton.visibility = View.GONE
         microsoft365Button.visibility = View.GONE
         office365ProtocolLayout.visibility = View.GONE
-        confirmButton.text = getString2(R.string.signin)
+        confirmButton.text = getString(R.string.signin)
         updateConfirmButtonLayout(false)
         emailIconRes = R.drawable.login_email_service_sina
     }
@@ -506,7 +506,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
         // button is anchored below the protocol card.
         accountErrorText.visibility = View.GONE
         accountTipText.visibility = View.VISIBLE
-        accountTipText.text = getString2(R.string.new_outlook_auth_code_notice)
+        accountTipText.text = getString(R.string.new_outlook_auth_code_notice)
         passwordInput.visibility = View.GONE
         passwordLayout.visibility = View.INVISIBLE
         seePasswordCheckBox.visibility = View.GONE
@@ -514,7 +514,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
         inputAuthCodeButton.visibility = View.GONE
         microsoft365Button.visibility = View.GONE
         office365ProtocolLayout.visibility = View.VISIBLE
-        confirmButton.text = getString2(R.string.next_action)
+        confirmButton.text = getString(R.string.next_action)
         updateConfirmButtonLayout(true)
         emailIconRes = R.drawable.login_email_service_office365
     }
@@ -819,13 +819,13 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
             // Auto maps to 0, IMAP/POP3 to 1, Exchange to 2, and any other label to 0.
             var protocol = 0
             val protocolStr = office365ProtocolText.text
-            val autoStr = getString2(R.string.office365_protocol_auto)
+            val autoStr = getString(R.string.office365_protocol_auto)
             if (protocolStr != autoStr) {
-                val imapStr = getString2(R.string.imap_or_pop3_name)
+                val imapStr = getString(R.string.imap_or_pop3_name)
                 protocol = if (protocolStr == imapStr) {
                     1
                 } else {
-                    val exchangeStr = getString2(R.string.exchange)
+                    val exchangeStr = getString(R.string.exchange)
                     if (protocolStr == exchangeStr) 2 else 0
                 }
             }
@@ -838,13 +838,13 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
     private fun getOffice365ProtocolChecked(): BooleanArray {
         val text = office365ProtocolText.text
         return when {
-            text == getString2(R.string.office365_protocol_auto) -> {
+            text == getString(R.string.office365_protocol_auto) -> {
                 booleanArrayOf(true, false, false)
             }
-            text == getString2(R.string.imap_or_pop3_name) -> {
+            text == getString(R.string.imap_or_pop3_name) -> {
                 booleanArrayOf(false, true, false)
             }
-            text == getString2(R.string.exchange) -> {
+            text == getString(R.string.exchange) -> {
                 booleanArrayOf(false, false, true)
             }
             else -> {
@@ -898,9 +898,9 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
     private fun showProtocolDialog() {
         val context = context ?: return
         val entries =
-            getStringArray3(R.array.office365_protocol_entries)
+            getStringArray(R.array.office365_protocol_entries)
         val summaries =
-            getStringArray3(R.array.office365_protocol_summaries)
+            getStringArray(R.array.office365_protocol_summaries)
         val checked = getOffice365ProtocolChecked()
         val adapter =
             ChoiceListAdapter(
@@ -940,8 +940,8 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
      */
     private fun updateConfirmButtonLayout(isOffice365: Boolean) {
         val topMargin: Int =
-            if (isOffice365) getDimensionPixelSize3(R.dimen.login_confirm_office365_margin_top)
-            else getDimensionPixelSize3(R.dimen.login_confirm_margin_top)
+            if (isOffice365) getDimensionPixelSize(R.dimen.login_confirm_office365_margin_top)
+            else getDimensionPixelSize(R.dimen.login_confirm_margin_top)
         ViewUtils.setTopMargin(confirmButton, topMargin)
         val topToBottom = if (isOffice365)
             R.id.login_office365_protocol

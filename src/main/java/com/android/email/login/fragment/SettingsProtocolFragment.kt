@@ -66,7 +66,7 @@ class SettingsProtocolFragment : BasePreferenceFragment(), Preference.OnPreferen
         this.activity?.finish()
     }
 
-    override fun getTitle(): String = ResourcesUtils.getString2(R.string.account_settings_servers)
+    override fun getTitle(): String = ResourcesUtils.getString(R.string.account_settings_servers)
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         super.onCreatePreferences(savedInstanceState, rootKey)

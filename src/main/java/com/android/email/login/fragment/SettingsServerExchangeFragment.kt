@@ -137,8 +137,8 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
                 )
                 showTitleBar(
                     rootView,
-                    ResourcesUtils.getString2(R.string.manual_configuration_title),
-                    ResourcesUtils.getString2(R.string.login_setup_exchange_title)
+                    ResourcesUtils.getString(R.string.manual_configuration_title),
+                    ResourcesUtils.getString(R.string.login_setup_exchange_title)
                 )
             } else {
                 showTitleBar(rootView, "")
@@ -327,11 +327,11 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
                         .login_setting_confirm_height
                 )
                 ViewUtils.setBottomMargin(svManualSettingRoot, offset)
-                layoutLogin.expandText.text = ResourcesUtils.getString2(R.string.conversation_detail_hide)
+                layoutLogin.expandText.text = ResourcesUtils.getString(R.string.conversation_detail_hide)
             } else {
                 ViewUtils.setBottomMargin(svManualSettingRoot, 0)
                 layoutLogin.expandText.text =
-                    ResourcesUtils.getString2(R.string.login_advanced_config_expand)
+                    ResourcesUtils.getString(R.string.login_advanced_config_expand)
             }
         }
     }
@@ -394,7 +394,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
 
     @VisibleForTesting
     fun buildSecurityItems(): ArrayList<PopupListItem> {
-        val typeNames = ResourcesUtils.getStringArray3(
+        val typeNames = ResourcesUtils.getStringArray(
             R.array.email_security_eas_array
         )
         val currentSecurity = securityTypeView?.text.toString()
@@ -403,12 +403,12 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
         // none, SSL and trust-certificates in that order. Unknown text, or a null view read as
         // "null", checks the first item.
         val checkedIndex = when (currentSecurity) {
-            ResourcesUtils.getString2(R.string.account_setup_incoming_security_none_label) -> 0
+            ResourcesUtils.getString(R.string.account_setup_incoming_security_none_label) -> 0
 
-            ResourcesUtils.getString2(R.string.account_setup_incoming_security_ssl_label) -> 1
+            ResourcesUtils.getString(R.string.account_setup_incoming_security_ssl_label) -> 1
 
             ResourcesUtils
-                .getString2(R.string.account_setup_incoming_security_ssl_trust_certificates_label) -> 2
+                .getString(R.string.account_setup_incoming_security_ssl_trust_certificates_label) -> 2
 
             else -> 0
         }

@@ -139,7 +139,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
                 binding.outgoingUsernameEdit.setTextColor(ResourcesUtils.getColor2(R.color.login_settings_edit_disable_color))
                 binding.outgoingPasswordEdit.setTextColor(ResourcesUtils.getColor2(R.color.login_settings_edit_disable_color))
 
-                setHeaderTitle(view, ResourcesUtils.getString2(R.string.manual_configuration_title), ResourcesUtils.getString2(if (getProtocol() == "imap") R.string.imap else R.string.pop3))
+                setHeaderTitle(view, ResourcesUtils.getString(R.string.manual_configuration_title), ResourcesUtils.getString(if (getProtocol() == "imap") R.string.imap else R.string.pop3))
             } else {
                 setHeaderTitle(view, "")
 
@@ -297,10 +297,10 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
             if (visible) {
                 // Reserves room at the bottom for the confirm bar while it is shown.
                 ViewUtils.setBottomMargin(binding.svManualSettingRoot, ResourcesUtils.getDimensionPixelOffset3(R.dimen.login_setting_confirm_height))
-                binding.layoutLogin.expandText.text = ResourcesUtils.getString2(R.string.conversation_detail_hide)
+                binding.layoutLogin.expandText.text = ResourcesUtils.getString(R.string.conversation_detail_hide)
             } else {
                 ViewUtils.setBottomMargin(binding.svManualSettingRoot, 0)
-                binding.layoutLogin.expandText.text = ResourcesUtils.getString2(R.string.login_advanced_config_expand)
+                binding.layoutLogin.expandText.text = ResourcesUtils.getString(R.string.login_advanced_config_expand)
             }
         }
     }
@@ -570,9 +570,9 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
             binding.tvAdvancedConfig.visibility = if (advancedMode) View.GONE else View.VISIBLE
             val visibility = if (advancedMode) View.VISIBLE else View.GONE
             binding.titleLabelView.text = if (advancedMode) {
-                ResourcesUtils.getString2(R.string.perference_setup_recv_tag)
+                ResourcesUtils.getString(R.string.perference_setup_recv_tag)
             } else {
-                ResourcesUtils.getString2(R.string.account_setup_incoming_server_label)
+                ResourcesUtils.getString(R.string.account_setup_incoming_server_label)
             }
             binding.certificateCard.visibility = visibility
             binding.incomingSecurityList.visibility = visibility
@@ -866,12 +866,12 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
      */
     @VisibleForTesting
     fun buildDeletePolicyItems(): ArrayList<PopupListItem> {
-        val policies = ResourcesUtils.getStringArray3(R.array.pop_del_policy_arrays)
+        val policies = ResourcesUtils.getStringArray(R.array.pop_del_policy_arrays)
         val policyTextView = getDeletePolicyView()
         // The checked index assumes the delete label is second in pop_del_policy_arrays.
         val policy = when (policyTextView?.text.toString()) {
-            ResourcesUtils.getString2(R.string.account_setup_incoming_delete_policy_never_label) -> 0
-            ResourcesUtils.getString2(R.string.account_setup_incoming_delete_policy_delete_label) -> 1
+            ResourcesUtils.getString(R.string.account_setup_incoming_delete_policy_never_label) -> 0
+            ResourcesUtils.getString(R.string.account_setup_incoming_delete_policy_delete_label) -> 1
             else -> 0
         }
 

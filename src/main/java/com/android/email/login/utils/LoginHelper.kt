@@ -602,7 +602,7 @@ class LoginHelper(
      */
     fun goToSetupPage() {
         activity?.let {
-            LoginNavigator.startChooseAccountActivityWithDefaults(
+            LoginNavigator.startChooseAccountActivity(
                 activity = it,
                 account = getAccountText(),
                 password = getPasswordText()

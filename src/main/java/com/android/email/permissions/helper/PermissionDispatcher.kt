@@ -53,18 +53,18 @@ abstract class PermissionDispatcher<T> constructor(host: T) {
             // Images and video share one title because the dialog treats them as a single media
             // group.
             Manifest.permission.READ_MEDIA_IMAGES,Manifest.permission.READ_MEDIA_VIDEO -> {
-                ResourcesUtils.getString2(R.string.one_permission_image_or_video_title)
+                ResourcesUtils.getString(R.string.one_permission_image_or_video_title)
             }
             Manifest.permission.READ_MEDIA_AUDIO -> {
-                ResourcesUtils.getString2(R.string.one_permission_audio_title)
+                ResourcesUtils.getString(R.string.one_permission_audio_title)
             }
             Manifest.permission.READ_EXTERNAL_STORAGE -> {
-                ResourcesUtils.getString2(R.string.one_permission_doc_title)
+                ResourcesUtils.getString(R.string.one_permission_doc_title)
             }
             else -> {
                 // Any other permission gets the generic multi-permission title, and its message
                 // below is empty.
-                ResourcesUtils.getString2(R.string.multi_permission_title)
+                ResourcesUtils.getString(R.string.multi_permission_title)
             }
         }
     }
@@ -73,13 +73,13 @@ abstract class PermissionDispatcher<T> constructor(host: T) {
     fun getPermissionMessage(permission: String): CharSequence {
         return when (permission) {
             Manifest.permission.READ_MEDIA_IMAGES,Manifest.permission.READ_MEDIA_VIDEO -> {
-                ResourcesUtils.getString2(R.string.one_permission_image_or_video_message)
+                ResourcesUtils.getString(R.string.one_permission_image_or_video_message)
             }
             Manifest.permission.READ_MEDIA_AUDIO -> {
-                ResourcesUtils.getString2(R.string.one_permission_audio_message)
+                ResourcesUtils.getString(R.string.one_permission_audio_message)
             }
             Manifest.permission.READ_EXTERNAL_STORAGE -> {
-                ResourcesUtils.getString2(R.string.one_permission_doc_message)
+                ResourcesUtils.getString(R.string.one_permission_doc_message)
             }
             else -> {
                 ""

@@ -194,7 +194,7 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
                     when (code) {
                         500, 462 -> showUpLimitDialog()
                         450 -> {
-                            Utility.showToast(context, ResourcesUtils.getString2(R.string.netease_message_verify_failed))
+                            Utility.showToast(context, ResourcesUtils.getString(R.string.netease_message_verify_failed))
                         }
 
                         else -> {
@@ -390,7 +390,7 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
             LogUtils.debug(logTag, "Now create loading dialog via null.")
             context?.let {
                 alertDialog = COUIAlertDialogBuilder(it, R.style.COUIAlertDialog_List_Custom).setTitle(
-                    ResourcesUtils.getString2(R.string.check_setup_data)
+                    ResourcesUtils.getString(R.string.check_setup_data)
                 ).setCancelable(false).create()
                 alertDialog!!.setCanceledOnTouchOutside(false)
             }
@@ -409,7 +409,7 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
     private fun initNextStepPhoneLayout() {
         rootView.findViewById<ViewStub>(R.id.vs_next_step).inflate()
         btnSendNow = rootView.findViewById(R.id.btn_send_now)
-        rootView.findViewById<TextView>(R.id.tv_protips).text = ResourcesUtils.getString2(
+        rootView.findViewById<TextView>(R.id.tv_protips).text = ResourcesUtils.getString(
             R.string.netease_send_message_tips
         )
         btnSendNow.setOnClickListener(this)
@@ -417,7 +417,7 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
 
     private fun initNextStepTabletLayout() {
         rootView.findViewById<ViewStub>(R.id.vs_next_step_tablet).inflate()
-        rootView.findViewById<TextView>(R.id.tv_protips).text = ResourcesUtils.getString2(
+        rootView.findViewById<TextView>(R.id.tv_protips).text = ResourcesUtils.getString(
             R.string.netease_send_message_tips_tablet
         )
     }
@@ -519,7 +519,7 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
     private fun handleCopyCode() {
         LogUtils.debug(logTag, "handleCopyCode")
         NeteaseOauthUtils.copyAuthCodeToClipboard(authCode)
-        Utility.showToast(context, ResourcesUtils.getString2(R.string.netease_code_copy_success))
+        Utility.showToast(context, ResourcesUtils.getString(R.string.netease_code_copy_success))
     }
 
     private fun handleLogin() {
@@ -655,7 +655,7 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun showSyncFailToast() {
-        Utility.showToast(context, ResourcesUtils.getString2(R.string.toast_bar_fail_synchronization))
+        Utility.showToast(context, ResourcesUtils.getString(R.string.toast_bar_fail_synchronization))
     }
 
     private inner class CustomWebViewClient : WebViewClient() {

@@ -305,16 +305,16 @@ internal object NeteaseOauthUtils {
                 Utility.showToast(
                     ResourcesUtils.getApplicationContext(),
                     if ("success" == result) {
-                        ResourcesUtils.getString2(R.string.netease_code_save_note_success)
+                        ResourcesUtils.getString(R.string.netease_code_save_note_success)
                     } else {
-                        ResourcesUtils.getString2(R.string.netease_code_save_note_failed)
+                        ResourcesUtils.getString(R.string.netease_code_save_note_failed)
                     }
                 )
             }.onFailure {
                 LogUtils.debug(TAG, "Exception while save code to note: ${it.message}.")
                 Utility.showToast(
                     ResourcesUtils.getApplicationContext(),
-                    ResourcesUtils.getString2(R.string.netease_code_save_note_failed)
+                    ResourcesUtils.getString(R.string.netease_code_save_note_failed)
                 )
             }
 
