@@ -260,8 +260,10 @@ def format_args(uses):
         fn = call.group(1)
         args, end = split_args(src, k)
         extra = []
-        if fn in ('getString', 'getQuantityString', 'stringResource', 'getText'):
-            extra = args[1:] if fn != 'getQuantityString' else args[2:]
+        if re.fullmatch(r'get(String|Text|QuantityString)\w*|stringResource|getStr|string', fn):
+            extra = args[1:] if 'Quantity' not in fn else args[2:]
+            if fn.startswith('get') and fn[3:].startswith(('String', 'Text')) and args and 'R.' not in args[0]:
+                extra = args[2:] if len(args) > 1 and ('R.string.' in args[1] or 'R.plurals.' in args[1]) else []
             if not extra:
                 # String.format(getString(id), a, b) / getString(id).format(a, b)
                 o = src.rfind('format(', max(0, k - 200), k)
@@ -281,9 +283,8 @@ def format_args(uses):
 def placeholders(args):
     out = []
     for i, a in enumerate(args):
-        num = re.search(r'(?i)(count|num|size|total|number|length|\bint\b|\.size\(\)|minutes|hours|days|percent|\d$)', a) \
-            and not re.search(r'(?i)(name|string|text|str\b|address|title)', a)
-        out.append('%%%d$%s' % (i + 1, 'd' if num and re.fullmatch(r'[\w.()]+', a) and not a.startswith('"') else 's'))
+        num = re.fullmatch(r'-?\d+L?|[\w.]+\.(size|length|count)(\(\))?|\w*([Cc]ount|[Nn]um|[Ss]ize)', a)
+        out.append('%%%d$%s' % (i + 1, 'd' if num else 's'))
     return ' '.join(out)
 
 
