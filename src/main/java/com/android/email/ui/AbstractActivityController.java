@@ -44,7 +44,8 @@ public abstract class AbstractActivityController extends BaseActivityController 
     private static final String EXTRA_FROM_CONTACT_LIST = "from_contact_list";
     private static final String SAVED_LIST_CONTEXT = "saved-list-context";
 
-    protected final MailActivity mMailActivity;
+    /** The mail screen; the same activity as the base's, as a MailActivity. */
+    protected final MailActivity mActivity;
     protected EmailDrawerView mDrawerView;
     protected View mPullOutView;
     protected ToastBarOperation mUndoOp;
@@ -67,7 +68,7 @@ public abstract class AbstractActivityController extends BaseActivityController 
 
     protected AbstractActivityController(MailActivity activity, ViewMode viewMode) {
         super(activity, viewMode);
-        mMailActivity = activity;
+        mActivity = activity;
     }
 
     /** True when the fragment is added and has its view. */
@@ -125,7 +126,7 @@ public abstract class AbstractActivityController extends BaseActivityController 
         if (account != null) {
             onAccountSwitched(account, false);
         } else {
-            LoaderManager.getInstance(mMailActivity).restartLoader(LOADER_ACCOUNT_INBOX, null,
+            LoaderManager.getInstance(mActivity).restartLoader(LOADER_ACCOUNT_INBOX, null,
                     mAccountInboxCallbacks);
         }
     }
@@ -146,7 +147,7 @@ public abstract class AbstractActivityController extends BaseActivityController 
         if (account.mailbox != null) {
             showFolder(account.mailbox, false, true, true);
         } else {
-            LoaderManager.getInstance(mMailActivity).restartLoader(LOADER_ACCOUNT_INBOX, null,
+            LoaderManager.getInstance(mActivity).restartLoader(LOADER_ACCOUNT_INBOX, null,
                     mAccountInboxCallbacks);
         }
     }
@@ -199,7 +200,7 @@ public abstract class AbstractActivityController extends BaseActivityController 
         @Override
         public Loader<AccountInbox> onCreateLoader(int id, @Nullable Bundle args) {
             final Account given = mAccount;
-            return new AsyncTaskLoader<AccountInbox>(mMailActivity) {
+            return new AsyncTaskLoader<AccountInbox>(mActivity) {
                 @Override
                 protected void onStartLoading() {
                     forceLoad();
@@ -266,7 +267,7 @@ public abstract class AbstractActivityController extends BaseActivityController 
         if (mAccount == null || mFolder == null) {
             return;
         }
-        LoaderManager.getInstance(mMailActivity).restartLoader(LOADER_CONVERSATION_LIST, null,
+        LoaderManager.getInstance(mActivity).restartLoader(LOADER_CONVERSATION_LIST, null,
                 mListCursorCallbacks);
     }
 
@@ -275,14 +276,14 @@ public abstract class AbstractActivityController extends BaseActivityController 
         @NonNull
         @Override
         public Loader<ConversationCursor> onCreateLoader(int id, @Nullable Bundle args) {
-            return new ConversationCursorLoader(mMailActivity, mAccount, mFolder,
+            return new ConversationCursorLoader(mActivity, mAccount, mFolder,
                     ConversationListContext.isSearchContext(mConversationListContext), false);
         }
 
         @Override
         public void onLoadFinished(@NonNull Loader<ConversationCursor> loader,
                 ConversationCursor data) {
-            if (mMailActivity.isFinishing()) {
+            if (mActivity.isFinishing()) {
                 return;
             }
             setConversationListCursor(data);
@@ -314,7 +315,7 @@ public abstract class AbstractActivityController extends BaseActivityController 
         }
     }
 
-    @Override
+    /** The folder was chosen (in the drawer): its list shows. */
     public void onFolderSelected(Folder folder) {
         showFolder(folder, true, false, true);
     }
@@ -493,7 +494,7 @@ public abstract class AbstractActivityController extends BaseActivityController 
     }
 
     protected boolean hasBackStackEntry() {
-        return mMailActivity.getSupportFragmentManager().getBackStackEntryCount() > 0;
+        return mActivity.getSupportFragmentManager().getBackStackEntryCount() > 0;
     }
 
     // ---------------------------------------------------------------------------------------
@@ -522,6 +523,11 @@ public abstract class AbstractActivityController extends BaseActivityController 
         onConversationSelected(conversation, false);
     }
 
+    /** The shown conversation was swiped away from the list: none is current now. */
+    public void clearCurrentConversation() {
+        setCurrentConversation(null);
+    }
+
     /** Closes what opened over the list (the selection). */
     protected void dismissConversationUi() {
         exitCabMode();
@@ -533,7 +539,7 @@ public abstract class AbstractActivityController extends BaseActivityController 
     }
 
     protected boolean isConversationPagerVisible() {
-        return isValidFragment(mMailActivity.getSupportFragmentManager()
+        return isValidFragment(mActivity.getSupportFragmentManager()
                 .findFragmentByTag(TAG_CONVERSATION_PAGER));
     }
 
@@ -582,15 +588,11 @@ public abstract class AbstractActivityController extends BaseActivityController 
         }
     }
 
-    public MailActivity getMailActivity() {
-        return mMailActivity;
-    }
-
     /** The reading pane: the conversation pager over the list. */
     protected class ConversationPane {
         /** Removes the shown conversation. */
         public void clearConversation() {
-            final FragmentManager fm = mMailActivity.getSupportFragmentManager();
+            final FragmentManager fm = mActivity.getSupportFragmentManager();
             final Fragment pager = fm.findFragmentByTag(TAG_CONVERSATION_PAGER);
             if (pager != null && !fm.isStateSaved()) {
                 fm.beginTransaction().remove(pager).commitNow();
@@ -633,7 +635,7 @@ public abstract class AbstractActivityController extends BaseActivityController 
                 return;
             }
             setCurrentConversation(conversation);
-            final FragmentManager fm = mMailActivity.getSupportFragmentManager();
+            final FragmentManager fm = mActivity.getSupportFragmentManager();
             final Fragment old = fm.findFragmentByTag(TAG_CONVERSATION_PAGER);
             final androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
             if (old != null) {

@@ -208,7 +208,7 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
         headerView = LayoutInflater.from(context).inflate(R.layout.conversation_list_header_view, listView, false);
         this.listView = listView;
         bitmapCache = activity.getBitmapCache();
-        contactResolver = activity.createContactResolver(context.getContentResolver(), bitmapCache);
+        contactResolver = activity.getContactResolver(context.getContentResolver(), bitmapCache);
         if (specialItemViews != null) {
             // Copied so destroy() can clear the list without touching the caller's list.
             specialItems = new ArrayList<>(specialItemViews);

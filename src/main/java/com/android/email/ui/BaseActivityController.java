@@ -507,6 +507,26 @@ public abstract class BaseActivityController implements ActivityController {
         mCheckedSet.syncWithCursor(mConversationListCursor);
     }
 
+    /** Asks the provider for more of the folder's conversations, through its load-more uri. */
+    public void loadMore(Folder folder) {
+        if (folder == null || folder.loadMoreUri == null) {
+            return;
+        }
+        new Thread(() -> {
+            try (android.database.Cursor cursor = mResolver.query(folder.loadMoreUri, null, null,
+                    null, null)) {
+                LogUtils.debug(getLogTag(), "load more %s", cursor != null);
+            }
+        }, "loadMore").start();
+    }
+
+    /** The list's row animations ended: a refresh held back meanwhile is applied. */
+    public void onAnimationsFinished() {
+        if (mConversationListCursor != null) {
+            mConversationListCursor.flushPendingUpdates();
+        }
+    }
+
     /** The content of the screen changed. */
     protected void onContentChanged() {
     }
@@ -523,6 +543,12 @@ public abstract class BaseActivityController implements ActivityController {
 
     @Override
     public void hideLoading() {
+    }
+
+    @Override
+    public boolean onListVisibilityChanged(Folder folder, boolean visible) {
+        mListObservable.notifyChanged();
+        return folder != null && folder.equals(mFolder);
     }
 
     @Override

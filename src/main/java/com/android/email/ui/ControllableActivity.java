@@ -125,6 +125,10 @@ public interface ControllableActivity extends RestrictedActivity, UndoListener,
 
     }
 
+    /** Loads more of the folder's conversations, past those shown. */
+    default void loadMore(Folder folder) {
+    }
+
     default public AggregationController getAggregationController() {
         return null;
     }

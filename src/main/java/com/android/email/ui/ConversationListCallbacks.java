@@ -61,4 +61,7 @@ public interface ConversationListCallbacks {
     void selectConversation(Conversation conversation, boolean visible, boolean isSelected);
 
     void hideLoading();
+
+    /** The list of the folder was shown or hidden; true when the folder is the current one. */
+    boolean onListVisibilityChanged(Folder folder, boolean visible);
 }

@@ -1423,14 +1423,14 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         }
         if (folder != null) {
             String folderKey = getFolderKey();
-            Parcelable listState = activity.getListHandler().getScrollPosition(folderKey);
+            Parcelable listState = activity.getConversationListCallbacks().getSavedState(folderKey);
             if (listState != null && listView.getLayoutManager() != null) {
                 // The state is captured before the clear below. Restoring it is posted so it runs
                 // after the list lays out.
                 listView.post(() -> restoreListState(listState));
             }
             // Cleared so a saved position is used only once.
-            activity.getListHandler().clearScrollPosition(folderKey);
+            activity.getConversationListCallbacks().removeSavedState(folderKey);
         }
     }
 
@@ -2593,10 +2593,10 @@ public final class ConversationListFragment extends Fragment implements View.OnC
      */
     @Override
     public void startRefresh() {
-        activity.getFolderController().requestRefresh();
+        activity.getFolderController().refresh();
         DcsUtils.trackEvent("Folder", "folder_pull_to_refresh", null);
         getListAdapter().onRefresh();
-        activity.onRefreshRequested(listAdapter);
+        activity.onRefresh();
     }
 
     /**
@@ -2971,7 +2971,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             }
             Parcelable parcelable = listView.getLayoutManager().onSaveInstanceState();
             // Keyed like getFolderKey. restoreListAndSyncState reads it back once and clears it.
-            activity.getListHandler().setScrollPosition(getFolderKey(), parcelable);
+            activity.getConversationListCallbacks().putSavedState(getFolderKey(), parcelable);
             return;
         }
         LogUtils.debug(TAG, "saveLastScrolledPosition not save when in an empty list");
@@ -3035,7 +3035,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         if (conv.getMessageCount() == 1) {
             DcsUtils.trackEvent("Folder", "folder_see_mail_details", null);
         }
-        callbacks.onConversationSelected(conv, false, false);
+        callbacks.openConversation(conv);
     }
 
     public AnimatedRecyclerAdapter getListAdapter() {
@@ -3089,7 +3089,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
 
     @VisibleForTesting
     public ConversationCursor getConversationCursor() {
-        return callbacks != null ? callbacks.getConversationListCursor() : null;
+        return callbacks != null ? callbacks.getCursor() : null;
     }
 
     /**
@@ -3650,9 +3650,9 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         // The account from the observer replaces the one from the launch context.
         account = accountObserver.initialize(this.activity.getAccountController());
         ToolbarUtils.updateAccountInfo(this.activity, account);
-        callbacks = this.activity.getListHandler();
+        callbacks = this.activity.getConversationListCallbacks();
         final ConversationCursor cursor = getConversationCursor();
-        checkedSet = this.activity.getCheckedSet();
+        checkedSet = this.activity.getCheckedConversations();
         listView.setCheckedSet(checkedSet);
         searchController = new ColorSearchController(this.activity, activityController, rootView);
         // Saved state restores the view mode, account-changed flag, placeholder type, folder and

@@ -3,6 +3,7 @@ package com.android.email.ui;
 import android.content.DialogInterface;
 import android.database.DataSetObserver;
 
+import com.android.email.browse.UndoCallback;
 import com.android.email.providers.Conversation;
 
 import java.util.Collection;

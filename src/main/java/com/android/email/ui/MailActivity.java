@@ -20,6 +20,7 @@ import com.android.email.browse.ConversationCursor;
 import com.android.email.permissions.EmailPermissions;
 import com.android.email.providers.Account;
 import com.android.email.providers.Folder;
+import com.android.email.utils.KeyBoardNavigationUtils;
 import com.android.email.utils.LogUtils;
 
 /**
@@ -186,7 +187,7 @@ public class MailActivity extends AbstractMailActivity implements ControllableAc
 
     @Override
     public void showUndoBar(ToastBarOperation op) {
-        mController.onUndoAvailable(op);
+        mController.showUndoBar(op);
     }
 
     public void restoreFolderView() {
@@ -335,14 +336,25 @@ public class MailActivity extends AbstractMailActivity implements ControllableAc
         mController.onFolderClick(folder);
     }
 
+    /** Like the other mail screens, a refresh moves keyboard navigation to this screen. */
     @Override
     public void onRefresh() {
-        mController.onRefresh();
+        KeyBoardNavigationUtils.navigateForegroundActivity();
+    }
+
+    @Override
+    public void loadMore(Folder folder) {
+        mController.loadMore(folder);
     }
 
     @Override
     public void onAdapterAttached(AnimatedRecyclerAdapter adapter) {
         mController.setListAdapter(adapter);
+    }
+
+    @Override
+    public void onAnimationsFinished(AnimatedRecyclerAdapter adapter) {
+        mController.onAnimationsFinished();
     }
 
     @Override

@@ -103,7 +103,7 @@ public final class OnePaneController extends AbstractActivityController {
     }
 
     @Override
-    protected boolean isConversationListVisible() {
+    public boolean isConversationListVisible() {
         return mConversationListVisible;
     }
     /**

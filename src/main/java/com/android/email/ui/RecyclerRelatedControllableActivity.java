@@ -11,6 +11,10 @@ import com.android.email.bitmap.ContactResolver;
  */
 public interface RecyclerRelatedControllableActivity {
 
+    /** The list's row animations ended: changes held back meanwhile can show. */
+    default void onAnimationsFinished(AnimatedRecyclerAdapter adapter) {
+    }
+
     default void onAdapterAttached(AnimatedRecyclerAdapter adapter) {
         //noop
     }

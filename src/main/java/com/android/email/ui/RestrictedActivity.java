@@ -81,4 +81,8 @@ public interface RestrictedActivity {
 
     default void showUndoBar(ToastBarOperation op) {
     }
+
+    /** A refresh of the shown list was asked for (pull to refresh). */
+    default void onRefresh() {
+    }
 }

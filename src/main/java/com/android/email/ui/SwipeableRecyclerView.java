@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.email.browse.ConversationItemView;
 import com.android.email.providers.Account;
 import com.android.email.providers.Conversation;
 import com.android.email.providers.Folder;
@@ -107,26 +108,35 @@ public class SwipeableRecyclerView extends SlideRecyclerView {
         mSwipeEnabled = enabled;
     }
 
-    public boolean isSwipeEnabled() {
+    public boolean getEnableSwipe() {
         return mSwipeEnabled;
     }
 
-    /** A row was swiped to an action: tells the listener. */
+    /** A row was swiped to an action (1 read, 2 star, 3 delete): tells the listener. */
     public void onItemSwiped(Conversation conversation, int type, boolean delete) {
         if (mSwipedListener != null && conversation != null) {
             mSwipedListener.onListItemSwiped(conversation, type, delete);
         }
     }
 
-    /** A row started or stopped sliding. */
-    public void onSwipeStateChanged(boolean swiping) {
-        mSwiping = swiping;
+    /** The row's conversation was swiped off the list: it is deleted. */
+    public void deleteSwipedItem(ConversationItemView itemView) {
+        onItemSwiped(itemView.getConversation(), 3, true);
+    }
+
+    /** A row started sliding. */
+    public void onItemSlideStart() {
+        mSwiping = true;
         if (mSwipeListener != null) {
-            if (swiping) {
-                mSwipeListener.onSwipeStarted();
-            } else {
-                mSwipeListener.onSwipeEnded();
-            }
+            mSwipeListener.onSwipeStarted();
+        }
+    }
+
+    /** The sliding row came to rest. */
+    public void onItemSlideEnd() {
+        mSwiping = false;
+        if (mSwipeListener != null) {
+            mSwipeListener.onSwipeEnded();
         }
     }
 

@@ -65,21 +65,21 @@ public class EmailDrawerView extends EmailDrawerBaseView {
                 com.android.email.R.dimen.drawer_drag_edge_size);
 
         leftDragHelper = ViewDragHelper.create(this, 1f, leftCallback);
-        leftDragHelper.N(ViewDragHelper.EDGE_LEFT);
+        leftDragHelper.setEdgeTrackingEnabled(ViewDragHelper.EDGE_LEFT);
         leftDragHelper.setMinVelocity(minVel);
-        leftDragHelper.M(edgeSize);
+        leftDragHelper.setEdgeSize(edgeSize);
         leftCallback.setDragger(leftDragHelper);
 
         rightDragHelper = ViewDragHelper.create(this, 1f, rightCallback);
-        rightDragHelper.N(ViewDragHelper.EDGE_RIGHT);
+        rightDragHelper.setEdgeTrackingEnabled(ViewDragHelper.EDGE_RIGHT);
         rightDragHelper.setMinVelocity(minVel);
-        rightDragHelper.M(edgeSize);
+        rightDragHelper.setEdgeSize(edgeSize);
         rightCallback.setDragger(rightDragHelper);
 
         // So that we can catch the back button
         setFocusableInTouchMode(true);
 
-        ViewCompat.u0(this, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_YES);
+        ViewCompat.setImportantForAccessibility(this, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_YES);
         ViewCompat.setAccessibilityDelegate(this, new EmailDrawerBaseView.AccessibilityDelegate());
 
         // Keeps one child receiving a whole multi-touch stream so the drag helpers see consistent
@@ -139,9 +139,9 @@ public class EmailDrawerView extends EmailDrawerBaseView {
         final int shadowWidth = rightShadow.getIntrinsicWidth();
         final int childLeft = child.getLeft();
         final float drawerPeekDistance = getWidth() - childLeft;
-        // Alpha is the visible drawer width over rightDragHelper.y(), clamped to 0..1 and then
+        // Alpha is the visible drawer width over rightDragHelper.getEdgeSize(), clamped to 0..1 and then
         // scaled to 0..255.
-        final float alpha = Math.max(0, Math.min(drawerPeekDistance / rightDragHelper.y(), 1.f));
+        final float alpha = Math.max(0, Math.min(drawerPeekDistance / rightDragHelper.getEdgeSize(), 1.f));
 
         rightShadow.setBounds(childLeft - shadowWidth, child.getTop(),
                 childLeft, child.getBottom());
@@ -358,9 +358,9 @@ public class EmailDrawerView extends EmailDrawerBaseView {
             lp.openState |= 2;
 
             if (isDrawerAtGravity(drawerView, Gravity.LEFT)) {
-                leftDragHelper.R(drawerView, 0, drawerView.getTop());
+                leftDragHelper.smoothSlideViewTo(drawerView, 0, drawerView.getTop());
             } else {
-                rightDragHelper.R(drawerView, getWidth() - drawerView.getWidth(), drawerView.getTop());
+                rightDragHelper.smoothSlideViewTo(drawerView, getWidth() - drawerView.getWidth(), drawerView.getTop());
             }
         } else {
             moveDrawerToOffset(drawerView, 1.f);
@@ -376,7 +376,7 @@ public class EmailDrawerView extends EmailDrawerBaseView {
     public void setDrawerLockMode(int lockMode, int edgeGravity) {
         // The mode is stored under the gravity as given, relative or absolute. The helper and the
         // drawer lookup below always use the absolute edge for the current layout direction.
-        final int absGrav = GravityCompat.getAbsoluteGravity(edgeGravity, ViewCompat.v(this));
+        final int absGrav = GravityCompat.getAbsoluteGravity(edgeGravity, ViewCompat.getLayoutDirection(this));
         switch (edgeGravity) {
             case Gravity.LEFT:
                 lockModeLeft = lockMode;
@@ -397,7 +397,7 @@ public class EmailDrawerView extends EmailDrawerBaseView {
         if (lockMode != DrawerLayout.LOCK_MODE_UNLOCKED) {
             final ViewDragHelper helper = absGrav == Gravity.LEFT
                     ? leftDragHelper : rightDragHelper;
-            helper.b();
+            helper.cancel();
         }
         switch (lockMode) {
             case DrawerLayout.LOCK_MODE_LOCKED_OPEN: {
@@ -425,8 +425,8 @@ public class EmailDrawerView extends EmailDrawerBaseView {
      */
     @Override
     void updateDrawerState(int activeState, View activeDrawer) {
-        final int leftState = leftDragHelper.B();
-        final int rightState = rightDragHelper.B();
+        final int leftState = leftDragHelper.getViewDragState();
+        final int rightState = rightDragHelper.getViewDragState();
 
         // Dragging on either edge outranks settling, and settling outranks idle, so the reported
         // state reflects the busiest helper.
@@ -511,11 +511,11 @@ public class EmailDrawerView extends EmailDrawerBaseView {
         // While any drawer is active, a newly added child is hidden from accessibility along with
         // its descendants, and so is every drawer.
         if (findActiveDrawer() != null || isDrawerView(child)) {
-            ViewCompat.u0(child, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
+            ViewCompat.setImportantForAccessibility(child, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         } else {
             // No drawer is active and this is a content view, so it stays
             // important for accessibility.
-            ViewCompat.u0(child, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_YES);
+            ViewCompat.setImportantForAccessibility(child, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_YES);
         }
         if (!skipAccessibilityDelegate) {
             ViewCompat.setAccessibilityDelegate(child, accessibilityDelegate);
@@ -539,7 +539,7 @@ public class EmailDrawerView extends EmailDrawerBaseView {
         boolean leftScrollSettling = leftDragHelper.continueSettling(true);
         boolean rightScrollSettling = rightDragHelper.continueSettling(true);
         if (leftScrollSettling || rightScrollSettling) {
-            ViewCompat.a0(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -637,7 +637,7 @@ public class EmailDrawerView extends EmailDrawerBaseView {
         } else if (leftShadow != null && isDrawerAtGravity(child, Gravity.LEFT)) {
             final int shadowWidth = leftShadow.getIntrinsicWidth();
             final int childRight = child.getRight();
-            final float drawerPeekDistance = leftDragHelper.y();
+            final float drawerPeekDistance = leftDragHelper.getEdgeSize();
             final float alpha = Math.max(0, Math.min((float) childRight / drawerPeekDistance, 1.f));
 
             leftShadow.setBounds(childRight, child.getTop(), childRight + shadowWidth,
@@ -668,9 +668,9 @@ public class EmailDrawerView extends EmailDrawerBaseView {
             lp.openState |= 4;
 
             if (isDrawerAtGravity(drawerView, Gravity.LEFT)) {
-                leftDragHelper.R(drawerView, -drawerView.getWidth(), drawerView.getTop());
+                leftDragHelper.smoothSlideViewTo(drawerView, -drawerView.getWidth(), drawerView.getTop());
             } else {
-                rightDragHelper.R(drawerView, getWidth(), drawerView.getTop());
+                rightDragHelper.smoothSlideViewTo(drawerView, getWidth(), drawerView.getTop());
             }
         } else {
             moveDrawerToOffset(drawerView, 0.f);
@@ -697,9 +697,9 @@ public class EmailDrawerView extends EmailDrawerBaseView {
             final int childWidth = child.getWidth();
 
             if (isDrawerAtGravity(child, Gravity.LEFT)) {
-                needsSettle |= leftDragHelper.R(child, -childWidth, child.getTop());
+                needsSettle |= leftDragHelper.smoothSlideViewTo(child, -childWidth, child.getTop());
             } else {
-                needsSettle |= rightDragHelper.R(child, getWidth(), child.getTop());
+                needsSettle |= rightDragHelper.smoothSlideViewTo(child, getWidth(), child.getTop());
             }
 
             lp.isPeeking = false;
@@ -715,7 +715,7 @@ public class EmailDrawerView extends EmailDrawerBaseView {
 
     public void setDrawerTitle(int edgeGravity, @Nullable CharSequence title) {
         final int absGravity = GravityCompat.getAbsoluteGravity(edgeGravity,
-                ViewCompat.v(this));
+                ViewCompat.getLayoutDirection(this));
         if (absGravity == Gravity.LEFT) {
             leftTitle = title;
         } else if (absGravity == Gravity.RIGHT) {
@@ -784,7 +784,7 @@ public class EmailDrawerView extends EmailDrawerBaseView {
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
-                if (leftDragHelper.e(3)) {
+                if (leftDragHelper.checkTouchSlop(3)) {
                     leftCallback.removeCallbacks();
                     rightCallback.removeCallbacks();
                 }
@@ -924,9 +924,9 @@ public class EmailDrawerView extends EmailDrawerBaseView {
                 measureDrawerChild(child, widthSize, heightSize, lp);
             } else if (isDrawerView(child)) {
                 if (useElevationCompat) {
-                    final float childElevation = ViewCompat.r(child);
+                    final float childElevation = ViewCompat.getElevation(child);
                     if (childElevation != this.drawerElevation) {
-                        ViewCompat.s0(child, this.drawerElevation);
+                        ViewCompat.setElevation(child, this.drawerElevation);
                     }
                 }
 
@@ -1072,7 +1072,7 @@ public class EmailDrawerView extends EmailDrawerBaseView {
                 if (touchedView != null && (isContentView(touchedView) || isTopDrawer(touchedView))) {
                     final float dx = x - initialX;
                     final float dy = y - initialY;
-                    final int slop = leftDragHelper.A();
+                    final int slop = leftDragHelper.getTouchSlop();
                     // Squared distances avoid a square root. For example, a slop of 8 accepts a
                     // move within 64 squared pixels.
                     if (dx * dx + dy * dy < slop * slop) {
@@ -1123,7 +1123,7 @@ public class EmailDrawerView extends EmailDrawerBaseView {
      */
     @Override
     public int getDrawerLockMode(int edgeGravity) {
-        final int layoutDirection = ViewCompat.v(this);
+        final int layoutDirection = ViewCompat.getLayoutDirection(this);
 
         // An explicit setting for the requested gravity wins. Otherwise the mapped relative or
         // absolute setting is used; for example, LEFT in LTR falls back to the start mode and in

@@ -1,0 +1,7 @@
+package com.android.email.browse;
+
+/**
+ * Builds the intents that open the inline attachments (images) of a message body.
+ */
+public interface InlineAttachmentViewIntentBuilder {
+}
