@@ -122,7 +122,7 @@ class UIConfigMonitor {
      */
     fun getColumnCount(hashCode: Int): Int {
         // 0 when no config is tracked for this hash.
-        return uiConfigs[hashCode]?.k()?.value ?: 0
+        return uiConfigs[hashCode]?.getUiColumnsCount()?.value ?: 0
     }
 
     /**
@@ -130,7 +130,7 @@ class UIConfigMonitor {
      * @param hashCode Activity.hashCode()
      */
     fun getUIConfig(hashCode: Int): UIConfig? {
-        return uiConfigs[hashCode]?.l()?.value
+        return uiConfigs[hashCode]?.getUiConfig()?.value
     }
 
     /**
@@ -163,7 +163,7 @@ class UIConfigMonitor {
      */
     fun onActivityConfigChanged(hashCode: Int, newConfig: Configuration) {
         logWarn("UIConfigMonitor", "onActivityConfigChanged hashCode = $hashCode config = $newConfig")
-        uiConfigs[hashCode]?.o(newConfig)
+        uiConfigs[hashCode]?.onActivityConfigChanged(newConfig)
     }
 
     @VisibleForTesting
@@ -179,7 +179,7 @@ class UIConfigMonitor {
     fun registerZoomWindowObserver() {
         // Failures are logged and swallowed so attaching the activity still completes.
         try {
-            zoomWindowManager?.c(zoomWindowObserver)
+            zoomWindowManager?.registerZoomWindowObserver(zoomWindowObserver)
         } catch (e: Throwable) {
             logError("UIConfigMonitor", "registerZoomWindowObserver error: $e")
         }
@@ -193,7 +193,7 @@ class UIConfigMonitor {
         try {
             // Cancels task-state notifications still pending from the zoom observer.
             mainScope.cancel()
-            zoomWindowManager?.d(zoomWindowObserver)
+            zoomWindowManager?.unregisterZoomWindowObserver(zoomWindowObserver)
         } catch (e: Throwable) {
             logError("UIConfigMonitor", "unregisterZoomWindowObserver error: $e")
         }
@@ -208,14 +208,14 @@ class UIConfigMonitor {
         val ui = uiConfigs[hashCode] ?: findConfigForActivity(uiConfigs, activity)
         ui?.let {
             logWarn("UIConfigMonitor", "unObserveResponsiveUIConfig removeObservers $activity")
-            ui.k().removeObservers(activity)
+            ui.getUiColumnsCount().removeObservers(activity)
         }
     }
 
     @VisibleForTesting
     fun observeUIConfig(activity: ComponentActivity) {
         findConfigForActivity(uiConfigs, activity)?.let { uiConfig ->
-            uiConfig.k().observe(activity, object : UIConfigObserver() {
+            uiConfig.getUiColumnsCount().observe(activity, object : UIConfigObserver() {
 
                 override fun onIntValueChanged(colSize: Int) {
                     notifyConfigChanged(activity)
@@ -256,13 +256,13 @@ class UIConfigMonitor {
         @JvmStatic
         fun isZoomWindowActive(): Boolean {
             // false when the zoom window manager is unavailable.
-            return zoomWindowManager?.b() ?: false
+            return zoomWindowManager?.isZoomWindowShowing() ?: false
         }
 
         @JvmStatic
         fun getIndent(params: IndentParams): Int {
             val txtIndent = if (params.uiConfig != null) {
-                params.uiConfig?.b()?.let {
+                params.uiConfig?.getScreenSize()?.let {
                     // Stores the screen size back into params as a side effect before computing.
                     params.screenSize = it
                     computeIndent(params)
@@ -308,7 +308,7 @@ class UIConfigMonitor {
                     else -> WindowType.SMALL
                 }
             } else {
-                params.uiConfig!!.d()
+                params.uiConfig!!.getWindowType()
             }
         }
 
@@ -353,9 +353,9 @@ class UIConfigMonitor {
                 params.layoutWidth
             } else {
                 val dpi = ResourcesUtils.getDensity()
-                // Throws when uiConfig or b() is null; getIndent only reaches this after b()
+                // Throws when uiConfig or its screen size is null; getIndent only reaches this after the screen size
                 // returned non-null.
-                params.uiConfig!!.b()!!.c().times(dpi).toInt()
+                params.uiConfig!!.getScreenSize()!!.getWidthDp().times(dpi).toInt()
             }
             return availableWidth
         }
@@ -405,7 +405,7 @@ class UIConfigMonitor {
         val zoomWindowManager: OplusZoomWindowManager? by lazy {
             try {
                 // Any failure yields null, and callers then treat zoom windows as inactive.
-                OplusZoomWindowManager.a()
+                OplusZoomWindowManager.getInstance()
             } catch (e: Throwable) {
                 null
             }
