@@ -94,7 +94,7 @@ public class InformationSecurityFragmentBindingImpl extends InformationSecurityF
         setContainedBinding(this.mboundView7);
         this.mboundView4 = (android.widget.TextView) bindings[4];
         this.mboundView4.setTag(null);
-        setContainedBinding(this.toolbar);
+        setContainedBinding(this.toolbarBinding);
         this.webView.setTag(null);
         setRootTag(root);
         // Must run last, because invalidateAll() dereferences toolbar and mboundView7, which have to be
@@ -111,7 +111,7 @@ public class InformationSecurityFragmentBindingImpl extends InformationSecurityF
         synchronized(this) {
                 mDirtyFlags = 0x40L;
         }
-        toolbar.invalidateAll();
+        toolbarBinding.invalidateAll();
         mboundView7.invalidateAll();
         requestRebind();
     }
@@ -127,7 +127,7 @@ public class InformationSecurityFragmentBindingImpl extends InformationSecurityF
                 return true;
             }
         }
-        if (toolbar.hasPendingBindings()) {
+        if (toolbarBinding.hasPendingBindings()) {
             return true;
         }
         if (mboundView7.hasPendingBindings()) {
@@ -199,7 +199,7 @@ public class InformationSecurityFragmentBindingImpl extends InformationSecurityF
     @Override
     public void setLifecycleOwner(@Nullable androidx.lifecycle.LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
-        toolbar.setLifecycleOwner(lifecycleOwner);
+        toolbarBinding.setLifecycleOwner(lifecycleOwner);
         mboundView7.setLifecycleOwner(lifecycleOwner);
     }
 
@@ -314,7 +314,7 @@ public class InformationSecurityFragmentBindingImpl extends InformationSecurityF
             this.mboundView7.setSignature(viewModelEditableSignatureGetValue);
             com.android.email.signature.SignatureBindingAdapterKt.setSignature(this.webView, viewModelEditableSignatureGetValue);
         }
-        androidx.databinding.ViewDataBinding.executeBindingsOn(this.toolbar);
+        androidx.databinding.ViewDataBinding.executeBindingsOn(this.toolbarBinding);
         androidx.databinding.ViewDataBinding.executeBindingsOn(this.mboundView7);
     }
 }
