@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 import androidx.viewbinding.ViewBinding;
 
 import java.io.File;
@@ -17,6 +20,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,12 +40,22 @@ public class BindingsInflateTest {
     List<String> failures = new ArrayList<>();
     int inflated = 0;
     for (String file : dir.list()) {
-      if (!file.endsWith("Binding.class")) {
+      if (!file.endsWith("Binding.class") && !file.endsWith("BindingImpl.class")) {
         continue;
       }
       Class<?> type = Class.forName("com.android.email.databinding." + file.replace(".class", ""));
       try {
         Object binding = null;
+        if (file.endsWith("Impl.class")) {
+          // A data binding: its layout, named after it, carries the tags that its Impl reads.
+          String layout = type.getSimpleName().replace("BindingImpl", "")
+              .replaceAll("([a-z0-9])([A-Z])", "$1_$2").toLowerCase(Locale.ROOT);
+          int id = inflater.getContext().getResources()
+              .getIdentifier(layout, "layout", inflater.getContext().getPackageName());
+          binding = type.getConstructor(DataBindingComponent.class, View.class)
+              .newInstance(null, inflater.inflate(id, new FrameLayout(inflater.getContext()), false));
+          ((ViewDataBinding) binding).executePendingBindings();
+        }
         for (Method m : type.getMethods()) {
           if (!m.getName().equals("inflate") || !Modifier.isStatic(m.getModifiers())) {
             continue;
