@@ -260,8 +260,10 @@ def format_args(uses):
         fn = call.group(1)
         args, end = split_args(src, k)
         extra = []
-        if fn in ('getString', 'getQuantityString', 'stringResource', 'getText'):
-            extra = args[1:] if fn != 'getQuantityString' else args[2:]
+        if re.fullmatch(r'get(String|Text|QuantityString)\w*|stringResource|getStr|string', fn):
+            extra = args[1:] if 'Quantity' not in fn else args[2:]
+            if fn.startswith('get') and fn[3:].startswith(('String', 'Text')) and args and 'R.' not in args[0]:
+                extra = args[2:] if len(args) > 1 and ('R.string.' in args[1] or 'R.plurals.' in args[1]) else []
             if not extra:
                 # String.format(getString(id), a, b) / getString(id).format(a, b)
                 o = src.rfind('format(', max(0, k - 200), k)
@@ -281,9 +283,8 @@ def format_args(uses):
 def placeholders(args):
     out = []
     for i, a in enumerate(args):
-        num = re.search(r'(?i)(count|num|size|total|number|length|\bint\b|\.size\(\)|minutes|hours|days|percent|\d$)', a) \
-            and not re.search(r'(?i)(name|string|text|str\b|address|title)', a)
-        out.append('%%%d$%s' % (i + 1, 'd' if num and re.fullmatch(r'[\w.()]+', a) and not a.startswith('"') else 's'))
+        num = re.fullmatch(r'-?\d+L?|[\w.]+\.(size|length|count)(\(\))?|\w*([Cc]ount|[Nn]um|[Ss]ize)', a)
+        out.append('%%%d$%s' % (i + 1, 'd' if num else 's'))
     return ' '.join(out)
 
 
@@ -329,9 +330,9 @@ def style_parent(name, dotted):
     if 'theme' in n:
         if 'dialog' in n:
             return 'Theme.AppCompat.Light.Dialog'
-        if 'translucent' in n or 'transparent' in n:
-            return 'Theme.AppCompat.Light.NoActionBar'
-        return 'Theme.AppCompat.Light.NoActionBar'
+        if re.search(r'dark|black|night', n):
+            return 'Theme.AppCompat.NoActionBar'
+        return 'UnifiedEmailTheme'
     if 'dialog' in n and 'animation' not in n:
         return 'Theme.AppCompat.Light.Dialog.Alert'
     return ''
@@ -533,9 +534,15 @@ def main():
             else:
                 L.append('        <attr name="%s"/>' % a)
         L.append('    </declare-styleable>')
-    for n in missing.get('style', []):
-        parent = style_parent(n, False)
-        L.append('    <style name="%s" parent="%s"/>' % (n, parent))
+    real = {norm(n): n for n in have.get('style', ())}
+    for n in sorted(missing.get('style', []), key=len):
+        parts = n.split('_')
+        p = next(('_'.join(parts[:i]) for i in range(len(parts) - 1, 0, -1) if '_'.join(parts[:i]) in real), None)
+        real[n] = real[p] + '.' + n[len(p) + 1:] if p else n
+        if p:   # A.B: an implicit child of the style A
+            L.append('    <style name="%s"/>' % real[n])
+        else:
+            L.append('    <style name="%s" parent="%s"/>' % (n, style_parent(n, False)))
     for n in missing.get('id', []):
         L.append('    <item type="id" name="%s"/>' % n)
     L.append('</resources>')
