@@ -20,7 +20,6 @@ import com.android.email.login.repository.LoginAccountRepository
 import com.android.email.login.utils.RSAUtils
 import com.android.email.preferences.EmailPreferenceMigrator
 import com.android.email.preferences.MailPrefs
-import com.android.email.preferences.PreferenceMigratorHolder
 import com.android.email.provider.EmailProvider
 import com.android.email.providers.MailAppProvider
 import com.android.email.service.sync.MessageBodySyncManager
@@ -35,6 +34,7 @@ import com.android.email.utils.logWarn
 import com.android.emailcommon.provider.ConfigProvider
 import com.android.emailcommon.utility.ThemeBundleUtils
 import com.oplus.statistics.OplusTrack
+import com.velberia.mail.preferences.PreferenceMigratorHolder
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import java.util.concurrent.ThreadFactory
@@ -98,7 +98,7 @@ class EmailApplication : MultiDexApplication(), SharedPreferences.OnSharedPrefer
         // Runs before any other preference access; if SharedPreferences can't be opened, the
         // process is killed rather than started half-initialised.
         checkCeAvailable()
-        ConfigProvider.initialize(base)
+        ConfigProvider.initProviderInBackground(base)
         migrateGuideSwitcher()
         // A notNull delegate throws if read before this assignment.
         isSuperBatchEnabled = true
@@ -216,7 +216,7 @@ class EmailApplication : MultiDexApplication(), SharedPreferences.OnSharedPrefer
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
         // Keeps the cached value in step with later changes to the preference.
         if ("aggregation_mode" == key) {
-            aggregationMode = MailPrefs.getInstance().aggregationMode
+            aggregationMode = MailPrefs.getInstance().isTopicMergeEnabled
         }
     }
 
@@ -335,12 +335,18 @@ class EmailApplication : MultiDexApplication(), SharedPreferences.OnSharedPrefer
     @VisibleForTesting
     fun getCurrentThread(): Thread = Thread.currentThread()
 
+    // The start work that need not hold up the first screen: the notifications of the last run
+    // are shown again.
+    private fun onCreateBackground(context: Context) {
+        NotificationUtils.resendNotifications(context, false, null, null)
+    }
+
     private fun initAggregationMode() {
         // The listener is registered only after a successful read. A failure resets the cache to
         // null, so the next access reads and registers again.
         if (aggregationMode == null) {
             try {
-                aggregationMode = MailPrefs.getInstance().aggregationMode
+                aggregationMode = MailPrefs.getInstance().isTopicMergeEnabled
                 MailPrefs.getInstance().registerListener(this)
             } catch (e: IllegalStateException) {
                 aggregationMode = null
@@ -357,7 +363,7 @@ class EmailApplication : MultiDexApplication(), SharedPreferences.OnSharedPrefer
                 // happens once. If preferences are unavailable, it is only logged and tried again
                 // on the next start.
                 if (sp.contains("GUIDE_HAS_SHOW_key")) {
-                    setGuideHasShow(sp.getBoolean("GUIDE_HAS_SHOW_key", false))
+                    setGuideShown(sp.getBoolean("GUIDE_HAS_SHOW_key", false))
                     editor.remove("GUIDE_HAS_SHOW_key")
                     editor.apply()
                 }
@@ -396,7 +402,7 @@ class EmailApplication : MultiDexApplication(), SharedPreferences.OnSharedPrefer
         init {
             PreferenceMigratorHolder.setPreferenceMigratorCreator { EmailPreferenceMigrator() }
             InlineAttachmentViewIntentBuilderCreatorHolder.setInlineAttachmentViewIntentCreator { _, _ ->
-                EmailInlineAttachmentViewIntentBuilder()
+                InlineAttachmentViewIntentBuilderImpl()
             }
             NotificationControllerCreatorHolder.setNotificationControllerCreator { context ->
                 EmailNotificationController.getInstance(context)
@@ -404,11 +410,32 @@ class EmailApplication : MultiDexApplication(), SharedPreferences.OnSharedPrefer
         }
 
         /**
-         * getApplication() throws until attachBaseContext has run.
+         * getApplication() throws until attachBaseContext has run. The other accessors are the
+         * names the callers use for the same instance.
          */
-        private var instance: EmailApplication by Delegates.notNull()
+        @get:JvmName("instanceValue")
+        var instance: EmailApplication by Delegates.notNull()
+            private set
 
         @JvmStatic
         fun getApplication(): EmailApplication = instance
+
+        @JvmStatic
+        fun getInstance(): EmailApplication = instance
+
+        @JvmStatic
+        fun instance(): EmailApplication = instance
+
+        @JvmStatic
+        fun get(): EmailApplication = instance
+
+        @JvmStatic
+        fun getAppContext(): EmailApplication = instance
+
+        @JvmStatic
+        fun getInstance2(): EmailApplication = instance
+
+        @JvmStatic
+        fun getContext(): EmailApplication = instance
     }
 }

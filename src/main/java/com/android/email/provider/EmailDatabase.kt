@@ -15,21 +15,25 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 
 import com.android.email.EmailApplication
 import com.android.email.R
+import com.android.email.collection.CollectionData
 import com.android.email.collection.CollectionDataDao
+import com.android.email.contact.Contact
 import com.android.email.contact.ContactDao
+import com.android.email.signature.Converters
+import com.android.email.signature.Signature
 import com.android.email.signature.SignatureDao
 import com.android.email.utils.LogUtils
 import com.android.emailcommon.provider.EmailContent
 
 @TypeConverters(value = [Converters::class])
-@Database(entities = [Contact::class, Collection::class, CollectionKey::class, SignatureEntity::class], version = 12, exportSchema = false)
+@Database(entities = [Contact::class, CollectionData::class, Signature::class], version = 12, exportSchema = false)
 abstract class EmailDatabase : RoomDatabase() {
 
-    abstract val contactDao: ContactDao
+    abstract fun getContactDao(): ContactDao
 
-    abstract val collectionDataDao: CollectionDataDao
+    abstract fun getCollectionDataDao(): CollectionDataDao
 
-    abstract val signatureDao: SignatureDao
+    abstract fun signatureDao(): SignatureDao
 
     companion object {
         /**
@@ -41,7 +45,7 @@ abstract class EmailDatabase : RoomDatabase() {
 
         /**
          * Migrations and onCreate read this, so it must be set before the database is built.
-         * getDatabase sets it on every call, before the instance check.
+         * getInstance sets it on every call, before the instance check.
          */
         private lateinit var context: Context
 
@@ -122,7 +126,8 @@ abstract class EmailDatabase : RoomDatabase() {
                 .build()
         }
 
-        fun getDatabase(): EmailDatabase {
+        @JvmStatic
+        fun getInstance(): EmailDatabase {
             // The application instance is used rather than the caller's context, so no
             // shorter-lived context is held in this static field.
             context = EmailApplication.getInstance()
@@ -131,6 +136,9 @@ abstract class EmailDatabase : RoomDatabase() {
                 instance ?: buildDatabase(context).also { instance = it }
             }
         }
+
+        @JvmStatic
+        fun getAppContext(): EmailDatabase = getInstance()
 
         /**
          * This is the only migration starting at version 1. The version numbers in the log

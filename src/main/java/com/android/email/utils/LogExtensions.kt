@@ -10,13 +10,13 @@ fun logDebug(tag: String, message: String?, throwable: Throwable? = null) {
     }?: LogUtils.debug(tag, message)
 }
 
-fun logInfo(tag: String, message: String?, throwable: Throwable? = null) {
+fun logError(tag: String, message: String?, throwable: Throwable? = null) {
     throwable?.let {
         LogUtils.errorThrowable(tag, it, message)
     }?: LogUtils.error(tag, message)
 }
 
-fun logVerbose(tag: String, message: String?, throwable: Throwable? = null) {
+fun logWarn(tag: String, message: String?, throwable: Throwable? = null) {
     throwable?.let {
         LogUtils.warnThrowable(tag, it, message)
     }?: LogUtils.warn(tag, message)

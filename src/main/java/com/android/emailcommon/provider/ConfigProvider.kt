@@ -39,7 +39,7 @@ class ConfigProvider : ContentProvider() {
          */
         val databasePath = EmailApplication.get().getDatabasePath("ConfigProvider.db").path
 
-        val localConfigUri: Uri = Uri.parse(baseUri.toString() + "/LocalConfig")
+        val LOCAL_CONFIG_URI: Uri = Uri.parse(baseUri.toString() + "/LocalConfig")
 
         val addressConfigUri: Uri = Uri.parse(baseUri.toString() + "/AddressConfig")
 

@@ -135,7 +135,7 @@ class MessageBodySyncManager : EmailConnectivityManager.OnConnectivityChangeList
             try {
                 // Selects IMAP messages with flagLoaded = 2. Ordering by mailboxKey keeps each
                 // mailbox's rows contiguous, so one event is built per run.
-                EmailDatabase.instance.openHelper.writableDatabase.query("SELECT " +
+                EmailDatabase.getInstance().openHelper.writableDatabase.query("SELECT " +
                         "m._id, m.mailboxKey, m.accountKey FROM Message m, HostAuth h, Account a WHERE " +
                         "m.flagLoaded = 2 AND " +
                         "h.protocol = 'imap' AND a.hostAuthKeyRecv = h._id AND m.accountKey = a._id ORDER BY " +

@@ -1,0 +1,71 @@
+package com.android.email;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Watches the network for one owner (named for the log) and tells its listener when the
+ * connection goes or comes back. unregister() stops watching.
+ */
+public class EmailConnectivityManager extends BroadcastReceiver {
+
+    /** What the owner is told. */
+    public interface OnConnectivityChangeListener {
+        void onConnectivityLost(NetworkInfo.State state, int type);
+
+        void onConnectivityRestored(NetworkInfo.State state, int type);
+    }
+
+    private final Context context;
+    private final String name;
+    private final ConnectivityManager connectivityManager;
+    private OnConnectivityChangeListener listener;
+    private boolean registered;
+
+    public EmailConnectivityManager(Context context, String name) {
+        this.context = context;
+        this.name = name;
+        this.connectivityManager = context.getSystemService(ConnectivityManager.class);
+        context.registerReceiver(this, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        registered = true;
+    }
+
+    public void setListener(OnConnectivityChangeListener listener) {
+        this.listener = listener;
+    }
+
+    public void clearListener() {
+        listener = null;
+    }
+
+    public void unregister() {
+        if (registered) {
+            context.unregisterReceiver(this);
+            registered = false;
+        }
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        NetworkInfo info = connectivityManager.getActiveNetworkInfo();
+        OnConnectivityChangeListener current = listener;
+        if (current == null) {
+            return;
+        }
+        if (info != null && info.isConnected()) {
+            current.onConnectivityRestored(info.getState(), info.getType());
+        } else {
+            current.onConnectivityLost(info == null ? NetworkInfo.State.DISCONNECTED
+                    : info.getState(), info == null ? -1 : info.getType());
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "EmailConnectivityManager{" + name + "}";
+    }
+}

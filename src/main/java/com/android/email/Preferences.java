@@ -1,0 +1,55 @@
+package com.android.email;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+/**
+ * The program's own bookkeeping values (not user settings, which MailPrefs keeps), in the
+ * "Preferences" shared preferences.
+ */
+public final class Preferences {
+
+    private static final String PREFERENCES_FILE = "Preferences";
+    private static final String CONFIG_PROVIDER_UPDATED = "config_provider_updated";
+    private static final String DEVICE_ID = "device_id";
+
+    private static Preferences instance;
+
+    private final SharedPreferences sharedPreferences;
+
+    private Preferences(Context context) {
+        sharedPreferences = context.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
+    }
+
+    public static synchronized Preferences getPreferences(Context context) {
+        if (instance == null) {
+            instance = new Preferences(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public SharedPreferences getSharedPreferences() {
+        return sharedPreferences;
+    }
+
+    /** Whether the server presets have been copied from the assets. */
+    public boolean isConfigProviderUpdated() {
+        return sharedPreferences.getBoolean(CONFIG_PROVIDER_UPDATED, false);
+    }
+
+    public void setConfigProviderUpdated(boolean updated) {
+        sharedPreferences.edit().putBoolean(CONFIG_PROVIDER_UPDATED, updated).apply();
+    }
+
+    /** A random id of this installation, made on first use. */
+    public synchronized String getDeviceId() {
+        String id = sharedPreferences.getString(DEVICE_ID, null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            sharedPreferences.edit().putString(DEVICE_ID, id).apply();
+        }
+        return id;
+    }
+}

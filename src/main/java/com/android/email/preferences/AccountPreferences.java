@@ -1,0 +1,85 @@
+package com.android.email.preferences;
+
+import android.content.Context;
+
+import com.android.email.providers.Account;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The settings of one account, in the file "Account-" plus the account's key (its address).
+ */
+public final class AccountPreferences extends VersionedPrefs {
+
+    private static final String PREFIX = "Account-";
+    private static final String SYNC_CONTACTS = "sync-contacts";
+    private static final String SYNC_CALENDAR = "sync-calendar";
+    private static final String SEND_TO_SELF = "send-to-self";
+    private static final String LOAD_MODE = "load-mode";
+    private static final String BCC_MYSELF = "bcc-myself";
+
+    private static final Map<String, AccountPreferences> INSTANCES = new HashMap<>();
+
+    private AccountPreferences(Context context, String accountKey) {
+        super(context, PREFIX + accountKey);
+    }
+
+    public static synchronized AccountPreferences get(Context context, String accountKey) {
+        AccountPreferences preferences = INSTANCES.get(accountKey);
+        if (preferences == null) {
+            preferences = new AccountPreferences(context.getApplicationContext(), accountKey);
+            INSTANCES.put(accountKey, preferences);
+        }
+        return preferences;
+    }
+
+    public static AccountPreferences forAddress(Context context, String emailAddress) {
+        return get(context, emailAddress);
+    }
+
+    public static AccountPreferences forAccount(Context context, Account account) {
+        return get(context, account.getEmailAddress());
+    }
+
+    public static synchronized void removeInstance(String accountKey) {
+        INSTANCES.remove(accountKey);
+    }
+
+    public boolean isSyncContacts() {
+        return getSharedPreferences().getBoolean(SYNC_CONTACTS, false);
+    }
+
+    public void setSyncContacts(boolean sync) {
+        getEditor().putBoolean(SYNC_CONTACTS, sync).apply();
+    }
+
+    public boolean isSyncCalendar() {
+        return getSharedPreferences().getBoolean(SYNC_CALENDAR, false);
+    }
+
+    public void setSyncCalendar(boolean sync) {
+        getEditor().putBoolean(SYNC_CALENDAR, sync).apply();
+    }
+
+    public boolean isSendToSelf() {
+        return getSharedPreferences().getBoolean(SEND_TO_SELF, false);
+    }
+
+    public void setSendToSelf(boolean sendToSelf) {
+        getEditor().putBoolean(SEND_TO_SELF, sendToSelf).apply();
+    }
+
+    /** 1 loads whole messages, 0 loads them in part. */
+    public int getLoadMode() {
+        return getSharedPreferences().getInt(LOAD_MODE, 0);
+    }
+
+    public void setLoadMode(int loadMode) {
+        getEditor().putInt(LOAD_MODE, loadMode).apply();
+    }
+
+    public void setBccMyself(boolean bcc) {
+        getEditor().putBoolean(BCC_MYSELF, bcc).apply();
+    }
+}

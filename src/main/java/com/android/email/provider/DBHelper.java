@@ -1,0 +1,420 @@
+package com.android.email.provider;
+
+import android.content.Context;
+
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.Credential;
+import com.android.emailcommon.provider.EmailContent.AttachmentColumns;
+import com.android.emailcommon.provider.EmailContent.BodyColumns;
+import com.android.emailcommon.provider.EmailContent.MessageColumns;
+import com.android.emailcommon.provider.HostAuth;
+import com.android.emailcommon.provider.Mailbox;
+import com.android.emailcommon.provider.Policy;
+
+/**
+ * The schema of EmailProvider's tables that Room does not manage (EmailDatabase.createSchema makes
+ * them in the same file). The tables are made at the current version; the reset steps of the old
+ * upgrade path drop a table and make it again at the current version, so the version steps after
+ * them find the tables as they should be and have nothing left to change.
+ */
+public final class DBHelper {
+
+    private DBHelper() {
+    }
+
+    private static final String MESSAGE_COLUMNS = MessageColumns.DISPLAY_NAME + " text, "
+            + MessageColumns.TIMESTAMP + " integer, "
+            + MessageColumns.SUBJECT + " text, "
+            + MessageColumns.FLAG_READ + " integer, "
+            + MessageColumns.FLAG_LOADED + " integer, "
+            + MessageColumns.FLAG_FAVORITE + " integer, "
+            + MessageColumns.FLAG_ATTACHMENT + " integer, "
+            + MessageColumns.FLAGS + " integer, "
+            + MessageColumns.SERVER_ID + " text, "
+            + MessageColumns.SERVER_TIMESTAMP + " integer, "
+            + MessageColumns.MESSAGE_ID + " text, "
+            + MessageColumns.MAILBOX_KEY + " integer, "
+            + MessageColumns.ACCOUNT_KEY + " integer, "
+            + MessageColumns.FROM_LIST + " text, "
+            + MessageColumns.TO_LIST + " text, "
+            + MessageColumns.CC_LIST + " text, "
+            + MessageColumns.BCC_LIST + " text, "
+            + MessageColumns.REPLY_TO_LIST + " text, "
+            + MessageColumns.MEETING_INFO + " text, "
+            + MessageColumns.SNIPPET + " text, "
+            + MessageColumns.PROTOCOL_SEARCH_INFO + " text, "
+            + MessageColumns.THREAD_TOPIC + " text, "
+            + MessageColumns.SYNC_DATA + " text, "
+            + MessageColumns.FLAG_SEEN + " integer, "
+            + MessageColumns.MAIN_MAILBOX_KEY + " integer, "
+            + MessageColumns.PRIORITY + " integer, "
+            + MessageColumns.LABELS + " text";
+
+    public static String createIndex(String tableName, String columnName) {
+        return "create index " + tableName.toLowerCase() + '_' + columnName + " on " + tableName
+                + " (" + columnName + ");";
+    }
+
+    // Message, with the copies that hold synced messages changed or deleted locally
+
+    public static void createMessageTable(Context context, SupportSQLiteDatabase db) {
+        db.execSQL("create table Message (_id integer primary key autoincrement, "
+                + MESSAGE_COLUMNS + ");");
+        db.execSQL("create table Message_Updates (_id integer unique, " + MESSAGE_COLUMNS + ");");
+        db.execSQL("create table Message_Deletes (_id integer unique, " + MESSAGE_COLUMNS + ");");
+        for (String column : new String[] {MessageColumns.TIMESTAMP, MessageColumns.FLAG_READ,
+                MessageColumns.FLAG_LOADED, MessageColumns.MAILBOX_KEY, MessageColumns.SERVER_ID}) {
+            db.execSQL(createIndex("Message", column));
+        }
+        createMessageTriggers(db);
+        createMessageCountTriggers(db);
+    }
+
+    /** Deleting a message deletes its body and attachments. */
+    public static void createMessageTriggers(SupportSQLiteDatabase db) {
+        db.execSQL("create trigger message_delete before delete on Message begin "
+                + "delete from Attachment where messageKey=old._id; "
+                + "delete from Body where messageKey=old._id; end");
+    }
+
+    /** Keeps Mailbox.messageCount equal to the number of messages in the mailbox. */
+    public static void createMessageCountTriggers(SupportSQLiteDatabase db) {
+        db.execSQL("create trigger message_count_message_insert after insert on Message begin "
+                + "update Mailbox set messageCount=messageCount+1 where _id=new.mailboxKey; end");
+        db.execSQL("create trigger message_count_message_delete after delete on Message begin "
+                + "update Mailbox set messageCount=messageCount-1 where _id=old.mailboxKey; end");
+        db.execSQL("create trigger message_count_message_move after update of mailboxKey on "
+                + "Message begin "
+                + "update Mailbox set messageCount=messageCount-1 where _id=old.mailboxKey; "
+                + "update Mailbox set messageCount=messageCount+1 where _id=new.mailboxKey; end");
+    }
+
+    public static void recalculateMessageCount(SupportSQLiteDatabase db) {
+        db.execSQL("update Mailbox set messageCount="
+                + "(select count(*) from Message where Message.mailboxKey=Mailbox._id)");
+    }
+
+    /** Moves of synced messages waiting to be done on the server. */
+    public static void createMessageMoveTable(SupportSQLiteDatabase db) {
+        db.execSQL("create table MessageMove (_id integer primary key autoincrement, "
+                + "messageKey integer, messageServerId text, accountKey integer, status integer, "
+                + "srcFolderKey integer, dstFolderKey integer, srcFolderServerId text, "
+                + "dstFolderServerId text);");
+        db.execSQL(createIndex("MessageMove", "messageKey"));
+    }
+
+    /** Read and star changes of synced messages waiting to be sent to the server. */
+    public static void createMessageStateChangeTable(SupportSQLiteDatabase db) {
+        db.execSQL("create table MessageStateChange (_id integer primary key autoincrement, "
+                + "messageKey integer, messageServerId text, accountKey integer, status integer, "
+                + "oldFlagRead integer, newFlagRead integer, oldFlagFavorite integer, "
+                + "newFlagFavorite integer);");
+        db.execSQL(createIndex("MessageStateChange", "messageKey"));
+    }
+
+    // Attachment
+
+    public static void createAttachmentTable(SupportSQLiteDatabase db, String tableName) {
+        db.execSQL("create table " + tableName + " (_id integer primary key autoincrement, "
+                + AttachmentColumns.FILENAME + " text, "
+                + AttachmentColumns.MIME_TYPE + " text, "
+                + AttachmentColumns.SIZE + " integer, "
+                + AttachmentColumns.CONTENT_ID + " text, "
+                + AttachmentColumns.CONTENT_URI + " text, "
+                + AttachmentColumns.CACHED_FILE + " text, "
+                + AttachmentColumns.MESSAGE_KEY + " integer, "
+                + AttachmentColumns.LOCATION + " text, "
+                + AttachmentColumns.ENCODING + " text, "
+                + AttachmentColumns.CONTENT + " text, "
+                + AttachmentColumns.FLAGS + " integer, "
+                + AttachmentColumns.CONTENT_BYTES + " blob, "
+                + AttachmentColumns.ACCOUNT_KEY + " integer, "
+                + AttachmentColumns.UI_STATE + " integer, "
+                + AttachmentColumns.UI_DESTINATION + " integer, "
+                + AttachmentColumns.UI_DOWNLOADED_SIZE + " integer);");
+        db.execSQL(createIndex(tableName, AttachmentColumns.MESSAGE_KEY));
+    }
+
+    public static void createAttachmentTriggers(SupportSQLiteDatabase db) {
+        db.execSQL("create trigger if not exists attachment_delete_with_account before delete on "
+                + "Account begin delete from Attachment where accountKey=old._id; end");
+    }
+
+    // Mailbox
+
+    public static void createMailboxTable(SupportSQLiteDatabase db) {
+        db.execSQL("create table Mailbox (_id integer primary key autoincrement, "
+                + Mailbox.DISPLAY_NAME + " text, "
+                + Mailbox.SERVER_ID + " text, "
+                + Mailbox.PARENT_SERVER_ID + " text, "
+                + Mailbox.PARENT_KEY + " integer, "
+                + Mailbox.ACCOUNT_KEY + " integer, "
+                + Mailbox.TYPE + " integer, "
+                + Mailbox.DELIMITER + " integer, "
+                + Mailbox.SYNC_KEY + " text, "
+                + Mailbox.SYNC_LOOKBACK + " integer, "
+                + Mailbox.SYNC_INTERVAL + " integer, "
+                + Mailbox.SYNC_TIME + " integer, "
+                + Mailbox.FLAG_VISIBLE + " integer, "
+                + Mailbox.FLAGS + " integer, "
+                + Mailbox.VISIBLE_LIMIT + " integer, "
+                + Mailbox.UI_SYNC_STATUS + " integer, "
+                + Mailbox.UI_LAST_SYNC_RESULT + " integer, "
+                + Mailbox.TOTAL_COUNT + " integer, "
+                + Mailbox.HIERARCHICAL_NAME + " text, "
+                + Mailbox.LAST_FULL_SYNC_TIME + " integer, "
+                + Mailbox.MESSAGE_COUNT + " integer not null default 0);");
+        db.execSQL(createIndex("Mailbox", Mailbox.SERVER_ID));
+        db.execSQL(createIndex("Mailbox", Mailbox.ACCOUNT_KEY));
+        createMailboxTriggers(db);
+    }
+
+    /** Deleting a mailbox deletes its messages. */
+    public static void createMailboxTriggers(SupportSQLiteDatabase db) {
+        db.execSQL("create trigger mailbox_delete before delete on Mailbox begin "
+                + "delete from Message where mailboxKey=old._id; "
+                + "delete from Message_Updates where mailboxKey=old._id; "
+                + "delete from Message_Deletes where mailboxKey=old._id; end");
+    }
+
+    // HostAuth, Account, Policy, Credentials
+
+    public static void createHostAuthTable(SupportSQLiteDatabase db) {
+        db.execSQL("create table HostAuth (_id integer primary key autoincrement, "
+                + HostAuth.PROTOCOL + " text, "
+                + HostAuth.ADDRESS + " text, "
+                + HostAuth.PORT + " integer, "
+                + HostAuth.FLAGS + " integer, "
+                + HostAuth.LOGIN + " text, "
+                + HostAuth.PASSWORD + " text, "
+                + HostAuth.DOMAIN + " text, "
+                + HostAuth.CLIENT_CERT_ALIAS + " text, "
+                + HostAuth.CREDENTIAL_KEY + " integer);");
+    }
+
+    /** Deleting an account deletes its mailboxes, servers and policy. */
+    public static void createAccountTable(SupportSQLiteDatabase db, String tableName) {
+        db.execSQL("create table " + tableName + " (_id integer primary key autoincrement, "
+                + Account.DISPLAY_NAME + " text, "
+                + Account.EMAIL_ADDRESS + " text, "
+                + Account.SYNC_KEY + " text, "
+                + Account.SYNC_LOOKBACK + " integer, "
+                + Account.SYNC_INTERVAL + " integer, "
+                + Account.HOST_AUTH_KEY_RECV + " integer, "
+                + Account.HOST_AUTH_KEY_SEND + " integer, "
+                + Account.FLAGS + " integer, "
+                + Account.SENDER_NAME + " text, "
+                + Account.RINGTONE_URI + " text, "
+                + Account.PROTOCOL_VERSION + " text, "
+                + Account.SECURITY_SYNC_KEY + " text, "
+                + Account.SIGNATURE + " text, "
+                + Account.POLICY_KEY + " integer, "
+                + Account.PING_DURATION + " integer);");
+        db.execSQL("create trigger account_delete before delete on " + tableName + " begin "
+                + "delete from Mailbox where accountKey=old._id; "
+                + "delete from HostAuth where _id=old.hostAuthKeyRecv; "
+                + "delete from HostAuth where _id=old.hostAuthKeySend; "
+                + "delete from Policy where _id=old.policyKey; end");
+    }
+
+    public static void createPolicyTable(SupportSQLiteDatabase db) {
+        StringBuilder sql = new StringBuilder("create table Policy (_id integer primary key "
+                + "autoincrement");
+        for (int i = 1; i < Policy.CONTENT_PROJECTION.length; i++) {
+            String column = Policy.CONTENT_PROJECTION[i];
+            sql.append(", ").append(column).append(column.startsWith("protocol") ? " text"
+                    : " integer");
+        }
+        db.execSQL(sql.append(");").toString());
+    }
+
+    public static void createQuickResponseTable(SupportSQLiteDatabase db) {
+        db.execSQL("create table QuickResponse (_id integer primary key autoincrement, "
+                + "quickResponse text, accountKey integer);");
+    }
+
+    public static void createCredentialsTable(SupportSQLiteDatabase db) {
+        db.execSQL("create table Credentials (_id integer primary key autoincrement, "
+                + Credential.PROVIDER_COLUMN + " text, "
+                + Credential.ACCESS_TOKEN_COLUMN + " text, "
+                + Credential.REFRESH_TOKEN_COLUMN + " text, "
+                + Credential.EXPIRATION_COLUMN + " integer);");
+    }
+
+    public static void createBodyTable(SupportSQLiteDatabase db) {
+        db.execSQL("create table Body (_id integer primary key autoincrement, "
+                + BodyColumns.MESSAGE_KEY + " integer, "
+                + BodyColumns.HTML_CONTENT + " text, "
+                + BodyColumns.TEXT_CONTENT + " text, "
+                + BodyColumns.SOURCE_MESSAGE_KEY + " integer, "
+                + BodyColumns.QUOTED_TEXT_START_POS + " integer);");
+        db.execSQL(createIndex("Body", BodyColumns.MESSAGE_KEY));
+    }
+
+    /** The tables no entity class reads through the provider: none beyond the ones above. */
+    public static void createExtraTables(SupportSQLiteDatabase db) {
+    }
+
+    /** Deleting an account's server also deletes its credential. */
+    public static void createExtraTriggers(SupportSQLiteDatabase db) {
+        db.execSQL("create trigger host_auth_delete after delete on HostAuth begin "
+                + "delete from Credentials where _id=old.credentialKey "
+                + "and (select count(*) from HostAuth where credentialKey=old.credentialKey)=0; end");
+    }
+
+    public static void createExtraIndexes(SupportSQLiteDatabase db) {
+        db.execSQL(createIndex("Account", Account.EMAIL_ADDRESS));
+    }
+
+    // The old upgrade path
+
+    public static void resetMessageTable(Context context, SupportSQLiteDatabase db) {
+        db.execSQL("drop table if exists Message");
+        db.execSQL("drop table if exists Message_Updates");
+        db.execSQL("drop table if exists Message_Deletes");
+        createMessageTable(context, db);
+    }
+
+    public static void resetAttachmentTable(SupportSQLiteDatabase db) {
+        db.execSQL("drop table if exists Attachment");
+        createAttachmentTable(db, "Attachment");
+    }
+
+    public static void resetMailboxTable(SupportSQLiteDatabase db) {
+        db.execSQL("drop table if exists Mailbox");
+        createMailboxTable(db);
+    }
+
+    public static void resetHostAuthTable(SupportSQLiteDatabase db) {
+        db.execSQL("drop table if exists HostAuth");
+        createHostAuthTable(db);
+    }
+
+    public static void resetAccountTable(SupportSQLiteDatabase db) {
+        db.execSQL("drop table if exists Account");
+        createAccountTable(db, "Account");
+    }
+
+    /** Drops the old tables that the reset ones do not cover and makes them again. */
+    public static void resetLegacyData(SupportSQLiteDatabase db) {
+        for (String table : new String[] {"Body", "Policy", "QuickResponse", "Credentials",
+                "MessageMove", "MessageStateChange"}) {
+            db.execSQL("drop table if exists " + table);
+        }
+        createBodyTable(db);
+        createPolicyTable(db);
+        createQuickResponseTable(db);
+        createCredentialsTable(db);
+        createMessageMoveTable(db);
+        createMessageStateChangeTable(db);
+        createExtraTriggers(db);
+    }
+
+    public static void dropLegacyTriggers(SupportSQLiteDatabase db) {
+        db.execSQL("drop trigger if exists mailbox_delete");
+        db.execSQL("drop trigger if exists account_delete");
+    }
+
+    public static void dropLegacyObjects(SupportSQLiteDatabase db) {
+        dropLegacyTriggers(db);
+    }
+
+    // Version steps that have nothing to change once the reset steps have run (see the class
+    // comment).
+
+    public static void upgradeFromVersion5ToVersion6(SupportSQLiteDatabase db) {
+    }
+
+    public static void upgradeFromVersion6ToVersion7(SupportSQLiteDatabase db) {
+    }
+
+    public static void upgradeFromVersion17ToVersion18(SupportSQLiteDatabase db) {
+    }
+
+    public static void convertPolicyFlagsToPolicyTable(SupportSQLiteDatabase db) {
+    }
+
+    public static void upgradeFromVersion20ToVersion21(SupportSQLiteDatabase db, Context context) {
+    }
+
+    public static void upgradeFromVersion21ToVersion22(SupportSQLiteDatabase db) {
+    }
+
+    public static void upgradeFromVersion22ToVersion23(SupportSQLiteDatabase db) {
+    }
+
+    public static void upgradeFromVersion24ToVersion25(SupportSQLiteDatabase db) {
+    }
+
+    public static void upgradeFromVersion25ToVersion26(SupportSQLiteDatabase db) {
+    }
+
+    public static void upgradeFromVersion39ToVersion40(SupportSQLiteDatabase db) {
+    }
+
+    public static void upgradeToVersion100(Context context, SupportSQLiteDatabase db) {
+    }
+
+    public static void upgradeFromVersion108ToVersion109(SupportSQLiteDatabase db,
+            Context context) {
+    }
+
+    public static void upgradeFromVersion120ToVersion121(SupportSQLiteDatabase db) {
+    }
+
+    public static void upgradeFromVersion122ToVersion123(SupportSQLiteDatabase db) {
+    }
+
+    public static void upgradeFromVersion125ToVersion126(SupportSQLiteDatabase db) {
+    }
+
+    public static void upgradeFromVersion126ToVersion127(Context context,
+            SupportSQLiteDatabase db) {
+    }
+
+    public static void upgradeFromVersion127ToVersion128(SupportSQLiteDatabase db) {
+    }
+
+    public static void upgradeMessageTypeValue(SupportSQLiteDatabase db, String tableName) {
+    }
+
+    public static void refreshMessageTable(SupportSQLiteDatabase db, String tableName) {
+    }
+
+    // Steps between the Room versions of this schema, which is the same at each of them.
+
+    public static void migrateFrom1To2(SupportSQLiteDatabase db) {
+    }
+
+    public static void migrateFrom2To3(SupportSQLiteDatabase db) {
+    }
+
+    public static void migrateFrom3To4(SupportSQLiteDatabase db) {
+    }
+
+    public static void migrateFrom4To5(SupportSQLiteDatabase db) {
+    }
+
+    public static void migrateFrom5To6(SupportSQLiteDatabase db) {
+    }
+
+    public static void migrateFrom6To7(SupportSQLiteDatabase db) {
+    }
+
+    public static void migrateFrom7To8(SupportSQLiteDatabase db) {
+    }
+
+    public static void migrateFrom8To9(SupportSQLiteDatabase db) {
+    }
+
+    public static void migrateFrom9To10(SupportSQLiteDatabase db) {
+    }
+
+    public static void migrateFrom10To11(SupportSQLiteDatabase db) {
+    }
+
+    public static void migrateFrom11To12(SupportSQLiteDatabase db) {
+    }
+}

@@ -1,0 +1,390 @@
+package com.android.email.provider;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteQueryBuilder;
+
+import com.android.email.providers.Conversation;
+import com.android.email.providers.Folder;
+import com.android.email.providers.MailAppProvider;
+import com.android.email.providers.Message;
+import com.android.email.providers.UIProvider;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.Credential;
+import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.HostAuth;
+import com.android.emailcommon.provider.Mailbox;
+import com.android.emailcommon.provider.Policy;
+
+/**
+ * The program's mail data: accounts, servers, mailboxes, messages, bodies and attachments in
+ * EmailProvider.db (opened through EmailDatabase). Each table is served under its own path, with
+ * "/#" for one row; the "ui" paths serve the same rows in the columns of UIProvider.
+ */
+public class EmailProvider extends ContentProvider {
+
+    public static final String DATABASE_NAME = "EmailProvider.db";
+
+    public static final Uri FOLDER_NOTIFIER_URI =
+            Uri.parse("content://" + EmailContent.NOTIFIER_AUTHORITY + "/uifolder");
+    public static final Uri CONTACT_NOTIFIER_URI =
+            Uri.parse("content://" + EmailContent.NOTIFIER_AUTHORITY + "/contact");
+    public static final Uri VIP_CONTACT_NOTIFIER_URI =
+            Uri.parse("content://" + EmailContent.NOTIFIER_AUTHORITY + "/vipcontact");
+    private static final Uri UIACCTS_NOTIFIER_URI =
+            Uri.parse("content://" + EmailContent.NOTIFIER_AUTHORITY + "/uiaccts");
+
+    private static final int TABLE = 0;
+    private static final int ROW = 1;
+    private static final int UI_ACCOUNTS = 100;
+    private static final int UI_ACCOUNT = 101;
+    private static final int UI_FOLDERS = 102;
+    private static final int UI_FOLDER = 103;
+    private static final int UI_MESSAGES = 104;
+    private static final int UI_MESSAGE = 105;
+
+    /** The tables by the path that serves them; a match code is 2 * index + TABLE or ROW. */
+    private static final String[][] TABLES = {{"account", Account.TABLE_NAME},
+            {"hostauth", HostAuth.TABLE_NAME}, {"mailbox", Mailbox.TABLE_NAME},
+            {"message", EmailContent.Message.TABLE_NAME},
+            {"updatedMessage", EmailContent.Message.UPDATED_TABLE_NAME},
+            {"deletedMessage", EmailContent.Message.DELETED_TABLE_NAME},
+            {"attachment", EmailContent.Attachment.TABLE_NAME},
+            {"body", EmailContent.Body.TABLE_NAME}, {"policy", Policy.TABLE_NAME},
+            {"credential", Credential.TABLE_NAME}, {"quickresponse", "QuickResponse"}};
+
+    private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
+
+    static {
+        for (int i = 0; i < TABLES.length; i++) {
+            MATCHER.addURI(EmailContent.AUTHORITY, TABLES[i][0], 2 * i + TABLE);
+            MATCHER.addURI(EmailContent.AUTHORITY, TABLES[i][0] + "/#", 2 * i + ROW);
+        }
+        MATCHER.addURI(EmailContent.AUTHORITY, "uiaccts", UI_ACCOUNTS);
+        MATCHER.addURI(EmailContent.AUTHORITY, "uiaccount/#", UI_ACCOUNT);
+        MATCHER.addURI(EmailContent.AUTHORITY, "uifolders/#", UI_FOLDERS);
+        MATCHER.addURI(EmailContent.AUTHORITY, "uifolder/#", UI_FOLDER);
+        MATCHER.addURI(EmailContent.AUTHORITY, "uimessages/#", UI_MESSAGES);
+        MATCHER.addURI(EmailContent.AUTHORITY, "uimessage/#", UI_MESSAGE);
+    }
+
+    /** The uri of one row of a ui path, such as uiUri("uiaccount", id). */
+    public static Uri uiUri(String type, long id) {
+        return Uri.parse("content://" + EmailContent.AUTHORITY + "/" + type + "/" + id);
+    }
+
+    /** The Folder type flag of a mailbox type. */
+    public static int getFolderTypeFlag(int mailboxType) {
+        switch (mailboxType) {
+            case Mailbox.TYPE_INBOX:
+                return Folder.TYPE_INBOX;
+            case Mailbox.TYPE_DRAFTS:
+                return Folder.TYPE_DRAFT;
+            case Mailbox.TYPE_OUTBOX:
+                return Folder.TYPE_OUTBOX;
+            case Mailbox.TYPE_SENT:
+                return Folder.TYPE_SENT;
+            case Mailbox.TYPE_TRASH:
+                return Folder.TYPE_TRASH;
+            case Mailbox.TYPE_JUNK:
+                return Folder.TYPE_SPAM;
+            case Mailbox.TYPE_SEARCH:
+                return Folder.TYPE_SEARCH;
+            case Mailbox.TYPE_STARRED:
+                return Folder.TYPE_STARRED;
+            case Mailbox.TYPE_UNREAD:
+                return Folder.TYPE_UNREAD;
+            case Mailbox.TYPE_VIP:
+                return Folder.TYPE_VIP;
+            default:
+                return Folder.TYPE_DEFAULT;
+        }
+    }
+
+    /** Opens the database, making its tables on the first start. */
+    public static void initDatabase(Context context) {
+        getDatabase();
+    }
+
+    /** Fills the account list that the UI reads, now that the database is open. */
+    public static void initCache(Context context) {
+        MailAppProvider provider = MailAppProvider.getInstance();
+        if (provider != null) {
+            provider.refresh();
+        }
+    }
+
+    /** Tells the account list and its readers that accounts changed. */
+    public static void notifyAccountsChanged(Context context) {
+        context.getContentResolver().notifyChange(UIACCTS_NOTIFIER_URI, null);
+        initCache(context);
+    }
+
+    private static SupportSQLiteDatabase getDatabase() {
+        return EmailDatabase.getInstance().getOpenHelper().getWritableDatabase();
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+            String sortOrder) {
+        int match = MATCHER.match(uri);
+        Cursor cursor;
+        switch (match) {
+            case UI_ACCOUNTS:
+                cursor = uiAccounts(null);
+                break;
+            case UI_ACCOUNT:
+                cursor = uiAccounts(ContentUris.parseId(uri));
+                break;
+            case UI_FOLDERS:
+                cursor = uiFolders(Mailbox.ACCOUNT_KEY + "=?", ContentUris.parseId(uri));
+                break;
+            case UI_FOLDER:
+                cursor = uiFolders(EmailContent.RECORD_ID + "=?", ContentUris.parseId(uri));
+                break;
+            case UI_MESSAGES:
+                cursor = uiConversations(ContentUris.parseId(uri));
+                break;
+            case UI_MESSAGE:
+                cursor = uiMessage(ContentUris.parseId(uri));
+                break;
+            case UriMatcher.NO_MATCH:
+                throw new IllegalArgumentException("Unknown uri " + uri);
+            default:
+                String[] table = TABLES[match / 2];
+                if (match % 2 == ROW) {
+                    selection = whereWithId(selection);
+                    selectionArgs = argsWithId(selectionArgs, ContentUris.parseId(uri));
+                }
+                String limit = uri.getQueryParameter(EmailContent.PARAMETER_LIMIT);
+                cursor = getDatabase().query(SupportSQLiteQueryBuilder.builder(table[1])
+                        .columns(projection).selection(selection, selectionArgs)
+                        .orderBy(sortOrder).limit(limit).create());
+                break;
+        }
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        return cursor;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        int match = MATCHER.match(uri);
+        if (match < 0 || match >= 2 * TABLES.length || match % 2 != TABLE) {
+            throw new IllegalArgumentException("Cannot insert into " + uri);
+        }
+        long id = getDatabase().insert(TABLES[match / 2][1],
+                android.database.sqlite.SQLiteDatabase.CONFLICT_NONE, values);
+        notifyChange(uri);
+        return ContentUris.withAppendedId(uri, id);
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        int match = checkTableMatch(uri);
+        if (match % 2 == ROW) {
+            selection = whereWithId(selection);
+            selectionArgs = argsWithId(selectionArgs, ContentUris.parseId(uri));
+        }
+        int count = getDatabase().update(TABLES[match / 2][1],
+                android.database.sqlite.SQLiteDatabase.CONFLICT_NONE, values, selection,
+                selectionArgs);
+        notifyChange(uri);
+        return count;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        int match = checkTableMatch(uri);
+        if (match % 2 == ROW) {
+            selection = whereWithId(selection);
+            selectionArgs = argsWithId(selectionArgs, ContentUris.parseId(uri));
+        }
+        int count = getDatabase().delete(TABLES[match / 2][1], selection, selectionArgs);
+        notifyChange(uri);
+        return count;
+    }
+
+    private static int checkTableMatch(Uri uri) {
+        int match = MATCHER.match(uri);
+        if (match < 0 || match >= 2 * TABLES.length) {
+            throw new IllegalArgumentException("Unknown uri " + uri);
+        }
+        return match;
+    }
+
+    private void notifyChange(Uri uri) {
+        getContext().getContentResolver().notifyChange(uri, null);
+        getContext().getContentResolver().notifyChange(UIACCTS_NOTIFIER_URI, null);
+    }
+
+    private static String whereWithId(String selection) {
+        return selection == null || selection.isEmpty() ? "_id=?" : "_id=? AND (" + selection + ")";
+    }
+
+    private static String[] argsWithId(String[] selectionArgs, long id) {
+        int count = selectionArgs == null ? 0 : selectionArgs.length;
+        String[] args = new String[count + 1];
+        args[0] = Long.toString(id);
+        if (count > 0) {
+            System.arraycopy(selectionArgs, 0, args, 1, count);
+        }
+        return args;
+    }
+
+    private static Cursor queryTable(String table, String[] projection, String selection,
+            String[] args, String orderBy) {
+        return getDatabase().query(SupportSQLiteQueryBuilder.builder(table).columns(projection)
+                .selection(selection, args).orderBy(orderBy).create());
+    }
+
+    // The ui paths
+
+    /** The accounts (all, or the one with this id) in UIProvider.ACCOUNTS_PROJECTION. */
+    private Cursor uiAccounts(Long accountId) {
+        MatrixCursor result = new MatrixCursor(UIProvider.ACCOUNTS_PROJECTION);
+        try (Cursor cursor = queryTable(Account.TABLE_NAME, Account.CONTENT_PROJECTION,
+                accountId == null ? null : "_id=?",
+                accountId == null ? null : new String[] {accountId.toString()}, "_id")) {
+            while (cursor.moveToNext()) {
+                Account account = EmailContent.getContent(cursor, Account.class);
+                HostAuth recv = restoreHostAuth(account.mHostAuthKeyRecv);
+                String protocol = recv == null ? null : recv.mProtocol;
+                long inbox = findMailbox(account.mId, Mailbox.TYPE_INBOX);
+                result.addRow(new Object[] {account.mId, account.mDisplayName,
+                        account.mSenderName, account.mEmailAddress, Long.toString(account.mId),
+                        HostAuth.SCHEME_EAS.equals(protocol) ? "com.android.exchange"
+                                : "com.android.email",
+                        uiUri("uiaccount", account.mId).toString(), 0,
+                        uiUri("uifolders", account.mId).toString(),
+                        uiUri("uifolders", account.mId).toString(), null, null, null, null, 0,
+                        (account.mFlags & Account.FLAGS_SECURITY_HOLD) != 0 ? 1 : 0,
+                        account.mEmailAddress, protocol, account.mSyncInterval, null, 0, 0, 0, 0,
+                        inbox < 0 ? null : uiUri("uifolder", inbox).toString()});
+            }
+        }
+        return result;
+    }
+
+    private static HostAuth restoreHostAuth(long id) {
+        try (Cursor cursor = queryTable(HostAuth.TABLE_NAME, HostAuth.CONTENT_PROJECTION, "_id=?",
+                new String[] {Long.toString(id)}, null)) {
+            return cursor.moveToFirst() ? EmailContent.getContent(cursor, HostAuth.class) : null;
+        }
+    }
+
+    private static long findMailbox(long accountId, int type) {
+        try (Cursor cursor = queryTable(Mailbox.TABLE_NAME, EmailContent.ID_PROJECTION,
+                Mailbox.ACCOUNT_KEY + "=? AND " + Mailbox.TYPE + "=?",
+                new String[] {Long.toString(accountId), Integer.toString(type)}, null)) {
+            return cursor.moveToFirst() ? cursor.getLong(0) : -1;
+        }
+    }
+
+    /** The mailboxes that match "column=id" in UIProvider.FOLDERS_PROJECTION. */
+    private Cursor uiFolders(String selection, long id) {
+        MatrixCursor result = new MatrixCursor(UIProvider.FOLDERS_PROJECTION);
+        try (Cursor cursor = queryTable(Mailbox.TABLE_NAME, Mailbox.CONTENT_PROJECTION, selection,
+                new String[] {Long.toString(id)}, Mailbox.TYPE + ", " + Mailbox.DISPLAY_NAME)) {
+            while (cursor.moveToNext()) {
+                Mailbox box = EmailContent.getContent(cursor, Mailbox.class);
+                String key = Long.toString(box.mId);
+                int unread = count(EmailContent.Message.TABLE_NAME, "mailboxKey=? AND flagRead=0",
+                        key);
+                int children = count(Mailbox.TABLE_NAME, Mailbox.PARENT_KEY + "=?", key);
+                result.addRow(new Object[] {box.mId, box.mServerId,
+                        uiUri("uifolder", box.mId).toString(), box.mDisplayName,
+                        children > 0 ? 1 : 0, 0, box.mSyncLookback,
+                        uiUri("uimessages", box.mId).toString(), null, unread, unread,
+                        box.mMessageCount, uiUri("uirefresh", box.mId).toString(),
+                        box.mUiSyncStatus, box.mUiLastSyncResult, getFolderTypeFlag(box.mType), 0,
+                        0, null, null, null, box.mHierarchicalName, box.mSyncTime,
+                        box.mParentKey > 0 ? uiUri("uifolder", box.mParentKey).toString() : null,
+                        box.mAccountKey});
+            }
+        }
+        return result;
+    }
+
+    private static int count(String table, String selection, String arg) {
+        try (Cursor cursor = queryTable(table, EmailContent.COUNT_COLUMNS, selection,
+                new String[] {arg}, null)) {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        }
+    }
+
+    /** The messages of a mailbox, newest first, in UIProvider.CONVERSATION_PROJECTION. */
+    private Cursor uiConversations(long mailboxId) {
+        MatrixCursor result = new MatrixCursor(Conversation.COLUMNS);
+        try (Cursor cursor = queryTable(EmailContent.Message.TABLE_NAME,
+                EmailContent.Message.CONTENT_PROJECTION, "mailboxKey=?",
+                new String[] {Long.toString(mailboxId)}, "timeStamp DESC")) {
+            while (cursor.moveToNext()) {
+                EmailContent.Message message =
+                        EmailContent.getContent(cursor, EmailContent.Message.class);
+                result.addRow(new Object[] {message.mId,
+                        uiUri("uimessage", message.mId).toString(),
+                        uiUri("uiaccount", message.mAccountKey).toString(), message.mSubject,
+                        message.mSnippet, message.mTimeStamp, message.mFlagRead ? 1 : 0,
+                        message.mFlagFavorite ? 1 : 0, 0, 0, 0, 0, message.mId, message.mId,
+                        message.mMailboxKey, message.mId, 1, message.mFlags,
+                        uiUri("uifolder", message.mMailboxKey).toString()});
+            }
+        }
+        return result;
+    }
+
+    /** One message with its body in UIProvider.MESSAGE_PROJECTION. */
+    private Cursor uiMessage(long messageId) {
+        MatrixCursor result = new MatrixCursor(Message.COLUMNS);
+        try (Cursor cursor = queryTable(EmailContent.Message.TABLE_NAME,
+                EmailContent.Message.CONTENT_PROJECTION, "_id=?",
+                new String[] {Long.toString(messageId)}, null)) {
+            if (cursor.moveToFirst()) {
+                EmailContent.Message message =
+                        EmailContent.getContent(cursor, EmailContent.Message.class);
+                String html = null;
+                String text = null;
+                int quoteStart = 0;
+                try (Cursor body = queryTable(EmailContent.Body.TABLE_NAME,
+                        EmailContent.Body.CONTENT_PROJECTION, "messageKey=?",
+                        new String[] {Long.toString(messageId)}, null)) {
+                    if (body.moveToFirst()) {
+                        EmailContent.Body content =
+                                EmailContent.getContent(body, EmailContent.Body.class);
+                        html = content.mHtmlContent;
+                        text = content.mTextContent;
+                        quoteStart = content.mQuotedTextStartPos;
+                    }
+                }
+                result.addRow(new Object[] {message.mId, message.mServerId,
+                        uiUri("uimessage", message.mId).toString(),
+                        uiUri("uimessage", message.mId).toString(), message.mSubject,
+                        message.mSnippet, message.mFrom, message.mTo, message.mCc, message.mBcc,
+                        message.mReplyTo, message.mTimeStamp, html, text, quoteStart,
+                        message.mFlagAttachment ? 1 : 0, null, null, message.mFlagRead ? 1 : 0,
+                        message.mFlagFavorite ? 1 : 0, 0,
+                        uiUri("uiaccount", message.mAccountKey).toString(), message.mMailboxKey,
+                        message.mId, null});
+            }
+        }
+        return result;
+    }
+}

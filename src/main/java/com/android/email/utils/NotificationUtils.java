@@ -1,0 +1,141 @@
+package com.android.email.utils;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.android.email.EmailApplication;
+import com.android.email.providers.Account;
+import com.android.email.providers.Folder;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The new-mail notifications: one per folder with unseen messages, titled with the account and
+ * counting the folder's unseen messages. The shown ones are kept so they can be posted again (after a
+ * restart or a locale change) and cleared.
+ */
+public final class NotificationUtils {
+
+    private static final String CHANNEL_ID = "new_mail";
+
+    /** The posted notifications by folder uri. */
+    private static final Map<Uri, Shown> SHOWN = new LinkedHashMap<>();
+
+    private NotificationUtils() {
+    }
+
+    /** A contact's picture for a notification. */
+    public static class ContactIconInfo {
+        public Bitmap icon;
+        public Bitmap wearableIcon;
+    }
+
+    private static final class Shown {
+        final Account account;
+        final Folder folder;
+        final int unseenCount;
+
+        Shown(Account account, Folder folder, int unseenCount) {
+            this.account = account;
+            this.folder = folder;
+            this.unseenCount = unseenCount;
+        }
+    }
+
+    /** Shows the folder's notification while it has unseen messages, and removes it after. */
+    public static void setNewEmailIndicator(Context context, int unreadCount, int unseenCount,
+            Account account, Folder folder, boolean getAttention) {
+        if (unseenCount <= 0) {
+            clearNotifications(context, account, folder, false);
+            return;
+        }
+        synchronized (SHOWN) {
+            SHOWN.put(folder.folderUri, new Shown(account, folder, unseenCount));
+        }
+        post(context, account, folder, unseenCount);
+    }
+
+    /** Removes the notifications of the folder, or of all the account's folders without one. */
+    public static void clearNotifications(Context context, Account account, Folder folder,
+            boolean markSeen) {
+        for (Shown shown : matching(account == null ? null : account.uri,
+                folder == null ? null : folder.folderUri)) {
+            synchronized (SHOWN) {
+                SHOWN.remove(shown.folder.folderUri);
+            }
+            manager(context).cancel(shown.folder.folderUri.toString(), 0);
+        }
+    }
+
+    /** Posts again the notifications of the account and folder (any when null). */
+    public static void resendNotifications(Context context, boolean cancelExisting, Uri accountUri,
+            FolderUri folderUri) {
+        for (Shown shown : matching(accountUri, folderUri == null ? null : folderUri.uri)) {
+            if (cancelExisting) {
+                manager(context).cancel(shown.folder.folderUri.toString(), 0);
+            }
+            post(context, shown.account, shown.folder, shown.unseenCount);
+        }
+    }
+
+    /** Posts again the notifications, among them the one that shows the conversation. */
+    public static void resendConversationNotification(Context context, Uri conversationUri) {
+        resendNotifications(context, false, null, null);
+    }
+
+    /** The texts follow the locale, so every notification is posted again. */
+    public static void onLocaleChanged(Context context) {
+        resendNotifications(context, true, null, null);
+    }
+
+    /** Removes every new-mail notification. */
+    public static void cancelAll() {
+        Context context = EmailApplication.getApplication();
+        for (Shown shown : matching(null, null)) {
+            manager(context).cancel(shown.folder.folderUri.toString(), 0);
+        }
+        synchronized (SHOWN) {
+            SHOWN.clear();
+        }
+    }
+
+    private static List<Shown> matching(Uri accountUri, Uri folderUri) {
+        List<Shown> result = new ArrayList<>();
+        synchronized (SHOWN) {
+            for (Shown shown : SHOWN.values()) {
+                if ((accountUri == null || accountUri.equals(shown.account.uri))
+                        && (folderUri == null || folderUri.equals(shown.folder.folderUri))) {
+                    result.add(shown);
+                }
+            }
+        }
+        return result;
+    }
+
+    private static NotificationManager manager(Context context) {
+        return context.getSystemService(NotificationManager.class);
+    }
+
+    private static void post(Context context, Account account, Folder folder, int unseenCount) {
+        NotificationManager manager = manager(context);
+        if (manager.getNotificationChannel(CHANNEL_ID) == null) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(com.android.email.R.string.label_notification_ticker),
+                    NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        Notification notification = new Notification.Builder(context, CHANNEL_ID)
+                .setSmallIcon(android.R.drawable.ic_dialog_email)
+                .setContentTitle(account.getEmailAddress())
+                .setContentText(folder.name + " (" + unseenCount + ")")
+                .setNumber(unseenCount)
+                .build();
+        manager.notify(folder.folderUri.toString(), 0, notification);
+    }
+}

@@ -1,0 +1,278 @@
+package com.android.emailcommon.provider;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import java.util.List;
+
+/**
+ * An email account: the Account table, with the receiving and sending servers (HostAuth) it
+ * points at.
+ */
+public final class Account extends EmailContent {
+
+    public static final String TABLE_NAME = "Account";
+    public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/account");
+    public static final Uri NOTIFIER_URI = Uri.parse(EmailContent.CONTENT_NOTIFIER_URI + "/account");
+
+    public static final String DISPLAY_NAME = "displayName";
+    public static final String EMAIL_ADDRESS = "emailAddress";
+    public static final String SYNC_KEY = "syncKey";
+    public static final String SYNC_LOOKBACK = "syncLookback";
+    public static final String SYNC_INTERVAL = "syncInterval";
+    public static final String HOST_AUTH_KEY_RECV = "hostAuthKeyRecv";
+    public static final String HOST_AUTH_KEY_SEND = "hostAuthKeySend";
+    public static final String FLAGS = "flags";
+    public static final String SENDER_NAME = "senderName";
+    public static final String RINGTONE_URI = "ringtoneUri";
+    public static final String PROTOCOL_VERSION = "protocolVersion";
+    public static final String SECURITY_SYNC_KEY = "securitySyncKey";
+    public static final String SIGNATURE = "signature";
+    public static final String POLICY_KEY = "policyKey";
+    public static final String PING_DURATION = "pingDuration";
+
+    public static final String[] CONTENT_PROJECTION = {RECORD_ID, DISPLAY_NAME, EMAIL_ADDRESS,
+            SYNC_KEY, SYNC_LOOKBACK, SYNC_INTERVAL, HOST_AUTH_KEY_RECV, HOST_AUTH_KEY_SEND, FLAGS,
+            SENDER_NAME, RINGTONE_URI, PROTOCOL_VERSION, SECURITY_SYNC_KEY, SIGNATURE, POLICY_KEY,
+            PING_DURATION};
+
+    public static final String[] EMAIL_ADDRESS_PROJECTION = {EMAIL_ADDRESS};
+
+    /** Sync interval values: only by hand, or whenever the server pushes. */
+    public static final int CHECK_INTERVAL_NEVER = -1;
+    public static final int CHECK_INTERVAL_PUSH = -2;
+
+    /** Flag bits. */
+    public static final int FLAGS_NOTIFY_NEW_MAIL = 1;
+    public static final int FLAGS_INCOMPLETE = 16;
+    public static final int FLAGS_SECURITY_HOLD = 32;
+    public static final int FLAGS_DELETE_POLICY_MASK = 4 | 8;
+    public static final int FLAGS_DELETE_POLICY_SHIFT = 2;
+    public static final int FLAGS_INITIAL_SYNC_DONE = 0x4000;
+
+    public String mDisplayName;
+    public String mEmailAddress;
+    public String mSyncKey;
+    public int mSyncLookback;
+    public int mSyncInterval;
+    public long mHostAuthKeyRecv;
+    public long mHostAuthKeySend;
+    public int mFlags;
+    public String mSenderName;
+    public String mRingtoneUri;
+    public String mProtocolVersion;
+    public String mSecuritySyncKey;
+    public String mSignature;
+    public long mPolicyKey;
+    public long mPingDuration;
+
+    // Saved with the account, into the HostAuth and Policy tables.
+    public transient HostAuth mHostAuthRecv;
+    public transient HostAuth mHostAuthSend;
+    public transient Policy mPolicy;
+
+    public Account() {
+        mBaseUri = CONTENT_URI;
+        mSyncInterval = CHECK_INTERVAL_PUSH;
+        mSyncLookback = 3;
+        mFlags = FLAGS_NOTIFY_NEW_MAIL;
+    }
+
+    public static Account restoreAccountWithId(Context context, long id) {
+        return restoreContentWithId(context, Account.class, CONTENT_URI, CONTENT_PROJECTION, id);
+    }
+
+    /** The account with this address, ignoring case, or null. */
+    public static Account restoreAccountWithAddress(Context context, String emailAddress) {
+        List<Account> accounts = restoreContentsWhere(context, Account.class, CONTENT_URI,
+                CONTENT_PROJECTION, EMAIL_ADDRESS + "=? COLLATE NOCASE",
+                new String[] {emailAddress});
+        return accounts.isEmpty() ? null : accounts.get(0);
+    }
+
+    /** The accounts whose receiving server speaks Exchange ActiveSync. */
+    public static List<Account> getEASAccounts(Context context) {
+        return restoreContentsWhere(context, Account.class, CONTENT_URI, CONTENT_PROJECTION,
+                HOST_AUTH_KEY_RECV + " IN (SELECT _id FROM HostAuth WHERE protocol=?)",
+                new String[] {HostAuth.SCHEME_EAS});
+    }
+
+    public String getEmailAddress() {
+        return mEmailAddress;
+    }
+
+    public void setEmailAddress(String emailAddress) {
+        mEmailAddress = emailAddress;
+    }
+
+    public String getDisplayName() {
+        return mDisplayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        mDisplayName = displayName;
+    }
+
+    public String getSenderName() {
+        return mSenderName;
+    }
+
+    public String getSignature() {
+        return mSignature;
+    }
+
+    public String getRingtone() {
+        return mRingtoneUri;
+    }
+
+    public int getFlags() {
+        return mFlags;
+    }
+
+    public void setFlags(int flags) {
+        mFlags = flags;
+    }
+
+    public int getSyncInterval() {
+        return mSyncInterval;
+    }
+
+    public long getPingDuration() {
+        return mPingDuration;
+    }
+
+    public int getDeletePolicy() {
+        return (mFlags & FLAGS_DELETE_POLICY_MASK) >> FLAGS_DELETE_POLICY_SHIFT;
+    }
+
+    public void setDeletePolicy(int policy) {
+        mFlags = (mFlags & ~FLAGS_DELETE_POLICY_MASK)
+                | ((policy << FLAGS_DELETE_POLICY_SHIFT) & FLAGS_DELETE_POLICY_MASK);
+    }
+
+    public void setInitialSyncComplete(boolean complete) {
+        mFlags = complete ? mFlags | FLAGS_INITIAL_SYNC_DONE : mFlags & ~FLAGS_INITIAL_SYNC_DONE;
+    }
+
+    /** The protocol of the receiving server ("imap", "pop3" or "eas"), or null. */
+    public String getProtocol(Context context) {
+        HostAuth recv = getOrCreateHostAuthRecv(context);
+        return recv.mId == -1 && recv.mProtocol == null ? null : recv.mProtocol;
+    }
+
+    public boolean isEasAccount(Context context) {
+        return HostAuth.SCHEME_EAS.equals(getProtocol(context));
+    }
+
+    /** The receiving server, read from its table when the account is saved, else a new one. */
+    public HostAuth getOrCreateHostAuthRecv(Context context) {
+        if (mHostAuthRecv == null) {
+            mHostAuthRecv = mHostAuthKeyRecv > 0 && context != null
+                    ? HostAuth.restoreHostAuthWithId(context, mHostAuthKeyRecv) : null;
+            if (mHostAuthRecv == null) {
+                mHostAuthRecv = new HostAuth();
+            }
+        }
+        return mHostAuthRecv;
+    }
+
+    public HostAuth getOrCreateHostAuthSend(Context context) {
+        if (mHostAuthSend == null) {
+            mHostAuthSend = mHostAuthKeySend > 0 && context != null
+                    ? HostAuth.restoreHostAuthWithId(context, mHostAuthKeySend) : null;
+            if (mHostAuthSend == null) {
+                mHostAuthSend = new HostAuth();
+            }
+        }
+        return mHostAuthSend;
+    }
+
+    /** Reads the account again from its row. */
+    public void refresh(Context context) {
+        try (Cursor cursor = context.getContentResolver().query(getUri(), CONTENT_PROJECTION, null,
+                null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                restore(cursor);
+            }
+        }
+    }
+
+    @Override
+    public void restore(Cursor cursor) {
+        mBaseUri = CONTENT_URI;
+        mId = cursor.getLong(0);
+        mDisplayName = cursor.getString(1);
+        mEmailAddress = cursor.getString(2);
+        mSyncKey = cursor.getString(3);
+        mSyncLookback = cursor.getInt(4);
+        mSyncInterval = cursor.getInt(5);
+        mHostAuthKeyRecv = cursor.getLong(6);
+        mHostAuthKeySend = cursor.getLong(7);
+        mFlags = cursor.getInt(8);
+        mSenderName = cursor.getString(9);
+        mRingtoneUri = cursor.getString(10);
+        mProtocolVersion = cursor.getString(11);
+        mSecuritySyncKey = cursor.getString(12);
+        mSignature = cursor.getString(13);
+        mPolicyKey = cursor.getLong(14);
+        mPingDuration = cursor.getLong(15);
+    }
+
+    @Override
+    public ContentValues toContentValues() {
+        ContentValues values = new ContentValues();
+        values.put(DISPLAY_NAME, mDisplayName);
+        values.put(EMAIL_ADDRESS, mEmailAddress);
+        values.put(SYNC_KEY, mSyncKey);
+        values.put(SYNC_LOOKBACK, mSyncLookback);
+        values.put(SYNC_INTERVAL, mSyncInterval);
+        values.put(HOST_AUTH_KEY_RECV, mHostAuthKeyRecv);
+        values.put(HOST_AUTH_KEY_SEND, mHostAuthKeySend);
+        values.put(FLAGS, mFlags);
+        values.put(SENDER_NAME, mSenderName);
+        values.put(RINGTONE_URI, mRingtoneUri);
+        values.put(PROTOCOL_VERSION, mProtocolVersion);
+        values.put(SECURITY_SYNC_KEY, mSecuritySyncKey);
+        values.put(SIGNATURE, mSignature);
+        values.put(POLICY_KEY, mPolicyKey);
+        values.put(PING_DURATION, mPingDuration);
+        return values;
+    }
+
+    /** Saves the servers and the policy first, then the account that points at them. */
+    @Override
+    public Uri save(Context context) {
+        if (mHostAuthRecv != null) {
+            saveOrUpdate(context, mHostAuthRecv);
+            mHostAuthKeyRecv = mHostAuthRecv.mId;
+        }
+        if (mHostAuthSend != null) {
+            saveOrUpdate(context, mHostAuthSend);
+            mHostAuthKeySend = mHostAuthSend.mId;
+        }
+        if (mPolicy != null) {
+            saveOrUpdate(context, mPolicy);
+            mPolicyKey = mPolicy.mId;
+        }
+        if (isSaved()) {
+            update(context, toContentValues());
+            return getUri();
+        }
+        return super.save(context);
+    }
+
+    private static void saveOrUpdate(Context context, EmailContent content) {
+        if (content.isSaved()) {
+            content.update(context, content.toContentValues());
+        } else {
+            content.save(context);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "Account{id=" + mId + ", " + mDisplayName + "}";
+    }
+}

@@ -1,0 +1,478 @@
+package com.android.emailcommon.provider;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A row of one of EmailProvider's tables. Each subclass names its table's columns, reads a row
+ * (restore) and writes its values (toContentValues); saving and reading go through the provider.
+ */
+public abstract class EmailContent {
+
+    public static final String AUTHORITY = "com.android.email.provider";
+    public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY);
+    public static final String NOTIFIER_AUTHORITY = "com.android.email.notifier";
+    public static final Uri CONTENT_NOTIFIER_URI = Uri.parse("content://" + NOTIFIER_AUTHORITY);
+
+    public static final String RECORD_ID = "_id";
+    public static final String[] ID_PROJECTION = {RECORD_ID};
+    public static final int ID_PROJECTION_COLUMN = 0;
+    public static final String[] COUNT_COLUMNS = {"count(*)"};
+
+    /** Query parameter that caps the number of rows a query returns. */
+    public static final String PARAMETER_LIMIT = "limit";
+
+    public Uri mBaseUri;
+    public long mId = -1;
+
+    public abstract ContentValues toContentValues();
+
+    public abstract void restore(Cursor cursor);
+
+    public boolean isSaved() {
+        return mId != -1;
+    }
+
+    public Uri getUri() {
+        return ContentUris.withAppendedId(mBaseUri, mId);
+    }
+
+    /** Inserts the row and keeps its new id. */
+    public Uri save(Context context) {
+        if (isSaved()) {
+            throw new UnsupportedOperationException();
+        }
+        Uri uri = context.getContentResolver().insert(mBaseUri, toContentValues());
+        mId = Long.parseLong(uri.getLastPathSegment());
+        return uri;
+    }
+
+    public int update(Context context, ContentValues values) {
+        if (!isSaved()) {
+            throw new UnsupportedOperationException();
+        }
+        return context.getContentResolver().update(getUri(), values, null, null);
+    }
+
+    public static <T extends EmailContent> T getContent(Cursor cursor, Class<T> klass) {
+        try {
+            T content = klass.newInstance();
+            content.mId = cursor.getLong(0);
+            content.restore(cursor);
+            return content;
+        } catch (IllegalAccessException | InstantiationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static <T extends EmailContent> T restoreContentWithId(Context context, Class<T> klass,
+            Uri contentUri, String[] projection, long id) {
+        try (Cursor cursor = context.getContentResolver().query(
+                ContentUris.withAppendedId(contentUri, id), projection, null, null, null)) {
+            return cursor != null && cursor.moveToFirst() ? getContent(cursor, klass) : null;
+        }
+    }
+
+    /** All rows of the uri that match, read as klass. */
+    public static <T extends EmailContent> List<T> restoreContentsWhere(Context context,
+            Class<T> klass, Uri contentUri, String[] projection, String selection,
+            String[] selectionArgs) {
+        List<T> contents = new ArrayList<>();
+        try (Cursor cursor = context.getContentResolver().query(contentUri, projection, selection,
+                selectionArgs, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                contents.add(getContent(cursor, klass));
+            }
+        }
+        return contents;
+    }
+
+    public static int count(Context context, Uri uri, String selection, String[] selectionArgs) {
+        try (Cursor cursor = context.getContentResolver().query(uri, COUNT_COLUMNS, selection,
+                selectionArgs, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        }
+    }
+
+    public static int count(Context context, Uri uri) {
+        return count(context, uri, null, null);
+    }
+
+    public static int delete(Context context, Uri uri, long id) {
+        return context.getContentResolver().delete(ContentUris.withAppendedId(uri, id), null, null);
+    }
+
+    public static Uri uriWithLimit(Uri uri, int limit) {
+        return uri.buildUpon().appendQueryParameter(PARAMETER_LIMIT, Integer.toString(limit)).build();
+    }
+
+    /** The columns of the Message table. */
+    public interface MessageColumns {
+        String ID = "_id";
+        String DISPLAY_NAME = "displayName";
+        String TIMESTAMP = "timeStamp";
+        String SUBJECT = "subject";
+        String FLAG_READ = "flagRead";
+        String FLAG_LOADED = "flagLoaded";
+        String FLAG_FAVORITE = "flagFavorite";
+        String FLAG_ATTACHMENT = "flagAttachment";
+        String FLAGS = "flags";
+        String SERVER_ID = "syncServerId";
+        String SERVER_TIMESTAMP = "syncServerTimeStamp";
+        String MESSAGE_ID = "messageId";
+        String MAILBOX_KEY = "mailboxKey";
+        String ACCOUNT_KEY = "accountKey";
+        String FROM_LIST = "fromList";
+        String TO_LIST = "toList";
+        String CC_LIST = "ccList";
+        String BCC_LIST = "bccList";
+        String REPLY_TO_LIST = "replyToList";
+        String MEETING_INFO = "meetingInfo";
+        String SNIPPET = "snippet";
+        String PROTOCOL_SEARCH_INFO = "protocolSearchInfo";
+        String THREAD_TOPIC = "threadTopic";
+        String SYNC_DATA = "syncData";
+        String FLAG_SEEN = "flagSeen";
+        String MAIN_MAILBOX_KEY = "mainMailboxKey";
+        String PRIORITY = "priority";
+        String LABELS = "labels";
+    }
+
+    /** A message: the Message table, with its body and attachments held until it is saved. */
+    public static final class Message extends EmailContent {
+        public static final String TABLE_NAME = "Message";
+        public static final String UPDATED_TABLE_NAME = "Message_Updates";
+        public static final String DELETED_TABLE_NAME = "Message_Deletes";
+
+        public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/message");
+        public static final Uri SYNCED_CONTENT_URI =
+                Uri.parse(EmailContent.CONTENT_URI + "/syncedMessage");
+        public static final Uri UPDATED_CONTENT_URI =
+                Uri.parse(EmailContent.CONTENT_URI + "/updatedMessage");
+        public static final Uri DELETED_CONTENT_URI =
+                Uri.parse(EmailContent.CONTENT_URI + "/deletedMessage");
+        public static final Uri NOTIFIER_URI = Uri.parse(CONTENT_NOTIFIER_URI + "/message");
+
+        public static final String[] CONTENT_PROJECTION = {MessageColumns.ID,
+                MessageColumns.DISPLAY_NAME, MessageColumns.TIMESTAMP, MessageColumns.SUBJECT,
+                MessageColumns.FLAG_READ, MessageColumns.FLAG_LOADED, MessageColumns.FLAG_FAVORITE,
+                MessageColumns.FLAG_ATTACHMENT, MessageColumns.FLAGS, MessageColumns.SERVER_ID,
+                MessageColumns.SERVER_TIMESTAMP, MessageColumns.MESSAGE_ID,
+                MessageColumns.MAILBOX_KEY, MessageColumns.ACCOUNT_KEY, MessageColumns.FROM_LIST,
+                MessageColumns.TO_LIST, MessageColumns.CC_LIST, MessageColumns.BCC_LIST,
+                MessageColumns.REPLY_TO_LIST, MessageColumns.MEETING_INFO, MessageColumns.SNIPPET,
+                MessageColumns.PROTOCOL_SEARCH_INFO, MessageColumns.THREAD_TOPIC,
+                MessageColumns.SYNC_DATA, MessageColumns.FLAG_SEEN,
+                MessageColumns.MAIN_MAILBOX_KEY, MessageColumns.PRIORITY, MessageColumns.LABELS};
+
+        public static final String[] ID_COLUMN_PROJECTION = ID_PROJECTION;
+
+        public static final int FLAG_LOADED_UNLOADED = 0;
+        public static final int FLAG_LOADED_COMPLETE = 1;
+        public static final int FLAG_LOADED_PARTIAL = 2;
+
+        public String mDisplayName;
+        public long mTimeStamp;
+        public String mSubject;
+        public boolean mFlagRead;
+        public boolean mFlagSeen;
+        public int mFlagLoaded = FLAG_LOADED_UNLOADED;
+        public boolean mFlagFavorite;
+        public boolean mFlagAttachment;
+        public int mFlags;
+        public String mServerId;
+        public long mServerTimeStamp;
+        public String mMessageId;
+        public long mMailboxKey;
+        public long mAccountKey;
+        public long mMainMailboxKey;
+        public String mFrom;
+        public String mTo;
+        public String mCc;
+        public String mBcc;
+        public String mReplyTo;
+        public String mMeetingInfo;
+        public String mSnippet;
+        public String mProtocolSearchInfo;
+        public String mThreadTopic;
+        public String mSyncData;
+        public int mPriority;
+        public String mLabels;
+
+        // Saved with the message, into the Body and Attachment tables.
+        public transient String mText;
+        public transient String mHtml;
+        public transient ArrayList<Attachment> mAttachments;
+
+        public Message() {
+            mBaseUri = CONTENT_URI;
+        }
+
+        public static Message restoreMessageWithId(Context context, long id) {
+            return restoreContentWithId(context, Message.class, CONTENT_URI, CONTENT_PROJECTION, id);
+        }
+
+        @Override
+        public void restore(Cursor cursor) {
+            mBaseUri = CONTENT_URI;
+            mId = cursor.getLong(0);
+            mDisplayName = cursor.getString(1);
+            mTimeStamp = cursor.getLong(2);
+            mSubject = cursor.getString(3);
+            mFlagRead = cursor.getInt(4) == 1;
+            mFlagLoaded = cursor.getInt(5);
+            mFlagFavorite = cursor.getInt(6) == 1;
+            mFlagAttachment = cursor.getInt(7) == 1;
+            mFlags = cursor.getInt(8);
+            mServerId = cursor.getString(9);
+            mServerTimeStamp = cursor.getLong(10);
+            mMessageId = cursor.getString(11);
+            mMailboxKey = cursor.getLong(12);
+            mAccountKey = cursor.getLong(13);
+            mFrom = cursor.getString(14);
+            mTo = cursor.getString(15);
+            mCc = cursor.getString(16);
+            mBcc = cursor.getString(17);
+            mReplyTo = cursor.getString(18);
+            mMeetingInfo = cursor.getString(19);
+            mSnippet = cursor.getString(20);
+            mProtocolSearchInfo = cursor.getString(21);
+            mThreadTopic = cursor.getString(22);
+            mSyncData = cursor.getString(23);
+            mFlagSeen = cursor.getInt(24) == 1;
+            mMainMailboxKey = cursor.getLong(25);
+            mPriority = cursor.getInt(26);
+            mLabels = cursor.getString(27);
+        }
+
+        @Override
+        public ContentValues toContentValues() {
+            ContentValues values = new ContentValues();
+            values.put(MessageColumns.DISPLAY_NAME, mDisplayName);
+            values.put(MessageColumns.TIMESTAMP, mTimeStamp);
+            values.put(MessageColumns.SUBJECT, mSubject);
+            values.put(MessageColumns.FLAG_READ, mFlagRead);
+            values.put(MessageColumns.FLAG_LOADED, mFlagLoaded);
+            values.put(MessageColumns.FLAG_FAVORITE, mFlagFavorite);
+            values.put(MessageColumns.FLAG_ATTACHMENT, mFlagAttachment);
+            values.put(MessageColumns.FLAGS, mFlags);
+            values.put(MessageColumns.SERVER_ID, mServerId);
+            values.put(MessageColumns.SERVER_TIMESTAMP, mServerTimeStamp);
+            values.put(MessageColumns.MESSAGE_ID, mMessageId);
+            values.put(MessageColumns.MAILBOX_KEY, mMailboxKey);
+            values.put(MessageColumns.ACCOUNT_KEY, mAccountKey);
+            values.put(MessageColumns.FROM_LIST, mFrom);
+            values.put(MessageColumns.TO_LIST, mTo);
+            values.put(MessageColumns.CC_LIST, mCc);
+            values.put(MessageColumns.BCC_LIST, mBcc);
+            values.put(MessageColumns.REPLY_TO_LIST, mReplyTo);
+            values.put(MessageColumns.MEETING_INFO, mMeetingInfo);
+            values.put(MessageColumns.SNIPPET, mSnippet);
+            values.put(MessageColumns.PROTOCOL_SEARCH_INFO, mProtocolSearchInfo);
+            values.put(MessageColumns.THREAD_TOPIC, mThreadTopic);
+            values.put(MessageColumns.SYNC_DATA, mSyncData);
+            values.put(MessageColumns.FLAG_SEEN, mFlagSeen);
+            values.put(MessageColumns.MAIN_MAILBOX_KEY, mMainMailboxKey);
+            values.put(MessageColumns.PRIORITY, mPriority);
+            values.put(MessageColumns.LABELS, mLabels);
+            return values;
+        }
+
+        /** Saves the message, then its body and attachments under the new id. */
+        @Override
+        public Uri save(Context context) {
+            Uri uri = super.save(context);
+            if (mText != null || mHtml != null) {
+                Body body = new Body();
+                body.mMessageKey = mId;
+                body.mTextContent = mText;
+                body.mHtmlContent = mHtml;
+                body.save(context);
+            }
+            if (mAttachments != null) {
+                for (Attachment attachment : mAttachments) {
+                    attachment.mMessageKey = mId;
+                    attachment.mAccountKey = mAccountKey;
+                    attachment.save(context);
+                }
+            }
+            return uri;
+        }
+    }
+
+    /** The columns of the Attachment table. */
+    public interface AttachmentColumns {
+        String ID = "_id";
+        String FILENAME = "fileName";
+        String MIME_TYPE = "mimeType";
+        String SIZE = "size";
+        String CONTENT_ID = "contentId";
+        String CONTENT_URI = "contentUri";
+        String CACHED_FILE = "cachedFile";
+        String MESSAGE_KEY = "messageKey";
+        String LOCATION = "location";
+        String ENCODING = "encoding";
+        String CONTENT = "content";
+        String FLAGS = "flags";
+        String CONTENT_BYTES = "content_bytes";
+        String ACCOUNT_KEY = "accountKey";
+        String UI_STATE = "uiState";
+        String UI_DESTINATION = "uiDestination";
+        String UI_DOWNLOADED_SIZE = "uiDownloadedSize";
+    }
+
+    /** An attachment of a message: the Attachment table. */
+    public static final class Attachment extends EmailContent {
+        public static final String TABLE_NAME = "Attachment";
+        public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/attachment");
+        public static final Uri MESSAGE_ID_URI =
+                Uri.parse(EmailContent.CONTENT_URI + "/attachment/message");
+
+        public static final String[] CONTENT_PROJECTION = {AttachmentColumns.ID,
+                AttachmentColumns.FILENAME, AttachmentColumns.MIME_TYPE, AttachmentColumns.SIZE,
+                AttachmentColumns.CONTENT_ID, AttachmentColumns.CONTENT_URI,
+                AttachmentColumns.CACHED_FILE, AttachmentColumns.MESSAGE_KEY,
+                AttachmentColumns.LOCATION, AttachmentColumns.ENCODING, AttachmentColumns.FLAGS,
+                AttachmentColumns.CONTENT_BYTES, AttachmentColumns.ACCOUNT_KEY,
+                AttachmentColumns.UI_STATE, AttachmentColumns.UI_DESTINATION,
+                AttachmentColumns.UI_DOWNLOADED_SIZE};
+
+        public String mFileName;
+        public String mMimeType;
+        public long mSize;
+        public String mContentId;
+        public String mContentUri;
+        public String mCachedFileUri;
+        public long mMessageKey;
+        public String mLocation;
+        public String mEncoding;
+        public int mFlags;
+        public byte[] mContentBytes;
+        public long mAccountKey;
+        public int mUiState;
+        public int mUiDestination;
+        public long mUiDownloadedSize;
+
+        public Attachment() {
+            mBaseUri = CONTENT_URI;
+        }
+
+        public static Attachment restoreAttachmentWithId(Context context, long id) {
+            return restoreContentWithId(context, Attachment.class, CONTENT_URI, CONTENT_PROJECTION,
+                    id);
+        }
+
+        public static Attachment[] restoreAttachmentsWithMessageId(Context context, long messageId) {
+            return restoreContentsWhere(context, Attachment.class, CONTENT_URI, CONTENT_PROJECTION,
+                    AttachmentColumns.MESSAGE_KEY + "=?", new String[] {Long.toString(messageId)})
+                    .toArray(new Attachment[0]);
+        }
+
+        @Override
+        public void restore(Cursor cursor) {
+            mBaseUri = CONTENT_URI;
+            mId = cursor.getLong(0);
+            mFileName = cursor.getString(1);
+            mMimeType = cursor.getString(2);
+            mSize = cursor.getLong(3);
+            mContentId = cursor.getString(4);
+            mContentUri = cursor.getString(5);
+            mCachedFileUri = cursor.getString(6);
+            mMessageKey = cursor.getLong(7);
+            mLocation = cursor.getString(8);
+            mEncoding = cursor.getString(9);
+            mFlags = cursor.getInt(10);
+            mContentBytes = cursor.getBlob(11);
+            mAccountKey = cursor.getLong(12);
+            mUiState = cursor.getInt(13);
+            mUiDestination = cursor.getInt(14);
+            mUiDownloadedSize = cursor.getLong(15);
+        }
+
+        @Override
+        public ContentValues toContentValues() {
+            ContentValues values = new ContentValues();
+            values.put(AttachmentColumns.FILENAME, mFileName);
+            values.put(AttachmentColumns.MIME_TYPE, mMimeType);
+            values.put(AttachmentColumns.SIZE, mSize);
+            values.put(AttachmentColumns.CONTENT_ID, mContentId);
+            values.put(AttachmentColumns.CONTENT_URI, mContentUri);
+            values.put(AttachmentColumns.CACHED_FILE, mCachedFileUri);
+            values.put(AttachmentColumns.MESSAGE_KEY, mMessageKey);
+            values.put(AttachmentColumns.LOCATION, mLocation);
+            values.put(AttachmentColumns.ENCODING, mEncoding);
+            values.put(AttachmentColumns.FLAGS, mFlags);
+            values.put(AttachmentColumns.CONTENT_BYTES, mContentBytes);
+            values.put(AttachmentColumns.ACCOUNT_KEY, mAccountKey);
+            values.put(AttachmentColumns.UI_STATE, mUiState);
+            values.put(AttachmentColumns.UI_DESTINATION, mUiDestination);
+            values.put(AttachmentColumns.UI_DOWNLOADED_SIZE, mUiDownloadedSize);
+            return values;
+        }
+    }
+
+    /** The columns of the Body table. */
+    public interface BodyColumns {
+        String ID = "_id";
+        String MESSAGE_KEY = "messageKey";
+        String HTML_CONTENT = "htmlContent";
+        String TEXT_CONTENT = "textContent";
+        String SOURCE_MESSAGE_KEY = "sourceMessageKey";
+        String QUOTED_TEXT_START_POS = "quotedTextStartPos";
+    }
+
+    /** The text and html of a message: the Body table. */
+    public static final class Body extends EmailContent {
+        public static final String TABLE_NAME = "Body";
+        public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/body");
+
+        public static final String[] CONTENT_PROJECTION = {BodyColumns.ID, BodyColumns.MESSAGE_KEY,
+                BodyColumns.HTML_CONTENT, BodyColumns.TEXT_CONTENT, BodyColumns.SOURCE_MESSAGE_KEY,
+                BodyColumns.QUOTED_TEXT_START_POS};
+
+        public long mMessageKey;
+        public String mHtmlContent;
+        public String mTextContent;
+        public long mSourceKey;
+        public int mQuotedTextStartPos;
+
+        public Body() {
+            mBaseUri = CONTENT_URI;
+        }
+
+        public static Body restoreBodyWithMessageId(Context context, long messageId) {
+            List<Body> bodies = restoreContentsWhere(context, Body.class, CONTENT_URI,
+                    CONTENT_PROJECTION, BodyColumns.MESSAGE_KEY + "=?",
+                    new String[] {Long.toString(messageId)});
+            return bodies.isEmpty() ? null : bodies.get(0);
+        }
+
+        @Override
+        public void restore(Cursor cursor) {
+            mBaseUri = CONTENT_URI;
+            mId = cursor.getLong(0);
+            mMessageKey = cursor.getLong(1);
+            mHtmlContent = cursor.getString(2);
+            mTextContent = cursor.getString(3);
+            mSourceKey = cursor.getLong(4);
+            mQuotedTextStartPos = cursor.getInt(5);
+        }
+
+        @Override
+        public ContentValues toContentValues() {
+            ContentValues values = new ContentValues();
+            values.put(BodyColumns.MESSAGE_KEY, mMessageKey);
+            values.put(BodyColumns.HTML_CONTENT, mHtmlContent);
+            values.put(BodyColumns.TEXT_CONTENT, mTextContent);
+            values.put(BodyColumns.SOURCE_MESSAGE_KEY, mSourceKey);
+            values.put(BodyColumns.QUOTED_TEXT_START_POS, mQuotedTextStartPos);
+            return values;
+        }
+    }
+}

@@ -1,0 +1,164 @@
+package com.android.emailcommon.provider;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import java.util.List;
+
+/**
+ * A folder of an account: the Mailbox table.
+ */
+public final class Mailbox extends EmailContent {
+
+    public static final String TABLE_NAME = "Mailbox";
+    public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/mailbox");
+
+    public static final int TYPE_INBOX = 0;
+    public static final int TYPE_MAIL = 1;
+    public static final int TYPE_PARENT = 2;
+    public static final int TYPE_DRAFTS = 3;
+    public static final int TYPE_OUTBOX = 4;
+    public static final int TYPE_SENT = 5;
+    public static final int TYPE_TRASH = 6;
+    public static final int TYPE_JUNK = 7;
+    public static final int TYPE_SEARCH = 8;
+    public static final int TYPE_STARRED = 9;
+    public static final int TYPE_UNREAD = 10;
+    public static final int TYPE_VIP = 11;
+
+    /** What findMailboxOfType answers when there is none. */
+    public static final long NO_MAILBOX = -1;
+
+    public static final String DISPLAY_NAME = "displayName";
+    public static final String SERVER_ID = "serverId";
+    public static final String PARENT_SERVER_ID = "parentServerId";
+    public static final String PARENT_KEY = "parentKey";
+    public static final String ACCOUNT_KEY = "accountKey";
+    public static final String TYPE = "type";
+    public static final String DELIMITER = "delimiter";
+    public static final String SYNC_KEY = "syncKey";
+    public static final String SYNC_LOOKBACK = "syncLookback";
+    public static final String SYNC_INTERVAL = "syncInterval";
+    public static final String SYNC_TIME = "syncTime";
+    public static final String FLAG_VISIBLE = "flagVisible";
+    public static final String FLAGS = "flags";
+    public static final String VISIBLE_LIMIT = "visibleLimit";
+    public static final String UI_SYNC_STATUS = "uiSyncStatus";
+    public static final String UI_LAST_SYNC_RESULT = "uiLastSyncResult";
+    public static final String TOTAL_COUNT = "totalCount";
+    public static final String HIERARCHICAL_NAME = "hierarchicalName";
+    public static final String LAST_FULL_SYNC_TIME = "lastFullSyncTime";
+    public static final String MESSAGE_COUNT = "messageCount";
+
+    public static final String[] CONTENT_PROJECTION = {RECORD_ID, DISPLAY_NAME, SERVER_ID,
+            PARENT_SERVER_ID, PARENT_KEY, ACCOUNT_KEY, TYPE, DELIMITER, SYNC_KEY, SYNC_LOOKBACK,
+            SYNC_INTERVAL, SYNC_TIME, FLAG_VISIBLE, FLAGS, VISIBLE_LIMIT, UI_SYNC_STATUS,
+            UI_LAST_SYNC_RESULT, TOTAL_COUNT, HIERARCHICAL_NAME, LAST_FULL_SYNC_TIME, MESSAGE_COUNT};
+
+    public String mDisplayName;
+    public String mServerId;
+    public String mParentServerId;
+    public long mParentKey = -1;
+    public long mAccountKey;
+    public int mType;
+    public int mDelimiter = '/';
+    public String mSyncKey;
+    public int mSyncLookback;
+    public int mSyncInterval;
+    public long mSyncTime;
+    public boolean mFlagVisible = true;
+    public int mFlags;
+    public int mVisibleLimit;
+    public int mUiSyncStatus;
+    public int mUiLastSyncResult;
+    public int mTotalCount;
+    public String mHierarchicalName;
+    public long mLastFullSyncTime;
+    public int mMessageCount;
+
+    public Mailbox() {
+        mBaseUri = CONTENT_URI;
+    }
+
+    public static Mailbox restoreMailboxWithId(Context context, long id) {
+        return restoreContentWithId(context, Mailbox.class, CONTENT_URI, CONTENT_PROJECTION, id);
+    }
+
+    /** The account's mailbox of this type, or null. */
+    public static Mailbox restoreMailboxOfType(Context context, long accountId, int type) {
+        List<Mailbox> boxes = restoreContentsWhere(context, Mailbox.class, CONTENT_URI,
+                CONTENT_PROJECTION, ACCOUNT_KEY + "=? AND " + TYPE + "=?",
+                new String[] {Long.toString(accountId), Integer.toString(type)});
+        return boxes.isEmpty() ? null : boxes.get(0);
+    }
+
+    /** The id of the account's mailbox of this type, or NO_MAILBOX. */
+    public static long findMailboxOfType(Context context, long accountId, int type) {
+        Mailbox mailbox = restoreMailboxOfType(context, accountId, type);
+        return mailbox == null ? NO_MAILBOX : mailbox.mId;
+    }
+
+    /** A new local mailbox of a system type, named by the caller. */
+    public static Mailbox newSystemMailbox(Context context, long accountId, int type, String name) {
+        Mailbox mailbox = new Mailbox();
+        mailbox.mAccountKey = accountId;
+        mailbox.mType = type;
+        mailbox.mDisplayName = name;
+        mailbox.mServerId = name;
+        mailbox.mFlagVisible = true;
+        return mailbox;
+    }
+
+    @Override
+    public void restore(Cursor cursor) {
+        mBaseUri = CONTENT_URI;
+        mId = cursor.getLong(0);
+        mDisplayName = cursor.getString(1);
+        mServerId = cursor.getString(2);
+        mParentServerId = cursor.getString(3);
+        mParentKey = cursor.getLong(4);
+        mAccountKey = cursor.getLong(5);
+        mType = cursor.getInt(6);
+        mDelimiter = cursor.getInt(7);
+        mSyncKey = cursor.getString(8);
+        mSyncLookback = cursor.getInt(9);
+        mSyncInterval = cursor.getInt(10);
+        mSyncTime = cursor.getLong(11);
+        mFlagVisible = cursor.getInt(12) == 1;
+        mFlags = cursor.getInt(13);
+        mVisibleLimit = cursor.getInt(14);
+        mUiSyncStatus = cursor.getInt(15);
+        mUiLastSyncResult = cursor.getInt(16);
+        mTotalCount = cursor.getInt(17);
+        mHierarchicalName = cursor.getString(18);
+        mLastFullSyncTime = cursor.getLong(19);
+        mMessageCount = cursor.getInt(20);
+    }
+
+    @Override
+    public ContentValues toContentValues() {
+        ContentValues values = new ContentValues();
+        values.put(DISPLAY_NAME, mDisplayName);
+        values.put(SERVER_ID, mServerId);
+        values.put(PARENT_SERVER_ID, mParentServerId);
+        values.put(PARENT_KEY, mParentKey);
+        values.put(ACCOUNT_KEY, mAccountKey);
+        values.put(TYPE, mType);
+        values.put(DELIMITER, mDelimiter);
+        values.put(SYNC_KEY, mSyncKey);
+        values.put(SYNC_LOOKBACK, mSyncLookback);
+        values.put(SYNC_INTERVAL, mSyncInterval);
+        values.put(SYNC_TIME, mSyncTime);
+        values.put(FLAG_VISIBLE, mFlagVisible);
+        values.put(FLAGS, mFlags);
+        values.put(VISIBLE_LIMIT, mVisibleLimit);
+        values.put(UI_SYNC_STATUS, mUiSyncStatus);
+        values.put(UI_LAST_SYNC_RESULT, mUiLastSyncResult);
+        values.put(TOTAL_COUNT, mTotalCount);
+        values.put(HIERARCHICAL_NAME, mHierarchicalName);
+        values.put(LAST_FULL_SYNC_TIME, mLastFullSyncTime);
+        return values;
+    }
+}
