@@ -1,9 +1,7 @@
 package com.android.email.browse;
 
 /**
- * Builds the intent that opens an inline attachment of a message shown in a web view. The
- * program's builder is InlineAttachmentViewIntentBuilderImpl; callers ask for none of its members
- * yet.
+ * Builds the intents that open the inline attachments (images) of a message body.
  */
 public interface InlineAttachmentViewIntentBuilder {
 }

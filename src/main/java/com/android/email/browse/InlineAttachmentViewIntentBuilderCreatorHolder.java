@@ -1,27 +1,20 @@
 package com.android.email.browse;
 
 /**
- * Holds the creator of InlineAttachmentViewIntentBuilders, which EmailApplication sets on start.
+ * Holds the creator of inline attachment intent builders that the application registers.
  */
 public final class InlineAttachmentViewIntentBuilderCreatorHolder {
-
-    /** Makes the builder for a message of an account. */
-    public interface InlineAttachmentViewIntentBuilderCreator {
-        InlineAttachmentViewIntentBuilder createInlineAttachmentViewIntentBuilder(String account,
-                long messageId);
-    }
-
-    private static InlineAttachmentViewIntentBuilderCreator creator;
+    private static InlineAttachmentViewIntentBuilderCreator sCreator;
 
     private InlineAttachmentViewIntentBuilderCreatorHolder() {
     }
 
     public static void setInlineAttachmentViewIntentCreator(
-            InlineAttachmentViewIntentBuilderCreator newCreator) {
-        creator = newCreator;
+            InlineAttachmentViewIntentBuilderCreator creator) {
+        sCreator = creator;
     }
 
     public static InlineAttachmentViewIntentBuilderCreator getInlineAttachmentViewIntentCreator() {
-        return creator;
+        return sCreator;
     }
 }
