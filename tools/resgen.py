@@ -26,6 +26,12 @@ TYPE_IDS = {'animator': 0x02, 'array': 0x03, 'attr': 0x04, 'bool': 0x05, 'color'
             'menu': 0x0e, 'mipmap': 0x0f, 'navigation': 0x10, 'plurals': 0x11, 'raw': 0x12, 'string': 0x13,
             'style': 0x14, 'fraction': 0x15, 'xml': 0x16}
 
+# literal ids in code that the program's table lets keep their value (values/literal_ids.xml defines them)
+LITERAL_PINS = [('dimen', 'dialog_pannel_horizontal_margin', 0x7f0703e3),
+                ('dimen', 'coui_popup_list_window_divider_height', 0x7f070541),
+                ('dimen', 'coui_popup_list_window_divider_spacing', 0x7f070543),
+                ('style', 'coui_popup_list_window_item_title', 0x7f1407d3), ('id', 'choice_item_icon', 0x7f090070)]
+
 REF = re.compile(r'(?<![\w$])((?:[A-Za-z_]\w*\.)*)R\.(\w+)\.(\w+)')
 
 
@@ -580,6 +586,11 @@ def main():
             print('id 0x%08x twice: %s and %s/%s' % (rid, seen[rid], t, real), file=sys.stderr); continue
         seen[rid] = (t, real)
         pub[(t, real)] = rid
+    for t, n, rid in LITERAL_PINS:
+        if rid in seen:
+            print('literal id 0x%08x taken by %s' % (rid, seen[rid]), file=sys.stderr); continue
+        seen[rid] = (t, n)
+        pub[(t, n)] = rid
     for n, v in attrs_rec:
         rid = int(v, 16)
         if rid in seen and seen[rid] != ('attr', n):

@@ -214,7 +214,7 @@ public class AccountSettingPresenter extends BaseAdapter implements MDMAccountDa
         ViewHolder holder = null;
         // A new row gets a holder cached in its tag; recycled rows reuse that holder.
         if (convertView == null) {
-            convertView = View.inflate(mContext, 2130968717, null);
+            convertView = View.inflate(mContext, R.layout.account_setting_presenter_008d, null);
             holder = new ViewHolder();
             holder.accountName = (TextView) convertView.findViewById(R.id.account_name);
             holder.progress = (ProgressBar) convertView.findViewById(R.id.login_progress);
@@ -250,9 +250,9 @@ public class AccountSettingPresenter extends BaseAdapter implements MDMAccountDa
             loginStatus.setText(accountLoginStatus);
             // Waiting (1) and logging in (2) use one color, every other status the other
             if (status != 2 && status != 1) {
-                loginStatus.setTextColor(mContext.getColor(2131624041));
+                loginStatus.setTextColor(mContext.getColor(R.color.text_color));
             } else {
-                loginStatus.setTextColor(mContext.getColor(2131624040));
+                loginStatus.setTextColor(mContext.getColor(R.color.account_setting_presenter_0068));
             }
         }
     }

@@ -932,7 +932,7 @@ public class EmailListSelectActivity extends ListActivity implements
                             String[] strSplite = emailList.get(position).address.split("@");
                             mDialog.setTitle(strSplite[0]);
                         } catch (Exception e) {
-                            mDialog.setTitle(getString(2131427835));
+                            mDialog.setTitle(getString(R.string.email_list_select_activity_01fb));
                         }
                     } else {
                         mDialog.setTitle(item.name);
@@ -1003,7 +1003,7 @@ public class EmailListSelectActivity extends ListActivity implements
                             String[] strSplite = emailList.get(listPosition).address.split("@");
                             name = strSplite[0];
                         } catch (Exception e) {
-                            name = getString(2131427835);
+                            name = getString(R.string.email_list_select_activity_01fb);
                         }
                     } else {
                         name = emailList.get(listPosition).name;

@@ -485,7 +485,7 @@ public class FolderListView extends ListActivity  implements AdapterView.OnItemC
             folderDialog = new EmailCommonDialog(this, 7);
             folderDialog.setSoundEffectOnShowEnabled(false);
             folderDialog.setTitle(R.string.folder_title);
-            folderDialog.setMessage(getString(2131427829));
+            folderDialog.setMessage(getString(R.string.resource_id));
             folderDialog.setCanceledOnTouchOutside(false);
             return folderDialog;
         default:

@@ -63,7 +63,7 @@ public class InlineImageDownload {
                     // text.
                     mInlineInfo.setVisibility(View.GONE);
                     mInlineInfo.startAnimation(
-                            AnimationUtils.loadAnimation(mContext, 2131034121));
+                            AnimationUtils.loadAnimation(mContext, R.anim.inline_image_download_0009));
                 break;
             }
             super.handleMessage(msg);
@@ -126,7 +126,7 @@ public class InlineImageDownload {
         protected void onPreExcute() {
             mInlineInfo.setVisibility(View.VISIBLE);
             mInlineInfo.startAnimation(
-                AnimationUtils.loadAnimation(mContext, 2131034120));
+                AnimationUtils.loadAnimation(mContext, R.anim.inline_image_download_0008));
         }
     }
 

@@ -109,7 +109,7 @@ public class MessageAttachList extends Activity implements View.OnClickListener,
 				ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
 		if (enter == 0) {
 			getActionBar().setTitle(R.string.attach_message_list_title);
-			getActionBar().setIcon(2130903040);
+			getActionBar().setIcon(R.drawable.message_attach_list_0000);
 		} else {
 			getActionBar().setTitle(R.string.msg_att_select_mail_title);
 			getActionBar().setIcon(R.drawable.ic_menu_ev_attach_file_holo_light);

@@ -112,9 +112,9 @@ public class SwitchSettingPreference extends CheckBoxPreference {
             if (mCheckboxView != null && mCheckboxView instanceof Checkable) {
                 // The background follows the view's enabled state, not mSoftEnabled.
                 if (!view.isEnabled()) {
-                    view.setBackgroundResource(2130837504);
+                    view.setBackgroundResource(R.drawable.switch_setting_preference_0000);
                 } else {
-                    view.setBackgroundResource(2131492947);
+                    view.setBackgroundResource(R.drawable.switch_setting_preference_0053);
                 }
             }
         }

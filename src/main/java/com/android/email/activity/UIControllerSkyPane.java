@@ -829,10 +829,10 @@ class UIControllerSkyPane
     public boolean onOptionsItemSelected(MenuItem item) {
             switch (item.getItemId()) {
             // These raw ids move to the newer or older message, like the fling gestures.
-            case 2131886241:
+            case R.id.uicontroller_sky_pane_00a1:
                 moveToNewer();
                 break;
-            case 2131886242:
+            case R.id.uicontroller_sky_pane_00a2:
                 moveToOlder();
                 break;
             case R.id.select_accounts:

@@ -36,8 +36,8 @@ public class ClearableEditText extends EditText {
         super(context);
         // Both drawables load in every constructor because the fields are final, even when the
         // clear-button flag is off.
-        imgDelete = getResources().getDrawable(2130838056);
-        imgUndo = getResources().getDrawable(2130838057);
+        imgDelete = getResources().getDrawable(R.drawable.img_delete);
+        imgUndo = getResources().getDrawable(R.drawable.img_undo);
         // With the flag off no listeners are installed; only the address fields get the no-emoji
         // IME setting, which init() applies itself otherwise.
         if(Email.VEGA_CLEAR_BUTTON_FOR_EDIT_TEXT_EXCEPT_MULTILINE){
@@ -58,8 +58,8 @@ public class ClearableEditText extends EditText {
 
     public ClearableEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        imgDelete = getResources().getDrawable(2130838056);
-        imgUndo = getResources().getDrawable(2130838057);
+        imgDelete = getResources().getDrawable(R.drawable.img_delete);
+        imgUndo = getResources().getDrawable(R.drawable.img_undo);
         if(Email.VEGA_CLEAR_BUTTON_FOR_EDIT_TEXT_EXCEPT_MULTILINE){
             init(context);
         }else{
@@ -78,8 +78,8 @@ public class ClearableEditText extends EditText {
 
     public ClearableEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        imgDelete = getResources().getDrawable(2130838056);
-        imgUndo = getResources().getDrawable(2130838057);
+        imgDelete = getResources().getDrawable(R.drawable.img_delete);
+        imgUndo = getResources().getDrawable(R.drawable.img_undo);
         if(Email.VEGA_CLEAR_BUTTON_FOR_EDIT_TEXT_EXCEPT_MULTILINE){
             init(context);
         }else{

@@ -39,8 +39,8 @@ public class ClearableMultiAutoCompleteTextView extends MultiAutoCompleteTextVie
     public ClearableMultiAutoCompleteTextView(Context context) {
         super(context);
 
-        imgDelete = getResources().getDrawable(2130838056);
-        imgUndo = getResources().getDrawable(2130838057);
+        imgDelete = getResources().getDrawable(R.drawable.img_delete);
+        imgUndo = getResources().getDrawable(R.drawable.img_undo);
 
         // With the flag off there are no drawables or listeners. Only the body_text field gets its
         // IME option adjusted.
@@ -60,8 +60,8 @@ public class ClearableMultiAutoCompleteTextView extends MultiAutoCompleteTextVie
     public ClearableMultiAutoCompleteTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        imgDelete = getResources().getDrawable(2130838056);
-        imgUndo = getResources().getDrawable(2130838057);
+        imgDelete = getResources().getDrawable(R.drawable.img_delete);
+        imgUndo = getResources().getDrawable(R.drawable.img_undo);
 
         if (Email.VEGA_CLEAR_BUTTON_FOR_EDIT_TEXT_EXCEPT_MULTILINE) {
             init(context);
@@ -79,8 +79,8 @@ public class ClearableMultiAutoCompleteTextView extends MultiAutoCompleteTextVie
     public ClearableMultiAutoCompleteTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        imgDelete = getResources().getDrawable(2130838056);
-        imgUndo = getResources().getDrawable(2130838057);
+        imgDelete = getResources().getDrawable(R.drawable.img_delete);
+        imgUndo = getResources().getDrawable(R.drawable.img_undo);
 
         if (Email.VEGA_CLEAR_BUTTON_FOR_EDIT_TEXT_EXCEPT_MULTILINE) {
             init(context);

@@ -60,7 +60,7 @@ public class ConversationTipsView extends FrameLayout implements View.OnClickLis
         // Zero means the duration has not been set yet. Only the first view built loads it, and
         // later views reuse the static value.
         if(sShrinkAnimationDuration == 0) {
-            setShrinkAnimationDuration(res.getInteger(2131689477));
+            setShrinkAnimationDuration(res.getInteger(R.integer.conversation_tips_view_0005));
         }
 
         mMailPrefs = MailPrefs.get(context);
@@ -81,7 +81,7 @@ public class ConversationTipsView extends FrameLayout implements View.OnClickLis
         // calls do nothing while that field is non-null.
         if (mSwipeableContent == null) {
             final LayoutInflater layoutInflater = LayoutInflater.from(getContext());
-            layoutInflater.inflate(2130968656, this);
+            layoutInflater.inflate(R.layout.conversation_tips_view_0050, this);
             initViews();
         }
     }

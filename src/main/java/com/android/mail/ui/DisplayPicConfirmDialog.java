@@ -44,9 +44,9 @@ public class DisplayPicConfirmDialog extends DialogFragment {
 
 	public static AlertDialog.Builder generalBuilder(Context context) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setTitle(2131427607);
-		builder.setMessage(2131427593);
-		builder.setPositiveButton(2131427514, new Dialog.OnClickListener() {
+		builder.setTitle(R.string.display_pic_confirm_dialog_0117);
+		builder.setMessage(R.string.display_pic_confirm_dialog_0109);
+		builder.setPositiveButton(R.string.display_pic_confirm_dialog_00ba, new Dialog.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -57,7 +57,7 @@ public class DisplayPicConfirmDialog extends DialogFragment {
             			"{STATE:%d}",
             			0);
             }
-        }).setNegativeButton(2131427516, new Dialog.OnClickListener() {
+        }).setNegativeButton(R.string.exchange_messge_util_00bc, new Dialog.OnClickListener() {
 
 		            @Override
 		            public void onClick(DialogInterface dialog, int which) {

@@ -189,19 +189,19 @@ public class EmailSwipeLayout extends SwipeLayout implements View.OnClickListene
         // The icon and its description follow the conversation's read state at the moment the row
         // starts opening.
         if (mIsRead) {
-            id = 2130837748;
+            id = R.drawable.email_swipe_layout_00f4;
         } else {
-            id = 2130837742;
+            id = R.drawable.email_swipe_layout_00ee;
         }
         mMarkRead.setImageResource(id);
-        mTrash.setImageResource(2130837757);
-        mMoveTo.setImageResource(2130837754);
+        mTrash.setImageResource(R.drawable.email_swipe_layout_00fd);
+        mMoveTo.setImageResource(R.drawable.email_swipe_layout_00fa);
 
         String tips;
         if (mIsRead) {
-            tips = getResources().getString(2131427462);
+            tips = getResources().getString(R.string.tips);
         } else {
-            tips = getResources().getString(2131427461);
+            tips = getResources().getString(R.string.email_swipe_layout_0085);
         }
         mMarkRead.setContentDescription(tips);
 
@@ -216,9 +216,9 @@ public class EmailSwipeLayout extends SwipeLayout implements View.OnClickListene
         mTargetViews = new ArrayList<HashMap<String, Integer>>();
         mBottomWrapper.setVisibility(View.VISIBLE);
 
-        addTargetViews(showMoveToMenu(), mMoveTo, 2131623949);
-        addTargetViews(showReadUnreadMenu(), mMarkRead, 2131623950);
-        addTargetViews(showTrashMenu(), mTrash, 2131623952);
+        addTargetViews(showMoveToMenu(), mMoveTo, R.color.email_swipe_layout_000d);
+        addTargetViews(showReadUnreadMenu(), mMarkRead, R.color.email_swipe_layout_000e);
+        addTargetViews(showTrashMenu(), mTrash, R.color.email_swipe_layout_0010);
     }
 
     /**

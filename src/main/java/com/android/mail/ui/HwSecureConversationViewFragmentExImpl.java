@@ -174,7 +174,7 @@ public class HwSecureConversationViewFragmentExImpl extends HwSecureConversation
     }
 
     private void showDecryptToast(Activity activity) {
-        showToast(activity, 2131428054, View.GONE);
+        showToast(activity, R.string.hw_secure_conversation_view_fragment_ex_impl_02d6, View.GONE);
     }
 
     private void showDecryptOk(final Activity activity) {
@@ -196,7 +196,7 @@ public class HwSecureConversationViewFragmentExImpl extends HwSecureConversation
                 @Override
                 public void run() {
                     if (isUserVisible() && !mIsDestroy) {
-                        Toast.makeText(activity.getApplicationContext(), 2131428064,
+                        Toast.makeText(activity.getApplicationContext(), R.string.hw_secure_conversation_view_fragment_ex_impl_02e0,
                                 Toast.LENGTH_SHORT).show();
                     }
                     if (!mIsDestroy && mViewController != null) {
@@ -208,19 +208,19 @@ public class HwSecureConversationViewFragmentExImpl extends HwSecureConversation
     }
 
     private void showVerifyingToast(Activity activity) {
-        showToast(activity, 2131428051, View.GONE);
+        showToast(activity, R.string.hw_secure_conversation_view_fragment_ex_impl_02d3, View.GONE);
     }
 
     private void showVerifyOkToast(Activity activity) {
-        showToast(activity, 2131428053, View.GONE);
+        showToast(activity, R.string.hw_secure_conversation_view_fragment_ex_impl_02d5, View.GONE);
     }
 
     private void showVerifyFailToast(Activity activity) {
-        showToast(activity, 2131428063, View.VISIBLE);
+        showToast(activity, R.string.hw_secure_conversation_view_fragment_ex_impl_02df, View.VISIBLE);
     }
 
     private void showVerifyUntrustToast(Activity activity) {
-        showToast(activity, 2131428049, View.VISIBLE);
+        showToast(activity, R.string.hw_secure_conversation_view_fragment_ex_impl_02d1, View.VISIBLE);
     }
 
     private void showToast(final Activity activity, final int id, final int visibility) {
@@ -239,7 +239,7 @@ public class HwSecureConversationViewFragmentExImpl extends HwSecureConversation
                                     R.id.secured_message_info);
                             if (infoView != null) {
                                 // The verify-fail toast text is shown in the info bar with a different string
-                                infoView.setText(id == 2131428063 ? 2131428062 : id);
+                                infoView.setText(id == R.string.hw_secure_conversation_view_fragment_ex_impl_02df ? R.string.hw_secure_conversation_view_fragment_ex_impl_02de : id);
                             }
                         }
                     }

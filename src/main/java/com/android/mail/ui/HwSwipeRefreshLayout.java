@@ -162,11 +162,11 @@ public class HwSwipeRefreshLayout extends FrameLayout {
             // settings. At 3, R = 12 px.
             mBallR = BALL_R_DP * (getResources().getDisplayMetrics().scaledDensity);
             mTextSize = TEXT_SIZE_DP * (getResources().getDisplayMetrics().scaledDensity);
-            mBallColor = context.getColor(2131624036);
+            mBallColor = context.getColor(R.color.ball_color);
             mPaint.setAntiAlias(true);
             mPaint.setStyle(Paint.Style.FILL);
             mPaint.setColor(0xffffffff);
-            int textColor = context.getColor(2131624041);
+            int textColor = context.getColor(R.color.text_color);
             mTextPaint.setColor(textColor);
             mTextPaint.setTextAlign(Paint.Align.CENTER);
             mTextPaint.setTextSize(mTextSize);

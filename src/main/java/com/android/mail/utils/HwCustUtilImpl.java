@@ -16,14 +16,14 @@ public class HwCustUtilImpl extends HwCustUtil {
             // A resource flag chooses between the fixed-ratio placement and the centered
             // placement.
             boolean isReCalculationMarginTop = res
-                    .getBoolean(2131558415);
+                    .getBoolean(com.android.email.R.bool.hw_cust_util_impl_000f);
             boolean isLandscape = HwUtils.isOrientationLandscape(res);
             if (isReCalculationMarginTop) {
                 // The bar height to subtract depends on orientation.
                 int statusHeight = isLandscape ? res
-                        .getDimensionPixelSize(2131296412)
+                        .getDimensionPixelSize(com.android.email.R.dimen.hw_cust_util_impl_009c)
                         : res
-                                .getDimensionPixelSize(2131296396);
+                                .getDimensionPixelSize(com.android.email.R.dimen.hw_cust_util_impl_008c);
                 // The divider height is ignored in this branch. For example, 2000 * 0.3 - (60 +
                 // 100) = 440.
                 return (int) (windowHeight

@@ -224,8 +224,8 @@ public class HwMessageComposeExImpl extends HwMessageComposeEx {
         LogUtils.i(TAG, "showEncryptFailedTipsDialog");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-                .setTitle(2131428055)
-                .setMessage(2131428065);
+                .setTitle(R.string.hw_message_compose_ex_impl_02d7)
+                .setMessage(R.string.hw_message_compose_ex_impl_02e1);
 
         builder.setPositiveButton(android.R.string.ok,
                 new android.content.DialogInterface.OnClickListener() {
@@ -247,14 +247,14 @@ public class HwMessageComposeExImpl extends HwMessageComposeEx {
         LogUtils.i(TAG, "showSmimeTipsDialog");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-                .setTitle(2131428055)
-                .setMessage(2131428037);
+                .setTitle(R.string.hw_message_compose_ex_impl_02d7)
+                .setMessage(R.string.hw_message_compose_ex_impl_02c5);
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View view = inflater.inflate(2130968768, null);
+        View view = inflater.inflate(R.layout.hw_message_compose_ex_impl_00c0, null);
         builder.setView(view);
         final AlertDialog dialog = builder.show();
 
-        view.findViewById(2131755585).setOnClickListener(
+        view.findViewById(R.id.hw_message_compose_ex_impl_0241).setOnClickListener(
                 new View.OnClickListener() {
 
                     @Override
@@ -266,7 +266,7 @@ public class HwMessageComposeExImpl extends HwMessageComposeEx {
                     }
                 });
 
-        view.findViewById(2131755586).setOnClickListener(
+        view.findViewById(R.id.hw_message_compose_ex_impl_0242).setOnClickListener(
                 new View.OnClickListener() {
 
                     @Override
@@ -278,7 +278,7 @@ public class HwMessageComposeExImpl extends HwMessageComposeEx {
                         ArrayList<String> certList =
                                 mCertTable.get(mAccount.getId());
                         if (certList == null) {
-                            Toast.makeText(activity, 2131428057,
+                            Toast.makeText(activity, R.string.hw_message_compose_ex_impl_02d9,
                                     Toast.LENGTH_SHORT).show();
                             LogUtils.w(TAG, "Can't send by encryption.");
                         } else {
@@ -286,7 +286,7 @@ public class HwMessageComposeExImpl extends HwMessageComposeEx {
                             if (canSmimeSend) {
                                 smimeSendMessage(activity);
                             } else {
-                                Toast.makeText(activity, 2131428057,
+                                Toast.makeText(activity, R.string.hw_message_compose_ex_impl_02d9,
                                         Toast.LENGTH_SHORT).show();
                                 LogUtils.w(TAG, "Can't send by encryption.");
                             }
@@ -294,7 +294,7 @@ public class HwMessageComposeExImpl extends HwMessageComposeEx {
                     }
                 });
 
-        view.findViewById(2131755587).setOnClickListener(
+        view.findViewById(R.id.hw_message_compose_ex_impl_0243).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View paramView) {
@@ -615,7 +615,7 @@ public class HwMessageComposeExImpl extends HwMessageComposeEx {
             // empty-null.
             if (message.isEncrypted() && (message.mSecurity & 0x20) == 0x00) {
                 message.mHtml = context.getResources().getString(
-                        2131428052);
+                        R.string.hw_message_compose_ex_impl_02d4);
             } else {
                 message.mHtml = "";
             }

@@ -25,7 +25,7 @@ public class ExchangeMessgeUtil {
                 NotificationUtils.createMessageSendingNotification(context, accountId, messageId, true);
         return new MessageSendingListenerBridge(context, messageId, accountId,
                 sendingNotificationBuilder, myDisplayName, allMsgCount, curIndex, true,
-                2131427503, 2131427516,
+                com.android.email.R.string.exchange_messge_util_00af, com.android.email.R.string.exchange_messge_util_00bc,
                 CommonHelper.isDeviceUsingRtlLanguage(context));
     }
 

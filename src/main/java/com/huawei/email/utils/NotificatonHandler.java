@@ -38,7 +38,7 @@ public class NotificatonHandler extends Handler {
                     LogUtils.d("NotificatonHandler","handleMessage->MSG_DELAY_NOTIFICATION");
                     // Stored in the field, so later delayed messages reuse the same fallback
                     // exception.
-                    mMessageException = new MessagingException(mContext.getResources().getString(2131427634));
+                    mMessageException = new MessagingException(mContext.getResources().getString(com.android.email.R.string.message_exception));
                 }
                 NotificationUtils.notifyFailedMessages(mContext, mAccountId, mMessageException);
                 break;

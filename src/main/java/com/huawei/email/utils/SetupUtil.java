@@ -62,7 +62,7 @@ public class SetupUtil {
         try {
             // An IllegalArgumentException from the lookup is only logged, and the password field
             // is left as it is.
-            View showPasswordCheckBox = UiUtilities.getView(view, 2131755475);
+            View showPasswordCheckBox = UiUtilities.getView(view, com.android.email.R.id.show_password_check_box);
             setPasswordEyeListenerInternal(showPasswordCheckBox, passwordView, isShow,
                     showPassWordLetter);
         } catch (IllegalArgumentException iae) {
@@ -158,8 +158,8 @@ public class SetupUtil {
 
         // Update the style of "show password check box"
         int passwordEyeResId = isShowPassowrd
-                ? 2130837760
-                : 2130837761;
+                ? com.android.email.R.drawable.setup_util_0100
+                : com.android.email.R.drawable.setup_util_0101;
         Resources resources = passwordEye.getContext().getResources();
         Drawable eyeDrawable = resources
                 .getDrawable(passwordEyeResId, passwordEye.getContext().getTheme());
@@ -169,8 +169,8 @@ public class SetupUtil {
         passwordEye.setBackground(passwordEye.getContext().getResources()
                 .getDrawable(passwordEyeResId, passwordEye.getContext().getTheme()));
         int passwordEyeStrResId = isShowPassowrd
-                ? 2131427822
-                : 2131427821;
+                ? com.android.email.R.string.setup_util_01ee
+                : com.android.email.R.string.setup_util_01ed;
         passwordEye.setContentDescription(passwordEye.getResources().getString(passwordEyeStrResId));
         // Stores the new state for the next click; the click listener reads it back from this tag.
         passwordEye.setTag(isShowPassowrd);
@@ -409,8 +409,8 @@ public class SetupUtil {
             fromActivity.startActivity(openAccountInboxIntent);
         }
 
-        fromActivity.overridePendingTransition(2131034117,
-                2131034119);
+        fromActivity.overridePendingTransition(com.android.email.R.anim.setup_util_0005,
+                com.android.email.R.anim.setup_util_0007);
     }
 
     /**
@@ -425,7 +425,7 @@ public class SetupUtil {
     public static int getAuthFailedMessageId(Context context, Account account) {
         // The IMAP message doubles as the default, so a missing host auth or an unknown protocol
         // also yields it.
-        int id = 2131427747;
+        int id = com.android.email.R.string.setup_util_01a3;
 
         HostAuth hostAuth = account.getOrCreateHostAuthRecv(context);
         if (hostAuth == null) {
@@ -433,9 +433,9 @@ public class SetupUtil {
             return id;
         }
         if (hostAuth.isImapAccount()) { // imap
-            id = 2131427747;
+            id = com.android.email.R.string.setup_util_01a3;
         } else if (hostAuth.isPop3Account()) { // pop3
-            id = 2131427748;
+            id = com.android.email.R.string.setup_util_01a4;
         } else { // unknown protocol
             LogUtils.w(TAG, "getAuthFailedMessageId->unknown protocol:" + hostAuth.toSimpleString());
         }
@@ -560,31 +560,31 @@ public class SetupUtil {
         // getFolderTypeFromMailboxType, return defaultName instead of a resource string.
         switch (folderType) {
             case 2:
-                resId = 2131427635;
+                resId = com.android.email.R.string.setup_util_0133;
                 break;
             case 4:
-                resId = 2131427637;
+                resId = com.android.email.R.string.setup_util_0135;
                 break;
             case 8:
-                resId = 2131427636;
+                resId = com.android.email.R.string.setup_util_0134;
                 break;
             case 16:
-                resId = 2131427639;
+                resId = com.android.email.R.string.setup_util_0137;
                 break;
             case 32:
-                resId = 2131427638;
+                resId = com.android.email.R.string.setup_util_0136;
                 break;
             case 64:
-                resId = 2131427640;
+                resId = com.android.email.R.string.setup_util_0138;
                 break;
             case 128:
-                resId = 2131427641;
+                resId = com.android.email.R.string.setup_util_0139;
                 break;
             case 2048:
-                resId = 2131427642;
+                resId = com.android.email.R.string.setup_util_013a;
                 break;
             case 8192:
-                resId = 2131427863;
+                resId = com.android.email.R.string.setup_util_0217;
                 break;
             default:
                 break;
@@ -640,8 +640,8 @@ public class SetupUtil {
         // does not stop the toggle.
         try {
             HwUtils.sendTalkBackEvent(context, isShowPassword ?
-                    context.getResources().getString(2131427955) :
-                    context.getResources().getString(2131427954));
+                    context.getResources().getString(com.android.email.R.string.setup_util_0273) :
+                    context.getResources().getString(com.android.email.R.string.setup_util_0272));
         } catch (IllegalStateException ex) {
             LogUtils.e(TAG, "sendTalkBackEventForPassword->ex:", ex);
         }

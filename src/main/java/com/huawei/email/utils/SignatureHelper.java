@@ -61,7 +61,7 @@ public class SignatureHelper {
             return false;
         }
         boolean isEnabled = false;
-        isEnabled = context.getResources().getBoolean(2131558421);
+        isEnabled = context.getResources().getBoolean(com.android.email.R.bool.is_enabled);
 
         return isEnabled;
     }
@@ -81,11 +81,11 @@ public class SignatureHelper {
         boolean isDisplayOnSelf = Utils.isDisplayOnSelf(context);
         boolean is18V9 = Utils.is18V9(context);
 
-        int resourceId = isTablet ? 2131427829 : 2131427830;
+        int resourceId = isTablet ? com.android.email.R.string.resource_id : com.android.email.R.string.signature_helper_01f6;
         // When is18V9 holds, or when neither isDisplayOnSelf nor isPadFromProperty holds, the
         // non-tablet id is used even under tablet UI.
         if (is18V9 || (!isDisplayOnSelf && !Utils.isPadFromProperty(context.getResources()))) {
-            resourceId = 2131427830;
+            resourceId = com.android.email.R.string.signature_helper_01f6;
         }
 
         if (context.getResources() == null) {
@@ -140,7 +140,7 @@ public class SignatureHelper {
             if (3 == mCust.isEmailSignatureWithLanguage()) {
                 // addresses ending with "189.cn" get their own default signature
                 if (account.mEmailAddress != null && account.mEmailAddress.endsWith("189.cn")) {
-                    account.setSignature(context.getResources().getString(2131427458));
+                    account.setSignature(context.getResources().getString(com.android.email.R.string.signature_helper_0082));
                 }
             }
         }

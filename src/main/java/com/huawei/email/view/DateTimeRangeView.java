@@ -45,7 +45,7 @@ public class DateTimeRangeView extends RelativeLayout implements View.OnClickLis
     public DateTimeRangeView(Context context, long st, long et) {
         super(context);
         this.mContext = context;
-        LayoutInflater.from(this.mContext).inflate(2130968669,
+        LayoutInflater.from(this.mContext).inflate(R.layout.date_time_range_view,
                 this, true);
         // Must run before parseDateTime, which builds both Time objects in mTimeZone. init must
         // run last because it reads those objects to fill the button labels.
@@ -185,7 +185,7 @@ public class DateTimeRangeView extends RelativeLayout implements View.OnClickLis
             }
         });
         mTimePickerDialog = builer.create();
-        mTimePickerDialog.setTitle(2131428219);
+        mTimePickerDialog.setTitle(R.string.date_time_range_view_037b);
     }
 
     /**
@@ -245,7 +245,7 @@ public class DateTimeRangeView extends RelativeLayout implements View.OnClickLis
      * neither does.
      */
     private String getDateTimeString(boolean isStartTime) {
-        String dateTimeFormat = mContext.getResources().getString(2131428224);
+        String dateTimeFormat = mContext.getResources().getString(R.string.date_time_format);
         String dateTimeString = "";
         if (isStartTime) {
             if (mStartDate != null && mStartTime != null) {
@@ -289,7 +289,7 @@ public class DateTimeRangeView extends RelativeLayout implements View.OnClickLis
     }
 
     public String getStartAndEnd() {
-        String nowLabel = mContext.getResources().getString(2131428225);
+        String nowLabel = mContext.getResources().getString(R.string.now_label);
         // The format string receives three arguments in this order: start text, end text, time
         // zone text.
         String startToEndTimeString = String.format(nowLabel, getDateTimeString(true),
@@ -324,14 +324,14 @@ public class DateTimeRangeView extends RelativeLayout implements View.OnClickLis
         // Buttons are identified by comparing their tag with string resources. Each dialog opens
         // only if it is not already showing, and it is preloaded with the stored start or end
         // value.
-        if (tag.equals(mContext.getResources().getString(2131428220))) {
+        if (tag.equals(mContext.getResources().getString(R.string.date_time_range_view_037c))) {
             if (mDatePickerDialog != null && !mDatePickerDialog.isShowing()) {
                 mDatePickerDialog.updateDate(mFromTime.year, mFromTime.month,
                         mFromTime.monthDay);
                 isStartTime = true;
                 mDatePickerDialog.show();
             }
-        } else if (tag.equals(mContext.getResources().getString(2131428221))) {
+        } else if (tag.equals(mContext.getResources().getString(R.string.date_time_range_view_037d))) {
             if (mTimePickerDialog != null && !mTimePickerDialog.isShowing()) {
                 // The 24-hour setting is read again on every show, so a change to the system
                 // setting after construction is picked up.
@@ -341,13 +341,13 @@ public class DateTimeRangeView extends RelativeLayout implements View.OnClickLis
                 isStartTime = true;
                 mTimePickerDialog.show();
             }
-        } else if (tag.equals(mContext.getResources().getString(2131428222))) {
+        } else if (tag.equals(mContext.getResources().getString(R.string.date_time_range_view_037e))) {
             if (mDatePickerDialog != null && !mDatePickerDialog.isShowing()) {
                 mDatePickerDialog.updateDate(mToTime.year, mToTime.month, mToTime.monthDay);
                 isStartTime = false;
                 mDatePickerDialog.show();
             }
-        } else if (tag.equals(mContext.getResources().getString(2131428223))) {
+        } else if (tag.equals(mContext.getResources().getString(R.string.date_time_range_view_037f))) {
             if (mTimePickerDialog != null && !mTimePickerDialog.isShowing()) {
                 mTimePicker.setIs24HourView(DateFormat.is24HourFormat(mContext));
                 mTimePicker.setCurrentHour(mToTime.hour);

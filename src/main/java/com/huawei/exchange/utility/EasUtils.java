@@ -351,8 +351,8 @@ public class EasUtils {
 
             // update sort value
             SubjectFilter filter = new SubjectFilter(context.getResources(),
-                    2131427380,
-                    2131427381);
+                    com.android.email.R.string.eas_utils_0034,
+                    com.android.email.R.string.eas_utils_0035);
             SortValuesBuildUtils.buildSortValues(msg, mailbox.mType, filter);
         } catch (Exception ex) {
             LogUtils.e(TAG, "buildSortValueAndLatestRecipient->ex:", ex);

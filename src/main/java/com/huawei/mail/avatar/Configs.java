@@ -13,23 +13,23 @@ public class Configs {
     static {
         MODEL[0] = new int[][] {
             {
-                2130903042, 2130903043, 2130903044
+                R.drawable.configs_0002, R.drawable.configs_0003, R.drawable.configs_0004
             }, {
-                2130903045, 2130903046, 2130903047
+                R.drawable.configs_0005, R.drawable.configs_0006, R.drawable.configs_0007
             }
         };
         MODEL[1] = new int[][] {
             {
-                2130903054, 2130903055, 2130903056
+                R.drawable.configs_000e, R.drawable.configs_000f, R.drawable.configs_0010
             }, {
-                2130903057, 2130903058, 2130903059
+                R.drawable.configs_0011, R.drawable.configs_0012, R.drawable.configs_0013
             }
         };
         MODEL[2] = new int[][] {
             {
-                2130903048, 2130903049, 2130903050
+                R.drawable.configs_0008, R.drawable.configs_0009, R.drawable.configs_000a
             }, {
-                2130903051, 2130903052, 2130903053
+                R.drawable.configs_000b, R.drawable.configs_000c, R.drawable.configs_000d
             }
         };
     }

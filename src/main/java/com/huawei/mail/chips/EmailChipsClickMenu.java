@@ -36,9 +36,9 @@ public class EmailChipsClickMenu extends CustListPopupWindow {
         List<String> items = new ArrayList<String>();
         items.add(mContext.getString(R.string.open_as_card));
         items.add(mContext.getString(R.string.mail_copy));
-        String moveToTo = mContext.getString(2131427854);
-        String moveToCc = mContext.getString(2131427855);
-        String moveToBcc = mContext.getString(2131427856);
+        String moveToTo = mContext.getString(R.string.move_to_to);
+        String moveToCc = mContext.getString(R.string.move_to_cc);
+        String moveToBcc = mContext.getString(R.string.move_to_bcc);
         // view type: 0 To, 1 Cc, 2 Bcc
         items.add((mIEmailChipsCallback != null && mIEmailChipsCallback.getViewType() == 0) ? moveToCc : moveToTo);
         items.add((mIEmailChipsCallback != null && 2 == mIEmailChipsCallback.getViewType()) ? moveToCc : moveToBcc);

@@ -600,7 +600,7 @@ public class EmailChipsEditText extends ChipsEditText {
             } else {
                 String text = illegalString.toString().trim().replace(",", "");
                 append(text);
-                setError(getContext().getString(2131427415));
+                setError(getContext().getString(R.string.email_chips_edit_text_0057));
             }
         }
         setSelection(getText().length());
@@ -1346,7 +1346,7 @@ public class EmailChipsEditText extends ChipsEditText {
             int paddingOnEachSide =
                     resources.getDimensionPixelSize(R.dimen.chips_editview_margin_padding) * 2;
             int labelWidth = mCallback == null ? 0 : mCallback.getLabelWidth();
-            int labelMarginEnd = resources.getDimensionPixelSize(2131296755);
+            int labelMarginEnd = resources.getDimensionPixelSize(R.dimen.label_margin_end);
             int mDrawAddChipsEditview =
                     resources.getDimensionPixelSize(R.dimen.chip_editview_max_width);
 

@@ -148,7 +148,7 @@ public class UiVipMember implements Parcelable {
         int count = getMembersCountByAccountId(context, accountId);
         if(count >= 50){
             // toast: VIP member limit reached
-            HwUtils.showToastShort(context, 2131427858);
+            HwUtils.showToastShort(context, com.android.email.R.string.ui_vip_member_0212);
             return null;
         }
        

@@ -27,7 +27,7 @@ public class ActionBarHelper {
         }
         LayoutInflater inflater = LayoutInflater.from(actionBar.getThemedContext());
         boolean useTabletUI = Utils.useTabletUI(actionBar.getThemedContext().getResources());
-        View view = inflater.inflate(useTabletUI ? 2130968644 : 2130968643, null);
+        View view = inflater.inflate(useTabletUI ? R.layout.action_bar_helper_0044 : R.layout.action_bar_helper_0043, null);
         ImmersionStyleHelper.immersionStyleForActionBar(actionBar.getThemedContext(), view);
         return view;
     }
@@ -41,9 +41,9 @@ public class ActionBarHelper {
         // Each lookup is null-checked because a layout may lack one of these children. Any other
         // exception is logged so that the custom title below is still set.
         try {
-            TextView senderName = (TextView) view.findViewById(2131755186);
-            TextView senderEmail = (TextView) view.findViewById(2131755188);
-            ImageView starView = (ImageView) view.findViewById(2131755190);
+            TextView senderName = (TextView) view.findViewById(R.id.sender_name);
+            TextView senderEmail = (TextView) view.findViewById(R.id.sender_email);
+            ImageView starView = (ImageView) view.findViewById(R.id.star_view);
             if (senderName != null) {
                 senderName.setText(msgInfo.sender);
             }
@@ -71,9 +71,9 @@ public class ActionBarHelper {
         if (context == null || starView == null) {
             LogUtils.w("ActionBarHelper", "setStarViewContentDescription->context or starView is null");
         } else if (starView.isSelected()) {
-            starView.setContentDescription(context.getResources().getString(2131427464));
+            starView.setContentDescription(context.getResources().getString(R.string.action_bar_helper_0088));
         } else {
-            starView.setContentDescription(context.getResources().getString(2131427463));
+            starView.setContentDescription(context.getResources().getString(R.string.action_bar_helper_0087));
         }
     }
 
@@ -87,7 +87,7 @@ public class ActionBarHelper {
     public static View getSearchTypeView(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         boolean useTabletUI = Utils.useTabletUI(inflater.getContext().getResources());
-        View view = inflater.inflate(useTabletUI ? 2130968710 : 2130968709, null);
+        View view = inflater.inflate(useTabletUI ? R.layout.action_bar_helper_0086 : R.layout.action_bar_helper_0085, null);
         ImmersionStyleHelper.immersionStyleForActionBar(inflater.getContext(), view);
         return view;
     }
@@ -99,17 +99,17 @@ public class ActionBarHelper {
      */
     private static View inflateCustomTitleView(LayoutInflater inflater, int intent) {
         boolean useTabletUI = Utils.useTabletUI(inflater.getContext().getResources());
-        int layoutValue = 2130968602;
+        int layoutValue = R.layout.action_bar_helper_001a;
         Context context = inflater.getContext();
         if (useTabletUI) {
             if (Utils.isDisplayOnSelf(context) && Utils.isInMultiWindowMode()) {
-                layoutValue = 2130968603;
+                layoutValue = R.layout.action_bar_helper_001b;
             } else {
-                layoutValue = 2130968604;
+                layoutValue = R.layout.action_bar_helper_001c;
             }
         }
         if (intent != 0) {
-            layoutValue = 2130968634;
+            layoutValue = R.layout.action_bar_helper_003a;
         }
         View view = inflater.inflate(layoutValue, null);
         ImmersionStyleHelper.immersionStyleForActionBar(inflater.getContext(), view);

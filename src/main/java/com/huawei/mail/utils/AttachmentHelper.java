@@ -72,10 +72,10 @@ public class AttachmentHelper {
      */
     public static int getMapId(String displayName) {
         // Fallback icon for unknown extensions
-        int mapId = 2130837584;
+        int mapId = R.drawable.attachment_helper_0050;
         String attachmentType = getAttachmentType(displayName);
         if ((attachmentType == null) || (attachmentType.isEmpty())) {
-            return 2130837584;
+            return R.drawable.attachment_helper_0050;
         }
 
         // Keys are String arrays, which hash by identity, so lookup has to scan every entry, and
@@ -134,30 +134,30 @@ public class AttachmentHelper {
 
 
             // Drawable resource ids of the attachment icons
-            int docIcon = 2130837604;
-            int excelIcon = 2130837605;
-            int pptIcon = 2130837595;
-            int archiveIcon = 2130837596;
-            int audioIcon = 2130837587;
-            int videoIcon = 2130837602;
-            int textIcon = 2130837600;
-            int pdfIcon = 2130837593;
-            int apkIcon = 2130837582;
-            int htmlIcon = 2130837585;
-            int logIcon = 2130837586;
-            int chmIcon = 2130837583;
-            int imageIcon = 2130837594;
-            int xmlIcon = 2130837606;
-            int vcardIcon = 2130837630;
-            int rarIcon = 2130837598;
-            int sevenZipIcon = 2130837597;
-            int zipIcon = 2130837599;
-            int apeIcon = 2130837588;
-            int m4aIcon = 2130837589;
-            int mp3Icon = 2130837590;
-            int wavIcon = 2130837591;
-            int wmaIcon = 2130837592;
-            int calendarIcon = 2130837601;
+            int docIcon = R.drawable.doc_icon;
+            int excelIcon = R.drawable.excel_icon;
+            int pptIcon = R.drawable.ppt_icon;
+            int archiveIcon = R.drawable.archive_icon;
+            int audioIcon = R.drawable.audio_icon;
+            int videoIcon = R.drawable.video_icon;
+            int textIcon = R.drawable.text_icon;
+            int pdfIcon = R.drawable.pdf_icon;
+            int apkIcon = R.drawable.apk_icon;
+            int htmlIcon = R.drawable.html_icon;
+            int logIcon = R.drawable.log_icon;
+            int chmIcon = R.drawable.chm_icon;
+            int imageIcon = R.drawable.image_icon;
+            int xmlIcon = R.drawable.xml_icon;
+            int vcardIcon = R.drawable.vcard_icon;
+            int rarIcon = R.drawable.rar_icon;
+            int sevenZipIcon = R.drawable.seven_zip_icon;
+            int zipIcon = R.drawable.zip_icon;
+            int apeIcon = R.drawable.ape_icon;
+            int m4aIcon = R.drawable.m4a_icon;
+            int mp3Icon = R.drawable.mp3_icon;
+            int wavIcon = R.drawable.wav_icon;
+            int wmaIcon = R.drawable.wma_icon;
+            int calendarIcon = R.drawable.calendar_icon;
 
             attachmentMap.put(docExtensions, docIcon);
             attachmentMap.put(excelExtensions, excelIcon);
@@ -501,9 +501,9 @@ public class AttachmentHelper {
                 if (-1 != index){
                     path = path.substring(index);
                 }
-                saveReslut = String.format(context.getString(2131427615), path);
+                saveReslut = String.format(context.getString(R.string.attachment_helper_011f), path);
             } else {
-                saveReslut = context.getString(2131427616);
+                saveReslut = context.getString(R.string.attachment_helper_0120);
                 LogUtils.w(TAG, "performAttachmentSave createUniqueFile return null");
             }
         } catch (IOException ex) {
@@ -511,14 +511,14 @@ public class AttachmentHelper {
             // Out-of-space is told apart only by the exception text, so that a distinct message
             // can be returned.
             if(ex.toString().contains("ENOSPC")){
-                saveReslut = context.getString(2131427845);
+                saveReslut = context.getString(R.string.attachment_helper_0205);
             }else{
-                saveReslut = context.getString(2131427616);
+                saveReslut = context.getString(R.string.attachment_helper_0120);
             }
             LogUtils.w(TAG, "performAttachmentSave->Exception ex: ", ex);
         } catch (RuntimeException ex) {
             cv.put("uiState", Integer.valueOf(1));
-            saveReslut = context.getString(2131427616);
+            saveReslut = context.getString(R.string.attachment_helper_0120);
             LogUtils.w(TAG, "performAttachmentSave->Exception ex: ", ex);
         } finally{
             // Each stream is closed in its own try, so a failure closing one still lets the other
@@ -588,42 +588,42 @@ public class AttachmentHelper {
      */
     private static String getByteStr(Resources res) {
         if (null == sByte) {
-            sByte = res.getString(2131427421);
+            sByte = res.getString(R.string.bytes);
         }
         return sByte;
     }
 
     private static String getKByteStr(Resources res) {
         if (null == sKByte) {
-            sKByte = res.getString(2131427422);
+            sKByte = res.getString(R.string.kbyte);
         }
         return sKByte;
     }
 
     private static String getMByteStr(Resources res) {
         if (null == sMByte) {
-            sMByte = res.getString(2131427423);
+            sMByte = res.getString(R.string.mbyte);
         }
         return sMByte;
     }
 
     private static String getGByteStr(Resources res) {
         if (null == sGByte) {
-            sGByte = res.getString(2131427424);
+            sGByte = res.getString(R.string.gbyte);
         }
         return sGByte;
     }
 
     private static String getLessThanStr(Resources res) {
         if (null == sLessThan) {
-            sLessThan = res.getString(2131427849);
+            sLessThan = res.getString(R.string.less_than);
         }
         return sLessThan;
     }
 
     public static String getDownloadFailedString(Resources res) {
         if (null == sDownloadFailedString) {
-            sDownloadFailedString = res.getString(2131427485);
+            sDownloadFailedString = res.getString(R.string.download_failed_string);
         }
         return sDownloadFailedString;
     }
@@ -717,7 +717,7 @@ public class AttachmentHelper {
         // Without mounted external storage nothing is attempted, and the same message id used for
         // save failures is shown.
         if (!HwUtils.isExternalStorageMounted()) {
-            HwUtils.showToastLong(context.getApplicationContext(), 2131427616);
+            HwUtils.showToastLong(context.getApplicationContext(), R.string.attachment_helper_0120);
             return;
         }
         // Saves here only when the action handler did not take over the external load itself.

@@ -112,8 +112,8 @@ public class AttachmentThumbnail {
         DisplayMetrics dm = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(dm);
         // Screen width minus the same dimension twice, one per side. Example: 1080 - 2 * 48 = 984.
-        int widthPixels = dm.widthPixels - (context.getResources().getDimensionPixelOffset(2131296426)
-                + context.getResources().getDimensionPixelOffset(2131296426));
+        int widthPixels = dm.widthPixels - (context.getResources().getDimensionPixelOffset(R.dimen.attachment_thumbnail_00aa)
+                + context.getResources().getDimensionPixelOffset(R.dimen.attachment_thumbnail_00aa));
         return widthPixels;
     }
 

@@ -370,7 +370,7 @@ public class CommonHelper {
         if ((mAlertDialog != null && !mAlertDialog.isShowing()) || mAlertDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             LayoutInflater mInflater = LayoutInflater.from(context);
-            ViewGroup dialogueWindow = (ViewGroup) mInflater.inflate(2130968718, root, false);
+            ViewGroup dialogueWindow = (ViewGroup) mInflater.inflate(R.layout.dialogue_window, root, false);
             TextView tv = (TextView) dialogueWindow.findViewById(R.id.dialogue_name);
             setDisplayString(tv, accountAddress, accountDisplayName);
             builder.setCustomTitle(dialogueWindow);
@@ -442,14 +442,14 @@ public class CommonHelper {
          * LinkedIn login, the ids are [0, 1, 3].
          */
         private void initOptionsAndClicks() {
-            mOptions.add(mContext.getString(2131427449));
+            mOptions.add(mContext.getString(R.string.common_helper_0079));
             mCilcks.add(0);
             if (mContactUri != null) {
-                mOptions.add(mContext.getString(2131427452));
+                mOptions.add(mContext.getString(R.string.common_helper_007c));
                 mCilcks.add(2);
             } else {
-                mOptions.add(mContext.getString(2131427450));
-                mOptions.add(mContext.getString(2131427451));
+                mOptions.add(mContext.getString(R.string.common_helper_007a));
+                mOptions.add(mContext.getString(R.string.common_helper_007b));
                 mCilcks.add(1);
                 mCilcks.add(3);
             }
@@ -463,10 +463,10 @@ public class CommonHelper {
 
             if (mNeedsVipOptions) {
                 if (isVipContact) {
-                    mOptions.add(mContext.getString(2131427871));
+                    mOptions.add(mContext.getString(R.string.common_helper_021f));
                     mCilcks.add(5);
                 } else {
-                    mOptions.add(mContext.getString(2131427870));
+                    mOptions.add(mContext.getString(R.string.common_helper_021e));
                     mCilcks.add(4);
                 }
             }
@@ -474,7 +474,7 @@ public class CommonHelper {
 
         private void addLinkedInOptionsIfNeeded() {
             if (CheckContactsLoginLinkedInTask.isConstactsLoginLinkedIn()) {
-                mOptions.add(mContext.getString(2131428017));
+                mOptions.add(mContext.getString(R.string.common_helper_02b1));
                 mCilcks.add(6);
             }
         }
@@ -590,7 +590,7 @@ public class CommonHelper {
             LogUtils.w(TAG, "isDeviceUsingRtlLanguage-> context is null, return false");
             return false;
         }
-        return context.getResources().getBoolean(2131558420);
+        return context.getResources().getBoolean(R.bool.common_helper_0014);
     }
 
     private static void dialogToViewLinkedInProfile(Context context, String accountAddress, String accountDisplayName) {
@@ -611,7 +611,7 @@ public class CommonHelper {
                 // non-Activity context is rejected above.
                 Utils.safeStartActivityForResult((Activity) context, checkContactIntent, 5);
             } else {
-                HwUtils.showToastShort(context, 2131427597);
+                HwUtils.showToastShort(context, R.string.common_helper_010d);
             }
         }
     }

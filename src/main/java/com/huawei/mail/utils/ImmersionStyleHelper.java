@@ -222,85 +222,85 @@ public class ImmersionStyleHelper {
         }
         int id = menuItem.getItemId();
         Drawable image = menuItem.getIcon();
-        if (id == 2131755763) {
+        if (id == R.id.immersion_style_helper_02f3) {
             if (image != null) {
                 menuItem.setIcon(context
-                        .getDrawable(2130837672));
+                        .getDrawable(R.drawable.immersion_style_helper_00a8));
             }
-        } else if (id == 2131755769) {
+        } else if (id == R.id.immersion_style_helper_02f9) {
             if (image != null) {
                 menuItem.setIcon(context
-                        .getDrawable(2130837631));
+                        .getDrawable(R.drawable.immersion_style_helper_007f));
             }
-        } else if (id == 2131755764) {
+        } else if (id == R.id.immersion_style_helper_02f4) {
             if (image != null) {
                 menuItem.setIcon(context
-                        .getDrawable(2130837673));
+                        .getDrawable(R.drawable.immersion_style_helper_00a9));
             }
-        } else if (id == 2131755762) {
+        } else if (id == R.id.immersion_style_helper_02f2) {
             if (image != null) {
                 menuItem.setIcon(context
-                        .getDrawable(2130837695));
+                        .getDrawable(R.drawable.immersion_style_helper_00bf));
             }
-        } else if (id == 2131755766) {
+        } else if (id == R.id.immersion_style_helper_02f6) {
             if (image != null) {
                 menuItem.setIcon(context
-                        .getDrawable(2130837658));
+                        .getDrawable(R.drawable.immersion_style_helper_009a));
             }
-        } else if (id == 2131755754) {
+        } else if (id == R.id.immersion_style_helper_02ea) {
             if (image != null) {
                 menuItem.setIcon(context
-                        .getDrawable(2130837674));
+                        .getDrawable(R.drawable.immersion_style_helper_00aa));
             }
-        } else if (id == 2131755751) {
+        } else if (id == R.id.immersion_style_helper_02e7) {
             if (image != null) {
                 menuItem.setIcon(context
-                        .getDrawable(2130837668));
+                        .getDrawable(R.drawable.immersion_style_helper_00a4));
             }
-        } else if (id == 2131755752) {
+        } else if (id == R.id.immersion_style_helper_02e8) {
             if (image != null) {
                 menuItem.setIcon(context
-                        .getDrawable(2130837667));
+                        .getDrawable(R.drawable.immersion_style_helper_00a3));
             }
-        } else if (id == 2131755753) {
+        } else if (id == R.id.immersion_style_helper_02e9) {
             if (image != null) {
                 menuItem.setIcon(context
-                        .getDrawable(2130837659));
+                        .getDrawable(R.drawable.immersion_style_helper_009b));
             }
-        } else if (id == 2131755771) {
+        } else if (id == R.id.immersion_style_helper_02fb) {
             if (image != null) {
                 menuItem.setIcon(context
-                        .getDrawable(2130837674));
+                        .getDrawable(R.drawable.immersion_style_helper_00aa));
             }
-        } else if (id == 2131755772) {
+        } else if (id == R.id.immersion_style_helper_02fc) {
             if (image != null) {
                 menuItem.setIcon(context
-                        .getDrawable(2130837660));
+                        .getDrawable(R.drawable.immersion_style_helper_009c));
             }
-        } else if (id == 2131755411) {
+        } else if (id == R.id.immersion_style_helper_0193) {
             if (image != null) {
                 menuItem.setIcon(context
-                        .getDrawable(2130837661));
+                        .getDrawable(R.drawable.immersion_style_helper_009d));
             }
-        } else if (id == 2131755594) {
+        } else if (id == R.id.immersion_style_helper_024a) {
             if (image != null) {
                 menuItem.setIcon(context
-                        .getDrawable(2130837663));
+                        .getDrawable(R.drawable.immersion_style_helper_009f));
             }
-        } else if (id == 2131755773) {
+        } else if (id == R.id.immersion_style_helper_02fd) {
             if (image != null) {
                 menuItem.setIcon(context
-                        .getDrawable(2130837670));
+                        .getDrawable(R.drawable.immersion_style_helper_00a6));
             }
-        } else if (id == 2131755770) {
+        } else if (id == R.id.immersion_style_helper_02fa) {
             if (image != null) {
                 menuItem.setIcon(context
-                        .getDrawable(2130837674));
+                        .getDrawable(R.drawable.immersion_style_helper_00aa));
             }
-        } else if (id == 2131755402) {
+        } else if (id == R.id.immersion_style_helper_018a) {
             if (image != null) {
                 menuItem.setIcon(context
-                        .getDrawable(2130837631));
+                        .getDrawable(R.drawable.immersion_style_helper_007f));
             }
         }
     }

@@ -211,7 +211,7 @@ public class SearchHelper {
         // A control color of 0 means no immersion color was returned, so the app's own color
         // resource is used instead.
         if (colorSet == 0) {
-            colorSet = context.getColor(2131624034);
+            colorSet = context.getColor(R.color.checked_toggle_button_color);
         }
         // escape regex metacharacters so the query is matched literally
         currentQueryKey = formatRegexMetaCharactor(currentQueryKey);

@@ -981,8 +981,8 @@ public class EmailCommonDialog extends Dialog implements DialogInterface {
 		{
 			switch(Id)
 			{
-			case 2131886785:
-			case 2131886786:
+			case R.id.email_common_dialog_02c1:
+			case R.id.email_common_dialog_02c2:
 				applicationinfo = pm.getApplicationInfo("com.pantech.app.vegacamera",PackageManager.GET_META_DATA);
 				if(applicationinfo.enabled == false) 
 					return true;

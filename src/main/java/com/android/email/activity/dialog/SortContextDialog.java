@@ -59,7 +59,7 @@ public class SortContextDialog extends DialogFragment {
         int listItemType = getArguments().getInt("item_list_type");
         // Entry array used when mIsNotAllbox is false; otherwise the array is chosen by account
         // type.
-        int mSortEntry = 2131296293;
+        int mSortEntry = R.array.sort_context_dialog_0025;
         if (mIsNotAllbox) {
             if (mIsEasAccount) {
                 mSortEntry = R.array.email_list_type_eas_orders_ascent;

@@ -190,15 +190,15 @@ public class AccountSettingOutOfOfficeFragment extends Fragment implements Dialo
 		// Any code not listed, including 0 for a failed load or save, maps to the default message.
 		switch (errorCode) {
 		case 2:
-			return 2131427924;
+			return R.string.account_setting_out_of_office_fragment_0254;
 		case 5:
-			return 2131427925;
+			return R.string.account_setting_out_of_office_fragment_0255;
 		case 6:
-			return 2131427994;
+			return R.string.account_setting_out_of_office_fragment_029a;
 		case 257:
-			return 2131427928;
+			return R.string.account_setting_out_of_office_fragment_0258;
 		default:
-			return 2131427933;
+			return R.string.account_setting_out_of_office_fragment_025d;
 		}
 	}
 

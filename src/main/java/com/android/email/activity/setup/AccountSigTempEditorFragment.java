@@ -171,7 +171,7 @@ public class AccountSigTempEditorFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        return inflater.inflate(2130968773, null);
+        return inflater.inflate(R.layout.account_sig_temp_editor_fragment_00c5, null);
     }
 
     /** {@inheritDoc} */
@@ -180,10 +180,10 @@ public class AccountSigTempEditorFragment extends Fragment implements
         super.onActivityCreated(savedInstanceState);
 
         if (IsInAddMode()) {
-            getActivity().getActionBar().setTitle(2131427988);
+            getActivity().getActionBar().setTitle(R.string.account_sig_temp_editor_fragment_0294);
         } else {
             getActivity().getActionBar().setTitle(
-                    2131427989);
+                    R.string.account_sig_temp_editor_fragment_0295);
         }
 
         mTempScrollView = (AccountSigTempEditorScrollView) getView()
@@ -257,7 +257,7 @@ public class AccountSigTempEditorFragment extends Fragment implements
      */
     private void setSummary(int typeId) {
         if (typeId == -1) {
-            mSummary.setText(2131427987);
+            mSummary.setText(R.string.account_sig_temp_editor_fragment_0293);
         } else {
             // typeId must be a valid index into RESOURCE_NAMES; -1 means no template.
             mSummary.setText(AccountSigTempSetting.RESOURCE_NAMES[typeId]);
@@ -333,7 +333,7 @@ public class AccountSigTempEditorFragment extends Fragment implements
         // Close any previous dialog first, so mDialog holds only the one about to be shown.
         onCloseDialog();
         final TemplatesSelectionFragment f = TemplatesSelectionFragment
-                .newInstance(2131427986,
+                .newInstance(R.string.account_sig_temp_editor_fragment_0292,
                         AccountSigTempSetting.TEMPLATE_RESOURCES_SMALL,this); 
         final FragmentTransaction ft = getFragmentManager()
                 .beginTransaction();
@@ -404,18 +404,18 @@ public class AccountSigTempEditorFragment extends Fragment implements
             // first we must check if ok button is valid.
             if (TextUtils.isEmpty(mSignatureText.getText())
                     || mSignatureText.getText().toString().trim().length()<= 0) {
-                Utility.showToast(mContext, 2131428000);
+                Utility.showToast(mContext, R.string.account_sig_temp_editor_fragment_02a0);
                 // Resetting mClicked lets the user press OK again after fixing the text.
                 mClicked = false;
                 return ;
             }
             insertSignatureTemplate();
-            Utility.showToast(mContext, 2131427999);
+            Utility.showToast(mContext, R.string.account_sig_temp_editor_fragment_029f);
         } else {
              // must check if ok button is valid when update.
             if (TextUtils.isEmpty(mSignatureText.getText())
                     || mSignatureText.getText().toString().trim().length()<= 0) {
-                Utility.showToast(mContext, 2131428002);
+                Utility.showToast(mContext, R.string.account_sig_temp_editor_fragment_02a2);
                 mClicked = false;
                 return ;
             }
@@ -424,10 +424,10 @@ public class AccountSigTempEditorFragment extends Fragment implements
             if (isChanged()) {
                 updateSignatureTemplate();
                 Utility.showToast(mContext,
-                        2131428001);
+                        R.string.account_sig_temp_editor_fragment_02a1);
             }else {
                 Utility.showToast(mContext,
-                        2131428001);
+                        R.string.account_sig_temp_editor_fragment_02a1);
             }
         }
         mCallback.onOk();
@@ -531,7 +531,7 @@ public class AccountSigTempEditorFragment extends Fragment implements
                             AccountSigTempEditorFragment.mDialog.dismiss();
                         }
                     });
-            AccountSigTempEditorFragment.mDialog.setNegativeButton(2131427987,
+            AccountSigTempEditorFragment.mDialog.setNegativeButton(R.string.account_sig_temp_editor_fragment_0293,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -591,11 +591,11 @@ public class AccountSigTempEditorFragment extends Fragment implements
                                 ContextThemeWrapper pContext =
                                         new ContextThemeWrapper(mContext, 16974596);
                                 mToast = Toast.makeText(pContext,
-                                        2131428128,
+                                        R.string.account_sig_temp_editor_fragment_0320,
                                         Toast.LENGTH_SHORT);
                             } else {
                                 mToast = Toast.makeText(mContext,
-                                        2131428128,
+                                        R.string.account_sig_temp_editor_fragment_0320,
                                         Toast.LENGTH_SHORT);
                             }
                         }

@@ -29,7 +29,7 @@ public class AccountSigTempLinearLayout extends LinearLayout  implements Checkab
         // Children are bound here, so the Checkable methods work only after inflation from a
         // layout containing these ids.
         mTitle = (TextView) findViewById(R.id.sig_template_title);
-        mSummary = (TextView) findViewById(2131886662);
+        mSummary = (TextView) findViewById(R.id.summary);
         mSelected = (RadioButton) findViewById(R.id.sig_template_selected);
     }
     /**

@@ -50,9 +50,9 @@ public class AccountSigTempSetting extends Activity {
 
         // Signature template drawables (small versions)
         public static final int[] TEMPLATE_RESOURCES_SMALL = new int[] {
-        2130838044, 2130838045,
-        2130838046, 2130838047,
-        2130838048, 2130838049,
+        R.drawable.account_sig_temp_setting_021c, R.drawable.account_sig_temp_setting_021d,
+        R.drawable.account_sig_temp_setting_021e, R.drawable.account_sig_temp_setting_021f,
+        R.drawable.account_sig_temp_setting_0220, R.drawable.account_sig_temp_setting_0221,
         };
 
         /**
@@ -60,9 +60,9 @@ public class AccountSigTempSetting extends Activity {
          * arrays have six entries.
          */
         public static final int[] TEMPLATE_RESOURCES = new int[] {
-                2130838041, 2130838042,
-                2130838043, 2130838050,
-                2130838051, 2130838052,
+                R.drawable.account_sig_temp_setting_0219, R.drawable.account_sig_temp_setting_021a,
+                R.drawable.account_sig_temp_setting_021b, R.drawable.account_sig_temp_setting_0222,
+                R.drawable.account_sig_temp_setting_0223, R.drawable.account_sig_temp_setting_0224,
                 };
         public static final String[] RESOURCE_NAMES = new String[] {
                 "Sample1", "Sample2", "Sample3", "Sample4", "Sample5", "Sample6",

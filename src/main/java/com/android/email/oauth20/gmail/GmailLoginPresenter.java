@@ -543,7 +543,7 @@ public class GmailLoginPresenter extends LoginBasePresenter {
                                     + mAuthRequest.get().toUri().toString());
                     CustomTabsIntent.Builder intentBuilder =
                             mAuthService.createCustomTabsIntentBuilder(mAuthRequest.get().toUri());
-                    intentBuilder.setToolbarColor(getColorCompat(2131623956));
+                    intentBuilder.setToolbarColor(getColorCompat(com.android.email.R.color.gmail_login_presenter_0014));
                     mAuthIntent.set(intentBuilder.build());
                     mAuthIntentLatch.countDown();
                 });

@@ -629,7 +629,7 @@ public class ConversationMessageHeaderView extends LinearLayout implements View.
                     mFavoriteIcon.setImageResource(R.drawable.email_item_icon_favorite_unread_bg_selector);
                 }
             } else if (mMessage.mFlagFavorite) {
-                mFavoriteIcon.setImageResource(2130837844);
+                mFavoriteIcon.setImageResource(R.drawable.conversation_message_header_view_0154);
             } else {
                 mFavoriteIcon.setImageResource(R.drawable.email_item_icon_favorite_unread_emphasize);
             }

@@ -96,7 +96,7 @@ public class GroupSelectPresenter {
         if (isExist) {
             mView.setSelectedPosition(position);
             // Toast telling that a group with this title already exists
-            HwUtils.showToastShort(mContext, 2131428144);
+            HwUtils.showToastShort(mContext, R.string.group_select_presenter_0330);
         } else {
             createOneNewGroup(groupName);
         }

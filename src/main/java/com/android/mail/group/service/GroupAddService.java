@@ -137,7 +137,7 @@ public class GroupAddService extends IntentService {
                 }
                 saveToDatabase(getApplicationContext(), mGroupId, mEmailMembersList);
                 onCompleteOfEmailAddedInGroup();
-                HwUtils.showToastShort(getApplicationContext(), 2131428147);
+                HwUtils.showToastShort(getApplicationContext(), com.android.email.R.string.group_add_service_0333);
                 stopService();
             }
         });

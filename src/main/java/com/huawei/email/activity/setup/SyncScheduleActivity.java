@@ -140,7 +140,7 @@ public class SyncScheduleActivity extends BaseActionbarActivity implements View.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968772);
+        setContentView(R.layout.sync_schedule_activity_00c4);
 
         // Retrieve the intent and extract the values
         Intent i = getIntent();
@@ -212,8 +212,8 @@ public class SyncScheduleActivity extends BaseActionbarActivity implements View.
 
         // The resource colours replace the field defaults before any toggle fires, so both states
         // use these colours.
-        mUncheckedToggleButtonColor = getColor(2131623946);
-        mCheckedToggleButtonColor = getColor(2131624034);
+        mUncheckedToggleButtonColor = getColor(R.color.unchecked_toggle_button_color);
+        mCheckedToggleButtonColor = getColor(R.color.checked_toggle_button_color);
 
         mSunToggleButton = (ToggleButton)findViewById(R.id.day_sunday);
         mSunToggleButton.setOnCheckedChangeListener(this);
@@ -393,7 +393,7 @@ public class SyncScheduleActivity extends BaseActionbarActivity implements View.
         mIsPeakFrequencySelected = false;
         if (R.id.account_sync_activity_sync_frequency == v.getId()) {
             mIsSyncFrequencySelected = true;
-            int nonRoamingTitle = 2131427912;
+            int nonRoamingTitle = R.string.non_roaming_title;
             if (mHwCustSyncScheduleActivity != null) {
                 nonRoamingTitle = mHwCustSyncScheduleActivity.getNonRoamingTitleString(nonRoamingTitle);
             }
@@ -402,7 +402,7 @@ public class SyncScheduleActivity extends BaseActionbarActivity implements View.
             mFrequencySelected = mSyncFrequencySelected;
         } else if (R.id.account_sync_activity_peak_frequency == v.getId()) {
             mIsPeakFrequencySelected = true;
-            mFrequencyDialogTitle = mResources.getString(2131427914);
+            mFrequencyDialogTitle = mResources.getString(R.string.frequency_dialog_title);
             mFrequencyValues = mPeakFrequencyEntries;
             mFrequencySelected = mPeakFrequencySelected;
         }
@@ -437,9 +437,9 @@ public class SyncScheduleActivity extends BaseActionbarActivity implements View.
             TimePickerDialog timePicker = new TimePickerDialog(v.getContext(), new TimeListener(v), mTime
                     .getHours(), mTime.getMinutes(), false);
             if (mIsEnd) {
-                timePicker.setTitle(2131427896);
+                timePicker.setTitle(R.string.sync_schedule_activity_0238);
             } else {
-                timePicker.setTitle(2131427895);
+                timePicker.setTitle(R.string.sync_schedule_activity_0237);
             }
             timePicker.show();
         }
@@ -505,7 +505,7 @@ public class SyncScheduleActivity extends BaseActionbarActivity implements View.
         if (-1 == alertType) {
             // Only alert type -1 has a message; any other type shows just an icon and a Yes
             // button.
-            mAlertDlg.setMessage(getResources().getString(2131427900));
+            mAlertDlg.setMessage(getResources().getString(R.string.sync_schedule_activity_023c));
         }
         mAlertDlg.show();
     }
@@ -792,11 +792,11 @@ public class SyncScheduleActivity extends BaseActionbarActivity implements View.
         } else {
             offset = firstCustomEntry;
         }
-        customIntervals = getResources().getIntArray(2131492873);
+        customIntervals = getResources().getIntArray(R.array.custom_intervals);
         for (int i = 0; i < customIntervals.length; i++) {
             // The interval is both the plural count and the format argument, so a value of 1 picks
             // the singular form.
-            entries[offset + i] = getResources().getQuantityString(2131820552, customIntervals[i],
+            entries[offset + i] = getResources().getQuantityString(R.plurals.sync_schedule_activity_0008, customIntervals[i],
                     customIntervals[i]);
         }
     }

@@ -89,7 +89,7 @@ public class VipEditDialog extends DialogFragment implements
         mVipId = getArguments().getLong("vip_member_id", -1);
 
         View vipEditEntry = LayoutInflater.from(getActivity()).inflate(
-                2130968793, null);
+                R.layout.vip_edit_dialog_00d9, null);
         if (vipEditEntry == null) {
             LogUtils.e(TAG, "onCreateDialog-> Inflate may be error!");
             return null;
@@ -133,12 +133,12 @@ public class VipEditDialog extends DialogFragment implements
         mVipSearchView.setThreshold(1);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(getResources().getString(2131493391))
+        builder.setTitle(getResources().getString(R.string.vip_edit_dialog_020f))
                 .setView(vipEditEntry)
                 .setNegativeButton(
-                        2131493157,
+                        R.string.vip_edit_dialog_0125,
                         this).setPositiveButton(
-                        2131493298, this);
+                        R.string.vip_edit_dialog_01b2, this);
         mDialog = builder.create();
 
         return mDialog;
@@ -179,7 +179,7 @@ public class VipEditDialog extends DialogFragment implements
         boolean enabled = Address.isValidVipAddress(s.toString().trim());
         boolean isIllegal = !mSqlPattern.matcher(s.toString().trim()).find();
         // disabled when is illegal
-        setErrorString(isIllegal ? null : getString(2131492944));
+        setErrorString(isIllegal ? null : getString(R.string.vip_edit_dialog_0050));
 
         mDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(enabled && isIllegal);
     }

@@ -156,7 +156,7 @@ public class HtmlEditText extends EditText implements ActionMode.Callback {
                     getText().delete(min, max);
                 }
                 stopSelectionActionMode();
-                Utility.showToast(getContext(), 2131428276);
+                Utility.showToast(getContext(), com.android.email.R.string.html_edit_text_03b4);
             } else {
                 super.onTextContextMenuItem(id);
             }

@@ -1299,7 +1299,7 @@ public class HtmlEditorComponent extends RelativeLayout implements
             TextSizeListDialog dialog = TextSizeListDialog.newInstance(
                     this,
                     getContext().getString(R.string.edit_option_font_size),
-                    2131820565);
+                    R.menu.html_editor_component_0015);
             android.app.FragmentManager fm = ((Activity)getContext()).getFragmentManager();
             dialog.show(fm, "Dialog");
             if (mBackupSelectionStart != mBackupSelectionEnd) {
@@ -1346,7 +1346,7 @@ public class HtmlEditorComponent extends RelativeLayout implements
             AttachmentListDialog dialog = AttachmentListDialog.newInstance(
                     this,
                     getContext().getString(R.string.edit_option_font_attachment),
-                    2131820563);
+                    R.menu.html_editor_component_0013);
             android.app.FragmentManager fm = ((Activity)getContext()).getFragmentManager();
             dialog.show(fm, "Dialog");
             if (mBackupSelectionStart != mBackupSelectionEnd) {
@@ -1361,7 +1361,7 @@ public class HtmlEditorComponent extends RelativeLayout implements
         AddContactDialog dialog = AddContactDialog.newInstance(
                 this,
                 getContext().getString(R.string.contact_title),
-                2131820564);
+                R.menu.html_editor_component_0014);
         android.app.FragmentManager fm = ((Activity)getContext()).getFragmentManager();
         dialog.show(fm, "Dialog");
     }

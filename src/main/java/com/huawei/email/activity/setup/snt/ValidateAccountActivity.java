@@ -37,11 +37,11 @@ public class ValidateAccountActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         getActionBar().setDisplayHomeAsUpEnabled(true);
-        setContentView(2130968608);
+        setContentView(com.android.email.R.layout.validate_account_activity_0020);
 
-        setTitle(2131428266);
+        setTitle(com.android.email.R.string.validate_account_activity_03aa);
 
-        mListView = (ListView) findViewById(2131755200);
+        mListView = (ListView) findViewById(com.android.email.R.id.list_view);
 
         startLoading();
     }

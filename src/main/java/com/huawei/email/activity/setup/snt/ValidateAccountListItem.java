@@ -114,12 +114,12 @@ public class ValidateAccountListItem implements ValidateAccountAdapter.ValidateA
             return;
         }
 
-        mEmailView = (TextView) item.findViewById(2131755677);
-        mStatusView = (TextView) item.findViewById(2131755678);
+        mEmailView = (TextView) item.findViewById(com.android.email.R.id.email_view);
+        mStatusView = (TextView) item.findViewById(com.android.email.R.id.status_view);
 
-        mProgressView = (ProgressBar) item.findViewById(2131755651);
+        mProgressView = (ProgressBar) item.findViewById(com.android.email.R.id.progress_view);
 
-        mDeleteButton = (Button) item.findViewById(2131755680);
-        mRetryButton = (Button) item.findViewById(2131755549);
+        mDeleteButton = (Button) item.findViewById(com.android.email.R.id.delete_button);
+        mRetryButton = (Button) item.findViewById(com.android.email.R.id.retry_button);
     }
 }
