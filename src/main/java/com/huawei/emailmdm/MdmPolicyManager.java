@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.android.baseutils.LogUtils;
 import com.android.email.EmailApplication;
 import com.android.email.provider.EmailProvider;
-import com.android.mail.providers.Account;
+import com.android.email.providers.Account;
 import com.android.mail.utils.AccountUtils;
 import com.huawei.android.app.admin.DeviceEmailManager;
 import com.huawei.emailcommon.utility.HwUtils;

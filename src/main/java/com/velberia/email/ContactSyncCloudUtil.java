@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.velberia.email.statistics.KingsoftHttpUtils;
 import com.velberia.email.statistics.URLMap;
-import com.velberia.mail.utils.LogUtils;
+import com.velberia.log.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;

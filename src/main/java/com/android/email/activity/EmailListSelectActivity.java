@@ -59,7 +59,7 @@ import com.android.emailcommon.mail.PackedString;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.utility.EmailAsyncTask;
-import com.android.mail.utils.LogUtils;
+import com.android.baseutils.LogUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -8,9 +8,9 @@ import android.os.Bundle;
 
 import com.android.baseutils.LogUtils;
 import com.android.mail.compose.ComposeActivity;
-import com.android.mail.providers.Account;
-import com.android.mail.providers.Conversation;
-import com.android.mail.providers.UIProvider;
+import com.android.email.providers.Account;
+import com.android.email.providers.Conversation;
+import com.android.email.providers.UIProvider;
 import com.android.mail.ui.BaseActionbarActivity;
 import com.android.mail.utils.Utils;
 import com.huawei.email.utils.SearchUtil;

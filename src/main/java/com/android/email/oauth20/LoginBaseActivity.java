@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.android.baseutils.LogUtils;
 import com.android.email.R;
 import com.android.email2.ui.MailActivityEmail;
-import com.android.mail.providers.MailAppProvider;
+import com.android.email.providers.MailAppProvider;
 import com.android.mail.ui.BaseActionbarActivity;
 import com.android.mail.utils.PermissionUtils;
 import com.android.mail.utils.Utils;

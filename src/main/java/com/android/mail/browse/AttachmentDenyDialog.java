@@ -10,7 +10,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.android.mail.R;
-import com.android.mail.providers.Attachment;
+import com.android.email.providers.Attachment;
 import com.android.mail.utils.Utils;
 
 import java.util.Locale;

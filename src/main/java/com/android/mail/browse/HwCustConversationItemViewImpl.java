@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.android.email.Preferences;
 import com.android.email.activity.setup.HwCustGeneralPreferencesImpl;
 import com.android.mail.R;
-import com.android.mail.providers.Conversation;
+import com.android.email.providers.Conversation;
 import com.huawei.emailcommon.utility.HwUtility;
 
 public class HwCustConversationItemViewImpl extends HwCustConversationItemView {

@@ -3,7 +3,7 @@ package com.android.mail.browse;
 import android.content.Context;
 import android.view.Menu;
 
-import com.android.mail.providers.Account;
+import com.android.email.providers.Account;
 
 /**
  * Default: adds no menu and ignores item selections.

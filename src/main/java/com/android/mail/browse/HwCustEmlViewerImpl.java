@@ -7,7 +7,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 
 import com.android.mail.R;
-import com.android.mail.providers.Account;
+import com.android.email.providers.Account;
 import com.huawei.email.activity.HwCustMessageComposeImpl;
 import com.huawei.emailcommon.utility.HwUtils;
 

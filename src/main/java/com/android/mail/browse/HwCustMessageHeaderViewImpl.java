@@ -6,7 +6,7 @@ import android.util.Patterns;
 import android.widget.TextView;
 
 import com.android.email.HwCustUtilityImpl;
-import com.android.mail.providers.Message;
+import com.android.email.providers.Message;
 import com.huawei.emailcommon.utility.HwUtility;
 import com.huawei.emailcommon.utility.HwUtils;
 import com.huawei.mail.ui.HyperLinker;

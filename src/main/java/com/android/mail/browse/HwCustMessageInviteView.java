@@ -3,7 +3,7 @@ package com.android.mail.browse;
 import android.content.Context;
 import android.net.Uri;
 
-import com.android.mail.providers.Message;
+import com.android.email.providers.Message;
 import com.android.mail.ui.ActivityController;
 
 /**

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.android.baseutils.LogUtils;
 import com.android.email2.ui.MailActivityEmail;
-import com.android.mail.providers.Attachment;
+import com.android.email.providers.Attachment;
 import com.android.mail.utils.MimeType;
 import com.android.mail.utils.PermissionUtils;
 import com.huawei.emailcommon.report.EmailBigDataReport;

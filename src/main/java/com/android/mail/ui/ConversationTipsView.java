@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.android.mail.browse.ConversationCursor;
 import com.android.mail.preferences.MailPrefs;
-import com.android.mail.providers.Folder;
+import com.android.email.providers.Folder;
 
 /**
  * Base class for embedded tips in the conversation list.

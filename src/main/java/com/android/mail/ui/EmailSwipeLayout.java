@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import com.android.baseutils.LogUtils;
 import com.android.mail.browse.ConversationItemView;
-import com.android.mail.providers.Conversation;
-import com.android.mail.providers.Folder;
+import com.android.email.providers.Conversation;
+import com.android.email.providers.Folder;
 import com.android.mail.utils.Utils;
 import com.huawei.emailcommon.report.EmailBigDataReport;
 import com.huawei.mail.utils.CommonHelper;

@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 import com.android.baseutils.LogUtils;
 import com.android.mail.content.ObjectCursor;
 import com.android.mail.preferences.AccountPreferences;
-import com.android.mail.providers.Account;
-import com.android.mail.providers.Folder;
+import com.android.email.providers.Account;
+import com.android.email.providers.Folder;
 import com.android.mail.utils.ContentProviderTask;
 import com.huawei.emailcommon.utility.HwUtils;
 

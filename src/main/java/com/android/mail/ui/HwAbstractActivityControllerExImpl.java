@@ -3,7 +3,7 @@ package com.android.mail.ui;
 import android.content.Context;
 import android.net.Uri;
 
-import com.android.mail.providers.Folder;
+import com.android.email.providers.Folder;
 import com.huawei.emailcommon.utility.HwUtility;
 import com.huawei.emailcommon.utility.HwUtils;
 

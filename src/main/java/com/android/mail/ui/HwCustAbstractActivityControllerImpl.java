@@ -10,10 +10,10 @@ import android.text.TextUtils;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.mail.compose.ComposeActivity;
-import com.android.mail.providers.Account;
-import com.android.mail.providers.Conversation;
-import com.android.mail.providers.Message;
-import com.android.mail.utils.LogUtils;
+import com.android.email.providers.Account;
+import com.android.email.providers.Conversation;
+import com.android.email.providers.Message;
+import com.android.baseutils.LogUtils;
 import com.huawei.emailcommon.utility.HwUtils;
 import com.huawei.mail.utils.CommonHelper;
 

@@ -16,7 +16,7 @@ import com.android.emailcommon.security.SmimeUtilities;
 import com.android.mail.R;
 import com.android.mail.browse.ConversationMessage;
 import com.android.mail.browse.MessageHeaderView;
-import com.android.mail.utils.LogUtils;
+import com.android.baseutils.LogUtils;
 import com.huawei.emailcommon.utility.HwUtils;
 
 /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.android.mail.browse.ConversationMessage;
-import com.android.mail.providers.Conversation;
+import com.android.email.providers.Conversation;
 import com.huawei.extension.HwExtensionUtils;
 
 /**

@@ -33,7 +33,7 @@ import com.android.mail.R;
 import com.android.mail.browse.ConversationMessage;
 import com.android.mail.browse.ConversationPager;
 import com.android.mail.browse.ConversationPagerAdapter;
-import com.android.mail.providers.Conversation;
+import com.android.email.providers.Conversation;
 import com.huawei.emailcommon.utility.HwUtils;
 
 import java.security.cert.CertificateException;

@@ -13,9 +13,9 @@ import android.text.TextUtils;
 import com.android.baseutils.LogUtils;
 import com.android.mail.preferences.FolderPreferences;
 import com.android.mail.preferences.VipPreferences;
-import com.android.mail.providers.Account;
-import com.android.mail.providers.Folder;
-import com.android.mail.providers.UIProvider;
+import com.android.email.providers.Account;
+import com.android.email.providers.Folder;
+import com.android.email.providers.UIProvider;
 import com.huawei.emailcommon.utility.RingtoneUtil;
 
 /**

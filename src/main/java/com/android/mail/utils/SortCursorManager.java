@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.android.baseutils.LogUtils;
-import com.android.mail.providers.UIProvider;
+import com.android.email.providers.UIProvider;
 import com.huawei.emailcommon.utility.HwUtils;
 
 import java.util.Collection;

@@ -42,7 +42,7 @@ import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.mail.providers.Address;
-import com.android.mail.utils.LogUtils;
+import com.android.baseutils.LogUtils;
 import com.huawei.email.view.DateTimeRangeView;
 import com.huawei.emailcommon.utility.HwUtility;
 import com.huawei.emailcommon.utility.HwUtils;

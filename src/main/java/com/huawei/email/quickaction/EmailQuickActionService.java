@@ -12,7 +12,7 @@ import com.android.email.provider.EmailProvider;
 import com.android.email2.ui.MailActivityEmail;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.mail.compose.ComposeActivity;
-import com.android.mail.providers.Account;
+import com.android.email.providers.Account;
 import com.android.mail.utils.AccountUtils;
 import com.android.mail.utils.Utils;
 import com.huawei.android.quickaction.ActionIcon;

@@ -21,7 +21,7 @@ import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.utility.TextUtilities;
 import com.android.emailcommon.utility.Utility;
-import com.android.mail.providers.Attachment;
+import com.android.email.providers.Attachment;
 import com.android.mail.providers.HwCustMessageModification;
 import com.android.mail.providers.MessageModification;
 import com.huawei.cust.HwCustUtils;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.android.email.Preferences;
 import com.android.email.R;
 import com.android.emailcommon.provider.Account;
-import com.android.mail.utils.LogUtils;
+import com.android.baseutils.LogUtils;
 import com.huawei.emailcommon.utility.HwUtility;
 
 /**

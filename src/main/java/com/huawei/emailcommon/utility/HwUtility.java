@@ -11,7 +11,7 @@ import android.util.Base64;
 import android.widget.Button;
 
 import com.android.baseutils.LogUtils;
-import com.android.mail.providers.UIProvider;
+import com.android.email.providers.UIProvider;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;

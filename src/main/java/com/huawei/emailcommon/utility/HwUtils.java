@@ -58,7 +58,7 @@ import android.widget.Toast;
 import com.android.baseutils.LogUtils;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.service.EmailServiceProxy;
-import com.android.mail.providers.UIProvider;
+import com.android.email.providers.UIProvider;
 import com.google.common.annotations.VisibleForTesting;
 import com.huawei.emailcommon.report.EmailBigDataReport;
 

@@ -22,7 +22,7 @@ import android.webkit.WebView;
 
 import com.android.email.HwCustUtilityImpl;
 import com.android.mail.ui.AbstractConversationWebViewClient;
-import com.android.mail.utils.LogUtils;
+import com.android.baseutils.LogUtils;
 import com.huawei.emailcommon.utility.HwUtility;
 import com.huawei.mail.utils.CommonHelper;
 import com.huawei.tmr.util.TMRManagerProxy;

@@ -11,7 +11,7 @@ import com.android.baseutils.LogUtils;
 import com.android.mail.browse.AttachmentActionHandler;
 import com.android.mail.browse.AttachmentLoader;
 import com.android.mail.browse.ConversationMessage;
-import com.android.mail.providers.Attachment;
+import com.android.email.providers.Attachment;
 
 /**
  * Drives a MessageLoadMoreView from the state of the message's first attachment. That state is

@@ -17,7 +17,7 @@ import com.android.baseutils.LogUtils;
 import com.android.emailcommon.utility.AttachmentUtilities;
 import com.android.ex.photo.util.Exif;
 import com.android.mail.browse.AttachmentActionHandler;
-import com.android.mail.providers.Attachment;
+import com.android.email.providers.Attachment;
 import com.android.mail.utils.Utils;
 import com.huawei.android.os.SystemPropertiesEx;
 import com.huawei.emailcommon.utility.HwUtils;

@@ -4,7 +4,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.android.baseutils.LogUtils;
-import com.android.mail.providers.Folder;
+import com.android.email.providers.Folder;
 import com.android.mail.ui.ViewMode;
 import com.android.mail.utils.Utils;
 

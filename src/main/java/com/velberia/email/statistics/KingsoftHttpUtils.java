@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.google.common.base.Joiner;
 import com.velberia.email.jni.DESUtil;
-import com.velberia.mail.utils.LogUtils;
+import com.velberia.log.utils.LogUtils;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -3,7 +3,7 @@ package com.velberia.info.data;
 import android.content.Context;
 
 import com.velberia.info.utils.InfoUtils;
-import com.velberia.mail.utils.LogUtils;
+import com.velberia.log.utils.LogUtils;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 

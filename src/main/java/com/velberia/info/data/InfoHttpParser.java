@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.velberia.info.model.InfoEntrance;
 import com.velberia.info.model.InfoTop;
-import com.velberia.mail.utils.LogUtils;
+import com.velberia.log.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import com.velberia.email.statistics.URLMap;
 import com.velberia.info.model.InfoTop;
 import com.velberia.info.utils.InfoUtils;
 import com.velberia.mail.preferences.InfoPreferences;
-import com.velberia.mail.utils.LogUtils;
+import com.velberia.log.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,5 +1,6 @@
 package com.velberia.mail.utils;
 
+import com.velberia.log.utils.LogUtils;
 import android.text.TextUtils;
 
 import java.util.HashMap;

@@ -1,5 +1,6 @@
 package com.velberia.mail.utils;
 
+import com.velberia.log.utils.LogUtils;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.miui.Shell;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.android.email.R;
 import com.android.email.provider.EmailProvider;
 import com.android.emailcommon.provider.Account;
-import com.android.mail.utils.LogUtils;
+import com.android.baseutils.LogUtils;
 
 /**
  * Settings screen for a per-account download size limit in whole megabytes, from MIN_LIMIT to

@@ -13,7 +13,7 @@ import com.android.emailcommon.VendorPolicyLoader;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.mail.preferences.AccountPreferences;
-import com.android.mail.utils.LogUtils;
+import com.android.baseutils.LogUtils;
 import com.huawei.email.activity.setup.HwCustSyncScheduleActivityImpl;
 import com.huawei.emailcommon.utility.HwUtility;
 

@@ -1,9 +1,9 @@
 package com.android.mail.motorola.legal;
 
 import com.android.mail.motorola.EmailConfig;
-import com.android.mail.providers.Account;
-import com.android.mail.providers.Attachment;
-import com.android.mail.providers.Message;
+import com.android.email.providers.Account;
+import com.android.email.providers.Attachment;
+import com.android.email.providers.Message;
 import com.android.mail.utils.MimeType;
 
 import java.util.List;

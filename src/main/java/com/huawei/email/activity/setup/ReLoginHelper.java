@@ -17,9 +17,9 @@ import com.android.email2.ui.MailActivityEmail;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
-import com.android.mail.providers.Folder;
-import com.android.mail.providers.MailAppProvider;
-import com.android.mail.providers.UIProvider;
+import com.android.email.providers.Folder;
+import com.android.email.providers.MailAppProvider;
+import com.android.email.providers.UIProvider;
 
 /**
  * Sends the user back through Welcome to sign in again for one account. Both the direct launch and

@@ -27,7 +27,7 @@ import com.velberia.email.widget.text.MailEditor;
 import com.velberia.email.widget.text.SpannedHtmlParser;
 import com.velberia.email.widget.text.maileditor.image.ImageUtils;
 import com.velberia.mail.compose.mailEditor.SignatureEditorManager;
-import com.velberia.mail.utils.LogUtils;
+import com.velberia.log.utils.LogUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -48,7 +48,7 @@ import com.velberia.mail.preferences.AccountPreferences;
 import com.velberia.mail.preferences.MailPrefs;
 import com.velberia.mail.providers.MailAppProvider;
 import com.velberia.mail.providers.UIProvider;
-import com.velberia.mail.utils.LogUtils;
+import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.utils.Utils;
 import com.velberia.pushserver.beans.RegBean;
 

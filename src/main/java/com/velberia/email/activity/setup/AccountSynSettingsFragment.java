@@ -21,7 +21,7 @@ import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.email2.ui.MailActivityEmail;
 import com.velberia.emailcommon.Logging;
 import com.velberia.emailcommon.utility.Utility;
-import com.velberia.mail.utils.LogUtils;
+import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.utils.Utils;
 
 import java.util.ArrayList;

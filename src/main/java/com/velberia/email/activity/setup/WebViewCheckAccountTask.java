@@ -13,7 +13,7 @@ import com.velberia.email.service.EmailServiceUtils;
 import com.velberia.emailcommon.Logging;
 import com.velberia.emailcommon.mail.MessagingException;
 import com.velberia.mail.preferences.AccountPreferences;
-import com.velberia.mail.utils.LogUtils;
+import com.velberia.log.utils.LogUtils;
 
 public class WebViewCheckAccountTask extends AsyncTask<Void, Integer, MessagingException> {
     private static final String TAG = "WebViewCheckAccountTask";

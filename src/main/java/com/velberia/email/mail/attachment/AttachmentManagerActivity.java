@@ -52,7 +52,7 @@ import com.velberia.mail.providers.Account;
 import com.velberia.mail.providers.Attachment;
 import com.velberia.mail.providers.MailAppProvider;
 import com.velberia.mail.ui.FeedbackEnabledActivity;
-import com.velberia.mail.utils.LogUtils;
+import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.utils.Utils;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.android.email.R;
-import com.velberia.mail.utils.LogUtils;
+import com.velberia.log.utils.LogUtils;
 
 class FlingListView extends ListView {
     public final static int UI_POSITION_DELETE = -1;

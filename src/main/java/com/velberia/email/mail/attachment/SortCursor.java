@@ -3,7 +3,7 @@ package com.velberia.email.mail.attachment;
 import android.database.Cursor;
 import android.database.CursorWrapper;
 
-import com.velberia.mail.utils.LogUtils;
+import com.velberia.log.utils.LogUtils;
 
 import java.text.Collator;
 import java.util.ArrayList;

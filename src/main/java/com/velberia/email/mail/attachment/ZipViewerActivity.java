@@ -30,7 +30,7 @@ import com.velberia.email.mail.attachment.utils.AttachmentUtils;
 import com.velberia.emailcommon.utility.AttachmentUtilities;
 import com.velberia.mail.providers.Attachment;
 import com.velberia.mail.utils.LogTag;
-import com.velberia.mail.utils.LogUtils;
+import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.utils.Utils;
 
 import java.io.File;

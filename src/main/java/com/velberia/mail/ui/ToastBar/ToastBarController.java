@@ -26,7 +26,7 @@ import com.velberia.emailcommon.utility.Utility;
 import com.velberia.mail.maillist.view.ConversationSearchView;
 import com.velberia.mail.preferences.AccountPreferences;
 import com.velberia.mail.providers.Account;
-import com.velberia.mail.utils.LogUtils;
+import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.utils.ToastBarUtils;
 import com.velberia.mail.utils.Utils;
 
