@@ -1,0 +1,5 @@
+// Stand-in for the device framework's OplusAppEnterInfo (OPLUS/OPPO/ColorOS framework, served by no registry): a record the framework hands its observers; the host sends none.
+package com.oplus.app;
+
+public class OplusAppEnterInfo {
+}
