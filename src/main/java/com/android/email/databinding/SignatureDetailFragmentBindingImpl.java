@@ -385,7 +385,7 @@ public class SignatureDetailFragmentBindingImpl extends SignatureDetailFragmentB
     if ((dirtyFlags & 0x80L) != 0) {
         SignatureBindingAdapterKt.setSelectedItemListener(this.leftRecycler, (androidx.databinding.InverseBindingListener)leftSelectionListener);
         SignatureBindingAdapterKt.setSelectedItemListener(this.rightRecycler, (androidx.databinding.InverseBindingListener)rightSelectionListener);
-        this.toolbarBinding.setToolbarEnabled(true);
+        this.toolbarBinding.setShadowVisible(true);
     }
     if ((dirtyFlags & 0xc6L) != 0) {
         // The style value drives leftRecycler's look and countText, as well as rightRecycler's

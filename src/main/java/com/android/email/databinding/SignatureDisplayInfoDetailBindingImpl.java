@@ -59,7 +59,7 @@ public class SignatureDisplayInfoDetailBindingImpl extends SignatureDisplayInfoD
             );
         // The tags were only needed for mapBindings to find the bound views, so they are cleared
         // once the fields hold the views.
-        this.mboundView1.setTag(null);
+        this.cardLayout.setTag(null);
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
         this.mboundView2 = (com.android.email.signature.CoroutineImageView) bindings[2];
@@ -137,7 +137,7 @@ public class SignatureDisplayInfoDetailBindingImpl extends SignatureDisplayInfoD
         this.clickListener = ClickListener;
         synchronized(this) {
             // Bit 0x400 appears only in mask 0xc00, so a new listener touches nothing but
-            // mboundView1's click listener.
+            // cardLayout's click listener.
             mDirtyFlags |= 0x400L;
         }
         notifyPropertyChanged(13);
@@ -398,12 +398,12 @@ public class SignatureDisplayInfoDetailBindingImpl extends SignatureDisplayInfoD
         }
         // 0xc00 is clickListener (0x400) plus the full pass (0x800).
         if ((dirtyFlags & 0xc00L) != 0) {
-            this.mboundView1.setOnClickListener(clickListener);
+            this.cardLayout.setOnClickListener(clickListener);
         }
-        // One style value drives both the card style of mboundView1 and the visibility call on the
+        // One style value drives both the card style of cardLayout and the visibility call on the
         // root mboundView0.
         if ((dirtyFlags & 0xa02L) != 0) {
-            com.android.email.signature.SignatureBindingAdapterKt.setCardStyle(this.mboundView1, signatureStyleIntValue);
+            com.android.email.signature.SignatureBindingAdapterKt.setCardStyle(this.cardLayout, signatureStyleIntValue);
             com.android.email.signature.SignatureBindingAdapterKt.setVisibleIfNotZero(this.mboundView0, signatureStyleIntValue);
         }
         if ((dirtyFlags & 0xa01L) != 0) {

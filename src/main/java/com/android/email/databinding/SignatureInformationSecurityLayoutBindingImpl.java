@@ -197,7 +197,7 @@ public class SignatureInformationSecurityLayoutBindingImpl extends SignatureInfo
         }
     }
     @Override
-    public final void _internalCallbackOnClicked(int sourceId , android.view.View callbackArg_0) {
+    public final void onClicked(int sourceId , android.view.View callbackArg_0) {
         // localize variables for thread safety
         com.android.email.signature.SignatureDetailFragment.Callback callback = this.callback;
         // With no callback set, a click does nothing.

@@ -19,7 +19,7 @@ import com.android.email.signature.SignatureImageView;
  */
 public abstract class SignatureStyleListItemBinding extends ViewDataBinding {
     @NonNull
-    public final SignatureImageView imageView;
+    public final SignatureImageView imgSignatureStyle;
     @Bindable
     protected int style;
     @Bindable
@@ -27,10 +27,10 @@ public abstract class SignatureStyleListItemBinding extends ViewDataBinding {
     @Bindable
     protected View.OnClickListener clickListener;
     protected SignatureStyleListItemBinding(Object _bindingComponent, View _root, int _localFieldCount
-        , SignatureImageView imageView
+        , SignatureImageView imgSignatureStyle
     ) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.imageView = imageView;
+        this.imgSignatureStyle = imgSignatureStyle;
     }
     public abstract void setClickListener(@Nullable View.OnClickListener clickListener);
     @NonNull

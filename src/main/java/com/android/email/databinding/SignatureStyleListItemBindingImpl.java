@@ -34,7 +34,7 @@ public class SignatureStyleListItemBindingImpl extends SignatureStyleListItemBin
         );
         // Clears the layout tag once the view has been mapped, so the tag no longer marks it as a
         // binding target.
-        this.signatureImage.setTag(null);
+        this.imgSignatureStyle.setTag(null);
         setRootTag(root);
         // Schedules the first full bind, so the listener and the chosen state are applied before
         // the view is shown.
@@ -88,7 +88,7 @@ public class SignatureStyleListItemBindingImpl extends SignatureStyleListItemBin
         super.requestRebind();
     }
     public void setChecked(boolean Checked) {
-        this.checked = Checked;
+        this.chosen = Checked;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -100,7 +100,7 @@ public class SignatureStyleListItemBindingImpl extends SignatureStyleListItemBin
      * executeBindings.
      */
     public void setPosition(int Position) {
-        this.mPosition = Position;
+        this.style = Position;
     }
 
     @Override
@@ -117,15 +117,15 @@ public class SignatureStyleListItemBindingImpl extends SignatureStyleListItemBin
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        boolean checked = this.checked;
+        boolean checked = this.chosen;
         View.OnClickListener clickListener = this.clickListener;
         // 0xa is 0x2 | 0x8: the listener changed, or everything was invalidated.
         if ((dirtyFlags & 0xaL) != 0) {
-            this.signatureImage.setOnClickListener(clickListener);
+            this.imgSignatureStyle.setOnClickListener(clickListener);
         }
         // 0x9 is 0x1 | 0x8: checked changed, or everything was invalidated.
         if ((dirtyFlags & 0x9L) != 0) {
-            SignatureBindingAdapterKt.setChosen(this.signatureImage, checked);
+            SignatureBindingAdapterKt.setChosen(this.imgSignatureStyle, checked);
         }
     }
     // dirty flags: 0x1 checked, 0x2 clickListener, 0x8 set by invalidateAll
