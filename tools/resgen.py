@@ -434,10 +434,10 @@ def main():
     aar_dirs = sorted(glob.glob(os.path.join(AAR, '*/res')))
     if not aar_dirs:
         sys.exit('run mvn -B -o generate-sources first (target/aar-res)')
-    have = defined([RES] + aar_dirs, skip_file=GEN_VALUES)
+    have = defined([RES] + aar_dirs, skip_file=None if check else GEN_VALUES)
     have_norm = {t: {norm(n) for n in ns} for t, ns in have.items()}
     # an id that only an AAR's layout makes (@+id) is no defined symbol for a public pin: declare it here too
-    have_norm['id'] = {norm(n) for n in defined([RES], skip_file=GEN_VALUES).get('id', ())}
+    have_norm['id'] = {norm(n) for n in defined([RES], skip_file=None if check else GEN_VALUES).get('id', ())}
     comm = committed_ids()
     want = collections.defaultdict(set)
     for t, ns in refs.items():
@@ -591,6 +591,13 @@ def main():
             print('literal id 0x%08x taken by %s' % (rid, seen[rid]), file=sys.stderr); continue
         seen[rid] = (t, n)
         pub[(t, n)] = rid
+    # values/attrs.xml: styleables read by literal index; their attrs get ids in declaration order
+    rid = 0x7f040a00
+    for n in re.findall(r'<attr name="(\w+)"', open(os.path.join(RES, 'values', 'attrs.xml')).read()):
+        while rid in seen:
+            rid += 1
+        seen[rid] = ('attr', n)
+        pub[('attr', n)] = rid
     for n, v in attrs_rec:
         rid = int(v, 16)
         if rid in seen and seen[rid] != ('attr', n):
