@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.android.emailcommon.mail.Address;
+
 import java.util.List;
 import java.util.Objects;
 
@@ -78,6 +80,52 @@ public class Message {
     }
 
     public Message() {
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public String getTo() {
+        return to;
+    }
+
+    public String getCc() {
+        return cc;
+    }
+
+    public String getBcc() {
+        return bcc;
+    }
+
+    public String[] getFromAddresses() {
+        return tokenize(from);
+    }
+
+    public String[] getToAddresses() {
+        return tokenize(to);
+    }
+
+    public String[] getCcAddresses() {
+        return tokenize(cc);
+    }
+
+    public String[] getBccAddresses() {
+        return tokenize(bcc);
+    }
+
+    public String[] getReplyToAddresses() {
+        return tokenize(replyTo);
+    }
+
+    /** The addresses of a header value, each in its header form. */
+    private static String[] tokenize(String addresses) {
+        Address[] parsed = Address.parse(addresses);
+        String[] result = new String[parsed.length];
+        for (int i = 0; i < parsed.length; i++) {
+            result[i] = parsed[i].toHeader();
+        }
+        return result;
     }
 
     /** The attachments the row lists, read once. */

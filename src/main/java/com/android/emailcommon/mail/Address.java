@@ -1,0 +1,81 @@
+package com.android.emailcommon.mail;
+
+import android.text.TextUtils;
+import android.text.util.Rfc822Token;
+import android.text.util.Rfc822Tokenizer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * An email address with an optional personal name, as in "Name &lt;user@example.com&gt;".
+ */
+public class Address {
+
+    private final String address;
+    private final String personal;
+
+    public Address(String address, String personal) {
+        this.address = address == null ? null : address.trim();
+        this.personal = TextUtils.isEmpty(personal) ? null : personal.trim();
+    }
+
+    public Address(String address) {
+        this(address, null);
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getPersonal() {
+        return personal;
+    }
+
+    /** The addresses of a header value such as "A &lt;a@x.com&gt;, b@y.com"; none for an empty one. */
+    public static Address[] parse(String addressList) {
+        List<Address> addresses = new ArrayList<>();
+        if (!TextUtils.isEmpty(addressList)) {
+            for (Rfc822Token token : Rfc822Tokenizer.tokenize(addressList)) {
+                if (!TextUtils.isEmpty(token.getAddress())) {
+                    addresses.add(new Address(token.getAddress(), token.getName()));
+                }
+            }
+        }
+        return addresses.toArray(new Address[0]);
+    }
+
+    /** The first address of a header value, or null. */
+    public static Address getFirstAddress(String addressList) {
+        Address[] addresses = parse(addressList);
+        return addresses.length == 0 ? null : addresses[0];
+    }
+
+    /** The form for a message header: the name quoted where needed, then the address. */
+    public String toHeader() {
+        if (personal == null) {
+            return address;
+        }
+        return new Rfc822Token(personal, address, null).toString();
+    }
+
+    /** The form to show: the personal name when there is one, else the address. */
+    public String toFriendly() {
+        return personal != null ? personal : address;
+    }
+
+    @Override
+    public String toString() {
+        return toHeader();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Address && TextUtils.equals(address, ((Address) o).address);
+    }
+
+    @Override
+    public int hashCode() {
+        return address == null ? 0 : address.hashCode();
+    }
+}
