@@ -26,6 +26,12 @@ TYPE_IDS = {'animator': 0x02, 'array': 0x03, 'attr': 0x04, 'bool': 0x05, 'color'
             'menu': 0x0e, 'mipmap': 0x0f, 'navigation': 0x10, 'plurals': 0x11, 'raw': 0x12, 'string': 0x13,
             'style': 0x14, 'fraction': 0x15, 'xml': 0x16}
 
+# literal ids in code that the program's table lets keep their value (values/literal_ids.xml defines them)
+LITERAL_PINS = [('dimen', 'dialog_pannel_horizontal_margin', 0x7f0703e3),
+                ('dimen', 'coui_popup_list_window_divider_height', 0x7f070541),
+                ('dimen', 'coui_popup_list_window_divider_spacing', 0x7f070543),
+                ('style', 'coui_popup_list_window_item_title', 0x7f1407d3), ('id', 'choice_item_icon', 0x7f090070)]
+
 REF = re.compile(r'(?<![\w$])((?:[A-Za-z_]\w*\.)*)R\.(\w+)\.(\w+)')
 
 
@@ -260,8 +266,10 @@ def format_args(uses):
         fn = call.group(1)
         args, end = split_args(src, k)
         extra = []
-        if fn in ('getString', 'getQuantityString', 'stringResource', 'getText'):
-            extra = args[1:] if fn != 'getQuantityString' else args[2:]
+        if re.fullmatch(r'get(String|Text|QuantityString)\w*|stringResource|getStr|string', fn):
+            extra = args[1:] if 'Quantity' not in fn else args[2:]
+            if fn.startswith('get') and fn[3:].startswith(('String', 'Text')) and args and 'R.' not in args[0]:
+                extra = args[2:] if len(args) > 1 and ('R.string.' in args[1] or 'R.plurals.' in args[1]) else []
             if not extra:
                 # String.format(getString(id), a, b) / getString(id).format(a, b)
                 o = src.rfind('format(', max(0, k - 200), k)
@@ -281,9 +289,8 @@ def format_args(uses):
 def placeholders(args):
     out = []
     for i, a in enumerate(args):
-        num = re.search(r'(?i)(count|num|size|total|number|length|\bint\b|\.size\(\)|minutes|hours|days|percent|\d$)', a) \
-            and not re.search(r'(?i)(name|string|text|str\b|address|title)', a)
-        out.append('%%%d$%s' % (i + 1, 'd' if num and re.fullmatch(r'[\w.()]+', a) and not a.startswith('"') else 's'))
+        num = re.fullmatch(r'-?\d+L?|[\w.]+\.(size|length|count)(\(\))?|\w*([Cc]ount|[Nn]um|[Ss]ize)', a)
+        out.append('%%%d$%s' % (i + 1, 'd' if num else 's'))
     return ' '.join(out)
 
 
@@ -579,6 +586,11 @@ def main():
             print('id 0x%08x twice: %s and %s/%s' % (rid, seen[rid], t, real), file=sys.stderr); continue
         seen[rid] = (t, real)
         pub[(t, real)] = rid
+    for t, n, rid in LITERAL_PINS:
+        if rid in seen:
+            print('literal id 0x%08x taken by %s' % (rid, seen[rid]), file=sys.stderr); continue
+        seen[rid] = (t, n)
+        pub[(t, n)] = rid
     for n, v in attrs_rec:
         rid = int(v, 16)
         if rid in seen and seen[rid] != ('attr', n):
