@@ -1,0 +1,13 @@
+// Stand-in for the OPLUS event hub SDK's DeviceEvent (served by no registry): a device event to subscribe to; the host
+// has no event hub, so it carries nothing over a parcel.
+package com.oplus.eventhub.sdk.aidl;
+
+import android.os.Parcel;
+
+public class DeviceEvent {
+    public DeviceEvent(Parcel in) {
+    }
+
+    public static class Builder {
+    }
+}
