@@ -336,7 +336,7 @@ def style_parent(name, dotted):
     if 'theme' in n:
         if 'dialog' in n:
             return 'Theme.AppCompat.Light.Dialog'
-        if re.search(r'dark|black|night', n):
+        if re.search(r'dark|black', n):
             return 'Theme.AppCompat.NoActionBar'
         return 'UnifiedEmailTheme'
     if 'dialog' in n and 'animation' not in n:
