@@ -404,7 +404,7 @@ def art_file(t, name, uses):
             return '%s/%s.xml' % (t, name), CAST_FORMS[cls].replace('{c}', c).replace('{c2}', '#FF%02X%02X%02X' % hue(name + '2'))
         if cls == 'StateListDrawable' or re.search(r'selector|_state|_bg_s$', name):
             return '%s/%s.xml' % (t, name), selector(name)
-        if cls == 'GradientDrawable':
+        if cls == 'GradientDrawable' or not uses:   # only layouts show it: an XML shape
             return '%s/%s.xml' % (t, name), shape(c)
         return '%s/%s.png' % (t, name), None
     if t == 'anim':
