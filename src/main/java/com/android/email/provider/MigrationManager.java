@@ -1324,11 +1324,11 @@ public class MigrationManager {
         if (null != tmp) {
             tmp.clear();
         }
-        final SharedPreferences oldPreferences = Preferences.getPreferences(context);
+        final SharedPreferences oldPreferences = Preferences.getPreferences(context).getSharedPreferences();
         SharedPreferences.Editor oldEditor = oldPreferences.edit();
         if (oldPreferences.contains("topic_merge")) {
             boolean aggregationMode = oldPreferences.getBoolean("topic_merge", true);
-            mailPrefs.setAggregationMode(aggregationMode);
+            mailPrefs.setTopicMergeEnabled(aggregationMode);
             LogUtils.info(TAG, "Old AggregationMode value is %s ", aggregationMode);
         }
         if (oldPreferences.contains("confirm_delete")) {
@@ -1337,7 +1337,7 @@ public class MigrationManager {
         }
         if (oldPreferences.contains("confirm_send")) {
             boolean mConfirmBeforeSending = oldPreferences.getBoolean("confirm_send", false);
-            mailPrefs.setConfirmSend(mConfirmBeforeSending);
+            mailPrefs.setSendConfirmEnabled(mConfirmBeforeSending);
             LogUtils.info(TAG, "Old ConfirmSend value is %s ",
                     mConfirmBeforeSending);
         }

@@ -33,7 +33,7 @@ object FeedbackUtils {
             LogUtils.debug(TAG, "initFeedbackUid feedbackId is not empty")
             return
         }
-        if (!force && !MailPrefs.getInstance().isPrivacyPolicyAgreed()) {
+        if (!force && !MailPrefs.getInstance().isPolicyAgreed()) {
             LogUtils.error(TAG, "initFeedbackUid: not agreed privacy policy")
             return
         }
