@@ -55,17 +55,17 @@ class Signature(
      * original. The style copy is a MediatorLiveData with no sources attached.
      */
     fun copy(): Signature {
-        val nameCopy = MutableLiveData(name.value)
-        val avatarCopy = MutableLiveData(avatar.value)
-        val emailCopy = MutableLiveData(email.value)
-        val phoneCopy = MutableLiveData(phone.value)
-        val companyCopy = MutableLiveData(company.value)
-        val officeCopy = MutableLiveData(office.value)
-        val addressCopy = MutableLiveData(address.value)
+        val nameCopy = MutableLiveData<String>(name.value)
+        val avatarCopy = MutableLiveData<String>(avatar.value)
+        val emailCopy = MutableLiveData<String>(email.value)
+        val phoneCopy = MutableLiveData<String>(phone.value)
+        val companyCopy = MutableLiveData<String>(company.value)
+        val officeCopy = MutableLiveData<String>(office.value)
+        val addressCopy = MutableLiveData<String>(address.value)
         val styleCopy = MediatorLiveData<Int>().apply { value = style.value }
-        val backgroundCopy = MutableLiveData(background.value)
-        val signatureCopy = MutableLiveData(signature.value)
-        val isChecked = MutableLiveData(informationSecurity.value)
+        val backgroundCopy = MutableLiveData<Int>(background.value)
+        val signatureCopy = MutableLiveData<String>(signature.value)
+        val isChecked = MutableLiveData<Boolean>(informationSecurity.value)
         return Signature(
             signatureId,
             accountId,

@@ -20,7 +20,7 @@ interface SignatureDao {
     fun findById(id: Long?): LiveData<Signature?>
 
     @Query("SELECT * FROM signature")
-    fun getAllSignatures(): LiveData<MutableList<Signature>>
+    fun getAllSignatures(): LiveData<List<Signature>>
 
     /**
      * Runs synchronously and returns null when no row matches.

@@ -39,7 +39,7 @@ class SignatureRepository private constructor(
         return dao.findById(signatureId)
     }
 
-    fun getAllSignatures(): LiveData<List<Signature?>> = dao.getAllSignatures()
+    fun getAllSignatures(): LiveData<List<Signature>> = dao.getAllSignatures()
 
     fun getSimpleSignature(signatureId: Long?): SimpleSignature? {
         return dao.findSimpleById(signatureId)

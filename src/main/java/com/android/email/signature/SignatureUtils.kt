@@ -134,7 +134,7 @@ object SignatureUtils {
      */
     fun <T> toMediatorLiveData(input: T?): MediatorLiveData<T> {
         return MediatorLiveData<T>().apply {
-            this.q(input)
+            value = input
         }
     }
 
