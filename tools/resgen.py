@@ -26,6 +26,12 @@ TYPE_IDS = {'animator': 0x02, 'array': 0x03, 'attr': 0x04, 'bool': 0x05, 'color'
             'menu': 0x0e, 'mipmap': 0x0f, 'navigation': 0x10, 'plurals': 0x11, 'raw': 0x12, 'string': 0x13,
             'style': 0x14, 'fraction': 0x15, 'xml': 0x16}
 
+# literal ids in code that the program's table lets keep their value (values/literal_ids.xml defines them)
+LITERAL_PINS = [('dimen', 'dialog_pannel_horizontal_margin', 0x7f0703e3),
+                ('dimen', 'coui_popup_list_window_divider_height', 0x7f070541),
+                ('dimen', 'coui_popup_list_window_divider_spacing', 0x7f070543),
+                ('style', 'coui_popup_list_window_item_title', 0x7f1407d3), ('id', 'choice_item_icon', 0x7f090070)]
+
 REF = re.compile(r'(?<![\w$])((?:[A-Za-z_]\w*\.)*)R\.(\w+)\.(\w+)')
 
 
@@ -330,7 +336,7 @@ def style_parent(name, dotted):
     if 'theme' in n:
         if 'dialog' in n:
             return 'Theme.AppCompat.Light.Dialog'
-        if re.search(r'dark|black|night', n):
+        if re.search(r'dark|black', n):
             return 'Theme.AppCompat.NoActionBar'
         return 'UnifiedEmailTheme'
     if 'dialog' in n and 'animation' not in n:
@@ -398,7 +404,7 @@ def art_file(t, name, uses):
             return '%s/%s.xml' % (t, name), CAST_FORMS[cls].replace('{c}', c).replace('{c2}', '#FF%02X%02X%02X' % hue(name + '2'))
         if cls == 'StateListDrawable' or re.search(r'selector|_state|_bg_s$', name):
             return '%s/%s.xml' % (t, name), selector(name)
-        if cls == 'GradientDrawable':
+        if cls == 'GradientDrawable' or not uses:   # only layouts show it: an XML shape
             return '%s/%s.xml' % (t, name), shape(c)
         return '%s/%s.png' % (t, name), None
     if t == 'anim':
@@ -428,10 +434,10 @@ def main():
     aar_dirs = sorted(glob.glob(os.path.join(AAR, '*/res')))
     if not aar_dirs:
         sys.exit('run mvn -B -o generate-sources first (target/aar-res)')
-    have = defined([RES] + aar_dirs, skip_file=GEN_VALUES)
+    have = defined([RES] + aar_dirs, skip_file=None if check else GEN_VALUES)
     have_norm = {t: {norm(n) for n in ns} for t, ns in have.items()}
     # an id that only an AAR's layout makes (@+id) is no defined symbol for a public pin: declare it here too
-    have_norm['id'] = {norm(n) for n in defined([RES], skip_file=GEN_VALUES).get('id', ())}
+    have_norm['id'] = {norm(n) for n in defined([RES], skip_file=None if check else GEN_VALUES).get('id', ())}
     comm = committed_ids()
     want = collections.defaultdict(set)
     for t, ns in refs.items():
@@ -580,6 +586,18 @@ def main():
             print('id 0x%08x twice: %s and %s/%s' % (rid, seen[rid], t, real), file=sys.stderr); continue
         seen[rid] = (t, real)
         pub[(t, real)] = rid
+    for t, n, rid in LITERAL_PINS:
+        if rid in seen:
+            print('literal id 0x%08x taken by %s' % (rid, seen[rid]), file=sys.stderr); continue
+        seen[rid] = (t, n)
+        pub[(t, n)] = rid
+    # values/attrs.xml: styleables read by literal index; their attrs get ids in declaration order
+    rid = 0x7f040a00
+    for n in re.findall(r'<attr name="(\w+)"', open(os.path.join(RES, 'values', 'attrs.xml')).read()):
+        while rid in seen:
+            rid += 1
+        seen[rid] = ('attr', n)
+        pub[('attr', n)] = rid
     for n, v in attrs_rec:
         rid = int(v, 16)
         if rid in seen and seen[rid] != ('attr', n):
