@@ -152,7 +152,7 @@ class DebugSettingsController(
         }
     }
 
-    fun onRequestPermissionsResult(
+    override fun onRequestPermissionsResult(
         requestCode: Int,
         permissions: Array<out String>,
         grantResults: IntArray
