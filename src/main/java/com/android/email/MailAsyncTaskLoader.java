@@ -11,7 +11,7 @@ import androidx.loader.content.AsyncTaskLoader;
 public abstract class MailAsyncTaskLoader<T> extends AsyncTaskLoader<T> {
     private T result;
 
-    protected abstract void handleResult(T t);
+    protected abstract void releaseResult(T t);
 
     public MailAsyncTaskLoader(Context context) {
         super(context);
@@ -24,7 +24,7 @@ public abstract class MailAsyncTaskLoader<T> extends AsyncTaskLoader<T> {
     public void onCanceled(T t) {
         super.onCanceled(t);
         if (t != null) {
-            handleResult(t);
+            releaseResult(t);
         }
     }
 
@@ -33,7 +33,7 @@ public abstract class MailAsyncTaskLoader<T> extends AsyncTaskLoader<T> {
         // After a reset nothing will receive the data, so it is released at once.
         if (isReset()) {
             if (data != null) {
-                handleResult(data);
+                releaseResult(data);
                 return;
             }
             return;
@@ -46,7 +46,7 @@ public abstract class MailAsyncTaskLoader<T> extends AsyncTaskLoader<T> {
         // The old result is released only after the new one has been delivered, and never when the
         // same object is delivered again.
         if (oldResult != null && oldResult != this.result) {
-            handleResult(oldResult);
+            releaseResult(oldResult);
         }
     }
 
@@ -56,7 +56,7 @@ public abstract class MailAsyncTaskLoader<T> extends AsyncTaskLoader<T> {
         // Loading is stopped before the cached result is released.
         onStopLoading();
         if (this.result != null) {
-            handleResult(this.result);
+            releaseResult(this.result);
         }
         this.result = null;
     }

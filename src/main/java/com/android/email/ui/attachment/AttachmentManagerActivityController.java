@@ -35,7 +35,7 @@ import com.android.email.ui.ConversationCursorLoader;
 import com.android.email.ui.ConversationListFragment;
 import com.android.email.ui.ConversationPagerFragment;
 import com.android.email.ui.DestructiveAction;
-import com.android.email.ui.MailAsyncTaskLoader;
+import com.android.email.MailAsyncTaskLoader;
 import com.android.email.ui.ViewMode;
 import com.android.email.utils.KeyboardUtils;
 import com.android.email.utils.LogUtils;
