@@ -21,11 +21,9 @@ import com.garberex.appcompat.scrollview.COUIScrollView
  * Bottom sheet for the user statement. It re-applies visibility, logo margin and scroll height on
  * every configuration change.
  */
-class UserStatementDialog protected constructor() : OplusBottomSheetDialog(null, 0) {
+class UserStatementDialog protected constructor(context: Context) : OplusBottomSheetDialog(context, 0) {
 
     companion object
-
-    private lateinit var context: Context
 
     /**
      * Pixel sizes are computed on first read and kept afterwards, so later density changes do not
@@ -57,7 +55,7 @@ class UserStatementDialog protected constructor() : OplusBottomSheetDialog(null,
     private lateinit var insetsListener: View.OnApplyWindowInsetsListener
 
     @VisibleForTesting
-    fun getContentView(): View? {
+    override fun getContentView(): View? {
         // Falls back to the decor view when it is not a ViewGroup or has no children. Returns null
         // when there is no window.
         val root = window?.decorView as? ViewGroup ?: return window?.decorView

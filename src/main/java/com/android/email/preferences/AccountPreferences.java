@@ -18,6 +18,7 @@ public final class AccountPreferences extends VersionedPrefs {
     private static final String SEND_TO_SELF = "send-to-self";
     private static final String LOAD_MODE = "load-mode";
     private static final String BCC_MYSELF = "bcc-myself";
+    private static final String FULL_LOAD_INLINE_IMAGE = "full-load-inline-image";
 
     private static final Map<String, AccountPreferences> INSTANCES = new HashMap<>();
 
@@ -77,6 +78,15 @@ public final class AccountPreferences extends VersionedPrefs {
 
     public void setLoadMode(int loadMode) {
         getEditor().putInt(LOAD_MODE, loadMode).apply();
+    }
+
+    /** 1 loads a message's inline images in full on a mobile network too, 0 does not. */
+    public int getFullLoadInlineImage() {
+        return getSharedPreferences().getInt(FULL_LOAD_INLINE_IMAGE, 0);
+    }
+
+    public void setFullLoadInlineImage(int fullLoad) {
+        getEditor().putInt(FULL_LOAD_INLINE_IMAGE, fullLoad).apply();
     }
 
     public void setBccMyself(boolean bcc) {

@@ -38,6 +38,10 @@ public class MailAppProvider extends ContentProvider {
         return instance;
     }
 
+    public int getAccountCount() {
+        return accounts.size();
+    }
+
     public static Uri getAccountsUri() {
         return ACCOUNTS_URI;
     }

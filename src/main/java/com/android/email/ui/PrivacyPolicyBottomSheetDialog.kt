@@ -203,7 +203,7 @@ class PrivacyPolicyBottomSheetDialog(
         // usual.
         setOnKeyListener { _, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
-                keyDownListener?.onKeyDown(keyCode, event)
+                keyDownListener?.onDialogKeyDown(keyCode, event)
             }
             // The key event is consumed only on WelcomeActivity when its step is not 1
             context is WelcomeActivity && context.step != 1
@@ -212,7 +212,7 @@ class PrivacyPolicyBottomSheetDialog(
     }
 
     interface DialogOnKeyDownListener {
-        fun onKeyDown(keyCode: Int, event: KeyEvent)
+        fun onDialogKeyDown(keyCode: Int, event: KeyEvent)
     }
 
     interface OnInfoClickListener {

@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import java.util.List;
 
@@ -11,7 +13,7 @@ import java.util.List;
  * An email account: the Account table, with the receiving and sending servers (HostAuth) it
  * points at.
  */
-public final class Account extends EmailContent {
+public final class Account extends EmailContent implements Parcelable {
 
     public static final String TABLE_NAME = "Account";
     public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/account");
@@ -72,6 +74,12 @@ public final class Account extends EmailContent {
     public transient HostAuth mHostAuthRecv;
     public transient HostAuth mHostAuthSend;
     public transient Policy mPolicy;
+    /** The server configurations (ServerConfig) still to try when a login check fails. */
+    public transient List<Object> mServerConfigs;
+    /** How the account is kept in sync: 4 checks on the sync interval. */
+    public transient int mSyncType;
+    /** Set while the account's servers are edited in its settings rather than set up. */
+    public transient boolean mSettingMode;
 
     public Account() {
         mBaseUri = CONTENT_URI;
@@ -189,6 +197,53 @@ public final class Account extends EmailContent {
         return mHostAuthSend;
     }
 
+    public int getSyncType() {
+        return mSyncType;
+    }
+
+    public void setSyncType(int syncType) {
+        mSyncType = syncType;
+    }
+
+    public void setSettingMode(boolean settingMode) {
+        mSettingMode = settingMode;
+    }
+
+    /** Whether server configurations are left to try. */
+    public boolean hasServerConfig() {
+        return mServerConfigs != null && !mServerConfigs.isEmpty();
+    }
+
+    /** Whether the account signs in with an OAuth token rather than a password. */
+    public boolean isOAuthAccount() {
+        return mHostAuthRecv != null && ((mHostAuthRecv.mFlags & HostAuth.FLAG_OAUTH) != 0
+                || mHostAuthRecv.mCredentialKey > 0 || mHostAuthRecv.mCredential != null);
+    }
+
+    /** Gives the account both servers before a login check connects to them. */
+    public void prepareForLogin() {
+        getOrCreateHostAuthRecv(null);
+        getOrCreateHostAuthSend(null);
+    }
+
+    /** A copy of the account and its servers, through its parcel. */
+    public Account copy() {
+        Parcel parcel = Parcel.obtain();
+        try {
+            writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /** This account as the account list shows it, read through that list. */
+    public com.android.email.providers.Account toProviderAccount() {
+        return com.android.email.providers.MailAppProvider.getAccountFromAccountUri(
+                Uri.parse("content://" + AUTHORITY + "/uiaccount/" + mId));
+    }
+
     /** Reads the account again from its row. */
     public void refresh(Context context) {
         try (Cursor cursor = context.getContentResolver().query(getUri(), CONTENT_PROJECTION, null,
@@ -274,5 +329,66 @@ public final class Account extends EmailContent {
     @Override
     public String toString() {
         return "Account{id=" + mId + ", " + mDisplayName + "}";
+    }
+
+    public static final Creator<Account> CREATOR = new Creator<Account>() {
+        @Override
+        public Account createFromParcel(Parcel in) {
+            Account account = new Account();
+            account.mId = in.readLong();
+            account.mDisplayName = in.readString();
+            account.mEmailAddress = in.readString();
+            account.mSyncKey = in.readString();
+            account.mSyncLookback = in.readInt();
+            account.mSyncInterval = in.readInt();
+            account.mHostAuthKeyRecv = in.readLong();
+            account.mHostAuthKeySend = in.readLong();
+            account.mFlags = in.readInt();
+            account.mSenderName = in.readString();
+            account.mRingtoneUri = in.readString();
+            account.mProtocolVersion = in.readString();
+            account.mSecuritySyncKey = in.readString();
+            account.mSignature = in.readString();
+            account.mPolicyKey = in.readLong();
+            account.mPingDuration = in.readLong();
+            ClassLoader loader = Account.class.getClassLoader();
+            account.mHostAuthRecv = in.readParcelable(loader);
+            account.mHostAuthSend = in.readParcelable(loader);
+            account.mPolicy = in.readParcelable(loader);
+            return account;
+        }
+
+        @Override
+        public Account[] newArray(int size) {
+            return new Account[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(mId);
+        dest.writeString(mDisplayName);
+        dest.writeString(mEmailAddress);
+        dest.writeString(mSyncKey);
+        dest.writeInt(mSyncLookback);
+        dest.writeInt(mSyncInterval);
+        dest.writeLong(mHostAuthKeyRecv);
+        dest.writeLong(mHostAuthKeySend);
+        dest.writeInt(mFlags);
+        dest.writeString(mSenderName);
+        dest.writeString(mRingtoneUri);
+        dest.writeString(mProtocolVersion);
+        dest.writeString(mSecuritySyncKey);
+        dest.writeString(mSignature);
+        dest.writeLong(mPolicyKey);
+        dest.writeLong(mPingDuration);
+        dest.writeParcelable(mHostAuthRecv, flags);
+        dest.writeParcelable(mHostAuthSend, flags);
+        dest.writeParcelable(mPolicy, flags);
     }
 }

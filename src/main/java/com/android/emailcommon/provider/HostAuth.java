@@ -4,11 +4,15 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.android.email.R;
 
 /**
  * A mail server an account receives from or sends to, with the login for it: the HostAuth table.
  */
-public final class HostAuth extends EmailContent {
+public final class HostAuth extends EmailContent implements Parcelable {
 
     public static final String TABLE_NAME = "HostAuth";
     public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/hostauth");
@@ -25,6 +29,7 @@ public final class HostAuth extends EmailContent {
     public static final int FLAG_AUTHENTICATE = 4;
     public static final int FLAG_TRUST_ALL = 8;
     public static final int FLAG_OAUTH = 16;
+    private static final int SECURITY_MASK = FLAG_SSL | FLAG_TLS | FLAG_TRUST_ALL;
 
     public static final String PROTOCOL = "protocol";
     public static final String ADDRESS = "address";
@@ -49,6 +54,9 @@ public final class HostAuth extends EmailContent {
     public String mClientCertAlias;
     public long mCredentialKey = -1;
 
+    /** Whether the outgoing server was given a login of its own at setup. */
+    public transient boolean hasLogin;
+
     /** The OAuth credential, saved with the server. */
     public transient Credential mCredential;
 
@@ -70,6 +78,54 @@ public final class HostAuth extends EmailContent {
             mCredential = Credential.restoreCredentialsWithId(context, mCredentialKey);
         }
         return mCredential;
+    }
+
+    /** Whether the connection is secured (SSL or TLS). */
+    public boolean isSecurityRequired() {
+        return getSecurityType() != 0;
+    }
+
+    /** The connection's security flags: FLAG_SSL, FLAG_TLS or neither. */
+    public int getSecurityType() {
+        return mFlags & (FLAG_SSL | FLAG_TLS);
+    }
+
+    /** Sets the security part of the flags (FLAG_SSL, FLAG_TLS, FLAG_TRUST_ALL). */
+    public void setSecurity(int securityFlags) {
+        mFlags = (mFlags & ~SECURITY_MASK) | (securityFlags & SECURITY_MASK);
+    }
+
+    /** The security flags that a label of the security choices stands for. */
+    public static int getSecurityFlags(Context context, String label) {
+        int[] labels = {R.string.account_setup_incoming_security_ssl_label,
+                R.string.account_setup_incoming_security_tls_label,
+                R.string.account_setup_incoming_security_ssl_trust_certificates_label,
+                R.string.account_setup_incoming_security_tls_trust_certificates_label};
+        int[] flags = {FLAG_SSL, FLAG_TLS, FLAG_SSL | FLAG_TRUST_ALL, FLAG_TLS | FLAG_TRUST_ALL};
+        for (int i = 0; i < labels.length; i++) {
+            if (context.getString(labels[i]).equals(label)) {
+                return flags[i];
+            }
+        }
+        return FLAG_NONE;
+    }
+
+    /** The usual port of a protocol with these security flags. */
+    public static int getDefaultPort(String protocol, int securityFlags) {
+        boolean ssl = (securityFlags & FLAG_SSL) != 0;
+        if (SCHEME_IMAP.equals(protocol)) {
+            return ssl ? 993 : 143;
+        } else if (SCHEME_POP3.equals(protocol)) {
+            return ssl ? 995 : 110;
+        } else if (SCHEME_SMTP.equals(protocol)) {
+            return ssl ? 465 : (securityFlags & FLAG_TLS) != 0 ? 587 : 25;
+        }
+        return ssl ? 443 : 80;
+    }
+
+    /** The usual port of a protocol with the security a label of the choices stands for. */
+    public static int getPortByLabel(Context context, String protocol, String label) {
+        return getDefaultPort(protocol, getSecurityFlags(context, label));
     }
 
     public void setLogin(String login, String password) {
@@ -125,5 +181,47 @@ public final class HostAuth extends EmailContent {
             mCredentialKey = mCredential.mId;
         }
         return super.save(context);
+    }
+
+    public static final Creator<HostAuth> CREATOR = new Creator<HostAuth>() {
+        @Override
+        public HostAuth createFromParcel(Parcel in) {
+            HostAuth hostAuth = new HostAuth();
+            hostAuth.mId = in.readLong();
+            hostAuth.mProtocol = in.readString();
+            hostAuth.mAddress = in.readString();
+            hostAuth.mPort = in.readInt();
+            hostAuth.mFlags = in.readInt();
+            hostAuth.mLogin = in.readString();
+            hostAuth.mPassword = in.readString();
+            hostAuth.mDomain = in.readString();
+            hostAuth.mClientCertAlias = in.readString();
+            hostAuth.mCredentialKey = in.readLong();
+            return hostAuth;
+        }
+
+        @Override
+        public HostAuth[] newArray(int size) {
+            return new HostAuth[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(mId);
+        dest.writeString(mProtocol);
+        dest.writeString(mAddress);
+        dest.writeInt(mPort);
+        dest.writeInt(mFlags);
+        dest.writeString(mLogin);
+        dest.writeString(mPassword);
+        dest.writeString(mDomain);
+        dest.writeString(mClientCertAlias);
+        dest.writeLong(mCredentialKey);
     }
 }

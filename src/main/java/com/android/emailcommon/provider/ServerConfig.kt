@@ -7,6 +7,7 @@ import com.android.email.EmailApplication
 import com.android.email.threadpool.ThreadPool
 import com.android.email.utils.AccountUtils
 import com.android.email.utils.LogUtils
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -146,6 +147,71 @@ class ServerConfig : Comparable<ServerConfig> {
                     "ServerConfig restore serverConfig :$this"
                 )
             }
+        }
+
+        /**
+         * Puts the configuration's servers into the account, with the logins its templates give
+         * for the account's address.
+         */
+        @JvmStatic
+        fun applyServerConfig(account: Account, config: ServerConfig) {
+            val address = account.mEmailAddress
+            account.getOrCreateHostAuthRecv(null).apply {
+                setConnection(config.recvProtocol, config.recvAddress, config.recvPort, config.recvFlags)
+                mLogin = expandTemplate2(address, config.recvTemplate)
+            }
+            account.getOrCreateHostAuthSend(null).apply {
+                setConnection(config.sendProtocol, config.sendAddress, config.sendPort, config.sendFlags)
+                mLogin = expandTemplate2(address, config.sendTemplate)
+            }
+        }
+
+        /** Whether the configuration can be tried for the account; if so it is put into it. */
+        @JvmStatic
+        fun isServerConfigApplicable(account: Account, config: ServerConfig?): Boolean {
+            if (config == null || config.recvProtocol.isNullOrEmpty()) return false
+            applyServerConfig(account, config)
+            return true
+        }
+
+        /** Reads the configurations of a server answer (a JSON array) that fit the protocol type. */
+        @JvmStatic
+        fun parseServerConfigs(out: MutableList<ServerConfig>, result: String, protocolType: Int, isOffice365Mode: Boolean) {
+            val array = runCatching { JSONArray(result) }.getOrNull() ?: return
+            val protocols = when (protocolType) {
+                1 -> listOf("imap", "pop3")
+                2 -> listOf("eas")
+                3 -> listOf("imap")
+                4 -> listOf("pop3")
+                else -> null
+            }
+            for (i in 0 until array.length()) {
+                val config = fromJson(array.optJSONObject(i) ?: continue)
+                if (protocols != null && config.recvProtocol !in protocols) continue
+                if (isOffice365Mode && config.recvAddress?.contains("office365") != true) continue
+                out.add(config)
+            }
+        }
+
+        /** Orders the configurations by hots, highest first. */
+        @JvmStatic
+        fun sortServerConfigs(configs: MutableList<ServerConfig>) {
+            configs.sort()
+        }
+
+        /**
+         * Puts the best configuration of a server answer into the account and keeps the others to
+         * try next. False when the answer holds none that fits.
+         */
+        @JvmStatic
+        fun applyServerConfig(account: Account, result: String?, protocolType: Int, isOffice365Mode: Boolean): Boolean {
+            val configs = ArrayList<ServerConfig>()
+            parseServerConfigs(configs, result ?: return false, protocolType, isOffice365Mode)
+            if (configs.isEmpty()) return false
+            sortServerConfigs(configs)
+            applyServerConfig(account, configs[0])
+            account.mServerConfigs = ArrayList<Any>(configs.subList(1, configs.size))
+            return true
         }
 
         /**

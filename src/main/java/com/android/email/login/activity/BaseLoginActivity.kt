@@ -22,6 +22,7 @@ import com.android.email.utils.IntentExtends
 import com.android.email.utils.LogUtils
 import com.android.email.utils.ResourcesUtils
 import com.android.emailcommon.provider.Account
+import com.android.emailcommon.provider.EmailContent
 import com.android.emailcommon.provider.HostAuth
 import com.android.exchange.EasCertificateRequestor
 import kotlinx.coroutines.Dispatchers
@@ -54,15 +55,15 @@ abstract class BaseLoginActivity : BaseActivity() {
      * Certificate and OAuth requests are started for result. Their answers come back through
      * onActivityResult under request codes 1000/1001 (certificate) or 1 (OAuth).
      */
-    protected val callback = object : IActivityCallback {
-        override fun onReqCertificate(
+    protected val activityCallback = object : IActivityCallback {
+        override fun onLoginResult(
             emailAddress: String,
             requestType: Int,
             addToService: Boolean
         ) {
             // The requestor receives what AccountUtils.getEmailDomain returns for the address, not
             // the address itself.
-            val acct = AccountUtils.getEmailDomain(emailAddress)
+            val acct = AccountUtils.parseDomain(emailAddress)
             // 1000：选择证书后需更新账号；1001：仅处理证书结果
             EasCertificateRequestor.startForResult(
                 this@BaseLoginActivity, //this 为实际调用者的Activity
@@ -71,7 +72,7 @@ abstract class BaseLoginActivity : BaseActivity() {
             )
         }
 
-        override fun onReqAuth(emailAddress: String, providerId: String) {
+        override fun onAccountInfoUpdated(emailAddress: String, providerId: String) {
             LogUtils.debug("BaseLoginActivity", "onReqAuth")
             OAuthAuthenticationActivity.startForResult(
                 this@BaseLoginActivity,
@@ -94,7 +95,7 @@ abstract class BaseLoginActivity : BaseActivity() {
             val transaction: FragmentTransaction =
                 this@BaseLoginActivity.supportFragmentManager.beginTransaction()
             transaction.add(fragment, "AccountCreationTag")
-            transaction.k()
+            transaction.commit()
             // The callback is not restored with the fragment after recreation, so
             // onRestoreInstanceState sets it again.
             fragment.callback = createFragmentCallback
@@ -116,7 +117,7 @@ abstract class BaseLoginActivity : BaseActivity() {
             }
         }
 
-        override fun showCreateAccountErrorDialog(account: Account?) {
+        override fun onCreateFailed(account: Account?) {
             LogUtils.debug("BaseLoginActivity", "showCreateAccountErrorDialog.add Account to System fail")
             // The local account cleanup is handed to lifecycleScope. The fragment removal and
             // error dialog below do not depend on its outcome.
@@ -125,11 +126,11 @@ abstract class BaseLoginActivity : BaseActivity() {
                 account?.apply {
                     // Reloads the stored state before deleting. The HostAuth keys are reset to 0
                     // only after delete() has used them.
-                    refresh()
-                    delete(EmailApplication.getApplication())
-                    hostAuthKeyRecv = 0
-                    hostAuthKeySend = 0
-                    MailAppProvider.getInstance().removeAccount(emailAddress)
+                    refresh(EmailApplication.getApplication())
+                    EmailContent.delete(EmailApplication.getApplication(), Account.CONTENT_URI, mId)
+                    mHostAuthKeyRecv = 0
+                    mHostAuthKeySend = 0
+                    MailAppProvider.getInstance().refresh()
                     LogUtils.debug("BaseLoginActivity", "delete account success.")
                 }
             }
@@ -138,8 +139,8 @@ abstract class BaseLoginActivity : BaseActivity() {
             // The creation fragment may already be gone. In that case removal is skipped.
             if (fragment != null) {
                 val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
-                transaction.s(fragment)
-                transaction.k()
+                transaction.remove(fragment)
+                transaction.commit()
                 LogUtils.debug("BaseLoginActivity", "remove create fragment success.")
             }
             // Nothing is shown when loginFragment is null. The account is passed back only when it
@@ -155,7 +156,7 @@ abstract class BaseLoginActivity : BaseActivity() {
                 if (account != null) {
                     onAccountCreated(account)
                 }
-                LogUtils.debug(getTag2(), "show failed dialog success.")
+                LogUtils.debug(tag, "show failed dialog success.")
             }
         }
     }
@@ -166,15 +167,15 @@ abstract class BaseLoginActivity : BaseActivity() {
     private fun closeDrawerAndFinish() {
         // With a null loginFragment nothing runs here, including finish().
         loginFragment?.apply {
-            SettingsAct.start(this@BaseLoginActivity, account, true)
+            SettingsAct.start(this@BaseLoginActivity, account.toProviderAccount(), true)
             val localBroadcastManager = this@BaseLoginActivity.localBroadcastManager
 
             // Broadcast action for each activity to close
             var closeDrawerAndFinish: Intent = Intent("action_close_drawer_when_login")
             // The drawer is closed first, then the other activities, and finally this one.
-            localBroadcastManager.d(closeDrawerAndFinish) // close drawer
+            localBroadcastManager.sendBroadcast(closeDrawerAndFinish) // close drawer
             closeDrawerAndFinish = Intent("com.android.email.CLOSE_ACTIVITY")
-            localBroadcastManager.d(closeDrawerAndFinish) // close activity
+            localBroadcastManager.sendBroadcast(closeDrawerAndFinish) // close activity
             finish()
         }
     }
@@ -227,7 +228,7 @@ abstract class BaseLoginActivity : BaseActivity() {
                 // Only 1000 (addToService) pushes the account to the view model after the
                 // certificate is handled.
                 loginFragment?.apply {
-                    loginViewModel.updateAccount(account)
+                    loginViewModel.setLoginAccount(account)
                 }
             }
             requestCode == 1001 -> {
@@ -235,7 +236,7 @@ abstract class BaseLoginActivity : BaseActivity() {
             }
             // Applies to any request code other than 1000/1001.
             resultCode == 1 -> {
-                loginFragment?.handleAuthResult(data, requestCode)
+                loginFragment?.onOAuthResult(data, requestCode)
             }
             resultCode == 4
                     || resultCode == 5 -> {
@@ -257,17 +258,17 @@ abstract class BaseLoginActivity : BaseActivity() {
                     account.let {
                         // defaultAuth is the receive HostAuth and inComingAuth the send HostAuth.
                         // Both get the token as password.
-                        val defaultAuth: HostAuth = account.orCreateHostAuthRecv
-                        val inComingAuth: HostAuth = account.orCreateHostAuthSend
-                        defaultAuth.password = accessToken
-                        inComingAuth.password = accessToken
+                        val defaultAuth: HostAuth = account.getOrCreateHostAuthRecv(this@BaseLoginActivity)
+                        val inComingAuth: HostAuth = account.getOrCreateHostAuthSend(this@BaseLoginActivity)
+                        defaultAuth.mPassword = accessToken
+                        inComingAuth.mPassword = accessToken
                         // A null or empty address keeps the existing address, names and logins.
                         if (emailAddr?.isNotEmpty() == true) {
                             account.displayName = emailAddr
                             account.emailAddress = emailAddr
-                            account.senderName = emailAddr
-                            defaultAuth.login = emailAddr
-                            inComingAuth.login = emailAddr
+                            account.mSenderName = emailAddr
+                            defaultAuth.mLogin = emailAddr
+                            inComingAuth.mLogin = emailAddr
                         }
                     }
 
@@ -276,7 +277,7 @@ abstract class BaseLoginActivity : BaseActivity() {
 
                     // Runs after the account fields are set, so the view model gets the updated
                     // values.
-                    loginViewModel.updateAccount(account)
+                    loginViewModel.setLoginAccount(account)
                 }
             }
             // Codes 2, 3 and 6–9 are forwarded to showState unchanged.

@@ -38,9 +38,9 @@ abstract class BaseReloginActivity : CloseableActivity(), IActivityCallback, Acc
     private fun startRestoreAccount(ac: Account) {
         ThreadPool.getInstance().submit(ThreadPool.Job<Void?> {
             //提前装载account的信息
-            val restored = Account.restoreAccountWithId(EmailApplication.getApplication(), ac.id)
-            restored.orCreateHostAuthRecv
-            restored.orCreateHostAuthSend
+            val restored = Account.restoreAccountWithId(EmailApplication.getApplication(), ac.mId)
+            restored.getOrCreateHostAuthRecv(EmailApplication.getApplication())
+            restored.getOrCreateHostAuthSend(EmailApplication.getApplication())
             // Overwrites the parceled account. The completion callback checks this field, not the
             // parcel.
             account = restored
@@ -82,7 +82,7 @@ abstract class BaseReloginActivity : CloseableActivity(), IActivityCallback, Acc
     /**
      * Unlike BaseLoginActivity, these requests only show loading and start no other activity.
      */
-    override fun onReqCertificate(
+    override fun onLoginResult(
         emailAddress: String,
         code: Int,
         certificateSelf: Boolean,
@@ -91,18 +91,18 @@ abstract class BaseReloginActivity : CloseableActivity(), IActivityCallback, Acc
         loginFragment?.onLoadingStart()
     }
 
-    override fun onReqAuth(emailAddress: String, providerId: String) {
+    override fun onAccountInfoUpdated(emailAddress: String, providerId: String) {
         LogUtils.debug(TAG, "onReqAuth $emailAddress ; $providerId")
         loginFragment?.onLoadingStart()
     }
 
     override fun onAccountChanged(currAccount: Account) {
-        LogUtils.debug(TAG, "addAndUpdateAccount ${currAccount.description}")
+        LogUtils.debug(TAG, "addAndUpdateAccount ${currAccount.mDisplayName}")
         //添加创建系统账号的Fragment，并由该Fragment来添加Account。
         val fragment: AccountCreationFragment = AccountCreationFragment.newInstance(currAccount)
         val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
         FragmentTransactionExtends.addFragmentChained(fragment, transaction, "AccountCreationTag")
-        transaction.k()
+        transaction.commit()
         fragment.callback = this
     }
 
@@ -116,10 +116,10 @@ abstract class BaseReloginActivity : CloseableActivity(), IActivityCallback, Acc
         if (fragment != null) {
             FragmentTransactionExtends.showFragmentChained(fragment, transaction)
         }
-        transaction.k()
+        transaction.commit()
     }
 
-    override fun showCreateAccountErrorDialog(account: Account?) {
+    override fun onCreateFailed(account: Account?) {
         LogUtils.debug(TAG, "showCreateAccountErrorDialog in account setting mode!")
     }
 

@@ -67,7 +67,7 @@ class EmailChooseActivity : BaseActivity(),
         // This pairs with the registration in init.
         unregisterCloseBroadcast()
         emailAdapter.release()
-        viewModel.release()
+        viewModel.clearCallback()
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -76,19 +76,19 @@ class EmailChooseActivity : BaseActivity(),
         // the activity.
         setIntent(intent)
         loadIntentExtras()
-        viewModel.loadCommonEmails(this)
+        viewModel.attachCallback(this)
     }
 
     fun init() {
         registerCloseBroadcast()
         loadIntentExtras()
         initView()
-        viewModel.loadCommonEmails(this)
+        viewModel.attachCallback(this)
     }
 
     override fun onEmailSelected(commonEmailBean: CommonEmailBean) {
         // 交给 ViewModel 处理选择逻辑
-        viewModel.selectEmail(commonEmailBean)
+        viewModel.onEmailChosen(commonEmailBean)
     }
 
     override fun goLoginActivity(commonEmailBean: CommonEmailBean) {
@@ -297,11 +297,7 @@ class EmailChooseActivity : BaseActivity(),
     }
 
     override fun updateNavigationBarColor() {
-        NavigationBarUtil.applyNavigationBarWithFit(
-            this,
-            colorsAdapt = false,
-            isSuportOrNormal = true
-        )
+        NavigationBarUtil.run { applyNavigationBarFit(false, true) }
     }
 
     private fun resetItemDecoration(decoration: RecyclerView.ItemDecoration) {

@@ -107,8 +107,8 @@ class LoginActivity: BaseLoginActivity() {
                 loginFragment?.let { fragment ->
                     useProtocol = newUseProtocol
                     forceManualConfig = newForceManualConfig
-                    fragment.setUseProtocol(useProtocol)
-                    fragment.setForceManualConfig(forceManualConfig)
+                    fragment.useProtocol = useProtocol
+                    fragment.forceManualConfig = forceManualConfig
                 }
                 LogUtils.debug(TAG, "newIntent but protocol not change, return")
                 return
@@ -161,7 +161,7 @@ class LoginActivity: BaseLoginActivity() {
         // gets its values from newInstance arguments.
         if (protocol != 0 && isFirstLogin) {
             loginFragment?.fillAccountConfig(config, account, password, recvHostAuth, sendHostAuth, useProtocol)
-            loginFragment?.setForceManualConfig(forceManualConfig)
+            loginFragment?.forceManualConfig = forceManualConfig
         }
         transaction.commit()
         supportFragmentManager.executePendingTransactions()
@@ -192,7 +192,7 @@ class LoginActivity: BaseLoginActivity() {
             }
         }
         LogUtils.debug(TAG, "createFragment setActivityCallback")
-        result.setActivityCallback(activityCallback)
+        result.activityCallback = activityCallback
         return result
     }
 
@@ -278,7 +278,7 @@ class LoginActivity: BaseLoginActivity() {
                         hostAuth.mCredentialKey > 0L || !hostAuth.mCredential?.mAccessToken.isNullOrEmpty()
                     } ?: false
                     LogUtils.debug(TAG, "go to find local config for $domain with useOAuth:$hasOAuthSupportedDetails")
-                    ServerConfig.findLocalAutodiscoverResult(domain, protocol, hasOAuthSupportedDetails)
+                    ServerConfig.restoreConfig(domain, protocol, hasOAuthSupportedDetails)
                 }.await()
                 config?.let {
                     LogUtils.debug(TAG, "We have found local config for $protocol.")
@@ -301,12 +301,12 @@ class LoginActivity: BaseLoginActivity() {
         }
         val searchFragment = supportFragmentManager.findFragmentByTag(fragmentTag)
         if (searchFragment != null) {
-            supportFragmentManager.beginTransaction().remove(searchFragment).m()
+            supportFragmentManager.beginTransaction().remove(searchFragment).commit()
         }
     }
 
     override fun updateNavigationBarColor() {
-        NavigationBarUtil.applyNavigationBarWithFit(this, true, false, false, false, true)
+        NavigationBarUtil.run { applyNavigationBarWithFit(true, false, false, false, true) }
     }
 
 }

@@ -63,7 +63,7 @@ class LoginAddAccountActivity: BaseLoginActivity() {
     }
 
     override fun updateNavigationBarColor() {
-        NavigationBarUtil.applyNavigationBarWithFit(this, true, false, false, false, true)
+        NavigationBarUtil.run { applyNavigationBarWithFit(true, false, false, false, true) }
     }
 
     private fun getOrCreateFragment(): BaseLoginFragment {
@@ -75,7 +75,7 @@ class LoginAddAccountActivity: BaseLoginActivity() {
         }
         // The callback is set on both new and restored fragments, so it always refers to this
         // activity instance.
-        result.setActivityCallback(activityCallback)
+        result.activityCallback = activityCallback
         return result
     }
 

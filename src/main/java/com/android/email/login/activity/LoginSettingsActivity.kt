@@ -57,18 +57,18 @@ class LoginSettingsActivity : BaseLoginActivity() {
         } else {
             baseFragment = when (protocol) {
                 4 -> {
-                    SettingsServerImapPop3Fragment.factory.create("pop3")
+                    SettingsServerImapPop3Fragment.newInstance("pop3")
                 }
                 3 -> {
-                    SettingsServerImapPop3Fragment.factory.create("imap")
+                    SettingsServerImapPop3Fragment.newInstance("imap")
                 }
                 5 -> {
                     SettingsServerExchangeFragment.newInstance()
                 }
-                else -> SettingsServerImapPop3Fragment.factory.create("pop3")
+                else -> SettingsServerImapPop3Fragment.newInstance("pop3")
             }
         }
-        baseFragment.setActivityCallback(activityCallback)
+        baseFragment.activityCallback = activityCallback
         return baseFragment
     }
 
@@ -78,9 +78,9 @@ class LoginSettingsActivity : BaseLoginActivity() {
         // was already registered.
         exchangeFragment = createFragment(5, EXCHANGE_TAG)
         if (findFragment != null) {
-            fragmentTransaction.B(exchangeFragment) ?: fragmentTransaction.c(R.id.fl_launcher_container, exchangeFragment, EXCHANGE_TAG)
+            fragmentTransaction.show(exchangeFragment) ?: fragmentTransaction.add(R.id.fl_launcher_container, exchangeFragment, EXCHANGE_TAG)
         } else {
-            fragmentTransaction.c(R.id.fl_launcher_container, exchangeFragment, EXCHANGE_TAG)
+            fragmentTransaction.add(R.id.fl_launcher_container, exchangeFragment, EXCHANGE_TAG)
         }
         return exchangeFragment
     }
@@ -90,9 +90,9 @@ class LoginSettingsActivity : BaseLoginActivity() {
         val findFragment = supportFragmentManager.findFragmentByTag(IMAP_TAG)
         imapFragment = createFragment(3, IMAP_TAG)
         if (findFragment != null) {
-            fragmentTransaction.B(imapFragment) ?: fragmentTransaction.c(R.id.fl_launcher_container, imapFragment, IMAP_TAG)
+            fragmentTransaction.show(imapFragment) ?: fragmentTransaction.add(R.id.fl_launcher_container, imapFragment, IMAP_TAG)
         } else {
-            fragmentTransaction.c(R.id.fl_launcher_container, imapFragment, IMAP_TAG)
+            fragmentTransaction.add(R.id.fl_launcher_container, imapFragment, IMAP_TAG)
         }
         return imapFragment
     }
@@ -101,9 +101,9 @@ class LoginSettingsActivity : BaseLoginActivity() {
         val findFragment = supportFragmentManager.findFragmentByTag(POP3_TAG)
         pop3Fragment = createFragment(4, POP3_TAG)
         if (findFragment != null) {
-            fragmentTransaction.B(pop3Fragment) ?: fragmentTransaction.c(R.id.fl_launcher_container, pop3Fragment, POP3_TAG)
+            fragmentTransaction.show(pop3Fragment) ?: fragmentTransaction.add(R.id.fl_launcher_container, pop3Fragment, POP3_TAG)
         } else {
-            fragmentTransaction.c(R.id.fl_launcher_container, pop3Fragment, POP3_TAG)
+            fragmentTransaction.add(R.id.fl_launcher_container, pop3Fragment, POP3_TAG)
         }
         return pop3Fragment
     }
@@ -146,7 +146,7 @@ class LoginSettingsActivity : BaseLoginActivity() {
                     var useOAuth = recvHostAuth != null &&
                         (recvHostAuth!!.mCredentialKey > 0 || recvHostAuth!!.mCredential?.mAccessToken?.isNotEmpty() ?: false)
                     LogUtils.debug(TAG, "go to find local config for $domain with useOAuth:$useOAuth")
-                    ServerConfig.findLocalConfig(domain, protocol, useOAuth)
+                    ServerConfig.restoreConfig(domain, protocol, useOAuth)
                 }
                 val config = deferred.await()
                 if (null != config) {
@@ -169,7 +169,7 @@ class LoginSettingsActivity : BaseLoginActivity() {
         }
         val findFragment = supportFragmentManager.findFragmentByTag(tag)
         if (null != findFragment) {
-            supportFragmentManager.beginTransaction().s(findFragment).m()
+            supportFragmentManager.beginTransaction().remove(findFragment).commit()
         }
     }
 
@@ -192,8 +192,8 @@ class LoginSettingsActivity : BaseLoginActivity() {
             sendHostAuth,
             useProtocol
         )
-        fragmentTransaction.k()
-        supportFragmentManager.f0()
+        fragmentTransaction.commit()
+        supportFragmentManager.executePendingTransactions()
     }
 
     override fun onBackPressed() {
@@ -231,6 +231,6 @@ class LoginSettingsActivity : BaseLoginActivity() {
     }
 
     override fun updateNavigationBarColor() {
-        NavigationBarUtil.applyNavigationBarWithFit(this, true, false, false, false, true)
+        NavigationBarUtil.run { applyNavigationBarWithFit(true, false, false, false, true) }
     }
 }

@@ -35,22 +35,22 @@ class OAuthLoginActivity : BaseReloginActivity() {
         if (loginFragment == null) {
             loginFragment = when (fragmentType) {
                 // Uses an empty address when no account is loaded.
-                QQ_FRAGMENT -> ChangePWAlertFragment.newInstance(getAccount()?.getEmailAddress() ?: "")
+                QQ_FRAGMENT -> ChangePWAlertFragment.newInstance(account?.emailAddress ?: "")
                 OAUTH_FRAGMENT -> OAuthLoginFragment.newInstance()
                 else -> OAuthLoginFragment.newInstance()
             }
         }
         val arguments = intent?.extras
         // Defaults to false when extras are missing. createIntent always sets it to true.
-        loginFragment.setReLogin(BundleExtends.getBooleanSafe(arguments, RE_LOGIN, false))
-        setLoginFragment(loginFragment)
+        loginFragment.reLogin = (BundleExtends.getBooleanSafe(arguments, RE_LOGIN, false))
+        this.loginFragment = loginFragment
         attachLoginFragment()
         return loginFragment
     }
 
     override fun restoreAccount() {
         // With no account, the QQ check runs on an empty string.
-        val fragmentTag = if (AccountMatcher.isQqAddress(getAccount()?.getEmailAddress() ?: "")) {
+        val fragmentTag = if (AccountMatcher.isQqAddress(account?.emailAddress ?: "")) {
             QQ_TAG
         } else OAUTH_TAG
 
@@ -94,17 +94,17 @@ class OAuthLoginActivity : BaseReloginActivity() {
             // Result codes 1 and 4 are handed to the fragment as success. Any code not listed,
             // including cancel, finishes the activity.
             1, 4 -> {
-                LogUtils.debug(getTag(),
+                LogUtils.debug(TAG,
                     "request oauth success and resultCode: " + resultCode)
-                getLoginFragment()?.handleAuthResult(data, requestCode)
+                loginFragment?.onOAuthResult(data, requestCode)
             }
             2001 -> {
-                LogUtils.debug(getTag(),
+                LogUtils.debug(TAG,
                     "Activity result for RESULT_CODE_HELP_CLOSE")
-                getLoginFragment()?.onActivityResult(requestCode, resultCode, data)
+                loginFragment?.onActivityResult(requestCode, resultCode, data)
             }
             else -> {
-                LogUtils.info(getTag(), "request oauth fail and resultCode: " + resultCode)
+                LogUtils.info(TAG, "request oauth fail and resultCode: " + resultCode)
                 finish()
             }
         }
@@ -120,7 +120,7 @@ class OAuthLoginActivity : BaseReloginActivity() {
 
     override fun onCreateFailed(account: Account?) {
         super.onCreateFailed(account)
-        getLoginFragment()?.onLoadingStart()
+        loginFragment?.onLoadingStart()
         finish()
     }
 

@@ -34,9 +34,9 @@ class AccountAssociateAdapter : RecyclerItemBaseAdapter<IRecyclerType, BaseViewH
             // bindingAdapter is null while the holder is detached. In that case the divider stays
             // visible.
             if (adapter != null && (adapter.itemCount - 1) == position) {
-                findView(R.id.divider).visibility = View.GONE
+                findView<View>(R.id.divider).visibility = View.GONE
             } else {
-                findView(R.id.divider).visibility = View.VISIBLE
+                findView<View>(R.id.divider).visibility = View.VISIBLE
             }
 
             (findView(R.id.tv_account) as TextView).text = data?.content

@@ -33,11 +33,11 @@ class AccountHistoricalRecordAdapter :
      * is passed unchanged to removeItem.
      */
     fun selectAccount(account: String) {
-        LogUtils.debug("AccountHistoryAdapter", "size->" + dataList.size)
+        LogUtils.debug("AccountHistoryAdapter", "size->" + items.size)
         var index = -1
-        for (position in 0 until dataList.size) {
+        for (position in 0 until items.size) {
             // Null entries never match.
-            val accountAssociateBean: AccountAssociateBean? = dataList[position]
+            val accountAssociateBean: AccountAssociateBean? = items[position]
             if (account == accountAssociateBean?.content) {
                 index = position
                 break

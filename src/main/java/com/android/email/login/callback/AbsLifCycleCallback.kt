@@ -20,10 +20,10 @@ abstract class AbsLifCycleCallback<T> : LiveData<ResponseResult<T>>(),
             if (result.isSuccess) { //数据正常
                 onSuccess(result.data)
             } else { //数据错误
-                onError(result.code, result.message)
+                onFailure(result.code, result.message)
             }
         }else{
-            onError(-100,"network is error")
+            onFailure(-100,"network is error")
         }
 
     }
@@ -31,9 +31,9 @@ abstract class AbsLifCycleCallback<T> : LiveData<ResponseResult<T>>(),
     // 用来控制是直接分发到 LiveData 还是发到 Handler.
     private var directDispatch = false
 
-    public override fun o(value: ResponseResult<T>?) {
+    public override fun postValue(value: ResponseResult<T>?) {
         if (directDispatch) {
-            super.o(value)
+            super.postValue(value)
         } else {
             if (Thread.currentThread() == Looper.getMainLooper().thread) { //如果是在主线程，那么之间拿到结果
                 handleResult(value)
@@ -50,20 +50,20 @@ abstract class AbsLifCycleCallback<T> : LiveData<ResponseResult<T>>(),
         }
     }
 
-    public override fun r(value: ResponseResult<T>?) {
+    public override fun setValue(value: ResponseResult<T>?) {
         if (Thread.currentThread() == Looper.getMainLooper().thread) {//如果是在主线程，那么直接通过直接设置
             if (directDispatch) {
-                super.r(value)
+                super.setValue(value)
             } else {
                 handleResult(value)
             }
         } else {
-            // Off the main thread this goes through o(), which does the thread switch.
-            o(value)
+            // Off the main thread this goes through postValue(), which does the thread switch.
+            postValue(value)
         }
     }
 
-    abstract override fun onError(code: Int, message: String?)
+    abstract override fun onFailure(code: Int, message: String?)
 
     abstract override fun onSuccess(data: T?)
 

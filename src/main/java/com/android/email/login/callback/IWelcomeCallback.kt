@@ -1,7 +1,8 @@
 package com.android.email.login.callback
 
 /**
- * Declares no members, so implementing it adds no obligations.
+ * The welcome flow's step listener: the statement page reports each step it reaches.
  */
 interface IWelcomeCallback {
+    fun onPolicyStepChanged(newStep: Int)
 }

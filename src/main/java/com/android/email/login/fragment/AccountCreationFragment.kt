@@ -68,7 +68,7 @@ class AccountCreationFragment : BaseFragment() {
      */
     private fun reportLoginProtocol(account: Account?) {
         // A null account, a null hostAuth or any other protocol reports nothing.
-        when (account?.hostAuth?.protocol) {
+        when (account?.mHostAuthRecv?.mProtocol) {
             "imap" -> DcsUtils.trackEvent("Login", "login_with_imap", null)
             "pop3" -> DcsUtils.trackEvent("Login", "login_with_pop3", null)
             "eas" -> DcsUtils.trackEvent("Login", "login_with_exchange", null)
@@ -174,12 +174,12 @@ class AccountCreationFragment : BaseFragment() {
                         // Start the protocol's service and request a folder list update.
                         try {
                             EmailProvider.refreshCache(EmailApplication.getApplication())
-                            EmailServiceUtils.startService(EmailApplication.getApplication(), account.hostAuth?.protocol)
+                            EmailServiceUtils.startService(EmailApplication.getApplication(), account.mHostAuthRecv?.mProtocol)
                             val proxy: EmailServiceProxy? = EmailServiceUtils.getServiceForProtocol(
-                                account.hostAuth?.protocol
+                                account.mHostAuthRecv?.mProtocol
                             )
                             // If the proxy is null, no folder list update is requested.
-                            proxy?.updateFolderList(account.id)
+                            proxy?.updateFolderList(account.mId)
 
                             LogUtils.debug(logTag, "Start update folder list : $proxy")
                         } catch (e: Exception) {

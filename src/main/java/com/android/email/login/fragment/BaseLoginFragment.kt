@@ -30,7 +30,6 @@ import com.android.email.login.utils.DeleteAccountHelper
 import com.android.email.login.utils.LoginErrorDialogHelper
 import com.android.email.login.viewmodel.LoginViewModel
 import com.android.email.oplusui.utils.StatusBarUtil
-import com.android.email.provider.Utilities
 import com.android.email.service.EmailServiceUtils
 import com.android.email.utils.AccountUtils
 import com.android.email.utils.FeedbackUtils
@@ -42,6 +41,7 @@ import com.android.email.utils.helper.DialogHelper
 import com.android.email.utils.helper.EmailDialogDeleteHelper
 import com.android.email.widget.EmailAlertDialogBuilder
 import com.android.emailcommon.provider.Account
+import com.android.emailcommon.provider.Credential
 import com.android.emailcommon.provider.HostAuth
 import com.android.emailcommon.provider.ServerConfig
 import com.garberex.appcompat.button.COUIButton
@@ -95,10 +95,10 @@ abstract class BaseLoginFragment : BaseFragment(), ILoginViewCallback {
      */
     fun ensureHostAuth() {
         if (receiveAuth == null) {
-            receiveAuth = account.orCreateHostAuthRecv
+            receiveAuth = account.getOrCreateHostAuthRecv(EmailApplication.getApplication())
         }
         if (sendAuth == null) {
-            sendAuth = account.orCreateHostAuthSend
+            sendAuth = account.getOrCreateHostAuthSend(EmailApplication.getApplication())
         }
     }
 
@@ -164,11 +164,11 @@ abstract class BaseLoginFragment : BaseFragment(), ILoginViewCallback {
      */
     open fun onLoginFailedCancel() {}
 
-    open fun onLoginSuccess() {}
+    override fun onLoginSuccess() {}
 
     open fun onAuthCodeReceived(providerId: String?, code: String) {}
 
-    override fun onLoginStarted() {}
+    open fun onLoginStarted() {}
 
     /**
      * Show the duplicate account dialog if the unsaved account already exists.
@@ -210,9 +210,9 @@ abstract class BaseLoginFragment : BaseFragment(), ILoginViewCallback {
         // Only in setting mode are the values from setServerValues written back to the account and
         // both host auths.
         if (settingMode) {
-            Utilities.updateContent(account, accountValues, EmailApplication.getApplication())
-            Utilities.updateContent(receiveAuth, receiveValues, EmailApplication.getApplication())
-            Utilities.updateContent(sendAuth, sendValues, EmailApplication.getApplication())
+            accountValues?.let { account.update(EmailApplication.getApplication(), it) }
+            receiveValues?.let { receiveAuth?.update(EmailApplication.getApplication(), it) }
+            sendValues?.let { sendAuth?.update(EmailApplication.getApplication(), it) }
         }
     }
 
@@ -306,7 +306,7 @@ abstract class BaseLoginFragment : BaseFragment(), ILoginViewCallback {
         activityCallback?.onAccountInfoUpdated(emailAddress, providerId)
     }
 
-    override fun onCheckLoginError(type: Int, errMsg: String?) {
+    override fun onLoginError(type: Int, errMsg: String?) {
         val activity = activity ?: return
         EmailAlertDialogBuilder(activity).setTitle(LoginErrorDialogHelper.getErrorTitleRes(type))
             .setMessage(errMsg).setPositiveButton(R.string.ok) { _: DialogInterface?, _: Int ->
@@ -423,7 +423,7 @@ abstract class BaseLoginFragment : BaseFragment(), ILoginViewCallback {
     @VisibleForTesting
     fun isPublicKeyErrorWithAccount(errorCode: Int): Boolean {
         // Reads the stored account by id; true only for code 31 when that account exists.
-        val duplicateId = Account.restoreAccountWithId(requireContext(), account.id)
+        val duplicateId = Account.restoreAccountWithId(requireContext(), account.mId)
         return errorCode == 31 && duplicateId != null
     }
 
@@ -451,18 +451,18 @@ abstract class BaseLoginFragment : BaseFragment(), ILoginViewCallback {
         // Result codes 1 and 4 are treated as success; every other code is reported to the view
         // model as an OAuth failure.
         if (resultCode != 1 && resultCode != 4) {
-            loginViewModel.onOAuthFailed(resultCode)
+            loginViewModel.showState(resultCode)
         } else {
             val currAccount = getCurrentAccount()
             if (intent != null) {
-                setOAuthCredential(intent, currAccount.orCreateHostAuthRecv)
-                setOAuthCredential(intent, currAccount.orCreateHostAuthSend)
+                setOAuthCredential(intent, currAccount.getOrCreateHostAuthRecv(EmailApplication.getApplication()))
+                setOAuthCredential(intent, currAccount.getOrCreateHostAuthSend(EmailApplication.getApplication()))
                 val email = IntentExtends.readStringExtra(intent, "email")
                 LogUtils.debug(tag, "setAuthToken.email empty->" + email.isNullOrEmpty())
                 // A null email leaves the names untouched; any non-null value, even empty,
                 // replaces sender, address and display name.
                 if (email != null) {
-                    currAccount.setSenderName(email)
+                    currAccount.mSenderName = email
                     currAccount.setEmailAddress(email)
                     currAccount.setDisplayName(email)
                 }
@@ -471,13 +471,13 @@ abstract class BaseLoginFragment : BaseFragment(), ILoginViewCallback {
             // instead of checking the login, and checkLogin is skipped.
             if (isOffice365Provider(intent)) {
                 val address = currAccount.emailAddress
-                val domain = AccountUtils.getEmailDomain(address, true)
+                val domain = AccountUtils.parseDomain(address, true)
                 val authType = getAuthType(intent)
                 LogUtils.debug(tag, "Start find server config for $domain when update auth token.")
-                loginViewModel.findServerConfig(address, domain, authType, true)
+                loginViewModel.reqLocalConfig(address, domain, authType, true)
                 return
             }
-            loginViewModel.checkLogin(currAccount)
+            loginViewModel.checkLogin2(currAccount, false)
         }
     }
 
@@ -662,7 +662,7 @@ abstract class BaseLoginFragment : BaseFragment(), ILoginViewCallback {
         // A null intent leaves the host auth untouched.
         intent?.also {
             try {
-                val credential = (hostAuth.getOrCreateCredential(requireContext())).also {
+                val credential = (hostAuth.getCredential(requireContext()) ?: Credential().also { c -> hostAuth.mCredential = c }).also {
                     it.mProviderId = IntentExtends.readStringExtra(intent, "providerId")
                     it.mAccessToken = IntentExtends.readStringExtra(intent, "accessToken")
                     it.mRefreshToken = IntentExtends.readStringExtra(intent, "refreshToken")
@@ -676,9 +676,9 @@ abstract class BaseLoginFragment : BaseFragment(), ILoginViewCallback {
                 val email = IntentExtends.readStringExtra(it, "email")
                 // The token login is set only when the intent carries a non-empty email.
                 if (!email.isNullOrEmpty()) {
-                    hostAuth.setLoginWithToken(email, credential.mAccessToken)
+                    hostAuth.setLogin(email, credential.mAccessToken)
                 }
-                Utilities.saveHostAuth(hostAuth, EmailApplication.getApplication())
+                if (hostAuth.isSaved()) hostAuth.update(EmailApplication.getApplication(), hostAuth.toContentValues()) else hostAuth.save(EmailApplication.getApplication())
             } catch (e: Exception) {
                 LogUtils.error(tag, "setOAuth fail")
             }
@@ -726,7 +726,7 @@ abstract class BaseLoginFragment : BaseFragment(), ILoginViewCallback {
                         info.recvAddress,
                         info.recvPort,
                         info.recvFlags)
-                    setLogin(inputUserName)
+                    setLogin(inputUserName, mPassword)
 
                     // Flag bit 1 selects the SSL port from the service info, overriding
                     // info.recvPort; for example flags 1 gives portSsl and flags 0 gives port.

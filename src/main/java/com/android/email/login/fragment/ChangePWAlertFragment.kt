@@ -103,7 +103,7 @@ class ChangePWAlertFragment : BaseLoginFragment() {
     private fun updatePassword() {
         KeyboardUtils.hideSoftInput(passwordEdit)
         password = passwordEdit?.text.toString()
-        val recvAuth = currentAccount.mRecvAuth
+        val recvAuth = getCurrentAccount().mHostAuthRecv
         // The login becomes the email address for both receive and send auth. Each is then
         // persisted on the thread pool, off the UI thread.
         recvAuth?.mLogin = emailAddress
@@ -113,7 +113,7 @@ class ChangePWAlertFragment : BaseLoginFragment() {
                 { jobContext: ThreadPool.JobContext -> updateRecvAuthPassword(it, jobContext) },
                 "ChangePWAlertFragment_updatePW", true)
         }
-        val sendAuth = currentAccount.mSendAuth
+        val sendAuth = getCurrentAccount().mHostAuthSend
         sendAuth?.mLogin = emailAddress
         sendAuth?.mPassword = password
         sendAuth?.let {
@@ -123,15 +123,15 @@ class ChangePWAlertFragment : BaseLoginFragment() {
         }
         // Validation uses the in-memory fields set above, so it does not wait for the background
         // writes.
-        loginViewModel.validAccounts(currentAccount, true, null)
+        loginViewModel.checkLogin2(getCurrentAccount(), true, null)
     }
 
     private fun updateRecvAuthPassword(auth: HostAuth, jobContext: ThreadPool.JobContext?) {
-        Utilities.updateHostAuth(auth, EmailApplication.getApplication())
+        auth.update(EmailApplication.getApplication(), auth.toContentValues())
     }
 
     private fun updateSendAuthPassword(auth: HostAuth, jobContext: ThreadPool.JobContext?) {
-        Utilities.updateHostAuth(auth, EmailApplication.getApplication())
+        auth.update(EmailApplication.getApplication(), auth.toContentValues())
     }
 
     private fun createDialog(): AlertDialog {
@@ -220,7 +220,7 @@ class ChangePWAlertFragment : BaseLoginFragment() {
         emailAddress = arguments?.getString(PARAM_EMAIL_ADDRESS)
         // At creation the receive auth gets the address as login and an empty password. Send auth
         // is not touched here.
-        currentAccount.mRecvAuth?.let {
+        getCurrentAccount().mHostAuthRecv?.let {
             it.mLogin = emailAddress
             it.mPassword = ""
         }

@@ -53,9 +53,9 @@ class LoginAddAccountFragment : BaseLoginFragment() {
     }
 
     private fun submitAccount(account: String) {
-        loginHelper.registerUiConfigListenerPlaceholder()
+        registerUiConfigListener()
 
-        val domain = AccountUtils.normalizeAccount(account)
+        val domain = AccountUtils.parseDomain(account, true)
         // Checks run in this order and the first match wins. A domain that matches none of them
         // falls through to the config request.
         if (LoginUtils.isPersonalMailDomain(domain)
@@ -180,10 +180,11 @@ class LoginAddAccountFragment : BaseLoginFragment() {
         activity?.let {
             // The address is set and the password cleared before checkLogin2 runs, so no earlier
             // password is carried into this attempt.
-            currentAccount.loginInfo.address = account
-            currentAccount.loginInfo.password = ""
-            currentAccount.updateAccountAddress(currentAccount.loginInfo.address)
-            loginViewModel.checkLogin2(currentAccount, false, null, bundle)
+            val recvAuth = getCurrentAccount().getOrCreateHostAuthRecv(it)
+            recvAuth.mLogin = account
+            recvAuth.mPassword = ""
+            getCurrentAccount().setEmailAddress(recvAuth.mLogin)
+            loginViewModel.checkLogin2(getCurrentAccount(), false, null, bundle)
             LoginDcsUtils.reportAddAccount(account, true)
         }
     }
@@ -204,7 +205,7 @@ class LoginAddAccountFragment : BaseLoginFragment() {
         layoutTitle = rootView.findViewById(R.id.layout_title)
 
         adjustTitleLayout(layoutTitle)
-        ViewUtils.applyDefaultIndent(activity, layoutContent)
+        ViewUtils.applyIndent(activity, layoutContent)
         val toolbarTitle = rootView.findViewById<TextView>(R.id.toolbar_title)
         toolbarTitle?.let { ViewUtils.setAddAccountTitleStyle(it) }
         val toolbarSubtitle = rootView.findViewById<TextView>(R.id.toolbar_subtitle)
@@ -272,7 +273,7 @@ class LoginAddAccountFragment : BaseLoginFragment() {
                     onLoadingStart()
                     activity?.let {
                         // A null config or any protocol other than "eas" or "pop3" maps to 3.
-                        val protocol = when (config?.protocol) {
+                        val protocol = when (config?.recvProtocol) {
                             "eas" -> 2
                             "pop3" -> 4
                             else -> 3
@@ -356,7 +357,7 @@ class LoginAddAccountFragment : BaseLoginFragment() {
 
     override fun onUIConfigChanged(uiConfig: UIConfig, windowSizeClass: Int) {
         super.onUIConfigChanged(uiConfig, windowSizeClass)
-        ViewUtils.applyConfigIndent(uiConfig, windowSizeClass, layoutContent)
+        ViewUtils.applyConfigIndentParams(uiConfig, windowSizeClass, layoutContent)
     }
 
     companion object {
@@ -377,6 +378,6 @@ class LoginAddAccountFragment : BaseLoginFragment() {
     }
 
     override fun onDialogCancelled(isLoginCancelledByOnStop: Boolean) {
-        loginHelper.onLoginDialogCancelled(activity, currentAccount, isLoginCancelledByOnStop)
+        loginHelper.goManualSetup(activity, getCurrentAccount(), isLoginCancelledByOnStop)
     }
 }

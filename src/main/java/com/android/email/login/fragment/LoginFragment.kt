@@ -54,7 +54,7 @@ import com.garberex.responsiveui.config.UIConfig
 class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuItemClickListener {
     private var emailSuffix: String? = null
     private var category: String? = null
-    private var account: String? = null
+    private var presetAccount: String? = null
     private var password: String? = null
 
     private var exchangeMode = false
@@ -99,7 +99,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
 
         // A restored login account wins over the suffix from the arguments. forceIconUpdate = true
         // skips the same-domain shortcut, so the first layout and icon are always applied.
-        val accountDomain = loginAccount ?: emailSuffix
+        val accountDomain = loginAccountValue ?: emailSuffix
         changeViewForAccount(accountDomain, forceIconUpdate = true, isServiceSwitched = false)
 
         // Runs after a 150 ms delay. Listeners are attached before the inputs are filled.
@@ -134,7 +134,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
         confirmButton = rootView.findViewById(R.id.btn_login_confirm)
         inputAuthCodeButton = rootView.findViewById(R.id.btn_input_auth_code)
         passwordLayout = rootView.findViewById(R.id.single_card_pwd)
-        ViewUtils.applyDefaultIndent(activity, scrollView)
+        ViewUtils.applyIndent(activity, scrollView)
         microsoft365Button = rootView.findViewById(R.id.btn_setup_microsoft365)
         if (savedInstanceState != null) {
             // The protocol label text is the only record of the Office 365 protocol choice;
@@ -168,7 +168,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
 
     private fun updateConfirmButton(account: String?, includeLoginPassword: Boolean) {
         val domain = AccountUtils.getAtDomain(account)
-        val password = if (includeLoginPassword) loginPassword else passwordText
+        val password = if (includeLoginPassword) loginPasswordValue else passwordText
         val enable: Boolean = if (exchangeMode) {
             isValidEmail(account) && isNotEmpty(password)
         } else if (qqAuthMode && isQqDomain(domain)
@@ -470,12 +470,12 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
         return LoginUtils.isSinaDomain(domain)
     }
 
-    override fun handleAuthResult(data: Intent?, resultCode: Int) {
+    override fun onOAuthResult(data: Intent?, resultCode: Int) {
         if (1 == resultCode) {
             accountInput.clearFocus()
             passwordInput.clearFocus()
         }
-        super.handleAuthResult(data, resultCode)
+        super.onOAuthResult(data, resultCode)
     }
 
     override fun onAccountLoaded(currAccount: Account) {
@@ -540,12 +540,13 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
 
         // The login must be written to currentAccount before isAuthCodeModeActive runs, because
         // that method reads the domain from hostAuth.login.
-        currentAccount.hostAuth.login = account
-        currentAccount.hostAuth.password = passwordText
-        currentAccount.updateEmailAddress(currentAccount.hostAuth.login)
+        val recvAuth = getCurrentAccount().getOrCreateHostAuthRecv(requireContext())
+        recvAuth.mLogin = account
+        recvAuth.mPassword = passwordText
+        getCurrentAccount().setEmailAddress(recvAuth.mLogin)
         val domain = AccountUtils.getAtDomain(account)
-        loginViewModel.login(
-            currentAccount, forceAuthMode ?: isAuthCodeModeActive(),
+        loginViewModel.checkLogin2(
+            getCurrentAccount(), forceAuthMode ?: isAuthCodeModeActive(),
             null, buildProtocolArguments(domain)
         )
     }
@@ -573,7 +574,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
     }
 
     private fun isAuthCodeModeActive(): Boolean {
-        val domain = AccountUtils.getAtDomain(currentAccount.hostAuth.login)
+        val domain = AccountUtils.getAtDomain(getCurrentAccount().getOrCreateHostAuthRecv(requireContext()).mLogin)
         return (qqAuthMode && isQqDomain(domain)
                 || netease163AuthMode && is163Domain(domain)
                 || netease126AuthMode && is126Domain(domain))
@@ -584,27 +585,27 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
      * local part in front of it.
      */
     private fun restoreInputs() {
-        if (loginAccount == null) {
+        if (loginAccountValue == null) {
             accountInput.setText(emailSuffix)
             accountInput.setSelection(0)
         } else {
-            accountInput.setText(loginAccount)
+            accountInput.setText(loginAccountValue)
         }
-        passwordInput.setText(loginPassword)
+        passwordInput.setText(loginPasswordValue)
         loginHelper.setPasswordVisible(seePasswordCheckBox.isChecked)
         accountInput.requestFocus()
         showSoftInput(accountInput)
     }
 
     private fun fillPrefilledInput() {
-        account?.let {
+        presetAccount?.let {
             // A restored or empty account leaves both inputs untouched
-            if (loginAccount != null || it.isEmpty()) return
+            if (loginAccountValue != null || it.isEmpty()) return
             accountInput.setText(it)
             loginHelper.placeCursorBeforeDomain()
         }
         // The preset password is used only when it is non-empty and no password was restored.
-        password?.takeIf {!it.isEmpty() && loginPassword == null }?.let {
+        password?.takeIf {!it.isEmpty() && loginPasswordValue == null }?.let {
             passwordInput.setText(it)
         }
     }
@@ -752,7 +753,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
         outState.putString(
             ARGUMENT_OFFICE365_PROTOCOL, office365ProtocolText.text as? String
         )
-        outState.putString(ARGUMENT_ACCOUNT, account)
+        outState.putString(ARGUMENT_ACCOUNT, presetAccount)
         outState.putString(ARGUMENT_PASSWORD, password)
     }
 
@@ -764,7 +765,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
         emailSuffix = arguments?.getString(ARGUMENT_EMAIL_SUFFIX)
         val emailProtocol = arguments?.getString(ARGUMENT_EMAIL_PROTOCOL)
         category = arguments?.getString(ARGUMENT_EMAIL_CATEGORY)
-        account = arguments?.getString(ARGUMENT_EMAIL_ACCOUNT)
+        presetAccount = arguments?.getString(ARGUMENT_EMAIL_ACCOUNT)
         password = arguments?.getString(ARGUMENT_EMAIL_PASSWORD)
         // Saved state overrides the arguments for the category, preset account and password.
         if (savedInstanceState != null) {
@@ -773,7 +774,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
             netease163AuthMode = savedInstanceState.getBoolean(MODE_INPUT_AUTH_163)
             netease126AuthMode = savedInstanceState.getBoolean(MODE_INPUT_AUTH_126)
             category = savedInstanceState.getString(ARGUMENT_CATEGORY)
-            account = savedInstanceState.getString(ARGUMENT_ACCOUNT)
+            presetAccount = savedInstanceState.getString(ARGUMENT_ACCOUNT)
             password = savedInstanceState.getString(ARGUMENT_PASSWORD)
         }
         // The "Exchange" protocol argument sets exchangeMode on every create, whatever value was
@@ -865,7 +866,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
     }
 
     override fun onDialogCancelled(fromPopup: Boolean) {
-        loginHelper.goManualSetup(activity, currentAccount, fromPopup)
+        loginHelper.goManualSetup(activity, getCurrentAccount(), fromPopup)
     }
 
     override fun onClick(v: View) {
@@ -954,7 +955,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
 
     override fun onUIConfigChanged(uiConfig: UIConfig, screenType: Int) {
         super.onUIConfigChanged(uiConfig, screenType)
-        ViewUtils.applyConfigIndent(uiConfig, screenType, scrollView)
+        ViewUtils.applyConfigIndentParams(uiConfig, screenType, scrollView)
     }
 
     private fun setupLoginHelper() {

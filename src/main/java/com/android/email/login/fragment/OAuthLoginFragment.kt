@@ -39,7 +39,7 @@ class OAuthLoginFragment : BaseLoginFragment() {
     }
 
     private fun finishActivity() {
-        getHostActivity()?.finish()
+        activity?.finish()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -51,12 +51,12 @@ class OAuthLoginFragment : BaseLoginFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val mailAddress = mAccount.mEmailAddress
+        val mailAddress = account.mEmailAddress
         val domain = AccountUtils.parseDomain(mailAddress, true)
         // An address with no parsable domain cannot select a provider, so the host closes before
         // any coroutine starts.
         if (domain.isEmpty()) {
-            getHostActivity()?.finish()
+            activity?.finish()
             return
         }
 
@@ -66,17 +66,17 @@ class OAuthLoginFragment : BaseLoginFragment() {
                 // Other domains look up the vendor provider on IO, and the result comes back on
                 // Main.
                 val provider = if (LoginUtils.isOtherDomain(domain)) getServiceType() else async(Dispatchers.IO) {
-                    AccountSettingsUtils.findVendorProvider(EmailApplication.getApplication(), domain)?.providerId
+                    AccountSettingsUtils.findProvider(EmailApplication.getApplication(), domain)?.id
 
                 }.await()
                 // A null provider id, meaning no vendor match, closes the host activity instead of
                 // starting login.
-                provider?.let { it -> onLoginFailed(mAccount.mEmailAddress, it) } ?: getHostActivity()?.finish()
+                provider?.let { it -> onLoginFailed(account.mEmailAddress, it) } ?: activity?.finish()
             } catch (e: Exception) {
                 // Any exception from the lookup or the hand-off closes the host activity rather
                 // than leaving it open.
                 LogUtils.debug(TAG, "oauth request error : ${e.message}")
-                getHostActivity()?.finish()
+                activity?.finish()
             }
         }
     }
@@ -90,7 +90,7 @@ class OAuthLoginFragment : BaseLoginFragment() {
     fun getServiceType(): String {
         // Only "eas" maps to the EAS id; every other protocol value, including null, gets the IMAP
         // id.
-        return if (mAccount.getProtocolType(context) == "eas") {
+        return if (account.getProtocol(context) == "eas") {
             "office365-eas"
         } else {
             "office365-imap"

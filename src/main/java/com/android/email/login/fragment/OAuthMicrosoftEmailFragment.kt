@@ -94,7 +94,7 @@ class OAuthMicrosoftEmailFragment : OAuthBaseFragment(), LoaderManager.LoaderCal
             appBarLayout!!.findViewById<COUIToolbar>(R.id.common_toolbar)?.apply {
                 setNavigationIcon(com.oplus.sauaar.R.drawable.coui_back_arrow)
                 setNavigationOnClickListener {
-                    getHostActivity()?.onBackPressed()
+                    activity?.onBackPressed()
                 }
             }
         }
@@ -193,7 +193,7 @@ class OAuthMicrosoftEmailFragment : OAuthBaseFragment(), LoaderManager.LoaderCal
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         // Clears cookies left by an earlier sign-in so the page starts without a stored session.
-        CookieSyncManager.createInstance(getHostActivity())
+        CookieSyncManager.createInstance(activity)
         CookieManager.getInstance().removeAllCookie()
         super.onActivityCreated(savedInstanceState)
     }

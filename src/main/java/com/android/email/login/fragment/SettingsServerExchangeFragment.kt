@@ -177,9 +177,9 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
         ensureHostAuth()
         if (isSettingMode()) {
             // init by passed in values
-            val accountValues = mAccount.toContentValues()
+            val accountValues = account.toContentValues()
             // Throws if ensureHostAuth left no receive host auth.
-            val recvAuthValues = mReceiveHostAuth!!.toContentValues()
+            val recvAuthValues = receiveAuth!!.toContentValues()
             val sendAuthValues = ContentValues()
             setServerValues(accountValues, recvAuthValues, sendAuthValues)
         }
@@ -187,12 +187,12 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
         binding?.apply {
             if (!isSettingMode()) {
                 // set default protocol and port 443
-                mReceiveHostAuth!!.protocol = "eas"
-                mReceiveHostAuth!!.port = 443
+                receiveAuth!!.protocol = "eas"
+                receiveAuth!!.port = 443
             }
             loginViewModel.bindAccount(
                 1, this@apply,
-                mAccount
+                account
             )
             // Provisional label; updateSecurityType replaces it from the host-auth flags.
             tvRecvSecurityType.text = resources.getString(
@@ -202,12 +202,12 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
 
             updateSecurityType(tvRecvSecurityType, tvRecvSecurityDes)
 
-            certificateSelector.setCertificate(mReceiveHostAuth!!.certificate)
+            certificateSelector.setCertificate(receiveAuth!!.certificate)
 
             loginHelper?.let { loginHelper ->
-                val account = loginAccount ?: mAccount.emailAddress?.let {
+                val account = loginAccount ?: account.emailAddress?.let {
                     if (it.isNotEmpty()) {
-                        mAccount.emailAddress
+                        account.emailAddress
                     } else {
                         keySuffix
                     }
@@ -219,9 +219,9 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
                     if (it.isNotEmpty()) {
                         loginPassword
                     } else {
-                        mAccount.mHostAuthRecv.mPassword ?: ""
+                        account.mHostAuthRecv.mPassword ?: ""
                     }
-                } ?: (mAccount.mHostAuthRecv.mPassword ?: "")
+                } ?: (account.mHostAuthRecv.mPassword ?: "")
 
                 // The account is set and onAccountRestored runs before the password is filled, so
                 // the password is not overwritten by account handling.
@@ -237,12 +237,12 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
     }
 
     private fun updateAccountFieldState() {
-        if (mAccount.isOAuthAccount()) {
+        if (account.isOAuthAccount()) {
             binding?.apply {
                 if (isSettingMode()) {
                     // In settings mode an OAuth account drops its stored password, and the
                     // password field is locked. Save stays enabled only for a Gmail address.
-                    mAccount.mHostAuthRecv.mPassword = null
+                    account.mHostAuthRecv.mPassword = null
                 }
                 etSettingServerPwd.isFocusable = false
                 etSettingServerPwd.isFocusableInTouchMode = false
@@ -252,7 +252,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
                     )
                 )
                 saveButton.isEnabled = AccountMatcher.isGmailAddress(
-                    mAccount
+                    account
                         .emailAddress
                 )
             }
@@ -263,7 +263,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
         // Only the bits of 0xb (1, 2 and 8) decide the label, so other flag bits are ignored. For
         // example, flags 0x19 masks to 9 and shows the trust-certificates label. A masked value of
         // 10 matches no branch and shows the none label.
-        val security = mReceiveHostAuth!!.flags and 0xb
+        val security = receiveAuth!!.flags and 0xb
         securityTip.text = when (security) {
             1 -> resources.getString(R.string.account_setup_incoming_security_ssl_label)
             9 ->
@@ -428,7 +428,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
         // is parsed.
         val typeName = popupListWindow?.itemList?.get(position)?.title ?: ""
         val newFlags = HostAuth.parseSecurityFlags(typeName)
-        val serviceAuth = mReceiveHostAuth!!
+        val serviceAuth = receiveAuth!!
         serviceAuth.setSecurityFlags(newFlags)
         val securityType = HostAuth.getSecurityType(newFlags)
         serviceAuth.securityType = securityType
@@ -469,7 +469,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
                 updateLoginButton()
                 // The manual button is refreshed only when a loginHelper exists and manual config
                 // is forced.
-                if (loginHelper != null && isForceManualConfig()) {
+                if (loginHelper != null && forceManualConfig()) {
                     updateManualButton()
                 }
             }
@@ -477,14 +477,14 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
     }
 
     private fun canLogin(): Boolean {
-        return mAccount.hasServerConfig()
+        return account.hasServerConfig()
     }
 
     private fun updateLoginButton() {
         binding?.let {
             // In forced manual mode only the server config counts. Without a loginHelper the save
             // button falls back to canLogin, while the manual button below falls back to false.
-            val enabled = if (isForceManualConfig()) {
+            val enabled = if (forceManualConfig()) {
                 canLogin()
             } else {
                 loginHelper?.isInputValid() ?: canLogin()
@@ -495,7 +495,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
 
     private fun updateManualButton() {
         binding?.layoutLogin?.let {
-            val enabled = if (isForceManualConfig()) {
+            val enabled = if (forceManualConfig()) {
                 canLogin()
             } else {
                 loginHelper?.isInputValid() ?: false
@@ -539,26 +539,26 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
     private fun loginWithAutoSettings(account: String) {
         LogUtils.debug(tag2, "loginWithCheckSetting")
         // Both the host-auth login and the email address are set from the typed account.
-        mAccount.mHostAuthRecv.login = account
-        mAccount.mHostAuthRecv.mPassword = loginHelper?.getPasswordText()
-        mAccount.setEmailAddress(mAccount.mHostAuthRecv.login)
+        account.mHostAuthRecv.login = account
+        account.mHostAuthRecv.mPassword = loginHelper?.getPasswordText()
+        account.setEmailAddress(account.mHostAuthRecv.login)
 
-        val checkMode: Int = if (isUseProtocol()) {
+        val checkMode: Int = if (useProtocol()) {
             2
         } else {
             0
         }
-        loginViewModel.checkLogin2(mAccount, false, checkMode)
+        loginViewModel.checkLogin2(account, false, checkMode)
     }
 
     private fun loginWithManualSettings() {
-        // The form must be written into mAccount before prepareAccount and manualLogin read it.
+        // The form must be written into account before prepareAccount and manualLogin read it.
         saveAccountSettings()
 
         LogUtils.debug(tag2, "loginWithManualSetting")
 
-        loginViewModel.prepareAccount(mAccount, isSettingMode())
-        loginViewModel.manualLogin(mAccount)
+        loginViewModel.prepareAccount(account, isSettingMode())
+        loginViewModel.manualLogin(account)
     }
 
     override fun onRetry() {
@@ -605,7 +605,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
         }
 
         // reset login, host address, security and certificate
-        mReceiveHostAuth?.let {
+        receiveAuth?.let {
             it.login = account
             it.address = ""
             it.flags = 0
@@ -613,11 +613,11 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
         }
         binding?.let {
             applyAccountNames(
-                mAccount,
+                account,
                 account, account
             )
             updateSecurityType(it.tvRecvSecurityType, it.tvRecvSecurityDes)
-            loginViewModel.bindAccount(1, it, mAccount)
+            loginViewModel.bindAccount(1, it, account)
         }
     }
 
@@ -629,9 +629,9 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
             val email = binding?.etSettingServerAccount?.couiEditTexttNoEllipsisText
             val host = binding?.serverEditText?.couiEditTexttNoEllipsisText
             val login = binding?.portEditText?.couiEditTexttNoEllipsisText
-            applyAccountNames(mAccount, email, host)
+            applyAccountNames(account, email, host)
 
-            val receiveAuth = mReceiveHostAuth!!
+            val receiveAuth = receiveAuth!!
             receiveAuth.login =
                 if (login?.isNotEmpty() == true) login else email
             receiveAuth.mPassword = binding?.etSettingServerPwd?.couiEditTexttNoEllipsisText
@@ -652,11 +652,11 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
             // Only rows already stored are updated; an unsaved account or host auth is left
             // untouched here. Any exception is only logged, so loginWithManualSettings still goes
             // on with whatever was assigned.
-            if (mAccount.isSaved()) {
-                mAccount.update(context, mAccount.toContentValues())
+            if (account.isSaved()) {
+                account.update(context, account.toContentValues())
             }
-            if (mReceiveHostAuth!!.isSaved()) {
-                mReceiveHostAuth!!.update(context, mReceiveHostAuth!!.toContentValues())
+            if (receiveAuth!!.isSaved()) {
+                receiveAuth!!.update(context, receiveAuth!!.toContentValues())
             }
         } catch (e: Exception) {
             LogUtils.error(tag2, "exception happen when saveAccountSettings : ${e.message}!")
@@ -703,7 +703,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
         super.onCreate(savedInstanceState)
 
         // Default comes from forced manual config; saved state replaces it below.
-        advancedMode = isForceManualConfig()
+        advancedMode = forceManualConfig()
         keySuffix = arguments?.getString("keySuffix") ?: ""
         isOuterExchangeMode = arguments?.getBoolean(
             "IsOuterExchange"
@@ -810,7 +810,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
         super.onCertificateSelected(certAlias)
         LogUtils.debug(tag2, "onCertificateChanged : $certAlias")
         // Kept on the host auth so saveAccountSettings and setConnection pick it up.
-        mReceiveHostAuth!!.certificate = certAlias
+        receiveAuth!!.certificate = certAlias
         binding?.certificateSelector?.setCertificate(certAlias)
     }
 

@@ -115,7 +115,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
         advancedMode = false
         binding?.let { binding ->
             binding.svManualSettingRoot.post {
-                LogUtils.d(TAG, "resetPagePosition")
+                LogUtils.debug(TAG, "resetPagePosition")
                 binding.svManualSettingRoot.scrollTo(0, 0)
             }
         }
@@ -123,7 +123,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
 
     private fun initView(view: View) {
         binding?.let { binding ->
-            if (isSettingMode) {
+            if (isSettingMode()) {
                 // In setting mode the account and outgoing credentials are locked three ways
                 // (focus, touch focus, enabled) and greyed out.
                 binding.etSettingServerAccount.isFocusable = false
@@ -164,7 +164,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
             }
             // Removed again in onDestroyView.
             registerUiConfigListener()
-            ViewUtils.applyWindowIndent(activity, binding.svManualSettingRoot)
+            ViewUtils.applyIndent(activity, binding.svManualSettingRoot)
             configureAddButton(binding.actionButton)
         }
     }
@@ -179,7 +179,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
 
             // 高级设置，默认展开
             binding.tvAdvancedConfig.setOnClickListener {
-                LogUtils.d(TAG, "tvAdvancedConfig.setOnClickListener")
+                LogUtils.debug(TAG, "tvAdvancedConfig.setOnClickListener")
                 // Set before the refreshes because refreshAdvancedVisibility reads it. The
                 // programmatic performClick in setupLoginLayout also records the event.
                 advancedMode = true
@@ -221,13 +221,13 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
         view.addTextChangedListener(object : BaseLoginFragment.DefaultTextWatcher() {
             override fun afterTextChanged(editable: Editable?) {
                 refreshNextButton()
-                if (loginHelper != null && isForceManualConfig) updateLoginButton()
+                if (loginHelper != null && forceManualConfig) updateLoginButton()
             }
         })
     }
 
     private fun setupLoginLayout() {
-        if (isSettingMode) return  // 设置时，手动处理
+        if (isSettingMode()) return  // 设置时，手动处理
 
         addSwitchServiceView(binding?.root)
 
@@ -310,14 +310,13 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
      * calls rely on ensureHostAuth having filled both HostAuths.
      */
     private fun loadAccountSettings() {
-        accountSettingsLoaded = true
         ensureHostAuth()
-        if (isSettingMode) {
+        if (isSettingMode()) {
             // store off a new local copy
-            initServerValues(
-                mAccount.toContentValues(),
-                mReceiveHostAuth!!.toContentValues(),
-                mSendHostAuth!!.toContentValues()
+            setServerValues(
+                account.toContentValues(),
+                receiveAuth!!.toContentValues(),
+                sendAuth!!.toContentValues()
             )
         }
         disablePasswordIfLocked()
@@ -325,10 +324,10 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
         // default ports from it.
         emailServiceInfo = EmailServiceUtils.getServiceInfo(context, getProtocol())
         binding?.let { binding ->
-            if (isSettingMode) {
+            if (isSettingMode()) {
                 updateServerHint(getProtocol())
             }
-            loginViewModel.bindAccount(1, binding, mAccount)
+            loginViewModel.bindAccount(1, binding, account)
             refreshServerFields()
             refreshAdvancedVisibility()
             refreshNextButton()
@@ -336,8 +335,8 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
             binding.descriptionEdit.setText(smtpAccount)
             binding.emailEdit.setText(smtpPwd)
             loginHelper?.let { helper ->
-                val accountText = if (!restoredLoginAccount.isNullOrEmpty()) restoredLoginAccount else mAccount.emailAddress ?: ""
-                val pwdText = if (!restoredLoginPwd.isNullOrEmpty()) restoredLoginPwd else mAccount.mHostAuthRecv.mPassword ?: ""
+                val accountText = if (!loginAccountValue.isNullOrEmpty()) loginAccountValue else account.emailAddress ?: ""
+                val pwdText = if (!loginPasswordValue.isNullOrEmpty()) loginPasswordValue else account.mHostAuthRecv.mPassword ?: ""
                 binding.layoutLogin.etLoginAccount.setText(accountText)
                 helper.onAccountRestored()
                 binding.layoutLogin.passwordEditText.setText(pwdText)
@@ -353,15 +352,15 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
     private fun disablePasswordIfLocked() {
         // In setting mode the stored receive password is cleared. The action button stays enabled
         // only for addresses AccountMatcher accepts.
-        if (mAccount.isPasswordLocked()) {
+        if (account.isOAuthAccount()) {
             binding?.let { binding ->
-                if (isSettingMode) {
-                    mAccount.mHostAuthRecv.mPassword = null
+                if (isSettingMode()) {
+                    account.mHostAuthRecv.mPassword = null
                 }
                 binding.etSettingServerPwd.isFocusable = false
                 binding.etSettingServerPwd.isFocusableInTouchMode = false
                 binding.etSettingServerPwd.setTextColor(ResourcesUtils.getColor2(R.color.login_settings_edit_disable_color))
-                binding.actionButton.isEnabled = AccountMatcher.isMatched(mAccount.emailAddress)
+                binding.actionButton.isEnabled = AccountMatcher.isMatched(account.emailAddress)
             }
         }
     }
@@ -385,13 +384,13 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
             ensureHostAuth()
             emailServiceInfo?.let {
                 if (it.offerPrefix) {
-                    val incomingServer = mReceiveHostAuth!!.mDomain
+                    val incomingServer = receiveAuth!!.mDomain
                     if (!TextUtils.isEmpty(incomingServer)) {
                         binding.incomingServerEdit.setText(incomingServer!!.substring(1))
                     }
                 } else if (it.offerLocalDeletes) {
                     // Policy 2 shows the delete label. 0 and any other value show the never label.
-                    val titleId = when (mAccount.getDeletePolicy()) {
+                    val titleId = when (account.getDeletePolicy()) {
                         0 -> R.string.account_setup_incoming_delete_policy_never_label
                         2 -> R.string.account_setup_incoming_delete_policy_delete_label
                         else -> R.string.account_setup_incoming_delete_policy_never_label
@@ -400,7 +399,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
                 }
             }
 
-            val recvPort = mReceiveHostAuth!!.mPort
+            val recvPort = receiveAuth!!.mPort
             // A port of -1 means unset, so the default port for the service is shown instead.
             if (recvPort != -1) {
                 binding.etRecvServerPort.setText(recvPort.toString())
@@ -408,7 +407,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
                 setDefaultPort(binding.etRecvServerPort)
             }
             // 发件服务器
-            mSendHostAuth!!.let {
+            sendAuth!!.let {
                 val port = it.mPort
                 if (port != -1) {
                     binding.etSendServerPort.setText(port.toString())
@@ -425,12 +424,12 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
      * Applies IMAP-specific defaults.
      */
     private fun applyImapDefaults() {
-        mAccount.let {
+        account.let {
             it.mHostAuthRecv.apply {
                 mProtocol = "imap"
                 // The port follows the receive security label currently shown in
                 // certificateAliasView.
-                mPort = HostAuth.getPortByLabel("imap", recvSecurityText)
+                mPort = HostAuth.getPortByLabel(requireContext(), "imap", recvSecurityText)
             }
             emailServiceInfo = EmailServiceUtils.getServiceInfo(context, getProtocol())
             binding?.let { binding ->
@@ -444,10 +443,10 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
      * Applies POP3-specific defaults.
      */
     private fun applyPop3Defaults() {
-        mAccount.let {
+        account.let {
             it.mHostAuthRecv.apply {
                 mProtocol = "pop3"
-                mPort = HostAuth.getPortByLabel("pop3", recvSecurityText)
+                mPort = HostAuth.getPortByLabel(requireContext(), "pop3", recvSecurityText)
             }
             emailServiceInfo = EmailServiceUtils.getServiceInfo(context, getProtocol())
             binding?.let { binding ->
@@ -461,7 +460,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
      * Applies SMTP-specific defaults.
      */
     private fun applySmtpDefaults() {
-        mAccount.mHostAuthSend.apply {
+        account.mHostAuthSend.apply {
             mProtocol = "smtp"
             // 25 is the standard plain SMTP port. It replaces any stored send port.
             mPort = 25
@@ -475,7 +474,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
      */
     private fun applyProtocolDefaults() {
         binding?.let { binding ->
-            mAccount.let {
+            account.let {
                 val mailProtocol = it.mHostAuthRecv.mProtocol
                 if (mailProtocol == "imap") {
                     binding.etRecvServerAddress.setTopHint(resources.getText(R.string.imap_server_input_hint))
@@ -513,7 +512,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
         binding?.let { binding ->
             // 更新接收服务器安全类型显示
             ensureHostAuth()
-            var recvSecurity = mReceiveHostAuth?.mFlags ?: 0
+            var recvSecurity = receiveAuth?.mFlags ?: 0
             emailServiceInfo?.let {
                 // Only the receive side forces bit 0 from the service info. The send side uses its
                 // stored flags unchanged.
@@ -540,7 +539,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
             binding.tvRecvSecurityDes.visibility = if (isTrustCertificates) View.VISIBLE else View.GONE
 
             // 更新发送服务器安全类型显示
-            var sendSecurity = mSendHostAuth?.mFlags ?: 0
+            var sendSecurity = sendAuth?.mFlags ?: 0
             // 只保留安全类型部分
             sendSecurity = sendSecurity and 0xb
 
@@ -622,10 +621,10 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
     @VisibleForTesting
     fun refreshNextButton() {
         getNextButton()?.let {
-            val canLogin =if (isForceManualConfig) {
+            val canLogin =if (forceManualConfig) {
                 canLogin()
             } else {
-                loginHelper?.canSubmitLogin() ?: canLogin()
+                loginHelper?.canCanLogin() ?: canLogin()
             }
             it.isEnabled = canLogin
         }
@@ -656,34 +655,34 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
     private fun loginManually() {
         // Saved first so prepareAccount sees the UI values.
         saveAccountSettings()
-        LogUtils.d(TAG, "loginWithManualSetting")
-        loginViewModel.prepareAccount(mAccount, isSettingMode)
-        loginViewModel.loginWithAccount(mAccount)
+        LogUtils.debug(TAG, "loginWithManualSetting")
+        loginViewModel.prepareAccount(account, isSettingMode())
+        loginViewModel.login(account)
     }
 
     private fun loginWithCheckedSetting(loginAccount: String) {
-        LogUtils.d(TAG, "loginWithCheckSetting useProtocol = $isUseProtocol")
-        mAccount.mHostAuthRecv.mLogin = loginAccount
-        val recvAuth = mAccount.mHostAuthRecv
+        LogUtils.debug(TAG, "loginWithCheckSetting useProtocol = $useProtocol")
+        account.mHostAuthRecv.mLogin = loginAccount
+        val recvAuth = account.mHostAuthRecv
         recvAuth.mPassword = loginHelper?.getPasswordText()
         // 更新用户名
-        mAccount.setUserName(mAccount.mHostAuthRecv.mLogin)
+        account.setEmailAddress(account.mHostAuthRecv.mLogin)
         // 0 when no protocol is forced, 3 for imap, 4 for any other protocol.
         val protocolType = when {
-            !isUseProtocol -> 0
+            !useProtocol -> 0
             getProtocol() == "imap" -> 3
             else -> 4
         }
-        loginViewModel.checkLogin2(mAccount, false, protocolType)
+        loginViewModel.checkLogin2(account, false, protocolType)
     }
 
     private fun updateLoginButton() {
         binding?.layoutLogin?.loginButton?.let {
-            it.isEnabled = if (isForceManualConfig) {
+            it.isEnabled = if (forceManualConfig) {
                 canLogin()
             } else {
                 // Disabled whenever there is no helper and manual config is not forced.
-                loginHelper?.canSubmitLogin() == true
+                loginHelper?.canCanLogin() == true
             }
         }
     }
@@ -691,7 +690,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
     @VisibleForTesting
     fun canLogin(): Boolean {
         // A matched address always passes. Any other address needs an existing server config.
-        return if (AccountMatcher.isMatched(mAccount.emailAddress)) true else mAccount.hasServerConfig()
+        return if (AccountMatcher.isMatched(account.emailAddress)) true else account.hasServerConfig()
     }
 
     @VisibleForTesting
@@ -704,22 +703,22 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
      * in loadAccountSettings. Every exception is logged and swallowed, so a failing step leaves
      * the earlier assignments in place and callers carry on.
      */
-    override fun saveAccountSettings() {
+    fun saveAccountSettings() {
         try {
             // get host configuration from UI fields
             ensureHostAuth()
-            if (!isSettingMode) {
+            if (!isSettingMode()) {
                 // store off a new local copy
-                initServerValues(
-                    mAccount.toContentValues(),
-                    mReceiveHostAuth!!.toContentValues(),
-                    mSendHostAuth!!.toContentValues()
+                setServerValues(
+                    account.toContentValues(),
+                    receiveAuth!!.toContentValues(),
+                    sendAuth!!.toContentValues()
                 )
             }
-            val account = mAccount
-            updateAccountName2(account,
-                binding?.etSettingServerAccount?.getCouiEditTexttNoEllipsisText(),
-                binding?.outgoingUsernameEdit?.getCouiEditTexttNoEllipsisText()
+            val account = account
+            account.applyAccountNames(
+                binding?.etSettingServerAccount?.getCouiEditTexttNoEllipsisText()?.toString(),
+                binding?.outgoingUsernameEdit?.getCouiEditTexttNoEllipsisText()?.toString()
             )
 
             // The policy is taken from the displayed label, and an unknown label maps to 0.
@@ -735,13 +734,13 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
 
             val textAccount = binding?.etSettingServerAccount?.getCouiEditTexttNoEllipsisText()
             val textPwd = binding?.outgoingPasswordEdit?.getCouiEditTexttNoEllipsisText()
-            mReceiveHostAuth?.apply {
+            receiveAuth?.apply {
                 // The receive login is taken from outgoingPasswordEdit when that field is
                 // non-empty, otherwise from etSettingServerAccount.
                 mLogin = if (textPwd.isNullOrEmpty()) textAccount else textPwd
                 mPassword = binding?.etSettingServerPwd?.getCouiEditTexttNoEllipsisText()
                 mAddress = binding?.etRecvServerAddress?.getCouiEditTexttNoEllipsisText()
-                val securityFlags = HostAuth.getSecurityFlags(binding?.certificateAliasView?.text.toString())
+                val securityFlags = HostAuth.getSecurityFlags(requireContext(), binding?.certificateAliasView?.text.toString())
 
                 // 获取端口文本并转换为端口号
                 mPort = try {
@@ -772,7 +771,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
                 setConnection(mProtocol, mAddress, mPort, securityFlags)
             }
 
-            mSendHostAuth?.apply {
+            sendAuth?.apply {
                 mAddress = binding?.etSendServerAddress?.getCouiEditTexttNoEllipsisText()
                 val sendLogin = binding?.descriptionEdit?.getCouiEditTexttNoEllipsisText()
                 mLogin = sendLogin
@@ -789,7 +788,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
                 if (TextUtils.isEmpty(sendPassword)) {
                     mPassword = binding?.etSettingServerPwd?.getCouiEditTexttNoEllipsisText()
                 }
-                mFlags = HostAuth.getSecurityFlags(binding?.selectionHintView?.text.toString())
+                mFlags = HostAuth.getSecurityFlags(requireContext(), binding?.selectionHintView?.text.toString())
                 // Any port that cannot be parsed keeps 25.
                 var port = 25
                 try {
@@ -802,19 +801,19 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
                 mDomain = null
             }
             // commit the changes to the local database
-            if (mAccount.isSaved()) {
-                mAccount.mHostAuthRecv = mReceiveHostAuth
-                mAccount.mHostAuthSend = mSendHostAuth
-                mAccount.update(context, mAccount.toContentValues())
+            if (account.isSaved()) {
+                account.mHostAuthRecv = receiveAuth
+                account.mHostAuthSend = sendAuth
+                account.update(context, account.toContentValues())
             }
-            if (mReceiveHostAuth!!.isSaved()) {
-                mReceiveHostAuth!!.update(context, mReceiveHostAuth!!.toContentValues())
+            if (receiveAuth!!.isSaved()) {
+                receiveAuth!!.update(context, receiveAuth!!.toContentValues())
             }
-            if (mSendHostAuth!!.isSaved()) {
-                mSendHostAuth!!.update(context, mSendHostAuth!!.toContentValues())
+            if (sendAuth!!.isSaved()) {
+                sendAuth!!.update(context, sendAuth!!.toContentValues())
             }
         } catch (e: Exception) {
-            LogUtils.e(TAG, "exception happen when saveAccountSettings:" + e.message + "!")
+            LogUtils.error(TAG, "exception happen when saveAccountSettings:" + e.message + "!")
         }
     }
 
@@ -832,9 +831,9 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
             // Labels other than the two known ones leave the policy unchanged.
             when (newText) {
                 resources.getString(R.string.account_setup_incoming_delete_policy_never_label) ->
-                    mAccount.setDeletePolicy(0)
+                    account.setDeletePolicy(0)
                 resources.getString(R.string.account_setup_incoming_delete_policy_delete_label) ->
-                    mAccount.setDeletePolicy(2)
+                    account.setDeletePolicy(2)
             }
             setPopupCheckedIndex(position)
         })
@@ -897,13 +896,13 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
             val newText = item?.title ?: ""
             // Picking an option overwrites the receive port with that security's default port,
             // replacing any custom port, and updates mHostAuthRecv immediately.
-            val securityValue = HostAuth.getSecurityFlags(newText)
+            val securityValue = HostAuth.getSecurityFlags(requireContext(), newText)
             val port = HostAuth.getDefaultPort(getProtocol(), securityValue)
 
             getRecvSecurityView()?.setText(newText)
             getRecvSecurityDesView()?.visibility = if (securityValue == 9 || securityValue == 10) View.VISIBLE else View.GONE
             getRecvPortInput()?.setText(port.toString())
-            mAccount.mHostAuthRecv.setSecurity(securityValue)
+            account.mHostAuthRecv.setSecurity(securityValue)
             setPopupCheckedIndex(position)
         })
         configureIncomingPopup()
@@ -945,14 +944,14 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
         showPopupList(popupItems, getSendSecurityView(), { _, _, position, _ ->
             val item = popupListWindow?.itemList?.get(position)
             val newText = item?.title ?: ""
-            val securityValue= HostAuth.getSecurityFlags(newText)
+            val securityValue= HostAuth.getSecurityFlags(requireContext(), newText)
             // 465 for SSL and 25 otherwise, the usual SMTP ports.
             val port = if (HostAuth.isSsl(securityValue)) 465 else 25
 
             getSendSecurityView()?.setText(newText)
             getSendSecurityDesView()?.visibility = if (securityValue == 9 || securityValue == 10) View.VISIBLE else View.GONE
             getSendPortInput()?.setText(port.toString())
-            mAccount.mHostAuthSend.setSecurity(securityValue)
+            account.mHostAuthSend.setSecurity(securityValue)
             setPopupCheckedIndex(position)
         })
 
@@ -1041,7 +1040,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
         // Throws if the argument is missing, so create the fragment through newInstance.
         mProtocol = bundle?.getString("LoginEmailProtocol")!!
         // Saved state, when present, overrides this.
-        loginAdvancedMode = isForceManualConfig
+        loginAdvancedMode = forceManualConfig
 
         savedInstanceState?.let {
             advancedMode = it.getBoolean("advancedMode")
@@ -1059,7 +1058,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        LogUtils.d(TAG, "login.onHiddenChanged hidden->$hidden")
+        LogUtils.debug(TAG, "login.onHiddenChanged hidden->$hidden")
         if (hidden) {
             loginHelper?.hidePopupWindow()
         }
@@ -1067,7 +1066,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        LogUtils.d(TAG, "onSaveInstanceState")
+        LogUtils.debug(TAG, "onSaveInstanceState")
         // To save the state of advancedMode flag
         outState.putBoolean("advancedMode", advancedMode)
         outState.putBoolean("loginAdvancedMode", loginAdvancedMode)
@@ -1086,7 +1085,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
     override fun onAccountCreated(currAccount: Account) {
         super.onAccountCreated(currAccount)
         // Puts the send values from the snapshot back once the account exists.
-        mSendHostAuth?.restore(getSendValues())
+        sendAuth?.restore(sendValues)
     }
 
     /**
@@ -1095,8 +1094,8 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
     override fun onUIConfigChanged(uiConfig: UIConfig, changes: Int) {
         super.onUIConfigChanged(uiConfig, changes)
         binding?.let { binding ->
-            ViewUtils.applyConfigIndentDefaults(uiConfig, changes, binding.svManualSettingRoot)
-            if (!isSettingMode) {
+            ViewUtils.applyConfigIndentParams(uiConfig, changes, binding.svManualSettingRoot)
+            if (!isSettingMode()) {
                 // Login mode only.
                 binding.E()
             }
@@ -1119,18 +1118,18 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
      *
      * @param account The currently entered email address.
      */
-    override fun resetServerConfig(account: String) {
+    fun resetServerConfig(account: String) {
         // Only reset if we have a login flow.
         if (loginHelper == null) return
         // The first call after createView is the echo of loadAccountSettings filling the login
         // fields. It is skipped so the server values just loaded are not wiped.
         if (isFistInitLayout) {
             isFistInitLayout = false
-            LogUtils.d(TAG, "resetServerConfig in init layout, return")
+            LogUtils.debug(TAG, "resetServerConfig in init layout, return")
             return
         }
         // Reset receive server configuration
-        mReceiveHostAuth?.apply {
+        receiveAuth?.apply {
             mLogin = account
             mAddress = ""
             mFlags = 0
@@ -1139,14 +1138,14 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
         }
 
         // Reset send server configuration
-        mSendHostAuth?.apply {
+        sendAuth?.apply {
             mAddress = ""
             mFlags = 0
             mClientCertAlias = null
         }
 
         // Reset account names
-        updateAccountName2(mAccount, account, account)
+        this.account.applyAccountNames(account, account)
 
         // Update security descriptions and protocol defaults
         updateSecurityDescriptions()
@@ -1159,7 +1158,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
 
         // Update binding values
         binding?.let { binding ->
-            loginViewModel.bindAccount(1, binding, mAccount)
+            loginViewModel.bindAccount(1, binding, account)
             binding.incomingServerEdit.setText("")
             binding.descriptionEdit.setText("")
             binding.emailEdit.setText("")

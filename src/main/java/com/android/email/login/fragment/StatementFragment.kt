@@ -34,7 +34,7 @@ class StatementFragment : BaseFragment() {
             override fun onClick(v: View?) {
                 // Confirming the statement reports step 1 to the welcome flow; nothing happens if
                 // no callback is set.
-                welcomeCallback?.onStep(1)
+                welcomeCallback?.onPolicyStepChanged(1)
             }
         })
         scrollView = rootView.findViewById(R.id.scrollView)

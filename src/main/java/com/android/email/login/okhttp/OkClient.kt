@@ -26,7 +26,7 @@ class OkClient(client: OkHttpClient?) {
      */
     val httpClient: OkHttpClient? = client ?: OkHttpClient()
 
-    private val platform: Platform = Platform.getPlatform()
+    private val platform: Platform = Platform.logPlatform()
 
     private var commonHeaders: MutableMap<String, String>? = null
 
@@ -164,7 +164,7 @@ class OkClient(client: OkHttpClient?) {
             try {
                 // Cancellation is checked before the response code and reported with the same -102
                 // as a transport failure.
-                if (call.c()) {
+                if (call.isCanceled()) {
                     client.dispatchFailure(-102, call, IOException("Canceled!"), callback, id)
                     return
                 }

@@ -44,7 +44,7 @@ class AccountPopupWindowManager(private val mContext: Context, private val mAnch
     private val popupCallback: IAccountPopupCallback = object : IAccountPopupCallback {
         // Whichever of these callbacks fires last decides which adapter the list shows, because
         // showAccounts swaps the RecyclerView adapter.
-        override fun onAssociateAccounts(associateBeans: MutableList<AccountAssociateBean>) {
+        override fun onAssociateAccounts(associateBeans: List<AccountAssociateBean>) {
             showAccounts(historyAdapter, associateBeans)
         }
 
@@ -52,7 +52,7 @@ class AccountPopupWindowManager(private val mContext: Context, private val mAnch
             refreshHistory(account)
         }
 
-        override fun onAssociateAccountsFiltered(associateBeans: MutableList<AccountAssociateBean>) {
+        override fun onAssociateAccountsFiltered(associateBeans: List<AccountAssociateBean>) {
             showAccounts(associateAdapter, associateBeans)
         }
     }
@@ -84,7 +84,7 @@ class AccountPopupWindowManager(private val mContext: Context, private val mAnch
     private var heightMode = WindowManager.LayoutParams.WRAP_CONTENT
 
     init {
-        popupViewModel.setPopupCallback(popupCallback)
+        popupViewModel.setCallback(popupCallback)
         initPopupWindow()
     }
 
@@ -113,11 +113,11 @@ class AccountPopupWindowManager(private val mContext: Context, private val mAnch
      * 透传操作给 viewModel 进行数据变更
      */
     private fun filterAccounts(account: String) {
-        popupViewModel.filterAccounts(account)
+        popupViewModel.reqCloudAssociateAccounts(account)
     }
 
     private fun clearViewModel() {
-        popupViewModel.onInputCleared()
+        popupViewModel.reqAssociateAccountList()
     }
 
     @VisibleForTesting
@@ -179,7 +179,7 @@ class AccountPopupWindowManager(private val mContext: Context, private val mAnch
 
     @VisibleForTesting
     fun bindAdapter(adapterBinding: RecyclerItemBaseAdapter<*, *>) {
-        adapterBinding.clickListener =
+        adapterBinding.setClickListener(
             object : OnClickViewListener<AccountAssociateBean> {
                 override fun onItemClick(
                     item1: AccountAssociateBean?,
@@ -205,7 +205,7 @@ class AccountPopupWindowManager(private val mContext: Context, private val mAnch
                                         // content is the tapped item's value.
                                         setPositiveButton(R.string.confirm) { _, _ ->
                                             //    删除
-                                            popupViewModel.deleteAccount(content)
+                                            popupViewModel.reqAccountCheck(content)
                                         }
                                         //  取消
                                         setNegativeButton(R.string.cancel_action, null)
@@ -218,7 +218,7 @@ class AccountPopupWindowManager(private val mContext: Context, private val mAnch
                         }
                     }
                 }
-            }
+            })
     }
 
     fun setRecyclerView(view: RecyclerView?) {
@@ -263,7 +263,8 @@ class AccountPopupWindowManager(private val mContext: Context, private val mAnch
         if (recyclerView?.adapter != adapter) {
             recyclerView?.adapter = adapter
         }
-        adapter.setItems(items)
+        @Suppress("UNCHECKED_CAST")
+        (adapter as RecyclerItemBaseAdapter<AccountAssociateBean, *>).setItems(items)
 
         /**
          * 高度模式 (heightMode)：

@@ -21,7 +21,7 @@ class AccountListCacheManager(mContext: Context) {
     private val accountNames: MutableMap<String, String> = HashMap()
     fun isDuplicateAccount(email: String): Boolean {
         val duplicateAccount =
-            StringUtils.emptyIfNull(accountNames[email.lowercase(Locale.ROOT)]).length > 0
+            (accountNames[email.lowercase(Locale.ROOT)]).orEmpty().length > 0
         LogUtils.debug(
             "AccountListCacheManager", "duplicateAccount?->"
                     + duplicateAccount + " map.size->" + accountNames.size
@@ -50,8 +50,8 @@ class AccountListCacheManager(mContext: Context) {
                 val nameIndex: Int = data.getColumnIndex("accountManagerName")
                 val labelIndex: Int = data.getColumnIndex("name")
                 do {
-                    var name: String = StringUtils.emptyIfNull(data.getString(nameIndex))
-                    val label: String = StringUtils.emptyIfNull(data.getString(labelIndex))
+                    var name: String = (data.getString(nameIndex)).orEmpty()
+                    val label: String = (data.getString(labelIndex)).orEmpty()
 
                     // Use label as the account name instead of name
                     accountNames.put(
@@ -71,7 +71,7 @@ class AccountListCacheManager(mContext: Context) {
      */
 
     fun loadExistingAccounts(loaderManager: LoaderManager, loaderId: Int) {
-        loaderManager.g(loaderId, null, ExistingAccountsLoaderCallbacks())
+        loaderManager.initLoader(loaderId, null, ExistingAccountsLoaderCallbacks())
     }
 
     companion object

@@ -1,5 +1,6 @@
 package com.android.email.login.utils
 
+import android.util.Patterns
 import android.widget.ImageView
 
 import androidx.annotation.DrawableRes
@@ -41,6 +42,18 @@ object AccountMatcher {
     @JvmStatic
     fun isNetEaseAddress(address: String): Boolean {
         return is126Address(address) || is163Address(address) || isYeahAddress(address)
+    }
+
+    /** Whether the text is a well-formed email address. */
+    @JvmStatic
+    fun isMatched(address: String?): Boolean {
+        return address != null && Patterns.EMAIL_ADDRESS.matcher(address).matches()
+    }
+
+    /** Whether the address belongs to a provider that signs in with OAuth (Gmail, Outlook). */
+    @JvmStatic
+    fun isOAuthAddress(address: String?): Boolean {
+        return address != null && (isGmailAddress(address) || AccountTypes.ACCOUNT_OUTLOOK.matchProvider(address))
     }
 
     @JvmStatic

@@ -72,7 +72,7 @@ enum class AccountTypes(
     }
     
     fun matchProvider(address: String): Boolean {
-        return matchProviderWithDomain(AccountUtils.getDomain(address), true)
+        return matchProviderWithDomain(AccountUtils.parseDomain(address), true)
     }
 
     private fun withoutAt(domain: String, withAt : Boolean = true): String {

@@ -80,13 +80,13 @@ object DeleteAccountHelper {
             }
 
             // result is true when at least one account is left after deletion.
-            override fun onPostExecute(result: Boolean?) {
-                super.onPostExecute(result)
+            override fun onSuccess(result: Boolean?) {
+                super.onSuccess(result)
                 LogUtils.debug(TAG, "deleteAccount Success : hasAccount : $result")
                 dismissDeleteDialog()
                 listener?.onSuccess(result)
             }
-        }.execute()
+        }.executeParallel()
     }
 
     /**
@@ -122,7 +122,7 @@ object DeleteAccountHelper {
 
             // Preferences are removed through AccountPreferences before their backing files are
             // deleted from disk.
-            AccountPreferences.removeAccountPreferences(address)
+            AccountPreferences.removeInstance(address)
 
             if (directory.exists()) {
                 val files = directory.listFiles()
@@ -334,6 +334,6 @@ object DeleteAccountHelper {
     interface DeleteAccountListener {
         fun onCancel() {}
         fun onSuccess(hasAccount: Boolean?) {}
-        fun onStart()
+        fun onStart() {}
     }
 }

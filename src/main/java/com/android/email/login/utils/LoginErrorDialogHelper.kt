@@ -37,8 +37,8 @@ class LoginErrorDialogHelper private constructor() {
                 // address and protocol.
                 5, 22 -> errMsgId =
                     resolveErrorMessageId(
-                        ex.exceptionType, errMsg, StringUtils.normalize(email),
-                        StringUtils.normalize(protocol)
+                        ex.exceptionType, errMsg, email.orEmpty(),
+                        protocol.orEmpty()
                     )
                 10 -> errMsgId =
                     R.string.account_setup_failed_dlg_certificate_message
@@ -110,11 +110,11 @@ class LoginErrorDialogHelper private constructor() {
             // Branches are checked in order and the first match wins, so device lock comes before
             // the QQ protocol checks. The resulting codes 12 to 29 select the texts in getHelpText
             // and getButtonText.
-            val isQQ = AccountMatcher.isQqAddress(sName)
-            val isSina = AccountMatcher.isSinaAddress(sName)
-            val is126 = AccountMatcher.is126Address(sName)
-            val is163 = AccountMatcher.is163Address(sName)
-            val isYeah = AccountMatcher.isYeahAddress(sName)
+            val isQQ = AccountMatcher.isQqAddress(sName.orEmpty())
+            val isSina = AccountMatcher.isSinaAddress(sName.orEmpty())
+            val is126 = AccountMatcher.is126Address(sName.orEmpty())
+            val is163 = AccountMatcher.is163Address(sName.orEmpty())
+            val isYeah = AccountMatcher.isYeahAddress(sName.orEmpty())
 
             var code = 1
             if (isQQ && errorMessage.contains("Blocked By Device Lock")) {
@@ -173,9 +173,9 @@ class LoginErrorDialogHelper private constructor() {
             sName: String?,
             protocol: String?
         ): Int {
-            val isQQ = AccountMatcher.isQqAddress(sName)
-            val is163 = AccountMatcher.isNetEaseAddress(sName)
-            val isSina = AccountMatcher.isSinaAddress(sName)
+            val isQQ = AccountMatcher.isQqAddress(sName.orEmpty())
+            val is163 = AccountMatcher.isNetEaseAddress(sName.orEmpty())
+            val isSina = AccountMatcher.isSinaAddress(sName.orEmpty())
 
             var messageId = -1
             if (isQQ && errorMessage.contains("Blocked By Device Lock")) {
@@ -297,7 +297,7 @@ class LoginErrorDialogHelper private constructor() {
                     errCode = 3
                 // Only type 5 is refined by provider and protocol, giving 1 or one of 12 to 29.
                 5 -> errCode =
-                    resolveErrorCode(errorCode, errorString, StringUtils.normalize(sName), StringUtils.normalize(protocol))
+                    resolveErrorCode(errorCode, errorString, sName.orEmpty(), protocol.orEmpty())
 
                 9 -> errCode = 8
                 8 -> errCode = 17

@@ -64,7 +64,7 @@ class LoginHelper(
     private var softKeyboardStateListener: SoftKeyboardManager.SoftKeyboardStateListener? = null
 
     // Activity引用
-    var activity: Activity? = fragment.getHostActivity()
+    var activity: Activity? = fragment.activity
     // 错误消息辅助类
     private var errorMessageHelper: ErrorMessageHelper? = null
     private var accountTextWatcher: TextWatcher? = null
@@ -235,7 +235,7 @@ class LoginHelper(
     fun onKeyboardOpened() {
         // A missing manager also takes the else branch, which is a no-op. Only
         // checkShowAccountPopup, from the focus and text paths, ever creates the manager.
-        if (popupWindowManager != null && !popupWindowManager!!.isShowing) {
+        if (popupWindowManager != null && !popupWindowManager!!.isShowing()) {
             // 收到键盘开启消息后，尝试显示账号合规弹窗
             checkShowAccountPopup()
         } else {
@@ -251,7 +251,7 @@ class LoginHelper(
         // Only a flexible-suitable window retries showing the popup when the keyboard closes.
         // Otherwise the keyboard margin is just removed.
         if (activity != null && Flexible.isFlexibleSuitable(activity!!)
-            && popupWindowManager != null && !popupWindowManager!!.isShowing
+            && popupWindowManager != null && !popupWindowManager!!.isShowing()
         ) {
             // 收到键盘关闭消息后，尝试显示账号合规弹窗
             checkShowAccountPopup()
@@ -313,6 +313,18 @@ class LoginHelper(
         scheduleAccountFocus()
     }
 
+    /** After a saved account is put back into the account field: the cursor goes before its domain. */
+    fun onAccountRestored() {
+        placeCursorBeforeDomain()
+    }
+
+    /** Before a login starts: the fields give up their focus and the account popup closes. */
+    fun clearFocusState() {
+        accountField.clearFocus()
+        passwordField?.clearFocus()
+        hidePopupWindow()
+    }
+
     /**
      * 设置密码可见性
      */
@@ -365,7 +377,7 @@ class LoginHelper(
         }
         // Gmail addresses are blocked until the Google services package is enabled. The dialog's
         // action opens that package's settings page.
-        if (LoginUtils.isGmailDomain(AccountUtils.getEmailDomain(account))
+        if (LoginUtils.isGmailDomain(AccountUtils.parseDomain(account))
             && !isGoogleServiceEnabled()
         ) {
             DialogHelper.showOpenGoogleServiceDialog(activity) { _, _ -> openGmsAppDetails() }
@@ -580,21 +592,21 @@ class LoginHelper(
         // text, and the account's auth objects are passed on. When it is true, only the typed
         // values are used and both auths are null.
         val address = if (!useInputOnly) {
-            account.recvAuth.login?.takeIf { it.isNotEmpty() } ?: getAccountText()
+            account.mHostAuthRecv?.mLogin?.takeIf { it.isNotEmpty() } ?: getAccountText()
         } else {
             getAccountText()
         }
         val password = if (!useInputOnly) {
-            account.recvAuth.credential?.accessToken?.takeIf { it.isNotEmpty() } ?: getPasswordText()
+            account.mHostAuthRecv?.mCredential?.mAccessToken?.takeIf { it.isNotEmpty() } ?: getPasswordText()
         } else {
             getPasswordText()
         }
-        val recvAuth = if (!useInputOnly) account.recvAuth else null
-        val sendAuth = if (!useInputOnly) account.sendAuth else null
+        val recvAuth = if (!useInputOnly) account.mHostAuthRecv else null
+        val sendAuth = if (!useInputOnly) account.mHostAuthSend else null
         // The address is masked before logging.
-        LogUtils.debug(TAG, "goManualSetup for " + LogUtils.maskSensitive(address))
-        LoginNavigator.startManualSetup(activity, address, password, recvAuth, sendAuth)
-        DcsUtils.reportEvent("Login", "login_manual_advanced", null)
+        LogUtils.debug(TAG, "goManualSetup for " + LogUtils.anonymizeAccount(address))
+        LoginNavigator.startLoginSettingsProtocolPage(activity, address, password, recvAuth, sendAuth)
+        DcsUtils.trackEvent("Login", "login_manual_advanced", null)
     }
 
     /**

@@ -333,7 +333,7 @@ class LoginManager(private val context: Context?) {
                         }
                         // Overwrites the account's settings with this config before the next
                         // check.
-                        Account.applyServerConfig(
+                        ServerConfig.applyServerConfig(
                             mAccount, tempDefine as ServerConfig
                         )
                         loginFailedResult = checkIncoming(protocol)
@@ -348,15 +348,15 @@ class LoginManager(private val context: Context?) {
             return loginFailedResult
         }
 
-        override fun onAfterExecute(ex: MessagingException?) {
-            super.onAfterExecute(ex)
+        override fun onCancelled(ex: MessagingException?) {
+            super.onCancelled(ex)
             deadline = 0L
             // After this, cancelTask's reports from this task find no manager.
             mCallbackRef.clear()
         }
 
-        override fun onResult(loginFailedResult: MessagingException?) {
-            super.onResult(loginFailedResult)
+        override fun onSuccess(loginFailedResult: MessagingException?) {
+            super.onSuccess(loginFailedResult)
             LogUtils.debug("LoginManager", "AccountCheckTask #onSuccess.")
             // deadline still holds start + 60000, so this is the elapsed time. Example: start
             // 1000, now 4500 gives 4500 + 60000 - 61000 = 3500 ms. It must be computed before
@@ -374,11 +374,11 @@ class LoginManager(private val context: Context?) {
                 ) {
                     newState = 5
 
-                    val accountMail = AccountUtils.formatAddress(mAccount.mEmailAddress)
+                    val accountMail = mAccount.mEmailAddress
                     PushAccountConfig.instance.push(
                         accountMail,
-                        mAccount.orCreateHostAuthRecv,
-                        mAccount.orCreateHostAuthSend,
+                        mAccount.getOrCreateHostAuthRecv(context),
+                        mAccount.getOrCreateHostAuthSend(context),
                         consumptionTime
                     )
                 }
@@ -387,10 +387,10 @@ class LoginManager(private val context: Context?) {
                 )
             } else {
                 manager?.reportProgress(4, null)
-                val accountMail = AccountUtils.formatAddress(mAccount.mEmailAddress)
+                val accountMail = mAccount.mEmailAddress
 
-                val incoming = mAccount.orCreateHostAuthRecv
-                val outgoing = mAccount.orCreateHostAuthSend
+                val incoming = mAccount.getOrCreateHostAuthRecv(context)
+                val outgoing = mAccount.getOrCreateHostAuthSend(context)
                 PushAccountConfig.instance.push(
                     accountMail,
                     incoming,

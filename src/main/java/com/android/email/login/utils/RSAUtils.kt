@@ -123,13 +123,13 @@ object RSAUtils {
             // Decodes using the platform default charset.
             return String(resultData)
         } catch (e: Exception) {
-            LogUtils.f(TAG, "exception happen when decrypt data By PublicKey.->${e.message}")
+            LogUtils.error(TAG, "exception happen when decrypt data By PublicKey.->${e.message}")
             return source
         } finally {
             try {
                 out?.close()
             } catch (e2: Exception) {
-                LogUtils.f(TAG, "publicKeyDecryptByRSA.e2->${e2.message}")
+                LogUtils.error(TAG, "publicKeyDecryptByRSA.e2->${e2.message}")
             }
         }
     }
@@ -143,7 +143,7 @@ object RSAUtils {
      */
     @JvmStatic
     fun decryptByKeyStore(source: String?, keyAlias: String): String {
-        LogUtils.c(TAG, "let's go to decrypt the source. ")
+        LogUtils.debug(TAG, "let's go to decrypt the source. ")
 
         if (TextUtils.isEmpty(source))
             return ""
@@ -153,7 +153,7 @@ object RSAUtils {
             // This is a linear scan over all cached ciphertexts on every call.
             for (entry: Map.Entry<String?, String?> in decryptCache.entries) {
                 if (TextUtils.equals(entry.value, source)) {
-                    LogUtils.c(TAG, "find the source in local,no need to decrypt. ")
+                    LogUtils.debug(TAG, "find the source in local,no need to decrypt. ")
                     // ConcurrentHashMap rejects null keys, so the key found here is never null.
                     return entry.key!!
                 }
@@ -198,7 +198,7 @@ object RSAUtils {
                 }
                 val resultData = outBuffer.toByteArray()
                 val ret = String(resultData)
-                LogUtils.c(TAG, "decrypt the source success.")
+                LogUtils.debug(TAG, "decrypt the source success.")
                 // Records the pair so that the next decrypt of the same ciphertext is answered
                 // from the cache.
                 decryptCache[ret] = source!!
@@ -209,7 +209,7 @@ object RSAUtils {
                 return ""
             }
         } catch (e: Exception) {
-            LogUtils.f(TAG, "decrypt error with the alias: $keyAlias, error: ${e.message}," +
+            LogUtils.error(TAG, "decrypt error with the alias: $keyAlias, error: ${e.message}," +
                         " isGeneratedNewKey: ${getGeneratedNewKey()}")
             // 仅在首次出现Keystore错误时重新生成密钥对
             handleDecryptError(e)
@@ -220,7 +220,7 @@ object RSAUtils {
             try {
                 out?.close()
             } catch (e: IOException) {
-                LogUtils.f(TAG, "decrypt:output close error->${e.message}")
+                LogUtils.error(TAG, "decrypt:output close error->${e.message}")
             }
         }
     }
@@ -266,12 +266,12 @@ object RSAUtils {
             val encryptedData = out.toByteArray()
             return Base64.encodeToString(encryptedData, Base64.NO_WRAP)
         } catch (e: Exception) {
-            LogUtils.f(TAG, "exception happen when encrypt data By PrivateKey.e->${e.message}")
+            LogUtils.error(TAG, "exception happen when encrypt data By PrivateKey.e->${e.message}")
         } finally {
             try {
                 out?.close()
             } catch (e2: Exception) {
-                LogUtils.f(TAG, "privateKeyEncryptByRSA.e2->${e2.message}")
+                LogUtils.error(TAG, "privateKeyEncryptByRSA.e2->${e2.message}")
             }
 
         }
@@ -315,14 +315,14 @@ object RSAUtils {
             val encryptedData = out.toByteArray()
             return Base64.encodeToString(encryptedData, Base64.NO_WRAP)
         } catch (e: Exception) {
-            LogUtils.f(TAG, "publicKeyEncryptByRSA.e->${e.message}")
+            LogUtils.error(TAG, "publicKeyEncryptByRSA.e->${e.message}")
         } finally {
             try {
                 if (out != null) {
                     out.close()
                 }
             } catch (e2: Exception) {
-                LogUtils.f(TAG, "publicKeyEncryptByRSA.e2->${e2.message}")
+                LogUtils.error(TAG, "publicKeyEncryptByRSA.e2->${e2.message}")
             }
 
         }
@@ -339,7 +339,7 @@ object RSAUtils {
      */
     @JvmStatic
     fun encryptByKeyStore(source: String, keyAlias: String): String {
-        LogUtils.c(TAG, "let's go to encrypt the source.")
+        LogUtils.debug(TAG, "let's go to encrypt the source.")
         var out: ByteArrayOutputStream? = null
         try {
             val keyStore = KeyStore.getInstance(ANDROID_KEY_STORE)
@@ -375,20 +375,20 @@ object RSAUtils {
                 }
                 val encryptedData = out.toByteArray()
                 val result = Base64.encodeToString(encryptedData, Base64.NO_WRAP)
-                LogUtils.c(TAG, "encrypt success. result == source is ${(source == result)}")
+                LogUtils.debug(TAG, "encrypt success. result == source is ${(source == result)}")
                 return result
             }
         } catch (e: Exception) {
-            LogUtils.f(TAG, "encrypt error happen->${e.message}")
+            LogUtils.error(TAG, "encrypt error happen->${e.message}")
         } finally {
             try {
                 out?.close()
             } catch (e: IOException) {
-                LogUtils.f(TAG, "output close error->${e.message}")
+                LogUtils.error(TAG, "output close error->${e.message}")
             }
 
         }
-        LogUtils.c(TAG, "encrypt failed. return source string")
+        LogUtils.debug(TAG, "encrypt failed. return source string")
         // Any failure, or a missing alias, returns the plaintext unchanged.
         return source
     }
@@ -401,7 +401,7 @@ object RSAUtils {
         val keyStore = KeyStore.getInstance(ANDROID_KEY_STORE)
         //Before using the entry, make sure it's there.
         if (!containsKeyAlias(keyStore, PASSWORD_USED_ALIAS)) {
-            LogUtils.c(TAG, "ensureDecryptAvailable no entry key, return")
+            LogUtils.debug(TAG, "ensureDecryptAvailable no entry key, return")
             return
         }
         // encryptByKeyStore will not throw exception so here we need do an interface call
@@ -412,7 +412,7 @@ object RSAUtils {
         val eDecrypt = decryptByKeyStore(eEncrypt, PASSWORD_USED_ALIAS)
         // Logs true when decryption produced something other than the ciphertext, meaning it did
         // not fall back to the source.
-        LogUtils.c(TAG, "ensureDecryptAvailable test encrypt ande decrypt data result = ${eEncrypt != eDecrypt}")
+        LogUtils.debug(TAG, "ensureDecryptAvailable test encrypt ande decrypt data result = ${eEncrypt != eDecrypt}")
     }
 
     /**
@@ -432,7 +432,7 @@ object RSAUtils {
             keyStore.load(null)
             return keyStore.containsAlias(alias)
         } catch (e: Exception) {
-            LogUtils.f(TAG, "can't load keyStore or other error happen.${e.message}")
+            LogUtils.error(TAG, "can't load keyStore or other error happen.${e.message}")
         }
         return false
     }
@@ -455,17 +455,17 @@ object RSAUtils {
             //Before using the entry, make sure it's there.
             if (containsKeyAlias(keyStore, alias!!)) {
                 if (!forceCreate) {
-                    LogUtils.c(TAG, "KeyStore have the key with alias %s,no need to generate.", alias)
+                    LogUtils.debug(TAG, "KeyStore have the key with alias %s,no need to generate.", alias)
                     return
                 }
                 //先删除这个值
-                LogUtils.c(TAG, "force delete entry")
+                LogUtils.debug(TAG, "force delete entry")
                 // Deleting the entry destroys the old private key, so ciphertext made with it can
                 // no longer be decrypted.
                 keyStore.deleteEntry(alias)
             }
 
-            LogUtils.c(TAG, "KeyStore can't find the key with alias %s,generate it!", alias)
+            LogUtils.debug(TAG, "KeyStore can't find the key with alias %s,generate it!", alias)
             val generator = KeyPairGenerator
                     .getInstance(KeyProperties.KEY_ALGORITHM_RSA, ANDROID_KEY_STORE)
             val termSpecCal = X500Principal("CN=exampleMail, OU=Example Mail Team, O=Example Ltd, C=CHINA")
@@ -490,7 +490,7 @@ object RSAUtils {
             generator.generateKeyPair()
         } catch (e: Exception) {
             // Generation failures are only logged. Callers proceed as if the key exists.
-            LogUtils.f(TAG, "Generate error  with the alias %s,", alias)
+            LogUtils.error(TAG, "Generate error  with the alias %s,", alias)
         }
     }
 
@@ -503,7 +503,7 @@ object RSAUtils {
         if (!getGeneratedNewKey() && e is InvalidKeyException && e.message?.contains("Keystore operation failed") == true) {
             // The flag is set before regenerating, so a failed regeneration is not retried.
             setGeneratedNewKey(true)
-            LogUtils.c(TAG, "decrypt cipher init error, generate new key pair")
+            LogUtils.debug(TAG, "decrypt cipher init error, generate new key pair")
             createKeyPair(PASSWORD_USED_ALIAS, true)
         }
     }
@@ -536,10 +536,10 @@ object RSAUtils {
             values.put("type", "private")
             EmailApplication.getApplication().contentResolver
                     .insert(EmailContent.Key.CONTENT_URI, values)
-            LogUtils.c(TAG, "generate RSAEncryptKey complete!")
+            LogUtils.debug(TAG, "generate RSAEncryptKey complete!")
             return Pair(publicKeyString, privateKeyString)
         } catch (e: Exception) {
-            LogUtils.f(TAG, "exception happen when generate RSAEncryptKey.e2->${e.message}")
+            LogUtils.error(TAG, "exception happen when generate RSAEncryptKey.e2->${e.message}")
         }
         // Returns an empty pair on failure. If the second insert throws, the public row is already
         // stored.

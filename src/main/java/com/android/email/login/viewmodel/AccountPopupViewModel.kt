@@ -23,10 +23,10 @@ open class AccountPopupViewModel : ViewModel() {
     fun reqCloudAssociateAccounts(input: String) {
         // The cloud build skips the repository. Associates are computed on IO and delivered to the
         // callback on Main.
-        if (AccountAssociateBean.isCloudVersion()) {
+        if (AccountAssociateBean.hasCachedAccounts()) {
             GlobalScope.launch(Dispatchers.Main) {
                 val associateAccounts = async(Dispatchers.IO) {
-                    AccountAssociateBean.getAccountAssociates(input)
+                    AccountAssociateBean.getAssociateAccounts(input)
                 }.await()
                 popupCallback?.onAssociateAccountsFiltered(associateAccounts)
             }
@@ -40,7 +40,7 @@ open class AccountPopupViewModel : ViewModel() {
                     // coroutine.
                     GlobalScope.launch(Dispatchers.Main) {
                         val associateAccounts = async(Dispatchers.IO) {
-                            AccountAssociateBean.filterAssociateAccounts(result, input)
+                            AccountAssociateBean.matchAssociateAccounts(result, input)
                         }.await()
                         popupCallback?.onAssociateAccountsFiltered(associateAccounts)
                     }
@@ -81,8 +81,7 @@ open class AccountPopupViewModel : ViewModel() {
             "",
             object : AbsCommonReqCallback<List<AccountAssociateBean>>() {
                 override fun onSuccess(result: List<AccountAssociateBean>?) {
-                    val associateAccounts: List<String> =
-                        AccountAssociateBean.toAssociateAccountList(result)
+                    val associateAccounts = AccountAssociateBean.nullToEmpty(result)
                     popupCallback?.onAssociateAccounts(associateAccounts)
                 }
 

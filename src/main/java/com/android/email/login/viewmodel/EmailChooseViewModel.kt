@@ -18,14 +18,14 @@ class EmailChooseViewModel : ViewModel() {
          *
          * @param commonEmailBean the email bean
          */
-        fun onEmailSelected(commonEmailBean: CommonEmailBean)
+        fun goLoginActivity(commonEmailBean: CommonEmailBean)
 
         /**
          * 邮箱列表加载完成
          *
          * @param emailList the email list
          */
-        fun onEmailListLoaded(emailList: List<CommonEmailBean>)
+        fun onEmailsLoaded(emailList: List<CommonEmailBean>)
     }
 
     var callback: EmailChooseCallback? = null
@@ -42,7 +42,7 @@ class EmailChooseViewModel : ViewModel() {
      */
     fun onEmailChosen(commonEmailBean: CommonEmailBean) {
         dcsChooseEmail(commonEmailBean)
-        callback?.onEmailSelected(commonEmailBean)
+        callback?.goLoginActivity(commonEmailBean)
     }
 
 
@@ -80,7 +80,7 @@ class EmailChooseViewModel : ViewModel() {
             LogUtils.debug(
                 TAG, "Email list is load.Return it."
             )
-            callback?.onEmailListLoaded(CommonEmailRepository.getInstance().emailList)
+            callback?.onEmailsLoaded(CommonEmailRepository.getInstance().emailList)
         } else {
             LogUtils.debug(TAG, "Email list is not load.Load it.")
             loadEmailListAsynchronous()
@@ -101,7 +101,7 @@ class EmailChooseViewModel : ViewModel() {
         viewModelScope.launch {
             // viewModelScope runs on the Main dispatcher. Only the repository read moves to IO, so
             // the callback runs on Main.
-            callback?.onEmailListLoaded(gainEmailList())
+            callback?.onEmailsLoaded(gainEmailList())
             loading = false
         }
     }

@@ -75,7 +75,7 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
      */
     fun checkLogin2(currentAccount: Account, inputAuthCode: Boolean, protocolType: Int? = null, bundle: Bundle? = null) {
         setLoginAccount(currentAccount)
-        val emailAddress = StringUtils.normalize(currentAccount.hostAuthRecv.login).trim().toString()
+        val emailAddress = currentAccount.getOrCreateHostAuthRecv(EmailApplication.getApplication()).mLogin.orEmpty().trim()
         LogUtils.debug(TAG, "checkLogin(protocolType:$protocolType, inputAuthCode:$inputAuthCode)")
         val domain = AccountUtils.parseDomain(emailAddress, false)
         when {
@@ -95,7 +95,7 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
             }
             else -> {
                 if (bundle != null) {
-                    val loginName = StringUtils.normalize(currentAccount.hostAuthRecv.login).trim().toString()
+                    val loginName = currentAccount.getOrCreateHostAuthRecv(EmailApplication.getApplication()).mLogin.orEmpty().trim()
                     val office365Protocol = bundle.getInt("Office365Protocol")
                     // Bundle.getInt returns 0 for a missing key, so an absent "Office365Protocol"
                     // selects "office365-eas". Only values other than 0 and 2 select IMAP.
@@ -142,7 +142,7 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
             }
         }
 
-        val manager = LoginManager.getLazyInstance()
+        val manager = LoginManager.instance
         manager.setAccount(loginAccount)
         manager.setRequestLoginCallback(object: LoginManager.IReqLoginCallback {
             override fun onLoginSuccess() {
@@ -152,7 +152,7 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
                 if (loginCallback != null) {
                     // onLoadingStart is skipped when the account needs security, and
                     // onAccountLoaded still follows.
-                    if (!loginAccount.isSecurityRequired()) {
+                    if ((loginAccount.mFlags and Account.FLAGS_SECURITY_HOLD) == 0) {
                         loginCallback.onLoadingStart()
                     }
                     loginCallback.onAccountLoaded(loginAccount)
@@ -168,11 +168,11 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
                 val errorMessage: String
 
                 if (e != null) {
-                    val auth = loginAccount.getOrCreateHostAuthRecv()
+                    val auth = loginAccount.getOrCreateHostAuthRecv(EmailApplication.getApplication())
                     // With no exception, code 0 and an empty message are passed to the dialog
                     // helper.
-                    errorCode = LoginErrorDialogHelper.toErrorCode(e, auth.login, auth.protocol)
-                    errorMessage = LoginErrorDialogHelper.buildErrorMessage(context, e, auth.login, auth.protocol)
+                    errorCode = LoginErrorDialogHelper.toErrorCode(e, auth.mLogin, auth.mProtocol)
+                    errorMessage = LoginErrorDialogHelper.buildErrorMessage(context, e, auth.mLogin, auth.mProtocol)
                 } else {
                     errorMessage = ""
                     errorCode = 0
@@ -223,7 +223,7 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
                     // there throws and is caught below, which falls back to the generic config
                     // request.
                     if (Account.isProviderApplicable(loginAccount, provider)) {
-                        AccountSettingsUtils.findOAuthProvider(EmailApplication.getApplication(), provider!!.providerId)?.id
+                        AccountSettingsUtils.findOAuthProvider(EmailApplication.getApplication(), provider!!.id)?.id
                     } else {
                         null
                     }
@@ -248,19 +248,19 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
     fun isImapOnlyDomain(domain: String, inputAuthCode: Boolean): Boolean {
         // Because && binds tighter than ||, the QQ, 163 and 126 domains count as IMAP-only only
         // when inputAuthCode is true, but a 139 domain always does, whatever inputAuthCode is.
-        return inputAuthCode && (AccountTypes.matchesAccountType(AccountTypes.ACCOUNT_QQ, domain)
-                || AccountTypes.matchesAccountType(AccountTypes.ACCOUNT_163, domain)
-                || AccountTypes.matchesAccountType(AccountTypes.ACCOUNT_126, domain))
-                || AccountTypes.matchesAccountType(AccountTypes.ACCOUNT_139, domain)
+        return inputAuthCode && (AccountTypes.ACCOUNT_QQ.matchProviderWithDomain(domain)
+                || AccountTypes.ACCOUNT_163.matchProviderWithDomain(domain)
+                || AccountTypes.ACCOUNT_126.matchProviderWithDomain(domain))
+                || AccountTypes.ACCOUNT_139.matchProviderWithDomain(domain)
     }
 
     @VisibleForTesting
     fun isOAuthDomain(domain: String): Boolean {
-        return AccountTypes.matchesAccountType(AccountTypes.ACCOUNT_OUTLOOK, domain)
-                || AccountTypes.matchesAccountType(AccountTypes.ACCOUNT_GMAIL, domain)
-                || AccountTypes.matchesAccountType(AccountTypes.ACCOUNT_QQ, domain)
-                || AccountTypes.matchesAccountType(AccountTypes.ACCOUNT_163, domain)
-                || AccountTypes.matchesAccountType(AccountTypes.ACCOUNT_126, domain)
+        return AccountTypes.ACCOUNT_OUTLOOK.matchProviderWithDomain(domain)
+                || AccountTypes.ACCOUNT_GMAIL.matchProviderWithDomain(domain)
+                || AccountTypes.ACCOUNT_QQ.matchProviderWithDomain(domain)
+                || AccountTypes.ACCOUNT_163.matchProviderWithDomain(domain)
+                || AccountTypes.ACCOUNT_126.matchProviderWithDomain(domain)
     }
 
     fun showState(state: Int) {
@@ -274,7 +274,7 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
         val callback = getCallback()
         if (callback != null) {
             val emailAddress = loginAccount.emailAddress
-            callback.onProgressChanged(emailAddress, loginAccount.hostAuthRecv.port)
+            callback.onProgressChanged(emailAddress, loginAccount.getOrCreateHostAuthRecv(EmailApplication.getApplication()).mPort)
         }
     }
 
@@ -308,8 +308,8 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
     private fun reportLoginFailure(accountType: String, messagingException: MessagingException?) {
         var resultStateErrorCodeNumber: Int
         var reasonMessage: String
-        val protocolName = loginAccount.getProtocolName(context)
-        val atDomain = AccountUtils.getAtDomain(loginAccount.email)
+        val protocolName = loginAccount.getProtocol(context)
+        val atDomain = AccountUtils.getAtDomain(loginAccount.emailAddress)
         val errorCode: String
         val errorMessage: String
 
@@ -317,19 +317,19 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
         // error. Those report only the exception code and message, without host details. "true"
         // and "unused" both fall through to the detailed report.
         if ("false" == accountType) {
-            errorCode = messagingException?.errorCode?.toString() ?: ""
+            errorCode = messagingException?.exceptionType?.toString() ?: ""
             errorMessage = messagingException?.message ?: ""
             LoginDcsUtils.reportLoginFailure(LoginFailData(accountType, null, errorCode, errorMessage, null, null, protocolName, atDomain))
             return
         }
 
         if (messagingException != null) {
-            val hostAuthRecv = loginAccount.getOrCreateHostAuthRecv()
+            val hostAuthRecv = loginAccount.getOrCreateHostAuthRecv(EmailApplication.getApplication())
 
             //获取errorCode
-            resultStateErrorCodeNumber = LoginErrorDialogHelper.toErrorCode(messagingException, hostAuthRecv.login, hostAuthRecv.protocol)
+            resultStateErrorCodeNumber = LoginErrorDialogHelper.toErrorCode(messagingException, hostAuthRecv.mLogin, hostAuthRecv.mProtocol)
             //获取错信息
-            reasonMessage = LoginErrorDialogHelper.buildErrorMessage(context, messagingException, hostAuthRecv.login, hostAuthRecv.protocol)
+            reasonMessage = LoginErrorDialogHelper.buildErrorMessage(context, messagingException, hostAuthRecv.mLogin, hostAuthRecv.mProtocol)
 
         } else {
             resultStateErrorCodeNumber = 0
@@ -338,21 +338,21 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
 
 
         // 获取主站信息
-        val hostAuthRecv = loginAccount.getOrCreateHostAuthRecv()
-        val recvProtocol = hostAuthRecv.protocol
-        val recvAddress = hostAuthRecv.address
-        val recvPort = hostAuthRecv.port
-        val recvFlags = hostAuthRecv.flags
+        val hostAuthRecv = loginAccount.getOrCreateHostAuthRecv(EmailApplication.getApplication())
+        val recvProtocol = hostAuthRecv.mProtocol
+        val recvAddress = hostAuthRecv.mAddress
+        val recvPort = hostAuthRecv.mPort
+        val recvFlags = hostAuthRecv.mFlags
 
         // outgoing 信息
-        val hostAuthSend = loginAccount.getOrCreateHostAuthSend()
-        val sendProtocol = hostAuthSend.protocol
-        val sendAddress = hostAuthSend.address
-        val sendPort = hostAuthSend.port
-        val sendFlags = hostAuthSend.flags
+        val hostAuthSend = loginAccount.getOrCreateHostAuthSend(EmailApplication.getApplication())
+        val sendProtocol = hostAuthSend.mProtocol
+        val sendAddress = hostAuthSend.mAddress
+        val sendPort = hostAuthSend.mPort
+        val sendFlags = hostAuthSend.mFlags
 
         // errorCode
-        errorCode = messagingException?.errorCode?.toString() ?: ""
+        errorCode = messagingException?.exceptionType?.toString() ?: ""
         errorMessage = messagingException?.message ?: ""
 
         // Host details are packed into one string, e.g.
@@ -370,8 +370,8 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
      * @param isSecurityRequired 是否是SecurityRequired状态
      */
     private fun reportLoginSuccess(isSecurityRequired: Boolean) {
-        val protocolName = loginAccount.getProtocolName(context)
-        val atDomain = AccountUtils.getAtDomain(loginAccount.email)
+        val protocolName = loginAccount.getProtocol(context)
+        val atDomain = AccountUtils.getAtDomain(loginAccount.emailAddress)
         val loginSuccessData = LoginSuccessData(isSecurityRequired, protocolName, atDomain)
         LoginDcsUtils.reportLoginSuccess(loginSuccessData)
 
@@ -441,10 +441,10 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
                         // When several configs parse, they are sorted and the first is used. An
                         // empty or null result reports 18 with an empty message. With no callback,
                         // nothing happens.
-                        Account.parseServerConfigs(configs, result, 0, false)
+                        ServerConfig.parseServerConfigs(configs, result, 0, false)
                         if (!configs.isEmpty()) {
                             if (configs.size > 1) {
-                                Account.sortServerConfigs(configs)
+                                ServerConfig.sortServerConfigs(configs)
                             }
                             callback.onSuccess2(configs[0])
                         } else {
@@ -497,7 +497,7 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
                 // shouldSkipErrorDialog starts the server lookup and returns true, so no error
                 // dialog is shown and the server config becomes the second attempt. A config that
                 // does not apply goes straight to the server lookup.
-                if (Account.isServerConfigApplicable(getLoginAccount(), config)) {
+                if (ServerConfig.isServerConfigApplicable(getLoginAccount(), config)) {
                     login(getLoginAccount(), object : IInnerLoginCallback {
                         override fun onLoginSuccess() {
                             super.onLoginSuccess()
@@ -541,7 +541,7 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
                     val applied = async(Dispatchers.IO) {
                         // applyServerConfig runs off the main thread. login then runs on Main with
                         // the same loginAccount.
-                        Account.applyServerConfig(loginAccount, result, protocolType, isOffice365Mode)
+                        ServerConfig.applyServerConfig(loginAccount, result, protocolType, isOffice365Mode)
                     }.await()
                     if (applied) {
                         // This callback does not override shouldSkipErrorDialog, so a failure here
@@ -549,10 +549,10 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
                         login(getLoginAccount(), object: IInnerLoginCallback {
                             override fun onLoginSuccess() {
                                 LogUtils.debug(TAG,"reqServerConfig onLoginSuccess")
-                                val config = ServerConfig.findByAccount(loginAccount)
+                                val config = ServerConfig.restoreFromAccount(loginAccount)
                                 // The config is persisted only after a successful login, so a
                                 // config that fails to log in is never stored.
-                                config?.persist()
+                                config?.save()
                             }
                         })
                     } else {
@@ -578,28 +578,30 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
      * To prepare operation for account server authentication info.
      */
     fun prepareAccount(account: Account, isOffice365Mode: Boolean) {
+        val recvAuth = account.getOrCreateHostAuthRecv(EmailApplication.getApplication())
+        val sendAuth = account.getOrCreateHostAuthSend(EmailApplication.getApplication())
 
         // auth send没有独自的登录名和密码时，使用auth recv的登录名和密码
         if (!isOffice365Mode) {
             // hasLogin is computed before the recv login is copied in below, so it records whether
             // the outgoing server had its own login. Moving it after the copy would make it true
             // for every account with a recv login.
-            account.hostAuthSend.hasLogin = !account.hostAuthSend.login.isNullOrEmpty()
+            sendAuth.hasLogin = !sendAuth.mLogin.isNullOrEmpty()
         }
-        if (account.hostAuthSend.login.isNullOrEmpty()) {
-            account.hostAuthSend.login = account.hostAuthRecv.login
+        if (sendAuth.mLogin.isNullOrEmpty()) {
+            sendAuth.mLogin = recvAuth.mLogin
         }
-        if (account.hostAuthSend.password.isNullOrEmpty()) {
-            account.hostAuthSend.password = account.hostAuthRecv.password
+        if (sendAuth.mPassword.isNullOrEmpty()) {
+            sendAuth.mPassword = recvAuth.mPassword
         }
 
         if (isOffice365Mode) {
-            if (account.hostAuthSend.isSecurityRequired) {
-                account.hostAuthSend.applySecurity(EmailApplication.getApplication(), account.hostAuthSend.securityType)
+            if (sendAuth.isSecurityRequired) {
+                sendAuth.setSecurity(sendAuth.securityType)
             }
 
         } else {
-            val userName = account.hostAuthRecv.login
+            val userName = recvAuth.mLogin
             // emailAddress is replaced by the login only when it matches the pattern, and
             // displayName is filled in only if it is empty.
             if (RegexUtils.isValidPattern(userName)) {
@@ -610,15 +612,15 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
             }
 
             //添加该账号所有文件夹默认可在手机网络下加载图片
-            AccountPreferences.forAccount(context, account.emailAddress).fullLoadInlineImage = if (ResourcesUtils.getBoolean(R.bool.default_account_full_load_inline_image_in_mobile_network)) 1 else 0
+            AccountPreferences.forAddress(context, account.emailAddress).fullLoadInlineImage = if (ResourcesUtils.getBoolean(R.bool.default_account_full_load_inline_image_in_mobile_network)) 1 else 0
 
-            if (account.hostAuthRecv.protocol != "eas") {
+            if (recvAuth.mProtocol != "eas") {
                 // Non-EAS accounts take entry 1 of the check-frequency values, and EAS takes entry
                 // 0 of the push values. Both entries must parse as Int, or toInt throws.
-                account.syncInterval = EmailApplication.getApplication().resources.getStringArray(com.android.email.R.array.account_settings_check_frequency_values)[1].toInt()
+                account.mSyncInterval = EmailApplication.getApplication().resources.getStringArray(com.android.email.R.array.account_settings_check_frequency_values)[1].toInt()
                 account.syncType = 4
             } else {
-                account.syncInterval = EmailApplication.getApplication().resources.getStringArray(com.android.email.R.array.account_settings_check_frequency_values_push)[0].toInt()
+                account.mSyncInterval = EmailApplication.getApplication().resources.getStringArray(com.android.email.R.array.account_settings_check_frequency_values_push)[0].toInt()
                 account.syncType = 4
             }
         }

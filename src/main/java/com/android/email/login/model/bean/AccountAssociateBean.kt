@@ -6,7 +6,7 @@ import java.io.Serializable
 import java.util.regex.Pattern
 
 class AccountAssociateBean(val content: String) : Serializable, IRecyclerType {
-    override val type = 1
+    override fun getType() = 1
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is AccountAssociateBean) return false

@@ -33,7 +33,7 @@ abstract class OkHttpCallback<T> {
      */
     fun checkResponse(response: Response, id: Int): Boolean {
         // Returning false skips parseResponse and reports the HTTP code via onError.
-        return response.i()
+        return response.isSuccessful
     }
 
     abstract fun parseResponse(response: Response?, id: Int): T

@@ -33,7 +33,7 @@ constructor(private val url: String?,
     }
 
     private fun initBuilder() {
-        url?.let { builder.o(it).tag(tag) } ?: {
+        url?.let { builder.url(it).tag(tag) } ?: {
             LogUtils.debug("OkHttpRequest", "initBuilder url is null")
         }
         applyHeaders()
@@ -65,7 +65,7 @@ constructor(private val url: String?,
             for (key in it.keys) {
                 val value = it[key]
                 // Entries with null values are skipped.
-                if(value!= null) builder.a(key, value)
+                if(value!= null) builder.addHeader(key, value)
             }
         }
         // Replaces any headers already set on the Request.Builder with this set.

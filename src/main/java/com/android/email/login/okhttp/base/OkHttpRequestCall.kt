@@ -30,9 +30,9 @@ class OkHttpRequestCall(private val okHttpRequest: OkHttpRequest) {
 
             OkClient.instance?.httpClient?.let {
                 // Derives a client from the shared one so the timeouts apply only to this call.
-                client = it.newBuilder().H(connTimeOut, TimeUnit.MILLISECONDS)
-                    .I(readTimeOut, TimeUnit.MILLISECONDS)
-                    .c(writeTimeOut, TimeUnit.MILLISECONDS)
+                client = it.newBuilder().connectTimeout(connTimeOut, TimeUnit.MILLISECONDS)
+                    .readTimeout(readTimeOut, TimeUnit.MILLISECONDS)
+                    .writeTimeout(writeTimeOut, TimeUnit.MILLISECONDS)
                     .build()
             }
 

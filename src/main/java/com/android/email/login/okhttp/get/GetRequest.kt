@@ -12,7 +12,7 @@ class GetRequest(
     id: Int
 ) : OkHttpRequest(url, tag, headers, params, id) {
     override fun createRequest(body: RequestBody?): Request {
-        return builder.d().a()
+        return builder.get().build()
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.android.email.login.okhttp.post
 
+import okio.buffer
 import com.android.email.utils.LogUtils
 import java.io.IOException
 import okhttp3.MediaType
@@ -40,7 +41,7 @@ open class CountingRequestBody(private val delegate: RequestBody, val listener: 
     override fun writeTo(sink: BufferedSink) {
         // A new CountingSink is made on every write, so a repeated write counts again from zero.
         countingSink = CountingSink(sink)
-        val bedSink = Okio.c(countingSink)
+        val bedSink = countingSink.buffer()
         if (bedSink != null) {
             delegate.writeTo(bedSink)
             bedSink.flush()

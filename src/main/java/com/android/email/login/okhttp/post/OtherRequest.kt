@@ -1,5 +1,7 @@
 package com.android.email.login.okhttp.post
 
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 import android.text.TextUtils
 import com.android.email.login.okhttp.base.OkHttpRequest
 import com.android.email.login.okhttp.utils.Exceptions
@@ -26,34 +28,34 @@ class OtherRequest(
      */
     override fun createRequest(body: RequestBody?): Request {
         when {
-            "PUT" == method -> if (body == null || builder.k(body) == null) {
+            "PUT" == method -> if (body == null || builder.put(body) == null) {
                 LogUtils.debug(TAG, "buildRequest put requestBody is null")
             }
             "DELETE" == method -> if (body == null) {
                 // DELETE is accepted both with and without a body.
-                builder.c()
+                builder.delete()
             } else {
-                builder.b(body)
+                builder.delete(body)
             }
-            "HEAD" == method -> builder.e()
-            "PATCH" == method -> if (body == null || builder.i(body) == null) {
+            "HEAD" == method -> builder.head()
+            "PATCH" == method -> if (body == null || builder.patch(body) == null) {
                 LogUtils.debug(TAG, "buildRequest patch requestBody is null")
             }
         }
-        return builder.a()
+        return builder.build()
     }
 
     override fun buildRequestBody(): RequestBody? {
         // Fails when no body and no non-empty content is given for a method that HttpMethod.e
         // accepts.
-        if (requestBody == null && TextUtils.isEmpty(content) && HttpMethod.e(method)) {
-            Exceptions.instance.throwFormatted("requestBody and content can not be null in method:$method")
+        if (requestBody == null && TextUtils.isEmpty(content) && HttpMethod.requiresRequestBody(method)) {
+            Exceptions.throwFormatted("requestBody and content can not be null in method:$method")
         }
 
         // Content becomes a UTF-8 text/plain body only when no requestBody was passed; an explicit
         // body wins.
         if (requestBody == null && content != null && !TextUtils.isEmpty(content)) {
-            requestBody = RequestBody.a.d(textMediaType,content)
+            requestBody = content.toRequestBody(textMediaType)
         }
         // Still null when neither source was given and the check above did not apply.
         return requestBody
@@ -61,6 +63,6 @@ class OtherRequest(
 
     companion object {
         private val TAG = "OkHttpRequest"
-        private val textMediaType = MediaType.e.b("text/plain;charset=utf-8")
+        private val textMediaType = "text/plain;charset=utf-8".toMediaType()
     }
 }

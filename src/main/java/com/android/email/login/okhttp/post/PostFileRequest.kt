@@ -1,5 +1,7 @@
 package com.android.email.login.okhttp.post
 
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.asRequestBody
 import com.android.email.login.okhttp.OkClient
 import com.android.email.login.okhttp.base.OkHttpCallback
 import com.android.email.login.okhttp.base.OkHttpRequest
@@ -19,13 +21,13 @@ class PostFileRequest protected constructor() : OkHttpRequest(null, null, null,n
     override fun createRequest(body: RequestBody?): Request? {
         // Without a body no request is built.
         return if (body != null) {
-            builder.j(body).a()
+            builder.post(body).build()
         } else null
     }
 
     override fun buildRequestBody(): RequestBody? {
         // Null when file is unset; mediaType is passed through as is and may be null.
-        val body = file?.let { RequestBody.a.c(mediaType, it) }
+        val body = file?.let { it.asRequestBody(mediaType) }
         if (body != null) {
             return body
         }
@@ -40,7 +42,7 @@ class PostFileRequest protected constructor() : OkHttpRequest(null, null, null,n
         if (requestBody != null) {
             return CountingRequestBody(requestBody, object : CountingRequestBody.Listener {
                 override fun onProgress(bytesWritten: Long,totalLength: Long) {
-                    OkClient.getInstance()?.executor?.execute {
+                    OkClient.instance?.getExecutor()?.execute {
                         // Runs on the client executor and is dropped if the client or its executor
                         // is null; 512 of 2048 bytes gives 0.25.
                         callback.onProgress(1.0f * bytesWritten / totalLength,totalLength , id)
@@ -57,6 +59,6 @@ class PostFileRequest protected constructor() : OkHttpRequest(null, null, null,n
 
     companion object {
         private val TAG = "OkHttpRequest"
-        private val octetStreamType = MediaType.e.b("application/octet-stream")
+        private val octetStreamType = "application/octet-stream".toMediaType()
     }
 }

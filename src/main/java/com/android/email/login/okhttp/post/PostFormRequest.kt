@@ -1,5 +1,8 @@
 package com.android.email.login.okhttp.post
 
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import com.android.email.login.okhttp.OkClient
 import com.android.email.login.okhttp.base.OkHttpCallback
 import com.android.email.login.okhttp.base.OkHttpRequest
@@ -30,7 +33,7 @@ class PostFormRequest(
         params?.let {
             it.keys.forEach { key ->
                 val value = it[key] ?: ""
-                builder.a(key, value)
+                builder.add(key, value)
             }
         }
     }
@@ -40,8 +43,8 @@ class PostFormRequest(
         if (params?.isNullOrEmpty() == false) {
             params?.let {
                 for (key in it.keys) {
-                    builder.b(Headers.b.g("Content-Disposition", "form-data; name=\"${key}\""),
-                        RequestBody.a.d(null, it[key] ?: ""))
+                    builder.addPart(Headers.headersOf("Content-Disposition", "form-data; name=\"${key}\""),
+                        (it[key] ?: "").toRequestBody(null))
                 }
             }
         }
@@ -70,7 +73,7 @@ class PostFormRequest(
     override fun createRequest(body: RequestBody?): Request? {
        // A null body yields no request, only an error log.
        return if (body != null) {
-            builder.j(body).a()
+            builder.post(body).build()
         } else {
             LogUtils.error(TAG, "buildRequest requestBody is null")
             null
@@ -85,10 +88,10 @@ class PostFormRequest(
         if (fileList == null || fileList.isEmpty()) {
             val builder = FormBody.Builder()
             addFormFields(builder)
-            return builder.c()
+            return builder.build()
 
         } else {
-            val builder = MultipartBody.Builder().e(MultipartBody.l)
+            val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
             addMultipartFields(builder)
             for (i in fileList.indices) {
                 val fileInput = fileList[i]
@@ -96,13 +99,13 @@ class PostFormRequest(
                 // Inputs with a null file are skipped; the MIME type is guessed from filename, not
                 // from the file's own path.
                 if (fileOri != null) {
-                    val fileCondition = RequestBody.a.c(
-                        MediaType.e.b(guessMimeType(fileInput.filename)), fileOri)
-                    builder.a(fileInput.name, fileInput.filename, fileCondition)
+                    val fileCondition = fileOri.asRequestBody(
+                        guessMimeType(fileInput.filename).toMediaType())
+                    builder.addFormDataPart(fileInput.name, fileInput.filename, fileCondition)
                 }
             }
 
-            return builder.d()
+            return builder.build()
         }
     }
 
@@ -113,7 +116,7 @@ class PostFormRequest(
         if (requestBody != null) {
             return CountingRequestBody(requestBody, object : CountingRequestBody.Listener {
                 override fun onProgress(bytesWritten: Long,totalLength: Long) {
-                    OkClient.getInstance()?.executor?.execute {
+                    OkClient.instance?.getExecutor()?.execute {
                         // Delivered on the client executor and dropped if the client or its
                         // executor is null; 1024 of 4096 bytes gives 0.25.
                         callback.onProgress(1.0f * bytesWritten / totalLength,totalLength , id)

@@ -1,5 +1,7 @@
 package com.android.email.login.okhttp.post
 
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 import com.android.email.login.okhttp.base.OkHttpRequest
 import com.android.email.login.okhttp.utils.Exceptions
 import okhttp3.MediaType
@@ -22,7 +24,7 @@ class PostStringRequest(
      */
     init {
         if (this.content == null) {
-            Exceptions.instance.throwFormatted("the content can not be null !")
+            Exceptions.throwFormatted("the content can not be null !")
         }
         if (this.mediaType == null) {
             this.mediaType = textMediaType
@@ -31,18 +33,18 @@ class PostStringRequest(
 
     override fun createRequest(body: RequestBody?): Request? {
         return if (body != null) {
-            builder.j(body).a()
+            builder.post(body).build()
         } else {
             null
         }
     }
 
     override fun buildRequestBody(): RequestBody? {
-        return RequestBody.a.d(mediaType, content ?: "")
+        return (content ?: "").toRequestBody(mediaType)
     }
 
     companion object {
-        private  val textMediaType = MediaType.e.b("text/plain;charset=utf-8")
+        private  val textMediaType = "text/plain;charset=utf-8".toMediaType()
     }
 
 }
