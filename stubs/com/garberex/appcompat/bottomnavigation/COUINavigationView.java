@@ -33,6 +33,11 @@ public class COUINavigationView extends BottomNavigationView {
         return dividerView;
     }
 
+    /** The row of item buttons (the menu view), or null before the menu is laid out. */
+    public View getCOUINavigationMenuView() {
+        return getChildCount() > 0 ? getChildAt(0) : null;
+    }
+
     public int getItemLayoutType() {
         return itemLayoutType;
     }

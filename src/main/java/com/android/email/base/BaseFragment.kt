@@ -35,14 +35,14 @@ abstract class BaseFragment : Fragment(), OnUIConfigChangeListener {
      */
     fun registerUIConfigListener() {
         // The key is used to identify the listeners within the same Activity.
-        UIConfigMonitor.getInstance().addListener(activity?.hashCode() ?: 0, this)
+        UIConfigMonitor.sharedInstance.addListener(activity?.hashCode() ?: 0, this)
     }
 
     // Unregister listener.
     fun unregisterUIConfigListener() {
         // This is not called from this class, so subclasses that register must unregister
         // themselves.
-        UIConfigMonitor.getInstance().removeListener(this)
+        UIConfigMonitor.sharedInstance.removeListener(this)
     }
 
 

@@ -79,7 +79,7 @@ abstract class BasePreferenceFragment : COUIPreferenceWithAppbarFragment(),
      */
     fun registerUIConfigListener() {
         // The key is used to identify the listeners within the same Activity.
-        UIConfigMonitor.getInstance().addListener(activity?.hashCode() ?: 0, this)
+        UIConfigMonitor.sharedInstance.addListener(activity?.hashCode() ?: 0, this)
     }
 
     @VisibleForTesting
@@ -90,7 +90,7 @@ abstract class BasePreferenceFragment : COUIPreferenceWithAppbarFragment(),
 
     // Unregister config listener.
     fun unregisterUIConfigListener() {
-        UIConfigMonitor.getInstance().removeListener(this)
+        UIConfigMonitor.sharedInstance.removeListener(this)
     }
 
 

@@ -1,5 +1,6 @@
 package com.android.email.browse
 
+import com.android.email.utils.resolveDefaultPackageName
 import android.annotation.SuppressLint
 import android.content.ActivityNotFoundException
 import android.content.ClipData
@@ -29,7 +30,6 @@ import com.android.email.providers.Account
 import com.android.email.providers.Attachment
 import com.android.email.ui.AbstractConversationViewFragment
 import com.android.email.ui.attachment.AttachmentManagerRecyclerAdapter
-import com.android.email.utils.ActExtends
 import com.android.email.utils.AndroidVersion
 import com.android.email.utils.AttachmentUtils
 import com.android.email.utils.Converter
@@ -184,7 +184,7 @@ class AttachmentActionHandler(
             LogUtils.debug(TAG, "appendInfoToOpenDocument isOpenByOtherWay")
             return
         }
-        val defaultPackageName = ActExtends.resolveDefaultPackageName(context, intent)
+        val defaultPackageName = context.resolveDefaultPackageName(intent)
         // No default handler resolved, so the intent is pinned to an installed office package when
         // one exists.
         if (TextUtils.isEmpty(defaultPackageName)) {
@@ -443,7 +443,7 @@ class AttachmentActionHandler(
             LogUtils.debug(TAG, "isSupportZoomWindow is not support ZoomWindowMode")
             return false
         }
-        val defaultPackageName = ActExtends.resolveDefaultPackageName(context, intent)
+        val defaultPackageName = context.resolveDefaultPackageName(intent)
         // Zoom support is decided per package, so without a resolved default there is nothing to
         // check.
         if (TextUtils.isEmpty(defaultPackageName)) {
@@ -615,7 +615,7 @@ class AttachmentActionHandler(
         loadingDialog = COUIAlertDialogBuilder(context, com.oplus.sauaar.R.style.COUIAlertDialog_Rotating_Cancelable)
             .setTitle(R.string.in_install)
             .setCancelable(false)
-            .setPositiveButton(ResourcesUtils.getString2(android.R.string.cancel)) { dialog, _ ->
+            .setPositiveButton(ResourcesUtils.getString(android.R.string.cancel)) { dialog, _ ->
                 LogUtils.debug(TAG, "cancel install")
                 installCancelled = true
                 dialog.dismiss()

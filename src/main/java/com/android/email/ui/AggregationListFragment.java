@@ -211,7 +211,7 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
         int appBarMeasuredHeight = appBarLayout.getMeasuredHeight();
         // 获取分隔线最大偏移量
         int maxOffset =
-                ResourcesUtils.getDimensionPixelSize3(R.dimen.divider_width_change_offset);
+                ResourcesUtils.getDimensionPixelSize(R.dimen.divider_width_change_offset);
         AppBarLayout.LayoutParams layoutParams =
                 (AppBarLayout.LayoutParams) dividerToolbar.getLayoutParams();
         RecyclerView.OnScrollListener scrollListener = createScrollListener(dividerToolbar,
@@ -1501,7 +1501,7 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
 
         public SpacesItemDecoration() {
             this.lineSpacing =
-                    ResourcesUtils.getDimensionPixelSize3(R.dimen.conv_mode_item_line_spacing);
+                    ResourcesUtils.getDimensionPixelSize(R.dimen.conv_mode_item_line_spacing);
         }
 
         /**

@@ -909,11 +909,11 @@ public final class OnePaneController extends AbstractActivityController {
      */
     private void updateEmptyIcon(int newWidth) {
         Drawable drawable = null;
-        if (newWidth <= ResourcesUtils.getDimensionPixelSize3(
+        if (newWidth <= ResourcesUtils.getDimensionPixelSize(
                 R.dimen.mid_empty_width_with_icon) && !mEmptyIconChangedSmall) {
             drawable = ResourcesUtils.getDrawable(R.drawable.icon_empty_default_small);
             mEmptyIconChangedSmall = true;
-        } else if (newWidth > ResourcesUtils.getDimensionPixelSize3(
+        } else if (newWidth > ResourcesUtils.getDimensionPixelSize(
                 R.dimen.mid_empty_width_with_icon) && mEmptyIconChangedSmall) {
             drawable = ResourcesUtils.getDrawable(R.drawable.icon_empty_default);
             mEmptyIconChangedSmall = false;

@@ -511,21 +511,21 @@ class EmailSearchViewAnimate : COUISearchViewAnimate {
             }
             // The activated top margin is the status bar height plus toolbar_margin_top.
             val extraTopMargin = StatusBarUtil.getStatusBarHeight() +
-                    ResourcesUtils.getDimensionPixelOffset3(R.dimen.toolbar_margin_top)
+                    ResourcesUtils.getDimensionPixelOffset(R.dimen.toolbar_margin_top)
             setExtraActivateMarginTop(extraTopMargin)
         }
 
         // Set up click listener
         setOnClickListener {
             // Rapid repeat taps are dropped so one gesture cannot start a second enter.
-            if (ClickEventUtils.isRapidClick()) {
+            if (ClickEventUtils.isRapidClick) {
                 LogUtils.info(TAG, "setOnClickListener by fast click")
                 return@setOnClickListener
             }
             enterSearch()
         }
         functionalButton.setOnClickListener {
-            if (ClickEventUtils.isRapidClick()) {
+            if (ClickEventUtils.isRapidClick) {
                 LogUtils.info(TAG, "functionalButton setOnClickListener by fast click.")
                 return@setOnClickListener
             }

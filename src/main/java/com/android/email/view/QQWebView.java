@@ -246,7 +246,7 @@ public class QQWebView extends WebView {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String url) {
             super.onReceivedError(view, errorCode, description, url);
-            LogUtils.d("QQWebView", "onReceivedError errorCode=" + errorCode + ", description = " + description + "  failingUrl=" + url);
+            LogUtils.debug("QQWebView", "onReceivedError errorCode=" + errorCode + ", description = " + description + "  failingUrl=" + url);
             QQWebView.this.setVisibility(GONE);
             errorView.setVisibility(VISIBLE);
         }

@@ -181,7 +181,7 @@ object ImageUtils {
     @JvmStatic
     fun startAlbumPick(activity: Activity, requestCode: Int) {
         val selectIntent: Intent =
-            ObjectConstructInjector.newIntent()
+            ObjectConstructInjector.newIntentWithAction()
         selectIntent.setAction(Intent.ACTION_PICK)
         selectIntent.setType("image/*")
         // If no picker activity exists, the error is logged and no result is delivered.

@@ -1,5 +1,7 @@
 package com.android.email.oplusui.activity
 
+import com.android.email.utils.hideFragmentChained
+import com.android.email.utils.startFlexibleActivity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -8,8 +10,6 @@ import androidx.fragment.app.Fragment
 import com.android.email.R
 import com.android.email.oplusui.utils.StatusBarUtil
 import com.android.email.ui.settings.AboutEmailICPFragment
-import com.android.email.utils.Flexible
-import com.android.email.utils.FragmentTransactionExtends
 
 class AboutEmailActivity : BaseActivity() {
 
@@ -33,7 +33,7 @@ class AboutEmailActivity : BaseActivity() {
         var hideState: Fragment? = null
         if (bottomState != null) {
             val transaction = fm.beginTransaction()
-            hideState = FragmentTransactionExtends.hideFragmentChained(bottomState, transaction)
+            hideState = bottomState.hideFragmentChained(transaction)
         }
         if (hideState == null) {
             // This tag must match the lookup above. Otherwise every call adds another copy of the
@@ -52,7 +52,7 @@ class AboutEmailActivity : BaseActivity() {
     companion object {
         fun start(context: Context) {
             val starter = Intent(context, AboutEmailActivity::class.java)
-            Flexible.startFlexibleActivity(context, starter)
+            startFlexibleActivity(context, starter)
         }
     }
 }

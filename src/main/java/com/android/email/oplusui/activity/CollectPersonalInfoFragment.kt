@@ -1,5 +1,6 @@
 package com.android.email.oplusui.activity
 
+import com.android.email.oplusui.utils.NavigationBarUtil.applyFragmentNavigationBarFit
 import android.os.Bundle
 import android.view.View
 import androidx.annotation.VisibleForTesting
@@ -21,7 +22,7 @@ class CollectPersonalInfoFragment : BasePreferenceFragment(),
     Preference.OnPreferenceClickListener {
 
     override fun getTitle(): String {
-        return ResourcesUtils.getString2(R.string.privacy_policy_collection_title)
+        return ResourcesUtils.getString(R.string.privacy_policy_collection_title)
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
@@ -52,7 +53,7 @@ class CollectPersonalInfoFragment : BasePreferenceFragment(),
     }
 
     override fun onRefreshUI() {
-        NavigationBarUtil.applyNavigationBarWithFit(this, true, false, false, true)
+        applyFragmentNavigationBarFit(true, false, false, true)
     }
 
     @VisibleForTesting

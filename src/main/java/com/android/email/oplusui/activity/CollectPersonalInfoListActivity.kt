@@ -1,5 +1,6 @@
 package com.android.email.oplusui.activity
 
+import com.android.email.utils.hideFragmentChained
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -11,7 +12,6 @@ import androidx.fragment.app.Fragment
 import com.android.email.R
 import com.android.email.oplusui.utils.StatusBarUtil
 import com.android.email.utils.EdgeToEdgeUtils
-import com.android.email.utils.FragmentTransactionExtends
 import com.android.email.utils.startFlexibleActivity
 
 /**
@@ -45,10 +45,7 @@ class CollectPersonalInfoListActivity : BaseActivity() {
         if (privacySettingFragment != null) {
             val fragmentTransaction = fragmentManager.beginTransaction()
             privacySettingFragment =
-                FragmentTransactionExtends.hideFragmentChained(
-                    privacySettingFragment,
-                    fragmentTransaction,
-                )
+                privacySettingFragment.hideFragmentChained(fragmentTransaction)
         }
         // Null when no tagged fragment existed or when hideFragmentChained returned null; only
         // then is the lazy fragment added.
@@ -78,7 +75,7 @@ class CollectPersonalInfoListActivity : BaseActivity() {
 
     companion object {
         fun start(context: Context) {
-            context.startFlexibleActivity(Intent(context, CollectPersonalInfoListActivity::class.java))
+            startFlexibleActivity(context, Intent(context, CollectPersonalInfoListActivity::class.java))
         }
     }
 }

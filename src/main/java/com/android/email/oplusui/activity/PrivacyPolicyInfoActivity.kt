@@ -1,5 +1,9 @@
 package com.android.email.oplusui.activity
 
+import com.android.email.oplusui.utils.NavigationBarUtil.setActivityNavigationBarFit
+import com.android.email.utils.startOutActivity
+import com.android.email.utils.jumpToStatementPage
+import com.android.email.utils.startFlexibleActivity
 import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
@@ -29,10 +33,8 @@ import com.android.email.R
 import com.android.email.oplusui.utils.NavigationBarUtil
 import com.android.email.oplusui.utils.PrivacyDownloadUtils
 import com.android.email.oplusui.utils.StatusBarUtil
-import com.android.email.utils.ActExtends
 import com.android.email.utils.AndroidVersion
 import com.android.email.utils.AppFeatureHelperUtils
-import com.android.email.utils.Flexible
 import com.android.email.utils.LogUtils
 import com.android.email.utils.ResourcesUtils
 import com.android.email.utils.ScreenUtils
@@ -80,7 +82,7 @@ class PrivacyPolicyInfoActivity : BaseActivity() {
         fun start(context: Context, type: String) {
             val intent = Intent(context, PrivacyPolicyInfoActivity::class.java)
             intent.putExtra("key_privacy_type_value", type)
-            Flexible.startFlexibleActivity(context, intent)
+            startFlexibleActivity(context, intent)
         }
     }
 
@@ -91,10 +93,7 @@ class PrivacyPolicyInfoActivity : BaseActivity() {
     }
 
     override fun updateNavigationBarColor() {
-        NavigationBarUtil.applyNavigationBarWithFit(
-            this,
-            submitAnimate = true
-        )
+        setActivityNavigationBarFit(true)
     }
 
 
@@ -102,7 +101,7 @@ class PrivacyPolicyInfoActivity : BaseActivity() {
     fun initContent() {
         initToolbar()
         StatusBarUtil.setStatusBarTransparent(this)
-        statusBarPlaceholderHelper.updatePlaceholder()
+        statusBarPlaceholderHelper.refreshPlaceholder()
         val container = findViewById<LinearLayoutCompat>(R.id.container)
         // The container is cleared first so that calling initContent again does not add every
         // section a second time.
@@ -144,7 +143,7 @@ class PrivacyPolicyInfoActivity : BaseActivity() {
                 }.addSpacer(16F)
                 .addTextView {
                     it.appendHtmlText(R.string.privacy_policy_p6_content) { _ ->
-                        ActExtends.jumpToStatementPage(it.context)
+                        it.context.jumpToStatementPage()
                     }
                 }.addSpacer(16F)
                 .addTextView {
@@ -153,19 +152,13 @@ class PrivacyPolicyInfoActivity : BaseActivity() {
                     when {
                         AppFeatureHelperUtils.isOppo() -> {
                             it.appendHtmlText(R.string.privacy_policy_p6_content_2_oppo) { uri ->
-                                ActExtends.startOutActivityChecked(
-                                    this,
-                                    Intent(Intent.ACTION_VIEW, Uri.parse(uri))
-                                )
+                                startOutActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
                             }
                         }
 
                         AppFeatureHelperUtils.isRealme() -> {
                             it.appendHtmlText(R.string.privacy_policy_p6_content_2_realme) { uri ->
-                                ActExtends.startOutActivityChecked(
-                                    this,
-                                    Intent(Intent.ACTION_VIEW, Uri.parse(uri))
-                                )
+                                startOutActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
                             }
                         }
 
@@ -176,10 +169,7 @@ class PrivacyPolicyInfoActivity : BaseActivity() {
                                 it.appendHtmlText(R.string.privacy_policy_p6_content_2_oneplus)
                             } else {
                                 it.appendHtmlText(R.string.privacy_policy_p6_content_2_oppo) { uri ->
-                                    ActExtends.startOutActivityChecked(
-                                        this,
-                                        Intent(Intent.ACTION_VIEW, Uri.parse(uri))
-                                    )
+                                    startOutActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
                                 }
                             }
                         }
@@ -428,7 +418,7 @@ class PrivacyPolicyInfoActivity : BaseActivity() {
         // The snackbar stays visible for 5000 ms.
         val snackBar = COUISnackBar.make(
             parent, getString(R.string.privacy_policy_download_success), 5000,
-            ResourcesUtils.getDimensionPixelOffset3(R.dimen.snack_bar_padding_bottom)
+            ResourcesUtils.getDimensionPixelOffset(R.dimen.snack_bar_padding_bottom)
         )
         snackBar.show()
         // The action tries the file manager first. It falls back to the system document picker
@@ -450,7 +440,7 @@ class PrivacyPolicyInfoActivity : BaseActivity() {
         )
         // NEW_TASK lets the picker or file manager start as a separate task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        ActExtends.startOutActivityChecked(this, intent)
+        startOutActivity(intent)
     }
 
     private fun openFileManager(filePath: String): Boolean {
@@ -461,7 +451,7 @@ class PrivacyPolicyInfoActivity : BaseActivity() {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // The file manager opens at the folder that contains the file, not at the file itself.
             intent.putExtra("CurrentDir", parentPath)
-            return ActExtends.startOutActivityChecked(this, intent)
+            return startOutActivity(intent)
         }
         return false
     }
@@ -469,9 +459,9 @@ class PrivacyPolicyInfoActivity : BaseActivity() {
 
     @VisibleForTesting
     fun initToolbar() {
-        statusBarPlaceholderHelper.setStatusBarView(StatusBarUtil.createStatusBarView(this))
+        statusBarPlaceholderHelper.setPlaceholderView(StatusBarUtil.createStatusBarView(this))
         val appBarLayout = findViewById<AppBarLayout>(R.id.app_bar_layout)
-        statusBarPlaceholderHelper.attachAppBarLayout(appBarLayout)
+        statusBarPlaceholderHelper.setAppBarLayout(appBarLayout)
         val toolBar = appBarLayout.findViewById<COUIToolbar>(R.id.common_toolbar)
         toolBar.setNavigationIcon(com.oplus.sauaar.R.drawable.coui_back_arrow)
         // The title is blank because the page's own centered heading serves as the title.

@@ -1,5 +1,6 @@
 package com.android.email.oplusui.activity
 
+import com.android.email.utils.hideFragmentChained
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -10,7 +11,6 @@ import androidx.annotation.VisibleForTesting
 import com.android.email.R
 import com.android.email.oplusui.utils.StatusBarUtil
 import com.android.email.utils.EdgeToEdgeUtils
-import com.android.email.utils.FragmentTransactionExtends
 import com.android.email.utils.startFlexibleActivity
 
 /**
@@ -39,7 +39,7 @@ class PrivacySettingActivity : BaseActivity() {
         var privacySettingFragment = fragmentManager.findFragmentByTag("fragment_privacy_setting")
         if (privacySettingFragment != null) {
             val fragmentTransaction = fragmentManager.beginTransaction()
-            privacySettingFragment = FragmentTransactionExtends.hideFragmentChained(privacySettingFragment, fragmentTransaction)
+            privacySettingFragment = privacySettingFragment.hideFragmentChained(fragmentTransaction)
         }
         // Only reached with null when nothing was found or hideFragmentChained returned null, so
         // the lazy fragment is built only then.
@@ -66,7 +66,7 @@ class PrivacySettingActivity : BaseActivity() {
 
     companion object {
         fun start(context: Context) {
-            context.startFlexibleActivity(Intent(context, PrivacySettingActivity::class.java))
+            startFlexibleActivity(context, Intent(context, PrivacySettingActivity::class.java))
         }
     }
 }

@@ -1,5 +1,8 @@
 package com.android.email.oplusui.activity
 
+import com.android.email.utils.isFlexibleSuitable
+import com.android.email.utils.readStringExtra
+import com.android.email.utils.readBooleanExtra
 import android.app.LoaderManager
 import android.content.CursorLoader
 import android.content.Intent
@@ -25,8 +28,6 @@ import com.android.email.signature.SignatureListActivity
 import com.android.email.signature.SignatureMainActivity
 import com.android.email.utils.ClickEventUtils
 import com.android.email.utils.FeedbackUtils
-import com.android.email.utils.Flexible
-import com.android.email.utils.IntentExtends
 import com.android.email.utils.KeyboardUtils
 import com.android.email.utils.LogUtils
 import com.android.email.utils.ResourcesUtils
@@ -156,7 +157,7 @@ class SettingsFragment : BasePreferenceFragment(),
 
   override fun onPreferenceClick(preference: Preference): Boolean {
     // A rapid repeat click is reported as not handled and opens nothing.
-    if (ClickEventUtils.isRapidClick()) {
+    if (ClickEventUtils.isRapidClick) {
       LogUtils.debug(TAG, "onClick isFastClick")
       return false
     }
@@ -344,11 +345,11 @@ class SettingsFragment : BasePreferenceFragment(),
 
       val intent = settingsAct.launchIntent
       if (intent != null) {
-        val isFromCalendar = IntentExtends.readBooleanExtra(
+        val isFromCalendar = readBooleanExtra(
           intent, "from_calendar", false
         )
         if (isFromCalendar) {
-          val accountName = IntentExtends.readStringExtra(
+          val accountName = readStringExtra(
             intent, "account_name"
           )
           val selectedAccountList: MutableList<Account> = ArrayList()
@@ -588,7 +589,7 @@ class SettingsFragment : BasePreferenceFragment(),
       // The menu is cleared on each call, so a configuration change does not leave stale items;
       // the navigation icon is then picked by whether the flexible layout applies.
       it.menu.clear()
-      val isFlexible = Flexible.isFlexibleSuitable(requireContext())
+      val isFlexible = requireContext().isFlexibleSuitable
       getToolbar().setIsTitleCenterStyle(false)
       if (isFlexible) {
         getToolbar().setNavigationIcon(R.drawable.selector_menu_ic_cancel)

@@ -1,5 +1,6 @@
 package com.android.email.oplusui.utils
 
+import com.android.email.oplusui.utils.NavigationBarUtil.applyFragmentNavigationBarFit
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
@@ -20,10 +21,10 @@ object NavigationAnimUtil {
     @JvmStatic
     @JvmOverloads
     fun Fragment.animateHideNavigation(navigationView: COUINavigationView) {
-        val navHeight = ResourcesUtils.getDimensionPixelSize3(
+        val navHeight = ResourcesUtils.getDimensionPixelSize(
             R.dimen.color_bottom_tool_navigation_height
         )
-        val extraHeight = AdaptiveNavigationView.getExtraHeight(navigationView)
+        val extraHeight = AdaptiveNavigationView.getExtraNavigationHeight(navigationView)
         // Negative offset that pushes the view fully below its bottom edge. For example, navHeight
         // 56 and extraHeight 24 give -80 px.
         val offsetMarginApplied = (-navHeight) - extraHeight
@@ -47,7 +48,7 @@ object NavigationAnimUtil {
             override fun onAnimationEnd(animation: Animator) {
                 // INVISIBLE rather than GONE keeps the view's layout space.
                 navigationView.visibility = View.INVISIBLE
-                NavigationBarUtil.applyNavigationBarForFragment(fragment, true)
+                fragment.applyFragmentNavigationBarFit(true)
                 val menu = navigationView.menu
                 val size = menu.size()
                 // Re-enables the menu and clears the icon tints, so the bar is restored before it
@@ -68,10 +69,10 @@ object NavigationAnimUtil {
     @JvmStatic
     @JvmOverloads
     fun Fragment.animateShowNavigation(navigationView: COUINavigationView) {
-        val navHeight = ResourcesUtils.getDimensionPixelSize3(
+        val navHeight = ResourcesUtils.getDimensionPixelSize(
             R.dimen.color_bottom_tool_navigation_height
         )
-        val extraHeight = AdaptiveNavigationView.getExtraHeight(navigationView)
+        val extraHeight = AdaptiveNavigationView.getExtraNavigationHeight(navigationView)
         val beginMargin = (-navHeight) - extraHeight
         ViewUtils.setViewHeight(navigationView, navHeight)
         // The margin is set to 0 here, but the first animation frame jumps it to beginMargin.
@@ -90,7 +91,7 @@ object NavigationAnimUtil {
                 // The view becomes visible at the start of the animation so the slide-in can be
                 // seen. Hide only sets it invisible after the animation ends.
                 navigationView.visibility = View.VISIBLE
-                NavigationBarUtil.applyNavigationBarForFragment(fragment, false)
+                fragment.applyFragmentNavigationBarFit(false)
             }
         })
         animator.start()

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.ContentResolver
 import android.content.Context
 import android.graphics.Color
+import android.os.Build
 import android.view.View
 import android.view.Window
 import androidx.annotation.ColorInt
@@ -188,8 +189,8 @@ object NavigationBarUtil {
     @SuppressLint("NewApi")
     fun Context.getNavigationBarHeight(): Int {
         // From API 30 the height comes from window metrics; below that, from the framework dimen.
-        return if (AndroidVersion.isAtLeast(AndroidVersion.API_30_ANDROID_11)) {
-            WindowMetricsHelper.getWindowNavigationBarHeight(this)
+        return if (AndroidVersion.isAtLeast(Build.VERSION_CODES.R)) {
+            WindowMetricsHelper.navigationBarSize(this)
         } else {
             getResourceNavigationBarHeight()
         }
@@ -200,8 +201,8 @@ object NavigationBarUtil {
      */
     @SuppressLint("NewApi")
     fun getScreenNavigationBarHeight(): Int {
-        return if (AndroidVersion.isAtLeast(AndroidVersion.API_30_ANDROID_11)) {
-            WindowMetricsHelper.getWindowNavigationBarHeight(ResourcesUtils.getApplicationContext())
+        return if (AndroidVersion.isAtLeast(Build.VERSION_CODES.R)) {
+            WindowMetricsHelper.navigationBarSize(ResourcesUtils.getApplicationContext())
         } else {
             getResourceNavigationBarHeight()
         }
@@ -218,7 +219,7 @@ object NavigationBarUtil {
     fun isNavigationBarHidden(cr: ContentResolver = ResourcesUtils.getContentResolver()): Boolean {
         // The checks run in order, so on API 31 and above the navigation mode decides even when
         // the Oplus version is 22 or higher.
-        return if (AndroidVersion.isAtLeast(AndroidVersion.API_31_ANDROID_12)) {
+        return if (AndroidVersion.isAtLeast(Build.VERSION_CODES.S)) {
             cr.isFullGestureNavigation()
         } else if (OplusVersion.isOplusVersionAtLeast(22)) {
             cr.isNavigationGestureEnabled()
@@ -241,7 +242,7 @@ object NavigationBarUtil {
     /** 当前Setting是否启用隐藏导航栏. */
     private fun ContentResolver.isHideNavigationBarEnabled(): Boolean {
         val usage = SystemSettingsUsage.HIDE_NAVIGATION_BAR_ENABLE
-        val flag = usage.tableAccessor.getInt(this, usage.key, 0) as Int
+        val flag = usage.getInt(this, 0)
         // Only values 2 and 3 count as hidden; an unset key reads as 0, which means shown.
         return flag == 2 || flag == 3
     }
@@ -249,7 +250,7 @@ object NavigationBarUtil {
     /** 当前Setting是否启用导航栏手势. */
     private fun ContentResolver.isNavigationGestureEnabled(): Boolean {
         val usage = SystemSettingsUsage.NAVIGATION_GESTURE
-        val status = usage.tableAccessor.getInt(this, usage.key, 0) as Int
+        val status = usage.getInt(this, 0)
         // Only 1 counts as enabled; unset reads as 0.
         return status == 1
     }
@@ -257,7 +258,7 @@ object NavigationBarUtil {
     /** 当前Setting是否为全面屏手势导航. */
     private fun ContentResolver.isFullGestureNavigation(): Boolean {
         val usage = SystemSettingsUsage.NAVIGATION_MODE
-        val mode = usage.tableAccessor.getInt(this, usage.key, 0) as Int
+        val mode = usage.getInt(this, 0)
         // Only mode 2 counts as full gesture navigation; unset reads as 0.
         return mode == 2
     }
@@ -336,7 +337,7 @@ object NavigationBarUtil {
         // before a color is applied.
         window?.clearWindowEdgeToEdge()
         // 非强制应用时,平板布局设置为全局颜色.
-        if (forceApply || !ResourcesUtils.isTabletLayout(this)) {
+        if (forceApply || !ScreenUtils.isLargeScreen(this)) {
             applyNavigationBarForScreen(
                 isWindowFits = isWindowFits,
                 ignoreTablet = ignoreTablet,
@@ -357,7 +358,7 @@ object NavigationBarUtil {
         needLight: Boolean,
         needCardColor: Boolean
     ) {
-        val isTabletScreen = ScreenUtils.isTabletScreen(this)
+        val isTabletScreen = ScreenUtils.isLargeScreen(this)
         // Edge-to-edge was already cleared by the caller, so returning here leaves a fitted window
         // with its current color.
         if (ignoreTablet && isTabletScreen) {
@@ -422,14 +423,14 @@ object NavigationBarUtil {
 
     fun isLegacyNavigationBarDevice(): Boolean {
         // True only on API 30 or higher with an Oplus version of 23 or higher.
-        return !AndroidVersion.isBelow(AndroidVersion.API_30_ANDROID_11) &&
+        return !AndroidVersion.isBefore(Build.VERSION_CODES.R) &&
                 !OplusVersion.isOplusVersionBelow(23)
     }
 
     @SuppressLint("NewApi")
     @VisibleForTesting
     fun Window.setWindowEdgeToEdge() {
-        if (AndroidVersion.isAtLeast(AndroidVersion.API_30_ANDROID_11)) {
+        if (AndroidVersion.isAtLeast(Build.VERSION_CODES.R)) {
             setDecorFitsSystemWindows(false)
         } else {
             // This assigns the whole flag set, unlike clearWindowEdgeToEdge, which clears only
@@ -443,7 +444,7 @@ object NavigationBarUtil {
     @SuppressLint("NewApi")
     @VisibleForTesting
     fun Window.clearWindowEdgeToEdge() {
-        if (AndroidVersion.isAtLeast(AndroidVersion.API_30_ANDROID_11)) {
+        if (AndroidVersion.isAtLeast(Build.VERSION_CODES.R)) {
             setDecorFitsSystemWindows(true)
         } else {
             // Only the three layout bits are cleared; every other visibility flag is kept.

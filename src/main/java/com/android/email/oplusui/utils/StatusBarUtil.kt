@@ -61,7 +61,7 @@ object StatusBarUtil{
         when {
             fromResource -> getStatusBarHeight()
             AndroidVersion.isAtLeast(30) ->
-                WindowMetricsHelper.getStatusBarHeight(ResourcesUtils.getContextOrDefault(context))
+                WindowMetricsHelper.statusBarSize(ResourcesUtils.getContextOrDefault(context))
 
             else ->
                 getStatusBarHeight()
@@ -151,12 +151,12 @@ object StatusBarUtil{
     fun readStatusBarHeightResource(): Int {
         val res = ResourcesUtils.getResourceId(
             name = "status_bar_height",
-            type = "dimen",
-            `package` = "android"
+            defType = "dimen",
+            defPackage = "android"
         )
         // A non-positive id means the dimen was not found, so the height is 0 instead of a failed
         // lookup.
-        return if (res <= 0) 0 else ResourcesUtils.getDimensionPixelSize3(res)
+        return if (res <= 0) 0 else ResourcesUtils.getDimensionPixelSize(res)
     }
 
     @VisibleForTesting

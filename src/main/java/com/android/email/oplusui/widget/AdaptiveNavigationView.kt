@@ -1,5 +1,7 @@
 package com.android.email.oplusui.widget
 
+import com.android.email.oplusui.utils.NavigationBarUtil.isContextNavigationBarHidden
+import com.android.email.oplusui.utils.NavigationBarUtil.getNavigationBarHeight
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Build
@@ -46,16 +48,16 @@ open class AdaptiveNavigationView(
         /**
          * Read once, when the companion object is first initialised.
          */
-        private val minimumTabletWidth = ResourcesUtils.getDimensionPixelSize3(R.dimen.minimum_width_tablet)
+        private val minimumTabletWidth = ResourcesUtils.getDimensionPixelSize(R.dimen.minimum_width_tablet)
 
         @JvmStatic
         fun getExtraNavigationHeight(navigationView: COUINavigationView?):Int{
             // Non-zero only for this subclass on legacy navigation-bar devices in landscape. A
             // null context also yields 0.
             if(navigationView is AdaptiveNavigationView && canAdapt() &&
-                NavigationBarUtil.isOrientationLandscape()){
+                ResourcesUtils.isLandscape(navigationView.context)){
                 return navigationView.context?.let {
-                    NavigationBarUtil.getNavigationBarHeight(it)
+                    it.getNavigationBarHeight()
                 }?:0
             }
             return 0
@@ -67,7 +69,7 @@ open class AdaptiveNavigationView(
     }
     init {
         // Starting value, used until window insets replace it.
-        innerExtraHeight = NavigationBarUtil.getNavigationBarHeight(this.context)
+        innerExtraHeight = this.context.getNavigationBarHeight()
     }
 
     @SuppressLint("NewApi")
@@ -119,7 +121,7 @@ open class AdaptiveNavigationView(
         if(layoutHeight<=0){
             return
         }
-        if (!NavigationBarUtil.isContextNavigationBarHidden(context)) {
+        if (!context.isContextNavigationBarHidden()) {
             return
         }
         // The originals are captured once so extra height never accumulates. Original 56 plus
@@ -148,7 +150,7 @@ open class AdaptiveNavigationView(
             )
         }
         val resName = ResourcesUtils.getResourceName(resources, id)
-        LogUtils.d(
+        LogUtils.debug(
             TAG,
             "updateForNavGesture: widget=$resName, originalLayoutHeight=$originalLayoutHeight, " +
                 "originalPaddingBottom=$originalPaddingBottom, extraHeight=$extraHeight, " +

@@ -1,5 +1,7 @@
 package com.android.email.ui.settings
 
+import com.android.email.oplusui.utils.NavigationBarUtil.setActivityNavigationBarFit
+import com.android.email.utils.startFlexibleActivity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -7,12 +9,11 @@ import com.android.email.R
 import com.android.email.oplusui.activity.CloseableActivity
 import com.android.email.oplusui.utils.NavigationBarUtil
 import com.android.email.oplusui.utils.StatusBarUtil
-import com.android.email.utils.Flexible
 
 class OpenSourceActivity : CloseableActivity() {
     companion object {
         fun start(context: Context) {
-            Flexible.startFlexibleActivity(context, Intent(context, OpenSourceActivity::class.java));
+            startFlexibleActivity(context, Intent(context, OpenSourceActivity::class.java));
         }
     }
 
@@ -26,7 +27,7 @@ class OpenSourceActivity : CloseableActivity() {
     }
 
     override fun updateNavigationBarColor() {
-        NavigationBarUtil.applyNavigationBarWithFit(this, true)
+        setActivityNavigationBarFit(true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

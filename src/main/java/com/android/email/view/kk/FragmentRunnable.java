@@ -21,7 +21,7 @@ public abstract class FragmentRunnable implements Runnable {
     @Override
     public void run() {
         if (!mFragment.isAdded()) {
-            LogUtils.i("FragmentRunnable", "Unable to run op='%s' b/c fragment is not attached: %s",
+            LogUtils.info("FragmentRunnable", "Unable to run op='%s' b/c fragment is not attached: %s",
                     mOpName, mFragment);
             return;
         }

@@ -555,7 +555,7 @@ public class SwipeGuideView extends FrameLayout implements ConversationSpecialIt
      */
     private void animateDismiss() {
         int measureHeight = getMeasuredHeight();
-        LogUtils.d("SwipeGuideView", "animateDismiss mViewHeight: %d measureHeight: %d", viewHeight, measureHeight);
+        LogUtils.debug("SwipeGuideView", "animateDismiss mViewHeight: %d measureHeight: %d", viewHeight, measureHeight);
         if (viewHeight < measureHeight) {
             viewHeight = measureHeight;
         }
