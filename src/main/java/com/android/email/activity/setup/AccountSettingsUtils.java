@@ -1,7 +1,10 @@
 package com.android.email.activity.setup;
 
 import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
 
+import com.android.emailcommon.VendorPolicyLoader;
 import com.android.emailcommon.provider.Account;
 
 /**
@@ -35,5 +38,32 @@ public class AccountSettingsUtils {
     /** Saves the account with its servers and policy, inserting it or updating its row. */
     public static void saveAccount(Context context, Account account) {
         account.save(context);
+    }
+
+    /** Whether a provider entry was found that gives the account's server settings. */
+    public static boolean isProviderApplicable(Account account, Provider provider) {
+        return provider != null && provider.id != null;
+    }
+
+    /**
+     * The OAuth provider with this id. Stand-in for the vendor's sign-in providers, which are not
+     * part of this program: there are none, so OAuth sign-in ends as not supported.
+     */
+    public static VendorPolicyLoader.OAuthProvider findOAuthProvider(Context context, String id) {
+        return null;
+    }
+
+    /** The page where the user authorizes the program at the provider, for the given address. */
+    public static Uri buildAuthUri(VendorPolicyLoader.OAuthProvider provider, String loginHint) {
+        Uri.Builder builder = Uri.parse(provider.authEndpoint).buildUpon()
+                .appendQueryParameter("response_type", provider.responseType)
+                .appendQueryParameter("client_id", provider.clientId)
+                .appendQueryParameter("redirect_uri", provider.redirectUri)
+                .appendQueryParameter("scope", provider.scope)
+                .appendQueryParameter("state", provider.state);
+        if (!TextUtils.isEmpty(loginHint)) {
+            builder.appendQueryParameter("login_hint", loginHint);
+        }
+        return builder.build();
     }
 }

@@ -17,7 +17,7 @@ import com.android.email.login.model.bean.LoginParamsBean
 import com.android.email.login.utils.LoginUtils
 import com.android.email.login.viewmodel.EmailChooseViewModel
 import com.android.email.oplusui.activity.BaseActivity
-import com.android.email.oplusui.utils.NavigationBarUtil
+import com.android.email.oplusui.utils.NavigationBarUtil.applyNavigationBarFit
 import com.android.email.oplusui.utils.StatusBarUtil
 import com.android.email.utils.AccountUtils
 import com.android.email.utils.IntentExtends
@@ -297,7 +297,7 @@ class EmailChooseActivity : BaseActivity(),
     }
 
     override fun updateNavigationBarColor() {
-        NavigationBarUtil.run { applyNavigationBarFit(false, true) }
+        applyNavigationBarFit(false, true)
     }
 
     private fun resetItemDecoration(decoration: RecyclerView.ItemDecoration) {

@@ -16,7 +16,7 @@ import com.android.email.login.LoginNavigator
 import com.android.email.login.fragment.AddCalendarAccountFragment
 import com.android.email.oplusui.activity.BaseActivity
 import com.android.email.oplusui.activity.SettingsAct
-import com.android.email.oplusui.utils.NavigationBarUtil
+import com.android.email.oplusui.utils.NavigationBarUtil.applyDefaultNavigationBar
 import com.android.email.oplusui.utils.StatusBarUtil
 import com.android.email.permissions.EmailPermissions
 import com.android.email.providers.Account
@@ -107,7 +107,7 @@ class EmailScheduleActivity : BaseActivity(), EmailPermissions.PermissionCallbac
     }
 
     override fun updateNavigationBarColor() {
-        NavigationBarUtil.setNavigationBarColor(this, true)
+        applyDefaultNavigationBar(true)
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {

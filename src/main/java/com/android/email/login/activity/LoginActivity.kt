@@ -10,7 +10,7 @@ import com.android.email.login.fragment.BaseLoginFragment
 import com.android.email.login.fragment.LoginFragment
 import com.android.email.login.fragment.SettingsServerExchangeFragment
 import com.android.email.login.fragment.SettingsServerImapPop3Fragment
-import com.android.email.oplusui.utils.NavigationBarUtil
+import com.android.email.oplusui.utils.NavigationBarUtil.applyNavigationBarFit
 import com.android.email.utils.AccountUtils
 import com.android.email.utils.IntentExtends
 import com.android.email.utils.KeyboardUtils
@@ -306,7 +306,7 @@ class LoginActivity: BaseLoginActivity() {
     }
 
     override fun updateNavigationBarColor() {
-        NavigationBarUtil.run { applyNavigationBarWithFit(true, false, false, false, true) }
+        applyNavigationBarFit(true, false, false, false, true)
     }
 
 }

@@ -5,7 +5,7 @@ import android.view.WindowManager
 import com.android.email.R
 import com.android.email.login.fragment.BaseLoginFragment
 import com.android.email.login.fragment.LoginAddAccountFragment
-import com.android.email.oplusui.utils.NavigationBarUtil
+import com.android.email.oplusui.utils.NavigationBarUtil.applyNavigationBarFit
 import com.android.email.utils.LogUtils
 import com.android.email.utils.Utils
 
@@ -63,7 +63,7 @@ class LoginAddAccountActivity: BaseLoginActivity() {
     }
 
     override fun updateNavigationBarColor() {
-        NavigationBarUtil.run { applyNavigationBarWithFit(true, false, false, false, true) }
+        applyNavigationBarFit(true, false, false, false, true)
     }
 
     private fun getOrCreateFragment(): BaseLoginFragment {

@@ -17,7 +17,7 @@ import com.android.email.login.callback.IWelcomeCallback
 import com.android.email.login.repository.LoginAccountRepository
 import com.android.email.oplusui.activity.BaseActivity
 import com.android.email.oplusui.activity.PrivacyPolicyInfoActivity
-import com.android.email.oplusui.utils.NavigationBarUtil
+import com.android.email.oplusui.utils.NavigationBarUtil.setActivityNavigationBarFit
 import com.android.email.preferences.MailPrefs
 import com.android.email.providers.MailAppProvider
 import com.android.email.providers.UIProvider
@@ -532,7 +532,7 @@ class WelcomeActivity : BaseActivity(), IWelcomeCallback,
             BackUpUtils.isBackupRestoreFinish = false
             handleIntent()
         }
-        NavigationBarUtil.run { applyNavigationBarFit(true) }
+        setActivityNavigationBarFit(true)
     }
 
     /**

@@ -98,7 +98,7 @@ class AddCalendarAccountFragment : BasePreferenceFragment(),
     override fun onUIConfigChanged(uiConfig: UIConfig, changeType: Int) {
         super.onUIConfigChanged(uiConfig, changeType)
         getListContainer()?.let {
-            ViewUtils.applyUIConfigChange(uiConfig, changeType, it)
+            ViewUtils.applyConfigIndentParams(uiConfig, changeType, it)
         }
     }
 
@@ -394,7 +394,7 @@ class AddCalendarAccountFragment : BasePreferenceFragment(),
         // In setup mode the choice is saved only in the account's preferences. Otherwise it goes
         // to the system automatic-sync flag for the calendar authority.
         if (setup) {
-            AccountPreferences.get(emailChooseAct, account).setSyncCalendar(onOrOff)
+            AccountPreferences.forAccount(emailChooseAct, account).setSyncCalendar(onOrOff)
         } else {
             ContentResolver.setSyncAutomatically(
                 account.getAccountManagerAccount(), CalendarContract.AUTHORITY, onOrOff
@@ -444,7 +444,7 @@ class AddCalendarAccountFragment : BasePreferenceFragment(),
     private fun isSyncEnabled(account: Account): Boolean {
         val accountManagerAccount = account.getAccountManagerAccount()
         val state = ContentResolver.getSyncAutomatically(accountManagerAccount, CalendarContract.AUTHORITY)
-        val syncCalendar = AccountPreferences.get(
+        val syncCalendar = AccountPreferences.forAccount(
             EmailApplication.getApplication(),
             account
         ).isSyncCalendar()

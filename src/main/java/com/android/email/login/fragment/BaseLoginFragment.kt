@@ -74,6 +74,14 @@ abstract class BaseLoginFragment : BaseFragment(), ILoginViewCallback {
     var sendAuth: HostAuth? = null
         private set
     var settingMode = false
+        set(value) {
+            // Passing false clears only this fragment's flag; the account's own setting mode is
+            // never reset here.
+            if (value) {
+                account.setSettingMode(true)
+            }
+            field = value
+        }
     var checkPending = false
     private var accountValues: ContentValues? = null
     private var receiveValues: ContentValues? = null
@@ -83,6 +91,9 @@ abstract class BaseLoginFragment : BaseFragment(), ILoginViewCallback {
     var useProtocol = false
     private var loadingCanceled = false
     var account = Account()
+        set(value) {
+            field = value.copy()
+        }
     val accountListCache = AccountListCacheManager(EmailApplication.getApplication())
     protected var loginAccountValue: String? = null
         private set
@@ -392,23 +403,6 @@ abstract class BaseLoginFragment : BaseFragment(), ILoginViewCallback {
 
     fun isSettingMode(): Boolean {
         return settingMode
-    }
-
-    fun setSettingMode(settingMode: Boolean) {
-        // Passing false clears only this fragment's flag; the account's own setting mode is never
-        // reset here.
-        if (settingMode) {
-            account.setSettingMode(true)
-        }
-        this.settingMode = settingMode
-    }
-
-    fun setAccount(account: Account) {
-        this.account = account.copy()
-    }
-
-    fun getAccount(): Account {
-        return account
     }
 
     fun getCurrentAccount(): Account {

@@ -530,7 +530,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
      * false.
      */
     private fun attemptLogin(forceAuthMode: Boolean?) {
-        loginHelper.resetInputState()
+        loginHelper.clearFocusState()
         hideSoftInput(rootView)
 
         val account = accountText

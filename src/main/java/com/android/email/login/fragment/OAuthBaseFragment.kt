@@ -122,7 +122,7 @@ abstract class OAuthBaseFragment: BaseFragment(), LoaderManager.LoaderCallbacks<
             dataIntent.putExtra("accessToken", result.accessToken)
             dataIntent.putExtra("refreshToken", result.refreshToken)
             dataIntent.putExtra("expiresIn", result.expiresIn)
-            dataIntent.putExtra("providerId", oauthProvider?.providerId)
+            dataIntent.putExtra("providerId", oauthProvider?.id)
             dataIntent.putExtra("email", emailAddress)
             activity?.setResult(1, dataIntent)
         }
@@ -184,7 +184,7 @@ abstract class OAuthBaseFragment: BaseFragment(), LoaderManager.LoaderCallbacks<
         // The code is a credential, so only its presence is logged
         LogUtils.debug(getLogTag(), "startOAuthTokenLoader.mAuthenticationCode->" + (authCode != null))
         val loaderArguments = Bundle()
-        loaderArguments.putString("provider_id", oauthProvider?.providerId)
+        loaderArguments.putString("provider_id", oauthProvider?.id)
         loaderArguments.putString("authentication_code", authCode)
         val loaderManager = loaderManager
         // If loader 1 already exists, initLoader reuses it and ignores these new arguments.

@@ -76,7 +76,7 @@ open class OAuthGmailFragment : OAuthBaseFragment()  {
         startActivityForResult(signInIntent, 9003)
         LogUtils.debug(
             getLogTag(),
-            "signInIntent.is ->" + signInIntent.toString() + " serverClientId->" + provider.serverClientId
+            "signInIntent.is ->" + signInIntent.toString() + " serverClientId->" + provider.clientId
         )
     }
 

@@ -102,7 +102,7 @@ class OAuthMicrosoftEmailFragment : OAuthBaseFragment(), LoaderManager.LoaderCal
 
     override fun startSignIn(oAuthProvider: VendorPolicyLoader.OAuthProvider, loginHint: String?) {
         val authUri = AccountSettingsUtils.buildAuthUri(oAuthProvider, loginHint)
-        LogUtils.debug(TAG, "providerId->${oAuthProvider.providerId} uri->$authUri" )
+        LogUtils.debug(TAG, "providerId->${oAuthProvider.id} uri->$authUri" )
         webView?.loadUrl(authUri.toString())
     }
 
@@ -115,7 +115,7 @@ class OAuthMicrosoftEmailFragment : OAuthBaseFragment(), LoaderManager.LoaderCal
             val endPoint = if (idx == -1) url else url.substring(0, idx)
             // Returning true for the redirect URI stops the WebView from loading it; every other
             // URL loads normally.
-            val handled = TextUtils.equals(endPoint, oAuthProvider?.redirectUri)
+            val handled = TextUtils.equals(endPoint, getOAuthProvider()?.redirectUri)
             if (handled) {
                 val uri = Uri.parse(url)
                 val oauthErr = uri.getQueryParameter("error")

@@ -117,8 +117,8 @@ class OAuthOffice365Fragment : OAuthBaseFragment(),
     }
 
     override fun startSignIn(oAuthProvider: VendorPolicyLoader.OAuthProvider, loginHint: String?) {
-        val uri = AccountSettingsUtils.getOAuthUri(oAuthProvider, loginHint)
-        LogUtils.debug(TAG, "requestAuthCode providerId->${oAuthProvider.providerId}, uri->$uri")
+        val uri = AccountSettingsUtils.buildAuthUri(oAuthProvider, loginHint)
+        LogUtils.debug(TAG, "requestAuthCode providerId->${oAuthProvider.id}, uri->$uri")
         webView?.loadUrl(uri.toString())
     }
 
@@ -269,8 +269,8 @@ class OAuthOffice365Fragment : OAuthBaseFragment(),
             val url: String = request.url.toString()
             val position = url.indexOf('?')
             var baseUrl = if (position == -1) url else url.substring(0, position)
-            LogUtils.info(TAG, "baseUrl:$baseUrl, redirectUri:${oAuthProvider?.redirectUri}")
-            if (TextUtils.equals(baseUrl, oAuthProvider?.redirectUri)) {
+            LogUtils.info(TAG, "baseUrl:$baseUrl, redirectUri:${getOAuthProvider()?.redirectUri}")
+            if (TextUtils.equals(baseUrl, getOAuthProvider()?.redirectUri)) {
                 val uri: Uri = Uri.parse(url)
                 val error = uri.getQueryParameter("error")
                 val errorDesc = uri.getQueryParameter("error_description")

@@ -95,14 +95,14 @@ class SettingsProtocolFragment : BasePreferenceFragment(), Preference.OnPreferen
     override fun onUIConfigChanged(uiConfig: UIConfig, diff: Int) {
         super.onUIConfigChanged(uiConfig, diff)
         listContainer?.let { container ->
-            ViewUtils.applyUIConfig(uiConfig, diff, container)
+            ViewUtils.applyConfigIndentParams(uiConfig, diff, container)
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         listContainer?.let { container ->
-            ViewUtils.applyContextLayout(activity, container)
+            ViewUtils.applyIndent(activity, container)
         }
     }
 

@@ -675,7 +675,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
         binding?.let {
             ViewUtils.updateResponsiveLayout(uiConfig, diff, it.svManualSettingRoot)
             if (!isSettingMode()) {
-                it.E()
+                it.executePendingBindings()
             }
         }
     }

@@ -139,9 +139,9 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
                 binding.outgoingUsernameEdit.setTextColor(ResourcesUtils.getColor2(R.color.login_settings_edit_disable_color))
                 binding.outgoingPasswordEdit.setTextColor(ResourcesUtils.getColor2(R.color.login_settings_edit_disable_color))
 
-                setHeaderTitle(view, ResourcesUtils.getString(R.string.manual_configuration_title), ResourcesUtils.getString(if (getProtocol() == "imap") R.string.imap else R.string.pop3))
+                showTitleBar(view, ResourcesUtils.getString(R.string.manual_configuration_title), ResourcesUtils.getString(if (getProtocol() == "imap") R.string.imap else R.string.pop3))
             } else {
-                setHeaderTitle(view, "")
+                showTitleBar(view, "")
 
                 val helper = LoginHelper(
                     this,
@@ -1097,7 +1097,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
             ViewUtils.applyConfigIndentParams(uiConfig, changes, binding.svManualSettingRoot)
             if (!isSettingMode()) {
                 // Login mode only.
-                binding.E()
+                binding.executePendingBindings()
             }
         }
     }

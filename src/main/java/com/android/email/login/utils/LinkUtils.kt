@@ -94,7 +94,7 @@ object LinkUtils {
     private fun isActivityUsable(activity: FragmentActivity): Boolean {
         return !activity.isFinishing
                 && !activity.isDestroyed
-                && !activity.supportFragmentManager.I0()
+                && !activity.supportFragmentManager.isStateSaved
     }
 
     /**

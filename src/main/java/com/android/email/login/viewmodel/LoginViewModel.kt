@@ -222,7 +222,7 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
                     // The !! runs only after isProviderApplicable accepts the provider. A null
                     // there throws and is caught below, which falls back to the generic config
                     // request.
-                    if (Account.isProviderApplicable(loginAccount, provider)) {
+                    if (AccountSettingsUtils.isProviderApplicable(loginAccount, provider)) {
                         AccountSettingsUtils.findOAuthProvider(EmailApplication.getApplication(), provider!!.id)?.id
                     } else {
                         null

@@ -210,7 +210,7 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
                         LoginDcsUtils.reportAuthResult(false, emailAddress, "code is null")
                         queryAuthCode(false)
                     } else {
-                        LoginDcsUtils.reportAuthSuccess(true, emailAddress)
+                        LoginDcsUtils.reportAuthResult(true, emailAddress)
                         authCode = aCode
                         showAuthCodeLayout()
                         hideLoadingDialog()
@@ -457,7 +457,7 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
         COUITextViewCompatUtil.setPressRippleDrawable(tvSaveNote)
         tvSaveNote.setOnClickListener(this)
         // 仅在支持保存到便签时显示入口
-        tvSaveNote.visibility = if (NeteaseOauthUtils.isSaveToNoteSupported()) View.VISIBLE else View.GONE
+        tvSaveNote.visibility = if (NeteaseOauthUtils.isInsertNoteSupported()) View.VISIBLE else View.GONE
         rootView.findViewById<COUIButton>(R.id.btn_login).setOnClickListener(this)
     }
 
@@ -651,7 +651,7 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
 
     override fun onUIConfigChanged(uiConfig: UIConfig, diff: Int) {
         super.onUIConfigChanged(uiConfig, diff)
-        ViewUtils.applyUIConfigLayout(uiConfig, diff, layoutContent, 0)
+        ViewUtils.applyConfigIndentParams(uiConfig, diff, layoutContent, 0)
     }
 
     private fun showSyncFailToast() {

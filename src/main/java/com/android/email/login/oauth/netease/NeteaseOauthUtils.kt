@@ -91,7 +91,7 @@ internal object NeteaseOauthUtils {
     @JvmStatic
     @SuppressLint("ClipboardManagerDetector")
     fun copyAuthCodeToClipboard(authCode: String) {
-        val clipboard = ServiceUtils.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        val clipboard = ServiceUtils.getService<ClipboardManager>(Context.CLIPBOARD_SERVICE)
         val primaryClip = ClipData.newPlainText(null, authCode)
         clipboard.setPrimaryClip(primaryClip)
     }
@@ -288,7 +288,7 @@ internal object NeteaseOauthUtils {
                         put("content", authCode)
                     }
 
-                    ResourcesUtils.getContentResolver3().insert(
+                    ResourcesUtils.getContentResolver().insert(
                         Uri.parse(NETEASE_INSERT_NOTE_SAVE_URI),
                         values
                     )

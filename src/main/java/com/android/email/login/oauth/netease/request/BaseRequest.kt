@@ -87,7 +87,7 @@ abstract class BaseRequest<T : BaseRequest.ICallBack>(
   }
 
   private fun sendRequest(): Response? {
-    return OkClient.getInstance()
+    return OkClient.instance
       .addHeader("Cookie", cookie)
       .url(getUrl())
       .addParam("uid", uid)

@@ -1,0 +1,24 @@
+package com.android.emailcommon;
+
+import java.io.Serializable;
+
+/**
+ * Settings that the device vendor ships with the program: here, its OAuth sign-in providers.
+ */
+public class VendorPolicyLoader {
+
+    /** An OAuth provider: where a user authorizes the program and where its tokens are fetched. */
+    public static class OAuthProvider implements Serializable {
+        public String id;
+        public String label;
+        public String authEndpoint;
+        public String tokenEndpoint;
+        public String refreshEndpoint;
+        public String responseType;
+        public String redirectUri;
+        public String scope;
+        public String clientId;
+        public String clientSecret;
+        public String state;
+    }
+}
