@@ -21,6 +21,14 @@ public class WaveformEffect {
             return this;
         }
 
+        /** Whether the system's vibration strength setting scales the effect (the motor applies it). */
+        private boolean strengthSettingEnabled;
+
+        public Builder setStrengthSettingEnabled(boolean strengthSettingEnabled) {
+            this.strengthSettingEnabled = strengthSettingEnabled;
+            return this;
+        }
+
         public WaveformEffect build() {
             return new WaveformEffect(effectType);
         }

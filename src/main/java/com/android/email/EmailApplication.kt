@@ -135,7 +135,7 @@ class EmailApplication : MultiDexApplication(), SharedPreferences.OnSharedPrefer
         ThemeBundleUtils.setDarkTheme(resources.getBoolean(R.bool.is_immersive_theme))
         ThemeBundleUtils.setTintedTheme(resources.getBoolean(R.bool.is_status_white))
         LoginAccountRepository.initialize()
-        MessageBodySyncManager.getInstanceLazy().loadMessagesFromDb()
+        MessageBodySyncManager.instance.loadMessagesFromDb()
         FeedbackUtils.initFeedbackUid()
         MailPrefs.getInstance().initialize()
         MainScope().launch {
@@ -386,7 +386,7 @@ class EmailApplication : MultiDexApplication(), SharedPreferences.OnSharedPrefer
     private fun enableCustomLog() {
         var outputAllLog = false
         try {
-            outputAllLog = DebugSettingsPrefs.outputAllLog
+            outputAllLog = DebugSettingsPrefs.getOutputAllLog()
         } catch (e: IllegalStateException) {
             logError("EmailApplication", "IllegalStateException while enableCustomLog : " + e.message)
         }

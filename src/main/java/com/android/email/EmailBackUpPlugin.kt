@@ -7,7 +7,8 @@ import androidx.annotation.VisibleForTesting
 import com.android.email.backup.BackUpUtils
 import com.android.email.backup.RestoreAccountUtils
 import com.android.email.backup.RestorePrefUtils
-import com.android.email.threadpool.SynchronizedExtends
+import com.android.email.threadpool.notifyObject
+import com.android.email.threadpool.waitObject
 import com.android.email.utils.AccountUtils
 import com.android.email.utils.FileUtil
 import com.android.email.utils.LogUtils
@@ -28,7 +29,7 @@ class EmailBackUpPlugin : BackupPlugin() {
     companion object {
         private const val TAG = "BackupAndRestore-EmailBackupPlugin"
         private const val MAX_COUNT = 1
-        private const val DB_SIZE = MAX_COUNT * 336 // only db size
+        private const val DB_SIZE = MAX_COUNT * 336L // only db size
         private const val JSON_FOLDER = "Email"
         private const val JSON_FILE_NAME = "backUp.json"
         private const val JSON_FILE_ALL_ACCOUNT_NAME = "accounts.json"
@@ -64,7 +65,7 @@ class EmailBackUpPlugin : BackupPlugin() {
         // unit as completed.
         try {
             val backupJsonAfterR = createBackupJson()
-            val allAccountsJsonAfterR = RestoreAccountUtils.getAllAccountJson()
+            val allAccountsJsonAfterR = RestoreAccountUtils.allAccountJson
 
             // 处理mail的文件备份
             handleBackupFiles(backupJsonAfterR, backupRootPath)
@@ -124,7 +125,7 @@ class EmailBackUpPlugin : BackupPlugin() {
             val srcFiles = destFolder.list()
             if (srcFiles != null && srcFiles.isNotEmpty()) {
                 val destFolderPath = FileUtil.joinPaths(basePath, JSON_FOLDER, "files")
-                val jsonArray = ObjectConstructInjector.newJsonArrayWithDefaults()
+                val jsonArray = ObjectConstructInjector.newJsonArray()
                 for (file in srcFiles) {
                     if ("deviceName" == file) { // only backup deviceName file
                         LogUtils.debug(TAG, "handleBackupFiles: backup $file")
@@ -190,7 +191,7 @@ class EmailBackUpPlugin : BackupPlugin() {
             while (isPaused) {
                 try {
                     LogUtils.debug(TAG, "onRestore: on pause wait lock here")
-                    SynchronizedExtends.waitObject(pauseLock)
+                    pauseLock.waitObject()
                 } catch (e: InterruptedException) {
                     LogUtils.debug(TAG, "onRestore: " + e.message);
                 }
@@ -240,7 +241,7 @@ class EmailBackUpPlugin : BackupPlugin() {
         isCancelled = true
         synchronized(pauseLock) {
             isPaused = false
-            SynchronizedExtends.notifyObject(pauseLock)
+            pauseLock.notifyObject()
             LogUtils.debug(TAG, "onCancel pauseLock.notifyAll()")
         }
     }
@@ -248,7 +249,7 @@ class EmailBackUpPlugin : BackupPlugin() {
     override fun onContinue(reserved: Bundle?) {
         synchronized(pauseLock) {
             isPaused = false
-            SynchronizedExtends.notifyObject(pauseLock)
+            pauseLock.notifyObject()
             LogUtils.debug(TAG, "onContinue pauseLock.notifyAll()")
         }
     }

@@ -82,7 +82,7 @@ class EmailRestorePlugin : RestorePlugin() {
     }
 
     override fun onDestroy(extraMap: Bundle?) = ObjectConstructInjector.newBundle().also { result ->
-        BackUpUtils.setBackupRestoreFinish(true)
+        BackUpUtils.isBackupRestoreFinish = true
         // The result reads cancelled whenever onCancel ran, even if the single step had already
         // finished.
         ProgressHelper.putBRResult(result, if (isCancelled) 3 else 1)

@@ -31,8 +31,7 @@ class MailIntentWorker(
     workerParams: WorkerParameters
 ) : JobIntentWorker(context, workerParams) {
 
-    override val intentHelper: JobIntentHelper
-        get() = jobIntentHelper
+    override fun getIntentHelper(): JobIntentHelper = jobIntentHelper
 
     override fun handleIntent(intent: Intent): Boolean {
 
@@ -52,9 +51,9 @@ class MailIntentWorker(
         return true
     }
     private fun resendWearNotifications(intent: Intent) {
-        val account = intent.readParcelableExtra("account") as Account?
-        val folder = intent.readParcelableExtra("folder") as Folder?
-        val conversationUri = intent.readParcelableExtra("conversationUri") as Uri?
+        val account = readParcelableExtra(intent, "account") as Account?
+        val folder = readParcelableExtra(intent, "folder") as Folder?
+        val conversationUri = readParcelableExtra(intent, "conversationUri") as Uri?
         if (account == null || folder == null || conversationUri == null) {
             LogUtils.error(
                 "MailIntentWorker",
@@ -69,21 +68,21 @@ class MailIntentWorker(
     }
 
     private fun setNewMailIndicator( intent: Intent) {
-        val account = intent.readParcelableExtra("account") as Account?
-        val folder = intent.readParcelableExtra("folder") as Folder?
+        val account = readParcelableExtra(intent, "account") as Account?
+        val folder = readParcelableExtra(intent, "folder") as Folder?
         if (account == null || folder == null) {
             // The same message is logged and reported. A missing account is reported with id -1,
             // and folder may be null.
             val errorLog = String.format("handleSetNewMailIndicator ERROR, acc=%s, folder=%s", account, folder)
             LogUtils.error("MailIntentWorker", errorLog)
             SyncDcsUtils.reportFolderFail(applicationContext, folder,
-                if (account != null) account.id else -1L, errorLog)
+                if (account != null) account.id.toLong() else -1L, errorLog)
             return
         }
         // Missing counts default to 0, and attention defaults to false.
-        val unreadCount = intent.readIntExtra("unread-count", 0)
-        val unseenCount = intent.readIntExtra("unseen-count", 0)
-        val getAttention = intent.readBooleanExtra("get-attention", false)
+        val unreadCount = readIntExtra(intent, "unread-count", 0)
+        val unseenCount = readIntExtra(intent, "unseen-count", 0)
+        val getAttention = readBooleanExtra(intent, "get-attention", false)
         NotificationUtils.setNewEmailIndicator(applicationContext, unreadCount, unseenCount, account, folder, getAttention)
     }
 
@@ -94,7 +93,7 @@ class MailIntentWorker(
     }
 
     private fun clearNewMailNotifications(intent: Intent) {
-        val params = intent.readBundleExtra("paramsBundle")
+        val params = readBundleExtra(intent, "paramsBundle")
         LogUtils.debug("MailIntentWorker", "handleClearNotifications: params=${params.describeNullness()}")
         if(params == null) return
         // account and folder may be null. They are passed through unchanged.
@@ -108,8 +107,8 @@ class MailIntentWorker(
     }
 
     private fun resendNotifications(intent: Intent) {
-        val accountUri = intent.readParcelableExtra("accountUri") as Uri?
-        val folderUri = intent.readParcelableExtra("folderUri") as Uri?
+        val accountUri = readParcelableExtra(intent, "accountUri") as Uri?
+        val folderUri = readParcelableExtra(intent, "folderUri") as Uri?
         val folder: FolderUri? = if (folderUri != null) FolderUri(folderUri) else null
         NotificationUtils.resendNotifications(applicationContext, false, accountUri, folder)
     }

@@ -25,7 +25,7 @@ object AccountUtils {
         // Stays empty when the provider returns no cursor. `use` closes the cursor even if
         // building an account throws.
         val accounts = mutableListOf<Account>()
-        context.contentResolver.queryCursor(
+        context.contentResolver.queryUri(
             MailAppProvider.getAccountsUri(),
             UIProvider.ACCOUNTS_PROJECTION
         )?.use { cursor ->

@@ -18,7 +18,7 @@ object ActivityUtils {
     @JvmOverloads
     fun isDialSupported(context: Context?): Boolean {
         if (context == null) {
-            LogUtils.w(TAG, "checkIfSupportDial context is null")
+            LogUtils.warn(TAG, "checkIfSupportDial context is null")
             return false
         }
         // The intent is only resolved, never started, so nothing is dialled.
@@ -26,13 +26,13 @@ object ActivityUtils {
         val intent = createIntent(Intent.ACTION_DIAL, uri)
         val resolveInfo = intent.resolveActivity(context.packageManager)
         if (resolveInfo == null) {
-            LogUtils.d(
+            LogUtils.debug(
                 TAG,
                 "checkIfSupportDial has no resolved activity"
             )
             return false
         }
-        LogUtils.d(
+        LogUtils.debug(
             TAG,
             "checkIfSupportDial supportPackageName: " + resolveInfo.packageName
         )
@@ -42,7 +42,7 @@ object ActivityUtils {
     @JvmStatic
     fun isSmsSupported(context: Context?): Boolean {
         if (context == null) {
-            LogUtils.w(TAG, "checkIfSupportSendSMS context is null")
+            LogUtils.warn(TAG, "checkIfSupportSendSMS context is null")
             return false
         }
         // Same check as isDialSupported, for ACTION_SENDTO with the smsto scheme; nothing is sent.
@@ -50,13 +50,13 @@ object ActivityUtils {
         val intent = createIntent(Intent.ACTION_SENDTO, uri)
         val resolveInfo = intent.resolveActivity(context.packageManager)
         if (resolveInfo == null) {
-            LogUtils.d(
+            LogUtils.debug(
                 TAG,
                 "checkIfSupportSendSMS has no resolved activity"
             )
             return false
         }
-        LogUtils.d(
+        LogUtils.debug(
             TAG,
             "checkIfSupportSendSMS supportPackageName: " + resolveInfo.packageName
         )
@@ -89,7 +89,7 @@ object ActivityUtils {
     ) {
         // A null context is logged and ignored; no toast is shown.
         if (context == null) {
-            LogUtils.w(
+            LogUtils.warn(
                 TAG,
                 "startOutActivity activity is null"
             )
@@ -108,7 +108,7 @@ object ActivityUtils {
         errorMessage: Int = Resources.ID_NULL
     ) {
         if (activity == null) {
-            LogUtils.w(
+            LogUtils.warn(
                 TAG,
                 "startOutActivityForResult activity is null"
             )
@@ -132,7 +132,7 @@ object ActivityUtils {
         // the optional toast and a log line.
         if (exception != null) {
             showToast(activity, errorMessage)
-            LogUtils.e(TAG, "tryToStartOutActivity, error: " + exception.message)
+            LogUtils.error(TAG, "tryToStartOutActivity, error: " + exception.message)
         }
     }
 
@@ -153,7 +153,7 @@ object ActivityUtils {
         // and log.
         if (exception != null) {
             showToast(activity, errorMessage)
-            LogUtils.e(TAG, "tryToStartOutActivityForResult, error: " + exception.message)
+            LogUtils.error(TAG, "tryToStartOutActivityForResult, error: " + exception.message)
         }
     }
 

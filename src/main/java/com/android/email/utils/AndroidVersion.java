@@ -15,6 +15,9 @@ public final class AndroidVersion extends Build.VERSION_CODES {
     @Retention(RetentionPolicy.SOURCE)
     public @interface AndroidVersionCode {}
 
+    public static final int API_30_ANDROID_11 = R;
+    public static final int API_31_ANDROID_12 = S;
+
     // Reports API 33 when running on a build whose codename is "Tiramisu".
     private static Integer overrideVersion = "Tiramisu".equals(Build.VERSION.CODENAME)
             ? TIRAMISU : null;

@@ -3,6 +3,7 @@
 package com.android.email.utils
 
 import androidx.collection.LruCache
+import org.json.JSONArray
 
 /**
  * Check whether the collection is empty or not.
@@ -23,3 +24,8 @@ fun <K, V> isLruCacheEmpty(cache: LruCache<K, V>?): Boolean {
     // Null counts as empty.
     return cache == null || cache.size() < 1
 }
+
+/**
+ * The entries of a JSON array as strings, in order.
+ */
+fun JSONArray.toStringArray(): Array<String> = Array(length()) { optString(it) }

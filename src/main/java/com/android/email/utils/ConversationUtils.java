@@ -57,7 +57,7 @@ public class ConversationUtils {
      */
     public static Cursor getConversationCursor(Uri baseUri, String sourceId) {
         LongSparseArray<Folder> folderMap = Utils.getFolderMap(sourceId);
-        Cursor cursor = ResourcesUtils.getContentResolver3().query(baseUri, UIProvider.CONVERSATION_PROJECTION, null, null, null);
+        Cursor cursor = ResourcesUtils.getContentResolver().query(baseUri, UIProvider.CONVERSATION_PROJECTION, null, null, null);
         if (cursor == null) {
             return null;
         }
@@ -77,7 +77,7 @@ public class ConversationUtils {
      * cursor is closed at once, and the job always returns null.
      */
     private static Void prefetchConversation(Uri data, ThreadPool.JobContext jobContext) {
-        Cursor query = ResourcesUtils.getContentResolver3().query(data, UIProvider.UNDO_PROJECTION, null, null, null);
+        Cursor query = ResourcesUtils.getContentResolver().query(data, UIProvider.UNDO_PROJECTION, null, null, null);
         if (query != null) {
             query.close();
         }

@@ -17,28 +17,28 @@ public class ConversationViewUtils {
      * the icon is hidden and the margin becomes half the height minus minus_empty_text_height.
      */
     public static void layoutEmptyView(View emptyView, View llEmptyInfo, ImageView ivEmpty, TextView emptyTextView) {
-        int dimensionPixelSize = ResourcesUtils.getDimensionPixelSize3(R.dimen.min_empty_height_with_icon);
+        int dimensionPixelSize = ResourcesUtils.getDimensionPixelSize(R.dimen.min_empty_height_with_icon);
         int height = emptyView.getMeasuredHeight();
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) llEmptyInfo.getLayoutParams();
         if (height < dimensionPixelSize) {
             ivEmpty.setVisibility(View.GONE);
-            layoutParams.topMargin = (height / 2) - ResourcesUtils.getDimensionPixelSize3(R.dimen.minus_empty_text_height);
+            layoutParams.topMargin = (height / 2) - ResourcesUtils.getDimensionPixelSize(R.dimen.minus_empty_text_height);
         } else {
-            int dimensionPixelSize2 = ResourcesUtils.getDimensionPixelSize3(R.dimen.mid_empty_height_with_icon);
-            int dimensionPixelSize3 = ResourcesUtils.getDimensionPixelSize3(R.dimen.mid_empty_width_with_icon);
+            int dimensionPixelSize2 = ResourcesUtils.getDimensionPixelSize(R.dimen.mid_empty_height_with_icon);
+            int dimensionPixelSize3 = ResourcesUtils.getDimensionPixelSize(R.dimen.mid_empty_width_with_icon);
             int textHeight = emptyTextView.getMeasuredHeight();
             int dimensionPixelSize4;
             int dimensionPixelSize5;
             // The icon keeps its full size only when both the width and the height reach the mid
             // thresholds; otherwise it shrinks to 3/5.
             if (emptyView.getMeasuredWidth() >= dimensionPixelSize3 && height >= dimensionPixelSize2) {
-                dimensionPixelSize4 = ResourcesUtils.getDimensionPixelSize3(R.dimen.iv_empty_default_width);
-                dimensionPixelSize5 = ResourcesUtils.getDimensionPixelSize3(R.dimen.iv_empty_default_height);
+                dimensionPixelSize4 = ResourcesUtils.getDimensionPixelSize(R.dimen.iv_empty_default_width);
+                dimensionPixelSize5 = ResourcesUtils.getDimensionPixelSize(R.dimen.iv_empty_default_height);
             } else {
                 // Multiplying before dividing keeps precision: a 200 px default gives 200 * 3 / 5
                 // = 120, whereas 3 / 5 alone would be 0.
-                dimensionPixelSize4 = ResourcesUtils.getDimensionPixelSize3(R.dimen.iv_empty_default_width) * 3 / 5;
-                dimensionPixelSize5 = ResourcesUtils.getDimensionPixelSize3(R.dimen.iv_empty_default_height) * 3 / 5;
+                dimensionPixelSize4 = ResourcesUtils.getDimensionPixelSize(R.dimen.iv_empty_default_width) * 3 / 5;
+                dimensionPixelSize5 = ResourcesUtils.getDimensionPixelSize(R.dimen.iv_empty_default_height) * 3 / 5;
             }
             LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) ivEmpty.getLayoutParams();
             layoutParams2.width = dimensionPixelSize4;
@@ -62,9 +62,9 @@ public class ConversationViewUtils {
         if (emptyView == null || llEmptyInfo == null || ivEmpty == null || emptyTextView == null) {
             return;
         }
-        int dimensionPixelSize = ResourcesUtils.getDimensionPixelSize3(R.dimen.min_empty_height_with_icon);
+        int dimensionPixelSize = ResourcesUtils.getDimensionPixelSize(R.dimen.min_empty_height_with_icon);
 
-        int searchViewHeight = ResourcesUtils.getDimensionPixelSize3(com.oplus.sauaar.R.dimen.coui_search_view_height);
+        int searchViewHeight = ResourcesUtils.getDimensionPixelSize(com.oplus.sauaar.R.dimen.coui_search_view_height);
         int statusBarHeight = StatusBarUtil.getStatusBarHeight();
 
         int navigationBarHeight = NavigationBarUtil.getScreenNavigationBarHeight();
@@ -80,20 +80,20 @@ public class ConversationViewUtils {
                 screenHeight,navigationBarHeight,searchViewHeight,statusBarHeight,imeHeight,emptyHeight);
         if (emptyHeight < dimensionPixelSize) {
             ivEmpty.setVisibility(View.GONE);
-            layoutParams.topMargin = (emptyHeight / 2) - ResourcesUtils.getDimensionPixelSize3(R.dimen.minus_empty_text_height);
+            layoutParams.topMargin = (emptyHeight / 2) - ResourcesUtils.getDimensionPixelSize(R.dimen.minus_empty_text_height);
         } else {
-            int dimensionPixelSize2 = ResourcesUtils.getDimensionPixelSize3(R.dimen.mid_empty_height_with_icon);
-            int dimensionPixelSize3 = ResourcesUtils.getDimensionPixelSize3(R.dimen.mid_empty_width_with_icon);
+            int dimensionPixelSize2 = ResourcesUtils.getDimensionPixelSize(R.dimen.mid_empty_height_with_icon);
+            int dimensionPixelSize3 = ResourcesUtils.getDimensionPixelSize(R.dimen.mid_empty_width_with_icon);
             int textHeight = emptyTextView.getMeasuredHeight();
 
             int dimensionPixelSize4;
             int dimensionPixelSize5;
             if (emptyView.getMeasuredWidth() >= dimensionPixelSize3 && emptyHeight >= dimensionPixelSize2) {
-                dimensionPixelSize4 = ResourcesUtils.getDimensionPixelSize3(R.dimen.iv_empty_default_width);
-                dimensionPixelSize5 = ResourcesUtils.getDimensionPixelSize3(R.dimen.iv_empty_default_height);
+                dimensionPixelSize4 = ResourcesUtils.getDimensionPixelSize(R.dimen.iv_empty_default_width);
+                dimensionPixelSize5 = ResourcesUtils.getDimensionPixelSize(R.dimen.iv_empty_default_height);
             } else {
-                dimensionPixelSize4 = ResourcesUtils.getDimensionPixelSize3(R.dimen.iv_empty_default_width) * 3 / 5;
-                dimensionPixelSize5 = ResourcesUtils.getDimensionPixelSize3(R.dimen.iv_empty_default_height) * 3 / 5;
+                dimensionPixelSize4 = ResourcesUtils.getDimensionPixelSize(R.dimen.iv_empty_default_width) * 3 / 5;
+                dimensionPixelSize5 = ResourcesUtils.getDimensionPixelSize(R.dimen.iv_empty_default_height) * 3 / 5;
             }
 
             LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) ivEmpty.getLayoutParams();
@@ -119,8 +119,8 @@ public class ConversationViewUtils {
      */
     public static void applyTextZoom(WebSettings settings) {
         float scale = ResourcesUtils.getResources2().getConfiguration().fontScale;
-        int unstyledTextDesiredPx = ResourcesUtils.getInteger3(R.integer.conversation_desired_font_size_px);
-        int unstyledTextActualPx = ResourcesUtils.getInteger3(R.integer.conversation_unstyled_font_size_px);
+        int unstyledTextDesiredPx = ResourcesUtils.getInteger(R.integer.conversation_desired_font_size_px);
+        int unstyledTextActualPx = ResourcesUtils.getInteger(R.integer.conversation_unstyled_font_size_px);
         settings.setTextZoom((int) (settings.getTextZoom() * unstyledTextDesiredPx / unstyledTextActualPx * scale));
     }
 }

@@ -81,7 +81,7 @@ public class CustomPopWindowUtils {
             // Any type other than the two above falls through to the after-send window. Its send
             // icon is swapped when SMS cannot be sent or the device is a tablet.
             final View contentView = LayoutInflater.from(context).inflate(R.layout.qq_auth_after_send_msg, null);
-            boolean isTablet = ScreenUtils.isTablet();
+            boolean isTablet = ScreenUtils.isTabletUiEnabled();
             LogUtils.debug(TAG, "getPopWindowInstance isTablet: %b", isTablet);
 
             boolean supportSendSms = ActExtends.isSmsSupported(context);

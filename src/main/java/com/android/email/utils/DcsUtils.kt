@@ -16,13 +16,13 @@ object DcsUtils {
         eventMap: Map<String?, String?>?
     ) {
         if (enabled) {
-            LogUtils.d(
+            LogUtils.debug(
                 "Email DcsUtils",
                 "logTag: $logTag, eventId: $eventId, eventMap: $eventMap"
             )
             // Every report method ends here, so the enabled check and the debug log apply to all
             // events.
-            NearMeStatistics.onCommon(ResourcesUtils.k(), "20026", logTag, eventId, eventMap)
+            NearMeStatistics.onCommon(ResourcesUtils.getApplicationContext(), "20026", logTag, eventId, eventMap)
         }
     }
 
@@ -44,9 +44,9 @@ object DcsUtils {
             eventMap["sync_exception_info_err_type"] = exception.javaClass.name
             eventMap["sync_exception_info_err_code"] = errCode
             eventMap["sync_exception_info_err_time"] = time
-            // Stays null when the exception has no message, so SignUtils.b is never called with
+            // Stays null when the exception has no message, so SignUtils.md5Hex is never called with
             // null.
-            eventMap["sync_exception_info_md5"] = errCode?.let { SignUtils.b(it) }
+            eventMap["sync_exception_info_md5"] = errCode?.let { SignUtils.md5Hex(it) }
             reportEvent(logTag, eventId, eventMap)
         }
     }

@@ -57,7 +57,7 @@ class EmailDrawerHelper(
     }
 
     val maxMargin: Int by lazy {
-        ResourcesUtils.getDimensionPixelOffset3(R.dimen.drawer_toolbar_margin_start)
+        ResourcesUtils.getDimensionPixelOffset(R.dimen.drawer_toolbar_margin_start)
     }
 
     val toolbarLayoutParams: ViewGroup.MarginLayoutParams by lazy {
@@ -139,7 +139,7 @@ class EmailDrawerHelper(
     fun updateToolbarMargin(offset: Float) {
         val view = toolbar
         if (lastOpenState == null) {
-            lastOpenState = ViewUtils.isLayoutRtl(view)
+            lastOpenState = ViewUtils.isViewRtl(view)
         }
         // With maxMargin 100, offset 0.25 gives 75 px, offset 1 gives 0 and offset 0 gives the
         // full 100.

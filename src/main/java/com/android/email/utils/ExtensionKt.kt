@@ -12,13 +12,13 @@ import com.garberex.appcompat.roundcorner.RoundCornerUtil
 import com.oplus.graphics.OplusOutline
 import com.oplus.graphics.OplusOutlineAdapter
 
-fun applyRoundedOutline(view: View, radius: Int, smooth: Int, smoothRadius: Float) {
+fun View.applyRoundedOutline(radius: Int, smooth: Int, smoothRadius: Float) {
     // A radius of 0 leaves the outline provider and clipping untouched. Both dimension ids are
     // resolved once here, not on every outline request.
     if (radius != 0) {
-        val radiusSize = ResourcesUtils.getDimensionPixelOffset3(radius).toFloat()
-        val smoothRadiusSize = ResourcesUtils.getDimensionPixelOffset3(smooth).toFloat()
-        view.outlineProvider = object : ViewOutlineProvider() {
+        val radiusSize = ResourcesUtils.getDimensionPixelOffset(radius).toFloat()
+        val smoothRadiusSize = ResourcesUtils.getDimensionPixelOffset(smooth).toFloat()
+        outlineProvider = object : ViewOutlineProvider() {
             override fun getOutline(view: View, outline: Outline) {
                 // Style type 1 always uses smooth corners. Style type 0 uses them only when
                 // smoothRadius is non-zero, and its value only acts as a switch. Every other case
@@ -46,12 +46,11 @@ fun applyRoundedOutline(view: View, radius: Int, smooth: Int, smoothRadius: Floa
             }
         }
         // Without clipping, the outline would not cut the view's content to the rounded shape.
-        view.clipToOutline = true
+        clipToOutline = true
     }
 }
 
-fun applyRoundedBackground(
-    view: View,
+fun View.applyRoundedBackground(
     color: Int,
     radius: Int,
     strokeWidth: Int,
@@ -59,15 +58,15 @@ fun applyRoundedBackground(
 ) {
     // Zero elevation means no shadow is cast from the clipped outline. color, radius and
     // strokeWidth are resource ids, while colorStroke is passed through as given.
-    view.elevation = 0f
-    view.clipToOutline = true
+    elevation = 0f
+    clipToOutline = true
     val colorPrimary = ContextCompat.getColor(ResourcesUtils.getApplicationContext(),
         color
     )
     val solid = ColorStateList.valueOf(colorPrimary)
-    val dimensionPixelOffset = ResourcesUtils.getDimensionPixelOffset3(radius)
-    val dimensionPixelOffset2 = ResourcesUtils.getDimensionPixelOffset3(strokeWidth)
-    view.background = RoundRectDrawable(
+    val dimensionPixelOffset = ResourcesUtils.getDimensionPixelOffset(radius)
+    val dimensionPixelOffset2 = ResourcesUtils.getDimensionPixelOffset(strokeWidth)
+    background = RoundRectDrawable(
         solid,
         dimensionPixelOffset.toFloat(),
         colorStroke,

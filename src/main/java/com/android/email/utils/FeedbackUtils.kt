@@ -88,7 +88,7 @@ object FeedbackUtils {
             FeedbackHelper.setThemeColor(color)
             val helper = FeedbackHelper.getInstance(activity.applicationContext)
             if (helper != null) {
-                if (ScreenUtils.isLargeScreen()) {
+                if (ScreenUtils.isLargeScreen(activity)) {
                     helper.setLargeScreenOrientation(activity.requestedOrientation)
                 } else {
                     helper.setCommonOrientationType(activity.requestedOrientation)

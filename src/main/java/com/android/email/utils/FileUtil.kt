@@ -204,7 +204,7 @@ object FileUtil {
         val id = DocumentsContract.getDocumentId(uri)
         // The document id is turned into a row id and appended to the public downloads URI, then
         // resolved through its DATA column.
-        val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), id.toPrimitiveLong())
+        val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), id.toLong())
         return getContentDataColumn(context, contentUri, null, null)
     }
 

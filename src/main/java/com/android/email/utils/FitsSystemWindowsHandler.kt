@@ -1,5 +1,8 @@
 package com.android.email.utils
 
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
 import android.os.Bundle
 import android.view.View
 
@@ -50,4 +53,16 @@ class FitsSystemWindowsHandler {
         private const val KEY_FITS_SYSTEM_WINDOWS = "KEY_FITS_SYSTEM_WINDOWS"
     }
 
+}
+
+/** Split screen came with Android N (API 24). */
+private fun isMultiWindowSupported(): Boolean = AndroidVersion.isAtLeast(24)
+
+/** Whether the activity that [context] belongs to is in split screen. */
+private fun isInMultiWindowMode(context: Context?): Boolean {
+    var ctx = context
+    while (ctx is ContextWrapper && ctx !is Activity) {
+        ctx = ctx.baseContext
+    }
+    return (ctx as? Activity)?.isInMultiWindowMode == true
 }

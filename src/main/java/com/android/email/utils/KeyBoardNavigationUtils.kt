@@ -20,7 +20,7 @@ object KeyBoardNavigationUtils {
 
     @JvmStatic
     fun handleForegroundCompose() {
-        val curActivity = EmailApplication.get().getFragmentActivity() ?: return
+        val curActivity = EmailApplication.get().fragmentActivity ?: return
         // The match is on the simple class name, so a subclass of ComposeActivity does not
         // qualify.
         if(curActivity.javaClass.simpleName == ComposeActivity::class.java.simpleName) {
@@ -81,7 +81,7 @@ object KeyBoardNavigationUtils {
 
     @JvmStatic
     fun navigateForegroundActivity() {
-        val curActivity = EmailApplication.get().getFragmentActivity()
+        val curActivity = EmailApplication.get().fragmentActivity
 
         if(curActivity != null) {
             LogUtils.info("KeyBoardNavigationUtils", "show class name : ${curActivity.javaClass.simpleName}")

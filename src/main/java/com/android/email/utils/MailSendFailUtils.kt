@@ -56,16 +56,16 @@ object MailSendFailUtils {
         // The first matching branch wins, so a network exception masks any result code, and a code
         // in two lists takes the earlier message.
         return when {
-            isNetworkException(exception) -> ResourcesUtils.getString2(R.string.outbox_alert_description_fail_network)
+            isNetworkException(exception) -> ResourcesUtils.getString(R.string.outbox_alert_description_fail_network)
             isCannotAuthenticateCode(result) -> ResourcesUtils.getStringWithArgs(R.string.outbox_alert_description_cannot_authenticate, getDomainName(account))
-            isIoErrorCode(result) -> ResourcesUtils.getString2(R.string.outbox_alert_rw_io_error)
-            isCertificateErrorCode(result) -> ResourcesUtils.getString2(R.string.outbox_alert_certificate_error)
-            isAuthErrorCode(result) -> ResourcesUtils.getString2(R.string.outbox_alert_description_auth_error)
-            isEmailSizeErrorCode(result) -> ResourcesUtils.getString2(R.string.outbox_alert_description_email_size_error)
-            isSendFailedCode(result) -> ResourcesUtils.getString2(R.string.outbox_alert_description_sent_failed)
-            isInsufficientStorageCode(result) -> ResourcesUtils.getString2(R.string.outbox_alert_description_insufficient_storage_error)
-            isMailboxNotFoundCode(result) -> ResourcesUtils.getString2(R.string.outbox_alert_mailbox_not_found)
-            else -> ResourcesUtils.getString2(R.string.outbox_alert_title_sent_failed)
+            isIoErrorCode(result) -> ResourcesUtils.getString(R.string.outbox_alert_rw_io_error)
+            isCertificateErrorCode(result) -> ResourcesUtils.getString(R.string.outbox_alert_certificate_error)
+            isAuthErrorCode(result) -> ResourcesUtils.getString(R.string.outbox_alert_description_auth_error)
+            isEmailSizeErrorCode(result) -> ResourcesUtils.getString(R.string.outbox_alert_description_email_size_error)
+            isSendFailedCode(result) -> ResourcesUtils.getString(R.string.outbox_alert_description_sent_failed)
+            isInsufficientStorageCode(result) -> ResourcesUtils.getString(R.string.outbox_alert_description_insufficient_storage_error)
+            isMailboxNotFoundCode(result) -> ResourcesUtils.getString(R.string.outbox_alert_mailbox_not_found)
+            else -> ResourcesUtils.getString(R.string.outbox_alert_title_sent_failed)
         }
     }
 
@@ -141,14 +141,14 @@ object MailSendFailUtils {
         // IOException is tested first, and SocketException and UnknownHostException are subclasses
         // of it. A network failure therefore wins over any HTTP status.
         return when {
-            isIoException(exception) -> ResourcesUtils.getString2(R.string.outbox_alert_description_fail_network)
+            isIoException(exception) -> ResourcesUtils.getString(R.string.outbox_alert_description_fail_network)
             // Codes 500 and 503 reuse the cannot-authenticate text, with the domain filled in.
             isServerUnavailableCode(result) -> ResourcesUtils.getStringWithArgs(R.string.outbox_alert_description_cannot_authenticate, getDomainName(account))
-            isAuthFailure(result, exception) -> ResourcesUtils.getString2(R.string.outbox_alert_description_auth_error)
-            isPayloadTooLargeCode(result) -> ResourcesUtils.getString2(R.string.outbox_alert_description_email_size_error)
-            isStorageFullCode(result) -> ResourcesUtils.getString2(R.string.outbox_alert_description_insufficient_storage_error)
+            isAuthFailure(result, exception) -> ResourcesUtils.getString(R.string.outbox_alert_description_auth_error)
+            isPayloadTooLargeCode(result) -> ResourcesUtils.getString(R.string.outbox_alert_description_email_size_error)
+            isStorageFullCode(result) -> ResourcesUtils.getString(R.string.outbox_alert_description_insufficient_storage_error)
             isRejectedCode(result) -> ResourcesUtils.getStringWithArgs(R.string.outbox_alert_description_reject_by_server, getDomainName(account))
-            else -> ResourcesUtils.getString2(R.string.outbox_alert_title_sent_failed)
+            else -> ResourcesUtils.getString(R.string.outbox_alert_title_sent_failed)
         }
     }
 
@@ -213,7 +213,7 @@ object MailSendFailUtils {
         if (isFailureRecorded(account.id, messageId)) return
 
         NotificationControllerCreatorHolder.getNotificationController(EmailApplication.getInstance())
-            .showSendFailedNotification(account.id, messageId, ResourcesUtils.getString2(R.string.outbox_alert_description_fail_network))
+            .showSendFailedNotification(account.id, messageId, ResourcesUtils.getString(R.string.outbox_alert_description_fail_network))
         MailAppProvider.getInstance().addSendFailedKey(buildFailureKey(account.id, messageId))
     }
 
@@ -237,16 +237,16 @@ object MailSendFailUtils {
         // exception itself because it also inspects the cause.
         val lowerCaseMessage = exception.message?.lowercase(Locale.ROOT)
         return when {
-            isNetworkError(exception) -> ResourcesUtils.getString2(R.string.outbox_alert_description_fail_network)
-            isMailboxNotFound(lowerCaseMessage) -> ResourcesUtils.getString2(R.string.outbox_alert_mailbox_not_found)
+            isNetworkError(exception) -> ResourcesUtils.getString(R.string.outbox_alert_description_fail_network)
+            isMailboxNotFound(lowerCaseMessage) -> ResourcesUtils.getString(R.string.outbox_alert_mailbox_not_found)
             // This test comes before the server-reject test, so any message containing "timed
             // out", "pipe" or "i/o" is reported as a timeout or I/O error.
-            isTimeoutOrIoError(lowerCaseMessage) -> ResourcesUtils.getString2(R.string.outbox_alert_description_http_error)
+            isTimeoutOrIoError(lowerCaseMessage) -> ResourcesUtils.getString(R.string.outbox_alert_description_http_error)
             isServerRejected(lowerCaseMessage) -> ResourcesUtils.getStringWithArgs(R.string.outbox_alert_description_reject_by_server, getDomainName(account))
             isTemporaryAuthFailure(lowerCaseMessage) -> ResourcesUtils.getStringWithArgs(R.string.outbox_alert_description_cannot_authenticate, getDomainName(account))
-            isAuthenticationRequired(lowerCaseMessage) -> ResourcesUtils.getString2(R.string.outbox_alert_description_fail_authentication)
-            isTemporaryServerError(lowerCaseMessage) -> ResourcesUtils.getString2(R.string.outbox_alert_description_email_size_error)
-            else -> ResourcesUtils.getString2(R.string.outbox_alert_title_sent_failed)
+            isAuthenticationRequired(lowerCaseMessage) -> ResourcesUtils.getString(R.string.outbox_alert_description_fail_authentication)
+            isTemporaryServerError(lowerCaseMessage) -> ResourcesUtils.getString(R.string.outbox_alert_description_email_size_error)
+            else -> ResourcesUtils.getString(R.string.outbox_alert_title_sent_failed)
         }
     }
 

@@ -177,7 +177,7 @@ fun buildPopupItems(
         if (titleResId != null) {
             items.add(
                 PopupListItem(
-                    ResourcesUtils.getString2(titleResId),
+                    ResourcesUtils.getString(titleResId),
                     shouldShowMenuItem(id, isMovable)
                 )
             )

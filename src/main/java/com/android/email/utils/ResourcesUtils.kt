@@ -179,6 +179,7 @@ object ResourcesUtils {
      * Get the application [Resources].
      * @return application [Resources].
      */
+    @JvmStatic
     fun getResources2(): Resources {
         return getApplicationContext().resources
     }
@@ -305,6 +306,7 @@ object ResourcesUtils {
      * Determine whether the night mode is enabled.
      * @return `true`: if night mode is enabled; `false`: otherwise.
      */
+    @JvmStatic
     fun isNightMode(): Boolean {
         return isNightMode(getApplicationContext())
     }
@@ -317,6 +319,7 @@ object ResourcesUtils {
      * @param context a context [Context] which is from application or other component.
      * @return `true`: night mode is enabled; `false`: otherwise.
      */
+    @JvmStatic
     fun isNightMode(context: Context): Boolean {
         // The dark mode library class may be absent at runtime on some devices. The resulting
         // NoClassDefFoundError is treated as light mode, while other errors still propagate.
@@ -415,6 +418,7 @@ object ResourcesUtils {
         return getResources2().getColor(id, theme)
     }
 
+    @JvmStatic
     fun getContentResolver(): ContentResolver {
         return getApplicationContext().contentResolver
     }
@@ -423,6 +427,7 @@ object ResourcesUtils {
      * Get the application [Context].
      * @return application [Context].
      */
+    @JvmStatic
     fun getApplicationContext(): Context {
         return EmailApplication.getContext()
     }
@@ -443,6 +448,7 @@ object ResourcesUtils {
      * return [Configuration.densityDpi].
      * @return The device currently [Configuration.densityDpi].
      */
+    @JvmStatic
     fun getDensityDpi(): Int {
         return getDensityDpi(getApplicationContext())
     }

@@ -52,7 +52,7 @@ object ScreenUtils {
      */
     @JvmStatic
     private fun Context?.getDisplayMetricsOrDefault(): DisplayMetrics =
-        this?.resources?.displayMetrics ?: ResourcesUtils.getApplicationResources().displayMetrics
+        this?.resources?.displayMetrics ?: ResourcesUtils.getResources2().displayMetrics
 
     /**
      * The value is only held here for later reads by getCachedScale; nothing in this object
@@ -69,8 +69,9 @@ object ScreenUtils {
     fun isTabletUi(): Boolean = isTabletUiEnabled()
 
     @JvmStatic
+    @JvmOverloads
     fun isTabletUiEnabled(context: Context? = null): Boolean =
-        ResourcesUtils.getBoolean(ResourcesUtils.orDefault(context), R.bool.use_tablet_ui)
+        ResourcesUtils.getBoolean(ResourcesUtils.getContextOrDefault(context), R.bool.use_tablet_ui)
 
     @JvmStatic
     fun dpToPx(dp: Float): Int = ResourcesUtils.getApplicationContext().dpToPixels(dp)
@@ -92,7 +93,7 @@ object ScreenUtils {
     @JvmStatic
     fun getDarkModeStyle(): Int {
         // 0 is the fallback when the setting cannot be read.
-        val darkModeStyle = SystemSettingsUsage.DARKMODE_STYLE.readInt(ResourcesUtils.getContentResolver(), 0)
+        val darkModeStyle = SystemSettingsUsage.DARKMODE_STYLE.getInt(ResourcesUtils.getContentResolver(), 0)
         LogUtils.debug(TAG, "getDarkModeStyle: $darkModeStyle")
         return darkModeStyle
     }
@@ -222,7 +223,7 @@ object ScreenUtils {
         context: Context?,
         isSupportLargeScreen: Boolean = true
     ): Boolean {
-        val ctx = ResourcesUtils.orDefault(context)
+        val ctx = ResourcesUtils.getContextOrDefault(context)
         return if (isSupportLargeScreen) {
             COUIResponsiveUtils.isLargeScreen(ctx, ctx.resources.displayMetrics.widthPixels)
         } else {
@@ -230,6 +231,20 @@ object ScreenUtils {
                     isTabletUiEnabled(context)
         }
     }
+
+    /**
+     * A window from 600dp wide up to the large screen's width is a medium one.
+     */
+    @JvmStatic
+    fun isMediumScreen(context: Context?): Boolean {
+        val ctx = ResourcesUtils.getContextOrDefault(context)
+        val dm = ctx.resources.displayMetrics
+        return !isLargeScreen(ctx) && dm.widthPixels / dm.density >= 600
+    }
+
+    @JvmStatic
+    fun isLandscape(context: Context?): Boolean =
+        ResourcesUtils.isLandscape(ResourcesUtils.getContextOrDefault(context))
 
     @JvmStatic
     fun isWideLayout(context: Context): Boolean {
@@ -247,7 +262,7 @@ object ScreenUtils {
     @JvmStatic
     fun isFoldingModeOn(): Boolean {
         val foldingMode =
-            SystemSettingsUsage.SYSTEM_FOLDING_MODE.readInt(ResourcesUtils.getContentResolver()) == 1
+            SystemSettingsUsage.SYSTEM_FOLDING_MODE.getInt(ResourcesUtils.getContentResolver()) == 1
         return foldingMode
     }
 
@@ -270,7 +285,7 @@ object ScreenUtils {
     @JvmStatic
     fun isZoomRestricted(context: Context?): Boolean {
         return if (isTabletDevice() || isFoldingModeOn()) {
-            !isCurrentZoomMode(ResourcesUtils.orDefault(context))
+            !isCurrentZoomMode(ResourcesUtils.getContextOrDefault(context))
         } else {
             false
         }

@@ -8,7 +8,7 @@ import android.content.Context
 object ServiceUtils {
     @JvmStatic
     fun <T> getSystemService(context: Context, name: String): T =
-        TypeCastingHelper.asOrNull(context.getSystemService(name))
+        TypeCastingHelper.castOrNull(context.getSystemService(name))
 
     @JvmStatic
     fun <T> getService(name: String): T =

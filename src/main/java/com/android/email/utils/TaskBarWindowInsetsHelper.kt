@@ -67,7 +67,7 @@ object TaskBarWindowInsetsHelper {
 
       val bottom = getBottomInset(navigationInsets)
       val limit =
-         ResourcesUtils.getDimensionPixelSize3(R.dimen.navigation_gesture_taskbar_limit)
+         ResourcesUtils.getDimensionPixelSize(R.dimen.navigation_gesture_taskbar_limit)
       val removeHeight = NavigationBarUtil.getScreenNavigationBarHeight()
       LogUtils.debug(
          "TaskBarWindowInsetsHelper",

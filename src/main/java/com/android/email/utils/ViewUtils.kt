@@ -389,7 +389,7 @@ object ViewUtils {
         if (activity == null || applyView == null) return
 
 
-        val momIns = UIConfigMonitor.getSharedInstance()
+        val momIns = UIConfigMonitor.getInstance()
         // The UI config and column count are looked up by the activity's hashCode.
         val activityID: Int = activity.hashCode()
         val cfg = momIns.getUIConfig(activityID)
@@ -418,7 +418,7 @@ object ViewUtils {
 
             // The same indent goes on left and right, so using absolute padding rather than
             // relative padding does not change the result under RTL.
-            val indent = UIConfigMonitor.calculateIndent(params) * params.times
+            val indent = UIConfigMonitor.getIndent(params) * params.times
 
             it.setPadding(indent, it.paddingTop, indent, it.paddingBottom)
         }

@@ -166,6 +166,15 @@ public final class Account extends EmailContent {
         return HostAuth.SCHEME_EAS.equals(getProtocol(context));
     }
 
+    /** The receiving server held or set on this account (one being set up), else a new one. */
+    public HostAuth getOrCreateHostAuthRecv() {
+        return getOrCreateHostAuthRecv(null);
+    }
+
+    public HostAuth getOrCreateHostAuthSend() {
+        return getOrCreateHostAuthSend(null);
+    }
+
     /** The receiving server, read from its table when the account is saved, else a new one. */
     public HostAuth getOrCreateHostAuthRecv(Context context) {
         if (mHostAuthRecv == null) {

@@ -72,6 +72,58 @@ public final class HostAuth extends EmailContent {
         return mCredential;
     }
 
+    public String getProtocol() {
+        return mProtocol;
+    }
+
+    public void setProtocol(String protocol) {
+        mProtocol = protocol;
+    }
+
+    public String getAddress() {
+        return mAddress;
+    }
+
+    public void setAddress(String address) {
+        mAddress = address;
+    }
+
+    public int getPort() {
+        return mPort;
+    }
+
+    public void setPort(int port) {
+        mPort = port;
+    }
+
+    public int getFlags() {
+        return mFlags;
+    }
+
+    public void setFlags(int flags) {
+        mFlags = flags;
+    }
+
+    public String getLogin() {
+        return mLogin;
+    }
+
+    public void setLogin(String login) {
+        mLogin = login;
+    }
+
+    public String getPassword() {
+        return mPassword;
+    }
+
+    public void setPassword(String password) {
+        mPassword = password;
+    }
+
+    public String getClientCertAlias() {
+        return mClientCertAlias;
+    }
+
     public void setLogin(String login, String password) {
         mLogin = login;
         mPassword = password;

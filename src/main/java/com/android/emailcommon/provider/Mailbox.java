@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 
 import java.util.List;
 
@@ -98,6 +99,36 @@ public final class Mailbox extends EmailContent {
     public static long findMailboxOfType(Context context, long accountId, int type) {
         Mailbox mailbox = restoreMailboxOfType(context, accountId, type);
         return mailbox == null ? NO_MAILBOX : mailbox.mId;
+    }
+
+    /** The type of the mailbox with this id, or -1 when there is none. */
+    public static int getMailboxType(Context context, long mailboxId) {
+        Mailbox mailbox = restoreMailboxWithId(context, mailboxId);
+        return mailbox == null ? -1 : mailbox.mType;
+    }
+
+    private static final String SYNC_EXTRA_MAILBOX_COUNT = "mailbox_count";
+    private static final String SYNC_EXTRA_MAILBOX_ID = "mailbox_id_";
+
+    /** The extras of a sync request that syncs this one mailbox. */
+    public static Bundle createSyncBundle(long mailboxId) {
+        Bundle extras = new Bundle();
+        extras.putInt(SYNC_EXTRA_MAILBOX_COUNT, 1);
+        extras.putLong(SYNC_EXTRA_MAILBOX_ID + 0, mailboxId);
+        return extras;
+    }
+
+    /** The mailbox ids that sync request extras name, or null when they name none. */
+    public static long[] getMailboxIdsFromBundle(Bundle extras) {
+        int count = extras == null ? 0 : extras.getInt(SYNC_EXTRA_MAILBOX_COUNT, 0);
+        if (count <= 0) {
+            return null;
+        }
+        long[] mailboxIds = new long[count];
+        for (int i = 0; i < count; i++) {
+            mailboxIds[i] = extras.getLong(SYNC_EXTRA_MAILBOX_ID + i, NO_MAILBOX);
+        }
+        return mailboxIds;
     }
 
     /** A new local mailbox of a system type, named by the caller. */

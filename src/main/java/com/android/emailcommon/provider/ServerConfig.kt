@@ -110,7 +110,7 @@ class ServerConfig : Comparable<ServerConfig> {
          * snapshots both host auths, with logins turned back into templates.
          */
         fun restoreFromAccount(account: Account): ServerConfig? {
-            val recvHostAuth = account.getOrCreateHostAuthRecv()
+            val recvHostAuth = account.getOrCreateHostAuthRecv(EmailApplication.get())
             val domain = AccountUtils.parseDomain(account.getEmailAddress(), true)
             if (domain.isEmpty()) {
                 LogUtils.debug(
@@ -126,21 +126,14 @@ class ServerConfig : Comparable<ServerConfig> {
                 recvPort = recvHostAuth.port
                 recvFlags = recvHostAuth.flags
                 recvTemplate = unExpandTemplate2(account.getEmailAddress(), recvHostAuth.login)
-                val sendHostAuth = account.getOrCreateHostAuthSend()
+                val sendHostAuth = account.getOrCreateHostAuthSend(EmailApplication.get())
                 sendProtocol = sendHostAuth.protocol
                 sendAddress = sendHostAuth.address
                 sendPort = sendHostAuth.port
                 sendFlags = sendHostAuth.flags
                 sendTemplate = unExpandTemplate2(account.getEmailAddress(), sendHostAuth.login)
 
-                // hots is derived from the receive protocol: pop3 is 1, imap is 2, eas is 3,
-                // anything else is 0.
-                hots = when (recvHostAuth.protocol) {
-                    "pop3" -> 1
-                    "imap" -> 2
-                    "eas" -> 3
-                    else -> 0
-                }
+                prepare()
                 LogUtils.debug(
                     "ServerConfig",
                     "ServerConfig restore serverConfig :$this"
@@ -243,6 +236,19 @@ class ServerConfig : Comparable<ServerConfig> {
                 sendTemplate = responseJSONObj.optString("sendTemplate")
                 hots = responseJSONObj.optInt("hots")
             }
+        }
+    }
+
+    /**
+     * Readies a config for use: hots is derived from the receive protocol: pop3 is 1, imap is 2,
+     * eas is 3, anything else is 0.
+     */
+    fun prepare() {
+        hots = when (recvProtocol) {
+            "pop3" -> 1
+            "imap" -> 2
+            "eas" -> 3
+            else -> 0
         }
     }
 

@@ -43,10 +43,10 @@ class SyncRequestManager private constructor() {
   fun finishSyncRequest(request: SyncRequest) {
     val bIndex: Int = syncRequests.indexOf(request)
     if (bIndex < 0) {
-      LogUtils.d(TAG, "Invalid %s.", request)
+      LogUtils.debug(TAG, "Invalid %s.", request)
     } else {
       syncRequests.remove(request)
-      LogUtils.d(TAG, "finish perform %s.", request)
+      LogUtils.debug(TAG, "finish perform %s.", request)
     }
   }
 
@@ -75,12 +75,12 @@ class SyncRequestManager private constructor() {
   }
 
   fun removeAccountFromSyncList(emailAccount: com.android.emailcommon.provider.Account) {
-    val syncInfo: String = emailAccount.address
+    val syncInfo: String = emailAccount.emailAddress
     val account: Account =
       createAccount(syncInfo, "com.android.exchange")
     synchronized(syncAccounts) {
       if (syncAccounts.contains(account)) {
-        LogUtils.i(
+        LogUtils.info(
           TAG,
           "removeAccountFromSyncList, syncInfo: $syncInfo has contained"
         )
@@ -90,8 +90,8 @@ class SyncRequestManager private constructor() {
   }
 
   fun addAccountToRetryList(emailAccount: com.android.emailcommon.provider.Account) {
-    val syncInfo: String? = emailAccount.address
-    LogUtils.i(TAG, "retryRequestSync, syncInfo: $syncInfo")
+    val syncInfo: String? = emailAccount.emailAddress
+    LogUtils.info(TAG, "retryRequestSync, syncInfo: $syncInfo")
     val account: Account =
       createAccount(syncInfo!!, "com.android.exchange")
     synchronized(syncAccounts) {
@@ -102,7 +102,7 @@ class SyncRequestManager private constructor() {
         mainHandler.removeCallbacks(retryRunnable)
         mainHandler.postDelayed(retryRunnable, SYNC_RETRY_CHECK_INTERVAL)
       } else {
-        LogUtils.i(TAG, "retryRequestSync, account has contained")
+        LogUtils.info(TAG, "retryRequestSync, account has contained")
       }
     }
   }
@@ -138,7 +138,7 @@ class SyncRequestManager private constructor() {
   }
 
   fun startSyncRequest(request: SyncRequest) {
-    LogUtils.d(TAG, "starting perform %s.", request)
+    LogUtils.debug(TAG, "starting perform %s.", request)
     syncRequests.add(request)
   }
 
@@ -163,7 +163,7 @@ class SyncRequestManager private constructor() {
       // Iterating a synchronized list needs its lock held. Accounts are not cleared here and stay
       // listed until removeAccountFromSyncList runs.
       synchronized(manager.syncAccounts) {
-        LogUtils.d(
+        LogUtils.debug(
           TAG,
           "retryRequestSync, the size of syncList is: " + manager.syncAccounts.size
         )
@@ -171,7 +171,7 @@ class SyncRequestManager private constructor() {
           for (currentAccount in manager.syncAccounts) {
             SyncDcsUtils.reportForceSync(currentAccount)
             val userInfo: String? = currentAccount.name
-            LogUtils.i(
+            LogUtils.info(
               TAG,
               "retryRequestSync, syncInfo: $userInfo : ${LogUtils.anonymizeAccount(userInfo)}"
             )

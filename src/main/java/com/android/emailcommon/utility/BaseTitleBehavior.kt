@@ -36,14 +36,14 @@ abstract class BaseTitleBehavior(context: Context, attr: AttributeSet?) :
     private var scrollListener: RecyclerView.OnScrollListener? = null
     private var reboundListener: ReboundListener? = null
 
-    protected var dividerLayoutParams: LinearLayout.LayoutParams? = null
+    protected var dividerLineParams: LinearLayout.LayoutParams? = null
         private set
 
     protected var subtitleVisible: Boolean = false
         private set
     protected var stateFlag: Boolean = false
         private set
-    val enabled: Boolean = true
+    val isEnabled: Boolean = true
 
     var toolbar: COUIToolbar? = null
     protected var contentView: View? = null
@@ -123,7 +123,7 @@ abstract class BaseTitleBehavior(context: Context, attr: AttributeSet?) :
 
     init {
         responsiveGutter =
-            ResourcesUtils.getDimensionPixelOffset3(com.oplus.sauaar.R.dimen.responsive_ui_gutter)
+            ResourcesUtils.getDimensionPixelOffset(com.oplus.sauaar.R.dimen.responsive_ui_gutter)
         val resources = context.resources
         margin = resources.getDimensionPixelOffset(R.dimen.common_margin)
 
@@ -209,12 +209,12 @@ abstract class BaseTitleBehavior(context: Context, attr: AttributeSet?) :
                                     // Reset to 0 so the rebound listener measures each scrollBy
                                     // step from where this snap begins.
                                     scrollPosition = 0
-                                    spring.m(0.0)
-                                    spring.o(scrollRange.toDouble() - topOffset)
+                                    spring.setCurrentValue(0.0)
+                                    spring.setEndValue(scrollRange.toDouble() - topOffset)
                                 } else {
                                     scrollPosition = 0
-                                    spring.m(0.0)
-                                    spring.o(-topOffset.toDouble())
+                                    spring.setCurrentValue(0.0)
+                                    spring.setEndValue(-topOffset.toDouble())
                                 }
                             }
                         }
@@ -231,7 +231,7 @@ abstract class BaseTitleBehavior(context: Context, attr: AttributeSet?) :
         if (reboundListener == null) {
             reboundListener = ReboundListener()
         }
-        spring.a(reboundListener!!)
+        spring.addListener(reboundListener!!)
     }
 
     private fun adjustListPadding() {
@@ -303,7 +303,7 @@ abstract class BaseTitleBehavior(context: Context, attr: AttributeSet?) :
 
             dividerLine = appBarLayout.findViewById(com.oplus.sauaar.R.id.divider_line)
             // Null when the divider is missing or is not inside a LinearLayout.
-            dividerLayoutParams = if (dividerLine?.layoutParams is LinearLayout.LayoutParams) {
+            dividerLineParams = if (dividerLine?.layoutParams is LinearLayout.LayoutParams) {
                 dividerLine?.layoutParams as LinearLayout.LayoutParams
             } else {
                 null
@@ -316,7 +316,7 @@ abstract class BaseTitleBehavior(context: Context, attr: AttributeSet?) :
     }
 
     fun isScrollable(): Boolean {
-        return enabled
+        return isEnabled
     }
 
     protected abstract fun onListScroll()
@@ -357,15 +357,15 @@ abstract class BaseTitleBehavior(context: Context, attr: AttributeSet?) :
 
     inner class ReboundListener : SimpleSpringListener() {
         override fun onSpringUpdate(spring: Spring) {
-            if (scrollPosition != this@BaseTitleBehavior.spring.e().toInt()) {
+            if (scrollPosition != this@BaseTitleBehavior.spring.endValue.toInt()) {
                 // Scrolls only by the change since the last stored scrollPosition, which is
                 // updated below, so repeated updates add up instead of re-applying the whole
                 // distance.
-                recyclerView?.scrollBy(0, (spring.c() - scrollPosition).toInt())
+                recyclerView?.scrollBy(0, (spring.currentValue - scrollPosition).toInt())
             } else {
-                this@BaseTitleBehavior.spring.l()
+                this@BaseTitleBehavior.spring.setAtRest()
             }
-            scrollPosition = this@BaseTitleBehavior.spring.c().toInt()
+            scrollPosition = this@BaseTitleBehavior.spring.currentValue.toInt()
             adjustListPadding()
         }
     }

@@ -12,7 +12,7 @@ public class LoggingInputStream extends FilterInputStream {
 
     private void flushLine() {
         if ((forceLog) || (this.buffer.length() > this.lineTemplate.length())) {
-            LogUtils.d("LoggingInputStream", buffer.toString());
+            LogUtils.debug("LoggingInputStream", buffer.toString());
             resetBuffer();
         }
     }

@@ -87,7 +87,7 @@ class PrimaryTitleWithSubtitleBehavior(
 
         // location[1] falls as content scrolls up, so the offset grows; top offset 300, window y
         // 250 and divider height 2 give 48.
-        val contentOffset = contentTopOffset - location[1] - dividerHeight
+        val contentOffset = (contentTopOffset - location[1] - dividerHeight).toFloat()
         val titleFraction = titleScrollFraction(contentOffset)
         val alpha = collapseFraction(contentOffset)
         val widthFraction = offsetFraction(contentOffset)

@@ -153,7 +153,7 @@ public class Utility {
             try (Writer writer = new FileWriter(file)) {
                 writer.write(psw);
             } catch (IOException e) {
-                LogUtils.e("Utility", "writePswToFile  e " + e.getMessage());
+                LogUtils.error("Utility", "writePswToFile  e " + e.getMessage());
             }
         }
         return null;
@@ -214,7 +214,7 @@ public class Utility {
 
         long timeInMillis = calendar.getTimeInMillis();
         args[3] = Long.valueOf(timeInMillis);
-        LogUtils.d("Utility", "parseEmailDateTimeToMillis date: %s offsetTo: %s id: %s time: %s", args);
+        LogUtils.debug("Utility", "parseEmailDateTimeToMillis date: %s offsetTo: %s id: %s time: %s", args);
         return timeInMillis;
     }
 
@@ -222,7 +222,7 @@ public class Utility {
         File file = new File(fileName);
         String body = null;
         if (!file.exists()) {
-            LogUtils.e("Utility", "File does not exist: " + file);
+            LogUtils.error("Utility", "File does not exist: " + file);
         } else {
 
             BufferedReader reader = null;
@@ -236,7 +236,7 @@ public class Utility {
                 }
                 body = buffer.toString();
             } catch (IOException e) {
-                LogUtils.e("Utility", "readBodyFile Error reading file: " + file, new Object[]{e});
+                LogUtils.error("Utility", "readBodyFile Error reading file: " + file, new Object[]{e});
                 body = null;
             } finally {
                 if (reader != null) {
@@ -439,7 +439,7 @@ public class Utility {
         File file = null;
         File directory = new File(context.getFilesDir(), "encrypted/");
         if ((!directory.isDirectory()) && (!directory.mkdirs())) {
-            LogUtils.e("Utility", "Could not create directory for body file, and mkdirs failed");
+            LogUtils.error("Utility", "Could not create directory for body file, and mkdirs failed");
         } else {
             file = new File(directory, name + ".txt");
         }
@@ -469,7 +469,7 @@ public class Utility {
     {
         Uri unifiedUri = unifyUri(uri);
         if (unifiedUri == null) {
-            LogUtils.e("Utility", "getFirstRowColumn uri is null");
+            LogUtils.error("Utility", "getFirstRowColumn uri is null");
             return defaultValue;
         }
         Cursor cursor = ResourcesUtils.getContextOrDefault(context).getContentResolver()

@@ -8,5 +8,5 @@ import com.android.emailcommon.provider.Mailbox
 data class FailedData @JvmOverloads constructor(override val isManual: Boolean?, override val dataType: String,
     override val account: Account?, override val errorType: String?,
     override val errorMessage: String?, override val mailbox: Mailbox? = null,
-    override val protocol: String = ResourcesUtils.getString2(R.string.protocol_eas)) : IData,
+    override val protocol: String = ResourcesUtils.getString(R.string.protocol_eas)) : IData,
     IError

@@ -15,5 +15,5 @@ data class SuccessData @JvmOverloads constructor(
     override val result: Int,
     override val message: String?,
     override val mailbox: Mailbox? = null,
-    override val protocol: String = ResourcesUtils.getString2(R.string.protocol_eas),
+    override val protocol: String = ResourcesUtils.getString(R.string.protocol_eas),
 ) : ISuccess, IData

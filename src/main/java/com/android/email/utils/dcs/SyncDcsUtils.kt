@@ -10,7 +10,6 @@ import com.android.email.R
 import com.android.email.login.utils.SignUtils
 import com.android.email.preferences.AccountPreferences
 import com.android.email.providers.Folder
-import com.android.email.utils.AccountExtends
 import com.android.email.utils.AccountUtils
 import com.android.email.utils.ResourcesUtils
 import com.android.emailcommon.mail.MessagingException
@@ -21,6 +20,8 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import com.android.email.utils.getAccountName
+import com.android.email.utils.getAccountType
 
 /**
  * Builds flat string maps of sync telemetry and hands each one to DcsUtils.trackEvent under a log
@@ -153,8 +154,8 @@ object SyncDcsUtils {
     fun reportForceSync(account: android.accounts.Account) {
         // This takes the framework account, not the provider Account, so the domain comes from the
         // account name.
-        val accountType = AccountExtends.getAccountType(account)
-        val accountName = AccountExtends.getAccountName(account)
+        val accountType = account.getAccountType()
+        val accountName = account.getAccountName()
         val parseDomain = AccountUtils.parseDomain(accountName)
         val action = SyncActionData("force", accountType, parseDomain)
         reportEvent("Receive", "sync_action", action)

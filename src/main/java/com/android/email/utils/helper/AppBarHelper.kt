@@ -43,7 +43,7 @@ class AppBarHelper(val activity: Activity?, val appBarLayout: AppBarLayout?) {
         )
         // Only save the header height when it is greater than the list top margin
         if (initHeight > listTopMargin) {
-            LogUtils.d(
+            LogUtils.debug(
                 TAG, "onSaveInstanceState minHeaderHeight: %d listTopMargin: %d",
                 initHeight, listTopMargin
             )

@@ -90,7 +90,7 @@ class ConversationSplitHelper(
         val showMask = ConversationViewManager.isOtherHelperActive(id.toString(), splitHelper)
         // 判断是否处于分离模式
         val isSplitScreen = splitHelper?.isSelfSplit == true
-        LogUtils.d(
+        LogUtils.debug(
             TAG,
             "updateSplitMaskView showMask = $showMask, splitScreen = $isSplitScreen, id = $id"
         )

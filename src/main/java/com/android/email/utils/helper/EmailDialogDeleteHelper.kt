@@ -36,13 +36,13 @@ object EmailDialogDeleteHelper {
 
         // title becomes the label of the neutral delete button, not the dialog title.
         val title: String = if (isAllSelected) {
-            ResourcesUtils.getString2(R.string.all_delete)
+            ResourcesUtils.getString(R.string.all_delete)
         } else {
-            ResourcesUtils.getString2(R.string.login_input_dropdown_delete_doalog_btn_delete_text)
+            ResourcesUtils.getString(R.string.login_input_dropdown_delete_doalog_btn_delete_text)
         }
 
         val messageContent: String =
-            if (isAllSelected) ResourcesUtils.getString2(R.string.confirm_delete_all_email)
+            if (isAllSelected) ResourcesUtils.getString(R.string.confirm_delete_all_email)
             else {
                 // The plural form is used only above 1. For example, selectSize 3 passes 3 as both
                 // quantity and format argument. A value of 1 or less uses the single-email string.
@@ -50,27 +50,27 @@ object EmailDialogDeleteHelper {
                     ResourcesUtils.getQuantityStringWithArgs(
                         R.plurals.confirm_delete_email_num_plural, selectSize, selectSize
                     )
-                else ResourcesUtils.getString2(R.string.confirm_delete_one_email)
+                else ResourcesUtils.getString(R.string.confirm_delete_one_email)
             }
 
         // isDrt picks a separate set of tip strings. Each set follows the same all, many and one
         // split.
         val messageTips: String = if (isDrt) {
-            if (isAllSelected) ResourcesUtils.getString2(R.string.confirm_delete_drt_all_email_tips)
+            if (isAllSelected) ResourcesUtils.getString(R.string.confirm_delete_drt_all_email_tips)
             else {
                 if (selectSize > 1)
                     ResourcesUtils.getQuantityStringWithArgs(
                         R.plurals.confirm_delete_drt_num_email_tips_plural, selectSize, selectSize
                     )
-                else ResourcesUtils.getString2(R.string.confirm_delete_drt_one_email_tips)
+                else ResourcesUtils.getString(R.string.confirm_delete_drt_one_email_tips)
             }
         } else {
-            if (isAllSelected) ResourcesUtils.getString2(R.string.confirm_delete_all_email_tips)
+            if (isAllSelected) ResourcesUtils.getString(R.string.confirm_delete_all_email_tips)
             else {
                 if (selectSize > 1) ResourcesUtils.getQuantityStringWithArgs(
                     R.plurals.confirm_delete_email_num_tips_plural, selectSize, selectSize
                 )
-                else ResourcesUtils.getString2(R.string.confirm_delete_one_email_tips)
+                else ResourcesUtils.getString(R.string.confirm_delete_one_email_tips)
             }
         }
 
@@ -94,10 +94,10 @@ object EmailDialogDeleteHelper {
         WindowState.getWindowState(ScreenUtils.getWindowWidth())
         if (isMin) {
             layoutParams.width =
-                ResourcesUtils.getDimensionPixelOffset3(R.dimen.large_window_dialog_width)
+                ResourcesUtils.getDimensionPixelOffset(R.dimen.large_window_dialog_width)
         } else {
             layoutParams.width =
-                ResourcesUtils.getDimensionPixelOffset3(R.dimen.min_primary_pane_width)
+                ResourcesUtils.getDimensionPixelOffset(R.dimen.min_primary_pane_width)
         }
         view.layoutParams = layoutParams
     }
@@ -114,32 +114,32 @@ object EmailDialogDeleteHelper {
         if (layoutParams is ConstraintLayout.LayoutParams) {
             if (isMin) {
                 layoutParams.leftMargin =
-                    ResourcesUtils.getDimensionPixelOffset3(R.dimen.single_folder_list_item_padding)
+                    ResourcesUtils.getDimensionPixelOffset(R.dimen.single_folder_list_item_padding)
             } else if (isMed) {
                 layoutParams.leftMargin =
-                    ResourcesUtils.getDimensionPixelOffset3(R.dimen.conv_view_attachment_bottom_item_padding_top)
+                    ResourcesUtils.getDimensionPixelOffset(R.dimen.conv_view_attachment_bottom_item_padding_top)
             } else if (isMax) {
                 layoutParams.leftMargin =
-                    ResourcesUtils.getDimensionPixelOffset3(R.dimen.conv_view_message_head_padding_start)
+                    ResourcesUtils.getDimensionPixelOffset(R.dimen.conv_view_message_head_padding_start)
             } else {
                 layoutParams.leftMargin =
-                    ResourcesUtils.getDimensionPixelOffset3(R.dimen.single_folder_list_item_padding)
+                    ResourcesUtils.getDimensionPixelOffset(R.dimen.single_folder_list_item_padding)
             }
             view.layoutParams = layoutParams
         }
         if (layoutParams is LinearLayout.LayoutParams) {
             if (isMin) {
                 layoutParams.leftMargin =
-                    ResourcesUtils.getDimensionPixelOffset3(R.dimen.single_folder_list_item_padding)
+                    ResourcesUtils.getDimensionPixelOffset(R.dimen.single_folder_list_item_padding)
             } else if (isMed) {
                 layoutParams.leftMargin =
-                    ResourcesUtils.getDimensionPixelOffset3(R.dimen.conv_view_attachment_bottom_item_padding_top)
+                    ResourcesUtils.getDimensionPixelOffset(R.dimen.conv_view_attachment_bottom_item_padding_top)
             } else if (isMax) {
                 layoutParams.leftMargin =
-                    ResourcesUtils.getDimensionPixelOffset3(R.dimen.conv_view_message_head_padding_start)
+                    ResourcesUtils.getDimensionPixelOffset(R.dimen.conv_view_message_head_padding_start)
             } else {
                 layoutParams.leftMargin =
-                    ResourcesUtils.getDimensionPixelOffset3(R.dimen.single_folder_list_item_padding)
+                    ResourcesUtils.getDimensionPixelOffset(R.dimen.single_folder_list_item_padding)
             }
             view.layoutParams = layoutParams
         }

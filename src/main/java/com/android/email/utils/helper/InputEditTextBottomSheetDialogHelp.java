@@ -313,7 +313,7 @@ public class InputEditTextBottomSheetDialogHelp {
         int count = editable.length();
         String text = count + "/" + maxCount;
         countView.setText(text);
-        int warningColor = ResourcesUtils.getColor3(R.color.common_error_color);
+        int warningColor = ResourcesUtils.getColor(R.color.common_error_color);
         // A count of 0 hides the counter. Counts from 1 to maxCount - 1 use the neutral hint
         // color. maxCount or more uses the error color.
         if (count == 0) {

@@ -58,7 +58,7 @@ public class TimePickerBottomSheetDialogHelp implements COUITimePicker.OnTimeCha
 
     private void createDialog() {
         if (null == context) {
-            LogUtils.w("TimeDialogHelp", "Context is Null");
+            LogUtils.warn("TimeDialogHelp", "Context is Null");
             return;
         }
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -102,7 +102,7 @@ public class TimePickerBottomSheetDialogHelp implements COUITimePicker.OnTimeCha
             couiBehavior = (COUIBottomSheetBehavior) behavior;
         }
         if (couiBehavior == null) {
-            LogUtils.w("TimeDialogHelp", "COUIBottomSheetBehavior Forced failure");
+            LogUtils.warn("TimeDialogHelp", "COUIBottomSheetBehavior Forced failure");
             return;
         }
         couiBehavior.setPanelDragListener(this::onPanelDrag);
@@ -200,7 +200,7 @@ public class TimePickerBottomSheetDialogHelp implements COUITimePicker.OnTimeCha
     }
     public void show2() {
         if (null == dialog || dialog.getContentView() == null) {
-            LogUtils.w("TimeDialogHelp", "mTimePickerDialog  is null");
+            LogUtils.warn("TimeDialogHelp", "mTimePickerDialog  is null");
             return;
         }
         refreshViews();

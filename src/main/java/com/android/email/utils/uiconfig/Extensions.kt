@@ -51,7 +51,7 @@ fun LifecycleOwner.launchInLifecycle(
  * @return A [Lazy] instance providing the integer value.
  */
 fun lazyInteger(@IntegerRes resId: Int): Lazy<Int> =
-    lazy { ResourcesUtils.getInteger3(resId) }
+    lazy { ResourcesUtils.getInteger(resId) }
 
 /**
  * Lazily initializes an empty [HashMap].
@@ -65,7 +65,7 @@ fun <K, V> lazyMap(): Lazy<HashMap<K, V>> = lazy { HashMap() }
  * @return A [Lazy] instance providing the pixel offset as an integer.
  */
 fun lazyPixelOffset(@DimenRes resId: Int): Lazy<Int> =
-    lazy { ResourcesUtils.getDimensionPixelOffset3(resId) }
+    lazy { ResourcesUtils.getDimensionPixelOffset(resId) }
 
 /**
  * Lazily initializes a dimension resource as a pixel size.
@@ -74,4 +74,4 @@ fun lazyPixelOffset(@DimenRes resId: Int): Lazy<Int> =
  * @return A [Lazy] instance providing the pixel size as an integer.
  */
 fun lazyPixelSize(@DimenRes resId: Int): Lazy<Int> =
-    lazy { ResourcesUtils.getDimensionPixelSize3(resId) }
+    lazy { ResourcesUtils.getDimensionPixelSize(resId) }

@@ -11,12 +11,11 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.android.email.R
 import com.android.email.ui.ConversationViewManager
-import com.android.email.utils.Flexible
 import com.android.email.utils.ResourcesUtils
 import com.android.email.utils.ScreenUtils
 import com.android.email.utils.WindowState
 import com.android.email.utils.logError
-import com.android.email.utils.logNotice
+import com.android.email.utils.logDebug
 import com.android.email.utils.logWarn
 import com.garberex.responsiveui.config.ResponsiveUIConfig
 import com.garberex.responsiveui.config.UIConfig
@@ -26,6 +25,7 @@ import com.heytap.addon.zoomwindow.OplusZoomWindowManager
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import com.android.email.utils.isFlexibleSuitable
 
 /**
  * Keeps one ResponsiveUIConfig and one listener set per activity, both keyed by
@@ -139,7 +139,7 @@ class UIConfigMonitor {
      */
     fun updateUIOrientation(activity: Activity) {
         // 多窗口或适配模式，可以跟随系统，不需要改变方向
-        if (activity.isInMultiWindowMode || Flexible.isFlexibleSuitable(activity)) {
+        if (activity.isInMultiWindowMode || activity.isFlexibleSuitable) {
             logWarn("UIConfigMonitor", "updateUIOrientation activity is in multiWindowMode or is flexible suitable, ignore.")
             return
         }
@@ -247,8 +247,16 @@ class UIConfigMonitor {
 
     companion object {
 
-        @get:JvmStatic
-        val sharedInstance by lazy { UIConfigMonitor() }
+        private val sharedInstance by lazy { UIConfigMonitor() }
+
+        @JvmStatic
+        fun getInstance(): UIConfigMonitor = sharedInstance
+
+        /**
+         * Whether the device offers zoom windows, that is whether its zoom window manager is there.
+         */
+        @JvmStatic
+        fun isZoomWindowEnabled(): Boolean = zoomWindowManager != null
 
         /**
          * 是否存在活跃的Zoom窗口
@@ -267,11 +275,11 @@ class UIConfigMonitor {
                     params.screenSize = it
                     computeIndent(params)
                 } ?: run {
-                    logNotice("UIConfigMonitor", "Get 0 indent by null screen size.")
+                    logDebug("UIConfigMonitor", "Get 0 indent by null screen size.")
                     0
                 }
             } else {
-                logNotice("UIConfigMonitor", "Get 0 indent by null ui config.")
+                logDebug("UIConfigMonitor", "Get 0 indent by null ui config.")
                 0
             }
             return txtIndent

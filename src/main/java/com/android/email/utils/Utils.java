@@ -1,0 +1,176 @@
+package com.android.email.utils;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.LongSparseArray;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
+
+import com.android.email.R;
+import com.android.email.provider.EmailProvider;
+import com.android.email.providers.Folder;
+import com.android.email.providers.UIProvider;
+import com.android.emailcommon.mail.Address;
+
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The small helpers the list, conversation and attachment screens share: menus, intents, mime
+ * types, addresses and the texts of their tips.
+ */
+public final class Utils {
+    private Utils() {
+    }
+
+    /** Puts the text on the clipboard and says so. */
+    public static void copyText(String text, Context context) {
+        ClipboardManager clipboard = context.getSystemService(ClipboardManager.class);
+        if (clipboard == null || text == null) {
+            return;
+        }
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
+        Toast.makeText(context, R.string.copied, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Gives the view a hardware layer before it is animated, built now when it is attached. */
+    public static void enableHardwareLayer(View view) {
+        if (view == null) {
+            return;
+        }
+        view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        if (view.isAttachedToWindow()) {
+            view.buildLayer();
+        }
+    }
+
+    /** An operation's description as a snackbar shows it: trimmed, first letter upper case. */
+    public static String formatMessage(String description) {
+        if (TextUtils.isEmpty(description)) {
+            return "";
+        }
+        String text = description.trim();
+        return text.isEmpty() ? text
+                : text.substring(0, 1).toUpperCase(Locale.getDefault()) + text.substring(1);
+    }
+
+    /** A value for the HTML of a quoted message: null gives "", and htmlEncode escapes it. */
+    public static String formatText(String text, boolean htmlEncode) {
+        if (text == null) {
+            return "";
+        }
+        return htmlEncode ? TextUtils.htmlEncode(text) : text;
+    }
+
+    /**
+     * The address of an e-mail address, from the cache when it was parsed before; a parsed one is
+     * cached. Null for an empty or unparsable one.
+     */
+    public static Address getAddress(Map<String, Address> cache, String emailAddress) {
+        if (TextUtils.isEmpty(emailAddress)) {
+            return null;
+        }
+        Address address = cache == null ? null : cache.get(emailAddress);
+        if (address == null) {
+            address = Address.getFirstAddress(emailAddress);
+            if (address != null && cache != null) {
+                cache.put(emailAddress, address);
+            }
+        }
+        return address;
+    }
+
+    /** The folders of the account by id, or null when the provider gives none. */
+    public static LongSparseArray<Folder> getFoldersByAccount(long accountId) {
+        Uri uri = EmailProvider.uiUri("uifolders", accountId);
+        try (Cursor cursor = ResourcesUtils.getContentResolver().query(uri,
+                UIProvider.FOLDERS_PROJECTION, null, null, null)) {
+            if (cursor == null) {
+                return null;
+            }
+            LongSparseArray<Folder> folders = new LongSparseArray<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                Folder folder = new Folder(cursor);
+                folders.put(folder.id, folder);
+            }
+            return folders;
+        }
+    }
+
+    /** The subject as a title, or "No subject" for an empty one. */
+    public static String getSubjectTitle(Context context, String subject) {
+        return TextUtils.isEmpty(subject) ? context.getString(R.string.no_subject) : subject;
+    }
+
+    /** The tip text of a failed sync. */
+    public static String getSyncErrorString(Context context, int syncResult) {
+        return context.getString(R.string.info_sync_error);
+    }
+
+    /** The color with its alpha cleared, the end of a fade out. */
+    public static int getTransparentColor(int color) {
+        return Color.argb(0, Color.red(color), Color.green(color), Color.blue(color));
+    }
+
+    /** The undo snackbar's text for deleting this many conversations. */
+    public static String getUndoString(int quantity) {
+        return ResourcesUtils.getQuantityStringWithArgs(R.plurals.undo_operation_delete, quantity,
+                quantity);
+    }
+
+    /** Whether the uri is missing or empty. */
+    public static boolean isEmpty(Uri uri) {
+        return uri == null || Uri.EMPTY.equals(uri);
+    }
+
+    /** Whether the uri names a file (file: scheme). */
+    public static boolean isFileUri(Uri uri) {
+        return uri != null && "file".equals(uri.getScheme());
+    }
+
+    /** Whether the account type is the device-local one, which has no server to report on. */
+    public static boolean isLocalAccountType(String accountType) {
+        return "local".equals(accountType);
+    }
+
+    /** The mime type in lower case without blanks or parameters; null stays null. */
+    public static String normalizeMimeType(String mimeType) {
+        if (mimeType == null) {
+            return null;
+        }
+        String type = mimeType.trim().toLowerCase(Locale.ROOT);
+        int semicolon = type.indexOf(';');
+        return semicolon < 0 ? type : type.substring(0, semicolon).trim();
+    }
+
+    /** The uri with a lower-case scheme. */
+    public static Uri normalizeUri(Uri uri) {
+        String scheme = uri.getScheme();
+        if (scheme == null) {
+            return uri;
+        }
+        String lowerScheme = scheme.toLowerCase(Locale.ROOT);
+        return scheme.equals(lowerScheme) ? uri : uri.buildUpon().scheme(lowerScheme).build();
+    }
+
+    /** Sets the intent's data and its normalized type together (setData alone clears the type). */
+    public static void setIntentDataAndType(Intent intent, Uri uri, String mimeType) {
+        intent.setDataAndType(uri, normalizeMimeType(mimeType));
+    }
+
+    /** Shows or hides the menu's item, when the menu has it. */
+    public static void setMenuItemVisibility(Menu menu, int itemId, boolean visible) {
+        MenuItem item = menu == null ? null : menu.findItem(itemId);
+        if (item != null) {
+            item.setVisible(visible);
+        }
+    }
+}
