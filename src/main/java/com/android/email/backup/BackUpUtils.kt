@@ -10,8 +10,6 @@ import androidx.annotation.VisibleForTesting
 import com.android.email.providers.MailAppProvider
 import com.android.email.providers.UIProvider
 import com.android.email.service.EmailServiceUtils
-import com.android.email.utils.AccountExtends
-import com.android.email.utils.CloseableExtends
 import com.android.email.utils.LogUtils
 import com.android.email.utils.ObjectConstructInjector
 import com.android.email.utils.ResourcesUtils
@@ -24,6 +22,9 @@ import java.io.IOException
 import java.io.InputStreamReader
 import java.io.OutputStreamWriter
 import org.apache.commons.io.IOUtils
+import com.android.email.utils.createDoubleUseScope
+import com.android.email.utils.getAccountName
+import com.android.email.utils.getAccountType
 
 object BackUpUtils {
     /**
@@ -109,8 +110,8 @@ object BackUpUtils {
         for (accountInfo in lastAccounts) {
             // Needs an exact, case-sensitive address match plus an email or exchange account type,
             // which is compared ignoring case.
-            if (AccountExtends.getAccountName(accountInfo) == account.emailAddress
-                && isEmailPackage(AccountExtends.getAccountType(accountInfo))) {
+            if (accountInfo.getAccountName() == account.emailAddress
+                && isEmailPackage(accountInfo.getAccountType())) {
                 return true
             }
         }
@@ -179,7 +180,7 @@ object BackUpUtils {
      */
     @VisibleForTesting
     internal fun copyFile(inputReader: InputStreamReader, outputWriter: OutputStreamWriter) {
-        CloseableExtends.closeablePair(inputReader, outputWriter).use { reader, writer ->
+        createDoubleUseScope(inputReader, outputWriter).use { reader, writer ->
             IOUtils.p(reader, writer)
             // Flushes inside the block so buffered characters are written out before the pair is
             // left.

@@ -6,12 +6,11 @@ import android.text.TextUtils
 import androidx.annotation.VisibleForTesting
 import com.android.email.login.utils.RSAUtils
 import com.android.email.preferences.MailPrefs
-import com.android.email.utils.AccountExtends
 import com.android.email.utils.LogUtils
 import com.android.email.utils.ObjectConstructInjector
 import com.android.email.utils.SQLiteExtends
 import com.android.email.utils.logError
-import com.android.email.utils.logWarning
+import com.android.email.utils.logWarn
 import com.android.emailcommon.provider.Account
 import com.android.emailcommon.provider.Credential
 import com.android.emailcommon.provider.EmailContent
@@ -19,6 +18,7 @@ import com.android.emailcommon.provider.HostAuth
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import com.android.email.utils.getAccountName
 
 object RestoreAccountUtils {
 
@@ -133,7 +133,7 @@ object RestoreAccountUtils {
                 )
                 mailDatabase.use {
                     val accountList = loadAccountFromBackDb(it)
-                    val accountsJsonArr = ObjectConstructInjector.newJsonArrayWithDefaults()
+                    val accountsJsonArr = ObjectConstructInjector.newJsonArray()
                     // fill data
                     for (account in accountList) {
                         accountsJsonArr.put(account.getEmailAddress())
@@ -302,7 +302,7 @@ object RestoreAccountUtils {
                     this.mPolicyKey = accountJson.optLong(POLICY_KEY)
                     setPingDuration(accountJson.optLong(PING_DURATION))
                 } catch (e: Exception) {
-                    logWarning(TAG, "restoreAccountFromJson err: ${e.message}")
+                    logWarn(TAG, "restoreAccountFromJson err: ${e.message}")
                 }
             }
         }
@@ -367,7 +367,7 @@ object RestoreAccountUtils {
                     credential.mRefreshToken = json.optString(FRESH_TOKEN)
                     credential.mExpiration = json.optLong(EXP, 0)
                 } catch (e: Exception) {
-                    logWarning(TAG, "restoreCredential err: ${e.message}")
+                    logWarn(TAG, "restoreCredential err: ${e.message}")
                 }
             }
             return credential
@@ -421,7 +421,7 @@ object RestoreAccountUtils {
                 return null
             }
             accountManagerAccounts.removeAll {
-                !providerAccountAddress.contains(AccountExtends.getAccountName(it).lowercase())
+                !providerAccountAddress.contains(it.getAccountName().lowercase())
             }
 
             return accountManagerAccounts
@@ -477,7 +477,7 @@ object RestoreAccountUtils {
             json.put(POLICY_KEY, account.mPolicyKey)
             json.put(PING_DURATION, account.getPingDuration())
         } catch (e: JSONException) {
-            logWarning(TAG, "getAccountJson err: ${e.message}")
+            logWarn(TAG, "getAccountJson err: ${e.message}")
         }
         return json
     }
@@ -497,7 +497,7 @@ object RestoreAccountUtils {
                 json.put(CREDENTIAL, getCredentialJson(getCredential(sqlite, hostAuthRecv.mCredentialKey)))
             }
         } catch (e: JSONException) {
-            logWarning(TAG, "getAddressJson err: ${e.message}")
+            logWarn(TAG, "getAddressJson err: ${e.message}")
         }
         return json
     }
@@ -523,7 +523,7 @@ object RestoreAccountUtils {
                 }
                 json.put(CRED_KEY, ha.mCredentialKey)
             } catch (e: JSONException) {
-                logWarning(TAG, "getHostAuthJson err: ${e.message}")
+                logWarn(TAG, "getHostAuthJson err: ${e.message}")
             }
         }
         return json
@@ -565,7 +565,7 @@ object RestoreAccountUtils {
                 }
             }
         } catch (e: Exception) {
-            logWarning(TAG, "getCredential err: ${e.message}")
+            logWarn(TAG, "getCredential err: ${e.message}")
         }
         return null
     }
@@ -587,7 +587,7 @@ object RestoreAccountUtils {
                 }
             }
         } catch (e: Exception) {
-            logWarning(TAG, "getHostAuth err: ${e.message}")
+            logWarn(TAG, "getHostAuth err: ${e.message}")
         }
         return null
     }
@@ -608,7 +608,7 @@ object RestoreAccountUtils {
                     }
                 }
         } catch (e: Exception) {
-            logWarning(TAG, "loadAccFromBackDb Exception: ${e.message}")
+            logWarn(TAG, "loadAccFromBackDb Exception: ${e.message}")
         }
         return accountList
     }

@@ -194,7 +194,7 @@ public class AggregationConversationViewAdapter extends RecyclerView.Adapter<Agg
     protected Address getAddress(String emailAddress) {
         // Results are cached in addressMap, which buildHeaderSummary also receives in
         // onBindViewHolder.
-        return Utils.getAddressFromCache(addressMap, emailAddress);
+        return Utils.getAddress(addressMap, emailAddress);
     }
 
     /**
@@ -338,7 +338,7 @@ public class AggregationConversationViewAdapter extends RecyclerView.Adapter<Agg
             if (!TextUtils.isEmpty(message.inlineImages)) {
                 snippetText = TextUtilities.removeInlinePics(snippetText.toString(), message.inlineImages);
                 viewHolder.inlineImageView.setVisibility(View.VISIBLE);
-                viewHolder.inlineImageView.setText(ResourcesUtils.getString2(R.string.body_inline_pic_text));
+                viewHolder.inlineImageView.setText(ResourcesUtils.getString(R.string.body_inline_pic_text));
             } else {
                 viewHolder.inlineImageView.setVisibility(View.GONE);
             }

@@ -29,7 +29,6 @@ import com.android.email.providers.Account
 import com.android.email.providers.Attachment
 import com.android.email.ui.AbstractConversationViewFragment
 import com.android.email.ui.attachment.AttachmentManagerRecyclerAdapter
-import com.android.email.utils.ActExtends
 import com.android.email.utils.AndroidVersion
 import com.android.email.utils.AttachmentUtils
 import com.android.email.utils.Converter
@@ -57,6 +56,7 @@ import kotlinx.coroutines.launch
 import java.io.File
 import java.io.IOException
 import java.lang.ref.WeakReference
+import com.android.email.utils.resolveDefaultPackageName
 
 class AttachmentActionHandler(
     private val context: Context,
@@ -184,7 +184,7 @@ class AttachmentActionHandler(
             LogUtils.debug(TAG, "appendInfoToOpenDocument isOpenByOtherWay")
             return
         }
-        val defaultPackageName = ActExtends.resolveDefaultPackageName(context, intent)
+        val defaultPackageName = context.resolveDefaultPackageName(intent)
         // No default handler resolved, so the intent is pinned to an installed office package when
         // one exists.
         if (TextUtils.isEmpty(defaultPackageName)) {
@@ -439,11 +439,11 @@ class AttachmentActionHandler(
             LogUtils.debug(TAG, "isSupportZoomWindow type: $contentType")
             return false
         }
-        if (!UIConfigMonitor.isSupportZoomWindowMode()) {
+        if (!UIConfigMonitor.isZoomWindowEnabled()) {
             LogUtils.debug(TAG, "isSupportZoomWindow is not support ZoomWindowMode")
             return false
         }
-        val defaultPackageName = ActExtends.resolveDefaultPackageName(context, intent)
+        val defaultPackageName = context.resolveDefaultPackageName(intent)
         // Zoom support is decided per package, so without a resolved default there is nothing to
         // check.
         if (TextUtils.isEmpty(defaultPackageName)) {
@@ -474,7 +474,7 @@ class AttachmentActionHandler(
         val intent = Intent(Intent.ACTION_VIEW)
         intent.flags =
             Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
-        Utils.setIntentData(intent, fileUri, contentType)
+        Utils.setIntentDataAndType(intent, fileUri, contentType)
         // Message attachments open inside this app and carry the account, which may be null, and
         // its URI.
         if (MimeType.isEmailMimeType(contentType)) {
@@ -615,7 +615,7 @@ class AttachmentActionHandler(
         loadingDialog = COUIAlertDialogBuilder(context, com.oplus.sauaar.R.style.COUIAlertDialog_Rotating_Cancelable)
             .setTitle(R.string.in_install)
             .setCancelable(false)
-            .setPositiveButton(ResourcesUtils.getString2(android.R.string.cancel)) { dialog, _ ->
+            .setPositiveButton(ResourcesUtils.getString(android.R.string.cancel)) { dialog, _ ->
                 LogUtils.debug(TAG, "cancel install")
                 installCancelled = true
                 dialog.dismiss()
@@ -1044,7 +1044,7 @@ class AttachmentActionHandler(
             return null
         } else {
             val intent = Intent("oppo.intent.action.ACTION_COMPRESS_PREVIEW")
-            Utils.setIntentData(intent, uri, normalizeType)
+            Utils.setIntentDataAndType(intent, uri, normalizeType)
             // The unzip destination travels as ClipData under the label "dest_directory_uri", next
             // to the archive URI set as data.
             intent.clipData = ClipData.newUri(context.contentResolver, "dest_directory_uri", unzipDictUri)

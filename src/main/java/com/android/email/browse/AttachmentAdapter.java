@@ -103,7 +103,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (attachment == null) {
                 return;
             } else if (progress == -1) {
-                LogUtils.d(TAG, "updateProgress download failed");
+                LogUtils.debug(TAG, "updateProgress download failed");
                 postFragmentRefresh();
                 attachment.setState(1);
                 attachment.progress = 0;
@@ -114,7 +114,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // or to downloadedSize.
             AttachmentStateButton button = findStateButton(attachment);
             if (button == null) {
-                LogUtils.d(TAG, "failed find state button for att#%d, maybe is invisible.", attachmentId);
+                LogUtils.debug(TAG, "failed find state button for att#%d, maybe is invisible.", attachmentId);
                 return;
             }
             attachment.progress = progress;
@@ -225,17 +225,17 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (toast != null) {
                     toast.cancel();
                 }
-                toast = TextUtilities.showToast(ResourcesUtils.getString2(R.string.download_complete_not_cancel));
+                toast = TextUtilities.showToast(ResourcesUtils.getString(R.string.download_complete_not_cancel));
             } else if (attachment.isCanceling()) {
                 if (toast != null) {
                     toast.cancel();
                 }
-                toast = TextUtilities.showToast(ResourcesUtils.getString2(R.string.attachment_canceling));
+                toast = TextUtilities.showToast(ResourcesUtils.getString(R.string.attachment_canceling));
             } else {
                 actionHandler.resetDownloadState(attachment);
             }
         } else {
-            LogUtils.d(TAG, "cancelDownloadAttachment isNotPositionCorrect");
+            LogUtils.debug(TAG, "cancelDownloadAttachment isNotPositionCorrect");
         }
     }
 
@@ -329,8 +329,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         .withYieldAllowed(true)
                         .build());
             }
-            ResourcesUtils.getContentResolver3().applyBatch(EmailContent.AUTHORITY, operationList);
-            LogUtils.d(TAG,"updateBrowseTime finished attachmentId ：" + temp.toString());
+            ResourcesUtils.getContentResolver().applyBatch(EmailContent.AUTHORITY, operationList);
+            LogUtils.debug(TAG,"updateBrowseTime finished attachmentId ：" + temp.toString());
             // Saved ids are dropped from browseTimes only after the batch has succeeded. On an
             // exception they stay in the map and go out with the next scheduled save.
             for (Iterator iter = keysOfBrowse.iterator(); iter.hasNext();) {
@@ -342,9 +342,9 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             keysOfBrowse.clear();
             temp.clear();
             operationList.clear();
-            LogUtils.d(TAG, "new updateBrowseTime attachment will be remove next time：" + browseTimes.toString());
+            LogUtils.debug(TAG, "new updateBrowseTime attachment will be remove next time：" + browseTimes.toString());
         } catch (RuntimeException | RemoteException | OperationApplicationException e) {
-            LogUtils.e(TAG, "updateBrowseTime Exception: %s", e.getMessage());
+            LogUtils.error(TAG, "updateBrowseTime Exception: %s", e.getMessage());
         }
         return null;
     }
@@ -392,7 +392,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 getContext().startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 // No activity found to open this attachment.
-                LogUtils.e(TAG, "Couldn't find Activity for intent", e.getMessage());
+                LogUtils.error(TAG, "Couldn't find Activity for intent", e.getMessage());
             }
         }
     }
@@ -427,14 +427,14 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 openAttachment(attachment);
             }
         } else {
-            LogUtils.d(TAG, "actionForPresentFile isBtnClicked: %s mIsEmlAttachment: %s", isClickOnly, isEmlAttachment);
+            LogUtils.debug(TAG, "actionForPresentFile isBtnClicked: %s mIsEmlAttachment: %s", isClickOnly, isEmlAttachment);
             if (!isClickOnly && isEmlAttachment) {
                 openWithExternalApp(attachment);
             } else {
                 if (toast != null) {
                     toast.cancel();
                 }
-                toast = TextUtilities.showToast(ResourcesUtils.getString2(R.string.file_not_found_redownload));
+                toast = TextUtilities.showToast(ResourcesUtils.getString(R.string.file_not_found_redownload));
                 AttachmentHelper.setAttachmentNotSavedById(attachment.id);
             }
         }
@@ -466,7 +466,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (!NetworkUtils.isNetworkConnected(context)) {
             if (context instanceof Activity) {
                 if (dialog != null && dialog.isShowing()) {
-                    LogUtils.d(TAG, "downloadAttachment dialog is showing");
+                    LogUtils.debug(TAG, "downloadAttachment dialog is showing");
                 } else {
                     dialog = AttachmentHelper.showNetworkUnavailableDialog((Activity) context);
                 }
@@ -479,19 +479,19 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @VisibleForTesting
     AttachmentStateButton findStateButton(Attachment attachment) {
         if (recyclerView == null) {
-            LogUtils.w(TAG, "adapter has not attached to recycler view.");
+            LogUtils.warn(TAG, "adapter has not attached to recycler view.");
             return null;
         }
 
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         if (manager == null) {
-            LogUtils.w(TAG, "Can not get layout manager for recycler view.");
+            LogUtils.warn(TAG, "Can not get layout manager for recycler view.");
             return null;
         }
 
         int position = attachments.indexOf(attachment);
         if (position < 0 || getItemViewType(position) == 1) {
-            LogUtils.w(TAG, "Illegal position during find attachment state button.");
+            LogUtils.warn(TAG, "Illegal position during find attachment state button.");
             return null;
         }
 
@@ -500,18 +500,18 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         try {
             attachmentView = manager.findViewByPosition(position);
         } catch (Exception e){
-            LogUtils.w(TAG, "findViewByPosition failed at position(%d) and message: %s",
+            LogUtils.warn(TAG, "findViewByPosition failed at position(%d) and message: %s",
                     position, e.getMessage());
         }
         if (attachmentView == null) {
-            LogUtils.w(TAG, "Can not get attachment item view at position(%d).", position);
+            LogUtils.warn(TAG, "Can not get attachment item view at position(%d).", position);
             return null;
         }
 
         AttachmentViewHolder viewHolder =
                 (AttachmentViewHolder) recyclerView.getChildViewHolder(attachmentView);
         if (viewHolder == null) {
-            LogUtils.w(TAG, "Can not get attachment view holder at position(%d).", position);
+            LogUtils.warn(TAG, "Can not get attachment view holder at position(%d).", position);
             return null;
         }
 
@@ -535,12 +535,12 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     void onItemOrButtonClick(boolean isClickButton, View button, int position) {
         // Taps in quick succession are dropped before any state check.
         if (ClickEventUtils.isRapidClick()) {
-            LogUtils.d(TAG, "itemOrButtonClickEvent isFastClick");
+            LogUtils.debug(TAG, "itemOrButtonClickEvent isFastClick");
         } else if (!isValidPosition(position)) {
-            LogUtils.e(TAG, "itemOrButtonClickEvent the attachment is not correct position!");
+            LogUtils.error(TAG, "itemOrButtonClickEvent the attachment is not correct position!");
         } else {
             Attachment attachment = attachments.get(position);
-            LogUtils.d(TAG, "itemOrButtonClickEvent the attachment's state is: %d", attachment.state);
+            LogUtils.debug(TAG, "itemOrButtonClickEvent the attachment's state is: %d", attachment.state);
             if (attachment.isDownloaded()) {
                 onAttachmentClicked(isClickButton, attachment, button);
             } else if (attachment.isNotDownloaded()) {
@@ -557,14 +557,14 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (toast != null) {
                     toast.cancel();
                 }
-                toast = TextUtilities.showToast(ResourcesUtils.getString2(R.string.attachment_canceling));
+                toast = TextUtilities.showToast(ResourcesUtils.getString(R.string.attachment_canceling));
             } else if (attachment.isPaused()) {
                 // A paused download resumes only with network. Otherwise the same single network
                 // dialog as in downloadAttachment is shown.
                 if (!NetworkUtils.isNetworkConnected(context)) {
                     if (context instanceof Activity) {
                         if (dialog != null && dialog.isShowing()) {
-                            LogUtils.d(TAG, "itemOrButtonClickEvent dialog is showing");
+                            LogUtils.debug(TAG, "itemOrButtonClickEvent dialog is showing");
                         } else {
                             dialog = AttachmentHelper.showNetworkUnavailableDialog((Activity) context);
                         }
@@ -652,7 +652,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         position = holder.getAdapterPosition();
         if (getItemViewType(position) == 0) {
             if (!isValidPosition(position)) {
-                LogUtils.w(TAG, "onBindViewHolder position is not correct and position: %d", position);
+                LogUtils.warn(TAG, "onBindViewHolder position is not correct and position: %d", position);
                 return;
             }
 
@@ -725,7 +725,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             String downloadSize = "";
 
             if (expanded) {
-                LogUtils.d(TAG, "setViewData attachments size: " + attachments.size());
+                LogUtils.debug(TAG, "setViewData attachments size: " + attachments.size());
                 rotateView.startExpandAnimation();
                 summary = getContext().getString(R.string.hide_all_expand_atts);
 
@@ -896,12 +896,12 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (toast != null) {
                     toast.cancel();
                 }
-                toast = TextUtilities.showToast(ResourcesUtils.getString2(R.string.attachment_canceling));
+                toast = TextUtilities.showToast(ResourcesUtils.getString(R.string.attachment_canceling));
             } else if (attachment.isPaused()) {
                 if (!NetworkUtils.isNetworkConnected(AttachmentAdapter.this.context)) {
                     if (AttachmentAdapter.this.context instanceof Activity) {
                         if (dialog != null && dialog.isShowing()) {
-                            LogUtils.d(TAG, "itemOrButtonClickEvent dialog is showing");
+                            LogUtils.debug(TAG, "itemOrButtonClickEvent dialog is showing");
                         } else {
                             dialog = AttachmentHelper.showNetworkUnavailableDialog((Activity) AttachmentAdapter.this.context);
                         }
@@ -986,7 +986,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             int totalProgress = attachment.size;
             // A negative size skips the update and leaves the button as it was.
             if (totalProgress < 0) {
-                LogUtils.w(TAG, "setAttachmentStatus the size of attachment is less than 0");
+                LogUtils.warn(TAG, "setAttachmentStatus the size of attachment is less than 0");
                 return;
             }
             int currentProgress = attachment.progress;
@@ -995,7 +995,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // int cast turns into 0 or Integer.MAX_VALUE.
             currentProgress =
                     currentProgress <=0 ? (int) (1.0f * attachment.downloadedSize / totalProgress * 100) : currentProgress;
-            LogUtils.d(TAG, "setAttachmentStatus(state:%s, currentProgress:%s)", attachment.state, currentProgress);
+            LogUtils.debug(TAG, "setAttachmentStatus(state:%s, currentProgress:%s)", attachment.state, currentProgress);
             if (attachment.isDownloading()) {
                 // While downloading, a positive live value from the download manager wins over the
                 // stored one. All other states show 0.

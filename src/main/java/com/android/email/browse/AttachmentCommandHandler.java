@@ -15,7 +15,7 @@ import com.android.email.utils.ResourcesUtils;
 public class AttachmentCommandHandler extends AsyncQueryHandler {
 
     public AttachmentCommandHandler(Context context) {
-        super(ResourcesUtils.getContentResolver3());
+        super(ResourcesUtils.getContentResolver());
     }
 
     /**

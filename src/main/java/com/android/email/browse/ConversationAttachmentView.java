@@ -98,10 +98,10 @@ public class ConversationAttachmentView extends LinearLayout
     }
 
     private static final int ITEM_PADDING =
-            ResourcesUtils.getDimensionPixelSize3(R.dimen.conv_mode_item_padding);
+            ResourcesUtils.getDimensionPixelSize(R.dimen.conv_mode_item_padding);
 
     private static final int ATTACHMENT_BOTTOM_MARGIN =
-            ResourcesUtils.getDimensionPixelSize3(R.dimen.conv_attachment_bottom_margin);
+            ResourcesUtils.getDimensionPixelSize(R.dimen.conv_attachment_bottom_margin);
 
     private BidiFormatter mBidiFormatter;
     private boolean mShowInlineImages;
@@ -219,7 +219,7 @@ public class ConversationAttachmentView extends LinearLayout
     private AsyncQueryHandler getQueryHandler() {
 
         AsyncQueryHandler handler =
-                new AsyncQueryHandler(ResourcesUtils.getContentResolver3()) {
+                new AsyncQueryHandler(ResourcesUtils.getContentResolver()) {
 
                 };
 

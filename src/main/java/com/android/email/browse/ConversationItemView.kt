@@ -53,20 +53,20 @@ open class ConversationItemView @JvmOverloads constructor(
          * The lazy values in this object are read from resources on first access and then shared
          * by every row.
          */
-        val shrinkAnimationDuration: Int by lazy { ResourcesUtils.getInteger3(R.integer.shrink_animation_duration) }
+        val shrinkAnimationDuration: Int by lazy { ResourcesUtils.getInteger(R.integer.shrink_animation_duration) }
 
-        val slideAnimationDuration: Int by lazy { ResourcesUtils.getInteger3(R.integer.slide_animation_duration) }
+        val slideAnimationDuration: Int by lazy { ResourcesUtils.getInteger(R.integer.slide_animation_duration) }
 
-        val cabAnimationDuration: Int by lazy {  ResourcesUtils.getInteger3(R.integer.conv_item_view_cab_anim_duration) }
+        val cabAnimationDuration: Int by lazy {  ResourcesUtils.getInteger(R.integer.conv_item_view_cab_anim_duration) }
 
         /**
          * Sender and subject text are both cut to this many characters.
          */
         private const val SUBJECT_ITEM_LIMIT = 150
 
-        val numberTextEllipses: String by lazy { ResourcesUtils.getString2(R.string.number_text_ellipses) }
+        val numberTextEllipses: String by lazy { ResourcesUtils.getString(R.string.number_text_ellipses) }
 
-        val sendersSplitToken: String by lazy { ResourcesUtils.getString2(R.string.senders_split_token) }
+        val sendersSplitToken: String by lazy { ResourcesUtils.getString(R.string.senders_split_token) }
     }
 
     var conversation: Conversation? = null
@@ -309,7 +309,7 @@ open class ConversationItemView @JvmOverloads constructor(
                 numberTextView.text = numberTextEllipses
                 ViewUtils.setLayoutWidth(
                     numberGroup,
-                    ResourcesUtils.getDimensionPixelSize3(R.dimen.conv_list_messages_double_number_bg_width)
+                    ResourcesUtils.getDimensionPixelSize(R.dimen.conv_list_messages_double_number_bg_width)
                 )
             } else {
                 numberTextView.text = str
@@ -317,15 +317,15 @@ open class ConversationItemView @JvmOverloads constructor(
                 // single width and 42 the double width.
                 numberGroup.minimumWidth = when (str.length) {
                     1 -> {
-                        ResourcesUtils.getDimensionPixelSize3(R.dimen.conv_list_messages_number_bg_width)
+                        ResourcesUtils.getDimensionPixelSize(R.dimen.conv_list_messages_number_bg_width)
                     }
 
                     2 -> {
-                        ResourcesUtils.getDimensionPixelSize3(R.dimen.conv_list_messages_double_number_bg_width)
+                        ResourcesUtils.getDimensionPixelSize(R.dimen.conv_list_messages_double_number_bg_width)
                     }
 
                     else -> {
-                        ResourcesUtils.getDimensionPixelSize3(R.dimen.conv_list_messages_three_number_bg_width)
+                        ResourcesUtils.getDimensionPixelSize(R.dimen.conv_list_messages_three_number_bg_width)
                     }
                 }
             }
@@ -613,8 +613,8 @@ open class ConversationItemView @JvmOverloads constructor(
         drawable.setContactResolver(adapter?.contactResolver)
         drawable
             .setDecodeDimensions(
-                ResourcesUtils.getDimensionPixelSize3(R.dimen.contact_image_width),
-                ResourcesUtils.getDimensionPixelSize3(R.dimen.contact_image_height)
+                ResourcesUtils.getDimensionPixelSize(R.dimen.contact_image_width),
+                ResourcesUtils.getDimensionPixelSize(R.dimen.contact_image_height)
             )
         // The image is unbound only when the name or address changes, so rebinding the same sender
         // does not reload it. bind is still called every time.

@@ -147,7 +147,7 @@ public class ConversationListFooterView extends FrameLayout implements View.OnCl
                 loadMoreView.setVisibility(View.VISIBLE);
                 // This label stays on loadMoreView afterwards, because no other state sets its
                 // text.
-                loadMoreView.setText(ResourcesUtils.getString2(R.string.search_remote_again));
+                loadMoreView.setText(ResourcesUtils.getString(R.string.search_remote_again));
                 break;
             default:
                 // Unknown values hide the footer. The status field still keeps the raw value.
@@ -205,7 +205,7 @@ public class ConversationListFooterView extends FrameLayout implements View.OnCl
         // Throws ClassCastException unless the footer sits in a RecyclerView. While isAnimating is
         // true the margin is common_footer_height, otherwise 0.
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)getLayoutParams();
-        params.bottomMargin = isAnimating ? ResourcesUtils.getDimensionPixelOffset3(
+        params.bottomMargin = isAnimating ? ResourcesUtils.getDimensionPixelOffset(
                 R.dimen.common_footer_height) : 0;
     }
 }

@@ -147,7 +147,7 @@ public class MessageHeaderAssistant {
                 recipients.append(bidiFormatter.unicodeWrap(name));
                 // The end is exclusive, so the line break and email appended next are not styled.
                 recipients.setSpan(new ForegroundColorSpan(
-                        ResourcesUtils.getColor3(R.color.text_dark_black_color)), headSize,
+                        ResourcesUtils.getColor(R.color.text_dark_black_color)), headSize,
                         recipients.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 Typeface mediumTypeface = Typeface.create(
                         Typeface.create(Typeface.DEFAULT_BOLD, Typeface.BOLD), 500, false);

@@ -431,7 +431,7 @@ public class MessageInviteView extends ConstraintLayout implements View.OnClickL
      */
     private static class InviteCommandHandler extends AsyncQueryHandler {
         public InviteCommandHandler() {
-            super(ResourcesUtils.getContentResolver3());
+            super(ResourcesUtils.getContentResolver());
         }
 
         public void updateResponse(ContentValues cv, Uri uri) {

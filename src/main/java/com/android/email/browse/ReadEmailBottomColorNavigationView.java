@@ -285,7 +285,7 @@ public class ReadEmailBottomColorNavigationView extends COUIBottomFloatingToolba
                 .setId(R.id.navigation_layout_star)
                 .setGroupId(R.id.navigation_group_right)
                 .setIcon(ResourcesUtils.getDrawable(R.drawable.unstar))
-                .setTitle(ResourcesUtils.getString2(R.string.navigation_menu_add_star))
+                .setTitle(ResourcesUtils.getString(R.string.navigation_menu_add_star))
                 .setEnabled(false)
                 .build();
 
@@ -294,7 +294,7 @@ public class ReadEmailBottomColorNavigationView extends COUIBottomFloatingToolba
                 .setId(R.id.navigation_deleting)
                 .setGroupId(R.id.navigation_group_right)
                 .setIcon(ResourcesUtils.getDrawable(R.drawable.conversation_list_navigation_tool_icon_delete))
-                .setTitle(ResourcesUtils.getString2(R.string.delete))
+                .setTitle(ResourcesUtils.getString(R.string.delete))
                 .setEnabled(true)
                 .build();
 
@@ -303,7 +303,7 @@ public class ReadEmailBottomColorNavigationView extends COUIBottomFloatingToolba
                 .setId(R.id.navigation_share)
                 .setGroupId(R.id.navigation_group_right)
                 .setIcon(ResourcesUtils.getDrawable(R.drawable.conversation_view_navigation_tool_icon_share))
-                .setTitle(ResourcesUtils.getString2(R.string.sharing))
+                .setTitle(ResourcesUtils.getString(R.string.sharing))
                 .setEnabled(false)
                 .build();
 
@@ -312,7 +312,7 @@ public class ReadEmailBottomColorNavigationView extends COUIBottomFloatingToolba
                 .setId(R.id.navigation_moving)
                 .setGroupId(R.id.navigation_group_right)
                 .setIcon(ResourcesUtils.getDrawable(R.drawable.conversation_list_navigation_tool_icon_move))
-                .setTitle(ResourcesUtils.getString2(R.string.menu_move_to))
+                .setTitle(ResourcesUtils.getString(R.string.menu_move_to))
                 .setEnabled(false)
                 .build();
 
@@ -321,7 +321,7 @@ public class ReadEmailBottomColorNavigationView extends COUIBottomFloatingToolba
                 .setId(R.id.navigation_unread)
                 .setGroupId(R.id.navigation_group_right)
                 .setIcon(ResourcesUtils.getDrawable(R.drawable.conversation_view_navigation_tool_icon_unread))
-                .setTitle(ResourcesUtils.getString2(R.string.mark_unread))
+                .setTitle(ResourcesUtils.getString(R.string.mark_unread))
                 .setEnabled(false)
                 .build();
 
@@ -330,7 +330,7 @@ public class ReadEmailBottomColorNavigationView extends COUIBottomFloatingToolba
                 .setId(R.id.navigation_reminder_later)
                 .setGroupId(R.id.navigation_group_right)
                 .setIcon(ResourcesUtils.getDrawable(R.drawable.conversation_view_navigation_tool_icon_reminder))
-                .setTitle(ResourcesUtils.getString2(R.string.calendar_remind_dialog_title))
+                .setTitle(ResourcesUtils.getString(R.string.calendar_remind_dialog_title))
                 .setEnabled(false)
                 .build();
 
@@ -339,7 +339,7 @@ public class ReadEmailBottomColorNavigationView extends COUIBottomFloatingToolba
                 .setId(R.id.navigation_more_setting)
                 .setGroupId(R.id.navigation_group_right)
                 .setIcon(ResourcesUtils.getDrawable(R.drawable.conversation_menu_icon_more_normal))
-                .setTitle(ResourcesUtils.getString2(R.string.navigation_menu_more_setting))
+                .setTitle(ResourcesUtils.getString(R.string.navigation_menu_more_setting))
                 .setEnabled(false)
                 .build();
         setupItemList();
@@ -351,7 +351,7 @@ public class ReadEmailBottomColorNavigationView extends COUIBottomFloatingToolba
                 .setId(R.id.navigation_forward)
                 .setGroupId(R.id.navigation_group_left)
                 .setIcon(ResourcesUtils.getDrawable(R.drawable.conversation_view_navigation_tool_icon_reply))
-                .setTitle(ResourcesUtils.getString2(R.string.forward))
+                .setTitle(ResourcesUtils.getString(R.string.forward))
                 .setEnabled(true)
                 .build();
 
@@ -360,7 +360,7 @@ public class ReadEmailBottomColorNavigationView extends COUIBottomFloatingToolba
                 .setId(R.id.navigation_reply_all)
                 .setGroupId(R.id.navigation_group_right)
                 .setIcon(ResourcesUtils.getDrawable(R.drawable.conversation_view_navigation_tool_icon_reply_all))
-                .setTitle(ResourcesUtils.getString2(R.string.reply_all))
+                .setTitle(ResourcesUtils.getString(R.string.reply_all))
                 .setEnabled(false)
                 .build();
 
@@ -370,7 +370,7 @@ public class ReadEmailBottomColorNavigationView extends COUIBottomFloatingToolba
                 .setId(R.id.navigation_reply)
                 .setGroupId(R.id.navigation_group_right)
                 .setIcon(ResourcesUtils.getDrawable(R.drawable.conversation_view_navigation_tool_icon_reply))
-                .setTitle(ResourcesUtils.getString2(R.string.reply))
+                .setTitle(ResourcesUtils.getString(R.string.reply))
                 .setEnabled(false)
                 .build();
     }
@@ -684,11 +684,11 @@ public class ReadEmailBottomColorNavigationView extends COUIBottomFloatingToolba
         }
 
         List<PopupListItem> popItems = new ArrayList<>();
-        popItems.add(new PopupListItem(null, ResourcesUtils.getString2(R.string.forward), true));
+        popItems.add(new PopupListItem(null, ResourcesUtils.getString(R.string.forward), true));
         if (replyAllAvailable) {
-            popItems.add(new PopupListItem(null, ResourcesUtils.getString2(R.string.reply_all), true));
+            popItems.add(new PopupListItem(null, ResourcesUtils.getString(R.string.reply_all), true));
         } else {
-            popItems.add(new PopupListItem(null, ResourcesUtils.getString2(R.string.reply), true));
+            popItems.add(new PopupListItem(null, ResourcesUtils.getString(R.string.reply), true));
         }
 
         forwardReplyPopup.setItemList(popItems);

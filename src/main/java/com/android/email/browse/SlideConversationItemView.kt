@@ -107,18 +107,18 @@ class SlideConversationItemView @JvmOverloads constructor(
         dateMark = TextView(context).apply {
             setTextAppearance(com.oplus.sauaar.R.style.textAppearanceLargestTitle)
             setOnClickListener(null)
-            setBackgroundColor(ResourcesUtils.getColor2(android.R.color.transparent))
+            setBackgroundColor(ResourcesUtils.getColor(android.R.color.transparent))
             includeFontPadding = false
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
-            setTextColor(ResourcesUtils.getColor2(R.color.contact_edit_email_tip_text_color))
+            setTextColor(ResourcesUtils.getColor(R.color.contact_edit_email_tip_text_color))
             textAlignment = View.TEXT_ALIGNMENT_VIEW_START
-            minHeight = ResourcesUtils.getDimensionPixelOffset3(R.dimen.mailbox_title_min_height)
+            minHeight = ResourcesUtils.getDimensionPixelOffset(R.dimen.mailbox_title_min_height)
             gravity = Gravity.START or Gravity.CENTER_VERTICAL
             setPadding(
-                ResourcesUtils.getDimensionPixelSize3(R.dimen.common_padding_border_card),
-                ResourcesUtils.getDimensionPixelOffset3(R.dimen.mailbox_item_vertical_spacing),
-                ResourcesUtils.getDimensionPixelSize3(R.dimen.common_padding_border_card),
-                ResourcesUtils.getDimensionPixelOffset3(R.dimen.mailbox_item_vertical_spacing)
+                ResourcesUtils.getDimensionPixelSize(R.dimen.common_padding_border_card),
+                ResourcesUtils.getDimensionPixelOffset(R.dimen.mailbox_item_vertical_spacing),
+                ResourcesUtils.getDimensionPixelSize(R.dimen.common_padding_border_card),
+                ResourcesUtils.getDimensionPixelOffset(R.dimen.mailbox_item_vertical_spacing)
             )
             layoutParams = FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,

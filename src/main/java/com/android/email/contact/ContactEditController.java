@@ -97,14 +97,14 @@ public class ContactEditController extends BaseActivityController {
             // A finishing activity is skipped so the cursor is not bound to a UI that is going
             // away.
             if (activity.isFinishing()) {
-                LogUtils.d(TAG, "onLoadFinished activity is finishing");
+                LogUtils.debug(TAG, "onLoadFinished activity is finishing");
                 return;
             }
             if (DebugUtils.DEBUG_DISPLAY_CONSOLE_LOG) {
                 if (data == null) {
-                    LogUtils.d(TAG, "onLoadFinished data is null");
+                    LogUtils.debug(TAG, "onLoadFinished data is null");
                 } else {
-                    LogUtils.d(TAG, "onLoadFinished data.getCount(): %d", data.getCount());
+                    LogUtils.debug(TAG, "onLoadFinished data.getCount(): %d", data.getCount());
                 }
             }
 
@@ -245,7 +245,7 @@ public class ContactEditController extends BaseActivityController {
     @Override
     public void onDataSetChanged() {
         super.onDataSetChanged();
-        LogUtils.d(TAG, "onDataSetChanged");
+        LogUtils.debug(TAG, "onDataSetChanged");
         dataSetObservable.notifyChanged();
     }
 
@@ -257,7 +257,7 @@ public class ContactEditController extends BaseActivityController {
     @Override
     public void onRefreshRequired() {
         super.onRefreshRequired();
-        LogUtils.d(TAG, "onRefreshRequired");
+        LogUtils.debug(TAG, "onRefreshRequired");
         // Refreshes only when the cursor itself reports that a refresh is needed.
         if (conversationCursor != null && conversationCursor.isRefreshRequired()) {
             conversationCursor.refresh();
@@ -319,7 +319,7 @@ public class ContactEditController extends BaseActivityController {
     @Override
     public void onRefreshReady() {
         super.onRefreshReady();
-        LogUtils.d(TAG, "onRefreshReady");
+        LogUtils.debug(TAG, "onRefreshReady");
         if (conversationCursor != null) {
             conversationCursor.sync();
         }
@@ -366,7 +366,7 @@ public class ContactEditController extends BaseActivityController {
         setCurrentConversation(conversation);
 
         if (conversation == null) {
-            LogUtils.e(TAG, "showConversation conversation is null");
+            LogUtils.error(TAG, "showConversation conversation is null");
             viewMode.exitConversationMode();
             return;
         }
@@ -374,7 +374,7 @@ public class ContactEditController extends BaseActivityController {
         // Without a NavController the conversation is already current, but the view mode stays
         // unchanged.
         if (navController == null) {
-            LogUtils.e(TAG, "showConversation mNavController is null");
+            LogUtils.error(TAG, "showConversation mNavController is null");
             return;
         }
         // The observer stays registered for each conversation shown until onDestroy, which removes
@@ -498,17 +498,17 @@ public class ContactEditController extends BaseActivityController {
         // Returns false when there is no controller or no current destination, which cancels
         // navigation.
         if (navController == null) {
-            LogUtils.d(TAG, "mNavController is null, cancel navigate");
+            LogUtils.debug(TAG, "mNavController is null, cancel navigate");
             return false;
         }
         NavDestination currentNode = navController.h();
         if (currentNode == null) {
-            LogUtils.d(TAG, "currentNode is null, cancel navigate");
+            LogUtils.debug(TAG, "currentNode is null, cancel navigate");
             return false;
         }
         boolean isOnContactEdit = currentNode.getId() == R.id.contact_edit_fragment;
         if (!isOnContactEdit) {
-            LogUtils.d(TAG, "currentNode cant find destination, cancel navigate");
+            LogUtils.debug(TAG, "currentNode cant find destination, cancel navigate");
         }
         return isOnContactEdit;
     }

@@ -96,7 +96,7 @@ public class ContactHelper {
             }
         } catch (Exception e) {
             // Any exception during the lookup is logged and turned into null.
-            LogUtils.w("ContactHelper", "getSinglePinyinStr exception: %s", e.getMessage());
+            LogUtils.warn("ContactHelper", "getSinglePinyinStr exception: %s", e.getMessage());
             return null;
         }
     }

@@ -460,19 +460,19 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
         Intent intent = getIntent();
         // Saved state overrides the intent for select mode and search state, so a recreated
         // activity keeps what the user had.
-        this.isSelectMode = IntentExtends.getBooleanExtra(intent, "isSelect", false);
+        this.isSelectMode = IntentExtends.readBooleanExtra(intent, "isSelect", false);
         if (savedInstanceState != null) {
             this.isSelectMode = savedInstanceState.getBoolean("save_is_selection");
             this.isRestoreState = savedInstanceState.getBoolean("save_is_restore");
         }
-        this.account = (Account) IntentExtends.getParcelableExtra(intent, "account");
+        this.account = (Account) IntentExtends.readParcelableExtra(intent, "account");
         // selectedContacts takes the intent's list object, while matchedList gets its own copy of
         // the entries. Later edits to the selection do not change matchedList.
         if (this.isSelectMode) {
-            ArrayList list = IntentExtends.getParcelableArrayListExtra(intent, SAVE_CONTACT_LIST);
+            ArrayList list = IntentExtends.readParcelableListExtra(intent, SAVE_CONTACT_LIST);
             this.selectedContacts = list;
             this.matchedList.addAll(list);
-            this.isVipSelect = IntentExtends.getBooleanExtra(intent, "vip_select", false);
+            this.isVipSelect = IntentExtends.readBooleanExtra(intent, "vip_select", false);
             setupEditModeToolbar();
         } else {
             setupNavigationBack();

@@ -28,7 +28,7 @@ object DetailsExporter {
         }
         detailLog.createNewFile()
         val fw: Writer = FileWriter(detailLog, true)
-        fw.append(ResourcesUtils.getStringById(R.string.output_email_details_subject))
+        fw.append(ResourcesUtils.getString(R.string.output_email_details_subject))
             .append(" ")
             .append(subject)
             .append("\n\n")

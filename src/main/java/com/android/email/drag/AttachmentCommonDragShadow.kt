@@ -92,7 +92,7 @@ class AttachmentCommonDragShadow(
         )
         // baseScale is 1f, so this equals the computed scale.
         contentScale = scale * baseScale
-        padding = ResourcesUtils.getDimensionPixelOffset3(R.dimen.drag_shadow_item_layout_padding).toFloat()
+        padding = ResourcesUtils.getDimensionPixelOffset(R.dimen.drag_shadow_item_layout_padding).toFloat()
         // Padding grows only when the content is scaled up. For example, padding 8 at scale 1.5
         // gives 12. At scale 1 or below it stays 8.
         padding = if (contentScale > 1.0f) {
@@ -102,9 +102,9 @@ class AttachmentCommonDragShadow(
         }
 
         marginEnd =
-            ResourcesUtils.getDimensionPixelOffset3(R.dimen.drag_shadow_item_layout_margin_end)
+            ResourcesUtils.getDimensionPixelOffset(R.dimen.drag_shadow_item_layout_margin_end)
                 .toFloat()
-        marginTop = ResourcesUtils.getDimensionPixelOffset3(R.dimen.drag_shadow_item_layout_margin_top)
+        marginTop = ResourcesUtils.getDimensionPixelOffset(R.dimen.drag_shadow_item_layout_margin_top)
 
         val layoutView =
             LayoutInflater.from(view.context).inflate(R.layout.drawshadow_item_layout, null)
@@ -127,7 +127,7 @@ class AttachmentCommonDragShadow(
                     view,
                     contentScale,
                     ShadowContentHelper.getVisibleRect(view, baseScale),
-                    radius ?: ResourcesUtils.getDimensionPixelOffset3(
+                    radius ?: ResourcesUtils.getDimensionPixelOffset(
                         R.dimen.grid_item_bg_radius
                     ).toFloat()
                 )
@@ -136,7 +136,7 @@ class AttachmentCommonDragShadow(
                     view,
                     contentScale,
                     ShadowContentHelper.getVisibleRect(view, baseScale),
-                    radius ?: ResourcesUtils.getDimensionPixelOffset3(
+                    radius ?: ResourcesUtils.getDimensionPixelOffset(
                         R.dimen.grid_item_bg_radius
                     ).toFloat()
                 )

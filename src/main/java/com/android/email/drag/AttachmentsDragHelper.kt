@@ -92,7 +92,7 @@ object AttachmentsDragHelper {
                         1,
                         false,
                         dragRadius,
-                        ResourcesUtils.getColor2(R.color.drag_shadow_attachment_background_color),
+                        ResourcesUtils.getColor(R.color.drag_shadow_attachment_background_color),
                         true
                     )
 
@@ -176,16 +176,16 @@ object AttachmentsDragHelper {
                 context = Dispatchers.Main,
                 block = {
                     dragView.setBackgroundColor(
-                        ResourcesUtils.getColor2(
+                        ResourcesUtils.getColor(
                             R.color.drag_shadow_attachment_background_color
                         )
                     )
-                    dragRadius = ResourcesUtils.getDimensionPixelOffset3(
+                    dragRadius = ResourcesUtils.getDimensionPixelOffset(
                         R.dimen.grid_item_bg_radius
                     ).toFloat()
                     val shadowBuilder = AttachmentCommonDragShadow(
                         dragView, attachments.size, false, dragRadius,
-                        ResourcesUtils.getColor2(
+                        ResourcesUtils.getColor(
                             R.color.drag_shadow_attachment_background_color
                         ), false
                     )
@@ -195,7 +195,7 @@ object AttachmentsDragHelper {
                             "drag_from_email", 835
                         )
                     dragView.setBackgroundColor(
-                        ResourcesUtils.getColor2(
+                        ResourcesUtils.getColor(
                             R.color.ColorBgPressed
                         )
                     )

@@ -57,12 +57,12 @@ abstract class DefaultShadowContent(
 
         // read default dimensions and colors from resources
         radius =
-            ResourcesUtils.getDimensionPixelOffset3(R.dimen.drag_shadow_layout_background_radius)
+            ResourcesUtils.getDimensionPixelOffset(R.dimen.drag_shadow_layout_background_radius)
                 .toFloat()
         itemShadowColor =
-            ResourcesUtils.getColor2(R.color.drag_shadow_item_shadow_color)
+            ResourcesUtils.getColor(R.color.drag_shadow_item_shadow_color)
         blurRadius =
-            ResourcesUtils.getDimensionPixelOffset3(R.dimen.drag_shadow_blur_radius).toFloat()
-        bgColor = ResourcesUtils.getColor2(R.color.drag_shadow_bg_color)
+            ResourcesUtils.getDimensionPixelOffset(R.dimen.drag_shadow_blur_radius).toFloat()
+        bgColor = ResourcesUtils.getColor(R.color.drag_shadow_bg_color)
     }
 }

@@ -35,7 +35,7 @@ class SettingsItem extends FooterItem {
         Intent intent = new Intent((Context) activity, SettingsAct.class);
         // 998 is the request code and 1 the position argument passed through to Flexible, so any
         // result handling must look for 998.
-        Flexible.startFlexibleActivityForResultAtPosition(activity.getActivity(), intent, 998, 1);
+        Flexible.startFlexibleActivityForResult(activity.getActivity(), intent, 998, 1);
     }
 
     @Override

@@ -136,7 +136,7 @@ object NLPTimexHandler {
         "date" -> dateToMillis(time)
         "combine" -> dateTimeToMillis(time, value)
         else -> {
-            LogUtils.e("NLPTimexHandler", "unsupported type = $type in convertTimeToMillis")
+            LogUtils.error("NLPTimexHandler", "unsupported type = $type in convertTimeToMillis")
             error("Unknown type for convertTimeToMillis")
         }
     }

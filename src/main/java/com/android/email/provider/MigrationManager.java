@@ -122,7 +122,7 @@ public class MigrationManager {
                 final String address = hostAuthCursor.getString(5);
                 // Only non-empty logins that fail the address check are collected. They are later
                 // replaced by the owning account's address.
-                if (!TextUtils.isEmpty(address) && !RegexUtils.isEmailAddress(address)) {
+                if (!TextUtils.isEmpty(address) && !RegexUtils.isEmail(address)) {
                     attachAddress.put(id, address);
                 }
             }

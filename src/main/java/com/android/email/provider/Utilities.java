@@ -47,7 +47,7 @@ public class Utilities {
 
     public static void updateBodyForInlineImage(Context context, EmailContent.Body body, EmailContent.Attachment inline) {
         if (inline == null) {
-            LogUtils.e("Utilities", "inline is null when is execute message method  updateBodyForInlineImage!!!");
+            LogUtils.error("Utilities", "inline is null when is execute message method  updateBodyForInlineImage!!!");
             return;
         }
         // When there is no HTML, the text content is searched instead, and the result is stored as
@@ -59,14 +59,14 @@ public class Utilities {
             // built and run.
             if (IMG_TAG_PATTERN.matcher(bodyHtml).find()) {
                 if (!TextUtils.isEmpty(contentUri)) {
-                    LogUtils.d("Utilities", "after downloaded inline image,replace its cid location with real path ->%d"
+                    LogUtils.debug("Utilities", "after downloaded inline image,replace its cid location with real path ->%d"
                             , body.mMessageKey);
                     body.mHtmlContent = replaceCidWithUri(bodyHtml, inline.mContentId, contentUri);
                     saveOrUpdate(body, context);
                 }
             }
         } catch (PatternSyntaxException e) {
-            LogUtils.e("Utilities", "Unrecognized backslash escape sequence in pattern");
+            LogUtils.error("Utilities", "Unrecognized backslash escape sequence in pattern");
         }
     }
 
@@ -112,7 +112,7 @@ public class Utilities {
                             attachment.mContentId = null;
                             message.mFlagAttachment = true;
                             saveOrUpdate(attachment, context);
-                            LogUtils.w("Utilities", "inline attachment(id:%d) has lost in body(" +
+                            LogUtils.warn("Utilities", "inline attachment(id:%d) has lost in body(" +
                                             "message.id:%d), treat it as normal attachment."
                                     , attachment.mId, message.mId);
                         }
@@ -159,7 +159,7 @@ public class Utilities {
                                     , String.valueOf(message.getUid())
                             }, null);
             if (cursor == null) {
-                LogUtils.d("Utilities",
+                LogUtils.debug("Utilities",
                         "copy message break via cursor is null.");
                 return;
             }
@@ -241,7 +241,7 @@ public class Utilities {
                     // existing attachments are only marked failed.
                     if (storePartial && localMessage.mFlagAttachment && localMessage.mId != -1) {
                         // only mark, do not load.
-                        LogUtils.d("Utilities", "pop3 message#%d is partial, mark attachments as failed",
+                        LogUtils.debug("Utilities", "pop3 message#%d is partial, mark attachments as failed",
                                 localMessage.mId);
                         AttachmentUtilities.markFailed(context, localMessage.mId);
                     } else {
@@ -270,12 +270,12 @@ public class Utilities {
 
                 processNlpForImap(protocol, context, localMessage);
             } catch (MessagingException e) {
-                LogUtils.e("Utilities", "Error while copying downloaded message : %s.", e.getMessage());
+                LogUtils.error("Utilities", "Error while copying downloaded message : %s.", e.getMessage());
             }
         } catch (RuntimeException e) {
-            LogUtils.e("Utilities", "Error while storing downloaded message : %s.", e.getMessage());
+            LogUtils.error("Utilities", "Error while storing downloaded message : %s.", e.getMessage());
         } catch (IOException ioe) {
-            LogUtils.e("Utilities", "Error while storing attachment : %s.", ioe.getMessage());
+            LogUtils.error("Utilities", "Error while storing attachment : %s.", ioe.getMessage());
         }
     }
 
@@ -290,12 +290,12 @@ public class Utilities {
                 try {
                     size = Long.parseLong(s);
                 } catch (NumberFormatException e) {
-                    LogUtils.d("Utilities", "Could not decode size %s from attachment part", size);
+                    LogUtils.debug("Utilities", "Could not decode size %s from attachment part", size);
                 }
             }
         }
 
-        LogUtils.d("Utilities", "gain part size %d", size);
+        LogUtils.debug("Utilities", "gain part size %d", size);
         return size;
     }
 
@@ -384,7 +384,7 @@ public class Utilities {
             intent.addFlags(524288);
             context.startActivity(intent);
         } else {
-            LogUtils.w("Utilities", "invalid url in Utils.openUrl(): %s", intentUri);
+            LogUtils.warn("Utilities", "invalid url in Utils.openUrl(): %s", intentUri);
         }
     }
 
@@ -435,18 +435,18 @@ public class Utilities {
             // Regular attachments are stored first, then only the viewable parts that qualify as
             // inline. The first error stops the remaining parts.
             for (Part attachment : attachments) {
-                LogUtils.d("Utilities", "save attachment %s to provider.", message.getUid());
+                LogUtils.debug("Utilities", "save attachment %s to provider.", message.getUid());
                 LegacyConversions.saveAttachmentPart(context, localMessage, attachment, false, false);
             }
 
             for (Part viewable : viewables) {
                 if (isInlinePart(viewable)) {
-                    LogUtils.d("Utilities", "save inline %s to provider.", message.getUid());
+                    LogUtils.debug("Utilities", "save inline %s to provider.", message.getUid());
                     LegacyConversions.saveAttachmentPart(context, localMessage, viewable, true, false);
                 }
             }
         } catch (RuntimeException | MessagingException | IOException e) {
-            LogUtils.e("Utilities", "saveAttachments() Error : %s.", e.getMessage());
+            LogUtils.error("Utilities", "saveAttachments() Error : %s.", e.getMessage());
         }
     }
 
@@ -455,17 +455,17 @@ public class Utilities {
      * then run nlp processing on it.
      */
     public static void saveLocalMessage(Context context, Message message, long localMessageId, int loadStatus) {
-        LogUtils.d("Utilities", "save message(uid:%s), localMessageId:%s, loadStatus:%s.",
+        LogUtils.debug("Utilities", "save message(uid:%s), localMessageId:%s, loadStatus:%s.",
                 message.getUid(), localMessageId, loadStatus);
         EmailContent.Message localMessage =
                 EmailContent.Message.restoreMessageWithId(EmailApplication.getInstance(), localMessageId);
         if (localMessage == null) {
-            LogUtils.d("Utilities", "save message %s error via local is null.", message.getUid());
+            LogUtils.debug("Utilities", "save message %s error via local is null.", message.getUid());
             return;
         }
         // The log treats status 1 as already loaded, and such a message is left unchanged.
         if (localMessage.mFlagLoaded == 1) {
-            LogUtils.d("Utilities", "save message %s fail via already loaded.", message.getUid());
+            LogUtils.debug("Utilities", "save message %s fail via already loaded.", message.getUid());
             return;
         }
         storeMessageContent(context, message, localMessage, loadStatus);
@@ -499,7 +499,7 @@ public class Utilities {
             body.mTextContent = data.textContent;
             body.mHtmlContent = data.htmlContent;
 
-            LogUtils.d("Utilities",
+            LogUtils.debug("Utilities",
                     "save message %s to provider, attachments is empty %s, localMessage.mFlagLoaded=%s",
                     message.getUid(), attachments.isEmpty(), localMessage.mFlagLoaded);
             // Commit the message to the local database.
@@ -516,13 +516,13 @@ public class Utilities {
 
             NLP.replaceBodyAndSave(context, localMessage.mId);
         } catch (RuntimeException | MessagingException e) {
-            LogUtils.e("Utilities", "Error while storing downloaded message : %s.", e.getMessage());
+            LogUtils.error("Utilities", "Error while storing downloaded message : %s.", e.getMessage());
         }
     }
 
     public static void saveOrUpdateWithValues(EmailContent content, ContentValues values, Context context) {
         if (content == null) {
-            LogUtils.i("Utilities", "saveOrUpdate content is null");
+            LogUtils.info("Utilities", "saveOrUpdate content is null");
             return;
         }
         // Unsaved content is inserted whole. Saved content is updated with only the given values.
@@ -535,7 +535,7 @@ public class Utilities {
 
     public static void saveOrUpdate(EmailContent content, Context context) {
         if (content == null) {
-            LogUtils.i("Utilities", "saveOrUpdate content is null");
+            LogUtils.info("Utilities", "saveOrUpdate content is null");
             return;
         }
         if (content.isSaved()) {
@@ -560,14 +560,14 @@ public class Utilities {
                 saveOrUpdate(sBody, application);
             }
         } catch (RuntimeException e) {
-            LogUtils.e("Utilities", "Error while saveOrUpdateBody : %s.", e.getMessage());
+            LogUtils.error("Utilities", "Error while saveOrUpdateBody : %s.", e.getMessage());
         }
     }
 
     public static void showHelp(Context context, Uri helpUri, String fallbackQuerystring) {
         // A null or empty URI is logged and ignored.
         if (TextUtils.isEmpty(helpUri == null ? null : helpUri.toString())) {
-            LogUtils.e("Utilities", "unable to show help for help URI: %s", helpUri);
+            LogUtils.error("Utilities", "unable to show help for help URI: %s", helpUri);
             return;
         }
 
@@ -579,7 +579,7 @@ public class Utilities {
         if (inlineAttachments == null || inlineAttachments.isEmpty()) {
             return bodyHtml;
         }
-        LogUtils.d("Utilities", "update inlineAttachment src! inlineAttachments.size: %d",
+        LogUtils.debug("Utilities", "update inlineAttachment src! inlineAttachments.size: %d",
                 inlineAttachments.size());
         // Each attachment's replacement is applied to the result of the previous ones. An
         // attachment without a content URI is skipped.
@@ -596,7 +596,7 @@ public class Utilities {
                     }
                 }
             } catch (PatternSyntaxException e) {
-                LogUtils.e("Utilities",
+                LogUtils.error("Utilities",
                         "Unrecognized backslash escape sequence in pattern");
             }
         }
@@ -605,18 +605,18 @@ public class Utilities {
 
     public static String replaceCidWithUri(String bodyHtml, String cid, String contentUri) {
         if (TextUtils.isEmpty(bodyHtml)) {
-            LogUtils.d("Utilities", " updateBodyByReplaceCid -> bodyHtml is null!");
+            LogUtils.debug("Utilities", " updateBodyByReplaceCid -> bodyHtml is null!");
             return "";
         }
         String regex = createInlineCidRegex(cid);
         if (TextUtils.isEmpty(regex)) {
-            LogUtils.d("Utilities", " updateBodyByReplaceCid -> regex is null!");
+            LogUtils.debug("Utilities", " updateBodyByReplaceCid -> regex is null!");
             return bodyHtml;
         }
 
         // Escape '\' and '$' in the cid so they are not read as group references in the replacement.
         cid = cid.replace("\\", "\\\\").replace("$", "\\$");
-        LogUtils.d("Utilities", " updateBodyByReplaceCid -> contentId: %s", cid);
+        LogUtils.debug("Utilities", " updateBodyByReplaceCid -> contentId: %s", cid);
         // Only the first matching src is rewritten. The original cid is kept in op-data-cid so
         // that replaceDataCidWithCid can later restore src="cid:...". The leading space puts back
         // the whitespace that \s+ consumed.
@@ -627,7 +627,7 @@ public class Utilities {
     public static String replaceDataCid(String bodyHtml) {
         // Empty input gives an empty string, never null.
         if (TextUtils.isEmpty(bodyHtml)) {
-            LogUtils.d("Utilities", " updateBodyByReplaceDataCid -> bodyHtml is null!");
+            LogUtils.debug("Utilities", " updateBodyByReplaceDataCid -> bodyHtml is null!");
             return "";
         }
         return replaceDataCidWithCid(bodyHtml);

@@ -17,8 +17,8 @@ import com.android.email.base.BaseFragment
 import com.android.email.databinding.InformationSecurityFragmentBinding
 import com.android.email.oplusui.utils.StatusBarUtil
 import com.android.email.oplusui.utils.applyFragmentNavigationBarFit
-import com.android.email.utils.Flexible
 import com.android.email.utils.ViewUtils
+import com.android.email.utils.launchMailOrFinish
 import com.android.email.utils.dcs.DcsUtils
 import com.garberex.appcompat.cardlist.COUICardListHelper
 import com.garberex.responsiveui.config.UIConfig
@@ -53,7 +53,7 @@ class InformationSecurityFragment : BaseFragment() {
         dialog = (activity as? SignatureMainActivity)
                 ?.showAbandonDialog { _, _ ->
                     DcsUtils.trackEvent("Signature", "signature_edit_dialog_cancel", null)
-                    activity?.let(Flexible::launchMailOrFinish) }
+                    activity?.let(::launchMailOrFinish) }
     }
 
     /**

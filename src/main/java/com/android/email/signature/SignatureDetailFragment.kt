@@ -29,7 +29,6 @@ import com.android.email.bitmap.util.ImageUtils
 import com.android.email.databinding.SignatureDetailFragmentBinding
 import com.android.email.login.fragment.BaseFragment
 import com.android.email.oplusui.utils.StatusBarUtil
-import com.android.email.utils.Flexible
 import com.android.email.utils.KeyboardUtils
 import com.android.email.utils.LogUtils
 import com.android.email.utils.RegexUtils
@@ -48,6 +47,7 @@ import com.google.android.material.appbar.AppBarLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.android.email.utils.launchMailOrFinish
 
 class SignatureDetailFragment:BaseFragment(){
 
@@ -568,7 +568,7 @@ class SignatureDetailFragment:BaseFragment(){
                 activity?.finish()
             } else {
                 activity?.let {
-                    Flexible.exit(it)
+                    launchMailOrFinish(it)
                 }
             }
         }

@@ -35,7 +35,7 @@ open class SignatureImageView @JvmOverloads constructor(
      * state.
      */
     protected open fun updateDrawables() {
-        val backgrounds = ResourcesUtils.getDrawableWithTheme(R.drawable.signature_style_item_background) as? StateListDrawable
+        val backgrounds = ResourcesUtils.getDrawable(R.drawable.signature_style_item_background) as? StateListDrawable
         backgrounds?.let { background ->
             if (background.stateCount > 1) {
                 if (this.isChose) {

@@ -17,13 +17,13 @@ import com.android.email.activity.SelfSplitScreenActivity
 import com.android.email.oplusui.utils.NavigationBarUtil
 import com.android.email.oplusui.utils.StatusBarUtil
 import com.android.email.providers.Account
-import com.android.email.utils.Flexible
 import com.android.email.utils.KeyboardUtils
 import com.android.email.utils.dcs.DcsUtils
 import com.android.email.widget.EmailAlertDialogBuilder
 
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
+import com.android.email.utils.startFlexibleActivity
 
 /**
  * Signature main entry
@@ -63,7 +63,7 @@ class SignatureMainActivity : SelfSplitScreenActivity() {
             intent.putExtra("account_address", accountAddress)
             intent.putExtra("signature", signature)
             if (isInterTask) {
-                Flexible.startFlexibleActivity(context, intent)
+                startFlexibleActivity(context, intent)
             } else {
                 context.startActivity(intent)
             }

@@ -49,7 +49,7 @@ class SignatureViewModel(
         val context = getApplication<EmailApplication>()
         val resources = context.resources
         // Tablets use a separate slogan string. Both variants are formatted with Build.BRAND.
-        val product = if (ScreenUtils.isTablet()) {
+        val product = if (ScreenUtils.isTabletUiEnabled()) {
             resources.getString(R.string.signature_slogan_brand_tablet, Build.BRAND)
         } else {
             resources.getString(R.string.signature_slogan_brand, Build.BRAND)

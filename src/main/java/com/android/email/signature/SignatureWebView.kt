@@ -37,7 +37,7 @@ class SignatureWebView(context: Context, attr: AttributeSet?) :
 
     init {
         defaultName = context.getString(R.string.signature_input_name)
-        slogan = if (ScreenUtils.isTablet()) context.getString(R.string.signature_slogan_brand_tablet)
+        slogan = if (ScreenUtils.isTabletUiEnabled()) context.getString(R.string.signature_slogan_brand_tablet)
         else context.getString(R.string.signature_slogan_brand)
         animateOnLoad = true
         context.obtainStyledAttributes(attr, R.styleable.SignatureWebView).apply {

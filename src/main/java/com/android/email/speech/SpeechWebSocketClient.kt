@@ -59,11 +59,11 @@ class SpeechWebSocketClient(
     }
 
     override fun onOpen(handshakedata: ServerHandshake?) {
-        LogUtils.d(TAG, "onOpen: success")
+        LogUtils.debug(TAG, "onOpen: success")
     }
 
     override fun onClose(code: Int, reason: String?, remote: Boolean) {
-        LogUtils.d(TAG, "onClose: reason = $reason")
+        LogUtils.debug(TAG, "onClose: reason = $reason")
         job.cancel()
         callOnMainCoroutine { speechCallback.onRelease() }
     }
@@ -74,7 +74,7 @@ class SpeechWebSocketClient(
     }
 
     override fun onMessage(message: String?) {
-        LogUtils.i(TAG, "return message = $message")
+        LogUtils.info(TAG, "return message = $message")
         if (message == null || TextUtils.isEmpty(message)) {
             return
         }
@@ -88,7 +88,7 @@ class SpeechWebSocketClient(
                 close(CLIENT_CODE, "close by client")
             }
             else -> {
-                LogUtils.d(TAG, "onMessage: TYPE_RESULT_ACTION $jsonMessage")
+                LogUtils.debug(TAG, "onMessage: TYPE_RESULT_ACTION $jsonMessage")
             }
         }
     }

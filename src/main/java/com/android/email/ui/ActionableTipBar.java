@@ -291,13 +291,13 @@ public class ActionableTipBar extends COUIDefaultTopTips {
         switch (tipLevel) {
             case 2:
                 setStartIcon(ResourcesUtils.getDrawable(R.drawable.ic_notification));
-                setTipsTextColor(ResourcesUtils.getColor3(R.color.color_primary_neutral));
+                setTipsTextColor(ResourcesUtils.getColor(R.color.color_primary_neutral));
                 setPositiveButton("");
                 setNegativeButton("");
                 break;
             case 1:
                 Drawable drawable = ResourcesUtils.getDrawable(R.drawable.ic_notification_warning);
-                int color = ResourcesUtils.getColor3(R.color.common_text_color_error);
+                int color = ResourcesUtils.getColor(R.color.common_text_color_error);
                 COUITintUtil.tintDrawable(drawable,color);
                 setStartIcon(drawable);
                 setTipsTextColor(color);
@@ -390,7 +390,7 @@ public class ActionableTipBar extends COUIDefaultTopTips {
             }
             // Auto-hide replacing tip; when it hides, showIfUnconnected() runs.
             show(getAccountSettingsListener(account),
-                    ResourcesUtils.getString2(R.string.dialog_system_auto_sync_account_no_open),
+                    ResourcesUtils.getString(R.string.dialog_system_auto_sync_account_no_open),
                     true,
                     true,
                     null,
@@ -405,13 +405,13 @@ public class ActionableTipBar extends COUIDefaultTopTips {
             // Search mode is already excluded and replacing is requested, so this show() always
             // proceeds.
             show(getConnectClickedListener(),
-                    ResourcesUtils.getString2(R.string.no_mail_network_unavailable),
+                    ResourcesUtils.getString(R.string.no_mail_network_unavailable),
                     true,
                     false,
                     null,
                     1);
             // Buttons are set after show() because setTipLevel() clears them.
-            setPositiveButton(ResourcesUtils.getString2(R.string.menu_settings));
+            setPositiveButton(ResourcesUtils.getString(R.string.menu_settings));
             setNegativeButton("");
             setPositiveButtonListener((view)-> onWifiSettingsClicked(view));
         } else {

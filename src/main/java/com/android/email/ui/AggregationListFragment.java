@@ -211,7 +211,7 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
         int appBarMeasuredHeight = appBarLayout.getMeasuredHeight();
         // 获取分隔线最大偏移量
         int maxOffset =
-                ResourcesUtils.getDimensionPixelSize3(R.dimen.divider_width_change_offset);
+                ResourcesUtils.getDimensionPixelSize(R.dimen.divider_width_change_offset);
         AppBarLayout.LayoutParams layoutParams =
                 (AppBarLayout.LayoutParams) dividerToolbar.getLayoutParams();
         RecyclerView.OnScrollListener scrollListener = createScrollListener(dividerToolbar,
@@ -733,7 +733,7 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
                 // On tablets in the inbox, the list stays open only if at least one message's
                 // folder type equals the current folder's type. An empty folderTypes map counts as
                 // a match. Message folder ids missing from the map are ignored.
-                if (ScreenUtils.isTablet(getContext())) {
+                if (ScreenUtils.isTabletUiEnabled(getContext())) {
                     Map<?, ?> folderTypes = result.getFolderTypes();
                     boolean isInbox = false;
                     if (!folderTypes.isEmpty()) {
@@ -1395,15 +1395,15 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
             return;
         }
         Menu navigationMenu = toolbar.getMenu();
-        Utils.setMenuItemVisible(navigationMenu, R.id.come_bark, false);
-        Utils.setMenuItemVisible(navigationMenu, R.id.move_to, false);
-        Utils.setMenuItemVisible(navigationMenu, R.id.share, false);
-        Utils.setMenuItemVisible(navigationMenu, R.id.mark_as_unread, false);
-        Utils.setMenuItemVisible(navigationMenu, R.id.remind_later, false);
-        Utils.setMenuItemVisible(navigationMenu, R.id.layout_star, false);
-        Utils.setMenuItemVisible(navigationMenu, R.id.aggregation_edit, true);
-        Utils.setMenuItemVisible(navigationMenu, R.id.show_original, false);
-        Utils.setMenuItemVisible(navigationMenu, R.id.print_all, false);
+        Utils.setMenuItemVisibility(navigationMenu, R.id.come_bark, false);
+        Utils.setMenuItemVisibility(navigationMenu, R.id.move_to, false);
+        Utils.setMenuItemVisibility(navigationMenu, R.id.share, false);
+        Utils.setMenuItemVisibility(navigationMenu, R.id.mark_as_unread, false);
+        Utils.setMenuItemVisibility(navigationMenu, R.id.remind_later, false);
+        Utils.setMenuItemVisibility(navigationMenu, R.id.layout_star, false);
+        Utils.setMenuItemVisibility(navigationMenu, R.id.aggregation_edit, true);
+        Utils.setMenuItemVisibility(navigationMenu, R.id.show_original, false);
+        Utils.setMenuItemVisibility(navigationMenu, R.id.print_all, false);
         editMenuItem = navigationMenu.findItem(R.id.aggregation_edit);
         toolbar.setTitle(toolbarTitle);
         toolbar.setSubtitle("");
@@ -1411,7 +1411,7 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
                 .getAttrColor(activity.getHostContext(), com.oplus.sauaar.R.attr.couiColorPrimaryNeutral));
         toolbar.setIsTitleCenterStyle(false);
         Drawable navigationIcon =
-                ScreenUtils.isTablet(activity.getHostContext()) ? null : ContextCompat.getDrawable(
+                ScreenUtils.isTabletUiEnabled(activity.getHostContext()) ? null : ContextCompat.getDrawable(
                         activity.getHostContext(), com.oplus.sauaar.R.drawable.coui_back_arrow);
         toolbar.setNavigationIcon(navigationIcon);
         toolbar.setNavigationOnClickListener(activityController.getNavigationClickListener());
@@ -1501,7 +1501,7 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
 
         public SpacesItemDecoration() {
             this.lineSpacing =
-                    ResourcesUtils.getDimensionPixelSize3(R.dimen.conv_mode_item_line_spacing);
+                    ResourcesUtils.getDimensionPixelSize(R.dimen.conv_mode_item_line_spacing);
         }
 
         /**

@@ -296,12 +296,12 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
             // list keeps it hidden.
             if (cursor.getCount() > 0) {
                 footerStatus = 3;
-                LogUtils.d(TAG, "Waiting cursor return,footer view show loading.");
+                LogUtils.debug(TAG, "Waiting cursor return,footer view show loading.");
             } else {
-                LogUtils.d(TAG, "cursor return empty,hide footer view.");
+                LogUtils.debug(TAG, "cursor return empty,hide footer view.");
             }
         } else if (noMoreDataInServer) {
-            LogUtils.d(TAG, "no more data in server,hide footer view.");
+            LogUtils.debug(TAG, "no more data in server,hide footer view.");
         } else {
             footerStatus = 1;
         }
@@ -356,7 +356,7 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
 
     void notifyFooterIfCursorMatch(ConversationCursor newCursor, RecyclerView recyclerView) {
         if (newCursor != cursor) {
-            LogUtils.d(TAG, "cursor changed, not notify footerView!");
+            LogUtils.debug(TAG, "cursor changed, not notify footerView!");
             return;
         }
         notifyFooterChanged(recyclerView);
@@ -368,7 +368,7 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
      */
     void clearAnimationState() {
         if (!hasAnimatingItems()) {
-            LogUtils.d(TAG, "clearAnimationState is not animating");
+            LogUtils.debug(TAG, "clearAnimationState is not animating");
             return;
         }
         // Forcibly clear the internal animation state tracking structures.
@@ -379,7 +379,7 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
         pendingRemovalIds.clear();
         slideItemViews.clear();
 
-        LogUtils.w(TAG, "clearAnimationState forcibly cleared state, this=%s", this);
+        LogUtils.warn(TAG, "clearAnimationState forcibly cleared state, this=%s", this);
     }
 
     private boolean markAnimatingById(final long conversationId) {
@@ -427,7 +427,7 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
         if (itemView == null && bindingHolder instanceof SlideConversationItemViewHolder) {
             SlideConversationItemView slideItemView =
                     ((SlideConversationItemViewHolder) bindingHolder).getSlideItemView();
-            LogUtils.d(TAG, "bindUndoOrDelete mSelectedPosition: %d position: %d",
+            LogUtils.debug(TAG, "bindUndoOrDelete mSelectedPosition: %d position: %d",
                     selectedPosition, cursorPosition);
             slideItemView.getConversationItemView().setSelected(selectedPosition == cursorPosition);
             ConversationItemView conversationItemView = slideItemView.getConversationItemView();
@@ -494,7 +494,7 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
 
     public void updateSelectedStatus(int position, boolean scrollToCenter) {
         if (getConversationCursor() == null) {
-            LogUtils.d(TAG, "updateSelectedStatus cursor is null");
+            LogUtils.debug(TAG, "updateSelectedStatus cursor is null");
             return;
         }
         // position is a cursor index, but the selection is stored as an adapter position. With 2
@@ -519,7 +519,7 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
             listView.smoothScrollToPosition(0);
         } else {
             int firstVisiblePos = listView.getFirstCompletelyVisiblePosition();
-            LogUtils.d(TAG, "updateSelectedStatus(), scroll to position(%d), "
+            LogUtils.debug(TAG, "updateSelectedStatus(), scroll to position(%d), "
                     + "firstVisiblePos(%d)", newSelected, firstVisiblePos);
             // When the target is at or above the first fully visible row, scroll one row higher so
             // the row above shows too. Position 0 is never lowered.
@@ -544,12 +544,12 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
         // Load-more needs a cursor, load-more enabled, and a folder with a loadMoreUri. Without
         // any of these the footer stays hidden.
         if (cursor == null || !loadMoreEnabled) {
-            LogUtils.d(TAG, "getFooterStatus cursor is null: %s, " +
+            LogUtils.debug(TAG, "getFooterStatus cursor is null: %s, " +
                     "mEnableLoadMore: %s", cursor == null, loadMoreEnabled);
             return getFooterHiddenStatus();
         }
         if (folder == null || folder.loadMoreUri == null) {
-            LogUtils.d(TAG, "getFooterStatus mFolder: %s", folder);
+            LogUtils.debug(TAG, "getFooterStatus mFolder: %s", folder);
             return getFooterHiddenStatus();
         }
         Bundle bundle = cursor.getExtras();
@@ -558,7 +558,7 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
         int totalLocalCount = getLocalTotalCount(bundle);
         int totalCount = getTotalCount(bundle, folder, isExchange);
         boolean noMoreDataInServer = needsLookBack(folder, isExchange);
-        LogUtils.d(TAG,
+        LogUtils.debug(TAG,
                 "got current cursorStatus is %d, " +
                         "totalCount: %d, totalLocalCount: %d, noMoreDataInServer: %s"
                 , cursorStatus, totalCount, totalLocalCount, noMoreDataInServer);
@@ -629,7 +629,7 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
 
         } else {
             if (Looper.getMainLooper() != Looper.myLooper()) {
-                LogUtils.w(TAG, "notifyDataSetChanged() called off the main thread");
+                LogUtils.warn(TAG, "notifyDataSetChanged() called off the main thread");
             }
             super.invalidateCursor();
             updateSpecialItems();
@@ -832,7 +832,7 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
                                     // Taps are ignored while the footer is in status 3, so
                                     // repeated taps do not start another load.
                                     if (footerView.getFooterStatus() == 3) {
-                                        LogUtils.d(TAG,
+                                        LogUtils.debug(TAG,
                                                 "AnimatedRecyclerAdapter onCreateViewHolder loading more!");
                                         return;
                                     }
@@ -861,7 +861,7 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
                     holder = new ConversationSpecialViewHolder(item);
                     return holder;
                 }
-                LogUtils.d(TAG,
+                LogUtils.debug(TAG,
                         "onCreateViewHolder has no specialViews and " +
                                 "mSpecialViewPosition: %d size: %d",
                         specialViewPosition, getSpecialCount());
@@ -934,7 +934,7 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
                 ((FooterViewHolder) bindingHolder).footerView;
             footerView.setTag(folder);
             footerStatus = getFooterStatus(this.cursor);
-            LogUtils.d(TAG, "onBindViewHolder and footerView status is " +
+            LogUtils.debug(TAG, "onBindViewHolder and footerView status is " +
                 footerStatus);
             boolean showMargin = false;
             // Status 3 starts the load-more timeout monitor. The bottom margin needs status 1, 3
@@ -1049,7 +1049,7 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
         int status = UIProvider.getResultCode(folder.lastSyncResult);
         boolean noMoreDataInServer = (status == 7)
             || (status == 8);
-        LogUtils.d(TAG, "syncLookBack: %d, maxLimit: %s, mFolder.lastSyncResult: 0x%h",
+        LogUtils.debug(TAG, "syncLookBack: %d, maxLimit: %s, mFolder.lastSyncResult: 0x%h",
             type, maxLimit, folder.lastSyncResult);
         if (maxLimit && noMoreDataInServer) {
             return true;
@@ -1103,7 +1103,7 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
     }
 
     private boolean updateAccount(Account updatedAccount) {
-        LogUtils.d(TAG, "setAccount--newA->" + (updatedAccount == null) + " oldA->" + (this.account == null));
+        LogUtils.debug(TAG, "setAccount--newA->" + (updatedAccount == null) + " oldA->" + (this.account == null));
         if (updatedAccount == null) {
             return false;
         }
@@ -1163,7 +1163,7 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
             ConversationItemView itemView = (ConversationItemView) target;
             Conversation conversationInfo = itemView.getConversation();
             if (conversationInfo == null) {
-                LogUtils.d(TAG, "updateAnimatingConversationItems conv is null");
+                LogUtils.debug(TAG, "updateAnimatingConversationItems conv is null");
                 return;
             }
             long id = conversationInfo.id;
@@ -1265,14 +1265,14 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
 
     private void monitorRefreshStatus() {
         if (folder == null) {
-            LogUtils.d(TAG, "monitorRefreshStatus folder is null");
+            LogUtils.debug(TAG, "monitorRefreshStatus folder is null");
             return;
         }
         RefreshTaskMonitor.getInstance(context2, FOOTER_TAG_LOAD_MORE).startMonitor(folder.id,
             new RefreshTaskMonitor.MonitorCallback() {
                 @Override
                 public void onTimeout(int status) {
-                    LogUtils.d(TAG, "refreshTask time out.");
+                    LogUtils.debug(TAG, "refreshTask time out.");
                     // On timeout, refreshing is cleared and the footer is rebound through
                     // markLoadingStatus.
                     if (cursor instanceof ConversationCursor) {
@@ -1293,7 +1293,7 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
     private void notifyLastItemChanged() {
         // Footer refreshes posted before destroy() can still arrive; they are dropped here.
         if (destroyed) {
-            LogUtils.d(TAG, "notifyLastItemChanged is destroyed");
+            LogUtils.debug(TAG, "notifyLastItemChanged is destroyed");
             return;
         }
         int itemCount = getItemCount();

@@ -21,7 +21,6 @@ import com.android.email.oplusui.utils.StatusBarUtil
 import com.android.email.providers.Conversation
 import com.android.email.providers.Folder
 import com.android.email.utils.ClickEventUtils
-import com.android.email.utils.FragmentTransactionExtends
 import com.android.email.utils.KeyboardUtils
 import com.android.email.utils.LogUtils
 import com.android.email.utils.ScreenUtils
@@ -33,6 +32,7 @@ import com.android.email.view.EmailSearchViewAnimate
 import com.garberex.appcompat.searchview.COUISearchViewAnimate
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.google.android.material.appbar.AppBarLayout
+import com.android.email.utils.showFragmentChained
 
 class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.OnStateChangeListener, SearchView.OnQueryTextListener, SoftKeyboardManager.SoftKeyboardStateListener, COUISearchViewAnimate.OnCancelButtonClickListener {
     @VisibleForTesting
@@ -154,7 +154,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
     }
 
     private fun animBackToSearchSuggestion() {
-        LogUtils.d(TAG, "animBackToSearchSuggestion")
+        LogUtils.debug(TAG, "animBackToSearchSuggestion")
         this.searchResultPanel?.setVisibility(View.GONE)
         this.noResultView?.setVisibility(View.GONE)
         updateFullScreenState()
@@ -200,13 +200,13 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
      * handlers rely on searchContainer and suggestionsPanel.
      */
     override fun onViewModeChanged(oldMode: Int, newMode: Int) {
-        LogUtils.d(TAG, "onViewModeChanged(newMode:" + ViewMode.modeName(newMode) + ", oldMode:" + ViewMode.modeName(oldMode) + ")")
+        LogUtils.debug(TAG, "onViewModeChanged(newMode:" + ViewMode.modeName(newMode) + ", oldMode:" + ViewMode.modeName(oldMode) + ")")
         if (oldMode == newMode) {
-            LogUtils.d(TAG, "onViewModeChanged return")
+            LogUtils.debug(TAG, "onViewModeChanged return")
             return
         }
         if (ViewMode.isSearchMode(newMode) && ViewMode.isNoResultMode(oldMode)) {
-            LogUtils.d(TAG, "onViewModeChanged refreshNoResultPanel")
+            LogUtils.debug(TAG, "onViewModeChanged refreshNoResultPanel")
             refreshNoResultPanel()
         }
         currentViewMode = newMode
@@ -231,7 +231,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
 
     @VisibleForTesting
     fun animToSearchResult() {
-        LogUtils.d(TAG, "animToSearchResult")
+        LogUtils.debug(TAG, "animToSearchResult")
         ensureSearchResultPanel()
 
         if (ScreenUtils.isLargeScreen(this.activity.context)) {
@@ -247,7 +247,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
 
     @VisibleForTesting
     fun animToSearchSuggestion(withoutAnimation: Boolean) {
-        LogUtils.d(TAG, "animToSearchSuggestion")
+        LogUtils.debug(TAG, "animToSearchSuggestion")
         this.suggestionController?.loadHistory()
         this.searchResultPanel?.setVisibility(View.GONE)
         this.noResultView?.setVisibility(View.GONE)
@@ -285,7 +285,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
     }
 
     fun onFolderChanged(folder: Folder?) {
-        LogUtils.d(TAG, "onFolderChanged folder = $folder")
+        LogUtils.debug(TAG, "onFolderChanged folder = $folder")
         folder?.let { nonNullFolder ->
             getMailToolbar().menu.findItem(R.id.search_conversation)?.let { item ->
                 item.isVisible = this.isSearchConversationAllowed(nonNullFolder)
@@ -296,7 +296,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
 
     fun onMultiWindowModeChanged(inMultiWindowMode: Boolean) {
         if (inMultiWindowMode) {
-            LogUtils.d(TAG, "onMultiWindowModeChanged is InMultiWindowMode")
+            LogUtils.debug(TAG, "onMultiWindowModeChanged is InMultiWindowMode")
             this.suggestionsPanel?.let {
                 ViewUtils.setBottomMargin(it, 0)
             }
@@ -313,7 +313,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
     }
 
     fun onSearchConversationViewSwitched(conversation: Conversation) {
-        LogUtils.d(TAG, "onSearchConversationViewSwitched")
+        LogUtils.debug(TAG, "onSearchConversationViewSwitched")
         this.savedConversation = conversation
         val previousSearchConversationPage = this.searchPagerAdapter?.getConversationPosition(conversation) ?: -1
         this.savedPosition = previousSearchConversationPage
@@ -337,7 +337,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
             getSearchViewAnimate().changeStateImmediately(1)
             return
         }
-        LogUtils.d(TAG, "search view is in animation, return")
+        LogUtils.debug(TAG, "search view is in animation, return")
     }
 
     fun dispatchSearchTouch(ev: MotionEvent?) {
@@ -403,7 +403,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
             val fragmentTransaction = fragmentManager.beginTransaction()
             for (fragment in fragmentManager.getFragments()) {
                 if (fragment !is ConversationViewFragment) continue
-                FragmentTransactionExtends.showFragmentChained(fragment, fragmentTransaction)
+                fragment.showFragmentChained(fragmentTransaction)
             }
 
             fragmentTransaction.commit()
@@ -464,12 +464,12 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
                 // already match.
                 val toolbarTop = getAppBarLayout().bottom
                 if (toolbarTop != container.paddingTop) {
-                    LogUtils.d(TAG, "setPaddingForSearchContainer cur top = $toolbarTop")
+                    LogUtils.debug(TAG, "setPaddingForSearchContainer cur top = $toolbarTop")
                     container.setPadding(container.paddingLeft, toolbarTop, container.paddingRight, container.paddingBottom)
                     return
                 }
 
-                LogUtils.d(TAG, "setPaddingForSearchContainer no need to set padding, return")
+                LogUtils.debug(TAG, "setPaddingForSearchContainer no need to set padding, return")
             }
         }
     }
@@ -543,7 +543,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
         }
         this.savedConversation = conversation
         this.savedPosition = position
-        LogUtils.d(TAG, "savedPagerCurItem=" + this.savedPagerItem + " position=" + position + " c=" + conversation + " restore=" + isRestoring)
+        LogUtils.debug(TAG, "savedPagerCurItem=" + this.savedPagerItem + " position=" + position + " c=" + conversation + " restore=" + isRestoring)
 
         if (currentViewMode != 4 || restore) {
             this.viewMode.restoreMode()
@@ -584,7 +584,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
 
     @VisibleForTesting
     fun startDelayQuery(delayTime: Long, restore: Boolean = false) {
-        LogUtils.d(TAG, "startDelayQuery restore: $restore currentQuery: $currentQuery")
+        LogUtils.debug(TAG, "startDelayQuery restore: $restore currentQuery: $currentQuery")
         cancelDelayedQuery()
         val query = this.currentQuery
 
@@ -616,7 +616,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
     fun inflateSearchComponent() {
         updateFullScreenState()
         if (this.searchContainer != null) {
-            LogUtils.d(TAG, "inflateSearchComponent has initialized")
+            LogUtils.debug(TAG, "inflateSearchComponent has initialized")
         } else {
             val inflateSearchContainer = this.searchContainerStub.inflate()
             this.suggestionsPanel = inflateSearchContainer.findViewById<SearchSuggestionsPanel>(R.id.search_suggestions_panel)
@@ -665,7 +665,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
     }
 
     fun onDestroy() {
-        LogUtils.d(TAG, "ColorSearchController destroy")
+        LogUtils.debug(TAG, "ColorSearchController destroy")
         // Listeners and the pending query are removed first, so no callback reaches this
         // controller after it is destroyed.
         this.viewMode.removeModeChangeListener(this)
@@ -707,12 +707,12 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
         // picked up by a later query. A 6000-character input is kept as its first 5000 characters,
         // while a 4999-character input is kept whole.
         if (!ViewMode.isSearchMode(currentViewMode)) {
-            LogUtils.e(TAG, "onQueryTextChange, not search mode, return")
+            LogUtils.error(TAG, "onQueryTextChange, not search mode, return")
             return true
         }
 
         if (!TextUtils.isEmpty(newText)) {
-            LogUtils.d(TAG, "onQueryTextChange, query.length:" + newText.length + ", currentQuery.length:" + (currentQuery?.length ?: 0) + ", lastQuery.isNullOrEmpty = " + lastQuery.isNullOrEmpty())
+            LogUtils.debug(TAG, "onQueryTextChange, query.length:" + newText.length + ", currentQuery.length:" + (currentQuery?.length ?: 0) + ", lastQuery.isNullOrEmpty = " + lastQuery.isNullOrEmpty())
             this.viewMode.startSearch()
             // Whitespace-only text still starts search mode, but it cancels any pending query
             // instead of scheduling one. Non-blank text is debounced by 1000 ms, so each keystroke
@@ -812,7 +812,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
 
         if (!isRestoring) return
 
-        LogUtils.d(TAG, "submitListForPagerAdapter savedPagerCurItem=" + savedPagerItem + " curItem=" + curItem)
+        LogUtils.debug(TAG, "submitListForPagerAdapter savedPagerCurItem=" + savedPagerItem + " curItem=" + curItem)
 
         // When a result tab was saved, that tab is selected first, and the pager is restored only
         // once the submitted list belongs to it. With no saved tab, the pager is restored right
@@ -846,7 +846,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
     fun showPanelWithAnimation(view: View?) {
         view?.let {
             if (it.visibility == View.VISIBLE) {
-                LogUtils.d(TAG, "animateShowPanel view is visible")
+                LogUtils.debug(TAG, "animateShowPanel view is visible")
             } else if (it.id != R.id.ll_search_container) {
                 it.setVisibility(View.VISIBLE)
             } else if (it.paddingTop != 0) {
@@ -866,7 +866,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
 
     @VisibleForTesting
     fun animToConversationListMode() {
-        LogUtils.d(TAG, "animToConversationListMode")
+        LogUtils.debug(TAG, "animToConversationListMode")
         cancelDelayedQuery()
 
         val searchViewAnimate = getSearchViewAnimate()
@@ -895,7 +895,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
     fun applyViewModeWithoutAnim(viewMode: Int) {
         // Only the state jumps here. No mode handler or animation runs.
         if (currentViewMode == viewMode) {
-            LogUtils.d(TAG, "the same view mode with previous.")
+            LogUtils.debug(TAG, "the same view mode with previous.")
         } else {
             this.currentViewMode = viewMode
             if (ViewMode.isSearchMode(viewMode)) {
@@ -910,7 +910,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
 
     @VisibleForTesting
     fun animToNoResult() {
-        LogUtils.d(TAG, "animToNoResult")
+        LogUtils.debug(TAG, "animToNoResult")
         // The stub is inflated only on first use, because a ViewStub can be inflated only once.
         if (noResultView == null) {
             noResultView = noResultStub?.inflate()

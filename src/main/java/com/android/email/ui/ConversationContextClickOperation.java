@@ -253,7 +253,7 @@ public class ConversationContextClickOperation implements OnContactPermissionCal
      * null cursor, no match or a logged exception, and the cursor is always closed.
      */
     private static String queryContactField(Uri path, String column, String condition, String operationContext, ThreadPool.JobContext jc) {
-        Cursor c = ResourcesUtils.getContentResolver3().query(path, new String[]{column, condition}, null, null, null);
+        Cursor c = ResourcesUtils.getContentResolver().query(path, new String[]{column, condition}, null, null, null);
         if (c == null) {
             return null;
         }
@@ -397,7 +397,7 @@ public class ConversationContextClickOperation implements OnContactPermissionCal
             openUrlIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             bundle.putInt("android.activity.windowingMode", 100);
         }
-        ActExtends.startOutActivityWithOptions(activity, openUrlIntent, bundle);
+        ActExtends.startOutActivity(activity, openUrlIntent, bundle);
     }
 
     /**

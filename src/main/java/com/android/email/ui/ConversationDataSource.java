@@ -53,8 +53,8 @@ public class ConversationDataSource extends PositionalDataSource<Conversation> {
 
     public ConversationDataSource(Bundle arguments) {
 
-        resolver =  ResourcesUtils.getContentResolver3();
-        junkFolderName = ResourcesUtils.getString2(R.string.mailbox_name_display_junk);
+        resolver =  ResourcesUtils.getContentResolver();
+        junkFolderName = ResourcesUtils.getString(R.string.mailbox_name_display_junk);
         if (arguments != null) {
             queryText = arguments.getString("query");
             // Escaped here to match the ESCAPE '\' used by every LIKE clause.

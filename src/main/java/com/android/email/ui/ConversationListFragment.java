@@ -2538,7 +2538,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
     protected void addFilterView(ArrayList<ConversationSpecialItemView> views) {
         // Only folders that support the filter get the filter row. For search folders the
         // activity's folder is passed as the last folder.
-        if (ConversationFilterUtilKt.supportsFilter(getCurrentFolder())) {
+        if (ConversationFilterUtilKt.isFilterableFolder(getCurrentFolder())) {
             filterView = (ConversationFilterView) LayoutInflater.from((Context) activity)
                     .inflate(R.layout.conversation_list_filter_view, listView, false);
             Folder folder = this.folder;
@@ -3139,7 +3139,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 1001) {
-            ArrayList<DisplayContact> contacts = IntentExtends.getParcelableArrayListExtra(intent, EXTRA_SELECT);
+            ArrayList<DisplayContact> contacts = IntentExtends.readParcelableListExtra(intent, EXTRA_SELECT);
             if (contacts != null) {
                 addDisplayContacts(contacts);
             }
@@ -3483,7 +3483,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
                 break;
             case R.id.navigation_read: {
                 // Everything already read turns into mark unread, and vice versa.
-                boolean allRead = IntentExtends.getBooleanExtra(intent, "allRead", true);
+                boolean allRead = IntentExtends.readBooleanExtra(intent, "allRead", true);
                 conversationUpdater.markConversationsRead(getViewModeFlags(), conversations, !allRead, false);
                 conversationUpdater.exitCabMode();
                 if (allRead) {
@@ -3493,7 +3493,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             }
             case R.id.navigation_star: {
                 // Everything already starred removes the star, and vice versa.
-                boolean allStarred = IntentExtends.getBooleanExtra(intent, "allStarred", true);
+                boolean allStarred = IntentExtends.readBooleanExtra(intent, "allStarred", true);
                 conversationUpdater.updateConversation(getViewModeFlags(), conversations, "starred", !allStarred);
                 conversationUpdater.exitCabMode();
                 if (!allStarred) {

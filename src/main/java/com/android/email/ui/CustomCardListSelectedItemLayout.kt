@@ -53,7 +53,7 @@ class CustomCardListSelectedItemLayout @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val dimensionPixelOffset =
-            ResourcesUtils.getDimensionPixelOffset3(R.dimen.manual_setting_card_item_padding)
+            ResourcesUtils.getDimensionPixelOffset(R.dimen.manual_setting_card_item_padding)
                 .toFloat()
         // Fills a strokeWidth-high bar on the bottom edge, inset by the card padding on both
         // sides; e.g. width 1000 and padding 48 span x 48 to 952.
@@ -61,7 +61,7 @@ class CustomCardListSelectedItemLayout @JvmOverloads constructor(
             dimensionPixelOffset,
             height.toFloat() - strokeWidth,
             width.toFloat() -
-                ResourcesUtils.getDimensionPixelOffset3(R.dimen.manual_setting_card_item_padding).toFloat(),
+                ResourcesUtils.getDimensionPixelOffset(R.dimen.manual_setting_card_item_padding).toFloat(),
             height.toFloat(),
             strokePaint
         )

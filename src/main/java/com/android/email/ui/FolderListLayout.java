@@ -16,7 +16,7 @@ public class FolderListLayout extends FrameLayout {
     public FolderListLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The width is fixed once from a resource; the parent's width spec is ignored.
-        paneWidth = ResourcesUtils.getDimensionPixelSize3(R.dimen.pane_defalut_width);
+        paneWidth = ResourcesUtils.getDimensionPixelSize(R.dimen.pane_defalut_width);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class FolderListLayout extends FrameLayout {
             setBackgroundColor(COUIContextUtil.getAttrColor(getContext(),
                     com.oplus.sauaar.R.attr.couiColorSurfaceWithCard));
         } else {
-            setBackgroundColor(ResourcesUtils.getColor3(R.color.common_bg_color));
+            setBackgroundColor(ResourcesUtils.getColor(R.color.common_bg_color));
         }
     }
 

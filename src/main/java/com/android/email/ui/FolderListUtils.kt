@@ -290,10 +290,10 @@ object FolderListUtils {
     // The combined account takes the all-accounts label when that string resolves; otherwise the
     // rules below apply.
     if (account.id.toLong() == ALL_ACCOUNT_ID) {
-      ResourcesUtils.getString2(R.string.all_account_inbox)?.let { return it }
+      ResourcesUtils.getString(R.string.all_account_inbox)?.let { return it }
     }
     return if (isAllAccount) {
-      ResourcesUtils.getString2(R.string.all_account_inbox)
+      ResourcesUtils.getString(R.string.all_account_inbox)
     } else if (!TextUtils.isEmpty(account.displayName) &&
         !TextUtils.equals(
             account.displayName,

@@ -87,14 +87,14 @@ class FolderSelectionManager(
         val args = Bundle(1)
         account?.let {
             if (activity == null) {
-                LogUtils.i(TAG, "show activity is null")
+                LogUtils.info(TAG, "show activity is null")
                 return
             }
             // Prefers the full folder list and falls back to folderListUri when it is empty.
             val folderQueryUri = if (Utils.isEmpty(it.fullFolderListUri)) it.folderListUri else it.fullFolderListUri
             args.putParcelable(ARG_KEY_FOLDER_QUERY_URI, folderQueryUri)
             if (isActivityFinishing(activity)) {
-                LogUtils.i(TAG, "show isActivityFinishing")
+                LogUtils.info(TAG, "show isActivityFinishing")
                 return
             }
             // Stored before the loader starts because handleLoadedCursor reads the activity
@@ -109,7 +109,7 @@ class FolderSelectionManager(
             }
 
         } ?: run {
-            LogUtils.i(TAG, "show account is null")
+            LogUtils.info(TAG, "show account is null")
             return
         }
     }
@@ -171,7 +171,7 @@ class FolderSelectionManager(
                         LoaderManager.getInstance(it).destroyLoader(LOADER_ID)
                         return
                     } else {
-                        LogUtils.e(TAG, "No folder available.")
+                        LogUtils.error(TAG, "No folder available.")
                         // With no folders the listener is never called.
                         release()
                         return
@@ -180,22 +180,22 @@ class FolderSelectionManager(
                 }
             }
             // Reached when the cursor is null or the activity is finishing.
-            LogUtils.d(TAG, "onLoadFinish   data == null   or isActivityFinishing ")
+            LogUtils.debug(TAG, "onLoadFinish   data == null   or isActivityFinishing ")
             release()
             return
 
         }
         // Nothing is released here.
-        LogUtils.d(TAG, "onLoadFinish   activity is  null ")
+        LogUtils.debug(TAG, "onLoadFinish   activity is  null ")
     }
 
     fun moveConversationsToFolder(targetFolder: Folder) {
         val activity = activity
         if (isActivityFinishing(activity)) {
-            LogUtils.d(TAG, "isActivityFinishing isActivityFinishing")
+            LogUtils.debug(TAG, "isActivityFinishing isActivityFinishing")
             return
         }
-        LogUtils.d(TAG, "setOnItemClickListenerToMove -> 点击item:" + targetFolder.name)
+        LogUtils.debug(TAG, "setOnItemClickListenerToMove -> 点击item:" + targetFolder.name)
         val operations = ArrayList<FolderOperation>()
         // Removes from the current folder and adds to the target; currentFolder may be null.
         operations.add(FolderOperation(currentFolder, false))

@@ -22,7 +22,7 @@ class NotificationPermissionView @JvmOverloads constructor(
             // When the questionnaire preference is set, the call is dropped and the view keeps its
             // current visibility.
             if (ignorePermission) {
-                LogUtils.d(
+                LogUtils.debug(
                     "NotificationPermissionView",
                     "ignore notification permission, return setVisibility"
                 )

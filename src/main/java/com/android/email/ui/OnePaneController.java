@@ -116,7 +116,7 @@ public final class OnePaneController extends AbstractActivityController {
         if (mViewMode.getMode() != 1) {
             return;
         }
-        if(ScreenUtils.isTabletLayout(mContext)){
+        if(ScreenUtils.isTabletUiEnabled(mContext)){
             if (mConversationListContext != null) {
                 ConversationListFragment convList = getConversationListFragment();
                 if (convList == null) {
@@ -265,7 +265,7 @@ public final class OnePaneController extends AbstractActivityController {
         }
         setListEnabled(false);
         setFolderVisible(true);
-        setSideBarVisible(ScreenUtils.isTabletLayout(mContext));
+        setSideBarVisible(ScreenUtils.isTabletUiEnabled(mContext));
         if (mViewMode.isFilterMode() && ConversationFilterUtil.getInstanceLazy()) {
             applyFilter();
         }
@@ -296,7 +296,7 @@ public final class OnePaneController extends AbstractActivityController {
         if (!ViewMode.isSearchMode(newMode)) {
             setPendingConversation(null);
         }
-        setSideBarVisible(ScreenUtils.isTabletLayout(mContext)
+        setSideBarVisible(ScreenUtils.isTabletUiEnabled(mContext)
                 && ViewMode.isNarrowMode(newMode)
         );
     }
@@ -535,7 +535,7 @@ public final class OnePaneController extends AbstractActivityController {
 
     @Override
     public boolean canExpandDrawer() {
-        return ScreenUtils.isTabletLayout(mContext)
+        return ScreenUtils.isTabletUiEnabled(mContext)
                 && mViewMode.isRootMode()
                 && !isTwoPaneMode();
     }
@@ -545,7 +545,7 @@ public final class OnePaneController extends AbstractActivityController {
         LogUtils.debug("OnePaneController", "setExpand expand: %b", expand);
         // mExpanded is recorded even when the request is refused on non-tablet layouts just below.
         mExpanded = expand;
-        boolean isTabletLayout = ScreenUtils.isTabletLayout(mContext);
+        boolean isTabletLayout = ScreenUtils.isTabletUiEnabled(mContext);
         if (!isTabletLayout && expand) {
             LogUtils.debug("OnePaneController", "give up set expand, only tablet layout support.");
             return;
@@ -635,7 +635,7 @@ public final class OnePaneController extends AbstractActivityController {
             LogUtils.debug("OnePaneController", "enterConversationListMode handleBackPress:");
             mViewMode.enterConversationListMode();
         } else if (mode == 4
-            && !ScreenUtils.isTabletLayout(mContext)) {
+            && !ScreenUtils.isTabletUiEnabled(mContext)) {
             mViewMode.exitToPreviousMode();
             resetConversationList();
             mActivity.setSearchEnabled(false);
@@ -665,7 +665,7 @@ public final class OnePaneController extends AbstractActivityController {
                 return false;
             }
         } else {
-            if (mActivity.isTwoPane() && ScreenUtils.isTabletLayout(mContext)) {
+            if (mActivity.isTwoPane() && ScreenUtils.isTabletUiEnabled(mContext)) {
                 mActivity.setSearchEnabled(false);
             } else {
                 backToConversationList();
@@ -805,7 +805,7 @@ public final class OnePaneController extends AbstractActivityController {
         if (fragment != null) {
             // On tablet layouts the list is not reshown here. showConversationListIfNeeded shows
             // it instead.
-            if(!ScreenUtils.isTabletLayout(mContext)){
+            if(!ScreenUtils.isTabletUiEnabled(mContext)){
                 showFragment(fragment);
             }
             fragment.getListAdapter().clearAnimations();
@@ -909,11 +909,11 @@ public final class OnePaneController extends AbstractActivityController {
      */
     private void updateEmptyIcon(int newWidth) {
         Drawable drawable = null;
-        if (newWidth <= ResourcesUtils.getDimensionPixelSize3(
+        if (newWidth <= ResourcesUtils.getDimensionPixelSize(
                 R.dimen.mid_empty_width_with_icon) && !mEmptyIconChangedSmall) {
             drawable = ResourcesUtils.getDrawable(R.drawable.icon_empty_default_small);
             mEmptyIconChangedSmall = true;
-        } else if (newWidth > ResourcesUtils.getDimensionPixelSize3(
+        } else if (newWidth > ResourcesUtils.getDimensionPixelSize(
                 R.dimen.mid_empty_width_with_icon) && mEmptyIconChangedSmall) {
             drawable = ResourcesUtils.getDrawable(R.drawable.icon_empty_default);
             mEmptyIconChangedSmall = false;

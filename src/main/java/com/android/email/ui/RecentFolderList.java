@@ -95,7 +95,7 @@ final public class RecentFolderList {
                 final ContentValues values = new ContentValues();
                 // The folder URI is the key and 0 is the value stored with it.
                 values.put(folder.folderUri.uri.toString(), 0);
-                LogUtils.i("RecentFolderList", "Save: %s", folder.name);
+                LogUtils.info("RecentFolderList", "Save: %s", folder.name);
                 folderList.context.getContentResolver().update(accountUri, values, null, null);
             }
             return null;

@@ -145,7 +145,7 @@ public class RefreshTaskMonitor {
                 if (Boolean.FALSE.equals(updateState)) {
                     // Low storage is checked first, so it wins over being offline.
                     if (mLowStorage) {
-                        LogUtils.d(TAG, "RefreshTaskMonitor: mTaskId=%d LOW STORAGE", taskId);
+                        LogUtils.debug(TAG, "RefreshTaskMonitor: mTaskId=%d LOW STORAGE", taskId);
                         if (callback != null) {
                             callback.onResult(TASK_FAILED_LOW_STORAGE);
                         }
@@ -154,16 +154,16 @@ public class RefreshTaskMonitor {
                         if (callback != null) {
                             callback.onResult(TASK_FAILED_OFFLINE);
                         }
-                        LogUtils.d(TAG, "RefreshTaskMonitor: mTaskId=%d NOT CONNECTED", taskId);
+                        LogUtils.debug(TAG, "RefreshTaskMonitor: mTaskId=%d NOT CONNECTED", taskId);
                         mTaskStates.remove(taskId);
                     } else {
                         retryCount++;
-                        LogUtils.d(TAG, "RefreshTaskMonitor: TaskId=%d Retry %d", taskId, retryCount);
+                        LogUtils.debug(TAG, "RefreshTaskMonitor: TaskId=%d Retry %d", taskId, retryCount);
                         // Gives up after 20 retries (250 ms * 20 = 5 seconds).
                         if (retryCount > 20)  {
                             // Times out on the 21st check, about 21 × 250 ms = 5.25 s after
                             // trackTask.
-                            LogUtils.d(TAG, "RefreshTaskMonitor timeout: taskId=%d Retry %d", taskId, retryCount);
+                            LogUtils.debug(TAG, "RefreshTaskMonitor timeout: taskId=%d Retry %d", taskId, retryCount);
                             if (callback != null) {
                                 callback.onResult(TASK_FAILED_TIME_OUT);
                             }
@@ -175,7 +175,7 @@ public class RefreshTaskMonitor {
                 } else {
                     // A task that is no longer pending (untracked, or its state is not FALSE) is
                     // also reported as TASK_FAILED_TIME_OUT, and its entry is dropped.
-                    LogUtils.d(TAG, "RefreshTaskMonitor: taskId=%d SYNC DETECTED", taskId);
+                    LogUtils.debug(TAG, "RefreshTaskMonitor: taskId=%d SYNC DETECTED", taskId);
                     if (callback != null) {
                         callback.onResult(TASK_FAILED_TIME_OUT);
                     }

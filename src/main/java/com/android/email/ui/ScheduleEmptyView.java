@@ -61,7 +61,7 @@ public class ScheduleEmptyView extends LinearLayout {
         } else {
             appBarLayoutHeight = 0;
         }
-        final int minEmptyHeight = ResourcesUtils.getDimensionPixelSize3(R.dimen.min_empty_height_with_icon);
+        final int minEmptyHeight = ResourcesUtils.getDimensionPixelSize(R.dimen.min_empty_height_with_icon);
         final int emptyHeight = getMeasuredHeight() - appBarLayoutHeight;
         final View view = getContentView();
         final LayoutParams layoutParams = (LayoutParams) view.getLayoutParams();
@@ -75,13 +75,13 @@ public class ScheduleEmptyView extends LinearLayout {
                     contentMarginTop, appBarLayoutHeight, emptyHeight, contentHeightNoIcon);
             layoutParams.topMargin = contentMarginTop;
         } else {
-            int midEmptyHeight = ResourcesUtils.getDimensionPixelSize3(R.dimen.mid_empty_height_with_icon);
-            int midEmptyWidth = ResourcesUtils.getDimensionPixelSize3(R.dimen.mid_empty_width_with_icon);
+            int midEmptyHeight = ResourcesUtils.getDimensionPixelSize(R.dimen.mid_empty_height_with_icon);
+            int midEmptyWidth = ResourcesUtils.getDimensionPixelSize(R.dimen.mid_empty_width_with_icon);
             int iconWidth;
             int iconHeight;
             if (getMeasuredWidth() < midEmptyWidth || emptyHeight < midEmptyHeight) {
-                iconWidth = 3 * ResourcesUtils.getDimensionPixelSize3(R.dimen.iv_empty_default_width) / 5;
-                iconHeight = 3 * ResourcesUtils.getDimensionPixelSize3(R.dimen.iv_empty_default_height) / 5;
+                iconWidth = 3 * ResourcesUtils.getDimensionPixelSize(R.dimen.iv_empty_default_width) / 5;
+                iconHeight = 3 * ResourcesUtils.getDimensionPixelSize(R.dimen.iv_empty_default_height) / 5;
                 final int withoutIconTop = (emptyHeight - iconHeight - contentHeightNoIcon) / 2;
                 if (withoutIconTop < 0) { // 图标无法显示
                     hasIconLayout = false;
@@ -91,8 +91,8 @@ public class ScheduleEmptyView extends LinearLayout {
                     contentMarginTop = withoutIconTop;
                 }
             } else {
-                iconWidth = ResourcesUtils.getDimensionPixelSize3(R.dimen.iv_empty_default_width);
-                iconHeight = ResourcesUtils.getDimensionPixelSize3(R.dimen.iv_empty_default_height);
+                iconWidth = ResourcesUtils.getDimensionPixelSize(R.dimen.iv_empty_default_width);
+                iconHeight = ResourcesUtils.getDimensionPixelSize(R.dimen.iv_empty_default_height);
                 contentMarginTop = calculateContentTop(emptyHeight, iconHeight);
                 hasIconLayout = true;
             }
@@ -139,17 +139,17 @@ public class ScheduleEmptyView extends LinearLayout {
         }
         if (emptyTextTips.getVisibility() != View.GONE) {
             int tipsHeight = emptyTextTips.getMeasuredHeight();
-            int maxTipsHeight = ResourcesUtils.getDimensionPixelSize3(R.dimen.conversation_list_empty_scroll_view_max_height);
+            int maxTipsHeight = ResourcesUtils.getDimensionPixelSize(R.dimen.conversation_list_empty_scroll_view_max_height);
             tipsHeight = Math.min(tipsHeight, maxTipsHeight);
             absConversationHeight += tipsHeight;
         }
         if (emptyButton.getVisibility() != View.GONE) {
-            int topMargin = ResourcesUtils.getDimensionPixelSize3(R.dimen.conversation_list_empty_button_margin_top);
+            int topMargin = ResourcesUtils.getDimensionPixelSize(R.dimen.conversation_list_empty_button_margin_top);
             int btnHeight = emptyButton.getMeasuredHeight() + topMargin;
             absConversationHeight += btnHeight;
         }
 
-        int tipsPadding = ResourcesUtils.getDimensionPixelSize3(R.dimen.conversation_list_empty_tips_padding_top);
+        int tipsPadding = ResourcesUtils.getDimensionPixelSize(R.dimen.conversation_list_empty_tips_padding_top);
         absConversationHeight += tipsPadding;
         LogUtils.debug("ScheduleEmptyView", "calculateContentNoContainerIcon emptyContentHeight: %d", absConversationHeight);
         return absConversationHeight;
@@ -166,16 +166,16 @@ public class ScheduleEmptyView extends LinearLayout {
         }
         if (emptyTextTips.getVisibility() != View.GONE) {
             int tipsHeight = emptyTextTips.getMeasuredHeight();
-            int maxTipsHeight = ResourcesUtils.getDimensionPixelSize3(R.dimen.conversation_list_empty_scroll_view_max_height);
+            int maxTipsHeight = ResourcesUtils.getDimensionPixelSize(R.dimen.conversation_list_empty_scroll_view_max_height);
             tipsHeight = Math.min(tipsHeight, maxTipsHeight);
             absConversationHeight += tipsHeight;
         }
         if (emptyButton.getVisibility() != View.GONE) {
-            int topMargin = ResourcesUtils.getDimensionPixelSize3(R.dimen.conversation_list_empty_button_margin_top);
+            int topMargin = ResourcesUtils.getDimensionPixelSize(R.dimen.conversation_list_empty_button_margin_top);
             int btnHeight = emptyButton.getMeasuredHeight() + topMargin;
             absConversationHeight += btnHeight;
         }
-        int tipsPadding = ResourcesUtils.getDimensionPixelSize3(R.dimen.conversation_list_empty_tips_padding_top);
+        int tipsPadding = ResourcesUtils.getDimensionPixelSize(R.dimen.conversation_list_empty_tips_padding_top);
         int emptyContentHeight = absConversationHeight += tipsPadding;
         int emptyContentMarginTop = (int) (emptyHeight * 0.45f - emptyContentHeight / 2.0f);
         LogUtils.debug("ScheduleEmptyView", "calculateContentTop emptyHeight: %d emptyContentHeight: %d contentTop: %d", emptyHeight, emptyContentHeight, emptyContentMarginTop);

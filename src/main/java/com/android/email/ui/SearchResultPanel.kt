@@ -34,7 +34,7 @@ open class SearchResultPanel(context: Context?, attrs: AttributeSet?) :
     @VisibleForTesting
     var scrollState = ViewPager.SCROLL_STATE_IDLE
     @VisibleForTesting
-    val tabOptions by lazy { ResourcesUtils.getStringArray3(R.array.tab_options) }
+    val tabOptions by lazy { ResourcesUtils.getStringArray(R.array.tab_options) }
     @VisibleForTesting
     val searchResultViewPager by lazy {
         findViewById<ViewPager>(R.id.view_pager_search_result).apply {

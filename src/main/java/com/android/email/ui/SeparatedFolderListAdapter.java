@@ -47,12 +47,12 @@ public class SeparatedFolderListAdapter extends BaseAdapter {
         int listItemMinHeight = 0;
         int listPaddingBottom = 0;
         if (isLastRow) {
-            listItemMinHeight = ResourcesUtils.getDimensionPixelOffset3(
+            listItemMinHeight = ResourcesUtils.getDimensionPixelOffset(
                     R.dimen.manual_setting_select_item_min_height);
-            listPaddingBottom = ResourcesUtils.getDimensionPixelOffset3(
+            listPaddingBottom = ResourcesUtils.getDimensionPixelOffset(
                     R.dimen.settings_item_padding);
         } else {
-            listItemMinHeight = ResourcesUtils.getDimensionPixelOffset3(
+            listItemMinHeight = ResourcesUtils.getDimensionPixelOffset(
                     com.oplus.sauaar.R.dimen.alert_dialog_list_item_min_height);
         }
         // Both values are set on every call, so a recycled view that was last-row before gets its

@@ -49,7 +49,7 @@ public class SingleConversationCursorLoader extends AsyncTaskLoader<Conversation
                 folder,
                 account,
                 false);
-        LogUtils.d("SingleConversationCursorLoader", "create loader Uri is " + uri);
+        LogUtils.debug("SingleConversationCursorLoader", "create loader Uri is " + uri);
         reloadCursor();
     }
 

@@ -37,9 +37,9 @@ open class SpecialCardView @JvmOverloads constructor(context: Context, attrs: At
     @VisibleForTesting
     internal var hiddenByShowInList = false
     @VisibleForTesting
-    internal val verticalMargin by lazy { ResourcesUtils.getDimensionPixelOffset3(R.dimen.qn_view_margin_top) }
+    internal val verticalMargin by lazy { ResourcesUtils.getDimensionPixelOffset(R.dimen.qn_view_margin_top) }
     @VisibleForTesting
-    internal val horizontalMargin by lazy { ResourcesUtils.getDimensionPixelOffset3(R.dimen.common_padding_border_card) }
+    internal val horizontalMargin by lazy { ResourcesUtils.getDimensionPixelOffset(R.dimen.common_padding_border_card) }
     override val shouldDisplayInList: Boolean
         get() = showInList
 

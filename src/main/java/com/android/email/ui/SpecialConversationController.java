@@ -59,10 +59,10 @@ public class SpecialConversationController implements LoaderManager.LoaderCallba
                 if (callback != null) {
                     callback.onResult(false);
                 }
-                LogUtils.d("SpecialConversationController", "onLoadFinished result is empty!");
+                LogUtils.debug("SpecialConversationController", "onLoadFinished result is empty!");
             }
         } catch (Exception e) {
-            LogUtils.e("SpecialConversationController", "onLoadFinished result error: %s", e.getMessage());
+            LogUtils.error("SpecialConversationController", "onLoadFinished result error: %s", e.getMessage());
         } finally {
             // The cursor is closed on every path once the conversation has been read out of it.
             if (cursor != null && !cursor.isClosed()) {
@@ -76,7 +76,7 @@ public class SpecialConversationController implements LoaderManager.LoaderCallba
             if (callback != null) {
                 callback.onResult(false);
             }
-            LogUtils.d("SpecialConversationController", "step 1_1: showConversation by null Conversation!");
+            LogUtils.debug("SpecialConversationController", "step 1_1: showConversation by null Conversation!");
             return;
         }
 
@@ -101,7 +101,7 @@ public class SpecialConversationController implements LoaderManager.LoaderCallba
         // Removing the loader stops a later start from delivering the cursor again and launching
         // the conversation a second time.
         destroyLoader();
-        LogUtils.d("SpecialConversationController", "step 1_1: showConversation by Conversation conversationId = " + conversation.id);
+        LogUtils.debug("SpecialConversationController", "step 1_1: showConversation by Conversation conversationId = " + conversation.id);
     }
 
     @Override
@@ -111,13 +111,13 @@ public class SpecialConversationController implements LoaderManager.LoaderCallba
             if (callback != null) {
                 callback.onResult(false);
             }
-            LogUtils.e("SpecialConversationController", "onCreateLoader failed and id: " + id + " mActivity is null: "
+            LogUtils.error("SpecialConversationController", "onCreateLoader failed and id: " + id + " mActivity is null: "
                     + (activity == null) + " mAccount is null: "
                     + (account == null) + " mFolder is null: "
                     + (folder == null));
             return null;
         }
-        LogUtils.d("SpecialConversationController", "Folder name = " + folder.name + ", Folder type = " + folder.type);
+        LogUtils.debug("SpecialConversationController", "Folder name = " + folder.name + ", Folder type = " + folder.type);
         Uri uri = folder.conversationListUri;
         // Only a positive id narrows the query; messageId 42 appends messageId=42. A null URI is
         // passed on unchanged.

@@ -1,8 +1,8 @@
 package com.android.email.ui
 
 import android.view.View
-import com.android.email.utils.Flexible
 import com.google.android.material.appbar.AppBarLayout
+import com.android.email.utils.isFlexibleSuitable
 
 class StatusBarPlaceholderHelper {
     var placeholderView: View? = null
@@ -18,7 +18,7 @@ class StatusBarPlaceholderHelper {
         appBarLayout?.let { appBarLayout ->
             appBarLayout.removeView(placeholderView)
             // insert view in case Flexible is not suitable
-            if (!Flexible.isFlexibleSuitable(appBarLayout.context)) {
+            if (!appBarLayout.context.isFlexibleSuitable) {
                 placeholderView?.let { appBarLayout.addView(it, 0) }
             }
         }

@@ -846,7 +846,7 @@ public class EmailDrawerView extends EmailDrawerBaseView {
             }
 
             final LayoutParams lp = (LayoutParams) child.getLayoutParams();
-            final boolean isRtl = ViewUtils.isLayoutRtl(this);
+            final boolean isRtl = ViewUtils.isViewRtl(this);
             final boolean topDrawer = isTopDrawer(child);
 
             if (topDrawer) {

@@ -511,7 +511,7 @@ class EmailSearchViewAnimate : COUISearchViewAnimate {
             }
             // The activated top margin is the status bar height plus toolbar_margin_top.
             val extraTopMargin = StatusBarUtil.getStatusBarHeight() +
-                    ResourcesUtils.getDimensionPixelOffset3(R.dimen.toolbar_margin_top)
+                    ResourcesUtils.getDimensionPixelOffset(R.dimen.toolbar_margin_top)
             setExtraActivateMarginTop(extraTopMargin)
         }
 

@@ -206,7 +206,7 @@ class AttachmentStateButton : AppCompatButton {
         if (needsClipRedraw) {
             textPaint.setColor(progressTextColor)
             canvas.save()
-            if (ViewUtils.isLayoutRtl(this)) {
+            if (ViewUtils.isViewRtl(this)) {
                 canvas.clipRect(endX - progressWidth, startY, endX, endY)
             } else {
                 canvas.clipRect(startX, startY, progressWidth, endY)
@@ -264,7 +264,7 @@ class AttachmentStateButton : AppCompatButton {
             drawProgressBar(canvas, rect, false, 0f, 0f)
 
             canvas.save()
-            if (ViewUtils.isLayoutRtl(this)) {
+            if (ViewUtils.isViewRtl(this)) {
                 canvas.translate(0f, 0f)
                 canvas.clipRect(right - progressWidth + 0f, top, right, fixedHeight.toFloat())
                 canvas.translate(-0f, 0f)

@@ -82,7 +82,7 @@ public abstract class ComposeEditTextLayout extends LinearLayout implements View
                 getResources().getDimensionPixelSize(R.dimen.compose_recipient_divider_height_selected) :
                 getResources().getDimensionPixelSize(R.dimen.compose_recipient_divider_height);
         divider.setLayoutParams(layoutParams);
-        divider.setBackgroundColor(focused ? COUIContextUtil.getAttrColor(getContext(), com.oplus.sauaar.R.attr.couiColorPrimary) : ResourcesUtils.getColor3(com.oplus.sauaar.R.color.coui_color_divider));
+        divider.setBackgroundColor(focused ? COUIContextUtil.getAttrColor(getContext(), com.oplus.sauaar.R.attr.couiColorPrimary) : ResourcesUtils.getColor(com.oplus.sauaar.R.color.coui_color_divider));
     }
 
 }

@@ -17,13 +17,13 @@ import com.android.exchange.eas.EasPing
 class JobPingService : JobService() {
 
     override fun onStartJob(params: JobParameters?): Boolean {
-        LogUtils.d("JobPingService", "JobPingService onStartJob.")
+        LogUtils.debug("JobPingService", "JobPingService onStartJob.")
 
         // Transient extras are not persisted, so a null params or missing account skips the
         // reping.
         val account: Account? = params?.transientExtras?.getParcelable("Account")
         if (account != null) {
-            LogUtils.d("JobPingService", "try to reping for ${account.name}")
+            LogUtils.debug("JobPingService", "try to reping for ${account.name}")
             EasPing.reping(account)
         }
 
@@ -41,7 +41,7 @@ class JobPingService : JobService() {
 
     companion object {
         fun scheduleDelayPing(account: Account?, delayTime: Long) {
-            LogUtils.d("JobPingService", "DelayPingJob for delayTime: $delayTime")
+            LogUtils.debug("JobPingService", "DelayPingJob for delayTime: $delayTime")
             if (account != null) {
                 val bundle = Bundle().apply { putParcelable("Account", account) }
 
@@ -53,7 +53,7 @@ class JobPingService : JobService() {
                         .setTransientExtras(bundle)
                         .build()
 
-                LogUtils.d("JobPingService", "Schedule delayPingJob for delayTime : $delayTime.")
+                LogUtils.debug("JobPingService", "Schedule delayPingJob for delayTime : $delayTime.")
 
                 val jobScheduler = ServiceUtils.getService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
                 jobScheduler.schedule(jobInfo)

@@ -160,7 +160,7 @@ public class OAuthQQMailFragment extends BaseFragment {
             final FragmentActivity activity = getActivity();
             if (this.webView == null) {
                 this.webView = new WebView(getActivity());
-                this.webView.setBackgroundColor(ResourcesUtils.getColor3(R.color.qq_webview_bg_color));
+                this.webView.setBackgroundColor(ResourcesUtils.getColor(R.color.qq_webview_bg_color));
             }
             BaseBundle bundle = getArguments();
             if (bundle != null)

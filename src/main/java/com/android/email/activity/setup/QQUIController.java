@@ -100,7 +100,7 @@ public class QQUIController {
     }
 
     private void showPopWindows() {
-        boolean isTablet = ScreenUtils.isTablet();
+        boolean isTablet = ScreenUtils.isTabletUiEnabled();
         LogUtils.debug("QQUIController", "showPopWindowAndSetButtonClickEvent isTablet: %b",
                 isTablet);
 

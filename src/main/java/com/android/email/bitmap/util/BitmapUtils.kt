@@ -36,7 +36,7 @@ object BitmapUtils {
     @VisibleForTesting
     fun computeScaledSize(width: Int, height: Int, maxWidth: Int, maxHeight: Int): IntArray {
         val scaledSize = IntArray(2)
-        val minEdge = ResourcesUtils.getDimensionPixelSize3(R.dimen.compose_editor_image_min_size)
+        val minEdge = ResourcesUtils.getDimensionPixelSize(R.dimen.compose_editor_image_min_size)
         val isWidthShorter = width < height
         val shortestEdge = if (isWidthShorter) width else height
 
@@ -74,7 +74,7 @@ object BitmapUtils {
             if (ImageUtils.isLocalUri(content)) {
                 // use closes the descriptor. A null descriptor yields null, not partially filled
                 // options.
-                ResourcesUtils.getContentResolver3().openFileDescriptor(Uri.parse(content), "r").use { parcelFileDescriptor ->
+                ResourcesUtils.getContentResolver().openFileDescriptor(Uri.parse(content), "r").use { parcelFileDescriptor ->
                     if (parcelFileDescriptor == null) {
                         return null
                     }

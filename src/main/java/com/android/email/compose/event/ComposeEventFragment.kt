@@ -127,7 +127,7 @@ class ComposeEventFragment : BaseFragment(), View.OnClickListener {
 
     private fun setupToolbar() {
         val toolbar = binding.toolbarLayout.toolbar
-        val title = ResourcesUtils.getString2(R.string.invite_meeting)
+        val title = ResourcesUtils.getString(R.string.invite_meeting)
 
         ToolbarEdtHelper.setupToolbar(
             activity as AppCompatActivity,
@@ -194,7 +194,7 @@ class ComposeEventFragment : BaseFragment(), View.OnClickListener {
         if (popupListWindow == null) {
             popupListWindow = COUIPopupListWindow(activity)
         }
-        val reminders = ResourcesUtils.getStringArray3(R.array.compose_reminders)
+        val reminders = ResourcesUtils.getStringArray(R.array.compose_reminders)
         val selectedIndex = EventUtils.getReminderIndex(viewModel.reminderLiveData.value)
 
         // Only indices 0..5 are marked; an index outside that range, such as -1, leaves every
@@ -265,7 +265,7 @@ class ComposeEventFragment : BaseFragment(), View.OnClickListener {
         endDateRadio = body.findViewById<View>(R.id.tv_date) as RadioButton
         endTimeRadio = body.findViewById<View>(R.id.tv_time) as RadioButton
         endTimeLabel = body.findViewById<View>(R.id.tv_time_label) as TextView
-        endTimeLabel?.text = ResourcesUtils.getString2(R.string.end)
+        endTimeLabel?.text = ResourcesUtils.getString(R.string.end)
         endRadioGroup = body.findViewById<View>(R.id.rg_date_time) as RadioGroup
         endCalendarPicker?.setPickerMode(1)
 
@@ -285,9 +285,9 @@ class ComposeEventFragment : BaseFragment(), View.OnClickListener {
 
         val builder = COUIAlertDialogBuilder(context).apply {
             setView(body)
-            setTitle(ResourcesUtils.getString2(R.string.select_end_time))
-            setPositiveButton(ResourcesUtils.getString2(R.string.confirm)) { dialog, which -> confirmEndTime(dialog, which) }
-            setNegativeButton(ResourcesUtils.getString2(R.string.cancel_action), null)
+            setTitle(ResourcesUtils.getString(R.string.select_end_time))
+            setPositiveButton(ResourcesUtils.getString(R.string.confirm)) { dialog, which -> confirmEndTime(dialog, which) }
+            setNegativeButton(ResourcesUtils.getString(R.string.cancel_action), null)
         }
         endTimeDialog = builder.show()
         endTimeBuilder = builder
@@ -358,7 +358,7 @@ class ComposeEventFragment : BaseFragment(), View.OnClickListener {
         startDateRadio = body.findViewById<View>(R.id.tv_date) as RadioButton
         startTimeRadio = body.findViewById<View>(R.id.tv_time) as RadioButton
         startTimeLabel = body.findViewById<View>(R.id.tv_time_label) as TextView
-        startTimeLabel?.text = ResourcesUtils.getString2(R.string.start)
+        startTimeLabel?.text = ResourcesUtils.getString(R.string.start)
         startRadioGroup = body.findViewById<View>(R.id.rg_date_time) as RadioGroup
         startCalendarPicker?.setPickerMode(1)
 
@@ -378,9 +378,9 @@ class ComposeEventFragment : BaseFragment(), View.OnClickListener {
 
         val builder = COUIAlertDialogBuilder(context).apply {
             setView(body)
-            setTitle(ResourcesUtils.getString2(R.string.select_start_time))
-            setPositiveButton(ResourcesUtils.getString2(R.string.confirm)) { dialog, which -> confirmStartTime(dialog, which) }
-            setNegativeButton(ResourcesUtils.getString2(R.string.cancel_action), null)
+            setTitle(ResourcesUtils.getString(R.string.select_start_time))
+            setPositiveButton(ResourcesUtils.getString(R.string.confirm)) { dialog, which -> confirmStartTime(dialog, which) }
+            setNegativeButton(ResourcesUtils.getString(R.string.cancel_action), null)
         }
         startTimeDialog = builder.show()
         startTimeBuilder = builder
@@ -702,7 +702,7 @@ class ComposeEventFragment : BaseFragment(), View.OnClickListener {
         } else {
             // Lifts the list by half the anchor's height plus the spacing. Example: a 120 px
             // anchor with 16 px spacing gives -76.
-            val yOffset = -(anchorView.height / 2) - ResourcesUtils.getDimensionPixelSize3(R.dimen.common_footer_horizontal_spacing)
+            val yOffset = -(anchorView.height / 2) - ResourcesUtils.getDimensionPixelSize(R.dimen.common_footer_horizontal_spacing)
             popupWindow.setGlobalOffset(0, yOffset)
             popupWindow.show(anchorView)
         }

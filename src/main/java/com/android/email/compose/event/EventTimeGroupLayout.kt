@@ -27,7 +27,7 @@ class EventTimeGroupLayout @JvmOverloads constructor(
      */
     @VisibleForTesting
     internal val defaultPadding: Int by lazy {
-        ResourcesUtils.getDimensionPixelOffset3(R.dimen.compose_event_button_padding_vertical)
+        ResourcesUtils.getDimensionPixelOffset(R.dimen.compose_event_button_padding_vertical)
     }
 
     /**
@@ -112,7 +112,7 @@ class EventTimeGroupLayout @JvmOverloads constructor(
         val secondEndWidth: Int
         // RTL mirrors the sides. With width 400, padding 16 and a first child 100 wide, LTR places
         // it at 16..116 and RTL at 284..384.
-        if (ViewUtils.isLayoutRtl(this)) {
+        if (ViewUtils.isViewRtl(this)) {
             firstEndWidth = getMeasuredWidth() - getPaddingEnd()
             firstStartWidth = firstEndWidth - firstWidth
             secondStartWidth = getPaddingStart()

@@ -18,7 +18,6 @@ import com.android.email.oplusui.activity.BaseActivity
 import com.android.email.oplusui.activity.SettingsAct
 import com.android.email.providers.MailAppProvider
 import com.android.email.utils.AccountUtils
-import com.android.email.utils.IntentExtends
 import com.android.email.utils.LogUtils
 import com.android.email.utils.ResourcesUtils
 import com.android.emailcommon.provider.Account
@@ -26,6 +25,7 @@ import com.android.emailcommon.provider.HostAuth
 import com.android.exchange.EasCertificateRequestor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import com.android.email.utils.readStringExtra
 
 /**
  * 登录页基类
@@ -198,7 +198,7 @@ abstract class BaseLoginActivity : BaseActivity() {
         // missing alias leaves it unchanged.
         if (resultCode == Activity.RESULT_OK) {
             // The user has approved use of the certificate
-            val alias: String? = IntentExtends.readStringExtra(
+            val alias: String? = readStringExtra(
                 data,
                 "CertificateRequestor.alias"
             )

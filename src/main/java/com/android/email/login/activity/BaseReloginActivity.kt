@@ -9,10 +9,12 @@ import com.android.email.login.fragment.AccountCreationFragment
 import com.android.email.login.fragment.BaseLoginFragment
 import com.android.email.oplusui.activity.CloseableActivity
 import com.android.email.threadpool.ThreadPool
-import com.android.email.utils.BundleExtends
-import com.android.email.utils.FragmentTransactionExtends
 import com.android.email.utils.LogUtils
 import com.android.emailcommon.provider.Account
+import com.android.email.utils.addFragmentChained
+import com.android.email.utils.getParcelableSafe
+import com.android.email.utils.getStringSafe
+import com.android.email.utils.showFragmentChained
 
 /**
  * 需要去check下账户是否存在，如果不存在时需要finish
@@ -66,8 +68,8 @@ abstract class BaseReloginActivity : CloseableActivity(), IActivityCallback, Acc
     }
 
     fun restoreFromBundle(bundle: Bundle) {
-        account = BundleExtends.getParcelableSafe(bundle, "param_account") as Account?
-        protocol = BundleExtends.getStringSafe(bundle, "param_protocol")
+        account = bundle.getParcelableSafe("param_account") as Account?
+        protocol = bundle.getStringSafe("param_protocol")
 
         // A local copy lets the mutable property be smart-cast.
         val ac = account // copy from nullable property
@@ -101,7 +103,7 @@ abstract class BaseReloginActivity : CloseableActivity(), IActivityCallback, Acc
         //添加创建系统账号的Fragment，并由该Fragment来添加Account。
         val fragment: AccountCreationFragment = AccountCreationFragment.newInstance(currAccount)
         val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
-        FragmentTransactionExtends.addFragmentChained(fragment, transaction, "AccountCreationTag")
+        fragment.addFragmentChained(transaction, "AccountCreationTag")
         transaction.k()
         fragment.callback = this
     }
@@ -114,7 +116,7 @@ abstract class BaseReloginActivity : CloseableActivity(), IActivityCallback, Acc
         val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
         val fragment: Fragment? = supportFragmentManager.findFragmentByTag("AccountCreationTag")
         if (fragment != null) {
-            FragmentTransactionExtends.showFragmentChained(fragment, transaction)
+            fragment.showFragmentChained(transaction)
         }
         transaction.k()
     }

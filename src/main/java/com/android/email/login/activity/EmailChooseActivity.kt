@@ -20,13 +20,14 @@ import com.android.email.oplusui.activity.BaseActivity
 import com.android.email.oplusui.utils.NavigationBarUtil
 import com.android.email.oplusui.utils.StatusBarUtil
 import com.android.email.utils.AccountUtils
-import com.android.email.utils.IntentExtends
 import com.android.email.utils.LogUtils
 import com.android.email.utils.ResourcesUtils
 import com.android.email.utils.ViewUtils
 import com.android.email.utils.uiconfig.UIConfigMonitor
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.google.android.material.appbar.AppBarLayout
+import com.android.email.utils.readBooleanExtra
+import com.android.email.utils.readStringExtra
 
 @SuppressLint("ScreencaptureDetector")
 class EmailChooseActivity : BaseActivity(),
@@ -140,12 +141,12 @@ class EmailChooseActivity : BaseActivity(),
 
     private fun loadIntentExtras() {
         isOuterExchange =
-            IntentExtends.readBooleanExtra(intent, "IsOuterExchange", false)
+            readBooleanExtra(intent, "IsOuterExchange", false)
         // Absent extras become empty strings, so fromSchedule is never null after this and later
         // checks use isEmpty.
-        fromSchedule = IntentExtends.readStringExtra(intent, "FROM_SCHEDULE") ?: ""
-        account = IntentExtends.readStringExtra(intent, "LoginEmailAccount") ?: ""
-        password = IntentExtends.readStringExtra(intent, "LoginEmailPassword") ?: ""
+        fromSchedule = readStringExtra(intent, "FROM_SCHEDULE") ?: ""
+        account = readStringExtra(intent, "LoginEmailAccount") ?: ""
+        password = readStringExtra(intent, "LoginEmailPassword") ?: ""
     }
 
     private fun initView() {
@@ -155,7 +156,7 @@ class EmailChooseActivity : BaseActivity(),
         val appBarLayout: AppBarLayout? = findViewById(R.id.app_bar_layout)
         appBarLayout?.let { bar ->
             bar.setBackgroundColor(
-                ResourcesUtils.getColor2(R.color.common_bg_color_card)
+                ResourcesUtils.getColor(R.color.common_bg_color_card)
             )
 
             val placeholderHelper = statusBarPlaceholderHelper

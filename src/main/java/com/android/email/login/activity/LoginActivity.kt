@@ -12,7 +12,6 @@ import com.android.email.login.fragment.SettingsServerExchangeFragment
 import com.android.email.login.fragment.SettingsServerImapPop3Fragment
 import com.android.email.oplusui.utils.NavigationBarUtil
 import com.android.email.utils.AccountUtils
-import com.android.email.utils.IntentExtends
 import com.android.email.utils.KeyboardUtils
 import com.android.email.utils.LogUtils
 import com.android.emailcommon.provider.HostAuth
@@ -20,6 +19,10 @@ import com.android.emailcommon.provider.ServerConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import com.android.email.utils.readBooleanExtra
+import com.android.email.utils.readIntExtra
+import com.android.email.utils.readParcelableExtra
+import com.android.email.utils.readStringExtra
 
 /**
  * Hosts one login page at a time in fl_launcher_container, chosen by protocol. Each page has its
@@ -90,9 +93,9 @@ class LoginActivity: BaseLoginActivity() {
         }
         // Protocol 0 means the plain login page. For that page, a new intent is ignored only when
         // the suffix is unchanged.
-        val newProtocol = IntentExtends.readIntExtra(intent, "LoginEmailProtocol", 0)
+        val newProtocol = readIntExtra(intent, "LoginEmailProtocol", 0)
         if (newProtocol == 0) {
-            val newSuffix = IntentExtends.readStringExtra(intent, "LoginEmailSuffix")
+            val newSuffix = readStringExtra(intent, "LoginEmailSuffix")
             if (newSuffix == emailSuffix) {
                 LogUtils.debug(TAG, "newIntent suffix not change, return")
                 return
@@ -101,8 +104,8 @@ class LoginActivity: BaseLoginActivity() {
             // With the same protocol and the same outer-Exchange flag, the current page is kept
             // and only the two flags are passed into it.
             if ((newProtocol == protocol) && isOuterExchangeIntent(intent)) {
-                val newUseProtocol = IntentExtends.readBooleanExtra(intent, "LoginUseProtocol", false)
-                val newForceManualConfig = IntentExtends.readBooleanExtra(intent, "LoginForceManualConfig", false)
+                val newUseProtocol = readBooleanExtra(intent, "LoginUseProtocol", false)
+                val newForceManualConfig = readBooleanExtra(intent, "LoginForceManualConfig", false)
                 // With no current fragment, the stored flags are left unchanged too.
                 loginFragment?.let { fragment ->
                     useProtocol = newUseProtocol
@@ -169,7 +172,7 @@ class LoginActivity: BaseLoginActivity() {
 
     private fun isOuterExchangeIntent(intent: Intent): Boolean {
         // Both sides default to false when the extra is absent.
-        return IntentExtends.readBooleanExtra(intent, "IsOuterExchange", false) == isOuterExchange
+        return readBooleanExtra(intent, "IsOuterExchange", false) == isOuterExchange
     }
 
     /**
@@ -239,19 +242,19 @@ class LoginActivity: BaseLoginActivity() {
      * which selects the login page.
      */
     private fun readIntent(intent: Intent) {
-        val newProtocol: Int = IntentExtends.readIntExtra(intent, "LoginEmailProtocol", 0)
-        emailSuffix = IntentExtends.readStringExtra(intent, "LoginEmailSuffix")
-        emailProtocol = IntentExtends.readStringExtra(intent, "LoginEmailProtocol")
-        emailCategory = IntentExtends.readStringExtra(intent, "LoginEmailCategory")
-        recvHostAuth = IntentExtends.readParcelableExtra(intent, "LoginHostAuthRecv")
-        sendHostAuth = IntentExtends.readParcelableExtra(intent, "LoginHostAuthSend")
-        useProtocol = IntentExtends.readBooleanExtra(intent, "LoginUseProtocol", false)
-        account = IntentExtends.readStringExtra(intent, "LoginEmailAccount") ?: ""
-        password = IntentExtends.readStringExtra(intent, "LoginEmailPassword") ?: ""
+        val newProtocol: Int = readIntExtra(intent, "LoginEmailProtocol", 0)
+        emailSuffix = readStringExtra(intent, "LoginEmailSuffix")
+        emailProtocol = readStringExtra(intent, "LoginEmailProtocol")
+        emailCategory = readStringExtra(intent, "LoginEmailCategory")
+        recvHostAuth = readParcelableExtra(intent, "LoginHostAuthRecv")
+        sendHostAuth = readParcelableExtra(intent, "LoginHostAuthSend")
+        useProtocol = readBooleanExtra(intent, "LoginUseProtocol", false)
+        account = readStringExtra(intent, "LoginEmailAccount") ?: ""
+        password = readStringExtra(intent, "LoginEmailPassword") ?: ""
         protocol = newProtocol
-        forceManualConfig = IntentExtends.readBooleanExtra(intent, "LoginForceManualConfig", false)
-        isOuterExchange = IntentExtends.readBooleanExtra(intent, "IsOuterExchange", false)
-        accountType = IntentExtends.readStringExtra(intent, "FROM_SCHEDULE") ?: ""
+        forceManualConfig = readBooleanExtra(intent, "LoginForceManualConfig", false)
+        isOuterExchange = readBooleanExtra(intent, "IsOuterExchange", false)
+        accountType = readStringExtra(intent, "FROM_SCHEDULE") ?: ""
     }
 
     private fun startLogin(isFirstLogin: Boolean) {

@@ -17,12 +17,12 @@ import com.android.email.R
 import com.android.email.login.LoginNavigator
 import com.android.email.oplusui.activity.BaseActivity
 import com.android.email.oplusui.utils.StatusBarUtil
-import com.android.email.utils.ActExtends
-import com.android.email.utils.IntentExtends
 import com.android.email.utils.LogUtils
 import com.android.email.utils.StringUtils
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.google.android.material.appbar.AppBarLayout
+import com.android.email.utils.readStringExtra
+import com.android.email.utils.startOutActivity
 
 class LoginHelpActivity : BaseActivity() {
 
@@ -58,7 +58,7 @@ class LoginHelpActivity : BaseActivity() {
     }
 
     private fun init() {
-        val url = IntentExtends.readStringExtra(intent, "url")
+        val url = readStringExtra(intent, "url")
         initToolbar()
         loadingLayout = findViewById(R.id.fl_loading)
         loadHelpPage(url)
@@ -155,7 +155,7 @@ class LoginHelpActivity : BaseActivity() {
         private fun openUrlExternally(url: String): Boolean {
             LogUtils.debug(TAG, "should override url loading, url: $url")
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-            ActExtends.startOutActivityChecked(this@LoginHelpActivity, intent)
+            this@LoginHelpActivity.startOutActivity(intent)
             return true
         }
     }

@@ -12,7 +12,6 @@ import com.android.email.login.fragment.SettingsServerExchangeFragment
 import com.android.email.login.fragment.SettingsServerImapPop3Fragment
 import com.android.email.oplusui.utils.NavigationBarUtil
 import com.android.email.utils.AccountUtils
-import com.android.email.utils.IntentExtends
 import com.android.email.utils.KeyboardUtils
 import com.android.email.utils.LogUtils
 import com.android.emailcommon.provider.HostAuth
@@ -21,6 +20,10 @@ import com.android.emailcommon.provider.ServerConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import com.android.email.utils.readBooleanExtra
+import com.android.email.utils.readIntExtra
+import com.android.email.utils.readParcelableExtra
+import com.android.email.utils.readStringExtra
 
 class LoginSettingsActivity : BaseLoginActivity() {
 
@@ -120,17 +123,17 @@ class LoginSettingsActivity : BaseLoginActivity() {
     private fun readIntentExtras(intent: Intent) {
         // Missing extras become empty strings, so these lateinit fields are always set before
         // loadAccountConfig reads account.
-        account = IntentExtends.readStringExtra(intent, "LoginEmailAccount").orEmpty()
-        password = IntentExtends.readStringExtra(intent, "LoginEmailPassword").orEmpty()
+        account = readStringExtra(intent, "LoginEmailAccount").orEmpty()
+        password = readStringExtra(intent, "LoginEmailPassword").orEmpty()
 
-        val recvExtra = IntentExtends.readParcelableExtra(intent, "LoginHostAuthRecv")
+        val recvExtra = readParcelableExtra(intent, "LoginHostAuthRecv")
         recvHostAuth = recvExtra as HostAuth?
 
-        val sendExtra = IntentExtends.readParcelableExtra(intent, "LoginHostAuthSend")
+        val sendExtra = readParcelableExtra(intent, "LoginHostAuthSend")
         sendHostAuth = sendExtra as HostAuth?
 
-        protocol = IntentExtends.readIntExtra(intent, "LoginEmailProtocol", 3)
-        useProtocol = IntentExtends.readBooleanExtra(intent, "LoginUseProtocol", false)
+        protocol = readIntExtra(intent, "LoginEmailProtocol", 3)
+        useProtocol = readBooleanExtra(intent, "LoginUseProtocol", false)
     }
 
 
@@ -215,7 +218,7 @@ class LoginSettingsActivity : BaseLoginActivity() {
     override fun onNewIntent(newIntent: Intent?) {
         super.onNewIntent(newIntent)
         newIntent?.let {
-            val newProtocol = IntentExtends.readIntExtra(it, "LoginEmailProtocol", 3)
+            val newProtocol = readIntExtra(it, "LoginEmailProtocol", 3)
             // An intent with the same protocol is ignored entirely, including any new account,
             // password or HostAuth extras.
             if (newProtocol == protocol) {

@@ -5,9 +5,10 @@ import com.android.email.R
 import com.android.email.base.BasePreferenceFragment
 import com.android.email.login.fragment.SettingsProtocolFragment
 import com.android.email.oplusui.utils.NavigationBarUtil
-import com.android.email.utils.IntentExtends
 import com.android.email.utils.LogUtils
 import com.android.emailcommon.provider.HostAuth
+import com.android.email.utils.readParcelableExtra
+import com.android.email.utils.readStringExtra
 
 /**
  * Hosts the protocol settings fragment, built from the account, password and host auths carried in
@@ -47,12 +48,12 @@ class LoginSettingsProtocolActivity : BaseLoginActivity() {
 
     private fun readIntentExtras() {
         // Missing extras become empty strings, so both lateinit fields are always set.
-        account = IntentExtends.readStringExtra(intent, EXTRA_LOGIN_EMAIL_ACCOUNT) ?: ""
-        password = IntentExtends.readStringExtra(intent, EXTRA_LOGIN_EMAIL_PASSWORD) ?: ""
+        account = readStringExtra(intent, EXTRA_LOGIN_EMAIL_ACCOUNT) ?: ""
+        password = readStringExtra(intent, EXTRA_LOGIN_EMAIL_PASSWORD) ?: ""
         // The cast is nullable, so an absent host auth stays null.
-        receiveHostAuth = IntentExtends.readParcelableExtra(intent,
+        receiveHostAuth = readParcelableExtra(intent,
             EXTRA_LOGIN_HOST_AUTH_RECV) as HostAuth?
-        sendHostAuth = IntentExtends.readParcelableExtra(intent,
+        sendHostAuth = readParcelableExtra(intent,
             EXTRA_LOGIN_HOST_AUTH_SEND) as HostAuth?
     }
 

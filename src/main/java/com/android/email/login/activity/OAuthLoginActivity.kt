@@ -10,10 +10,11 @@ import com.android.email.login.fragment.BaseLoginFragment
 import com.android.email.login.fragment.ChangePWAlertFragment
 import com.android.email.login.fragment.OAuthLoginFragment
 import com.android.email.login.utils.AccountMatcher
-import com.android.email.utils.BundleExtends
-import com.android.email.utils.FragmentTransactionExtends
 import com.android.email.utils.LogUtils
 import com.android.emailcommon.provider.Account
+import com.android.email.utils.addFragmentToContainerChained
+import com.android.email.utils.getBooleanSafe
+import com.android.email.utils.hideFragmentChained
 
 /**
  * Relogin screen. QQ addresses get the ChangePWAlertFragment, and every other account gets the
@@ -42,7 +43,7 @@ class OAuthLoginActivity : BaseReloginActivity() {
         }
         val arguments = intent?.extras
         // Defaults to false when extras are missing. createIntent always sets it to true.
-        loginFragment.setReLogin(BundleExtends.getBooleanSafe(arguments, RE_LOGIN, false))
+        loginFragment.setReLogin(arguments.getBooleanSafe(RE_LOGIN, false))
         setLoginFragment(loginFragment)
         attachLoginFragment()
         return loginFragment
@@ -57,12 +58,10 @@ class OAuthLoginActivity : BaseReloginActivity() {
         val fragmentTransaction = supportFragmentManager.beginTransaction()
 
         val hideLoginFragment = supportFragmentManager.findFragmentByTag(fragmentTag)
-        if (FragmentTransactionExtends.hideFragmentChained(hideLoginFragment,
-                fragmentTransaction) == null) {
+        if (hideLoginFragment.hideFragmentChained(fragmentTransaction) == null) {
             // Touching qqFragment or oauthFragment here runs createFragment, which also registers
             // it as the login fragment.
-            FragmentTransactionExtends.addFragmentToContainerChained(
-                if (fragmentTag == QQ_TAG) qqFragment else oauthFragment, fragmentTransaction,
+            (if (fragmentTag == QQ_TAG) qqFragment else oauthFragment).addFragmentToContainerChained(fragmentTransaction,
                 R.id.base_relogin_container, fragmentTag)
         }
         fragmentTransaction.commit()

@@ -26,7 +26,6 @@ import com.android.email.statement.StatementHelper.OnSpanClickListener
 import com.android.email.ui.MailActivity
 import com.android.email.ui.PrivacyPolicyBottomSheetDialog
 import com.android.email.utils.FeedbackUtils
-import com.android.email.utils.IntentExtends
 import com.android.email.utils.LogUtils
 import com.android.email.utils.ResourcesUtils
 import com.android.email.utils.dcs.DcsUtils
@@ -37,6 +36,8 @@ import com.garberex.appcompat.statement.COUIUserStatementDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.android.email.utils.readIntExtra
+import com.android.email.utils.readStringExtra
 
 /**
  * 欢迎页。根据登录流程来源检查账号、展示合规弹窗，或直接跳转到添加账号页。
@@ -87,7 +88,7 @@ class WelcomeActivity : BaseActivity(), IWelcomeCallback,
     @VisibleForTesting
     suspend fun checkAccount() {
         val accountCount = queryAccountCount()
-        LogUtils.d(TAG, "checkAccount: count=$accountCount")
+        LogUtils.debug(TAG, "checkAccount: count=$accountCount")
         // No accounts means the add-account page is opened and this activity closes.
         if (accountCount > 0) {
             navigateToMail()
@@ -117,7 +118,7 @@ class WelcomeActivity : BaseActivity(), IWelcomeCallback,
                    count = it
                 }
             } catch (e: Exception) {
-                LogUtils.e(TAG, "queryAccountCount Error: ${e.message}")
+                LogUtils.error(TAG, "queryAccountCount Error: ${e.message}")
             }
             return@withContext count
         }
@@ -129,7 +130,7 @@ class WelcomeActivity : BaseActivity(), IWelcomeCallback,
         // Accounts cached in the provider skip the IO query. With no cache, or a count of 0, the
         // content resolver is asked asynchronously.
         if (account != null && account.getAccountCount() > 0) {
-            LogUtils.d(TAG, "checkAccount: There is cache account, go mail page.")
+            LogUtils.debug(TAG, "checkAccount: There is cache account, go mail page.")
             navigateToMail()
         } else {
             runAsyncCheckAccount()
@@ -147,28 +148,28 @@ class WelcomeActivity : BaseActivity(), IWelcomeCallback,
     @VisibleForTesting
     fun handleIntent() {
         val intent = intent
-        val fromSchedule = IntentExtends.readStringExtra(intent, "FROM_SCHEDULE")
-        LogUtils.d(TAG, "handleIntent: fromSchedule is $fromSchedule")
+        val fromSchedule = readStringExtra(intent, "FROM_SCHEDULE")
+        LogUtils.debug(TAG, "handleIntent: fromSchedule is $fromSchedule")
         // This must run before the plain CREATE_ACCOUNT check, because that check would also match
         // a calendar-started intent.
         if (intent.action == ACTION_CREATE_ACCOUNT
                 && LOGIN_FROM_CALENDAR == fromSchedule) {
-            LogUtils.d(TAG, "handleIntent: It is start by action CREATE_ACCOUNT. fromSchedule calendar")
+            LogUtils.debug(TAG, "handleIntent: It is start by action CREATE_ACCOUNT. fromSchedule calendar")
             LoginNavigator.startScheduleActivity(this, fromSchedule, true)
             finish()
             return
         }
 
         if (intent.action == ACTION_CREATE_ACCOUNT) {
-            LogUtils.d(TAG, "handleIntent: It is start by action CREATE_ACCOUNT.")
+            LogUtils.debug(TAG, "handleIntent: It is start by action CREATE_ACCOUNT.")
             LoginNavigator.startChooseAccountActivity(this, isOuterExchange = true)
             finish()
             return
         }
         // A missing FlowMode reads as 0 and falls to the account check. Mode 1 passes 1 to the
         // add-account page, 2 uses its defaults, and 3 picks the page by account type.
-        val flowMode = IntentExtends.readIntExtra(intent, "FlowMode", 0)
-        LogUtils.d(TAG, "handleIntent: flowMode is $flowMode")
+        val flowMode = readIntExtra(intent, "FlowMode", 0)
+        LogUtils.debug(TAG, "handleIntent: flowMode is $flowMode")
         when (flowMode) {
             1 -> {
                 LoginNavigator.startAddAccountPageMode(this, 1)
@@ -192,7 +193,7 @@ class WelcomeActivity : BaseActivity(), IWelcomeCallback,
     fun showWelcomePage(step: Int) {
         // The layout is set before any dialog appears, so the dialog sits over the welcome page.
         setContentView(R.layout.activity_welcome)
-        LogUtils.d(TAG, "asWelcomePage: step=$step")
+        LogUtils.debug(TAG, "asWelcomePage: step=$step")
         when (step) {
             TAG_STEP_RESTRICTED -> {
                 showRestrictedDialog()
@@ -206,12 +207,12 @@ class WelcomeActivity : BaseActivity(), IWelcomeCallback,
 
     @SuppressLint("MissingSuperCall")
     override fun onBackPressed() {
-        LogUtils.d(TAG, "onBackPressed")
+        LogUtils.debug(TAG, "onBackPressed")
         // Back from the restricted or basic dialog returns to the user notice. From any other step
         // it finishes without calling super.
         val isRestricted = step == TAG_STEP_RESTRICTED
         val isBasic = step == TAG_STEP_BASIC
-        LogUtils.d(TAG, "onBackPressed: $isRestricted|${step == TAG_STEP_USER}")
+        LogUtils.debug(TAG, "onBackPressed: $isRestricted|${step == TAG_STEP_USER}")
         when {
             isRestricted -> {
                 restrictedDialog?.dismiss()
@@ -234,8 +235,8 @@ class WelcomeActivity : BaseActivity(), IWelcomeCallback,
 
     @VisibleForTesting
     fun goAddAccountByManager(emailIntent: Intent) {
-        val accountType = IntentExtends.readStringExtra(emailIntent, "FlowAccountType")
-        LogUtils.d(TAG, "goAddAccountByManager: account type is $accountType")
+        val accountType = readStringExtra(emailIntent, "FlowAccountType")
+        LogUtils.debug(TAG, "goAddAccountByManager: account type is $accountType")
         // Only this exact account type opens the choose-account page. Any other value, including
         // null, opens the add-account page with mode 1.
         if ("com.android.exchange" == accountType) {
@@ -314,7 +315,7 @@ class WelcomeActivity : BaseActivity(), IWelcomeCallback,
      */
     @VisibleForTesting
     fun showBasicFunctionDialog() {
-        LogUtils.d(TAG, "showBasicFunctionDialog")
+        LogUtils.debug(TAG, "showBasicFunctionDialog")
         // Each dialog is built once and reused. A reshow calls updateViewAfterShown on the kept
         // builder so its view is refreshed.
         if (basicDialog == null) {
@@ -332,7 +333,7 @@ class WelcomeActivity : BaseActivity(), IWelcomeCallback,
      */
     @VisibleForTesting
     fun showRestrictedDialog() {
-        LogUtils.d(TAG, "showRestrictedDialog")
+        LogUtils.debug(TAG, "showRestrictedDialog")
         if (restrictedDialog == null) {
             buildRestrictedDialog()
         } else {
@@ -413,10 +414,10 @@ class WelcomeActivity : BaseActivity(), IWelcomeCallback,
                 if (animatingDismiss.not()) {
                     userStatementDialog?.dismiss()
                     showBasicFunctionDialog()
-                    LogUtils.d(TAG, "onSpanClick basicDialog?.show()")
+                    LogUtils.debug(TAG, "onSpanClick basicDialog?.show()")
 
                 } else {
-                    LogUtils.d(TAG, "onSpanClick click too fast")
+                    LogUtils.debug(TAG, "onSpanClick click too fast")
                 }
             }
         }
@@ -480,13 +481,13 @@ class WelcomeActivity : BaseActivity(), IWelcomeCallback,
                     // Set for the length of the dismiss animation; the span click handler and
                     // handleDialogCancel read it.
                     animatingDismiss = true
-                    LogUtils.d(TAG, "initUserStatementDialog onDismissAnimationStart")
+                    LogUtils.debug(TAG, "initUserStatementDialog onDismissAnimationStart")
                     super.onDismissAnimationStart()
                 }
 
                 override fun onDismissAnimationEnd() {
                     animatingDismiss = false
-                    LogUtils.d(TAG, "initUserStatementDialog onDismissAnimationEnd")
+                    LogUtils.debug(TAG, "initUserStatementDialog onDismissAnimationEnd")
                     super.onDismissAnimationEnd()
                 }
             })
@@ -500,7 +501,7 @@ class WelcomeActivity : BaseActivity(), IWelcomeCallback,
 
     @VisibleForTesting
     fun showUserNoticeDialog() {
-        LogUtils.d(TAG, "showUserNoticeDialog")
+        LogUtils.debug(TAG, "showUserNoticeDialog")
         if (userStatementDialog == null) {
             userStatementDialog = buildUserStatementDialog()
         }
@@ -512,10 +513,10 @@ class WelcomeActivity : BaseActivity(), IWelcomeCallback,
         // While the user notice dismiss animation runs, a cancel finishes the activity instead of
         // reopening the notice.
         if (!animatingDismiss) {
-            LogUtils.d(TAG, "dismissDialogAndShowUserNotice setOnCancelListener showUserNoticeDialog")
+            LogUtils.debug(TAG, "dismissDialogAndShowUserNotice setOnCancelListener showUserNoticeDialog")
             showUserNoticeDialog()
         } else {
-            LogUtils.d(TAG, "dismissDialogAndShowUserNotice setOnCancelListener finish activity")
+            LogUtils.debug(TAG, "dismissDialogAndShowUserNotice setOnCancelListener finish activity")
             finish()
         }
     }
@@ -528,7 +529,7 @@ class WelcomeActivity : BaseActivity(), IWelcomeCallback,
         // not route a second time.
         if (MailPrefs.getInstance().isPolicyAgreed
             && BackUpUtils.isBackupRestoreFinish) {
-            LogUtils.d(TAG, "checkForBackupAndRestore: finish backup and restore")
+            LogUtils.debug(TAG, "checkForBackupAndRestore: finish backup and restore")
             BackUpUtils.isBackupRestoreFinish = false
             handleIntent()
         }
@@ -541,7 +542,7 @@ class WelcomeActivity : BaseActivity(), IWelcomeCallback,
      */
     @VisibleForTesting
     fun handleApprovePolicy(isRestricted: Boolean) {
-        LogUtils.d(TAG, "handleApprovePolicy: isRestricted=$isRestricted")
+        LogUtils.debug(TAG, "handleApprovePolicy: isRestricted=$isRestricted")
         // Prefs are written before onPolicyStepChanged so the routing that follows already sees
         // the agreement. The basic and restricted dialogs pass true; the user notice agree button
         // passes false.
@@ -590,10 +591,10 @@ class WelcomeActivity : BaseActivity(), IWelcomeCallback,
 
     @VisibleForTesting
     fun handleCreate(savedInstanceState: Bundle?) {
-        LogUtils.d(TAG, "WelcomeActivity onCreate")
+        LogUtils.debug(TAG, "WelcomeActivity onCreate")
         // 非欧加系统时不继续处理
         if (!checkOplusSystem()) {
-            LogUtils.d(TAG, "It is not Oplus System . Finish.")
+            LogUtils.debug(TAG, "It is not Oplus System . Finish.")
             return
         }
 

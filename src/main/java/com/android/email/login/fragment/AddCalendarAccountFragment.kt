@@ -115,7 +115,7 @@ class AddCalendarAccountFragment : BasePreferenceFragment(),
         // Returning false rejects a change that comes too soon after the last one, so the switch
         // keeps its current state.
         if (ClickEventUtils.isRapidClick()) {
-            LogUtils.d(TAG, "onClick isFastClick")
+            LogUtils.debug(TAG, "onClick isFastClick")
             return false
         }
         when (preference) {
@@ -134,7 +134,7 @@ class AddCalendarAccountFragment : BasePreferenceFragment(),
         }
         // A click that comes too soon after the last one is ignored and reported as not handled.
         if (ClickEventUtils.isRapidClick()) {
-            LogUtils.d(TAG, "onClick isFastClick")
+            LogUtils.debug(TAG, "onClick isFastClick")
             return false
         }
         when (preference.key) {
@@ -173,7 +173,7 @@ class AddCalendarAccountFragment : BasePreferenceFragment(),
 
     @VisibleForTesting
     fun refreshAccountPreferences() {
-        LogUtils.d(
+        LogUtils.debug(
             TAG, "remove and add account items, group pref is null = ${
                 accountGroup == null
             }, accounts size = ${accounts.size}"
@@ -262,7 +262,7 @@ class AddCalendarAccountFragment : BasePreferenceFragment(),
         val values = ContentValues(1)
         when (key) {
             PREFERENCE_SYNC_CALENDAR_SET_UP -> {
-                LogUtils.d(
+                LogUtils.debug(
                     TAG,
                     "onPreferenceChanged PREFERENCE_SYNC_CALENDAR_SET_UP sync: %b",
                     sync
@@ -275,7 +275,7 @@ class AddCalendarAccountFragment : BasePreferenceFragment(),
             }
 
             PREFERENCE_SYNC_CALENDAR -> {
-                LogUtils.d(TAG, "onPreferenceChanged PREFERENCE_SYNC_CALENDAR sync: %b", sync)
+                LogUtils.debug(TAG, "onPreferenceChanged PREFERENCE_SYNC_CALENDAR sync: %b", sync)
                 if (sync) {
                     turnOnCalendarSwitch(preference, false)
                 } else {
@@ -301,7 +301,7 @@ class AddCalendarAccountFragment : BasePreferenceFragment(),
             // it.
             pendingSwitch = preference
             if (!hasReadCalendar && !hasWriteCalendar) {
-                LogUtils.d(
+                LogUtils.debug(
                     TAG,
                     "turnOnCalendarSwitch not have READ_CALENDAR and WRITE_CALENDAR, isSetup: %b",
                     setup
@@ -314,7 +314,7 @@ class AddCalendarAccountFragment : BasePreferenceFragment(),
                     Manifest.permission.WRITE_CALENDAR
                 )
             } else if (!hasReadCalendar) {
-                LogUtils.d(
+                LogUtils.debug(
                     TAG,
                     "turnOnCalendarSwitch not have READ_CALENDAR, isSetup: %b",
                     setup
@@ -324,7 +324,7 @@ class AddCalendarAccountFragment : BasePreferenceFragment(),
                     Manifest.permission.READ_CALENDAR
                 )
             } else {
-                LogUtils.d(
+                LogUtils.debug(
                     TAG,
                     "turnOnCalendarSwitch not have WRITE_CALENDAR, isSetup: %b",
                     setup
@@ -342,7 +342,7 @@ class AddCalendarAccountFragment : BasePreferenceFragment(),
     }
 
     fun onPermissionsGranted(requestCode: Int) {
-        LogUtils.i(
+        LogUtils.info(
             TAG,
             "onPermissionsGranted requestCode: %d",
             requestCode
@@ -360,7 +360,7 @@ class AddCalendarAccountFragment : BasePreferenceFragment(),
     }
 
     fun onPermissionsDenied(requestCode: Int, perms: List<String?>) {
-        LogUtils.i(
+        LogUtils.info(
             TAG,
             "onPermissionsDenied requestCode: %d",
             requestCode
@@ -387,7 +387,7 @@ class AddCalendarAccountFragment : BasePreferenceFragment(),
     }
 
     private fun switchCalendar(preference: COUISwitchPreference, setup: Boolean, onOrOff: Boolean) {
-        LogUtils.d(TAG, "switchCalendar isSetup: %b onOrOff: %b", setup, onOrOff)
+        LogUtils.debug(TAG, "switchCalendar isSetup: %b onOrOff: %b", setup, onOrOff)
         // If no account matches the row key, nothing changes, not even the switch.
         val account = accounts.firstOrNull { it.getEmailAddress() == preference.key } ?: return
         preference.isChecked = onOrOff
@@ -453,7 +453,7 @@ class AddCalendarAccountFragment : BasePreferenceFragment(),
             Manifest.permission.READ_CALENDAR,
             Manifest.permission.WRITE_CALENDAR
         )
-        LogUtils.d(
+        LogUtils.debug(
             TAG, "initCalendarState state: $state isSyncCalendar: $syncCalendar" +
                     " hasPermissions：$hasPermissions"
         )

@@ -34,7 +34,6 @@ import com.android.email.provider.Utilities
 import com.android.email.service.EmailServiceUtils
 import com.android.email.utils.AccountUtils
 import com.android.email.utils.FeedbackUtils
-import com.android.email.utils.IntentExtends
 import com.android.email.utils.LogUtils
 import com.android.email.utils.ResourcesUtils
 import com.android.email.utils.dcs.DcsUtils
@@ -53,6 +52,8 @@ import com.google.android.material.appbar.AppBarLayout
 
 import java.nio.charset.Charset
 import java.util.ArrayList
+import com.android.email.utils.readLongExtra
+import com.android.email.utils.readStringExtra
 
 /**
  * Base class of login.
@@ -374,7 +375,7 @@ abstract class BaseLoginFragment : BaseFragment(), ILoginViewCallback {
 
     fun showDuplicateAccountDialog() {
         val activity = activity ?: return
-        val fromSchedule = IntentExtends.readStringExtra(activity.intent, "FROM_SCHEDULE")
+        val fromSchedule = readStringExtra(activity.intent, "FROM_SCHEDULE")
         // The message depends on whether the launching intent marks the request as coming from the
         // calendar.
         val messageResId = if (fromSchedule == "CALENDAR") {
@@ -457,7 +458,7 @@ abstract class BaseLoginFragment : BaseFragment(), ILoginViewCallback {
             if (intent != null) {
                 setOAuthCredential(intent, currAccount.orCreateHostAuthRecv)
                 setOAuthCredential(intent, currAccount.orCreateHostAuthSend)
-                val email = IntentExtends.readStringExtra(intent, "email")
+                val email = readStringExtra(intent, "email")
                 LogUtils.debug(tag, "setAuthToken.email empty->" + email.isNullOrEmpty())
                 // A null email leaves the names untouched; any non-null value, even empty,
                 // replaces sender, address and display name.
@@ -648,7 +649,7 @@ abstract class BaseLoginFragment : BaseFragment(), ILoginViewCallback {
     @VisibleForTesting
     fun isOffice365Provider(intent: Intent?): Boolean {
         intent?.also {
-            val providerId = IntentExtends.readStringExtra(it, "providerId")
+            val providerId = readStringExtra(it, "providerId")
             // Only these two provider ids count; a null intent or any other id gives false.
             return "office365-eas" == providerId || "office365-imap" == providerId
         }
@@ -663,17 +664,17 @@ abstract class BaseLoginFragment : BaseFragment(), ILoginViewCallback {
         intent?.also {
             try {
                 val credential = (hostAuth.getOrCreateCredential(requireContext())).also {
-                    it.mProviderId = IntentExtends.readStringExtra(intent, "providerId")
-                    it.mAccessToken = IntentExtends.readStringExtra(intent, "accessToken")
-                    it.mRefreshToken = IntentExtends.readStringExtra(intent, "refreshToken")
+                    it.mProviderId = readStringExtra(intent, "providerId")
+                    it.mAccessToken = readStringExtra(intent, "accessToken")
+                    it.mRefreshToken = readStringExtra(intent, "refreshToken")
                     // A missing expiresIn extra is stored as 0.
-                    it.mExpiration = IntentExtends.readLongExtra(intent, "expiresIn", 0)
+                    it.mExpiration = readLongExtra(intent, "expiresIn", 0)
                 }
                 // Only a credential that is already stored is updated in place here.
                 if (credential.isSaved()) {
                     credential.update(EmailApplication.getApplication(), credential.toContentValues())
                 }
-                val email = IntentExtends.readStringExtra(it, "email")
+                val email = readStringExtra(it, "email")
                 // The token login is set only when the intent carries a non-empty email.
                 if (!email.isNullOrEmpty()) {
                     hostAuth.setLoginWithToken(email, credential.mAccessToken)

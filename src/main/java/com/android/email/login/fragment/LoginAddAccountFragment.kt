@@ -18,7 +18,6 @@ import com.android.email.login.utils.LoginUtils
 import com.android.email.login.viewmodel.LoginViewModel
 import com.android.email.utils.AccountUtils
 import com.android.email.utils.ClickEventUtils
-import com.android.email.utils.IntentExtends
 import com.android.email.utils.KeyboardUtils
 import com.android.email.utils.LogUtils
 import com.android.email.utils.ViewUtils
@@ -33,6 +32,7 @@ import com.garberex.appcompat.textviewcompatutil.COUITextViewCompatUtil
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.garberex.responsiveui.config.UIConfig
 import kotlin.jvm.JvmStatic
+import com.android.email.utils.readIntExtra
 
 class LoginAddAccountFragment : BaseLoginFragment() {
 
@@ -363,7 +363,7 @@ class LoginAddAccountFragment : BaseLoginFragment() {
         @JvmStatic
         fun newInstance(intent: Intent): LoginAddAccountFragment {
             // LoginPageMode defaults to 0 when the intent lacks the extra.
-            val mode = IntentExtends.readIntExtra(
+            val mode = readIntExtra(
                 intent,
                 "LoginPageMode",
                 0

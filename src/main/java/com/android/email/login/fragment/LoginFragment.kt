@@ -24,7 +24,6 @@ import com.android.email.login.utils.LoginHelper
 import com.android.email.login.utils.LoginUtils
 import com.android.email.preferences.MailPrefs
 import com.android.email.utils.AccountUtils
-import com.android.email.utils.IntentExtends
 import com.android.email.utils.KeyboardUtils.hideSoftInput
 import com.android.email.utils.KeyboardUtils.showSoftInput
 import com.android.email.utils.LogUtils
@@ -45,6 +44,7 @@ import com.garberex.appcompat.edittext.COUIEditText
 import com.garberex.appcompat.textviewcompatutil.COUITextViewCompatUtil
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.garberex.responsiveui.config.UIConfig
+import com.android.email.utils.readStringExtra
 
 /**
  * Login screen whose fields, hints, buttons and icon follow the domain typed in the account field.
@@ -969,7 +969,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
     override fun getAuthType(intent: Intent?): Int {
         var protocol = 0
         val providerId: String? =
-            if (intent == null) null else IntentExtends.readStringExtra(intent, "providerId")
+            if (intent == null) null else readStringExtra(intent, "providerId")
         if (PROVIDER_ID_OFFICE365_EAS == providerId
             || PROVIDER_ID_OFFICE365_IMAP == providerId
         ) {

@@ -116,7 +116,7 @@ open class OAuthGmailFragment : OAuthBaseFragment()  {
             } catch (e: ApiException) {
                 LogUtils.error(getLogTag(), "Sign-in failed,err->%s", e.message)
                 // The hinted account was rejected, so sign-in is retried without a hint.
-                if (RegexUtils.isRfc822ValidEmailAddress(emailAddress2)
+                if (RegexUtils.isEmail(emailAddress2)
                     && e.statusCode == CommonStatusCodes.INVALID_ACCOUNT
                 ) {
                     //Switch to Gmail account

@@ -322,7 +322,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
             // Leaves room at the bottom for the confirm button's height; collapsed mode needs
             // none.
             if (advancedMode) {
-                val offset = ResourcesUtils.getDimensionPixelOffset3(
+                val offset = ResourcesUtils.getDimensionPixelOffset(
                     R.dimen
                         .login_setting_confirm_height
                 )

@@ -115,7 +115,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
         advancedMode = false
         binding?.let { binding ->
             binding.svManualSettingRoot.post {
-                LogUtils.d(TAG, "resetPagePosition")
+                LogUtils.debug(TAG, "resetPagePosition")
                 binding.svManualSettingRoot.scrollTo(0, 0)
             }
         }
@@ -135,9 +135,9 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
                 binding.etSettingServerAccount.isEnabled = false
                 binding.outgoingUsernameEdit.isEnabled = false
                 binding.outgoingPasswordEdit.isEnabled = false
-                binding.etSettingServerAccount.setTextColor(ResourcesUtils.getColor2(R.color.login_settings_edit_disable_color))
-                binding.outgoingUsernameEdit.setTextColor(ResourcesUtils.getColor2(R.color.login_settings_edit_disable_color))
-                binding.outgoingPasswordEdit.setTextColor(ResourcesUtils.getColor2(R.color.login_settings_edit_disable_color))
+                binding.etSettingServerAccount.setTextColor(ResourcesUtils.getColor(R.color.login_settings_edit_disable_color))
+                binding.outgoingUsernameEdit.setTextColor(ResourcesUtils.getColor(R.color.login_settings_edit_disable_color))
+                binding.outgoingPasswordEdit.setTextColor(ResourcesUtils.getColor(R.color.login_settings_edit_disable_color))
 
                 setHeaderTitle(view, ResourcesUtils.getString(R.string.manual_configuration_title), ResourcesUtils.getString(if (getProtocol() == "imap") R.string.imap else R.string.pop3))
             } else {
@@ -179,7 +179,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
 
             // 高级设置，默认展开
             binding.tvAdvancedConfig.setOnClickListener {
-                LogUtils.d(TAG, "tvAdvancedConfig.setOnClickListener")
+                LogUtils.debug(TAG, "tvAdvancedConfig.setOnClickListener")
                 // Set before the refreshes because refreshAdvancedVisibility reads it. The
                 // programmatic performClick in setupLoginLayout also records the event.
                 advancedMode = true
@@ -296,7 +296,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
 
             if (visible) {
                 // Reserves room at the bottom for the confirm bar while it is shown.
-                ViewUtils.setBottomMargin(binding.svManualSettingRoot, ResourcesUtils.getDimensionPixelOffset3(R.dimen.login_setting_confirm_height))
+                ViewUtils.setBottomMargin(binding.svManualSettingRoot, ResourcesUtils.getDimensionPixelOffset(R.dimen.login_setting_confirm_height))
                 binding.layoutLogin.expandText.text = ResourcesUtils.getString(R.string.conversation_detail_hide)
             } else {
                 ViewUtils.setBottomMargin(binding.svManualSettingRoot, 0)
@@ -360,7 +360,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
                 }
                 binding.etSettingServerPwd.isFocusable = false
                 binding.etSettingServerPwd.isFocusableInTouchMode = false
-                binding.etSettingServerPwd.setTextColor(ResourcesUtils.getColor2(R.color.login_settings_edit_disable_color))
+                binding.etSettingServerPwd.setTextColor(ResourcesUtils.getColor(R.color.login_settings_edit_disable_color))
                 binding.actionButton.isEnabled = AccountMatcher.isMatched(mAccount.emailAddress)
             }
         }
@@ -656,13 +656,13 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
     private fun loginManually() {
         // Saved first so prepareAccount sees the UI values.
         saveAccountSettings()
-        LogUtils.d(TAG, "loginWithManualSetting")
+        LogUtils.debug(TAG, "loginWithManualSetting")
         loginViewModel.prepareAccount(mAccount, isSettingMode)
         loginViewModel.loginWithAccount(mAccount)
     }
 
     private fun loginWithCheckedSetting(loginAccount: String) {
-        LogUtils.d(TAG, "loginWithCheckSetting useProtocol = $isUseProtocol")
+        LogUtils.debug(TAG, "loginWithCheckSetting useProtocol = $isUseProtocol")
         mAccount.mHostAuthRecv.mLogin = loginAccount
         val recvAuth = mAccount.mHostAuthRecv
         recvAuth.mPassword = loginHelper?.getPasswordText()
@@ -814,7 +814,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
                 mSendHostAuth!!.update(context, mSendHostAuth!!.toContentValues())
             }
         } catch (e: Exception) {
-            LogUtils.e(TAG, "exception happen when saveAccountSettings:" + e.message + "!")
+            LogUtils.error(TAG, "exception happen when saveAccountSettings:" + e.message + "!")
         }
     }
 
@@ -1059,7 +1059,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        LogUtils.d(TAG, "login.onHiddenChanged hidden->$hidden")
+        LogUtils.debug(TAG, "login.onHiddenChanged hidden->$hidden")
         if (hidden) {
             loginHelper?.hidePopupWindow()
         }
@@ -1067,7 +1067,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        LogUtils.d(TAG, "onSaveInstanceState")
+        LogUtils.debug(TAG, "onSaveInstanceState")
         // To save the state of advancedMode flag
         outState.putBoolean("advancedMode", advancedMode)
         outState.putBoolean("loginAdvancedMode", loginAdvancedMode)
@@ -1126,7 +1126,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
         // fields. It is skipped so the server values just loaded are not wiped.
         if (isFistInitLayout) {
             isFistInitLayout = false
-            LogUtils.d(TAG, "resetServerConfig in init layout, return")
+            LogUtils.debug(TAG, "resetServerConfig in init layout, return")
             return
         }
         // Reset receive server configuration

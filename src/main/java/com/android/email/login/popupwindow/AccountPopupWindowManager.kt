@@ -329,7 +329,7 @@ class AccountPopupWindowManager(private val mContext: Context, private val mAnch
             clearViewModel()
         } else {
             // Input matching RegexUtils hides the popup without filtering.
-            if (RegexUtils.isMatch(account)) {
+            if (RegexUtils.isEmail(account)) {
                 dismissPopup()
             } else {
                 filterAccounts(account)

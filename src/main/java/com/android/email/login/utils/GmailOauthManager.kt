@@ -45,7 +45,7 @@ class GmailOauthManager {
             .requestServerAuthCode(CLIENT_ID, true)
         // Only a valid email address preselects the account. Otherwise the options leave account
         // choice to the user.
-        if (accountName != null && RegexUtils.isEmailAddress(accountName)) {
+        if (accountName != null && RegexUtils.isEmail(accountName)) {
             builder.setAccountName(accountName)
             LogUtils.debug(TAG, "gainSignInOptions setAccountName :$accountName")
         }
@@ -104,7 +104,7 @@ class GmailOauthManager {
 
         // A valid address gets a client bound to that account. Any other value uses the shared
         // apiClient set up by connectApiClient.
-        return if (RegexUtils.isEmailAddress(accountName)) {
+        return if (RegexUtils.isEmail(accountName)) {
             GoogleSignIn.getClient(EmailApplication.getApplication(), buildSignInOptions(accountName)).signInIntent
         } else {
             Auth.GoogleSignInApi.getSignInIntent(apiClient!!)

@@ -25,8 +25,6 @@ import com.android.email.login.callback.IActivityAccountPopupCallback
 import com.android.email.login.fragment.BaseLoginFragment
 import com.android.email.login.popupwindow.AccountPopupWindowManager
 import com.android.email.utils.AccountUtils
-import com.android.email.utils.Flexible
-import com.android.email.utils.IntentExtends
 import com.android.email.utils.KeyboardUtils
 import com.android.email.utils.LogUtils
 import com.android.email.utils.NetworkUtils
@@ -40,6 +38,8 @@ import com.android.emailcommon.provider.Account
 import com.garberex.appcompat.edittext.COUIEditText
 
 import java.lang.ref.WeakReference
+import com.android.email.utils.isFlexibleSuitable
+import com.android.email.utils.readStringExtra
 
 /**
  * 登录页面辅助类，封装登录页通用工具方法和逻辑
@@ -78,7 +78,7 @@ class LoginHelper(
     }
 
     val popupWindowMinHeight: Int by lazy {
-        ResourcesUtils.getDimensionPixelOffset3(R.dimen.account_popup_window_min_height)
+        ResourcesUtils.getDimensionPixelOffset(R.dimen.account_popup_window_min_height)
     }
 
     /**
@@ -250,7 +250,7 @@ class LoginHelper(
     fun onKeyboardClosed() {
         // Only a flexible-suitable window retries showing the popup when the keyboard closes.
         // Otherwise the keyboard margin is just removed.
-        if (activity != null && Flexible.isFlexibleSuitable(activity!!)
+        if (activity != null && activity!!.isFlexibleSuitable
             && popupWindowManager != null && !popupWindowManager!!.isShowing
         ) {
             // 收到键盘关闭消息后，尝试显示账号合规弹窗
@@ -275,7 +275,7 @@ class LoginHelper(
             // An empty field loses focus without an error. Only non-empty text that fails the
             // email check is flagged.
             accountField.setErrorState(
-                accountText.isNotEmpty() && !RegexUtils.isValidEmail(accountText)
+                accountText.isNotEmpty() && !RegexUtils.isEmail(accountText)
             )
         }
     }
@@ -337,7 +337,7 @@ class LoginHelper(
         val account = getAccountText()
         // The password only has to be non-empty. Unlike checkAccountBeforeLogin, an empty account
         // is not exempted from the email check here.
-        return password.isNotEmpty() && RegexUtils.isValidEmail(account)
+        return password.isNotEmpty() && RegexUtils.isEmail(account)
     }
 
     /**
@@ -351,7 +351,7 @@ class LoginHelper(
     fun checkAccountBeforeLogin(account: String): Boolean {
         // An empty account is not rejected here and goes on to the later checks. The checks run in
         // a fixed order, and only the first failure shows its dialog.
-        if (account.isNotEmpty() && !RegexUtils.isValidEmail(account)) {
+        if (account.isNotEmpty() && !RegexUtils.isEmail(account)) {
             showInvalidAccountDialog()
             return false
         }
@@ -550,7 +550,7 @@ class LoginHelper(
     @VisibleForTesting
     fun showDuplicateAccountDialog() {
         activity?.let {
-            val fromSchedule = IntentExtends.readStringExtra(it.intent, "FROM_SCHEDULE")
+            val fromSchedule = readStringExtra(it.intent, "FROM_SCHEDULE")
             // Calendar-originated logins get a message saying the account can't sync schedules,
             // not the generic duplicate notice.
             val warningResId = if (fromSchedule == "CALENDAR") {

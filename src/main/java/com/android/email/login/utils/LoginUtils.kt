@@ -85,7 +85,7 @@ object LoginUtils {
         return if (AccountMatcher.isOAuthAddress(address) || account.isOAuthAccount()) {
             OAuthLoginActivity.createIntent(account)
         } else {
-            val protocol = account.getProtocol(ResourcesUtils.context)
+            val protocol = account.getProtocol(ResourcesUtils.getApplicationContext())
             SettingsAct.buildIntent(
                 account, protocol, null, null, true)
         }

@@ -602,7 +602,7 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
             val userName = account.hostAuthRecv.login
             // emailAddress is replaced by the login only when it matches the pattern, and
             // displayName is filled in only if it is empty.
-            if (RegexUtils.isValidPattern(userName)) {
+            if (RegexUtils.isEmail(userName)) {
                 account.emailAddress = userName
                 if (account.displayName.isNullOrEmpty()) {
                     account.displayName = userName

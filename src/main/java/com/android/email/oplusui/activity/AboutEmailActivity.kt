@@ -8,8 +8,8 @@ import androidx.fragment.app.Fragment
 import com.android.email.R
 import com.android.email.oplusui.utils.StatusBarUtil
 import com.android.email.ui.settings.AboutEmailICPFragment
-import com.android.email.utils.Flexible
-import com.android.email.utils.FragmentTransactionExtends
+import com.android.email.utils.hideFragmentChained
+import com.android.email.utils.startFlexibleActivity
 
 class AboutEmailActivity : BaseActivity() {
 
@@ -33,7 +33,7 @@ class AboutEmailActivity : BaseActivity() {
         var hideState: Fragment? = null
         if (bottomState != null) {
             val transaction = fm.beginTransaction()
-            hideState = FragmentTransactionExtends.hideFragmentChained(bottomState, transaction)
+            hideState = bottomState.hideFragmentChained(transaction)
         }
         if (hideState == null) {
             // This tag must match the lookup above. Otherwise every call adds another copy of the
@@ -52,7 +52,7 @@ class AboutEmailActivity : BaseActivity() {
     companion object {
         fun start(context: Context) {
             val starter = Intent(context, AboutEmailActivity::class.java)
-            Flexible.startFlexibleActivity(context, starter)
+            startFlexibleActivity(context, starter)
         }
     }
 }

@@ -347,11 +347,11 @@ public class AccountSettingFragment extends BasePreferenceFragment implements
   @NotNull
   private CharSequence getInputLabel(int type) {
     if (type == PREFERENCE_TYPE_USER) {
-      return ResourcesUtils.getString2(R.string.account_settings_description_label);
+      return ResourcesUtils.getString(R.string.account_settings_description_label);
     }
 
     if (type == PREFERENCE_TYPE_SENDER) {
-      return ResourcesUtils.getString2(R.string.new_account_settings_name_label);
+      return ResourcesUtils.getString(R.string.new_account_settings_name_label);
     }
 
     return "";
@@ -618,7 +618,7 @@ public class AccountSettingFragment extends BasePreferenceFragment implements
 
     // The account row is updated and UI accounts are notified only when a column was set.
     if (values.size() > 0) {
-      new ContentProviderTask.UpdateTask().update(ResourcesUtils.getContentResolver3(),
+      new ContentProviderTask.UpdateTask().update(ResourcesUtils.getContentResolver(),
           account.getUri(), values, null, null);
       EmailProvider.notifyUIAccountChange(EmailApplication.getInstance2());
     }
@@ -636,8 +636,8 @@ public class AccountSettingFragment extends BasePreferenceFragment implements
 
     switch (requestCode) {
       case 101:
-        title = ResourcesUtils.getString2(R.string.request_contact_permission_dialog_title);
-        message = ResourcesUtils.getString2(R.string.request_contact_permission_dialog_message);
+        title = ResourcesUtils.getString(R.string.request_contact_permission_dialog_title);
+        message = ResourcesUtils.getString(R.string.request_contact_permission_dialog_message);
 
         settingsActivity.mPermissionDispatcher.showDeniedDialog(Manifest.permission.READ_CONTACTS,
             title, message, perms);
@@ -654,8 +654,8 @@ public class AccountSettingFragment extends BasePreferenceFragment implements
 
         break;
       case 102:
-        title = ResourcesUtils.getString2(R.string.request_calendar_permission_dialog_title);
-        message = ResourcesUtils.getString2(R.string.request_calendar_permission_dialog_message);
+        title = ResourcesUtils.getString(R.string.request_calendar_permission_dialog_title);
+        message = ResourcesUtils.getString(R.string.request_calendar_permission_dialog_message);
 
         settingsActivity.mPermissionDispatcher.showDeniedDialog(Manifest.permission.READ_CALENDAR,
             title, message, perms);
@@ -830,7 +830,7 @@ public class AccountSettingFragment extends BasePreferenceFragment implements
         null, false);
 
     height =
-        ResourcesUtils.getDimensionPixelOffset3(R.dimen.login_setting_confirm_height);
+        ResourcesUtils.getDimensionPixelOffset(R.dimen.login_setting_confirm_height);
 
     CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT, height);
@@ -1274,7 +1274,7 @@ public class AccountSettingFragment extends BasePreferenceFragment implements
     com.android.emailcommon.provider.Account account;
 
     if (uiAccount == null) {
-      Cursor cursor = ResourcesUtils.getContentResolver3().query(
+      Cursor cursor = ResourcesUtils.getContentResolver().query(
           EmailProvider.uiUri("uiaccount", this.account.getId()),
           UIProvider.ACCOUNTS_PROJECTION, null, null, null);
 
@@ -1471,7 +1471,7 @@ public class AccountSettingFragment extends BasePreferenceFragment implements
     // here.
     if (isSetup) {
       int setupFragmentButtonLayoutMarginTop =
-          ResourcesUtils.getDimensionPixelOffset3(
+          ResourcesUtils.getDimensionPixelOffset(
               R.dimen.setup_fragment_button_layout_margin_top);
       CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams)
           buttonContainer.getLayoutParams();

@@ -75,7 +75,7 @@ public class BaseActivity extends AppCompatActivity implements OnUIConfigChangeL
     @VisibleForTesting
     public ActivityPermissionDispatcher mPermissionDispatcher;
 
-    private final UIConfigMonitor mUIConfigMonitor = UIConfigMonitor.getSharedInstance();
+    private final UIConfigMonitor mUIConfigMonitor = UIConfigMonitor.getInstance();
 
     private CloseBroadcastReceiver mCloseReceiver;
 

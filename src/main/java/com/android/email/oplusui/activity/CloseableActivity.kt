@@ -7,7 +7,7 @@ open class CloseableActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        LogUtils.d(TAG, "onActivityResult : $resultCode;$requestCode")
+        LogUtils.debug(TAG, "onActivityResult : $resultCode;$requestCode")
         // pass these result codes on and close this page as well
         when(resultCode) {
             // Only 997 and 999 are passed back to the caller and close this page. Any other result

@@ -9,8 +9,8 @@ import androidx.fragment.app.Fragment
 import com.android.email.R
 import com.android.email.oplusui.utils.StatusBarUtil
 import com.android.email.utils.EdgeToEdgeUtils
-import com.android.email.utils.Flexible
-import com.android.email.utils.FragmentTransactionExtends
+import com.android.email.utils.hideFragmentChained
+import com.android.email.utils.startFlexibleActivity
 
 class CollectPersonalInfoDetailActivity : BaseActivity() {
 
@@ -47,7 +47,7 @@ class CollectPersonalInfoDetailActivity : BaseActivity() {
         var hideState: Fragment? = null
         if (bottomState != null) {
             val transaction = fm.beginTransaction()
-            hideState = FragmentTransactionExtends.hideFragmentChained(bottomState, transaction)
+            hideState = bottomState.hideFragmentChained(transaction)
         }
         if (hideState == null) {
             fm.beginTransaction()
@@ -82,7 +82,7 @@ class CollectPersonalInfoDetailActivity : BaseActivity() {
                 putExtra(EXTRA_COLLECT_INFO_TYPE, type)
                 putExtra(EXTRA_COLLECT_INFO_NAME, name)
             }
-            Flexible.startFlexibleActivity(context, intent)
+            startFlexibleActivity(context, intent)
         }
     }
 }

@@ -45,7 +45,7 @@ class CollectPersonalInfoDetailFragment : BasePreferenceFragment(),
     override fun getTitle(): String {
         // The title is the name resource id from the arguments. It falls back to the generic
         // collection title only when the arguments or the key are missing.
-        return ResourcesUtils.getString2(arguments
+        return ResourcesUtils.getString(arguments
             ?.getInt(CollectPersonalInfoDetailActivity.EXTRA_COLLECT_INFO_NAME, R.string.privacy_policy_collection_title)
             ?: R.string.privacy_policy_collection_title)
     }
@@ -115,7 +115,7 @@ class CollectPersonalInfoDetailFragment : BasePreferenceFragment(),
         // This array and queryIntervals are both indexed by currentInterval, so they must have the
         // same length and order. It is loaded here, in onViewCreated, before any category click
         // can open the popup.
-        queryDateIntervalArray = ResourcesUtils.getStringArray3(R.array.collect_interval)
+        queryDateIntervalArray = ResourcesUtils.getStringArray(R.array.collect_interval)
         savedInstanceState?.let {
             // With no saved state, currentInterval stays 0. The first query then covers 7 days and
             // the category keeps its default right-hand text.
@@ -129,7 +129,7 @@ class CollectPersonalInfoDetailFragment : BasePreferenceFragment(),
     private fun onCollectStatusCategoryClick(category: COUIPreferenceCategory, view: View) {
         // Rapid repeat clicks are dropped, so only one popup opens.
         if (ClickEventUtils.isRapidClick()) {
-            LogUtils.d("BasePreferenceFragment", "initPreferences collectStatusCategory isFastClick")
+            LogUtils.debug("BasePreferenceFragment", "initPreferences collectStatusCategory isFastClick")
             return
         }
         val windowLocation: IntArray = intArrayOf(0, 0)

@@ -21,7 +21,7 @@ class CollectPersonalInfoFragment : BasePreferenceFragment(),
     Preference.OnPreferenceClickListener {
 
     override fun getTitle(): String {
-        return ResourcesUtils.getString2(R.string.privacy_policy_collection_title)
+        return ResourcesUtils.getString(R.string.privacy_policy_collection_title)
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {

@@ -11,8 +11,8 @@ import androidx.fragment.app.Fragment
 import com.android.email.R
 import com.android.email.oplusui.utils.StatusBarUtil
 import com.android.email.utils.EdgeToEdgeUtils
-import com.android.email.utils.FragmentTransactionExtends
 import com.android.email.utils.startFlexibleActivity
+import com.android.email.utils.hideFragmentChained
 
 /**
  * Hosts one CollectPersonalInfoFragment and finds it again by tag when the activity is recreated,
@@ -45,10 +45,7 @@ class CollectPersonalInfoListActivity : BaseActivity() {
         if (privacySettingFragment != null) {
             val fragmentTransaction = fragmentManager.beginTransaction()
             privacySettingFragment =
-                FragmentTransactionExtends.hideFragmentChained(
-                    privacySettingFragment,
-                    fragmentTransaction,
-                )
+                privacySettingFragment.hideFragmentChained(fragmentTransaction)
         }
         // Null when no tagged fragment existed or when hideFragmentChained returned null; only
         // then is the lazy fragment added.

@@ -29,10 +29,8 @@ import com.android.email.R
 import com.android.email.oplusui.utils.NavigationBarUtil
 import com.android.email.oplusui.utils.PrivacyDownloadUtils
 import com.android.email.oplusui.utils.StatusBarUtil
-import com.android.email.utils.ActExtends
 import com.android.email.utils.AndroidVersion
 import com.android.email.utils.AppFeatureHelperUtils
-import com.android.email.utils.Flexible
 import com.android.email.utils.LogUtils
 import com.android.email.utils.ResourcesUtils
 import com.android.email.utils.ScreenUtils
@@ -49,6 +47,9 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 import kotlinx.coroutines.withContext
+import com.android.email.utils.jumpToStatementPage
+import com.android.email.utils.startFlexibleActivity
+import com.android.email.utils.startOutActivity
 
 class PrivacyPolicyInfoActivity : BaseActivity() {
     lateinit var appBarLayout: AppBarLayout
@@ -80,7 +81,7 @@ class PrivacyPolicyInfoActivity : BaseActivity() {
         fun start(context: Context, type: String) {
             val intent = Intent(context, PrivacyPolicyInfoActivity::class.java)
             intent.putExtra("key_privacy_type_value", type)
-            Flexible.startFlexibleActivity(context, intent)
+            startFlexibleActivity(context, intent)
         }
     }
 
@@ -144,7 +145,7 @@ class PrivacyPolicyInfoActivity : BaseActivity() {
                 }.addSpacer(16F)
                 .addTextView {
                     it.appendHtmlText(R.string.privacy_policy_p6_content) { _ ->
-                        ActExtends.jumpToStatementPage(it.context)
+                        it.context.jumpToStatementPage()
                     }
                 }.addSpacer(16F)
                 .addTextView {
@@ -153,19 +154,13 @@ class PrivacyPolicyInfoActivity : BaseActivity() {
                     when {
                         AppFeatureHelperUtils.isOppo() -> {
                             it.appendHtmlText(R.string.privacy_policy_p6_content_2_oppo) { uri ->
-                                ActExtends.startOutActivityChecked(
-                                    this,
-                                    Intent(Intent.ACTION_VIEW, Uri.parse(uri))
-                                )
+                                this.startOutActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
                             }
                         }
 
                         AppFeatureHelperUtils.isRealme() -> {
                             it.appendHtmlText(R.string.privacy_policy_p6_content_2_realme) { uri ->
-                                ActExtends.startOutActivityChecked(
-                                    this,
-                                    Intent(Intent.ACTION_VIEW, Uri.parse(uri))
-                                )
+                                this.startOutActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
                             }
                         }
 
@@ -176,10 +171,7 @@ class PrivacyPolicyInfoActivity : BaseActivity() {
                                 it.appendHtmlText(R.string.privacy_policy_p6_content_2_oneplus)
                             } else {
                                 it.appendHtmlText(R.string.privacy_policy_p6_content_2_oppo) { uri ->
-                                    ActExtends.startOutActivityChecked(
-                                        this,
-                                        Intent(Intent.ACTION_VIEW, Uri.parse(uri))
-                                    )
+                                    this.startOutActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
                                 }
                             }
                         }
@@ -428,7 +420,7 @@ class PrivacyPolicyInfoActivity : BaseActivity() {
         // The snackbar stays visible for 5000 ms.
         val snackBar = COUISnackBar.make(
             parent, getString(R.string.privacy_policy_download_success), 5000,
-            ResourcesUtils.getDimensionPixelOffset3(R.dimen.snack_bar_padding_bottom)
+            ResourcesUtils.getDimensionPixelOffset(R.dimen.snack_bar_padding_bottom)
         )
         snackBar.show()
         // The action tries the file manager first. It falls back to the system document picker
@@ -450,7 +442,7 @@ class PrivacyPolicyInfoActivity : BaseActivity() {
         )
         // NEW_TASK lets the picker or file manager start as a separate task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        ActExtends.startOutActivityChecked(this, intent)
+        this.startOutActivity(intent)
     }
 
     private fun openFileManager(filePath: String): Boolean {
@@ -461,7 +453,7 @@ class PrivacyPolicyInfoActivity : BaseActivity() {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // The file manager opens at the folder that contains the file, not at the file itself.
             intent.putExtra("CurrentDir", parentPath)
-            return ActExtends.startOutActivityChecked(this, intent)
+            return this.startOutActivity(intent)
         }
         return false
     }

@@ -10,8 +10,8 @@ import androidx.annotation.VisibleForTesting
 import com.android.email.R
 import com.android.email.oplusui.utils.StatusBarUtil
 import com.android.email.utils.EdgeToEdgeUtils
-import com.android.email.utils.FragmentTransactionExtends
 import com.android.email.utils.startFlexibleActivity
+import com.android.email.utils.hideFragmentChained
 
 /**
  * Hosts one PrivacySettingFragment and finds it again by tag when the activity is recreated, so a
@@ -39,7 +39,7 @@ class PrivacySettingActivity : BaseActivity() {
         var privacySettingFragment = fragmentManager.findFragmentByTag("fragment_privacy_setting")
         if (privacySettingFragment != null) {
             val fragmentTransaction = fragmentManager.beginTransaction()
-            privacySettingFragment = FragmentTransactionExtends.hideFragmentChained(privacySettingFragment, fragmentTransaction)
+            privacySettingFragment = privacySettingFragment.hideFragmentChained(fragmentTransaction)
         }
         // Only reached with null when nothing was found or hideFragmentChained returned null, so
         // the lazy fragment is built only then.

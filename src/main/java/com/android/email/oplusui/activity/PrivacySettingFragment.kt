@@ -46,7 +46,7 @@ class PrivacySettingFragment : BasePreferenceFragment(), Preference.OnPreference
         bindPreferences()
     }
 
-    override fun getTitle(): String = ResourcesUtils.getString2(R.string.setting_privacy)
+    override fun getTitle(): String = ResourcesUtils.getString(R.string.setting_privacy)
 
     @VisibleForTesting
     fun bindPreferences() {
@@ -153,11 +153,11 @@ class PrivacySettingFragment : BasePreferenceFragment(), Preference.OnPreference
     @VisibleForTesting
     fun createBottomSheetDialog(preference: COUISwitchPreference?): OplusBottomSheetDialog {
         return PrivacyPolicyBottomSheetDialog.create(requireContext(), com.oplus.sauaar.R.style.DefaultBottomSheetDialog)
-            .withTitle(ResourcesUtils.getString2(com.android.email.R.string.voice_reminder_title))
-            .withMessage("${ResourcesUtils.getString2(
+            .withTitle(ResourcesUtils.getString(com.android.email.R.string.voice_reminder_title))
+            .withMessage("${ResourcesUtils.getString(
                 com.android.email.R.string.voice_reminder_message
             )}\n${
-                ResourcesUtils.getString2(
+                ResourcesUtils.getString(
                     com.android.email.R.string.only_request_permission_when_use_function
                 )
             }")

@@ -25,8 +25,6 @@ import com.android.email.signature.SignatureListActivity
 import com.android.email.signature.SignatureMainActivity
 import com.android.email.utils.ClickEventUtils
 import com.android.email.utils.FeedbackUtils
-import com.android.email.utils.Flexible
-import com.android.email.utils.IntentExtends
 import com.android.email.utils.KeyboardUtils
 import com.android.email.utils.LogUtils
 import com.android.email.utils.ResourcesUtils
@@ -40,6 +38,9 @@ import com.garberex.appcompat.preference.COUISwitchPreference
 import com.garberex.responsiveui.config.UIConfig
 import com.customer.feedback.sdk.FeedbackHelper
 import com.customer.feedback.sdk.model.RequestData
+import com.android.email.utils.isFlexibleSuitable
+import com.android.email.utils.readBooleanExtra
+import com.android.email.utils.readStringExtra
 
 class SettingsFragment : BasePreferenceFragment(),
         Preference.OnPreferenceChangeListener,
@@ -344,11 +345,11 @@ class SettingsFragment : BasePreferenceFragment(),
 
       val intent = settingsAct.launchIntent
       if (intent != null) {
-        val isFromCalendar = IntentExtends.readBooleanExtra(
+        val isFromCalendar = readBooleanExtra(
           intent, "from_calendar", false
         )
         if (isFromCalendar) {
-          val accountName = IntentExtends.readStringExtra(
+          val accountName = readStringExtra(
             intent, "account_name"
           )
           val selectedAccountList: MutableList<Account> = ArrayList()
@@ -588,7 +589,7 @@ class SettingsFragment : BasePreferenceFragment(),
       // The menu is cleared on each call, so a configuration change does not leave stale items;
       // the navigation icon is then picked by whether the flexible layout applies.
       it.menu.clear()
-      val isFlexible = Flexible.isFlexibleSuitable(requireContext())
+      val isFlexible = requireContext().isFlexibleSuitable
       getToolbar().setIsTitleCenterStyle(false)
       if (isFlexible) {
         getToolbar().setNavigationIcon(R.drawable.selector_menu_ic_cancel)

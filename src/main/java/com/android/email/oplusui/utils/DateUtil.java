@@ -98,7 +98,7 @@ public class DateUtil {
         }
         String res;
         final Locale locale = getDefaultLocale();
-        final Context context = ResourcesUtils.getAppContext();
+        final Context context = ResourcesUtils.getApplicationContext();
         // Chinese in 12-hour mode uses "a h:mm", which puts the half-day marker before the time.
         // Other locales use the platform format.
         if ("zh".equals(locale.getLanguage())
@@ -473,7 +473,7 @@ public class DateUtil {
             final String endTime) {
 
         // In 24-hour mode there are no markers, so this always returns false.
-        if (android.text.format.DateFormat.is24HourFormat(ResourcesUtils.getAppContext())) {
+        if (android.text.format.DateFormat.is24HourFormat(ResourcesUtils.getApplicationContext())) {
             return false;
         }
 
@@ -508,7 +508,7 @@ public class DateUtil {
             final Date date,
             final boolean isStartTime) {
 
-        if (android.text.format.DateFormat.is24HourFormat(ResourcesUtils.getAppContext())) {
+        if (android.text.format.DateFormat.is24HourFormat(ResourcesUtils.getApplicationContext())) {
             return timeStr;
         }
         final String halfDayMarker = getHalfDayMarker(date);

@@ -74,8 +74,8 @@ object FormatUtil {
 
     @JvmStatic
     fun formatChineseDate(date: Date): String {
-        val dayChar = ResourcesUtils.getString2(R.string.coui_time_picker_day)
-        val yearChar = ResourcesUtils.getString2(R.string.coui_year)
+        val dayChar = ResourcesUtils.getString(R.string.coui_time_picker_day)
+        val yearChar = ResourcesUtils.getString(R.string.coui_year)
         // The localized year and day characters are inserted unquoted into the pattern, so they
         // must not contain pattern letters.
         val monthDayFormatter = SimpleDateFormat(

@@ -20,7 +20,7 @@ object NavigationAnimUtil {
     @JvmStatic
     @JvmOverloads
     fun Fragment.animateHideNavigation(navigationView: COUINavigationView) {
-        val navHeight = ResourcesUtils.getDimensionPixelSize3(
+        val navHeight = ResourcesUtils.getDimensionPixelSize(
             R.dimen.color_bottom_tool_navigation_height
         )
         val extraHeight = AdaptiveNavigationView.getExtraHeight(navigationView)
@@ -68,7 +68,7 @@ object NavigationAnimUtil {
     @JvmStatic
     @JvmOverloads
     fun Fragment.animateShowNavigation(navigationView: COUINavigationView) {
-        val navHeight = ResourcesUtils.getDimensionPixelSize3(
+        val navHeight = ResourcesUtils.getDimensionPixelSize(
             R.dimen.color_bottom_tool_navigation_height
         )
         val extraHeight = AdaptiveNavigationView.getExtraHeight(navigationView)

@@ -336,7 +336,7 @@ object NavigationBarUtil {
         // before a color is applied.
         window?.clearWindowEdgeToEdge()
         // 非强制应用时,平板布局设置为全局颜色.
-        if (forceApply || !ResourcesUtils.isTabletLayout(this)) {
+        if (forceApply || !ScreenUtils.isTabletUiEnabled(this)) {
             applyNavigationBarForScreen(
                 isWindowFits = isWindowFits,
                 ignoreTablet = ignoreTablet,
@@ -422,7 +422,7 @@ object NavigationBarUtil {
 
     fun isLegacyNavigationBarDevice(): Boolean {
         // True only on API 30 or higher with an Oplus version of 23 or higher.
-        return !AndroidVersion.isBelow(AndroidVersion.API_30_ANDROID_11) &&
+        return !AndroidVersion.isBefore(AndroidVersion.API_30_ANDROID_11) &&
                 !OplusVersion.isOplusVersionBelow(23)
     }
 

@@ -156,7 +156,7 @@ object StatusBarUtil{
         )
         // A non-positive id means the dimen was not found, so the height is 0 instead of a failed
         // lookup.
-        return if (res <= 0) 0 else ResourcesUtils.getDimensionPixelSize3(res)
+        return if (res <= 0) 0 else ResourcesUtils.getDimensionPixelSize(res)
     }
 
     @VisibleForTesting

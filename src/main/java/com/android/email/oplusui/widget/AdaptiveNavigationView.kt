@@ -46,7 +46,7 @@ open class AdaptiveNavigationView(
         /**
          * Read once, when the companion object is first initialised.
          */
-        private val minimumTabletWidth = ResourcesUtils.getDimensionPixelSize3(R.dimen.minimum_width_tablet)
+        private val minimumTabletWidth = ResourcesUtils.getDimensionPixelSize(R.dimen.minimum_width_tablet)
 
         @JvmStatic
         fun getExtraNavigationHeight(navigationView: COUINavigationView?):Int{
@@ -148,7 +148,7 @@ open class AdaptiveNavigationView(
             )
         }
         val resName = ResourcesUtils.getResourceName(resources, id)
-        LogUtils.d(
+        LogUtils.debug(
             TAG,
             "updateForNavGesture: widget=$resName, originalLayoutHeight=$originalLayoutHeight, " +
                 "originalPaddingBottom=$originalPaddingBottom, extraHeight=$extraHeight, " +

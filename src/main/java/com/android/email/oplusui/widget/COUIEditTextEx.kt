@@ -29,7 +29,7 @@ class COUIEditTextEx @JvmOverloads constructor(
         return try {
             super.onTouchEvent(event)
         }catch (e:Throwable){
-            LogUtils.d(TAG, "COUIEditText Happened exception(${e.message}) ")
+            LogUtils.debug(TAG, "COUIEditText Happened exception(${e.message}) ")
             false
         }
     }

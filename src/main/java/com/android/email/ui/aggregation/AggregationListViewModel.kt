@@ -38,7 +38,7 @@ class AggregationListViewModel : BaseViewModel() {
         loadFolderType: Boolean,
         accountId: String
     ) {
-        LogUtils.d(TAG, "limit:$limit isFirstAllQuery:$firstAllQuery loadFolderType=$loadFolderType")
+        LogUtils.debug(TAG, "limit:$limit isFirstAllQuery:$firstAllQuery loadFolderType=$loadFolderType")
         loading.value = true
         // Both queries run concurrently, and the result is posted only after both finish. A
         // failure in either posts no result and only clears loading.
@@ -59,7 +59,7 @@ class AggregationListViewModel : BaseViewModel() {
             loading.value = false
         }, errorBlock = {
             loading.value = false
-            LogUtils.e(TAG, "loadConversationMessages error:${it.message}")
+            LogUtils.error(TAG, "loadConversationMessages error:${it.message}")
         })
     }
 

@@ -84,10 +84,10 @@ public class AttachmentManagerActivityController extends BaseActivityController 
         // Without an account the loaders cannot be created, so nothing is restarted. The folder is
         // left as it was.
         if (this.account == null) {
-            LogUtils.d(this.TAG, "Stop loading conversation list by invalid params.", new Object[0]);
+            LogUtils.debug(this.TAG, "Stop loading conversation list by invalid params.", new Object[0]);
             return;
         }
-        LogUtils.d(this.TAG, "start load conversation list for att[id: %d, mailboxId: %d, msgId: %d]", Long.valueOf(attachmentBean.id), Long.valueOf(attachmentBean.getMailboxId()), Long.valueOf(attachmentBean.getMessageId()));
+        LogUtils.debug(this.TAG, "start load conversation list for att[id: %d, mailboxId: %d, msgId: %d]", Long.valueOf(attachmentBean.id), Long.valueOf(attachmentBean.getMailboxId()), Long.valueOf(attachmentBean.getMessageId()));
         // Changes the caller's Folder in place. clearQuery keeps repeated calls from piling up
         // parameters. For example, "...?foo=1" with message 42 becomes "...?messageId=42".
         Uri uri = folder.conversationListUri;
@@ -130,7 +130,7 @@ public class AttachmentManagerActivityController extends BaseActivityController 
         }
         transaction.k();
         supportFragmentManager.f0();
-        LogUtils.d(this.TAG, "showFragment(tag: %s)", "tag-attachment-manager");
+        LogUtils.debug(this.TAG, "showFragment(tag: %s)", "tag-attachment-manager");
     }
 
     private void stopAccountProtocolLoader() {
@@ -193,7 +193,7 @@ public class AttachmentManagerActivityController extends BaseActivityController 
         if (isFragmentValid(fragment)) {
             return (ConversationPagerFragment) fragment;
         }
-        LogUtils.d(this.TAG, "getConversationPagerFragment fragment is not valid", new Object[0]);
+        LogUtils.debug(this.TAG, "getConversationPagerFragment fragment is not valid", new Object[0]);
         return null;
     }
 
@@ -203,11 +203,11 @@ public class AttachmentManagerActivityController extends BaseActivityController 
      */
     public void loadConversationForAttachment(AttachmentBean attachmentBean) {
         if (attachmentBean == null) {
-            LogUtils.d(this.TAG, "load attachment conversation: attachment is null", new Object[0]);
+            LogUtils.debug(this.TAG, "load attachment conversation: attachment is null", new Object[0]);
             return;
         }
         this.pendingAttachment = attachmentBean;
-        LogUtils.d(this.TAG, "Start load conversation for att[id: %d, mailboxId: %d, msgId: %d]", Long.valueOf(attachmentBean.id), Long.valueOf(attachmentBean.getMailboxId()), Long.valueOf(attachmentBean.getMessageId()));
+        LogUtils.debug(this.TAG, "Start load conversation for att[id: %d, mailboxId: %d, msgId: %d]", Long.valueOf(attachmentBean.id), Long.valueOf(attachmentBean.getMailboxId()), Long.valueOf(attachmentBean.getMessageId()));
         Folder folder = this.folder;
         // The folder is looked up again only when none is cached or the attachment lives in a
         // different mailbox.
@@ -221,14 +221,14 @@ public class AttachmentManagerActivityController extends BaseActivityController 
             loaderManager.e(2, bundle, this.folderCallback);
             return;
         }
-        LogUtils.d(this.TAG, "reuse last folder.", new Object[0]);
+        LogUtils.debug(this.TAG, "reuse last folder.", new Object[0]);
         restartConversationLoad(folder, attachmentBean);
     }
 
     @Override
     public void onDataSetChanged() {
         super.onDataSetChanged();
-        LogUtils.d(this.TAG, "onDataSetChanged", new Object[0]);
+        LogUtils.debug(this.TAG, "onDataSetChanged", new Object[0]);
         this.conversationAdapter.notifyChanged();
     }
 
@@ -240,7 +240,7 @@ public class AttachmentManagerActivityController extends BaseActivityController 
     @Override
     public void onRefreshRequired() {
         super.onRefreshRequired();
-        LogUtils.d(this.TAG, "onRefreshRequired", new Object[0]);
+        LogUtils.debug(this.TAG, "onRefreshRequired", new Object[0]);
         ConversationCursor conversationCursor = this.conversationCursor;
         if (conversationCursor != null && conversationCursor.isRefreshRequired()) {
             this.conversationCursor.refresh();
@@ -295,7 +295,7 @@ public class AttachmentManagerActivityController extends BaseActivityController 
      */
     @Override
     public void performAction(int actionId, Collection<Conversation> collection, DestructiveAction destructiveAction, boolean z) {
-        LogUtils.d(this.TAG, "actionId=%d, performAction", Integer.valueOf(actionId));
+        LogUtils.debug(this.TAG, "actionId=%d, performAction", Integer.valueOf(actionId));
         destructiveAction.execute();
         showConversation(null);
     }
@@ -313,7 +313,7 @@ public class AttachmentManagerActivityController extends BaseActivityController 
     @Override
     public void onRefreshReady() {
         super.onRefreshReady();
-        LogUtils.d(this.TAG, "onRefreshReady", new Object[0]);
+        LogUtils.debug(this.TAG, "onRefreshReady", new Object[0]);
         ConversationCursor conversationCursor = this.conversationCursor;
         if (conversationCursor != null) {
             conversationCursor.sync();
@@ -345,7 +345,7 @@ public class AttachmentManagerActivityController extends BaseActivityController 
     @Override
     public void onCursorUpdated() {
         super.onCursorUpdated();
-        LogUtils.d(this.TAG, "refresh attachment list when conversation cursor update.", new Object[0]);
+        LogUtils.debug(this.TAG, "refresh attachment list when conversation cursor update.", new Object[0]);
         AttachmentManagerFragment attachmentManagerFragment = getAttachmentManagerFragment();
         if (attachmentManagerFragment != null) {
             attachmentManagerFragment.reloadAttachments();
@@ -377,7 +377,7 @@ public class AttachmentManagerActivityController extends BaseActivityController 
         transaction.c(R.id.attachment_manager_content_pane, pagerFragment, "tag-conversation-pager");
         transaction.k();
         supportFragmentManager.f0();
-        LogUtils.d(this.TAG, "showConversation tag: %s conversation: %s", "tag-conversation-pager", conversation.toString());
+        LogUtils.debug(this.TAG, "showConversation tag: %s conversation: %s", "tag-conversation-pager", conversation.toString());
     }
 
     /**
@@ -386,7 +386,7 @@ public class AttachmentManagerActivityController extends BaseActivityController 
      */
     @Override
     public boolean onBackPressed() {
-        LogUtils.d(this.TAG, "onBackPressed(), ViewMode: %s", this.viewMode.getModeString());
+        LogUtils.debug(this.TAG, "onBackPressed(), ViewMode: %s", this.viewMode.getModeString());
         AttachmentManagerFragment attachmentManagerFragment = getAttachmentManagerFragment();
         if (this.viewMode.isInConversationMode()) {
             if (attachmentManagerFragment != null) {
@@ -523,7 +523,7 @@ public class AttachmentManagerActivityController extends BaseActivityController 
         if (isFragmentValid(fragment)) {
             return (AttachmentManagerFragment) fragment;
         }
-        LogUtils.d(this.TAG, "getAttachmentManagerFragment fragment is not valid", new Object[0]);
+        LogUtils.debug(this.TAG, "getAttachmentManagerFragment fragment is not valid", new Object[0]);
         return null;
     }
 
@@ -544,18 +544,18 @@ public class AttachmentManagerActivityController extends BaseActivityController 
                 return;
             }
             if (objectCursor == null || objectCursor.getCount() == 0) {
-                LogUtils.d(AttachmentManagerActivityController.this.TAG, "failed load folder by invalid data.", new Object[0]);
+                LogUtils.debug(AttachmentManagerActivityController.this.TAG, "failed load folder by invalid data.", new Object[0]);
                 return;
             }
             // Only the first row is used, because the URI asks for a single mailbox id.
             objectCursor.moveToFirst();
             Folder folder = objectCursor.getModel();
             if (folder != null && this.attachment != null) {
-                LogUtils.d(AttachmentManagerActivityController.this.TAG, "finish load folder: %s", folder.toString());
+                LogUtils.debug(AttachmentManagerActivityController.this.TAG, "finish load folder: %s", folder.toString());
                 AttachmentManagerActivityController.this.restartConversationLoad(folder, this.attachment);
                 return;
             }
-            LogUtils.d(AttachmentManagerActivityController.this.TAG, "failed load folder by null value.", new Object[0]);
+            LogUtils.debug(AttachmentManagerActivityController.this.TAG, "failed load folder by null value.", new Object[0]);
         }
 
         @Override
@@ -568,12 +568,12 @@ public class AttachmentManagerActivityController extends BaseActivityController 
             }
             this.attachment = attachmentBean;
             if (attachmentBean == null) {
-                LogUtils.d(AttachmentManagerActivityController.this.TAG, "Stop create folder loader by invalid params", new Object[0]);
+                LogUtils.debug(AttachmentManagerActivityController.this.TAG, "Stop create folder loader by invalid params", new Object[0]);
                 // A missing attachment gives no loader, so the lookup ends here.
                 return null;
             }
             Uri uri = EmailProvider.buildUiUri("uifolder", attachmentBean.getMailboxId());
-            LogUtils.d(AttachmentManagerActivityController.this.TAG, "start folder loader, uri: %s", uri);
+            LogUtils.debug(AttachmentManagerActivityController.this.TAG, "start folder loader, uri: %s", uri);
             return new ObjectCursorLoader<>(AttachmentManagerActivityController.this.context, uri, UIProvider.FOLDERS_PROJECTION, Folder.FACTORY);
         }
 
@@ -596,21 +596,21 @@ public class AttachmentManagerActivityController extends BaseActivityController 
                 folder = (Folder) bundle.getParcelable("folder");
             }
             if (account == null || folder == null) {
-                LogUtils.d(AttachmentManagerActivityController.this.TAG, "Stop create conversation list loader by invalid params.", new Object[0]);
+                LogUtils.debug(AttachmentManagerActivityController.this.TAG, "Stop create conversation list loader by invalid params.", new Object[0]);
                 return null;
             }
-            LogUtils.d(AttachmentManagerActivityController.this.TAG, "start conversation list loader, uri: %s", folder.conversationListUri);
+            LogUtils.debug(AttachmentManagerActivityController.this.TAG, "start conversation list loader, uri: %s", folder.conversationListUri);
             return new ConversationCursorLoader(AttachmentManagerActivityController.this.activity.getActivity(), account, folder, true, false);
         }
 
         @Override
         public void onLoadFinished(@NonNull Loader<ConversationCursor> loader, ConversationCursor conversationCursor) {
             if (AttachmentManagerActivityController.this.activity.getActivity().isDestroyed()) {
-                LogUtils.d(AttachmentManagerActivityController.this.TAG, "onLoadFinished activity is finishing", new Object[0]);
+                LogUtils.debug(AttachmentManagerActivityController.this.TAG, "onLoadFinished activity is finishing", new Object[0]);
             } else if (conversationCursor == null || conversationCursor.getCount() == 0) {
-                LogUtils.d(AttachmentManagerActivityController.this.TAG, "failed load conversation list by invalid data.", new Object[0]);
+                LogUtils.debug(AttachmentManagerActivityController.this.TAG, "failed load conversation list by invalid data.", new Object[0]);
             } else {
-                LogUtils.d(AttachmentManagerActivityController.this.TAG, "finish load conversation list, data.count: %d", Integer.valueOf(conversationCursor.getCount()));
+                LogUtils.debug(AttachmentManagerActivityController.this.TAG, "finish load conversation list, data.count: %d", Integer.valueOf(conversationCursor.getCount()));
                 KeyboardUtils.hideSoftInput(AttachmentManagerActivityController.this.activity.getWindow().getDecorView());
                 AttachmentManagerActivityController.this.conversationCursor = conversationCursor;
                 // This listener is removed in onLoaderReset before the cursor reference is
@@ -654,13 +654,13 @@ public class AttachmentManagerActivityController extends BaseActivityController 
                 folder = (Folder) bundle.getParcelable("folder");
             }
             if (account == null || folder == null) {
-                LogUtils.d(AttachmentManagerActivityController.this.TAG, "Stop create account protocol loader by invalid params.", new Object[0]);
+                LogUtils.debug(AttachmentManagerActivityController.this.TAG, "Stop create account protocol loader by invalid params.", new Object[0]);
                 return null;
             } else if (id != 3) {
-                LogUtils.d(AttachmentManagerActivityController.this.TAG, "Got an id  (%d) that I cannot create!", Integer.valueOf(id));
+                LogUtils.debug(AttachmentManagerActivityController.this.TAG, "Got an id  (%d) that I cannot create!", Integer.valueOf(id));
                 return null;
             } else {
-                LogUtils.d(AttachmentManagerActivityController.this.TAG, "LOADER_ACCOUNT_PROTOCOL created", new Object[0]);
+                LogUtils.debug(AttachmentManagerActivityController.this.TAG, "LOADER_ACCOUNT_PROTOCOL created", new Object[0]);
                 final Account uiAccount = account;
                 return new MailAsyncTaskLoader<ObjectCursor<Account>>(AttachmentManagerActivityController.this.context) {
 
@@ -672,20 +672,20 @@ public class AttachmentManagerActivityController extends BaseActivityController 
                     @Override
                     public ObjectCursor<Account> loadInBackground() {
                         if (uiAccount == null || AttachmentManagerActivityController.this.context == null) {
-                            LogUtils.d(AttachmentManagerActivityController.this.TAG, "mAccount or mContext is null when load protocol.", new Object[0]);
+                            LogUtils.debug(AttachmentManagerActivityController.this.TAG, "mAccount or mContext is null when load protocol.", new Object[0]);
                             return null;
                         }
                         try {
                             com.android.emailcommon.provider.Account dbAccount = com.android.emailcommon.provider.Account.restoreAccountWithId(EmailApplication.getAppContext(), uiAccount.getAccountId());
                             if (dbAccount == null) {
-                                LogUtils.d(AttachmentManagerActivityController.this.TAG, "error happen when load protocol.", new Object[0]);
+                                LogUtils.debug(AttachmentManagerActivityController.this.TAG, "error happen when load protocol.", new Object[0]);
                                 return null;
                             }
                             AttachmentManagerActivityController.this.protocol = dbAccount.getProtocol(EmailApplication.getAppContext());
-                            LogUtils.d(AttachmentManagerActivityController.this.TAG, "dbAccount  mProtocol %s.", AttachmentManagerActivityController.this.protocol);
+                            LogUtils.debug(AttachmentManagerActivityController.this.TAG, "dbAccount  mProtocol %s.", AttachmentManagerActivityController.this.protocol);
                             return null;
                         } catch (Exception e) {
-                            LogUtils.e(AttachmentManagerActivityController.this.TAG, "exception happen when load protocol.", e.getMessage());
+                            LogUtils.error(AttachmentManagerActivityController.this.TAG, "exception happen when load protocol.", e.getMessage());
                             return null;
                         }
                     }

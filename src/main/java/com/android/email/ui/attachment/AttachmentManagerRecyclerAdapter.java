@@ -394,7 +394,7 @@ public class AttachmentManagerRecyclerAdapter extends
                 ops.add(op);
             }
 
-            ContentResolver resolver = ResourcesUtils.getContentResolver3();
+            ContentResolver resolver = ResourcesUtils.getContentResolver();
             resolver.applyBatch(EmailContent.AUTHORITY, ops);
             LogUtils.debug(TAG, "updateBrowseTime finished attachmentId：%s", tempBrowseTimes.toString());
             // Only the ids just written are removed, so an id opened during the batch stays for

@@ -33,19 +33,19 @@ class LocalAttachmentPopupWindow(
         val items = ArrayList<PopupListItem>().apply {
             add(
                 PopupListItem(
-                    ResourcesUtils.getString2(R.string.sharing),
+                    ResourcesUtils.getString(R.string.sharing),
                     true
                 )
             )
             add(
                 PopupListItem(
-                    ResourcesUtils.getString2(R.string.send),
+                    ResourcesUtils.getString(R.string.send),
                     true
                 )
             )
             add(
                 PopupListItem(
-                    ResourcesUtils.getString2(R.string.save_as),
+                    ResourcesUtils.getString(R.string.save_as),
                     true
                 )
             )

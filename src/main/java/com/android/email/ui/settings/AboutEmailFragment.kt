@@ -21,7 +21,7 @@ class AboutEmailFragment : BasePreferenceFragment() {
     }
 
     override fun getTitle(): String {
-        return ResourcesUtils.getString2(R.string.about_email)
+        return ResourcesUtils.getString(R.string.about_email)
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
@@ -72,7 +72,7 @@ class AboutEmailFragment : BasePreferenceFragment() {
         // The item at position 1 shows the app version
         runOnItemAt(1) {
             it?.findViewById<TextView>(R.id.tv_app_version)?.text =
-                ResourcesUtils.getString2(R.string.about_version).format(AppUtils.getVersionName())
+                ResourcesUtils.getString(R.string.about_version).format(AppUtils.getVersionName())
         }
         listContainer?.let {
             ViewUtils.applyIndent(activity, it)

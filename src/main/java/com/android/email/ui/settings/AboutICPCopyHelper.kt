@@ -42,7 +42,7 @@ object AboutICPCopyHelper {
             popupWindow.setBackgroundDrawable(it)
         }
         val copyMenuView = popupWindow.contentView.findViewById<TextView>(R.id.menu)
-        copyMenuView.text = ResourcesUtils.getString2(R.string.contextmenu_copy)
+        copyMenuView.text = ResourcesUtils.getString(R.string.contextmenu_copy)
         copyMenuView.setOnClickListener {
             onCopyClick(icpTextView, context, popupWindow, it)
         }
@@ -73,7 +73,7 @@ object AboutICPCopyHelper {
             val clipboardManager = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip = ClipData.newPlainText(null, icpText)
             clipboardManager.setPrimaryClip(clip)
-            Toast.makeText(context.applicationContext, ResourcesUtils.getString2(R.string.copied), Toast.LENGTH_SHORT).show()
+            Toast.makeText(context.applicationContext, ResourcesUtils.getString(R.string.copied), Toast.LENGTH_SHORT).show()
         } catch (e: Throwable) {
             LogUtils.error("AboutICPCopyHelper", "setTextToClipboard fail : ", e)
         }

@@ -7,12 +7,12 @@ import com.android.email.R
 import com.android.email.oplusui.activity.CloseableActivity
 import com.android.email.oplusui.utils.NavigationBarUtil
 import com.android.email.oplusui.utils.StatusBarUtil
-import com.android.email.utils.Flexible
+import com.android.email.utils.startFlexibleActivity
 
 class OpenSourceActivity : CloseableActivity() {
     companion object {
         fun start(context: Context) {
-            Flexible.startFlexibleActivity(context, Intent(context, OpenSourceActivity::class.java));
+            startFlexibleActivity(context, Intent(context, OpenSourceActivity::class.java));
         }
     }
 

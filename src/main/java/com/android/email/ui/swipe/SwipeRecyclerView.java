@@ -143,7 +143,7 @@ public class SwipeRecyclerView extends COUIRecyclerView implements SwipeUtil.Cal
 
     @Override
     public void onCanViewContent(final SwipeItemView itemView) {
-        LogUtils.d("SwipeRecyclerView", "onCanViewContent");
+        LogUtils.debug("SwipeRecyclerView", "onCanViewContent");
         if (swipeListener != null && swipeListener instanceof SwipeViewContentListener) {
             // Reports -1 when the row can no longer be located.
             int position = getItemPosition(itemView);

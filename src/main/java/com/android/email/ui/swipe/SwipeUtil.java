@@ -97,7 +97,7 @@ public class SwipeUtil {
         final float targetTranslation = getSlideDistance(view, velocity);
 
         int duration = computeDuration(view, targetTranslation, velocity);
-        Utils.prepareForAnimation(view);
+        Utils.enableHardwareLayer(view);
         ObjectAnimator anim = createAnimator(view, targetTranslation, duration);
         anim.addListener(new AnimatorListenerAdapter() {
             @Override

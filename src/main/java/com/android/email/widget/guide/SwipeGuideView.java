@@ -524,7 +524,7 @@ public class SwipeGuideView extends FrameLayout implements ConversationSpecialIt
      * nothing moved, so nothing is animated.
      */
     private void settleSwipe(float distance, float velocity) {
-        boolean rtlMode = ViewUtils.isRtl(this);
+        boolean rtlMode = ViewUtils.isViewRtl(this);
         if (distance == 0.0f) {
             return;
         }
@@ -555,7 +555,7 @@ public class SwipeGuideView extends FrameLayout implements ConversationSpecialIt
      */
     private void animateDismiss() {
         int measureHeight = getMeasuredHeight();
-        LogUtils.d("SwipeGuideView", "animateDismiss mViewHeight: %d measureHeight: %d", viewHeight, measureHeight);
+        LogUtils.debug("SwipeGuideView", "animateDismiss mViewHeight: %d measureHeight: %d", viewHeight, measureHeight);
         if (viewHeight < measureHeight) {
             viewHeight = measureHeight;
         }
@@ -698,7 +698,7 @@ public class SwipeGuideView extends FrameLayout implements ConversationSpecialIt
      * translateMin and transparent, so the first move events slide and fade them in.
      */
     private void resetGuideViews() {
-        boolean rtlMode = ViewUtils.isRtl(this);
+        boolean rtlMode = ViewUtils.isViewRtl(this);
         if (rtlMode) {
             markReadText.setTranslationX(translateMin);
             deleteText.setTranslationX(-translateMin);
@@ -988,7 +988,7 @@ public class SwipeGuideView extends FrameLayout implements ConversationSpecialIt
      */
     public void startTipsAnimation() {
         if (guideState == 0) {
-            if (ViewUtils.isRtl(this)) {
+            if (ViewUtils.isViewRtl(this)) {
                 guideIcon.setImageDrawable(readRtlDrawable);
                 readRtlDrawable.start();
             } else {
@@ -996,7 +996,7 @@ public class SwipeGuideView extends FrameLayout implements ConversationSpecialIt
                 readDrawable.start();
             }
         } else if (guideState == 1) {
-            if (ViewUtils.isRtl(this)) {
+            if (ViewUtils.isViewRtl(this)) {
                 guideIcon.setImageDrawable(starRtlDrawable);
                 starRtlDrawable.start();
             } else {
@@ -1004,7 +1004,7 @@ public class SwipeGuideView extends FrameLayout implements ConversationSpecialIt
                 starDrawable.start();
             }
         }
-        ObjectAnimator containerTranslate = ObjectAnimator.ofFloat(tipsContainer, "translationX", 0.0f, ViewUtils.isRtl(this) ? avatarTranslateX : -avatarTranslateX);
+        ObjectAnimator containerTranslate = ObjectAnimator.ofFloat(tipsContainer, "translationX", 0.0f, ViewUtils.isViewRtl(this) ? avatarTranslateX : -avatarTranslateX);
         ObjectAnimator tipsAlpha = ObjectAnimator.ofFloat(tipsText, "alpha", 1.0f, 0.0f);
         ObjectAnimator completeAlphaAnimator = ObjectAnimator.ofFloat(completeText, "alpha", 0.0f, 1.0f);
         AnimatorSet tipsAnimatorSet = new AnimatorSet();
@@ -1063,7 +1063,7 @@ public class SwipeGuideView extends FrameLayout implements ConversationSpecialIt
      */
     public void animateTipsSubContainer() {
         FrameLayout.LayoutParams params = (LayoutParams) tipsSubContainer.getLayoutParams();
-        int offset = ViewUtils.isRtl(this) ? params.getMarginStart() : -params.getMarginStart();
+        int offset = ViewUtils.isViewRtl(this) ? params.getMarginStart() : -params.getMarginStart();
         ObjectAnimator tipsSubContainerAnimator = ObjectAnimator.ofFloat(tipsSubContainer, "translationX", 0, offset);
         tipsSubContainerAnimator.setDuration(200L);
         tipsSubContainerAnimator.addListener(new TipsSubContainerAnimatorListener(this));
@@ -1075,7 +1075,7 @@ public class SwipeGuideView extends FrameLayout implements ConversationSpecialIt
      * in LTR, negative in RTL. A second leg is chained.
      */
     public void startGuide() {
-        boolean rtlMode = ViewUtils.isRtl(this);
+        boolean rtlMode = ViewUtils.isViewRtl(this);
         resetGuideViews();
         animateEscape(rtlMode, rtlMode ? -autoTranslateWidth : autoTranslateWidth, true);
     }
@@ -1206,7 +1206,7 @@ public class SwipeGuideView extends FrameLayout implements ConversationSpecialIt
                     // After any horizontal movement, the parent stops intercepting, so list
                     // scrolling cannot take over the gesture.
                     requestDisallowInterceptTouchEvent(true);
-                    boolean rtlMode = ViewUtils.isRtl(this);
+                    boolean rtlMode = ViewUtils.isViewRtl(this);
                     moveSwipe(rtlMode, dx, markReadText, markStarText, deleteText);
                     isSwiping = true;
                 }
@@ -1289,7 +1289,7 @@ public class SwipeGuideView extends FrameLayout implements ConversationSpecialIt
      * Unknown steps fall back to the LTR right icon.
      */
     public int getIconResource(int state) {
-        boolean rtlMode = ViewUtils.isRtl(this);
+        boolean rtlMode = ViewUtils.isViewRtl(this);
         switch (state) {
             case 0:
                 return rtlMode ? R.drawable.ic_swipe_left : R.drawable.ic_swipe_right;
@@ -1323,7 +1323,7 @@ public class SwipeGuideView extends FrameLayout implements ConversationSpecialIt
      * long2delete takes precedence over short2star. RTL uses the mirrored string set.
      */
     public String getTipText(boolean short2star, boolean long2delete) {
-        if (ViewUtils.isRtl(this)) {
+        if (ViewUtils.isViewRtl(this)) {
             return long2delete ? getResources().getString(R.string.swipe_right_long_delete) : short2star ?
                     getResources().getString(R.string.swipe_left_long_star) : getResources().getString(R.string.swipe_left_short_read);
         } else {

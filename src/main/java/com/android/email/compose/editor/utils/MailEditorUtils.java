@@ -41,7 +41,7 @@ public class MailEditorUtils {
             if ("normal_text".equals(type)) {
                 sb.append(richEditorBlock.getText()).append("\n");
             } else if ("inline_image".equals(type)) {
-                sb.append(ResourcesUtils.getString2(R.string.body_inline_pic_text))
+                sb.append(ResourcesUtils.getString(R.string.body_inline_pic_text))
                         .append("\n");
             }
         }

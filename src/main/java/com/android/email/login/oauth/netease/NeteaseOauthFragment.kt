@@ -32,7 +32,6 @@ import com.android.email.login.oauth.netease.request.AuthCodeRequest
 import com.android.email.login.oauth.netease.request.ConfigInfoRequest
 import com.android.email.login.oauth.netease.request.SmsCodeRequest
 import com.android.email.oplusui.utils.StatusBarUtil
-import com.android.email.utils.ActExtends
 import com.android.email.utils.KeyboardUtils
 import com.android.email.utils.LogUtils
 import com.android.email.utils.NetworkUtils
@@ -48,6 +47,7 @@ import com.garberex.appcompat.textviewcompatutil.COUITextViewCompatUtil
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.garberex.responsiveui.config.UIConfig
 import com.google.android.material.appbar.AppBarLayout
+import com.android.email.utils.isSmsSupported
 
 class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
     private lateinit var rootView: View
@@ -438,7 +438,7 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
         tvSendNumber = rootView.findViewById(R.id.tv_number)
         tvSendNumber.text = "1069 8163 0163 222"
         // btnSendNow is bound only on the SMS branch and must not be read on the tablet path.
-        if (ActExtends.isSmsSupported(context)) {
+        if (context.isSmsSupported()) {
             initNextStepPhoneLayout()
         } else {
             initNextStepTabletLayout()

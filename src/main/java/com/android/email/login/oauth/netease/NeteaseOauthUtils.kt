@@ -13,7 +13,6 @@ import android.net.Uri
 import android.text.TextUtils
 import com.android.email.EmailApplication
 import com.android.email.R
-import com.android.email.utils.ActExtends
 import com.android.email.utils.LogUtils
 import com.android.email.utils.ResourcesUtils
 import com.android.email.utils.ServiceUtils
@@ -22,6 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import com.android.email.utils.startOutActivity
 
 /**
  * Helpers for the NetEase smart-mail login flow: URL checks, cookie and sid parsing, and passing
@@ -260,10 +260,7 @@ internal object NeteaseOauthUtils {
                 Uri.parse(url)
             )
 
-            ActExtends.startOutActivityChecked(
-                it,
-                intent
-            )
+            it.startOutActivity(intent)
         }
     }
 
@@ -288,7 +285,7 @@ internal object NeteaseOauthUtils {
                         put("content", authCode)
                     }
 
-                    ResourcesUtils.getContentResolver3().insert(
+                    ResourcesUtils.getContentResolver().insert(
                         Uri.parse(NETEASE_INSERT_NOTE_SAVE_URI),
                         values
                     )
@@ -339,10 +336,7 @@ internal object NeteaseOauthUtils {
 
         intent.putExtra("sms_body", code)
 
-        ActExtends.startOutActivityChecked(
-            context,
-            intent
-        )
+        context.startOutActivity(intent)
     }
 
 }
