@@ -1,5 +1,6 @@
 package com.android.email.browse
 
+import com.android.email.utils.resolveDefaultPackageName
 import android.annotation.SuppressLint
 import android.content.ActivityNotFoundException
 import android.content.ClipData

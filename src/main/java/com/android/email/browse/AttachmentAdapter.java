@@ -329,7 +329,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         .withYieldAllowed(true)
                         .build());
             }
-            ResourcesUtils.getContentResolver().applyBatch(EmailContent.AUTHORITY, operationList);
+            ResourcesUtils.INSTANCE.getContentResolver().applyBatch(EmailContent.AUTHORITY, operationList);
             LogUtils.debug(TAG,"updateBrowseTime finished attachmentId ：" + temp.toString());
             // Saved ids are dropped from browseTimes only after the batch has succeeded. On an
             // exception they stay in the map and go out with the next scheduled save.

@@ -219,7 +219,7 @@ public class ConversationAttachmentView extends LinearLayout
     private AsyncQueryHandler getQueryHandler() {
 
         AsyncQueryHandler handler =
-                new AsyncQueryHandler(ResourcesUtils.getContentResolver()) {
+                new AsyncQueryHandler(ResourcesUtils.INSTANCE.getContentResolver()) {
 
                 };
 

@@ -1,5 +1,6 @@
 package com.android.email.ui
 
+import com.android.email.utils.showFragmentChained
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper

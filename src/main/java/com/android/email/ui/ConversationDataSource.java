@@ -53,7 +53,7 @@ public class ConversationDataSource extends PositionalDataSource<Conversation> {
 
     public ConversationDataSource(Bundle arguments) {
 
-        resolver =  ResourcesUtils.getContentResolver();
+        resolver =  ResourcesUtils.INSTANCE.getContentResolver();
         junkFolderName = ResourcesUtils.getString(R.string.mailbox_name_display_junk);
         if (arguments != null) {
             queryText = arguments.getString("query");

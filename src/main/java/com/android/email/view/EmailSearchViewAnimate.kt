@@ -518,14 +518,14 @@ class EmailSearchViewAnimate : COUISearchViewAnimate {
         // Set up click listener
         setOnClickListener {
             // Rapid repeat taps are dropped so one gesture cannot start a second enter.
-            if (ClickEventUtils.isRapidClick()) {
+            if (ClickEventUtils.isRapidClick) {
                 LogUtils.info(TAG, "setOnClickListener by fast click")
                 return@setOnClickListener
             }
             enterSearch()
         }
         functionalButton.setOnClickListener {
-            if (ClickEventUtils.isRapidClick()) {
+            if (ClickEventUtils.isRapidClick) {
                 LogUtils.info(TAG, "functionalButton setOnClickListener by fast click.")
                 return@setOnClickListener
             }

@@ -228,7 +228,7 @@ object BitmapUtils {
         // masks against.
         canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint)
         // Keep only the part of the source that falls inside the circle.
-        paint.xfermode = ObjectConstructInjector.newXfermode(PorterDuff.Mode.SRC_IN)
+        paint.xfermode = ObjectConstructInjector.newPorterDuffXfermode(PorterDuff.Mode.SRC_IN)
 
         canvas.drawBitmap(input, x.toFloat(), y.toFloat(), paint)
         return output

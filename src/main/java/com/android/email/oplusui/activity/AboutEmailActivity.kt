@@ -1,5 +1,7 @@
 package com.android.email.oplusui.activity
 
+import com.android.email.utils.hideFragmentChained
+import com.android.email.utils.startFlexibleActivity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -8,8 +10,6 @@ import androidx.fragment.app.Fragment
 import com.android.email.R
 import com.android.email.oplusui.utils.StatusBarUtil
 import com.android.email.ui.settings.AboutEmailICPFragment
-import com.android.email.utils.hideFragmentChained
-import com.android.email.utils.startFlexibleActivity
 
 class AboutEmailActivity : BaseActivity() {
 

@@ -618,7 +618,7 @@ public class AccountSettingFragment extends BasePreferenceFragment implements
 
     // The account row is updated and UI accounts are notified only when a column was set.
     if (values.size() > 0) {
-      new ContentProviderTask.UpdateTask().update(ResourcesUtils.getContentResolver(),
+      new ContentProviderTask.UpdateTask().update(ResourcesUtils.INSTANCE.getContentResolver(),
           account.getUri(), values, null, null);
       EmailProvider.notifyUIAccountChange(EmailApplication.getInstance2());
     }
@@ -1274,7 +1274,7 @@ public class AccountSettingFragment extends BasePreferenceFragment implements
     com.android.emailcommon.provider.Account account;
 
     if (uiAccount == null) {
-      Cursor cursor = ResourcesUtils.getContentResolver().query(
+      Cursor cursor = ResourcesUtils.INSTANCE.getContentResolver().query(
           EmailProvider.uiUri("uiaccount", this.account.getId()),
           UIProvider.ACCOUNTS_PROJECTION, null, null, null);
 

@@ -1,5 +1,7 @@
 package com.android.email.oplusui.activity
 
+import com.android.email.utils.hideFragmentChained
+import com.android.email.utils.startFlexibleActivity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -9,8 +11,6 @@ import androidx.fragment.app.Fragment
 import com.android.email.R
 import com.android.email.oplusui.utils.StatusBarUtil
 import com.android.email.utils.EdgeToEdgeUtils
-import com.android.email.utils.hideFragmentChained
-import com.android.email.utils.startFlexibleActivity
 
 class CollectPersonalInfoDetailActivity : BaseActivity() {
 

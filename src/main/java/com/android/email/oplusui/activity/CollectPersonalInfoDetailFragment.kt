@@ -1,5 +1,6 @@
 package com.android.email.oplusui.activity
 
+import com.android.email.oplusui.utils.NavigationBarUtil.applyFragmentNavigationBarFit
 import android.os.Bundle
 import android.view.View
 import android.widget.AdapterView
@@ -78,7 +79,7 @@ class CollectPersonalInfoDetailFragment : BasePreferenceFragment(),
     }
 
     override fun onRefreshUI() {
-        NavigationBarUtil.applyNavigationBarWithFit(this, true, false, false, true)
+        applyFragmentNavigationBarFit(true, false, false, true)
     }
 
     override fun onPreferenceClick(preference: Preference?): Boolean {
@@ -128,7 +129,7 @@ class CollectPersonalInfoDetailFragment : BasePreferenceFragment(),
 
     private fun onCollectStatusCategoryClick(category: COUIPreferenceCategory, view: View) {
         // Rapid repeat clicks are dropped, so only one popup opens.
-        if (ClickEventUtils.isRapidClick()) {
+        if (ClickEventUtils.isRapidClick) {
             LogUtils.debug("BasePreferenceFragment", "initPreferences collectStatusCategory isFastClick")
             return
         }

@@ -1,5 +1,6 @@
 package com.android.email.oplusui.activity
 
+import com.android.email.utils.hideFragmentChained
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -75,7 +76,7 @@ class CollectPersonalInfoListActivity : BaseActivity() {
 
     companion object {
         fun start(context: Context) {
-            context.startFlexibleActivity(Intent(context, CollectPersonalInfoListActivity::class.java))
+            startFlexibleActivity(context, Intent(context, CollectPersonalInfoListActivity::class.java))
         }
     }
 }

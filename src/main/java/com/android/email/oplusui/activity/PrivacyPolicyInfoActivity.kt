@@ -1,5 +1,9 @@
 package com.android.email.oplusui.activity
 
+import com.android.email.oplusui.utils.NavigationBarUtil.setActivityNavigationBarFit
+import com.android.email.utils.startOutActivity
+import com.android.email.utils.jumpToStatementPage
+import com.android.email.utils.startFlexibleActivity
 import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
@@ -47,9 +51,6 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 import kotlinx.coroutines.withContext
-import com.android.email.utils.jumpToStatementPage
-import com.android.email.utils.startFlexibleActivity
-import com.android.email.utils.startOutActivity
 
 class PrivacyPolicyInfoActivity : BaseActivity() {
     lateinit var appBarLayout: AppBarLayout
@@ -92,10 +93,7 @@ class PrivacyPolicyInfoActivity : BaseActivity() {
     }
 
     override fun updateNavigationBarColor() {
-        NavigationBarUtil.applyNavigationBarWithFit(
-            this,
-            submitAnimate = true
-        )
+        setActivityNavigationBarFit(true)
     }
 
 
@@ -103,7 +101,7 @@ class PrivacyPolicyInfoActivity : BaseActivity() {
     fun initContent() {
         initToolbar()
         StatusBarUtil.setStatusBarTransparent(this)
-        statusBarPlaceholderHelper.updatePlaceholder()
+        statusBarPlaceholderHelper.refreshPlaceholder()
         val container = findViewById<LinearLayoutCompat>(R.id.container)
         // The container is cleared first so that calling initContent again does not add every
         // section a second time.
@@ -154,13 +152,13 @@ class PrivacyPolicyInfoActivity : BaseActivity() {
                     when {
                         AppFeatureHelperUtils.isOppo() -> {
                             it.appendHtmlText(R.string.privacy_policy_p6_content_2_oppo) { uri ->
-                                this.startOutActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
+                                startOutActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
                             }
                         }
 
                         AppFeatureHelperUtils.isRealme() -> {
                             it.appendHtmlText(R.string.privacy_policy_p6_content_2_realme) { uri ->
-                                this.startOutActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
+                                startOutActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
                             }
                         }
 
@@ -171,7 +169,7 @@ class PrivacyPolicyInfoActivity : BaseActivity() {
                                 it.appendHtmlText(R.string.privacy_policy_p6_content_2_oneplus)
                             } else {
                                 it.appendHtmlText(R.string.privacy_policy_p6_content_2_oppo) { uri ->
-                                    this.startOutActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
+                                    startOutActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
                                 }
                             }
                         }
@@ -442,7 +440,7 @@ class PrivacyPolicyInfoActivity : BaseActivity() {
         )
         // NEW_TASK lets the picker or file manager start as a separate task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        this.startOutActivity(intent)
+        startOutActivity(intent)
     }
 
     private fun openFileManager(filePath: String): Boolean {
@@ -453,7 +451,7 @@ class PrivacyPolicyInfoActivity : BaseActivity() {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // The file manager opens at the folder that contains the file, not at the file itself.
             intent.putExtra("CurrentDir", parentPath)
-            return this.startOutActivity(intent)
+            return startOutActivity(intent)
         }
         return false
     }
@@ -461,9 +459,9 @@ class PrivacyPolicyInfoActivity : BaseActivity() {
 
     @VisibleForTesting
     fun initToolbar() {
-        statusBarPlaceholderHelper.setStatusBarView(StatusBarUtil.createStatusBarView(this))
+        statusBarPlaceholderHelper.setPlaceholderView(StatusBarUtil.createStatusBarView(this))
         val appBarLayout = findViewById<AppBarLayout>(R.id.app_bar_layout)
-        statusBarPlaceholderHelper.attachAppBarLayout(appBarLayout)
+        statusBarPlaceholderHelper.setAppBarLayout(appBarLayout)
         val toolBar = appBarLayout.findViewById<COUIToolbar>(R.id.common_toolbar)
         toolBar.setNavigationIcon(com.oplus.sauaar.R.drawable.coui_back_arrow)
         // The title is blank because the page's own centered heading serves as the title.

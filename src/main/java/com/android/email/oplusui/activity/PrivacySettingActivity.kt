@@ -1,5 +1,6 @@
 package com.android.email.oplusui.activity
 
+import com.android.email.utils.hideFragmentChained
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -66,7 +67,7 @@ class PrivacySettingActivity : BaseActivity() {
 
     companion object {
         fun start(context: Context) {
-            context.startFlexibleActivity(Intent(context, PrivacySettingActivity::class.java))
+            startFlexibleActivity(context, Intent(context, PrivacySettingActivity::class.java))
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.android.email.oplusui.activity
 
+import com.android.email.oplusui.utils.NavigationBarUtil.applyFragmentNavigationBarFit
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
@@ -94,7 +95,7 @@ class PrivacySettingFragment : BasePreferenceFragment(), Preference.OnPreference
     }
 
     override fun onRefreshUI() {
-        NavigationBarUtil.applyNavigationBarWithFit(this, true, false, false, true)
+        applyFragmentNavigationBarFit(true, false, false, true)
     }
 
     /**

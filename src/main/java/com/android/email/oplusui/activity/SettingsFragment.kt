@@ -1,5 +1,8 @@
 package com.android.email.oplusui.activity
 
+import com.android.email.utils.isFlexibleSuitable
+import com.android.email.utils.readStringExtra
+import com.android.email.utils.readBooleanExtra
 import android.app.LoaderManager
 import android.content.CursorLoader
 import android.content.Intent
@@ -157,7 +160,7 @@ class SettingsFragment : BasePreferenceFragment(),
 
   override fun onPreferenceClick(preference: Preference): Boolean {
     // A rapid repeat click is reported as not handled and opens nothing.
-    if (ClickEventUtils.isRapidClick()) {
+    if (ClickEventUtils.isRapidClick) {
       LogUtils.debug(TAG, "onClick isFastClick")
       return false
     }

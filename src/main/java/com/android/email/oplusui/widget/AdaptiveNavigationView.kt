@@ -1,5 +1,7 @@
 package com.android.email.oplusui.widget
 
+import com.android.email.oplusui.utils.NavigationBarUtil.isContextNavigationBarHidden
+import com.android.email.oplusui.utils.NavigationBarUtil.getNavigationBarHeight
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Build
@@ -53,9 +55,9 @@ open class AdaptiveNavigationView(
             // Non-zero only for this subclass on legacy navigation-bar devices in landscape. A
             // null context also yields 0.
             if(navigationView is AdaptiveNavigationView && canAdapt() &&
-                NavigationBarUtil.isOrientationLandscape()){
+                ResourcesUtils.isLandscape(navigationView.context)){
                 return navigationView.context?.let {
-                    NavigationBarUtil.getNavigationBarHeight(it)
+                    it.getNavigationBarHeight()
                 }?:0
             }
             return 0
@@ -67,7 +69,7 @@ open class AdaptiveNavigationView(
     }
     init {
         // Starting value, used until window insets replace it.
-        innerExtraHeight = NavigationBarUtil.getNavigationBarHeight(this.context)
+        innerExtraHeight = this.context.getNavigationBarHeight()
     }
 
     @SuppressLint("NewApi")
@@ -119,7 +121,7 @@ open class AdaptiveNavigationView(
         if(layoutHeight<=0){
             return
         }
-        if (!NavigationBarUtil.isContextNavigationBarHidden(context)) {
+        if (!context.isContextNavigationBarHidden()) {
             return
         }
         // The originals are captured once so extra height never accumulates. Original 56 plus
