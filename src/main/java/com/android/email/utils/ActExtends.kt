@@ -175,7 +175,7 @@ fun Context?.jumpToStatementPage() {
         return
     }
     // Repeated taps within the rapid-click window are ignored.
-    if (ClickEventUtils.isRapidClick()) {
+    if (ClickEventUtils.isRapidClick) {
         LogUtils.info(TAG, "jumpToStatementPage, isFastClick")
         return
     }

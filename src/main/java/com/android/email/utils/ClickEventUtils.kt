@@ -27,18 +27,19 @@ object ClickEventUtils {
     }
 
     @JvmStatic
-    fun isRapidClick(): Boolean {
-        val curTime: Long = currentTime()
-        val duration: Long = curTime - lastClickTime
-        // A rapid click does not move lastClickTime, so the window counts from the last
-        // accepted click. Clicks at 0, 500 and 900 ms give accepted, rejected, accepted.
-        return if (duration in 0..MAX_DURATION) {
-            true
-        } else {
-            lastClickTime = curTime
-            false
+    val isRapidClick: Boolean
+        get() {
+            val curTime: Long = currentTime()
+            val duration: Long = curTime - lastClickTime
+            // A rapid click does not move lastClickTime, so the window counts from the last
+            // accepted click. Clicks at 0, 500 and 900 ms give accepted, rejected, accepted.
+            return if (duration in 0..MAX_DURATION) {
+                true
+            } else {
+                lastClickTime = curTime
+                false
+            }
         }
-    }
 
     @JvmStatic
     fun isRapidNavigation(): Boolean {

@@ -389,7 +389,7 @@ object ViewUtils {
         if (activity == null || applyView == null) return
 
 
-        val momIns = UIConfigMonitor.getInstance()
+        val momIns = UIConfigMonitor.sharedInstance
         // The UI config and column count are looked up by the activity's hashCode.
         val activityID: Int = activity.hashCode()
         val cfg = momIns.getUIConfig(activityID)
@@ -470,7 +470,7 @@ object ViewUtils {
         clickListener: View.OnClickListener,
     ) {
         this?.setOnClickListener { clickView: View ->
-            if (ClickEventUtils.isRapidClick()) return@setOnClickListener
+            if (ClickEventUtils.isRapidClick) return@setOnClickListener
             KeyboardUtils.closeSoftInput(clickView)
             fun invokeClickEvent() {
                 clickListener.onClick(clickView)

@@ -184,7 +184,7 @@ class EmailChooseActivity : BaseActivity(),
         // The column count is looked up by this activity's hashCode, so it follows this window's
         // own width.
         val spanCount = UIConfigMonitor.getColumnSpan(
-            UIConfigMonitor.getInstance().getColumnCount(this.hashCode())
+            UIConfigMonitor.sharedInstance.getColumnCount(this.hashCode())
         )
         recyclerView?.layoutManager = GridLayoutManager(this, spanCount)
 
@@ -232,7 +232,7 @@ class EmailChooseActivity : BaseActivity(),
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         recyclerView?.let { recyclerView ->
-            val columnCount = UIConfigMonitor.getInstance().getColumnCount(this.hashCode())
+            val columnCount = UIConfigMonitor.sharedInstance.getColumnCount(this.hashCode())
             ViewUtils.setRecyclerInsets(this, recyclerView)
             val spanCount = UIConfigMonitor.getColumnSpan(columnCount)
 

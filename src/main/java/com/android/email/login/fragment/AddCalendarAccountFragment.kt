@@ -114,7 +114,7 @@ class AddCalendarAccountFragment : BasePreferenceFragment(),
         if (preference == null) return true
         // Returning false rejects a change that comes too soon after the last one, so the switch
         // keeps its current state.
-        if (ClickEventUtils.isRapidClick()) {
+        if (ClickEventUtils.isRapidClick) {
             LogUtils.debug(TAG, "onClick isFastClick")
             return false
         }
@@ -133,7 +133,7 @@ class AddCalendarAccountFragment : BasePreferenceFragment(),
             return true
         }
         // A click that comes too soon after the last one is ignored and reported as not handled.
-        if (ClickEventUtils.isRapidClick()) {
+        if (ClickEventUtils.isRapidClick) {
             LogUtils.debug(TAG, "onClick isFastClick")
             return false
         }

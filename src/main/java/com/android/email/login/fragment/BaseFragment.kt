@@ -54,7 +54,7 @@ abstract class BaseFragment : COUIPreferenceFragment(), OnUIConfigChangeListener
 
     fun registerUiConfigListener() {
         // A missing activity is registered under key 0.
-        UIConfigMonitor.getInstance().addListener(activity.hashCode(), this)
+        UIConfigMonitor.sharedInstance.addListener(activity.hashCode(), this)
     }
 
     fun addZoomWindowObserver() {
@@ -108,7 +108,7 @@ abstract class BaseFragment : COUIPreferenceFragment(), OnUIConfigChangeListener
     }
 
     fun unregisterUiConfigListener() {
-        UIConfigMonitor.getInstance().removeListener(this)
+        UIConfigMonitor.sharedInstance.removeListener(this)
     }
 
     fun removeZoomWindowObserver() {

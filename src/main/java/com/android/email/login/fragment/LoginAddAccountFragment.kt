@@ -114,7 +114,7 @@ class LoginAddAccountFragment : BaseLoginFragment() {
 
     private fun onAddAccountClick(view: View) {
         // Repeated taps within the rapid-click window are ignored.
-        if (ClickEventUtils.isRapidClick()) {
+        if (ClickEventUtils.isRapidClick) {
             return
         }
         KeyboardUtils.hideSoftInput(edtAccount)

@@ -506,7 +506,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
 
     fun attemptLogin() {
         // Repeated taps inside the rapid-click window are dropped.
-        if (ClickEventUtils.isRapidClick()) {
+        if (ClickEventUtils.isRapidClick) {
             return
         }
         binding?.let {

@@ -637,7 +637,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
      * account. Without a helper, login is always manual.
      */
     fun attemptLogin() {
-        if (ClickEventUtils.isRapidClick()) return
+        if (ClickEventUtils.isRapidClick) return
         binding?.actionButton?.let { KeyboardUtils.hideSoftInput(it)}
         loginHelper?.let { helper ->
             helper.clearFocusState()

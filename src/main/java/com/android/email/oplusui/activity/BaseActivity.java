@@ -75,7 +75,7 @@ public class BaseActivity extends AppCompatActivity implements OnUIConfigChangeL
     @VisibleForTesting
     public ActivityPermissionDispatcher mPermissionDispatcher;
 
-    private final UIConfigMonitor mUIConfigMonitor = UIConfigMonitor.getInstance();
+    private final UIConfigMonitor mUIConfigMonitor = UIConfigMonitor.getSharedInstance();
 
     private CloseBroadcastReceiver mCloseReceiver;
 

@@ -247,10 +247,8 @@ class UIConfigMonitor {
 
     companion object {
 
-        private val sharedInstance by lazy { UIConfigMonitor() }
-
-        @JvmStatic
-        fun getInstance(): UIConfigMonitor = sharedInstance
+        @get:JvmStatic
+        val sharedInstance by lazy { UIConfigMonitor() }
 
         /**
          * Whether the device offers zoom windows, that is whether its zoom window manager is there.
