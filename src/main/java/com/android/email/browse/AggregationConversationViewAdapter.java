@@ -194,7 +194,7 @@ public class AggregationConversationViewAdapter extends RecyclerView.Adapter<Agg
     protected Address getAddress(String emailAddress) {
         // Results are cached in addressMap, which buildHeaderSummary also receives in
         // onBindViewHolder.
-        return Utils.getAddressFromCache(addressMap, emailAddress);
+        return Utils.getAddress(addressMap, emailAddress);
     }
 
     /**

@@ -33,6 +33,7 @@ import com.android.email.view.EmailSearchViewAnimate
 import com.garberex.appcompat.searchview.COUISearchViewAnimate
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.google.android.material.appbar.AppBarLayout
+import com.android.email.utils.showFragmentChained
 
 class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.OnStateChangeListener, SearchView.OnQueryTextListener, SoftKeyboardManager.SoftKeyboardStateListener, COUISearchViewAnimate.OnCancelButtonClickListener {
     @VisibleForTesting

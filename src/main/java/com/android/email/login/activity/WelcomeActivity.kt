@@ -26,7 +26,6 @@ import com.android.email.statement.StatementHelper.OnSpanClickListener
 import com.android.email.ui.MailActivity
 import com.android.email.ui.PrivacyPolicyBottomSheetDialog
 import com.android.email.utils.FeedbackUtils
-import com.android.email.utils.IntentExtends
 import com.android.email.utils.LogUtils
 import com.android.email.utils.ResourcesUtils
 import com.android.email.utils.dcs.DcsUtils
@@ -37,6 +36,8 @@ import com.garberex.appcompat.statement.COUIUserStatementDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.android.email.utils.readIntExtra
+import com.android.email.utils.readStringExtra
 
 /**
  * 欢迎页。根据登录流程来源检查账号、展示合规弹窗，或直接跳转到添加账号页。
@@ -147,7 +148,7 @@ class WelcomeActivity : BaseActivity(), IWelcomeCallback,
     @VisibleForTesting
     fun handleIntent() {
         val intent = intent
-        val fromSchedule = IntentExtends.readStringExtra(intent, "FROM_SCHEDULE")
+        val fromSchedule = readStringExtra(intent, "FROM_SCHEDULE")
         LogUtils.debug(TAG, "handleIntent: fromSchedule is $fromSchedule")
         // This must run before the plain CREATE_ACCOUNT check, because that check would also match
         // a calendar-started intent.
@@ -167,7 +168,7 @@ class WelcomeActivity : BaseActivity(), IWelcomeCallback,
         }
         // A missing FlowMode reads as 0 and falls to the account check. Mode 1 passes 1 to the
         // add-account page, 2 uses its defaults, and 3 picks the page by account type.
-        val flowMode = IntentExtends.readIntExtra(intent, "FlowMode", 0)
+        val flowMode = readIntExtra(intent, "FlowMode", 0)
         LogUtils.debug(TAG, "handleIntent: flowMode is $flowMode")
         when (flowMode) {
             1 -> {
@@ -234,7 +235,7 @@ class WelcomeActivity : BaseActivity(), IWelcomeCallback,
 
     @VisibleForTesting
     fun goAddAccountByManager(emailIntent: Intent) {
-        val accountType = IntentExtends.readStringExtra(emailIntent, "FlowAccountType")
+        val accountType = readStringExtra(emailIntent, "FlowAccountType")
         LogUtils.debug(TAG, "goAddAccountByManager: account type is $accountType")
         // Only this exact account type opens the choose-account page. Any other value, including
         // null, opens the add-account page with mode 1.

@@ -135,9 +135,9 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
                 binding.etSettingServerAccount.isEnabled = false
                 binding.outgoingUsernameEdit.isEnabled = false
                 binding.outgoingPasswordEdit.isEnabled = false
-                binding.etSettingServerAccount.setTextColor(ResourcesUtils.getColor2(R.color.login_settings_edit_disable_color))
-                binding.outgoingUsernameEdit.setTextColor(ResourcesUtils.getColor2(R.color.login_settings_edit_disable_color))
-                binding.outgoingPasswordEdit.setTextColor(ResourcesUtils.getColor2(R.color.login_settings_edit_disable_color))
+                binding.etSettingServerAccount.setTextColor(ResourcesUtils.getColor(R.color.login_settings_edit_disable_color))
+                binding.outgoingUsernameEdit.setTextColor(ResourcesUtils.getColor(R.color.login_settings_edit_disable_color))
+                binding.outgoingPasswordEdit.setTextColor(ResourcesUtils.getColor(R.color.login_settings_edit_disable_color))
 
                 showTitleBar(view, ResourcesUtils.getString(R.string.manual_configuration_title), ResourcesUtils.getString(if (getProtocol() == "imap") R.string.imap else R.string.pop3))
             } else {
@@ -296,7 +296,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
 
             if (visible) {
                 // Reserves room at the bottom for the confirm bar while it is shown.
-                ViewUtils.setBottomMargin(binding.svManualSettingRoot, ResourcesUtils.getDimensionPixelOffset3(R.dimen.login_setting_confirm_height))
+                ViewUtils.setBottomMargin(binding.svManualSettingRoot, ResourcesUtils.getDimensionPixelOffset(R.dimen.login_setting_confirm_height))
                 binding.layoutLogin.expandText.text = ResourcesUtils.getString(R.string.conversation_detail_hide)
             } else {
                 ViewUtils.setBottomMargin(binding.svManualSettingRoot, 0)
@@ -359,7 +359,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
                 }
                 binding.etSettingServerPwd.isFocusable = false
                 binding.etSettingServerPwd.isFocusableInTouchMode = false
-                binding.etSettingServerPwd.setTextColor(ResourcesUtils.getColor2(R.color.login_settings_edit_disable_color))
+                binding.etSettingServerPwd.setTextColor(ResourcesUtils.getColor(R.color.login_settings_edit_disable_color))
                 binding.actionButton.isEnabled = AccountMatcher.isMatched(account.emailAddress)
             }
         }
@@ -636,7 +636,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
      * account. Without a helper, login is always manual.
      */
     fun attemptLogin() {
-        if (ClickEventUtils.isRapidClick()) return
+        if (ClickEventUtils.isRapidClick) return
         binding?.actionButton?.let { KeyboardUtils.hideSoftInput(it)}
         loginHelper?.let { helper ->
             helper.clearFocusState()

@@ -13,6 +13,7 @@ import com.android.email.R
 import com.android.email.oplusui.utils.StatusBarUtil
 import com.android.email.utils.EdgeToEdgeUtils
 import com.android.email.utils.startFlexibleActivity
+import com.android.email.utils.hideFragmentChained
 
 /**
  * Hosts one CollectPersonalInfoFragment and finds it again by tag when the activity is recreated,

@@ -41,6 +41,9 @@ import com.garberex.appcompat.preference.COUISwitchPreference
 import com.garberex.responsiveui.config.UIConfig
 import com.customer.feedback.sdk.FeedbackHelper
 import com.customer.feedback.sdk.model.RequestData
+import com.android.email.utils.isFlexibleSuitable
+import com.android.email.utils.readBooleanExtra
+import com.android.email.utils.readStringExtra
 
 class SettingsFragment : BasePreferenceFragment(),
         Preference.OnPreferenceChangeListener,
