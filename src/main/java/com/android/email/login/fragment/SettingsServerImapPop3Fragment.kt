@@ -516,7 +516,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
             emailServiceInfo?.let {
                 // Only the receive side forces bit 0 from the service info. The send side uses its
                 // stored flags unchanged.
-                if (it.usesSsl) {
+                if (it.defaultSsl) {
                     recvSecurity = recvSecurity or 1
                 }
             }

@@ -246,10 +246,10 @@ class LoginManager(private val context: Context?) {
                     return null
                 }
                 LogUtils.debug("LoginManager",
-                    "check outgoing.useSmtp->${info?.useSmtp ?: false}")
+                    "check outgoing.useSmtp->${info?.usesSmtp ?: false}")
                 // The outgoing server is checked only for services that use SMTP. A failing open()
                 // throws a MessagingException, which the catch below returns.
-                if (info != null && info.useSmtp) {
+                if (info != null && info.usesSmtp) {
                     LogUtils.debug("LoginManager", "Begin check of outgoing email settings")
                     val outStore = Sender.getInstance(context, mAccount)
                     outStore.close() // close before open
