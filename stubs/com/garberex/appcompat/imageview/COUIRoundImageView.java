@@ -11,6 +11,8 @@ import android.view.ViewOutlineProvider;
 import androidx.appcompat.widget.AppCompatImageView;
 
 public class COUIRoundImageView extends AppCompatImageView {
+    private int type = 1;
+
     public COUIRoundImageView(Context context) {
         this(context, null);
     }
@@ -25,9 +27,19 @@ public class COUIRoundImageView extends AppCompatImageView {
         setOutlineProvider(new ViewOutlineProvider() {
             @Override
             public void getOutline(View view, Outline outline) {
-                outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), radius);
+                if (type == 0) {
+                    outline.setOval(0, 0, view.getWidth(), view.getHeight());
+                } else {
+                    outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), radius);
+                }
             }
         });
         setClipToOutline(true);
+    }
+
+    /** The clip shape: 0 a circle, any other value the rounded rectangle. */
+    public void setType(int type) {
+        this.type = type;
+        invalidateOutline();
     }
 }

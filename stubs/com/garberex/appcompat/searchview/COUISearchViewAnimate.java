@@ -6,6 +6,7 @@ package com.garberex.appcompat.searchview;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -68,6 +69,17 @@ public class COUISearchViewAnimate extends LinearLayout {
 
     public SearchView getSearchView() {
         return searchView;
+    }
+
+    /** Shows the keyboard on the search field (true), or hides it (false). */
+    public void openSoftInput(boolean open) {
+        InputMethodManager imm = getContext().getSystemService(InputMethodManager.class);
+        if (open) {
+            searchView.requestFocus();
+            imm.showSoftInput(searchView, 0);
+        } else {
+            imm.hideSoftInputFromWindow(getWindowToken(), 0);
+        }
     }
 
     public Button getFunctionalButton() {

@@ -44,7 +44,7 @@ class CabModeHelper(activity: ControllableActivity) {
      */
     fun stopCabMode() {
         val conversationListFragment = activityController.conversationListFragment ?: return
-        conversationListFragment.clearMenu()
+        conversationListFragment.clearToolbarMenu()
 
         // Disable the CAB mode
         cabModeActive = false

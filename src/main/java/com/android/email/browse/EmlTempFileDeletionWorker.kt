@@ -27,7 +27,7 @@ class EmlTempFileDeletionWorker(
         if (deleteIntent != null) {
             val uri = deleteIntent.data
             if (uri != null) {
-                applicationContentResolver.delete(uri, null, null)
+                applicationContext.contentResolver.delete(uri, null, null)
             }
         }
         return true

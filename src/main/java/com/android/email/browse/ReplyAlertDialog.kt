@@ -56,7 +56,7 @@ class ReplyAlertDialog private constructor(context: Context, theme: Int) :
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         // Key events handled by ShortMUSingleton are consumed before the dialog's default key
         // handling.
-        if (ShortMUSingleton.instanceLazy().handleKeyEvent(event, window)) {
+        if (ShortMUSingleton.getInstance().handleKeyEvent(event, window)) {
             return true
         }
         return super.onKeyDown(keyCode, event)

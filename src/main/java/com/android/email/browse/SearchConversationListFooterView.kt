@@ -27,7 +27,7 @@ class SearchConversationListFooterView(
     override fun onFinishInflate() {
         super.onFinishInflate()
         refreshHintText()
-        loadingMessage.text = resources.getString(R.string.loading_from_remote)
+        loadingText.text = resources.getString(R.string.loading_from_remote)
     }
 
     /**
@@ -54,11 +54,11 @@ class SearchConversationListFooterView(
     }
 
     fun setHintVisible(visible: Boolean) {
-        loadMoreMessage.visibility = if(visible) View.VISIBLE else View.GONE
+        loadMoreView.visibility = if(visible) View.VISIBLE else View.GONE
     }
 
     private fun refreshHintText() {
-        loadMoreMessage.text = if(
+        loadMoreView.text = if(
             NetworkUtils.isNetworkConnected(EmailApplication.getInstance())){
             resources.getString( R.string.no_search_results)
         } else {
@@ -74,10 +74,10 @@ class SearchConversationListFooterView(
     fun applyServerSearchSupport(supportServerSearch: Boolean) {
         this.supportServerSearch = supportServerSearch
         if(!supportServerSearch) {
-            loadMoreMessage.text = resources.getString(R.string.no_more_mail)
-            loadMoreMessage.visibility =  View.GONE
+            loadMoreView.text = resources.getString(R.string.no_more_mail)
+            loadMoreView.visibility =  View.GONE
             loadingView.visibility = View.INVISIBLE
-            loadingMessage.visibility = View.GONE
+            loadingText.visibility = View.GONE
         }
     }
 

@@ -172,8 +172,8 @@ class SlideConversationItemView @JvmOverloads constructor(
                 R.drawable.mailbox_operation_icon_read
             ).apply {
                 setIconColorRes(R.color.slide_bg_color_blue)
-                setTitleRes(R.string.mark_read)
-                setSecondaryTitleRes(R.string.mark_unread)
+                setTextRes(R.string.mark_read)
+                setSecondaryTextRes(R.string.mark_unread)
                 setSecondaryIconRes(R.drawable.mailbox_operation_icon_unread)
                 // The unread item starts hidden; bindConversation only sets its state.
                 setVisible(false)
@@ -188,8 +188,8 @@ class SlideConversationItemView @JvmOverloads constructor(
                 R.drawable.mailbox_operation_icon_star2
             ).apply {
                 setIconColorRes(R.color.slide_bg_color_orange)
-                setTitleRes(R.string.remove_star)
-                setSecondaryTitleRes(R.string.navigation_menu_add_star)
+                setTextRes(R.string.remove_star)
+                setSecondaryTextRes(R.string.navigation_menu_add_star)
                 setSecondaryIconRes(R.drawable.mailbox_operation_icon_star_outline)
             }
             slideItemView.insertMenuItem(starSlideMenuItem)
@@ -202,7 +202,7 @@ class SlideConversationItemView @JvmOverloads constructor(
 
         addView(slideItemView)
         this.slideItemView = slideItemView
-        contentView = conversationItemView
+        slideItemView.setContentView(conversationItemView)
     }
 
     override fun isSlideEnabled(): Boolean {
@@ -244,10 +244,10 @@ class SlideConversationItemView @JvmOverloads constructor(
     override fun onMenuItemClick(menuItem: SlideMenuItem) {
         LogUtils.debug(
             TAG, "onSlideMenuItemClick-> "
-                    + "name=" + resources.getResourceEntryName(menuItem.menuId)
+                    + "name=" + resources.getResourceEntryName(menuItem.getPosition())
                     + " id=" + conversationId
         )
-        when (menuItem.menuId) {
+        when (menuItem.getPosition()) {
             R.id.slide_starred -> conversationItemView.toggleStarred()
         }
     }
@@ -255,11 +255,11 @@ class SlideConversationItemView @JvmOverloads constructor(
     override fun onMenuItemSelected(menuItem: SlideMenuItem, status: Int) {
         LogUtils.debug(
             TAG, "onSlideStatusChange-> "
-                    + "name=" + resources.getResourceEntryName(menuItem.menuId)
+                    + "name=" + resources.getResourceEntryName(menuItem.getPosition())
                     + " status=" + status
                     + " id=" + conversationId
         )
-        when (menuItem.menuId) {
+        when (menuItem.getPosition()) {
             R.id.slide_unread -> conversationItemView.toggleRead()
         }
     }
@@ -302,7 +302,7 @@ class SlideConversationItemView @JvmOverloads constructor(
         updateSlideState(id) {
             if (conversationItemView.isInEditMode && !it) {
                 conversationItemView.isEnabled = true
-                ConversationSplitHelper.updateEnabledState(this, true)
+                ConversationSplitHelper.setViewEnabled(this, true)
             }
         }
     }

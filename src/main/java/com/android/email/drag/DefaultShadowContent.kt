@@ -14,8 +14,11 @@ abstract class DefaultShadowContent(
     private val count: Int,
     private val compact: Boolean,
 ) : ShadowWrapperView.ShadowContent {
+    override val color: Int
+        get() = bgColor
+
     // get background color
-    override var backgroundColor: Int
+    var backgroundColor: Int
         get() = bgColor
         set(color) {
             bgColor = color

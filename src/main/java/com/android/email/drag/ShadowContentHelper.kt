@@ -134,10 +134,10 @@ object ShadowContentHelper {
         var useAnimation = false
         // Thresholds compare areas, not sides; at density 2, 120 dp is 240 px, so the limit is
         // 57600 px².
-        val size120 = Dp(120).toPixel(context).pow(2).toFloat()
-        val size200 = Dp(200).toPixel(context).pow(2).toFloat()
-        val size360 = Dp(360).toPixel(context).pow(2).toFloat()
-        val size480 = Dp(480).toPixel(context).pow(2).toFloat()
+        val size120 = Dp(120f).toPixel(context).pow(2).toFloat()
+        val size200 = Dp(200f).toPixel(context).pow(2).toFloat()
+        val size360 = Dp(360f).toPixel(context).pow(2).toFloat()
+        val size480 = Dp(480f).toPixel(context).pow(2).toFloat()
 
         val dragItemSize = (width * height).toFloat()
 
@@ -163,7 +163,7 @@ object ShadowContentHelper {
     fun getScreenHeight(ctx: Context): Int {
         val displayMetrics = DisplayMetrics()
         val windowManager =
-            ServiceUtils.getService(ctx, Context.WINDOW_SERVICE) as WindowManager
+            ServiceUtils.getSystemService<WindowManager>(ctx, Context.WINDOW_SERVICE)
         val display = windowManager.defaultDisplay
         // Real metrics report the full display height, without subtracting system decorations.
         display.getRealMetrics(displayMetrics)

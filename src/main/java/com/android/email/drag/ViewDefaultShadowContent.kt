@@ -23,7 +23,7 @@ internal class ViewDefaultShadowContent(
      * Compact mode reports 80 px more width than the view has.
      */
     override val contentWidth: Float
-        get() = if (isCompact) view.width + 80f
+        get() = if (isCompact()) view.width + 80f
         else view.width.toFloat()
     override val contentHeight: Float
         get() = view.height.toFloat()
@@ -38,7 +38,7 @@ internal class ViewDefaultShadowContent(
         }
         // pending is true unless the first child's background is a COUIRoundDrawable, including
         // when the view is not a ViewGroup or has no children.
-        pending = (drawable !is COUIRoundDrawable)
+        setPending(drawable !is COUIRoundDrawable)
     }
 
     override fun drawContent(canvas: Canvas) {

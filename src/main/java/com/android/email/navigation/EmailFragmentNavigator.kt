@@ -73,7 +73,7 @@ class EmailFragmentNavigator(
             return false
         }
         // When this check holds, nothing changes and false is returned.
-        if (fragmentManager.O0()) {
+        if (fragmentManager.isStateSaved) {
             LogUtils.info(
                 TAG,
                 "Ignoring popBackStack() call: FragmentManager has already saved its state")
@@ -81,7 +81,7 @@ class EmailFragmentNavigator(
         }
         // The name must equal the one used when the top was added, which was size + 1 before that
         // push and is size now.
-        fragmentManager.b1(
+        fragmentManager.popBackStack(
             buildBackStackKey(backStack.size, backStack.last()),
             FragmentManager.POP_BACK_STACK_INCLUSIVE
         )
@@ -111,7 +111,7 @@ class EmailFragmentNavigator(
         navOptions: NavOptions?,
         navigatorExtras: Navigator.Extras?
     ): NavDestination? {
-        if (fragmentManager.O0()) {
+        if (fragmentManager.isStateSaved) {
             LogUtils.info(
                 TAG,
                 "Ignoring navigate() call: FragmentManager has already saved its state")
@@ -126,24 +126,24 @@ class EmailFragmentNavigator(
 
         // -1 means unset. If any value is set, the unset ones become 0 so that all four can be
         // passed together.
-        var enterAnim = navOptions?.a() ?: -1
-        var exitAnim = navOptions?.b() ?: -1
-        var popEnterAnim = navOptions?.c() ?: -1
-        var popExitAnim = navOptions?.d() ?: -1
+        var enterAnim = navOptions?.enterAnim ?: -1
+        var exitAnim = navOptions?.exitAnim ?: -1
+        var popEnterAnim = navOptions?.popEnterAnim ?: -1
+        var popExitAnim = navOptions?.popExitAnim ?: -1
         if (enterAnim != -1 || exitAnim != -1 || popEnterAnim != -1 || popExitAnim != -1) {
             enterAnim = if (enterAnim != -1) enterAnim else 0
             exitAnim = if (exitAnim != -1) exitAnim else 0
             popEnterAnim = if (popEnterAnim != -1) popEnterAnim else 0
             popExitAnim = if (popExitAnim != -1) popExitAnim else 0
-            ft.w(enterAnim, exitAnim, popEnterAnim, popExitAnim)
+            ft.setCustomAnimations(enterAnim, exitAnim, popEnterAnim, popExitAnim)
         }
 
         // The tag is the destination id, so each destination has at most one fragment, which is
         // reused on later visits.
-        val fragmentTag = destination.i().toString()
-        val primaryNavigationFragment = fragmentManager.B0()
+        val fragmentTag = destination.id.toString()
+        val primaryNavigationFragment = fragmentManager.primaryNavigationFragment
         if (primaryNavigationFragment != null) {
-            ft.q(primaryNavigationFragment)
+            ft.hide(primaryNavigationFragment)
         }
 
         // Find or create the fragment
@@ -151,21 +151,21 @@ class EmailFragmentNavigator(
         var targetFragment: Fragment
         if (frag != null) {
             targetFragment = frag
-            ft.B(targetFragment)
+            ft.show(targetFragment)
         } else {
             targetFragment = createFragment(context, fragmentManager, className, args)
             // Arguments reach only a new fragment; a reused fragment keeps its earlier arguments.
             targetFragment.arguments = args
-            ft.c(containerId, targetFragment, fragmentTag)
+            ft.add(containerId, targetFragment, fragmentTag)
         }
 
-        ft.y(targetFragment)
+        ft.setPrimaryNavigationFragment(targetFragment)
 
-        val destId = destination.i()
+        val destId = destination.id
         // The first destination is pushed onto backStack without a named FragmentManager entry.
         val initialNavigation = backStack.isEmpty()
         val isSingleTopReplacement = navOptions != null && !initialNavigation &&
-            navOptions.g() && backStack.last() == destId
+            navOptions.shouldLaunchSingleTop() && backStack.last() == destId
         var isAdded = false
         if (initialNavigation) {
             isAdded = true
@@ -176,19 +176,19 @@ class EmailFragmentNavigator(
                 // back stack, a simple replace() isn't enough so we
                 // remove it from the back stack and put our replacement
                 // on the back stack in its place
-                fragmentManager.b1(
+                fragmentManager.popBackStack(
                     buildBackStackKey(backStack.size, backStack.last()),
                     FragmentManager.POP_BACK_STACK_INCLUSIVE
                 )
                 // This uses the same depth as the popped entry, so a later popBackStack finds it
                 // by that name.
-                ft.h(
+                ft.addToBackStack(
                     buildBackStackKey(backStack.size, destId)
                 )
             }
         } else {
             // size + 1 matches the depth after destId is pushed below.
-            ft.h(
+            ft.addToBackStack(
                 buildBackStackKey(backStack.size + 1, destId)
             )
             isAdded = true
@@ -196,11 +196,11 @@ class EmailFragmentNavigator(
         if (navigatorExtras is FragmentNavigator.Extras) {
             val extras: Map<View, String> = navigatorExtras.sharedElements
             for ((key, value) in extras) {
-                ft.g(key, value)
+                ft.addSharedElement(key, value)
             }
         }
-        ft.z(true)
-        ft.j()
+        ft.setReorderingAllowed(true)
+        ft.commit()
         // A single-top replacement returns null and leaves backStack unchanged, since its top
         // already equals destId.
         return if (isAdded) {

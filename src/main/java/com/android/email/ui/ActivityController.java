@@ -47,6 +47,8 @@ public interface ActivityController extends LayoutListener, ViewMode.ModeChangeL
 
     public void onBackFromConversation();
 
+    void setCurrentConversation(Conversation conversation);
+
     void onFolderChanged();
 
     /**

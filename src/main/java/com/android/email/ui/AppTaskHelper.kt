@@ -13,7 +13,7 @@ object AppTaskHelper {
      * The system service is fetched on first use, not when the object is created.
      */
     private val activityManagerLazy: Lazy<ActivityManager> =
-        lazy { ServiceUtils.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager }
+        lazy { ServiceUtils.getService<ActivityManager>(Context.ACTIVITY_SERVICE) }
 
     val activityManager: ActivityManager get() = activityManagerLazy.value
 

@@ -12,7 +12,7 @@ open class AsyncTriggerTask(context: Context?, private val uri: Uri?) : ContextC
         val uri = uri?: return
         // Only the query's side effect matters: the cursor is closed right away and only its
         // nullness is logged.
-        contentResolver2.query(uri).use {
+        contentResolver.query(uri, null, null, null, null).use {
             LogUtils.debug(
                 TAG,
                 "doInBackground: cursor is ${it.describeNullness()} when query $uri"

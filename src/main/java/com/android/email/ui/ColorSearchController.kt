@@ -141,7 +141,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
                 animToSearchSuggestion(false)
             }
             2 -> {
-                DcsUtils.onEvent("Search", "search_mail_item", null)
+                DcsUtils.trackEvent("Search", "search_mail_item", null)
                 animToSearchSuggestion(false)
             }
             3, 8 -> animBackToSearchSuggestion()
@@ -589,7 +589,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
         val query = this.currentQuery
 
         this.delayedQueryRunnable = Runnable {
-            if (query != null && StringUtils.isBlank(query)) {
+            if (query != null && query.isBlank()) {
                 this.searchResultPanel?.updateQuery(null)
                 hideSearchTypeTab()
             } else {
@@ -717,7 +717,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
             // Whitespace-only text still starts search mode, but it cancels any pending query
             // instead of scheduling one. Non-blank text is debounced by 1000 ms, so each keystroke
             // restarts the wait.
-            if (!StringUtils.isBlank(newText)) {
+            if (!newText.isBlank()) {
                 startDelayQuery(1000)
             } else {
                 cancelDelayedQuery()

@@ -26,7 +26,7 @@ class ConversationListViewManager @VisibleForTesting private constructor() {
     }
 
     private fun returnViewToCache(view: View, resourceId: Int, parent: ViewGroup?) {
-        cacheViews.j()
+        cacheViews.clear()
         cacheViews.addLast(view)
     }
 

@@ -13,6 +13,14 @@ public interface ConversationSpecialItemView {
 
     void setAdapter(AdapterCallback adapter);
 
+    /** Whether the list shows it now. */
+    boolean getShouldDisplayInList();
+
+    /** Its place among the list's special items; the first place unless it says otherwise. */
+    default int getPosition() {
+        return 0;
+    }
+
     default void onConversationSelected() {
     }
 

@@ -144,7 +144,7 @@ class FolderSelectionManager(
                     if (systemAdapter.count > 0) {
                         adapter?.addAdapter(systemAdapter)
                     }
-                    val userFolderCursor = AddableFolderSelectorAdapter.filterFolders(nonNullData)
+                    val userFolderCursor = AddableFolderSelectorAdapter.getAddableFolders(nonNullData)
                     val userAdapter = UserFolderHierarchicalFolderSelectorAdapter(
                         it,
                         userFolderCursor,
@@ -215,7 +215,7 @@ class FolderSelectionManager(
             folderManager = null
         }
 
-        override fun onLoadFinished(loader: Loader<Cursor?>, data: Cursor) {
+        override fun onLoadFinished(loader: Loader<Cursor?>, data: Cursor?) {
             folderManager?.handleLoadedCursor(data)
         }
 

@@ -62,6 +62,11 @@ public class FolderSelectorAdapter extends BaseAdapter {
     private final Folder mExcludedFolder;
     private final Set<String> mInitiallySelected;
 
+    /** The rows of the folders that the adapter shows, in their order. */
+    public List<FolderRow> getFolderRows() {
+        return mFolderRows;
+    }
+
     public FolderSelectorAdapter(Context context, Cursor folders, int layout,
             Folder excludedFolder) {
         mInflater = LayoutInflater.from(context);

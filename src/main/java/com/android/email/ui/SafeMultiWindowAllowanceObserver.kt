@@ -26,7 +26,6 @@ class SafeMultiWindowAllowanceObserver<T>(
     }
 
     override fun onMultiWindowAllowanceChanged(allowance: ActivityMultiWindowAllowance?) {
-        super.onMultiWindowAllowanceChanged(allowance)
         // A null allowance is ignored.
         allowance?.also {
             mainScope.launch {

@@ -106,7 +106,7 @@ open class SearchResultPanel(context: Context?, attrs: AttributeSet?) :
             tabLayoutMediator.attach()
             when {
                 // A non-null empty query hides the tabs, while a null query shows them.
-                query != null && StringUtils.isEmpty(query) -> {
+                query != null && query.isEmpty() -> {
                     searchTypeTabLayout.visibility = View.INVISIBLE
                 }
 

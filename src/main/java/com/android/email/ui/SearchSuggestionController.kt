@@ -121,7 +121,7 @@ class SearchSuggestionController(
     }
 
     class SaveRecentQueryTask(controller: SearchSuggestionController) :
-            ContextCoroutineTask<String, Void, Void>(ResourcesUtils.getApplicationContext()) {
+            ContextCoroutineTask<String?, Void, Void?>(ResourcesUtils.getApplicationContext()) {
         /**
          * A weak reference keeps a pending task from holding the controller; if it is collected,
          * the task does nothing.

@@ -145,7 +145,7 @@ class SearchSuggestionsPanel @JvmOverloads constructor(
 
     @VisibleForTesting
     class ClearSuggestionsTask(controller: SearchSuggestionController) :
-            ContextCoroutineTask<Void, Void, Void>(ResourcesUtils.getApplicationContext()) {
+            ContextCoroutineTask<Void?, Void, Void?>(ResourcesUtils.getApplicationContext()) {
         private var controllerRef = WeakReference(controller)
 
         override fun doInBackground(vararg params: Void?): Void? {
@@ -156,7 +156,7 @@ class SearchSuggestionsPanel @JvmOverloads constructor(
 
     @VisibleForTesting
     class QuerySuggestionsTask(controller: SearchSuggestionController, panel: SearchSuggestionsPanel) :
-            ContextCoroutineTask<String, Void, List<String>>(ResourcesUtils.getApplicationContext()) {
+            ContextCoroutineTask<String?, Void, List<String>>(ResourcesUtils.getApplicationContext()) {
 
         private val controllerRef = WeakReference(controller)
         /**

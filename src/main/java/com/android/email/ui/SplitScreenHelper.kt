@@ -41,7 +41,7 @@ class SplitScreenHelper(val activity: Activity, private val selfSplitMode: Boole
         get() = multiWindowAllowed
 
     private inline val isSplitMode: Boolean
-        get() = ScreenUtils.isSplitMode(activity)
+        get() = activity.isInMultiWindowMode
 
     private fun getObserver(): SafeMultiWindowAllowanceObserver<SplitScreenHelper> = observer.value
 

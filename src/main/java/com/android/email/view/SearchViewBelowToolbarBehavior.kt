@@ -56,9 +56,9 @@ class SearchViewBelowToolbarBehavior(
     private var lineAlphaRangeOffset = 0
 
     var animateHeight = 0
-    private val mSpringSystem: SpringSystem by lazy { SpringSystem.h() }
+    private val mSpringSystem: SpringSystem by lazy { SpringSystem.create() }
     val mLocation: IntArray by lazy { IntArray(2) }
-    val mSpring: Spring by lazy { this.mSpringSystem.c() }
+    val mSpring: Spring by lazy { this.mSpringSystem.createSpring() }
     var isListening = true
 
     init {
@@ -146,8 +146,8 @@ class SearchViewBelowToolbarBehavior(
                     // the listener scrolls by the difference from it.
                     if (heightPercent > 0.01f) {
                         springValue = 0
-                        this.mSpring.m(0.0)
-                        this.mSpring.o(mLocation[1].toDouble() - toolbarHeight)
+                        this.mSpring.setCurrentValue(0.0)
+                        this.mSpring.setEndValue(mLocation[1].toDouble() - toolbarHeight)
                     } else {
                         // Fully collapsed: snap only when the list sits below collapsedOffset and
                         // the search view is under half its full height. animateHeight 120 with
@@ -172,8 +172,8 @@ class SearchViewBelowToolbarBehavior(
 
                             if (height < (animateHeight + paddingTop) / 2) {
                                 this.springValue = 0
-                                this.mSpring.m(0.0)
-                                this.mSpring.o(mLocation[1].toDouble() - collapsedOffset)
+                                this.mSpring.setCurrentValue(0.0)
+                                this.mSpring.setEndValue(mLocation[1].toDouble() - collapsedOffset)
                             }
                         }
 
@@ -201,7 +201,7 @@ class SearchViewBelowToolbarBehavior(
         axes: Int,
         type: Int,
     ): Boolean {
-        this.mSpring.a(this.reboundListener)
+        this.mSpring.addListener(this.reboundListener)
         this.scrollView = target
         this.scrollView?.setOnScrollChangeListener { _, _, _, _, _ ->
             if (this.isListening) {
@@ -265,14 +265,14 @@ class SearchViewBelowToolbarBehavior(
         override fun onSpringUpdate(spring: Spring) {
             // Scrolls by the change since the last update. A matching value or a
             // non-COUIRecyclerView list does no scrolling.
-            if (springValue != mSpring.e().toInt() && scrollView is COUIRecyclerView) {
-                (scrollView as COUIRecyclerView).scrollBy(0, (spring.c() - springValue).toInt())
+            if (springValue != mSpring.endValue.toInt() && scrollView is COUIRecyclerView) {
+                (scrollView as COUIRecyclerView).scrollBy(0, (spring.currentValue - springValue).toInt())
             } else {
-                mSpring.l()
+                mSpring.setAtRest()
             }
             // Stored as the last applied position, so the next scrollBy is an increment. The
             // fraction is truncated.
-            springValue = mSpring.c().toInt()
+            springValue = mSpring.currentValue.toInt()
         }
     }
 

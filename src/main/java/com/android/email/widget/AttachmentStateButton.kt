@@ -117,8 +117,8 @@ class AttachmentStateButton : AppCompatButton {
 
     @SuppressLint("ResourceType", "CustomViewStyleable")
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        if (ViewCompat.t(this) == 0) {
-            ViewCompat.u0(this, 1)
+        if (ViewCompat.getImportantForAccessibility(this) == 0) {
+            ViewCompat.setImportantForAccessibility(this, 1)
         }
         fontScale = 1f
         currentBrightness = 1f
@@ -206,7 +206,7 @@ class AttachmentStateButton : AppCompatButton {
         if (needsClipRedraw) {
             textPaint.setColor(progressTextColor)
             canvas.save()
-            if (ViewUtils.isLayoutRtl(this)) {
+            if (ViewUtils.isViewRtl(this)) {
                 canvas.clipRect(endX - progressWidth, startY, endX, endY)
             } else {
                 canvas.clipRect(startX, startY, progressWidth, endY)
@@ -264,7 +264,7 @@ class AttachmentStateButton : AppCompatButton {
             drawProgressBar(canvas, rect, false, 0f, 0f)
 
             canvas.save()
-            if (ViewUtils.isLayoutRtl(this)) {
+            if (ViewUtils.isViewRtl(this)) {
                 canvas.translate(0f, 0f)
                 canvas.clipRect(right - progressWidth + 0f, top, right, fixedHeight.toFloat())
                 canvas.translate(-0f, 0f)
@@ -398,8 +398,8 @@ class AttachmentStateButton : AppCompatButton {
     }
 
     fun setStateAndProgress(attachment: Attachment, editMode: Boolean, newProgress: Int) {
-        val state = AttachmentState.from(attachment.state, editMode)
-        if (LogUtils.isDebugEnabled()) {
+        val state = AttachmentState.fromStatus(attachment.state, editMode)
+        if (LogUtils.isLogEnabled()) {
             LogUtils.debug(
                 "AttachmentStateButton",
                 "setStateAndProgress(att#${attachment.id}, state:$state, progress:$newProgress)."
@@ -597,7 +597,7 @@ class AttachmentStateButton : AppCompatButton {
 
     @VisibleForTesting
     fun postAccessibilityEventIfNeeded() {
-        val accessibilityManager = ServiceUtils.getSystemService("accessibility") as AccessibilityManager
+        val accessibilityManager = ServiceUtils.getService<AccessibilityManager>("accessibility")
         // Events are sent only while touch exploration is on.
         if (accessibilityManager.isEnabled && accessibilityManager.isTouchExplorationEnabled) {
             scheduleAccessibilityEventSender()

@@ -58,8 +58,8 @@ class NavigationMenuView protected constructor(
         // Passing null removes the callback, so the view stops following the IME while it is
         // shown.
         val listener = if (isShowIme) null else callback
-        ViewCompat.B0(this, listener)
-        ViewCompat.I0(this, listener)
+        ViewCompat.setOnApplyWindowInsetsListener(this, listener)
+        ViewCompat.setWindowInsetsAnimationCallback(this, listener)
     }
 
 }

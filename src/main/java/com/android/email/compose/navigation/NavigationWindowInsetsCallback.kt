@@ -23,13 +23,12 @@ class NavigationWindowInsetsCallback(
     dispatchMode: Int = WindowInsetsAnimationCompat.Callback.DISPATCH_MODE_STOP
 ) : WindowInsetsAnimationCompat.Callback(dispatchMode), OnApplyWindowInsetsListener {
 
-    private val imeType = WindowInsetsCompat.Type.a()
+    private val imeType = WindowInsetsCompat.Type.ime()
     /**
      * Computed once from the maximum window bounds and reused for every floating check.
      */
     private val screenHeight: Float by lazy {
-        ServiceUtils.getSystemService(Context.WINDOW_SERVICE)
-            .let { it as WindowManager }
+        ServiceUtils.getService<WindowManager>(Context.WINDOW_SERVICE)
             .maximumWindowMetrics.bounds.bottom.toFloat()
     }
 
@@ -82,7 +81,7 @@ class NavigationWindowInsetsCallback(
         insets: WindowInsetsCompat
     ): WindowInsetsCompat {
         val isVisible = insets.isVisible(imeType)
-        val bottom = insets.f(imeType).d.toFloat()
+        val bottom = insets.getInsets(imeType).bottom.toFloat()
         // This must run before imeFloating is updated, because it needs the previous floating
         // state to detect a floating IME being hidden.
         imeHidden = imeFloating && !isVisible
@@ -123,7 +122,7 @@ class NavigationWindowInsetsCallback(
                 imeHidden -> 0f
                 // A floating IME does not resize the layout, so the offset is held unchanged.
                 imeFloating -> offset
-                else -> MathUtils.lerp(offset, 0f, it.b())
+                else -> MathUtils.lerp(offset, 0f, it.interpolatedFraction)
             }
             view.setTranslationY(translationY)
         }

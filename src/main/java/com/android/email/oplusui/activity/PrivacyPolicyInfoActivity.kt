@@ -393,8 +393,8 @@ class PrivacyPolicyInfoActivity : BaseActivity() {
                     if (savePrivacyTxt) {
                         showDownloadResult(
                             parent,
-                            PrivacyDownloadUtils.getPrivacyFilePath(),
-                            PrivacyDownloadUtils.getDownloadsUri()
+                            PrivacyDownloadUtils.privacyFilePath,
+                            PrivacyDownloadUtils.downloadsUri
                         )
                     } else {
                         LogUtils.info("PrivacyPolicyInfoActivity", "Download file failed.")

@@ -329,13 +329,14 @@ class SettingsFragment : BasePreferenceFragment(),
     // screen is finished.
     if (accounts.isEmpty()) {
       LogUtils.debug(TAG, "invalidate: no account , go to login!")
-      LoginNavigator.startAddAccountPageMode(requireActivity(), finishCurrent = true)
+      LoginNavigator.startAddAccountPageMode(requireActivity())
+      requireActivity().finish()
     } else {
       refreshAccountPreferences()
       // On tablet layouts the first account is opened in the detail pane only when nothing is
       // selected yet and the ICP page is not being shown, so a later reload does not replace the
       // user's current pane.
-      if (ScreenUtils.useTabletUI() &&
+      if (ScreenUtils.isTabletUi() &&
               settingsAct.accountId == "" &&
               settingsAct.fragmentName != "AboutEmailICPFragment"
       ) {
@@ -397,7 +398,7 @@ class SettingsFragment : BasePreferenceFragment(),
   fun openAccountSettings(account: Account) {
     // On tablets, clicking the account whose settings are already open does nothing, so the open
     // pane is not rebuilt.
-    if (ScreenUtils.useTabletUI() &&
+    if (ScreenUtils.isTabletUi() &&
             settingsAct.accountId != "" &&
             settingsAct.accountId == account.accountId &&
             settingsAct.fragmentName == "AccountSettingFragment"
@@ -406,7 +407,7 @@ class SettingsFragment : BasePreferenceFragment(),
       return
     }
 
-    if (ScreenUtils.useTabletUI()) {
+    if (ScreenUtils.isTabletUi()) {
       LogUtils.debug(TAG, "onItemClick useTabletUI and hideSoftInput")
       KeyboardUtils.hideSoftInput(activity?.window?.decorView)
     }
@@ -478,7 +479,7 @@ class SettingsFragment : BasePreferenceFragment(),
     // With no accounts, nothing is opened.
     if (accountsName == 1) {
       // Only one account: open its signature editor directly.
-      SignatureMainActivity.launchEditor(settingsAct, accounts[0], null)
+      SignatureMainActivity.start(settingsAct, accounts[0], null)
     } else if (accountsName > 1) {
       SignatureListActivity.start(settingsAct, accounts)
     }

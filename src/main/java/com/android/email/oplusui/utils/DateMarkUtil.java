@@ -3,6 +3,7 @@ package com.android.email.oplusui.utils;
 import android.text.format.DateUtils;
 
 import com.android.email.R;
+import com.android.email.utils.ResourcesUtils;
 
 import java.util.Date;
 
@@ -27,7 +28,7 @@ public class DateMarkUtil {
      * the previous calendar month returns LAST_MONTH before the yesterday or week checks run. A
      * non-today time later than yesterday's start, including a future time, returns YESTERDAY.
      */
-    private static int getDateCategoryIndex(final long time) {
+    public static int getDateMark(final long time) {
         final Date date = new Date(time);
         if (DateUtils.isToday(time)) {
             return TODAY;
@@ -79,7 +80,7 @@ public class DateMarkUtil {
     }
 
     public static int getDateCategoryLabelRes(final long time) {
-        switch (getDateCategoryIndex(time)) {
+        switch (getDateMark(time)) {
             case TODAY:
                 return R.string.date_message_received_today;
             case YESTERDAY:
@@ -98,5 +99,10 @@ public class DateMarkUtil {
             default:
                 return R.string.category_earlier;
         }
+    }
+
+    /** The label of the date group that the time falls in, such as today or last week. */
+    public static String formatDateMark(final long time) {
+        return ResourcesUtils.getString(getDateCategoryLabelRes(time));
     }
 }

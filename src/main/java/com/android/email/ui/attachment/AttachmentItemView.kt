@@ -32,7 +32,7 @@ class AttachmentItemView @JvmOverloads constructor(
         item.setSecondaryIconRes(R.drawable.attachment_icon_swipe_check)
         // The check item is added hidden and the menu is disabled. Its id, R.id.slide_conv_detail,
         // is what onMenuItemSelected matches.
-        item.isVisible = false
+        item.setVisible(false)
 
         slideItemView.addMenuItem(item)
         slideItemView.setMenuEnabled(false)
@@ -54,7 +54,7 @@ class AttachmentItemView @JvmOverloads constructor(
     }
 
     override fun onMenuItemSelected(menuItem: SlideMenuItem, direction: Int) {
-        if (menuItem.position == R.id.slide_conv_detail) {
+        if (menuItem.getPosition() == R.id.slide_conv_detail) {
             val fragment = findFragment()
             fragment?.slideToMail(this.position)
         }

@@ -82,7 +82,7 @@ class AboutEmailFragment : BasePreferenceFragment() {
     @VisibleForTesting
     fun setupToolbar() {
         val toolbar = toolbar
-        if (!ScreenUtils.isLargeScreen()) {
+        if (!ScreenUtils.isLargeScreen(context)) {
             toolbar.setNavigationIcon(com.oplus.sauaar.R.drawable.coui_back_arrow)
             toolbar.setNavigationOnClickListener {
                 onNavigationClick(it)
