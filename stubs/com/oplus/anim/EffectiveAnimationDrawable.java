@@ -20,6 +20,10 @@ public class EffectiveAnimationDrawable extends Drawable {
     public void setColorFilter(ColorFilter colorFilter) {
     }
 
+    /** Stops the animation; this drawable runs no frames, so there is nothing to halt. */
+    public void stop() {
+    }
+
     @Override
     public int getOpacity() {
         return PixelFormat.TRANSLUCENT;

@@ -450,7 +450,7 @@ class AttachmentActionHandler(
             LogUtils.debug(TAG, "isSupportZoomWindow has not set default app")
             return false
         }
-        val support = ScreenUtils.isSupportZoomMode(defaultPackageName)
+        val support = ScreenUtils.isSupportZoomModeByPackage(defaultPackageName)
         LogUtils.debug(TAG, "isSupportZoomWindow defaultPackageName: $defaultPackageName isSupportZoomMode: $support")
         return support
     }

@@ -30,7 +30,7 @@ class AggConversationViewFragment : ConversationViewFragment() {
     /**
      * Tablets hide the floating toolbar; other screens show it.
      */
-    override fun getFloatingToolbarVisibility(): Int = if (ScreenUtils.isTablet(context)) View.GONE else View.VISIBLE
+    override fun getFloatingToolbarVisibility(): Int = if (ScreenUtils.isLargeScreen(context)) View.GONE else View.VISIBLE
 
     override fun onReadStateChanged(isRead: Boolean) {
         super.onReadStateChanged(isRead)
@@ -77,7 +77,7 @@ class AggConversationViewFragment : ConversationViewFragment() {
             it.activityController?.deselectAll()
             // On tablets the selection is cleared only when the deleted conversation is the one
             // selected.
-            if (ScreenUtils.isTablet(context) && conversation == it.conversation) {
+            if (ScreenUtils.isLargeScreen(context) && conversation == it.conversation) {
                 it.clearSelectedConversation()
             }
         }
@@ -102,7 +102,7 @@ class AggConversationViewFragment : ConversationViewFragment() {
                         folderSelectionManager?.moveConversationsToFolder(folderList[position])
                         exitConversationDetailMode()
                         activityController?.deselectAll()
-                        if (ScreenUtils.isTablet(this@AggConversationViewFragment.context) &&
+                        if (ScreenUtils.isLargeScreen(this@AggConversationViewFragment.context) &&
                             this@AggConversationViewFragment.conversation == this@apply.conversation
                         ) {
                             clearSelectedConversation()

@@ -733,7 +733,7 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
                 // On tablets in the inbox, the list stays open only if at least one message's
                 // folder type equals the current folder's type. An empty folderTypes map counts as
                 // a match. Message folder ids missing from the map are ignored.
-                if (ScreenUtils.isTablet(getContext())) {
+                if (ScreenUtils.isLargeScreen(getContext())) {
                     Map<?, ?> folderTypes = result.getFolderTypes();
                     boolean isInbox = false;
                     if (!folderTypes.isEmpty()) {
@@ -1411,7 +1411,7 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
                 .getAttrColor(activity.getHostContext(), com.oplus.sauaar.R.attr.couiColorPrimaryNeutral));
         toolbar.setIsTitleCenterStyle(false);
         Drawable navigationIcon =
-                ScreenUtils.isTablet(activity.getHostContext()) ? null : ContextCompat.getDrawable(
+                ScreenUtils.isLargeScreen(activity.getHostContext()) ? null : ContextCompat.getDrawable(
                         activity.getHostContext(), com.oplus.sauaar.R.drawable.coui_back_arrow);
         toolbar.setNavigationIcon(navigationIcon);
         toolbar.setNavigationOnClickListener(activityController.getNavigationClickListener());

@@ -844,14 +844,13 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
 
     @VisibleForTesting
     fun showPanelWithAnimation(view: View?) {
-        view?.let {
-            if (it.visibility == View.VISIBLE) {
-                LogUtils.debug(TAG, "animateShowPanel view is visible")
-            } else if (it.id != R.id.ll_search_container) {
-                it.setVisibility(View.VISIBLE)
-            } else if (it.paddingTop != 0) {
-                it.setVisibility(View.VISIBLE)
-            }
+        val it = view ?: return
+        if (it.visibility == View.VISIBLE) {
+            LogUtils.debug(TAG, "animateShowPanel view is visible")
+        } else if (it.id != R.id.ll_search_container) {
+            it.setVisibility(View.VISIBLE)
+        } else if (it.paddingTop != 0) {
+            it.setVisibility(View.VISIBLE)
         }
     }
 

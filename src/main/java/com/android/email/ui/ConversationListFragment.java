@@ -468,7 +468,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
                 hideLoadingAndShowContents();
             } else {
                 showLoadingView();
-                updateEmptyState(ScreenUtils.isLandscape(getContext()), 0);
+                updateEmptyState(ResourcesUtils.INSTANCE.isLandscape(requireContext()), 0);
             }
             // Only one pending hide check is kept. The timeout post is added afresh each time this
             // branch runs.
@@ -811,7 +811,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
                 if (count == 0) {
                     // An empty list in landscape, outside search, clears the conversation pane.
                     // Selection mode is left because nothing remains to select.
-                    if (!ViewMode.isSearchMode(viewMode) && ScreenUtils.isLandscape(getContext())) {
+                    if (!ViewMode.isSearchMode(viewMode) && ResourcesUtils.INSTANCE.isLandscape(requireContext())) {
                         activityController.showConversationPane(null);
                     }
                     if (cabMode) {
@@ -2146,7 +2146,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             composeButton.setVisibility(View.VISIBLE);
             updateFabAlpha();
             updateTitleByFolder();
-            updateEmptyVisibility(ScreenUtils.isLandscape(getContext()));
+            updateEmptyVisibility(ResourcesUtils.INSTANCE.isLandscape(requireContext()));
             ActionableTipBar bar = tipBar;
             if (bar != null) {
                 bar.checkNetworkState();
@@ -3916,11 +3916,11 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             showSecurityHoldView();
         } else if (listAdapter.getItemCount() <= listAdapter.getSpecialViewSize() + 2) {
             showEmptyView(false);
-            updateEmptyState(ScreenUtils.isLandscape(getContext()), 0);
+            updateEmptyState(ResourcesUtils.INSTANCE.isLandscape(requireContext()), 0);
         } else {
             showListView(true);
             updateAppBarLayoutStatus(false);
-            updateEmptyVisibility(ScreenUtils.isLandscape(getContext()));
+            updateEmptyVisibility(ResourcesUtils.INSTANCE.isLandscape(requireContext()));
         }
         updateListHeaderHeight();
     }

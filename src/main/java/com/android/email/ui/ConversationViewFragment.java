@@ -20,6 +20,7 @@ import com.android.email.R;
 import com.android.email.providers.Conversation;
 import com.android.email.providers.Message;
 import com.android.email.providers.UIProvider;
+import com.garberex.appcompat.bottomfloatingtoolbar.COUIBottomFloatingToolbarItemView;
 
 /**
  * The reading screen: the conversation's subject and each of its messages, sender and body, read
@@ -49,6 +50,42 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
 
     public void setSplitScreenHelper(SplitScreenHelper helper) {
         mSplitScreenHelper = helper;
+    }
+
+    /** The activity that hosts this reading screen. */
+    public ControllableActivity getControllableActivity() {
+        return activity;
+    }
+
+    /** The view of the loaded messages, or null before they are shown. */
+    public View getConversationContent() {
+        return mMessages != null && mMessages.getChildCount() > 0 ? mMessages : null;
+    }
+
+    /** Leaves the aggregated view that shows this conversation; a plain reading screen has none. */
+    public void dismissAggregation() {
+    }
+
+    /** Whether the floating tool bar under the messages shows. */
+    public int getFloatingToolbarVisibility() {
+        return View.VISIBLE;
+    }
+
+    /** Handles a tap on an item of the floating tool bar; true when it was handled. */
+    public boolean onToolbarItemClick(int itemId, View view) {
+        return false;
+    }
+
+    /** Shows the conversation's state (such as its star) on an item of the floating tool bar. */
+    public void bindToolbarItem(COUIBottomFloatingToolbarItemView view) {
+    }
+
+    /** The conversation was marked read (true) or unread (false). */
+    public void onReadStateChanged(boolean isRead) {
+    }
+
+    /** Shows the read state again once the messages are on screen. */
+    public void refreshReadState() {
     }
 
     @Override
@@ -97,6 +134,8 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
             mMessages.addView(body);
         } while (cursor.moveToNext());
         markConversationRead(false);
+        onReadStateChanged(true);
+        refreshReadState();
     }
 
     @Override

@@ -116,7 +116,7 @@ public final class OnePaneController extends AbstractActivityController {
         if (mViewMode.getMode() != 1) {
             return;
         }
-        if(ScreenUtils.isTabletLayout(mContext)){
+        if(ScreenUtils.isLargeScreen(mContext)){
             if (mConversationListContext != null) {
                 ConversationListFragment convList = getConversationListFragment();
                 if (convList == null) {
@@ -265,7 +265,7 @@ public final class OnePaneController extends AbstractActivityController {
         }
         setListEnabled(false);
         setFolderVisible(true);
-        setSideBarVisible(ScreenUtils.isTabletLayout(mContext));
+        setSideBarVisible(ScreenUtils.isLargeScreen(mContext));
         if (mViewMode.isFilterMode() && ConversationFilterUtil.getInstanceLazy()) {
             applyFilter();
         }
@@ -296,7 +296,7 @@ public final class OnePaneController extends AbstractActivityController {
         if (!ViewMode.isSearchMode(newMode)) {
             setPendingConversation(null);
         }
-        setSideBarVisible(ScreenUtils.isTabletLayout(mContext)
+        setSideBarVisible(ScreenUtils.isLargeScreen(mContext)
                 && ViewMode.isNarrowMode(newMode)
         );
     }
@@ -535,7 +535,7 @@ public final class OnePaneController extends AbstractActivityController {
 
     @Override
     public boolean canExpandDrawer() {
-        return ScreenUtils.isTabletLayout(mContext)
+        return ScreenUtils.isLargeScreen(mContext)
                 && mViewMode.isRootMode()
                 && !isTwoPaneMode();
     }
@@ -545,7 +545,7 @@ public final class OnePaneController extends AbstractActivityController {
         LogUtils.debug("OnePaneController", "setExpand expand: %b", expand);
         // mExpanded is recorded even when the request is refused on non-tablet layouts just below.
         mExpanded = expand;
-        boolean isTabletLayout = ScreenUtils.isTabletLayout(mContext);
+        boolean isTabletLayout = ScreenUtils.isLargeScreen(mContext);
         if (!isTabletLayout && expand) {
             LogUtils.debug("OnePaneController", "give up set expand, only tablet layout support.");
             return;
@@ -635,7 +635,7 @@ public final class OnePaneController extends AbstractActivityController {
             LogUtils.debug("OnePaneController", "enterConversationListMode handleBackPress:");
             mViewMode.enterConversationListMode();
         } else if (mode == 4
-            && !ScreenUtils.isTabletLayout(mContext)) {
+            && !ScreenUtils.isLargeScreen(mContext)) {
             mViewMode.exitToPreviousMode();
             resetConversationList();
             mActivity.setSearchEnabled(false);
@@ -665,7 +665,7 @@ public final class OnePaneController extends AbstractActivityController {
                 return false;
             }
         } else {
-            if (mActivity.isTwoPane() && ScreenUtils.isTabletLayout(mContext)) {
+            if (mActivity.isTwoPane() && ScreenUtils.isLargeScreen(mContext)) {
                 mActivity.setSearchEnabled(false);
             } else {
                 backToConversationList();
@@ -805,7 +805,7 @@ public final class OnePaneController extends AbstractActivityController {
         if (fragment != null) {
             // On tablet layouts the list is not reshown here. showConversationListIfNeeded shows
             // it instead.
-            if(!ScreenUtils.isTabletLayout(mContext)){
+            if(!ScreenUtils.isLargeScreen(mContext)){
                 showFragment(fragment);
             }
             fragment.getListAdapter().clearAnimations();
@@ -934,7 +934,7 @@ public final class OnePaneController extends AbstractActivityController {
             if (intent != null && TextUtils.equals(
                     "action_close_drawer_when_login", intent.getAction())) {
                 if (mDrawerView.isTagViewVisible(mPullOutView)
-                        && !ScreenUtils.isPhoneLayout(mContext)) {
+                        && ScreenUtils.isLargeScreen(mContext)) {
                     mDrawerView.closeDrawerNow();
                     mDrawerView.setDrawerClosed(true);
                 }

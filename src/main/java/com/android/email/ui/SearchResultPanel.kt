@@ -293,5 +293,14 @@ open class SearchResultPanel(context: Context?, attrs: AttributeSet?) :
     }
 
     companion object {
+        /** Binds the search type tabs to the result pages: each tab shows its entry of tab_options. */
+        @JvmStatic
+        fun createTabLayoutMediator(
+            panel: SearchResultPanel,
+            viewPager: ViewPager,
+            tabLayout: COUITabLayout
+        ): TabLayoutMediator2 = TabLayoutMediator2(tabLayout, viewPager, false) { tab, position ->
+            tab.setText(panel.tabOptions[position])
+        }
     }
 }

@@ -35,7 +35,7 @@ public class TurnAutoSyncOnDialog extends DialogFragment {
         Account account = getArguments().getParcelable("account");
         final String syncAuthority = getArguments().getString("syncAuthority");
 
-        String strDevice = ResourcesUtils.getString(ScreenUtils.isTablet(getContext()) ? R.string.tablet : R.string.phone);
+        String strDevice = ResourcesUtils.getString(ScreenUtils.isLargeScreen(getContext()) ? R.string.tablet : R.string.phone);
         String message = ResourcesUtils.getStringWithArgs(R.string.turn_auto_sync_on_dialog_body, strDevice);
         return new AlertDialog.Builder(getActivity())
                 .setMessage(message)

@@ -111,7 +111,7 @@ class LocalAttachmentPopupWindow(
             ACTION_OPEN_BY_OTH -> {
                 attachment?.let {
                     // Set before openAttachment so that this call uses the other-way open path.
-                    actionHandler.setOpenByOtherWay(true)
+                    actionHandler.isOpenByOtherWay = true
                     actionHandler.openAttachment(it, account)
                 }
                 release()

@@ -72,7 +72,7 @@ class AboutEmailFragment : BasePreferenceFragment() {
         // The item at position 1 shows the app version
         runOnItemAt(1) {
             it?.findViewById<TextView>(R.id.tv_app_version)?.text =
-                ResourcesUtils.getString(R.string.about_version).format(AppUtils.getVersionName())
+                ResourcesUtils.getString(R.string.about_version).format(AppUtils.getPackageVersionName())
         }
         listContainer?.let {
             ViewUtils.applyIndent(activity, it)

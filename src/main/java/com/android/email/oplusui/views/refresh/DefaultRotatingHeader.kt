@@ -37,7 +37,7 @@ class DefaultRotatingHeader(
     private var hasLinearMotor = false
 
     init {
-        loadingViewHeight = context.resources.getDimensionPixelSize(R.dimen.default_header_height)
+        loadingViewHeight = this.context.resources.getDimensionPixelSize(R.dimen.default_header_height)
         // Rotation begins after one header height, and the threshold is two heights. With a 60 px
         // header, turning starts at 60 and completes at 120.
         mDistanceBeginAnimation = loadingViewHeight
