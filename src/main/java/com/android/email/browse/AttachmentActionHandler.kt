@@ -57,6 +57,7 @@ import kotlinx.coroutines.launch
 import java.io.File
 import java.io.IOException
 import java.lang.ref.WeakReference
+import com.android.email.utils.resolveDefaultPackageName
 
 class AttachmentActionHandler(
     private val context: Context,
@@ -439,7 +440,7 @@ class AttachmentActionHandler(
             LogUtils.debug(TAG, "isSupportZoomWindow type: $contentType")
             return false
         }
-        if (!UIConfigMonitor.isSupportZoomWindowMode()) {
+        if (!UIConfigMonitor.isZoomWindowEnabled()) {
             LogUtils.debug(TAG, "isSupportZoomWindow is not support ZoomWindowMode")
             return false
         }
@@ -474,7 +475,7 @@ class AttachmentActionHandler(
         val intent = Intent(Intent.ACTION_VIEW)
         intent.flags =
             Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
-        Utils.setIntentData(intent, fileUri, contentType)
+        Utils.setIntentDataAndType(intent, fileUri, contentType)
         // Message attachments open inside this app and carry the account, which may be null, and
         // its URI.
         if (MimeType.isEmailMimeType(contentType)) {
@@ -1044,7 +1045,7 @@ class AttachmentActionHandler(
             return null
         } else {
             val intent = Intent("oppo.intent.action.ACTION_COMPRESS_PREVIEW")
-            Utils.setIntentData(intent, uri, normalizeType)
+            Utils.setIntentDataAndType(intent, uri, normalizeType)
             // The unzip destination travels as ClipData under the label "dest_directory_uri", next
             // to the archive URI set as data.
             intent.clipData = ClipData.newUri(context.contentResolver, "dest_directory_uri", unzipDictUri)
