@@ -142,7 +142,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
                 animToSearchSuggestion(false)
             }
             2 -> {
-                DcsUtils.onEvent("Search", "search_mail_item", null)
+                DcsUtils.trackEvent("Search", "search_mail_item", null)
                 animToSearchSuggestion(false)
             }
             3, 8 -> animBackToSearchSuggestion()
@@ -590,7 +590,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
         val query = this.currentQuery
 
         this.delayedQueryRunnable = Runnable {
-            if (query != null && StringUtils.isBlank(query)) {
+            if (query != null && query.isBlank()) {
                 this.searchResultPanel?.updateQuery(null)
                 hideSearchTypeTab()
             } else {
@@ -718,7 +718,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
             // Whitespace-only text still starts search mode, but it cancels any pending query
             // instead of scheduling one. Non-blank text is debounced by 1000 ms, so each keystroke
             // restarts the wait.
-            if (!StringUtils.isBlank(newText)) {
+            if (!newText.isBlank()) {
                 startDelayQuery(1000)
             } else {
                 cancelDelayedQuery()
@@ -845,14 +845,13 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
 
     @VisibleForTesting
     fun showPanelWithAnimation(view: View?) {
-        view?.let {
-            if (it.visibility == View.VISIBLE) {
-                LogUtils.debug(TAG, "animateShowPanel view is visible")
-            } else if (it.id != R.id.ll_search_container) {
-                it.setVisibility(View.VISIBLE)
-            } else if (it.paddingTop != 0) {
-                it.setVisibility(View.VISIBLE)
-            }
+        val it = view ?: return
+        if (it.visibility == View.VISIBLE) {
+            LogUtils.debug(TAG, "animateShowPanel view is visible")
+        } else if (it.id != R.id.ll_search_container) {
+            it.setVisibility(View.VISIBLE)
+        } else if (it.paddingTop != 0) {
+            it.setVisibility(View.VISIBLE)
         }
     }
 
