@@ -160,7 +160,7 @@ class EmailChooseActivity : BaseActivity(),
             )
 
             val placeholderHelper = statusBarPlaceholderHelper
-            placeholderHelper.setPlaceholderView(StatusBarUtil.createStatusBarViewDefaults(this))
+            placeholderHelper.setPlaceholderView(StatusBarUtil.createDefaultStatusBarView(this))
             placeholderHelper.setAppBarLayout(bar)
             placeholderHelper.refreshPlaceholder()
 

@@ -135,8 +135,8 @@ class EmailScheduleActivity : BaseActivity(), EmailPermissions.PermissionCallbac
     }
 
     private fun readIntentExtras() {
-        isOuterExchange = intent.readBooleanExtra("IsOuterExchange", false)
-        fromSchedule = intent.readStringExtra("FROM_SCHEDULE") ?: ""
+        isOuterExchange = readBooleanExtra(intent, "IsOuterExchange", false)
+        fromSchedule = readStringExtra(intent, "FROM_SCHEDULE") ?: ""
     }
 
     private fun initViews() {
@@ -147,7 +147,7 @@ class EmailScheduleActivity : BaseActivity(), EmailPermissions.PermissionCallbac
 
             statusBarPlaceholderHelper.let { helper ->
                 helper.setPlaceholderView(StatusBarUtil
-                        .createStatusBarViewDefaults(this))
+                        .createDefaultStatusBarView(this))
                 helper.setAppBarLayout(appBarLayout)
                 helper.refreshPlaceholder()
             }
@@ -213,9 +213,9 @@ class EmailScheduleActivity : BaseActivity(), EmailPermissions.PermissionCallbac
             emptyView?.visibility = View.GONE
             val fragmentTransaction = supportFragmentManager.beginTransaction()
             // If hiding returns null, the fragment is added in this same transaction instead.
-            if (hideFragmentChained(
-                            supportFragmentManager.findFragmentByTag(FRAGMENT_TAG_ADD_CALENDAR_ACCOUNT), fragmentTransaction) == null) {
-                addFragmentToContainerChained(getAddCalendarAccountFragmentLazy(), fragmentTransaction, SettingsAct.getFragmentContainerId(),
+            if (supportFragmentManager.findFragmentByTag(FRAGMENT_TAG_ADD_CALENDAR_ACCOUNT)
+                            .hideFragmentChained(fragmentTransaction) == null) {
+                getAddCalendarAccountFragmentLazy().addFragmentToContainerChained(fragmentTransaction, SettingsAct.getFragmentContainerId(),
                                 FRAGMENT_TAG_ADD_CALENDAR_ACCOUNT)
             }
             fragmentTransaction.commit()

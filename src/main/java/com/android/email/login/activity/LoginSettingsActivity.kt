@@ -126,10 +126,10 @@ class LoginSettingsActivity : BaseLoginActivity() {
         account = readStringExtra(intent, "LoginEmailAccount").orEmpty()
         password = readStringExtra(intent, "LoginEmailPassword").orEmpty()
 
-        val recvExtra = readParcelableExtra(intent, "LoginHostAuthRecv")
+        val recvExtra = readParcelableExtra<HostAuth>(intent, "LoginHostAuthRecv")
         recvHostAuth = recvExtra as HostAuth?
 
-        val sendExtra = readParcelableExtra(intent, "LoginHostAuthSend")
+        val sendExtra = readParcelableExtra<HostAuth>(intent, "LoginHostAuthSend")
         sendHostAuth = sendExtra as HostAuth?
 
         protocol = readIntExtra(intent, "LoginEmailProtocol", 3)

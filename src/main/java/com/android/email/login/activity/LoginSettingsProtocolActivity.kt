@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.android.email.R
 import com.android.email.base.BasePreferenceFragment
 import com.android.email.login.fragment.SettingsProtocolFragment
-import com.android.email.oplusui.utils.NavigationBarUtil
+import com.android.email.oplusui.utils.NavigationBarUtil.setActivityNavigationBarFit
 import com.android.email.utils.LogUtils
 import com.android.emailcommon.provider.HostAuth
 import com.android.email.utils.readParcelableExtra
@@ -73,10 +73,7 @@ class LoginSettingsProtocolActivity : BaseLoginActivity() {
     }
 
     override fun updateNavigationBarColor() {
-        NavigationBarUtil.updateNavigationBar(
-            this,
-            pureColor = false,
-            immersiveStyle = true)
+        setActivityNavigationBarFit(true)
     }
 
     /**

@@ -52,7 +52,7 @@ class AccountCreationFragment : BaseFragment() {
      */
     override fun onResume() {
         super.onResume()
-        LogUtils.debug(logTag, "onResume status->" + status)
+        LogUtils.debug(TAG, "onResume status->" + status)
         when (status) {
             STATUS_INIT -> startAccountLoader()
             STATUS_SUCCESS -> handleCreateSuccess()
@@ -88,7 +88,7 @@ class AccountCreationFragment : BaseFragment() {
      * Handle create success.
      */
     private fun handleCreateSuccess() {
-        LogUtils.debug(logTag, "handle create account success.isResumed : " + isResumed() + ".")
+        LogUtils.debug(TAG, "handle create account success.isResumed : " + isResumed() + ".")
         // The status is stored before the resume check, so that onResume can deliver a result that
         // arrives while the fragment is paused.
         status = STATUS_SUCCESS
@@ -101,7 +101,7 @@ class AccountCreationFragment : BaseFragment() {
      * Handle create failure.
      */
     private fun handleCreateFailure() {
-        LogUtils.debug(logTag, "handle create account failed.isResumed : " + isResumed() + ".")
+        LogUtils.debug(TAG, "handle create account failed.isResumed : " + isResumed() + ".")
         // The status is stored first for the same reason as on success. The account is read back
         // from the arguments and may be null.
         status = STATUS_FAILED
@@ -123,7 +123,7 @@ class AccountCreationFragment : BaseFragment() {
             val contacts: Boolean = args?.getBoolean(CONTACTS_ARG) ?: false
             return object : MailAsyncTaskLoader<Boolean>(EmailApplication.getApplication()) {
                 override fun loadInBackground(): Boolean {
-                    LogUtils.debug(logTag, "Start create account.")
+                    LogUtils.debug(TAG, "Start create account.")
                     return if (account != null) {
                         // Update fragment status
                         status = STATUS_ON_PROCESS
@@ -141,7 +141,7 @@ class AccountCreationFragment : BaseFragment() {
                         // A null future means registration never started, and it is treated as a
                         // failure.
                         if (future == null) {
-                            LogUtils.debug(logTag, "Future is null when add account to manager.")
+                            LogUtils.debug(TAG, "Future is null when add account to manager.")
                             return false
                         }
                         try {
@@ -150,23 +150,23 @@ class AccountCreationFragment : BaseFragment() {
                             // false.
                             future.getResult()
                         } catch (e: Exception) {
-                            LogUtils.error(logTag, "Exception while add account to manager : " + e.message + ".")
+                            LogUtils.error(TAG, "Exception while add account to manager : " + e.message + ".")
                             return false
                         }
-                        LogUtils.debug(logTag, "Add account to manager success.")
+                        LogUtils.debug(TAG, "Add account to manager success.")
 
                         // Clear flags 0x20 and 0x10 once the account has been added
                         account.flags = account.flags and 0x30.inv()
                         AccountSettingsUtils.saveAccount(EmailApplication.getApplication(), account)
 
-                        LogUtils.debug(logTag, "update account flag success.")
+                        LogUtils.debug(TAG, "update account flag success.")
 
                         EmailServiceUtils.onAccountAdded(EmailApplication.getApplication())
                         MailAppProvider.getInstance().updateAccount(account.toProviderAccount())
 
                         account.refresh(EmailApplication.getApplication())
 
-                        LogUtils.debug(logTag, "Refresh account success.")
+                        LogUtils.debug(TAG, "Refresh account success.")
 
                         // Report the account protocol to DCS server.
                         reportLoginProtocol(account)
@@ -181,14 +181,14 @@ class AccountCreationFragment : BaseFragment() {
                             // If the proxy is null, no folder list update is requested.
                             proxy?.updateFolderList(account.mId)
 
-                            LogUtils.debug(logTag, "Start update folder list : $proxy")
+                            LogUtils.debug(TAG, "Start update folder list : $proxy")
                         } catch (e: Exception) {
-                            LogUtils.error(logTag, "Exception while try to update folder list : " + e.message + ".")
+                            LogUtils.error(TAG, "Exception while try to update folder list : " + e.message + ".")
                         }
-                        LogUtils.debug(logTag, "Create account success.")
+                        LogUtils.debug(TAG, "Create account success.")
                         true
                     } else {
-                        LogUtils.debug(logTag, "Create account failed because account is null.")
+                        LogUtils.debug(TAG, "Create account failed because account is null.")
                         false
                     }
                 }

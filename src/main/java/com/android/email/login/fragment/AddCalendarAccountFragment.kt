@@ -97,14 +97,14 @@ class AddCalendarAccountFragment : BasePreferenceFragment(),
 
     override fun onUIConfigChanged(uiConfig: UIConfig, changeType: Int) {
         super.onUIConfigChanged(uiConfig, changeType)
-        getListContainer()?.let {
+        listContainer?.let {
             ViewUtils.applyConfigIndentParams(uiConfig, changeType, it)
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        ViewUtils.applyUIConfig(getUIConfig(), getListContainer())
+        ViewUtils.applyIndent(activity, listContainer)
         // With no item animator, rows removed and re-added on reload appear without animation.
         listView.itemAnimator = null
         reloadAccounts()
@@ -159,7 +159,7 @@ class AddCalendarAccountFragment : BasePreferenceFragment(),
 
     @VisibleForTesting
     fun addAccount() {
-        DcsUtils.recordEvent(
+        DcsUtils.trackEvent(
             EVENT_INDEX_SETTINGS,
             "setting_add_account",
             null
@@ -243,7 +243,7 @@ class AddCalendarAccountFragment : BasePreferenceFragment(),
                     )
                 } else {
                     onCalendarPreferenceChanged(pref, it, PREFERENCE_SYNC_CALENDAR, newSyncCalendar)
-                    DcsUtils.recordIntEvent(
+                    DcsUtils.trackIntEvent(
                         EVENT_INDEX_SETTINGS,
                         SYNCHRONIZATION_SETTING,
                         if (newSyncCalendar) 2 else 3

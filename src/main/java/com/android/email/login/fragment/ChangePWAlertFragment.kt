@@ -150,12 +150,12 @@ class ChangePWAlertFragment : BaseLoginFragment() {
         passwordEdit = dialog.findViewById(R.id.et_password)
         val positiveBtn = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
         positiveBtn.setTextColor(
-            ContextCompat.d(requireContext(),
+            ContextCompat.getColorStateList(requireContext(),
             com.oplus.sauaar.R.color.coui_dialog_button_text_color_center))
 
         val negBtn = dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
         negBtn?.setTextColor(
-            ContextCompat.d(requireContext(),
+            ContextCompat.getColorStateList(requireContext(),
             com.oplus.sauaar.R.color.coui_dialog_button_text_color_center))
 
         // The saved text is set before the watcher is added, so setText does not trigger it. That

@@ -191,7 +191,7 @@ class LoginAddAccountFragment : BaseLoginFragment() {
 
     private fun adjustTitleLayout(layoutTitle: View?) {
         if (layoutTitle == null) {
-            LogUtils.debug(tag2, "View is  null")
+            LogUtils.debug(TAG, "View is  null")
             return
         }
         val params = layoutTitle.layoutParams
@@ -339,7 +339,7 @@ class LoginAddAccountFragment : BaseLoginFragment() {
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        LogUtils.debug(tag2, "login.onHiddenChanged hidden->$hidden")
+        LogUtils.debug(TAG, "login.onHiddenChanged hidden->$hidden")
         // The popup is hidden when the fragment is hidden. Showing the fragment again does not
         // bring it back.
         if (hidden) loginHelper.hidePopupWindow()

@@ -89,7 +89,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
         parent: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        LogUtils.debug(logTag, "onBindView")
+        LogUtils.debug(TAG, "onBindView")
         rootView = inflater.inflate(R.layout.login_fragment_main, parent, false)
         initViews(rootView, savedInstanceState)
         // The toolbar is set here. It must come before changeViewForAccount, because that path
@@ -200,13 +200,13 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
         forceIconUpdate: Boolean,
         isServiceSwitched: Boolean,
     ) {
-        LogUtils.debug(logTag, "Change view for account . forced : $forceIconUpdate.")
+        LogUtils.debug(TAG, "Change view for account . forced : $forceIconUpdate.")
         // Exchange mode skips domain detection. The Exchange layout is applied only on a forced
         // update; otherwise only the confirm button is refreshed.
         if (exchangeMode) {
             if (forceIconUpdate) selectExchangeService()
             updateConfirmButton(account, forceIconUpdate)
-            LogUtils.debug(logTag, "Change view for account exchange.")
+            LogUtils.debug(TAG, "Change view for account exchange.")
             return
         }
 
@@ -216,7 +216,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
         if (!forceIconUpdate && !isServiceSwitched && domain == lastDomain) {
             updateConfirmButton(account, forceIconUpdate)
             updateAuthCodeButton(account)
-            LogUtils.debug(logTag, "No need to change view via same domain : $domain.")
+            LogUtils.debug(TAG, "No need to change view via same domain : $domain.")
             return
         }
         // A recognised domain is recorded on the activity. An unrecognised one is replaced by the
@@ -236,7 +236,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
         // Holds the resolved domain, which for an unrecognised address can differ from the typed
         // one.
         lastDomain = domain
-        LogUtils.debug(logTag, "Change view for account $domain.")
+        LogUtils.debug(TAG, "Change view for account $domain.")
     }
 
     /**
@@ -642,7 +642,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
         if (item != null) {
             when (item.itemId) {
                 R.id.help_and_suggestion -> {
-                    LogUtils.debug(logTag, "Go to login help page.")
+                    LogUtils.debug(TAG, "Go to login help page.")
                     hideSoftInput(rootView)
                     openHelpPage()
                 }
@@ -655,7 +655,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
     private fun openHelpPage() {
         val account = accountText
         val domain = AccountUtils.getAtDomain(account, true)
-        LogUtils.debug(logTag, "Go get help for $domain.")
+        LogUtils.debug(TAG, "Go get help for $domain.")
         // Help pages exist only for these domains. updateHelpMenuVisibility hides the item for all
         // others, so the two lists must stay in step.
         when {
@@ -741,7 +741,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        LogUtils.debug(logTag, "onSaveInstanceState ")
+        LogUtils.debug(TAG, "onSaveInstanceState ")
         outState.putBoolean(MODE_EXCHANGE, exchangeMode)
         outState.putBoolean(MODE_INPUT_AUTH_QQ, qqAuthMode)
         outState.putBoolean(MODE_INPUT_AUTH_163, netease163AuthMode)
@@ -760,7 +760,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
-        LogUtils.debug(logTag, "onCreate savedInstanceState ${savedInstanceState != null} ")
+        LogUtils.debug(TAG, "onCreate savedInstanceState ${savedInstanceState != null} ")
         val arguments = arguments
         emailSuffix = arguments?.getString(ARGUMENT_EMAIL_SUFFIX)
         val emailProtocol = arguments?.getString(ARGUMENT_EMAIL_PROTOCOL)
@@ -784,7 +784,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        LogUtils.debug(logTag, "login.onHiddenChanged hidden->${hidden}")
+        LogUtils.debug(TAG, "login.onHiddenChanged hidden->${hidden}")
         if (hidden) {
             loginHelper.hidePopupWindow()
         }
@@ -892,7 +892,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
             hideSoftInput(rootView)
             onDialogCancelled(true)
         } else {
-            LogUtils.debug(logTag, "Unhand click event.")
+            LogUtils.debug(TAG, "Unhand click event.")
         }
     }
 

@@ -79,7 +79,7 @@ abstract class OAuthBaseFragment: BaseFragment(), LoaderManager.LoaderCallbacks<
                     if (oauthSucceeded) {
                         // The activity is already finishing with its result, so starting the login
                         // screen now would compete with it.
-                        LogUtils.debug(getLogTag(), "oauth success, cannot jump to another page, return")
+                        LogUtils.debug(TAG, "oauth success, cannot jump to another page, return")
                         dialog.dismiss()
 
                         return@setPositiveButton
@@ -107,7 +107,7 @@ abstract class OAuthBaseFragment: BaseFragment(), LoaderManager.LoaderCallbacks<
         // navigateToLogin has already finished the activity, so setting a result here would be
         // wrong.
         if (authStopped) {
-            LogUtils.debug(getLogTag(), "OAuth onLoadFinished stop oauth, return")
+            LogUtils.debug(TAG, "OAuth onLoadFinished stop oauth, return")
             return
         }
         // This marks that the flow has ended, not that it worked. A null result also blocks the
@@ -116,7 +116,7 @@ abstract class OAuthBaseFragment: BaseFragment(), LoaderManager.LoaderCallbacks<
         if (result == null) {
             activity?.setResult(3)
             Toast.makeText(activity, R.string.oauth_error_description, Toast.LENGTH_SHORT).show()
-            LogUtils.warn(getLogTag(), " oauth result null")
+            LogUtils.warn(TAG, " oauth result null")
         } else {
             val dataIntent = Intent()
             dataIntent.putExtra("accessToken", result.accessToken)
@@ -166,7 +166,7 @@ abstract class OAuthBaseFragment: BaseFragment(), LoaderManager.LoaderCallbacks<
             if (arguments != null) {
                 val address = arguments.getString("email_address")
                 val providerName = arguments.getString("provider", "")
-                LogUtils.debug(getLogTag(), "providerName->$providerName")
+                LogUtils.debug(TAG, "providerName->$providerName")
                 val provider = AccountSettingsUtils.findOAuthProvider(activity, providerName)
                 oauthProvider = provider
                 emailAddress = address
@@ -182,14 +182,14 @@ abstract class OAuthBaseFragment: BaseFragment(), LoaderManager.LoaderCallbacks<
     protected fun startOAuthTokenLoader(authenticationCode: String?) {
         authCode = authenticationCode
         // The code is a credential, so only its presence is logged
-        LogUtils.debug(getLogTag(), "startOAuthTokenLoader.mAuthenticationCode->" + (authCode != null))
+        LogUtils.debug(TAG, "startOAuthTokenLoader.mAuthenticationCode->" + (authCode != null))
         val loaderArguments = Bundle()
         loaderArguments.putString("provider_id", oauthProvider?.id)
         loaderArguments.putString("authentication_code", authCode)
         val loaderManager = loaderManager
         // If loader 1 already exists, initLoader reuses it and ignores these new arguments.
         loaderManager.initLoader(1, loaderArguments, this)
-        LogUtils.debug(getLogTag(), "startOAuthTokenLoader end")
+        LogUtils.debug(TAG, "startOAuthTokenLoader end")
     }
 
     /**
@@ -202,7 +202,7 @@ abstract class OAuthBaseFragment: BaseFragment(), LoaderManager.LoaderCallbacks<
         activity?.let { activity ->
             activity.setResult(code)
             activity.finish()
-            LogUtils.debug(getLogTag(), "kotlin.run finish->$errorMessage")
+            LogUtils.debug(TAG, "kotlin.run finish->$errorMessage")
         }
     }
 
@@ -246,7 +246,7 @@ abstract class OAuthBaseFragment: BaseFragment(), LoaderManager.LoaderCallbacks<
                         if (!resolveEmail.isNullOrEmpty()) {
                             fragment.emailAddress = resolveEmail
                         }
-                        LogUtils.debug(fragment.getLogTag(), "requestEmail?->" + (resolveEmail.isNullOrEmpty()))
+                        LogUtils.debug(fragment.TAG, "requestEmail?->" + (resolveEmail.isNullOrEmpty()))
                     }
                 }
 

@@ -75,7 +75,7 @@ open class OAuthGmailFragment : OAuthBaseFragment()  {
         // This request code must match the check in onActivityResult.
         startActivityForResult(signInIntent, 9003)
         LogUtils.debug(
-            getLogTag(),
+            TAG,
             "signInIntent.is ->" + signInIntent.toString() + " serverClientId->" + provider.clientId
         )
     }
@@ -92,7 +92,7 @@ open class OAuthGmailFragment : OAuthBaseFragment()  {
         super.onActivityResult(requestCode, resultCode, dataIntent)
         //user has just authorized access.
         LogUtils.debug(
-            getLogTag(),
+            TAG,
             "request code->requestCode->" + requestCode + " ,dataIntent?->" + (dataIntent == null)
         )
         if (requestCode == 9003) {
@@ -114,7 +114,7 @@ open class OAuthGmailFragment : OAuthBaseFragment()  {
                     finishForOAuthFailed(2)
                 }
             } catch (e: ApiException) {
-                LogUtils.error(getLogTag(), "Sign-in failed,err->%s", e.message)
+                LogUtils.error(TAG, "Sign-in failed,err->%s", e.message)
                 // The hinted account was rejected, so sign-in is retried without a hint.
                 if (RegexUtils.isEmail(emailAddress2)
                     && e.statusCode == CommonStatusCodes.INVALID_ACCOUNT
@@ -131,7 +131,7 @@ open class OAuthGmailFragment : OAuthBaseFragment()  {
                     finishForOAuthFailed(6, e.message)
                 }
             } finally {
-                LogUtils.debug(getLogTag(),"clear default account")
+                LogUtils.debug(TAG,"clear default account")
                 // This runs on every path, including right after a retry has been launched.
                 GmailOauthManager.getInstance().clearDefaultAccount()
             }

@@ -537,7 +537,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
     }
 
     private fun loginWithAutoSettings(account: String) {
-        LogUtils.debug(tag2, "loginWithCheckSetting")
+        LogUtils.debug(TAG, "loginWithCheckSetting")
         // Both the host-auth login and the email address are set from the typed account.
         account.mHostAuthRecv.login = account
         account.mHostAuthRecv.mPassword = loginHelper?.getPasswordText()
@@ -555,7 +555,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
         // The form must be written into account before prepareAccount and manualLogin read it.
         saveAccountSettings()
 
-        LogUtils.debug(tag2, "loginWithManualSetting")
+        LogUtils.debug(TAG, "loginWithManualSetting")
 
         loginViewModel.prepareAccount(account, isSettingMode())
         loginViewModel.manualLogin(account)
@@ -567,7 +567,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        LogUtils.debug(tag2, "login.onHiddenChanged hidden->$hidden")
+        LogUtils.debug(TAG, "login.onHiddenChanged hidden->$hidden")
         if (hidden) {
             loginHelper?.onHidden()
         }
@@ -600,7 +600,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
         // below.
         if (layoutInitialized) {
             layoutInitialized = false
-            LogUtils.debug(tag2, "resetServerConfig in init layout, return")
+            LogUtils.debug(TAG, "resetServerConfig in init layout, return")
             return
         }
 
@@ -659,7 +659,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
                 receiveAuth!!.update(context, receiveAuth!!.toContentValues())
             }
         } catch (e: Exception) {
-            LogUtils.error(tag2, "exception happen when saveAccountSettings : ${e.message}!")
+            LogUtils.error(TAG, "exception happen when saveAccountSettings : ${e.message}!")
         }
     }
 
@@ -740,7 +740,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
 
     override fun onMenuItemClick(item: MenuItem?): Boolean {
         if (item?.itemId == R.id.help_and_suggestion) {
-            LogUtils.debug(tag2, "exchange Go to login help page.")
+            LogUtils.debug(TAG, "exchange Go to login help page.")
             KeyboardUtils.hideSoftInput(binding?.root)
             LoginNavigator.openLoginHelpPage(
                 mActivity,
@@ -798,7 +798,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
             binding?.apply {
                 // Posted so the scroll runs after layout, when the scroll range is known.
                 svManualSettingRoot.post {
-                    LogUtils.debug(tag2, "resetPagePosition")
+                    LogUtils.debug(TAG, "resetPagePosition")
                     // scroll top
                     svManualSettingRoot.scrollTo(0, 0)
                 }
@@ -808,7 +808,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
 
     override fun onCertificateSelected(certAlias: String) {
         super.onCertificateSelected(certAlias)
-        LogUtils.debug(tag2, "onCertificateChanged : $certAlias")
+        LogUtils.debug(TAG, "onCertificateChanged : $certAlias")
         // Kept on the host auth so saveAccountSettings and setConnection pick it up.
         receiveAuth!!.certificate = certAlias
         binding?.certificateSelector?.setCertificate(certAlias)

@@ -207,7 +207,7 @@ class LoginHelper(
         })
 
         // 软键盘监听器
-        softKeyboardStateListener = object : SoftKeyboardManager.SoftKeyboardStateListener() {
+        softKeyboardStateListener = object : SoftKeyboardManager.SoftKeyboardStateListener {
             /**
              * Kb打开
              * @param kBheight
@@ -257,7 +257,7 @@ class LoginHelper(
             checkShowAccountPopup()
         } else {
             // 调整弹窗的展示隐藏情况
-            popupWindowManager?.applyMargin(false)
+            popupWindowManager?.recyclerViewApplyMargin(false)
         }
     }
 
@@ -482,7 +482,7 @@ class LoginHelper(
                 return@let
             }
 
-            popupWindowManager?.filterAccounts(input)
+            popupWindowManager?.onInputChanged(input)
             updatePopupWindowVisibility(it)
         }
     }
@@ -539,7 +539,7 @@ class LoginHelper(
         val keyboardOpened = softKeyboardManager != null && softKeyboardManager!!.isKeyboardOpened
         val shouldShow = isSplitMode || keyboardOpened
         // 调用 AccountPopupWindowManager 方法时需要先检查对象是否为 null
-        popupWindowManager?.applyMargin(shouldShow)
+        popupWindowManager?.recyclerViewApplyMargin(shouldShow)
     }
 
     /**

@@ -143,7 +143,7 @@ object LoginUtils {
         } else {
             val protocol = account.getProtocol(ResourcesUtils.getApplicationContext())
             SettingsAct.buildIntent(
-                account, protocol, null, null, true)
+                account.toProviderAccount(), protocol, null, null, true)
         }
     }
 }

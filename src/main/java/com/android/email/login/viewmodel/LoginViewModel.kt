@@ -172,7 +172,7 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
                     // With no exception, code 0 and an empty message are passed to the dialog
                     // helper.
                     errorCode = LoginErrorDialogHelper.toErrorCode(e, auth.mLogin, auth.mProtocol)
-                    errorMessage = LoginErrorDialogHelper.buildErrorMessage(context, e, auth.mLogin, auth.mProtocol)
+                    errorMessage = LoginErrorDialogHelper.buildErrorMessage(context, e, auth.mLogin, auth.mProtocol) ?: ""
                 } else {
                     errorMessage = ""
                     errorCode = 0
@@ -329,7 +329,7 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
             //获取errorCode
             resultStateErrorCodeNumber = LoginErrorDialogHelper.toErrorCode(messagingException, hostAuthRecv.mLogin, hostAuthRecv.mProtocol)
             //获取错信息
-            reasonMessage = LoginErrorDialogHelper.buildErrorMessage(context, messagingException, hostAuthRecv.mLogin, hostAuthRecv.mProtocol)
+            reasonMessage = LoginErrorDialogHelper.buildErrorMessage(context, messagingException, hostAuthRecv.mLogin, hostAuthRecv.mProtocol) ?: ""
 
         } else {
             resultStateErrorCodeNumber = 0

@@ -179,16 +179,16 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
 
     private fun queryAuthCode(imapEnable: Boolean) {
         if (!checkNetworkEnable()) {
-            LogUtils.debug(logTag, "queryAuthCode abandon via no network and imapEnable: $imapEnable")
+            LogUtils.debug(TAG, "queryAuthCode abandon via no network and imapEnable: $imapEnable")
             return
         }
-        LogUtils.debug(logTag, "queryAuthCode imapEnable: $imapEnable.")
+        LogUtils.debug(TAG, "queryAuthCode imapEnable: $imapEnable.")
         // No loading dialog is opened here. queryConfigInfo opened it, and the callbacks below
         // close it.
         NeteaseRequestUtils.requestAuthCode(cookie, emailAddress, sid,
             configUrl, imapEnable, object : AuthCodeRequest.CallBack {
                 override fun onError(code: Int, msg: String?) {
-                    LogUtils.debug(logTag, "queryAuthCode failed and code: $code, msg: $msg.")
+                    LogUtils.debug(TAG, "queryAuthCode failed and code: $code, msg: $msg.")
                     LoginDcsUtils.reportAuthResult(false, emailAddress, code.toString())
                     hideLoadingDialog()
                     when (code) {
@@ -204,7 +204,7 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
                 }
 
                 override fun onSuccess(aCode: String) {
-                    LogUtils.debug(logTag, "queryAuthCode success and aCode is blank: ${aCode.isBlank()}, imapEnable: $imapEnable.")
+                    LogUtils.debug(TAG, "queryAuthCode success and aCode is blank: ${aCode.isBlank()}, imapEnable: $imapEnable.")
                     // 只有 code 不为空的时候才返回成功，避免浪费用户的剩余次数
                     if (aCode.isBlank() and imapEnable) {
                         LoginDcsUtils.reportAuthResult(false, emailAddress, "code is null")
@@ -221,22 +221,22 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
 
     private fun queryConfigInfo() {
         if (!checkNetworkEnable()) {
-            LogUtils.debug(logTag, "queryConfigInfo abandon via no network")
+            LogUtils.debug(TAG, "queryConfigInfo abandon via no network")
             return
         }
-        LogUtils.debug(logTag, "queryConfigInfo")
+        LogUtils.debug(TAG, "queryConfigInfo")
         showLoadingDialog()
         NeteaseRequestUtils.requestConfigInfo(cookie, emailAddress, sid,
             configUrl, object : ConfigInfoRequest.CallBack {
                 override fun onError(code: Int, msg: String?) {
-                    LogUtils.debug(logTag, "queryConfigInfo failed and code: $code, msg: $msg.")
+                    LogUtils.debug(TAG, "queryConfigInfo failed and code: $code, msg: $msg.")
                     LoginDcsUtils.reportAuthResult(false, emailAddress, "queryConfigInfo failed and code: $code, msg: $msg.")
                     hideLoadingDialog()
                     showSyncFailToast()
                 }
 
                 override fun onImapEnable(imapEnable: Boolean) {
-                    LogUtils.debug(logTag, "queryConfigInfo success and ImapEnable: $imapEnable")
+                    LogUtils.debug(TAG, "queryConfigInfo success and ImapEnable: $imapEnable")
                     queryAuthCode(imapEnable)
                 }
             })
@@ -244,21 +244,21 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
 
     private fun querySmsCode() {
         if (!checkNetworkEnable()) {
-            LogUtils.debug(logTag, "querySmsCode abandon via no network")
+            LogUtils.debug(TAG, "querySmsCode abandon via no network")
             return
         }
-        LogUtils.debug(logTag, "querySmsCode")
+        LogUtils.debug(TAG, "querySmsCode")
         showLoadingDialog()
         NeteaseRequestUtils.requestSmsCode(cookie, emailAddress, sid,
             configUrl, object : SmsCodeRequest.CallBack {
                 override fun onError(code: Int, msg: String?) {
-                    LogUtils.debug(logTag, "querySmsCode failed and code: $code, msg: $msg")
+                    LogUtils.debug(TAG, "querySmsCode failed and code: $code, msg: $msg")
                     hideLoadingDialog()
                     showSyncFailToast()
                 }
 
                 override fun onSmsCode(code: String?, number: String?) {
-                    LogUtils.debug(logTag, "querySmsCode success and code: $code, number: $number")
+                    LogUtils.debug(TAG, "querySmsCode success and code: $code, number: $number")
                     hideLoadingDialog()
                     applySendInfo(code, number)
                 }
@@ -272,7 +272,7 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
         try {
             initShowCodeLayout()
         } catch (e: Throwable) {
-            LogUtils.debug(logTag, "showAuthCodeLayout error: ${e.message}")
+            LogUtils.debug(TAG, "showAuthCodeLayout error: ${e.message}")
         }
     }
 
@@ -280,10 +280,10 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
         // The runnable can still run after destroyWebView; in that case the layouts are left as
         // they are.
         if (webView != null) {
-            LogUtils.debug(logTag, "Try to show load finish layout.")
+            LogUtils.debug(TAG, "Try to show load finish layout.")
             showWebViewLayout()
         } else {
-            LogUtils.debug(logTag, "Show load finish layout failed via webview is null.")
+            LogUtils.debug(TAG, "Show load finish layout failed via webview is null.")
         }
     }
 
@@ -356,11 +356,11 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
             ).setNegativeButton(
                 R.string.cancel
             ) { dialog, _ ->
-                LogUtils.debug(logTag, "showUpLimitDialog cancel button click.")
+                LogUtils.debug(TAG, "showUpLimitDialog cancel button click.")
             }.setPositiveButton(
                 R.string.get_helper
             ) { dialog, _ ->
-                LogUtils.debug(logTag, "showUpLimitDialog go help button click.")
+                LogUtils.debug(TAG, "showUpLimitDialog go help button click.")
                 LoginNavigator.openLoginHelpPage(activity, NeteaseOauthUtils.getLoginHelpUrl(provider))
             }.setCancelable(false).show()
         }
@@ -379,7 +379,7 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
         webView.evaluateJavascript(
             NeteaseOauthUtils.getHideElementsScript()
         ) {
-            LogUtils.debug(logTag, "hideNoNeedPart callback: $it")
+            LogUtils.debug(TAG, "hideNoNeedPart callback: $it")
         }
     }
 
@@ -387,7 +387,7 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
         // Created once and reused. releaseLoadingDialog clears it so the next show builds a new
         // one. Without a context no dialog is built and show does nothing.
         if (alertDialog == null) {
-            LogUtils.debug(logTag, "Now create loading dialog via null.")
+            LogUtils.debug(TAG, "Now create loading dialog via null.")
             context?.let {
                 alertDialog = COUIAlertDialogBuilder(it, R.style.COUIAlertDialog_List_Custom).setTitle(
                     ResourcesUtils.getString(R.string.check_setup_data)
@@ -495,7 +495,7 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
 
             R.id.btn_login -> handleLogin()
 
-            else -> LogUtils.debug(logTag, "Unhandled click event.")
+            else -> LogUtils.debug(TAG, "Unhandled click event.")
         }
     }
 
@@ -517,13 +517,13 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun handleCopyCode() {
-        LogUtils.debug(logTag, "handleCopyCode")
+        LogUtils.debug(TAG, "handleCopyCode")
         NeteaseOauthUtils.copyAuthCodeToClipboard(authCode)
         Utility.showToast(context, ResourcesUtils.getString(R.string.netease_code_copy_success))
     }
 
     private fun handleLogin() {
-        LogUtils.debug(logTag, "handleLogin")
+        LogUtils.debug(TAG, "handleLogin")
         val intent = Intent()
         intent.putExtra(
             "email", emailAddress
@@ -541,21 +541,21 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
 
     private fun handleReloadLoginPage() {
         if (!checkNetworkEnable()) {
-            LogUtils.debug(logTag, "handleReloadLoginPage abandon reload via no network .")
+            LogUtils.debug(TAG, "handleReloadLoginPage abandon reload via no network .")
             return
         }
-        LogUtils.debug(logTag, "handleReloadLoginPage")
+        LogUtils.debug(TAG, "handleReloadLoginPage")
         showLoadingLayout()
         webView?.reload()
     }
 
     private fun handleSaveCodeToNote() {
-        LogUtils.debug(logTag, "handleSaveCodeToNote")
+        LogUtils.debug(TAG, "handleSaveCodeToNote")
         NeteaseOauthUtils.saveAuthCodeToNote(authCode, provider)
     }
 
     private fun handleSendSms() {
-        LogUtils.debug(logTag, "handleSendSms")
+        LogUtils.debug(TAG, "handleSendSms")
         NeteaseOauthUtils.sendAuthCodeSms(
             context, sendMessageContent, sendNumber
         )
@@ -568,7 +568,7 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
     private fun checkNetworkEnable(): Boolean {
         val checkResult = NetworkUtils.isNetworkConnected(context)
         if (checkResult) {
-            LogUtils.debug(logTag, "checkNetworkEnable Network is ok.")
+            LogUtils.debug(TAG, "checkNetworkEnable Network is ok.")
         } else {
             DialogHelper.showNetworkUnavailableDialog(activity)
         }
@@ -594,7 +594,7 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
                 it.removeAllViews()
                 layoutWebViewContainer.removeView(it)
             } catch (throwable: Throwable) {
-                LogUtils.debug(logTag, "destroyWebView error: ${throwable.message}")
+                LogUtils.debug(TAG, "destroyWebView error: ${throwable.message}")
             }
         }
         webView = null
@@ -665,7 +665,7 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
             error: WebResourceError?
         ) {
             super.onReceivedError(view, request, error)
-            LogUtils.info(logTag, "onReceivedError error: ${error?.errorCode} / ${error?.description}")
+            LogUtils.info(TAG, "onReceivedError error: ${error?.errorCode} / ${error?.description}")
             // Error code -1 is WebViewClient.ERROR_UNKNOWN; it is only logged and the page stays.
             // A null error counts as a failure.
             if (error == null || error.errorCode != -1) {
@@ -680,13 +680,13 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
         ) {
             // The base call cancels the request, so the page never loads past a certificate error.
             super.onReceivedSslError(view, handler, error)
-            LogUtils.debug(logTag, "onReceivedSslError")
+            LogUtils.debug(TAG, "onReceivedSslError")
             showLoadFailLayout()
         }
 
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
-            LogUtils.debug(logTag, "onPageStarted")
+            LogUtils.debug(TAG, "onPageStarted")
             showLoadingLayout()
         }
 
@@ -703,7 +703,7 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
         }
 
         override fun onPageFinished(view: WebView, url: String) {
-            LogUtils.debug(logTag, "onPageFinished")
+            LogUtils.debug(TAG, "onPageFinished")
             // The login-success branch runs only while sid is still empty, so once a sid is found
             // later page finishes skip it. If getSid returns empty, the login page stays and a
             // later success page gets another try.
@@ -719,7 +719,7 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
                 NeteaseOauthUtils.parseAddressFromCookie(cookie)?.let { address ->
                     emailAddress = address
                     LogUtils.debug(
-                        logTag, "onPageFinished update address: ${
+                        TAG, "onPageFinished update address: ${
                             LogUtils.anonymizeAccount(emailAddress)
                         }."
                     )
@@ -727,7 +727,7 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
                 sid = NeteaseOauthUtils.getSid(url)
                 if (!TextUtils.isEmpty(sid)) {
                     configUrl = NeteaseOauthUtils.getConfigUrl(emailAddress)
-                    LogUtils.debug(logTag, "onPageFinished sid is not empty, try to show request code view.")
+                    LogUtils.debug(TAG, "onPageFinished sid is not empty, try to show request code view.")
                     showSmsRequestLayout()
                     // Returning here skips posting showLoadFinishRunnable, since
                     // showSmsRequestLayout has just destroyed the WebView.
@@ -742,14 +742,14 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
 
         private fun handleUrlOverride(view: WebView, url: String): Boolean {
             if (!NeteaseOauthUtils.isNeteaseUrl(url)) {
-                LogUtils.debug(logTag, "Override url Loading abandon via not netease url and url: $url")
+                LogUtils.debug(TAG, "Override url Loading abandon via not netease url and url: $url")
             } else if (NeteaseOauthUtils.isLoginUrl(url) or
                 NeteaseOauthUtils.isLoginSuccessUrl(url)
             ) {
-                LogUtils.debug(logTag, "Override url Loading by webView and url: $url")
+                LogUtils.debug(TAG, "Override url Loading by webView and url: $url")
                 view.loadUrl(url)
             } else {
-                LogUtils.debug(logTag, "Override url Loading by outside application and url: $url")
+                LogUtils.debug(TAG, "Override url Loading by outside application and url: $url")
                 NeteaseOauthUtils.openUrl(activity, url)
             }
             // Always true, so the WebView never follows a link on its own. Login and success pages
@@ -762,7 +762,7 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
     private inner class NeteaseWebChromeClient : WebChromeClient() {
         override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
             if (LogUtils.isLogEnabled()) {
-                LogUtils.debug(logTag, "On console message: %s",
+                LogUtils.debug(TAG, "On console message: %s",
                     LogUtils.stripEmailDomain(consoleMessage.message()))
             }
             // Returning true stops WebView from logging the message itself. The copy logged here

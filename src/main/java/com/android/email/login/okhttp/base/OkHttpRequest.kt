@@ -65,7 +65,7 @@ constructor(private val url: String?,
             for (key in it.keys) {
                 val value = it[key]
                 // Entries with null values are skipped.
-                if(value!= null) builder.addHeader(key, value)
+                if(value!= null) builder.add(key, value)
             }
         }
         // Replaces any headers already set on the Request.Builder with this set.

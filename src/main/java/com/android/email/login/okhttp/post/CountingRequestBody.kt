@@ -40,8 +40,9 @@ open class CountingRequestBody(private val delegate: RequestBody, val listener: 
 
     override fun writeTo(sink: BufferedSink) {
         // A new CountingSink is made on every write, so a repeated write counts again from zero.
-        countingSink = CountingSink(sink)
-        val bedSink = countingSink.buffer()
+        val newSink = CountingSink(sink)
+        countingSink = newSink
+        val bedSink = newSink.buffer()
         if (bedSink != null) {
             delegate.writeTo(bedSink)
             bedSink.flush()
