@@ -59,6 +59,21 @@ public class Address {
         return new Rfc822Token(personal, address, null).toString();
     }
 
+    /** The addresses in header form, separated by commas; null for none. */
+    public static String toHeader(Address[] addresses) {
+        if (addresses == null || addresses.length == 0) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (Address address : addresses) {
+            if (sb.length() > 0) {
+                sb.append(", ");
+            }
+            sb.append(address.toHeader());
+        }
+        return sb.toString();
+    }
+
     /** The form to show: the personal name when there is one, else the address. */
     public String toFriendly() {
         return personal != null ? personal : address;

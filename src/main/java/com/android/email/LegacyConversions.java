@@ -1,0 +1,139 @@
+package com.android.email;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.android.emailcommon.internet.MimeHeader;
+import com.android.emailcommon.internet.MimeUtility;
+import com.android.emailcommon.mail.Address;
+import com.android.emailcommon.mail.Flag;
+import com.android.emailcommon.mail.Message;
+import com.android.emailcommon.mail.MessagingException;
+import com.android.emailcommon.mail.Part;
+import com.android.emailcommon.provider.EmailContent;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Date;
+
+/** Copies a message of a mail store into the rows of the provider. */
+public class LegacyConversions {
+
+    /** The envelope and flags of the message into its Message row. */
+    public static boolean updateMessageFields(EmailContent.Message localMessage, Message message,
+            long accountId, long mailboxId) throws MessagingException {
+        Address[] from = message.getFrom();
+        Date sentDate = message.getSentDate();
+        Date internalDate = message.getInternalDate();
+        localMessage.mDisplayName = from.length > 0 ? from[0].toFriendly() : null;
+        if (sentDate != null) {
+            localMessage.mTimeStamp = sentDate.getTime();
+        } else if (internalDate != null) {
+            localMessage.mTimeStamp = internalDate.getTime();
+        }
+        if (internalDate != null) {
+            localMessage.mServerTimeStamp = internalDate.getTime();
+        }
+        String subject = message.getSubject();
+        if (subject != null) {
+            localMessage.mSubject = subject;
+        }
+        localMessage.mFlagRead = message.isSet(Flag.SEEN);
+        localMessage.mFlagFavorite = message.isSet(Flag.FLAGGED);
+        localMessage.mServerId = message.getUid();
+        String messageId = message.getMessageId();
+        if (messageId != null) {
+            localMessage.mMessageId = messageId;
+        }
+        localMessage.mMailboxKey = mailboxId;
+        localMessage.mAccountKey = accountId;
+        localMessage.mFrom = Address.toHeader(from);
+        localMessage.mTo = Address.toHeader(message.getRecipients(Message.RecipientType.TO));
+        localMessage.mCc = Address.toHeader(message.getRecipients(Message.RecipientType.CC));
+        localMessage.mBcc = Address.toHeader(message.getRecipients(Message.RecipientType.BCC));
+        localMessage.mReplyTo = Address.toHeader(message.getReplyTo());
+        return true;
+    }
+
+    /**
+     * Adds an Attachment row for each part the message's rows lack (known by its place in the
+     * message). The content is kept where the part's body was loaded, unless only part of the
+     * message was (storePartial).
+     */
+    public static void updateAttachments(Context context, EmailContent.Message localMessage,
+            ArrayList<Part> attachments, boolean storePartial)
+            throws MessagingException, IOException {
+        EmailContent.Attachment[] existing =
+                EmailContent.Attachment.restoreAttachmentsWithMessageId(context, localMessage.mId);
+        for (Part part : attachments) {
+            addAttachment(context, localMessage, part, existing, storePartial);
+        }
+    }
+
+    /** The shown parts that other parts point at by Content-ID are kept as inline attachments. */
+    public static void updateInlineParts(Context context, EmailContent.Message localMessage,
+            ArrayList<Part> viewables, boolean storePartial)
+            throws MessagingException, IOException {
+        EmailContent.Attachment[] existing =
+                EmailContent.Attachment.restoreAttachmentsWithMessageId(context, localMessage.mId);
+        for (Part part : viewables) {
+            if (part.getContentId() != null) {
+                addAttachment(context, localMessage, part, existing, storePartial);
+            }
+        }
+    }
+
+    private static void addAttachment(Context context, EmailContent.Message localMessage,
+            Part part, EmailContent.Attachment[] existing, boolean storePartial)
+            throws MessagingException, IOException {
+        String[] storeData = part.getHeader(MimeHeader.HEADER_ANDROID_ATTACHMENT_STORE_DATA);
+        String location = storeData == null ? null : storeData[0];
+        String contentType = MimeUtility.unfoldAndDecode(part.getContentType());
+        String disposition = MimeUtility.unfoldAndDecode(part.getDisposition());
+        String name = MimeUtility.getHeaderParameter(contentType, "name");
+        if (TextUtils.isEmpty(name)) {
+            name = MimeUtility.getHeaderParameter(disposition, "filename");
+        }
+        for (EmailContent.Attachment attachment : existing) {
+            if (TextUtils.equals(attachment.mLocation, location)
+                    && TextUtils.equals(attachment.mFileName, name)) {
+                return;
+            }
+        }
+        EmailContent.Attachment attachment = new EmailContent.Attachment();
+        attachment.mFileName = name;
+        attachment.mMimeType = part.getMimeType();
+        attachment.mContentId = part.getContentId();
+        attachment.mLocation = location;
+        attachment.mEncoding = "base64";
+        attachment.mMessageKey = localMessage.mId;
+        attachment.mAccountKey = localMessage.mAccountKey;
+        attachment.mSize = part.getSize();
+        String size = MimeUtility.getHeaderParameter(disposition, "size");
+        if (!TextUtils.isEmpty(size)) {
+            try {
+                attachment.mSize = Long.parseLong(size);
+            } catch (NumberFormatException e) {
+                // The part's own size stays.
+            }
+        }
+        if (!storePartial && part.getBody() != null) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (InputStream in = part.getBody().getInputStream()) {
+                byte[] buffer = new byte[8192];
+                int count;
+                while ((count = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, count);
+                }
+            }
+            attachment.mContentBytes = out.toByteArray();
+            attachment.mSize = attachment.mContentBytes.length;
+        }
+        attachment.save(context);
+        if (attachment.mContentId == null) {
+            localMessage.mFlagAttachment = true;
+        }
+    }
+}

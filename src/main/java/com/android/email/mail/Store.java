@@ -1,0 +1,140 @@
+package com.android.email.mail;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.android.email.mail.store.ImapStore;
+import com.android.email.mail.store.Pop3Store;
+import com.android.emailcommon.mail.AuthenticationFailedException;
+import com.android.emailcommon.mail.CertificateValidationException;
+import com.android.emailcommon.mail.Folder;
+import com.android.emailcommon.mail.MessagingException;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.HostAuth;
+
+import jakarta.mail.Session;
+
+import java.util.Properties;
+
+import javax.net.ssl.SSLException;
+
+/**
+ * The mail store of an account's receiving server (IMAP or POP3): its folders, and the check of
+ * its settings. The protocol work is done by Jakarta Mail, on the host, port, security and login
+ * of the account's HostAuth.
+ */
+public abstract class Store {
+
+    public static final String VALIDATE_RESULT_CODE = "validate_result_code";
+    public static final String VALIDATE_ERROR_MESSAGE = "validate_error_message";
+
+    private static volatile boolean sDebug;
+
+    protected final Context mContext;
+    protected final Account mAccount;
+    protected final HostAuth mHostAuth;
+
+    protected Store(Context context, Account account) {
+        mContext = context;
+        mAccount = account;
+        mHostAuth = account.getOrCreateHostAuthRecv(context);
+    }
+
+    /** The store of the account's receiving protocol. */
+    public static Store getInstance(Account account, Context context) throws MessagingException {
+        String protocol = account.getOrCreateHostAuthRecv(context).mProtocol;
+        if (HostAuth.SCHEME_IMAP.equals(protocol)) {
+            return new ImapStore(context, account);
+        } else if (HostAuth.SCHEME_POP3.equals(protocol)) {
+            return new Pop3Store(context, account);
+        }
+        throw new MessagingException("No store for protocol " + protocol);
+    }
+
+    public Account getAccount() {
+        return mAccount;
+    }
+
+    /** The folder of that server name (a mailbox's serverId). */
+    public abstract Folder getFolder(String name) throws MessagingException;
+
+    /** The server's folders, saved as the account's mailboxes. */
+    public abstract Folder[] updateFolders() throws MessagingException;
+
+    /** Logs in and out; throws when the server can't be reached or refuses the login. */
+    protected abstract void checkConnection() throws MessagingException;
+
+    /**
+     * Checks the settings against the server. The bundle's validate_result_code is -1 when they
+     * work, else the MessagingException type of the failure (validate_error_message says why).
+     */
+    public Bundle checkSettings() throws MessagingException {
+        Bundle bundle = new Bundle();
+        int result = MessagingException.NO_ERROR;
+        try {
+            checkConnection();
+        } catch (MessagingException e) {
+            result = e.getExceptionType();
+            bundle.putString(VALIDATE_ERROR_MESSAGE, e.getMessage());
+        }
+        bundle.putInt(VALIDATE_RESULT_CODE, result);
+        return bundle;
+    }
+
+    /** The capabilities the server announces, comma separated, or null. */
+    public String getCapabilities() throws MessagingException {
+        return null;
+    }
+
+    /** Drops the connections kept open. */
+    public void closeConnections() {
+    }
+
+    /** Turns the logging of the protocol talk of new connections on or off. */
+    public static void setDebug(boolean debug) {
+        sDebug = debug;
+    }
+
+    /** A Jakarta Mail session for the server of the HostAuth, with its security flags. */
+    public static Session newSession(HostAuth hostAuth, String protocol) {
+        String name = (hostAuth.mFlags & HostAuth.FLAG_SSL) != 0 ? protocol + "s" : protocol;
+        String prefix = "mail." + name + ".";
+        Properties props = new Properties();
+        props.setProperty(prefix + "host", hostAuth.mAddress == null ? "" : hostAuth.mAddress);
+        props.setProperty(prefix + "port", String.valueOf(hostAuth.mPort));
+        props.setProperty(prefix + "connectiontimeout", "30000");
+        props.setProperty(prefix + "timeout", "60000");
+        // A fetched body leaves the message unread, as the user has not opened it.
+        props.setProperty(prefix + "peek", "true");
+        if ((hostAuth.mFlags & HostAuth.FLAG_TLS) != 0) {
+            props.setProperty(prefix + "starttls.enable", "true");
+            props.setProperty(prefix + "starttls.required", "true");
+        }
+        if ((hostAuth.mFlags & HostAuth.FLAG_TRUST_ALL) != 0) {
+            props.setProperty(prefix + "ssl.trust", "*");
+            props.setProperty(prefix + "ssl.checkserveridentity", "false");
+        }
+        if (hostAuth.mLogin != null) {
+            props.setProperty(prefix + "auth", "true");
+        }
+        Session session = Session.getInstance(props);
+        session.setDebug(sDebug);
+        return session;
+    }
+
+    /** This program's exception for a failure of Jakarta Mail, typed by its cause. */
+    public static MessagingException toMessagingException(jakarta.mail.MessagingException e) {
+        if (e instanceof jakarta.mail.AuthenticationFailedException) {
+            return new AuthenticationFailedException(e.getMessage(), e);
+        }
+        for (Throwable cause = e; cause != null; cause = cause.getCause()) {
+            if (cause instanceof SSLException) {
+                return new CertificateValidationException(cause.getMessage(), e);
+            }
+            if (cause instanceof java.io.IOException) {
+                return new MessagingException(MessagingException.IOERROR, cause.toString(), e);
+            }
+        }
+        return new MessagingException(MessagingException.UNSPECIFIED_EXCEPTION, e.getMessage(), e);
+    }
+}

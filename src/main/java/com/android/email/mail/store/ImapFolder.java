@@ -1,0 +1,457 @@
+package com.android.email.mail.store;
+
+import com.android.email.mail.Store;
+import com.android.emailcommon.internet.MimeBodyPart;
+import com.android.emailcommon.internet.MimeHeader;
+import com.android.emailcommon.internet.MimeMessage;
+import com.android.emailcommon.mail.Body;
+import com.android.emailcommon.mail.FetchProfile;
+import com.android.emailcommon.mail.Flag;
+import com.android.emailcommon.mail.Folder;
+import com.android.emailcommon.mail.Message;
+import com.android.emailcommon.mail.MessagingException;
+import com.android.emailcommon.mail.Multipart;
+import com.android.emailcommon.mail.Part;
+
+import jakarta.mail.Header;
+import jakarta.mail.UIDFolder;
+
+import org.eclipse.angus.mail.imap.AppendUID;
+import org.eclipse.angus.mail.imap.IMAPFolder;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+
+/** A folder of an IMAP server, worked through Jakarta Mail's IMAP folder. */
+public class ImapFolder extends Folder {
+
+    private final ImapStore mStore;
+    private final String mName;
+    private IMAPFolder mFolder;
+    private OpenMode mMode;
+
+    public ImapFolder(ImapStore store, String name) {
+        mStore = store;
+        mName = name;
+    }
+
+    /** A message of an IMAP folder, known by its UID. */
+    public static class ImapMessage extends MimeMessage {
+
+        ImapMessage(String uid, Folder folder) {
+            mUid = uid;
+            mFolder = folder;
+        }
+
+        /** Replaces the headers and body by those of the RFC 822 text. */
+        void parse(byte[] raw) throws IOException, MessagingException {
+            parse(new ByteArrayInputStream(raw));
+            mSize = raw.length;
+        }
+
+        /** Replaces the headers by the server's. */
+        void setHeaders(Enumeration<Header> headers) {
+            mHeader.clear();
+            while (headers.hasMoreElements()) {
+                Header header = headers.nextElement();
+                mHeader.addHeader(header.getName(), header.getValue());
+            }
+        }
+    }
+
+    private IMAPFolder getRemoteFolder() throws MessagingException {
+        if (mFolder == null) {
+            try {
+                mFolder = (IMAPFolder) mStore.getConnectedStore().getFolder(mName);
+            } catch (jakarta.mail.MessagingException e) {
+                throw Store.toMessagingException(e);
+            }
+        }
+        return mFolder;
+    }
+
+    private IMAPFolder getOpenFolder() throws MessagingException {
+        if (!isOpen()) {
+            throw new MessagingException("Folder " + mName + " is not open.");
+        }
+        return mFolder;
+    }
+
+    @Override
+    public void open(OpenMode mode) throws MessagingException {
+        try {
+            if (isOpen()) {
+                if (mMode == mode) {
+                    return;
+                }
+                close(false);
+            }
+            getRemoteFolder().open(mode == OpenMode.READ_WRITE
+                    ? jakarta.mail.Folder.READ_WRITE : jakarta.mail.Folder.READ_ONLY);
+            mMode = mode;
+        } catch (jakarta.mail.MessagingException e) {
+            throw Store.toMessagingException(e);
+        }
+    }
+
+    @Override
+    public void close(boolean expunge) {
+        if (isOpen()) {
+            try {
+                mFolder.close(expunge);
+            } catch (jakarta.mail.MessagingException e) {
+                // The connection is gone with the failure; nothing stays open.
+            }
+        }
+        mMode = null;
+    }
+
+    /** Cancels the download running through this folder: its connection is closed under it. */
+    public void cancelDownload(int reason) {
+        setCancelled(true);
+        close(false);
+    }
+
+    @Override
+    public boolean isOpen() {
+        return mFolder != null && mFolder.isOpen();
+    }
+
+    @Override
+    public OpenMode getMode() {
+        return mMode;
+    }
+
+    @Override
+    public boolean canCreate(FolderType type) {
+        return true;
+    }
+
+    @Override
+    public boolean create(FolderType type) throws MessagingException {
+        try {
+            return getRemoteFolder().create(type == FolderType.HOLDS_FOLDERS
+                    ? jakarta.mail.Folder.HOLDS_FOLDERS : jakarta.mail.Folder.HOLDS_MESSAGES);
+        } catch (jakarta.mail.MessagingException e) {
+            throw Store.toMessagingException(e);
+        }
+    }
+
+    @Override
+    public boolean exists() throws MessagingException {
+        try {
+            return getRemoteFolder().exists();
+        } catch (jakarta.mail.MessagingException e) {
+            throw Store.toMessagingException(e);
+        }
+    }
+
+    @Override
+    public int getMessageCount() {
+        try {
+            return getRemoteFolder().getMessageCount();
+        } catch (MessagingException | jakarta.mail.MessagingException e) {
+            return -1;
+        }
+    }
+
+    @Override
+    public int getUnreadMessageCount() throws MessagingException {
+        try {
+            return getRemoteFolder().getUnreadMessageCount();
+        } catch (jakarta.mail.MessagingException e) {
+            throw Store.toMessagingException(e);
+        }
+    }
+
+    @Override
+    public Message getMessage(String uid) throws MessagingException {
+        Message[] messages = getMessages(new String[] {uid}, null);
+        return messages.length == 0 ? null : messages[0];
+    }
+
+    @Override
+    public Message createMessage(String uid) {
+        return new ImapMessage(uid, this);
+    }
+
+    /** Our messages for the server's, by their UIDs; the listener hears each one. */
+    private Message[] toMessages(jakarta.mail.Message[] remote, MessageRetrievalListener listener)
+            throws jakarta.mail.MessagingException {
+        IMAPFolder folder = mFolder;
+        jakarta.mail.FetchProfile fp = new jakarta.mail.FetchProfile();
+        fp.add(UIDFolder.FetchProfileItem.UID);
+        folder.fetch(nonNull(remote), fp);
+        List<Message> messages = new ArrayList<Message>();
+        for (jakarta.mail.Message message : remote) {
+            if (message == null) {
+                continue;
+            }
+            ImapMessage ours = new ImapMessage(Long.toString(folder.getUID(message)), this);
+            messages.add(ours);
+            if (listener != null) {
+                listener.messageRetrieved(ours);
+            }
+        }
+        return messages.toArray(new Message[0]);
+    }
+
+    @Override
+    public Message[] getMessages(int start, int end, MessageRetrievalListener listener)
+            throws MessagingException {
+        try {
+            return toMessages(getOpenFolder().getMessages(start, end), listener);
+        } catch (jakarta.mail.MessagingException e) {
+            throw Store.toMessagingException(e);
+        }
+    }
+
+    @Override
+    public Message[] getMessages(String[] uids, MessageRetrievalListener listener)
+            throws MessagingException {
+        try {
+            return toMessages(getOpenFolder().getMessagesByUID(toUids(uids)), listener);
+        } catch (jakarta.mail.MessagingException e) {
+            throw Store.toMessagingException(e);
+        }
+    }
+
+    /** The messages still on the server (those of UIDs that are gone are null). */
+    private static jakarta.mail.Message[] nonNull(jakarta.mail.Message[] messages) {
+        List<jakarta.mail.Message> found = new ArrayList<jakarta.mail.Message>();
+        for (jakarta.mail.Message message : messages) {
+            if (message != null) {
+                found.add(message);
+            }
+        }
+        return found.toArray(new jakarta.mail.Message[0]);
+    }
+
+    private static long[] toUids(String[] uids) {
+        long[] result = new long[uids.length];
+        for (int i = 0; i < uids.length; i++) {
+            result[i] = Long.parseLong(uids[i]);
+        }
+        return result;
+    }
+
+    private jakarta.mail.Message[] toRemote(Message[] messages) throws MessagingException {
+        String[] uids = new String[messages.length];
+        for (int i = 0; i < messages.length; i++) {
+            uids[i] = messages[i].getUid();
+        }
+        try {
+            return getOpenFolder().getMessagesByUID(toUids(uids));
+        } catch (jakarta.mail.MessagingException e) {
+            throw Store.toMessagingException(e);
+        }
+    }
+
+    /**
+     * Loads what the profile asks of each message: flags; envelope (headers, size, date); the
+     * whole body (BODY, BODY_SANE, STRUCTURE); or the body of a given part, which its store data
+     * names.
+     */
+    @Override
+    public void fetch(Message[] messages, FetchProfile fp, MessageRetrievalListener listener)
+            throws MessagingException {
+        if (messages == null || messages.length == 0) {
+            return;
+        }
+        jakarta.mail.Message[] remote = toRemote(messages);
+        try {
+            jakarta.mail.FetchProfile remoteFp = new jakarta.mail.FetchProfile();
+            remoteFp.add(UIDFolder.FetchProfileItem.UID);
+            remoteFp.add(jakarta.mail.FetchProfile.Item.FLAGS);
+            remoteFp.add(jakarta.mail.FetchProfile.Item.ENVELOPE);
+            Part part = fp.getFirstPart();
+            boolean body = part != null || fp.contains(FetchProfile.Item.BODY)
+                    || fp.contains(FetchProfile.Item.BODY_SANE)
+                    || fp.contains(FetchProfile.Item.STRUCTURE);
+            if (!body && fp.contains(FetchProfile.Item.ENVELOPE)) {
+                remoteFp.add(IMAPFolder.FetchProfileItem.HEADERS);
+                remoteFp.add(jakarta.mail.FetchProfile.Item.SIZE);
+            }
+            mFolder.fetch(nonNull(remote), remoteFp);
+            for (int i = 0; i < messages.length && i < remote.length; i++) {
+                jakarta.mail.Message from = remote[i];
+                Message to = messages[i];
+                if (from == null) {
+                    continue;
+                }
+                if (fp.contains(FetchProfile.Item.FLAGS)) {
+                    copyFlags(from.getFlags(), to);
+                }
+                to.setInternalDate(from.getReceivedDate());
+                if (!(to instanceof ImapMessage)) {
+                    continue;
+                }
+                ImapMessage message = (ImapMessage) to;
+                if (body) {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    from.writeTo(out);
+                    if (part == null) {
+                        message.parse(out.toByteArray());
+                        markStoreData(message, "");
+                    } else {
+                        ImapMessage whole = new ImapMessage(message.getUid(), this);
+                        whole.parse(out.toByteArray());
+                        markStoreData(whole, "");
+                        Part source = findPart(whole,
+                                part.getHeader(MimeHeader.HEADER_ANDROID_ATTACHMENT_STORE_DATA));
+                        if (source != null) {
+                            part.setBody(source.getBody());
+                        }
+                    }
+                } else if (fp.contains(FetchProfile.Item.ENVELOPE)) {
+                    message.setHeaders(from.getAllHeaders());
+                    message.setSize(from.getSize());
+                }
+                if (listener != null) {
+                    listener.messageRetrieved(message);
+                }
+            }
+        } catch (jakarta.mail.MessagingException e) {
+            throw Store.toMessagingException(e);
+        } catch (IOException e) {
+            throw new MessagingException(MessagingException.IOERROR, e.toString(), e);
+        }
+    }
+
+    /** Gives each leaf part its IMAP section ("1", "1.2", ...) as its store data. */
+    private static void markStoreData(Part part, String section) throws MessagingException {
+        Body body = part.getBody();
+        if (body instanceof Multipart) {
+            Multipart multipart = (Multipart) body;
+            for (int i = 0; i < multipart.getCount(); i++) {
+                String child = section.isEmpty() ? Integer.toString(i + 1) : section + "." + (i + 1);
+                markStoreData(multipart.getBodyPart(i), child);
+            }
+        } else {
+            part.setHeader(MimeHeader.HEADER_ANDROID_ATTACHMENT_STORE_DATA,
+                    section.isEmpty() ? "TEXT" : section);
+        }
+    }
+
+    private static Part findPart(Part part, String[] storeData) throws MessagingException {
+        if (storeData == null) {
+            return null;
+        }
+        Body body = part.getBody();
+        if (body instanceof Multipart) {
+            Multipart multipart = (Multipart) body;
+            for (int i = 0; i < multipart.getCount(); i++) {
+                Part found = findPart(multipart.getBodyPart(i), storeData);
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
+        }
+        String[] data = part.getHeader(MimeHeader.HEADER_ANDROID_ATTACHMENT_STORE_DATA);
+        return data != null && data[0].equals(storeData[0]) ? part : null;
+    }
+
+    private static void copyFlags(jakarta.mail.Flags flags, Message to) throws MessagingException {
+        to.setFlag(Flag.SEEN, flags.contains(jakarta.mail.Flags.Flag.SEEN));
+        to.setFlag(Flag.FLAGGED, flags.contains(jakarta.mail.Flags.Flag.FLAGGED));
+        to.setFlag(Flag.ANSWERED, flags.contains(jakarta.mail.Flags.Flag.ANSWERED));
+        to.setFlag(Flag.DELETED, flags.contains(jakarta.mail.Flags.Flag.DELETED));
+        to.setFlag(Flag.DRAFT, flags.contains(jakarta.mail.Flags.Flag.DRAFT));
+    }
+
+    private static jakarta.mail.Flags toRemoteFlags(Flag[] flags) {
+        jakarta.mail.Flags remote = new jakarta.mail.Flags();
+        for (Flag flag : flags) {
+            switch (flag) {
+                case SEEN: remote.add(jakarta.mail.Flags.Flag.SEEN); break;
+                case FLAGGED: remote.add(jakarta.mail.Flags.Flag.FLAGGED); break;
+                case ANSWERED: remote.add(jakarta.mail.Flags.Flag.ANSWERED); break;
+                case DELETED: remote.add(jakarta.mail.Flags.Flag.DELETED); break;
+                case DRAFT: remote.add(jakarta.mail.Flags.Flag.DRAFT); break;
+                default: break;
+            }
+        }
+        return remote;
+    }
+
+    @Override
+    public void setFlags(Message[] messages, Flag[] flags, boolean value)
+            throws MessagingException {
+        try {
+            getOpenFolder().setFlags(toRemote(messages), toRemoteFlags(flags), value);
+            for (Message message : messages) {
+                message.setFlags(flags, value);
+            }
+        } catch (jakarta.mail.MessagingException e) {
+            throw Store.toMessagingException(e);
+        }
+    }
+
+    @Override
+    public void copyMessages(Message[] msgs, Folder folder) throws MessagingException {
+        try {
+            getOpenFolder().copyMessages(toRemote(msgs), ((ImapFolder) folder).getRemoteFolder());
+        } catch (jakarta.mail.MessagingException e) {
+            throw Store.toMessagingException(e);
+        }
+    }
+
+    /** Uploads the messages; each one takes the UID the server gives it, where it tells. */
+    @Override
+    public void appendMessages(Message[] messages) throws MessagingException {
+        try {
+            jakarta.mail.Message[] remote = new jakarta.mail.Message[messages.length];
+            for (int i = 0; i < messages.length; i++) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                messages[i].writeTo(out);
+                remote[i] = new jakarta.mail.internet.MimeMessage(null,
+                        new ByteArrayInputStream(out.toByteArray()));
+            }
+            AppendUID[] uids = getRemoteFolder().appendUIDMessages(remote);
+            for (int i = 0; uids != null && i < uids.length; i++) {
+                if (uids[i] != null) {
+                    messages[i].setUid(Long.toString(uids[i].uid));
+                }
+            }
+        } catch (jakarta.mail.MessagingException e) {
+            throw Store.toMessagingException(e);
+        } catch (IOException e) {
+            throw new MessagingException(MessagingException.IOERROR, e.toString(), e);
+        }
+    }
+
+    @Override
+    public Message[] expunge() throws MessagingException {
+        try {
+            getOpenFolder().expunge();
+            return new Message[0];
+        } catch (jakarta.mail.MessagingException e) {
+            throw Store.toMessagingException(e);
+        }
+    }
+
+    @Override
+    public void delete(boolean recurse) throws MessagingException {
+        try {
+            close(false);
+            getRemoteFolder().delete(recurse);
+        } catch (jakarta.mail.MessagingException e) {
+            throw Store.toMessagingException(e);
+        }
+    }
+
+    @Override
+    public String getName() {
+        return mName;
+    }
+
+    @Override
+    public Flag[] getPermanentFlags() throws MessagingException {
+        return new Flag[] {Flag.DELETED, Flag.SEEN, Flag.FLAGGED, Flag.ANSWERED};
+    }
+}

@@ -1,0 +1,141 @@
+package com.android.email.mail.store;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.android.email.mail.Store;
+import com.android.emailcommon.mail.Folder;
+import com.android.emailcommon.mail.MessagingException;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.HostAuth;
+import com.android.emailcommon.provider.Mailbox;
+
+import jakarta.mail.Session;
+
+import org.eclipse.angus.mail.imap.IMAPFolder;
+import org.eclipse.angus.mail.imap.IMAPSSLStore;
+import org.eclipse.angus.mail.imap.IMAPStore;
+import org.eclipse.angus.mail.imap.protocol.IMAPProtocol;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/** The store of an IMAP server: Jakarta Mail's IMAP store, logged in with the account's settings. */
+public class ImapStore extends Store {
+
+    private jakarta.mail.Store mStore;
+
+    public ImapStore(Context context, Account account) {
+        super(context, account);
+    }
+
+    /** The connected Jakarta Mail store, logged in on first use. */
+    synchronized jakarta.mail.Store getConnectedStore() throws MessagingException {
+        try {
+            if (mStore == null) {
+                Session session = newSession(mHostAuth, "imap");
+                mStore = (mHostAuth.mFlags & HostAuth.FLAG_SSL) != 0
+                        ? new IMAPSSLStore(session, null) : new IMAPStore(session, null);
+            }
+            if (!mStore.isConnected()) {
+                mStore.connect(mHostAuth.mAddress, mHostAuth.mPort, mHostAuth.mLogin,
+                        mHostAuth.mPassword);
+            }
+            return mStore;
+        } catch (jakarta.mail.MessagingException e) {
+            throw toMessagingException(e);
+        }
+    }
+
+    @Override
+    protected void checkConnection() throws MessagingException {
+        getConnectedStore();
+        closeConnections();
+    }
+
+    @Override
+    public Folder getFolder(String name) throws MessagingException {
+        return new ImapFolder(this, name);
+    }
+
+    /**
+     * Lists the server's folders and adds a mailbox for each one the account lacks; the type
+     * comes from the folder's name (INBOX) or its special-use attribute.
+     */
+    @Override
+    public Folder[] updateFolders() throws MessagingException {
+        List<Folder> folders = new ArrayList<Folder>();
+        try {
+            for (jakarta.mail.Folder remote : getConnectedStore().getDefaultFolder().list("*")) {
+                String serverId = remote.getFullName();
+                folders.add(new ImapFolder(this, serverId));
+                if ((remote.getType() & jakarta.mail.Folder.HOLDS_MESSAGES) == 0
+                        || mAccount.mId < 0 || hasMailbox(serverId)) {
+                    continue;
+                }
+                Mailbox mailbox = new Mailbox();
+                mailbox.mAccountKey = mAccount.mId;
+                mailbox.mServerId = serverId;
+                mailbox.mDisplayName = remote.getName();
+                mailbox.mHierarchicalName = serverId;
+                mailbox.mDelimiter = remote.getSeparator();
+                mailbox.mType = getMailboxType(remote);
+                mailbox.save(mContext);
+            }
+        } catch (jakarta.mail.MessagingException e) {
+            throw toMessagingException(e);
+        }
+        return folders.toArray(new Folder[0]);
+    }
+
+    private boolean hasMailbox(String serverId) {
+        return EmailContent.count(mContext, Mailbox.CONTENT_URI,
+                Mailbox.ACCOUNT_KEY + "=? AND " + Mailbox.SERVER_ID + "=?",
+                new String[] {Long.toString(mAccount.mId), serverId}) > 0;
+    }
+
+    private static int getMailboxType(jakarta.mail.Folder remote)
+            throws jakarta.mail.MessagingException {
+        if ("INBOX".equalsIgnoreCase(remote.getFullName())) {
+            return Mailbox.TYPE_INBOX;
+        }
+        String[] attributes = remote instanceof IMAPFolder
+                ? ((IMAPFolder) remote).getAttributes() : new String[0];
+        for (String attribute : attributes) {
+            switch (attribute.toLowerCase(Locale.US)) {
+                case "\\drafts": return Mailbox.TYPE_DRAFTS;
+                case "\\sent": return Mailbox.TYPE_SENT;
+                case "\\trash": return Mailbox.TYPE_TRASH;
+                case "\\junk": return Mailbox.TYPE_JUNK;
+                default: break;
+            }
+        }
+        return Mailbox.TYPE_MAIL;
+    }
+
+    /** The CAPABILITY of the server, comma separated. */
+    @Override
+    public String getCapabilities() throws MessagingException {
+        try {
+            IMAPFolder inbox = (IMAPFolder) getConnectedStore().getFolder("INBOX");
+            Object capabilities = inbox.doCommand(
+                    protocol -> TextUtils.join(",", ((IMAPProtocol) protocol).getCapabilities().keySet()));
+            return (String) capabilities;
+        } catch (jakarta.mail.MessagingException e) {
+            throw toMessagingException(e);
+        }
+    }
+
+    @Override
+    public synchronized void closeConnections() {
+        if (mStore != null) {
+            try {
+                mStore.close();
+            } catch (jakarta.mail.MessagingException e) {
+                // Closing a broken connection fails too, and leaves nothing open.
+            }
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package com.android.email.service;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.IBinder;
+
+import com.android.email.mail.Store;
+import com.android.email.provider.Utilities;
+import com.android.emailcommon.mail.FetchProfile;
+import com.android.emailcommon.mail.Folder;
+import com.android.emailcommon.mail.Message;
+import com.android.emailcommon.mail.MessagingException;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.EmailContent.MessageColumns;
+import com.android.emailcommon.provider.Mailbox;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+
+/**
+ * The POP3 service: the sync of the account's inbox with the server's. POP3 has no flags and no
+ * parts, so the newest new messages come in whole.
+ */
+public class Pop3Service extends Service {
+
+    /** How many of the newest new messages one sync loads, and how many more a load-more adds. */
+    private static final int VISIBLE_LIMIT_DEFAULT = 25;
+
+    private EmailServiceStub mBinder;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mBinder = new EmailServiceStub();
+        mBinder.init(this);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return mBinder;
+    }
+
+    /**
+     * Deletes the messages gone from the server and loads the newest ones not here yet, as many as
+     * the default window plus deltaMessageCount. Returns how many came in.
+     */
+    public static int synchronizeMailboxSynchronous(Context context, Account account,
+            Mailbox mailbox, int deltaMessageCount) throws MessagingException {
+        Store store = Store.getInstance(account, context);
+        Folder remoteFolder = store.getFolder(mailbox.mServerId);
+        try {
+            remoteFolder.open(Folder.OpenMode.READ_WRITE);
+            int remoteCount = remoteFolder.getMessageCount();
+            Message[] remoteMessages = remoteCount > 0
+                    ? remoteFolder.getMessages(1, remoteCount, null) : new Message[0];
+
+            HashMap<String, Long> localMessages = new HashMap<String, Long>();
+            try (Cursor cursor = context.getContentResolver().query(
+                    EmailContent.Message.CONTENT_URI,
+                    new String[] {MessageColumns.ID, MessageColumns.SERVER_ID},
+                    MessageColumns.MAILBOX_KEY + "=?", new String[] {Long.toString(mailbox.mId)},
+                    null)) {
+                while (cursor != null && cursor.moveToNext()) {
+                    localMessages.put(cursor.getString(1), cursor.getLong(0));
+                }
+            }
+            HashSet<String> remoteUids = new HashSet<String>();
+            for (Message message : remoteMessages) {
+                remoteUids.add(message.getUid());
+            }
+            for (String uid : localMessages.keySet()) {
+                if (!remoteUids.contains(uid)) {
+                    EmailContent.delete(context, EmailContent.Message.CONTENT_URI,
+                            localMessages.get(uid));
+                }
+            }
+
+            int limit = VISIBLE_LIMIT_DEFAULT + Math.max(0, deltaMessageCount);
+            ArrayList<Message> newMessages = new ArrayList<Message>();
+            for (int i = remoteMessages.length - 1; i >= 0 && newMessages.size() < limit; i--) {
+                if (!localMessages.containsKey(remoteMessages[i].getUid())) {
+                    newMessages.add(remoteMessages[i]);
+                }
+            }
+            FetchProfile fp = new FetchProfile();
+            fp.add(FetchProfile.Item.BODY);
+            for (Message message : newMessages) {
+                remoteFolder.fetch(new Message[] {message}, fp, null);
+                Utilities.copyMessage(context, message, account, mailbox,
+                        EmailContent.Message.FLAG_LOADED_COMPLETE, true);
+            }
+            return newMessages.size();
+        } finally {
+            remoteFolder.close(false);
+            store.closeConnections();
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package com.android.emailcommon.internet;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.android.emailcommon.mail.Address;
+import com.android.emailcommon.mail.Body;
+import com.android.emailcommon.mail.Message;
+import com.android.emailcommon.mail.MessagingException;
+import com.android.emailcommon.provider.EmailContent;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Date;
+
+/** Writes a saved message (its row, body and attachments) out as RFC 822 text, to send or upload. */
+public class Rfc822Output {
+
+    /**
+     * Writes the message of that id. The BCC header is written only when sendBcc is set; the
+     * text and the HTML of the body make a multipart/alternative, the attachments a
+     * multipart/mixed around it.
+     */
+    public static void writeTo(Context context, long messageId, OutputStream out,
+            boolean useSmartReply, boolean sendBcc) throws IOException, MessagingException {
+        EmailContent.Message message = EmailContent.Message.restoreMessageWithId(context, messageId);
+        if (message == null) {
+            throw new MessagingException("Message #" + messageId + " is gone");
+        }
+        EmailContent.Body body = EmailContent.Body.restoreBodyWithMessageId(context, messageId);
+        String text = body == null ? null : body.mTextContent;
+        String html = body == null ? null : body.mHtmlContent;
+
+        MimeMessage mime = new MimeMessage();
+        mime.setSentDate(new Date(message.mTimeStamp > 0 ? message.mTimeStamp
+                : System.currentTimeMillis()));
+        if (message.mSubject != null) {
+            mime.setSubject(message.mSubject);
+        }
+        if (!TextUtils.isEmpty(message.mMessageId)) {
+            mime.setMessageId(message.mMessageId);
+        }
+        mime.setFrom(Address.getFirstAddress(message.mFrom));
+        mime.setRecipients(Message.RecipientType.TO, Address.parse(message.mTo));
+        mime.setRecipients(Message.RecipientType.CC, Address.parse(message.mCc));
+        if (sendBcc) {
+            mime.setRecipients(Message.RecipientType.BCC, Address.parse(message.mBcc));
+        }
+        mime.setReplyTo(Address.parse(message.mReplyTo));
+        mime.setHeader("MIME-Version", "1.0");
+
+        Body textBody = null;
+        String textType = "text/plain";
+        if (text != null && html != null) {
+            MimeMultipart alternative = new MimeMultipart();
+            alternative.setSubType("alternative");
+            alternative.addBodyPart(new MimeBodyPart(new TextBody(text), "text/plain"));
+            alternative.addBodyPart(new MimeBodyPart(new TextBody(html), "text/html"));
+            textBody = alternative;
+        } else if (html != null) {
+            textBody = new TextBody(html);
+            textType = "text/html";
+        } else {
+            textBody = new TextBody(text == null ? "" : text);
+        }
+
+        EmailContent.Attachment[] attachments =
+                EmailContent.Attachment.restoreAttachmentsWithMessageId(context, messageId);
+        if (attachments.length == 0) {
+            mime.setHeader(MimeHeader.HEADER_CONTENT_TYPE, textType);
+            mime.setBody(textBody);
+        } else {
+            MimeMultipart mixed = new MimeMultipart();
+            mixed.addBodyPart(textBody instanceof MimeMultipart
+                    ? new MimeBodyPart(textBody) : new MimeBodyPart(textBody, textType));
+            for (EmailContent.Attachment attachment : attachments) {
+                mixed.addBodyPart(attachmentPart(context, attachment));
+            }
+            mime.setBody(mixed);
+        }
+        mime.writeTo(out);
+        out.flush();
+    }
+
+    private static MimeBodyPart attachmentPart(Context context, EmailContent.Attachment attachment)
+            throws IOException, MessagingException {
+        BinaryTempFileBody body = new BinaryTempFileBody();
+        try (OutputStream out = body.getOutputStream()) {
+            if (attachment.mContentBytes != null) {
+                out.write(attachment.mContentBytes);
+            } else {
+                String uri = attachment.mContentUri != null
+                        ? attachment.mContentUri : attachment.mCachedFileUri;
+                if (uri != null) {
+                    try (InputStream in = context.getContentResolver().openInputStream(
+                            Uri.parse(uri))) {
+                        byte[] buffer = new byte[8192];
+                        int count;
+                        while (in != null && (count = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, count);
+                        }
+                    }
+                }
+            }
+        }
+        String fileName = attachment.mFileName == null ? "attachment" : attachment.mFileName;
+        String encodedName = MimeUtility.foldAndEncode(fileName, 0);
+        MimeBodyPart part = new MimeBodyPart(body, String.format("%s;\n name=\"%s\"",
+                attachment.mMimeType == null ? "application/octet-stream" : attachment.mMimeType,
+                encodedName));
+        part.setHeader(MimeHeader.HEADER_CONTENT_TRANSFER_ENCODING, "base64");
+        if (attachment.mContentId != null) {
+            part.setHeader(MimeHeader.HEADER_CONTENT_DISPOSITION, "inline");
+            part.setHeader(MimeHeader.HEADER_CONTENT_ID, "<" + attachment.mContentId + ">");
+        } else {
+            part.setHeader(MimeHeader.HEADER_CONTENT_DISPOSITION, String.format(
+                    "attachment;\n filename=\"%s\";\n size=%d", encodedName, attachment.mSize));
+        }
+        return part;
+    }
+
+    /** The RFC 822 text of the message, as bytes. */
+    public static byte[] toByteArray(Context context, long messageId, boolean sendBcc)
+            throws IOException, MessagingException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        writeTo(context, messageId, out, false, sendBcc);
+        return out.toByteArray();
+    }
+}

@@ -1,0 +1,84 @@
+package com.android.emailcommon.mail;
+
+/** A folder of a mail store, whose messages can be listed, fetched, flagged and copied. */
+public abstract class Folder {
+
+    public enum OpenMode {
+        READ_WRITE, READ_ONLY,
+    }
+
+    public enum FolderType {
+        HOLDS_FOLDERS, HOLDS_MESSAGES,
+    }
+
+    /** Hears each message as a fetch completes it, and the progress of an attachment load. */
+    public interface MessageRetrievalListener {
+
+        void messageRetrieved(Message message);
+
+        void loadAttachmentProgress(int progress);
+    }
+
+    private volatile boolean mCancelled;
+
+    /** Whether a download through this folder was cancelled. */
+    public boolean isCancelled() {
+        return mCancelled;
+    }
+
+    protected void setCancelled(boolean cancelled) {
+        mCancelled = cancelled;
+    }
+
+    public abstract void open(OpenMode mode) throws MessagingException;
+
+    public abstract void close(boolean expunge);
+
+    public abstract boolean isOpen();
+
+    public abstract OpenMode getMode() throws MessagingException;
+
+    public abstract boolean canCreate(FolderType type);
+
+    public abstract boolean create(FolderType type) throws MessagingException;
+
+    public abstract boolean exists() throws MessagingException;
+
+    public abstract int getMessageCount();
+
+    public abstract int getUnreadMessageCount() throws MessagingException;
+
+    public abstract Message getMessage(String uid) throws MessagingException;
+
+    /** The messages whose sequence numbers are from start to end, 1 being the oldest. */
+    public abstract Message[] getMessages(int start, int end, MessageRetrievalListener listener)
+            throws MessagingException;
+
+    public abstract Message[] getMessages(String[] uids, MessageRetrievalListener listener)
+            throws MessagingException;
+
+    public abstract void appendMessages(Message[] messages) throws MessagingException;
+
+    public abstract void copyMessages(Message[] msgs, Folder folder) throws MessagingException;
+
+    public abstract void setFlags(Message[] messages, Flag[] flags, boolean value)
+            throws MessagingException;
+
+    public abstract Message[] expunge() throws MessagingException;
+
+    public abstract void fetch(Message[] messages, FetchProfile fp,
+            MessageRetrievalListener listener) throws MessagingException;
+
+    public abstract void delete(boolean recurse) throws MessagingException;
+
+    public abstract String getName();
+
+    public abstract Flag[] getPermanentFlags() throws MessagingException;
+
+    public abstract Message createMessage(String uid) throws MessagingException;
+
+    @Override
+    public String toString() {
+        return getName();
+    }
+}

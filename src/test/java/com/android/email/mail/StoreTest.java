@@ -1,0 +1,116 @@
+package com.android.email.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Bundle;
+
+import com.android.emailcommon.internet.MimeUtility;
+import com.android.emailcommon.mail.FetchProfile;
+import com.android.emailcommon.mail.Folder;
+import com.android.emailcommon.mail.Message;
+import com.android.emailcommon.mail.MessagingException;
+import com.android.emailcommon.mail.Part;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.HostAuth;
+import com.icegreen.greenmail.server.AbstractServer;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+
+/** The mail engine against a real IMAP, POP3 and SMTP server (GreenMail) on loopback. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class StoreTest {
+
+    private GreenMail greenMail;
+
+    @Before
+    public void startServer() throws Exception {
+        greenMail = new GreenMail(ServerSetup.dynamicPort(ServerSetupTest.SMTP_POP3_IMAP));
+        greenMail.start();
+        greenMail.setUser("alice@localhost", "alice", "secret");
+        greenMail.loadEmails(Paths.get("src/test/resources/greenmail"));
+    }
+
+    @After
+    public void stopServer() {
+        greenMail.stop();
+    }
+
+    /** An account of alice on the server; the host and ports are the server's settings. */
+    private Account account(String protocol, AbstractServer recv, String password) {
+        Account account = new Account();
+        account.mEmailAddress = "alice@localhost";
+        HostAuth hostAuth = account.getOrCreateHostAuthRecv(null);
+        hostAuth.setConnection(protocol, recv.getServerSetup().getBindAddress(), recv.getPort(),
+                HostAuth.FLAG_NONE);
+        hostAuth.setLogin("alice", password);
+        AbstractServer smtp = greenMail.getSmtp();
+        HostAuth send = account.getOrCreateHostAuthSend(null);
+        send.setConnection(HostAuth.SCHEME_SMTP, smtp.getServerSetup().getBindAddress(),
+                smtp.getPort(), HostAuth.FLAG_NONE);
+        send.setLogin("alice", password);
+        return account;
+    }
+
+    @Test
+    public void checkSettingsLogsInAndTellsAWrongPassword() throws Exception {
+        AbstractServer imap = greenMail.getImap();
+        Bundle ok = Store.getInstance(account("imap", imap, "secret"),
+                RuntimeEnvironment.getApplication()).checkSettings();
+        assertEquals(MessagingException.NO_ERROR, ok.getInt("validate_result_code"));
+
+        Bundle refused = Store.getInstance(account("imap", imap, "wrong"),
+                RuntimeEnvironment.getApplication()).checkSettings();
+        assertEquals(MessagingException.AUTHENTICATION_FAILED,
+                refused.getInt("validate_result_code"));
+
+        Sender sender = Sender.getInstance(RuntimeEnvironment.getApplication(),
+                account("imap", imap, "secret"));
+        sender.open();
+        sender.close();
+    }
+
+    private static void assertInboxFetched(Store store) throws Exception {
+        Folder inbox = store.getFolder("INBOX");
+        inbox.open(Folder.OpenMode.READ_WRITE);
+        Message[] messages = inbox.getMessages(1, inbox.getMessageCount(), null);
+        assertEquals(2, messages.length);
+        FetchProfile fp = new FetchProfile();
+        fp.add(FetchProfile.Item.BODY);
+        inbox.fetch(messages, fp, null);
+        ArrayList<String> subjects = new ArrayList<>();
+        for (Message message : messages) {
+            subjects.add(message.getSubject());
+            assertTrue(message.getFrom().length > 0);
+            ArrayList<Part> viewables = new ArrayList<>();
+            MimeUtility.collectParts(message, viewables, new ArrayList<>());
+            assertTrue(MimeUtility.getTextFromPart(viewables.get(0)).trim().length() > 0);
+        }
+        assertEquals(2, subjects.size());
+        inbox.close(false);
+    }
+
+    @Test
+    public void inboxMessagesAreFetchedOverImapAndPop3() throws Exception {
+        assertInboxFetched(Store.getInstance(
+                account("imap", greenMail.getImap(), "secret"),
+                RuntimeEnvironment.getApplication()));
+        assertInboxFetched(Store.getInstance(
+                account("pop3", greenMail.getPop3(), "secret"),
+                RuntimeEnvironment.getApplication()));
+    }
+}
