@@ -18,37 +18,37 @@ import com.android.email.compose.event.EventViewModel;
  */
 public abstract class ComposeEventFragmentBinding extends ViewDataBinding {
   @NonNull
-  public final LinearLayout contentLayout;
+  public final LinearLayout dateCardBg;
 
   @NonNull
-  public final ComposeEventTimeItemBinding endTimeItem;
+  public final ComposeEventTimeItemBinding layoutEndTime;
 
   @NonNull
   public final View divider;
 
   @NonNull
-  public final EnterSubject subjectEnter;
+  public final EnterSubject editTitle;
 
   @NonNull
-  public final EnterSubject locationEnter;
+  public final EnterSubject editLocation;
 
   @NonNull
-  public final LinearLayout timeLayout;
+  public final LinearLayout contentLayout;
 
   @NonNull
-  public final EventToolbarLayoutBinding toolbarBinding;
+  public final EventToolbarLayoutBinding toolbarLayout;
 
   @NonNull
-  public final LinearLayout attendeesLayout;
+  public final LinearLayout locationCardBg;
 
   @NonNull
-  public final LinearLayout actionLayout;
+  public final LinearLayout scheduleNameCardBg;
 
   @NonNull
-  public final ComposeEventItemBinding itemBinding;
+  public final ComposeEventItemBinding layoutReminder;
 
   @NonNull
-  public final ComposeEventTimeItemBinding startTimeItem;
+  public final ComposeEventTimeItemBinding layoutStartTime;
 
   @NonNull
   public final NestedScrollView scrollView;
@@ -63,28 +63,38 @@ public abstract class ComposeEventFragmentBinding extends ViewDataBinding {
   protected View.OnClickListener mClickHandler;
 
   /**
-   * Parameter order differs from field order: startTimeItem follows endTimeItem, and scrollView
-   * comes before actionLayout. Subclasses must pass views in this parameter order.
+   * Parameter order differs from field order: layoutStartTime follows layoutEndTime, and scrollView
+   * comes before scheduleNameCardBg. Subclasses must pass views in this parameter order.
    */
   protected ComposeEventFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      LinearLayout contentLayout, ComposeEventTimeItemBinding endTimeItem,
-      ComposeEventTimeItemBinding startTimeItem, View divider,
-      EnterSubject subjectEnter, EnterSubject locationEnter, LinearLayout timeLayout,
-      EventToolbarLayoutBinding toolbarBinding, LinearLayout attendeesLayout,
-      NestedScrollView scrollView, LinearLayout actionLayout, ComposeEventItemBinding itemBinding) {
+      LinearLayout dateCardBg, ComposeEventTimeItemBinding layoutEndTime,
+      ComposeEventTimeItemBinding layoutStartTime, View divider,
+      EnterSubject editTitle, EnterSubject editLocation, LinearLayout contentLayout,
+      EventToolbarLayoutBinding toolbarLayout, LinearLayout locationCardBg,
+      NestedScrollView scrollView, LinearLayout scheduleNameCardBg, ComposeEventItemBinding layoutReminder) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.contentLayout = contentLayout;
-    this.endTimeItem = endTimeItem;
-    this.startTimeItem = startTimeItem;
+    this.dateCardBg = dateCardBg;
+    this.layoutEndTime = layoutEndTime;
+    this.layoutStartTime = layoutStartTime;
     this.divider = divider;
-    this.subjectEnter = subjectEnter;
-    this.locationEnter = locationEnter;
-    this.timeLayout = timeLayout;
-    this.toolbarBinding = toolbarBinding;
-    this.attendeesLayout = attendeesLayout;
+    this.editTitle = editTitle;
+    this.editLocation = editLocation;
+    this.contentLayout = contentLayout;
+    this.toolbarLayout = toolbarLayout;
+    this.locationCardBg = locationCardBg;
     this.scrollView = scrollView;
-    this.actionLayout = actionLayout;
-    this.itemBinding = itemBinding;
+    this.scheduleNameCardBg = scheduleNameCardBg;
+    this.layoutReminder = layoutReminder;
+  }
+
+  @Nullable
+  public EventViewModel getViewModel() {
+    return mViewModel;
+  }
+
+  @Nullable
+  public View.OnClickListener getClickHandler() {
+    return mClickHandler;
   }
 
   /**

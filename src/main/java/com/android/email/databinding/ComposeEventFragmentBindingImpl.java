@@ -44,8 +44,8 @@ public class ComposeEventFragmentBindingImpl extends ComposeEventFragmentBinding
             , (com.android.email.databinding.ComposeEventTimeItemBinding) bindings[4]
             , (com.android.email.databinding.ComposeEventTimeItemBinding) bindings[3]
             , (android.view.View) bindings[10]
-            , (com.android.email.compose.EnterSubject) bindings[12]
             , (com.android.email.compose.EnterSubject) bindings[9]
+            , (com.android.email.compose.EnterSubject) bindings[12]
             , (android.widget.LinearLayout) bindings[1]
             , (com.android.email.databinding.EventToolbarLayoutBinding) bindings[6]
             , (android.widget.LinearLayout) bindings[11]
@@ -53,14 +53,14 @@ public class ComposeEventFragmentBindingImpl extends ComposeEventFragmentBinding
             , (android.widget.LinearLayout) bindings[8]
             , (com.android.email.databinding.ComposeEventItemBinding) bindings[5]
             );
+        this.dateCardBg.setTag(null);
+        setContainedBinding(this.layoutEndTime);
+        setContainedBinding(this.layoutStartTime);
         this.contentLayout.setTag(null);
-        setContainedBinding(this.endTimeItem);
-        setContainedBinding(this.startTimeItem);
-        this.timeLayout.setTag(null);
-        setContainedBinding(this.toolbarBinding);
+        setContainedBinding(this.toolbarLayout);
         this.mboundView0 = (androidx.coordinatorlayout.widget.CoordinatorLayout) bindings[0];
         this.mboundView0.setTag(null);
-        setContainedBinding(this.itemBinding);
+        setContainedBinding(this.layoutReminder);
         setRootTag(root);
         // invalidateAll() leaves only the refresh bit 0x40 set. The first executeBindings() then sends positions, the view
         // model and the click handler to the children.
@@ -77,10 +77,10 @@ public class ComposeEventFragmentBindingImpl extends ComposeEventFragmentBinding
                 // 0x40, which still passes both the 0x60 and 0x50 masks in executeBindings().
                 mDirtyFlags = 0x40L;
         }
-        startTimeItem.invalidateAll();
-        endTimeItem.invalidateAll();
-        itemBinding.invalidateAll();
-        toolbarBinding.invalidateAll();
+        layoutStartTime.invalidateAll();
+        layoutEndTime.invalidateAll();
+        layoutReminder.invalidateAll();
+        toolbarLayout.invalidateAll();
         requestRebind();
     }
 
@@ -95,16 +95,16 @@ public class ComposeEventFragmentBindingImpl extends ComposeEventFragmentBinding
                 return true;
             }
         }
-        if (startTimeItem.hasPendingBindings()) {
+        if (layoutStartTime.hasPendingBindings()) {
             return true;
         }
-        if (endTimeItem.hasPendingBindings()) {
+        if (layoutEndTime.hasPendingBindings()) {
             return true;
         }
-        if (itemBinding.hasPendingBindings()) {
+        if (layoutReminder.hasPendingBindings()) {
             return true;
         }
-        if (toolbarBinding.hasPendingBindings()) {
+        if (toolbarLayout.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -129,7 +129,7 @@ public class ComposeEventFragmentBindingImpl extends ComposeEventFragmentBinding
     public void setClickHandler(@Nullable android.view.View.OnClickListener ClickHandler) {
         this.mClickHandler = ClickHandler;
         synchronized(this) {
-            // Bit 0x10 makes the next executeBindings() forward the handler to itemBinding only, not to the time
+            // Bit 0x10 makes the next executeBindings() forward the handler to layoutReminder only, not to the time
             // items or the toolbar.
             mDirtyFlags |= 0x10L;
         }
@@ -151,10 +151,10 @@ public class ComposeEventFragmentBindingImpl extends ComposeEventFragmentBinding
     @Override
     public void setLifecycleOwner(@Nullable androidx.lifecycle.LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
-        startTimeItem.setLifecycleOwner(lifecycleOwner);
-        endTimeItem.setLifecycleOwner(lifecycleOwner);
-        itemBinding.setLifecycleOwner(lifecycleOwner);
-        toolbarBinding.setLifecycleOwner(lifecycleOwner);
+        layoutStartTime.setLifecycleOwner(lifecycleOwner);
+        layoutEndTime.setLifecycleOwner(lifecycleOwner);
+        layoutReminder.setLifecycleOwner(lifecycleOwner);
+        toolbarLayout.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -226,31 +226,31 @@ public class ComposeEventFragmentBindingImpl extends ComposeEventFragmentBinding
         // Positions are fixed (start time 0, end time 1, event item 2) and are sent only on a full
         // refresh. The children pass them to EventUtils.
         if ((dirtyFlags & 0x40L) != 0) {
-                this.endTimeItem.setPosition(1);
-                this.startTimeItem.setPosition(0);
-                this.itemBinding.setPosition(2);
+                this.layoutEndTime.setPosition(1);
+                this.layoutStartTime.setPosition(0);
+                this.layoutReminder.setPosition(2);
         }
         if (viewModelIsKey) {
-                this.endTimeItem.setViewModel(viewModel);
-                this.startTimeItem.setViewModel(viewModel);
-                this.itemBinding.setViewModel(viewModel);
+                this.layoutEndTime.setViewModel(viewModel);
+                this.layoutStartTime.setViewModel(viewModel);
+                this.layoutReminder.setViewModel(viewModel);
         }
         if (clickHandlerIsKey) {
-                this.itemBinding.setClickListener(clickHandler);
+                this.layoutReminder.setClickListener(clickHandler);
         }
         // Every child runs its pending bindings on each pass, even when this binding had nothing
         // new for it.
-        androidx.databinding.ViewDataBinding.executeBindingsOn(this.startTimeItem);
-        androidx.databinding.ViewDataBinding.executeBindingsOn(this.endTimeItem);
-        androidx.databinding.ViewDataBinding.executeBindingsOn(this.itemBinding);
-        androidx.databinding.ViewDataBinding.executeBindingsOn(this.toolbarBinding);
+        androidx.databinding.ViewDataBinding.executeBindingsOn(this.layoutStartTime);
+        androidx.databinding.ViewDataBinding.executeBindingsOn(this.layoutEndTime);
+        androidx.databinding.ViewDataBinding.executeBindingsOn(this.layoutReminder);
+        androidx.databinding.ViewDataBinding.executeBindingsOn(this.toolbarLayout);
     }
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;
     /* flag mapping
-        flag 0 (0x1L): startTimeItem
+        flag 0 (0x1L): layoutStartTime
         flag 1 (0x2L): toolbarLayout
-        flag 2 (0x4L): endTimeItem
+        flag 2 (0x4L): layoutEndTime
         flag 3 (0x8L): eventItem
         flag 4 (0x10L): clickHandler
         flag 5 (0x20L): viewModel

@@ -17,9 +17,9 @@ import com.garberex.appcompat.cardlist.COUICardListSelectedItemLayout;
  */
 public abstract class ComposeEventItemBinding extends ViewDataBinding {
     @NonNull
-    public final COUICardListSelectedItemLayout cardLayout;
+    public final COUICardListSelectedItemLayout timeRemind;
     @NonNull
-    public final TextView primaryText;
+    public final TextView reminderText;
     @NonNull
     public final TextView secondaryText;
     /**
@@ -33,13 +33,13 @@ public abstract class ComposeEventItemBinding extends ViewDataBinding {
     @Bindable
     protected EventViewModel mViewModel;
     protected ComposeEventItemBinding(Object _bindingComponent, View _root, int _localFieldCount
-        , COUICardListSelectedItemLayout cardLayout
-        , TextView primaryText
+        , COUICardListSelectedItemLayout timeRemind
+        , TextView reminderText
         , TextView secondaryText
     ) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.cardLayout = cardLayout;
-        this.primaryText = primaryText;
+        this.timeRemind = timeRemind;
+        this.reminderText = reminderText;
         this.secondaryText = secondaryText;
     }
     public abstract void setPosition(int Position);

@@ -35,8 +35,8 @@ public class ComposeEventItemBindingImpl extends ComposeEventItemBinding {
             , (android.widget.TextView) bindings[2]
             , (android.widget.TextView) bindings[1]
             );
-        this.cardLayout.setTag(null);
-        this.primaryText.setTag(null);
+        this.timeRemind.setTag(null);
+        this.reminderText.setTag(null);
         this.secondaryText.setTag(null);
         setRootTag(root);
         invalidateAll();
@@ -64,11 +64,11 @@ public class ComposeEventItemBindingImpl extends ComposeEventItemBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (19 == variableId) {
+        if (16 == variableId) {
             // Casting a null variable to int unboxes it and throws NullPointerException.
             setPosition((int) variable);
         }
-        else if (13 == variableId) {
+        else if (8 == variableId) {
             setClickListener((android.view.View.OnClickListener) variable);
         }
         else if (20 == variableId) {
@@ -86,7 +86,7 @@ public class ComposeEventItemBindingImpl extends ComposeEventItemBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(19);
+        notifyPropertyChanged(16);
         super.requestRebind();
     }
     @Override
@@ -95,7 +95,7 @@ public class ComposeEventItemBindingImpl extends ComposeEventItemBinding {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(13);
+        notifyPropertyChanged(8);
         super.requestRebind();
     }
     @Override
@@ -142,10 +142,10 @@ public class ComposeEventItemBindingImpl extends ComposeEventItemBinding {
         // 0xa is the click listener or refresh. A null listener is passed straight to
         // setOnClickListener.
         if ((dirtyFlags & 0xaL) != 0) {
-                this.cardLayout.setOnClickListener(clickListener);
+                this.timeRemind.setOnClickListener(clickListener);
         }
         if ((dirtyFlags & 0xdL) != 0) {
-                TextViewBindingAdapter.setText(this.primaryText, primaryTextViewModelGetEventValue1);
+                TextViewBindingAdapter.setText(this.reminderText, primaryTextViewModelGetEventValue1);
         }
         if ((dirtyFlags & 0x9L) != 0) {
                 TextViewBindingAdapter.setText(this.secondaryText, secondaryTextViewModelGetFieldLabelLiteralV2);

@@ -18,9 +18,9 @@ import com.garberex.appcompat.button.COUIButton;
  */
 public abstract class ComposeEventTimeItemBinding extends ViewDataBinding {
     @NonNull
-    public final COUIButton firstButton;
+    public final COUIButton btnDate;
     @NonNull
-    public final COUIButton secondButton;
+    public final COUIButton btnTime;
     @NonNull
     public final EventTimeGroupLayout timeGroup;
     @NonNull
@@ -41,18 +41,18 @@ public abstract class ComposeEventTimeItemBinding extends ViewDataBinding {
     @Bindable
     protected EventViewModel mViewModel;
     protected ComposeEventTimeItemBinding(Object _bindingComponent, View _root, int _localFieldCount
-        , COUIButton firstButton
-        , COUIButton secondButton
+        , COUIButton btnDate
+        , COUIButton btnTime
         , EventTimeGroupLayout timeGroup
         , TextView summaryText
     ) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.firstButton = firstButton;
-        this.secondButton = secondButton;
+        this.btnDate = btnDate;
+        this.btnTime = btnTime;
         this.timeGroup = timeGroup;
         this.summaryText = summaryText;
     }
     public abstract void setPosition(int Position);
-    public abstract void setClickCallback(@Nullable ComposeEventFragment.ClickCallback ClickCallback);
+    public abstract void setClickHandler(@Nullable ComposeEventFragment.ClickCallback ClickCallback);
     public abstract void setViewModel(@Nullable EventViewModel ViewModel);
 }

@@ -42,8 +42,8 @@ public class ComposeEventTimeItemBindingImpl extends ComposeEventTimeItemBinding
             , (EventTimeGroupLayout) bindings[0]
             , (android.widget.TextView) bindings[1]
             );
-        this.firstButton.setTag(null);
-        this.secondButton.setTag(null);
+        this.btnDate.setTag(null);
+        this.btnTime.setTag(null);
         this.timeGroup.setTag(null);
         this.summaryText.setTag(null);
         setRootTag(root);
@@ -76,14 +76,14 @@ public class ComposeEventTimeItemBindingImpl extends ComposeEventTimeItemBinding
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Variable id 7 is the click callback; 19, 13 and 20 match the ids the other bindings use.
+        // Variable ids are BR's: 7 clickCallback, 16 position, 8 clickListener, 20 viewModel.
         if (7 == variableId) {
-            setClickCallback((ComposeEventFragment.ClickCallback) variable);
+            setClickHandler((ComposeEventFragment.ClickCallback) variable);
         }
-        else if (19 == variableId) {
+        else if (16 == variableId) {
             setPosition((int) variable);
         }
-        else if (13 == variableId) {
+        else if (8 == variableId) {
             setClickListener((android.view.View.OnClickListener) variable);
         }
         else if (20 == variableId) {
@@ -96,7 +96,7 @@ public class ComposeEventTimeItemBindingImpl extends ComposeEventTimeItemBinding
     }
 
     @Override
-    public void setClickCallback(@Nullable ComposeEventFragment.ClickCallback ClickCallback) {
+    public void setClickHandler(@Nullable ComposeEventFragment.ClickCallback ClickCallback) {
         this.mClickCallback = ClickCallback;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
@@ -110,7 +110,7 @@ public class ComposeEventTimeItemBindingImpl extends ComposeEventTimeItemBinding
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(19);
+        notifyPropertyChanged(16);
         super.requestRebind();
     }
     @Override
@@ -135,7 +135,7 @@ public class ComposeEventTimeItemBindingImpl extends ComposeEventTimeItemBinding
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(13);
+        notifyPropertyChanged(8);
         super.requestRebind();
     }
 
@@ -186,20 +186,20 @@ public class ComposeEventTimeItemBindingImpl extends ComposeEventTimeItemBinding
                     summaryTextViewModelGetFieldLabelLiteralV2 = EventUtils.getFieldLabel(position);
                 }
 
-                // Both texts use the same position and view model: secondButton gets the time
-                // text, firstButton the value text.
+                // Both texts use the same position and view model: btnTime gets the time
+                // text, btnDate the value text.
                 groupTimeViewModelGetTime1 = EventUtils.getEventTimeText(position,viewModel);
                     firstButtonViewModelGetTime2 = EventUtils.getEventValueText(position,viewModel);
         }
         if ((dirtyFlags & 0x1aL) != 0) {
-                TextViewBindingAdapter.setText(this.firstButton, firstButtonViewModelGetTime2);
-                TextViewBindingAdapter.setText(this.secondButton, groupTimeViewModelGetTime1);
+                TextViewBindingAdapter.setText(this.btnDate, firstButtonViewModelGetTime2);
+                TextViewBindingAdapter.setText(this.btnTime, groupTimeViewModelGetTime1);
         }
         // The button listeners read the callback at click time, so they are attached only on
         // refresh and a new callback needs no rebind.
         if ((dirtyFlags & 0x10L) != 0) {
-                this.firstButton.setOnClickListener(mCallback9);
-                this.secondButton.setOnClickListener(mCallback10);
+                this.btnDate.setOnClickListener(mCallback9);
+                this.btnTime.setOnClickListener(mCallback10);
         }
         // 0x14 is the click listener or refresh; the listener is attached to the time group, which
         // is the root view.

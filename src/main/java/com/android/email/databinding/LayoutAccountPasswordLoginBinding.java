@@ -19,19 +19,19 @@ import com.garberex.appcompat.cardlist.COUICardListSelectedItemLayout;
  */
 public abstract class LayoutAccountPasswordLoginBinding extends ViewDataBinding {
   @NonNull
-  public final TextView btnExpand;
+  public final TextView expandText;
 
   @NonNull
-  public final COUIButton btnLogin;
+  public final COUIButton loginButton;
 
   @NonNull
-  public final CheckBox cbLoginSeePwd;
+  public final CheckBox seePasswordCheckBox;
 
   @NonNull
   public final COUIEditTextEx etLoginAccount;
 
   @NonNull
-  public final COUIEditTextEx etLoginPwd;
+  public final COUIEditTextEx passwordEditText;
 
   @NonNull
   public final FrameLayout inputLayout;
@@ -57,17 +57,17 @@ public abstract class LayoutAccountPasswordLoginBinding extends ViewDataBinding 
    * _localFieldCount goes straight to ViewDataBinding.
    */
   protected LayoutAccountPasswordLoginBinding(Object _bindingComponent, View _root,
-      int _localFieldCount, TextView btnExpand, COUIButton btnLogin, CheckBox cbLoginSeePwd,
-      COUIEditTextEx etLoginAccount, COUIEditTextEx etLoginPwd, FrameLayout inputLayout,
+      int _localFieldCount, TextView expandText, COUIButton loginButton, CheckBox seePasswordCheckBox,
+      COUIEditTextEx etLoginAccount, COUIEditTextEx passwordEditText, FrameLayout inputLayout,
       ConstraintLayout rootLayout, COUICardListSelectedItemLayout singleCardAccount,
       COUICardListSelectedItemLayout singleCardPwd, TextView tvAccountErrMsg,
       TextView tvAccountTipMsg) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.btnExpand = btnExpand;
-    this.btnLogin = btnLogin;
-    this.cbLoginSeePwd = cbLoginSeePwd;
+    this.expandText = expandText;
+    this.loginButton = loginButton;
+    this.seePasswordCheckBox = seePasswordCheckBox;
     this.etLoginAccount = etLoginAccount;
-    this.etLoginPwd = etLoginPwd;
+    this.passwordEditText = passwordEditText;
     this.inputLayout = inputLayout;
     this.rootLayout = rootLayout;
     this.singleCardAccount = singleCardAccount;

@@ -27,74 +27,74 @@ public abstract class LoginSettingsExchangeFragmentBinding extends ViewDataBindi
   protected Account mAccount;
 
   @NonNull
-  public final COUIButton btnSetting;
+  public final COUIButton saveButton;
 
   @NonNull
   public final TextView certHint;
 
   @NonNull
-  public final CustomCardListSelectedItemLayout cslilAdvanced;
+  public final CustomCardListSelectedItemLayout settingsCard;
 
   @NonNull
-  public final CertificateSelector csLiClientCertificate;
+  public final CertificateSelector certificateSelector;
 
   @NonNull
-  public final COUIEditText etvDescription;
+  public final COUIEditText etRecvServerAddress;
 
   @NonNull
-  public final COUIEditText etvEmail;
+  public final COUIEditText serverEditText;
 
   @NonNull
-  public final COUIEditText etvServer;
+  public final COUIEditText etSettingServerAccount;
 
   @NonNull
-  public final COUIEditText etvServerPort;
+  public final COUIEditText etSettingServerPwd;
 
   @NonNull
-  public final COUIEditText etvUserName;
+  public final COUIEditText portEditText;
 
   @NonNull
   public final ImageView ivProviderIcon;
 
   /**
    * This is the binding of the included login layout, so its views are reached through it, for
-   * example layoutLogin.etLoginPwd.
+   * example layoutLogin.passwordEditText.
    */
   @NonNull
   public final LayoutAccountPasswordLoginBinding layoutLogin;
 
   @NonNull
-  public final LinearLayout llServer;
+  public final LinearLayout authCard;
 
   @NonNull
-  public final LinearLayout llvAdvancedSetting;
+  public final LinearLayout serverLayout;
 
   @NonNull
-  public final LinearLayout llvSecurity;
+  public final LinearLayout advancedLayout;
 
   @NonNull
-  public final COUICardListSelectedItemLayout loginSettingCard;
+  public final COUICardListSelectedItemLayout securityLayout;
 
   @NonNull
-  public final RelativeLayout rlProgressbar;
+  public final RelativeLayout progressLayout;
 
   @NonNull
-  public final NestedScrollView scrollView;
+  public final NestedScrollView svManualSettingRoot;
 
   @NonNull
   public final TextView tvDescription;
 
   @NonNull
-  public final TextView tvError;
+  public final TextView tvRecvSecurityDes;
 
   @NonNull
   public final TextView tvEsExchangeHint;
 
   @NonNull
-  public final TextView tvOauthGmailFooter;
+  public final TextView tvRecvSecurityType;
 
   @NonNull
-  public final TextView tvOauthGmailSummary;
+  public final TextView advancedTip;
 
   /**
    * Each parameter is stored once in a final field. Many parameters share a type: six TextView,
@@ -102,37 +102,37 @@ public abstract class LoginSettingsExchangeFragmentBinding extends ViewDataBindi
    * keep this exact order.
    */
   protected LoginSettingsExchangeFragmentBinding(Object _bindingComponent, View _root,
-      int _localFieldCount, COUIButton btnSetting, TextView certHint,
-      CustomCardListSelectedItemLayout cslilAdvanced, CertificateSelector csLiClientCertificate,
-      COUIEditText etvDescription, COUIEditText etvEmail, COUIEditText etvServer,
-      COUIEditText etvServerPort, COUIEditText etvUserName, ImageView ivProviderIcon,
-      LayoutAccountPasswordLoginBinding layoutLogin, LinearLayout llServer,
-      LinearLayout llvAdvancedSetting, LinearLayout llvSecurity,
-      COUICardListSelectedItemLayout loginSettingCard, RelativeLayout rlProgressbar,
-      NestedScrollView scrollView, TextView tvDescription, TextView tvError,
-      TextView tvEsExchangeHint, TextView tvOauthGmailFooter, TextView tvOauthGmailSummary) {
+      int _localFieldCount, COUIButton saveButton, TextView certHint,
+      CustomCardListSelectedItemLayout settingsCard, CertificateSelector certificateSelector,
+      COUIEditText etRecvServerAddress, COUIEditText serverEditText, COUIEditText etSettingServerAccount,
+      COUIEditText etSettingServerPwd, COUIEditText portEditText, ImageView ivProviderIcon,
+      LayoutAccountPasswordLoginBinding layoutLogin, LinearLayout authCard,
+      LinearLayout serverLayout, LinearLayout advancedLayout,
+      COUICardListSelectedItemLayout securityLayout, RelativeLayout progressLayout,
+      NestedScrollView svManualSettingRoot, TextView tvDescription, TextView tvRecvSecurityDes,
+      TextView tvEsExchangeHint, TextView tvRecvSecurityType, TextView advancedTip) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.btnSetting = btnSetting;
+    this.saveButton = saveButton;
     this.certHint = certHint;
-    this.cslilAdvanced = cslilAdvanced;
-    this.csLiClientCertificate = csLiClientCertificate;
-    this.etvDescription = etvDescription;
-    this.etvEmail = etvEmail;
-    this.etvServer = etvServer;
-    this.etvServerPort = etvServerPort;
-    this.etvUserName = etvUserName;
+    this.settingsCard = settingsCard;
+    this.certificateSelector = certificateSelector;
+    this.etRecvServerAddress = etRecvServerAddress;
+    this.serverEditText = serverEditText;
+    this.etSettingServerAccount = etSettingServerAccount;
+    this.etSettingServerPwd = etSettingServerPwd;
+    this.portEditText = portEditText;
     this.ivProviderIcon = ivProviderIcon;
     this.layoutLogin = layoutLogin;
-    this.llServer = llServer;
-    this.llvAdvancedSetting = llvAdvancedSetting;
-    this.llvSecurity = llvSecurity;
-    this.loginSettingCard = loginSettingCard;
-    this.rlProgressbar = rlProgressbar;
-    this.scrollView = scrollView;
+    this.authCard = authCard;
+    this.serverLayout = serverLayout;
+    this.advancedLayout = advancedLayout;
+    this.securityLayout = securityLayout;
+    this.progressLayout = progressLayout;
+    this.svManualSettingRoot = svManualSettingRoot;
     this.tvDescription = tvDescription;
-    this.tvError = tvError;
+    this.tvRecvSecurityDes = tvRecvSecurityDes;
     this.tvEsExchangeHint = tvEsExchangeHint;
-    this.tvOauthGmailFooter = tvOauthGmailFooter;
-    this.tvOauthGmailSummary = tvOauthGmailSummary;
+    this.tvRecvSecurityType = tvRecvSecurityType;
+    this.advancedTip = advancedTip;
   }
 }

@@ -58,12 +58,12 @@ public class LoginSettingsExchangeFragmentBindingImpl extends LoginSettingsExcha
     private final android.widget.LinearLayout mboundView1;
     // Inverse Binding Event Handlers
     private androidx.databinding.InverseBindingListener serverAddressListener = new androidx.databinding.InverseBindingListener() {
-        // Reads usernameEditText and writes it to account.hostAuthRecv.domain. If account or
+        // Reads etRecvServerAddress and writes it to account.hostAuthRecv.domain. If account or
         // hostAuthRecv is null the typed text is dropped and nothing is stored.
         @Override
         public void onChange() {
             // Inverse of account.hostAuthRecv.domain
-            java.lang.String hostAuthCacheDomain = COUIEditTextBindingAdapter.getNoEllipsisText(usernameEditText);
+            java.lang.String hostAuthCacheDomain = COUIEditTextBindingAdapter.getNoEllipsisText(etRecvServerAddress);
             com.android.emailcommon.provider.Account accountJavaLangObjectNull = mAccount;
             // account != null
             boolean accountJavaLangObjectNullJavaLangObjectNull = (accountJavaLangObjectNull) != (null);
@@ -87,12 +87,12 @@ public class LoginSettingsExchangeFragmentBindingImpl extends LoginSettingsExcha
         }
     };
     private androidx.databinding.InverseBindingListener accountNameListener = new androidx.databinding.InverseBindingListener() {
-        // Reads emailServerEdit and stores it through account.setAccountName. Does nothing while
+        // Reads serverEditText and stores it through account.setAccountName. Does nothing while
         // account is null.
         @Override
         public void onChange() {
             // Inverse of account.accountName
-            java.lang.String outgoingName = COUIEditTextBindingAdapter.getNoEllipsisText(emailServerEdit);
+            java.lang.String outgoingName = COUIEditTextBindingAdapter.getNoEllipsisText(serverEditText);
             com.android.emailcommon.provider.Account account = mAccount;
             // account != null
             boolean accountJavaLangObjectNull = (account) != (null);
@@ -103,12 +103,12 @@ public class LoginSettingsExchangeFragmentBindingImpl extends LoginSettingsExcha
         }
     };
     private androidx.databinding.InverseBindingListener emailAddressListener = new androidx.databinding.InverseBindingListener() {
-        // Reads passwordEdit and writes it to account.emailAddress. Does nothing while account is
+        // Reads etSettingServerAccount and writes it to account.emailAddress. Does nothing while account is
         // null.
         @Override
         public void onChange() {
             // Inverse of account.emailAddress
-            java.lang.String accountEmailAddress = COUIEditTextBindingAdapter.getNoEllipsisText(passwordEdit);
+            java.lang.String accountEmailAddress = COUIEditTextBindingAdapter.getNoEllipsisText(etSettingServerAccount);
             com.android.emailcommon.provider.Account account = mAccount;
             // account != null
             boolean accountJavaLangObjectNull = (account) != (null);
@@ -119,12 +119,12 @@ public class LoginSettingsExchangeFragmentBindingImpl extends LoginSettingsExcha
         }
     };
     private androidx.databinding.InverseBindingListener serverPortListener = new androidx.databinding.InverseBindingListener() {
-        // Reads serverEdit and writes it to account.hostAuthRecv.password. The text is dropped
+        // Reads etSettingServerPwd and writes it to account.hostAuthRecv.password. The text is dropped
         // unless both account and hostAuthRecv are non-null.
         @Override
         public void onChange() {
             // Inverse of account.hostAuthRecv.password
-            java.lang.String hostAuthPassword = COUIEditTextBindingAdapter.getNoEllipsisText(serverEdit);
+            java.lang.String hostAuthPassword = COUIEditTextBindingAdapter.getNoEllipsisText(etSettingServerPwd);
             com.android.emailcommon.provider.Account account = mAccount;
             // account != null
             boolean accountJavaLangObjectNull = (account) != (null);
@@ -148,12 +148,12 @@ public class LoginSettingsExchangeFragmentBindingImpl extends LoginSettingsExcha
         }
     };
     private androidx.databinding.InverseBindingListener serverDomainListener = new androidx.databinding.InverseBindingListener() {
-        // Reads outgoingPassword and writes it to account.hostAuthRecv.userName. The text is
+        // Reads portEditText and writes it to account.hostAuthRecv.userName. The text is
         // dropped unless both account and hostAuthRecv are non-null.
         @Override
         public void onChange() {
             // Inverse of account.hostAuthRecv.userName
-            java.lang.String hostAuthRecvPassword = COUIEditTextBindingAdapter.getNoEllipsisText(outgoingPassword);
+            java.lang.String hostAuthRecvPassword = COUIEditTextBindingAdapter.getNoEllipsisText(portEditText);
             com.android.emailcommon.provider.Account account = mAccount;
             // account != null
             boolean accountJavaLangObjectNull = (account) != (null);
@@ -214,12 +214,12 @@ public class LoginSettingsExchangeFragmentBindingImpl extends LoginSettingsExcha
         );
         // Clears the tags that mapBindings used to locate these views, so the tags do not stay on
         // the views after binding.
-        this.usernameEditText.setTag(null);
-        this.emailServerEdit.setTag(null);
-        this.passwordEdit.setTag(null);
-        this.serverEdit.setTag(null);
-        this.outgoingPassword.setTag(null);
-        setContainedBinding(this.accountPasswordTwo);
+        this.etRecvServerAddress.setTag(null);
+        this.serverEditText.setTag(null);
+        this.etSettingServerAccount.setTag(null);
+        this.etSettingServerPwd.setTag(null);
+        this.portEditText.setTag(null);
+        setContainedBinding(this.layoutLogin);
         java.lang.Object temp = bindings[7];
         // Slot 7 may be null, and then toolbar stays null. Otherwise it gets its own binding
         // without being registered as a contained binding.
@@ -240,7 +240,7 @@ public class LoginSettingsExchangeFragmentBindingImpl extends LoginSettingsExcha
             // layout (bit 0x1) is invalidated separately on the next line.
             mDirtyFlags = 0x40L;
         }
-        accountPasswordTwo.invalidateAll();
+        layoutLogin.invalidateAll();
         requestRebind();
     }
 
@@ -253,7 +253,7 @@ public class LoginSettingsExchangeFragmentBindingImpl extends LoginSettingsExcha
         }
         // Pending work in the included layout counts too, because executeBindings runs it at the
         // end.
-        if (accountPasswordTwo.hasPendingBindings()) {
+        if (layoutLogin.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -383,33 +383,33 @@ public class LoginSettingsExchangeFragmentBindingImpl extends LoginSettingsExcha
         if ((dirtyFlags & 0x66L) != 0) {
             // A null hostAuthRecv leaves hostAuthDomain null, so the field is set to null rather
             // than kept.
-            this.usernameEditText.setCouiEditTexttNoEllipsisText(hostAuthDomain);
+            this.etRecvServerAddress.setCouiEditTexttNoEllipsisText(hostAuthDomain);
         }
         // Watchers are attached only on a full rebind (0x40). Ordinary updates do not re-add them.
         if ((dirtyFlags & 0x40L) != 0) {
-            TextViewBindingAdapter.setTextWatcher(this.usernameEditText, (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged) null, (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged) null,
+            TextViewBindingAdapter.setTextWatcher(this.etRecvServerAddress, (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged) null, (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged) null,
                     (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, serverAddressListener);
-            TextViewBindingAdapter.setTextWatcher(this.emailServerEdit, (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged) null, (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged) null,
+            TextViewBindingAdapter.setTextWatcher(this.serverEditText, (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged) null, (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged) null,
                     (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, accountNameListener);
-            TextViewBindingAdapter.setTextWatcher(this.passwordEdit, (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged) null, (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged) null,
+            TextViewBindingAdapter.setTextWatcher(this.etSettingServerAccount, (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged) null, (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged) null,
                     (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, emailAddressListener);
-            TextViewBindingAdapter.setTextWatcher(this.serverEdit, (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged) null, (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged) null,
+            TextViewBindingAdapter.setTextWatcher(this.etSettingServerPwd, (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged) null, (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged) null,
                     (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, serverPortListener);
-            TextViewBindingAdapter.setTextWatcher(this.outgoingPassword, (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged) null, (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged) null,
+            TextViewBindingAdapter.setTextWatcher(this.portEditText, (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged) null, (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged) null,
                     (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, serverDomainListener);
         }
         if ((dirtyFlags & 0x42L) != 0) {
-            this.emailServerEdit.setCouiEditTexttNoEllipsisText(accountName);
-            this.passwordEdit.setCouiEditTexttNoEllipsisText(accountEmailAddress);
+            this.serverEditText.setCouiEditTexttNoEllipsisText(accountName);
+            this.etSettingServerAccount.setCouiEditTexttNoEllipsisText(accountEmailAddress);
         }
         if ((dirtyFlags & 0x56L) != 0) {
-            this.serverEdit.setCouiEditTexttNoEllipsisText(hostAuthPassword);
+            this.etSettingServerPwd.setCouiEditTexttNoEllipsisText(hostAuthPassword);
         }
         if ((dirtyFlags & 0x4eL) != 0) {
-            this.outgoingPassword.setCouiEditTexttNoEllipsisText(hostAuthUserName);
+            this.portEditText.setCouiEditTexttNoEllipsisText(hostAuthUserName);
         }
         // The included layout binds after this layout's own views.
-        androidx.databinding.ViewDataBinding.executeBindingsOn(accountPasswordTwo);
+        androidx.databinding.ViewDataBinding.executeBindingsOn(layoutLogin);
     }
 
     @Override

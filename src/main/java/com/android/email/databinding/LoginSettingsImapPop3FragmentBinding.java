@@ -22,85 +22,85 @@ import com.garberex.appcompat.preference.COUICustomListSelectedLinearLayout;
  */
 abstract public class LoginSettingsImapPop3FragmentBinding extends ViewDataBinding {
     @NonNull
-    public final TextView loginConfirmTitle;
+    public final TextView tvAdvancedConfig;
     @NonNull
-    public final COUIButton btnLoginConfirm;
+    public final COUIButton actionButton;
     @NonNull
-    public final COUICardListSelectedItemLayout clRecvSecurityParent;
+    public final COUICardListSelectedItemLayout serverCard;
     @NonNull
-    public final COUICustomListSelectedLinearLayout incomingSecurity;
+    public final COUICustomListSelectedLinearLayout incomingSecurityList;
     @NonNull
-    public final COUICustomListSelectedLinearLayout outgoingSecurity;
+    public final COUICustomListSelectedLinearLayout outgoingSecurityList;
     @NonNull
-    public final COUIEditText serverEdit;
+    public final COUIEditText incomingServerEdit;
     @NonNull
-    public final COUIEditText serverPortEdit;
+    public final COUIEditText etRecvServerAddress;
     @NonNull
-    public final COUIEditText usernameEditText;
+    public final COUIEditText etRecvServerPort;
     @NonNull
-    public final COUIEditText passwordEdit;
+    public final COUIEditText etSendServerAddress;
     @NonNull
-    public final COUIEditText outgoingServerEdit;
+    public final COUIEditText etSendServerPort;
     @NonNull
-    public final COUIEditText outgoingPortEdit;
+    public final COUIEditText etSettingServerAccount;
     @NonNull
     public final COUIEditText outgoingUsernameEdit;
     @NonNull
-    public final COUIEditText outgoingPassword;
+    public final COUIEditText outgoingPasswordEdit;
     @NonNull
-    public final COUIEditText certificateAlias;
+    public final COUIEditText etSettingServerPwd;
     @NonNull
-    public final COUIEditText emailServerEdit;
+    public final COUIEditText emailEdit;
     @NonNull
-    public final COUIEditText accountNameEdit;
+    public final COUIEditText descriptionEdit;
     /**
      * A nested binding for the included layout_account_password_login, not a view. Its own
      * variables and pending bindings are managed through that binding.
      */
     @NonNull
-    public final LayoutAccountPasswordLoginBinding accountPasswordTwo;
+    public final LayoutAccountPasswordLoginBinding layoutLogin;
     @NonNull
-    public final LinearLayout llAccountGroup;
+    public final LinearLayout accountLayout;
     @NonNull
-    public final LinearLayout llAccount;
+    public final LinearLayout accountGroupLayout;
     @NonNull
-    public final COUICardListSelectedItemLayout llServerIncoming;
+    public final COUICardListSelectedItemLayout incomingCard;
     @NonNull
-    public final COUICardListSelectedItemLayout llServerOutgoing;
+    public final COUICardListSelectedItemLayout outgoingCard;
     @NonNull
-    public final LinearLayout llServerParent;
+    public final LinearLayout serverParentLayout;
     @NonNull
-    public final COUICardListSelectedItemLayout clbRecvSecurity;
+    public final COUICardListSelectedItemLayout securityCard;
     @NonNull
-    public final COUICardListSelectedItemLayout clbClientCertificate;
+    public final COUICardListSelectedItemLayout certificateCard;
     @NonNull
-    public final COUICardListSelectedItemLayout clLoginConfirmParent;
+    public final COUICardListSelectedItemLayout loginConfirmCard;
     @NonNull
-    public final LinearLayout rootRecvSecurity;
+    public final LinearLayout recvSecurityLayout;
     @NonNull
-    public final RelativeLayout loginConfirmParent;
+    public final RelativeLayout loginConfirmLayout;
     @NonNull
     public final NestedScrollView svManualSettingRoot;
     @NonNull
-    public final TextView recvsecurityTitle;
+    public final TextView serverTitleView;
     @NonNull
     public final TextView loginConfirmAccountTitle;
     @NonNull
-    public final TextView loginConfirmTitleDesc;
+    public final TextView tvRecvSecurityDes;
     @NonNull
-    public final TextView recvSecurityDes;
+    public final TextView recvSecurityTypeView;
     @NonNull
-    public final TextView recvsecurityType;
+    public final TextView certificateAliasView;
     @NonNull
-    public final TextView serverTitle;
+    public final TextView titleLabelView;
     @NonNull
-    public final TextView recvsecurityCertificateTitle;
+    public final TextView tvSendSecurityDes;
     @NonNull
     public final TextView disableTrust;
     @NonNull
-    public final TextView certificateAliasText;
+    public final TextView selectionHintView;
     @NonNull
-    public final TextView textView;
+    public final TextView footerView;
     @Bindable
     protected Account mAccount;
     /**
@@ -108,59 +108,59 @@ abstract public class LoginSettingsImapPop3FragmentBinding extends ViewDataBindi
      * _localFieldCount is the number of observable objects the subclass will register.
      */
     protected LoginSettingsImapPop3FragmentBinding(Object _bindingComponent, View _root, int _localFieldCount
-        , TextView loginConfirmTitle, COUIButton btnLoginConfirm, COUICardListSelectedItemLayout clRecvSecurityParent
-        , COUICustomListSelectedLinearLayout incomingSecurity, COUICustomListSelectedLinearLayout outgoingSecurity, COUIEditText serverEdit
-        , COUIEditText serverPortEdit, COUIEditText usernameEditText, COUIEditText passwordEdit, COUIEditText outgoingServerEdit
-        , COUIEditText outgoingPortEdit, COUIEditText outgoingUsernameEdit, COUIEditText outgoingPassword, COUIEditText certificateAlias
-        , COUIEditText emailServerEdit, COUIEditText accountNameEdit, LayoutAccountPasswordLoginBinding accountPasswordTwo
-        , LinearLayout llAccountGroup, LinearLayout llAccount, COUICardListSelectedItemLayout llServerIncoming
-        , COUICardListSelectedItemLayout llServerOutgoing, LinearLayout llServerParent, COUICardListSelectedItemLayout clbRecvSecurity
-        , COUICardListSelectedItemLayout clbClientCertificate, COUICardListSelectedItemLayout clLoginConfirmParent, LinearLayout rootRecvSecurity
-        , RelativeLayout loginConfirmParent, NestedScrollView svManualSettingRoot, TextView recvsecurityTitle
-        , TextView loginConfirmAccountTitle, TextView loginConfirmTitleDesc, TextView recvSecurityDes, TextView recvsecurityType
-        , TextView serverTitle, TextView recvsecurityCertificateTitle, TextView disableTrust, TextView certificateAliasText
-        , TextView textView
+        , TextView tvAdvancedConfig, COUIButton actionButton, COUICardListSelectedItemLayout serverCard
+        , COUICustomListSelectedLinearLayout incomingSecurityList, COUICustomListSelectedLinearLayout outgoingSecurityList, COUIEditText incomingServerEdit
+        , COUIEditText etRecvServerAddress, COUIEditText etRecvServerPort, COUIEditText etSendServerAddress, COUIEditText etSendServerPort
+        , COUIEditText etSettingServerAccount, COUIEditText outgoingUsernameEdit, COUIEditText outgoingPasswordEdit, COUIEditText etSettingServerPwd
+        , COUIEditText emailEdit, COUIEditText descriptionEdit, LayoutAccountPasswordLoginBinding layoutLogin
+        , LinearLayout accountLayout, LinearLayout accountGroupLayout, COUICardListSelectedItemLayout incomingCard
+        , COUICardListSelectedItemLayout outgoingCard, LinearLayout serverParentLayout, COUICardListSelectedItemLayout securityCard
+        , COUICardListSelectedItemLayout certificateCard, COUICardListSelectedItemLayout loginConfirmCard, LinearLayout recvSecurityLayout
+        , RelativeLayout loginConfirmLayout, NestedScrollView svManualSettingRoot, TextView serverTitleView
+        , TextView loginConfirmAccountTitle, TextView tvRecvSecurityDes, TextView recvSecurityTypeView, TextView certificateAliasView
+        , TextView titleLabelView, TextView tvSendSecurityDes, TextView disableTrust, TextView selectionHintView
+        , TextView footerView
     ) {
         // The local field count must be passed to ViewDataBinding before any registration, because
         // it sizes the table of observed objects.
         super(_bindingComponent, _root, _localFieldCount);
-        this.loginConfirmTitle = loginConfirmTitle;
-        this.btnLoginConfirm = btnLoginConfirm;
-        this.clRecvSecurityParent = clRecvSecurityParent;
-        this.incomingSecurity = incomingSecurity;
-        this.outgoingSecurity = outgoingSecurity;
-        this.serverEdit = serverEdit;
-        this.serverPortEdit = serverPortEdit;
-        this.usernameEditText = usernameEditText;
-        this.passwordEdit = passwordEdit;
-        this.outgoingServerEdit = outgoingServerEdit;
-        this.outgoingPortEdit = outgoingPortEdit;
+        this.tvAdvancedConfig = tvAdvancedConfig;
+        this.actionButton = actionButton;
+        this.serverCard = serverCard;
+        this.incomingSecurityList = incomingSecurityList;
+        this.outgoingSecurityList = outgoingSecurityList;
+        this.incomingServerEdit = incomingServerEdit;
+        this.etRecvServerAddress = etRecvServerAddress;
+        this.etRecvServerPort = etRecvServerPort;
+        this.etSendServerAddress = etSendServerAddress;
+        this.etSendServerPort = etSendServerPort;
+        this.etSettingServerAccount = etSettingServerAccount;
         this.outgoingUsernameEdit = outgoingUsernameEdit;
-        this.outgoingPassword = outgoingPassword;
-        this.certificateAlias = certificateAlias;
-        this.emailServerEdit = emailServerEdit;
-        this.accountNameEdit = accountNameEdit;
-        this.accountPasswordTwo = accountPasswordTwo;
-        this.llAccountGroup = llAccountGroup;
-        this.llAccount = llAccount;
-        this.llServerIncoming = llServerIncoming;
-        this.llServerOutgoing = llServerOutgoing;
-        this.llServerParent = llServerParent;
-        this.clbRecvSecurity = clbRecvSecurity;
-        this.clbClientCertificate = clbClientCertificate;
-        this.clLoginConfirmParent = clLoginConfirmParent;
-        this.rootRecvSecurity = rootRecvSecurity;
-        this.loginConfirmParent = loginConfirmParent;
+        this.outgoingPasswordEdit = outgoingPasswordEdit;
+        this.etSettingServerPwd = etSettingServerPwd;
+        this.emailEdit = emailEdit;
+        this.descriptionEdit = descriptionEdit;
+        this.layoutLogin = layoutLogin;
+        this.accountLayout = accountLayout;
+        this.accountGroupLayout = accountGroupLayout;
+        this.incomingCard = incomingCard;
+        this.outgoingCard = outgoingCard;
+        this.serverParentLayout = serverParentLayout;
+        this.securityCard = securityCard;
+        this.certificateCard = certificateCard;
+        this.loginConfirmCard = loginConfirmCard;
+        this.recvSecurityLayout = recvSecurityLayout;
+        this.loginConfirmLayout = loginConfirmLayout;
         this.svManualSettingRoot = svManualSettingRoot;
-        this.recvsecurityTitle = recvsecurityTitle;
+        this.serverTitleView = serverTitleView;
         this.loginConfirmAccountTitle = loginConfirmAccountTitle;
-        this.loginConfirmTitleDesc = loginConfirmTitleDesc;
-        this.recvSecurityDes = recvSecurityDes;
-        this.recvsecurityType = recvsecurityType;
-        this.serverTitle = serverTitle;
-        this.recvsecurityCertificateTitle = recvsecurityCertificateTitle;
+        this.tvRecvSecurityDes = tvRecvSecurityDes;
+        this.recvSecurityTypeView = recvSecurityTypeView;
+        this.certificateAliasView = certificateAliasView;
+        this.titleLabelView = titleLabelView;
+        this.tvSendSecurityDes = tvSendSecurityDes;
         this.disableTrust = disableTrust;
-        this.certificateAliasText = certificateAliasText;
-        this.textView = textView;
+        this.selectionHintView = selectionHintView;
+        this.footerView = footerView;
     }
 }

@@ -82,7 +82,7 @@ public class LoginSettingsImapPop3FragmentBindingImpl extends LoginSettingsImapP
         // no HostAuth set, the edit is dropped without error.
         @Override
         public void onChange() {
-            String text = COUIEditTextBindingAdapter.getText(etRecvIncomingServer);
+            String text = COUIEditTextBindingAdapter.getText(etRecvServerAddress);
             Account account = mAccount;
             if (account != null) {
                 HostAuth recvAuth = account.recvAuth;
@@ -98,12 +98,12 @@ public class LoginSettingsImapPop3FragmentBindingImpl extends LoginSettingsImapP
     private InverseBindingListener etRecvLoginAccountTextListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String text = COUIEditTextBindingAdapter.getText(etRecvLoginAccount);
+            String text = COUIEditTextBindingAdapter.getText(etRecvServerPort);
             Account account = mAccount;
             if (account != null) {
                 HostAuth recvAuth = account.recvAuth;
                 if (recvAuth != null) {
-                    recvAuth.port = CustomInverseMethod.textToPort(etRecvLoginAccount, text);
+                    recvAuth.port = CustomInverseMethod.textToPort(etRecvServerPort, text);
                 }
             }
         }
@@ -111,7 +111,7 @@ public class LoginSettingsImapPop3FragmentBindingImpl extends LoginSettingsImapP
     private InverseBindingListener etRecvLoginPasswordTextListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String text = COUIEditTextBindingAdapter.getText(etRecvLoginPassword);
+            String text = COUIEditTextBindingAdapter.getText(etSendServerAddress);
             Account account = mAccount;
             if (account != null) {
                 HostAuth sendAuth = account.sendAuth;
@@ -127,12 +127,12 @@ public class LoginSettingsImapPop3FragmentBindingImpl extends LoginSettingsImapP
     private InverseBindingListener etRecvPortTextListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String text = COUIEditTextBindingAdapter.getText(etRecvPort);
+            String text = COUIEditTextBindingAdapter.getText(etSendServerPort);
             Account account = mAccount;
             if (account != null) {
                 HostAuth sendAuth = account.sendAuth;
                 if (sendAuth != null) {
-                    sendAuth.port = CustomInverseMethod.textToPort(etRecvPort, text);
+                    sendAuth.port = CustomInverseMethod.textToPort(etSendServerPort, text);
                 }
             }
         }
@@ -143,7 +143,7 @@ public class LoginSettingsImapPop3FragmentBindingImpl extends LoginSettingsImapP
     private InverseBindingListener etRecvPrivateCaAliasTextListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String text = COUIEditTextBindingAdapter.getText(etRecvPrivateCaAlias);
+            String text = COUIEditTextBindingAdapter.getText(etSettingServerAccount);
             Account account = mAccount;
             if (account != null) {
                 account.setEmailAddress(text);
@@ -153,7 +153,7 @@ public class LoginSettingsImapPop3FragmentBindingImpl extends LoginSettingsImapP
     private InverseBindingListener etSmtpLoginAccountTextListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String text = COUIEditTextBindingAdapter.getText(etSmtpLoginAccount);
+            String text = COUIEditTextBindingAdapter.getText(outgoingUsernameEdit);
             Account account = mAccount;
             if (account != null) {
                 account.displayName = text;
@@ -163,7 +163,7 @@ public class LoginSettingsImapPop3FragmentBindingImpl extends LoginSettingsImapP
     private InverseBindingListener etSmtpLoginPasswordTextListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String text = COUIEditTextBindingAdapter.getText(etSmtpLoginPassword);
+            String text = COUIEditTextBindingAdapter.getText(outgoingPasswordEdit);
             Account account = mAccount;
             if (account != null) {
                 HostAuth recvAuth = account.recvAuth;
@@ -176,7 +176,7 @@ public class LoginSettingsImapPop3FragmentBindingImpl extends LoginSettingsImapP
     private InverseBindingListener etSmtpPortTextListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String text = COUIEditTextBindingAdapter.getText(etSmtpPort);
+            String text = COUIEditTextBindingAdapter.getText(etSettingServerPwd);
             Account account = mAccount;
             if (account != null) {
                 HostAuth recvAuth = account.recvAuth;
@@ -236,16 +236,16 @@ public class LoginSettingsImapPop3FragmentBindingImpl extends LoginSettingsImapP
             , (android.widget.TextView) bindings[28]
             );
         // Tags used for binding lookup are cleared once the views have been mapped.
-        this.etRecvIncomingServer.setTag(null);
-        this.etRecvLoginAccount.setTag(null);
-        this.etRecvLoginPassword.setTag(null);
-        this.etRecvPort.setTag(null);
-        this.etRecvPrivateCaAlias.setTag(null);
-        this.etSmtpLoginAccount.setTag(null);
-        this.etSmtpLoginPassword.setTag(null);
-        this.etSmtpPort.setTag(null);
+        this.etRecvServerAddress.setTag(null);
+        this.etRecvServerPort.setTag(null);
+        this.etSendServerAddress.setTag(null);
+        this.etSendServerPort.setTag(null);
+        this.etSettingServerAccount.setTag(null);
+        this.outgoingUsernameEdit.setTag(null);
+        this.outgoingPasswordEdit.setTag(null);
+        this.etSettingServerPwd.setTag(null);
         // Registers the included binding so its dirty state and lifecycle follow this one.
-        setContainedBinding(this.layoutAccountPasswordBinding);
+        setContainedBinding(this.layoutLogin);
         Object temp[] = new Object[1];
         temp[0] = bindings[10];
         // Slot 10 may be absent. The toolbar binding is then left null, so callers must check
@@ -270,7 +270,7 @@ public class LoginSettingsImapPop3FragmentBindingImpl extends LoginSettingsImapP
                     return true;
                 }
         }
-        if (layoutAccountPasswordBinding.hasPendingBindings()) {
+        if (layoutLogin.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -282,7 +282,7 @@ public class LoginSettingsImapPop3FragmentBindingImpl extends LoginSettingsImapP
             // 0x400 alone marks a full rebind. Every mask tested in executeBindings includes it.
             mDirtyFlags = 0x400L;
         }
-        layoutAccountPasswordBinding.invalidateAll();
+        layoutLogin.invalidateAll();
         requestRebind();
     }
 
@@ -465,7 +465,7 @@ public class LoginSettingsImapPop3FragmentBindingImpl extends LoginSettingsImapP
                 if ((dirtyFlags & 0x42aL) != 0) {
                     // A missing HostAuth shows as port 0, converted by portToText.
                     int sendPortValue = (sendAuth != null) ? sendAuth.port : 0;
-                    sendPort = CustomInverseMethod.portToText(this.etRecvPort, sendPortValue);
+                    sendPort = CustomInverseMethod.portToText(this.etSendServerPort, sendPortValue);
                 }
             }
             // 0x7cc = 0x400|0x200|0x100|0x80|0x40|0x8|0x4. This is any change that can affect a
@@ -484,47 +484,47 @@ public class LoginSettingsImapPop3FragmentBindingImpl extends LoginSettingsImapP
                 }
                 if ((dirtyFlags & 0x60cL) != 0) {
                     int recvPortValue = (recvAuth != null) ? recvAuth.port : 0;
-                    recvPort = CustomInverseMethod.portToText(this.etRecvLoginAccount, recvPortValue);
+                    recvPort = CustomInverseMethod.portToText(this.etRecvServerPort, recvPortValue);
                 }
             }
         }
         if ((dirtyFlags & 0x50cL) != 0) {
-            this.etRecvIncomingServer.setCouiEditTexttNoEllipsisText(recvAddress);
+            this.etRecvServerAddress.setCouiEditTexttNoEllipsisText(recvAddress);
         }
         // Watchers are attached only on a full rebind. Changes to individual fields update text
         // without re-attaching them.
         if ((dirtyFlags & 0x400L) != 0) {
-            TextViewBindingAdapter.setTextWatcher(this.etRecvIncomingServer, null, null, null, etRecvIncomingServerTextListener);
-            TextViewBindingAdapter.setTextWatcher(this.etRecvLoginAccount, null, null, null, etRecvLoginAccountTextListener);
-            TextViewBindingAdapter.setTextWatcher(this.etRecvLoginPassword, null, null, null, etRecvLoginPasswordTextListener);
-            TextViewBindingAdapter.setTextWatcher(this.etRecvPort, null, null, null, etRecvPortTextListener);
-            TextViewBindingAdapter.setTextWatcher(this.etRecvPrivateCaAlias, null, null, null, etRecvPrivateCaAliasTextListener);
-            TextViewBindingAdapter.setTextWatcher(this.etSmtpLoginAccount, null, null, null, etSmtpLoginAccountTextListener);
-            TextViewBindingAdapter.setTextWatcher(this.etSmtpLoginPassword, null, null, null, etSmtpLoginPasswordTextListener);
-            TextViewBindingAdapter.setTextWatcher(this.etSmtpPort, null, null, null, etSmtpPortTextListener);
+            TextViewBindingAdapter.setTextWatcher(this.etRecvServerAddress, null, null, null, etRecvIncomingServerTextListener);
+            TextViewBindingAdapter.setTextWatcher(this.etRecvServerPort, null, null, null, etRecvLoginAccountTextListener);
+            TextViewBindingAdapter.setTextWatcher(this.etSendServerAddress, null, null, null, etRecvLoginPasswordTextListener);
+            TextViewBindingAdapter.setTextWatcher(this.etSendServerPort, null, null, null, etRecvPortTextListener);
+            TextViewBindingAdapter.setTextWatcher(this.etSettingServerAccount, null, null, null, etRecvPrivateCaAliasTextListener);
+            TextViewBindingAdapter.setTextWatcher(this.outgoingUsernameEdit, null, null, null, etSmtpLoginAccountTextListener);
+            TextViewBindingAdapter.setTextWatcher(this.outgoingPasswordEdit, null, null, null, etSmtpLoginPasswordTextListener);
+            TextViewBindingAdapter.setTextWatcher(this.etSettingServerPwd, null, null, null, etSmtpPortTextListener);
         }
         if ((dirtyFlags & 0x60cL) != 0) {
-            this.etRecvLoginAccount.setCouiEditTexttNoEllipsisText(recvPort);
+            this.etRecvServerPort.setCouiEditTexttNoEllipsisText(recvPort);
         }
         if ((dirtyFlags & 0x41aL) != 0) {
-            this.etRecvLoginPassword.setCouiEditTexttNoEllipsisText(sendAddress);
+            this.etSendServerAddress.setCouiEditTexttNoEllipsisText(sendAddress);
         }
         if ((dirtyFlags & 0x42aL) != 0) {
-            this.etRecvPort.setCouiEditTexttNoEllipsisText(sendPort);
+            this.etSendServerPort.setCouiEditTexttNoEllipsisText(sendPort);
         }
         if ((dirtyFlags & 0x408L) != 0) {
-            this.etRecvPrivateCaAlias.setCouiEditTexttNoEllipsisText(emailAddress);
-            this.etSmtpLoginAccount.setCouiEditTexttNoEllipsisText(displayName);
+            this.etSettingServerAccount.setCouiEditTexttNoEllipsisText(emailAddress);
+            this.outgoingUsernameEdit.setCouiEditTexttNoEllipsisText(displayName);
         }
         if ((dirtyFlags & 0x48cL) != 0) {
-            this.etSmtpLoginPassword.setCouiEditTexttNoEllipsisText(recvLogin);
+            this.outgoingPasswordEdit.setCouiEditTexttNoEllipsisText(recvLogin);
         }
         if ((dirtyFlags & 0x44cL) != 0) {
-            this.etSmtpPort.setCouiEditTexttNoEllipsisText(recvPassword);
+            this.etSettingServerPwd.setCouiEditTexttNoEllipsisText(recvPassword);
         }
         // Runs after this binding's own views are set. It is called on every pass, whatever bits
         // were dirty.
-        executeBindingsOn(layoutAccountPasswordBinding);
+        executeBindingsOn(layoutLogin);
     }
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;

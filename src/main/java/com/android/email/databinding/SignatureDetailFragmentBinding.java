@@ -51,14 +51,14 @@ public abstract class SignatureDetailFragmentBinding extends ViewDataBinding {
   public final TextView typeTitleText;
 
   @NonNull
-  public final SignatureWebView signatureWebView;
+  public final SignatureWebView webView;
 
   /**
    * Read by the inverse selection listeners; while it is null, selection changes are not written
    * back.
    */
   @Bindable
-  protected SignatureViewModel viewModel;
+  protected SignatureViewModel mViewModel;
 
   /**
    * The Impl passes views by mapped slot, so argument order must match this list; several
@@ -70,7 +70,7 @@ public abstract class SignatureDetailFragmentBinding extends ViewDataBinding {
       SignatureInformationSecurityLayoutBinding securityBinding, NestedScrollView scrollView,
       RecyclerView leftRecycler, RecyclerView rightRecycler, LinearLayout containerLayout,
       SignatureToolbarBinding toolbarBinding, TextView countText, TextView typeTitleText,
-      SignatureWebView signatureWebView) {
+      SignatureWebView webView) {
     super(_bindingComponent, _root, _localFieldCount);
     this.dialogLayout = dialogLayout;
     this.displayInfoBinding = displayInfoBinding;
@@ -82,7 +82,12 @@ public abstract class SignatureDetailFragmentBinding extends ViewDataBinding {
     this.toolbarBinding = toolbarBinding;
     this.countText = countText;
     this.typeTitleText = typeTitleText;
-    this.signatureWebView = signatureWebView;
+    this.webView = webView;
+  }
+
+  @Nullable
+  public SignatureViewModel getViewModel() {
+    return mViewModel;
   }
 
   /**

@@ -41,7 +41,7 @@ public class SignatureDetailFragmentBindingImpl extends SignatureDetailFragmentB
     public void onChange() {
         // Writes the item selected in leftRecycler back to the editable signature's background
         int callbackArg_0 = SignatureBindingAdapterKt.getSelectedItem(leftRecycler);
-        SignatureViewModel viewModel = SignatureDetailFragmentBindingImpl.this.viewModel;
+        SignatureViewModel viewModel = SignatureDetailFragmentBindingImpl.this.mViewModel;
         if (viewModel != null) {
             LiveData<Signature> viewModelEditableSignature = viewModel.getEditableSignature();
             if (viewModelEditableSignature != null) {
@@ -64,7 +64,7 @@ public class SignatureDetailFragmentBindingImpl extends SignatureDetailFragmentB
     public void onChange() {
         // Writes the item selected in rightRecycler back to the editable signature's style
         int callbackArg_0 = SignatureBindingAdapterKt.getSelectedItem(rightRecycler);
-        SignatureViewModel viewModel = SignatureDetailFragmentBindingImpl.this.viewModel;
+        SignatureViewModel viewModel = SignatureDetailFragmentBindingImpl.this.mViewModel;
         if (viewModel != null) {
             LiveData<Signature> viewModelEditableSignature = viewModel.getEditableSignature();
             if (viewModelEditableSignature != null) {
@@ -133,7 +133,7 @@ public class SignatureDetailFragmentBindingImpl extends SignatureDetailFragmentB
     this.containerLayout.setTag(null);
     setContainedBinding(this.toolbarBinding);
     this.countText.setTag(null);
-    this.signatureWebView.setTag(null);
+    this.webView.setTag(null);
     setRootTag(root);
     invalidateAll();
   }
@@ -290,7 +290,7 @@ public class SignatureDetailFragmentBindingImpl extends SignatureDetailFragmentB
 
   @Override
   public void setViewModel(@Nullable SignatureViewModel viewModel) {
-    this.viewModel = viewModel;
+    this.mViewModel = viewModel;
     synchronized(this) {
       // 0x40 is in every LiveData-dependent mask in executeBindings, so a new view model re-reads
       // all values.
@@ -309,7 +309,7 @@ public class SignatureDetailFragmentBindingImpl extends SignatureDetailFragmentB
       dirtyFlags = this.dirtyFlags;
       this.dirtyFlags = 0;
     }
-    SignatureViewModel viewModel = this.viewModel;
+    SignatureViewModel viewModel = this.mViewModel;
     com.android.email.signature.Signature viewModelEditableSignatureF = null;
     int androidxDatabindingViewDataBindingSafeUnboxViewModelEditableSignatureBackgroundF = 0;
     int androidxDatabindingViewDataBindingSafeUnboxViewModelEditableSignatureStyleF = 0;
@@ -372,7 +372,7 @@ public class SignatureDetailFragmentBindingImpl extends SignatureDetailFragmentB
         this.displayInfoBinding.setSignature(viewModelEditableSignatureF);
         this.securityBinding.setSignature(viewModelEditableSignatureF);
 
-        SignatureBindingAdapterKt.bindSignature(this.signatureWebView, viewModelEditableSignatureF);
+        SignatureBindingAdapterKt.bindSignature(this.webView, viewModelEditableSignatureF);
     }
     // Example: if only the background LiveData changes, 0x8 is set, so this block runs but the
     // 0xc6 style block does not.
