@@ -72,7 +72,7 @@ public class LoginSettingsExchangeFragmentBindingImpl extends LoginSettingsExcha
             com.android.emailcommon.provider.HostAuth accountHostAuthCacheAccounthostAuthCacheNull = null;
 
             if (accountJavaLangObjectNullJavaLangObjectNull) {
-                accountHostAuthCacheAccounthostAuthCacheNull = accountJavaLangObjectNull.hostAuthRecv;
+                accountHostAuthCacheAccounthostAuthCacheNull = accountJavaLangObjectNull.mHostAuthRecv;
 
                 // account.hostAuthRecv != null
                 boolean accountHostAuthCacheAccounthostAuthCacheNullJavaLangObjectNull = (accountHostAuthCacheAccounthostAuthCacheNull) != (null);
@@ -82,7 +82,7 @@ public class LoginSettingsExchangeFragmentBindingImpl extends LoginSettingsExcha
                 }
             }
             if (accountHostAuthCacheDomainAccounthostAuthCacheNull) {
-                accountHostAuthCache.domain = hostAuthCacheDomain;
+                accountHostAuthCache.mDomain = hostAuthCacheDomain;
             }
         }
     };
@@ -98,7 +98,7 @@ public class LoginSettingsExchangeFragmentBindingImpl extends LoginSettingsExcha
             boolean accountJavaLangObjectNull = (account) != (null);
 
             if (accountJavaLangObjectNull) {
-                account.setAccountName(outgoingName);
+                account.setDisplayName(outgoingName);
             }
         }
     };
@@ -114,7 +114,7 @@ public class LoginSettingsExchangeFragmentBindingImpl extends LoginSettingsExcha
             boolean accountJavaLangObjectNull = (account) != (null);
 
             if (accountJavaLangObjectNull) {
-                account.emailAddress = accountEmailAddress;
+                account.mEmailAddress = accountEmailAddress;
             }
         }
     };
@@ -133,7 +133,7 @@ public class LoginSettingsExchangeFragmentBindingImpl extends LoginSettingsExcha
             com.android.emailcommon.provider.HostAuth accountHostAuthCacheAccounthostAuthCacheNull = null;
 
             if (accountJavaLangObjectNull) {
-                accountHostAuthCacheAccounthostAuthCacheNull = account.hostAuthRecv;
+                accountHostAuthCacheAccounthostAuthCacheNull = account.mHostAuthRecv;
 
                 // account.hostAuthRecv != null
                 boolean accountHostAuthCacheAccounthostAuthCacheNullJavaLangObjectNull = (accountHostAuthCacheAccounthostAuthCacheNull) != (null);
@@ -143,7 +143,7 @@ public class LoginSettingsExchangeFragmentBindingImpl extends LoginSettingsExcha
                 }
             }
             if (accountHostAuthCachePasswordAccounthostAuthCacheNull) {
-                accountHostAuthCache.password = hostAuthPassword;
+                accountHostAuthCache.mPassword = hostAuthPassword;
             }
         }
     };
@@ -162,7 +162,7 @@ public class LoginSettingsExchangeFragmentBindingImpl extends LoginSettingsExcha
             com.android.emailcommon.provider.HostAuth accountHostAuthCacheAccounthostAuthCacheNull = null;
 
             if (accountJavaLangObjectNull) {
-                accountHostAuthCacheAccounthostAuthCacheNull = account.hostAuthRecv;
+                accountHostAuthCacheAccounthostAuthCacheNull = account.mHostAuthRecv;
 
                 // account.hostAuthRecv != null
                 boolean accountHostAuthCacheAccounthostAuthCacheNullJavaLangObjectNull = (accountHostAuthCacheAccounthostAuthCacheNull) != (null);
@@ -172,7 +172,7 @@ public class LoginSettingsExchangeFragmentBindingImpl extends LoginSettingsExcha
                 }
             }
             if (accountHostAuthCachePasswordAccounthostAuthCacheNull) {
-                accountHostAuthCache.userName = hostAuthRecvPassword;
+                accountHostAuthCache.mLogin = hostAuthRecvPassword;
             }
         }
     };
@@ -346,13 +346,13 @@ public class LoginSettingsExchangeFragmentBindingImpl extends LoginSettingsExcha
                 if (((dirtyFlags & 0x42L) != 0)) {
                         if (account != null) {
                             // read account.accountName
-                            accountName = account.getAccountName();
+                            accountName = account.getDisplayName();
                             // read account.emailAddress
-                            accountEmailAddress = account.emailAddress;
+                            accountEmailAddress = account.mEmailAddress;
                         }
                 }
             // read account.hostAuthRecv
-            accountHostAuth = ((account != null) ? account.hostAuthRecv : null);
+            accountHostAuth = ((account != null) ? account.mHostAuthRecv : null);
             // Moves the observer at local id 2 to the current hostAuthRecv. Field changes on a
             // replaced or detached HostAuth then stop marking this binding dirty.
             updateRegistration(2, accountHostAuth);
@@ -362,21 +362,21 @@ public class LoginSettingsExchangeFragmentBindingImpl extends LoginSettingsExcha
                 if (((dirtyFlags & 0x4eL) != 0)) {
                         if (accountHostAuth != null) {
                             // read account.hostAuthRecv.userName
-                            hostAuthUserName = accountHostAuth.userName;
+                            hostAuthUserName = accountHostAuth.mLogin;
                         }
                 }
                 // 0x56 = 0x40 | 0x10 | 0x4 | 0x2, the same pattern for password (field id 12).
                 if (((dirtyFlags & 0x56L) != 0)) {
                         if (accountHostAuth != null) {
                             // read account.hostAuthRecv.password
-                            hostAuthPassword = accountHostAuth.password;
+                            hostAuthPassword = accountHostAuth.mPassword;
                         }
                 }
                 // 0x66 = 0x40 | 0x20 | 0x4 | 0x2, the same pattern for domain (field id 3).
                 if (((dirtyFlags & 0x66L) != 0)) {
                         if (accountHostAuth != null) {
                             // read account.hostAuthRecv.domain
-                            hostAuthDomain = accountHostAuth.domain;
+                            hostAuthDomain = accountHostAuth.mDomain;
                         }
                 }
         }

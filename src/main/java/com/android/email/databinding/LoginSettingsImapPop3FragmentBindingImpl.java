@@ -85,9 +85,9 @@ public class LoginSettingsImapPop3FragmentBindingImpl extends LoginSettingsImapP
             String text = COUIEditTextBindingAdapter.getText(etRecvServerAddress);
             Account account = mAccount;
             if (account != null) {
-                HostAuth recvAuth = account.recvAuth;
+                HostAuth recvAuth = account.mHostAuthRecv;
                 if (recvAuth != null) {
-                    recvAuth.address = text;
+                    recvAuth.mAddress = text;
                 }
             }
         }
@@ -101,9 +101,9 @@ public class LoginSettingsImapPop3FragmentBindingImpl extends LoginSettingsImapP
             String text = COUIEditTextBindingAdapter.getText(etRecvServerPort);
             Account account = mAccount;
             if (account != null) {
-                HostAuth recvAuth = account.recvAuth;
+                HostAuth recvAuth = account.mHostAuthRecv;
                 if (recvAuth != null) {
-                    recvAuth.port = CustomInverseMethod.textToPort(etRecvServerPort, text);
+                    recvAuth.mPort = CustomInverseMethod.textToPort(etRecvServerPort, text);
                 }
             }
         }
@@ -114,9 +114,9 @@ public class LoginSettingsImapPop3FragmentBindingImpl extends LoginSettingsImapP
             String text = COUIEditTextBindingAdapter.getText(etSendServerAddress);
             Account account = mAccount;
             if (account != null) {
-                HostAuth sendAuth = account.sendAuth;
+                HostAuth sendAuth = account.mHostAuthSend;
                 if (sendAuth != null) {
-                    sendAuth.address = text;
+                    sendAuth.mAddress = text;
                 }
             }
         }
@@ -130,9 +130,9 @@ public class LoginSettingsImapPop3FragmentBindingImpl extends LoginSettingsImapP
             String text = COUIEditTextBindingAdapter.getText(etSendServerPort);
             Account account = mAccount;
             if (account != null) {
-                HostAuth sendAuth = account.sendAuth;
+                HostAuth sendAuth = account.mHostAuthSend;
                 if (sendAuth != null) {
-                    sendAuth.port = CustomInverseMethod.textToPort(etSendServerPort, text);
+                    sendAuth.mPort = CustomInverseMethod.textToPort(etSendServerPort, text);
                 }
             }
         }
@@ -156,7 +156,7 @@ public class LoginSettingsImapPop3FragmentBindingImpl extends LoginSettingsImapP
             String text = COUIEditTextBindingAdapter.getText(outgoingUsernameEdit);
             Account account = mAccount;
             if (account != null) {
-                account.displayName = text;
+                account.mDisplayName = text;
             }
         }
     };
@@ -166,9 +166,9 @@ public class LoginSettingsImapPop3FragmentBindingImpl extends LoginSettingsImapP
             String text = COUIEditTextBindingAdapter.getText(outgoingPasswordEdit);
             Account account = mAccount;
             if (account != null) {
-                HostAuth recvAuth = account.recvAuth;
+                HostAuth recvAuth = account.mHostAuthRecv;
                 if (recvAuth != null) {
-                    recvAuth.login = text;
+                    recvAuth.mLogin = text;
                 }
             }
         }
@@ -179,9 +179,9 @@ public class LoginSettingsImapPop3FragmentBindingImpl extends LoginSettingsImapP
             String text = COUIEditTextBindingAdapter.getText(etSettingServerPwd);
             Account account = mAccount;
             if (account != null) {
-                HostAuth recvAuth = account.recvAuth;
+                HostAuth recvAuth = account.mHostAuthRecv;
                 if (recvAuth != null) {
-                    recvAuth.password = text;
+                    recvAuth.mPassword = text;
                 }
             }
         }
@@ -450,40 +450,40 @@ public class LoginSettingsImapPop3FragmentBindingImpl extends LoginSettingsImapP
         if ((dirtyFlags & 0x7feL) != 0) {
             if (((dirtyFlags & 0x408L) != 0) && (account != null)) {
                 emailAddress = account.getEmailAddress();
-                displayName = account.displayName;
+                displayName = account.mDisplayName;
             }
             // Example: 0x43a = 0x400|0x20|0x10|0x8|0x2. This is any change that can affect a
             // sendAuth-backed view.
             if ((dirtyFlags & 0x43aL) != 0) {
-                HostAuth sendAuth = (account != null) ? account.sendAuth : null;
+                HostAuth sendAuth = (account != null) ? account.mHostAuthSend : null;
                 // The registration follows the current sendAuth. Swapping the HostAuth on the
                 // account moves the observer to the new object.
                 updateRegistration(1, sendAuth);
                 if (((dirtyFlags & 0x41aL) != 0) && (sendAuth != null)) {
-                    sendAddress = sendAuth.address;
+                    sendAddress = sendAuth.mAddress;
                 }
                 if ((dirtyFlags & 0x42aL) != 0) {
                     // A missing HostAuth shows as port 0, converted by portToText.
-                    int sendPortValue = (sendAuth != null) ? sendAuth.port : 0;
+                    int sendPortValue = (sendAuth != null) ? sendAuth.mPort : 0;
                     sendPort = CustomInverseMethod.portToText(this.etSendServerPort, sendPortValue);
                 }
             }
             // 0x7cc = 0x400|0x200|0x100|0x80|0x40|0x8|0x4. This is any change that can affect a
             // recvAuth-backed view.
             if ((dirtyFlags & 0x7ccL) != 0) {
-                HostAuth recvAuth = (account != null) ? account.recvAuth : null;
+                HostAuth recvAuth = (account != null) ? account.mHostAuthRecv : null;
                 updateRegistration(2, recvAuth);
                 if (((dirtyFlags & 0x44cL) != 0) && (recvAuth != null)) {
-                    recvPassword = recvAuth.password;
+                    recvPassword = recvAuth.mPassword;
                 }
                 if (((dirtyFlags & 0x48cL) != 0) && (recvAuth != null)) {
-                    recvLogin = recvAuth.login;
+                    recvLogin = recvAuth.mLogin;
                 }
                 if (((dirtyFlags & 0x50cL) != 0) && (recvAuth != null)) {
-                    recvAddress = recvAuth.address;
+                    recvAddress = recvAuth.mAddress;
                 }
                 if ((dirtyFlags & 0x60cL) != 0) {
-                    int recvPortValue = (recvAuth != null) ? recvAuth.port : 0;
+                    int recvPortValue = (recvAuth != null) ? recvAuth.mPort : 0;
                     recvPort = CustomInverseMethod.portToText(this.etRecvServerPort, recvPortValue);
                 }
             }

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import androidx.databinding.BaseObservable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,7 +15,7 @@ import java.util.List;
  * A row of one of EmailProvider's tables. Each subclass names its table's columns, reads a row
  * (restore) and writes its values (toContentValues); saving and reading go through the provider.
  */
-public abstract class EmailContent {
+public abstract class EmailContent extends BaseObservable {
 
     public static final String AUTHORITY = "com.android.email.provider";
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY);
