@@ -4,7 +4,8 @@ import csv, re, os, sys
 WT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 DB = WT + '/src/main/java/com/android/email/databinding'
 OUT = WT + '/src/main/res/layout'
-rows = list(csv.reader(open(os.path.join(WT, '..', 'shared', 'data', 'layouts.tsv')), delimiter='\t'))[1:]
+TSV = next(p for p in (os.path.join(WT, '..', 'shared', 'data', 'layouts.tsv'), os.path.join(WT, '..', '..', 'shared', 'data', 'layouts.tsv')) if os.path.exists(p))
+rows = list(csv.reader(open(TSV), delimiter='\t'))[1:]
 cls2layout = {}
 for r in rows:
     for c in r[2].split(','):
