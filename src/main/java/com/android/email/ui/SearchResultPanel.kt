@@ -106,7 +106,7 @@ open class SearchResultPanel(context: Context?, attrs: AttributeSet?) :
             tabLayoutMediator.attach()
             when {
                 // A non-null empty query hides the tabs, while a null query shows them.
-                query != null && StringUtils.isEmpty(query) -> {
+                query != null && query.isEmpty() -> {
                     searchTypeTabLayout.visibility = View.INVISIBLE
                 }
 
@@ -293,5 +293,14 @@ open class SearchResultPanel(context: Context?, attrs: AttributeSet?) :
     }
 
     companion object {
+        /** Binds the search type tabs to the result pages: each tab shows its entry of tab_options. */
+        @JvmStatic
+        fun createTabLayoutMediator(
+            panel: SearchResultPanel,
+            viewPager: ViewPager,
+            tabLayout: COUITabLayout
+        ): TabLayoutMediator2 = TabLayoutMediator2(tabLayout, viewPager, false) { tab, position ->
+            tab.setText(panel.tabOptions[position])
+        }
     }
 }

@@ -10,7 +10,7 @@ import com.android.email.R
 import com.android.email.login.fragment.BaseLoginFragment
 import com.android.email.login.fragment.SettingsServerExchangeFragment
 import com.android.email.login.fragment.SettingsServerImapPop3Fragment
-import com.android.email.oplusui.utils.NavigationBarUtil
+import com.android.email.oplusui.utils.NavigationBarUtil.applyNavigationBarFit
 import com.android.email.utils.AccountUtils
 import com.android.email.utils.KeyboardUtils
 import com.android.email.utils.LogUtils
@@ -60,18 +60,18 @@ class LoginSettingsActivity : BaseLoginActivity() {
         } else {
             baseFragment = when (protocol) {
                 4 -> {
-                    SettingsServerImapPop3Fragment.factory.create("pop3")
+                    SettingsServerImapPop3Fragment.newInstance("pop3")
                 }
                 3 -> {
-                    SettingsServerImapPop3Fragment.factory.create("imap")
+                    SettingsServerImapPop3Fragment.newInstance("imap")
                 }
                 5 -> {
                     SettingsServerExchangeFragment.newInstance()
                 }
-                else -> SettingsServerImapPop3Fragment.factory.create("pop3")
+                else -> SettingsServerImapPop3Fragment.newInstance("pop3")
             }
         }
-        baseFragment.setActivityCallback(activityCallback)
+        baseFragment.activityCallback = activityCallback
         return baseFragment
     }
 
@@ -81,9 +81,9 @@ class LoginSettingsActivity : BaseLoginActivity() {
         // was already registered.
         exchangeFragment = createFragment(5, EXCHANGE_TAG)
         if (findFragment != null) {
-            fragmentTransaction.B(exchangeFragment) ?: fragmentTransaction.c(R.id.fl_launcher_container, exchangeFragment, EXCHANGE_TAG)
+            fragmentTransaction.show(exchangeFragment) ?: fragmentTransaction.add(R.id.fl_launcher_container, exchangeFragment, EXCHANGE_TAG)
         } else {
-            fragmentTransaction.c(R.id.fl_launcher_container, exchangeFragment, EXCHANGE_TAG)
+            fragmentTransaction.add(R.id.fl_launcher_container, exchangeFragment, EXCHANGE_TAG)
         }
         return exchangeFragment
     }
@@ -93,9 +93,9 @@ class LoginSettingsActivity : BaseLoginActivity() {
         val findFragment = supportFragmentManager.findFragmentByTag(IMAP_TAG)
         imapFragment = createFragment(3, IMAP_TAG)
         if (findFragment != null) {
-            fragmentTransaction.B(imapFragment) ?: fragmentTransaction.c(R.id.fl_launcher_container, imapFragment, IMAP_TAG)
+            fragmentTransaction.show(imapFragment) ?: fragmentTransaction.add(R.id.fl_launcher_container, imapFragment, IMAP_TAG)
         } else {
-            fragmentTransaction.c(R.id.fl_launcher_container, imapFragment, IMAP_TAG)
+            fragmentTransaction.add(R.id.fl_launcher_container, imapFragment, IMAP_TAG)
         }
         return imapFragment
     }
@@ -104,9 +104,9 @@ class LoginSettingsActivity : BaseLoginActivity() {
         val findFragment = supportFragmentManager.findFragmentByTag(POP3_TAG)
         pop3Fragment = createFragment(4, POP3_TAG)
         if (findFragment != null) {
-            fragmentTransaction.B(pop3Fragment) ?: fragmentTransaction.c(R.id.fl_launcher_container, pop3Fragment, POP3_TAG)
+            fragmentTransaction.show(pop3Fragment) ?: fragmentTransaction.add(R.id.fl_launcher_container, pop3Fragment, POP3_TAG)
         } else {
-            fragmentTransaction.c(R.id.fl_launcher_container, pop3Fragment, POP3_TAG)
+            fragmentTransaction.add(R.id.fl_launcher_container, pop3Fragment, POP3_TAG)
         }
         return pop3Fragment
     }
@@ -149,7 +149,7 @@ class LoginSettingsActivity : BaseLoginActivity() {
                     var useOAuth = recvHostAuth != null &&
                         (recvHostAuth!!.mCredentialKey > 0 || recvHostAuth!!.mCredential?.mAccessToken?.isNotEmpty() ?: false)
                     LogUtils.debug(TAG, "go to find local config for $domain with useOAuth:$useOAuth")
-                    ServerConfig.findLocalConfig(domain, protocol, useOAuth)
+                    ServerConfig.restoreConfig(domain, protocol, useOAuth)
                 }
                 val config = deferred.await()
                 if (null != config) {
@@ -172,7 +172,7 @@ class LoginSettingsActivity : BaseLoginActivity() {
         }
         val findFragment = supportFragmentManager.findFragmentByTag(tag)
         if (null != findFragment) {
-            supportFragmentManager.beginTransaction().s(findFragment).m()
+            supportFragmentManager.beginTransaction().remove(findFragment).commit()
         }
     }
 
@@ -195,8 +195,8 @@ class LoginSettingsActivity : BaseLoginActivity() {
             sendHostAuth,
             useProtocol
         )
-        fragmentTransaction.k()
-        supportFragmentManager.f0()
+        fragmentTransaction.commit()
+        supportFragmentManager.executePendingTransactions()
     }
 
     override fun onBackPressed() {
@@ -234,6 +234,6 @@ class LoginSettingsActivity : BaseLoginActivity() {
     }
 
     override fun updateNavigationBarColor() {
-        NavigationBarUtil.applyNavigationBarWithFit(this, true, false, false, false, true)
+        applyNavigationBarFit(true, false, false, false, true)
     }
 }
