@@ -14,8 +14,11 @@ abstract class DefaultShadowContent(
     private val count: Int,
     private val compact: Boolean,
 ) : ShadowWrapperView.ShadowContent {
+    override val color: Int
+        get() = bgColor
+
     // get background color
-    override var backgroundColor: Int
+    var backgroundColor: Int
         get() = bgColor
         set(color) {
             bgColor = color
@@ -57,12 +60,12 @@ abstract class DefaultShadowContent(
 
         // read default dimensions and colors from resources
         radius =
-            ResourcesUtils.getDimensionPixelOffset3(R.dimen.drag_shadow_layout_background_radius)
+            ResourcesUtils.getDimensionPixelOffset(R.dimen.drag_shadow_layout_background_radius)
                 .toFloat()
         itemShadowColor =
-            ResourcesUtils.getColor2(R.color.drag_shadow_item_shadow_color)
+            ResourcesUtils.getColor(R.color.drag_shadow_item_shadow_color)
         blurRadius =
-            ResourcesUtils.getDimensionPixelOffset3(R.dimen.drag_shadow_blur_radius).toFloat()
-        bgColor = ResourcesUtils.getColor2(R.color.drag_shadow_bg_color)
+            ResourcesUtils.getDimensionPixelOffset(R.dimen.drag_shadow_blur_radius).toFloat()
+        bgColor = ResourcesUtils.getColor(R.color.drag_shadow_bg_color)
     }
 }

@@ -468,7 +468,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
                 hideLoadingAndShowContents();
             } else {
                 showLoadingView();
-                updateEmptyState(ScreenUtils.isLandscape(getContext()), 0);
+                updateEmptyState(ResourcesUtils.INSTANCE.isLandscape(requireContext()), 0);
             }
             // Only one pending hide check is kept. The timeout post is added afresh each time this
             // branch runs.
@@ -811,7 +811,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
                 if (count == 0) {
                     // An empty list in landscape, outside search, clears the conversation pane.
                     // Selection mode is left because nothing remains to select.
-                    if (!ViewMode.isSearchMode(viewMode) && ScreenUtils.isLandscape(getContext())) {
+                    if (!ViewMode.isSearchMode(viewMode) && ResourcesUtils.INSTANCE.isLandscape(requireContext())) {
                         activityController.showConversationPane(null);
                     }
                     if (cabMode) {
@@ -2146,7 +2146,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             composeButton.setVisibility(View.VISIBLE);
             updateFabAlpha();
             updateTitleByFolder();
-            updateEmptyVisibility(ScreenUtils.isLandscape(getContext()));
+            updateEmptyVisibility(ResourcesUtils.INSTANCE.isLandscape(requireContext()));
             ActionableTipBar bar = tipBar;
             if (bar != null) {
                 bar.checkNetworkState();
@@ -2538,7 +2538,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
     protected void addFilterView(ArrayList<ConversationSpecialItemView> views) {
         // Only folders that support the filter get the filter row. For search folders the
         // activity's folder is passed as the last folder.
-        if (ConversationFilterUtilKt.supportsFilter(getCurrentFolder())) {
+        if (ConversationFilterUtilKt.isFilterableFolder(getCurrentFolder())) {
             filterView = (ConversationFilterView) LayoutInflater.from((Context) activity)
                     .inflate(R.layout.conversation_list_filter_view, listView, false);
             Folder folder = this.folder;
@@ -3139,7 +3139,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 1001) {
-            ArrayList<DisplayContact> contacts = IntentExtends.getParcelableArrayListExtra(intent, EXTRA_SELECT);
+            ArrayList<DisplayContact> contacts = IntentExtends.readParcelableListExtra(intent, EXTRA_SELECT);
             if (contacts != null) {
                 addDisplayContacts(contacts);
             }
@@ -3483,7 +3483,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
                 break;
             case R.id.navigation_read: {
                 // Everything already read turns into mark unread, and vice versa.
-                boolean allRead = IntentExtends.getBooleanExtra(intent, "allRead", true);
+                boolean allRead = IntentExtends.readBooleanExtra(intent, "allRead", true);
                 conversationUpdater.markConversationsRead(getViewModeFlags(), conversations, !allRead, false);
                 conversationUpdater.exitCabMode();
                 if (allRead) {
@@ -3493,7 +3493,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             }
             case R.id.navigation_star: {
                 // Everything already starred removes the star, and vice versa.
-                boolean allStarred = IntentExtends.getBooleanExtra(intent, "allStarred", true);
+                boolean allStarred = IntentExtends.readBooleanExtra(intent, "allStarred", true);
                 conversationUpdater.updateConversation(getViewModeFlags(), conversations, "starred", !allStarred);
                 conversationUpdater.exitCabMode();
                 if (!allStarred) {
@@ -3916,11 +3916,11 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             showSecurityHoldView();
         } else if (listAdapter.getItemCount() <= listAdapter.getSpecialViewSize() + 2) {
             showEmptyView(false);
-            updateEmptyState(ScreenUtils.isLandscape(getContext()), 0);
+            updateEmptyState(ResourcesUtils.INSTANCE.isLandscape(requireContext()), 0);
         } else {
             showListView(true);
             updateAppBarLayoutStatus(false);
-            updateEmptyVisibility(ScreenUtils.isLandscape(getContext()));
+            updateEmptyVisibility(ResourcesUtils.INSTANCE.isLandscape(requireContext()));
         }
         updateListHeaderHeight();
     }

@@ -9,10 +9,12 @@ import com.android.email.login.fragment.AccountCreationFragment
 import com.android.email.login.fragment.BaseLoginFragment
 import com.android.email.oplusui.activity.CloseableActivity
 import com.android.email.threadpool.ThreadPool
-import com.android.email.utils.BundleExtends
-import com.android.email.utils.FragmentTransactionExtends
 import com.android.email.utils.LogUtils
 import com.android.emailcommon.provider.Account
+import com.android.email.utils.addFragmentChained
+import com.android.email.utils.getParcelableSafe
+import com.android.email.utils.getStringSafe
+import com.android.email.utils.showFragmentChained
 
 /**
  * 需要去check下账户是否存在，如果不存在时需要finish
@@ -38,9 +40,9 @@ abstract class BaseReloginActivity : CloseableActivity(), IActivityCallback, Acc
     private fun startRestoreAccount(ac: Account) {
         ThreadPool.getInstance().submit(ThreadPool.Job<Void?> {
             //提前装载account的信息
-            val restored = Account.restoreAccountWithId(EmailApplication.getApplication(), ac.id)
-            restored.orCreateHostAuthRecv
-            restored.orCreateHostAuthSend
+            val restored = Account.restoreAccountWithId(EmailApplication.getApplication(), ac.mId)
+            restored.getOrCreateHostAuthRecv(EmailApplication.getApplication())
+            restored.getOrCreateHostAuthSend(EmailApplication.getApplication())
             // Overwrites the parceled account. The completion callback checks this field, not the
             // parcel.
             account = restored
@@ -66,8 +68,8 @@ abstract class BaseReloginActivity : CloseableActivity(), IActivityCallback, Acc
     }
 
     fun restoreFromBundle(bundle: Bundle) {
-        account = BundleExtends.getParcelableSafe(bundle, "param_account") as Account?
-        protocol = BundleExtends.getStringSafe(bundle, "param_protocol")
+        account = bundle.getParcelableSafe("param_account") as Account?
+        protocol = bundle.getStringSafe("param_protocol")
 
         // A local copy lets the mutable property be smart-cast.
         val ac = account // copy from nullable property
@@ -82,7 +84,7 @@ abstract class BaseReloginActivity : CloseableActivity(), IActivityCallback, Acc
     /**
      * Unlike BaseLoginActivity, these requests only show loading and start no other activity.
      */
-    override fun onReqCertificate(
+    override fun onLoginResult(
         emailAddress: String,
         code: Int,
         certificateSelf: Boolean,
@@ -91,18 +93,18 @@ abstract class BaseReloginActivity : CloseableActivity(), IActivityCallback, Acc
         loginFragment?.onLoadingStart()
     }
 
-    override fun onReqAuth(emailAddress: String, providerId: String) {
+    override fun onAccountInfoUpdated(emailAddress: String, providerId: String) {
         LogUtils.debug(TAG, "onReqAuth $emailAddress ; $providerId")
         loginFragment?.onLoadingStart()
     }
 
     override fun onAccountChanged(currAccount: Account) {
-        LogUtils.debug(TAG, "addAndUpdateAccount ${currAccount.description}")
+        LogUtils.debug(TAG, "addAndUpdateAccount ${currAccount.mDisplayName}")
         //添加创建系统账号的Fragment，并由该Fragment来添加Account。
         val fragment: AccountCreationFragment = AccountCreationFragment.newInstance(currAccount)
         val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
-        FragmentTransactionExtends.addFragmentChained(fragment, transaction, "AccountCreationTag")
-        transaction.k()
+        fragment.addFragmentChained(transaction, "AccountCreationTag")
+        transaction.commit()
         fragment.callback = this
     }
 
@@ -114,12 +116,12 @@ abstract class BaseReloginActivity : CloseableActivity(), IActivityCallback, Acc
         val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
         val fragment: Fragment? = supportFragmentManager.findFragmentByTag("AccountCreationTag")
         if (fragment != null) {
-            FragmentTransactionExtends.showFragmentChained(fragment, transaction)
+            fragment.showFragmentChained(transaction)
         }
-        transaction.k()
+        transaction.commit()
     }
 
-    override fun showCreateAccountErrorDialog(account: Account?) {
+    override fun onCreateFailed(account: Account?) {
         LogUtils.debug(TAG, "showCreateAccountErrorDialog in account setting mode!")
     }
 

@@ -17,16 +17,17 @@ import com.android.email.login.model.bean.LoginParamsBean
 import com.android.email.login.utils.LoginUtils
 import com.android.email.login.viewmodel.EmailChooseViewModel
 import com.android.email.oplusui.activity.BaseActivity
-import com.android.email.oplusui.utils.NavigationBarUtil
+import com.android.email.oplusui.utils.NavigationBarUtil.applyNavigationBarFit
 import com.android.email.oplusui.utils.StatusBarUtil
 import com.android.email.utils.AccountUtils
-import com.android.email.utils.IntentExtends
 import com.android.email.utils.LogUtils
 import com.android.email.utils.ResourcesUtils
 import com.android.email.utils.ViewUtils
 import com.android.email.utils.uiconfig.UIConfigMonitor
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.google.android.material.appbar.AppBarLayout
+import com.android.email.utils.readBooleanExtra
+import com.android.email.utils.readStringExtra
 
 @SuppressLint("ScreencaptureDetector")
 class EmailChooseActivity : BaseActivity(),
@@ -67,7 +68,7 @@ class EmailChooseActivity : BaseActivity(),
         // This pairs with the registration in init.
         unregisterCloseBroadcast()
         emailAdapter.release()
-        viewModel.release()
+        viewModel.clearCallback()
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -76,19 +77,19 @@ class EmailChooseActivity : BaseActivity(),
         // the activity.
         setIntent(intent)
         loadIntentExtras()
-        viewModel.loadCommonEmails(this)
+        viewModel.attachCallback(this)
     }
 
     fun init() {
         registerCloseBroadcast()
         loadIntentExtras()
         initView()
-        viewModel.loadCommonEmails(this)
+        viewModel.attachCallback(this)
     }
 
     override fun onEmailSelected(commonEmailBean: CommonEmailBean) {
         // 交给 ViewModel 处理选择逻辑
-        viewModel.selectEmail(commonEmailBean)
+        viewModel.onEmailChosen(commonEmailBean)
     }
 
     override fun goLoginActivity(commonEmailBean: CommonEmailBean) {
@@ -140,12 +141,12 @@ class EmailChooseActivity : BaseActivity(),
 
     private fun loadIntentExtras() {
         isOuterExchange =
-            IntentExtends.readBooleanExtra(intent, "IsOuterExchange", false)
+            readBooleanExtra(intent, "IsOuterExchange", false)
         // Absent extras become empty strings, so fromSchedule is never null after this and later
         // checks use isEmpty.
-        fromSchedule = IntentExtends.readStringExtra(intent, "FROM_SCHEDULE") ?: ""
-        account = IntentExtends.readStringExtra(intent, "LoginEmailAccount") ?: ""
-        password = IntentExtends.readStringExtra(intent, "LoginEmailPassword") ?: ""
+        fromSchedule = readStringExtra(intent, "FROM_SCHEDULE") ?: ""
+        account = readStringExtra(intent, "LoginEmailAccount") ?: ""
+        password = readStringExtra(intent, "LoginEmailPassword") ?: ""
     }
 
     private fun initView() {
@@ -155,7 +156,7 @@ class EmailChooseActivity : BaseActivity(),
         val appBarLayout: AppBarLayout? = findViewById(R.id.app_bar_layout)
         appBarLayout?.let { bar ->
             bar.setBackgroundColor(
-                ResourcesUtils.getColor2(R.color.common_bg_color_card)
+                ResourcesUtils.getColor(R.color.common_bg_color_card)
             )
 
             val placeholderHelper = statusBarPlaceholderHelper
@@ -183,7 +184,7 @@ class EmailChooseActivity : BaseActivity(),
         // The column count is looked up by this activity's hashCode, so it follows this window's
         // own width.
         val spanCount = UIConfigMonitor.getColumnSpan(
-            UIConfigMonitor.getInstance().getColumnCount(this.hashCode())
+            UIConfigMonitor.sharedInstance.getColumnCount(this.hashCode())
         )
         recyclerView?.layoutManager = GridLayoutManager(this, spanCount)
 
@@ -231,7 +232,7 @@ class EmailChooseActivity : BaseActivity(),
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         recyclerView?.let { recyclerView ->
-            val columnCount = UIConfigMonitor.getInstance().getColumnCount(this.hashCode())
+            val columnCount = UIConfigMonitor.sharedInstance.getColumnCount(this.hashCode())
             ViewUtils.setRecyclerInsets(this, recyclerView)
             val spanCount = UIConfigMonitor.getColumnSpan(columnCount)
 
@@ -297,11 +298,7 @@ class EmailChooseActivity : BaseActivity(),
     }
 
     override fun updateNavigationBarColor() {
-        NavigationBarUtil.applyNavigationBarWithFit(
-            this,
-            colorsAdapt = false,
-            isSuportOrNormal = true
-        )
+        applyNavigationBarFit(false, true)
     }
 
     private fun resetItemDecoration(decoration: RecyclerView.ItemDecoration) {

@@ -1,5 +1,8 @@
 package com.android.email.oplusui.activity
 
+import com.android.email.utils.isFlexibleSuitable
+import com.android.email.utils.readStringExtra
+import com.android.email.utils.readBooleanExtra
 import android.app.LoaderManager
 import android.content.CursorLoader
 import android.content.Intent
@@ -25,8 +28,6 @@ import com.android.email.signature.SignatureListActivity
 import com.android.email.signature.SignatureMainActivity
 import com.android.email.utils.ClickEventUtils
 import com.android.email.utils.FeedbackUtils
-import com.android.email.utils.Flexible
-import com.android.email.utils.IntentExtends
 import com.android.email.utils.KeyboardUtils
 import com.android.email.utils.LogUtils
 import com.android.email.utils.ResourcesUtils
@@ -40,6 +41,9 @@ import com.garberex.appcompat.preference.COUISwitchPreference
 import com.garberex.responsiveui.config.UIConfig
 import com.customer.feedback.sdk.FeedbackHelper
 import com.customer.feedback.sdk.model.RequestData
+import com.android.email.utils.isFlexibleSuitable
+import com.android.email.utils.readBooleanExtra
+import com.android.email.utils.readStringExtra
 
 class SettingsFragment : BasePreferenceFragment(),
         Preference.OnPreferenceChangeListener,
@@ -156,7 +160,7 @@ class SettingsFragment : BasePreferenceFragment(),
 
   override fun onPreferenceClick(preference: Preference): Boolean {
     // A rapid repeat click is reported as not handled and opens nothing.
-    if (ClickEventUtils.isRapidClick()) {
+    if (ClickEventUtils.isRapidClick) {
       LogUtils.debug(TAG, "onClick isFastClick")
       return false
     }
@@ -328,13 +332,14 @@ class SettingsFragment : BasePreferenceFragment(),
     // screen is finished.
     if (accounts.isEmpty()) {
       LogUtils.debug(TAG, "invalidate: no account , go to login!")
-      LoginNavigator.startAddAccountPageMode(requireActivity(), finishCurrent = true)
+      LoginNavigator.startAddAccountPageMode(requireActivity())
+      requireActivity().finish()
     } else {
       refreshAccountPreferences()
       // On tablet layouts the first account is opened in the detail pane only when nothing is
       // selected yet and the ICP page is not being shown, so a later reload does not replace the
       // user's current pane.
-      if (ScreenUtils.useTabletUI() &&
+      if (ScreenUtils.isTabletUi() &&
               settingsAct.accountId == "" &&
               settingsAct.fragmentName != "AboutEmailICPFragment"
       ) {
@@ -344,11 +349,11 @@ class SettingsFragment : BasePreferenceFragment(),
 
       val intent = settingsAct.launchIntent
       if (intent != null) {
-        val isFromCalendar = IntentExtends.readBooleanExtra(
+        val isFromCalendar = readBooleanExtra(
           intent, "from_calendar", false
         )
         if (isFromCalendar) {
-          val accountName = IntentExtends.readStringExtra(
+          val accountName = readStringExtra(
             intent, "account_name"
           )
           val selectedAccountList: MutableList<Account> = ArrayList()
@@ -396,7 +401,7 @@ class SettingsFragment : BasePreferenceFragment(),
   fun openAccountSettings(account: Account) {
     // On tablets, clicking the account whose settings are already open does nothing, so the open
     // pane is not rebuilt.
-    if (ScreenUtils.useTabletUI() &&
+    if (ScreenUtils.isTabletUi() &&
             settingsAct.accountId != "" &&
             settingsAct.accountId == account.accountId &&
             settingsAct.fragmentName == "AccountSettingFragment"
@@ -405,7 +410,7 @@ class SettingsFragment : BasePreferenceFragment(),
       return
     }
 
-    if (ScreenUtils.useTabletUI()) {
+    if (ScreenUtils.isTabletUi()) {
       LogUtils.debug(TAG, "onItemClick useTabletUI and hideSoftInput")
       KeyboardUtils.hideSoftInput(activity?.window?.decorView)
     }
@@ -477,7 +482,7 @@ class SettingsFragment : BasePreferenceFragment(),
     // With no accounts, nothing is opened.
     if (accountsName == 1) {
       // Only one account: open its signature editor directly.
-      SignatureMainActivity.launchEditor(settingsAct, accounts[0], null)
+      SignatureMainActivity.start(settingsAct, accounts[0], null)
     } else if (accountsName > 1) {
       SignatureListActivity.start(settingsAct, accounts)
     }
@@ -588,7 +593,7 @@ class SettingsFragment : BasePreferenceFragment(),
       // The menu is cleared on each call, so a configuration change does not leave stale items;
       // the navigation icon is then picked by whether the flexible layout applies.
       it.menu.clear()
-      val isFlexible = Flexible.isFlexibleSuitable(requireContext())
+      val isFlexible = requireContext().isFlexibleSuitable
       getToolbar().setIsTitleCenterStyle(false)
       if (isFlexible) {
         getToolbar().setNavigationIcon(R.drawable.selector_menu_ic_cancel)

@@ -32,7 +32,6 @@ import com.android.email.login.oauth.netease.request.AuthCodeRequest
 import com.android.email.login.oauth.netease.request.ConfigInfoRequest
 import com.android.email.login.oauth.netease.request.SmsCodeRequest
 import com.android.email.oplusui.utils.StatusBarUtil
-import com.android.email.utils.ActExtends
 import com.android.email.utils.KeyboardUtils
 import com.android.email.utils.LogUtils
 import com.android.email.utils.NetworkUtils
@@ -48,6 +47,7 @@ import com.garberex.appcompat.textviewcompatutil.COUITextViewCompatUtil
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.garberex.responsiveui.config.UIConfig
 import com.google.android.material.appbar.AppBarLayout
+import com.android.email.utils.isSmsSupported
 
 class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
     private lateinit var rootView: View
@@ -210,7 +210,7 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
                         LoginDcsUtils.reportAuthResult(false, emailAddress, "code is null")
                         queryAuthCode(false)
                     } else {
-                        LoginDcsUtils.reportAuthSuccess(true, emailAddress)
+                        LoginDcsUtils.reportAuthResult(true, emailAddress)
                         authCode = aCode
                         showAuthCodeLayout()
                         hideLoadingDialog()
@@ -438,7 +438,7 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
         tvSendNumber = rootView.findViewById(R.id.tv_number)
         tvSendNumber.text = "1069 8163 0163 222"
         // btnSendNow is bound only on the SMS branch and must not be read on the tablet path.
-        if (ActExtends.isSmsSupported(context)) {
+        if (context.isSmsSupported()) {
             initNextStepPhoneLayout()
         } else {
             initNextStepTabletLayout()
@@ -457,7 +457,7 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
         COUITextViewCompatUtil.setPressRippleDrawable(tvSaveNote)
         tvSaveNote.setOnClickListener(this)
         // 仅在支持保存到便签时显示入口
-        tvSaveNote.visibility = if (NeteaseOauthUtils.isSaveToNoteSupported()) View.VISIBLE else View.GONE
+        tvSaveNote.visibility = if (NeteaseOauthUtils.isInsertNoteSupported()) View.VISIBLE else View.GONE
         rootView.findViewById<COUIButton>(R.id.btn_login).setOnClickListener(this)
     }
 
@@ -651,7 +651,7 @@ class NeteaseOauthFragment : BaseFragment(), View.OnClickListener {
 
     override fun onUIConfigChanged(uiConfig: UIConfig, diff: Int) {
         super.onUIConfigChanged(uiConfig, diff)
-        ViewUtils.applyUIConfigLayout(uiConfig, diff, layoutContent, 0)
+        ViewUtils.applyConfigIndentParams(uiConfig, diff, layoutContent, 0)
     }
 
     private fun showSyncFailToast() {
