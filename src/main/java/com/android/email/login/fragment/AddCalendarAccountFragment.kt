@@ -372,11 +372,10 @@ class AddCalendarAccountFragment : BasePreferenceFragment(),
                 val rationaleMessage =
                     ResourcesUtils.getString(R.string.request_calendar_permission_dialog_message)
 
-                emailChooseAct.mPermissionDispatcher.showPermissionDeniedDialog(
+                emailChooseAct.mPermissionDispatcher.showPermissionSettingsDialog(
                     Manifest.permission.READ_CALENDAR,
                     rationaleTitle,
-                    rationaleMessage,
-                    perms
+                    rationaleMessage
                 )
                 // On denial the pending row is forced off after the rationale dialog is shown.
                 pendingSwitch?.let {

@@ -1085,7 +1085,14 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
     override fun onAccountCreated(currAccount: Account) {
         super.onAccountCreated(currAccount)
         // Puts the send values from the snapshot back once the account exists.
-        sendAuth?.restore(sendValues)
+        sendValues?.let { values ->
+            sendAuth?.apply {
+                setConnection(values.getAsString(HostAuth.PROTOCOL), values.getAsString(HostAuth.ADDRESS),
+                    values.getAsInteger(HostAuth.PORT) ?: 0, values.getAsInteger(HostAuth.FLAGS) ?: 0)
+                mLogin = values.getAsString(HostAuth.LOGIN)
+                mPassword = values.getAsString(HostAuth.PASSWORD)
+            }
+        }
     }
 
     /**
@@ -1158,7 +1165,7 @@ class SettingsServerImapPop3Fragment : BaseLoginFragment() {
 
         // Update binding values
         binding?.let { binding ->
-            loginViewModel.bindAccount(1, binding, account)
+            loginViewModel.bindAccount(1, binding, this.account)
             binding.incomingServerEdit.setText("")
             binding.descriptionEdit.setText("")
             binding.emailEdit.setText("")
