@@ -755,7 +755,7 @@ class AttachmentActionHandler(
         val values = ContentValues(1)
         values.put("state", 6)
         values.put("downloadedSize", 0)
-        commandHandler.updateAttachment(attachment.id, values)
+        commandHandler.updateAttachment(attachment.uri, values)
     }
 
     @VisibleForTesting
@@ -802,7 +802,7 @@ class AttachmentActionHandler(
         values.put("additionalPriority", additionalPriority)
         values.put("delayDownload", delayDownload)
 
-        commandHandler.updateAttachment(attachment.id, values)
+        commandHandler.updateAttachment(attachment.uri, values)
     }
 
     @VisibleForTesting
@@ -876,7 +876,7 @@ class AttachmentActionHandler(
         val values = ContentValues(2)
         values.put("state", 4)
         values.put("destination", attachment.destination)
-        commandHandler.updateAttachment(attachment.id, values)
+        commandHandler.updateAttachment(attachment.uri, values)
     }
 
     @VisibleForTesting
@@ -924,7 +924,7 @@ class AttachmentActionHandler(
         if (forceDownload) {
             values.put("contentUri", "")
         }
-        commandHandler.updateAttachment(attachment.id, values)
+        commandHandler.updateAttachment(attachment.uri, values)
     }
 
     @VisibleForTesting

@@ -17,6 +17,7 @@ import com.android.email.providers.Folder;
 import com.android.email.providers.UIProvider;
 import com.android.email.utils.LogUtils;
 
+import java.util.Collection;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -266,6 +267,17 @@ public final class ConversationCursor extends AbstractCursor {
         }
         new Thread(() -> mResolver.update(conversationUri, values, null, null), TAG).start();
         notifyDataChanged();
+    }
+
+    /**
+     * Writes a boolean column (such as read or starred) of each conversation. The batch flags
+     * describe how the list groups the rows (threads, mailbox names); each row is written alone.
+     */
+    public void updateBoolean(int batchFlags, Collection<Conversation> conversations, String column,
+            boolean value) {
+        for (Conversation conversation : conversations) {
+            setConversationColumn(conversation.uri, column, value);
+        }
     }
 
     /** Marks the folder's conversations seen. */

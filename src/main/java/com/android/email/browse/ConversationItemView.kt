@@ -195,7 +195,7 @@ open class ConversationItemView @JvmOverloads constructor(
     private fun highlightText(
         subject: SpannableStringBuilder, adapterHighLight: AdapterCallback
     ): SpannableStringBuilder {
-        return TextHighLightUtil.toHighLight(
+        return TextHighLightUtil.highlight(
             subject,
             adapterHighLight.searchQuery,
             adapterHighLight.highLightColor

@@ -9,11 +9,17 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.loader.content.Loader;
 
+import com.android.email.browse.ConversationMessage;
+import com.android.email.browse.MessageCursor;
+import com.android.email.content.ObjectCursor;
 import com.android.email.providers.Account;
 import com.android.email.providers.Conversation;
 import com.android.email.providers.Folder;
 import com.android.emailcommon.provider.EmailContent;
+import com.garberex.appcompat.toolbar.COUIToolbar;
+import com.google.android.material.appbar.AppBarLayout;
 
 import java.lang.ref.WeakReference;
 
@@ -32,6 +38,10 @@ public abstract class AbstractConversationViewFragment extends Fragment {
     protected Folder folder;
     /** True while the conversation's messages load. */
     protected boolean mLoading;
+    /** The screen's tool bar and the app bar that holds it, once the view is made. */
+    protected COUIToolbar toolbar;
+    protected AppBarLayout appBarLayout;
+    private MessageCursor messageCursor;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     /** Runs the fragment's loader event (flag) later, unless the fragment is gone by then. */
@@ -102,6 +112,36 @@ public abstract class AbstractConversationViewFragment extends Fragment {
 
     public Conversation getConversation() {
         return conversation;
+    }
+
+    /** The context of the hosting activity, or the fragment's own before it is attached. */
+    protected Context getActivityContext() {
+        return activity != null ? activity.getActivityContext() : getContext();
+    }
+
+    /** The conversation's messages, once they are loaded. */
+    protected MessageCursor getMessageCursor() {
+        return messageCursor;
+    }
+
+    /** Keeps the newly loaded messages and hands both sets to {@link #onMessageCursorLoaded}. */
+    protected void setMessageCursor(Loader<ObjectCursor<ConversationMessage>> loader,
+            MessageCursor newSet) {
+        final MessageCursor oldSet = messageCursor;
+        messageCursor = newSet;
+        onMessageCursorLoaded(loader, newSet, oldSet);
+    }
+
+    /** The messages were loaded again: newSet replaces oldSet (null on the first load). */
+    protected void onMessageCursorLoaded(Loader<ObjectCursor<ConversationMessage>> loader,
+            MessageCursor newSet, MessageCursor oldSet) {
+    }
+
+    /** The read state changed: the menus, whose read and unread items follow it, are redone. */
+    protected void notifyReadStateChanged() {
+        if (activity != null) {
+            activity.supportInvalidateOptionsMenu();
+        }
     }
 
     protected Handler getHandler() {

@@ -5,7 +5,9 @@ import android.database.Cursor;
 import androidx.core.text.BidiFormatter;
 
 import com.android.email.bitmap.BitmapCache;
+import com.android.email.R;
 import com.android.email.bitmap.ContactResolver;
+import com.android.email.utils.ResourcesUtils;
 
 /**
  * An interface for callbacks between an Adapter and its owner.
@@ -28,5 +30,11 @@ public interface AdapterCallback {
     public SwipeableRecyclerView getListView();
 
     public boolean isCursorValid();
+
+    /** The words of the search that the rows highlight, or null outside a search. */
+    default String getSearchQuery() { return null; }
+
+    /** The colour of the highlighted words. */
+    default int getHighLightColor() { return ResourcesUtils.getColor(R.color.email_theme_color); }
     public int getItemCount2();
 }

@@ -787,7 +787,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             final int newHashCode = cursor == null ? 0 : cursor.hashCode();
             // Refreshes the adapter explicitly when the same non-null cursor instance comes back.
             if (lastCursorHash == newHashCode && lastCursorHash != 0) {
-                listAdapter.refresh();
+                listAdapter.notifyDataSetChanged();
             }
             lastCursorHash = newHashCode;
             if (cursor != null) {
@@ -1166,7 +1166,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
      */
     private void updateEmptyVisibility(boolean landscape) {
         if (viewMode == 2) {
-            int size = listAdapter.getItemCount() - listAdapter.getSpecialViewSize() - 2;
+            int size = listAdapter.getItemCount() - listAdapter.getSpecialCount() - 2;
             LogUtils.debug(TAG, "updateConversationEmptyVisibilityChanged itemCount: %s size: %s",
                     listAdapter.getItemCount(), size);
             updateEmptyState(landscape, size);
@@ -1499,7 +1499,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
     private void refreshAfterConfigChange() {
         if (listAdapter != null) {
             listAdapter.refreshLayout();
-            listAdapter.refresh();
+            listAdapter.notifyDataSetChanged();
         }
         if (searchController != null) {
             searchController.refreshLayout();
@@ -2102,7 +2102,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         // Leaving search for a list reloads rows that search may have changed.
         if (this.listAdapter != null && ViewMode.isSearchMode(oldMode)
                 && ViewMode.isConversationListType(newMode)) {
-            this.listAdapter.refresh();
+            this.listAdapter.notifyDataSetChanged();
         }
         if (isListViewMode(newMode)) {
             viewMode = newMode;
@@ -2290,7 +2290,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         setSwipeEnabled(false);
         showNavigationBar();
         listAdapter.enterCabMode();
-        listAdapter.refresh();
+        listAdapter.notifyDataSetChanged();
         if (filterView != null) {
             filterView.setEnabled(false);
         }
@@ -2331,7 +2331,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         updateAppBarLayoutStatus(true);
         hideNavigationBar();
         listAdapter.exitCabMode();
-        listAdapter.refresh();
+        listAdapter.notifyDataSetChanged();
         if (filterView != null) {
             filterView.setEnabled(true);
         }
@@ -2806,7 +2806,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
 
     public void notifyDataChanged() {
         if (listAdapter != null) {
-            listAdapter.refresh();
+            listAdapter.notifyDataSetChanged();
         }
     }
 
@@ -3778,7 +3778,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
                     scrolledSinceStart = false;
                 } else if (newState == 0 && scrolledSinceStart) {
                     // The adapter may have changed while scrolling.
-                    listAdapter.refresh();
+                    listAdapter.notifyDataSetChanged();
                 }
                 // Cursor updates held back while scrolling are applied once the list is idle.
                 if (newState == 0) {
@@ -3873,7 +3873,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             }
             // Empty when the adapter has no rows beyond the special views and the 2 other rows.
             boolean empty = listAdapter != null
-                    && listAdapter.getItemCount() <= listAdapter.getSpecialViewSize() + 2;
+                    && listAdapter.getItemCount() <= listAdapter.getSpecialCount() + 2;
             menu.findItem(R.id.read_all).setEnabled(!empty);
             menu.findItem(R.id.edit).setEnabled(!empty);
             if (folder.isInbox() || folder.isJunk()) {
@@ -3908,13 +3908,13 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         if (cursor != null) {
             LogUtils.debug(TAG,
                     "hideLoadingViewAndShowContents getConversationListCursor().getCount(): %d, mListAdapter.getItemCount(): %d, mListAdapter.getSpecialViewSize(): %d",
-                    cursor.getCount(), listAdapter.getItemCount(), listAdapter.getSpecialViewSize());
+                    cursor.getCount(), listAdapter.getItemCount(), listAdapter.getSpecialCount());
         } else {
             LogUtils.debug(TAG, "hideLoadingViewAndShowContents cursor is null");
         }
         if (account.securityHold != 0) {
             showSecurityHoldView();
-        } else if (listAdapter.getItemCount() <= listAdapter.getSpecialViewSize() + 2) {
+        } else if (listAdapter.getItemCount() <= listAdapter.getSpecialCount() + 2) {
             showEmptyView(false);
             updateEmptyState(ResourcesUtils.INSTANCE.isLandscape(requireContext()), 0);
         } else {

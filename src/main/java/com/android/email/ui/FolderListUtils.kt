@@ -347,9 +347,9 @@ object FolderListUtils {
       if (drawerItem is FolderGroupDrawerItem) {
         // Every group is reset to collapsed first, so groups missing from the set lose stale
         // expanded state.
-        drawerItem.setExpanded2(false)
+        drawerItem.setExpanded(false)
         if (addresses.contains(drawerItem.groupName)) {
-          drawerItem.setExpanded2(true)
+          drawerItem.setExpanded(true)
           pendingExpandPositions.add(index)
         }
       }

@@ -82,7 +82,7 @@ class AggregationListViewModel : BaseViewModel() {
         // A null cursor yields an empty list rather than an error.
         cursor?.use { cursor ->
             while (cursor.moveToNext()) {
-                val message = ConversationMessage.FACTORY.createFromCursor(cursor)
+                val message = ConversationMessage.CREATOR.createFromCursor(cursor)
                 // With no id list every row counts as selected; otherwise ids must match a
                 // comma-split entry exactly as strings.
                 val isOlderOrSelectedMessage =

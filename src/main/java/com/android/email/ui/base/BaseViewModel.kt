@@ -22,18 +22,18 @@ open class BaseViewModel() : ViewModel() {
     }
 
     /**
-     * Runs on Main. Any Throwable from block, including cancellation, goes to onError, or is
-     * dropped when onError is null.
+     * Runs on Main. Any Throwable from tryBlock, including cancellation, goes to errorBlock, or is
+     * dropped when errorBlock is null.
      */
     protected fun launch(
-        block: suspend CoroutineScope.() -> Unit,
-        onError: (suspend (Throwable) -> Unit)? = null
+        tryBlock: suspend CoroutineScope.() -> Unit,
+        errorBlock: (suspend (Throwable) -> Unit)? = null
     ): Job =
         viewModelScope.launch(Dispatchers.Main) {
             runCatching {
-                block()
+                tryBlock()
             }.onFailure {
-                onError?.invoke(it)
+                errorBlock?.invoke(it)
             }
         }
 
