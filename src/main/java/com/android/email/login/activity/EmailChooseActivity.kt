@@ -17,7 +17,7 @@ import com.android.email.login.model.bean.LoginParamsBean
 import com.android.email.login.utils.LoginUtils
 import com.android.email.login.viewmodel.EmailChooseViewModel
 import com.android.email.oplusui.activity.BaseActivity
-import com.android.email.oplusui.utils.NavigationBarUtil
+import com.android.email.oplusui.utils.NavigationBarUtil.applyNavigationBarFit
 import com.android.email.oplusui.utils.StatusBarUtil
 import com.android.email.utils.AccountUtils
 import com.android.email.utils.LogUtils
@@ -68,7 +68,7 @@ class EmailChooseActivity : BaseActivity(),
         // This pairs with the registration in init.
         unregisterCloseBroadcast()
         emailAdapter.release()
-        viewModel.release()
+        viewModel.clearCallback()
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -77,19 +77,19 @@ class EmailChooseActivity : BaseActivity(),
         // the activity.
         setIntent(intent)
         loadIntentExtras()
-        viewModel.loadCommonEmails(this)
+        viewModel.attachCallback(this)
     }
 
     fun init() {
         registerCloseBroadcast()
         loadIntentExtras()
         initView()
-        viewModel.loadCommonEmails(this)
+        viewModel.attachCallback(this)
     }
 
     override fun onEmailSelected(commonEmailBean: CommonEmailBean) {
         // 交给 ViewModel 处理选择逻辑
-        viewModel.selectEmail(commonEmailBean)
+        viewModel.onEmailChosen(commonEmailBean)
     }
 
     override fun goLoginActivity(commonEmailBean: CommonEmailBean) {
@@ -298,11 +298,7 @@ class EmailChooseActivity : BaseActivity(),
     }
 
     override fun updateNavigationBarColor() {
-        NavigationBarUtil.applyNavigationBarWithFit(
-            this,
-            colorsAdapt = false,
-            isSuportOrNormal = true
-        )
+        applyNavigationBarFit(false, true)
     }
 
     private fun resetItemDecoration(decoration: RecyclerView.ItemDecoration) {
