@@ -187,7 +187,7 @@ public class MessageInviteView extends ConstraintLayout implements View.OnClickL
 
         // Meeting time
         if (!TextUtils.isEmpty(meetingStartDate) && !TextUtils.isEmpty(meetingEndDate)) {
-            timeTextView.setText(DateUtil.formatMeetingTime(
+            timeTextView.setText(DateUtil.getMeetingTime(
                     meetingStartDate,
                     meetingEndDate,
                     meetingOffsetTo, isAllDay));
@@ -282,7 +282,7 @@ public class MessageInviteView extends ConstraintLayout implements View.OnClickL
         if (message != null) {
             // Listeners registered for this message id are told the new status even when no
             // command is pending.
-            ConversationViewManager.updateEventStatus(message.id, responseStatus);
+            ConversationViewManager.notifyEventStatus(message.id, responseStatus);
         }
         // A value of -1 means nothing is waiting to be sent. Both permission callbacks and the
         // direct path in onClick end here, and only the first call after a tap issues the update.

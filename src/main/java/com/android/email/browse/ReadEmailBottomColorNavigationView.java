@@ -1201,7 +1201,7 @@ public class ReadEmailBottomColorNavigationView extends COUIBottomFloatingToolba
         }
 
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_fragment_reply_all, null, false);
-        replyDialog = ReplyAlertDialog.createDialog(getContext(), contentView);
+        replyDialog = ReplyAlertDialog.Companion.createLegacyDialog(getContext(), contentView);
         replyDialog.setOnDismissListener((dialog) -> onReplyDialogDismissed(dialog));
 
         // Recorded before showing so dismissActiveDialog and isActiveDialogShowing cover this

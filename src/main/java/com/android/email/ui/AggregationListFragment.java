@@ -223,7 +223,7 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
      * 设置导航栏隐藏；
      */
     private void setNavigationBarHidden() {
-        NavigationBarUtil.setFragmentNavigationBarInset(this, true, true);
+        NavigationBarUtil.applyFragmentNavigationBarFit(this, true, true);
     }
 
     // 延迟请求底部导航栏重新布局
@@ -424,7 +424,7 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
         bottomNavigationView.updateNavigationData(getAccount(), selectedMessage);
         // 更新底部导航栏展示
         bottomNavigationView.setCurrentFolder(folder, true);
-        NavigationBarUtil.setFragmentNavigationBarInset(this, false, true);
+        NavigationBarUtil.applyFragmentNavigationBarFit(this, false, true);
 
         // 注册所有邮件的屏幕分割监听器
         registerMessageListeners(messages);
@@ -1225,7 +1225,7 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
                     Utils.getSubjectTitle(ResourcesUtils.getApplicationContext(),
                             conversation.subject);
         }
-        NavigationBarUtil.setFragmentNavigationBarInset(this, true, true);
+        NavigationBarUtil.applyFragmentNavigationBarFit(this, true, true);
     }
 
     @Override

@@ -272,8 +272,7 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
         // onCabModeEntered(). Otherwise the row is always enabled.
         if (isCursorValid()) {
             String conversationId = String.valueOf(conversation.id);
-            if (ConversationViewManager.isShownInSplit(conversationId, null)
-                    || ConversationViewManager.isUriShownInSplit(conversationId, conversation.uri)) {
+            if (ConversationViewManager.isConversationActive(conversation)) {
                 // 当前会话需要以分屏形式展示
                 inSplit = true;
             }
@@ -664,7 +663,7 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
             if (cursor.moveToFirst()) {
                 do {
                     final Conversation fullConversation = cursor.getConversation(true);
-                    if (!ConversationViewManager.isExcludedFromSelection(fullConversation)) {
+                    if (!ConversationViewManager.isConversationActive(fullConversation)) {
                         checked.put(fullConversation.id, fullConversation);
                     }
                 } while (cursor.moveToNext());

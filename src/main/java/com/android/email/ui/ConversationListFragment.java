@@ -638,7 +638,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         }
         updateNavigationMenu();
         composeButton.setVisibility(View.GONE);
-        NavigationAnimUtil.showNavigationView(this, navigationView);
+        NavigationAnimUtil.animateShowNavigation(this, navigationView);
         listAdapter.setNavigationVisible(true, listView);
         listView.setVerticalFadingEdgeEnabled(true);
     }
@@ -1302,7 +1302,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
 
     private void hideNavigationBar() {
         composeButton.setVisibility(View.VISIBLE);
-        NavigationAnimUtil.hideNavigationView(this, navigationView);
+        NavigationAnimUtil.animateHideNavigation(this, navigationView);
         listAdapter.setNavigationVisible(false, listView);
         listView.setVerticalFadingEdgeEnabled(false);
     }
@@ -1533,7 +1533,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
      */
     private void updateNavigationBarState() {
         View navigation = navigationView;
-        NavigationBarUtil.updateNavigationBar(this, navigation == null || navigation.getVisibility() != View.VISIBLE);
+        NavigationBarUtil.applyFragmentNavigationBarFit(this, navigation == null || navigation.getVisibility() != View.VISIBLE);
     }
 
     /**
@@ -1798,7 +1798,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         }
         String subTitle = builder.toString();
         LogUtils.debug(TAG, "CLF.setTitleByFolder mDisplayNameText.setText(subTitle) %s",
-                LogUtils.anonymize(subTitle));
+                LogUtils.anonymizeAccount(subTitle));
         // Search results show only the account name, without counts.
         if (folder.isSearch()) {
             displayNameText.setText(account.getDisplayName());
@@ -3081,7 +3081,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             final ConversationItemView conversationItemView = (ConversationItemView) itemView;
             conversationItemView.toggleCheckedState("long_press");
             // Some conversations also open on a long press.
-            if (ConversationViewManager.shouldOpenOnLongPress(conversationItemView.getConversation())) {
+            if (ConversationViewManager.isConversationActive(conversationItemView.getConversation())) {
                 conversationItemView.performClick();
             }
         }
@@ -3246,7 +3246,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             public void onCOUIScrolled(View v, COUIScrollBar scrollBar, int yRange, int scroll, float ratio) {
             }
         });
-        StatusBarUtil.setStatusBarSpace(getContext(), rootView.findViewById(R.id.v_space));
+        StatusBarUtil.adjustViewToStatusBarHeight(getContext(), rootView.findViewById(R.id.v_space));
         appBarLayout = (AppBarLayout) rootView.findViewById(R.id.abl_toolbar_options);
         titleText = (TextView) rootView.findViewById(R.id.tv_title);
         displayNameText = (TextView) rootView.findViewById(R.id.tv_display_name);
@@ -3571,7 +3571,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         if (ViewMode.isConversationListType(viewMode) || ViewMode.isSearchMode(viewMode)) {
             boolean isToolDismiss = navigationView == null || navigationView.getVisibility() != View.VISIBLE;
             LogUtils.debug(TAG, "onResume isToolDismiss: %b mCurrentViewMode: %d", isToolDismiss, viewMode);
-            NavigationBarUtil.updateNavigationBar(this, isToolDismiss);
+            NavigationBarUtil.applyFragmentNavigationBarFit(this, isToolDismiss);
         }
         updateEmptyHolderView();
     }

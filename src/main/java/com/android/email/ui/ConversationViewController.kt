@@ -208,11 +208,11 @@ class ConversationViewController(
         // The loader and the task/identifier entries exist only when a conversation was supplied.
         // The task and identifier entries are removed again in onDestroy.
         mSavedConversation?.let { conversation ->
-            startConversationLoader(conversation.`$identifier`)
+            startConversationLoader(conversation.subjectIdentifier)
 
             ConversationViewManager.addTask(conversation.id.toString(), mActivity.activity.taskId.toString())
             ConversationViewManager.putIdentifier(mActivity.activity.taskId,
-                conversation.id.toString(), conversation.`$identifier`)
+                conversation.id.toString(), conversation.subjectIdentifier)
         }
 
         // Registered by account key here and removed with the same key in onDestroy.

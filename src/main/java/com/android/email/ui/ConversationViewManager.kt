@@ -157,7 +157,7 @@ object ConversationViewManager {
         val taskRef = helper?.taskId
         LogUtils.debug(TAG, "convId = $id, taskId = $taskRef ${helpers[id]?.size}")
         for (item in helpers[id].orEmpty()) {
-            if (AppTaskHelper.isTaskVisible(item.taskId) && item.isSelfSplit) {
+            if (AppTaskHelper.isTaskVisible(item.taskId) && item.selfSplit) {
                 activeHelper = item
                 break
             }

@@ -78,7 +78,7 @@ object FolderListUtils {
     do {
       // In a do-while, continue goes to moveToNext, so a null row is skipped without ending the
       // loop; the body runs once even on an empty cursor.
-      val folder = cursor.getCurrent() ?: continue
+      val folder = cursor.getModel() ?: continue
       val folderAccount = folder.accountKey
       LogUtils.debug(TAG, "folder = $folder, accountKey = $folderAccount")
       // Inboxes are gathered apart and put ahead of everything once the loop ends.

@@ -34,8 +34,7 @@ public class HelpActivity extends BaseActivity {
                     actionBar.setSubtitle(getString(R.string.version, getString(R.string.app_name),
                             versionName));
                 } catch (PackageManager.NameNotFoundException e) {
-                    LogUtils.logError("HelpActivity", e.getMessage(),
-                            "Unable to locate application version.");
+                    LogUtils.error("HelpActivity", "Unable to locate application version: %s", e.getMessage());
                 }
             }
         }

@@ -825,7 +825,7 @@ public final class OnePaneController extends AbstractActivityController {
             fragmenManager.executePendingTransactions();
             if (fragment instanceof ConversationListFragment) {
                 // Only the list fragment is fitted to the navigation bar.
-                NavigationBarUtil.setFragmentNavigationBarFit(fragment, true);
+                NavigationBarUtil.applyFragmentNavigationBarFit(fragment, true);
             }
         } catch (IllegalStateException e) {
             LogUtils.error("OnePaneController","showFragment IllegalStateException: %s", e.getMessage());

@@ -230,7 +230,7 @@ public class EmailDrawerView extends EmailDrawerBaseView {
         // Repeated quick taps on the navigation icon are ignored, so the drawer is not toggled
         // twice.
         if (ClickEventUtils.isFastClick()) {
-            LogUtils.log("EmailDrawerLayout", "fast click drawer icon, return");
+            LogUtils.debug("EmailDrawerLayout", "fast click drawer icon, return");
             return;
         }
 

@@ -32,7 +32,7 @@ object AttachmentHelper {
     fun buildTempFileName(): String {
         // The random id plus the millisecond time keep two names built in the same millisecond
         // from colliding.
-        return "_examplemail@${generateRandomId()}${FilenameUtils.b}${getCurrentTime()}"
+        return "_examplemail@${generateRandomId()}${FilenameUtils.EXTENSION_SEPARATOR}${getCurrentTime()}"
     }
 
     /**

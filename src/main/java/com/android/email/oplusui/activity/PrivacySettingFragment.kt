@@ -90,7 +90,7 @@ class PrivacySettingFragment : BasePreferenceFragment(), Preference.OnPreference
             showPrivacyDialog(emailServicePreference)
         }
         listContainer?.let {
-            ViewUtils.applyIndent(getHostActivity(), it)
+            ViewUtils.applyIndent(activity, it)
         }
     }
 

@@ -1401,7 +1401,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
     public void onUiRefresh() {
         // From API 35 on, navigation bar fitting is not adjusted here.
         if (!AndroidVersion.isAtLeast(35)) {
-            NavigationBarUtil.setFragmentNavigationBarFit(this,
+            NavigationBarUtil.applyFragmentNavigationBarFit(this,
                     navigationView == null || navigationView.getVisibility() != View.VISIBLE);
         }
     }

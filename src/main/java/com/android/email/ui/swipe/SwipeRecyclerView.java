@@ -208,7 +208,7 @@ public class SwipeRecyclerView extends COUIRecyclerView implements SwipeUtil.Cal
 
             return getChildAdapterPosition(itemParent);
         } catch (Exception ex) {
-            LogUtils.logException("SwipeRecyclerView", ex.getMessage(), "Exception finding position; using alternate strategy");
+            LogUtils.error("SwipeRecyclerView", "Exception finding position; using alternate strategy: %s", ex.getMessage());
         }
 
         return -1;
