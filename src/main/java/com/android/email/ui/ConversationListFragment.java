@@ -638,7 +638,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         }
         updateNavigationMenu();
         composeButton.setVisibility(View.GONE);
-        NavigationAnimUtil.showNavigationView(this, navigationView);
+        NavigationAnimUtil.animateShowNavigation(this, navigationView);
         listAdapter.setNavigationVisible(true, listView);
         listView.setVerticalFadingEdgeEnabled(true);
     }
@@ -787,7 +787,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             final int newHashCode = cursor == null ? 0 : cursor.hashCode();
             // Refreshes the adapter explicitly when the same non-null cursor instance comes back.
             if (lastCursorHash == newHashCode && lastCursorHash != 0) {
-                listAdapter.refresh();
+                listAdapter.notifyDataSetChanged();
             }
             lastCursorHash = newHashCode;
             if (cursor != null) {
@@ -1166,7 +1166,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
      */
     private void updateEmptyVisibility(boolean landscape) {
         if (viewMode == 2) {
-            int size = listAdapter.getItemCount() - listAdapter.getSpecialViewSize() - 2;
+            int size = listAdapter.getItemCount() - listAdapter.getSpecialCount() - 2;
             LogUtils.debug(TAG, "updateConversationEmptyVisibilityChanged itemCount: %s size: %s",
                     listAdapter.getItemCount(), size);
             updateEmptyState(landscape, size);
@@ -1302,7 +1302,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
 
     private void hideNavigationBar() {
         composeButton.setVisibility(View.VISIBLE);
-        NavigationAnimUtil.hideNavigationView(this, navigationView);
+        NavigationAnimUtil.animateHideNavigation(this, navigationView);
         listAdapter.setNavigationVisible(false, listView);
         listView.setVerticalFadingEdgeEnabled(false);
     }
@@ -1499,7 +1499,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
     private void refreshAfterConfigChange() {
         if (listAdapter != null) {
             listAdapter.refreshLayout();
-            listAdapter.refresh();
+            listAdapter.notifyDataSetChanged();
         }
         if (searchController != null) {
             searchController.refreshLayout();
@@ -1533,7 +1533,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
      */
     private void updateNavigationBarState() {
         View navigation = navigationView;
-        NavigationBarUtil.updateNavigationBar(this, navigation == null || navigation.getVisibility() != View.VISIBLE);
+        NavigationBarUtil.applyFragmentNavigationBarFit(this, navigation == null || navigation.getVisibility() != View.VISIBLE);
     }
 
     /**
@@ -1798,7 +1798,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         }
         String subTitle = builder.toString();
         LogUtils.debug(TAG, "CLF.setTitleByFolder mDisplayNameText.setText(subTitle) %s",
-                LogUtils.anonymize(subTitle));
+                LogUtils.anonymizeAccount(subTitle));
         // Search results show only the account name, without counts.
         if (folder.isSearch()) {
             displayNameText.setText(account.getDisplayName());
@@ -2102,7 +2102,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         // Leaving search for a list reloads rows that search may have changed.
         if (this.listAdapter != null && ViewMode.isSearchMode(oldMode)
                 && ViewMode.isConversationListType(newMode)) {
-            this.listAdapter.refresh();
+            this.listAdapter.notifyDataSetChanged();
         }
         if (isListViewMode(newMode)) {
             viewMode = newMode;
@@ -2290,7 +2290,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         setSwipeEnabled(false);
         showNavigationBar();
         listAdapter.enterCabMode();
-        listAdapter.refresh();
+        listAdapter.notifyDataSetChanged();
         if (filterView != null) {
             filterView.setEnabled(false);
         }
@@ -2331,7 +2331,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         updateAppBarLayoutStatus(true);
         hideNavigationBar();
         listAdapter.exitCabMode();
-        listAdapter.refresh();
+        listAdapter.notifyDataSetChanged();
         if (filterView != null) {
             filterView.setEnabled(true);
         }
@@ -2806,7 +2806,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
 
     public void notifyDataChanged() {
         if (listAdapter != null) {
-            listAdapter.refresh();
+            listAdapter.notifyDataSetChanged();
         }
     }
 
@@ -3081,7 +3081,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             final ConversationItemView conversationItemView = (ConversationItemView) itemView;
             conversationItemView.toggleCheckedState("long_press");
             // Some conversations also open on a long press.
-            if (ConversationViewManager.shouldOpenOnLongPress(conversationItemView.getConversation())) {
+            if (ConversationViewManager.isConversationActive(conversationItemView.getConversation())) {
                 conversationItemView.performClick();
             }
         }
@@ -3246,7 +3246,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             public void onCOUIScrolled(View v, COUIScrollBar scrollBar, int yRange, int scroll, float ratio) {
             }
         });
-        StatusBarUtil.setStatusBarSpace(getContext(), rootView.findViewById(R.id.v_space));
+        StatusBarUtil.adjustViewToStatusBarHeight(getContext(), rootView.findViewById(R.id.v_space));
         appBarLayout = (AppBarLayout) rootView.findViewById(R.id.abl_toolbar_options);
         titleText = (TextView) rootView.findViewById(R.id.tv_title);
         displayNameText = (TextView) rootView.findViewById(R.id.tv_display_name);
@@ -3571,7 +3571,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         if (ViewMode.isConversationListType(viewMode) || ViewMode.isSearchMode(viewMode)) {
             boolean isToolDismiss = navigationView == null || navigationView.getVisibility() != View.VISIBLE;
             LogUtils.debug(TAG, "onResume isToolDismiss: %b mCurrentViewMode: %d", isToolDismiss, viewMode);
-            NavigationBarUtil.updateNavigationBar(this, isToolDismiss);
+            NavigationBarUtil.applyFragmentNavigationBarFit(this, isToolDismiss);
         }
         updateEmptyHolderView();
     }
@@ -3778,7 +3778,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
                     scrolledSinceStart = false;
                 } else if (newState == 0 && scrolledSinceStart) {
                     // The adapter may have changed while scrolling.
-                    listAdapter.refresh();
+                    listAdapter.notifyDataSetChanged();
                 }
                 // Cursor updates held back while scrolling are applied once the list is idle.
                 if (newState == 0) {
@@ -3873,7 +3873,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             }
             // Empty when the adapter has no rows beyond the special views and the 2 other rows.
             boolean empty = listAdapter != null
-                    && listAdapter.getItemCount() <= listAdapter.getSpecialViewSize() + 2;
+                    && listAdapter.getItemCount() <= listAdapter.getSpecialCount() + 2;
             menu.findItem(R.id.read_all).setEnabled(!empty);
             menu.findItem(R.id.edit).setEnabled(!empty);
             if (folder.isInbox() || folder.isJunk()) {
@@ -3908,13 +3908,13 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         if (cursor != null) {
             LogUtils.debug(TAG,
                     "hideLoadingViewAndShowContents getConversationListCursor().getCount(): %d, mListAdapter.getItemCount(): %d, mListAdapter.getSpecialViewSize(): %d",
-                    cursor.getCount(), listAdapter.getItemCount(), listAdapter.getSpecialViewSize());
+                    cursor.getCount(), listAdapter.getItemCount(), listAdapter.getSpecialCount());
         } else {
             LogUtils.debug(TAG, "hideLoadingViewAndShowContents cursor is null");
         }
         if (account.securityHold != 0) {
             showSecurityHoldView();
-        } else if (listAdapter.getItemCount() <= listAdapter.getSpecialViewSize() + 2) {
+        } else if (listAdapter.getItemCount() <= listAdapter.getSpecialCount() + 2) {
             showEmptyView(false);
             updateEmptyState(ResourcesUtils.INSTANCE.isLandscape(requireContext()), 0);
         } else {
