@@ -54,6 +54,8 @@ public class EmailServiceUtils {
         public boolean usesSmtp;
         public boolean offerLocalDeletes;
         public boolean offerPrefix;
+        /** Whether the service offers only some of the security choices; none here does. */
+        public boolean limitSecurityOptions;
         public boolean syncContacts;
         public boolean syncCalendar;
         public CharSequence[] syncIntervalStrings;

@@ -4,8 +4,11 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.android.email.R;
 import com.android.emailcommon.VendorPolicyLoader;
 import com.android.emailcommon.provider.Account;
+
+import java.util.List;
 
 /**
  * Account setup helpers: the provider settings found for a domain, the matching of domain
@@ -25,9 +28,11 @@ public class AccountSettingsUtils {
         public String outgoingUsernameTemplate;
     }
 
-    /** The first provider whose domain expression matches the domain, or null. */
+    /** The first provider of the bundled providers file whose domain expression matches, or null. */
     public static Provider findProvider(Context context, String domain) {
-        return ProviderFinder.findProviderForDomain(context, domain);
+        List<Provider> providers = ProviderFinder.findProvidersForDomain(context, domain,
+                R.xml.providers_product);
+        return providers == null || providers.isEmpty() ? null : providers.get(0);
     }
 
     /** Whether the domain matches a pattern such as "gmail.*", section by section. */

@@ -226,7 +226,7 @@ abstract class OAuthBaseFragment: BaseFragment(), LoaderManager.LoaderCallbacks<
          */
         private val fragmentRef = WeakReference(fragment)
 
-        override fun deliverResult2(data: OAuthAuthenticator.AuthenticationResult?) {
+        override fun releaseResult(data: OAuthAuthenticator.AuthenticationResult?) {
             // no - op
         }
 

@@ -76,7 +76,7 @@ class OAuthMicrosoftEmailFragment : OAuthBaseFragment(), LoaderManager.LoaderCal
             EmailDialogDeleteHelper.updateLeftMargin(categoryIcon, params)
 
             findViewById<View>(R.id.email_switch_button).setOnClickListener {
-                onSwitchClicked()
+                showStopAuthDialog()
             }
         }
     }

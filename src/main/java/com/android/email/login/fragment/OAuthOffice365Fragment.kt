@@ -47,7 +47,7 @@ import org.json.JSONObject
  * intercepted instead of loaded, and its authorization code is handed to the token loader.
  */
 class OAuthOffice365Fragment : OAuthBaseFragment(),
-    LoaderManager.LoaderCallbacks<OAuthAuthenticator.AuthenticationResult?> {
+    LoaderManager.LoaderCallbacks<OAuthAuthenticator.AuthenticationResult> {
 
     private var webView: WebView? = null
     private var rootLayout: LinearLayout? = null

@@ -94,9 +94,9 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
         // Hidden by default. It is shown only in outer Exchange mode for a non-empty domain that
         // isQqDomain accepts.
         toolbar.menu?.findItem(R.id.help_and_suggestion)?.isVisible = false
-        val loginAccount = loginHelper?.getAccountText()
-        if (loginAccount != null) {
-            val domain = AccountUtils.getAtDomain(loginAccount, true)
+        val loginAccountValue = loginHelper?.getAccountText()
+        if (loginAccountValue != null) {
+            val domain = AccountUtils.getAtDomain(loginAccountValue, true)
             if (isOuterExchangeMode && !TextUtils.isEmpty(domain) && LoginUtils.isQqDomain(domain)) {
                 toolbar.menu?.findItem(R.id.help_and_suggestion)?.isVisible = true
             }
@@ -158,7 +158,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
             }
 
             registerUiConfigListener()
-            ViewUtils.setupResponsiveLayout(mActivity, svManualSettingRoot)
+            ViewUtils.setupResponsiveLayout(activity, svManualSettingRoot)
             applyCardBackgrounds()
             setupConfirmButton(saveButton)
         }
@@ -173,7 +173,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
     }
 
     private fun restoreAccountData() {
-        isMCheckPending = true
+        checkPending = true
         ensureHostAuth()
         if (isSettingMode()) {
             // init by passed in values
@@ -202,10 +202,10 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
 
             updateSecurityType(tvRecvSecurityType, tvRecvSecurityDes)
 
-            certificateSelector.setCertificate(receiveAuth!!.certificate)
+            certificateSelector.setCertificate(receiveAuth!!.mClientCertAlias)
 
             loginHelper?.let { loginHelper ->
-                val account = loginAccount ?: account.emailAddress?.let {
+                val account = loginAccountValue ?: account.emailAddress?.let {
                     if (it.isNotEmpty()) {
                         account.emailAddress
                     } else {
@@ -213,11 +213,11 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
                     }
                 } ?: keySuffix
 
-                // A non-empty saved loginPassword wins; otherwise the stored receive password, or
+                // A non-empty saved loginPasswordValue wins; otherwise the stored receive password, or
                 // "" when that is null.
-                val password = loginPassword?.let {
+                val password = loginPasswordValue?.let {
                     if (it.isNotEmpty()) {
-                        loginPassword
+                        loginPasswordValue
                     } else {
                         account.mHostAuthRecv.mPassword ?: ""
                     }
@@ -229,7 +229,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
                 loginHelper.onAccountRestored()
                 layoutLogin.passwordEditText.setText(password)
                 updateManualButton()
-                loginHelper.refreshInputState()
+                loginHelper.updatePasswordHint()
                 updateHelpMenuVisibility()
             }
             updateLoginButton()
@@ -359,7 +359,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
                 etSettingServerAccount.setText(it)
 
                 updateManualButton()
-                loginHelper?.refreshInputState()
+                loginHelper?.updatePasswordHint()
             }, {
                 etSettingServerPwd.setText(it)
                 updateManualButton()
@@ -381,7 +381,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
 
     @VisibleForTesting
     fun showSecurityPopup() {
-        if (mActivity == null) {
+        if (activity == null) {
             return
         }
 
@@ -427,11 +427,9 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
         // The chosen title is parsed back into flags. If the popup or item is gone, an empty title
         // is parsed.
         val typeName = popupListWindow?.itemList?.get(position)?.title ?: ""
-        val newFlags = HostAuth.parseSecurityFlags(typeName)
+        val newFlags = HostAuth.getSecurityFlags(requireContext(), typeName)
         val serviceAuth = receiveAuth!!
-        serviceAuth.setSecurityFlags(newFlags)
-        val securityType = HostAuth.getSecurityType(newFlags)
-        serviceAuth.securityType = securityType
+        serviceAuth.setSecurity(newFlags)
 
         securityTypeView?.text = typeName
         securityDescView?.apply {
@@ -469,7 +467,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
                 updateLoginButton()
                 // The manual button is refreshed only when a loginHelper exists and manual config
                 // is forced.
-                if (loginHelper != null && forceManualConfig()) {
+                if (loginHelper != null && forceManualConfig) {
                     updateManualButton()
                 }
             }
@@ -484,10 +482,10 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
         binding?.let {
             // In forced manual mode only the server config counts. Without a loginHelper the save
             // button falls back to canLogin, while the manual button below falls back to false.
-            val enabled = if (forceManualConfig()) {
+            val enabled = if (forceManualConfig) {
                 canLogin()
             } else {
-                loginHelper?.isInputValid() ?: canLogin()
+                loginHelper?.canCanLogin() ?: canLogin()
             }
             it.saveButton.isEnabled = enabled
         }
@@ -495,10 +493,10 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
 
     private fun updateManualButton() {
         binding?.layoutLogin?.let {
-            val enabled = if (forceManualConfig()) {
+            val enabled = if (forceManualConfig) {
                 canLogin()
             } else {
-                loginHelper?.isInputValid() ?: false
+                loginHelper?.canCanLogin() ?: false
             }
             it.loginButton.isEnabled = enabled
         }
@@ -517,9 +515,9 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
         // are used directly.
         if (loginHelper != null) {
             loginHelper?.let { loginHelper ->
-                loginHelper.prepareLogin()
+                loginHelper.clearFocusState()
                 val accountStr = loginHelper.getAccountText()
-                if (!loginHelper.checkAccount(accountStr)) {
+                if (!loginHelper.checkAccountBeforeLogin(accountStr)) {
                     return
                 }
 
@@ -539,16 +537,17 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
     private fun loginWithAutoSettings(account: String) {
         LogUtils.debug(TAG, "loginWithCheckSetting")
         // Both the host-auth login and the email address are set from the typed account.
-        account.mHostAuthRecv.login = account
-        account.mHostAuthRecv.mPassword = loginHelper?.getPasswordText()
-        account.setEmailAddress(account.mHostAuthRecv.login)
+        val recvAuth = this.account.getOrCreateHostAuthRecv(requireContext())
+        recvAuth.mLogin = account
+        recvAuth.mPassword = loginHelper?.getPasswordText()
+        this.account.setEmailAddress(recvAuth.mLogin)
 
-        val checkMode: Int = if (useProtocol()) {
+        val checkMode: Int = if (useProtocol) {
             2
         } else {
             0
         }
-        loginViewModel.checkLogin2(account, false, checkMode)
+        loginViewModel.checkLogin2(this.account, false, checkMode)
     }
 
     private fun loginWithManualSettings() {
@@ -558,7 +557,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
         LogUtils.debug(TAG, "loginWithManualSetting")
 
         loginViewModel.prepareAccount(account, isSettingMode())
-        loginViewModel.manualLogin(account)
+        loginViewModel.login(account)
     }
 
     override fun onRetry() {
@@ -569,7 +568,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
         super.onHiddenChanged(hidden)
         LogUtils.debug(TAG, "login.onHiddenChanged hidden->$hidden")
         if (hidden) {
-            loginHelper?.onHidden()
+            loginHelper?.hidePopupWindow()
         }
     }
 
@@ -590,7 +589,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
         super.onAccountLoaded(currAccount)
     }
 
-    override fun onEmailChanged(account: String) {
+    fun onEmailChanged(account: String) {
         if (loginHelper == null) {
             return
         }
@@ -609,15 +608,12 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
             it.login = account
             it.address = ""
             it.flags = 0
-            it.certificate = null
+            it.mClientCertAlias = null
         }
         binding?.let {
-            applyAccountNames(
-                account,
-                account, account
-            )
+            this.account.applyAccountNames(account, account)
             updateSecurityType(it.tvRecvSecurityType, it.tvRecvSecurityDes)
-            loginViewModel.bindAccount(1, it, account)
+            loginViewModel.bindAccount(1, it, this.account)
         }
     }
 
@@ -629,24 +625,24 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
             val email = binding?.etSettingServerAccount?.couiEditTexttNoEllipsisText
             val host = binding?.serverEditText?.couiEditTexttNoEllipsisText
             val login = binding?.portEditText?.couiEditTexttNoEllipsisText
-            applyAccountNames(account, email, host)
+            account.applyAccountNames(email?.toString(), host?.toString())
 
             val receiveAuth = receiveAuth!!
             receiveAuth.login =
                 if (login?.isNotEmpty() == true) login else email
             receiveAuth.mPassword = binding?.etSettingServerPwd?.couiEditTexttNoEllipsisText
             receiveAuth.address = binding?.etRecvServerAddress?.couiEditTexttNoEllipsisText
-            receiveAuth.flags = HostAuth.parseSecurityFlags(
+            receiveAuth.flags = HostAuth.getSecurityFlags(requireContext(),
                 binding?.tvRecvSecurityType?.text.toString()
             )
-            receiveAuth.certificate = binding?.certificateSelector?.certificate
+            receiveAuth.mClientCertAlias = binding?.certificateSelector?.certificate
 
             // Re-applies the values just assigned through the HostAuth setters.
             receiveAuth.setLogin(receiveAuth.login, receiveAuth.mPassword)
             receiveAuth.setConnection(
                 receiveAuth.protocol,
                 receiveAuth.address, receiveAuth.port,
-                receiveAuth.flags, receiveAuth.certificate
+                receiveAuth.flags
             )
 
             // Only rows already stored are updated; an unsaved account or host auth is left
@@ -666,14 +662,14 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         binding?.let {
-            loginHelper?.onConfigurationChanged()
+            loginHelper?.reshowPopupWindow()
         }
     }
 
     override fun onUIConfigChanged(uiConfig: UIConfig, diff: Int) {
         super.onUIConfigChanged(uiConfig, diff)
         binding?.let {
-            ViewUtils.updateResponsiveLayout(uiConfig, diff, it.svManualSettingRoot)
+            ViewUtils.applyConfigIndentParams(uiConfig, diff, it.svManualSettingRoot)
             if (!isSettingMode()) {
                 it.executePendingBindings()
             }
@@ -703,7 +699,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
         super.onCreate(savedInstanceState)
 
         // Default comes from forced manual config; saved state replaces it below.
-        advancedMode = forceManualConfig()
+        advancedMode = forceManualConfig
         keySuffix = arguments?.getString("keySuffix") ?: ""
         isOuterExchangeMode = arguments?.getBoolean(
             "IsOuterExchange"
@@ -743,7 +739,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
             LogUtils.debug(TAG, "exchange Go to login help page.")
             KeyboardUtils.hideSoftInput(binding?.root)
             LoginNavigator.openLoginHelpPage(
-                mActivity,
+                activity,
                 "http://help.example/mailboxqq/help.html"
             )
         }
@@ -782,7 +778,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
     }
 
     private fun onSwitchServiceClick(view: View?) {
-        loginHelper?.switchEmailService()
+        loginHelper?.goToSetupPage()
     }
 
     private fun onBackClick(view: View?) {
@@ -810,7 +806,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
         super.onCertificateSelected(certAlias)
         LogUtils.debug(TAG, "onCertificateChanged : $certAlias")
         // Kept on the host auth so saveAccountSettings and setConnection pick it up.
-        receiveAuth!!.certificate = certAlias
+        receiveAuth!!.mClientCertAlias = certAlias
         binding?.certificateSelector?.setCertificate(certAlias)
     }
 

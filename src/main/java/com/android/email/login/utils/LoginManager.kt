@@ -212,7 +212,7 @@ class LoginManager(private val context: Context?) {
                 ) {
                     val p =
                         resultBundle.getParcelable<Policy>("validate_policy_set")
-                    val unsupported = p?.mUnsupportedPolicies
+                    val unsupported = p?.mProtocolPoliciesUnsupported
                     LogUtils.debug(
                         "LoginManager",
                         "SECURITY_POLICIES_UNSUPPORTED.unsupported->$unsupported"
