@@ -53,11 +53,11 @@ object BackUpUtils {
 
     fun getAccountManagerAccounts(
         context: Context = ResourcesUtils.getApplicationContext()
-    ): List<Account>? {
+    ): MutableList<Account>? {
         return try {
             // Copies the system account array into a list; any failure is logged and yields null,
             // not an empty list.
-            listOf(*AccountManager.get(context).accounts)
+            mutableListOf(*AccountManager.get(context).accounts)
         } catch (e: Exception) {
             logWarn(TAG, "getAccManagerAcc err: ${e.message}")
             null
@@ -131,7 +131,7 @@ object BackUpUtils {
             return
         }
         LogUtils.debug(TAG, "setUpAccountManager addAccToSystem: %s",
-            LogUtils.hideSensitive(account.emailAddress))
+            LogUtils.anonymizeAccount(account.emailAddress))
         // AddAccountCallBack reports the account as restored once the system add completes.
         EmailServiceUtils.setupAccountManagerAccount(context, account, true,
             false, false, AddAccountCallBack())
@@ -181,7 +181,7 @@ object BackUpUtils {
     @VisibleForTesting
     internal fun copyFile(inputReader: InputStreamReader, outputWriter: OutputStreamWriter) {
         createDoubleUseScope(inputReader, outputWriter).use { reader, writer ->
-            IOUtils.p(reader, writer)
+            IOUtils.copy(reader, writer)
             // Flushes inside the block so buffered characters are written out before the pair is
             // left.
             writer.flush()
@@ -199,9 +199,9 @@ object BackUpUtils {
                 // Each callback counts one account as restored; when the remaining count is zero
                 // or below, the recovering flag is cleared.
                 RestoreAccountUtils.oneAccountRestoreSuccess()
-                if (RestoreAccountUtils.getRestoreAccountNum() <= 0) {
+                if (RestoreAccountUtils.restoreAccountNum <= 0) {
                     LogUtils.debug(TAG, "AddAccountCallBack false call back ")
-                    RestoreAccountUtils.setRecoveringAccount(false)
+                    RestoreAccountUtils.isRecoveringAccount = false
                 }
             } catch (e: Exception) {
                 // Failures are only logged; the callback never rethrows.

@@ -45,7 +45,7 @@ object MailDataRestore {
         // Returns the row count, not the set size; duplicate addresses collapse in the set.
         var accountNum = 0
         try {
-            SQLiteExtends.safeQuery(sqlite, "Account", Account.CONTENT_PROJECTION, "", null,
+            SQLiteExtends.query(sqlite, "Account", Account.CONTENT_PROJECTION, "", null,
                 null, null, null)
                 ?.use {
                     if (it.count > 0) {
@@ -100,7 +100,7 @@ object MailDataRestore {
             // Existing addresses are collected before restoring, so restoreAccount receives those
             // already on the device.
             val accountsNum = obtainCurrentAccountAddress(db, currentAccountSet)
-            RSAUtils.initKeyPair("EmailPasswordUsedAlias")
+            RSAUtils.createKeyPair("EmailPasswordUsedAlias")
             RestoreAccountUtils.restoreAccount(context, currentAccountSet,
                 accountJson, emailSettingJson, isWpsVersion(version))
             // Returns how many accounts existed before the restore, not how many were restored.

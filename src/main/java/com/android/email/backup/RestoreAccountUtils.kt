@@ -295,12 +295,12 @@ object RestoreAccountUtils {
                     this.mHostAuthKeySend = accountJson.optLong(HOST_AUTH_KEY_SEND)
                     setFlags(accountJson.optInt(FLAGS, 0))
                     this.mSenderName = accountJson.optString(SENDER_NAME)
-                    setRingtone(accountJson.optString(RINGTONE_URI))
+                    this.mRingtoneUri = accountJson.optString(RINGTONE_URI)
                     this.mProtocolVersion = accountJson.optString(PROTOCOL_VERSION)
                     this.mSecuritySyncKey = accountJson.optString(SECURITY_SYNC_KEY)
                     this.mSignature = accountJson.optString(SIGNATURE)
                     this.mPolicyKey = accountJson.optLong(POLICY_KEY)
-                    setPingDuration(accountJson.optLong(PING_DURATION))
+                    this.mPingDuration = accountJson.optLong(PING_DURATION)
                 } catch (e: Exception) {
                     logWarn(TAG, "restoreAccountFromJson err: ${e.message}")
                 }
@@ -328,7 +328,7 @@ object RestoreAccountUtils {
                 ha.mPassword = pwd
                 ha.mDomain = json.optString(DOMAIN)
                 val clientAlias = json.optString(CLIENT_ALIAS)
-                ha.mClientAlias = if (TextUtils.isEmpty(clientAlias)) null else clientAlias
+                ha.mClientCertAlias = if (TextUtils.isEmpty(clientAlias)) null else clientAlias
 
                 // credential restore later
                 val credKey = json.optLong(CRED_KEY, -1)
@@ -518,8 +518,8 @@ object RestoreAccountUtils {
                 json.put(PWD, RSAUtils.privateKeyEncryptByRSA(pwd, rsaPrivateKey))
 
                 json.put(DOMAIN, ha.mDomain)
-                if (ha.mClientAlias != null) {
-                    json.put(CLIENT_ALIAS, ha.mClientAlias)
+                if (ha.mClientCertAlias != null) {
+                    json.put(CLIENT_ALIAS, ha.mClientCertAlias)
                 }
                 json.put(CRED_KEY, ha.mCredentialKey)
             } catch (e: JSONException) {
@@ -552,7 +552,7 @@ object RestoreAccountUtils {
                 SQLiteExtends.query(
                     it,
                     "Credential",
-                    Credential.CredentialQuery.PROJECTION,
+                    Credential.CONTENT_PROJECTION,
                     "_id =?", arrayOf(key.toString()),
                     null, null, null
                 )

@@ -79,8 +79,8 @@ object RestorePrefUtils {
         val obj = ObjectConstructInjector.newJsonObject()
         val pref: AccountPreferences = AccountPreferences.get(
                 ResourcesUtils.getApplicationContext(), emailAddress)
-        obj.put("ccToMe", pref.isCcToMe())
-        obj.put("netLoadBody", pref.getNetLoadBody())
+        obj.put("ccToMe", pref.isSendToSelf())
+        obj.put("netLoadBody", pref.getLoadMode())
         return obj
     }
 
@@ -93,10 +93,10 @@ object RestorePrefUtils {
         get() {
             val obj = ObjectConstructInjector.newJsonObject()
             val sp = MailPrefs.get()
-            obj.put("topicComb", sp.isTopicComb())
-            obj.put("sendConfirm", sp.isSendConfirm())
-            obj.put("showIcon", sp.isShowIcon())
-            obj.put("privacyPolicyRestricted", sp.isPrivacyPolicyRestricted())
+            obj.put("topicComb", sp.isTopicMergeEnabled())
+            obj.put("sendConfirm", sp.isSendConfirmEnabled())
+            obj.put("showIcon", sp.isShowAvatarEnabled())
+            obj.put("privacyPolicyRestricted", sp.isRestricted())
             return obj
         }
 
@@ -151,8 +151,8 @@ object RestorePrefUtils {
         val pref: AccountPreferences = AccountPreferences.get(
                 ResourcesUtils.getApplicationContext(), emailAddress)
         // A missing "ccToMe" restores as false.
-        pref.setCcToMe(accSpJson.optBoolean("ccToMe", false))
-        pref.setNetLoadBody(optNetLoadBody(accSpJson, isOldVersion))
+        pref.setSendToSelf(accSpJson.optBoolean("ccToMe", false))
+        pref.setLoadMode(optNetLoadBody(accSpJson, isOldVersion))
     }
 
     fun restoreGeneralSettings(settingsJson: JSONObject?) {
@@ -175,10 +175,10 @@ object RestorePrefUtils {
         val sp = MailPrefs.get()
         // These are the defaults for keys a backup lacks: topicComb true, sendConfirm false,
         // showIcon false, privacyPolicyRestricted true.
-        sp.setTopicComb(generalJson.optBoolean("topicComb", true))
-        sp.setSendConfirm(generalJson.optBoolean("sendConfirm", false))
-        sp.setShowIcon(generalJson.optBoolean("showIcon", false))
-        sp.setPrivacyPolicyRestricted(generalJson.optBoolean("privacyPolicyRestricted", true))
+        sp.setTopicMergeEnabled(generalJson.optBoolean("topicComb", true))
+        sp.setSendConfirmEnabled(generalJson.optBoolean("sendConfirm", false))
+        sp.setShowAvatarEnabled(generalJson.optBoolean("showIcon", false))
+        sp.setRestricted(generalJson.optBoolean("privacyPolicyRestricted", true))
         LogUtils.debug(TAG, "restoreGeneralSettings generalJson=%s", generalJson)
     }
 }

@@ -15,7 +15,7 @@ import java.util.Objects;
 @Entity
 public class Contact {
 
-    @PrimaryKey
+    @PrimaryKey(autoGenerate = true)
     @ColumnInfo
     private int contactId;
     @ColumnInfo

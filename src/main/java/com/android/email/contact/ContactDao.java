@@ -22,11 +22,23 @@ public interface ContactDao {
 
     @Query("Select * from contact")
         List<Contact> getContacts();
+
+    /**
+     * The contacts of one account: photoUri holds the address of the account the contact belongs to.
+     */
+    @Query("select * from contact where photoUri = :myEmail")
+    List<Contact> getContacts(String myEmail);
+
+    /**
+     * A VIP contact is stored with frequency 1.
+     */
+    @Query("select * from contact where frequency = 1")
+    List<Contact> getVipContacts();
     /**
      * Returns at most 5 contacts whose email matches address and whose name does not match name.
      */
     @Query("select * from contact where email like :address and name not like :name limit 5")
-    List<Contact> searchContacts(String address, String name, String s);
+    List<Contact> searchContacts(String address, String name);
 
 
     /**

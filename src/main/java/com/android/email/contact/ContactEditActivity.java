@@ -62,12 +62,12 @@ public class ContactEditActivity extends BaseActivity implements ControllableAct
 		// Nothing is launched for a null account or an empty mail or name. The call only logs
 		// which of the two values was empty.
 		if (account == null) {
-			LogUtils.log("ContactEditActivity", "toggleContactDetails account is null");
+			LogUtils.debug("ContactEditActivity", "toggleContactDetails account is null");
 			return;
 		}
 		final String accountKey = account.getAccountKey();
 		if (TextUtils.isEmpty(contactMail) || TextUtils.isEmpty(contactName)) {
-			LogUtils.log("ContactEditActivity", "toggleContactDetails contact info is null: %b and contact name is null: %b",
+			LogUtils.debug("ContactEditActivity", "toggleContactDetails contact info is null: %b and contact name is null: %b",
 					TextUtils.isEmpty(contactMail), TextUtils.isEmpty(contactName));
 			return;
 		}
@@ -101,7 +101,7 @@ public class ContactEditActivity extends BaseActivity implements ControllableAct
 	}
 
 	public void sendLocalBroadcast(Intent intent) {
-		getLocalBroadcastManager().d(intent);
+		getLocalBroadcastManager().sendBroadcast(intent);
 	}
 
 	/**
@@ -129,7 +129,7 @@ public class ContactEditActivity extends BaseActivity implements ControllableAct
 
 	@Override
 	public void onAdapterAttached(AnimatedRecyclerAdapter animatedRecyclerAdapter) {
-		controller.onAdapterAttached(animatedRecyclerAdapter);
+		controller.setListAdapter(animatedRecyclerAdapter);
 	}
 
 	@NonNull
@@ -187,14 +187,14 @@ public class ContactEditActivity extends BaseActivity implements ControllableAct
 		super.onCreate(savedInstanceState);
 		// The layout must be set before the nav host fragment can be found in it.
 		setContentView(R.layout.activity_contact_edit);
-		final EmailNavHostFragment navHostFragment = (EmailNavHostFragment) getSupportFragmentManager().j0(R.id.contact_edit_container);
-		viewMode = new ViewMode(2);
+		final EmailNavHostFragment navHostFragment = (EmailNavHostFragment) getSupportFragmentManager().findFragmentById(R.id.contact_edit_container);
+		viewMode = new ViewMode();
 		// The controller takes viewMode in its constructor, so the mode is created first.
 		controller = new ContactEditController(this, viewMode);
 		controller.onCreate(savedInstanceState);
 		// When no nav host fragment is found, the controller never receives a nav controller.
 		if(navHostFragment != null) {
-			controller.setNavController(navHostFragment.H1());
+			controller.setNavController(navHostFragment.getNavController());
 		}
 	}
 

@@ -96,11 +96,11 @@ public class ContactEditController extends BaseActivityController {
         public void onLoadFinished(@NonNull Loader<ConversationCursor> loader, ConversationCursor data) {
             // A finishing activity is skipped so the cursor is not bound to a UI that is going
             // away.
-            if (activity.isFinishing()) {
+            if (mActivity.isFinishing()) {
                 LogUtils.debug(TAG, "onLoadFinished activity is finishing");
                 return;
             }
-            if (DebugUtils.DEBUG_DISPLAY_CONSOLE_LOG) {
+            if (DebugUtils.verboseLogging) {
                 if (data == null) {
                     LogUtils.debug(TAG, "onLoadFinished data is null");
                 } else {
@@ -112,10 +112,7 @@ public class ContactEditController extends BaseActivityController {
             bindCursor(data);
 
             //更新会话变化
-            conversationListObservable.notifyListChanged();
-
-            //绘制监听
-            drawIdler.setListener(conversationCursor);
+            mConversationListObservable.notifyChanged();
         }
 
         /**
@@ -128,7 +125,7 @@ public class ContactEditController extends BaseActivityController {
             Folder folder = args.getParcelable("folder");
             if (account == null || folder == null) return null;
             // Create the cursor
-            Loader<ConversationCursor> loader = new ConversationCursorLoader(activity.getHostActivity(),
+            Loader<ConversationCursor> loader = new ConversationCursorLoader(mActivity.getHostActivity(),
                     account, folder, true, false);
             return loader;
         }
@@ -139,10 +136,10 @@ public class ContactEditController extends BaseActivityController {
          */
         @Override
         public void onLoaderReset(@NonNull Loader<ConversationCursor> loader) {
-            if (conversationCursor != null) {
-                conversationCursor.removeListener(fragment);
-                drawIdler.setListener(null);
-                conversationCursor = null;
+            if (mConversationListCursor != null) {
+                mConversationListCursor.removeListener(fragment);
+                drawIdler.setIdleListener(null);
+                mConversationListCursor = null;
             }
         }
     }
@@ -178,8 +175,8 @@ public class ContactEditController extends BaseActivityController {
     private void notifyFolderChanged() {
         // Does nothing without a folder. The URI is FOLDER_NOTIFIER_URI plus the folder id as a
         // path segment, e.g. id 42 gives ".../42".
-        if (folder != null) {
-            Uri uri = EmailProvider.FOLDER_NOTIFIER_URI.buildUpon().appendPath(Long.toString(folder.id)).build();
+        if (mFolder != null) {
+            Uri uri = EmailProvider.FOLDER_NOTIFIER_URI.buildUpon().appendPath(Long.toString(mFolder.id)).build();
             ResourcesUtils.getContentResolver().notifyChange(uri, null, 0);
         }
     }
@@ -201,7 +198,7 @@ public class ContactEditController extends BaseActivityController {
         // contentObserver.
         resolver = activity.getContentResolver();
         //接收绘制
-        drawIdler.setRootView(activity.getWindow().getDecorView());
+        drawIdler.setAttachedView(activity.getWindow().getDecorView());
 
         // The class simple name is passed as this manager's identifier.
         connectivityManager = new EmailConnectivityManager(activity.getApplicationContext(), getClass().getSimpleName());
@@ -213,7 +210,7 @@ public class ContactEditController extends BaseActivityController {
      * 设置文件夹数据
      */
     public void setFolder(Folder folder) {
-        this.folder = folder;
+        this.mFolder = folder;
     }
 
     /**
@@ -228,7 +225,7 @@ public class ContactEditController extends BaseActivityController {
     }
 
     public void setAccount(Account account) {
-        this.account = account;
+        this.mAccount = account;
     }
 
     public void setFragment(ContactEditFragment fragment) {
@@ -246,11 +243,10 @@ public class ContactEditController extends BaseActivityController {
     public void onDataSetChanged() {
         super.onDataSetChanged();
         LogUtils.debug(TAG, "onDataSetChanged");
-        dataSetObservable.notifyChanged();
     }
 
     @Override
-    protected String getControllerName() {
+    protected String getLogTag() {
         return TAG;
     }
 
@@ -259,22 +255,22 @@ public class ContactEditController extends BaseActivityController {
         super.onRefreshRequired();
         LogUtils.debug(TAG, "onRefreshRequired");
         // Refreshes only when the cursor itself reports that a refresh is needed.
-        if (conversationCursor != null && conversationCursor.isRefreshRequired()) {
-            conversationCursor.refresh();
+        if (mConversationListCursor != null && mConversationListCursor.isRefreshRequired()) {
+            mConversationListCursor.refresh();
         }
     }
 
     @VisibleForTesting
     void saveFolderState(Bundle outState) {
         // Need to store
-        if (viewMode.isShowingConversation() && savedFolder != null) {
+        if (mViewMode.isShowingConversation() && savedFolder != null) {
             // The folder is saved only in conversation mode and only when savedFolder is set.
             outState.putParcelable(SAVED_MESSAGE_FOLDER, savedFolder);
         }
     }
 
     @Override
-    protected boolean handleBackKey() {
+    protected boolean handleBackPress() {
         return onBackPressed();
     }
 
@@ -298,41 +294,24 @@ public class ContactEditController extends BaseActivityController {
     }
 
     @Override
-    public void onPagerPageChanged(int position) {
-        super.onPagerPageChanged(position);
-
-        // Pending data is applied only on pages 0 and 11, once the pager is ready and a fragment
-        // exists. In any other case it is kept for a later page change.
-        if ((position == 0 || position == 11) && pendingData != null && isPagerReady()) {
-            if (fragment != null) {
-                fragment.applyPendingData(pendingData, position);
-                pendingData = null;
-            }
-        }
-    }
-
-    @Override
     public ConversationCursor getCursor() {
-        return conversationCursor;
+        return mConversationListCursor;
     }
 
     @Override
     public void onRefreshReady() {
         super.onRefreshReady();
         LogUtils.debug(TAG, "onRefreshReady");
-        if (conversationCursor != null) {
-            conversationCursor.sync();
+        if (mConversationListCursor != null) {
+            mConversationListCursor.sync();
         }
     }
 
-    @Override
     public void onConversationListClosed() {
 
     }
 
-    @Override
     public void onFragmentResumed() {
-        super.onFragmentResumed();
         // Only a visible fragment is told that the controller resumed.
         if (fragment != null && fragment.isVisible()) {
             fragment.onControllerResumed();
@@ -344,9 +323,7 @@ public class ContactEditController extends BaseActivityController {
         return keyEventObservable;
     }
 
-    @Override
     public void onResumeFragment() {
-        super.onResumeFragment();
         if (fragment != null) {
             fragment.refreshList();
         }
@@ -367,7 +344,7 @@ public class ContactEditController extends BaseActivityController {
 
         if (conversation == null) {
             LogUtils.error(TAG, "showConversation conversation is null");
-            viewMode.exitConversationMode();
+            mViewMode.exitConversationMode();
             return;
         }
 
@@ -379,10 +356,10 @@ public class ContactEditController extends BaseActivityController {
         }
         // The observer stays registered for each conversation shown until onDestroy, which removes
         // all of its registrations at once.
-        viewMode.enterConversationMode();
+        mViewMode.enterConversationMode();
         resolver.registerContentObserver(conversation.uri, false, contentObserver);
         Bundle bundle = new Bundle();
-        bundle.putParcelable("pager_account", account);
+        bundle.putParcelable("pager_account", mAccount);
         bundle.putParcelable("pager_folder", savedFolder);
         bundle.putParcelable("pager_conversation", conversation);
 
@@ -390,13 +367,13 @@ public class ContactEditController extends BaseActivityController {
         // destination does nothing.
         if (isOnContactEditDestination()) {
             //跳转至会话页面
-            navController.n(R.id.to_conversation_pager_fragment, bundle);
+            navController.navigate(R.id.to_conversation_pager_fragment, bundle);
         }
     }
 
     @Override
-    public void onNetworkStateChanged(NetworkInfo.State state, int networkType) {
-        super.onNetworkStateChanged(state, networkType);
+    public void onConnectivityLost(NetworkInfo.State state, int networkType) {
+        super.onConnectivityLost(state, networkType);
         // Both network callbacks forward to the fragment, so it may get two calls for one change.
         dispatchConnectivityToFragment(state, networkType);
     }
@@ -412,11 +389,11 @@ public class ContactEditController extends BaseActivityController {
 
     @Override
     public boolean onBackPressed() {
-        int mode = viewMode.getMode();
+        int mode = mViewMode.getMode();
         // Back is consumed only in conversation mode. Returning false leaves handling to the
         // caller.
         if (ViewMode.isConversationMode(mode)) {
-            viewMode.exitConversationMode();
+            mViewMode.exitConversationMode();
             return true;
         }
         return false;
@@ -428,7 +405,7 @@ public class ContactEditController extends BaseActivityController {
         // ignored.
         if (ViewMode.isListMode(newMode)) {
             if (navController != null) {
-                navController.u();
+                navController.navigateUp();
             }
         }
     }
@@ -445,7 +422,7 @@ public class ContactEditController extends BaseActivityController {
     void restoreFolderState(Bundle savedInstanceState) {
         // Null on a fresh start, so neither the view mode nor savedFolder is touched.
         if (savedInstanceState != null) {
-            viewMode.handleRestore(savedInstanceState);
+            mViewMode.handleRestore(savedInstanceState);
             if (savedInstanceState.containsKey(SAVED_MESSAGE_FOLDER)) {
                 savedFolder = savedInstanceState.getParcelable(SAVED_MESSAGE_FOLDER);
             }
@@ -457,15 +434,15 @@ public class ContactEditController extends BaseActivityController {
         super.onDestroy();
         // The listeners are removed while fragment is still set, because removeListener needs that
         // reference.
-        drawIdler.setListener(null);
+        drawIdler.setIdleListener(null);
         resolver.unregisterContentObserver(contentObserver);
-        if (conversationCursor != null) {
-            conversationCursor.removeListener(fragment);
-            conversationCursor = null;
+        if (mConversationListCursor != null) {
+            mConversationListCursor.removeListener(fragment);
+            mConversationListCursor = null;
         }
         fragment = null;
         // Id 1 is the loader started by loadConversations.
-        LoaderManager.getInstance(activity.getHostActivity()).a(1);
+        LoaderManager.getInstance(mActivity.getHostActivity()).destroyLoader(1);
 
         if (connectivityManager != null) {
             connectivityManager.unregister();
@@ -479,8 +456,8 @@ public class ContactEditController extends BaseActivityController {
     }
 
     @Override
-    public void onNetworkConnectivityChanged(NetworkInfo.State state, int networkType) {
-        super.onNetworkConnectivityChanged(state, networkType);
+    public void onConnectivityRestored(NetworkInfo.State state, int networkType) {
+        super.onConnectivityRestored(state, networkType);
         dispatchConnectivityToFragment(state, networkType);
     }
 
@@ -501,7 +478,7 @@ public class ContactEditController extends BaseActivityController {
             LogUtils.debug(TAG, "mNavController is null, cancel navigate");
             return false;
         }
-        NavDestination currentNode = navController.h();
+        NavDestination currentNode = navController.getCurrentDestination();
         if (currentNode == null) {
             LogUtils.debug(TAG, "currentNode is null, cancel navigate");
             return false;
@@ -519,19 +496,19 @@ public class ContactEditController extends BaseActivityController {
     @VisibleForTesting
     void bindCursor(ConversationCursor cursor) {
         // The cursor is stored even when there is no fragment, but then no listeners are attached.
-        conversationCursor = cursor;
+        mConversationListCursor = cursor;
         if (fragment != null) {
             //设置cursor给fragment
-            fragment.setCursor(conversationCursor);
+            fragment.setCursor(mConversationListCursor);
             fragment.refreshList();
 
-            if (conversationCursor != null) {
+            if (mConversationListCursor != null) {
                 //初始化的时候需要设置数据
-                conversationCursor.addListener(fragment);
+                mConversationListCursor.addListener(fragment);
                 // The activity's conversation listener is added only for a non-empty cursor, while
                 // the fragment is always added.
-                if (conversationCursor.getCount() != 0) {
-                    conversationCursor.addListener(activity.getConversationListener());
+                if (mConversationListCursor.getCount() != 0) {
+                    mConversationListCursor.addListener(mActivity.getConversationListener());
                 }
             }
         }
@@ -540,17 +517,17 @@ public class ContactEditController extends BaseActivityController {
     //加载数据
     public void loadConversations(boolean isInit) {
         // Does nothing until both the account and the folder are set.
-        if (account == null || folder == null) return;
+        if (mAccount == null || mFolder == null) return;
 
         // Capacity 2 matches the two entries that onCreateLoader reads.
         Bundle loaderArgs = new Bundle(2);
-        loaderArgs.putParcelable("account", account);
-        loaderArgs.putParcelable("folder", folder);
+        loaderArgs.putParcelable("account", mAccount);
+        loaderArgs.putParcelable("folder", mFolder);
         // Both branches use loader id 1 with the same args and callbacks.
         if (isInit) {
-            LoaderManager.getInstance(activity.getHostActivity()).g(1, loaderArgs, loaderCallbacks);
+            LoaderManager.getInstance(mActivity.getHostActivity()).initLoader(1, loaderArgs, loaderCallbacks);
         } else {
-            LoaderManager.getInstance(activity.getHostActivity()).e(1, loaderArgs, loaderCallbacks);
+            LoaderManager.getInstance(mActivity.getHostActivity()).restartLoader(1, loaderArgs, loaderCallbacks);
         }
     }
 }

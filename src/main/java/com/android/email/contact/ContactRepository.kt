@@ -196,7 +196,7 @@ class ContactRepository private constructor() {
                     )
 
                     ThreadPool.post {
-                        contactData.n(contactAllDatas)
+                        contactData.value = contactAllDatas
                         future = null
                     }
 
@@ -239,8 +239,7 @@ class ContactRepository private constructor() {
     @SuppressLint("Range")
     fun queryContactMails(): ArrayList<Contact> {
         val contactsMail = ArrayList<Contact>()
-        val cursor: Cursor? = query(
-            EmailApplication.getApplication().getContentResolver(),
+        val cursor: Cursor? = EmailApplication.getApplication().getContentResolver().query(
             CommonDataKinds.Email.CONTENT_URI,
             arrayOf(
                 CommonDataKinds.Email.ADDRESS,

@@ -353,7 +353,7 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
     private List<DisplayContact> buildDisplayContacts(ArrayList<DisplayContact> selected, List<Contact> contactList) {
         this.displayContacts.clear();
         for (Contact contact : contactList) {
-            this.displayContacts.add(new DisplayContact(contact.getName(), contact.getEmail(), contact.getPhotoUri(), contact.getVipState()));
+            this.displayContacts.add(new DisplayContact(contact.getName(), contact.getEmail(), contact.getPhotoUri(), contact.getFrequency()));
         }
         ArrayList<DisplayContact> matched = new ArrayList<>();
         for (DisplayContact contact : selected) {
@@ -379,7 +379,7 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
         for (DisplayContact contact : this.selectedContacts) {
             // In VIP selection, contacts whose VIP state is non-zero are not counted. For example,
             // 5 selected with 2 already VIP counts 3.
-            if (this.isVipSelect && contact.getVipState() != 0) {
+            if (this.isVipSelect && contact.getFrequency() != 0) {
                 continue;
             }
             count++;
@@ -490,7 +490,7 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
         TaskBarWindowInsetsHelper.applyTaskBarInsets(this, this.containerView, this::updateNavigationBarColor, null);
         this.toolbar.setOnMenuItemClickListener(item -> onToolbarMenuItemClick(item));
         this.appBarLayout = (AppBarLayout) findViewById(com.android.email.R.id.abl_toolbar_options);
-        this.searchViewBehavior = (SearchViewBelowToolbarBehavior) ((CoordinatorLayout.LayoutParams) this.appBarLayout.getLayoutParams()).f();
+        this.searchViewBehavior = (SearchViewBelowToolbarBehavior) ((CoordinatorLayout.LayoutParams) this.appBarLayout.getLayoutParams()).getBehavior();
         this.searchViewAnimate = (EmailSearchViewAnimate) findViewById(com.android.email.R.id.searchView);
         this.searchViewAnimate.setInSearchMode(this.isRestoreState);
         this.touchSearchView = (COUITouchSearchView) findViewById(com.android.email.R.id.oppo_spell_bar);
@@ -926,7 +926,7 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
         initViewsFromIntent(savedInstanceState);
         setupListeners();
         StatusBarUtil.setTransparentStatusBar(this);
-        ViewCompat.A0(this.recyclerView, true);
+        ViewCompat.setNestedScrollingEnabled(this.recyclerView, true);
 
         // Registers the back callback with the restored search state so back behaves correctly
         // right after recreation.
@@ -943,9 +943,9 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
             this.shortcutManager.clearAll();
         }
         if (this.contactLiveData != null) {
-            this.contactLiveData.o(this.contactObserver);
-            if (this.contactLiveData.f() != null) {
-                this.contactLiveData.f().clear();
+            this.contactLiveData.removeObserver(this.contactObserver);
+            if (this.contactLiveData.getValue() != null) {
+                this.contactLiveData.getValue().clear();
             }
             this.contactLiveData = null;
         }

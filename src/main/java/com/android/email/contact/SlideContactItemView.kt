@@ -63,7 +63,7 @@ class SlideContactItemView @JvmOverloads constructor(
             onSlideListener?.onSlideAction(position)
         }
 
-        contactItemView?.onSlideDeleted()
+        contactItemView?.onVipRemoved()
     }
 
     @VisibleForTesting
@@ -81,7 +81,7 @@ class SlideContactItemView @JvmOverloads constructor(
 
     override fun setContentView(contentView: View) {
         super.setContentView(contentView)
-        // Any other content type leaves this null, so onItemDeleted skips onSlideDeleted.
+        // Any other content type leaves this null, so onItemDeleted skips onVipRemoved.
         contactItemView = contentView as? ContactItemView
     }
 }

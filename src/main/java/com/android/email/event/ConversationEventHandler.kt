@@ -47,7 +47,7 @@ class ConversationEventHandler(private val context: Context) {
     fun addCalendarEvent(context: Context, subject: String, time: String) {
         // This package name must match the one in buildInstallEntity and the setPackage call in
         // startCalendarInsert, or the check and the intent target different apps.
-        if(isPackageInstalled("com.coloros.calendar", context)) {
+        if("com.coloros.calendar".isPackageInstalled(context)) {
             startCalendarInsert(subject, time)
         } else {
             installer.showInstallDialog()
@@ -64,7 +64,7 @@ class ConversationEventHandler(private val context: Context) {
     fun copyToClipboard(context: Context, text: String) {
         // "clipboard" is the value of Context.CLIPBOARD_SERVICE. The cast throws if the returned
         // service is not a ClipboardManager.
-        val clipboard = ServiceUtils.getSystemService("clipboard") as ClipboardManager
+        val clipboard = ServiceUtils.getService<Any>("clipboard") as ClipboardManager
         // The clip gets an empty label; only the text is meant to be pasted.
         val clip = ClipData.newPlainText("", text)
         clipboard.setPrimaryClip(clip)

@@ -3,6 +3,7 @@ package com.android.email.event
 import android.view.KeyEvent
 import android.view.Window
 
+import com.android.email.event.ShortcutManager.Companion.isExpired
 import com.android.email.login.utils.LinkUtils
 
 /**
@@ -38,7 +39,7 @@ class ShortMUSingleton private constructor() {
             if (modifiers.isNotEmpty() && shortcut.matchesModifiers(modifiers)) {
                 // Each modifier match either restarts an expired sequence or continues it, and
                 // refreshes the timestamp.
-                if (ShortcutManager.isExpired(pendingShortcut?.lastEventTime, event.downTime)) {
+                if (pendingShortcut?.lastEventTime.isExpired(event.downTime)) {
                     reset()
                 }
                 pendingShortcut = shortcut
@@ -46,7 +47,7 @@ class ShortMUSingleton private constructor() {
             }
             pendingShortcut?.apply {
                 // Key-up events never advance or reset the sequence.
-                if (!keyDown) {
+                if (!isKeyDown) {
                     return false
                 }
                 if (normalKey != null) {

@@ -74,7 +74,7 @@ class ShortcutManager(private var handler: ShortcutHandler?) {
                     resetSequence()
                 }
                 activeMultiStep = multiStep
-                multiStep.setLastEventTime(event.getEventTime())
+                multiStep.lastEventTime = event.getEventTime()
             }
         }
 

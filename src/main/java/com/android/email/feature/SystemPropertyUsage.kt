@@ -24,7 +24,7 @@ enum class SystemPropertyUsage constructor(
         var value = if (useAddonSdk()) {
             SystemProperties.get(propertyKey)
         } else {
-            SystemPropertiesMirror.get(propertyKey)
+            SystemPropertiesMirror.getProperty(propertyKey)
         }
         if (value == "") {
             // Fallbacks are read in list order only when the primary is empty; the first non-empty
@@ -33,7 +33,7 @@ enum class SystemPropertyUsage constructor(
                 value = if (useAddonSdk()) {
                     SystemProperties.get(key)
                 } else {
-                    SystemPropertiesMirror.get(key)
+                    SystemPropertiesMirror.getProperty(key)
                 }
                 if (value != "") {
                     return value

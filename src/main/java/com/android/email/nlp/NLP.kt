@@ -95,11 +95,11 @@ object NLP {
             val body: EmailContent.Body = EmailContent.Body.restoreBodyWithMessageId(context, messageId) ?: return
             // Plain text is used only when there is no HTML, but the result is always stored as
             // HTML content.
-            val content = if (body.htmlContent.isNotEmpty()) body.htmlContent else body.textContent
+            val content = if (!body.mHtmlContent.isNullOrEmpty()) body.mHtmlContent else body.mTextContent
             content?.let {
                 NLPThreadPool.getInstance().execute3 {
-                    body.htmlContent = processBody(it)
-                    Utilities.saveBody(body, context)
+                    body.mHtmlContent = processBody(it)
+                    Utilities.saveOrUpdate(body, context)
                 }
             }
         } catch (e: Throwable) {

@@ -54,9 +54,9 @@ object EmailPermissions {
 
     @JvmStatic
     private fun buildRequest(builder: PermissionRequest.Builder): PermissionRequest {
-        builder.d("")
-        builder.b("")
-        builder.c("")
+        builder.setRationale("")
+        builder.setPositiveButtonText("")
+        builder.setNegativeButtonText("")
         return builder.build()
     }
 

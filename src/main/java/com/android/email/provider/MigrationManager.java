@@ -1159,7 +1159,7 @@ public class MigrationManager {
 
     private static Object saveContacts(List contacts, ThreadPool.JobContext jobContext) {
         final EmailDatabase db = EmailDatabase.Companion.getInstance();
-        db.getContactDao().insertAll(contacts);
+        db.getContactDao().insertContacts(contacts);
         return null;
     }
 

@@ -20,7 +20,7 @@ class CoroutineImageView @JvmOverloads constructor(
 ) : CircularImageView(context, attrs, defStyleAttr), CoroutineScope {
 
     init {
-        this.mBorderMargin = 0
+        this.borderMargin = 0
     }
 
     /**

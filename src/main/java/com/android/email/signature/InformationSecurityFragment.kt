@@ -16,7 +16,7 @@ import com.android.email.R
 import com.android.email.base.BaseFragment
 import com.android.email.databinding.InformationSecurityFragmentBinding
 import com.android.email.oplusui.utils.StatusBarUtil
-import com.android.email.oplusui.utils.applyFragmentNavigationBarFit
+import com.android.email.oplusui.utils.NavigationBarUtil.applyFragmentNavigationBarFit
 import com.android.email.utils.ViewUtils
 import com.android.email.utils.launchMailOrFinish
 import com.android.email.utils.dcs.DcsUtils
@@ -62,7 +62,7 @@ class InformationSecurityFragment : BaseFragment() {
      */
     fun handleBackPressed(): Boolean {
         // apply returns hasChanges itself, not the result of the block.
-        return viewModel.hasChanges.apply {
+        return viewModel.hasChanges().apply {
             if (this && dialog?.isShowing != true) {
                 showEditDialog()
             } else if (this) {
@@ -96,7 +96,7 @@ class InformationSecurityFragment : BaseFragment() {
         val signature = savedInstanceState?.getParcelable<Signature?>("signature")
         if (signature != null) {
             activity?.setTitle(R.string.signature_safety)
-            viewModel.editableSignature.value = signature
+            viewModel.getEditableSignature().value = signature
         }
         binding.checkedChangeListener = CompoundButton.OnCheckedChangeListener(this::onSafetyChecked)
         binding.clickListener = View.OnClickListener { binding.toggleSwitch(it) }
@@ -140,13 +140,13 @@ class InformationSecurityFragment : BaseFragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putParcelable("signature", viewModel.editableSignature.value)
+        outState.putParcelable("signature", viewModel.getEditableSignature().value)
     }
 
     override fun onUIConfigChanged(uiConfig: UIConfig, changes: Int) {
         super.onUIConfigChanged(uiConfig, changes)
         binding.apply {
-            ViewUtils.applyIndentForConfig(uiConfig, changes, scrollView)
+            ViewUtils.applyConfigIndentParams(uiConfig, changes, scrollView)
             // Applies pending binding changes right away after the indent changes.
             executePendingBindings()
         }

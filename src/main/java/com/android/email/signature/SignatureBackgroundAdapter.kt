@@ -51,7 +51,7 @@ class SignatureBackgroundAdapter(private val context: Context) :
                 else -> R.string.signature_style_background4
             }
             // Only the chosen item gets a description; all others get an empty one.
-            siv.setContentDescription(if(siv.getChosen()) ResourcesUtils.getString(signatureRes) else "")
+            siv.setContentDescription(if(siv.isChosen()) ResourcesUtils.getString(signatureRes) else "")
         }
 
     }

@@ -3,20 +3,22 @@ package com.android.email.signature
 import androidx.lifecycle.LiveData
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
 @Dao
 interface SignatureDao {
     /**
-     * Returns the row id Room assigns to the new signature.
+     * Returns the row id Room assigns to the new signature. A signature that is already stored (same
+     * id) is replaced.
      */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(signature: Signature): Long
 
     /**
-     * The LiveData emits null while no row has this id.
+     * The signature of the account with this id. The LiveData emits null while the account has none.
      */
-    @Query("SELECT * FROM signature WHERE signatureId=:id")
+    @Query("SELECT * FROM signature WHERE accountId=:id")
     fun findById(id: Long?): LiveData<Signature?>
 
     @Query("SELECT * FROM signature")
@@ -25,6 +27,6 @@ interface SignatureDao {
     /**
      * Runs synchronously and returns null when no row matches.
      */
-    @Query("SELECT signatureId,accountId,name,email,avatar FROM signature WHERE signatureId=:id")
+    @Query("SELECT * FROM signature WHERE accountId=:id")
     fun findSimpleById(id: Long?): SimpleSignature?
 }

@@ -84,9 +84,9 @@ class SignatureDetailFragment:BaseFragment(){
     /**
      * Any change to a signature field re-renders the preview HTML.
      */
-    private val styleObserver = Observer<Any> {
-        LogUtils.debug(TAG, "observer:loadSignatureHtml: ${_binding.webView.visibility}")
-        _binding.webView.loadSignatureHtml()
+    private val styleObserver = Observer<Any?> {
+        LogUtils.debug(TAG, "observer:loadSignatureHtml: ${_binding.signatureWebView.visibility}")
+        _binding.signatureWebView.loadSignature()
     }
 
     /**
@@ -94,9 +94,9 @@ class SignatureDetailFragment:BaseFragment(){
      * because the preview layout is replaced.
      */
     private val styleObserverInt = Observer<Int> {
-        LogUtils.debug(TAG, "styleAndBgObserver:signatureViewModel: ${_binding.webView.visibility}")
-        _binding.webView.loadSignatureHtml()
-        KeyboardUtils.hideKeyboard(_binding.root)
+        LogUtils.debug(TAG, "styleAndBgObserver:signatureViewModel: ${_binding.signatureWebView.visibility}")
+        _binding.signatureWebView.loadSignature()
+        KeyboardUtils.hideSoftInput(_binding.root)
         if(_binding.scrollView.y > 0){
             _binding.scrollView.scrollTo(0, 0)
         }
@@ -119,11 +119,11 @@ class SignatureDetailFragment:BaseFragment(){
         )
         appBarLayout = binding.toolbarBinding.appBarLayout
         statusBarHelper.apply {
-            setStatusBarHeight(StatusBarUtil.getStatusBarHeight(context))
-            setTargetView(appBarLayout)
-            update()
+            placeholderView = StatusBarUtil.createStatusBarView(this@SignatureDetailFragment.context)
+            appBarLayout = this@SignatureDetailFragment.appBarLayout
+            refreshPlaceholder()
         }
-        val toolbar = binding.toolbarBinding.toolbarSignature
+        val toolbar = binding.toolbarBinding.toolbar
         setupToolbar(toolbar)
         binding.lifecycleOwner = viewLifecycleOwner
         binding.viewModel = viewModel
@@ -133,7 +133,7 @@ class SignatureDetailFragment:BaseFragment(){
             }
 
         })
-        binding.displayInfoBinding.setImageClickListener {
+        binding.displayInfoBinding.setClickListener {
             showPickPhotoDialog()
         }
         observeSignature(savedInstanceState)
@@ -150,14 +150,14 @@ class SignatureDetailFragment:BaseFragment(){
         binding.leftRecycler.addItemDecoration(SignatureItemDecoration("type-background"))
         setHasOptionsMenu(true)
         setPressFeedbackBackground(
-            binding.displayInfoBinding.informationLayout,
+            binding.displayInfoBinding.contentLayout,
             R.color.login_choose_item_background,
             R.dimen.login_choose_content_item_radius,
             R.dimen.folder_list_item_background_radius,
             0.98f
         )
         setPressFeedbackScale(
-            binding.webView,
+            binding.signatureWebView,
             R.dimen.login_choose_content_item_radius,
             R.dimen.login_choose_content_item_radius,
             0.98f
@@ -171,8 +171,8 @@ class SignatureDetailFragment:BaseFragment(){
         }
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, callback)
         COUICardListHelper.setItemCardBackground(binding.displayInfoBinding.cardLayout, 4)
-        COUICardListHelper.setItemCardBackground(binding.securityBinding.securityLayout, 4)
-        ViewUtils.adaptMargin(activity, binding.containerLayout)
+        COUICardListHelper.setItemCardBackground(binding.securityBinding.cardLayout, 4)
+        ViewUtils.applyIndent(activity, binding.containerLayout)
         registerUiConfigListener()
         this.binding = binding
         return _binding.root
@@ -192,14 +192,14 @@ class SignatureDetailFragment:BaseFragment(){
      * afterwards. The WebView is detached from its parent before destroy().
      */
     override fun onDestroyView() {
-        (_binding.webView.parent as? ViewGroup)?.removeView(_binding.webView)
-        _binding.webView.stopLoading()
-        _binding.webView.settings.javaScriptEnabled = false
-        _binding.webView.clearHistory()
-        _binding.webView.clearCache(true)
-        _binding.webView.removeAllViewsInLayout()
-        _binding.webView.removeAllViews()
-        _binding.webView.destroy()
+        (_binding.signatureWebView.parent as? ViewGroup)?.removeView(_binding.signatureWebView)
+        _binding.signatureWebView.stopLoading()
+        _binding.signatureWebView.settings.javaScriptEnabled = false
+        _binding.signatureWebView.clearHistory()
+        _binding.signatureWebView.clearCache(true)
+        _binding.signatureWebView.removeAllViewsInLayout()
+        _binding.signatureWebView.removeAllViews()
+        _binding.signatureWebView.destroy()
         super.onDestroyView()
         binding = null
     }
@@ -207,7 +207,7 @@ class SignatureDetailFragment:BaseFragment(){
     override fun onUIConfigChanged(uiConfig: UIConfig, polices: Int) {
         super.onUIConfigChanged(uiConfig,polices)
         _binding.apply {
-            ViewUtils.adaptMarginOnUIConfig(uiConfig, polices, containerLayout)
+            ViewUtils.applyConfigIndentParams(uiConfig, polices, containerLayout)
             executePendingBindings()
             leftRecycler.invalidateItemDecorations()
             rightRecycler.invalidateItemDecorations()
@@ -217,17 +217,17 @@ class SignatureDetailFragment:BaseFragment(){
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Posted so the reload runs after the WebView has been laid out for the new configuration.
-        _binding.webView.post {
-            _binding.webView.loadSignatureHtml()
+        _binding.signatureWebView.post {
+            _binding.signatureWebView.loadSignature()
         }
     }
 
     private fun cancelEdit() {
-        KeyboardUtils.hideKeyboard(_binding.root)
-        DcsUtils.recordEvent("Signature", "signature_edit_cancel", null)
+        KeyboardUtils.hideSoftInput(_binding.root)
+        DcsUtils.trackEvent("Signature", "signature_edit_cancel", null)
         // The discard prompt appears only when the view model reports edits. Otherwise the
         // activity closes at once.
-        if(signatureViewModel.hasChanged()){
+        if(signatureViewModel.hasChanges()){
             showCancelDialog(true)
         }else{
             activity?.finish()
@@ -238,12 +238,12 @@ class SignatureDetailFragment:BaseFragment(){
         // With no current signature, saving does nothing. Style type 0 saves without checking
         // fields. Other styles need a name, then a valid phone, then a valid email, and only the
         // first failure is shown.
-        val signature = signatureViewModel.getCurrentSignature().value ?: return
-        val status = signature.getStyleType().value
+        val signature = signatureViewModel.getEditableSignature().value ?: return
+        val status = signature.style.value
         if (status == 0) {
             saveAndFinish()
         } else {
-            if (_binding.displayInfoBinding.contentEditText.getContent() == "") {
+            if (_binding.displayInfoBinding.secondItem.getContent() == "") {
                 showToast(R.string.signature_need_name)
             } else if(!isPhoneNumberValid()){
                 showToast(R.string.signature_error_invalid_phone_number)
@@ -257,7 +257,7 @@ class SignatureDetailFragment:BaseFragment(){
 
     private fun saveAndFinish() {
         lifecycleScope.launch {
-            val result = signatureViewModel.saveSignature()
+            val result = signatureViewModel.insertSignature()
             // saveSignature reports failure as -1L. The activity stays open so the user can retry.
             if (result == -1L) {
                 // if result == -1, show failed toast
@@ -270,7 +270,7 @@ class SignatureDetailFragment:BaseFragment(){
 
     private fun setupToolbar(toolbar: COUIToolbar) {
         val activity = activity as AppCompatActivity
-        ToolbarEdtHelper.initToolbar(activity, toolbar, true, R.menu.menu_edit_mode)
+        ToolbarEdtHelper.setupToolbar(activity, toolbar, true, R.menu.menu_edit_mode)
         // Home and the cancel item both go through cancelEdit. Unknown items return false so other
         // handlers can still see them.
         toolbar.setOnMenuItemClickListener {
@@ -290,23 +290,23 @@ class SignatureDetailFragment:BaseFragment(){
         // within this fragment instance but not through process death.
         scrollY = _binding.scrollView.y
         scrollVisibility = _binding.displayInfoBinding.cardLayout.visibility
-        webViewHeight = _binding.webView.height
+        webViewHeight = _binding.signatureWebView.height
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        LogUtils.debug(TAG, "onSaveInstanceState:${signatureViewModel.getCurrentSignature().value}")
+        LogUtils.debug(TAG, "onSaveInstanceState:${signatureViewModel.getEditableSignature().value}")
         // The edited signature is saved here, and observeSignature lets it override the loaded one
         // on restore.
-        outState.putParcelable(SIGNATURE_KEY, signatureViewModel.getCurrentSignature().value)
+        outState.putParcelable(SIGNATURE_KEY, signatureViewModel.getEditableSignature().value)
     }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
-        LogUtils.debug(TAG, "onViewStateRestored: ${signatureViewModel.getCurrentSignature().value}")
-        val layoutParams = _binding.webView.layoutParams
+        LogUtils.debug(TAG, "onViewStateRestored: ${signatureViewModel.getEditableSignature().value}")
+        val layoutParams = _binding.signatureWebView.layoutParams
         layoutParams.height = webViewHeight
-        _binding.webView.layoutParams = layoutParams
+        _binding.signatureWebView.layoutParams = layoutParams
         _binding.displayInfoBinding.cardLayout.visibility = scrollVisibility
         // scrollY holds a float view coordinate, so the fraction is dropped here.
         _binding.scrollView.scrollTo(0, scrollY.toInt())
@@ -330,7 +330,7 @@ class SignatureDetailFragment:BaseFragment(){
         // launched. photoUri is kept for onActivityResult and the crop step.
         lifecycleScope.launch(Dispatchers.Main) {
             withContext(Dispatchers.IO) {
-                photoUri = ImageUtils.createImageUri(requireContext())
+                photoUri = ImageUtils.insertImageUri(requireContext())
             }
             photoUri?.let { uri ->
                 photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
@@ -358,7 +358,7 @@ class SignatureDetailFragment:BaseFragment(){
     private fun showPickPhotoDialog() {
         // With no image the menu is [take photo, choose picture]. With an image it is [delete,
         // take photo, choose picture].
-        val boolean = signatureViewModel.isImageEmpty()
+        val boolean = signatureViewModel.hasDefaultImage()
         var selectItems = if(boolean) pickItems else pickItemsWithDelete
 
         var colorRes = intArrayOf(
@@ -393,7 +393,7 @@ class SignatureDetailFragment:BaseFragment(){
                         }else{
                             // Delete resets to the built-in default image instead of clearing the
                             // picture.
-                            signatureViewModel.setImage(DEFAULT_IMAGE_DATA_URL)
+                            signatureViewModel.updateText(DEFAULT_IMAGE_DATA_URL)
                         }
                     }
                     1 -> {
@@ -416,43 +416,43 @@ class SignatureDetailFragment:BaseFragment(){
             }
             .show()
         // The dialog is handed to the layout so that it knows which dialog is currently showing.
-        _binding.dialogLayout.setCurrentDialog(dialog)
+        _binding.dialogLayout.currentDialog = dialog
     }
 
     private fun observeSignature(savedInstanceState: Bundle?) {
         // The bundle copy wins over the loaded signature. It is reapplied on every emission of the
         // loaded signature.
         val signature: Signature? = savedInstanceState?.getParcelable(SIGNATURE_KEY)
-        signatureViewModel.getLoadedSignature().observe(viewLifecycleOwner) {
+        signatureViewModel.getSignatureLiveData().observe(viewLifecycleOwner) {
             // The loaded signature replaces the current one only when it differs and the view
             // model allows it.
-            if (it != null && !signatureViewModel.isSameSignature(it)
-                && signatureViewModel.shouldUseLoaded()
+            if (it != null && !signatureViewModel.matchesCurrent(it)
+                && signatureViewModel.isUnchanged()
             ) {
-                signatureViewModel.getCurrentSignature().q(it)
+                signatureViewModel.getEditableSignature().value = it
             }
             signature?.let { sig ->
-                signatureViewModel.getCurrentSignature().q(sig)
+                signatureViewModel.getEditableSignature().value = sig
             }
-            LogUtils.debug(TAG, "signatureViewModel: ${signatureViewModel.getCurrentSignature().value}")
+            LogUtils.debug(TAG, "signatureViewModel: ${signatureViewModel.getEditableSignature().value}")
             // The snapshot is taken from whichever signature is current after both replacements,
             // so the edits are measured against it.
-            signatureViewModel.setSnapshot(signatureViewModel.getCurrentSignature().value?.snapshot())
-            signatureViewModel.getCurrentSignature().value?.apply {
+            signatureViewModel.originalSignature = signatureViewModel.getEditableSignature().value?.copy()
+            signatureViewModel.getEditableSignature().value?.apply {
                 // LiveData ignores the same observer added again with the same owner, so repeated
                 // emissions do not stack observers on the same field objects.
-                getName().observe(viewLifecycleOwner, styleObserver)
-                getPosition().observe(viewLifecycleOwner, styleObserver)
-                getEmail().observe(viewLifecycleOwner, styleObserver)
-                getPhone().observe(viewLifecycleOwner, styleObserver)
-                getAddress().observe(viewLifecycleOwner, styleObserver)
-                getCompany().observe(viewLifecycleOwner, styleObserver)
-                getPicture().observe(viewLifecycleOwner, styleObserver)
-                getStyleType().observe(viewLifecycleOwner, styleObserverInt)
-                getBackgroundType().observe(viewLifecycleOwner, styleObserverInt)
+                name.observe(viewLifecycleOwner, styleObserver)
+                office.observe(viewLifecycleOwner, styleObserver)
+                email.observe(viewLifecycleOwner, styleObserver)
+                phone.observe(viewLifecycleOwner, styleObserver)
+                address.observe(viewLifecycleOwner, styleObserver)
+                company.observe(viewLifecycleOwner, styleObserver)
+                avatar.observe(viewLifecycleOwner, styleObserver)
+                style.observe(viewLifecycleOwner, styleObserverInt)
+                background.observe(viewLifecycleOwner, styleObserverInt)
             }
             // Swapping in a whole new signature object also re-renders the preview.
-            signatureViewModel.getCurrentSignature().observe(viewLifecycleOwner, styleObserver)
+            signatureViewModel.getEditableSignature().observe(viewLifecycleOwner, styleObserver)
         }
     }
 
@@ -464,7 +464,7 @@ class SignatureDetailFragment:BaseFragment(){
                     lifecycleScope.launch(Dispatchers.Main) {
                         withContext(Dispatchers.IO) {
                             if (photoUri == null) {
-                                photoUri = ImageUtils.createImageUri(requireContext())
+                                photoUri = ImageUtils.insertImageUri(requireContext())
                             }
                         }
                         if (photoUri != null) {
@@ -493,7 +493,7 @@ class SignatureDetailFragment:BaseFragment(){
                             val bitmap = BitmapFactory.decodeStream(stream)
                             // The image is stored as a data URL, so the bitmap is no longer needed
                             // once converted.
-                            signatureViewModel.setImage(BitmapUtils.bitmapToDataUrl(bitmap, false))
+                            signatureViewModel.updateText(BitmapUtils.bitmapToDataUrl(bitmap, false))
                             bitmap.recycle()
                         }
                     } else {
@@ -521,7 +521,7 @@ class SignatureDetailFragment:BaseFragment(){
         photoUri?.let { outputUri ->
             val inputUri = sourceUri?:outputUri
             try {
-                val intent = ImageUtils.getCropIntent(
+                val intent = ImageUtils.createCropIntent(
                     isTakePhoto,
                     inputUri,
                     outputUri,
@@ -542,7 +542,7 @@ class SignatureDetailFragment:BaseFragment(){
      * already showing, it is dismissed instead of a second one being opened.
      */
     fun handleBackPressed(): Boolean {
-        val q = signatureViewModel.hasChanged()
+        val q = signatureViewModel.hasChanges()
         if (q) {
             if (dialog?.isShowing == true) {
                 dialog?.dismiss()
@@ -560,10 +560,10 @@ class SignatureDetailFragment:BaseFragment(){
     }
 
     private fun showCancelDialog(isEditMode: Boolean) {
-        dialog = (activity as? SignatureMainActivity)?.showCancelEditDialog { dialog: DialogInterface, which: Int ->
-            DcsUtils.recordEvent("Signature", "signature_edit_dialog_cancel", null)
+        dialog = (activity as? SignatureMainActivity)?.showAbandonDialog { dialog: DialogInterface, which: Int ->
+            DcsUtils.trackEvent("Signature", "signature_edit_dialog_cancel", null)
             // isEditMode is true when called from cancelEdit, which just finishes the activity.
-            // The other path leaves through Flexible.exit.
+            // The other path leaves through launchMailOrFinish.
             if (isEditMode) {
                 activity?.finish()
             } else {
@@ -572,7 +572,7 @@ class SignatureDetailFragment:BaseFragment(){
                 }
             }
         }
-        _binding.dialogLayout.setCurrentDialog(dialog)
+        _binding.dialogLayout.currentDialog = dialog
     }
 
     fun navigateToInformationSecurity(view: View){
@@ -586,16 +586,16 @@ class SignatureDetailFragment:BaseFragment(){
     }
 
     private fun isEmailValid(): Boolean {
-        val item = _binding.displayInfoBinding.emailItem
+        val item = _binding.displayInfoBinding.firstItem
         // An empty field is allowed, and only a non-empty value is checked.
-        return item.isEmpty() || RegexUtils.isEmail(item.getContent())
+        return item.isContentEmpty() || RegexUtils.isEmail(item.getContent())
     }
 
     private fun isPhoneNumberValid(): Boolean {
-        val item = _binding.displayInfoBinding.phoneItem
+        val item = _binding.displayInfoBinding.thirdItem
         // An empty field is allowed. A non-empty value must pass the platform's global phone
         // number check.
-        return item.isEmpty() || PhoneNumberUtils.isGlobalPhoneNumber(item.getContent())
+        return item.isContentEmpty() || PhoneNumberUtils.isGlobalPhoneNumber(item.getContent())
     }
 
     companion object {

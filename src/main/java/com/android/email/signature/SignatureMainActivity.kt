@@ -96,12 +96,12 @@ class SignatureMainActivity : SelfSplitScreenActivity() {
         // hide soft input
         KeyboardUtils.hideSoftInput(window.decorView)
         if (fragment is SignatureDetailFragment) {
-            if (fragment.interceptClose()) {
+            if (fragment.handleBackPressed()) {
                 return
             }
         }
         if (fragment is InformationSecurityFragment) {
-            if (fragment.interceptClose()) {
+            if (fragment.handleBackPressed()) {
                 return
             }
         }
@@ -119,7 +119,7 @@ class SignatureMainActivity : SelfSplitScreenActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_signature)
 
-        StatusBarUtil.setTransparentStatusBarDefaults(this@SignatureMainActivity)
+        StatusBarUtil.setTransparentStatusBar(this@SignatureMainActivity)
 
         // getLong gives 0 when extras exist without the key, and null only when there are no
         // extras. A missing address becomes "".
@@ -140,6 +140,6 @@ class SignatureMainActivity : SelfSplitScreenActivity() {
     }
 
     override fun updateNavigationBarColor() {
-        NavigationBarUtil.applyNavigationBarWithFit(this, true, isDarkTheme = true)
+        with(NavigationBarUtil) { applyNavigationBarFit(true) }
     }
 }

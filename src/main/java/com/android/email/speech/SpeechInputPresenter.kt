@@ -72,9 +72,9 @@ class SpeechInputPresenter(
     fun setSpeechLanguage(position: Int) {
         LogUtils.debug(TAG, "setSpeechLanguage: $position")
         // Position 0 selects "cn". Every other position, including negative ones, selects "en".
-        speechManagement?.setLanguage(
+        speechManagement?.language =
                 if (position == 0) "cn"
-                else "en")
+                else "en"
     }
 
     /**

@@ -90,7 +90,7 @@ class SpeechWebSocket(
                 sendSpeechParams(
                     methodTag = "sendParameters",
                     command = "start",
-                    parameter = Parameter(Asr(from = from), null)
+                    parameter = Parameter(Asr(language = from), null)
                 )
             } else {
                 LogUtils.error(TAG, "sendStartData ERROR: webSocket connect failed")

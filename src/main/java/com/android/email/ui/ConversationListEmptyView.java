@@ -75,7 +75,7 @@ public class ConversationListEmptyView extends LinearLayout {
     }
 
     private static List queryVipContacts(ThreadPool.JobContext jc) {
-        return EmailDatabase.Companion.getAppContext().getContactDao().getAll();
+        return EmailDatabase.Companion.getAppContext().getContactDao().getVipContacts();
     }
 
     private void updateEmptyState(List<Contact> vipContacts, int appBarHeight) {

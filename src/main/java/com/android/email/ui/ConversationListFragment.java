@@ -1089,7 +1089,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
      * notified so observers of either reload.
      */
     private static Object batchAddVipContacts(List contacts, ThreadPool.JobContext jc) {
-        EmailDatabase.Companion.getInstance().getContactDao().insertAll(contacts);
+        EmailDatabase.Companion.getInstance().getContactDao().insertContacts(contacts);
         ResourcesUtils.getContentResolver().notifyChange(EmailProvider.VIP_CONTACT_NOTIFIER_URI, null, 0);
         ResourcesUtils.getContentResolver().notifyChange(EmailProvider.CONTACT_NOTIFIER_URI, null, 0);
         return null;
@@ -1466,7 +1466,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         List<Contact> entities = new ArrayList<>();
         for (int i = 0; i < contacts.size(); i++) {
             DisplayContact contact = contacts.get(i);
-            entities.add(new Contact(contact.getName(), contact.getAddress(), 1, contact.getAccountKey()));
+            entities.add(new Contact(contact.getName(), contact.getEmail(), 1, contact.getPhotoUri()));
         }
         addContacts(entities);
     }

@@ -42,6 +42,6 @@ class ComposeEventActivity : BaseActivity() {
      * Updates the navigation bar style.
      */
     override fun updateNavigationBarColor() {
-        NavigationBarUtil.applyNavigationBarWithFit(this, true, false, false, false, true)
+        with(NavigationBarUtil) { applyNavigationBarFit(true, false, false, false, true) }
     }
 }

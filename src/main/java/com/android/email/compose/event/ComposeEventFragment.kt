@@ -188,7 +188,7 @@ class ComposeEventFragment : BaseFragment(), View.OnClickListener {
 
     private fun createPopupWindow(view: View?) {
         if (view == null) {
-            LogUtils.debug(logTag, "createPopupWindow  view is null")
+            LogUtils.debug(TAG, "createPopupWindow  view is null")
             return
         }
         if (popupListWindow == null) {
@@ -231,7 +231,7 @@ class ComposeEventFragment : BaseFragment(), View.OnClickListener {
         }
         // The click position indexes reminderValues directly, so that array must follow the order
         // of R.array.compose_reminders.
-        val selectedValue = EventUtils.reminderValues[position]
+        val selectedValue = EventUtils.getReminderValues()[position]
         viewModel.reminderLiveData.value = selectedValue
     }
 
@@ -272,7 +272,7 @@ class ComposeEventFragment : BaseFragment(), View.OnClickListener {
         endCalendarPicker?.setListener(object : HighCalendarPicker.Listener {
             override fun onTimeSelected(time: Calendar, byUser: Boolean) {
                 endDateRadio?.text = EventUtils.formatDate(time.timeInMillis)
-                endTimeRadio?.text = DateUtil.formatTime(time.timeInMillis)
+                endTimeRadio?.text = DateUtil.formatDateOrTime(time.timeInMillis)
                 // The picked value is only staged here; nothing reaches the view model until the
                 // confirm button is pressed.
                 endCalendar = time
@@ -315,7 +315,7 @@ class ComposeEventFragment : BaseFragment(), View.OnClickListener {
         val time = endTimeMillis
         if (time != null) {
             endDateRadio?.text = EventUtils.formatDate(time)
-            endTimeRadio?.text = DateUtil.formatTime(time)
+            endTimeRadio?.text = DateUtil.formatDateOrTime(time)
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = time
             endCalendarPicker?.setTime(calendar)
@@ -335,7 +335,7 @@ class ComposeEventFragment : BaseFragment(), View.OnClickListener {
         val time = startTimeMillis
         if (time != null) {
             startDateRadio?.text = EventUtils.formatDate(time)
-            startTimeRadio?.text = DateUtil.formatTime(time)
+            startTimeRadio?.text = DateUtil.formatDateOrTime(time)
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = time
             startCalendarPicker?.setTime(calendar)
@@ -365,7 +365,7 @@ class ComposeEventFragment : BaseFragment(), View.OnClickListener {
         startCalendarPicker?.setListener(object : HighCalendarPicker.Listener {
             override fun onTimeSelected(time: Calendar, byUser: Boolean) {
                 startDateRadio?.text = EventUtils.formatDate(time.timeInMillis)
-                startTimeRadio?.text = DateUtil.formatTime(time.timeInMillis)
+                startTimeRadio?.text = DateUtil.formatDateOrTime(time.timeInMillis)
                 startCalendar = time
             }
         })
@@ -407,7 +407,7 @@ class ComposeEventFragment : BaseFragment(), View.OnClickListener {
         }
         if (this.isResumed) {
             val isDismiss = true
-            NavigationBarUtil.updateNavigationBarColor(this, true, false, false, isDismiss)
+            with(NavigationBarUtil) { applyFragmentNavigationBarFit(true, false, false, isDismiss) }
             LogUtils.debug("ComposeEventFragment", "updateNavigationBarColor isToolDismiss: $isDismiss")
         } else {
             LogUtils.debug("ComposeEventFragment", "updateNavigationBarColor not isResumed")
@@ -473,13 +473,13 @@ class ComposeEventFragment : BaseFragment(), View.OnClickListener {
     @VisibleForTesting
     fun refreshTimeFormat() {
         val is24Hour = DateFormat.is24HourFormat(ResourcesUtils.getApplicationContext())
-        if (startCalendarPicker == null || startCalendarPicker!!.is24Hour != is24Hour) {
+        if (startCalendarPicker == null || startCalendarPicker!!.getIs24Hour() != is24Hour) {
             startCalendarPicker?.toggleIs24Hour()
             endCalendarPicker?.toggleIs24Hour()
-            startTimeRadio?.text = DateUtil.formatTime(viewModel.dtStartLiveData.value)
-            endTimeRadio?.text = DateUtil.formatTime(viewModel.dtEndLiveData.value)
-            btnStartTime.text = DateUtil.formatTime(viewModel.dtStartLiveData.value)
-            btnEndTime.text = DateUtil.formatTime(viewModel.dtEndLiveData.value)
+            startTimeRadio?.text = DateUtil.formatDateOrTime(viewModel.dtStartLiveData.value)
+            endTimeRadio?.text = DateUtil.formatDateOrTime(viewModel.dtEndLiveData.value)
+            btnStartTime.text = DateUtil.formatDateOrTime(viewModel.dtStartLiveData.value)
+            btnEndTime.text = DateUtil.formatDateOrTime(viewModel.dtEndLiveData.value)
         }
     }
 
@@ -495,7 +495,7 @@ class ComposeEventFragment : BaseFragment(), View.OnClickListener {
         // Posted so the padding is computed after the current layout pass rather than against
         // stale sizes.
         binding.root.post {
-            ViewUtils.updateContentPadding(activity, binding.contentLayout)
+            ViewUtils.applyIndent(activity, binding.contentLayout)
             if (!showKeyboard) {
                 LogUtils.debug("ComposeEventFragment", "adjustContentPadding showKeyboard is false")
                 return@post
@@ -538,7 +538,7 @@ class ComposeEventFragment : BaseFragment(), View.OnClickListener {
         viewModel.dtStartLiveData.observe(viewLifecycleOwner) { millis ->
             if (null == millis) return@observe
             binding.layoutStartTime.btnDate.text = EventUtils.formatDate(millis)
-            binding.layoutStartTime.btnTime.text = DateUtil.formatTime(millis)
+            binding.layoutStartTime.btnTime.text = DateUtil.formatDateOrTime(millis)
             startTimeMillis = millis
             notifyTimeChanged(0, millis)
             // An end within one minute of the start is pushed to start + 3,600,000 ms. Example:
@@ -552,7 +552,7 @@ class ComposeEventFragment : BaseFragment(), View.OnClickListener {
                 return@observe
             }
             binding.layoutEndTime.btnDate.text = EventUtils.formatDate(millis)
-            binding.layoutEndTime.btnTime.text = DateUtil.formatTime(millis)
+            binding.layoutEndTime.btnTime.text = DateUtil.formatDateOrTime(millis)
             endTimeMillis = millis
             notifyTimeChanged(1, millis)
         }
@@ -703,7 +703,7 @@ class ComposeEventFragment : BaseFragment(), View.OnClickListener {
             // Lifts the list by half the anchor's height plus the spacing. Example: a 120 px
             // anchor with 16 px spacing gives -76.
             val yOffset = -(anchorView.height / 2) - ResourcesUtils.getDimensionPixelSize(R.dimen.common_footer_horizontal_spacing)
-            popupWindow.setGlobalOffset(0, yOffset)
+            popupWindow.setOffset(0, yOffset, 0, 0)
             popupWindow.show(anchorView)
         }
     }

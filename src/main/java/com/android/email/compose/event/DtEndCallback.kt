@@ -1,6 +1,6 @@
 package com.android.email.compose.event
 
-class DtEndCallback : (date: Long) -> Unit {
+class DtEndCallback : (Long) -> Unit {
 
     override fun invoke(date: Long) {
         handleDtEnd(date)

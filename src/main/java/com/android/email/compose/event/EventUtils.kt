@@ -122,11 +122,11 @@ object EventUtils {
     fun getEventTimeText(index: Int, viewModel: EventViewModel): String {
         return when (index) {
             0 -> {
-                DateUtil.formatHourTime(viewModel.dtStartLiveData.value ?: 0L)
+                DateUtil.formatDateOrTime(viewModel.dtStartLiveData.value ?: 0L)
             }
 
             1 -> {
-                DateUtil.formatHourTime(viewModel.dtEndLiveData.value ?: 0L)
+                DateUtil.formatDateOrTime(viewModel.dtEndLiveData.value ?: 0L)
             }
 
             else -> {

@@ -25,7 +25,7 @@ class EventViewModel : ViewModel() {
      * -1 means nothing is selected.
      */
     val idLiveData = MutableLiveData(-1)
-    private val selectedPickerLiveData = MutableLiveData(-1)
+    val selectedPickerLiveData = MutableLiveData(-1)
 
     /**
      * uid and messageKey come from the last stored event. Other fields come from the live values,

@@ -22,7 +22,7 @@ class ReminderDialogCallback : IDialogBuilderCallback {
 
     private fun onReminderSelected(fragment: ComposeEventFragment, dialog: DialogInterface, which: Int) {
         // which indexes reminderValues, so the adapter's rows must follow that array's order.
-        fragment.viewModel.reminderLiveData.value = EventUtils.reminderValues[which]
+        fragment.viewModel.reminderLiveData.value = EventUtils.getReminderValues()[which]
         dialog.dismiss()
     }
 }

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import com.android.email.utils.LogUtils
 import com.android.email.utils.ObjectConstructInjector
-import com.android.email.utils.startOutActivityChecked
+import com.android.email.utils.startOutActivity
 
 object AppSettingsUtils {
     private const val TAG = "AppSettingsUtils"
@@ -47,7 +47,7 @@ object AppSettingsUtils {
             }
             // If that page cannot be started, fall back to app settings so the user still lands
             // somewhere.
-            if (!context.startOutActivityChecked(permissionIntent)) {
+            if (!context.startOutActivity(permissionIntent)) {
                 LogUtils.error(TAG, "startOutActivity is failure")
                 startAppSettings(context)
                 return
