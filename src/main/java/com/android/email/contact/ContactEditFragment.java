@@ -82,6 +82,14 @@ public class ContactEditFragment extends Fragment implements ConversationCursor.
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (controller != null) {
+            controller.onFragmentResumed();
+        }
+    }
+
+    @Override
     public void onDestroyView() {
         listAdapter = null;
         super.onDestroyView();

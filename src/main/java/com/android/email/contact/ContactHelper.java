@@ -6,6 +6,8 @@ import androidx.annotation.VisibleForTesting;
 
 import com.android.email.utils.LogUtils;
 
+import java.util.Locale;
+
 /**
  * 联系人辅助类
  */
@@ -37,6 +39,14 @@ public class ContactHelper {
         } else {
             return pinyinStr.charAt(0);
         }
+    }
+
+    /**
+     * The letter a name is listed and shown under: its initial (the pinyin initial of a Chinese
+     * character) in upper case, for example "Z" for "zoe" and for "张".
+     */
+    public static String getFirstLetter(String name) {
+        return String.valueOf(getInitialChar(name)).toUpperCase(Locale.ROOT);
     }
 
     //获取拼音首字母,非中文直接返回

@@ -16,7 +16,6 @@ import com.android.email.R;
 import com.android.email.bitmap.util.ImageUtils;
 import com.android.email.utils.LogUtils;
 import com.android.email.utils.SystemServicesKt;
-import com.android.emailcommon.utility.Utility;
 import com.garberex.appcompat.checkbox.COUICheckBox;
 import com.garberex.appcompat.contextutil.COUIContextUtil;
 import com.garberex.appcompat.textutil.COUIChangeTextUtil;
@@ -290,10 +289,10 @@ public class ContactSearchAdapter extends BaseAdapter {
         }
         holder.mailView.setText(spanMail);
         holder.nameView.setText(spanName);
-        String letter = Utility.getFirstLetter(personal);
+        String letter = ContactHelper.getFirstLetter(personal);
         holder.letterView.setText(letter);
         COUIChangeTextUtil.adaptBoldAndMediumFont(holder.letterView.getPaint(),true);
-        holder.headView.setBackground(ImageUtils.getAvatarBackground(emailAddress));
+        holder.headView.setBackground(ImageUtils.createAvatarDrawable(emailAddress));
         //最后一置底item对应间隔线处理
         boolean isLastItem = (position == getCount() - 1);
         holder.dividerView.setVisibility(isLastItem ? View.GONE : View.VISIBLE);

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.email.R;
 import com.android.email.bitmap.util.ImageUtils;
 import com.android.email.utils.ResourcesUtils;
-import com.android.emailcommon.utility.Utility;
 import com.garberex.appcompat.checkbox.COUICheckBox;
 
 import java.util.ArrayList;
@@ -226,7 +225,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         sectionTitles = new ArrayList<>();
         for (int ii = 0; ii < contacts.size(); ii++) {
             String firstChar = keyList.get(ii);
-            String firstChName = Utility.getFirstLetter(firstChar);
+            String firstChName = ContactHelper.getFirstLetter(firstChar);
             if (!sectionTitles.contains(firstChName)) {
                 // For a one-char String, hashCode equals the char code, so 65 to 90 accepts only
                 // "A" to "Z". "B".hashCode() is 66. A longer string such as "AB" hashes to
@@ -511,8 +510,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 mHolder.contact = displayContacts.get(position);
                 mHolder.nameView.setText(mHolder.contact.getName());
                 mHolder.mailView.setText(mHolder.contact.getEmail());
-                String letter = Utility.getFirstLetter(mHolder.contact.getName());
-                mHolder.headView.setBackground(ImageUtils.getAvatarBackground(mHolder.contact.getEmail()));
+                String letter = ContactHelper.getFirstLetter(mHolder.contact.getName());
+                mHolder.headView.setBackground(ImageUtils.createAvatarDrawable(mHolder.contact.getEmail()));
                 mHolder.letterView.setText(letter);
                 mHolder.letterView.setFontVariationSettings(ResourcesUtils.getString(R.string.font_weight_extra_regular));
                 //显示VIP标识

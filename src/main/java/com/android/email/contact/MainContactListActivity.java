@@ -487,7 +487,7 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
         this.selectNavigationView = (COUINavigationView) findViewById(com.android.email.R.id.select_navigation);
         this.mainPanel = findViewById(com.android.email.R.id.main_panel);
         this.containerView = findViewById(com.android.email.R.id.container_view);
-        TaskBarWindowInsetsHelper.applyTaskBarInsets(this, this.containerView, this::updateNavigationBarColor, null);
+        TaskBarWindowInsetsHelper.setupTaskBarInsets(this, this.containerView, this::updateNavigationBarColor, null);
         this.toolbar.setOnMenuItemClickListener(item -> onToolbarMenuItemClick(item));
         this.appBarLayout = (AppBarLayout) findViewById(com.android.email.R.id.abl_toolbar_options);
         this.searchViewBehavior = (SearchViewBelowToolbarBehavior) ((CoordinatorLayout.LayoutParams) this.appBarLayout.getLayoutParams()).getBehavior();
@@ -505,7 +505,7 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
         ((ViewGroup) findViewById(com.android.email.R.id.rl_search_content)).setFitsSystemWindows(this.isSelectMode);
         this.resultListView = (COUIListView) findViewById(com.android.email.R.id.lv_result);
         View divider = findViewById(com.android.email.R.id.divider);
-        ScrollableViewDividerHelper.bindDivider(this.resultListView, divider);
+        ScrollableViewDividerHelper.attachScrollListener(this.resultListView, divider);
         this.resultListView.setAdapter(this.searchAdapter);
         this.recyclerView = (COUIRecyclerView) findViewById(com.android.email.R.id.recycler_view);
         this.loadingView = (ProgressLoadingView) ((ViewStub) findViewById(com.android.email.R.id.loading_view_stub)).inflate();
@@ -521,7 +521,7 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
                 @Override
                 @NonNull
                 public WindowInsets onApplyWindowInsets(@NonNull View view, @NonNull WindowInsets insets) {
-                    int bottom = NavigationBarUtil.getScreenNavigationBarHeight();
+                    int bottom = NavigationBarUtil.INSTANCE.getScreenNavigationBarHeight();
                     LogUtils.debug(MainContactListActivity.TAG, "onApplyWindowInsets bar :%s", Integer.valueOf(bottom));
                     MainContactListActivity.this.mainPanel.setPadding(0, 0, 0, bottom);
                     return insets;
@@ -698,7 +698,7 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
     }
 
     private void showNoResultPanelView(TextView textView, boolean needAnimation) {
-        ConversationViewUtils.updateEmptyViewLayout(this.noResultPanel, this.emptyViewContent, this.noResultAnimView, textView);
+        ConversationViewUtils.layoutEmptyView(this.noResultPanel, this.emptyViewContent, this.noResultAnimView, textView);
         if (needAnimation) {
             LogUtils.debug(TAG, "showNoResultPanel needAnimation");
             this.noResultAnimView.playAnimation();

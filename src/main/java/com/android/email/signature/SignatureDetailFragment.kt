@@ -85,8 +85,8 @@ class SignatureDetailFragment:BaseFragment(){
      * Any change to a signature field re-renders the preview HTML.
      */
     private val styleObserver = Observer<Any?> {
-        LogUtils.debug(TAG, "observer:loadSignatureHtml: ${_binding.signatureWebView.visibility}")
-        _binding.signatureWebView.loadSignature()
+        LogUtils.debug(TAG, "observer:loadSignatureHtml: ${_binding.webView.visibility}")
+        _binding.webView.loadSignature()
     }
 
     /**
@@ -94,8 +94,8 @@ class SignatureDetailFragment:BaseFragment(){
      * because the preview layout is replaced.
      */
     private val styleObserverInt = Observer<Int> {
-        LogUtils.debug(TAG, "styleAndBgObserver:signatureViewModel: ${_binding.signatureWebView.visibility}")
-        _binding.signatureWebView.loadSignature()
+        LogUtils.debug(TAG, "styleAndBgObserver:signatureViewModel: ${_binding.webView.visibility}")
+        _binding.webView.loadSignature()
         KeyboardUtils.hideSoftInput(_binding.root)
         if(_binding.scrollView.y > 0){
             _binding.scrollView.scrollTo(0, 0)
@@ -157,7 +157,7 @@ class SignatureDetailFragment:BaseFragment(){
             0.98f
         )
         setPressFeedbackScale(
-            binding.signatureWebView,
+            binding.webView,
             R.dimen.login_choose_content_item_radius,
             R.dimen.login_choose_content_item_radius,
             0.98f
@@ -192,14 +192,14 @@ class SignatureDetailFragment:BaseFragment(){
      * afterwards. The WebView is detached from its parent before destroy().
      */
     override fun onDestroyView() {
-        (_binding.signatureWebView.parent as? ViewGroup)?.removeView(_binding.signatureWebView)
-        _binding.signatureWebView.stopLoading()
-        _binding.signatureWebView.settings.javaScriptEnabled = false
-        _binding.signatureWebView.clearHistory()
-        _binding.signatureWebView.clearCache(true)
-        _binding.signatureWebView.removeAllViewsInLayout()
-        _binding.signatureWebView.removeAllViews()
-        _binding.signatureWebView.destroy()
+        (_binding.webView.parent as? ViewGroup)?.removeView(_binding.webView)
+        _binding.webView.stopLoading()
+        _binding.webView.settings.javaScriptEnabled = false
+        _binding.webView.clearHistory()
+        _binding.webView.clearCache(true)
+        _binding.webView.removeAllViewsInLayout()
+        _binding.webView.removeAllViews()
+        _binding.webView.destroy()
         super.onDestroyView()
         binding = null
     }
@@ -217,8 +217,8 @@ class SignatureDetailFragment:BaseFragment(){
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Posted so the reload runs after the WebView has been laid out for the new configuration.
-        _binding.signatureWebView.post {
-            _binding.signatureWebView.loadSignature()
+        _binding.webView.post {
+            _binding.webView.loadSignature()
         }
     }
 
@@ -290,7 +290,7 @@ class SignatureDetailFragment:BaseFragment(){
         // within this fragment instance but not through process death.
         scrollY = _binding.scrollView.y
         scrollVisibility = _binding.displayInfoBinding.cardLayout.visibility
-        webViewHeight = _binding.signatureWebView.height
+        webViewHeight = _binding.webView.height
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -304,9 +304,9 @@ class SignatureDetailFragment:BaseFragment(){
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
         LogUtils.debug(TAG, "onViewStateRestored: ${signatureViewModel.getEditableSignature().value}")
-        val layoutParams = _binding.signatureWebView.layoutParams
+        val layoutParams = _binding.webView.layoutParams
         layoutParams.height = webViewHeight
-        _binding.signatureWebView.layoutParams = layoutParams
+        _binding.webView.layoutParams = layoutParams
         _binding.displayInfoBinding.cardLayout.visibility = scrollVisibility
         // scrollY holds a float view coordinate, so the fraction is dropped here.
         _binding.scrollView.scrollTo(0, scrollY.toInt())
