@@ -4,6 +4,7 @@ package com.garberex.appcompat.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.ListAdapter;
@@ -13,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 public class COUIAlertDialogBuilder extends AlertDialog.Builder {
     private int windowGravity = -1;
     private int windowAnimStyle;
+    private boolean forceCenterInLargeScreen;
     private AlertDialog dialog;
 
     public COUIAlertDialogBuilder(Context context) {
@@ -28,6 +30,12 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
         return this;
     }
 
+    /** On a large screen (600dp and wider) the dialog sits in the middle rather than at its given gravity. */
+    public COUIAlertDialogBuilder setIsForceCenterInLargeScreen(boolean forceCenter) {
+        forceCenterInLargeScreen = forceCenter;
+        return this;
+    }
+
     public COUIAlertDialogBuilder setWindowAnimStyle(int style) {
         windowAnimStyle = style;
         return this;
@@ -38,7 +46,12 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
         dialog = super.create();
         Window window = dialog.getWindow();
         if (window != null) {
-            if (windowGravity != -1) window.setGravity(windowGravity);
+            if (forceCenterInLargeScreen
+                    && getContext().getResources().getConfiguration().smallestScreenWidthDp >= 600) {
+                window.setGravity(Gravity.CENTER);
+            } else if (windowGravity != -1) {
+                window.setGravity(windowGravity);
+            }
             if (windowAnimStyle != 0) window.setWindowAnimations(windowAnimStyle);
         }
         return dialog;

@@ -1,5 +1,5 @@
 // Stand-in for COUI's COUIRoundImageView (vendor UI library, served by no registry): an image view clipped to a
-// rounded rectangle.
+// rounded rectangle or a circle.
 package com.garberex.appcompat.imageview;
 
 import android.content.Context;
@@ -11,6 +11,10 @@ import android.view.ViewOutlineProvider;
 import androidx.appcompat.widget.AppCompatImageView;
 
 public class COUIRoundImageView extends AppCompatImageView {
+    /** Clipped to a circle. */
+    public static final int TYPE_CIRCLE = 0;
+    private int type = 1;
+
     public COUIRoundImageView(Context context) {
         this(context, null);
     }
@@ -25,9 +29,19 @@ public class COUIRoundImageView extends AppCompatImageView {
         setOutlineProvider(new ViewOutlineProvider() {
             @Override
             public void getOutline(View view, Outline outline) {
-                outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), radius);
+                if (type == TYPE_CIRCLE) {
+                    outline.setOval(0, 0, view.getWidth(), view.getHeight());
+                } else {
+                    outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), radius);
+                }
             }
         });
         setClipToOutline(true);
+    }
+
+    /** TYPE_CIRCLE clips to a circle; any other type to a rounded rectangle. */
+    public void setType(int type) {
+        this.type = type;
+        invalidateOutline();
     }
 }

@@ -7,6 +7,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -146,6 +147,16 @@ public class COUIBottomSheetDialog extends BottomSheetDialog {
     public void setPanelBackgroundTintColor(int color) {
         dragableLinearLayout.setBackgroundTintList(ColorStateList.valueOf(color));
         dragableLinearLayout.setBackgroundColor(color);
+    }
+
+    /** Lays the panel out again for a new configuration (size, orientation). */
+    public void updateLayoutWhileConfigChange(Configuration newConfig) {
+        dragableLinearLayout.requestLayout();
+    }
+
+    /** A panel that follows an anchor view is placed again; this panel sits at the bottom, so it is laid out again. */
+    public void updateFollowHandPanelLocation() {
+        dragableLinearLayout.requestLayout();
     }
 
     @Override

@@ -47,6 +47,13 @@ public class COUIBottomSheetDialogFragment extends AppCompatDialogFragment {
             bottomSheetDialog.setPanelDragListener(
                     () -> mainPanelFragment.getPanelDragListener() != null
                             && mainPanelFragment.getPanelDragListener().onDragWhileEditing());
+            bottomSheetDialog.setOnKeyListener((dialog, keyCode, event) ->
+                    mainPanelFragment.getDialogOnKeyListener() != null
+                            && mainPanelFragment.getDialogOnKeyListener().onKey(dialog, keyCode, event));
+            if (mainPanelFragment.getOutSideViewOnTouchListener() != null) {
+                bottomSheetDialog.setOutSideViewTouchListener(mainPanelFragment.getOutSideViewOnTouchListener());
+            }
+            bottomSheetDialog.setOnShowListener(dialog -> mainPanelFragment.onShow(true));
         }
     }
 }

@@ -4,6 +4,7 @@
 package com.garberex.appcompat.poplist;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,6 +26,8 @@ public class COUIPopupListWindow extends COUIPopupWindow {
     private boolean dismissWhenLayoutChange;
     private boolean dismissWhenWindowSizeChange;
     private final int[] offset = new int[4];
+    private int globalOffsetX;
+    private int globalOffsetY;
 
     public COUIPopupListWindow(Context context) {
         super(context);
@@ -104,7 +107,19 @@ public class COUIPopupListWindow extends COUIPopupWindow {
                 }
             });
         }
-        showAsDropDown(anchor, offset[0], offset[1]);
+        showAsDropDown(anchor, offset[0] + globalOffsetX, offset[1] + globalOffsetY);
+    }
+
+    /** Moves the list by (x, y) from where show(anchor) puts it. */
+    public void setGlobalOffset(int x, int y) {
+        globalOffsetX = x;
+        globalOffsetY = y;
+    }
+
+    /** Shows the list at (x, y) in the window of the given view. */
+    public void show(View parent, int x, int y) {
+        if (parent == null || adapter == null) return;
+        showAtLocation(parent, Gravity.TOP | Gravity.START, x, y);
     }
 
     private static class DefaultListAdapter extends ArrayAdapter<PopupListItem> {

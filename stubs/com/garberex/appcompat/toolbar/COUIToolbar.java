@@ -27,6 +27,11 @@ public class COUIToolbar extends Toolbar {
         super(context, attrs, defStyleAttr);
     }
 
+    /** Removes every item of the menu, so that a menu inflated next does not add to the old one. */
+    public void clearMenu() {
+        getMenu().clear();
+    }
+
     public void setIsTitleCenterStyle(boolean center) {
         titleCenterStyle = center;
         applyTitleStyle();

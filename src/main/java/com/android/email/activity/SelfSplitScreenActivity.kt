@@ -31,12 +31,12 @@ open class SelfSplitScreenActivity : BaseActivity(), MultiWindowAllowanceListene
         super.onStart()
         // Observer is active only while started; onStop unregisters it, so each start pairs with
         // one stop.
-        splitScreenHelper.registerObserver()
+        splitScreenHelper.register()
     }
 
     override fun onStop() {
         super.onStop()
-        splitScreenHelper.unregisterObserver()
+        splitScreenHelper.unregister()
     }
 
     override fun onMultiWindowAllowanceChanged(isAllowed: Boolean) {

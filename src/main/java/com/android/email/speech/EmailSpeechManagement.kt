@@ -36,9 +36,9 @@ class EmailSpeechManagement(
      * 开启语音识别
      */
     private val speechWebSocket: SpeechWebSocket = SpeechWebSocket.construct(this)
-    private val soundPlayer: SoundPlayer = SoundPlayer.o(context).also {
-        it.q()
-        it.r()
+    private val soundPlayer: SoundPlayer = SoundPlayer.getInstance(context).also {
+        it.getVolume()
+        it.start()
     }
 
     /**
@@ -59,7 +59,7 @@ class EmailSpeechManagement(
     }
 
     private fun playSoundAndStartRecognize() {
-        soundPlayer.x({
+        soundPlayer.playSpeechSound({
             // Recording may have begun during the delay, so this check keeps it from starting
             // twice.
             if (!audioRecordHelper.isRecording()) {
@@ -83,15 +83,15 @@ class EmailSpeechManagement(
 
     fun start() {
         speechListener.onStartSpeech()
-        microphoneAnimationView.a(2, 0)
+        microphoneAnimationView.onEvent(2, 0)
         audioRecordHelper.startRecord(language)
     }
 
     fun stop() {
         speechListener.onStopSpeech()
-        microphoneAnimationView.a(1, 0)
+        microphoneAnimationView.onEvent(1, 0)
         audioRecordHelper.stopRecord()
-        soundPlayer.y()
+        soundPlayer.stop()
     }
 
     /**
@@ -101,7 +101,7 @@ class EmailSpeechManagement(
         speechWebSocket.destroy()
         speechListener.onCancel()
         audioRecordHelper.destroy()
-        soundPlayer.n()
+        soundPlayer.release()
     }
 
     override fun hold() {
@@ -109,7 +109,7 @@ class EmailSpeechManagement(
     }
 
     override fun release() {
-        microphoneAnimationView.c(2)
+        microphoneAnimationView.onRelease(2)
     }
 
     override fun onError(error: String?) {
@@ -121,13 +121,13 @@ class EmailSpeechManagement(
     }
 
     override fun onRelease() {
-        microphoneAnimationView.c(1)
+        microphoneAnimationView.onRelease(1)
     }
 
     companion object {
 
         /**
-         * Passed to soundPlayer.x together with the start action.
+         * Passed to soundPlayer.playSpeechSound together with the start action.
          */
         private const val RECOGNIZE_DELAY = 250L
 

@@ -161,7 +161,7 @@ class SpeechInputDialog(context: Context, themeResId: Int, private val iSpeechRe
         super.onStop()
         // Stop releases the presenter and clears it, so later presenter calls are skipped until it
         // is created again.
-        speechAnimalLayout?.R()
+        speechAnimalLayout?.resetAnimState()
         speechInputPresenter?.destroy()
         speechInputPresenter = null
     }

@@ -45,10 +45,10 @@ object PropertyCompatQ : PropertyCompat.IPropertyInterface {
         val getSystemPropRst = runCatching {
             SystemPropertiesNative.get(name, default) ?: default
         }.getOrElse {
-            LogUtils.u(TAG, "getProperty[String] failed: $name, ${it.message}")
+            LogUtils.warn(TAG, "getProperty[String] failed: $name, ${it.message}")
             default
         }
-        LogUtils.c(TAG, "getProperty[String]: n=$name, value=$getSystemPropRst, default=$default")
+        LogUtils.debug(TAG, "getProperty[String]: n=$name, value=$getSystemPropRst, default=$default")
         return getSystemPropRst
     }
 }

@@ -60,10 +60,10 @@ object PropertyCompatR : PropertyCompat.IPropertyInterface {
             val getSystemPropRst = runCatching { getter(name, default) }
             getSystemPropRst.getOrDefault(default)
                 .also { getSystemPropRst.exceptionOrNull()?.let {
-                    LogUtils.u(TAG, "getProperty failed: $name, ${it.message}")
+                    LogUtils.warn(TAG, "getProperty failed: $name, ${it.message}")
                 } }
         }
-        LogUtils.c(TAG, "getProperty done: n=$name, v=$value, default=$default")
+        LogUtils.debug(TAG, "getProperty done: n=$name, v=$value, default=$default")
         return value
     }
 }

@@ -30,8 +30,8 @@ public class AccountCredentials extends BaseActivity implements AccountSetupCred
         super.onCreate(savedInstanceState);
         setContentView(R.layout.account_credentials);
         Intent intent = getIntent();
-        String emailAddress = IntentExtends.getStringExtra(intent, "email");
-        String protocol = IntentExtends.getStringExtra(intent, "protocol");
+        String emailAddress = IntentExtends.readStringExtra(intent, "email");
+        String protocol = IntentExtends.readStringExtra(intent, "protocol");
         // Touching outside the page does not close it
         setFinishOnTouchOutside(false);
         // The fragment is added only on first creation. After recreation the fragment manager

@@ -45,8 +45,8 @@ public class OAuthAuthenticationActivity extends CloseableActivity {
     @VisibleForTesting
     Fragment createFragment() {
         Intent intent = getIntent();
-        String emailAddress = IntentExtends.getStringExtra(intent, "email_address");
-        String providerId = IntentExtends.getStringExtra(intent, "provider");
+        String emailAddress = IntentExtends.readStringExtra(intent, "email_address");
+        String providerId = IntentExtends.readStringExtra(intent, "provider");
 
         LogUtils.info("OAuthAuthenticationActivity", "getOAuthFragment.providerId->" + providerId);
         // A null or empty provider gives no fragment, and onCreate then finishes with result code

@@ -25,9 +25,9 @@ object BuildHeader {
         val headMap = HashMap<String, String>()
         // ts is whole seconds, for example 12,345 ms gives "12".
         headMap[TS] = (System.currentTimeMillis() / TIME_MILLIS).toString()
-        headMap[OPLUS_OS_VERSION] = PropertyCompat.getSColorOSVersion()
-        headMap[ANDROID_VERSION] = PropertyCompat.getSAndroidVersion()
-        headMap[MODEL] = PropertyCompat.getSModel()
+        headMap[OPLUS_OS_VERSION] = PropertyCompat.sColorOSVersion
+        headMap[ANDROID_VERSION] = PropertyCompat.sAndroidVersion
+        headMap[MODEL] = PropertyCompat.sModel
         headMap[CLIENT_VERSION_CODE] = AppUtils.fetchVersionCode()
         val packageName = appContext.packageName
         headMap[CLIENT_PACKAGE] = packageName
