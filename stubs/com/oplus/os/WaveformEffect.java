@@ -4,12 +4,9 @@ package com.oplus.os;
 
 public class WaveformEffect {
     private final int effectType;
-    // Whether the user's vibration strength setting scales this effect.
-    private final boolean strengthSettingEnabled;
 
-    private WaveformEffect(int effectType, boolean strengthSettingEnabled) {
+    private WaveformEffect(int effectType) {
         this.effectType = effectType;
-        this.strengthSettingEnabled = strengthSettingEnabled;
     }
 
     public int getEffectType() {
@@ -18,20 +15,22 @@ public class WaveformEffect {
 
     public static class Builder {
         private int effectType;
-        private boolean strengthSettingEnabled;
 
         public Builder setEffectType(int effectType) {
             this.effectType = effectType;
             return this;
         }
 
-        public Builder setStrengthSettingEnabled(boolean enabled) {
-            strengthSettingEnabled = enabled;
+        /** Whether the system's vibration strength setting scales the effect (the motor applies it). */
+        private boolean strengthSettingEnabled;
+
+        public Builder setStrengthSettingEnabled(boolean strengthSettingEnabled) {
+            this.strengthSettingEnabled = strengthSettingEnabled;
             return this;
         }
 
         public WaveformEffect build() {
-            return new WaveformEffect(effectType, strengthSettingEnabled);
+            return new WaveformEffect(effectType);
         }
     }
 }
