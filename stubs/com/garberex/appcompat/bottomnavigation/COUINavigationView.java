@@ -29,11 +29,6 @@ public class COUINavigationView extends BottomNavigationView {
         addView(dividerView, new LayoutParams(LayoutParams.MATCH_PARENT, 1));
     }
 
-    /** The view that holds the item buttons (the first child). */
-    public View getCOUINavigationMenuView() {
-        return getChildCount() == 0 ? null : getChildAt(0);
-    }
-
     public View getDividerView() {
         return dividerView;
     }
