@@ -8,8 +8,13 @@ import android.app.WallpaperColors;
  */
 class IWallpaperManagerNative$1 extends IWallpaperManagerCallback.Stub {
 
-    @Override
+    // A member of the callback on older platforms; the host's callback has onWallpaperChanged instead.
     public void setInAmbientMode(boolean inAmbientMode, long animationDuration) {
+        // do nothing
+    }
+
+    @Override
+    public void onWallpaperChanged() {
         // do nothing
     }
 
