@@ -1,5 +1,5 @@
 // Stand-in for COUI's COUIRoundImageView (vendor UI library, served by no registry): an image view clipped to a
-// rounded rectangle or a circle.
+// rounded rectangle.
 package com.garberex.appcompat.imageview;
 
 import android.content.Context;
@@ -11,8 +11,6 @@ import android.view.ViewOutlineProvider;
 import androidx.appcompat.widget.AppCompatImageView;
 
 public class COUIRoundImageView extends AppCompatImageView {
-    /** Clipped to a circle. */
-    public static final int TYPE_CIRCLE = 0;
     private int type = 1;
 
     public COUIRoundImageView(Context context) {
@@ -29,7 +27,7 @@ public class COUIRoundImageView extends AppCompatImageView {
         setOutlineProvider(new ViewOutlineProvider() {
             @Override
             public void getOutline(View view, Outline outline) {
-                if (type == TYPE_CIRCLE) {
+                if (type == 0) {
                     outline.setOval(0, 0, view.getWidth(), view.getHeight());
                 } else {
                     outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), radius);
@@ -39,7 +37,7 @@ public class COUIRoundImageView extends AppCompatImageView {
         setClipToOutline(true);
     }
 
-    /** TYPE_CIRCLE clips to a circle; any other type to a rounded rectangle. */
+    /** The clip shape: 0 a circle, any other value the rounded rectangle. */
     public void setType(int type) {
         this.type = type;
         invalidateOutline();

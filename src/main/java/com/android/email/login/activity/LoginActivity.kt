@@ -10,7 +10,7 @@ import com.android.email.login.fragment.BaseLoginFragment
 import com.android.email.login.fragment.LoginFragment
 import com.android.email.login.fragment.SettingsServerExchangeFragment
 import com.android.email.login.fragment.SettingsServerImapPop3Fragment
-import com.android.email.oplusui.utils.NavigationBarUtil
+import com.android.email.oplusui.utils.NavigationBarUtil.applyNavigationBarFit
 import com.android.email.utils.AccountUtils
 import com.android.email.utils.KeyboardUtils
 import com.android.email.utils.LogUtils
@@ -110,8 +110,8 @@ class LoginActivity: BaseLoginActivity() {
                 loginFragment?.let { fragment ->
                     useProtocol = newUseProtocol
                     forceManualConfig = newForceManualConfig
-                    fragment.setUseProtocol(useProtocol)
-                    fragment.setForceManualConfig(forceManualConfig)
+                    fragment.useProtocol = useProtocol
+                    fragment.forceManualConfig = forceManualConfig
                 }
                 LogUtils.debug(TAG, "newIntent but protocol not change, return")
                 return
@@ -164,7 +164,7 @@ class LoginActivity: BaseLoginActivity() {
         // gets its values from newInstance arguments.
         if (protocol != 0 && isFirstLogin) {
             loginFragment?.fillAccountConfig(config, account, password, recvHostAuth, sendHostAuth, useProtocol)
-            loginFragment?.setForceManualConfig(forceManualConfig)
+            loginFragment?.forceManualConfig = forceManualConfig
         }
         transaction.commit()
         supportFragmentManager.executePendingTransactions()
@@ -195,7 +195,7 @@ class LoginActivity: BaseLoginActivity() {
             }
         }
         LogUtils.debug(TAG, "createFragment setActivityCallback")
-        result.setActivityCallback(activityCallback)
+        result.activityCallback = activityCallback
         return result
     }
 
@@ -281,7 +281,7 @@ class LoginActivity: BaseLoginActivity() {
                         hostAuth.mCredentialKey > 0L || !hostAuth.mCredential?.mAccessToken.isNullOrEmpty()
                     } ?: false
                     LogUtils.debug(TAG, "go to find local config for $domain with useOAuth:$hasOAuthSupportedDetails")
-                    ServerConfig.findLocalAutodiscoverResult(domain, protocol, hasOAuthSupportedDetails)
+                    ServerConfig.restoreConfig(domain, protocol, hasOAuthSupportedDetails)
                 }.await()
                 config?.let {
                     LogUtils.debug(TAG, "We have found local config for $protocol.")
@@ -304,12 +304,12 @@ class LoginActivity: BaseLoginActivity() {
         }
         val searchFragment = supportFragmentManager.findFragmentByTag(fragmentTag)
         if (searchFragment != null) {
-            supportFragmentManager.beginTransaction().remove(searchFragment).m()
+            supportFragmentManager.beginTransaction().remove(searchFragment).commit()
         }
     }
 
     override fun updateNavigationBarColor() {
-        NavigationBarUtil.applyNavigationBarWithFit(this, true, false, false, false, true)
+        applyNavigationBarFit(true, false, false, false, true)
     }
 
 }

@@ -91,7 +91,7 @@ internal object NeteaseOauthUtils {
     @JvmStatic
     @SuppressLint("ClipboardManagerDetector")
     fun copyAuthCodeToClipboard(authCode: String) {
-        val clipboard = ServiceUtils.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        val clipboard = ServiceUtils.getService<ClipboardManager>(Context.CLIPBOARD_SERVICE)
         val primaryClip = ClipData.newPlainText(null, authCode)
         clipboard.setPrimaryClip(primaryClip)
     }
