@@ -14,6 +14,10 @@ public class OplusGridView extends View {
 
     private ColorGridView colorGridView;
 
+    protected OplusGridView() {
+        super(null);
+    }
+
     static {
         // Both branches give 4 columns.
         if (VersionUtils.isAtLeastR()) {
