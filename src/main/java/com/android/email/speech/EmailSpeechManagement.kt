@@ -109,7 +109,7 @@ class EmailSpeechManagement(
     }
 
     override fun release() {
-        microphoneAnimationView.onRelease(2)
+        microphoneAnimationView.onHold(2)
     }
 
     override fun onError(error: String?) {
@@ -121,7 +121,7 @@ class EmailSpeechManagement(
     }
 
     override fun onRelease() {
-        microphoneAnimationView.onRelease(1)
+        microphoneAnimationView.onHold(1)
     }
 
     companion object {
