@@ -91,13 +91,6 @@ public class COUIPopupListWindow extends COUIPopupWindow {
         offset[3] = bottom;
     }
 
-    /** Shows the list at (x, y) from the anchor's lower left corner. */
-    public void show(View anchor, int x, int y) {
-        offset[0] = x;
-        offset[1] = y;
-        show(anchor);
-    }
-
     public void show(View anchor) {
         if (anchor == null || adapter == null) return;
         if (maxShowItemCount > 0 && adapter.getCount() > maxShowItemCount) {
