@@ -65,6 +65,8 @@ public final class ConversationCursor extends AbstractCursor {
     private boolean mRefreshRequired;
     private boolean mPaused;
     private boolean mReleased;
+    private boolean mRefreshing;
+    private boolean mScrolledToBottom;
 
     public ConversationCursor(Activity activity, Uri uri, boolean useInitialConversationLimit,
             String folderKey, Folder folder, Folder parentFolder, Account account,
@@ -77,6 +79,13 @@ public final class ConversationCursor extends AbstractCursor {
         mParentFolder = parentFolder;
         mAccount = account;
         mSearchUnreadFilter = searchUnreadFilter;
+    }
+
+    /** A cursor over a folder that is not shown under a parent folder. */
+    public ConversationCursor(Activity activity, Uri uri, boolean useInitialConversationLimit,
+            String folderKey, Folder folder, Account account, boolean searchUnreadFilter) {
+        this(activity, uri, useInitialConversationLimit, folderKey, folder, null, account,
+                searchUnreadFilter);
     }
 
     /** True when the cursor holds rows that the list may show. */
@@ -278,6 +287,53 @@ public final class ConversationCursor extends AbstractCursor {
         for (Conversation conversation : conversations) {
             setConversationColumn(conversation.uri, column, value);
         }
+    }
+
+    /**
+     * The uris of the conversations deleted here whose rows are still held. Deletes go to the
+     * provider at once and the rows leave with the next refresh, so none are held back.
+     */
+    public Set<String> getDeletedItems() {
+        return new HashSet<>();
+    }
+
+    /** The list bound the current row; all rows are loaded at once, so nothing more is fetched. */
+    public void onItemBound() {
+    }
+
+    /** Whether the list shows the pull-to-refresh progress for this cursor. */
+    public void setRefreshing(boolean refreshing) {
+        mRefreshing = refreshing;
+    }
+
+    public boolean isRefreshing() {
+        return mRefreshing;
+    }
+
+    /** Whether the list is scrolled to its last row. */
+    public void setScrolledToBottom(boolean scrolledToBottom) {
+        mScrolledToBottom = scrolledToBottom;
+    }
+
+    public boolean isScrolledToBottom() {
+        return mScrolledToBottom;
+    }
+
+    /** The ids of the conversations the cursor holds now. */
+    public Set<Long> getConversationIds() {
+        final Set<Long> ids = new HashSet<>();
+        if (mUnderlying == null) {
+            return ids;
+        }
+        final int saved = mUnderlying.getPosition();
+        final int idColumn = mUnderlying.getColumnIndex("_id");
+        if (idColumn >= 0 && mUnderlying.moveToFirst()) {
+            do {
+                ids.add(mUnderlying.getLong(idColumn));
+            } while (mUnderlying.moveToNext());
+        }
+        mUnderlying.moveToPosition(saved);
+        return ids;
     }
 
     /** Marks the folder's conversations seen. */

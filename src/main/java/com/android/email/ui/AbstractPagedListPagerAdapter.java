@@ -23,7 +23,7 @@ public abstract class AbstractPagedListPagerAdapter<T> extends FragmentStatePage
     @Override
     public Fragment getItem(int position) {
         if (pagedList != null) {
-            pagedList.w(position);
+            pagedList.loadAround(position);
         }
         return createFragment(position);
     }
@@ -33,7 +33,7 @@ public abstract class AbstractPagedListPagerAdapter<T> extends FragmentStatePage
      */
     public void releaseList() {
         if (pagedList != null) {
-            pagedList.C(null);
+            pagedList.removeWeakCallback(null);
             pagedList = null;
         }
         pagerCallback = null;
@@ -45,15 +45,15 @@ public abstract class AbstractPagedListPagerAdapter<T> extends FragmentStatePage
     }
 
     /**
-     * Before replacing the list, the old list gets pagerCallback passed to C. The new list must
-     * not be null, because j is called on it without a check.
+     * Before replacing the list, the old list gets pagerCallback removed. The new list must
+     * not be null, because addWeakCallback is called on it without a check.
      */
     public void setPagedList(PagedList<T> list){
         if (pagedList != null){
-            pagedList.C(pagerCallback);
+            pagedList.removeWeakCallback(pagerCallback);
         }
         pagedList = list;
-        pagedList.j(null, pagerCallback);
+        pagedList.addWeakCallback(null, pagerCallback);
         notifyDataSetChanged();
     }
 
@@ -64,17 +64,17 @@ public abstract class AbstractPagedListPagerAdapter<T> extends FragmentStatePage
      */
     public class PagerCallback extends PagedList.Callback {
         @Override
-        public void a(int position, int count) {
+        public void onChanged(int position, int count) {
             notifyDataSetChanged();
         }
 
         @Override
-        public void b(int position, int count) {
+        public void onInserted(int position, int count) {
             notifyDataSetChanged();
         }
 
         @Override
-        public void c(int position, int count) {
+        public void onRemoved(int position, int count) {
             notifyDataSetChanged();
         }
     }

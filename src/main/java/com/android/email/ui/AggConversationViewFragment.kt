@@ -50,7 +50,7 @@ class AggConversationViewFragment : ConversationViewFragment() {
     override fun bindToolbarItem(view: COUIBottomFloatingToolbarItemView?) {
         super.bindToolbarItem(view)
         // Mirrors this conversation's star state onto its row in the aggregated list.
-        val conversationListFragment = controllableActivity?.aggregationController?.listFragment
+        val conversationListFragment = controllableActivity?.aggregationController?.getListFragment()
         conversationListFragment?.applyNavigationActionToOne(
             conversation.id,
             R.id.navigation_star,
@@ -72,7 +72,7 @@ class AggConversationViewFragment : ConversationViewFragment() {
             // Deletes first, then leaves detail mode, updates the list row and clears selection.
             it.deleteConversations(setOf(conversation))
             it.exitConversationDetailMode()
-            val conversationListListener = it.listFragment
+            val conversationListListener = it.getListFragment()
             conversationListListener?.applyNavigationActionToOne(conversationListListener.conversation.id, R.id.navigation_deleting, false)
             it.activityController?.deselectAll()
             // On tablets the selection is cleared only when the deleted conversation is the one
@@ -122,7 +122,7 @@ class AggConversationViewFragment : ConversationViewFragment() {
             if (!isRead) {
                 it.exitConversationDetailMode()
             }
-            it.listFragment?.let { conversationListFragment ->
+            it.getListFragment()?.let { conversationListFragment ->
                 conversationListFragment.applyNavigationActionToOne(
                     conversationListFragment.conversation.id,
                     R.id.navigation_read,

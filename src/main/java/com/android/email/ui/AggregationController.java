@@ -906,16 +906,16 @@ public class AggregationController {
             AggregationListFragment fragment = getListFragment();
             if (fragment != null) {
                 FragmentManager manager = activity.getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = manager.m();
+                FragmentTransaction fragmentTransaction = manager.beginTransaction();
 
                 // The slide animation is used only on small screens.
                 if (!ScreenUtils.isLargeScreen(context)) {
-                    fragmentTransaction.v(com.oplus.sauaar.R.anim.coui_close_slide_enter,
+                    fragmentTransaction.setCustomAnimations(com.oplus.sauaar.R.anim.coui_close_slide_enter,
                             com.oplus.sauaar.R.anim.coui_close_slide_exit);
                 }
-                fragmentTransaction.s(fragment);
-                fragmentTransaction.k();
-                manager.f0();
+                fragmentTransaction.remove(fragment);
+                fragmentTransaction.commitAllowingStateLoss();
+                manager.executePendingTransactions();
                 // The reference is cleared only after the removal succeeds. On
                 // IllegalStateException it is kept.
                 listFragment.clear();
@@ -989,12 +989,12 @@ public class AggregationController {
 
         listFragment = new WeakReference<>(fragment);
 
-        final FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().m();
+        final FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
         if (!ScreenUtils.isLargeScreen(context)) {
-            fragmentTransaction.v(com.oplus.sauaar.R.anim.coui_open_slide_enter,
+            fragmentTransaction.setCustomAnimations(com.oplus.sauaar.R.anim.coui_open_slide_enter,
                     com.oplus.sauaar.R.anim.coui_open_slide_exit);
         }
-        fragmentTransaction.t(R.id.aggregation_conversation_view, fragment).k();
+        fragmentTransaction.replace(R.id.aggregation_conversation_view, fragment).commitAllowingStateLoss();
 
         // One-shot reload requested by restoreState.
         if (pendingRefresh) {
@@ -1026,11 +1026,11 @@ public class AggregationController {
         ConversationCursor conversationCursor = activityController.getConversationListCursor();
         if (conversationCursor != null) {
             conversationCursor.setConversationColumn(conversation.uri, "starred",
-                                    conversation.starred, false);
+                                    conversation.starred);
             conversationCursor.setConversationColumn(conversation.uri, "read",
-                                 conversation.read, false);
+                                 conversation.read);
             conversationCursor.setConversationColumn(conversation.uri, "numMessages",
-                                 numMessages, false);
+                                 numMessages);
 
             activityController.refreshConversationList();
         }
@@ -1113,7 +1113,7 @@ public class AggregationController {
                                AdapterView.OnItemClickListener onItemSelected) {
         // Created once and reused. dismissPopups nulls it, so the next call builds a new one.
         if (popupWindow == null) {
-            popupWindow = new COUIPopupListWindow(fragment.m());
+            popupWindow = new COUIPopupListWindow(fragment.getActivity());
         }
         popupWindow.setItemList(popupListItems);
         popupWindow.setDismissTouchOutside(true);

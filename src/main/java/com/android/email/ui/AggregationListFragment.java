@@ -488,7 +488,7 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
      */
     private void setupViews() {
         recyclerView = rootLayout.findViewById(R.id.rlv_conversation);
-        ViewCompat.A0(recyclerView, false);
+        ViewCompat.setNestedScrollingEnabled(recyclerView, false);
         layoutManager = new LinearLayoutManager(getActivityContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new SpacesItemDecoration());

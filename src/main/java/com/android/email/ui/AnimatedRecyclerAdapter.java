@@ -471,7 +471,7 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
         destroyed = true;
         swapCursor(null);
         cancelLoadMore();
-        accountObserver.release();
+        accountObserver.unregisterAndDestroy();
         if (specialItems != null) {
             for (ConversationSpecialItemView specialItem : specialItems) {
                 specialItem.destroy();
@@ -921,7 +921,7 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder bindingHolder, Cursor cursor) {
+    public void bindCursorToHolder(RecyclerView.ViewHolder bindingHolder, Cursor cursor) {
         if (bindingHolder instanceof HeaderViewHolder) {
             return;
         }
@@ -950,7 +950,7 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
         }
         int cursorPosition = bindingHolder.getAdapterPosition();
         ConversationCursor cc = (ConversationCursor) cursor;
-        Conversation conv = cc.getCurrentConversation();
+        Conversation conv = cc.getConversation();
         int startDay = DateMarkUtil.getDateMark(conv.date);
 
         boolean showDateMark = true;
@@ -1096,7 +1096,7 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
      */
     private void setItemsRemovedListener(SwipeableRecyclerView.ListItemsRemovedListener runner) {
         if (itemsRemovedListener != null) {
-            itemsRemovedListener.a();
+            itemsRemovedListener.onItemsRemoved();
         }
         itemsRemovedListener = runner;
     }
@@ -1193,7 +1193,7 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
         // When markIds tracks nothing, the caller's listener runs at once. Otherwise it is held
         // and runs when it is replaced, for example when updateAnimatingItem empties a set.
         if (markIds.isEmpty()) {
-            listener.a();
+            listener.onItemsRemoved();
             setItemsRemovedListener(null);
         } else {
             setItemsRemovedListener(listener);

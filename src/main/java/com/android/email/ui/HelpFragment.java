@@ -158,7 +158,7 @@ public final class HelpFragment extends Fragment {
             int mYear = c.get(Calendar.YEAR);
             String message =  getString(R.string.copyright, mYear);
 
-            return new AlertDialog.Builder(o())
+            return new AlertDialog.Builder(requireActivity())
                     .setMessage(message)
                     .setNegativeButton(R.string.cancel, null)
                     .create();

@@ -321,10 +321,10 @@ public final class OnePaneController extends AbstractActivityController {
     public void subscribeAttachmentEvents() {
         // The observer is re-attached when the key has no active observers or no observers at all.
         // It is always the same mObserver instance.
-        if (!LiveDataBus.getInstance().get("download_attachment",
-                AttachmentEvent.class).hasActiveObservers() || !LiveDataBus.getInstance().get(
+        if (!LiveDataBus.getInstance().getLiveData("download_attachment",
+                AttachmentEvent.class).hasActiveObservers() || !LiveDataBus.getInstance().getLiveData(
                 "download_attachment", AttachmentEvent.class).hasObservers()) {
-            LiveDataBus.getInstance().get("download_attachment",
+            LiveDataBus.getInstance().getLiveData("download_attachment",
                     AttachmentEvent.class).observeForever(mObserver);
             LogUtils.debug("OnePaneController", "LiveDataBus receive has no active observers, will observe again!");
         }
@@ -474,7 +474,7 @@ public final class OnePaneController extends AbstractActivityController {
         super.onDestroy();
         LogUtils.debug("OnePaneController", "OnePaneController onDestroy");
         ConversationListViewManager.getInstance().clearViewCache();
-        LiveDataBus.getInstance().get("download_attachment", AttachmentEvent.class)
+        LiveDataBus.getInstance().getLiveData("download_attachment", AttachmentEvent.class)
                 .removeObserver(mObserver);
         mExpandChangedCallbacks.clear();
         mObserver = null;

@@ -142,7 +142,7 @@ public class PhotoViewPagerAdapter extends PagerAdapter {
             // Integer.MIN_VALUE in both dimensions is Glide's original-size value, so the bitmap
             // is not scaled down to the view. RGB_565 uses half the memory of ARGB_8888.
             Glide.with(EmailApplication.getAppContext()).load(item)
-                    .diskCacheStrategy(DiskCacheStrategy.a).override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                     .format(DecodeFormat.PREFER_RGB_565).into(photoView);
             container.addView(view);
             return view;
@@ -153,7 +153,7 @@ public class PhotoViewPagerAdapter extends PagerAdapter {
             failLayout.setVisibility(View.GONE);
             photoView.setVisibility(View.VISIBLE);
             Glide.with(EmailApplication.getAppContext()).load(item)
-                    .diskCacheStrategy(DiskCacheStrategy.a).override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                     .format(DecodeFormat.PREFER_RGB_565).into(photoView);
         } else {
             // With no attachment list yet, or a download still running, the page shows the loading

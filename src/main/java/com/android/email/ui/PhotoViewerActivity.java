@@ -125,10 +125,10 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
         // The loaders checked here are the same ones readLaunchIntent started for these modes.
         if (launchType == LAUNCH_TYPE_URI) {
             // 释放对att加载的引用
-            LoaderManager.getInstance(this).a(LOADER_ID_ATTACHMENT_LIST);
+            LoaderManager.getInstance(this).destroyLoader(LOADER_ID_ATTACHMENT_LIST);
         }
         if (hasMissingUris) {
-            LoaderManager.getInstance(this).a(LOADER_ID_MISSING_URIS);
+            LoaderManager.getInstance(this).destroyLoader(LOADER_ID_MISSING_URIS);
         }
         AttachmentHelper.release();
     }
@@ -273,7 +273,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
                     hasMissingUris = true;
                     // Some uris are missing, load them from the attachment cursor
                     pagerAdapter.setDisplayType(4);
-                    LoaderManager.getInstance(this).e(LOADER_ID_MISSING_URIS,
+                    LoaderManager.getInstance(this).initLoader(LOADER_ID_MISSING_URIS,
                             null,
                             new AttachLoaderCallbacks());
                 }
@@ -300,7 +300,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
                 // Must run before showCurrentPage at the end, which scrolls to the chosen
                 // position.
                 selectPositionByUri(uri);
-                LoaderManager.getInstance(this).e(LOADER_ID_ATTACHMENT_LIST,
+                LoaderManager.getInstance(this).initLoader(LOADER_ID_ATTACHMENT_LIST,
                         null,
                         new AttachLoaderCallbacks());
                 break;
@@ -376,7 +376,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
             setMenuEnabled(pagerAdapter.isItemShowable(currentItem));
             // Set only when every kept attachment is already downloaded.
             if (displayViewAllLoad) {
-                LoaderManager.getInstance(this).a(id);
+                LoaderManager.getInstance(this).destroyLoader(id);
             }
         } else if (id == LOADER_ID_MISSING_URIS) {
             ArrayMap<String, Attachment> map = new ArrayMap<>();
@@ -412,7 +412,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
             // Set Navigation Bar Display Status
             setMenuEnabled(pagerAdapter.isItemShowable(viewPager.getCurrentItem()));
             if (displayViewAllLoad) {
-                LoaderManager.getInstance(this).a(id);
+                LoaderManager.getInstance(this).destroyLoader(id);
             }
         }
     }
@@ -627,7 +627,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
             if (attachmentCursor != null && !attachmentCursor.isClosed()) {
                 loadAttachmentsFromCursor(loader.getId());
             } else {
-                LoaderManager.getInstance(PhotoViewerActivity.this).a(
+                LoaderManager.getInstance(PhotoViewerActivity.this).destroyLoader(
                         LOADER_ID_ATTACHMENT_LIST);
             }
         }

@@ -190,7 +190,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
     public void setupViews(View view, Bundle savedInstanceState) {
         this.callbacks.addConversationHeader(this.conversationHeader);
         Fragment fragment = this.callbacks.getFragment();
-        this.dateBuilder = new FormattedDateBuilder(fragment.m());
+        this.dateBuilder = new FormattedDateBuilder(fragment.getActivity());
         this.messageHeader.setAddressMap(this.callbacks.getAddressMap());
         this.messageHeader.setContactInfoSource(this.callbacks.getContactInfoSource());
         this.messageHeader.setCallbacks(this);
@@ -217,7 +217,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
             return;
         }
         Conversation c = this.message.getConversation();
-        PrintUtils.printMessage(this.callbacks.getFragment().m(), this.message, c != null ? c.subject : this.message.subject, this.callbacks.getAddressMap(), this.callbacks.getAccountName(), false);
+        PrintUtils.printMessage(this.callbacks.getFragment().getActivity(), this.message, c != null ? c.subject : this.message.subject, this.callbacks.getAddressMap(), this.callbacks.getAccountName(), false);
     }
 
     protected String readTemplate(int id) {
@@ -302,12 +302,12 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
 
     public String formatImages(String body) {
         try {
-            Document document = Jsoup.a(body);
+            Document document = Jsoup.parse(body);
 
-            for (Element el : document.G0("img")) {
-                el.p0("width", "100%");
-                el.p0("height", "auto");
-                el.p0("style", "display:block; margin:0 auto");
+            for (Element el : document.select("img")) {
+                el.attr("width", "100%");
+                el.attr("height", "auto");
+                el.attr("style", "display:block; margin:0 auto");
             }
 
             return document.toString();

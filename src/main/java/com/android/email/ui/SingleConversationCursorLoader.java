@@ -41,7 +41,7 @@ public class SingleConversationCursorLoader extends AsyncTaskLoader<Conversation
                                           boolean messageOnly) {
         super(activity);
         this.uri = uri;
-        folderId = folder.getId();
+        folderId = String.valueOf(folder.getId());
         conversationCursor = new ConversationCursor(activity,
                 uri,
                 !messageOnly,
@@ -74,7 +74,7 @@ public class SingleConversationCursorLoader extends AsyncTaskLoader<Conversation
         // Unloading sets resetPending so the next start reloads the cursor itself, because
         // cursorLoaded stays true and loadInBackground will not load it again.
         if(!resetDone){
-            conversationCursor.unload();
+            conversationCursor.release();
             resetPending = true;
         }
     }

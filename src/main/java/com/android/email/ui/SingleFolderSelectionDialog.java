@@ -67,11 +67,11 @@ public class SingleFolderSelectionDialog extends FolderSelectionDialog {
         // may be recreated while it runs.
         final Context context = m().getApplicationContext();
 
-        getLoaderManager().e(0, queryArgs,
+        getLoaderManager().initLoader(0, queryArgs,
                 new LoaderManager.LoaderCallbacks<Cursor>() {
             @Override
             public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-                final FragmentActivity activity = m();
+                final FragmentActivity activity = getActivity();
                 // Results can arrive when there is no cursor, activity or dialog; then nothing is
                 // shown.
                 if (data == null || activity == null) {

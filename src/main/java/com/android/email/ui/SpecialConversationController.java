@@ -82,7 +82,7 @@ public class SpecialConversationController implements LoaderManager.LoaderCallba
 
         AttachmentEvent event = new AttachmentEvent();
         event.setStatus(4);
-        LiveDataBus.getInstance().getLiveData("download_attachment", AttachmentEvent.class).n(event);
+        LiveDataBus.getInstance().getLiveData("download_attachment", AttachmentEvent.class).postValue(event);
 
         Intent intent = new Intent(activity, MailActivity.class);
         // Brings an existing instance of the activity to the front.

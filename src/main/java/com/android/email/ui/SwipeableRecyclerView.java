@@ -25,7 +25,7 @@ import java.util.Collection;
 public class SwipeableRecyclerView extends SlideRecyclerView {
     /** Told when the rows given to {@link #destroyItems} are gone. */
     public interface ListItemsRemovedListener {
-        void onListItemsRemoved();
+        void onItemsRemoved();
     }
 
     /** Told when a row was swiped: type 1 read, 2 star, 3 delete. */
@@ -189,9 +189,9 @@ public class SwipeableRecyclerView extends SlideRecyclerView {
         }
         final RecyclerView.ItemAnimator animator = getItemAnimator();
         if (animator != null) {
-            animator.isRunning(listener::onListItemsRemoved);
+            animator.isRunning(listener::onItemsRemoved);
         } else {
-            post(listener::onListItemsRemoved);
+            post(listener::onItemsRemoved);
         }
         if (mUserChangeListener != null) {
             mUserChangeListener.onConversationsChanged(conversations);

@@ -127,7 +127,7 @@ public abstract class FragmentStatePagerAdapterEx extends PagerAdapter {
         }
 
         if (currentTransaction == null) {
-            currentTransaction = fragmentManager.m();
+            currentTransaction = fragmentManager.beginTransaction();
         }
 
         Fragment fragment = getItem(position);
@@ -146,25 +146,25 @@ public abstract class FragmentStatePagerAdapterEx extends PagerAdapter {
         while (fragments.size() <= position) {
             fragments.add(null);
         }
-        fragment.V1(false);
+        fragment.setMenuVisibility(false);
         fragments.set(position, fragment);
 
         // A fragment from getItem whose manager is not this adapter's gets a separate transaction
         // on that manager first. Failures there are only logged.
-        FragmentManager fm = fragment.L();
+        FragmentManager fm = fragment.getFragmentManager();
         if (fm != null && fm != fragmentManager) {
-            FragmentTransaction tr = fm.m();
-            tr.r(fragment);
-            tr.j();
+            FragmentTransaction tr = fm.beginTransaction();
+            tr.remove(fragment);
+            tr.commit();
             try {
-                fm.f0();
+                fm.executePendingTransactions();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         // The container's id is passed here, hence the requirement that the host ViewPager have a
         // valid id.
-        currentTransaction.b(container.getId(), fragment);
+        currentTransaction.add(container.getId(), fragment);
 
         return fragment;
     }
@@ -174,7 +174,7 @@ public abstract class FragmentStatePagerAdapterEx extends PagerAdapter {
         Fragment fragment = (Fragment) object;
 
         if (currentTransaction == null) {
-            currentTransaction = fragmentManager.m();
+            currentTransaction = fragmentManager.beginTransaction();
         }
 
         while (savedStates.size() <= position) {
@@ -191,7 +191,7 @@ public abstract class FragmentStatePagerAdapterEx extends PagerAdapter {
         }
         fragments.set(position, null);
 
-        currentTransaction.r(fragment);
+        currentTransaction.remove(fragment);
     }
 
     @Override
@@ -201,10 +201,10 @@ public abstract class FragmentStatePagerAdapterEx extends PagerAdapter {
         // previous primary item.
         if (fragment != currentPrimaryItem) {
             if (currentPrimaryItem != null) {
-                currentPrimaryItem.V1(false);
+                currentPrimaryItem.setMenuVisibility(false);
             }
             if (fragment != null) {
-                fragment.V1(true);
+                fragment.setMenuVisibility(true);
             }
             currentPrimaryItem = fragment;
         }
@@ -213,12 +213,12 @@ public abstract class FragmentStatePagerAdapterEx extends PagerAdapter {
     @Override
     public void finishUpdate(ViewGroup container) {
         if (currentTransaction != null) {
-            currentTransaction.j();
+            currentTransaction.commit();
             // Cleared before the manager step, so a logged failure there still lets the next
             // update open a fresh transaction.
             currentTransaction = null;
             try {
-                fragmentManager.f0();
+                fragmentManager.executePendingTransactions();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -227,7 +227,7 @@ public abstract class FragmentStatePagerAdapterEx extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return ((Fragment) object).h0() == view;
+        return ((Fragment) object).getView() == view;
     }
 
     @Override
@@ -285,7 +285,7 @@ public abstract class FragmentStatePagerAdapterEx extends PagerAdapter {
                         while (fragments.size() <= index) {
                             fragments.add(null);
                         }
-                        f.V1(false);
+                        f.setMenuVisibility(false);
                         fragments.set(index, f);
                     } else {
                         // The slot stays null, so instantiateItem creates that page again through

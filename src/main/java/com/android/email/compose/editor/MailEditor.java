@@ -561,7 +561,7 @@ public class MailEditor extends COUIEditText {
                 return;
             }
             RequestBuilder<Drawable> builder = (RequestBuilder) requestManager.load(filePath).override(scaledBounds[0], scaledBounds[1]);
-            builder.q0(new RequestListener<Drawable>() {
+            builder.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException glideException, Object obj, Target<Drawable> target, boolean z) {
                     return false;
@@ -589,7 +589,7 @@ public class MailEditor extends COUIEditText {
             if (i > 0) {
                 int i2 = scaledBounds[1];
                 if (i2 > 0) {
-                    builder.J0(i, i2);
+                    builder.submit(i, i2);
                     return;
                 }
                 return;

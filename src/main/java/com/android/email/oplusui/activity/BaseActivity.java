@@ -342,9 +342,9 @@ public class BaseActivity extends AppCompatActivity implements OnUIConfigChangeL
     private void applyWindowInsets() {
         View view = findViewById(android.R.id.content);
         if (view != null) {
-            ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> ViewCompat.V(v,
-                    new WindowInsetsCompat.Builder(insets).d(Insets.of(0, 0, 0,
-                            insets.j())).build()));
+            ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> ViewCompat.onApplyWindowInsets(v,
+                    new WindowInsetsCompat.Builder(insets).setSystemWindowInsets(Insets.of(0, 0, 0,
+                            insets.getSystemWindowInsetBottom())).build()));
         }
     }
 

@@ -157,8 +157,8 @@ public class HeadScaleSearchBhv extends CoordinatorLayout.Behavior<AppBarLayout>
     private void animateTo(int distance) {
         lastSpringValue = 0;
         try {
-            spring.m(0);
-            spring.o(distance);
+            spring.setCurrentValue(0);
+            spring.setEndValue(distance);
         } catch (IllegalArgumentException e) {
             LogUtils.error("HeadScaleSearchBhv", "onScrollStateChanged->%s->%s", "mTitleMarginChangeEndY",
                     e.getMessage());
@@ -268,7 +268,7 @@ public class HeadScaleSearchBhv extends CoordinatorLayout.Behavior<AppBarLayout>
         recyclerView.setOnScrollChangeListener(null);
         recyclerView.clearOnScrollListeners();
         recyclerView.clearOnChildAttachStateChangeListeners();
-        spring.k(reboundListener);
+        spring.removeListener(reboundListener);
         reboundListener = null;
         recyclerView = null;
     }
@@ -454,16 +454,16 @@ public class HeadScaleSearchBhv extends CoordinatorLayout.Behavior<AppBarLayout>
 
             recyclerView = (RecyclerView) target;
 
-            // The old listener goes through spring.k, the same call unbind uses, before a new one
+            // The old listener goes through removeListener, the same call unbind uses, before a new one
             // wraps the new target.
             if (reboundListener != null) {
-                spring.k(reboundListener);
+                spring.removeListener(reboundListener);
             }
 
             // Through the weak reference, the spring listener does not keep the list reachable.
             final WeakReference<RecyclerView> recyclerViewRef = new WeakReference<>(recyclerView);
             reboundListener = new ReboundListener(recyclerViewRef);
-            spring.a(reboundListener);
+            spring.addListener(reboundListener);
             recyclerView.setOnScrollChangeListener(scrollChangeListener);
             recyclerView.addOnScrollListener(scrollListener);
         }
@@ -487,14 +487,14 @@ public class HeadScaleSearchBhv extends CoordinatorLayout.Behavior<AppBarLayout>
                         "ops,searchBhv object has been recycled, just return and do nothing!");
                 return;
             }
-            // The list is scrolled by the change in spring.c() since the last update, truncated to
+            // The list is scrolled by the change in the current value since the last update, truncated to
             // int. The sum of scrolls then tracks the spring's total distance.
-            if (lastSpringValue != (int) HeadScaleSearchBhv.this.spring.e()) {
-                recyclerViewRef.get().scrollBy(0, (int) (spring.c() - lastSpringValue));
+            if (lastSpringValue != (int) HeadScaleSearchBhv.this.spring.getEndValue()) {
+                recyclerViewRef.get().scrollBy(0, (int) (spring.getCurrentValue() - lastSpringValue));
             } else {
-                HeadScaleSearchBhv.this.spring.l();
+                HeadScaleSearchBhv.this.spring.setAtRest();
             }
-            lastSpringValue = (int) spring.c();
+            lastSpringValue = (int) spring.getCurrentValue();
         }
     }
 }

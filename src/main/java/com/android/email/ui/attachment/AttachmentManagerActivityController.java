@@ -64,7 +64,7 @@ public class AttachmentManagerActivityController extends BaseActivityController 
      * return null instead of a fragment whose view is gone.
      */
     private boolean isFragmentValid(Fragment fragment) {
-        return (fragment == null || fragment.m() == null || fragment.getView() == null) ? false : true;
+        return (fragment == null || fragment.getActivity() == null || fragment.getView() == null) ? false : true;
     }
 
     private void clearViewMode() {
@@ -101,11 +101,11 @@ public class AttachmentManagerActivityController extends BaseActivityController 
         if (loaderManager.getLoader(1) != null && loaderManager.getLoader(1).isStarted()) {
             loaderManager.destroyLoader(1);
         }
-        loaderManager.e(1, bundle, this.conversationListCallbacks);
+        loaderManager.initLoader(1, bundle, this.conversationListCallbacks);
         if (loaderManager.getLoader(3) != null && loaderManager.getLoader(3).isStarted()) {
             loaderManager.destroyLoader(3);
         }
-        loaderManager.e(3, bundle, this.accountProtocolCallbacks);
+        loaderManager.initLoader(3, bundle, this.accountProtocolCallbacks);
     }
 
     /**
@@ -119,17 +119,17 @@ public class AttachmentManagerActivityController extends BaseActivityController 
         if (fragment != null) {
             ConversationPagerFragment conversationPagerFragment = getConversationPagerFragment();
             if (conversationPagerFragment != null) {
-                transaction.s(conversationPagerFragment);
+                transaction.remove(conversationPagerFragment);
             }
-            transaction.B(fragment);
+            transaction.show(fragment);
         } else {
             Bundle bundle = new Bundle();
             bundle.putParcelable("account", this.account);
             bundle.putParcelable("folder", this.folder);
-            transaction.u(R.id.attachment_manager_content_pane, AttachmentManagerFragment.newInstance(bundle), "tag-attachment-manager");
+            transaction.replace(R.id.attachment_manager_content_pane, AttachmentManagerFragment.newInstance(bundle), "tag-attachment-manager");
         }
-        transaction.k();
-        supportFragmentManager.f0();
+        transaction.commitAllowingStateLoss();
+        supportFragmentManager.executePendingTransactions();
         LogUtils.debug(this.TAG, "showFragment(tag: %s)", "tag-attachment-manager");
     }
 
@@ -218,7 +218,7 @@ public class AttachmentManagerActivityController extends BaseActivityController 
             if (loaderManager.getLoader(2) != null && loaderManager.getLoader(2).isStarted()) {
                 loaderManager.destroyLoader(2);
             }
-            loaderManager.e(2, bundle, this.folderCallback);
+            loaderManager.initLoader(2, bundle, this.folderCallback);
             return;
         }
         LogUtils.debug(this.TAG, "reuse last folder.", new Object[0]);
@@ -372,11 +372,11 @@ public class AttachmentManagerActivityController extends BaseActivityController 
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         transaction.setCustomAnimations(com.oplus.sauaar.R.anim.coui_open_slide_enter, com.oplus.sauaar.R.anim.coui_open_slide_exit);
         if (conversationPagerFragment != null) {
-            transaction.s(conversationPagerFragment);
+            transaction.remove(conversationPagerFragment);
         }
         transaction.c(R.id.attachment_manager_content_pane, pagerFragment, "tag-conversation-pager");
-        transaction.k();
-        supportFragmentManager.f0();
+        transaction.commitAllowingStateLoss();
+        supportFragmentManager.executePendingTransactions();
         LogUtils.debug(this.TAG, "showConversation tag: %s conversation: %s", "tag-conversation-pager", conversation.toString());
     }
 

@@ -209,7 +209,7 @@ public class DefaultAdapter extends BaseAdapter {
             LinearLayout linearLayout = new LinearLayout(this.context);
             view = linearLayout;
             View view2 = new View(this.context);
-            ViewCompat.u0(view2, 2);
+            ViewCompat.setImportantForAccessibility(view2, 2);
             COUIDarkModeUtil.setForceDarkAllow(view2, false);
             view2.setBackgroundColor(i4);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, i5);

@@ -200,8 +200,8 @@ public class FollowHandManager {
         insetLeft = -1;
         if (windowType == 2038 && view.getRootWindowInsets() != null) {
             WindowInsetsCompat insetsCompat = WindowInsetsCompat.toWindowInsetsCompat(view.getRootWindowInsets());
-            insetTop = insetsCompat.f(WindowInsetsCompat.Type.e()).b;
-            insetLeft = insetsCompat.f(WindowInsetsCompat.Type.d()).a;
+            insetTop = insetsCompat.getInsets(WindowInsetsCompat.Type.statusBars()).top;
+            insetLeft = insetsCompat.getInsets(WindowInsetsCompat.Type.displayCutout()).left;
         }
         if (view.getRootWindowInsets() != null) {
             DisplayCutout displayCutout = view.getRootWindowInsets().getDisplayCutout();

@@ -494,10 +494,10 @@ public class SwipeGuideView extends FrameLayout implements ConversationSpecialIt
      * ends.
      */
     private void animateScale(TextView view, float from, float to) {
-        SpringAnimation springXAnimation = createSpringAnimation(view, from, to, DynamicAnimation.n);
-        SpringAnimation springYAnimation = createSpringAnimation(view, from, to, DynamicAnimation.o);
-        springXAnimation.q();
-        springYAnimation.q();
+        SpringAnimation springXAnimation = createSpringAnimation(view, from, to, DynamicAnimation.SCALE_X);
+        SpringAnimation springYAnimation = createSpringAnimation(view, from, to, DynamicAnimation.SCALE_Y);
+        springXAnimation.start();
+        springYAnimation.start();
         isSpringRunning = true;
     }
 
@@ -612,13 +612,13 @@ public class SwipeGuideView extends FrameLayout implements ConversationSpecialIt
      */
     private SpringAnimation createSpringAnimation(TextView view, float from, float to, DynamicAnimation.ViewProperty property) {
         SpringAnimation animation = new SpringAnimation(view, property, to);
-        animation.v().f(381.0f);
-        animation.v().d(0.38f);
-        animation.p(0f);
-        animation.o(from);
-        animation.m(0f);
-        animation.l(Math.max(from, to));
-        animation.b((dynamicAnimation, canceled, value, velocity) -> {
+        animation.getSpring().setStiffness(381.0f);
+        animation.getSpring().setDampingRatio(0.38f);
+        animation.setStartVelocity(0f);
+        animation.setStartValue(from);
+        animation.setMinValue(0f);
+        animation.setMaxValue(Math.max(from, to));
+        animation.addEndListener((dynamicAnimation, canceled, value, velocity) -> {
             onSpringEnded(dynamicAnimation, canceled, value, velocity);
         });
         return animation;
@@ -811,15 +811,15 @@ public class SwipeGuideView extends FrameLayout implements ConversationSpecialIt
      */
     public void animateEscape(boolean rtlMode, int swipeAction, boolean hasNextAnim) {
         SpringAnimation springAnimation = new SpringAnimation(new FloatValueHolder());
-        springAnimation.y(new SpringForce(0f));
+        springAnimation.setSpring(new SpringForce(0f));
         float startPos = 0F;
         float endPos = swipeAction;
         ValueAnimator translateAnimator = ValueAnimator.ofFloat(startPos, endPos);
-        springAnimation.v().f(300F);
-        springAnimation.v().d(0.52F);
-        springAnimation.p(0f);
-        springAnimation.o(endPos);
-        springAnimation.c(new SpringAnimationUpdateListener(this, rtlMode));
+        springAnimation.getSpring().setStiffness(300F);
+        springAnimation.getSpring().setDampingRatio(0.52F);
+        springAnimation.setStartVelocity(0f);
+        springAnimation.setStartValue(endPos);
+        springAnimation.addUpdateListener(new SpringAnimationUpdateListener(this, rtlMode));
         if (hasNextAnim) {
             // Kept in a field so onDetachedFromWindow can remove it if it has been posted.
             pendingSlideAction = () -> {
@@ -828,7 +828,7 @@ public class SwipeGuideView extends FrameLayout implements ConversationSpecialIt
         } else {
             pendingSlideAction = null;
         }
-        springAnimation.b(new SpringAnimationEndListener(this, hasNextAnim, pendingSlideAction, rtlMode, swipeAction));
+        springAnimation.addEndListener(new SpringAnimationEndListener(this, hasNextAnim, pendingSlideAction, rtlMode, swipeAction));
         translateAnimator.setDuration(300L);
         translateAnimator.addUpdateListener(new TranslateAnimatorUpdateListener(this, rtlMode));
         translateAnimator.addListener(new TranslateAnimatorListener(this, springAnimation));

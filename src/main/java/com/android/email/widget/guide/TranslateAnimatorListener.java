@@ -15,7 +15,7 @@ public class TranslateAnimatorListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
-        // The spring's q() is called only after the translate animation has ended.
-        this.animation.q();
+        // The spring is started only after the translate animation has ended.
+        this.animation.start();
     }
 }
