@@ -36,5 +36,5 @@ public interface AdapterCallback {
 
     /** The colour of the highlighted words. */
     default int getHighLightColor() { return ResourcesUtils.getColor(R.color.email_theme_color); }
-    public int getItemCount2();
+    public int getItemCount();
 }

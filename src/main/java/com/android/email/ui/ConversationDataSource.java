@@ -274,7 +274,7 @@ public class ConversationDataSource extends PositionalDataSource<Conversation> {
     public synchronized void loadInitial(@NonNull LoadInitialParams params, @NonNull final LoadInitialCallback<Conversation> callback) {
         // The folders are fetched again on every initial load, and the search folder is added so
         // its conversations resolve.
-        folderMap = Utils.getFoldersByAccount(accountId);
+        folderMap = Utils.getFoldersByAccount(Long.parseLong(accountId));
         if (folderMap == null) {
             LogUtils.debug("Email-Search", "loadInitial, mFolders = null, return");
             callback.onResult(Collections.emptyList(), 0, 0);

@@ -528,7 +528,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             emptyView.setVisibility(View.GONE);
         }
         if (loadingView != null) {
-            loadingView.hide();
+            loadingView.hideLoading();
         }
         if (securityHoldView != null) {
             securityHoldView.setVisibility(View.GONE);
@@ -604,7 +604,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         if (emptyView != null) {
             emptyView.setVisibility(View.GONE);
         }
-        loadingView.show();
+        loadingView.showLoading();
         if (securityHoldView != null) {
             securityHoldView.setVisibility(View.GONE);
         }
@@ -693,7 +693,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             emptyView.setVisibility(View.GONE);
         }
         if (loadingView != null) {
-            loadingView.hide();
+            loadingView.hideLoading();
         }
         updateSecurityHoldText();
         securityHoldView.setVisibility(View.VISIBLE);
@@ -2048,7 +2048,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         setListVisible(false);
         setBottomNavVisible(refreshable);
         if (loadingView != null) {
-            loadingView.hide();
+            loadingView.hideLoading();
         }
         if (securityHoldView != null) {
             securityHoldView.setVisibility(View.GONE);
@@ -2592,7 +2592,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
      * Asks the folder controller to refresh and notifies adapter and activity.
      */
     @Override
-    public void startRefresh() {
+    public void onRefreshTriggered() {
         activity.getFolderController().refresh();
         DcsUtils.trackEvent("Folder", "folder_pull_to_refresh", null);
         getListAdapter().onRefresh();
@@ -3108,7 +3108,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
      * Special folders keep the empty view in place while the header moves.
      */
     @Override
-    public void onTranslationChanged(float translationY) {
+    public void onOffsetChanged(float translationY) {
         if (isDisplayingSpecialFolder()) {
             return;
         }
@@ -3405,7 +3405,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             cursorObserver = null;
         }
         if (outFolderObserver != null) {
-            outFolderController.unregisterOutFolderObserver(outFolderObserver);
+            outFolderController.unregisterObserver(outFolderObserver);
             outFolderObserver = null;
         }
         if (tipBar != null) {
@@ -3744,7 +3744,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
 
         outFolderObserver = new OutFolderObserver();
         outFolderController = this.activity.getOutFolderController();
-        outFolderController.registerOutFolderObserver(outFolderObserver);
+        outFolderController.registerObserver(outFolderObserver);
 
         // Tracks whether the selection changed during a drag, so the adapter refreshes once the
         // list settles.

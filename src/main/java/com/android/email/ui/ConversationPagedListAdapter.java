@@ -118,7 +118,7 @@ public class ConversationPagedListAdapter extends PagedListAdapter<Conversation,
 
     private final AccountObserver accountObserver = new AccountObserver() {
         @Override
-        public void onAccountChanged(Account account) {
+        public void onChanged(Account account) {
             // The list is refreshed only when the URI, icon mode, preview mode or capability 16384
             // support differs.
             if (updateAccount(account)) {

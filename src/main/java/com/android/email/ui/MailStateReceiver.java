@@ -27,7 +27,7 @@ public class MailStateReceiver extends BroadcastReceiver {
     public static void sendRefreshCursorBroadcast(){
         LogUtils.debug("MailStateReceiver", "send ACTION_REFRESH_MAIL_ACTIVITY_CURSOR");
         Intent intent = new Intent("com.android.email.action.REFRESH_CURSOR");
-        LocalBroadcastManager.getInstance(EmailApplication.getInstance()).d(intent);
+        LocalBroadcastManager.getInstance(EmailApplication.getInstance()).sendBroadcast(intent);
     }
 
     /**

@@ -12,7 +12,7 @@ class RecentFolderListAccountObserver extends AccountObserver {
     RecentFolderList list;
 
     @Override
-    public void onAccountChanged(Account account) {
+    public void onChanged(Account account) {
         // Forwards every account change. The list clears its cache only when the account differs.
         RecentFolderList.changeAccount(list, account);
     }

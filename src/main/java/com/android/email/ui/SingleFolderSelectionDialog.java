@@ -101,7 +101,7 @@ public class SingleFolderSelectionDialog extends FolderSelectionDialog {
                 }
 
                 // Strip non-addable folders
-                Cursor addableCursor = AddableFolderSelectorAdapter.filterFolders(data);
+                Cursor addableCursor = AddableFolderSelectorAdapter.getAddableFolders(data);
                 final FolderSelectorAdapter allUserMailboxes =
                         new UserFolderHierarchicalFolderSelectorAdapter(
                         activity, addableCursor, R.layout.single_folders_view,

@@ -326,7 +326,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
      */
     private void onUndoClick(View v) {
         ActionableTipBar.ActionClickedListener actionListener = createTipActionListener(this);
-        actionListener.a(v.getContext());
+        actionListener.onActionClicked(v.getContext());
     }
 
     private class AttachmentLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
@@ -398,7 +398,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
                 // while anything is still downloading.
                 if (!monitorActive && !adapter.hasDownloading()
                         && !adapter.isRefreshPending()) {
-                    loaderManager.a(attachmentListId);
+                    loaderManager.destroyLoader(attachmentListId);
                     LogUtils.info(TAG, "Attachment management data monitoring has been removed!");
                     return;
                 }
@@ -411,7 +411,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
                 }
             } else if (loader.getId() == searchResultListId) {
                 if (!monitorActive && !searchAdapter.hasDownloading()) {
-                    loaderManager.a(searchResultListId);
+                    loaderManager.destroyLoader(searchResultListId);
                     LogUtils.info(TAG, "Search attachment data monitoring has been removed!");
                     return;
                 }
@@ -670,7 +670,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
             NavigationBarUtil.fitNavigationBarWindow(activity, navigationView.getVisibility() != View.VISIBLE);
         }
 
-        return ViewCompat.V(view, build);
+        return ViewCompat.onApplyWindowInsets(view, build);
     }
 
     private void initSearchViews() {
@@ -686,7 +686,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
         if (itemAnimator instanceof SimpleItemAnimator) {
             // Change animations are turned off so frequent progress rebinds on search rows happen
             // in place.
-            itemAnimator.w(0L);
+            itemAnimator.setChangeDuration(0L);
             ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
 
@@ -702,7 +702,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
         searchAnimate.setOnTouchListener(this::isTouchInListArea);
 
         // 初始化主适配器
-        ViewCompat.A0(recyclerView, true);
+        ViewCompat.setNestedScrollingEnabled(recyclerView, true);
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
@@ -844,8 +844,8 @@ public class AttachmentManagerFragment extends BaseFragment implements
         if (loaderManager == null) {
             return;
         }
-        loaderManager.a(attachmentListId);
-        loaderManager.a(searchResultListId);
+        loaderManager.destroyLoader(attachmentListId);
+        loaderManager.destroyLoader(searchResultListId);
     }
 
     /**
@@ -1013,7 +1013,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
         // A restored search with a non-empty query leaves the list loader unstarted, so the
         // restored search screen is not overwritten by the full list.
         if (!inSearchMode || queryTextCleared) {
-            loaderManager.e(attachmentListId, null, loaderCallbacks);
+            loaderManager.initLoader(attachmentListId, null, loaderCallbacks);
         }
     }
 
@@ -1089,9 +1089,9 @@ public class AttachmentManagerFragment extends BaseFragment implements
     private void restartLoaderDelayed(int id) {
         // An already started loader is reused through loaderManager.g. Only an absent or stopped
         // one goes through the delayed start path.
-        Loader<Cursor> loader = loaderManager.d(id);
+        Loader<Cursor> loader = loaderManager.getLoader(id);
         if (loader != null && loader.isStarted()) {
-            loaderManager.g(id, null, loaderCallbacks);
+            loaderManager.restartLoader(id, null, loaderCallbacks);
         } else {
             // If the first layout pass has not yet installed the header view, the first start
             // waits 1000 ms; otherwise it starts at once. With a null adapter the delay is 0.
@@ -1108,7 +1108,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
      * @param id 加载器的Id。
      */
     private void initAttachmentLoader(int id) {
-        loaderManager.e(id, null, loaderCallbacks);
+        loaderManager.initLoader(id, null, loaderCallbacks);
     }
 
     /**
@@ -1220,7 +1220,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
             }
         });
 
-        ViewCompat.B0(rootView, this::applyWindowInsets);
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, this::applyWindowInsets);
 
         adapter.setOnItemSelectListener(new OnItemSelectListener() {
             @Override
@@ -1341,7 +1341,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
         Loader<Cursor> loader = loaderManager.d(attachmentListId);
         if (loader == null || !loader.isStarted()) {
             LogUtils.info(TAG, "Turn on monitoring before deleting");
-            loaderManager.e(attachmentListId, null, loaderCallbacks);
+            loaderManager.initLoader(attachmentListId, null, loaderCallbacks);
         }
     }
 
@@ -1358,14 +1358,14 @@ public class AttachmentManagerFragment extends BaseFragment implements
                 return;
             }
             LogUtils.info(TAG, "Search mode download monitor restart");
-            loaderManager.e(searchResultListId, null, loaderCallbacks);
+            loaderManager.initLoader(searchResultListId, null, loaderCallbacks);
         } else {
             Loader<Cursor> loader = loaderManager.d(attachmentListId);
             if (loader != null && loader.isStarted()) {
                 return;
             }
             LogUtils.info(TAG, "List management mode download monitor restart");
-            loaderManager.e(attachmentListId, null, loaderCallbacks);
+            loaderManager.initLoader(attachmentListId, null, loaderCallbacks);
         }
     }
 
@@ -1378,7 +1378,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
         Loader<Cursor> loader = loaderManager.d(attachmentListId);
         if (loader == null || !loader.isStarted()) {
             LogUtils.info(TAG, "Turn on monitoring after deleting attachments.");
-            loaderManager.e(attachmentListId, null, loaderCallbacks);
+            loaderManager.initLoader(attachmentListId, null, loaderCallbacks);
         }
     }
 
@@ -1478,11 +1478,11 @@ public class AttachmentManagerFragment extends BaseFragment implements
         // loaderManager.e.
         Loader loader = loaderManager.d(AttachmentManagerFragment.attachmentListId);
         if (loader != null && loader.isStarted()) {
-            loaderManager.g(AttachmentManagerFragment.attachmentListId,
+            loaderManager.restartLoader(AttachmentManagerFragment.attachmentListId,
                     null,
                     loaderCallbacks);
         } else {
-            loaderManager.e(AttachmentManagerFragment.attachmentListId,
+            loaderManager.initLoader(AttachmentManagerFragment.attachmentListId,
                     null,
                     loaderCallbacks);
         }
@@ -1496,8 +1496,8 @@ public class AttachmentManagerFragment extends BaseFragment implements
         if (searchNoDataView == null || searchNoDataView.getVisibility() != View.VISIBLE) {
             LogUtils.info(TAG, "onExitAnimationEnd isRestoreFlag: %b", inSearchMode);
             if (!inSearchMode) {
-                loaderManager.a(AttachmentManagerFragment.searchResultListId);
-                loaderManager.e(AttachmentManagerFragment.attachmentListId,
+                loaderManager.destroyLoader(AttachmentManagerFragment.searchResultListId);
+                loaderManager.initLoader(AttachmentManagerFragment.attachmentListId,
                         null,
                         loaderCallbacks);
             }
@@ -1861,13 +1861,13 @@ public class AttachmentManagerFragment extends BaseFragment implements
         if (loaderManager.d(attachmentListId) != null
                 && loaderManager.d(attachmentListId).isStarted()) {
             LogUtils.info(TAG, "Destroy loader(id:%d) for attachment list.", attachmentListId);
-            loaderManager.a(attachmentListId);
+            loaderManager.destroyLoader(attachmentListId);
         }
         if (loaderManager.d(searchResultListId) != null
                 && loaderManager.d(searchResultListId).isStarted()) {
-            loaderManager.g(searchResultListId, null, loaderCallbacks);
+            loaderManager.restartLoader(searchResultListId, null, loaderCallbacks);
         } else {
-            loaderManager.e(searchResultListId, null, loaderCallbacks);
+            loaderManager.initLoader(searchResultListId, null, loaderCallbacks);
         }
     }
 
@@ -2060,9 +2060,9 @@ public class AttachmentManagerFragment extends BaseFragment implements
             recyclerView.setVisibility(View.VISIBLE);
             if (adapter.getItemCount() == 0 || searchAdapter.getItemCount() == 0) {
                 resetMonitorState(true);
-                loaderManager.e(attachmentListId, null, loaderCallbacks);
+                loaderManager.initLoader(attachmentListId, null, loaderCallbacks);
             }
-            loaderManager.a(searchResultListId);
+            loaderManager.destroyLoader(searchResultListId);
             hasSearched = false;
             backgroundMask.setVisibility(View.VISIBLE);
             resultContainer.setVisibility(View.GONE);

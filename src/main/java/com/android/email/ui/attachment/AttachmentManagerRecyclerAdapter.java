@@ -1213,7 +1213,7 @@ public class AttachmentManagerRecyclerAdapter extends
         }
         itemView.setPosition(adapterPosition);
         AttachmentManagerRecycleItemBinding binding =
-                (AttachmentManagerRecycleItemBinding) DataBindingUtil.d(itemHolder.rootView);
+                (AttachmentManagerRecycleItemBinding) DataBindingUtil.getBinding(itemHolder.rootView);
         if (binding == null) {
             return;
         }
@@ -1249,7 +1249,7 @@ public class AttachmentManagerRecyclerAdapter extends
         }
         // The last row has no divider.
         itemHolder.setLineVisible(adapterPosition != getItemCount() - 1);
-        binding.t();
+        binding.executePendingBindings();
     }
 
     @Override

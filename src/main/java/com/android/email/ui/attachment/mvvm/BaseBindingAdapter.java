@@ -158,14 +158,14 @@ public abstract class BaseBindingAdapter<M, B extends ViewDataBinding>
     @Override
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        this.items.D(this.listChangedCallback);
+        this.items.addOnListChangedCallback(this.listChangedCallback);
         // recyclerView is non-null only between attach and detach.
         this.recyclerView = recyclerView;
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        B binding = DataBindingUtil.d(holder.itemView);
+        B binding = DataBindingUtil.getBinding(holder.itemView);
         // A null binding leaves the holder's view as it is.
         if (binding == null) {
             return;
@@ -183,7 +183,7 @@ public abstract class BaseBindingAdapter<M, B extends ViewDataBinding>
     @Override
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        this.items.l(this.listChangedCallback);
+        this.items.removeOnListChangedCallback(this.listChangedCallback);
         // Cleared so the adapter holds no reference to a detached view.
         this.recyclerView = null;
     }
@@ -202,7 +202,7 @@ public abstract class BaseBindingAdapter<M, B extends ViewDataBinding>
     @Override
     public void onBindViewHolder(
         @NonNull RecyclerView.ViewHolder holder, int position, @NonNull List payloads) {
-        B binding = DataBindingUtil.d(holder.itemView);
+        B binding = DataBindingUtil.getBinding(holder.itemView);
         if (binding == null) {
             return;
         }
