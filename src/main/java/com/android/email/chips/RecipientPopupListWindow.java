@@ -73,7 +73,7 @@ public class RecipientPopupListWindow extends COUIPopupListWindow {
         }
         int widthInFrame = displayFrame.right - displayFrame.left -
             ResourcesUtils.getDimensionPixelSize(R.dimen.common_margin) * 2; // 左右各留边距
-        int width = WindowState.getState(Integer.valueOf(ScreenUtils.getWindowWidth())) != 0
+        int width = WindowState.sizeClass(ScreenUtils.getWindowWidth()) != 0
             ? anchor.getRight() - anchor.getLeft() -
                 ResourcesUtils.getDimensionPixelSize(R.dimen.common_margin) * 2
             : widthInFrame;

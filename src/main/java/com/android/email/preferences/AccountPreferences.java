@@ -18,6 +18,7 @@ public final class AccountPreferences extends VersionedPrefs {
     private static final String SEND_TO_SELF = "send-to-self";
     private static final String LOAD_MODE = "load-mode";
     private static final String BCC_MYSELF = "bcc-myself";
+    private static final String LAST_SYNC_TIME = "last-sync-time-";
 
     private static final Map<String, AccountPreferences> INSTANCES = new HashMap<>();
 
@@ -81,5 +82,14 @@ public final class AccountPreferences extends VersionedPrefs {
 
     public void setBccMyself(boolean bcc) {
         getEditor().putBoolean(BCC_MYSELF, bcc).apply();
+    }
+
+    /** When the data type (email, calendar, contact) last synced, or -1 before its first sync. */
+    public long getLastSyncTime(String dataType) {
+        return getSharedPreferences().getLong(LAST_SYNC_TIME + dataType, -1L);
+    }
+
+    public void setLastSyncTime(String dataType, long time) {
+        getEditor().putLong(LAST_SYNC_TIME + dataType, time).apply();
     }
 }

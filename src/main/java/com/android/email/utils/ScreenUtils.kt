@@ -190,6 +190,12 @@ object ScreenUtils {
     }
 
     /**
+     * The width of the application's window in pixels, from its configuration.
+     */
+    @JvmStatic
+    fun getWindowWidth(): Int = getScreenWidthForContext(ResourcesUtils.getApplicationContext())
+
+    /**
      * True only when the zoom window belongs to this app's own package and is shown. Any failure
      * from the zoom manager gives false.
      */

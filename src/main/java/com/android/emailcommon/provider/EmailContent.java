@@ -39,6 +39,10 @@ public abstract class EmailContent {
         return mId != -1;
     }
 
+    public long getId() {
+        return mId;
+    }
+
     public Uri getUri() {
         return ContentUris.withAppendedId(mBaseUri, mId);
     }

@@ -17,7 +17,7 @@ class SyncDcsInjector(private val manual: Boolean, private val account: Account,
     fun report(command: String, result: Int, success: Boolean = false, errorMessage: String? = null) {
         // Only sync and move commands are reported
         if ("Sync".equals(command, true) || "MoveItems".equals(command, true)) {
-            val dataType = SyncDcsUtils.getDataTypeName(mailbox.type)
+            val dataType = SyncDcsUtils.getDataTypeName(mailbox.mType)
             // A caller-supplied error message wins; otherwise one is derived from the result code.
             val message = errorMessage ?: SyncDcsUtils.getSyncErrorMessage(result)
             val data = if (success) {

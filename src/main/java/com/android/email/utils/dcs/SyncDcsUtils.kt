@@ -114,7 +114,7 @@ object SyncDcsUtils {
     fun putMailboxData(data: ISyncResultData, map: MutableMap<String, String?>) {
         // The value -1 marks a missing mailbox for both the id and the type.
         map[COLUMN_MAILBOX_ID] = (data.mailbox?.id ?: -1).toString()
-        map[COLUMN_MAILBOX_TYPE] = (data.mailbox?.type ?: -1).toString()
+        map[COLUMN_MAILBOX_TYPE] = (data.mailbox?.mType ?: -1).toString()
     }
 
     @JvmStatic
@@ -145,7 +145,7 @@ object SyncDcsUtils {
     fun reportMailboxFail(context: Context, mailbox: Mailbox?, accountId: Long, message: String) {
         // Only a non-null mailbox whose type is 0 is reported. Every other mailbox is dropped
         // silently.
-        if (mailbox != null && mailbox.type == 0) {
+        if (mailbox != null && mailbox.mType == 0) {
             reportNotifyFail(context, accountId, message)
         }
     }
@@ -187,7 +187,7 @@ object SyncDcsUtils {
             account = account,
             errorType = errorType,
             errorMessage = message,
-            existedMailbox = mailbox,
+            mailbox = mailbox,
             protocol = getAccountProtocol(account)
         )
         reportSyncResult(failedData)
@@ -286,7 +286,7 @@ object SyncDcsUtils {
             account = account,
             result = resultCode,
             message = message,
-            existedMailbox = mailbox,
+            mailbox = mailbox,
             protocol = getAccountProtocol(account)
         )
         reportSyncResult(successData)
@@ -323,7 +323,7 @@ object SyncDcsUtils {
 
     @JvmStatic
     fun getAccountProtocol(account: Account?): String =
-        account?.getHostAuth()?.protocol ?: ResourcesUtils.getString(R.string.account_manager_type_legacy_imap)
+        account?.getOrCreateHostAuthRecv(ResourcesUtils.getApplicationContext())?.protocol ?: ResourcesUtils.getString(R.string.account_manager_type_legacy_imap)
 
     @JvmStatic
     fun getSyncModeName(isManual: Boolean?): String = when (isManual) {
@@ -335,7 +335,7 @@ object SyncDcsUtils {
     @JvmStatic
     fun reportEvent(logTag: String, eventId: String, data: IActionData) {
         // Returns before building the map, so nothing is formatted while disabled.
-        if (!DcsUtils.isEnabled()) {
+        if (!DcsUtils.isEnabled) {
             return
         }
         val map = mutableMapOf<String, String?>()

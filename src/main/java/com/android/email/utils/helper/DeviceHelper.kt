@@ -120,7 +120,7 @@ class DeviceHelper {
 
         @JvmStatic
         fun isLowRamDevice(): Boolean {
-            val activityManager = ServiceUtils.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            val activityManager = ServiceUtils.getService<ActivityManager>(Context.ACTIVITY_SERVICE)
             return activityManager.isLowRamDevice
         }
     }

@@ -90,8 +90,8 @@ object EmailDialogDeleteHelper {
     fun updateDialogWidth(view: View, layoutParams: ViewGroup.LayoutParams) {
         // Window state 0 gets large_window_dialog_width. Every other state gets
         // min_primary_pane_width.
-        val isMin = WindowState.getWindowState(ScreenUtils.getWindowWidth()) == 0
-        WindowState.getWindowState(ScreenUtils.getWindowWidth())
+        val isMin = WindowState.sizeClass(ScreenUtils.getWindowWidth()) == 0
+        WindowState.sizeClass(ScreenUtils.getWindowWidth())
         if (isMin) {
             layoutParams.width =
                 ResourcesUtils.getDimensionPixelOffset(R.dimen.large_window_dialog_width)
@@ -105,9 +105,9 @@ object EmailDialogDeleteHelper {
     fun updateLeftMargin(view: View, layoutParams: ViewGroup.LayoutParams) {
         // States 0, 1 and 2 get their own margins. Any other state falls back to the margin used
         // for 0.
-        val isMin = (WindowState.getWindowState(ScreenUtils.getWindowWidth()) == 0)
-        val isMed = (WindowState.getWindowState(ScreenUtils.getWindowWidth()) == 1)
-        val isMax = (WindowState.getWindowState(ScreenUtils.getWindowWidth()) == 2)
+        val isMin = (WindowState.sizeClass(ScreenUtils.getWindowWidth()) == 0)
+        val isMed = (WindowState.sizeClass(ScreenUtils.getWindowWidth()) == 1)
+        val isMax = (WindowState.sizeClass(ScreenUtils.getWindowWidth()) == 2)
 
         // Only ConstraintLayout and LinearLayout params are changed and reassigned. Any other type
         // is left untouched.

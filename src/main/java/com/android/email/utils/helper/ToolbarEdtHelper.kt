@@ -36,7 +36,7 @@ object ToolbarEdtHelper {
         }
         // inflateMenu adds items to the current menu, so clearing first stops a reused toolbar
         // from collecting duplicate items.
-        mToolbar.clearMenu()
+        mToolbar.menu.clear()
         mToolbar.navigationIcon = null
         // An empty title or subtitle leaves the previous text in place rather than clearing it.
         if (mTitle.isNotEmpty()) {

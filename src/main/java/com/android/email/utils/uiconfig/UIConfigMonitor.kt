@@ -308,7 +308,7 @@ class UIConfigMonitor {
             return if (params.isParent) {
                 WindowType.SMALL
             } else if (params.isChild) {
-                when (WindowState.getWindowWidthType(params.layoutWidth)) {
+                when (WindowState.sizeClass(params.layoutWidth)) {
                     1 -> WindowType.MEDIUM
                     2 -> WindowType.LARGE
                     else -> WindowType.SMALL
@@ -333,7 +333,7 @@ class UIConfigMonitor {
             return if (params.isParent) {
                 column4Value
             } else if (params.isChild) {
-                when (WindowState.getWindowWidthType(params.layoutWidth)) {
+                when (WindowState.sizeClass(params.layoutWidth)) {
                     2 -> column12Value
                     1 -> column8Value
                     else -> column4Value
