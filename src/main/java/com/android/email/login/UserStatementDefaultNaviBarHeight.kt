@@ -7,5 +7,5 @@ internal object UserStatementDefaultNaviBarHeight : Function0<Int> {
     /**
      * Returns 30dp in pixels, recomputed on every invoke.
      */
-    override fun invoke(): Int = ScreenUtils.dp2px(30)
+    override fun invoke(): Int = ScreenUtils.dpToPx(30)
 }

@@ -7,5 +7,5 @@ internal object UserStatementLargeBottomMargin : Function0<Int> {
     /**
      * Returns 169dp in pixels, recomputed on every invoke.
      */
-    override fun invoke(): Int = ScreenUtils.dp2px(169)
+    override fun invoke(): Int = ScreenUtils.dpToPx(169)
 }

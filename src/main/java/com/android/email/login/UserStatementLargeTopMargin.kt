@@ -7,5 +7,5 @@ internal object UserStatementLargeTopMargin : Function0<Int> {
     /**
      * Lazy initializer for largeTopMargin, used in multi-window mode: 110dp in pixels.
      */
-    override fun invoke(): Int = ScreenUtils.dp2px(110)
+    override fun invoke(): Int = ScreenUtils.dpToPx(110)
 }

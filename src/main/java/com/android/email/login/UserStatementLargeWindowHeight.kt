@@ -7,5 +7,5 @@ internal object UserStatementLargeWindowHeight : Function0<Int> {
     /**
      * Lazy initializer for the dialog's short-window threshold: 800dp in pixels.
      */
-    override fun invoke(): Int = ScreenUtils.dp2px(800)
+    override fun invoke(): Int = ScreenUtils.dpToPx(800)
 }

@@ -7,5 +7,5 @@ internal object UserStatementMediumBottomMargin : Function0<Int> {
     /**
      * Returns 64dp in pixels, recomputed on every invoke.
      */
-    override fun invoke(): Int = ScreenUtils.dp2px(64)
+    override fun invoke(): Int = ScreenUtils.dpToPx(64)
 }

@@ -7,5 +7,5 @@ internal object UserStatementMediumTopMargin : Function0<Int> {
     /**
      * Lazy initializer for mediumTopMargin, the default logo margin: 40dp in pixels.
      */
-    override fun invoke(): Int = ScreenUtils.dp2px(40)
+    override fun invoke(): Int = ScreenUtils.dpToPx(40)
 }

@@ -7,5 +7,5 @@ internal object UserStatementSmallBottomMargin : Function0<Int> {
     /**
      * Returns 40dp in pixels, recomputed on every invoke.
      */
-    override fun invoke(): Int = ScreenUtils.dp2px(40)
+    override fun invoke(): Int = ScreenUtils.dpToPx(40)
 }

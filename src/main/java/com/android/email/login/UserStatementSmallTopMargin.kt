@@ -7,6 +7,6 @@ internal object UserStatementSmallTopMargin : Function0<Int> {
      * Lazy initializer for smallTopMargin on short large screens: 32dp in pixels.
      */
     override fun invoke(): Int {
-        return ScreenUtils.dp2px(32)
+        return ScreenUtils.dpToPx(32)
     }
 }

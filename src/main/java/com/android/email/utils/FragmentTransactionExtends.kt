@@ -51,7 +51,7 @@ fun <T : Fragment?> T.addFragmentChained(transaction: FragmentTransaction, tag: 
  */
 fun FragmentTransaction.removeFragment(fragment: Fragment?): FragmentTransaction {
     // Null fragments are skipped, and the transaction is returned for chaining.
-    fragment?.let { q(it) }
+    fragment?.let { remove(it) }
     return this
 }
 
@@ -68,7 +68,7 @@ fun <T : Fragment?> T.removeFragmentChained(transaction: FragmentTransaction): T
  */
 fun FragmentTransaction.showFragment(fragment: Fragment?): FragmentTransaction {
     // As with remove, null is ignored and the same transaction is returned.
-    fragment?.let { s(it) }
+    fragment?.let { show(it) }
     return this
 }
 
@@ -84,7 +84,7 @@ fun <T : Fragment?> T.showFragmentChained(transaction: FragmentTransaction): T {
  * 隐藏 Fragment
  */
 fun FragmentTransaction.hideFragment(fragment: Fragment?): FragmentTransaction {
-    fragment?.let { B(it) }
+    fragment?.let { hide(it) }
     return this
 }
 

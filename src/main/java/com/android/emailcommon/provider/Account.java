@@ -139,6 +139,10 @@ public final class Account extends EmailContent {
         return mSyncInterval;
     }
 
+    public String getProtocolVersion() {
+        return mProtocolVersion;
+    }
+
     public long getPingDuration() {
         return mPingDuration;
     }

@@ -52,6 +52,9 @@ public final class HostAuth extends EmailContent {
     /** The OAuth credential, saved with the server. */
     public transient Credential mCredential;
 
+    /** While an account is set up: whether the sending server had a login of its own. */
+    public transient boolean hasLogin;
+
     public HostAuth() {
         mBaseUri = CONTENT_URI;
     }
@@ -122,6 +125,41 @@ public final class HostAuth extends EmailContent {
 
     public String getClientCertAlias() {
         return mClientCertAlias;
+    }
+
+    /** The credential this server signs in with; a new one when it has none yet. */
+    public Credential getOrCreateCredential(Context context) {
+        if (getCredential(context) == null) {
+            mCredential = new Credential();
+        }
+        return mCredential;
+    }
+
+    /** Signs in with OAuth: the login, and the access token in place of a password. */
+    public void setLoginWithToken(String login, String accessToken) {
+        setLogin(login, accessToken);
+        mFlags |= FLAG_OAUTH;
+    }
+
+    /** Sets the connection's security (FLAG_SSL, FLAG_TLS, FLAG_TRUST_ALL), keeping the other flags. */
+    public void setSecurity(int securityFlags) {
+        int mask = FLAG_SSL | FLAG_TLS | FLAG_TRUST_ALL;
+        mFlags = (mFlags & ~mask) | (securityFlags & mask);
+    }
+
+    /** The usual port of the protocol with this security (SSL or not); -1 for another protocol. */
+    public static int getDefaultPort(String protocol, int securityFlags) {
+        boolean ssl = isSsl(securityFlags);
+        if (SCHEME_IMAP.equals(protocol)) {
+            return ssl ? 993 : 143;
+        } else if (SCHEME_POP3.equals(protocol)) {
+            return ssl ? 995 : 110;
+        } else if (SCHEME_SMTP.equals(protocol)) {
+            return ssl ? 465 : 25;
+        } else if (SCHEME_EAS.equals(protocol)) {
+            return ssl ? 443 : 80;
+        }
+        return -1;
     }
 
     public void setLogin(String login, String password) {

@@ -77,6 +77,33 @@ public class Utility {
     private static final Pattern GMT_OFFSET_PATTERN = Pattern.compile("GMT([-+]\\d{4})$");
     private static Handler mainHandler;
 
+    /** The column of the first row that the query gives, or null without one. */
+    public static String getFirstRowString(Context context, Uri uri, String[] projection,
+            String selection, String[] selectionArgs, String sortOrder, int column) {
+        return getFirstRowString(context, uri, projection, selection, selectionArgs, sortOrder,
+                column, null);
+    }
+
+    /** The column of the first row that the query gives, or the default without one. */
+    public static String getFirstRowString(Context context, Uri uri, String[] projection,
+            String selection, String[] selectionArgs, String sortOrder, int column,
+            String defaultValue) {
+        try (Cursor cursor = context.getContentResolver().query(uri, projection, selection,
+                selectionArgs, sortOrder)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(column) : defaultValue;
+        }
+    }
+
+    /** The column of the first row that the query gives, or the default without one. */
+    public static long getFirstRowLong(Context context, Uri uri, String[] projection,
+            String selection, String[] selectionArgs, String sortOrder, int column,
+            long defaultValue) {
+        try (Cursor cursor = context.getContentResolver().query(uri, projection, selection,
+                selectionArgs, sortOrder)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getLong(column) : defaultValue;
+        }
+    }
+
     public static String computeHashId (String s) {
         String email = s;
         MessageDigest md = null;

@@ -75,7 +75,7 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
      */
     fun checkLogin2(currentAccount: Account, inputAuthCode: Boolean, protocolType: Int? = null, bundle: Bundle? = null) {
         setLoginAccount(currentAccount)
-        val emailAddress = StringUtils.normalize(currentAccount.hostAuthRecv.login).trim().toString()
+        val emailAddress = StringUtils.normalize(currentAccount.orCreateHostAuthRecv.login).trim().toString()
         LogUtils.debug(TAG, "checkLogin(protocolType:$protocolType, inputAuthCode:$inputAuthCode)")
         val domain = AccountUtils.parseDomain(emailAddress, false)
         when {
@@ -95,7 +95,7 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
             }
             else -> {
                 if (bundle != null) {
-                    val loginName = StringUtils.normalize(currentAccount.hostAuthRecv.login).trim().toString()
+                    val loginName = StringUtils.normalize(currentAccount.orCreateHostAuthRecv.login).trim().toString()
                     val office365Protocol = bundle.getInt("Office365Protocol")
                     // Bundle.getInt returns 0 for a missing key, so an absent "Office365Protocol"
                     // selects "office365-eas". Only values other than 0 and 2 select IMAP.
@@ -274,7 +274,7 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
         val callback = getCallback()
         if (callback != null) {
             val emailAddress = loginAccount.emailAddress
-            callback.onProgressChanged(emailAddress, loginAccount.hostAuthRecv.port)
+            callback.onProgressChanged(emailAddress, loginAccount.orCreateHostAuthRecv.port)
         }
     }
 
@@ -584,22 +584,22 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
             // hasLogin is computed before the recv login is copied in below, so it records whether
             // the outgoing server had its own login. Moving it after the copy would make it true
             // for every account with a recv login.
-            account.hostAuthSend.hasLogin = !account.hostAuthSend.login.isNullOrEmpty()
+            account.orCreateHostAuthSend.hasLogin = !account.orCreateHostAuthSend.login.isNullOrEmpty()
         }
-        if (account.hostAuthSend.login.isNullOrEmpty()) {
-            account.hostAuthSend.login = account.hostAuthRecv.login
+        if (account.orCreateHostAuthSend.login.isNullOrEmpty()) {
+            account.orCreateHostAuthSend.login = account.orCreateHostAuthRecv.login
         }
-        if (account.hostAuthSend.password.isNullOrEmpty()) {
-            account.hostAuthSend.password = account.hostAuthRecv.password
+        if (account.orCreateHostAuthSend.password.isNullOrEmpty()) {
+            account.orCreateHostAuthSend.password = account.orCreateHostAuthRecv.password
         }
 
         if (isOffice365Mode) {
-            if (account.hostAuthSend.isSecurityRequired) {
-                account.hostAuthSend.applySecurity(EmailApplication.getApplication(), account.hostAuthSend.securityType)
+            if (account.orCreateHostAuthSend.isSecurityRequired) {
+                account.orCreateHostAuthSend.applySecurity(EmailApplication.getApplication(), account.orCreateHostAuthSend.securityType)
             }
 
         } else {
-            val userName = account.hostAuthRecv.login
+            val userName = account.orCreateHostAuthRecv.login
             // emailAddress is replaced by the login only when it matches the pattern, and
             // displayName is filled in only if it is empty.
             if (RegexUtils.isEmail(userName)) {
@@ -612,7 +612,7 @@ class LoginViewModel : ViewModel, ILoadingDialogCallback {
             //添加该账号所有文件夹默认可在手机网络下加载图片
             AccountPreferences.forAccount(context, account.emailAddress).fullLoadInlineImage = if (ResourcesUtils.getBoolean(R.bool.default_account_full_load_inline_image_in_mobile_network)) 1 else 0
 
-            if (account.hostAuthRecv.protocol != "eas") {
+            if (account.orCreateHostAuthRecv.protocol != "eas") {
                 // Non-EAS accounts take entry 1 of the check-frequency values, and EAS takes entry
                 // 0 of the push values. Both entries must parse as Int, or toInt throws.
                 account.syncInterval = EmailApplication.getApplication().resources.getStringArray(com.android.email.R.array.account_settings_check_frequency_values)[1].toInt()

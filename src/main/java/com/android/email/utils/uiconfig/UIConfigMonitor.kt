@@ -92,7 +92,7 @@ class UIConfigMonitor {
         // Feeds the current configuration right away so the new config holds values before any
         // listener reads it.
         onActivityConfigChanged(hashCode, activity.resources.configuration)
-        activity.lifecycle.a(object : DefaultLifecycleObserver {
+        activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onCreate(owner: LifecycleOwner) {
                 observeUIConfig(activity)
             }
@@ -205,7 +205,7 @@ class UIConfigMonitor {
         hashCode: Int
     ) {
         // Falls back to a lookup by activity when no config is stored under this hash.
-        val ui = uiConfigs[hashCode] ?: findConfigForActivity(uiConfigs, activity)
+        val ui = uiConfigs[hashCode] ?: uiConfigs.findConfigForActivity(activity)
         ui?.let {
             logWarn("UIConfigMonitor", "unObserveResponsiveUIConfig removeObservers $activity")
             ui.getUiColumnsCount().removeObservers(activity)
@@ -214,10 +214,10 @@ class UIConfigMonitor {
 
     @VisibleForTesting
     fun observeUIConfig(activity: ComponentActivity) {
-        findConfigForActivity(uiConfigs, activity)?.let { uiConfig ->
-            uiConfig.getUiColumnsCount().observe(activity, object : UIConfigObserver() {
+        uiConfigs.findConfigForActivity(activity)?.let { uiConfig ->
+            uiConfig.getUiColumnsCount().observe(activity, object : UIConfigObserver<Int>() {
 
-                override fun onIntValueChanged(colSize: Int) {
+                override fun onValueChanged(value: Int) {
                     notifyConfigChanged(activity)
                 }
             })
@@ -231,7 +231,7 @@ class UIConfigMonitor {
     fun notifyConfigChanged(activity: ComponentActivity) {
         // Nothing is delivered when no config is tracked for the activity; each listener gets the
         // config and the current column count.
-        launchInLifecycleScope(activity) {
+        activity.launchInLifecycle {
             val hashCode = activity.hashCode()
             logWarn("UIConfigMonitor", "start ui config change, hashCode = $hashCode")
             changeListeners[hashCode]?.let {
