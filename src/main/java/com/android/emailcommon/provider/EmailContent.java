@@ -5,7 +5,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.util.Base64;
 
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,6 +121,40 @@ public abstract class EmailContent {
     }
 
     /** The columns of the Message table. */
+    /**
+     * The RSA keys that protect the passwords of a backup: the table rsakey (value, type "public"
+     * or "private"), and the pair a backup made in this run travels with.
+     */
+    public static final class Key {
+        public static final String TABLE_NAME = "rsakey";
+        public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/rsakey");
+        public static final String VALUE = "value";
+        public static final String TYPE = "type";
+        public static final String[] CONTENT_PROJECTION = {RECORD_ID, VALUE, TYPE};
+
+        /** Base64 of the keys' encodings (X.509 public, PKCS#8 private), once generated. */
+        public static String mPublicKey;
+        public static String mPrivateKey;
+
+        private Key() {
+        }
+
+        /** Makes a new 1024-bit RSA key pair. */
+        public static synchronized void generateKeys() {
+            try {
+                KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+                generator.initialize(1024);
+                KeyPair pair = generator.generateKeyPair();
+                mPublicKey = Base64.encodeToString(pair.getPublic().getEncoded(),
+                        Base64.NO_WRAP);
+                mPrivateKey = Base64.encodeToString(pair.getPrivate().getEncoded(),
+                        Base64.NO_WRAP);
+            } catch (NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     public interface MessageColumns {
         String ID = "_id";
         String DISPLAY_NAME = "displayName";
