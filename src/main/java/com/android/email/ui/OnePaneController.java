@@ -934,7 +934,7 @@ public final class OnePaneController extends AbstractActivityController {
             if (intent != null && TextUtils.equals(
                     "action_close_drawer_when_login", intent.getAction())) {
                 if (mDrawerView.isTagViewVisible(mPullOutView)
-                        && !ScreenUtils.isPhoneLayout(mContext)) {
+                        && ScreenUtils.isLargeScreen(mContext)) {
                     mDrawerView.closeDrawerNow();
                     mDrawerView.setDrawerClosed(true);
                 }

@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Base64;
 
+import androidx.databinding.BaseObservable;
+
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
@@ -17,7 +19,7 @@ import java.util.List;
  * A row of one of EmailProvider's tables. Each subclass names its table's columns, reads a row
  * (restore) and writes its values (toContentValues); saving and reading go through the provider.
  */
-public abstract class EmailContent {
+public abstract class EmailContent extends BaseObservable {
 
     public static final String AUTHORITY = "com.android.email.provider";
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY);

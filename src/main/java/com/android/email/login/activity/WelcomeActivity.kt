@@ -17,7 +17,7 @@ import com.android.email.login.callback.IWelcomeCallback
 import com.android.email.login.repository.LoginAccountRepository
 import com.android.email.oplusui.activity.BaseActivity
 import com.android.email.oplusui.activity.PrivacyPolicyInfoActivity
-import com.android.email.oplusui.utils.NavigationBarUtil
+import com.android.email.oplusui.utils.NavigationBarUtil.setActivityNavigationBarFit
 import com.android.email.preferences.MailPrefs
 import com.android.email.providers.MailAppProvider
 import com.android.email.providers.UIProvider
@@ -126,7 +126,7 @@ class WelcomeActivity : BaseActivity(), IWelcomeCallback,
 
     @VisibleForTesting
     fun checkAccountAndRoute() {
-        val account = MailAppProvider.getProvider()
+        val account = MailAppProvider.getInstance()
         // Accounts cached in the provider skip the IO query. With no cache, or a count of 0, the
         // content resolver is asked asynchronously.
         if (account != null && account.getAccountCount() > 0) {
@@ -259,7 +259,7 @@ class WelcomeActivity : BaseActivity(), IWelcomeCallback,
         val messageKeywordsListeners = mutableListOf<OnSpanClickListener>()
         messageKeywordsListeners.add(object : OnSpanClickListener {
             override fun onSpanClick() {
-                PrivacyPolicyInfoActivity.launch(this@WelcomeActivity, "privacy_policy_info")
+                PrivacyPolicyInfoActivity.start(this@WelcomeActivity, "privacy_policy_info")
             }
         })
 
@@ -268,7 +268,7 @@ class WelcomeActivity : BaseActivity(), IWelcomeCallback,
             .append(SpannableString(ResourcesUtils.getString(R.string.only_request_permission_when_use_function)))
             .append("\n")
             .append(
-                ResourcesUtils.getString(
+                ResourcesUtils.getStringWithArgs(
                     R.string.voice_reminder_detail_info,
                     getString(R.string.setting_privacy_personal_police)
                 )
@@ -353,7 +353,7 @@ class WelcomeActivity : BaseActivity(), IWelcomeCallback,
         val messageKeywordsListeners = mutableListOf<OnSpanClickListener>()
         messageKeywordsListeners.add(object : OnSpanClickListener {
             override fun onSpanClick() {
-                PrivacyPolicyInfoActivity.launch(this@WelcomeActivity, "privacy_policy_info")
+                PrivacyPolicyInfoActivity.start(this@WelcomeActivity, "privacy_policy_info")
             }
         })
 
@@ -362,7 +362,7 @@ class WelcomeActivity : BaseActivity(), IWelcomeCallback,
             .append(SpannableString(ResourcesUtils.getString(R.string.only_request_permission_when_use_function)))
             .append("\n")
             .append(
-                ResourcesUtils.getString(
+                ResourcesUtils.getStringWithArgs(
                     R.string.voice_reminder_detail_info,
                     getString(R.string.setting_privacy_personal_police)
                 )
@@ -404,7 +404,7 @@ class WelcomeActivity : BaseActivity(), IWelcomeCallback,
     private fun buildUserStatementDialog(): COUIBottomSheetDialog {
         val OnClickPrivacyPolicyListener = object : OnSpanClickListener {
             override fun onSpanClick() {
-                PrivacyPolicyInfoActivity.launch(this@WelcomeActivity, "privacy_policy_info")
+                PrivacyPolicyInfoActivity.start(this@WelcomeActivity, "privacy_policy_info")
             }
         }
         val basicFunctionListener = object : OnSpanClickListener {
@@ -434,7 +434,7 @@ class WelcomeActivity : BaseActivity(), IWelcomeCallback,
 
         //弹出的消息框text
         val message = StringBuilder()
-            .append(SpannableString(ResourcesUtils.getString(R.string.user_agreement_message_u_3, getString(R.string.user_agreement_basic_function)))).append("\n")
+            .append(SpannableString(ResourcesUtils.getStringWithArgs(R.string.user_agreement_message_u_3, getString(R.string.user_agreement_basic_function)))).append("\n")
             .append(SpannableString(ResourcesUtils.getString(R.string.only_request_permission_when_use_function))).append("\n")
             .append(SpannableString(ResourcesUtils.getString(R.string.user_agreement_if_agree_u))).append("\n")
 
@@ -458,7 +458,7 @@ class WelcomeActivity : BaseActivity(), IWelcomeCallback,
             // keywords.
             setProtocolText(
                 StatementHelper.getSpannableStringBuilder(
-                    this@WelcomeActivity, ResourcesUtils.getString(R.string.voice_reminder_detail_info, getString(R.string.setting_privacy_personal_police)),
+                    this@WelcomeActivity, ResourcesUtils.getStringWithArgs(R.string.voice_reminder_detail_info, getString(R.string.setting_privacy_personal_police)),
                     messageKeywords,
                     messageKeywordsListeners
                 )
@@ -533,7 +533,7 @@ class WelcomeActivity : BaseActivity(), IWelcomeCallback,
             BackUpUtils.isBackupRestoreFinish = false
             handleIntent()
         }
-        NavigationBarUtil.applyNavigationBarWithFit(this, true)
+        setActivityNavigationBarFit(true)
     }
 
     /**
