@@ -74,14 +74,14 @@ fun buildBaseMenuIds(
     protocol: String?,
     conversation: Conversation?
 ): ArrayList<Int> {
-    val isOutbox = folder?.q() ?: false
-    val isDrafts = folder != null && folder.K() && item != null && item.q()
+    val isOutbox = folder?.isOutbox() ?: false
+    val isDrafts = folder != null && folder.isDraft() && item != null && item.isOutbox()
     val isDraftsPop3 = (conversation != null && conversation.y()) ||
             (conversation != null && conversation.B)
     // Any of these flags removes only the move item here. The protocol must equal "pop3" exactly,
     // and a null protocol never matches.
     val isMovableAccount = isOutbox || isDrafts || isDraftsPop3 || "pop3" == protocol ||
-            (account != null && "Account Id" == account.b())
+            (account != null && "Account Id" == account.getAccountKey())
 
     // 创建一个新的可修改ArrayList，包含所有菜单ID
     val menuIds = arrayListOf(
@@ -230,7 +230,7 @@ fun buildFilteredMenuIds(
     val menuIds = buildBaseMenuIds(folder, item, account, protocol, conversation)
 
     // 获取会话和文件夹信息
-    val isTrash = folder?.x() ?: false
+    val isTrash = folder?.isTrash() ?: false
     // Here only the conversation field B counts as outbox, and the folder is not consulted.
     val isOutBox = conversation?.B ?: false
 
