@@ -26,6 +26,18 @@ public class EmailConnectivityManager extends BroadcastReceiver {
     private OnConnectivityChangeListener listener;
     private boolean registered;
 
+    /** Whether the device has a connected network now. */
+    public static boolean canConnect(Context context) {
+        return getActiveNetworkType(context) != -1;
+    }
+
+    /** The type (ConnectivityManager.TYPE_WIFI, ...) of the connected network, or -1 without one. */
+    public static int getActiveNetworkType(Context context) {
+        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected() ? info.getType() : -1;
+    }
+
     public EmailConnectivityManager(Context context, String name) {
         this.context = context;
         this.name = name;

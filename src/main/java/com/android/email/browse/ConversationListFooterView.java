@@ -103,7 +103,7 @@ public class ConversationListFooterView extends FrameLayout implements View.OnCl
         } else if (!animationShowing) {
             loadingAnimation.start();
         } else {
-            LogUtils.log(logTag, "no need to showLoadingAnimation -> isAnimationShow = true");
+            LogUtils.debug(logTag, "no need to showLoadingAnimation -> isAnimationShow = true");
         }
     }
 
@@ -112,7 +112,7 @@ public class ConversationListFooterView extends FrameLayout implements View.OnCl
             this.status = status;
         }
         if (DebugUtils.DEBUG) {
-            LogUtils.log(logTag, "updateStatus status: %d", status);
+            LogUtils.debug(logTag, "updateStatus status: %d", status);
         }
         switch (status) {
             case FOOTER_NORMAL:
@@ -182,7 +182,7 @@ public class ConversationListFooterView extends FrameLayout implements View.OnCl
         loadingView.setVisibilityListener(new AnimationImageView.VisibilityListener() {
             @Override
             public void onVisibilityChanged(int visibility) {
-                LogUtils.log(logTag, "mLoadingView visibility = %d , animationStatus = %d",
+                LogUtils.debug(logTag, "mLoadingView visibility = %d , animationStatus = %d",
                         visibility, status);
                 // Restarts the spin whenever the icon becomes visible while loading is the current
                 // status.

@@ -62,12 +62,12 @@ public class ContactEditActivity extends BaseActivity implements ControllableAct
 		// Nothing is launched for a null account or an empty mail or name. The call only logs
 		// which of the two values was empty.
 		if (account == null) {
-			LogUtils.log("ContactEditActivity", "toggleContactDetails account is null");
+			LogUtils.debug("ContactEditActivity", "toggleContactDetails account is null");
 			return;
 		}
 		final String accountKey = account.getAccountKey();
 		if (TextUtils.isEmpty(contactMail) || TextUtils.isEmpty(contactName)) {
-			LogUtils.log("ContactEditActivity", "toggleContactDetails contact info is null: %b and contact name is null: %b",
+			LogUtils.debug("ContactEditActivity", "toggleContactDetails contact info is null: %b and contact name is null: %b",
 					TextUtils.isEmpty(contactMail), TextUtils.isEmpty(contactName));
 			return;
 		}

@@ -161,7 +161,7 @@ public class ContactSearchAdapter extends BaseAdapter {
             for (int noSearchedSelectIndex : searchSelectedPositions) {
                 displayContacts.add(searchResults.get(noSearchedSelectIndex));
             }
-            LogUtils.log("ContactSearchAdapter", "MCA . CSA  getAllSelectedContacts   noSearchedSelectSize== %b,==enterSize==%s", noSearchedSelectSize, enterSize);
+            LogUtils.debug("ContactSearchAdapter", "MCA . CSA  getAllSelectedContacts   noSearchedSelectSize== %b,==enterSize==%s", noSearchedSelectSize, enterSize);
         }
         return displayContacts;
     }

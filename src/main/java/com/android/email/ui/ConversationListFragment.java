@@ -3430,7 +3430,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
      */
     @Override
     public void onItemClick(View view, int position) {
-        if (!cabMode && ClickEventUtils.isFastClick()) {
+        if (!cabMode && ClickEventUtils.isRapidClick()) {
             LogUtils.debug(TAG, "onItemClick isFastClick");
             return;
         }

@@ -266,7 +266,7 @@ public final class OnePaneController extends AbstractActivityController {
         setListEnabled(false);
         setFolderVisible(true);
         setSideBarVisible(ScreenUtils.isTabletUiEnabled(mContext));
-        if (mViewMode.isFilterMode() && ConversationFilterUtil.getInstanceLazy()) {
+        if (mViewMode.isFilterMode() && ConversationFilterUtil.isFilterEnabled()) {
             applyFilter();
         }
     }

@@ -50,7 +50,7 @@ public class PhotoViewPagerAdapter extends PagerAdapter {
      */
     public void setUriList(List<String> list) {
         if (list != null) {
-            LogUtils.log(logTag, "adapter setUriList : " + list);
+            LogUtils.debug(logTag, "adapter setUriList : " + list);
         }
 
         uriList = list;
@@ -138,7 +138,7 @@ public class PhotoViewPagerAdapter extends PagerAdapter {
         String item = uriList.get(position);
 
         if (displayType != 4) {
-            LogUtils.log(logTag, "adapter actual show uri : " + item);
+            LogUtils.debug(logTag, "adapter actual show uri : " + item);
             // Integer.MIN_VALUE in both dimensions is Glide's original-size value, so the bitmap
             // is not scaled down to the view. RGB_565 uses half the memory of ARGB_8888.
             Glide.with(EmailApplication.getAppContext()).load(item)
@@ -202,7 +202,7 @@ public class PhotoViewPagerAdapter extends PagerAdapter {
     }
 
     public String getUri(int position) {
-        LogUtils.log(logTag, "adapter getCurrentUri : " + uriList.get(position));
+        LogUtils.debug(logTag, "adapter getCurrentUri : " + uriList.get(position));
         return uriList.get(position);
     }
 

@@ -172,7 +172,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
     public static void launchForPosition(Context context, ArrayList<String> uriList, int position) {
         // An empty or null list is rejected here, so the viewer never opens with zero pages.
         if (uriList == null || uriList.isEmpty()) {
-            LogUtils.log("PhotoViewerActivity", "launchPhotoViewerActivity list is null");
+            LogUtils.debug("PhotoViewerActivity", "launchPhotoViewerActivity list is null");
             return;
         }
         Intent intent = new Intent(context, PhotoViewerActivity.class);
@@ -198,8 +198,8 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
      * Taps that isFastClick reports are dropped, so a repeated tap does not start the save again.
      */
     private void saveAttachment() {
-        if (ClickEventUtils.isFastClick()) {
-            LogUtils.log("PhotoViewerActivity",
+        if (ClickEventUtils.isRapidClick()) {
+            LogUtils.debug("PhotoViewerActivity",
                     "Stop pick folder attachment by fast click.");
             return;
         }
@@ -214,8 +214,8 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void sendAttachment() {
-        if (ClickEventUtils.isFastClick()) {
-            LogUtils.log("PhotoViewerActivity", "Stop send attachment by fast click.");
+        if (ClickEventUtils.isRapidClick()) {
+            LogUtils.debug("PhotoViewerActivity", "Stop send attachment by fast click.");
             return;
         }
 
@@ -228,8 +228,8 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void shareAttachment() {
-        if (ClickEventUtils.isFastClick()) {
-            LogUtils.log("PhotoViewerActivity", "Stop share attachment by fast click.");
+        if (ClickEventUtils.isRapidClick()) {
+            LogUtils.debug("PhotoViewerActivity", "Stop share attachment by fast click.");
             return;
         }
 
@@ -465,7 +465,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
     void resolveCurrentAttachmentBean() {
         // Attachments of an eml file are looked up through the eml list uri, not by message id.
         if (Attachment.isEmlUri(attachmentListUri)) {
-            LogUtils.log("PhotoViewerActivity", "start get current eml attachment bean.");
+            LogUtils.debug("PhotoViewerActivity", "start get current eml attachment bean.");
             resolveCurrentEmlAttachmentBean();
             return;
         }
@@ -478,7 +478,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
             String adapterItemUri = CodecUtils.decode(pagerAdapter.getUri(viewPager.getCurrentItem()), "UTF-8");
             String contentUri = CodecUtils.decode(attachment.getContentUri(), "UTF-8");
             String cachedFileUri = CodecUtils.decode(attachment.getCachedFileUri(), "UTF-8");
-            LogUtils.log("PhotoViewerActivity",
+            LogUtils.debug("PhotoViewerActivity",
                     "getCurrentAttachmentBean adapterItemUri: %s contentUri: %s cachedFileUri: %s",
                     adapterItemUri, contentUri, cachedFileUri);
             if (adapterItemUri != null
@@ -506,7 +506,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
             Uri contentUri = attachment.contentUri;
             String contentUriStr = contentUri != null ? CodecUtils.decode(contentUri.toString(), "UTF-8") : "";
             String cachedFileUri = CodecUtils.decode(attachment.getCachedFileUri(), "UTF-8");
-            LogUtils.log("PhotoViewerActivity",
+            LogUtils.debug("PhotoViewerActivity",
                     "getCurrentEmlAttachmentBean adapterItemUri: %s contentUri: %s cachedFileUri: %s",
                     adapterItemUri, contentUri, cachedFileUri);
             if (adapterItemUri != null
@@ -537,7 +537,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
                         resolveCurrentAttachmentBean();
                     }
                     Uri destinationUri = resultData.getData();
-                    LogUtils.log("PhotoViewerActivity", "saveAs att#%d to %s",
+                    LogUtils.debug("PhotoViewerActivity", "saveAs att#%d to %s",
                         attachmentBean.id, destinationUri.getPath());
                     AttachmentHelper.saveToUri(attachmentBean, destinationUri);
                     break;

@@ -40,7 +40,7 @@ class ConversationFilterUtil {
         }
 
         @JvmStatic
-        fun isEnabled(): Boolean {
+        fun isFilterEnabled(): Boolean {
             val enabled: Boolean = instance.filterEnabled
             return enabled
         }
@@ -59,7 +59,7 @@ class ConversationFilterUtil {
         }
 
         @JvmStatic
-        fun isActive(): Boolean {
+        fun isFilterActive(): Boolean {
             val active: Boolean = instance.filterActive
             return active
         }

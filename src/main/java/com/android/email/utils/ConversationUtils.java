@@ -3,6 +3,7 @@ package com.android.email.utils;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.LongSparseArray;
 import android.widget.Toast;
 
@@ -56,7 +57,8 @@ public class ConversationUtils {
      * given the folder map for sourceId.
      */
     public static Cursor getConversationCursor(Uri baseUri, String sourceId) {
-        LongSparseArray<Folder> folderMap = Utils.getFolderMap(sourceId);
+        LongSparseArray<Folder> folderMap = TextUtils.isDigitsOnly(sourceId)
+                ? Utils.getFoldersByAccount(Long.parseLong(sourceId)) : null;
         Cursor cursor = ResourcesUtils.getContentResolver().query(baseUri, UIProvider.CONVERSATION_PROJECTION, null, null, null);
         if (cursor == null) {
             return null;
@@ -87,7 +89,7 @@ public class ConversationUtils {
     private static void sendUndoCompletedBroadcast(Future<Void> unused) {
         LogUtils.debug("ConversationUtils", "send ACTION_CONVERSATION_UNDO_COMPLETED");
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(ResourcesUtils.getApplicationContext());
-        broadcastManager.d(new Intent("com.android.email.action.UNDO_COMPLETED"));
+        broadcastManager.sendBroadcast(new Intent("com.android.email.action.UNDO_COMPLETED"));
     }
 
     public static FolderSelectionManager createFolderSelectionManager(Account account, Folder folder, Collection<Conversation> conversations, Fragment parent, FolderSelectionManager.SelectFolderManagerListener selectFolderManagerListener, int type) {
@@ -107,7 +109,7 @@ public class ConversationUtils {
             account = MailAppProvider.getAccountFromAccountUri(accountUri);
         }
         FolderSelectionManager folderSelectionDialog = new FolderSelectionManager(account, conversations, true, folder, true, selectFolderManagerListener, type);
-        folderSelectionDialog.show(parent.m());
+        folderSelectionDialog.show(parent.requireActivity());
         return folderSelectionDialog;
     }
 

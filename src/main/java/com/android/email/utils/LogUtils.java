@@ -183,7 +183,7 @@ public class LogUtils {
      * negative, for example "-1234". Returns "" when logging is off or the address is empty.
      */
     public static String anonymizeAccount(String emailAddress) {
-        return isLogEnabled() && !TextUtils.isEmpty(emailAddress) ? AccountUtils.getDomain(emailAddress) + emailAddress.hashCode() : "";
+        return isLogEnabled() && !TextUtils.isEmpty(emailAddress) ? AccountUtils.parseDomain(emailAddress) + emailAddress.hashCode() : "";
     }
     
     public static void enableLogging() {

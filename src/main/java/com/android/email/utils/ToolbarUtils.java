@@ -93,24 +93,24 @@ public class ToolbarUtils {
                 final boolean isImportant = conversation.isImportant();
                 // At most one of the important and not-important items shows. Both are hidden when
                 // the account lacks the capability.
-                Utils.setMenuItemVisible(menu, R.id.mark_important, !isImportant &&
+                Utils.setMenuItemVisibility(menu, R.id.mark_important, !isImportant &&
                         currentAccount != null && currentAccount.supportsCapability(
                                 131072));
-                Utils.setMenuItemVisible(menu, R.id.mark_not_important, isImportant &&
+                Utils.setMenuItemVisibility(menu, R.id.mark_not_important, isImportant &&
                         currentAccount != null && currentAccount.supportsCapability(
                                 131072));
                 // 弃件箱
                 final boolean isOutbox = currentFolder != null && currentFolder.isType(
                         8);
                 // Outbox conversations get discard instead of delete.
-                Utils.setMenuItemVisible(menu, R.id.discard_outbox, currentFolder != null && isOutbox);
+                Utils.setMenuItemVisibility(menu, R.id.discard_outbox, currentFolder != null && isOutbox);
                 // 删除 -> 移动到废纸篓
                 final boolean showDelete = !isOutbox &&
                         (currentFolder != null && currentFolder.supportsCapability(
                                 32));
-                Utils.setMenuItemVisible(menu, R.id.delete, showDelete);
+                Utils.setMenuItemVisibility(menu, R.id.delete, showDelete);
                 // 删除草稿
-                Utils.setMenuItemVisible(menu, R.id.discard_drafts, !showDelete &&
+                Utils.setMenuItemVisibility(menu, R.id.discard_drafts, !showDelete &&
                         (currentFolder != null && currentFolder.isDraft())
                         && currentAccount != null
                         && currentAccount.supportsCapability(1048576));
@@ -123,21 +123,21 @@ public class ToolbarUtils {
                                 && !currentFolder.isTrash();
                 // Archive never shows in trash. The remove-folder item below shows only when
                 // archive does not, and never for provider folders.
-                Utils.setMenuItemVisible(menu, R.id.archive, showArchive);
-                Utils.setMenuItemVisible(menu, R.id.remove_folder,
+                Utils.setMenuItemVisibility(menu, R.id.archive, showArchive);
+                Utils.setMenuItemVisibility(menu, R.id.remove_folder,
                         !showArchive && (currentFolder != null && currentFolder.supportsCapability(
                                 8)) &&
                                 !currentFolder.isProviderFolder() &&
                         (currentAccount != null && currentAccount.supportsCapability(
                                 8)));
                 // 移动到文件夹
-                Utils.setMenuItemVisible(menu, R.id.move_to, currentFolder != null && currentFolder.supportsCapability(
+                Utils.setMenuItemVisibility(menu, R.id.move_to, currentFolder != null && currentFolder.supportsCapability(
                         16384));
                 // 移动到收件箱
-                Utils.setMenuItemVisible(menu, R.id.move_to_inbox, currentFolder != null &&
+                Utils.setMenuItemVisibility(menu, R.id.move_to_inbox, currentFolder != null &&
                         currentFolder.supportsCapability(65536));
                 // 更改文件夹
-                Utils.setMenuItemVisible(menu, R.id.change_folders, currentAccount != null &&
+                Utils.setMenuItemVisibility(menu, R.id.change_folders, currentAccount != null &&
                         currentAccount.supportsCapability(8192));
                 // show folder name in remove-folder title
                 MenuItem removeFolderItem = menu.findItem(R.id.remove_folder);
@@ -149,24 +149,24 @@ public class ToolbarUtils {
                             R.string.remove_folder, folderName));
                 }
                 // 标记为垃圾邮件
-                Utils.setMenuItemVisible(menu, R.id.report_spam, currentAccount != null
+                Utils.setMenuItemVisibility(menu, R.id.report_spam, currentAccount != null
                         && currentAccount.supportsCapability(
                                 2)
                         && !conversation.spam
                         && (currentFolder != null && currentFolder.supportsCapability(64)));
                 // 标记为非垃圾邮件
-                Utils.setMenuItemVisible(menu, R.id.mark_not_spam, currentAccount != null
+                Utils.setMenuItemVisibility(menu, R.id.mark_not_spam, currentAccount != null
                         && currentAccount.supportsCapability(
                                 2)
                         && (currentFolder != null && currentFolder.supportsCapability(128))
                         && conversation.spam);
                 // 报告网络钓鱼
-                Utils.setMenuItemVisible(menu, R.id.report_phishing, currentAccount != null
+                Utils.setMenuItemVisibility(menu, R.id.report_phishing, currentAccount != null
                         && currentAccount.supportsCapability(4)
                         && (currentFolder != null && currentFolder.supportsCapability(8192))
                         && !conversation.phishing);
                 // 屏蔽会话
-                Utils.setMenuItemVisible(menu, R.id.mute, currentAccount != null
+                Utils.setMenuItemVisibility(menu, R.id.mute, currentAccount != null
                         && currentAccount.supportsCapability(16) &&
                         (currentFolder != null && currentFolder.supportsCapability(256))
                         && !conversation.muted);
@@ -230,15 +230,15 @@ public class ToolbarUtils {
         final boolean isMessageViewMode = ViewMode.isMessageViewMode(mode);
         if (isMessageViewMode) {
             final boolean isDoNotRemindConversation = conversation != null && conversation.doNotRemind;
-            Utils.setMenuItemVisible(menu, R.id.discard_outbox, false);
+            Utils.setMenuItemVisibility(menu, R.id.discard_outbox, false);
             // 移动到废纸篓
-            Utils.setMenuItemVisible(menu, R.id.delete, false);
-            Utils.setMenuItemVisible(menu, R.id.inside_conversation_unread, false);
+            Utils.setMenuItemVisibility(menu, R.id.delete, false);
+            Utils.setMenuItemVisibility(menu, R.id.inside_conversation_unread, false);
             // 分享
-            Utils.setMenuItemVisible(menu, R.id.share, false);
+            Utils.setMenuItemVisibility(menu, R.id.share, false);
             // 标记为未读
-            Utils.setMenuItemVisible(menu, R.id.mark_as_unread, false);
-            Utils.setMenuItemVisible(menu, R.id.remind_later, false);
+            Utils.setMenuItemVisibility(menu, R.id.mark_as_unread, false);
+            Utils.setMenuItemVisibility(menu, R.id.remind_later, false);
 
             // the placeholder is only visible for outbox conversations
             MenuItem placeHolderMenuItem = menu.findItem(R.id.placeholder);
@@ -249,7 +249,7 @@ public class ToolbarUtils {
             // Do-not-remind conversations hide come_bark and always get the highlighted navigation
             // icon.
             if (isDoNotRemindConversation) {
-                Utils.setMenuItemVisible(menu, R.id.come_bark, false);
+                Utils.setMenuItemVisibility(menu, R.id.come_bark, false);
                 boolean folded = ScreenUtils.isFolded(toolbarMenu.getContext());
                 updateNavigationIcon(toolbarMenu, true, folded, expandMode);
             }
@@ -297,17 +297,17 @@ public class ToolbarUtils {
         if (account != null && folder != null && account.supportsCapability(
                 2097152) &&
                 folder.isTrash() && folder.totalCount > 0 && hasConversation) {
-            Utils.setMenuItemVisible(menu, R.id.empty_trash, true);
+            Utils.setMenuItemVisibility(menu, R.id.empty_trash, true);
         } else {
-            Utils.setMenuItemVisible(menu, R.id.empty_trash, false);
+            Utils.setMenuItemVisibility(menu, R.id.empty_trash, false);
         }
         if (account != null && folder != null && account.supportsCapability(
                 4194304) &&
                 folder.isType(64) &&
                 folder.totalCount > 0 && hasConversation) {
-            Utils.setMenuItemVisible(menu, R.id.empty_spam, true);
+            Utils.setMenuItemVisibility(menu, R.id.empty_spam, true);
         } else {
-            Utils.setMenuItemVisible(menu, R.id.empty_spam, false);
+            Utils.setMenuItemVisibility(menu, R.id.empty_spam, false);
         }
     }
 }

@@ -229,8 +229,8 @@ public class EmailDrawerView extends EmailDrawerBaseView {
     private void onToolbarNavigationClick(View view) {
         // Repeated quick taps on the navigation icon are ignored, so the drawer is not toggled
         // twice.
-        if (ClickEventUtils.isFastClick()) {
-            LogUtils.log("EmailDrawerLayout", "fast click drawer icon, return");
+        if (ClickEventUtils.isRapidClick()) {
+            LogUtils.debug("EmailDrawerLayout", "fast click drawer icon, return");
             return;
         }
 

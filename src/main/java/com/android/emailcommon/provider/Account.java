@@ -93,6 +93,12 @@ public final class Account extends EmailContent implements Parcelable {
     }
 
     /** The account with this address, ignoring case, or null. */
+    /** The account a message belongs to, or null when the message is gone. */
+    public static Account getAccountForMessageId(Context context, long messageId) {
+        EmailContent.Message message = EmailContent.Message.restoreMessageWithId(context, messageId);
+        return message == null ? null : restoreAccountWithId(context, message.mAccountKey);
+    }
+
     public static Account restoreAccountWithAddress(Context context, String emailAddress) {
         List<Account> accounts = restoreContentsWhere(context, Account.class, CONTENT_URI,
                 CONTENT_PROJECTION, EMAIL_ADDRESS + "=? COLLATE NOCASE",

@@ -23,6 +23,8 @@ public abstract class EmailContent extends BaseObservable {
 
     public static final String AUTHORITY = "com.android.email.provider";
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY);
+    /** The conversations of a mailbox: this uri, then the mailbox. */
+    public static final Uri CONVERSATION_URI = Uri.parse(CONTENT_URI + "/uimessages");
     public static final String NOTIFIER_AUTHORITY = "com.android.email.notifier";
     public static final Uri CONTENT_NOTIFIER_URI = Uri.parse("content://" + NOTIFIER_AUTHORITY);
 
