@@ -66,18 +66,18 @@ public abstract class FragmentStatePagerAdapter2 extends PagerAdapter {
     public abstract int getClickedPosition();
 
     public Fragment getFragment(int position) {
-        return fragments.h(position);
+        return fragments.get(position);
     }
 
     /**
      * Returns POSITION_NONE when the fragment is not tracked.
      */
     public int getFragmentPosition(Fragment fragment) {
-        int index = fragments.j(fragment);
+        int index = fragments.indexOfValue(fragment);
         if (index < 0) {
             return POSITION_NONE;
         }
-        return fragments.l(index);
+        return fragments.keyAt(index);
     }
 
     @Override
@@ -104,7 +104,7 @@ public abstract class FragmentStatePagerAdapter2 extends PagerAdapter {
         }
 
         if (curTransaction == null) {
-            curTransaction = fragmentManager.m();
+            curTransaction = fragmentManager.beginTransaction();
         }
 
         // Pads with nulls so any position can be written. For example, size 2 and position 4 adds
@@ -113,11 +113,11 @@ public abstract class FragmentStatePagerAdapter2 extends PagerAdapter {
             while (savedStates.size() <= position) {
                 savedStates.add(null);
             }
-            savedStates.set(position, fragmentManager.q1(f));
+            savedStates.set(position, fragmentManager.saveFragmentInstanceState(f));
         }
 
-        fragments.n(position);
-        curTransaction.s(f);
+        fragments.remove(position);
+        curTransaction.remove(f);
         if (f instanceof AbstractConversationViewFragment) {
             if (f.isAdded()) {
                 f.onDestroyView();
@@ -136,13 +136,13 @@ public abstract class FragmentStatePagerAdapter2 extends PagerAdapter {
             if (key.startsWith("f")) {
                 int index = Integer.parseInt(key.substring(1));
                 LogUtils.info(TAG, "killRestoredFragment(index: %d, key: %s)", index, key);
-                Fragment f = fragmentManager.s0(savedState, key);
+                Fragment f = fragmentManager.getFragment(savedState, key);
                 if (f != null) {
                     if (curTransaction == null) {
-                        curTransaction = fragmentManager.m();
+                        curTransaction = fragmentManager.beginTransaction();
                     }
-                    fragments.n(index);
-                    curTransaction.s(f);
+                    fragments.remove(index);
+                    curTransaction.remove(f);
                 }
             }
         }
@@ -162,9 +162,9 @@ public abstract class FragmentStatePagerAdapter2 extends PagerAdapter {
         // transaction is kept for the next update.
         if (curTransaction != null) {
             try {
-                curTransaction.k();
+                curTransaction.commitAllowingStateLoss();
                 curTransaction = null;
-                fragmentManager.f0();
+                fragmentManager.executePendingTransactions();
             } catch (IllegalStateException e) {
                 LogUtils.error(TAG, "finishUpdate exception: %s", e.getMessage());
             }
@@ -180,18 +180,18 @@ public abstract class FragmentStatePagerAdapter2 extends PagerAdapter {
         if (isSecondItemHidden() && position == 1) {
             LogUtils.debug(TAG, "Instantiate null object");
             return null;
-        } else if (position <= 1 && clickedPosition - position > 1 && fragments.q() <= 1) {
+        } else if (position <= 1 && clickedPosition - position > 1 && fragments.size() <= 1) {
             LogUtils.debug(TAG, "Instantiate null object, position = %d, clickedPosition = %d", position, clickedPosition);
             return null;
         }
         // check whether the fragment for this specific position has been created
-        Fragment f = fragments.h(position);
+        Fragment f = fragments.get(position);
         if (f != null) {
             return f;
         }
 
         if (curTransaction == null) {
-            curTransaction = fragmentManager.m();
+            curTransaction = fragmentManager.beginTransaction();
         }
 
         // If getItem returns null, nothing is tracked or added. The transaction opened above stays
@@ -217,8 +217,8 @@ public abstract class FragmentStatePagerAdapter2 extends PagerAdapter {
 
         // Because a position can be instantiated many times, but should have the same fragment,
         // we need a map.
-        fragments.m(position, fragment);
-        curTransaction.b(container.getId(), fragment);
+        fragments.put(position, fragment);
+        curTransaction.add(container.getId(), fragment);
         return fragment;
     }
 
@@ -239,15 +239,15 @@ public abstract class FragmentStatePagerAdapter2 extends PagerAdapter {
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
         // Recompute the positions for all fragments and place them into a new list.
-        SparseArrayCompat<Fragment> updatedFragments = new SparseArrayCompat<>(fragments.q());
-        for (int i = 0; i < fragments.q(); i++) {
-            int oldPos = fragments.l(i);
-            Fragment f = fragments.r(i);
+        SparseArrayCompat<Fragment> updatedFragments = new SparseArrayCompat<>(fragments.size());
+        for (int i = 0; i < fragments.size(); i++) {
+            int oldPos = fragments.keyAt(i);
+            Fragment f = fragments.valueAt(i);
             int newPos = getItemPosition(f);
             if (newPos == POSITION_NONE) {
                 continue;
             }
-            updatedFragments.m(newPos >= 0 ? newPos : oldPos, f);
+            updatedFragments.put(newPos >= 0 ? newPos : oldPos, f);
         }
         fragments = updatedFragments;
     }
@@ -262,7 +262,7 @@ public abstract class FragmentStatePagerAdapter2 extends PagerAdapter {
         if (state != null) {
             Bundle bundle = (Bundle) state;
             bundle.setClassLoader(loader);
-            fragments.d();
+            fragments.clear();
             if (keepStates) {
                 Parcelable[] fss = bundle.getParcelableArray("states");
                 savedStates.clear();
@@ -280,10 +280,10 @@ public abstract class FragmentStatePagerAdapter2 extends PagerAdapter {
                     // Keys are "f" followed by the position, as saveState writes them. Any other
                     // key starting with "f" would make parseInt throw.
                     int index = Integer.parseInt(key.substring(1));
-                    Fragment f = fragmentManager.s0(bundle, key);
+                    Fragment f = fragmentManager.getFragment(bundle, key);
                     if (f != null) {
                         setFragmentVisible(f, false);
-                        fragments.m(index, f);
+                        fragments.put(index, f);
                     } else {
                         LogUtils.warn(TAG, "Bad fragment at key: %s", key);
                     }
@@ -305,9 +305,9 @@ public abstract class FragmentStatePagerAdapter2 extends PagerAdapter {
             state.putParcelableArray("states", fss);
         }
 
-        for (int i = 0; i < fragments.q(); i++) {
-            int position = fragments.l(i);
-            Fragment f = fragments.r(i);
+        for (int i = 0; i < fragments.size(); i++) {
+            int position = fragments.keyAt(i);
+            Fragment f = fragments.valueAt(i);
             // The bundle is created lazily, so with no states and no fragments the result is null.
             if (state == null) {
                 state = new Bundle();
@@ -316,7 +316,7 @@ public abstract class FragmentStatePagerAdapter2 extends PagerAdapter {
             // Fragments that are not added are skipped. Their key is absent, so restoreState will
             // not bring that page back.
             if (f.isAdded()) {
-                fragmentManager.g1(state, key, f);
+                fragmentManager.putFragment(state, key, f);
             } else {
                 LogUtils.info(TAG, "saveState Fragment is not Added");
             }

@@ -57,8 +57,8 @@ public class HeadScaleWithSearchBhv extends CoordinatorLayout.Behavior<AppBarLay
 
     private Context mContext;
     private Resources mResources;
-    private SpringSystem mSpringSystem = SpringSystem.h();
-    private Spring mSpring = mSpringSystem.c();
+    private SpringSystem mSpringSystem = SpringSystem.create();
+    private Spring mSpring = mSpringSystem.createSpring();
     /**
      * Last integer spring value applied to the list. The listener scrolls by the difference from
      * it, so it is reset to 0 whenever a snap starts.
@@ -169,17 +169,17 @@ public class HeadScaleWithSearchBhv extends CoordinatorLayout.Behavior<AppBarLay
         @Override
         public void onSpringUpdate(Spring spring) {
             // 处理rebound的fling过程如果超过底部先释放
-            if (mLastScrollY != (int) mSpring.e() && mFlagListScroll) {
+            if (mLastScrollY != (int) mSpring.getEndValue() && mFlagListScroll) {
                 try {
-                    mRecyclerView.scrollBy(0, (int) (spring.c() - mLastScrollY));
+                    mRecyclerView.scrollBy(0, (int) (spring.getCurrentValue() - mLastScrollY));
                 } catch (Exception e) {
                     LogUtils.error(TAG, "onSpringUpdate exception: " + e.getMessage());
                     return;
                 }
             } else {
-                mSpring.l();
+                mSpring.setAtRest();
             }
-            mLastScrollY = (int) spring.c();
+            mLastScrollY = (int) spring.getCurrentValue();
         }
     }
 
@@ -425,7 +425,7 @@ public class HeadScaleWithSearchBhv extends CoordinatorLayout.Behavior<AppBarLay
             mRecyclerView = (COUIRecyclerView) target;
             mSearchMarginView = mAppBarLayout.findViewById(R.id.search_margin_view);
             resetRanges();
-            mSpring.a(mReboundListener);
+            mSpring.addListener(mReboundListener);
             mRecyclerView.setOnScrollChangeListener(this::onRecyclerScrollChange);
             mRecyclerView.addOnLayoutChangeListener(this::onRecyclerLayoutChange);
             mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -447,16 +447,16 @@ public class HeadScaleWithSearchBhv extends CoordinatorLayout.Behavior<AppBarLay
                                 // we should judge if the scrollview should show completely or disappear
                                 if (mLocationInWindow[1] > mAppBarHeight - mStandardScrollHeight / 2) {
                                     mLastScrollY = 0;
-                                    mSpring.m(0.0D);
+                                    mSpring.setCurrentValue(0.0D);
                                     double mTaget = mLocationInWindow[1] - mAppBarHeight;
-                                    mSpring.o(mTaget);
+                                    mSpring.setEndValue(mTaget);
                                 } else if (mLocationInWindow[1] > mTitleMarginRangeMinHeight) {
                                     // this judgement is to fit with responsive, the margin will disappear soon
                                     mLastScrollY = 0;
-                                    mSpring.m(0.0D);
+                                    mSpring.setCurrentValue(0.0D);
                                     // there need to subtract mMarginViewMaxHeight to fix with responsive
                                     double mTaget = mLocationInWindow[1] - mTitleMarginRangeMinHeight - mMarginViewMaxHeight;
-                                    mSpring.o(mTaget);
+                                    mSpring.setEndValue(mTaget);
                                 }
 
                             }

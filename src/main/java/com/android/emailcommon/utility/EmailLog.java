@@ -1,0 +1,61 @@
+package com.android.emailcommon.utility;
+
+import android.util.Log;
+
+/**
+ * The log of the sync and setup code: Android's levels under the caller's tag. What must not be
+ * logged (passwords, tokens, addresses) is written as LOG_PRIVACY.
+ */
+public class EmailLog {
+    /** Stands in a log line for a value kept private. */
+    public static final String LOG_PRIVACY = "<private>";
+
+    protected EmailLog() {
+    }
+
+    public static void v(String tag, String msg) {
+        Log.v(tag, String.valueOf(msg));
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void w(String tag, String msg) {
+        Log.w(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg, Throwable tr) {
+        Log.e(tag, String.valueOf(msg), tr);
+    }
+
+    /** A second, more detailed debug level; written as debug. */
+    public static void logd2(String tag, String msg) {
+        d(tag, msg);
+    }
+
+    public static void logi2(String tag, String msg) {
+        i(tag, msg);
+    }
+
+    public static void loge2(String tag, String msg) {
+        e(tag, msg);
+    }
+
+    /** Logs the exception with its stack trace. */
+    public static void dumpException(String tag, Throwable e) {
+        dumpException(tag, e, "Exception");
+    }
+
+    public static void dumpException(String tag, Throwable e, String msg) {
+        Log.e(tag, String.valueOf(msg), e);
+    }
+}
