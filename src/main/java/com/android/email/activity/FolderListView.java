@@ -168,7 +168,7 @@ public class FolderListView extends ListActivity  implements AdapterView.OnItemC
         }
         mFolderListAdapter = null;
         setListAdapter(null);
-        Utility.cancelTaskInterrupt(queryFolderDBAsyncTasks);
+        Utility.cancelTaskAndInterrupt(queryFolderDBAsyncTasks);
         queryFolderDBAsyncTasks = null;
     }
 

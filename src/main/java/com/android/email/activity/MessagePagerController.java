@@ -219,10 +219,10 @@ public class MessagePagerController{
         mCurrentMessageId = nextMessage;
         // Any pending reload is dropped, so only the most recent request runs on the main thread.
         if (mReloadMessageRunnable != null) {
-            Utility.getMainThreadHandler().removeCallbacks(mReloadMessageRunnable);
+            Utility.getMainHandler().removeCallbacks(mReloadMessageRunnable);
         }
         mReloadMessageRunnable = new ReloadWithMessageRunnable(nextMessage, expandedMessageId);
-        Utility.getMainThreadHandler().post(mReloadMessageRunnable);
+        Utility.getMainHandler().post(mReloadMessageRunnable);
     }
 
     private class ReloadWithMessageRunnable implements Runnable {

@@ -168,7 +168,7 @@ public class MessageViewPagerFragment extends Fragment
         Logging.log(TAG, "post SetAdapterTask");
         // Each call queues the same Runnable again, so two calls before it runs set the adapter
         // twice.
-        Utility.getMainThreadHandler().post(mSetAdapterTask);
+        Utility.getMainHandler().post(mSetAdapterTask);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class MessageViewPagerFragment extends Fragment
 
         // The adapter task touches mViewPager, which is nulled below, so any pending post has to
         // be dropped first.
-        Utility.getMainThreadHandler().removeCallbacks(mSetAdapterTask);
+        Utility.getMainHandler().removeCallbacks(mSetAdapterTask);
         UiUtilities.uninstallFragment(this);
         mActivity.getUIController().refreshActionBarMenuItems();
         mActionBarController.destroyMenuController(this);

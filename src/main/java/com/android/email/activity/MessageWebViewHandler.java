@@ -167,7 +167,7 @@ public class MessageWebViewHandler implements GestureDetector.OnGestureListener 
 
     public void onFirstMessageLoaded() {
         // Wait until the ListView completes all of its layout cycles before jumping to the message
-        Utility.getMainThreadHandler().post(mOnFirstMessageLoadedRunnable);
+        Utility.getMainHandler().post(mOnFirstMessageLoadedRunnable);
     }
 
     public void scrollToWebView() {
@@ -184,7 +184,7 @@ public class MessageWebViewHandler implements GestureDetector.OnGestureListener 
 
             if (!smoothScroll) {
                 // Make sure not in a layout pass
-                Utility.getMainThreadHandler().post(new Runnable() {
+                Utility.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         mListView.setSelectionFromTop(flatPos, top);

@@ -145,7 +145,7 @@ public class RightPanelController implements ContactsListener {
         Email.subscribeEvent(this);
         mPaneManager = controller.mPaneManager;
         mUIController = controller;
-        mHandler = Utility.getMainThreadHandler();
+        mHandler = Utility.getMainHandler();
         mContext = activity;
         // Only this URI is watched, not its descendants, because the second argument is false.
         mContext.getContentResolver().registerContentObserver(EmailContent.Attachment.CONTENT_NOTIFIER_URI,

@@ -66,7 +66,7 @@ public class ShrinkAnimation extends Animation {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     // Run the task shortly after the animation ends
-                    Utility.getMainThreadHandler().postDelayed(task, ANIMATION_END_DELAY);
+                    Utility.getMainHandler().postDelayed(task, ANIMATION_END_DELAY);
                 }
 
                 @Override

@@ -59,11 +59,11 @@ public class MessagesCollapseAnimation extends Animation {
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (postTask != null) {
-                    Utility.getMainThreadHandler().post(postTask);
+                    Utility.getMainHandler().post(postTask);
                 }
                 // Both runnables go to the main thread in this order, so postTask runs before the
                 // callback's animationEnded and the layout reset.
-                Utility.getMainThreadHandler().post(mOnAnimationEnd);
+                Utility.getMainHandler().post(mOnAnimationEnd);
             }
         });
     }

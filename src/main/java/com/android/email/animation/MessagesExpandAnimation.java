@@ -59,7 +59,7 @@ public class MessagesExpandAnimation extends Animation {
                 mTargetView.requestLayout();
 
                 if (mPostTask != null) {
-                    Utility.getMainThreadHandler().post(mPostTask);
+                    Utility.getMainHandler().post(mPostTask);
                 }
             }
         });

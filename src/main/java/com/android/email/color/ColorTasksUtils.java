@@ -14,7 +14,7 @@ public class ColorTasksUtils {
 
   public static Handler createHandler() {
     // Observers built with this handler receive onChange on the main thread.
-    return Utility.getMainThreadHandler();
+    return Utility.getMainHandler();
   }
 
   public static Uri getAccountUri() {

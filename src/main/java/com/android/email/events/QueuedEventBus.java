@@ -66,7 +66,7 @@ public class QueuedEventBus {
     }
 
     private void postEventOnUIThread(final Object event) {
-        Utility.getMainThreadHandler().post(new Runnable() {
+        Utility.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 // Dispatch always happens on the main thread, whatever thread called post.

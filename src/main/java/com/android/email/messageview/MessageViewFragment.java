@@ -490,7 +490,7 @@ public class MessageViewFragment extends
     public void onDestroy() {
         // The task is cancelled and the callback removed before references are dropped, so neither
         // outlives the fragment.
-        Utility.cancelTaskInterrupt(mSaveEmailTask);
+        Utility.cancelTaskAndInterrupt(mSaveEmailTask);
         if (mSaveEmailDialog != null && mSaveEmailDialog.isShowing()) {
             mSaveEmailDialog.dismiss();
         }
@@ -2057,7 +2057,7 @@ public class MessageViewFragment extends
 
                             // Any earlier save task is cancelled first, so at most one save runs.
                             // The typed name is trimmed.
-                            Utility.cancelTaskInterrupt(mSaveEmailTask);
+                            Utility.cancelTaskAndInterrupt(mSaveEmailTask);
                             mSaveEmailTask = null;
 
                             mSaveEmailTask = new SaveEmailTask(mSaveEmailEditText

@@ -154,7 +154,7 @@ public class MessageWebView extends MailWebView implements ScrollNotifier {
                 public void run() {
                     performSizeChangeDelayed();
                 }
-            }, Utility.getMainThreadHandler(), 200, 300);
+            }, Utility.getMainHandler(), 200, 300);
         }
 
         if (EmailFeature.DEBUG_WEBVIEW) {

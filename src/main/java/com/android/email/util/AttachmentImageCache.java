@@ -128,7 +128,7 @@ public class AttachmentImageCache {
      */
     private void performCallback(final Callback callback, final Bitmap bitmap,
             final long attachmentId) {
-        Utility.getMainThreadHandler().post(new Runnable() {
+        Utility.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 callback.onLoaded(bitmap, attachmentId);
@@ -140,7 +140,7 @@ public class AttachmentImageCache {
             final long attachmentId) {
         // Null when no pending list was registered for the id.
         if (callbacks != null) {
-            Utility.getMainThreadHandler().post(new Runnable() {
+            Utility.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     for (Callback callback : callbacks) {

@@ -153,7 +153,7 @@ public class AvatarCache implements UIControllerBase.ContactsListener {
             final String address) {
         // Results are always posted to the main thread, even on a cache hit, so onLoaded never
         // runs inside the load call.
-        Utility.getMainThreadHandler().post(new Runnable() {
+        Utility.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 callback.onLoaded(bm, address);
@@ -164,7 +164,7 @@ public class AvatarCache implements UIControllerBase.ContactsListener {
     private void performCallbacks(final List<Callback> callbacks, final Bitmap bm,
             final String address) {
         if (callbacks != null) {
-            Utility.getMainThreadHandler().post(new Runnable() {
+            Utility.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     for (Callback callback : callbacks) {

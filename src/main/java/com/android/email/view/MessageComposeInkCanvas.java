@@ -558,7 +558,7 @@ public class MessageComposeInkCanvas extends PimNoteCanvas {
                 // fire click event for the hit tap event
                 if (item.isInHitRect(strokeEvents[0].getX(0), strokeEvents[0].getY(0))) {
                     // The click runs on the main thread because it touches views.
-                    Utility.getMainThreadHandler().post(new Runnable() {
+                    Utility.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             item.mButton.callOnClick();

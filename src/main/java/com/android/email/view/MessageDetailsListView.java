@@ -848,7 +848,7 @@ public class MessageDetailsListView extends ExpandableListView implements
             // show() runs in a later main-thread message, after the selection calls above have
             // returned. When the id is not found, nothing is selected and visibility is left
             // unchanged.
-            Utility.getMainThreadHandler().post(new Runnable() {
+            Utility.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     if (showListView) {

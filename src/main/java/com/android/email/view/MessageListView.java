@@ -450,11 +450,11 @@ public class MessageListView extends RelativeLayout {
         // every pending post, so a load shorter than the delay never shows the spinner.
         if (loading) {
             // Defer the progress spinner in case we load quickly
-            Utility.getMainThreadHandler().postDelayed(mDeferredProgressTask,
+            Utility.getMainHandler().postDelayed(mDeferredProgressTask,
                     DEFERRED_PROGRESS_TIME);
             mListContainerView.setVisibility(View.GONE);
         } else {
-            Utility.getMainThreadHandler().removeCallbacks(mDeferredProgressTask);
+            Utility.getMainHandler().removeCallbacks(mDeferredProgressTask);
             mProgressView.setVisibility(View.GONE);
             mListContainerView.setVisibility(View.VISIBLE);
         }

@@ -214,12 +214,12 @@ public class MessageViewListView extends PlatListView implements GestureDetector
                 @Override
                 public void onAnimationEnd(final Animation animation) {
                     if (task != null) {
-                        Utility.getMainThreadHandler().post(task);
+                        Utility.getMainHandler().post(task);
                     }
                     // Both are posted in this order on the main thread. The caller's task runs
                     // while the view is still collapsed, and the layout params are restored
                     // afterwards.
-                    Utility.getMainThreadHandler().post(mOnAnimationEnd);
+                    Utility.getMainHandler().post(mOnAnimationEnd);
                 }
 
                 @Override
@@ -289,7 +289,7 @@ public class MessageViewListView extends PlatListView implements GestureDetector
                     mView.requestLayout();
 
                     if (task != null) {
-                        Utility.getMainThreadHandler().post(task);
+                        Utility.getMainHandler().post(task);
                     }
                 }
             });
@@ -383,7 +383,7 @@ public class MessageViewListView extends PlatListView implements GestureDetector
                 smoothScrollBy((int)mOffsetY, 0);
 
                 // set another call to run
-                Utility.getMainThreadHandler().postDelayed(this, FLING_RUNNABLE_DELAY);
+                Utility.getMainHandler().postDelayed(this, FLING_RUNNABLE_DELAY);
             } else {
                 mScroller.abortAnimation();
             }
@@ -609,7 +609,7 @@ public class MessageViewListView extends PlatListView implements GestureDetector
      */
     private void flingAbort(final boolean abortWebView) {
         if (mFlingRunnable != null) {
-            Utility.getMainThreadHandler().removeCallbacks(mFlingRunnable);
+            Utility.getMainHandler().removeCallbacks(mFlingRunnable);
         }
 
         if (abortWebView) {
@@ -707,7 +707,7 @@ public class MessageViewListView extends PlatListView implements GestureDetector
      */
     public void fling(final float velocity) {
         if (mFlingRunnable != null) {
-            Utility.getMainThreadHandler().removeCallbacks(mFlingRunnable);
+            Utility.getMainHandler().removeCallbacks(mFlingRunnable);
         }
 
         // A zero velocity only cancels the pending runnable and starts nothing. The sign picks the
@@ -731,7 +731,7 @@ public class MessageViewListView extends PlatListView implements GestureDetector
             }
 
             mFlingRunnable = new ListViewFlingRunnable(direction);
-            Utility.getMainThreadHandler().post(mFlingRunnable);
+            Utility.getMainHandler().post(mFlingRunnable);
         }
     }
 
@@ -855,11 +855,11 @@ public class MessageViewListView extends PlatListView implements GestureDetector
     public void expandGroupAndSetSelection(final int pos) {
         if (mExpandRunnable != null) {
             // Replaces any pending expand, so only the most recent position is applied.
-            Utility.getMainThreadHandler().removeCallbacks(mExpandRunnable);
+            Utility.getMainHandler().removeCallbacks(mExpandRunnable);
         }
 
         mExpandRunnable = new ExpandGroupAndSetSelectionRunnable(pos);
-        Utility.getMainThreadHandler().post(mExpandRunnable);
+        Utility.getMainHandler().post(mExpandRunnable);
     }
 
     /**
@@ -883,7 +883,7 @@ public class MessageViewListView extends PlatListView implements GestureDetector
                     final int top = - ((View)adapter.getWebView().getParent()).getTop();
 
                     if (!smoothScroll) {
-                        Utility.getMainThreadHandler().post(new Runnable() {
+                        Utility.getMainHandler().post(new Runnable() {
                             @Override
                             public void run() {
                                 setSelectionFromTop(flatPos, top);
@@ -1027,7 +1027,7 @@ public class MessageViewListView extends PlatListView implements GestureDetector
 
         // Relayout the webview for the new height.
         if (mRequestLayoutWebViewWorker != null) {
-            Utility.getMainThreadHandler().removeCallbacks(mRequestLayoutWebViewWorker);
+            Utility.getMainHandler().removeCallbacks(mRequestLayoutWebViewWorker);
         }
 
         final MessageViewListAdapter adapter = getMessageViewListAdapter();
@@ -1035,20 +1035,20 @@ public class MessageViewListView extends PlatListView implements GestureDetector
             final PlatWebView webView = adapter.getWebView();
             // Only the latest layout request for the new height stays queued.
             mRequestLayoutWebViewWorker = new ScrollLockingWebView.RequestWebViewLayoutWorker(webView, h, true);
-            Utility.getMainThreadHandler().post(mRequestLayoutWebViewWorker);
+            Utility.getMainHandler().post(mRequestLayoutWebViewWorker);
         }
     }
 
     public void onPause() {
         if (mRequestLayoutWebViewWorker != null) {
-            Utility.getMainThreadHandler().removeCallbacks(mRequestLayoutWebViewWorker);
+            Utility.getMainHandler().removeCallbacks(mRequestLayoutWebViewWorker);
         }
     }
 
     public void onResume() {
         // Re-posts the last layout request that onPause removed.
         if (mRequestLayoutWebViewWorker != null) {
-            Utility.getMainThreadHandler().post(mRequestLayoutWebViewWorker);
+            Utility.getMainHandler().post(mRequestLayoutWebViewWorker);
         }
     }
 
@@ -1395,7 +1395,7 @@ public class MessageViewListView extends PlatListView implements GestureDetector
                 // on the next main-thread pass if it is still clipped.
                 if (nextFocusedView instanceof ScrollLockingWebView && mAdapter.getWebView() != null) {
                     setSelectionToChild(mAdapter.getWebView().mMessageId);
-                    Utility.getMainThreadHandler().post(new Runnable() {
+                    Utility.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             if (mAdapter != null && mAdapter.getWebView() != null
@@ -1660,7 +1660,7 @@ public class MessageViewListView extends PlatListView implements GestureDetector
                     }
 
                     // delay the showing of this list view until after the selection.
-                    Utility.getMainThreadHandler().post(new Runnable() {
+                    Utility.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             showListView();
@@ -1684,7 +1684,7 @@ public class MessageViewListView extends PlatListView implements GestureDetector
      */
     public void removeExpandCallback() {
         if (mExpandRunnable != null) {
-            Utility.getMainThreadHandler().removeCallbacks(mExpandRunnable);
+            Utility.getMainHandler().removeCallbacks(mExpandRunnable);
         }
     }
 }

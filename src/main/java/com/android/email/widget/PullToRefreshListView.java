@@ -152,7 +152,7 @@ public class PullToRefreshListView extends ListView {
     public PullToRefreshListView(Context context) {
         super(context);
         // Main-thread handler, so the delayed dismissal touches views on the UI thread.
-        mHandler = Utility.getMainThreadHandler();
+        mHandler = Utility.getMainHandler();
         init();
     }
 
@@ -163,14 +163,14 @@ public class PullToRefreshListView extends ListView {
      */
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mHandler = Utility.getMainThreadHandler();
+        mHandler = Utility.getMainHandler();
         init();
     }
 
     public PullToRefreshListView(Context context,
             AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        mHandler = Utility.getMainThreadHandler();
+        mHandler = Utility.getMainHandler();
         init();
     }
 

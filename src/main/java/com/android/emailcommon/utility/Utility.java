@@ -310,7 +310,7 @@ public class Utility {
         if (TextUtils.isEmpty(password)) {
             // No text.  Just delete the file, if any
             if (fileName != null && !fileName.delete()) {
-                LogUtils.v("Utility", "writePswToFile did not delete text file for %d",uuid);
+                LogUtils.verbose("Utility", "writePswToFile did not delete text file for %d",uuid);
             }
             return "";
         }
@@ -532,6 +532,14 @@ public class Utility {
     public static String queryFirstStringOrDefault(Context context, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder, int column, String defaultValue)
     {
         return queryFirstRowColumn(context, uri, projection, selection, selectionArgs, sortOrder, column, defaultValue, STRING_GETTER);
+    }
+
+    /** Runs the work on a background thread of the program's pool. */
+    public static void runAsync(final Runnable runnable) {
+        ThreadPool.getInstance().submit(jc -> {
+            runnable.run();
+            return null;
+        }, null, "", false);
     }
 
     public static Handler getMainHandler() {

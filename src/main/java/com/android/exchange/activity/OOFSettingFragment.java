@@ -223,9 +223,9 @@ public class OOFSettingFragment extends Fragment implements View.OnClickListener
     }
     
     private void cancelAllTasks() {
-        Utility.cancelTaskInterrupt(mSyncFromServerTask);
+        Utility.cancelTaskAndInterrupt(mSyncFromServerTask);
         mSyncFromServerTask = null;
-        Utility.cancelTaskInterrupt(mSaveOOFSettingToServerTask);
+        Utility.cancelTaskAndInterrupt(mSaveOOFSettingToServerTask);
         mSaveOOFSettingToServerTask = null;
     }
     
@@ -476,7 +476,7 @@ public class OOFSettingFragment extends Fragment implements View.OnClickListener
                     mSyncFromServer.setEnabled(true);
                     if (mSyncFromServerTask != null
                             && mSyncFromServerTask.getStatus() != AsyncTask.Status.FINISHED) {
-                        Utility.cancelTaskInterrupt(mSyncFromServerTask);
+                        Utility.cancelTaskAndInterrupt(mSyncFromServerTask);
                         mSyncFromServerTask = null;
                     }
                 }
@@ -521,7 +521,7 @@ public class OOFSettingFragment extends Fragment implements View.OnClickListener
                     mSaveButton.setEnabled(true);
                     if (mSaveOOFSettingToServerTask != null
                             && mSaveOOFSettingToServerTask.getStatus() != AsyncTask.Status.FINISHED) {
-                        Utility.cancelTaskInterrupt(mSaveOOFSettingToServerTask);
+                        Utility.cancelTaskAndInterrupt(mSaveOOFSettingToServerTask);
                         mSaveOOFSettingToServerTask = null;
                     }
                 }

@@ -195,7 +195,7 @@ public class NotesListFragment extends ListFragment implements
                     dismissProgressDialog();
                     if (mDeleteMultiNotesTask != null
                             && mDeleteMultiNotesTask.getStatus() != AsyncTask.Status.FINISHED) {
-                        Utility.cancelTaskInterrupt(mDeleteMultiNotesTask);
+                        Utility.cancelTaskAndInterrupt(mDeleteMultiNotesTask);
                         mDeleteMultiNotesTask = null;
                     }
                 }

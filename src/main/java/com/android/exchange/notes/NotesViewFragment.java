@@ -137,7 +137,7 @@ public class NotesViewFragment extends Fragment {
     }
 
     private void cancelTask() {
-        Utility.cancelTaskInterrupt(mLoadNoteTask);
+        Utility.cancelTaskAndInterrupt(mLoadNoteTask);
         // The task is nulled so that a later showNoteDetail starts a fresh task.
         mLoadNoteTask = null;
     }

@@ -572,8 +572,8 @@ public class AccountSettingOutOfOfficeFragment extends Fragment implements Dialo
 		super.onDestroy();
 		// Running tasks are stopped and any open dialogs are dismissed so they do not outlive the
 		// fragment.
-		Utility.cancelTaskInterrupt(mSaveOutOfOfficeTask);
-		Utility.cancelTaskInterrupt(mLoadOutOfOfficeTask);
+		Utility.cancelTaskAndInterrupt(mSaveOutOfOfficeTask);
+		Utility.cancelTaskAndInterrupt(mLoadOutOfOfficeTask);
 		if (mPdlg != null) {
 			mPdlg.dismiss();
 		}
@@ -717,8 +717,8 @@ public class AccountSettingOutOfOfficeFragment extends Fragment implements Dialo
 		mPdlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				Utility.cancelTaskInterrupt(mLoadOutOfOfficeTask);
-				Utility.cancelTaskInterrupt(mSaveOutOfOfficeTask);
+				Utility.cancelTaskAndInterrupt(mLoadOutOfOfficeTask);
+				Utility.cancelTaskAndInterrupt(mSaveOutOfOfficeTask);
 				mCallback.onComplete(1);
 			}
 		});
@@ -886,13 +886,13 @@ public class AccountSettingOutOfOfficeFragment extends Fragment implements Dialo
 	}
 
 	public void startLoadOutOfOffice() {
-		Utility.cancelTaskInterrupt(mLoadOutOfOfficeTask);
+		Utility.cancelTaskAndInterrupt(mLoadOutOfOfficeTask);
 		// Any earlier load is cancelled first, so only one load runs at a time.
 		mLoadOutOfOfficeTask = new LoadOutOfOfficeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	public void startSaveOutOfOffice() {
-		Utility.cancelTaskInterrupt(mSaveOutOfOfficeTask);
+		Utility.cancelTaskAndInterrupt(mSaveOutOfOfficeTask);
 		mSaveOutOfOfficeTask = new SaveOutOfOfficeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 	}

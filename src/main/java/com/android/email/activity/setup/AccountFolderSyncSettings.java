@@ -169,7 +169,7 @@ public class AccountFolderSyncSettings extends PreferenceFragment {
         super.onDestroy();
         // Stops a load that is still running so it does not touch views after the fragment is
         // gone.
-        Utility.cancelTaskInterrupt(mLoadListTask);
+        Utility.cancelTaskAndInterrupt(mLoadListTask);
         EmailMultiWindow.getManager(getActivity()).onDestroy();
     }
 

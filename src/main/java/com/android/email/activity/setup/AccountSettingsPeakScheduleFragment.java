@@ -190,7 +190,7 @@ public class AccountSettingsPeakScheduleFragment extends PreferenceFragment impl
         mMasterSyncAuto = ContentResolver.getMasterSyncAutomatically();
         loadSettings();
         
-        mAccountObserver = new ContentObserver(Utility.getMainThreadHandler()) {
+        mAccountObserver = new ContentObserver(Utility.getMainHandler()) {
             @Override
             public void onChange(boolean selfChange) {
                 // Reloads only when the master sync switch has flipped. Open list dialogs are

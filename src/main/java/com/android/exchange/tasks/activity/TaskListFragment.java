@@ -139,8 +139,8 @@ public class TaskListFragment extends ListFragment implements AdapterView.OnItem
 			Log.d("Email", "TaskListFragment onDestroy");
 		// Only the complete and delete tasks are cancelled here; a running LoadTasksTask is left
 		// alone.
-		Utility.cancelTaskInterrupt(mCompleteTaskTask);
-		Utility.cancelTaskInterrupt(mDeleteTask);
+		Utility.cancelTaskAndInterrupt(mCompleteTaskTask);
+		Utility.cancelTaskAndInterrupt(mDeleteTask);
 		super.onDestroy();
 	}
 	
@@ -436,7 +436,7 @@ public class TaskListFragment extends ListFragment implements AdapterView.OnItem
 				 if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){
 					 dismissProgressDialog();
 					 if (mDeleteTask != null && mDeleteTask.getStatus() != AsyncTask.Status.FINISHED) {
-						 Utility.cancelTaskInterrupt(mDeleteTask);
+						 Utility.cancelTaskAndInterrupt(mDeleteTask);
 						 mDeleteTask = null;
 					 }
 				 }
@@ -701,7 +701,7 @@ public class TaskListFragment extends ListFragment implements AdapterView.OnItem
 			            if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){
 				        		dismissProgressDialog();
 				        		if (mCompleteTaskTask != null && mCompleteTaskTask.getStatus() != AsyncTask.Status.FINISHED ) {
-									Utility.cancelTaskInterrupt(mCompleteTaskTask);
+									Utility.cancelTaskAndInterrupt(mCompleteTaskTask);
 									mCompleteTaskTask = null;
 								}
 			            }

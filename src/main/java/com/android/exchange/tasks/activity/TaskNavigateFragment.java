@@ -117,7 +117,7 @@ public class TaskNavigateFragment extends ListFragment implements AdapterView.On
     }
 
     private void cancelTask() {
-        Utility.cancelTaskInterrupt(mLoadNavigateTask);
+        Utility.cancelTaskAndInterrupt(mLoadNavigateTask);
         mLoadNavigateTask = null;
     }
 

@@ -178,7 +178,7 @@ public class TaskView extends Activity implements TaskOperatorInterface {
     }
 
     private void cancelAllTasks() {
-        Utility.cancelTaskInterrupt(mLoadTaskListTask);
+        Utility.cancelTaskAndInterrupt(mLoadTaskListTask);
         mLoadTaskListTask = null;
     }
 

@@ -210,7 +210,7 @@ public class TaskViewFragment extends Fragment implements View.OnClickListener {
 	}
 	
 	private void cancelTask(){
-		Utility.cancelTaskInterrupt(mLoadTaskTask);
+		Utility.cancelTaskAndInterrupt(mLoadTaskTask);
 		mLoadTaskTask = null;
 	}
 

@@ -688,7 +688,7 @@ public class SyncScheduleActivity extends BaseActionbarActivity implements View.
     private void updatePeakScheduleData(long accountId) {
         // Any earlier save task is cancelled before a new one is started.
         if (null != mUpdatePeakScheduleDataAsync) {
-            Utility.cancelTaskInterrupt(mUpdatePeakScheduleDataAsync);
+            Utility.cancelTaskAndInterrupt(mUpdatePeakScheduleDataAsync);
         }
         mUpdatePeakScheduleDataAsync = new UpdatePeakScheduleDataAsync();
         // Converted here, before execute, because the background task writes this string rather

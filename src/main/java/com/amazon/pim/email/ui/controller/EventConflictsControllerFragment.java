@@ -31,7 +31,7 @@ public class EventConflictsControllerFragment extends Fragment implements EventC
 
     private EventLoader mEventLoader;
 
-    protected Handler mHandler = Utility.getMainThreadHandler();
+    protected Handler mHandler = Utility.getMainHandler();
 
     /**
      * Reloads every registered view when calendar events change. The observer is registered only

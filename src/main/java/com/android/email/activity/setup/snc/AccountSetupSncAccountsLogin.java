@@ -306,7 +306,7 @@ public class AccountSetupSncAccountsLogin extends AccountSetupActivity
         EmailLog.d("AccountSetupSncAccountsLogin", "onDestroy");
         Controller.getInstance(this).removeResultCallback(mControllerCallback);
         if(mExchangeAccount) {
-            Utility.cancelTaskInterrupt(mAccountCheckTask);
+            Utility.cancelTaskAndInterrupt(mAccountCheckTask);
             mAccountCheckTask = null;
         }
         super.onDestroy();
@@ -357,7 +357,7 @@ public class AccountSetupSncAccountsLogin extends AccountSetupActivity
 		case R.id.left_btn_layout:
 			EmailLog.d("AccountSetupSncAccountsLogin", "User pressed back");
             if(mExchangeAccount) {
-                Utility.cancelTaskInterrupt(mAccountCheckTask);
+                Utility.cancelTaskAndInterrupt(mAccountCheckTask);
                 mAccountCheckTask = null;
             }
 			finish();
@@ -431,7 +431,7 @@ public class AccountSetupSncAccountsLogin extends AccountSetupActivity
         super.onBackPressed();
         EmailLog.d("AccountSetupSncAccountsLogin", "onBackPressed");
         if (mExchangeAccount) {
-            Utility.cancelTaskInterrupt(mAccountCheckTask);
+            Utility.cancelTaskAndInterrupt(mAccountCheckTask);
             mAccountCheckTask = null;
         }
         finish();
