@@ -131,7 +131,7 @@ object BackUpUtils {
             return
         }
         LogUtils.debug(TAG, "setUpAccountManager addAccToSystem: %s",
-            LogUtils.hideSensitive(account.emailAddress))
+            LogUtils.anonymizeAccount(account.emailAddress))
         // AddAccountCallBack reports the account as restored once the system add completes.
         EmailServiceUtils.setupAccountManagerAccount(context, account, true,
             false, false, AddAccountCallBack())

@@ -425,7 +425,7 @@ class AttachmentActionHandler(
 
     @VisibleForTesting
     fun isSupportZoomWindow(intent: Intent, attachment: Attachment): Boolean {
-        if (!ScreenUtils.isSupportZoomWindowDevice(context)) {
+        if (!UIConfigMonitor.isZoomWindowEnabled()) {
             return false
         }
         val contentType = attachment.contentType

@@ -146,7 +146,7 @@ class InformationSecurityFragment : BaseFragment() {
     override fun onUIConfigChanged(uiConfig: UIConfig, changes: Int) {
         super.onUIConfigChanged(uiConfig, changes)
         binding.apply {
-            ViewUtils.applyIndentForConfig(uiConfig, changes, scrollView)
+            ViewUtils.applyConfigIndentParams(uiConfig, changes, scrollView)
             // Applies pending binding changes right away after the indent changes.
             executePendingBindings()
         }

@@ -96,7 +96,7 @@ class SignatureDetailFragment:BaseFragment(){
     private val styleObserverInt = Observer<Int> {
         LogUtils.debug(TAG, "styleAndBgObserver:signatureViewModel: ${_binding.webView.visibility}")
         _binding.webView.loadSignatureHtml()
-        KeyboardUtils.hideKeyboard(_binding.root)
+        KeyboardUtils.hideSoftInput(_binding.root)
         if(_binding.scrollView.y > 0){
             _binding.scrollView.scrollTo(0, 0)
         }
@@ -223,8 +223,8 @@ class SignatureDetailFragment:BaseFragment(){
     }
 
     private fun cancelEdit() {
-        KeyboardUtils.hideKeyboard(_binding.root)
-        DcsUtils.recordEvent("Signature", "signature_edit_cancel", null)
+        KeyboardUtils.hideSoftInput(_binding.root)
+        DcsUtils.trackEvent("Signature", "signature_edit_cancel", null)
         // The discard prompt appears only when the view model reports edits. Otherwise the
         // activity closes at once.
         if(signatureViewModel.hasChanged()){
@@ -561,7 +561,7 @@ class SignatureDetailFragment:BaseFragment(){
 
     private fun showCancelDialog(isEditMode: Boolean) {
         dialog = (activity as? SignatureMainActivity)?.showCancelEditDialog { dialog: DialogInterface, which: Int ->
-            DcsUtils.recordEvent("Signature", "signature_edit_dialog_cancel", null)
+            DcsUtils.trackEvent("Signature", "signature_edit_dialog_cancel", null)
             // isEditMode is true when called from cancelEdit, which just finishes the activity.
             // The other path leaves through Flexible.exit.
             if (isEditMode) {

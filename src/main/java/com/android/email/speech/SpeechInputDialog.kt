@@ -237,7 +237,7 @@ class SpeechInputDialog(context: Context, themeResId: Int, private val iSpeechRe
     fun updateDialogLayout(targetView: View? = null, newConfig: Configuration? = null) {
         // On a pad, the dialog is anchored to targetView. Elsewhere, it is resized from newConfig.
         // A null argument for the chosen branch leaves the layout unchanged.
-        if (ScreenUtils.isPad()) {
+        if (ScreenUtils.isTabletDevice()) {
             targetView?.run {
                 updateDialogLocation(this)
             }

@@ -53,7 +53,7 @@ class LoginHelpActivity : BaseActivity() {
             // match the one removed in onDestroy.
             webView!!.addJavascriptInterface(JsInterface(), "androidJs")
             // A missing "url" extra loads an empty string rather than passing null.
-            webView!!.loadUrl(StringUtils.nullToEmpty(webUrl))
+            webView!!.loadUrl(webUrl.orEmpty())
         }
     }
 

@@ -159,7 +159,7 @@ class AddCalendarAccountFragment : BasePreferenceFragment(),
 
     @VisibleForTesting
     fun addAccount() {
-        DcsUtils.recordEvent(
+        DcsUtils.trackEvent(
             EVENT_INDEX_SETTINGS,
             "setting_add_account",
             null
@@ -243,7 +243,7 @@ class AddCalendarAccountFragment : BasePreferenceFragment(),
                     )
                 } else {
                     onCalendarPreferenceChanged(pref, it, PREFERENCE_SYNC_CALENDAR, newSyncCalendar)
-                    DcsUtils.recordIntEvent(
+                    DcsUtils.trackIntEvent(
                         EVENT_INDEX_SETTINGS,
                         SYNCHRONIZATION_SETTING,
                         if (newSyncCalendar) 2 else 3

@@ -80,7 +80,7 @@ class CollectPersonalInfoFragment : BasePreferenceFragment(),
 
     override fun onUIConfigChanged(uiConfig: UIConfig, uiMode: Int) {
         super.onUIConfigChanged(uiConfig, uiMode)
-        listContainer?.let { ViewUtils.applyUIConfig(uiConfig, uiMode, it) }
+        listContainer?.let { ViewUtils.applyConfigIndentParams(uiConfig, uiMode, it) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

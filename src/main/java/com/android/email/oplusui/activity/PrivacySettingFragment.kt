@@ -71,7 +71,7 @@ class PrivacySettingFragment : BasePreferenceFragment(), Preference.OnPreference
         super.onUIConfigChanged(uiConfig, screenClassType)
         // May be null before the view exists; the indent is applied again on every config change.
         listContainer?.run {
-            ViewUtils.updateIndent(uiConfig, screenClassType, this)
+            ViewUtils.applyConfigIndentParams(uiConfig, screenClassType, this)
         }
     }
 

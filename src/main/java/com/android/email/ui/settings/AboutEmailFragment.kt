@@ -57,7 +57,7 @@ class AboutEmailFragment : BasePreferenceFragment() {
         // whether the back arrow is shown.
         setupToolbar()
         listContainer?.let {
-            ViewUtils.applyIndentForUIConfig(uiConfig, changes, it)
+            ViewUtils.applyConfigIndentParams(uiConfig, changes, it)
         }
     }
 

@@ -40,7 +40,7 @@ class OpenSourceFragment : BaseFragment() {
     override fun onUIConfigChanged(uiConfig: UIConfig, changes: Int) {
         super.onUIConfigChanged(uiConfig, changes)
         scrollView?.let {
-            ViewUtils.applyIndentForUIConfig(uiConfig, changes, it)
+            ViewUtils.applyConfigIndentParams(uiConfig, changes, it)
         }
     }
 
