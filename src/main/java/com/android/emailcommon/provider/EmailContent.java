@@ -25,6 +25,8 @@ public abstract class EmailContent extends BaseObservable {
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY);
     /** The conversations of a mailbox: this uri, then the mailbox. */
     public static final Uri CONVERSATION_URI = Uri.parse(CONTENT_URI + "/uimessages");
+    /** The folders of an account: this uri, then the account (or the combined view's id). */
+    public static final Uri ALL_ACCOUNT_FOLDER_LIST_URI = Uri.parse(CONTENT_URI + "/uifolders");
     public static final String NOTIFIER_AUTHORITY = "com.android.email.notifier";
     public static final Uri CONTENT_NOTIFIER_URI = Uri.parse("content://" + NOTIFIER_AUTHORITY);
 

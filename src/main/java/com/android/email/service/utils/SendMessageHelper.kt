@@ -34,7 +34,7 @@ object SendMessageHelper {
     }
 
     private fun findOutbox(context: Context, account: Account): Mailbox? {
-        return Mailbox.findByAccountAndType(context, account.id, Mailbox.TYPE_OUTBOX)
+        return Mailbox.restoreMailboxOfType(context, account.id, Mailbox.TYPE_OUTBOX)
     }
 
     @JvmStatic
@@ -83,7 +83,7 @@ object SendMessageHelper {
 
     @VisibleForTesting
     fun requestMailboxSync(amAccount: AmAccount, mailboxId: Long) {
-        val extra = Mailbox.syncBundle(mailboxId)
+        val extra = Mailbox.createSyncBundle(mailboxId)
         // Added to the mailbox sync bundle before the sync is requested.
         extra.putString("callback_method", "sync_status")
         SyncDcsUtils.reportForceSync(amAccount)
