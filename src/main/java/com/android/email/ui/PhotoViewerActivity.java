@@ -109,7 +109,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setStatusBarStyle(this, true);
+        StatusBarUtil.setStatusBarTransparent(this, true);
         // initViews must run before applyStatusBarInset and readLaunchIntent, because both use
         // views and the adapter that initViews creates.
         setContentView(R.layout.activity_photo_viewer);
@@ -579,7 +579,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void updateNavigationBarColor() {
-        NavigationBarUtil.setNavigationBarColor(this, getColor(R.color.color_black));
+        NavigationBarUtil.setActivityNavigationBarColor(this, getColor(R.color.color_black));
     }
 
     public void updateTitle(int currentPosition) {

@@ -97,14 +97,14 @@ class AddCalendarAccountFragment : BasePreferenceFragment(),
 
     override fun onUIConfigChanged(uiConfig: UIConfig, changeType: Int) {
         super.onUIConfigChanged(uiConfig, changeType)
-        getListContainer()?.let {
+        listContainer?.let {
             ViewUtils.applyConfigIndentParams(uiConfig, changeType, it)
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        ViewUtils.applyUIConfig(getUIConfig(), getListContainer())
+        ViewUtils.applyIndent(activity, listContainer)
         // With no item animator, rows removed and re-added on reload appear without animation.
         listView.itemAnimator = null
         reloadAccounts()
@@ -372,11 +372,10 @@ class AddCalendarAccountFragment : BasePreferenceFragment(),
                 val rationaleMessage =
                     ResourcesUtils.getString(R.string.request_calendar_permission_dialog_message)
 
-                emailChooseAct.mPermissionDispatcher.showPermissionDeniedDialog(
+                emailChooseAct.mPermissionDispatcher.showPermissionSettingsDialog(
                     Manifest.permission.READ_CALENDAR,
                     rationaleTitle,
-                    rationaleMessage,
-                    perms
+                    rationaleMessage
                 )
                 // On denial the pending row is forced off after the rationale dialog is shown.
                 pendingSwitch?.let {
