@@ -198,7 +198,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
      * Taps that isFastClick reports are dropped, so a repeated tap does not start the save again.
      */
     private void saveAttachment() {
-        if (ClickEventUtils.isFastClick()) {
+        if (ClickEventUtils.isRapidClick()) {
             LogUtils.debug("PhotoViewerActivity",
                     "Stop pick folder attachment by fast click.");
             return;
@@ -214,7 +214,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void sendAttachment() {
-        if (ClickEventUtils.isFastClick()) {
+        if (ClickEventUtils.isRapidClick()) {
             LogUtils.debug("PhotoViewerActivity", "Stop send attachment by fast click.");
             return;
         }
@@ -228,7 +228,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void shareAttachment() {
-        if (ClickEventUtils.isFastClick()) {
+        if (ClickEventUtils.isRapidClick()) {
             LogUtils.debug("PhotoViewerActivity", "Stop share attachment by fast click.");
             return;
         }

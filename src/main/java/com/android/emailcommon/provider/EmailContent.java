@@ -5,9 +5,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.util.Base64;
 
 import androidx.databinding.BaseObservable;
 
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +23,10 @@ public abstract class EmailContent extends BaseObservable {
 
     public static final String AUTHORITY = "com.android.email.provider";
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY);
+    /** The conversations of a mailbox: this uri, then the mailbox. */
+    public static final Uri CONVERSATION_URI = Uri.parse(CONTENT_URI + "/uimessages");
+    /** The folders of an account: this uri, then the account (or the combined view's id). */
+    public static final Uri ALL_ACCOUNT_FOLDER_LIST_URI = Uri.parse(CONTENT_URI + "/uifolders");
     public static final String NOTIFIER_AUTHORITY = "com.android.email.notifier";
     public static final Uri CONTENT_NOTIFIER_URI = Uri.parse("content://" + NOTIFIER_AUTHORITY);
 
@@ -39,6 +47,10 @@ public abstract class EmailContent extends BaseObservable {
 
     public boolean isSaved() {
         return mId != -1;
+    }
+
+    public long getId() {
+        return mId;
     }
 
     public Uri getUri() {
@@ -115,6 +127,40 @@ public abstract class EmailContent extends BaseObservable {
     }
 
     /** The columns of the Message table. */
+    /**
+     * The RSA keys that protect the passwords of a backup: the table rsakey (value, type "public"
+     * or "private"), and the pair a backup made in this run travels with.
+     */
+    public static final class Key {
+        public static final String TABLE_NAME = "rsakey";
+        public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/rsakey");
+        public static final String VALUE = "value";
+        public static final String TYPE = "type";
+        public static final String[] CONTENT_PROJECTION = {RECORD_ID, VALUE, TYPE};
+
+        /** Base64 of the keys' encodings (X.509 public, PKCS#8 private), once generated. */
+        public static String mPublicKey;
+        public static String mPrivateKey;
+
+        private Key() {
+        }
+
+        /** Makes a new 1024-bit RSA key pair. */
+        public static synchronized void generateKeys() {
+            try {
+                KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+                generator.initialize(1024);
+                KeyPair pair = generator.generateKeyPair();
+                mPublicKey = Base64.encodeToString(pair.getPublic().getEncoded(),
+                        Base64.NO_WRAP);
+                mPrivateKey = Base64.encodeToString(pair.getPrivate().getEncoded(),
+                        Base64.NO_WRAP);
+            } catch (NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     public interface MessageColumns {
         String ID = "_id";
         String DISPLAY_NAME = "displayName";

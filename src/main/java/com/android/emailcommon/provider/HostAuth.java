@@ -180,6 +180,20 @@ public final class HostAuth extends EmailContent implements Parcelable {
         return mClientCertAlias;
     }
 
+    /** The credential this server signs in with; a new one when it has none yet. */
+    public Credential getOrCreateCredential(Context context) {
+        if (getCredential(context) == null) {
+            mCredential = new Credential();
+        }
+        return mCredential;
+    }
+
+    /** Signs in with OAuth: the login, and the access token in place of a password. */
+    public void setLoginWithToken(String login, String accessToken) {
+        setLogin(login, accessToken);
+        mFlags |= FLAG_OAUTH;
+    }
+
     public void setLogin(String login, String password) {
         mLogin = login;
         mPassword = password;
