@@ -118,7 +118,7 @@ public class ConversationPagedListAdapter extends PagedListAdapter<Conversation,
 
     private final AccountObserver accountObserver = new AccountObserver() {
         @Override
-        public void onAccountChanged(Account account) {
+        public void onChanged(Account account) {
             // The list is refreshed only when the URI, icon mode, preview mode or capability 16384
             // support differs.
             if (updateAccount(account)) {
@@ -205,7 +205,7 @@ public class ConversationPagedListAdapter extends PagedListAdapter<Conversation,
         // pending scroll.
         this.listView.removeCallbacks(this.scrollRunnable);
         // The observer is unregistered so account changes stop refreshing a released adapter.
-        this.accountObserver.unregister();
+        this.accountObserver.unregisterAndDestroy();
         resetState();
         this.account = null;
         this.customFooterView = null;
