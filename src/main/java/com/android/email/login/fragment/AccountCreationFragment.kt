@@ -173,7 +173,7 @@ class AccountCreationFragment : BaseFragment() {
 
                         // Start the protocol's service and request a folder list update.
                         try {
-                            EmailProvider.refreshCache(EmailApplication.getApplication())
+                            EmailProvider.initCache(EmailApplication.getApplication())
                             EmailServiceUtils.startService(EmailApplication.getApplication(), account.mHostAuthRecv?.mProtocol)
                             val proxy: EmailServiceProxy? = EmailServiceUtils.getServiceForProtocol(
                                 account.mHostAuthRecv?.mProtocol

@@ -148,19 +148,19 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
                     layoutLogin.passwordEditText,
                     layoutLogin.seePasswordCheckBox
                 )
-                loginHelper.attachErrorText(
+                loginHelper.initErrorMessageHelper(
                     layoutLogin.tvAccountErrMsg,
                     layoutLogin.tvAccountTipMsg
                 )
-                loginHelper.setupAutoCompleteProvider(this@SettingsServerExchangeFragment, rootView)
+                loginHelper.initAccountCache(this@SettingsServerExchangeFragment, rootView)
                 layoutLogin.passwordEditText.setHint(R.string.account_setup_basics_password_label)
                 this@SettingsServerExchangeFragment.loginHelper = loginHelper
             }
 
             registerUiConfigListener()
-            ViewUtils.setupResponsiveLayout(activity, svManualSettingRoot)
+            ViewUtils.applyIndent(activity, svManualSettingRoot)
             applyCardBackgrounds()
-            setupConfirmButton(saveButton)
+            configureAddButton(saveButton)
         }
     }
 

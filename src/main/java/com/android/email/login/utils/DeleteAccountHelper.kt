@@ -99,7 +99,7 @@ object DeleteAccountHelper {
             EmailProvider.uiUri("uiaccount", account.mId),
             null, null
         )
-        MessageBodySyncManager.getInstance().removeAccountMessages(account.mId)
+        MessageBodySyncManager.instance.removeAccountMessages(account.mId)
 
         account.onDeleted()
         // Gmail addresses are also signed out of the Google sign-in client for that address.
