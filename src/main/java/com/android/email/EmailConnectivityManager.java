@@ -49,6 +49,12 @@ public class EmailConnectivityManager extends BroadcastReceiver {
         }
     }
 
+    /** Whether the device has a connected network now. */
+    public boolean isConnected() {
+        NetworkInfo info = connectivityManager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         NetworkInfo info = connectivityManager.getActiveNetworkInfo();

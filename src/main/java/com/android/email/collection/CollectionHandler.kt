@@ -146,7 +146,7 @@ object CollectionHandler {
      */
     fun queryCollectionDataAsync(type: Int, startTime: Long, endTime: Long, callback: FutureListener<QueryCollectionResult>) {
         LogUtils.debug(TAG,"queryCollectionData type=$type  startTime=$startTime  endTime=$endTime")
-        ThreadPool.getInstance().submitWithListener({ context: ThreadPool.JobContext -> queryCollectionData(type, startTime, endTime, context) }, callback,"Query_Collection_Times_Data" + type, true)
+        ThreadPool.getInstance().submit({ context: ThreadPool.JobContext -> queryCollectionData(type, startTime, endTime, context) }, callback,"Query_Collection_Times_Data" + type, true)
     }
 
     private fun queryCollectionData(type: Int, startTime:Long, endTime:Long, context: ThreadPool.JobContext?): QueryCollectionResult {

@@ -555,7 +555,7 @@ abstract class EmailDatabase : RoomDatabase() {
                     // EmailContent.Body.CONTENT_PROJECTION, so they depend on its column order.
                     // Position 0 is not copied, so the rows get new keys in Body.
                     val cursor = database.query("Body", EmailContent.Body.CONTENT_PROJECTION, null, null, null, null, null)
-                    db.n()
+                    db.beginTransaction()
                     while (cursor.moveToNext()) {
                         val values = ContentValues()
                         values.put("messageKey", cursor.getInt(1))
@@ -570,7 +570,8 @@ abstract class EmailDatabase : RoomDatabase() {
                         // row already there instead of failing the loop.
                         db.insert("Body", SQLiteDatabase.CONFLICT_REPLACE, values)
                     }
-                    db.r0()
+                    db.setTransactionSuccessful()
+                    db.endTransaction()
                     cursor.close()
                     database.close()
                     // The separate body file is deleted only after every row is inserted and both

@@ -33,7 +33,7 @@ public class Folder implements Parcelable {
     /** The types that the provider builds across mailboxes rather than reads from one. */
     private static final int VIRTUAL_TYPES = TYPE_STARRED | TYPE_UNREAD | TYPE_VIP | TYPE_SEARCH;
 
-    public int id;
+    public long id;
     public String persistentId;
     public Uri folderUri;
     public Uri uri;
@@ -78,7 +78,7 @@ public class Folder implements Parcelable {
     };
 
     public Folder(Cursor cursor) {
-        id = cursor.getInt(0);
+        id = cursor.getLong(0);
         persistentId = cursor.getString(1);
         folderUri = UIProvider.toUri(cursor.getString(2));
         uri = folderUri;
@@ -139,7 +139,7 @@ public class Folder implements Parcelable {
         return folder != null && folder.parent == null;
     }
 
-    public int getId() {
+    public long getId() {
         return id;
     }
 

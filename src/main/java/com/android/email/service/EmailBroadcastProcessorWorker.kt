@@ -42,7 +42,7 @@ class EmailBroadcastProcessorWorker(
     // Passes the wrapped broadcast intent on to BroadcastProcessHelper
     private fun handleBroadcast(intent: Intent) {
         // This can be null because enqueueBroadcast accepts a null intent.
-        val broadcastIntent = intent.readParcelableExtra<Intent>(Intent.EXTRA_INTENT)
+        val broadcastIntent = readParcelableExtra<Intent>(intent, Intent.EXTRA_INTENT)
         if (broadcastIntent == null) {
             LogUtils.error(
                 "EmailBroadcastProcessorService",
@@ -56,7 +56,7 @@ class EmailBroadcastProcessorWorker(
     // Passes the device policy message code on to SecurityPolicy
     private fun handleDevicePolicy(intent: Intent) {
         // If the extra is absent, -1 is passed on unchanged.
-        val messageCode = intent.readIntExtra("message_code", -1)
+        val messageCode = readIntExtra(intent, "message_code", -1)
         SecurityPolicy.onDevicePolicyMessage(applicationContext, messageCode)
     }
 

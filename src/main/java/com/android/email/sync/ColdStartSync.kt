@@ -50,7 +50,7 @@ class ColdStartSync {
         } else if (!dataSource.isInbox()) {
             LogUtils.debug(TAG, "return. non-inbox")
             return
-        } else if (ResourcesUtils.getString2(R.string.protocol_eas) == protocol && syncInterval == -2) {
+        } else if (ResourcesUtils.getString(R.string.protocol_eas) == protocol && syncInterval == -2) {
             LogUtils.debug(TAG, "return. eas auto sync")
             return
         } else if (syncInterval == -1) {

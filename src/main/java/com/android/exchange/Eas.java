@@ -1,0 +1,18 @@
+package com.android.exchange;
+
+/**
+ * Exchange ActiveSync constants shared by the EAS code.
+ */
+public class Eas {
+
+    /** Whether the EAS code logs its traffic in detail. */
+    public static boolean DEBUG = false;
+
+    /**
+     * The protocol version that the server announces ("2.5", "12.0", "12.1", "14.0", "14.1",
+     * "16.0", ...) as a number, to compare versions with.
+     */
+    public static Double getProtocolVersionDouble(String version) {
+        return Double.parseDouble(version);
+    }
+}
