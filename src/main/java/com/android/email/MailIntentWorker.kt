@@ -64,7 +64,7 @@ class MailIntentWorker(
             // The single conversation notification is re-sent before the folder-level
             // notifications.
             NotificationUtils.resendConversationNotification(applicationContext, conversationUri)
-            NotificationUtils.resendNotifications(applicationContext, false, account.uri, FolderUri(folder.folderUri))
+            NotificationUtils.resendNotifications(applicationContext, false, account.uri, folder.folderUri)
         }
     }
 

@@ -37,8 +37,8 @@ public class AggregationConversationPagerAdapter extends FragmentStateCursorPage
         super(fm, false);
         this.args = AbstractConversationViewFragment.createArguments(account);
         this.account = account;
-        this.useAggregatedView = account.hasCapability(128);
-        this.usePreferredView = account.hasCapability(16777216);
+        this.useAggregatedView = account.supportsCapability(128);
+        this.usePreferredView = account.supportsCapability(16777216);
         this.activityController = activityController;
 
 

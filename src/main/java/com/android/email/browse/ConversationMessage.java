@@ -22,7 +22,7 @@ public final class ConversationMessage extends Message {
 
     public static Account getAccount(ConversationMessage msg) {
         // Returns null for a null message. Otherwise the account is looked up from accountUri.
-        return msg == null ? null : MailAppProvider.getAccountFromUri(msg.accountUri);
+        return msg == null ? null : MailAppProvider.getAccountFromAccountUri(msg.accountUri);
     }
 
     public static final CursorCreator<ConversationMessage> CREATOR =

@@ -97,7 +97,7 @@ public class SelectedConversationsNavigationView extends AdaptiveNavigationView 
         bundle.putString("conversationId", Converter.toStringValue(Long.valueOf(this.aggregationController.getConversationId())));
         bundle.putInt("folderType", this.folder.type);
         bundle.putString("accountId", Converter.toStringValue(Long.valueOf(this.account.getId())));
-        bundle.putString("folderId", this.folder.folderUri.getLastPathSegment());
+        bundle.putString("folderId", this.folder.folderUri.uri.getLastPathSegment());
         bundle.putInt("limit", 0);
         bundle.putInt("navId", menuId);
         if (menuId == R.id.navigation_star) {

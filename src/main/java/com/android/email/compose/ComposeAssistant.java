@@ -392,7 +392,7 @@ public class ComposeAssistant {
     public static ReplyFromAccount getDefaultReplyFrom(final Account account) {
         // The first reply-from flagged default wins. Otherwise a new one is built from the
         // account's own address and sender name.
-        for (final ReplyFromAccount from : account.getReplyFroms()) {
+        for (final ReplyFromAccount from : account.getReplyFromAccounts()) {
             if (from.isDefault) {
                 return from;
             }
@@ -489,7 +489,7 @@ public class ComposeAssistant {
             }
         }
 
-        List<ReplyFromAccount> replyFromAccounts = account.getReplyFroms();
+        List<ReplyFromAccount> replyFromAccounts = account.getReplyFromAccounts();
         int matchCount = 0;
         ReplyFromAccount candidate = null;
         if (replyFromAccounts != null) {
@@ -616,7 +616,7 @@ public class ComposeAssistant {
     }
 
     private static boolean isSelfAddress(final Account account, final String name) {
-        return ReplyFromAccount.matchesAccountOrCustomFrom(account, name, account.getReplyFroms());
+        return ReplyFromAccount.matchesAccountOrCustomFrom(account, name, account.getReplyFromAccounts());
     }
 
     private static String replaceImageSrc(String htmlBody, Message originMessage, int newInlineAttachmentCount){

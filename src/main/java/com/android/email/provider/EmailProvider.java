@@ -17,12 +17,20 @@ import com.android.email.providers.Folder;
 import com.android.email.providers.MailAppProvider;
 import com.android.email.providers.Message;
 import com.android.email.providers.UIProvider;
+import com.android.email.utils.LogUtils;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.Credential;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.provider.Policy;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The program's mail data: accounts, servers, mailboxes, messages, bodies and attachments in
@@ -32,6 +40,8 @@ import com.android.emailcommon.provider.Policy;
 public class EmailProvider extends ContentProvider {
 
     public static final String DATABASE_NAME = "EmailProvider.db";
+
+    private static final String TAG = "EmailProvider";
 
     public static final Uri FOLDER_NOTIFIER_URI =
             Uri.parse("content://" + EmailContent.NOTIFIER_AUTHORITY + "/uifolder");
@@ -126,6 +136,44 @@ public class EmailProvider extends ContentProvider {
     public static void notifyAccountsChanged(Context context) {
         context.getContentResolver().notifyChange(UIACCTS_NOTIFIER_URI, null);
         initCache(context);
+    }
+
+    /** Tells the readers of a mailbox (its folder and messages in the ui paths) of a change. */
+    public static void notifyMailboxChanged(Context context, Mailbox mailbox) {
+        context.getContentResolver().notifyChange(uiUri("uifolder", mailbox.mId), null);
+        context.getContentResolver().notifyChange(uiUri("uimessages", mailbox.mId), null);
+        context.getContentResolver().notifyChange(
+                ContentUris.withAppendedId(FOLDER_NOTIFIER_URI, mailbox.mId), null);
+    }
+
+    /** The file that holds one part ("html" or "text") of a message's body. */
+    public static File getBodyFile(Context context, long messageId, String part) {
+        return new File(context.getDir("body", Context.MODE_PRIVATE), messageId + "." + part);
+    }
+
+    /** Writes the html and text parts among these Body values into the message's body files. */
+    public static void updateBodyFiles(Context context, long messageId, ContentValues values) {
+        writeBodyFile(getBodyFile(context, messageId, "html"),
+                values.getAsString(EmailContent.BodyColumns.HTML_CONTENT));
+        writeBodyFile(getBodyFile(context, messageId, "text"),
+                values.getAsString(EmailContent.BodyColumns.TEXT_CONTENT));
+    }
+
+    private static void writeBodyFile(File file, String content) {
+        if (content == null) {
+            return;
+        }
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(file),
+                StandardCharsets.UTF_8)) {
+            writer.write(content);
+        } catch (IOException e) {
+            LogUtils.warn(TAG, "Cannot write body file %s: %s", file.getName(), e.getMessage());
+        }
+    }
+
+    public static void deleteBodyFiles(Context context, long messageId) {
+        getBodyFile(context, messageId, "html").delete();
+        getBodyFile(context, messageId, "text").delete();
     }
 
     private static SupportSQLiteDatabase getDatabase() {

@@ -111,7 +111,7 @@ public class Account implements Parcelable {
                 UIProvider.toString(updateDraftUri), syncFlags, securityHold, emailAddress, protocol,
                 syncInterval, replyFroms, settings.listDisplayMode, settings.listIconMode,
                 settings.listIconStyle, settings.listPreviewMode,
-                mailbox == null ? null : UIProvider.toString(mailbox.folderUri)};
+                mailbox == null ? null : UIProvider.toString(mailbox.uri)};
     }
 
     static Account fromRow(Object[] row) {
@@ -187,6 +187,10 @@ public class Account implements Parcelable {
 
     public boolean isVirtualAccount() {
         return isCombinedAccount();
+    }
+
+    public boolean isPop3Account() {
+        return "pop3".equals(protocol);
     }
 
     public boolean isEasAccount() {

@@ -7,6 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.android.email.content.CursorCreator;
+import com.android.email.utils.FolderUri;
 
 import java.util.Objects;
 
@@ -29,13 +30,15 @@ public class Folder implements Parcelable {
     public static final int TYPE_VIP = 8192;
     public static final int TYPE_PRIVATE = 16384;
     public static final int TYPE_SECURITY = 32768;
+    /** The outbox of the messages whose sending is scheduled for later. */
+    public static final int TYPE_SCHEDULED = 65536;
 
     /** The types that the provider builds across mailboxes rather than reads from one. */
     private static final int VIRTUAL_TYPES = TYPE_STARRED | TYPE_UNREAD | TYPE_VIP | TYPE_SEARCH;
 
     public long id;
     public String persistentId;
-    public Uri folderUri;
+    public FolderUri folderUri;
     public Uri uri;
     public String name;
     public boolean hasChildren;
@@ -80,8 +83,8 @@ public class Folder implements Parcelable {
     public Folder(Cursor cursor) {
         id = cursor.getLong(0);
         persistentId = cursor.getString(1);
-        folderUri = UIProvider.toUri(cursor.getString(2));
-        uri = folderUri;
+        uri = UIProvider.toUri(cursor.getString(2));
+        folderUri = uri == null ? null : new FolderUri(uri);
         name = cursor.getString(3);
         hasChildren = cursor.getInt(4) != 0;
         capabilities = cursor.getInt(5);
@@ -108,13 +111,13 @@ public class Folder implements Parcelable {
 
     /** A folder known only by its uri, such as an account's inbox. */
     Folder(Uri folderUri) {
-        this.folderUri = folderUri;
+        this.folderUri = folderUri == null ? null : new FolderUri(folderUri);
         this.uri = folderUri;
     }
 
     /** The values of this folder in the order of UIProvider.FOLDERS_PROJECTION. */
     public Object[] toRow() {
-        return new Object[] {id, persistentId, UIProvider.toString(folderUri), name,
+        return new Object[] {id, persistentId, UIProvider.toString(uri), name,
                 hasChildren ? 1 : 0, capabilities, syncWindow, UIProvider.toString(conversationListUri),
                 UIProvider.toString(childFoldersListUri), unseenCount, unreadCount, totalCount,
                 UIProvider.toString(refreshUri), syncStatus, lastSyncResult, type, iconResId,
@@ -145,7 +148,7 @@ public class Folder implements Parcelable {
 
     /** The mailbox key: the last segment of the folder uri. */
     public String getKey() {
-        return folderUri == null ? null : folderUri.getLastPathSegment();
+        return uri == null ? null : uri.getLastPathSegment();
     }
 
     public boolean supportsCapability(int capability) {
@@ -194,6 +197,10 @@ public class Folder implements Parcelable {
 
     public boolean isPrivate() {
         return isType(TYPE_PRIVATE);
+    }
+
+    public boolean isScheduled() {
+        return isType(TYPE_SCHEDULED);
     }
 
     public boolean isSecurityFolder() {

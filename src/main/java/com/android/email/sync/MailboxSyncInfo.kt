@@ -19,8 +19,6 @@ data class MailboxSyncInfo(
     var syncStatus: Int = 0,
     var numberOfTimes: Int = 0
 ) {
-    companion object
-
     /**
      * refreshUri is left out of the text. equals and hashCode still cover every field, including
      * the mutable syncStatus and numberOfTimes.
@@ -28,4 +26,6 @@ data class MailboxSyncInfo(
     override fun toString(): String =
         "MailboxSyncInfo(mailboxId=$mailboxId, protocol=$protocol, domain=$domain, syncStatus=$syncStatus" +
             ", numberOfTimes=$numberOfTimes, syncInterval=$syncInterval)"
+
+    companion object
 }

@@ -178,7 +178,7 @@ public class AggregationController {
         this.conversationId = conversation.id;
         this.threadId = conversation.threadId;
         this.conversationKey = Converter.toStringValue(conversation.key);
-        account = MailAppProvider.getInstance().getAccountFromUri(conversation.accountUri);
+        account = MailAppProvider.getInstance().getAccountFromAccountUri(conversation.accountUri);
         // accountId is -1 when the conversation's account URI resolves to no account.
         this.accountId = account != null ? account.getAccountId() : -1;
         String protocol = activityController.getProtocol();
@@ -666,7 +666,7 @@ public class AggregationController {
         bundle.putString("conversationId", Converter.toStringValue(getConversationId()));
         bundle.putInt("folderType", folder.type);
         // The folder id is the last path segment of the folder URI.
-        bundle.putString("folderId", folder.folderUri.getLastPathSegment());
+        bundle.putString("folderId", folder.folderUri.uri.getLastPathSegment());
         bundle.putString("accountId", Converter.toStringValue(account != null ? account.getAccountId() : -1));
         msg.setData(bundle);
         msg.sendToTarget();
@@ -1153,7 +1153,7 @@ public class AggregationController {
         Bundle bundle = new Bundle();
         bundle.putString("conversationId", Converter.toStringValue(getConversationId()));
         bundle.putInt("folderType", folder.type);
-        bundle.putString("folderId", folder.folderUri.getLastPathSegment());
+        bundle.putString("folderId", folder.folderUri.uri.getLastPathSegment());
         bundle.putString("accountId", Converter.toStringValue(account != null ? account.getAccountId() : -1));
         bundle.putString("convUri", convUri.toString());
         msg.setData(bundle);
@@ -1174,7 +1174,7 @@ public class AggregationController {
         msg.obj = ids;
         bundle.putString("conversationId", Converter.toStringValue(getConversationId()));
         bundle.putInt("folderType", folder.type);
-        bundle.putString("folderId", folder.folderUri.getLastPathSegment());
+        bundle.putString("folderId", folder.folderUri.uri.getLastPathSegment());
         bundle.putString("accountId", Converter.toStringValue(account != null ? account.getAccountId() : -1));
         bundle.putString("convUri", convUri.toString());
         msg.setData(bundle);

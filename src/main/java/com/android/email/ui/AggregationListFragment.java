@@ -660,7 +660,7 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
     @Override
     public void onSenderClick(String name, String address) {
         if (conversation != null) {
-            Account account = MailAppProvider.getAccountFromUri(conversation.accountUri);
+            Account account = MailAppProvider.getAccountFromAccountUri(conversation.accountUri);
             ContactEditActivity.openContactDetails(getActivityContext(), account, name, address);
         }
     }
@@ -764,7 +764,7 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
             }
             // 已发送、草稿、发件箱文件夹：计算未读/星标状态并更新会话状态
             if (folder != null
-                    && (folder.isOutbox() || folder.isDrafts()
+                    && (folder.isOutbox() || folder.isDraft()
                     || folder.isSent()
                     || shouldUseFilter())) {
                 // readStars[0] is true if any message is unread, and readStars[1] is true if any
@@ -911,7 +911,7 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
     public int getConversationFlags() {
         // Worked values: sent or drafts folders start from 17 and others from 1. With the filter
         // on, 0x10 is added, giving 17 and 17. Without it, 4 is added, giving 21 and 5.
-        int flag = (folder.isSent() || folder.isDrafts())
+        int flag = (folder.isSent() || folder.isDraft())
                 ? 17
                 : 1;
 
@@ -925,7 +925,7 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
      * thread id set in onViewCreated.
      */
     public void applySelection(Uri conversationUri, long[] messagesIds) {
-        if (folder != null && (folder.isDrafts() || folder.isSent() || shouldUseFilter())) {
+        if (folder != null && (folder.isDraft() || folder.isSent() || shouldUseFilter())) {
             HashSet<Long> targetIds = new HashSet();
             if (messagesIds == null) {
                 for (int i = 0, totalSize = cachedMessages.size(); i < totalSize; i++) {
@@ -951,7 +951,7 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
         if (folder == null) {
             return;
         }
-        if (!folder.isDrafts() && !folder.isSent() && !shouldUseFilter()) {
+        if (!folder.isDraft() && !folder.isSent() && !shouldUseFilter()) {
             return;
         }
         Iterator<ConversationMessage> iterator = messageAdapter.getMessages().iterator();
@@ -999,7 +999,7 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
                 .appendQueryParameter("folderId", folder.uri.getLastPathSegment())
                 .appendQueryParameter("subjectId",
                         Converter.toStringValue(conversation.threadId));
-        if (folder.hasCapability(2) && !shouldUseFilter()) {
+        if (folder.supportsCapability(2) && !shouldUseFilter()) {
             builder.appendQueryParameter("includeSent", "1");
         }
         Uri uri = builder.build();
@@ -1139,7 +1139,7 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
         if (folder == null) {
             return null;
         }
-        if (!folder.isSent() && !folder.isDrafts() && !shouldUseFilter()) {
+        if (!folder.isSent() && !folder.isDraft() && !shouldUseFilter()) {
             return null;
         }
         return conversation != null ? conversation.queryKey : null;

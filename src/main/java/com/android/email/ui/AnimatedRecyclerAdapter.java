@@ -237,7 +237,7 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
         if (this.folder == null) {
             return;
         }
-        if (this.folder.isStandardFolder() || this.folder.isVirtualFolder()) {
+        if (this.folder.isStandardFolder() || this.folder.isVirtual()) {
             this.folderType = 0;
         } else if (this.folder.isOutbox()) {
             this.folderType = 2;
@@ -472,7 +472,7 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
         destroyed = true;
         swapCursor(null);
         cancelLoadMore();
-        accountObserver.release();
+        accountObserver.unregisterAndDestroy();
         if (specialItems != null) {
             for (ConversationSpecialItemView specialItem : specialItems) {
                 specialItem.destroy();

@@ -488,7 +488,7 @@ class ColorSearchController: ViewMode.ModeChangeListener, COUISearchViewAnimate.
     }
 
     fun isSearchConversationAllowed(folder: Folder): Boolean {
-        return (folder.isSpam || folder.isTrash || folder.isDrafts || folder.isSent) || folder.isOutbox || folder.isScheduled || folder.isVirtual
+        return (folder.isSpam || folder.isTrash || folder.isDraft || folder.isSent) || folder.isOutbox || folder.isScheduled || folder.isVirtual
     }
 
     override fun onKeyboardHidden() {

@@ -1608,7 +1608,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
     private String getFolderKey() {
         Folder folder = this.folder;
         if (folder != null && folder.folderUri != null) {
-            return folder.folderUri.buildUpon().clearQuery().build().toString();
+            return folder.folderUri.uri.buildUpon().clearQuery().build().toString();
         }
         return null;
     }
@@ -2078,7 +2078,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             hideNavigationItems(menu);
         }
         // POP3 inbox and junk cannot move messages.
-        if ("pop3".equals(activityController.getProtocol()) && (folder.isInbox() || folder.isJunk())) {
+        if ("pop3".equals(activityController.getProtocol()) && (folder.isInbox() || folder.isSpam())) {
             menu.findItem(R.id.navigation_move).setVisible(false);
             LogUtils.debugMessage(" pop3 & inbox isJunk mode hide navigation_move");
         }
@@ -3876,7 +3876,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
                     && listAdapter.getItemCount() <= listAdapter.getSpecialViewSize() + 2;
             menu.findItem(R.id.read_all).setEnabled(!empty);
             menu.findItem(R.id.edit).setEnabled(!empty);
-            if (folder.isInbox() || folder.isJunk()) {
+            if (folder.isInbox() || folder.isSpam()) {
                 menu.findItem(R.id.read_all).setVisible(true);
             } else if (folder.isVirtual()) {
                 menu.findItem(R.id.read_all).setVisible(false);

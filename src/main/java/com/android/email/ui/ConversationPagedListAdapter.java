@@ -205,7 +205,7 @@ public class ConversationPagedListAdapter extends PagedListAdapter<Conversation,
         // pending scroll.
         this.listView.removeCallbacks(this.scrollRunnable);
         // The observer is unregistered so account changes stop refreshing a released adapter.
-        this.accountObserver.unregister();
+        this.accountObserver.unregisterAndDestroy();
         resetState();
         this.account = null;
         this.customFooterView = null;

@@ -57,7 +57,7 @@ public final class NotificationUtils {
             return;
         }
         synchronized (SHOWN) {
-            SHOWN.put(folder.folderUri, new Shown(account, folder, unseenCount));
+            SHOWN.put(folder.folderUri.uri, new Shown(account, folder, unseenCount));
         }
         post(context, account, folder, unseenCount);
     }
@@ -66,9 +66,9 @@ public final class NotificationUtils {
     public static void clearNotifications(Context context, Account account, Folder folder,
             boolean markSeen) {
         for (Shown shown : matching(account == null ? null : account.uri,
-                folder == null ? null : folder.folderUri)) {
+                folder == null ? null : folder.folderUri.uri)) {
             synchronized (SHOWN) {
-                SHOWN.remove(shown.folder.folderUri);
+                SHOWN.remove(shown.folder.folderUri.uri);
             }
             manager(context).cancel(shown.folder.folderUri.toString(), 0);
         }
@@ -111,7 +111,7 @@ public final class NotificationUtils {
         synchronized (SHOWN) {
             for (Shown shown : SHOWN.values()) {
                 if ((accountUri == null || accountUri.equals(shown.account.uri))
-                        && (folderUri == null || folderUri.equals(shown.folder.folderUri))) {
+                        && (folderUri == null || folderUri.equals(shown.folder.folderUri.uri))) {
                     result.add(shown);
                 }
             }

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 
 import java.util.List;
 
@@ -98,6 +99,18 @@ public final class Mailbox extends EmailContent {
     public static long findMailboxOfType(Context context, long accountId, int type) {
         Mailbox mailbox = restoreMailboxOfType(context, accountId, type);
         return mailbox == null ? NO_MAILBOX : mailbox.mId;
+    }
+
+    /** Extras of a sync request: how many mailboxes, and the id of each by its index. */
+    public static final String SYNC_EXTRA_MAILBOX_COUNT = "__mailboxCount__";
+    public static final String SYNC_EXTRA_MAILBOX_ID = "__mailboxId";
+
+    /** The extras of a sync request for this one mailbox. */
+    public static Bundle syncBundle(long mailboxId) {
+        Bundle extras = new Bundle(2);
+        extras.putInt(SYNC_EXTRA_MAILBOX_COUNT, 1);
+        extras.putLong(SYNC_EXTRA_MAILBOX_ID + 0, mailboxId);
+        return extras;
     }
 
     /** A new local mailbox of a system type, named by the caller. */

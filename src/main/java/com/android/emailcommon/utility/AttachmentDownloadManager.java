@@ -913,7 +913,7 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
                 // forward-failed notification. The deleted flag then skips the state update below.
                 if (statusCode == 17) {
                     EmailContent.delete(this.context, EmailContent.Attachment.CONTENT_URI, attachment.id);
-                    NotificationController controller = NotificationControllerCreatorHolder.getInstance(this.context);
+                    NotificationController controller = NotificationControllerCreatorHolder.getNotificationController(this.context);
                     if (controller != null) {
                         controller.showForwardFailedNotification(attachment);
                     }

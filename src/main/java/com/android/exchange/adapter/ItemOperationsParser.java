@@ -163,6 +163,11 @@ public class ItemOperationsParser extends Parser {
      * Returns true once the items have been parsed, or false if the document ends without them. A
      * status tag is recorded only if it comes before the items.
      */
+    @Override
+    public boolean parse() throws IOException {
+        return parseResponse();
+    }
+
     public boolean parseResponse() throws IOException {
         if (nextTag(0) != 1285) {
             throw new IOException();

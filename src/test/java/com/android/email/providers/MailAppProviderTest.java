@@ -54,7 +54,7 @@ public class MailAppProviderTest {
             Account first = Account.builder().buildFrom(cursor);
             assertEquals("a2@example.com", first.getEmailAddress());
             assertEquals(Uri.parse("content://com.android.email.provider/uifolder/1"),
-                    first.mailbox.folderUri);
+                    first.mailbox.folderUri.uri);
         }
         assertEquals("b@example.com", MailAppProvider.getAccountFromAccountUri(
                 Uri.parse("content://com.android.email.provider/uiaccount/2")).getEmailAddress());

@@ -620,7 +620,7 @@ public class AccountSettingFragment extends BasePreferenceFragment implements
     if (values.size() > 0) {
       new ContentProviderTask.UpdateTask().update(ResourcesUtils.getContentResolver3(),
           account.getUri(), values, null, null);
-      EmailProvider.notifyUIAccountChange(EmailApplication.getInstance2());
+      EmailProvider.notifyAccountsChanged(EmailApplication.getInstance2());
     }
   }
 

@@ -6,6 +6,7 @@ import android.content.Context
 
 import androidx.annotation.VisibleForTesting
 
+import com.android.email.R
 import com.android.email.nlp.NLP
 import com.android.email.provider.EmailProvider
 import com.android.email.service.EmailServiceUtils
@@ -26,7 +27,7 @@ object SendMessageHelper {
 
     private fun createOutbox(context: Context, account: Account): Mailbox {
         val outbox = Mailbox.newSystemMailbox(context,
-            account.id, Mailbox.TYPE_OUTBOX)
+            account.mId, Mailbox.TYPE_OUTBOX, context.getString(R.string.mailbox_name_server_outbox))
         // Saved before returning, so callers can use outbox.id as the message's mailbox key and as
         // the sync target.
         outbox.save(context)
@@ -34,13 +35,13 @@ object SendMessageHelper {
     }
 
     private fun findOutbox(context: Context, account: Account): Mailbox? {
-        return Mailbox.findByAccountAndType(context, account.id, Mailbox.TYPE_OUTBOX)
+        return Mailbox.restoreMailboxOfType(context, account.mId, Mailbox.TYPE_OUTBOX)
     }
 
     @JvmStatic
     fun sendMessage(context: Context, account: Account, msg: Message) {
         //check the service info
-        val serviceInfo = EmailServiceUtils.getServiceInfo(context, account.id)
+        val serviceInfo = EmailServiceUtils.getServiceInfo(context, account.mId)
         // With no service info the method returns before anything is written, so the message is
         // not moved into the outbox and no sync is requested.
         if (serviceInfo == null) {
@@ -55,7 +56,7 @@ object SendMessageHelper {
         //send the msg to the mailbox
         attachToOutbox(context, msg, outbox, account)
         // Request a sync of the outbox
-        requestMailboxSync(toAmAccount(account, serviceInfo), outbox.id)
+        requestMailboxSync(toAmAccount(account, serviceInfo), outbox.mId)
 
         val protocol = account.getProtocol(context)
         LogUtils.info(TAG, "sendMessage protocol: " + protocol)
@@ -64,7 +65,7 @@ object SendMessageHelper {
         if ("imap".equals(protocol, ignoreCase = true)) {
             // This runs after attachToOutbox has saved the message, so msg.id refers to the stored
             // row.
-            notifyNlp(context, msg.id)
+            notifyNlp(context, msg.mId)
         }
     }
 
@@ -95,8 +96,8 @@ object SendMessageHelper {
     fun attachToOutbox(context: Context,  msg: Message, outbox: Mailbox, account: Account) {
         // Both keys are overwritten, so the message lands in this account's outbox whatever it
         // held before.
-        msg.accountKey = account.id
-        msg.mailboxKey = outbox.id
+        msg.mAccountKey = account.mId
+        msg.mMailboxKey = outbox.mId
         msg.save(context)
     }
 

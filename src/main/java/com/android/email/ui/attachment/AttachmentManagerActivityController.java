@@ -572,7 +572,7 @@ public class AttachmentManagerActivityController extends BaseActivityController 
                 // A missing attachment gives no loader, so the lookup ends here.
                 return null;
             }
-            Uri uri = EmailProvider.buildUiUri("uifolder", attachmentBean.getMailboxId());
+            Uri uri = EmailProvider.uiUri("uifolder", attachmentBean.getMailboxId());
             LogUtils.d(AttachmentManagerActivityController.this.TAG, "start folder loader, uri: %s", uri);
             return new ObjectCursorLoader<>(AttachmentManagerActivityController.this.context, uri, UIProvider.FOLDERS_PROJECTION, Folder.FACTORY);
         }

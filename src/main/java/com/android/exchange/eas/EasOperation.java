@@ -1,0 +1,100 @@
+package com.android.exchange.eas;
+
+import android.content.Context;
+
+import com.android.baseutils.LogUtils;
+import com.android.emailcommon.network.http.HttpConnection;
+import com.android.emailcommon.network.http.HttpResponse;
+import com.android.emailcommon.provider.Account;
+import com.android.exchange.CommandStatusException;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.security.cert.CertificateException;
+
+/**
+ * One Exchange ActiveSync command of an account: a subclass names the command, writes its request
+ * body (WBXML, see adapter.Serializer) and reads the answer. performOperation sends it over the
+ * account's HttpConnection and gives a result: the subclass's own (0 or more) or a RESULT_ value.
+ */
+public abstract class EasOperation {
+
+    public static final int RESULT_ABORT = -1;
+    public static final int RESULT_REQUEST_FAILURE = -4;
+    public static final int RESULT_FORBIDDEN = -5;
+    public static final int RESULT_PROVISIONING_ERROR = -6;
+    public static final int RESULT_AUTHENTICATION_ERROR = -7;
+    public static final int RESULT_NETWORK_PROBLEM = -99;
+    public static final int RESULT_OTHER_FAILURE = -100;
+
+    private static final String TAG = "EasOperation";
+    private static final String WBXML_CONTENT_TYPE = "application/vnd.ms-sync.wbxml";
+
+    protected final Context mContext;
+    protected final Account mAccount;
+    private final HttpConnection mConnection;
+
+    protected EasOperation(Context context, Account account) {
+        mContext = context;
+        mAccount = account;
+        mConnection = new HttpConnection(account, account.getOrCreateHostAuthRecv(context));
+    }
+
+    public final long getAccountId() {
+        return mAccount.mId;
+    }
+
+    /** The command name of the request url, such as "ItemOperations". */
+    protected abstract String getCommand();
+
+    /** The WBXML body of the request. */
+    protected abstract byte[] getRequestBody() throws IOException;
+
+    /** Reads a successful (HTTP 200) answer. */
+    protected abstract int handleResponse(HttpResponse response)
+            throws IOException, CommandStatusException;
+
+    /** How long the answer may take, in milliseconds. */
+    protected long getTimeout() {
+        return 30 * 1000L;
+    }
+
+    public int performOperation() {
+        try {
+            HttpURLConnection request = mConnection.post(
+                    mConnection.buildCommandUrl(getCommand()), getRequestBody(),
+                    WBXML_CONTENT_TYPE, getTimeout(), true);
+            if (request == null) {
+                return RESULT_REQUEST_FAILURE;
+            }
+            HttpResponse response = mConnection.execute(request);
+            try {
+                if (response.isUnauthorized() || response.isAuthFailed()) {
+                    return RESULT_AUTHENTICATION_ERROR;
+                } else if (response.isProvisioningRequired()) {
+                    return RESULT_PROVISIONING_ERROR;
+                } else if (response.isForbidden()) {
+                    return RESULT_FORBIDDEN;
+                } else if (!response.isSuccess()) {
+                    LogUtils.w(TAG, "%s answered HTTP %d", getCommand(), response.getResponseCode());
+                    return RESULT_OTHER_FAILURE;
+                }
+                return handleResponse(response);
+            } finally {
+                response.close();
+            }
+        } catch (CommandStatusException e) {
+            LogUtils.w(TAG, "%s failed: %s", getCommand(), e.getMessage());
+            return RESULT_OTHER_FAILURE;
+        } catch (IOException | CertificateException e) {
+            // A request stopped by cancel() ends here too
+            LogUtils.w(TAG, "%s failed: %s", getCommand(), e.getMessage());
+            return mConnection.getStopState() != 0 ? RESULT_ABORT : RESULT_NETWORK_PROBLEM;
+        }
+    }
+
+    /** Stops the request that is running (from another thread). */
+    public void cancel() {
+        mConnection.stop(1);
+    }
+}
