@@ -64,7 +64,7 @@ public class AttachmentLoader extends CursorLoader {
             int inlineExtra = 0;
             for (int i = 0; moveToPosition(i); i++) {
                 final Attachment att = getCurrentAttachment();
-                if (att != null && att.isInline() && (att.downloadedSize != att.size)) {
+                if (att != null && att.isInlineAttachment() && (att.downloadedSize != att.size)) {
                     inlineExtra += att.name.hashCode() + att.size;
                 }
             }
@@ -81,7 +81,7 @@ public class AttachmentLoader extends CursorLoader {
 
             for (int i = 0; moveToPosition(i); i++) {
                 final Attachment att = getCurrentAttachment();
-                if (att != null && !att.isInline()) {
+                if (att != null && !att.isInlineAttachment()) {
                     nonInlineExtra += att.name.hashCode() + att.contentLength;
                 }
             }

@@ -155,7 +155,7 @@ public class SelectedConversationsNavigationView extends AdaptiveNavigationView 
                 break;
             }
             Conversation conversation = it.next();
-            if (!conversation.unread) {
+            if (conversation.read) {
                 allUnread = false;
             }
             if (!conversation.starred) {

@@ -359,7 +359,8 @@ public class EmailProvider extends ContentProvider {
                 int children = count(Mailbox.TABLE_NAME, Mailbox.PARENT_KEY + "=?", key);
                 result.addRow(new Object[] {box.mId, box.mServerId,
                         uiUri("uifolder", box.mId).toString(), box.mDisplayName,
-                        children > 0 ? 1 : 0, 0, box.mSyncLookback,
+                        children > 0 ? 1 : 0, isLocalMailbox(box.mType) ? 0
+                                : Folder.CAPABILITY_SYNCABLE, box.mSyncLookback,
                         uiUri("uimessages", box.mId).toString(), null, unread, unread,
                         box.mMessageCount, uiUri("uirefresh", box.mId).toString(),
                         box.mUiSyncStatus, box.mUiLastSyncResult, getFolderTypeFlag(box.mType), 0,
@@ -369,6 +370,11 @@ public class EmailProvider extends ContentProvider {
             }
         }
         return result;
+    }
+
+    /** The outbox and the search results are kept on the device only. */
+    private static boolean isLocalMailbox(int type) {
+        return type == Mailbox.TYPE_OUTBOX || type == Mailbox.TYPE_SEARCH;
     }
 
     private static int count(String table, String selection, String arg) {

@@ -648,7 +648,7 @@ public class MigrationManager {
         }
 
         ArrayList<String> originElements = new ArrayList<>();
-        Document document = Jsoup.a(originHtml);
+        Document document = Jsoup.parse(originHtml);
         // Only the direct child nodes of div elements that have a dir attribute are collected, in
         // document order. Blank text nodes are skipped.
         Elements divElements = document.select("div[dir]");
@@ -661,18 +661,18 @@ public class MigrationManager {
                 for (int i = 0; i < count; i++) {
                     Node node = divElement.childNode(i);
                     if (node instanceof TextNode) {
-                        String data = ((TextNode) node).m0();
+                        String data = ((TextNode) node).text();
                         if (data != null && !"".equals(data.trim())) {
                             originElements.add(data);
                         }
                     } else {
-                        String src = node.e("src");
+                        String src = node.attr("src");
                         if (src != null && !"".equals(src)) {
                             originElements.add(src);
                         }
                         // For a link element the href is added as its own entry, after any src.
                         if ("a".equalsIgnoreCase(node.nodeName())) {
-                            String href = node.e("href");
+                            String href = node.attr("href");
                             originElements.add(href);
                         }
                     }

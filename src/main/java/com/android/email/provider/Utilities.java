@@ -79,7 +79,7 @@ public class Utilities {
         // returned unchanged, and empty input gives null.
         if (!htmlText.contains("</html>") && htmlText.contains("<html>")
                 || !htmlText.contains("</HTML>") && htmlText.contains("<HTML>")) {
-            return Jsoup.b(htmlText).J0();
+            return Jsoup.parse(htmlText).text();
         }
         return htmlText;
     }

@@ -126,7 +126,7 @@ public class Attachment implements Parcelable {
         this.state = state;
     }
 
-    public boolean isInline() {
+    public boolean isInlineAttachment() {
         return (flags & FLAG_INLINE) != 0 || !TextUtils.isEmpty(contentId);
     }
 

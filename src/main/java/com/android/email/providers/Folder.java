@@ -36,6 +36,9 @@ public class Folder implements Parcelable {
     /** The types that the provider builds across mailboxes rather than reads from one. */
     private static final int VIRTUAL_TYPES = TYPE_STARRED | TYPE_UNREAD | TYPE_VIP | TYPE_SEARCH;
 
+    /** The capability of a folder that syncs with the server. */
+    public static final int CAPABILITY_SYNCABLE = 1;
+
     public long id;
     public String persistentId;
     public FolderUri folderUri;
@@ -155,6 +158,10 @@ public class Folder implements Parcelable {
         return (capabilities & capability) != 0;
     }
 
+    public boolean isSyncable() {
+        return supportsCapability(CAPABILITY_SYNCABLE);
+    }
+
     public boolean isInbox() {
         return isType(TYPE_INBOX);
     }
@@ -237,6 +244,11 @@ public class Folder implements Parcelable {
 
     public boolean isSyncInProgress() {
         return syncStatus != 0;
+    }
+
+    /** An outbox whose messages are being sent now. */
+    public boolean isSending() {
+        return isOutbox() && isSyncInProgress();
     }
 
     public boolean supportsLoadMore() {

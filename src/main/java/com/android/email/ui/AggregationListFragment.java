@@ -1457,7 +1457,7 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
                 (currentFolder != null && (currentFolder.isTrash()
                         || currentFolder.isSpam()
                         || currentFolder.isSent()
-                        || currentFolder.isDrafts()
+                        || currentFolder.isDraft()
                         || currentFolder.isOutbox()))) {
             NavigationMenuExtensions.hideMenuItems(selectionNavigationView.getMenu(),
                     R.id.navigation_move);

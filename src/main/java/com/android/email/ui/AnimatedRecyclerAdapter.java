@@ -1046,7 +1046,7 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
         boolean maxLimit = (type == 6) ||
             (type == 7) ||
             (type == 8);
-        int status = UIProvider.getResultCode(folder.lastSyncResult);
+        int status = UIProvider.getLastSyncResult(folder.lastSyncResult);
         boolean noMoreDataInServer = (status == 7)
             || (status == 8);
         LogUtils.d(TAG, "syncLookBack: %d, maxLimit: %s, mFolder.lastSyncResult: 0x%h",

@@ -346,7 +346,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
                 Attachment attachment = attachmentCursor.getCurrentAttachment();
                 // Keeps non-inline images in cursor order. The page index then equals the index in
                 // newAttachments.
-                if (attachment.isInline() || !(attachment.getContentType().contains("image"))) {
+                if (attachment.isInlineAttachment() || !(attachment.getContentType().contains("image"))) {
                     continue;
                 }
 
@@ -385,7 +385,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
                 Attachment attachment = attachmentCursor.getCurrentAttachment();
                 // The opposite filter to the list loader: only inline images are kept, keyed by
                 // attachmentId. If two rows share an id, the later row wins.
-                if (!attachment.isInline() || !(attachment.getContentType().contains("image"))) {
+                if (!attachment.isInlineAttachment() || !(attachment.getContentType().contains("image"))) {
                     continue;
                 }
 
