@@ -10,8 +10,6 @@ import androidx.annotation.VisibleForTesting
 import com.android.email.providers.MailAppProvider
 import com.android.email.providers.UIProvider
 import com.android.email.service.EmailServiceUtils
-import com.android.email.utils.AccountExtends
-import com.android.email.utils.CloseableExtends
 import com.android.email.utils.LogUtils
 import com.android.email.utils.ObjectConstructInjector
 import com.android.email.utils.ResourcesUtils
@@ -24,6 +22,9 @@ import java.io.IOException
 import java.io.InputStreamReader
 import java.io.OutputStreamWriter
 import org.apache.commons.io.IOUtils
+import com.android.email.utils.createDoubleUseScope
+import com.android.email.utils.getAccountName
+import com.android.email.utils.getAccountType
 
 object BackUpUtils {
     /**
@@ -52,11 +53,11 @@ object BackUpUtils {
 
     fun getAccountManagerAccounts(
         context: Context = ResourcesUtils.getApplicationContext()
-    ): List<Account>? {
+    ): MutableList<Account>? {
         return try {
             // Copies the system account array into a list; any failure is logged and yields null,
             // not an empty list.
-            listOf(*AccountManager.get(context).accounts)
+            mutableListOf(*AccountManager.get(context).accounts)
         } catch (e: Exception) {
             logWarn(TAG, "getAccManagerAcc err: ${e.message}")
             null
@@ -109,8 +110,8 @@ object BackUpUtils {
         for (accountInfo in lastAccounts) {
             // Needs an exact, case-sensitive address match plus an email or exchange account type,
             // which is compared ignoring case.
-            if (AccountExtends.getAccountName(accountInfo) == account.emailAddress
-                && isEmailPackage(AccountExtends.getAccountType(accountInfo))) {
+            if (accountInfo.getAccountName() == account.emailAddress
+                && isEmailPackage(accountInfo.getAccountType())) {
                 return true
             }
         }
@@ -130,7 +131,7 @@ object BackUpUtils {
             return
         }
         LogUtils.debug(TAG, "setUpAccountManager addAccToSystem: %s",
-            LogUtils.hideSensitive(account.emailAddress))
+            LogUtils.anonymizeAccount(account.emailAddress))
         // AddAccountCallBack reports the account as restored once the system add completes.
         EmailServiceUtils.setupAccountManagerAccount(context, account, true,
             false, false, AddAccountCallBack())
@@ -179,8 +180,8 @@ object BackUpUtils {
      */
     @VisibleForTesting
     internal fun copyFile(inputReader: InputStreamReader, outputWriter: OutputStreamWriter) {
-        CloseableExtends.closeablePair(inputReader, outputWriter).use { reader, writer ->
-            IOUtils.p(reader, writer)
+        createDoubleUseScope(inputReader, outputWriter).use { reader, writer ->
+            IOUtils.copy(reader, writer)
             // Flushes inside the block so buffered characters are written out before the pair is
             // left.
             writer.flush()
@@ -198,9 +199,9 @@ object BackUpUtils {
                 // Each callback counts one account as restored; when the remaining count is zero
                 // or below, the recovering flag is cleared.
                 RestoreAccountUtils.oneAccountRestoreSuccess()
-                if (RestoreAccountUtils.getRestoreAccountNum() <= 0) {
+                if (RestoreAccountUtils.restoreAccountNum <= 0) {
                     LogUtils.debug(TAG, "AddAccountCallBack false call back ")
-                    RestoreAccountUtils.setRecoveringAccount(false)
+                    RestoreAccountUtils.isRecoveringAccount = false
                 }
             } catch (e: Exception) {
                 // Failures are only logged; the callback never rethrows.

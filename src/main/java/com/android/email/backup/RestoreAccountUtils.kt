@@ -6,12 +6,11 @@ import android.text.TextUtils
 import androidx.annotation.VisibleForTesting
 import com.android.email.login.utils.RSAUtils
 import com.android.email.preferences.MailPrefs
-import com.android.email.utils.AccountExtends
 import com.android.email.utils.LogUtils
 import com.android.email.utils.ObjectConstructInjector
 import com.android.email.utils.SQLiteExtends
 import com.android.email.utils.logError
-import com.android.email.utils.logWarning
+import com.android.email.utils.logWarn
 import com.android.emailcommon.provider.Account
 import com.android.emailcommon.provider.Credential
 import com.android.emailcommon.provider.EmailContent
@@ -19,6 +18,7 @@ import com.android.emailcommon.provider.HostAuth
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import com.android.email.utils.getAccountName
 
 object RestoreAccountUtils {
 
@@ -133,7 +133,7 @@ object RestoreAccountUtils {
                 )
                 mailDatabase.use {
                     val accountList = loadAccountFromBackDb(it)
-                    val accountsJsonArr = ObjectConstructInjector.newJsonArrayWithDefaults()
+                    val accountsJsonArr = ObjectConstructInjector.newJsonArray()
                     // fill data
                     for (account in accountList) {
                         accountsJsonArr.put(account.getEmailAddress())
@@ -295,14 +295,14 @@ object RestoreAccountUtils {
                     this.mHostAuthKeySend = accountJson.optLong(HOST_AUTH_KEY_SEND)
                     setFlags(accountJson.optInt(FLAGS, 0))
                     this.mSenderName = accountJson.optString(SENDER_NAME)
-                    setRingtone(accountJson.optString(RINGTONE_URI))
+                    this.mRingtoneUri = accountJson.optString(RINGTONE_URI)
                     this.mProtocolVersion = accountJson.optString(PROTOCOL_VERSION)
                     this.mSecuritySyncKey = accountJson.optString(SECURITY_SYNC_KEY)
                     this.mSignature = accountJson.optString(SIGNATURE)
                     this.mPolicyKey = accountJson.optLong(POLICY_KEY)
-                    setPingDuration(accountJson.optLong(PING_DURATION))
+                    this.mPingDuration = accountJson.optLong(PING_DURATION)
                 } catch (e: Exception) {
-                    logWarning(TAG, "restoreAccountFromJson err: ${e.message}")
+                    logWarn(TAG, "restoreAccountFromJson err: ${e.message}")
                 }
             }
         }
@@ -328,7 +328,7 @@ object RestoreAccountUtils {
                 ha.mPassword = pwd
                 ha.mDomain = json.optString(DOMAIN)
                 val clientAlias = json.optString(CLIENT_ALIAS)
-                ha.mClientAlias = if (TextUtils.isEmpty(clientAlias)) null else clientAlias
+                ha.mClientCertAlias = if (TextUtils.isEmpty(clientAlias)) null else clientAlias
 
                 // credential restore later
                 val credKey = json.optLong(CRED_KEY, -1)
@@ -367,7 +367,7 @@ object RestoreAccountUtils {
                     credential.mRefreshToken = json.optString(FRESH_TOKEN)
                     credential.mExpiration = json.optLong(EXP, 0)
                 } catch (e: Exception) {
-                    logWarning(TAG, "restoreCredential err: ${e.message}")
+                    logWarn(TAG, "restoreCredential err: ${e.message}")
                 }
             }
             return credential
@@ -421,7 +421,7 @@ object RestoreAccountUtils {
                 return null
             }
             accountManagerAccounts.removeAll {
-                !providerAccountAddress.contains(AccountExtends.getAccountName(it).lowercase())
+                !providerAccountAddress.contains(it.getAccountName().lowercase())
             }
 
             return accountManagerAccounts
@@ -477,7 +477,7 @@ object RestoreAccountUtils {
             json.put(POLICY_KEY, account.mPolicyKey)
             json.put(PING_DURATION, account.getPingDuration())
         } catch (e: JSONException) {
-            logWarning(TAG, "getAccountJson err: ${e.message}")
+            logWarn(TAG, "getAccountJson err: ${e.message}")
         }
         return json
     }
@@ -497,7 +497,7 @@ object RestoreAccountUtils {
                 json.put(CREDENTIAL, getCredentialJson(getCredential(sqlite, hostAuthRecv.mCredentialKey)))
             }
         } catch (e: JSONException) {
-            logWarning(TAG, "getAddressJson err: ${e.message}")
+            logWarn(TAG, "getAddressJson err: ${e.message}")
         }
         return json
     }
@@ -518,12 +518,12 @@ object RestoreAccountUtils {
                 json.put(PWD, RSAUtils.privateKeyEncryptByRSA(pwd, rsaPrivateKey))
 
                 json.put(DOMAIN, ha.mDomain)
-                if (ha.mClientAlias != null) {
-                    json.put(CLIENT_ALIAS, ha.mClientAlias)
+                if (ha.mClientCertAlias != null) {
+                    json.put(CLIENT_ALIAS, ha.mClientCertAlias)
                 }
                 json.put(CRED_KEY, ha.mCredentialKey)
             } catch (e: JSONException) {
-                logWarning(TAG, "getHostAuthJson err: ${e.message}")
+                logWarn(TAG, "getHostAuthJson err: ${e.message}")
             }
         }
         return json
@@ -552,7 +552,7 @@ object RestoreAccountUtils {
                 SQLiteExtends.query(
                     it,
                     "Credential",
-                    Credential.CredentialQuery.PROJECTION,
+                    Credential.CONTENT_PROJECTION,
                     "_id =?", arrayOf(key.toString()),
                     null, null, null
                 )
@@ -565,7 +565,7 @@ object RestoreAccountUtils {
                 }
             }
         } catch (e: Exception) {
-            logWarning(TAG, "getCredential err: ${e.message}")
+            logWarn(TAG, "getCredential err: ${e.message}")
         }
         return null
     }
@@ -587,7 +587,7 @@ object RestoreAccountUtils {
                 }
             }
         } catch (e: Exception) {
-            logWarning(TAG, "getHostAuth err: ${e.message}")
+            logWarn(TAG, "getHostAuth err: ${e.message}")
         }
         return null
     }
@@ -608,7 +608,7 @@ object RestoreAccountUtils {
                     }
                 }
         } catch (e: Exception) {
-            logWarning(TAG, "loadAccFromBackDb Exception: ${e.message}")
+            logWarn(TAG, "loadAccFromBackDb Exception: ${e.message}")
         }
         return accountList
     }

@@ -103,7 +103,7 @@ public class ConversationListFooterView extends FrameLayout implements View.OnCl
         } else if (!animationShowing) {
             loadingAnimation.start();
         } else {
-            LogUtils.log(logTag, "no need to showLoadingAnimation -> isAnimationShow = true");
+            LogUtils.debug(logTag, "no need to showLoadingAnimation -> isAnimationShow = true");
         }
     }
 
@@ -112,7 +112,7 @@ public class ConversationListFooterView extends FrameLayout implements View.OnCl
             this.status = status;
         }
         if (DebugUtils.DEBUG) {
-            LogUtils.log(logTag, "updateStatus status: %d", status);
+            LogUtils.debug(logTag, "updateStatus status: %d", status);
         }
         switch (status) {
             case FOOTER_NORMAL:
@@ -147,7 +147,7 @@ public class ConversationListFooterView extends FrameLayout implements View.OnCl
                 loadMoreView.setVisibility(View.VISIBLE);
                 // This label stays on loadMoreView afterwards, because no other state sets its
                 // text.
-                loadMoreView.setText(ResourcesUtils.getString2(R.string.search_remote_again));
+                loadMoreView.setText(ResourcesUtils.getString(R.string.search_remote_again));
                 break;
             default:
                 // Unknown values hide the footer. The status field still keeps the raw value.
@@ -182,7 +182,7 @@ public class ConversationListFooterView extends FrameLayout implements View.OnCl
         loadingView.setVisibilityListener(new AnimationImageView.VisibilityListener() {
             @Override
             public void onVisibilityChanged(int visibility) {
-                LogUtils.log(logTag, "mLoadingView visibility = %d , animationStatus = %d",
+                LogUtils.debug(logTag, "mLoadingView visibility = %d , animationStatus = %d",
                         visibility, status);
                 // Restarts the spin whenever the icon becomes visible while loading is the current
                 // status.
@@ -205,7 +205,7 @@ public class ConversationListFooterView extends FrameLayout implements View.OnCl
         // Throws ClassCastException unless the footer sits in a RecyclerView. While isAnimating is
         // true the margin is common_footer_height, otherwise 0.
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)getLayoutParams();
-        params.bottomMargin = isAnimating ? ResourcesUtils.getDimensionPixelOffset3(
+        params.bottomMargin = isAnimating ? ResourcesUtils.getDimensionPixelOffset(
                 R.dimen.common_footer_height) : 0;
     }
 }

@@ -353,7 +353,7 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
     private List<DisplayContact> buildDisplayContacts(ArrayList<DisplayContact> selected, List<Contact> contactList) {
         this.displayContacts.clear();
         for (Contact contact : contactList) {
-            this.displayContacts.add(new DisplayContact(contact.getName(), contact.getEmail(), contact.getPhotoUri(), contact.getVipState()));
+            this.displayContacts.add(new DisplayContact(contact.getName(), contact.getEmail(), contact.getPhotoUri(), contact.getFrequency()));
         }
         ArrayList<DisplayContact> matched = new ArrayList<>();
         for (DisplayContact contact : selected) {
@@ -379,7 +379,7 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
         for (DisplayContact contact : this.selectedContacts) {
             // In VIP selection, contacts whose VIP state is non-zero are not counted. For example,
             // 5 selected with 2 already VIP counts 3.
-            if (this.isVipSelect && contact.getVipState() != 0) {
+            if (this.isVipSelect && contact.getFrequency() != 0) {
                 continue;
             }
             count++;
@@ -460,19 +460,19 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
         Intent intent = getIntent();
         // Saved state overrides the intent for select mode and search state, so a recreated
         // activity keeps what the user had.
-        this.isSelectMode = IntentExtends.getBooleanExtra(intent, "isSelect", false);
+        this.isSelectMode = IntentExtends.readBooleanExtra(intent, "isSelect", false);
         if (savedInstanceState != null) {
             this.isSelectMode = savedInstanceState.getBoolean("save_is_selection");
             this.isRestoreState = savedInstanceState.getBoolean("save_is_restore");
         }
-        this.account = (Account) IntentExtends.getParcelableExtra(intent, "account");
+        this.account = (Account) IntentExtends.readParcelableExtra(intent, "account");
         // selectedContacts takes the intent's list object, while matchedList gets its own copy of
         // the entries. Later edits to the selection do not change matchedList.
         if (this.isSelectMode) {
-            ArrayList list = IntentExtends.getParcelableArrayListExtra(intent, SAVE_CONTACT_LIST);
+            ArrayList list = IntentExtends.readParcelableListExtra(intent, SAVE_CONTACT_LIST);
             this.selectedContacts = list;
             this.matchedList.addAll(list);
-            this.isVipSelect = IntentExtends.getBooleanExtra(intent, "vip_select", false);
+            this.isVipSelect = IntentExtends.readBooleanExtra(intent, "vip_select", false);
             setupEditModeToolbar();
         } else {
             setupNavigationBack();
@@ -490,7 +490,7 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
         TaskBarWindowInsetsHelper.applyTaskBarInsets(this, this.containerView, this::updateNavigationBarColor, null);
         this.toolbar.setOnMenuItemClickListener(item -> onToolbarMenuItemClick(item));
         this.appBarLayout = (AppBarLayout) findViewById(com.android.email.R.id.abl_toolbar_options);
-        this.searchViewBehavior = (SearchViewBelowToolbarBehavior) ((CoordinatorLayout.LayoutParams) this.appBarLayout.getLayoutParams()).f();
+        this.searchViewBehavior = (SearchViewBelowToolbarBehavior) ((CoordinatorLayout.LayoutParams) this.appBarLayout.getLayoutParams()).getBehavior();
         this.searchViewAnimate = (EmailSearchViewAnimate) findViewById(com.android.email.R.id.searchView);
         this.searchViewAnimate.setInSearchMode(this.isRestoreState);
         this.touchSearchView = (COUITouchSearchView) findViewById(com.android.email.R.id.oppo_spell_bar);
@@ -926,7 +926,7 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
         initViewsFromIntent(savedInstanceState);
         setupListeners();
         StatusBarUtil.setTransparentStatusBar(this);
-        ViewCompat.A0(this.recyclerView, true);
+        ViewCompat.setNestedScrollingEnabled(this.recyclerView, true);
 
         // Registers the back callback with the restored search state so back behaves correctly
         // right after recreation.
@@ -943,9 +943,9 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
             this.shortcutManager.clearAll();
         }
         if (this.contactLiveData != null) {
-            this.contactLiveData.o(this.contactObserver);
-            if (this.contactLiveData.f() != null) {
-                this.contactLiveData.f().clear();
+            this.contactLiveData.removeObserver(this.contactObserver);
+            if (this.contactLiveData.getValue() != null) {
+                this.contactLiveData.getValue().clear();
             }
             this.contactLiveData = null;
         }

@@ -17,13 +17,13 @@ import com.android.email.activity.SelfSplitScreenActivity
 import com.android.email.oplusui.utils.NavigationBarUtil
 import com.android.email.oplusui.utils.StatusBarUtil
 import com.android.email.providers.Account
-import com.android.email.utils.Flexible
 import com.android.email.utils.KeyboardUtils
 import com.android.email.utils.dcs.DcsUtils
 import com.android.email.widget.EmailAlertDialogBuilder
 
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
+import com.android.email.utils.startFlexibleActivity
 
 /**
  * Signature main entry
@@ -63,7 +63,7 @@ class SignatureMainActivity : SelfSplitScreenActivity() {
             intent.putExtra("account_address", accountAddress)
             intent.putExtra("signature", signature)
             if (isInterTask) {
-                Flexible.startFlexibleActivity(context, intent)
+                startFlexibleActivity(context, intent)
             } else {
                 context.startActivity(intent)
             }
@@ -96,12 +96,12 @@ class SignatureMainActivity : SelfSplitScreenActivity() {
         // hide soft input
         KeyboardUtils.hideSoftInput(window.decorView)
         if (fragment is SignatureDetailFragment) {
-            if (fragment.interceptClose()) {
+            if (fragment.handleBackPressed()) {
                 return
             }
         }
         if (fragment is InformationSecurityFragment) {
-            if (fragment.interceptClose()) {
+            if (fragment.handleBackPressed()) {
                 return
             }
         }
@@ -119,7 +119,7 @@ class SignatureMainActivity : SelfSplitScreenActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_signature)
 
-        StatusBarUtil.setTransparentStatusBarDefaults(this@SignatureMainActivity)
+        StatusBarUtil.setTransparentStatusBar(this@SignatureMainActivity)
 
         // getLong gives 0 when extras exist without the key, and null only when there are no
         // extras. A missing address becomes "".
@@ -140,6 +140,6 @@ class SignatureMainActivity : SelfSplitScreenActivity() {
     }
 
     override fun updateNavigationBarColor() {
-        NavigationBarUtil.applyNavigationBarWithFit(this, true, isDarkTheme = true)
+        with(NavigationBarUtil) { applyNavigationBarFit(true) }
     }
 }

@@ -230,7 +230,7 @@ public class EmailDrawerView extends EmailDrawerBaseView {
         // Repeated quick taps on the navigation icon are ignored, so the drawer is not toggled
         // twice.
         if (ClickEventUtils.isFastClick()) {
-            LogUtils.log("EmailDrawerLayout", "fast click drawer icon, return");
+            LogUtils.debug("EmailDrawerLayout", "fast click drawer icon, return");
             return;
         }
 
@@ -846,7 +846,7 @@ public class EmailDrawerView extends EmailDrawerBaseView {
             }
 
             final LayoutParams lp = (LayoutParams) child.getLayoutParams();
-            final boolean isRtl = ViewUtils.isLayoutRtl(this);
+            final boolean isRtl = ViewUtils.isViewRtl(this);
             final boolean topDrawer = isTopDrawer(child);
 
             if (topDrawer) {

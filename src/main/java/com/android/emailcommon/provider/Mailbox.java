@@ -101,16 +101,34 @@ public final class Mailbox extends EmailContent {
         return mailbox == null ? NO_MAILBOX : mailbox.mId;
     }
 
-    /** Extras of a sync request: how many mailboxes, and the id of each by its index. */
-    public static final String SYNC_EXTRA_MAILBOX_COUNT = "__mailboxCount__";
-    public static final String SYNC_EXTRA_MAILBOX_ID = "__mailboxId";
+    /** The type of the mailbox with this id, or -1 when there is none. */
+    public static int getMailboxType(Context context, long mailboxId) {
+        Mailbox mailbox = restoreMailboxWithId(context, mailboxId);
+        return mailbox == null ? -1 : mailbox.mType;
+    }
 
-    /** The extras of a sync request for this one mailbox. */
-    public static Bundle syncBundle(long mailboxId) {
-        Bundle extras = new Bundle(2);
+    private static final String SYNC_EXTRA_MAILBOX_COUNT = "mailbox_count";
+    private static final String SYNC_EXTRA_MAILBOX_ID = "mailbox_id_";
+
+    /** The extras of a sync request that syncs this one mailbox. */
+    public static Bundle createSyncBundle(long mailboxId) {
+        Bundle extras = new Bundle();
         extras.putInt(SYNC_EXTRA_MAILBOX_COUNT, 1);
         extras.putLong(SYNC_EXTRA_MAILBOX_ID + 0, mailboxId);
         return extras;
+    }
+
+    /** The mailbox ids that sync request extras name, or null when they name none. */
+    public static long[] getMailboxIdsFromBundle(Bundle extras) {
+        int count = extras == null ? 0 : extras.getInt(SYNC_EXTRA_MAILBOX_COUNT, 0);
+        if (count <= 0) {
+            return null;
+        }
+        long[] mailboxIds = new long[count];
+        for (int i = 0; i < count; i++) {
+            mailboxIds[i] = extras.getLong(SYNC_EXTRA_MAILBOX_ID + i, NO_MAILBOX);
+        }
+        return mailboxIds;
     }
 
     /** A new local mailbox of a system type, named by the caller. */

@@ -18,7 +18,6 @@ import com.android.email.login.utils.LoginUtils
 import com.android.email.login.viewmodel.LoginViewModel
 import com.android.email.utils.AccountUtils
 import com.android.email.utils.ClickEventUtils
-import com.android.email.utils.IntentExtends
 import com.android.email.utils.KeyboardUtils
 import com.android.email.utils.LogUtils
 import com.android.email.utils.ViewUtils
@@ -33,6 +32,7 @@ import com.garberex.appcompat.textviewcompatutil.COUITextViewCompatUtil
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.garberex.responsiveui.config.UIConfig
 import kotlin.jvm.JvmStatic
+import com.android.email.utils.readIntExtra
 
 class LoginAddAccountFragment : BaseLoginFragment() {
 
@@ -53,9 +53,9 @@ class LoginAddAccountFragment : BaseLoginFragment() {
     }
 
     private fun submitAccount(account: String) {
-        loginHelper.registerUiConfigListenerPlaceholder()
+        registerUiConfigListener()
 
-        val domain = AccountUtils.normalizeAccount(account)
+        val domain = AccountUtils.parseDomain(account, true)
         // Checks run in this order and the first match wins. A domain that matches none of them
         // falls through to the config request.
         if (LoginUtils.isPersonalMailDomain(domain)
@@ -114,7 +114,7 @@ class LoginAddAccountFragment : BaseLoginFragment() {
 
     private fun onAddAccountClick(view: View) {
         // Repeated taps within the rapid-click window are ignored.
-        if (ClickEventUtils.isRapidClick()) {
+        if (ClickEventUtils.isRapidClick) {
             return
         }
         KeyboardUtils.hideSoftInput(edtAccount)
@@ -180,17 +180,18 @@ class LoginAddAccountFragment : BaseLoginFragment() {
         activity?.let {
             // The address is set and the password cleared before checkLogin2 runs, so no earlier
             // password is carried into this attempt.
-            currentAccount.loginInfo.address = account
-            currentAccount.loginInfo.password = ""
-            currentAccount.updateAccountAddress(currentAccount.loginInfo.address)
-            loginViewModel.checkLogin2(currentAccount, false, null, bundle)
+            val recvAuth = getCurrentAccount().getOrCreateHostAuthRecv(it)
+            recvAuth.mLogin = account
+            recvAuth.mPassword = ""
+            getCurrentAccount().setEmailAddress(recvAuth.mLogin)
+            loginViewModel.checkLogin2(getCurrentAccount(), false, null, bundle)
             LoginDcsUtils.reportAddAccount(account, true)
         }
     }
 
     private fun adjustTitleLayout(layoutTitle: View?) {
         if (layoutTitle == null) {
-            LogUtils.debug(tag2, "View is  null")
+            LogUtils.debug(TAG, "View is  null")
             return
         }
         val params = layoutTitle.layoutParams
@@ -204,7 +205,7 @@ class LoginAddAccountFragment : BaseLoginFragment() {
         layoutTitle = rootView.findViewById(R.id.layout_title)
 
         adjustTitleLayout(layoutTitle)
-        ViewUtils.applyDefaultIndent(activity, layoutContent)
+        ViewUtils.applyIndent(activity, layoutContent)
         val toolbarTitle = rootView.findViewById<TextView>(R.id.toolbar_title)
         toolbarTitle?.let { ViewUtils.setAddAccountTitleStyle(it) }
         val toolbarSubtitle = rootView.findViewById<TextView>(R.id.toolbar_subtitle)
@@ -272,7 +273,7 @@ class LoginAddAccountFragment : BaseLoginFragment() {
                     onLoadingStart()
                     activity?.let {
                         // A null config or any protocol other than "eas" or "pop3" maps to 3.
-                        val protocol = when (config?.protocol) {
+                        val protocol = when (config?.recvProtocol) {
                             "eas" -> 2
                             "pop3" -> 4
                             else -> 3
@@ -338,7 +339,7 @@ class LoginAddAccountFragment : BaseLoginFragment() {
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        LogUtils.debug(tag2, "login.onHiddenChanged hidden->$hidden")
+        LogUtils.debug(TAG, "login.onHiddenChanged hidden->$hidden")
         // The popup is hidden when the fragment is hidden. Showing the fragment again does not
         // bring it back.
         if (hidden) loginHelper.hidePopupWindow()
@@ -356,14 +357,14 @@ class LoginAddAccountFragment : BaseLoginFragment() {
 
     override fun onUIConfigChanged(uiConfig: UIConfig, windowSizeClass: Int) {
         super.onUIConfigChanged(uiConfig, windowSizeClass)
-        ViewUtils.applyConfigIndent(uiConfig, windowSizeClass, layoutContent)
+        ViewUtils.applyConfigIndentParams(uiConfig, windowSizeClass, layoutContent)
     }
 
     companion object {
         @JvmStatic
         fun newInstance(intent: Intent): LoginAddAccountFragment {
             // LoginPageMode defaults to 0 when the intent lacks the extra.
-            val mode = IntentExtends.readIntExtra(
+            val mode = readIntExtra(
                 intent,
                 "LoginPageMode",
                 0
@@ -377,6 +378,6 @@ class LoginAddAccountFragment : BaseLoginFragment() {
     }
 
     override fun onDialogCancelled(isLoginCancelledByOnStop: Boolean) {
-        loginHelper.onLoginDialogCancelled(activity, currentAccount, isLoginCancelledByOnStop)
+        loginHelper.goManualSetup(activity, getCurrentAccount(), isLoginCancelledByOnStop)
     }
 }

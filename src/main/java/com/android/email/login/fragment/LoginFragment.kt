@@ -24,7 +24,6 @@ import com.android.email.login.utils.LoginHelper
 import com.android.email.login.utils.LoginUtils
 import com.android.email.preferences.MailPrefs
 import com.android.email.utils.AccountUtils
-import com.android.email.utils.IntentExtends
 import com.android.email.utils.KeyboardUtils.hideSoftInput
 import com.android.email.utils.KeyboardUtils.showSoftInput
 import com.android.email.utils.LogUtils
@@ -45,6 +44,7 @@ import com.garberex.appcompat.edittext.COUIEditText
 import com.garberex.appcompat.textviewcompatutil.COUITextViewCompatUtil
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.garberex.responsiveui.config.UIConfig
+import com.android.email.utils.readStringExtra
 
 /**
  * Login screen whose fields, hints, buttons and icon follow the domain typed in the account field.
@@ -54,7 +54,7 @@ import com.garberex.responsiveui.config.UIConfig
 class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuItemClickListener {
     private var emailSuffix: String? = null
     private var category: String? = null
-    private var account: String? = null
+    private var presetAccount: String? = null
     private var password: String? = null
 
     private var exchangeMode = false
@@ -89,7 +89,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
         parent: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        LogUtils.debug(logTag, "onBindView")
+        LogUtils.debug(TAG, "onBindView")
         rootView = inflater.inflate(R.layout.login_fragment_main, parent, false)
         initViews(rootView, savedInstanceState)
         // The toolbar is set here. It must come before changeViewForAccount, because that path
@@ -99,7 +99,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
 
         // A restored login account wins over the suffix from the arguments. forceIconUpdate = true
         // skips the same-domain shortcut, so the first layout and icon are always applied.
-        val accountDomain = loginAccount ?: emailSuffix
+        val accountDomain = loginAccountValue ?: emailSuffix
         changeViewForAccount(accountDomain, forceIconUpdate = true, isServiceSwitched = false)
 
         // Runs after a 150 ms delay. Listeners are attached before the inputs are filled.
@@ -134,7 +134,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
         confirmButton = rootView.findViewById(R.id.btn_login_confirm)
         inputAuthCodeButton = rootView.findViewById(R.id.btn_input_auth_code)
         passwordLayout = rootView.findViewById(R.id.single_card_pwd)
-        ViewUtils.applyDefaultIndent(activity, scrollView)
+        ViewUtils.applyIndent(activity, scrollView)
         microsoft365Button = rootView.findViewById(R.id.btn_setup_microsoft365)
         if (savedInstanceState != null) {
             // The protocol label text is the only record of the Office 365 protocol choice;
@@ -168,7 +168,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
 
     private fun updateConfirmButton(account: String?, includeLoginPassword: Boolean) {
         val domain = AccountUtils.getAtDomain(account)
-        val password = if (includeLoginPassword) loginPassword else passwordText
+        val password = if (includeLoginPassword) loginPasswordValue else passwordText
         val enable: Boolean = if (exchangeMode) {
             isValidEmail(account) && isNotEmpty(password)
         } else if (qqAuthMode && isQqDomain(domain)
@@ -200,13 +200,13 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
         forceIconUpdate: Boolean,
         isServiceSwitched: Boolean,
     ) {
-        LogUtils.debug(logTag, "Change view for account . forced : $forceIconUpdate.")
+        LogUtils.debug(TAG, "Change view for account . forced : $forceIconUpdate.")
         // Exchange mode skips domain detection. The Exchange layout is applied only on a forced
         // update; otherwise only the confirm button is refreshed.
         if (exchangeMode) {
             if (forceIconUpdate) selectExchangeService()
             updateConfirmButton(account, forceIconUpdate)
-            LogUtils.debug(logTag, "Change view for account exchange.")
+            LogUtils.debug(TAG, "Change view for account exchange.")
             return
         }
 
@@ -216,7 +216,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
         if (!forceIconUpdate && !isServiceSwitched && domain == lastDomain) {
             updateConfirmButton(account, forceIconUpdate)
             updateAuthCodeButton(account)
-            LogUtils.debug(logTag, "No need to change view via same domain : $domain.")
+            LogUtils.debug(TAG, "No need to change view via same domain : $domain.")
             return
         }
         // A recognised domain is recorded on the activity. An unrecognised one is replaced by the
@@ -236,7 +236,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
         // Holds the resolved domain, which for an unrecognised address can differ from the typed
         // one.
         lastDomain = domain
-        LogUtils.debug(logTag, "Change view for account $domain.")
+        LogUtils.debug(TAG, "Change view for account $domain.")
     }
 
     /**
@@ -470,12 +470,12 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
         return LoginUtils.isSinaDomain(domain)
     }
 
-    override fun handleAuthResult(data: Intent?, resultCode: Int) {
+    override fun onOAuthResult(data: Intent?, resultCode: Int) {
         if (1 == resultCode) {
             accountInput.clearFocus()
             passwordInput.clearFocus()
         }
-        super.handleAuthResult(data, resultCode)
+        super.onOAuthResult(data, resultCode)
     }
 
     override fun onAccountLoaded(currAccount: Account) {
@@ -530,7 +530,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
      * false.
      */
     private fun attemptLogin(forceAuthMode: Boolean?) {
-        loginHelper.resetInputState()
+        loginHelper.clearFocusState()
         hideSoftInput(rootView)
 
         val account = accountText
@@ -540,12 +540,13 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
 
         // The login must be written to currentAccount before isAuthCodeModeActive runs, because
         // that method reads the domain from hostAuth.login.
-        currentAccount.hostAuth.login = account
-        currentAccount.hostAuth.password = passwordText
-        currentAccount.updateEmailAddress(currentAccount.hostAuth.login)
+        val recvAuth = getCurrentAccount().getOrCreateHostAuthRecv(requireContext())
+        recvAuth.mLogin = account
+        recvAuth.mPassword = passwordText
+        getCurrentAccount().setEmailAddress(recvAuth.mLogin)
         val domain = AccountUtils.getAtDomain(account)
-        loginViewModel.login(
-            currentAccount, forceAuthMode ?: isAuthCodeModeActive(),
+        loginViewModel.checkLogin2(
+            getCurrentAccount(), forceAuthMode ?: isAuthCodeModeActive(),
             null, buildProtocolArguments(domain)
         )
     }
@@ -573,7 +574,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
     }
 
     private fun isAuthCodeModeActive(): Boolean {
-        val domain = AccountUtils.getAtDomain(currentAccount.hostAuth.login)
+        val domain = AccountUtils.getAtDomain(getCurrentAccount().getOrCreateHostAuthRecv(requireContext()).mLogin)
         return (qqAuthMode && isQqDomain(domain)
                 || netease163AuthMode && is163Domain(domain)
                 || netease126AuthMode && is126Domain(domain))
@@ -584,27 +585,27 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
      * local part in front of it.
      */
     private fun restoreInputs() {
-        if (loginAccount == null) {
+        if (loginAccountValue == null) {
             accountInput.setText(emailSuffix)
             accountInput.setSelection(0)
         } else {
-            accountInput.setText(loginAccount)
+            accountInput.setText(loginAccountValue)
         }
-        passwordInput.setText(loginPassword)
+        passwordInput.setText(loginPasswordValue)
         loginHelper.setPasswordVisible(seePasswordCheckBox.isChecked)
         accountInput.requestFocus()
         showSoftInput(accountInput)
     }
 
     private fun fillPrefilledInput() {
-        account?.let {
+        presetAccount?.let {
             // A restored or empty account leaves both inputs untouched
-            if (loginAccount != null || it.isEmpty()) return
+            if (loginAccountValue != null || it.isEmpty()) return
             accountInput.setText(it)
             loginHelper.placeCursorBeforeDomain()
         }
         // The preset password is used only when it is non-empty and no password was restored.
-        password?.takeIf {!it.isEmpty() && loginPassword == null }?.let {
+        password?.takeIf {!it.isEmpty() && loginPasswordValue == null }?.let {
             passwordInput.setText(it)
         }
     }
@@ -641,7 +642,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
         if (item != null) {
             when (item.itemId) {
                 R.id.help_and_suggestion -> {
-                    LogUtils.debug(logTag, "Go to login help page.")
+                    LogUtils.debug(TAG, "Go to login help page.")
                     hideSoftInput(rootView)
                     openHelpPage()
                 }
@@ -654,7 +655,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
     private fun openHelpPage() {
         val account = accountText
         val domain = AccountUtils.getAtDomain(account, true)
-        LogUtils.debug(logTag, "Go get help for $domain.")
+        LogUtils.debug(TAG, "Go get help for $domain.")
         // Help pages exist only for these domains. updateHelpMenuVisibility hides the item for all
         // others, so the two lists must stay in step.
         when {
@@ -740,7 +741,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        LogUtils.debug(logTag, "onSaveInstanceState ")
+        LogUtils.debug(TAG, "onSaveInstanceState ")
         outState.putBoolean(MODE_EXCHANGE, exchangeMode)
         outState.putBoolean(MODE_INPUT_AUTH_QQ, qqAuthMode)
         outState.putBoolean(MODE_INPUT_AUTH_163, netease163AuthMode)
@@ -752,19 +753,19 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
         outState.putString(
             ARGUMENT_OFFICE365_PROTOCOL, office365ProtocolText.text as? String
         )
-        outState.putString(ARGUMENT_ACCOUNT, account)
+        outState.putString(ARGUMENT_ACCOUNT, presetAccount)
         outState.putString(ARGUMENT_PASSWORD, password)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
-        LogUtils.debug(logTag, "onCreate savedInstanceState ${savedInstanceState != null} ")
+        LogUtils.debug(TAG, "onCreate savedInstanceState ${savedInstanceState != null} ")
         val arguments = arguments
         emailSuffix = arguments?.getString(ARGUMENT_EMAIL_SUFFIX)
         val emailProtocol = arguments?.getString(ARGUMENT_EMAIL_PROTOCOL)
         category = arguments?.getString(ARGUMENT_EMAIL_CATEGORY)
-        account = arguments?.getString(ARGUMENT_EMAIL_ACCOUNT)
+        presetAccount = arguments?.getString(ARGUMENT_EMAIL_ACCOUNT)
         password = arguments?.getString(ARGUMENT_EMAIL_PASSWORD)
         // Saved state overrides the arguments for the category, preset account and password.
         if (savedInstanceState != null) {
@@ -773,7 +774,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
             netease163AuthMode = savedInstanceState.getBoolean(MODE_INPUT_AUTH_163)
             netease126AuthMode = savedInstanceState.getBoolean(MODE_INPUT_AUTH_126)
             category = savedInstanceState.getString(ARGUMENT_CATEGORY)
-            account = savedInstanceState.getString(ARGUMENT_ACCOUNT)
+            presetAccount = savedInstanceState.getString(ARGUMENT_ACCOUNT)
             password = savedInstanceState.getString(ARGUMENT_PASSWORD)
         }
         // The "Exchange" protocol argument sets exchangeMode on every create, whatever value was
@@ -783,7 +784,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        LogUtils.debug(logTag, "login.onHiddenChanged hidden->${hidden}")
+        LogUtils.debug(TAG, "login.onHiddenChanged hidden->${hidden}")
         if (hidden) {
             loginHelper.hidePopupWindow()
         }
@@ -865,7 +866,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
     }
 
     override fun onDialogCancelled(fromPopup: Boolean) {
-        loginHelper.goManualSetup(activity, currentAccount, fromPopup)
+        loginHelper.goManualSetup(activity, getCurrentAccount(), fromPopup)
     }
 
     override fun onClick(v: View) {
@@ -891,7 +892,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
             hideSoftInput(rootView)
             onDialogCancelled(true)
         } else {
-            LogUtils.debug(logTag, "Unhand click event.")
+            LogUtils.debug(TAG, "Unhand click event.")
         }
     }
 
@@ -954,7 +955,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
 
     override fun onUIConfigChanged(uiConfig: UIConfig, screenType: Int) {
         super.onUIConfigChanged(uiConfig, screenType)
-        ViewUtils.applyConfigIndent(uiConfig, screenType, scrollView)
+        ViewUtils.applyConfigIndentParams(uiConfig, screenType, scrollView)
     }
 
     private fun setupLoginHelper() {
@@ -969,7 +970,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Toolbar.OnMenuI
     override fun getAuthType(intent: Intent?): Int {
         var protocol = 0
         val providerId: String? =
-            if (intent == null) null else IntentExtends.readStringExtra(intent, "providerId")
+            if (intent == null) null else readStringExtra(intent, "providerId")
         if (PROVIDER_ID_OFFICE365_EAS == providerId
             || PROVIDER_ID_OFFICE365_IMAP == providerId
         ) {

@@ -25,8 +25,6 @@ import com.android.email.login.callback.IActivityAccountPopupCallback
 import com.android.email.login.fragment.BaseLoginFragment
 import com.android.email.login.popupwindow.AccountPopupWindowManager
 import com.android.email.utils.AccountUtils
-import com.android.email.utils.Flexible
-import com.android.email.utils.IntentExtends
 import com.android.email.utils.KeyboardUtils
 import com.android.email.utils.LogUtils
 import com.android.email.utils.NetworkUtils
@@ -40,6 +38,8 @@ import com.android.emailcommon.provider.Account
 import com.garberex.appcompat.edittext.COUIEditText
 
 import java.lang.ref.WeakReference
+import com.android.email.utils.isFlexibleSuitable
+import com.android.email.utils.readStringExtra
 
 /**
  * 登录页面辅助类，封装登录页通用工具方法和逻辑
@@ -64,7 +64,7 @@ class LoginHelper(
     private var softKeyboardStateListener: SoftKeyboardManager.SoftKeyboardStateListener? = null
 
     // Activity引用
-    var activity: Activity? = fragment.getHostActivity()
+    var activity: Activity? = fragment.activity
     // 错误消息辅助类
     private var errorMessageHelper: ErrorMessageHelper? = null
     private var accountTextWatcher: TextWatcher? = null
@@ -78,7 +78,7 @@ class LoginHelper(
     }
 
     val popupWindowMinHeight: Int by lazy {
-        ResourcesUtils.getDimensionPixelOffset3(R.dimen.account_popup_window_min_height)
+        ResourcesUtils.getDimensionPixelOffset(R.dimen.account_popup_window_min_height)
     }
 
     /**
@@ -207,7 +207,7 @@ class LoginHelper(
         })
 
         // 软键盘监听器
-        softKeyboardStateListener = object : SoftKeyboardManager.SoftKeyboardStateListener() {
+        softKeyboardStateListener = object : SoftKeyboardManager.SoftKeyboardStateListener {
             /**
              * Kb打开
              * @param kBheight
@@ -235,7 +235,7 @@ class LoginHelper(
     fun onKeyboardOpened() {
         // A missing manager also takes the else branch, which is a no-op. Only
         // checkShowAccountPopup, from the focus and text paths, ever creates the manager.
-        if (popupWindowManager != null && !popupWindowManager!!.isShowing) {
+        if (popupWindowManager != null && !popupWindowManager!!.isShowing()) {
             // 收到键盘开启消息后，尝试显示账号合规弹窗
             checkShowAccountPopup()
         } else {
@@ -250,14 +250,14 @@ class LoginHelper(
     fun onKeyboardClosed() {
         // Only a flexible-suitable window retries showing the popup when the keyboard closes.
         // Otherwise the keyboard margin is just removed.
-        if (activity != null && Flexible.isFlexibleSuitable(activity!!)
-            && popupWindowManager != null && !popupWindowManager!!.isShowing
+        if (activity != null && activity!!.isFlexibleSuitable
+            && popupWindowManager != null && !popupWindowManager!!.isShowing()
         ) {
             // 收到键盘关闭消息后，尝试显示账号合规弹窗
             checkShowAccountPopup()
         } else {
             // 调整弹窗的展示隐藏情况
-            popupWindowManager?.applyMargin(false)
+            popupWindowManager?.recyclerViewApplyMargin(false)
         }
     }
 
@@ -275,7 +275,7 @@ class LoginHelper(
             // An empty field loses focus without an error. Only non-empty text that fails the
             // email check is flagged.
             accountField.setErrorState(
-                accountText.isNotEmpty() && !RegexUtils.isValidEmail(accountText)
+                accountText.isNotEmpty() && !RegexUtils.isEmail(accountText)
             )
         }
     }
@@ -313,6 +313,18 @@ class LoginHelper(
         scheduleAccountFocus()
     }
 
+    /** After a saved account is put back into the account field: the cursor goes before its domain. */
+    fun onAccountRestored() {
+        placeCursorBeforeDomain()
+    }
+
+    /** Before a login starts: the fields give up their focus and the account popup closes. */
+    fun clearFocusState() {
+        accountField.clearFocus()
+        passwordField?.clearFocus()
+        hidePopupWindow()
+    }
+
     /**
      * 设置密码可见性
      */
@@ -337,7 +349,7 @@ class LoginHelper(
         val account = getAccountText()
         // The password only has to be non-empty. Unlike checkAccountBeforeLogin, an empty account
         // is not exempted from the email check here.
-        return password.isNotEmpty() && RegexUtils.isValidEmail(account)
+        return password.isNotEmpty() && RegexUtils.isEmail(account)
     }
 
     /**
@@ -351,7 +363,7 @@ class LoginHelper(
     fun checkAccountBeforeLogin(account: String): Boolean {
         // An empty account is not rejected here and goes on to the later checks. The checks run in
         // a fixed order, and only the first failure shows its dialog.
-        if (account.isNotEmpty() && !RegexUtils.isValidEmail(account)) {
+        if (account.isNotEmpty() && !RegexUtils.isEmail(account)) {
             showInvalidAccountDialog()
             return false
         }
@@ -365,7 +377,7 @@ class LoginHelper(
         }
         // Gmail addresses are blocked until the Google services package is enabled. The dialog's
         // action opens that package's settings page.
-        if (LoginUtils.isGmailDomain(AccountUtils.getEmailDomain(account))
+        if (LoginUtils.isGmailDomain(AccountUtils.parseDomain(account))
             && !isGoogleServiceEnabled()
         ) {
             DialogHelper.showOpenGoogleServiceDialog(activity) { _, _ -> openGmsAppDetails() }
@@ -470,7 +482,7 @@ class LoginHelper(
                 return@let
             }
 
-            popupWindowManager?.filterAccounts(input)
+            popupWindowManager?.onInputChanged(input)
             updatePopupWindowVisibility(it)
         }
     }
@@ -527,7 +539,7 @@ class LoginHelper(
         val keyboardOpened = softKeyboardManager != null && softKeyboardManager!!.isKeyboardOpened
         val shouldShow = isSplitMode || keyboardOpened
         // 调用 AccountPopupWindowManager 方法时需要先检查对象是否为 null
-        popupWindowManager?.applyMargin(shouldShow)
+        popupWindowManager?.recyclerViewApplyMargin(shouldShow)
     }
 
     /**
@@ -550,7 +562,7 @@ class LoginHelper(
     @VisibleForTesting
     fun showDuplicateAccountDialog() {
         activity?.let {
-            val fromSchedule = IntentExtends.readStringExtra(it.intent, "FROM_SCHEDULE")
+            val fromSchedule = readStringExtra(it.intent, "FROM_SCHEDULE")
             // Calendar-originated logins get a message saying the account can't sync schedules,
             // not the generic duplicate notice.
             val warningResId = if (fromSchedule == "CALENDAR") {
@@ -580,21 +592,21 @@ class LoginHelper(
         // text, and the account's auth objects are passed on. When it is true, only the typed
         // values are used and both auths are null.
         val address = if (!useInputOnly) {
-            account.recvAuth.login?.takeIf { it.isNotEmpty() } ?: getAccountText()
+            account.mHostAuthRecv?.mLogin?.takeIf { it.isNotEmpty() } ?: getAccountText()
         } else {
             getAccountText()
         }
         val password = if (!useInputOnly) {
-            account.recvAuth.credential?.accessToken?.takeIf { it.isNotEmpty() } ?: getPasswordText()
+            account.mHostAuthRecv?.mCredential?.mAccessToken?.takeIf { it.isNotEmpty() } ?: getPasswordText()
         } else {
             getPasswordText()
         }
-        val recvAuth = if (!useInputOnly) account.recvAuth else null
-        val sendAuth = if (!useInputOnly) account.sendAuth else null
+        val recvAuth = if (!useInputOnly) account.mHostAuthRecv else null
+        val sendAuth = if (!useInputOnly) account.mHostAuthSend else null
         // The address is masked before logging.
-        LogUtils.debug(TAG, "goManualSetup for " + LogUtils.maskSensitive(address))
-        LoginNavigator.startManualSetup(activity, address, password, recvAuth, sendAuth)
-        DcsUtils.reportEvent("Login", "login_manual_advanced", null)
+        LogUtils.debug(TAG, "goManualSetup for " + LogUtils.anonymizeAccount(address))
+        LoginNavigator.startLoginSettingsProtocolPage(activity, address, password, recvAuth, sendAuth)
+        DcsUtils.trackEvent("Login", "login_manual_advanced", null)
     }
 
     /**

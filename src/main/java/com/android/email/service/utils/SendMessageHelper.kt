@@ -84,7 +84,7 @@ object SendMessageHelper {
 
     @VisibleForTesting
     fun requestMailboxSync(amAccount: AmAccount, mailboxId: Long) {
-        val extra = Mailbox.syncBundle(mailboxId)
+        val extra = Mailbox.createSyncBundle(mailboxId)
         // Added to the mailbox sync bundle before the sync is requested.
         extra.putString("callback_method", "sync_status")
         SyncDcsUtils.reportForceSync(amAccount)

@@ -143,7 +143,7 @@ public class SwipeRecyclerView extends COUIRecyclerView implements SwipeUtil.Cal
 
     @Override
     public void onCanViewContent(final SwipeItemView itemView) {
-        LogUtils.d("SwipeRecyclerView", "onCanViewContent");
+        LogUtils.debug("SwipeRecyclerView", "onCanViewContent");
         if (swipeListener != null && swipeListener instanceof SwipeViewContentListener) {
             // Reports -1 when the row can no longer be located.
             int position = getItemPosition(itemView);
@@ -208,7 +208,7 @@ public class SwipeRecyclerView extends COUIRecyclerView implements SwipeUtil.Cal
 
             return getChildAdapterPosition(itemParent);
         } catch (Exception ex) {
-            LogUtils.logException("SwipeRecyclerView", ex.getMessage(), "Exception finding position; using alternate strategy");
+            LogUtils.error("SwipeRecyclerView", "Exception finding position; using alternate strategy: %s", ex.getMessage());
         }
 
         return -1;
