@@ -31,7 +31,6 @@ import com.android.email.providers.Attachment
 import com.android.email.ui.AbstractConversationViewFragment
 import com.android.email.ui.attachment.AttachmentManagerRecyclerAdapter
 import com.android.email.utils.AndroidVersion
-import com.android.email.utils.AttachmentUtils
 import com.android.email.utils.Converter
 import com.android.email.utils.LogUtils
 import com.android.email.utils.MimeType
@@ -415,8 +414,8 @@ class AttachmentActionHandler(
             LogUtils.debug(TAG, "isImageType contentType is photoshop")
             return false
         }
-        val formatType = AttachmentUtils.getFileContentType(attachment.name, attachment.contentType)
-        if (!AttachmentUtils.isImageFormat(formatType)) {
+        val formatType = MimeType.resolveMimeType(attachment.name, attachment.contentType)
+        if (!MimeType.isImageMimeType(formatType)) {
             LogUtils.debug(TAG, "isImageType contentType is other")
             return false
         }

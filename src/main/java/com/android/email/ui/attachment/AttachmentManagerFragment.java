@@ -356,7 +356,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
             if (id == attachmentListId) {
                 selection = AttachmentUtils.getListSelection(accountKey);
             } else {
-                selection = AttachmentUtils.getSearchSelection(accountKey, TextUtilities.escapeSearchText(searchText));
+                selection = AttachmentUtils.getSearchSelection(accountKey, TextUtilities.escapeForLike(searchText));
             }
             String sortOrder = AttachmentUtils.getSortOrder(sortType);
             String[] projection = AttachmentManagerColumns.DEFAULT_PROJECTION;
