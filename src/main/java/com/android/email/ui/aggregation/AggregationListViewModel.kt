@@ -115,7 +115,7 @@ class AggregationListViewModel : BaseViewModel() {
         // matched.
         if (!loadFolderType) return null
         val folderTypes: HashMap<Long, Int> = hashMapOf()
-        val uri = EmailContent.z.buildUpon().appendPath(accountId).build()
+        val uri = EmailContent.ALL_ACCOUNT_FOLDER_LIST_URI.buildUpon().appendPath(accountId).build()
         val projection = arrayOf("_id", "type")
         val cursor =
             ResourcesUtils.getContentResolver().query(uri, projection, null, null, null)
