@@ -90,11 +90,11 @@ public class LegacyConversions {
             throws MessagingException, IOException {
         String[] storeData = part.getHeader(MimeHeader.HEADER_ANDROID_ATTACHMENT_STORE_DATA);
         String location = storeData == null ? null : storeData[0];
-        String contentType = MimeUtility.unfoldAndDecode(part.getContentType());
-        String disposition = MimeUtility.unfoldAndDecode(part.getDisposition());
-        String name = MimeUtility.getHeaderParameter(contentType, "name");
+        String name = MimeUtility.getHeaderParameter(
+                MimeUtility.unfoldAndDecode(part.getContentType()), "name");
         if (TextUtils.isEmpty(name)) {
-            name = MimeUtility.getHeaderParameter(disposition, "filename");
+            name = MimeUtility.getHeaderParameter(
+                    MimeUtility.unfoldAndDecode(part.getDisposition()), "filename");
         }
         for (EmailContent.Attachment attachment : existing) {
             if (TextUtils.equals(attachment.mLocation, location)
@@ -102,11 +102,28 @@ public class LegacyConversions {
                 return;
             }
         }
+        saveAttachmentPart(context, localMessage, part, part.getContentId() != null, storePartial);
+    }
+
+    /**
+     * Saves the part as an Attachment row of the message: its name, type, size, Content-ID and
+     * place in the message, and its content unless only part of the message was loaded. A part
+     * that is not inline marks the message as having attachments.
+     */
+    public static void saveAttachmentPart(Context context, EmailContent.Message localMessage,
+            Part part, boolean inline, boolean storePartial) throws MessagingException, IOException {
+        String[] storeData = part.getHeader(MimeHeader.HEADER_ANDROID_ATTACHMENT_STORE_DATA);
+        String contentType = MimeUtility.unfoldAndDecode(part.getContentType());
+        String disposition = MimeUtility.unfoldAndDecode(part.getDisposition());
+        String name = MimeUtility.getHeaderParameter(contentType, "name");
+        if (TextUtils.isEmpty(name)) {
+            name = MimeUtility.getHeaderParameter(disposition, "filename");
+        }
         EmailContent.Attachment attachment = new EmailContent.Attachment();
         attachment.mFileName = name;
         attachment.mMimeType = part.getMimeType();
         attachment.mContentId = part.getContentId();
-        attachment.mLocation = location;
+        attachment.mLocation = storeData == null ? null : storeData[0];
         attachment.mEncoding = "base64";
         attachment.mMessageKey = localMessage.mId;
         attachment.mAccountKey = localMessage.mAccountKey;
@@ -132,7 +149,7 @@ public class LegacyConversions {
             attachment.mSize = attachment.mContentBytes.length;
         }
         attachment.save(context);
-        if (attachment.mContentId == null) {
+        if (!inline) {
             localMessage.mFlagAttachment = true;
         }
     }

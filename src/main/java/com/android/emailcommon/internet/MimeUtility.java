@@ -67,6 +67,11 @@ public class MimeUtility {
         return fold(encoded, usedCharacters);
     }
 
+    /** The value encoded as RFC 2047 words, then folded; foldAndEncode under another name. */
+    public static String foldAndEncode2(String s, int usedCharacters) {
+        return foldAndEncode(s, usedCharacters);
+    }
+
     /**
      * A parameter of a header value, as "charset" of "text/plain; charset=utf-8"; a null name
      * gives the value before the first parameter.

@@ -12,6 +12,10 @@ import java.util.List;
  */
 public class Address {
 
+    /** In the packed form of a list, \1 ends an address and \2 starts its personal name. */
+    private static final char LIST_DELIMITER_EMAIL = '\1';
+    private static final char LIST_DELIMITER_PERSONAL = '\2';
+
     private final String address;
     private final String personal;
 
@@ -72,6 +76,56 @@ public class Address {
             sb.append(address.toHeader());
         }
         return sb.toString();
+    }
+
+    /** The addresses packed for the provider: "address\2personal", joined by \1. */
+    public static String pack(Address[] addresses) {
+        if (addresses == null || addresses.length == 0) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (Address address : addresses) {
+            if (sb.length() > 0) {
+                sb.append(LIST_DELIMITER_EMAIL);
+            }
+            sb.append(address.pack());
+        }
+        return sb.toString();
+    }
+
+    /** This address packed: "address\2personal", or the address alone. */
+    public String pack() {
+        return personal == null ? address : address + LIST_DELIMITER_PERSONAL + personal;
+    }
+
+    /** The addresses of a packed list; a list in header form is parsed as a header. */
+    public static Address[] unpack(String addressList) {
+        if (TextUtils.isEmpty(addressList)) {
+            return new Address[0];
+        }
+        if (addressList.indexOf(LIST_DELIMITER_EMAIL) < 0
+                && addressList.indexOf(LIST_DELIMITER_PERSONAL) < 0) {
+            return parse(addressList);
+        }
+        List<Address> addresses = new ArrayList<>();
+        for (String packed : addressList.split(String.valueOf(LIST_DELIMITER_EMAIL))) {
+            int personalAt = packed.indexOf(LIST_DELIMITER_PERSONAL);
+            addresses.add(personalAt < 0 ? new Address(packed)
+                    : new Address(packed.substring(0, personalAt),
+                            packed.substring(personalAt + 1)));
+        }
+        return addresses.toArray(new Address[0]);
+    }
+
+    /** The first address of a packed or header list, or null. */
+    public static Address unpackFirst(String addressList) {
+        Address[] addresses = unpack(addressList);
+        return addresses.length == 0 ? null : addresses[0];
+    }
+
+    /** The form to show in a list of recipients: "personal &lt;address&gt;", or the address. */
+    public String toDisplayString() {
+        return personal == null ? address : personal + " <" + address + ">";
     }
 
     /** The form to show: the personal name when there is one, else the address. */

@@ -46,6 +46,11 @@ public class EmailServiceProxy {
         mService.sendMail(accountId);
     }
 
+    /** Deletes the contacts and calendar the account synced; POP3 and IMAP sync none. */
+    public void deleteAccountPIMData(long accountId) throws RemoteException {
+        LogUtils.info(TAG, "No contacts or calendar of #%d to delete (%s)", accountId, this);
+    }
+
     @Override
     public String toString() {
         return "EmailServiceProxy[" + (mService != null ? "local" : mAction) + "]";
