@@ -61,8 +61,6 @@ public class EmailServiceUtils {
         public CharSequence[] syncIntervalStrings;
         public CharSequence[] syncIntervals;
         public int defaultSyncInterval;
-        /** Whether the login page offers fewer security choices; services.xml limits none. */
-        public boolean limitSecurityOptions;
 
         @Override
         public String toString() {
