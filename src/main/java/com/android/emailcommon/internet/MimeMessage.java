@@ -36,6 +36,8 @@ public class MimeMessage extends Message {
     private MimeHeader mExtendedHeader;
     protected Body mBody;
     protected int mSize;
+    /** A message read from a server keeps the Message-ID it has, or none. */
+    protected boolean mInhibitLocalMessageId;
 
     public MimeMessage() {
     }
@@ -48,6 +50,7 @@ public class MimeMessage extends Message {
     protected void parse(InputStream in) throws IOException, MessagingException {
         mHeader.clear();
         mBody = null;
+        mInhibitLocalMessageId = true;
         try {
             copyPart(new jakarta.mail.internet.MimeMessage(PARSE_SESSION, in), this);
         } catch (jakarta.mail.MessagingException e) {
@@ -222,11 +225,14 @@ public class MimeMessage extends Message {
         setAddresses("Reply-to", replyTo);
     }
 
-    /** The Message-ID, one made up and set first where the message has none. */
+    /**
+     * The Message-ID; one made up and set first where a message written here has none (a message
+     * read from a server keeps having none).
+     */
     @Override
     public String getMessageId() {
         String messageId = getFirstHeader("Message-ID");
-        if (messageId == null) {
+        if (messageId == null && !mInhibitLocalMessageId) {
             messageId = "<" + UUID.randomUUID().toString() + "@email.android.com>";
             setMessageId(messageId);
         }

@@ -45,6 +45,7 @@ public class ImapFolder extends Folder {
         ImapMessage(String uid, Folder folder) {
             mUid = uid;
             mFolder = folder;
+            mInhibitLocalMessageId = true;
         }
 
         /** Replaces the headers and body by those of the RFC 822 text. */

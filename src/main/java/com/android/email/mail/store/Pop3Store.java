@@ -85,6 +85,7 @@ public class Pop3Store extends Store {
         Pop3Message(String uid, Folder folder) {
             mUid = uid;
             mFolder = folder;
+            mInhibitLocalMessageId = true;
         }
 
         void parse(byte[] raw) throws IOException, MessagingException {
