@@ -237,7 +237,7 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
         if (this.folder == null) {
             return;
         }
-        if (this.folder.isStandardFolder() || this.folder.isVirtualFolder()) {
+        if (this.folder.isStandardFolder() || this.folder.isVirtual()) {
             this.folderType = 0;
         } else if (this.folder.isOutbox()) {
             this.folderType = 2;
@@ -1045,7 +1045,7 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
         boolean maxLimit = (type == 6) ||
             (type == 7) ||
             (type == 8);
-        int status = UIProvider.getResultCode(folder.lastSyncResult);
+        int status = UIProvider.getLastSyncResult(folder.lastSyncResult);
         boolean noMoreDataInServer = (status == 7)
             || (status == 8);
         LogUtils.debug(TAG, "syncLookBack: %d, maxLimit: %s, mFolder.lastSyncResult: 0x%h",
