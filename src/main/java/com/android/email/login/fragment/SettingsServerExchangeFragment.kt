@@ -219,9 +219,9 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
                     if (it.isNotEmpty()) {
                         loginPasswordValue
                     } else {
-                        account.mHostAuthRecv.mPassword ?: ""
+                        this@SettingsServerExchangeFragment.account.mHostAuthRecv?.mPassword ?: ""
                     }
-                } ?: (account.mHostAuthRecv.mPassword ?: "")
+                } ?: (this@SettingsServerExchangeFragment.account.mHostAuthRecv?.mPassword ?: "")
 
                 // The account is set and onAccountRestored runs before the password is filled, so
                 // the password is not overwritten by account handling.
