@@ -1395,6 +1395,10 @@ public class AttachmentManagerRecyclerAdapter extends
         void onDownloadStart();
 
         void onExitSelectMode();
+
+        /** An attachment was handed to another app to open; nothing to do unless overridden. */
+        default void onAttachmentOpened() {
+        }
     }
 
 }
