@@ -27,9 +27,9 @@ public class SecrecyServiceNative {
 
     @RequiresApi
     @SneakyThrows
-    public SecrecyServiceNative() {
-        // Before Q the constructor throws UnSupportedApiVersionException, which SneakyThrows lets
-        // escape undeclared.
+    public SecrecyServiceNative() throws UnSupportedApiVersionException {
+        // Before Q the constructor throws UnSupportedApiVersionException (declared, since the
+        // build runs no Lombok processing for SneakyThrows).
         if (VersionUtils.isAtLeastQ()) {
             IBinder obj = ServiceManagerNative.getService("secrecy");
             // If no secrecy service is registered, secrecyService keeps its previous value.
