@@ -20,7 +20,7 @@ for i in $(seq 1 $MAX); do
   java -Xmx6g -cp "$KCP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -jvm-target 17 \
     -Xnullability-annotations=@android.annotation:ignore -cp "$CP" -d $T/kout \
     $B $WT/target/generated-sources/r $STUBS > $T/k$i.log 2>&1
-  kerr=$(grep -oE "^$B/[^:]+\.kt" $T/k$i.log | sort -u)
+  kerr=$(grep -oE "^$B/[^:]+\.kt:[0-9]+:[0-9]+: error" $T/k$i.log | sed -E "s/:[0-9]+:[0-9]+: error$//" | sort -u)
   n=$(echo -n "$kerr" | grep -c .)
   echo "round $i kotlin: $n files with errors (log $T/k$i.log)"
   if [ "$n" -gt 0 ]; then for f in $kerr; do echo "${f#$B/}" >> $T/dropped.txt; rm -f "$f"; done; continue; fi
@@ -28,7 +28,7 @@ for i in $(seq 1 $MAX); do
   find $B $WT/target/generated-sources/r -name '*.java' > $T/jfiles.txt
   [ -n "$STUBS" ] && find $STUBS -name '*.java' >> $T/jfiles.txt
   javac -nowarn -Xmaxerrs 1000000 -J-Xmx6g -proc:none --release 17 -cp "$T/kout:$CP" -d $T/jout @$T/jfiles.txt > $T/j$i.log 2>&1
-  jerr=$(grep -oE "^$B/[^:]+\.java" $T/j$i.log | sort -u)
+  jerr=$(grep -oE "^$B/[^:]+\.java:[0-9]+: error" $T/j$i.log | sed -E "s/:[0-9]+: error$//" | sort -u)
   n=$(echo -n "$jerr" | grep -c .)
   echo "round $i java: $n files with errors (log $T/j$i.log)"
   if [ "$n" -gt 0 ]; then for f in $jerr; do echo "${f#$B/}" >> $T/dropped.txt; rm -f "$f"; done; continue; fi
