@@ -975,8 +975,8 @@ class AttachmentActionHandler(
         } else {
             // A non-empty uriString takes precedence over contentUri as the source whose scheme
             // decides the URI form.
-            val sourceUri = if (!attachment.uriString.isNullOrEmpty()) {
-                Uri.parse(attachment.uriString)
+            val sourceUri = if (!attachment.uri?.toString().isNullOrEmpty()) {
+                Uri.parse(attachment.uri?.toString())
             } else {
                 attachment.contentUri
             }

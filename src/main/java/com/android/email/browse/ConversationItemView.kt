@@ -298,7 +298,7 @@ open class ConversationItemView @JvmOverloads constructor(
         val conv: Conversation? = conversation
         if (!isMessageCountEnabled()) {
             numberGroup.visibility = GONE
-        } else if (conv != null && !conv.hasMultipleMessages()) {
+        } else if (conv != null && conv.getMessageCount() <= 1) {
             numberGroup.visibility = GONE
         } else {
             // A missing conversation shows "null" here, which falls into the ellipses branch.
@@ -402,7 +402,7 @@ open class ConversationItemView @JvmOverloads constructor(
     @VisibleForTesting
     fun updateSnippet() {
         val conv = conversation
-        val snippet: String? = conv?.getSnippet()
+        val snippet: String? = conv?.snippet
         if (conv == null || snippet == null) {
             snippetTextView.text = ""
         } else {
@@ -459,7 +459,7 @@ open class ConversationItemView @JvmOverloads constructor(
                     preference = preference or 2
                 }
             }
-            if (preference != 0 && (ConversationFilterUtil.isFilterCleared() || displayedFolder?.isUnreadFolder() == true || displayedFolder?.isStarredFolder() == true)) {
+            if (preference != 0 && (ConversationFilterUtil.isFilterCleared() || displayedFolder?.isUnread() == true || displayedFolder?.isStarred() == true)) {
                 preference = preference or 0x10
             }
             return preference
@@ -600,7 +600,7 @@ open class ConversationItemView @JvmOverloads constructor(
         // True only when a folder is shown, that folder is neither drafts nor outbox, and the
         // conversation needs a mailbox name.
         return displayedFolder?.let {
-            !(it.isDraftFolder() || it.isOutboxFolder())
+            !(it.isDraft() || it.isOutbox())
         } ?: false && conversation?.needsMailboxName() == true
     }
 

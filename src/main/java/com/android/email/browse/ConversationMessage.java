@@ -44,6 +44,9 @@ public final class ConversationMessage extends Message {
      */
     private transient MessageCursor.ConversationController conversationController;
 
+    /** Set once a list query has handed this message on, so that a later query keeps it out. */
+    public boolean loaded;
+
     private ConversationMessage(Cursor cursor) {
         super(cursor);
     }

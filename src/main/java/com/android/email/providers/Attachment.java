@@ -48,6 +48,10 @@ public class Attachment implements Parcelable {
     public int progress;
     public long downloadedSize;
     public long contentLength;
+    /** The message part this attachment came from; null for a local file picked in compose. */
+    public String partId;
+    /** For a virtual document, the streamable type that stands for its content. */
+    public String virtualMimeType;
 
     public static final Creator<Attachment> CREATOR = new Creator<Attachment>() {
         @Override

@@ -277,7 +277,7 @@ public abstract class AbstractActivityController extends BaseActivityController 
         @Override
         public Loader<ConversationCursor> onCreateLoader(int id, @Nullable Bundle args) {
             return new ConversationCursorLoader(mActivity, mAccount, mFolder,
-                    ConversationListContext.isSearchContext(mConversationListContext), false);
+                    ConversationListContext.hasQuery(mConversationListContext), false);
         }
 
         @Override

@@ -455,7 +455,7 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
     }
 
     private boolean isSenderImageEnabled() {
-        return MailPrefs.get().isSenderImageEnabled();
+        return MailPrefs.get().isShowAvatarEnabled();
     }
 
     private BindConfig createBindConfig(boolean showDateMark, boolean showCrossOutLine) {
@@ -1071,6 +1071,11 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
         cabMode = true;
     }
 
+    /** True between onCabModeEntered and onCabModeExited, while rows are being selected. */
+    public boolean isSelectionMode() {
+        return cabMode;
+    }
+
     public void onCabModeExited() {
         for (ConversationSpecialItemView specialItemView : specialItems) {
             specialItemView.onCabModeExited();
@@ -1267,10 +1272,10 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
             LogUtils.debug(TAG, "monitorRefreshStatus folder is null");
             return;
         }
-        RefreshTaskMonitor.getInstance(context2, FOOTER_TAG_LOAD_MORE).startMonitor(folder.id,
+        RefreshTaskMonitor.getInstance(context2, FOOTER_TAG_LOAD_MORE).trackTask(folder.id,
             new RefreshTaskMonitor.MonitorCallback() {
                 @Override
-                public void onTimeout(int status) {
+                public void onResult(int status) {
                     LogUtils.debug(TAG, "refreshTask time out.");
                     // On timeout, refreshing is cleared and the footer is rebound through
                     // markLoadingStatus.
@@ -1285,7 +1290,7 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
     private void cancelLoadMore() {
         if (folder != null) {
             RefreshTaskMonitor monitor = RefreshTaskMonitor.getInstance(context2, FOOTER_TAG_LOAD_MORE);
-            monitor.stopMonitor(folder.id);
+            monitor.untrackTask(folder.id);
         }
     }
 

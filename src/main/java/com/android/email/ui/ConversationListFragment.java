@@ -917,7 +917,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
                 }
                 // The adapter position includes the special header rows, so the offset is
                 // subtracted to get the cursor position.
-                conv.position = position - getListAdapter().getPositionOffset();
+                conv.position = position - getListAdapter().getSpecialOffset();
                 viewConversation(conv);
             }
         }
@@ -2997,7 +2997,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             viewConversation(conv);
         } else {
             LogUtils.error(TAG, "unable to open conv at cursor pos=%s item=%s getPositionOffset=%s",
-                    position, item, getListAdapter().getPositionOffset());
+                    position, item, getListAdapter().getSpecialOffset());
         }
     }
 
@@ -3040,6 +3040,11 @@ public final class ConversationListFragment extends Fragment implements View.OnC
 
     public AnimatedRecyclerAdapter getListAdapter() {
         return listAdapter;
+    }
+
+    /** Drops a runnable still waiting on this fragment's main handler. */
+    public void removeRunnable(Runnable runnable) {
+        mainHandler.removeCallbacks(runnable);
     }
 
     public void setCabModeMenu() {

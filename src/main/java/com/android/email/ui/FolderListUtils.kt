@@ -221,7 +221,7 @@ object FolderListUtils {
     if (folder.isInboxOfAccount() && !mergeInboxes) {
       imageView.setImageDrawable(createAvatarDrawable(name))
     } else {
-      Folder.setIcon(folder, imageView)
+      imageView.setImageResource(folder.iconResId)
     }
   }
 

@@ -358,7 +358,7 @@ public final class OnePaneController extends AbstractActivityController {
                 != 4) {
             return;
         }
-        fragment.showUndoToast(mUndoOp, action);
+        fragment.showUndoSnackBar(mUndoOp, action);
         // Clearing the op here means each undo op is toasted at most once.
         mUndoOp = null;
     }
@@ -808,7 +808,7 @@ public final class OnePaneController extends AbstractActivityController {
             if(!ScreenUtils.isTabletUiEnabled(mContext)){
                 showFragment(fragment);
             }
-            fragment.getListAdapter().clearAnimations();
+            fragment.getListAdapter().clearAnimationState();
         }
         if (mFragmentStateListener != null) {
             ConversationListFragment cf = getConversationListFragment();
@@ -945,7 +945,7 @@ public final class OnePaneController extends AbstractActivityController {
     @VisibleForTesting
     static boolean isShowingInbox (Account account, ConversationListContext context) {
         return !(account == null || context == null || context.folder == null || account.mailbox
-                == null || ConversationListContext.isSearchContext(context))
+                == null || ConversationListContext.hasQuery(context))
                 && isAccountInbox(context.folder.folderUri, account);
     }
 

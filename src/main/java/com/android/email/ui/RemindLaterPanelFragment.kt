@@ -105,7 +105,7 @@ class RemindLaterPanelFragment : COUIPanelFragment() {
                 LogUtils.debug(TAG, "onSaveInstanceState  mMessage!=null is " + (message != null))
             }
             //获取邮件正文
-            val text = HtmlDataExtraction.extractText(message?.getBodyHtml(), context)
+            val text = HtmlDataExtraction.extractText(message?.bodyHtml, context)
             // startTime and endTime are always equal, so the event has zero length.
             val intent = Intent(Intent.ACTION_INSERT)
             intent.setData(CalendarContract.Events.CONTENT_URI)
@@ -192,7 +192,7 @@ class RemindLaterPanelFragment : COUIPanelFragment() {
         // The panel's own toolbar is hidden; the one in the inflated layout is used instead.
         toolbar.visibility = View.GONE
         //加载panel的view
-        val contentRootView = LayoutInflater.from(m()).inflate(R.layout.panel_remind_later_layout, null, false)
+        val contentRootView = LayoutInflater.from(activity).inflate(R.layout.panel_remind_later_layout, null, false)
         val toolBar = contentRootView.findViewById<COUIToolbar>(R.id.toolbar)
         if (toolBar != null) {
             initToolbar(toolBar)
@@ -208,7 +208,7 @@ class RemindLaterPanelFragment : COUIPanelFragment() {
         (getContentView() as? ViewGroup)?.addView(contentRootView)
         hideDragView()
         registerListeners()
-        setupAdapter(m())
+        setupAdapter(activity)
     }
 
     //加载toolbar
@@ -241,7 +241,7 @@ class RemindLaterPanelFragment : COUIPanelFragment() {
         this.context = context
         var itemArray = ResourcesUtils.getStringArray(R.array.calendar_remind_string_array)
         // 去除数组最后一项，不加载
-        itemArray = itemArray.copyOf(itemArray.size - 1)
+        itemArray = itemArray.copyOfRange(0, itemArray.size - 1)
         var isCheckedArray: BooleanArray
         if (selectedPosition == -1) {
             isCheckedArray = booleanArrayOf(true, false, false, false, false)
@@ -454,7 +454,7 @@ class RemindLaterPanelFragment : COUIPanelFragment() {
                     } else {
                         String.format("MMMd%s E a h:mm", parseId)
                     }
-                    val simpleDateFormat = SimpleDateFormat(yMdFormat, FormatUtil.getDefaultLocale())
+                    val simpleDateFormat = SimpleDateFormat(yMdFormat, FormatUtil.defaultLocale)
                     val reminderTimeText = simpleDateFormat.format(selectTimeInMS)
                     remindTimeText?.text = reminderTimeText
                 }
@@ -489,7 +489,7 @@ class RemindLaterPanelFragment : COUIPanelFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        m()?.window?.decorView?.setOnApplyWindowInsetsListener(null)
+        activity?.window?.decorView?.setOnApplyWindowInsetsListener(null)
     }
 
     override fun onDestroyView() {

@@ -372,6 +372,12 @@ public class EmailDrawerView extends EmailDrawerBaseView {
         drawerClosed = false;
     }
 
+    /** Sets the lock mode of both edges' drawers. */
+    public void setDrawerLockMode(int lockMode) {
+        setDrawerLockMode(lockMode, Gravity.LEFT);
+        setDrawerLockMode(lockMode, Gravity.RIGHT);
+    }
+
     @Override
     public void setDrawerLockMode(int lockMode, int edgeGravity) {
         // The mode is stored under the gravity as given, relative or absolute. The helper and the

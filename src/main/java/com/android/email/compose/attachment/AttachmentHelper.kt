@@ -86,12 +86,12 @@ object AttachmentHelper {
         attachment.partId = null
         attachment.uri = uri
         attachment.contentUri = uri
-        // Clamped to fit the Int field, e.g. 3_000_000_000 becomes 2_147_483_647; -1 passes
+        // Clamped to the Int range, e.g. 3_000_000_000 becomes 2_147_483_647; -1 passes
         // through unchanged.
-        attachment.size = if (size < Integer.MAX_VALUE) size.toInt() else Integer.MAX_VALUE
+        attachment.size = if (size < Integer.MAX_VALUE) size else Integer.MAX_VALUE.toLong()
         attachment.virtualMimeType = contentFormat
-        attachment.setName(name)
-        attachment.setContentType(resolver.getType(uri))
+        attachment.name = name
+        attachment.contentType = resolver.getType(uri)
         attachment.state = 11
         return attachment
     }
@@ -109,18 +109,18 @@ object AttachmentHelper {
         val size = att.size.toLong()
         var uri = att.uri
         // A non-empty URI string takes precedence over the attachment's Uri object.
-        if (!TextUtils.isEmpty(att.getUriString())) {
-            uri = Uri.parse(att.getUriString())
+        if (!TextUtils.isEmpty(att.uri?.toString())) {
+            uri = Uri.parse(att.uri?.toString())
         }
         val attachment = ObjectConstructInjector.newAttachment()
         val newName = TextUtilities.normalizeFileName(name)
         attachment.partId = null
         attachment.uri = uri
         attachment.contentUri = uri
-        attachment.size = if (size < Integer.MAX_VALUE) size.toInt() else Integer.MAX_VALUE
+        attachment.size = if (size < Integer.MAX_VALUE) size else Integer.MAX_VALUE.toLong()
         attachment.virtualMimeType = att.virtualMimeType
-        attachment.setName(newName)
-        attachment.setContentType(att.getContentType())
+        attachment.name = newName
+        attachment.contentType = att.getContentType()
         attachment.state = 11
         return attachment
     }

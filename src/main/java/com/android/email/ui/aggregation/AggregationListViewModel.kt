@@ -86,7 +86,7 @@ class AggregationListViewModel : BaseViewModel() {
                 // With no id list every row counts as selected; otherwise ids must match a
                 // comma-split entry exactly as strings.
                 val isOlderOrSelectedMessage =
-                    selectedMessageIds?.contains(message.getId().toString()) ?: true
+                    selectedMessageIds?.contains(message.id.toString()) ?: true
                 // Unselected messages are only kept while the filter is cleared and they are not loaded yet
                 if (isOlderOrSelectedMessage || (isFilterCleared && !message.loaded)) {
                     // Only the first message keeps its body
