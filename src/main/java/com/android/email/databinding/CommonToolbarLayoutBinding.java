@@ -1,9 +1,12 @@
 package com.android.email.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
@@ -39,6 +42,27 @@ public final class CommonToolbarLayoutBinding implements ViewBinding {
         this.toolbar = toolbar;
         this.dividerToolbar = dividerToolbar;
         this.ivSplit = ivSplit;
+    }
+
+    @Override
+    @NonNull
+    public AppBarLayout getRoot() {
+        return rootView;
+    }
+
+    @NonNull
+    public static CommonToolbarLayoutBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    @NonNull
+    public static CommonToolbarLayoutBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.common_toolbar_layout, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
     }
 
     @NonNull

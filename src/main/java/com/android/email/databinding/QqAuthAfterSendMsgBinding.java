@@ -1,10 +1,50 @@
 package com.android.email.databinding;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-/**
- * Declares no fields, constructors or methods beyond the ViewBinding type.
- */
-public final class QqAuthAfterSendMsgBinding implements ViewBinding {
+import com.android.email.R;
 
+/** Binds the qq_auth_after_send_msg layout, which holds no view that the code looks up. */
+public final class QqAuthAfterSendMsgBinding implements ViewBinding {
+  @NonNull
+  private final View rootView;
+
+  private QqAuthAfterSendMsgBinding(@NonNull View rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  @NonNull
+  public View getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static QqAuthAfterSendMsgBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static QqAuthAfterSendMsgBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.qq_auth_after_send_msg, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static QqAuthAfterSendMsgBinding bind(@NonNull View rootView) {
+    if (rootView == null) {
+      throw new NullPointerException("rootView");
+    }
+    return new QqAuthAfterSendMsgBinding(rootView);
+  }
 }

@@ -1,10 +1,50 @@
 package com.android.email.databinding;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-/**
- * Declares no fields, constructors or methods beyond the ViewBinding type.
- */
-public final class QqLoginGetCodeTipBinding implements ViewBinding {
+import com.android.email.R;
 
+/** Binds the qq_login_get_code_tip layout, which holds no view that the code looks up. */
+public final class QqLoginGetCodeTipBinding implements ViewBinding {
+  @NonNull
+  private final View rootView;
+
+  private QqLoginGetCodeTipBinding(@NonNull View rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  @NonNull
+  public View getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static QqLoginGetCodeTipBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static QqLoginGetCodeTipBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.qq_login_get_code_tip, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static QqLoginGetCodeTipBinding bind(@NonNull View rootView) {
+    if (rootView == null) {
+      throw new NullPointerException("rootView");
+    }
+    return new QqLoginGetCodeTipBinding(rootView);
+  }
 }

@@ -1,10 +1,50 @@
 package com.android.email.databinding;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-/**
- * Declares no fields, constructors or methods beyond the ViewBinding type.
- */
-public final class ReloginDialogQqBinding implements ViewBinding {
+import com.android.email.R;
 
+/** Binds the relogin_dialog_qq layout, which holds no view that the code looks up. */
+public final class ReloginDialogQqBinding implements ViewBinding {
+  @NonNull
+  private final View rootView;
+
+  private ReloginDialogQqBinding(@NonNull View rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  @NonNull
+  public View getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ReloginDialogQqBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ReloginDialogQqBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.relogin_dialog_qq, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ReloginDialogQqBinding bind(@NonNull View rootView) {
+    if (rootView == null) {
+      throw new NullPointerException("rootView");
+    }
+    return new ReloginDialogQqBinding(rootView);
+  }
 }

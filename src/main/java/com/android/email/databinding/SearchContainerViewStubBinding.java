@@ -1,10 +1,50 @@
 package com.android.email.databinding;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-/**
- * Declares no fields, constructors or methods beyond the ViewBinding type.
- */
-public final class SearchContainerViewStubBinding implements ViewBinding {
+import com.android.email.R;
 
+/** Binds the search_container_view_stub layout, which holds no view that the code looks up. */
+public final class SearchContainerViewStubBinding implements ViewBinding {
+  @NonNull
+  private final View rootView;
+
+  private SearchContainerViewStubBinding(@NonNull View rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  @NonNull
+  public View getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static SearchContainerViewStubBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static SearchContainerViewStubBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.search_container_view_stub, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static SearchContainerViewStubBinding bind(@NonNull View rootView) {
+    if (rootView == null) {
+      throw new NullPointerException("rootView");
+    }
+    return new SearchContainerViewStubBinding(rootView);
+  }
 }
