@@ -717,7 +717,7 @@ public class ComposeAssistant {
         final String sendRemoteStoreId = originalMessage.remoteStoreId;
         //send mail DCS
         if (!TextUtils.isEmpty(sendRemoteStoreId)) {
-            DcsUtils.reportEvent("Compose", "compose_send_event_mail", null);
+            DcsUtils.trackEvent("Compose", "compose_send_event_mail", null);
             MessageModification.putRemoteStoreId(values, sendRemoteStoreId);
         }
 
@@ -745,7 +745,7 @@ public class ComposeAssistant {
         final Map<String, String> values2 = new ArrayMap<>();
         // The reported value is the character length of bodyText.
         values2.put("count_mail_words", Integer.toString(oldBody.length()));
-        DcsUtils.reportEvent("Compose", "count_mail_words", values2);
+        DcsUtils.trackEvent("Compose", "count_mail_words", values2);
     }
 
     /**

@@ -1124,8 +1124,8 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             }
             // Type 11 also resets the swipe-delete tracking state.
             if (type == 11) {
-                if (DcsUtils.DcsFolder.isSwipeDelete()) {
-                    DcsUtils.DcsFolder.setSwipeDelete(false);
+                if (DcsUtils.DcsFolder.getEnabled()) {
+                    DcsUtils.DcsFolder.setEnabled(false);
                 }
                 DcsUtils.trackEvent("Folder", "recalled_swipe_delete", null);
             }
@@ -1514,7 +1514,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             }
         }
         dismissFolderPopup();
-        ViewUtils.adjustFloatingButton(composeButton);
+        ViewUtils.setFloatingButtonPaddingEnd(composeButton);
     }
 
     /**
@@ -2436,7 +2436,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
                 // An empty list with sync result 7 or local rows triggers one load-more. Rapid
                 // repeats are skipped.
                 if (lastSyncResult == 7 || localTotalCount > 0) {
-                    if (ClickEventUtils.isFastOperation()) {
+                    if (ClickEventUtils.isRapidAction()) {
                         LogUtils.info(TAG, "onConversationListStatusUpdated isFastOperation and ignore it");
                         return;
                     }
@@ -2579,7 +2579,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         }
         View button = this.composeButton;
         if (button != null && button.getVisibility() == View.VISIBLE
-                && ViewUtils.isTouchInView(this.composeButton, (int) event.getX(), (int) event.getY())
+                && ViewUtils.isPointInViewBounds(this.composeButton, (int) event.getX(), (int) event.getY())
                 && lastSlideItemView.isOpen()) {
             lastSlideItemView.closeSlide();
             this.listView.setLastSlideItemView(null);
@@ -2900,7 +2900,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
      * The reference is dropped once the touch dismisses the snack bar.
      */
     public boolean hideUndoSnackBarOnTouch(MotionEvent ev) {
-        if (ViewUtils.dismissSnackBarOnTouch(undoSnackBar, ev)) {
+        if (ViewUtils.dismissSnackBarOnOutsideTouch(undoSnackBar, ev)) {
             undoSnackBar = null;
             return true;
         }
@@ -3268,9 +3268,9 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             subTitle = account.getDisplayName();
         }
         displayNameText.setText(subTitle);
-        ViewUtils.setTitleStyle(titleText);
-        ViewUtils.setSubtitleStyle(displayNameText);
-        ViewUtils.setTitleLayout((LinearLayout) rootView.findViewById(R.id.toolbar_title));
+        ViewUtils.setConversationListTitleStyle(titleText);
+        ViewUtils.setConversationListSubTitleStyle(displayNameText);
+        ViewUtils.setConversationListTitleLayout((LinearLayout) rootView.findViewById(R.id.toolbar_title));
 
         // Restored before resetAppBarLayout so the saved header height is in place first.
         appBarHelper = new AppBarHelper(getActivity(), appBarLayout);
@@ -3279,7 +3279,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         composeButton = (COUIFloatingButton) rootView.findViewById(R.id.floatButton);
         composeButton.getMainFloatingButton().setContentDescription(getString(R.string.compose));
         composeButton.setOnChangeListener(this);
-        ViewUtils.adjustFloatingButton(composeButton);
+        ViewUtils.setFloatingButtonPaddingEnd(composeButton);
         TaskBarWindowInsetsHelper.applyInsets(requireActivity(), composeButton, null, null);
         // Inset changes on the list refresh the navigation bar styling and relayout the in-app
         // navigation bar.
@@ -3442,7 +3442,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
      */
     @Override
     public boolean onMainActionSelected() {
-        if (ClickEventUtils.isFastClick(600L)) {
+        if (ClickEventUtils.isRepeatedClick(600L)) {
             LogUtils.debug(TAG, "onMainActionSelected isFastClick");
             return false;
         }

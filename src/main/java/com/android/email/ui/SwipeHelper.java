@@ -173,8 +173,8 @@ public class SwipeHelper {
      */
     private void animateDismiss(final SwipeableItemView item,
             float velocity) {
-        DcsUtils.DcsFolder.setFolderEnabled(true);
-        DcsUtils.reportEvent("Folder", "swipe_delete", null);
+        DcsUtils.DcsFolder.setEnabled(true);
+        DcsUtils.trackEvent("Folder", "swipe_delete", null);
         final View view = item.getSwipeableView().getView();
         final boolean canSwipe = callback.canSwipeItem(item);
         float targetValue = getEscapeDistance(view, velocity);

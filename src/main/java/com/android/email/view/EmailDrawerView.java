@@ -964,7 +964,7 @@ public class EmailDrawerView extends EmailDrawerBaseView {
             }
         }
         // This runs on every measure and needs the toolbar found in onFinishInflate.
-        ViewUtils.setPaddingStart(toolbar, ResourcesUtils.getDimensionPixelOffset(
+        ViewUtils.setStartPadding(toolbar, ResourcesUtils.getDimensionPixelOffset(
                 com.android.email.R.dimen.drawer_toolbar_padding_start));
     }
 

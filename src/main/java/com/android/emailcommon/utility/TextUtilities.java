@@ -41,4 +41,20 @@ public final class TextUtilities {
         }
         return normalized.toString().trim();
     }
+
+    /** The text with a backslash before each character that a regular expression gives a meaning. */
+    public static String escapeRegexChars(String text) {
+        if (text == null) {
+            return null;
+        }
+        StringBuilder escaped = new StringBuilder(text.length() + 8);
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if ("\\^$.|?*+()[]{}".indexOf(c) >= 0) {
+                escaped.append('\\');
+            }
+            escaped.append(c);
+        }
+        return escaped.toString();
+    }
 }

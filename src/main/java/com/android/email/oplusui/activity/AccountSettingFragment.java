@@ -443,7 +443,7 @@ public class AccountSettingFragment extends BasePreferenceFragment implements
           saveSetting(UPDATE_SYNC_CONTACTS_SET_UP, contactsNewState);
         } else {
           saveSetting(UPDATE_SYNC_CONTACTS, contactsNewState);
-          DcsUtils.trackValueEvent("Setting", "setting_synchronization_setting",
+          DcsUtils.trackIntEvent("Setting", "setting_synchronization_setting",
               contactsChecked ? 1 : 0);
         }
 
@@ -456,7 +456,7 @@ public class AccountSettingFragment extends BasePreferenceFragment implements
           saveSetting(UPDATE_SYNC_CALENDAR_SET_UP, calendarNewState);
         } else {
           saveSetting(UPDATE_SYNC_CALENDAR, calendarNewState);
-          DcsUtils.trackValueEvent("Setting", "setting_synchronization_setting",
+          DcsUtils.trackIntEvent("Setting", "setting_synchronization_setting",
               calendarNewState ? 2 : 3);
         }
 
@@ -572,7 +572,7 @@ public class AccountSettingFragment extends BasePreferenceFragment implements
       case UPDATE_BBC_SELF: {
         boolean sendSelf = (Boolean) value;
 
-        DcsUtils.trackSwitchEvent("Setting", "setting_cc_self", sendSelf);
+        DcsUtils.trackBooleanEvent("Setting", "setting_cc_self", sendSelf);
         AccountPreferences.forAddress(context, account.emailAddress).setSendToSelf(sendSelf);
 
         break;
@@ -593,7 +593,7 @@ public class AccountSettingFragment extends BasePreferenceFragment implements
       case UPDATE_LOAD_MODE: {
         int loadMode = ((Boolean) value) ? 1 : 0;
 
-        DcsUtils.trackValueEvent("Setting", "setting_only_size", loadMode);
+        DcsUtils.trackIntEvent("Setting", "setting_only_size", loadMode);
         AccountPreferences.forAddress(context, uiAccount.getEmailAddress()).setLoadMode(loadMode);
 
         break;
@@ -858,7 +858,7 @@ public class AccountSettingFragment extends BasePreferenceFragment implements
   public void onUIConfigChanged(@NotNull UIConfig uiConfig, int oldConfig) {
     super.onUIConfigChanged(uiConfig, oldConfig);
 
-    ViewUtils.applyConfigIndent(uiConfig, oldConfig, getListContainer());
+    ViewUtils.applyConfigIndentParams(uiConfig, oldConfig, getListContainer());
   }
 
   private void bindPreferences() {

@@ -234,7 +234,7 @@ class SettingsFragment : BasePreferenceFragment(),
 
   override fun onUIConfigChanged(config: UIConfig, changed: Int) {
     super.onUIConfigChanged(config, changed)
-    listContainer?.let { ViewUtils.updateViewLayoutForConfig(config, changed, it) }
+    listContainer?.let { ViewUtils.applyConfigIndentParams(config, changed, it) }
   }
 
   @VisibleForTesting
@@ -534,7 +534,7 @@ class SettingsFragment : BasePreferenceFragment(),
     settingsAct = requireActivity() as SettingsAct
     initAccountLoader()
     listContainer?.let {
-      ViewUtils.updateViewLayout(activity, it)
+      ViewUtils.applyIndent(activity, it)
     }
     updateToolbar()
   }

@@ -790,7 +790,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
      * 在搜索框动画开始之后，搜索框完成显现之前，做的一些准备操作。
      */
     private void prepareSearch() {
-        DcsUtils.reportEvent("Search", "search_attachment", null);
+        DcsUtils.trackEvent("Search", "search_attachment", null);
 
         handler.removeCallbacks(hideLoadingRunnable);
         loadingView.hideLoading();
@@ -998,7 +998,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
     protected boolean handleSnackBarTouch(MotionEvent event) {
         // A touch that dismisses the snackbar is consumed, and the reference is dropped so later
         // touches pass through.
-        if (ViewUtils.dismissSnackBarOnTouch(snackBar, event)) {
+        if (ViewUtils.dismissSnackBarOnOutsideTouch(snackBar, event)) {
             snackBar = null;
             return true;
         }
@@ -1068,7 +1068,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
     }
 
     public void slideToMail(int position) {
-        DcsUtils.reportEvent("Attachment", "att_slide_to_mail", null);
+        DcsUtils.trackEvent("Attachment", "att_slide_to_mail", null);
         resetMonitorState(true);
         if (recyclerView.getVisibility() == View.VISIBLE) {
             controller.slideToMail(adapter.getItem(position));
@@ -1733,7 +1733,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
         // position + 1, so 0 to 3 report 1 to 4.
         switch (position) {
             case 0:
-                DcsUtils.reportValueEvent("Attachment", "att_click_sort", 1);
+                DcsUtils.trackIntEvent("Attachment", "att_click_sort", 1);
                 // Choosing the default order after a manual reorder only clears the reorder flags
                 // and does not query again.
                 if (adapter.isOrderChanged() || searchAdapter.isOrderChanged()) {
@@ -1744,15 +1744,15 @@ public class AttachmentManagerFragment extends BaseFragment implements
                 }
                 break;
             case 1:
-                DcsUtils.reportValueEvent("Attachment", "att_click_sort", 2);
+                DcsUtils.trackIntEvent("Attachment", "att_click_sort", 2);
                 setSortType(SortType.TYPE);
                 break;
             case 2:
-                DcsUtils.reportValueEvent("Attachment", "att_click_sort", 3);
+                DcsUtils.trackIntEvent("Attachment", "att_click_sort", 3);
                 setSortType(SortType.SENDER);
                 break;
             case 3:
-                DcsUtils.reportValueEvent("Attachment", "att_click_sort", 4);
+                DcsUtils.trackIntEvent("Attachment", "att_click_sort", 4);
                 setSortType(SortType.DATE);
                 break;
             default:
@@ -1769,12 +1769,12 @@ public class AttachmentManagerFragment extends BaseFragment implements
             case 0:
                 MailPrefs.get().setAttachmentViewType(1);
                 updateViewTypeMenu();
-                DcsUtils.reportValueEvent("Attachment", "att_open_mode", 1);
+                DcsUtils.trackIntEvent("Attachment", "att_open_mode", 1);
                 break;
             case 1:
                 MailPrefs.get().setAttachmentViewType(2);
                 updateViewTypeMenu();
-                DcsUtils.reportValueEvent("Attachment", "att_open_mode", 2);
+                DcsUtils.trackIntEvent("Attachment", "att_open_mode", 2);
                 break;
             default:
         }

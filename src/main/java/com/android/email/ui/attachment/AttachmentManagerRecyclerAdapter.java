@@ -1,5 +1,6 @@
 package com.android.email.ui.attachment;
 
+import android.text.SpannableStringBuilder;
 import android.app.Activity;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
@@ -32,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.email.R;
 import com.android.email.browse.AttachmentActionHandler;
 import com.android.email.databinding.AttachmentManagerRecycleItemBinding;
+import com.android.email.oplusui.utils.TextHighLightUtil;
 import com.android.email.providers.Account;
 import com.android.email.providers.Attachment;
 import com.android.email.providers.AttachmentBean;
@@ -709,7 +711,7 @@ public class AttachmentManagerRecyclerAdapter extends
                 if (toast != null) {
                     toast.cancel();
                 }
-                    toast = TextUtilities.makeToast(ResourcesUtils.getString(
+                    toast = TextUtilities.showToast(ResourcesUtils.getString(
                             R.string.file_not_found_redownload));
                     AttachmentHelper.setAttachmentNotSavedById(bean.getId());
                 if (this.operateListener != null) {
@@ -730,7 +732,7 @@ public class AttachmentManagerRecyclerAdapter extends
                 if (toast != null) {
                     toast.cancel();
                 }
-                    toast = TextUtilities.makeToast(ResourcesUtils.getString(
+                    toast = TextUtilities.showToast(ResourcesUtils.getString(
                             R.string.attachment_canceling));
             } else if (bean.isFailed()) {
                 this.downloadAttachment(true, bean);
@@ -815,13 +817,13 @@ public class AttachmentManagerRecyclerAdapter extends
             if (toast != null) {
                 toast.cancel();
             }
-            toast = TextUtilities.makeToast(ResourcesUtils.getString(
+            toast = TextUtilities.showToast(ResourcesUtils.getString(
                     R.string.download_complete_not_cancel));
         } else if (att.isCanceling()) {
             if (toast != null) {
                 toast.cancel();
             }
-            toast = TextUtilities.makeToast(ResourcesUtils.getString(
+            toast = TextUtilities.showToast(ResourcesUtils.getString(
                     R.string.attachment_canceling));
         } else {
             this.actionHandler.resetDownloadState(att);
@@ -1285,9 +1287,9 @@ public class AttachmentManagerRecyclerAdapter extends
 
     public CharSequence highlightSearchText(String text) {
         return !TextUtils.isEmpty(text) && !TextUtils.isEmpty(this.highlightText) ?
-                TextUtilities.highlight(
+                TextHighLightUtil.highlight(new SpannableStringBuilder(text), this.highlightText,
                         COUIContextUtil.getAttrColor(this.context, com.oplus.sauaar.R.attr.couiColorPrimary,
-                                0), text, this.highlightText) : text;
+                                0)) : text;
     }
 
     public ArrayList<Attachment> getSaveAttachments() {
