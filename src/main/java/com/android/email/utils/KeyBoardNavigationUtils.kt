@@ -38,7 +38,7 @@ object KeyBoardNavigationUtils {
         val tag = "tag-attachment-manager"
         val fragment = activity.supportFragmentManager.findFragmentByTag(tag)
         if(fragment is AttachmentManagerFragment) {
-            fragment.enterSearchMode()
+            fragment.prepareSearchEnter()
         }
     }
 
@@ -59,7 +59,7 @@ object KeyBoardNavigationUtils {
             && fragment != null
             && fragment.isVisible
             && fragment is ConversationListFragment) {
-            val searchController = fragment.getColorSearchController()
+            val searchController = fragment.searchController
             if (searchController != null) {
                 LogUtils.info("KeyBoardNavigationUtils", "gotoEmailHomeSearch: animateToSearch")
                 searchController.activateSearchView()
