@@ -452,7 +452,7 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
 
     private void initShortcutManager() {
         this.shortcutManager = new ShortcutManager(this);
-        this.shortcutManager.register();
+        this.shortcutManager.addFShortcut();
     }
 
     private void initViewsFromIntent(Bundle savedInstanceState) {
