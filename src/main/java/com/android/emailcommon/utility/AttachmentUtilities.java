@@ -2,12 +2,21 @@ package com.android.emailcommon.utility;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 
 import com.android.email.EmailApplication;
+import com.android.email.utils.LogUtils;
 import com.android.emailcommon.provider.EmailContent;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 /**
@@ -15,12 +24,15 @@ import java.util.List;
  * {@code <databases>/A.db_att/ID}, named by {@code content://com.android.email.attachmentprovider/A/ID/RAW}.
  */
 public class AttachmentUtilities {
+    private static final String TAG = "AttachmentUtilities";
     public static final String AUTHORITY = "com.android.email.attachmentprovider";
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY);
     public static final String FORMAT_RAW = "RAW";
     private static final String ATTACHMENT_DIRECTORY_SUFFIX = ".db_att";
     /** The uiState of an attachment whose download failed (AttachmentState.fromStatus). */
     private static final int UI_STATE_FAILED = 1;
+    /** The uiState of an attachment whose file is saved. */
+    private static final int UI_STATE_SAVED = 3;
 
     public static Uri getAttachmentUri(long accountId, long id) {
         return CONTENT_URI.buildUpon()
@@ -77,5 +89,65 @@ public class AttachmentUtilities {
         context.getContentResolver().update(EmailContent.Attachment.CONTENT_URI, values,
                 EmailContent.AttachmentColumns.MESSAGE_KEY + "=?",
                 new String[] {Long.toString(messageId)});
+    }
+
+    public static boolean attachmentExists(String contentUri, String fileName) {
+        if (contentUri == null) {
+            return false;
+        }
+        final File file = getCachedFile(Uri.parse(contentUri), fileName);
+        return file != null && file.exists();
+    }
+
+    /** Whether an attachment of the message has no saved file yet. */
+    public static boolean hasUnloadedAttachments(Context context, long messageId) {
+        try (Cursor cursor = context.getContentResolver().query(EmailContent.Attachment.CONTENT_URI,
+                new String[] {EmailContent.AttachmentColumns.ID},
+                EmailContent.AttachmentColumns.MESSAGE_KEY + "=? AND "
+                        + EmailContent.AttachmentColumns.UI_STATE + "!=?",
+                new String[] {Long.toString(messageId), Integer.toString(UI_STATE_SAVED)}, null)) {
+            return cursor != null && cursor.getCount() > 0;
+        }
+    }
+
+    /** Writes the stream into the attachment's file and marks the attachment saved. */
+    public static void saveAttachment(Context context, InputStream in,
+            EmailContent.Attachment attachment) throws IOException {
+        final File file = getAttachmentFilename(context, attachment.mAccountKey, attachment.mId);
+        file.getParentFile().mkdirs();
+        final long size;
+        try (OutputStream out = new FileOutputStream(file)) {
+            size = IOUtils.copyLarge(in, out);
+        } finally {
+            in.close();
+        }
+        markSaved(context, attachment, size);
+    }
+
+    /** Gives the attachment targetId a copy of the source attachment's file (a forwarded one). */
+    public static void copyAttachment(Context context, long targetId,
+            EmailContent.Attachment source) {
+        final EmailContent.Attachment target =
+                EmailContent.Attachment.restoreAttachmentWithId(context, targetId);
+        if (target == null || source == null) {
+            return;
+        }
+        try {
+            saveAttachment(context, new FileInputStream(
+                    getAttachmentFilename(context, source.mAccountKey, source.mId)), target);
+        } catch (IOException e) {
+            LogUtils.warn(TAG, "copyAttachment #%d to #%d failed: %s", source.mId, targetId,
+                    e.getMessage());
+        }
+    }
+
+    private static void markSaved(Context context, EmailContent.Attachment attachment, long size) {
+        final ContentValues values = new ContentValues();
+        values.put(EmailContent.AttachmentColumns.SIZE, size);
+        values.put(EmailContent.AttachmentColumns.UI_DOWNLOADED_SIZE, size);
+        values.put(EmailContent.AttachmentColumns.CONTENT_URI,
+                getAttachmentUri(attachment.mAccountKey, attachment.mId).toString());
+        values.put(EmailContent.AttachmentColumns.UI_STATE, UI_STATE_SAVED);
+        attachment.update(context, values);
     }
 }
