@@ -459,7 +459,7 @@ open class ConversationItemView @JvmOverloads constructor(
                     preference = preference or 2
                 }
             }
-            if (preference != 0 && (ConversationFilterUtil.isFilterCleared() || displayedFolder?.isUnreadFolder() == true || displayedFolder?.isStarredFolder() == true)) {
+            if (preference != 0 && (ConversationFilterUtil.isFilterCleared() || displayedFolder?.isUnread() == true || displayedFolder?.isStarred() == true)) {
                 preference = preference or 0x10
             }
             return preference
@@ -600,7 +600,7 @@ open class ConversationItemView @JvmOverloads constructor(
         // True only when a folder is shown, that folder is neither drafts nor outbox, and the
         // conversation needs a mailbox name.
         return displayedFolder?.let {
-            !(it.isDraftFolder() || it.isOutboxFolder())
+            !(it.isDraft() || it.isOutbox())
         } ?: false && conversation?.needsMailboxName() == true
     }
 

@@ -399,7 +399,8 @@ public class EmailProvider extends ContentProvider {
                         message.mSnippet, message.mTimeStamp, message.mFlagRead ? 1 : 0,
                         message.mFlagFavorite ? 1 : 0, 0, 0, 0, 0, message.mId, message.mId,
                         message.mMailboxKey, message.mId, 1, message.mFlags,
-                        uiUri("uifolder", message.mMailboxKey).toString()});
+                        uiUri("uifolder", message.mMailboxKey).toString(),
+                        message.mFlagAttachment ? 1 : 0});
             }
         }
         return result;

@@ -30,7 +30,7 @@ public class Conversation implements Parcelable {
     public static final String[] COLUMNS = {"_id", "uri", "accountUri", "subject", "snippet",
             "dateReceivedMs", "read", "starred", "spam", "phishing", "muted", "doNotRemind",
             "threadId", "conversationKey", "mailboxKey", "aggregationId", "messageCount", "flags",
-            "folderList"};
+            "folderList", "hasAttachments"};
 
     public long id;
     public Uri uri;
@@ -53,6 +53,7 @@ public class Conversation implements Parcelable {
     public int flags;
     /** The uris of the folders the conversation is in, separated by commas. */
     public String folderList;
+    public boolean hasAttachments;
 
     // Held by the list, not read from the provider.
     public int position;
@@ -101,6 +102,7 @@ public class Conversation implements Parcelable {
         messageCount = cursor.getInt(16);
         flags = cursor.getInt(17);
         folderList = cursor.getString(18);
+        hasAttachments = cursor.getInt(19) != 0;
         position = cursor.getPosition();
     }
 
@@ -150,7 +152,7 @@ public class Conversation implements Parcelable {
         return new Object[] {id, UIProvider.toString(uri), UIProvider.toString(accountUri), subject,
                 snippet, dateMs, read ? 1 : 0, starred ? 1 : 0, spam ? 1 : 0, phishing ? 1 : 0,
                 muted ? 1 : 0, doNotRemind ? 1 : 0, threadId, key, mailboxKey, aggregationId,
-                messageCount, flags, folderList};
+                messageCount, flags, folderList, hasAttachments ? 1 : 0};
     }
 
     /** Reads a flags value that the provider hands on as text; empty or bad text is no flags. */
@@ -188,6 +190,12 @@ public class Conversation implements Parcelable {
 
     public int getMessageCount() {
         return messageCount;
+    }
+
+    /** The folder the conversation is in: the first of its folders, or null. */
+    public Folder getFolder() {
+        List<Folder> folders = getFolders();
+        return folders.isEmpty() ? null : folders.get(0);
     }
 
     public List<Folder> getFolders() {
