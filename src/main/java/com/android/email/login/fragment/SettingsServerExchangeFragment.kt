@@ -148,19 +148,19 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
                     layoutLogin.passwordEditText,
                     layoutLogin.seePasswordCheckBox
                 )
-                loginHelper.attachErrorText(
+                loginHelper.initErrorMessageHelper(
                     layoutLogin.tvAccountErrMsg,
                     layoutLogin.tvAccountTipMsg
                 )
-                loginHelper.setupAutoCompleteProvider(this@SettingsServerExchangeFragment, rootView)
+                loginHelper.initAccountCache(this@SettingsServerExchangeFragment, rootView)
                 layoutLogin.passwordEditText.setHint(R.string.account_setup_basics_password_label)
                 this@SettingsServerExchangeFragment.loginHelper = loginHelper
             }
 
             registerUiConfigListener()
-            ViewUtils.setupResponsiveLayout(activity, svManualSettingRoot)
+            ViewUtils.applyIndent(activity, svManualSettingRoot)
             applyCardBackgrounds()
-            setupConfirmButton(saveButton)
+            configureAddButton(saveButton)
         }
     }
 
@@ -219,9 +219,9 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
                     if (it.isNotEmpty()) {
                         loginPasswordValue
                     } else {
-                        account.mHostAuthRecv.mPassword ?: ""
+                        this@SettingsServerExchangeFragment.account.mHostAuthRecv?.mPassword ?: ""
                     }
-                } ?: (account.mHostAuthRecv.mPassword ?: "")
+                } ?: (this@SettingsServerExchangeFragment.account.mHostAuthRecv?.mPassword ?: "")
 
                 // The account is set and onAccountRestored runs before the password is filled, so
                 // the password is not overwritten by account handling.
