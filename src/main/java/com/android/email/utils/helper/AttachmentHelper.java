@@ -694,7 +694,7 @@ public final class AttachmentHelper {
         DcsUtils.trackEvent("Attachment", "att_share_att", null);
         new EmailAsyncTask<Attachment, Integer, Uri>(
                 new EmailAsyncTask.Tracker()) {
-            // Written in doInBackground and read in onPostExecute. It stays "" if the mime type is
+            // Written in doInBackground and read in onSuccess. It stays "" if the mime type is
             // empty.
             String type = "";
 
@@ -708,11 +708,11 @@ public final class AttachmentHelper {
             }
 
             @Override
-            protected void onPostExecute(Uri shareUri) {
+            protected void onSuccess(Uri shareUri) {
                 LogUtils.debug(TAG, "shareSingleAttachment type: %s shareUri: %s", type, shareUri);
                 startShareIntent(shareUri, type, context, tipView);
             }
-        }.execute(attachment);
+        }.executeSerial(attachment);
     }
 
     /**
@@ -726,7 +726,7 @@ public final class AttachmentHelper {
         new EmailAsyncTask<List<Attachment>, Integer, ArrayList<Uri>>(
                 new EmailAsyncTask.Tracker()) {
 
-            // Set on the background thread and read in onPostExecute. The task framework orders
+            // Set on the background thread and read in onSuccess. The task framework orders
             // these, so no extra synchronization is used.
             List<Attachment> attachments = null;
 
@@ -737,10 +737,10 @@ public final class AttachmentHelper {
             }
 
             @Override
-            protected void onPostExecute(ArrayList<Uri> fileUrisList) {
+            protected void onSuccess(ArrayList<Uri> fileUrisList) {
                 shareMultipleAttachments(attachments, fileUrisList, context);
             }
-        }.execute(attachmentList);
+        }.executeSerial(attachmentList);
     }
 
     /**
@@ -1150,18 +1150,18 @@ public final class AttachmentHelper {
                 new EmailAsyncTask.Tracker()) {
             @Override
             protected Boolean doInBackground(Attachment... params) {
-                // doSaveAs returns a non-null Boolean on every path, so unboxing in onPostExecute
+                // doSaveAs returns a non-null Boolean on every path, so unboxing in onSuccess
                 // is safe.
                 return AttachmentHelper.doSaveAs(attachment, contentUri);
             }
 
             @Override
-            protected void onPostExecute(Boolean success) {
+            protected void onSuccess(Boolean success) {
                 int toastId = success ? R.string.save_success : R.string.save_failed;
                 // The application context is used for the toast because no activity is kept by
                 // this task.
                 Utility.showToastResource(EmailApplication.getInstance(), toastId);
             }
-        }.execute(attachment);
+        }.executeSerial(attachment);
     }
 }

@@ -89,7 +89,7 @@ class ConversationSplitHelper(
         // 判断是否需要展示蒙层
         val showMask = ConversationViewManager.isOtherHelperActive(id.toString(), splitHelper)
         // 判断是否处于分离模式
-        val isSplitScreen = splitHelper?.isSelfSplit == true
+        val isSplitScreen = splitHelper?.selfSplit == true
         LogUtils.debug(
             TAG,
             "updateSplitMaskView showMask = $showMask, splitScreen = $isSplitScreen, id = $id"
@@ -157,7 +157,7 @@ class ConversationSplitHelper(
             headerView ?: return
             // Fields are disabled only when this screen is itself split. A null fragment or helper
             // leaves them enabled.
-            val enabled = fragment?.splitScreenHelper?.isSelfSplit != true
+            val enabled = fragment?.splitScreenHelper?.selfSplit != true
             headerView.emailNameTextView?.let { setViewEnabled(it, enabled) }
             headerView.recipientTextView?.let { setViewEnabled(it, enabled) }
             headerView.ccTextView?.let { setViewEnabled(it, enabled) }
@@ -178,7 +178,7 @@ class ConversationSplitHelper(
             // counts as unsupported.
             if(account?.account?.isInviteSupported() != true) return
             inviteView ?: return
-            val enabled = fragment?.splitScreenHelper?.isSelfSplit != true
+            val enabled = fragment?.splitScreenHelper?.selfSplit != true
             inviteView.let { view ->
                 setViewEnabled(view.declineTextView, enabled)
                 setViewEnabled(view.acceptTextView, enabled)
