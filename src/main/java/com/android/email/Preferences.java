@@ -14,6 +14,10 @@ public final class Preferences {
     private static final String PREFERENCES_FILE = "Preferences";
     private static final String CONFIG_PROVIDER_UPDATED = "config_provider_updated";
     private static final String DEVICE_ID = "device_id";
+    private static final String DEBUG_LOGGING = "enableDebugLogging";
+    private static final String FILE_LOGGING = "enableFileLogging";
+    private static final String VERBOSE_LOGGING = "enableVerboseLogging";
+    private static final String EXTRA_LOGGING = "enableExtraLogging";
 
     private static Preferences instance;
 
@@ -51,5 +55,22 @@ public final class Preferences {
             sharedPreferences.edit().putString(DEVICE_ID, id).apply();
         }
         return id;
+    }
+
+    /** The logging switches of DebugUtils, all off until set. */
+    public boolean getDebugLogging() {
+        return sharedPreferences.getBoolean(DEBUG_LOGGING, false);
+    }
+
+    public boolean getFileLogging() {
+        return sharedPreferences.getBoolean(FILE_LOGGING, false);
+    }
+
+    public boolean getVerboseLogging() {
+        return sharedPreferences.getBoolean(VERBOSE_LOGGING, false);
+    }
+
+    public boolean getExtraLogging() {
+        return sharedPreferences.getBoolean(EXTRA_LOGGING, false);
     }
 }

@@ -71,7 +71,7 @@ public class LiveDataBus {
          * exception.
          */
         private void restoreLastVersion(@NonNull Observer<T> observer) throws IllegalAccessException, NoSuchFieldException, NoSuchMethodException, InvocationTargetException {
-            Field field = LiveData.class.getDeclaredField("b");
+            Field field = LiveData.class.getDeclaredField("mObservers");
             field.setAccessible(true);
             // observers of this LiveData
             Object fieldObj = field.get(this);
@@ -102,7 +102,7 @@ public class LiveDataBus {
             }
             mLastVersion.setAccessible(true);
             //set mLastVersion
-            Field mVersion = LiveData.class.getDeclaredField("g");
+            Field mVersion = LiveData.class.getDeclaredField("mVersion");
             if(mVersion == null){
                 return;
             }
@@ -127,8 +127,8 @@ public class LiveDataBus {
         }
 
         @Override
-        public void o(@NonNull Observer observer) {
-            super.o(observer);
+        public void removeObserver(@NonNull Observer observer) {
+            super.removeObserver(observer);
             LogUtils.debug("LiveDataBus", "LiveDatas size : " + getLiveDataMap().size());
             // Every key is cleared, so later getLiveData calls return new buses while existing
             // holders keep the old ones.
