@@ -137,11 +137,11 @@ public class MimeType {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setFlags(524289);
             if (attachmentUri != null) {
-                Utils.setDataAndType(intent, attachmentUri, mimeType);
+                Utils.setIntentDataAndType(intent, attachmentUri, mimeType);
             } else {
                 // Without an attachment URI, a content URI for this package stands in so that
                 // resolution can go by MIME type.
-                Utils.setDataAndType(intent, Uri.parse("content://" + context.getPackageName()), mimeType);
+                Utils.setIntentDataAndType(intent, Uri.parse("content://" + context.getPackageName()), mimeType);
             }
             
             PackageManager pm;

@@ -237,12 +237,12 @@ public class InputEditTextBottomSheetDialogHelp {
         // because the text watcher uses it.
         positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         positiveButton.setTextColor(
-            ContextCompat.d(context,
+            ContextCompat.getColorStateList(context,
             com.oplus.sauaar.R.color.coui_dialog_button_text_color_center));
 
         negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         negativeButton.setTextColor(
-            ContextCompat.d(context,
+            ContextCompat.getColorStateList(context,
                 com.oplus.sauaar.R.color.coui_dialog_button_text_color_center));
         initViews();
         setupCountWatcher();
