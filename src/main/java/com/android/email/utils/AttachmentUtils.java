@@ -8,6 +8,7 @@ import com.android.email.providers.Attachment;
 import com.android.email.ui.attachment.SortType;
 
 import java.util.Collection;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -16,6 +17,8 @@ import java.util.Set;
 public final class AttachmentUtils {
     /** Below this share of a volume left free, its storage counts as low. */
     private static final double LOW_STORAGE_SHARE = 0.1;
+    /** MimeTypeHelper's flag of an unknown file type. */
+    private static final int UNKNOWN_TYPE_FLAG = 0x00000001;
 
     private AttachmentUtils() {
     }
@@ -70,6 +73,45 @@ public final class AttachmentUtils {
             }
         }
         return true;
+    }
+
+    /** The attachment's kind as the list shows it, by its mime type. */
+    public static String getDisplayType(Context context, Attachment attachment) {
+        final String contentType = attachment.getContentType();
+        final String type = contentType == null ? null : contentType.toLowerCase(Locale.ROOT);
+        final int resId;
+        if (type == null) {
+            resId = R.string.attachment_info_unknown;
+        } else if (type.startsWith("image/")) {
+            resId = R.string.attachment_image;
+        } else if (type.startsWith("audio/")) {
+            resId = R.string.attachment_audio;
+        } else if (type.startsWith("video/")) {
+            resId = R.string.attachment_video;
+        } else if (type.startsWith("text/")) {
+            resId = R.string.attachment_text;
+        } else if (type.equals("application/pdf")) {
+            resId = R.string.attachment_application_pdf;
+        } else if (type.equals("application/msword")) {
+            resId = R.string.attachment_application_msword;
+        } else if (type.equals("application/vnd.ms-excel")) {
+            resId = R.string.attachment_application_vnd_ms_excel;
+        } else if (type.equals("application/vnd.ms-powerpoint")) {
+            resId = R.string.attachment_application_vnd_ms_powerpoint;
+        } else {
+            resId = R.string.attachment_info_unknown;
+        }
+        return context.getString(resId);
+    }
+
+    /** The file-type icon of an attachment: by its name's extension, else by its mime type. */
+    public static int getIconResource(String name, String contentType) {
+        final int dot = name == null ? -1 : name.lastIndexOf('.');
+        int flag = MimeTypeHelper.flagOrDefault(dot < 0 ? null : name.substring(dot + 1));
+        if (flag == UNKNOWN_TYPE_FLAG && contentType != null) {
+            flag = MimeTypeHelper.flagForMimeType(contentType);
+        }
+        return MimeTypeIconMapperKt.iconResForFlag(flag);
     }
 
     public static boolean isImageIcon(int iconResId) {
