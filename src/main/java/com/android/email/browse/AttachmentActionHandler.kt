@@ -305,8 +305,8 @@ class AttachmentActionHandler(
             LogUtils.debug(TAG, "getPrivateExternalFile uriLength is too short")
             return null
         }
-        val accountId = Converter.toPrimitiveIntOrDefault(segments[0], -1)
-        val id = Converter.toPrimitiveIntOrDefault(segments[1], -1)
+        val accountId = Converter.toPrimitiveLongOrDefault(segments[0], -1L)
+        val id = Converter.toPrimitiveLongOrDefault(segments[1], -1L)
         // Only when both leading segments parse as positive ids is the attachment store used;
         // otherwise the last segment is the file name and the one before it names the external
         // files directory, e.g. ["cache", "a.pdf"] gives getExternalFilesDir("cache")/a.pdf.
@@ -343,11 +343,11 @@ class AttachmentActionHandler(
             LogUtils.debug(TAG, "getPrivateFile size is too small")
             return null
         }
-        val accountId = Converter.toPrimitiveIntOrDefault(segments[0], -1)
-        val id = Converter.toPrimitiveIntOrDefault(segments[1], -1)
+        val accountId = Converter.toPrimitiveLongOrDefault(segments[0], -1L)
+        val id = Converter.toPrimitiveLongOrDefault(segments[1], -1L)
         // -1 is the parse default, so unparsable ids, or any file: URI even with valid ids, fall
         // through to the raw URI path.
-        val cachedFile = if (accountId != -1 && id != -1 && !content.scheme!!.startsWith("file")) {
+        val cachedFile = if (accountId != -1L && id != -1L && !content.scheme!!.startsWith("file")) {
             AttachmentUtilities.getAttachmentFileByIds(accountId, id, attachment.name)
         } else {
             if (content.path == null) {
