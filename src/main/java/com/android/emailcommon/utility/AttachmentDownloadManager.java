@@ -199,10 +199,10 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
         attachmentDownloadTask.setType(3);
         this.downloadTasks.put(Long.valueOf(attachmentId), attachmentDownloadTask);
         EmailContent.Attachment attachment = EmailContent.Attachment.restoreAttachmentWithId(this.context, attachmentId);
-        if (attachment == null || attachment.uiState != 2) {
+        if (attachment == null || attachment.mUiState != 2) {
             return;
         }
-        long inboxId = Mailbox.findMailboxOfType(this.context, attachment.accountKey, 0);
+        long inboxId = Mailbox.findMailboxOfType(this.context, attachment.mAccountKey, 0);
         if (inboxId == -1) {
             return;
         }
@@ -215,21 +215,21 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
      * uiState 3, downloaded size 0, and a contentUri filled in when it was empty.
      */
     private void loadPop3Attachment(EmailContent.Attachment attachment) {
-        if (!this.downloadRequests.containsKey(Long.valueOf(attachment.id))) {
-            LogUtils.debug("AttachmentDownloadManager", "loadAttachment attachment#%d by Pop3 not in DownloadsInProgress!", Long.valueOf(attachment.id));
-        } else if (AttachmentUtils.isAutoDownload(attachment.flags, attachment.fileName) || !AttachmentUtilities.attachmentExists(attachment.getContentUri(), attachment.fileName)) {
-            loadAttachmentByPop3(attachment.id);
+        if (!this.downloadRequests.containsKey(Long.valueOf(attachment.mId))) {
+            LogUtils.debug("AttachmentDownloadManager", "loadAttachment attachment#%d by Pop3 not in DownloadsInProgress!", Long.valueOf(attachment.mId));
+        } else if (AttachmentUtils.isAutoDownload(attachment.mFlags, attachment.mFileName) || !AttachmentUtilities.attachmentExists(attachment.mContentUri, attachment.mFileName)) {
+            loadAttachmentByPop3(attachment.mId);
         } else {
-            LogUtils.debug("AttachmentDownloadManager", "loadAttachment attachment#%d by Pop3, just update the database!", Long.valueOf(attachment.id));
+            LogUtils.debug("AttachmentDownloadManager", "loadAttachment attachment#%d by Pop3, just update the database!", Long.valueOf(attachment.mId));
             ContentValues contentValues = new ContentValues();
             // -7 is the bitwise complement of 6, so this clears the bits worth 2 and 4 and keeps
             // the rest. For example, flags 14 (binary 1110) become 8 (binary 1000).
-            attachment.flags &= -7;
-            contentValues.put("flags", Integer.valueOf(attachment.flags));
+            attachment.mFlags &= -7;
+            contentValues.put("flags", Integer.valueOf(attachment.mFlags));
             contentValues.put("uiState", 3);
             contentValues.put("uiDownloadedSize", 0);
-            if (TextUtils.isEmpty(attachment.getContentUri())) {
-                contentValues.put("contentUri", AttachmentUtilities.getAttachmentUri(attachment.accountKey, attachment.id).toString());
+            if (TextUtils.isEmpty(attachment.mContentUri)) {
+                contentValues.put("contentUri", AttachmentUtilities.getAttachmentUri(attachment.mAccountKey, attachment.mId).toString());
             }
             attachment.update(this.context, contentValues);
         }
@@ -247,13 +247,13 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
         if (mailbox == null) {
             return;
         }
-        Account account = Account.restoreAccountWithId(this.context, mailbox.accountKey);
+        Account account = Account.restoreAccountWithId(this.context, mailbox.mAccountKey);
         if (account == null) {
             return;
         }
         Context context = this.context;
-        EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfoForAccount(context, account.id);
-        android.accounts.Account syncAccount = new android.accounts.Account(account.emailAddress, info.accountType);
+        EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfoForAccount(context, account.mId);
+        android.accounts.Account syncAccount = new android.accounts.Account(account.mEmailAddress, info.accountType);
         Bundle extras = Mailbox.createSyncBundle(mailboxId);
         if (force) {
             extras.putBoolean("force", true);
@@ -268,7 +268,7 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
             try {
                 // The cast holds because this method is reached only from the POP3 path.
                 Pop3Store pop3Store = (Pop3Store) Store.getInstance(account, this.context);
-                Pop3Store.Pop3Folder pop3Folder = (Pop3Store.Pop3Folder) pop3Store.getFolder(mailbox.serverId);
+                Pop3Store.Pop3Folder pop3Folder = (Pop3Store.Pop3Folder) pop3Store.getFolder(mailbox.mServerId);
                 this.downloadTasks.get(Long.valueOf(attachmentId)).setFolder(pop3Folder);
                 EmailContent.Attachment attachment = EmailContent.Attachment.restoreAttachmentWithId(this.context, attachmentId);
                 if (attachment != null && (attachment.isCancelling() || attachment.isCancelled())) {
@@ -369,7 +369,7 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
                 this.serviceCallback.onSyncStatus(0L, attachmentId, 17, 0);
                 return;
             }
-            long messageId = attachment.messageKey;
+            long messageId = attachment.mMessageKey;
             EmailContent.Message message = EmailContent.Message.restoreMessageWithId(this.context, messageId);
             if (message == null) {
                 this.serviceCallback.onSyncStatus(messageId, attachmentId, 16, 0);
@@ -377,17 +377,17 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
             }
             // A file already saved with uiState 3 is reported as success without opening the
             // server.
-            if (AttachmentUtilities.attachmentExists(attachment.getContentUri(), attachment.fileName) && attachment.uiState == 3) {
+            if (AttachmentUtilities.attachmentExists(attachment.mContentUri, attachment.mFileName) && attachment.mUiState == 3) {
                 this.serviceCallback.onSyncStatus(messageId, attachmentId, 0, 0);
                 return;
             }
             this.serviceCallback.onSyncStatus(messageId, attachmentId, 1, 0);
-            Account account = Account.restoreAccountWithId(this.context, message.accountKey);
-            Mailbox mailbox = Mailbox.restoreMailboxWithId(this.context, message.mailboxKey);
+            Account account = Account.restoreAccountWithId(this.context, message.mAccountKey);
+            Mailbox mailbox = Mailbox.restoreMailboxWithId(this.context, message.mMailboxKey);
             if (mailbox == null) {
                 return;
             }
-            int mailboxType = mailbox.type;
+            int mailboxType = mailbox.mType;
             if (mailboxType == 4) {
                 // Look up the source message this one was derived from and load from its mailbox
                 long sourceMessageId = Utility.queryFirstLong(this.context, EmailContent.Body.CONTENT_URI, new String[]{"sourceMessageKey"}, "messageKey=?", new String[]{Long.toString(messageId)}, null, 0, -1L);
@@ -396,13 +396,13 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
                 if (sourceMessageId != -1) {
                     EmailContent.Message sourceMessage = EmailContent.Message.restoreMessageWithId(this.context, sourceMessageId);
                     if (sourceMessage != null) {
-                        mailbox = Mailbox.restoreMailboxWithId(this.context, sourceMessage.mailboxKey);
-                        message.serverId = sourceMessage.serverId;
+                        mailbox = Mailbox.restoreMailboxWithId(this.context, sourceMessage.mMailboxKey);
+                        message.mServerId = sourceMessage.mServerId;
                     }
                 }
             } else if (mailboxType == 8) {
                 // A main mailbox key of 0 means none, so the message's own mailbox is kept.
-                long mainMailboxId = message.mainMailboxKey;
+                long mainMailboxId = message.mMainMailboxKey;
                 if (mainMailboxId != 0) {
                     mailbox = Mailbox.restoreMailboxWithId(this.context, mainMailboxId);
                 }
@@ -416,7 +416,7 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
             // Tags this thread's socket traffic with the account's sync flags for TrafficStats
             // accounting.
             TrafficStats.setThreadStatsTag(TrafficFlags.getSyncFlags(this.context, account));
-            folder = Store.getInstance(account, this.context).getFolder(mailbox.serverId);
+            folder = Store.getInstance(account, this.context).getFolder(mailbox.mServerId);
             folder.open(Folder.OpenMode.READ_WRITE);
             // The folder is handed to the task before the long fetch. The catch block reads
             // folder.isCancelled() to choose status 40.
@@ -437,15 +437,15 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
                 LogUtils.debug("AttachmentDownloadManager", "Give up downloading att#%s by it has been mark cancelled.", Long.valueOf(attachmentId));
                 return;
             }
-            Message remoteMessage = folder.getMessage(message.serverId);
+            Message remoteMessage = folder.getMessage(message.mServerId);
             // A one-part multipart carrying the stored storeData header, so the fetch fills only
             // this part. For example, the Content-Type becomes "application/pdf;\n
             // name=\"a.pdf\"".
             MimeBodyPart mimeBodyPart = new MimeBodyPart();
-            mimeBodyPart.setSize((int) attachment.size);
+            mimeBodyPart.setSize((int) attachment.mSize);
             mimeBodyPart.setHeader("X-Android-Attachment-StoreData", attachment.storeData);
-            mimeBodyPart.setHeader("Content-Type", String.format("%s;\n name=\"%s\"", attachment.mimeType, attachment.fileName));
-            mimeBodyPart.setHeader("Content-Transfer-Encoding", attachment.encoding);
+            mimeBodyPart.setHeader("Content-Type", String.format("%s;\n name=\"%s\"", attachment.mMimeType, attachment.mFileName));
+            mimeBodyPart.setHeader("Content-Transfer-Encoding", attachment.mEncoding);
             MimeMultipart mimeMultipart = new MimeMultipart();
             mimeMultipart.setSubType("mixed");
             mimeMultipart.addBodyPart(mimeBodyPart);
@@ -456,7 +456,7 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
             fetchProfile.add(mimeBodyPart);
             fetchProfile.add(FetchProfile.Item.ATTACHMENT);
             // The bridge forwards fetch progress to serviceCallback as status-1 updates.
-            folder.fetch(new Message[]{remoteMessage}, fetchProfile, new EmailServiceStub.MessageRetrievalListenerBridge(messageId, attachmentId, attachment.size, this.serviceCallback));
+            folder.fetch(new Message[]{remoteMessage}, fetchProfile, new EmailServiceStub.MessageRetrievalListenerBridge(messageId, attachmentId, attachment.mSize, this.serviceCallback));
             // The fetch can return without filling the body, and that is treated as a failure.
             if (mimeBodyPart.getBody() == null) {
                 throw new MessagingException("Attachment not loaded.");
@@ -477,7 +477,7 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
             } else {
                 statusCode = 32;
             }
-            this.serviceCallback.onSyncStatus(attachment.messageKey, attachmentId, statusCode, 0);
+            this.serviceCallback.onSyncStatus(attachment.mMessageKey, attachmentId, statusCode, 0);
         } finally {
             finishLoadAttachment(folder, attachment, attachmentId);
         }
@@ -494,7 +494,7 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
                 folder.close(false);
             }
             if (folder.isCancelled()) {
-                this.serviceCallback.onSyncStatus(attachment.messageKey, attachmentId, 40, 0);
+                this.serviceCallback.onSyncStatus(attachment.mMessageKey, attachmentId, 40, 0);
             }
         }
         if (this.downloadTasks.containsKey(Long.valueOf(attachmentId))) {
@@ -560,7 +560,7 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
                 AttachmentDownloadManager.this.futureTasks.remove(Long.valueOf(this.attachmentId));
                 return Boolean.FALSE;
             }
-            Account account = Account.restoreAccountWithId(AttachmentDownloadManager.this.context, attachment.accountKey);
+            Account account = Account.restoreAccountWithId(AttachmentDownloadManager.this.context, attachment.mAccountKey);
             if (account != null && !TextUtils.isEmpty(protocol = account.getProtocol(AttachmentDownloadManager.this.context))) {
                 if (attachment.isCancelling()) {
                     AttachmentDownloadManager.this.futureTasks.remove(Long.valueOf(this.attachmentId));
@@ -572,7 +572,7 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
                 downloadRequest.startTime = System.currentTimeMillis();
                 downloadRequest.inProgress = true;
                 AttachmentDownloadManager.this.downloadRequests.put(Long.valueOf(downloadRequest.attachmentId), downloadRequest);
-                LogUtils.debug("AttachmentDownloadManager", "Starting download Attachment #%d DownloadQueue size : " + AttachmentDownloadManager.this.downloadQueue.getSize(), attachment.id);
+                LogUtils.debug("AttachmentDownloadManager", "Starting download Attachment #%d DownloadQueue size : " + AttachmentDownloadManager.this.downloadQueue.getSize(), attachment.mId);
                 try {
                     // Listeners learn of state 2 before any protocol work begins.
                     AttachmentDownloadManager.this.notifyStatusChanged(this.attachmentId, 2, null);
@@ -588,7 +588,7 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
                 } catch (RemoteException e) {
                     LogUtils.debug("AttachmentDownloadManager", "RemoteException during execute downloading att#%s and message: %s", Long.valueOf(this.attachmentId), e.getMessage());
                 } catch (Throwable th) {
-                    if (!AttachmentUtils.isAutoDownload(attachment.flags, attachment.fileName)) {
+                    if (!AttachmentUtils.isAutoDownload(attachment.mFlags, attachment.mFileName)) {
                         if (AttachmentDownloadManager.this.downloadRequests.containsKey(Long.valueOf(this.attachmentId))) {
                             AttachmentDownloadManager.this.downloadQueue.removeRequest(downloadRequest);
                             AttachmentDownloadManager.this.downloadRequests.remove(Long.valueOf(downloadRequest.attachmentId));
@@ -599,7 +599,7 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
                     }
                     throw th;
                 }
-                if (!AttachmentUtils.isAutoDownload(attachment.flags, attachment.fileName)) {
+                if (!AttachmentUtils.isAutoDownload(attachment.mFlags, attachment.mFileName)) {
                     if (AttachmentDownloadManager.this.downloadRequests.containsKey(Long.valueOf(this.attachmentId))) {
                         AttachmentDownloadManager.this.downloadQueue.removeRequest(downloadRequest);
                         AttachmentDownloadManager.this.downloadRequests.remove(Long.valueOf(downloadRequest.attachmentId));
@@ -623,10 +623,10 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
      * cleared.
      */
     void markAttachmentDownloaded(EmailContent.Attachment attachment) {
-        notifyStatusChanged(attachment.id, 3, attachment.getContentUri());
+        notifyStatusChanged(attachment.mId, 3, attachment.mContentUri);
         ContentValues contentValues = new ContentValues();
-        attachment.flags &= -7;
-        contentValues.put("flags", Integer.valueOf(attachment.flags));
+        attachment.mFlags &= -7;
+        contentValues.put("flags", Integer.valueOf(attachment.mFlags));
         contentValues.put("uiState", 3);
         attachment.update(this.context, contentValues);
     }
@@ -636,10 +636,10 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
      * again.
      */
     void resetAttachmentState(EmailContent.Attachment attachment) {
-        notifyStatusChanged(attachment.id, 1, null);
+        notifyStatusChanged(attachment.mId, 1, null);
         ContentValues contentValues = new ContentValues();
-        attachment.flags &= -7;
-        contentValues.put("flags", Integer.valueOf(attachment.flags));
+        attachment.mFlags &= -7;
+        contentValues.put("flags", Integer.valueOf(attachment.mFlags));
         contentValues.put("uiState", 1);
         contentValues.put("uiDownloadedSize", 0);
         attachment.update(this.context, contentValues);
@@ -712,7 +712,7 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
      * map keys are later passed to copyAttachment in finishDownload. When offline, nothing is
      * marked and the task is not stored; only the account id is cached so its outbox is sent on
      * reconnect. The task is stored by message id because finishDownload looks it up by
-     * attachment.messageKey.
+     * attachment.mMessageKey.
      */
     public void autoLoadAttachments(AttachmentAutoLoadTask attachmentAutoLoadTask, long accountId) {
         if (attachmentAutoLoadTask == null) {
@@ -903,27 +903,27 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
         LogUtils.debug("AttachmentDownloadManager", "Finishing download Attachment #%d DownloadQueue size : " + this.downloadQueue.getSize() + ", AttachmentDownloadTask size : " + this.downloadTasks.size(), Long.valueOf(attachmentId));
         EmailContent.Attachment attachment = EmailContent.Attachment.restoreAttachmentWithId(this.context, attachmentId);
         if (attachment != null) {
-            AttachmentAutoLoadTask attachmentAutoLoadTask = this.autoLoadTasks.get(Long.valueOf(attachment.messageKey));
+            AttachmentAutoLoadTask attachmentAutoLoadTask = this.autoLoadTasks.get(Long.valueOf(attachment.mMessageKey));
             boolean downloaded = true;
             // The bit worth 4 is the flag value autoLoadAttachments writes.
-            boolean isAutoLoad = (attachment.flags & 4) != 0 || attachmentAutoLoadTask != null;
+            boolean isAutoLoad = (attachment.mFlags & 4) != 0 || attachmentAutoLoadTask != null;
             boolean deleted = false;
             if (isAutoLoad) {
                 // For auto-loaded attachments, status 17 deletes the row and shows the
                 // forward-failed notification. The deleted flag then skips the state update below.
                 if (statusCode == 17) {
-                    EmailContent.delete(this.context, EmailContent.Attachment.CONTENT_URI, attachment.id);
+                    EmailContent.delete(this.context, EmailContent.Attachment.CONTENT_URI, attachment.mId);
                     NotificationController controller = NotificationControllerCreatorHolder.getNotificationController(this.context);
                     if (controller != null) {
                         controller.showForwardFailedNotification(attachment);
                     }
-                    LogUtils.warn("AttachmentDownloadManager", "Deleting forwarded attachment #%d for message #%d", Long.valueOf(attachmentId), Long.valueOf(attachment.messageKey));
+                    LogUtils.warn("AttachmentDownloadManager", "Deleting forwarded attachment #%d for message #%d", Long.valueOf(attachmentId), Long.valueOf(attachment.mMessageKey));
                     deleted = true;
                 }
                 // Only the call that found the queued request, and only once the message has no
                 // unloaded attachments, copies the forwarded attachments and sends the outbox. The
                 // cached account id is dropped because its send has now been made.
-                if (request != null && !AttachmentUtilities.hasUnloadedAttachments(this.context, attachment.messageKey)) {
+                if (request != null && !AttachmentUtilities.hasUnloadedAttachments(this.context, attachment.mMessageKey)) {
                     if (attachmentAutoLoadTask != null) {
                         ConcurrentHashMap<Long, Long> attachmentIds = attachmentAutoLoadTask.getAttachmentIds();
                         if (attachmentIds != null) {
@@ -938,27 +938,27 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
                         }
                         this.autoLoadTasks.remove(Long.valueOf(attachmentAutoLoadTask.getMessageId()));
                     }
-                    LogUtils.debug("AttachmentDownloadManager", "Start out box sync, after attachmentId#%d finish download!", Long.valueOf(attachment.id));
-                    sendOutboxMessage(attachment.accountKey);
-                    this.pendingAccountIds.remove(attachment.accountKey);
+                    LogUtils.debug("AttachmentDownloadManager", "Start out box sync, after attachmentId#%d finish download!", Long.valueOf(attachment.mId));
+                    sendOutboxMessage(attachment.mAccountKey);
+                    this.pendingAccountIds.remove(attachment.mAccountKey);
                 }
             }
             // Status 16 deletes the attachment row only when its message no longer exists.
             if (statusCode == 16) {
-                if (EmailContent.Message.restoreMessageWithId(this.context, attachment.messageKey) == null) {
-                    LogUtils.warn("AttachmentDownloadManager", "Deleting attachment #%d with no associated message #%d", Long.valueOf(attachment.id), Long.valueOf(attachment.messageKey));
-                    EmailContent.delete(this.context, EmailContent.Attachment.CONTENT_URI, attachment.id);
+                if (EmailContent.Message.restoreMessageWithId(this.context, attachment.mMessageKey) == null) {
+                    LogUtils.warn("AttachmentDownloadManager", "Deleting attachment #%d with no associated message #%d", Long.valueOf(attachment.mId), Long.valueOf(attachment.mMessageKey));
+                    EmailContent.delete(this.context, EmailContent.Attachment.CONTENT_URI, attachment.mId);
                 }
             } else if (statusCode == 40) {
-                markAttachmentNotSaved(attachment.id);
+                markAttachmentNotSaved(attachment.mId);
             } else if (!deleted) {
                 // Success requires status 0 and the file being present; anything else resets the
                 // row to uiState 1.
-                if (statusCode != 0 || !AttachmentUtilities.attachmentExists(attachment.getContentUri(), attachment.fileName)) {
+                if (statusCode != 0 || !AttachmentUtilities.attachmentExists(attachment.mContentUri, attachment.mFileName)) {
                     downloaded = false;
                 }
                 if (downloaded) {
-                    LogUtils.debug("AttachmentDownloadManager", "Attachment #%d successfully downloaded!", Long.valueOf(attachment.id));
+                    LogUtils.debug("AttachmentDownloadManager", "Attachment #%d successfully downloaded!", Long.valueOf(attachment.mId));
                     markAttachmentDownloaded(attachment);
                 } else {
                     resetAttachmentState(attachment);
