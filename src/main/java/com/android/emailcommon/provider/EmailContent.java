@@ -411,6 +411,11 @@ public abstract class EmailContent extends BaseObservable {
             mBaseUri = CONTENT_URI;
         }
 
+        /** Whether a fetched file is still wanted: the attachment is still downloading (uiState 2). */
+        public boolean needsSave() {
+            return mUiState == 2;
+        }
+
         public static Attachment restoreAttachmentWithId(Context context, long id) {
             return restoreContentWithId(context, Attachment.class, CONTENT_URI, CONTENT_PROJECTION,
                     id);
