@@ -983,7 +983,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @VisibleForTesting
         void updateStatus(Attachment attachment) {
-            int totalProgress = attachment.size;
+            long totalProgress = attachment.size;
             // A negative size skips the update and leaves the button as it was.
             if (totalProgress < 0) {
                 LogUtils.warn(TAG, "setAttachmentStatus the size of attachment is less than 0");

@@ -63,7 +63,7 @@ public class AttachmentProgressDialogFragment extends DialogFragment {
         // The bar is indeterminate, so the max is stored but no fraction is shown. A null number
         // format hides the count text under the bar.
         progressDialog.setIndeterminate(true);
-        progressDialog.setMax(attachment.size);
+        progressDialog.setMax((int) attachment.size);
         progressDialog.setProgressNumberFormat(null);
         return progressDialog;
     }

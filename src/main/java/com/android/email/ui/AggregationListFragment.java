@@ -252,7 +252,7 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
         // An explicit comparison is used instead of subtracting the dates. A long difference cast
         // to int can overflow and flip the sign. Newer messages sort first: dates 200 and 100 give
         // -1, so 200 comes first.
-        return lhs.date > rhs.date ? -1 : (lhs.date < rhs.date ? 1 : 0);
+        return lhs.dateMillis > rhs.dateMillis ? -1 : (lhs.dateMillis < rhs.dateMillis ? 1 : 0);
     }
 
     /**
@@ -738,7 +738,7 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
                     boolean isInbox = false;
                     if (!folderTypes.isEmpty()) {
                         for (ConversationMessage message : list) {
-                            Integer type = (Integer) folderTypes.get(message.folderId);
+                            Integer type = (Integer) folderTypes.get(message.mailbox);
                             if (type != null && type == folder.type) {
                                 isInbox = true;
                                 break;
@@ -759,7 +759,7 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
             bindMessages(list);
             // Reapplies select-all after a reload, but only for the first full query, so later
             // pages do not reselect messages on their own.
-            if (allSelected && result.isFirstAllQuery()) {
+            if (allSelected && result.getFirstAllQuery()) {
                 selectAllMessages();
             }
             // 已发送、草稿、发件箱文件夹：计算未读/星标状态并更新会话状态

@@ -389,7 +389,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
                     continue;
                 }
 
-                map.put(attachment.attachmentId, attachment);
+                map.put(String.valueOf(attachment.attachmentId), attachment);
                 if (!attachment.isDownloaded()) {
                     displayViewAllLoad = false;
                 }

@@ -1009,10 +1009,10 @@ public class MessageViewListView extends PlatListView implements GestureDetector
      * Sets the scroll offset of the down event and returns how much it changed.
      */
     public int resetScrollDown(final float y) {
-        final int temp = mViewGestureHelper.mScrollOnDown;
+        final int temp = (int) mViewGestureHelper.mScrollOnDown;
         mViewGestureHelper.mScrollOnDown = (int)y;
         // Returns the change in the down offset. Example: 100 replaced by 40 returns -60.
-        return mViewGestureHelper.mScrollOnDown - temp;
+        return (int) mViewGestureHelper.mScrollOnDown - temp;
     }
 
     @Override
