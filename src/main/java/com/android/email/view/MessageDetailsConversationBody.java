@@ -738,7 +738,7 @@ public class MessageDetailsConversationBody extends RelativeLayout implements Me
 
     public void setShowImagesForSender(){
         makeVisible(mAlwaysShowImages, false);
-        Utility.showToast(
+        Utility.showToastResource(
                 mContext, R.string.message_view_always_show_pictures_confirmation);
         // This re-applies the current flags to refresh every section's visibility.
         updateTabs(mTabFlags);

@@ -264,7 +264,8 @@ public class ConversationMessageHeaderView extends LinearLayout implements View.
             mMessage = mMessageHeaderItem.getMessage();
             // The protocol is looked up on every render, and only "eas" counts as an Exchange
             // account here.
-            String protocol = Account.getProtocol(mContext, mMessage.mAccountKey);
+            Account account = Account.restoreAccountWithId(mContext, mMessage.mAccountKey);
+            String protocol = account != null ? account.getProtocol(mContext) : null;
             mIsEasAccount = "eas".equals(protocol);
 
             mSubjectView.setText(getSubject());
