@@ -298,7 +298,7 @@ open class ConversationItemView @JvmOverloads constructor(
         val conv: Conversation? = conversation
         if (!isMessageCountEnabled()) {
             numberGroup.visibility = GONE
-        } else if (conv != null && !conv.hasMultipleMessages()) {
+        } else if (conv != null && conv.getMessageCount() <= 1) {
             numberGroup.visibility = GONE
         } else {
             // A missing conversation shows "null" here, which falls into the ellipses branch.
@@ -402,7 +402,7 @@ open class ConversationItemView @JvmOverloads constructor(
     @VisibleForTesting
     fun updateSnippet() {
         val conv = conversation
-        val snippet: String? = conv?.getSnippet()
+        val snippet: String? = conv?.snippet
         if (conv == null || snippet == null) {
             snippetTextView.text = ""
         } else {

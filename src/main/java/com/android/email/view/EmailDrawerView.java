@@ -372,6 +372,12 @@ public class EmailDrawerView extends EmailDrawerBaseView {
         drawerClosed = false;
     }
 
+    /** Sets the lock mode of both edges' drawers. */
+    public void setDrawerLockMode(int lockMode) {
+        setDrawerLockMode(lockMode, Gravity.LEFT);
+        setDrawerLockMode(lockMode, Gravity.RIGHT);
+    }
+
     @Override
     public void setDrawerLockMode(int lockMode, int edgeGravity) {
         // The mode is stored under the gravity as given, relative or absolute. The helper and the
@@ -964,7 +970,7 @@ public class EmailDrawerView extends EmailDrawerBaseView {
             }
         }
         // This runs on every measure and needs the toolbar found in onFinishInflate.
-        ViewUtils.setPaddingStart(toolbar, ResourcesUtils.getDimensionPixelOffset(
+        ViewUtils.setStartPadding(toolbar, ResourcesUtils.getDimensionPixelOffset(
                 com.android.email.R.dimen.drawer_toolbar_padding_start));
     }
 
