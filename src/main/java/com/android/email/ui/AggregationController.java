@@ -180,7 +180,7 @@ public class AggregationController {
         this.conversationKey = Converter.toStringValue(conversation.key);
         account = MailAppProvider.getInstance().getAccountFromAccountUri(conversation.accountUri);
         // accountId is -1 when the conversation's account URI resolves to no account.
-        this.accountId = account != null ? account.getAccountId() : -1;
+        this.accountId = account != null ? Converter.toPrimitiveIntOrDefault(account.getAccountId(), -1) : -1;
         String protocol = activityController.getProtocol();
         LogUtils.info(TAG, "protocol = " + protocol);
         // Exact lowercase match, so a null protocol means not POP3.
