@@ -34,6 +34,8 @@ public abstract class Store {
     protected final Account mAccount;
     protected final HostAuth mHostAuth;
 
+    private jakarta.mail.Store mStore;
+
     protected Store(Context context, Account account) {
         mContext = context;
         mAccount = account;
@@ -61,8 +63,30 @@ public abstract class Store {
     /** The server's folders, saved as the account's mailboxes. */
     public abstract Folder[] updateFolders() throws MessagingException;
 
+    /** A new Jakarta Mail store of the protocol, for the server of mHostAuth. */
+    protected abstract jakarta.mail.Store newProtocolStore();
+
+    /** The connected Jakarta Mail store, logged in on first use. */
+    public synchronized jakarta.mail.Store getConnectedStore() throws MessagingException {
+        try {
+            if (mStore == null) {
+                mStore = newProtocolStore();
+            }
+            if (!mStore.isConnected()) {
+                mStore.connect(mHostAuth.mAddress, mHostAuth.mPort, mHostAuth.mLogin,
+                        mHostAuth.mPassword);
+            }
+            return mStore;
+        } catch (jakarta.mail.MessagingException e) {
+            throw toMessagingException(e);
+        }
+    }
+
     /** Logs in and out; throws when the server can't be reached or refuses the login. */
-    protected abstract void checkConnection() throws MessagingException;
+    protected void checkConnection() throws MessagingException {
+        getConnectedStore();
+        closeConnections();
+    }
 
     /**
      * Checks the settings against the server. The bundle's validate_result_code is -1 when they
@@ -87,7 +111,14 @@ public abstract class Store {
     }
 
     /** Drops the connections kept open. */
-    public void closeConnections() {
+    public synchronized void closeConnections() {
+        if (mStore != null) {
+            try {
+                mStore.close();
+            } catch (jakarta.mail.MessagingException e) {
+                // Closing a broken connection fails too, and leaves nothing open.
+            }
+        }
     }
 
     /** Turns the logging of the protocol talk of new connections on or off. */

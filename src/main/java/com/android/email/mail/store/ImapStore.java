@@ -25,34 +25,15 @@ import java.util.Locale;
 /** The store of an IMAP server: Jakarta Mail's IMAP store, logged in with the account's settings. */
 public class ImapStore extends Store {
 
-    private jakarta.mail.Store mStore;
-
     public ImapStore(Context context, Account account) {
         super(context, account);
     }
 
-    /** The connected Jakarta Mail store, logged in on first use. */
-    synchronized jakarta.mail.Store getConnectedStore() throws MessagingException {
-        try {
-            if (mStore == null) {
-                Session session = newSession(mHostAuth, "imap");
-                mStore = (mHostAuth.mFlags & HostAuth.FLAG_SSL) != 0
-                        ? new IMAPSSLStore(session, null) : new IMAPStore(session, null);
-            }
-            if (!mStore.isConnected()) {
-                mStore.connect(mHostAuth.mAddress, mHostAuth.mPort, mHostAuth.mLogin,
-                        mHostAuth.mPassword);
-            }
-            return mStore;
-        } catch (jakarta.mail.MessagingException e) {
-            throw toMessagingException(e);
-        }
-    }
-
     @Override
-    protected void checkConnection() throws MessagingException {
-        getConnectedStore();
-        closeConnections();
+    protected jakarta.mail.Store newProtocolStore() {
+        Session session = newSession(mHostAuth, "imap");
+        return (mHostAuth.mFlags & HostAuth.FLAG_SSL) != 0
+                ? new IMAPSSLStore(session, null) : new IMAPStore(session, null);
     }
 
     @Override
@@ -125,17 +106,6 @@ public class ImapStore extends Store {
             return (String) capabilities;
         } catch (jakarta.mail.MessagingException e) {
             throw toMessagingException(e);
-        }
-    }
-
-    @Override
-    public synchronized void closeConnections() {
-        if (mStore != null) {
-            try {
-                mStore.close();
-            } catch (jakarta.mail.MessagingException e) {
-                // Closing a broken connection fails too, and leaves nothing open.
-            }
         }
     }
 }

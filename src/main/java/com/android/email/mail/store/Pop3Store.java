@@ -28,33 +28,15 @@ import java.util.List;
 /** The store of a POP3 server: one folder, INBOX, through Jakarta Mail's POP3 store. */
 public class Pop3Store extends Store {
 
-    private jakarta.mail.Store mStore;
-
     public Pop3Store(Context context, Account account) {
         super(context, account);
     }
 
-    synchronized jakarta.mail.Store getConnectedStore() throws MessagingException {
-        try {
-            if (mStore == null) {
-                Session session = newSession(mHostAuth, "pop3");
-                mStore = (mHostAuth.mFlags & HostAuth.FLAG_SSL) != 0
-                        ? new POP3SSLStore(session, null) : new POP3Store(session, null);
-            }
-            if (!mStore.isConnected()) {
-                mStore.connect(mHostAuth.mAddress, mHostAuth.mPort, mHostAuth.mLogin,
-                        mHostAuth.mPassword);
-            }
-            return mStore;
-        } catch (jakarta.mail.MessagingException e) {
-            throw toMessagingException(e);
-        }
-    }
-
     @Override
-    protected void checkConnection() throws MessagingException {
-        getConnectedStore();
-        closeConnections();
+    protected jakarta.mail.Store newProtocolStore() {
+        Session session = newSession(mHostAuth, "pop3");
+        return (mHostAuth.mFlags & HostAuth.FLAG_SSL) != 0
+                ? new POP3SSLStore(session, null) : new POP3Store(session, null);
     }
 
     @Override
@@ -66,17 +48,6 @@ public class Pop3Store extends Store {
     @Override
     public Folder[] updateFolders() {
         return new Folder[] {getFolder("INBOX")};
-    }
-
-    @Override
-    public synchronized void closeConnections() {
-        if (mStore != null) {
-            try {
-                mStore.close();
-            } catch (jakarta.mail.MessagingException e) {
-                // Closing a broken connection fails too, and leaves nothing open.
-            }
-        }
     }
 
     /** A message of the POP3 inbox, known by its UIDL. */
