@@ -18,4 +18,9 @@ public class COUICardListSelectedItemLayout extends LinearLayout {
     public COUICardListSelectedItemLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    /** Shows the item as selected (while a popup of it is open) or not. */
+    public void setIsSelected(boolean selected) {
+        setSelected(selected);
+    }
 }

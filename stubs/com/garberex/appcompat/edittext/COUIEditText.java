@@ -59,6 +59,11 @@ public class COUIEditText extends AppCompatEditText {
         this.justShowFocusLine = justShowFocusLine;
     }
 
+    /** The label shown above the field: here the field's hint. */
+    public void setTopHint(CharSequence topHint) {
+        setHint(topHint);
+    }
+
     public String getCouiEditTexttNoEllipsisText() {
         Editable text = getText();
         return text == null ? "" : text.toString();

@@ -18,6 +18,7 @@ public final class Preferences {
     private static final String FILE_LOGGING = "enableFileLogging";
     private static final String VERBOSE_LOGGING = "enableVerboseLogging";
     private static final String EXTRA_LOGGING = "enableExtraLogging";
+    private static final String ENABLE_LOCAL_PROVIDERS = "enableLocalProviders";
 
     private static Preferences instance;
 
@@ -72,5 +73,10 @@ public final class Preferences {
 
     public boolean getExtraLogging() {
         return sharedPreferences.getBoolean(EXTRA_LOGGING, false);
+    }
+
+    /** Whether the provider lookup keeps to the bundled providers file, off until set. */
+    public boolean getEnableLocalProviders() {
+        return sharedPreferences.getBoolean(ENABLE_LOCAL_PROVIDERS, false);
     }
 }

@@ -99,8 +99,8 @@ public class OAuthAuthenticationActivity extends CloseableActivity {
         }
         getSupportFragmentManager()
                 .beginTransaction()
-                .t(R.id.fl_authentication_container, fragment)
-                .k();
+                .replace(R.id.fl_authentication_container, fragment)
+                .commitAllowingStateLoss();
     }
 
     @Override

@@ -173,7 +173,7 @@ public class OAuthQQMailFragment extends BaseFragment {
             initWebViewHandler(this.webView, activity, this.rootLayout, this.email);
             // The initial indent is applied here, and onUIConfigChanged keeps it in step with
             // later UI config changes.
-            ViewUtils.applyDefaultIndent(getActivity(), this.contentLayout);
+            ViewUtils.applyIndent(getActivity(), this.contentLayout);
         }
         return this.rootLayout;
     }
@@ -194,6 +194,6 @@ public class OAuthQQMailFragment extends BaseFragment {
     public void onUIConfigChanged(@NotNull UIConfig uiConfig, int states) {
         super.onUIConfigChanged(uiConfig, states);
         if (this.contentLayout != null)
-            ViewUtils.applyConfigIndent(uiConfig, states, this.contentLayout);
+            ViewUtils.applyConfigIndentParams(uiConfig, states, this.contentLayout);
     }
 }

@@ -90,7 +90,7 @@ abstract class OAuthBaseFragment: BaseFragment(), LoaderManager.LoaderCallbacks<
 
     }
 
-    override fun onCreateLoader(id: Int, args: Bundle?): Loader<OAuthAuthenticator.AuthenticationResult?> {
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<OAuthAuthenticator.AuthenticationResult> {
         //添加this.activity的判空，防止Loader设置任务后activity销毁导致空指针异常
         val appContext = this.activity?.applicationContext ?: EmailApplication.getApplication()
         // Only id 1 with arguments gets a real provider and code. Any other call builds a loader

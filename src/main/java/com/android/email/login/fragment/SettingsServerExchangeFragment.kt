@@ -561,7 +561,7 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
     }
 
     override fun onRetry() {
-        loginViewModel.retry()
+        loginViewModel.showAccountInfo()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {

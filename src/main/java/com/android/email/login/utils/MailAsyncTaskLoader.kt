@@ -8,7 +8,7 @@ import androidx.loader.content.AsyncTaskLoader
  * to releaseResult exactly once.
  */
 abstract class MailAsyncTaskLoader<T>(context: Context) :
-    AsyncTaskLoader<T?>(context) {
+    AsyncTaskLoader<T>(context) {
 
     private var pendingResult: T? = null
 

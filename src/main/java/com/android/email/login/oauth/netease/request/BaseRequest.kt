@@ -87,11 +87,11 @@ abstract class BaseRequest<T : BaseRequest.ICallBack>(
   }
 
   private fun sendRequest(): Response? {
-    return OkClient.instance
-      .addHeader("Cookie", cookie)
-      .url(getUrl())
-      .addParam("uid", uid)
-      .addParam("sid", sid)
+    return OkClient.newGetBuilder()
+      .addParam("Cookie", cookie)
+      .setUrl(getUrl())
+      .addParam2("uid", uid)
+      .addParam2("sid", sid)
       .build()
       .execute()
   }
