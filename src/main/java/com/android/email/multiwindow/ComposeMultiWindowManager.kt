@@ -77,7 +77,7 @@ class ComposeMultiWindowManager @VisibleForTesting private constructor() {
                     LogUtils.info(
                         TAG, "deleteAttachmentsCache %d, uri: %s, name: %s", messageId, uri, name)
                     // delete attachment temps
-                    AttachmentUtilities.getCachedAttachmentFile(Uri.parse(uri), name)?.delete()
+                    AttachmentUtilities.getCachedFile(Uri.parse(uri), name)?.delete()
                 }
             }
         } else {

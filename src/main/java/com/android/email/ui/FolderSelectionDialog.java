@@ -83,7 +83,7 @@ public abstract class FolderSelectionDialog extends DialogFragment
 
         // More than one conversation uses the plural message; zero or one uses the singular.
         final int resId = mTarget.size() > 1 ? R.string.more_mail_move_to : R.string.one_mail_move_to;
-        final AlertDialog moveDialog = new EmailAlertDialogBuilder(m(), R.style.quick_eply_dialog_bottom)
+        final AlertDialog moveDialog = new EmailAlertDialogBuilder(requireActivity(), R.style.quick_eply_dialog_bottom)
                 .setMessage(resId)
                 .setAdapter(mAdapter, this)
                 .setNegativeButton(R.string.cancel, null)
@@ -107,7 +107,7 @@ public abstract class FolderSelectionDialog extends DialogFragment
         if (!isResumed()) {
             throw new IllegalStateException("Tried to update conversations while fragment is not running");
         }
-        return ((ControllableActivity) m()).getConversationUpdater();
+        return ((ControllableActivity) requireActivity()).getConversationUpdater();
     }
 
     /**

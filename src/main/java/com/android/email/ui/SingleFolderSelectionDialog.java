@@ -26,16 +26,16 @@ public class SingleFolderSelectionDialog extends FolderSelectionDialog {
     @Override
     protected void onFolderSelected(int position) {
         // Only folder rows act on a tap; other items leave the dialog open.
-        Object item = adapter.getItem(position);
+        Object item = mAdapter.getItem(position);
         if (item instanceof FolderSelectorAdapter.FolderRow) {
             Folder folder = ((FolderSelectorAdapter.FolderRow) item).getFolder();
             ArrayList<FolderOperation> operations = new ArrayList<FolderOperation>();
             // A move is expressed as removing the current folder and adding the chosen one, in
             // that order.
-            operations.add(new FolderOperation(this.folder, false));
+            operations.add(new FolderOperation(mFolder, false));
             operations.add(new FolderOperation(folder, true));
-            getConversationUpdater().applyFolderOperations(operations, conversations,
-                    batch, true, true);
+            getConversationUpdater().applyFolderOperations(operations, mTarget,
+                    mIsBatch, true, true);
             dismiss();
         }
     }
@@ -51,21 +51,18 @@ public class SingleFolderSelectionDialog extends FolderSelectionDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Plural title when more than one conversation is being moved.
-        titleResId =  conversations.size() > 1 ? R.string.more_mail_move_to :
-             R.string.one_mail_move_to;
         final Bundle queryArgs = new Bundle(1);
         // The full folder list is preferred; the plain folder list is used when the full URI is
         // empty. onCreateLoader reads this value back under the same key.
         queryArgs.putParcelable(
                 "folderQueryUri",
-                        !Utils.isEmpty(account.fullFolderListUri) ?
-                                account.fullFolderListUri :
-                                account.folderListUri);
+                        !Utils.isEmpty(mAccount.fullFolderListUri) ?
+                                mAccount.fullFolderListUri :
+                                mAccount.folderListUri);
 
         // The loader gets the application context, so it holds no reference to the activity that
         // may be recreated while it runs.
-        final Context context = m().getApplicationContext();
+        final Context context = requireActivity().getApplicationContext();
 
         getLoaderManager().initLoader(0, queryArgs,
                 new LoaderManager.LoaderCallbacks<Cursor>() {
@@ -88,16 +85,16 @@ public class SingleFolderSelectionDialog extends FolderSelectionDialog {
                 dialog.getListView().setAdapter(null);
                 dialog.getListView().setDivider(null);
 
-                adapter.clearAdapters();
+                mAdapter.clearAdapters();
 
                 final FolderSelectorAdapter systemFolders = new SystemFolderSelectorAdapter(
                         activity, data,
                         R.layout.single_folders_view,
-                        folder);
+                        mFolder);
                 // Empty sections are left out, so counts and view types only cover sections with
                 // rows. System folders always come before user folders.
                 if (systemFolders.getCount() > 0) {
-                    adapter.addAdapter(systemFolders);
+                    mAdapter.addAdapter(systemFolders);
                 }
 
                 // Strip non-addable folders
@@ -105,13 +102,13 @@ public class SingleFolderSelectionDialog extends FolderSelectionDialog {
                 final FolderSelectorAdapter allUserMailboxes =
                         new UserFolderHierarchicalFolderSelectorAdapter(
                         activity, addableCursor, R.layout.single_folders_view,
-                        folder);
+                        mFolder);
                 addableCursor.close();
                 if (allUserMailboxes.getCount() > 0) {
-                    adapter.addAdapter(allUserMailboxes);
+                    mAdapter.addAdapter(allUserMailboxes);
                 }
 
-                dialog.getListView().setAdapter(adapter);
+                dialog.getListView().setAdapter(mAdapter);
             }
 
             @Override
@@ -125,7 +122,7 @@ public class SingleFolderSelectionDialog extends FolderSelectionDialog {
             @Override
             public void onLoaderReset(Loader<Cursor> loader) {
                 // The loader's cursor is going away, so the sections built from it are dropped.
-                adapter.clearAdapters();
+                mAdapter.clearAdapters();
             }
         });
     }
