@@ -177,7 +177,7 @@ public class AggregationConversationViewAdapter extends RecyclerView.Adapter<Agg
         Account account = accountController.getAccount();
         if (account != null) {
             if (!account.isVirtualAccount()) {
-                accountEmail = getAddress(account.getEmailAddress()).getName();
+                accountEmail = getAddress(account.getEmailAddress()).getPersonal();
             }
 
         }
@@ -214,7 +214,7 @@ public class AggregationConversationViewAdapter extends RecyclerView.Adapter<Agg
      * @return
      */
     private boolean showSenderAvatars() {
-        return MailPrefs.getInstance().isShowSenderAvatars();
+        return MailPrefs.getInstance().isShowAvatarEnabled();
     }
 
     @NonNull
@@ -304,7 +304,7 @@ public class AggregationConversationViewAdapter extends RecyclerView.Adapter<Agg
 
         // A null sender gives empty strings, which addressClickListener treats as "no address".
         String senderAddress = sender != null ? sender.getAddress() : "";
-        String senderName = sender != null ? sender.getName() : "";
+        String senderName = sender != null ? sender.getPersonal() : "";
         // 点击时从tag中取出发件人的地址和名字
         viewHolder.senderNameView.setTag(R.id.email_address_key, senderAddress);
         viewHolder.senderNameView.setTag(R.id.email_name_key, senderName);
@@ -312,7 +312,7 @@ public class AggregationConversationViewAdapter extends RecyclerView.Adapter<Agg
         viewHolder.senderAvatar.setTag(senderAddress);
         viewHolder.senderAvatar.setOnClickListener(addressClickListener);
         FormattedDateBuilder dateBuilder = new FormattedDateBuilder(context);
-        CharSequence sendDateText = dateBuilder.formatDate(message.dateReceivedMs);
+        CharSequence sendDateText = dateBuilder.formatDate(message.dateMillis);
         viewHolder.timeView.setText(sendDateText);
 
         CharSequence recipientSummaryText = headerAssistant.buildHeaderSummary(context, null, addressMap,

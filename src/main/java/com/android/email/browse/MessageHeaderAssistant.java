@@ -80,7 +80,7 @@ public class MessageHeaderAssistant {
         }
     }
 
-    public CharSequence getBidiWrappedName(final Address address) {
+    public String getBidiWrappedName(final Address address) {
         initBidiFormatter();
         final String name = getDisplayName(address);
         return bidiFormatter.unicodeWrap(name);

@@ -39,7 +39,6 @@ import com.android.email.compose.ComposeAssistant;
 import com.android.email.compose.EmptyService;
 import com.android.email.compose.editor.MailEditor;
 import com.android.email.compose.editor.model.RichEditorBlock;
-import com.android.email.preferences.AccountPreferences;
 import com.android.email.preferences.MailPrefs;
 import com.android.email.providers.Account;
 import com.android.email.providers.Attachment;
@@ -228,7 +227,7 @@ public class ReadEmailBottomColorNavigationView extends COUIBottomFloatingToolba
             return;
         }
         // When the confirm-send preference is on, sending waits for the dialog's positive button.
-        if (MailPrefs.getInstance().isConfirmSend()) {
+        if (MailPrefs.getInstance().isSendConfirmEnabled()) {
             showConfirmSendDialog();
         } else {
             sendReply();
@@ -250,13 +249,13 @@ public class ReadEmailBottomColorNavigationView extends COUIBottomFloatingToolba
     }
 
     private String getMessageHtml(Message message) {
-        String html = message.htmlBody;
+        String html = message.bodyHtml;
         if (html != null) {
             return html;
         }
-        if (message.textBody != null) {
+        if (message.bodyText != null) {
             // Plain text is converted to HTML. A message with neither body gives an empty string.
-            return Html.toHtml(new SpannedString(message.textBody));
+            return Html.toHtml(new SpannedString(message.bodyText));
         }
         return "";
     }
@@ -618,42 +617,21 @@ public class ReadEmailBottomColorNavigationView extends COUIBottomFloatingToolba
 
         Message replyMessage = new Message();
         replyMessage.id = -1;
-        replyMessage.snippet = null;
-        replyMessage.messageId = null;
-        replyMessage.threadKey = null;
         replyMessage.subject = ComposeAssistant.addSubjectPrefix(getResources(), subject, 0);
-        replyMessage.mailbox = null;
-        replyMessage.setToRecipients(to);
-        replyMessage.setCcRecipients(cc);
+        replyMessage.to = to;
+        replyMessage.cc = cc;
 
         Account account = getAccount();
-        String accountEmail = account != null ? account.getEmailAddress() : null;
-        // The account address goes on the message only when reply-from is enabled for that
-        // account.
-        boolean appendCard = !TextUtils.isEmpty(accountEmail) && AccountPreferences.getForAccount(EmailApplication.getInstance(), accountEmail).isReplyFromEnabled();
-        replyMessage.setAccountEmail(appendCard ? accountEmail : null);
-        replyMessage.setFromName(null);
         replyMessage.dateMillis = 0;
-        replyMessage.htmlBody = html;
-        replyMessage.textBody = json;
-        replyMessage.isLoaded = false;
-        replyMessage.isNew = true;
-        replyMessage.cacheKey = null;
-        replyMessage.lastSync = 0;
-        replyMessage.isDeleted = false;
-        replyMessage.isStarred = false;
-        // consider forwarding attachments
-        replyMessage.attachments = null;
+        replyMessage.bodyHtml = html;
+        replyMessage.bodyText = json;
         if (base != null) {
-            replyMessage.inReplyTo = base.messageId;
-            // The original's attachments are serialized onto the reply. When it has none,
-            // attachments stay null.
+            // The original's attachments are serialized onto the reply. When it has none, the
+            // reply has none.
             List<Attachment> attachments = base.getAttachments();
             if (!CollectionUtils.isCollectionEmpty(attachments)) {
-                replyMessage.attachments = Attachment.serialize(attachments);
+                replyMessage.attachmentsJson = Attachment.serializeList(attachments);
             }
-        } else {
-            replyMessage.inReplyTo = null;
         }
 
         quotedText = getQuotedText();
@@ -662,18 +640,14 @@ public class ReadEmailBottomColorNavigationView extends COUIBottomFloatingToolba
         replyMessage.quoteStart = -1;
 
         if (base != null && !TextUtils.isEmpty(quotedText)) {
-            if (!TextUtils.isEmpty(base.htmlBody)) {
+            if (!TextUtils.isEmpty(base.bodyHtml)) {
                 replyMessage.quoteStart = getAttributionIndex(quotedText);
-            } else if (!TextUtils.isEmpty(base.textBody)) {
+            } else if (!TextUtils.isEmpty(base.bodyText)) {
                 replyMessage.quoteStart = ComposeAssistant.indexOfQuoteBegin(getContext(), quotedText);
             }
         }
 
-        replyMessage.extra = null;
-        replyMessage.setFromAddress(ComposeAssistant.getFromAddress(replyFromAccount, account));
-        replyMessage.draftType = getDraftType();
-        replyMessage.isSending = false;
-        replyMessage.sendConfig = null;
+        replyMessage.from = ComposeAssistant.getFromAddress(replyFromAccount, account);
         return replyMessage;
     }
 
@@ -774,7 +748,7 @@ public class ReadEmailBottomColorNavigationView extends COUIBottomFloatingToolba
         if (replyActivated) {
             RichEditorBlock richEditorBlock = new RichEditorBlock();
             richEditorBlock.setText(body);
-            replyEditor.setBlock(richEditorBlock);
+            replyEditor.insertBlockText(richEditorBlock);
         }
 
         contentView.findViewById(R.id.tv_close).setOnClickListener(v -> onCloseClicked(v));
@@ -911,7 +885,7 @@ public class ReadEmailBottomColorNavigationView extends COUIBottomFloatingToolba
     public String getKey() {
         // Account id and message id are joined with no separator. Account 12 and message 3 give
         // "123". With no navigation data the key is "" and cacheDraftBody does not store the body.
-        return isNavigationDataEmpty() ? "" : "" + navigationData.account.getId() + navigationData.message.getId();
+        return isNavigationDataEmpty() ? "" : "" + navigationData.account.getId() + navigationData.message.id;
     }
 
     public String getQuotedText() {
@@ -926,10 +900,10 @@ public class ReadEmailBottomColorNavigationView extends COUIBottomFloatingToolba
         return res.getString(R.string.quote_begin)
                 + "<blockquote class=\"quote\" style=\"margin:0 0 0 0;border-left:1px #ccc solid;padding-left: 12px\">"
                 + String.format(res.getString(R.string.quote_text_content),
-                Utils.formatText(message.getFromAddress(), true),
+                Utils.formatText(message.getFrom(), true),
                 format.format(date),
                 Utils.formatText(message.subject, false),
-                Utils.formatText(message.getSentDate(), true))
+                Utils.formatText(message.getTo(), true))
                 + "<br type='attribution'>"
                 + htmlBody
                 + "</blockquote></div>";
@@ -958,18 +932,18 @@ public class ReadEmailBottomColorNavigationView extends COUIBottomFloatingToolba
             }
 
             @Override
-            public void onMessageLoaded(ComposeAssistant.SendOrSaveMessage message, Message msg) {
+            public void notifyMessageSaved(ComposeAssistant.SendOrSaveMessage message, Message msg) {
 
             }
 
             @Override
-            public void onSaved(ComposeAssistant.SendOrSaveMessage message, boolean success) {
+            public void sendOrSaveFinished(ComposeAssistant.SendOrSaveMessage message, boolean success) {
                 Account account = getAccount();
                 if (account != null) {
                     MailAppProvider.getInstance().notifyAccountChanged(account.uri.toString());
                 }
                 if (success) {
-                    // Clear the editor on its own thread via post, because onSaved may be called
+                    // Clear the editor on its own thread via post, because sendOrSaveFinished may be called
                     // from the send thread.
                     if (!TextUtils.isEmpty(replyEditor.getText())) {
                         replyEditor.post(this::clearEditor);
@@ -988,7 +962,7 @@ public class ReadEmailBottomColorNavigationView extends COUIBottomFloatingToolba
             }
 
             @Override
-            public void onFinished() {
+            public void initializeSendOrSave() {
                 final Intent i = new Intent(getContext(), EmptyService.class);
                 i.setFlags(1);
                 synchronized (ComposeActivity.sendingCount) {
@@ -1007,9 +981,9 @@ public class ReadEmailBottomColorNavigationView extends COUIBottomFloatingToolba
                 }
             }
         };
-        // Run onFinished before posting the send so the sending count is raised before doSend can
-        // reach onSaved and lower it.
-        callback.onFinished();
+        // Run initializeSendOrSave before posting the send so the sending count is raised before doSend can
+        // reach sendOrSaveFinished and lower it.
+        callback.initializeSendOrSave();
         this.composeRequestId = random.nextInt();
         // Capture the editor content on the main thread before posting. The dialog is toggled
         // right after, and the editor may be cleared before the send thread runs.
@@ -1185,7 +1159,7 @@ public class ReadEmailBottomColorNavigationView extends COUIBottomFloatingToolba
     public void showDeleteDialog() {
         // System delete applies only when the current folder is deletable. With no folder set, it
         // is false.
-        boolean isSysDelete = currentFolder != null && currentFolder.isDeletable();
+        boolean isSysDelete = currentFolder != null && currentFolder.isPermanentDelete();
         deleteDialog = EmailDialogDeleteHelper.INSTANCE.createDeleteEmailDialog(getContext(), isSysDelete, mailboxFlag,
                 1, (dialog, which) -> onDeleteConfirmed(dialog, which));
 

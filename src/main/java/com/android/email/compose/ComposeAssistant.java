@@ -446,7 +446,7 @@ public class ComposeAssistant {
             for (DraftEditorBlock block : blocks) {
                 String type = block.getType();
                 if ("normal_text".equals(type)) {
-                    String content = block.getContent();
+                    String content = block.getText();
 
                     if (!TextUtils.isEmpty(content)) {
                         builder.append(EmailLinkify.linkify(escapeHtmlWithBreaks(content)));

@@ -27,6 +27,7 @@ import com.android.email.EmailApplication;
 import com.android.email.R;
 import com.android.email.bitmap.util.BitmapUtils;
 import com.android.email.bitmap.util.ImageUtils;
+import com.android.email.chips.RecipientInputConnection;
 import com.android.email.compose.editor.callback.InsertPictureListener;
 import com.android.email.compose.editor.callback.OnImageClickListener;
 import com.android.email.compose.editor.callback.OnImageDeleteListener;
@@ -65,7 +66,7 @@ public class MailEditor extends COUIEditText {
     private float downY;
     private long downTime;
 
-    private RichInputConnectionWrapper inputConnectionWrapper;
+    private RecipientInputConnection inputConnectionWrapper;
     private boolean isLongPress;
     private boolean longPressHandled;
 
@@ -184,7 +185,7 @@ public class MailEditor extends COUIEditText {
 
     private void init(Context context) {
         this.context = context;
-        this.inputConnectionWrapper = new RichInputConnectionWrapper(null, true);
+        this.inputConnectionWrapper = new RecipientInputConnection(null, true);
         setSelection(0);
         setupListeners();
         this.maxLengthFilter = new LimitMaxLengthInputFilter(context);
@@ -274,8 +275,8 @@ public class MailEditor extends COUIEditText {
         return Math.abs(f3 - f) <= 10.0f && Math.abs(f4 - f2) <= 10.0f && j2 - j >= 200;
     }
 
-    private void setBackspaceListener(RichInputConnectionWrapper.BackspaceListener backspaceListener) {
-        RichInputConnectionWrapper richInputConnectionWrapper = this.inputConnectionWrapper;
+    private void setBackspaceListener(RecipientInputConnection.BackspaceListener backspaceListener) {
+        RecipientInputConnection richInputConnectionWrapper = this.inputConnectionWrapper;
         if (richInputConnectionWrapper != null) {
             richInputConnectionWrapper.setBackspaceListener(backspaceListener);
         }
@@ -315,8 +316,8 @@ public class MailEditor extends COUIEditText {
                 MailEditor.this.handleSelectionChanged(i);
             }
         });
-        setBackspaceListener(new RichInputConnectionWrapper.BackspaceListener() {
-            public boolean onBackspace() {
+        setBackspaceListener(new RecipientInputConnection.BackspaceListener() {
+            public boolean handleBackspace() {
                 return MailEditor.this.handleBackspace();
             }
         });
@@ -511,7 +512,7 @@ public class MailEditor extends COUIEditText {
         if (content != null && content.size() != 0) {
             for (RichEditorBlock richEditorBlock : content) {
                 if ("inline_image".equals(richEditorBlock.getType())) {
-                    newArrayList.add(((ImageVm) richEditorBlock.getObtainObject()).getUri());
+                    newArrayList.add(((ImageVm) richEditorBlock.getObtainObject()).getPath());
                 }
             }
             return newArrayList;
@@ -607,7 +608,7 @@ public class MailEditor extends COUIEditText {
     public InputConnection onCreateInputConnection(EditorInfo editorInfo) {
         // The same wrapper is retargeted at each new connection, so backspace always reaches
         // handleDeleteKey. Once detached, the wrapper is null and this returns null.
-        RichInputConnectionWrapper richInputConnectionWrapper = this.inputConnectionWrapper;
+        RecipientInputConnection richInputConnectionWrapper = this.inputConnectionWrapper;
         if (richInputConnectionWrapper != null) {
             richInputConnectionWrapper.setTarget(super.onCreateInputConnection(editorInfo));
         }
@@ -620,7 +621,7 @@ public class MailEditor extends COUIEditText {
         // Listeners are removed before the connection closes. The wrapper is cleared only if
         // closing succeeds.
         removeListeners();
-        RichInputConnectionWrapper richInputConnectionWrapper = this.inputConnectionWrapper;
+        RecipientInputConnection richInputConnectionWrapper = this.inputConnectionWrapper;
         if (richInputConnectionWrapper != null) {
             try {
                 richInputConnectionWrapper.closeConnection();

@@ -41,7 +41,7 @@ object LinkUtils {
         val recipientView = view as? COUIRecipientEditTextView ?: return
         // With no chip selected this copies an empty string, so the clipboard is still overwritten
         // rather than left as it was.
-        val text = recipientView.selectedChip?.entry?.j() ?: ""
+        val text = recipientView.selectedChip?.entry?.address ?: ""
         copyText(text)
     }
 

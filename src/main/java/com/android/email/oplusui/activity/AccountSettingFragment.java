@@ -559,7 +559,7 @@ public class AccountSettingFragment extends BasePreferenceFragment implements
         // other interval turns it on. The system account is built from the address and the
         // service's account type.
         ContentResolver.setSyncAutomatically(
-            new android.accounts.Account(account.emailAddress, serviceInfo.accountType),
+            new android.accounts.Account(account.mEmailAddress, serviceInfo.accountType),
             EmailContent.AUTHORITY,
             Converter.toPrimitiveInt(interval) != SYNC_INTERVAL_NEVER);
 
@@ -573,7 +573,7 @@ public class AccountSettingFragment extends BasePreferenceFragment implements
         boolean sendSelf = (Boolean) value;
 
         DcsUtils.trackBooleanEvent("Setting", "setting_cc_self", sendSelf);
-        AccountPreferences.forAddress(context, account.emailAddress).setSendToSelf(sendSelf);
+        AccountPreferences.forAddress(context, account.mEmailAddress).setSendToSelf(sendSelf);
 
         break;
       }
@@ -944,7 +944,7 @@ public class AccountSettingFragment extends BasePreferenceFragment implements
 
       if (uiAccount != null || account != null) {
         accountId = uiAccount != null ? uiAccount.getAccountId()
-            : String.valueOf(account.id);
+            : String.valueOf(account.mId);
         settingsActivity.setAccountId(accountId);
       }
 
@@ -1121,7 +1121,7 @@ public class AccountSettingFragment extends BasePreferenceFragment implements
       return;
     }
 
-    String key = account.emailAddress;
+    String key = account.mEmailAddress;
 
     ThreadPool.getInstance().submit((context) -> saveContactName(key, name, context),
         null, "AccountSettingAct-updateContactName", true);
@@ -1305,8 +1305,8 @@ public class AccountSettingFragment extends BasePreferenceFragment implements
     HostAuth sendAuth;
 
     if (account != null) {
-      hostAuth = account.getReceiveHostAuth();
-      sendAuth = account.getSendHostAuth();
+      hostAuth = account.getOrCreateHostAuthRecv(context);
+      sendAuth = account.getOrCreateHostAuthSend(context);
 
     } else {
       // With no account, empty HostAuth objects stand in, so the manual-config bundle never

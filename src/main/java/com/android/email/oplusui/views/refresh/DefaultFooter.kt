@@ -14,7 +14,7 @@ import kotlin.math.abs
  * Footer loading view driven by pull offset. State 1 is pulling below the threshold, 2 is past it,
  * 3 is set only by isRefreshReady, and 4 only by reset.
  */
-class DefaultFooter protected constructor() : BaseLoadingView(null as Context?, null, 0) {
+class DefaultFooter(context: Context) : BaseLoadingView(context, null, 0) {
 
     private lateinit var animationView: EffectiveAnimationView
 
