@@ -1,8 +1,9 @@
 // Stand-in for COUI's COUIBottomFloatingToolbarItem (vendor UI library, served by no registry): one action of the
-// floating tool bar (id, group, icon, title, enabled), with a reusable builder.
+// floating tool bar (id, group, icon, title, enabled, the view that shows it), with a reusable builder.
 package com.garberex.appcompat.bottomfloatingtoolbar;
 
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 public class COUIBottomFloatingToolbarItem {
     private int id;
@@ -10,6 +11,7 @@ public class COUIBottomFloatingToolbarItem {
     private Drawable icon;
     private String title;
     private boolean enabled = true;
+    private View view;
 
     public int getId() {
         return id;
@@ -41,6 +43,15 @@ public class COUIBottomFloatingToolbarItem {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+    }
+
+    /** The button that shows this item in a tool bar, or null before one is made. */
+    public View getView() {
+        return view;
+    }
+
+    public void setView(View view) {
+        this.view = view;
     }
 
     public static class Builder {

@@ -7,15 +7,17 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.android.email.utils.NotificationUtils;
+import com.android.emailcommon.provider.EmailContent;
 
 /**
  * The program's NotificationController: a failed send shows one notification per message, titled
- * with the failure.
+ * with the failure; a failed forward one per message, naming the attachment.
  */
 public final class EmailNotificationController implements NotificationController {
 
     private static final String CHANNEL_ID = "send_failed";
     private static final String TAG_SEND_FAILED = "send_failed_";
+    private static final String TAG_FORWARD_FAILED = "forward_failed_";
 
     private static EmailNotificationController instance;
 
@@ -34,17 +36,34 @@ public final class EmailNotificationController implements NotificationController
 
     @Override
     public void showSendFailedNotification(long accountId, long messageId, String message) {
+        Notification notification = new Notification.Builder(context, CHANNEL_ID)
+                .setSmallIcon(android.R.drawable.stat_notify_error)
+                .setContentTitle(message)
+                .build();
+        notificationManager().notify(TAG_SEND_FAILED + accountId, (int) messageId, notification);
+    }
+
+    @Override
+    public void showForwardFailedNotification(EmailContent.Attachment attachment) {
+        Notification notification = new Notification.Builder(context, CHANNEL_ID)
+                .setSmallIcon(android.R.drawable.stat_notify_error)
+                .setTicker(context.getString(R.string.forward_download_failed_ticker))
+                .setContentTitle(context.getString(R.string.forward_download_failed_title))
+                .setContentText(attachment.mFileName)
+                .build();
+        notificationManager().notify(TAG_FORWARD_FAILED + attachment.mAccountKey,
+                (int) attachment.mMessageKey, notification);
+    }
+
+    /** The manager, with the channel of the failures made on first use. */
+    private NotificationManager notificationManager() {
         NotificationManager manager = context.getSystemService(NotificationManager.class);
         if (manager.getNotificationChannel(CHANNEL_ID) == null) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.outbox_alert_description_fail_network),
                     NotificationManager.IMPORTANCE_DEFAULT));
         }
-        Notification notification = new Notification.Builder(context, CHANNEL_ID)
-                .setSmallIcon(android.R.drawable.stat_notify_error)
-                .setContentTitle(message)
-                .build();
-        manager.notify(TAG_SEND_FAILED + accountId, (int) messageId, notification);
+        return manager;
     }
 
     /** Posts the new-mail notifications again. */

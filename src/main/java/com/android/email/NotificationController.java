@@ -3,13 +3,18 @@ package com.android.email;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.emailcommon.provider.EmailContent;
+
 /**
- * Shows the program's notifications other than new mail: failed sends and updates asked for by
- * intent. NotificationControllerCreatorHolder hands out the program's one.
+ * Shows the program's notifications other than new mail: failed sends, forwards whose attachments
+ * could not be downloaded, and updates asked for by intent. NotificationControllerCreatorHolder hands out the program's one.
  */
 public interface NotificationController {
 
     void showSendFailedNotification(long accountId, long messageId, String message);
+
+    /** The attachment of a forwarded message could not be downloaded, so the forward is not sent. */
+    void showForwardFailedNotification(EmailContent.Attachment attachment);
 
     void updateNotification(Context context, Intent intent);
 }

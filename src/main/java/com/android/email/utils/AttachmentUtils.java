@@ -1,10 +1,14 @@
 package com.android.email.utils;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.text.TextUtils;
 
 import com.android.email.R;
+import com.android.email.preferences.AccountPreferences;
 import com.android.email.providers.Attachment;
+import com.android.email.providers.AttachmentBean;
 import com.android.email.ui.attachment.SortType;
 
 import java.util.Collection;
@@ -19,6 +23,11 @@ public final class AttachmentUtils {
     private static final double LOW_STORAGE_SHARE = 0.1;
     /** MimeTypeHelper's flag of an unknown file type. */
     private static final int UNKNOWN_TYPE_FLAG = 0x00000001;
+    /**
+     * The attachment flags of the downloads the program starts by itself: 2 for a forward's
+     * attachments, 4 for those autoLoadAttachments marks; both go once the file is in place.
+     */
+    private static final int AUTO_DOWNLOAD_FLAGS = 2 | 4;
 
     private AttachmentUtils() {
     }
@@ -116,5 +125,28 @@ public final class AttachmentUtils {
 
     public static boolean isImageIcon(int iconResId) {
         return iconResId == R.drawable.attachment_icon_type_image;
+    }
+
+    /**
+     * Whether the program downloads this attachment by itself (for a forward) rather than for the
+     * user: an attachment with a file name whose flags carry an automatic download.
+     */
+    public static boolean isAutoDownload(int flags, String fileName) {
+        return !TextUtils.isEmpty(fileName) && (flags & AUTO_DOWNLOAD_FLAGS) != 0;
+    }
+
+    /** Whether the account loads inline images in full on a mobile network too (its setting). */
+    public static boolean isAutoDownloadEnabled(Context context, String accountKey) {
+        return accountKey != null
+                && AccountPreferences.get(context, accountKey).getFullLoadInlineImage() == 1;
+    }
+
+    /**
+     * The attachment manager's item of the cursor's row, or null for a row that is no file (one
+     * without a file name, such as a message body kept as an attachment).
+     */
+    public static AttachmentBean createAttachmentBean(Cursor cursor, Context context) {
+        AttachmentBean bean = new AttachmentBean(cursor);
+        return TextUtils.isEmpty(bean.getName()) ? null : bean;
     }
 }

@@ -9,6 +9,7 @@ import com.android.email.R
 import com.android.email.providers.Account
 import com.android.email.providers.Conversation
 import com.android.email.providers.Folder
+import com.android.emailcommon.provider.Mailbox
 import com.garberex.appcompat.bottomfloatingtoolbar.COUIBottomFloatingToolbarItem
 import com.garberex.appcompat.poplist.PopupListItem
 
@@ -76,8 +77,8 @@ fun buildBaseMenuIds(
 ): ArrayList<Int> {
     val isOutbox = folder?.isOutbox() ?: false
     val isDrafts = folder != null && folder.isDraft() && item != null && item.isOutbox()
-    val isDraftsPop3 = (conversation != null && conversation.y()) ||
-            (conversation != null && conversation.B)
+    val isDraftsPop3 = (conversation != null && conversation.mailboxType == Mailbox.TYPE_DRAFTS) ||
+            (conversation != null && conversation.isPending())
     // Any of these flags removes only the move item here. The protocol must equal "pop3" exactly,
     // and a null protocol never matches.
     val isMovableAccount = isOutbox || isDrafts || isDraftsPop3 || "pop3" == protocol ||
@@ -231,8 +232,8 @@ fun buildFilteredMenuIds(
 
     // 获取会话和文件夹信息
     val isTrash = folder?.isTrash() ?: false
-    // Here only the conversation field B counts as outbox, and the folder is not consulted.
-    val isOutBox = conversation?.B ?: false
+    // Here only the conversation's own mailbox counts as outbox, and the folder is not consulted.
+    val isOutBox = conversation?.isPending() ?: false
 
     // 移除删除菜单项
     if (isOutBox) {
@@ -240,8 +241,8 @@ fun buildFilteredMenuIds(
     }
 
     // 移除收藏菜单项
-    if (conversation?.u() == true ||
-        conversation?.t() == true ||
+    if (conversation?.mailboxType == Mailbox.TYPE_DRAFTS ||
+        conversation?.fromServer == true ||
         isOutBox) {
         menuIds.remove(starId)
     }

@@ -43,7 +43,7 @@ public class ToolbarUtils {
                 // Selection takes precedence over the folder type. A null folder gets the regular
                 // list menu.
                 return (selection ? R.menu.menu_toolbar_selecion_mode :
-                        ((folder != null && folder.isTypeFolder())? R.menu.menu_toolbar_conversation_list_in_type_folder :
+                        ((folder != null && folder.isVirtual())? R.menu.menu_toolbar_conversation_list_in_type_folder :
                         R.menu.menu_toolbar_conversation_list));
             case 5:
                 return R.menu.menu_toolbar_conversation_list;
@@ -127,7 +127,7 @@ public class ToolbarUtils {
                 Utils.setMenuItemVisibility(menu, R.id.remove_folder,
                         !showArchive && (currentFolder != null && currentFolder.supportsCapability(
                                 8)) &&
-                                !currentFolder.isProviderFolder() &&
+                                !currentFolder.isSystemFolder() &&
                         (currentAccount != null && currentAccount.supportsCapability(
                                 8)));
                 // 移动到文件夹
@@ -250,7 +250,7 @@ public class ToolbarUtils {
             // icon.
             if (isDoNotRemindConversation) {
                 Utils.setMenuItemVisibility(menu, R.id.come_bark, false);
-                boolean folded = ScreenUtils.isFolded(toolbarMenu.getContext());
+                boolean folded = ScreenUtils.isFoldingModeOn();
                 updateNavigationIcon(toolbarMenu, true, folded, expandMode);
             }
         }

@@ -1,6 +1,7 @@
 package com.android.email.utils
 
 import android.app.Activity
+import android.content.Context
 import android.text.Layout
 import android.text.TextUtils
 import android.view.MotionEvent
@@ -13,6 +14,7 @@ import androidx.annotation.VisibleForTesting
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import com.android.email.R
 import com.android.email.utils.uiconfig.IndentParams
 import com.android.email.utils.uiconfig.UIConfigMonitor
@@ -96,6 +98,23 @@ object ViewUtils {
             )
         }
         return false
+    }
+
+    /**
+     * 点([x], [y])是否落在[textView]某一行的文字上。坐标以[textView]的父布局为准
+     */
+    @JvmStatic
+    fun isPointOnTextLine(textView: TextView?, x: Int, y: Int): Boolean {
+        val layout = textView?.layout ?: return false
+        // Into the coordinates of the text layout: the view's place in its parent, then its
+        // padding.
+        val textX = x - textView.left - textView.totalPaddingLeft + textView.scrollX
+        val textY = y - textView.top - textView.totalPaddingTop + textView.scrollY
+        if (textY < 0 || textY > layout.height) {
+            return false
+        }
+        val line = layout.getLineForVertical(textY)
+        return textX >= layout.getLineLeft(line) && textX <= layout.getLineRight(line)
     }
 
     @JvmStatic
@@ -422,6 +441,58 @@ object ViewUtils {
 
             it.setPadding(indent, it.paddingTop, indent, it.paddingBottom)
         }
+    }
+
+    /**
+     * 列表的底部让出导航栏：底部内边距为布局给的内边距加上导航栏的高度，随窗口变化更新
+     */
+    @JvmStatic
+    @Suppress("UNUSED_PARAMETER")
+    fun applyInsets(context: Context, view: View) {
+        val layoutPaddingBottom = view.paddingBottom
+        ViewCompat.setOnApplyWindowInsetsListener(view) { v, insets ->
+            val navigationBottom =
+                insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
+            v.setPadding(v.paddingLeft, v.paddingTop, v.paddingRight,
+                layoutPaddingBottom + navigationBottom)
+            // Not consumed, so the children still get the insets.
+            insets
+        }
+        ViewCompat.requestApplyInsets(view)
+    }
+
+    /**
+     * 内容让出状态栏：顶部内边距为状态栏的高度加[extraTop]
+     */
+    @JvmStatic
+    fun applyStatusBarInsets(activity: Activity?, view: View?, extraTop: Int) {
+        if (activity == null || view == null) return
+        ViewCompat.setOnApplyWindowInsetsListener(view) { v, insets ->
+            val statusBarTop = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
+            v.setPadding(v.paddingLeft, statusBarTop + extraTop, v.paddingRight, v.paddingBottom)
+            insets
+        }
+        ViewCompat.requestApplyInsets(view)
+    }
+
+    /**
+     * 列表两侧按窗口的栅格缩进，内容可滚入内边距
+     */
+    @JvmStatic
+    fun setRecyclerInsets(activity: Activity?, recyclerView: ViewGroup?) {
+        recyclerView ?: return
+        applyIndent(activity, recyclerView)
+        recyclerView.clipToPadding = false
+    }
+
+    /**
+     * 底部按钮区：两侧与内容一样缩进，底部让出[bottomInset]再留[bottomGap]
+     */
+    @JvmStatic
+    fun adaptBottomPanel(activity: Activity?, panel: View?, bottomInset: Int, bottomGap: Int) {
+        if (activity == null || panel == null) return
+        applyIndent(activity, panel)
+        setBottomPadding(panel, bottomInset + bottomGap)
     }
 
     /**

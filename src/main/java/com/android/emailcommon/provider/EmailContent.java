@@ -416,6 +416,16 @@ public abstract class EmailContent extends BaseObservable {
             return mUiState == 2;
         }
 
+        /** A cancel was asked while the download runs (uiState 6, canceling). */
+        public boolean isCancelling() {
+            return mUiState == 6;
+        }
+
+        /** The download was called off and nothing is saved (uiState 0, not saved). */
+        public boolean isCancelled() {
+            return mUiState == 0;
+        }
+
         public static Attachment restoreAttachmentWithId(Context context, long id) {
             return restoreContentWithId(context, Attachment.class, CONTENT_URI, CONTENT_PROJECTION,
                     id);

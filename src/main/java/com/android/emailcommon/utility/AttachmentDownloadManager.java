@@ -281,7 +281,7 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
             }
         }
         SyncDcsUtils.reportSyncRequest(syncAccount);
-        ContentResolver.requestSync(syncAccount, EmailContent.SYNC_AUTHORITY, extras);
+        ContentResolver.requestSync(syncAccount, EmailContent.AUTHORITY, extras);
         LogUtils.info("AttachmentDownloadManager", "requestSync EmailServiceStub startSync %s, %s", account.toString(), extras.toString());
     }
 
@@ -443,7 +443,7 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
             // name=\"a.pdf\"".
             MimeBodyPart mimeBodyPart = new MimeBodyPart();
             mimeBodyPart.setSize((int) attachment.mSize);
-            mimeBodyPart.setHeader("X-Android-Attachment-StoreData", attachment.storeData);
+            mimeBodyPart.setHeader("X-Android-Attachment-StoreData", attachment.mLocation);
             mimeBodyPart.setHeader("Content-Type", String.format("%s;\n name=\"%s\"", attachment.mMimeType, attachment.mFileName));
             mimeBodyPart.setHeader("Content-Transfer-Encoding", attachment.mEncoding);
             MimeMultipart mimeMultipart = new MimeMultipart();
@@ -720,7 +720,7 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
         }
         ConcurrentHashMap<Long, Long> attachmentIds = attachmentAutoLoadTask.getAttachmentIds();
         if (attachmentIds != null && !attachmentIds.isEmpty()) {
-            if (!this.connectivityManager.hasConnectivity()) {
+            if (!this.connectivityManager.isConnected()) {
                 LogUtils.info("AttachmentDownloadManager", "No network, cache account id %d to retry send mail", Long.valueOf(accountId));
                 this.pendingAccountIds.add(Long.valueOf(accountId));
                 return;

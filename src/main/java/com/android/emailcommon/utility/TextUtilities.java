@@ -1,7 +1,14 @@
 package com.android.emailcommon.utility;
 
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.android.email.utils.ResourcesUtils;
+
+import java.util.regex.Pattern;
+
 /**
- * Text helpers for queries and file names.
+ * Text helpers for queries, file names, snippets and short messages.
  */
 public final class TextUtilities {
     private TextUtilities() {
@@ -56,5 +63,40 @@ public final class TextUtilities {
             escaped.append(c);
         }
         return escaped.toString();
+    }
+
+    /** Shows [text] for a short time over any screen of the program; the caller may cancel it. */
+    public static Toast showToast(String text) {
+        Toast toast = Toast.makeText(ResourcesUtils.getApplicationContext(), text, Toast.LENGTH_SHORT);
+        toast.show();
+        return toast;
+    }
+
+    /** A snippet on one line: each run of blanks and line breaks becomes one space. */
+    public static String formatSnippet(String snippet) {
+        if (snippet == null) {
+            return "";
+        }
+        return snippet.replaceAll("\\s+", " ").trim();
+    }
+
+    /**
+     * The snippet without the markers its text gives the inline pictures, such as "[image: a.png]"
+     * or "[cid:a.png@01D2]". [inlinePics] names the pictures (names or content ids), separated by
+     * commas or semicolons; a bracketed marker that holds one of them goes.
+     */
+    public static String removeInlinePics(String snippet, String inlinePics) {
+        if (TextUtils.isEmpty(snippet) || TextUtils.isEmpty(inlinePics)) {
+            return snippet;
+        }
+        String result = snippet;
+        for (String pic : inlinePics.split("[,;]")) {
+            pic = pic.trim();
+            if (pic.isEmpty()) {
+                continue;
+            }
+            result = result.replaceAll("\\[[^\\[\\]]*" + Pattern.quote(pic) + "[^\\[\\]]*\\]", "");
+        }
+        return formatSnippet(result);
     }
 }

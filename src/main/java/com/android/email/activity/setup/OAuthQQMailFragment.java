@@ -173,7 +173,7 @@ public class OAuthQQMailFragment extends BaseFragment {
             initWebViewHandler(this.webView, activity, this.rootLayout, this.email);
             // The initial indent is applied here, and onUIConfigChanged keeps it in step with
             // later UI config changes.
-            ViewUtils.applyDefaultIndent(getActivity(), this.contentLayout);
+            ViewUtils.applyIndent(getActivity(), this.contentLayout);
         }
         return this.rootLayout;
     }

@@ -7,7 +7,6 @@ import com.android.email.login.fragment.BaseLoginFragment
 import com.android.email.login.fragment.LoginAddAccountFragment
 import com.android.email.oplusui.utils.NavigationBarUtil.applyNavigationBarFit
 import com.android.email.utils.LogUtils
-import com.android.email.utils.Utils
 
 /**
  * Shows a single add-account page. After recreation the page is found again by its tag; otherwise
@@ -42,7 +41,7 @@ class LoginAddAccountActivity: BaseLoginActivity() {
                 .commit()
         }
         loginFragment = addAccountFragment
-        Utils.initActivity(this)
+        applyNavigationBarFit(true)
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
     }
 

@@ -55,10 +55,10 @@ class StatementFragment : BaseFragment() {
 
         })
         // Uses a margin of 0 when the scroll view's layout params are not MarginLayoutParams.
-        ViewUtils.adaptViewMargin(o(), scrollView, (scrollView.getLayoutParams() as? ViewGroup.MarginLayoutParams)?.let {
-            MarginLayoutParamsCompat.b(it) } ?: 0)
+        ViewUtils.applyIndent(requireActivity(), scrollView, (scrollView.getLayoutParams() as? ViewGroup.MarginLayoutParams)?.let {
+            MarginLayoutParamsCompat.getMarginStart(it) } ?: 0)
 
-        ViewUtils.adaptBottomPanel(o(), bottomPanel, bottomInset, bottomGap)
+        ViewUtils.adaptBottomPanel(requireActivity(), bottomPanel, bottomInset, bottomGap)
 
         adjustWindowInsets()
 
@@ -77,9 +77,9 @@ class StatementFragment : BaseFragment() {
      */
     override fun onUIConfigChanged(configList: Collection<IUIConfig>) {
         super.onUIConfigChanged(configList)
-        ViewUtils.adaptViewMargin(o(), scrollView, (scrollView.getLayoutParams() as? ViewGroup.MarginLayoutParams)?.let {
-            MarginLayoutParamsCompat.b(it) } ?: 0)
-        ViewUtils.adaptBottomPanel(o(), bottomPanel, bottomInset, bottomGap)
+        ViewUtils.applyIndent(requireActivity(), scrollView, (scrollView.getLayoutParams() as? ViewGroup.MarginLayoutParams)?.let {
+            MarginLayoutParamsCompat.getMarginStart(it) } ?: 0)
+        ViewUtils.adaptBottomPanel(requireActivity(), bottomPanel, bottomInset, bottomGap)
 
     }
 

@@ -1465,7 +1465,7 @@ public class AccountSettingFragment extends BasePreferenceFragment implements
     initData(savedInstanceState, getArguments());
 
     getListView().setItemAnimator(null);
-    ViewUtils.applyDefaultIndent(getUIConfig(), getListContainer());
+    ViewUtils.applyIndent(getActivity(), getListContainer());
 
     // buttonContainer was created by addActionButtons inside bindPreferences, so it is non-null
     // here.

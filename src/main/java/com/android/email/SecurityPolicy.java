@@ -1,0 +1,112 @@
+package com.android.email;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import com.android.email.utils.LogUtils;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Policy;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The security policies of the accounts: an Exchange server may give its account a Policy (the
+ * account's policyKey). While the device does not enforce the policy, the account is on security
+ * hold (Account.FLAGS_SECURITY_HOLD) and does not sync.
+ */
+public class SecurityPolicy {
+    private static final String TAG = "SecurityPolicy";
+
+    /** The device admin's messages, as EmailBroadcastProcessorWorker.enqueueDevicePolicy hands them on. */
+    public static final int DEVICE_ADMIN_MESSAGE_ENABLED = 1;
+    public static final int DEVICE_ADMIN_MESSAGE_DISABLED = 2;
+    public static final int DEVICE_ADMIN_MESSAGE_PASSWORD_CHANGED = 3;
+    public static final int DEVICE_ADMIN_MESSAGE_PASSWORD_EXPIRING = 4;
+
+    private static SecurityPolicy sInstance;
+
+    private final Context mContext;
+
+    private SecurityPolicy(Context context) {
+        mContext = context.getApplicationContext();
+    }
+
+    public static synchronized SecurityPolicy getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new SecurityPolicy(context);
+        }
+        return sInstance;
+    }
+
+    /**
+     * The device admin changed: once it is enabled (or the password changed) the device enforces
+     * the policies again and the accounts that have one leave security hold; once it is disabled
+     * they go on hold. Other codes, -1 for a missing one included, change nothing.
+     */
+    public static void onDevicePolicyMessage(Context context, int messageCode) {
+        LogUtils.debug(TAG, "onDevicePolicyMessage code=%d", messageCode);
+        SecurityPolicy policy = getInstance(context);
+        switch (messageCode) {
+            case DEVICE_ADMIN_MESSAGE_ENABLED:
+            case DEVICE_ADMIN_MESSAGE_PASSWORD_CHANGED:
+                policy.setPolicyAccountsHold(false);
+                break;
+            case DEVICE_ADMIN_MESSAGE_DISABLED:
+                policy.setPolicyAccountsHold(true);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** The account needs its policy enforced before it syncs again: it goes on security hold. */
+    public void policiesRequired(long accountId) {
+        Account account = Account.restoreAccountWithId(mContext, accountId);
+        if (account != null) {
+            setAccountHold(account, true);
+        }
+    }
+
+    /**
+     * After accounts were deleted: the policies that no account refers to any more are deleted
+     * too, so only the remaining accounts' policies stand.
+     */
+    public void reducePolicies() {
+        Set<Long> usedPolicies = new HashSet<>();
+        for (Account account : policyAccounts()) {
+            usedPolicies.add(account.mPolicyKey);
+        }
+        List<Policy> policies = EmailContent.restoreContentsWhere(mContext, Policy.class,
+                Policy.CONTENT_URI, Policy.CONTENT_PROJECTION, null, null);
+        for (Policy policy : policies) {
+            if (!usedPolicies.contains(policy.mId)) {
+                EmailContent.delete(mContext, Policy.CONTENT_URI, policy.mId);
+            }
+        }
+    }
+
+    private List<Account> policyAccounts() {
+        return EmailContent.restoreContentsWhere(mContext, Account.class, Account.CONTENT_URI,
+                Account.CONTENT_PROJECTION, Account.POLICY_KEY + ">0", null);
+    }
+
+    private void setPolicyAccountsHold(boolean hold) {
+        for (Account account : policyAccounts()) {
+            setAccountHold(account, hold);
+        }
+    }
+
+    private void setAccountHold(Account account, boolean hold) {
+        int flags = hold ? account.mFlags | Account.FLAGS_SECURITY_HOLD
+                : account.mFlags & ~Account.FLAGS_SECURITY_HOLD;
+        if (flags != account.mFlags) {
+            account.mFlags = flags;
+            ContentValues values = new ContentValues();
+            values.put(Account.FLAGS, flags);
+            account.update(mContext, values);
+        }
+    }
+}
