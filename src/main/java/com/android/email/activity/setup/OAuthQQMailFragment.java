@@ -63,9 +63,9 @@ public class OAuthQQMailFragment extends BaseFragment {
 
     private void setupToolbar() {
         this.appBarLayout = (AppBarLayout) this.rootLayout.findViewById(R.id.app_bar_layout);
-        getStatusBarHelper().setPlaceholderView(StatusBarUtil.createDefaultStatusBarView(getContext()));
-        getStatusBarHelper().setAppBarLayout(this.appBarLayout);
-        getStatusBarHelper().refreshPlaceholder();
+        statusBarHelper.setPlaceholderView(StatusBarUtil.createDefaultStatusBarView(getContext()));
+        statusBarHelper.setAppBarLayout(this.appBarLayout);
+        statusBarHelper.refreshPlaceholder();
         COUIToolbar toolbar = (COUIToolbar) this.appBarLayout.findViewById(R.id.common_toolbar);
         toolbar.setNavigationIcon(com.oplus.sauaar.R.drawable.coui_back_arrow);
         toolbar.setTitle(R.string.oauth_login_continue_qq);

@@ -162,7 +162,7 @@ public class QQWebJsBridge {
                     // do replace
                     String code = authCode.replaceAll("<span>", "").replaceAll("</span>", "");
                     if (TextUtils.isEmpty(code)) {
-                        LoginDcsUtils.reportAuthResultWithReason(false,
+                        LoginDcsUtils.reportAuthResult(false,
                                 QQLoginConstants.QQ_MAIL_ADDRESS, "code is null");
                         Toast.makeText(EmailApplication.getInstance2(), R.string.error,
                                 Toast.LENGTH_LONG).show();
