@@ -116,11 +116,11 @@ public class AggregationConversationPagerAdapter extends FragmentStateCursorPage
     }
 
     @Override
-    public void setItemVisible(Fragment f, boolean isViewMode) {
-        super.setItemVisible(f, isViewMode);
+    public void setFragmentVisible(Fragment f, boolean isViewMode) {
+        super.setFragmentVisible(f, isViewMode);
         // This cast holds only while createFragment is the sole source of page fragments.
         AbstractConversationViewFragment fragment = (AbstractConversationViewFragment) f;
-        fragment.setVisibleToUser(isViewMode);
+        fragment.setUserVisibleHint(isViewMode);
 
     }
 
@@ -147,7 +147,7 @@ public class AggregationConversationPagerAdapter extends FragmentStateCursorPage
         // null.
         AbstractConversationViewFragment fragment = createFragment(conversation);
         if (fragment != null) {
-            fragment.setVisibleToUser(true);
+            fragment.setUserVisibleHint(true);
         }
     }
 

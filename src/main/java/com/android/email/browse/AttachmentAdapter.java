@@ -443,7 +443,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void registerProgressListener() {
         // Callbacks reach this adapter until unregisterProgressListener removes the same listener
         // instance.
-        AttachmentDownloadManager.getInstance().addDownloadListener2(downloadListener);
+        AttachmentDownloadManager.getInstance().addDownloadListener(downloadListener);
     }
 
     @VisibleForTesting

@@ -111,7 +111,7 @@ public class ConversationListFooterView extends FrameLayout implements View.OnCl
         if (status != FOOTER_NORMAL) {
             this.status = status;
         }
-        if (DebugUtils.DEBUG) {
+        if (DebugUtils.verboseLogging) {
             LogUtils.debug(logTag, "updateStatus status: %d", status);
         }
         switch (status) {

@@ -203,14 +203,14 @@ public class MessageHeaderAssistant {
         if (contactInfo != null) {
             // A known contact URI takes priority. Otherwise the contact is looked up by email
             // lazily.
-            if (contactInfo.contactUri != null) {
-                contactBadge.assignContactUri(contactInfo.contactUri);
+            if (contactInfo.uri != null) {
+                contactBadge.assignContactUri(contactInfo.uri);
             } else {
                 contactBadge.assignContactFromEmail(senderEmail, true /* lazyLookup */);
             }
             // A photo ends the method here. Otherwise execution falls through to the letter tile.
-            if (contactInfo.photo != null) {
-                contactBadge.setImageBitmap(BitmapUtils.cropToSquare(contactInfo.photo));
+            if (contactInfo.photoBitmap != null) {
+                contactBadge.setImageBitmap(BitmapUtils.cropToSquare(contactInfo.photoBitmap));
                 return;
             }
         } else {

@@ -144,7 +144,7 @@ public abstract class AbstractConversationViewFragment extends Fragment {
         }
     }
 
-    protected Handler getHandler() {
+    public Handler getHandler() {
         return handler;
     }
 

@@ -856,7 +856,7 @@ public class AggregationController {
 
                 Conversation conversation = null;
                 if (pagerAdapter != null) {
-                    conversation = pagerAdapter.getConversationAt(index);
+                    conversation = pagerAdapter.getConversation(index);
                 }
 
                 if (conversation != null) {
