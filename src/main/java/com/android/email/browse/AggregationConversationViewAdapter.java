@@ -312,7 +312,7 @@ public class AggregationConversationViewAdapter extends RecyclerView.Adapter<Agg
         viewHolder.senderAvatar.setTag(senderAddress);
         viewHolder.senderAvatar.setOnClickListener(addressClickListener);
         FormattedDateBuilder dateBuilder = new FormattedDateBuilder(context);
-        CharSequence sendDateText = dateBuilder.formatDate(message.dateMillis);
+        CharSequence sendDateText = dateBuilder.formatShortSmart(message.dateMillis);
         viewHolder.timeView.setText(sendDateText);
 
         CharSequence recipientSummaryText = headerAssistant.buildHeaderSummary(context, null, addressMap,

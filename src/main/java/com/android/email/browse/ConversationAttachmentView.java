@@ -521,7 +521,7 @@ public class ConversationAttachmentView extends LinearLayout
         }
 
         // Serialized before the split, so the message keeps inline attachments too.
-        mMessage.serializedAttachments = Attachment.serializeList(attachementList);
+        mMessage.attachmentsJson = Attachment.serializeList(attachementList);
         // Get the updated list of attachments
         mAttachments.clear();
         if (mAdapter != null) {
