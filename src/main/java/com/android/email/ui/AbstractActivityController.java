@@ -351,6 +351,17 @@ public abstract class AbstractActivityController extends BaseActivityController 
         return mListEnabled;
     }
 
+    /** The list fragment shows its rows: the list takes touches again. */
+    public void onListShown() {
+        setListEnabled(true);
+    }
+
+    /** A delete can be undone only in an account that gives an undo uri. */
+    public boolean canUndoDelete() {
+        Account account = getCurrentAccount();
+        return account != null && account.undoUri != null;
+    }
+
     public void setFolderVisible(boolean visible) {
         mFolderVisible = visible;
     }

@@ -34,6 +34,7 @@ import com.android.email.providers.Folder;
 import com.android.email.providers.UIProvider;
 import com.android.email.utils.LogUtils;
 import com.android.email.utils.helper.ConversationSplitHelper;
+import com.android.email.widget.slide.SlideItemView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -263,6 +264,59 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
         height = Math.max(headerMinHeight, Math.min(height, headerMaxHeight));
         headerView.getLayoutParams().height = height;
         headerView.requestLayout();
+    }
+
+    /**
+     * The header spans the app bar's header and, while it shows, the tip bar under it: the range
+     * runs from height to height plus tipBarHeight, and the header takes the lower end until
+     * applyHeaderHeight picks the end for the tip bar's state.
+     */
+    public void setHeaderHeight(int height, int tipBarHeight) {
+        setHeaderRange(height, tipBarHeight);
+        setHeaderHeight(height);
+    }
+
+    /** Lays the header out again at its current height, after the configuration changed. */
+    public void refreshLayout() {
+        headerView.requestLayout();
+    }
+
+    /**
+     * While the selection's navigation bar shows, the list gets room under its last row so the
+     * bar covers none of it.
+     */
+    public void setNavigationVisible(boolean visible, RecyclerView recyclerView) {
+        int bottom = visible ? context2.getResources().getDimensionPixelSize(
+                R.dimen.color_bottom_tool_navigation_height) : 0;
+        recyclerView.setClipToPadding(!visible);
+        recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(),
+                recyclerView.getPaddingRight(), bottom);
+    }
+
+    /** An undo brings the rows back, so the removals that have not started are dropped. */
+    public void setUndoing(boolean undoing) {
+        if (undoing) {
+            pendingDeleteIds.clear();
+            lastDeletingItems.clear();
+        }
+    }
+
+    /** A pull to refresh is watched, so the footer leaves its loading state if it times out. */
+    public void onRefresh() {
+        monitorRefreshStatus();
+    }
+
+    /** Closes the row whose menu was slid open. */
+    public void clearSwipeState() {
+        SlideItemView slideItemView = listView.getLastSlideItemView();
+        if (slideItemView != null) {
+            slideItemView.closeSlideMenu();
+            listView.setLastSlideItemView(null);
+        }
+    }
+
+    public boolean isLoadMoreEnabled() {
+        return loadMoreEnabled;
     }
 
     @VisibleForTesting

@@ -1,6 +1,7 @@
 package com.android.email.ui;
 
 import android.content.ContentResolver;
+import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentManager;
@@ -67,6 +68,9 @@ public interface ControllableActivity extends RestrictedActivity, UndoListener,
      */
     @Override
     public FragmentManager getSupportFragmentManager();
+
+    /** The activity's menu handling, which the list's navigation bar hands its items to. */
+    boolean onOptionsItemSelected(MenuItem item);
 
     /**
      * @param enabled If true, search actions will be enabled, else disabled.

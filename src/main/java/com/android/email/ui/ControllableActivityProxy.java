@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 
@@ -59,6 +60,11 @@ public class ControllableActivityProxy implements ControllableActivity, Conversa
     @Override
     public Context getActivityContext() {
         return delegate.getActivityContext();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return delegate.onOptionsItemSelected(item);
     }
 
     /**

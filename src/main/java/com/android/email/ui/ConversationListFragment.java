@@ -332,7 +332,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
                 boolean allRead = true;
                 boolean allStarred = true;
                 // Stops early once both flags are false, since neither can become true again.
-                for (Conversation conversation : checkedSet.values()) {
+                for (Conversation conversation : checkedSet.getConversations()) {
                     if (!conversation.read) {
                         allRead = false;
                     }
@@ -656,14 +656,14 @@ public final class ConversationListFragment extends Fragment implements View.OnC
      */
     private void onAccountChanged(Account newAccount) {
         ActionableTipBar bar = tipBar;
-        if (bar != null && bar.isAutoHideTip() && newAccount != null) {
+        if (bar != null && bar.isAutoHide() && newAccount != null) {
             LogUtils.debug(TAG, "onAccountChanged");
-            tipBar.hideForAccount(false, newAccount.getEmailAddress());
+            tipBar.hideIfTagChanged(false, newAccount.getEmailAddress());
         }
         this.account = newAccount;
         setMailActivityAccountChanged(true);
         if (account != null) {
-            ToolbarUtils.updateAccountInfo(activity, account);
+            ToolbarUtils.setCurrentAccount(activity, account);
             applyFolderToList();
             updateTitleByFolder();
         }
@@ -750,7 +750,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             // All conversations must be from the same account.
             Uri commonAccount = null;
             // With an empty selection commonAccount stays null and is passed on as is.
-            for (Conversation conversation : checkedSet.values()) {
+            for (Conversation conversation : checkedSet.getConversations()) {
                 if (commonAccount == null) {
                     commonAccount = conversation.accountUri;
                     continue;
@@ -764,7 +764,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         }
         // Built only on first use and reused afterwards with the values it was built with.
         if (moveMessageManager == null) {
-            moveMessageManager = new FolderSelectionManager(fragmentAccount, checkedSet.values(),
+            moveMessageManager = new FolderSelectionManager(fragmentAccount, checkedSet.getConversations(),
                     true, folder, true, this::onFolderSelected, type);
         }
         moveMessageManager.show(getActivity());
@@ -821,7 +821,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
                 // With the filter enabled in view mode 2, pull-to-refresh is offered only while
                 // there are rows.
                 if (listAdapter != null && folderViewMode == 2 && ConversationFilterUtil.isFilterEnabled()) {
-                    listAdapter.setRefreshEnabled(count > 0);
+                    listAdapter.setLoadMoreEnabled(count > 0);
                 }
             }
             updateMenuState();
@@ -881,7 +881,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         }
         afterFolderChanged();
         if (this.folder.isOutbox()) {
-            listAdapter.setRefreshEnabled(false);
+            listAdapter.setLoadMoreEnabled(false);
         }
         listAdapter.setFolder(this.folder);
         if (!this.folder.isErrorIgnored() && !this.folder.isOutbox()) {
@@ -1322,7 +1322,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
 
     private void clearVipInput() {
         if (addVipDialogHelper != null) {
-            addVipDialogHelper.showInputError(appBarLayout);
+            addVipDialogHelper.updateDialogShowing(appBarLayout);
         }
     }
 
@@ -1386,7 +1386,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         HeadScaleSearchBhv behavior = (HeadScaleSearchBhv) ((CoordinatorLayout.LayoutParams)
                 appBarLayout.getLayoutParams()).getBehavior();
         if (behavior != null) {
-            behavior.saveState(bundle);
+            behavior.saveInstanceState(bundle);
         }
     }
 
@@ -1407,7 +1407,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
      * scroll position for the current folder.
      */
     private void restoreListAndSyncState() {
-        tipBar.checkNetworkState();
+        tipBar.showIfUnconnected();
         // The account-changed flag is consumed here, so the sync tip shows once per change.
         if (isAccountChanged()) {
             setMailActivityAccountChanged(false);
@@ -1569,7 +1569,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
     }
 
     private void resetToolbarStyle() {
-        ToolbarUtils.setToolbarStyle(toolbar, true);
+        ToolbarUtils.setTitleAccessibility(toolbar, true);
     }
 
     /**
@@ -1621,7 +1621,6 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         LogUtils.info(TAG, "setAndGetListAdapterHeight height: %d  mHeaderHeightSet: %b mHeaderHeight: %d",
                 height, appBarHelper.isHeaderHeightSet(), headerHeight);
         listAdapter.setHeaderHeight(headerHeight, tipBarHeight);
-        listAdapter.setAppBarHeight(height);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) headerContainer.getLayoutParams();
         int defaultHeaderHeight = AppBarHelper.defaultHeaderHeight;
         int marginTop = height - defaultHeaderHeight - AppBarHelper.listTopMargin;
@@ -1696,7 +1695,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         if (isVipFolder()) {
             emptyView.setupVipEmptyText(appBarHeight);
         } else {
-            emptyView.layoutContent(false, appBarHeight, 0L);
+            emptyView.postLayout(false, appBarHeight, 0L);
         }
     }
 
@@ -1745,7 +1744,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
     }
 
     private void dismissTipBar() {
-        tipBar.checkNetworkState();
+        tipBar.showIfUnconnected();
     }
 
     /**
@@ -2037,7 +2036,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         // folder. The VIP folder keeps its own text.
         if (force || emptyView.getVisibility() != View.VISIBLE || isVipFolder()) {
             if (!isVipFolder()) {
-                emptyView.setupEmptyText(listHidden, refreshable, force);
+                emptyView.setEmptyMode(listHidden, refreshable, force);
             }
             emptyView.setVisibility(View.VISIBLE);
             // Cleared before being set, so a stale listener never stays attached.
@@ -2149,7 +2148,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             updateEmptyVisibility(ResourcesUtils.INSTANCE.isLandscape(requireContext()));
             ActionableTipBar bar = tipBar;
             if (bar != null) {
-                bar.checkNetworkState();
+                bar.showIfUnconnected();
             }
             boolean headerHeightSet = appBarHelper.isHeaderHeightSet();
             LogUtils.debug(TAG, "onViewModeChanged mHeaderHeightSet: %b", headerHeightSet);
@@ -2289,7 +2288,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         displayNameText.setVisibility(View.GONE);
         setSwipeEnabled(false);
         showNavigationBar();
-        listAdapter.enterCabMode();
+        listAdapter.onCabModeEntered();
         listAdapter.notifyDataSetChanged();
         if (filterView != null) {
             filterView.setEnabled(false);
@@ -2330,7 +2329,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         setSwipeEnabled(true);
         updateAppBarLayoutStatus(true);
         hideNavigationBar();
-        listAdapter.exitCabMode();
+        listAdapter.onCabModeExited();
         listAdapter.notifyDataSetChanged();
         if (filterView != null) {
             filterView.setEnabled(true);
@@ -2387,10 +2386,10 @@ public final class ConversationListFragment extends Fragment implements View.OnC
     public void onNetworkStateChanged(NetworkInfo.State state) {
         if (tipBar != null) {
             if (state == NetworkInfo.State.CONNECTED) {
-                tipBar.hideNetworkTip();
+                tipBar.hideIfConnected();
                 refreshLoadingState(isCursorEmpty(getConversationCursor()));
             } else if (state == NetworkInfo.State.DISCONNECTED) {
-                tipBar.checkNetworkState();
+                tipBar.showIfUnconnected();
                 SpecialCardView questionnaire = questionnaireView;
                 // In search mode, cards visible when the network drops stay hidden for this
                 // launch.
@@ -2491,7 +2490,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
     public void showAccountSyncTipBar(Account account) {
         if (account != null && !account.isCombinedAccount()) {
             if (tipBar != null) {
-                tipBar.showAccountSyncTip(account);
+                tipBar.showIfSyncClosed(account);
             }
             return;
         }
@@ -2671,7 +2670,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         AnimatedRecyclerAdapter adapter = this.listAdapter;
         // Assumes the adapter exists. The header is recomputed for the new tip bar height, and the
         // margin change is posted to run after layout.
-        adapter.setHeaderHeight(adapter.getHeaderHeight(), tipBarHeight);
+        adapter.setHeaderHeight(adapter.getHeaderMinHeight(), tipBarHeight);
         scheduleTipBarRunnable(visible);
     }
 
@@ -2720,7 +2719,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
      */
     public void onNotificationPermissionGranted() {
         if (AndroidVersion.isAtLeast(33)
-                && EmailPermissions.hasPermission(requireActivity(), "android.permission.POST_NOTIFICATIONS")) {
+                && EmailPermissions.hasPermissions(requireActivity(), "android.permission.POST_NOTIFICATIONS")) {
             if (notificationPermissionView != null) {
                 notificationPermissionView.setVisibility(View.GONE);
                 if (!IgnoreChecker.isInIgnorePeriod(getContext())) {
@@ -2801,7 +2800,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             LogUtils.error(TAG, "ConversationListFragment.requestDelete: listView failed to destroy items.");
             listener.performAction();
         }
-        listAdapter.delete(conversations, onAnimateComplete);
+        listAdapter.removeItemsAnimated(conversations, onAnimateComplete);
     }
 
     public void notifyDataChanged() {
@@ -2917,7 +2916,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             return;
         }
         if (listAdapter != null) {
-            listAdapter.setRefreshEnabled(refresh);
+            listAdapter.setLoadMoreEnabled(refresh);
         }
         if (bounceLayout != null) {
             if (!refresh) {
@@ -2979,7 +2978,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
 
     public void updateItemState(int type, boolean clearCounts) {
         if (listAdapter != null) {
-            listAdapter.updateItemState(type, clearCounts);
+            listAdapter.invalidateCursor();
         }
     }
 
@@ -3188,7 +3187,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         if (args != null) {
             final Bundle contextBundle = args.getBundle(CONVERSATION_LIST);
             if (contextBundle != null) {
-                listContext = ConversationListContext.forBundle(contextBundle);
+                listContext = ConversationListContext.fromBundle(contextBundle);
             }
         }
         ConversationListContext context = listContext;
@@ -3209,7 +3208,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         viewMode = !isListViewMode(mode) ? viewMode : mode;
         Menu toolbarMenu = toolbar.getMenu();
         toolbarMenu.clear();
-        inflater.inflate(ToolbarUtils.getMenuRes(folder, viewMode, cabMode), toolbarMenu);
+        inflater.inflate(ToolbarUtils.getMenuForViewMode(folder, viewMode, cabMode), toolbarMenu);
         updateMenuState();
         if (searchController != null) {
             searchController.setFolder(folder);
@@ -3358,7 +3357,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             undoSnackBar.setOnAction("", null);
             undoSnackBar = null;
         }
-        listAdapter.clearAnimations();
+        listAdapter.clearAnimationState();
         listView.setAdapter(null);
         listView.setListItemSwipedListener(null);
         listView.setSwipeListener(null);
@@ -3468,13 +3467,13 @@ public final class ConversationListFragment extends Fragment implements View.OnC
 
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-        Collection<Conversation> conversations = checkedSet.values();
+        Collection<Conversation> conversations = checkedSet.getConversations();
         Intent intent = item.getIntent();
         switch (item.getItemId()) {
             case R.id.navigation_delete: {
                 // The dialog gets the total message count across every selected conversation.
                 int messageCount = 0;
-                for (Conversation conversation : checkedSet.values()) {
+                for (Conversation conversation : checkedSet.getConversations()) {
                     messageCount += conversation.getMessageCount();
                 }
                 Folder folder = this.folder;
@@ -3534,7 +3533,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             }
             return;
         }
-        ToolbarUtils.prepareMenu(toolbarMenu, account, folder, viewMode, getConversationCursor());
+        ToolbarUtils.updateEmptyMenuItems(toolbarMenu, account, folder, viewMode, getConversationCursor());
         LogUtils.debug(TAG, "onPrepareOptionsMenu mIsCabMode: %b", cabMode);
         if (cabMode) {
             setCabModeMenu();
@@ -3602,7 +3601,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         saveAppBarState(bundle);
         bundle.putBoolean(IS_ACCOUNT_CHANGED, isAccountChanged());
         bundle.putInt(SAVED_EMPTY_CONTENT_TYPE, emptyContentType);
-        int headerHeight = listAdapter != null ? listAdapter.getHeaderHeight() : 0;
+        int headerHeight = listAdapter != null ? listAdapter.getHeaderMinHeight() : 0;
         appBarHelper.onSaveInstanceState(bundle, headerHeight);
         if (drawerHelper != null) {
             drawerHelper.onSaveInstanceState(bundle);
@@ -3654,7 +3653,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         drawerHelper = new EmailDrawerHelper(toolbar, (BaseActivityController) activityController, bundle);
         // The account from the observer replaces the one from the launch context.
         account = accountObserver.initialize(this.activity.getAccountController());
-        ToolbarUtils.updateAccountInfo(this.activity, account);
+        ToolbarUtils.setCurrentAccount(this.activity, account);
         callbacks = this.activity.getConversationListCallbacks();
         final ConversationCursor cursor = getConversationCursor();
         checkedSet = this.activity.getCheckedConversations();
@@ -3711,8 +3710,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         addFilterView(views);
 
         listAdapter = new AnimatedRecyclerAdapter((Context) this.activity, cursor, this.activity, listView, views);
-        listAdapter.setItemClickListener(this);
-        listAdapter.setActivity(this.activity);
+        listAdapter.setConversationItemClickListener(this);
         listAdapter.setFolder(folder);
 
         int lastDensityDpi = bundle != null ? bundle.getInt("densityDpi") : 0;
@@ -3738,7 +3736,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
                 }
                 onFolderUpdated(newFolder);
                 Menu menu = toolbar.getMenu();
-                ToolbarUtils.prepareMenu(menu, account, folder, 2, getConversationCursor());
+                ToolbarUtils.updateEmptyMenuItems(menu, account, folder, 2, getConversationCursor());
             }
         };
         folderObserver.initialize(this.activity.getFolderController());
@@ -3843,7 +3841,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
     @VisibleForTesting
     public boolean needShowNotificationPermission() {
         return AndroidVersion.isAtLeast(33)
-                && !EmailPermissions.hasPermission(requireActivity(), "android.permission.POST_NOTIFICATIONS")
+                && !EmailPermissions.hasPermissions(requireActivity(), "android.permission.POST_NOTIFICATIONS")
                 && !PreferencesUtils.getBoolean(requireActivity(), "questionnaire_preferences",
                 "ignore_permission", false);
     }
@@ -3857,7 +3855,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
      */
     public void hideAutoHideTipBar() {
         ActionableTipBar bar = tipBar;
-        if (bar != null && bar.isAutoHideTip()) {
+        if (bar != null && bar.isAutoHide()) {
             LogUtils.debug(TAG, "hideAutoHideTipBar");
             tipBar.hide(false, false);
         }
@@ -3906,7 +3904,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         ConversationCursor cursor = getConversationCursor();
         checkSyncStatus();
         LogUtils.debug(TAG, "CLF.hideLoadingViewAndShowContents-->");
-        listAdapter.onCursorLoaded(cursor, listView);
+        listAdapter.notifyFooterIfCursorMatch(cursor, listView);
         loadMorePending = false;
         // Cancels any queued initial loading refresh.
         mainHandler.removeCallbacks(initialLoadRunnable);
@@ -4129,7 +4127,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             int listTopMargin = ResourcesUtils.getDimensionPixelOffset(R.dimen.list_to_ex_top_padding);
             int pullRefreshHeadTopPadding = ResourcesUtils.getDimensionPixelOffset(
                     R.dimen.pull_refresh_head_top_padding);
-            int headHeight = listAdapter.computeHeaderHeight(visibleState);
+            int headHeight = listAdapter.applyHeaderHeight(visibleState);
             // For example, headHeight 400, default header 100, list top 20 and padding 10 give a
             // top margin of 270.
             int marginTop = headHeight - ResourcesUtils.getDimensionPixelOffset(R.dimen.default_header_height)

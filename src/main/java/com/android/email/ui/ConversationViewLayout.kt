@@ -43,6 +43,11 @@ class ConversationViewLayout(
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        release()
+    }
+
+    /** Drops the tracked dialogs and controllers; the list screen calls it when its view goes. */
+    fun release() {
         bottomNavigationView = null
         aggregationController = null
         selectionDialog = null

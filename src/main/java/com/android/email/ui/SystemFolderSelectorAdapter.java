@@ -12,10 +12,10 @@ public final class SystemFolderSelectorAdapter extends FolderSelectorAdapter {
     }
 
     /**
-     * A folder counts as a system folder if any one of these three checks holds.
+     * A folder counts as a system folder when it is not one the user made.
      */
     @Override
     protected boolean isSystemFolder(final Folder folder) {
-        return folder.isSystemType() || folder.isBuiltIn() || folder.isReserved();
+        return folder.isSystemFolder();
     }
 }

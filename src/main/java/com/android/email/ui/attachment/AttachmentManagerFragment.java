@@ -895,11 +895,11 @@ public class AttachmentManagerFragment extends BaseFragment implements
         LogUtils.info(TAG, "showEmptyViewVisibility and visibility: %d",visibility);
         emptyView.setVisibility(visibility);
         if (visibility == View.VISIBLE && needAnimation) {
-            emptyView.setEmptyContent(false, R.drawable.ic_empty_attachment,
+            emptyView.showEmptyView(false, R.drawable.ic_empty_attachment,
                     R.string.no_attachment, 0);
             View root = appBarLayout;
             int topPadding = root == null ? 0 : root.getMeasuredHeight();
-            emptyView.playShowAnimation(false, topPadding, 50L);
+            emptyView.postLayout(false, topPadding, 50L);
         }
     }
 
