@@ -59,6 +59,11 @@ public abstract class AbstractPagedListPagerAdapter<T> extends FragmentStatePage
 
     public abstract Fragment createFragment(int position);
 
+    /** The position of the first page in the whole list. */
+    public abstract int getPositionOffset();
+
+    public abstract boolean isLoadMoreEnabled();
+
     /**
      * Every callback triggers a full notifyDataSetChanged, whatever its position and count.
      */

@@ -165,7 +165,7 @@ public class ColorFolderSelectionDialog {
         this.adapter.addAdapter(systemFolders);
       }
 
-      Cursor usersFolderCursor = AddableFolderSelectorAdapter.filterUserFolders(cursor);
+      Cursor usersFolderCursor = AddableFolderSelectorAdapter.getAddableFolders(cursor);
       FolderSelectorAdapter userFolders = new UserFolderHierarchicalFolderSelectorAdapter(activity, usersFolderCursor, R.layout.single_folders_view, currentFolder);
       usersFolderCursor.close();
       if (userFolders.getCount() > 0) {

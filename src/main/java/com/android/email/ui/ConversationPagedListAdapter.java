@@ -395,6 +395,12 @@ public class ConversationPagedListAdapter extends PagedListAdapter<Conversation,
         return this.listView;
     }
 
+    /** The search list spans folders, so it names none, as the conversation list adapter does. */
+    @Override
+    public String getFolderName() {
+        return null;
+    }
+
     @Override // com.android.email.ui.AdapterCallback
     public String getSearchQuery() {
         return this.fragment.getSearchQuery();

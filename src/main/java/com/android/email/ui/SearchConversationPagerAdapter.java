@@ -29,7 +29,19 @@ public class SearchConversationPagerAdapter
     }
 
     private AbstractConversationViewFragment createConversationFragment(Conversation conversation) {
-        return AbstractConversationViewFragment.newInstance(conversation, AbstractConversationViewFragment.makeBasicArgs(MailAppProvider.getAccountFromAccountUri(conversation.accountUri)), this.accountFlag128, this.accountFlag16777216);
+        return AbstractConversationViewFragment.newInstance(conversation, AbstractConversationViewFragment.makeBasicArgs(MailAppProvider.getAccountFromAccountUri(conversation.accountUri)));
+    }
+
+    /** Search results show no hidden second page. */
+    @Override
+    public boolean isSecondItemHidden() {
+        return false;
+    }
+
+    /** Pages open from the first result, so none before the clicked one is skipped. */
+    @Override
+    public int getClickedPosition() {
+        return getPositionOffset();
     }
 
     @Override
@@ -46,7 +58,7 @@ public class SearchConversationPagerAdapter
     public void setFragmentVisible(Fragment fragment, boolean isVisibleToUser) {
         super.setFragmentVisible(fragment, isVisibleToUser);
         AbstractConversationViewFragment conversationViewFragment = (AbstractConversationViewFragment) fragment;
-        conversationViewFragment.onPageVisibilityChanged(isVisibleToUser);
+        conversationViewFragment.onUserVisibleHintChanged();
     }
 
     @Override

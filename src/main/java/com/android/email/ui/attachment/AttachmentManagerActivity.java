@@ -108,7 +108,7 @@ public class AttachmentManagerActivity extends BaseActivity implements
 
     @Override
     public void onAdapterAttached(AnimatedRecyclerAdapter adapter) {
-        controller.onAdapterAttached(adapter);
+        controller.setListAdapter(adapter);
     }
 
     @Override

@@ -67,8 +67,13 @@ public class AttachmentManagerActivityController extends BaseActivityController 
         return (fragment == null || fragment.getActivity() == null || fragment.getView() == null) ? false : true;
     }
 
+    /** The undo bar belongs to the attachment list, so it waits while a conversation shows. */
+    private boolean canShowToastBar() {
+        return this.mViewMode.isListMode();
+    }
+
     private void clearViewMode() {
-        this.viewMode.enterListMode();
+        this.mViewMode.enterListMode();
     }
 
     /**
@@ -77,13 +82,13 @@ public class AttachmentManagerActivityController extends BaseActivityController 
      * later.
      */
     private synchronized void restartConversationLoad(@NonNull Folder folder, @NonNull AttachmentBean attachmentBean) {
-        LoaderManager loaderManager = LoaderManager.getInstance(this.activity.getActivity());
+        LoaderManager loaderManager = LoaderManager.getInstance(this.mActivity.getActivity());
         if (loaderManager.getLoader(2) != null && loaderManager.getLoader(2).isStarted()) {
             loaderManager.destroyLoader(2);
         }
         // Without an account the loaders cannot be created, so nothing is restarted. The folder is
         // left as it was.
-        if (this.account == null) {
+        if (this.mAccount == null) {
             LogUtils.debug(this.TAG, "Stop loading conversation list by invalid params.", new Object[0]);
             return;
         }
@@ -92,12 +97,12 @@ public class AttachmentManagerActivityController extends BaseActivityController 
         // parameters. For example, "...?foo=1" with message 42 becomes "...?messageId=42".
         Uri uri = folder.conversationListUri;
         folder.conversationListUri = uri.buildUpon().clearQuery().appendQueryParameter("messageId", String.valueOf(attachmentBean.getMessageId())).build();
-        this.folder = folder;
+        this.mFolder = folder;
         // Loaders 1 and 3 get this same bundle. Both return null from onCreateLoader if the
         // account or folder key is missing.
         Bundle bundle = new Bundle(2);
-        bundle.putParcelable("account", this.account);
-        bundle.putParcelable("folder", this.folder);
+        bundle.putParcelable("account", this.mAccount);
+        bundle.putParcelable("folder", this.mFolder);
         if (loaderManager.getLoader(1) != null && loaderManager.getLoader(1).isStarted()) {
             loaderManager.destroyLoader(1);
         }
@@ -113,7 +118,7 @@ public class AttachmentManagerActivityController extends BaseActivityController 
      * current account and folder, so those must be set first.
      */
     private void showAttachmentFragment() {
-        FragmentManager supportFragmentManager = this.activity.getSupportFragmentManager();
+        FragmentManager supportFragmentManager = this.mActivity.getSupportFragmentManager();
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         Fragment fragment = supportFragmentManager.findFragmentByTag("tag-attachment-manager");
         if (fragment != null) {
@@ -124,8 +129,8 @@ public class AttachmentManagerActivityController extends BaseActivityController 
             transaction.show(fragment);
         } else {
             Bundle bundle = new Bundle();
-            bundle.putParcelable("account", this.account);
-            bundle.putParcelable("folder", this.folder);
+            bundle.putParcelable("account", this.mAccount);
+            bundle.putParcelable("folder", this.mFolder);
             transaction.replace(R.id.attachment_manager_content_pane, AttachmentManagerFragment.newInstance(bundle), "tag-attachment-manager");
         }
         transaction.commitAllowingStateLoss();
@@ -134,21 +139,21 @@ public class AttachmentManagerActivityController extends BaseActivityController 
     }
 
     private void stopAccountProtocolLoader() {
-        LoaderManager loaderManager = LoaderManager.getInstance(this.activity.getActivity());
+        LoaderManager loaderManager = LoaderManager.getInstance(this.mActivity.getActivity());
         if (loaderManager.getLoader(3) != null && loaderManager.getLoader(3).isStarted()) {
             loaderManager.destroyLoader(3);
         }
     }
 
     private void stopConversationListLoader() {
-        LoaderManager loaderManager = LoaderManager.getInstance(this.activity.getActivity());
+        LoaderManager loaderManager = LoaderManager.getInstance(this.mActivity.getActivity());
         if (loaderManager.getLoader(1) != null && loaderManager.getLoader(1).isStarted()) {
             loaderManager.destroyLoader(1);
         }
     }
 
     private void stopFolderLoader() {
-        LoaderManager loaderManager = LoaderManager.getInstance(this.activity.getActivity());
+        LoaderManager loaderManager = LoaderManager.getInstance(this.mActivity.getActivity());
         if (loaderManager.getLoader(2) != null && loaderManager.getLoader(2).isStarted()) {
             loaderManager.destroyLoader(2);
         }
@@ -176,7 +181,7 @@ public class AttachmentManagerActivityController extends BaseActivityController 
         }
         AttachmentManagerFragment attachmentManagerFragment = getAttachmentManagerFragment();
         if (attachmentManagerFragment != null) {
-            attachmentManagerFragment.onViewModeChanged(newMode);
+            attachmentManagerFragment.setViewMode(newMode);
         }
     }
 
@@ -189,7 +194,7 @@ public class AttachmentManagerActivityController extends BaseActivityController 
     }
 
     public ConversationPagerFragment getConversationPagerFragment() {
-        Fragment fragment = this.activity.getSupportFragmentManager().findFragmentByTag("tag-conversation-pager");
+        Fragment fragment = this.mActivity.getSupportFragmentManager().findFragmentByTag("tag-conversation-pager");
         if (isFragmentValid(fragment)) {
             return (ConversationPagerFragment) fragment;
         }
@@ -208,13 +213,13 @@ public class AttachmentManagerActivityController extends BaseActivityController 
         }
         this.pendingAttachment = attachmentBean;
         LogUtils.debug(this.TAG, "Start load conversation for att[id: %d, mailboxId: %d, msgId: %d]", Long.valueOf(attachmentBean.id), Long.valueOf(attachmentBean.getMailboxId()), Long.valueOf(attachmentBean.getMessageId()));
-        Folder folder = this.folder;
+        Folder folder = this.mFolder;
         // The folder is looked up again only when none is cached or the attachment lives in a
         // different mailbox.
         if (folder == null || folder.id != attachmentBean.getMailboxId()) {
             Bundle bundle = new Bundle(1);
             bundle.putParcelable("attachment", attachmentBean);
-            LoaderManager loaderManager = LoaderManager.getInstance(this.activity.getActivity());
+            LoaderManager loaderManager = LoaderManager.getInstance(this.mActivity.getActivity());
             if (loaderManager.getLoader(2) != null && loaderManager.getLoader(2).isStarted()) {
                 loaderManager.destroyLoader(2);
             }
@@ -229,7 +234,7 @@ public class AttachmentManagerActivityController extends BaseActivityController 
     public void onDataSetChanged() {
         super.onDataSetChanged();
         LogUtils.debug(this.TAG, "onDataSetChanged", new Object[0]);
-        this.conversationAdapter.notifyChanged();
+        this.mConversationListObservable.notifyChanged();
     }
 
     @Override
@@ -241,16 +246,16 @@ public class AttachmentManagerActivityController extends BaseActivityController 
     public void onRefreshRequired() {
         super.onRefreshRequired();
         LogUtils.debug(this.TAG, "onRefreshRequired", new Object[0]);
-        ConversationCursor conversationCursor = this.conversationCursor;
+        ConversationCursor conversationCursor = this.mConversationListCursor;
         if (conversationCursor != null && conversationCursor.isRefreshRequired()) {
-            this.conversationCursor.refresh();
+            this.mConversationListCursor.refresh();
         }
     }
 
     @Override
     protected boolean handleUpPress() {
         if (!onBackPressed()) {
-            this.activity.finish();
+            this.mActivity.finish();
         }
         return true;
     }
@@ -278,15 +283,15 @@ public class AttachmentManagerActivityController extends BaseActivityController 
     @Override
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
-        if (state != 0 || this.toastBarOperation == null || !canShowToastBar()) {
+        if (state != 0 || this.mToastBarOperation == null || !canShowToastBar()) {
             return;
         }
         AttachmentManagerFragment attachmentManagerFragment = getAttachmentManagerFragment();
         if (attachmentManagerFragment == null) {
             return;
         }
-        attachmentManagerFragment.showToastBar(this.toastBarOperation);
-        this.toastBarOperation = null;
+        attachmentManagerFragment.showToastBar(this.mToastBarOperation);
+        this.mToastBarOperation = null;
     }
 
     /**
@@ -314,7 +319,7 @@ public class AttachmentManagerActivityController extends BaseActivityController 
     public void onRefreshReady() {
         super.onRefreshReady();
         LogUtils.debug(this.TAG, "onRefreshReady", new Object[0]);
-        ConversationCursor conversationCursor = this.conversationCursor;
+        ConversationCursor conversationCursor = this.mConversationListCursor;
         if (conversationCursor != null) {
             conversationCursor.sync();
         }
@@ -359,22 +364,22 @@ public class AttachmentManagerActivityController extends BaseActivityController 
     @Override
     protected void displayConversation(Conversation conversation, boolean z) {
         if (conversation == null) {
-            this.viewMode.enterListMode();
+            this.mViewMode.enterListMode();
             return;
         }
-        this.viewMode.enterConversationMode();
+        this.mViewMode.enterConversationMode();
         setCurrentConversation(conversation);
         ConversationPagerFragment conversationPagerFragment = getConversationPagerFragment();
         // A new pager fragment is always created for the conversation. Any existing tagged pager
         // is passed to the same transaction first.
-        ConversationPagerFragment pagerFragment = ConversationPagerFragment.newInstance(this.account, this.folder, conversation);
-        FragmentManager supportFragmentManager = this.activity.getSupportFragmentManager();
+        ConversationPagerFragment pagerFragment = ConversationPagerFragment.newInstance(this.mAccount, this.mFolder, conversation);
+        FragmentManager supportFragmentManager = this.mActivity.getSupportFragmentManager();
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         transaction.setCustomAnimations(com.oplus.sauaar.R.anim.coui_open_slide_enter, com.oplus.sauaar.R.anim.coui_open_slide_exit);
         if (conversationPagerFragment != null) {
             transaction.remove(conversationPagerFragment);
         }
-        transaction.c(R.id.attachment_manager_content_pane, pagerFragment, "tag-conversation-pager");
+        transaction.replace(R.id.attachment_manager_content_pane, pagerFragment, "tag-conversation-pager");
         transaction.commitAllowingStateLoss();
         supportFragmentManager.executePendingTransactions();
         LogUtils.debug(this.TAG, "showConversation tag: %s conversation: %s", "tag-conversation-pager", conversation.toString());
@@ -386,13 +391,13 @@ public class AttachmentManagerActivityController extends BaseActivityController 
      */
     @Override
     public boolean onBackPressed() {
-        LogUtils.debug(this.TAG, "onBackPressed(), ViewMode: %s", this.viewMode.getModeString());
+        LogUtils.debug(this.TAG, "onBackPressed(), ViewMode: %s", this.mViewMode.getModeString());
         AttachmentManagerFragment attachmentManagerFragment = getAttachmentManagerFragment();
-        if (this.viewMode.isInConversationMode()) {
+        if (this.mViewMode.isInConversationMode()) {
             if (attachmentManagerFragment != null) {
-                attachmentManagerFragment.prepareBackToList();
+                attachmentManagerFragment.reloadAttachments();
             }
-            this.handler.postDelayed(new Runnable() {
+            this.mHandler.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
                     AttachmentManagerActivityController.this.clearViewMode();
@@ -413,10 +418,10 @@ public class AttachmentManagerActivityController extends BaseActivityController 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        Intent intent = this.activity.getIntent();
+        Intent intent = this.mActivity.getIntent();
         if (bundle != null) {
             if (bundle.containsKey("saved-conversation")) {
-                this.currentConversation = (Conversation) bundle.getParcelable("saved-conversation");
+                this.mCurrentConversation = (Conversation) bundle.getParcelable("saved-conversation");
             }
             if (bundle.containsKey("saved-attachment")) {
                 // Restarts the folder or conversation lookup for the attachment that was open when
@@ -424,19 +429,19 @@ public class AttachmentManagerActivityController extends BaseActivityController 
                 loadConversationForAttachment((AttachmentBean) bundle.getParcelable("saved-attachment"));
             }
             if (bundle.containsKey("saved-account")) {
-                this.account = (Account) bundle.getParcelable("saved-account");
+                this.mAccount = (Account) bundle.getParcelable("saved-account");
             }
             if (bundle.containsKey("saved-folder")) {
-                this.folder = (Folder) bundle.getParcelable("saved-folder");
+                this.mFolder = (Folder) bundle.getParcelable("saved-folder");
             }
             if (bundle.containsKey("saved-protocol")) {
                 this.protocol = bundle.getString("saved-protocol");
             }
-            this.viewMode.handleRestore(bundle);
+            this.mViewMode.handleRestore(bundle);
         } else if (intent != null && intent.getExtras() != null) {
-            this.account = (Account) intent.getExtras().getParcelable("account");
-            this.folder = (Folder) intent.getExtras().getParcelable("folder");
-            this.viewMode.enterListMode();
+            this.mAccount = (Account) intent.getExtras().getParcelable("account");
+            this.mFolder = (Folder) intent.getExtras().getParcelable("folder");
+            this.mViewMode.enterListMode();
         }
     }
 
@@ -491,7 +496,7 @@ public class AttachmentManagerActivityController extends BaseActivityController 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        if (this.viewMode.isInConversationMode() && this.pendingAttachment != null) {
+        if (this.mViewMode.isInConversationMode() && this.pendingAttachment != null) {
             bundle.putParcelable("saved-attachment", this.pendingAttachment);
             bundle.putString("saved-protocol", this.protocol);
         }
@@ -508,9 +513,9 @@ public class AttachmentManagerActivityController extends BaseActivityController 
     @Override
     public void setCurrentConversation(Conversation conversation) {
         super.setCurrentConversation(conversation);
-        this.currentConversation = conversation;
+        this.mCurrentConversation = conversation;
         if (conversation != null) {
-            this.activity.getActivity().invalidateOptionsMenu();
+            this.mActivity.getActivity().invalidateOptionsMenu();
         }
     }
 
@@ -519,7 +524,7 @@ public class AttachmentManagerActivityController extends BaseActivityController 
     }
 
     public AttachmentManagerFragment getAttachmentManagerFragment() {
-        Fragment fragment = this.activity.getSupportFragmentManager().findFragmentByTag("tag-attachment-manager");
+        Fragment fragment = this.mActivity.getSupportFragmentManager().findFragmentByTag("tag-attachment-manager");
         if (isFragmentValid(fragment)) {
             return (AttachmentManagerFragment) fragment;
         }
@@ -540,7 +545,7 @@ public class AttachmentManagerActivityController extends BaseActivityController 
         @Override
         public void onLoadFinished(@NonNull Loader<ObjectCursor<Folder>> loader, ObjectCursor<Folder> objectCursor) {
             // Results that arrive after the activity is destroyed are dropped.
-            if (AttachmentManagerActivityController.this.activity.getActivity().isDestroyed()) {
+            if (AttachmentManagerActivityController.this.mActivity.getActivity().isDestroyed()) {
                 return;
             }
             if (objectCursor == null || objectCursor.getCount() == 0) {
@@ -574,7 +579,7 @@ public class AttachmentManagerActivityController extends BaseActivityController 
             }
             Uri uri = EmailProvider.uiUri("uifolder", attachmentBean.getMailboxId());
             LogUtils.debug(AttachmentManagerActivityController.this.TAG, "start folder loader, uri: %s", uri);
-            return new ObjectCursorLoader<>(AttachmentManagerActivityController.this.context, uri, UIProvider.FOLDERS_PROJECTION, Folder.FACTORY);
+            return new ObjectCursorLoader<>(AttachmentManagerActivityController.this.mContext, uri, UIProvider.FOLDERS_PROJECTION, Folder.FACTORY);
         }
 
         @Override
@@ -600,25 +605,25 @@ public class AttachmentManagerActivityController extends BaseActivityController 
                 return null;
             }
             LogUtils.debug(AttachmentManagerActivityController.this.TAG, "start conversation list loader, uri: %s", folder.conversationListUri);
-            return new ConversationCursorLoader(AttachmentManagerActivityController.this.activity.getActivity(), account, folder, true, false);
+            return new ConversationCursorLoader(AttachmentManagerActivityController.this.mActivity.getActivity(), account, folder, true, false);
         }
 
         @Override
         public void onLoadFinished(@NonNull Loader<ConversationCursor> loader, ConversationCursor conversationCursor) {
-            if (AttachmentManagerActivityController.this.activity.getActivity().isDestroyed()) {
+            if (AttachmentManagerActivityController.this.mActivity.getActivity().isDestroyed()) {
                 LogUtils.debug(AttachmentManagerActivityController.this.TAG, "onLoadFinished activity is finishing", new Object[0]);
             } else if (conversationCursor == null || conversationCursor.getCount() == 0) {
                 LogUtils.debug(AttachmentManagerActivityController.this.TAG, "failed load conversation list by invalid data.", new Object[0]);
             } else {
                 LogUtils.debug(AttachmentManagerActivityController.this.TAG, "finish load conversation list, data.count: %d", Integer.valueOf(conversationCursor.getCount()));
-                KeyboardUtils.hideSoftInput(AttachmentManagerActivityController.this.activity.getWindow().getDecorView());
-                AttachmentManagerActivityController.this.conversationCursor = conversationCursor;
+                KeyboardUtils.hideSoftInput(AttachmentManagerActivityController.this.mActivity.getWindow().getDecorView());
+                AttachmentManagerActivityController.this.mConversationListCursor = conversationCursor;
                 // This listener is removed in onLoaderReset before the cursor reference is
                 // dropped.
-                AttachmentManagerActivityController.this.conversationCursor.addListener(AttachmentManagerActivityController.this.activity.getActivityController());
-                AttachmentManagerActivityController.this.conversationCursor.moveToPosition(0);
-                Conversation conversation = AttachmentManagerActivityController.this.conversationCursor.getConversation();
-                if (!conversation.equals(AttachmentManagerActivityController.this.currentConversation)) {
+                AttachmentManagerActivityController.this.mConversationListCursor.addListener(AttachmentManagerActivityController.this.mActivity.getActivityController());
+                AttachmentManagerActivityController.this.mConversationListCursor.moveToPosition(0);
+                Conversation conversation = AttachmentManagerActivityController.this.mConversationListCursor.getConversation();
+                if (!conversation.equals(AttachmentManagerActivityController.this.mCurrentConversation)) {
                     AttachmentManagerActivityController.this.showConversation(conversation);
                 }
             }
@@ -626,9 +631,9 @@ public class AttachmentManagerActivityController extends BaseActivityController 
 
         @Override
         public void onLoaderReset(@NonNull Loader<ConversationCursor> loader) {
-            if (AttachmentManagerActivityController.this.conversationCursor != null) {
-                AttachmentManagerActivityController.this.conversationCursor.removeListener(AttachmentManagerActivityController.this.activity.getActivityController());
-                AttachmentManagerActivityController.this.conversationCursor = null;
+            if (AttachmentManagerActivityController.this.mConversationListCursor != null) {
+                AttachmentManagerActivityController.this.mConversationListCursor.removeListener(AttachmentManagerActivityController.this.mActivity.getActivityController());
+                AttachmentManagerActivityController.this.mConversationListCursor = null;
             }
         }
     }
@@ -662,7 +667,7 @@ public class AttachmentManagerActivityController extends BaseActivityController 
             } else {
                 LogUtils.debug(AttachmentManagerActivityController.this.TAG, "LOADER_ACCOUNT_PROTOCOL created", new Object[0]);
                 final Account uiAccount = account;
-                return new MailAsyncTaskLoader<ObjectCursor<Account>>(AttachmentManagerActivityController.this.context) {
+                return new MailAsyncTaskLoader<ObjectCursor<Account>>(AttachmentManagerActivityController.this.mContext) {
 
                     // Nothing is returned, so there is nothing to release.
                     @Override
@@ -671,7 +676,7 @@ public class AttachmentManagerActivityController extends BaseActivityController 
 
                     @Override
                     public ObjectCursor<Account> loadInBackground() {
-                        if (uiAccount == null || AttachmentManagerActivityController.this.context == null) {
+                        if (uiAccount == null || AttachmentManagerActivityController.this.mContext == null) {
                             LogUtils.debug(AttachmentManagerActivityController.this.TAG, "mAccount or mContext is null when load protocol.", new Object[0]);
                             return null;
                         }

@@ -275,7 +275,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
         }
 
         updateViewTypeMenu();
-        adapter.refreshUiConfig();
+        adapter.updateListStyle();
         adapter.notifyDataSetChanged();
         searchAdapter.notifyDataSetChanged();
     }
@@ -297,7 +297,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
      * @param v 取消按钮。
      */
     private void handleEditCancel(View v) {
-        adapter.exitEditMode();
+        adapter.exitSelectMode();
     }
 
     private void onBackNavigationClick(View v) {
@@ -367,7 +367,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
             }
 
             if (id == searchResultListId) {
-                searchAdapter.setSearchText(searchText);
+                searchAdapter.setHighlightText(searchText);
             }
             return new CursorLoader(activity, EmailContent.Attachment.CONTENT_URI, projection, selection,
                     null, sortOrder);
@@ -396,8 +396,8 @@ public class AttachmentManagerFragment extends BaseFragment implements
                 // Once monitoring has timed out, a list result is dropped unless a download is
                 // running or the adapter has a refresh pending. So progress updates keep flowing
                 // while anything is still downloading.
-                if (!monitorActive && !adapter.hasDownloading()
-                        && !adapter.isRefreshPending()) {
+                if (!monitorActive && !adapter.hasDownloadingIds()
+                        && !adapter.isDeleting()) {
                     loaderManager.destroyLoader(attachmentListId);
                     LogUtils.info(TAG, "Attachment management data monitoring has been removed!");
                     return;
@@ -410,7 +410,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
                     return;
                 }
             } else if (loader.getId() == searchResultListId) {
-                if (!monitorActive && !searchAdapter.hasDownloading()) {
+                if (!monitorActive && !searchAdapter.hasDownloadingIds()) {
                     loaderManager.destroyLoader(searchResultListId);
                     LogUtils.info(TAG, "Search attachment data monitoring has been removed!");
                     return;
@@ -431,7 +431,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
 
             // This only logs the row count, and only when neither adapter has a download running,
             // so progress ticks do not flood the log.
-            if (data != null && !adapter.hasDownloading() && !searchAdapter.hasDownloading()) {
+            if (data != null && !adapter.hasDownloadingIds() && !searchAdapter.hasDownloadingIds()) {
                 LogUtils.info(TAG, "onLoadFinished(), Cursor.count:%d", data.getCount());
             }
            // Rows for which createAttachmentBean returns null are skipped. The list can therefore
@@ -455,7 +455,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
                     applySearchResults(newList);
                 }
             } else if (loader.getId() == attachmentListId) {
-               adapter.clearData();
+               adapter.clearItems();
                recyclerView.setVisibility(View.GONE);
                if (emptyView == null || emptyView.getVisibility() != View.VISIBLE) {
                    setEmptyViewVisibility(View.VISIBLE);
@@ -466,7 +466,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
                if (searchAnimate != null && searchAnimate.isInSearchMode()) {
                    pendingSearchRefresh = false;
                    recyclerView.setVisibility(View.GONE);
-                   searchAdapter.clearData();
+                   searchAdapter.clearItems();
                    backgroundMask.setVisibility(View.GONE);
                    resultContainer.setVisibility(View.VISIBLE);
                    setEmptyViewVisibility(View.GONE);
@@ -547,8 +547,8 @@ public class AttachmentManagerFragment extends BaseFragment implements
     private void applyAttachmentList(ObservableArrayList<AttachmentBean> newList) {
         // A pending adapter refresh takes a non-empty list directly and skips the visibility and
         // download handling below. An empty list falls through to the normal path.
-        if (adapter.isRefreshPending() && !newList.isEmpty()) {
-            adapter.applyPendingRefresh(newList);
+        if (adapter.isDeleting() && !newList.isEmpty()) {
+            adapter.onAttachmentsDeleted(newList);
             return;
         }
         // 根据数据集是否为空设置列表和空视图的可见性
@@ -557,21 +557,21 @@ public class AttachmentManagerFragment extends BaseFragment implements
 
         // When a download is running, the sort is unchanged and the keyword and size match, only
         // progress is updated. A changed sort always forces full new data.
-        if (adapter.hasDownloading() && !sortChanged && adapter.isSameResult(searchText, newList.size())) {
+        if (adapter.hasDownloadingIds() && !sortChanged && adapter.isQueryUnchanged(searchText, newList.size())) {
             adapter.refreshDownloadProgress(newList);
         } else {
             // Only the first non-empty result seeds the downloading ids from the rows. Stale ones
             // are then reconciled with the download manager.
             if (firstLoad) {
                 firstLoad = false;
-                adapter.initDownloadingIds(newList);
+                adapter.collectDownloadingIds(newList);
                 updateDownloadingAttachments(adapter.getDownloadingIds());
                 LogUtils.info(TAG, "downloading count："+adapter.getDownloadingCount());
             }
             // setNewData is skipped while needRefreshList is false, but sortChanged is still
             // cleared, so a sort change applied during that time is not re-forced later.
             if (needRefreshList) {
-                adapter.setNewData(newList);
+                adapter.setItems2(newList);
             }
             sortChanged = false;
         }
@@ -663,9 +663,9 @@ public class AttachmentManagerFragment extends BaseFragment implements
     }
 
     private WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-        Insets insets = windowInsets.f(WindowInsetsCompat.Type.d());
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
         WindowInsetsCompat build = new WindowInsetsCompat.Builder(windowInsets)
-                .d(insets).build();
+                .setSystemWindowInsets(insets).build();
         if (null != navigationView) {
             NavigationBarUtil.fitNavigationBarWindow(activity, navigationView.getVisibility() != View.VISIBLE);
         }
@@ -774,7 +774,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
 
     private void onTaskBarChanged() {
         if (adapter != null) {
-            adapter.onTaskBarChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -952,12 +952,12 @@ public class AttachmentManagerFragment extends BaseFragment implements
             }
             inSearchMode = true;
             resetMonitorState(true);
-            coordinatorLayoutParams.c = Gravity.CENTER_VERTICAL;
+            coordinatorLayoutParams.gravity = Gravity.CENTER_VERTICAL;
             // Downloading ids move to whichever adapter becomes visible: they are copied into the
             // search adapter on entry and handed back to the main adapter on exit, after which the
             // search adapter's set is cleared.
-            if (adapter.hasDownloading()) {
-                searchAdapter.setDownloadingIds(adapter.getDownloadingIds());
+            if (adapter.hasDownloadingIds()) {
+                searchAdapter.restoreDownloadingIds(adapter.getDownloadingIds());
             }
             prepareSearch();
         } else if (toState == 0) {
@@ -968,7 +968,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
             }
             inSearchMode = false;
             resetMonitorState(true);
-            coordinatorLayoutParams.c = Gravity.BOTTOM;
+            coordinatorLayoutParams.gravity = Gravity.BOTTOM;
             if (resultContainer != null) {
                 resultContainer.setVisibility(View.GONE);
                 // On return, the empty view is shown without animation when the main list has no
@@ -982,7 +982,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
                 }
             }
 
-            adapter.setDownloadingIds(searchAdapter.getDownloadingIds());
+            adapter.restoreDownloadingIds(searchAdapter.getDownloadingIds());
             searchAdapter.clearDownloadingIds();
             onSearchExited(wasSearch);
         }
@@ -1121,8 +1121,8 @@ public class AttachmentManagerFragment extends BaseFragment implements
     private void setupListeners() {
         navigationView.setOnItemSelectedListener(this);
 
-        adapter.setAttachmentOperateListener(this);
-        searchAdapter.setAttachmentOperateListener(this);
+        adapter.setOperateListener(this);
+        searchAdapter.setOperateListener(this);
 
         adapter.setOnItemClickListener(new BaseBindingAdapter.SimpleItemClickListener() {
             @Override
@@ -1138,11 +1138,11 @@ public class AttachmentManagerFragment extends BaseFragment implements
                     return;
                 }
 
-                if (adapter.isEditMode()) {
-                    adapter.toggleSelection(position);
+                if (adapter.getSelectMode()) {
+                    adapter.toggleItem(position);
                     updateMenuIcons();
                 } else {
-                    adapter.performItemClick(isNeedResetAnimation, view, position);
+                    adapter.onItemClick(isNeedResetAnimation, view, position);
                 }
             }
             private boolean onItemTouch(View v, MotionEvent event) {
@@ -1163,10 +1163,10 @@ public class AttachmentManagerFragment extends BaseFragment implements
                 longPressEnabled = adapter.getSelectedCount() <= 0;
 
                 itemClickEnabled = false;
-                adapter.enterEditMode(position);
+                adapter.enterSelectMode(position);
                 updateMenuIcons();
-                if (adapter.isEditMode()) {
-                    adapter.markLongPressed(position);
+                if (adapter.getSelectMode()) {
+                    adapter.selectItem(position);
                     if (longPressEnabled) {
                         longPressTimer = new Timer();
                         longPressTask = new TimerTask() {
@@ -1211,7 +1211,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
             }
 
             private void executeItemClick(boolean isNeedResetAnimation, View view, int position) {
-                searchAdapter.performItemClick(isNeedResetAnimation, view, position);
+                searchAdapter.onItemClick(isNeedResetAnimation, view, position);
             }
 
             @Override
@@ -1222,7 +1222,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
 
         ViewCompat.setOnApplyWindowInsetsListener(rootView, this::applyWindowInsets);
 
-        adapter.setOnItemSelectListener(new OnItemSelectListener() {
+        adapter.setSelectListener(new OnItemSelectListener() {
             @Override
             public void onItemSelected(boolean isEditing) {
                 updateEditModeToolbar(isEditing);
@@ -1338,7 +1338,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
     public void monitorBeforeDelete() {
         // Only an absent or stopped list loader is started, so a delete never restarts a running
         // query.
-        Loader<Cursor> loader = loaderManager.d(attachmentListId);
+        Loader<Cursor> loader = loaderManager.getLoader(attachmentListId);
         if (loader == null || !loader.isStarted()) {
             LogUtils.info(TAG, "Turn on monitoring before deleting");
             loaderManager.initLoader(attachmentListId, null, loaderCallbacks);
@@ -1353,14 +1353,14 @@ public class AttachmentManagerFragment extends BaseFragment implements
         resetMonitorState(true);
         // Only the loader for the current mode is started, and only if it is absent or stopped.
         if (inSearchMode) {
-            Loader<Cursor> loader = loaderManager.d(searchResultListId);
+            Loader<Cursor> loader = loaderManager.getLoader(searchResultListId);
             if (loader != null && loader.isStarted()) {
                 return;
             }
             LogUtils.info(TAG, "Search mode download monitor restart");
             loaderManager.initLoader(searchResultListId, null, loaderCallbacks);
         } else {
-            Loader<Cursor> loader = loaderManager.d(attachmentListId);
+            Loader<Cursor> loader = loaderManager.getLoader(attachmentListId);
             if (loader != null && loader.isStarted()) {
                 return;
             }
@@ -1375,7 +1375,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
     @Override
     public void onAttachmentsDeleted() {
         resetMonitorState(true);
-        Loader<Cursor> loader = loaderManager.d(attachmentListId);
+        Loader<Cursor> loader = loaderManager.getLoader(attachmentListId);
         if (loader == null || !loader.isStarted()) {
             LogUtils.info(TAG, "Turn on monitoring after deleting attachments.");
             loaderManager.initLoader(attachmentListId, null, loaderCallbacks);
@@ -1451,11 +1451,11 @@ public class AttachmentManagerFragment extends BaseFragment implements
 
     @VisibleForTesting
     void sendSelectedAttachments() {
-        ArrayList<Attachment> selectedAttachmentList = adapter.getSelectedAttachments();
+        ArrayList<Attachment> selectedAttachmentList = adapter.getForwardAttachments();
         if (selectedAttachmentList != null) {
             AttachmentHelper.sendAttachments(getContext(), account, selectedAttachmentList);
         }
-        adapter.exitEditMode();
+        adapter.exitSelectMode();
     }
 
     /**
@@ -1476,7 +1476,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
         toolbar.setSubtitle(AttachmentUtils.getSortTypeTitle(ResourcesUtils.getApplicationContext(), this.sortType));
         // A started list loader is reused through loaderManager.g; otherwise it is started with
         // loaderManager.e.
-        Loader loader = loaderManager.d(AttachmentManagerFragment.attachmentListId);
+        Loader loader = loaderManager.getLoader(AttachmentManagerFragment.attachmentListId);
         if (loader != null && loader.isStarted()) {
             loaderManager.restartLoader(AttachmentManagerFragment.attachmentListId,
                     null,
@@ -1531,9 +1531,9 @@ public class AttachmentManagerFragment extends BaseFragment implements
         refreshNoResultPanel();
         updateViewTypeMenu();
         if (!ScreenUtils.isLargeScreen(getContext())) {
-            adapter.onExitLargeScreen();
+            adapter.dismissPopupWindow();
         }
-        adapter.onConfigurationChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -1591,15 +1591,15 @@ public class AttachmentManagerFragment extends BaseFragment implements
 
         // Listeners are removed before release so adapter callbacks cannot reach this fragment
         // during teardown.
-        adapter.setAttachmentOperateListener(null);
-        adapter.setOnItemSelectListener(null);
-        adapter.release();
+        adapter.setOperateListener(null);
+        adapter.setSelectListener(null);
+        adapter.clearAttachments();
         recyclerView.setAdapter(null);
         adapter = null;
 
-        searchAdapter.setAttachmentOperateListener(null);
-        searchAdapter.setOnItemSelectListener(null);
-        searchAdapter.release();
+        searchAdapter.setOperateListener(null);
+        searchAdapter.setSelectListener(null);
+        searchAdapter.clearAttachments();
         searchResultRecyclerView.setAdapter(null);
         searchAdapter = null;
 
@@ -1651,7 +1651,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         switch (item.getItemId()) {
             case R.id.navigation_delete:
-                adapter.deleteSelected(
+                adapter.showDeleteDialog(
                         rootView.findViewById(R.id.navigation_delete));
                 break;
             case R.id.navigation_send:
@@ -1710,7 +1710,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
                 showSortPopup();
                 break;
             case R.id.attachment_manager_cancel:
-                adapter.exitEditMode();
+                adapter.exitSelectMode();
                 break;
             case R.id.attachment_manager_select_all:
                 adapter.toggleSelectAll();
@@ -1734,11 +1734,11 @@ public class AttachmentManagerFragment extends BaseFragment implements
         switch (position) {
             case 0:
                 DcsUtils.trackIntEvent("Attachment", "att_click_sort", 1);
-                // Choosing the default order after a manual reorder only clears the reorder flags
-                // and does not query again.
-                if (adapter.isOrderChanged() || searchAdapter.isOrderChanged()) {
-                    adapter.setOrderChanged(false);
-                    searchAdapter.setOrderChanged(false);
+                // Choosing the default order while opened attachments wait to be recorded saves
+                // their open times; the list is queried again once they are saved.
+                if (adapter.hasBrowseTimes() || searchAdapter.hasBrowseTimes()) {
+                    adapter.saveBrowseTime(false);
+                    searchAdapter.saveBrowseTime(false);
                 } else {
                     setSortType(SortType.RECENTLY_OPENED);
                 }
@@ -1781,11 +1781,11 @@ public class AttachmentManagerFragment extends BaseFragment implements
     }
 
     private void startDrag(boolean needVibrate, View clickedView, TimerTask timerTask, Timer timer) {
-        List<Attachment> attachmentList = adapter.getDragAttachments();
+        List<Attachment> attachmentList = adapter.getSaveAttachments();
         // With nothing draggable, the adapter's dialog gets a dismiss listener that clears its
         // showing flag. The timer is left as is in that case.
         if (attachmentList == null || attachmentList.isEmpty()) {
-            Dialog dialog = adapter.getDialog();
+            Dialog dialog = adapter.getAlertDialog();
             if (dialog != null) {
                 dialog.setOnDismissListener(this::onDialogDismissed);
             }
@@ -1805,7 +1805,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
     }
 
     private void onDialogDismissed(DialogInterface dialog) {
-        adapter.setDialogShowing(false);
+        adapter.dismissDialog();
     }
 
     /**
@@ -1858,13 +1858,13 @@ public class AttachmentManagerFragment extends BaseFragment implements
      * or reused, so only the search query follows database changes.
      */
     private void refreshAttachmentLoaders() {
-        if (loaderManager.d(attachmentListId) != null
-                && loaderManager.d(attachmentListId).isStarted()) {
+        if (loaderManager.getLoader(attachmentListId) != null
+                && loaderManager.getLoader(attachmentListId).isStarted()) {
             LogUtils.info(TAG, "Destroy loader(id:%d) for attachment list.", attachmentListId);
             loaderManager.destroyLoader(attachmentListId);
         }
-        if (loaderManager.d(searchResultListId) != null
-                && loaderManager.d(searchResultListId).isStarted()) {
+        if (loaderManager.getLoader(searchResultListId) != null
+                && loaderManager.getLoader(searchResultListId).isStarted()) {
             loaderManager.restartLoader(searchResultListId, null, loaderCallbacks);
         } else {
             loaderManager.initLoader(searchResultListId, null, loaderCallbacks);
@@ -1952,7 +1952,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
         AttachmentManagerRecyclerAdapter tempAdapter = adapter;
         // This is skipped in edit mode or before any menu exists. The view-type item is visible
         // only on large screens.
-        if (tempAdapter != null && tempAdapter.isEditMode() || menu == null) {
+        if (tempAdapter != null && tempAdapter.getSelectMode() || menu == null) {
             return;
         }
         boolean largeScreen = ScreenUtils.isLargeScreen(getContext());
@@ -1973,8 +1973,8 @@ public class AttachmentManagerFragment extends BaseFragment implements
         // Back leaves edit mode first. Only outside edit mode does the search view get a chance to
         // consume it.
         if (tempAdapter != null
-                && tempAdapter.isEditMode()) {
-            adapter.exitEditMode();
+                && tempAdapter.getSelectMode()) {
+            adapter.exitSelectMode();
             return true;
         }
         return searchAnimate != null && searchAnimate.onBackPressed();
@@ -1985,7 +1985,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
     }
 
     public boolean isEditMode() {
-        return adapter != null && adapter.isEditMode();
+        return adapter != null && adapter.getSelectMode();
     }
 
     public void setViewMode(int mode) {
@@ -1998,11 +1998,11 @@ public class AttachmentManagerFragment extends BaseFragment implements
 
     public boolean dismissShowingDialog(){
         if (adapter != null) {
-            AlertDialog dialog = adapter.getDialog();
+            AlertDialog dialog = adapter.getAlertDialog();
             if (dialog != null && dialog.isShowing()){
                 // A showing dialog counts as handled even when it is locked and stays open, so
                 // back does not fall through.
-                if (!adapter.isDialogLocked()) {
+                if (!adapter.isDeleting()) {
                     dialog.dismiss();
                 }
                 return true;
@@ -2056,7 +2056,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
         // This does nothing outside search mode. If either adapter has no rows, the main list
         // query is started again so the list under the mask is filled.
         if (inSearchMode) {
-            searchAdapter.clearData();
+            searchAdapter.clearItems();
             recyclerView.setVisibility(View.VISIBLE);
             if (adapter.getItemCount() == 0 || searchAdapter.getItemCount() == 0) {
                 resetMonitorState(true);
@@ -2077,7 +2077,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
     private void applySearchResults(ObservableArrayList<AttachmentBean> newList) {
         // The search list is replaced when a search was pending, or when the keyword or row count
         // changed. Otherwise only download progress is refreshed below.
-        if (pendingSearchRefresh || !searchAdapter.isSameResult(searchText, newList.size())) {
+        if (pendingSearchRefresh || !searchAdapter.isQueryUnchanged(searchText, newList.size())) {
             recyclerView.setVisibility(View.GONE);
             backgroundMask.setVisibility(View.GONE);
             resultContainer.setVisibility(View.VISIBLE);
@@ -2089,12 +2089,12 @@ public class AttachmentManagerFragment extends BaseFragment implements
             // list seeds the downloading ids.
             if (firstLoad) {
                 firstLoad = false;
-                searchAdapter.initDownloadingIds(newList);
+                searchAdapter.collectDownloadingIds(newList);
                 updateDownloadingAttachments(searchAdapter.getDownloadingIds());
                 LogUtils.info(TAG, "search downloading count:%d", searchAdapter.getDownloadingCount());
             }
             if (needRefreshList){
-                searchAdapter.setNewData(newList);
+                searchAdapter.setItems2(newList);
             }
 
             // If the box changed while this search ran, the result is stale. An empty box resets
@@ -2115,7 +2115,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
 
         // This runs even after a full replacement, so progress for rows still downloading is
         // pushed on every result.
-        if (searchAdapter.hasDownloading()){
+        if (searchAdapter.hasDownloadingIds()){
             searchAdapter.refreshDownloadProgress(newList);
         }
     }

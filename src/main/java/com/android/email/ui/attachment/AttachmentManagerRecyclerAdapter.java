@@ -157,7 +157,7 @@ public class AttachmentManagerRecyclerAdapter extends
                     // gets state 1 with no start time so the button shows it as not downloading.
                     if (progress == -1) {
                         if (operateListener != null) {
-                            operateListener.onDownloadCancelled();
+                            operateListener.onDownloadFailed();
                         }
                         att.setState(1);
                         att.setDownloadStartTime(0);
@@ -226,7 +226,7 @@ public class AttachmentManagerRecyclerAdapter extends
      * Invoked by the popup when it closes; needs operateListener to be set.
      */
     private void onPopupDismissed() {
-        this.operateListener.onPopupVisibilityChanged(true);
+        this.operateListener.setNeedRefreshList(true);
     }
 
     private void onCancelConfirmed(AttachmentBean att, DialogInterface dialog, int which) {
@@ -234,7 +234,7 @@ public class AttachmentManagerRecyclerAdapter extends
     }
 
     private void notifyDeleteFinished() {
-        this.operateListener.onDeleteFinished();
+        this.operateListener.onAttachmentsDeleted();
     }
 
     /**
@@ -301,7 +301,7 @@ public class AttachmentManagerRecyclerAdapter extends
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
         DcsUtils.trackEvent("Attachment", "att_delete_att", null);
         if (this.operateListener != null) {
-            this.operateListener.onDeleteStart();
+            this.operateListener.monitorBeforeDelete();
         }
         // The delete starts 100 ms after onDeleteStart has been delivered, on EmailAsyncTask.
         EmailAsyncTask.runDelayed(this::deleteSelectedAttachments, 100L);
@@ -369,7 +369,7 @@ public class AttachmentManagerRecyclerAdapter extends
             this.alertDialog = AttachmentHelper.showNetworkUnavailableDialog((Activity) context);
         } else {
             if (this.operateListener != null) {
-                this.operateListener.onDownloadStart();
+                this.operateListener.restartDownloadMonitor();
             }
             EmailAsyncTask.runDelayed(() -> this.startDownloadingAttachments(needDownload), 100L);
         }
@@ -423,7 +423,7 @@ public class AttachmentManagerRecyclerAdapter extends
 
     private void onBrowseTimeUpdated(boolean clearBrowseTimes) {
         if (this.operateListener != null) {
-            this.operateListener.onBrowseTimeSaved();
+            this.operateListener.onAttachmentViewed();
         }
         if (clearBrowseTimes) {
             this.browseTimes.clear();
@@ -693,7 +693,7 @@ public class AttachmentManagerRecyclerAdapter extends
                             atv = findStateButtonById(bean.id);
                         this.showPopupWindow((ControllableActivity) context, this.account,
                                     bean).show(atv);
-                        this.operateListener.onPopupVisibilityChanged(false);
+                        this.operateListener.setNeedRefreshList(false);
                     }
                 } else {
                     String type = bean.getType();
@@ -715,7 +715,7 @@ public class AttachmentManagerRecyclerAdapter extends
                             R.string.file_not_found_redownload));
                     AttachmentHelper.setAttachmentNotSavedById(bean.getId());
                 if (this.operateListener != null) {
-                    this.operateListener.onDownloadStart();
+                    this.operateListener.restartDownloadMonitor();
                 }
             }
         } else if (bean.isDownloading()) {
@@ -1052,7 +1052,7 @@ public class AttachmentManagerRecyclerAdapter extends
                     showNetworkDialogWhenNotReachable, this.operateListener == null);
 
             if (this.operateListener != null) {
-                this.operateListener.onDownloadStart();
+                this.operateListener.restartDownloadMonitor();
             }
 
         }
@@ -1164,7 +1164,7 @@ public class AttachmentManagerRecyclerAdapter extends
             selectListener.onItemSelected(false);
         }
 
-        this.operateListener.onExitSelectMode();
+        this.operateListener.updateViewTypeMenu();
         this.notifyDataSetChanged();
     }
 
@@ -1281,7 +1281,7 @@ public class AttachmentManagerRecyclerAdapter extends
     }
 
     @Override
-    protected int getLayoutId(int viewType) {
+    protected int getLayoutResId(int viewType) {
         return R.layout.attachment_manager_recycle_item;
     }
 
@@ -1384,19 +1384,19 @@ public class AttachmentManagerRecyclerAdapter extends
     }
 
     public interface AttachmentOperateListener {
-        void onDownloadCancelled();
+        void onDownloadFailed();
 
-        void onDeleteFinished();
+        void onAttachmentsDeleted();
 
-        void onPopupVisibilityChanged(boolean isVisible);
+        void setNeedRefreshList(boolean needRefreshList);
 
-        void onBrowseTimeSaved();
+        void onAttachmentViewed();
 
-        void onDeleteStart();
+        void monitorBeforeDelete();
 
-        void onDownloadStart();
+        void restartDownloadMonitor();
 
-        void onExitSelectMode();
+        void updateViewTypeMenu();
 
         /** An attachment was handed to another app to open; nothing to do unless overridden. */
         default void onAttachmentOpened() {

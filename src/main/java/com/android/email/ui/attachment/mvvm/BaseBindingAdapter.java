@@ -201,7 +201,7 @@ public abstract class BaseBindingAdapter<M, B extends ViewDataBinding>
 
     @Override
     public void onBindViewHolder(
-        @NonNull RecyclerView.ViewHolder holder, int position, @NonNull List payloads) {
+        @NonNull RecyclerView.ViewHolder holder, int position, @NonNull List<Object> payloads) {
         B binding = DataBindingUtil.getBinding(holder.itemView);
         if (binding == null) {
             return;
@@ -255,13 +255,13 @@ public abstract class BaseBindingAdapter<M, B extends ViewDataBinding>
         }
 
         @Override
-        public void e(ObservableArrayList<M> sender, int positionStart,
+        public void onItemRangeChanged(ObservableArrayList<M> sender, int positionStart,
             int itemCount) {
             BaseBindingAdapter.this.onItemRangeChanged(sender, positionStart, itemCount);
         }
 
         @Override
-        public void f(ObservableArrayList<M> sender, int positionStart,
+        public void onItemRangeInserted(ObservableArrayList<M> sender, int positionStart,
             int itemCount) {
             BaseBindingAdapter.this.onItemRangeInserted(sender, positionStart, itemCount);
         }
@@ -274,7 +274,7 @@ public abstract class BaseBindingAdapter<M, B extends ViewDataBinding>
         }
 
         @Override
-        public void h(ObservableArrayList<M> sender, int positionStart,
+        public void onItemRangeRemoved(ObservableArrayList<M> sender, int positionStart,
             int itemCount) {
             BaseBindingAdapter.this.onItemRangeRemoved(sender, positionStart, itemCount);
         }
