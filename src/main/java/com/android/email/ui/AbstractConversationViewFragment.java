@@ -6,17 +6,21 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebViewClient;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.loader.content.Loader;
 
+import com.android.email.base.BaseFragment;
 import com.android.email.browse.ConversationMessage;
+import com.android.email.browse.ConversationViewHeader;
 import com.android.email.browse.MessageCursor;
 import com.android.email.content.ObjectCursor;
 import com.android.email.providers.Account;
 import com.android.email.providers.Conversation;
 import com.android.email.providers.Folder;
+import com.android.email.view.DrawerListener;
 import com.android.emailcommon.provider.EmailContent;
 import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.google.android.material.appbar.AppBarLayout;
@@ -27,7 +31,8 @@ import java.lang.ref.WeakReference;
  * The base of the fragments that show one conversation: it holds the account and the
  * conversation from the arguments, and the hooks the reading screens fill in.
  */
-public abstract class AbstractConversationViewFragment extends Fragment {
+public abstract class AbstractConversationViewFragment extends BaseFragment
+        implements DrawerListener, ConversationViewHeader.ConversationViewHeaderCallbacks {
     protected static final String ARG_ACCOUNT = "account";
     protected static final String ARG_CONVERSATION = "conversation";
     protected static final String ARG_FOLDER = "folder";
@@ -41,6 +46,8 @@ public abstract class AbstractConversationViewFragment extends Fragment {
     /** The screen's tool bar and the app bar that holds it, once the view is made. */
     protected COUIToolbar toolbar;
     protected AppBarLayout appBarLayout;
+    /** Opens the links of the shown messages. */
+    protected WebViewClient webViewClient;
     private MessageCursor messageCursor;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -165,6 +172,60 @@ public abstract class AbstractConversationViewFragment extends Fragment {
                 .appendQueryParameter("folderId", folder.uri.getLastPathSegment())
                 .appendQueryParameter("subjectId", String.valueOf(conversation.threadId))
                 .build();
+    }
+
+    /** The uri the conversation's messages load from, or null without a conversation. */
+    protected Uri getConversationUri() {
+        return buildMessageListUri(conversation);
+    }
+
+    /** The view is made: the messages are loading until the loader reports. */
+    protected void initConversationView() {
+        mLoading = true;
+    }
+
+    protected boolean isLoading() {
+        return mLoading;
+    }
+
+    /** The loader reported: nothing is loading any more. */
+    protected void clearLoadState() {
+        mLoading = false;
+    }
+
+    /** The view goes: the loaded messages and the load state are dropped. */
+    protected void clearConversationState() {
+        mLoading = false;
+        messageCursor = null;
+    }
+
+    /** The list lets go of its adapter, so the adapter's rows do not outlive the view. */
+    protected void detachRecyclerView(RecyclerView recyclerView) {
+        if (recyclerView != null) {
+            recyclerView.setAdapter(null);
+        }
+    }
+
+    /** The app bar, the window or the panes changed size: the list is laid out again. */
+    protected void adjustLayout(RecyclerView recyclerView) {
+        if (recyclerView != null) {
+            recyclerView.requestLayout();
+        }
+    }
+
+    /** The drawer opened or closed beside the list: the list is laid out again. */
+    protected void adjustDrawerLayout(RecyclerView recyclerView) {
+        adjustLayout(recyclerView);
+    }
+
+    @Override
+    public void onDeleteRequested() {
+        onDeleteClicked();
+    }
+
+    @Override
+    public void onMoveRequested(View anchor) {
+        onMoveClicked(anchor);
     }
 
     /** The flags of the list the conversation was opened from. */

@@ -55,6 +55,7 @@ import com.android.email.utils.ScreenUtils;
 import com.android.email.utils.TaskBarWindowInsetsHelper;
 import com.android.email.utils.Utils;
 import com.android.email.utils.dcs.DcsUtils;
+import com.android.email.view.kk.AbstractConversationWebViewClient;
 import com.android.emailcommon.provider.EmailContent;
 import com.garberex.appcompat.bottomfloatingtoolbar.COUIBottomFloatingToolbar;
 import com.garberex.appcompat.bottomfloatingtoolbar.COUIBottomFloatingToolbarItemView;
@@ -434,7 +435,7 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
             messageAdapter = new AggregationConversationViewAdapter(
                     getActivityContext(), getLoaderManager(),
                     activity.getAccountController(), aggregationController,
-                    this, messages, getAttachmentCallback(), editMode);
+                    this, messages, activity.getContactLoaderCallbacks(), editMode);
             messageAdapter.setItemClickListener(this);
             recyclerView.setAdapter(messageAdapter);
         } else {
@@ -443,7 +444,7 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
         // 展示与当前会话对应的邮件详情
         for (ConversationMessage message : messages) {
             if (conversation.id == message.id) {
-                showMessageDetail(message);
+                applySelection(message.uri, null);
                 break;
             }
         }
@@ -1085,7 +1086,7 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
                 progressController.showLoading(isLoading());
                 break;
             case 9:
-                reloadConversation();
+                loadContent();
                 break;
         }
     }
@@ -1219,7 +1220,7 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        webViewClient = new AbstractConversationWebViewClient(null);
+        webViewClient = new AbstractConversationWebViewClient(account != null ? account.accountKey() : -1);
         if (conversation != null) {
             toolbarTitle =
                     Utils.getSubjectTitle(ResourcesUtils.getApplicationContext(),

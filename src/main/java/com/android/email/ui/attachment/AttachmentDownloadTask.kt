@@ -7,17 +7,17 @@ import com.android.emailcommon.mail.Folder
 import com.android.exchange.eas.EasOperation
 
 class AttachmentDownloadTask {
-    var mode: Int = 0
-    var position: Int = 0
+    var type: Int = 0
+    var progress: Int = 0
     var folder: Folder? = null
-    var easOperation: EasOperation? = null
+    var operation: EasOperation? = null
 
     /**
-     * Stops the transfer for the current mode and clears its reference, so a second cancel finds
-     * nothing to stop. An unknown mode only logs.
+     * Stops the transfer for the current type and clears its reference, so a second cancel finds
+     * nothing to stop. An unknown type only logs.
      */
     fun cancel() {
-        when (mode) {
+        when (type) {
             POP3 -> {
                 if (folder is Pop3Store.Pop3Folder) {
                     LogUtils.debug(TAG, "cancelTask pop3 attachment download task.")
@@ -37,11 +37,11 @@ class AttachmentDownloadTask {
             }
 
             EAS -> {
-                easOperation?.let {
+                operation?.let {
                     LogUtils.debug(TAG, "cancel eas attachment download task.")
                     it.cancel()
                 }
-                easOperation = null
+                operation = null
             }
 
             else -> {
