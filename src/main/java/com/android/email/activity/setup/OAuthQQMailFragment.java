@@ -194,6 +194,6 @@ public class OAuthQQMailFragment extends BaseFragment {
     public void onUIConfigChanged(@NotNull UIConfig uiConfig, int states) {
         super.onUIConfigChanged(uiConfig, states);
         if (this.contentLayout != null)
-            ViewUtils.applyConfigIndent(uiConfig, states, this.contentLayout);
+            ViewUtils.applyConfigIndentParams(uiConfig, states, this.contentLayout);
     }
 }
