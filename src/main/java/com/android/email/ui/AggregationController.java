@@ -654,7 +654,7 @@ public class AggregationController {
 
             if (listFragment != null) {
                 HashSet<Long> ids = new HashSet<>();
-                long[] strIds = listFragment.get().getCachedIds();
+                long[] strIds = listFragment.get().getCachedMessageIds();
                 for (long id: strIds) {
                     ids.add(id);
                 }
@@ -865,7 +865,7 @@ public class AggregationController {
 
                 AggregationListFragment fragment = getListFragment();
                 if (fragment != null) {
-                    outState.putLongArray("saved-cache-ids", fragment.getCachedIds());
+                    outState.putLongArray("saved-cache-ids", fragment.getCachedMessageIds());
                 }
             } else {
                 if (restoredConversation != null) {

@@ -122,7 +122,7 @@ public class ConversationListEmptyView extends LinearLayout {
             iconVisible = true;
             this.animationView.setVisibility(INVISIBLE);
 
-            EmptyStateUtils.showContactsEmptyState(animationView, true, vipContacts.size() > 0);
+            EmptyStateUtils.showEmptyState(animationView, true, vipContacts.size() > 0);
             needsAnimation = true;
         }
         // Still posted even with no delay, so the layout reads measured sizes after the current

@@ -2846,7 +2846,6 @@ public final class ConversationListFragment extends Fragment implements View.OnC
     /**
      * The undo bar is offered only when the controller allows undoing a delete.
      */
-    @Override
     public void onUndoAvailable() {
         ActivityController controller = activityController;
         if (controller instanceof AbstractActivityController
@@ -3295,7 +3294,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         // Every touch is forwarded.
         bounceLayout.setEventForwardingHelper(new EventForwardingHelper() {
             @Override
-            public boolean shouldForward(float x, float y, float yUp, float xUp) {
+            public boolean dispatchEvent(float x, float y, float yUp, float xUp) {
                 return true;
             }
         });

@@ -30,17 +30,17 @@ public class FolderOperation implements Parcelable {
     public static boolean hasPendingOperation(Collection<FolderOperation> folderOperations, final Folder
             folder) {
         // Returns on the first match; an empty collection yields false. A match is one of three
-        // cases: a removal of this exact folder; any operation on a standalone folder when this
-        // folder is combined; or, for a virtual folder, any operation on a folder that is neither
-        // regular nor special. After the first branch misses, folder is dereferenced, so it must
+        // cases: a removal of this exact folder; any operation on a folder of one account when this
+        // folder is combined; or, for a virtual folder, any operation on a system folder that is
+        // not virtual itself. After the first branch misses, folder is dereferenced, so it must
         // not be null.
         for (final FolderOperation fo : folderOperations) {
             if (Objects.equal(fo.folder, folder) && !fo.add) {
                 // The folder is in the list and will be removed
                 return true;
-            } else if (folder.isCombined() && fo.folder.isStandalone()) {
+            } else if (folder.isCombined() && !fo.folder.isCombined()) {
                 return true;
-            } else if (folder.isVirtual() && !fo.folder.isRegular() && !fo.folder.isSpecial()) {
+            } else if (folder.isVirtual() && !fo.folder.isUserMailbox() && !fo.folder.isVirtual()) {
                 return true;
             }
         }

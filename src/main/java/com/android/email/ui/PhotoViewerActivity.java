@@ -130,7 +130,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
         if (hasMissingUris) {
             LoaderManager.getInstance(this).destroyLoader(LOADER_ID_MISSING_URIS);
         }
-        AttachmentHelper.release();
+        AttachmentHelper.clearAttachmentCache();
     }
 
     @Override
@@ -470,29 +470,29 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
             return;
         }
 
-        EmailContent.Attachment[] attachments = EmailContent.Attachment.getAttachmentsForMessage(PhotoViewerActivity.this, messageId);
+        EmailContent.Attachment[] attachments = EmailContent.Attachment.restoreAttachmentsWithMessageId(PhotoViewerActivity.this, messageId);
         for (EmailContent.Attachment attachment : attachments) {
             // Both sides are URL-decoded as UTF-8, so an encoded and a plain form of the same uri
             // compare equal. The bean is filled from the first match and keeps its old values when
             // nothing matches.
-            String adapterItemUri = CodecUtils.decode(pagerAdapter.getUri(viewPager.getCurrentItem()), "UTF-8");
-            String contentUri = CodecUtils.decode(attachment.getContentUri(), "UTF-8");
-            String cachedFileUri = CodecUtils.decode(attachment.getCachedFileUri(), "UTF-8");
+            String adapterItemUri = CodecUtils.decodeUrl(pagerAdapter.getUri(viewPager.getCurrentItem()), "UTF-8");
+            String contentUri = CodecUtils.decodeUrl(attachment.mContentUri, "UTF-8");
+            String cachedFileUri = CodecUtils.decodeUrl(attachment.mCachedFileUri, "UTF-8");
             LogUtils.debug("PhotoViewerActivity",
                     "getCurrentAttachmentBean adapterItemUri: %s contentUri: %s cachedFileUri: %s",
                     adapterItemUri, contentUri, cachedFileUri);
             if (adapterItemUri != null
                     && (adapterItemUri.equals(contentUri)
                             || adapterItemUri.equals(cachedFileUri))) {
-                attachmentBean.setName(attachment.fileName);
-                attachmentBean.setLocation(attachment.location);
-                attachmentBean.setId(attachment.id);
-                attachmentBean.contentType = attachment.mimeType;
+                attachmentBean.setName(attachment.mFileName);
+                attachmentBean.setLocation(attachment.mLocation);
+                attachmentBean.setId(attachment.mId);
+                attachmentBean.contentType = attachment.mMimeType;
                 attachmentBean.contentUri = Uri.parse(contentUri);
                 attachmentBean.setCachedFileUri(cachedFileUri);
-                attachmentBean.setMimeType(attachment.mimeType);
+                attachmentBean.setMimeType(attachment.mMimeType);
                 // Narrowed from long, so sizes above Integer.MAX_VALUE do not fit.
-                attachmentBean.size = (int) attachment.size;
+                attachmentBean.size = (int) attachment.mSize;
                 break;
             }
         }
@@ -502,10 +502,10 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
     void resolveCurrentEmlAttachmentBean() {
         Attachment[] attachments = Attachment.getEmlAttachments(PhotoViewerActivity.this, attachmentListUri);
         for (Attachment attachment : attachments) {
-            String adapterItemUri = CodecUtils.decode(pagerAdapter.getUri(viewPager.getCurrentItem()), "UTF-8");
+            String adapterItemUri = CodecUtils.decodeUrl(pagerAdapter.getUri(viewPager.getCurrentItem()), "UTF-8");
             Uri contentUri = attachment.contentUri;
-            String contentUriStr = contentUri != null ? CodecUtils.decode(contentUri.toString(), "UTF-8") : "";
-            String cachedFileUri = CodecUtils.decode(attachment.getCachedFileUri(), "UTF-8");
+            String contentUriStr = contentUri != null ? CodecUtils.decodeUrl(contentUri.toString(), "UTF-8") : "";
+            String cachedFileUri = CodecUtils.decodeUrl(attachment.getCachedFileUri(), "UTF-8");
             LogUtils.debug("PhotoViewerActivity",
                     "getCurrentEmlAttachmentBean adapterItemUri: %s contentUri: %s cachedFileUri: %s",
                     adapterItemUri, contentUri, cachedFileUri);
@@ -513,7 +513,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
                     && (adapterItemUri.equals(contentUriStr)
                             || adapterItemUri.equals(cachedFileUri))) {
                 attachmentBean.setName(attachment.getName());
-                attachmentBean.setId(attachment.id);
+                attachmentBean.setId(attachment.mId);
                 attachmentBean.contentType = attachment.contentType;
                 attachmentBean.contentUri = contentUri;
                 attachmentBean.setCachedFileUri(cachedFileUri);

@@ -312,7 +312,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
      * @param needAnimation 是否需要播放动画
      */
     private void showNoResultPanel(TextView noResultView, boolean needAnimation) {
-        ConversationViewUtils.showNoResultView(searchNoDataView, searchNoDataContent, searchNoResultView, noResultView);
+        ConversationViewUtils.layoutEmptyView(searchNoDataView, searchNoDataContent, searchNoResultView, noResultView);
         if (needAnimation) {
             LogUtils.info(TAG, "showNoResultPanel needAnimation");
             searchNoResultView.playAnimation();
@@ -659,7 +659,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
             return;
         }
 
-        ConversationUtils.undo(account.getUndoInfo());
+        ConversationUtils.scheduleUndo(account.buildUndoUri());
     }
 
     private WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat windowInsets) {
@@ -1622,7 +1622,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
             searchAnimate.release();
         }
 
-        AttachmentHelper.release();
+        AttachmentHelper.clearAttachmentCache();
 
         if (longPressTask != null) {
             longPressTask.cancel();
@@ -2137,7 +2137,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
 
             if (needUpdateList.size() > 0) {
                 LogUtils.info(TAG, "update not in download attachments:%s", needUpdateList.toString());
-                AttachmentHelper.updateDownloadState(needUpdateList, 1);
+                AttachmentHelper.updateAttachmentsState(needUpdateList, 1);
             } else {
                 LogUtils.info(TAG, "Nothing in downloading attachments!");
             }

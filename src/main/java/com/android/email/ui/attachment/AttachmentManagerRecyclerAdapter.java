@@ -212,7 +212,7 @@ public class AttachmentManagerRecyclerAdapter extends
         // Selected rows reserve room for the download icon, e.g. a 24 px icon plus a 16 px margin
         // gives a 40 px end margin.
         this.itemEndMargin = iconRadius + margin;
-        AttachmentDownloadManager.getInstance().addDownloadListener2(this.progressListener);
+        AttachmentDownloadManager.getInstance().addDownloadListener(this.progressListener);
 
         int radius = ResourcesUtils.getDimensionPixelSize(R.dimen.attachment_manager_item_thumbnail_radius);
         MultiTransformation<Bitmap> multi =
@@ -304,7 +304,7 @@ public class AttachmentManagerRecyclerAdapter extends
             this.operateListener.monitorBeforeDelete();
         }
         // The delete starts 100 ms after onDeleteStart has been delivered, on EmailAsyncTask.
-        EmailAsyncTask.runDelayed(this::deleteSelectedAttachments, 100L);
+        mainHandler.postDelayed(() -> EmailAsyncTask.runAsyncParallel(this::deleteSelectedAttachments), 100L);
     }
 
     /**
@@ -371,7 +371,8 @@ public class AttachmentManagerRecyclerAdapter extends
             if (this.operateListener != null) {
                 this.operateListener.restartDownloadMonitor();
             }
-            EmailAsyncTask.runDelayed(() -> this.startDownloadingAttachments(needDownload), 100L);
+            mainHandler.postDelayed(() -> EmailAsyncTask.runAsyncParallel(
+                    () -> this.startDownloadingAttachments(needDownload)), 100L);
         }
     }
 
@@ -640,7 +641,7 @@ public class AttachmentManagerRecyclerAdapter extends
      */
     private String getAccountProtocol(long accountId) {
         com.android.emailcommon.provider.Account account =
-                com.android.emailcommon.provider.Account.restoreAccountById(context,
+                com.android.emailcommon.provider.Account.restoreAccountWithId(context,
                         accountId);
         return account == null ? "" : account.getProtocol(context);
     }
@@ -1361,13 +1362,13 @@ public class AttachmentManagerRecyclerAdapter extends
                 Glide.with(context)
                         .load(TextUtils.isEmpty(bean.getLocalPath()) ? bean.uri.toString() : bean.getLocalPath())
                         .apply(thumbnailOptions)
-                        .a0(bean.getIconResId())
-                        .j(bean.getIconResId())
+                        .placeholder(bean.getIconResId())
+                        .error(bean.getIconResId())
                         .into(this.iconView);
             } else {
                 Glide.with(context)
                         .load(bean.getIconResId())
-                        .e()
+                        .dontTransform()
                         .into(this.iconView);
             }
 

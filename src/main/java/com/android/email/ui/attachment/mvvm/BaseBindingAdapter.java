@@ -25,7 +25,7 @@ import java.util.List;
  * that list reach the adapter through ListChangedCallback and become the matching notify calls.
  */
 public abstract class BaseBindingAdapter<M, B extends ViewDataBinding>
-    extends RecyclerView.Adapter {
+    extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @VisibleForTesting
     public Context context;
