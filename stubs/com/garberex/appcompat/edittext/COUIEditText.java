@@ -67,4 +67,9 @@ public class COUIEditText extends AppCompatEditText {
     public void setCouiEditTexttNoEllipsisText(String text) {
         setText(text);
     }
+
+    /** The stand-in's label is the plain hint, which the text view shows or hides itself: it is only redrawn. */
+    public void updateLabelState(boolean animate) {
+        invalidate();
+    }
 }

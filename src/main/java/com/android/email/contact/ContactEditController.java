@@ -359,9 +359,9 @@ public class ContactEditController extends BaseActivityController {
         mViewMode.enterConversationMode();
         resolver.registerContentObserver(conversation.uri, false, contentObserver);
         Bundle bundle = new Bundle();
-        bundle.putParcelable("pager_account", mAccount);
-        bundle.putParcelable("pager_folder", savedFolder);
-        bundle.putParcelable("pager_conversation", conversation);
+        bundle.putParcelable("account", mAccount);
+        bundle.putParcelable("folder", savedFolder);
+        bundle.putParcelable("conversation", conversation);
 
         // Navigates only from the contact edit destination, so a repeated call made from another
         // destination does nothing.

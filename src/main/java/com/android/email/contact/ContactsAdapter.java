@@ -424,7 +424,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        return displayContacts.get(position).getItemType();
+        return displayContacts.get(position).getType();
     }
 
     /**

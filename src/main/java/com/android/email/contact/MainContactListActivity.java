@@ -345,7 +345,7 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
         this.handler.postDelayed(this.hideLoadingRunnable, 200L);
         ContactViewModel model = ViewModelProviders.of(this).get(ContactViewModel.class);
         model.loadContacts(this.account, this.isSelectMode, this.hasContactPermission);
-        this.contactLiveData = model.getContacts();
+        this.contactLiveData = model.getContactList();
         this.contactLiveData.observe(this, this.contactObserver);
     }
 
@@ -379,7 +379,7 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
         for (DisplayContact contact : this.selectedContacts) {
             // In VIP selection, contacts whose VIP state is non-zero are not counted. For example,
             // 5 selected with 2 already VIP counts 3.
-            if (this.isVipSelect && contact.getFrequency() != 0) {
+            if (this.isVipSelect && contact.getVipFlag() != 0) {
                 continue;
             }
             count++;
@@ -510,7 +510,7 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
         this.recyclerView = (COUIRecyclerView) findViewById(com.android.email.R.id.recycler_view);
         this.loadingView = (ProgressLoadingView) ((ViewStub) findViewById(com.android.email.R.id.loading_view_stub)).inflate();
         this.loadingView.setGravity(Gravity.CENTER);
-        this.linearLayoutManager = new ContactLinearLayoutManager(this);
+        this.linearLayoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.linearLayoutManager);
         this.contactsAdapter = new ContactsAdapter(this.placeholderView, this.contacts, this.selectedContacts, this.isSelectMode, this.isVipSelect);
         this.selectNavigationView.setOnNavigationItemSelectedListener(item -> onNavigationItemSelected(item));

@@ -372,7 +372,7 @@ public class SignatureDetailFragmentBindingImpl extends SignatureDetailFragmentB
         this.displayInfoBinding.setSignature(viewModelEditableSignatureF);
         this.securityBinding.setSignature(viewModelEditableSignatureF);
 
-        SignatureBindingAdapterKt.bindSignature(this.webView, viewModelEditableSignatureF);
+        SignatureBindingAdapterKt.setSignature(this.webView, viewModelEditableSignatureF);
     }
     // Example: if only the background LiveData changes, 0x8 is set, so this block runs but the
     // 0xc6 style block does not.

@@ -93,7 +93,7 @@ public class CircularImageView extends SignatureImageView {
     public void updateDrawables() {
         // Chosen items get the wider selected border in the theme primary colour. Others keep the
         // unselected width with a transparent colour, so the ring is invisible.
-        if (getChosen()) {
+        if (isChosen()) {
             borderWidth = ResourcesUtils.getDimensionPixelOffset(R.dimen.signature_bg_item_border_selected);
             borderColor = COUIContextUtil.getAttrColor(this.getContext(), com.oplus.sauaar.R.attr.couiColorPrimary);
         } else {

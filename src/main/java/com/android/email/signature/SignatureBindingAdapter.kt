@@ -18,15 +18,15 @@ import java.io.FileNotFoundException
  * property.
  */
 @InverseBindingAdapter(attribute = "content")
-fun readPassword(pwdEdit:SignatureDisplayInfoItem):String?{
+fun readContent(pwdEdit:SignatureDisplayInfoItem):String?{
     return pwdEdit.getContent()
 }
 
 /**
- * readSelectedPosition
+ * getSelectedItem
  */
-@InverseBindingAdapter(attribute = "selectedPosition")
-fun readSelectedPosition(rv: RecyclerView): Int {
+@InverseBindingAdapter(attribute = "selectedItem")
+fun getSelectedItem(rv: RecyclerView): Int {
     // Throws ClassCastException unless the adapter is a SignatureBaseAdapter.
     return (rv.adapter as SignatureBaseAdapter<*>).selectedPosition
 }
@@ -50,8 +50,8 @@ fun contentDiffers(p1: CharSequence?, p2: CharSequence?): Boolean {
     return false
 }
 
-@BindingAdapter("scrollToPosition")
-fun scrollToPosition(view: RecyclerView, position: Int){
+@BindingAdapter("selectedItem")
+fun updateSelectedItem(view: RecyclerView, position: Int){
     view.smoothScrollToPosition(position)
 }
 
@@ -71,8 +71,8 @@ fun setImageData(view: CoroutineImageView, src: String?){
  * Each call posts its own change after 200 ms. Styles 0, 2 and 3 hide the view; any other style
  * shows it.
  */
-@BindingAdapter("visibilityDelayed")
-fun setVisibilityDelayed(view: View, style:Int){
+@BindingAdapter("style")
+fun applyStyle(view: View, style:Int){
    view.postDelayed({
        view.visibility = if (style == 0 || style == 2 || style == 3) View.GONE else View.VISIBLE
    },200)
@@ -125,8 +125,16 @@ fun setChosen(view: SignatureImageView,chosen:Boolean){
     view.setChosen(chosen)
 }
 
-@BindingAdapter("selectedPosition")
-fun setSelectedPosition(rv: RecyclerView, position: Int) {
+/**
+ * The avatar card shows for the card styles whose page holds an avatar; card 3 has none.
+ */
+@BindingAdapter("cardStyle")
+fun setCardStyle(view: View, style: Int) {
+    view.visibility = if (style == 3) View.GONE else View.VISIBLE
+}
+
+@BindingAdapter("selectedItem")
+fun setSelectedItem(rv: RecyclerView, position: Int) {
     val adapter = rv.adapter as SignatureBaseAdapter<*>
     // Skipping an unchanged position avoids a second full rebind after a click has already set it.
     if (position == adapter.selectedPosition) {
@@ -136,10 +144,10 @@ fun setSelectedPosition(rv: RecyclerView, position: Int) {
 }
 
 /**
- * bindItemClickListener
+ * setSelectedItemListener
  */
-@BindingAdapter("itemClickAttrChanged")
-fun bindItemClickListener(rv: RecyclerView, attrChange: InverseBindingListener) {
+@BindingAdapter("selectedItemAttrChanged")
+fun setSelectedItemListener(rv: RecyclerView, attrChange: InverseBindingListener) {
     val adapter = rv.adapter as SignatureBaseAdapter<*>
     adapter.itemClickListener = object : SignatureBaseAdapter.OnItemClickListener {
         override fun onItemClick(position: Int) {
