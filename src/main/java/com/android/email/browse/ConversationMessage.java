@@ -3,6 +3,8 @@ package com.android.email.browse;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.android.email.content.CursorCreator;
 import com.android.email.providers.Account;
@@ -25,19 +27,32 @@ public final class ConversationMessage extends Message {
         return msg == null ? null : MailAppProvider.getAccountFromAccountUri(msg.accountUri);
     }
 
-    public static final CursorCreator<ConversationMessage> CREATOR =
-            new CursorCreator<ConversationMessage>() {
+    /** Builds the message from a cursor row, or from a parcel that writeToParcel wrote. */
+    public static final class Creator implements CursorCreator<ConversationMessage>,
+            Parcelable.Creator<ConversationMessage> {
 
-                @Override
-                public ConversationMessage createFromCursor(Cursor cursor) {
-                    return new ConversationMessage(cursor);
-                }
+        @Override
+        public ConversationMessage createFromCursor(Cursor cursor) {
+            return new ConversationMessage(cursor);
+        }
 
-                @Override
-                public String toString() {
-                    return "ConversationMessage CursorCreator";
-                }
-            };
+        @Override
+        public ConversationMessage createFromParcel(Parcel in) {
+            return new ConversationMessage(readRow(in));
+        }
+
+        @Override
+        public ConversationMessage[] newArray(int size) {
+            return new ConversationMessage[size];
+        }
+
+        @Override
+        public String toString() {
+            return "ConversationMessage CursorCreator";
+        }
+    }
+
+    public static final Creator CREATOR = new Creator();
 
     /**
      * Controller that supplies the parent conversation of this message.

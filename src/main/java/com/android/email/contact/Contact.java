@@ -4,29 +4,32 @@ import android.text.TextUtils;
 
 import androidx.room.ColumnInfo;
 import androidx.room.Entity;
+import androidx.room.Index;
 import androidx.room.PrimaryKey;
 
 import java.util.Locale;
 import java.util.Objects;
 
 /**
- * Room entity. The table name is contact, which the DAO queries use.
+ * Room entity: a row of the Contact table. Columns: _id, contact_name, contact_mail, is_vip (the
+ * frequency field: 1 for a VIP), sort_letters (displayName) and my_email (photoUri: the address of
+ * the account the contact belongs to), one row per address and account.
  */
-@Entity
+@Entity(indices = {@Index(value = {"contact_mail", "my_email"}, unique = true)})
 public class Contact {
 
     @PrimaryKey(autoGenerate = true)
-    @ColumnInfo
+    @ColumnInfo(name = "_id")
     private int contactId;
-    @ColumnInfo
+    @ColumnInfo(name = "contact_name")
     private String name;
-    @ColumnInfo
+    @ColumnInfo(name = "contact_mail")
     private String email;
-    @ColumnInfo
+    @ColumnInfo(name = "is_vip")
     private int frequency;
-    @ColumnInfo
+    @ColumnInfo(name = "my_email")
     private String photoUri;
-    @ColumnInfo
+    @ColumnInfo(name = "sort_letters")
     private String displayName;
 
     /**

@@ -3,6 +3,7 @@ package com.android.email.contact;
 import androidx.room.Dao;
 import androidx.room.Delete;
 import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 import androidx.room.Update;
 
@@ -10,58 +11,59 @@ import java.util.List;
 
 @Dao
 public interface ContactDao {
-    @Insert
+    /** Rows of an address the account already holds replace the stored ones. */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insertContactList(List<Contact> contactList);
     @Delete
     void deleteContacts(List<Contact> contactsToDelete);
     /**
      * The caller supplies any LIKE wildcards. Returns at most 5 rows, most frequent first.
      */
-    @Query("select * from contact where email like :address order by `frequency` desc limit 5")
+    @Query("select * from Contact where contact_mail like :address order by is_vip desc limit 5")
     List<Contact> findContactsByAddress(String address);
 
-    @Query("Select * from contact")
+    @Query("select * from Contact")
         List<Contact> getContacts();
 
     /**
-     * The contacts of one account: photoUri holds the address of the account the contact belongs to.
+     * The contacts of one account: my_email holds the address of the account the contact belongs to.
      */
-    @Query("select * from contact where photoUri = :myEmail")
+    @Query("select * from Contact where my_email = :myEmail")
     List<Contact> getContacts(String myEmail);
 
     /**
-     * A VIP contact is stored with frequency 1.
+     * A VIP contact is stored with is_vip 1.
      */
-    @Query("select * from contact where frequency = 1")
+    @Query("select * from Contact where is_vip = 1")
     List<Contact> getVipContacts();
     /**
      * Returns at most 5 contacts whose email matches address and whose name does not match name.
      */
-    @Query("select * from contact where email like :address and name not like :name limit 5")
+    @Query("select * from Contact where contact_mail like :address and contact_name not like :name limit 5")
     List<Contact> searchContacts(String address, String name);
 
 
     /**
      * Exact match on both columns. Room returns null when no row matches.
      */
-    @Query("select * from Contact where email = :string and name = :name")
+    @Query("select * from Contact where contact_mail = :string and contact_name = :name")
     Contact findContact(String string, String name);
 
-    @Query("select * from contact where name like :address")
+    @Query("select * from Contact where contact_name like :address")
     List<Contact> findContactsByName(String address);
     /**
-     * Inserts use Room's default abort strategy, so a duplicate contactId throws.
+     * An address the account already holds is skipped, and the others are still inserted.
      */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     void insertContact(Contact... newContact);
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     void insertContacts(List<Contact> contacts);
     /**
      * The row is matched by the contactId primary key.
      */
     @Update
     void updateContact(Contact contact);
-    @Query("select * from contact")
+    @Query("select * from Contact")
     List<Contact> getAllContacts();
 
 }

@@ -60,6 +60,7 @@ public class EmailProvider extends ContentProvider {
     private static final int UI_FOLDER = 103;
     private static final int UI_MESSAGES = 104;
     private static final int UI_MESSAGE = 105;
+    private static final int UI_ATTACHMENT = 106;
 
     /** The tables by the path that serves them; a match code is 2 * index + TABLE or ROW. */
     private static final String[][] TABLES = {{"account", Account.TABLE_NAME},
@@ -84,6 +85,7 @@ public class EmailProvider extends ContentProvider {
         MATCHER.addURI(EmailContent.AUTHORITY, "uifolder/#", UI_FOLDER);
         MATCHER.addURI(EmailContent.AUTHORITY, "uimessages/#", UI_MESSAGES);
         MATCHER.addURI(EmailContent.AUTHORITY, "uimessage/#", UI_MESSAGE);
+        MATCHER.addURI(EmailContent.AUTHORITY, "uiattachment/#", UI_ATTACHMENT);
     }
 
     /** The uri of one row of a ui path, such as uiUri("uiaccount", id). */
@@ -214,6 +216,9 @@ public class EmailProvider extends ContentProvider {
             case UI_MESSAGE:
                 cursor = uiMessage(ContentUris.parseId(uri));
                 break;
+            case UI_ATTACHMENT:
+                cursor = uiAttachment(ContentUris.parseId(uri));
+                break;
             case UriMatcher.NO_MATCH:
                 throw new IllegalArgumentException("Unknown uri " + uri);
             default:
@@ -223,13 +228,27 @@ public class EmailProvider extends ContentProvider {
                     selectionArgs = argsWithId(selectionArgs, ContentUris.parseId(uri));
                 }
                 String limit = uri.getQueryParameter(EmailContent.PARAMETER_LIMIT);
-                cursor = getDatabase().query(SupportSQLiteQueryBuilder.builder(table[1])
+                cursor = getDatabase().query(SupportSQLiteQueryBuilder.builder(
+                        joinMessage(table[1], projection))
                         .columns(projection).selection(selection, selectionArgs)
                         .orderBy(sortOrder).limit(limit).create());
                 break;
         }
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
+    }
+
+    /** Attachments are listed with the columns of their message ("Message.x") where asked. */
+    private static String joinMessage(String table, String[] projection) {
+        if (EmailContent.Attachment.TABLE_NAME.equals(table) && projection != null) {
+            for (String column : projection) {
+                if (column.startsWith(EmailContent.Message.TABLE_NAME + ".")) {
+                    return table + " LEFT JOIN " + EmailContent.Message.TABLE_NAME + " ON "
+                            + table + ".messageKey=" + EmailContent.Message.TABLE_NAME + "._id";
+                }
+            }
+        }
+        return table;
     }
 
     @Override
@@ -246,6 +265,9 @@ public class EmailProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        if (MATCHER.match(uri) == UI_ATTACHMENT) {
+            return updateUiAttachment(uri, values);
+        }
         int match = checkTableMatch(uri);
         if (match % 2 == ROW) {
             selection = whereWithId(selection);
@@ -260,6 +282,9 @@ public class EmailProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
+        if (MATCHER.match(uri) == UI_ACCOUNT) {
+            return deleteAccount(ContentUris.parseId(uri));
+        }
         int match = checkTableMatch(uri);
         if (match % 2 == ROW) {
             selection = whereWithId(selection);
@@ -267,6 +292,36 @@ public class EmailProvider extends ContentProvider {
         }
         int count = getDatabase().delete(TABLES[match / 2][1], selection, selectionArgs);
         notifyChange(uri);
+        return count;
+    }
+
+    /** Deletes an account with its servers, policy, mailboxes, messages and their parts. */
+    private int deleteAccount(long accountId) {
+        SupportSQLiteDatabase db = getDatabase();
+        String[] args = {Long.toString(accountId)};
+        int count;
+        db.beginTransaction();
+        try {
+            String messages = "(SELECT _id FROM " + EmailContent.Message.TABLE_NAME
+                    + " WHERE accountKey=?)";
+            db.delete(EmailContent.Body.TABLE_NAME, "messageKey IN " + messages, args);
+            db.delete(EmailContent.Attachment.TABLE_NAME, "accountKey=?", args);
+            for (String table : new String[] {EmailContent.Message.TABLE_NAME,
+                    EmailContent.Message.UPDATED_TABLE_NAME,
+                    EmailContent.Message.DELETED_TABLE_NAME, Mailbox.TABLE_NAME}) {
+                db.delete(table, "accountKey=?", args);
+            }
+            String account = " IN (SELECT %s FROM " + Account.TABLE_NAME + " WHERE _id=?)";
+            db.delete(HostAuth.TABLE_NAME, "_id" + String.format(account, Account.HOST_AUTH_KEY_RECV)
+                    + " OR _id" + String.format(account, Account.HOST_AUTH_KEY_SEND),
+                    new String[] {args[0], args[0]});
+            db.delete(Policy.TABLE_NAME, "_id" + String.format(account, Account.POLICY_KEY), args);
+            count = db.delete(Account.TABLE_NAME, "_id=?", args);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        notifyAccountsChanged(getContext());
         return count;
     }
 
@@ -390,6 +445,7 @@ public class EmailProvider extends ContentProvider {
         try (Cursor cursor = queryTable(EmailContent.Message.TABLE_NAME,
                 EmailContent.Message.CONTENT_PROJECTION, "mailboxKey=?",
                 new String[] {Long.toString(mailboxId)}, "timeStamp DESC")) {
+            int mailboxType = mailboxType(mailboxId);
             while (cursor.moveToNext()) {
                 EmailContent.Message message =
                         EmailContent.getContent(cursor, EmailContent.Message.class);
@@ -398,12 +454,68 @@ public class EmailProvider extends ContentProvider {
                         uiUri("uiaccount", message.mAccountKey).toString(), message.mSubject,
                         message.mSnippet, message.mTimeStamp, message.mFlagRead ? 1 : 0,
                         message.mFlagFavorite ? 1 : 0, 0, 0, 0, 0, message.mId, message.mId,
-                        message.mMailboxKey, message.mId, 1, message.mFlags,
+                        message.mMailboxKey, message.mId, 1, uiFlags(message.mFlags),
                         uiUri("uifolder", message.mMailboxKey).toString(),
-                        message.mFlagAttachment ? 1 : 0});
+                        message.mFlagAttachment ? 1 : 0, mailboxType,
+                        mailboxType == Mailbox.TYPE_SEARCH ? 1 : 0, message.mFrom,
+                        Long.toString(message.mId)});
             }
         }
         return result;
+    }
+
+    /** The conversation flags of a message's flags. */
+    private static int uiFlags(int messageFlags) {
+        return ((messageFlags & EmailContent.Message.FLAG_REPLIED_TO) != 0
+                ? Conversation.FLAG_REPLIED : 0)
+                | ((messageFlags & EmailContent.Message.FLAG_FORWARDED) != 0
+                ? Conversation.FLAG_FORWARDED : 0);
+    }
+
+    private static int mailboxType(long mailboxId) {
+        try (Cursor cursor = queryTable(Mailbox.TABLE_NAME, new String[] {Mailbox.TYPE}, "_id=?",
+                new String[] {Long.toString(mailboxId)}, null)) {
+            return cursor.moveToFirst() ? cursor.getInt(0) : Mailbox.TYPE_MAIL;
+        }
+    }
+
+    /** One attachment in UIProvider.ATTACHMENT_PROJECTION. */
+    private Cursor uiAttachment(long attachmentId) {
+        MatrixCursor result = new MatrixCursor(UIProvider.ATTACHMENT_PROJECTION);
+        try (Cursor cursor = queryTable(EmailContent.Attachment.TABLE_NAME,
+                EmailContent.Attachment.CONTENT_PROJECTION, "_id=?",
+                new String[] {Long.toString(attachmentId)}, null)) {
+            if (cursor.moveToFirst()) {
+                EmailContent.Attachment attachment =
+                        EmailContent.getContent(cursor, EmailContent.Attachment.class);
+                result.addRow(new Object[] {attachment.mId, attachment.mFileName,
+                        attachment.mSize, uiUri("uiattachment", attachment.mId).toString(),
+                        attachment.mMimeType, attachment.mUiState, attachment.mContentUri,
+                        attachment.mCachedFileUri, attachment.mFlags, attachment.mContentId,
+                        attachment.mUiDownloadedSize, attachment.mUiDestination});
+            }
+        }
+        return result;
+    }
+
+    /** Writes the UI's state and destination of an attachment into its row. */
+    private int updateUiAttachment(Uri uri, ContentValues values) {
+        ContentValues row = new ContentValues();
+        if (values.containsKey("state")) {
+            row.put(EmailContent.AttachmentColumns.UI_STATE, values.getAsInteger("state"));
+        }
+        if (values.containsKey("destination")) {
+            row.put(EmailContent.AttachmentColumns.UI_DESTINATION,
+                    values.getAsInteger("destination"));
+        }
+        if (row.size() == 0) {
+            return 0;
+        }
+        int count = getDatabase().update(EmailContent.Attachment.TABLE_NAME,
+                android.database.sqlite.SQLiteDatabase.CONFLICT_NONE, row, "_id=?",
+                new String[] {Long.toString(ContentUris.parseId(uri))});
+        notifyChange(uri);
+        return count;
     }
 
     /** One message with its body in UIProvider.MESSAGE_PROJECTION. */

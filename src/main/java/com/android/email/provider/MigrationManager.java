@@ -108,7 +108,7 @@ public class MigrationManager {
             return;
         }
         /*generate new keyPair*/
-        RSAUtils.generateKeyPair("EmailPasswordUsedAlias");
+        RSAUtils.createKeyPair("EmailPasswordUsedAlias", false);
         final Map<Integer, String> passwords = new HashMap<>();
         final Map<Integer, String> encryptPwd = new HashMap<>();
         final Map<Integer, String> attachAddress = new HashMap<>();
@@ -141,8 +141,8 @@ public class MigrationManager {
                     " get the encryptPwd with hostAuth id is %d", id);
             // The password is decrypted with the old public key read from rsakey, then encrypted
             // again under the key store alias.
-            String decrypted = RSAUtils.decrypt(password, publicKey);
-            String reCrypt = RSAUtils.encrypt(decrypted, "EmailPasswordUsedAlias");
+            String decrypted = RSAUtils.publicKeyDecryptByRSA(password, publicKey);
+            String reCrypt = RSAUtils.encryptByKeyStore(decrypted, "EmailPasswordUsedAlias");
             LogUtils.info(TAG, "good job,we have encrypt the pwd with safe mode.");
             encryptPwd.put(id, reCrypt);
         }
@@ -204,7 +204,7 @@ public class MigrationManager {
     }
 
     private static void migrateSearchKeywords(Context context) {
-        String oldSearchValue = Preferences.getPreferences(context).getString("keyword", null);
+        String oldSearchValue = Preferences.getPreferences(context).getSharedPreferences().getString("keyword", null);
         if (TextUtils.isEmpty(oldSearchValue)) return;
         // This strips the stored list format. For example, ["foo","bar baz"] loses its brackets
         // and is split on the quote-comma-quote sequence into "foo and bar baz". Quotes are then
@@ -633,10 +633,10 @@ public class MigrationManager {
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     EmailContent.Attachment inlineAttachment = new EmailContent.Attachment();
-                    inlineAttachment.id = cursor.getLong(0);
-                    inlineAttachment.contentId = cursor.getString(1);
+                    inlineAttachment.mId = cursor.getLong(0);
+                    inlineAttachment.mContentId = cursor.getString(1);
                     final String contentUri = cursor.getString(2);
-                    inlineAttachment.setContentUri(contentUri);
+                    inlineAttachment.mContentUri = contentUri;
                     mapAttachment.put(contentUri, inlineAttachment);
                 }
             } else {
@@ -694,13 +694,13 @@ public class MigrationManager {
                     LogUtils.info(TAG, "writeBodyFiles(), illegal element, give up it.", str);
                     continue;
                 }
-                String cid = mapAttachment.get(str) != null ? mapAttachment.get(str).contentId : null;
+                String cid = mapAttachment.get(str) != null ? mapAttachment.get(str).mContentId : null;
                 // An attachment without a contentId gets a generated one, which is written back to
                 // Attachment. The rebuilt html and the attachment row then carry the same cid.
                 if (TextUtils.isEmpty(cid)) {
                     cid = AttachmentHelper.buildTempFileName();
                     final String updateSql = "UPDATE Attachment SET contentId = '" + cid + "' WHERE _id = "
-                            + mapAttachment.get(str).id;
+                            + mapAttachment.get(str).mId;
                     db.execSQL(updateSql);
                     LogUtils.info(TAG, "writeBodyFiles(), cid is null, generate cid:%s.", cid);
                 }
@@ -1245,10 +1245,10 @@ public class MigrationManager {
                 switch (mLoadingFullTextUnderOldMobileNetwork) {
                     case 1:
                     case 2:
-                        newPreferences.setBodyLoadType(0);
+                        newPreferences.setLoadMode(0);
                         break;
                     case 4:
-                        newPreferences.setBodyLoadType(1);
+                        newPreferences.setLoadMode(1);
                         break;
                 }
                 newPreferences.getEditor().remove("body-load-type").apply();
@@ -1508,7 +1508,7 @@ public class MigrationManager {
                 // A contact equal to a VIP entry, as Contact.equals defines it, is flagged VIP.
                 // The entry is then removed, so it is not added a second time below.
                 if (vipContacts3.contains(contactVo)) {
-                    contactVo.setVip(1);
+                    contactVo.setFrequency(1);
                     vipContacts3.remove(contactVo);
                 }
                 contactList.add(contactVo);

@@ -53,7 +53,7 @@ public class Utilities {
         // When there is no HTML, the text content is searched instead, and the result is stored as
         // HTML.
         String bodyHtml = !TextUtils.isEmpty(body.mHtmlContent) ? body.mHtmlContent : body.mTextContent;
-        String contentUri = inline.getContentUri();
+        String contentUri = inline.mContentUri;
         try {
             // This is a cheap check that some img tag with a src exists before the cid regex is
             // built and run.
@@ -165,7 +165,7 @@ public class Utilities {
             }
             EmailContent.Message localMessage;
             if (cursor.moveToNext()) {
-                localMessage = EmailContent.getContent(context, cursor, EmailContent.Message.class);
+                localMessage = EmailContent.getContent(cursor, EmailContent.Message.class);
             } else {
                 localMessage = new EmailContent.Message();
             }

@@ -197,6 +197,11 @@ public class Account implements Parcelable {
         return "eas".equals(protocol);
     }
 
+    /** Meeting invitations are answered through Exchange. */
+    public boolean isInviteSupported() {
+        return isEasAccount();
+    }
+
     public boolean isExchangeAccount() {
         return isEasAccount();
     }

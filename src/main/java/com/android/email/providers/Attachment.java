@@ -47,6 +47,8 @@ public class Attachment implements Parcelable {
     public String contentId;
     public int progress;
     public long downloadedSize;
+    /** Where a download is kept (the uiDestination of the Attachment table). */
+    public int destination;
     public long contentLength;
     /** The message part this attachment came from; null for a local file picked in compose. */
     public String partId;
@@ -79,6 +81,7 @@ public class Attachment implements Parcelable {
         flags = cursor.getInt(8);
         contentId = cursor.getString(9);
         downloadedSize = cursor.getLong(10);
+        destination = cursor.getInt(11);
         contentLength = size;
     }
 
@@ -87,7 +90,8 @@ public class Attachment implements Parcelable {
 
     private Object[] toRow() {
         return new Object[] {id, name, size, UIProvider.toString(uri), contentType, state,
-                UIProvider.toString(contentUri), cachedFileUri, flags, contentId, downloadedSize};
+                UIProvider.toString(contentUri), cachedFileUri, flags, contentId, downloadedSize,
+                destination};
     }
 
     private static Attachment fromRow(Object[] row) {
@@ -161,6 +165,11 @@ public class Attachment implements Parcelable {
     /** Whether a download can start now: not saved, failed or paused. */
     public boolean isDownloadable() {
         return state == STATE_NOT_SAVED || state == STATE_FAILED || state == STATE_PAUSED;
+    }
+
+    /** Whether a viewer can open it: its file is on the device. */
+    public boolean isViewable() {
+        return uri != null && isPresentLocally();
     }
 
     public boolean isPresentLocally() {

@@ -9,6 +9,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.android.email.content.CursorCreator;
+import com.android.emailcommon.provider.Mailbox;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +31,7 @@ public class Conversation implements Parcelable {
     public static final String[] COLUMNS = {"_id", "uri", "accountUri", "subject", "snippet",
             "dateReceivedMs", "read", "starred", "spam", "phishing", "muted", "doNotRemind",
             "threadId", "conversationKey", "mailboxKey", "aggregationId", "messageCount", "flags",
-            "folderList", "hasAttachments"};
+            "folderList", "hasAttachments", "mailboxType", "fromServer", "senders", "queryKey"};
 
     public long id;
     public Uri uri;
@@ -54,12 +55,23 @@ public class Conversation implements Parcelable {
     /** The uris of the folders the conversation is in, separated by commas. */
     public String folderList;
     public boolean hasAttachments;
+    /** The Mailbox type (EmailContent's) of the mailbox the conversation is in. */
+    public int mailboxType;
+    /** Found by a search on the server rather than synced. */
+    public boolean fromServer;
+    /** The senders, read from the packed from list of the "senders" column. */
+    public ConversationInfo conversationInfo;
+    /** The ids of the conversation's messages, separated by commas. */
+    public String queryKey;
 
     // Held by the list, not read from the provider.
     public int position;
     public boolean checkable = true;
     public boolean inSearchFolder;
     public boolean localDeleteOnUpdate;
+    /** The position of the item in the list while it is checked, else -1. */
+    public int checkedPosition = -1;
+    private boolean viewed;
     private String queryText;
 
     public static final CursorCreator<Conversation> FACTORY = Conversation::new;
@@ -103,6 +115,10 @@ public class Conversation implements Parcelable {
         flags = cursor.getInt(17);
         folderList = cursor.getString(18);
         hasAttachments = cursor.getInt(19) != 0;
+        mailboxType = cursor.getInt(20);
+        fromServer = cursor.getInt(21) != 0;
+        conversationInfo = new ConversationInfo(cursor.getString(22));
+        queryKey = cursor.getString(23);
         position = cursor.getPosition();
     }
 
@@ -152,7 +168,9 @@ public class Conversation implements Parcelable {
         return new Object[] {id, UIProvider.toString(uri), UIProvider.toString(accountUri), subject,
                 snippet, dateMs, read ? 1 : 0, starred ? 1 : 0, spam ? 1 : 0, phishing ? 1 : 0,
                 muted ? 1 : 0, doNotRemind ? 1 : 0, threadId, key, mailboxKey, aggregationId,
-                messageCount, flags, folderList, hasAttachments ? 1 : 0};
+                messageCount, flags, folderList, hasAttachments ? 1 : 0, mailboxType,
+                fromServer ? 1 : 0, conversationInfo == null ? null : conversationInfo.senders,
+                queryKey};
     }
 
     /** Reads a flags value that the provider hands on as text; empty or bad text is no flags. */
@@ -190,6 +208,38 @@ public class Conversation implements Parcelable {
 
     public int getMessageCount() {
         return messageCount;
+    }
+
+    /** A thread of several messages, aggregated by subject. */
+    public boolean isThreaded() {
+        return messageCount > 1;
+    }
+
+    public boolean isSubjectAggregation() {
+        return isThreaded();
+    }
+
+    /** The id of the subject aggregation the conversation stands for. */
+    public long getSubjectIdentifier() {
+        return aggregationId;
+    }
+
+    public boolean hasSubjectIdentifier() {
+        return aggregationId > 0;
+    }
+
+    /** Drafts and outbox messages show the mailbox's name in place of their senders. */
+    public boolean needsMailboxName() {
+        return mailboxType == Mailbox.TYPE_DRAFTS || mailboxType == Mailbox.TYPE_OUTBOX;
+    }
+
+    /** Waiting in the outbox to be sent. */
+    public boolean isPending() {
+        return mailboxType == Mailbox.TYPE_OUTBOX;
+    }
+
+    public void setViewed(boolean viewed) {
+        this.viewed = viewed;
     }
 
     /** The folder the conversation is in: the first of its folders, or null. */

@@ -214,6 +214,31 @@ public class Folder implements Parcelable {
         return isType(TYPE_SECURITY);
     }
 
+    /** IMAP's flagged messages are the starred ones. */
+    public boolean isFlagged() {
+        return isStarred();
+    }
+
+    /** The VIP folder leads the drawer's folder list. */
+    public boolean isShownOnTop() {
+        return isVip();
+    }
+
+    /** The inbox and the folders the user made, as against the system folders. */
+    public boolean isStandardFolder() {
+        return isInbox() || isUserMailbox();
+    }
+
+    /** The tips card of the list shows only in folders that sync with the server. */
+    public boolean supportsSpecialItems() {
+        return isSyncable();
+    }
+
+    /** Whether the last sync left no error to show. */
+    public boolean isErrorIgnored() {
+        return UIProvider.getLastSyncResult(lastSyncResult) == 0;
+    }
+
     /** Built by the provider across mailboxes (starred, unread, VIP, search). */
     public boolean isVirtual() {
         return (type & VIRTUAL_TYPES) != 0;

@@ -1,7 +1,10 @@
 package com.android.email.providers;
 
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.android.emailcommon.mail.Address;
@@ -13,7 +16,7 @@ import java.util.Objects;
  * A message of a conversation as the reading screen sees it: one row of
  * UIProvider.MESSAGE_PROJECTION.
  */
-public class Message {
+public class Message implements Parcelable {
 
     public static final String[] COLUMNS = {"_id", "serverMessageId", "uri", "conversationUri",
             "subject", "snippet", "fromAddress", "toAddresses", "ccAddresses", "bccAddresses",
@@ -134,6 +137,29 @@ public class Message {
             attachments = Attachment.fromJSONArray(attachmentsJson);
         }
         return attachments;
+    }
+
+    /** The cursor of one row that a parcel written by writeToParcel holds. */
+    protected static Cursor readRow(Parcel in) {
+        MatrixCursor cursor = new MatrixCursor(COLUMNS, 1);
+        cursor.addRow(in.readArray(Message.class.getClassLoader()));
+        cursor.moveToFirst();
+        return cursor;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeArray(new Object[] {id, serverId, UIProvider.toString(uri),
+                UIProvider.toString(conversationUri), subject, snippet, from, to, cc, bcc, replyTo,
+                dateMillis, bodyHtml, bodyText, quoteStart, hasAttachments ? 1 : 0,
+                UIProvider.toString(attachmentListUri), attachmentsJson, read ? 1 : 0,
+                starred ? 1 : 0, alwaysShowImages ? 1 : 0, UIProvider.toString(accountUri),
+                mailbox, threadKey, inReplyTo});
     }
 
     @Override

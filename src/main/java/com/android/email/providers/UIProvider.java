@@ -58,7 +58,7 @@ public final class UIProvider {
 
     public static final String[] ATTACHMENT_PROJECTION = {"_id", "_display_name", "_size", "uri",
             "contentType", "state", "contentUri", "cachedFileUri", "flags", "contentId",
-            "downloadedSize"};
+            "downloadedSize", "destination"};
 
     public static final String[] MESSAGE_PROJECTION = Message.COLUMNS;
 

@@ -14,13 +14,8 @@ import android.os.IBinder;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 
-import com.amazon.pim.logging.Logging;
-import com.amazon.pim.util.EncryptUtil;
-import com.amazon.pim.utils.AccountManagerDelegate;
-import com.android.email.activity.setup.AccountSetupActivity;
-
-import java.security.GeneralSecurityException;
-import java.security.NoSuchAlgorithmException;
+import com.android.email.login.activity.LoginAddAccountActivity;
+import com.android.email.login.utils.RSAUtils;
 
 /**
  * Exposes the account authenticator for the "com.android.email" account type.
@@ -65,7 +60,7 @@ public class PopImapAuthenticatorService extends Service {
                 //We need to prompt the user for helping fill those OPTIONS.
                 //Set up and start the account create activity
                 final Bundle settingsBundle = new Bundle();
-                Intent intent = AccountSetupActivity.newAccountIntent(PopImapAuthenticatorService.this, true);
+                Intent intent = new Intent(PopImapAuthenticatorService.this, LoginAddAccountActivity.class);
                 // Handing over the response lets the setup activity report the result back to
                 // AccountManager.
                 intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
@@ -86,17 +81,12 @@ public class PopImapAuthenticatorService extends Service {
 
             String password = options.getString(OPTIONS_PASSWORD);
             if (password != null) {
-                try {
-                    password = EncryptUtil.encrypt(mContext, password);
-                } catch (NoSuchAlgorithmException e) {
-                    Logging.exception("Email", e, "encrypt password failed");
-                } catch (GeneralSecurityException e) {
-                    Logging.exception("Email", e, "encrypt password failed");
-                }
+                // Stored under the key store alias that holds the program's passwords
+                password = RSAUtils.encryptByKeyStore(password, "EmailPasswordUsedAlias");
             }
             // The account name is the username, and the stored password is the value in password
             // after the step above.
-            AccountManagerDelegate.get(PopImapAuthenticatorService.this).addAccountExplicitly(accountManagerAccount, password, userDataBundle);
+            AccountManager.get(PopImapAuthenticatorService.this).addAccountExplicitly(accountManagerAccount, password, userDataBundle);
 
             // If the key is absent, automatic email sync is off.
             boolean emailSyncEnabled = false;

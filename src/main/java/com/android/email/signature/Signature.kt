@@ -6,6 +6,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 import java.util.Objects
 
@@ -13,10 +14,10 @@ import java.util.Objects
  * Every editable field is held in LiveData so layouts can bind to it both ways. signatureId and
  * accountId are plain values.
  */
-@Entity
+@Entity(indices = [Index(value = ["account_id"], unique = true)])
 class Signature(
-    @ColumnInfo @PrimaryKey val signatureId: Int?,
-    @ColumnInfo val accountId: Long?,
+    @ColumnInfo(name = "_id") @PrimaryKey(autoGenerate = true) val signatureId: Int?,
+    @ColumnInfo(name = "account_id") val accountId: Long?,
     val name: MutableLiveData<String>,
     val avatar: MutableLiveData<String>,
     val email: MutableLiveData<String>,
@@ -27,7 +28,7 @@ class Signature(
     val style: MediatorLiveData<Int>,
     val background: MutableLiveData<Int>,
     val signature: MutableLiveData<String>,
-    @ColumnInfo val informationSecurity: MutableLiveData<Boolean>
+    @ColumnInfo(name = "information_security") val informationSecurity: MutableLiveData<Boolean>
 ) : Parcelable {
 
     /**

@@ -18,7 +18,7 @@ interface SignatureDao {
     /**
      * The signature of the account with this id. The LiveData emits null while the account has none.
      */
-    @Query("SELECT * FROM signature WHERE accountId=:id")
+    @Query("SELECT * FROM signature WHERE account_id=:id")
     fun findById(id: Long?): LiveData<Signature?>
 
     @Query("SELECT * FROM signature")
@@ -27,6 +27,6 @@ interface SignatureDao {
     /**
      * Runs synchronously and returns null when no row matches.
      */
-    @Query("SELECT * FROM signature WHERE accountId=:id")
+    @Query("SELECT * FROM signature WHERE account_id=:id")
     fun findSimpleById(id: Long?): SimpleSignature?
 }

@@ -6,8 +6,9 @@ import androidx.room.ColumnInfo
  * All fields are nullable, so callers must handle null in any column, including id.
  */
 data class SimpleSignature(
-    @ColumnInfo
+    @ColumnInfo(name = "_id")
     val id: Int?,
+    @ColumnInfo(name = "account_id")
     val accountId: Int?,
     val name: String?,
     val avatar: String?,
@@ -19,6 +20,6 @@ data class SimpleSignature(
     val style: Int?,
     val background: Int?,
     val signature: String?,
-    @ColumnInfo
+    @ColumnInfo(name = "information_security")
     val informationSecurity: Boolean?
 )

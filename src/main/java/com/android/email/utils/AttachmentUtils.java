@@ -1,10 +1,13 @@
 package com.android.email.utils;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.text.TextUtils;
 
 import com.android.email.R;
 import com.android.email.providers.Attachment;
+import com.android.email.providers.AttachmentBean;
 import com.android.email.ui.attachment.SortType;
 
 import java.util.Collection;
@@ -21,6 +24,12 @@ public final class AttachmentUtils {
     private static final int UNKNOWN_TYPE_FLAG = 0x00000001;
 
     private AttachmentUtils() {
+    }
+
+    /** The list item of the cursor's row; null for a row without a file name, which the list leaves out. */
+    public static AttachmentBean createAttachmentBean(Cursor cursor, Context context) {
+        AttachmentBean bean = new AttachmentBean(cursor, context);
+        return TextUtils.isEmpty(bean.getFileName()) ? null : bean;
     }
 
     /** Whether less than a tenth of the volume (total and usable bytes) is left free. */

@@ -253,6 +253,29 @@ public abstract class EmailContent extends BaseObservable {
         public int mPriority;
         public String mLabels;
 
+        /** Low two bits of mFlags: the message is a reply (1) or a forward (2). */
+        public static final int FLAG_TYPE_REPLY = 0x01;
+        public static final int FLAG_TYPE_FORWARD = 0x02;
+        public static final int FLAG_INCOMING_MEETING_INVITE = 0x04;
+        /** IMAP's \Answered and $Forwarded. */
+        public static final int FLAG_REPLIED_TO = 0x040000;
+        public static final int FLAG_FORWARDED = 0x080000;
+
+        /** The plain text of the body as the sync extracted it. */
+        public transient String mExtractedText;
+
+        /** Sets the type bits from the body's quoted parts, and marks a message with a meeting. */
+        public void setMessageFields(boolean quotedReply, boolean quotedForward, long meetingTime) {
+            if (quotedReply) {
+                mFlags |= FLAG_TYPE_REPLY;
+            } else if (quotedForward) {
+                mFlags |= FLAG_TYPE_FORWARD;
+            }
+            if (meetingTime > 0) {
+                mFlags |= FLAG_INCOMING_MEETING_INVITE;
+            }
+        }
+
         // Saved with the message, into the Body and Attachment tables.
         public transient String mText;
         public transient String mHtml;
@@ -527,5 +550,21 @@ public abstract class EmailContent extends BaseObservable {
             values.put(BodyColumns.QUOTED_TEXT_START_POS, mQuotedTextStartPos);
             return values;
         }
+    }
+
+    /** A calendar event that a message carries (a meeting invitation): a row of the Event table. */
+    public static final class Event {
+        public String uid;
+        public long dtstamp;
+        public long dtstart;
+        public long dtend;
+        public long messageKey;
+        public int allDay;
+        public String eventLocation;
+        public String description;
+        public String title;
+        public int eventStatus;
+        /** Minutes before the start. */
+        public int reminder;
     }
 }

@@ -16,6 +16,7 @@ import com.android.email.provider.EmailProvider
 import com.android.email.providers.MailAppProvider
 import com.android.email.providers.UIProvider
 import com.android.email.service.sync.MessageBodySyncManager
+import com.android.email.ui.ConversationViewManager
 import com.android.email.utils.LogUtils
 import com.android.email.utils.ResourcesUtils
 import com.android.email.utils.helper.DialogHelper
@@ -101,7 +102,8 @@ object DeleteAccountHelper {
         )
         MessageBodySyncManager.instance.removeAccountMessages(account.mId)
 
-        account.onDeleted()
+        // The open screens of the account close now that its data is gone.
+        ConversationViewManager.notifyAccountDeleted(account.mId)
         // Gmail addresses are also signed out of the Google sign-in client for that address.
         if (AccountTypes.ACCOUNT_GMAIL.matchProvider(account.mEmailAddress)) {
             LogUtils.debug(TAG, "sign out gmail")
