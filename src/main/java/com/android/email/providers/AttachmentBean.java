@@ -1,6 +1,5 @@
 package com.android.email.providers;
 
-import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -9,8 +8,8 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.text.format.Formatter;
 
+import com.android.email.provider.EmailProvider;
 import com.android.email.utils.AttachmentUtils;
-import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.EmailContent.AttachmentColumns;
 
 import java.io.File;
@@ -60,8 +59,7 @@ public class AttachmentBean extends Attachment {
         this.context = context.getApplicationContext();
         id = cursor.getLong(cursor.getColumnIndexOrThrow(AttachmentColumns.ID));
         attachmentId = id;
-        uri = ContentUris.withAppendedId(
-                Uri.parse(EmailContent.CONTENT_URI + "/uiattachment"), id);
+        uri = EmailProvider.uiUri("uiattachment", id);
         name = getString(cursor, AttachmentColumns.FILENAME);
         contentType = getString(cursor, AttachmentColumns.MIME_TYPE);
         mimeType = contentType;

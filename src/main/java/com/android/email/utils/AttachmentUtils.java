@@ -32,12 +32,6 @@ public final class AttachmentUtils {
     private AttachmentUtils() {
     }
 
-    /** The list item of the cursor's row; null for a row without a file name, which the list leaves out. */
-    public static AttachmentBean createAttachmentBean(Cursor cursor, Context context) {
-        AttachmentBean bean = new AttachmentBean(cursor, context);
-        return TextUtils.isEmpty(bean.getFileName()) ? null : bean;
-    }
-
     /** Whether less than a tenth of the volume (total and usable bytes) is left free. */
     public static boolean isStorageLow(long totalSpace, long usableSpace) {
         return usableSpace < totalSpace * LOW_STORAGE_SHARE;
@@ -152,7 +146,7 @@ public final class AttachmentUtils {
      * without a file name, such as a message body kept as an attachment).
      */
     public static AttachmentBean createAttachmentBean(Cursor cursor, Context context) {
-        AttachmentBean bean = new AttachmentBean(cursor);
+        AttachmentBean bean = new AttachmentBean(cursor, context);
         return TextUtils.isEmpty(bean.getName()) ? null : bean;
     }
 }
