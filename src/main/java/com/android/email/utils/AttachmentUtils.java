@@ -146,7 +146,7 @@ public final class AttachmentUtils {
      * without a file name, such as a message body kept as an attachment).
      */
     public static AttachmentBean createAttachmentBean(Cursor cursor, Context context) {
-        AttachmentBean bean = new AttachmentBean(cursor);
+        AttachmentBean bean = new AttachmentBean(cursor, context);
         return TextUtils.isEmpty(bean.getName()) ? null : bean;
     }
 }
