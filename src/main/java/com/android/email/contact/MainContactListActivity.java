@@ -388,7 +388,7 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
     }
 
     private int getStatusBarHeight() {
-        return StatusBarUtil.getStatusBarHeight(this, true);
+        return StatusBarUtil.computeStatusBarHeight(this, true);
     }
 
     private void scheduleToolbarPaddingUpdate() {
@@ -406,7 +406,7 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
     }
 
     private void setupListeners() {
-        this.statusBarView = StatusBarUtil.createStatusBarView(this);
+        this.statusBarView = StatusBarUtil.createDefaultStatusBarView(this);
         this.smoothScrollTask = new SmoothScrollToTopTask(this.recyclerView, 1000);
         this.recyclerView.setOnTouchListener((view, event) -> onRecyclerTouch(view, event));
         this.searchViewAnimate.addOnStateChangeListener(this);
@@ -444,7 +444,7 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
             }
         });
         setupBackgroundPanel();
-        this.searchViewAnimate.bindViews(this.toolbar, this.mainPanel, this.appBarLayout, this.backgroundMask, this.searchViewBehavior, true);
+        this.searchViewAnimate.setupAnimationsFull(this.toolbar, this.mainPanel, this.appBarLayout, this.backgroundMask, this.searchViewBehavior, true);
         // Posted so permission checks and loading start after the first layout.
         this.appBarLayout.post(() -> setupAdapterCallbacks());
         this.resultListView.setOnItemClickListener((adapterView, view, i, l) -> onSearchResultClick(adapterView, view, i, l));
@@ -738,7 +738,7 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
             this.hasContactPermission = false;
             String permissionTitleMessage = ResourcesUtils.getString(com.android.email.R.string.request_contact_permission_dialog_title);
             String permissionMessage = ResourcesUtils.getString(com.android.email.R.string.request_contact_permission_dialog_message);
-            this.mPermissionDispatcher.showPermissionDeniedDialog("android.permission.READ_CONTACTS", permissionTitleMessage, permissionMessage, perms);
+            this.mPermissionDispatcher.handlePermissionPermanentlyDenied("android.permission.READ_CONTACTS", permissionTitleMessage, permissionMessage, perms);
             // Contacts are still loaded after a denial, with hasContactPermission false.
             loadContacts();
         }
