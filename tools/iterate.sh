@@ -11,8 +11,8 @@ M=~/.m2/repository
 KCP=$M/org/jetbrains/kotlin/kotlin-compiler/1.9.24/kotlin-compiler-1.9.24.jar:$M/org/jetbrains/kotlin/kotlin-stdlib/1.9.24/kotlin-stdlib-1.9.24.jar:$M/org/jetbrains/kotlin/kotlin-script-runtime/1.9.24/kotlin-script-runtime-1.9.24.jar:$M/org/jetbrains/kotlin/kotlin-reflect/1.6.10/kotlin-reflect-1.6.10.jar:$M/org/jetbrains/intellij/deps/trove4j/1.0.20200330/trove4j-1.0.20200330.jar:$M/org/jetbrains/annotations/13.0/annotations-13.0.jar
 [ -f "${KCP%%:*}" ] || mvn -B -q dependency:get -Dartifact=org.jetbrains.kotlin:kotlin-compiler:1.9.24 >/dev/null
 (cd $WT && mvn -B -o -q dependency:build-classpath -Dmdep.outputFile=target/deps-classpath.txt >/dev/null)
-# not target/classes: a stale class there would hide the newer source of the same class from kotlinc
-CP="$(tr : "\n" < $WT/target/deps-classpath.txt | grep -vE "robolectric/(robolectric|annotations|junit|pluginapi|resources|sandbox|shadowapi|utils|shadows|nativeruntime|integration|plugins)|testparam|junit|hamcrest|greenmail" | paste -sd:)"
+# the AARs' jars, not target/classes: a stale class there would hide the newer source of the same class from kotlinc
+CP="$(ls $WT/target/aar/main/*/classes.jar $WT/target/aar/main/*/libs/*.jar 2>/dev/null | paste -sd:):$(tr : "\n" < $WT/target/deps-classpath.txt | grep -vE "robolectric/(robolectric|annotations|junit|pluginapi|resources|sandbox|shadowapi|utils|shadows|nativeruntime|integration|plugins)|testparam|junit|hamcrest|greenmail" | paste -sd:)"
 rm -rf $T; mkdir -p $T; : > $T/dropped.txt
 cd /tmp
 STUBS=; [ -d $WT/stubs ] && STUBS=$WT/stubs
