@@ -1,11 +1,8 @@
 // Stand-in for the ColorOS framework's ColorResolverPagerAdapter (device framework, served by no registry): the pages of
-// the share sheet; a click or long click on an entry comes in by position.
+// the share sheet, the OPLUS stand-in's adapter under the older framework's name.
 package com.color.widget;
 
-public class ColorResolverPagerAdapter {
-    public void OnItemClick(int position) {
-    }
+import com.oplus.widget.OplusResolverPagerAdapter;
 
-    public void OnItemLongClick(int position) {
-    }
+public class ColorResolverPagerAdapter extends OplusResolverPagerAdapter {
 }

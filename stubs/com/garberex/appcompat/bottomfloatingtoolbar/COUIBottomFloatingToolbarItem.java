@@ -1,8 +1,10 @@
 // Stand-in for COUI's COUIBottomFloatingToolbarItem (vendor UI library, served by no registry): one action of the
-// floating tool bar (id, group, icon, title, enabled), with a reusable builder.
+// floating tool bar (id, group, icon, title, enabled, the view that shows it once the bar is laid out), with a
+// reusable builder.
 package com.garberex.appcompat.bottomfloatingtoolbar;
 
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 public class COUIBottomFloatingToolbarItem {
     private int id;
@@ -10,9 +12,14 @@ public class COUIBottomFloatingToolbarItem {
     private Drawable icon;
     private String title;
     private boolean enabled = true;
+    View view;
 
     public int getId() {
         return id;
+    }
+
+    public View getView() {
+        return view;
     }
 
     public int getGroupId() {

@@ -12,6 +12,7 @@ public class COUIBottomFloatingToolbarItemView extends TextView {
     public COUIBottomFloatingToolbarItemView(Context context, COUIBottomFloatingToolbarItem item) {
         super(context);
         this.item = item;
+        item.view = this;
         setId(item.getId());
         setGravity(Gravity.CENTER);
         setText(item.getTitle());

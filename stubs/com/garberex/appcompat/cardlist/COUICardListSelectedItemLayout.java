@@ -1,5 +1,5 @@
 // Stand-in for COUI's COUICardListSelectedItemLayout (vendor UI library, served by no registry): a linear layout
-// for one item of a card list.
+// for one item of a card list, whose selected state shows.
 package com.garberex.appcompat.cardlist;
 
 import android.content.Context;
@@ -17,5 +17,9 @@ public class COUICardListSelectedItemLayout extends LinearLayout {
 
     public COUICardListSelectedItemLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    public void setIsSelected(boolean isSelected) {
+        setSelected(isSelected);
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for COUI's COUIEditText (vendor UI library, served by no registry): an AppCompat edit text with an error
-// state (listeners are told when it changes), a focus-line-only mode and the plain (unellipsized) text.
+// state (listeners are told when it changes), a focus-line-only mode, the plain (unellipsized) text and the hint shown
+// above the field (here the plain hint).
 package com.garberex.appcompat.edittext;
 
 import android.content.Context;
@@ -57,6 +58,10 @@ public class COUIEditText extends AppCompatEditText {
 
     public void setJustShowFocusLine(boolean justShowFocusLine) {
         this.justShowFocusLine = justShowFocusLine;
+    }
+
+    public void setTopHint(CharSequence hint) {
+        setHint(hint);
     }
 
     public String getCouiEditTexttNoEllipsisText() {

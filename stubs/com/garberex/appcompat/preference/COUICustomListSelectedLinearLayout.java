@@ -1,5 +1,5 @@
 // Stand-in for COUI's COUICustomListSelectedLinearLayout (vendor UI library, served by no registry): a linear layout
-// for one selectable list item.
+// for one selectable list item, whose selected state shows.
 package com.garberex.appcompat.preference;
 
 import android.content.Context;
@@ -17,5 +17,9 @@ public class COUICustomListSelectedLinearLayout extends LinearLayout {
 
     public COUICustomListSelectedLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    public void setIsSelected(boolean isSelected) {
+        setSelected(isSelected);
     }
 }

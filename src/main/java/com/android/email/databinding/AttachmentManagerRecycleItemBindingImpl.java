@@ -172,8 +172,8 @@ public class AttachmentManagerRecycleItemBindingImpl extends AttachmentManagerRe
             }
 
             if (adapter != null) {
-                dateText = adapter.getDisplayText(beanDate);
-                sizeText = adapter.getDisplayText(beanSize);
+                dateText = adapter.highlightSearchText(beanDate);
+                sizeText = adapter.highlightSearchText(beanSize);
             }
             // Title and subtitle read only the bean, so mask 6 skips them on an adapter-only
             // change: flags 1 gives 1 & 6 = 0.

@@ -82,7 +82,7 @@ public class LoginSettingsImapPop3FragmentBindingImpl extends LoginSettingsImapP
         // no HostAuth set, the edit is dropped without error.
         @Override
         public void onChange() {
-            String text = COUIEditTextBindingAdapter.getText(etRecvServerAddress);
+            String text = COUIEditTextBindingAdapter.getNoEllipsisText(etRecvServerAddress);
             Account account = mAccount;
             if (account != null) {
                 HostAuth recvAuth = account.mHostAuthRecv;
@@ -98,7 +98,7 @@ public class LoginSettingsImapPop3FragmentBindingImpl extends LoginSettingsImapP
     private InverseBindingListener etRecvLoginAccountTextListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String text = COUIEditTextBindingAdapter.getText(etRecvServerPort);
+            String text = COUIEditTextBindingAdapter.getNoEllipsisText(etRecvServerPort);
             Account account = mAccount;
             if (account != null) {
                 HostAuth recvAuth = account.mHostAuthRecv;
@@ -111,7 +111,7 @@ public class LoginSettingsImapPop3FragmentBindingImpl extends LoginSettingsImapP
     private InverseBindingListener etRecvLoginPasswordTextListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String text = COUIEditTextBindingAdapter.getText(etSendServerAddress);
+            String text = COUIEditTextBindingAdapter.getNoEllipsisText(etSendServerAddress);
             Account account = mAccount;
             if (account != null) {
                 HostAuth sendAuth = account.mHostAuthSend;
@@ -127,7 +127,7 @@ public class LoginSettingsImapPop3FragmentBindingImpl extends LoginSettingsImapP
     private InverseBindingListener etRecvPortTextListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String text = COUIEditTextBindingAdapter.getText(etSendServerPort);
+            String text = COUIEditTextBindingAdapter.getNoEllipsisText(etSendServerPort);
             Account account = mAccount;
             if (account != null) {
                 HostAuth sendAuth = account.mHostAuthSend;
@@ -143,7 +143,7 @@ public class LoginSettingsImapPop3FragmentBindingImpl extends LoginSettingsImapP
     private InverseBindingListener etRecvPrivateCaAliasTextListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String text = COUIEditTextBindingAdapter.getText(etSettingServerAccount);
+            String text = COUIEditTextBindingAdapter.getNoEllipsisText(etSettingServerAccount);
             Account account = mAccount;
             if (account != null) {
                 account.setEmailAddress(text);
@@ -153,7 +153,7 @@ public class LoginSettingsImapPop3FragmentBindingImpl extends LoginSettingsImapP
     private InverseBindingListener etSmtpLoginAccountTextListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String text = COUIEditTextBindingAdapter.getText(outgoingUsernameEdit);
+            String text = COUIEditTextBindingAdapter.getNoEllipsisText(outgoingUsernameEdit);
             Account account = mAccount;
             if (account != null) {
                 account.mDisplayName = text;
@@ -163,7 +163,7 @@ public class LoginSettingsImapPop3FragmentBindingImpl extends LoginSettingsImapP
     private InverseBindingListener etSmtpLoginPasswordTextListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String text = COUIEditTextBindingAdapter.getText(outgoingPasswordEdit);
+            String text = COUIEditTextBindingAdapter.getNoEllipsisText(outgoingPasswordEdit);
             Account account = mAccount;
             if (account != null) {
                 HostAuth recvAuth = account.mHostAuthRecv;
@@ -176,7 +176,7 @@ public class LoginSettingsImapPop3FragmentBindingImpl extends LoginSettingsImapP
     private InverseBindingListener etSmtpPortTextListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String text = COUIEditTextBindingAdapter.getText(etSettingServerPwd);
+            String text = COUIEditTextBindingAdapter.getNoEllipsisText(etSettingServerPwd);
             Account account = mAccount;
             if (account != null) {
                 HostAuth recvAuth = account.mHostAuthRecv;

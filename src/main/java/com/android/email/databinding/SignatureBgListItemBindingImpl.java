@@ -123,7 +123,7 @@ public class SignatureBgListItemBindingImpl extends SignatureBgListItemBinding {
         this.circleImage.setOnClickListener(clickListener);
     }
     if (j3 != 0) {
-        SignatureBindingAdapterKt.setSelectedState(this.circleImage, selected);
+        SignatureBindingAdapterKt.setChosen(this.circleImage, selected);
     }
   }
 

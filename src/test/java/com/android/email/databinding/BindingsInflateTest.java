@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewbinding.ViewBinding;
 
 import java.io.File;
@@ -24,8 +25,8 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Each binding in the build inflates its layout and finds every view it binds. */
@@ -34,8 +35,10 @@ import org.robolectric.annotation.Config;
 public class BindingsInflateTest {
   @Test
   public void everyBindingInflatesItsLayout() throws Exception {
+    // A fragment activity hosts the inflation, as layouts rooted in a FragmentContainerView need.
+    FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).create().get();
     LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(
-        RuntimeEnvironment.getApplication(), com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar));
+        host, com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar));
     File dir = new File("target/classes/com/android/email/databinding");
     List<String> failures = new ArrayList<>();
     int inflated = 0;
