@@ -1,5 +1,5 @@
 // Stand-in for COUI's COUICardListSelectedItemLayout (vendor UI library, served by no registry): a linear layout
-// for one item of a card list, whose selected state shows.
+// for one item of a card list.
 package com.garberex.appcompat.cardlist;
 
 import android.content.Context;
@@ -19,7 +19,8 @@ public class COUICardListSelectedItemLayout extends LinearLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setIsSelected(boolean isSelected) {
-        setSelected(isSelected);
+    /** Shows the item as selected (while a popup of it is open) or not. */
+    public void setIsSelected(boolean selected) {
+        setSelected(selected);
     }
 }

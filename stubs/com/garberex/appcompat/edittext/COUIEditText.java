@@ -1,6 +1,5 @@
 // Stand-in for COUI's COUIEditText (vendor UI library, served by no registry): an AppCompat edit text with an error
-// state (listeners are told when it changes), a focus-line-only mode, the plain (unellipsized) text and the hint shown
-// above the field (here the plain hint).
+// state (listeners are told when it changes), a focus-line-only mode and the plain (unellipsized) text.
 package com.garberex.appcompat.edittext;
 
 import android.content.Context;
@@ -60,8 +59,9 @@ public class COUIEditText extends AppCompatEditText {
         this.justShowFocusLine = justShowFocusLine;
     }
 
-    public void setTopHint(CharSequence hint) {
-        setHint(hint);
+    /** The label shown above the field: here the field's hint. */
+    public void setTopHint(CharSequence topHint) {
+        setHint(topHint);
     }
 
     public String getCouiEditTexttNoEllipsisText() {

@@ -1,5 +1,5 @@
 // Stand-in for COUI's COUICustomListSelectedLinearLayout (vendor UI library, served by no registry): a linear layout
-// for one selectable list item, whose selected state shows.
+// for one selectable list item.
 package com.garberex.appcompat.preference;
 
 import android.content.Context;
@@ -19,7 +19,8 @@ public class COUICustomListSelectedLinearLayout extends LinearLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setIsSelected(boolean isSelected) {
-        setSelected(isSelected);
+    /** Shows the item as selected (while a popup of it is open) or not. */
+    public void setIsSelected(boolean selected) {
+        setSelected(selected);
     }
 }
