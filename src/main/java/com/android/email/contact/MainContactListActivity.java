@@ -345,7 +345,7 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
         this.handler.postDelayed(this.hideLoadingRunnable, 200L);
         ContactViewModel model = ViewModelProviders.of(this).get(ContactViewModel.class);
         model.loadContacts(this.account, this.isSelectMode, this.hasContactPermission);
-        this.contactLiveData = model.getContacts();
+        this.contactLiveData = model.getContactList();
         this.contactLiveData.observe(this, this.contactObserver);
     }
 
@@ -379,7 +379,7 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
         for (DisplayContact contact : this.selectedContacts) {
             // In VIP selection, contacts whose VIP state is non-zero are not counted. For example,
             // 5 selected with 2 already VIP counts 3.
-            if (this.isVipSelect && contact.getFrequency() != 0) {
+            if (this.isVipSelect && contact.getVipFlag() != 0) {
                 continue;
             }
             count++;
@@ -388,7 +388,7 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
     }
 
     private int getStatusBarHeight() {
-        return StatusBarUtil.getStatusBarHeight(this, true);
+        return StatusBarUtil.computeStatusBarHeight(this, true);
     }
 
     private void scheduleToolbarPaddingUpdate() {
@@ -406,7 +406,7 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
     }
 
     private void setupListeners() {
-        this.statusBarView = StatusBarUtil.createStatusBarView(this);
+        this.statusBarView = StatusBarUtil.createDefaultStatusBarView(this);
         this.smoothScrollTask = new SmoothScrollToTopTask(this.recyclerView, 1000);
         this.recyclerView.setOnTouchListener((view, event) -> onRecyclerTouch(view, event));
         this.searchViewAnimate.addOnStateChangeListener(this);
@@ -444,7 +444,7 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
             }
         });
         setupBackgroundPanel();
-        this.searchViewAnimate.bindViews(this.toolbar, this.mainPanel, this.appBarLayout, this.backgroundMask, this.searchViewBehavior, true);
+        this.searchViewAnimate.setupAnimationsFull(this.toolbar, this.mainPanel, this.appBarLayout, this.backgroundMask, this.searchViewBehavior, true);
         // Posted so permission checks and loading start after the first layout.
         this.appBarLayout.post(() -> setupAdapterCallbacks());
         this.resultListView.setOnItemClickListener((adapterView, view, i, l) -> onSearchResultClick(adapterView, view, i, l));
@@ -510,7 +510,7 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
         this.recyclerView = (COUIRecyclerView) findViewById(com.android.email.R.id.recycler_view);
         this.loadingView = (ProgressLoadingView) ((ViewStub) findViewById(com.android.email.R.id.loading_view_stub)).inflate();
         this.loadingView.setGravity(Gravity.CENTER);
-        this.linearLayoutManager = new ContactLinearLayoutManager(this);
+        this.linearLayoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.linearLayoutManager);
         this.contactsAdapter = new ContactsAdapter(this.placeholderView, this.contacts, this.selectedContacts, this.isSelectMode, this.isVipSelect);
         this.selectNavigationView.setOnNavigationItemSelectedListener(item -> onNavigationItemSelected(item));
@@ -738,7 +738,7 @@ public class MainContactListActivity extends SelfSplitScreenActivity implements 
             this.hasContactPermission = false;
             String permissionTitleMessage = ResourcesUtils.getString(com.android.email.R.string.request_contact_permission_dialog_title);
             String permissionMessage = ResourcesUtils.getString(com.android.email.R.string.request_contact_permission_dialog_message);
-            this.mPermissionDispatcher.showPermissionDeniedDialog("android.permission.READ_CONTACTS", permissionTitleMessage, permissionMessage, perms);
+            this.mPermissionDispatcher.handlePermissionPermanentlyDenied("android.permission.READ_CONTACTS", permissionTitleMessage, permissionMessage, perms);
             // Contacts are still loaded after a denial, with hasContactPermission false.
             loadContacts();
         }
