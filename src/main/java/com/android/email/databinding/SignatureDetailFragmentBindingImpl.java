@@ -40,7 +40,7 @@ public class SignatureDetailFragmentBindingImpl extends SignatureDetailFragmentB
     @Override
     public void onChange() {
         // Writes the item selected in leftRecycler back to the editable signature's background
-        int callbackArg_0 = SignatureBindingAdapterKt.readSelectedPosition(leftRecycler);
+        int callbackArg_0 = SignatureBindingAdapterKt.getSelectedItem(leftRecycler);
         SignatureViewModel viewModel = SignatureDetailFragmentBindingImpl.this.mViewModel;
         if (viewModel != null) {
             LiveData<Signature> viewModelEditableSignature = viewModel.getEditableSignature();
@@ -63,7 +63,7 @@ public class SignatureDetailFragmentBindingImpl extends SignatureDetailFragmentB
     @Override
     public void onChange() {
         // Writes the item selected in rightRecycler back to the editable signature's style
-        int callbackArg_0 = SignatureBindingAdapterKt.readSelectedPosition(rightRecycler);
+        int callbackArg_0 = SignatureBindingAdapterKt.getSelectedItem(rightRecycler);
         SignatureViewModel viewModel = SignatureDetailFragmentBindingImpl.this.mViewModel;
         if (viewModel != null) {
             LiveData<Signature> viewModelEditableSignature = viewModel.getEditableSignature();
@@ -377,23 +377,23 @@ public class SignatureDetailFragmentBindingImpl extends SignatureDetailFragmentB
     // Example: if only the background LiveData changes, 0x8 is set, so this block runs but the
     // 0xc6 style block does not.
     if ((dirtyFlags & 0xcaL) != 0) {
-        SignatureBindingAdapterKt.setSelectedPosition(this.leftRecycler, androidxDatabindingViewDataBindingSafeUnboxViewModelEditableSignatureBackgroundF);
-        SignatureBindingAdapterKt.scrollToPosition(this.leftRecycler, androidxDatabindingViewDataBindingSafeUnboxViewModelEditableSignatureBackgroundF);
+        SignatureBindingAdapterKt.setSelectedItem(this.leftRecycler, androidxDatabindingViewDataBindingSafeUnboxViewModelEditableSignatureBackgroundF);
+        SignatureBindingAdapterKt.updateSelectedItem(this.leftRecycler, androidxDatabindingViewDataBindingSafeUnboxViewModelEditableSignatureBackgroundF);
     }
     // Selection listeners and the toolbar flag are set only on a full rebind, not on each data
     // change.
     if ((dirtyFlags & 0x80L) != 0) {
-        SignatureBindingAdapterKt.bindItemClickListener(this.leftRecycler, (androidx.databinding.InverseBindingListener)leftSelectionListener);
-        SignatureBindingAdapterKt.bindItemClickListener(this.rightRecycler, (androidx.databinding.InverseBindingListener)rightSelectionListener);
+        SignatureBindingAdapterKt.setSelectedItemListener(this.leftRecycler, (androidx.databinding.InverseBindingListener)leftSelectionListener);
+        SignatureBindingAdapterKt.setSelectedItemListener(this.rightRecycler, (androidx.databinding.InverseBindingListener)rightSelectionListener);
         this.toolbarBinding.setShadowVisible(true);
     }
     if ((dirtyFlags & 0xc6L) != 0) {
         // The style value drives leftRecycler's look and countText, as well as rightRecycler's
         // selection.
-        SignatureBindingAdapterKt.setVisibilityDelayed(this.leftRecycler, androidxDatabindingViewDataBindingSafeUnboxViewModelEditableSignatureStyleF);
-        SignatureBindingAdapterKt.setSelectedPosition(this.rightRecycler, androidxDatabindingViewDataBindingSafeUnboxViewModelEditableSignatureStyleF);
-        SignatureBindingAdapterKt.scrollToPosition(this.rightRecycler, androidxDatabindingViewDataBindingSafeUnboxViewModelEditableSignatureStyleF);
-        SignatureBindingAdapterKt.setVisibilityDelayed(this.countText, androidxDatabindingViewDataBindingSafeUnboxViewModelEditableSignatureStyleF);
+        SignatureBindingAdapterKt.applyStyle(this.leftRecycler, androidxDatabindingViewDataBindingSafeUnboxViewModelEditableSignatureStyleF);
+        SignatureBindingAdapterKt.setSelectedItem(this.rightRecycler, androidxDatabindingViewDataBindingSafeUnboxViewModelEditableSignatureStyleF);
+        SignatureBindingAdapterKt.updateSelectedItem(this.rightRecycler, androidxDatabindingViewDataBindingSafeUnboxViewModelEditableSignatureStyleF);
+        SignatureBindingAdapterKt.applyStyle(this.countText, androidxDatabindingViewDataBindingSafeUnboxViewModelEditableSignatureStyleF);
     }
     // Included bindings run last so they see the signature set above in this pass.
     ViewDataBinding.executeBindingsOn(this.toolbarBinding);

@@ -403,7 +403,7 @@ public class SignatureDisplayInfoDetailBindingImpl extends SignatureDisplayInfoD
         // One style value drives both the card style of cardLayout and the visibility call on the
         // root mboundView0.
         if ((dirtyFlags & 0xa02L) != 0) {
-            com.android.email.signature.SignatureBindingAdapterKt.setVisibilityDelayed(this.cardLayout, signatureStyleIntValue);
+            com.android.email.signature.SignatureBindingAdapterKt.setCardStyle(this.cardLayout, signatureStyleIntValue);
             com.android.email.signature.SignatureBindingAdapterKt.setVisibleIfNotZero(this.mboundView0, signatureStyleIntValue);
         }
         if ((dirtyFlags & 0xa01L) != 0) {
@@ -452,7 +452,7 @@ public class SignatureDisplayInfoDetailBindingImpl extends SignatureDisplayInfoD
         @Override
         public void onChange() {
             // Inverse of signature.company
-            java.lang.String callbackArg_0 = com.android.email.signature.SignatureBindingAdapterKt.readPassword(mboundView6);
+            java.lang.String callbackArg_0 = com.android.email.signature.SignatureBindingAdapterKt.readContent(mboundView6);
             // localize variables for thread safety
             com.android.email.signature.Signature signature = SignatureDisplayInfoDetailBindingImpl.this.signature;
             if (signature != null) {
@@ -471,7 +471,7 @@ public class SignatureDisplayInfoDetailBindingImpl extends SignatureDisplayInfoD
         @Override
         public void onChange() {
             // Inverse of signature.office
-            java.lang.String callbackArg_0 = com.android.email.signature.SignatureBindingAdapterKt.readPassword(mboundView7);
+            java.lang.String callbackArg_0 = com.android.email.signature.SignatureBindingAdapterKt.readContent(mboundView7);
             // localize variables for thread safety
             com.android.email.signature.Signature signature = SignatureDisplayInfoDetailBindingImpl.this.signature;
             if (signature != null) {
@@ -490,7 +490,7 @@ public class SignatureDisplayInfoDetailBindingImpl extends SignatureDisplayInfoD
         @Override
         public void onChange() {
             // Inverse of signature.address
-            java.lang.String callbackArg_0 = com.android.email.signature.SignatureBindingAdapterKt.readPassword(mboundView8);
+            java.lang.String callbackArg_0 = com.android.email.signature.SignatureBindingAdapterKt.readContent(mboundView8);
             // localize variables for thread safety
             com.android.email.signature.Signature signature = SignatureDisplayInfoDetailBindingImpl.this.signature;
             if (signature != null) {
@@ -509,7 +509,7 @@ public class SignatureDisplayInfoDetailBindingImpl extends SignatureDisplayInfoD
         @Override
         public void onChange() {
             // Inverse of signature.signature
-            java.lang.String callbackArg_0 = com.android.email.signature.SignatureBindingAdapterKt.readPassword(mboundView9);
+            java.lang.String callbackArg_0 = com.android.email.signature.SignatureBindingAdapterKt.readContent(mboundView9);
             // localize variables for thread safety
             com.android.email.signature.Signature signature = SignatureDisplayInfoDetailBindingImpl.this.signature;
             if (signature != null) {
@@ -528,7 +528,7 @@ public class SignatureDisplayInfoDetailBindingImpl extends SignatureDisplayInfoD
         @Override
         public void onChange() {
             // Inverse of signature.email
-            java.lang.String callbackArg_0 = com.android.email.signature.SignatureBindingAdapterKt.readPassword(firstItem);
+            java.lang.String callbackArg_0 = com.android.email.signature.SignatureBindingAdapterKt.readContent(firstItem);
             // localize variables for thread safety
             com.android.email.signature.Signature signature = SignatureDisplayInfoDetailBindingImpl.this.signature;
             if (signature != null) {
@@ -547,7 +547,7 @@ public class SignatureDisplayInfoDetailBindingImpl extends SignatureDisplayInfoD
         @Override
         public void onChange() {
             // Inverse of signature.name
-            java.lang.String callbackArg_0 = com.android.email.signature.SignatureBindingAdapterKt.readPassword(secondItem);
+            java.lang.String callbackArg_0 = com.android.email.signature.SignatureBindingAdapterKt.readContent(secondItem);
             // localize variables for thread safety
             com.android.email.signature.Signature signature = SignatureDisplayInfoDetailBindingImpl.this.signature;
             if (signature != null) {
@@ -566,7 +566,7 @@ public class SignatureDisplayInfoDetailBindingImpl extends SignatureDisplayInfoD
         @Override
         public void onChange() {
             // Inverse of signature.phone
-            java.lang.String callbackArg_0 = com.android.email.signature.SignatureBindingAdapterKt.readPassword(thirdItem);
+            java.lang.String callbackArg_0 = com.android.email.signature.SignatureBindingAdapterKt.readContent(thirdItem);
             // localize variables for thread safety
             com.android.email.signature.Signature signature = SignatureDisplayInfoDetailBindingImpl.this.signature;
             if (signature != null) {
