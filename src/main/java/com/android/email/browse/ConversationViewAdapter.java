@@ -70,6 +70,10 @@ public class ConversationViewAdapter {
         }
     }
 
+    /** The header of the conversation above its messages. */
+    public static class ConversationHeaderItem extends ConversationOverlayItem {
+    }
+
     /** The attachment list under one message. */
     public static class AttachmentItem extends ConversationOverlayItem {
         public final ConversationMessage message;

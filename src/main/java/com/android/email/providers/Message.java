@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.android.emailcommon.mail.Address;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -137,6 +138,23 @@ public class Message implements Parcelable {
             attachments = Attachment.fromJSONArray(attachmentsJson);
         }
         return attachments;
+    }
+
+    /** The number of attachments; the inline ones count only when includeInline is true. */
+    public int getAttachmentCount(boolean includeInline) {
+        return includeInline ? getAttachments().size()
+                : getAttachments().size() - getInlineAttachments().size();
+    }
+
+    /** The attachments shown in the body (images that the html names by content id). */
+    public List<Attachment> getInlineAttachments() {
+        List<Attachment> inline = new ArrayList<>();
+        for (Attachment attachment : getAttachments()) {
+            if (attachment.isInlineAttachment()) {
+                inline.add(attachment);
+            }
+        }
+        return inline;
     }
 
     /** The cursor of one row that a parcel written by writeToParcel holds. */
