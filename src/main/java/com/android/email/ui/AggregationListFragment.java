@@ -1493,7 +1493,7 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
     public void onResume() {
         super.onResume();
         if (bottomNavigationView != null) {
-            bottomNavigationView.refreshOnResume();
+            bottomNavigationView.refreshItemsAsync();
         }
     }
 
