@@ -93,7 +93,7 @@ class ConversationViewHelper(
                     fragmentRef?.get(),
                     false
                     )
-            header.bind(item, item.message.getAttachments(), false)
+            header.bind(item, item.message, false)
         }
     }
 

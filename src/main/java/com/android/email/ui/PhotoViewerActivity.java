@@ -210,7 +210,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
             resolveCurrentAttachmentBean();
         }
 
-        AttachmentHelper.pickFolderToSave(this, attachmentBean);
+        AttachmentHelper.launchFolderPicker(this, attachmentBean);
     }
 
     private void sendAttachment() {
@@ -223,8 +223,8 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
             resolveCurrentAttachmentBean();
         }
 
-        AttachmentHelper.sendAttachments(
-                this, account, Lists.newArrayList(attachmentBean));
+        AttachmentHelper.composeWithAttachments(
+                this, account, Lists.<Attachment>newArrayList(attachmentBean));
     }
 
     private void shareAttachment() {
@@ -237,7 +237,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
             resolveCurrentAttachmentBean();
         }
 
-        AttachmentHelper.shareAttachment(attachmentBean, this, shareAnchorView);
+        AttachmentHelper.shareSingleAttachment(attachmentBean, this, shareAnchorView);
     }
 
     private void readLaunchIntent() {
@@ -513,7 +513,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
                     && (adapterItemUri.equals(contentUriStr)
                             || adapterItemUri.equals(cachedFileUri))) {
                 attachmentBean.setName(attachment.getName());
-                attachmentBean.setId(attachment.mId);
+                attachmentBean.setId(attachment.id);
                 attachmentBean.contentType = attachment.contentType;
                 attachmentBean.contentUri = contentUri;
                 attachmentBean.setCachedFileUri(cachedFileUri);
@@ -539,7 +539,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
                     Uri destinationUri = resultData.getData();
                     LogUtils.debug("PhotoViewerActivity", "saveAs att#%d to %s",
                         attachmentBean.id, destinationUri.getPath());
-                    AttachmentHelper.saveToUri(attachmentBean, destinationUri);
+                    AttachmentHelper.saveAttachmentAs(attachmentBean, destinationUri);
                     break;
                 default:
                     break;

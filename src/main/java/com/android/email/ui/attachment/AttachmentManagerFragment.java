@@ -1071,10 +1071,10 @@ public class AttachmentManagerFragment extends BaseFragment implements
         DcsUtils.trackEvent("Attachment", "att_slide_to_mail", null);
         resetMonitorState(true);
         if (recyclerView.getVisibility() == View.VISIBLE) {
-            controller.slideToMail(adapter.getItem(position));
+            controller.loadConversationForAttachment(adapter.getItem(position));
         } else if (searchResultRecyclerView.getVisibility() == View.VISIBLE) {
             searchAnimate.clearFocus();
-            controller.slideToMail(searchAdapter.getItem(position));
+            controller.loadConversationForAttachment(searchAdapter.getItem(position));
         }
         if (toast != null) {
             toast.cancel();
@@ -1453,7 +1453,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
     void sendSelectedAttachments() {
         ArrayList<Attachment> selectedAttachmentList = adapter.getForwardAttachments();
         if (selectedAttachmentList != null) {
-            AttachmentHelper.sendAttachments(getContext(), account, selectedAttachmentList);
+            AttachmentHelper.composeWithAttachments(getContext(), account, selectedAttachmentList);
         }
         adapter.exitSelectMode();
     }
