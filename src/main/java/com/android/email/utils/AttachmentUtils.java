@@ -32,6 +32,12 @@ public final class AttachmentUtils {
     private AttachmentUtils() {
     }
 
+    /** The list item of the cursor's row; null for a row without a file name, which the list leaves out. */
+    public static AttachmentBean createAttachmentBean(Cursor cursor, Context context) {
+        AttachmentBean bean = new AttachmentBean(cursor);
+        return TextUtils.isEmpty(bean.getFileName()) ? null : bean;
+    }
+
     /** Whether less than a tenth of the volume (total and usable bytes) is left free. */
     public static boolean isStorageLow(long totalSpace, long usableSpace) {
         return usableSpace < totalSpace * LOW_STORAGE_SHARE;
@@ -139,14 +145,5 @@ public final class AttachmentUtils {
     public static boolean isAutoDownloadEnabled(Context context, String accountKey) {
         return accountKey != null
                 && AccountPreferences.get(context, accountKey).getFullLoadInlineImage() == 1;
-    }
-
-    /**
-     * The attachment manager's item of the cursor's row, or null for a row that is no file (one
-     * without a file name, such as a message body kept as an attachment).
-     */
-    public static AttachmentBean createAttachmentBean(Cursor cursor, Context context) {
-        AttachmentBean bean = new AttachmentBean(cursor);
-        return TextUtils.isEmpty(bean.getName()) ? null : bean;
     }
 }
