@@ -59,6 +59,11 @@ public class COUIEditText extends AppCompatEditText {
         this.justShowFocusLine = justShowFocusLine;
     }
 
+    /** The label shown above the field: here the field's hint. */
+    public void setTopHint(CharSequence topHint) {
+        setHint(topHint);
+    }
+
     public String getCouiEditTexttNoEllipsisText() {
         Editable text = getText();
         return text == null ? "" : text.toString();
@@ -66,5 +71,10 @@ public class COUIEditText extends AppCompatEditText {
 
     public void setCouiEditTexttNoEllipsisText(String text) {
         setText(text);
+    }
+
+    /** The stand-in's label is the plain hint, which the text view shows or hides itself: it is only redrawn. */
+    public void updateLabelState(boolean animate) {
+        invalidate();
     }
 }

@@ -157,7 +157,7 @@ public class AttachmentManagerRecyclerAdapter extends
                     // gets state 1 with no start time so the button shows it as not downloading.
                     if (progress == -1) {
                         if (operateListener != null) {
-                            operateListener.onDownloadCancelled();
+                            operateListener.onDownloadFailed();
                         }
                         att.setState(1);
                         att.setDownloadStartTime(0);
@@ -212,7 +212,7 @@ public class AttachmentManagerRecyclerAdapter extends
         // Selected rows reserve room for the download icon, e.g. a 24 px icon plus a 16 px margin
         // gives a 40 px end margin.
         this.itemEndMargin = iconRadius + margin;
-        AttachmentDownloadManager.getInstance().addDownloadListener2(this.progressListener);
+        AttachmentDownloadManager.getInstance().addDownloadListener(this.progressListener);
 
         int radius = ResourcesUtils.getDimensionPixelSize(R.dimen.attachment_manager_item_thumbnail_radius);
         MultiTransformation<Bitmap> multi =
@@ -226,7 +226,7 @@ public class AttachmentManagerRecyclerAdapter extends
      * Invoked by the popup when it closes; needs operateListener to be set.
      */
     private void onPopupDismissed() {
-        this.operateListener.onPopupVisibilityChanged(true);
+        this.operateListener.setNeedRefreshList(true);
     }
 
     private void onCancelConfirmed(AttachmentBean att, DialogInterface dialog, int which) {
@@ -234,7 +234,7 @@ public class AttachmentManagerRecyclerAdapter extends
     }
 
     private void notifyDeleteFinished() {
-        this.operateListener.onDeleteFinished();
+        this.operateListener.onAttachmentsDeleted();
     }
 
     /**
@@ -301,10 +301,10 @@ public class AttachmentManagerRecyclerAdapter extends
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
         DcsUtils.trackEvent("Attachment", "att_delete_att", null);
         if (this.operateListener != null) {
-            this.operateListener.onDeleteStart();
+            this.operateListener.monitorBeforeDelete();
         }
         // The delete starts 100 ms after onDeleteStart has been delivered, on EmailAsyncTask.
-        EmailAsyncTask.runDelayed(this::deleteSelectedAttachments, 100L);
+        mainHandler.postDelayed(() -> EmailAsyncTask.runAsyncParallel(this::deleteSelectedAttachments), 100L);
     }
 
     /**
@@ -369,9 +369,10 @@ public class AttachmentManagerRecyclerAdapter extends
             this.alertDialog = AttachmentHelper.showNetworkUnavailableDialog((Activity) context);
         } else {
             if (this.operateListener != null) {
-                this.operateListener.onDownloadStart();
+                this.operateListener.restartDownloadMonitor();
             }
-            EmailAsyncTask.runDelayed(() -> this.startDownloadingAttachments(needDownload), 100L);
+            mainHandler.postDelayed(() -> EmailAsyncTask.runAsyncParallel(
+                    () -> this.startDownloadingAttachments(needDownload)), 100L);
         }
     }
 
@@ -423,7 +424,7 @@ public class AttachmentManagerRecyclerAdapter extends
 
     private void onBrowseTimeUpdated(boolean clearBrowseTimes) {
         if (this.operateListener != null) {
-            this.operateListener.onBrowseTimeSaved();
+            this.operateListener.onAttachmentViewed();
         }
         if (clearBrowseTimes) {
             this.browseTimes.clear();
@@ -640,7 +641,7 @@ public class AttachmentManagerRecyclerAdapter extends
      */
     private String getAccountProtocol(long accountId) {
         com.android.emailcommon.provider.Account account =
-                com.android.emailcommon.provider.Account.restoreAccountById(context,
+                com.android.emailcommon.provider.Account.restoreAccountWithId(context,
                         accountId);
         return account == null ? "" : account.getProtocol(context);
     }
@@ -693,7 +694,7 @@ public class AttachmentManagerRecyclerAdapter extends
                             atv = findStateButtonById(bean.id);
                         this.showPopupWindow((ControllableActivity) context, this.account,
                                     bean).show(atv);
-                        this.operateListener.onPopupVisibilityChanged(false);
+                        this.operateListener.setNeedRefreshList(false);
                     }
                 } else {
                     String type = bean.getType();
@@ -715,7 +716,7 @@ public class AttachmentManagerRecyclerAdapter extends
                             R.string.file_not_found_redownload));
                     AttachmentHelper.setAttachmentNotSavedById(bean.getId());
                 if (this.operateListener != null) {
-                    this.operateListener.onDownloadStart();
+                    this.operateListener.restartDownloadMonitor();
                 }
             }
         } else if (bean.isDownloading()) {
@@ -1052,7 +1053,7 @@ public class AttachmentManagerRecyclerAdapter extends
                     showNetworkDialogWhenNotReachable, this.operateListener == null);
 
             if (this.operateListener != null) {
-                this.operateListener.onDownloadStart();
+                this.operateListener.restartDownloadMonitor();
             }
 
         }
@@ -1164,7 +1165,7 @@ public class AttachmentManagerRecyclerAdapter extends
             selectListener.onItemSelected(false);
         }
 
-        this.operateListener.onExitSelectMode();
+        this.operateListener.updateViewTypeMenu();
         this.notifyDataSetChanged();
     }
 
@@ -1281,7 +1282,7 @@ public class AttachmentManagerRecyclerAdapter extends
     }
 
     @Override
-    protected int getLayoutId(int viewType) {
+    protected int getLayoutResId(int viewType) {
         return R.layout.attachment_manager_recycle_item;
     }
 
@@ -1361,13 +1362,13 @@ public class AttachmentManagerRecyclerAdapter extends
                 Glide.with(context)
                         .load(TextUtils.isEmpty(bean.getLocalPath()) ? bean.uri.toString() : bean.getLocalPath())
                         .apply(thumbnailOptions)
-                        .a0(bean.getIconResId())
-                        .j(bean.getIconResId())
+                        .placeholder(bean.getIconResId())
+                        .error(bean.getIconResId())
                         .into(this.iconView);
             } else {
                 Glide.with(context)
                         .load(bean.getIconResId())
-                        .e()
+                        .dontTransform()
                         .into(this.iconView);
             }
 
@@ -1384,19 +1385,19 @@ public class AttachmentManagerRecyclerAdapter extends
     }
 
     public interface AttachmentOperateListener {
-        void onDownloadCancelled();
+        void onDownloadFailed();
 
-        void onDeleteFinished();
+        void onAttachmentsDeleted();
 
-        void onPopupVisibilityChanged(boolean isVisible);
+        void setNeedRefreshList(boolean needRefreshList);
 
-        void onBrowseTimeSaved();
+        void onAttachmentViewed();
 
-        void onDeleteStart();
+        void monitorBeforeDelete();
 
-        void onDownloadStart();
+        void restartDownloadMonitor();
 
-        void onExitSelectMode();
+        void updateViewTypeMenu();
 
         /** An attachment was handed to another app to open; nothing to do unless overridden. */
         default void onAttachmentOpened() {
