@@ -27,6 +27,12 @@ public abstract class EmailContent extends BaseObservable {
     public static final Uri CONVERSATION_URI = Uri.parse(CONTENT_URI + "/uimessages");
     /** The folders of an account: this uri, then the account (or the combined view's id). */
     public static final Uri ALL_ACCOUNT_FOLDER_LIST_URI = Uri.parse(CONTENT_URI + "/uifolders");
+    /** The messages of a conversation: this uri, then the conversation, with its account, folder and subject. */
+    public static final Uri MESSAGE_LIST_URI = Uri.parse(CONTENT_URI + "/uimessagelist");
+    /** The conversations a search found: this uri, then the account. */
+    public static final Uri SEARCH_CONVERSATIONS_URI = Uri.parse(CONTENT_URI + "/uisearch");
+    /** How many conversations a search found: this uri, then the account. */
+    public static final Uri SEARCH_COUNT_URI = Uri.parse(CONTENT_URI + "/uisearchcount");
     public static final String NOTIFIER_AUTHORITY = "com.android.email.notifier";
     public static final Uri CONTENT_NOTIFIER_URI = Uri.parse("content://" + NOTIFIER_AUTHORITY);
 
