@@ -151,7 +151,7 @@ public abstract class AbstractConversationViewFragment extends BaseFragment
         }
     }
 
-    protected Handler getHandler() {
+    public Handler getHandler() {
         return handler;
     }
 
