@@ -20,7 +20,10 @@ for i in $(seq 1 $MAX); do
   java -Xmx6g -cp "$KCP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -jvm-target 17 \
     -Xnullability-annotations=@android.annotation:ignore -cp "$CP" -d $T/kout \
     $B $WT/target/generated-sources/r $STUBS > $T/k$i.log 2>&1
-  kerr=$(grep -oE "^$B/[^:]+\.kt:[0-9]+:[0-9]+: error" $T/k$i.log | sed -E "s/:[0-9]+:[0-9]+: error$//" | sort -u)
+  kerr=$( { grep -oE "^$B/[^:]+\.kt:[0-9]+:[0-9]+: error" $T/k$i.log | sed -E "s/:[0-9]+:[0-9]+: error$//"
+    # a class (often a Java one) whose supertype is gone: its file goes too
+    for c in $(sed -nE "s/^    class ([A-Za-z0-9_.]+), unresolved supertypes.*/\1/p" $T/k$i.log); do
+      for e in java kt; do [ -f "$B/${c//.//}.$e" ] && echo "$B/${c//.//}.$e"; done; done; } | sort -u)
   n=$(echo -n "$kerr" | grep -c .)
   echo "round $i kotlin: $n files with errors (log $T/k$i.log)"
   if [ "$n" -gt 0 ]; then for f in $kerr; do echo "${f#$B/}" >> $T/dropped.txt; rm -f "$f"; done; continue; fi

@@ -549,7 +549,7 @@ public class EmailProvider extends ContentProvider {
                         message.mFlagAttachment ? 1 : 0, null, null, message.mFlagRead ? 1 : 0,
                         message.mFlagFavorite ? 1 : 0, 0,
                         uiUri("uiaccount", message.mAccountKey).toString(), message.mMailboxKey,
-                        message.mId, null});
+                        message.mId, null, message.mMeetingInfo, message.mFlags});
             }
         }
         return result;

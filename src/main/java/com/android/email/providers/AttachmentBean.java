@@ -27,6 +27,8 @@ public class AttachmentBean extends Attachment {
     private long timeStamp;
     private String location;
     private long downloadStartTime;
+    private String sizeText;
+    private int iconResId;
     /** The context that the texts of the list (date, size, type) are made in. */
     private transient Context context;
 
@@ -42,6 +44,8 @@ public class AttachmentBean extends Attachment {
             bean.senderName = in.readString();
             bean.timeStamp = in.readLong();
             bean.location = in.readString();
+            bean.sizeText = in.readString();
+            bean.iconResId = in.readInt();
             return bean;
         }
 
@@ -78,6 +82,8 @@ public class AttachmentBean extends Attachment {
         mailboxId = getLong(cursor, "mailboxKey");
         senderName = getString(cursor, "displayName");
         timeStamp = getLong(cursor, "timeStamp");
+        sizeText = Formatter.formatShortFileSize(this.context, size);
+        iconResId = AttachmentUtils.getIconResource(name, contentType);
     }
 
     private static String getString(Cursor cursor, String column) {
@@ -157,6 +163,19 @@ public class AttachmentBean extends Attachment {
         this.downloadStartTime = downloadStartTime;
     }
 
+    public long getDownloadStartTime() {
+        return downloadStartTime;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    /** No download runs or is being called off. */
+    public boolean isIdle() {
+        return !isDownloading() && !isCanceling();
+    }
+
     public boolean isNotStarted() {
         return state == STATE_NOT_SAVED;
     }
@@ -191,11 +210,15 @@ public class AttachmentBean extends Attachment {
 
     /** The size as the list shows it. */
     public String getSize() {
-        return Formatter.formatShortFileSize(context, size);
+        return sizeText;
     }
 
     public String getSizeText() {
-        return getSize();
+        return sizeText;
+    }
+
+    public void setSizeText(String sizeText) {
+        this.sizeText = sizeText;
     }
 
     /** The kind of file, named by its mime type. */
@@ -204,7 +227,11 @@ public class AttachmentBean extends Attachment {
     }
 
     public int getIconResId() {
-        return AttachmentUtils.getIconResource(name, contentType);
+        return iconResId;
+    }
+
+    public void setIconResId(int iconResId) {
+        this.iconResId = iconResId;
     }
 
     @Override
@@ -216,5 +243,7 @@ public class AttachmentBean extends Attachment {
         dest.writeString(senderName);
         dest.writeLong(timeStamp);
         dest.writeString(location);
+        dest.writeString(sizeText);
+        dest.writeInt(iconResId);
     }
 }

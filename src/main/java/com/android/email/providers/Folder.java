@@ -214,6 +214,11 @@ public class Folder implements Parcelable {
         return isType(TYPE_SECURITY);
     }
 
+    /** Drafts and the outbox hold the user's own unsent messages: none is answered there. */
+    public boolean isReadOnly() {
+        return isDraft() || isOutbox();
+    }
+
     /** IMAP's flagged messages are the starred ones. */
     public boolean isFlagged() {
         return isStarred();

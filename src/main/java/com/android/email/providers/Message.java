@@ -22,7 +22,15 @@ public class Message implements Parcelable {
             "subject", "snippet", "fromAddress", "toAddresses", "ccAddresses", "bccAddresses",
             "replyToAddress", "dateReceivedMs", "bodyHtml", "bodyText", "quotedTextStartPos",
             "hasAttachments", "attachmentListUri", "joinedAttachmentInfos", "read", "starred",
-            "alwaysShowImages", "accountUri", "mailboxKey", "threadKey", "inReplyTo"};
+            "alwaysShowImages", "accountUri", "mailboxKey", "threadKey", "inReplyTo",
+            "meetingInfo", "messageFlags"};
+
+    // Bits of the message's flags (EmailContent.Message's)
+    private static final int FLAG_INCOMING_MEETING_INVITE = 0x04;
+    private static final int FLAG_OUTGOING_MEETING_INVITE = 0x10;
+    private static final int FLAG_OUTGOING_MEETING_ACCEPT = 0x40;
+    private static final int FLAG_OUTGOING_MEETING_DECLINE = 0x80;
+    private static final int FLAG_OUTGOING_MEETING_TENTATIVE = 0x100;
 
     public long id;
     public String serverId;
@@ -49,6 +57,9 @@ public class Message implements Parcelable {
     public long mailbox;
     public long threadKey;
     public String inReplyTo;
+    /** The meeting of an invitation, packed (PackedString). */
+    public String meetingInfo;
+    public int messageFlags;
     public boolean isHtml;
 
     private List<Attachment> attachments;
@@ -79,6 +90,8 @@ public class Message implements Parcelable {
         mailbox = cursor.getLong(22);
         threadKey = cursor.getLong(23);
         inReplyTo = cursor.getString(24);
+        meetingInfo = cursor.getString(25);
+        messageFlags = cursor.getInt(26);
         isHtml = !TextUtils.isEmpty(bodyHtml);
     }
 
@@ -139,6 +152,28 @@ public class Message implements Parcelable {
         return attachments;
     }
 
+    /** A meeting invitation that came in. */
+    public boolean isInvitation() {
+        return (messageFlags & FLAG_INCOMING_MEETING_INVITE) != 0;
+    }
+
+    /** A meeting invitation the user sends. */
+    public boolean isOutboxEvent() {
+        return (messageFlags & FLAG_OUTGOING_MEETING_INVITE) != 0;
+    }
+
+    public boolean isInviteAccepted() {
+        return (messageFlags & FLAG_OUTGOING_MEETING_ACCEPT) != 0;
+    }
+
+    public boolean isInviteDeclined() {
+        return (messageFlags & FLAG_OUTGOING_MEETING_DECLINE) != 0;
+    }
+
+    public boolean isInviteTentative() {
+        return (messageFlags & FLAG_OUTGOING_MEETING_TENTATIVE) != 0;
+    }
+
     /** The cursor of one row that a parcel written by writeToParcel holds. */
     protected static Cursor readRow(Parcel in) {
         MatrixCursor cursor = new MatrixCursor(COLUMNS, 1);
@@ -159,7 +194,7 @@ public class Message implements Parcelable {
                 dateMillis, bodyHtml, bodyText, quoteStart, hasAttachments ? 1 : 0,
                 UIProvider.toString(attachmentListUri), attachmentsJson, read ? 1 : 0,
                 starred ? 1 : 0, alwaysShowImages ? 1 : 0, UIProvider.toString(accountUri),
-                mailbox, threadKey, inReplyTo});
+                mailbox, threadKey, inReplyTo, meetingInfo, messageFlags});
     }
 
     @Override
