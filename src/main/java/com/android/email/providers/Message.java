@@ -1,5 +1,6 @@
 package com.android.email.providers;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -7,9 +8,16 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.android.emailcommon.internet.MimeMessage;
+import com.android.emailcommon.internet.MimeUtility;
 import com.android.emailcommon.mail.Address;
+import com.android.emailcommon.mail.Message.RecipientType;
+import com.android.emailcommon.mail.MessagingException;
+import com.android.emailcommon.mail.Part;
+import com.android.emailcommon.utility.ConversionUtilities;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
@@ -97,6 +105,33 @@ public class Message implements Parcelable {
     }
 
     public Message() {
+    }
+
+    /** A message read from a mail file (.eml): its headers, and its body from the viewable parts. */
+    public Message(Context context, MimeMessage mime, Uri messageBaseUri)
+            throws MessagingException {
+        uri = messageBaseUri;
+        conversationUri = messageBaseUri;
+        serverId = mime.getMessageId();
+        subject = mime.getSubject();
+        from = Address.toHeader(mime.getFrom());
+        to = Address.toHeader(mime.getRecipients(RecipientType.TO));
+        cc = Address.toHeader(mime.getRecipients(RecipientType.CC));
+        bcc = Address.toHeader(mime.getRecipients(RecipientType.BCC));
+        replyTo = Address.toHeader(mime.getReplyTo());
+        Date sent = mime.getSentDate();
+        dateMillis = sent == null ? 0 : sent.getTime();
+        ArrayList<Part> viewables = new ArrayList<>();
+        ArrayList<Part> parts = new ArrayList<>();
+        MimeUtility.collectParts(mime, viewables, parts);
+        ConversionUtilities.BodyFieldData body =
+                ConversionUtilities.extractBodyFields(viewables, new StringBuilder());
+        bodyHtml = body.htmlContent;
+        bodyText = body.textContent;
+        snippet = body.snippet;
+        hasAttachments = !parts.isEmpty();
+        read = true;
+        isHtml = !TextUtils.isEmpty(bodyHtml);
     }
 
     public String getFrom() {
