@@ -35,7 +35,7 @@ object ResourcesUtils {
      * Read once on first use and cached for the life of the process, so later configuration
      * changes (such as a night mode switch) do not refresh these colors.
      */
-    private val accountColors: IntArray by lazy {
+    private val cachedAccountColors: IntArray by lazy {
         return@lazy getResources2().getIntArray(R.array.combined_view_account_colors)
     }
 
@@ -620,6 +620,6 @@ object ResourcesUtils {
      * @see Color
      */
     fun getAccountColors(): IntArray {
-        return accountColors
+        return cachedAccountColors
     }
 }

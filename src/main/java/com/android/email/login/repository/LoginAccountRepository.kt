@@ -82,23 +82,23 @@ class LoginAccountRepository private constructor() {
         private const val PREFS_NAME = "login_account_history"
         private const val KEY_HISTORY = "history"
 
-        private val instance by lazy { LoginAccountRepository() }
+        private val sharedInstance by lazy { LoginAccountRepository() }
 
         @JvmStatic
-        fun getInstance(): LoginAccountRepository = instance
+        fun getInstance(): LoginAccountRepository = sharedInstance
 
         /** Reads the earlier addresses on the program's start. */
         @JvmStatic
         fun initialize() {
-            instance.load()
+            sharedInstance.load()
         }
 
         /** Forgets the earlier addresses. */
         @JvmStatic
         fun clearAll() {
-            synchronized(instance.history) {
-                instance.history.clear()
-                instance.save()
+            synchronized(sharedInstance.history) {
+                sharedInstance.history.clear()
+                sharedInstance.save()
             }
         }
     }

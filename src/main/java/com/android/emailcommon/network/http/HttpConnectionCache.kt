@@ -22,9 +22,9 @@ class HttpConnectionCache private constructor() {
         "${hostAuth.mId}/${hostAuth.address}:${hostAuth.port}/${hostAuth.flags}/${hostAuth.clientCertAlias}"
 
     companion object {
-        private val instance by lazy { HttpConnectionCache() }
+        private val sharedInstance by lazy { HttpConnectionCache() }
 
         @JvmStatic
-        fun getInstance(): HttpConnectionCache = instance
+        fun getInstance(): HttpConnectionCache = sharedInstance
     }
 }
