@@ -1,5 +1,6 @@
 package com.android.email.providers;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -7,9 +8,16 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.android.emailcommon.internet.MimeMessage;
+import com.android.emailcommon.internet.MimeUtility;
 import com.android.emailcommon.mail.Address;
+import com.android.emailcommon.mail.Message.RecipientType;
+import com.android.emailcommon.mail.MessagingException;
+import com.android.emailcommon.mail.Part;
+import com.android.emailcommon.utility.ConversionUtilities;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
@@ -23,7 +31,15 @@ public class Message implements Parcelable {
             "subject", "snippet", "fromAddress", "toAddresses", "ccAddresses", "bccAddresses",
             "replyToAddress", "dateReceivedMs", "bodyHtml", "bodyText", "quotedTextStartPos",
             "hasAttachments", "attachmentListUri", "joinedAttachmentInfos", "read", "starred",
-            "alwaysShowImages", "accountUri", "mailboxKey", "threadKey", "inReplyTo"};
+            "alwaysShowImages", "accountUri", "mailboxKey", "threadKey", "inReplyTo",
+            "meetingInfo", "messageFlags"};
+
+    // Bits of the message's flags (EmailContent.Message's)
+    private static final int FLAG_INCOMING_MEETING_INVITE = 0x04;
+    private static final int FLAG_OUTGOING_MEETING_INVITE = 0x10;
+    private static final int FLAG_OUTGOING_MEETING_ACCEPT = 0x40;
+    private static final int FLAG_OUTGOING_MEETING_DECLINE = 0x80;
+    private static final int FLAG_OUTGOING_MEETING_TENTATIVE = 0x100;
 
     public long id;
     public String serverId;
@@ -50,6 +66,9 @@ public class Message implements Parcelable {
     public long mailbox;
     public long threadKey;
     public String inReplyTo;
+    /** The meeting of an invitation, packed (PackedString). */
+    public String meetingInfo;
+    public int messageFlags;
     public boolean isHtml;
 
     private List<Attachment> attachments;
@@ -80,10 +99,39 @@ public class Message implements Parcelable {
         mailbox = cursor.getLong(22);
         threadKey = cursor.getLong(23);
         inReplyTo = cursor.getString(24);
+        meetingInfo = cursor.getString(25);
+        messageFlags = cursor.getInt(26);
         isHtml = !TextUtils.isEmpty(bodyHtml);
     }
 
     public Message() {
+    }
+
+    /** A message read from a mail file (.eml): its headers, and its body from the viewable parts. */
+    public Message(Context context, MimeMessage mime, Uri messageBaseUri)
+            throws MessagingException {
+        uri = messageBaseUri;
+        conversationUri = messageBaseUri;
+        serverId = mime.getMessageId();
+        subject = mime.getSubject();
+        from = Address.toHeader(mime.getFrom());
+        to = Address.toHeader(mime.getRecipients(RecipientType.TO));
+        cc = Address.toHeader(mime.getRecipients(RecipientType.CC));
+        bcc = Address.toHeader(mime.getRecipients(RecipientType.BCC));
+        replyTo = Address.toHeader(mime.getReplyTo());
+        Date sent = mime.getSentDate();
+        dateMillis = sent == null ? 0 : sent.getTime();
+        ArrayList<Part> viewables = new ArrayList<>();
+        ArrayList<Part> parts = new ArrayList<>();
+        MimeUtility.collectParts(mime, viewables, parts);
+        ConversionUtilities.BodyFieldData body =
+                ConversionUtilities.extractBodyFields(viewables, new StringBuilder());
+        bodyHtml = body.htmlContent;
+        bodyText = body.textContent;
+        snippet = body.snippet;
+        hasAttachments = !parts.isEmpty();
+        read = true;
+        isHtml = !TextUtils.isEmpty(bodyHtml);
     }
 
     public String getFrom() {
@@ -140,6 +188,28 @@ public class Message implements Parcelable {
         return attachments;
     }
 
+    /** A meeting invitation that came in. */
+    public boolean isInvitation() {
+        return (messageFlags & FLAG_INCOMING_MEETING_INVITE) != 0;
+    }
+
+    /** A meeting invitation the user sends. */
+    public boolean isOutboxEvent() {
+        return (messageFlags & FLAG_OUTGOING_MEETING_INVITE) != 0;
+    }
+
+    public boolean isInviteAccepted() {
+        return (messageFlags & FLAG_OUTGOING_MEETING_ACCEPT) != 0;
+    }
+
+    public boolean isInviteDeclined() {
+        return (messageFlags & FLAG_OUTGOING_MEETING_DECLINE) != 0;
+    }
+
+    public boolean isInviteTentative() {
+        return (messageFlags & FLAG_OUTGOING_MEETING_TENTATIVE) != 0;
+    }
+
     /** The number of attachments; the inline ones count only when includeInline is true. */
     public int getAttachmentCount(boolean includeInline) {
         return includeInline ? getAttachments().size()
@@ -177,7 +247,7 @@ public class Message implements Parcelable {
                 dateMillis, bodyHtml, bodyText, quoteStart, hasAttachments ? 1 : 0,
                 UIProvider.toString(attachmentListUri), attachmentsJson, read ? 1 : 0,
                 starred ? 1 : 0, alwaysShowImages ? 1 : 0, UIProvider.toString(accountUri),
-                mailbox, threadKey, inReplyTo});
+                mailbox, threadKey, inReplyTo, meetingInfo, messageFlags});
     }
 
     @Override
