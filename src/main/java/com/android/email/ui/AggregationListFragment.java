@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.android.email.R;
 import com.android.email.browse.AggregationConversationViewAdapter;
+import com.android.email.browse.ConversationAccountController;
 import com.android.email.browse.ConversationMessage;
 import com.android.email.browse.MessageCursor;
 import com.android.email.browse.ReadEmailBottomColorNavigationView;
@@ -80,7 +81,7 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
         AggregationConversationViewAdapter.ItemClickListener,
         COUIBottomFloatingToolbar.ItemClickCallback,
         MenuItem.OnMenuItemClickListener, View.OnClickListener,
-        SplitScreenHelpersCallback, ExpandChangedCallback {
+        SplitScreenHelpersCallback, ExpandChangedCallback, ConversationAccountController {
 
     private static final String LOG_TAG = "AggregationListFragment";
 

@@ -331,7 +331,7 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
                 inSplit = true;
             }
         }
-        ConversationSplitHelper.setItemEnabled(itemView, !inSplit);
+        ConversationSplitHelper.setViewEnabled(itemView, !inSplit);
         itemView.getConversationItemView().setEnabled(!inSplit);
     }
 
@@ -487,7 +487,7 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
             conversationItemView.setTag(cursorPosition);
             conversationItemView.setDividerVisible(showCrossOutLine);
             conversationItemView.getTranslationX();
-            slideItemView.bind(conv, activity, listView.getCheckedSet(), folder, this,
+            slideItemView.bindConversation(conv, activity, listView.getCheckedSet(), folder, this,
                     createBindConfig(showDateMark, showCrossOutLine));
 
             if (!animatingDeleteIds.isEmpty()) {
@@ -779,7 +779,6 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
         return selectedPosition;
     }
 
-    @Override
     public int getFirstItemOffset() {
         return 0;
     }
@@ -1056,9 +1055,9 @@ public class AnimatedRecyclerAdapter extends RecyclerViewCursorAdapter<Cursor, R
                 convItemView.setMenuItemStyle(menuItemStyle);
                 convItemView.setSelected(selectedPosition == cursorPosition);
                 convItemView.setDividerVisible(showCrossOutLine);
-                itemView.bind(conv, activity, listView.getCheckedSet(),
+                itemView.bindConversation(conv, activity, listView.getCheckedSet(),
                     folder, this, createBindConfig(showDateMark, showCrossOutLine));
-                itemView.resetState();
+                itemView.closeSlideItem();
                 updateConversationSplitState(itemView, conv);
             }
 

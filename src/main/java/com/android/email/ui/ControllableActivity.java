@@ -64,9 +64,8 @@ public interface ControllableActivity extends RestrictedActivity, UndoListener,
     }
 
     /**
-     * Redeclared without a default, so every implementer must supply a fragment manager.
+     * Declared without a default, so every implementer must supply a fragment manager.
      */
-    @Override
     public FragmentManager getSupportFragmentManager();
 
     /** The activity's menu handling, which the list's navigation bar hands its items to. */

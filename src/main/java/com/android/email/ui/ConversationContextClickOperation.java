@@ -397,7 +397,7 @@ public class ConversationContextClickOperation implements OnContactPermissionCal
             openUrlIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             bundle.putInt("android.activity.windowingMode", 100);
         }
-        ActExtends.startOutActivityWithOptions(activity, openUrlIntent, bundle);
+        ActExtends.startOutActivity(activity, openUrlIntent, bundle);
     }
 
     /**

@@ -1120,7 +1120,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
                 listAdapter.setUndoing(true);
             }
             if (activity.getViewMode().isSearchResultsMode()) {
-                searchController.restoreSearchResults();
+                searchController.refreshSearchResultPanel();
             }
             // Type 11 also resets the swipe-delete tracking state.
             if (type == 11) {
@@ -1213,7 +1213,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
                     return;
                 }
                 addVipDialogHelper = new InputEditTextBottomSheetDialogHelp(context, false)
-                        .setTitle(ResourcesUtils.getString(R.string.add_vip))
+                        .setTitle2(ResourcesUtils.getString(R.string.add_vip))
                         .setSaveTextListener(this::onVipEmailEntered);
             }
             addVipDialogHelper.show();
@@ -1250,7 +1250,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         }
         FolderSelectionManager manager = moveMessageManager;
         if (manager != null) {
-            manager.moveTo(folders.get(position));
+            manager.moveConversationsToFolder(folders.get(position));
             DcsUtils.trackEvent("Folder", "folder_move_mail", null);
         }
     }
@@ -1280,14 +1280,14 @@ public final class ConversationListFragment extends Fragment implements View.OnC
      */
     private void scheduleSearchAnimListener() {
         EmailSearchViewAnimate animate = this.searchView;
-        if (animate != null && animate.isAnimating()) {
+        if (animate != null && animate.isBackgroundEntering()) {
             this.searchView.addAnimationListener(new EmailSearchViewAnimate.OnAnimationListener() {
                 private void updateHeader() {
                     updateListHeader(tipBar.getVisibility(), tipBarHeight);
                 }
 
                 @Override
-                public void onAnimationEnd() {
+                public void onAnimationFinished() {
                     // Posted to the app bar so the measurement runs after the post-animation
                     // layout.
                     searchView.removeAnimationListener(this);
@@ -1479,7 +1479,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
     }
 
     private void updateListHeader(int visibility, int tipBarHeight) {
-        appBarHelper.measureHeight(visibility,
+        appBarHelper.updateHeaderHeight(visibility,
                 (height, headerHeight) -> updateHeaderHeight(tipBarHeight, height, headerHeight));
     }
 
@@ -1502,7 +1502,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             listAdapter.notifyDataSetChanged();
         }
         if (searchController != null) {
-            searchController.refreshLayout();
+            searchController.refreshSearchResultLayout();
         }
         boolean searchMode = viewMode == 7 || viewMode == 8 || viewMode == 3 || viewMode == 4;
         LogUtils.debug(TAG, "searchMode = " + searchMode);
@@ -1852,7 +1852,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
                 titleText.setText(R.string.select_item);
                 toolbar.setTitle(R.string.select_item);
             } else {
-                String subTitle = ResourcesUtils.getQuantityString(R.plurals.num_selected, 1, selectCount);
+                String subTitle = ResourcesUtils.getQuantityStringWithArgs(R.plurals.num_selected, 1, selectCount);
                 titleText.setText(subTitle);
                 toolbar.setTitle(subTitle);
             }
@@ -2095,7 +2095,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             if (drawerController != null) {
                 // The drawer lock depends on the new mode, the folder and the controller.
                 drawerController.setDrawerLockMode(
-                        EmailDrawerHelper.getDrawerLockMode(newMode, folder, activityController));
+                        EmailDrawerHelper.computeDrawerMode(newMode, folder, activityController));
             }
         }
         // Leaving search for a list reloads rows that search may have changed.
@@ -2316,7 +2316,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             ((MailActivity) activity).onCabModeChanged();
         }
         activity.getDrawerController().setDrawerLockMode(
-                EmailDrawerHelper.getDefaultLockMode((BaseActivityController) activityController));
+                EmailDrawerHelper.computeDrawerModeForController((BaseActivityController) activityController));
         if (account != null) {
             toolbar.setSubtitle(account.getDisplayName());
         }
@@ -2476,7 +2476,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
                                 conversationCursor.getLocalCount());
                         hideLoadingAndShowContents();
                     }
-                } else if (!NetworkUtils.isNetworkAvailable(activity.getActivityContext())) {
+                } else if (!NetworkUtils.isNetworkConnected(activity.getActivityContext())) {
                     LogUtils.debug(TAG, "hideLoadingViewAndShowContents->cursor empty,just show empty view.");
                     hideLoadingAndShowContents();
                 }
@@ -2558,7 +2558,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         if (folder != null) {
             return folder.isVip() || folder.isStarred() || folder.isUnread() || folder.isVirtual()
                     || folder.isOutbox()
-                    || ConversationFilterUtil.isFilterEnabled() && ScreenUtils.isLargeScreen() && folderViewMode == 1;
+                    || ConversationFilterUtil.isFilterEnabled() && ScreenUtils.isLargeScreen(getContext()) && folderViewMode == 1;
         }
         return false;
     }
@@ -2666,7 +2666,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
                 }
             }
         }
-        appBarHelper.updateTipBarHeight(tipBarHeight);
+        appBarHelper.setTopOffset(tipBarHeight);
         AnimatedRecyclerAdapter adapter = this.listAdapter;
         // Assumes the adapter exists. The header is recomputed for the new tip bar height, and the
         // margin change is posted to run after layout.
@@ -3210,7 +3210,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         inflater.inflate(ToolbarUtils.getMenuForViewMode(folder, viewMode, cabMode), toolbarMenu);
         updateMenuState();
         if (searchController != null) {
-            searchController.setFolder(folder);
+            searchController.onFolderChanged(folder);
         }
     }
 
@@ -3219,7 +3219,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        rootView = ConversationListViewManager.getInstance().getView(this);
+        rootView = ConversationListViewManager.getInstance().acquireView(this);
         // The owners are set on the root, so view-tree lookups from its children resolve to this
         // fragment.
         ViewTreeViewModelStoreOwner.set(rootView, this);
@@ -3277,16 +3277,16 @@ public final class ConversationListFragment extends Fragment implements View.OnC
 
         // Restored before resetAppBarLayout so the saved header height is in place first.
         appBarHelper = new AppBarHelper(getActivity(), appBarLayout);
-        appBarHelper.onRestoreInstanceState(bundle);
+        appBarHelper.restoreState(bundle);
         resetAppBarLayout();
         composeButton = (COUIFloatingButton) rootView.findViewById(R.id.floatButton);
         composeButton.getMainFloatingButton().setContentDescription(getString(R.string.compose));
         composeButton.setOnChangeListener(this);
         ViewUtils.setFloatingButtonPaddingEnd(composeButton);
-        TaskBarWindowInsetsHelper.applyInsets(requireActivity(), composeButton, null, null);
+        TaskBarWindowInsetsHelper.setupTaskBarInsets(requireActivity(), composeButton, null, null);
         // Inset changes on the list refresh the navigation bar styling and relayout the in-app
         // navigation bar.
-        TaskBarWindowInsetsHelper.applyInsets(requireActivity(), listView,
+        TaskBarWindowInsetsHelper.setupTaskBarInsets(requireActivity(), listView,
                 this::updateNavigationBarState, this::scheduleNavigationLayout);
         headerContainer = (FrameLayout) rootView.findViewById(R.id.fl_header_container);
         bounceLayout = (BounceLayout) rootView.findViewById(R.id.bl_container);
@@ -3422,7 +3422,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             activity.getViewMode().removeListener(this);
         }
         if (drawerHelper != null) {
-            drawerHelper.destroy();
+            drawerHelper.registerListener();
         }
         // The superclass call comes last, after every view reference is released.
         super.onDestroyView();
@@ -3477,7 +3477,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
                 }
                 Folder folder = this.folder;
                 boolean permanentDelete = folder != null && folder.isPermanentDelete();
-                EmailDialogDeleteHelper.INSTANCE.showDeleteDialog(getContext(), permanentDelete, allSelected,
+                EmailDialogDeleteHelper.INSTANCE.createDeleteEmailDialog(getContext(), permanentDelete, allSelected,
                         messageCount, (dialog, which) -> confirmDelete(conversations, dialog, which));
                 break;
             }
@@ -3601,9 +3601,9 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         bundle.putBoolean(IS_ACCOUNT_CHANGED, isAccountChanged());
         bundle.putInt(SAVED_EMPTY_CONTENT_TYPE, emptyContentType);
         int headerHeight = listAdapter != null ? listAdapter.getHeaderMinHeight() : 0;
-        appBarHelper.onSaveInstanceState(bundle, headerHeight);
+        appBarHelper.saveState(bundle, headerHeight);
         if (drawerHelper != null) {
-            drawerHelper.onSaveInstanceState(bundle);
+            drawerHelper.saveState(bundle);
         }
         // Lets the restored fragment tell that the language changed, which switches titles to
         // localized names.
@@ -4050,7 +4050,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
      */
     private class SearchControllerAnimationListener implements EmailSearchViewAnimate.OnAnimationListener {
         @Override
-        public void onAnimationEnd() {
+        public void onAnimationFinished() {
             showEmptyOrErrorView();
         }
     }

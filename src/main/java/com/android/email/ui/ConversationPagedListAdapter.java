@@ -411,12 +411,10 @@ public class ConversationPagedListAdapter extends PagedListAdapter<Conversation,
         return this.bitmapCache;
     }
 
-    @Override // com.android.email.ui.AdapterCallback
     public int getSelectedPosition() {
         return this.selectedPosition;
     }
 
-    @Override // com.android.email.ui.AdapterCallback
     public int getPrimaryColor() {
         return COUIContextUtil.getAttrColor(this.listView.getContext(), com.oplus.sauaar.R.attr.couiColorPrimary);
     }

@@ -212,7 +212,7 @@ public class PhotoViewPagerAdapter extends PagerAdapter {
      */
     public void loadAttachmentIfNeeded(int position) {
         if (attachments != null && attachments.get(position).isDownloadable() && !attachments.get(position).isDownloadFailed()) {
-            actionHandler.startDownload(attachments.get(position), 0);
+            actionHandler.queueDownload(attachments.get(position), 0);
         }
     }
 }

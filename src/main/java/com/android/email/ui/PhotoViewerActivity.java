@@ -428,7 +428,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
 
     private void applyStatusBarInset() {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) titleLayout.getLayoutParams();
-        params.topMargin = StatusBarUtil.getStatusBarHeight(this);
+        params.topMargin = StatusBarUtil.getStatusBarHeightFor(this);
         titleLayout.setLayoutParams(params);
     }
 

@@ -67,7 +67,7 @@ public class ConversationViewUtils {
         int searchViewHeight = ResourcesUtils.getDimensionPixelSize(com.oplus.sauaar.R.dimen.coui_search_view_height);
         int statusBarHeight = StatusBarUtil.getStatusBarHeight();
 
-        int navigationBarHeight = NavigationBarUtil.getScreenNavigationBarHeight();
+        int navigationBarHeight = NavigationBarUtil.INSTANCE.getScreenNavigationBarHeight();
         int screenHeight = ScreenUtils.getScreenHeight();
 
         // For example, 2400 - 100 - 150 - 80 - 900 = 1170. A tall IME can push this below the

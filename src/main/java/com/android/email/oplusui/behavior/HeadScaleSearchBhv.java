@@ -285,6 +285,11 @@ public class HeadScaleSearchBhv extends CoordinatorLayout.Behavior<AppBarLayout>
         return listFirstChildInitY > 0 && appBarLayout != null;
     }
 
+    /** True while the header's spring is still moving toward its end value. */
+    public boolean isAnimating() {
+        return !spring.isAtRest();
+    }
+
     public void onListScroll() {
         // An unmeasured title (height 0) would make every range zero.
         if (toolbarTitle == null || toolbarTitle.getHeight() == 0) {

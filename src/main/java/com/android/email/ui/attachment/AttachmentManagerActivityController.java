@@ -188,7 +188,6 @@ public class AttachmentManagerActivityController extends BaseActivityController 
     /**
      * Always true for this controller.
      */
-    @Override
     public boolean isAttachmentMode() {
         return true;
     }
@@ -681,7 +680,7 @@ public class AttachmentManagerActivityController extends BaseActivityController 
                             return null;
                         }
                         try {
-                            com.android.emailcommon.provider.Account dbAccount = com.android.emailcommon.provider.Account.restoreAccountWithId(EmailApplication.getAppContext(), uiAccount.getAccountId());
+                            com.android.emailcommon.provider.Account dbAccount = com.android.emailcommon.provider.Account.restoreAccountWithId(EmailApplication.getAppContext(), uiAccount.accountKey());
                             if (dbAccount == null) {
                                 LogUtils.debug(AttachmentManagerActivityController.this.TAG, "error happen when load protocol.", new Object[0]);
                                 return null;

@@ -28,6 +28,9 @@ class AppBarHelper(val activity: Activity?, val appBarLayout: AppBarLayout?) {
     var headScaleBehavior: HeadScaleSearchBhv? = null
     var headerHeight = 0
 
+    // Set once the list header has been sized from the measured app bar.
+    var isHeaderHeightSet = false
+
     // Extra offset applied to the header height when the scroll offset is zero
     private var topOffset = 0
 
@@ -77,6 +80,9 @@ class AppBarHelper(val activity: Activity?, val appBarLayout: AppBarLayout?) {
     val isHeadScaleExpanded: Boolean
         get() = findHeadScaleBehavior()?.isInitialized()
             ?: false
+
+    val isAnimating: Boolean
+        get() = findHeadScaleBehavior()?.isAnimating() ?: false
 
     fun findHeadScaleBehavior(): HeadScaleSearchBhv? {
         // The behavior is cached after the first lookup that finds one. A null result is looked up
