@@ -3,6 +3,8 @@ package com.android.email.preferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Set;
+
 import com.android.email.EmailApplication;
 import com.velberia.mail.preferences.PreferenceMigratorHolder;
 
@@ -36,6 +38,7 @@ public final class MailPrefs {
     private static final String OPEN_MODE = "attachment_open_mode";
     private static final String SYNC_TIPS_ACCOUNTS = "sync_tips_accounts";
     private static final String SYNC_TIPS_SHOW_TIMES = "sync_tips_show_times_";
+    private static final String CACHED_ACTIVE_NOTIFICATION_SET = "cache-active-notification-set";
     private static final String ACCOUNT_RESTORED = "account_restored";
     private static final String DUAL_MODE = "dual_mode";
     private static final String PACKAGE_NAME_FOR_QQ = "package_name_for_qq";
@@ -257,6 +260,13 @@ public final class MailPrefs {
 
     public void setSyncTipsShowTimes(int times, String emailAddress) {
         putInt(SYNC_TIPS_SHOW_TIMES + emailAddress, times);
+    }
+
+    // Notifications
+
+    /** The keys of the notifications cached as active, or null when none were cached. */
+    public Set<String> getCachedSet() {
+        return preferences.getStringSet(CACHED_ACTIVE_NOTIFICATION_SET, null);
     }
 
     // Login

@@ -580,7 +580,7 @@ public class MigrationManager {
 
     /*recreates the config database file, then upgrades the message type values.*/
     private static void upgradeMessageTypes(final SupportSQLiteDatabase db) {
-        File dbFile = new File(ConfigProvider.Companion.getDatabasePath3());
+        File dbFile = new File(ConfigProvider.Companion.getDatabasePath());
         // A file that exists but cannot be deleted stops here. The asset copy then never
         // overwrites it, and message types stay unchanged.
         if (dbFile.exists() && !dbFile.delete()) {

@@ -280,7 +280,7 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
                 LogUtils.error("AttachmentDownloadManager", "Error when find Pop3Folder to add to AttachmentDownloadTask and message: %s", e.getMessage());
             }
         }
-        SyncDcsUtils.reportSyncRequest(syncAccount);
+        SyncDcsUtils.reportForceSync(syncAccount);
         ContentResolver.requestSync(syncAccount, EmailContent.AUTHORITY, extras);
         LogUtils.info("AttachmentDownloadManager", "requestSync EmailServiceStub startSync %s, %s", account.toString(), extras.toString());
     }
@@ -424,7 +424,7 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
             // The request can already be gone if a terminal callback finished this id. Throwing
             // sends the download through the catch block, which reports 32 or 40.
             if (!this.downloadRequests.containsKey(Long.valueOf(attachmentId))) {
-                throw ObjectConstructInjector.newException("The download started too fast and the queue has been emptied!");
+                throw ObjectConstructInjector.newMessagingException("The download started too fast and the queue has been emptied!");
             }
             // Put again in case the entry was removed since it was created, so that cancelDownload
             // can still find the task during the fetch.
@@ -515,7 +515,7 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
                 long currentTimeMillis = System.currentTimeMillis();
                 downloadRequest.lastStatusCode = statusCode;
                 downloadRequest.lastCallbackTime = currentTimeMillis;
-                if (!NetworkUtils.isNetworkAvailable(AttachmentDownloadManager.this.context)) {
+                if (!NetworkUtils.isNetworkConnected(AttachmentDownloadManager.this.context)) {
                     LogUtils.debug("AttachmentDownloadManager", "Network is disconnect now,download is failed");
                     AttachmentDownloadManager.this.finishDownload(attachmentId, statusCode);
                     return;
@@ -651,7 +651,7 @@ public class AttachmentDownloadManager extends Observable<AttachmentDownloadProg
      */
     void markAttachmentNotSaved(long attachmentId) {
         notifyStatusChanged(attachmentId, 0, null);
-        ContentValues contentValues = ObjectConstructInjector.newContentValues(2);
+        ContentValues contentValues = ObjectConstructInjector.newContentValuesWithCapacity(2);
         contentValues.put("uiState", 0);
         contentValues.put("uiDownloadedSize", 0);
         this.context.getContentResolver().update(ContentUris.withAppendedId(EmailContent.Attachment.CONTENT_URI, attachmentId), contentValues, null, null);

@@ -618,7 +618,7 @@ public class AccountSettingFragment extends BasePreferenceFragment implements
 
     // The account row is updated and UI accounts are notified only when a column was set.
     if (values.size() > 0) {
-      new ContentProviderTask.UpdateTask().update(ResourcesUtils.INSTANCE.getContentResolver(),
+      new ContentProviderTask.UpdateTask().updateWithSelection(ResourcesUtils.INSTANCE.getContentResolver(),
           account.getUri(), values, null, null);
       EmailProvider.notifyAccountsChanged(EmailApplication.getInstance2());
     }
@@ -639,7 +639,7 @@ public class AccountSettingFragment extends BasePreferenceFragment implements
         title = ResourcesUtils.getString(R.string.request_contact_permission_dialog_title);
         message = ResourcesUtils.getString(R.string.request_contact_permission_dialog_message);
 
-        settingsActivity.mPermissionDispatcher.showDeniedDialog(Manifest.permission.READ_CONTACTS,
+        settingsActivity.mPermissionDispatcher.handlePermissionPermanentlyDenied(Manifest.permission.READ_CONTACTS,
             title, message, perms);
 
         switchContactsSync(isSetup, false);
@@ -657,7 +657,7 @@ public class AccountSettingFragment extends BasePreferenceFragment implements
         title = ResourcesUtils.getString(R.string.request_calendar_permission_dialog_title);
         message = ResourcesUtils.getString(R.string.request_calendar_permission_dialog_message);
 
-        settingsActivity.mPermissionDispatcher.showDeniedDialog(Manifest.permission.READ_CALENDAR,
+        settingsActivity.mPermissionDispatcher.handlePermissionPermanentlyDenied(Manifest.permission.READ_CALENDAR,
             title, message, perms);
 
         switchCalendarSync(isSetup, false);
@@ -930,7 +930,7 @@ public class AccountSettingFragment extends BasePreferenceFragment implements
 
     // A back arrow is shown on small screens, and always during setup.
     if (toolBar != null
-        && (!ScreenUtils.isLargeScreen() || isSetup)) {
+        && (!ScreenUtils.isLargeScreen(getContext()) || isSetup)) {
       toolBar.setNavigationIcon(com.oplus.sauaar.R.drawable.coui_back_arrow);
       toolBar.setNavigationOnClickListener(AccountSettingFragment.this::onNavigationClick);
     }
@@ -1565,7 +1565,7 @@ public class AccountSettingFragment extends BasePreferenceFragment implements
       // told only when deletion actually happened, then the page closes.
       @Override
       public void onSuccess(@Nullable Boolean deleted) {
-        if (!ScreenUtils.isLargeScreen()) {
+        if (!ScreenUtils.isLargeScreen(settingsActivity)) {
           if (Boolean.TRUE.equals(deleted)) {
             settingsActivity.onAccountDeleted(account.getEmailAddress());
           }

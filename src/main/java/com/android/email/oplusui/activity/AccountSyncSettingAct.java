@@ -247,12 +247,12 @@ public class AccountSyncSettingAct extends BaseActivity implements View.OnClickL
             switchContactOn(false);
             String title = ResourcesUtils.getString(R.string.request_contact_permission_dialog_title);
             String positiveBtnTxt = ResourcesUtils.getString(R.string.request_contact_permission_dialog_message);
-            mPermissionDispatcher.showPermissionDeniedDialog(Manifest.permission.READ_CONTACTS, title, positiveBtnTxt, list);
+            mPermissionDispatcher.handlePermissionPermanentlyDenied(Manifest.permission.READ_CONTACTS, title, positiveBtnTxt, list);
         } else if (requestCode == 102) {
             switchCalendarOn(false);
             String title = ResourcesUtils.getString(R.string.request_calendar_permission_dialog_title);
             String positiveBtnTxt = ResourcesUtils.getString(R.string.request_calendar_permission_dialog_message);
-            mPermissionDispatcher.showPermissionDeniedDialog(Manifest.permission.READ_CALENDAR, title, positiveBtnTxt, list);
+            mPermissionDispatcher.handlePermissionPermanentlyDenied(Manifest.permission.READ_CALENDAR, title, positiveBtnTxt, list);
         }
     }
 
