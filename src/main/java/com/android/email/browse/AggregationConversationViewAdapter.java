@@ -335,8 +335,9 @@ public class AggregationConversationViewAdapter extends RecyclerView.Adapter<Agg
             viewHolder.snippetView.setText(R.string.no_content_in_body);
         } else {
             snippetText = TextUtilities.formatSnippet(snippetText.toString());
-            if (!TextUtils.isEmpty(message.inlineImages)) {
-                snippetText = TextUtilities.removeInlinePics(snippetText.toString(), message.inlineImages);
+            String inlineImages = message.getInlineImages();
+            if (!TextUtils.isEmpty(inlineImages)) {
+                snippetText = TextUtilities.removeInlinePics(snippetText.toString(), inlineImages);
                 viewHolder.inlineImageView.setVisibility(View.VISIBLE);
                 viewHolder.inlineImageView.setText(ResourcesUtils.getString(R.string.body_inline_pic_text));
             } else {
@@ -432,9 +433,9 @@ public class AggregationConversationViewAdapter extends RecyclerView.Adapter<Agg
             // In edit mode a conversation in use elsewhere is disabled so it cannot be selected.
             // Outside edit mode every row is re-enabled, since holders are recycled.
             boolean enable = ConversationViewManager.isConversationInUse(String.valueOf(message.id));
-            ConversationSplitHelper.applyViewEnabled(viewHolder.itemView, !enable);
+            ConversationSplitHelper.setViewEnabled(viewHolder.itemView, !enable);
         } else {
-            ConversationSplitHelper.applyViewEnabled(viewHolder.itemView, true);
+            ConversationSplitHelper.setViewEnabled(viewHolder.itemView, true);
         }
 
     }

@@ -118,7 +118,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 return;
             }
             attachment.progress = progress;
-            AbstractConversationViewFragment fragment = (AbstractConversationViewFragment) actionHandler.getFragmentRef().get();
+            AbstractConversationViewFragment fragment = (AbstractConversationViewFragment) actionHandler.getAttachmentCompanion().get();
             if (fragment != null) {
                 // The button change is posted to the fragment's handler. If the fragment is gone,
                 // the progress stays on the attachment but no view is touched.
@@ -132,7 +132,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
          * Update UI state button progress.
          */
         private void updateButtonProgress(AttachmentStateButton button, Attachment attachment, int progress) {
-            button.setStateAndProgress2(attachment, false, progress);
+            button.setStateAndProgress(attachment, false, progress);
         }
 
         /**
@@ -207,7 +207,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (attachment.isDownloaded()) {
                 continue;
             } else if (downloadingAll && attachment.isDownloading()) {
-                actionHandler.resetDownloadState(attachment);
+                actionHandler.updateDownloadState(attachment);
             } else if (!downloadingAll) {
                 downloadAttachment(attachment, ++index, true);
             }
@@ -232,7 +232,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 toast = TextUtilities.showToast(ResourcesUtils.getString(R.string.attachment_canceling));
             } else {
-                actionHandler.resetDownloadState(attachment);
+                actionHandler.updateDownloadState(attachment);
             }
         } else {
             LogUtils.debug(TAG, "cancelDownloadAttachment isNotPositionCorrect");
@@ -354,7 +354,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return;
         }
         final AbstractConversationViewFragment abstractConversationFragment =
-                (AbstractConversationViewFragment) actionHandler.getFragmentRef().get();
+                (AbstractConversationViewFragment) actionHandler.getAttachmentCompanion().get();
         if (abstractConversationFragment == null) {
             return;
         }
@@ -549,7 +549,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // A tap on the button cancels at once, while a tap on the row asks for
                 // confirmation first.
                 if (isClickButton) {
-                    actionHandler.resetDownloadState(attachment);
+                    actionHandler.updateDownloadState(attachment);
                 } else {
                     showCancelDownloadDialog(position);
                 }
@@ -740,7 +740,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (isNeedShowDownloadAll) {
                     downloadSize = downloadingAll ? getContext().getString(R.string.attachment_stop_all) :
                             getContext().getString(R.string.attachment_download_all_size,
-                                    bidiFormatter.unicodeWrap(StorageUtils.formatSize(size)));
+                                    bidiFormatter.unicodeWrap(StorageUtils.formatHumanReadableSize(size)));
                 }
             } else {
                 rotateView.startCollapseAnimation();
@@ -973,7 +973,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             String name = (attachment.flags & 0x400) != 0
                     ? getContext().getResources().getString(R.string.load_more)
                     : attachment.getName();
-            String size = bidiFormatter.unicodeWrap(StorageUtils.formatSize(attachment.size));
+            String size = bidiFormatter.unicodeWrap(StorageUtils.formatHumanReadableSize(attachment.size));
             String sizeString = attachment.isDownloaded()
                     ? getContext().getResources().getString(R.string.saved, size) : size;
 
@@ -1001,9 +1001,9 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // stored one. All other states show 0.
                 int progress = AttachmentDownloadManager.getInstance().getDownloadProgress(attachment.id);
                 currentProgress = progress > 0 ? progress : currentProgress;
-                stateButton.setStateAndProgress2(attachment, false, currentProgress);
+                stateButton.setStateAndProgress(attachment, false, currentProgress);
             } else {
-                stateButton.setStateAndProgress2(attachment, false, 0);
+                stateButton.setStateAndProgress(attachment, false, 0);
             }
         }
 

@@ -627,7 +627,7 @@ public class ConversationAttachmentView extends LinearLayout
         if (account != null) {
             isAutoDownload = AttachmentUtils.isAutoDownloadEnabled(getContext(), account.getAccountKey());
         }
-        boolean isOkToShow = mMessage.canShowImages();
+        boolean isOkToShow = mMessage.alwaysShowImages;
 
         // Under policy 1, with images still missing and on Wi-Fi or auto-download, downloading
         // starts now and no link is shown.

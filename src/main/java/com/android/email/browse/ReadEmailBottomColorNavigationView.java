@@ -465,7 +465,7 @@ public class ReadEmailBottomColorNavigationView extends COUIBottomFloatingToolba
         // refills the quotedText field from the current message.
         Message msg = buildReplyMessage(getConversationMessage(), html, json);
         // The signature card is looked up by the reply-from account's id.
-        SimpleSignature signature = ViewModelFactoryUtils.INSTANCE.getRepository(EmailApplication.getInstance()).getSignatureById(replyFromAccount.account.getAccountId());
+        SimpleSignature signature = ViewModelFactoryUtils.INSTANCE.getRepository(EmailApplication.getInstance()).getSimpleSignature((long) replyFromAccount.account.getId());
         ComposeAssistant.sendOrSave(EmailApplication.getInstance(), this.composeRequestId, this.replyFromAccount, null, msg, getConversationMessage(), quotedText, callback, false, getDraftType(), null, null, SignatureUtils.buildCardHtml(EmailApplication.getInstance(), signature));
     }
 
@@ -1084,7 +1084,7 @@ public class ReadEmailBottomColorNavigationView extends COUIBottomFloatingToolba
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        int state = WindowState.getWindowState(w, true);
+        int state = WindowState.sizeClass(w, true);
         LogUtils.debug(TAG, "mState: %d, state: %d", windowState, state);
         // Listeners are notified only when the width moves into a different window state, not on
         // every resize.

@@ -635,7 +635,7 @@ public class ComposeAssistant {
             newInlineAttachments.add(messageInlineAttachments.get(i));
         }
 
-        return Utilities.replaceInlineImageSrc(htmlBody, newInlineAttachments);
+        return Utilities.updateInlineSrcs(htmlBody, newInlineAttachments);
     }
 
     public static void updateDraftAndSend(Context context, ComposeAssistant.SendOrSaveMessage message, ComposeAssistant.SendOrSaveCallback callback, ReplyFromAccount originalFromAccount, ReplyFromAccount newDraftAccount) {
@@ -695,7 +695,7 @@ public class ComposeAssistant {
 
             // Build the text string
             if (appendedBodyText) {
-                final String appended = NLP.toHtml(body.toString());
+                final String appended = NLP.stripNlpSpans(body.toString());
                 body2.append(appended);
             }
             // The quote starts where the rebuilt body ends. A 120-character body gives position

@@ -1,5 +1,8 @@
 package com.android.email.providers;
 
+import android.content.AsyncQueryHandler;
+import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -7,9 +10,16 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.android.emailcommon.internet.MimeMessage;
+import com.android.emailcommon.internet.MimeUtility;
 import com.android.emailcommon.mail.Address;
+import com.android.emailcommon.mail.Message.RecipientType;
+import com.android.emailcommon.mail.MessagingException;
+import com.android.emailcommon.mail.Part;
+import com.android.emailcommon.utility.ConversionUtilities;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
@@ -63,7 +73,8 @@ public class Message implements Parcelable {
     public int messageFlags;
     public boolean isHtml;
 
-    private List<Attachment> attachments;
+    /** The attachments read from attachmentsJson; null until read, or once dropped. */
+    public List<Attachment> attachments;
 
     public Message(Cursor cursor) {
         id = cursor.getLong(0);
@@ -97,6 +108,50 @@ public class Message implements Parcelable {
     }
 
     public Message() {
+    }
+
+    /** The message of a MIME file (an .eml); its parts are numbered under messageBaseUri. */
+    public Message(Context context, MimeMessage mimeMessage, Uri messageBaseUri)
+            throws MessagingException {
+        uri = messageBaseUri;
+        conversationUri = messageBaseUri;
+        serverId = mimeMessage.getMessageId();
+        subject = mimeMessage.getSubject();
+        from = Address.toHeader(mimeMessage.getFrom());
+        to = Address.toHeader(mimeMessage.getRecipients(RecipientType.TO));
+        cc = Address.toHeader(mimeMessage.getRecipients(RecipientType.CC));
+        bcc = Address.toHeader(mimeMessage.getRecipients(RecipientType.BCC));
+        replyTo = Address.toHeader(mimeMessage.getReplyTo());
+        Date date = mimeMessage.getSentDate();
+        dateMillis = date != null ? date.getTime() : 0;
+        read = true;
+        ArrayList<Part> viewables = new ArrayList<>();
+        ArrayList<Part> parts = new ArrayList<>();
+        MimeUtility.collectParts(mimeMessage, viewables, parts);
+        ConversionUtilities.BodyFieldData body =
+                ConversionUtilities.extractBodyFields(viewables, new StringBuilder());
+        bodyText = body.textContent;
+        bodyHtml = body.htmlContent;
+        snippet = body.snippet;
+        isHtml = !TextUtils.isEmpty(bodyHtml);
+        List<Attachment> list = new ArrayList<>();
+        for (int i = 0; i < parts.size(); i++) {
+            Part part = parts.get(i);
+            Attachment attachment = new Attachment();
+            attachment.name = MimeUtility.getHeaderParameter(MimeUtility.unfoldAndDecode(
+                    part.getContentType()), "name");
+            attachment.contentType = MimeUtility.getHeaderParameter(part.getContentType(), null);
+            attachment.mimeType = attachment.contentType;
+            attachment.size = part.getSize();
+            attachment.contentLength = attachment.size;
+            attachment.contentId = part.getContentId();
+            attachment.partId = String.valueOf(i);
+            attachment.uri = messageBaseUri.buildUpon().appendPath(attachment.partId).build();
+            list.add(attachment);
+        }
+        hasAttachments = !list.isEmpty();
+        attachmentsJson = Attachment.serializeList(list);
+        attachments = list;
     }
 
     public String getFrom() {
@@ -190,6 +245,38 @@ public class Message implements Parcelable {
             }
         }
         return inline;
+    }
+
+    /** Whether one of the attachments is itself a message (an .eml). */
+    public boolean isEmlAttachment() {
+        for (Attachment attachment : getAttachments()) {
+            if (MimeUtility.mimeTypeMatches(attachment.contentType, MimeUtility.MIME_TYPE_RFC822)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Writes the attachments that attachmentsJson now lists to the message's row. */
+    public void updateAttachmentsAsync(AsyncQueryHandler handler, int token, Object cookie) {
+        attachments = null;
+        ContentValues values = new ContentValues();
+        MessageModification.putAttachments(values, getAttachments());
+        handler.startUpdate(token, cookie, uri, values, null, null);
+    }
+
+    /** The names and content ids of the inline pictures, comma-separated; null for none. */
+    public String getInlineImages() {
+        List<String> names = new ArrayList<>();
+        for (Attachment attachment : getInlineAttachments()) {
+            if (!TextUtils.isEmpty(attachment.name)) {
+                names.add(attachment.name);
+            }
+            if (!TextUtils.isEmpty(attachment.contentId)) {
+                names.add(attachment.contentId);
+            }
+        }
+        return names.isEmpty() ? null : TextUtils.join(",", names);
     }
 
     /** The cursor of one row that a parcel written by writeToParcel holds. */

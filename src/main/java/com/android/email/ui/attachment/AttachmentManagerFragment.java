@@ -618,7 +618,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
         if (isEditingModeUpdate) {
             int selectedSize = adapter.getSelectedCount();
             String selectText = selectedSize > 0
-                    ? ResourcesUtils.getQuantityString(
+                    ? ResourcesUtils.getQuantityStringWithArgs(
                             R.plurals.num_selected_new, 1, selectedSize)
                     : ResourcesUtils.getString(R.string.select_item);
             toolbar.setTitle(selectText);
@@ -714,7 +714,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
         appBarLayout.addView(statusBarView, 0, statusBarView.getLayoutParams());
 
         // 设置在搜索框动画中需要用到的视图
-        searchAnimate.setupAnimations(toolbar, recyclerView, appBarLayout, backgroundMask, searchBehavior);
+        searchAnimate.setupAnimationsFull(toolbar, recyclerView, appBarLayout, backgroundMask, searchBehavior);
 
         // Measuring needs a finished layout, so container padding and the first list query wait
         // for a post on the app bar.
@@ -749,7 +749,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
         searchAnimate = view.findViewById(R.id.searchView);
         searchAnimate.setViewMode(viewMode);
         searchAnimate.setInSearchMode(inSearchMode);
-        searchAnimate.getSearchView().getSearchAutoComplete()
+        searchAnimate.getSearchView().findViewById(R.id.search_src_text)
                 .setVerticalScrollBarEnabled(false);
         recyclerView = view.findViewById(R.id.recycler_view);
         navigationView = view.findViewById(R.id.navigation_view_attachment_manager);
@@ -794,10 +794,10 @@ public class AttachmentManagerFragment extends BaseFragment implements
 
         handler.removeCallbacks(hideLoadingRunnable);
         loadingView.hideLoading();
-        searchBehavior.setScrollEnabled(false);
+        searchBehavior.updateListening(false);
 
         // 注册搜索动画的监听
-        searchAnimate.addOnAnimationListener(this);
+        searchAnimate.addAnimationListener(this);
         // 根据是否执行过搜索  显示或隐藏背景遮罩
         backgroundMask.setVisibility(hasSearched ? View.GONE : View.VISIBLE);
         hasSearched = false;
@@ -1126,7 +1126,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
 
         adapter.setOnItemClickListener(new BaseBindingAdapter.SimpleItemClickListener() {
             @Override
-            public void onItemClicked(View view, int position) {
+            public void onStateButtonClick(View view, int position) {
                 handleItemClick(view, position, true);
             }
 
@@ -1196,7 +1196,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
 
         searchAdapter.setOnItemClickListener(new BaseBindingAdapter.SimpleItemClickListener() {
             @Override
-            public void onItemClicked(View view, int position) {
+            public void onStateButtonClick(View view, int position) {
                 handleItemClick(view, position, true);
             }
 
@@ -1239,12 +1239,12 @@ public class AttachmentManagerFragment extends BaseFragment implements
                                     R.dimen.color_bottom_tool_navigation_height));
                     // In edit mode, the search input can neither gain focus nor take clicks. The
                     // else branch restores all of these flags.
-                    searchAnimate.getSearchView().getSearchAutoComplete().setFocusable(false);
-                    searchAnimate.getSearchView().getSearchAutoComplete().setFocusableInTouchMode(false);
+                    searchAnimate.getSearchView().findViewById(R.id.search_src_text).setFocusable(false);
+                    searchAnimate.getSearchView().findViewById(R.id.search_src_text).setFocusableInTouchMode(false);
 
-                    searchAnimate.getSearchView().getSearchAutoComplete().setEnabled(false);
-                    searchAnimate.getSearchView().getSearchAutoComplete().setClickable(false);
-                    searchAnimate.getSearchView().getSearchAutoComplete().clearFocus();
+                    searchAnimate.getSearchView().findViewById(R.id.search_src_text).setEnabled(false);
+                    searchAnimate.getSearchView().findViewById(R.id.search_src_text).setClickable(false);
+                    searchAnimate.getSearchView().findViewById(R.id.search_src_text).clearFocus();
                     searchAnimate.setEnabled(false);
                     itemClickEnabled = false;
                 }else {
@@ -1257,11 +1257,11 @@ public class AttachmentManagerFragment extends BaseFragment implements
                     NavigationAnimUtil.animateHideNavigation(
                             AttachmentManagerFragment.this, navigationView);
                     ViewUtils.setBottomMargin(recyclerView, 0);
-                    searchAnimate.getSearchView().getSearchAutoComplete().setFocusable(true);
-                    searchAnimate.getSearchView().getSearchAutoComplete().setFocusableInTouchMode(true);
+                    searchAnimate.getSearchView().findViewById(R.id.search_src_text).setFocusable(true);
+                    searchAnimate.getSearchView().findViewById(R.id.search_src_text).setFocusableInTouchMode(true);
 
-                    searchAnimate.getSearchView().getSearchAutoComplete().setEnabled(true);
-                    searchAnimate.getSearchView().getSearchAutoComplete().setClickable(true);
+                    searchAnimate.getSearchView().findViewById(R.id.search_src_text).setEnabled(true);
+                    searchAnimate.getSearchView().findViewById(R.id.search_src_text).setClickable(true);
                     searchAnimate.setEnabled(true);
                 }
             }
@@ -1407,7 +1407,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
     }
 
     @Override
-    public void onZoomWindowHide() {
+    public void onZoomWindowChanged() {
         LogUtils.info(TAG, "updateOnZoomWindowHide");
         updateViewTypeMenu();
     }
@@ -1432,7 +1432,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
             // The deleted text is shown as is. Any other destination is wrapped in the
             // folder-moved message.
             if (!TextUtils.equals(destFolder,deleted)) {
-                destFolder = ResourcesUtils.getString(R.string.conversation_folder_moved, destFolder);
+                destFolder = ResourcesUtils.getStringWithArgs(R.string.conversation_folder_moved, destFolder);
             } else {
                 destFolder = deleted;
             }
@@ -1502,7 +1502,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
                         loaderCallbacks);
             }
         }
-        searchAnimate.removeOnAnimationListener(this);
+        searchAnimate.removeAnimationListener(this);
         refreshEmptyView();
     }
 
@@ -1613,13 +1613,13 @@ public class AttachmentManagerFragment extends BaseFragment implements
         handler = null;
 
         if (searchAnimate != null) {
-            searchAnimate.removeOnAnimationListener(this);
+            searchAnimate.removeAnimationListener(this);
             searchAnimate.clearAnimation();
             searchAnimate.getSearchView()
                     .setOnQueryTextListener(null);
             searchAnimate.addOnStateChangeListener(null);
             searchAnimate.setOnTouchListener(null);
-            searchAnimate.release();
+            searchAnimate.cancelAnimations();
         }
 
         AttachmentHelper.clearAttachmentCache();
@@ -1977,7 +1977,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
             adapter.exitSelectMode();
             return true;
         }
-        return searchAnimate != null && searchAnimate.onBackPressed();
+        return searchAnimate != null && searchAnimate.exitSearch();
     }
 
     public boolean isItemClickEnabled() {
@@ -2046,7 +2046,7 @@ public class AttachmentManagerFragment extends BaseFragment implements
             return;
         }
         searchAnimate.changeStateWithAnimation(1);
-        searchAnimate.updateInputState(false);
+        searchAnimate.openSoftInput(false);
     }
 
     /**

@@ -114,7 +114,7 @@ public class AttachmentManagerRecyclerAdapter extends
         }
 
         private void updateButtonState(AttachmentStateButton stateButton, AttachmentBean att, int progress) {
-            stateButton.setStateAndProgress2(att, selectMode, progress);
+            stateButton.setStateAndProgress(att, selectMode, progress);
         }
 
         @Override
@@ -248,7 +248,7 @@ public class AttachmentManagerRecyclerAdapter extends
         for (Integer position : this.selectedPositions) {
             AttachmentBean att = this.items.get(position);
             if (att.isDownloading()) {
-                this.actionHandler.resetDownloadState(att);
+                this.actionHandler.updateDownloadState(att);
             }
 
             this.downloadingIds.remove(att.getId());
@@ -463,7 +463,7 @@ public class AttachmentManagerRecyclerAdapter extends
                 } else {
                     progress = att.getProgress();
                 }
-                stateButton.setStateAndProgress2(att, selectMode, progress);
+                stateButton.setStateAndProgress(att, selectMode, progress);
                 stateButton.setVisibility(View.VISIBLE);
             }
         } else {
@@ -473,7 +473,7 @@ public class AttachmentManagerRecyclerAdapter extends
             } else {
                 stateButton.setEnabled(true);
                 stateButton.setVisibility(View.VISIBLE);
-                stateButton.setStateAndProgress2(att, selectMode, 0);
+                stateButton.setStateAndProgress(att, selectMode, 0);
             }
         }
     }
@@ -827,7 +827,7 @@ public class AttachmentManagerRecyclerAdapter extends
             toast = TextUtilities.showToast(ResourcesUtils.getString(
                     R.string.attachment_canceling));
         } else {
-            this.actionHandler.resetDownloadState(att);
+            this.actionHandler.updateDownloadState(att);
         }
     }
 
@@ -1047,7 +1047,7 @@ public class AttachmentManagerRecyclerAdapter extends
             bean.setDownloadStartTime(curTime);
             bean.setState(2);
 
-            this.actionHandler.requestDownload(bean, 0);
+            this.actionHandler.queueDownload(bean, 0);
             LogUtils.warn(TAG,
                     "downloadAttachment needNetworkRemind: %b and mOperateListener is null: %b",
                     showNetworkDialogWhenNotReachable, this.operateListener == null);
@@ -1240,7 +1240,7 @@ public class AttachmentManagerRecyclerAdapter extends
             } else if (payload == 1) {
                 updateCheckBoxState(itemHolder.checkBox, itemHolder.rootView, adapterPosition);
                 updateItemLayout(itemHolder.checkBox, itemHolder.stateButton, bean);
-                itemHolder.stateButton.setStateAndProgress2(bean, this.selectMode, bean.progress);
+                itemHolder.stateButton.setStateAndProgress(bean, this.selectMode, bean.progress);
             } else if (payload == 2) {
                 // The size and thumbnail change only once the download has finished with flags 0.
                 if (bean.isDownloaded() && bean.flags == 0) {
