@@ -110,48 +110,31 @@ public class Message implements Parcelable {
     public Message() {
     }
 
-    /** The message of a MIME file (an .eml); its parts are numbered under messageBaseUri. */
-    public Message(Context context, MimeMessage mimeMessage, Uri messageBaseUri)
+    /** A message read from a mail file (.eml): its headers, and its body from the viewable parts. */
+    public Message(Context context, MimeMessage mime, Uri messageBaseUri)
             throws MessagingException {
         uri = messageBaseUri;
         conversationUri = messageBaseUri;
-        serverId = mimeMessage.getMessageId();
-        subject = mimeMessage.getSubject();
-        from = Address.toHeader(mimeMessage.getFrom());
-        to = Address.toHeader(mimeMessage.getRecipients(RecipientType.TO));
-        cc = Address.toHeader(mimeMessage.getRecipients(RecipientType.CC));
-        bcc = Address.toHeader(mimeMessage.getRecipients(RecipientType.BCC));
-        replyTo = Address.toHeader(mimeMessage.getReplyTo());
-        Date date = mimeMessage.getSentDate();
-        dateMillis = date != null ? date.getTime() : 0;
-        read = true;
+        serverId = mime.getMessageId();
+        subject = mime.getSubject();
+        from = Address.toHeader(mime.getFrom());
+        to = Address.toHeader(mime.getRecipients(RecipientType.TO));
+        cc = Address.toHeader(mime.getRecipients(RecipientType.CC));
+        bcc = Address.toHeader(mime.getRecipients(RecipientType.BCC));
+        replyTo = Address.toHeader(mime.getReplyTo());
+        Date sent = mime.getSentDate();
+        dateMillis = sent == null ? 0 : sent.getTime();
         ArrayList<Part> viewables = new ArrayList<>();
         ArrayList<Part> parts = new ArrayList<>();
-        MimeUtility.collectParts(mimeMessage, viewables, parts);
+        MimeUtility.collectParts(mime, viewables, parts);
         ConversionUtilities.BodyFieldData body =
                 ConversionUtilities.extractBodyFields(viewables, new StringBuilder());
-        bodyText = body.textContent;
         bodyHtml = body.htmlContent;
+        bodyText = body.textContent;
         snippet = body.snippet;
+        hasAttachments = !parts.isEmpty();
+        read = true;
         isHtml = !TextUtils.isEmpty(bodyHtml);
-        List<Attachment> list = new ArrayList<>();
-        for (int i = 0; i < parts.size(); i++) {
-            Part part = parts.get(i);
-            Attachment attachment = new Attachment();
-            attachment.name = MimeUtility.getHeaderParameter(MimeUtility.unfoldAndDecode(
-                    part.getContentType()), "name");
-            attachment.contentType = MimeUtility.getHeaderParameter(part.getContentType(), null);
-            attachment.mimeType = attachment.contentType;
-            attachment.size = part.getSize();
-            attachment.contentLength = attachment.size;
-            attachment.contentId = part.getContentId();
-            attachment.partId = String.valueOf(i);
-            attachment.uri = messageBaseUri.buildUpon().appendPath(attachment.partId).build();
-            list.add(attachment);
-        }
-        hasAttachments = !list.isEmpty();
-        attachmentsJson = Attachment.serializeList(list);
-        attachments = list;
     }
 
     public String getFrom() {
