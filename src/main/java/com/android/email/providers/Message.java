@@ -1,5 +1,7 @@
 package com.android.email.providers;
 
+import android.content.AsyncQueryHandler;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -71,7 +73,8 @@ public class Message implements Parcelable {
     public int messageFlags;
     public boolean isHtml;
 
-    private List<Attachment> attachments;
+    /** The attachments read from attachmentsJson; null until read, or once dropped. */
+    public List<Attachment> attachments;
 
     public Message(Cursor cursor) {
         id = cursor.getLong(0);
@@ -225,6 +228,38 @@ public class Message implements Parcelable {
             }
         }
         return inline;
+    }
+
+    /** Whether one of the attachments is itself a message (an .eml). */
+    public boolean isEmlAttachment() {
+        for (Attachment attachment : getAttachments()) {
+            if (MimeUtility.mimeTypeMatches(attachment.contentType, MimeUtility.MIME_TYPE_RFC822)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Writes the attachments that attachmentsJson now lists to the message's row. */
+    public void updateAttachmentsAsync(AsyncQueryHandler handler, int token, Object cookie) {
+        attachments = null;
+        ContentValues values = new ContentValues();
+        MessageModification.putAttachments(values, getAttachments());
+        handler.startUpdate(token, cookie, uri, values, null, null);
+    }
+
+    /** The names and content ids of the inline pictures, comma-separated; null for none. */
+    public String getInlineImages() {
+        List<String> names = new ArrayList<>();
+        for (Attachment attachment : getInlineAttachments()) {
+            if (!TextUtils.isEmpty(attachment.name)) {
+                names.add(attachment.name);
+            }
+            if (!TextUtils.isEmpty(attachment.contentId)) {
+                names.add(attachment.contentId);
+            }
+        }
+        return names.isEmpty() ? null : TextUtils.join(",", names);
     }
 
     /** The cursor of one row that a parcel written by writeToParcel holds. */
