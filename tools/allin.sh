@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # usage: tools/allin.sh WORKTREE [ROUNDS]
 # "All in": syncs target/build-src with EVERY file of com/android/email/** and com/android/emailcommon/** in, and the
-# EAS files of the start (EasOperation, EasLoadAttachment, ItemOperationsParser) (only the
+# EAS files of the start (EasOperation, EasLoadAttachment, ItemOperationsParser) and com/oplus/questionnaire (only the
 # committed R copies, *_Impl DAO copies and the empty committed bindings stay out, plus what build-excludes.txt lists
 # elsewhere), through the pom's build.excludes property (build-excludes.txt stays as it is), then runs
 # tools/iterate.sh for ROUNDS rounds (default 3).
@@ -12,7 +12,7 @@
 set -u
 WT=$(cd "${1:-.}" && pwd); R=${2:-3}
 cd $WT; mkdir -p target
-{ grep -vE "^com/android/(email(common)?/|exchange/(eas/EasOperation|eas/EasLoadAttachment|adapter/ItemOperationsParser)\.java)" build-excludes.txt; grep -E "^com/android/(email(common)?/|exchange/(eas/EasOperation|eas/EasLoadAttachment|adapter/ItemOperationsParser)\.java)" build-excludes.txt | grep -E "R\.java|_Impl\.java"
+{ grep -vE "^(com/android/(email(common)?/|exchange/(eas/EasOperation|eas/EasLoadAttachment|adapter/ItemOperationsParser)\.java)|com/oplus/questionnaire/)" build-excludes.txt; grep -E "^(com/android/(email(common)?/|exchange/(eas/EasOperation|eas/EasLoadAttachment|adapter/ItemOperationsParser)\.java)|com/oplus/questionnaire/)" build-excludes.txt | grep -E "R\.java|_Impl\.java"
   for f in $(grep -E "^com/android/email/databinding/.*\.java$" build-excludes.txt); do   # empty committed bindings stay out
     [ -f src/main/java/$f ] && [ $(grep -c . src/main/java/$f) -lt 8 ] && echo $f; done; } | sort > target/allin-excludes.txt
 MAVEN_OPTS= mvn -B -o -q generate-sources -Dbuild.excludes=$WT/target/allin-excludes.txt > target/allin-gen.log 2>&1 \

@@ -7,7 +7,7 @@ import os, re, sys
 wt, dropped = sys.argv[1], sys.argv[2]
 src = os.path.join(wt, 'src/main/java')
 lines = [l.strip() for l in open(os.path.join(wt, 'build-excludes.txt')) if l.strip()]
-prog = re.compile(r'^com/android/(email(common)?/|exchange/(eas/EasOperation|eas/EasLoadAttachment|adapter/ItemOperationsParser)\.java)')
+prog = re.compile(r'^(com/android/(email(common)?/|exchange/(eas/EasOperation|eas/EasLoadAttachment|adapter/ItemOperationsParser)\.java)|com/oplus/questionnaire/)')
 def empty(l):
     p = os.path.join(src, l)
     return '/databinding/' in l and os.path.isfile(p) and sum(1 for x in open(p) if x.strip()) < 8
