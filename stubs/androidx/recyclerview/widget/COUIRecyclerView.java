@@ -37,6 +37,11 @@ public class COUIRecyclerView extends RecyclerView {
         setOverScrollMode(enable ? View.OVER_SCROLL_ALWAYS : View.OVER_SCROLL_NEVER);
     }
 
+    /** Ends an over-scroll: the stand-in has no over-scroll offset, so the scroll just stops. */
+    public void springBack(int type) {
+        stopScroll();
+    }
+
     @Override
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);

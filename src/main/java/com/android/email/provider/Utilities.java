@@ -279,7 +279,7 @@ public class Utilities {
         }
     }
 
-    public static long getAttachmentSize(Part part) {
+    public static long getAttachmentSize(Part part) throws MessagingException {
         long size = 0;
         String disposition = part.getDisposition();
         if (!TextUtils.isEmpty(disposition)) {
@@ -344,7 +344,7 @@ public class Utilities {
      * @param part 邮件部分
      * @return true 内联 false 非内联
      */
-    public static boolean isInlinePart(Part part) {
+    public static boolean isInlinePart(Part part) throws MessagingException {
         String field = MimeUtility.unfoldHeader(part.getDisposition());
         String dispositionType = MimeUtility.getHeaderParameter(field, null);
 

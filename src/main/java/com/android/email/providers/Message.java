@@ -72,6 +72,15 @@ public class Message implements Parcelable {
     public String meetingInfo;
     public int messageFlags;
     public boolean isHtml;
+    /** While the message is sent from the outbox: 1, 2 or 4 while sending, -1 once it failed. */
+    public int sendingState;
+    /** 1: the body's inline images are downloaded at once on Wi-Fi or with auto-download. */
+    public int inlineImagePolicy;
+    /** A calendar event's message, with the event in eventJson. */
+    public boolean isCalendarEvent;
+    public String eventJson;
+    /** The message's id in a remote store, handed on to the reply or forward that sends it. */
+    public String remoteStoreId;
 
     /** The attachments read from attachmentsJson; null until read, or once dropped. */
     public List<Attachment> attachments;

@@ -155,6 +155,14 @@ public abstract class AbstractConversationViewFragment extends BaseFragment
         return handler;
     }
 
+    /** Shows the conversation's messages again, as the provider has them now. */
+    public Runnable getRefreshRunnable() {
+        return this::refreshMessages;
+    }
+
+    protected void refreshMessages() {
+    }
+
     @Override
     public void onDestroy() {
         handler.removeCallbacksAndMessages(null);

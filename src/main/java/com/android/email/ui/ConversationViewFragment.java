@@ -108,6 +108,13 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
         LoaderManager.getInstance(this).initLoader(LOADER_MESSAGES, null, this);
     }
 
+    @Override
+    protected void refreshMessages() {
+        if (isAdded() && conversation != null) {
+            LoaderManager.getInstance(this).restartLoader(LOADER_MESSAGES, null, this);
+        }
+    }
+
     @NonNull
     @Override
     public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle args) {

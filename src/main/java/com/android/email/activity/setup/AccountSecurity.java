@@ -1,0 +1,28 @@
+package com.android.email.activity.setup;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.Settings;
+
+/**
+ * The security screen of an account on security hold: the device has to enforce the account's
+ * policy (screen lock, encryption) before the account syncs again, so the device's security
+ * settings open. The hold is lifted by SecurityPolicy once the device admin reports it.
+ */
+public class AccountSecurity extends Activity {
+    public static final String EXTRA_ACCOUNT_ID = "ACCOUNT_ID";
+
+    public static void startSecurityActivity(Context context, String accountId) {
+        context.startActivity(new Intent(context, AccountSecurity.class)
+                .putExtra(EXTRA_ACCOUNT_ID, accountId));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        startActivity(new Intent(Settings.ACTION_SECURITY_SETTINGS));
+        finish();
+    }
+}
