@@ -27,7 +27,7 @@ public class IActivityTaskManagerNative {
      * check the API level.
      */
     @SuppressLint("NewApi")
-    private static class TaskStackListenerAfterS extends ITaskStackListener.Stub {
+    private static abstract class TaskStackListenerAfterS extends ITaskStackListener.Stub {
     }
 
     /**
