@@ -28,6 +28,7 @@ public class COUIPopupListWindow extends COUIPopupWindow {
     private final int[] offset = new int[4];
     private int globalOffsetX;
     private int globalOffsetY;
+    private View anchorView;
 
     public COUIPopupListWindow(Context context) {
         super(context);
@@ -91,13 +92,27 @@ public class COUIPopupListWindow extends COUIPopupWindow {
         offset[3] = bottom;
     }
 
-    public void show(View anchor) {
-        if (anchor == null || adapter == null) return;
+    /** The view the list was last shown under, or null. */
+    public View getAnchorView() {
+        return anchorView;
+    }
+
+    /**
+     * Sizes the popup before it shows: at most maxShowItemCount rows high. The host measures the same with or without
+     * an input method on screen.
+     */
+    public void measurePopupWindow(boolean hasInputMethod) {
         if (maxShowItemCount > 0 && adapter.getCount() > maxShowItemCount) {
             View item = adapter.getView(0, null, listView);
             item.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             setHeight(item.getMeasuredHeight() * maxShowItemCount);
         }
+    }
+
+    public void show(View anchor) {
+        if (anchor == null || adapter == null) return;
+        anchorView = anchor;
+        measurePopupWindow(false);
         if (dismissWhenLayoutChange) {
             anchor.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
