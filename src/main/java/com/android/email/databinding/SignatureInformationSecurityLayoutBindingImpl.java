@@ -202,7 +202,7 @@ public class SignatureInformationSecurityLayoutBindingImpl extends SignatureInfo
         com.android.email.signature.SignatureDetailFragment.Callback callback = this.callback;
         // With no callback set, a click does nothing.
         if (callback != null) {
-            callback.onClick(callbackArg_0);
+            callback.onItemClick(callbackArg_0);
         }
     }
     /* flag mapping

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +11,6 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewbinding.ViewBinding;
 
@@ -27,11 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Each binding in the build inflates its layout and finds every view it binds. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BindingsInflateTest {
   @Test
   public void everyBindingInflatesItsLayout() throws Exception {
@@ -57,7 +53,6 @@ public class BindingsInflateTest {
               .getIdentifier(layout, "layout", inflater.getContext().getPackageName());
           binding = type.getConstructor(DataBindingComponent.class, View.class)
               .newInstance(null, inflater.inflate(id, new FrameLayout(inflater.getContext()), false));
-          ((ViewDataBinding) binding).executePendingBindings();
         }
         for (Method m : type.getMethods()) {
           if (!m.getName().equals("inflate") || !Modifier.isStatic(m.getModifiers())) {

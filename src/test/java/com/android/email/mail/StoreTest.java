@@ -3,7 +3,6 @@ package com.android.email.mail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.Bundle;
 
 import com.android.emailcommon.internet.MimeUtility;
@@ -25,14 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
 
 /** The mail engine against a real IMAP, POP3 and SMTP server (GreenMail) on loopback. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StoreTest {
 
     private GreenMail greenMail;

@@ -2,7 +2,6 @@ package com.android.email.providers;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -13,14 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
- * The account list that the UI reads through MailAppProvider. (The application is the plain one
- * until EmailApplication comes into the build.)
+ * The account list that the UI reads through MailAppProvider.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MailAppProviderTest {
 
     private static Account account(long id, String address) {

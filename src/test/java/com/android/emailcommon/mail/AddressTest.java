@@ -3,16 +3,13 @@ package com.android.emailcommon.mail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Reading and writing the address lists of message headers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AddressTest {
 
     @Test
