@@ -30,7 +30,9 @@ public final class Preferences {
 
     public static synchronized Preferences getPreferences(Context context) {
         if (instance == null) {
-            instance = new Preferences(context.getApplicationContext());
+            // Only the preferences are kept, so any context will do: ConfigProvider's start job
+            // comes with the base context, before the application context is set.
+            instance = new Preferences(context);
         }
         return instance;
     }
