@@ -28,6 +28,7 @@ public class COUIPreferenceWithAppbarFragment extends COUIPreferenceFragment {
         LinearLayout root = new LinearLayout(inflater.getContext());
         root.setOrientation(LinearLayout.VERTICAL);
         AppBarLayout appBar = new AppBarLayout(inflater.getContext());
+        appBar.setId(com.garberex.appcompat.R.id.appbar_layout);
         toolbar = new COUIToolbar(inflater.getContext());
         toolbar.setTitle(getTitle());
         appBar.addView(toolbar);

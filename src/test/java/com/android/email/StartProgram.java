@@ -1,6 +1,7 @@
 package com.android.email;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -53,6 +55,13 @@ public class StartProgram {
         System.out.println("== " + type.getName() + " ==");
         printTexts(root);
         saveScreenshot(root, new File("target/screenshots/" + type.getSimpleName() + ".png"));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                View dialogRoot = dialog.getWindow().getDecorView();
+                printTexts(dialogRoot);
+                saveScreenshot(dialogRoot, new File("target/screenshots/" + type.getSimpleName() + "-dialog.png"));
+            }
+        }
     }
 
     private static void printTexts(View view) {

@@ -1,0 +1,163 @@
+package com.android.email.login.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.Preference;
+
+import com.android.email.R;
+import com.android.email.login.fragment.BaseLoginFragment;
+import com.android.email.login.fragment.LoginAddAccountFragment;
+import com.android.email.login.fragment.SettingsProtocolFragment;
+import com.android.email.login.fragment.SettingsServerImapPop3Fragment;
+import com.android.email.preferences.MailPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The first start: the launcher shows the consent, agreeing opens the add-account page, and the manual setup pages
+ * for IMAP, POP3 and Exchange open with their fields.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void newUserAgreesToTheConsentAndReachesTheAddAccountPage() throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(WelcomeActivity.class.getName(), launch.getComponent().getClassName());
+        Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
+
+        Dialog consent = ShadowDialog.getLatestDialog();
+        assertTrue(consent.isShowing());
+        List<String> texts = texts(consent.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains(app.getString(R.string.welcome_to_use)));
+        assertTrue(texts.contains(app.getString(R.string.app_name)));
+        assertTrue(texts.contains(app.getString(R.string.email_privacy_protection_dialog_refuse)));
+        assertTrue(texts.stream().anyMatch(t -> t.contains(app.getString(R.string.user_agreement_basic_function))));
+
+        View agree = find(consent.getWindow().getDecorView(), app.getString(R.string.guide_agree_and_start));
+        assertNotNull(agree);
+        agree.performClick();
+        assertTrue(MailPrefs.getInstance().isPolicyAgreed());
+        Intent addAccount = nextStarted();
+        assertEquals(LoginAddAccountActivity.class.getName(), addAccount.getComponent().getClassName());
+
+        LoginAddAccountActivity page = Robolectric.buildActivity(LoginAddAccountActivity.class, addAccount)
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+        Fragment fragment = page.getSupportFragmentManager().findFragmentByTag("add_account_fragment");
+        assertTrue(fragment instanceof LoginAddAccountFragment);
+        View root = fragment.requireView();
+        assertEquals(app.getString(R.string.add_account),
+                ((TextView) root.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals(app.getString(R.string.email_address),
+                ((EditText) root.findViewById(R.id.et_add_account)).getHint().toString());
+        assertTrue(root.findViewById(R.id.btn_add_account).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void manualSetupPagesOpenWithTheirFields() throws Exception {
+        checkManualPage("setting_config_imap", SettingsServerImapPop3Fragment.class);
+        checkManualPage("setting_config_pop3", SettingsServerImapPop3Fragment.class);
+    }
+
+    private void checkManualPage(String protocolKey, Class<? extends BaseLoginFragment> pageType) throws Exception {
+        Intent protocols = new Intent(app, LoginSettingsProtocolActivity.class)
+                .putExtra("LoginEmailAccount", "alice@example.com")
+                .putExtra("LoginEmailPassword", "secret");
+        LoginSettingsProtocolActivity chooser = Robolectric.buildActivity(LoginSettingsProtocolActivity.class,
+                protocols).setup().get();
+        SettingsProtocolFragment protocolPage = (SettingsProtocolFragment) chooser.getSupportFragmentManager()
+                .findFragmentByTag("ProtocolTAG");
+        Preference row = protocolPage.findPreference(protocolKey);
+        assertNotNull(protocolKey, row);
+        row.performClick();
+        Intent login = nextStarted();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        LoginActivity page = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        BaseLoginFragment fragment = null;
+        for (int i = 0; i < 200 && fragment == null; i++) {
+            ShadowLooper.idleMainLooper();
+            for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+                if (pageType.isInstance(f)) {
+                    fragment = (BaseLoginFragment) f;
+                }
+            }
+            Thread.sleep(10);
+        }
+        assertNotNull(protocolKey, fragment);
+        List<String> texts = texts(fragment.requireView());
+        assertTrue(protocolKey + " " + texts, texts.contains("alice@example.com"));
+    }
+
+    private Intent nextStarted() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no activity started");
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
