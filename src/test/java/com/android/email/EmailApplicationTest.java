@@ -73,6 +73,9 @@ public class EmailApplicationTest {
         assertEquals("imap.example.com",
                 HostAuth.restoreHostAuthWithId(app, account.mHostAuthKeyRecv).mAddress);
 
+        // The test host makes a provider on its first query (a device, before the start).
+        app.getContentResolver().query(MailAppProvider.getAccountsUri(),
+                UIProvider.ACCOUNTS_PROJECTION, null, null, null).close();
         MailAppProvider.getInstance().updateAccount(account.toProviderAccount());
         com.android.email.providers.Account listed = null;
         try (Cursor cursor = app.getContentResolver().query(MailAppProvider.getAccountsUri(),
@@ -88,5 +91,7 @@ public class EmailApplicationTest {
         assertNotNull(listed);
         assertEquals(HostAuth.SCHEME_IMAP, listed.protocol);
         assertEquals(account.mId, listed.id);
+        // The database outlives the test's application: the account goes, as a deleted one does.
+        app.getContentResolver().delete(listed.uri, null, null);
     }
 }

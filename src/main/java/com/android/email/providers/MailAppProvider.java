@@ -1,13 +1,10 @@
 package com.android.email.providers;
 
 import android.content.ContentProvider;
-import android.content.ContentProviderClient;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-
-import com.android.email.EmailApplication;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -37,17 +34,7 @@ public class MailAppProvider extends ContentProvider {
     /** Keys of send failures already reported, so each is notified once. */
     private final Set<String> sendFailedKeys = ConcurrentHashMap.newKeySet();
 
-    /**
-     * The provider, made through the resolver where the host has not made it before the
-     * application's start (a device makes its providers first, a test host on their first use).
-     */
     public static MailAppProvider getInstance() {
-        if (instance == null) {
-            try (ContentProviderClient client = EmailApplication.getApplication()
-                    .getContentResolver().acquireContentProviderClient(AUTHORITY)) {
-                // Acquiring it runs its onCreate, which sets the instance.
-            }
-        }
         return instance;
     }
 

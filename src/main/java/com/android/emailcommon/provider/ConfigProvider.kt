@@ -33,11 +33,9 @@ class ConfigProvider : ContentProvider() {
 
         private val tableNames = SparseArray<String>(2)
 
-        /**
-         * Evaluated when the companion is first touched, so EmailApplication.get() must already
-         * return the application by then.
-         */
-        val databasePath = EmailApplication.get().getDatabasePath("ConfigProvider.db").path
+        /** The file of the application's databases that the presets are copied to. */
+        val databasePath: String
+            get() = EmailApplication.get().getDatabasePath("ConfigProvider.db").path
 
         val LOCAL_CONFIG_URI: Uri = Uri.parse(baseUri.toString() + "/LocalConfig")
 
