@@ -38,7 +38,7 @@ public class StoreTest {
     public void startServer() throws Exception {
         greenMail = new GreenMail(ServerSetup.dynamicPort(ServerSetupTest.SMTP_POP3_IMAP));
         greenMail.start();
-        greenMail.setUser("alice@localhost", "alice", "secret");
+        greenMail.setUser("alice@example.com", "alice", "secret");
         greenMail.loadEmails(Paths.get("src/test/resources/greenmail"));
     }
 
@@ -50,7 +50,7 @@ public class StoreTest {
     /** An account of alice on the server; the host and ports are the server's settings. */
     private Account account(String protocol, AbstractServer recv, String password) {
         Account account = new Account();
-        account.mEmailAddress = "alice@localhost";
+        account.mEmailAddress = "alice@example.com";
         HostAuth hostAuth = account.getOrCreateHostAuthRecv(null);
         hostAuth.setConnection(protocol, recv.getServerSetup().getBindAddress(), recv.getPort(),
                 HostAuth.FLAG_NONE);

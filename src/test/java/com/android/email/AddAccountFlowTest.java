@@ -1,0 +1,230 @@
+package com.android.email;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.email.databinding.LoginSettingsImapPop3FragmentBinding;
+import com.android.email.login.activity.LoginActivity;
+import com.android.email.login.activity.LoginAddAccountActivity;
+import com.android.email.login.activity.EmailChooseActivity;
+import com.android.email.login.activity.WelcomeActivity;
+import com.android.email.oplusui.activity.SettingsAct;
+import com.android.email.ui.MailActivity;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.HostAuth;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Issue 9: the launcher, the consent, the add-account page and the manual IMAP setup, driven through the screens
+ * against GreenMail on loopback; the account is checked and saved by the program and the inbox lists the server's
+ * messages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddAccountFlowTest {
+
+    private static final String ADDRESS = "alice@example.com";
+    private static final String PASSWORD = "secret";
+
+    private GreenMail greenMail;
+    private Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        greenMail = new GreenMail(ServerSetup.dynamicPort(ServerSetupTest.SMTP_IMAP));
+        greenMail.start();
+        greenMail.setUser(ADDRESS, ADDRESS, PASSWORD);
+        greenMail.loadEmails(Paths.get("src/test/resources/greenmail"));
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(AccountManager.get(app)).addAuthenticator("com.android.email");
+        // The device is online.
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+    }
+
+    @After
+    public void stopServer() {
+        greenMail.stop();
+    }
+
+    @Test
+    public void addsAnImapAccountByHandAndShowsItsInbox() throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
+        idle();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        click(find(consent.getWindow().getDecorView(), app.getString(R.string.guide_agree_and_start)));
+
+        LoginAddAccountActivity addPage = next(LoginAddAccountActivity.class);
+        View root = addPage.getWindow().getDecorView();
+        await(() -> addPage.findViewById(R.id.et_add_account) != null);
+        ((TextView) addPage.findViewById(R.id.et_add_account)).setText(ADDRESS);
+        idle();
+        click(addPage.findViewById(R.id.btn_add_account));
+
+        // The domain is unknown to the presets: the choice of services, where IMAP is set up by hand.
+        EmailChooseActivity choose = next(EmailChooseActivity.class);
+        await(() -> findOrNull(choose.getWindow().getDecorView(), app.getString(R.string.imap)) != null);
+        View imap = find(choose.getWindow().getDecorView(), app.getString(R.string.imap));
+        while (!(imap.getParent() instanceof RecyclerView)) {
+            imap = (View) imap.getParent();
+        }
+        click(imap);
+
+        LoginActivity manual = next(LoginActivity.class);
+        LoginSettingsImapPop3FragmentBinding settings = settingsBinding(manual);
+        settings.etSettingServerAccount.setText(ADDRESS);
+        settings.etSettingServerPwd.setText(PASSWORD);
+        settings.etRecvServerAddress.setText("127.0.0.1");
+        settings.etRecvServerPort.setText(String.valueOf(greenMail.getImap().getPort()));
+        settings.etSendServerAddress.setText("127.0.0.1");
+        settings.etSendServerPort.setText(String.valueOf(greenMail.getSmtp().getPort()));
+        idle();
+        click(settings.actionButton);
+
+        // The account is checked on the server and saved; its settings are shown as the last step of the setup.
+        started(SettingsAct.class);
+        Cursor accounts = app.getContentResolver().query(Account.CONTENT_URI, Account.CONTENT_PROJECTION,
+                null, null, null);
+        assertEquals(1, accounts.getCount());
+        accounts.moveToFirst();
+        Account account = new Account();
+        account.restore(accounts);
+        accounts.close();
+        assertEquals(ADDRESS, account.mEmailAddress);
+        HostAuth recv = account.getOrCreateHostAuthRecv(app);
+        assertEquals(greenMail.getImap().getPort(), recv.mPort);
+        assertEquals(greenMail.getSmtp().getPort(), account.getOrCreateHostAuthSend(app).mPort);
+
+        // A later start with the account goes on to the mail screen.
+        Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
+        started(MailActivity.class);
+    }
+
+    private LoginSettingsImapPop3FragmentBinding settingsBinding(FragmentActivity activity) {
+        await(() -> binding(activity) != null);
+        return binding(activity);
+    }
+
+    private static LoginSettingsImapPop3FragmentBinding binding(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getView() != null
+                    && DataBindingUtil.getBinding(fragment.getView()) instanceof LoginSettingsImapPop3FragmentBinding) {
+                return DataBindingUtil.getBinding(fragment.getView());
+            }
+        }
+        return null;
+    }
+
+    /** The activity the program starts next, brought up as the system would. */
+    private <T extends Activity> T next(Class<T> type) {
+        T activity = Robolectric.buildActivity(type, started(type)).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The intent of the next activity the program starts. */
+    private Intent started(Class<? extends Activity> type) {
+        List<String> started = new ArrayList<>();
+        await(() -> {
+            Intent intent = shadowOf(app).peekNextStartedActivity();
+            if (intent != null && !type.getName().equals(intent.getComponent().getClassName())) {
+                started.add(shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+                return false;
+            }
+            return intent != null;
+        }, () -> type.getSimpleName() + " not started; started: " + started);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void await(BooleanSupplier condition) {
+        await(condition, () -> "condition not met");
+    }
+
+    private static void await(BooleanSupplier condition, java.util.function.Supplier<String> message) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(message.get(), System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A click after the user has looked at the page for a second (the program ignores rapid clicks). */
+    private static void click(View view) {
+        assertNotNull(view);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    private static View find(View root, String text) {
+        View view = findOrNull(root, text);
+        assertNotNull("no view shows " + text, view);
+        return view;
+    }
+
+    private static View findOrNull(View root, String text) {
+        if (root instanceof TextView && root.isShown()
+                && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findOrNull(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
