@@ -91,8 +91,11 @@ public class AddAccountFlowTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
         idle();
+        // The consent, unless an earlier start in this process agreed to it already.
         Dialog consent = ShadowDialog.getLatestDialog();
-        click(find(consent.getWindow().getDecorView(), app.getString(R.string.guide_agree_and_start)));
+        if (consent != null && consent.isShowing()) {
+            click(find(consent.getWindow().getDecorView(), app.getString(R.string.guide_agree_and_start)));
+        }
 
         LoginAddAccountActivity addPage = next(LoginAddAccountActivity.class);
         View root = addPage.getWindow().getDecorView();
