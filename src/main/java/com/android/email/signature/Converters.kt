@@ -15,8 +15,12 @@ class Converters {
     @TypeConverter
     fun fromInteger(value: Int?) = MutableLiveData(value)
 
+    /**
+     * Room converts on its own threads, where LiveData takes a value only by posting it to the main
+     * thread (ahead of the query's own result).
+     */
     @TypeConverter
-    fun fromIntegerToMediator(value: Int?) = MediatorLiveData<Int>().apply { this.value = value }
+    fun fromIntegerToMediator(value: Int?) = MediatorLiveData<Int>().apply { postValue(value) }
 
     @TypeConverter
     fun toBoolean(value: MutableLiveData<Boolean>) = value.value

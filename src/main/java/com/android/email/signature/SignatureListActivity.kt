@@ -200,11 +200,11 @@ class SignatureListActivity : BaseActivity() {
 
     /**
      * Moves each signature to the index of its account id in accountIds. For example, accountIds
-     * [7, 3] and signatures [s3, s7] give [s7, s3]. Signatures whose id is not in accountIds keep
-     * whatever slot is left in the copied list.
+     * [7, 3] and signatures [s3, s7] give [s7, s3]. Signatures whose id is not in accountIds (an
+     * account no longer listed) leave their slot empty, and empty slots are dropped.
      */
     private fun MutableList<Signature>.sortByAccountIds(accountIds: List<Long>) {
-        val sortedList = ArrayList(this)
+        val sortedList = ArrayList(arrayOfNulls<Signature>(size).asList())
         var needsCompression = false
 
         forEach { signature ->
@@ -223,7 +223,7 @@ class SignatureListActivity : BaseActivity() {
         }
 
         this.clear()
-        this.addAll(sortedList)
+        this.addAll(sortedList.filterNotNull())
     }
 
     companion object {

@@ -1,0 +1,59 @@
+package com.android.email.contact;
+
+import static com.android.email.signature.SignatureScreensTest.account;
+import static com.android.email.signature.SignatureScreensTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.android.email.R;
+import com.android.email.provider.EmailDatabase;
+import com.android.email.providers.Account;
+
+import java.util.Arrays;
+import java.util.concurrent.Executors;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The contacts of the drawer: the list of an account's stored contacts (which keeps their VIP state), and the
+ * contact page a row opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactScreensTest {
+
+    @Test
+    public void listShowsStoredContactsAndARowOpensTheContactPage() throws Exception {
+        Account account = account(7, "bob@example.com");
+        // Carol is stored for this account, and as a VIP of another account.
+        ContactDao contacts = EmailDatabase.getInstance().getContactDao();
+        Executors.newSingleThreadExecutor().submit(() -> contacts.insertContacts(Arrays.asList(
+                new Contact("Carol", "carol@example.com", 0, "7"), new Contact("Carol", "carol@example.com", 1, "8"))))
+                .get();
+
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainContactListActivity.class);
+        intent.putExtra("isSelect", false);
+        intent.putExtra("account", account);
+        MainContactListActivity list = Robolectric.buildActivity(MainContactListActivity.class, intent).setup().get();
+        idleUntil(() -> list.contactsAdapter.getDisplayContacts().stream()
+                .anyMatch(contact -> "carol@example.com".equals(contact.getEmail())));
+
+        // A VIP stays a VIP in every account: the list saves that to the account's contact.
+        assertEquals(1, Executors.newSingleThreadExecutor().submit(() -> contacts.getContacts("7")).get().get(0)
+                .getFrequency());
+
+        list.openContactDetails("Carol", "carol@example.com", "7");
+        Intent details = shadowOf(list).getNextStartedActivity();
+        ContactEditActivity page = Robolectric.buildActivity(ContactEditActivity.class, details).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Carol", ((TextView) page.findViewById(R.id.contact_name)).getText().toString());
+        assertEquals("carol@example.com",
+                ((TextView) page.findViewById(R.id.contact_email_address)).getText().toString());
+    }
+}
