@@ -3,6 +3,7 @@ package com.android.email.databinding;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewbinding.ViewBinding;
 
@@ -25,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import com.android.email.R;
 
 /** Each binding in the build inflates its layout and finds every view it binds. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +80,17 @@ public class BindingsInflateTest {
     }
     assertEquals(String.join("\n", failures), 0, failures.size());
     assertTrue(inflated > 0);
+  }
+
+  @Test
+  public void dataBindingUtilReachesTheProgramsMapper() {
+    FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).create().get();
+    LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(
+        host, com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar));
+    // androidx.databinding.DataBinderMapperImpl hands the layout on to com.android.email's mapper.
+    Object inflated = DataBindingUtil.inflate(inflater, R.layout.signature_toolbar, null, false);
+    assertSame(SignatureToolbarBindingImpl.class, inflated.getClass());
+    View item = inflater.inflate(R.layout.compose_event_item, null, false);
+    assertSame(ComposeEventItemBindingImpl.class, DataBindingUtil.bind(item).getClass());
   }
 }
