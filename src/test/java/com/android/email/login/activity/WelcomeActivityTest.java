@@ -21,6 +21,7 @@ import com.android.email.R;
 import com.android.email.login.fragment.BaseLoginFragment;
 import com.android.email.login.fragment.LoginAddAccountFragment;
 import com.android.email.login.fragment.SettingsProtocolFragment;
+import com.android.email.login.fragment.SettingsServerExchangeFragment;
 import com.android.email.login.fragment.SettingsServerImapPop3Fragment;
 import com.android.email.preferences.MailPrefs;
 
@@ -82,6 +83,7 @@ public class WelcomeActivityTest {
     public void manualSetupPagesOpenWithTheirFields() throws Exception {
         checkManualPage("setting_config_imap", SettingsServerImapPop3Fragment.class);
         checkManualPage("setting_config_pop3", SettingsServerImapPop3Fragment.class);
+        checkManualPage("setting_config_exchange", SettingsServerExchangeFragment.class);
     }
 
     private void checkManualPage(String protocolKey, Class<? extends BaseLoginFragment> pageType) throws Exception {
