@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Html;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,12 +11,15 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.email.R;
+import com.android.email.compose.editor.MailEditor;
 import com.android.email.oplusui.activity.CloseableActivity;
 import com.android.email.providers.Account;
 import com.android.email.providers.Message;
 import com.android.email.providers.ReplyFromAccount;
 import com.android.email.utils.LogUtils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -49,7 +51,7 @@ public class ComposeActivity extends CloseableActivity {
     private EditText mTo;
     private EditText mCc;
     private EditText mSubject;
-    private EditText mBody;
+    private MailEditor mBody;
     private final int mRequestId = (int) (System.currentTimeMillis() & 0x7fffffff);
 
     /** Opens a new message from the account; options are the transition's. */
@@ -124,12 +126,16 @@ public class ComposeActivity extends CloseableActivity {
         }
         mSubject.setText(ComposeAssistant.addSubjectPrefix(getResources(), mRefMessage.subject,
                 mAction == FORWARD ? 2 : 0));
-        if (mAction == REPLY || mAction == REPLY_ALL) {
+        if (mAction == REPLY) {
             mTo.setText(TextUtils.isEmpty(mRefMessage.replyTo) ? mRefMessage.from
                     : mRefMessage.replyTo);
-        }
-        if (mAction == REPLY_ALL) {
-            mCc.setText(mRefMessage.cc);
+        } else if (mAction == REPLY_ALL) {
+            // The senders and the other recipients, less the account's own addresses.
+            final List<String> toAddresses = new ArrayList<>();
+            final List<String> ccAddresses = new ArrayList<>();
+            ComposeAssistant.filterSelfRecipients(mAccount, mRefMessage, toAddresses, ccAddresses);
+            mTo.setText(TextUtils.join(", ", toAddresses));
+            mCc.setText(TextUtils.join(", ", ccAddresses));
         }
     }
 
@@ -140,8 +146,9 @@ public class ComposeActivity extends CloseableActivity {
         message.subject = mSubject.getText().toString();
         message.to = mTo.getText().toString();
         message.cc = mCc == null ? null : mCc.getText().toString();
-        message.bodyText = mBody.getText().toString();
-        message.bodyHtml = Html.toHtml(mBody.getText());
+        // The editor's blocks, which the send path turns into the html body.
+        message.bodyText = mBody.getJsonContent();
+        message.bodyHtml = mBody.getHtmlContent();
         return message;
     }
 

@@ -8,16 +8,21 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteQueryBuilder;
 
+import com.android.email.compose.editor.utils.MailEditorUtils;
 import com.android.email.providers.Conversation;
 import com.android.email.providers.Folder;
 import com.android.email.providers.MailAppProvider;
 import com.android.email.providers.Message;
 import com.android.email.providers.UIProvider;
+import com.android.email.service.utils.SendMessageHelper;
 import com.android.email.utils.LogUtils;
+import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.Credential;
 import com.android.emailcommon.provider.EmailContent;
@@ -293,6 +298,42 @@ public class EmailProvider extends ContentProvider {
         int count = getDatabase().delete(TABLES[match / 2][1], selection, selectionArgs);
         notifyChange(uri);
         return count;
+    }
+
+    /**
+     * "send_message" puts the message of the extras (the keys MessageModification writes) into
+     * the outbox of the account that arg (its ui uri) names and asks for the outbox's sync.
+     * Answers the message's ui uri under "messageUri".
+     */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        Account account = "send_message".equals(method) ? Account.restoreAccountWithId(
+                getContext(), ContentUris.parseId(Uri.parse(arg))) : null;
+        if (account == null) {
+            return null;
+        }
+        EmailContent.Message message = new EmailContent.Message();
+        message.mTimeStamp = System.currentTimeMillis();
+        message.mFlagRead = true;
+        message.mFlagLoaded = EmailContent.Message.FLAG_LOADED_COMPLETE;
+        message.mSubject = extras.getString("subject");
+        message.mTo = extras.getString("toAddresses");
+        message.mCc = extras.getString("ccAddresses");
+        message.mBcc = extras.getString("bccAddresses");
+        message.mFrom = extras.getString("fromAddress");
+        if (TextUtils.isEmpty(message.mFrom)) {
+            message.mFrom = new Address(account.mEmailAddress, account.mSenderName).toHeader();
+        }
+        // The compose screen hands the body text as its editor's blocks.
+        message.mText = MailEditorUtils.jsonToPlainText(extras.getString("bodyText"));
+        message.mHtml = extras.getString("bodyHtml");
+        SendMessageHelper.sendMessage(getContext(), account, message);
+        if (!message.isSaved()) {
+            return null;
+        }
+        Bundle result = new Bundle();
+        result.putParcelable("messageUri", uiUri("uimessage", message.mId));
+        return result;
     }
 
     /** Deletes an account with its servers, policy, mailboxes, messages and their parts. */

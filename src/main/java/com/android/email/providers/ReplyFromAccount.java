@@ -2,6 +2,8 @@ package com.android.email.providers;
 
 import android.net.Uri;
 import android.text.TextUtils;
+import android.text.util.Rfc822Token;
+import android.text.util.Rfc822Tokenizer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -59,6 +61,11 @@ public class ReplyFromAccount {
             List<ReplyFromAccount> froms) {
         if (TextUtils.isEmpty(address)) {
             return false;
+        }
+        // The address may come in its header form, "Name <address>".
+        final Rfc822Token[] tokens = Rfc822Tokenizer.tokenize(address);
+        if (tokens.length > 0 && !TextUtils.isEmpty(tokens[0].getAddress())) {
+            address = tokens[0].getAddress();
         }
         if (address.equalsIgnoreCase(account.getEmailAddress())) {
             return true;

@@ -1,0 +1,173 @@
+package com.android.email.compose;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.android.email.R;
+import com.android.email.oplusui.activity.SettingsAct;
+import com.android.email.provider.EmailProvider;
+import com.android.email.providers.MailAppProvider;
+import com.android.email.providers.Message;
+import com.android.email.providers.UIProvider;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.HostAuth;
+import com.android.emailcommon.provider.Mailbox;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+/**
+ * The compose and settings screens, opened as the inbox opens them, for an account in the
+ * database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ComposeActivityTest {
+    private Application app;
+    private Account account;
+
+    @Before
+    public void saveAccount() {
+        app = RuntimeEnvironment.getApplication();
+        // The platform makes the manifest's providers at the start; Robolectric on first use.
+        Robolectric.setupContentProvider(MailAppProvider.class, MailAppProvider.AUTHORITY);
+        shadowOf(Looper.getMainLooper()).idle();
+        account = new Account();
+        account.mDisplayName = "alice@example.com";
+        account.mEmailAddress = "alice@example.com";
+        account.mSenderName = "Alice";
+        HostAuth recv = account.getOrCreateHostAuthRecv(app);
+        recv.setConnection(HostAuth.SCHEME_IMAP, "imap.example.com", 993, HostAuth.FLAG_SSL);
+        recv.setLogin("alice@example.com", "secret");
+        HostAuth send = account.getOrCreateHostAuthSend(app);
+        send.setConnection(HostAuth.SCHEME_SMTP, "smtp.example.com", 465, HostAuth.FLAG_SSL);
+        account.save(app);
+        Mailbox.newSystemMailbox(app, account.mId, Mailbox.TYPE_INBOX, "Inbox").save(app);
+        EmailProvider.notifyAccountsChanged(app);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The intent that the activity started last. */
+    private Intent nextStarted(Activity inbox) {
+        Intent intent = shadowOf(inbox).getNextStartedActivity();
+        assertNotNull(intent);
+        return intent;
+    }
+
+    @Test
+    public void composeFromInboxSendsThroughTheOutbox() {
+        Activity inbox = Robolectric.buildActivity(Activity.class).setup().get();
+        // As the inbox's compose button does (ConversationListFragment.onMainActionSelected).
+        ComposeActivity.compose(inbox, account.toProviderAccount(), true, null);
+        ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class,
+                nextStarted(inbox)).setup().get();
+
+        ((EditText) compose.findViewById(R.id.to)).setText("bob@example.com");
+        ((EditText) compose.findViewById(R.id.subject)).setText("Lunch");
+        ((EditText) compose.findViewById(R.id.body)).setText("At noon <12:00>?\nBring a friend.");
+        compose.findViewById(R.id.send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(compose.isFinishing());
+
+        Mailbox outbox = Mailbox.restoreMailboxOfType(app, account.mId, Mailbox.TYPE_OUTBOX);
+        assertNotNull(outbox);
+        EmailContent.Message sent = EmailContent.restoreContentsWhere(app,
+                EmailContent.Message.class, EmailContent.Message.CONTENT_URI,
+                EmailContent.Message.CONTENT_PROJECTION, "mailboxKey=?",
+                new String[] {Long.toString(outbox.mId)}).get(0);
+        assertEquals("Lunch", sent.mSubject);
+        assertEquals("bob@example.com", sent.mTo);
+        assertEquals("Alice <alice@example.com>", sent.mFrom);
+        EmailContent.Body body = EmailContent.Body.restoreBodyWithMessageId(app, sent.mId);
+        assertEquals("At noon <12:00>?\nBring a friend.\n", body.mTextContent);
+        // The html body escapes the text and breaks its lines.
+        assertEquals("<p>At noon &lt;12:00&gt;?&#10;<br>Bring a friend.</p>", body.mHtmlContent);
+    }
+
+    /** The compose screen that the reading screen's reply, reply-all or forward opens. */
+    private ComposeActivity answer(int action, String subject) {
+        EmailContent.Message original = new EmailContent.Message();
+        original.mAccountKey = account.mId;
+        original.mMailboxKey = Mailbox.findMailboxOfType(app, account.mId, Mailbox.TYPE_INBOX);
+        original.mSubject = subject;
+        original.mFrom = "Bob <bob@example.com>";
+        original.mTo = "Alice <alice@example.com>, dave@example.com";
+        original.mCc = "carol@example.com, alice@example.com";
+        original.save(app);
+        Message message;
+        try (Cursor cursor = app.getContentResolver().query(
+                EmailProvider.uiUri("uimessage", original.mId), UIProvider.MESSAGE_PROJECTION,
+                null, null, null)) {
+            cursor.moveToFirst();
+            message = new Message(cursor);
+        }
+        Activity reading = Robolectric.buildActivity(Activity.class).setup().get();
+        com.android.email.providers.Account from = account.toProviderAccount();
+        if (action == ComposeActivity.REPLY) {
+            ComposeActivity.startReply(reading, from, message, null, false, false);
+        } else if (action == ComposeActivity.REPLY_ALL) {
+            ComposeActivity.startReplyAll(reading, from, message, null, false, false);
+        } else {
+            ComposeActivity.startForward(reading, from, message);
+        }
+        return Robolectric.buildActivity(ComposeActivity.class, nextStarted(reading)).setup()
+                .get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((EditText) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void replyAndForwardTakeTheOriginalsSubjectAndRecipients() {
+        ComposeActivity reply = answer(ComposeActivity.REPLY, "Lunch");
+        assertEquals("Re: Lunch", text(reply, R.id.subject));
+        assertEquals("Bob <bob@example.com>", text(reply, R.id.to));
+        assertEquals("", text(reply, R.id.cc));
+
+        // Reply-all answers the sender and the other recipients, not the account itself.
+        ComposeActivity replyAll = answer(ComposeActivity.REPLY_ALL, "RE: Lunch");
+        assertEquals("RE: Lunch", text(replyAll, R.id.subject));
+        assertEquals("Bob <bob@example.com>, dave@example.com", text(replyAll, R.id.to));
+        assertEquals("carol@example.com", text(replyAll, R.id.cc));
+
+        ComposeActivity forward = answer(ComposeActivity.FORWARD, null);
+        assertEquals("Fwd:", text(forward, R.id.subject));
+        assertEquals("", text(forward, R.id.to));
+    }
+
+    @Test
+    public void settingsFromInboxListTheAccount() {
+        Activity inbox = Robolectric.buildActivity(Activity.class).setup().get();
+        // As the drawer's settings item does (drawer.SettingsItem.onItemClick).
+        inbox.startActivity(new Intent(inbox, SettingsAct.class));
+        // The account list's loader reads the accounts at once.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        SettingsAct settings = Robolectric.buildActivity(SettingsAct.class, nextStarted(inbox))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PreferenceFragmentCompat page = (PreferenceFragmentCompat) settings
+                .getSupportFragmentManager().findFragmentById(SettingsAct.getFragmentContainerId());
+        Preference row = page.findPreference("alice@example.com");
+        assertNotNull(row);
+        assertEquals("alice@example.com", row.getSummary());
+    }
+}
