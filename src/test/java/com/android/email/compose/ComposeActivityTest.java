@@ -23,6 +23,7 @@ import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,12 @@ public class ComposeActivityTest {
         Mailbox.newSystemMailbox(app, account.mId, Mailbox.TYPE_INBOX, "Inbox").save(app);
         EmailProvider.notifyAccountsChanged(app);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The database outlives the test: the account goes, with its mailboxes and messages. */
+    @After
+    public void deleteAccount() {
+        app.getContentResolver().delete(EmailProvider.uiUri("uiaccount", account.mId), null, null);
     }
 
     /** The intent that the activity started last. */
