@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 
 import com.android.email.R;
-import com.velberia.mail.ui.FolderItemView;
+import com.android.email.ui.FolderItemView;
 
 public final class ChildFolderItemBinding implements ViewBinding {
   private final FolderItemView rootView;

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
 import com.android.email.R;
-import com.velberia.email.view.CertificateSelector;
+import com.android.email.view.CertificateSelector;
 
 /**
  * Binding for client_certificate_selector2, whose root is a CertificateSelector; all three

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
 import com.android.email.R;
-import com.norvavio.multiwindow.main.ui.sidebar.FolderItemView;
+import com.android.email.ui.FolderItemView;
 
 /**
  * Holds the views of folder_item_n. Each field is found once in bind, and none of them may be

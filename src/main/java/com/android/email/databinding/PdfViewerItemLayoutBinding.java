@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 import com.android.email.R;
-import com.velberia.mail.ui.PhotoView;
+import com.android.email.widget.photoview.PhotoView;
 import com.norvavio.mail.appcompat.app.WpsProgressBar;
 
 /**

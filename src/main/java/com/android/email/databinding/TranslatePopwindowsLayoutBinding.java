@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
 import com.android.email.R;
-import com.velberia.email.translate.MaxHeightLinearLayout;
+import com.android.email.view.MaxHeightLinearLayout;
 
 /**
  * Binding for translate_popwindows_layout: the root is a MaxHeightLinearLayout, and all seven

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import attr.Styleable;
+import com.android.email.R;
 
 /**
  * 带设置透明度的LinearLayout，本Layout继承自LinearLayout，当未动作或者被点击时候设置的透明度是不一样的
@@ -33,8 +33,8 @@ public class CanSetAlphaLinearLayout extends LinearLayout implements View.OnTouc
      * @param attrs
      */
     private void parseAttribute(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.SetAlpha);
-        // Styleable.SetAlpha indices: 0 is disabled, 1 is normal and 2 is pressed. The current
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SetAlpha);
+        // R.styleable.SetAlpha indices: 0 is disabled, 1 is normal and 2 is pressed. The current
         // field values serve as defaults when an attribute is absent.
         alphaNormal = a.getFloat(1, alphaNormal);
         alphaPressed = a.getFloat(2, alphaPressed);

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.email.R;
-import com.velberia.mail.utils.Utils;
+import com.android.email.utils.ResourcesUtils;
 
 /**
  * Text label followed by an arrow image, built from XML attributes or from code. Clicks on the
@@ -62,7 +62,7 @@ public class TextAndImageView extends LinearLayout {
         // styleable's order changes which attribute each read gets.
         TypedArray typedArray = context.obtainStyledAttributes(attr, R.styleable.TextAndImageView);
         mTextViewString = typedArray.getString(3);
-        if (Utils.isDarkMode()) {
+        if (ResourcesUtils.isNightMode(getContext())) {
             mTextColor = R.color.tab_text_color_dark;
             mImageViewSrc = typedArray.getResourceId(0,
                     R.drawable.file_path_default_arrow_dark);
@@ -117,7 +117,7 @@ public class TextAndImageView extends LinearLayout {
         });
         mImageView = (ImageView) findViewById(R.id.text_and_image_view_iamgeview);
         // In dark mode this replaces any drawable read from XML.
-        if (Utils.isDarkMode()) {
+        if (ResourcesUtils.isNightMode(getContext())) {
             mImageViewSrc = R.drawable.file_path_default_arrow_dark;
         }
         mImageView.setBackground(context.getResources().getDrawable(mImageViewSrc));

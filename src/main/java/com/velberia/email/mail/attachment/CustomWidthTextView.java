@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import res.StyleableAttrs;
+import com.android.email.R;
 
 public class CustomWidthTextView extends TextView {
 
@@ -15,7 +15,7 @@ public class CustomWidthTextView extends TextView {
         super(context, attrs);
 
         // Retrieve ratio by width.
-        final TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.CustomWidthTextView);
+        final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomWidthTextView);
 
         try {
             // A missing attribute leaves the ratio at 1.0, making the cap equal to the offered

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 
 import com.android.email.R;
-import com.velberia.mail.utils.ActionBarUtils;
+import com.android.email.utils.ResourcesUtils;
 
 /**
  * Image view that draws its own centered text, reading android:text and android:textSize directly
@@ -31,7 +31,7 @@ public class ColorImageText extends ColorImageView {
     public ColorImageText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         if (attrs != null) {
-            if (ActionBarUtils.isDarkTheme()) {
+            if (ResourcesUtils.isNightMode(context)) {
                 // The dark theme color is set only when attrs is given; otherwise the text stays
                 // black.
                 textColor = context.getResources().getColor(R.color.compose_utils_bar_text_dark);

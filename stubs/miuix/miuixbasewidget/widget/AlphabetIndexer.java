@@ -1,0 +1,13 @@
+// Stand-in for the MIUIX UI library's AlphabetIndexer (Xiaomi's UI library, served by no registry): the side bar of
+// letters beside a contact list; here a plain vertical layout.
+package miuix.miuixbasewidget.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+public class AlphabetIndexer extends LinearLayout {
+    public AlphabetIndexer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
