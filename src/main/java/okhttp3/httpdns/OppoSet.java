@@ -119,7 +119,7 @@ class OppoSet extends BaseRequest {
             .addParam("region", getApkInfo())
             .addParam("did", getClientId(context))
             .build();
-    Result result = requestHttpDns(context, "OppoSet", url);
+    Result result = sendRequest(context, "OppoSet", url);
     OppoSetInfo oppoSetInfo = null;
     if (result.success && result.data != null) {
       // The body is "value,ttl" with ttl in seconds. A missing, unparsable or non-positive ttl, or

@@ -123,7 +123,7 @@ public class DBHelper extends SQLiteOpenHelper {
   public void onCreate(SQLiteDatabase db) {
     // A fresh database also clears DnsManager's config store, so stored settings cannot outlive
     // the tables.
-    DnsManager.getInstance().getConfig().edit().clear().commit();
+    DnsManager.getInstance().getConfig().edit().clear().apply();
     // Creation is treated as an upgrade from version 0, replaying every step up to 1.
     onUpgrade(db, 0, 1);
   }

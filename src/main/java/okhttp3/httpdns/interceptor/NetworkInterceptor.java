@@ -18,11 +18,11 @@ public class NetworkInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request request = chain.c();
+        Request request = chain.request();
 
         long tmsp1 = System.currentTimeMillis();
 
-        LogUtil.logDebug("network", "send request: [%s] %s%n%s", request.y(), chain.b(), request.p());
+        LogUtil.logDebug("network", "send request: [%s] %s%n%s", request.url(), chain.connection(), request.headers());
 
         // Both outcomes are reported to dnsHelper: a failure with a null response and the
         // exception message, a success with the response and a null message.
@@ -33,11 +33,11 @@ public class NetworkInterceptor implements Interceptor {
 
             long tmsp2 = System.currentTimeMillis();
 
-            LogUtil.logDebug("network", "receive ioe: [%s] %dms, msg:%s", request.y(), (tmsp2 - tmsp1), ex.getMessage());
+            LogUtil.logDebug("network", "receive ioe: [%s] %dms, msg:%s", request.url(), (tmsp2 - tmsp1), ex.getMessage());
 
             // dnsHelper may be null; then this only logs.
             if (dnsHelper != null) {
-                dnsHelper.g(request.y(), null, ex.getMessage());
+                dnsHelper.onResponse(request.url(), null, ex.getMessage());
             }
 
             // The exception is rethrown after reporting, so callers still see the failure.
@@ -46,10 +46,10 @@ public class NetworkInterceptor implements Interceptor {
 
         long tmsp2 = System.currentTimeMillis();
 
-        LogUtil.logDebug("network", "receive response: [%s] %dms%n%s", response, (tmsp2 - tmsp1), response.t());
+        LogUtil.logDebug("network", "receive response: [%s] %dms%n%s", response, (tmsp2 - tmsp1), response.headers());
 
         if (dnsHelper != null) {
-            dnsHelper.g(request.y(), response, null);
+            dnsHelper.onResponse(request.url(), response, null);
         }
 
         return response;

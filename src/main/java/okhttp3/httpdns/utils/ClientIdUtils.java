@@ -154,7 +154,7 @@ public final class ClientIdUtils {
         }
         ThreadPoolUtil.executeOnFixedPool(new NamedRunnable("StoreLocalImei") {
             @Override
-            protected void a() {
+            protected void execute() {
                 // A generated ID is always written. Any other ID is written only if the file does
                 // not already hold it.
                 if (isDefaultId ? true : !imei.equals(readStoredClientId())) {
