@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.android.email.activity.setup.AccountSettingsUtils;
 import com.android.email.preferences.MailPrefs;
 import com.android.email.Preferences;
+import com.android.email.provider.EmailProvider;
 import com.android.email.providers.MailAppProvider;
 import com.android.email.providers.UIProvider;
 import com.android.emailcommon.provider.Account;
@@ -19,6 +20,7 @@ import com.android.emailcommon.provider.HostAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -73,10 +75,10 @@ public class EmailApplicationTest {
         assertEquals("imap.example.com",
                 HostAuth.restoreHostAuthWithId(app, account.mHostAuthKeyRecv).mAddress);
 
-        // The test host makes a provider on its first query (a device, before the start).
-        app.getContentResolver().query(MailAppProvider.getAccountsUri(),
-                UIProvider.ACCOUNTS_PROJECTION, null, null, null).close();
-        MailAppProvider.getInstance().updateAccount(account.toProviderAccount());
+        // A device makes the providers before onCreate, whose step fills the account list from
+        // EmailProvider; the test host makes them on first use, so that step runs again here.
+        Robolectric.setupContentProvider(MailAppProvider.class, MailAppProvider.AUTHORITY);
+        EmailProvider.initCache(app);
         com.android.email.providers.Account listed = null;
         try (Cursor cursor = app.getContentResolver().query(MailAppProvider.getAccountsUri(),
                 UIProvider.ACCOUNTS_PROJECTION, null, null, null)) {

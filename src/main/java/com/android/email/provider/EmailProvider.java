@@ -15,6 +15,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteQueryBuilder;
 
 import com.android.email.compose.editor.utils.MailEditorUtils;
+import com.android.email.providers.Attachment;
 import com.android.email.providers.Conversation;
 import com.android.email.providers.Folder;
 import com.android.email.providers.MailAppProvider;
@@ -36,6 +37,8 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The program's mail data: accounts, servers, mailboxes, messages, bodies and attachments in
@@ -66,6 +69,7 @@ public class EmailProvider extends ContentProvider {
     private static final int UI_MESSAGES = 104;
     private static final int UI_MESSAGE = 105;
     private static final int UI_ATTACHMENT = 106;
+    private static final int UI_ATTACHMENTS = 107;
 
     /** The tables by the path that serves them; a match code is 2 * index + TABLE or ROW. */
     private static final String[][] TABLES = {{"account", Account.TABLE_NAME},
@@ -91,6 +95,7 @@ public class EmailProvider extends ContentProvider {
         MATCHER.addURI(EmailContent.AUTHORITY, "uimessages/#", UI_MESSAGES);
         MATCHER.addURI(EmailContent.AUTHORITY, "uimessage/#", UI_MESSAGE);
         MATCHER.addURI(EmailContent.AUTHORITY, "uiattachment/#", UI_ATTACHMENT);
+        MATCHER.addURI(EmailContent.AUTHORITY, "uiattachments/#", UI_ATTACHMENTS);
     }
 
     /** The uri of one row of a ui path, such as uiUri("uiaccount", id). */
@@ -222,7 +227,11 @@ public class EmailProvider extends ContentProvider {
                 cursor = uiMessage(ContentUris.parseId(uri));
                 break;
             case UI_ATTACHMENT:
-                cursor = uiAttachment(ContentUris.parseId(uri));
+                cursor = uiAttachments("_id=?", ContentUris.parseId(uri));
+                break;
+            case UI_ATTACHMENTS:
+                cursor = uiAttachments(EmailContent.AttachmentColumns.MESSAGE_KEY + "=?",
+                        ContentUris.parseId(uri));
                 break;
             case UriMatcher.NO_MATCH:
                 throw new IllegalArgumentException("Unknown uri " + uri);
@@ -272,6 +281,9 @@ public class EmailProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         if (MATCHER.match(uri) == UI_ATTACHMENT) {
             return updateUiAttachment(uri, values);
+        }
+        if (MATCHER.match(uri) == UI_FOLDER) {
+            return updateUiFolder(uri, values);
         }
         int match = checkTableMatch(uri);
         if (match % 2 == ROW) {
@@ -520,13 +532,16 @@ public class EmailProvider extends ContentProvider {
         }
     }
 
-    /** One attachment in UIProvider.ATTACHMENT_PROJECTION. */
-    private Cursor uiAttachment(long attachmentId) {
+    /**
+     * The attachments that match "column=id" (one attachment, or those of a message) in
+     * UIProvider.ATTACHMENT_PROJECTION.
+     */
+    private static MatrixCursor uiAttachments(String selection, long id) {
         MatrixCursor result = new MatrixCursor(UIProvider.ATTACHMENT_PROJECTION);
         try (Cursor cursor = queryTable(EmailContent.Attachment.TABLE_NAME,
-                EmailContent.Attachment.CONTENT_PROJECTION, "_id=?",
-                new String[] {Long.toString(attachmentId)}, null)) {
-            if (cursor.moveToFirst()) {
+                EmailContent.Attachment.CONTENT_PROJECTION, selection,
+                new String[] {Long.toString(id)}, "_id")) {
+            while (cursor.moveToNext()) {
                 EmailContent.Attachment attachment =
                         EmailContent.getContent(cursor, EmailContent.Attachment.class);
                 result.addRow(new Object[] {attachment.mId, attachment.mFileName,
@@ -537,6 +552,21 @@ public class EmailProvider extends ContentProvider {
             }
         }
         return result;
+    }
+
+    /** The UI's "seen" of a folder marks all the messages of its mailbox seen. */
+    private int updateUiFolder(Uri uri, ContentValues values) {
+        if (!values.containsKey("seen")) {
+            return 0;
+        }
+        ContentValues row = new ContentValues();
+        row.put(EmailContent.MessageColumns.FLAG_SEEN, values.getAsInteger("seen"));
+        int count = getDatabase().update(EmailContent.Message.TABLE_NAME,
+                android.database.sqlite.SQLiteDatabase.CONFLICT_NONE, row,
+                EmailContent.MessageColumns.MAILBOX_KEY + "=?",
+                new String[] {Long.toString(ContentUris.parseId(uri))});
+        notifyChange(uri);
+        return count;
     }
 
     /** Writes the UI's state and destination of an attachment into its row. */
@@ -582,12 +612,22 @@ public class EmailProvider extends ContentProvider {
                         quoteStart = content.mQuotedTextStartPos;
                     }
                 }
+                // The reading screen lists the attachments from their uri and their rows here.
+                List<Attachment> attachments = new ArrayList<>();
+                try (Cursor rows = uiAttachments(EmailContent.AttachmentColumns.MESSAGE_KEY + "=?",
+                        messageId)) {
+                    while (rows.moveToNext()) {
+                        attachments.add(new Attachment(rows));
+                    }
+                }
                 result.addRow(new Object[] {message.mId, message.mServerId,
                         uiUri("uimessage", message.mId).toString(),
                         uiUri("uimessage", message.mId).toString(), message.mSubject,
                         message.mSnippet, message.mFrom, message.mTo, message.mCc, message.mBcc,
                         message.mReplyTo, message.mTimeStamp, html, text, quoteStart,
-                        message.mFlagAttachment ? 1 : 0, null, null, message.mFlagRead ? 1 : 0,
+                        message.mFlagAttachment ? 1 : 0,
+                        uiUri("uiattachments", message.mId).toString(),
+                        Attachment.serializeList(attachments), message.mFlagRead ? 1 : 0,
                         message.mFlagFavorite ? 1 : 0, 0,
                         uiUri("uiaccount", message.mAccountKey).toString(), message.mMailboxKey,
                         message.mId, null, message.mMeetingInfo, message.mFlags});

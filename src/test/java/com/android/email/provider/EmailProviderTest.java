@@ -1,0 +1,155 @@
+package com.android.email.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.android.email.providers.Attachment;
+import com.android.email.providers.Message;
+import com.android.email.providers.UIProvider;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Mailbox;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The rules of EmailProvider's paths that the screens rest on: which uris it answers, a row path
+ * with the caller's selection, the attachments of a message as the reading screen lists them, the
+ * inbox marked seen, and an account deleted with all that belongs to it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EmailProviderTest {
+    private Context mContext;
+    private ContentResolver mResolver;
+    private Account mAccount;
+    private Mailbox mInbox;
+
+    @Before
+    public void saveAccount() {
+        mContext = RuntimeEnvironment.getApplication();
+        mResolver = mContext.getContentResolver();
+        mAccount = new Account();
+        mAccount.mEmailAddress = "bob@example.com";
+        mAccount.save(mContext);
+        mInbox = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_INBOX, "Inbox");
+        mInbox.save(mContext);
+    }
+
+    @After
+    public void deleteAccount() {
+        mResolver.delete(EmailProvider.uiUri("uiaccount", mAccount.mId), null, null);
+    }
+
+    private EmailContent.Message saveMessage(String subject, String... attachmentNames) {
+        EmailContent.Message message = new EmailContent.Message();
+        message.mAccountKey = mAccount.mId;
+        message.mMailboxKey = mInbox.mId;
+        message.mSubject = subject;
+        message.mFlagAttachment = attachmentNames.length > 0;
+        message.mAttachments = new ArrayList<>();
+        for (String name : attachmentNames) {
+            EmailContent.Attachment attachment = new EmailContent.Attachment();
+            attachment.mFileName = name;
+            attachment.mMimeType = "application/pdf";
+            attachment.mSize = 100;
+            attachment.mAccountKey = mAccount.mId;
+            message.mAttachments.add(attachment);
+        }
+        message.save(mContext);
+        return message;
+    }
+
+    @Test
+    public void answersItsPathsOnlyAndARowPathKeepsTheCallersSelection() {
+        EmailContent.Message first = saveMessage("first");
+        saveMessage("second");
+        Uri row = ContentUris.withAppendedId(EmailContent.Message.CONTENT_URI, first.mId);
+        try (Cursor cursor = mResolver.query(row, new String[] {"subject"}, "subject=?",
+                new String[] {"first"}, null)) {
+            assertEquals(1, cursor.getCount());
+        }
+        try (Cursor cursor = mResolver.query(row, new String[] {"subject"}, "subject=?",
+                new String[] {"second"}, null)) {
+            assertEquals(0, cursor.getCount());
+        }
+        assertThrows(IllegalArgumentException.class, () -> mResolver.query(
+                Uri.parse("content://com.android.email.provider/nosuchtable"), null, null, null,
+                null));
+        assertThrows(IllegalArgumentException.class, () -> mResolver.insert(
+                EmailProvider.uiUri("uimessage", first.mId), new ContentValues()));
+    }
+
+    @Test
+    public void messageOpensWithItsAttachments() {
+        EmailContent.Message saved = saveMessage("report", "a.pdf", "b.pdf");
+        saveMessage("other", "c.pdf");
+
+        Message message;
+        try (Cursor cursor = mResolver.query(EmailProvider.uiUri("uimessage", saved.mId),
+                UIProvider.MESSAGE_PROJECTION, null, null, null)) {
+            cursor.moveToFirst();
+            message = new Message(cursor);
+        }
+        assertTrue(message.hasAttachments);
+        List<String> listed = new ArrayList<>();
+        try (Cursor cursor = mResolver.query(message.attachmentListUri,
+                UIProvider.ATTACHMENT_PROJECTION, null, null, null)) {
+            while (cursor.moveToNext()) {
+                listed.add(new Attachment(cursor).getName());
+            }
+        }
+        assertEquals(List.of("a.pdf", "b.pdf"), listed);
+        List<String> carried = new ArrayList<>();
+        for (Attachment attachment : message.getAttachments()) {
+            carried.add(attachment.getName());
+        }
+        assertEquals(listed, carried);
+    }
+
+    @Test
+    public void inboxSeenMarksItsMessagesSeen() {
+        EmailContent.Message message = saveMessage("new");
+        ContentValues seen = new ContentValues();
+        seen.put("seen", 1);
+        assertEquals(1, mResolver.update(EmailProvider.uiUri("uifolder", mInbox.mId), seen, null,
+                null));
+        try (Cursor cursor = mResolver.query(ContentUris.withAppendedId(
+                EmailContent.Message.CONTENT_URI, message.mId),
+                new String[] {EmailContent.MessageColumns.FLAG_SEEN}, null, null, null)) {
+            cursor.moveToFirst();
+            assertEquals(1, cursor.getInt(0));
+        }
+    }
+
+    @Test
+    public void deletedAccountTakesItsMailboxesMessagesAndAttachments() {
+        saveMessage("report", "a.pdf");
+        mResolver.delete(EmailProvider.uiUri("uiaccount", mAccount.mId), null, null);
+        String[] account = {Long.toString(mAccount.mId)};
+        for (Uri uri : new Uri[] {Mailbox.CONTENT_URI, EmailContent.Message.CONTENT_URI,
+                EmailContent.Attachment.CONTENT_URI}) {
+            try (Cursor cursor = mResolver.query(uri, EmailContent.ID_PROJECTION,
+                    "accountKey=?", account, null)) {
+                assertEquals(uri.toString(), 0, cursor.getCount());
+            }
+        }
+        assertNull(Account.restoreAccountWithId(mContext, mAccount.mId));
+    }
+}
