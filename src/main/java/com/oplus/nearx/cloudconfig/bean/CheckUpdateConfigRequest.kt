@@ -30,7 +30,7 @@ class CheckUpdateConfigRequest(
         if (other !is CheckUpdateConfigRequest) return false
         // unknownFields is part of equality, so two requests that differ only in unrecognized
         // bytes are not equal.
-        return unknownFields() == other.unknownFields()
+        return unknownFields == other.unknownFields
                 && item_list == other.item_list
                 && product_id == other.product_id
                 && system_condition == other.system_condition
@@ -84,7 +84,7 @@ class CheckUpdateConfigRequest(
                         STRING.encodedSizeWithTag(2, value.product_id) +
                         SystemCondition.ADAPTER.encodedSizeWithTag(3, value.system_condition) +
                         customParamsAdapter.encodedSizeWithTag(4, value.custom_params) +
-                        value.unknownFields().size
+                        value.unknownFields.size
             }
 
             override fun encode(writer: ProtoWriter, value: CheckUpdateConfigRequest) {
@@ -94,8 +94,10 @@ class CheckUpdateConfigRequest(
                 customParamsAdapter.encodeWithTag(writer, 4, value.custom_params)
                 // Unrecognized fields are written back unchanged, so a decode/encode round trip
                 // does not drop them.
-                writer.writeBytes(value.unknownFields())
+                writer.writeBytes(value.unknownFields)
             }
+
+            override fun redact(value: CheckUpdateConfigRequest) = value
 
             override fun decode(reader: ProtoReader): CheckUpdateConfigRequest {
                 val itemList = mutableListOf<CheckUpdateConfigItem>()

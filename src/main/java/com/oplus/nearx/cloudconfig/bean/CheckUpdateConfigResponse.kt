@@ -28,7 +28,7 @@ class CheckUpdateConfigResponse(
         if (other === this) return true
         if (other !is CheckUpdateConfigResponse) return false
         // Unknown bytes take part in equality, not just the four known fields.
-        return unknownFields() == other.unknownFields()
+        return unknownFields == other.unknownFields
                 && error_code == other.error_code
                 && item_list == other.item_list
                 && product_id == other.product_id
@@ -75,22 +75,24 @@ class CheckUpdateConfigResponse(
             override fun encodedSize(value: CheckUpdateConfigResponse): Int {
                 // This has to mirror encode field for field, with the same tags and adapters. The
                 // unknown bytes are counted last, just as they are written last.
-                return ProtoAdapter.f.encodedSizeWithTag(1, value.error_code) +
+                return ProtoAdapter.INT32.encodedSizeWithTag(1, value.error_code) +
                         UpdateConfigItem.ADAPTER.asRepeated().encodedSizeWithTag(2, value.item_list) +
                         STRING.encodedSizeWithTag(3, value.product_id) +
-                        ProtoAdapter.f.encodedSizeWithTag(4, value.product_max_version) +
-                        value.unknownFields().size
+                        ProtoAdapter.INT32.encodedSizeWithTag(4, value.product_max_version) +
+                        value.unknownFields.size
             }
 
             override fun encode(writer: ProtoWriter, value: CheckUpdateConfigResponse) {
-                ProtoAdapter.f.encodeWithTag(writer, 1, value.error_code)
+                ProtoAdapter.INT32.encodeWithTag(writer, 1, value.error_code)
                 UpdateConfigItem.ADAPTER.asRepeated().encodeWithTag(writer, 2, value.item_list)
                 STRING.encodeWithTag(writer, 3, value.product_id)
-                ProtoAdapter.f.encodeWithTag(writer, 4, value.product_max_version)
+                ProtoAdapter.INT32.encodeWithTag(writer, 4, value.product_max_version)
                 // Fields this adapter does not recognize are re-emitted, so they survive a round
                 // trip.
-                writer.writeBytes(value.unknownFields())
+                writer.writeBytes(value.unknownFields)
             }
+
+            override fun redact(value: CheckUpdateConfigResponse) = value
 
             override fun decode(reader: ProtoReader): CheckUpdateConfigResponse {
                 var errorCode: Int? = null
@@ -101,11 +103,11 @@ class CheckUpdateConfigResponse(
                     when (tag) {
                         // A repeated scalar tag overwrites the earlier value, so the last one read
                         // is kept.
-                        1 -> errorCode = ProtoAdapter.f.decode(reader)
+                        1 -> errorCode = ProtoAdapter.INT32.decode(reader)
                         // Tag 2 is repeated, and each occurrence appends one item in wire order.
                         2 -> itemList.add(UpdateConfigItem.ADAPTER.decode(reader))
                         3 -> productId = STRING.decode(reader)
-                        4 -> productMaxVersion = ProtoAdapter.f.decode(reader)
+                        4 -> productMaxVersion = ProtoAdapter.INT32.decode(reader)
                         else -> reader.readUnknownField(tag)
                     }
                 }

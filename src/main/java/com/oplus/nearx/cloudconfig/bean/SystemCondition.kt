@@ -14,17 +14,17 @@ import okio.ByteString
  * mismatch makes encoded bytes decode into the wrong property.
  */
 class SystemCondition(
-    @field:WireField(tag = 1, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#r") val packageName: String? = null,
-    @field:WireField(tag = 2, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#f") val versionCode: Int? = null,
-    @field:WireField(tag = 3, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#r") val buildNumber: String? = null,
-    @field:WireField(tag = 4, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#r") val channelId: String? = null,
-    @field:WireField(tag = 5, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#r") val platformBrand: String? = null,
-    @field:WireField(tag = 6, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#r") val platformOsVersion: String? = null,
-    @field:WireField(tag = 7, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#f") val platformAndroidVersion: Int? = null,
-    @field:WireField(tag = 8, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#r") val model: String? = null,
-    @field:WireField(tag = 9, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#r") val regionCode: String? = null,
-    @field:WireField(tag = 10, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#f") val adgModel: Int? = null,
-    @field:WireField(tag = 11, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#f") val preview: Int? = null,
+    @field:WireField(tag = 1, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#STRING") val packageName: String? = null,
+    @field:WireField(tag = 2, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#INT32") val versionCode: Int? = null,
+    @field:WireField(tag = 3, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#STRING") val buildNumber: String? = null,
+    @field:WireField(tag = 4, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#STRING") val channelId: String? = null,
+    @field:WireField(tag = 5, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#STRING") val platformBrand: String? = null,
+    @field:WireField(tag = 6, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#STRING") val platformOsVersion: String? = null,
+    @field:WireField(tag = 7, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#INT32") val platformAndroidVersion: Int? = null,
+    @field:WireField(tag = 8, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#STRING") val model: String? = null,
+    @field:WireField(tag = 9, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#STRING") val regionCode: String? = null,
+    @field:WireField(tag = 10, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#INT32") val adgModel: Int? = null,
+    @field:WireField(tag = 11, adapter = "com.oplus.nearx.protobuff.wire.ProtoAdapter#INT32") val preview: Int? = null,
     unknownFields: ByteString = ByteString.EMPTY
 ) : Message<SystemCondition, Nothing>(ADAPTER, unknownFields) {
 
@@ -33,7 +33,7 @@ class SystemCondition(
         if (other !is SystemCondition) return false
         // The extra bytes are compared as well. So two messages with identical fields but
         // different extra bytes are unequal, yet they still share a hash code.
-        return unknownFields() == other.unknownFields()
+        return unknownFields == other.unknownFields
                 && packageName == other.packageName
                 && versionCode == other.versionCode
                 && buildNumber == other.buildNumber
@@ -92,12 +92,16 @@ class SystemCondition(
         return arrayList.joinToString(", ", "SystemCondition{", "}")
     }
 
+    override fun newBuilder(): Nothing = throw AssertionError()
+
     companion object {
         @JvmField
         val ADAPTER = object : ProtoAdapter<SystemCondition>(
             FieldEncoding.LENGTH_DELIMITED,
             javaClass
         ) {
+
+            override fun redact(value: SystemCondition) = value
 
             override fun decode(reader: ProtoReader): SystemCondition {
                 var packageName: String? = null
@@ -113,20 +117,20 @@ class SystemCondition(
                 var preview: Int? = null
                 // Every field starts as null, so a tag missing from the input stays null. A tag
                 // that appears twice is assigned twice, and the later value wins.
-                val unknownFields = reader.decodeUnknownFields { fieldNumber ->
+                val unknownFields = reader.forEachTag { fieldNumber ->
                     when (fieldNumber) {
                         1 -> packageName = STRING.decode(reader)
-                        2 -> versionCode = f.decode(reader)
+                        2 -> versionCode = INT32.decode(reader)
                         3 -> buildNumber = STRING.decode(reader)
                         4 -> channelId = STRING.decode(reader)
                         5 -> platformBrand = STRING.decode(reader)
                         6 -> platformOsVersion = STRING.decode(reader)
-                        7 -> platformAndroidVersion = f.decode(reader)
+                        7 -> platformAndroidVersion = INT32.decode(reader)
                         8 -> model = STRING.decode(reader)
                         9 -> regionCode = STRING.decode(reader)
-                        10 -> adgModel = f.decode(reader)
-                        11 -> preview = f.decode(reader)
-                        else -> reader.skipField(fieldNumber)
+                        10 -> adgModel = INT32.decode(reader)
+                        11 -> preview = INT32.decode(reader)
+                        else -> reader.readUnknownField(fieldNumber)
                     }
                 }
                 return SystemCondition(
@@ -147,19 +151,19 @@ class SystemCondition(
 
             override fun encode(writer: ProtoWriter, value: SystemCondition) {
                 STRING.encodeWithTag(writer, 1, value.packageName)
-                f.encodeWithTag(writer, 2, value.versionCode)
+                INT32.encodeWithTag(writer, 2, value.versionCode)
                 STRING.encodeWithTag(writer, 3, value.buildNumber)
                 STRING.encodeWithTag(writer, 4, value.channelId)
                 STRING.encodeWithTag(writer, 5, value.platformBrand)
                 STRING.encodeWithTag(writer, 6, value.platformOsVersion)
-                f.encodeWithTag(writer, 7, value.platformAndroidVersion)
+                INT32.encodeWithTag(writer, 7, value.platformAndroidVersion)
                 STRING.encodeWithTag(writer, 8, value.model)
                 STRING.encodeWithTag(writer, 9, value.regionCode)
-                f.encodeWithTag(writer, 10, value.adgModel)
-                f.encodeWithTag(writer, 11, value.preview)
+                INT32.encodeWithTag(writer, 10, value.adgModel)
+                INT32.encodeWithTag(writer, 11, value.preview)
                 // The extra bytes are written raw after tag 11, so on output they follow the known
                 // fields.
-                writer.writeBytes(value.unknownFields())
+                writer.writeBytes(value.unknownFields)
             }
 
             // This must add up exactly what encode writes, including the extra bytes. A message
@@ -167,17 +171,17 @@ class SystemCondition(
             // corrupts the bytes that follow.
             override fun encodedSize(value: SystemCondition): Int {
                 return (STRING.encodedSizeWithTag(1, value.packageName)
-                        + f.encodedSizeWithTag(2, value.versionCode)
+                        + INT32.encodedSizeWithTag(2, value.versionCode)
                         + STRING.encodedSizeWithTag(3, value.buildNumber)
                         + STRING.encodedSizeWithTag(4, value.channelId)
                         + STRING.encodedSizeWithTag(5, value.platformBrand)
                         + STRING.encodedSizeWithTag(6, value.platformOsVersion)
-                        + f.encodedSizeWithTag(7, value.platformAndroidVersion)
+                        + INT32.encodedSizeWithTag(7, value.platformAndroidVersion)
                         + STRING.encodedSizeWithTag(8, value.model)
                         + STRING.encodedSizeWithTag(9, value.regionCode)
-                        + f.encodedSizeWithTag(10, value.adgModel)
-                        + f.encodedSizeWithTag(11, value.preview)
-                        + value.unknownFields().byteSize())
+                        + INT32.encodedSizeWithTag(10, value.adgModel)
+                        + INT32.encodedSizeWithTag(11, value.preview)
+                        + value.unknownFields.size)
             }
 
         }
