@@ -26,9 +26,9 @@ import com.google.android.material.shape.MaterialShapeDrawable;
 import com.google.android.material.shape.ShapeAppearanceModel;
 import com.google.android.material.shape.ShapeAppearancePathProvider;
 import com.google.android.material.shape.Shapeable;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
-import res.StyleableAttrs;
-import theme.ThemeContextWrapper;
+import com.android.email.R;
 
 /**
  * An image view that draws an extra icon for the attachment state, then erases everything outside
@@ -63,7 +63,7 @@ public class AttachmentThumbnailView extends AppCompatImageView implements Shape
     }
 
     public AttachmentThumbnailView(Context context, AttributeSet attrs, int defStyle) {
-        super(ThemeContextWrapper.wrap(context, attrs, defStyle, 0), attrs, defStyle);
+        super(MaterialThemeOverlay.wrap(context, attrs, defStyle, 0), attrs, defStyle);
         // Attributes are read through the wrapped context from getContext(), not the one passed
         // in.
         context = getContext();
@@ -80,7 +80,7 @@ public class AttachmentThumbnailView extends AppCompatImageView implements Shape
         clipBounds = new RectF();
         clipPath = new Path();
 
-        final TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.AttachmentThumbnailView,
+        final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AttachmentThumbnailView,
                 defStyle, 0);
         attachmentDrawable = ta.getDrawable(4);
         downloadIcon = ta.getDrawable(0);

@@ -12,8 +12,6 @@ import android.widget.ImageView;
 
 import com.android.email.R;
 
-import res.AttrIds;
-
 /**
  * Ring indicator drawn over an image. downloadState 0 draws a full ring. State 2 draws the
  * downloading icon, a full ring and a progress arc. State 1 draws only the downloaded icon. Any
@@ -42,9 +40,9 @@ public class ProgressImageView extends ImageView {
 
     public ProgressImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Indices 0 to 3 below are positions in AttrIds.ProgressImageView, so they must follow
+        // Indices 0 to 3 below are positions in R.styleable.ProgressImageView, so they must follow
         // that array's order.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.ProgressImageView, 0, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProgressImageView, 0, 0);
         downloadCircleColor = typedArray.getColor(0, getResources().getColor(R.color.download_circle_color, null));
         whiteColor = typedArray.getColor(3, getResources().getColor(R.color.white, null));
         downloadingDrawable = typedArray.getDrawable(2);
