@@ -248,7 +248,7 @@ public class ReadEmailBottomColorNavigationView extends COUIBottomFloatingToolba
         return builder.toString();
     }
 
-    private String getMessageHtml(Message message) {
+    private static String getMessageHtml(Message message) {
         String html = message.bodyHtml;
         if (html != null) {
             return html;
@@ -609,9 +609,11 @@ public class ReadEmailBottomColorNavigationView extends COUIBottomFloatingToolba
                 to = joinWithComma(toRecipients);
                 cc = joinWithComma(ccRecipients);
             } else {
-                // A plain reply goes to the original's reply-to addresses. Reply-all uses the
-                // self-filtered lists built in updateReplyState.
-                to = joinWithComma(Arrays.asList(base.getReplyToAddresses()));
+                // A plain reply goes to the original's reply-to addresses, or to its senders where
+                // it has none. Reply-all uses the self-filtered lists built in updateReplyState.
+                String[] replyTo = base.getReplyToAddresses();
+                to = joinWithComma(Arrays.asList(replyTo.length > 0 ? replyTo
+                        : base.getFromAddresses()));
             }
         }
 
@@ -889,14 +891,18 @@ public class ReadEmailBottomColorNavigationView extends COUIBottomFloatingToolba
     }
 
     public String getQuotedText() {
-        Message message = getConversationMessage();
+        return getQuotedText(getContext(), getConversationMessage());
+    }
+
+    /** The quote of a message that a reply or forward sends below its own text. */
+    public static String getQuotedText(Context context, Message message) {
         if (message == null)
             return "";
         String htmlBody = getMessageHtml(message);
         // The quote header uses a medium date and a short time in the default locale.
         DateFormat format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
         Date date = new Date(message.dateMillis);
-        Resources res = getContext().getResources();
+        Resources res = context.getResources();
         return res.getString(R.string.quote_begin)
                 + "<blockquote class=\"quote\" style=\"margin:0 0 0 0;border-left:1px #ccc solid;padding-left: 12px\">"
                 + String.format(res.getString(R.string.quote_text_content),

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.email.R;
+import com.android.email.browse.ReadEmailBottomColorNavigationView;
 import com.android.email.compose.editor.MailEditor;
 import com.android.email.oplusui.activity.CloseableActivity;
 import com.android.email.providers.Account;
@@ -159,8 +160,11 @@ public class ComposeActivity extends CloseableActivity {
             return;
         }
         final ReplyFromAccount from = ComposeAssistant.getDefaultReplyFrom(mAccount);
+        // A reply or forward sends the original quoted below the new text, as the quick reply does.
+        final String quote = mRefMessage == null || mAction == COMPOSE ? null
+                : ReadEmailBottomColorNavigationView.getQuotedText(this, mRefMessage);
         ComposeAssistant.sendOrSave(getApplicationContext(), mRequestId, from, null,
-                buildMessage(), mRefMessage, null, new SendCallback(), false, mAction,
+                buildMessage(), mRefMessage, quote, new SendCallback(), false, mAction,
                 new ContentValues(), null, null);
         finish();
     }

@@ -117,6 +117,7 @@ public class ComposeActivityTest {
         original.mFrom = "Bob <bob@example.com>";
         original.mTo = "Alice <alice@example.com>, dave@example.com";
         original.mCc = "carol@example.com, alice@example.com";
+        original.mText = "See you at noon.";
         original.save(app);
         Message message;
         try (Cursor cursor = app.getContentResolver().query(
@@ -158,6 +159,27 @@ public class ComposeActivityTest {
         ComposeActivity forward = answer(ComposeActivity.FORWARD, null);
         assertEquals("Fwd:", text(forward, R.id.subject));
         assertEquals("", text(forward, R.id.to));
+    }
+
+    @Test
+    public void replySendsTheOriginalQuotedBelowItsText() {
+        ComposeActivity reply = answer(ComposeActivity.REPLY, "Lunch");
+        ((EditText) reply.findViewById(R.id.body)).setText("Yes.");
+        reply.findViewById(R.id.send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Mailbox outbox = Mailbox.restoreMailboxOfType(app, account.mId, Mailbox.TYPE_OUTBOX);
+        EmailContent.Message sent = EmailContent.restoreContentsWhere(app,
+                EmailContent.Message.class, EmailContent.Message.CONTENT_URI,
+                EmailContent.Message.CONTENT_PROJECTION, "mailboxKey=?",
+                new String[] {Long.toString(outbox.mId)}).get(0);
+        assertEquals("Re: Lunch", sent.mSubject);
+        String html = EmailContent.Body.restoreBodyWithMessageId(app, sent.mId).mHtmlContent;
+        // The new text, then the quote: its header names the sender, then the original's body.
+        int quote = html.indexOf(app.getString(R.string.quote_begin));
+        assertTrue(html, html.startsWith("<p>Yes.</p>") && quote > 0);
+        assertTrue(html, html.indexOf("bob@example.com", quote) > 0);
+        assertTrue(html, html.indexOf("See you at noon.", quote) > 0);
     }
 
     @Test
