@@ -15,7 +15,7 @@ import com.android.email.R;
 import com.android.email.utils.ResourcesUtils;
 import com.android.email.utils.ScreenUtils;
 import com.android.email.utils.WindowState;
-import com.android.email.widget.emailpop.COUIPopupListWindow;
+import com.garberex.appcompat.poplist.COUIPopupListWindow;
 import com.google.common.annotations.VisibleForTesting;
 
 /**

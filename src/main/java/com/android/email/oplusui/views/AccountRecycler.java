@@ -109,7 +109,7 @@ public class AccountRecycler extends RecyclerView implements View.OnClickListene
             holder.itemView.setTag(account);
             holder.mDisplayName.setText(account.getDisplayName());
             holder.mAddress.setText(account.getEmailAddress());
-            AccountMatcher.loadAvatar(account, holder.mAvatar);
+            AccountMatcher.setAccountIcon(account, holder.mAvatar);
         }
     }
 
