@@ -161,6 +161,8 @@ public class COUIBottomSheetDialog extends BottomSheetDialog {
 
     @Override
     public void show() {
+        // The panel opens at its full height (a behavior made in code has no peek height to collapse to).
+        couiBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         super.show();
         panelShowAnimListener.onAnimationEnd(null);
     }

@@ -267,7 +267,6 @@ object LoginNavigator {
         intent.putExtra("LoginEmailCategory", category)
         intent.putExtra("LoginEmailAccount", account)
         intent.putExtra("LoginEmailPassword", password)
-        intent.putExtra("LoginEmailProtocol", 0)
         return intent
     }
 

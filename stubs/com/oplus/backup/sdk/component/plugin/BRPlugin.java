@@ -45,6 +45,11 @@ public abstract class BRPlugin {
     public FileDescriptor getFileDescriptor(String path, int mode) {
         try {
             File file = new File(path);
+            if (file.isDirectory()) {
+                // A device opens a folder for reading; the JVM under the tests opens none, so a folder that is there
+                // gets an unattached descriptor.
+                return new FileDescriptor();
+            }
             if ((mode & ParcelFileDescriptor.MODE_CREATE) != 0 && file.getParentFile() != null) {
                 file.getParentFile().mkdirs();
             }

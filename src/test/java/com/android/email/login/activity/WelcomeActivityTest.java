@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 
 import com.android.email.R;
+import com.android.email.login.LoginNavigator;
 import com.android.email.login.fragment.BaseLoginFragment;
 import com.android.email.login.fragment.LoginAddAccountFragment;
 import com.android.email.login.fragment.SettingsProtocolFragment;
@@ -114,6 +115,20 @@ public class WelcomeActivityTest {
         assertNotNull(protocolKey, fragment);
         List<String> texts = texts(fragment.requireView());
         assertTrue(protocolKey + " " + texts, texts.contains("alice@example.com"));
+        // The app bar holds the toolbar and the row that switches the mail service.
+        assertNotNull(protocolKey, fragment.requireView().findViewById(R.id.common_toolbar));
+        assertNotNull(protocolKey, fragment.requireView().findViewById(R.id.email_category_icon));
+    }
+
+    @Test
+    public void aChosenProviderOpensTheLoginPageWithItsProtocol() throws Exception {
+        Activity chooser = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginNavigator.INSTANCE.startLoginPage(chooser, "example.com", "Exchange", "", "alice@example.com", "");
+        LoginActivity page = Robolectric.buildActivity(LoginActivity.class, nextStarted()).setup().get();
+        ShadowLooper.idleMainLooper();
+        Fragment login = page.getSupportFragmentManager().findFragmentByTag("LoginTAG");
+        assertNotNull(login);
+        assertEquals("Exchange", login.requireArguments().getString("LoginEmailProtocol"));
     }
 
     private Intent nextStarted() throws InterruptedException {

@@ -1,0 +1,118 @@
+package com.android.email.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.android.email.EmailApplication;
+import com.android.email.activity.setup.AccountSettingsUtils;
+import com.android.email.preferences.AccountPreferences;
+import com.android.email.preferences.MailPrefs;
+import com.android.email.provider.EmailProvider;
+import com.android.email.providers.MailAppProvider;
+import com.android.email.providers.UIProvider;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.HostAuth;
+import com.oplus.backup.sdk.common.host.BREngineConfig;
+import com.oplus.backup.sdk.component.BRPluginHandler;
+import com.oplus.backup.sdk.component.BRPluginService;
+import com.oplus.backup.sdk.component.plugin.BackupPlugin;
+import com.oplus.backup.sdk.component.plugin.RestorePlugin;
+import com.oplus.backup.sdk.host.listener.ProgressHelper;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/**
+ * The backup host binds the program's plug-in service, backs the accounts and settings up through its backup plug-in,
+ * and on a device without them restores them through its restore plug-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackupPluginTest {
+    private static final String ADDRESS = "alice@example.com";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final EmailApplication app = (EmailApplication) RuntimeEnvironment.getApplication();
+
+    @Test
+    public void hostBacksUpThenRestoresTheAccountAndItsSettings() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Account account = new Account();
+        account.mDisplayName = ADDRESS;
+        account.mEmailAddress = ADDRESS;
+        account.mSenderName = "Alice";
+        HostAuth recv = account.getOrCreateHostAuthRecv(app);
+        recv.setConnection(HostAuth.SCHEME_IMAP, "imap.example.com", 993, HostAuth.FLAG_SSL);
+        recv.setLogin(ADDRESS, "secret");
+        HostAuth send = account.getOrCreateHostAuthSend(app);
+        send.setConnection(HostAuth.SCHEME_SMTP, "smtp.example.com", 465, HostAuth.FLAG_SSL);
+        send.setLogin(ADDRESS, "secret");
+        AccountSettingsUtils.saveAccount(app, account);
+        AccountPreferences.get(app, ADDRESS).setSendToSelf(true);
+        MailPrefs.get().setSendConfirmEnabled(true);
+        // The test host makes the account list's provider on its first query (a device, before the start).
+        app.getContentResolver().query(MailAppProvider.getAccountsUri(), UIProvider.ACCOUNTS_PROJECTION,
+                null, null, null).close();
+        MailAppProvider.getInstance().updateAccount(account.toProviderAccount());
+
+        BRPluginService.PluginBinder host = (BRPluginService.PluginBinder) Robolectric
+                .buildService(EmailBRPluginService.class).create().get().onBind(new Intent());
+        String root = folder.getRoot().getPath();
+        BRPluginHandler handler = new BRPluginHandler();
+        BackupPlugin backup = (BackupPlugin) host.createPlugin(BRPluginService.BACKUP_PLUGIN, handler,
+                new BREngineConfig(root, root));
+        assertEquals(1, backup.onPrepare(null).getInt(ProgressHelper.MAX_COUNT));
+        assertTrue(backup.onPreview(null).getLong(ProgressHelper.PREVIEW_DATA_SIZE) > 0);
+        backup.onBackup(null);
+        assertEquals(1, handler.getLastProgress().getInt(ProgressHelper.COMPLETED_COUNT));
+        assertEquals(1, backup.onDestroy(null).getInt(ProgressHelper.BR_RESULT));
+        assertTrue(new File(root, "Email/accounts_13.json").length() > 0);
+        assertTrue(new File(root, "Email/backUp_13.json").length() > 0);
+
+        // A device without the account and with other settings.
+        app.getContentResolver().delete(EmailProvider.uiUri("uiaccount", account.mId), null, null);
+        AccountPreferences.get(app, ADDRESS).setSendToSelf(false);
+        MailPrefs.get().setSendConfirmEnabled(false);
+
+        RestorePlugin restore = (RestorePlugin) host.createPlugin(BRPluginService.RESTORE_PLUGIN, handler,
+                new BREngineConfig(root, root));
+        assertEquals(1, restore.onPrepare(null).getInt(ProgressHelper.MAX_COUNT));
+        restore.onRestore(null);
+        assertEquals(1, restore.onDestroy(null).getInt(ProgressHelper.BR_RESULT));
+        assertTrue(BackUpUtils.isBackupRestoreFinish());
+
+        Account restored = null;
+        try (Cursor cursor = app.getContentResolver().query(Account.CONTENT_URI, Account.CONTENT_PROJECTION,
+                "emailAddress=?", new String[] {ADDRESS}, null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            restored = new Account();
+            restored.restore(cursor);
+        }
+        try {
+            HostAuth server = HostAuth.restoreHostAuthWithId(app, restored.mHostAuthKeyRecv);
+            assertEquals("imap.example.com", server.mAddress);
+            assertEquals(993, server.mPort);
+            assertEquals(ADDRESS, server.mLogin);
+            assertEquals("secret", server.mPassword);
+            assertEquals("smtp.example.com", HostAuth.restoreHostAuthWithId(app, restored.mHostAuthKeySend).mAddress);
+            assertTrue(AccountPreferences.get(app, ADDRESS).isSendToSelf());
+            assertTrue(MailPrefs.get().isSendConfirmEnabled());
+        } finally {
+            app.getContentResolver().delete(EmailProvider.uiUri("uiaccount", restored.mId), null, null);
+        }
+    }
+}
