@@ -41,7 +41,7 @@ class CheckUpdateRequest(private val client: ICloudHttpClient, private val logge
         // URL-safe Base64 alphabet.
         val checkUpdateUrl = buildRequestUrl(s, bodyStr)
         val iRequest = IRequest.Builder().url(checkUpdateUrl)
-                .addHeader("cloud_conf_product_id", request.productId ?: "")
+                .addHeader("cloud_conf_product_id", request.product_id ?: "")
                 .setTimeout(10000, 10000, -1).build()
         var iResponse: IResponse? = null
         var checkUpdateConfigResponse: CheckUpdateConfigResponse? = null
@@ -51,8 +51,7 @@ class CheckUpdateRequest(private val client: ICloudHttpClient, private val logge
             // branch.
             if (iResponse.isSuccess && iResponse.body != null) {
                 val bodyBytes = iResponse.body
-                checkUpdateConfigResponse = CheckUpdateConfigResponse.ADAPTER.decode(if (bodyBytes != null) bodyBytes.ungzip() else
-                    null)
+                checkUpdateConfigResponse = CheckUpdateConfigResponse.ADAPTER.decode(bodyBytes!!.ungzip())
 
                 logInfo("url: ${iRequest.url} \n request: $request \n response: ${checkUpdateConfigResponse}", "Request")
             } else {
