@@ -302,6 +302,9 @@ public class EmailProvider extends ContentProvider {
         if (MATCHER.match(uri) == UI_ACCOUNT) {
             return deleteAccount(ContentUris.parseId(uri));
         }
+        if (MATCHER.match(uri) == UI_MESSAGE) {
+            return deleteUiMessage(ContentUris.parseId(uri));
+        }
         int match = checkTableMatch(uri);
         if (match % 2 == ROW) {
             selection = whereWithId(selection);
@@ -375,6 +378,22 @@ public class EmailProvider extends ContentProvider {
             db.endTransaction();
         }
         notifyAccountsChanged(getContext());
+        return count;
+    }
+
+    /** A conversation the UI deletes is its message, which goes with its body and attachments. */
+    private int deleteUiMessage(long messageId) {
+        EmailContent.Message message =
+                EmailContent.Message.restoreMessageWithId(getContext(), messageId);
+        if (message == null) {
+            return 0;
+        }
+        int count = getDatabase().delete(EmailContent.Message.TABLE_NAME, "_id=?",
+                new String[] {Long.toString(messageId)});
+        Mailbox mailbox = Mailbox.restoreMailboxWithId(getContext(), message.mMailboxKey);
+        if (mailbox != null) {
+            notifyMailboxChanged(getContext(), mailbox);
+        }
         return count;
     }
 
@@ -554,7 +573,10 @@ public class EmailProvider extends ContentProvider {
         return result;
     }
 
-    /** The UI's "seen" of a folder marks all the messages of its mailbox seen. */
+    /**
+     * The UI's "seen" of a folder marks the messages of its mailbox seen. Only the messages that
+     * change are written and told of: the list marks its contents seen on each reload.
+     */
     private int updateUiFolder(Uri uri, ContentValues values) {
         if (!values.containsKey("seen")) {
             return 0;
@@ -563,9 +585,13 @@ public class EmailProvider extends ContentProvider {
         row.put(EmailContent.MessageColumns.FLAG_SEEN, values.getAsInteger("seen"));
         int count = getDatabase().update(EmailContent.Message.TABLE_NAME,
                 android.database.sqlite.SQLiteDatabase.CONFLICT_NONE, row,
-                EmailContent.MessageColumns.MAILBOX_KEY + "=?",
-                new String[] {Long.toString(ContentUris.parseId(uri))});
-        notifyChange(uri);
+                EmailContent.MessageColumns.MAILBOX_KEY + "=? AND "
+                        + EmailContent.MessageColumns.FLAG_SEEN + " IS NOT ?",
+                new String[] {Long.toString(ContentUris.parseId(uri)),
+                        row.getAsString(EmailContent.MessageColumns.FLAG_SEEN)});
+        if (count > 0) {
+            notifyChange(uri);
+        }
         return count;
     }
 

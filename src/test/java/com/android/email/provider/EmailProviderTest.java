@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The rules of EmailProvider's paths that the screens rest on: which uris it answers, a row path
  * with the caller's selection, the attachments of a message as the reading screen lists them, the
- * inbox marked seen, and an account deleted with all that belongs to it.
+ * inbox marked seen, a conversation deleted, and an account deleted with all that belongs to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmailProviderTest {
@@ -136,6 +136,26 @@ public class EmailProviderTest {
             cursor.moveToFirst();
             assertEquals(1, cursor.getInt(0));
         }
+        // Seen again, nothing changes (the list marks its contents seen on each reload).
+        assertEquals(0, mResolver.update(EmailProvider.uiUri("uifolder", mInbox.mId), seen, null,
+                null));
+    }
+
+    @Test
+    public void deletedConversationTakesItsMessageAndItsAttachmentsOnly() {
+        EmailContent.Message deleted = saveMessage("report", "a.pdf");
+        EmailContent.Message kept = saveMessage("other", "b.pdf");
+        assertEquals(1, mResolver.delete(EmailProvider.uiUri("uimessage", deleted.mId), null,
+                null));
+        assertNull(EmailContent.Message.restoreMessageWithId(mContext, deleted.mId));
+        try (Cursor cursor = mResolver.query(EmailContent.Attachment.CONTENT_URI,
+                new String[] {EmailContent.AttachmentColumns.MESSAGE_KEY}, "accountKey=?",
+                new String[] {Long.toString(mAccount.mId)}, null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            assertEquals(kept.mId, cursor.getLong(0));
+        }
+        assertEquals(1, Mailbox.restoreMailboxWithId(mContext, mInbox.mId).mMessageCount);
     }
 
     @Test
