@@ -1,12 +1,13 @@
 // Stand-in for COUI's COUIPreferenceWithAppbarFragment (vendor UI library, served by no registry): a preference page
-// under an app bar whose toolbar shows the page's title.
+// under an app bar whose toolbar shows the page's title, in a CoordinatorLayout (pages add their own bars to it).
 package com.garberex.appcompat.preference;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.google.android.material.appbar.AppBarLayout;
@@ -25,16 +26,18 @@ public class COUIPreferenceWithAppbarFragment extends COUIPreferenceFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View list = super.onCreateView(inflater, container, savedInstanceState);
-        LinearLayout root = new LinearLayout(inflater.getContext());
-        root.setOrientation(LinearLayout.VERTICAL);
+        CoordinatorLayout root = new CoordinatorLayout(inflater.getContext());
         AppBarLayout appBar = new AppBarLayout(inflater.getContext());
         appBar.setId(com.garberex.appcompat.R.id.appbar_layout);
         toolbar = new COUIToolbar(inflater.getContext());
         toolbar.setTitle(getTitle());
         appBar.addView(toolbar);
-        root.addView(appBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        root.addView(appBar, new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        CoordinatorLayout.LayoutParams below = new CoordinatorLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        below.setBehavior(new AppBarLayout.ScrollingViewBehavior());
+        root.addView(list, below);
         return root;
     }
 }

@@ -9,10 +9,19 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ContentResolver;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
 import android.content.Intent;
+import android.content.SyncResult;
+import android.content.SyncStatusObserver;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,9 +37,14 @@ import com.android.email.login.activity.LoginAddAccountActivity;
 import com.android.email.login.activity.EmailChooseActivity;
 import com.android.email.login.activity.WelcomeActivity;
 import com.android.email.oplusui.activity.SettingsAct;
+import com.android.email.provider.EmailProvider;
+import com.android.email.providers.UIProvider;
 import com.android.email.ui.MailActivity;
 import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
+import com.android.emailcommon.provider.Mailbox;
+import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
@@ -42,6 +56,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -50,6 +68,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -58,19 +77,38 @@ import java.util.function.BooleanSupplier;
  * messages.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AddAccountFlowTest.ShadowSyncStatusContentResolver.class)
 public class AddAccountFlowTest {
+
+    /**
+     * The test host has no content service, whose sync manager tells the listeners of sync settings of changes: a
+     * listener is taken and never called (the test runs the syncs the program asks for itself).
+     */
+    @Implements(ContentResolver.class)
+    public static class ShadowSyncStatusContentResolver extends ShadowContentResolver {
+        @Implementation
+        protected static Object addStatusChangeListener(int mask, SyncStatusObserver callback) {
+            return callback;
+        }
+
+        @Implementation
+        protected static void removeStatusChangeListener(Object handle) {
+        }
+    }
 
     private static final String ADDRESS = "alice@example.com";
     private static final String PASSWORD = "secret";
 
     private GreenMail greenMail;
     private Application app;
+    private long accountId;
 
     @Before
     public void startServer() throws Exception {
         greenMail = new GreenMail(ServerSetup.dynamicPort(ServerSetupTest.SMTP_IMAP));
         greenMail.start();
-        greenMail.setUser(ADDRESS, ADDRESS, PASSWORD);
+        GreenMailUser user = greenMail.setUser(ADDRESS, ADDRESS, PASSWORD);
+        greenMail.getManagers().getImapHostManager().createMailbox(user, "Work");
         greenMail.loadEmails(Paths.get("src/test/resources/greenmail"));
         app = RuntimeEnvironment.getApplication();
         shadowOf(AccountManager.get(app)).addAuthenticator("com.android.email");
@@ -125,7 +163,7 @@ public class AddAccountFlowTest {
         click(settings.actionButton);
 
         // The account is checked on the server and saved; its settings are shown as the last step of the setup.
-        started(SettingsAct.class);
+        SettingsAct setup = next(SettingsAct.class);
         Cursor accounts = app.getContentResolver().query(Account.CONTENT_URI, Account.CONTENT_PROJECTION,
                 null, null, null);
         assertEquals(1, accounts.getCount());
@@ -133,14 +171,77 @@ public class AddAccountFlowTest {
         Account account = new Account();
         account.restore(accounts);
         accounts.close();
+        accountId = account.mId;
         assertEquals(ADDRESS, account.mEmailAddress);
         HostAuth recv = account.getOrCreateHostAuthRecv(app);
         assertEquals(greenMail.getImap().getPort(), recv.mPort);
         assertEquals(greenMail.getSmtp().getPort(), account.getOrCreateHostAuthSend(app).mPort);
 
+        // Done ends the setup on the mail screen; the inbox syncs through the program's sync adapter.
+        await(() -> setup.findViewById(R.id.btn_done) != null);
+        click(setup.findViewById(R.id.btn_done));
+        started(MailActivity.class);
+        long inbox = Mailbox.findMailboxOfType(app, accountId, Mailbox.TYPE_INBOX);
+        android.accounts.Account syncAccount = new android.accounts.Account(ADDRESS, "com.android.email");
+        Bundle extras = Mailbox.createSyncBundle(inbox);
+        assertEquals(0, runSyncAdapter(syncAccount, extras).stats.numIoExceptions);
+
+        // The sync filled the inbox with the server's messages, as the mail screen's list reads them.
+        List<String> subjects = new ArrayList<>();
+        try (Cursor list = app.getContentResolver().query(EmailProvider.uiUri("uimessages", inbox),
+                UIProvider.CONVERSATION_PROJECTION, null, null, null)) {
+            while (list.moveToNext()) {
+                subjects.add(list.getString(list.getColumnIndexOrThrow("subject")));
+            }
+        }
+        assertEquals(List.of("Meeting on Friday", "Welcome to the local server"), subjects);
+
+        // The account's folders, as the drawer reads them: the server's and the local outbox.
+        List<String> folders = new ArrayList<>();
+        try (Cursor list = app.getContentResolver().query(EmailProvider.uiUri("uifolders", accountId),
+                UIProvider.FOLDERS_PROJECTION, null, null, null)) {
+            while (list.moveToNext()) {
+                folders.add(list.getString(list.getColumnIndexOrThrow("name")));
+            }
+        }
+        assertEquals(List.of("INBOX", "Work", "Outbox"), folders);
+
         // A later start with the account goes on to the mail screen.
         Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
         started(MailActivity.class);
+    }
+
+    /** The database outlives the test: the account goes, with its mailboxes and messages. */
+    @After
+    public void deleteAccount() {
+        if (accountId > 0) {
+            app.getContentResolver().delete(EmailProvider.uiUri("uiaccount", accountId), null, null);
+        }
+    }
+
+    /**
+     * Runs the sync that the program asked for, as the system's sync manager does: it binds the sync adapter service
+     * that the manifest registers for the program's accounts and starts the sync through its binder.
+     */
+    private SyncResult runSyncAdapter(android.accounts.Account syncAccount, Bundle extras) throws Exception {
+        Intent bind = new Intent("android.content.SyncAdapter").setPackage(app.getPackageName());
+        ResolveInfo adapter = app.getPackageManager().resolveService(bind, PackageManager.GET_META_DATA);
+        assertNotNull("no sync adapter registered", adapter);
+        Service service = Robolectric.buildService(
+                Class.forName(adapter.serviceInfo.name).asSubclass(Service.class), bind).create().get();
+        AtomicReference<SyncResult> result = new AtomicReference<>();
+        ISyncAdapter.Stub.asInterface(service.onBind(bind)).startSync(new ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() {
+            }
+
+            @Override
+            public void onFinished(SyncResult syncResult) {
+                result.set(syncResult);
+            }
+        }, EmailContent.AUTHORITY, syncAccount, extras);
+        await(() -> result.get() != null, () -> "sync not finished");
+        return result.get();
     }
 
     private LoginSettingsImapPop3FragmentBinding settingsBinding(FragmentActivity activity) {

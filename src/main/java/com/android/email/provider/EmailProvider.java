@@ -1,6 +1,7 @@
 package com.android.email.provider;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -20,6 +21,7 @@ import com.android.email.providers.Folder;
 import com.android.email.providers.MailAppProvider;
 import com.android.email.providers.Message;
 import com.android.email.providers.UIProvider;
+import com.android.email.service.EmailServiceUtils;
 import com.android.email.service.utils.SendMessageHelper;
 import com.android.email.utils.LogUtils;
 import com.android.emailcommon.mail.Address;
@@ -66,6 +68,7 @@ public class EmailProvider extends ContentProvider {
     private static final int UI_MESSAGES = 104;
     private static final int UI_MESSAGE = 105;
     private static final int UI_ATTACHMENT = 106;
+    private static final int UI_FOLDER_REFRESH = 107;
 
     /** The tables by the path that serves them; a match code is 2 * index + TABLE or ROW. */
     private static final String[][] TABLES = {{"account", Account.TABLE_NAME},
@@ -91,6 +94,7 @@ public class EmailProvider extends ContentProvider {
         MATCHER.addURI(EmailContent.AUTHORITY, "uimessages/#", UI_MESSAGES);
         MATCHER.addURI(EmailContent.AUTHORITY, "uimessage/#", UI_MESSAGE);
         MATCHER.addURI(EmailContent.AUTHORITY, "uiattachment/#", UI_ATTACHMENT);
+        MATCHER.addURI(EmailContent.AUTHORITY, "uirefresh/#", UI_FOLDER_REFRESH);
     }
 
     /** The uri of one row of a ui path, such as uiUri("uiaccount", id). */
@@ -223,6 +227,9 @@ public class EmailProvider extends ContentProvider {
                 break;
             case UI_ATTACHMENT:
                 cursor = uiAttachment(ContentUris.parseId(uri));
+                break;
+            case UI_FOLDER_REFRESH:
+                cursor = uiFolderRefresh(ContentUris.parseId(uri));
                 break;
             case UriMatcher.NO_MATCH:
                 throw new IllegalArgumentException("Unknown uri " + uri);
@@ -466,6 +473,26 @@ public class EmailProvider extends ContentProvider {
             }
         }
         return result;
+    }
+
+    /**
+     * A folder's refresh uri asks for the sync of its mailbox now, as the user does; the sync
+     * adapter of the account's service runs it. The answer holds no rows.
+     */
+    private Cursor uiFolderRefresh(long mailboxId) {
+        Mailbox mailbox = Mailbox.restoreMailboxWithId(getContext(), mailboxId);
+        Account account = mailbox == null ? null
+                : Account.restoreAccountWithId(getContext(), mailbox.mAccountKey);
+        EmailServiceUtils.EmailServiceInfo info = account == null ? null
+                : EmailServiceUtils.getServiceInfo(getContext(), account.getProtocol(getContext()));
+        if (info != null) {
+            Bundle extras = Mailbox.createSyncBundle(mailboxId);
+            extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
+            extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
+            ContentResolver.requestSync(new android.accounts.Account(account.mEmailAddress,
+                    info.accountType), EmailContent.AUTHORITY, extras);
+        }
+        return new MatrixCursor(UIProvider.FOLDERS_PROJECTION);
     }
 
     /** The outbox and the search results are kept on the device only. */

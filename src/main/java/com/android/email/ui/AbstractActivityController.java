@@ -23,6 +23,8 @@ import com.android.email.providers.Conversation;
 import com.android.email.providers.Folder;
 import com.android.email.providers.MailAppProvider;
 import com.android.email.providers.UIProvider;
+import com.android.email.sync.ColdStartSync;
+import com.android.email.utils.AccountUtils;
 import com.android.email.utils.LogUtils;
 import com.android.email.view.EmailDrawerView;
 
@@ -222,6 +224,11 @@ public abstract class AbstractActivityController extends BaseActivityController 
             setAccount(data.account);
             if (data.inbox != null) {
                 showFolder(data.inbox, false, true, true);
+                // The inbox syncs once the screen comes up, unless it did a short while ago.
+                ColdStartSync.Companion.getInstance().checkSync(data.inbox,
+                        data.inbox.lastMessageTimestamp, data.account.protocol,
+                        AccountUtils.parseDomain(data.account.emailAddress),
+                        data.account.syncInterval);
             } else {
                 LogUtils.warn(TAG, "account %s has no inbox", data.account);
             }

@@ -48,7 +48,7 @@ public class SettingsAct extends CloseableActivity {
         intent.putExtra("param_receive_host_auth", receiveHostAuth);
         intent.putExtra("param_send_host_auth", sendHostAuth);
         intent.putExtra("is_setup", isSetup);
-        intent.putExtra(EXTRA_FRAGMENT_NAME, "AccountSettingFragment");
+        intent.putExtra(EXTRA_FRAGMENT_NAME, isSetup ? "AccountSetUpFragment" : "AccountSettingFragment");
         return intent;
     }
 
@@ -94,6 +94,7 @@ public class SettingsAct extends CloseableActivity {
             case "SettingsFragment":
                 return new SettingsFragment();
             case "AccountSettingFragment":
+            case "AccountSetUpFragment":
                 return new AccountSettingFragment();
             case "AboutEmailFragment":
                 return new AboutEmailFragment();
