@@ -85,6 +85,8 @@ public class EmailProvider extends ContentProvider {
         MATCHER.addURI(EmailContent.AUTHORITY, "uifolder/#", UI_FOLDER);
         MATCHER.addURI(EmailContent.AUTHORITY, "uimessages/#", UI_MESSAGES);
         MATCHER.addURI(EmailContent.AUTHORITY, "uimessage/#", UI_MESSAGE);
+        // A conversation is one message (uiConversations): its message list is that message.
+        MATCHER.addURI(EmailContent.AUTHORITY, "uimessagelist/#", UI_MESSAGE);
         MATCHER.addURI(EmailContent.AUTHORITY, "uiattachment/#", UI_ATTACHMENT);
     }
 
@@ -267,6 +269,9 @@ public class EmailProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         if (MATCHER.match(uri) == UI_ATTACHMENT) {
             return updateUiAttachment(uri, values);
+        }
+        if (MATCHER.match(uri) == UI_MESSAGE) {
+            return updateUiMessage(uri, values);
         }
         int match = checkTableMatch(uri);
         if (match % 2 == ROW) {
@@ -515,6 +520,39 @@ public class EmailProvider extends ContentProvider {
                 android.database.sqlite.SQLiteDatabase.CONFLICT_NONE, row, "_id=?",
                 new String[] {Long.toString(ContentUris.parseId(uri))});
         notifyChange(uri);
+        return count;
+    }
+
+    /** The conversation columns of the UI and the message columns that hold them. */
+    private static final String[][] UI_MESSAGE_COLUMNS = {
+            {"read", EmailContent.MessageColumns.FLAG_READ},
+            {"seen", EmailContent.MessageColumns.FLAG_SEEN},
+            {"starred", EmailContent.MessageColumns.FLAG_FAVORITE}};
+
+    /** Writes the UI's read, seen and starred state of a conversation into its message. */
+    private int updateUiMessage(Uri uri, ContentValues values) {
+        ContentValues row = new ContentValues();
+        for (String[] column : UI_MESSAGE_COLUMNS) {
+            if (values.containsKey(column[0])) {
+                row.put(column[1], values.getAsInteger(column[0]));
+            }
+        }
+        if (row.size() == 0) {
+            return 0;
+        }
+        long messageId = ContentUris.parseId(uri);
+        int count = getDatabase().update(EmailContent.Message.TABLE_NAME,
+                android.database.sqlite.SQLiteDatabase.CONFLICT_NONE, row, "_id=?",
+                new String[] {Long.toString(messageId)});
+        notifyChange(uri);
+        // The folder's unread count and its list change with the message.
+        EmailContent.Message message =
+                EmailContent.Message.restoreMessageWithId(getContext(), messageId);
+        Mailbox mailbox = message == null ? null
+                : Mailbox.restoreMailboxWithId(getContext(), message.mMailboxKey);
+        if (mailbox != null) {
+            notifyMailboxChanged(getContext(), mailbox);
+        }
         return count;
     }
 

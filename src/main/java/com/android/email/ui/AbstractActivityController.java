@@ -141,15 +141,11 @@ public abstract class AbstractActivityController extends BaseActivityController 
         }
     }
 
-    /** Shows the account's inbox. */
+    /** Shows the account's inbox, once its folder is read. */
     public void onAccountSwitched(Account account, boolean refreshExpand) {
         setAccount(account);
-        if (account.mailbox != null) {
-            showFolder(account.mailbox, false, true, true);
-        } else {
-            LoaderManager.getInstance(mActivity).restartLoader(LOADER_ACCOUNT_INBOX, null,
-                    mAccountInboxCallbacks);
-        }
+        LoaderManager.getInstance(mActivity).restartLoader(LOADER_ACCOUNT_INBOX, null,
+                mAccountInboxCallbacks);
     }
 
     /** The account (the last one when none is given) with its inbox, read off the main thread. */
@@ -177,11 +173,10 @@ public abstract class AbstractActivityController extends BaseActivityController 
         if (account == null) {
             return null;
         }
-        if (account.mailbox != null) {
-            return new AccountInbox(account, account.mailbox);
-        }
+        // The account row names its inbox by uri only: the folder's own row holds the rest.
         Folder inbox = null;
-        try (Cursor cursor = context.getContentResolver().query(account.folderListUri,
+        try (Cursor cursor = context.getContentResolver().query(account.mailbox != null
+                ? account.mailbox.uri : account.folderListUri,
                 UIProvider.FOLDERS_PROJECTION, null, null, null)) {
             while (cursor != null && cursor.moveToNext()) {
                 final Folder folder = new Folder(cursor);

@@ -1,0 +1,125 @@
+package com.android.email.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+
+import com.android.email.providers.Account;
+import com.android.email.providers.Conversation;
+import com.android.email.providers.Folder;
+import com.android.email.providers.Message;
+import com.android.email.providers.UIProvider;
+import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Mailbox;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The ui paths the inbox list and the reading screen read: the account's inbox, the folder's
+ * unread count, the conversations newest first, one conversation's message with its body, and the
+ * read state the reading screen writes back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EmailProviderUiTest {
+    private Context mContext;
+    private ContentResolver mResolver;
+    private com.android.emailcommon.provider.Account mAccount;
+    private Mailbox mInbox;
+    private Mailbox mSent;
+
+    @Before
+    public void saveMail() {
+        mContext = RuntimeEnvironment.getApplication();
+        mResolver = mContext.getContentResolver();
+        mAccount = new com.android.emailcommon.provider.Account();
+        mAccount.mEmailAddress = "alice@example.com";
+        mAccount.mDisplayName = "Alice";
+        mAccount.save(mContext);
+        mSent = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_SENT, "Sent");
+        mSent.save(mContext);
+        mInbox = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_INBOX, "Inbox");
+        mInbox.save(mContext);
+    }
+
+    private EmailContent.Message save(Mailbox box, String subject, long time, boolean read) {
+        EmailContent.Message message = new EmailContent.Message();
+        message.mAccountKey = mAccount.mId;
+        message.mMailboxKey = box.mId;
+        message.mSubject = subject;
+        message.mTimeStamp = time;
+        message.mFlagRead = read;
+        message.mText = subject + " text";
+        message.save(mContext);
+        return message;
+    }
+
+    private Folder folder(long mailboxId) {
+        try (Cursor cursor = mResolver.query(EmailProvider.uiUri("uifolder", mailboxId),
+                UIProvider.FOLDERS_PROJECTION, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            return new Folder(cursor);
+        }
+    }
+
+    @Test
+    public void accountNamesItsInboxAndTheInboxListsItsOwnConversationsNewestFirst() {
+        save(mInbox, "old", 1000L, true);
+        save(mSent, "sent", 3000L, true);
+        save(mInbox, "new", 2000L, false);
+        save(mInbox, "middle", 1500L, false);
+
+        try (Cursor cursor = mResolver.query(EmailProvider.uiUri("uiaccount", mAccount.mId),
+                UIProvider.ACCOUNTS_PROJECTION, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(EmailProvider.uiUri("uifolder", mInbox.mId),
+                    new Account(cursor).mailbox.uri);
+        }
+        Folder inbox = folder(mInbox.mId);
+        assertTrue(inbox.isInbox());
+        assertEquals(2, inbox.unreadCount);
+
+        List<String> subjects = new ArrayList<>();
+        try (Cursor cursor = mResolver.query(inbox.conversationListUri, UIProvider.CONVERSATION_PROJECTION,
+                null, null, null)) {
+            while (cursor.moveToNext()) {
+                subjects.add(new Conversation(cursor).subject);
+            }
+        }
+        assertEquals(List.of("new", "middle", "old"), subjects);
+    }
+
+    @Test
+    public void conversationOpensWithItsBodyAndReadingItLowersTheUnreadCount() {
+        EmailContent.Message unread = save(mInbox, "unread", 2000L, false);
+        save(mInbox, "other", 1000L, false);
+
+        try (Cursor cursor = mResolver.query(EmailContent.MESSAGE_LIST_URI.buildUpon()
+                        .appendPath(Long.toString(unread.mId)).build(),
+                UIProvider.MESSAGE_PROJECTION, null, null, null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            Message message = new Message(cursor);
+            assertEquals("unread", message.subject);
+            assertEquals("unread text", message.bodyText);
+        }
+
+        ContentValues read = new ContentValues();
+        read.put("read", 1);
+        read.put("seen", 1);
+        assertEquals(1, mResolver.update(EmailProvider.uiUri("uimessage", unread.mId), read,
+                null, null));
+        assertTrue(EmailContent.Message.restoreMessageWithId(mContext, unread.mId).mFlagRead);
+        assertEquals(1, folder(mInbox.mId).unreadCount);
+    }
+}

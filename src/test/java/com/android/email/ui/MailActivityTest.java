@@ -1,0 +1,171 @@
+package com.android.email.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.email.R;
+import com.android.email.preferences.MailPrefs;
+import com.android.email.provider.EmailProvider;
+import com.android.email.providers.MailAppProvider;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.HostAuth;
+import com.android.emailcommon.provider.Mailbox;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The mail screen on an account in the database: its inbox list, and a message opened from it in
+ * the reading screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MailActivityTest {
+    private Context mContext;
+    private Account mAccount;
+    private Mailbox mInbox;
+
+    @Before
+    public void saveAccount() {
+        mContext = RuntimeEnvironment.getApplication();
+        MailPrefs.getInstance().setPolicyAgreed(true);
+        // The system creates the manifest's providers as the process starts; Robolectric does so on
+        // first use, after the application has started.
+        Robolectric.setupContentProvider(MailAppProvider.class, MailAppProvider.AUTHORITY);
+        mAccount = new Account();
+        mAccount.mEmailAddress = "alice@example.com";
+        mAccount.mDisplayName = "alice@example.com";
+        mAccount.mSenderName = "Alice";
+        HostAuth recv = mAccount.getOrCreateHostAuthRecv(mContext);
+        recv.setConnection(HostAuth.SCHEME_IMAP, "imap.example.com", 143, HostAuth.FLAG_NONE);
+        recv.setLogin("alice@example.com", "secret");
+        mAccount.save(mContext);
+        mInbox = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_INBOX, "Inbox");
+        mInbox.save(mContext);
+        saveMessage("Lunch on Friday", "Shall we meet at noon?", 2000L, false);
+        saveMessage("Quarterly report", "The report is attached.", 1000L, true);
+        // As the account creation does once the account is saved: the UI's account list reads it.
+        EmailProvider.initCache(mContext);
+    }
+
+    private EmailContent.Message saveMessage(String subject, String text, long time, boolean read) {
+        EmailContent.Message message = new EmailContent.Message();
+        message.mAccountKey = mAccount.mId;
+        message.mMailboxKey = mInbox.mId;
+        message.mSubject = subject;
+        message.mFrom = "bob@example.com";
+        message.mTo = "alice@example.com";
+        message.mTimeStamp = time;
+        message.mFlagRead = read;
+        message.mFlagLoaded = EmailContent.Message.FLAG_LOADED_COMPLETE;
+        message.mText = text;
+        message.save(mContext);
+        return message;
+    }
+
+    /** Runs the main looper until the loaders' background work has reported. */
+    private static void idle() {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void inboxListsTheAccountsMessagesAndOneOpensInTheReadingScreen() {
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+
+        RecyclerView list = activity.findViewById(R.id.conversation_list_view);
+        assertNotNull(list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
+        List<String> rows = new ArrayList<>();
+        collectTexts(list, rows);
+        assertTrue(rows.toString(), rows.contains("Lunch on Friday"));
+        assertTrue(rows.toString(), rows.contains("Quarterly report"));
+
+        // The row's clickable view around the subject.
+        View first = findText(list, "Lunch on Friday");
+        while (first != null && !first.hasOnClickListeners()) {
+            first = first.getParent() instanceof View ? (View) first.getParent() : null;
+        }
+        assertNotNull(rows.toString(), first);
+        first.performClick();
+        idle();
+
+        Fragment pager = activity.getSupportFragmentManager()
+                .findFragmentByTag(AbstractActivityController.TAG_CONVERSATION_PAGER);
+        assertNotNull(pager);
+        ConversationViewFragment reading = (ConversationViewFragment) pager
+                .getChildFragmentManager().findFragmentById(R.id.conversation_pane);
+        assertNotNull(reading);
+        View content = reading.requireView();
+        assertEquals("Lunch on Friday",
+                ((TextView) content.findViewById(R.id.conversation_subject)).getText().toString());
+        ViewGroup messages = content.findViewById(R.id.conversation_messages);
+        WebView body = null;
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            if (messages.getChildAt(i) instanceof WebView) {
+                body = (WebView) messages.getChildAt(i);
+            }
+        }
+        assertNotNull(body);
+        assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data
+                .contains("Shall we meet at noon?"));
+    }
+}
