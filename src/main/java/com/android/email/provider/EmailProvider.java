@@ -35,6 +35,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.util.ArrayList;
+import java.util.List;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -277,6 +279,9 @@ public class EmailProvider extends ContentProvider {
         }
         if (MATCHER.match(uri) == UI_MESSAGE) {
             return updateUiMessage(uri, values);
+        }
+        if (MATCHER.match(uri) == UI_FOLDER) {
+            return updateUiFolder(uri, values);
         }
         int match = checkTableMatch(uri);
         if (match % 2 == ROW) {
@@ -570,14 +575,44 @@ public class EmailProvider extends ContentProvider {
             {"seen", EmailContent.MessageColumns.FLAG_SEEN},
             {"starred", EmailContent.MessageColumns.FLAG_FAVORITE}};
 
-    /** Writes the UI's read, seen and starred state of a conversation into its message. */
-    private int updateUiMessage(Uri uri, ContentValues values) {
+    /** The message columns that hold the UI's conversation columns among the values. */
+    private static ContentValues toMessageColumns(ContentValues values) {
         ContentValues row = new ContentValues();
         for (String[] column : UI_MESSAGE_COLUMNS) {
             if (values.containsKey(column[0])) {
                 row.put(column[1], values.getAsInteger(column[0]));
             }
         }
+        return row;
+    }
+
+    /** Writes the UI's state of a whole folder (such as its contents seen) into its messages. */
+    private int updateUiFolder(Uri uri, ContentValues values) {
+        ContentValues row = toMessageColumns(values);
+        Mailbox mailbox = Mailbox.restoreMailboxWithId(getContext(), ContentUris.parseId(uri));
+        if (row.size() == 0 || mailbox == null) {
+            return 0;
+        }
+        // Only the messages that change: the list marks its contents seen on each reload.
+        StringBuilder where = new StringBuilder(EmailContent.MessageColumns.MAILBOX_KEY + "=? AND NOT (1");
+        List<String> args = new ArrayList<>();
+        args.add(Long.toString(mailbox.mId));
+        for (String column : row.keySet()) {
+            where.append(" AND ").append(column).append(" IS ?");
+            args.add(row.getAsString(column));
+        }
+        int count = getDatabase().update(EmailContent.Message.TABLE_NAME,
+                android.database.sqlite.SQLiteDatabase.CONFLICT_NONE, row, where.append(')').toString(),
+                args.toArray(new String[0]));
+        if (count > 0) {
+            notifyMailboxChanged(getContext(), mailbox);
+        }
+        return count;
+    }
+
+    /** Writes the UI's read, seen and starred state of a conversation into its message. */
+    private int updateUiMessage(Uri uri, ContentValues values) {
+        ContentValues row = toMessageColumns(values);
         if (row.size() == 0) {
             return 0;
         }

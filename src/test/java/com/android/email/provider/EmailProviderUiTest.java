@@ -1,6 +1,7 @@
 package com.android.email.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
@@ -16,6 +17,7 @@ import com.android.email.providers.UIProvider;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,12 @@ public class EmailProviderUiTest {
         mSent.save(mContext);
         mInbox = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_INBOX, "Inbox");
         mInbox.save(mContext);
+    }
+
+    /** The database outlives the test: the account goes, with its mailboxes and messages. */
+    @After
+    public void deleteAccount() {
+        mResolver.delete(EmailProvider.uiUri("uiaccount", mAccount.mId), null, null);
     }
 
     private EmailContent.Message save(Mailbox box, String subject, long time, boolean read) {
@@ -121,5 +129,21 @@ public class EmailProviderUiTest {
                 null, null));
         assertTrue(EmailContent.Message.restoreMessageWithId(mContext, unread.mId).mFlagRead);
         assertEquals(1, folder(mInbox.mId).unreadCount);
+    }
+
+    @Test
+    public void listMarksItsFolderSeenOnceAndLeavesOtherFolders() {
+        EmailContent.Message inInbox = save(mInbox, "new", 2000L, false);
+        EmailContent.Message inSent = save(mSent, "sent", 1000L, false);
+        ContentValues seen = new ContentValues();
+        seen.put("seen", 1);
+        // As ConversationCursor.markContentsSeen does on each load of the list.
+        assertEquals(1, mResolver.update(EmailProvider.uiUri("uifolder", mInbox.mId), seen,
+                null, null));
+        assertTrue(EmailContent.Message.restoreMessageWithId(mContext, inInbox.mId).mFlagSeen);
+        assertFalse(EmailContent.Message.restoreMessageWithId(mContext, inSent.mId).mFlagSeen);
+        // Nothing changes the second time, so the list is not told to load again.
+        assertEquals(0, mResolver.update(EmailProvider.uiUri("uifolder", mInbox.mId), seen,
+                null, null));
     }
 }

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.email.R;
+import com.android.email.activity.setup.AccountSettingsUtils;
 import com.android.email.preferences.MailPrefs;
 import com.android.email.provider.EmailProvider;
 import com.android.email.providers.MailAppProvider;
@@ -23,6 +24,7 @@ import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,13 +60,21 @@ public class MailActivityTest {
         HostAuth recv = mAccount.getOrCreateHostAuthRecv(mContext);
         recv.setConnection(HostAuth.SCHEME_IMAP, "imap.example.com", 143, HostAuth.FLAG_NONE);
         recv.setLogin("alice@example.com", "secret");
-        mAccount.save(mContext);
+        // As the login pages save it (AccountCreationFragment), and the account list learns of it.
+        AccountSettingsUtils.saveAccount(mContext, mAccount);
+        MailAppProvider.getInstance().updateAccount(mAccount.toProviderAccount());
+        // The first sync makes the inbox (EmailServiceStub) and fills it.
         mInbox = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_INBOX, "Inbox");
         mInbox.save(mContext);
         saveMessage("Lunch on Friday", "Shall we meet at noon?", 2000L, false);
         saveMessage("Quarterly report", "The report is attached.", 1000L, true);
-        // As the account creation does once the account is saved: the UI's account list reads it.
-        EmailProvider.initCache(mContext);
+    }
+
+    /** The database outlives the test: the account goes, with its mailboxes and messages. */
+    @After
+    public void deleteAccount() {
+        mContext.getContentResolver().delete(EmailProvider.uiUri("uiaccount", mAccount.mId),
+                null, null);
     }
 
     private EmailContent.Message saveMessage(String subject, String text, long time, boolean read) {
