@@ -119,6 +119,11 @@ public abstract class BaseActivityController implements ActivityController {
         mAccount = account;
         if (changed) {
             mAccountObservable.notifyChanged();
+            // The drawer lists the account's folders.
+            final FolderListFragment folderList = getFolderListFragment();
+            if (folderList != null) {
+                folderList.selectAccount(account, "0");
+            }
         }
     }
 
@@ -286,7 +291,10 @@ public abstract class BaseActivityController implements ActivityController {
 
     @Override
     public FolderListFragment getFolderListFragment() {
-        return null;
+        final Fragment fragment = mActivity.getSupportFragmentManager()
+                .findFragmentById(R.id.drawer_fragment);
+        return AbstractActivityController.isValidFragment(fragment)
+                ? (FolderListFragment) fragment : null;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.android.email.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -66,8 +68,8 @@ public class MailActivityTest {
         // The first sync makes the inbox (EmailServiceStub) and fills it.
         mInbox = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_INBOX, "Inbox");
         mInbox.save(mContext);
-        saveMessage("Lunch on Friday", "Shall we meet at noon?", 2000L, false);
-        saveMessage("Quarterly report", "The report is attached.", 1000L, true);
+        saveMessage(mInbox, "Lunch on Friday", "Shall we meet at noon?", 2000L, false);
+        saveMessage(mInbox, "Quarterly report", "The report is attached.", 1000L, true);
     }
 
     /** The database outlives the test: the account goes, with its mailboxes and messages. */
@@ -77,10 +79,11 @@ public class MailActivityTest {
                 null, null);
     }
 
-    private EmailContent.Message saveMessage(String subject, String text, long time, boolean read) {
+    private EmailContent.Message saveMessage(Mailbox box, String subject, String text, long time,
+            boolean read) {
         EmailContent.Message message = new EmailContent.Message();
         message.mAccountKey = mAccount.mId;
-        message.mMailboxKey = mInbox.mId;
+        message.mMailboxKey = box.mId;
         message.mSubject = subject;
         message.mFrom = "bob@example.com";
         message.mTo = "alice@example.com";
@@ -177,5 +180,42 @@ public class MailActivityTest {
         assertNotNull(body);
         assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data
                 .contains("Shall we meet at noon?"));
+    }
+
+    @Test
+    public void drawerListsTheAccountsFoldersAndOneOpensItsList() {
+        Mailbox sent = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_SENT, "Sent");
+        sent.save(mContext);
+        saveMessage(sent, "Re: Lunch", "Noon is fine.", 3000L, true);
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+
+        activity.getDrawerController().open();
+        idle();
+        ListView drawer = (ListView) activity.getActivityController().getFolderListFragment()
+                .requireView();
+        drawer.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        drawer.layout(0, 0, 800, 2000);
+        List<String> entries = new ArrayList<>();
+        collectTexts(drawer, entries);
+        assertTrue(entries.toString(), entries.contains("Inbox"));
+        assertTrue(entries.toString(), entries.contains("Sent"));
+
+        View sentRow = findText(drawer, "Sent");
+        while (sentRow.getParent() != drawer) {
+            sentRow = (View) sentRow.getParent();
+        }
+        int position = drawer.getPositionForView(sentRow);
+        drawer.performItemClick(sentRow, position, drawer.getItemIdAtPosition(position));
+        idle();
+        RecyclerView list = activity.findViewById(R.id.conversation_list_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
+        List<String> rows = new ArrayList<>();
+        collectTexts(list, rows);
+        assertTrue(rows.toString(), rows.contains("Re: Lunch"));
+        assertFalse(rows.toString(), rows.contains("Lunch on Friday"));
     }
 }
