@@ -103,6 +103,12 @@ public abstract class AbstractActivityController extends BaseActivityController 
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
         mDrawerController = new DrawerController(mDrawerView);
+        // The drawer's pull-out holds the folder list.
+        final FragmentManager fm = mActivity.getSupportFragmentManager();
+        if (mActivity.findViewById(R.id.drawer_fragment) != null
+                && fm.findFragmentById(R.id.drawer_fragment) == null) {
+            fm.beginTransaction().add(R.id.drawer_fragment, new FolderListFragment()).commitNow();
+        }
         final Intent intent = mActivity.getIntent();
         if (savedState != null && savedState.containsKey(SAVED_LIST_CONTEXT)) {
             mViewMode.handleRestore(savedState);

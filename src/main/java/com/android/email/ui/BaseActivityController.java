@@ -293,7 +293,7 @@ public abstract class BaseActivityController implements ActivityController {
     public FolderListFragment getFolderListFragment() {
         final Fragment fragment = mActivity.getSupportFragmentManager()
                 .findFragmentById(R.id.drawer_fragment);
-        return AbstractActivityController.isValidFragment(fragment)
+        return fragment instanceof FolderListFragment && fragment.isAdded()
                 ? (FolderListFragment) fragment : null;
     }
 
