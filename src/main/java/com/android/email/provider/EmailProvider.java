@@ -307,6 +307,9 @@ public class EmailProvider extends ContentProvider {
         if (MATCHER.match(uri) == UI_ACCOUNT) {
             return deleteAccount(ContentUris.parseId(uri));
         }
+        if (MATCHER.match(uri) == UI_MESSAGE) {
+            return deleteUiMessage(ContentUris.parseId(uri));
+        }
         int match = checkTableMatch(uri);
         if (match % 2 == ROW) {
             selection = whereWithId(selection);
@@ -380,6 +383,22 @@ public class EmailProvider extends ContentProvider {
             db.endTransaction();
         }
         notifyAccountsChanged(getContext());
+        return count;
+    }
+
+    /** A conversation the UI deletes is its message, which goes with its body and attachments. */
+    private int deleteUiMessage(long messageId) {
+        EmailContent.Message message =
+                EmailContent.Message.restoreMessageWithId(getContext(), messageId);
+        if (message == null) {
+            return 0;
+        }
+        int count = getDatabase().delete(EmailContent.Message.TABLE_NAME, "_id=?",
+                new String[] {Long.toString(messageId)});
+        Mailbox mailbox = Mailbox.restoreMailboxWithId(getContext(), message.mMailboxKey);
+        if (mailbox != null) {
+            notifyMailboxChanged(getContext(), mailbox);
+        }
         return count;
     }
 
@@ -559,6 +578,28 @@ public class EmailProvider extends ContentProvider {
         return result;
     }
 
+    /**
+     * The UI's "seen" of a folder marks the messages of its mailbox seen. Only the messages that
+     * change are written and told of: the list marks its contents seen on each reload.
+     */
+    private int updateUiFolder(Uri uri, ContentValues values) {
+        if (!values.containsKey("seen")) {
+            return 0;
+        }
+        ContentValues row = new ContentValues();
+        row.put(EmailContent.MessageColumns.FLAG_SEEN, values.getAsInteger("seen"));
+        int count = getDatabase().update(EmailContent.Message.TABLE_NAME,
+                android.database.sqlite.SQLiteDatabase.CONFLICT_NONE, row,
+                EmailContent.MessageColumns.MAILBOX_KEY + "=? AND "
+                        + EmailContent.MessageColumns.FLAG_SEEN + " IS NOT ?",
+                new String[] {Long.toString(ContentUris.parseId(uri)),
+                        row.getAsString(EmailContent.MessageColumns.FLAG_SEEN)});
+        if (count > 0) {
+            notifyChange(uri);
+        }
+        return count;
+    }
+
     /** Writes the UI's state and destination of an attachment into its row. */
     private int updateUiAttachment(Uri uri, ContentValues values) {
         ContentValues row = new ContentValues();
@@ -585,44 +626,14 @@ public class EmailProvider extends ContentProvider {
             {"seen", EmailContent.MessageColumns.FLAG_SEEN},
             {"starred", EmailContent.MessageColumns.FLAG_FAVORITE}};
 
-    /** The message columns that hold the UI's conversation columns among the values. */
-    private static ContentValues toMessageColumns(ContentValues values) {
+    /** Writes the UI's read, seen and starred state of a conversation into its message. */
+    private int updateUiMessage(Uri uri, ContentValues values) {
         ContentValues row = new ContentValues();
         for (String[] column : UI_MESSAGE_COLUMNS) {
             if (values.containsKey(column[0])) {
                 row.put(column[1], values.getAsInteger(column[0]));
             }
         }
-        return row;
-    }
-
-    /** Writes the UI's state of a whole folder (such as its contents seen) into its messages. */
-    private int updateUiFolder(Uri uri, ContentValues values) {
-        ContentValues row = toMessageColumns(values);
-        Mailbox mailbox = Mailbox.restoreMailboxWithId(getContext(), ContentUris.parseId(uri));
-        if (row.size() == 0 || mailbox == null) {
-            return 0;
-        }
-        // Only the messages that change: the list marks its contents seen on each reload.
-        StringBuilder where = new StringBuilder(EmailContent.MessageColumns.MAILBOX_KEY + "=? AND NOT (1");
-        List<String> args = new ArrayList<>();
-        args.add(Long.toString(mailbox.mId));
-        for (String column : row.keySet()) {
-            where.append(" AND ").append(column).append(" IS ?");
-            args.add(row.getAsString(column));
-        }
-        int count = getDatabase().update(EmailContent.Message.TABLE_NAME,
-                android.database.sqlite.SQLiteDatabase.CONFLICT_NONE, row, where.append(')').toString(),
-                args.toArray(new String[0]));
-        if (count > 0) {
-            notifyMailboxChanged(getContext(), mailbox);
-        }
-        return count;
-    }
-
-    /** Writes the UI's read, seen and starred state of a conversation into its message. */
-    private int updateUiMessage(Uri uri, ContentValues values) {
-        ContentValues row = toMessageColumns(values);
         if (row.size() == 0) {
             return 0;
         }
