@@ -39,7 +39,6 @@ import com.android.email.login.activity.EmailChooseActivity;
 import com.android.email.login.activity.WelcomeActivity;
 import com.android.email.oplusui.activity.SettingsAct;
 import com.android.email.provider.EmailProvider;
-import com.android.email.providers.UIProvider;
 import com.android.email.ui.MailActivity;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
@@ -182,31 +181,21 @@ public class AddAccountFlowTest {
         // Done ends the setup on the mail screen; the inbox syncs through the program's sync adapter.
         await(() -> setup.findViewById(R.id.btn_done) != null);
         click(setup.findViewById(R.id.btn_done));
-        started(MailActivity.class);
+        Intent mailScreen = started(MailActivity.class);
         long inbox = Mailbox.findMailboxOfType(app, accountId, Mailbox.TYPE_INBOX);
         android.accounts.Account syncAccount = new android.accounts.Account(ADDRESS, "com.android.email");
         Bundle extras = Mailbox.createSyncBundle(inbox);
         assertEquals(0, runSyncAdapter(syncAccount, extras).stats.numIoExceptions);
 
-        // The sync filled the inbox with the server's messages, as the mail screen's list reads them.
-        List<String> subjects = new ArrayList<>();
-        try (Cursor list = app.getContentResolver().query(EmailProvider.uiUri("uimessages", inbox),
-                UIProvider.CONVERSATION_PROJECTION, null, null, null)) {
-            while (list.moveToNext()) {
-                subjects.add(list.getString(list.getColumnIndexOrThrow("subject")));
-            }
-        }
-        assertEquals(List.of("Meeting on Friday", "Welcome to the local server"), subjects);
-
-        // The account's folders, as the drawer reads them: the server's and the local outbox.
-        List<String> folders = new ArrayList<>();
-        try (Cursor list = app.getContentResolver().query(EmailProvider.uiUri("uifolders", accountId),
-                UIProvider.FOLDERS_PROJECTION, null, null, null)) {
-            while (list.moveToNext()) {
-                folders.add(list.getString(list.getColumnIndexOrThrow("name")));
-            }
-        }
-        assertEquals(List.of("INBOX", "Work", "Outbox"), folders);
+        // The mail screen's inbox lists the server's messages, and its drawer the account's folders.
+        MailActivity mail = Robolectric.buildActivity(MailActivity.class, mailScreen).setup().get();
+        RecyclerView list = mail.findViewById(R.id.conversation_list_view);
+        await(() -> texts(list).contains("Meeting on Friday"), () -> "inbox shows " + texts(list));
+        assertTrue(texts(list).contains("Welcome to the local server"));
+        mail.getDrawerController().open();
+        idle();
+        View drawer = mail.getActivityController().getFolderListFragment().requireView();
+        await(() -> texts(drawer).contains("Work"), () -> "drawer shows " + texts(drawer));
 
         // A later start with the account goes on to the mail screen.
         Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
@@ -311,6 +300,27 @@ public class AddAccountFlowTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(view.performClick());
         idle();
+    }
+
+    /** The texts a view shows once laid out on a phone's screen. */
+    private static List<String> texts(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 2000);
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     private static View find(View root, String text) {
