@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import com.android.email.R;
 
-import log.Logger2;
+import com.velberia.log.utils.LogUtils;
 
 /**
  * ListView whose rows can be slid sideways to show an action view. Only one row is tracked as open
@@ -61,7 +61,7 @@ public class ContactListView extends ListView {
 
         /**
          * Sets the row's view visibility for the state and then stores it. An unknown state is
-         * only logged, but it is still written to swipeState.
+         * only logged, but it is still written to state.
          */
         void applyItemState(ContactViewHolder data, int state) {
             switch (state) {
@@ -74,9 +74,9 @@ public class ContactListView extends ListView {
                     break;
                 }
                 default:
-                    Logger2.e("ContactListView", "unknown item state!");
+                    LogUtils.e("ContactListView", "unknown item state!");
             }
-            data.swipeState = state;
+            data.state = state;
         }
 
         void setItemState(ContactViewHolder data, int state) {
@@ -89,10 +89,10 @@ public class ContactListView extends ListView {
             }
 
             int state = this.lastState;
-            rootData.actionView.setVisibility(View.VISIBLE);
-            rootData.swipeView.setVisibility(View.VISIBLE);
+            rootData.deleteContainer.setVisibility(View.VISIBLE);
+            rootData.swipeable_content.setVisibility(View.VISIBLE);
 
-            rootData.swipeState = 101;
+            rootData.state = 101;
             return state;
         }
 
@@ -112,10 +112,10 @@ public class ContactListView extends ListView {
             }
 
             int state = this.lastState;
-            rootData.swipeView.setVisibility(View.VISIBLE);
-            rootData.actionView.setVisibility(View.GONE);
+            rootData.swipeable_content.setVisibility(View.VISIBLE);
+            rootData.deleteContainer.setVisibility(View.GONE);
 
-            rootData.swipeState = 100;
+            rootData.state = 100;
             return state;
         }
     }
@@ -140,16 +140,16 @@ public class ContactListView extends ListView {
     private void settleSwipe(int settleState) {
         switch (settleState) {
             case -1: {
-                animateTranslation(currentHolder.swipeView.getTranslationX(), 0, currentHolder, itemStateHandler, 100);
+                animateTranslation(currentHolder.swipeable_content.getTranslationX(), 0, currentHolder, itemStateHandler, 100);
                 break;
             }
             case -2: {
                 if (rtlLayout) {
-                    animateTranslation(currentHolder.swipeView.getTranslationX(),
+                    animateTranslation(currentHolder.swipeable_content.getTranslationX(),
                             +swipeThreshold, currentHolder, itemStateHandler,
                             101);
                 } else {
-                    animateTranslation(currentHolder.swipeView.getTranslationX(),
+                    animateTranslation(currentHolder.swipeable_content.getTranslationX(),
                             -swipeThreshold, currentHolder, itemStateHandler,
                             101);
                 }
@@ -159,15 +159,15 @@ public class ContactListView extends ListView {
     }
 
     /**
-     * The view's tag must be a ContactViewHolder. swipeState becomes 100 at once, so a touch
+     * The view's tag must be a ContactViewHolder. state becomes 100 at once, so a touch
      * during the 500 ms animation already sees the row as closed.
      */
     private void closeItem(View view) {
         ContactViewHolder holder = (ContactViewHolder) view.getTag();
-        View swipe = holder.swipeView;
+        View swipe = holder.swipeable_content;
         swipe.setVisibility(View.VISIBLE);
 
-        int state = holder.swipeState;
+        int state = holder.state;
         switch (state) {
             case 101:
             case 100: {
@@ -176,9 +176,9 @@ public class ContactListView extends ListView {
                 break;
             }
             default:
-                Logger2.d("ContactListView", "unknown last view stable state:" + holder.swipeState);
+                LogUtils.d("ContactListView", "unknown last view stable state:" + holder.state);
         }
-        holder.swipeState = 100;
+        holder.state = 100;
 
     }
 
@@ -191,7 +191,7 @@ public class ContactListView extends ListView {
                                     final ItemStateHandler handler, final int targetState) {
 
         animator = new ObjectAnimator();
-        animator.setTarget(holder.swipeView);
+        animator.setTarget(holder.swipeable_content);
         animator.setPropertyName("translationX");
         animator.setFloatValues(from, to);
         animator.setDuration(500);
@@ -306,16 +306,16 @@ public class ContactListView extends ListView {
                     View view = getChildAt(currentPosition - getFirstVisiblePosition());
                     swipeContent = (FrameLayout) view.findViewById(R.id.swipeable_content);
                     currentHolder = (ContactViewHolder) view.getTag();
-                    frontView = currentHolder.swipeView;
+                    frontView = currentHolder.swipeable_content;
                     if (openedContent != null && openedContent != swipeContent) {
                         closeItem(openedContent);
                         openedContent = null;
                     }
-                    backView = currentHolder.swipeView;
+                    backView = currentHolder.swipeable_content;
                     startTranslation = frontView.getTranslationX();
                     itemStateHandler = new ItemStateHandler();
                 } else {
-                    Logger2.d("ContactListView", "mCurItemPos invalid ");
+                    LogUtils.d("ContactListView", "mCurItemPos invalid ");
                     return super.dispatchTouchEvent(ev);
                 }
                 break;
@@ -354,8 +354,8 @@ public class ContactListView extends ListView {
     public void resetOpenedItem() {
         if (openedContent != null) {
             ContactViewHolder holder = (ContactViewHolder) openedContent.getTag();
-            holder.swipeView.setTranslationX(0.0f);
-            holder.swipeView.setVisibility(View.VISIBLE);
+            holder.swipeable_content.setTranslationX(0.0f);
+            holder.swipeable_content.setVisibility(View.VISIBLE);
             itemStateHandler.setItemState(holder, 100);
             openedContent = null;
         }
@@ -403,7 +403,7 @@ public class ContactListView extends ListView {
                         } else {
                             delta = downX - (int) ev.getX();
                         }
-                        int itemState = currentHolder.swipeState;
+                        int itemState = currentHolder.state;
                         switch (itemState) {
                             case 101:
                             case 100:
@@ -432,13 +432,13 @@ public class ContactListView extends ListView {
                         // gives diff 80 and translation -80.
                         int horizontalDiff = downX - (int) ev.getX();
                         if (Math.abs(horizontalDiff) > touchSlop) {
-                            int state = currentHolder.swipeState;
+                            int state = currentHolder.state;
                             switch (state) {
                                 case 101:
                                 case 100: {
                                     int settleState = computeSettleState(startTranslation, -horizontalDiff);
                                     updateButtons(settleState);
-                                    currentHolder.swipeView.setTranslationX(clampTranslation(startTranslation - horizontalDiff));
+                                    currentHolder.swipeable_content.setTranslationX(clampTranslation(startTranslation - horizontalDiff));
                                     // The row is marked open as soon as it moves, so the action
                                     // view shows during the drag.
                                     itemStateHandler.applyItemState(currentHolder, 101);

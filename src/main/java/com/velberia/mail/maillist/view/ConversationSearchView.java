@@ -7,8 +7,8 @@ import android.widget.FrameLayout;
 
 import com.android.email.R;
 import com.velberia.email.statistics.event.PageClickEvent;
+import com.velberia.log.utils.LogUtils;
 
-import logging.Logger2;
 import statistics.StatisticsTracker;
 
 public class ConversationSearchView extends FrameLayout {
@@ -38,7 +38,7 @@ public class ConversationSearchView extends FrameLayout {
             public void onClick(View v) {
                 // Ignore repeated clicks within 500 ms
                 if(System.currentTimeMillis() - lastClickTime < 500) {
-                    Logger2.d(tag, "click too fast , abandoned");
+                    LogUtils.d(tag, "click too fast , abandoned");
                     return;
                 }
                 else {

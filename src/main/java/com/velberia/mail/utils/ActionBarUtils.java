@@ -1,0 +1,15 @@
+package com.velberia.mail.utils;
+
+import android.content.res.Configuration;
+import android.content.res.Resources;
+
+public class ActionBarUtils {
+
+    /**
+     * A large screen is one whose smallest width is a tablet's, 600 dp or more.
+     */
+    public static boolean isLargeScreen() {
+        Configuration configuration = Resources.getSystem().getConfiguration();
+        return configuration.smallestScreenWidthDp >= 600;
+    }
+}

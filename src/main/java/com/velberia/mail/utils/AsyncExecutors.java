@@ -1,0 +1,15 @@
+package com.velberia.mail.utils;
+
+import com.velberia.mail.graph.utils.ThreadPoolUtil;
+
+import java.util.concurrent.Executor;
+
+/**
+ * The executors that background work of the mail screens runs on.
+ */
+public class AsyncExecutors {
+
+    public static Executor getExecutor() {
+        return ThreadPoolUtil.getCommonThreadPool();
+    }
+}

@@ -1,0 +1,24 @@
+package statistics;
+
+import android.util.Log;
+
+import com.email.sdk.mail.statistics.event.IEvent;
+
+/**
+ * The usage-statistics tracker that views report their clicks to. It records each event locally,
+ * in the log under its id and parameters, and sends nothing.
+ */
+public class StatisticsTracker {
+
+    private static final String TAG = "StatisticsTracker";
+
+    private static final StatisticsTracker INSTANCE = new StatisticsTracker();
+
+    public static StatisticsTracker getInstance() {
+        return INSTANCE;
+    }
+
+    public void track(IEvent event) {
+        Log.i(TAG, event.getEventId() + " " + event.getParams());
+    }
+}
