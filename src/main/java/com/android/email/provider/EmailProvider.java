@@ -1,6 +1,7 @@
 package com.android.email.provider;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -21,6 +22,7 @@ import com.android.email.providers.Folder;
 import com.android.email.providers.MailAppProvider;
 import com.android.email.providers.Message;
 import com.android.email.providers.UIProvider;
+import com.android.email.service.EmailServiceUtils;
 import com.android.email.service.utils.SendMessageHelper;
 import com.android.email.utils.LogUtils;
 import com.android.emailcommon.mail.Address;
@@ -70,6 +72,7 @@ public class EmailProvider extends ContentProvider {
     private static final int UI_MESSAGE = 105;
     private static final int UI_ATTACHMENT = 106;
     private static final int UI_ATTACHMENTS = 107;
+    private static final int UI_FOLDER_REFRESH = 108;
 
     /** The tables by the path that serves them; a match code is 2 * index + TABLE or ROW. */
     private static final String[][] TABLES = {{"account", Account.TABLE_NAME},
@@ -94,8 +97,11 @@ public class EmailProvider extends ContentProvider {
         MATCHER.addURI(EmailContent.AUTHORITY, "uifolder/#", UI_FOLDER);
         MATCHER.addURI(EmailContent.AUTHORITY, "uimessages/#", UI_MESSAGES);
         MATCHER.addURI(EmailContent.AUTHORITY, "uimessage/#", UI_MESSAGE);
+        // A conversation is one message (uiConversations): its message list is that message.
+        MATCHER.addURI(EmailContent.AUTHORITY, "uimessagelist/#", UI_MESSAGE);
         MATCHER.addURI(EmailContent.AUTHORITY, "uiattachment/#", UI_ATTACHMENT);
         MATCHER.addURI(EmailContent.AUTHORITY, "uiattachments/#", UI_ATTACHMENTS);
+        MATCHER.addURI(EmailContent.AUTHORITY, "uirefresh/#", UI_FOLDER_REFRESH);
     }
 
     /** The uri of one row of a ui path, such as uiUri("uiaccount", id). */
@@ -233,6 +239,9 @@ public class EmailProvider extends ContentProvider {
                 cursor = uiAttachments(EmailContent.AttachmentColumns.MESSAGE_KEY + "=?",
                         ContentUris.parseId(uri));
                 break;
+            case UI_FOLDER_REFRESH:
+                cursor = uiFolderRefresh(ContentUris.parseId(uri));
+                break;
             case UriMatcher.NO_MATCH:
                 throw new IllegalArgumentException("Unknown uri " + uri);
             default:
@@ -281,6 +290,9 @@ public class EmailProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         if (MATCHER.match(uri) == UI_ATTACHMENT) {
             return updateUiAttachment(uri, values);
+        }
+        if (MATCHER.match(uri) == UI_MESSAGE) {
+            return updateUiMessage(uri, values);
         }
         if (MATCHER.match(uri) == UI_FOLDER) {
             return updateUiFolder(uri, values);
@@ -499,6 +511,26 @@ public class EmailProvider extends ContentProvider {
         return result;
     }
 
+    /**
+     * A folder's refresh uri asks for the sync of its mailbox now, as the user does; the sync
+     * adapter of the account's service runs it. The answer holds no rows.
+     */
+    private Cursor uiFolderRefresh(long mailboxId) {
+        Mailbox mailbox = Mailbox.restoreMailboxWithId(getContext(), mailboxId);
+        Account account = mailbox == null ? null
+                : Account.restoreAccountWithId(getContext(), mailbox.mAccountKey);
+        EmailServiceUtils.EmailServiceInfo info = account == null ? null
+                : EmailServiceUtils.getServiceInfo(getContext(), account.getProtocol(getContext()));
+        if (info != null) {
+            Bundle extras = Mailbox.createSyncBundle(mailboxId);
+            extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
+            extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
+            ContentResolver.requestSync(new android.accounts.Account(account.mEmailAddress,
+                    info.accountType), EmailContent.AUTHORITY, extras);
+        }
+        return new MatrixCursor(UIProvider.FOLDERS_PROJECTION);
+    }
+
     /** The outbox and the search results are kept on the device only. */
     private static boolean isLocalMailbox(int type) {
         return type == Mailbox.TYPE_OUTBOX || type == Mailbox.TYPE_SEARCH;
@@ -612,6 +644,39 @@ public class EmailProvider extends ContentProvider {
                 android.database.sqlite.SQLiteDatabase.CONFLICT_NONE, row, "_id=?",
                 new String[] {Long.toString(ContentUris.parseId(uri))});
         notifyChange(uri);
+        return count;
+    }
+
+    /** The conversation columns of the UI and the message columns that hold them. */
+    private static final String[][] UI_MESSAGE_COLUMNS = {
+            {"read", EmailContent.MessageColumns.FLAG_READ},
+            {"seen", EmailContent.MessageColumns.FLAG_SEEN},
+            {"starred", EmailContent.MessageColumns.FLAG_FAVORITE}};
+
+    /** Writes the UI's read, seen and starred state of a conversation into its message. */
+    private int updateUiMessage(Uri uri, ContentValues values) {
+        ContentValues row = new ContentValues();
+        for (String[] column : UI_MESSAGE_COLUMNS) {
+            if (values.containsKey(column[0])) {
+                row.put(column[1], values.getAsInteger(column[0]));
+            }
+        }
+        if (row.size() == 0) {
+            return 0;
+        }
+        long messageId = ContentUris.parseId(uri);
+        int count = getDatabase().update(EmailContent.Message.TABLE_NAME,
+                android.database.sqlite.SQLiteDatabase.CONFLICT_NONE, row, "_id=?",
+                new String[] {Long.toString(messageId)});
+        notifyChange(uri);
+        // The folder's unread count and its list change with the message.
+        EmailContent.Message message =
+                EmailContent.Message.restoreMessageWithId(getContext(), messageId);
+        Mailbox mailbox = message == null ? null
+                : Mailbox.restoreMailboxWithId(getContext(), message.mMailboxKey);
+        if (mailbox != null) {
+            notifyMailboxChanged(getContext(), mailbox);
+        }
         return count;
     }
 
