@@ -402,10 +402,7 @@ public class EmailProvider extends ContentProvider {
         }
         int count = getDatabase().delete(EmailContent.Message.TABLE_NAME, "_id=?",
                 new String[] {Long.toString(messageId)});
-        Mailbox mailbox = Mailbox.restoreMailboxWithId(getContext(), message.mMailboxKey);
-        if (mailbox != null) {
-            notifyMailboxChanged(getContext(), mailbox);
-        }
+        notifyMailboxChanged(message.mMailboxKey);
         return count;
     }
 
@@ -651,33 +648,52 @@ public class EmailProvider extends ContentProvider {
     private static final String[][] UI_MESSAGE_COLUMNS = {
             {"read", EmailContent.MessageColumns.FLAG_READ},
             {"seen", EmailContent.MessageColumns.FLAG_SEEN},
-            {"starred", EmailContent.MessageColumns.FLAG_FAVORITE}};
+            {"starred", EmailContent.MessageColumns.FLAG_FAVORITE},
+            {"mailboxKey", EmailContent.MessageColumns.MAILBOX_KEY}};
 
-    /** Writes the UI's read, seen and starred state of a conversation into its message. */
+    /**
+     * Writes the UI's read, seen and starred state of a conversation, and the mailbox it is moved
+     * to, into its message. A synced message that moves is first kept in Message_Updates as it
+     * was (in its source mailbox), once until its account's sync has moved it on the server; the
+     * change notice asks for that sync (an upload).
+     */
     private int updateUiMessage(Uri uri, ContentValues values) {
         ContentValues row = new ContentValues();
         for (String[] column : UI_MESSAGE_COLUMNS) {
             if (values.containsKey(column[0])) {
-                row.put(column[1], values.getAsInteger(column[0]));
+                row.put(column[1], values.getAsLong(column[0]));
             }
         }
-        if (row.size() == 0) {
+        long messageId = ContentUris.parseId(uri);
+        EmailContent.Message message =
+                EmailContent.Message.restoreMessageWithId(getContext(), messageId);
+        if (row.size() == 0 || message == null) {
             return 0;
         }
-        long messageId = ContentUris.parseId(uri);
+        Long mailboxKey = row.getAsLong(EmailContent.MessageColumns.MAILBOX_KEY);
+        boolean moved = mailboxKey != null && mailboxKey != message.mMailboxKey;
+        if (moved && message.mServerId != null) {
+            getDatabase().execSQL("insert or ignore into " + EmailContent.Message.UPDATED_TABLE_NAME
+                    + " select * from " + EmailContent.Message.TABLE_NAME + " where _id=?",
+                    new Object[] {messageId});
+        }
         int count = getDatabase().update(EmailContent.Message.TABLE_NAME,
                 android.database.sqlite.SQLiteDatabase.CONFLICT_NONE, row, "_id=?",
                 new String[] {Long.toString(messageId)});
         notifyChange(uri);
-        // The folder's unread count and its list change with the message.
-        EmailContent.Message message =
-                EmailContent.Message.restoreMessageWithId(getContext(), messageId);
-        Mailbox mailbox = message == null ? null
-                : Mailbox.restoreMailboxWithId(getContext(), message.mMailboxKey);
+        // The folder's unread count and its list change with the message, and so do the target's.
+        notifyMailboxChanged(message.mMailboxKey);
+        if (moved) {
+            notifyMailboxChanged(mailboxKey);
+        }
+        return count;
+    }
+
+    private void notifyMailboxChanged(long mailboxId) {
+        Mailbox mailbox = Mailbox.restoreMailboxWithId(getContext(), mailboxId);
         if (mailbox != null) {
             notifyMailboxChanged(getContext(), mailbox);
         }
-        return count;
     }
 
     /** One message with its body in UIProvider.MESSAGE_PROJECTION. */

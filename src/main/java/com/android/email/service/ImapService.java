@@ -43,6 +43,9 @@ public class ImapService extends Service {
     private static final String[] LOCAL_PROJECTION = {MessageColumns.ID, MessageColumns.SERVER_ID,
             MessageColumns.FLAG_READ, MessageColumns.FLAG_FAVORITE};
 
+    private static final String[] MOVE_PROJECTION = {MessageColumns.ID, MessageColumns.SERVER_ID,
+            MessageColumns.MAILBOX_KEY};
+
     private static final Set<Long> sInterruptedAccounts = ConcurrentHashMap.newKeySet();
 
     private EmailServiceStub mBinder;
@@ -75,6 +78,7 @@ public class ImapService extends Service {
         Store store = Store.getInstance(account, context);
         Folder remoteFolder = store.getFolder(mailbox.mServerId);
         try {
+            processPendingMoves(context, account, store);
             remoteFolder.open(Folder.OpenMode.READ_WRITE);
             int remoteCount = remoteFolder.getMessageCount();
             Message[] remoteMessages = remoteCount > 0
@@ -161,6 +165,50 @@ public class ImapService extends Service {
         } finally {
             remoteFolder.close(false);
             store.closeConnections();
+        }
+    }
+
+    /**
+     * Moves on the server the account's messages that were moved here since its last sync, before
+     * a mailbox syncs (else the source would fetch them again and the target drop them). A moved
+     * message stands in Message_Updates as it was, in its source mailbox: it is copied to the
+     * folder of its mailbox now, takes the UID it has there and leaves the source folder.
+     */
+    private static void processPendingMoves(Context context, Account account, Store store)
+            throws MessagingException {
+        try (Cursor updates = context.getContentResolver().query(
+                EmailContent.Message.UPDATED_CONTENT_URI, MOVE_PROJECTION,
+                MessageColumns.ACCOUNT_KEY + "=?", new String[] {Long.toString(account.mId)},
+                null)) {
+            while (updates != null && updates.moveToNext()) {
+                long id = updates.getLong(0);
+                String uid = updates.getString(1);
+                EmailContent.Message message =
+                        EmailContent.Message.restoreMessageWithId(context, id);
+                Mailbox source = Mailbox.restoreMailboxWithId(context, updates.getLong(2));
+                Mailbox target = message == null ? null
+                        : Mailbox.restoreMailboxWithId(context, message.mMailboxKey);
+                if (uid != null && source != null && target != null && source.mId != target.mId) {
+                    Folder from = store.getFolder(source.mServerId);
+                    try {
+                        from.open(Folder.OpenMode.READ_WRITE);
+                        Message remote = from.getMessage(uid);
+                        if (remote != null) {
+                            from.copyMessages(new Message[] {remote},
+                                    store.getFolder(target.mServerId));
+                            from.setFlags(new Message[] {from.createMessage(uid)},
+                                    new Flag[] {Flag.DELETED}, true);
+                            from.expunge();
+                            ContentValues values = new ContentValues();
+                            values.put(MessageColumns.SERVER_ID, remote.getUid());
+                            message.update(context, values);
+                        }
+                    } finally {
+                        from.close(false);
+                    }
+                }
+                EmailContent.delete(context, EmailContent.Message.UPDATED_CONTENT_URI, id);
+            }
         }
     }
 

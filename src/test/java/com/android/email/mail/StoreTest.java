@@ -3,7 +3,13 @@ package com.android.email.mail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
 import android.os.Bundle;
+
+import com.android.email.provider.EmailProvider;
+import com.android.email.service.ImapService;
 
 import com.android.emailcommon.internet.MimeUtility;
 import com.android.emailcommon.mail.FetchProfile;
@@ -12,8 +18,11 @@ import com.android.emailcommon.mail.Message;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.mail.Part;
 import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
+import com.android.emailcommon.provider.Mailbox;
 import com.icegreen.greenmail.server.AbstractServer;
+import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
@@ -99,6 +108,58 @@ public class StoreTest {
         }
         assertEquals(2, subjects.size());
         inbox.close(false);
+    }
+
+    /** The uids of the server folder's messages. */
+    private long[] serverUids(String folder) throws Exception {
+        GreenMailUser user = greenMail.getUserManager().getUser("alice");
+        return greenMail.getManagers().getImapHostManager().getFolder(user, folder)
+                .getMessageUids();
+    }
+
+    @Test
+    public void conversationMovedInTheProgramMovesOnTheServerWithTheSync() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        greenMail.getManagers().getImapHostManager().createMailbox(
+                greenMail.getUserManager().getUser("alice"), "Work");
+        Account account = account("imap", greenMail.getImap(), "secret");
+        account.save(context);
+        Mailbox inbox = Mailbox.newSystemMailbox(context, account.mId, Mailbox.TYPE_INBOX, "INBOX");
+        inbox.save(context);
+        Mailbox work = Mailbox.newSystemMailbox(context, account.mId, Mailbox.TYPE_MAIL, "Work");
+        work.save(context);
+        try {
+            ImapService.synchronizeMailboxSynchronous(context, account, inbox, false, true);
+            long moved;
+            try (Cursor cursor = context.getContentResolver().query(
+                    EmailContent.Message.CONTENT_URI, EmailContent.ID_PROJECTION,
+                    "mailboxKey=?", new String[] {Long.toString(inbox.mId)}, "_id")) {
+                assertEquals(2, cursor.getCount());
+                cursor.moveToFirst();
+                moved = cursor.getLong(0);
+            }
+            ContentValues move = new ContentValues();
+            move.put("mailboxKey", Long.toString(work.mId));
+            context.getContentResolver().update(EmailProvider.uiUri("uimessage", moved), move,
+                    null, null);
+
+            // The upload sync that the change asks for syncs the mailboxes holding messages.
+            ImapService.synchronizeMailboxSynchronous(context, account, inbox, false, false);
+            ImapService.synchronizeMailboxSynchronous(context, account, work, false, false);
+            assertEquals(1, serverUids("INBOX").length);
+            long[] workUids = serverUids("Work");
+            assertEquals(1, workUids.length);
+            EmailContent.Message message =
+                    EmailContent.Message.restoreMessageWithId(context, moved);
+            assertEquals(work.mId, message.mMailboxKey);
+            assertEquals(Long.toString(workUids[0]), message.mServerId);
+            // The inbox did not fetch it again.
+            assertEquals(2, EmailContent.count(context, EmailContent.Message.CONTENT_URI,
+                    "accountKey=?", new String[] {Long.toString(account.mId)}));
+        } finally {
+            context.getContentResolver().delete(EmailProvider.uiUri("uiaccount", account.mId),
+                    null, null);
+        }
     }
 
     @Test

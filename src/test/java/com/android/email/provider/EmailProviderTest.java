@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The rules of EmailProvider's paths that the screens rest on: which uris it answers, a row path
  * with the caller's selection, the attachments of a message as the reading screen lists them, the
- * inbox marked seen, a conversation deleted, and an account deleted with all that belongs to it.
+ * inbox marked seen, a conversation moved or deleted, and an account deleted with all that belongs to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmailProviderTest {
@@ -156,6 +156,54 @@ public class EmailProviderTest {
             assertEquals(kept.mId, cursor.getLong(0));
         }
         assertEquals(1, Mailbox.restoreMailboxWithId(mContext, mInbox.mId).mMessageCount);
+    }
+
+    private List<String> listedSubjects(Mailbox mailbox) {
+        List<String> subjects = new ArrayList<>();
+        try (Cursor cursor = mResolver.query(EmailProvider.uiUri("uimessages", mailbox.mId),
+                UIProvider.CONVERSATION_PROJECTION, null, null, null)) {
+            while (cursor.moveToNext()) {
+                subjects.add(cursor.getString(cursor.getColumnIndex("subject")));
+            }
+        }
+        return subjects;
+    }
+
+    @Test
+    public void movedConversationListsInItsTargetFolderAndWaitsForTheSyncAsItWas() {
+        Mailbox work = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_MAIL, "Work");
+        work.save(mContext);
+        Mailbox archive = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_MAIL,
+                "Archive");
+        archive.save(mContext);
+        EmailContent.Message moved = saveMessage("report");
+        saveMessage("other");
+        ContentValues update = new ContentValues();
+        update.put(EmailContent.MessageColumns.SERVER_ID, "7");
+        moved.update(mContext, update);
+
+        // The move dialog's controller writes the target folder's id, from its uri.
+        ContentValues move = new ContentValues();
+        move.put("mailboxKey", EmailProvider.uiUri("uifolder", work.mId).getLastPathSegment());
+        assertEquals(1, mResolver.update(EmailProvider.uiUri("uimessage", moved.mId), move, null,
+                null));
+        assertEquals(List.of("report"), listedSubjects(work));
+        assertEquals(List.of("other"), listedSubjects(mInbox));
+
+        // Moved on before the sync, it still waits as it was: in the inbox, with its server id.
+        move.put("mailboxKey", Long.toString(archive.mId));
+        mResolver.update(EmailProvider.uiUri("uimessage", moved.mId), move, null, null);
+        try (Cursor cursor = mResolver.query(EmailContent.Message.UPDATED_CONTENT_URI,
+                new String[] {"_id", "mailboxKey", "syncServerId"}, "accountKey=?",
+                new String[] {Long.toString(mAccount.mId)}, null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            assertEquals(moved.mId, cursor.getLong(0));
+            assertEquals(mInbox.mId, cursor.getLong(1));
+            assertEquals("7", cursor.getString(2));
+        }
+        assertEquals(List.of("report"), listedSubjects(archive));
+        assertEquals(1, Mailbox.restoreMailboxWithId(mContext, archive.mId).mMessageCount);
     }
 
     @Test

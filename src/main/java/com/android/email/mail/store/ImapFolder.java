@@ -18,6 +18,7 @@ import jakarta.mail.UIDFolder;
 
 import org.eclipse.angus.mail.imap.AppendUID;
 import org.eclipse.angus.mail.imap.IMAPFolder;
+import org.eclipse.angus.mail.imap.IMAPStore;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -393,10 +394,21 @@ public class ImapFolder extends Folder {
         }
     }
 
+    /** Copies the messages; each one takes the UID it has in the folder, where the server tells. */
     @Override
     public void copyMessages(Message[] msgs, Folder folder) throws MessagingException {
         try {
-            getOpenFolder().copyMessages(toRemote(msgs), ((ImapFolder) folder).getRemoteFolder());
+            IMAPFolder target = ((ImapFolder) folder).getRemoteFolder();
+            if (!((IMAPStore) mStore.getConnectedStore()).hasCapability("UIDPLUS")) {
+                getOpenFolder().copyMessages(toRemote(msgs), target);
+                return;
+            }
+            AppendUID[] uids = getOpenFolder().copyUIDMessages(toRemote(msgs), target);
+            for (int i = 0; uids != null && i < uids.length; i++) {
+                if (uids[i] != null) {
+                    msgs[i].setUid(Long.toString(uids[i].uid));
+                }
+            }
         } catch (jakarta.mail.MessagingException e) {
             throw Store.toMessagingException(e);
         }
