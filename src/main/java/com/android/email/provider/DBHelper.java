@@ -179,7 +179,7 @@ public final class DBHelper {
                 + "delete from Message_Deletes where mailboxKey=old._id; end");
     }
 
-    // HostAuth, Account, Policy, Credentials
+    // HostAuth, Account, Policy, Credential
 
     public static void createHostAuthTable(SupportSQLiteDatabase db) {
         db.execSQL("create table HostAuth (_id integer primary key autoincrement, "
@@ -236,7 +236,7 @@ public final class DBHelper {
     }
 
     public static void createCredentialsTable(SupportSQLiteDatabase db) {
-        db.execSQL("create table Credentials (_id integer primary key autoincrement, "
+        db.execSQL("create table Credential (_id integer primary key autoincrement, "
                 + Credential.PROVIDER_COLUMN + " text, "
                 + Credential.ACCESS_TOKEN_COLUMN + " text, "
                 + Credential.REFRESH_TOKEN_COLUMN + " text, "
@@ -260,7 +260,7 @@ public final class DBHelper {
     /** Deleting an account's server also deletes its credential. */
     public static void createExtraTriggers(SupportSQLiteDatabase db) {
         db.execSQL("create trigger host_auth_delete after delete on HostAuth begin "
-                + "delete from Credentials where _id=old.credentialKey "
+                + "delete from Credential where _id=old.credentialKey "
                 + "and (select count(*) from HostAuth where credentialKey=old.credentialKey)=0; end");
     }
 
@@ -299,7 +299,7 @@ public final class DBHelper {
 
     /** Drops the old tables that the reset ones do not cover and makes them again. */
     public static void resetLegacyData(SupportSQLiteDatabase db) {
-        for (String table : new String[] {"Body", "Policy", "QuickResponse", "Credentials",
+        for (String table : new String[] {"Body", "Policy", "QuickResponse", "Credential",
                 "MessageMove", "MessageStateChange"}) {
             db.execSQL("drop table if exists " + table);
         }

@@ -10,7 +10,7 @@ import android.net.Uri;
  */
 public final class Credential extends EmailContent {
 
-    public static final String TABLE_NAME = "Credentials";
+    public static final String TABLE_NAME = "Credential";
     public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/credential");
 
     public static final String PROVIDER_COLUMN = "provider";

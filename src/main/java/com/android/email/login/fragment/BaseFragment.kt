@@ -14,6 +14,7 @@ import com.android.email.utils.LogUtils
 import com.android.email.utils.uiconfig.OnUIConfigChangeListener
 import com.android.email.utils.uiconfig.UIConfigMonitor
 import com.android.email.utils.uiconfig.ZoomWindowObserver
+import com.android.email.utils.uiconfig.type.IUIConfig
 import com.garberex.appcompat.preference.COUIPreferenceFragment
 import com.garberex.responsiveui.config.UIConfig
 import com.heytap.addon.zoomwindow.IOplusZoomWindowObserver
@@ -142,6 +143,20 @@ abstract class BaseFragment : COUIPreferenceFragment(), OnUIConfigChangeListener
     }
 
     override fun onUIConfigChanged(uiConfig: UIConfig, changes: Int) {}
+
+    /** Called with the screen's changed configurations (size, orientation, fold, zoom window). */
+    open fun onUIConfigChanged(configList: Collection<IUIConfig>) {}
+
+    /** Drops what the page registered: its UI config listener and its zoom window observer. */
+    protected fun releaseResources() {
+        unregisterUiConfigListener()
+        removeZoomWindowObserver()
+    }
+
+    /** Applies the page's fits-system-windows flag, which split screen turns off. */
+    protected fun adjustWindowInsets() {
+        windowInsetsHandler.applyFitsSystemWindows()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -2,6 +2,7 @@ package com.android.email.login.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -88,6 +90,31 @@ public class WelcomeActivityTest {
     }
 
     private void checkManualPage(String protocolKey, Class<? extends BaseLoginFragment> pageType) throws Exception {
+        LoginActivity page = Robolectric.buildActivity(LoginActivity.class, manualPageIntent(protocolKey)).setup().get();
+        BaseLoginFragment fragment = waitForPage(page, pageType);
+        assertNotNull(protocolKey, fragment);
+        List<String> texts = texts(fragment.requireView());
+        assertTrue(protocolKey + " " + texts, texts.contains("alice@example.com"));
+        // The app bar holds the toolbar and the row that switches the mail service.
+        assertNotNull(protocolKey, fragment.requireView().findViewById(R.id.common_toolbar));
+        assertNotNull(protocolKey, fragment.requireView().findViewById(R.id.email_category_icon));
+    }
+
+    @Test
+    public void theManualPageKeepsItsProtocolWhenTheLoginActivityIsRecreated() throws Exception {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
+                manualPageIntent("setting_config_imap")).setup();
+        assertNotNull(waitForPage(login.get(), SettingsServerImapPop3Fragment.class));
+        login.recreate();
+        BaseLoginFragment page = waitForPage(login.get(), SettingsServerImapPop3Fragment.class);
+        assertNotNull(page);
+        assertEquals("imap", page.requireArguments().getString("LoginEmailProtocol"));
+        // The saved protocol picks the same page again, not the plain login page.
+        assertNull(login.get().getSupportFragmentManager().findFragmentByTag("LoginTAG"));
+    }
+
+    /** The intent that the protocol list's row starts the manual setup page with. */
+    private Intent manualPageIntent(String protocolKey) throws Exception {
         Intent protocols = new Intent(app, LoginSettingsProtocolActivity.class)
                 .putExtra("LoginEmailAccount", "alice@example.com")
                 .putExtra("LoginEmailPassword", "secret");
@@ -100,24 +127,21 @@ public class WelcomeActivityTest {
         row.performClick();
         Intent login = nextStarted();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        return login;
+    }
 
-        LoginActivity page = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-        BaseLoginFragment fragment = null;
-        for (int i = 0; i < 200 && fragment == null; i++) {
+    private static BaseLoginFragment waitForPage(LoginActivity page, Class<? extends BaseLoginFragment> pageType)
+            throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
             for (Fragment f : page.getSupportFragmentManager().getFragments()) {
                 if (pageType.isInstance(f)) {
-                    fragment = (BaseLoginFragment) f;
+                    return (BaseLoginFragment) f;
                 }
             }
             Thread.sleep(10);
         }
-        assertNotNull(protocolKey, fragment);
-        List<String> texts = texts(fragment.requireView());
-        assertTrue(protocolKey + " " + texts, texts.contains("alice@example.com"));
-        // The app bar holds the toolbar and the row that switches the mail service.
-        assertNotNull(protocolKey, fragment.requireView().findViewById(R.id.common_toolbar));
-        assertNotNull(protocolKey, fragment.requireView().findViewById(R.id.email_category_icon));
+        return null;
     }
 
     @Test
