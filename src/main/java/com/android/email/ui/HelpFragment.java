@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.print.PrintHelper;
 
 import com.android.email.R;
+import com.android.email.ui.settings.OpenSourceActivity;
 
 import java.util.Calendar;
 
@@ -42,10 +43,10 @@ public final class HelpFragment extends Fragment {
     {
         // Print the content of the web view.
         // Get a PrintManager instance
-        String title = getString(R.string.print_job_name, o().getActionBar().getTitle().toString());
+        String title = getString(R.string.print_job_name, getActivity().getActionBar().getTitle().toString());
         // The adapter renders whatever page the web view currently shows.
         PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter();
-        PrintManager printManager = (PrintManager) o().getSystemService(Context.PRINT_SERVICE);
+        PrintManager printManager = (PrintManager) getActivity().getSystemService(Context.PRINT_SERVICE);
         printManager.print(title, printAdapter, new PrintAttributes.Builder().build());
     }
 
@@ -65,8 +66,8 @@ public final class HelpFragment extends Fragment {
     }
 
     private void openLicenses() {
-        final Context context = o();
-        context.startActivity(new Intent(context, LicensesActivity.class));
+        final Context context = getActivity();
+        context.startActivity(new Intent(context, OpenSourceActivity.class));
     }
 
     private void openPrivacyPolicy()
@@ -81,7 +82,7 @@ public final class HelpFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         // The page to load comes from the host intent's "help.url" extra.
-        Uri uri = (Uri) o().getIntent().getParcelableExtra("help.url");
+        Uri uri = (Uri) getActivity().getIntent().getParcelableExtra("help.url");
         webView.loadUrl(uri.toString());
     }
 
@@ -126,7 +127,7 @@ public final class HelpFragment extends Fragment {
         // The null check covers a fragment that is no longer attached to an activity.
         if (itemId == android.R.id.home) {
             // If the action bar home icon is clicked, just go back.
-            final Activity activity = o();
+            final Activity activity = getActivity();
             if (activity != null) {
                 activity.finish();
             }

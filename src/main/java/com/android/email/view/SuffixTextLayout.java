@@ -41,7 +41,7 @@ public class SuffixTextLayout extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
 
         contentView = new TextView(getContext());
-        Reflect.r(contentView).d("setEllipsisSmall", true);
+        Reflect.on(contentView).call("setEllipsisSmall", true);
 
         contentView.setEllipsize(TextUtils.TruncateAt.END);
         contentView.setIncludeFontPadding(false);
