@@ -14,6 +14,8 @@ public class DebugUtils {
      */
     public static boolean initialized = false;
 
+    public static boolean DEBUG = false;
+
     public static boolean verboseLogging = false;
 
     public static boolean fileLogging = false;
@@ -21,7 +23,7 @@ public class DebugUtils {
     /** Called once to configure debug flags. */
     public static void init(Context context) {
         Preferences prefs = Preferences.getPreferences(context);
-        prefs.getDebugLogging();
+        DEBUG = prefs.getDebugLogging();
         initialized = true;
         fileLogging = prefs.getFileLogging();
         verboseLogging = prefs.getVerboseLogging();

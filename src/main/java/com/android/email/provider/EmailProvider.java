@@ -1,16 +1,20 @@
 package com.android.email.provider;
 
 import android.content.ContentProvider;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Pair;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteQueryBuilder;
@@ -40,7 +44,9 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The program's mail data: accounts, servers, mailboxes, messages, bodies and attachments in
@@ -73,6 +79,7 @@ public class EmailProvider extends ContentProvider {
     private static final int UI_ATTACHMENT = 106;
     private static final int UI_ATTACHMENTS = 107;
     private static final int UI_FOLDER_REFRESH = 108;
+    private static final int UI_UNDO = 109;
 
     /** The tables by the path that serves them; a match code is 2 * index + TABLE or ROW. */
     private static final String[][] TABLES = {{"account", Account.TABLE_NAME},
@@ -102,6 +109,7 @@ public class EmailProvider extends ContentProvider {
         MATCHER.addURI(EmailContent.AUTHORITY, "uiattachment/#", UI_ATTACHMENT);
         MATCHER.addURI(EmailContent.AUTHORITY, "uiattachments/#", UI_ATTACHMENTS);
         MATCHER.addURI(EmailContent.AUTHORITY, "uirefresh/#", UI_FOLDER_REFRESH);
+        MATCHER.addURI(EmailContent.AUTHORITY, "uiundo/#", UI_UNDO);
     }
 
     /** The uri of one row of a ui path, such as uiUri("uiaccount", id). */
@@ -198,6 +206,14 @@ public class EmailProvider extends ContentProvider {
         return EmailDatabase.getInstance().getOpenHelper().getWritableDatabase();
     }
 
+    /**
+     * Per account, the rows (table and values) that its last UI delete took: the conversations of
+     * one delete, a batch of them or a single one, which the account's undo uri puts back.
+     */
+    private final Map<Long, List<Pair<String, ContentValues>>> mUndoRows = new HashMap<>();
+
+    private boolean mInBatch;
+
     @Override
     public boolean onCreate() {
         return true;
@@ -241,6 +257,9 @@ public class EmailProvider extends ContentProvider {
                 break;
             case UI_FOLDER_REFRESH:
                 cursor = uiFolderRefresh(ContentUris.parseId(uri));
+                break;
+            case UI_UNDO:
+                cursor = uiUndo(ContentUris.parseId(uri));
                 break;
             case UriMatcher.NO_MATCH:
                 throw new IllegalArgumentException("Unknown uri " + uri);
@@ -393,17 +412,71 @@ public class EmailProvider extends ContentProvider {
         return count;
     }
 
-    /** A conversation the UI deletes is its message, which goes with its body and attachments. */
-    private int deleteUiMessage(long messageId) {
+    /** The deletes of a batch are one action, undone together. */
+    @Override
+    public synchronized ContentProviderResult[] applyBatch(
+            ArrayList<ContentProviderOperation> operations)
+            throws OperationApplicationException {
+        mUndoRows.clear();
+        mInBatch = true;
+        try {
+            return super.applyBatch(operations);
+        } finally {
+            mInBatch = false;
+        }
+    }
+
+    /**
+     * A conversation the UI deletes is its message, which goes with its body and attachments;
+     * their rows are kept for the undo of this delete.
+     */
+    private synchronized int deleteUiMessage(long messageId) {
         EmailContent.Message message =
                 EmailContent.Message.restoreMessageWithId(getContext(), messageId);
         if (message == null) {
             return 0;
         }
+        if (!mInBatch) {
+            mUndoRows.clear();
+        }
+        List<Pair<String, ContentValues>> undo = mUndoRows.get(message.mAccountKey);
+        if (undo == null) {
+            undo = new ArrayList<>();
+            mUndoRows.put(message.mAccountKey, undo);
+        }
+        String[] id = {Long.toString(messageId)};
+        keepRows(undo, EmailContent.Message.TABLE_NAME, "_id=?", id);
+        keepRows(undo, EmailContent.Body.TABLE_NAME, "messageKey=?", id);
+        keepRows(undo, EmailContent.Attachment.TABLE_NAME, "messageKey=?", id);
         int count = getDatabase().delete(EmailContent.Message.TABLE_NAME, "_id=?",
                 new String[] {Long.toString(messageId)});
         notifyMailboxChanged(message.mMailboxKey);
         return count;
+    }
+
+    private static void keepRows(List<Pair<String, ContentValues>> rows, String table,
+            String selection, String[] args) {
+        try (Cursor cursor = queryTable(table, null, selection, args, null)) {
+            while (cursor.moveToNext()) {
+                ContentValues values = new ContentValues();
+                android.database.DatabaseUtils.cursorRowToContentValues(cursor, values);
+                rows.add(new Pair<>(table, values));
+            }
+        }
+    }
+
+    /** Puts back what the account's last UI delete took. The answer holds no rows. */
+    private synchronized Cursor uiUndo(long accountId) {
+        List<Pair<String, ContentValues>> rows = mUndoRows.remove(accountId);
+        for (Pair<String, ContentValues> row : rows == null ? List.<Pair<String, ContentValues>>of()
+                : rows) {
+            getDatabase().insert(row.first, android.database.sqlite.SQLiteDatabase.CONFLICT_NONE,
+                    row.second);
+            if (EmailContent.Message.TABLE_NAME.equals(row.first)) {
+                notifyMailboxChanged(row.second.getAsLong(EmailContent.MessageColumns.MAILBOX_KEY));
+            }
+        }
+        return new MatrixCursor(UIProvider.CONVERSATION_PROJECTION);
     }
 
     private static int checkTableMatch(Uri uri) {
@@ -458,7 +531,8 @@ public class EmailProvider extends ContentProvider {
                                 : "com.android.email",
                         uiUri("uiaccount", account.mId).toString(), 0,
                         uiUri("uifolders", account.mId).toString(),
-                        uiUri("uifolders", account.mId).toString(), null, null, null, null, 0,
+                        uiUri("uifolders", account.mId).toString(), null, null,
+                        uiUri("uiundo", account.mId).toString(), null, 0,
                         (account.mFlags & Account.FLAGS_SECURITY_HOLD) != 0 ? 1 : 0,
                         account.mEmailAddress, protocol, account.mSyncInterval, null, 0, 0, 0, 0,
                         inbox < 0 ? null : uiUri("uifolder", inbox).toString()});

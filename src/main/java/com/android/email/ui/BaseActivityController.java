@@ -1,11 +1,13 @@
 package com.android.email.ui;
 
 import android.app.Dialog;
+import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.OperationApplicationException;
 import android.content.res.Configuration;
 import android.database.DataSetObservable;
 import android.database.DataSetObserver;
@@ -14,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.os.RemoteException;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -33,6 +36,7 @@ import com.android.email.providers.Folder;
 import com.android.email.providers.FolderWatcher;
 import com.android.email.utils.LogUtils;
 import com.android.email.utils.VeiledAddressMatcher;
+import com.android.emailcommon.provider.EmailContent;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -776,11 +780,18 @@ public abstract class BaseActivityController implements ActivityController {
                 return;
             }
             mCompleted = true;
+            // One batch: the provider undoes the action's deletes together.
+            ArrayList<ContentProviderOperation> deletes = new ArrayList<>();
             for (Conversation conversation : mTarget) {
                 if (conversation != null && conversation.uri != null) {
-                    mResolver.delete(conversation.uri, null, null);
+                    deletes.add(ContentProviderOperation.newDelete(conversation.uri).build());
                 }
                 mCheckedSet.removeById(conversation == null ? null : conversation.id);
+            }
+            try {
+                mResolver.applyBatch(EmailContent.AUTHORITY, deletes);
+            } catch (RemoteException | OperationApplicationException e) {
+                LogUtils.warn(getLogTag(), "delete failed: %s", e.getMessage());
             }
             if (mActionId == R.id.delete) {
                 showUndoBar(new ToastBarOperation(mTarget.size(), mActionId, ToastBarOperation.UNDO,

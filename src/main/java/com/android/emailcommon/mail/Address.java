@@ -1,5 +1,6 @@
 package com.android.emailcommon.mail;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.text.util.Rfc822Token;
 import android.text.util.Rfc822Tokenizer;
@@ -11,6 +12,9 @@ import java.util.List;
  * An email address with an optional personal name, as in "Name &lt;user@example.com&gt;".
  */
 public class Address {
+
+    /** The addresses that OppoEmailProvider keeps (its table address). */
+    public static final Uri CONTENT_URI = Uri.parse("content://com.oppo.email.provider/address");
 
     /** In the packed form of a list, \1 ends an address and \2 starts its personal name. */
     private static final char LIST_DELIMITER_EMAIL = '\1';

@@ -509,6 +509,22 @@ public abstract class EmailContent extends BaseObservable {
         }
     }
 
+    /** The columns of the friendmailbox table (FriendMailbox). */
+    public interface FriendMailboxColumns {
+        String DISPLAY_NAME = "displayName";
+        String FROM_ADDRESS = "fromAddress";
+    }
+
+    /** The columns of the peakschedule table (PeakSchedule). */
+    public interface PeakScheduleColumns {
+        String ACCOUNT_KEY = "account_key";
+        String PEAK_SYNC_INTERVAL = "peak_sync_interval";
+        String OFF_PEAK_SYNC_INTERVAL = "off_peak_sync_interval";
+        String PEAK_DAY = "peak_day";
+        String START_TIME = "start_time";
+        String END_TIME = "end_time";
+    }
+
     /** The columns of the Body table. */
     public interface BodyColumns {
         String ID = "_id";

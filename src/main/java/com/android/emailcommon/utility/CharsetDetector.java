@@ -35,7 +35,7 @@ public class CharsetDetector {
      */
     public void feedData(byte[] buffer, int length) {
         if (this.isAscii) {
-            this.isAscii = this.detector.k(buffer, length);
+            this.isAscii = this.detector.isAscii(buffer, length);
         }
         // Feeding stops once the observer has reported a charset.
         if (!this.isAscii && this.decodedText.length() == 0) {
@@ -53,15 +53,15 @@ public class CharsetDetector {
             return "ASCII";
         }
         String resultCharset = null;
-        this.detector.a();
+        this.detector.DataEnd();
         String charset = this.decodedText.toString();
         if (!charset.isEmpty()) {
-            resultCharset = CharsetUtil.d(charset);
-            if (resultCharset != null && CharsetUtil.a(resultCharset)) {
+            resultCharset = CharsetUtil.toJavaCharset(charset);
+            if (resultCharset != null && CharsetUtil.isDecodingSupported(resultCharset)) {
                 return resultCharset;
             }
         }
-        String[] probableCharsets = this.detector.g();
+        String[] probableCharsets = this.detector.getProbableCharsets();
         // With no candidates, the mapped name is returned even if it failed the check, and it may
         // be null.
         if (probableCharsets == null || probableCharsets.length <= 0) {
@@ -79,7 +79,7 @@ public class CharsetDetector {
      * Clears the reported name too, so the next stream reaches the detector.
      */
     public void reset() {
-        this.detector.d();
+        this.detector.Reset();
         this.decodedText.setLength(0);
         this.isAscii = true;
     }

@@ -31,7 +31,7 @@ public class SendMessageHelper {
             ContentValues cv = new ContentValues();
             sendRetryTime++;
             cv.put("syncServerId", sendRetryTime);
-            EmailContent.Message.update(context, EmailContent.Message.MESSAGE_CONTENT_URI, msgId, cv);
+            msg.update(context, cv);
             LogUtils.i("SendMessageHelper", "udpateMessageSendFailedStatus-->msgId = " + msgId
                     + " SyncServerId = " + sendRetryTime);
         } catch (RuntimeException e) {

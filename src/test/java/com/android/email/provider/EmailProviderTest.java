@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -32,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The rules of EmailProvider's paths that the screens rest on: which uris it answers, a row path
  * with the caller's selection, the attachments of a message as the reading screen lists them, the
- * inbox marked seen, a conversation moved or deleted, and an account deleted with all that belongs to it.
+ * inbox marked seen, a conversation moved, deleted and undone, and an account deleted with all that belongs to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmailProviderTest {
@@ -204,6 +205,46 @@ public class EmailProviderTest {
         }
         assertEquals(List.of("report"), listedSubjects(archive));
         assertEquals(1, Mailbox.restoreMailboxWithId(mContext, archive.mId).mMessageCount);
+    }
+
+    @Test
+    public void undoPutsBackTheConversationsOfTheLastDeleteOnly() throws Exception {
+        EmailContent.Message first = saveMessage("first");
+        saveMessage("kept");
+        EmailContent.Message report = saveMessage("report", "a.pdf");
+        EmailContent.Message second = saveMessage("second");
+        mResolver.delete(EmailProvider.uiUri("uimessage", first.mId), null, null);
+        // The list's delete of two conversations is one batch, one action.
+        ArrayList<ContentProviderOperation> delete = new ArrayList<>();
+        delete.add(ContentProviderOperation.newDelete(
+                EmailProvider.uiUri("uimessage", report.mId)).build());
+        delete.add(ContentProviderOperation.newDelete(
+                EmailProvider.uiUri("uimessage", second.mId)).build());
+        mResolver.applyBatch(EmailContent.AUTHORITY, delete);
+        assertEquals(List.of("kept"), listedSubjects(mInbox));
+
+        // The undo bar's undo queries the account's undo uri.
+        com.android.email.providers.Account account;
+        try (Cursor cursor = mResolver.query(EmailProvider.uiUri("uiaccount", mAccount.mId),
+                UIProvider.ACCOUNTS_PROJECTION, null, null, null)) {
+            cursor.moveToFirst();
+            account = new com.android.email.providers.Account(cursor);
+        }
+        mResolver.query(account.undoUri, UIProvider.CONVERSATION_PROJECTION, null, null, null)
+                .close();
+        List<String> listed = listedSubjects(mInbox);
+        listed.sort(null);
+        assertEquals(List.of("kept", "report", "second"), listed);
+        try (Cursor cursor = mResolver.query(EmailContent.Attachment.CONTENT_URI,
+                new String[] {EmailContent.AttachmentColumns.MESSAGE_KEY}, "accountKey=?",
+                new String[] {Long.toString(mAccount.mId)}, null)) {
+            assertEquals(1, cursor.getCount());
+        }
+        assertEquals(3, Mailbox.restoreMailboxWithId(mContext, mInbox.mId).mMessageCount);
+        // Undone once: a second undo changes nothing.
+        mResolver.query(account.undoUri, UIProvider.CONVERSATION_PROJECTION, null, null, null)
+                .close();
+        assertEquals(3, listedSubjects(mInbox).size());
     }
 
     @Test
