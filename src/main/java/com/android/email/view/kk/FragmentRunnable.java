@@ -2,7 +2,7 @@ package com.android.email.view.kk;
 
 import android.app.Fragment;
 
-import com.android.mail.utils.LogUtils;
+import com.android.email.utils.LogUtils;
 
 /**
  * Runnable that runs go() only while its fragment is added, so a delayed post after detach is
