@@ -227,7 +227,8 @@ public class EmailProvider extends ContentProvider {
                 cursor = uiFolders(EmailContent.RECORD_ID + "=?", ContentUris.parseId(uri));
                 break;
             case UI_MESSAGES:
-                cursor = uiConversations(ContentUris.parseId(uri));
+                cursor = uiConversations(ContentUris.parseId(uri),
+                        uri.getQueryParameter("filterType"));
                 break;
             case UI_MESSAGE:
                 cursor = uiMessage(ContentUris.parseId(uri));
@@ -543,11 +544,15 @@ public class EmailProvider extends ContentProvider {
         }
     }
 
-    /** The messages of a mailbox, newest first, in UIProvider.CONVERSATION_PROJECTION. */
-    private Cursor uiConversations(long mailboxId) {
+    /**
+     * The messages of a mailbox, newest first, in UIProvider.CONVERSATION_PROJECTION; the list's
+     * filter type 1 (ConversationFilterUtil.isFilterOne) keeps the unread ones.
+     */
+    private Cursor uiConversations(long mailboxId, String filterType) {
         MatrixCursor result = new MatrixCursor(Conversation.COLUMNS);
         try (Cursor cursor = queryTable(EmailContent.Message.TABLE_NAME,
-                EmailContent.Message.CONTENT_PROJECTION, "mailboxKey=?",
+                EmailContent.Message.CONTENT_PROJECTION, "mailboxKey=?"
+                        + ("1".equals(filterType) ? " AND flagRead=0" : ""),
                 new String[] {Long.toString(mailboxId)}, "timeStamp DESC")) {
             int mailboxType = mailboxType(mailboxId);
             while (cursor.moveToNext()) {

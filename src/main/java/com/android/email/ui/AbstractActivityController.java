@@ -25,6 +25,8 @@ import com.android.email.providers.MailAppProvider;
 import com.android.email.providers.UIProvider;
 import com.android.email.sync.ColdStartSync;
 import com.android.email.utils.AccountUtils;
+import com.android.email.utils.ConversationFilterUtil;
+import com.android.email.utils.ConversationFilterUtilKt;
 import com.android.email.utils.LogUtils;
 import com.android.email.view.EmailDrawerView;
 
@@ -67,6 +69,9 @@ public abstract class AbstractActivityController extends BaseActivityController 
     private boolean mFolderVisible = true;
     private Folder mTargetFolder;
     private Conversation mPendingConversation;
+    /** A filter chosen in the list's filter row loads the list again. */
+    private final ConversationFilterUtil.OnFilterChangedListener mFilterListener =
+            filter -> applyFilter();
 
     protected AbstractActivityController(MailActivity activity, ViewMode viewMode) {
         super(activity, viewMode);
@@ -105,6 +110,7 @@ public abstract class AbstractActivityController extends BaseActivityController 
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
         mDrawerController = new DrawerController(mDrawerView);
+        ConversationFilterUtil.addListener(mFilterListener);
         // The drawer's pull-out holds the folder list.
         final FragmentManager fm = mActivity.getSupportFragmentManager();
         if (mActivity.findViewById(R.id.drawer_fragment) != null
@@ -147,6 +153,12 @@ public abstract class AbstractActivityController extends BaseActivityController 
             onConversationSelected(mPendingConversation, false);
             mPendingConversation = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        ConversationFilterUtil.removeListener(mFilterListener);
+        super.onDestroy();
     }
 
     /** Shows the account's inbox, once its folder is read. */
@@ -284,8 +296,11 @@ public abstract class AbstractActivityController extends BaseActivityController 
         @NonNull
         @Override
         public Loader<ConversationCursor> onCreateLoader(int id, @Nullable Bundle args) {
-            return new ConversationCursorLoader(mActivity, mAccount, mFolder,
-                    ConversationListContext.hasQuery(mConversationListContext), false);
+            // The filter row's choice applies to the folders that show the row.
+            return new ConversationCursorLoader(mActivity, mAccount, mFolder, null,
+                    ConversationListContext.hasQuery(mConversationListContext), false,
+                    ConversationFilterUtilKt.isFilterableFolder(mFolder)
+                            ? ConversationFilterUtil.Companion.getInstance().getFilterType() : -1);
         }
 
         @Override

@@ -137,6 +137,17 @@ public class MailActivityTest {
         return null;
     }
 
+    /** The texts of the conversation list, laid out on a phone's screen. */
+    private static List<String> listRows(MailActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.conversation_list_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
+        List<String> rows = new ArrayList<>();
+        collectTexts(list, rows);
+        return rows;
+    }
+
     @Test
     public void inboxListsTheAccountsMessagesAndOneOpensInTheReadingScreen() {
         MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
@@ -209,13 +220,33 @@ public class MailActivityTest {
         int position = drawer.getPositionForView(sentRow);
         drawer.performItemClick(sentRow, position, drawer.getItemIdAtPosition(position));
         idle();
-        RecyclerView list = activity.findViewById(R.id.conversation_list_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2000);
-        List<String> rows = new ArrayList<>();
-        collectTexts(list, rows);
+        List<String> rows = listRows(activity);
         assertTrue(rows.toString(), rows.contains("Re: Lunch"));
         assertFalse(rows.toString(), rows.contains("Lunch on Friday"));
+    }
+
+    @Test
+    public void filterRowShowsOnlyTheUnreadMessages() {
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        List<String> rows = listRows(activity);
+        assertTrue(rows.toString(), rows.contains("Quarterly report"));
+
+        // The filter row at the top of the list: a tap chooses unread, a second one all again.
+        View filter = findText(activity.findViewById(R.id.conversation_list_view),
+                activity.getString(R.string.filter_item_all));
+        assertNotNull(rows.toString(), filter);
+        filter.performClick();
+        idle();
+        rows = listRows(activity);
+        assertTrue(rows.toString(), rows.contains(activity.getString(R.string.filter_title_unread)));
+        assertTrue(rows.toString(), rows.contains("Lunch on Friday"));
+        assertFalse(rows.toString(), rows.contains("Quarterly report"));
+
+        findText(activity.findViewById(R.id.conversation_list_view),
+                activity.getString(R.string.filter_title_unread)).performClick();
+        idle();
+        rows = listRows(activity);
+        assertTrue(rows.toString(), rows.contains("Quarterly report"));
     }
 }
