@@ -239,6 +239,16 @@ public class Folder implements Parcelable {
         return isSyncable();
     }
 
+    /** The swipe guide is one of the list's special items: it shows where they may. */
+    public boolean supportsSwipeGuide() {
+        return supportsSpecialItems();
+    }
+
+    /** The guide's swipes mark read, star and delete: not in drafts and the outbox. */
+    public boolean allowsSwipeActions() {
+        return !isReadOnly();
+    }
+
     /** Whether the last sync left no error to show. */
     public boolean isErrorIgnored() {
         return UIProvider.getLastSyncResult(lastSyncResult) == 0;

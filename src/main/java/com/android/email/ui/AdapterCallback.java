@@ -37,4 +37,7 @@ public interface AdapterCallback {
     /** The colour of the highlighted words. */
     default int getHighLightColor() { return ResourcesUtils.getColor(R.color.email_theme_color); }
     public int getItemCount();
+
+    /** The swipe guide among the list's rows starts to show (MailPrefs holds it as shown already). */
+    default void onGuideShown() {}
 }

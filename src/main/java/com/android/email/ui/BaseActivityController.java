@@ -72,6 +72,8 @@ public abstract class BaseActivityController implements ActivityController {
     private AnimatedRecyclerAdapter mListAdapter;
     private DialogInterface.OnClickListener mConfirmListener;
     private boolean mSwipeEnabled = true;
+    /** The swipe guide's step when its view went away. */
+    private int mSwipeGuideState;
     private boolean mCabMode;
 
     protected BaseActivityController(ControllableActivity activity, ViewMode viewMode) {
@@ -933,6 +935,11 @@ public abstract class BaseActivityController implements ActivityController {
 
     public boolean isSwipeEnabled() {
         return mSwipeEnabled;
+    }
+
+    @Override
+    public void saveGuideState(int state) {
+        mSwipeGuideState = state;
     }
 
     @Override
