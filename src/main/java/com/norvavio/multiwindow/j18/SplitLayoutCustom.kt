@@ -3,10 +3,9 @@ package com.norvavio.multiwindow.j18
 import android.content.Context
 import android.util.AttributeSet
 import com.android.email.R
+import com.android.email.utils.ScreenUtils
+import com.velberia.log.utils.LogUtils
 import miuix.navigation.SplitLayout
-import oa.NavArgsFactory
-import q8.FragmentChecks
-import y4.ToastUtils
 
 /**
  * Remembers the last panel and ratio applied and picks its two-panel ratio from the device type.
@@ -26,16 +25,16 @@ class SplitLayoutCustom : SplitLayout {
      * it by window width type (2 gives 0.32, 1 gives 0.384).
      */
     private fun resolveSplitPercent(context: Context?): Float {
-        val windowWidthType = ToastUtils.getWindowWidthType()
+        val windowWidthType = if (ScreenUtils.isLargeScreen(context)) 2 else if (ScreenUtils.isMediumScreen(context)) 1 else 0
         var percent = context?.resources?.getFraction(R.fraction.split_percent, 1, 1) ?: 0f
-        if (FragmentChecks.isPadDevice()) {
+        if (ScreenUtils.isTabletDevice()) {
             // Fall back to a fixed ratio when no split fraction was resolved
             if (percent == 0f) {
                 percent = 0.419f
             }
-        } else if (FragmentChecks.isFoldDevice() && windowWidthType == 2) {
+        } else if (ScreenUtils.isFoldingModeOn() && windowWidthType == 2) {
             percent = 0.32f
-        } else if (FragmentChecks.isFoldDevice() && windowWidthType == 1) {
+        } else if (ScreenUtils.isFoldingModeOn() && windowWidthType == 1) {
             percent = 0.384f
         }
         return percent
@@ -54,12 +53,12 @@ class SplitLayoutCustom : SplitLayout {
     }
 
     fun hideLeftPanel() {
-        NavArgsFactory.log("screenMode", "hideLeft")
+        LogUtils.d("screenMode", "hideLeft")
         n(1, 0f)
     }
 
     fun hideRightPanel() {
-        NavArgsFactory.log("screenMode", "hideRight")
+        LogUtils.d("screenMode", "hideRight")
         n(1, 1f)
     }
 
@@ -71,7 +70,7 @@ class SplitLayoutCustom : SplitLayout {
     fun isPartiallyOpen(): Boolean = currentRatio > 0f && currentRatio < 1f
 
     fun showTwoPanel() {
-        NavArgsFactory.log("screenMode", "showTwoPanel")
+        LogUtils.d("screenMode", "showTwoPanel")
         n(1, splitPercent)
     }
 
