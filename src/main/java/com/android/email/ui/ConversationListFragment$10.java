@@ -22,7 +22,7 @@ class ConversationListFragment$10 extends AsyncTask<Void, Void, Account> {
     protected Account doInBackground(Void... params) {
         LogUtils.debug("ConversationListFragment", "load account for account auth error start.");
         // fragment.account is read on the background thread.
-        return Account.restoreAccountWithId(EmailApplication.getInstance(), fragment.account.getAccountId());
+        return Account.restoreAccountWithId(EmailApplication.getInstance(), fragment.account.accountKey());
     }
 
     @Override
@@ -30,7 +30,7 @@ class ConversationListFragment$10 extends AsyncTask<Void, Void, Account> {
         LogUtils.debug("ConversationListFragment", "load account for account auth error end.");
         // If no account with that id is found, nothing is opened.
         if (result != null) {
-            ConversationListFragment.getHostActivity(fragment).startActivity(LoginUtils.createLoginIntent(result));
+            fragment.requireActivity().startActivity(LoginUtils.createLoginIntent(result));
         }
     }
 }

@@ -1309,14 +1309,8 @@ public final class ConversationListFragment extends Fragment implements View.OnC
 
     private void startContactSync(Context context) {
         if (activity != null && account != null) {
-            @SuppressLint("StaticFieldLeak")
-            AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
-                @Override
-                protected Void doInBackground(Void... params) {
-                    return null;
-                }
-            };
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+            // Reads the account again and opens its login screen.
+            new ConversationListFragment$10(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 

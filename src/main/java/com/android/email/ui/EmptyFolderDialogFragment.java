@@ -66,7 +66,7 @@ public class EmptyFolderDialogFragment extends DialogFragment {
             titleId = R.string.empty_trash_dialog_title;
         }
 
-        return new AlertDialog.Builder(m())
+        return new AlertDialog.Builder(requireActivity())
                 .setTitle(titleId)
                 .setMessage(msg)
                 .setNegativeButton(R.string.cancel, null)

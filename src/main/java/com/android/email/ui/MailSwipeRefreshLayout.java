@@ -15,7 +15,7 @@ public class MailSwipeRefreshLayout extends SwipeRefreshLayout {
     }
 
     @Override
-    public boolean c() {
+    public boolean canChildScrollUp() {
         return scrollableChild.canScrollVertically(-1);
     }
 

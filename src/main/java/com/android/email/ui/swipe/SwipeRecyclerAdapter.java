@@ -63,7 +63,7 @@ public class SwipeRecyclerAdapter<T> extends RecyclerView.Adapter<SwipeRecyclerA
         return viewHolder;
     }
 
-    public class ViewHolder extends RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
 
         public ViewHolder(View view) {
             super(view);
