@@ -14,6 +14,7 @@ data class MatchConditions(
     val brand: String? = null,
     val osVersion: Int? = null,
     val deviceType: Int? = null,
+    val processName: String? = null,
     val customParams: Map<String, String> = emptyMap()
 ) {
     /** The same conditions for the given app version. */

@@ -2,6 +2,6 @@
 package com.oplus.nearx.cloudconfig.observable
 
 /** Starts the emissions of an Observable towards one subscriber. */
-internal interface OnSubscribe<T> {
+internal fun interface OnSubscribe<T> {
     fun call(subscriber: (T) -> Unit)
 }

@@ -1,6 +1,7 @@
 package com.oplus.nearx.cloudconfig
 
 import android.content.Context
+import android.os.Build
 import com.oplus.common.LogLevel
 import com.oplus.common.Logger
 import com.oplus.nearx.cloudconfig.api.AreaCode
@@ -23,11 +24,11 @@ import com.oplus.nearx.cloudconfig.device.BuildKey
 import com.oplus.nearx.cloudconfig.device.MatchConditions
 import com.oplus.nearx.cloudconfig.impl.EntitiesAdapterImpl
 import com.oplus.nearx.cloudconfig.impl.EntityConverterImpl
+import com.oplus.nearx.cloudconfig.impl.CloudConfigStateListener
 import com.oplus.nearx.cloudconfig.proxy.ParameterHandler
 import com.oplus.nearx.cloudconfig.proxy.ProxyManager
 import com.oplus.nearx.net.ICloudHttpClient
 import com.oplus.nearx.net.INetworkCallback
-import java.lang.annotation.Annotation
 import java.lang.ref.WeakReference
 import java.lang.reflect.Method
 import java.lang.reflect.Type
@@ -96,17 +97,55 @@ class CloudConfigCtrl : ICloudConfigCtrl, ICloudConfig {
         private var cacheSize: Int = 100
         private var configParser: ConfigParser = ConfigParser.create()
         private var providerFactory: EntityProvider.Factory<*> = EntityProvider.create()
-        private var converterFactory: EntityConverter.Factory = EntityConverterImpl.create()
+        private var converterFactory: EntityConverter.Factory = EntityConverterImpl.getDefaultFactory()
         /**
          * Factories are searched in list order, so the default adapter wins over any factory
          * placed after it.
          */
-        private var adapterFactories: CopyOnWriteArrayList<EntityAdapter.Factory> = CopyOnWriteArrayList<EntityAdapter.Factory>().apply { add(EntitiesAdapterImpl.create()) }
+        private var adapterFactories: CopyOnWriteArrayList<EntityAdapter.Factory> = CopyOnWriteArrayList<EntityAdapter.Factory>().apply { add(EntitiesAdapterImpl.getFactory()) }
 
         private var apkBuildInfo: ApkBuildInfo = ApkBuildInfo()
-        private var httpClient: ICloudHttpClient = ICloudHttpClient.create()
+        private var httpClient: ICloudHttpClient = ICloudHttpClient.defaultClient()
         private var networkCallback: INetworkCallback = INetworkCallback.create()
 
+        /**
+         * One controller per product and area: a live one is handed back. The new one loads the
+         * built-in and stored configs before it is returned.
+         */
+        fun build(context: Context): CloudConfigCtrl {
+            val key = BuildKey(productId, areaCode.name)
+            ccMap[key]?.get()?.let { return it }
+            val ctrl = CloudConfigCtrl()
+            ctrl.context = context.applicationContext
+            ctrl.env = env
+            ctrl.logger = Logger()
+            ctrl.productId = productId
+            ctrl.providerFactory = providerFactory
+            ctrl.adapterFactories = adapterFactories
+            ctrl.converterFactories = listOf(converterFactory)
+            ctrl.hardcodeSources = hardcodeSources
+            ctrl.services = emptyList()
+            ctrl.matchConditions = MatchConditions(packageName = context.packageName, buildNumber = apkBuildInfo.buildNumber,
+                    channelId = apkBuildInfo.channelId, model = Build.MODEL, androidVersion = Build.VERSION.SDK_INT,
+                    brand = Build.BRAND, processName = context.applicationInfo.processName)
+            ctrl.dirConfig = DirConfig(ctrl.context, productId)
+            ctrl.nearXServiceManager = NearXServiceManager().apply {
+                register(ICloudHttpClient::class.java, httpClient)
+                register(INetworkCallback::class.java, networkCallback)
+            }
+            ctrl.proxyManager = ProxyManager().apply { cloudConfigCtrl = ctrl }
+            ctrl.entityProviders = ConcurrentHashMap()
+            ctrl.initialized = AtomicBoolean(false)
+            val stateListener = CloudConfigStateListener().apply {
+                logger = ctrl.logger
+                dirConfig = ctrl.dirConfig
+            }
+            ctrl.dataSourceManager = DataSourceManager(ctrl, productId, ctrl.dirConfig.version, ctrl.dirConfig, ctrl.matchConditions, stateListener)
+            stateListener.dataSourceManager = ctrl.dataSourceManager
+            CloudConfigInitTask().apply { this.ctrl = ctrl }.run()
+            ccMap[key] = WeakReference(ctrl)
+            return ctrl
+        }
 
     }
 
@@ -258,7 +297,7 @@ class CloudConfigCtrl : ICloudConfigCtrl, ICloudConfig {
     override fun getProductInfo() = productId to dirConfig.version
 
     fun getConfigTrace(configId: String): ConfigTrace {
-        return dataSourceManager.stateListener.trace(configId)
+        return dataSourceManager.stateListener.getTrace(configId)
     }
 
     override fun recordStat(context: Context, categoryId: String, eventId: String, map: MutableMap<String, String>) {
@@ -290,14 +329,14 @@ class CloudConfigCtrl : ICloudConfigCtrl, ICloudConfig {
         if (forceRefresh || !entityProviders.containsKey(moduleId)) {
             val config = getConfigTrace(moduleId)
             // The requested version is applied only while the trace is in state 0.
-            if (config.state == 0) {
-                config.setVersion(version)
+            if (config.status == 0) {
+                config.configVersion = version
             }
             if (isInitialized() && config.needUpdate) checkConfigUpdate(moduleId)
             val provider = providerFactory.create(context, config)
             // The provider is refreshed only when the trace enters a retry or failed state.
-            config.onChanged { if (config.currentState.isRetryState() || config.currentState.isFailedState()) provider.update(config.configId, config.configType, config.configVersion) }
-            proxyManager.fileService.register(provider)
+            config.registerObserver { if (config.status.isRetryState() || config.status.isFailedState()) provider.updateConfig(config.configId, config.configType, config.path) }
+            proxyManager.fileService.watchProvider(provider)
             entityProviders[moduleId] = provider
             return provider
         }

@@ -15,7 +15,7 @@ internal class CloudConfigInitTask : Runnable {
             NetStateReceiver.register(ctrl.context, ctrl, ctrl.dirConfig)
         }
 
-        ctrl.getService(IRetryPolicy::class.java)?.applyRetry(ctrl, ctrl.context, ctrl.matchConditions.conditions)
+        ctrl.getService(IRetryPolicy::class.java)?.applyRetry(ctrl, ctrl.context, ctrl.matchConditions.customParams)
 
         val configs = ctrl.services.let {
             val list = ArrayList<String>(it.size)

@@ -9,5 +9,9 @@ internal class NearXServiceManager : ServiceProvider {
         return services[clazz.name] as? T
     }
 
+    fun <T : Any> register(clazz: Class<T>, service: T) {
+        services[clazz.name] = service
+    }
+
     private val services = ConcurrentHashMap<String, Any>()
 }

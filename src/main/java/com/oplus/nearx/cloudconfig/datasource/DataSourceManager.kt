@@ -43,11 +43,11 @@ internal class DataSourceManager(
      */
     private val configsLogic: Lazy<ConfigsUpdateLogic?> = lazy {
 
-        var httpClient = cloudConfigCtrl.getComponent(ICloudHttpClient::class.java) ?: ICloudHttpClient.defaultClient()
+        var httpClient = cloudConfigCtrl.getService(ICloudHttpClient::class.java) ?: ICloudHttpClient.defaultClient()
 
-        val areaHost = cloudConfigCtrl.getComponent(AreaHost::class.java)
+        val areaHost = cloudConfigCtrl.getService(AreaHost::class.java)
 
-        val retryPolicy = cloudConfigCtrl.getComponent(IRetryPolicy::class.java) ?: DefaultRetryPolicy()
+        val retryPolicy = cloudConfigCtrl.getService(IRetryPolicy::class.java) ?: DefaultRetryPolicy()
 
         if (areaHost != null) {
             ConfigsUpdateLogic(dirConfig, cloudConfigCtrl.logger, stateListener,
@@ -117,7 +117,7 @@ internal class DataSourceManager(
         // still run.
         localConfigs.forEach {
             try {
-                val localSourceTask = LocalSourceCloudTask(dirConfig, ByteArrayInputStream(it.sourceBytes()), signatureKey(),
+                val localSourceTask = LocalSourceCloudTask(dirConfig, ByteArrayInputStream(it.load()), signatureKey(),
                     ::trace
                 )
                 val processRet = localSourceTask.process()
@@ -222,7 +222,7 @@ internal class DataSourceManager(
         }
     }
 
-    companion object
+    companion object {}
 
 
     /**
@@ -238,7 +238,7 @@ internal class DataSourceManager(
     }
 
     override fun recordStat(context: Context, categoryId: String, eventId: String, map: Map<String, String>) {
-        cloudConfigCtrl.recordStat(context, categoryId, eventId, map)
+        cloudConfigCtrl.recordStat(context, categoryId, eventId, map.toMutableMap())
     }
 
     private fun signatureKey() = ConstEnv.getSignatureKey(cloudConfigCtrl)

@@ -20,12 +20,12 @@ internal class CloudConfigStateListener : IConfigStateListener {
 
     private val loadedConfigIds = CopyOnWriteArrayList<String>()
 
-    private lateinit var logger: Logger
-    private lateinit var dataSourceManager: DataSourceManager
-    private lateinit var dirConfig: DirConfig
+    lateinit var logger: Logger
+    lateinit var dataSourceManager: DataSourceManager
+    lateinit var dirConfig: DirConfig
 
-    private fun logInfo(msg: String) = logger.info("ConfigState", msg)
-    private fun logWarning(msg: String) = logger.warn("ConfigState", msg)
+    private fun logInfo(msg: String) = logger.i("ConfigState", msg)
+    private fun logWarning(msg: String) = logger.w("ConfigState", msg)
 
 
     fun getConfigIds(): List<String> {

@@ -43,8 +43,8 @@ internal open class EntitiesAdapterImpl<T : Any, R : Any> protected constructor(
         }
     }
 
-    override fun <ResultT, ReturnT> wrap(queryParams: EntityQueryParams, list: List<ResultT>?): ReturnT? {
-        return IDataWrapper.instance.wrap<ResultT, ReturnT>(queryParams, list)
+    override fun <ResultT, ReturnT> unwrapResult(queryParams: EntityQueryParams, list: List<ResultT>?): ReturnT? {
+        return IDataWrapper.wrapper.unwrapResult<ResultT, ReturnT>(queryParams, list)
     }
 
 
@@ -127,7 +127,7 @@ internal open class EntitiesAdapterImpl<T : Any, R : Any> protected constructor(
         queryParams.putParam("config_code", queryParams.configCode)
 
         // This adapter is passed as the wrapper that turns query results into the return value.
-        return QueryExecutor.obtain(
+        return QueryExecutor.create<Any>(
             cloudConfig,
             s ?: methodParams.configCode,
             observable

@@ -18,7 +18,7 @@ internal class EntityConverterImpl<T>(
     private val type: Type,
     private val annotations: Array<Annotation>,
     private val retrofit: CloudConfigCtrl
-) : EntityConverter<CoreEntity, T>, QueryConverter<Map<String, String>> {
+) : EntityConverter<CoreEntity, T>, QueryConverter {
 
 
     /**

@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger
  */
 internal class EntityDBProvider(private val context: Context, private val configTrace: ConfigTrace) : EntityProvider<CoreEntity> {
     private val logTag = "EntityDBProvider"
-    private var dbFileName: String = getFileName(configTrace.configPath)
+    private var dbFileName: String = getFileName(configTrace.path)
 
     @Volatile
     private var database: TapDatabase? = null
@@ -60,7 +60,7 @@ internal class EntityDBProvider(private val context: Context, private val config
 
     fun queryEntities(params: EntityQueryParams): List<CoreEntity> {
         // Before the local config is ready, this returns empty without touching the database.
-        if (!isLocalReady(configTrace.state)) return emptyList()
+        if (!isLocalReady(configTrace.status)) return emptyList()
         return try {
             // Incremented before opening so a query finishing concurrently does not close the
             // database under this one.
@@ -137,8 +137,8 @@ internal class EntityDBProvider(private val context: Context, private val config
      * updateConfig may have changed the path.
      */
     private fun prepareDatabase() {
-        if (database == null && isLocalReady(configTrace.state)) {
-            dbFileName = getFileName(configTrace.configPath)
+        if (database == null && isLocalReady(configTrace.status)) {
+            dbFileName = getFileName(configTrace.path)
             if (dbFileName.isEmpty()) return
             val databasePath = context.getDatabasePath(dbFileName)
             if (databasePath == null || databasePath.exists()) openDatabase()
@@ -169,11 +169,11 @@ internal class EntityDBProvider(private val context: Context, private val config
         if (databasePath != null && databasePath.exists()) {
             this.dbFileName = name
         } else if (type == -1) {
-            Scheduler.execute { configTrace.stateListener.onConfigStateChanged(configId, 1, File(path)) }
+            Scheduler.execute { configTrace.onConfigStateChanged(configId, 1, File(path)) }
         }
-        if (!(configTrace.configType == type && configTrace.configPath == path)) {
+        if (!(configTrace.configType == type && configTrace.path == path)) {
             configTrace.configType = type
-            configTrace.configPath = path
+            configTrace.path = path
         }
     }
 }

@@ -20,13 +20,13 @@ internal class EntityPluginFileProvider(private val configTrace: ConfigTrace) :
     EntityProvider<TapManifest> {
     private var fileListener: ((String, File) -> Unit)? = null
     private val configCode = configTrace.configId
-    private var pluginDir = File(configTrace.configPath)
+    private var pluginDir = File(configTrace.path)
 
     // Special status codes of the trace yield a single manifest without plugins
     private fun addStateManifest(list: MutableList<TapManifest>) {
         // Only these status codes produce a manifest here. Any other code adds nothing, and
         // queryManifests then reads the directory.
-        when (configTrace.statusCode) {
+        when (configTrace.status) {
             -1 -> {
                 val tapManifest = TapManifest(configCode, configTrace.configVersion, listOf(), null, false, 1)
                 list.add(tapManifest)
@@ -49,7 +49,7 @@ internal class EntityPluginFileProvider(private val configTrace: ConfigTrace) :
     }
 
     override fun onConfigUpdate(configId: String, state: Int, moduleName: String) {
-        val newPluginDir = File(configTrace.configPath)
+        val newPluginDir = File(configTrace.path)
         // A mismatched id or a missing new directory keeps the previous directory and sends no
         // notification.
         if (configTrace.configId == configId && newPluginDir.exists()) {
@@ -67,7 +67,7 @@ internal class EntityPluginFileProvider(private val configTrace: ConfigTrace) :
         if (this.fileListener != fileListener) {
             this.fileListener = fileListener
             // 监听时，尝试通知一次
-            if (isLoaded(configTrace.state) || isFailed(configTrace.state)) {
+            if (isLoaded(configTrace.status) || isFailed(configTrace.status)) {
                 notifyListener()
             }
         }

@@ -24,7 +24,7 @@ internal class FileServiceImpl(private val cloudConfig: CloudConfigCtrl, private
     private val observers = ConcurrentHashMap<String, Observable<File>>()
 
     private fun log(o: Any, tag: String) {
-        logger.debug(tag, o.toString())
+        logger.d(tag, o.toString())
     }
 
     /**

@@ -14,26 +14,26 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * Receives trace states through invoke and re-runs the query on each emission of its observable.
  */
-private class ObservableQueryExecutor<T>(private val cloudConfig: CloudConfigCtrl, configCode: String) : QueryExecutor<T>(cloudConfig, configCode), (Int) -> Unit, OnErrorSubscriber {
+internal class ObservableQueryExecutor<T>(private val cloudConfig: CloudConfigCtrl, configCode: String) : QueryExecutor<T>(cloudConfig, configCode), (Int) -> Unit, OnErrorSubscriber {
 
     /**
      * Set after any emission. While it is false, a first loaded or failed state can still fire.
      */
     private val fired = AtomicBoolean(false)
-    private val configTrace = cloudConfig.trace(configCode)
+    private val configTrace = cloudConfig.getConfigTrace(configCode)
     /**
      * Disposing detaches this executor from the trace, so later states no longer reach it.
      */
     private val observable = Observable.create(OnSubscribe<String> {}, {
         configTrace.unregisterObserver(this@ObservableQueryExecutor)
-        cloudConfig.logger.info(tag, "onDisposed, unregister current observable ... ")
+        cloudConfig.logger.i(tag, "onDisposed, unregister current observable ... ")
     })
 
     private fun fireEvent(message: String) {
 
         observable.emit(configCode)
         fired.set(true)
-        cloudConfig.logger.info(tag, message)
+        cloudConfig.logger.i(tag, message)
     }
 
     override fun invoke(state: Int) {
@@ -46,10 +46,10 @@ private class ObservableQueryExecutor<T>(private val cloudConfig: CloudConfigCtr
 
         // What is returned is the mapped observable cast to R, not a value. Each emission runs
         // queryInternal on the io scheduler.
-        return observable.observeOn(Scheduler.io())
+        return observable.observeOn(Scheduler.getIoScheduler())
                 .map {
 
-                    var ret = queryInternal<T, R>(queryParams, adapter)
+                    var ret = queryInternal<R>(queryParams, adapter)
 
                     // When nothing matches, subscribers get an error and the mapped value is null.
                     if (ret == null) {
@@ -76,7 +76,7 @@ private class ObservableQueryExecutor<T>(private val cloudConfig: CloudConfigCtr
 
                 // A loaded state fires only when isWaitingUpdate is false. A failed state fires
                 // regardless.
-                if (isLoaded(state) && !cloudConfig.isWaitingUpdate()) {
+                if (isLoaded(state) && !cloudConfig.fireUntilFetched) {
 
                     fireEvent("onConfigLoaded, fireEvent for first time, state: ${configTrace.stateString()}")
 
@@ -85,12 +85,12 @@ private class ObservableQueryExecutor<T>(private val cloudConfig: CloudConfigCtr
                     fireEvent("onConfigFailed, fireEvent for first time, state: ${configTrace.stateString(true)}")
 
                 } else {
-                    cloudConfig.logger.info(tag, "onConfigStateChanged,  need not fireEvent, state: ${configTrace.stateString()}")
+                    cloudConfig.logger.i(tag, "onConfigStateChanged,  need not fireEvent, state: ${configTrace.stateString()}")
                 }
 
             } else {
 
-                cloudConfig.logger.info(tag, "onConfigStateChanged,  needn't fireEvent, state: ${configTrace.stateString()}")
+                cloudConfig.logger.i(tag, "onConfigStateChanged,  needn't fireEvent, state: ${configTrace.stateString()}")
             }
         }
     }

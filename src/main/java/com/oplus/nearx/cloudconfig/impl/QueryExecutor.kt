@@ -23,7 +23,7 @@ internal open class QueryExecutor<T> protected constructor(
     private val converterApplied = AtomicBoolean(false)
 
     @Suppress("UNCHECKED_CAST")
-    private val entityProvider = cloudConfig.newEntityProvider(configCode, 0) as EntityProvider<Any>
+    private val entityProvider = cloudConfig.getEntityProvider(configCode, 0) as EntityProvider<Any>
 
     /**
      * Replaces the map's contents in place, so the caller's params carry the converted entries.
@@ -31,14 +31,14 @@ internal open class QueryExecutor<T> protected constructor(
      */
     private fun applyQueryConverter(converter: Any?, map: MutableMap<String, String>?) {
         if (!map.isNullOrEmpty() && converter is QueryConverter) {
-            val converted = converter.convert(map)
+            val converted = converter.convertQuery(map)
             map.clear()
             map.putAll(converted)
         }
     }
 
     private fun <T> createConverter(params: EntityQueryParams, clazz: Class<T>) =
-            cloudConfig.entityConverter(clazz, params.entityType()).apply {
+            cloudConfig.getConverter<Any, Any>(clazz, params.entityType()).apply {
                 // Conversion runs only when the query map or the filter map has at least one
                 // entry.
                 if (!(params.queryMap().isNullOrEmpty() && params.filterMap().isNullOrEmpty())) {
@@ -64,7 +64,6 @@ internal open class QueryExecutor<T> protected constructor(
                 is EntityDBProvider -> {
                     val converter = createConverter(queryParams, CoreEntity::class.java)
                     entityProvider.queryEntities(queryParams)
-                            .first()
                             .map { converter?.convert(it) ?: it }
                 }
                 is EntityPluginFileProvider -> entityProvider.queryManifests(queryParams)
@@ -72,12 +71,12 @@ internal open class QueryExecutor<T> protected constructor(
                 else -> emptyList()
             }
 
-            cloudConfig.logger().info("Query[${configCode}]",
+            cloudConfig.logger.i("Query[${configCode}]",
                     "\n$queryParams, \nEntityProvider：${entityProvider::class.java.simpleName}, \nQueryResult：$result")
 
             adapter.unwrapResult(queryParams, result)
         } catch (e: Exception) {
-            cloudConfig.logger().error("Query[${configCode}]", "query entities failed , reason is $e")
+            cloudConfig.logger.e("Query[${configCode}]", "query entities failed , reason is $e")
             adapter.unwrapResult(queryParams, emptyList<T>())
         }
     }

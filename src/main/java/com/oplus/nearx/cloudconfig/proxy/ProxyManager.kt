@@ -13,16 +13,16 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 class ProxyManager : ConfigParser, IConfigParserRegister {
 
-    private lateinit var cloudConfigCtrl: CloudConfigCtrl
-    private lateinit var serviceMethods: ConcurrentHashMap<Method, ServiceMethod<Any>>
-    private lateinit var annotationParsers: CopyOnWriteArrayList<AnnotationParser>
-    private lateinit var parsersByService: ConcurrentHashMap<Class<*>, ConfigParser>
-    private lateinit var serviceInfoCache: ConcurrentHashMap<Class<*>, Pair<String, Int>>
+    lateinit var cloudConfigCtrl: CloudConfigCtrl
+    private val serviceMethods = ConcurrentHashMap<Method, ServiceMethod<Any>>()
+    private val annotationParsers = CopyOnWriteArrayList<AnnotationParser>()
+    private val parsersByService = ConcurrentHashMap<Class<*>, ConfigParser>()
+    private val serviceInfoCache = ConcurrentHashMap<Class<*>, Pair<String, Int>>()
     /**
      * Lazy so that cloudConfigCtrl is read on first access; that lateinit field must be set by
      * then or access throws.
      */
-    val fileService: FileServiceImpl by lazy { FileServiceImpl(cloudConfigCtrl, cloudConfigCtrl.fileServiceParam) }
+    internal val fileService: FileServiceImpl by lazy { FileServiceImpl(cloudConfigCtrl, cloudConfigCtrl.logger) }
 
     companion object {
         internal fun ProxyManager.getServiceMethod(method: Method): ServiceMethod<Any> {

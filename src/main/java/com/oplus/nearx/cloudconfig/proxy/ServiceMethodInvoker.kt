@@ -35,7 +35,7 @@ internal class ServiceMethodInvoker<ResultT, ReturnT> private constructor(
             try {
                 // Unchecked cast: the type arguments are not verified, so a mismatch surfaces
                 // later as a ClassCastException where the result is used.
-                return ctrl.entityAdapter(method.genericReturnType, method.annotations)
+                return ctrl.getEntityAdapter(method.genericReturnType, method.annotations)
                         as EntityAdapter<ResultT, ReturnT>
             } catch (e: RuntimeException) {
                 // Logged, then rethrown, so creation still fails for the caller; checked
@@ -50,5 +50,5 @@ internal class ServiceMethodInvoker<ResultT, ReturnT> private constructor(
      * Every call reuses the adapter and params fixed at creation; serviceName may be null.
      */
     override fun invoke(serviceName: String?, args: Array<Any>): ReturnT? =
-        adapter.adapt(serviceName, params, args)
+        adapter.execute(serviceName, params, args)
 }
