@@ -18,7 +18,7 @@ public class HtmlDataExtraction {
      * by a fixed word.
      */
     public static String extractText(String html, Context context) {
-        return extractElementText(Jsoup.a(SignatureUtils.stripMaxBody(html)).n1(), context);
+        return extractElementText(Jsoup.parse(SignatureUtils.stripMaxBody(html)).body(), context);
     }
 
     /**
@@ -28,21 +28,21 @@ public class HtmlDataExtraction {
     private static String extractElementText(Element element, Context context) {
         if (containsMedia(element)) {
             StringBuilder builder = new StringBuilder();
-            for (Node node : element.m()) {
+            for (Node node : element.childNodes()) {
                 // Matching is case-insensitive. The image placeholder is padded with spaces on
                 // both sides; the video word gets no padding.
-                if (node.F().equalsIgnoreCase("img")) {
+                if (node.nodeName().equalsIgnoreCase("img")) {
                     builder.append(" ");
                     String replacement = context.getString(R.string.body_inline_pic_text);
                     builder.append(replacement);
                     builder.append(" ");
-                } else if (node.F().equalsIgnoreCase("video")) {
+                } else if (node.nodeName().equalsIgnoreCase("video")) {
                     builder.append("视频");
                 } else {
                     if (node instanceof Element) {
                         builder.append(extractElementText((Element) node, context));
                     } else if (node instanceof TextNode) {
-                        String nodeText =((TextNode) node).m0();
+                        String nodeText =((TextNode) node).text();
                         // Empty text nodes add nothing.
                         if (!TextUtils.isEmpty(nodeText)) {
                             builder.append(nodeText);
@@ -52,13 +52,13 @@ public class HtmlDataExtraction {
             }
             return builder.toString();
         } else {
-            return element.i1();
+            return element.text();
         }
     }
 
 
     private static boolean containsMedia(Element element) {
-        return element.G0("img").size() > 0 || element.G0("video").size() > 0;
+        return element.getElementsByTag("img").size() > 0 || element.getElementsByTag("video").size() > 0;
     }
 
 }
