@@ -4,6 +4,7 @@ import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
 import android.app.Service;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SyncResult;
@@ -16,6 +17,7 @@ import android.os.RemoteException;
 import com.android.email.EmailApplication;
 import com.android.email.R;
 import com.android.email.mail.Store;
+import com.android.email.provider.EmailProvider;
 import com.android.email.utils.LogUtils;
 import com.android.emailcommon.mail.AuthenticationFailedException;
 import com.android.emailcommon.mail.MessagingException;
@@ -219,7 +221,8 @@ public class EmailServiceUtils {
 
     /**
      * Syncs one mailbox: the outbox is sent, another mailbox is synced with its server folder.
-     * A failure is counted in the sync result (a refused login as an auth failure).
+     * A failure is counted in the sync result (a refused login as an auth failure), and the
+     * mailbox keeps the result for its folder: 0 done, 1 connection error, 2 refused login.
      */
     public static void syncMailbox(Context context, long mailboxId, Bundle extras,
             SyncResult syncResult, boolean manual, int deltaMessageCount) {
@@ -229,6 +232,7 @@ public class EmailServiceUtils {
         if (account == null) {
             return;
         }
+        int lastSyncResult = 0;
         try {
             if (mailbox.mType == Mailbox.TYPE_OUTBOX) {
                 getServiceForAccount(context, account.mId).sendMail(account.mId);
@@ -241,10 +245,16 @@ public class EmailServiceUtils {
             }
         } catch (AuthenticationFailedException e) {
             syncResult.stats.numAuthExceptions++;
+            lastSyncResult = 2;
             LogUtils.error(TAG, "Sync of mailbox #%d refused: %s", mailboxId, e.getMessage());
         } catch (MessagingException | RemoteException e) {
             syncResult.stats.numIoExceptions++;
+            lastSyncResult = 1;
             LogUtils.error(TAG, "Sync of mailbox #%d failed: %s", mailboxId, e.getMessage());
         }
+        ContentValues values = new ContentValues();
+        values.put(Mailbox.UI_LAST_SYNC_RESULT, lastSyncResult);
+        mailbox.update(context, values);
+        EmailProvider.notifyMailboxChanged(context, mailbox);
     }
 }

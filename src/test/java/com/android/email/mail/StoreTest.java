@@ -1,14 +1,18 @@
 package com.android.email.mail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.content.SyncResult;
 import android.os.Bundle;
 
 import com.android.email.provider.EmailProvider;
+import com.android.email.providers.UIProvider;
+import com.android.email.service.EmailServiceUtils;
 import com.android.email.service.ImapService;
 
 import com.android.emailcommon.internet.MimeUtility;
@@ -156,6 +160,47 @@ public class StoreTest {
             // The inbox did not fetch it again.
             assertEquals(2, EmailContent.count(context, EmailContent.Message.CONTENT_URI,
                     "accountKey=?", new String[] {Long.toString(account.mId)}));
+        } finally {
+            context.getContentResolver().delete(EmailProvider.uiUri("uiaccount", account.mId),
+                    null, null);
+        }
+    }
+
+    /** The folder row's last sync result, as the inbox list's tip bar reads it. */
+    private static int lastSyncResult(Context context, Mailbox mailbox) {
+        try (Cursor cursor = context.getContentResolver().query(
+                EmailProvider.uiUri("uifolder", mailbox.mId), UIProvider.FOLDERS_PROJECTION,
+                null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            return UIProvider.getLastSyncResult(
+                    new com.android.email.providers.Folder(cursor).lastSyncResult);
+        }
+    }
+
+    @Test
+    public void syncRefusedByTheServerGivesTheFolderTheAuthErrorUntilALoginSyncs() {
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = account("imap", greenMail.getImap(), "wrong");
+        account.save(context);
+        Mailbox inbox = Mailbox.newSystemMailbox(context, account.mId, Mailbox.TYPE_INBOX, "INBOX");
+        inbox.save(context);
+        try {
+            // As the sync adapter syncs the mailboxes its request names.
+            SyncResult refused = new SyncResult();
+            EmailServiceUtils.syncMailbox(context, inbox.mId, Mailbox.createSyncBundle(inbox.mId),
+                    refused, true, 0);
+            assertEquals(1, refused.stats.numAuthExceptions);
+            assertEquals(2, lastSyncResult(context, inbox));
+
+            // The login screen that the tip opens saves the right password; the next sync is done.
+            HostAuth recv = account.getOrCreateHostAuthRecv(context);
+            recv.setLogin("alice", "secret");
+            recv.update(context, recv.toContentValues());
+            SyncResult done = new SyncResult();
+            EmailServiceUtils.syncMailbox(context, inbox.mId, Mailbox.createSyncBundle(inbox.mId),
+                    done, true, 0);
+            assertFalse(done.hasError());
+            assertEquals(0, lastSyncResult(context, inbox));
         } finally {
             context.getContentResolver().delete(EmailProvider.uiUri("uiaccount", account.mId),
                     null, null);
