@@ -79,6 +79,7 @@ public abstract class BaseActivityController implements ActivityController {
     /** The swipe guide's step when its view went away. */
     private int mSwipeGuideState;
     private boolean mCabMode;
+    private final MailStateReceiver mMailStateReceiver = new MailStateReceiver(this);
 
     protected BaseActivityController(ControllableActivity activity, ViewMode viewMode) {
         mActivity = activity;
@@ -194,6 +195,39 @@ public abstract class BaseActivityController implements ActivityController {
 
     @Override
     public void refreshConversationList() {
+        refresh();
+    }
+
+    /** A mail was sent (MailStateReceiver): the list reads its rows again. */
+    public void onSendMailSuccess() {
+        refresh();
+    }
+
+    public void onApplyCompleted(int action) {
+        refresh();
+    }
+
+    /** The provider put back what the last delete took: the list shows it again. */
+    public void onUndoCompleted() {
+        refresh();
+    }
+
+    public void refreshCursor() {
+        refresh();
+    }
+
+    /** A conversation changed: the search results drop their stale row. */
+    public void updateSearchConversation(Conversation conversation) {
+        if (getSearchController() != null) {
+            getSearchController().updateConversationInResult(conversation);
+        }
+    }
+
+    /** A conversation changed: the list reads it again, and the screen keeps the new one. */
+    public void updateConversation(Conversation conversation) {
+        if (conversation != null && conversation.equals(mCurrentConversation)) {
+            setCurrentConversation(conversation);
+        }
         refresh();
     }
 
@@ -1004,6 +1038,7 @@ public abstract class BaseActivityController implements ActivityController {
     @Override
     public void onCreate(Bundle savedState) {
         mViewMode.addListener(this);
+        mMailStateReceiver.register();
     }
 
     @Override
@@ -1033,6 +1068,7 @@ public abstract class BaseActivityController implements ActivityController {
     @Override
     public void onDestroy() {
         mViewMode.removeListener(this);
+        mMailStateReceiver.unregister();
         if (mConversationListCursor != null) {
             mConversationListCursor.removeListener(this);
         }

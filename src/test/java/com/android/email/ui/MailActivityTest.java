@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,8 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.email.R;
 import com.android.email.activity.setup.AccountSettingsUtils;
 import com.android.email.preferences.MailPrefs;
+import com.android.email.provider.EmailDatabase;
 import com.android.email.provider.EmailProvider;
 import com.android.email.providers.MailAppProvider;
+import com.android.email.utils.LottieToastUtils;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
@@ -248,5 +251,29 @@ public class MailActivityTest {
         idle();
         rows = listRows(activity);
         assertTrue(rows.toString(), rows.contains("Quarterly report"));
+    }
+
+    @Test
+    public void sentMailToastRefreshesTheList() {
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        // A row written beside the provider, which tells no observer of it.
+        EmailContent.Message message = new EmailContent.Message();
+        message.mAccountKey = mAccount.mId;
+        message.mMailboxKey = mInbox.mId;
+        message.mSubject = "Minutes of the meeting";
+        message.mFrom = "bob@example.com";
+        message.mTimeStamp = 3000L;
+        message.mFlagLoaded = EmailContent.Message.FLAG_LOADED_COMPLETE;
+        EmailDatabase.getInstance().getOpenHelper().getWritableDatabase().insert(
+                EmailContent.Message.TABLE_NAME, SQLiteDatabase.CONFLICT_NONE,
+                message.toContentValues());
+        idle();
+        assertFalse(listRows(activity).contains("Minutes of the meeting"));
+
+        LottieToastUtils.INSTANCE.showToast(activity, 1, false);
+        idle();
+        assertTrue(listRows(activity).toString(),
+                listRows(activity).contains("Minutes of the meeting"));
     }
 }
