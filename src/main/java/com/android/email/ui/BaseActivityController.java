@@ -76,8 +76,6 @@ public abstract class BaseActivityController implements ActivityController {
     private AnimatedRecyclerAdapter mListAdapter;
     private DialogInterface.OnClickListener mConfirmListener;
     private boolean mSwipeEnabled = true;
-    /** The swipe guide's step when its view went away. */
-    private int mSwipeGuideState;
     private boolean mCabMode;
     private final MailStateReceiver mMailStateReceiver = new MailStateReceiver(this);
 
@@ -982,9 +980,9 @@ public abstract class BaseActivityController implements ActivityController {
         return mSwipeEnabled;
     }
 
+    /** The guide's step is not kept: nothing in the program shows the guide again. */
     @Override
     public void saveGuideState(int state) {
-        mSwipeGuideState = state;
     }
 
     @Override
