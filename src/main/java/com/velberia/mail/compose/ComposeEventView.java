@@ -20,13 +20,13 @@ import com.android.email.R;
 import com.email.sdk.calendar.DateException;
 import com.email.sdk.mail.providers.CalendarEvent;
 import com.email.sdk.mail.providers.EventAlarm;
+import com.norvavio.mail.appcompat.app.WpsDateTimePickerDialog;
+import com.norvavio.multiwindow.utils.KeyboardUtil;
+import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.lib.base.StringUtils;
 
 import duration.ReminderDuration;
-import logging.Logger2;
-import picker.EventDateTimePickerDialog;
 import reminder.ReminderOptions;
-import uikit.KeyboardHelper;
 
 import java.util.Calendar;
 
@@ -166,7 +166,7 @@ public class ComposeEventView extends ConstraintLayout {
     private void onEndTimePicked(DateTimePickerDialog picker, long timestamp) {
         endTime = timestamp;
         if (endTime == event.getEndTime()) {
-            Logger2.debug(Logger2.DEFAULT_TAG, "start time is not changed!");
+            LogUtils.d(LogUtils.TAG, "start time is not changed!");
             return;
         }
         event.setEndTime(roundToMinute(endTime));
@@ -185,7 +185,7 @@ public class ComposeEventView extends ConstraintLayout {
     private void onStartTimePicked(DateTimePickerDialog picker, long timestamp) {
         startTime = timestamp;
         if (startTime == event.getStartTime()) {
-            Logger2.debug(Logger2.DEFAULT_TAG, "start time is not changed!");
+            LogUtils.d(LogUtils.TAG, "start time is not changed!");
             return;
         }
 
@@ -199,12 +199,12 @@ public class ComposeEventView extends ConstraintLayout {
     }
 
     private void showEndTimePicker() {
-        new EventDateTimePickerDialog(getThemeContext(),
+        new WpsDateTimePickerDialog(getThemeContext(),
                 (picker, timestamp) -> onEndTimePicked(picker, timestamp)).show();
     }
 
     private void showStartTimePicker() {
-        new EventDateTimePickerDialog(getThemeContext(),
+        new WpsDateTimePickerDialog(getThemeContext(),
                 (picker, timestamp) -> onStartTimePicked(picker, timestamp)).show();
     }
 
@@ -290,7 +290,7 @@ public class ComposeEventView extends ConstraintLayout {
             long millis = spec.getMillis();
             selectReminderSpinner(millis);
         } catch (DateException e) {
-            Logger2.info(Logger2.DEFAULT_TAG, e.getMessage());
+            LogUtils.i(LogUtils.TAG, e.getMessage());
         }
     }
 
@@ -406,9 +406,9 @@ public class ComposeEventView extends ConstraintLayout {
     public void setFocusView(boolean get) {
         if (get) {
             locationEdit.requestFocus();
-            KeyboardHelper.showKeyboard(locationEdit);
+            KeyboardUtil.showSoftInput(locationEdit);
         } else {
-            KeyboardHelper.hideKeyboard(locationEdit);
+            KeyboardUtil.hideSoftInput(locationEdit);
         }
     }
 
@@ -423,7 +423,7 @@ public class ComposeEventView extends ConstraintLayout {
      */
     public void setReminder(long milliseconds) {
         if (event == null) {
-            Logger2.warn(Logger2.DEFAULT_TAG, "invalid event");
+            LogUtils.w(LogUtils.TAG, "invalid event");
             return;
         }
 

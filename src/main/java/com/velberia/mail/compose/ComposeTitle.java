@@ -10,11 +10,9 @@ import android.widget.TextView;
 
 import com.android.email.R;
 
-import attrs.Styleable;
-
 /**
  * Header with a title and a sub title, inflated from compose_event_title and filled from the
- * Styleable.ComposeTitle attributes in the layout XML.
+ * R.styleable.ComposeTitle attributes in the layout XML.
  */
 public class ComposeTitle extends RelativeLayout {
 
@@ -41,7 +39,7 @@ public class ComposeTitle extends RelativeLayout {
         if (attrs != null) {
             Resources.Theme myTheme = getContext().getTheme();
             TypedArray customAttributes = myTheme.obtainStyledAttributes(attrs,
-                    Styleable.ComposeTitle, defStyleAttr, defStyleRes);
+                    R.styleable.ComposeTitle, defStyleAttr, defStyleRes);
             try {
                 // attribute indices: 2 title, 1 sub title, 0 drawable shown after the sub title
                 String title = customAttributes.getString(2);
