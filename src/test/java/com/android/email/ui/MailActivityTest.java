@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.email.R;
 import com.android.email.activity.setup.AccountSettingsUtils;
+import com.android.email.oplusui.activity.SettingsAct;
 import com.android.email.preferences.MailPrefs;
 import com.android.email.provider.EmailDatabase;
 import com.android.email.provider.EmailProvider;
@@ -37,9 +42,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The mail screen on an account in the database: its inbox list, and a message opened from it in
@@ -275,5 +282,33 @@ public class MailActivityTest {
         idle();
         assertTrue(listRows(activity).toString(),
                 listRows(activity).contains("Minutes of the meeting"));
+    }
+
+    @Test
+    public void authErrorTipOpensTheAccountsLoginScreen() {
+        ConnectivityManager connectivity = mContext.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        // As the sync leaves the inbox after the server refused the login.
+        ContentValues values = new ContentValues();
+        values.put(Mailbox.UI_LAST_SYNC_RESULT, 2);
+        mInbox.update(mContext, values);
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        // The list posts its error tip 50 ms after the folder loads.
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+        ActionableTipBar tip = activity.findViewById(R.id.tip_bar_common);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertEquals(activity.getString(R.string.info_sync_error), tip.getText().toString());
+        tip.performClick();
+        idle();
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(login);
+        assertEquals(SettingsAct.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("is_setup", false));
+        assertEquals(mAccount.mId, ((com.android.email.providers.Account)
+                login.getParcelableExtra("uiaccount")).accountKey());
     }
 }
