@@ -39,13 +39,13 @@ object CalendarUtils {
         val cv = ContentValues()
         // Falls back to the account's display name when there is no mailbox or it has no display
         // name.
-        val displayName: String? = mailbox?.displayName ?: account.displayName
+        val displayName: String? = mailbox?.mDisplayName ?: account.displayName
         cv.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, displayName)
         cv.put(CalendarContract.Calendars.ACCOUNT_NAME, account.emailAddress)
         cv.put(CalendarContract.Calendars.ACCOUNT_TYPE, emailProviderId)
         cv.put(CalendarContract.Calendars.SYNC_EVENTS, 1)
         if (mailbox != null) {
-            cv.put(CalendarContract.Calendars._SYNC_ID, mailbox.serverId)
+            cv.put(CalendarContract.Calendars._SYNC_ID, mailbox.mServerId)
         }
         // Make calendar visible
         cv.put(CalendarContract.Calendars.VISIBLE, 1)
@@ -62,7 +62,7 @@ object CalendarUtils {
         var isPrimary = false
         // Only a mailbox whose display name equals the account email address becomes the primary
         // calendar.
-        if (mailbox?.displayName == account.emailAddress) {
+        if (mailbox?.mDisplayName == account.emailAddress) {
             isPrimary = true
         }
         if (isPrimary) cv.put(CalendarContract.Calendars.IS_PRIMARY, 1) else cv.put(CalendarContract.Calendars.IS_PRIMARY, 0)
@@ -73,7 +73,7 @@ object CalendarUtils {
         // Remember the new calendar's id on the mailbox
         val calendarId = uri.pathSegments[1]
         if (mailbox != null) {
-            mailbox.calendarId = calendarId
+            mailbox.mCalendarId = calendarId
         }
         // The id comes from segment 1 of the returned calendars/<id> URI. toLong throws if it is
         // not numeric.

@@ -48,7 +48,7 @@ public class CommonCalendarProcessor {
         // accountType must be assigned before initContentUris and getCalendarId, which both read
         // or receive it.
         this.accountType = processAccountType;
-        account = new Account(emailAccount.emailAddress, accountType);
+        account = new Account(emailAccount.mEmailAddress, accountType);
         initContentUris(emailAccount);
 
         // Stays -1 when the calendar permissions are not both granted.
@@ -64,15 +64,15 @@ public class CommonCalendarProcessor {
         eventValues.put(CalendarContract.Events.CALENDAR_ID, calendarId);
         eventValues.put(CalendarContract.Events.HAS_ATTENDEE_DATA, 0);
         eventValues.put(CalendarContract.Events.HAS_ALARM, 1);
-        eventValues.put(CalendarContract.Events.SYNC_DATA2, event.syncData2);
+        eventValues.put(CalendarContract.Events.SYNC_DATA2, event.uid);
         eventValues.put(CalendarContract.Events.ALL_DAY, event.allDay);
         // Uses the device's default zone at the time the operations are built.
         eventValues.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
-        eventValues.put(CalendarContract.Events.DTSTART, event.startTime);
-        eventValues.put(CalendarContract.Events.DTEND, event.endTime);
+        eventValues.put(CalendarContract.Events.DTSTART, event.dtstart);
+        eventValues.put(CalendarContract.Events.DTEND, event.dtend);
         // LAST_DATE is set to the same value as DTEND.
-        eventValues.put(CalendarContract.Events.LAST_DATE, event.endTime);
-        eventValues.put(CalendarContract.Events.EVENT_LOCATION, event.location);
+        eventValues.put(CalendarContract.Events.LAST_DATE, event.dtend);
+        eventValues.put(CalendarContract.Events.EVENT_LOCATION, event.eventLocation);
         eventValues.put(CalendarContract.Events.TITLE, event.title);
         eventValues.put(CalendarContract.Events.ORGANIZER, account.name);
         ops.add(ContentProviderOperation.newInsert(eventsUri).withValues(eventValues).build());
@@ -84,7 +84,7 @@ public class CommonCalendarProcessor {
         ContentProviderOperation.Builder builder =
                 ContentProviderOperation.newInsert(remindersUri);
         final ContentValues remindersValues = new ContentValues();
-        remindersValues.put(CalendarContract.Reminders.MINUTES, event.reminderMinutes);
+        remindersValues.put(CalendarContract.Reminders.MINUTES, event.reminder);
         remindersValues.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
         builder.withValues(remindersValues);
         builder.withValueBackReference(CalendarContract.Attendees.EVENT_ID, eventOffset);
@@ -104,7 +104,7 @@ public class CommonCalendarProcessor {
                     CalendarConstants.ID_PROJECTION,
                     CalendarContract.Calendars.ACCOUNT_NAME + "=? AND "
                             + CalendarContract.Calendars.ACCOUNT_TYPE + "=?",
-                    new String[]{emailAccount.emailAddress, accountType}, null);
+                    new String[]{emailAccount.mEmailAddress, accountType}, null);
             try {
                 // If several calendars match the account name and type, the first row is used.
                 if (c != null && c.moveToFirst()) {
@@ -118,8 +118,7 @@ public class CommonCalendarProcessor {
 
             // A calendar is created only when no matching one was found.
             if (calendarId < 0) {
-                calendarId = CalendarUtils
-                        .createCalendar(context, cr, emailAccount, null, accountType);
+                calendarId = CalendarUtils.createCalendar(context, cr, emailAccount, null, accountType);
             }
         }
         return calendarId;
@@ -137,9 +136,9 @@ public class CommonCalendarProcessor {
      */
     private void initContentUris(com.android.emailcommon.provider.Account emailAccount) {
         eventsUri = CalendarUtils.buildSyncAdapterUri(CalendarContract.Events.CONTENT_URI,
-                emailAccount.emailAddress, accountType);
+                emailAccount.mEmailAddress, accountType);
         remindersUri = CalendarUtils.buildSyncAdapterUri(CalendarContract.Reminders.CONTENT_URI,
-                emailAccount.emailAddress, accountType);
+                emailAccount.mEmailAddress, accountType);
     }
 
     private boolean isReadyToInsert() {
@@ -175,10 +174,10 @@ public class CommonCalendarProcessor {
      */
     public void parseEventFromMessage(EmailContent.Message msg) {
         message = msg;
-        event = EmailContent.Event.fromMessage(context, message.messageId);
-        if (event == null && msg.meetingInfo != null) {
+        event = EmailContent.Event.fromMessage(context, message.mId);
+        if (event == null && msg.mMeetingInfo != null) {
             // construct event from meeting info.
-            event = EmailContent.Event.fromPackedString(new PackedString(msg.meetingInfo));
+            event = EmailContent.Event.fromPackedString(new PackedString(msg.mMeetingInfo));
         }
     }
 

@@ -26,7 +26,7 @@ public class MeetingResponseUtils {
      */
     public static Entity buildEntityFromMeetingInfo(PackedString meetingInfo,
             String accountEmail) {
-        final Address[] orgAddresses = Address.parseAddresses(meetingInfo.get("ORGMAIL"));
+        final Address[] orgAddresses = Address.parse(meetingInfo.get("ORGMAIL"));
         ContentValues eventValues = new ContentValues(6);
         Entity entity = new Entity(eventValues);
 

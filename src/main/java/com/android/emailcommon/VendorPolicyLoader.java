@@ -1,11 +1,26 @@
 package com.android.emailcommon;
 
+import android.content.Context;
+
 import java.io.Serializable;
 
 /**
  * Settings that the device vendor ships with the program: here, its OAuth sign-in providers.
  */
 public class VendorPolicyLoader {
+    private static VendorPolicyLoader sInstance;
+
+    public static synchronized VendorPolicyLoader getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new VendorPolicyLoader();
+        }
+        return sInstance;
+    }
+
+    /** Whether Exchange setup uses the vendor's alternate wording: the program ships none. */
+    public boolean useAlternateExchangeStrings() {
+        return false;
+    }
 
     /** An OAuth provider: where a user authorizes the program and where its tokens are fetched. */
     public static class OAuthProvider implements Serializable {

@@ -33,7 +33,7 @@ public class AccountService extends Service {
                     @Override
                     public void run() {
                         EmailServiceUtils.startRemoteServices(getServiceContext());
-                        DebugUtils.updateLoggingFlags(getServiceContext());
+                        DebugUtils.updateServiceFlags(getServiceContext());
                     }
                 });
                 return Device.getDeviceId(getServiceContext());

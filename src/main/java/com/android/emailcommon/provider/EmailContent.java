@@ -9,9 +9,13 @@ import android.util.Base64;
 
 import androidx.databinding.BaseObservable;
 
+import com.android.emailcommon.mail.PackedString;
+import com.android.emailcommon.utility.Utility;
+
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -598,5 +602,47 @@ public abstract class EmailContent extends BaseObservable {
         public int eventStatus;
         /** Minutes before the start. */
         public int reminder;
+
+        /** The event stored for the message with this row id, or null. */
+        public static Event fromMessage(Context context, long messageKey) {
+            try (Cursor c = com.android.email.provider.EmailDatabase.getInstance().getOpenHelper()
+                    .getReadableDatabase().query("SELECT uid, dtstamp, dtstart, dtend, allDay,"
+                            + " eventLocation, description, title, eventStatus, reminder FROM Event"
+                            + " WHERE messagekey=?", new Object[] {messageKey})) {
+                if (!c.moveToFirst()) {
+                    return null;
+                }
+                Event event = new Event();
+                event.uid = c.getString(0);
+                event.dtstamp = c.getLong(1);
+                event.dtstart = c.getLong(2);
+                event.dtend = c.getLong(3);
+                event.allDay = c.getInt(4);
+                event.eventLocation = c.getString(5);
+                event.description = c.getString(6);
+                event.title = c.getString(7);
+                event.eventStatus = c.getInt(8);
+                event.reminder = c.getInt(9);
+                event.messageKey = messageKey;
+                return event;
+            }
+        }
+
+        /** The event that a message's meeting info describes, or null when its times don't parse. */
+        public static Event fromPackedString(PackedString info) {
+            Event event = new Event();
+            try {
+                String offset = info.get("TZOFFSETTO");
+                event.dtstart = Utility.parseEmailDateTimeWithOffsetToMillis(info.get("DTSTART"), offset);
+                event.dtend = Utility.parseEmailDateTimeWithOffsetToMillis(info.get("DTEND"), offset);
+            } catch (ParseException e) {
+                return null;
+            }
+            event.uid = info.get("UID");
+            event.allDay = "1".equals(info.get("ALLDAY")) ? 1 : 0;
+            event.eventLocation = info.get("LOC");
+            event.title = info.get("TITLE");
+            return event;
+        }
     }
 }

@@ -78,6 +78,8 @@ public final class Mailbox extends EmailContent {
     public String mHierarchicalName;
     public long mLastFullSyncTime;
     public int mMessageCount;
+    /** The calendar that CalendarUtils.createCalendar made for this mailbox (not stored). */
+    public String mCalendarId;
 
     public Mailbox() {
         mBaseUri = CONTENT_URI;
