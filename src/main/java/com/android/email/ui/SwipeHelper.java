@@ -14,8 +14,8 @@ import android.view.animation.DecelerateInterpolator;
 
 import com.android.email.R;
 import com.android.email.browse.ConversationItemView;
-import com.android.email.browse.SwipeableConversationItemView;
-import com.android.email.utils.DcsUtils;
+import com.android.email.browse.SlideConversationItemView;
+import com.android.email.utils.dcs.DcsUtils;
 import com.android.email.utils.Utils;
 import com.android.email.utils.ViewUtils;
 
@@ -245,18 +245,18 @@ public class SwipeHelper {
         if (view != null) view.setAlpha(1.0f);
         callback.onSwipeFinished(item);
         if (view != null && view.getParent() != null && view.getParent().getParent() != null &&
-                view.getParent().getParent() instanceof SwipeableConversationItemView) {
-            ((SwipeableConversationItemView) view.getParent().getParent()).onSwipeReset();
+                view.getParent().getParent() instanceof SlideConversationItemView) {
+            ((SlideConversationItemView) view.getParent().getParent()).closeSlideItem();
         }
 
         if (view instanceof ConversationItemView) {
             ConversationItemView convView = (ConversationItemView) view;
             switch (swipeState) {
                 case LEFTSIDE:
-                    convView.handleShortSwipe();
+                    convView.toggleRead();
                     break;
                 case RIGHTSIDE:
-                    convView.handleLongSwipe();
+                    convView.toggleStarred();
                     break;
                 case 0:
                     break;
