@@ -3,15 +3,22 @@ package com.android.email;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 
+import com.android.email.provider.EmailProvider;
+import com.android.email.providers.Account;
+import com.android.email.providers.Folder;
+import com.android.email.providers.UIProvider;
 import com.android.email.utils.NotificationUtils;
 import com.android.emailcommon.provider.EmailContent;
 
 /**
  * The program's NotificationController: a failed send shows one notification per message, titled
- * with the failure; a failed forward one per message, naming the attachment.
+ * with the failure; a failed forward one per message, naming the attachment; new mail that a sync
+ * brings shows its folder's notification (NotificationUtils).
  */
 public final class EmailNotificationController implements NotificationController {
 
@@ -66,9 +73,30 @@ public final class EmailNotificationController implements NotificationController
         return manager;
     }
 
-    /** Posts the new-mail notifications again. */
+    /**
+     * A sync brought new mail into the mailbox of the intent's mailboxId (of its accountId): its
+     * new-mail notification shows the folder's unseen messages. Without them, the new-mail
+     * notifications are posted again.
+     */
     @Override
     public void updateNotification(Context context, Intent intent) {
-        NotificationUtils.resendNotifications(context, false, null, null);
+        long accountId = intent.getLongExtra("accountId", -1);
+        long mailboxId = intent.getLongExtra("mailboxId", -1);
+        if (accountId == -1 || mailboxId == -1) {
+            NotificationUtils.resendNotifications(context, false, null, null);
+            return;
+        }
+        ContentResolver resolver = context.getContentResolver();
+        try (Cursor accounts = resolver.query(EmailProvider.uiUri("uiaccount", accountId),
+                UIProvider.ACCOUNTS_PROJECTION, null, null, null);
+                Cursor folders = resolver.query(EmailProvider.uiUri("uifolder", mailboxId),
+                        UIProvider.FOLDERS_PROJECTION, null, null, null)) {
+            if (accounts != null && accounts.moveToFirst() && folders != null
+                    && folders.moveToFirst()) {
+                Folder folder = new Folder(folders);
+                NotificationUtils.setNewEmailIndicator(context, folder.unreadCount,
+                        folder.unseenCount, new Account(accounts), folder, true);
+            }
+        }
     }
 }

@@ -80,6 +80,8 @@ public class EmailProvider extends ContentProvider {
     private static final int UI_ATTACHMENTS = 107;
     private static final int UI_FOLDER_REFRESH = 108;
     private static final int UI_UNDO = 109;
+    private static final int UI_SEARCH = 110;
+    private static final int UI_SEARCH_COUNT = 111;
 
     /** The tables by the path that serves them; a match code is 2 * index + TABLE or ROW. */
     private static final String[][] TABLES = {{"account", Account.TABLE_NAME},
@@ -110,6 +112,9 @@ public class EmailProvider extends ContentProvider {
         MATCHER.addURI(EmailContent.AUTHORITY, "uiattachments/#", UI_ATTACHMENTS);
         MATCHER.addURI(EmailContent.AUTHORITY, "uirefresh/#", UI_FOLDER_REFRESH);
         MATCHER.addURI(EmailContent.AUTHORITY, "uiundo/#", UI_UNDO);
+        // The search pages (ConversationDataSource): the account's id, or the combined account's.
+        MATCHER.addURI(EmailContent.AUTHORITY, "uisearch/#", UI_SEARCH);
+        MATCHER.addURI(EmailContent.AUTHORITY, "uisearchcount/#", UI_SEARCH_COUNT);
     }
 
     /** The uri of one row of a ui path, such as uiUri("uiaccount", id). */
@@ -261,6 +266,16 @@ public class EmailProvider extends ContentProvider {
                 break;
             case UI_UNDO:
                 cursor = uiUndo(ContentUris.parseId(uri));
+                break;
+            case UI_SEARCH:
+                // The search's selection goes on from a condition (" AND ..."); its sort order
+                // holds the page (" LIMIT start, size ").
+                cursor = uiConversations("1" + selection, selectionArgs,
+                        "timeStamp DESC" + sortOrder);
+                break;
+            case UI_SEARCH_COUNT:
+                cursor = queryTable(EmailContent.Message.TABLE_NAME, EmailContent.COUNT_COLUMNS,
+                        "1" + selection, selectionArgs, null);
                 break;
             case UriMatcher.NO_MATCH:
                 throw new IllegalArgumentException("Unknown uri " + uri);
@@ -620,15 +635,19 @@ public class EmailProvider extends ContentProvider {
      * filter type 1 (ConversationFilterUtil.isFilterOne) keeps the unread ones.
      */
     private Cursor uiConversations(long mailboxId, String filterType) {
+        return uiConversations("mailboxKey=?" + ("1".equals(filterType) ? " AND flagRead=0" : ""),
+                new String[] {Long.toString(mailboxId)}, "timeStamp DESC");
+    }
+
+    /** The messages that match the selection, in UIProvider.CONVERSATION_PROJECTION. */
+    private Cursor uiConversations(String selection, String[] args, String orderBy) {
         MatrixCursor result = new MatrixCursor(Conversation.COLUMNS);
         try (Cursor cursor = queryTable(EmailContent.Message.TABLE_NAME,
-                EmailContent.Message.CONTENT_PROJECTION, "mailboxKey=?"
-                        + ("1".equals(filterType) ? " AND flagRead=0" : ""),
-                new String[] {Long.toString(mailboxId)}, "timeStamp DESC")) {
-            int mailboxType = mailboxType(mailboxId);
+                EmailContent.Message.CONTENT_PROJECTION, selection, args, orderBy)) {
             while (cursor.moveToNext()) {
                 EmailContent.Message message =
                         EmailContent.getContent(cursor, EmailContent.Message.class);
+                int mailboxType = mailboxType(message.mMailboxKey);
                 result.addRow(new Object[] {message.mId,
                         uiUri("uimessage", message.mId).toString(),
                         uiUri("uiaccount", message.mAccountKey).toString(), message.mSubject,

@@ -15,6 +15,8 @@ import android.os.Bundle;
 import android.os.RemoteException;
 
 import com.android.email.EmailApplication;
+import com.android.email.NotificationController;
+import com.android.email.NotificationControllerCreatorHolder;
 import com.android.email.R;
 import com.android.email.mail.Store;
 import com.android.email.provider.EmailProvider;
@@ -40,6 +42,9 @@ import java.util.List;
 public class EmailServiceUtils {
 
     private static final String TAG = "EmailServiceUtils";
+    /** Asks the notification controller to show the new mail (as MailIntentWorker hands it on). */
+    private static final String ACTION_UPDATE_NOTIFICATION =
+            "com.android.mail.action.update_notification";
 
     private static List<EmailServiceInfo> sServiceList;
 
@@ -233,14 +238,15 @@ public class EmailServiceUtils {
             return;
         }
         int lastSyncResult = 0;
+        int newMessages = 0;
         try {
             if (mailbox.mType == Mailbox.TYPE_OUTBOX) {
                 getServiceForAccount(context, account.mId).sendMail(account.mId);
             } else if (HostAuth.SCHEME_IMAP.equals(account.getProtocol(context))) {
-                ImapService.synchronizeMailboxSynchronous(context, account, mailbox,
+                newMessages = ImapService.synchronizeMailboxSynchronous(context, account, mailbox,
                         deltaMessageCount != 0, manual);
             } else if (HostAuth.SCHEME_POP3.equals(account.getProtocol(context))) {
-                Pop3Service.synchronizeMailboxSynchronous(context, account, mailbox,
+                newMessages = Pop3Service.synchronizeMailboxSynchronous(context, account, mailbox,
                         deltaMessageCount);
             }
         } catch (AuthenticationFailedException e) {
@@ -256,5 +262,11 @@ public class EmailServiceUtils {
         values.put(Mailbox.UI_LAST_SYNC_RESULT, lastSyncResult);
         mailbox.update(context, values);
         EmailProvider.notifyMailboxChanged(context, mailbox);
+        NotificationController notifications =
+                NotificationControllerCreatorHolder.getNotificationController(context);
+        if (newMessages > 0 && mailbox.mType == Mailbox.TYPE_INBOX && notifications != null) {
+            notifications.updateNotification(context, new Intent(ACTION_UPDATE_NOTIFICATION)
+                    .putExtra("accountId", account.mId).putExtra("mailboxId", mailboxId));
+        }
     }
 }

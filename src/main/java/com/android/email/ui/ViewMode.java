@@ -13,8 +13,8 @@ import java.util.ArrayList;
  */
 public class ViewMode {
     public static final int UNKNOWN = 0;
-    public static final int CONVERSATION_LIST = 1;
-    public static final int CONVERSATION = 2;
+    public static final int CONVERSATION = 1;
+    public static final int CONVERSATION_LIST = 2;
     public static final int SEARCH_RESULTS_LIST = 3;
     public static final int SEARCH_RESULTS_CONVERSATION = 4;
     public static final int WAITING_FOR_ACCOUNT_INITIALIZATION = 5;
@@ -22,7 +22,7 @@ public class ViewMode {
     public static final int SEARCH_SUGGESTIONS = 7;
     public static final int SEARCH_NO_RESULT = 8;
 
-    private static final String[] MODE_NAMES = {"Unknown", "Conversation list", "Conversation",
+    private static final String[] MODE_NAMES = {"Unknown", "Conversation", "Conversation list",
             "Search results list", "Search results conversation", "Waiting for sync",
             "Filter list", "Search suggestions", "Search no result"};
     private static final String VIEW_MODE_KEY = "view-mode";

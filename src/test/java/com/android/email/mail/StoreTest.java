@@ -3,7 +3,10 @@ package com.android.email.mail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -40,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.List;
 
 /** The mail engine against a real IMAP, POP3 and SMTP server (GreenMail) on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -215,5 +219,27 @@ public class StoreTest {
         assertInboxFetched(Store.getInstance(
                 account("pop3", greenMail.getPop3(), "secret"),
                 RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void syncThatBringsNewMailIntoTheInboxRaisesTheNotification() {
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = account("imap", greenMail.getImap(), "secret");
+        account.save(context);
+        Mailbox inbox = Mailbox.newSystemMailbox(context, account.mId, Mailbox.TYPE_INBOX, "INBOX");
+        inbox.save(context);
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        try {
+            EmailServiceUtils.syncMailbox(context, inbox.mId, Mailbox.createSyncBundle(inbox.mId),
+                    new SyncResult(), false, 0);
+            List<Notification> shown = shadowOf(manager).getAllNotifications();
+            assertEquals(1, shown.size());
+            assertEquals("alice@example.com",
+                    shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+            assertEquals(2, shown.get(0).number);
+        } finally {
+            context.getContentResolver().delete(EmailProvider.uiUri("uiaccount", account.mId),
+                    null, null);
+        }
     }
 }

@@ -19,7 +19,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.android.email.R;
 import com.android.email.activity.setup.AccountSettingsUtils;
@@ -29,10 +31,12 @@ import com.android.email.provider.EmailDatabase;
 import com.android.email.provider.EmailProvider;
 import com.android.email.providers.MailAppProvider;
 import com.android.email.utils.LottieToastUtils;
+import com.android.email.view.EmailSearchViewAnimate;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
+import com.garberex.appcompat.searchview.COUISearchViewAnimate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -310,5 +314,30 @@ public class MailActivityTest {
         assertTrue(login.getBooleanExtra("is_setup", false));
         assertEquals(mAccount.mId, ((com.android.email.providers.Account)
                 login.getParcelableExtra("uiaccount")).accountKey());
+    }
+
+    @Test
+    public void searchListsTheMessagesThatMatchTheWord() {
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        // A tap on the list's search bar activates it; the word is typed and sent.
+        EmailSearchViewAnimate search = activity.findViewById(R.id.searchView);
+        search.changeStateWithAnimation(COUISearchViewAnimate.STATE_ACTIVE);
+        idle();
+        search.getSearchView().setQuery("lunch", true);
+        idle();
+
+        ViewPager pages = activity.findViewById(R.id.view_pager_search_result);
+        assertNotNull(pages);
+        Fragment all = ((FragmentStatePagerAdapter) pages.getAdapter()).getItem(0);
+        assertTrue(all instanceof SearchConversationListFragment);
+        View list = all.requireView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
+        List<String> rows = new ArrayList<>();
+        collectTexts(list, rows);
+        assertTrue(rows.toString(), rows.contains("Lunch on Friday"));
+        assertFalse(rows.toString(), rows.contains("Quarterly report"));
     }
 }
