@@ -15,10 +15,11 @@ import android.widget.TextView;
 
 import com.android.email.R;
 import com.velberia.email.activity.setup.DomainHelper.CustomDomain;
-import com.velberia.email.provider.Utilities;
 import com.norvavio.multiwindow.utils.KeyboardUtil;
 
 import java.util.List;
+
+import util.ToastUtils;
 
 public class CustomSpinner extends LinearLayout implements View.OnClickListener {
 
@@ -64,7 +65,7 @@ public class CustomSpinner extends LinearLayout implements View.OnClickListener 
     public CustomSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
-        isRtl = Utilities.isLayoutDirectionRTL(mContext);
+        isRtl = ToastUtils.isLayoutRtl(mContext);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
     }

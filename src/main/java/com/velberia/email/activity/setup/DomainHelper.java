@@ -345,4 +345,17 @@ public class DomainHelper  {
 
     }
 
+    /** A domain that the account setup's domain spinner lists, shown by its text. */
+    public static class CustomDomain {
+        private final String domain;
+
+        public CustomDomain(String domain) {
+            this.domain = domain;
+        }
+
+        @Override
+        public String toString() {
+            return domain;
+        }
+    }
 }

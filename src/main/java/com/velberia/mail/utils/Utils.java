@@ -1,0 +1,41 @@
+package com.velberia.mail.utils;
+
+import java.util.Locale;
+
+/** Which mail provider an address belongs to, by the domain after its '@'. */
+public class Utils {
+
+    public static boolean isGmail(String address) {
+        return hasDomain(address, "gmail.com", "googlemail.com");
+    }
+
+    public static boolean isOutlookDomainsMail(String address) {
+        return hasDomain(address, "outlook.com", "hotmail.com", "live.com", "msn.com");
+    }
+
+    /** NetEase's mailboxes. */
+    public static boolean isNTESDomainsMail(String address) {
+        return hasDomain(address, "163.com", "126.com", "yeah.net", "188.com", "vip.163.com", "vip.126.com");
+    }
+
+    public static boolean isQQDomainsMail(String address) {
+        return hasDomain(address, "qq.com", "vip.qq.com", "foxmail.com");
+    }
+
+    public static boolean isIcloud(String address) {
+        return hasDomain(address, "icloud.com", "me.com", "mac.com");
+    }
+
+    private static boolean hasDomain(String address, String... domains) {
+        if (address == null) {
+            return false;
+        }
+        String domain = address.substring(address.lastIndexOf('@') + 1).trim().toLowerCase(Locale.ROOT);
+        for (String d : domains) {
+            if (d.equals(domain)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
