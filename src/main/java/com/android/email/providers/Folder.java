@@ -15,7 +15,7 @@ import java.util.Objects;
  * A folder (mailbox) as the UI sees it: one row of UIProvider.FOLDERS_PROJECTION. The type is a
  * set of the flags below; the capabilities are those of UIProvider.FolderCapabilities.
  */
-public class Folder implements Parcelable {
+public class Folder implements Parcelable, Comparable<Folder> {
 
     public static final int TYPE_DEFAULT = 1;
     public static final int TYPE_INBOX = 2;
@@ -303,6 +303,12 @@ public class Folder implements Parcelable {
     @Override
     public int hashCode() {
         return Objects.hashCode(folderUri);
+    }
+
+    /** Folders sort by name, ignoring case, as the folder lists order them. */
+    @Override
+    public int compareTo(Folder other) {
+        return String.valueOf(name).compareToIgnoreCase(String.valueOf(other.name));
     }
 
     @Override
