@@ -15,15 +15,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.email.R;
-import com.email.sdk.api.Account2;
-import com.email.sdk.mail.providers.Message;
+import com.android.email.providers.Account;
+import com.android.email.providers.Message;
+import com.norvavio.multiwindow.utils.KeyboardUtil;
 import com.velberia.email.statistics.event.PageClickEvent;
 import com.velberia.mail.utils.AddressUtils;
 import com.velberia.mail.utils.ReplyRecipientUtils;
 
 import java.util.ArrayList;
 
-import keyboard.KeyboardHelper;
 import statistics.StatisticsTracker;
 
 /**
@@ -184,11 +184,11 @@ public class QuickReplyBottomBar extends RelativeLayout implements View.OnClickL
 
 
     /** 根据收件人数量决定是否展示全部回复按钮, 至少2个收件人时展示 */
-    public boolean updateReplyAllVisibility(Account2 acct, Message msg) {
+    public boolean updateReplyAllVisibility(Account acct, Message msg) {
         ArrayList recipients = new ArrayList<>();
-        AddressUtils.addAddresses(acct, recipients, msg.getFromAddresses(true));
-        AddressUtils.addAddresses(acct, recipients, msg.getCcArray());
-        AddressUtils.addAddresses(acct, recipients, msg.getToArray());
+        AddressUtils.addAddresses(acct, recipients, msg.getFromAddresses());
+        AddressUtils.addAddresses(acct, recipients, msg.getCcAddresses());
+        AddressUtils.addAddresses(acct, recipients, msg.getToAddresses());
         // From, Cc and To addresses are pooled, so a single other party hides reply all.
         boolean showReplyAll = recipients.size() > 1;
         replyAllButton.setVisibility(showReplyAll ? VISIBLE : GONE);
@@ -207,7 +207,7 @@ public class QuickReplyBottomBar extends RelativeLayout implements View.OnClickL
                 endAlpha = 1.0F;
             } else {
                 // Hiding the bar also closes the soft keyboard.
-                KeyboardHelper.hideSoftInput(this);
+                KeyboardUtil.hideSoftInput(this);
                 startAlpha = 1.0F;
                 endAlpha = 0.0F;
             }
@@ -344,7 +344,7 @@ public class QuickReplyBottomBar extends RelativeLayout implements View.OnClickL
         cancelAnimations();
     }
 
-    public void updateRecipients(Message msg, Account2 account2) {
+    public void updateRecipients(Message msg, Account account2) {
         if (msg == null) {
             return;
         }
@@ -357,7 +357,7 @@ public class QuickReplyBottomBar extends RelativeLayout implements View.OnClickL
         ReplyRecipientUtils.showRecipients(context, true, toAddresses, toText, addressType);
         ReplyRecipientUtils.showRecipients(context, false, ccAddresses, ccText, addressType);
 
-        String[] ccArray = msg.getCcArray();
+        String[] ccArray = msg.getCcAddresses();
 
         // The heights are read only once, as soon as they are known.
         if (toHeight == -1 && toText.getHeight() != 0) {
