@@ -311,4 +311,19 @@ public class MailActivityTest {
         assertEquals(mAccount.mId, ((com.android.email.providers.Account)
                 login.getParcelableExtra("uiaccount")).accountKey());
     }
+
+    @Test
+    public void offlineTheNetworkTipStaysOverTheAuthError() {
+        ContentValues values = new ContentValues();
+        values.put(Mailbox.UI_LAST_SYNC_RESULT, 2);
+        mInbox.update(mContext, values);
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+        ActionableTipBar tip = activity.findViewById(R.id.tip_bar_common);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertEquals(activity.getString(R.string.no_mail_network_unavailable),
+                tip.getText().toString());
+    }
 }
