@@ -118,7 +118,8 @@ public class CommonCalendarProcessor {
 
             // A calendar is created only when no matching one was found.
             if (calendarId < 0) {
-                calendarId = CalendarUtils.createCalendar(context, cr, emailAccount, null, accountType);
+                calendarId = CalendarUtils
+                        .createCalendar(context, cr, emailAccount, null, accountType);
             }
         }
         return calendarId;
