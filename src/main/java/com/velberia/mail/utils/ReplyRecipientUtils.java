@@ -52,8 +52,8 @@ public class ReplyRecipientUtils {
                 names.add(TextUtils.isEmpty(a.getPersonal()) ? a.getAddress() : a.getPersonal());
             }
         }
-        String label = context.getString(isTo ? R.string.to : R.string.cc);
-        view.setText(label + ": " + TextUtils.join(", ", names));
+        String label = context.getString(isTo ? R.string.to : R.string.cc) + context.getString(R.string.colon);
+        view.setText(label + " " + TextUtils.join(", ", names));
         if (!isTo) {
             view.setVisibility(names.isEmpty() ? View.GONE : View.VISIBLE);
         }
