@@ -36,6 +36,7 @@ import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.provider.Policy;
+import com.android.emailcommon.utility.AttachmentDownloadManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -739,6 +740,10 @@ public class EmailProvider extends ContentProvider {
                 android.database.sqlite.SQLiteDatabase.CONFLICT_NONE, row, "_id=?",
                 new String[] {Long.toString(ContentUris.parseId(uri))});
         notifyChange(uri);
+        // The UI's downloading state (AttachmentActionHandler.queueDownload) starts the download.
+        if (count > 0 && Integer.valueOf(2).equals(values.getAsInteger("state"))) {
+            AttachmentDownloadManager.getInstance().queueDownload(ContentUris.parseId(uri));
+        }
         return count;
     }
 

@@ -2,18 +2,28 @@ package com.android.email.mail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.content.SyncResult;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Bundle;
 
+import com.android.email.browse.AttachmentActionHandler;
 import com.android.email.provider.EmailProvider;
+import com.android.email.providers.Attachment;
 import com.android.email.providers.UIProvider;
 import com.android.email.service.EmailServiceUtils;
 import com.android.email.service.ImapService;
@@ -34,15 +44,23 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
+import jakarta.mail.Session;
+import jakarta.mail.internet.MimeMessage;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The mail engine against a real IMAP, POP3 and SMTP server (GreenMail) on loopback. */
@@ -241,5 +259,82 @@ public class StoreTest {
             context.getContentResolver().delete(EmailProvider.uiUri("uiaccount", account.mId),
                     null, null);
         }
+    }
+    @Test
+    public void attachmentDownloadsOverImapAndOpensThroughTheFileProvider() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String mail = "From: bob@example.com\r\nTo: alice@example.com\r\nSubject: Slides\r\n"
+                + "MIME-Version: 1.0\r\nContent-Type: multipart/mixed; boundary=part\r\n\r\n"
+                + "--part\r\nContent-Type: text/plain\r\n\r\nThe slides are attached.\r\n"
+                + "--part\r\nContent-Type: text/plain; name=slides.txt\r\n"
+                + "Content-Disposition: attachment; filename=slides.txt\r\n\r\nSlide one\r\n"
+                + "--part--\r\n";
+        greenMail.getUserManager().getUser("alice").deliver(new MimeMessage((Session) null,
+                new ByteArrayInputStream(mail.getBytes(StandardCharsets.US_ASCII))));
+        Account account = account("imap", greenMail.getImap(), "secret");
+        account.save(context);
+        Mailbox inbox = Mailbox.newSystemMailbox(context, account.mId, Mailbox.TYPE_INBOX, "INBOX");
+        inbox.save(context);
+        // The device is online, and has a viewer of text files.
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.View");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        try {
+            ImapService.synchronizeMailboxSynchronous(context, account, inbox, false, true);
+            long messageId;
+            try (Cursor cursor = context.getContentResolver().query(
+                    EmailContent.Message.CONTENT_URI, EmailContent.ID_PROJECTION, "subject=?",
+                    new String[] {"Slides"}, null)) {
+                assertTrue(cursor.moveToFirst());
+                messageId = cursor.getLong(0);
+            }
+            ImapService.syncMessageBodies(account.mId, inbox.mId,
+                    new ArrayList<>(Collections.singletonList(messageId)));
+            Uri attachments = EmailProvider.uiUri("uiattachments", messageId);
+            Attachment attachment = attachment(context, attachments, "slides.txt");
+
+            // The reading screen's download: the attachment download service loads it.
+            Activity reading = Robolectric.buildActivity(Activity.class).setup().get();
+            AttachmentActionHandler handler = new AttachmentActionHandler(reading, null, null);
+            handler.queueDownload(attachment, 0);
+            for (int i = 0; i < 200 && attachment.state != 3; i++) {
+                Thread.sleep(50);
+                attachment = attachment(context, attachments, "slides.txt");
+            }
+            assertEquals(3, attachment.state);
+
+            handler.openAttachment(attachment, null);
+            Intent open = shadowOf(reading).getNextStartedActivity();
+            assertNotNull(open);
+            assertEquals(Intent.ACTION_VIEW, open.getAction());
+            assertEquals("com.android.email.fileprovider", open.getData().getAuthority());
+            assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        } finally {
+            context.getContentResolver().delete(EmailProvider.uiUri("uiaccount", account.mId),
+                    null, null);
+        }
+    }
+
+    /** The message's attachment of that name, as the reading screen lists it. */
+    private static Attachment attachment(Context context, Uri uri, String name) {
+        List<String> names = new ArrayList<>();
+        try (Cursor cursor = context.getContentResolver().query(uri,
+                UIProvider.ATTACHMENT_PROJECTION, null, null, null)) {
+            while (cursor.moveToNext()) {
+                Attachment attachment = new Attachment(cursor);
+                if (name.equals(attachment.getName())) {
+                    return attachment;
+                }
+                names.add(attachment.getName() + " " + attachment.contentType);
+            }
+        }
+        throw new AssertionError(names.toString());
     }
 }
