@@ -136,12 +136,12 @@ abstract class BasePreferenceFragment : COUIPreferenceWithAppbarFragment(),
         val rootView = view
         rootView?.let { root ->
             val appBarLayout = root.findViewById<AppBarLayout>(R.id.appbar_layout)
-            statusBarHelper.setAppBarLayout(appBarLayout)
-            // The placeholder is taken from the app bar's first child only once; later calls keep
-            // the view set earlier.
-            if (statusBarHelper.getPlaceholderView() == null) {
+            // The placeholder is taken from the app bar's first child once per view; later calls
+            // keep the view set earlier.
+            if (statusBarHelper.getPlaceholderView() == null || statusBarHelper.getAppBarLayout() !== appBarLayout) {
                 statusBarHelper.setPlaceholderView(appBarLayout.getChildAt(0))
             }
+            statusBarHelper.setAppBarLayout(appBarLayout)
             statusBarHelper.refreshPlaceholder()
             // On the first layout there is no header yet, so sizing waits for the global layout
             // listener. After that, a configuration change resizes the header directly.

@@ -1,0 +1,138 @@
+package com.android.email.oplusui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.TwoStatePreference;
+
+import com.android.email.AddAccountFlowTest;
+import com.android.email.R;
+import com.android.email.preferences.AccountPreferences;
+import com.android.email.provider.EmailProvider;
+import com.android.email.providers.MailAppProvider;
+import com.android.email.providers.UIProvider;
+import com.android.email.threadpool.ThreadPool;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.HostAuth;
+import com.android.emailcommon.provider.Mailbox;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * One account's settings page, opened by tapping the account on the settings screen: a changed
+ * setting is kept, and the account can be removed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AddAccountFlowTest.ShadowSyncStatusContentResolver.class)
+public class AccountSettingFragmentTest {
+    private Application app;
+    private Account account;
+
+    @Before
+    public void saveAccount() {
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MailAppProvider.class, MailAppProvider.AUTHORITY);
+        shadowOf(Looper.getMainLooper()).idle();
+        account = new Account();
+        account.mDisplayName = "alice@example.com";
+        account.mEmailAddress = "alice@example.com";
+        account.mSenderName = "Alice";
+        HostAuth recv = account.getOrCreateHostAuthRecv(app);
+        recv.setConnection(HostAuth.SCHEME_IMAP, "imap.example.com", 993, HostAuth.FLAG_SSL);
+        recv.setLogin("alice@example.com", "secret");
+        HostAuth send = account.getOrCreateHostAuthSend(app);
+        send.setConnection(HostAuth.SCHEME_SMTP, "smtp.example.com", 465, HostAuth.FLAG_SSL);
+        account.save(app);
+        Mailbox.newSystemMailbox(app, account.mId, Mailbox.TYPE_INBOX, "Inbox").save(app);
+        EmailProvider.notifyAccountsChanged(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The account list's loader reads the accounts at once.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void deleteAccount() {
+        app.getContentResolver().delete(EmailProvider.uiUri("uiaccount", account.mId), null, null);
+    }
+
+    private static Fragment shown(SettingsAct settings) {
+        return settings.getSupportFragmentManager()
+                .findFragmentById(SettingsAct.getFragmentContainerId());
+    }
+
+    /** A tap, past the program's guard against double taps (600 ms of the real clock). */
+    private static void tap(Preference preference) throws InterruptedException {
+        Thread.sleep(650);
+        preference.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The settings screen, with the account's row tapped and its page loaded. */
+    private AccountSettingFragment openAccountPage() throws InterruptedException {
+        SettingsAct settings = Robolectric.buildActivity(SettingsAct.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Preference row = ((PreferenceFragmentCompat) shown(settings))
+                .findPreference("alice@example.com");
+        tap(row);
+        // The page loads the account on the pool's single thread: wait behind it.
+        ThreadPool.getInstance().submit(jc -> null, "test", true).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AccountSettingFragment) shown(settings);
+    }
+
+    @Test
+    public void sendToSelfIsKeptWhenThePageReopens() throws InterruptedException {
+        TwoStatePreference sendSelf = openAccountPage().findPreference("key_account_send_self");
+        assertFalse(sendSelf.isChecked());
+        tap(sendSelf);
+        assertTrue(sendSelf.isChecked());
+
+        sendSelf = openAccountPage().findPreference("key_account_send_self");
+        assertTrue(sendSelf.isChecked());
+        assertTrue(AccountPreferences.forAddress(app, "alice@example.com").isSendToSelf());
+    }
+
+    @Test
+    public void deleteFromTheAccountPageRemovesTheAccount() throws InterruptedException {
+        AccountSettingFragment page = openAccountPage();
+        SettingsAct settings = (SettingsAct) page.requireActivity();
+        page.requireView().findViewById(R.id.btn_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        // The delete runs off the main thread; the page closes when it is done.
+        for (int i = 0; i < 100 && shown(settings) instanceof AccountSettingFragment; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(shown(settings) instanceof SettingsFragment);
+
+        assertNull(Account.restoreAccountWithId(app, account.mId));
+        assertEquals(-1, Mailbox.findMailboxOfType(app, account.mId, Mailbox.TYPE_INBOX));
+        try (Cursor accounts = app.getContentResolver().query(MailAppProvider.getAccountsUri(),
+                UIProvider.ACCOUNTS_PROJECTION, null, null, null)) {
+            assertFalse(accounts.moveToFirst());
+        }
+    }
+}
