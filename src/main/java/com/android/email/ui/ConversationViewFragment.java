@@ -17,10 +17,16 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.android.email.R;
+import com.android.email.browse.ReadEmailBottomColorNavigationView;
 import com.android.email.providers.Conversation;
 import com.android.email.providers.Message;
 import com.android.email.providers.UIProvider;
 import com.garberex.appcompat.bottomfloatingtoolbar.COUIBottomFloatingToolbarItemView;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The reading screen: the conversation's subject and each of its messages, sender and body, read
@@ -33,6 +39,7 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
     private TextView mSubject;
     private LinearLayout mMessages;
     private SplitScreenHelper mSplitScreenHelper;
+    private ReadEmailBottomColorNavigationView mNavigationBar;
 
     public static ConversationViewFragment newInstance(Bundle basicArgs,
             Conversation conversation) {
@@ -73,7 +80,36 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
 
     /** Handles a tap on an item of the floating tool bar; true when it was handled. */
     public boolean onToolbarItemClick(int itemId, View view) {
+        final ConversationUpdater updater = activity == null ? null
+                : activity.getConversationUpdater();
+        if (updater == null || conversation == null) {
+            return false;
+        }
+        final List<Conversation> target = Collections.singletonList(conversation);
+        if (itemId == R.id.navigation_layout_star) {
+            conversation.starred = !conversation.starred;
+            updater.updateConversation(getConversationFlags(), target, "starred",
+                    conversation.starred);
+            return true;
+        }
+        if (itemId == R.id.navigation_unread) {
+            updater.markConversationsRead(getConversationFlags(), target, false, false);
+            return true;
+        }
         return false;
+    }
+
+    /** The bar's delete was confirmed: the conversation goes, as the list's delete does. */
+    @Override
+    public void onDeleteClicked() {
+        final ActivityController controller = activity == null ? null
+                : activity.getActivityController();
+        if (controller == null || conversation == null) {
+            return;
+        }
+        final List<Conversation> target = Collections.singletonList(conversation);
+        controller.delete(R.id.delete, target,
+                controller.getDestructiveAction(R.id.delete, target, false, null), false);
     }
 
     /** Shows the conversation's state (such as its star) on an item of the floating tool bar. */
@@ -94,6 +130,18 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
         final View root = inflater.inflate(R.layout.conversation_view, container, false);
         mSubject = root.findViewById(R.id.conversation_subject);
         mMessages = root.findViewById(R.id.conversation_messages);
+        // The bottom bar: its star and unread come here, the rest (delete) to the bar itself.
+        mNavigationBar = root.findViewById(R.id.navigation_tool);
+        mNavigationBar.setConversationViewHeaderCallbacks(this);
+        mNavigationBar.registerItemClick(item -> {
+            if (!onToolbarItemClick(item.getId(), item)) {
+                mNavigationBar.handleItemClick(item);
+            }
+        });
+        final Map<Integer, Boolean> menuStatus = new HashMap<>();
+        menuStatus.put(R.id.navigation_layout_star, true);
+        menuStatus.put(R.id.navigation_unread, true);
+        mNavigationBar.setMenuStatus(menuStatus);
         return root;
     }
 

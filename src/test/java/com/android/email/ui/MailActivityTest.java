@@ -3,10 +3,12 @@ package com.android.email.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -18,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -325,5 +329,43 @@ public class MailActivityTest {
         assertEquals(View.VISIBLE, tip.getVisibility());
         assertEquals(activity.getString(R.string.no_mail_network_unavailable),
                 tip.getText().toString());
+    }
+
+    @Test
+    public void readingScreensBarStarsMarksUnreadAndDeletes() {
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        listRows(activity);
+        View row = findText(activity.findViewById(R.id.conversation_list_view), "Lunch on Friday");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        idle();
+        Fragment pager = activity.getSupportFragmentManager()
+                .findFragmentByTag(AbstractActivityController.TAG_CONVERSATION_PAGER);
+        View bar = pager.getChildFragmentManager().findFragmentById(R.id.conversation_pane)
+                .requireView().findViewById(R.id.navigation_tool);
+        long id = EmailContent.restoreContentsWhere(mContext, EmailContent.Message.class,
+                EmailContent.Message.CONTENT_URI, EmailContent.Message.CONTENT_PROJECTION,
+                "subject=?", new String[] {"Lunch on Friday"}).get(0).mId;
+        assertTrue(EmailContent.Message.restoreMessageWithId(mContext, id).mFlagRead);
+
+        bar.findViewById(R.id.navigation_layout_star).performClick();
+        idle();
+        assertTrue(EmailContent.Message.restoreMessageWithId(mContext, id).mFlagFavorite);
+        bar.findViewById(R.id.navigation_unread).performClick();
+        idle();
+        assertFalse(EmailContent.Message.restoreMessageWithId(mContext, id).mFlagRead);
+
+        // Delete asks first; its confirm button takes the message out of the inbox's list.
+        bar.findViewById(R.id.navigation_deleting).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        EmailContent.Message deleted = EmailContent.Message.restoreMessageWithId(mContext, id);
+        assertTrue(deleted == null || deleted.mMailboxKey != mInbox.mId);
+        assertFalse(listRows(activity).contains("Lunch on Friday"));
+        assertTrue(listRows(activity).contains("Quarterly report"));
     }
 }
