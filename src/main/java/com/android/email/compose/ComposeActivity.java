@@ -34,11 +34,13 @@ public class ComposeActivity extends CloseableActivity {
     public static final int REPLY = 0;
     public static final int REPLY_ALL = 1;
     public static final int FORWARD = 2;
+    public static final int EDIT_DRAFT = 3;
     private static final String EXTRA_ACTION = "action";
     private static final String EXTRA_ACCOUNT = "account";
     private static final String EXTRA_FROM_EMAIL = "fromemail";
     private static final String EXTRA_IN_REFERENCE_TO_MESSAGE = "in-reference-to-message";
     private static final String EXTRA_TO = "to";
+    private static final String EXTRA_DRAFT = "original-draft-message";
     private static final String EXTRA_BODY = "body";
     private static final String EXTRA_PICK_PICTURE = "doAttachment";
     private static final String EXTRA_SCHEDULE = "doSchedule";
@@ -75,6 +77,16 @@ public class ComposeActivity extends CloseableActivity {
         intent.putExtra(EXTRA_BODY, text);
         intent.putExtra(EXTRA_PICK_PICTURE, pickPicture);
         intent.putExtra(EXTRA_SCHEDULE, schedule);
+        context.startActivity(intent);
+    }
+
+    /** Opens a saved draft of the account, its fields as they were saved. */
+    public static void editDraft(Context context, Account account, Message draft) {
+        final Intent intent = new Intent(context, ComposeActivity.class);
+        intent.putExtra(EXTRA_FROM_EMAIL, true);
+        intent.putExtra(EXTRA_ACTION, EDIT_DRAFT);
+        intent.putExtra(EXTRA_ACCOUNT, account);
+        intent.putExtra(EXTRA_DRAFT, draft);
         context.startActivity(intent);
     }
 
@@ -122,6 +134,14 @@ public class ComposeActivity extends CloseableActivity {
         if (!TextUtils.isEmpty(body)) {
             mBody.setText(body);
         }
+        final Message draft = intent.getParcelableExtra(EXTRA_DRAFT);
+        if (mAction == EDIT_DRAFT && draft != null) {
+            mTo.setText(draft.to);
+            mCc.setText(draft.cc);
+            mSubject.setText(draft.subject);
+            mBody.setText(draft.bodyText);
+            return;
+        }
         if (mRefMessage == null || mAction == COMPOSE) {
             return;
         }
@@ -167,6 +187,19 @@ public class ComposeActivity extends CloseableActivity {
                 buildMessage(), mRefMessage, quote, new SendCallback(), false, mAction,
                 new ContentValues(), null, null);
         finish();
+    }
+
+    /** Leaving the screen with text keeps the message as a draft in the account's Drafts. */
+    @Override
+    public void onBackPressed() {
+        if (mAccount != null && (mTo.length() > 0 || mSubject.length() > 0
+                || mBody.length() > 0)) {
+            ComposeAssistant.sendOrSave(getApplicationContext(), mRequestId,
+                    ComposeAssistant.getDefaultReplyFrom(mAccount), null, buildMessage(),
+                    mRefMessage, null, new SendCallback(), true, mAction, new ContentValues(),
+                    null, null);
+        }
+        super.onBackPressed();
     }
 
     /** A keyboard shortcut (Ctrl+Enter) sends the message. */

@@ -19,6 +19,7 @@ import android.util.Pair;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteQueryBuilder;
 
+import com.android.email.R;
 import com.android.email.compose.editor.utils.MailEditorUtils;
 import com.android.email.providers.Attachment;
 import com.android.email.providers.Conversation;
@@ -350,11 +351,13 @@ public class EmailProvider extends ContentProvider {
     /**
      * "send_message" puts the message of the extras (the keys MessageModification writes) into
      * the outbox of the account that arg (its ui uri) names and asks for the outbox's sync.
-     * Answers the message's ui uri under "messageUri".
+     * "save_message" puts it into the account's Drafts. Answers the message's ui uri under
+     * "messageUri".
      */
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
-        Account account = "send_message".equals(method) ? Account.restoreAccountWithId(
+        boolean save = "save_message".equals(method);
+        Account account = save || "send_message".equals(method) ? Account.restoreAccountWithId(
                 getContext(), ContentUris.parseId(Uri.parse(arg))) : null;
         if (account == null) {
             return null;
@@ -374,7 +377,21 @@ public class EmailProvider extends ContentProvider {
         // The compose screen hands the body text as its editor's blocks.
         message.mText = MailEditorUtils.jsonToPlainText(extras.getString("bodyText"));
         message.mHtml = extras.getString("bodyHtml");
-        SendMessageHelper.sendMessage(getContext(), account, message);
+        if (save) {
+            // "save_message" keeps it in the account's Drafts, made on the first save.
+            Mailbox drafts = Mailbox.restoreMailboxOfType(getContext(), account.mId,
+                    Mailbox.TYPE_DRAFTS);
+            if (drafts == null) {
+                drafts = Mailbox.newSystemMailbox(getContext(), account.mId, Mailbox.TYPE_DRAFTS,
+                        getContext().getString(R.string.mailbox_name_server_drafts));
+                drafts.save(getContext());
+            }
+            message.mAccountKey = account.mId;
+            message.mMailboxKey = drafts.mId;
+            message.save(getContext());
+        } else {
+            SendMessageHelper.sendMessage(getContext(), account, message);
+        }
         if (!message.isSaved()) {
             return null;
         }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.android.email.R;
@@ -198,5 +199,43 @@ public class ComposeActivityTest {
         Preference row = page.findPreference("alice@example.com");
         assertNotNull(row);
         assertEquals("alice@example.com", row.getSummary());
+    }
+
+    @Test
+    public void leavingWithTextSavesADraftThatOpensWithIt() {
+        Activity inbox = Robolectric.buildActivity(Activity.class).setup().get();
+        ComposeActivity.compose(inbox, account.toProviderAccount(), true, null);
+        ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class,
+                nextStarted(inbox)).setup().get();
+        ((EditText) compose.findViewById(R.id.to)).setText("bob@example.com");
+        ((EditText) compose.findViewById(R.id.subject)).setText("Plans");
+        ((EditText) compose.findViewById(R.id.body)).setText("Not decided yet.");
+        // The back key leaves the screen.
+        compose.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        compose.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(compose.isFinishing());
+
+        Mailbox drafts = Mailbox.restoreMailboxOfType(app, account.mId, Mailbox.TYPE_DRAFTS);
+        assertNotNull(drafts);
+        EmailContent.Message saved = EmailContent.restoreContentsWhere(app,
+                EmailContent.Message.class, EmailContent.Message.CONTENT_URI,
+                EmailContent.Message.CONTENT_PROJECTION, "mailboxKey=?",
+                new String[] {Long.toString(drafts.mId)}).get(0);
+        assertEquals("Plans", saved.mSubject);
+
+        Message draft;
+        try (Cursor cursor = app.getContentResolver().query(
+                EmailProvider.uiUri("uimessage", saved.mId), UIProvider.MESSAGE_PROJECTION,
+                null, null, null)) {
+            cursor.moveToFirst();
+            draft = new Message(cursor);
+        }
+        ComposeActivity.editDraft(inbox, account.toProviderAccount(), draft);
+        ComposeActivity reopened = Robolectric.buildActivity(ComposeActivity.class,
+                nextStarted(inbox)).setup().get();
+        assertEquals("bob@example.com", text(reopened, R.id.to));
+        assertEquals("Plans", text(reopened, R.id.subject));
+        assertEquals("Not decided yet.", text(reopened, R.id.body).trim());
     }
 }
