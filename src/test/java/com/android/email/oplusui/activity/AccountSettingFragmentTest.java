@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -27,6 +28,7 @@ import com.android.email.threadpool.ThreadPool;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
+import com.garberex.appcompat.preference.COUIJumpPreference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,15 +104,24 @@ public class AccountSettingFragmentTest {
     }
 
     @Test
-    public void sendToSelfIsKeptWhenThePageReopens() throws InterruptedException {
-        TwoStatePreference sendSelf = openAccountPage().findPreference("key_account_send_self");
+    public void changedSettingsAreKeptWhenThePageReopens() throws InterruptedException {
+        AccountSettingFragment page = openAccountPage();
+        tap(page.findPreference("key_account_display_name"));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_text_1)).setText(" Work mail ");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TwoStatePreference sendSelf = page.findPreference("key_account_send_self");
         assertFalse(sendSelf.isChecked());
         tap(sendSelf);
-        assertTrue(sendSelf.isChecked());
 
-        sendSelf = openAccountPage().findPreference("key_account_send_self");
-        assertTrue(sendSelf.isChecked());
+        // The name goes to the account's row, the switch to the account's preferences.
+        assertEquals("Work mail", Account.restoreAccountWithId(app, account.mId).mDisplayName);
         assertTrue(AccountPreferences.forAddress(app, "alice@example.com").isSendToSelf());
+        page = openAccountPage();
+        assertEquals("Work mail", ((COUIJumpPreference) page.findPreference(
+                "key_account_display_name")).getAssignment());
+        assertTrue(((TwoStatePreference) page.findPreference("key_account_send_self")).isChecked());
     }
 
     @Test
