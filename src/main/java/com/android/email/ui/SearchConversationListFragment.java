@@ -129,7 +129,14 @@ public class SearchConversationListFragment extends Fragment implements
                 .setEnablePlaceholders(false).build();
         mResults = new LivePagedListBuilder<>(new ConversationDataSourceFactory(requireContext(),
                 buildSearchArguments()), config).build();
-        mResults.observe(getViewLifecycleOwner(), list -> mAdapter.submitList(list));
+        mResults.observe(getViewLifecycleOwner(), list -> {
+            mAdapter.submitList(list);
+            // Nothing found in all of the mail: the search shows its no-result panel.
+            final ViewMode viewMode = mActivity.getViewMode();
+            if (mPosition == 0 && list.isEmpty() && ViewMode.isSearchResultsListMode(viewMode.getMode())) {
+                viewMode.enterSearchNoResult();
+            }
+        });
     }
 
     public String getSearchQuery() {

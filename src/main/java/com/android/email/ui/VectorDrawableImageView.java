@@ -1,8 +1,10 @@
 package com.android.email.ui;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.drawable.AnimatedVectorDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 import android.widget.ImageView;
 
 @SuppressLint("AppCompatCustomView")
@@ -28,5 +30,9 @@ public class VectorDrawableImageView extends ImageView {
 
         protected VectorDrawableImageView() {
             super(null);
+        }
+
+        public VectorDrawableImageView(Context context, AttributeSet attrs) {
+            super(context, attrs);
         }
     }

@@ -396,4 +396,18 @@ public class MailActivityTest {
         assertTrue(rows.toString(), rows.contains("Lunch on Friday"));
         assertFalse(rows.toString(), rows.contains("Quarterly report"));
     }
+
+    @Test
+    public void searchThatFindsNothingShowsTheNoResultPanel() {
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        EmailSearchViewAnimate search = activity.findViewById(R.id.searchView);
+        search.changeStateWithAnimation(COUISearchViewAnimate.STATE_ACTIVE);
+        idle();
+        search.getSearchView().setQuery("nothing-matches-this", true);
+        idle();
+        View noResult = activity.findViewById(R.id.tv_search_no_result);
+        assertNotNull(noResult);
+        assertTrue(noResult.isShown());
+    }
 }
