@@ -662,10 +662,13 @@ public class EmailProvider extends ContentProvider {
         MatrixCursor result = new MatrixCursor(Conversation.COLUMNS);
         try (Cursor cursor = queryTable(EmailContent.Message.TABLE_NAME,
                 EmailContent.Message.CONTENT_PROJECTION, selection, args, orderBy)) {
+            // A search's messages come from several mailboxes; each mailbox's type is read once.
+            Map<Long, Integer> mailboxTypes = new HashMap<>();
             while (cursor.moveToNext()) {
                 EmailContent.Message message =
                         EmailContent.getContent(cursor, EmailContent.Message.class);
-                int mailboxType = mailboxType(message.mMailboxKey);
+                int mailboxType = mailboxTypes.computeIfAbsent(message.mMailboxKey,
+                        EmailProvider::mailboxType);
                 result.addRow(new Object[] {message.mId,
                         uiUri("uimessage", message.mId).toString(),
                         uiUri("uiaccount", message.mAccountKey).toString(), message.mSubject,
