@@ -21,6 +21,7 @@ import com.android.email.browse.ReadEmailBottomColorNavigationView;
 import com.android.email.providers.Conversation;
 import com.android.email.providers.Message;
 import com.android.email.providers.UIProvider;
+import com.android.email.utils.ResourcesUtils;
 import com.garberex.appcompat.bottomfloatingtoolbar.COUIBottomFloatingToolbarItemView;
 
 import java.util.Collections;
@@ -90,10 +91,12 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
             conversation.starred = !conversation.starred;
             updater.updateConversation(getConversationFlags(), target, "starred",
                     conversation.starred);
+            bindToolbarItem((COUIBottomFloatingToolbarItemView) view);
             return true;
         }
         if (itemId == R.id.navigation_unread) {
             updater.markConversationsRead(getConversationFlags(), target, false, false);
+            activity.getActivityController().onBackFromConversation();
             return true;
         }
         return false;
@@ -110,10 +113,20 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
         final List<Conversation> target = Collections.singletonList(conversation);
         controller.delete(R.id.delete, target,
                 controller.getDestructiveAction(R.id.delete, target, false, null), false);
+        controller.onBackFromConversation();
     }
 
     /** Shows the conversation's state (such as its star) on an item of the floating tool bar. */
     public void bindToolbarItem(COUIBottomFloatingToolbarItemView view) {
+        if (view != null && view.getId() == R.id.navigation_layout_star && conversation != null) {
+            view.getItem().setTitle(getString(conversation.starred ? R.string.remove_star
+                    : R.string.navigation_menu_add_star));
+            view.getItem().setIcon(ResourcesUtils.getDrawable(conversation.starred
+                    ? R.drawable.conversation_list_navigation_tool_icon_star_selector
+                    : R.drawable.unstar));
+            view.setText(view.getItem().getTitle());
+            view.setCompoundDrawablesWithIntrinsicBounds(null, view.getItem().getIcon(), null, null);
+        }
     }
 
     /** The conversation was marked read (true) or unread (false). */
@@ -189,6 +202,7 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
             mMessages.addView(body);
         } while (cursor.moveToNext());
         markConversationRead(false);
+        bindToolbarItem((COUIBottomFloatingToolbarItemView) mNavigationBar.starItem.getView());
         onReadStateChanged(true);
         refreshReadState();
     }

@@ -334,12 +334,10 @@ public class MailActivityTest {
                 tip.getText().toString());
     }
 
-    @Test
-    public void readingScreensBarStarsMarksUnreadAndDeletes() {
-        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
-        idle();
+    /** Opens the list's row of the subject in the reading screen and returns its bottom bar. */
+    private static View openReadingBar(MailActivity activity, String subject) {
         listRows(activity);
-        View row = findText(activity.findViewById(R.id.conversation_list_view), "Lunch on Friday");
+        View row = findText(activity.findViewById(R.id.conversation_list_view), subject);
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
@@ -347,27 +345,50 @@ public class MailActivityTest {
         idle();
         Fragment pager = activity.getSupportFragmentManager()
                 .findFragmentByTag(AbstractActivityController.TAG_CONVERSATION_PAGER);
-        View bar = pager.getChildFragmentManager().findFragmentById(R.id.conversation_pane)
+        return pager.getChildFragmentManager().findFragmentById(R.id.conversation_pane)
                 .requireView().findViewById(R.id.navigation_tool);
+    }
+
+    private static boolean readingScreenShows(MailActivity activity) {
+        return activity.getSupportFragmentManager()
+                .findFragmentByTag(AbstractActivityController.TAG_CONVERSATION_PAGER) != null;
+    }
+
+    @Test
+    public void readingScreensBarStarsMarksUnreadAndDeletes() {
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        View bar = openReadingBar(activity, "Lunch on Friday");
         long id = EmailContent.restoreContentsWhere(mContext, EmailContent.Message.class,
                 EmailContent.Message.CONTENT_URI, EmailContent.Message.CONTENT_PROJECTION,
                 "subject=?", new String[] {"Lunch on Friday"}).get(0).mId;
         assertTrue(EmailContent.Message.restoreMessageWithId(mContext, id).mFlagRead);
+        String removeStar = mContext.getString(R.string.remove_star);
 
+        // The star shows on the bar at once, and again when the starred message is reopened.
         bar.findViewById(R.id.navigation_layout_star).performClick();
         idle();
         assertTrue(EmailContent.Message.restoreMessageWithId(mContext, id).mFlagFavorite);
+        assertEquals(removeStar, ((TextView) bar.findViewById(R.id.navigation_layout_star))
+                .getText().toString());
+        // Mark unread goes back to the list.
         bar.findViewById(R.id.navigation_unread).performClick();
         idle();
         assertFalse(EmailContent.Message.restoreMessageWithId(mContext, id).mFlagRead);
+        assertFalse(readingScreenShows(activity));
 
-        // Delete asks first; its confirm button takes the message out of the inbox's list.
+        bar = openReadingBar(activity, "Lunch on Friday");
+        assertEquals(removeStar, ((TextView) bar.findViewById(R.id.navigation_layout_star))
+                .getText().toString());
+        // Delete asks first; its confirm button takes the message out of the inbox's list, and
+        // the list shows again.
         bar.findViewById(R.id.navigation_deleting).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
         EmailContent.Message deleted = EmailContent.Message.restoreMessageWithId(mContext, id);
         assertTrue(deleted == null || deleted.mMailboxKey != mInbox.mId);
+        assertFalse(readingScreenShows(activity));
         assertFalse(listRows(activity).contains("Lunch on Friday"));
         assertTrue(listRows(activity).contains("Quarterly report"));
     }
