@@ -115,7 +115,7 @@ class EmailScheduleActivity : BaseActivity(), EmailPermissions.PermissionCallbac
         val fragment = if (fragmentManager.hasFragmentWithTag(FRAGMENT_TAG_ADD_CALENDAR_ACCOUNT)) {
             fragmentManager.findFragmentByTag(FRAGMENT_TAG_ADD_CALENDAR_ACCOUNT)
         } else null
-        (fragment as? AddCalendarAccountFragment)?.onPermissionsGranted(requestCode)
+        (fragment as? AddCalendarAccountFragment)?.onPermissionsDenied(requestCode, perms)
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
@@ -123,7 +123,7 @@ class EmailScheduleActivity : BaseActivity(), EmailPermissions.PermissionCallbac
         val fragment = if (fragmentManager.hasFragmentWithTag(FRAGMENT_TAG_ADD_CALENDAR_ACCOUNT)) {
             fragmentManager.findFragmentByTag(FRAGMENT_TAG_ADD_CALENDAR_ACCOUNT)
         } else null
-        (fragment as? AddCalendarAccountFragment)?.onPermissionsDenied(requestCode, perms)
+        (fragment as? AddCalendarAccountFragment)?.onPermissionsGranted(requestCode)
     }
 
     fun init() {
