@@ -2,13 +2,13 @@ package com.norvavio.multiwindow.navcontroller;
 
 import androidx.navigation.NavController;
 
-import navhost.RightNavController;
+import com.norvavio.multiwindow.j18.navcontroller.NavControllerWrapper;
 
 public interface INavControllerOwner {
     NavController getLeftNavController();
     /**
-     * Unlike the other two, the right-side controller has the RightNavController type.
+     * Unlike the other two, the right-side controller is wrapped in a NavControllerWrapper.
      */
-    RightNavController getRightNavController();
+    NavControllerWrapper getRightNavController();
     NavController getActivityNavController();
 }

@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import com.velberia.mail.photomanager.PhotoManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +25,7 @@ public class DividedImageCanvas {
 
     private final InvalidateCallback callback;
     private final ArrayList<String> divisionIds = new ArrayList<>();
+    private final ArrayList<PhotoManager.ContactInfo> contacts = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int width;
     private int height;
@@ -50,6 +53,34 @@ public class DividedImageCanvas {
 
     public void reset() {
         divisionIds.clear();
+    }
+
+    /** One division for each contact, keyed by its contact key. */
+    public void setContacts(List<PhotoManager.ContactInfo> list) {
+        contacts.clear();
+        contacts.addAll(list);
+        List<Object> ids = new ArrayList<>();
+        for (PhotoManager.ContactInfo contact : list) {
+            ids.add(contact.getKey());
+        }
+        setDivisionIds(ids);
+    }
+
+    public ArrayList<PhotoManager.ContactInfo> getContacts() {
+        return contacts;
+    }
+
+    public void clear() {
+        contacts.clear();
+        reset();
+    }
+
+    /** Shows the tile of key in division index, where the canvas has that division. */
+    public void setDivision(int index, String key) {
+        if (index < divisionIds.size()) {
+            divisionIds.set(index, key);
+            callback.invalidate();
+        }
     }
 
     public void draw(Canvas canvas) {

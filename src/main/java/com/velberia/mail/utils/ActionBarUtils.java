@@ -1,5 +1,6 @@
 package com.velberia.mail.utils;
 
+import android.animation.ValueAnimator;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
@@ -11,5 +12,10 @@ public class ActionBarUtils {
     public static boolean isLargeScreen() {
         Configuration configuration = Resources.getSystem().getConfiguration();
         return configuration.smallestScreenWidthDp >= 600;
+    }
+
+    /** Animations are off in the system settings (animator duration scale 0). */
+    public static boolean isAnimationDisabled() {
+        return !ValueAnimator.areAnimatorsEnabled();
     }
 }

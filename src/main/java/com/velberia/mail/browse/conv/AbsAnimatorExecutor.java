@@ -8,33 +8,32 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public abstract class AbsAnimatorExecutor implements IAnimationExecutor {
     protected View target;
-    protected List<Animator> mAnimators = new CopyOnWriteArrayList<Animator>();
+    protected List<Animator> animators = new CopyOnWriteArrayList<Animator>();
 
     public AbsAnimatorExecutor(View view) {
         target = view;
     }
 
     @Override
-    public void release() {
-        if (mAnimators.isEmpty()) {
+    public void reset() {
+        if (animators.isEmpty()) {
             return;
         }
-        for (Animator animator : mAnimators) {
+        for (Animator animator : animators) {
             // Cancelling can run the end callback, which removes the animator from this list; the
             // copy-on-write list lets this loop keep iterating its own snapshot.
             animator.cancel();
             animator.removeAllListeners();
         }
-        mAnimators.clear();
+        animators.clear();
     }
 
     @Override
-    public boolean isAnimating() {
-        return !mAnimators.isEmpty();
+    public boolean isRunning() {
+        return !animators.isEmpty();
     }
 
-    @Override
-    public View getTarget() {
+    public View getView() {
         return target;
     }
 }

@@ -16,7 +16,7 @@ import com.velberia.mail.utils.ActionBarUtils;
 /**
  * Scales a view out (dismiss) or in (reveal) and runs an end action afterwards.
  */
-public class ReadAnimationExecutor extends BaseAnimationExecutor {
+public class ReadAnimationExecutor extends AbsAnimatorExecutor {
 
     /**
      * Static, so the first view measured fixes the size used by every later executor in the

@@ -19,9 +19,9 @@ public class StarAnimationExecutor extends AbsAnimatorExecutor {
     }
 
     @Override
-    public void executeAnimation(int action) {
+    public void startAnimation(int action) {
         // A request that arrives while an animation is running is dropped, not queued.
-        if (isAnimating()) {
+        if (isRunning()) {
             return;
         }
         // Any action other than STAR or UNSTAR does nothing.
@@ -33,31 +33,31 @@ public class StarAnimationExecutor extends AbsAnimatorExecutor {
     }
 
     private void animateToUnstar() {
-        ObjectAnimator unstarAnim = createScaleAnimator(getTarget(), 1.0f, 0.0f, 300,
+        ObjectAnimator unstarAnim = createScaleAnimator(getView(), 1.0f, 0.0f, 300,
                 new PathInterpolator(0.42f, 0, 0.58f, 1));
         unstarAnim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
-                // Registering here makes isAnimating() true and lets release() cancel this
+                // Registering here makes isRunning() true and lets reset() cancel this
                 // animator.
-                mAnimators.add(animation);
-                getTarget().setScaleX(1.0f);
-                getTarget().setScaleY(1.0f);
-                getTarget().setVisibility(View.VISIBLE);
+                animators.add(animation);
+                getView().setScaleX(1.0f);
+                getView().setScaleY(1.0f);
+                getView().setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                mAnimators.remove(animation);
+                animators.remove(animation);
                 // Forces the final hidden state so the view ends at scale 0 and GONE even if the
                 // animation was cut short.
-                getTarget().setScaleX(0.0f);
-                getTarget().setScaleY(0.0f);
-                getTarget().setVisibility(View.GONE);
-                // Runs after every end, including a cancel from release(), because cancel reaches
-                // onAnimationEnd before release() removes the listeners.
+                getView().setScaleX(0.0f);
+                getView().setScaleY(0.0f);
+                getView().setVisibility(View.GONE);
+                // Runs after every end, including a cancel from reset(), because cancel reaches
+                // onAnimationEnd before reset() removes the listeners.
                 if (runnable != null) {
                     runnable.run();
                 }
@@ -71,38 +71,38 @@ public class StarAnimationExecutor extends AbsAnimatorExecutor {
      */
     private void animateToStar() {
         // Total run is 250 + 200 = 450 ms: scale 0 to 1.1, then back to 1.0.
-        ObjectAnimator growAnim = createScaleAnimator(getTarget(), 0.0f, 1.1f, 250,
+        ObjectAnimator growAnim = createScaleAnimator(getView(), 0.0f, 1.1f, 250,
                 new PathInterpolator(0.32f, 0.94f, 0.6f, 1.0f));
-        ObjectAnimator shrinkAnim = createScaleAnimator(getTarget(), 1.1f, 1.0f, 200,
+        ObjectAnimator shrinkAnim = createScaleAnimator(getView(), 1.1f, 1.0f, 200,
                 new PathInterpolator(0.42f, 0, 0.58f, 1.0f));
         AnimatorSet starAnimatorSet = new AnimatorSet();
         starAnimatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
-                // Only the set is tracked, not its two child animators, so release() cancels the
+                // Only the set is tracked, not its two child animators, so reset() cancels the
                 // whole sequence.
-                mAnimators.add(animation);
+                animators.add(animation);
                 // Starts at scale 0 so the view does not show at full size for a frame before
                 // growing.
-                getTarget().setScaleX(0);
-                getTarget().setScaleY(0);
-                getTarget().setVisibility(View.VISIBLE);
+                getView().setScaleX(0);
+                getView().setScaleY(0);
+                getView().setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                mAnimators.remove(animation);
+                animators.remove(animation);
                 // Visibility is left as set at start, so a starred view stays VISIBLE.
-                getTarget().setScaleX(1);
-                getTarget().setScaleY(1);
+                getView().setScaleX(1);
+                getView().setScaleY(1);
                 if (runnable != null) {
                     runnable.run();
                 }
             }
         });
-        starAnimatorSet.setTarget(getTarget());
+        starAnimatorSet.setTarget(getView());
         starAnimatorSet.playSequentially(growAnim, shrinkAnim);
         starAnimatorSet.start();
     }

@@ -308,7 +308,7 @@ public class ConversationItemView extends FrameLayout {
         int senderSize = conversationState.senderAddresses == null ? 0 : conversationState.senderAddresses.size();
         int recipients = Math.min(senderSize, conversationState.senderNames == null ? 0 : conversationState.senderNames.size());
         if (this.contactImageView != null && recipients > 0) {
-            List<PhotoManager.ContactInfo> contactInfos = Lists.l(recipients);
+            List<PhotoManager.ContactInfo> contactInfos = Lists.newArrayListWithCapacity(recipients);
             for (int i = 0; i < 4; i++) {
                 if (i < recipients) {
                     String mNameAddress = conversationState.senderNames.get(i);

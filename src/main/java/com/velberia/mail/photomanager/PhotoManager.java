@@ -1,0 +1,73 @@
+package com.velberia.mail.photomanager;
+
+import android.content.Context;
+
+import com.velberia.mail.ui.DividedImageCanvas;
+
+/**
+ * Shows the senders' pictures of conversation rows in their DividedImageCanvas: each sender's
+ * division gets the tile of its contact key, which the canvas draws.
+ */
+public class PhotoManager {
+
+    private static PhotoManager sInstance;
+
+    /** One sender of a row: its name and address, the row's senders and its division. */
+    public static class ContactInfo {
+        public final String name;
+        public final String email;
+        public final String senders;
+        public final int index;
+        public final String sortKey;
+
+        public ContactInfo(String name, String email, String senders, int index, String sortKey) {
+            this.name = name;
+            this.email = email;
+            this.senders = senders;
+            this.index = index;
+            this.sortKey = sortKey;
+        }
+
+        public static ContactInfo of(String name, String email) {
+            return new ContactInfo(name, email, null, 0, null);
+        }
+
+        /** The key the contact's picture is known by: its name and address. */
+        public String getKey() {
+            return name + " <" + email + ">";
+        }
+    }
+
+    /** A division of a canvas to show a contact's picture in. */
+    public static class Request {
+        final DividedImageCanvas canvas;
+        final int index;
+        final ContactInfo contact;
+
+        Request(DividedImageCanvas canvas, int index, ContactInfo contact) {
+            this.canvas = canvas;
+            this.index = index;
+            this.contact = contact;
+        }
+    }
+
+    public static synchronized PhotoManager getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new PhotoManager();
+        }
+        return sInstance;
+    }
+
+    public static Request createRequest(DividedImageCanvas canvas, int index, ContactInfo contact) {
+        return new Request(canvas, index, contact);
+    }
+
+    public void loadPhoto(ContactInfo contact, DividedImageCanvas canvas) {
+        submitRequest(createRequest(canvas, contact.index, contact));
+    }
+
+    /** Shows the contact's tile in the request's division of its canvas. */
+    public void submitRequest(Request request) {
+        request.canvas.setDivision(request.index, request.contact.getKey());
+    }
+}

@@ -1,0 +1,17 @@
+package support;
+
+import android.content.Context;
+
+/**
+ * What the window of a context supports.
+ */
+public class FragmentSupportUtils {
+
+    /**
+     * Whether a list row can show itself as the selected one: only where the reading pane stands
+     * beside the list, in a window of 600 dp or more.
+     */
+    public static Boolean isSelectable(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+}
