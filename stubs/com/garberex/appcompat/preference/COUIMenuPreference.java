@@ -23,6 +23,13 @@ public class COUIMenuPreference extends ListPreference {
         super(context, attrs, defStyleAttr);
     }
 
+    /** The program hands in the shown texts as the values alone: the menu lists them as its entries too. */
+    @Override
+    public void setEntryValues(CharSequence[] entryValues) {
+        super.setEntryValues(entryValues);
+        setEntries(entryValues);
+    }
+
     public CharSequence getAssignment() {
         return assignment;
     }

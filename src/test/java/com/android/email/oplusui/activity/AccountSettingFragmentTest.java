@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -29,6 +30,7 @@ import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
 import com.garberex.appcompat.preference.COUIJumpPreference;
+import com.garberex.appcompat.preference.COUIMenuPreference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,6 +124,21 @@ public class AccountSettingFragmentTest {
         assertEquals("Work mail", ((COUIJumpPreference) page.findPreference(
                 "key_account_display_name")).getAssignment());
         assertTrue(((TwoStatePreference) page.findPreference("key_account_send_self")).isChecked());
+    }
+
+    @Test
+    public void aChosenSyncFrequencyIsStoredAndShown() throws InterruptedException {
+        AccountSettingFragment page = openAccountPage();
+        tap(page.findPreference("key_account_sync_interval"));
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Every 30 minutes", menu.getAdapter().getItem(2).toString());
+        menu.performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(30, Account.restoreAccountWithId(app, account.mId).getSyncInterval());
+        page = openAccountPage();
+        assertEquals("Every 30 minutes", ((COUIMenuPreference) page.findPreference(
+                "key_account_sync_interval")).getAssignment().toString());
     }
 
     @Test
