@@ -55,6 +55,8 @@ public class ComposeActivity extends CloseableActivity {
     private EditText mCc;
     private EditText mSubject;
     private MailEditor mBody;
+    /** Keeps the saved draft's id, so that a later save writes the same row. */
+    private final SendCallback mSendCallback = new SendCallback();
     private final int mRequestId = (int) (System.currentTimeMillis() & 0x7fffffff);
 
     /** Opens a new message from the account; options are the transition's. */
@@ -120,6 +122,10 @@ public class ComposeActivity extends CloseableActivity {
         mAccount = intent.getParcelableExtra(EXTRA_ACCOUNT);
         mAction = intent.getIntExtra(EXTRA_ACTION, COMPOSE);
         mRefMessage = intent.getParcelableExtra(EXTRA_IN_REFERENCE_TO_MESSAGE);
+        final Message draft = intent.getParcelableExtra(EXTRA_DRAFT);
+        if (mAction == EDIT_DRAFT && draft != null) {
+            mSendCallback.mDraftId = draft.id;
+        }
         if (savedInstanceState == null) {
             initFields(intent);
         }
@@ -184,7 +190,7 @@ public class ComposeActivity extends CloseableActivity {
         final String quote = mRefMessage == null || mAction == COMPOSE ? null
                 : ReadEmailBottomColorNavigationView.getQuotedText(this, mRefMessage);
         ComposeAssistant.sendOrSave(getApplicationContext(), mRequestId, from, null,
-                buildMessage(), mRefMessage, quote, new SendCallback(), false, mAction,
+                buildMessage(), mRefMessage, quote, mSendCallback, false, mAction,
                 new ContentValues(), null, null);
         finish();
     }
@@ -196,7 +202,7 @@ public class ComposeActivity extends CloseableActivity {
                 || mBody.length() > 0)) {
             ComposeAssistant.sendOrSave(getApplicationContext(), mRequestId,
                     ComposeAssistant.getDefaultReplyFrom(mAccount), null, buildMessage(),
-                    mRefMessage, null, new SendCallback(), true, mAction, new ContentValues(),
+                    mRefMessage, null, mSendCallback, true, mAction, new ContentValues(),
                     null, null);
         }
         super.onBackPressed();

@@ -404,7 +404,19 @@ public class EmailProvider extends ContentProvider {
             }
             message.mAccountKey = account.mId;
             message.mMailboxKey = drafts.mId;
-            message.save(getContext());
+            // A reopened draft comes with its id ("_id"): its own row and body are written again.
+            message.mId = extras.getLong(EmailContent.RECORD_ID, -1);
+            if (message.isSaved()) {
+                message.update(getContext(), message.toContentValues());
+                ContentValues body = new ContentValues();
+                body.put(EmailContent.BodyColumns.TEXT_CONTENT, message.mText);
+                body.put(EmailContent.BodyColumns.HTML_CONTENT, message.mHtml);
+                getContext().getContentResolver().update(EmailContent.Body.CONTENT_URI, body,
+                        EmailContent.BodyColumns.MESSAGE_KEY + "=?",
+                        new String[] {Long.toString(message.mId)});
+            } else {
+                message.save(getContext());
+            }
         } else {
             SendMessageHelper.sendMessage(getContext(), account, message);
         }

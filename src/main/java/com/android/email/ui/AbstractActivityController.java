@@ -18,10 +18,12 @@ import androidx.loader.content.Loader;
 import com.android.email.ConversationListContext;
 import com.android.email.R;
 import com.android.email.browse.ConversationCursor;
+import com.android.email.compose.ComposeActivity;
 import com.android.email.providers.Account;
 import com.android.email.providers.Conversation;
 import com.android.email.providers.Folder;
 import com.android.email.providers.MailAppProvider;
+import com.android.email.providers.Message;
 import com.android.email.providers.UIProvider;
 import com.android.email.sync.ColdStartSync;
 import com.android.email.utils.AccountUtils;
@@ -29,6 +31,7 @@ import com.android.email.utils.ConversationFilterUtil;
 import com.android.email.utils.ConversationFilterUtilKt;
 import com.android.email.utils.LogUtils;
 import com.android.email.view.EmailDrawerView;
+import com.android.emailcommon.provider.Mailbox;
 
 /**
  * The mail screen's controller: it finds the account (the "account" extra or the last one),
@@ -541,6 +544,16 @@ public abstract class AbstractActivityController extends BaseActivityController 
 
     @Override
     public void openConversation(Conversation conversation) {
+        // A draft opens in the compose screen with its fields, not in the reading screen.
+        if (conversation != null && conversation.mailboxType == Mailbox.TYPE_DRAFTS) {
+            try (Cursor cursor = mActivity.getContentResolver().query(conversation.uri,
+                    UIProvider.MESSAGE_PROJECTION, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    ComposeActivity.editDraft(mActivity, mAccount, new Message(cursor));
+                }
+            }
+            return;
+        }
         onConversationSelected(conversation, false);
     }
 

@@ -24,6 +24,8 @@ import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -201,8 +203,16 @@ public class ComposeActivityTest {
         assertEquals("alice@example.com", row.getSummary());
     }
 
+    /** Leaves the screen with the back key. */
+    private static void leave(ComposeActivity compose) {
+        compose.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        compose.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(compose.isFinishing());
+    }
+
     @Test
-    public void leavingWithTextSavesADraftThatOpensWithIt() {
+    public void leavingWithTextSavesADraftThatOpensWithItAndSavesAgainInItsRow() {
         Activity inbox = Robolectric.buildActivity(Activity.class).setup().get();
         ComposeActivity.compose(inbox, account.toProviderAccount(), true, null);
         ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class,
@@ -210,11 +220,7 @@ public class ComposeActivityTest {
         ((EditText) compose.findViewById(R.id.to)).setText("bob@example.com");
         ((EditText) compose.findViewById(R.id.subject)).setText("Plans");
         ((EditText) compose.findViewById(R.id.body)).setText("Not decided yet.");
-        // The back key leaves the screen.
-        compose.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        compose.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(compose.isFinishing());
+        leave(compose);
 
         Mailbox drafts = Mailbox.restoreMailboxOfType(app, account.mId, Mailbox.TYPE_DRAFTS);
         assertNotNull(drafts);
@@ -237,5 +243,18 @@ public class ComposeActivityTest {
         assertEquals("bob@example.com", text(reopened, R.id.to));
         assertEquals("Plans", text(reopened, R.id.subject));
         assertEquals("Not decided yet.", text(reopened, R.id.body).trim());
+
+        // Saved again, the draft keeps its own row, with the new subject.
+        ((EditText) reopened.findViewById(R.id.subject)).setText("Plans for Friday");
+        leave(reopened);
+        List<EmailContent.Message> rows = EmailContent.restoreContentsWhere(app,
+                EmailContent.Message.class, EmailContent.Message.CONTENT_URI,
+                EmailContent.Message.CONTENT_PROJECTION, "mailboxKey=?",
+                new String[] {Long.toString(drafts.mId)});
+        assertEquals(1, rows.size());
+        assertEquals(saved.mId, rows.get(0).mId);
+        assertEquals("Plans for Friday", rows.get(0).mSubject);
+        assertEquals("Not decided yet.", EmailContent.Body.restoreBodyWithMessageId(app,
+                saved.mId).mTextContent.trim());
     }
 }

@@ -3,6 +3,7 @@ package com.android.email.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.net.NetworkCapabilities;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.email.R;
 import com.android.email.activity.setup.AccountSettingsUtils;
+import com.android.email.compose.ComposeActivity;
 import com.android.email.oplusui.activity.SettingsAct;
 import com.android.email.preferences.MailPrefs;
 import com.android.email.provider.EmailDatabase;
@@ -210,14 +213,8 @@ public class MailActivityTest {
                 .contains("Shall we meet at noon?"));
     }
 
-    @Test
-    public void drawerListsTheAccountsFoldersAndOneOpensItsList() {
-        Mailbox sent = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_SENT, "Sent");
-        sent.save(mContext);
-        saveMessage(sent, "Re: Lunch", "Noon is fine.", 3000L, true);
-        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
-        idle();
-
+    /** Opens the drawer, whose entries it answers, and taps the folder of that name. */
+    private static List<String> openFolder(MailActivity activity, String name) {
         activity.getDrawerController().open();
         idle();
         ListView drawer = (ListView) activity.getActivityController().getFolderListFragment()
@@ -227,19 +224,66 @@ public class MailActivityTest {
         drawer.layout(0, 0, 800, 2000);
         List<String> entries = new ArrayList<>();
         collectTexts(drawer, entries);
+
+        View row = findText(drawer, name);
+        while (row.getParent() != drawer) {
+            row = (View) row.getParent();
+        }
+        int position = drawer.getPositionForView(row);
+        drawer.performItemClick(row, position, drawer.getItemIdAtPosition(position));
+        idle();
+        return entries;
+    }
+
+    /** Taps the list's row that shows the text. */
+    private static void tapRow(MailActivity activity, String text) {
+        listRows(activity);
+        View row = findText(activity.findViewById(R.id.conversation_list_view), text);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        idle();
+    }
+
+    @Test
+    public void drawerListsTheAccountsFoldersAndOneOpensItsList() {
+        Mailbox sent = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_SENT, "Sent");
+        sent.save(mContext);
+        saveMessage(sent, "Re: Lunch", "Noon is fine.", 3000L, true);
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+
+        List<String> entries = openFolder(activity, "Sent");
         assertTrue(entries.toString(), entries.contains("Inbox"));
         assertTrue(entries.toString(), entries.contains("Sent"));
-
-        View sentRow = findText(drawer, "Sent");
-        while (sentRow.getParent() != drawer) {
-            sentRow = (View) sentRow.getParent();
-        }
-        int position = drawer.getPositionForView(sentRow);
-        drawer.performItemClick(sentRow, position, drawer.getItemIdAtPosition(position));
-        idle();
         List<String> rows = listRows(activity);
         assertTrue(rows.toString(), rows.contains("Re: Lunch"));
         assertFalse(rows.toString(), rows.contains("Lunch on Friday"));
+    }
+
+    @Test
+    public void draftTappedInTheDraftsListOpensInTheComposeScreen() {
+        Mailbox drafts = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_DRAFTS,
+                "Drafts");
+        drafts.save(mContext);
+        saveMessage(drafts, "Plans", "Not decided yet.", 3000L, true);
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        openFolder(activity, "Drafts");
+        tapRow(activity, "Plans");
+
+        assertNull(activity.getSupportFragmentManager()
+                .findFragmentByTag(AbstractActivityController.TAG_CONVERSATION_PAGER));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ComposeActivity.class.getName(), intent.getComponent().getClassName());
+        ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class, intent)
+                .setup().get();
+        assertEquals("alice@example.com",
+                ((EditText) compose.findViewById(R.id.to)).getText().toString());
+        assertEquals("Plans", ((EditText) compose.findViewById(R.id.subject)).getText().toString());
+        assertEquals("Not decided yet.",
+                ((EditText) compose.findViewById(R.id.body)).getText().toString().trim());
     }
 
     @Test
@@ -338,13 +382,7 @@ public class MailActivityTest {
     public void readingScreensBarStarsMarksUnreadAndDeletes() {
         MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
         idle();
-        listRows(activity);
-        View row = findText(activity.findViewById(R.id.conversation_list_view), "Lunch on Friday");
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        idle();
+        tapRow(activity, "Lunch on Friday");
         Fragment pager = activity.getSupportFragmentManager()
                 .findFragmentByTag(AbstractActivityController.TAG_CONVERSATION_PAGER);
         View bar = pager.getChildFragmentManager().findFragmentById(R.id.conversation_pane)
