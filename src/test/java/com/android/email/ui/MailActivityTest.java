@@ -3,7 +3,6 @@ package com.android.email.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -273,8 +272,7 @@ public class MailActivityTest {
         openFolder(activity, "Drafts");
         tapRow(activity, "Plans");
 
-        assertNull(activity.getSupportFragmentManager()
-                .findFragmentByTag(AbstractActivityController.TAG_CONVERSATION_PAGER));
+        assertFalse(readingScreenShows(activity));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ComposeActivity.class.getName(), intent.getComponent().getClassName());
         ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class, intent)
@@ -378,34 +376,55 @@ public class MailActivityTest {
                 tip.getText().toString());
     }
 
+    /** Opens the list's row of the subject in the reading screen and returns its bottom bar. */
+    private static View openReadingBar(MailActivity activity, String subject) {
+        tapRow(activity, subject);
+        Fragment pager = activity.getSupportFragmentManager()
+                .findFragmentByTag(AbstractActivityController.TAG_CONVERSATION_PAGER);
+        return pager.getChildFragmentManager().findFragmentById(R.id.conversation_pane)
+                .requireView().findViewById(R.id.navigation_tool);
+    }
+
+    private static boolean readingScreenShows(MailActivity activity) {
+        return activity.getSupportFragmentManager()
+                .findFragmentByTag(AbstractActivityController.TAG_CONVERSATION_PAGER) != null;
+    }
+
     @Test
     public void readingScreensBarStarsMarksUnreadAndDeletes() {
         MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
         idle();
-        tapRow(activity, "Lunch on Friday");
-        Fragment pager = activity.getSupportFragmentManager()
-                .findFragmentByTag(AbstractActivityController.TAG_CONVERSATION_PAGER);
-        View bar = pager.getChildFragmentManager().findFragmentById(R.id.conversation_pane)
-                .requireView().findViewById(R.id.navigation_tool);
+        View bar = openReadingBar(activity, "Lunch on Friday");
         long id = EmailContent.restoreContentsWhere(mContext, EmailContent.Message.class,
                 EmailContent.Message.CONTENT_URI, EmailContent.Message.CONTENT_PROJECTION,
                 "subject=?", new String[] {"Lunch on Friday"}).get(0).mId;
         assertTrue(EmailContent.Message.restoreMessageWithId(mContext, id).mFlagRead);
+        String removeStar = mContext.getString(R.string.remove_star);
 
+        // The star shows on the bar at once, and again when the starred message is reopened.
         bar.findViewById(R.id.navigation_layout_star).performClick();
         idle();
         assertTrue(EmailContent.Message.restoreMessageWithId(mContext, id).mFlagFavorite);
+        assertEquals(removeStar, ((TextView) bar.findViewById(R.id.navigation_layout_star))
+                .getText().toString());
+        // Mark unread goes back to the list.
         bar.findViewById(R.id.navigation_unread).performClick();
         idle();
         assertFalse(EmailContent.Message.restoreMessageWithId(mContext, id).mFlagRead);
+        assertFalse(readingScreenShows(activity));
 
-        // Delete asks first; its confirm button takes the message out of the inbox's list.
+        bar = openReadingBar(activity, "Lunch on Friday");
+        assertEquals(removeStar, ((TextView) bar.findViewById(R.id.navigation_layout_star))
+                .getText().toString());
+        // Delete asks first; its confirm button takes the message out of the inbox's list, and
+        // the list shows again.
         bar.findViewById(R.id.navigation_deleting).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
         EmailContent.Message deleted = EmailContent.Message.restoreMessageWithId(mContext, id);
         assertTrue(deleted == null || deleted.mMailboxKey != mInbox.mId);
+        assertFalse(readingScreenShows(activity));
         assertFalse(listRows(activity).contains("Lunch on Friday"));
         assertTrue(listRows(activity).contains("Quarterly report"));
     }
