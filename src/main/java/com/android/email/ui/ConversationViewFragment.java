@@ -17,9 +17,13 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.android.email.R;
+import com.android.email.browse.ConversationAccountController;
+import com.android.email.browse.ConversationAttachmentView;
+import com.android.email.browse.ConversationMessage;
+import com.android.email.browse.ConversationViewAdapter;
 import com.android.email.browse.ReadEmailBottomColorNavigationView;
+import com.android.email.conversation.ConversationViewHelper;
 import com.android.email.providers.Conversation;
-import com.android.email.providers.Message;
 import com.android.email.providers.UIProvider;
 import com.android.email.utils.ResourcesUtils;
 import com.garberex.appcompat.bottomfloatingtoolbar.COUIBottomFloatingToolbarItemView;
@@ -30,17 +34,19 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The reading screen: the conversation's subject and each of its messages, sender and body, read
- * from the conversation's message list. The conversation is marked read once its messages show.
+ * The reading screen: the conversation's subject and each of its messages, sender, body and
+ * attachments, read from the conversation's message list. The conversation is marked read once
+ * its messages show.
  */
 public class ConversationViewFragment extends AbstractConversationViewFragment
-        implements LoaderManager.LoaderCallbacks<Cursor> {
+        implements LoaderManager.LoaderCallbacks<Cursor>, ConversationAccountController {
     private static final int LOADER_MESSAGES = 0;
 
     private TextView mSubject;
     private LinearLayout mMessages;
     private SplitScreenHelper mSplitScreenHelper;
     private ReadEmailBottomColorNavigationView mNavigationBar;
+    private ConversationViewHelper mViewHelper;
 
     public static ConversationViewFragment newInstance(Bundle basicArgs,
             Conversation conversation) {
@@ -165,6 +171,10 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
             return;
         }
         mSubject.setText(conversation.subject);
+        mViewHelper = new ConversationViewHelper(activity, this, LoaderManager.getInstance(this),
+                new ContactLoaderCallbacks(requireContext()), activity.getConversationUpdater(),
+                new HashMap<>());
+        mViewHelper.setFragment(this);
         mLoading = true;
         LoaderManager.getInstance(this).initLoader(LOADER_MESSAGES, null, this);
     }
@@ -191,7 +201,8 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
             return;
         }
         do {
-            final Message message = new Message(cursor);
+            final ConversationMessage message =
+                    ConversationMessage.CREATOR.createFromCursor(cursor);
             final TextView from = new TextView(requireContext());
             from.setText(message.from);
             mMessages.addView(from);
@@ -200,6 +211,14 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
                     : TextUtils.htmlEncode(message.bodyText == null ? "" : message.bodyText);
             body.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
             mMessages.addView(body);
+            if (message.hasAttachments) {
+                final ConversationAttachmentView attachments = (ConversationAttachmentView)
+                        getLayoutInflater().inflate(R.layout.list_conversation_attachment_view,
+                                mMessages, false);
+                mViewHelper.bindAttachmentView(attachments,
+                        new ConversationViewAdapter.AttachmentItem(message));
+                mMessages.addView(attachments);
+            }
         } while (cursor.moveToNext());
         markConversationRead(false);
         bindToolbarItem((COUIBottomFloatingToolbarItemView) mNavigationBar.starItem.getView());

@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The mail screen on an account in the database: its inbox list, and a message opened from it in
@@ -391,6 +393,65 @@ public class MailActivityTest {
         assertFalse(readingScreenShows(activity));
         assertFalse(listRows(activity).contains("Lunch on Friday"));
         assertTrue(listRows(activity).contains("Quarterly report"));
+    }
+
+    @Test
+    public void readingScreenListsTheMessagesAttachmentAndATapDownloadsIt() {
+        ConnectivityManager connectivity = mContext.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        // The download that the tap starts goes to this machine, where no server answers.
+        HostAuth recv = mAccount.getOrCreateHostAuthRecv(mContext);
+        recv.setConnection(HostAuth.SCHEME_IMAP, "127.0.0.1", 1, HostAuth.FLAG_NONE);
+        recv.update(mContext, recv.toContentValues());
+        EmailContent.Message message = new EmailContent.Message();
+        message.mAccountKey = mAccount.mId;
+        message.mMailboxKey = mInbox.mId;
+        message.mSubject = "Slides";
+        message.mFrom = "bob@example.com";
+        message.mTimeStamp = 3000L;
+        message.mFlagLoaded = EmailContent.Message.FLAG_LOADED_COMPLETE;
+        message.mText = "The slides are attached.";
+        message.mFlagAttachment = true;
+        EmailContent.Attachment slides = new EmailContent.Attachment();
+        slides.mFileName = "slides.pdf";
+        slides.mMimeType = "application/pdf";
+        slides.mSize = 2048;
+        slides.mAccountKey = mAccount.mId;
+        message.mAttachments = new ArrayList<>(List.of(slides));
+        message.save(mContext);
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        openReadingBar(activity, "Slides");
+        View reading = activity.getSupportFragmentManager()
+                .findFragmentByTag(AbstractActivityController.TAG_CONVERSATION_PAGER)
+                .getChildFragmentManager().findFragmentById(R.id.conversation_pane).requireView();
+        reading.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        reading.layout(0, 0, 1080, 2000);
+        View name = findText(reading, "slides.pdf");
+        assertNotNull(name);
+
+        // The tap asks the provider for the download (state 2), which then queues it; the state
+        // is read as the provider reports the change, before the download's own outcome.
+        long id = EmailContent.Attachment.restoreAttachmentsWithMessageId(mContext,
+                message.mId)[0].mId;
+        AtomicInteger state = new AtomicInteger(-1);
+        mContext.getContentResolver().registerContentObserver(
+                EmailProvider.uiUri("uiattachment", id), false, new ContentObserver(null) {
+                    @Override
+                    public void onChange(boolean selfChange) {
+                        state.compareAndSet(-1, EmailContent.Attachment
+                                .restoreAttachmentWithId(mContext, id).mUiState);
+                    }
+                });
+        while (!name.hasOnClickListeners()) {
+            name = (View) name.getParent();
+        }
+        name.performClick();
+        idle();
+        assertEquals(2, state.get());
     }
 
     @Test
