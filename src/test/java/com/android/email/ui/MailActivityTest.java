@@ -10,12 +10,14 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.email.R;
 import com.android.email.activity.setup.AccountSettingsUtils;
+import com.android.email.compose.ComposeActivity;
 import com.android.email.oplusui.activity.SettingsAct;
 import com.android.email.preferences.MailPrefs;
 import com.android.email.provider.EmailDatabase;
@@ -54,6 +57,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The mail screen on an account in the database: its inbox list, and a message opened from it in
@@ -210,14 +214,8 @@ public class MailActivityTest {
                 .contains("Shall we meet at noon?"));
     }
 
-    @Test
-    public void drawerListsTheAccountsFoldersAndOneOpensItsList() {
-        Mailbox sent = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_SENT, "Sent");
-        sent.save(mContext);
-        saveMessage(sent, "Re: Lunch", "Noon is fine.", 3000L, true);
-        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
-        idle();
-
+    /** Opens the drawer, whose entries it answers, and taps the folder of that name. */
+    private static List<String> openFolder(MailActivity activity, String name) {
         activity.getDrawerController().open();
         idle();
         ListView drawer = (ListView) activity.getActivityController().getFolderListFragment()
@@ -227,19 +225,65 @@ public class MailActivityTest {
         drawer.layout(0, 0, 800, 2000);
         List<String> entries = new ArrayList<>();
         collectTexts(drawer, entries);
+
+        View row = findText(drawer, name);
+        while (row.getParent() != drawer) {
+            row = (View) row.getParent();
+        }
+        int position = drawer.getPositionForView(row);
+        drawer.performItemClick(row, position, drawer.getItemIdAtPosition(position));
+        idle();
+        return entries;
+    }
+
+    /** Taps the list's row that shows the text. */
+    private static void tapRow(MailActivity activity, String text) {
+        listRows(activity);
+        View row = findText(activity.findViewById(R.id.conversation_list_view), text);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        idle();
+    }
+
+    @Test
+    public void drawerListsTheAccountsFoldersAndOneOpensItsList() {
+        Mailbox sent = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_SENT, "Sent");
+        sent.save(mContext);
+        saveMessage(sent, "Re: Lunch", "Noon is fine.", 3000L, true);
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+
+        List<String> entries = openFolder(activity, "Sent");
         assertTrue(entries.toString(), entries.contains("Inbox"));
         assertTrue(entries.toString(), entries.contains("Sent"));
-
-        View sentRow = findText(drawer, "Sent");
-        while (sentRow.getParent() != drawer) {
-            sentRow = (View) sentRow.getParent();
-        }
-        int position = drawer.getPositionForView(sentRow);
-        drawer.performItemClick(sentRow, position, drawer.getItemIdAtPosition(position));
-        idle();
         List<String> rows = listRows(activity);
         assertTrue(rows.toString(), rows.contains("Re: Lunch"));
         assertFalse(rows.toString(), rows.contains("Lunch on Friday"));
+    }
+
+    @Test
+    public void draftTappedInTheDraftsListOpensInTheComposeScreen() {
+        Mailbox drafts = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_DRAFTS,
+                "Drafts");
+        drafts.save(mContext);
+        saveMessage(drafts, "Plans", "Not decided yet.", 3000L, true);
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        openFolder(activity, "Drafts");
+        tapRow(activity, "Plans");
+
+        assertFalse(readingScreenShows(activity));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ComposeActivity.class.getName(), intent.getComponent().getClassName());
+        ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class, intent)
+                .setup().get();
+        assertEquals("alice@example.com",
+                ((EditText) compose.findViewById(R.id.to)).getText().toString());
+        assertEquals("Plans", ((EditText) compose.findViewById(R.id.subject)).getText().toString());
+        assertEquals("Not decided yet.",
+                ((EditText) compose.findViewById(R.id.body)).getText().toString().trim());
     }
 
     @Test
@@ -336,13 +380,7 @@ public class MailActivityTest {
 
     /** Opens the list's row of the subject in the reading screen and returns its bottom bar. */
     private static View openReadingBar(MailActivity activity, String subject) {
-        listRows(activity);
-        View row = findText(activity.findViewById(R.id.conversation_list_view), subject);
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        idle();
+        tapRow(activity, subject);
         Fragment pager = activity.getSupportFragmentManager()
                 .findFragmentByTag(AbstractActivityController.TAG_CONVERSATION_PAGER);
         return pager.getChildFragmentManager().findFragmentById(R.id.conversation_pane)
@@ -391,6 +429,65 @@ public class MailActivityTest {
         assertFalse(readingScreenShows(activity));
         assertFalse(listRows(activity).contains("Lunch on Friday"));
         assertTrue(listRows(activity).contains("Quarterly report"));
+    }
+
+    @Test
+    public void readingScreenListsTheMessagesAttachmentAndATapDownloadsIt() {
+        ConnectivityManager connectivity = mContext.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        // The download that the tap starts goes to this machine, where no server answers.
+        HostAuth recv = mAccount.getOrCreateHostAuthRecv(mContext);
+        recv.setConnection(HostAuth.SCHEME_IMAP, "127.0.0.1", 1, HostAuth.FLAG_NONE);
+        recv.update(mContext, recv.toContentValues());
+        EmailContent.Message message = new EmailContent.Message();
+        message.mAccountKey = mAccount.mId;
+        message.mMailboxKey = mInbox.mId;
+        message.mSubject = "Slides";
+        message.mFrom = "bob@example.com";
+        message.mTimeStamp = 3000L;
+        message.mFlagLoaded = EmailContent.Message.FLAG_LOADED_COMPLETE;
+        message.mText = "The slides are attached.";
+        message.mFlagAttachment = true;
+        EmailContent.Attachment slides = new EmailContent.Attachment();
+        slides.mFileName = "slides.pdf";
+        slides.mMimeType = "application/pdf";
+        slides.mSize = 2048;
+        slides.mAccountKey = mAccount.mId;
+        message.mAttachments = new ArrayList<>(List.of(slides));
+        message.save(mContext);
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        openReadingBar(activity, "Slides");
+        View reading = activity.getSupportFragmentManager()
+                .findFragmentByTag(AbstractActivityController.TAG_CONVERSATION_PAGER)
+                .getChildFragmentManager().findFragmentById(R.id.conversation_pane).requireView();
+        reading.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        reading.layout(0, 0, 1080, 2000);
+        View name = findText(reading, "slides.pdf");
+        assertNotNull(name);
+
+        // The tap asks the provider for the download (state 2), which then queues it; the state
+        // is read as the provider reports the change, before the download's own outcome.
+        long id = EmailContent.Attachment.restoreAttachmentsWithMessageId(mContext,
+                message.mId)[0].mId;
+        AtomicInteger state = new AtomicInteger(-1);
+        mContext.getContentResolver().registerContentObserver(
+                EmailProvider.uiUri("uiattachment", id), false, new ContentObserver(null) {
+                    @Override
+                    public void onChange(boolean selfChange) {
+                        state.compareAndSet(-1, EmailContent.Attachment
+                                .restoreAttachmentWithId(mContext, id).mUiState);
+                    }
+                });
+        while (!name.hasOnClickListeners()) {
+            name = (View) name.getParent();
+        }
+        name.performClick();
+        idle();
+        assertEquals(2, state.get());
     }
 
     @Test
