@@ -1,5 +1,8 @@
 package com.velberia.mail.utils;
 
+import android.content.res.Configuration;
+import android.content.res.Resources;
+
 import java.util.Locale;
 
 /** Which mail provider an address belongs to, by the domain after its '@'. */
@@ -37,5 +40,11 @@ public class Utils {
             }
         }
         return false;
+    }
+
+    /** The system shows its dark theme (night mode). */
+    public static boolean isDarkMode() {
+        int nightMode = Resources.getSystem().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        return nightMode == Configuration.UI_MODE_NIGHT_YES;
     }
 }
