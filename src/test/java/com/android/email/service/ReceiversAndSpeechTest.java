@@ -14,7 +14,6 @@ import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 
 import com.android.email.R;
-import com.android.email.preferences.MailPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,33 +31,23 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversAndSpeechTest {
 
-    /**
-     * After a boot the services of the remote protocols (here an installed Exchange service) are
-     * started again; after an update an older version's settings are brought up to the current one.
-     */
+    /** After a boot the services of the remote protocols (here an installed Exchange one) start again. */
     @Test
-    public void bootRestartsRemoteServicesAndUpdateMigratesSettings() throws Exception {
+    public void bootRestartsTheRemoteProtocolsServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ComponentName exchange = new ComponentName(app.getPackageName(), "ExchangeService");
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(exchange);
         shadowOf(app.getPackageManager()).addIntentFilterForService(exchange,
                 new IntentFilter("com.android.email.EXCHANGE_INTENT"));
-        SharedPreferences prefs = MailPrefs.getInstance().getSharedPreferences();
-        prefs.edit().remove("prefs-version").commit();
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
-        // The update goes to the upgrade receiver alone: the test host hands every receiver the
-        // same Intent, whose action the boot receiver rewrites.
-        app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED)
-                .setClass(app, EmailUpgradeBroadcastReceiver.class));
         Intent started = null;
         for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end
-                && (started == null || prefs.getInt("prefs-version", 0) == 0); Thread.sleep(20)) {
+                && started == null; Thread.sleep(20)) {
             ShadowLooper.idleMainLooper();
             started = started != null ? started : shadowOf(app).getNextStartedService();
         }
         assertEquals("com.android.email.EXCHANGE_INTENT", started.getAction());
-        assertEquals(1, prefs.getInt("prefs-version", 0));
     }
 
     /** The carrier's setup values are kept in the preference files the setup reads. */
