@@ -20,6 +20,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.TwoStatePreference;
 
 import com.android.email.AddAccountFlowTest;
+import com.android.email.EmailApplication;
 import com.android.email.R;
 import com.android.email.preferences.AccountPreferences;
 import com.android.email.provider.EmailProvider;
@@ -45,7 +46,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * One account's settings page, opened by tapping the account on the settings screen: a changed
- * setting is kept, and the account can be removed.
+ * setting is kept, and the account can be removed. The settings screen's own switches reach the
+ * program's lists.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AddAccountFlowTest.ShadowSyncStatusContentResolver.class)
@@ -126,19 +128,59 @@ public class AccountSettingFragmentTest {
         assertTrue(((TwoStatePreference) page.findPreference("key_account_send_self")).isChecked());
     }
 
+    /** The account page's sync-frequency menu, opened: its list of choices. */
+    private static ListView openFrequencyMenu(AccountSettingFragment page)
+            throws InterruptedException {
+        tap(page.findPreference("key_account_sync_interval"));
+        return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+    }
+
+    private static void choose(ListView menu, int position) {
+        menu.performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void closeWarning(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void aChosenSyncFrequencyIsStoredAndShown() throws InterruptedException {
         AccountSettingFragment page = openAccountPage();
-        tap(page.findPreference("key_account_sync_interval"));
-        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView menu = openFrequencyMenu(page);
         assertEquals("Every 30 minutes", menu.getAdapter().getItem(2).toString());
-        menu.performItemClick(null, 2, 2);
-        shadowOf(Looper.getMainLooper()).idle();
+        choose(menu, 2);
 
         assertEquals(30, Account.restoreAccountWithId(app, account.mId).getSyncInterval());
         page = openAccountPage();
-        assertEquals("Every 30 minutes", ((COUIMenuPreference) page.findPreference(
-                "key_account_sync_interval")).getAssignment().toString());
+        COUIMenuPreference frequency = page.findPreference("key_account_sync_interval");
+        assertEquals("Every 30 minutes", frequency.getAssignment().toString());
+
+        // "Never" waits for the warning: cancelled, the interval in effect stays.
+        choose(openFrequencyMenu(page), 0);
+        closeWarning(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(30, Account.restoreAccountWithId(app, account.mId).getSyncInterval());
+        assertEquals("Every 30 minutes", frequency.getAssignment().toString());
+        choose(openFrequencyMenu(page), 0);
+        closeWarning(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(-1, Account.restoreAccountWithId(app, account.mId).getSyncInterval());
+        assertEquals("Never", frequency.getAssignment().toString());
+    }
+
+    @Test
+    public void groupBySubjectSwitchTurnsTheListsGroupingOff() throws InterruptedException {
+        EmailApplication email = EmailApplication.getInstance();
+        assertTrue(email.isAggregationMode());
+        SettingsAct settings = Robolectric.buildActivity(SettingsAct.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TwoStatePreference topicMerge = ((PreferenceFragmentCompat) shown(settings))
+                .findPreference("setting_topic_merge");
+        assertTrue(topicMerge.isChecked());
+        tap(topicMerge);
+
+        assertFalse(topicMerge.isChecked());
+        assertFalse(email.isAggregationMode());
     }
 
     @Test
