@@ -677,12 +677,18 @@ public abstract class BaseActivityController implements ActivityController {
     @Override
     public void onCabModeEntered() {
         mCabMode = true;
+        if (getConversationListFragment() != null) {
+            getConversationListFragment().enterCabMode();
+        }
         refreshActionBar();
     }
 
     @Override
     public void onCabModeExited() {
         mCabMode = false;
+        if (getConversationListFragment() != null) {
+            getConversationListFragment().exitCabMode();
+        }
         refreshActionBar();
     }
 

@@ -2179,6 +2179,12 @@ public final class ConversationListFragment extends Fragment implements View.OnC
      */
     @Override
     public void onListItemSwiped(@NonNull Conversation conversation, int type, boolean delete) {
+        if (delete) {
+            Collection<Conversation> target = java.util.Collections.singletonList(conversation);
+            DestructiveAction action = activityController.getDestructiveAction(R.id.delete, target, false, null);
+            action.setViewModeFlags(getSwipeFlags());
+            conversationUpdater.delete(R.id.delete, target, action, false);
+        }
         if (conversation.equals(activityController.getCurrentConversation()) && (1 == type && !delete || 3 == type)) {
             ActivityController controller = activityController;
             if (controller instanceof AbstractActivityController) {

@@ -431,4 +431,97 @@ public class MailActivityTest {
         assertNotNull(noResult);
         assertTrue(noResult.isShown());
     }
+
+    /** Long-presses the list's row of the subject and taps the selection bar's action. */
+    private static void selectAndTap(MailActivity activity, String subject, int action) {
+        listRows(activity);
+        View row = findText(activity.findViewById(R.id.conversation_list_view), subject);
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        idle();
+        activity.findViewById(action).performClick();
+        idle();
+    }
+
+    private EmailContent.Message inboxMessage(String subject) {
+        return EmailContent.restoreContentsWhere(mContext, EmailContent.Message.class,
+                EmailContent.Message.CONTENT_URI, EmailContent.Message.CONTENT_PROJECTION,
+                "subject=?", new String[] {subject}).get(0);
+    }
+
+    @Test
+    public void selectionBarStarsMarksReadAndDeletesTheSelectedRows() {
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        long id = inboxMessage("Lunch on Friday").mId;
+
+        selectAndTap(activity, "Lunch on Friday", R.id.navigation_star);
+        assertTrue(EmailContent.Message.restoreMessageWithId(mContext, id).mFlagFavorite);
+        selectAndTap(activity, "Lunch on Friday", R.id.navigation_read);
+        assertTrue(EmailContent.Message.restoreMessageWithId(mContext, id).mFlagRead);
+        // Delete asks first; its confirm button takes the row out of the inbox.
+        selectAndTap(activity, "Lunch on Friday", R.id.navigation_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        EmailContent.Message deleted = EmailContent.Message.restoreMessageWithId(mContext, id);
+        assertTrue(deleted == null || deleted.mMailboxKey != mInbox.mId);
+        assertFalse(listRows(activity).contains("Lunch on Friday"));
+    }
+
+    @Test
+    public void swipeAcrossAnInboxRowDeletesIt() {
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        long id = inboxMessage("Lunch on Friday").mId;
+        listRows(activity);
+        View row = findText(activity.findViewById(R.id.conversation_list_view), "Lunch on Friday");
+        while (!(row instanceof com.android.email.widget.slide.SlideItemView)) {
+            row = (View) row.getParent();
+        }
+        // The inbox's rows have no menu to slide open: a swipe past most of the width deletes.
+        long time = android.os.SystemClock.uptimeMillis();
+        int[][] moves = {{android.view.MotionEvent.ACTION_DOWN, 1000},
+                {android.view.MotionEvent.ACTION_MOVE, 960}, {android.view.MotionEvent.ACTION_MOVE, 100},
+                {android.view.MotionEvent.ACTION_UP, 100}};
+        for (int[] move : moves) {
+            row.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, move[0], move[1], 40, 0));
+        }
+        idle();
+        EmailContent.Message deleted = EmailContent.Message.restoreMessageWithId(mContext, id);
+        assertTrue(deleted == null || deleted.mMailboxKey != mInbox.mId);
+        assertFalse(listRows(activity).contains("Lunch on Friday"));
+    }
+
+    @Test
+    public void selectionBarMovesTheRowToTheFolderChosenInItsList() {
+        // A folder of the server's, as the sync saves it.
+        Mailbox projects = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_MAIL,
+                "Projects");
+        projects.save(mContext);
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        long id = inboxMessage("Lunch on Friday").mId;
+
+        selectAndTap(activity, "Lunch on Friday", R.id.navigation_move);
+        View layout = activity.findViewById(R.id.conversation_list_view);
+        while (!(layout instanceof ConversationViewLayout)) {
+            layout = (View) layout.getParent();
+        }
+        com.garberex.appcompat.poplist.COUIPopupListWindow chooser =
+                ((ConversationViewLayout) layout).getSelectionPopDialog();
+        assertTrue(chooser.isShowing());
+        List<String> titles = new ArrayList<>();
+        for (com.garberex.appcompat.poplist.PopupListItem item : chooser.getItemList()) {
+            titles.add(item.getTitle());
+        }
+        int position = titles.indexOf("Projects");
+        assertTrue(titles.toString(), position >= 0);
+        chooser.getListView().performItemClick(null, position, position);
+        idle();
+        assertEquals(projects.mId, EmailContent.Message.restoreMessageWithId(mContext, id).mMailboxKey);
+        assertFalse(listRows(activity).contains("Lunch on Friday"));
+    }
 }
