@@ -133,7 +133,8 @@ public final class DBHelper {
                 + AttachmentColumns.ACCOUNT_KEY + " integer, "
                 + AttachmentColumns.UI_STATE + " integer, "
                 + AttachmentColumns.UI_DESTINATION + " integer, "
-                + AttachmentColumns.UI_DOWNLOADED_SIZE + " integer);");
+                + AttachmentColumns.UI_DOWNLOADED_SIZE + " integer, "
+                + "attachmentViewed integer);");
         db.execSQL(createIndex(tableName, AttachmentColumns.MESSAGE_KEY));
     }
 
