@@ -393,6 +393,10 @@ public class EmailProvider extends ContentProvider {
         // The compose screen hands the body text as its editor's blocks.
         message.mText = MailEditorUtils.jsonToPlainText(extras.getString("bodyText"));
         message.mHtml = extras.getString("bodyHtml");
+        // A reopened draft comes with its id ("_id"): its own row and body are written again,
+        // in Drafts for "save_message", in the outbox for "send_message".
+        message.mId = extras.getLong(EmailContent.RECORD_ID, -1);
+        boolean reopened = message.isSaved();
         if (save) {
             // "save_message" keeps it in the account's Drafts, made on the first save.
             Mailbox drafts = Mailbox.restoreMailboxOfType(getContext(), account.mId,
@@ -404,21 +408,21 @@ public class EmailProvider extends ContentProvider {
             }
             message.mAccountKey = account.mId;
             message.mMailboxKey = drafts.mId;
-            // A reopened draft comes with its id ("_id"): its own row and body are written again.
-            message.mId = extras.getLong(EmailContent.RECORD_ID, -1);
-            if (message.isSaved()) {
+            if (reopened) {
                 message.update(getContext(), message.toContentValues());
-                ContentValues body = new ContentValues();
-                body.put(EmailContent.BodyColumns.TEXT_CONTENT, message.mText);
-                body.put(EmailContent.BodyColumns.HTML_CONTENT, message.mHtml);
-                getContext().getContentResolver().update(EmailContent.Body.CONTENT_URI, body,
-                        EmailContent.BodyColumns.MESSAGE_KEY + "=?",
-                        new String[] {Long.toString(message.mId)});
             } else {
                 message.save(getContext());
             }
         } else {
             SendMessageHelper.sendMessage(getContext(), account, message);
+        }
+        if (reopened) {
+            ContentValues body = new ContentValues();
+            body.put(EmailContent.BodyColumns.TEXT_CONTENT, message.mText);
+            body.put(EmailContent.BodyColumns.HTML_CONTENT, message.mHtml);
+            getContext().getContentResolver().update(EmailContent.Body.CONTENT_URI, body,
+                    EmailContent.BodyColumns.MESSAGE_KEY + "=?",
+                    new String[] {Long.toString(message.mId)});
         }
         if (!message.isSaved()) {
             return null;

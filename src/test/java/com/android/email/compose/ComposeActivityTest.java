@@ -212,7 +212,7 @@ public class ComposeActivityTest {
     }
 
     @Test
-    public void leavingWithTextSavesADraftThatOpensWithItAndSavesAgainInItsRow() {
+    public void leavingWithTextSavesADraftThatOpensWithItSavesAgainAndSendsInItsRow() {
         Activity inbox = Robolectric.buildActivity(Activity.class).setup().get();
         ComposeActivity.compose(inbox, account.toProviderAccount(), true, null);
         ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class,
@@ -255,6 +255,30 @@ public class ComposeActivityTest {
         assertEquals(saved.mId, rows.get(0).mId);
         assertEquals("Plans for Friday", rows.get(0).mSubject);
         assertEquals("Not decided yet.", EmailContent.Body.restoreBodyWithMessageId(app,
+                saved.mId).mTextContent.trim());
+
+        // Sent, the reopened draft leaves Drafts: its row becomes the outbox message.
+        try (Cursor cursor = app.getContentResolver().query(
+                EmailProvider.uiUri("uimessage", saved.mId), UIProvider.MESSAGE_PROJECTION,
+                null, null, null)) {
+            cursor.moveToFirst();
+            ComposeActivity.editDraft(inbox, account.toProviderAccount(), new Message(cursor));
+        }
+        ComposeActivity again = Robolectric.buildActivity(ComposeActivity.class,
+                nextStarted(inbox)).setup().get();
+        ((EditText) again.findViewById(R.id.body)).setText("Friday at eight.");
+        again.findViewById(R.id.send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, EmailContent.count(app, EmailContent.Message.CONTENT_URI, "mailboxKey=?",
+                new String[] {Long.toString(drafts.mId)}));
+        Mailbox outbox = Mailbox.restoreMailboxOfType(app, account.mId, Mailbox.TYPE_OUTBOX);
+        rows = EmailContent.restoreContentsWhere(app, EmailContent.Message.class,
+                EmailContent.Message.CONTENT_URI, EmailContent.Message.CONTENT_PROJECTION,
+                "mailboxKey=?", new String[] {Long.toString(outbox.mId)});
+        assertEquals(1, rows.size());
+        assertEquals(saved.mId, rows.get(0).mId);
+        assertEquals("Plans for Friday", rows.get(0).mSubject);
+        assertEquals("Friday at eight.", EmailContent.Body.restoreBodyWithMessageId(app,
                 saved.mId).mTextContent.trim());
     }
 }

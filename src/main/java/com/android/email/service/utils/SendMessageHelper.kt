@@ -95,10 +95,10 @@ object SendMessageHelper {
     @VisibleForTesting
     fun attachToOutbox(context: Context,  msg: Message, outbox: Mailbox, account: Account) {
         // Both keys are overwritten, so the message lands in this account's outbox whatever it
-        // held before.
+        // held before; a saved message (a reopened draft) moves there in its own row.
         msg.mAccountKey = account.mId
         msg.mMailboxKey = outbox.mId
-        msg.save(context)
+        if (msg.isSaved) msg.update(context, msg.toContentValues()) else msg.save(context)
     }
 
     @VisibleForTesting
