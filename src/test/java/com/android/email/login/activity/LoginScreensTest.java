@@ -11,7 +11,9 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.CalendarContract;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.android.email.R;
 import com.android.email.activity.setup.AccountSettingsUtils;
@@ -61,6 +63,21 @@ public class LoginScreensTest {
         help.onBackPressed();
         assertTrue(help.isFinishing());
         assertEquals(2001, shadowOf(help).getResultCode());
+    }
+
+    /** With no Exchange account saved, the schedule page opens on its empty view. */
+    @Test
+    public void scheduleWithNoExchangeAccountShowsItsEmptyView() {
+        Robolectric.setupContentProvider(MailAppProvider.class, MailAppProvider.AUTHORITY);
+        Intent intent = LoginNavigator.createScheduleIntent(app, "CALENDAR", false);
+        EmailScheduleActivity schedule = Robolectric.buildActivity(EmailScheduleActivity.class, intent).setup().get();
+        for (long end = System.currentTimeMillis() + 20_000; schedule.findViewById(R.id.empty_text) == null; ) {
+            assertTrue("no empty view", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        TextView text = schedule.findViewById(R.id.empty_text);
+        assertEquals(app.getString(R.string.import_schedule_empty_account), text.getText().toString());
+        assertEquals(View.VISIBLE, ((View) text.getParent().getParent()).getVisibility());
     }
 
     /**
