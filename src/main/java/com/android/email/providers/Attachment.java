@@ -95,10 +95,11 @@ public class Attachment implements Parcelable {
     }
 
     private static Attachment fromRow(Object[] row) {
-        MatrixCursor cursor = new MatrixCursor(UIProvider.ATTACHMENT_PROJECTION, 1);
-        cursor.addRow(row);
-        cursor.moveToFirst();
-        return new Attachment(cursor);
+        try (MatrixCursor cursor = new MatrixCursor(UIProvider.ATTACHMENT_PROJECTION, 1)) {
+            cursor.addRow(row);
+            cursor.moveToFirst();
+            return new Attachment(cursor);
+        }
     }
 
     public String getName() {
