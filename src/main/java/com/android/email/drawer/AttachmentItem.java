@@ -4,6 +4,7 @@ import com.android.email.R;
 import com.android.email.providers.Account;
 import com.android.email.ui.ControllableActivity;
 import com.android.email.ui.FolderListFragment;
+import com.android.email.ui.attachment.AttachmentManagerActivity;
 import com.android.email.utils.FolderUri;
 
 /**
@@ -30,6 +31,7 @@ public class AttachmentItem extends FooterItem {
 
     @Override
     public void onItemClick() {
+        AttachmentManagerActivity.launch(activity.getActivityContext(), account, activity.getFolder());
     }
 
     @Override
