@@ -568,28 +568,72 @@ public class MailActivityTest {
         assertFalse(listRows(activity).contains("Lunch on Friday"));
     }
 
+    /**
+     * Slides the row of the subject in the list on top (the folder shown last) with a finger from
+     * x to x and returns the row.
+     */
+    private static View slideRow(MailActivity activity, String subject, int fromX, int toX) {
+        View list = activity.getSupportFragmentManager().findFragmentByTag(
+                AbstractActivityController.TAG_CONVERSATION_LIST).requireView()
+                .findViewById(R.id.conversation_list_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
+        View row = findText(list, subject);
+        while (!(row instanceof com.android.email.widget.slide.SlideItemView)) {
+            row = (View) row.getParent();
+        }
+        long time = android.os.SystemClock.uptimeMillis();
+        int step = fromX < toX ? 40 : -40;
+        int[][] moves = {{android.view.MotionEvent.ACTION_DOWN, fromX},
+                {android.view.MotionEvent.ACTION_MOVE, fromX + step},
+                {android.view.MotionEvent.ACTION_MOVE, toX}, {android.view.MotionEvent.ACTION_UP, toX}};
+        for (int[] move : moves) {
+            row.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, move[0], move[1], 40, 0));
+        }
+        return row;
+    }
+
     @Test
     public void swipeAcrossAnInboxRowDeletesIt() {
         MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
         idle();
         long id = inboxMessage("Lunch on Friday").mId;
-        listRows(activity);
-        View row = findText(activity.findViewById(R.id.conversation_list_view), "Lunch on Friday");
-        while (!(row instanceof com.android.email.widget.slide.SlideItemView)) {
-            row = (View) row.getParent();
-        }
-        // The inbox's rows have no menu to slide open: a swipe past most of the width deletes.
-        long time = android.os.SystemClock.uptimeMillis();
-        int[][] moves = {{android.view.MotionEvent.ACTION_DOWN, 1000},
-                {android.view.MotionEvent.ACTION_MOVE, 960}, {android.view.MotionEvent.ACTION_MOVE, 100},
-                {android.view.MotionEvent.ACTION_UP, 100}};
-        for (int[] move : moves) {
-            row.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, move[0], move[1], 40, 0));
-        }
+        // The inbox's rows have no star or unread item: a swipe past most of the width deletes.
+        slideRow(activity, "Lunch on Friday", 1000, 100);
         idle();
         EmailContent.Message deleted = EmailContent.Message.restoreMessageWithId(mContext, id);
         assertTrue(deleted == null || deleted.mMailboxKey != mInbox.mId);
         assertFalse(listRows(activity).contains("Lunch on Friday"));
+    }
+
+    @Test
+    public void slideMenuOfASentRowStarsMarksUnreadAndDeletes() {
+        Mailbox sent = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_SENT, "Sent");
+        sent.save(mContext);
+        long id = saveMessage(sent, "Re: Lunch", "Noon is fine.", 3000L, true).mId;
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        openFolder(activity, "Sent");
+
+        // A slide to the left opens the menu: star, then delete.
+        View row = slideRow(activity, "Re: Lunch", 1000, 100);
+        findText(row, activity.getString(R.string.navigation_menu_add_star)).performClick();
+        idle();
+        assertTrue(EmailContent.Message.restoreMessageWithId(mContext, id).mFlagFavorite);
+        // A slide to the right shows the unread item.
+        row = slideRow(activity, "Re: Lunch", 100, 1000);
+        findText(row, activity.getString(R.string.mark_read)).performClick();
+        idle();
+        assertFalse(EmailContent.Message.restoreMessageWithId(mContext, id).mFlagRead);
+
+        row = slideRow(activity, "Re: Lunch", 1000, 100);
+        assertNotNull(findText(row, activity.getString(R.string.remove_star)));
+        findText(row, activity.getString(R.string.delete)).performClick();
+        idle();
+        EmailContent.Message deleted = EmailContent.Message.restoreMessageWithId(mContext, id);
+        assertTrue(deleted == null || deleted.mMailboxKey != sent.mId);
+        assertFalse(listRows(activity).contains("Re: Lunch"));
     }
 
     @Test

@@ -12,12 +12,15 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.email.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A list row whose content slides left to reveal its menu items behind it. A slide past most of
- * the row's width deletes the row, when fast delete is on and the row can be deleted.
+ * A list row whose content slides left to reveal its menu items behind it, the delete item last.
+ * A slide past most of the row's width deletes the row, when fast delete is on and the row can be
+ * deleted. A hidden item is the start item: a slide to the right reveals it, and a tap selects it.
  */
 public class SlideItemView extends FrameLayout {
     private static final float FAST_DELETE_RATIO = 0.6f;
@@ -42,6 +45,7 @@ public class SlideItemView extends FrameLayout {
 
     private final List<SlideMenuItem> menuItems = new ArrayList<>();
     private final LinearLayout menuContainer;
+    private final LinearLayout startContainer;
     private final int touchSlop;
     private View contentView;
     private Callback callback;
@@ -68,6 +72,14 @@ public class SlideItemView extends FrameLayout {
         menuContainer.setOrientation(LinearLayout.HORIZONTAL);
         addView(menuContainer, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, Gravity.END));
+        startContainer = new LinearLayout(context);
+        addView(startContainer, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.MATCH_PARENT, Gravity.START));
+        final SlideMenuItem delete = new SlideMenuItem(context, R.id.slide_delete,
+                R.drawable.conversation_list_navigation_tool_icon_delete);
+        delete.setIconColorRes(R.color.conversation_item_btn_delete);
+        delete.setTextRes(R.string.delete);
+        updateDeleteItemState(true, delete);
     }
 
     public Callback getCallback() {
@@ -138,8 +150,9 @@ public class SlideItemView extends FrameLayout {
         }
     }
 
+    /** Puts the item before the delete item. */
     public void addMenuItem(SlideMenuItem item) {
-        menuItems.add(item);
+        menuItems.add(deleteItem != null ? menuItems.size() - 1 : menuItems.size(), item);
         rebuildMenu();
     }
 
@@ -173,10 +186,8 @@ public class SlideItemView extends FrameLayout {
 
     private void rebuildMenu() {
         menuContainer.removeAllViews();
+        startContainer.removeAllViews();
         for (SlideMenuItem item : menuItems) {
-            if (!item.isVisible()) {
-                continue;
-            }
             final TextView itemView = new TextView(getContext());
             itemView.setTag(item);
             itemView.setGravity(Gravity.CENTER);
@@ -185,23 +196,42 @@ public class SlideItemView extends FrameLayout {
                     null);
             itemView.setBackgroundColor(item.getIconColor());
             itemView.setOnClickListener(v -> onMenuItemClicked(item));
-            menuContainer.addView(itemView, new LinearLayout.LayoutParams(item.getWidth(),
-                    ViewGroup.LayoutParams.MATCH_PARENT));
+            (item.isVisible() ? menuContainer : startContainer).addView(itemView,
+                    new LinearLayout.LayoutParams(item.getWidth(),
+                            ViewGroup.LayoutParams.MATCH_PARENT));
         }
         updateDeleteItemColor();
     }
 
     private void onMenuItemClicked(SlideMenuItem item) {
+        if (item == deleteItem) {
+            if (canDelete) {
+                deleteRow((int) contentView.getTranslationX());
+            }
+            return;
+        }
         if (callback != null) {
-            callback.onMenuItemClick(item);
+            if (item.isVisible()) {
+                callback.onMenuItemClick(item);
+            } else {
+                callback.onStartMenuItemSelected(item, item.getIconColor());
+            }
         }
         closeSlideMenu();
     }
 
     private int getMenuWidth() {
+        return menuEnabled ? getItemsWidth(true) : 0;
+    }
+
+    private int getStartWidth() {
+        return getItemsWidth(false);
+    }
+
+    private int getItemsWidth(boolean visible) {
         int width = 0;
         for (SlideMenuItem item : menuItems) {
-            if (item.isVisible()) {
+            if (item.isVisible() == visible) {
                 width += item.getWidth();
             }
         }
@@ -217,7 +247,7 @@ public class SlideItemView extends FrameLayout {
     }
 
     private boolean canSlide() {
-        return contentView != null && menuEnabled
+        return contentView != null && (getMenuWidth() > 0 || getStartWidth() > 0)
                 && (callback == null || callback.isSlideAllowed());
     }
 
@@ -255,11 +285,14 @@ public class SlideItemView extends FrameLayout {
                     if (startTranslation == 0f && callback != null) {
                         callback.onSlideReset(this);
                     }
+                    // The items show their state as it is now: the row binds it after they were added.
+                    rebuildMenu();
                     setDragging(true);
                 }
-                final float limit = enableFastDelete && canDelete ? getWidth() : getMenuWidth();
+                final float limit = enableFastDelete && canDelete && menuEnabled ? getWidth()
+                        : getMenuWidth();
                 final float translation = Math.max(-limit,
-                        Math.min(0f, startTranslation + ev.getX() - downX));
+                        Math.min(getStartWidth(), startTranslation + ev.getX() - downX));
                 contentView.setTranslationX(translation);
                 if (callback != null) {
                     callback.onSlideStateChanged(this, (int) translation);
@@ -287,6 +320,9 @@ public class SlideItemView extends FrameLayout {
         final float dx = -contentView.getTranslationX();
         if (enableFastDelete && canDelete && dx > getWidth() * FAST_DELETE_RATIO) {
             deleteRow((int) -dx);
+        } else if (-dx > getStartWidth() / 2f && getStartWidth() > 0) {
+            contentView.animate().translationX(getStartWidth()).setDuration(CLOSE_DURATION);
+            menuRevealed = true;
         } else if (dx > getMenuWidth() / 2f && getMenuWidth() > 0) {
             contentView.animate().translationX(-getMenuWidth()).setDuration(CLOSE_DURATION);
             menuRevealed = true;
