@@ -11,6 +11,7 @@ import android.text.format.Formatter;
 import com.android.email.provider.EmailProvider;
 import com.android.email.utils.AttachmentUtils;
 import com.android.emailcommon.provider.EmailContent.AttachmentColumns;
+import com.android.emailcommon.utility.AttachmentUtilities;
 
 import java.io.File;
 
@@ -184,9 +185,13 @@ public class AttachmentBean extends Attachment {
         return state == STATE_FAILED;
     }
 
-    /** The path of the saved file, or null while it has none. */
+    /** The path of the saved file (the cached copy, else the file behind the content uri), or null. */
     public String getLocalPath() {
-        return TextUtils.isEmpty(cachedFileUri) ? null : Uri.parse(cachedFileUri).getPath();
+        if (TextUtils.isEmpty(cachedFileUri)) {
+            File file = AttachmentUtilities.getCachedFile(contentUri, name);
+            return file == null ? null : file.getPath();
+        }
+        return Uri.parse(cachedFileUri).getPath();
     }
 
     public boolean isFileAvailable() {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.android.email.R;
 import com.android.email.activity.setup.AccountSettingsUtils;
@@ -22,6 +23,7 @@ import com.android.email.preferences.MailPrefs;
 import com.android.email.provider.EmailProvider;
 import com.android.email.providers.MailAppProvider;
 import com.android.email.ui.MailActivity;
+import com.android.email.ui.PhotoViewerActivity;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The attachment manager, opened from the mail screen's drawer, on an account in the database. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,5 +161,19 @@ public class AttachmentManagerActivityTest {
     public void drawerOpensTheManagerWhichListsTheAccountsAttachments() {
         AttachmentManagerActivity manager = openFromTheDrawer();
         assertNotNull(attachmentRow(manager, "beach.png"));
+    }
+
+    @Test
+    public void aTappedImageOpensInThePhotoViewer() {
+        AttachmentManagerActivity manager = openFromTheDrawer();
+        attachmentRow(manager, "beach.png").performClick();
+        idle();
+        Intent intent = shadowOf(manager).getNextStartedActivity();
+        assertNotNull(String.valueOf(ShadowToast.getTextOfLatestToast()), intent);
+        assertEquals(PhotoViewerActivity.class.getName(), intent.getComponent().getClassName());
+        PhotoViewerActivity viewer = Robolectric.buildActivity(PhotoViewerActivity.class, intent).setup().get();
+        idle();
+        View page = ((ViewPager) viewer.findViewById(R.id.photoViewerPager)).getChildAt(0);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.photoView).getVisibility());
     }
 }
