@@ -16,6 +16,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
+import android.provider.CalendarContract;
+import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -70,6 +72,7 @@ import com.android.email.oplusui.views.refresh.BounceLayout;
 import com.android.email.oplusui.views.refresh.DefaultRotatingHeader;
 import com.android.email.oplusui.views.refresh.EventForwardingHelper;
 import com.android.email.permissions.EmailPermissions;
+import com.android.email.preferences.AccountPreferences;
 import com.android.email.preferences.MailPrefs;
 import com.android.email.preferences.SharePreferenceUtil;
 import com.android.email.provider.EmailDatabase;
@@ -81,6 +84,7 @@ import com.android.email.providers.Folder;
 import com.android.email.providers.FolderObserver;
 import com.android.email.providers.MailAppProvider;
 import com.android.email.providers.UIProvider;
+import com.android.email.service.EmailServiceUtils;
 import com.android.email.threadpool.ThreadPool;
 import com.android.email.utils.AndroidVersion;
 import com.android.email.utils.ClickEventUtils;
@@ -1415,6 +1419,7 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             }
             syncAutomatically = isSyncAuto;
         }
+        checkSyncSettingsTip();
         if (folder != null) {
             String folderKey = getFolderKey();
             Parcelable listState = activity.getConversationListCallbacks().getSavedState(folderKey);
@@ -2372,6 +2377,40 @@ public final class ConversationListFragment extends Fragment implements View.OnC
             MailPrefs.getInstance().setSyncTipsShowTimes(currentShowTipsTimes + 1, account.getEmailAddress());
             tipBar.showWithTag(createAccountSyncListener(activity.getAppCompatActivity()), desc, true, true, null,
                     2, account.getEmailAddress());
+        }
+    }
+
+    /**
+     * The contacts and calendar sync chosen for the account whose switch on the device is off: the
+     * tip names what is off, and its tap opens the account's sync page. With both on it goes.
+     */
+    private void checkSyncSettingsTip() {
+        if (account == null || account.isCombinedAccount()) {
+            return;
+        }
+        Context context = EmailApplication.getInstance();
+        EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(context,
+                account.getProtocol(context));
+        AccountPreferences prefs = AccountPreferences.forAccount(context, account);
+        android.accounts.Account systemAccount = account.getAccountManagerAccount();
+        boolean contactsOff = info != null && info.syncContacts && prefs.isSyncContacts()
+                && !ContentResolver.getSyncAutomatically(systemAccount, ContactsContract.AUTHORITY);
+        boolean calendarOff = info != null && info.syncCalendar && prefs.isSyncCalendar()
+                && !ContentResolver.getSyncAutomatically(systemAccount, CalendarContract.AUTHORITY);
+        int desc = 0;
+        if (contactsOff && calendarOff) {
+            desc = R.string.toastbar_local_calendar_and_contacts_sync_switch_close;
+        } else if (contactsOff) {
+            desc = ScreenUtils.isTabletUiEnabled(context)
+                    ? R.string.toastbar_local_contacts_sync_swtich_close_tablet
+                    : R.string.toastbar_local_contacts_sync_swtich_close;
+        } else if (calendarOff) {
+            desc = R.string.toastbar_local_calendar_sync_switch_close;
+        }
+        if (desc == 0) {
+            hideSyncSettingsTipBar();
+        } else if (tipBar.getVisibility() != View.VISIBLE) {
+            showSyncSettingsTipBar(ResourcesUtils.getString(desc));
         }
     }
 

@@ -364,6 +364,52 @@ public class MailActivityTest {
     }
 
     @Test
+    public void contactsSyncTipOpensTheAccountsSyncPageWhichTurnsItOn() {
+        ConnectivityManager connectivity = mContext.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        // An Exchange account set up to sync its contacts, whose contacts sync the device has off.
+        HostAuth recv = mAccount.getOrCreateHostAuthRecv(mContext);
+        recv.setConnection("eas", "127.0.0.1", 1, HostAuth.FLAG_NONE);
+        recv.update(mContext, recv.toContentValues());
+        com.android.email.providers.Account uiAccount;
+        try (android.database.Cursor cursor = mContext.getContentResolver().query(
+                EmailProvider.uiUri("uiaccount", mAccount.mId),
+                com.android.email.providers.UIProvider.ACCOUNTS_PROJECTION, null, null, null)) {
+            cursor.moveToFirst();
+            uiAccount = new com.android.email.providers.Account(cursor);
+        }
+        MailAppProvider.getInstance().updateAccount(uiAccount);
+        com.android.email.preferences.AccountPreferences.forAccount(mContext, uiAccount)
+                .setSyncContacts(true);
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+        ActionableTipBar tip = activity.findViewById(R.id.tip_bar_common);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertEquals(activity.getString(R.string.toastbar_local_contacts_sync_swtich_close),
+                tip.getText().toString());
+        tip.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.android.email.oplusui.activity.AccountSyncSettingAct.class.getName(),
+                intent.getComponent().getClassName());
+        android.app.Activity page = Robolectric.buildActivity(
+                com.android.email.oplusui.activity.AccountSyncSettingAct.class, intent).setup().get();
+        idle();
+        android.widget.CompoundButton contacts = page.findViewById(R.id.cs_sync_contacts);
+        assertFalse(contacts.isChecked());
+        assertTrue(page.findViewById(R.id.cs_sync_calendar).isEnabled());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS);
+        page.findViewById(R.id.rl_sync_contacts).performClick();
+        assertTrue(contacts.isChecked());
+        assertTrue(android.content.ContentResolver.getSyncAutomatically(
+                uiAccount.getAccountManagerAccount(), android.provider.ContactsContract.AUTHORITY));
+    }
+
+    @Test
     public void offlineTheNetworkTipStaysOverTheAuthError() {
         ContentValues values = new ContentValues();
         values.put(Mailbox.UI_LAST_SYNC_RESULT, 2);
