@@ -544,7 +544,7 @@ public class AggregationConversationViewAdapter extends RecyclerView.Adapter<Agg
      * Tracks message ids whose attachment area is expanded. A user-initiated download request adds
      * the id, and any other request removes it.
      */
-    static class AttachmentCallback implements ConversationAttachmentView.AttachmentViewCallbacks {
+    public static class AttachmentCallback implements ConversationAttachmentView.AttachmentViewCallbacks {
         /**
          * 用来保存附件界面展开的id
          */

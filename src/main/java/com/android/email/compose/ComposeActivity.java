@@ -10,9 +10,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.email.EmailApplication;
 import com.android.email.R;
 import com.android.email.browse.ReadEmailBottomColorNavigationView;
+import com.android.email.compose.event.ComposeEventActivity;
+import com.android.email.compose.event.EventExtensionKt;
 import com.android.email.compose.editor.MailEditor;
+import com.android.email.event.UiEvent;
 import com.android.email.oplusui.activity.CloseableActivity;
 import com.android.email.providers.Account;
 import com.android.email.providers.Message;
@@ -44,6 +48,7 @@ public class ComposeActivity extends CloseableActivity {
     private static final String EXTRA_BODY = "body";
     private static final String EXTRA_PICK_PICTURE = "doAttachment";
     private static final String EXTRA_SCHEDULE = "doSchedule";
+    private static final int REQUEST_EVENT = 1;
 
     /** The messages being sent; the empty service runs while it is above 0. */
     public static final AtomicInteger sendingCount = new AtomicInteger(0);
@@ -55,6 +60,8 @@ public class ComposeActivity extends CloseableActivity {
     private EditText mCc;
     private EditText mSubject;
     private MailEditor mBody;
+    /** The event composed for this message, edited again on the next tap of add event. */
+    private UiEvent mEvent;
     /** Keeps the saved draft's id, so that a later save writes the same row. */
     private final SendCallback mSendCallback = new SendCallback();
     private final int mRequestId = (int) (System.currentTimeMillis() & 0x7fffffff);
@@ -118,6 +125,9 @@ public class ComposeActivity extends CloseableActivity {
         if (send != null) {
             send.setOnClickListener(v -> send());
         }
+        findViewById(R.id.add_event).setOnClickListener(v -> startActivityForResult(
+                new Intent(this, ComposeEventActivity.class)
+                        .putExtra(EventExtensionKt.COMPOSE_EVENT, mEvent), REQUEST_EVENT));
         final Intent intent = getIntent();
         mAccount = intent.getParcelableExtra(EXTRA_ACCOUNT);
         mAction = intent.getIntExtra(EXTRA_ACTION, COMPOSE);
@@ -166,6 +176,14 @@ public class ComposeActivity extends CloseableActivity {
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_EVENT && resultCode == RESULT_OK && data != null) {
+            mEvent = data.getParcelableExtra(EventExtensionKt.COMPOSE_EVENT);
+        }
+    }
+
     /** The message of the fields. */
     private Message buildMessage() {
         final Message message = new Message();
@@ -189,6 +207,7 @@ public class ComposeActivity extends CloseableActivity {
         // A reply or forward sends the original quoted below the new text, as the quick reply does.
         final String quote = mRefMessage == null || mAction == COMPOSE ? null
                 : ReadEmailBottomColorNavigationView.getQuotedText(this, mRefMessage);
+        mSendCallback.initializeSendOrSave();
         ComposeAssistant.sendOrSave(getApplicationContext(), mRequestId, from, null,
                 buildMessage(), mRefMessage, quote, mSendCallback, false, mAction,
                 new ContentValues(), null, null);
@@ -200,6 +219,7 @@ public class ComposeActivity extends CloseableActivity {
     public void onBackPressed() {
         if (mAccount != null && (mTo.length() > 0 || mSubject.length() > 0
                 || mBody.length() > 0)) {
+            mSendCallback.initializeSendOrSave();
             ComposeAssistant.sendOrSave(getApplicationContext(), mRequestId,
                     ComposeAssistant.getDefaultReplyFrom(mAccount), null, buildMessage(),
                     mRefMessage, null, mSendCallback, true, mAction, new ContentValues(),
@@ -222,13 +242,21 @@ public class ComposeActivity extends CloseableActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    /** Counts the message as sending until the provider has it. */
+    /**
+     * Counts the message as sending until the provider has it; the empty service runs from the
+     * first pending send to the last, as for the reading screen's quick reply.
+     */
     private static final class SendCallback implements ComposeAssistant.SendOrSaveCallback {
+        private final Context mContext = EmailApplication.getInstance();
         private long mDraftId = -1;
 
         @Override
         public void initializeSendOrSave() {
-            sendingCount.incrementAndGet();
+            synchronized (sendingCount) {
+                if (sendingCount.getAndAdd(1) == 0) {
+                    mContext.startService(new Intent(mContext, EmptyService.class));
+                }
+            }
         }
 
         @Override
@@ -242,8 +270,10 @@ public class ComposeActivity extends CloseableActivity {
         @Override
         public void sendOrSaveFinished(ComposeAssistant.SendOrSaveMessage message,
                 boolean isDraftChanged) {
-            if (sendingCount.get() > 0) {
-                sendingCount.decrementAndGet();
+            synchronized (sendingCount) {
+                if (sendingCount.addAndGet(-1) == 0) {
+                    mContext.stopService(new Intent(mContext, EmptyService.class));
+                }
             }
             LogUtils.debug(TAG, "send finished, %d sending", sendingCount.get());
         }

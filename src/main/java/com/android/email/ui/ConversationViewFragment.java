@@ -17,6 +17,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.android.email.R;
+import com.android.email.browse.AggregationConversationViewAdapter;
 import com.android.email.browse.ConversationAccountController;
 import com.android.email.browse.ConversationAttachmentView;
 import com.android.email.browse.ConversationMessage;
@@ -47,6 +48,9 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
     private SplitScreenHelper mSplitScreenHelper;
     private ReadEmailBottomColorNavigationView mNavigationBar;
     private ConversationViewHelper mViewHelper;
+    /** Which messages' attachment lists are expanded, kept as the messages show again. */
+    private final AggregationConversationViewAdapter.AttachmentCallback mAttachmentCallback =
+            new AggregationConversationViewAdapter.AttachmentCallback();
 
     public static ConversationViewFragment newInstance(Bundle basicArgs,
             Conversation conversation) {
@@ -175,6 +179,7 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
                 new ContactLoaderCallbacks(requireContext()), activity.getConversationUpdater(),
                 new HashMap<>());
         mViewHelper.setFragment(this);
+        mViewHelper.setAttachmentViewCallbacks(mAttachmentCallback);
         mLoading = true;
         LoaderManager.getInstance(this).initLoader(LOADER_MESSAGES, null, this);
     }
@@ -215,6 +220,7 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
                 final ConversationAttachmentView attachments = (ConversationAttachmentView)
                         getLayoutInflater().inflate(R.layout.list_conversation_attachment_view,
                                 mMessages, false);
+                attachments.setExpand(mAttachmentCallback.isExpanded(message.id));
                 mViewHelper.bindAttachmentView(attachments,
                         new ConversationViewAdapter.AttachmentItem(message));
                 mMessages.addView(attachments);

@@ -2,6 +2,7 @@ package com.android.email.browse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.android.email.R;
+import com.android.email.compose.ComposeActivity;
+import com.android.email.compose.EmptyService;
 import com.android.email.provider.EmailProvider;
 import com.android.email.providers.MailAppProvider;
 import com.android.email.providers.UIProvider;
@@ -95,6 +98,10 @@ public class QuickReplyTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_replyContent)).setText("Yes.");
         dialog.findViewById(R.id.iv_send).performClick();
+        // The empty service runs from the send's start until it is done.
+        assertEquals(EmptyService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStoppedService());
         // The reply is sent on the quick reply's own thread.
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             shadowOf(looper).idle();
@@ -107,6 +114,9 @@ public class QuickReplyTest {
                 EmailContent.Message.CONTENT_PROJECTION, "mailboxKey=?",
                 new String[] {Long.toString(outbox.mId)});
         assertEquals(1, sent.size());
+        assertEquals(EmptyService.class.getName(),
+                shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(0, ComposeActivity.sendingCount.get());
         assertEquals("Re: Lunch", sent.get(0).mSubject);
         // No Reply-To: the reply goes to the sender.
         assertEquals("Bob <bob@example.com>", sent.get(0).mTo);

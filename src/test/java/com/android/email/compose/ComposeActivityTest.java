@@ -14,6 +14,9 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.android.email.R;
+import com.android.email.compose.event.ComposeEventActivity;
+import com.android.email.compose.event.EventExtensionKt;
+import com.android.email.event.UiEvent;
 import com.android.email.oplusui.activity.SettingsAct;
 import com.android.email.provider.EmailProvider;
 import com.android.email.providers.MailAppProvider;
@@ -33,8 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -95,6 +100,12 @@ public class ComposeActivityTest {
         compose.findViewById(R.id.send).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(compose.isFinishing());
+        // The empty service runs while the message is being sent.
+        assertEquals(EmptyService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(EmptyService.class.getName(),
+                shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(0, ComposeActivity.sendingCount.get());
 
         Mailbox outbox = Mailbox.restoreMailboxOfType(app, account.mId, Mailbox.TYPE_OUTBOX);
         assertNotNull(outbox);
@@ -183,6 +194,40 @@ public class ComposeActivityTest {
         assertTrue(html, html.startsWith("<p>Yes.</p>") && quote > 0);
         assertTrue(html, html.indexOf("bob@example.com", quote) > 0);
         assertTrue(html, html.indexOf("See you at noon.", quote) > 0);
+    }
+
+    @Test
+    public void addEventOpensTheEventScreenWhoseSavedEventComesBackForTheNextEdit() {
+        Activity inbox = Robolectric.buildActivity(Activity.class).setup().get();
+        ComposeActivity.compose(inbox, account.toProviderAccount(), true, null);
+        ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class,
+                nextStarted(inbox)).setup().get();
+        compose.findViewById(R.id.add_event).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(compose)
+                .getNextStartedActivityForResult();
+        assertEquals(ComposeEventActivity.class.getName(),
+                started.intent.getComponent().getClassName());
+
+        // A new event: the event screen starts from its default, is given a title and saved.
+        ComposeEventActivity event = Robolectric.buildActivity(ComposeEventActivity.class,
+                started.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) event.findViewById(R.id.et_event_title)).setText("Standup");
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = event.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_edit_save, 0));
+        shadowOf(compose).receiveResult(started.intent, shadowOf(event).getResultCode(),
+                shadowOf(event).getResultIntent());
+
+        // The next tap edits the event that came back.
+        compose.findViewById(R.id.add_event).performClick();
+        Intent again = shadowOf(compose).getNextStartedActivityForResult().intent;
+        UiEvent kept = again.getParcelableExtra(EventExtensionKt.COMPOSE_EVENT);
+        assertEquals("Standup", kept.getTitle());
+        ComposeEventActivity edit = Robolectric.buildActivity(ComposeEventActivity.class, again)
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Standup", text(edit, R.id.et_event_title));
     }
 
     @Test

@@ -490,6 +490,103 @@ public class MailActivityTest {
         assertEquals(2, state.get());
     }
 
+    /** The reading screen of the subject, laid out on a phone's screen. */
+    private static View readingView(MailActivity activity) {
+        View reading = activity.getSupportFragmentManager()
+                .findFragmentByTag(AbstractActivityController.TAG_CONVERSATION_PAGER)
+                .getChildFragmentManager().findFragmentById(R.id.conversation_pane).requireView();
+        reading.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        reading.layout(0, 0, 1080, 4000);
+        return reading;
+    }
+
+    /** Taps the clickable view around the text, a second later than the tap before. */
+    private static void tapText(MailActivity activity, String text) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View view = findText(readingView(activity), text);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    @Test
+    public void readingScreensAttachmentFooterShowsTwoExpandsToAllAndEachDownloadsOnATap() {
+        ConnectivityManager connectivity = mContext.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        HostAuth recv = mAccount.getOrCreateHostAuthRecv(mContext);
+        recv.setConnection(HostAuth.SCHEME_IMAP, "127.0.0.1", 1, HostAuth.FLAG_NONE);
+        recv.update(mContext, recv.toContentValues());
+        EmailContent.Message message = new EmailContent.Message();
+        message.mAccountKey = mAccount.mId;
+        message.mMailboxKey = mInbox.mId;
+        message.mSubject = "Holiday";
+        message.mFrom = "bob@example.com";
+        message.mTimeStamp = 3000L;
+        message.mFlagLoaded = EmailContent.Message.FLAG_LOADED_COMPLETE;
+        message.mText = "Four files.";
+        message.mFlagAttachment = true;
+        message.mAttachments = new ArrayList<>();
+        String[] names = {"plan.pdf", "map.pdf", "tickets.pdf", "hotel.pdf"};
+        for (String fileName : names) {
+            EmailContent.Attachment attachment = new EmailContent.Attachment();
+            attachment.mFileName = fileName;
+            attachment.mMimeType = "application/pdf";
+            attachment.mSize = 1024;
+            attachment.mAccountKey = mAccount.mId;
+            message.mAttachments.add(attachment);
+        }
+        message.save(mContext);
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        openReadingBar(activity, "Holiday");
+
+        // Collapsed: the first two and the count of the rest.
+        String more = activity.getResources().getQuantityString(R.plurals.more_atts_remaining, 2, 2);
+        List<String> texts = new ArrayList<>();
+        collectTexts(readingView(activity), texts);
+        assertTrue(texts.toString(), texts.contains("plan.pdf") && texts.contains("map.pdf"));
+        assertFalse(texts.toString(), texts.contains("tickets.pdf"));
+        assertTrue(texts.toString(), texts.contains(more));
+        // The control expands the list to all four, and each row asks for its download.
+        tapText(activity, more);
+        texts.clear();
+        collectTexts(readingView(activity), texts);
+        assertTrue(texts.toString(), texts.contains("tickets.pdf") && texts.contains("hotel.pdf"));
+        assertTrue(texts.toString(), texts.contains(activity.getString(R.string.hide_all_expand_atts)));
+        EmailContent.Attachment[] saved =
+                EmailContent.Attachment.restoreAttachmentsWithMessageId(mContext, message.mId);
+        List<AtomicInteger> states = new ArrayList<>();
+        for (EmailContent.Attachment attachment : saved) {
+            AtomicInteger state = new AtomicInteger(-1);
+            states.add(state);
+            mContext.getContentResolver().registerContentObserver(
+                    EmailProvider.uiUri("uiattachment", attachment.mId), false,
+                    new ContentObserver(null) {
+                        @Override
+                        public void onChange(boolean selfChange) {
+                            state.compareAndSet(-1, EmailContent.Attachment
+                                    .restoreAttachmentWithId(mContext, attachment.mId).mUiState);
+                        }
+                    });
+        }
+        for (int i = names.length - 1; i >= 0; i--) {
+            tapText(activity, saved[i].mFileName);
+            assertEquals(saved[i].mFileName, 2, states.get(i).get());
+        }
+        // The same control hides the rest again.
+        tapText(activity, activity.getString(R.string.hide_all_expand_atts));
+        texts.clear();
+        collectTexts(readingView(activity), texts);
+        assertFalse(texts.toString(), texts.contains("tickets.pdf"));
+        assertTrue(texts.toString(), texts.contains(more));
+    }
+
     @Test
     public void searchListsTheMessagesThatMatchTheWord() {
         MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
