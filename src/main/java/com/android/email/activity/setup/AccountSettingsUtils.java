@@ -1,6 +1,9 @@
 package com.android.email.activity.setup;
 
 import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -8,6 +11,10 @@ import com.android.email.R;
 import com.android.emailcommon.VendorPolicyLoader;
 import com.android.emailcommon.provider.Account;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -51,10 +58,40 @@ public class AccountSettingsUtils {
     }
 
     /**
-     * The OAuth provider with this id. Stand-in for the vendor's sign-in providers, which are not
-     * part of this program: there are none, so OAuth sign-in ends as not supported.
+     * The OAuth provider with this id in the bundled providers file (res/xml/oauth.xml), or null.
+     * The sign-in services are not part of this program: the file points their pages at this
+     * machine.
      */
     public static VendorPolicyLoader.OAuthProvider findOAuthProvider(Context context, String id) {
+        Resources res = context.getResources();
+        try (XmlResourceParser xml = res.getXml(R.xml.oauth)) {
+            int type;
+            while ((type = xml.next()) != XmlPullParser.END_DOCUMENT) {
+                if (type != XmlPullParser.START_TAG || !"provider".equals(xml.getName())) {
+                    continue;
+                }
+                TypedArray ta = res.obtainAttributes(xml, R.styleable.EmailAuthInfo);
+                if (TextUtils.equals(id, ta.getString(R.styleable.EmailAuthInfo_id))) {
+                    VendorPolicyLoader.OAuthProvider provider = new VendorPolicyLoader.OAuthProvider();
+                    provider.id = id;
+                    provider.label = ta.getString(R.styleable.EmailAuthInfo_label);
+                    provider.authEndpoint = ta.getString(R.styleable.EmailAuthInfo_auth_endpoint);
+                    provider.tokenEndpoint = ta.getString(R.styleable.EmailAuthInfo_token_endpoint);
+                    provider.refreshEndpoint = ta.getString(R.styleable.EmailAuthInfo_refresh_endpoint);
+                    provider.responseType = ta.getString(R.styleable.EmailAuthInfo_response_type);
+                    provider.redirectUri = ta.getString(R.styleable.EmailAuthInfo_redirect_uri);
+                    provider.scope = ta.getString(R.styleable.EmailAuthInfo_scope);
+                    provider.clientId = ta.getString(R.styleable.EmailAuthInfo_client_id);
+                    provider.clientSecret = ta.getString(R.styleable.EmailAuthInfo_client_secret);
+                    provider.state = ta.getString(R.styleable.EmailAuthInfo_state);
+                    ta.recycle();
+                    return provider;
+                }
+                ta.recycle();
+            }
+        } catch (XmlPullParserException | IOException e) {
+            throw new IllegalStateException("Unable to read the OAuth providers", e);
+        }
         return null;
     }
 

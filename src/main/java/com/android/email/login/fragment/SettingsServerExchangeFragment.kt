@@ -561,6 +561,8 @@ class SettingsServerExchangeFragment : BaseLoginFragment(), CertificateSelector.
     }
 
     override fun onRetry() {
+        // The request names this page's account, also when no login has run on it yet.
+        loginViewModel.setLoginAccount(account)
         loginViewModel.showAccountInfo()
     }
 

@@ -10,19 +10,31 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.provider.CalendarContract;
+import android.security.IKeyChainAliasCallback;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
 import com.android.email.R;
 import com.android.email.activity.setup.AccountSettingsUtils;
+import com.android.email.activity.setup.OAuthAuthenticationActivity;
+import com.android.email.databinding.LoginSettingsImapPop3FragmentBinding;
 import com.android.email.login.LoginNavigator;
 import com.android.email.login.fragment.AddCalendarAccountFragment;
+import com.android.email.login.fragment.BaseLoginFragment;
+import com.android.email.login.fragment.SettingsServerExchangeFragment;
+import com.android.email.login.utils.LoginUtils;
 import com.android.email.provider.EmailProvider;
 import com.android.email.providers.MailAppProvider;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
+import com.android.exchange.EasCertificateRequestor;
 import com.garberex.appcompat.preference.COUISwitchPreference;
 
 import org.junit.After;
@@ -36,7 +48,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** The login pages' help page and the page that imports an Exchange account's calendar. */
+/**
+ * The login pages' help page, the page that imports an Exchange account's calendar, the manual setup page of
+ * LoginSettingsActivity, the OAuth sign-in pages and the client-certificate request.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -117,5 +132,98 @@ public class LoginScreensTest {
         assertTrue(row.isChecked());
         assertTrue(ContentResolver.getSyncAutomatically(
                 new android.accounts.Account("ann@example.com", "com.android.exchange"), CalendarContract.AUTHORITY));
+    }
+
+    /** The manual setup page opens on the protocol sent (2 Exchange, 3 IMAP, 4 POP3), the address in its field. */
+    @Test
+    public void loginSettingsPageOpensOnTheSentProtocolWithItsFields() {
+        BaseLoginFragment imap = settingsPage(3);
+        assertEquals("imap", imap.requireArguments().getString("LoginEmailProtocol"));
+        BaseLoginFragment pop3 = settingsPage(4);
+        assertEquals("pop3", pop3.requireArguments().getString("LoginEmailProtocol"));
+        assertTrue(settingsPage(2) instanceof SettingsServerExchangeFragment);
+    }
+
+    /** LoginSettingsActivity with the extras the protocol list sends; waits for its page to show the address. */
+    private BaseLoginFragment settingsPage(int protocol) {
+        Intent intent = new Intent(app, LoginSettingsActivity.class).putExtra("LoginEmailAccount", "alice@example.com")
+                .putExtra("LoginEmailPassword", "secret").putExtra("LoginUseProtocol", true)
+                .putExtra("LoginEmailProtocol", protocol);
+        LoginSettingsActivity page = Robolectric.buildActivity(LoginSettingsActivity.class, intent).setup().get();
+        for (long end = System.currentTimeMillis() + 20_000; ; ) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            BaseLoginFragment shown = page.getLoginFragment();
+            ViewDataBinding binding = shown == null || shown.getView() == null ? null : DataBindingUtil.getBinding(shown.getView());
+            TextView field = binding instanceof LoginSettingsImapPop3FragmentBinding
+                    ? ((LoginSettingsImapPop3FragmentBinding) binding).etSettingServerAccount
+                    : binding == null ? null : binding.getRoot().findViewById(R.id.et_login_account);
+            if (field != null && "alice@example.com".equals(field.getText().toString())) {
+                return shown;
+            }
+            assertTrue("no page for protocol " + protocol, System.currentTimeMillis() < end);
+        }
+    }
+
+    /**
+     * An OAuth account's login opens the Office 365 sign-in page, loaded from the provider that oauth.xml points at
+     * this machine with the account's address; back closes it, and the login page that waited for it.
+     */
+    @Test
+    public void oauthLoginShowsTheProvidersSignInPageAndBackClosesIt() {
+        account = new Account();
+        account.mEmailAddress = "ann@example.com";
+        account.mDisplayName = "Ann";
+        account.getOrCreateHostAuthRecv(app).setConnection(HostAuth.SCHEME_IMAP, "mail.example.com", 993,
+                HostAuth.FLAG_SSL | HostAuth.FLAG_OAUTH);
+        AccountSettingsUtils.saveAccount(app, account);
+
+        OAuthLoginActivity login = Robolectric.buildActivity(OAuthLoginActivity.class,
+                LoginUtils.createLoginIntent(account)).setup().get();
+        ShadowActivity.IntentForResult asked = null;
+        for (long end = System.currentTimeMillis() + 20_000; asked == null; ) {
+            assertTrue("no sign-in page", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            asked = shadowOf(login).getNextStartedActivityForResult();
+        }
+        assertEquals("office365-imap", asked.intent.getStringExtra("provider"));
+        OAuthAuthenticationActivity signIn = Robolectric.buildActivity(OAuthAuthenticationActivity.class, asked.intent)
+                .setup().get();
+        WebView web = (WebView) ((ViewGroup) signIn.findViewById(R.id.microsoft_login_webview_container)).getChildAt(0);
+        Uri page = Uri.parse(shadowOf(web).getLastLoadedUrl());
+        assertEquals("localhost", page.getHost());
+        assertEquals("ann@example.com", page.getQueryParameter("login_hint"));
+        assertEquals("http://localhost/oauth2/redirect", page.getQueryParameter("redirect_uri"));
+
+        signIn.onBackPressed();
+        assertTrue(signIn.isFinishing());
+        shadowOf(login).receiveResult(asked.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        assertTrue(login.isFinishing());
+    }
+
+    /**
+     * The Exchange page's certificate row starts the requestor for the server's domain; the alias that the system's
+     * chooser answers goes back to the page and shows on the row.
+     */
+    @Test
+    public void certificateRowGetsTheAliasChosenThroughTheRequestor() throws Exception {
+        BaseLoginFragment exchange = settingsPage(2);
+        exchange.requireView().findViewById(R.id.client_certificate_selector).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(exchange.requireActivity()).getNextStartedActivityForResult();
+        assertEquals(1001, asked.requestCode);
+        assertEquals("example.com", asked.intent.getStringExtra("CertificateRequestor.host"));
+
+        EasCertificateRequestor requestor = Robolectric.buildActivity(EasCertificateRequestor.class, asked.intent)
+                .setup().get();
+        // KeyChain's chooser is a device service: answer as it does, through the callback it is handed.
+        Intent chooser = shadowOf(requestor).getNextStartedActivity();
+        assertEquals("com.android.keychain.CHOOSER", chooser.getAction());
+        ((IKeyChainAliasCallback) chooser.getExtras().getBinder("response")).alias("client-cert");
+        assertTrue(requestor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(requestor).getResultCode());
+
+        shadowOf(exchange.requireActivity()).receiveResult(asked.intent, Activity.RESULT_OK,
+                shadowOf(requestor).getResultIntent());
+        TextView alias = exchange.requireView().findViewById(R.id.certificate_alias);
+        assertEquals("client-cert", alias.getText().toString());
     }
 }
