@@ -31,6 +31,7 @@ public class COUIDefaultTopTips extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         startIcon = new ImageView(context);
+        startIcon.setId(com.android.email.R.id.image);
         addView(startIcon);
         tipsText = new TextView(context);
         tipsText.setId(com.android.email.R.id.title);
