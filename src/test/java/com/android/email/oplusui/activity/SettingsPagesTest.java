@@ -1,12 +1,14 @@
 package com.android.email.oplusui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -22,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.TwoStatePreference;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.email.R;
@@ -48,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -208,6 +212,36 @@ public class SettingsPagesTest {
         assertEquals(app.getString(R.string.email_address), detailPage.getTitle());
         assertEquals(app.getString(R.string.contact_info_use_desc), String.valueOf(
                 detailPage.findPreference("personal_detail_purpose_of_use").getSummary()));
+    }
+
+    @Test
+    public void emailServiceTurnsOnOnlyAfterConsent() throws InterruptedException {
+        PrivacySettingActivity privacy = started(tapOnSettings("setting_privacy"),
+                PrivacySettingActivity.class);
+        PrivacySettingFragment page =
+                (PrivacySettingFragment) byTag(privacy, "fragment_privacy_setting");
+        TwoStatePreference service = page.findPreference("email_service");
+        assertTrue(service.isChecked());
+
+        // Off at once; on again only through the consent sheet, not on refusal.
+        tap(service);
+        assertFalse(service.isChecked());
+        assertTrue(MailPrefs.getInstance().emailPrivacyProtection());
+        tap(service);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        assertFalse(service.isChecked());
+        sheet.findViewById(R.id.reminder_button_negative).performClick();
+        idle();
+        assertFalse(service.isChecked());
+        assertTrue(MailPrefs.getInstance().emailPrivacyProtection());
+
+        tap(service);
+        sheet.findViewById(R.id.reminder_button_positive).performClick();
+        idle();
+        assertTrue(service.isChecked());
+        assertFalse(MailPrefs.getInstance().emailPrivacyProtection());
+        assertFalse(sheet.isShowing());
     }
 
     @Test
