@@ -279,7 +279,7 @@ public class AttachmentManagerRecyclerAdapter extends
             // from storage.
             this.actionHandler.resetAttachment(att, !isPop3);
             if (!isPop3) {
-                File attFile = AttachmentUtilities.getAttachmentFile(att.uri,
+                File attFile = AttachmentUtilities.getAttachmentFile(att.contentUri,
                         att.getFileName());
                 if (attFile != null && attFile.exists()) {
                     try {

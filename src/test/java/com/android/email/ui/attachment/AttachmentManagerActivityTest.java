@@ -2,6 +2,7 @@ package com.android.email.ui.attachment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -24,14 +25,22 @@ import com.android.email.provider.EmailProvider;
 import com.android.email.providers.MailAppProvider;
 import com.android.email.ui.MailActivity;
 import com.android.email.ui.PhotoViewerActivity;
+import com.android.email.view.EmailSearchViewAnimate;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.utility.AttachmentUtilities;
+import com.garberex.appcompat.searchview.COUISearchViewAnimate;
+import com.garberex.appcompat.toolbar.COUIToolbar;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +50,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 /** The attachment manager, opened from the mail screen's drawer, on an account in the database. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,19 +71,10 @@ public class AttachmentManagerActivityTest {
         MailAppProvider.getInstance().updateAccount(mAccount.toProviderAccount());
         Mailbox inbox = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_INBOX, "Inbox");
         inbox.save(mContext);
-        EmailContent.Message message = new EmailContent.Message();
-        message.mAccountKey = mAccount.mId;
-        message.mMailboxKey = inbox.mId;
-        message.mDisplayName = "Bob";
-        message.mSubject = "Holiday";
-        message.save(mContext);
-        // A downloaded image attachment, as the attachment download saves it.
-        EmailContent.Attachment photo = new EmailContent.Attachment();
-        photo.mFileName = "beach.png";
-        photo.mMimeType = "image/png";
-        photo.mMessageKey = message.mId;
-        photo.mAccountKey = mAccount.mId;
-        photo.save(mContext);
+        // An older message from Anna with a text attachment not yet downloaded.
+        saveAttachment(saveMessage(inbox, "Anna", 1000L), "notes.txt", "text/plain");
+        // A newer message from Bob with a downloaded image, as the attachment download saves it.
+        EmailContent.Attachment photo = saveAttachment(saveMessage(inbox, "Bob", 2000L), "beach.png", "image/png");
         File file = AttachmentUtilities.getAttachmentFilename(mContext, mAccount.mId, photo.mId);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -85,6 +84,27 @@ public class AttachmentManagerActivityTest {
         photo.mUiState = com.android.email.providers.Attachment.STATE_SAVED;
         photo.mSize = file.length();
         photo.update(mContext, photo.toContentValues());
+    }
+
+    private EmailContent.Message saveMessage(Mailbox box, String sender, long time) {
+        EmailContent.Message message = new EmailContent.Message();
+        message.mAccountKey = mAccount.mId;
+        message.mMailboxKey = box.mId;
+        message.mDisplayName = sender;
+        message.mSubject = "Holiday";
+        message.mTimeStamp = time;
+        message.save(mContext);
+        return message;
+    }
+
+    private EmailContent.Attachment saveAttachment(EmailContent.Message message, String name, String type) {
+        EmailContent.Attachment attachment = new EmailContent.Attachment();
+        attachment.mFileName = name;
+        attachment.mMimeType = type;
+        attachment.mMessageKey = message.mId;
+        attachment.mAccountKey = mAccount.mId;
+        attachment.save(mContext);
+        return attachment;
     }
 
     @After
@@ -141,20 +161,37 @@ public class AttachmentManagerActivityTest {
         return manager;
     }
 
-    /** The list's row that shows the attachment of that name. */
-    private static View attachmentRow(AttachmentManagerActivity manager, String name) {
-        RecyclerView list = manager.findViewById(R.id.recycler_view);
+    /** The rows of the list (or of the search results), laid out on a phone's screen. */
+    private static Map<String, View> rows(AttachmentManagerActivity manager, int listId) {
+        RecyclerView list = manager.findViewById(listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
+        Map<String, View> rows = new LinkedHashMap<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i).findViewById(R.id.root_attachment_manager);
             AttachmentManagerRecycleItemBinding binding = row == null ? null : DataBindingUtil.getBinding(row);
-            if (binding != null && name.contentEquals(binding.titleTextView.getText())) {
-                return row;
+            if (binding != null) {
+                rows.put(binding.titleTextView.getText().toString(), row);
             }
         }
-        return null;
+        return rows;
+    }
+
+    /** The list's row that shows the attachment of that name. */
+    private static View attachmentRow(AttachmentManagerActivity manager, String name) {
+        return rows(manager, R.id.recycler_view).get(name);
+    }
+
+    /** Taps the bar's sort item and the order at that place of its list; answers the rows. */
+    private static List<String> sortBy(AttachmentManagerActivity manager, int position) {
+        COUIToolbar toolbar = manager.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.attachment_manager_menu_sort_details, 0));
+        idle();
+        ListView orders = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        orders.performItemClick(null, position, position);
+        idle();
+        return new ArrayList<>(rows(manager, R.id.recycler_view).keySet());
     }
 
     @Test
@@ -169,11 +206,30 @@ public class AttachmentManagerActivityTest {
         attachmentRow(manager, "beach.png").performClick();
         idle();
         Intent intent = shadowOf(manager).getNextStartedActivity();
-        assertNotNull(String.valueOf(ShadowToast.getTextOfLatestToast()), intent);
+        assertNotNull(intent);
         assertEquals(PhotoViewerActivity.class.getName(), intent.getComponent().getClassName());
         PhotoViewerActivity viewer = Robolectric.buildActivity(PhotoViewerActivity.class, intent).setup().get();
         idle();
         View page = ((ViewPager) viewer.findViewById(R.id.photoViewerPager)).getChildAt(0);
         assertEquals(View.VISIBLE, page.findViewById(R.id.photoView).getVisibility());
+    }
+
+    @Test
+    public void sortMenuOrdersTheListBySenderAndByDate() {
+        AttachmentManagerActivity manager = openFromTheDrawer();
+        assertEquals(Arrays.asList("notes.txt", "beach.png"), sortBy(manager, 2));
+        assertEquals(Arrays.asList("beach.png", "notes.txt"), sortBy(manager, 3));
+    }
+
+    @Test
+    public void searchListsTheAttachmentsWhoseNameHoldsTheWord() {
+        AttachmentManagerActivity manager = openFromTheDrawer();
+        EmailSearchViewAnimate search = manager.findViewById(R.id.searchView);
+        search.changeStateWithAnimation(COUISearchViewAnimate.STATE_ACTIVE);
+        idle();
+        search.getSearchView().setQuery("notes", false);
+        idle();
+        assertEquals(Arrays.asList("notes.txt"),
+                new ArrayList<>(rows(manager, R.id.recyclerview_search_result_panel).keySet()));
     }
 }
