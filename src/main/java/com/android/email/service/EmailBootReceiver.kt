@@ -15,11 +15,12 @@ class EmailBootReceiver : BroadcastReceiver() {
             in bootActions -> {
                 LogUtils.debug("EmailBootReceiver", "onReceive: ${intent?.action}")
                 // Package-replaced is rewritten to boot-completed so both actions are processed
-                // the same way downstream.
+                // the same way downstream; on a copy, as the update receiver reads the same broadcast.
+                var bootIntent = intent
                 if (intent != null && intent.action != Intent.ACTION_BOOT_COMPLETED) {
-                    intent.action = Intent.ACTION_BOOT_COMPLETED
+                    bootIntent = Intent(intent).setAction(Intent.ACTION_BOOT_COMPLETED)
                 }
-                EmailBroadcastProcessorWorker.enqueueBroadcast(context, intent)
+                EmailBroadcastProcessorWorker.enqueueBroadcast(context, bootIntent)
             }
         }
     }

@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 
 import com.android.email.R;
+import com.android.email.preferences.MailPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,21 @@ public class ReceiversAndSpeechTest {
             started = started != null ? started : shadowOf(app).getNextStartedService();
         }
         assertEquals("com.android.email.EXCHANGE_INTENT", started.getAction());
+    }
+
+    /** After an update the settings are migrated and their version is kept. */
+    @Test
+    public void updateMigratesTheSettingsAndKeepsTheirVersion() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = MailPrefs.getInstance().getSharedPreferences();
+        prefs.edit().remove("prefs-version").commit();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName()));
+        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end
+                && !prefs.contains("prefs-version"); Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, prefs.getInt("prefs-version", 0));
     }
 
     /** The carrier's setup values are kept in the preference files the setup reads. */

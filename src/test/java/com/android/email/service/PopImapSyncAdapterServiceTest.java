@@ -1,0 +1,158 @@
+package com.android.email.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Process;
+
+import com.android.email.provider.EmailProvider;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.HostAuth;
+import com.android.emailcommon.provider.Mailbox;
+import com.icegreen.greenmail.store.MailFolder;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
+import jakarta.mail.Flags;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The sync of a POP3 account as the system runs it: it binds the sync adapter service that the
+ * manifest registers and starts the sync through its binder; the inbox comes from GreenMail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PopImapSyncAdapterServiceTest {
+
+    private static final String ADDRESS = "alice@example.com";
+
+    private GreenMail greenMail;
+    private Application app;
+    private Account account;
+
+    @Before
+    public void setUp() throws Exception {
+        greenMail = new GreenMail(ServerSetup.dynamicPort(ServerSetupTest.SMTP_POP3));
+        greenMail.start();
+        greenMail.setUser(ADDRESS, ADDRESS, "secret");
+        greenMail.loadEmails(Paths.get("src/test/resources/greenmail"));
+        app = RuntimeEnvironment.getApplication();
+        // The account as the login pages save it, with no mailboxes yet.
+        account = new Account();
+        account.mDisplayName = ADDRESS;
+        account.mEmailAddress = ADDRESS;
+        HostAuth recv = account.getOrCreateHostAuthRecv(app);
+        recv.setConnection(HostAuth.SCHEME_POP3, "127.0.0.1", greenMail.getPop3().getPort(),
+                HostAuth.FLAG_NONE);
+        recv.setLogin(ADDRESS, "secret");
+        HostAuth send = account.getOrCreateHostAuthSend(app);
+        send.setConnection(HostAuth.SCHEME_SMTP, "127.0.0.1", greenMail.getSmtp().getPort(),
+                HostAuth.FLAG_NONE);
+        send.setLogin(ADDRESS, "secret");
+        account.save(app);
+    }
+
+    @After
+    public void tearDown() {
+        app.getContentResolver().delete(EmailProvider.uiUri("uiaccount", account.mId), null, null);
+        greenMail.stop();
+    }
+
+    /** A periodic sync names no mailbox: the account gets its inbox, which fetches the server's mail. */
+    @Test
+    public void syncOfAPop3AccountBringsTheServersMailIntoItsInbox() throws Exception {
+        SyncResult result = runSyncAdapter(new Bundle());
+        assertEquals(0, result.stats.numIoExceptions);
+        long inbox = Mailbox.findMailboxOfType(app, account.mId, Mailbox.TYPE_INBOX);
+        assertNotEquals(Mailbox.NO_MAILBOX, inbox);
+        List<String> subjects = subjects(inbox);
+        assertEquals(2, subjects.size());
+        assertTrue(subjects.contains("Meeting on Friday"));
+        assertTrue(subjects.contains("Welcome to the local server"));
+
+        // A message deleted on the server goes from the inbox with the sync that the folder's
+        // refresh asks the system for; the other stays, not fetched again.
+        MailFolder serverInbox = greenMail.getManagers().getImapHostManager()
+                .getInbox(greenMail.getUserManager().getUser(ADDRESS));
+        long[] uids = serverInbox.getMessageUids();
+        String deleted = serverInbox.getMessage(uids[0]).getMimeMessage().getSubject();
+        serverInbox.setFlags(new Flags(Flags.Flag.DELETED), true, uids[0], null, false);
+        serverInbox.expunge();
+        app.getContentResolver().query(EmailProvider.uiUri("uirefresh", inbox), null, null, null,
+                null).close();
+        ShadowContentResolver.Status requested = ShadowContentResolver.getStatus(
+                new android.accounts.Account(ADDRESS, "com.android.email"), EmailContent.AUTHORITY);
+        runSyncAdapter(requested.syncExtras);
+        subjects = subjects(inbox);
+        assertEquals(1, subjects.size());
+        assertFalse(subjects.contains(deleted));
+    }
+
+    private List<String> subjects(long mailboxId) {
+        List<String> subjects = new ArrayList<>();
+        try (Cursor cursor = app.getContentResolver().query(EmailContent.Message.CONTENT_URI,
+                new String[] {EmailContent.MessageColumns.SUBJECT}, "mailboxKey=?",
+                new String[] {Long.toString(mailboxId)}, null)) {
+            while (cursor.moveToNext()) {
+                subjects.add(cursor.getString(0));
+            }
+        }
+        return subjects;
+    }
+
+    /** Binds the manifest's sync adapter for the program's accounts and syncs the account, as the system does. */
+    private SyncResult runSyncAdapter(Bundle extras) throws Exception {
+        Intent bind = new Intent("android.content.SyncAdapter").setPackage(app.getPackageName());
+        ResolveInfo adapter = app.getPackageManager().resolveService(bind, PackageManager.GET_META_DATA);
+        assertNotNull("no sync adapter registered", adapter);
+        Service service = Robolectric.buildService(
+                Class.forName(adapter.serviceInfo.name).asSubclass(Service.class), bind).create().get();
+        AtomicReference<SyncResult> result = new AtomicReference<>();
+        // The adapter takes syncs from the system only.
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        ISyncAdapter.Stub.asInterface(service.onBind(bind)).startSync(new ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() {
+            }
+
+            @Override
+            public void onFinished(SyncResult syncResult) {
+                result.set(syncResult);
+            }
+        }, EmailContent.AUTHORITY, new android.accounts.Account(ADDRESS, "com.android.email"), extras);
+        for (long end = System.currentTimeMillis() + 20_000; result.get() == null; Thread.sleep(20)) {
+            assertTrue("sync not finished", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+        }
+        return result.get();
+    }
+}
