@@ -117,6 +117,17 @@ public class PopImapSyncAdapterServiceTest {
         assertFalse(subjects.contains(deleted));
     }
 
+    /** A password the server refuses counts as a refused login, not as a connection error. */
+    @Test
+    public void refusedPop3LoginIsCountedAsAnAuthFailure() throws Exception {
+        HostAuth recv = account.getOrCreateHostAuthRecv(app);
+        recv.setLogin(ADDRESS, "wrong");
+        recv.update(app, recv.toContentValues());
+        SyncResult result = runSyncAdapter(new Bundle());
+        assertEquals(1, result.stats.numAuthExceptions);
+        assertEquals(0, result.stats.numIoExceptions);
+    }
+
     private List<String> subjects(long mailboxId) {
         List<String> subjects = new ArrayList<>();
         try (Cursor cursor = app.getContentResolver().query(EmailContent.Message.CONTENT_URI,
