@@ -173,8 +173,7 @@ public class SettingsPagesTest {
         AboutEmailFragment page = (AboutEmailFragment) icp.getChildFragmentManager()
                 .findFragmentById(R.id.about_email_fragment_container);
         TextView version = page.requireView().findViewById(R.id.tv_app_version);
-        assertTrue(String.valueOf(version.getText()),
-                version.getText().toString().startsWith("About version "));
+        assertEquals("About version 1.0", version.getText().toString());
 
         tap(page.findPreference("source_code"));
         OpenSourceActivity notice = started(about, OpenSourceActivity.class);
