@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
@@ -44,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -166,7 +169,8 @@ public class LoginScreensTest {
 
     /**
      * An OAuth account's login opens the Office 365 sign-in page, loaded from the provider that oauth.xml points at
-     * this machine with the account's address; back closes it, and the login page that waited for it.
+     * this machine with the account's address; back closes it, and the login page that waited for it; its switch row
+     * leaves it for the list of mail services.
      */
     @Test
     public void oauthLoginShowsTheProvidersSignInPageAndBackClosesIt() {
@@ -198,6 +202,17 @@ public class LoginScreensTest {
         assertTrue(signIn.isFinishing());
         shadowOf(login).receiveResult(asked.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
         assertTrue(login.isFinishing());
+
+        // The page's switch row stops the sign-in and opens the list of mail services for the address.
+        OAuthAuthenticationActivity again = Robolectric.buildActivity(OAuthAuthenticationActivity.class, asked.intent)
+                .setup().get();
+        again.findViewById(R.id.email_switch_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(again.isFinishing());
+        Intent choose = shadowOf(again).getNextStartedActivity();
+        assertEquals(EmailChooseActivity.class.getName(), choose.getComponent().getClassName());
+        assertEquals("ann@example.com", choose.getStringExtra("LoginEmailAccount"));
     }
 
     /**
