@@ -276,12 +276,13 @@ public abstract class AbstractActivityController extends BaseActivityController 
         if (changed || refresh) {
             startConversationListLoader();
         }
+        // Taken first: the list's mode change clears the pending conversation.
+        final Conversation pending = mPendingConversation;
+        mPendingConversation = null;
         if (showList) {
             showConversationList(mConversationListContext);
         }
-        if (mPendingConversation != null) {
-            final Conversation pending = mPendingConversation;
-            mPendingConversation = null;
+        if (pending != null) {
             onConversationSelected(pending, false);
         }
     }

@@ -3,13 +3,19 @@ package com.android.email.utils;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.android.email.EmailApplication;
 import com.android.email.providers.Account;
+import com.android.email.providers.Conversation;
 import com.android.email.providers.Folder;
+import com.android.email.providers.UIProvider;
+import com.android.email.ui.MailActivity;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -18,8 +24,9 @@ import java.util.Map;
 
 /**
  * The new-mail notifications: one per folder with unseen messages, titled with the account and
- * counting the folder's unseen messages. The shown ones are kept so they can be posted again (after a
- * restart or a locale change) and cleared.
+ * counting the folder's unseen messages. A tap opens the mail screen on the account (its inbox), and on
+ * the message when it is the only unseen one. The shown ones are kept so they can be posted again
+ * (after a restart or a locale change) and cleared.
  */
 public final class NotificationUtils {
 
@@ -135,7 +142,31 @@ public final class NotificationUtils {
                 .setContentTitle(account.getEmailAddress())
                 .setContentText(folder.name + " (" + unseenCount + ")")
                 .setNumber(unseenCount)
+                .setContentIntent(PendingIntent.getActivity(context, (int) folder.id,
+                        viewIntent(context, account, folder, unseenCount),
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .build();
         manager.notify(folder.folderUri.toString(), 0, notification);
+    }
+
+    /** MailActivity's extras: the account, and the conversation to open once its inbox shows. */
+    private static Intent viewIntent(Context context, Account account, Folder folder,
+            int unseenCount) {
+        Intent intent = new Intent(context, MailActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                .putExtra("account", account);
+        if (unseenCount == 1) {
+            try (Cursor cursor = context.getContentResolver().query(folder.conversationListUri,
+                    UIProvider.CONVERSATION_PROJECTION, null, null, null)) {
+                while (cursor != null && cursor.moveToNext()) {
+                    Conversation conversation = new Conversation(cursor);
+                    if (!conversation.read) {
+                        intent.putExtra("conversation", conversation);
+                        break;
+                    }
+                }
+            }
+        }
+        return intent;
     }
 }

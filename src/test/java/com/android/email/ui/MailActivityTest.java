@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Context;
@@ -27,6 +29,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.email.EmailNotificationController;
 import com.android.email.R;
 import com.android.email.activity.setup.AccountSettingsUtils;
 import com.android.email.compose.ComposeActivity;
@@ -620,5 +623,40 @@ public class MailActivityTest {
         idle();
         assertEquals(projects.mId, EmailContent.Message.restoreMessageWithId(mContext, id).mMailboxKey);
         assertFalse(listRows(activity).contains("Lunch on Friday"));
+    }
+
+    @Test
+    public void newMailNotificationsTapOpensItsAccountsOnlyUnseenMessage() throws Exception {
+        // A later account, which the mail screen shows when started without extras.
+        Account other = new Account();
+        other.mEmailAddress = "carol@example.com";
+        other.getOrCreateHostAuthRecv(mContext).setConnection(HostAuth.SCHEME_IMAP,
+                "imap.example.com", 143, HostAuth.FLAG_NONE);
+        AccountSettingsUtils.saveAccount(mContext, other);
+        MailAppProvider.getInstance().updateAccount(other.toProviderAccount());
+        try {
+            // As the sync that brought the mail hands it on (MailIntentWorker's update_notification).
+            EmailNotificationController.getInstance(mContext).updateNotification(mContext,
+                    new Intent().putExtra("accountId", mAccount.mId)
+                            .putExtra("mailboxId", mInbox.mId));
+            Notification shown = shadowOf(mContext.getSystemService(NotificationManager.class))
+                    .getAllNotifications().get(0);
+            shown.contentIntent.send();
+            Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            MailActivity activity = Robolectric.buildActivity(MailActivity.class, tap).setup().get();
+            idle();
+
+            assertEquals(mInbox.mId, activity.getFolder().id);
+            assertTrue(readingScreenShows(activity));
+            ConversationViewFragment reading = (ConversationViewFragment) activity
+                    .getSupportFragmentManager()
+                    .findFragmentByTag(AbstractActivityController.TAG_CONVERSATION_PAGER)
+                    .getChildFragmentManager().findFragmentById(R.id.conversation_pane);
+            assertEquals("Lunch on Friday", ((TextView) reading.requireView()
+                    .findViewById(R.id.conversation_subject)).getText().toString());
+        } finally {
+            mContext.getContentResolver().delete(EmailProvider.uiUri("uiaccount", other.mId),
+                    null, null);
+        }
     }
 }
