@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Context;
@@ -27,6 +29,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.email.EmailNotificationController;
 import com.android.email.R;
 import com.android.email.activity.setup.AccountSettingsUtils;
 import com.android.email.compose.ComposeActivity;
@@ -364,6 +367,52 @@ public class MailActivityTest {
     }
 
     @Test
+    public void contactsSyncTipOpensTheAccountsSyncPageWhichTurnsItOn() {
+        ConnectivityManager connectivity = mContext.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        // An Exchange account set up to sync its contacts, whose contacts sync the device has off.
+        HostAuth recv = mAccount.getOrCreateHostAuthRecv(mContext);
+        recv.setConnection("eas", "127.0.0.1", 1, HostAuth.FLAG_NONE);
+        recv.update(mContext, recv.toContentValues());
+        com.android.email.providers.Account uiAccount;
+        try (android.database.Cursor cursor = mContext.getContentResolver().query(
+                EmailProvider.uiUri("uiaccount", mAccount.mId),
+                com.android.email.providers.UIProvider.ACCOUNTS_PROJECTION, null, null, null)) {
+            cursor.moveToFirst();
+            uiAccount = new com.android.email.providers.Account(cursor);
+        }
+        MailAppProvider.getInstance().updateAccount(uiAccount);
+        com.android.email.preferences.AccountPreferences.forAccount(mContext, uiAccount)
+                .setSyncContacts(true);
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+        ActionableTipBar tip = activity.findViewById(R.id.tip_bar_common);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertEquals(activity.getString(R.string.toastbar_local_contacts_sync_swtich_close),
+                tip.getText().toString());
+        tip.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.android.email.oplusui.activity.AccountSyncSettingAct.class.getName(),
+                intent.getComponent().getClassName());
+        android.app.Activity page = Robolectric.buildActivity(
+                com.android.email.oplusui.activity.AccountSyncSettingAct.class, intent).setup().get();
+        idle();
+        android.widget.CompoundButton contacts = page.findViewById(R.id.cs_sync_contacts);
+        assertFalse(contacts.isChecked());
+        assertTrue(page.findViewById(R.id.cs_sync_calendar).isEnabled());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS);
+        page.findViewById(R.id.rl_sync_contacts).performClick();
+        assertTrue(contacts.isChecked());
+        assertTrue(android.content.ContentResolver.getSyncAutomatically(
+                uiAccount.getAccountManagerAccount(), android.provider.ContactsContract.AUTHORITY));
+    }
+
+    @Test
     public void offlineTheNetworkTipStaysOverTheAuthError() {
         ContentValues values = new ContentValues();
         values.put(Mailbox.UI_LAST_SYNC_RESULT, 2);
@@ -488,6 +537,103 @@ public class MailActivityTest {
         name.performClick();
         idle();
         assertEquals(2, state.get());
+    }
+
+    /** The reading screen of the subject, laid out on a phone's screen. */
+    private static View readingView(MailActivity activity) {
+        View reading = activity.getSupportFragmentManager()
+                .findFragmentByTag(AbstractActivityController.TAG_CONVERSATION_PAGER)
+                .getChildFragmentManager().findFragmentById(R.id.conversation_pane).requireView();
+        reading.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        reading.layout(0, 0, 1080, 4000);
+        return reading;
+    }
+
+    /** Taps the clickable view around the text, a second later than the tap before. */
+    private static void tapText(MailActivity activity, String text) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View view = findText(readingView(activity), text);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    @Test
+    public void readingScreensAttachmentFooterShowsTwoExpandsToAllAndEachDownloadsOnATap() {
+        ConnectivityManager connectivity = mContext.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        HostAuth recv = mAccount.getOrCreateHostAuthRecv(mContext);
+        recv.setConnection(HostAuth.SCHEME_IMAP, "127.0.0.1", 1, HostAuth.FLAG_NONE);
+        recv.update(mContext, recv.toContentValues());
+        EmailContent.Message message = new EmailContent.Message();
+        message.mAccountKey = mAccount.mId;
+        message.mMailboxKey = mInbox.mId;
+        message.mSubject = "Holiday";
+        message.mFrom = "bob@example.com";
+        message.mTimeStamp = 3000L;
+        message.mFlagLoaded = EmailContent.Message.FLAG_LOADED_COMPLETE;
+        message.mText = "Four files.";
+        message.mFlagAttachment = true;
+        message.mAttachments = new ArrayList<>();
+        String[] names = {"plan.pdf", "map.pdf", "tickets.pdf", "hotel.pdf"};
+        for (String fileName : names) {
+            EmailContent.Attachment attachment = new EmailContent.Attachment();
+            attachment.mFileName = fileName;
+            attachment.mMimeType = "application/pdf";
+            attachment.mSize = 1024;
+            attachment.mAccountKey = mAccount.mId;
+            message.mAttachments.add(attachment);
+        }
+        message.save(mContext);
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        openReadingBar(activity, "Holiday");
+
+        // Collapsed: the first two and the count of the rest.
+        String more = activity.getResources().getQuantityString(R.plurals.more_atts_remaining, 2, 2);
+        List<String> texts = new ArrayList<>();
+        collectTexts(readingView(activity), texts);
+        assertTrue(texts.toString(), texts.contains("plan.pdf") && texts.contains("map.pdf"));
+        assertFalse(texts.toString(), texts.contains("tickets.pdf"));
+        assertTrue(texts.toString(), texts.contains(more));
+        // The control expands the list to all four, and each row asks for its download.
+        tapText(activity, more);
+        texts.clear();
+        collectTexts(readingView(activity), texts);
+        assertTrue(texts.toString(), texts.contains("tickets.pdf") && texts.contains("hotel.pdf"));
+        assertTrue(texts.toString(), texts.contains(activity.getString(R.string.hide_all_expand_atts)));
+        EmailContent.Attachment[] saved =
+                EmailContent.Attachment.restoreAttachmentsWithMessageId(mContext, message.mId);
+        List<AtomicInteger> states = new ArrayList<>();
+        for (EmailContent.Attachment attachment : saved) {
+            AtomicInteger state = new AtomicInteger(-1);
+            states.add(state);
+            mContext.getContentResolver().registerContentObserver(
+                    EmailProvider.uiUri("uiattachment", attachment.mId), false,
+                    new ContentObserver(null) {
+                        @Override
+                        public void onChange(boolean selfChange) {
+                            state.compareAndSet(-1, EmailContent.Attachment
+                                    .restoreAttachmentWithId(mContext, attachment.mId).mUiState);
+                        }
+                    });
+        }
+        for (int i = names.length - 1; i >= 0; i--) {
+            tapText(activity, saved[i].mFileName);
+            assertEquals(saved[i].mFileName, 2, states.get(i).get());
+        }
+        // The same control hides the rest again.
+        tapText(activity, activity.getString(R.string.hide_all_expand_atts));
+        texts.clear();
+        collectTexts(readingView(activity), texts);
+        assertFalse(texts.toString(), texts.contains("tickets.pdf"));
+        assertTrue(texts.toString(), texts.contains(more));
     }
 
     @Test
@@ -664,5 +810,40 @@ public class MailActivityTest {
         idle();
         assertEquals(projects.mId, EmailContent.Message.restoreMessageWithId(mContext, id).mMailboxKey);
         assertFalse(listRows(activity).contains("Lunch on Friday"));
+    }
+
+    @Test
+    public void newMailNotificationsTapOpensItsAccountsOnlyUnseenMessage() throws Exception {
+        // A later account, which the mail screen shows when started without extras.
+        Account other = new Account();
+        other.mEmailAddress = "carol@example.com";
+        other.getOrCreateHostAuthRecv(mContext).setConnection(HostAuth.SCHEME_IMAP,
+                "imap.example.com", 143, HostAuth.FLAG_NONE);
+        AccountSettingsUtils.saveAccount(mContext, other);
+        MailAppProvider.getInstance().updateAccount(other.toProviderAccount());
+        try {
+            // As the sync that brought the mail hands it on (MailIntentWorker's update_notification).
+            EmailNotificationController.getInstance(mContext).updateNotification(mContext,
+                    new Intent().putExtra("accountId", mAccount.mId)
+                            .putExtra("mailboxId", mInbox.mId));
+            Notification shown = shadowOf(mContext.getSystemService(NotificationManager.class))
+                    .getAllNotifications().get(0);
+            shown.contentIntent.send();
+            Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            MailActivity activity = Robolectric.buildActivity(MailActivity.class, tap).setup().get();
+            idle();
+
+            assertEquals(mInbox.mId, activity.getFolder().id);
+            assertTrue(readingScreenShows(activity));
+            ConversationViewFragment reading = (ConversationViewFragment) activity
+                    .getSupportFragmentManager()
+                    .findFragmentByTag(AbstractActivityController.TAG_CONVERSATION_PAGER)
+                    .getChildFragmentManager().findFragmentById(R.id.conversation_pane);
+            assertEquals("Lunch on Friday", ((TextView) reading.requireView()
+                    .findViewById(R.id.conversation_subject)).getText().toString());
+        } finally {
+            mContext.getContentResolver().delete(EmailProvider.uiUri("uiaccount", other.mId),
+                    null, null);
+        }
     }
 }
