@@ -43,6 +43,7 @@ import com.oplus.questionnaire.QuestionnaireActivity;
 import com.oplus.questionnaire.data.entity.Questionnaire;
 import com.oplus.questionnaire.data.local.AppDatabase;
 import com.oplus.questionnaire.ui.QuestionnaireView;
+import com.oplus.questionnaire.utils.IgnoreChecker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,7 +64,7 @@ import java.util.concurrent.Executors;
  * The settings screen's secondary pages, each opened as the program opens it: About with its
  * open-source notice, the privacy settings with the privacy policy, the list of the personal
  * information collected and one item's details; and the questionnaire card of the inbox list,
- * whose button opens the questionnaire page.
+ * whose button opens the questionnaire page and whose other button puts it away for a week.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesTest {
@@ -281,9 +282,18 @@ public class SettingsPagesTest {
             WebView page = (WebView) ((ViewGroup) questionnaire.findViewById(android.R.id.content))
                     .getChildAt(0);
             assertEquals("https://survey.example.com/q/7", shadowOf(page).getLastLoadedUrl());
+
+            // Ignored, the card goes for a week, and its questionnaire with it.
+            findTextContaining(card, "Ignore").performClick();
+            idle();
+            assertEquals(View.GONE, card.getVisibility());
+            assertTrue(IgnoreChecker.isInIgnorePeriod(app));
+            assertTrue(Executors.newSingleThreadExecutor().submit(() -> db.questionnaireDao()
+                    .getQuestionnaireNeedToShow()).get().isEmpty());
+            assertEquals(1, Executors.newSingleThreadExecutor().submit(() -> db.ignoredServiceDao()
+                    .getIgnoredServiceByServiceId(7)).get().size());
         } finally {
-            Executors.newSingleThreadExecutor().submit(() -> db.questionnaireDao()
-                    .deleteAllQuestionnaire()).get();
+            Executors.newSingleThreadExecutor().submit(db::clearAllTables).get();
         }
     }
 }
