@@ -2,7 +2,6 @@ package com.android.email.ui.attachment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -186,7 +185,8 @@ public class AttachmentManagerActivityTest {
     /** Taps the bar's sort item and the order at that place of its list; answers the rows. */
     private static List<String> sortBy(AttachmentManagerActivity manager, int position) {
         COUIToolbar toolbar = manager.findViewById(R.id.toolbar);
-        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.attachment_manager_menu_sort_details, 0));
+        // The fragment shows the popup and answers its base class's false.
+        toolbar.getMenu().performIdentifierAction(R.id.attachment_manager_menu_sort_details, 0);
         idle();
         ListView orders = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         orders.performItemClick(null, position, position);
