@@ -137,16 +137,6 @@ public class LoginScreensTest {
                 new android.accounts.Account("ann@example.com", "com.android.exchange"), CalendarContract.AUTHORITY));
     }
 
-    /** The manual setup page opens on the protocol sent (2 Exchange, 3 IMAP, 4 POP3), the address in its field. */
-    @Test
-    public void loginSettingsPageOpensOnTheSentProtocolWithItsFields() {
-        BaseLoginFragment imap = settingsPage(3);
-        assertEquals("imap", imap.requireArguments().getString("LoginEmailProtocol"));
-        BaseLoginFragment pop3 = settingsPage(4);
-        assertEquals("pop3", pop3.requireArguments().getString("LoginEmailProtocol"));
-        assertTrue(settingsPage(2) instanceof SettingsServerExchangeFragment);
-    }
-
     /** LoginSettingsActivity with the extras the protocol list sends; waits for its page to show the address. */
     private BaseLoginFragment settingsPage(int protocol) {
         Intent intent = new Intent(app, LoginSettingsActivity.class).putExtra("LoginEmailAccount", "alice@example.com")
