@@ -514,7 +514,7 @@ public class MailActivityTest {
     }
 
     @Test
-    public void readingScreensAttachmentFooterShowsTwoExpandsToAllAndEachDownloadsOnATap() {
+    public void readingScreensAttachmentFooterShowsTwoExpandsToAllAndDownloadsEachOrAll() {
         ConnectivityManager connectivity = mContext.getSystemService(ConnectivityManager.class);
         NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
         shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -546,25 +546,12 @@ public class MailActivityTest {
         idle();
         openReadingBar(activity, "Holiday");
 
-        // Collapsed: the first two and the count of the rest.
-        String more = activity.getResources().getQuantityString(R.plurals.more_atts_remaining, 2, 2);
-        List<String> texts = new ArrayList<>();
-        collectTexts(readingView(activity), texts);
-        assertTrue(texts.toString(), texts.contains("plan.pdf") && texts.contains("map.pdf"));
-        assertFalse(texts.toString(), texts.contains("tickets.pdf"));
-        assertTrue(texts.toString(), texts.contains(more));
-        // The control expands the list to all four, and each row asks for its download.
-        tapText(activity, more);
-        texts.clear();
-        collectTexts(readingView(activity), texts);
-        assertTrue(texts.toString(), texts.contains("tickets.pdf") && texts.contains("hotel.pdf"));
-        assertTrue(texts.toString(), texts.contains(activity.getString(R.string.hide_all_expand_atts)));
-        EmailContent.Attachment[] saved =
-                EmailContent.Attachment.restoreAttachmentsWithMessageId(mContext, message.mId);
-        List<AtomicInteger> states = new ArrayList<>();
-        for (EmailContent.Attachment attachment : saved) {
+        // The state each attachment is first given, as the provider reports the change.
+        java.util.Map<String, AtomicInteger> states = new java.util.HashMap<>();
+        for (EmailContent.Attachment attachment :
+                EmailContent.Attachment.restoreAttachmentsWithMessageId(mContext, message.mId)) {
             AtomicInteger state = new AtomicInteger(-1);
-            states.add(state);
+            states.put(attachment.mFileName, state);
             mContext.getContentResolver().registerContentObserver(
                     EmailProvider.uiUri("uiattachment", attachment.mId), false,
                     new ContentObserver(null) {
@@ -575,10 +562,33 @@ public class MailActivityTest {
                         }
                     });
         }
-        for (int i = names.length - 1; i >= 0; i--) {
-            tapText(activity, saved[i].mFileName);
-            assertEquals(saved[i].mFileName, 2, states.get(i).get());
-        }
+
+        // Collapsed: the first two, each asking for its download on a tap, and the count of the
+        // rest.
+        String more = activity.getResources().getQuantityString(R.plurals.more_atts_remaining, 2, 2);
+        List<String> texts = new ArrayList<>();
+        collectTexts(readingView(activity), texts);
+        assertTrue(texts.toString(), texts.contains("plan.pdf") && texts.contains("map.pdf"));
+        assertFalse(texts.toString(), texts.contains("tickets.pdf"));
+        assertTrue(texts.toString(), texts.contains(more));
+        tapText(activity, "plan.pdf");
+        assertEquals(2, states.get("plan.pdf").get());
+        // The control expands the list to all four, whose rows stay tappable as it shows again.
+        tapText(activity, more);
+        texts.clear();
+        collectTexts(readingView(activity), texts);
+        assertTrue(texts.toString(), texts.contains("tickets.pdf") && texts.contains("hotel.pdf"));
+        assertTrue(texts.toString(), texts.contains(activity.getString(R.string.hide_all_expand_atts)));
+        tapText(activity, "hotel.pdf");
+        assertEquals(2, states.get("hotel.pdf").get());
+        tapText(activity, "tickets.pdf");
+        assertEquals(2, states.get("tickets.pdf").get());
+        // The expanded footer offers to download all that are not yet downloaded.
+        TextView all = readingView(activity).findViewById(R.id.tv_downloadSize);
+        assertTrue(all.isShown() && all.length() > 0);
+        all.performClick();
+        idle();
+        assertEquals(2, states.get("map.pdf").get());
         // The same control hides the rest again.
         tapText(activity, activity.getString(R.string.hide_all_expand_atts));
         texts.clear();
