@@ -26,6 +26,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.android.email.R;
+import com.android.email.browse.CabModeHelper;
 import com.android.email.browse.ConversationCursor;
 import com.android.email.browse.UndoCallback;
 import com.android.email.event.KeyEventController;
@@ -77,6 +78,7 @@ public abstract class BaseActivityController implements ActivityController {
     private DialogInterface.OnClickListener mConfirmListener;
     private boolean mSwipeEnabled = true;
     private boolean mCabMode;
+    private CabModeHelper mCabModeHelper;
     private final MailStateReceiver mMailStateReceiver = new MailStateReceiver(this);
 
     protected BaseActivityController(ControllableActivity activity, ViewMode viewMode) {
@@ -700,8 +702,18 @@ public abstract class BaseActivityController implements ActivityController {
     @Override
     public void onSetEmpty() {
         if (mCabMode) {
-            onCabModeExited();
+            // The helper also gives the tool bar back to the action bar, whose items the
+            // selection menu's listener had taken over.
+            getCabModeHelper().stopCabMode();
         }
+    }
+
+    /** Made on first use: it reads the activity's controller, which is this one. */
+    private CabModeHelper getCabModeHelper() {
+        if (mCabModeHelper == null) {
+            mCabModeHelper = new CabModeHelper(mActivity);
+        }
+        return mCabModeHelper;
     }
 
     @Override
@@ -1126,10 +1138,50 @@ public abstract class BaseActivityController implements ActivityController {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
+        final int id = item.getItemId();
+        if (id == android.R.id.home) {
             return onUpPressed();
         }
+        if (id == R.id.edit) {
+            getCabModeHelper().startCabMode();
+            return true;
+        }
+        if (id == R.id.cancel_select) {
+            // Told to the observers even when empty, as after edit, so the selection mode ends.
+            mCheckedSet.clearSet(true);
+            return true;
+        }
+        if (id == R.id.select_all) {
+            toggleSelectAll();
+            return true;
+        }
+        if (id == R.id.read_all) {
+            markConversationsRead(0, listConversations(), true, false);
+            return true;
+        }
         return false;
+    }
+
+    /** The conversations of the list, as its cursor holds them now. */
+    private ArrayList<Conversation> listConversations() {
+        final ArrayList<Conversation> conversations = new ArrayList<>();
+        final ConversationCursor cursor = mConversationListCursor;
+        for (int i = 0; cursor != null && cursor.moveToPosition(i); i++) {
+            conversations.add(cursor.getConversation());
+        }
+        return conversations;
+    }
+
+    /** Checks every conversation of the list; with all of them checked already, none. */
+    private void toggleSelectAll() {
+        final ArrayList<Conversation> conversations = listConversations();
+        if (mCheckedSet.size() == conversations.size()) {
+            mCheckedSet.clearSet(true);
+            return;
+        }
+        for (Conversation conversation : conversations) {
+            mCheckedSet.put(conversation.id, conversation);
+        }
     }
 
     @Override
