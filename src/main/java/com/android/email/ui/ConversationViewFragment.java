@@ -26,8 +26,11 @@ import com.android.email.browse.ReadEmailBottomColorNavigationView;
 import com.android.email.conversation.ConversationViewHelper;
 import com.android.email.providers.Conversation;
 import com.android.email.providers.UIProvider;
+import com.android.email.utils.ConversationUtils;
+import com.android.email.utils.NavigationMenuExtensions;
 import com.android.email.utils.ResourcesUtils;
 import com.garberex.appcompat.bottomfloatingtoolbar.COUIBottomFloatingToolbarItemView;
+import com.garberex.appcompat.poplist.COUIPopupListWindow;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -126,6 +129,32 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
         controller.onBackFromConversation();
     }
 
+    /**
+     * The bar's move: the account's folders in a list over the bar's move item (the anchor on a
+     * large screen); the folder chosen takes the conversation, and the list shows again.
+     */
+    @Override
+    public void onMoveClicked(View anchor) {
+        if (activity == null || conversation == null) {
+            return;
+        }
+        final View moveView = anchor != null ? anchor
+                : mNavigationBar.findViewById(R.id.navigation_moving);
+        final FolderSelectionManager[] manager = new FolderSelectionManager[1];
+        manager[0] = ConversationUtils.createFolderSelectionManager(account, folder,
+                Collections.singletonList(conversation), this, (items, folders) -> {
+                    final COUIPopupListWindow chooser = new COUIPopupListWindow(requireContext());
+                    chooser.setItemList(items);
+                    chooser.setDismissTouchOutside(true);
+                    chooser.setOnItemClickListener((parent, view, position, id) -> {
+                        chooser.dismiss();
+                        manager[0].moveConversationsToFolder(folders.get(position));
+                        activity.getActivityController().onBackFromConversation();
+                    });
+                    chooser.show(moveView);
+                }, 0);
+    }
+
     /** Shows the conversation's state (such as its star) on an item of the floating tool bar. */
     public void bindToolbarItem(COUIBottomFloatingToolbarItemView view) {
         if (view != null && view.getId() == R.id.navigation_layout_star && conversation != null) {
@@ -153,7 +182,8 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
         final View root = inflater.inflate(R.layout.conversation_view, container, false);
         mSubject = root.findViewById(R.id.conversation_subject);
         mMessages = root.findViewById(R.id.conversation_messages);
-        // The bottom bar: its star and unread come here, the rest (delete) to the bar itself.
+        // The bottom bar: its star and unread come here, the rest (forward, delete, move) to the
+        // bar itself, which hands the move back through onMoveRequested.
         mNavigationBar = root.findViewById(R.id.navigation_tool);
         mNavigationBar.setConversationViewHeaderCallbacks(this);
         mNavigationBar.registerItemClick(item -> {
@@ -161,9 +191,15 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
                 mNavigationBar.handleItemClick(item);
             }
         });
+        // The items the screen handles, where the folder, account and conversation allow them.
+        final List<Integer> allowed = NavigationMenuExtensions.buildFilteredMenuIds(folder, null,
+                account, account == null ? null : account.getProtocol(requireContext()),
+                conversation);
         final Map<Integer, Boolean> menuStatus = new HashMap<>();
-        menuStatus.put(R.id.navigation_layout_star, true);
-        menuStatus.put(R.id.navigation_unread, true);
+        for (int id : new int[] {R.id.navigation_forward, R.id.navigation_layout_star,
+                R.id.navigation_deleting, R.id.navigation_moving, R.id.navigation_unread}) {
+            menuStatus.put(id, allowed.contains(id));
+        }
         mNavigationBar.setMenuStatus(menuStatus);
         return root;
     }
@@ -205,9 +241,14 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
         if (cursor == null || !cursor.moveToFirst()) {
             return;
         }
+        // The newest message is the one the bar's forward and reply answer.
+        ConversationMessage newest = null;
         do {
             final ConversationMessage message =
                     ConversationMessage.CREATOR.createFromCursor(cursor);
+            if (newest == null || message.dateMillis > newest.dateMillis) {
+                newest = message;
+            }
             final TextView from = new TextView(requireContext());
             from.setText(message.from);
             mMessages.addView(from);
@@ -226,6 +267,9 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
                 mMessages.addView(attachments);
             }
         } while (cursor.moveToNext());
+        mNavigationBar.setNavigationData(new ReadEmailBottomColorNavigationView.NavigationData()
+                .setAccount(account).setMessage2(newest));
+        mNavigationBar.updateNavigationData(account, newest);
         markConversationRead(false);
         bindToolbarItem((COUIBottomFloatingToolbarItemView) mNavigationBar.starItem.getView());
         onReadStateChanged(true);
