@@ -534,6 +534,8 @@ public class MailActivityTest {
         while (!name.hasOnClickListeners()) {
             name = (View) name.getParent();
         }
+        // A second after the row's tap, so that the tap isn't taken for a rapid second click.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         name.performClick();
         idle();
         assertEquals(2, state.get());
