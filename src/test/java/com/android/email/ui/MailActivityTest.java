@@ -534,8 +534,7 @@ public class MailActivityTest {
         while (!name.hasOnClickListeners()) {
             name = (View) name.getParent();
         }
-        // A second after the row's tap, so that the tap isn't taken for a rapid second click.
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        waitPastRapidClick();
         name.performClick();
         idle();
         assertEquals(2, state.get());
@@ -552,9 +551,22 @@ public class MailActivityTest {
         return reading;
     }
 
+    /**
+     * Waits until a tap isn't taken for a rapid second click (ClickEventUtils: 600 ms by the wall
+     * clock, which idling the looper doesn't move).
+     */
+    private static void waitPastRapidClick() {
+        try {
+            Thread.sleep(700);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Taps the clickable view around the text, a second later than the tap before. */
     private static void tapText(MailActivity activity, String text) {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        waitPastRapidClick();
         View view = findText(readingView(activity), text);
         assertNotNull(text, view);
         while (!view.hasOnClickListeners()) {
