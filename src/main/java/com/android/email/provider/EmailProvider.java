@@ -776,6 +776,8 @@ public class EmailProvider extends ContentProvider {
                 android.database.sqlite.SQLiteDatabase.CONFLICT_NONE, row, "_id=?",
                 new String[] {Long.toString(ContentUris.parseId(uri))});
         notifyChange(uri);
+        // The lists read from the attachment table (the attachment manager's) load the row again.
+        getContext().getContentResolver().notifyChange(EmailContent.Attachment.CONTENT_URI, null);
         // The UI's downloading state (AttachmentActionHandler.queueDownload) starts the download.
         if (count > 0 && Integer.valueOf(2).equals(values.getAsInteger("state"))) {
             AttachmentDownloadManager.getInstance().queueDownload(ContentUris.parseId(uri));

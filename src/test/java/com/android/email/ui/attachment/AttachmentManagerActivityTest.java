@@ -1,23 +1,36 @@
 package com.android.email.ui.attachment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.OpenableColumns;
+import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.email.R;
 import com.android.email.activity.setup.AccountSettingsUtils;
+import com.android.email.compose.ComposeActivity;
 import com.android.email.databinding.AttachmentManagerRecycleItemBinding;
 import com.android.email.preferences.MailPrefs;
 import com.android.email.provider.EmailProvider;
@@ -35,6 +48,7 @@ import com.garberex.appcompat.toolbar.COUIToolbar;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -48,6 +62,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The attachment manager, opened from the mail screen's drawer, on an account in the database. */
@@ -55,6 +71,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class AttachmentManagerActivityTest {
     private Context mContext;
     private Account mAccount;
+    private EmailContent.Attachment mPhoto;
 
     @Before
     public void saveAccount() throws Exception {
@@ -73,7 +90,7 @@ public class AttachmentManagerActivityTest {
         // An older message from Anna with a text attachment not yet downloaded.
         saveAttachment(saveMessage(inbox, "Anna", 1000L), "notes.txt", "text/plain");
         // A newer message from Bob with a downloaded image, as the attachment download saves it.
-        EmailContent.Attachment photo = saveAttachment(saveMessage(inbox, "Bob", 2000L), "beach.png", "image/png");
+        EmailContent.Attachment photo = mPhoto = saveAttachment(saveMessage(inbox, "Bob", 2000L), "beach.png", "image/png");
         File file = AttachmentUtilities.getAttachmentFilename(mContext, mAccount.mId, photo.mId);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -231,5 +248,139 @@ public class AttachmentManagerActivityTest {
         idle();
         assertEquals(Arrays.asList("notes.txt"),
                 new ArrayList<>(rows(manager, R.id.recyclerview_search_result_panel).keySet()));
+    }
+
+
+    /** Runs the main looper by the clock for a second (frames included), letting the background work in. */
+    private static void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A long press on the row, the finger lifted before the drag starts. */
+    private static void longPress(AttachmentManagerActivity manager, String name) {
+        // From the selection on, the screen's insets listener sets the window's decor fitting, which asks the
+        // next frame for the insets again: under Robolectric's free-running frames idle() would never end, so
+        // frames run by the clock (settle) from here.
+        ShadowChoreographer.setPaused(true);
+        View row = attachmentRow(manager, name);
+        row.performLongClick();
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        settle();
+    }
+
+    private static void tapBar(AttachmentManagerActivity manager, int id) {
+        manager.findViewById(id).performClick();
+        settle();
+    }
+
+    /** The screens started since the drawer opened the manager, the mail screen's permission request aside. */
+    private static List<Intent> startedActivities(AttachmentManagerActivity manager) {
+        List<Intent> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(manager).getNextStartedActivity()) != null; ) {
+            if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                started.add(intent);
+            }
+        }
+        return started;
+    }
+
+    private static Menu toolbarMenu(AttachmentManagerActivity manager) {
+        return ((COUIToolbar) manager.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    @Test
+    public void longPressSelectsTheRowAndSelectAllAndCancelLeaveIt() {
+        AttachmentManagerActivity manager = openFromTheDrawer();
+        longPress(manager, "beach.png");
+        View bar = manager.findViewById(R.id.navigation_view_attachment_manager);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertTrue(manager.findViewById(R.id.navigation_share).isEnabled());
+        Menu menu = toolbarMenu(manager);
+        assertNull(menu.findItem(R.id.attachment_manager_menu_sort_details));
+        menu.performIdentifierAction(R.id.attachment_manager_select_all, 0);
+        settle();
+        assertEquals(mContext.getString(R.string.str_select_none),
+                menu.findItem(R.id.attachment_manager_select_all).getTitle().toString());
+        // Select all again clears the selection, and the bar's actions go off.
+        menu.performIdentifierAction(R.id.attachment_manager_select_all, 0);
+        settle();
+        assertEquals(mContext.getString(R.string.str_select_all),
+                menu.findItem(R.id.attachment_manager_select_all).getTitle().toString());
+        assertFalse(manager.findViewById(R.id.navigation_share).isEnabled());
+        menu.performIdentifierAction(R.id.attachment_manager_cancel, 0);
+        settle();
+        assertNotNull(toolbarMenu(manager).findItem(R.id.attachment_manager_menu_sort_details));
+        assertNotEquals(View.VISIBLE, bar.getVisibility());
+    }
+
+    @Test
+    public void deleteConfirmedInItsDialogRemovesTheSavedFile() {
+        AttachmentManagerActivity manager = openFromTheDrawer();
+        File file = AttachmentUtilities.getAttachmentFilename(mContext, mAccount.mId, mPhoto.mId);
+        longPress(manager, "beach.png");
+        tapBar(manager, R.id.navigation_delete);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(file.exists());
+        // The dialog's delete is its neutral button.
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        settle();
+        assertFalse(file.exists());
+        EmailContent.Attachment photo = EmailContent.Attachment.restoreAttachmentWithId(mContext, mPhoto.mId);
+        assertEquals(0, photo.mUiState);
+        // The list loads again and the selection ends.
+        assertNull(toolbarMenu(manager).findItem(R.id.attachment_manager_select_all));
+    }
+
+    @Test
+    public void sendOpensComposeWithTheSelectedFileAttached() {
+        AttachmentManagerActivity manager = openFromTheDrawer();
+        longPress(manager, "beach.png");
+        tapBar(manager, R.id.navigation_send);
+        Intent intent = startedActivities(manager).get(0);
+        assertEquals(ComposeActivity.class.getName(), intent.getComponent().getClassName());
+        ArrayList<com.android.email.providers.Attachment> attachments =
+                intent.getParcelableArrayListExtra("attachments");
+        assertEquals("beach.png", attachments.get(0).getName());
+        assertEquals(1, attachments.size());
+    }
+
+    @Test
+    public void shareSendsTheFileThroughTheFileProvider() {
+        AttachmentManagerActivity manager = openFromTheDrawer();
+        longPress(manager, "beach.png");
+        tapBar(manager, R.id.navigation_share);
+        Intent chooser = startedActivities(manager).get(0);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.android.email.fileprovider", uri.getAuthority());
+        // The provider serves the saved file by that uri, under the attachment's name.
+        try (Cursor cursor = mContext.getContentResolver().query(uri, null, null, null, null)) {
+            cursor.moveToFirst();
+            assertEquals("beach.png", cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(mPhoto.mSize, cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
+        }
+    }
+
+    @Test
+    public void shareWithAFileNotDownloadedOffersItsDownloadInstead() {
+        AttachmentManagerActivity manager = openFromTheDrawer();
+        longPress(manager, "beach.png");
+        toolbarMenu(manager).performIdentifierAction(R.id.attachment_manager_select_all, 0);
+        settle();
+        tapBar(manager, R.id.navigation_share);
+        assertEquals(0, startedActivities(manager).size());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(toolbarMenu(manager).findItem(R.id.attachment_manager_select_all));
     }
 }
