@@ -35,6 +35,7 @@ import com.android.email.providers.Attachment;
 import com.android.email.providers.Conversation;
 import com.android.email.providers.Folder;
 import com.android.email.providers.FolderWatcher;
+import com.android.email.utils.KeyBoardNavigationUtils;
 import com.android.email.utils.LogUtils;
 import com.android.email.utils.VeiledAddressMatcher;
 import com.android.emailcommon.provider.EmailContent;
@@ -1153,6 +1154,10 @@ public abstract class BaseActivityController implements ActivityController {
         }
         if (id == R.id.select_all) {
             toggleSelectAll();
+            return true;
+        }
+        if (id == R.id.search_conversation) {
+            KeyBoardNavigationUtils.gotoEmailHomeSearch(mActivity.getAppCompatActivity());
             return true;
         }
         if (id == R.id.read_all) {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +23,7 @@ import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
+import com.garberex.appcompat.searchview.COUISearchViewAnimate;
 import com.garberex.appcompat.toolbar.COUIToolbar;
 
 import org.junit.After;
@@ -73,9 +75,13 @@ public class ToolbarMenusTest {
     }
 
     private void saveMessage(String subject, long time) {
+        saveMessage(mInbox, subject, time);
+    }
+
+    private void saveMessage(Mailbox box, String subject, long time) {
         EmailContent.Message message = new EmailContent.Message();
         message.mAccountKey = mAccount.mId;
-        message.mMailboxKey = mInbox.mId;
+        message.mMailboxKey = box.mId;
         message.mSubject = subject;
         message.mFrom = "bob@example.com";
         message.mTo = "alice@example.com";
@@ -199,5 +205,45 @@ public class ToolbarMenusTest {
             assertTrue(message.mSubject, EmailContent.Message.restoreMessageWithId(mContext,
                     message.mId).mFlagRead);
         }
+    }
+
+    /** Opens the drawer and taps the folder of that name. */
+    private static void openFolder(MailActivity activity, String name) {
+        activity.getDrawerController().open();
+        idle();
+        ListView drawer = (ListView) activity.getActivityController().getFolderListFragment()
+                .requireView();
+        drawer.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        drawer.layout(0, 0, 800, 2000);
+        View row = findText(drawer, name);
+        while (row.getParent() != drawer) {
+            row = (View) row.getParent();
+        }
+        int position = drawer.getPositionForView(row);
+        drawer.performItemClick(row, position, drawer.getItemIdAtPosition(position));
+        idle();
+    }
+
+    @Test
+    public void sentFoldersSearchItemOpensTheSearch() {
+        Mailbox sent = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_SENT, "Sent");
+        sent.save(mContext);
+        saveMessage(sent, "Re: Lunch", 3000L);
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        COUIToolbar toolbar = activity.findViewById(R.id.mail_toolbar);
+        // The inbox searches from the bar above its list; the sent folder from its tool bar.
+        assertTrue(!toolbar.getMenu().findItem(R.id.search_conversation).isVisible());
+        openFolder(activity, "Sent");
+        toolbar = activity.getActivityController().getConversationListFragment().requireView()
+                .findViewById(R.id.mail_toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.search_conversation).isVisible());
+
+        tapMenuItem(toolbar, R.id.search_conversation);
+        COUISearchViewAnimate search = activity.getActivityController()
+                .getConversationListFragment().requireView().findViewById(R.id.searchView);
+        assertEquals(COUISearchViewAnimate.STATE_ACTIVE, search.getSearchState());
+        assertEquals(ViewMode.SEARCH_SUGGESTIONS, activity.getViewMode().getMode());
     }
 }
