@@ -1,26 +1,31 @@
 package com.android.email.drag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.email.R;
 import com.android.email.activity.setup.AccountSettingsUtils;
+import com.android.email.compose.ComposeActivity;
 import com.android.email.preferences.MailPrefs;
 import com.android.email.provider.EmailProvider;
 import com.android.email.providers.MailAppProvider;
@@ -38,15 +43,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerGlobal;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -62,6 +71,8 @@ public class DragAndDropTest {
     @Before
     public void saveAccount() {
         mContext = RuntimeEnvironment.getApplication();
+        // FileProvider keeps the folders it resolved for the process; each test has other ones.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         MailPrefs.getInstance().setPolicyAgreed(true);
         Robolectric.setupContentProvider(MailAppProvider.class, MailAppProvider.AUTHORITY);
         mAccount = new Account();
@@ -234,5 +245,89 @@ public class DragAndDropTest {
         longPress(reading, "notes.pdf");
         assertNull(ShadowWindowManagerGlobal.getLastDragClipData());
         assertEquals(com.android.email.providers.Attachment.STATE_DOWNLOADING, state.get());
+    }
+
+    /** A file that another app's drag carries. */
+    private static final ClipData OUTSIDE_FILE = ClipData.newRawUri("photo.jpg",
+            Uri.parse("content://com.example.files/photo.jpg"));
+
+    private static DragEvent dragEvent(int action, Object localState, boolean result) {
+        return DragEventBuilder.newBuilder().setAction(action).setLocalState(localState)
+                .setClipDescription(OUTSIDE_FILE.getDescription())
+                .setClipData(action == DragEvent.ACTION_DROP ? OUTSIDE_FILE : null)
+                .setResult(result).build();
+    }
+
+    /**
+     * Hands a drag event to the screen's window, as the system does, and runs it; the window adds
+     * the local state of a drag that it started.
+     */
+    private static void dispatch(Activity activity, int action, boolean result) {
+        activity.getWindow().getDecorView().getViewRootImpl()
+                .dispatchDragEvent(dragEvent(action, null, result));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Drags over the screen's top corner and drops there; answers whether the screen took the drop.
+     * The drop goes to the window's views with the local state that the window adds, as the window
+     * hands it on.
+     */
+    private static boolean drop(Activity activity) {
+        dispatch(activity, DragEvent.ACTION_DRAG_STARTED, false);
+        dispatch(activity, DragEvent.ACTION_DRAG_LOCATION, false);
+        View window = activity.getWindow().getDecorView();
+        Object localState = ReflectionHelpers.getField(window.getViewRootImpl(), "mLocalDragState");
+        return window.dispatchDragEvent(dragEvent(DragEvent.ACTION_DROP, localState, false));
+    }
+
+    @Test
+    public void composeTakesAFileDroppedFromAnotherApp() throws Exception {
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        ComposeActivity.compose(activity, mAccount.toProviderAccount(), true, null);
+        ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        idle();
+        ShadowToast.reset();
+
+        assertTrue(drop(compose));
+        idle();
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void anotherAppsFileDroppedOnAScreenOtherThanComposeIsAnsweredThatItCannotBeAdded() {
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        ShadowToast.reset();
+
+        assertTrue(drop(activity));
+        assertEquals(activity.getString(R.string.drag_no_support_add_file),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void attachmentsDragIsRefusedByItsOwnWindowAndTellsWhenNoAppTakesIt() throws Exception {
+        saveMessage("Slides", "slides.pdf");
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        View reading = openReadingScreen(activity, "Slides");
+        ShadowToast.reset();
+
+        // Let go over the reading screen it started from: refused, without a word.
+        longPress(reading, "slides.pdf");
+        assertFalse(drop(activity));
+        dispatch(activity, DragEvent.ACTION_DRAG_ENDED, false);
+        assertNull(ShadowToast.getLatestToast());
+
+        // Carried out of the window and let go where no app takes it: the user is told so.
+        longPress(reading, "slides.pdf");
+        dispatch(activity, DragEvent.ACTION_DRAG_STARTED, false);
+        dispatch(activity, DragEvent.ACTION_DRAG_LOCATION, false);
+        dispatch(activity, DragEvent.ACTION_DRAG_EXITED, false);
+        dispatch(activity, DragEvent.ACTION_DRAG_ENDED, false);
+        assertEquals(activity.getString(R.string.drag_unable_share_to_app),
+                ShadowToast.getTextOfLatestToast());
     }
 }
