@@ -12,16 +12,22 @@ import android.widget.Toast;
 
 import com.android.email.EmailApplication;
 import com.android.email.R;
+import com.android.email.bitmap.util.ImageUtils;
 import com.android.email.browse.ReadEmailBottomColorNavigationView;
+import com.android.email.compose.attachment.AttachmentFailureException;
+import com.android.email.compose.attachment.AttachmentHelper;
 import com.android.email.compose.event.ComposeEventActivity;
 import com.android.email.compose.event.EventExtensionKt;
 import com.android.email.compose.editor.MailEditor;
 import com.android.email.event.UiEvent;
 import com.android.email.oplusui.activity.CloseableActivity;
 import com.android.email.providers.Account;
+import com.android.email.providers.Attachment;
 import com.android.email.providers.Message;
 import com.android.email.providers.ReplyFromAccount;
 import com.android.email.utils.LogUtils;
+import com.android.email.widget.CcBccView;
+import com.android.email.widget.RecipientLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +55,7 @@ public class ComposeActivity extends CloseableActivity {
     private static final String EXTRA_PICK_PICTURE = "doAttachment";
     private static final String EXTRA_SCHEDULE = "doSchedule";
     private static final int REQUEST_EVENT = 1;
+    private static final int REQUEST_PICK_PICTURE = 2;
 
     /** The messages being sent; the empty service runs while it is above 0. */
     public static final AtomicInteger sendingCount = new AtomicInteger(0);
@@ -58,10 +65,13 @@ public class ComposeActivity extends CloseableActivity {
     private int mAction = COMPOSE;
     private EditText mTo;
     private EditText mCc;
+    private EditText mBcc;
     private EditText mSubject;
     private MailEditor mBody;
     /** The event composed for this message, edited again on the next tap of add event. */
     private UiEvent mEvent;
+    /** The files picked for this message, sent with it as its attachments. */
+    private final ArrayList<Attachment> mAttachments = new ArrayList<>();
     /** Keeps the saved draft's id, so that a later save writes the same row. */
     private final SendCallback mSendCallback = new SendCallback();
     private final int mRequestId = (int) (System.currentTimeMillis() & 0x7fffffff);
@@ -118,7 +128,10 @@ public class ComposeActivity extends CloseableActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.compose);
         mTo = findViewById(R.id.to);
-        mCc = findViewById(R.id.cc);
+        // The cc row of the cc/bcc view; focusing it shows the bcc row.
+        mCc = ((RecipientLayout) findViewById(R.id.recipient_layout_cc)).getRecipientEditTextView();
+        mBcc = ((RecipientLayout) findViewById(R.id.recipient_layout_bcc))
+                .getRecipientEditTextView();
         mSubject = findViewById(R.id.subject);
         mBody = findViewById(R.id.body);
         final View send = findViewById(R.id.send);
@@ -138,6 +151,10 @@ public class ComposeActivity extends CloseableActivity {
         }
         if (savedInstanceState == null) {
             initFields(intent);
+            // The quick reply's add-attachments button opens compose with the picture picker.
+            if (intent.getBooleanExtra(EXTRA_PICK_PICTURE, false)) {
+                ImageUtils.startAlbumPick(this, REQUEST_PICK_PICTURE);
+            }
         }
     }
 
@@ -154,6 +171,10 @@ public class ComposeActivity extends CloseableActivity {
         if (mAction == EDIT_DRAFT && draft != null) {
             mTo.setText(draft.to);
             mCc.setText(draft.cc);
+            mBcc.setText(draft.bcc);
+            if (!TextUtils.isEmpty(draft.bcc)) {
+                ((CcBccView) findViewById(R.id.cc_bcc_wrapper)).setBccVisible(true);
+            }
             mSubject.setText(draft.subject);
             mBody.setText(draft.bodyText);
             return;
@@ -181,6 +202,14 @@ public class ComposeActivity extends CloseableActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_EVENT && resultCode == RESULT_OK && data != null) {
             mEvent = data.getParcelableExtra(EventExtensionKt.COMPOSE_EVENT);
+        } else if (requestCode == REQUEST_PICK_PICTURE && resultCode == RESULT_OK
+                && data != null) {
+            try {
+                mAttachments.add(AttachmentHelper.createAttachmentFromUri(this, data.getData()));
+            } catch (AttachmentFailureException e) {
+                LogUtils.warn(TAG, "picked file not attached: %s", e.getMessage());
+                Toast.makeText(this, e.getErrorResId(), Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -190,10 +219,12 @@ public class ComposeActivity extends CloseableActivity {
         message.id = -1;
         message.subject = mSubject.getText().toString();
         message.to = mTo.getText().toString();
-        message.cc = mCc == null ? null : mCc.getText().toString();
+        message.cc = mCc.getText().toString();
+        message.bcc = mBcc.getText().toString();
         // The editor's blocks, which the send path turns into the html body.
         message.bodyText = mBody.getJsonContent();
         message.bodyHtml = mBody.getHtmlContent();
+        message.attachments = new ArrayList<>(mAttachments);
         return message;
     }
 

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.OperationApplicationException;
 import android.content.UriMatcher;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -42,6 +43,7 @@ import com.android.emailcommon.utility.AttachmentDownloadManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
@@ -393,6 +395,8 @@ public class EmailProvider extends ContentProvider {
         // The compose screen hands the body text as its editor's blocks.
         message.mText = MailEditorUtils.jsonToPlainText(extras.getString("bodyText"));
         message.mHtml = extras.getString("bodyHtml");
+        message.mAttachments = toAttachments(extras);
+        message.mFlagAttachment = !message.mAttachments.isEmpty();
         // A reopened draft comes with its id ("_id"): its own row and body are written again,
         // in Drafts for "save_message", in the outbox for "send_message".
         message.mId = extras.getLong(EmailContent.RECORD_ID, -1);
@@ -430,6 +434,35 @@ public class EmailProvider extends ContentProvider {
         Bundle result = new Bundle();
         result.putParcelable("messageUri", uiUri("uimessage", message.mId));
         return result;
+    }
+
+    /**
+     * The attachments that compose lists under "joinedAttachmentInfos", each with the content of
+     * the file that compose opened for it ("opened_fds", keyed by its content uri and index).
+     */
+    private static ArrayList<EmailContent.Attachment> toAttachments(Bundle extras) {
+        ArrayList<EmailContent.Attachment> attachments = new ArrayList<>();
+        Bundle fds = extras.getParcelable("opened_fds");
+        List<Attachment> picked = Attachment.fromJSONArray(extras.getString("joinedAttachmentInfos"));
+        for (int i = 0; i < picked.size(); i++) {
+            Attachment from = picked.get(i);
+            EmailContent.Attachment attachment = new EmailContent.Attachment();
+            attachment.mFileName = from.name;
+            attachment.mMimeType = from.contentType;
+            attachment.mSize = from.size;
+            attachment.mContentUri = from.contentUri == null ? null : from.contentUri.toString();
+            AssetFileDescriptor fd = fds == null ? null
+                    : fds.getParcelable(attachment.mContentUri + i);
+            if (fd != null) {
+                try (InputStream in = fd.createInputStream()) {
+                    attachment.mContentBytes = org.apache.commons.io.IOUtils.toByteArray(in);
+                } catch (IOException e) {
+                    LogUtils.warn(TAG, "attachment %s not read: %s", from.name, e.getMessage());
+                }
+            }
+            attachments.add(attachment);
+        }
+        return attachments;
     }
 
     /** Deletes an account with its servers, policy, mailboxes, messages and their parts. */

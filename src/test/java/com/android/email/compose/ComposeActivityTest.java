@@ -22,6 +22,7 @@ import com.android.email.provider.EmailProvider;
 import com.android.email.providers.MailAppProvider;
 import com.android.email.providers.Message;
 import com.android.email.providers.UIProvider;
+import com.android.email.widget.RecipientLayout;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
@@ -162,13 +163,15 @@ public class ComposeActivityTest {
         ComposeActivity reply = answer(ComposeActivity.REPLY, "Lunch");
         assertEquals("Re: Lunch", text(reply, R.id.subject));
         assertEquals("Bob <bob@example.com>", text(reply, R.id.to));
-        assertEquals("", text(reply, R.id.cc));
+        assertEquals("", ((RecipientLayout) reply.findViewById(R.id.recipient_layout_cc))
+                .getRecipientEditTextView().getText().toString());
 
         // Reply-all answers the sender and the other recipients, not the account itself.
         ComposeActivity replyAll = answer(ComposeActivity.REPLY_ALL, "RE: Lunch");
         assertEquals("RE: Lunch", text(replyAll, R.id.subject));
         assertEquals("Bob <bob@example.com>, dave@example.com", text(replyAll, R.id.to));
-        assertEquals("carol@example.com", text(replyAll, R.id.cc));
+        assertEquals("carol@example.com", ((RecipientLayout) replyAll.findViewById(
+                R.id.recipient_layout_cc)).getRecipientEditTextView().getText().toString());
 
         ComposeActivity forward = answer(ComposeActivity.FORWARD, null);
         assertEquals("Fwd:", text(forward, R.id.subject));
