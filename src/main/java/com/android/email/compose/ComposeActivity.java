@@ -19,6 +19,8 @@ import com.android.email.compose.attachment.AttachmentHelper;
 import com.android.email.compose.event.ComposeEventActivity;
 import com.android.email.compose.event.EventExtensionKt;
 import com.android.email.compose.editor.MailEditor;
+import com.android.email.contact.DisplayContact;
+import com.android.email.contact.MainContactListActivity;
 import com.android.email.event.UiEvent;
 import com.android.email.oplusui.activity.CloseableActivity;
 import com.android.email.providers.Account;
@@ -28,6 +30,7 @@ import com.android.email.providers.ReplyFromAccount;
 import com.android.email.utils.LogUtils;
 import com.android.email.widget.CcBccView;
 import com.android.email.widget.RecipientLayout;
+import com.android.emailcommon.mail.Address;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +59,12 @@ public class ComposeActivity extends CloseableActivity {
     private static final String EXTRA_SCHEDULE = "doSchedule";
     private static final int REQUEST_EVENT = 1;
     private static final int REQUEST_PICK_PICTURE = 2;
+    /** The contact list opened by the add button of a row; the code less this is its index. */
+    private static final int REQUEST_CONTACTS = 3;
+    private static final int[] CONTACT_ROWS = {R.id.recipient_layout_cc,
+            R.id.recipient_layout_bcc};
+    /** The contacts that the contact list's select mode is given and answers. */
+    private static final String EXTRA_CONTACTS = "contactList";
 
     /** The messages being sent; the empty service runs while it is above 0. */
     public static final AtomicInteger sendingCount = new AtomicInteger(0);
@@ -132,6 +141,11 @@ public class ComposeActivity extends CloseableActivity {
         mCc = ((RecipientLayout) findViewById(R.id.recipient_layout_cc)).getRecipientEditTextView();
         mBcc = ((RecipientLayout) findViewById(R.id.recipient_layout_bcc))
                 .getRecipientEditTextView();
+        for (int i = 0; i < CONTACT_ROWS.length; i++) {
+            final int request = REQUEST_CONTACTS + i;
+            ((RecipientLayout) findViewById(CONTACT_ROWS[i])).setAddContactsListener(
+                    row -> pickContacts(row, request));
+        }
         mSubject = findViewById(R.id.subject);
         mBody = findViewById(R.id.body);
         final View send = findViewById(R.id.send);
@@ -197,6 +211,18 @@ public class ComposeActivity extends CloseableActivity {
         }
     }
 
+    /** A row's add button: the contact list in its select mode, the row's recipients chosen. */
+    private void pickContacts(int row, int request) {
+        final ArrayList<DisplayContact> chosen = new ArrayList<>();
+        for (Address address : Address.parse(((RecipientLayout) findViewById(row))
+                .getRecipientEditTextView().getText().toString())) {
+            chosen.add(new DisplayContact(address.getPersonal(), address.getAddress(), null, 0));
+        }
+        startActivityForResult(new Intent(this, MainContactListActivity.class)
+                .putExtra("isSelect", true).putExtra(EXTRA_ACCOUNT, mAccount)
+                .putParcelableArrayListExtra(EXTRA_CONTACTS, chosen), request);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -210,6 +236,15 @@ public class ComposeActivity extends CloseableActivity {
                 LogUtils.warn(TAG, "picked file not attached: %s", e.getMessage());
                 Toast.makeText(this, e.getErrorResId(), Toast.LENGTH_SHORT).show();
             }
+        } else if (requestCode >= REQUEST_CONTACTS && requestCode < REQUEST_CONTACTS
+                + CONTACT_ROWS.length && resultCode == RESULT_OK && data != null) {
+            final List<String> recipients = new ArrayList<>();
+            for (DisplayContact contact : data.<DisplayContact>getParcelableArrayListExtra(
+                    EXTRA_CONTACTS)) {
+                recipients.add(new Address(contact.getEmail(), contact.getName()).toHeader());
+            }
+            ((RecipientLayout) findViewById(CONTACT_ROWS[requestCode - REQUEST_CONTACTS]))
+                    .getRecipientEditTextView().setText(TextUtils.join(", ", recipients));
         }
     }
 

@@ -25,6 +25,8 @@ import androidx.core.content.FileProvider;
 import com.android.email.R;
 import com.android.email.browse.ConversationMessage;
 import com.android.email.browse.ReadEmailBottomColorNavigationView;
+import com.android.email.contact.DisplayContact;
+import com.android.email.contact.MainContactListActivity;
 import com.android.email.provider.EmailProvider;
 import com.android.email.providers.MailAppProvider;
 import com.android.email.providers.Message;
@@ -40,6 +42,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 
 import org.junit.After;
@@ -255,5 +259,35 @@ public class ComposeToolsTest {
         EmailContent.Message sent = send(reopened);
         assertEquals("carol@example.com", sent.mCc);
         assertEquals("dave@example.com", sent.mBcc);
+    }
+
+    @Test
+    public void addButtonOfARowOpensTheContactListWhoseChoiceFillsTheRow() {
+        Activity inbox = Robolectric.buildActivity(Activity.class).setup().get();
+        ComposeActivity.compose(inbox, account.toProviderAccount(), true, null);
+        ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class,
+                shadowOf(inbox).getNextStartedActivity()).setup().get();
+        EditText cc = row(compose, R.id.recipient_layout_cc);
+        cc.setText("carol@example.com");
+        assertTrue(cc.requestFocus());
+        View add = compose.findViewById(R.id.recipient_layout_cc)
+                .findViewById(R.id.recipient_add_contacts);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        add.performClick();
+
+        // The contact list in its select mode, with the row's recipient chosen.
+        Intent list = shadowOf(compose).getNextStartedActivityForResult().intent;
+        assertEquals(MainContactListActivity.class.getName(), list.getComponent().getClassName());
+        assertTrue(list.getBooleanExtra("isSelect", false));
+        ArrayList<DisplayContact> chosen = list.getParcelableArrayListExtra("contactList");
+        assertEquals(1, chosen.size());
+        assertEquals("carol@example.com", chosen.get(0).getEmail());
+
+        // It answers the contacts chosen there: they are the row's recipients.
+        Intent answer = new Intent().putParcelableArrayListExtra("contactList",
+                new ArrayList<>(Arrays.asList(chosen.get(0),
+                        new DisplayContact("Dave", "dave@example.com", null, 0))));
+        shadowOf(compose).receiveResult(list, Activity.RESULT_OK, answer);
+        assertEquals("carol@example.com, Dave <dave@example.com>", cc.getText().toString());
     }
 }

@@ -21,6 +21,7 @@ import com.android.email.compose.ComposeActivity;
 import com.android.email.preferences.MailPrefs;
 import com.android.email.provider.EmailProvider;
 import com.android.email.providers.MailAppProvider;
+import com.android.email.widget.RecipientLayout;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
@@ -208,7 +209,8 @@ public class ReadingScreenTest {
                 ((TextView) quickReply.findViewById(R.id.tv_reply)).getText().toString());
         quickReply.findViewById(R.id.tv_quickReply).performClick();
         ComposeActivity compose = startedCompose(activity);
-        String to = text(compose, R.id.to) + ", " + text(compose, R.id.cc);
+        String to = text(compose, R.id.to) + ", " + ((RecipientLayout) compose.findViewById(
+                R.id.recipient_layout_cc)).getRecipientEditTextView().getText();
         assertTrue(to, to.contains("bob@example.com") && to.contains("carol@example.com"));
         assertFalse(to, to.contains("alice@example.com"));
     }
