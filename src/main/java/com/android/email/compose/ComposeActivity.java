@@ -12,16 +12,25 @@ import android.widget.Toast;
 
 import com.android.email.EmailApplication;
 import com.android.email.R;
+import com.android.email.bitmap.util.ImageUtils;
 import com.android.email.browse.ReadEmailBottomColorNavigationView;
+import com.android.email.compose.attachment.AttachmentFailureException;
+import com.android.email.compose.attachment.AttachmentHelper;
 import com.android.email.compose.event.ComposeEventActivity;
 import com.android.email.compose.event.EventExtensionKt;
 import com.android.email.compose.editor.MailEditor;
+import com.android.email.contact.DisplayContact;
+import com.android.email.contact.MainContactListActivity;
 import com.android.email.event.UiEvent;
 import com.android.email.oplusui.activity.CloseableActivity;
 import com.android.email.providers.Account;
+import com.android.email.providers.Attachment;
 import com.android.email.providers.Message;
 import com.android.email.providers.ReplyFromAccount;
 import com.android.email.utils.LogUtils;
+import com.android.email.widget.CcBccView;
+import com.android.email.widget.RecipientLayout;
+import com.android.emailcommon.mail.Address;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +58,13 @@ public class ComposeActivity extends CloseableActivity {
     private static final String EXTRA_PICK_PICTURE = "doAttachment";
     private static final String EXTRA_SCHEDULE = "doSchedule";
     private static final int REQUEST_EVENT = 1;
+    private static final int REQUEST_PICK_PICTURE = 2;
+    /** The contact list opened by the add button of a row; the code less this is its index. */
+    private static final int REQUEST_CONTACTS = 3;
+    private static final int[] CONTACT_ROWS = {R.id.recipient_layout_cc,
+            R.id.recipient_layout_bcc};
+    /** The contacts that the contact list's select mode is given and answers. */
+    private static final String EXTRA_CONTACTS = "contactList";
 
     /** The messages being sent; the empty service runs while it is above 0. */
     public static final AtomicInteger sendingCount = new AtomicInteger(0);
@@ -58,10 +74,13 @@ public class ComposeActivity extends CloseableActivity {
     private int mAction = COMPOSE;
     private EditText mTo;
     private EditText mCc;
+    private EditText mBcc;
     private EditText mSubject;
     private MailEditor mBody;
     /** The event composed for this message, edited again on the next tap of add event. */
     private UiEvent mEvent;
+    /** The files picked for this message, sent with it as its attachments. */
+    private final ArrayList<Attachment> mAttachments = new ArrayList<>();
     /** Keeps the saved draft's id, so that a later save writes the same row. */
     private final SendCallback mSendCallback = new SendCallback();
     private final int mRequestId = (int) (System.currentTimeMillis() & 0x7fffffff);
@@ -118,7 +137,15 @@ public class ComposeActivity extends CloseableActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.compose);
         mTo = findViewById(R.id.to);
-        mCc = findViewById(R.id.cc);
+        // The cc row of the cc/bcc view; focusing it shows the bcc row.
+        mCc = ((RecipientLayout) findViewById(R.id.recipient_layout_cc)).getRecipientEditTextView();
+        mBcc = ((RecipientLayout) findViewById(R.id.recipient_layout_bcc))
+                .getRecipientEditTextView();
+        for (int i = 0; i < CONTACT_ROWS.length; i++) {
+            final int request = REQUEST_CONTACTS + i;
+            ((RecipientLayout) findViewById(CONTACT_ROWS[i])).setAddContactsListener(
+                    row -> pickContacts(row, request));
+        }
         mSubject = findViewById(R.id.subject);
         mBody = findViewById(R.id.body);
         final View send = findViewById(R.id.send);
@@ -138,6 +165,10 @@ public class ComposeActivity extends CloseableActivity {
         }
         if (savedInstanceState == null) {
             initFields(intent);
+            // The quick reply's add-attachments button opens compose with the picture picker.
+            if (intent.getBooleanExtra(EXTRA_PICK_PICTURE, false)) {
+                ImageUtils.startAlbumPick(this, REQUEST_PICK_PICTURE);
+            }
         }
     }
 
@@ -154,6 +185,10 @@ public class ComposeActivity extends CloseableActivity {
         if (mAction == EDIT_DRAFT && draft != null) {
             mTo.setText(draft.to);
             mCc.setText(draft.cc);
+            mBcc.setText(draft.bcc);
+            if (!TextUtils.isEmpty(draft.bcc)) {
+                ((CcBccView) findViewById(R.id.cc_bcc_wrapper)).setBccVisible(true);
+            }
             mSubject.setText(draft.subject);
             mBody.setText(draft.bodyText);
             return;
@@ -176,11 +211,40 @@ public class ComposeActivity extends CloseableActivity {
         }
     }
 
+    /** A row's add button: the contact list in its select mode, the row's recipients chosen. */
+    private void pickContacts(int row, int request) {
+        final ArrayList<DisplayContact> chosen = new ArrayList<>();
+        for (Address address : Address.parse(((RecipientLayout) findViewById(row))
+                .getRecipientEditTextView().getText().toString())) {
+            chosen.add(new DisplayContact(address.getPersonal(), address.getAddress(), null, 0));
+        }
+        startActivityForResult(new Intent(this, MainContactListActivity.class)
+                .putExtra("isSelect", true).putExtra(EXTRA_ACCOUNT, mAccount)
+                .putParcelableArrayListExtra(EXTRA_CONTACTS, chosen), request);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_EVENT && resultCode == RESULT_OK && data != null) {
             mEvent = data.getParcelableExtra(EventExtensionKt.COMPOSE_EVENT);
+        } else if (requestCode == REQUEST_PICK_PICTURE && resultCode == RESULT_OK
+                && data != null) {
+            try {
+                mAttachments.add(AttachmentHelper.createAttachmentFromUri(this, data.getData()));
+            } catch (AttachmentFailureException e) {
+                LogUtils.warn(TAG, "picked file not attached: %s", e.getMessage());
+                Toast.makeText(this, e.getErrorResId(), Toast.LENGTH_SHORT).show();
+            }
+        } else if (requestCode >= REQUEST_CONTACTS && requestCode < REQUEST_CONTACTS
+                + CONTACT_ROWS.length && resultCode == RESULT_OK && data != null) {
+            final List<String> recipients = new ArrayList<>();
+            for (DisplayContact contact : data.<DisplayContact>getParcelableArrayListExtra(
+                    EXTRA_CONTACTS)) {
+                recipients.add(new Address(contact.getEmail(), contact.getName()).toHeader());
+            }
+            ((RecipientLayout) findViewById(CONTACT_ROWS[requestCode - REQUEST_CONTACTS]))
+                    .getRecipientEditTextView().setText(TextUtils.join(", ", recipients));
         }
     }
 
@@ -190,10 +254,12 @@ public class ComposeActivity extends CloseableActivity {
         message.id = -1;
         message.subject = mSubject.getText().toString();
         message.to = mTo.getText().toString();
-        message.cc = mCc == null ? null : mCc.getText().toString();
+        message.cc = mCc.getText().toString();
+        message.bcc = mBcc.getText().toString();
         // The editor's blocks, which the send path turns into the html body.
         message.bodyText = mBody.getJsonContent();
         message.bodyHtml = mBody.getHtmlContent();
+        message.attachments = new ArrayList<>(mAttachments);
         return message;
     }
 
