@@ -145,6 +145,11 @@ public final class OnePaneController extends AbstractActivityController {
     int addFragment(Fragment fragment, String fragmentTag, int containerId) {
         final FragmentManager fm = mActivity.getSupportFragmentManager();
         final FragmentTransaction transaction = fm.beginTransaction();
+        // The fragment takes the place of the one under its tag, so one list shows and answers.
+        final Fragment shown = fm.findFragmentByTag(fragmentTag);
+        if (shown != null) {
+            transaction.remove(shown);
+        }
         transaction.add(containerId, fragment, fragmentTag);
         int transactionId = transaction.commit();
         // The transaction is executed synchronously, so the fragment is findable as soon as this

@@ -264,6 +264,8 @@ public class MailActivityTest {
         List<String> rows = listRows(activity);
         assertTrue(rows.toString(), rows.contains("Re: Lunch"));
         assertFalse(rows.toString(), rows.contains("Lunch on Friday"));
+        // The Sent list takes the inbox list's place: no second list shows under it.
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.content_pane)).getChildCount());
     }
 
     @Test
