@@ -69,7 +69,14 @@ public class SwipeableRecyclerView extends SlideRecyclerView {
 
     public SwipeableRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        setLayoutManager(new LinearLayoutManager(context));
+        setLayoutManager(new LinearLayoutManager(context) {
+            @Override
+            public RecyclerView.LayoutParams generateDefaultLayoutParams() {
+                // The adapters make their rows with no layout params: each row spans the list.
+                return new RecyclerView.LayoutParams(LayoutParams.MATCH_PARENT,
+                        LayoutParams.WRAP_CONTENT);
+            }
+        });
     }
 
     public void setCheckedSet(ConversationCheckedSet checkedSet) {

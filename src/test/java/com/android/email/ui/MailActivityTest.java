@@ -186,6 +186,12 @@ public class MailActivityTest {
         collectTexts(list, rows);
         assertTrue(rows.toString(), rows.contains("Lunch on Friday"));
         assertTrue(rows.toString(), rows.contains("Quarterly report"));
+        // Each row spans the list: its texts are laid out across the list's width.
+        View second = findText(list, "Quarterly report");
+        while (second.getParent() != list) {
+            second = (View) second.getParent();
+        }
+        assertEquals(1080, second.getWidth());
 
         // The row's clickable view around the subject.
         View first = findText(list, "Lunch on Friday");
@@ -536,6 +542,8 @@ public class MailActivityTest {
         while (!name.hasOnClickListeners()) {
             name = (View) name.getParent();
         }
+        // A second after the row's tap: the attachment list drops taps that follow another closely.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         name.performClick();
         idle();
         assertEquals(2, state.get());
