@@ -186,6 +186,12 @@ public class MailActivityTest {
         collectTexts(list, rows);
         assertTrue(rows.toString(), rows.contains("Lunch on Friday"));
         assertTrue(rows.toString(), rows.contains("Quarterly report"));
+        // Each row spans the list: its texts are laid out across the list's width.
+        View second = findText(list, "Quarterly report");
+        while (second.getParent() != list) {
+            second = (View) second.getParent();
+        }
+        assertEquals(1080, second.getWidth());
 
         // The row's clickable view around the subject.
         View first = findText(list, "Lunch on Friday");
@@ -264,6 +270,8 @@ public class MailActivityTest {
         List<String> rows = listRows(activity);
         assertTrue(rows.toString(), rows.contains("Re: Lunch"));
         assertFalse(rows.toString(), rows.contains("Lunch on Friday"));
+        // The Sent list takes the inbox list's place: no second list shows under it.
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.content_pane)).getChildCount());
     }
 
     @Test
