@@ -542,8 +542,12 @@ public class MailActivityTest {
         while (!name.hasOnClickListeners()) {
             name = (View) name.getParent();
         }
-        // A second after the row's tap, so that the tap isn't taken for a rapid second click.
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // Past the rapid-click window after the row's tap; ClickEventUtils reads the real clock.
+        try {
+            Thread.sleep(700);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         name.performClick();
         idle();
         assertEquals(2, state.get());
