@@ -186,6 +186,12 @@ public class MailActivityTest {
         collectTexts(list, rows);
         assertTrue(rows.toString(), rows.contains("Lunch on Friday"));
         assertTrue(rows.toString(), rows.contains("Quarterly report"));
+        // Each row spans the list: its texts are laid out across the list's width.
+        View second = findText(list, "Quarterly report");
+        while (second.getParent() != list) {
+            second = (View) second.getParent();
+        }
+        assertEquals(1080, second.getWidth());
 
         // The row's clickable view around the subject.
         View first = findText(list, "Lunch on Friday");
@@ -264,6 +270,8 @@ public class MailActivityTest {
         List<String> rows = listRows(activity);
         assertTrue(rows.toString(), rows.contains("Re: Lunch"));
         assertFalse(rows.toString(), rows.contains("Lunch on Friday"));
+        // The Sent list takes the inbox list's place: no second list shows under it.
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.content_pane)).getChildCount());
     }
 
     @Test
@@ -534,8 +542,12 @@ public class MailActivityTest {
         while (!name.hasOnClickListeners()) {
             name = (View) name.getParent();
         }
-        // A second after the row's tap, so that the tap isn't taken for a rapid second click.
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // Past the rapid-click window after the row's tap; ClickEventUtils reads the real clock.
+        try {
+            Thread.sleep(700);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         name.performClick();
         idle();
         assertEquals(2, state.get());
