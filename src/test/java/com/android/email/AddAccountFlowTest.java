@@ -294,10 +294,18 @@ public class AddAccountFlowTest {
         }
     }
 
-    /** A click after the user has looked at the page for a second (the program ignores rapid clicks). */
+    /**
+     * A click after the user has looked at the page for a second (the program ignores rapid clicks): a second of the
+     * looper's clock and of the wall clock that ClickEventUtils reads.
+     */
     private static void click(View view) {
         assertNotNull(view);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         assertTrue(view.performClick());
         idle();
     }
