@@ -1,5 +1,6 @@
 // Stand-in for COUI's COUIRecyclerView (vendor UI library placed in the androidx package, served by no registry): a
-// RecyclerView whose over-scroll can be switched off and whose scroll bar reports scrolling to a listener.
+// RecyclerView whose over-scroll can be switched off and whose scroll bar reports scrolling to a listener (the
+// stand-in draws no scroll bar that a finger could drag, so it never reports a drag of the bar starting or ending).
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -40,16 +41,6 @@ public class COUIRecyclerView extends RecyclerView {
     /** Ends an over-scroll: the stand-in has no over-scroll offset, so the scroll just stops. */
     public void springBack(int type) {
         stopScroll();
-    }
-
-    @Override
-    public void onScrollStateChanged(int state) {
-        super.onScrollStateChanged(state);
-        if (state == SCROLL_STATE_DRAGGING) {
-            scrollDelegate.onScrollStart();
-        } else if (state == SCROLL_STATE_IDLE) {
-            scrollDelegate.onScrollEnd();
-        }
     }
 
     @Override

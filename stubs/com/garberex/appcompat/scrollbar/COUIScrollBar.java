@@ -1,5 +1,5 @@
 // Stand-in for COUI's COUIScrollBar (vendor UI library, served by no registry): tells its listener when the view it
-// belongs to starts scrolling, scrolls and stops.
+// belongs to scrolls; it draws no bar that a finger could drag, so no drag of it starts or stops.
 package com.garberex.appcompat.scrollbar;
 
 import android.view.View;
@@ -24,15 +24,7 @@ public class COUIScrollBar {
         this.listener = listener;
     }
 
-    public void onScrollStart() {
-        if (listener != null) listener.onCOUIScrollStart(view, this);
-    }
-
     public void onScrolled(int range, int offset) {
         if (listener != null) listener.onCOUIScrolled(view, this, range, offset, range <= 0 ? 0f : (float) offset / range);
-    }
-
-    public void onScrollEnd() {
-        if (listener != null) listener.onCOUIScrollEnd(view, this);
     }
 }

@@ -28,6 +28,7 @@ import com.android.email.providers.Folder;
 import com.android.email.providers.MailAppProvider;
 import com.android.email.providers.Message;
 import com.android.email.providers.UIProvider;
+import com.android.email.preferences.SharePreferenceUtil;
 import com.android.email.service.EmailServiceUtils;
 import com.android.email.service.utils.SendMessageHelper;
 import com.android.email.utils.LogUtils;
@@ -86,6 +87,10 @@ public class EmailProvider extends ContentProvider {
     private static final int UI_UNDO = 109;
     private static final int UI_SEARCH = 110;
     private static final int UI_SEARCH_COUNT = 111;
+    private static final int UI_FOLDER_LOAD_MORE = 112;
+
+    /** How many more of a folder's messages a load more asks the server for. */
+    private static final int LOAD_MORE_COUNT = 25;
 
     /** The tables by the path that serves them; a match code is 2 * index + TABLE or ROW. */
     private static final String[][] TABLES = {{"account", Account.TABLE_NAME},
@@ -116,6 +121,7 @@ public class EmailProvider extends ContentProvider {
         MATCHER.addURI(EmailContent.AUTHORITY, "uiattachments/#", UI_ATTACHMENTS);
         MATCHER.addURI(EmailContent.AUTHORITY, "uirefresh/#", UI_FOLDER_REFRESH);
         MATCHER.addURI(EmailContent.AUTHORITY, "uiundo/#", UI_UNDO);
+        MATCHER.addURI(EmailContent.AUTHORITY, "uiloadmore/#", UI_FOLDER_LOAD_MORE);
         // The search pages (ConversationDataSource): the account's id, or the combined account's.
         MATCHER.addURI(EmailContent.AUTHORITY, "uisearch/#", UI_SEARCH);
         MATCHER.addURI(EmailContent.AUTHORITY, "uisearchcount/#", UI_SEARCH_COUNT);
@@ -266,7 +272,10 @@ public class EmailProvider extends ContentProvider {
                         ContentUris.parseId(uri));
                 break;
             case UI_FOLDER_REFRESH:
-                cursor = uiFolderRefresh(ContentUris.parseId(uri));
+                cursor = uiFolderRefresh(ContentUris.parseId(uri), 0);
+                break;
+            case UI_FOLDER_LOAD_MORE:
+                cursor = uiFolderRefresh(ContentUris.parseId(uri), LOAD_MORE_COUNT);
                 break;
             case UI_UNDO:
                 cursor = uiUndo(ContentUris.parseId(uri));
@@ -531,6 +540,8 @@ public class EmailProvider extends ContentProvider {
         keepRows(undo, EmailContent.Message.TABLE_NAME, "_id=?", id);
         keepRows(undo, EmailContent.Body.TABLE_NAME, "messageKey=?", id);
         keepRows(undo, EmailContent.Attachment.TABLE_NAME, "messageKey=?", id);
+        // The list offers the undo of this delete (ConversationListFragment.showUndoSnackBar).
+        SharePreferenceUtil.getInstance().setUndoFlag(true);
         int count = getDatabase().delete(EmailContent.Message.TABLE_NAME, "_id=?",
                 new String[] {Long.toString(messageId)});
         notifyMailboxChanged(message.mMailboxKey);
@@ -647,6 +658,9 @@ public class EmailProvider extends ContentProvider {
             while (cursor.moveToNext()) {
                 Mailbox box = EmailContent.getContent(cursor, Mailbox.class);
                 String key = Long.toString(box.mId);
+                // A folder of a service that offers it may ask its server for more messages.
+                EmailServiceUtils.EmailServiceInfo info = isLocalMailbox(box.mType) ? null
+                        : EmailServiceUtils.getServiceInfo(getContext(), box.mAccountKey);
                 int unread = count(EmailContent.Message.TABLE_NAME, "mailboxKey=? AND flagRead=0",
                         key);
                 int children = count(Mailbox.TABLE_NAME, Mailbox.PARENT_KEY + "=?", key);
@@ -657,7 +671,9 @@ public class EmailProvider extends ContentProvider {
                         uiUri("uimessages", box.mId).toString(), null, unread, unread,
                         box.mMessageCount, uiUri("uirefresh", box.mId).toString(),
                         box.mUiSyncStatus, box.mUiLastSyncResult, getFolderTypeFlag(box.mType), 0,
-                        0, null, null, null, box.mHierarchicalName, box.mSyncTime,
+                        0, null, null, info != null && info.offerLoadMore
+                                ? uiUri("uiloadmore", box.mId).toString() : null,
+                        box.mHierarchicalName, box.mSyncTime,
                         box.mParentKey > 0 ? uiUri("uifolder", box.mParentKey).toString() : null,
                         box.mAccountKey});
             }
@@ -667,9 +683,11 @@ public class EmailProvider extends ContentProvider {
 
     /**
      * A folder's refresh uri asks for the sync of its mailbox now, as the user does; the sync
-     * adapter of the account's service runs it. The answer holds no rows.
+     * adapter of the account's service runs it. Its load-more uri asks for moreMessages more than
+     * the mailbox holds; the mailbox shows as syncing (its list as loading) until that sync ends.
+     * The answer holds no rows.
      */
-    private Cursor uiFolderRefresh(long mailboxId) {
+    private Cursor uiFolderRefresh(long mailboxId, int moreMessages) {
         Mailbox mailbox = Mailbox.restoreMailboxWithId(getContext(), mailboxId);
         Account account = mailbox == null ? null
                 : Account.restoreAccountWithId(getContext(), mailbox.mAccountKey);
@@ -679,6 +697,13 @@ public class EmailProvider extends ContentProvider {
             Bundle extras = Mailbox.createSyncBundle(mailboxId);
             extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
             extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
+            if (moreMessages > 0) {
+                extras.putInt("__deltaMessageCount__", moreMessages);
+                ContentValues syncing = new ContentValues();
+                syncing.put(Mailbox.UI_SYNC_STATUS, 1);
+                mailbox.update(getContext(), syncing);
+                notifyMailboxChanged(getContext(), mailbox);
+            }
             ContentResolver.requestSync(new android.accounts.Account(account.mEmailAddress,
                     info.accountType), EmailContent.AUTHORITY, extras);
         }
@@ -702,8 +727,20 @@ public class EmailProvider extends ContentProvider {
      * filter type 1 (ConversationFilterUtil.isFilterOne) keeps the unread ones.
      */
     private Cursor uiConversations(long mailboxId, String filterType) {
-        return uiConversations("mailboxKey=?" + ("1".equals(filterType) ? " AND flagRead=0" : ""),
-                new String[] {Long.toString(mailboxId)}, "timeStamp DESC");
+        Cursor cursor = uiConversations("mailboxKey=?" + ("1".equals(filterType)
+                ? " AND flagRead=0" : ""), new String[] {Long.toString(mailboxId)},
+                "timeStamp DESC");
+        // The list's footer offers to load more while the server holds more than is here, and
+        // shows loading while the mailbox syncs.
+        Mailbox mailbox = Mailbox.restoreMailboxWithId(getContext(), mailboxId);
+        Bundle extras = new Bundle();
+        extras.putInt("cursor_status", mailbox != null && mailbox.mUiSyncStatus != 0
+                ? UIProvider.CursorStatus.LOADING : UIProvider.CursorStatus.LOADED);
+        extras.putInt("cursor_total_count", mailbox == null ? 0 : mailbox.mTotalCount);
+        extras.putInt("cursor_local_total_count", count(EmailContent.Message.TABLE_NAME,
+                "mailboxKey=?", Long.toString(mailboxId)));
+        cursor.setExtras(extras);
+        return cursor;
     }
 
     /** The messages that match the selection, in UIProvider.CONVERSATION_PROJECTION. */

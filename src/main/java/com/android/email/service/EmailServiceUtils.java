@@ -61,6 +61,8 @@ public class EmailServiceUtils {
         public boolean usesSmtp;
         public boolean offerLocalDeletes;
         public boolean offerPrefix;
+        /** Whether a folder's list may ask the server for more messages (its loadMoreUri). */
+        public boolean offerLoadMore;
         /** Whether the service offers only some of the security choices; none here does. */
         public boolean limitSecurityOptions;
         public boolean syncContacts;
@@ -102,6 +104,8 @@ public class EmailServiceUtils {
                 info.offerLocalDeletes =
                         ta.getBoolean(R.styleable.EmailServiceInfo_offerLocalDeletes, false);
                 info.offerPrefix = ta.getBoolean(R.styleable.EmailServiceInfo_offerPrefix, false);
+                info.offerLoadMore =
+                        ta.getBoolean(R.styleable.EmailServiceInfo_offerLoadMore, false);
                 info.syncContacts = ta.getBoolean(R.styleable.EmailServiceInfo_syncContacts, false);
                 info.syncCalendar = ta.getBoolean(R.styleable.EmailServiceInfo_syncCalendar, false);
                 info.syncIntervalStrings =
@@ -260,6 +264,8 @@ public class EmailServiceUtils {
         }
         ContentValues values = new ContentValues();
         values.put(Mailbox.UI_LAST_SYNC_RESULT, lastSyncResult);
+        // The sync the provider marked (a load more) is over.
+        values.put(Mailbox.UI_SYNC_STATUS, 0);
         mailbox.update(context, values);
         EmailProvider.notifyMailboxChanged(context, mailbox);
         NotificationController notifications =

@@ -187,34 +187,35 @@ public abstract class BaseActivityController implements ActivityController {
         }
     }
 
+    /** The folder's refresh (a pull on its list): its sync is asked for through its refresh uri. */
     @Override
     public void refresh() {
+        queryInBackground(mFolder == null ? null : mFolder.refreshUri, "refresh");
+    }
+
+    @Override
+    public void refreshConversationList() {
         if (mConversationListCursor != null) {
             mConversationListCursor.refresh();
         }
     }
 
-    @Override
-    public void refreshConversationList() {
-        refresh();
-    }
-
     /** A mail was sent (MailStateReceiver): the list reads its rows again. */
     public void onSendMailSuccess() {
-        refresh();
+        refreshConversationList();
     }
 
     public void onApplyCompleted(int action) {
-        refresh();
+        refreshConversationList();
     }
 
     /** The provider put back what the last delete took: the list shows it again. */
     public void onUndoCompleted() {
-        refresh();
+        refreshConversationList();
     }
 
     public void refreshCursor() {
-        refresh();
+        refreshConversationList();
     }
 
     /** A conversation changed: the search results drop their stale row. */
@@ -229,7 +230,7 @@ public abstract class BaseActivityController implements ActivityController {
         if (conversation != null && conversation.equals(mCurrentConversation)) {
             setCurrentConversation(conversation);
         }
-        refresh();
+        refreshConversationList();
     }
 
     @Override
@@ -558,15 +559,19 @@ public abstract class BaseActivityController implements ActivityController {
 
     /** Asks the provider for more of the folder's conversations, through its load-more uri. */
     public void loadMore(Folder folder) {
-        if (folder == null || folder.loadMoreUri == null) {
+        queryInBackground(folder == null ? null : folder.loadMoreUri, "loadMore");
+    }
+
+    /** Queries the uri off the main thread for what the provider does on it (asks for a sync). */
+    private void queryInBackground(android.net.Uri uri, String name) {
+        if (uri == null) {
             return;
         }
         new Thread(() -> {
-            try (android.database.Cursor cursor = mResolver.query(folder.loadMoreUri, null, null,
-                    null, null)) {
-                LogUtils.debug(getLogTag(), "load more %s", cursor != null);
+            try (android.database.Cursor cursor = mResolver.query(uri, null, null, null, null)) {
+                LogUtils.debug(getLogTag(), "%s %s", name, cursor != null);
             }
-        }, "loadMore").start();
+        }, name).start();
     }
 
     /** The list's row animations ended: a refresh held back meanwhile is applied. */
@@ -850,7 +855,7 @@ public abstract class BaseActivityController implements ActivityController {
                 showUndoBar(new ToastBarOperation(mTarget.size(), mActionId, ToastBarOperation.UNDO,
                         mBatch, mFolder));
             }
-            refresh();
+            refreshConversationList();
         }
     }
 
@@ -876,7 +881,7 @@ public abstract class BaseActivityController implements ActivityController {
                 mResolver.update(conversation.uri, values, null, null);
             }
         }
-        refresh();
+        refreshConversationList();
     }
 
     @Override
@@ -949,9 +954,10 @@ public abstract class BaseActivityController implements ActivityController {
     public void onFolderSelected() {
     }
 
+    /** The list footer's "load more" (ConversationListFooterView) was tapped. */
     @Override
     public void onFolderClick(Folder folder) {
-        selectFolder(folder);
+        loadMore(folder);
     }
 
     @Override
@@ -971,7 +977,7 @@ public abstract class BaseActivityController implements ActivityController {
     }
 
     public void onConnectivityRestored(NetworkInfo.State state, int type) {
-        refresh();
+        refreshConversationList();
     }
 
     @Override

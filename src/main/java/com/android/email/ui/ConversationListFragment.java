@@ -2631,6 +2631,8 @@ public final class ConversationListFragment extends Fragment implements View.OnC
      */
     @Override
     public void onRefreshTriggered() {
+        // The header stays until the list, done syncing, reports back (checkSyncStatus).
+        showSyncStatusBar();
         activity.getFolderController().refresh();
         DcsUtils.trackEvent("Folder", "folder_pull_to_refresh", null);
         getListAdapter().onRefresh();
@@ -3749,6 +3751,8 @@ public final class ConversationListFragment extends Fragment implements View.OnC
 
         listAdapter = new AnimatedRecyclerAdapter((Context) this.activity, cursor, this.activity, listView, views);
         listAdapter.setConversationItemClickListener(this);
+        // The footer's "load more" reaches the activity (ControllableActivity is its listener).
+        listAdapter.setFooterClickListener(this.activity);
         listAdapter.setFolder(folder);
 
         int lastDensityDpi = bundle != null ? bundle.getInt("densityDpi") : 0;

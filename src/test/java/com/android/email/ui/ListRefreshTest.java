@@ -1,0 +1,375 @@
+package com.android.email.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Process;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.email.R;
+import com.android.email.activity.setup.AccountSettingsUtils;
+import com.android.email.browse.ConversationListFooterView;
+import com.android.email.oplusui.views.refresh.BounceLayout;
+import com.android.email.preferences.MailPrefs;
+import com.android.email.provider.EmailProvider;
+import com.android.email.providers.MailAppProvider;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.HostAuth;
+import com.android.emailcommon.provider.Mailbox;
+import com.garberex.appcompat.snackbar.COUISnackBar;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
+import jakarta.mail.Session;
+import jakarta.mail.internet.MailDateFormat;
+import jakarta.mail.internet.MimeMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The inbox list's jobs that reach the sync and the provider: a pull down asks for the folder's
+ * sync, the footer's "load more" for more of the server's messages, and the undo bar of a delete
+ * puts the row back. The server is GreenMail's IMAP; the syncs the program asks the system for run
+ * through the program's sync adapter, as the system runs them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ListRefreshTest {
+    private static final String ADDRESS = "alice@example.com";
+    private static final android.accounts.Account SYNC_ACCOUNT =
+            new android.accounts.Account(ADDRESS, "com.android.email");
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+    private GreenMail mGreenMail;
+    private Account mAccount;
+
+    @Before
+    public void saveAccount() {
+        mGreenMail = new GreenMail(ServerSetup.dynamicPort(ServerSetupTest.SMTP_IMAP));
+        mGreenMail.start();
+        mGreenMail.setUser(ADDRESS, ADDRESS, "secret");
+        MailPrefs.getInstance().setPolicyAgreed(true);
+        Robolectric.setupContentProvider(MailAppProvider.class, MailAppProvider.AUTHORITY);
+        mAccount = new Account();
+        mAccount.mEmailAddress = ADDRESS;
+        mAccount.mDisplayName = ADDRESS;
+        mAccount.mSenderName = "Alice";
+        HostAuth recv = mAccount.getOrCreateHostAuthRecv(mContext);
+        recv.setConnection(HostAuth.SCHEME_IMAP, "127.0.0.1", mGreenMail.getImap().getPort(),
+                HostAuth.FLAG_NONE);
+        recv.setLogin(ADDRESS, "secret");
+        AccountSettingsUtils.saveAccount(mContext, mAccount);
+        MailAppProvider.getInstance().updateAccount(mAccount.toProviderAccount());
+    }
+
+    @After
+    public void deleteAccount() {
+        mContext.getContentResolver().delete(EmailProvider.uiUri("uiaccount", mAccount.mId),
+                null, null);
+        mGreenMail.stop();
+    }
+
+    /** Puts a message into the server's inbox, sent the given minutes after a fixed time. */
+    private void deliver(String subject, int minute) throws Exception {
+        String raw = "From: bob@example.com\r\nTo: " + ADDRESS + "\r\nSubject: " + subject
+                + "\r\nDate: " + new MailDateFormat().format(
+                        new Date(1_700_000_000_000L + minute * 60_000L))
+                + "\r\nContent-Type: text/plain\r\n\r\nText of " + subject + "\r\n";
+        mGreenMail.getUserManager().getUser(ADDRESS).deliver(new MimeMessage(
+                Session.getInstance(new Properties()),
+                new ByteArrayInputStream(raw.getBytes(StandardCharsets.US_ASCII))));
+    }
+
+    /**
+     * Runs a sync of the account as the system's sync manager does: it binds the sync adapter
+     * service that the manifest registers and starts the sync through its binder.
+     */
+    private void runSyncAdapter(Bundle extras) {
+        Intent bind = new Intent("android.content.SyncAdapter").setPackage(mContext.getPackageName());
+        ResolveInfo adapter = mContext.getPackageManager().resolveService(bind,
+                PackageManager.GET_META_DATA);
+        try {
+            Service service = Robolectric.buildService(Class.forName(adapter.serviceInfo.name)
+                    .asSubclass(Service.class), bind).create().get();
+            AtomicReference<SyncResult> result = new AtomicReference<>();
+            ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+            ISyncAdapter.Stub.asInterface(service.onBind(bind)).startSync(new ISyncContext.Stub() {
+                @Override
+                public void sendHeartbeat() {
+                }
+
+                @Override
+                public void onFinished(SyncResult syncResult) {
+                    result.set(syncResult);
+                }
+            }, EmailContent.AUTHORITY, SYNC_ACCOUNT, extras);
+            await(() -> result.get() != null, "sync not finished");
+            assertEquals(0, result.get().stats.numIoExceptions);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The syncs the program has asked the system for. */
+    private static ShadowContentResolver.Status requestedSyncs() {
+        return ShadowContentResolver.getStatus(SYNC_ACCOUNT, EmailContent.AUTHORITY, true);
+    }
+
+    /** Idles the main looper until the condition holds, for up to ten seconds of real time. */
+    private static void await(BooleanSupplier condition, String message) {
+        for (long end = System.currentTimeMillis() + 10_000; !condition.getAsBoolean(); ) {
+            assertTrue(message, System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The texts of the conversation list, laid out on a screen tall enough for all its rows. */
+    private static List<String> listRows(MailActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.conversation_list_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        List<String> rows = new ArrayList<>();
+        collectTexts(list, rows);
+        return rows;
+    }
+
+    private MailActivity startMailScreen(String shownSubject) {
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        await(() -> listRows(activity).contains(shownSubject), "the inbox shows no " + shownSubject);
+        return activity;
+    }
+
+    /** One frame of the pull's animations: the clock moves on and the layout scrolls. */
+    private static void frame(BounceLayout bounce) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        bounce.computeScroll();
+    }
+
+    @Test
+    public void pullDownAsksForTheInboxSyncAndItsHeaderGoesWhenTheSyncReportsBack()
+            throws Exception {
+        deliver("Lunch on Friday", 1);
+        runSyncAdapter(new Bundle());
+        deliver("Minutes of the meeting", 2);
+        MailActivity activity = startMailScreen("Lunch on Friday");
+        assertFalse(listRows(activity).contains("Minutes of the meeting"));
+        int asked = requestedSyncs().syncRequests;
+
+        // A finger pulls the list down from its top, past the header's threshold, and lets go.
+        BounceLayout bounce = activity.findViewById(R.id.bl_container);
+        bounce.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        bounce.layout(0, 0, 1080, 2000);
+        assertNotNull(bounce.getLoadingView());
+        long time = android.os.SystemClock.uptimeMillis();
+        bounce.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 500, 300, 0));
+        for (int y = 340; y <= 1900; y += 40) {
+            bounce.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 500, y, 0));
+        }
+        bounce.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 500, 1900, 0));
+        for (int i = 0; i < 6; i++) {
+            frame(bounce);
+        }
+
+        // The header turns at the top of the list while the inbox's sync is asked for.
+        View header = bounce.getLoadingView();
+        await(() -> requestedSyncs().syncRequests > asked, "no sync asked for");
+        Bundle extras = requestedSyncs().syncExtras;
+        assertEquals(Mailbox.findMailboxOfType(mContext, mAccount.mId, Mailbox.TYPE_INBOX),
+                Mailbox.getMailboxIdsFromBundle(extras)[0]);
+        idle();
+        assertTrue(bounce.isRefreshing());
+        assertEquals(View.VISIBLE, header.getVisibility());
+
+        // The sync brings the new message; once it reports back, the header goes.
+        runSyncAdapter(extras);
+        await(() -> listRows(activity).contains("Minutes of the meeting"), "no new message");
+        assertFalse(bounce.isRefreshing());
+        for (int i = 0; i < 6; i++) {
+            frame(bounce);
+        }
+        assertEquals(0, bounce.getScrollY());
+        assertEquals(View.GONE, header.getVisibility());
+    }
+
+    /** The list's footer, among the rows laid out. */
+    private static ConversationListFooterView footer(MailActivity activity) {
+        listRows(activity);
+        RecyclerView list = activity.findViewById(R.id.conversation_list_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof ConversationListFooterView) {
+                return (ConversationListFooterView) list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void footersLoadMoreFetchesTheServersOlderMessages() throws Exception {
+        // The first sync brings the newest 25 of the server's 27 messages.
+        for (int i = 1; i <= 27; i++) {
+            deliver("Message " + i, i);
+        }
+        runSyncAdapter(new Bundle());
+        MailActivity activity = startMailScreen("Message 27");
+        assertFalse(listRows(activity).contains("Message 2"));
+        int asked = requestedSyncs().syncRequests;
+
+        ConversationListFooterView footer = footer(activity);
+        assertNotNull(footer);
+        assertTrue(footer.findViewById(R.id.tv_load_more).isShown());
+        footer.performClick();
+
+        // The provider asks the inbox's sync for more, and the footer shows it loading.
+        await(() -> requestedSyncs().syncRequests > asked, "no sync asked for");
+        Bundle extras = requestedSyncs().syncExtras;
+        assertTrue(extras.getInt("__deltaMessageCount__") > 0);
+        await(() -> footer(activity).findViewById(R.id.tv_loading).isShown(), "footer not loading");
+        assertFalse(footer(activity).findViewById(R.id.tv_load_more).isShown());
+
+        // The sync brings the older two; all the server holds is here, and the footer goes.
+        runSyncAdapter(extras);
+        await(() -> listRows(activity).contains("Message 1"), "no older message");
+        assertTrue(listRows(activity).contains("Message 2"));
+        await(() -> !footer(activity).isShown(), "footer still shown");
+    }
+
+    @Test
+    public void undoOfTheSnackBarAfterASwipeDeletePutsTheRowBack() {
+        Mailbox inbox = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_INBOX, "Inbox");
+        inbox.save(mContext);
+        EmailContent.Message message = new EmailContent.Message();
+        message.mAccountKey = mAccount.mId;
+        message.mMailboxKey = inbox.mId;
+        message.mSubject = "Lunch on Friday";
+        message.mFrom = "bob@example.com";
+        message.mTimeStamp = 2000L;
+        message.mFlagLoaded = EmailContent.Message.FLAG_LOADED_COMPLETE;
+        message.mText = "Shall we meet at noon?";
+        message.save(mContext);
+        MailActivity activity = startMailScreen("Lunch on Friday");
+
+        // A swipe across the row deletes it, and the snack bar offers its undo.
+        listRows(activity);
+        View row = findText(activity.findViewById(R.id.conversation_list_view), "Lunch on Friday");
+        while (!(row instanceof com.android.email.widget.slide.SlideItemView)) {
+            row = (View) row.getParent();
+        }
+        long time = android.os.SystemClock.uptimeMillis();
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 1000}, {MotionEvent.ACTION_MOVE, 960},
+                {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}};
+        for (int[] move : moves) {
+            row.dispatchTouchEvent(MotionEvent.obtain(time, time, move[0], move[1], 40, 0));
+        }
+        await(() -> !listRows(activity).contains("Lunch on Friday"), "row not deleted");
+        assertEquals(null, EmailContent.Message.restoreMessageWithId(mContext, message.mId));
+        COUISnackBar bar = findSnackBar(activity.getWindow().getDecorView());
+        assertNotNull(bar);
+        View undo = findText(bar, activity.getString(R.string.swipe_guide_undo));
+        assertTrue(undo.isShown());
+
+        undo.performClick();
+        await(() -> listRows(activity).contains("Lunch on Friday"), "row not back");
+        assertEquals(inbox.mId,
+                EmailContent.Message.restoreMessageWithId(mContext, message.mId).mMailboxKey);
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static COUISnackBar findSnackBar(View view) {
+        if (view instanceof COUISnackBar) {
+            return (COUISnackBar) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                COUISnackBar found = findSnackBar(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
