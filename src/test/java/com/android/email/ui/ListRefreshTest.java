@@ -3,6 +3,7 @@ package com.android.email.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -303,6 +304,32 @@ public class ListRefreshTest {
         await(() -> !footer(activity).isShown(), "footer still shown");
     }
 
+    private com.android.email.providers.Folder folder(Mailbox mailbox) {
+        try (android.database.Cursor cursor = mContext.getContentResolver().query(
+                EmailProvider.uiUri("uifolder", mailbox.mId),
+                com.android.email.providers.UIProvider.FOLDERS_PROJECTION, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            return new com.android.email.providers.Folder(cursor);
+        }
+    }
+
+    /** Only a service that offers it (IMAP's, in services.xml) loads more, and not into the outbox. */
+    @Test
+    public void loadMoreIsOfferedForTheFoldersOfAServiceThatOffersIt() {
+        Mailbox inbox = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_INBOX, "Inbox");
+        inbox.save(mContext);
+        Mailbox outbox = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_OUTBOX,
+                "Outbox");
+        outbox.save(mContext);
+        assertTrue(folder(inbox).supportsLoadMore());
+        assertFalse(folder(outbox).supportsLoadMore());
+
+        HostAuth recv = mAccount.getOrCreateHostAuthRecv(mContext);
+        recv.setConnection(HostAuth.SCHEME_POP3, "127.0.0.1", 110, HostAuth.FLAG_NONE);
+        recv.update(mContext, recv.toContentValues());
+        assertFalse(folder(inbox).supportsLoadMore());
+    }
+
     @Test
     public void undoOfTheSnackBarAfterASwipeDeletePutsTheRowBack() {
         Mailbox inbox = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_INBOX, "Inbox");
@@ -331,7 +358,7 @@ public class ListRefreshTest {
             row.dispatchTouchEvent(MotionEvent.obtain(time, time, move[0], move[1], 40, 0));
         }
         await(() -> !listRows(activity).contains("Lunch on Friday"), "row not deleted");
-        assertEquals(null, EmailContent.Message.restoreMessageWithId(mContext, message.mId));
+        assertNull(EmailContent.Message.restoreMessageWithId(mContext, message.mId));
         COUISnackBar bar = findSnackBar(activity.getWindow().getDecorView());
         assertNotNull(bar);
         View undo = findText(bar, activity.getString(R.string.swipe_guide_undo));
