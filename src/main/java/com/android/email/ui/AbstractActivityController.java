@@ -237,6 +237,11 @@ public abstract class AbstractActivityController extends BaseActivityController 
                 LogUtils.warn(TAG, "no account to show");
                 return;
             }
+            if (data.inbox != null) {
+                // The inbox as its row holds it: the account row names none when it was listed
+                // before the first sync made the inbox, and back compares folders with it.
+                data.account.mailbox = data.inbox;
+            }
             setAccount(data.account);
             if (data.inbox != null) {
                 showFolder(data.inbox, false, true, true);

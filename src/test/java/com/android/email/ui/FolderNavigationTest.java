@@ -1,0 +1,241 @@
+package com.android.email.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.email.R;
+import com.android.email.activity.setup.AccountSettingsUtils;
+import com.android.email.preferences.MailPrefs;
+import com.android.email.provider.EmailProvider;
+import com.android.email.providers.MailAppProvider;
+import com.android.email.view.EmailSearchViewAnimate;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.HostAuth;
+import com.android.emailcommon.provider.Mailbox;
+import com.garberex.appcompat.searchview.COUISearchViewAnimate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Back on the mail screen: from a folder the drawer opened, from the reading screen, from the
+ * selection, the search and the open drawer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FolderNavigationTest {
+    private Context mContext;
+    private Account mAccount;
+    private Mailbox mInbox;
+
+    @Before
+    public void saveAccount() {
+        mContext = RuntimeEnvironment.getApplication();
+        MailPrefs.getInstance().setPolicyAgreed(true);
+        Robolectric.setupContentProvider(MailAppProvider.class, MailAppProvider.AUTHORITY);
+        mAccount = new Account();
+        mAccount.mEmailAddress = "alice@example.com";
+        mAccount.mDisplayName = "alice@example.com";
+        mAccount.mSenderName = "Alice";
+        HostAuth recv = mAccount.getOrCreateHostAuthRecv(mContext);
+        recv.setConnection(HostAuth.SCHEME_IMAP, "imap.example.com", 143, HostAuth.FLAG_NONE);
+        recv.setLogin("alice@example.com", "secret");
+        AccountSettingsUtils.saveAccount(mContext, mAccount);
+        MailAppProvider.getInstance().updateAccount(mAccount.toProviderAccount());
+        mInbox = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_INBOX, "Inbox");
+        mInbox.save(mContext);
+        saveMessage(mInbox, "Lunch on Friday", 2000L);
+        Mailbox sent = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_SENT, "Sent");
+        sent.save(mContext);
+        saveMessage(sent, "Re: Lunch", 3000L);
+    }
+
+    @After
+    public void deleteAccount() {
+        mContext.getContentResolver().delete(EmailProvider.uiUri("uiaccount", mAccount.mId),
+                null, null);
+    }
+
+    private void saveMessage(Mailbox box, String subject, long time) {
+        EmailContent.Message message = new EmailContent.Message();
+        message.mAccountKey = mAccount.mId;
+        message.mMailboxKey = box.mId;
+        message.mSubject = subject;
+        message.mFrom = "bob@example.com";
+        message.mTo = "alice@example.com";
+        message.mTimeStamp = time;
+        message.mFlagLoaded = EmailContent.Message.FLAG_LOADED_COMPLETE;
+        message.mText = "Text of " + subject;
+        message.save(mContext);
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> listRows(MailActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.conversation_list_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
+        List<String> rows = new ArrayList<>();
+        collectTexts(list, rows);
+        return rows;
+    }
+
+    private static void openFolder(MailActivity activity, String name) {
+        activity.getDrawerController().open();
+        idle();
+        ListView drawer = (ListView) activity.getActivityController().getFolderListFragment()
+                .requireView();
+        drawer.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        drawer.layout(0, 0, 800, 2000);
+        View row = findText(drawer, name);
+        while (row.getParent() != drawer) {
+            row = (View) row.getParent();
+        }
+        int position = drawer.getPositionForView(row);
+        drawer.performItemClick(row, position, drawer.getItemIdAtPosition(position));
+        idle();
+    }
+
+    private static void tapRow(MailActivity activity, String text) {
+        listRows(activity);
+        View row = findText(activity.findViewById(R.id.conversation_list_view), text);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        idle();
+    }
+
+    private static boolean readingScreenShows(MailActivity activity) {
+        return activity.getSupportFragmentManager()
+                .findFragmentByTag(AbstractActivityController.TAG_CONVERSATION_PAGER) != null;
+    }
+
+    /**
+     * Back, as the system hands it to the screen. A second of the wall clock passes first: the
+     * search's back drops presses within the rapid-click window of ClickEventUtils.
+     */
+    private static void pressBack(MailActivity activity) {
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        activity.onBackPressed();
+        idle();
+    }
+
+    @Test
+    public void backFromAMessageOfTheSentListShowsThatListThenTheInboxThenLeaves() {
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        openFolder(activity, "Sent");
+        tapRow(activity, "Re: Lunch");
+        assertTrue(readingScreenShows(activity));
+
+        // The reading screen goes back to the list it was opened from.
+        pressBack(activity);
+        assertFalse(readingScreenShows(activity));
+        assertEquals(ViewMode.CONVERSATION_LIST, activity.getViewMode().getMode());
+        List<String> rows = listRows(activity);
+        assertTrue(rows.toString(), rows.contains("Re: Lunch"));
+
+        // Back from another folder's list shows the inbox's.
+        pressBack(activity);
+        rows = listRows(activity);
+        assertTrue(rows.toString(), rows.contains("Lunch on Friday"));
+        assertFalse(rows.toString(), rows.contains("Re: Lunch"));
+        assertTrue(activity.getFolder().isInbox());
+        assertFalse(activity.isFinishing());
+
+        // Back from the inbox leaves the program.
+        pressBack(activity);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backWhileSearchingEndsTheSearchAndShowsTheList() {
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        EmailSearchViewAnimate search = activity.findViewById(R.id.searchView);
+        search.changeStateWithAnimation(COUISearchViewAnimate.STATE_ACTIVE);
+        idle();
+        assertEquals(ViewMode.SEARCH_SUGGESTIONS, activity.getViewMode().getMode());
+        pressBack(activity);
+        assertEquals(ViewMode.CONVERSATION_LIST, activity.getViewMode().getMode());
+        assertEquals(COUISearchViewAnimate.STATE_INACTIVE, search.getSearchState());
+        assertFalse(activity.isFinishing());
+
+        // From the results of a word, back ends the search too, not only its results.
+        search.changeStateWithAnimation(COUISearchViewAnimate.STATE_ACTIVE);
+        idle();
+        search.getSearchView().setQuery("lunch", true);
+        idle();
+        assertEquals(ViewMode.SEARCH_RESULTS_LIST, activity.getViewMode().getMode());
+        pressBack(activity);
+        assertEquals(ViewMode.CONVERSATION_LIST, activity.getViewMode().getMode());
+        assertEquals(COUISearchViewAnimate.STATE_INACTIVE, search.getSearchState());
+        List<String> rows = listRows(activity);
+        assertTrue(rows.toString(), rows.contains("Lunch on Friday"));
+        assertFalse(activity.isFinishing());
+    }
+}
