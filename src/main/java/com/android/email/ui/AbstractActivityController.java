@@ -3,12 +3,14 @@ package com.android.email.ui;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.loader.app.LoaderManager;
@@ -586,8 +588,16 @@ public abstract class AbstractActivityController extends BaseActivityController 
         exitCabMode();
     }
 
-    /** Closes an open overlay; true when one was open. */
+    /**
+     * Closes an open overlay; true when one was open. The drawer open over the list is one: it
+     * closes as its own back key handling closes it, unless it is locked.
+     */
     protected boolean dismissOverlay(View overlay) {
+        if (isDrawerOpen() && mDrawerView.getDrawerLockMode(Gravity.LEFT)
+                == DrawerLayout.LOCK_MODE_UNLOCKED) {
+            mDrawerController.close();
+            return true;
+        }
         return false;
     }
 

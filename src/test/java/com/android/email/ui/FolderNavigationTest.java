@@ -17,6 +17,7 @@ import com.android.email.activity.setup.AccountSettingsUtils;
 import com.android.email.preferences.MailPrefs;
 import com.android.email.provider.EmailProvider;
 import com.android.email.providers.MailAppProvider;
+import com.android.email.view.EmailDrawerView;
 import com.android.email.view.EmailSearchViewAnimate;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Back on the mail screen: from a folder the drawer opened, from the reading screen, from the
@@ -237,5 +239,32 @@ public class FolderNavigationTest {
         List<String> rows = listRows(activity);
         assertTrue(rows.toString(), rows.contains("Lunch on Friday"));
         assertFalse(activity.isFinishing());
+    }
+
+    /** Runs the drawer's slide to its end, as the frames of its animation do. */
+    private static void settleDrawer(MailActivity activity) {
+        EmailDrawerView drawer = activity.findViewById(R.id.drawer_container);
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            drawer.computeScroll();
+        }
+    }
+
+    @Test
+    public void backWithTheDrawerOpenClosesItAndStaysOnTheList() {
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        activity.getDrawerController().open();
+        settleDrawer(activity);
+        assertTrue(activity.getActivityController().isDrawerOpen());
+
+        pressBack(activity);
+        settleDrawer(activity);
+        assertFalse(activity.getActivityController().isDrawerOpen());
+        assertFalse(activity.isFinishing());
+        assertTrue(listRows(activity).contains("Lunch on Friday"));
+        // With the drawer closed, back from the inbox leaves.
+        pressBack(activity);
+        assertTrue(activity.isFinishing());
     }
 }
