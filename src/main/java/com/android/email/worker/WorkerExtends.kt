@@ -15,6 +15,6 @@ fun CoroutineContext.isJobCancelled(): Boolean {
  * 是否在任务执行中
  */
 fun CoroutineContext.isJobActive(): Boolean {
-    // Also returns false without a Job.
-    return this[Job]?.isActive == true
+    // A task executes while its job has an active child coroutine; false without a Job.
+    return this[Job]?.children?.any { it.isActive } == true
 }
