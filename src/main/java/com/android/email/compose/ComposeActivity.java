@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.email.EmailApplication;
@@ -81,6 +83,8 @@ public class ComposeActivity extends CloseableActivity {
     private UiEvent mEvent;
     /** The files picked for this message, sent with it as its attachments. */
     private final ArrayList<Attachment> mAttachments = new ArrayList<>();
+    /** One tile per attachment, in the order of mAttachments. */
+    private LinearLayout mAttachmentViews;
     /** Keeps the saved draft's id, so that a later save writes the same row. */
     private final SendCallback mSendCallback = new SendCallback();
     private final int mRequestId = (int) (System.currentTimeMillis() & 0x7fffffff);
@@ -148,6 +152,7 @@ public class ComposeActivity extends CloseableActivity {
         }
         mSubject = findViewById(R.id.subject);
         mBody = findViewById(R.id.body);
+        mAttachmentViews = findViewById(R.id.attachments);
         final View send = findViewById(R.id.send);
         if (send != null) {
             send.setOnClickListener(v -> send());
@@ -191,6 +196,9 @@ public class ComposeActivity extends CloseableActivity {
             }
             mSubject.setText(draft.subject);
             mBody.setText(draft.bodyText);
+            for (Attachment attachment : draft.getAttachments()) {
+                addAttachment(attachment);
+            }
             return;
         }
         if (mRefMessage == null || mAction == COMPOSE) {
@@ -231,7 +239,7 @@ public class ComposeActivity extends CloseableActivity {
         } else if (requestCode == REQUEST_PICK_PICTURE && resultCode == RESULT_OK
                 && data != null) {
             try {
-                mAttachments.add(AttachmentHelper.createAttachmentFromUri(this, data.getData()));
+                addAttachment(AttachmentHelper.createAttachmentFromUri(this, data.getData()));
             } catch (AttachmentFailureException e) {
                 LogUtils.warn(TAG, "picked file not attached: %s", e.getMessage());
                 Toast.makeText(this, e.getErrorResId(), Toast.LENGTH_SHORT).show();
@@ -246,6 +254,19 @@ public class ComposeActivity extends CloseableActivity {
             ((RecipientLayout) findViewById(CONTACT_ROWS[requestCode - REQUEST_CONTACTS]))
                     .getRecipientEditTextView().setText(TextUtils.join(", ", recipients));
         }
+    }
+
+    /** Lists the attachment with the message; its tile's delete takes it off again. */
+    private void addAttachment(Attachment attachment) {
+        mAttachments.add(attachment);
+        final View tile = getLayoutInflater().inflate(R.layout.compose_attachment_tile,
+                mAttachmentViews, false);
+        ((TextView) tile.findViewById(R.id.attachment_name)).setText(attachment.getName());
+        tile.findViewById(R.id.attachment_delete).setOnClickListener(v -> {
+            mAttachments.remove(mAttachmentViews.indexOfChild(tile));
+            mAttachmentViews.removeView(tile);
+        });
+        mAttachmentViews.addView(tile);
     }
 
     /** The message of the fields. */

@@ -395,10 +395,10 @@ public class EmailProvider extends ContentProvider {
         // The compose screen hands the body text as its editor's blocks.
         message.mText = MailEditorUtils.jsonToPlainText(extras.getString("bodyText"));
         message.mHtml = extras.getString("bodyHtml");
-        message.mAttachments = toAttachments(extras);
+        message.mAttachments = toAttachments(getContext(), extras);
         message.mFlagAttachment = !message.mAttachments.isEmpty();
-        // A reopened draft comes with its id ("_id"): its own row and body are written again,
-        // in Drafts for "save_message", in the outbox for "send_message".
+        // A reopened draft comes with its id ("_id"): its own row, body and attachments are
+        // written again, in Drafts for "save_message", in the outbox for "send_message".
         message.mId = extras.getLong(EmailContent.RECORD_ID, -1);
         boolean reopened = message.isSaved();
         if (save) {
@@ -427,6 +427,15 @@ public class EmailProvider extends ContentProvider {
             getContext().getContentResolver().update(EmailContent.Body.CONTENT_URI, body,
                     EmailContent.BodyColumns.MESSAGE_KEY + "=?",
                     new String[] {Long.toString(message.mId)});
+            // Its attachments are those compose lists now: the ones it kept and the ones added.
+            getContext().getContentResolver().delete(EmailContent.Attachment.CONTENT_URI,
+                    EmailContent.AttachmentColumns.MESSAGE_KEY + "=?",
+                    new String[] {Long.toString(message.mId)});
+            for (EmailContent.Attachment attachment : message.mAttachments) {
+                attachment.mMessageKey = message.mId;
+                attachment.mAccountKey = account.mId;
+                attachment.save(getContext());
+            }
         }
         if (!message.isSaved()) {
             return null;
@@ -438,14 +447,25 @@ public class EmailProvider extends ContentProvider {
 
     /**
      * The attachments that compose lists under "joinedAttachmentInfos", each with the content of
-     * the file that compose opened for it ("opened_fds", keyed by its content uri and index).
+     * the file that compose opened for it ("opened_fds", keyed by its content uri and index); one
+     * that is already stored (a reopened draft's, under its uiattachment uri) is a copy of its row.
      */
-    private static ArrayList<EmailContent.Attachment> toAttachments(Bundle extras) {
+    private static ArrayList<EmailContent.Attachment> toAttachments(Context context,
+            Bundle extras) {
         ArrayList<EmailContent.Attachment> attachments = new ArrayList<>();
         Bundle fds = extras.getParcelable("opened_fds");
         List<Attachment> picked = Attachment.fromJSONArray(extras.getString("joinedAttachmentInfos"));
         for (int i = 0; i < picked.size(); i++) {
             Attachment from = picked.get(i);
+            EmailContent.Attachment stored = from.uri == null
+                    || MATCHER.match(from.uri) != UI_ATTACHMENT ? null
+                    : EmailContent.Attachment.restoreAttachmentWithId(context,
+                            ContentUris.parseId(from.uri));
+            if (stored != null) {
+                stored.mId = -1;
+                attachments.add(stored);
+                continue;
+            }
             EmailContent.Attachment attachment = new EmailContent.Attachment();
             attachment.mFileName = from.name;
             attachment.mMimeType = from.contentType;
