@@ -205,7 +205,9 @@ public class ListRefreshTest {
 
     private MailActivity startMailScreen(String shownSubject) {
         MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
-        await(() -> listRows(activity).contains(shownSubject), "the inbox shows no " + shownSubject);
+        // The list comes once the account's inbox has loaded in the background.
+        await(() -> activity.findViewById(R.id.conversation_list_view) != null
+                && listRows(activity).contains(shownSubject), "the inbox shows no " + shownSubject);
         return activity;
     }
 

@@ -159,10 +159,14 @@ public class CoroutineTaskJobsTest {
         return texts;
     }
 
-    private static int savedQueries() {
+    private static List<String> savedQueries() {
+        List<String> queries = new ArrayList<>();
         try (Cursor cursor = new SuggestionsProvider().querySuggestions("")) {
-            return cursor.getCount();
+            while (cursor.moveToNext()) {
+                queries.add(cursor.getString(1));
+            }
         }
+        return queries;
     }
 
     @Test
@@ -171,7 +175,7 @@ public class CoroutineTaskJobsTest {
         MailActivity first = startSearch();
         EmailSearchViewAnimate search = first.findViewById(R.id.searchView);
         search.getSearchView().setQuery("lunch ", true);
-        await(() -> savedQueries() == 1, "the query is not saved");
+        await(() -> savedQueries().contains("lunch"), "the query is not saved");
 
         // Another mail screen's search offers it as a suggestion before anything is typed.
         MailActivity second = startSearch();
@@ -181,7 +185,7 @@ public class CoroutineTaskJobsTest {
         // The history's clear empties the suggestions and the saved history.
         second.findViewById(R.id.tv_search_history_clear).performClick();
         assertTrue(chips(second).isEmpty());
-        await(() -> savedQueries() == 0, "the history is not cleared");
+        await(() -> savedQueries().isEmpty(), "the history is not cleared");
     }
 
     /** A task whose background work waits for the test to let it finish. */
