@@ -59,6 +59,9 @@ public class ComposeActivity extends CloseableActivity {
     private static final String EXTRA_BODY = "body";
     private static final String EXTRA_PICK_PICTURE = "doAttachment";
     private static final String EXTRA_SCHEDULE = "doSchedule";
+    /** The attachment manager's send: the "attachments" list is attached when this is set. */
+    private static final String EXTRA_ADD_SAVED_ATTACHMENTS = "add-saved-attachments";
+    private static final String EXTRA_ATTACHMENTS = "attachments";
     private static final int REQUEST_EVENT = 1;
     private static final int REQUEST_PICK_PICTURE = 2;
     /** The contact list opened by the add button of a row; the code less this is its index. */
@@ -185,6 +188,12 @@ public class ComposeActivity extends CloseableActivity {
         final String body = intent.getStringExtra(EXTRA_BODY);
         if (!TextUtils.isEmpty(body)) {
             mBody.setText(body);
+        }
+        if (intent.getBooleanExtra(EXTRA_ADD_SAVED_ATTACHMENTS, false)) {
+            for (Attachment attachment : intent.<Attachment>getParcelableArrayListExtra(
+                    EXTRA_ATTACHMENTS)) {
+                addAttachment(attachment);
+            }
         }
         final Message draft = intent.getParcelableExtra(EXTRA_DRAFT);
         if (mAction == EDIT_DRAFT && draft != null) {
