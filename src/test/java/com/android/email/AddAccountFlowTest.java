@@ -189,6 +189,7 @@ public class AddAccountFlowTest {
 
         // The mail screen's inbox lists the server's messages, and its drawer the account's folders.
         MailActivity mail = Robolectric.buildActivity(MailActivity.class, mailScreen).setup().get();
+        await(() -> mail.findViewById(R.id.conversation_list_view) != null);
         RecyclerView list = mail.findViewById(R.id.conversation_list_view);
         await(() -> texts(list).contains("Meeting on Friday"), () -> "inbox shows " + texts(list));
         assertTrue(texts(list).contains("Welcome to the local server"));

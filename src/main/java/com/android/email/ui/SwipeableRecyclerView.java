@@ -69,6 +69,11 @@ public class SwipeableRecyclerView extends SlideRecyclerView {
 
     public SwipeableRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        // As in the other swipe list (ui/swipe/SwipeRecyclerView): rows change in place, and the
+        // adapter animates a removed row itself. An item animator would keep the list "animating"
+        // while a new cursor arrives, and a change animation would need a second view of the
+        // header and special items, which the adapter has once each.
+        setItemAnimator(null);
         setLayoutManager(new LinearLayoutManager(context) {
             @Override
             public RecyclerView.LayoutParams generateDefaultLayoutParams() {
