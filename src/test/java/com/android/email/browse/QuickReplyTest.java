@@ -2,7 +2,6 @@ package com.android.email.browse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,10 +97,10 @@ public class QuickReplyTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_replyContent)).setText("Yes.");
         dialog.findViewById(R.id.iv_send).performClick();
-        // The empty service runs from the send's start until it is done.
+        // The empty service runs from the send's start until it is done (its stop is checked below:
+        // the send runs on its own thread and may end at once).
         assertEquals(EmptyService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertNull(shadowOf(app).getNextStoppedService());
         // The reply is sent on the quick reply's own thread.
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             shadowOf(looper).idle();
