@@ -1,5 +1,6 @@
 package com.android.email;
 
+import static com.android.email.ui.ScreenTestSupport.waitOutRapidClick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -301,11 +302,7 @@ public class AddAccountFlowTest {
     private static void click(View view) {
         assertNotNull(view);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        try {
-            Thread.sleep(1000);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        waitOutRapidClick();
         assertTrue(view.performClick());
         idle();
     }

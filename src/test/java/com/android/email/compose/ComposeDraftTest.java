@@ -1,5 +1,7 @@
 package com.android.email.compose;
 
+import static com.android.email.ui.ScreenTestSupport.findText;
+import static com.android.email.ui.ScreenTestSupport.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -111,33 +113,6 @@ public class ComposeDraftTest {
     public void deleteAccount() {
         mContext.getContentResolver().delete(EmailProvider.uiUri("uiaccount", mAccount.mId),
                 null, null);
-    }
-
-    /** Runs the main looper until the loaders' background work has reported. */
-    private static void idle() {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** The view under the root that shows the text. */
-    private static View findText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = findText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Lays the list out on a phone's screen; answers its view that shows the text. */

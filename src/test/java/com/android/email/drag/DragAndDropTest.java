@@ -1,5 +1,9 @@
 package com.android.email.drag;
 
+import static com.android.email.ui.ScreenTestSupport.findText;
+import static com.android.email.ui.ScreenTestSupport.idle;
+import static com.android.email.ui.ScreenTestSupport.readingView;
+import static com.android.email.ui.ScreenTestSupport.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -130,53 +134,10 @@ public class DragAndDropTest {
         saved.update(mContext, saved.toContentValues());
     }
 
-    private static void idle() {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Opens the message of the subject from the inbox and answers the reading screen's view. */
     private static View openReadingScreen(MailActivity activity, String subject) {
-        RecyclerView list = activity.findViewById(R.id.conversation_list_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2000);
-        View row = findText(list, subject);
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        idle();
-        Fragment pager = activity.getSupportFragmentManager()
-                .findFragmentByTag("tag-conversation-pager");
-        View reading = pager.getChildFragmentManager().findFragmentById(R.id.conversation_pane)
-                .requireView();
-        reading.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        reading.layout(0, 0, 1080, 4000);
-        return reading;
+        tapRow(activity, subject);
+        return readingView(activity);
     }
 
     /** Long-presses the row of the attachment's name, as a finger held on it does. */

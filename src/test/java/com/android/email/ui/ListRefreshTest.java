@@ -1,5 +1,10 @@
 package com.android.email.ui;
 
+import static com.android.email.ui.ScreenTestSupport.await;
+import static com.android.email.ui.ScreenTestSupport.collectTexts;
+import static com.android.email.ui.ScreenTestSupport.findText;
+import static com.android.email.ui.ScreenTestSupport.idle;
+import static com.android.email.ui.ScreenTestSupport.listRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -152,55 +157,6 @@ public class ListRefreshTest {
     /** The syncs the program has asked the system for. */
     private static ShadowContentResolver.Status requestedSyncs() {
         return ShadowContentResolver.getStatus(SYNC_ACCOUNT, EmailContent.AUTHORITY, true);
-    }
-
-    /** Idles the main looper until the condition holds, for up to ten seconds of real time. */
-    private static void await(BooleanSupplier condition, String message) {
-        for (long end = System.currentTimeMillis() + 10_000; !condition.getAsBoolean(); ) {
-            assertTrue(message, System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static void idle() {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    /** The texts of the conversation list, laid out on a screen tall enough for all its rows. */
-    private static List<String> listRows(MailActivity activity) {
-        RecyclerView list = activity.findViewById(R.id.conversation_list_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        List<String> rows = new ArrayList<>();
-        collectTexts(list, rows);
-        return rows;
     }
 
     private MailActivity startMailScreen(String shownSubject) {
@@ -370,21 +326,6 @@ public class ListRefreshTest {
         await(() -> listRows(activity).contains("Lunch on Friday"), "row not back");
         assertEquals(inbox.mId,
                 EmailContent.Message.restoreMessageWithId(mContext, message.mId).mMailboxKey);
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static COUISnackBar findSnackBar(View view) {

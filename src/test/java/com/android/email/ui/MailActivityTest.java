@@ -1,5 +1,15 @@
 package com.android.email.ui;
 
+import static com.android.email.ui.ScreenTestSupport.collectTexts;
+import static com.android.email.ui.ScreenTestSupport.findText;
+import static com.android.email.ui.ScreenTestSupport.idle;
+import static com.android.email.ui.ScreenTestSupport.listRows;
+import static com.android.email.ui.ScreenTestSupport.longPressRow;
+import static com.android.email.ui.ScreenTestSupport.openFolder;
+import static com.android.email.ui.ScreenTestSupport.readingScreenShows;
+import static com.android.email.ui.ScreenTestSupport.readingView;
+import static com.android.email.ui.ScreenTestSupport.tapRow;
+import static com.android.email.ui.ScreenTestSupport.waitOutRapidClick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -119,59 +129,6 @@ public class MailActivityTest {
         return message;
     }
 
-    /** Runs the main looper until the loaders' background work has reported. */
-    private static void idle() {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The texts of the conversation list, laid out on a phone's screen. */
-    private static List<String> listRows(MailActivity activity) {
-        RecyclerView list = activity.findViewById(R.id.conversation_list_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2000);
-        List<String> rows = new ArrayList<>();
-        collectTexts(list, rows);
-        return rows;
-    }
-
     @Test
     public void inboxListsTheAccountsMessagesAndOneOpensInTheReadingScreen() {
         MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
@@ -221,39 +178,6 @@ public class MailActivityTest {
         assertNotNull(body);
         assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data
                 .contains("Shall we meet at noon?"));
-    }
-
-    /** Opens the drawer, whose entries it answers, and taps the folder of that name. */
-    private static List<String> openFolder(MailActivity activity, String name) {
-        activity.getDrawerController().open();
-        idle();
-        ListView drawer = (ListView) activity.getActivityController().getFolderListFragment()
-                .requireView();
-        drawer.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        drawer.layout(0, 0, 800, 2000);
-        List<String> entries = new ArrayList<>();
-        collectTexts(drawer, entries);
-
-        View row = findText(drawer, name);
-        while (row.getParent() != drawer) {
-            row = (View) row.getParent();
-        }
-        int position = drawer.getPositionForView(row);
-        drawer.performItemClick(row, position, drawer.getItemIdAtPosition(position));
-        idle();
-        return entries;
-    }
-
-    /** Taps the list's row that shows the text. */
-    private static void tapRow(MailActivity activity, String text) {
-        listRows(activity);
-        View row = findText(activity.findViewById(R.id.conversation_list_view), text);
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        idle();
     }
 
     @Test
@@ -444,11 +368,6 @@ public class MailActivityTest {
                 .requireView().findViewById(R.id.navigation_tool);
     }
 
-    private static boolean readingScreenShows(MailActivity activity) {
-        return activity.getSupportFragmentManager()
-                .findFragmentByTag(AbstractActivityController.TAG_CONVERSATION_PAGER) != null;
-    }
-
     @Test
     public void readingScreensBarStarsMarksUnreadAndDeletes() {
         MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
@@ -543,36 +462,17 @@ public class MailActivityTest {
             name = (View) name.getParent();
         }
         // Past the rapid-click window after the row's tap; ClickEventUtils reads the real clock.
-        try {
-            Thread.sleep(700);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        waitOutRapidClick();
         name.performClick();
         idle();
         assertEquals(2, state.get());
-    }
-
-    /** The reading screen of the subject, laid out on a phone's screen. */
-    private static View readingView(MailActivity activity) {
-        View reading = activity.getSupportFragmentManager()
-                .findFragmentByTag(AbstractActivityController.TAG_CONVERSATION_PAGER)
-                .getChildFragmentManager().findFragmentById(R.id.conversation_pane).requireView();
-        reading.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        reading.layout(0, 0, 1080, 4000);
-        return reading;
     }
 
     /** Taps the clickable view around the text, a second later than the tap before. */
     private static void tapText(MailActivity activity, String text) {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         // Past the rapid-click window after the tap before; ClickEventUtils reads the real clock.
-        try {
-            Thread.sleep(700);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        waitOutRapidClick();
         View view = findText(readingView(activity), text);
         assertNotNull(text, view);
         while (!view.hasOnClickListeners()) {
@@ -707,13 +607,7 @@ public class MailActivityTest {
 
     /** Long-presses the list's row of the subject and taps the selection bar's action. */
     private static void selectAndTap(MailActivity activity, String subject, int action) {
-        listRows(activity);
-        View row = findText(activity.findViewById(R.id.conversation_list_view), subject);
-        while (!row.isLongClickable()) {
-            row = (View) row.getParent();
-        }
-        row.performLongClick();
-        idle();
+        longPressRow(activity, subject);
         activity.findViewById(action).performClick();
         idle();
     }

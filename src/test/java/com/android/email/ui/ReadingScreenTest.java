@@ -1,5 +1,8 @@
 package com.android.email.ui;
 
+import static com.android.email.ui.ScreenTestSupport.findText;
+import static com.android.email.ui.ScreenTestSupport.idle;
+import static com.android.email.ui.ScreenTestSupport.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -88,45 +91,9 @@ public class ReadingScreenTest {
         return message.mId;
     }
 
-    private static void idle() {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Starts the mail screen, taps the inbox's row of the subject and returns the reading bar. */
     private static ViewGroup openReadingBar(MailActivity activity, String subject) {
-        View list = activity.findViewById(R.id.conversation_list_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2000);
-        View row = findText(list, subject);
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        idle();
+        tapRow(activity, subject);
         return readingPane(activity).requireView().findViewById(R.id.navigation_tool);
     }
 

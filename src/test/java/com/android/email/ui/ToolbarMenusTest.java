@@ -1,5 +1,9 @@
 package com.android.email.ui;
 
+import static com.android.email.ui.ScreenTestSupport.findText;
+import static com.android.email.ui.ScreenTestSupport.idle;
+import static com.android.email.ui.ScreenTestSupport.longPressRow;
+import static com.android.email.ui.ScreenTestSupport.openFolder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -92,47 +96,6 @@ public class ToolbarMenusTest {
         mMessages.add(message);
     }
 
-    private static void idle() {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Long-presses the list's row that shows the text, as a user starts selecting. */
-    private static void longPressRow(MailActivity activity, String text) {
-        RecyclerView list = activity.findViewById(R.id.conversation_list_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2000);
-        View row = findText(list, text);
-        while (!row.isLongClickable()) {
-            row = (View) row.getParent();
-        }
-        row.performLongClick();
-        idle();
-    }
-
     /** Taps the tool bar's menu item, as its button or its overflow entry does. */
     private static void tapMenuItem(COUIToolbar toolbar, int id) {
         assertNotNull(toolbar.getMenu().findItem(id));
@@ -205,24 +168,6 @@ public class ToolbarMenusTest {
             assertTrue(message.mSubject, EmailContent.Message.restoreMessageWithId(mContext,
                     message.mId).mFlagRead);
         }
-    }
-
-    /** Opens the drawer and taps the folder of that name. */
-    private static void openFolder(MailActivity activity, String name) {
-        activity.getDrawerController().open();
-        idle();
-        ListView drawer = (ListView) activity.getActivityController().getFolderListFragment()
-                .requireView();
-        drawer.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        drawer.layout(0, 0, 800, 2000);
-        View row = findText(drawer, name);
-        while (row.getParent() != drawer) {
-            row = (View) row.getParent();
-        }
-        int position = drawer.getPositionForView(row);
-        drawer.performItemClick(row, position, drawer.getItemIdAtPosition(position));
-        idle();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.android.email.oplusui.activity;
 
+import static com.android.email.ui.ScreenTestSupport.waitOutRapidClick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -89,7 +90,7 @@ public class AccountSettingFragmentTest {
 
     /** A tap, past the program's guard against double taps (600 ms of the real clock). */
     private static void tap(Preference preference) throws InterruptedException {
-        Thread.sleep(650);
+        waitOutRapidClick();
         preference.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

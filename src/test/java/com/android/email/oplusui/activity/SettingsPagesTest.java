@@ -1,5 +1,7 @@
 package com.android.email.oplusui.activity;
 
+import static com.android.email.ui.ScreenTestSupport.idle;
+import static com.android.email.ui.ScreenTestSupport.waitOutRapidClick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -105,22 +107,9 @@ public class SettingsPagesTest {
         app.getContentResolver().delete(EmailProvider.uiUri("uiaccount", account.mId), null, null);
     }
 
-    /** Runs the main looper until the background work that the pages start has reported. */
-    private static void idle() {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
     /** A tap, past the program's guard against double taps (600 ms of the real clock). */
     private static void tap(Preference preference) throws InterruptedException {
-        Thread.sleep(650);
+        waitOutRapidClick();
         preference.performClick();
         idle();
     }

@@ -1,0 +1,161 @@
+package com.android.email.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.email.R;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** What the screen tests do on every screen: wait for the loaders, read the texts shown, tap. */
+public final class ScreenTestSupport {
+    private ScreenTestSupport() {
+    }
+
+    /** Runs the main looper until the loaders' background work has reported. */
+    public static void idle() {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            sleep(25);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Idles the main looper until the condition holds, for up to twenty seconds of real time. */
+    public static void await(BooleanSupplier condition, String message) {
+        for (long end = System.currentTimeMillis() + 20_000; !condition.getAsBoolean(); ) {
+            assertTrue(message, System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            sleep(25);
+        }
+    }
+
+    /**
+     * A second of the wall clock, past the rapid-click window (600 ms) of ClickEventUtils, which
+     * reads the real clock: the tap after it is not dropped.
+     */
+    public static void waitOutRapidClick() {
+        sleep(1000);
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Adds the texts of the visible text views under the view, in the order they show. */
+    public static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The text view under the view that shows the text, or null. */
+    public static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the conversation list, laid out on a screen tall enough for all its rows. */
+    public static List<String> listRows(MailActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.conversation_list_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        List<String> rows = new ArrayList<>();
+        collectTexts(list, rows);
+        return rows;
+    }
+
+    /** Opens the drawer, whose entries it answers, and taps the folder of that name. */
+    public static List<String> openFolder(MailActivity activity, String name) {
+        activity.getDrawerController().open();
+        idle();
+        ListView drawer = (ListView) activity.getActivityController().getFolderListFragment()
+                .requireView();
+        drawer.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        drawer.layout(0, 0, 800, 2000);
+        List<String> entries = new ArrayList<>();
+        collectTexts(drawer, entries);
+
+        View row = findText(drawer, name);
+        while (row.getParent() != drawer) {
+            row = (View) row.getParent();
+        }
+        int position = drawer.getPositionForView(row);
+        drawer.performItemClick(row, position, drawer.getItemIdAtPosition(position));
+        idle();
+        return entries;
+    }
+
+    /** Taps the list's row that shows the text. */
+    public static void tapRow(MailActivity activity, String text) {
+        listRows(activity);
+        View row = findText(activity.findViewById(R.id.conversation_list_view), text);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        idle();
+    }
+
+    /** Long-presses the list's row that shows the text, as a user starts selecting. */
+    public static void longPressRow(MailActivity activity, String text) {
+        listRows(activity);
+        View row = findText(activity.findViewById(R.id.conversation_list_view), text);
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        idle();
+    }
+
+    /** The reading screen that shows, laid out on a phone's screen. */
+    public static View readingView(MailActivity activity) {
+        View reading = activity.getSupportFragmentManager()
+                .findFragmentByTag(AbstractActivityController.TAG_CONVERSATION_PAGER)
+                .getChildFragmentManager().findFragmentById(R.id.conversation_pane).requireView();
+        reading.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        reading.layout(0, 0, 1080, 4000);
+        return reading;
+    }
+
+    /** Whether the reading screen (the conversation pager) is on the mail screen. */
+    public static boolean readingScreenShows(MailActivity activity) {
+        return activity.getSupportFragmentManager()
+                .findFragmentByTag(AbstractActivityController.TAG_CONVERSATION_PAGER) != null;
+    }
+}
