@@ -20,12 +20,8 @@ import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.view.DragEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.email.R;
 import com.android.email.activity.setup.AccountSettingsUtils;
