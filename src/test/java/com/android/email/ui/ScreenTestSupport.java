@@ -1,7 +1,9 @@
 package com.android.email.ui;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,6 +15,7 @@ import com.android.email.R;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -29,6 +32,14 @@ public final class ScreenTestSupport {
             sleep(25);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper by the clock (frames included), letting the background work in. */
+    public static void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep(25);
+        }
     }
 
     /** Idles the main looper until the condition holds, for up to twenty seconds of real time. */

@@ -2,6 +2,7 @@ package com.android.email.ui.attachment;
 
 import static com.android.email.ui.ScreenTestSupport.findText;
 import static com.android.email.ui.ScreenTestSupport.idle;
+import static com.android.email.ui.ScreenTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -16,7 +17,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -48,7 +48,6 @@ import com.garberex.appcompat.toolbar.COUIToolbar;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -222,19 +221,6 @@ public class AttachmentManagerActivityTest {
         idle();
         assertEquals(Arrays.asList("notes.txt"),
                 new ArrayList<>(rows(manager, R.id.recyclerview_search_result_panel).keySet()));
-    }
-
-
-    /** Runs the main looper by the clock for a second (frames included), letting the background work in. */
-    private static void settle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** A long press on the row, the finger lifted before the drag starts. */

@@ -1,5 +1,8 @@
 package com.android.email.ui.attachment;
 
+import static com.android.email.ui.ScreenTestSupport.idle;
+import static com.android.email.ui.ScreenTestSupport.openFolder;
+import static com.android.email.ui.ScreenTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,11 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
@@ -36,7 +37,6 @@ import com.garberex.appcompat.toolbar.COUIToolbar;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -114,59 +114,11 @@ public class AttachmentSendTest {
         mContext.getContentResolver().delete(EmailProvider.uiUri("uiaccount", mAccount.mId), null, null);
     }
 
-    private static void idle() {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
-            sleep();
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Runs the main looper by the clock (frames included), letting the background work in. */
-    private static void settle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            sleep();
-        }
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(25);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The drawer's attachment entry tapped, the manager it starts; the image's row long pressed. */
     private AttachmentManagerActivity selectThePhoto() {
         MailActivity mail = Robolectric.buildActivity(MailActivity.class).setup().get();
         idle();
-        mail.getDrawerController().open();
-        idle();
-        ListView drawer = (ListView) mail.getActivityController().getFolderListFragment().requireView();
-        drawer.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        drawer.layout(0, 0, 800, 2000);
-        View entry = findText(drawer, mContext.getString(R.string.attachment_mgr_name));
-        while (entry.getParent() != drawer) {
-            entry = (View) entry.getParent();
-        }
-        int position = drawer.getPositionForView(entry);
-        drawer.performItemClick(entry, position, drawer.getItemIdAtPosition(position));
+        openFolder(mail, mContext.getString(R.string.attachment_mgr_name));
         AttachmentManagerActivity manager = Robolectric.buildActivity(AttachmentManagerActivity.class,
                 shadowOf(mail).getNextStartedActivity()).setup().get();
         idle();
