@@ -214,8 +214,9 @@ public abstract class EmailDrawerBaseView extends ViewGroup {
         return null;
     }
 
+    /** The drawer's lock mode (DrawerLayout.LOCK_MODE_*), read from its edge gravity. */
     int getDrawerOpenState(View drawerView) {
-        return ((LayoutParams) drawerView.getLayoutParams()).openState;
+        return getDrawerLockMode(getDrawerGravity(drawerView) & Gravity.HORIZONTAL_GRAVITY_MASK);
     }
 
     float getDrawerViewOffset(View drawerView) {
@@ -285,7 +286,7 @@ public abstract class EmailDrawerBaseView extends ViewGroup {
     }
 
     void updateChildAccessibility(View drawerView) {
-        final boolean open = (getDrawerOpenState(drawerView) & 1) == 1;
+        final boolean open = (((LayoutParams) drawerView.getLayoutParams()).openState & 1) == 1;
         ViewCompat.replaceAccessibilityAction(drawerView,
                 AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_DISMISS,
                 open ? null : "", open ? (view, arguments) -> {
@@ -300,7 +301,7 @@ public abstract class EmailDrawerBaseView extends ViewGroup {
 
     public boolean isLeftDrawerOpen() {
         final View drawer = findDrawerWithGravity(Gravity.LEFT);
-        return drawer != null && (getDrawerOpenState(drawer) & 1) == 1;
+        return drawer != null && (((LayoutParams) drawer.getLayoutParams()).openState & 1) == 1;
     }
 
     /** Same as {@link #isLeftDrawerOpen()}: the folder drawer is open. */
