@@ -81,6 +81,7 @@ public abstract class BaseActivityController implements ActivityController {
     private boolean mCabMode;
     private CabModeHelper mCabModeHelper;
     private final MailStateReceiver mMailStateReceiver = new MailStateReceiver(this);
+    private AggregationController mAggregationController;
 
     protected BaseActivityController(ControllableActivity activity, ViewMode viewMode) {
         mActivity = activity;
@@ -313,8 +314,12 @@ public abstract class BaseActivityController implements ActivityController {
         return getSearchController();
     }
 
+    /** The group-by-subject screen's controller, made on first use. */
     public AggregationController getAggregationController() {
-        return null;
+        if (mAggregationController == null) {
+            mAggregationController = new AggregationController(mContext, this, mActivity);
+        }
+        return mAggregationController;
     }
 
     @Override
@@ -385,11 +390,14 @@ public abstract class BaseActivityController implements ActivityController {
 
     @Override
     public boolean isAggregating() {
-        return false;
+        return mAggregationController != null && mAggregationController.isAggregationMode();
     }
 
     @Override
     public void exitAggregation() {
+        if (isAggregating()) {
+            mAggregationController.hide();
+        }
     }
 
     @Override
@@ -1090,6 +1098,9 @@ public abstract class BaseActivityController implements ActivityController {
             mConversationListCursor.removeListener(this);
         }
         mHandler.removeCallbacksAndMessages(null);
+        if (mAggregationController != null) {
+            mAggregationController.release();
+        }
     }
 
     @Override

@@ -294,6 +294,13 @@ public class MailActivity extends AbstractMailActivity implements ControllableAc
 
     @Override
     public void onBackPressed() {
+        // The aggregation screen takes back first: it leaves its detail or edit mode, else closes.
+        if (mController.isAggregating()) {
+            if (!getAggregationController().handleBackPress()) {
+                mController.exitAggregation();
+            }
+            return;
+        }
         if (!mController.onBackPressed()) {
             super.onBackPressed();
         }

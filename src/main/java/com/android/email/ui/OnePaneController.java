@@ -380,6 +380,11 @@ public final class OnePaneController extends AbstractActivityController {
         mConversationListVisible = false;
         if (conversation == null) {
             transitionBackToConversationList();
+        } else if (EmailApplication.getInstance().isAggregationMode()
+                && conversation.isSubjectAggregation()) {
+            // A group of one subject opens the aggregation screen over the list.
+            getAggregationController().setAggregationMode(true);
+            getAggregationController().showConversation(conversation);
         } else {
             if (conversation.isRead()) {
                 setReadState(true);
@@ -711,6 +716,7 @@ public final class OnePaneController extends AbstractActivityController {
 
     public void setFragmentStateListener(MailActivity.FragmentStateListener listener) {
         mFragmentStateListener = listener;
+        getAggregationController().setFragmentStateListener(listener);
     }
 
     @Override
