@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.android.email.MessageListContext;
-import com.android.email.Preferences;
+import com.android.email.EmailApplication;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.utility.ConversationUtils;
@@ -111,11 +111,13 @@ public class ConversationHelper {
     public static final Cursor getConversationMessages(Uri conversationUri, Context context,
             String[] projection, String conversationHash, long messageOriginMailboxKey,
             String sortOrder, boolean currentMailboxOnly) {
-        // The hash is bound as the only selection argument rather than written into the SQL text.
+        // The hash, and the mailbox when only it counts, are bound as selection arguments rather
+        // than written into the SQL text.
         return context.getContentResolver().query(conversationUri, projection,
             EmailContent.Conversation.getConversationMessagesSelection(context, messageOriginMailboxKey,
                     currentMailboxOnly),
-            new String[]{conversationHash}, sortOrder);
+            currentMailboxOnly ? new String[]{conversationHash, Long.toString(messageOriginMailboxKey)}
+                    : new String[]{conversationHash}, sortOrder);
     }
 
     /**
@@ -136,9 +138,9 @@ public class ConversationHelper {
      * @return true if the mailbox is supported, false otherwise.
      */
     public static final boolean isSupported(Context context, long mailboxId) {
-        // The preference check comes first, so with conversation view off every mailbox is
-        // unsupported, including the combined view.
-        if (!Preferences.getPreferences(context).isConversationView()) {
+        // The group-by-subject setting comes first, so with it off every mailbox is unsupported,
+        // including the combined view.
+        if (!EmailApplication.getInstance().isAggregationMode()) {
             return false;
         }
         // -2 has no mailbox row. It is the same id EmailProviderWidgetUtils gives the "all

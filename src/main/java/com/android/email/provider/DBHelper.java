@@ -50,7 +50,8 @@ public final class DBHelper {
             + MessageColumns.FLAG_SEEN + " integer, "
             + MessageColumns.MAIN_MAILBOX_KEY + " integer, "
             + MessageColumns.PRIORITY + " integer, "
-            + MessageColumns.LABELS + " text";
+            + MessageColumns.LABELS + " text, "
+            + MessageColumns.SUBJECT_IDENTIFIES + " integer";
 
     public static String createIndex(String tableName, String columnName) {
         return "create index " + tableName.toLowerCase() + '_' + columnName + " on " + tableName

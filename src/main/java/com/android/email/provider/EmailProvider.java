@@ -12,6 +12,7 @@ import android.content.UriMatcher;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.MergeCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -20,10 +21,12 @@ import android.util.Pair;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteQueryBuilder;
 
+import com.android.email.EmailLocaleHelper;
 import com.android.email.R;
 import com.android.email.compose.editor.utils.MailEditorUtils;
 import com.android.email.providers.Attachment;
 import com.android.email.providers.Conversation;
+import com.android.email.providers.ConversationInfo;
 import com.android.email.providers.Folder;
 import com.android.email.providers.MailAppProvider;
 import com.android.email.providers.Message;
@@ -48,9 +51,12 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The program's mail data: accounts, servers, mailboxes, messages, bodies and attachments in
@@ -86,6 +92,7 @@ public class EmailProvider extends ContentProvider {
     private static final int UI_UNDO = 109;
     private static final int UI_SEARCH = 110;
     private static final int UI_SEARCH_COUNT = 111;
+    private static final int UI_MESSAGE_LIST = 112;
 
     /** The tables by the path that serves them; a match code is 2 * index + TABLE or ROW. */
     private static final String[][] TABLES = {{"account", Account.TABLE_NAME},
@@ -110,8 +117,9 @@ public class EmailProvider extends ContentProvider {
         MATCHER.addURI(EmailContent.AUTHORITY, "uifolder/#", UI_FOLDER);
         MATCHER.addURI(EmailContent.AUTHORITY, "uimessages/#", UI_MESSAGES);
         MATCHER.addURI(EmailContent.AUTHORITY, "uimessage/#", UI_MESSAGE);
-        // A conversation is one message (uiConversations): its message list is that message.
-        MATCHER.addURI(EmailContent.AUTHORITY, "uimessagelist/#", UI_MESSAGE);
+        // A conversation's messages: its own message, or those of its subject group (whose id
+        // is negative, which "#" does not match).
+        MATCHER.addURI(EmailContent.AUTHORITY, "uimessagelist/*", UI_MESSAGE_LIST);
         MATCHER.addURI(EmailContent.AUTHORITY, "uiattachment/#", UI_ATTACHMENT);
         MATCHER.addURI(EmailContent.AUTHORITY, "uiattachments/#", UI_ATTACHMENTS);
         MATCHER.addURI(EmailContent.AUTHORITY, "uirefresh/#", UI_FOLDER_REFRESH);
@@ -225,6 +233,8 @@ public class EmailProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
+        // A message's subject group is made from its subject without the reply prefixes.
+        EmailLocaleHelper.init(getContext());
         return true;
     }
 
@@ -252,11 +262,23 @@ public class EmailProvider extends ContentProvider {
                 cursor = uiFolders(EmailContent.RECORD_ID + "=?", ContentUris.parseId(uri));
                 break;
             case UI_MESSAGES:
-                cursor = uiConversations(ContentUris.parseId(uri),
-                        uri.getQueryParameter("filterType"));
+                // With a folder (ConversationUtils.queryConversations) the id is a message, whose
+                // subject group's messages in that folder are listed one by one.
+                String folderId = uri.getQueryParameter("folderId");
+                cursor = folderId != null ? uiConversations(
+                        EmailContent.Conversation.getConversationMessagesSelection(getContext(),
+                                Long.parseLong(folderId), true),
+                        new String[] {String.valueOf(subjectIdentifies(ContentUris.parseId(uri))), folderId},
+                        "timeStamp DESC", false)
+                        : uiConversations(ContentUris.parseId(uri),
+                                uri.getQueryParameter("filterType"));
                 break;
             case UI_MESSAGE:
                 cursor = uiMessage(ContentUris.parseId(uri));
+                break;
+            case UI_MESSAGE_LIST:
+                cursor = uiMessageList(ContentUris.parseId(uri),
+                        uri.getQueryParameter("subjectId"), uri.getQueryParameter("folderId"));
                 break;
             case UI_ATTACHMENT:
                 cursor = uiAttachments("_id=?", ContentUris.parseId(uri));
@@ -275,7 +297,7 @@ public class EmailProvider extends ContentProvider {
                 // The search's selection goes on from a condition (" AND ..."); its sort order
                 // holds the page (" LIMIT start, size ").
                 cursor = uiConversations("1" + selection, selectionArgs,
-                        "timeStamp DESC" + sortOrder);
+                        "timeStamp DESC" + sortOrder, false);
                 break;
             case UI_SEARCH_COUNT:
                 cursor = queryTable(EmailContent.Message.TABLE_NAME, EmailContent.COUNT_COLUMNS,
@@ -318,6 +340,9 @@ public class EmailProvider extends ContentProvider {
         int match = MATCHER.match(uri);
         if (match < 0 || match >= 2 * TABLES.length || match % 2 != TABLE) {
             throw new IllegalArgumentException("Cannot insert into " + uri);
+        }
+        if (EmailContent.Message.TABLE_NAME.equals(TABLES[match / 2][1])) {
+            values = withSubjectIdentifies(values);
         }
         long id = getDatabase().insert(TABLES[match / 2][1],
                 android.database.sqlite.SQLiteDatabase.CONFLICT_NONE, values);
@@ -608,11 +633,13 @@ public class EmailProvider extends ContentProvider {
                 HostAuth recv = restoreHostAuth(account.mHostAuthKeyRecv);
                 String protocol = recv == null ? null : recv.mProtocol;
                 long inbox = findMailbox(account.mId, Mailbox.TYPE_INBOX);
+                // Capability 128: the account's conversations open in the pages of a group's
+                // messages (AggregationConversationPagerAdapter).
                 result.addRow(new Object[] {account.mId, account.mDisplayName,
                         account.mSenderName, account.mEmailAddress, Long.toString(account.mId),
                         HostAuth.SCHEME_EAS.equals(protocol) ? "com.android.exchange"
                                 : "com.android.email",
-                        uiUri("uiaccount", account.mId).toString(), 0,
+                        uiUri("uiaccount", account.mId).toString(), 128,
                         uiUri("uifolders", account.mId).toString(),
                         uiUri("uifolders", account.mId).toString(), null, null,
                         uiUri("uiundo", account.mId).toString(), null, 0,
@@ -699,38 +726,120 @@ public class EmailProvider extends ContentProvider {
 
     /**
      * The messages of a mailbox, newest first, in UIProvider.CONVERSATION_PROJECTION; the list's
-     * filter type 1 (ConversationFilterUtil.isFilterOne) keeps the unread ones.
+     * filter type 1 (ConversationFilterUtil.isFilterOne) keeps the unread ones. Where messages
+     * are grouped by subject (ConversationHelper.isSupported), a subject's messages are one row.
      */
     private Cursor uiConversations(long mailboxId, String filterType) {
         return uiConversations("mailboxKey=?" + ("1".equals(filterType) ? " AND flagRead=0" : ""),
-                new String[] {Long.toString(mailboxId)}, "timeStamp DESC");
+                new String[] {Long.toString(mailboxId)}, "timeStamp DESC",
+                ConversationHelper.isSupported(getContext(), mailboxId));
     }
 
-    /** The messages that match the selection, in UIProvider.CONVERSATION_PROJECTION. */
-    private Cursor uiConversations(String selection, String[] args, String orderBy) {
+    /**
+     * The messages that match the selection, in UIProvider.CONVERSATION_PROJECTION. Grouped, the
+     * newest message of a subject group stands for the group: its thread is the group, and its
+     * count, read, starred and attachment state and message ids are the group's (AggregationCursor);
+     * its id is the group's negated (a conversation id, as ConversationHelper tells them apart).
+     */
+    private Cursor uiConversations(String selection, String[] args, String orderBy,
+            boolean grouped) {
+        HashMap<Long, ConversationInfo.AggregationInfo> groups = new HashMap<>();
+        if (grouped) {
+            try (AggregationCursor info = new AggregationCursor(getDatabase().query(
+                    "SELECT subjectIdentifies, count(*) AS _count, min(flagRead) AS flagRead,"
+                            + " max(flagFavorite) AS flagFavorite, max(flagAttachment) AS"
+                            + " flagAttachment, group_concat(_id) AS messageIds FROM Message"
+                            + " WHERE (" + selection + ") AND subjectIdentifies IS NOT NULL"
+                            + " GROUP BY subjectIdentifies", args), 2)) {
+                info.loadAggregationInfo(groups);
+            }
+        }
+        String[] projection = Arrays.copyOf(EmailContent.Message.CONTENT_PROJECTION,
+                EmailContent.Message.CONTENT_PROJECTION.length + 1);
+        int subjectColumn = projection.length - 1;
+        projection[subjectColumn] = EmailContent.MessageColumns.SUBJECT_IDENTIFIES;
         MatrixCursor result = new MatrixCursor(Conversation.COLUMNS);
-        try (Cursor cursor = queryTable(EmailContent.Message.TABLE_NAME,
-                EmailContent.Message.CONTENT_PROJECTION, selection, args, orderBy)) {
+        try (Cursor cursor = queryTable(EmailContent.Message.TABLE_NAME, projection, selection,
+                args, orderBy)) {
             // A search's messages come from several mailboxes; each mailbox's type is read once.
             Map<Long, Integer> mailboxTypes = new HashMap<>();
+            Set<Long> shown = new HashSet<>();
             while (cursor.moveToNext()) {
                 EmailContent.Message message =
                         EmailContent.getContent(cursor, EmailContent.Message.class);
+                long subject = cursor.getLong(subjectColumn);
+                ConversationInfo.AggregationInfo group = null;
+                if (grouped && !cursor.isNull(subjectColumn)) {
+                    if (!shown.add(subject)) {
+                        // A later message of a group already shown.
+                        continue;
+                    }
+                    group = groups.get(subject);
+                }
+                boolean several = group != null && group.getCount() > 1;
                 int mailboxType = mailboxTypes.computeIfAbsent(message.mMailboxKey,
                         EmailProvider::mailboxType);
-                result.addRow(new Object[] {message.mId,
+                result.addRow(new Object[] {several ? -subject : message.mId,
                         uiUri("uimessage", message.mId).toString(),
                         uiUri("uiaccount", message.mAccountKey).toString(), message.mSubject,
-                        message.mSnippet, message.mTimeStamp, message.mFlagRead ? 1 : 0,
-                        message.mFlagFavorite ? 1 : 0, 0, 0, 0, 0, message.mId, message.mId,
-                        message.mMailboxKey, message.mId, 1, uiFlags(message.mFlags),
+                        message.mSnippet, message.mTimeStamp,
+                        (several ? group.hasFlag(1) : message.mFlagRead) ? 1 : 0,
+                        (several ? group.hasFlag(2) : message.mFlagFavorite) ? 1 : 0, 0, 0, 0, 0,
+                        several ? subject : message.mId, message.mId, message.mMailboxKey,
+                        several ? subject : message.mId, several ? group.getCount() : 1,
+                        uiFlags(message.mFlags),
                         uiUri("uifolder", message.mMailboxKey).toString(),
-                        message.mFlagAttachment ? 1 : 0, mailboxType,
-                        mailboxType == Mailbox.TYPE_SEARCH ? 1 : 0, message.mFrom,
-                        Long.toString(message.mId)});
+                        (several ? group.hasFlag(4) : message.mFlagAttachment) ? 1 : 0,
+                        mailboxType, mailboxType == Mailbox.TYPE_SEARCH ? 1 : 0, message.mFrom,
+                        several ? group.getMessageIds() : Long.toString(message.mId)});
             }
         }
         return result;
+    }
+
+    /** The subject group of a message, as text (a selection argument). */
+    private static String subjectIdentifies(long messageId) {
+        try (Cursor cursor = queryTable(EmailContent.Message.TABLE_NAME,
+                new String[] {EmailContent.MessageColumns.SUBJECT_IDENTIFIES}, "_id=?",
+                new String[] {Long.toString(messageId)}, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    /**
+     * A conversation's messages in UIProvider.MESSAGE_PROJECTION: those of its subject group in
+     * the folder, newest first, when its thread (subjectId) is a group, else its own message.
+     */
+    private Cursor uiMessageList(long conversationId, String subjectId, String folderId) {
+        if (subjectId == null || folderId == null
+                || subjectId.equals(Long.toString(conversationId))) {
+            return uiMessage(conversationId);
+        }
+        List<Cursor> messages = new ArrayList<>();
+        try (Cursor ids = ConversationHelper.getConversationMessages(getContext(),
+                EmailContent.ID_PROJECTION, subjectId, Long.parseLong(folderId), "timeStamp DESC",
+                true)) {
+            while (ids.moveToNext()) {
+                messages.add(uiMessage(ids.getLong(0)));
+            }
+        }
+        return new MergeCursor(messages.toArray(new Cursor[0]));
+    }
+
+    /**
+     * A message's values with its subject group (subjectIdentifies): the number of its
+     * conversation hash, made from its account and its subject without reply prefixes.
+     */
+    private static ContentValues withSubjectIdentifies(ContentValues values) {
+        values = new ContentValues(values);
+        ConversationHelper.updateConversationHash(
+                values.getAsLong(EmailContent.MessageColumns.ACCOUNT_KEY), values);
+        String hash = values.getAsString("conversationHash");
+        values.remove("conversationHash");
+        if (hash != null && !values.containsKey(EmailContent.MessageColumns.SUBJECT_IDENTIFIES)) {
+            values.put(EmailContent.MessageColumns.SUBJECT_IDENTIFIES, hash.hashCode() & 0xffffffffL);
+        }
+        return values;
     }
 
     /** The conversation flags of a message's flags. */

@@ -19,6 +19,50 @@ public class ConversationInfo {
         }
     }
 
+    /**
+     * What a group of messages of one subject shows in the list (AggregationCursor reads it from
+     * the provider's grouped rows): its flags (1 read, 2 starred, 4 attachment, 8 in several
+     * mailboxes), how many messages it holds, their message flags and their ids.
+     */
+    public static class AggregationInfo {
+        private int mFlags;
+        private int mCount;
+        private int mMessageFlags;
+        private String mMessageIds;
+
+        public void addFlag(int flag) {
+            mFlags |= flag;
+        }
+
+        public boolean hasFlag(int flag) {
+            return (mFlags & flag) != 0;
+        }
+
+        public int getCount() {
+            return mCount;
+        }
+
+        public void setCount(int count) {
+            mCount = count;
+        }
+
+        public int getFlags() {
+            return mMessageFlags;
+        }
+
+        public void setFlags(int flags) {
+            mMessageFlags = flags;
+        }
+
+        public String getMessageIds() {
+            return mMessageIds;
+        }
+
+        public void setMessageIds(String messageIds) {
+            mMessageIds = messageIds;
+        }
+    }
+
     /** One sender: the name shown, and the address. */
     public static class ParticipantInfo {
         public final String name;

@@ -111,6 +111,10 @@ public abstract class AbstractConversationViewFragment extends BaseFragment
             conversation = args.getParcelable(ARG_CONVERSATION);
             folder = args.getParcelable(ARG_FOLDER);
         }
+        // Made without a folder (the aggregation screen's), the fragment shows the current one.
+        if (folder == null && activity != null && activity.getActivityController() != null) {
+            folder = activity.getActivityController().getFolder();
+        }
     }
 
     public Account getAccount() {

@@ -1445,6 +1445,8 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
             stateRunnable = new AbstractConversationViewFragment.FragmentStateRunnable(3, this);
         }
         getHandler().post(stateRunnable);
+        // The group's messages load once the view is made.
+        onConversationUpdated();
         // Selection and detail requests are scoped by the conversation's threadId, not its id.
         conversationId = conversation.threadId;
         selectionNavigationView

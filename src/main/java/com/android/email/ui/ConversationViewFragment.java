@@ -172,7 +172,10 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
     public void onReadStateChanged(boolean isRead) {
     }
 
-    /** Shows the read state again once the messages are on screen. */
+    /**
+     * Shows the read state again after it changed while the messages are on screen (the
+     * aggregated view leaves its detail for an unread message); loading them marks them read.
+     */
     public void refreshReadState() {
     }
 
@@ -273,7 +276,6 @@ public class ConversationViewFragment extends AbstractConversationViewFragment
         markConversationRead(false);
         bindToolbarItem((COUIBottomFloatingToolbarItemView) mNavigationBar.starItem.getView());
         onReadStateChanged(true);
-        refreshReadState();
     }
 
     @Override

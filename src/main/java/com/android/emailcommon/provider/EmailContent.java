@@ -200,6 +200,24 @@ public abstract class EmailContent extends BaseObservable {
         String MAIN_MAILBOX_KEY = "mainMailboxKey";
         String PRIORITY = "priority";
         String LABELS = "labels";
+        /** The message's subject group: the number of its account and subject without prefixes. */
+        String SUBJECT_IDENTIFIES = "subjectIdentifies";
+    }
+
+    /** The messages of one subject group (a conversation) in the Message table. */
+    public static final class Conversation {
+        private Conversation() {
+        }
+
+        /**
+         * The selection of a group's messages: the group (first argument), and, when only the
+         * current mailbox counts, that mailbox (second argument).
+         */
+        public static String getConversationMessagesSelection(Context context, long mailboxKey,
+                boolean currentMailboxOnly) {
+            return MessageColumns.SUBJECT_IDENTIFIES + "=?"
+                    + (currentMailboxOnly ? " AND " + MessageColumns.MAILBOX_KEY + "=?" : "");
+        }
     }
 
     /** A message: the Message table, with its body and attachments held until it is saved. */
