@@ -3,12 +3,14 @@ package com.android.email.ui;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.loader.app.LoaderManager;
@@ -236,6 +238,11 @@ public abstract class AbstractActivityController extends BaseActivityController 
             if (data == null) {
                 LogUtils.warn(TAG, "no account to show");
                 return;
+            }
+            if (data.inbox != null) {
+                // The inbox as its row holds it: the account row names none when it was listed
+                // before the first sync made the inbox, and back compares folders with it.
+                data.account.mailbox = data.inbox;
             }
             setAccount(data.account);
             if (data.inbox != null) {
@@ -581,8 +588,16 @@ public abstract class AbstractActivityController extends BaseActivityController 
         exitCabMode();
     }
 
-    /** Closes an open overlay; true when one was open. */
+    /**
+     * Closes an open overlay; true when one was open. The drawer open over the list is one: it
+     * closes as its own back key handling closes it, unless it is locked.
+     */
     protected boolean dismissOverlay(View overlay) {
+        if (isDrawerOpen() && mDrawerView.getDrawerLockMode(Gravity.LEFT)
+                == DrawerLayout.LOCK_MODE_UNLOCKED) {
+            mDrawerController.close();
+            return true;
+        }
         return false;
     }
 
