@@ -199,12 +199,8 @@ public class SwipeableRecyclerView extends SlideRecyclerView {
         if (getAdapter() == null || conversations == null || conversations.isEmpty()) {
             return false;
         }
-        final RecyclerView.ItemAnimator animator = getItemAnimator();
-        if (animator != null) {
-            animator.isRunning(listener::onItemsRemoved);
-        } else {
-            post(listener::onItemsRemoved);
-        }
+        // The list has no item animator: the rows go with the next layout.
+        post(listener::onItemsRemoved);
         if (mUserChangeListener != null) {
             mUserChangeListener.onConversationsChanged(conversations);
         }
