@@ -20,6 +20,7 @@ import com.android.email.NotificationControllerCreatorHolder;
 import com.android.email.R;
 import com.android.email.mail.Store;
 import com.android.email.provider.EmailProvider;
+import com.android.email.sync.ColdStartSync;
 import com.android.email.utils.LogUtils;
 import com.android.emailcommon.mail.AuthenticationFailedException;
 import com.android.emailcommon.mail.MessagingException;
@@ -268,6 +269,8 @@ public class EmailServiceUtils {
         values.put(Mailbox.UI_SYNC_STATUS, 0);
         mailbox.update(context, values);
         EmailProvider.notifyMailboxChanged(context, mailbox);
+        // A cold-start sync of this mailbox learns how it ended: a failed one is asked again.
+        ColdStartSync.Companion.getInstance().onRefreshCompleted(mailboxId, lastSyncResult);
         NotificationController notifications =
                 NotificationControllerCreatorHolder.getNotificationController(context);
         if (newMessages > 0 && mailbox.mType == Mailbox.TYPE_INBOX && notifications != null) {

@@ -1,7 +1,6 @@
 package com.android.email.ui;
 
 import android.content.Intent;
-import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -164,7 +163,6 @@ public abstract class AbstractActivityController extends BaseActivityController 
     @Override
     public void onDestroy() {
         ConversationFilterUtil.removeListener(mFilterListener);
-        mResolver.unregisterContentObserver(mFolderSyncObserver);
         super.onDestroy();
     }
 
@@ -281,10 +279,6 @@ public abstract class AbstractActivityController extends BaseActivityController 
         final boolean changed = mFolder == null || !folder.equals(mFolder);
         mLastFolder = mFolder != null ? mFolder : folder;
         onFolderChanged(folder, isInitial, refresh, false);
-        mResolver.unregisterContentObserver(mFolderSyncObserver);
-        if (folder.uri != null) {
-            mResolver.registerContentObserver(folder.uri, false, mFolderSyncObserver);
-        }
         mConversationListContext = ConversationListContext.of(mAccount, folder);
         if (changed || refresh) {
             startConversationListLoader();
@@ -299,27 +293,6 @@ public abstract class AbstractActivityController extends BaseActivityController 
             onConversationSelected(pending, false);
         }
     }
-
-    /**
-     * The shown folder's row changed, as its sync's end writes it: a folder no longer syncing
-     * hands its last sync result to the cold-start sync, which asks again after a failure.
-     */
-    private final ContentObserver mFolderSyncObserver = new ContentObserver(mHandler) {
-        @Override
-        public void onChange(boolean selfChange, android.net.Uri uri) {
-            new Thread(() -> {
-                try (Cursor cursor = mResolver.query(uri, UIProvider.FOLDERS_PROJECTION, null,
-                        null, null)) {
-                    final Folder folder = cursor != null && cursor.moveToFirst()
-                            ? new Folder(cursor) : null;
-                    if (folder != null && !folder.isSyncInProgress()) {
-                        ColdStartSync.Companion.getInstance().onRefreshCompleted(folder.id,
-                                UIProvider.getLastSyncResult(folder.lastSyncResult));
-                    }
-                }
-            }, "folderSync").start();
-        }
-    };
 
     private void startConversationListLoader() {
         if (mAccount == null || mFolder == null) {
