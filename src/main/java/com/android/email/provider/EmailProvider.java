@@ -731,8 +731,8 @@ public class EmailProvider extends ContentProvider {
     /**
      * A folder's refresh uri asks for the sync of its mailbox now, as the user does; the sync
      * adapter of the account's service runs it. Its load-more uri asks for moreMessages more than
-     * the mailbox holds; the mailbox shows as syncing (its list as loading) until that sync ends.
-     * The answer holds no rows.
+     * the mailbox holds. Either way the mailbox shows as syncing until that sync ends: its list's
+     * pull-down header stays, and a load more's footer shows loading. The answer holds no rows.
      */
     private Cursor uiFolderRefresh(long mailboxId, int moreMessages) {
         Mailbox mailbox = Mailbox.restoreMailboxWithId(getContext(), mailboxId);
@@ -744,12 +744,16 @@ public class EmailProvider extends ContentProvider {
             Bundle extras = Mailbox.createSyncBundle(mailboxId);
             extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
             extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
+            ContentValues syncing = new ContentValues();
+            syncing.put(Mailbox.UI_SYNC_STATUS, 1);
+            mailbox.update(getContext(), syncing);
             if (moreMessages > 0) {
                 extras.putInt("__deltaMessageCount__", moreMessages);
-                ContentValues syncing = new ContentValues();
-                syncing.put(Mailbox.UI_SYNC_STATUS, 1);
-                mailbox.update(getContext(), syncing);
                 notifyMailboxChanged(getContext(), mailbox);
+            } else {
+                // Only the folder's row: its list's reload would find the folder it holds not
+                // syncing yet, and close the pull-down header.
+                getContext().getContentResolver().notifyChange(uiUri("uifolder", mailboxId), null);
             }
             ContentResolver.requestSync(new android.accounts.Account(account.mEmailAddress,
                     info.accountType), EmailContent.AUTHORITY, extras);

@@ -265,7 +265,7 @@ public class EmailServiceUtils {
         }
         ContentValues values = new ContentValues();
         values.put(Mailbox.UI_LAST_SYNC_RESULT, lastSyncResult);
-        // The sync the provider marked (a load more) is over.
+        // The sync the provider marked (a refresh or a load more) is over.
         values.put(Mailbox.UI_SYNC_STATUS, 0);
         mailbox.update(context, values);
         EmailProvider.notifyMailboxChanged(context, mailbox);

@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.OperationApplicationException;
 import android.content.res.Configuration;
+import android.database.ContentObserver;
+import android.database.Cursor;
 import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.net.NetworkInfo;
@@ -35,6 +37,7 @@ import com.android.email.providers.Attachment;
 import com.android.email.providers.Conversation;
 import com.android.email.providers.Folder;
 import com.android.email.providers.FolderWatcher;
+import com.android.email.providers.UIProvider;
 import com.android.email.utils.KeyBoardNavigationUtils;
 import com.android.email.utils.LogUtils;
 import com.android.email.utils.VeiledAddressMatcher;
@@ -161,11 +164,43 @@ public abstract class BaseActivityController implements ActivityController {
         return null;
     }
 
-    /** Makes the folder the current one and tells the folder observers. */
+    /** Makes the folder the current one, watches its row and tells the folder observers. */
     protected void setFolder(Folder folder) {
         mFolder = folder;
+        mResolver.unregisterContentObserver(mFolderRowObserver);
+        if (folder != null && folder.uri != null) {
+            mResolver.registerContentObserver(folder.uri, false, mFolderRowObserver);
+        }
         mFolderObservable.notifyChanged();
     }
+
+    /**
+     * The shown folder's row changed, as the provider tells of a mailbox's change (its counts, its
+     * sync's state and result): the folder is read again and handed to the folder observers.
+     */
+    private final ContentObserver mFolderRowObserver = new ContentObserver(mHandler) {
+        @Override
+        public void onChange(boolean selfChange) {
+            final Folder shown = mFolder;
+            if (shown == null) {
+                return;
+            }
+            new Thread(() -> {
+                try (Cursor cursor = mResolver.query(shown.uri, UIProvider.FOLDERS_PROJECTION,
+                        null, null, null)) {
+                    if (cursor != null && cursor.moveToFirst()) {
+                        final Folder folder = new Folder(cursor);
+                        mHandler.post(() -> {
+                            if (folder.equals(mFolder)) {
+                                mFolder = folder;
+                                mFolderObservable.notifyChanged();
+                            }
+                        });
+                    }
+                }
+            }, "folderRow").start();
+        }
+    };
 
     @Override
     public void onFolderChanged() {
@@ -1099,6 +1134,7 @@ public abstract class BaseActivityController implements ActivityController {
     @Override
     public void onDestroy() {
         mViewMode.removeListener(this);
+        mResolver.unregisterContentObserver(mFolderRowObserver);
         mMailStateReceiver.unregister();
         if (mConversationListCursor != null) {
             mConversationListCursor.removeListener(this);

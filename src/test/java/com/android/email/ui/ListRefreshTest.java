@@ -207,7 +207,7 @@ public class ListRefreshTest {
         // The sync brings the new message; once it reports back, the header goes.
         runSyncAdapter(extras);
         await(() -> listRows(activity).contains("Minutes of the meeting"), "no new message");
-        assertFalse(bounce.isRefreshing());
+        await(() -> !bounce.isRefreshing(), "the header stays after the sync");
         for (int i = 0; i < 6; i++) {
             frame(bounce);
         }
