@@ -279,13 +279,16 @@ public final class ConversationCursor extends AbstractCursor {
     }
 
     /**
-     * Writes a boolean column (such as read or starred) of each conversation. The batch flags
-     * describe how the list groups the rows (threads, mailbox names); each row is written alone.
+     * Writes a boolean column (such as read or starred) of each conversation: of each message of
+     * a subject group's row. The batch flags describe how the list groups the rows (threads,
+     * mailbox names).
      */
     public void updateBoolean(int batchFlags, Collection<Conversation> conversations, String column,
             boolean value) {
         for (Conversation conversation : conversations) {
-            setConversationColumn(conversation.uri, column, value);
+            for (Uri uri : conversation.getMessageUris()) {
+                setConversationColumn(uri, column, value);
+            }
         }
     }
 

@@ -271,13 +271,20 @@ public class EmailProvider extends ContentProvider {
                 // With a folder (ConversationUtils.queryConversations) the id is a message, whose
                 // subject group's messages in that folder are listed one by one.
                 String folderId = uri.getQueryParameter("folderId");
-                cursor = folderId != null ? uiConversations(
-                        EmailContent.Conversation.getConversationMessagesSelection(getContext(),
-                                Long.parseLong(folderId), true),
-                        new String[] {String.valueOf(subjectIdentifies(ContentUris.parseId(uri))), folderId},
-                        "timeStamp DESC", false)
-                        : uiConversations(ContentUris.parseId(uri),
-                                uri.getQueryParameter("filterType"));
+                if (folderId == null) {
+                    cursor = uiConversations(ContentUris.parseId(uri),
+                            uri.getQueryParameter("filterType"));
+                    break;
+                }
+                String subject = String.valueOf(subjectIdentifies(ContentUris.parseId(uri)));
+                // With includeSent (an inbox's pages) the group's sent messages are pages too.
+                boolean sent = "1".equals(uri.getQueryParameter("includeSent"));
+                cursor = uiConversations(sent ? GROUP_WITH_SENT
+                                : EmailContent.Conversation.getConversationMessagesSelection(
+                                        getContext(), Long.parseLong(folderId), true),
+                        sent ? new String[] {subject, folderId, Integer.toString(Mailbox.TYPE_SENT)}
+                                : new String[] {subject, folderId},
+                        "timeStamp DESC", false);
                 break;
             case UI_MESSAGE:
                 cursor = uiMessage(ContentUris.parseId(uri));
@@ -852,6 +859,15 @@ public class EmailProvider extends ContentProvider {
         }
         return result;
     }
+
+    /**
+     * A subject group's messages (?1) in a folder (?2) and in the sent folders (type ?3) of the
+     * folder's account.
+     */
+    private static final String GROUP_WITH_SENT = EmailContent.MessageColumns.SUBJECT_IDENTIFIES
+            + "=?1 AND (mailboxKey=?2 OR mailboxKey IN (SELECT _id FROM " + Mailbox.TABLE_NAME
+            + " WHERE type=?3 AND accountKey=(SELECT accountKey FROM " + Mailbox.TABLE_NAME
+            + " WHERE _id=?2)))";
 
     /** The subject group of a message, as text (a selection argument). */
     private static String subjectIdentifies(long messageId) {

@@ -9,6 +9,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.android.email.content.CursorCreator;
+import com.android.email.provider.EmailProvider;
 import com.android.emailcommon.provider.Mailbox;
 
 import java.util.ArrayList;
@@ -256,6 +257,22 @@ public class Conversation implements Parcelable {
             }
         }
         return folders;
+    }
+
+    /**
+     * The uris of the messages the conversation stands for, which its read, star, delete and move
+     * reach: each message of a subject group (its queryKey), else its own.
+     */
+    public List<Uri> getMessageUris() {
+        List<Uri> uris = new ArrayList<>();
+        if (isSubjectAggregation() && !TextUtils.isEmpty(queryKey)) {
+            for (String messageId : queryKey.split(",")) {
+                uris.add(EmailProvider.uiUri("uimessage", Long.parseLong(messageId.trim())));
+            }
+        } else if (uri != null) {
+            uris.add(uri);
+        }
+        return uris;
     }
 
     public boolean isSameSubject(Conversation other) {

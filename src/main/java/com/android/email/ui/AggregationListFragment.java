@@ -696,9 +696,10 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
             return;
         }
         // Paging runs in two steps. The first call asks for 50 messages and sets
-        // pagingLoadPending. The next call sends request -1 with isPaging true to load the rest.
-        // It returns early if the adapter holds fewer than 50 items, because the first page
-        // already held everything. Every later call sends request -1 with isPaging false.
+        // pagingLoadPending. The next call sends request -1 with isPaging true to load the rest,
+        // unless the adapter holds fewer than 50 items: the first page held everything, and the
+        // call is a reload of the changed group. Every later call sends request -1 with isPaging
+        // false.
         int request = -1;
         // 首次加载只请求第一页，并标记后续需要补充加载
         boolean isPaging = false;
@@ -708,10 +709,7 @@ public class AggregationListFragment extends AbstractConversationViewFragment im
             request = 50;
         } else if (pagingLoadPending) {
             pagingLoadPending = false;
-            isPaging = true;
-            if (messageAdapter != null && (messageAdapter.getItemCount() < 50)) {
-                return;
-            }
+            isPaging = messageAdapter == null || messageAdapter.getItemCount() >= 50;
         }
         viewModel.loadConversationMessages(uri, request, getConversationQueryKey(), isPaging,
                 folder.isInbox(), conversation.accountUri.getLastPathSegment());

@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -563,6 +564,10 @@ public abstract class BaseActivityController implements ActivityController {
     public void onDataSetChanged() {
         mConversationListObservable.notifyChanged();
         mCheckedSet.syncWithCursor(mConversationListCursor);
+        // The open group's screen reads its messages again.
+        if (isAggregating()) {
+            mAggregationController.notifyDataSetChanged(true);
+        }
     }
 
     /** Asks the provider for more of the folder's conversations, through its load-more uri. */
@@ -749,13 +754,15 @@ public abstract class BaseActivityController implements ActivityController {
         final ContentValues values = new ContentValues(1);
         values.put(column, value ? 1 : 0);
         for (Conversation conversation : conversations) {
-            if (conversation == null || conversation.uri == null) {
+            if (conversation == null) {
                 continue;
             }
-            if (mConversationListCursor != null) {
-                mConversationListCursor.setConversationColumn(conversation.uri, column, value);
-            } else {
-                mResolver.update(conversation.uri, values, null, null);
+            for (Uri uri : conversation.getMessageUris()) {
+                if (mConversationListCursor != null) {
+                    mConversationListCursor.setConversationColumn(uri, column, value);
+                } else {
+                    mResolver.update(uri, values, null, null);
+                }
             }
         }
     }
@@ -849,8 +856,10 @@ public abstract class BaseActivityController implements ActivityController {
             // One batch: the provider undoes the action's deletes together.
             ArrayList<ContentProviderOperation> deletes = new ArrayList<>();
             for (Conversation conversation : mTarget) {
-                if (conversation != null && conversation.uri != null) {
-                    deletes.add(ContentProviderOperation.newDelete(conversation.uri).build());
+                if (conversation != null) {
+                    for (Uri uri : conversation.getMessageUris()) {
+                        deletes.add(ContentProviderOperation.newDelete(uri).build());
+                    }
                 }
                 mCheckedSet.removeById(conversation == null ? null : conversation.id);
             }
@@ -858,6 +867,10 @@ public abstract class BaseActivityController implements ActivityController {
                 mResolver.applyBatch(EmailContent.AUTHORITY, deletes);
             } catch (RemoteException | OperationApplicationException e) {
                 LogUtils.warn(getLogTag(), "delete failed: %s", e.getMessage());
+            }
+            // The group's screen, which held its refreshes while it applied the delete, refreshes.
+            if (isAggregating()) {
+                mAggregationController.onApplyComplete(deletes.size());
             }
             if (mActionId == R.id.delete) {
                 showUndoBar(new ToastBarOperation(mTarget.size(), mActionId, ToastBarOperation.UNDO,
@@ -885,8 +898,10 @@ public abstract class BaseActivityController implements ActivityController {
         final ContentValues values = new ContentValues(1);
         values.put("mailboxKey", target.uri.getLastPathSegment());
         for (Conversation conversation : conversations) {
-            if (conversation != null && conversation.uri != null) {
-                mResolver.update(conversation.uri, values, null, null);
+            if (conversation != null) {
+                for (Uri uri : conversation.getMessageUris()) {
+                    mResolver.update(uri, values, null, null);
+                }
             }
         }
         refreshConversationList();

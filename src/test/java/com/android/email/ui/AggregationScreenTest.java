@@ -2,24 +2,34 @@ package com.android.email.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.android.email.ui.ScreenTestSupport.await;
+import static com.android.email.ui.ScreenTestSupport.findText;
+import static com.android.email.ui.ScreenTestSupport.idle;
+import static com.android.email.ui.ScreenTestSupport.listRows;
+import static com.android.email.ui.ScreenTestSupport.longPressRow;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.android.email.R;
 import com.android.email.activity.setup.AccountSettingsUtils;
 import com.android.email.preferences.MailPrefs;
 import com.android.email.provider.EmailProvider;
 import com.android.email.providers.Conversation;
+import com.android.email.providers.Folder;
 import com.android.email.providers.MailAppProvider;
 import com.android.email.providers.UIProvider;
+import com.android.email.utils.ConversationUtils;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
@@ -32,11 +42,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The group-by-subject (aggregation) mode: the inbox's messages of one subject are one row, which
@@ -98,47 +109,24 @@ public class AggregationScreenTest {
         return rows;
     }
 
-    /** Idles the main looper until the condition holds, or fails after a few seconds. */
-    private static void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(what, condition.getAsBoolean());
-    }
-
     private static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 2000);
     }
 
-    private static View findText(View view, String text) {
-        if (view.isShown() && view instanceof TextView
-                && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    /** Whether a text view under the view shows the text on the screen. */
+    private static boolean shows(View view, String text) {
+        View found = findText(view, text);
+        return found != null && found.isShown();
     }
 
     /** Taps the clickable view that holds the text, once the screen's layout shows it. */
     private static void tapText(View screen, String text) {
-        waitFor(text, () -> {
+        await(() -> {
             layout(screen);
-            return findText(screen, text) != null;
-        });
+            return shows(screen, text);
+        }, text);
         View row = findText(screen, text);
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
@@ -146,17 +134,31 @@ public class AggregationScreenTest {
         row.performClick();
     }
 
+    /** Starts the mail screen on the inbox and waits for its rows. */
+    private ActivityController<MailActivity> startInbox(String row) {
+        ActivityController<MailActivity> started = Robolectric.buildActivity(MailActivity.class)
+                .setup();
+        await(() -> listRows(started.get()).contains(row), "inbox rows");
+        return started;
+    }
+
+    /** Taps the group's row and waits for its screen to list that many messages. */
+    private static AggregationController openGroup(MailActivity activity, String row, int count) {
+        tapText(activity.findViewById(R.id.conversation_list_view), row);
+        AggregationController controller = activity.getAggregationController();
+        await(() -> controller.getListFragment() != null
+                && controller.getListFragment().getMessageCount() == count, "group's messages");
+        return controller;
+    }
+
     @Test
     public void subjectGroupOpensTheAggregationScreenAndItsMessageDetail() throws Exception {
         saveMessage(mInbox, "Lunch", "Shall we meet at noon?", 1000L, true);
         saveMessage(mInbox, "Re: Lunch", "Noon is fine.", 3000L, false);
         saveMessage(mInbox, "Budget", "The figures.", 2000L, true);
-        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        ActivityController<MailActivity> started = startInbox("Budget");
+        MailActivity activity = started.get();
         View list = activity.findViewById(R.id.conversation_list_view);
-        waitFor("inbox rows", () -> {
-            layout(list);
-            return findText(list, "Budget") != null;
-        });
 
         // One row for the group, under its newest subject and with its count.
         assertNull(findText(list, "Lunch"));
@@ -168,10 +170,7 @@ public class AggregationScreenTest {
                 .toString());
 
         // The row opens the aggregation screen with the group's messages.
-        tapText(list, "Re: Lunch");
-        AggregationController controller = activity.getAggregationController();
-        waitFor("aggregation list", () -> controller.getListFragment() != null
-                && controller.getListFragment().getMessageCount() == 2);
+        AggregationController controller = openGroup(activity, "Re: Lunch", 2);
         assertTrue(activity.getActivityController().isAggregating());
         View screen = activity.findViewById(R.id.aggregation_conversation_view);
         assertEquals(View.VISIBLE, screen.getVisibility());
@@ -179,10 +178,10 @@ public class AggregationScreenTest {
         // A message tapped there opens its detail.
         tapText(screen, "Shall we meet at noon?");
         View pager = activity.findViewById(R.id.conversation_pager);
-        waitFor("detail", () -> {
+        await(() -> {
             layout(pager);
             return pager.isShown() && findText(pager, "Lunch") != null;
-        });
+        }, "detail");
         assertTrue(controller.isConversationDetailMode());
         assertEquals(View.GONE, screen.getVisibility());
 
@@ -191,12 +190,76 @@ public class AggregationScreenTest {
         assertFalse(controller.isConversationDetailMode());
         assertEquals(View.VISIBLE, screen.getVisibility());
         activity.onBackPressed();
-        waitFor("inbox", () -> !activity.getActivityController().isAggregating());
+        await(() -> !activity.getActivityController().isAggregating(), "inbox");
         assertNull(controller.getListFragment());
-        waitFor("inbox row", () -> {
+        await(() -> {
             layout(list);
-            return list.isShown() && findText(list, "Re: Lunch") != null;
-        });
+            return shows(list, "Re: Lunch");
+        }, "inbox row");
+        started.pause().stop().destroy();
+    }
+
+    @Test
+    public void openGroupScreenFollowsTheGroupsNewAndDeletedMessages() {
+        saveMessage(mInbox, "Lunch", "Shall we meet at noon?", 1000L, true);
+        long reply = saveMessage(mInbox, "Re: Lunch", "Noon is fine.", 3000L, true);
+        saveMessage(mInbox, "Budget", "The figures.", 2000L, true);
+        ActivityController<MailActivity> started = startInbox("Budget");
+        AggregationController controller = openGroup(started.get(), "Re: Lunch", 2);
+
+        // A message of the group arrives: the sync tells the inbox's readers. The first change
+        // after the screen opened shows at once.
+        saveMessage(mInbox, "RE: Lunch", "See you there.", 4000L, false);
+        EmailProvider.notifyMailboxChanged(mContext, mInbox);
+        await(() -> controller.getListFragment().getMessageCount() == 3, "arrived message");
+
+        // A message of the group is deleted: the screen holds one less (a later change shows
+        // after a second of the screen's clock).
+        mContext.getContentResolver().delete(EmailProvider.uiUri("uimessage", reply), null, null);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return controller.getListFragment().getMessageCount() == 2;
+        }, "deleted message");
+        started.pause().stop().destroy();
+    }
+
+    private EmailContent.Message message(long id) {
+        return EmailContent.Message.restoreMessageWithId(mContext, id);
+    }
+
+    private boolean outOfInbox(long id) {
+        return message(id) == null || message(id).mMailboxKey != mInbox.mId;
+    }
+
+    /** Long-presses the list's row and taps the selection bar's action. */
+    private static void selectAndTap(MailActivity activity, String row, int action) {
+        longPressRow(activity, row);
+        activity.findViewById(action).performClick();
+        idle();
+    }
+
+    @Test
+    public void selectionBarActionsOnAGroupRowReachEachOfItsMessages() {
+        long first = saveMessage(mInbox, "Lunch", "Shall we meet at noon?", 1000L, false);
+        long last = saveMessage(mInbox, "Re: Lunch", "Noon is fine.", 3000L, false);
+        long other = saveMessage(mInbox, "Budget", "The figures.", 2000L, false);
+        ActivityController<MailActivity> started = startInbox("Budget");
+        MailActivity activity = started.get();
+
+        selectAndTap(activity, "Re: Lunch", R.id.navigation_read);
+        await(() -> message(first).mFlagRead && message(last).mFlagRead, "group read");
+        selectAndTap(activity, "Re: Lunch", R.id.navigation_star);
+        await(() -> message(first).mFlagFavorite && message(last).mFlagFavorite, "group starred");
+        assertFalse(message(other).mFlagRead || message(other).mFlagFavorite);
+
+        // Delete asks first; its confirm button takes the group's messages out of the inbox.
+        selectAndTap(activity, "Re: Lunch", R.id.navigation_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        await(() -> outOfInbox(first) && outOfInbox(last), "group deleted");
+        assertFalse(outOfInbox(other));
+        await(() -> !listRows(activity).contains("Re: Lunch"), "group row gone");
+        started.pause().stop().destroy();
     }
 
     private List<Long> messageIds(Uri uri) {
@@ -243,6 +306,15 @@ public class AggregationScreenTest {
         assertEquals(3, pages.size());
         assertEquals(middle, pages.get(1).id);
         assertEquals(1, pages.get(1).getMessageCount());
+        // An inbox's pages (includeSent) hold the group's sent messages too.
+        List<Long> withSent = new ArrayList<>();
+        try (Cursor cursor = ConversationUtils.queryConversations(Long.toString(first),
+                Folder.TYPE_INBOX, Long.toString(mInbox.mId), Long.toString(mAccount.mId), 0)) {
+            while (cursor.moveToNext()) {
+                withSent.add(cursor.getLong(0));
+            }
+        }
+        assertEquals(List.of(last, reply, middle, first), withSent);
         // One message's list is that message.
         assertEquals(List.of(other), messageIds(EmailContent.MESSAGE_LIST_URI.buildUpon()
                 .appendPath(Long.toString(other))
