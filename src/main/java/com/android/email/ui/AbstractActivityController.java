@@ -635,6 +635,12 @@ public abstract class AbstractActivityController extends BaseActivityController 
 
     @Override
     public boolean onBackPressed() {
+        // While the list selects, back ends the selection as the tool bar's cancel does.
+        final ConversationListFragment list = getConversationListFragment();
+        if (list != null && list.isCabMode()) {
+            mCheckedSet.clearSet(true);
+            return true;
+        }
         return handleBackPress();
     }
 
