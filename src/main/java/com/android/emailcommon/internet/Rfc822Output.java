@@ -9,11 +9,8 @@ import com.android.emailcommon.mail.Body;
 import com.android.emailcommon.mail.Message;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.EmailContent;
-import com.android.emailcommon.utility.AttachmentUtilities;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -98,10 +95,8 @@ public class Rfc822Output {
                 String uri = attachment.mContentUri != null
                         ? attachment.mContentUri : attachment.mCachedFileUri;
                 if (uri != null) {
-                    // A downloaded attachment's uri names its saved file, which no provider serves.
-                    File file = AttachmentUtilities.getCachedFile(Uri.parse(uri), null);
-                    try (InputStream in = file != null ? new FileInputStream(file)
-                            : context.getContentResolver().openInputStream(Uri.parse(uri))) {
+                    try (InputStream in = context.getContentResolver().openInputStream(
+                            Uri.parse(uri))) {
                         byte[] buffer = new byte[8192];
                         int count;
                         while (in != null && (count = in.read(buffer)) != -1) {
