@@ -11,10 +11,9 @@ import com.android.emailcommon.mail.Message;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.mail.Part;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.utility.AttachmentUtilities;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -107,8 +106,9 @@ public class LegacyConversions {
 
     /**
      * Saves the part as an Attachment row of the message: its name, type, size, Content-ID and
-     * place in the message, and its content unless only part of the message was loaded. A part
-     * that is not inline marks the message as having attachments.
+     * place in the message; its content, unless only part of the message was loaded, is saved as
+     * the attachment's file, under its uri, as a download saves it. A part that is not inline
+     * marks the message as having attachments.
      */
     public static void saveAttachmentPart(Context context, EmailContent.Message localMessage,
             Part part, boolean inline, boolean storePartial) throws MessagingException, IOException {
@@ -136,19 +136,10 @@ public class LegacyConversions {
                 // The part's own size stays.
             }
         }
-        if (!storePartial && part.getBody() != null) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try (InputStream in = part.getBody().getInputStream()) {
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
-            }
-            attachment.mContentBytes = out.toByteArray();
-            attachment.mSize = attachment.mContentBytes.length;
-        }
         attachment.save(context);
+        if (!storePartial && part.getBody() != null) {
+            AttachmentUtilities.saveAttachment(context, part.getBody().getInputStream(), attachment);
+        }
         if (!inline) {
             localMessage.mFlagAttachment = true;
         }

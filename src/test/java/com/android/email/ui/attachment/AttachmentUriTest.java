@@ -1,23 +1,37 @@
 package com.android.email.ui.attachment;
 
 import static com.android.email.ui.ScreenTestSupport.await;
+import static com.android.email.ui.ScreenTestSupport.idle;
+import static com.android.email.ui.ScreenTestSupport.readingView;
+import static com.android.email.ui.ScreenTestSupport.tapRow;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Bundle;
+import android.widget.EditText;
 
+import com.android.email.R;
+import com.android.email.activity.setup.AccountSettingsUtils;
 import com.android.email.browse.AttachmentActionHandler;
 import com.android.email.compose.ComposeAssistant;
+import com.android.email.preferences.MailPrefs;
 import com.android.email.provider.EmailProvider;
+import com.android.email.provider.Utilities;
 import com.android.email.providers.Attachment;
+import com.android.email.providers.MailAppProvider;
 import com.android.email.providers.UIProvider;
+import com.android.email.ui.MailActivity;
+import com.android.emailcommon.internet.MimeMessage;
+import com.android.emailcommon.internet.Rfc822Output;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
@@ -25,8 +39,10 @@ import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.utility.AttachmentUtilities;
 import com.android.exchange.adapter.Serializer;
 import com.android.exchange.eas.EasPingTest;
+import com.garberex.appcompat.poplist.COUIPopupListWindow;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -35,15 +51,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Provider;
 import java.security.Security;
+import java.util.Base64;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
@@ -53,15 +71,13 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentUriTest {
     private static final byte[] SLIDES = "Slide one".getBytes(StandardCharsets.US_ASCII);
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
     private HttpServer server;
     private Account account;
     private EmailContent.Attachment slides;
 
     /** An Exchange account on a server on loopback, with a message whose file isn't loaded. */
-    @Before
-    public void saveExchangeAccount() throws Exception {
-        app = RuntimeEnvironment.getApplication();
+    private void saveExchangeAccount() throws Exception {
         if (Security.getProvider("AndroidOpenSSL") == null) {
             Security.addProvider(new Provider("AndroidOpenSSL", "1.0", "the host's TLS") {
                 {
@@ -118,8 +134,10 @@ public class AttachmentUriTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop(0);
+    public void deleteAccount() {
+        if (server != null) {
+            server.stop(0);
+        }
         app.getContentResolver().delete(EmailProvider.uiUri("uiaccount", account.mId), null, null);
     }
 
@@ -135,8 +153,9 @@ public class AttachmentUriTest {
     @Test
     public void exchangeAttachmentDownloadedFromTheReadingScreenIsWrittenUnderItsUriAndReadByCompose()
             throws Exception {
-        Activity reading = Robolectric.buildActivity(Activity.class).setup().get();
-        new AttachmentActionHandler(reading, null, null).queueDownload(uiAttachment(), 0);
+        saveExchangeAccount();
+        ActivityController<Activity> reading = Robolectric.buildActivity(Activity.class).setup();
+        new AttachmentActionHandler(reading.get(), null, null).queueDownload(uiAttachment(), 0);
         await(() -> uiAttachment().state == Attachment.STATE_SAVED, "not saved");
 
         assertEquals(AttachmentUtilities.getAttachmentUri(account.mId, slides.mId),
@@ -149,6 +168,65 @@ public class AttachmentUriTest {
         try (InputStream in = fd.createInputStream()) {
             assertArrayEquals(SLIDES, in.readAllBytes());
         }
-        reading.finish();
+        reading.pause().stop().destroy();
+    }
+
+    /**
+     * The reading screen's quick reply to a message that came with its attachment (the IMAP body
+     * sync saves the loaded parts): the reply goes out with the attachment, read through its uri.
+     */
+    @Test
+    public void quickReplyToAMessageThatCameWithItsAttachmentSendsTheAttachmentAlong()
+            throws Exception {
+        MailPrefs.getInstance().setPolicyAgreed(true);
+        Robolectric.setupContentProvider(MailAppProvider.class, MailAppProvider.AUTHORITY);
+        account = new Account();
+        account.mEmailAddress = "alice@example.com";
+        account.mDisplayName = "alice@example.com";
+        account.mSenderName = "Alice";
+        account.getOrCreateHostAuthRecv(app).setConnection(HostAuth.SCHEME_IMAP,
+                "imap.example.com", 993, HostAuth.FLAG_SSL);
+        account.getOrCreateHostAuthSend(app).setConnection(HostAuth.SCHEME_SMTP,
+                "smtp.example.com", 465, HostAuth.FLAG_SSL);
+        AccountSettingsUtils.saveAccount(app, account);
+        MailAppProvider.getInstance().updateAccount(account.toProviderAccount());
+        Mailbox inbox = Mailbox.newSystemMailbox(app, account.mId, Mailbox.TYPE_INBOX, "Inbox");
+        inbox.save(app);
+        MimeMessage remote = new MimeMessage(new ByteArrayInputStream((
+                "From: bob@example.com\r\nTo: alice@example.com\r\nSubject: Slides\r\n"
+                + "MIME-Version: 1.0\r\nContent-Type: multipart/mixed; boundary=part\r\n\r\n"
+                + "--part\r\nContent-Type: text/plain\r\n\r\nThe slides are attached.\r\n"
+                + "--part\r\nContent-Type: text/plain; name=slides.txt\r\n"
+                + "Content-Disposition: attachment; filename=slides.txt\r\n\r\nSlide one\r\n"
+                + "--part--\r\n").getBytes(StandardCharsets.US_ASCII)));
+        remote.setUid("7");
+        Utilities.copyMessage(app, remote, account, inbox,
+                EmailContent.Message.FLAG_LOADED_COMPLETE, false);
+
+        ActivityController<MailActivity> mail = Robolectric.buildActivity(MailActivity.class).setup();
+        MailActivity activity = mail.get();
+        idle();
+        tapRow(activity, "Slides");
+        readingView(activity).findViewById(R.id.navigation_forward).performClick();
+        COUIPopupListWindow popup = (COUIPopupListWindow) shadowOf(app).getLatestPopupWindow();
+        popup.getListView().performItemClick(null, 1, 1);
+        idle();
+        Dialog quickReply = ShadowDialog.getLatestDialog();
+        ((EditText) quickReply.findViewById(R.id.et_replyContent)).setText("Thanks.");
+        quickReply.findViewById(R.id.iv_send).performClick();
+        await(() -> Mailbox.restoreMailboxOfType(app, account.mId, Mailbox.TYPE_OUTBOX) != null,
+                "no outbox");
+        Mailbox outbox = Mailbox.restoreMailboxOfType(app, account.mId, Mailbox.TYPE_OUTBOX);
+        List<EmailContent.Message> sent = EmailContent.restoreContentsWhere(app,
+                EmailContent.Message.class, EmailContent.Message.CONTENT_URI,
+                EmailContent.Message.CONTENT_PROJECTION, "mailboxKey=?",
+                new String[] {Long.toString(outbox.mId)});
+        assertEquals(1, sent.size());
+        long reply = sent.get(0).mId;
+        String rfc822 = new String(Rfc822Output.toByteArray(app, reply, false),
+                StandardCharsets.US_ASCII);
+        assertTrue(rfc822, rfc822.contains("filename=\"slides.txt\""));
+        assertTrue(rfc822, rfc822.contains(Base64.getEncoder().encodeToString(SLIDES)));
+        mail.pause().stop().destroy();
     }
 }
