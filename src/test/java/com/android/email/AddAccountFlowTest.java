@@ -1,5 +1,9 @@
 package com.android.email;
 
+import static com.android.email.ui.ScreenTestSupport.await;
+import static com.android.email.ui.ScreenTestSupport.collectTexts;
+import static com.android.email.ui.ScreenTestSupport.destroyActivities;
+import static com.android.email.ui.ScreenTestSupport.idle;
 import static com.android.email.ui.ScreenTestSupport.waitOutRapidClick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -71,7 +75,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * Issue 9: the launcher, the consent, the add-account page and the manual IMAP setup, driven through the screens
@@ -139,14 +142,15 @@ public class AddAccountFlowTest {
 
         LoginAddAccountActivity addPage = next(LoginAddAccountActivity.class);
         View root = addPage.getWindow().getDecorView();
-        await(() -> addPage.findViewById(R.id.et_add_account) != null);
+        await(() -> addPage.findViewById(R.id.et_add_account) != null, "no address field");
         ((TextView) addPage.findViewById(R.id.et_add_account)).setText(ADDRESS);
         idle();
         click(addPage.findViewById(R.id.btn_add_account));
 
         // The domain is unknown to the presets: the choice of services, where IMAP is set up by hand.
         EmailChooseActivity choose = next(EmailChooseActivity.class);
-        await(() -> findOrNull(choose.getWindow().getDecorView(), app.getString(R.string.imap)) != null);
+        await(() -> findOrNull(choose.getWindow().getDecorView(), app.getString(R.string.imap)) != null,
+                "no IMAP row");
         View imap = find(choose.getWindow().getDecorView(), app.getString(R.string.imap));
         while (!(imap.getParent() instanceof RecyclerView)) {
             imap = (View) imap.getParent();
@@ -180,7 +184,7 @@ public class AddAccountFlowTest {
         assertEquals(greenMail.getSmtp().getPort(), account.getOrCreateHostAuthSend(app).mPort);
 
         // Done ends the setup on the mail screen; the inbox syncs through the program's sync adapter.
-        await(() -> setup.findViewById(R.id.btn_done) != null);
+        await(() -> setup.findViewById(R.id.btn_done) != null, "no done button");
         click(setup.findViewById(R.id.btn_done));
         Intent mailScreen = started(MailActivity.class);
         long inbox = Mailbox.findMailboxOfType(app, accountId, Mailbox.TYPE_INBOX);
@@ -190,7 +194,7 @@ public class AddAccountFlowTest {
 
         // The mail screen's inbox lists the server's messages, and its drawer the account's folders.
         MailActivity mail = Robolectric.buildActivity(MailActivity.class, mailScreen).setup().get();
-        await(() -> mail.findViewById(R.id.conversation_list_view) != null);
+        await(() -> mail.findViewById(R.id.conversation_list_view) != null, "no list");
         RecyclerView list = mail.findViewById(R.id.conversation_list_view);
         await(() -> texts(list).contains("Meeting on Friday"), () -> "inbox shows " + texts(list));
         assertTrue(texts(list).contains("Welcome to the local server"));
@@ -207,6 +211,7 @@ public class AddAccountFlowTest {
     /** The database outlives the test: the account goes, with its mailboxes and messages. */
     @After
     public void deleteAccount() {
+        destroyActivities();
         if (accountId > 0) {
             app.getContentResolver().delete(EmailProvider.uiUri("uiaccount", accountId), null, null);
         }
@@ -235,12 +240,12 @@ public class AddAccountFlowTest {
                 result.set(syncResult);
             }
         }, EmailContent.AUTHORITY, syncAccount, extras);
-        await(() -> result.get() != null, () -> "sync not finished");
+        await(() -> result.get() != null, "sync not finished");
         return result.get();
     }
 
     private LoginSettingsImapPop3FragmentBinding settingsBinding(FragmentActivity activity) {
-        await(() -> binding(activity) != null);
+        await(() -> binding(activity) != null, "no settings page");
         return binding(activity);
     }
 
@@ -275,27 +280,6 @@ public class AddAccountFlowTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private static void idle() {
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void await(BooleanSupplier condition) {
-        await(condition, () -> "condition not met");
-    }
-
-    private static void await(BooleanSupplier condition, java.util.function.Supplier<String> message) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(message.get(), System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /**
      * A click after the user has looked at the page for a second (the program ignores rapid clicks): a second of the
      * looper's clock and of the wall clock that ClickEventUtils reads.
@@ -314,19 +298,8 @@ public class AddAccountFlowTest {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 2000);
         List<String> texts = new ArrayList<>();
-        collect(view, texts);
+        collectTexts(view, texts);
         return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     private static View find(View root, String text) {

@@ -1,5 +1,6 @@
 package com.android.email.browse;
 
+import static com.android.email.ui.ScreenTestSupport.destroyActivities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -62,6 +63,7 @@ public class QuickReplyTest {
 
     @After
     public void deleteAccount() {
+        destroyActivities();
         app.getContentResolver().delete(EmailProvider.uiUri("uiaccount", account.mId), null, null);
     }
 

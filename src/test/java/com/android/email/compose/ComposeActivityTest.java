@@ -1,5 +1,6 @@
 package com.android.email.compose;
 
+import static com.android.email.ui.ScreenTestSupport.destroyActivities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -77,6 +78,7 @@ public class ComposeActivityTest {
     /** The database outlives the test: the account goes, with its mailboxes and messages. */
     @After
     public void deleteAccount() {
+        destroyActivities();
         app.getContentResolver().delete(EmailProvider.uiUri("uiaccount", account.mId), null, null);
     }
 

@@ -1,5 +1,6 @@
 package com.android.email.compose;
 
+import static com.android.email.ui.ScreenTestSupport.destroyActivities;
 import static com.android.email.ui.ScreenTestSupport.findText;
 import static com.android.email.ui.ScreenTestSupport.idle;
 import static org.junit.Assert.assertArrayEquals;
@@ -111,6 +112,7 @@ public class ComposeDraftTest {
 
     @After
     public void deleteAccount() {
+        destroyActivities();
         mContext.getContentResolver().delete(EmailProvider.uiUri("uiaccount", mAccount.mId),
                 null, null);
     }

@@ -1,5 +1,6 @@
 package com.android.email.compose;
 
+import static com.android.email.ui.ScreenTestSupport.destroyActivities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,6 +88,7 @@ public class ComposeToolsTest {
 
     @After
     public void deleteAccount() {
+        destroyActivities();
         app.getContentResolver().delete(EmailProvider.uiUri("uiaccount", account.mId), null, null);
     }
 

@@ -1,7 +1,7 @@
 package com.android.email.contact;
 
 import static com.android.email.signature.SignatureScreensTest.account;
-import static com.android.email.signature.SignatureScreensTest.idleUntil;
+import static com.android.email.ui.ScreenTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +12,12 @@ import android.widget.TextView;
 import com.android.email.R;
 import com.android.email.provider.EmailDatabase;
 import com.android.email.providers.Account;
+import com.android.email.ui.ScreenTestSupport;
 
 import java.util.Arrays;
 import java.util.concurrent.Executors;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactScreensTest {
+
+    @After
+    public void destroyActivities() {
+        ScreenTestSupport.destroyActivities();
+    }
 
     @Test
     public void listShowsStoredContactsAndARowOpensTheContactPage() throws Exception {
@@ -41,8 +48,8 @@ public class ContactScreensTest {
         intent.putExtra("isSelect", false);
         intent.putExtra("account", account);
         MainContactListActivity list = Robolectric.buildActivity(MainContactListActivity.class, intent).setup().get();
-        idleUntil(() -> list.contactsAdapter.getDisplayContacts().stream()
-                .anyMatch(contact -> "carol@example.com".equals(contact.getEmail())));
+        await(() -> list.contactsAdapter.getDisplayContacts().stream()
+                .anyMatch(contact -> "carol@example.com".equals(contact.getEmail())), "Carol is not listed");
 
         // A VIP stays a VIP in every account: the list saves that to the account's contact.
         assertEquals(1, Executors.newSingleThreadExecutor().submit(() -> contacts.getContacts("7")).get().get(0)

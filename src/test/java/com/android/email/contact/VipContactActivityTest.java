@@ -1,7 +1,7 @@
 package com.android.email.contact;
 
 import static com.android.email.signature.SignatureScreensTest.account;
-import static com.android.email.signature.SignatureScreensTest.idleUntil;
+import static com.android.email.ui.ScreenTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,10 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.email.R;
 import com.android.email.provider.EmailDatabase;
 import com.android.email.providers.Account;
+import com.android.email.ui.ScreenTestSupport;
 
 import java.util.Arrays;
 import java.util.concurrent.Executors;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 /** The VIP page of the contact list: it shows the VIP contacts, and a slid row gives up its VIP state. */
 @RunWith(RobolectricTestRunner.class)
 public class VipContactActivityTest {
+
+    @After
+    public void destroyActivities() {
+        ScreenTestSupport.destroyActivities();
+    }
 
     @Test
     public void showsTheVipContactsAndASlidRowLeavesThem() throws Exception {
@@ -43,7 +50,7 @@ public class VipContactActivityTest {
                     .putExtra("from_contact_list", true).putExtra("account", account);
             VipContactActivity vip = Robolectric.buildActivity(VipContactActivity.class, intent).setup().get();
             RecyclerView rows = vip.findViewById(R.id.recycler_view);
-            idleUntil(() -> rows.getAdapter().getItemCount() == 1);
+            await(() -> rows.getAdapter().getItemCount() == 1, "the list shows no VIP");
             rows.measure(0, 0);
             rows.layout(0, 0, 1080, 1920);
             SlideContactItemView row = (SlideContactItemView) rows.getChildAt(0);
@@ -55,13 +62,13 @@ public class VipContactActivityTest {
             assertEquals(View.VISIBLE, vip.findViewById(R.id.vip_empty_layout).getVisibility());
             assertEquals(Activity.RESULT_OK, shadowOf(vip).getResultCode());
             assertTrue(shadowOf(vip).getResultIntent().getBooleanExtra("vip_state_changed", false));
-            idleUntil(() -> {
+            await(() -> {
                 try {
                     return Executors.newSingleThreadExecutor().submit(contacts::getVipContacts).get().isEmpty();
                 } catch (Exception e) {
                     throw new AssertionError(e);
                 }
-            });
+            }, "the VIP stays saved");
         } finally {
             Executors.newSingleThreadExecutor().submit(() -> contacts.deleteContacts(contacts.getContacts("9"))).get();
         }

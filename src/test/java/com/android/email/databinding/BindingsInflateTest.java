@@ -23,16 +23,23 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.android.email.R;
+import com.android.email.ui.ScreenTestSupport;
 
 /** Each binding in the build inflates its layout and finds every view it binds. */
 @RunWith(RobolectricTestRunner.class)
 public class BindingsInflateTest {
+  @After
+  public void destroyActivities() {
+    ScreenTestSupport.destroyActivities();
+  }
+
   @Test
   public void everyBindingInflatesItsLayout() throws Exception {
     // A fragment activity hosts the inflation, as layouts rooted in a FragmentContainerView need.

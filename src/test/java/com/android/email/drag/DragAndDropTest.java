@@ -1,5 +1,6 @@
 package com.android.email.drag;
 
+import static com.android.email.ui.ScreenTestSupport.destroyActivities;
 import static com.android.email.ui.ScreenTestSupport.findText;
 import static com.android.email.ui.ScreenTestSupport.idle;
 import static com.android.email.ui.ScreenTestSupport.readingView;
@@ -89,6 +90,7 @@ public class DragAndDropTest {
 
     @After
     public void deleteAccount() {
+        destroyActivities();
         mContext.getContentResolver().delete(EmailProvider.uiUri("uiaccount", mAccount.mId),
                 null, null);
     }

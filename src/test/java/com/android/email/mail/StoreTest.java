@@ -1,5 +1,6 @@
 package com.android.email.mail;
 
+import static com.android.email.ui.ScreenTestSupport.destroyActivities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -79,6 +80,7 @@ public class StoreTest {
 
     @After
     public void stopServer() {
+        destroyActivities();
         greenMail.stop();
     }
 

@@ -1,5 +1,6 @@
 package com.android.email.signature;
 
+import static com.android.email.ui.ScreenTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,15 +24,16 @@ import com.android.email.R;
 import com.android.email.provider.EmailDatabase;
 import com.android.email.providers.Account;
 import com.android.email.providers.UIProvider;
+import com.android.email.ui.ScreenTestSupport;
 import com.garberex.appcompat.toolbar.COUIToolbar;
 
 import java.util.Collections;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,15 +62,6 @@ public class SignatureScreensTest {
         }
     }
 
-    /** Runs the main looper until the condition holds (Room answers on its own threads). */
-    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
@@ -82,6 +75,11 @@ public class SignatureScreensTest {
             }
         }
         return null;
+    }
+
+    @After
+    public void destroyActivities() {
+        ScreenTestSupport.destroyActivities();
     }
 
     @Test
@@ -100,7 +98,7 @@ public class SignatureScreensTest {
         Activity list = Robolectric.buildActivity(SignatureListActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
         RecyclerView rows = list.findViewById(R.id.signature_list_rv);
-        idleUntil(() -> rows.getAdapter().getItemCount() == 1);
+        await(() -> rows.getAdapter().getItemCount() == 1, "the list shows no signature");
 
         RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, 0);
         rows.getAdapter().bindViewHolder(row, 0);
@@ -118,7 +116,7 @@ public class SignatureScreensTest {
                 .setValue("Alice");
         COUIToolbar toolbar = find(detail.requireView(), COUIToolbar.class);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_edit_save, 0));
-        idleUntil(editor::isFinishing);
+        await(editor::isFinishing, "the editor stays open");
 
         SimpleSignature saved = Executors.newSingleThreadExecutor()
                 .submit(() -> EmailDatabase.getInstance().signatureDao().findSimpleById(3L)).get();
@@ -151,7 +149,7 @@ public class SignatureScreensTest {
         address.setContent("");
 
         toolbar.getMenu().performIdentifierAction(R.id.menu_edit_save, 0);
-        idleUntil(editor::isFinishing);
+        await(editor::isFinishing, "the editor stays open");
         SimpleSignature saved = Executors.newSingleThreadExecutor()
                 .submit(() -> EmailDatabase.getInstance().signatureDao().findSimpleById(4L)).get();
         assertEquals("Dave", saved.getName());

@@ -2,6 +2,7 @@ package com.android.email.ui;
 
 import static com.android.email.ui.ScreenTestSupport.await;
 import static com.android.email.ui.ScreenTestSupport.collectTexts;
+import static com.android.email.ui.ScreenTestSupport.destroyActivities;
 import static com.android.email.ui.ScreenTestSupport.findText;
 import static com.android.email.ui.ScreenTestSupport.idle;
 import static com.android.email.ui.ScreenTestSupport.listRows;
@@ -103,6 +104,7 @@ public class ListRefreshTest {
 
     @After
     public void deleteAccount() {
+        destroyActivities();
         mContext.getContentResolver().delete(EmailProvider.uiUri("uiaccount", mAccount.mId),
                 null, null);
         mGreenMail.stop();

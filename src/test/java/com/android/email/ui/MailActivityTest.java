@@ -1,6 +1,7 @@
 package com.android.email.ui;
 
 import static com.android.email.ui.ScreenTestSupport.collectTexts;
+import static com.android.email.ui.ScreenTestSupport.destroyActivities;
 import static com.android.email.ui.ScreenTestSupport.findText;
 import static com.android.email.ui.ScreenTestSupport.idle;
 import static com.android.email.ui.ScreenTestSupport.listRows;
@@ -108,6 +109,7 @@ public class MailActivityTest {
     /** The database outlives the test: the account goes, with its mailboxes and messages. */
     @After
     public void deleteAccount() {
+        destroyActivities();
         mContext.getContentResolver().delete(EmailProvider.uiUri("uiaccount", mAccount.mId),
                 null, null);
     }
@@ -135,11 +137,7 @@ public class MailActivityTest {
 
         RecyclerView list = activity.findViewById(R.id.conversation_list_view);
         assertNotNull(list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2000);
-        List<String> rows = new ArrayList<>();
-        collectTexts(list, rows);
+        List<String> rows = listRows(activity);
         assertTrue(rows.toString(), rows.contains("Lunch on Friday"));
         assertTrue(rows.toString(), rows.contains("Quarterly report"));
         // Each row spans the list: its texts are laid out across the list's width.
@@ -361,10 +359,7 @@ public class MailActivityTest {
     /** Opens the list's row of the subject in the reading screen and returns its bottom bar. */
     private static View openReadingBar(MailActivity activity, String subject) {
         tapRow(activity, subject);
-        Fragment pager = activity.getSupportFragmentManager()
-                .findFragmentByTag(AbstractActivityController.TAG_CONVERSATION_PAGER);
-        return pager.getChildFragmentManager().findFragmentById(R.id.conversation_pane)
-                .requireView().findViewById(R.id.navigation_tool);
+        return readingView(activity).findViewById(R.id.navigation_tool);
     }
 
     @Test
@@ -435,13 +430,7 @@ public class MailActivityTest {
         MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
         idle();
         openReadingBar(activity, "Slides");
-        View reading = activity.getSupportFragmentManager()
-                .findFragmentByTag(AbstractActivityController.TAG_CONVERSATION_PAGER)
-                .getChildFragmentManager().findFragmentById(R.id.conversation_pane).requireView();
-        reading.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        reading.layout(0, 0, 1080, 2000);
-        View name = findText(reading, "slides.pdf");
+        View name = findText(readingView(activity), "slides.pdf");
         assertNotNull(name);
 
         // The tap asks the provider for the download (state 2), which then queues it; the state
@@ -642,13 +631,8 @@ public class MailActivityTest {
      * x to x and returns the row.
      */
     private static View slideRow(MailActivity activity, String subject, int fromX, int toX) {
-        View list = activity.getSupportFragmentManager().findFragmentByTag(
-                AbstractActivityController.TAG_CONVERSATION_LIST).requireView()
-                .findViewById(R.id.conversation_list_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2000);
-        View row = findText(list, subject);
+        listRows(activity);
+        View row = findText(activity.findViewById(R.id.conversation_list_view), subject);
         while (!(row instanceof com.android.email.widget.slide.SlideItemView)) {
             row = (View) row.getParent();
         }
@@ -758,11 +742,7 @@ public class MailActivityTest {
 
             assertEquals(mInbox.mId, activity.getFolder().id);
             assertTrue(readingScreenShows(activity));
-            ConversationViewFragment reading = (ConversationViewFragment) activity
-                    .getSupportFragmentManager()
-                    .findFragmentByTag(AbstractActivityController.TAG_CONVERSATION_PAGER)
-                    .getChildFragmentManager().findFragmentById(R.id.conversation_pane);
-            assertEquals("Lunch on Friday", ((TextView) reading.requireView()
+            assertEquals("Lunch on Friday", ((TextView) readingView(activity)
                     .findViewById(R.id.conversation_subject)).getText().toString());
         } finally {
             mContext.getContentResolver().delete(EmailProvider.uiUri("uiaccount", other.mId),

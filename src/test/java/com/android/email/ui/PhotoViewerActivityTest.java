@@ -28,6 +28,7 @@ import java.util.ArrayList;
 
 import android.graphics.Bitmap;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ import org.robolectric.RuntimeEnvironment;
 /** The photo viewer shows a message's saved image attachment, opened as the reading screen opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewerActivityTest {
+
+    @After
+    public void destroyActivities() {
+        ScreenTestSupport.destroyActivities();
+    }
 
     @Test
     public void showsTheImageAttachmentOfTheMessage() throws Exception {

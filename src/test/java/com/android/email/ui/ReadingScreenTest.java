@@ -1,5 +1,6 @@
 package com.android.email.ui;
 
+import static com.android.email.ui.ScreenTestSupport.destroyActivities;
 import static com.android.email.ui.ScreenTestSupport.findText;
 import static com.android.email.ui.ScreenTestSupport.idle;
 import static com.android.email.ui.ScreenTestSupport.tapRow;
@@ -71,6 +72,7 @@ public class ReadingScreenTest {
 
     @After
     public void deleteAccount() {
+        destroyActivities();
         mContext.getContentResolver().delete(EmailProvider.uiUri("uiaccount", mAccount.mId),
                 null, null);
     }

@@ -3,6 +3,7 @@ package com.android.email.ui;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,19 +11,42 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.android.email.R;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /** What the screen tests do on every screen: wait for the loaders, read the texts shown, tap. */
 public final class ScreenTestSupport {
     private ScreenTestSupport() {
+    }
+
+    /**
+     * Ends each activity that the test started and left alive (paused, stopped and destroyed as
+     * leaving it does): none stays registered with the static listeners, such as the
+     * LocalBroadcastManager, to hear a later test's broadcasts. The tests' @After calls it.
+     */
+    public static void destroyActivities() {
+        List<Activity> alive = new ArrayList<>();
+        for (Stage stage : Stage.values()) {
+            if (stage != Stage.DESTROYED) {
+                alive.addAll(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage));
+            }
+        }
+        for (Activity activity : alive) {
+            ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+            controller.close();
+        }
     }
 
     /** Runs the main looper until the loaders' background work has reported. */
@@ -44,8 +68,13 @@ public final class ScreenTestSupport {
 
     /** Idles the main looper until the condition holds, for up to twenty seconds of real time. */
     public static void await(BooleanSupplier condition, String message) {
+        await(condition, () -> message);
+    }
+
+    /** As above, with the message made when the wait fails (what the screen shows then). */
+    public static void await(BooleanSupplier condition, Supplier<String> message) {
         for (long end = System.currentTimeMillis() + 20_000; !condition.getAsBoolean(); ) {
-            assertTrue(message, System.currentTimeMillis() < end);
+            assertTrue(message.get(), System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
             sleep(25);
         }

@@ -1,5 +1,7 @@
 package com.android.email.view;
 
+import static com.android.email.ui.ScreenTestSupport.destroyActivities;
+import static com.android.email.ui.ScreenTestSupport.idle;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -57,6 +59,7 @@ public class DrawerKeysTest {
 
     @After
     public void deleteAccount() {
+        destroyActivities();
         mContext.getContentResolver().delete(EmailProvider.uiUri("uiaccount", mAccount.mId),
                 null, null);
     }
@@ -64,9 +67,7 @@ public class DrawerKeysTest {
     /** Starts the mail screen and opens its drawer, running the slide to its end. */
     private static MailActivity startWithDrawerOpen() {
         MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
-        }
+        idle();
         activity.getDrawerController().open();
         settle(activity);
         assertTrue(activity.getActivityController().isDrawerOpen());

@@ -11,7 +11,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.android.email.R;
+import com.android.email.ui.ScreenTestSupport;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,11 @@ import java.time.Duration;
 /** The handwriting screen opens with its pad and pen buttons; a stroke on the pad becomes a written word. */
 @RunWith(RobolectricTestRunner.class)
 public class HandWritingActivityTest {
+
+    @After
+    public void destroyActivities() {
+        ScreenTestSupport.destroyActivities();
+    }
 
     @Test
     public void aStrokeOnThePadBecomesAWordThatDeleteTakesBack() {

@@ -14,7 +14,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.android.email.R;
 import com.android.email.event.UiEvent;
+import com.android.email.ui.ScreenTestSupport;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 /** The program's event compose: opened with the event to edit, it hands the saved event back. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeEventActivityTest {
+
+    @After
+    public void destroyActivities() {
+        ScreenTestSupport.destroyActivities();
+    }
 
     @Test
     public void showsTheEventItIsOpenedWithAndReturnsTheSavedEvent() {

@@ -1,5 +1,6 @@
 package com.android.email.login.activity;
 
+import static com.android.email.ui.ScreenTestSupport.destroyActivities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +63,7 @@ public class LoginScreensTest {
 
     @After
     public void deleteAccount() {
+        destroyActivities();
         if (account != null) {
             app.getContentResolver().delete(EmailProvider.uiUri("uiaccount", account.mId), null, null);
         }

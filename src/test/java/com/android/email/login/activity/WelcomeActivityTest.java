@@ -1,5 +1,8 @@
 package com.android.email.login.activity;
 
+import static com.android.email.ui.ScreenTestSupport.await;
+import static com.android.email.ui.ScreenTestSupport.collectTexts;
+import static com.android.email.ui.ScreenTestSupport.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,7 +14,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,7 +28,9 @@ import com.android.email.login.fragment.SettingsProtocolFragment;
 import com.android.email.login.fragment.SettingsServerExchangeFragment;
 import com.android.email.login.fragment.SettingsServerImapPop3Fragment;
 import com.android.email.preferences.MailPrefs;
+import com.android.email.ui.ScreenTestSupport;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +52,11 @@ public class WelcomeActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @After
+    public void destroyActivities() {
+        ScreenTestSupport.destroyActivities();
+    }
+
     @Test
     public void newUserAgreesToTheConsentAndReachesTheAddAccountPage() throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -62,7 +71,7 @@ public class WelcomeActivityTest {
         assertTrue(texts.contains(app.getString(R.string.email_privacy_protection_dialog_refuse)));
         assertTrue(texts.stream().anyMatch(t -> t.contains(app.getString(R.string.user_agreement_basic_function))));
 
-        View agree = find(consent.getWindow().getDecorView(), app.getString(R.string.guide_agree_and_start));
+        View agree = findText(consent.getWindow().getDecorView(), app.getString(R.string.guide_agree_and_start));
         assertNotNull(agree);
         agree.performClick();
         assertTrue(MailPrefs.getInstance().isPolicyAgreed());
@@ -130,18 +139,11 @@ public class WelcomeActivityTest {
         return login;
     }
 
-    private static BaseLoginFragment waitForPage(LoginActivity page, Class<? extends BaseLoginFragment> pageType)
-            throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
-            for (Fragment f : page.getSupportFragmentManager().getFragments()) {
-                if (pageType.isInstance(f)) {
-                    return (BaseLoginFragment) f;
-                }
-            }
-            Thread.sleep(10);
-        }
-        return null;
+    private static BaseLoginFragment waitForPage(LoginActivity page, Class<? extends BaseLoginFragment> pageType) {
+        await(() -> page.getSupportFragmentManager().getFragments().stream().anyMatch(pageType::isInstance),
+                pageType.getSimpleName() + " not shown");
+        return (BaseLoginFragment) page.getSupportFragmentManager().getFragments().stream()
+                .filter(pageType::isInstance).findFirst().get();
     }
 
     @Test
@@ -155,50 +157,14 @@ public class WelcomeActivityTest {
         assertEquals("Exchange", login.requireArguments().getString("LoginEmailProtocol"));
     }
 
-    private Intent nextStarted() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no activity started");
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private Intent nextStarted() {
+        await(() -> shadowOf(app).peekNextStartedActivity() != null, "no activity started");
+        return shadowOf(app).getNextStartedActivity();
     }
 
     private static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
-        collect(view, out);
+        collectTexts(view, out);
         return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

@@ -1,5 +1,7 @@
 package com.android.email.oplusui.activity;
 
+import static com.android.email.ui.ScreenTestSupport.await;
+import static com.android.email.ui.ScreenTestSupport.destroyActivities;
 import static com.android.email.ui.ScreenTestSupport.waitOutRapidClick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,6 +82,7 @@ public class AccountSettingFragmentTest {
 
     @After
     public void deleteAccount() {
+        destroyActivities();
         app.getContentResolver().delete(EmailProvider.uiUri("uiaccount", account.mId), null, null);
     }
 
@@ -193,11 +196,7 @@ public class AccountSettingFragmentTest {
         ((AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         // The delete runs off the main thread; the page closes when it is done.
-        for (int i = 0; i < 100 && shown(settings) instanceof AccountSettingFragment; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(shown(settings) instanceof SettingsFragment);
+        await(() -> shown(settings) instanceof SettingsFragment, "the account page stays open");
 
         assertNull(Account.restoreAccountWithId(app, account.mId));
         assertEquals(-1, Mailbox.findMailboxOfType(app, account.mId, Mailbox.TYPE_INBOX));

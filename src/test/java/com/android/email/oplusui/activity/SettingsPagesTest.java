@@ -1,5 +1,6 @@
 package com.android.email.oplusui.activity;
 
+import static com.android.email.ui.ScreenTestSupport.destroyActivities;
 import static com.android.email.ui.ScreenTestSupport.idle;
 import static com.android.email.ui.ScreenTestSupport.waitOutRapidClick;
 import static org.junit.Assert.assertEquals;
@@ -102,6 +103,7 @@ public class SettingsPagesTest {
 
     @After
     public void deleteAccount() {
+        destroyActivities();
         app.getContentResolver().delete(EmailProvider.uiUri("uiaccount", account.mId), null, null);
     }
 

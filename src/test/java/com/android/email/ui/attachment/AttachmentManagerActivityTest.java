@@ -1,7 +1,8 @@
 package com.android.email.ui.attachment;
 
-import static com.android.email.ui.ScreenTestSupport.findText;
+import static com.android.email.ui.ScreenTestSupport.destroyActivities;
 import static com.android.email.ui.ScreenTestSupport.idle;
+import static com.android.email.ui.ScreenTestSupport.openFolder;
 import static com.android.email.ui.ScreenTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -123,6 +124,7 @@ public class AttachmentManagerActivityTest {
 
     @After
     public void deleteAccount() {
+        destroyActivities();
         mContext.getContentResolver().delete(EmailProvider.uiUri("uiaccount", mAccount.mId), null, null);
     }
 
@@ -130,18 +132,7 @@ public class AttachmentManagerActivityTest {
     private AttachmentManagerActivity openFromTheDrawer() {
         MailActivity mail = Robolectric.buildActivity(MailActivity.class).setup().get();
         idle();
-        mail.getDrawerController().open();
-        idle();
-        ListView drawer = (ListView) mail.getActivityController().getFolderListFragment().requireView();
-        drawer.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        drawer.layout(0, 0, 800, 2000);
-        View row = findText(drawer, mContext.getString(R.string.attachment_mgr_name));
-        while (row.getParent() != drawer) {
-            row = (View) row.getParent();
-        }
-        int position = drawer.getPositionForView(row);
-        drawer.performItemClick(row, position, drawer.getItemIdAtPosition(position));
+        openFolder(mail, mContext.getString(R.string.attachment_mgr_name));
         Intent intent = shadowOf(mail).getNextStartedActivity();
         assertEquals(AttachmentManagerActivity.class.getName(), intent.getComponent().getClassName());
         AttachmentManagerActivity manager = Robolectric.buildActivity(AttachmentManagerActivity.class,

@@ -1,5 +1,6 @@
 package com.android.email.ui.attachment;
 
+import static com.android.email.ui.ScreenTestSupport.destroyActivities;
 import static com.android.email.ui.ScreenTestSupport.idle;
 import static com.android.email.ui.ScreenTestSupport.openFolder;
 import static com.android.email.ui.ScreenTestSupport.settle;
@@ -111,6 +112,7 @@ public class AttachmentSendTest {
 
     @After
     public void deleteAccount() {
+        destroyActivities();
         mContext.getContentResolver().delete(EmailProvider.uiUri("uiaccount", mAccount.mId), null, null);
     }
 
