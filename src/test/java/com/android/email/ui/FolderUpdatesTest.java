@@ -1,6 +1,7 @@
 package com.android.email.ui;
 
 import static com.android.email.ui.ScreenTestSupport.await;
+import static com.android.email.ui.ScreenTestSupport.destroyActivities;
 import static com.android.email.ui.ScreenTestSupport.idle;
 import static com.android.email.ui.ScreenTestSupport.listRows;
 import static com.android.email.ui.ScreenTestSupport.tapRow;
@@ -41,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -61,7 +61,6 @@ public class FolderUpdatesTest {
     private Account mAccount;
     private Mailbox mInbox;
     private EmailContent.Message mLunch;
-    private ActivityController<MailActivity> mStarted;
     private GreenMail mGreenMail;
 
     @Before
@@ -90,9 +89,7 @@ public class FolderUpdatesTest {
 
     @After
     public void deleteAccount() {
-        if (mStarted != null) {
-            mStarted.pause().stop().destroy();
-        }
+        destroyActivities();
         mContext.getContentResolver().delete(EmailProvider.uiUri("uiaccount", mAccount.mId),
                 null, null);
         if (mGreenMail != null) {
@@ -114,8 +111,7 @@ public class FolderUpdatesTest {
     }
 
     private MailActivity startMailScreen() {
-        mStarted = Robolectric.buildActivity(MailActivity.class);
-        MailActivity activity = mStarted.setup().get();
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
         await(() -> activity.findViewById(R.id.conversation_list_view) != null
                 && listRows(activity).contains("Lunch on Friday"), "no inbox shown");
         return activity;
@@ -131,12 +127,14 @@ public class FolderUpdatesTest {
     @Test
     public void titlesUnreadCountFollowsAMessageRead() {
         MailActivity activity = startMailScreen();
-        await(() -> subtitle(activity).endsWith("(2)"), "not two unread: " + subtitle(activity));
+        await(() -> subtitle(activity).endsWith("(2)"),
+                () -> "not two unread: " + subtitle(activity));
 
         tapRow(activity, "Lunch on Friday");
         await(() -> EmailContent.Message.restoreMessageWithId(mContext, mLunch.mId).mFlagRead,
                 "the message opened is not read");
-        await(() -> subtitle(activity).endsWith("(1)"), "not one unread: " + subtitle(activity));
+        await(() -> subtitle(activity).endsWith("(1)"),
+                () -> "not one unread: " + subtitle(activity));
     }
 
     @Test
