@@ -5,10 +5,12 @@ import static com.android.email.ui.ScreenTestSupport.idle;
 import static com.android.email.ui.ScreenTestSupport.listRows;
 import static com.android.email.ui.ScreenTestSupport.longPressRow;
 import static com.android.email.ui.ScreenTestSupport.openFolder;
+import static com.android.email.ui.ScreenTestSupport.settle;
 import static com.android.email.ui.ScreenTestSupport.tapRow;
 import static com.android.email.ui.ScreenTestSupport.waitOutRapidClick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +32,7 @@ import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
+import com.garberex.appcompat.bottomnavigation.COUINavigationView;
 import com.garberex.appcompat.toolbar.COUIToolbar;
 
 import org.junit.After;
@@ -167,7 +170,10 @@ public class SelectionModeTest {
         idle();
     }
 
-    /** The selection has ended: nothing selected, and the list's tool bar has its own items. */
+    /**
+     * The selection has ended: nothing selected, the list's tool bar has its own items and the
+     * selection bar has slid away.
+     */
     private static void assertSelectionEnded(MailActivity activity) {
         assertTrue(activity.getCheckedConversations().isEmpty());
         ConversationListFragment list = activity.getActivityController()
@@ -175,6 +181,12 @@ public class SelectionModeTest {
         assertFalse(list.isCabMode());
         COUIToolbar toolbar = list.requireView().findViewById(R.id.mail_toolbar);
         assertNull(toolbar.getMenu().findItem(R.id.cancel_select));
+        settle();
+        View bar = list.requireView().findViewById(R.id.navigation_delete);
+        while (!(bar instanceof COUINavigationView)) {
+            bar = (View) bar.getParent();
+        }
+        assertNotEquals(View.VISIBLE, bar.getVisibility());
     }
 
     /** The back key, as the device sends it. */
