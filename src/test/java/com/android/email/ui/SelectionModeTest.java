@@ -1,6 +1,7 @@
 package com.android.email.ui;
 
 import static com.android.email.ui.ScreenTestSupport.await;
+import static com.android.email.ui.ScreenTestSupport.destroyActivities;
 import static com.android.email.ui.ScreenTestSupport.idle;
 import static com.android.email.ui.ScreenTestSupport.listRows;
 import static com.android.email.ui.ScreenTestSupport.longPressRow;
@@ -42,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -56,7 +56,6 @@ public class SelectionModeTest {
     private Context mContext;
     private Account mAccount;
     private Mailbox mInbox;
-    private ActivityController<MailActivity> mController;
 
     @Before
     public void saveAccount() {
@@ -81,9 +80,7 @@ public class SelectionModeTest {
 
     @After
     public void deleteAccount() {
-        if (mController != null) {
-            mController.pause().stop().destroy();
-        }
+        destroyActivities();
         mContext.getContentResolver().delete(EmailProvider.uiUri("uiaccount", mAccount.mId),
                 null, null);
     }
@@ -110,9 +107,9 @@ public class SelectionModeTest {
     }
 
     private MailActivity startMailScreen() {
-        mController = Robolectric.buildActivity(MailActivity.class).setup();
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
         idle();
-        return mController.get();
+        return activity;
     }
 
     /** Long-presses the first row and taps the other rows, as a user picks several. */
