@@ -1,14 +1,17 @@
 package com.android.email.ui;
 
 import static com.android.email.ui.ScreenTestSupport.await;
+import static com.android.email.ui.ScreenTestSupport.destroyActivities;
 import static com.android.email.ui.ScreenTestSupport.idle;
 import static com.android.email.ui.ScreenTestSupport.listRows;
 import static com.android.email.ui.ScreenTestSupport.longPressRow;
 import static com.android.email.ui.ScreenTestSupport.openFolder;
+import static com.android.email.ui.ScreenTestSupport.settle;
 import static com.android.email.ui.ScreenTestSupport.tapRow;
 import static com.android.email.ui.ScreenTestSupport.waitOutRapidClick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +33,7 @@ import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
+import com.garberex.appcompat.bottomnavigation.COUINavigationView;
 import com.garberex.appcompat.toolbar.COUIToolbar;
 
 import org.junit.After;
@@ -39,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -53,7 +56,6 @@ public class SelectionModeTest {
     private Context mContext;
     private Account mAccount;
     private Mailbox mInbox;
-    private ActivityController<MailActivity> mController;
 
     @Before
     public void saveAccount() {
@@ -78,9 +80,7 @@ public class SelectionModeTest {
 
     @After
     public void deleteAccount() {
-        if (mController != null) {
-            mController.pause().stop().destroy();
-        }
+        destroyActivities();
         mContext.getContentResolver().delete(EmailProvider.uiUri("uiaccount", mAccount.mId),
                 null, null);
     }
@@ -107,9 +107,9 @@ public class SelectionModeTest {
     }
 
     private MailActivity startMailScreen() {
-        mController = Robolectric.buildActivity(MailActivity.class).setup();
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
         idle();
-        return mController.get();
+        return activity;
     }
 
     /** Long-presses the first row and taps the other rows, as a user picks several. */
@@ -167,7 +167,10 @@ public class SelectionModeTest {
         idle();
     }
 
-    /** The selection has ended: nothing selected, and the list's tool bar has its own items. */
+    /**
+     * The selection has ended: nothing selected, the list's tool bar has its own items and the
+     * selection bar has slid away.
+     */
     private static void assertSelectionEnded(MailActivity activity) {
         assertTrue(activity.getCheckedConversations().isEmpty());
         ConversationListFragment list = activity.getActivityController()
@@ -175,6 +178,12 @@ public class SelectionModeTest {
         assertFalse(list.isCabMode());
         COUIToolbar toolbar = list.requireView().findViewById(R.id.mail_toolbar);
         assertNull(toolbar.getMenu().findItem(R.id.cancel_select));
+        settle();
+        View bar = list.requireView().findViewById(R.id.navigation_delete);
+        while (!(bar instanceof COUINavigationView)) {
+            bar = (View) bar.getParent();
+        }
+        assertNotEquals(View.VISIBLE, bar.getVisibility());
     }
 
     /** The back key, as the device sends it. */
