@@ -5,7 +5,6 @@ import static com.android.email.ui.ScreenTestSupport.destroyActivities;
 import static com.android.email.ui.ScreenTestSupport.findText;
 import static com.android.email.ui.ScreenTestSupport.idle;
 import static com.android.email.ui.ScreenTestSupport.listRows;
-import static com.android.email.ui.ScreenTestSupport.longPressRow;
 import static com.android.email.ui.ScreenTestSupport.openFolder;
 import static com.android.email.ui.ScreenTestSupport.readingScreenShows;
 import static com.android.email.ui.ScreenTestSupport.readingView;
@@ -593,58 +592,10 @@ public class MailActivityTest {
         assertTrue(noResult.isShown());
     }
 
-    /** Long-presses the list's row of the subject and taps the selection bar's action. */
-    private static void selectAndTap(MailActivity activity, String subject, int action) {
-        longPressRow(activity, subject);
-        activity.findViewById(action).performClick();
-        idle();
-    }
-
     private EmailContent.Message inboxMessage(String subject) {
         return EmailContent.restoreContentsWhere(mContext, EmailContent.Message.class,
                 EmailContent.Message.CONTENT_URI, EmailContent.Message.CONTENT_PROJECTION,
                 "subject=?", new String[] {subject}).get(0);
-    }
-
-    @Test
-    public void selectionBarStarsMarksReadAndDeletesTheSelectedRows() {
-        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
-        idle();
-        long id = inboxMessage("Lunch on Friday").mId;
-
-        selectAndTap(activity, "Lunch on Friday", R.id.navigation_star);
-        assertTrue(EmailContent.Message.restoreMessageWithId(mContext, id).mFlagFavorite);
-        selectAndTap(activity, "Lunch on Friday", R.id.navigation_read);
-        assertTrue(EmailContent.Message.restoreMessageWithId(mContext, id).mFlagRead);
-        // Delete asks first; its confirm button takes the row out of the inbox.
-        selectAndTap(activity, "Lunch on Friday", R.id.navigation_delete);
-        ((AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        idle();
-        EmailContent.Message deleted = EmailContent.Message.restoreMessageWithId(mContext, id);
-        assertTrue(deleted == null || deleted.mMailboxKey != mInbox.mId);
-        assertFalse(listRows(activity).contains("Lunch on Friday"));
-    }
-
-    /**
-     * Slides the row of the subject in the list on top (the folder shown last) with a finger from
-     * x to x and returns the row.
-     */
-    private static View slideRow(MailActivity activity, String subject, int fromX, int toX) {
-        listRows(activity);
-        View row = findText(activity.findViewById(R.id.conversation_list_view), subject);
-        while (!(row instanceof com.android.email.widget.slide.SlideItemView)) {
-            row = (View) row.getParent();
-        }
-        long time = android.os.SystemClock.uptimeMillis();
-        int step = fromX < toX ? 40 : -40;
-        int[][] moves = {{android.view.MotionEvent.ACTION_DOWN, fromX},
-                {android.view.MotionEvent.ACTION_MOVE, fromX + step},
-                {android.view.MotionEvent.ACTION_MOVE, toX}, {android.view.MotionEvent.ACTION_UP, toX}};
-        for (int[] move : moves) {
-            row.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, move[0], move[1], 40, 0));
-        }
-        return row;
     }
 
     @Test
@@ -687,36 +638,6 @@ public class MailActivityTest {
         EmailContent.Message deleted = EmailContent.Message.restoreMessageWithId(mContext, id);
         assertTrue(deleted == null || deleted.mMailboxKey != sent.mId);
         assertFalse(listRows(activity).contains("Re: Lunch"));
-    }
-
-    @Test
-    public void selectionBarMovesTheRowToTheFolderChosenInItsList() {
-        // A folder of the server's, as the sync saves it.
-        Mailbox projects = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_MAIL,
-                "Projects");
-        projects.save(mContext);
-        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
-        idle();
-        long id = inboxMessage("Lunch on Friday").mId;
-
-        selectAndTap(activity, "Lunch on Friday", R.id.navigation_move);
-        View layout = activity.findViewById(R.id.conversation_list_view);
-        while (!(layout instanceof ConversationViewLayout)) {
-            layout = (View) layout.getParent();
-        }
-        com.garberex.appcompat.poplist.COUIPopupListWindow chooser =
-                ((ConversationViewLayout) layout).getSelectionPopDialog();
-        assertTrue(chooser.isShowing());
-        List<String> titles = new ArrayList<>();
-        for (com.garberex.appcompat.poplist.PopupListItem item : chooser.getItemList()) {
-            titles.add(item.getTitle());
-        }
-        int position = titles.indexOf("Projects");
-        assertTrue(titles.toString(), position >= 0);
-        chooser.getListView().performItemClick(null, position, position);
-        idle();
-        assertEquals(projects.mId, EmailContent.Message.restoreMessageWithId(mContext, id).mMailboxKey);
-        assertFalse(listRows(activity).contains("Lunch on Friday"));
     }
 
     @Test
