@@ -9,6 +9,7 @@ import static com.android.email.ui.ScreenTestSupport.findText;
 import static com.android.email.ui.ScreenTestSupport.idle;
 import static com.android.email.ui.ScreenTestSupport.listRows;
 import static com.android.email.ui.ScreenTestSupport.longPressRow;
+import static com.android.email.ui.ScreenTestSupport.waitOutRapidClick;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -23,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.android.email.R;
 import com.android.email.activity.setup.AccountSettingsUtils;
+import com.android.email.browse.SelectedConversationsNavigationView;
 import com.android.email.preferences.MailPrefs;
 import com.android.email.provider.EmailProvider;
 import com.android.email.providers.Conversation;
@@ -144,6 +146,7 @@ public class AggregationScreenTest {
 
     /** Taps the group's row and waits for its screen to list that many messages. */
     private static AggregationController openGroup(MailActivity activity, String row, int count) {
+        waitOutRapidClick();
         tapText(activity.findViewById(R.id.conversation_list_view), row);
         AggregationController controller = activity.getAggregationController();
         await(() -> controller.getListFragment() != null
@@ -220,6 +223,47 @@ public class AggregationScreenTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return controller.getListFragment().getMessageCount() == 2;
         }, "deleted message");
+        started.pause().stop().destroy();
+    }
+
+    @Test
+    public void messageDeletedOnTheGroupScreenLeavesItFollowingTheGroup() {
+        saveMessage(mInbox, "Lunch", "Shall we meet at noon?", 1000L, true);
+        long reply = saveMessage(mInbox, "Re: Lunch", "Noon is fine.", 3000L, true);
+        saveMessage(mInbox, "Budget", "The figures.", 2000L, true);
+        ActivityController<MailActivity> started = startInbox("Budget");
+        MailActivity activity = started.get();
+        AggregationController controller = openGroup(activity, "Re: Lunch", 2);
+
+        // A long press selects the message; the selection bar's delete asks, then deletes it.
+        View screen = activity.findViewById(R.id.aggregation_conversation_view);
+        await(() -> {
+            layout(screen);
+            return shows(screen, "Noon is fine.");
+        }, "group's message");
+        View row = findText(screen, "Noon is fine.");
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        idle();
+        waitOutRapidClick();
+        SelectedConversationsNavigationView bar =
+                screen.findViewById(R.id.selection_navigation_tool);
+        bar.onNavigationItemSelected(bar.getMenu().findItem(R.id.navigation_delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        await(() -> message(reply) == null || message(reply).mMailboxKey != mInbox.mId,
+                "deleted");
+        await(() -> controller.getListFragment().getMessageCount() == 1, "one left");
+
+        // The screen goes on following the group: a message that arrives shows.
+        saveMessage(mInbox, "RE: Lunch", "See you there.", 4000L, false);
+        EmailProvider.notifyMailboxChanged(mContext, mInbox);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return controller.getListFragment().getMessageCount() == 2;
+        }, "arrived message");
         started.pause().stop().destroy();
     }
 
