@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.android.email.ui.ScreenTestSupport.await;
+import static com.android.email.ui.ScreenTestSupport.destroyActivities;
 import static com.android.email.ui.ScreenTestSupport.findText;
 import static com.android.email.ui.ScreenTestSupport.idle;
 import static com.android.email.ui.ScreenTestSupport.listRows;
@@ -44,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -80,6 +80,7 @@ public class AggregationScreenTest {
 
     @After
     public void deleteAccount() {
+        destroyActivities();
         mContext.getContentResolver().delete(EmailProvider.uiUri("uiaccount", mAccount.mId),
                 null, null);
     }
@@ -137,11 +138,10 @@ public class AggregationScreenTest {
     }
 
     /** Starts the mail screen on the inbox and waits for its rows. */
-    private ActivityController<MailActivity> startInbox(String row) {
-        ActivityController<MailActivity> started = Robolectric.buildActivity(MailActivity.class)
-                .setup();
-        await(() -> listRows(started.get()).contains(row), "inbox rows");
-        return started;
+    private MailActivity startInbox(String row) {
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        await(() -> listRows(activity).contains(row), "inbox rows");
+        return activity;
     }
 
     /** Taps the group's row and waits for its screen to list that many messages. */
@@ -159,8 +159,7 @@ public class AggregationScreenTest {
         saveMessage(mInbox, "Lunch", "Shall we meet at noon?", 1000L, true);
         saveMessage(mInbox, "Re: Lunch", "Noon is fine.", 3000L, false);
         saveMessage(mInbox, "Budget", "The figures.", 2000L, true);
-        ActivityController<MailActivity> started = startInbox("Budget");
-        MailActivity activity = started.get();
+        MailActivity activity = startInbox("Budget");
         View list = activity.findViewById(R.id.conversation_list_view);
 
         // One row for the group, under its newest subject and with its count.
@@ -199,7 +198,6 @@ public class AggregationScreenTest {
             layout(list);
             return shows(list, "Re: Lunch");
         }, "inbox row");
-        started.pause().stop().destroy();
     }
 
     @Test
@@ -207,8 +205,7 @@ public class AggregationScreenTest {
         saveMessage(mInbox, "Lunch", "Shall we meet at noon?", 1000L, true);
         long reply = saveMessage(mInbox, "Re: Lunch", "Noon is fine.", 3000L, true);
         saveMessage(mInbox, "Budget", "The figures.", 2000L, true);
-        ActivityController<MailActivity> started = startInbox("Budget");
-        AggregationController controller = openGroup(started.get(), "Re: Lunch", 2);
+        AggregationController controller = openGroup(startInbox("Budget"), "Re: Lunch", 2);
 
         // A message of the group arrives: the sync tells the inbox's readers. The first change
         // after the screen opened shows at once.
@@ -223,7 +220,6 @@ public class AggregationScreenTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return controller.getListFragment().getMessageCount() == 2;
         }, "deleted message");
-        started.pause().stop().destroy();
     }
 
     @Test
@@ -231,8 +227,7 @@ public class AggregationScreenTest {
         saveMessage(mInbox, "Lunch", "Shall we meet at noon?", 1000L, true);
         long reply = saveMessage(mInbox, "Re: Lunch", "Noon is fine.", 3000L, true);
         saveMessage(mInbox, "Budget", "The figures.", 2000L, true);
-        ActivityController<MailActivity> started = startInbox("Budget");
-        MailActivity activity = started.get();
+        MailActivity activity = startInbox("Budget");
         AggregationController controller = openGroup(activity, "Re: Lunch", 2);
 
         // A long press selects the message; the selection bar's delete asks, then deletes it.
@@ -264,7 +259,6 @@ public class AggregationScreenTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return controller.getListFragment().getMessageCount() == 2;
         }, "arrived message");
-        started.pause().stop().destroy();
     }
 
     private EmailContent.Message message(long id) {
@@ -287,8 +281,7 @@ public class AggregationScreenTest {
         long first = saveMessage(mInbox, "Lunch", "Shall we meet at noon?", 1000L, false);
         long last = saveMessage(mInbox, "Re: Lunch", "Noon is fine.", 3000L, false);
         long other = saveMessage(mInbox, "Budget", "The figures.", 2000L, false);
-        ActivityController<MailActivity> started = startInbox("Budget");
-        MailActivity activity = started.get();
+        MailActivity activity = startInbox("Budget");
 
         selectAndTap(activity, "Re: Lunch", R.id.navigation_read);
         await(() -> message(first).mFlagRead && message(last).mFlagRead, "group read");
@@ -303,7 +296,6 @@ public class AggregationScreenTest {
         await(() -> outOfInbox(first) && outOfInbox(last), "group deleted");
         assertFalse(outOfInbox(other));
         await(() -> !listRows(activity).contains("Re: Lunch"), "group row gone");
-        started.pause().stop().destroy();
     }
 
     private List<Long> messageIds(Uri uri) {
