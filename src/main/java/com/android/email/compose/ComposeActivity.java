@@ -215,6 +215,12 @@ public class ComposeActivity extends CloseableActivity {
         }
         mSubject.setText(ComposeAssistant.addSubjectPrefix(getResources(), mRefMessage.subject,
                 mAction == FORWARD ? 2 : 0));
+        if (mAction == FORWARD) {
+            // A forward carries the original's attachments, as the quick reply copies them.
+            for (Attachment attachment : mRefMessage.getAttachments()) {
+                addAttachment(attachment);
+            }
+        }
         if (mAction == REPLY) {
             mTo.setText(TextUtils.isEmpty(mRefMessage.replyTo) ? mRefMessage.from
                     : mRefMessage.replyTo);
