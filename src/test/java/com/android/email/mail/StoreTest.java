@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -37,6 +38,7 @@ import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.mail.Part;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.utility.AttachmentUtilities;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
 import com.icegreen.greenmail.server.AbstractServer;
@@ -301,6 +303,16 @@ public class StoreTest {
                     new ArrayList<>(Collections.singletonList(messageId)));
             Uri attachments = EmailProvider.uiUri("uiattachments", messageId);
             Attachment attachment = attachment(context, attachments, "slides.txt");
+            // The body's sync saved the file; one the device no longer has is loaded again.
+            long attachmentId = Long.parseLong(attachment.uri.getLastPathSegment());
+            assertTrue(AttachmentUtilities.getAttachmentFilename(context, account.mId, attachmentId)
+                    .delete());
+            ContentValues notSaved = new ContentValues();
+            notSaved.putNull(EmailContent.AttachmentColumns.CONTENT_URI);
+            notSaved.put(EmailContent.AttachmentColumns.UI_STATE, 0);
+            context.getContentResolver().update(ContentUris.withAppendedId(
+                    EmailContent.Attachment.CONTENT_URI, attachmentId), notSaved, null, null);
+            attachment = attachment(context, attachments, "slides.txt");
 
             // The reading screen's download: the attachment download service loads it.
             Activity reading = Robolectric.buildActivity(Activity.class).setup().get();

@@ -598,6 +598,27 @@ public class MailActivityTest {
                 "subject=?", new String[] {subject}).get(0);
     }
 
+    /**
+     * Slides the row of the subject in the list on top (the folder shown last) with a finger from
+     * x to x and returns the row.
+     */
+    private static View slideRow(MailActivity activity, String subject, int fromX, int toX) {
+        listRows(activity);
+        View row = findText(activity.findViewById(R.id.conversation_list_view), subject);
+        while (!(row instanceof com.android.email.widget.slide.SlideItemView)) {
+            row = (View) row.getParent();
+        }
+        long time = android.os.SystemClock.uptimeMillis();
+        int step = fromX < toX ? 40 : -40;
+        int[][] moves = {{android.view.MotionEvent.ACTION_DOWN, fromX},
+                {android.view.MotionEvent.ACTION_MOVE, fromX + step},
+                {android.view.MotionEvent.ACTION_MOVE, toX}, {android.view.MotionEvent.ACTION_UP, toX}};
+        for (int[] move : moves) {
+            row.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, move[0], move[1], 40, 0));
+        }
+        return row;
+    }
+
     @Test
     public void swipeAcrossAnInboxRowDeletesIt() {
         MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
