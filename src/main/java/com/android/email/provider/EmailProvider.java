@@ -133,6 +133,11 @@ public class EmailProvider extends ContentProvider {
         // The search pages (ConversationDataSource): the account's id, or the combined account's.
         MATCHER.addURI(EmailContent.AUTHORITY, "uisearch/#", UI_SEARCH);
         MATCHER.addURI(EmailContent.AUTHORITY, "uisearchcount/#", UI_SEARCH_COUNT);
+        // A row's id below 0, such as an account not saved yet (-1), which "#" does not match: no
+        // row has it. Added last, so that it takes no path added above.
+        for (int i = 0; i < TABLES.length; i++) {
+            MATCHER.addURI(EmailContent.AUTHORITY, TABLES[i][0] + "/*", 2 * i + ROW);
+        }
     }
 
     /** The uri of one row of a ui path, such as uiUri("uiaccount", id). */

@@ -83,14 +83,14 @@ class LoginAddAccountFragment : BaseLoginFragment() {
 
 
     private fun setupTextWatcher() {
-        loginHelper.setupListeners(scrollView) {
+        loginHelper.setupListeners(scrollView, {
             // The add button is enabled only while the text is non-empty. It is written only when
             // the state actually changes.
             val contentLength = it.toString().isNotEmpty()
             if (btnAdd.isEnabled != contentLength) {
                 btnAdd.isEnabled = contentLength
             }
-        }
+        })
     }
 
     private fun setupToolbar(view: View) {
