@@ -4,8 +4,10 @@ import static com.android.email.ui.ScreenTestSupport.await;
 import static com.android.email.ui.ScreenTestSupport.collectTexts;
 import static com.android.email.ui.ScreenTestSupport.destroyActivities;
 import static com.android.email.ui.ScreenTestSupport.idle;
+import static com.android.email.ui.ScreenTestSupport.settle;
 import static com.android.email.ui.ScreenTestSupport.waitOutRapidClick;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +39,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.email.databinding.LayoutAccountPasswordLoginBinding;
 import com.android.email.databinding.LoginSettingsImapPop3FragmentBinding;
 import com.android.email.login.activity.LoginActivity;
 import com.android.email.login.activity.LoginAddAccountActivity;
@@ -131,41 +134,7 @@ public class AddAccountFlowTest {
 
     @Test
     public void addsAnImapAccountByHandAndShowsItsInbox() throws Exception {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
-        idle();
-        // The consent, unless an earlier start in this process agreed to it already.
-        Dialog consent = ShadowDialog.getLatestDialog();
-        if (consent != null && consent.isShowing()) {
-            click(find(consent.getWindow().getDecorView(), app.getString(R.string.guide_agree_and_start)));
-        }
-
-        LoginAddAccountActivity addPage = next(LoginAddAccountActivity.class);
-        View root = addPage.getWindow().getDecorView();
-        await(() -> addPage.findViewById(R.id.et_add_account) != null, "no address field");
-        ((TextView) addPage.findViewById(R.id.et_add_account)).setText(ADDRESS);
-        idle();
-        click(addPage.findViewById(R.id.btn_add_account));
-
-        // The domain is unknown to the presets: the choice of services, where IMAP is set up by hand.
-        EmailChooseActivity choose = next(EmailChooseActivity.class);
-        await(() -> findOrNull(choose.getWindow().getDecorView(), app.getString(R.string.imap)) != null,
-                "no IMAP row");
-        View imap = find(choose.getWindow().getDecorView(), app.getString(R.string.imap));
-        while (!(imap.getParent() instanceof RecyclerView)) {
-            imap = (View) imap.getParent();
-        }
-        click(imap);
-
-        LoginActivity manual = next(LoginActivity.class);
-        LoginSettingsImapPop3FragmentBinding settings = settingsBinding(manual);
-        settings.etSettingServerAccount.setText(ADDRESS);
-        settings.etSettingServerPwd.setText(PASSWORD);
-        settings.etRecvServerAddress.setText("127.0.0.1");
-        settings.etRecvServerPort.setText(String.valueOf(greenMail.getImap().getPort()));
-        settings.etSendServerAddress.setText("127.0.0.1");
-        settings.etSendServerPort.setText(String.valueOf(greenMail.getSmtp().getPort()));
-        idle();
+        LoginSettingsImapPop3FragmentBinding settings = openManualImapPage(PASSWORD);
         click(settings.actionButton);
 
         // The account is checked on the server and saved; its settings are shown as the last step of the setup.
@@ -204,8 +173,76 @@ public class AddAccountFlowTest {
         await(() -> texts(drawer).contains("Work"), () -> "drawer shows " + texts(drawer));
 
         // A later start with the account goes on to the mail screen.
-        Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
+        Robolectric.buildActivity(WelcomeActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         started(MailActivity.class);
+    }
+
+    /** A wrong password: the server refuses the login, the page shows the login's error and no account is saved. */
+    @Test
+    public void aRefusedLoginShowsTheErrorAndSavesNoAccount() throws Exception {
+        LoginSettingsImapPop3FragmentBinding settings = openManualImapPage("wrong");
+        click(settings.actionButton);
+        String refused = app.getString(R.string.account_setup_autodiscover_dlg_authfail_message);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && findOrNull(ShadowDialog.getLatestDialog().getWindow().getDecorView(), refused) != null,
+                "no login error shown");
+        assertEquals(0, EmailContent.count(app, Account.CONTENT_URI, null, null));
+    }
+
+    /**
+     * From the launcher, as a new user: the consent, the add-account page's Next for an address the presets don't
+     * know, the service list's IMAP, and the manual page filled in for GreenMail with the password given. A malformed
+     * address shows the account field's error line on the way.
+     */
+    private LoginSettingsImapPop3FragmentBinding openManualImapPage(String password) {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
+        idle();
+        // The consent, unless an earlier start in this process agreed to it already.
+        Dialog consent = ShadowDialog.getLatestDialog();
+        if (consent != null && consent.isShowing()) {
+            click(find(consent.getWindow().getDecorView(), app.getString(R.string.guide_agree_and_start)));
+        }
+
+        LoginAddAccountActivity addPage = next(LoginAddAccountActivity.class);
+        await(() -> addPage.findViewById(R.id.et_add_account) != null, "no address field");
+        View add = addPage.findViewById(R.id.btn_add_account);
+        assertFalse("Next enabled with no address", add.isEnabled());
+        type(addPage.findViewById(R.id.et_add_account), ADDRESS);
+        idle();
+        click(add);
+
+        // The domain is unknown to the presets: the choice of services, where IMAP is set up by hand.
+        EmailChooseActivity choose = next(EmailChooseActivity.class);
+        await(() -> findOrNull(choose.getWindow().getDecorView(), app.getString(R.string.imap)) != null,
+                "no IMAP row");
+        View imap = find(choose.getWindow().getDecorView(), app.getString(R.string.imap));
+        while (!(imap.getParent() instanceof RecyclerView)) {
+            imap = (View) imap.getParent();
+        }
+        click(imap);
+
+        LoginActivity manual = next(LoginActivity.class);
+        LoginSettingsImapPop3FragmentBinding settings = settingsBinding(manual);
+        LayoutAccountPasswordLoginBinding login = settings.layoutLogin;
+        // The page puts the focus on the account field; a malformed address there, then the password field.
+        settle();
+        type(login.etLoginAccount, "alice@");
+        login.passwordEditText.requestFocus();
+        settle();
+        assertTrue("no error line", login.tvAccountErrMsg.isShown());
+        assertEquals(app.getString(R.string.login_account_input_error_tip), login.tvAccountErrMsg.getText().toString());
+        type(login.etLoginAccount, ADDRESS);
+        type(login.passwordEditText, password);
+        // The servers are typed in the advanced settings.
+        click(login.expandText);
+        type(settings.etRecvServerAddress, "127.0.0.1");
+        type(settings.etRecvServerPort, String.valueOf(greenMail.getImap().getPort()));
+        type(settings.etSendServerAddress, "127.0.0.1");
+        type(settings.etSendServerPort, String.valueOf(greenMail.getSmtp().getPort()));
+        idle();
+        return settings;
     }
 
     /** The database outlives the test: the account goes, with its mailboxes and messages. */
@@ -281,15 +318,23 @@ public class AddAccountFlowTest {
     }
 
     /**
-     * A click after the user has looked at the page for a second (the program ignores rapid clicks): a second of the
-     * looper's clock and of the wall clock that ClickEventUtils reads.
+     * A click on a view that is shown and enabled, as a user can make it, after the user has looked at the page for a
+     * second (the program ignores rapid clicks): a second of the looper's clock and of the wall clock that
+     * ClickEventUtils reads.
      */
     private static void click(View view) {
         assertNotNull(view);
+        assertTrue("not shown or not enabled: " + view, view.isShown() && view.isEnabled());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         waitOutRapidClick();
         assertTrue(view.performClick());
         idle();
+    }
+
+    /** Types into a field that is shown, as a user can. */
+    private static void type(TextView field, String text) {
+        assertTrue("not shown: " + field, field.isShown());
+        field.setText(text);
     }
 
     /** The texts a view shows once laid out on a phone's screen. */
