@@ -177,6 +177,23 @@ public class MailActivityTest {
     }
 
     @Test
+    public void composeButtonOpensTheComposeScreenUnderItsMask() {
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        idle();
+        View compose = ((com.garberex.appcompat.floatingactionbutton.COUIFloatingButton)
+                activity.findViewById(R.id.floatButton)).getMainFloatingButton();
+        assertTrue(compose.isShown() && compose.isEnabled());
+        waitOutRapidClick();
+        compose.performClick();
+        idle();
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(ComposeActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(activity.findViewById(R.id.mail_floating_button_activity_mask).isShown());
+    }
+
+    @Test
     public void drawerListsTheAccountsFoldersAndOneOpensItsList() {
         Mailbox sent = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_SENT, "Sent");
         sent.save(mContext);
