@@ -244,9 +244,10 @@ public class Utilities {
                         LogUtils.debug("Utilities", "pop3 message#%d is partial, mark attachments as failed",
                                 localMessage.mId);
                         AttachmentUtilities.markFailed(context, localMessage.mId);
-                    } else {
-                        // Otherwise a placeholder attachment is saved. It has an empty file name,
-                        // the size of the whole message, and a text/plain type.
+                    } else if (storePartial) {
+                        // A partly loaded POP3 message gets a placeholder attachment for the rest
+                        // of it: an empty file name, the size of the whole message, text/plain.
+                        // An IMAP envelope gets none: its body sync loads its text and its parts.
                         EmailContent.Attachment emailAttachment = new EmailContent.Attachment();
                         emailAttachment.mFileName = "";
                         emailAttachment.mSize = message.getSize();
