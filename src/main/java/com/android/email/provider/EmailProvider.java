@@ -594,6 +594,13 @@ public class EmailProvider extends ContentProvider {
         keepRows(undo, EmailContent.Attachment.TABLE_NAME, "messageKey=?", id);
         // The list offers the undo of this delete (ConversationListFragment.showUndoSnackBar).
         SharePreferenceUtil.getInstance().setUndoFlag(true);
+        // A synced message is kept in Message_Deletes as it was, once, until its account's sync
+        // has deleted it on the server.
+        if (message.mServerId != null) {
+            getDatabase().execSQL("insert or ignore into " + EmailContent.Message.DELETED_TABLE_NAME
+                    + " select * from " + EmailContent.Message.TABLE_NAME + " where _id=?",
+                    new Object[] {messageId});
+        }
         int count = getDatabase().delete(EmailContent.Message.TABLE_NAME, "_id=?",
                 new String[] {Long.toString(messageId)});
         notifyMailboxChanged(message.mMailboxKey);
@@ -619,6 +626,9 @@ public class EmailProvider extends ContentProvider {
             getDatabase().insert(row.first, android.database.sqlite.SQLiteDatabase.CONFLICT_NONE,
                     row.second);
             if (EmailContent.Message.TABLE_NAME.equals(row.first)) {
+                // The message is back: the server keeps it.
+                getDatabase().delete(EmailContent.Message.DELETED_TABLE_NAME, "_id=?",
+                        new String[] {row.second.getAsString(EmailContent.RECORD_ID)});
                 notifyMailboxChanged(row.second.getAsLong(EmailContent.MessageColumns.MAILBOX_KEY));
             }
         }

@@ -1,6 +1,7 @@
 package com.android.email.service;
 
 import android.app.Service;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -78,6 +79,7 @@ public class ImapService extends Service {
         Store store = Store.getInstance(account, context);
         Folder remoteFolder = store.getFolder(mailbox.mServerId);
         try {
+            processPendingDeletes(context, account, store);
             processPendingMoves(context, account, store);
             remoteFolder.open(Folder.OpenMode.READ_WRITE);
             int remoteCount = remoteFolder.getMessageCount();
@@ -208,6 +210,56 @@ public class ImapService extends Service {
                     }
                 }
                 EmailContent.delete(context, EmailContent.Message.UPDATED_CONTENT_URI, id);
+            }
+        }
+    }
+
+    /**
+     * Deletes on the server the account's messages that were deleted here since its last sync. A
+     * deleted message stands in Message_Deletes as it was; one that was moved first is still in
+     * the folder it was moved from (its row in Message_Updates). Out of any folder but the trash,
+     * it is copied to the account's trash first, where the account has one.
+     */
+    private static void processPendingDeletes(Context context, Account account, Store store)
+            throws MessagingException {
+        Mailbox trash = Mailbox.restoreMailboxOfType(context, account.mId, Mailbox.TYPE_TRASH);
+        try (Cursor deletes = context.getContentResolver().query(
+                EmailContent.Message.DELETED_CONTENT_URI, MOVE_PROJECTION,
+                MessageColumns.ACCOUNT_KEY + "=?", new String[] {Long.toString(account.mId)},
+                null)) {
+            while (deletes != null && deletes.moveToNext()) {
+                long id = deletes.getLong(0);
+                String uid = deletes.getString(1);
+                long mailboxKey = deletes.getLong(2);
+                try (Cursor moved = context.getContentResolver().query(ContentUris.withAppendedId(
+                        EmailContent.Message.UPDATED_CONTENT_URI, id), MOVE_PROJECTION, null,
+                        null, null)) {
+                    if (moved != null && moved.moveToFirst()) {
+                        uid = moved.getString(1);
+                        mailboxKey = moved.getLong(2);
+                    }
+                }
+                Mailbox source = Mailbox.restoreMailboxWithId(context, mailboxKey);
+                if (uid != null && source != null) {
+                    Folder from = store.getFolder(source.mServerId);
+                    try {
+                        from.open(Folder.OpenMode.READ_WRITE);
+                        Message remote = from.getMessage(uid);
+                        if (remote != null) {
+                            if (trash != null && trash.mId != source.mId) {
+                                from.copyMessages(new Message[] {remote},
+                                        store.getFolder(trash.mServerId));
+                            }
+                            from.setFlags(new Message[] {from.createMessage(uid)},
+                                    new Flag[] {Flag.DELETED}, true);
+                            from.expunge();
+                        }
+                    } finally {
+                        from.close(false);
+                    }
+                }
+                EmailContent.delete(context, EmailContent.Message.UPDATED_CONTENT_URI, id);
+                EmailContent.delete(context, EmailContent.Message.DELETED_CONTENT_URI, id);
             }
         }
     }

@@ -9,6 +9,7 @@ import android.os.IBinder;
 import com.android.email.mail.Store;
 import com.android.email.provider.Utilities;
 import com.android.emailcommon.mail.FetchProfile;
+import com.android.emailcommon.mail.Flag;
 import com.android.emailcommon.mail.Folder;
 import com.android.emailcommon.mail.Message;
 import com.android.emailcommon.mail.MessagingException;
@@ -52,6 +53,7 @@ public class Pop3Service extends Service {
             Mailbox mailbox, int deltaMessageCount) throws MessagingException {
         Store store = Store.getInstance(account, context);
         Folder remoteFolder = store.getFolder(mailbox.mServerId);
+        boolean expunge = false;
         try {
             remoteFolder.open(Folder.OpenMode.READ_WRITE);
             int remoteCount = remoteFolder.getMessageCount();
@@ -79,10 +81,38 @@ public class Pop3Service extends Service {
                 }
             }
 
+            // The messages deleted here stand in Message_Deletes. With the account's delete policy
+            // 2 they go from the server as the folder closes; else the server keeps them and they
+            // don't come in again. The row of one gone from the server has done its job.
+            HashMap<String, Long> deleted = new HashMap<String, Long>();
+            try (Cursor cursor = context.getContentResolver().query(
+                    EmailContent.Message.DELETED_CONTENT_URI,
+                    new String[] {MessageColumns.ID, MessageColumns.SERVER_ID},
+                    MessageColumns.MAILBOX_KEY + "=?", new String[] {Long.toString(mailbox.mId)},
+                    null)) {
+                while (cursor != null && cursor.moveToNext()) {
+                    deleted.put(cursor.getString(1), cursor.getLong(0));
+                }
+            }
+            for (String uid : deleted.keySet()) {
+                boolean onServer = remoteUids.contains(uid);
+                boolean deleteOnServer = onServer && account.getDeletePolicy() == 2;
+                if (deleteOnServer) {
+                    remoteFolder.setFlags(new Message[] {remoteFolder.createMessage(uid)},
+                            new Flag[] {Flag.DELETED}, true);
+                    expunge = true;
+                }
+                if (!onServer || deleteOnServer) {
+                    EmailContent.delete(context, EmailContent.Message.DELETED_CONTENT_URI,
+                            deleted.get(uid));
+                }
+            }
+
             int limit = VISIBLE_LIMIT_DEFAULT + Math.max(0, deltaMessageCount);
             ArrayList<Message> newMessages = new ArrayList<Message>();
             for (int i = remoteMessages.length - 1; i >= 0 && newMessages.size() < limit; i--) {
-                if (!localMessages.containsKey(remoteMessages[i].getUid())) {
+                if (!localMessages.containsKey(remoteMessages[i].getUid())
+                        && !deleted.containsKey(remoteMessages[i].getUid())) {
                     newMessages.add(remoteMessages[i]);
                 }
             }
@@ -95,7 +125,7 @@ public class Pop3Service extends Service {
             }
             return newMessages.size();
         } finally {
-            remoteFolder.close(false);
+            remoteFolder.close(expunge);
             store.closeConnections();
         }
     }

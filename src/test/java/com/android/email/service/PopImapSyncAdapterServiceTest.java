@@ -117,6 +117,36 @@ public class PopImapSyncAdapterServiceTest {
         assertFalse(subjects.contains(deleted));
     }
 
+    /**
+     * A message deleted in the list stays deleted: the server keeps it while the account's delete
+     * policy says never, and loses it with the sync after the policy says on delete.
+     */
+    @Test
+    public void pop3MessageDeletedHereLeavesTheServerOnlyUnderTheDeletePolicy() throws Exception {
+        runSyncAdapter(new Bundle());
+        long inbox = Mailbox.findMailboxOfType(app, account.mId, Mailbox.TYPE_INBOX);
+        long id;
+        try (Cursor cursor = app.getContentResolver().query(EmailContent.Message.CONTENT_URI,
+                EmailContent.ID_PROJECTION, "subject=?", new String[] {"Meeting on Friday"},
+                null)) {
+            cursor.moveToFirst();
+            id = cursor.getLong(0);
+        }
+        app.getContentResolver().delete(EmailProvider.uiUri("uimessage", id), null, null);
+        MailFolder serverInbox = greenMail.getManagers().getImapHostManager()
+                .getInbox(greenMail.getUserManager().getUser(ADDRESS));
+
+        runSyncAdapter(new Bundle());
+        assertEquals(List.of("Welcome to the local server"), subjects(inbox));
+        assertEquals(2, serverInbox.getMessageCount());
+
+        account.setDeletePolicy(2);
+        account.update(app, account.toContentValues());
+        runSyncAdapter(new Bundle());
+        assertEquals(List.of("Welcome to the local server"), subjects(inbox));
+        assertEquals(1, serverInbox.getMessageCount());
+    }
+
     /** A password the server refuses counts as a refused login, not as a connection error. */
     @Test
     public void refusedPop3LoginIsCountedAsAnAuthFailure() throws Exception {
