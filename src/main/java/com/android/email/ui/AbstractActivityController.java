@@ -283,6 +283,12 @@ public abstract class AbstractActivityController extends BaseActivityController 
         if (changed || refresh) {
             startConversationListLoader();
         }
+        // A folder opened that has never synced asks for its first sync, as a pull does; the
+        // inbox shown first asks through ColdStartSync.
+        if (changed && !isInitial && folder.lastMessageTimestamp == 0 && folder.isSyncable()
+                && !folder.isSyncInProgress()) {
+            refresh();
+        }
         // Taken first: the list's mode change clears the pending conversation.
         final Conversation pending = mPendingConversation;
         mPendingConversation = null;
