@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import androidx.annotation.VisibleForTesting
 import com.android.email.nlp.recurrence.RecurrenceFactory
+import com.android.email.mail.internet.EmailHtmlUtil
 import com.android.email.provider.Utilities
 import com.android.email.utils.AssetUtils
 import com.android.email.utils.LogUtils
@@ -93,9 +94,10 @@ object NLP {
     fun replaceBodyAndSave(context: Context, messageId: Long) {
         try {
             val body: EmailContent.Body = EmailContent.Body.restoreBodyWithMessageId(context, messageId) ?: return
-            // Plain text is used only when there is no HTML, but the result is always stored as
-            // HTML content.
-            val content = if (!body.mHtmlContent.isNullOrEmpty()) body.mHtmlContent else body.mTextContent
+            // Plain text is used only when there is no HTML, turned into HTML that keeps its line
+            // breaks, as the result is always stored as HTML content.
+            val content = if (!body.mHtmlContent.isNullOrEmpty()) body.mHtmlContent
+                    else EmailHtmlUtil.escapeCharacterToDisplay(body.mTextContent)
             content?.let {
                 NLPThreadPool.getInstance().execute3 {
                     body.mHtmlContent = processBody(it)

@@ -6,6 +6,9 @@ import static com.android.email.ui.ScreenTestSupport.destroyActivities;
 import static com.android.email.ui.ScreenTestSupport.findText;
 import static com.android.email.ui.ScreenTestSupport.idle;
 import static com.android.email.ui.ScreenTestSupport.listRows;
+import static com.android.email.ui.ScreenTestSupport.openFolder;
+import static com.android.email.ui.ScreenTestSupport.readingView;
+import static com.android.email.ui.ScreenTestSupport.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.ISyncAdapter;
@@ -21,12 +25,16 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,6 +49,7 @@ import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
+import com.garberex.appcompat.poplist.COUIPopupListWindow;
 import com.garberex.appcompat.snackbar.COUISnackBar;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -58,6 +67,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.ByteArrayInputStream;
@@ -70,7 +82,8 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * The inbox list's jobs that reach the sync and the provider: a pull down asks for the folder's
  * sync, the footer's "load more" for more of the server's messages, and the undo bar of a delete
- * puts the row back. The server is GreenMail's IMAP; the syncs the program asks the system for run
+ * puts the row back; a delete reaches the server, a folder that never synced asks for its sync,
+ * and a synced message is read and answered. The server is GreenMail's IMAP; the syncs the program asks the system for run
  * through the program's sync adapter, as the system runs them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -112,10 +125,15 @@ public class ListRefreshTest {
 
     /** Puts a message into the server's inbox, sent the given minutes after a fixed time. */
     private void deliver(String subject, int minute) throws Exception {
+        deliver(subject, minute, "Content-Type: text/plain\r\n\r\nText of " + subject + "\r\n");
+    }
+
+    /** As above, with the content headers and the body given. */
+    private void deliver(String subject, int minute, String content) throws Exception {
         String raw = "From: bob@example.com\r\nTo: " + ADDRESS + "\r\nSubject: " + subject
                 + "\r\nDate: " + new MailDateFormat().format(
                         new Date(1_700_000_000_000L + minute * 60_000L))
-                + "\r\nContent-Type: text/plain\r\n\r\nText of " + subject + "\r\n";
+                + "\r\nMIME-Version: 1.0\r\n" + content;
         mGreenMail.getUserManager().getUser(ADDRESS).deliver(new MimeMessage(
                 Session.getInstance(new Properties()),
                 new ByteArrayInputStream(raw.getBytes(StandardCharsets.US_ASCII))));
@@ -301,18 +319,7 @@ public class ListRefreshTest {
         MailActivity activity = startMailScreen("Lunch on Friday");
 
         // A swipe across the row deletes it, and the snack bar offers its undo.
-        listRows(activity);
-        View row = findText(activity.findViewById(R.id.conversation_list_view), "Lunch on Friday");
-        while (!(row instanceof com.android.email.widget.slide.SlideItemView)) {
-            row = (View) row.getParent();
-        }
-        long time = android.os.SystemClock.uptimeMillis();
-        int[][] moves = {{MotionEvent.ACTION_DOWN, 1000}, {MotionEvent.ACTION_MOVE, 960},
-                {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}};
-        for (int[] move : moves) {
-            row.dispatchTouchEvent(MotionEvent.obtain(time, time, move[0], move[1], 40, 0));
-        }
-        await(() -> !listRows(activity).contains("Lunch on Friday"), "row not deleted");
+        swipeAway(activity, "Lunch on Friday");
         assertNull(EmailContent.Message.restoreMessageWithId(mContext, message.mId));
         COUISnackBar bar = findSnackBar(activity.getWindow().getDecorView());
         assertNotNull(bar);
@@ -323,6 +330,157 @@ public class ListRefreshTest {
         await(() -> listRows(activity).contains("Lunch on Friday"), "row not back");
         assertEquals(inbox.mId,
                 EmailContent.Message.restoreMessageWithId(mContext, message.mId).mMailboxKey);
+    }
+
+    /** A finger swipes the row of the subject across the list, which deletes it. */
+    private static void swipeAway(MailActivity activity, String subject) {
+        listRows(activity);
+        View row = findText(activity.findViewById(R.id.conversation_list_view), subject);
+        while (!(row instanceof com.android.email.widget.slide.SlideItemView)) {
+            row = (View) row.getParent();
+        }
+        long time = android.os.SystemClock.uptimeMillis();
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 1000}, {MotionEvent.ACTION_MOVE, 960},
+                {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}};
+        for (int[] move : moves) {
+            row.dispatchTouchEvent(MotionEvent.obtain(time, time, move[0], move[1], 40, 0));
+        }
+        await(() -> !listRows(activity).contains(subject), "row not deleted");
+    }
+
+    /** The number of messages in the server's folder. */
+    private int serverCount(String folder) throws Exception {
+        return mGreenMail.getManagers().getImapHostManager().getFolder(
+                mGreenMail.getUserManager().getUser(ADDRESS), folder).getMessageCount();
+    }
+
+    /** Waits until the body sync that follows the sync has loaded the message of the subject. */
+    private EmailContent.Message awaitLoaded(String subject) {
+        await(() -> EmailContent.count(mContext, EmailContent.Message.CONTENT_URI,
+                "subject=? AND flagLoaded=?", new String[] {subject,
+                        Integer.toString(EmailContent.Message.FLAG_LOADED_COMPLETE)}) == 1,
+                subject + " not loaded");
+        return EmailContent.restoreContentsWhere(mContext, EmailContent.Message.class,
+                EmailContent.Message.CONTENT_URI, EmailContent.Message.CONTENT_PROJECTION,
+                "subject=?", new String[] {subject}).get(0);
+    }
+
+    /** The device is online, as the cold-start sync and the body sync ask. */
+    private void goOnline() {
+        ConnectivityManager connectivity = mContext.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+    }
+
+    @Test
+    public void messageDeletedFromTheListIsDeletedOnTheServerByTheNextSync() throws Exception {
+        deliver("Lunch on Friday", 1);
+        deliver("Minutes of the meeting", 2);
+        runSyncAdapter(new Bundle());
+        MailActivity activity = startMailScreen("Lunch on Friday");
+
+        swipeAway(activity, "Lunch on Friday");
+        runSyncAdapter(new Bundle());
+        assertEquals(1, serverCount("INBOX"));
+        idle();
+        assertFalse(listRows(activity).contains("Lunch on Friday"));
+        assertTrue(listRows(activity).contains("Minutes of the meeting"));
+    }
+
+    @Test
+    public void newAccountsInboxAndANeverSyncedFolderOpenedFromTheDrawerAskForTheirSync()
+            throws Exception {
+        goOnline();
+        // As the account's setup leaves it: its folders listed, none synced yet.
+        Mailbox inbox = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_INBOX, "INBOX");
+        inbox.save(mContext);
+        Mailbox work = Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_MAIL, "Work");
+        work.save(mContext);
+        mGreenMail.getManagers().getImapHostManager().createMailbox(
+                mGreenMail.getUserManager().getUser(ADDRESS), "Work");
+        mGreenMail.getManagers().getImapHostManager().getFolder(
+                mGreenMail.getUserManager().getUser(ADDRESS), "Work").appendMessage(
+                new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(
+                        ("From: bob@example.com\r\nSubject: Plans\r\n\r\nSoon.\r\n")
+                                .getBytes(StandardCharsets.US_ASCII))), new jakarta.mail.Flags(),
+                new Date());
+        MailActivity activity = Robolectric.buildActivity(MailActivity.class).setup().get();
+        await(() -> requestedSyncs().syncRequests > 0
+                && Mailbox.getMailboxIdsFromBundle(requestedSyncs().syncExtras)[0] == inbox.mId,
+                "no sync of the inbox asked for");
+        int asked = requestedSyncs().syncRequests;
+
+        openFolder(activity, "Work");
+        await(() -> requestedSyncs().syncRequests > asked, "no sync of the folder asked for");
+        Bundle extras = requestedSyncs().syncExtras;
+        assertEquals(work.mId, Mailbox.getMailboxIdsFromBundle(extras)[0]);
+        runSyncAdapter(extras);
+        await(() -> listRows(activity).contains("Plans"), "the folder shows no message");
+    }
+
+    @Test
+    public void syncedMessageWithAnAttachmentIsAnsweredFromTheReadingScreensReplyPopup()
+            throws Exception {
+        goOnline();
+        deliver("Slides", 1, "Content-Type: multipart/mixed; boundary=part\r\n\r\n"
+                + "--part\r\nContent-Type: text/plain\r\n\r\nThe slides are attached.\r\n"
+                + "--part\r\nContent-Type: text/plain; name=slides.txt\r\n"
+                + "Content-Disposition: attachment; filename=slides.txt\r\n\r\nSlide one\r\n"
+                + "--part--\r\n");
+        runSyncAdapter(new Bundle());
+        EmailContent.Message message = awaitLoaded("Slides");
+        // The text is the message's body; its one attachment is the file.
+        EmailContent.Attachment[] attachments =
+                EmailContent.Attachment.restoreAttachmentsWithMessageId(mContext, message.mId);
+        assertEquals(1, attachments.length);
+        assertEquals("slides.txt", attachments[0].mFileName);
+        MailActivity activity = startMailScreen("Slides");
+        tapRow(activity, "Slides");
+
+        readingView(activity).findViewById(R.id.navigation_forward).performClick();
+        COUIPopupListWindow popup = (COUIPopupListWindow) shadowOf(
+                RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        // Forward, then the reply that opens the quick reply.
+        popup.getListView().performItemClick(null, 1, 1);
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_replyContent)).setText("Thanks.");
+        dialog.findViewById(R.id.iv_send).performClick();
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            shadowOf(looper).idle();
+        }
+        Mailbox outbox = Mailbox.restoreMailboxOfType(mContext, mAccount.mId, Mailbox.TYPE_OUTBOX);
+        await(() -> EmailContent.count(mContext, EmailContent.Message.CONTENT_URI,
+                "mailboxKey=? AND subject=?", new String[] {Long.toString(outbox.mId),
+                        "Re: Slides"}) == 1, "no reply in the outbox");
+    }
+
+    @Test
+    public void plainTextMessageKeepsItsLinesInTheReadingScreen() throws Exception {
+        goOnline();
+        deliver("Agenda", 1, "Content-Type: text/plain\r\n\r\nFirst the budget.\r\n"
+                + "Then the plans.\r\n");
+        runSyncAdapter(new Bundle());
+        EmailContent.Message message = awaitLoaded("Agenda");
+        // The reading screen's HTML is made from the text with the date and time spans.
+        await(() -> {
+            String html = EmailContent.Body.restoreBodyWithMessageId(mContext, message.mId)
+                    .mHtmlContent;
+            return html != null && html.contains("First the budget.");
+        }, "no HTML made from the text");
+        MailActivity activity = startMailScreen("Agenda");
+        tapRow(activity, "Agenda");
+
+        ViewGroup messages = readingView(activity).findViewById(R.id.conversation_messages);
+        WebView body = null;
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            if (messages.getChildAt(i) instanceof WebView) {
+                body = (WebView) messages.getChildAt(i);
+            }
+        }
+        String shown = shadowOf(body).getLastLoadDataWithBaseURL().data;
+        assertTrue(shown, shown.contains("First the budget.<br>Then the plans."));
     }
 
     private static COUISnackBar findSnackBar(View view) {
