@@ -377,12 +377,18 @@ public class ListRefreshTest {
     public void messageDeletedFromTheListIsDeletedOnTheServerByTheNextSync() throws Exception {
         deliver("Lunch on Friday", 1);
         deliver("Minutes of the meeting", 2);
+        mGreenMail.getManagers().getImapHostManager().createMailbox(
+                mGreenMail.getUserManager().getUser(ADDRESS), "Trash");
+        Mailbox.newSystemMailbox(mContext, mAccount.mId, Mailbox.TYPE_TRASH, "Trash")
+                .save(mContext);
         runSyncAdapter(new Bundle());
         MailActivity activity = startMailScreen("Lunch on Friday");
 
+        // Out of the inbox, the message goes to the account's trash on the server.
         swipeAway(activity, "Lunch on Friday");
         runSyncAdapter(new Bundle());
         assertEquals(1, serverCount("INBOX"));
+        assertEquals(1, serverCount("Trash"));
         idle();
         assertFalse(listRows(activity).contains("Lunch on Friday"));
         assertTrue(listRows(activity).contains("Minutes of the meeting"));
