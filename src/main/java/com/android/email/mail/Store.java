@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.android.email.mail.store.ImapStore;
 import com.android.email.mail.store.Pop3Store;
+import com.android.email.mail.store.ServiceStore;
 import com.android.emailcommon.mail.AuthenticationFailedException;
 import com.android.emailcommon.mail.CertificateValidationException;
 import com.android.emailcommon.mail.Folder;
@@ -49,6 +50,8 @@ public abstract class Store {
             return new ImapStore(context, account);
         } else if (HostAuth.SCHEME_POP3.equals(protocol)) {
             return new Pop3Store(context, account);
+        } else if (HostAuth.SCHEME_EAS.equals(protocol)) {
+            return new ServiceStore(context, account);
         }
         throw new MessagingException("No store for protocol " + protocol);
     }

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.RemoteException;
 
 import com.android.email.mail.Sender;
@@ -64,6 +65,15 @@ public class EmailServiceStub extends Binder {
                         mAttachmentId, mSize);
             }
         }
+    }
+
+    /**
+     * Checks the account's settings on its server, as Store.checkSettings answers. The POP3 and
+     * IMAP stores check their servers themselves: a service that checks for its store
+     * (ServiceStore) answers here.
+     */
+    public Bundle validate(Account account) throws RemoteException {
+        return null;
     }
 
     /**

@@ -28,6 +28,7 @@ import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.service.EmailServiceProxy;
+import com.android.exchange.eas.EasSyncBase;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -253,6 +254,8 @@ public class EmailServiceUtils {
             } else if (HostAuth.SCHEME_POP3.equals(account.getProtocol(context))) {
                 newMessages = Pop3Service.synchronizeMailboxSynchronous(context, account, mailbox,
                         deltaMessageCount);
+            } else if (HostAuth.SCHEME_EAS.equals(account.getProtocol(context))) {
+                newMessages = EasSyncBase.syncMailbox(context, account, mailbox);
             }
         } catch (AuthenticationFailedException e) {
             syncResult.stats.numAuthExceptions++;

@@ -1,15 +1,21 @@
 package com.android.emailcommon.service;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.RemoteException;
 
 import com.android.email.service.EmailServiceStub;
 import com.android.email.utils.LogUtils;
+import com.android.emailcommon.provider.Account;
+import com.android.exchange.service.EasService;
 
 /**
- * The caller's side of a mail service. The POP3 and IMAP services run in this process, so their
- * proxy calls the service's stub directly; a service of another package (Exchange), named by its
- * intent action, is not installed with this program, and its calls are only logged.
+ * The caller's side of a mail service. The mail services run in this process, so the proxy calls
+ * the service's stub directly: POP3's and IMAP's by their class, Exchange's by the intent action
+ * that services.xml names for it (EasService takes it). An action that no service of this
+ * program takes leaves the calls only logged.
  */
 public class EmailServiceProxy {
 
@@ -24,8 +30,35 @@ public class EmailServiceProxy {
     }
 
     public EmailServiceProxy(Context context, String action, IEmailServiceCallback callback) {
-        mService = null;
+        mService = localService(context, action);
         mAction = action;
+    }
+
+    /**
+     * The stub of the service of this program that takes the action (Exchange's EasService,
+     * which runs in this process too), or null when none takes it.
+     */
+    private static EmailServiceStub localService(Context context, String action) {
+        if (action == null) {
+            return null;
+        }
+        ResolveInfo info = context.getPackageManager().resolveService(
+                new Intent(action).setPackage(context.getPackageName()), 0);
+        if (info == null || !EasService.class.getName().equals(info.serviceInfo.name)) {
+            return null;
+        }
+        EmailServiceStub stub = new EasService.EasServiceStub();
+        stub.init(context.getApplicationContext());
+        return stub;
+    }
+
+    /** Checks the account's settings on its server (see Store.checkSettings), or null. */
+    public Bundle validate(Account account) throws RemoteException {
+        if (mService == null) {
+            LogUtils.info(TAG, "No service %s for validate", mAction);
+            return null;
+        }
+        return mService.validate(account);
     }
 
     /** Reads the server's folders into the account's mailboxes. */

@@ -44,6 +44,17 @@ public abstract class EasOperation {
         return mAccount.mId;
     }
 
+    /** Talks to the server in that protocol version from now on (the account keeps it). */
+    public void setProtocolVersion(String protocolVersion) {
+        mAccount.mProtocolVersion = protocolVersion;
+        mConnection.setProtocolVersion(protocolVersion);
+    }
+
+    /** The connection to the account's server, for a request that is no WBXML POST. */
+    protected final HttpConnection getConnection() {
+        return mConnection;
+    }
+
     /** The command name of the request url, such as "ItemOperations". */
     protected abstract String getCommand();
 

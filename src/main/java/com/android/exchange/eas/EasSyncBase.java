@@ -1,0 +1,137 @@
+package com.android.exchange.eas;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import com.android.emailcommon.mail.AuthenticationFailedException;
+import com.android.emailcommon.mail.MessagingException;
+import com.android.emailcommon.network.http.HttpResponse;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.EmailContent.MessageColumns;
+import com.android.emailcommon.provider.Mailbox;
+import com.android.exchange.CommandStatusException;
+import com.android.exchange.adapter.EmailSyncParser;
+import com.android.exchange.adapter.Serializer;
+
+import java.io.IOException;
+
+/**
+ * The Sync command of one mail folder: from the mailbox's sync key on, the server sends what
+ * changed in the folder (EmailSyncParser writes it into the mailbox). A mailbox without a key
+ * first gets one; the Sync is repeated while the server has more to send.
+ */
+public class EasSyncBase extends EasOperation {
+
+    // Tags: AirSync (code page 0)
+    private static final int SYNC_GET_CHANGES = 19;
+    private static final int SYNC_WINDOW_SIZE = 21;
+    private static final int SYNC_OPTIONS = 23;
+    private static final int SYNC_MIME_SUPPORT = 34;
+    // AirSyncBase (code page 17)
+    private static final int BASE_BODY_PREFERENCE = 1093;
+    private static final int BASE_TYPE = 1094;
+
+    /** How many changes the server sends in one answer. */
+    private static final int WINDOW_SIZE = 25;
+    /** handleResponse: the Sync is to be sent again (a first key, or more changes waiting). */
+    private static final int RESULT_MORE = 2;
+    private static final int STATUS_INVALID_SYNC_KEY = 3;
+    /** The most Syncs of one mailbox sync, against a server that never ends its changes. */
+    private static final int MAX_ROUNDS = 20;
+
+    private final Mailbox mMailbox;
+    /** The messages this sync added. */
+    private int mNewMessageCount;
+
+    public EasSyncBase(Context context, Account account, Mailbox mailbox) {
+        super(context, account);
+        mMailbox = mailbox;
+    }
+
+    /** Syncs the mailbox: EmailSyncParser.STATUS_OK, or the failed Sync's result. */
+    public int sync() {
+        int result = RESULT_MORE;
+        for (int round = 0; round < MAX_ROUNDS && result == RESULT_MORE; round++) {
+            result = performOperation();
+        }
+        return result == RESULT_MORE ? EmailSyncParser.STATUS_OK : result;
+    }
+
+    /**
+     * Syncs the mailbox of the account, as the program's mailbox sync asks: the number of
+     * messages added, or a MessagingException (an AuthenticationFailedException for a refused
+     * login).
+     */
+    public static int syncMailbox(Context context, Account account, Mailbox mailbox)
+            throws MessagingException {
+        EasSyncBase operation = new EasSyncBase(context, account, mailbox);
+        int result = operation.sync();
+        if (result == RESULT_AUTHENTICATION_ERROR) {
+            throw new AuthenticationFailedException("Sync of " + mailbox.mServerId + " refused");
+        } else if (result != EmailSyncParser.STATUS_OK) {
+            throw new MessagingException(MessagingException.IOERROR,
+                    "Sync of " + mailbox.mServerId + " failed: " + result);
+        }
+        return operation.mNewMessageCount;
+    }
+
+    private String syncKey() {
+        return mMailbox.mSyncKey == null || mMailbox.mSyncKey.isEmpty() ? "0" : mMailbox.mSyncKey;
+    }
+
+    @Override
+    protected String getCommand() {
+        return "Sync";
+    }
+
+    @Override
+    protected byte[] getRequestBody() throws IOException {
+        String syncKey = syncKey();
+        Serializer s = new Serializer();
+        s.start(EmailSyncParser.SYNC_SYNC).start(EmailSyncParser.SYNC_COLLECTIONS)
+                .start(EmailSyncParser.SYNC_COLLECTION)
+                .data(EmailSyncParser.SYNC_KEY, syncKey)
+                .data(EmailSyncParser.SYNC_COLLECTION_ID, mMailbox.mServerId);
+        if (!"0".equals(syncKey)) {
+            // The full message as MIME, read as the program reads the other protocols' mail
+            s.tag(SYNC_GET_CHANGES).data(SYNC_WINDOW_SIZE, Integer.toString(WINDOW_SIZE))
+                    .start(SYNC_OPTIONS).data(SYNC_MIME_SUPPORT, "2")
+                    .start(BASE_BODY_PREFERENCE).data(BASE_TYPE, "4").end()
+                    .end();
+        }
+        s.end().end().end().done();
+        return s.toByteArray();
+    }
+
+    @Override
+    protected int handleResponse(HttpResponse response)
+            throws IOException, CommandStatusException {
+        String sentKey = syncKey();
+        EmailSyncParser parser = new EmailSyncParser(response.getInputStream(), mContext,
+                mAccount, mMailbox);
+        parser.parse();
+        ContentValues values = new ContentValues(2);
+        if (parser.status == STATUS_INVALID_SYNC_KEY) {
+            // The server forgot the folder's state: the folder is read again from the start
+            mContext.getContentResolver().delete(EmailContent.Message.CONTENT_URI,
+                    MessageColumns.MAILBOX_KEY + "=?", new String[] {Long.toString(mMailbox.mId)});
+            mMailbox.mSyncKey = "0";
+            values.put(Mailbox.SYNC_KEY, "0");
+            mMailbox.update(mContext, values);
+            return RESULT_MORE;
+        }
+        if (parser.status != EmailSyncParser.STATUS_OK) {
+            throw new CommandStatusException(parser.status);
+        }
+        mNewMessageCount += parser.newMessageCount;
+        if (parser.syncKey != null) {
+            mMailbox.mSyncKey = parser.syncKey;
+            values.put(Mailbox.SYNC_KEY, parser.syncKey);
+        }
+        values.put(Mailbox.SYNC_TIME, System.currentTimeMillis());
+        mMailbox.update(mContext, values);
+        return "0".equals(sentKey) || parser.moreAvailable ? RESULT_MORE
+                : EmailSyncParser.STATUS_OK;
+    }
+}

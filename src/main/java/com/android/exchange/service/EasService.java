@@ -1,0 +1,93 @@
+package com.android.exchange.service;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import com.android.email.service.EmailServiceStub;
+import com.android.email.utils.LogUtils;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Mailbox;
+import com.android.exchange.eas.EasFolderSync;
+import com.android.exchange.eas.EasSendMail;
+
+import java.util.ArrayList;
+
+/**
+ * The Exchange ActiveSync mail service: the service that services.xml names for "eas" by its
+ * action com.android.email.EXCHANGE_INTENT. Its binder checks an account's settings on the
+ * server, reads the account's folders and sends its outbox, in this process (EmailServiceProxy).
+ */
+public class EasService extends Service {
+
+    private EasServiceStub mBinder;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mBinder = new EasServiceStub();
+        mBinder.init(this);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return mBinder;
+    }
+
+    /** The work of the service on an Exchange account. */
+    public static class EasServiceStub extends EmailServiceStub {
+
+        private static final String TAG = "EasService";
+
+        /** The OPTIONS handshake, then the first folder list: the login's check. */
+        @Override
+        public Bundle validate(Account account) {
+            return new EasFolderSync(mContext, account).validate();
+        }
+
+        @Override
+        public void updateFolderList(long accountId) {
+            Account account = Account.restoreAccountWithId(mContext, accountId);
+            if (account != null) {
+                int result = new EasFolderSync(mContext, account).performOperation();
+                if (result != EasFolderSync.RESULT_OK) {
+                    LogUtils.error(TAG, "Folders of account #%d not read: %d", accountId, result);
+                }
+            }
+        }
+
+        /**
+         * Hands each message of the outbox to the server, which keeps the copy in its Sent Items
+         * (the Sent mailbox gets it by its sync); one that fails stays for the next try.
+         */
+        @Override
+        public void sendMail(long accountId) {
+            Account account = Account.restoreAccountWithId(mContext, accountId);
+            long outboxId = Mailbox.findMailboxOfType(mContext, accountId, Mailbox.TYPE_OUTBOX);
+            if (account == null || outboxId == Mailbox.NO_MAILBOX) {
+                return;
+            }
+            ArrayList<Long> messageIds = new ArrayList<Long>();
+            try (Cursor cursor = mContext.getContentResolver().query(
+                    EmailContent.Message.CONTENT_URI, EmailContent.ID_PROJECTION,
+                    EmailContent.MessageColumns.MAILBOX_KEY + "=?",
+                    new String[] {Long.toString(outboxId)}, null)) {
+                while (cursor != null && cursor.moveToNext()) {
+                    messageIds.add(cursor.getLong(0));
+                }
+            }
+            for (long messageId : messageIds) {
+                int result = new EasSendMail(mContext, account, messageId).performOperation();
+                if (result == EasSendMail.RESULT_OK) {
+                    EmailContent.delete(mContext, EmailContent.Message.CONTENT_URI, messageId);
+                } else {
+                    LogUtils.error(TAG, "Message #%d not sent: %d", messageId, result);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,541 @@
+package easserver;
+
+import com.android.exchange.adapter.Parser;
+import com.android.exchange.adapter.Serializer;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import jakarta.mail.Address;
+import jakarta.mail.Session;
+import jakarta.mail.internet.InternetAddress;
+import jakarta.mail.internet.MimeMessage;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for an Exchange ActiveSync server, which can't be had here: a small HTTP server on
+ * loopback that keeps its users' folders and messages in memory and answers the commands the
+ * program sends (OPTIONS, FolderSync, Sync, SendMail, Ping), in WBXML written and read with the
+ * program's own adapter.Serializer and adapter.Parser (tags as code page times 64 plus token).
+ * Messages travel as MIME (the Sync body type 4). A sent message goes into the sender's Sent Items
+ * and the inbox of each recipient who is a user here; a message delivered to an inbox (deliver,
+ * or a POST to /deliver?to=LOGIN by hand) ends the waiting Pings of that folder. Provisioning,
+ * ItemOperations and the other commands are not asked for by the program and not answered.
+ */
+public class EasServer {
+
+    public static final String PROTOCOL_VERSIONS = "12.1,14.0,14.1";
+    private static final String COMMANDS = "Sync,SendMail,FolderSync,Ping";
+
+    // FolderHierarchy (code page 7)
+    private static final int FOLDER_DISPLAY_NAME = 455;
+    private static final int FOLDER_SERVER_ID = 456;
+    private static final int FOLDER_PARENT_ID = 457;
+    private static final int FOLDER_TYPE = 458;
+    private static final int FOLDER_STATUS = 460;
+    private static final int FOLDER_CHANGES = 462;
+    private static final int FOLDER_ADD = 463;
+    private static final int FOLDER_SYNC_KEY = 466;
+    private static final int FOLDER_FOLDER_SYNC = 470;
+    private static final int FOLDER_COUNT = 471;
+    // AirSync (code page 0)
+    private static final int SYNC_SYNC = 5;
+    private static final int SYNC_ADD = 7;
+    private static final int SYNC_CHANGE = 8;
+    private static final int SYNC_DELETE = 9;
+    private static final int SYNC_KEY = 11;
+    private static final int SYNC_SERVER_ID = 13;
+    private static final int SYNC_STATUS = 14;
+    private static final int SYNC_COLLECTION = 15;
+    private static final int SYNC_CLASS = 16;
+    private static final int SYNC_COLLECTION_ID = 18;
+    private static final int SYNC_MORE_AVAILABLE = 20;
+    private static final int SYNC_WINDOW_SIZE = 21;
+    private static final int SYNC_COMMANDS = 22;
+    private static final int SYNC_COLLECTIONS = 28;
+    private static final int SYNC_APPLICATION_DATA = 29;
+    // Email (code page 2)
+    private static final int EMAIL_READ = 149;
+    // AirSyncBase (code page 17)
+    private static final int BASE_TYPE = 1094;
+    private static final int BASE_BODY = 1098;
+    private static final int BASE_DATA = 1099;
+    // Ping (code page 13)
+    private static final int PING_PING = 837;
+    private static final int PING_STATUS = 839;
+    private static final int PING_HEARTBEAT_INTERVAL = 840;
+    private static final int PING_FOLDERS = 841;
+    private static final int PING_FOLDER = 842;
+    private static final int PING_ID = 843;
+    // ComposeMail (code page 21)
+    private static final int COMPOSE_SEND_MAIL = 1349;
+    private static final int COMPOSE_MIME = 1360;
+
+    private static final int FOLDER_TYPE_INBOX = 2;
+    private static final int FOLDER_TYPE_SENT = 5;
+    private static final int FOLDER_TYPE_USER_MAIL = 12;
+
+    /** A message of a folder. */
+    private static final class Item {
+        final String id;
+        final byte[] mime;
+        boolean read;
+
+        Item(String id, byte[] mime, boolean read) {
+            this.id = id;
+            this.mime = mime;
+            this.read = read;
+        }
+    }
+
+    /** A folder, with the items that each sync key it gave out stands for. */
+    private static final class Folder {
+        final String id;
+        final String name;
+        final int type;
+        final LinkedHashMap<String, Item> items = new LinkedHashMap<>();
+        final Map<String, Set<String>> states = new HashMap<>();
+        int lastKey;
+        /** The items when a Ping last reported the folder changed. */
+        Set<String> pinged = new HashSet<>();
+
+        Folder(String id, String name, int type) {
+            this.id = id;
+            this.name = name;
+            this.type = type;
+        }
+
+        /**
+         * Whether the folder holds what the client's newest sync key does not, and did not yet
+         * when a Ping last reported it.
+         */
+        boolean changedSinceLastSync() {
+            Set<String> known = states.get(Integer.toString(lastKey));
+            return known != null && !known.equals(items.keySet())
+                    && !pinged.equals(items.keySet());
+        }
+    }
+
+    private static final class User {
+        final String password;
+        final LinkedHashMap<String, Folder> folders = new LinkedHashMap<>();
+
+        User(String password) {
+            this.password = password;
+        }
+    }
+
+    private final HttpServer mHttp;
+    private final Map<String, User> mUsers = new HashMap<>();
+    private int mNextId = 1;
+    private boolean mStopped;
+
+    /** A server on loopback; port 0 takes a free one. */
+    public EasServer(int port) throws IOException {
+        mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        // A Ping waits for changes: each request gets a thread of its own
+        mHttp.setExecutor(Executors.newCachedThreadPool());
+        mHttp.createContext("/Microsoft-Server-ActiveSync", this::handle);
+        mHttp.createContext("/deliver", this::handleDeliver);
+    }
+
+    public void start() {
+        mHttp.start();
+    }
+
+    public void stop() {
+        synchronized (this) {
+            mStopped = true;
+            notifyAll();
+        }
+        mHttp.stop(0);
+    }
+
+    public int getPort() {
+        return mHttp.getAddress().getPort();
+    }
+
+    /** A user (the login the program sends) with Inbox, Drafts, Deleted Items and Sent Items. */
+    public synchronized void addUser(String login, String password) {
+        User user = new User(password);
+        mUsers.put(login.toLowerCase(), user);
+        addFolder(user, "Inbox", FOLDER_TYPE_INBOX);
+        addFolder(user, "Drafts", 3);
+        addFolder(user, "Deleted Items", 4);
+        addFolder(user, "Sent Items", FOLDER_TYPE_SENT);
+    }
+
+    /** A mail folder of the user's own. */
+    public synchronized void addFolder(String login, String name) {
+        addFolder(mUsers.get(login.toLowerCase()), name, FOLDER_TYPE_USER_MAIL);
+    }
+
+    private void addFolder(User user, String name, int type) {
+        String id = Integer.toString(mNextId++);
+        user.folders.put(id, new Folder(id, name, type));
+    }
+
+    /** Puts a message (MIME) into the user's inbox, or the folder of that name. */
+    public synchronized void deliver(String login, String folderName, byte[] mime) {
+        User user = mUsers.get(login.toLowerCase());
+        for (Folder folder : user.folders.values()) {
+            if (folderName == null ? folder.type == FOLDER_TYPE_INBOX : folder.name.equals(folderName)) {
+                String id = folder.id + ":" + mNextId++;
+                folder.items.put(id, new Item(id, mime, false));
+                notifyAll();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no folder " + folderName + " of " + login);
+    }
+
+    /** The messages (MIME) of the user's folder of that name. */
+    public synchronized List<byte[]> messages(String login, String folderName) {
+        List<byte[]> messages = new ArrayList<>();
+        for (Folder folder : mUsers.get(login.toLowerCase()).folders.values()) {
+            if (folder.name.equals(folderName)) {
+                for (Item item : folder.items.values()) {
+                    messages.add(item.mime);
+                }
+            }
+        }
+        return messages;
+    }
+
+    /** Loads the messages of a directory of LOGIN/FOLDER/*.eml (FOLDER INBOX is the inbox). */
+    public synchronized void preload(File directory) throws IOException {
+        File[] logins = directory.listFiles(File::isDirectory);
+        for (File login : logins == null ? new File[0] : logins) {
+            User user = mUsers.get(login.getName().toLowerCase());
+            File[] folders = user == null ? null : login.listFiles(File::isDirectory);
+            for (File folder : folders == null ? new File[0] : folders) {
+                String name = "INBOX".equalsIgnoreCase(folder.getName()) ? null : folder.getName();
+                if (name != null && messages(login.getName(), name).isEmpty()
+                        && user.folders.values().stream().noneMatch(f -> f.name.equals(name))) {
+                    addFolder(login.getName(), name);
+                }
+                File[] files = folder.listFiles((dir, file) -> file.endsWith(".eml"));
+                Arrays.sort(files == null ? new File[0] : files);
+                for (File file : files == null ? new File[0] : files) {
+                    deliver(login.getName(), name, Files.readAllBytes(file.toPath()));
+                }
+            }
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            User user = authenticate(exchange);
+            if (user == null) {
+                exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"eas\"");
+                send(exchange, 401, null);
+            } else if ("OPTIONS".equals(exchange.getRequestMethod())) {
+                exchange.getResponseHeaders().add("MS-ASProtocolVersions", PROTOCOL_VERSIONS);
+                exchange.getResponseHeaders().add("MS-ASProtocolCommands", COMMANDS);
+                send(exchange, 200, null);
+            } else {
+                String command = query(exchange, "Cmd");
+                InputStream body = exchange.getRequestBody();
+                byte[] answer;
+                if ("FolderSync".equals(command)) {
+                    answer = folderSync(user, body);
+                } else if ("Sync".equals(command)) {
+                    answer = sync(user, body);
+                } else if ("Ping".equals(command)) {
+                    answer = ping(user, body);
+                } else if ("SendMail".equals(command)) {
+                    answer = sendMail(user, body);
+                } else {
+                    send(exchange, 501, null);
+                    return;
+                }
+                send(exchange, 200, answer);
+            }
+        } catch (Exception e) {
+            send(exchange, 500, null);
+        }
+    }
+
+    private void handleDeliver(HttpExchange exchange) throws IOException {
+        String login = query(exchange, "to");
+        synchronized (this) {
+            if (login == null || !mUsers.containsKey(login.toLowerCase())) {
+                send(exchange, 404, null);
+                return;
+            }
+            deliver(login, null, exchange.getRequestBody().readAllBytes());
+        }
+        send(exchange, 200, null);
+    }
+
+    private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
+        if (body != null) {
+            exchange.getResponseHeaders().add("Content-Type", "application/vnd.ms-sync.wbxml");
+        }
+        exchange.sendResponseHeaders(status, body == null ? -1 : body.length);
+        if (body != null) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+        exchange.close();
+    }
+
+    private static String query(HttpExchange exchange, String name) {
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int equals = pair.indexOf('=');
+            if (equals > 0 && pair.substring(0, equals).equals(name)) {
+                return URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8);
+            }
+        }
+        return null;
+    }
+
+    /** The user of the request's Basic login, or null. */
+    private synchronized User authenticate(HttpExchange exchange) {
+        String header = exchange.getRequestHeaders().getFirst("Authorization");
+        if (header == null || !header.startsWith("Basic ")) {
+            return null;
+        }
+        String login = new String(Base64.getDecoder().decode(header.substring(6).trim()),
+                StandardCharsets.UTF_8);
+        int colon = login.indexOf(':');
+        User user = colon < 0 ? null : mUsers.get(login.substring(0, colon).toLowerCase());
+        return user != null && user.password.equals(login.substring(colon + 1)) ? user : null;
+    }
+
+    /** A request's tags: the values of those that hold text, in order, by tag. */
+    private static final class Request extends Parser {
+        final List<int[]> starts = new ArrayList<>();
+        final List<String> values = new ArrayList<>();
+        final Set<Integer> valueTags;
+
+        Request(InputStream in, Integer... valueTags) throws IOException {
+            super(in);
+            this.valueTags = new HashSet<>(Arrays.asList(valueTags));
+            parse();
+        }
+
+        @Override
+        public boolean parse() throws IOException {
+            while (nextTag(0) != END_DOCUMENT) {
+                starts.add(new int[] {tag});
+                values.add(valueTags.contains(tag) ? new String(getValueBytesForMime(),
+                        StandardCharsets.ISO_8859_1) : null);
+            }
+            return true;
+        }
+
+        String first(int tag) {
+            for (int i = 0; i < starts.size(); i++) {
+                if (starts.get(i)[0] == tag) {
+                    return values.get(i);
+                }
+            }
+            return null;
+        }
+    }
+
+    private synchronized byte[] folderSync(User user, InputStream body) throws IOException {
+        Request request = new Request(body, FOLDER_SYNC_KEY);
+        String key = request.first(FOLDER_SYNC_KEY);
+        Serializer s = new Serializer();
+        s.start(FOLDER_FOLDER_SYNC).data(FOLDER_STATUS, "1").data(FOLDER_SYNC_KEY, "1");
+        if ("0".equals(key)) {
+            // The folders are sent once; this stand-in's folder list does not change later
+            s.start(FOLDER_CHANGES).data(FOLDER_COUNT, Integer.toString(user.folders.size()));
+            for (Folder folder : user.folders.values()) {
+                s.start(FOLDER_ADD).data(FOLDER_SERVER_ID, folder.id).data(FOLDER_PARENT_ID, "0")
+                        .data(FOLDER_DISPLAY_NAME, folder.name)
+                        .data(FOLDER_TYPE, Integer.toString(folder.type)).end();
+            }
+            s.end();
+        }
+        s.end().done();
+        return s.toByteArray();
+    }
+
+    private synchronized byte[] sync(User user, InputStream body) throws IOException {
+        Request request = new Request(body, SYNC_KEY, SYNC_COLLECTION_ID, SYNC_WINDOW_SIZE,
+                SYNC_SERVER_ID, EMAIL_READ);
+        String key = request.first(SYNC_KEY);
+        Folder folder = user.folders.get(request.first(SYNC_COLLECTION_ID));
+        Serializer s = new Serializer();
+        s.start(SYNC_SYNC).start(SYNC_COLLECTIONS).start(SYNC_COLLECTION)
+                .data(SYNC_CLASS, "Email");
+        Set<String> known = folder == null ? null
+                : "0".equals(key) ? new HashSet<>() : folder.states.get(key);
+        if (known == null) {
+            s.data(SYNC_KEY, "0").data(SYNC_COLLECTION_ID, String.valueOf(request.first(
+                    SYNC_COLLECTION_ID))).data(SYNC_STATUS, folder == null ? "8" : "3");
+            s.end().end().end().done();
+            return s.toByteArray();
+        }
+        // The client's read flags
+        for (int i = 0; i < request.starts.size(); i++) {
+            if (request.starts.get(i)[0] == SYNC_CHANGE) {
+                String id = request.values.get(i + 1);
+                Item item = id == null ? null : folder.items.get(id);
+                String read = i + 3 < request.values.size() ? request.values.get(i + 3) : null;
+                if (item != null && read != null) {
+                    item.read = "1".equals(read);
+                }
+            }
+        }
+        Set<String> now = new HashSet<>(known);
+        List<Item> added = new ArrayList<>();
+        List<String> deleted = new ArrayList<>();
+        String window = request.first(SYNC_WINDOW_SIZE);
+        int windowSize = "0".equals(key) ? 0 : window == null ? 100 : Integer.parseInt(window);
+        boolean more = false;
+        for (Item item : folder.items.values()) {
+            if (!known.contains(item.id)) {
+                if (added.size() < windowSize) {
+                    added.add(item);
+                    now.add(item.id);
+                } else {
+                    more = !"0".equals(key);
+                }
+            }
+        }
+        for (String id : known) {
+            if (!folder.items.containsKey(id)) {
+                deleted.add(id);
+                now.remove(id);
+            }
+        }
+        String newKey = Integer.toString(++folder.lastKey);
+        folder.states.put(newKey, now);
+        s.data(SYNC_KEY, newKey).data(SYNC_COLLECTION_ID, folder.id).data(SYNC_STATUS, "1");
+        if (more) {
+            s.tag(SYNC_MORE_AVAILABLE);
+        }
+        if (!added.isEmpty() || !deleted.isEmpty()) {
+            s.start(SYNC_COMMANDS);
+            for (Item item : added) {
+                s.start(SYNC_ADD).data(SYNC_SERVER_ID, item.id).start(SYNC_APPLICATION_DATA)
+                        .data(EMAIL_READ, item.read ? "1" : "0")
+                        .start(BASE_BODY).data(BASE_TYPE, "4")
+                        .data(BASE_DATA, new String(item.mime, StandardCharsets.ISO_8859_1))
+                        .end().end().end();
+            }
+            for (String id : deleted) {
+                s.start(SYNC_DELETE).data(SYNC_SERVER_ID, id).end();
+            }
+            s.end();
+        }
+        s.end().end().end().done();
+        return s.toByteArray();
+    }
+
+    private byte[] ping(User user, InputStream body) throws IOException, InterruptedException {
+        Request request = new Request(body, PING_HEARTBEAT_INTERVAL, PING_ID);
+        String heartbeat = request.first(PING_HEARTBEAT_INTERVAL);
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < request.starts.size(); i++) {
+            if (request.starts.get(i)[0] == PING_ID) {
+                ids.add(request.values.get(i));
+            }
+        }
+        long end = System.currentTimeMillis()
+                + (heartbeat == null ? 480 : Long.parseLong(heartbeat)) * 1000L;
+        List<String> changed = new ArrayList<>();
+        synchronized (this) {
+            while (changed.isEmpty() && !mStopped && System.currentTimeMillis() < end) {
+                for (String id : ids) {
+                    Folder folder = user.folders.get(id);
+                    if (folder != null && folder.changedSinceLastSync()) {
+                        changed.add(id);
+                        folder.pinged = new HashSet<>(folder.items.keySet());
+                    }
+                }
+                if (changed.isEmpty()) {
+                    wait(Math.max(1, end - System.currentTimeMillis()));
+                }
+            }
+        }
+        Serializer s = new Serializer();
+        s.start(PING_PING).data(PING_STATUS, changed.isEmpty() ? "1" : "2");
+        if (!changed.isEmpty()) {
+            s.start(PING_FOLDERS);
+            for (String id : changed) {
+                s.data(PING_FOLDER, id);
+            }
+            s.end();
+        }
+        s.end().done();
+        return s.toByteArray();
+    }
+
+    /** Keeps the message in Sent Items and delivers it to the recipients who are users here. */
+    private synchronized byte[] sendMail(User user, InputStream body) throws Exception {
+        Request request = new Request(body, COMPOSE_MIME);
+        byte[] mime = request.first(COMPOSE_MIME).getBytes(StandardCharsets.ISO_8859_1);
+        for (Folder folder : user.folders.values()) {
+            if (folder.type == FOLDER_TYPE_SENT) {
+                String id = folder.id + ":" + mNextId++;
+                folder.items.put(id, new Item(id, mime, true));
+            }
+        }
+        MimeMessage message = new MimeMessage(Session.getInstance(new Properties()),
+                new ByteArrayInputStream(mime));
+        Address[] recipients = message.getAllRecipients();
+        for (Address address : recipients == null ? new Address[0] : recipients) {
+            String login = ((InternetAddress) address).getAddress();
+            if (login != null && mUsers.containsKey(login.toLowerCase())) {
+                deliver(login, null, mime);
+            }
+        }
+        notifyAll();
+        return null;
+    }
+
+    /**
+     * Starts the server by hand: --port N (0 or none: a free one), --user LOGIN:PASSWORD (more
+     * than one may be given), --preload DIR (DIR/LOGIN/FOLDER/*.eml).
+     */
+    public static void main(String[] args) throws IOException {
+        int port = 0;
+        List<String[]> users = new ArrayList<>();
+        File preload = null;
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            if ("--port".equals(args[i])) {
+                port = Integer.parseInt(args[i + 1]);
+            } else if ("--user".equals(args[i])) {
+                users.add(args[i + 1].split(":", 2));
+            } else if ("--preload".equals(args[i])) {
+                preload = new File(args[i + 1]);
+            }
+        }
+        EasServer server = new EasServer(port);
+        for (String[] user : users) {
+            server.addUser(user[0], user[1]);
+        }
+        if (preload != null) {
+            server.preload(preload);
+        }
+        server.start();
+        System.out.println("ActiveSync stand-in on 127.0.0.1:" + server.getPort());
+    }
+}
