@@ -39,7 +39,8 @@ import java.util.concurrent.Executors;
  * program's own adapter.Serializer and adapter.Parser (tags as code page times 64 plus token).
  * Messages travel as MIME (the Sync body type 4). A sent message goes into the sender's Sent Items
  * and the inbox of each recipient who is a user here; a message delivered to an inbox (deliver,
- * or a POST to /deliver?to=LOGIN by hand) ends the waiting Pings of that folder. Provisioning,
+ * or a POST to /deliver?to=LOGIN by hand) ends the waiting Ping of that folder (a user's newer
+ * Ping ends the older one, as its client gave that up). Provisioning,
  * ItemOperations and the other commands are not asked for by the program and not answered.
  */
 public class EasServer {
@@ -138,6 +139,8 @@ public class EasServer {
 
     private static final class User {
         final String password;
+        /** The number of Pings the user sent: a new one ends the one that waits (its client gave it up). */
+        int pings;
         final LinkedHashMap<String, Folder> folders = new LinkedHashMap<>();
 
         User(String password) {
@@ -462,7 +465,10 @@ public class EasServer {
                 + (heartbeat == null ? 480 : Long.parseLong(heartbeat)) * 1000L;
         List<String> changed = new ArrayList<>();
         synchronized (this) {
-            while (changed.isEmpty() && !mStopped && System.currentTimeMillis() < end) {
+            int ping = ++user.pings;
+            notifyAll();
+            while (changed.isEmpty() && !mStopped && user.pings == ping
+                    && System.currentTimeMillis() < end) {
                 for (String id : ids) {
                     Folder folder = user.folders.get(id);
                     if (folder != null && folder.changedSinceLastSync()) {
