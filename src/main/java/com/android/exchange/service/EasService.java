@@ -8,11 +8,14 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import com.android.email.service.EmailServiceStub;
+import com.android.email.service.EmailServiceUtils;
 import com.android.email.utils.LogUtils;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.exchange.eas.EasFolderSync;
+import com.android.exchange.eas.EasPing;
 import com.android.exchange.eas.EasSendMail;
 
 import java.util.ArrayList;
@@ -20,7 +23,8 @@ import java.util.ArrayList;
 /**
  * The Exchange ActiveSync mail service: the service that services.xml names for "eas" by its
  * action com.android.email.EXCHANGE_INTENT. Its binder checks an account's settings on the
- * server, reads the account's folders and sends its outbox, in this process (EmailServiceProxy).
+ * server, reads the account's folders and sends its outbox, in this process (EmailServiceProxy);
+ * started, it restarts the push of the accounts.
  */
 public class EasService extends Service {
 
@@ -36,6 +40,21 @@ public class EasService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return mBinder;
+    }
+
+    /**
+     * Started again after a boot (EmailServiceUtils.startRemoteServices): each Exchange account
+     * that syncs by push pings again.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        String accountType = EmailServiceUtils.getServiceInfo(this, HostAuth.SCHEME_EAS).accountType;
+        for (Account account : Account.getEASAccounts(this)) {
+            if (account.mSyncInterval == Account.CHECK_INTERVAL_PUSH) {
+                EasPing.reping(new android.accounts.Account(account.mEmailAddress, accountType));
+            }
+        }
+        return START_NOT_STICKY;
     }
 
     /** The work of the service on an Exchange account. */
