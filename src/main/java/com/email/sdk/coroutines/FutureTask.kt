@@ -4,9 +4,9 @@ import com.email.sdk.service.syncpool.EmailOperationExecutor
 import com.email.sdk.utils.Logger2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
-import kotlinx.coroutines.i0_2
+import kotlinx.coroutines.Dispatchers
 
-abstract class FutureTask(val callable:Callable<*>,private val scope: CoroutineScope? = createCoroutineScope(i0_2.d())):Future<Any>,Runnable {
+abstract class FutureTask(val callable:Callable<*>,private val scope: CoroutineScope? = createCoroutineScope(Dispatchers.Default)):Future<Any>,Runnable {
 
     /**
      * Completion runs asynchronously in `scope`. With a null scope, nothing is delivered.

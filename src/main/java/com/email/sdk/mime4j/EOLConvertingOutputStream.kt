@@ -6,13 +6,13 @@ import com.email.sdk.customUtil.io.OutputStream
 class EOLConvertingOutputStream(stream: OutputStream) : FilterOutputStream(stream) {
     var lastByte = 0
 
-    override suspend fun flush2() {
+    override suspend fun flush() {
         // A CR written last is completed to CRLF, so a flush does not leave a lone CR pending.
         if (lastByte == '\r'.code) {
             super.write('\n'.code)
             lastByte = '\n'.code
         }
-        super.flush2()
+        super.flush()
     }
 
     override suspend fun write(i: Int) {

@@ -29,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
 
-import kotlinx.coroutines.i0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import com.email.sdk.customUtil.sdk.ArrayColumnCursor
@@ -352,7 +352,7 @@ class EmailProvider : IDataProvider {
             // Per-message state is cleared in the background only for the batch path, and only
             // when at least one row was removed.
             if (ids != null && 0 < deletedCount) {
-                CoroutineContexts.scope().launch(i0_2.a()) {
+                CoroutineContexts.scope().launch(Dispatchers.IO) {
                     ids.forEach { clearMessageState(it.toLongOrNull()) }
                 }
             }
@@ -2145,7 +2145,7 @@ class EmailProvider : IDataProvider {
     private fun delayNotifyConversation(mailboxId: Long) {
         // For example, mailbox 7 gives (7 shl 2) + 1 = 29. The id is narrowed to Int first.
         val what = (mailboxId.toInt() shl 2) + 1
-        AppCoroutines.scope().launch(i0_2.d()) {
+        AppCoroutines.scope().launch(Dispatchers.Default) {
             // The lock makes checking and opening the window one step, so concurrent calls for the
             // same mailbox notify once.
             mutex.withLock {
@@ -2742,7 +2742,7 @@ class EmailProvider : IDataProvider {
 
     private fun runSearchQuery(accountId: Long, mailboxId: Long) {
         Logger2.d(logTag, "runSearchQuery. account: $accountId mailbox id: $mailboxId")
-        CoroutineContexts.scope().launch(i0_2.a()) {
+        CoroutineContexts.scope().launch(Dispatchers.IO) {
             executeSearch(accountId, mailboxId)
         }
     }

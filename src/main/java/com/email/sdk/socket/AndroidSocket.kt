@@ -21,7 +21,7 @@ import io.ktor.utils.io.ByteWriteChannel
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
-import kotlinx.coroutines.i0_2
+import kotlinx.coroutines.Dispatchers
 
 internal class AndroidSocket : Socket {
     private var socket: io.ktor.network.sockets.Socket? = null
@@ -101,7 +101,7 @@ internal class AndroidSocket : Socket {
             // The plain socket is replaced. The stored channels still belong to it, so streams for
             // the TLS socket must be requested again.
             socket = rawSocket.tls(
-                coroutineContext = i0_2.a() + exceptionHandler
+                coroutineContext = Dispatchers.IO + exceptionHandler
             )
         }
     }
@@ -122,7 +122,7 @@ internal class AndroidSocket : Socket {
                 this.socketTimeout = 60000L
             }
             plain.tls(
-                coroutineContext = i0_2.a() + exceptionHandler
+                coroutineContext = Dispatchers.IO + exceptionHandler
             ) {
                 trustManager = SslSocketFactoryProvider.getTrustManager(hostAuth)
             }

@@ -13,7 +13,7 @@ class SocketOutputStream(private val writeChannel:ByteWriteChannel):OutputStream
         // toByte keeps the low 8 bits, so 0x141 is written as 0x41.
         tryWrapKtorIOException { writeChannel.writeByte(value.toByte()) }
     }
-    override suspend fun flush2() {
+    override suspend fun flush() {
         tryWrapKtorIOException { writeChannel.flush() }
     }
 

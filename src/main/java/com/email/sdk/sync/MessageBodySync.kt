@@ -23,7 +23,7 @@ import com.email.sdk.utils.Logger2
 import com.email.sdk.utils.SyncStatusTracker
 import com.email.sdk.utils.runBlocking
 import com.squareup.sqldelight.db.SqlCursor
-import kotlinx.coroutines.i0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 
@@ -455,7 +455,7 @@ class MessageBodySync {
 
         //标志为正在运行状态
         this.runningFlag.set(true)
-        CoroutineContexts.getScope().launch(i0_2.a()) {
+        CoroutineContexts.getScope().launch(Dispatchers.IO) {
                 // Runs until getBodySyncRequest returns null. That also happens when a remote
                 // cannot be prepared or the account has no protocol, and any entries still queued
                 // then wait for the next add2BodySyncRequests call.

@@ -37,7 +37,7 @@ import com.email.sdk.utils.Utility
 import com.email.sdk.utils.getCurrentTimeMillis
 import fileutil.FileDeleter
 import java.util.Locale
-import kotlinx.coroutines.i0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 object AttachmentUtilities {
@@ -225,7 +225,7 @@ object AttachmentUtilities {
         // The input is closed before the output is flushed and closed; out must be non-null, or a
         // NullPointerException follows after the input is already closed.
         inStream.closeSuspend()
-        out!!.flush2()
+        out!!.flush()
         out.closeSuspend()
         return size
     }
@@ -346,7 +346,7 @@ object AttachmentUtilities {
             // Deletion runs in the app scope after the cursor is closed, so this call returns
             // before files are removed; nothing runs when the query returns null. If reading the
             // cursor throws, the ids read so far are still deleted.
-            CoroutineContexts.appScope().launch(i0_2.a()) {
+            CoroutineContexts.appScope().launch(Dispatchers.IO) {
                     AttachmentCleanupTask(inAccountKey, internalAtts,
                         externalAtts, cachedAtts)
                         .deleteAttachments()

@@ -41,7 +41,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.i0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 
 class HttpURLConnection(private val requestUrl: String) {
@@ -128,7 +128,7 @@ class HttpURLConnection(private val requestUrl: String) {
      */
     suspend fun getResponseCode(): Int {
         val exceptionHandler = LoggingExceptionHandler(CoroutineExceptionHandler)
-        job = CoroutineScope(Job().plus(i0_2.a())
+        job = CoroutineScope(Job().plus(Dispatchers.IO)
             .plus(exceptionHandler)).async {
             try {
                 val ktorHttpMethod = when (method) {

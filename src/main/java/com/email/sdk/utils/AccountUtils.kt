@@ -12,7 +12,7 @@ import com.email.sdk.provider.EmailContent
 import com.email.sdk.provider.EmailProvider
 import com.email.sdk.provider.Projection
 import com.squareup.sqldelight.db.SqlCursor
-import kotlinx.coroutines.i0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -113,7 +113,7 @@ object AccountUtils {
         }
         // The delete is launched without waiting, so the preferences below may be cleared before
         // the row is gone.
-        CoroutineContexts.appScope().launch(i0_2.a()) {
+        CoroutineContexts.appScope().launch(Dispatchers.IO) {
             EmailContent.getProvider().delete(account.accountUri?.getRaw(), null, null)
         }
 

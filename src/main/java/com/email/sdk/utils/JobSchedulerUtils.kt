@@ -2,7 +2,7 @@ package com.email.sdk.utils
 
 import com.email.sdk.coroutines.CoroutineContexts
 import com.email.sdk.service.attachment.AttDownloadService
-import kotlinx.coroutines.i0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 object JobSchedulerUtils {
@@ -15,7 +15,7 @@ object JobSchedulerUtils {
         Logger2.debug("kmm_log","JobSchedulerUtils:scheduleAttachmentDownloadService$jobId")
         // Runs off the caller's thread, so this method returns before the service's onStartJob is
         // reached.
-        CoroutineContexts.scope().launch(i0_2.a()) {
+        CoroutineContexts.scope().launch(Dispatchers.IO) {
                 // Job id 20481 runs on the primary service, every other id on the secondary one
                 when (jobId) {
                     20481 -> {

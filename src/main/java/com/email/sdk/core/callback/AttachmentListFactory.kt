@@ -1,6 +1,6 @@
 package com.email.sdk.core.callback
 
-import com.email.sdk.customUtil.sdk.RecipientAddress
+import com.email.sdk.customUtil.sdk.Uri2
 import kotlin.jvm.internal.Ref
 
 /**
@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
  */
 internal class AttachmentListFactory(
     private val limit: Int,
-    private val generatedUri: Ref.ObjectRef<RecipientAddress>,
+    private val generatedUri: Ref.ObjectRef<Uri2>,
     private val selection: String,
     private val sortOrder: StringBuilder
 ) : (String, String) -> WpsLiveData {

@@ -2,7 +2,7 @@ package com.email.sdk.core.callback
 
 import com.email.sdk.api.AttachmentBean
 import com.email.sdk.customUtil.sdk.AccountCursor
-import com.email.sdk.customUtil.sdk.RecipientAddress
+import com.email.sdk.customUtil.sdk.Uri2
 import com.email.sdk.provider.EmailContent
 import com.email.sdk.provider.EmailProvider
 import com.email.sdk.provider.Projection
@@ -16,7 +16,7 @@ class AttachmentListLiveData(
     private val queryUri: String,
     private val tagUri: String,
     private val limit: Int,
-    private val generatedUri: Ref.ObjectRef<RecipientAddress>,
+    private val generatedUri: Ref.ObjectRef<Uri2>,
     private val selection: String,
     private val sortOrder: StringBuilder
 ) : WpsLiveData(queryUri, tagUri) {
@@ -30,7 +30,7 @@ class AttachmentListLiveData(
     if (limit > 0) {
       // The limited uri is built from queryUri, not generatedUri, and written back into the shared
       // holder.
-      tempUri = EmailContent.uriWithLimit(RecipientAddress.parse(queryUri), limit)
+      tempUri = EmailContent.uriWithLimit(Uri2.parse(queryUri), limit)
       generatedUri.element = tempUri
     }
     val cursor: AccountCursor? =

@@ -1,7 +1,7 @@
 package com.email.sdk.core.callback
 
 import com.email.sdk.api.AttachmentBean
-import com.email.sdk.customUtil.sdk.RecipientAddress
+import com.email.sdk.customUtil.sdk.Uri2
 import com.email.sdk.provider.EmailProvider
 import com.email.sdk.provider.Projection
 import com.email.sdk.utils.CursorUtils
@@ -12,7 +12,7 @@ import com.email.sdk.utils.CursorUtils
 class AttachmentLiveData(
     private val queryUri: String,
     private val tagUri: String,
-    private val generatedUri: RecipientAddress,
+    private val generatedUri: Uri2,
     private val selection: String
 ) : WpsLiveData(queryUri, tagUri) {
 

@@ -2,7 +2,7 @@ package com.email.sdk.core.callback
 
 import chat.ChatMessage
 import com.email.sdk.customUtil.sdk.AccountCursor
-import com.email.sdk.customUtil.sdk.RecipientAddress
+import com.email.sdk.customUtil.sdk.Uri2
 import com.email.sdk.provider.EmailProvider
 import com.email.sdk.provider.Projection
 
@@ -12,7 +12,7 @@ import com.email.sdk.provider.Projection
 class ChatMessageListLiveData(
     private val queryUri: String,
     private val tagUri: String,
-    private val chatMessageUri: RecipientAddress,
+    private val chatMessageUri: Uri2,
     private val selection: String
 ) : WpsLiveData(queryUri, tagUri) {
 

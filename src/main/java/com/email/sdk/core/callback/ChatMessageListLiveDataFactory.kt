@@ -1,12 +1,12 @@
 package com.email.sdk.core.callback
 
-import com.email.sdk.customUtil.sdk.RecipientAddress
+import com.email.sdk.customUtil.sdk.Uri2
 
 /**
  * 使用LiveData模式需要传递条件和工厂,获取需要数据
  */
 internal class ChatMessageListLiveDataFactory(
-    private val chatMessageUri: RecipientAddress, private val selection: String
+    private val chatMessageUri: Uri2, private val selection: String
 ) : (String, String) -> WpsLiveData {
   /**
    * Each call returns a new ChatMessageListLiveData with the same chatMessageUri and selection.

@@ -2,7 +2,7 @@ package com.email.sdk.core.callback
 
 import com.email.sdk.api.Message2
 import com.email.sdk.customUtil.sdk.AccountCursor
-import com.email.sdk.customUtil.sdk.RecipientAddress
+import com.email.sdk.customUtil.sdk.Uri2
 import com.email.sdk.provider.EmailProvider
 import com.email.sdk.provider.Projection
 import com.email.sdk.utils.CursorUtils
@@ -13,7 +13,7 @@ import com.email.sdk.utils.CursorUtils
 class ConversationMessageLiveData(
     private val queryUri: String,
     private val tagUri: String,
-    private val conversationUri: RecipientAddress,
+    private val conversationUri: Uri2,
     private val isLarge: Boolean
 ) : WpsLiveData(queryUri, tagUri) {
 

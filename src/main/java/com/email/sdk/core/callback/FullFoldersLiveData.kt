@@ -1,7 +1,7 @@
 package com.email.sdk.core.callback
 
 import com.email.sdk.api.Folder2
-import com.email.sdk.customUtil.sdk.RecipientAddress
+import com.email.sdk.customUtil.sdk.Uri2
 import com.email.sdk.provider.EmailProvider
 import com.email.sdk.provider.Projection
 
@@ -11,7 +11,7 @@ import com.email.sdk.provider.Projection
 class FullFoldersLiveData(
     private val queryUri: String,
     private val tagUri: String,
-    private val generatedUri: RecipientAddress
+    private val generatedUri: Uri2
 ) : WpsLiveData(queryUri, tagUri) {
 
   /**

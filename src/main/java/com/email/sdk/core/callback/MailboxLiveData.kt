@@ -1,6 +1,6 @@
 package com.email.sdk.core.callback
 
-import com.email.sdk.customUtil.sdk.RecipientAddress
+import com.email.sdk.customUtil.sdk.Uri2
 import com.email.sdk.provider.EmailProvider
 import com.email.sdk.provider.Mailbox
 import com.email.sdk.provider.Projection
@@ -12,7 +12,7 @@ import com.email.sdk.utils.CursorUtils
 class MailboxLiveData(
     private val queryUri: String,
     private val tagUri: String,
-    private val mailboxUri: RecipientAddress
+    private val mailboxUri: Uri2
 ) : WpsLiveData(queryUri, tagUri) {
 
   /**

@@ -29,7 +29,7 @@ import com.email.sdk.utils.AccountUtils
 import com.email.sdk.utils.CursorUtils
 import com.email.sdk.utils.Logger2
 import errors.ThrowableFormat
-import kotlinx.coroutines.i0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import text.StringFormatter
 
@@ -178,7 +178,7 @@ object WpsQueryHelper {
     ) {
         // The delete runs in a launched coroutine, so this returns before any row is removed.
         // Failures are only logged.
-        CoroutineContexts.scope().launch(i0_2.a()) {
+        CoroutineContexts.scope().launch(Dispatchers.IO) {
             val uris = groupConversationUris(list)
 
             deleteMessages(uris.map { BatchOperation.newDelete(it).build() })
@@ -194,7 +194,7 @@ object WpsQueryHelper {
         } else {
             folder.refreshUri
         }
-        CoroutineContexts.scope().launch(i0_2.a()) {
+        CoroutineContexts.scope().launch(Dispatchers.IO) {
             // The query is made only for its side effect on the provider. The cursor is closed at
             // once and its rows are ignored.
             EmailProvider.getInstance().query(folderUri, Projection.folder(), null, null, null)?.close()
@@ -451,7 +451,7 @@ object WpsQueryHelper {
         newFolderId: Long,
         values: ContentValues2? = null
     ) {
-        CoroutineContexts.scope().launch(i0_2.a()) {
+        CoroutineContexts.scope().launch(Dispatchers.IO) {
             // mailboxKey is written into the caller's values object and overrides any mailboxKey
             // already in it.
             val contentValues = values ?: ContentValues2(1)
@@ -475,7 +475,7 @@ object WpsQueryHelper {
      * isStar.
      */
     private fun readStarOperation(list: List<Conversation>, isStar: Boolean, value: Boolean, source: Int) {
-        CoroutineContexts.scope().launch(i0_2.a()) {
+        CoroutineContexts.scope().launch(Dispatchers.IO) {
             val contentValues = ContentValues2(1)
             contentValues.put(if (isStar) "flagFavorite" else "flagSeen", value)
             for (uri in groupConversationUris(list)) {

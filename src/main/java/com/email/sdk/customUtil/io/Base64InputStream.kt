@@ -79,7 +79,7 @@ class Base64InputStream(inss: InputStream, flags: Int = 0, z: Boolean = false) :
         return coder.output()!![bufferPos++].toInt() and 0xff
     }
 
-    override suspend fun read(b: ByteArray?, off: Int, len: Int): Int {
+    override suspend fun read(b: ByteArray, off: Int, len: Int): Int {
         if (this.bufferPos >= this.bufferLimit) {
             refill()
         }

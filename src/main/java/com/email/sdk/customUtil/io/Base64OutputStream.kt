@@ -63,7 +63,7 @@ class Base64OutputStream(out: OutputStream, private val flags: Int, z: Boolean =
                 if ((flags and 0x10) == 0)
                     stream.closeSuspend()
                 else
-                    stream.flush2()
+                    stream.flush()
             } catch (t: IOException) {
                 if (thr == null)
                     thr = t
@@ -89,7 +89,7 @@ class Base64OutputStream(out: OutputStream, private val flags: Int, z: Boolean =
         buffer!![bufferCount++] = b.toByte()
     }
 
-    override suspend fun write(b: ByteArray?, off: Int, len: Int) {
+    override suspend fun write(b: ByteArray, off: Int, len: Int) {
         if (len <= 0)
             return
         // Pending single bytes go first to keep output in write order.
@@ -97,7 +97,7 @@ class Base64OutputStream(out: OutputStream, private val flags: Int, z: Boolean =
         encodeBuffer(b, off, len, false)
     }
 
-    override suspend fun write(b: ByteArray?) {
+    override suspend fun write(b: ByteArray) {
         super.write(b)
     }
 }

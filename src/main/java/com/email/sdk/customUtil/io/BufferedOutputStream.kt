@@ -19,10 +19,10 @@ open class BufferedOutputStream : FilterOutputStream {
         }
     }
 
-    override suspend fun flush2() {
+    override suspend fun flush() {
         // Buffered bytes must reach the underlying stream before it is flushed.
         flushBuffer()
-        out?.flush2()
+        out?.flush()
     }
 
     override suspend fun write(i: Int) {
@@ -32,7 +32,7 @@ open class BufferedOutputStream : FilterOutputStream {
         buf[count++] = i.toByte()
     }
 
-    override suspend fun write(bs: ByteArray?, i: Int, i1: Int) {
+    override suspend fun write(bs: ByteArray, i: Int, i1: Int) {
         if (i1 < buf.size) {
             // Flush only when the chunk won't fit. With size 8 and count 5, a 3-byte write is
             // appended, while a 4-byte write flushes first.

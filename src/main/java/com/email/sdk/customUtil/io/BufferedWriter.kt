@@ -2,7 +2,6 @@ package com.email.sdk.customUtil.io
 
 import com.email.sdk.customUtil.jdk.IOException
 import com.email.sdk.customUtil.nio.Buffers
-import com.email.sdk.utils.CursorUtils
 
 /**
  * Writes text to a character-output stream, buffering
@@ -26,7 +25,7 @@ public open class BufferedWriter : Writer {
 
     private var count = 0
 
-    public constructor(out: Writer, bufferSize: Int) : super(out = out) {
+    public constructor(out: Writer, bufferSize: Int) : super(out) {
         // A zero size would make each chunk zero characters long, so the write loops would never
         // advance.
         require(bufferSize > 0) { "Buffer size <= 0" }
@@ -51,7 +50,7 @@ public open class BufferedWriter : Writer {
     public suspend fun flushBuffer(): Unit {
         ensureOpen()
         if (count == 0) return
-        out?.writeChars(buffer, 0, count)
+        out?.writeChars(buffer!!, 0, count)
         count = 0
     }
 
@@ -66,7 +65,7 @@ public open class BufferedWriter : Writer {
      *
      * @exception  IOException  If an I/O error occurs
      */
-    override suspend fun writeRange(str: String?, off: Int, len: Int) {
+    override suspend fun writeRange(str: String, off: Int, len: Int) {
         var b = off
         ensureOpen()
         val t = off + len
@@ -74,7 +73,7 @@ public open class BufferedWriter : Writer {
             // Copies as much as fits. For example, with bufferSize 8, count 5 and 10 characters to
             // write, 3 are copied and then flushed, and the other 7 follow.
             val d: Int = min(bufferSize - count, t - b)
-            CursorUtils.copyString(str, b, b + d, buffer, count)
+            str.toCharArray(buffer!!, count, b, b + d)
             b += d
             count += d
             // Flushing as soon as the buffer is full keeps count below bufferSize between steps,
@@ -99,7 +98,7 @@ public open class BufferedWriter : Writer {
         out!!.flushSuspend()
     }
 
-    override suspend fun writeChars(cbuf: CharArray?, off: Int, len: Int) {
+    override suspend fun writeChars(cbuf: CharArray, off: Int, len: Int) {
         // A null array writes nothing and returns before the open check.
         if (cbuf == null) return
         var b = off

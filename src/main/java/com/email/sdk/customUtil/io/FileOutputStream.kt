@@ -4,7 +4,7 @@ import com.email.sdk.customUtil.jdk.IOException
 import okio.BufferedSink
 import okio.buffer
 
-internal actual class FileOutputStream(private val pathSystem: PathFileSystem) :
+internal class FileOutputStream(private val pathSystem: PathFileSystem) :
     SuspendableOutputStream() {
     constructor(path: String) : this(FileSystemUtils.resolve(path).getCanonicalPath())
 
@@ -51,7 +51,7 @@ internal actual class FileOutputStream(private val pathSystem: PathFileSystem) :
     }
 
 
-    actual fun closeNow() {
+    fun closeNow() {
         BlockingRunner.run {
             sink?.close()
         }
@@ -61,7 +61,7 @@ internal actual class FileOutputStream(private val pathSystem: PathFileSystem) :
         state = -1L
     }
 
-    actual fun flushNow() {
+    fun flushNow() {
         BlockingRunner.run {
             sink?.flush()
         }
@@ -71,7 +71,7 @@ internal actual class FileOutputStream(private val pathSystem: PathFileSystem) :
         return writeRange(bytes, 0, bytes.size)
     }
 
-    actual fun writeRange(bytes: ByteArray, offset: Int, len: Int) {
+    fun writeRange(bytes: ByteArray, offset: Int, len: Int) {
         if (state == -1L) {
             throw IOException("fileStream has closed")
         }

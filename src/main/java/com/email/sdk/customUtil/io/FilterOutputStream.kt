@@ -1,10 +1,10 @@
 package com.email.sdk.customUtil.io
 
-internal actual abstract class FilterOutputStream : OutputStream {
+abstract class FilterOutputStream : OutputStream {
     protected val out: OutputStream?
 
 
-    actual constructor(out: OutputStream?) {
+    constructor(out: OutputStream?) {
         this.out = out
     }
 

@@ -3,5 +3,5 @@ package com.email.sdk.customUtil.io
 /**
  * No members are declared here; OutputStream supplies its own flush.
  */
-internal actual interface Flushable {
+internal interface Flushable {
 }

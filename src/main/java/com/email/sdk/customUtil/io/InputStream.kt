@@ -2,7 +2,7 @@ package com.email.sdk.customUtil.io
 
 import com.email.sdk.customUtil.jdk.IOException
 
-internal actual abstract class InputStream : Closeable {
+abstract class InputStream : Closeable {
     override suspend fun closeSuspend() {
 
     }
@@ -10,8 +10,8 @@ internal actual abstract class InputStream : Closeable {
     /**
      * By default reports 0 bytes available; subclasses may override.
      */
-    actual open fun available(): Int = 0
-    actual abstract suspend fun read(): Int
+    open fun available(): Int = 0
+    abstract suspend fun read(): Int
 
     /**
      * 最多读取 bytes.size 个字节到 bytes 中，返回实际读取的字节数，流已结束时返回 -1
@@ -20,7 +20,7 @@ internal actual abstract class InputStream : Closeable {
      open suspend fun read(bytes: ByteArray): Int {
         return read(bytes, 0, bytes.size)
     }
-    actual  open suspend fun read(bytes: ByteArray, off: Int, len: Int): Int {
+    open suspend fun read(bytes: ByteArray, off: Int, len: Int): Int {
         if (off < 0 ||  len < 0 || len > bytes.size - off) {
             throw IndexOutOfBoundsException()
         } else if (len == 0) {

@@ -1,12 +1,12 @@
 package com.email.sdk.customUtil.io
 
-internal actual abstract class OutputStream : Closeable {
+abstract class OutputStream : Closeable {
     override suspend fun closeSuspend() {
     }
 
-    actual abstract suspend fun write(b: Int)
+    abstract suspend fun write(b: Int)
 
-    actual open  suspend fun write(bytes: ByteArray, off: Int, len: Int) {
+    open  suspend fun write(bytes: ByteArray, off: Int, len: Int) {
         val end = off +len
         // end < 0 catches int overflow, e.g. off=1 with len=Int.MAX_VALUE wraps negative.
         if (off<0 || off>bytes.size|| len< 0 || end>bytes.size || end < 0) {
@@ -19,7 +19,7 @@ internal actual abstract class OutputStream : Closeable {
         }
     }
 
-    actual open suspend fun write(bytes: ByteArray) {
+    open suspend fun write(bytes: ByteArray) {
         write(bytes,0, bytes.size)
 
     }
@@ -27,7 +27,7 @@ internal actual abstract class OutputStream : Closeable {
     /**
      * No-op by default; subclasses that buffer bytes must override it.
      */
-    actual  open suspend fun flush() {
+    open suspend fun flush() {
         //do nothing
     }
 

@@ -3,5 +3,5 @@ package com.email.sdk.customUtil.io
 /**
  * Marker interface with no members, the actual side of the expect declaration.
  */
-actual interface Readable {
+interface Readable {
 }

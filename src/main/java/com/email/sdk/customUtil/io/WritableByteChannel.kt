@@ -5,6 +5,6 @@ import java.nio.ByteBuffer
 /**
  * Platform form of the channel interface, writing from a java.nio ByteBuffer.
  */
-actual interface WritableByteChannel: Channel {
-    actual fun write(buffer: ByteBuffer): Int
+interface WritableByteChannel: Channel {
+    fun write(buffer: ByteBuffer): Int
 }

@@ -1,6 +1,6 @@
 package com.email.sdk.customUtil.io
 
-actual abstract class Writer protected constructor(private var target: Any) : Appendable, Closeable, Flushable {
+abstract class Writer protected constructor(private var target: Any) : Appendable, Closeable, Flushable {
 
     /**
      * A null sequence writes the four characters "null", as Appendable does.
@@ -10,17 +10,17 @@ actual abstract class Writer protected constructor(private var target: Any) : Ap
         return this
     }
 
-    abstract override suspend fun flushSuspend()
+    abstract suspend fun flushSuspend()
 
-    abstract override suspend fun writeRange(s: String, startIndex: Int, endIndex: Int)
+    abstract suspend fun writeRange(s: String, startIndex: Int, endIndex: Int)
 
     /**
      * Covers the whole string, so subclasses only implement writeRange.
      */
-    override suspend fun writeString(s: String): Unit = writeRange(s, 0, s.length)
+    open suspend fun writeString(s: String): Unit = writeRange(s, 0, s.length)
 
-    abstract override suspend fun writeChars(chars: CharArray, offset: Int, length: Int)
+    abstract suspend fun writeChars(chars: CharArray, offset: Int, length: Int)
 
-    actual companion object {}
+    companion object {}
 
 }

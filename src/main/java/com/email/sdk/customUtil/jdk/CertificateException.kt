@@ -4,14 +4,14 @@ package com.email.sdk.customUtil.jdk
  * Open so ClientCertificateException and the device-lock exception can extend it; catching this
  * type also catches both.
  */
-actual open class CertificateException : Exception {
+open class CertificateException : Exception {
 
 
     // Constructs a CertificateException with no detail message.
-    actual constructor() : super() {}
+    constructor() : super() {}
 
     // Constructs a CertificateException with the specified detail message.
-    actual constructor(msg: String?) : super(msg) {}
+    constructor(msg: String?) : super(msg) {}
 
     /**
      * Constructs a certificate exception with the given detail message
@@ -28,7 +28,7 @@ actual open class CertificateException : Exception {
      * [getCause()][.getCause] method).  (A null value is permitted,
      * and indicates that the cause is nonexistent or unknown.)
      */
-    actual constructor(message: String?, cause: Throwable?) : super(message, cause) {}
+    constructor(message: String?, cause: Throwable?) : super(message, cause) {}
 
     /**
      * Creates a {@code CertificateException} with the specified cause
@@ -39,7 +39,7 @@ actual open class CertificateException : Exception {
      *        [getCause()][.getCause] method).  (A null value is permitted,
      *        and indicates that the cause is nonexistent or unknown.)
      */
-    actual constructor(cause: Throwable?) : super(cause) {}
+    constructor(cause: Throwable?) : super(cause) {}
 
     /**
      * Serialization version identifier; changing it stops previously serialized instances from

@@ -3,4 +3,4 @@ package com.email.sdk.customUtil.jdk
 /**
  * Marker interface with no members, the actual side of the expect declaration.
  */
-actual interface Cloneable
+interface Cloneable

@@ -3,12 +3,12 @@ package com.email.sdk.customUtil.jdk
 /**
  * Subclass of IOException, so IOException handlers also catch it.
  */
-actual class FileNotFoundException: IOException{
+class FileNotFoundException: IOException{
 
     /**
      * Leaves the detail message null.
      */
-    actual constructor() : super()
+    constructor() : super()
 
     /**
      * Constructs a `FileNotFoundException` with the
@@ -19,7 +19,7 @@ actual class FileNotFoundException: IOException{
      *
      * @param   detailMessage   the detail message.
      */
-    actual constructor(detailMessage: String?) : super(detailMessage) {}
+    constructor(detailMessage: String?) : super(detailMessage) {}
 
     /**
      * Creates a {@code FileNotFoundException} with the specified
@@ -31,6 +31,6 @@ actual class FileNotFoundException: IOException{
      *         A null value is permitted, and indicates that the cause is
      *         nonexistent or unknown.
      */
-    actual constructor(message: String?, cause: Throwable?) : super(message, cause) {}
+    constructor(message: String?, cause: Throwable?) : super(message, cause) {}
 
 }

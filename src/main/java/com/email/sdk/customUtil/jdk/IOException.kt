@@ -4,12 +4,12 @@ package com.email.sdk.customUtil.jdk
  * Open base of FileNotFoundException, SocketException, SSLException, UnknownHostException and
  * Base64DataException, so catching it covers all of them.
  */
-actual open class IOException : Exception {
+open class IOException : Exception {
     /**
      * Constructs an `IOException` with `null`
      * as its error detail message.
      */
-    actual constructor() : super() {}
+    constructor() : super() {}
 
     /**
      * Constructs an `IOException` with the specified detail message.
@@ -18,7 +18,7 @@ actual open class IOException : Exception {
      * The detail message (which is saved for later retrieval
      * by the [.getMessage] method)
      */
-    actual constructor(message: String?) : super(message) {}
+    constructor(message: String?) : super(message) {}
 
     /**
      * Constructs an {@code IOException} with the specified detail message
@@ -37,7 +37,7 @@ actual open class IOException : Exception {
      * [.getCause] method).  (A null value is permitted,
      * and indicates that the cause is nonexistent or unknown.)
      */
-    actual constructor(message: String?, cause: Throwable?) : super(message, cause) {}
+    constructor(message: String?, cause: Throwable?) : super(message, cause) {}
 
     /**
      * Constructs an {@code IOException} with the specified cause and a
@@ -49,7 +49,7 @@ actual open class IOException : Exception {
      * [.getCause] method).  (A null value is permitted,
      * and indicates that the cause is nonexistent or unknown.)
      */
-    actual constructor(cause: Throwable?) : super(cause) {}
+    constructor(cause: Throwable?) : super(cause) {}
 
     /**
      * Serialization version identifier; changing it stops previously serialized instances from

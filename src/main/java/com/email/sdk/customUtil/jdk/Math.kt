@@ -25,6 +25,7 @@ object Math {
     /**
      * Created on first use; equal SeedSource.seed() values yield the same sequence.
      */
+    @get:JvmName("randomInstance")
     private val random by lazy { Random(0x1ed8b55fac9decL xor SeedSource.seed()) }
 
     private fun getRandom(): Random {

@@ -9,7 +9,7 @@ abstract class CalendarContract {
          * The content:// style address of the calendar provider.
          *
          */
-        val contentUri: RecipientAddress = RecipientAddress.parse("content://com.android.calendar")
+        val contentUri: Uri2 = Uri2.parse("content://com.android.calendar")
     }
 
     /**
@@ -50,8 +50,8 @@ abstract class CalendarContract {
      */
     interface Events {
         companion object {
-            val contentUri: RecipientAddress =
-                RecipientAddress.parse("content://com.android.calendar/events")
+            val contentUri: Uri2 =
+                Uri2.parse("content://com.android.calendar/events")
         }
     }
 
@@ -65,8 +65,8 @@ abstract class CalendarContract {
      *
      */
     object Attendees : BaseColumns, AttendeesColumns, EventsColumns {
-        val contentUri: RecipientAddress =
-            RecipientAddress.parse("content://com.android.calendar/attendees")
+        val contentUri: Uri2 =
+            Uri2.parse("content://com.android.calendar/attendees")
     }
 
     /**
@@ -74,8 +74,8 @@ abstract class CalendarContract {
      *
      */
     object Reminders : BaseColumns, RemindersColumns, EventsColumns {
-        val contentUri: RecipientAddress =
-            RecipientAddress.parse("content://com.android.calendar/reminders")
+        val contentUri: Uri2 =
+            Uri2.parse("content://com.android.calendar/reminders")
     }
 
 
@@ -86,8 +86,8 @@ abstract class CalendarContract {
      *
      */
     object ExtendedProperties : BaseColumns, ExtendedPropertiesColumns, EventsColumns {
-        val contentUri: RecipientAddress =
-            RecipientAddress.parse("content://com.android.calendar/extendedproperties")
+        val contentUri: Uri2 =
+            Uri2.parse("content://com.android.calendar/extendedproperties")
     }
 
     /**
@@ -95,8 +95,8 @@ abstract class CalendarContract {
      *
      */
     object Calendars {
-        val contentUri: RecipientAddress =
-            RecipientAddress.parse("content://com.android.calendar/calendars")
+        val contentUri: Uri2 =
+            Uri2.parse("content://com.android.calendar/calendars")
 
         /**
          * Only levelMid is visible outside; the low and high levels stay private.
@@ -119,7 +119,7 @@ abstract class CalendarContract {
          * Derived from the base address plus "syncstate", while the other tables parse their full
          * address directly.
          */
-        val contentUri: RecipientAddress =
-            RecipientAddress.withAppendedPath(CalendarContract.contentUri, "syncstate")
+        val contentUri: Uri2 =
+            Uri2.withAppendedPath(CalendarContract.contentUri, "syncstate")
     }
 }

@@ -1,10 +1,15 @@
 package com.email.sdk.customUtil.sdk
 
+import android.net.Uri
+
 /**
  * The SDK's platform-free URI: a content URI kept as its text, such as
- * "content://com.android.email.provider/conversation/42".
+ * "content://com.android.email.provider/conversation/42". Its parts are read through the
+ * platform's URI parser.
  */
 class Uri2 private constructor(private val text: String) {
+
+    private val parsed: Uri by lazy { Uri.parse(text) }
 
     /** The last path segment, the row id of a content URI ("42" above); null when there is none. */
     fun getId(): String? {
@@ -12,14 +17,53 @@ class Uri2 private constructor(private val text: String) {
         return path.substringAfterLast('/', "").ifEmpty { null }
     }
 
+    fun getQueryParameter(key: String): String? = parsed.getQueryParameter(key)
+
+    fun getLastPathSegment(): String? = parsed.lastPathSegment
+
+    @get:JvmName("lastPathSegmentValue")
+    val lastPathSegment: String?
+        get() = parsed.lastPathSegment
+
+    fun getPathSegments(): List<String> = parsed.pathSegments
+
+    @get:JvmName("pathSegmentsValue")
+    val pathSegments: List<String>
+        get() = parsed.pathSegments
+
+    fun getAuthority(): String? = parsed.authority
+
+    fun getScheme(): String? = parsed.scheme
+
+    fun getHost(): String? = parsed.host
+
+    val path: String?
+        get() = parsed.path
+
+    fun buildUpon(): Builder = Builder(parsed.buildUpon())
+
     override fun equals(other: Any?): Boolean = other is Uri2 && other.text == text
 
     override fun hashCode(): Int = text.hashCode()
 
     override fun toString(): String = text
 
+    /** Adds path segments and query parameters to a copy of a URI. */
+    class Builder internal constructor(private val builder: Uri.Builder) {
+        fun appendPath(segment: String?): Builder = apply { builder.appendPath(segment) }
+        fun appendEncodedPath(segment: String?): Builder = apply { builder.appendEncodedPath(segment) }
+        fun appendQueryParameter(key: String, value: String?): Builder = apply { builder.appendQueryParameter(key, value) }
+        fun build(): Uri2 = Uri2(builder.build().toString())
+    }
+
     companion object {
         @JvmStatic
         fun parse(text: String): Uri2 = Uri2(text)
+
+        @JvmStatic
+        fun withAppendedPath(base: Uri2, segment: String): Uri2 = base.buildUpon().appendEncodedPath(segment).build()
+
+        @JvmStatic
+        fun withAppendedId(base: Uri2, id: Long): Uri2 = base.buildUpon().appendEncodedPath(id.toString()).build()
     }
 }

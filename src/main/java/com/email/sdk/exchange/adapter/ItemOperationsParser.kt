@@ -373,7 +373,7 @@ private constructor(inputStream: InputStream, serverId: String, private val mail
             if (AttachmentCancelChecker.isCancelled(attachmentId)) {
                 throw AttachmentCancelException(1)
             }
-            out?.flush2()
+            out?.flush()
         }
     }
 

@@ -10,7 +10,7 @@ import com.email.sdk.service.syncpool.EmailOperationExecutor
 import com.email.sdk.utils.Logger2
 import com.email.sdk.utils.PushRestriction
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.i0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import sync.AuthorityChecker
 
@@ -243,7 +243,7 @@ class PingSyncSynchronizer private constructor() {
                         "PSS last sync had error, scheduling delayed ping acct:${account.id}.")
                     // removeState stays true here, so the entry is dropped while the delayed ping
                     // still starts.
-                    CoroutineContexts.appScope().launch(i0_2.a()) {
+                    CoroutineContexts.appScope().launch(Dispatchers.IO) {
                         // Retry the ping after five minutes
                         delay(300000L)
                         pingTask = PingTask(account, synchronizer)

@@ -17,6 +17,7 @@ import com.email.sdk.utils.Logger2
 import com.email.sdk.utils.ProviderUtils
 import com.email.sdk.utils.getCurrentTimeMillis
 import k2.StatisticsReporter.Analytics
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -127,13 +128,13 @@ class AccountSettingCheckTask(
 
         for (task in list) {
             val host = task.account?.hostAuthRecv?.e()
-            if (StringUtils.c(host)) continue
+            if (StringUtils.isEmpty(host)) continue
 
             Logger2.info("AccountSettingCheckTask", "mPool submit :$task")
             // Jobs are grouped by receive host, so an unknown-host result can cancel all other
             // attempts against the same host.
             val jobs = pendingJobs.getOrPut(host!!) { ArrayList() }
-            jobs.add(CoroutineContexts.b().launch {
+            jobs.add(CoroutineContexts.scope().launch {
                 task.run(host)
             })
         }
@@ -313,7 +314,7 @@ class AccountSettingCheckTask(
                 // The store call runs in a separate coroutine. A MessagingException is returned as
                 // a value and rethrown after await, so the outer catch turns it into this method's
                 // result. Other exception types are not caught here.
-                CoroutineContexts.b().async(kotlinx.coroutines.i0_2.a()) {
+                CoroutineContexts.scope().async(Dispatchers.IO) {
                     try {
                         val bundle = mailStore.b()
                         if (bundle != null) {
@@ -611,7 +612,7 @@ class AccountSettingCheckTask(
 
     private fun notifyUI(setupData: SetupData?, result: MessagingException?) {
         if (callback != null) {
-            CoroutineScopes.c().launch {
+            CoroutineScopes.scope().launch {
                 callback!!.a(setupData, result)
                 Logger2.info("AccountSettingCheckTask", "result = " + (result == null))
             }

@@ -8,7 +8,7 @@ import com.email.sdk.provider.HostAuth
 import com.email.sdk.utils.ProviderUtils
 import com.email.sdk.mail.setup.JsonArray
 import com.email.sdk.mail.setup.JsonObject
-import kotlinx.coroutines.i0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -208,7 +208,7 @@ class AutoGetDomainSetupData(private val callBack: GetDomainSetupDataCallBack?,m
 
         this@AutoGetDomainSetupData.domain = domain
 
-        CoroutineScopes.createScope(i0_2.a()).launch {
+        CoroutineScopes.createScope(Dispatchers.IO).launch {
             requestConfig(domain)
         }
     }

@@ -150,7 +150,7 @@ class MailTransport(
             outputStream.write(line.encodeToByteArray())
             outputStream.write(0x0d) // 0x0d  0x0a
             outputStream.write(0x0a)
-            outputStream.flush2()
+            outputStream.flush()
         }
 
         // Security - hide password

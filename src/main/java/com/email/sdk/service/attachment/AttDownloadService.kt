@@ -20,7 +20,7 @@ import com.email.sdk.utils.JobSchedulerUtils
 import com.email.sdk.utils.Logger2
 import com.email.sdk.utils.getCurrentTimeMillis
 import java.util.concurrent.atomic.AtomicInteger
-import kotlinx.coroutines.i0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class AttDownloadService(val type: Int) : AttachmentDownloadCallback {
@@ -47,7 +47,7 @@ class AttDownloadService(val type: Int) : AttachmentDownloadCallback {
         } else if (type == 20481) {
             // Saving runs in its own coroutine, so this callback returns without waiting for the
             // copy.
-            CoroutineContexts.scope().launch(i0_2.a()) {
+            CoroutineContexts.scope().launch(Dispatchers.IO) {
                 AttachmentUtils.saveAttachmentToExternal(att)
             }
         }
