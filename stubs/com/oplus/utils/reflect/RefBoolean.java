@@ -12,10 +12,14 @@ public class RefBoolean {
     }
 
     public boolean get(Object target) {
+        return getWithDefault(target, false);
+    }
+
+    public boolean getWithDefault(Object target, boolean defaultValue) {
         try {
             return field.getBoolean(target);
         } catch (Exception e) {
-            return false;
+            return defaultValue;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.dordefen.view;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -17,6 +18,11 @@ public class BitmapView extends View
 	Bitmap mBitmap;
 	Rect mRect;
 	Paint mPaint;
+
+	public BitmapView(Context context)
+	{
+		super(context);
+	}
 	
 	@Override
 	public void onDraw(Canvas canvas)

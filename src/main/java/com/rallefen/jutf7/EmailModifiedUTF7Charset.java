@@ -15,14 +15,14 @@ class EmailModifiedUTF7Charset extends ModifiedUTF7Charset {
 
     @Override
     public CharsetDecoder newDecoder() {
-        // A new decoder per call keeps decoding state out of shared use; b and a are passed on
+        // A new decoder per call keeps decoding state out of shared use; base64 and strict are passed on
         // unchanged, as in newEncoder.
-        return new EmailUTF7StyleCharsetDecoder(this, b, a);
+        return new EmailUTF7StyleCharsetDecoder(this, base64, strict);
     }
 
     @Override
     public CharsetEncoder newEncoder() {
-        // Same b and a arguments as the decoder, so both directions are built from one setting.
-        return new EmailUTF7StyleCharsetEncoder(this, b, a);
+        // Same base64 and strict arguments as the decoder, so both directions are built from one setting.
+        return new EmailUTF7StyleCharsetEncoder(this, base64, strict);
     }
 }

@@ -15,15 +15,15 @@ class EmailUTF7Charset extends UTF7Charset {
 
     @Override
     public CharsetDecoder newDecoder() {
-        // A new decoder per call, so no decoding state is shared between callers; b and a are
+        // A new decoder per call, so no decoding state is shared between callers; base64 and strict are
         // passed on unchanged.
-        return new EmailUTF7StyleCharsetDecoder(this, b, a);
+        return new EmailUTF7StyleCharsetDecoder(this, base64, strict);
     }
 
     @Override
     public CharsetEncoder newEncoder() {
-        // Uses the same b and a arguments as newDecoder, so both directions are built from one
+        // Uses the same base64 and strict arguments as newDecoder, so both directions are built from one
         // setting.
-        return new EmailUTF7StyleCharsetEncoder(this, b, a);
+        return new EmailUTF7StyleCharsetEncoder(this, base64, strict);
     }
 }

@@ -35,7 +35,7 @@ class EmailUTF7StyleCharsetDecoder extends UTF7StyleCharsetDecoder {
 				// logged, and each accessor below checks its field for null and falls back.
 				RefClass.load(RefUTF7StyleCharsetDecoder.class, UTF7StyleCharsetDecoder.class);
 			} catch (Throwable e) {
-				LogUtils.f("EmailUTF7StyleCharsetDecoder", "failed to mirror UTF7StyleCharsetDecoder", e);
+				LogUtils.errorThrowable("EmailUTF7StyleCharsetDecoder", e, "failed to mirror UTF7StyleCharsetDecoder");
 			}
 		}
 	}
@@ -52,9 +52,9 @@ class EmailUTF7StyleCharsetDecoder extends UTF7StyleCharsetDecoder {
 	EmailUTF7StyleCharsetDecoder(final UTF7StyleCharset cs, final Base64Util base64Util,
 		final boolean directlyEncoded) {
 		super(cs, base64Util, directlyEncoded);
-		this.isBase64BitsWaiting = cs.a;
-		this.isBase64Mode = cs.b();
-		this.unshiftByte = cs.d();
+		this.isBase64BitsWaiting = cs.strict;
+		this.isBase64Mode = cs.shift();
+		this.unshiftByte = cs.unshift();
 	}
 
 	/**
@@ -64,7 +64,7 @@ class EmailUTF7StyleCharsetDecoder extends UTF7StyleCharsetDecoder {
 	private static boolean readBase64Mode(EmailUTF7StyleCharsetDecoder target) {
 		RefBoolean base64Mode = RefUTF7StyleCharsetDecoder.base64mode;
 		if (base64Mode == null) {
-			LogUtils.f("EmailUTF7StyleCharsetDecoder", "failed to mirror base64mode");
+			LogUtils.error("EmailUTF7StyleCharsetDecoder", "failed to mirror base64mode");
 			return false;
 		}
 		return base64Mode.getWithDefault(target, false);
@@ -73,7 +73,7 @@ class EmailUTF7StyleCharsetDecoder extends UTF7StyleCharsetDecoder {
 	private static void setBase64Mode(EmailUTF7StyleCharsetDecoder target, boolean mode) {
 		RefBoolean base64Mode = RefUTF7StyleCharsetDecoder.base64mode;
 		if (base64Mode == null) {
-			LogUtils.f("EmailUTF7StyleCharsetDecoder", "failed to mirror base64mode");
+			LogUtils.error("EmailUTF7StyleCharsetDecoder", "failed to mirror base64mode");
 			return;
 		}
 		base64Mode.set(target, mode);
@@ -82,7 +82,7 @@ class EmailUTF7StyleCharsetDecoder extends UTF7StyleCharsetDecoder {
 	private static boolean base64BitsWaiting(EmailUTF7StyleCharsetDecoder target) {
 		RefMethod<Boolean> method = RefUTF7StyleCharsetDecoder.base64BitsWaitingMethod;
 		if (method == null) {
-			LogUtils.f("EmailUTF7StyleCharsetDecoder", "failed to mirror method base64bitsWaiting");
+			LogUtils.error("EmailUTF7StyleCharsetDecoder", "failed to mirror method base64bitsWaiting");
 			return false;
 		}
 		return method.callWithDefault(target, false);
@@ -91,7 +91,7 @@ class EmailUTF7StyleCharsetDecoder extends UTF7StyleCharsetDecoder {
 	private static void setUnshiftedState(EmailUTF7StyleCharsetDecoder target) {
 		RefMethod<Void> method = RefUTF7StyleCharsetDecoder.setUnshiftedMethod;
 		if (method == null) {
-			LogUtils.f("EmailUTF7StyleCharsetDecoder", "failed to mirror method setUnshifted");
+			LogUtils.error("EmailUTF7StyleCharsetDecoder", "failed to mirror method setUnshifted");
 			return;
 		}
 		method.call(target);
@@ -105,7 +105,7 @@ class EmailUTF7StyleCharsetDecoder extends UTF7StyleCharsetDecoder {
 		CharBuffer dst, byte sb) {
 		RefMethod<CoderResult> method = RefUTF7StyleCharsetDecoder.handleBase64Method;
 		if (method == null) {
-			LogUtils.f("EmailUTF7StyleCharsetDecoder", "failed to mirror method handleBase64");
+			LogUtils.error("EmailUTF7StyleCharsetDecoder", "failed to mirror method handleBase64");
 			return null;
 		}
 		return method.call(target, src, dst, sb);

@@ -31,8 +31,7 @@ class EmailUTF7StyleCharsetEncoder extends UTF7StyleCharsetEncoder {
 			try {
 				RefClass.load(RefUTF7StyleCharsetEncoder.class, UTF7StyleCharsetEncoder.class);
 			} catch (Throwable e) {
-				LogUtils.f("EmailUTF7StyleCharsetEncoder", "failed to mirror UTF7StyleCharsetEncoder",
-					e);
+				LogUtils.errorThrowable("EmailUTF7StyleCharsetEncoder", e, "failed to mirror UTF7StyleCharsetEncoder");
 			}
 		}
 	}
@@ -45,8 +44,8 @@ class EmailUTF7StyleCharsetEncoder extends UTF7StyleCharsetEncoder {
 		final boolean directlyEncoded) {
 		super(charset, base64Util, directlyEncoded);
 		this.charset = charset;
-		this.shiftByte = charset.b();
-		this.unshiftByte = charset.d();
+		this.shiftByte = charset.shift();
+		this.unshiftByte = charset.unshift();
 	}
 
 	/**
@@ -56,7 +55,7 @@ class EmailUTF7StyleCharsetEncoder extends UTF7StyleCharsetEncoder {
 	private static boolean isBase64Mode(EmailUTF7StyleCharsetEncoder target) {
 		RefBoolean base64mode = RefUTF7StyleCharsetEncoder.base64mode;
 		if (base64mode == null) {
-			LogUtils.f("EmailUTF7StyleCharsetEncoder", "failed to mirror base64mode");
+			LogUtils.error("EmailUTF7StyleCharsetEncoder", "failed to mirror base64mode");
 			return false;
 		}
 		return base64mode.getWithDefault(target, false);
@@ -65,7 +64,7 @@ class EmailUTF7StyleCharsetEncoder extends UTF7StyleCharsetEncoder {
 	private static void encodeBase64Char(EmailUTF7StyleCharsetEncoder target, char ch, ByteBuffer dst) {
 		RefMethod<Void> method = RefUTF7StyleCharsetEncoder.encodeBase64Method;
 		if (method == null) {
-			LogUtils.f("EmailUTF7StyleCharsetEncoder", "failed to mirror method encodeBase64");
+			LogUtils.error("EmailUTF7StyleCharsetEncoder", "failed to mirror method encodeBase64");
 			return;
 		}
 		method.call(target, ch, dst);
@@ -74,7 +73,7 @@ class EmailUTF7StyleCharsetEncoder extends UTF7StyleCharsetEncoder {
 	private static void unshiftChar(EmailUTF7StyleCharsetEncoder target, ByteBuffer dst, char ch) {
 		RefMethod<Void> method = RefUTF7StyleCharsetEncoder.unshiftMethod;
 		if (method == null) {
-			LogUtils.f("EmailUTF7StyleCharsetEncoder", "failed to mirror method unshift");
+			LogUtils.error("EmailUTF7StyleCharsetEncoder", "failed to mirror method unshift");
 			return;
 		}
 		method.call(target, dst, ch);
@@ -91,9 +90,9 @@ class EmailUTF7StyleCharsetEncoder extends UTF7StyleCharsetEncoder {
 			// Taken before anything is written for this character.
 			final boolean wasBase64Mode = isBase64Mode(this);
 
-			// When charset.a(ch) holds, unshift is called first, then ch goes out as a single
+			// When charset.canEncodeDirectly(ch) holds, unshift is called first, then ch goes out as a single
 			// byte.
-			if (charset.a(ch)) {
+			if (charset.canEncodeDirectly(ch)) {
 				unshiftChar(this, dst, ch);
 				dst.put((byte) ch);
 			} else if (wasBase64Mode || ch != shiftByte) {

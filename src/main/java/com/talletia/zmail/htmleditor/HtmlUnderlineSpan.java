@@ -38,4 +38,13 @@ public class HtmlUnderlineSpan
   
   @Override
   public void writeToParcel(Parcel parcel, int flags) {}
+
+  @Override
+  public int getSpanTypeIdInternal()
+  {
+    return getSpanTypeId();
+  }
+
+  @Override
+  public void writeToParcelInternal(Parcel parcel, int flags) {}
 }
