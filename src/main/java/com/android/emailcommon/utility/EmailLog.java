@@ -46,6 +46,11 @@ public class EmailLog {
         i(tag, msg);
     }
 
+    /** The message made from a format and its arguments, as String.format makes it. */
+    public static void logi2(String tag, String format, Object... args) {
+        i(tag, String.format(format, args));
+    }
+
     public static void loge2(String tag, String msg) {
         e(tag, msg);
     }

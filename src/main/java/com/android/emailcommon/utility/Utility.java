@@ -325,6 +325,15 @@ public class Utility {
         return indexOf(array, value) >= 0;
     }
 
+    /** Equal strings, two nulls included. */
+    public static boolean areStringsEqual(String s1, String s2) {
+        return s1 == null ? s2 == null : s1.equals(s2);
+    }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
     public static int indexOf(Object[] array, Object value) {
         int length = array.length;
         for (int j = 0; j < length; j++) {

@@ -1,0 +1,210 @@
+package com.android.email;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.android.email.syncnconnect.utils.SncEndpoint;
+import com.android.email.syncnconnect.utils.SncProfileV2;
+import com.android.emailcommon.mail.MessagingException;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.HostAuth;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * The other vendor builds' entry to the mail work of their screens and services: it answers what
+ * kind of account an id names, and hands the results of the work to the {@link Result} listeners
+ * that the screens register.
+ */
+public class Controller {
+
+    private static Controller sInstance;
+
+    private final Context mContext;
+    private final HashSet<Result> mListeners = new HashSet<Result>();
+    /** Delivers each callback to every registered listener. */
+    private final ControllerUtility.CallbackWrapper mCallbackProxy =
+            new ControllerUtility.CallbackWrapper(mListeners);
+
+    protected Controller(Context context) {
+        mContext = context.getApplicationContext();
+    }
+
+    public static synchronized Controller getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new Controller(context);
+        }
+        return sInstance;
+    }
+
+    /** The instance on the program's application. */
+    public static Controller getInstance() {
+        return getInstance(EmailApplication.getInstance());
+    }
+
+    public void addResultCallback(Result listener) {
+        synchronized (mListeners) {
+            mListeners.add(listener);
+        }
+    }
+
+    public void removeResultCallback(Result listener) {
+        synchronized (mListeners) {
+            mListeners.remove(listener);
+        }
+    }
+
+    /** The listener that passes each result on to every registered one. */
+    public Result getCallbackProxy() {
+        return mCallbackProxy;
+    }
+
+    private static String getProtocol(long accountId) {
+        Context context = getInstance().mContext;
+        Account account = Account.restoreAccountWithId(context, accountId);
+        return account == null ? null : account.getProtocol(context);
+    }
+
+    public static boolean isExchange(long accountId) {
+        return HostAuth.SCHEME_EAS.equals(getProtocol(accountId));
+    }
+
+    public static boolean isImap(long accountId) {
+        return HostAuth.SCHEME_IMAP.equals(getProtocol(accountId));
+    }
+
+    public static boolean isPop(long accountId) {
+        return HostAuth.SCHEME_POP3.equals(getProtocol(accountId));
+    }
+
+    /** IMAP or POP3: an account served by the program's own store and sender. */
+    public static boolean isLegacy(long accountId) {
+        String protocol = getProtocol(accountId);
+        return HostAuth.SCHEME_IMAP.equals(protocol) || HostAuth.SCHEME_POP3.equals(protocol);
+    }
+
+    /** A Sync&amp;Connect account: this program sets up none. */
+    public static boolean isSnc(long accountId) {
+        return false;
+    }
+
+    /**
+     * The results of the mail work, one callback a kind; a listener overrides those it shows.
+     */
+    public static abstract class Result {
+        public void OoOCallback(MessagingException result, long accountId, int progress,
+                Bundle oooResults) {
+        }
+
+        public void accountChangedCallback(long accountId) {
+        }
+
+        public void addAccountFromWebCallback(long accountId, String address) {
+        }
+
+        public void addUserAccountCallback(Bundle status, long accountId) {
+        }
+
+        public void cancelSendingMessageCallback(long messageId, long accountId) {
+        }
+
+        public void changeMailboxCallback(MessagingException result, int command, long mailboxId,
+                int progress) {
+        }
+
+        public void deactivateSncCallback(boolean result) {
+        }
+
+        public void deleteAccountCallback(Bundle status, long accountId) {
+        }
+
+        public void deleteAccountFromWebCallback(long accountId, String address) {
+        }
+
+        public void deleteUserProfileCallback(Bundle status) {
+        }
+
+        public void deviceInfoCallback(int result) {
+        }
+
+        public void emptyTrashCallback(MessagingException result, long accountId, int progress) {
+        }
+
+        public void folderCommandCallback(int command, MessagingException result, long mailboxId) {
+        }
+
+        public void getAvailableAccountCallback(Bundle status, List<SncEndpoint> endpoints) {
+        }
+
+        public void getUserProfileV2Callback(Bundle status, SncProfileV2 profile) {
+        }
+
+        public void loadAttachmentCallback(MessagingException result, long accountId,
+                long messageId, long attachmentId, int progress) {
+        }
+
+        public void loadAttachmentCallback(MessagingException result, long accountId,
+                long messageId, long attachmentId, int progress, int status) {
+        }
+
+        public void loadMessageForViewCallback(MessagingException result, long accountId,
+                long messageId, int progress) {
+        }
+
+        public void loadMessageForViewCallback(MessagingException result, long accountId,
+                long messageId, int progress, int status) {
+        }
+
+        public void loadMoreCallback(MessagingException result, long messageId, int progress) {
+        }
+
+        public void modifyUserAccountCallback(Bundle status) {
+        }
+
+        public void moveConvAlwaysCallback(MessagingException result, byte[] convId, int progress,
+                int ignore) {
+        }
+
+        public void moveMessageCallback(MessagingException result, long messageId) {
+        }
+
+        public void searchMailboxCallback(MessagingException result, long accountKey,
+                long mailboxKey, int progress, int numResults, String extras, String result1) {
+        }
+
+        public void sendMailCallback(MessagingException result, long accountId, long messageId,
+                int progress) {
+        }
+
+        public void sendMeetingEditedResponseCallback(boolean result, long messageId,
+                long editedId) {
+        }
+
+        public void serviceCheckMailCallback(MessagingException result, long accountId,
+                long mailboxId, int progress, long tag) {
+        }
+
+        public void setupAccountCallback(Bundle results) {
+        }
+
+        public void updateMailboxCallback(MessagingException result, long accountId,
+                long mailboxId, int progress, int numNewMessages) {
+        }
+
+        public void updateMailboxCallback(MessagingException result, long accountId,
+                long mailboxId, int progress, int numNewMessages, ArrayList<Long> newMessageIds) {
+        }
+
+        public void updateMailboxListCallback(MessagingException result, long accountId,
+                int progress) {
+        }
+
+        public void updateUserProfileCallback(Bundle status) {
+        }
+
+        public void validatePasswordCallback(MessagingException result, long accountId) {
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package com.android.email.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Shader;
+import android.text.format.Formatter;
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * The other vendor builds' screen helpers: view look-ups that fail loudly on a missing id, safe
+ * visibility changes, toasts, sizes, and the few layout answers their screens ask for.
+ */
+public class UiUtilities {
+
+    /** The id of a view that must be in the layout: a missing one is a layout fault. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T getView(Activity parent, int viewId) {
+        return (T) checkView(parent.findViewById(viewId));
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T getView(View parent, int viewId) {
+        return (T) checkView(parent.findViewById(viewId));
+    }
+
+    /** Short form of {@link #getView(View, int)}. */
+    public static <T extends View> T d(View parent, int viewId) {
+        return getView(parent, viewId);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T getViewOrNull(Activity parent, int viewId) {
+        return (T) parent.findViewById(viewId);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T getViewOrNull(View parent, int viewId) {
+        return (T) parent.findViewById(viewId);
+    }
+
+    /** The view, or null where the layout has none. */
+    public static <T extends View> T findView(View parent, int viewId) {
+        return getViewOrNull(parent, viewId);
+    }
+
+    private static View checkView(View v) {
+        if (v == null) {
+            throw new IllegalArgumentException("View doesn't exist");
+        }
+        return v;
+    }
+
+    /** Sets the visibility of the view with the id, if the activity has one. */
+    public static void setVisibilitySafe(Activity parent, int viewId, int visibility) {
+        setVisibilitySafe(parent.findViewById(viewId), visibility);
+    }
+
+    public static void setVisibilitySafe(View parent, int viewId, int visibility) {
+        setVisibilitySafe(parent.findViewById(viewId), visibility);
+    }
+
+    public static void setVisibilitySafe(View v, int visibility) {
+        if (v != null) {
+            v.setVisibility(visibility);
+        }
+    }
+
+    /** Shows the view when the flag is set, else hides it (GONE). */
+    public static void setVisibilitySafe(View v, boolean visible) {
+        setVisibilitySafe(v, visible ? View.VISIBLE : View.GONE);
+    }
+
+    public static void showToast(Context context, int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    /** A byte count as the user reads it (e.g. "5.2 MB"). */
+    public static String formatSize(Context context, long size) {
+        return Formatter.formatShortFileSize(context, size);
+    }
+
+    /** Two panes (list beside message) on an extra-large screen only. */
+    public static boolean useTwoPane(Context context) {
+        return (context.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
+    }
+
+    /** The bitmap cut to the largest circle that fits it. */
+    public static Bitmap getCircleBitmap(Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
+        int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
+        Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        new Canvas(output).drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        return output;
+    }
+}
