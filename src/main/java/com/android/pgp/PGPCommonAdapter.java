@@ -21,8 +21,8 @@ import com.android.emailcommon.pgp.PGPManager;
 import com.android.emailcommon.pgp.PGPUserInfo;
 import com.android.emailcommon.pgp.PrivateKey;
 import com.android.emailcommon.pgp.PublicKey;
-import com.android.sec.org.bouncycastle.openpgp.PGPException;
-import com.android.sec.org.bouncycastle.openpgp.PGPSecretKey;
+import org.bouncycastle.openpgp.PGPException;
+import org.bouncycastle.openpgp.PGPSecretKey;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;

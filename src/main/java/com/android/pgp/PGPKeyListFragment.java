@@ -51,9 +51,9 @@ import com.android.emailcommon.pgp.PublicKey;
 import com.android.emailcommon.provider.BaseItem;
 import com.android.emailcommon.utility.Log;
 import com.android.emailcommon.utility.Utility;
-import com.android.sec.org.bouncycastle.openpgp.PGPException;
-import com.android.sec.org.bouncycastle.openpgp.PGPPublicKey;
-import com.android.sec.org.bouncycastle.openpgp.PGPSecretKey;
+import org.bouncycastle.openpgp.PGPException;
+import org.bouncycastle.openpgp.PGPPublicKey;
+import org.bouncycastle.openpgp.PGPSecretKey;
 
 import java.io.File;
 import java.io.FileOutputStream;

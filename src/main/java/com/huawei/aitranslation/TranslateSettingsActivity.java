@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.android.baseutils.LogUtils;
 import com.android.email.activity.UiUtilities;
 import com.android.mail.utils.NotchAdapterUtils;
-import com.android.mail.utils.Utils;
+import com.android.email.utils.Utils;
 import com.huawei.emailcommon.report.EmailBigDataReport;
 
 import huawei.android.widget.HwToolbar;

@@ -558,7 +558,7 @@ public class EmailAccount {
         if (!TextUtils.isEmpty(mSignature)) {
             account.setSignature(MDMUtils.getStringInMaxLenth(mSignature));
         } else {
-            account.setSignature(SignatureHelper.getEmailDefaultSignature(EmailApplication.getActiveInstance()));
+            account.setSignature(SignatureHelper.getEmailDefaultSignature(EmailApplication.getApplication()));
         }
     }
 

@@ -386,7 +386,7 @@ public class ExchangeAccount {
         } else if (!TextUtils.isEmpty(this.mSignature)) {
             account.setSignature(MDMUtils.getStringInMaxLenth(this.mSignature));
         } else {
-            account.setSignature(SignatureHelper.getEmailDefaultSignature(EmailApplication.getActiveInstance()));
+            account.setSignature(SignatureHelper.getEmailDefaultSignature(EmailApplication.getApplication()));
         }
     }
 
@@ -472,9 +472,9 @@ public class ExchangeAccount {
             LogUtils.w("HwEmailMDM->ExchangeAccount->", "setSyncInterval->account is null, return!");
             return;
         }
-        String protocolEx = account.getProtocolEx(EmailApplication.getActiveInstance());
+        String protocolEx = account.getProtocolEx(EmailApplication.getApplication());
         LogUtils.d("HwEmailMDM->ExchangeAccount->", "setSyncInterval->protocol: " + protocolEx);
-        EmailServiceUtils.EmailServiceInfo serviceInfo = EmailServiceUtils.getServiceInfo(EmailApplication.getActiveInstance(), protocolEx);
+        EmailServiceUtils.EmailServiceInfo serviceInfo = EmailServiceUtils.getServiceInfo(EmailApplication.getApplication(), protocolEx);
         if (serviceInfo == null || serviceInfo.syncIntervals == null) {
             LogUtils.w("HwEmailMDM->ExchangeAccount->", "EmailServiceUtils.EmailServiceInfo for Exchange is null!");
             account.setSyncInterval(15);

@@ -13,7 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.android.baseutils.LogUtils;
@@ -21,7 +21,7 @@ import com.android.email.EmailApplication;
 import com.android.email.NotificationController;
 import com.android.email.R;
 import com.android.email.provider.EmailProvider;
-import com.android.mail.utils.NotificationUtils;
+import com.android.email.utils.NotificationUtils;
 import com.huawei.emailcommon.utility.HwUtils;
 
 import java.io.IOException;
@@ -107,7 +107,7 @@ public class MDMUtils {
             return;
         }
         AccountManagerFuture<Boolean> blockingResult;
-        AccountManager accounManager = AccountManager.get(EmailApplication.getActiveInstance());
+        AccountManager accounManager = AccountManager.get(EmailApplication.getApplication());
         blockingResult = accounManager.removeAccount(account, null, null);
         try {
             blockingResult.getResult();
@@ -209,10 +209,10 @@ public class MDMUtils {
         Account accountManagerAccount;
         if (isEas) {
             accountManagerAccount = new Account(account.getEmailAddress(),
-                    EmailApplication.getActiveInstance().getString(R.string.account_manager_type_exchange));
+                    EmailApplication.getApplication().getString(R.string.account_manager_type_exchange));
         } else {
             accountManagerAccount = new Account(account.getEmailAddress(),
-                    EmailApplication.getActiveInstance().getString(R.string.account_manager_type_pop_imap));
+                    EmailApplication.getApplication().getString(R.string.account_manager_type_pop_imap));
         }
         LogUtils.i(TAG, "getAccountManagerAccount->accountManagerAccount: "
                 + accountManagerAccount);

@@ -10,7 +10,7 @@ import com.android.baseutils.LogUtils;
 import com.android.email.EmailApplication;
 import com.android.email.provider.EmailProvider;
 import com.android.email.providers.Account;
-import com.android.mail.utils.AccountUtils;
+import com.android.email.utils.AccountUtils;
 import com.huawei.android.app.admin.DeviceEmailManager;
 import com.huawei.emailcommon.utility.HwUtils;
 
@@ -141,7 +141,7 @@ public class MdmPolicyManager {
      * Test to see if there is any account to delete or not
      */
     public boolean hasAccountsToDelete() {
-        Account[] allAccount = AccountUtils.getAccounts(EmailApplication.getActiveInstance());
+        Account[] allAccount = AccountUtils.getAccounts(EmailApplication.getApplication());
         
         // Combined accounts are skipped. The loop stops at the first account that was added
         // manually while addition is disabled for its address.
@@ -217,7 +217,7 @@ public class MdmPolicyManager {
     public synchronized static MdmPolicyManager getInstance() {
         if (sInstance == null) {
             sInstance = new MdmPolicyManager();
-            mPolicyDataPrefernce = EmailApplication.getActiveInstance().getSharedPreferences("policy_preference",Context.MODE_PRIVATE);
+            mPolicyDataPrefernce = EmailApplication.getApplication().getSharedPreferences("policy_preference",Context.MODE_PRIVATE);
         }
 
         return sInstance;
@@ -296,7 +296,7 @@ public class MdmPolicyManager {
      */
     private synchronized static void save(String key, Object object) {
     	if (mPolicyDataPrefernce == null) {
-            mPolicyDataPrefernce =  EmailApplication.getActiveInstance().getSharedPreferences("policy_preference",Context.MODE_PRIVATE);
+            mPolicyDataPrefernce =  EmailApplication.getApplication().getSharedPreferences("policy_preference",Context.MODE_PRIVATE);
     	}
 		SharedPreferences.Editor editor = mPolicyDataPrefernce.edit();
 

@@ -22,7 +22,7 @@ import com.android.email2.ui.MailActivityEmail;
 import com.android.email.providers.MailAppProvider;
 import com.android.mail.ui.BaseActionbarActivity;
 import com.android.mail.utils.PermissionUtils;
-import com.android.mail.utils.Utils;
+import com.android.email.utils.Utils;
 
 public class LoginBaseActivity extends BaseActionbarActivity implements OAuth2Contract.View {
     private static final String TAG = "oauth20->LoginBaseActivity";

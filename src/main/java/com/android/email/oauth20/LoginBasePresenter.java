@@ -5,8 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.WorkerThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.WorkerThread;
 import android.text.TextUtils;
 
 import com.android.baseutils.LogUtils;
@@ -21,8 +21,8 @@ import com.android.email.service.EmailServiceUtils;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
-import com.android.mail.preferences.AccountPreferences;
-import com.android.mail.utils.AccountUtils;
+import com.android.email.preferences.AccountPreferences;
+import com.android.email.utils.AccountUtils;
 import com.android.mail.utils.PermissionUtils;
 import com.google.common.base.Preconditions;
 import com.huawei.cust.HwCustUtils;
@@ -296,10 +296,10 @@ public class LoginBasePresenter {
             LogUtils.w("oauth20->LoginBasePresenter","setSyncInterval->account is null, return!");
             return;
         }
-        String protocol = account.getProtocolEx(EmailApplication.getActiveInstance());
+        String protocol = account.getProtocolEx(EmailApplication.getApplication());
         LogUtils.d("oauth20->LoginBasePresenter","setSyncInterval->protocol: " + protocol);
         final EmailServiceUtils.EmailServiceInfo info =
-                EmailServiceUtils.getServiceInfo(EmailApplication.getActiveInstance(), protocol);
+                EmailServiceUtils.getServiceInfo(EmailApplication.getApplication(), protocol);
         // The service default applies only when the service lists sync intervals; otherwise it
         // falls back to 15.
         if (info != null && info.syncIntervals != null) {

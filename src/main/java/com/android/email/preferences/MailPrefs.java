@@ -72,6 +72,10 @@ public final class MailPrefs {
         return getInstance();
     }
 
+    public static MailPrefs get(Context context) {
+        return getInstance();
+    }
+
     /** Runs the migration of an older version's settings once, on the program's start. */
     public void initialize() {
         int version = preferences.getInt(PREFS_VERSION, 0);

@@ -68,6 +68,10 @@ public class ViewMode {
         return mode == SEARCH_RESULTS_LIST;
     }
 
+    public static boolean isSearchResultConversationMode(int mode) {
+        return mode == SEARCH_RESULTS_CONVERSATION;
+    }
+
     public static boolean isListMode(int mode) {
         return isConversationListType(mode) || mode == SEARCH_RESULTS_LIST || mode == SEARCH_NO_RESULT;
     }

@@ -1,17 +1,21 @@
 package com.android.email.utils;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.LongSparseArray;
+import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.android.email.R;
@@ -172,5 +176,52 @@ public final class Utils {
         if (item != null) {
             item.setVisible(visible);
         }
+    }
+
+    /** The quantity string of the plural resource for the count, with the count filled in. */
+    public static String formatPlural(Context context, int resId, int count) {
+        return context.getResources().getQuantityString(resId, count, count);
+    }
+
+    /** The uri the text names; an empty or missing text gives the empty uri. */
+    public static Uri getValidUri(String uri) {
+        return TextUtils.isEmpty(uri) ? Uri.EMPTY : Uri.parse(uri);
+    }
+
+    /** Whether the context shows on the device's own screen, not on a projected or external display. */
+    public static boolean isDisplayOnSelf(Context context) {
+        WindowManager windowManager = context.getSystemService(WindowManager.class);
+        Display display = windowManager == null ? null : windowManager.getDefaultDisplay();
+        return display == null || display.getDisplayId() == Display.DEFAULT_DISPLAY;
+    }
+
+    /** The height of the system's status bar, 0 where the system gives none. */
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id == 0 ? 0 : context.getResources().getDimensionPixelSize(id);
+    }
+
+    /** Hides the status bar while the activity fills a landscape screen alone, and shows it otherwise. */
+    public static void setActivityFullScreenIfNeeded(Activity activity) {
+        boolean fullScreen = !activity.isInMultiWindowMode()
+                && activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        if (fullScreen) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    /** Keeps the tool bar below the status bar where the window draws behind it. */
+    public static void updateToolbarTopPadding(Activity activity, View toolbar) {
+        if (toolbar == null) {
+            return;
+        }
+        int flags = activity.getWindow().getAttributes().flags;
+        boolean behindStatusBar = (flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0
+                && (flags & (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
+                        | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)) != 0;
+        toolbar.setPadding(toolbar.getPaddingLeft(), behindStatusBar ? getStatusBarHeight(activity) : 0,
+                toolbar.getPaddingRight(), toolbar.getPaddingBottom());
     }
 }

@@ -13,7 +13,7 @@ import com.android.baseutils.LogUtils;
 import com.android.email.R;
 import com.android.email.activity.UiUtilities;
 import com.android.emailcommon.mail.Address;
-import com.android.mail.EmailAddress;
+import com.android.email.EmailAddress;
 
 import java.util.ArrayList;
 import java.util.HashMap;

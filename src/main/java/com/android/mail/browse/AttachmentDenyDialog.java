@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.android.mail.R;
 import com.android.email.providers.Attachment;
-import com.android.mail.utils.Utils;
+import com.android.email.utils.Utils;
 
 import java.util.Locale;
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.huawei.extension.HwExtensionUtils;
+import com.android.email.browse.ConversationItemView;
 
 public class HwConversationItemViewEx {
     /**

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import com.android.emailcommon.security.SmimeUtilities;
 import com.android.mail.R;
+import com.android.email.browse.ConversationItemView;
 
 public class HwConversationItemViewExImpl extends HwConversationItemViewEx {
     /**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.android.email.providers.Message;
+import com.android.email.browse.MessageHeaderView;
 
 /**
  * Hw customize MessageHeaderView.

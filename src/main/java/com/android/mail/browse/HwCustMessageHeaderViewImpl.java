@@ -12,6 +12,7 @@ import com.huawei.emailcommon.utility.HwUtils;
 import com.huawei.mail.ui.HyperLinker;
 
 import java.util.regex.Matcher;
+import com.android.email.browse.MessageHeaderView;
 
 /**
  * Adds the cancelled-meeting invite area and subject linkifying on top of the base header view.

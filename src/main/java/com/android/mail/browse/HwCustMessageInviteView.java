@@ -4,7 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.android.email.providers.Message;
-import com.android.mail.ui.ActivityController;
+import com.android.email.ui.ActivityController;
+import com.android.email.browse.MessageInviteView;
 
 /**
  * Default no-op hooks. isCustEnable returns false so callers can tell that no customization is

@@ -22,12 +22,12 @@ import com.android.email.R;
 import com.android.emailcommon.mail.PackedString;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.email.providers.Message;
-import com.android.mail.ui.ActivityController;
-import com.android.mail.ui.OnePaneController;
+import com.android.email.ui.ActivityController;
+import com.android.email.ui.OnePaneController;
 import com.android.mail.ui.TwoPaneController;
 import com.android.baseutils.LogUtils;
 import com.android.mail.utils.PermissionUtils;
-import com.android.mail.utils.Utils;
+import com.android.email.utils.Utils;
 import com.huawei.emailcommon.utility.HwUtility;
 
 /**

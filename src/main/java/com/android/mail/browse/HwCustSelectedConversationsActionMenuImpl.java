@@ -3,7 +3,7 @@ package com.android.mail.browse;
 import android.content.Context;
 
 import com.android.email.R;
-import com.android.mail.utils.Utils;
+import com.android.email.utils.Utils;
 import com.huawei.emailcommon.utility.HwUtility;
 
 public class HwCustSelectedConversationsActionMenuImpl extends HwCustSelectedConversationsActionMenu {

@@ -14,13 +14,14 @@ import android.widget.TextView;
 import com.android.baseutils.LogUtils;
 import com.android.email2.ui.MailActivityEmail;
 import com.android.email.providers.Attachment;
-import com.android.mail.utils.MimeType;
+import com.android.email.utils.MimeType;
 import com.android.mail.utils.PermissionUtils;
 import com.huawei.emailcommon.report.EmailBigDataReport;
 import com.huawei.emailcommon.utility.HwUtils;
 import com.huawei.mail.utils.AttachmentHelper;
 import com.huawei.mail.utils.AttachmentThumbnail;
 import com.huawei.mail.utils.CustomImageView;
+import com.android.email.browse.AttachmentActionHandler;
 
 /**
  * A view that shows an image attachment inside a conversation view.

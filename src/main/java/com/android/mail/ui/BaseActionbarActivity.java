@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-import com.android.mail.utils.Utils;
+import com.android.email.utils.Utils;
 
 public class BaseActionbarActivity extends Activity {
     @Override

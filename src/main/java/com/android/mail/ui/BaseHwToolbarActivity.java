@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.android.mail.utils.NotchAdapterUtils;
-import com.android.mail.utils.Utils;
+import com.android.email.utils.Utils;
 
 import huawei.android.widget.HwToolbar;
 

@@ -13,14 +13,14 @@ import android.widget.TextView;
 
 import com.android.baseutils.LogUtils;
 import com.android.emailcommon.mail.Address;
-import com.android.mail.ContactInfo;
-import com.android.mail.ContactInfoSource;
-import com.android.mail.browse.ConversationMessage;
+import com.android.email.ContactInfo;
+import com.android.email.ContactInfoSource;
+import com.android.email.browse.ConversationMessage;
 import com.android.email.providers.Conversation;
-import com.android.mail.providers.ConversationInfo;
+import com.android.email.providers.ConversationInfo;
 import com.android.email.providers.Folder;
 import com.android.mail.providers.MessageInfo;
-import com.android.mail.utils.Utils;
+import com.android.email.utils.Utils;
 import com.huawei.mail.avatar.AvatarUtils;
 import com.huawei.mail.utils.CommonHelper;
 

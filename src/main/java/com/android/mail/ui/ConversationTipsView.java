@@ -13,8 +13,8 @@ import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.android.mail.browse.ConversationCursor;
-import com.android.mail.preferences.MailPrefs;
+import com.android.email.browse.ConversationCursor;
+import com.android.email.preferences.MailPrefs;
 import com.android.email.providers.Folder;
 
 /**

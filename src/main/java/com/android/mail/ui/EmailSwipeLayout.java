@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.android.baseutils.LogUtils;
-import com.android.mail.browse.ConversationItemView;
+import com.android.email.browse.ConversationItemView;
 import com.android.email.providers.Conversation;
 import com.android.email.providers.Folder;
-import com.android.mail.utils.Utils;
+import com.android.email.utils.Utils;
 import com.huawei.emailcommon.report.EmailBigDataReport;
 import com.huawei.mail.utils.CommonHelper;
 
@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import com.android.email.ui.AbstractActivityController;
 
 /**
  * Conversation list row that reveals mark read, move and delete buttons when swiped from the

@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.BaseAdapter;
 
 import com.android.baseutils.LogUtils;
-import com.android.mail.content.ObjectCursor;
-import com.android.mail.preferences.AccountPreferences;
+import com.android.email.content.ObjectCursor;
+import com.android.email.preferences.AccountPreferences;
 import com.android.email.providers.Account;
 import com.android.email.providers.Folder;
-import com.android.mail.utils.ContentProviderTask;
+import com.android.email.utils.ContentProviderTask;
 import com.huawei.emailcommon.utility.HwUtils;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
-import com.android.mail.compose.ComposeActivity;
+import com.android.email.compose.ComposeActivity;
 import com.android.email.providers.Account;
 import com.android.email.providers.Conversation;
 import com.android.email.providers.Message;

@@ -3,6 +3,8 @@ package com.android.mail.ui;
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.View;
+import com.android.email.ui.ControllableActivity;
+import com.android.email.ui.ConversationListFragment;
 
 /**
  * Customization hooks for {@link ConversationListFragment}; this default implementation does nothing.

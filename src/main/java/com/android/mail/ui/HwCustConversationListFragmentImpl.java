@@ -9,8 +9,9 @@ import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.android.email.activity.setup.HwCustGeneralPreferencesImpl;
-import com.android.mail.preferences.MailPrefs;
+import com.android.email.preferences.MailPrefs;
 import com.huawei.email.activity.setup.HwCustSyncScheduleActivityImpl;
+import com.android.email.ui.ConversationListFragment;
 
 /**
  * HwCustConversationListFragmentImpl.

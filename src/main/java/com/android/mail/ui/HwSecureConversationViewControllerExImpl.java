@@ -14,8 +14,8 @@ import com.android.email.activity.DisplaySignCertActivity;
 import com.android.email.activity.setup.SecureSettingsActivity;
 import com.android.emailcommon.security.SmimeUtilities;
 import com.android.mail.R;
-import com.android.mail.browse.ConversationMessage;
-import com.android.mail.browse.MessageHeaderView;
+import com.android.email.browse.ConversationMessage;
+import com.android.email.browse.MessageHeaderView;
 import com.android.baseutils.LogUtils;
 import com.huawei.emailcommon.utility.HwUtils;
 

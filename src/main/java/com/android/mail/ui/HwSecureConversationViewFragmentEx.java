@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.android.mail.browse.ConversationMessage;
+import com.android.email.browse.ConversationMessage;
 import com.android.email.providers.Conversation;
 import com.huawei.extension.HwExtensionUtils;
 

@@ -13,7 +13,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.drawable.GradientDrawable;
-import android.support.v4.view.ViewCompat;
+import androidx.core.view.ViewCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -25,7 +25,7 @@ import android.widget.ProgressBar;
 
 import com.android.baseutils.LogUtils;
 import com.android.mail.R;
-import com.android.mail.utils.Utils;
+import com.android.email.utils.Utils;
 
 /**
  * Pull-to-refresh container. It finds one content child, drags it down on a vertical pull and

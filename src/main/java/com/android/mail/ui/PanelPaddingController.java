@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import com.android.mail.utils.Utils;
+import com.android.email.utils.Utils;
 
 /**
  * Controller used to set the padding between text content and window.

@@ -2,7 +2,7 @@ package com.android.mail.utils;
 
 import android.content.Context;
 import android.provider.Settings;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.huawei.emailcommon.utility.HwUtility;

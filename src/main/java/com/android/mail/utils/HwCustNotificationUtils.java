@@ -1,7 +1,7 @@
 package com.android.mail.utils;
 
 import android.content.Context;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.android.emailcommon.mail.MessagingException;
 import com.android.mail.preferences.FolderPreferences;

@@ -8,7 +8,7 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import com.android.baseutils.LogUtils;
-import com.android.mail.utils.Utils;
+import com.android.email.utils.Utils;
 import com.huawei.emailcommon.utility.HwUtils;
 
 /**

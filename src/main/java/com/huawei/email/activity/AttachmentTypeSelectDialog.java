@@ -24,7 +24,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.android.baseutils.LogUtils;
-import com.android.mail.utils.Utils;
+import com.android.email.utils.Utils;
 import com.huawei.android.app.WindowManagerEx;
 import com.huawei.emailcommon.utility.HwUtils;
 

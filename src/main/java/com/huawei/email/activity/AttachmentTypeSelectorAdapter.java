@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.mail.utils.Utils;
+import com.android.email.utils.Utils;
 
 import java.util.List;
 

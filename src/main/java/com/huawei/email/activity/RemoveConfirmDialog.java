@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import com.android.baseutils.LogUtils;
 import com.android.email.R;
-import com.android.mail.utils.Utils;
+import com.android.email.utils.Utils;
 import com.huawei.emailcommon.report.EmailBigDataReport;
 import com.huawei.emailcommon.utility.HwUtility;
 

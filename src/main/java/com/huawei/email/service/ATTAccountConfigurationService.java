@@ -14,7 +14,7 @@ import com.android.email.activity.setup.SetupDataFragment;
 import com.android.email.service.EmailServiceUtils;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
-import com.android.mail.preferences.MailPrefs;
+import com.android.email.preferences.MailPrefs;
 import com.android.baseutils.LogUtils;
 import com.huawei.email.activity.setup.snt.ValidateAccountActivity;
 import com.huawei.email.utils.SignatureHelper;

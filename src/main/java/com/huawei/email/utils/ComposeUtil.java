@@ -23,7 +23,7 @@ import com.android.emailcommon.utility.TextUtilities;
 import com.android.emailcommon.utility.Utility;
 import com.android.email.providers.Attachment;
 import com.android.mail.providers.HwCustMessageModification;
-import com.android.mail.providers.MessageModification;
+import com.android.email.providers.MessageModification;
 import com.huawei.cust.HwCustUtils;
 import com.huawei.emailcommon.utility.HwUtility;
 import com.huawei.emailcommon.utility.QuotedTextOperations;

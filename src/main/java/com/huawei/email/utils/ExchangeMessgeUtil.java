@@ -2,13 +2,13 @@ package com.huawei.email.utils;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.android.baseutils.LogUtils;
 import com.android.email.NotificationController;
 import com.android.mail.ui.EasSendingProgressController;
-import com.android.mail.utils.NotificationUtils;
+import com.android.email.utils.NotificationUtils;
 import com.huawei.emailcommon.utility.MessageSendingListenerBridge;
 import com.huawei.emailcommon.utility.SyncFailCounterUtils;
 import com.huawei.mail.utils.CommonHelper;

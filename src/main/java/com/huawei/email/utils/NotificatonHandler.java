@@ -8,7 +8,7 @@ import android.os.Message;
 
 import com.android.baseutils.LogUtils;
 import com.android.emailcommon.mail.MessagingException;
-import com.android.mail.utils.NotificationUtils;
+import com.android.email.utils.NotificationUtils;
 
 public class NotificatonHandler extends Handler {
     public NotificatonHandler(Context context, long accountId, MessagingException ex,

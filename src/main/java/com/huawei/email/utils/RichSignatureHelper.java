@@ -10,7 +10,7 @@ import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.utility.AttachmentUtilities;
 import com.android.emailcommon.utility.Utility;
-import com.android.mail.preferences.AccountPreferences;
+import com.android.email.preferences.AccountPreferences;
 
 import java.io.File;
 import java.io.FileOutputStream;

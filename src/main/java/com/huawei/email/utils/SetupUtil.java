@@ -26,7 +26,7 @@ import com.android.emailcommon.VendorPolicyLoader;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.utility.IntentUtilities;
-import com.android.mail.utils.Utils;
+import com.android.email.utils.Utils;
 import com.huawei.cust.HwCustUtils;
 import com.huawei.emailcommon.utility.HwUtils;
 import com.huawei.mail.utils.HwCustEmailOperatorCustomization;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.android.baseutils.LogUtils;
 import com.android.emailcommon.provider.Account;
-import com.android.mail.utils.Utils;
+import com.android.email.utils.Utils;
 import com.huawei.cust.HwCustUtils;
 import com.huawei.emailcommon.utility.HwUtility;
 

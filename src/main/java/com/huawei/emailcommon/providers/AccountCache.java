@@ -1,6 +1,6 @@
 package com.huawei.emailcommon.providers;
 
-import android.support.v4.util.LongSparseArray;
+import androidx.collection.LongSparseArray;
 
 /**
  * Description: the account cache

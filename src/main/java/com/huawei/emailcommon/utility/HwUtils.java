@@ -34,10 +34,10 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.support.annotation.RequiresApi;
-import android.support.v4.content.FileProvider;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.text.BidiFormatter;
+import androidx.annotation.RequiresApi;
+import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.core.text.BidiFormatter;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.text.util.Rfc822Token;
@@ -3051,7 +3051,7 @@ public class HwUtils {
     public static EmailServiceProxy getEmailServiceProxyForExchange(Context context) {
         Intent i = new Intent("com.android.email.EXCHANGE_INTENT");
         i.setPackage(EXCHANGE_PACKAGE_NAME);
-        final EmailServiceProxy service = new EmailServiceProxy(context, i);
+        final EmailServiceProxy service = new EmailServiceProxy(context, i.getAction(), null);
         return service;
     }
 

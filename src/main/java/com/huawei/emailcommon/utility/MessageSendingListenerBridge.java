@@ -3,7 +3,7 @@ package com.huawei.emailcommon.utility;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import java.util.Locale;
 

@@ -9,7 +9,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.android.baseutils.LogUtils;
-import com.android.mail.utils.Utils;
+import com.android.email.utils.Utils;
 import com.huawei.emailcommon.utility.HwUtils;
 
 import java.util.ArrayList;

@@ -3,12 +3,12 @@ package com.huawei.mail.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.v4.widget.DrawerLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.android.mail.ui.ControllableActivity;
+import com.android.email.ui.ControllableActivity;
 import com.huawei.emailcommon.utility.HwUtils;
 
 public class DrawerLayoutEx extends DrawerLayout {

@@ -2,7 +2,7 @@ package com.huawei.mail.ui;
 
 import android.content.Context;
 
-import com.android.mail.browse.ConversationMessage;
+import com.android.email.browse.ConversationMessage;
 
 /**
  * a factory for creating a loadMoreController based on account protocol

@@ -8,9 +8,9 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.android.baseutils.LogUtils;
-import com.android.mail.browse.AttachmentActionHandler;
-import com.android.mail.browse.AttachmentLoader;
-import com.android.mail.browse.ConversationMessage;
+import com.android.email.browse.AttachmentActionHandler;
+import com.android.email.browse.AttachmentLoader;
+import com.android.email.browse.ConversationMessage;
 import com.android.email.providers.Attachment;
 
 /**

@@ -9,13 +9,13 @@ import android.widget.RelativeLayout;
 import android.widget.SearchView;
 
 import com.android.baseutils.LogUtils;
-import com.android.mail.ui.AbstractActivityController;
-import com.android.mail.ui.ActivityController;
+import com.android.email.ui.AbstractActivityController;
+import com.android.email.ui.ActivityController;
 import com.android.mail.ui.AnimatedAdapter;
-import com.android.mail.ui.ControllableActivity;
-import com.android.mail.ui.MailActivity;
-import com.android.mail.ui.ViewMode;
-import com.android.mail.utils.Utils;
+import com.android.email.ui.ControllableActivity;
+import com.android.email.ui.MailActivity;
+import com.android.email.ui.ViewMode;
+import com.android.email.utils.Utils;
 import com.huawei.emailcommon.report.EmailBigDataReport;
 import com.huawei.mail.utils.SearchHelper;
 

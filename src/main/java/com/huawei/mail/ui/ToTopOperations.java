@@ -3,8 +3,8 @@ package com.huawei.mail.ui;
 import android.content.Context;
 
 import com.android.mail.ui.ActionableToastBar;
-import com.android.mail.ui.ControllableActivity;
-import com.android.mail.ui.ToastBarOperation;
+import com.android.email.ui.ControllableActivity;
+import com.android.email.ui.ToastBarOperation;
 
 public class ToTopOperations {
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.android.baseutils.LogUtils;
 import com.android.mail.providers.MessageInfo;
-import com.android.mail.utils.Utils;
+import com.android.email.utils.Utils;
 import com.huawei.emailcommon.utility.HwActionBarExHelper;
 
 import huawei.android.widget.HwToolbar;

@@ -16,9 +16,9 @@ import android.text.TextUtils;
 import com.android.baseutils.LogUtils;
 import com.android.emailcommon.utility.AttachmentUtilities;
 import com.android.ex.photo.util.Exif;
-import com.android.mail.browse.AttachmentActionHandler;
+import com.android.email.browse.AttachmentActionHandler;
 import com.android.email.providers.Attachment;
-import com.android.mail.utils.Utils;
+import com.android.email.utils.Utils;
 import com.huawei.android.os.SystemPropertiesEx;
 import com.huawei.emailcommon.utility.HwUtils;
 

@@ -17,15 +17,15 @@ import android.widget.TextView;
 
 import com.android.baseutils.LogUtils;
 import com.android.email.R;
-import com.android.mail.browse.MessageCursor;
+import com.android.email.browse.MessageCursor;
 import com.android.email.providers.Account;
 import com.android.mail.providers.Address;
 import com.android.email.providers.Conversation;
-import com.android.mail.providers.ConversationInfo;
+import com.android.email.providers.ConversationInfo;
 import com.android.email.providers.Message;
 import com.android.mail.providers.MessageInfo;
 import com.android.email.providers.UIProvider;
-import com.android.mail.utils.Utils;
+import com.android.email.utils.Utils;
 import com.huawei.emailcommon.providers.VipMemberCache;
 import com.huawei.emailcommon.report.EmailBigDataReport;
 import com.huawei.emailcommon.utility.HwUtils;

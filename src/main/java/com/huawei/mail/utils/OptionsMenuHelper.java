@@ -5,8 +5,8 @@ import android.view.MenuItem;
 
 import com.android.baseutils.LogUtils;
 import com.android.email.providers.Folder;
-import com.android.mail.ui.ViewMode;
-import com.android.mail.utils.Utils;
+import com.android.email.ui.ViewMode;
+import com.android.email.utils.Utils;
 
 public class OptionsMenuHelper {
     public static void rebuildOptionsMenu(Menu menu) {

@@ -14,7 +14,7 @@ import android.widget.SearchView;
 
 import com.android.baseutils.LogUtils;
 import com.android.emailcommon.utility.TextUtilities;
-import com.android.mail.browse.ConversationCursor;
+import com.android.email.browse.ConversationCursor;
 import com.google.common.collect.Lists;
 import com.huawei.emailcommon.utility.HwUtils;
 

@@ -2,9 +2,9 @@ package com.android.email.oauth20.gmail;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.annotation.AnyThread;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.AnyThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.android.baseutils.LogUtils;
@@ -243,7 +243,7 @@ public class AuthStateManager {
                 long decryptStart = System.currentTimeMillis();
                 LogUtils.d(TAG, "readState->decrypt start: " + decryptStart);
                 String decryptStateStr = PasswordUtil.pswd2PlainText(currentState,
-                        EmailApplication.getActiveInstance());
+                        EmailApplication.getApplication());
                 long decryptEnd = System.currentTimeMillis();
                 LogUtils.d(TAG, "readState->decrypt end: " + (decryptEnd - decryptStart));
 
@@ -272,7 +272,7 @@ public class AuthStateManager {
                 long encryptStart = System.currentTimeMillis();
                 LogUtils.d(TAG, "writeState->encrypt start: " + encryptStart);
                 String encryptStateStr = PasswordUtil.plainText2FlagPswd(stateStr,
-                        EmailApplication.getActiveInstance());
+                        EmailApplication.getApplication());
                 long encryptEnd = System.currentTimeMillis();
                 LogUtils.d(TAG, "writeState->encrypt end: " + (encryptEnd - encryptStart));
                 editor.putString(refKey, encryptStateStr);

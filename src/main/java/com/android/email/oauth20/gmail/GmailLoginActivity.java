@@ -58,7 +58,7 @@ public class GmailLoginActivity extends LoginBaseActivity {
 
         // Created before the early returns below, so onStart, onDestroy and the menu handlers
         // always find a presenter.
-        mPresenter = new GmailLoginPresenter(EmailApplication.getActiveInstance(), this);
+        mPresenter = new GmailLoginPresenter(EmailApplication.getApplication(), this);
         // Check if chrome custom tab exists
         if (!OAuth2Utils.hasSupportingCustomTabs(this)) {
             LogUtils.w(TAG, "onCreate->there isn't supporting chrome custom tabs.");

@@ -1,7 +1,7 @@
 package com.android.email.oauth20.gmail;
 
 import android.content.Context;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.android.baseutils.LogUtils;

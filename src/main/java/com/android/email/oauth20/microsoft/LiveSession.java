@@ -1,7 +1,7 @@
 package com.android.email.oauth20.microsoft;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.android.email.oauth20.JsonParserUtils;
 

@@ -2,9 +2,9 @@ package com.android.email.oauth20.microsoft;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.annotation.AnyThread;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.AnyThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.android.baseutils.LogUtils;
@@ -114,7 +114,7 @@ public class LiveSessionManager {
                 long encryptBegin = System.currentTimeMillis();
                 LogUtils.d(TAG, "writeState->encrypt start: " + encryptBegin);
                 String encryptedStateStr =
-                        PasswordUtil.plainText2FlagPswd(sessionStr, EmailApplication.getActiveInstance());
+                        PasswordUtil.plainText2FlagPswd(sessionStr, EmailApplication.getApplication());
                 LogUtils.d(TAG, "writeState->encrypt end: "
                         + (System.currentTimeMillis() - encryptBegin));
 
@@ -157,7 +157,7 @@ public class LiveSessionManager {
                     long decryptBegin = System.currentTimeMillis();
                     LogUtils.d(TAG, "readState->decrypt start: " + decryptBegin);
                     String decryptedStateStr = PasswordUtil.pswd2PlainText(currentSession,
-                            EmailApplication.getActiveInstance());
+                            EmailApplication.getApplication());
                     LogUtils.d(TAG, "readState->decrypt end: "
                             + (System.currentTimeMillis() - decryptBegin));
 

@@ -44,7 +44,7 @@ public class MsaLoginActivity extends LoginBaseActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mPresenter = new MsaLoginPresenter(EmailApplication.getActiveInstance(), this);
+        mPresenter = new MsaLoginPresenter(EmailApplication.getApplication(), this);
         displayAuthLoginMsg(1);
         mAuthRequest = mPresenter.getAuthRequest(this);
         // Without a request there is nothing to load, so the screen closes before any WebView is

@@ -2,7 +2,7 @@ package com.android.email.oauth20.microsoft;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.android.baseutils.LogUtils;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.email.activity.UiUtilities;
 import com.android.emailcommon.mail.Address;
-import com.android.mail.EmailAddress;
+import com.android.email.EmailAddress;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -4,7 +4,7 @@ import com.android.mail.motorola.EmailConfig;
 import com.android.email.providers.Account;
 import com.android.email.providers.Attachment;
 import com.android.email.providers.Message;
-import com.android.mail.utils.MimeType;
+import com.android.email.utils.MimeType;
 
 import java.util.List;
 

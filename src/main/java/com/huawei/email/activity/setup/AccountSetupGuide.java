@@ -40,7 +40,7 @@ import com.android.emailcommon.provider.EmailContent;
 import com.android.mail.ui.BaseHwToolbarActivity;
 import com.android.mail.utils.NotchAdapterUtils;
 import com.android.mail.utils.PermissionUtils;
-import com.android.mail.utils.Utils;
+import com.android.email.utils.Utils;
 import com.huawei.cust.HwCustUtils;
 import com.huawei.emailcommon.report.EmailBigDataReport;
 import com.huawei.emailcommon.utility.HwUtils;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.Policy;
-import com.android.mail.preferences.AccountPreferences;
+import com.android.email.preferences.AccountPreferences;
 import com.android.mail.ui.HwCustConversationSyncDisabledTipViewImpl;
 import com.huawei.emailcommon.utility.HwUtility;
 import com.huawei.emailcommon.utility.HwUtils;

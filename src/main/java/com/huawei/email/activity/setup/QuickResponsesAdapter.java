@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 
 import com.android.baseutils.LogUtils;
-import com.android.mail.utils.Utils;
+import com.android.email.utils.Utils;
 
 import java.util.HashSet;
 

@@ -9,7 +9,7 @@ import android.database.ContentObserver;
 import android.os.BadParcelableException;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;

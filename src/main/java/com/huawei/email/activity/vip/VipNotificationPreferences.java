@@ -26,7 +26,7 @@ import com.android.email.activity.setup.PreferenceFragmentEx;
 import com.android.email.provider.Utilities;
 import com.android.mail.preferences.VipPreferences;
 import com.android.mail.ui.PanelPaddingController;
-import com.android.mail.utils.NotificationUtils;
+import com.android.email.utils.NotificationUtils;
 import com.android.mail.utils.PermissionUtils;
 import com.huawei.emailcommon.report.EmailBigDataReport;
 import com.huawei.emailcommon.utility.RingtoneUtil;

@@ -31,7 +31,7 @@ public class MsaO365Activity extends LoginBaseActivity {
             emailAddress = intent.getStringExtra("extra_emailaddress");
             LogUtils.i(TAG, "onCreate " + HwUtils.convertAddress(emailAddress));
         }
-        mPresenter = new MsaO365Presenter(EmailApplication.getActiveInstance(), this);
+        mPresenter = new MsaO365Presenter(EmailApplication.getApplication(), this);
         // show the progress prompt
         displayAuthLoginMsg(1);
         mPresenter.doAuthentication(emailAddress);

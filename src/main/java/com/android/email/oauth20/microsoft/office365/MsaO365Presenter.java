@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -17,8 +17,8 @@ import com.android.email.oauth20.LoginBasePresenter;
 import com.android.email.oauth20.OAuth2Contract;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
-import com.android.mail.preferences.AccountPreferences;
-import com.android.mail.utils.Utils;
+import com.android.email.preferences.AccountPreferences;
+import com.android.email.utils.Utils;
 import com.huawei.email.utils.SignatureHelper;
 import com.huawei.emailcommon.utility.HwUtils;
 import com.huawei.emailmdm.MDMUtils;
@@ -177,7 +177,7 @@ public class MsaO365Presenter extends LoginBasePresenter {
                             LogUtils.d(TAG, "mEmailAddress is " +
                                     HwUtils.convertAddress(mEmailAddress));
                             AccountPreferences accountPref = AccountPreferences.get(
-                                    EmailApplication.getActiveInstance(), mEmailAddress);
+                                    EmailApplication.getApplication(), mEmailAddress);
                             final android.accounts.Account[] accountList =
                                     AccountManager.get(HwUtils.getAppContext()).getAccountsByType(
                                             "com.microsoft.workaccount");

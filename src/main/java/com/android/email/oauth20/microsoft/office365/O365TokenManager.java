@@ -6,15 +6,15 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.AnyThread;
-import android.support.annotation.NonNull;
+import androidx.annotation.AnyThread;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.android.baseutils.LogUtils;
 import com.android.email.EmailApplication;
 import com.android.emailcommon.mail.AuthenticationFailedException;
 import com.android.emailcommon.mail.MessagingException;
-import com.android.mail.preferences.AccountPreferences;
+import com.android.email.preferences.AccountPreferences;
 import com.huawei.emailcommon.utility.HwUtils;
 import com.microsoft.aad.adal.ADALError;
 import com.microsoft.aad.adal.AuthenticationCallback;
@@ -145,7 +145,7 @@ public class O365TokenManager {
         synchronized (mTokenLock) {
             mCountDownLatch = new CountDownLatch(1);
             AccountPreferences accountPref = AccountPreferences.get(
-                    EmailApplication.getActiveInstance(), emailAddress);
+                    EmailApplication.getApplication(), emailAddress);
             final String userId = accountPref.getO365AccountUserId();
             if (TextUtils.isEmpty(userId)) {
                 throw new AuthenticationFailedException(1001, "user id is null");
@@ -231,7 +231,7 @@ public class O365TokenManager {
             }
             LogUtils.i(TAG, "removeToken -> clear token cache");
             ITokenCacheStore tokenCacheStore = mAuthContext.getCache();
-            SharedPreferences tokenPrefs = EmailApplication.getActiveInstance()
+            SharedPreferences tokenPrefs = EmailApplication.getApplication()
                     .getSharedPreferences(
                             "com.microsoft.aad.adal.cache", Context.MODE_PRIVATE);
             if (tokenCacheStore instanceof DefaultTokenCacheStore) {

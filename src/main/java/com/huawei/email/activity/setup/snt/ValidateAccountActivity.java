@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.widget.ListView;
 
 import com.android.emailcommon.provider.Account;
-import com.android.mail.preferences.MailPrefs;
+import com.android.email.preferences.MailPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
