@@ -1,5 +1,8 @@
 package com.huawei.emailcommon.utility.text;
 
+import com.ibm.icu.text.CharsetDetector;
+import com.ibm.icu.text.CharsetMatch;
+
 abstract class CharsetRecognizer {
     // Given a CharsetDetector object with input text stored in it,
     // check to see if the input text matches the encoding scheme
