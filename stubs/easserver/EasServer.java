@@ -212,6 +212,11 @@ public class EasServer {
         throw new IllegalArgumentException("no folder " + folderName + " of " + login);
     }
 
+    /** The number of Pings the user sent so far. */
+    public synchronized int pings(String login) {
+        return mUsers.get(login.toLowerCase()).pings;
+    }
+
     /** The messages (MIME) of the user's folder of that name. */
     public synchronized List<byte[]> messages(String login, String folderName) {
         List<byte[]> messages = new ArrayList<>();

@@ -233,6 +233,7 @@ public class ExchangeAccountFlowTest {
         compose.findViewById(R.id.send).performClick();
         idle();
         await(() -> requestedSyncs() > syncs, "no sync of the outbox asked for");
+        int pings = server.pings(ADDRESS);
         runSyncAdapter(ShadowContentResolver.getStatus(SYNC_ACCOUNT, EmailContent.AUTHORITY).syncExtras);
         List<byte[]> sent = server.messages(ADDRESS, "Sent Items");
         assertEquals(1, sent.size());
@@ -242,6 +243,9 @@ public class ExchangeAccountFlowTest {
                 new String[] {Long.toString(Mailbox.findMailboxOfType(app, accountId, Mailbox.TYPE_OUTBOX))}));
 
         // The push: the sync started a ping, which ends when a message comes into the inbox and asks for its sync.
+        // The message comes once that ping waits on the server: the one it replaced may still wait there, and a
+        // change is reported once, so a message that came before would go to the client that gave that one up.
+        await(() -> server.pings(ADDRESS) > pings, "no ping after the sync");
         int pushed = requestedSyncs();
         server.deliver(ADDRESS, null, ("From: Bob <bob@example.com>\r\nTo: " + ADDRESS
                 + "\r\nSubject: Pushed news\r\nDate: Tue, 15 Dec 2026 10:00:00 +0000\r\n"
