@@ -214,8 +214,12 @@ public class AttachmentUriTest {
         Dialog quickReply = ShadowDialog.getLatestDialog();
         ((EditText) quickReply.findViewById(R.id.et_replyContent)).setText("Thanks.");
         quickReply.findViewById(R.id.iv_send).performClick();
-        await(() -> Mailbox.restoreMailboxOfType(app, account.mId, Mailbox.TYPE_OUTBOX) != null,
-                "no outbox");
+        // The send runs in the background: the outbox is made before the reply goes into it.
+        await(() -> {
+            Mailbox box = Mailbox.restoreMailboxOfType(app, account.mId, Mailbox.TYPE_OUTBOX);
+            return box != null && EmailContent.count(app, EmailContent.Message.CONTENT_URI,
+                    "mailboxKey=?", new String[] {Long.toString(box.mId)}) > 0;
+        }, "nothing in the outbox");
         Mailbox outbox = Mailbox.restoreMailboxOfType(app, account.mId, Mailbox.TYPE_OUTBOX);
         List<EmailContent.Message> sent = EmailContent.restoreContentsWhere(app,
                 EmailContent.Message.class, EmailContent.Message.CONTENT_URI,
