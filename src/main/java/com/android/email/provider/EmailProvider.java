@@ -447,6 +447,24 @@ public class EmailProvider extends ContentProvider {
         // written again, in Drafts for "save_message", in the outbox for "send_message".
         message.mId = extras.getLong(EmailContent.RECORD_ID, -1);
         boolean reopened = message.isSaved();
+        if (reopened) {
+            // Written before the send, whose NLP pass reads the body back and saves it again.
+            ContentValues body = new ContentValues();
+            body.put(EmailContent.BodyColumns.TEXT_CONTENT, message.mText);
+            body.put(EmailContent.BodyColumns.HTML_CONTENT, message.mHtml);
+            getContext().getContentResolver().update(EmailContent.Body.CONTENT_URI, body,
+                    EmailContent.BodyColumns.MESSAGE_KEY + "=?",
+                    new String[] {Long.toString(message.mId)});
+            // Its attachments are those compose lists now: the ones it kept and the ones added.
+            getContext().getContentResolver().delete(EmailContent.Attachment.CONTENT_URI,
+                    EmailContent.AttachmentColumns.MESSAGE_KEY + "=?",
+                    new String[] {Long.toString(message.mId)});
+            for (EmailContent.Attachment attachment : message.mAttachments) {
+                attachment.mMessageKey = message.mId;
+                attachment.mAccountKey = account.mId;
+                attachment.save(getContext());
+            }
+        }
         if (save) {
             // "save_message" keeps it in the account's Drafts, made on the first save.
             Mailbox drafts = Mailbox.restoreMailboxOfType(getContext(), account.mId,
@@ -465,23 +483,6 @@ public class EmailProvider extends ContentProvider {
             }
         } else {
             SendMessageHelper.sendMessage(getContext(), account, message);
-        }
-        if (reopened) {
-            ContentValues body = new ContentValues();
-            body.put(EmailContent.BodyColumns.TEXT_CONTENT, message.mText);
-            body.put(EmailContent.BodyColumns.HTML_CONTENT, message.mHtml);
-            getContext().getContentResolver().update(EmailContent.Body.CONTENT_URI, body,
-                    EmailContent.BodyColumns.MESSAGE_KEY + "=?",
-                    new String[] {Long.toString(message.mId)});
-            // Its attachments are those compose lists now: the ones it kept and the ones added.
-            getContext().getContentResolver().delete(EmailContent.Attachment.CONTENT_URI,
-                    EmailContent.AttachmentColumns.MESSAGE_KEY + "=?",
-                    new String[] {Long.toString(message.mId)});
-            for (EmailContent.Attachment attachment : message.mAttachments) {
-                attachment.mMessageKey = message.mId;
-                attachment.mAccountKey = account.mId;
-                attachment.save(getContext());
-            }
         }
         if (!message.isSaved()) {
             return null;
