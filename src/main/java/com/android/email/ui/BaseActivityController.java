@@ -33,6 +33,8 @@ import com.android.email.browse.CabModeHelper;
 import com.android.email.browse.ConversationCursor;
 import com.android.email.browse.UndoCallback;
 import com.android.email.event.KeyEventController;
+import com.android.email.event.ShortcutHandler;
+import com.android.email.event.ShortcutManager;
 import com.android.email.providers.Account;
 import com.android.email.providers.Attachment;
 import com.android.email.providers.Conversation;
@@ -58,6 +60,13 @@ import java.util.Map;
  */
 public abstract class BaseActivityController implements ActivityController {
     protected final ControllableActivity mActivity;
+    /** Ctrl+F opens the list's search, through the screen's refresh as on the other screens. */
+    private final ShortcutManager mShortcutManager = new ShortcutManager(new ShortcutHandler() {
+        @Override
+        public void onRefresh() {
+            mActivity.onRefresh();
+        }
+    });
     public final Context mContext;
     protected final ViewMode mViewMode;
     protected final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -89,6 +98,7 @@ public abstract class BaseActivityController implements ActivityController {
 
     protected BaseActivityController(ControllableActivity activity, ViewMode viewMode) {
         mActivity = activity;
+        mShortcutManager.addFShortcut();
         mContext = activity.getApplicationContext();
         mViewMode = viewMode;
         mResolver = activity.getContentResolver();
@@ -1259,7 +1269,7 @@ public abstract class BaseActivityController implements ActivityController {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return false;
+        return mShortcutManager.dispatchKeyEvent(event);
     }
 
     @Override

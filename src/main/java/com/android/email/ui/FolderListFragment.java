@@ -105,6 +105,7 @@ public class FolderListFragment extends Fragment implements
         }
         final DrawerStateListener listener = new DrawerStateListener() { };
         mItems.add(DrawerItem.newAttachmentItem(mActivity, mAccount, listener));
+        mItems.add(DrawerItem.newContactsItem(mActivity, mAccount, listener));
         mItems.add(DrawerItem.newSettingsItem(mActivity, mAccount, listener));
         mItems.add(DrawerItem.newHelpItem(mActivity, mAccount, listener));
         mAdapter.notifyDataSetChanged();
