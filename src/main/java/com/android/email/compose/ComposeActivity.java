@@ -20,22 +20,32 @@ import com.android.email.compose.attachment.AttachmentFailureException;
 import com.android.email.compose.attachment.AttachmentHelper;
 import com.android.email.compose.event.ComposeEventActivity;
 import com.android.email.compose.event.EventExtensionKt;
+import com.android.email.compose.event.EventUtils;
 import com.android.email.compose.editor.MailEditor;
 import com.android.email.contact.DisplayContact;
 import com.android.email.contact.MainContactListActivity;
+import com.android.email.event.NormalKey;
+import com.android.email.event.ShortcutHandler;
+import com.android.email.event.ShortcutManager;
 import com.android.email.event.UiEvent;
 import com.android.email.oplusui.activity.CloseableActivity;
+import com.android.email.oplusui.utils.DateUtil;
 import com.android.email.providers.Account;
 import com.android.email.providers.Attachment;
 import com.android.email.providers.Message;
 import com.android.email.providers.ReplyFromAccount;
+import com.android.email.utils.KeyBoardNavigationUtils;
 import com.android.email.utils.LogUtils;
 import com.android.email.widget.CcBccView;
 import com.android.email.widget.RecipientLayout;
 import com.android.emailcommon.mail.Address;
+import com.android.emailcommon.mail.PackedString;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -43,7 +53,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * extra says which (-1 new, 0 reply, 1 reply all, 2 forward); send hands the message to the
  * provider through {@link ComposeAssistant#sendOrSave}.
  */
-public class ComposeActivity extends CloseableActivity {
+public class ComposeActivity extends CloseableActivity implements ShortcutHandler {
     private static final String TAG = "ComposeActivity";
     public static final int COMPOSE = -1;
     public static final int REPLY = 0;
@@ -84,6 +94,8 @@ public class ComposeActivity extends CloseableActivity {
     private MailEditor mBody;
     /** The event composed for this message, edited again on the next tap of add event. */
     private UiEvent mEvent;
+    /** Ctrl+Enter sends, ahead of the focused field (the shortcut manager's enter is its search). */
+    private final ShortcutManager mShortcutManager = new ShortcutManager(this);
     /** The files picked for this message, sent with it as its attachments. */
     private final ArrayList<Attachment> mAttachments = new ArrayList<>();
     /** One tile per attachment, in the order of mAttachments. */
@@ -160,9 +172,9 @@ public class ComposeActivity extends CloseableActivity {
         if (send != null) {
             send.setOnClickListener(v -> send());
         }
-        findViewById(R.id.add_event).setOnClickListener(v -> startActivityForResult(
-                new Intent(this, ComposeEventActivity.class)
-                        .putExtra(EventExtensionKt.COMPOSE_EVENT, mEvent), REQUEST_EVENT));
+        findViewById(R.id.add_event).setOnClickListener(v -> editEvent());
+        findViewById(R.id.event_summary).setOnClickListener(v -> editEvent());
+        mShortcutManager.addSingleKey(NormalKey.ENTER);
         final Intent intent = getIntent();
         mAccount = intent.getParcelableExtra(EXTRA_ACCOUNT);
         mAction = intent.getIntExtra(EXTRA_ACTION, COMPOSE);
@@ -234,6 +246,50 @@ public class ComposeActivity extends CloseableActivity {
         }
     }
 
+    private void editEvent() {
+        startActivityForResult(new Intent(this, ComposeEventActivity.class)
+                .putExtra(EventExtensionKt.COMPOSE_EVENT, mEvent), REQUEST_EVENT);
+    }
+
+    /** Shows the composed event below the subject: its title, start and end, and place. */
+    private void showEvent() {
+        final TextView summary = findViewById(R.id.event_summary);
+        summary.setText(getString(R.string.compose_event_summary, mEvent.getTitle(),
+                EventUtils.formatDate(mEvent.getDtstart()),
+                DateUtil.formatDateOrTime(mEvent.getDtstart()),
+                EventUtils.formatDate(mEvent.getDtend()),
+                DateUtil.formatDateOrTime(mEvent.getDtend()),
+                TextUtils.isEmpty(mEvent.getEventLocation()) ? "" : mEvent.getEventLocation()));
+        summary.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The event as the message's meeting info, packed as a received invitation's is (times in
+     * UTC, a date alone for an all-day event); the send path writes it out as the message's
+     * text/calendar part.
+     */
+    private ContentValues eventValues() {
+        final ContentValues values = new ContentValues();
+        if (mEvent == null) {
+            return values;
+        }
+        final boolean allDay = mEvent.getAllDay() == 1;
+        final SimpleDateFormat format = new SimpleDateFormat(
+                allDay ? "yyyyMMdd" : "yyyyMMdd'T'HHmmss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        final PackedString.Builder info = new PackedString.Builder();
+        info.put("UID", mEvent.getUid());
+        info.put("METHOD", "REQUEST");
+        info.put("DTSTART", format.format(mEvent.getDtstart()));
+        info.put("DTEND", format.format(mEvent.getDtend()));
+        info.put("ALLDAY", allDay ? "1" : "0");
+        info.put("TITLE", mEvent.getTitle());
+        info.put("LOC", mEvent.getEventLocation());
+        info.put("ORGMAIL", mAccount.getEmailAddress());
+        values.put("meetingInfo", info.toString());
+        return values;
+    }
+
     /** A row's add button: the contact list in its select mode, the row's recipients chosen. */
     private void pickContacts(int row, int request) {
         final ArrayList<DisplayContact> chosen = new ArrayList<>();
@@ -251,6 +307,7 @@ public class ComposeActivity extends CloseableActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_EVENT && resultCode == RESULT_OK && data != null) {
             mEvent = data.getParcelableExtra(EventExtensionKt.COMPOSE_EVENT);
+            showEvent();
         } else if (requestCode == REQUEST_PICK_PICTURE && resultCode == RESULT_OK
                 && data != null) {
             try {
@@ -312,7 +369,7 @@ public class ComposeActivity extends CloseableActivity {
         mSendCallback.initializeSendOrSave();
         ComposeAssistant.sendOrSave(getApplicationContext(), mRequestId, from, null,
                 buildMessage(), mRefMessage, quote, mSendCallback, false, mAction,
-                new ContentValues(), null, null);
+                eventValues(), null, null);
         finish();
     }
 
@@ -324,7 +381,7 @@ public class ComposeActivity extends CloseableActivity {
             mSendCallback.initializeSendOrSave();
             ComposeAssistant.sendOrSave(getApplicationContext(), mRequestId,
                     ComposeAssistant.getDefaultReplyFrom(mAccount), null, buildMessage(),
-                    mRefMessage, null, mSendCallback, true, mAction, new ContentValues(),
+                    mRefMessage, null, mSendCallback, true, mAction, eventValues(),
                     null, null);
         }
         super.onBackPressed();
@@ -336,12 +393,20 @@ public class ComposeActivity extends CloseableActivity {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_ENTER && event.isCtrlPressed()) {
-            handleKeyboardShortcut();
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
+    public void onSearch() {
+        KeyBoardNavigationUtils.handleForegroundCompose();
+    }
+
+    /** The shortcuts go first, so that the focused text field doesn't take Ctrl+Enter. */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        return mShortcutManager.dispatchKeyEvent(event) || super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mShortcutManager.clearAll();
+        super.onDestroy();
     }
 
     /**

@@ -436,6 +436,8 @@ public class EmailProvider extends ContentProvider {
         // The compose screen hands the body text as its editor's blocks.
         message.mText = MailEditorUtils.jsonToPlainText(extras.getString("bodyText"));
         message.mHtml = extras.getString("bodyHtml");
+        // A composed event, packed as a received invitation's meeting info.
+        message.mMeetingInfo = extras.getString("meetingInfo");
         message.mAttachments = toAttachments(getContext(), extras);
         message.mFlagAttachment = !message.mAttachments.isEmpty();
         // A reopened draft comes with its id ("_id"): its own row, body and attachments are

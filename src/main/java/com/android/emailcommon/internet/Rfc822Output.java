@@ -8,6 +8,7 @@ import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.mail.Body;
 import com.android.emailcommon.mail.Message;
 import com.android.emailcommon.mail.MessagingException;
+import com.android.emailcommon.mail.PackedString;
 import com.android.emailcommon.provider.EmailContent;
 
 import java.io.ByteArrayOutputStream;
@@ -54,11 +55,20 @@ public class Rfc822Output {
 
         Body textBody = null;
         String textType = "text/plain";
-        if (text != null && html != null) {
+        String calendar = calendarOf(message);
+        if ((text != null && html != null) || calendar != null) {
             MimeMultipart alternative = new MimeMultipart();
             alternative.setSubType("alternative");
-            alternative.addBodyPart(new MimeBodyPart(new TextBody(text), "text/plain"));
-            alternative.addBodyPart(new MimeBodyPart(new TextBody(html), "text/html"));
+            alternative.addBodyPart(new MimeBodyPart(new TextBody(text == null ? "" : text),
+                    "text/plain"));
+            if (html != null) {
+                alternative.addBodyPart(new MimeBodyPart(new TextBody(html), "text/html"));
+            }
+            if (calendar != null) {
+                // The invitation, which the receiving side reads back into its meeting info.
+                alternative.addBodyPart(new MimeBodyPart(new TextBody(calendar),
+                        "text/calendar; method=REQUEST; charset=utf-8"));
+            }
             textBody = alternative;
         } else if (html != null) {
             textBody = new TextBody(html);
@@ -83,6 +93,25 @@ public class Rfc822Output {
         }
         mime.writeTo(out);
         out.flush();
+    }
+
+    /** The iCalendar text of the message's meeting info (a composed event), or null. */
+    private static String calendarOf(EmailContent.Message message) {
+        if (TextUtils.isEmpty(message.mMeetingInfo)) {
+            return null;
+        }
+        PackedString info = new PackedString(message.mMeetingInfo);
+        String date = "1".equals(info.get("ALLDAY")) ? ";VALUE=DATE:" : ":";
+        StringBuilder ics = new StringBuilder("BEGIN:VCALENDAR\r\nVERSION:2.0\r\nMETHOD:")
+                .append(info.get("METHOD")).append("\r\nBEGIN:VEVENT\r\nUID:")
+                .append(info.get("UID")).append("\r\nDTSTART").append(date)
+                .append(info.get("DTSTART")).append("\r\nDTEND").append(date)
+                .append(info.get("DTEND")).append("\r\nSUMMARY:").append(info.get("TITLE"))
+                .append("\r\nORGANIZER:mailto:").append(info.get("ORGMAIL"));
+        if (!TextUtils.isEmpty(info.get("LOC"))) {
+            ics.append("\r\nLOCATION:").append(info.get("LOC"));
+        }
+        return ics.append("\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n").toString();
     }
 
     private static MimeBodyPart attachmentPart(Context context, EmailContent.Attachment attachment)

@@ -1,6 +1,7 @@
 package com.android.email.compose;
 
 import static com.android.email.ui.ScreenTestSupport.destroyActivities;
+import static com.android.email.ui.ScreenTestSupport.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.emailcommon.internet.Rfc822Output;
+import com.android.emailcommon.mail.PackedString;
+import com.android.emailcommon.utility.ConversionUtilities;
+import org.robolectric.shadows.ShadowDialog;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -233,6 +245,86 @@ public class ComposeActivityTest {
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Standup", text(edit, R.id.et_event_title));
+    }
+
+    @Test
+    public void anEventComposedWithTheMessageShowsInComposeAndGoesOutAsItsInvitation()
+            throws Exception {
+        Activity inbox = Robolectric.buildActivity(Activity.class).setup().get();
+        ComposeActivity.compose(inbox, account.toProviderAccount(), true, null);
+        ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class,
+                nextStarted(inbox)).setup().get();
+        ((EditText) compose.findViewById(R.id.to)).setText("bob@example.com");
+        ((EditText) compose.findViewById(R.id.subject)).setText("Standup");
+        compose.findViewById(R.id.add_event).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(compose)
+                .getNextStartedActivityForResult();
+        ComposeEventActivity event = Robolectric.buildActivity(ComposeEventActivity.class,
+                started.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) event.findViewById(R.id.et_event_title)).setText("Standup");
+        ((EditText) event.findViewById(R.id.et_event_location)).setText("Room 1");
+        // The start's date opens the start's picker, which is confirmed as it shows.
+        View startDate = event.findViewById(R.id.btn_date);
+        assertTrue(startDate.isShown() && startDate.isEnabled());
+        startDate.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        assertNotNull(findText(picker.getWindow().getDecorView(),
+                app.getString(R.string.select_start_time)));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = event.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_edit_save, 0));
+        shadowOf(compose).receiveResult(started.intent, shadowOf(event).getResultCode(),
+                shadowOf(event).getResultIntent());
+
+        // Compose shows the event below the subject, and sends it with the message.
+        TextView summary = compose.findViewById(R.id.event_summary);
+        assertTrue(summary.isShown());
+        assertTrue(summary.getText().toString(), summary.getText().toString().startsWith("Standup\n")
+                && summary.getText().toString().endsWith("\nRoom 1"));
+        compose.findViewById(R.id.send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Mailbox outbox = Mailbox.restoreMailboxOfType(app, account.mId, Mailbox.TYPE_OUTBOX);
+        EmailContent.Message sent = EmailContent.restoreContentsWhere(app,
+                EmailContent.Message.class, EmailContent.Message.CONTENT_URI,
+                EmailContent.Message.CONTENT_PROJECTION, "mailboxKey=?",
+                new String[] {Long.toString(outbox.mId)}).get(0);
+        String mime = new String(Rfc822Output.toByteArray(app, sent.mId, false), "UTF-8");
+        assertTrue(mime, mime.contains("text/calendar; method=REQUEST"));
+        assertTrue(mime, mime.contains("SUMMARY:Standup") && mime.contains("LOCATION:Room 1")
+                && mime.contains("ORGANIZER:mailto:alice@example.com"));
+        // The receiving side reads the part back into the meeting that its invitation view shows.
+        String calendar = mime.substring(mime.indexOf("BEGIN:VCALENDAR"),
+                mime.indexOf("END:VCALENDAR") + "END:VCALENDAR".length());
+        PackedString meeting = new PackedString(
+                ConversionUtilities.parseMeetingData(calendar).getMeetingInfo());
+        assertEquals("Standup", meeting.get("TITLE"));
+        assertEquals("Room 1", meeting.get("LOC"));
+        assertEquals(new PackedString(sent.mMeetingInfo).get("DTSTART"), meeting.get("DTSTART"));
+    }
+
+    @Test
+    public void ctrlEnterSendsFromTheFocusedBody() {
+        Activity inbox = Robolectric.buildActivity(Activity.class).setup().get();
+        ComposeActivity.compose(inbox, account.toProviderAccount(), true, null);
+        ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class,
+                nextStarted(inbox)).setup().get();
+        ((EditText) compose.findViewById(R.id.to)).setText("bob@example.com");
+        EditText body = compose.findViewById(R.id.body);
+        body.setText("Hello");
+        assertTrue(body.requestFocus());
+        long now = SystemClock.uptimeMillis();
+        compose.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN,
+                KeyEvent.KEYCODE_ENTER, 0, KeyEvent.META_CTRL_ON | KeyEvent.META_CTRL_LEFT_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(compose.isFinishing());
+        assertEquals("Hello", body.getText().toString());
+        Mailbox outbox = Mailbox.restoreMailboxOfType(app, account.mId, Mailbox.TYPE_OUTBOX);
+        assertEquals(1, EmailContent.count(app, EmailContent.Message.CONTENT_URI, "mailboxKey=?",
+                new String[] {Long.toString(outbox.mId)}));
     }
 
     @Test
