@@ -41,7 +41,10 @@ import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
 
+import java.util.Base64;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -293,12 +296,14 @@ public class ComposeActivityTest {
                 EmailContent.Message.CONTENT_PROJECTION, "mailboxKey=?",
                 new String[] {Long.toString(outbox.mId)}).get(0);
         String mime = new String(Rfc822Output.toByteArray(app, sent.mId, false), "UTF-8");
-        assertTrue(mime, mime.contains("text/calendar; method=REQUEST"));
-        assertTrue(mime, mime.contains("SUMMARY:Standup") && mime.contains("LOCATION:Room 1")
-                && mime.contains("ORGANIZER:mailto:alice@example.com"));
+        Matcher part = Pattern.compile("(?s)Content-Type: text/calendar;.*?\\r?\\n\\r?\\n(.*?)--")
+                .matcher(mime);
+        assertTrue(mime, part.find());
+        String calendar = new String(Base64.getMimeDecoder().decode(part.group(1)), "UTF-8");
+        assertTrue(calendar, calendar.contains("METHOD:REQUEST") && calendar.contains("SUMMARY:Standup")
+                && calendar.contains("LOCATION:Room 1")
+                && calendar.contains("ORGANIZER:mailto:alice@example.com"));
         // The receiving side reads the part back into the meeting that its invitation view shows.
-        String calendar = mime.substring(mime.indexOf("BEGIN:VCALENDAR"),
-                mime.indexOf("END:VCALENDAR") + "END:VCALENDAR".length());
         PackedString meeting = new PackedString(
                 ConversionUtilities.parseMeetingData(calendar).getMeetingInfo());
         assertEquals("Standup", meeting.get("TITLE"));
