@@ -23,6 +23,8 @@ import com.android.email.syncnconnect.utils.SyncConnectConstants;
 import com.android.email.util.EmailFeature;
 import com.android.emailcommon.crypto.AESEncryptionUtil;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.utility.Log;
 import com.android.emailcommon.utility.Utility;
 
@@ -252,20 +254,20 @@ public class DebugReceiver extends BroadcastReceiver {
 
     private void changeDbPassword(Context context,String emailAddress, String newPassword) {
         Uri uAuthKeyRecv, uAuthKeySend;
-        EmailContent.Account account = EmailContent.Account.restoreAccountWithEmailAddress(context, emailAddress);
+        Account account = Account.restoreAccountWithEmailAddress(context, emailAddress);
         if (account == null) {
             Log.e("DebugReceiver", "Failed to restore account in updatePasswordToDatabase(), aborting");
         } else {
             ContentValues values = new ContentValues();
             values.put("password",AESEncryptionUtil.AESEncryption(newPassword));
-            uAuthKeyRecv = ContentUris.withAppendedId(EmailContent.HostAuth.CONTENT_URI,account.mHostAuthKeyRecv);
+            uAuthKeyRecv = ContentUris.withAppendedId(HostAuth.CONTENT_URI,account.mHostAuthKeyRecv);
             int result = context.getContentResolver().update(uAuthKeyRecv, values, null, null);
             if (result > 0) {
                 Log.e("DebugReceiver", "Changed password for Account : "
                         + emailAddress);
             }
             if (account.mHostAuthKeySend > 0) {
-                uAuthKeySend = ContentUris.withAppendedId(EmailContent.HostAuth.CONTENT_URI,account.mHostAuthKeySend);
+                uAuthKeySend = ContentUris.withAppendedId(HostAuth.CONTENT_URI,account.mHostAuthKeySend);
                 result = context.getContentResolver().update(uAuthKeySend, values, null, null);
                 if (result > 0) {
                     Log.e("DebugReceiver", "Changed password for Account : "
@@ -276,15 +278,15 @@ public class DebugReceiver extends BroadcastReceiver {
     }
 
     public void dumpAccounts(Context context) {
-        EmailContent.Account[] accounts = EmailContent.Account.restoreAccounts(context, null);
+        Account[] accounts = Account.restoreAccounts(context, null);
         if (accounts == null) {
             EmailLog.e("DebugReceiver", "No Accounts Found");
         } else {
-            for (EmailContent.Account a : accounts) {
+            for (Account a : accounts) {
                 Log.e("DebugReceiver", a.dumpAccountInfo());
-                EmailContent.HostAuth ha = EmailContent.HostAuth.restoreHostAuthWithId(context, a.mHostAuthKeySend);
+                HostAuth ha = HostAuth.restoreHostAuthWithId(context, a.mHostAuthKeySend);
                 Log.e("DebugReceiver", a.dumpHostAuthInfo(ha));
-                ha = EmailContent.HostAuth.restoreHostAuthWithId(context, a.mHostAuthKeyRecv);
+                ha = HostAuth.restoreHostAuthWithId(context, a.mHostAuthKeyRecv);
                 Log.e("DebugReceiver", a.dumpHostAuthInfo(ha));
                 Log.e("DebugReceiver", " ### ### ###");
             }
@@ -311,13 +313,13 @@ public class DebugReceiver extends BroadcastReceiver {
     private void dumpEasSyncPolicies(Context context) {
         final StringBuffer policyDump = new StringBuffer();
         policyDump.append("\nBEGIN EAS sync policies dump\n");
-        EmailContent.Account[] accounts = EmailContent.Account.restoreAccounts(context, null);
+        Account[] accounts = Account.restoreAccounts(context, null);
         boolean isEasAccount = false;
         if (accounts == null) {
             policyDump.append("\nNo account found\n");
-            accounts = new EmailContent.Account[0];
+            accounts = new Account[0];
         }
-        for (final EmailContent.Account account : accounts) {
+        for (final Account account : accounts) {
             if (account.isEasAccount(context)) {
                 isEasAccount = true;
                 final Long accountId = account.mId;

@@ -8,8 +8,8 @@ import android.net.Uri;
 
 import com.android.email.adapter.ProtocolAdapter;
 import com.android.emailcommon.provider.EmailContent;
-import com.android.emailcommon.provider.EmailContent.Account;
-import com.android.emailcommon.provider.EmailContent.Mailbox;
+import com.android.emailcommon.provider.Mailbox;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent.Message;
 
 import java.util.ArrayList;

@@ -44,9 +44,9 @@ import com.android.emailcommon.Device;
 import com.android.emailcommon.EasRefs;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.EmailContent;
-import com.android.emailcommon.provider.EmailContent.Account;
-import com.android.emailcommon.provider.EmailContent.HostAuth;
-import com.android.emailcommon.provider.EmailContent.Mailbox;
+import com.android.emailcommon.provider.Mailbox;
+import com.android.emailcommon.provider.HostAuth;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent.Message;
 import com.android.emailcommon.smime.CertificateMgr;
 import com.android.emailcommon.utility.Utility;
@@ -211,7 +211,7 @@ public class EmailUtility {
 
         Mailbox mailbox = null;
         try {
-            mailbox = EmailContent.Mailbox.restoreMailboxWithId(context, mailboxid);
+            mailbox = Mailbox.restoreMailboxWithId(context, mailboxid);
         } catch (Exception e) {
             return ret;
         }
@@ -328,7 +328,7 @@ public class EmailUtility {
 		EmailLog.v(LOG_TAG , "Into getAllSncAccounts");
 		List<Account> sncAccountList = null;
 
-		Account accounts[] = EmailContent.Account.restoreAccounts(mContext);
+		Account accounts[] = Account.restoreAccounts(mContext);
 		if (accounts != null) {
 			sncAccountList = new ArrayList<Account>();
 			for (Account acc : accounts) {
@@ -1295,9 +1295,9 @@ public class EmailUtility {
      */
     public static boolean isRefreshable(Context cntx, long mailboxId, 
             boolean isActiveSyncAccount) {
-    	boolean bIsRetVal = EmailContent.Mailbox.isRefreshable(cntx, mailboxId, isActiveSyncAccount);
+    	boolean bIsRetVal = Mailbox.isRefreshable(cntx, mailboxId, isActiveSyncAccount);
 		
-		if( EmailContent.Mailbox.getMailboxType(cntx, mailboxId) == EmailContent.Mailbox.TYPE_DRAFTS )
+		if( Mailbox.getMailboxType(cntx, mailboxId) == Mailbox.TYPE_DRAFTS )
 		{
 			if( isServerDraftsFolder(cntx, mailboxId) )
 			{

@@ -1,7 +1,7 @@
 package com.android.email;
 
 import android.content.Context;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.android.mail.utils.HwCustNotificationUtility;
 import com.huawei.emailcommon.utility.HwUtility;

@@ -1,14 +1,16 @@
 package com.android.email;
 
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.Mailbox;
 
 /**
  * Queues the onIdleFetch command for the folder of the account.
  */
 class IdleFetchRunnable implements Runnable {
     SncMessagingController controller;
-    EmailContent.Account account;
-    EmailContent.Mailbox folder;
+    Account account;
+    Mailbox folder;
 
     /**
      * controller, account and folder must be set first. The fetch is queued under the account and

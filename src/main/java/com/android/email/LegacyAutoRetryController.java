@@ -9,6 +9,7 @@ import android.text.format.Time;
 
 import com.android.email.adapter.ProtocolAdapter;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.utility.EmailLog;
 
 /**
@@ -61,7 +62,7 @@ public class LegacyAutoRetryController {
                 } else {
 
                     // Restore the account's outbox (mailbox type 4)
-                    EmailContent.Mailbox mbOutbox = EmailContent.Mailbox.restoreMailboxOfType(context, mAccId,
+                    Mailbox mbOutbox = Mailbox.restoreMailboxOfType(context, mAccId,
                             4);
 
                     if ((mbOutbox != null) && (mAccId != -1) && (mMsgId != -1)) {

@@ -23,6 +23,7 @@ import com.android.emailcommon.mail.Snippet;
 import com.android.emailcommon.pgp.PGPHelper;
 import com.android.emailcommon.pgp.PGPKeyException;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.service.PolicySet;
 import com.android.emailcommon.smime.CertificateMgr;
 import com.android.emailcommon.smime.CertificateUtil;
@@ -518,7 +519,7 @@ public class SMIMEHelperUtils implements CACManager.OnStatusChangeListener {
      * @param CacCertMgr Is the certificate manager (unused).
      */
     public void continueHandlingSmimeMessage(long smimeAttachmentId, long unDownloadedAttachmentId, boolean downloadSmimeAttachment, CertificateMgr CacCertMgr) {
-        EmailContent.Account acc = null;
+        Account acc = null;
         try {
             File output = null;
 
@@ -546,7 +547,7 @@ public class SMIMEHelperUtils implements CACManager.OnStatusChangeListener {
                 output = new File(filepath);
             }
             TimeLap.getLap(TimeLap.LAPTIME_ID_DECRYPTION).event("after attachment download");
-            acc = EmailContent.Account.restoreAccountWithId(mContext, mMessage.mAccountKey);
+            acc = Account.restoreAccountWithId(mContext, mMessage.mAccountKey);
             if (mMessage.mEncrypted) {
 
                 boolean useCACCredentials = CACManager.isCredentialAccount(mContext, acc.getEmailAddress());
@@ -668,7 +669,7 @@ public class SMIMEHelperUtils implements CACManager.OnStatusChangeListener {
             if (smimeMsg != null) {
                 mProcessedMessage = buildResultSMIMEMessage(smimeMsg);
                 if (smimeMsg.mSignerCerts != null) {
-                    if(acc == null) acc = EmailContent.Account.restoreAccountWithId(mContext, mMessage.mAccountKey);
+                    if(acc == null) acc = Account.restoreAccountWithId(mContext, mMessage.mAccountKey);
                     // One entry per signer, in signer order. An entry's address is "" when the
                     // subject has no email attribute.
                     CertificateUtil.RecipientCertificate[] certificates = new CertificateUtil.RecipientCertificate[smimeMsg.mSignerCerts.length]; 
@@ -845,7 +846,7 @@ public class SMIMEHelperUtils implements CACManager.OnStatusChangeListener {
                     finish();
                 } else {
 // check cert is installed 
-                EmailContent.Account acc = EmailContent.Account.restoreAccountWithId(mContext, accountId);
+                Account acc = Account.restoreAccountWithId(mContext, accountId);
                 if (!CACManager.isCredentialAccount(mContext, acc.getEmailAddress())) {
                     try {
                         CertificateMgr mgr = new CertificateMgr(EmailUtility.getDeviceId(mContext), mContext);

@@ -7,6 +7,8 @@ import com.android.email.mail.StoreSynchronizer;
 import com.android.email.mail.transport.DiscourseLogger;
 import com.android.email.util.EmailFeature;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.utility.EmailLog;
 import com.android.emailcommon.utility.Utility;
 
@@ -130,7 +132,7 @@ public class ServiceLogger {
      * account, folder and res must be non-null, because their ids and toString are read. For
      * example, ids 3 and 7 produce "accId=3 mbId=7 " followed by res.toString().
      */
-    public static void logLegacySync(EmailContent.Account account, EmailContent.Mailbox folder,
+    public static void logLegacySync(Account account, Mailbox folder,
             StoreSynchronizer.SyncResults res) {
         if (mLegacySyncLog == null) {
             initServiceLogger();
@@ -147,7 +149,7 @@ public class ServiceLogger {
      * @param folder to be synced.
      * @param res holds the sync results.
      */
-    public static void logSncSync(EmailContent.Account account, EmailContent.Mailbox folder,
+    public static void logSncSync(Account account, Mailbox folder,
             StoreSynchronizer.SyncResults res) {
         // account, folder and res must be non-null. The line has the same "accId=.. mbId=.. "
         // layout as the legacy sync summary.
@@ -342,7 +344,7 @@ public class ServiceLogger {
      * @param fetchedMessages is the number of messages that were actually fetched.
      * @param syncTime is the time it took for the search to complete.
      */
-    public static void logImapSmartSearch(EmailContent.Account account, EmailContent.Mailbox folder,
+    public static void logImapSmartSearch(Account account, Mailbox folder,
             String searchText, String fromDate, String toDate, int totalMessages,
             int matchedMessages, int fetchedMessages, long syncTime) {
         if (mImapSmartSearchLog == null) {

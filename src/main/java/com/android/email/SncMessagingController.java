@@ -39,9 +39,9 @@ import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.mail.Part;
 import com.android.emailcommon.mail.Snippet;
 import com.android.emailcommon.provider.EmailContent;
-import com.android.emailcommon.provider.EmailContent.Account;
+import com.android.emailcommon.provider.Mailbox;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent.Attachment;
-import com.android.emailcommon.provider.EmailContent.Mailbox;
 import com.android.emailcommon.utility.BodyUtilites;
 import com.android.emailcommon.utility.ConversionUtilities;
 import com.android.emailcommon.utility.EmailLog;
@@ -249,7 +249,7 @@ public class SncMessagingController extends MessagingController implements Runna
                         // Find and create new remote folders
                         remoteFolderNames.removeAll(localFolderNames);
                         for (String addString : remoteFolderNames) {
-                            EmailContent.Mailbox createBox = new EmailContent.Mailbox();
+                            Mailbox createBox = new Mailbox();
                             createBox.mDisplayName = addString;
                             createBox.mAccountKey = account.mId;
                             // for now, use remote names as localized names
@@ -391,7 +391,7 @@ public class SncMessagingController extends MessagingController implements Runna
                     // unified account, not on this one.
                     if (account.mProtocolVersion == null) {
                         if (Controller.isSnc(account.mId)) {
-                            EmailContent.Account unifiedAcc = EmailContent.Account.restoreUnifiedAccount(mContext);
+                            Account unifiedAcc = Account.restoreUnifiedAccount(mContext);
                             updateAccountCapability(unifiedAcc);
                         } else {
                             updateAccountCapability(account);
@@ -478,7 +478,7 @@ public class SncMessagingController extends MessagingController implements Runna
     }
 
     private void disableQresyncMode() {
-        Mailbox unifiedInbox = EmailContent.Mailbox.restoreUnifiedMailbox(mContext);
+        Mailbox unifiedInbox = Mailbox.restoreUnifiedMailbox(mContext);
         if (unifiedInbox == null) {
             EmailLog.e("SncMessagingController", "disableQresyncMode: unified inbox is not found");
         } else {
@@ -549,7 +549,7 @@ public class SncMessagingController extends MessagingController implements Runna
                     // update account capability if is not updated
                     if (account.mProtocolVersion == null) {
                         if (Controller.isSnc(account.mId)) {
-                            EmailContent.Account unifiedAcc = EmailContent.Account.restoreUnifiedAccount(mContext);
+                            Account unifiedAcc = Account.restoreUnifiedAccount(mContext);
                             updateAccountCapability(unifiedAcc);
                         } else {
                             updateAccountCapability(account);
@@ -2943,7 +2943,7 @@ public class SncMessagingController extends MessagingController implements Runna
         // The folder is "UnifiedInbox" unless the source message lies in the mailbox named as the
         // server trash, in which case it is "Trash".
         String mailbox_name = "UnifiedInbox";
-        Mailbox mailbox = EmailContent.Mailbox.getMailboxForMessageId(mContext, srcMessageId);
+        Mailbox mailbox = Mailbox.getMailboxForMessageId(mContext, srcMessageId);
         if (mailbox != null) {
             if (mailbox.mDisplayName.equalsIgnoreCase(Email.getEmailContext().getString(R.string.mailbox_name_server_trash))) {
                 mailbox_name = "Trash";

@@ -38,6 +38,7 @@ import com.android.email.syncnconnect.utils.SncService;
 import com.android.email.util.EmailFeature;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.service.IEmailService;
 import com.android.emailcommon.service.OoODataList;
 import com.android.emailcommon.service.PolicySet;
@@ -108,7 +109,7 @@ public class EasAdapter extends ProtocolAdapter {
 			Account[] exchangeAccounts = manager.getAccountsByType("com.android.exchange");
 			for (Account accountItem : exchangeAccounts) {
 				// The address is escaped so a quote in it cannot break the where clause.
-				long acctId = EmailContent.Account.getAccountIdWhere(mContext,
+				long acctId = com.android.emailcommon.provider.Account.getAccountIdWhere(mContext,
 						"emailAddress=" + DatabaseUtils.sqlEscapeString(accountItem.name));
 				Log.d(TAG, "accountId = " + acctId);
 				if (acctId > 0) {
@@ -129,7 +130,7 @@ public class EasAdapter extends ProtocolAdapter {
 	@Override
 	public void updateMailbox(long accountId, long mMailboxId, boolean userRequest) {
 
-		EmailContent.Account acct = EmailContent.Account.restoreAccountWithId(mContext, accountId);
+		com.android.emailcommon.provider.Account acct = com.android.emailcommon.provider.Account.restoreAccountWithId(mContext, accountId);
 		if (acct == null) {
 			EmailLog.e(TAG, "updateMailbox | Invalid account Id - " + accountId);
 			// Status 48 means no account row was found, and 13 means automatic sync is off for the
@@ -222,7 +223,7 @@ public class EasAdapter extends ProtocolAdapter {
 
 
 		int flag = 0;
-		EmailContent.Account acct = EmailContent.Account.restoreAccountWithId(mContext, accountId);
+		com.android.emailcommon.provider.Account acct = com.android.emailcommon.provider.Account.restoreAccountWithId(mContext, accountId);
 
 		if (acct == null) {
 			EmailLog.e(TAG, "loadAttachment | Invalid account Id - " + accountId);
@@ -322,8 +323,8 @@ public class EasAdapter extends ProtocolAdapter {
 	public boolean deleteMessage(HashSet<Long> messageIds, long accountId, long mMailboxId){
 
 		for (Long messageId : messageIds) {
-			long trashMailboxId = EmailContent.Mailbox.findMailboxOfType(mContext, accountId, 6);
-			EmailContent.Mailbox mailbox = (EmailContent.Mailbox.getMailboxForMessageId(mContext, messageId));
+			long trashMailboxId = Mailbox.findMailboxOfType(mContext, accountId, 6);
+			Mailbox mailbox = (Mailbox.getMailboxForMessageId(mContext, messageId));
 			// Attachment and body files are removed before choosing between delete and move. A
 			// message moved to trash therefore keeps its row but loses its local files. A message
 			// whose mailbox cannot be resolved loses its files and keeps its row unchanged.
@@ -448,7 +449,7 @@ public class EasAdapter extends ProtocolAdapter {
 	}
 
 	@Override
-	public boolean isMailboxSyncable(EmailContent.Account acct) {
+	public boolean isMailboxSyncable(com.android.emailcommon.provider.Account acct) {
 
 		boolean bRet = true;
 		
@@ -471,9 +472,9 @@ public class EasAdapter extends ProtocolAdapter {
 		
 		// For EAS it is always true unless sync is turned off for the system account
 
-		EmailContent.Account acct;
+		com.android.emailcommon.provider.Account acct;
 		// A missing account also returns true. False comes only from auto-sync being off.
-		acct = EmailContent.Account.restoreAccountWithId(mContext, accountId);
+		acct = com.android.emailcommon.provider.Account.restoreAccountWithId(mContext, accountId);
 
 		if(acct != null)
 		{
@@ -557,15 +558,15 @@ public class EasAdapter extends ProtocolAdapter {
 	@Override
 	public  void sendPendingMessages(long accountId){
 
-		EmailContent.Account acct;
-		acct = EmailContent.Account.restoreAccountWithId(mContext, accountId);
+		com.android.emailcommon.provider.Account acct;
+		acct = com.android.emailcommon.provider.Account.restoreAccountWithId(mContext, accountId);
 		// A missing account does not report 13. It falls through to the outbox lookup, where type
 		// 4 is the outbox.
 		if(acct != null && !isMailboxSyncable(acct)) {
 			mServiceCallback.sendPendingMessagesStatus(
 					accountId, 13, -1, 0);
 		} else {
-			long outboxId = EmailContent.Mailbox.findMailboxOfType(mContext, accountId, 4);
+			long outboxId = Mailbox.findMailboxOfType(mContext, accountId, 4);
 			IEmailService service = ExchangeUtils.getExchangeService(mContext,mServiceCallback);
 			if(service != null) {
 				try {
@@ -581,12 +582,12 @@ public class EasAdapter extends ProtocolAdapter {
 	@Override
 	public  void sendPendingMessagesUsingMessageId(long accountId, long[] selectedids){
 
-		EmailContent.Account acct = EmailContent.Account.restoreAccountWithId(mContext, accountId);
+		com.android.emailcommon.provider.Account acct = com.android.emailcommon.provider.Account.restoreAccountWithId(mContext, accountId);
 		if (acct != null && !isMailboxSyncable(acct)) {
 			mServiceCallback.sendPendingMessagesStatus(
 					accountId, 13, -1, 0);
 		} else {
-			long outboxId = EmailContent.Mailbox.findMailboxOfType(mContext, accountId, 4);
+			long outboxId = Mailbox.findMailboxOfType(mContext, accountId, 4);
 			IEmailService service = ExchangeUtils.getExchangeService(mContext,mServiceCallback);
 			if(service != null) {
 				try {
@@ -602,7 +603,7 @@ public class EasAdapter extends ProtocolAdapter {
 	}
 
 	@Override
-	public void deleteFolder(EmailContent.Mailbox mailbox) {
+	public void deleteFolder(Mailbox mailbox) {
 		IEmailService service = ExchangeUtils.getExchangeService(mContext,mServiceCallback);
 		if(service != null) {       
 			try {
@@ -641,7 +642,7 @@ public class EasAdapter extends ProtocolAdapter {
 
 
 	@Override
-	public void createFolder(String folderName, EmailContent.Mailbox mailbox, long accountId) {
+	public void createFolder(String folderName, Mailbox mailbox, long accountId) {
 		IEmailService service = ExchangeUtils.getExchangeService(mContext,mServiceCallback);
 		if(service != null) {
 			try {
@@ -656,7 +657,7 @@ public class EasAdapter extends ProtocolAdapter {
 
 
 	@Override
-	public void renameFolder(String newFolderName, EmailContent.Mailbox mailbox) {
+	public void renameFolder(String newFolderName, Mailbox mailbox) {
 		IEmailService service = ExchangeUtils.getExchangeService(mContext,mServiceCallback);
 		if(service != null) {
 			try {
@@ -683,7 +684,7 @@ public class EasAdapter extends ProtocolAdapter {
 	}
 
 	@Override
-	public void moveFolder(EmailContent.Mailbox mailbox, String parentServerId) {
+	public void moveFolder(Mailbox mailbox, String parentServerId) {
 		IEmailService service = ExchangeUtils.getExchangeService(mContext,mServiceCallback);
 		if(service != null) {
 			try {
@@ -726,7 +727,7 @@ public class EasAdapter extends ProtocolAdapter {
 	public boolean isMailboxSyncable(long mailboxId) {
 
 		// Mailboxes of type 4 (outbox) and type 9 are not syncable.
-		EmailContent.Mailbox mailbox = EmailContent.Mailbox.restoreMailboxWithId(mContext, mailboxId);
+		Mailbox mailbox = Mailbox.restoreMailboxWithId(mContext, mailboxId);
 		if (mailbox != null && mailbox.mType != 4
 				&& mailbox.mType != 9) {
 			return true;
@@ -752,7 +753,7 @@ public class EasAdapter extends ProtocolAdapter {
 		// Returns the mailbox's sync interval only when the mailbox exists and is not of type 4 or
 		// 9; otherwise -1.
 		if (isMailboxSyncable(mailboxId)) {
-			EmailContent.Mailbox mailbox = EmailContent.Mailbox.restoreMailboxWithId(mContext, mailboxId);
+			Mailbox mailbox = Mailbox.restoreMailboxWithId(mContext, mailboxId);
 			if (mailbox != null){
 				return mailbox.mSyncInterval;
 			}
@@ -819,7 +820,7 @@ public class EasAdapter extends ProtocolAdapter {
 
 	@Override
 	public void moveMessageToSameAccount(final ArrayList<Long> messageIdsToMove,
-			final long[] messageIds, final EmailContent.Account account, final long accountId, final long destMailboxId,
+			final long[] messageIds, final com.android.emailcommon.provider.Account account, final long accountId, final long destMailboxId,
 			final long sourceMailboxId, boolean isDeletePermanently) {
 		Log.e(TAG, "moveMessageToSameAccount() is called : " + accountId + "," + destMailboxId + "," + sourceMailboxId);
 		if (account != null) {
@@ -929,7 +930,7 @@ public class EasAdapter extends ProtocolAdapter {
 			return;
 		}
 
-		EmailContent.Account account = EmailContent.Account.restoreAccountWithId(context, accontId);
+		com.android.emailcommon.provider.Account account = com.android.emailcommon.provider.Account.restoreAccountWithId(context, accontId);
 		if (account == null) {
 			Log.e(TAG, "**FATAL** Account is Null");
 			mResultCallback.deleteAccountCallback(null, accontId);
@@ -951,7 +952,7 @@ public class EasAdapter extends ProtocolAdapter {
 				Store.removeInstance(uriString); 
 			}
 
-			Uri unsyncedUri = ContentUris.withAppendedId(EmailContent.Account.CONTENT_URI, accontId);
+			Uri unsyncedUri = ContentUris.withAppendedId(com.android.emailcommon.provider.Account.CONTENT_URI, accontId);
 			context.getContentResolver().delete(unsyncedUri, null, null);
 
 			// Delete the log for synced Email account
@@ -995,7 +996,7 @@ public class EasAdapter extends ProtocolAdapter {
 
 
 	@Override
-	public AccountManagerFuture<Bundle> addSystemAccount(Context context,EmailContent.Account acct,
+	public AccountManagerFuture<Bundle> addSystemAccount(Context context,com.android.emailcommon.provider.Account acct,
 			boolean syncEmail, boolean syncContacts, boolean syncCalendar,
 			boolean syncTasks, boolean syncNotes,
 			AccountManagerCallback<Bundle> callback){

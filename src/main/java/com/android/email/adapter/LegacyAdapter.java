@@ -29,6 +29,9 @@ import com.android.email.util.EmailFeature;
 import com.android.emailcommon.EmailRefs;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.Mailbox;
+import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.utility.AttachmentUtilities;
 import com.android.emailcommon.utility.BodyUtilites;
 import com.android.emailcommon.utility.Utility;
@@ -61,8 +64,8 @@ public class LegacyAdapter extends ProtocolAdapter {
 		Log.d(TAG, "updateMailbox() is called : " + accountId + "," + mailboxId + "," + userRequest);
 		Utility.runAsync(new Runnable() {
 			public void run() {
-				EmailContent.Account account = EmailContent.Account.restoreAccountWithId(mContext, accountId);
-				EmailContent.Mailbox mailbox = EmailContent.Mailbox.restoreMailboxWithId(mContext, mailboxId);
+				Account account = Account.restoreAccountWithId(mContext, accountId);
+				Mailbox mailbox = Mailbox.restoreMailboxWithId(mContext, mailboxId);
 				if (account != null && mailbox != null) {
 					final android.accounts.Account amAccount = new android.accounts.Account(account.mEmailAddress,
 							"com.android.email");
@@ -180,12 +183,12 @@ public class LegacyAdapter extends ProtocolAdapter {
         EmailLog.d(TAG, "getMaxAttachmentUploadSize [accId - " + accountId + "]");
         long maxSize = 0;
 
-        EmailContent.Account account = EmailContent.Account.restoreAccountWithId(mContext, accountId);
+        Account account = Account.restoreAccountWithId(mContext, accountId);
 
         if (account == null) {
             EmailLog.e(TAG, "Account is null for accountId: " + accountId);
         } else {
-            EmailContent.HostAuth hostauth = EmailContent.HostAuth.restoreHostAuthWithId(mContext, account.mHostAuthKeySend);
+            HostAuth hostauth = HostAuth.restoreHostAuthWithId(mContext, account.mHostAuthKeySend);
             String attrCapabilities = hostauth.mCapabilities;
             maxSize = AttachmentUtilities.parseSizeAttributeOfCapabilities(attrCapabilities);
         }
@@ -213,7 +216,7 @@ public class LegacyAdapter extends ProtocolAdapter {
 			public void run() {
 				// Checking Account is valid
 
-				EmailContent.Account account = EmailContent.Account.restoreAccountWithId(mContext, accountId);
+				Account account = Account.restoreAccountWithId(mContext, accountId);
 				if (account == null) {
 					mResultCallback.updateMailboxCallback(new MessagingException(61),
 							accountId, mailboxId, 0, -1);
@@ -269,11 +272,11 @@ public class LegacyAdapter extends ProtocolAdapter {
     @Override
     public boolean deleteMessage(final HashSet<Long> messageId, final long accountId, final long sourceMailboxId) {
         // Move to trash
-        long trashMailboxId = EmailContent.Mailbox.findMailboxOfType(mContext, accountId, 6);
+        long trashMailboxId = Mailbox.findMailboxOfType(mContext, accountId, 6);
     
         boolean bDraftMsg = false;
         Email.logd(TAG, "deleteMessage() is called : " + messageId + " from " + sourceMailboxId + " to " + trashMailboxId);
-        EmailContent.Mailbox srcMailbox = EmailContent.Mailbox.restoreMailboxWithId(mContext, sourceMailboxId);
+        Mailbox srcMailbox = Mailbox.restoreMailboxWithId(mContext, sourceMailboxId);
         // A source mailbox that cannot be restored is treated as not holding drafts.
         if (srcMailbox != null && (srcMailbox.mType == 3 || srcMailbox.mType == 4)) {
             bDraftMsg = true;
@@ -366,7 +369,7 @@ public class LegacyAdapter extends ProtocolAdapter {
     @Override
     public void sendMessage(long mailBoxId, final long messageId, final long accountId) {
 
-        final EmailContent.Account account = EmailContent.Account.restoreAccountWithId(mContext, accountId);
+        final Account account = Account.restoreAccountWithId(mContext, accountId);
 
         // To find or create a mailbox of specific type
         final long sentboxId = Utility.findOrCreateMailboxOfType(mContext, accountId, 5,
@@ -385,7 +388,7 @@ public class LegacyAdapter extends ProtocolAdapter {
 
     @Override
     public void sendPendingMessages(final long accountId, final boolean userRequest) {
-        final EmailContent.Account account = EmailContent.Account.restoreAccountWithId(mContext, accountId);
+        final Account account = Account.restoreAccountWithId(mContext, accountId);
 
         // To find or create a mailbox of specific type
         final long sentboxId = Utility.findOrCreateMailboxOfType(mContext, accountId, 5,
@@ -397,7 +400,7 @@ public class LegacyAdapter extends ProtocolAdapter {
                 // A user-requested send first resets the outbox parameters so that queued messages
                 // are tried again.
                 if (userRequest) {
-                    EmailContent.Mailbox outbox = EmailContent.Mailbox.restoreMailboxOfType(mContext, accountId, 4);
+                    Mailbox outbox = Mailbox.restoreMailboxOfType(mContext, accountId, 4);
                     if (outbox != null) outbox.resetOutboxParams(mContext);
                 }
                 mLegacyController.sendPendingMessages(account, sentboxId, mLegacyListener);
@@ -412,7 +415,7 @@ public class LegacyAdapter extends ProtocolAdapter {
 
     @Override
     public void sendPendingMessagesUsingMessageId(final long accountId, final long[] messageIds) {
-        final EmailContent.Account account = EmailContent.Account.restoreAccountWithId(mContext, accountId);
+        final Account account = Account.restoreAccountWithId(mContext, accountId);
 
         // To find or create a mailbox of specific type
         final long sentboxId = Utility.findOrCreateMailboxOfType(mContext, accountId, 5,
@@ -426,7 +429,7 @@ public class LegacyAdapter extends ProtocolAdapter {
                 for (long messageId : messageIds) {
                     final String[] selectionArgs = new String[] { Long.toString(messageId) };
                     final String selection = "_id =?";
-                    EmailContent.Mailbox.resetAllOutboxParams(mContext, selection, selectionArgs);
+                    Mailbox.resetAllOutboxParams(mContext, selection, selectionArgs);
                 }
                 mLegacyController.sendPendingMessages(account, messageIds, sentboxId, mLegacyListener);
             }
@@ -440,14 +443,14 @@ public class LegacyAdapter extends ProtocolAdapter {
     }
 
     @Override
-    public void loadMoreMessages(final EmailContent.Account account, final EmailContent.Mailbox folder) {
+    public void loadMoreMessages(final Account account, final Mailbox folder) {
         Log.d(TAG, "loadMoreMessages() is called : " + account.mId + "," + folder.mId);
         if (EmailFeature.isIMAPSmartSyncEnabled()) {
             // set the sync key to null so that the next batch of mails is picked
             folder.mSyncKey = null;
             ContentValues cv = new ContentValues();
             cv.put("syncKey", folder.mSyncKey);
-            Uri uri = ContentUris.withAppendedId(EmailContent.Mailbox.CONTENT_URI, folder.mId);
+            Uri uri = ContentUris.withAppendedId(Mailbox.CONTENT_URI, folder.mId);
             mContext.getContentResolver().update(uri, cv, null, null);
         }
         mLegacyController.synchronizeMailbox(account, folder, mLegacyListener);
@@ -458,11 +461,11 @@ public class LegacyAdapter extends ProtocolAdapter {
             final String searchTextString, final String greaterThanDateString, final String lessThanDateString,
             final String optionsDeepTraversalStr, final String conversationIdStr) {
         EmailLog.d(TAG, "searchOnServer() is called : " + accId);
-        EmailContent.Mailbox mMailbox = EmailContent.Mailbox.restoreMailboxWithId(mContext, mailboxId);
+        Mailbox mMailbox = Mailbox.restoreMailboxWithId(mContext, mailboxId);
         if (mMailbox != null) {
             // The non-smart path uses the account that owns the mailbox, not accId. A missing
             // mailbox makes the whole search a no-op.
-            final EmailContent.Account mAccount = EmailContent.Account.restoreAccountWithId(mContext, mMailbox.mAccountKey);
+            final Account mAccount = Account.restoreAccountWithId(mContext, mMailbox.mAccountKey);
             if (EmailFeature.isIMAPSmartSearchEnabled()) {
                 try {
                     // The bytes come from the platform default charset and are decoded again as
@@ -504,7 +507,7 @@ public class LegacyAdapter extends ProtocolAdapter {
 	@Override
 	public boolean isAccountSyncable(long accountId) {
         // Check sync enabled
-        EmailContent.Account account = EmailContent.Account.restoreAccountWithId(mContext, accountId);
+        Account account = Account.restoreAccountWithId(mContext, accountId);
         // An account that cannot be restored counts as syncable.
         if (account != null) {
             android.accounts.Account amAccount = new android.accounts.Account(account.mEmailAddress,
@@ -523,8 +526,8 @@ public class LegacyAdapter extends ProtocolAdapter {
      */
 	@Override
 	public void setMailboxSyncable( final long accountId,  final long mailboxId,  final boolean autoPush) {
-        EmailContent.Account account = EmailContent.Account.restoreAccountWithId(mContext, accountId);
-        EmailContent.Mailbox folder = EmailContent.Mailbox.restoreMailboxWithId(mContext, mailboxId);
+        Account account = Account.restoreAccountWithId(mContext, accountId);
+        Mailbox folder = Mailbox.restoreMailboxWithId(mContext, mailboxId);
         if (account != null && folder != null) {
             Log.d(TAG, "setMailboxSyncable() is called : " + account.mId + "," + folder.mId);
         } else {
@@ -560,7 +563,7 @@ public class LegacyAdapter extends ProtocolAdapter {
 	}
 	
     @Override
-    public void prepareConnectionForSending(final EmailContent.Account account) {
+    public void prepareConnectionForSending(final Account account) {
         // Sender failures are only printed, and the caller is not told.
         Log.e(TAG, "prepareConnectionForSending() " + account.mId);
         try {
@@ -585,14 +588,14 @@ public class LegacyAdapter extends ProtocolAdapter {
     
 
     @Override
-    public void copyOneMessageToProvider(com.android.emailcommon.mail.Message message, com.android.emailcommon.provider.EmailContent.Message localMessage, com.android.emailcommon.provider.EmailContent.Mailbox folder, int loadStatus, android.content.Context context, com.android.emailcommon.provider.EmailContent.Account account) {
+    public void copyOneMessageToProvider(com.android.emailcommon.mail.Message message, com.android.emailcommon.provider.EmailContent.Message localMessage, com.android.emailcommon.provider.Mailbox folder, int loadStatus, android.content.Context context, com.android.emailcommon.provider.Account account) {
 
         Log.d(TAG, "copyOneMessageToProvider() is called : ");
         mLegacyController.copyOneMessageToProvider(message, localMessage, folder, loadStatus, context, account, null, false);
    }
     
     @Override
-    public void searchOnServerSync(com.android.emailcommon.provider.EmailContent.Account account, com.android.emailcommon.provider.EmailContent.Mailbox folder, java.lang.String searchText, com.android.email.MessagingListener listener) {
+    public void searchOnServerSync(com.android.emailcommon.provider.Account account, com.android.emailcommon.provider.Mailbox folder, java.lang.String searchText, com.android.email.MessagingListener listener) {
         Log.d(TAG, "searchOnServerSync() is called : " + account.mId);
         mLegacyController.searchOnServerSync(account, folder, searchText, mLegacyListener);
         
@@ -614,24 +617,24 @@ public class LegacyAdapter extends ProtocolAdapter {
     
     
     @Override
-    public void processPendingDeletesForeverSynchronous(Context context, EmailContent.Account account, long sourceAccId, ContentResolver resolver, long msgId, int accountTargetServerProvider, int accountSourceServerProvider, long target_accountId, long target_boxkey) {
+    public void processPendingDeletesForeverSynchronous(Context context, Account account, long sourceAccId, ContentResolver resolver, long msgId, int accountTargetServerProvider, int accountSourceServerProvider, long target_accountId, long target_boxkey) {
         Log.d(TAG, "processPendingDeletesForeverSynchronous() is called : " + account.mId);
         mLegacyController.processPendingDeletesForeverSynchronous(mContext, account, sourceAccId, resolver, msgId, accountTargetServerProvider, accountSourceServerProvider, target_accountId, target_boxkey);
     }
     
     
     @Override
-    public void createFolder(java.lang.String folderName, com.android.emailcommon.provider.EmailContent.Mailbox mailbox, long accountKey){
+    public void createFolder(java.lang.String folderName, com.android.emailcommon.provider.Mailbox mailbox, long accountKey){
         mLegacyController.createFolder(mailbox, folderName, accountKey, mLegacyListener);
     }
     
     @Override
-    public void renameFolder(java.lang.String folderName, com.android.emailcommon.provider.EmailContent.Mailbox mailbox){
+    public void renameFolder(java.lang.String folderName, com.android.emailcommon.provider.Mailbox mailbox){
         mLegacyController.renameFolder(mailbox, folderName, mLegacyListener);
     }
     
     @Override
-    public void deleteFolder( com.android.emailcommon.provider.EmailContent.Mailbox mailbox) {
+    public void deleteFolder( com.android.emailcommon.provider.Mailbox mailbox) {
     }
     
     @Override
@@ -655,7 +658,7 @@ public class LegacyAdapter extends ProtocolAdapter {
     
     @Override
     public void loadAttachment( final long accountId, final long messageId, long mailboxId, final long attachmentId, final boolean background) {
-        EmailContent.Mailbox mMailbox = EmailContent.Mailbox.restoreMailboxWithId(mContext, mailboxId);
+        Mailbox mMailbox = Mailbox.restoreMailboxWithId(mContext, mailboxId);
         // For a mailbox of type 8, the load is issued against its parent mailbox.
         if (mMailbox != null && mMailbox.mType == 8) mailboxId = mMailbox.mParentKey;
         final long inboxId = mailboxId;
@@ -681,7 +684,7 @@ public class LegacyAdapter extends ProtocolAdapter {
     }
 
 	@Override
-	public void moveMessageToSameAccount(ArrayList<Long> messageIdsToMove, long[] messageIds, EmailContent.Account account, long accountId, long targetMailboxId, long prevMailboxId, boolean isDelete) {
+	public void moveMessageToSameAccount(ArrayList<Long> messageIdsToMove, long[] messageIds, Account account, long accountId, long targetMailboxId, long prevMailboxId, boolean isDelete) {
 		Log.e(TAG, "moveMessageToSameAccount() is called : " + accountId + "," + targetMailboxId + "," + prevMailboxId);
 		int server_type = ServiceProvider.getAccountTransport(account, mContext);
 		if (ServiceProvider.isTransportLegacyPop(server_type)) {
@@ -702,7 +705,7 @@ public class LegacyAdapter extends ProtocolAdapter {
 						serverIds.add(message.mServerId);
 						int tartgetMailboxType = -1;
 						if (targetMailboxId > 0)
-							tartgetMailboxType = EmailContent.Mailbox.getMailboxType(mContext, targetMailboxId);
+							tartgetMailboxType = Mailbox.getMailboxType(mContext, targetMailboxId);
 
 						if (tartgetMailboxType == 6) {
 							cv.put("flagLoaded", 1);
@@ -713,7 +716,7 @@ public class LegacyAdapter extends ProtocolAdapter {
 
 						int mailboxType = -1;
 						if (prevMailboxId > 0)
-							mailboxType = EmailContent.Mailbox.getMailboxType(mContext, prevMailboxId);
+							mailboxType = Mailbox.getMailboxType(mContext, prevMailboxId);
 
 						// Moving out of the inbox leaves a deleted placeholder for the server message.
 						if (account.getDeletePolicy() == 0 && mailboxType == 0) {
@@ -860,7 +863,7 @@ public class LegacyAdapter extends ProtocolAdapter {
                                             messageId));
                             builder.withValue(columnName, bValue);
                             operations.add(builder.build());
-                            long accId = EmailContent.Account.getAccountIdForMessageId(mContext, messageId);
+                            long accId = Account.getAccountIdForMessageId(mContext, messageId);
                             if (accId != -1) {
                                 updatedAccId_set.add(accId);
                             } else {
@@ -968,7 +971,7 @@ public class LegacyAdapter extends ProtocolAdapter {
     }
 
     @Override
-    public void stopPush(com.android.emailcommon.provider.EmailContent.Mailbox mailbox) {
+    public void stopPush(com.android.emailcommon.provider.Mailbox mailbox) {
         mLegacyController.stopPush(mailbox);
     }
 
@@ -978,7 +981,7 @@ public class LegacyAdapter extends ProtocolAdapter {
         Utility.runAsync(new Runnable() {
             public void run() {
 
-                EmailContent.Account account = EmailContent.Account.restoreAccountWithId(mContext, accId);
+                Account account = Account.restoreAccountWithId(mContext, accId);
                 // A missing account is logged and nothing is uploaded.
                 if (account == null) {
                     Log.e(TAG, "uploadDraftsMessage() account null : " + accId);

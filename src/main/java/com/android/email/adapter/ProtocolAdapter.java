@@ -33,8 +33,8 @@ import com.android.email.util.EmailFeature;
 import com.android.emailcommon.mail.Message;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.EmailContent;
-import com.android.emailcommon.provider.EmailContent.Account;
-import com.android.emailcommon.provider.EmailContent.Mailbox;
+import com.android.emailcommon.provider.Mailbox;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.service.OoODataList;
 import com.android.emailcommon.utility.AttachmentUtilities;
 import com.android.emailcommon.utility.Utility;
@@ -966,7 +966,7 @@ public abstract class ProtocolAdapter {
     }
 
     public void copyOneMessageToProvider(Message message, EmailContent.Message localMessage,
-            EmailContent.Mailbox mailbox, int mode, Context context, Account mAccount) {
+            Mailbox mailbox, int mode, Context context, Account mAccount) {
         Log.e(TAG, "copyOneMessageToProvider() is not supported");
     }
 

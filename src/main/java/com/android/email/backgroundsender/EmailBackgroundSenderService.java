@@ -26,6 +26,7 @@ import com.android.email.util.EmailSignature;
 import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent.Attachment;
 import com.android.emailcommon.utility.Utility;
 import com.sec.android.app.CscFeature;
@@ -57,7 +58,7 @@ public class EmailBackgroundSenderService extends Service {
 
     // storage message from remote process
     private EmailContent.Message mDraft = null;
-    private EmailContent.Account mAccount = null;
+    private Account mAccount = null;
     private Context mContext = null;
     private Controller mController = null;
     private final String HTML_COMPOSER_DOMAIN = "@sec.galaxytab";
@@ -134,7 +135,7 @@ public class EmailBackgroundSenderService extends Service {
         mController = Controller.getInstance(getApplication());
         mListener = new SendingStatusListener();
         mAttachments = new ArrayList<EmailContent.Attachment>();
-        EmailContent.Account.getDefaultAccountId(mContext);
+        Account.getDefaultAccountId(mContext);
         mEmailSignature = new EmailSignature(mContext);
         mInitialText = new StringBuffer();
     }
@@ -144,7 +145,7 @@ public class EmailBackgroundSenderService extends Service {
     }
 
     private int getMaxAttachmentUploadSize() {
-        long accountID = (mAccount == null) ? EmailContent.Account.getDefaultAccountId(mContext)
+        long accountID = (mAccount == null) ? Account.getDefaultAccountId(mContext)
                 : mAccount.mId;
         return Controller.getInstance().getMaxAttachmentUploadSize(accountID);
     }
@@ -301,8 +302,8 @@ public class EmailBackgroundSenderService extends Service {
             Uri uri = null;
 
             try {
-                uri = EmailContent.Account.CONTENT_URI;
-                c = getContentResolver().query(uri, EmailContent.Account.ID_PROJECTION,
+                uri = Account.CONTENT_URI;
+                c = getContentResolver().query(uri, Account.ID_PROJECTION,
                         "displayName is not '##snc##'", null, null);
                 if (c != null && c.getCount() > 0) {
                     c.close();
@@ -563,9 +564,9 @@ public class EmailBackgroundSenderService extends Service {
             mJobID = jobID;
 
             mDraft = new EmailContent.Message();
-            long accountID = EmailContent.Account.getDefaultAccountId(mContext);
+            long accountID = Account.getDefaultAccountId(mContext);
             mDraft.mAccountKey = accountID;
-            mAccount = EmailContent.Account.restoreAccountWithId(mContext, accountID);
+            mAccount = Account.restoreAccountWithId(mContext, accountID);
 
             // Account may have become invalid, which can cause a variety of problems
             if (mAccount != null) {

@@ -24,6 +24,8 @@ import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.mail.Folder;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.utility.BlackListModuleUtility;
 import com.android.emailcommon.utility.Utility;
 
@@ -125,7 +127,7 @@ public class BlacklistModule {
      */
     private void moveMailtoJunkFolder(EmailContent.Message msg) {
         try {
-            EmailContent.Account account = EmailContent.Account.restoreAccountWithId(mContext, msg.mAccountKey);
+            Account account = Account.restoreAccountWithId(mContext, msg.mAccountKey);
             long targetMailboxId = getSpamFolderId(account);
             // A non-positive id means no junk folder could be found or created. A message already
             // in the junk folder is not moved again.
@@ -194,7 +196,7 @@ public class BlacklistModule {
 
         return Utility.runAsync(new Runnable() {
             public void run() {
-                EmailContent.Account account = EmailContent.Account.restoreAccountWithId(mContext, accountId);
+                Account account = Account.restoreAccountWithId(mContext, accountId);
                 // This is an instance field on a shared singleton. It is reset at the start and
                 // end of each run.
                 mIsDuplicateAddress = false;
@@ -222,7 +224,7 @@ public class BlacklistModule {
 
                     // The first message's mailbox is used as the source folder for every move. The
                     // selected messages are expected to come from one mailbox.
-                    EmailContent.Mailbox mailbox = EmailContent.Mailbox.getMailboxForMessageId(mContext, messageIds[0]);
+                    Mailbox mailbox = Mailbox.getMailboxForMessageId(mContext, messageIds[0]);
 
                     if (mailbox != null && blackListArrayList != null
                             && !blackListArrayList.isEmpty()) {
@@ -317,9 +319,9 @@ public class BlacklistModule {
                 long targetMailboxId = Controller.getInstance().findOrCreateMailboxOfType(
                         accountId, 0);
                 if (targetMailboxId > 0) {
-                    EmailContent.Account account = EmailContent.Account.restoreAccountWithId(mContext,
+                    Account account = Account.restoreAccountWithId(mContext,
                             accountId);
-                    EmailContent.Mailbox mailbox = EmailContent.Mailbox.getMailboxForMessageId(mContext, messageIds[0]);
+                    Mailbox mailbox = Mailbox.getMailboxForMessageId(mContext, messageIds[0]);
                     if (account != null && mailbox != null) {
 
                         int mDeleteCommonLength = messageIds.length - 1;
@@ -614,7 +616,7 @@ public class BlacklistModule {
      * and stores the result on the account row, even when that result is -1. Problems while
      * checking the server come back as MessagingException.
      */
-    public long getSpamFolderId(EmailContent.Account account) throws MessagingException {
+    public long getSpamFolderId(Account account) throws MessagingException {
         long spamFolderId = -1;
 
         if (account == null) {
@@ -622,7 +624,7 @@ public class BlacklistModule {
         }
 
         // mailbox type 7 is the junk (spam) folder
-        EmailContent.Mailbox spamMailbox = EmailContent.Mailbox.restoreMailboxOfType(mContext,
+        Mailbox spamMailbox = Mailbox.restoreMailboxOfType(mContext,
                 account.mId, 7);
 
         // The stored key is trusted only if a mailbox row with that id still exists. Zero means no
@@ -708,7 +710,7 @@ public class BlacklistModule {
                     String selectionRoot = "displayName='__eas' AND accountKey="
                             + account.mId;
                     try {
-                        EmailContent.Mailbox[] mailboxRoot = EmailContent.Mailbox.restoreMailboxWhere(mContext,
+                        Mailbox[] mailboxRoot = Mailbox.restoreMailboxWhere(mContext,
                                 selectionRoot);
                         // An empty result makes the index below throw. That is caught and rethrown
                         // as MessagingException.
@@ -764,7 +766,7 @@ public class BlacklistModule {
             public void folderCommandCallback(int command,
                     MessagingException result, long mailboxkey) {
                 try {
-                    EmailContent.Mailbox m = EmailContent.Mailbox.restoreMailboxWithId(mContext,
+                    Mailbox m = Mailbox.restoreMailboxWithId(mContext,
                             mailboxkey);
                     if (m == null) {
                         mCV.open();
@@ -812,7 +814,7 @@ public class BlacklistModule {
      * Accounts with no email address, or whose address ends with the suffix below, are treated as
      * not supporting folder creation.
      */
-    private static boolean serverSupportsFolderCreate(EmailContent.Account easAcc) {
+    private static boolean serverSupportsFolderCreate(Account easAcc) {
         return !(easAcc.getEmailAddress() == null || easAcc.getEmailAddress().toLowerCase(
                 Locale.US).endsWith("@139.com"));
     }
@@ -832,7 +834,7 @@ public class BlacklistModule {
                 displayName, Long.toString(accountId)
         };
 
-        return Utility.getFirstRowLong(context, EmailContent.Mailbox.CONTENT_URI, EmailContent.ID_PROJECTION,
+        return Utility.getFirstRowLong(context, Mailbox.CONTENT_URI, EmailContent.ID_PROJECTION,
                 "displayName=? and accountKey=? and parentServerId IS NULL",
                 bindArguments, null, 0, -1L);
     }
@@ -844,7 +846,7 @@ public class BlacklistModule {
         ContentValues cv = new ContentValues();
         cv.put("spamfolderid", spamFolderId);
         mContext.getContentResolver().update(
-                ContentUris.withAppendedId(EmailContent.Account.CONTENT_URI, accountId),
+                ContentUris.withAppendedId(Account.CONTENT_URI, accountId),
                 cv, null, null);
     }
 
@@ -860,7 +862,7 @@ public class BlacklistModule {
         final ContentResolver resolver = mContext.getContentResolver();
 
         Cursor cur = resolver.query(
-                EmailContent.Mailbox.CONTENT_URI, new String[] {
+                Mailbox.CONTENT_URI, new String[] {
                         "_id", "parentServerId"
                 },
                 "_id = ?", selectionArgs,

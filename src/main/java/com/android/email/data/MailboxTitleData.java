@@ -3,10 +3,10 @@ package com.android.email.data;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.BaseEmailContent;
 import com.android.emailcommon.provider.Mailbox;
 
-public class MailboxTitleData implements EmailContent.MailboxColumns {
+public class MailboxTitleData implements BaseEmailContent.MailboxColumns {
     public long id;
     public String displayName;
     public int type;

@@ -6,6 +6,7 @@ import com.android.email.EmailLog;
 import com.android.email.R;
 import com.android.email.mail.Store;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
 
 /**
  * Maps account types to their provider and transport, and to the matching provider strings and icons.
@@ -269,11 +270,11 @@ public class ServiceProvider
      * @param accounts The current accounts
      * @return  True if an account of this provider has been added
      */
-    public static boolean checkProviderConfigured(int provider, EmailContent.Account[] accounts) {
+    public static boolean checkProviderConfigured(int provider, Account[] accounts) {
 
         boolean ret = false;
         if (accounts != null) {
-            for (EmailContent.Account iAccount : accounts) {
+            for (Account iAccount : accounts) {
                 if (provider == ServiceProvider.getProviderFromType(iAccount.mAccountType)) {
                     ret = true;  //At least one account added, return
                     break;
@@ -289,10 +290,10 @@ public class ServiceProvider
      * @param accounts
      * @return
      */
-    public static boolean checkOtherProviderConfigured(EmailContent.Account[] accounts) {
+    public static boolean checkOtherProviderConfigured(Account[] accounts) {
         boolean ret = false;
         if (accounts != null) {
-            for (EmailContent.Account iAccount : accounts) {
+            for (Account iAccount : accounts) {
                 if (ServiceProvider.Provider.OTHER == ServiceProvider.getProviderFromType(iAccount.mAccountType)) {
                     ret = true;  //At least one account added, return
                     break;
@@ -307,11 +308,11 @@ public class ServiceProvider
      * @param accounts
      * @return
      */
-    public static  boolean checkEasConfigured(EmailContent.Account[] accounts) {
+    public static  boolean checkEasConfigured(Account[] accounts) {
 
         boolean ret = false;
         if (accounts != null) {
-            for (EmailContent.Account iAccount : accounts) {
+            for (Account iAccount : accounts) {
                 if (ServiceProvider.Provider.ACTIVE_SYNC ==
                         ServiceProvider.getProviderFromType(iAccount.mAccountType) &&
                         ServiceProvider.getTransportFromType(iAccount.mAccountType) == ServiceProvider.Transport.ACTIVE_SYNC) {
@@ -333,7 +334,7 @@ public class ServiceProvider
      * @param accounts The accounts which have been configured
      * @return  The resource Id
      */
-    public static int getImageForAccount(Integer provider, EmailContent.Account[] accounts) {
+    public static int getImageForAccount(Integer provider, Account[] accounts) {
 
         int id = 0;
 
@@ -530,7 +531,7 @@ public class ServiceProvider
      * @param context
      * @return
      */
-    public static int getAccountTransport(EmailContent.Account account, Context context)
+    public static int getAccountTransport(Account account, Context context)
     {
         int retval = 0xFF;
         if (account != null) {

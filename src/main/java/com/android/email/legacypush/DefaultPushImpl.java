@@ -1,6 +1,7 @@
 package com.android.email.legacypush;
 
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.utility.EmailLog;
 
 import java.io.PrintWriter;
@@ -19,7 +20,7 @@ public class DefaultPushImpl implements ILegacyPushInterface {
         return sInstance;
     }
 
-    public void startPush(long accountId, EmailContent.Mailbox folder) {
+    public void startPush(long accountId, Mailbox folder) {
         EmailLog.e("DefaultPushImpl", "PUSH is not enabled");
     }
 
@@ -27,7 +28,7 @@ public class DefaultPushImpl implements ILegacyPushInterface {
         EmailLog.e("DefaultPushImpl", "PUSH is not enabled");
     }
 
-    public void stopPush(EmailContent.Mailbox folder) {
+    public void stopPush(Mailbox folder) {
         EmailLog.e("DefaultPushImpl", "PUSH is not enabled");
     }
 

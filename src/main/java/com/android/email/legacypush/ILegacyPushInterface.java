@@ -1,6 +1,7 @@
 package com.android.email.legacypush;
 
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Mailbox;
 
 import java.io.PrintWriter;
 
@@ -9,11 +10,11 @@ import java.io.PrintWriter;
  */
 public interface ILegacyPushInterface {
 
-    public void startPush(long accountId, EmailContent.Mailbox folder);
+    public void startPush(long accountId, Mailbox folder);
 
     public void resetPush();
 
-    public void stopPush(EmailContent.Mailbox folder);
+    public void stopPush(Mailbox folder);
 
     public void dumpPushStats(PrintWriter pw);
 

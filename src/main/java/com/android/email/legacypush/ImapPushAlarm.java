@@ -13,6 +13,7 @@ import com.android.email.EmailLog;
 import com.android.email.Log;
 import com.android.email.ServiceLogger;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.utility.SyncScheduler;
 
 import java.text.SimpleDateFormat;
@@ -56,8 +57,8 @@ public class ImapPushAlarm extends BroadcastReceiver {
             long obtainedAccountId = intent.getLongExtra("accountId", -1);
             ServiceLogger.logImapIdle("Peak/Off-peak alarm fired for accountId "
                     + obtainedAccountId);
-            EmailContent.Account accounts =
-                    EmailContent.Account.restoreAccountWithId(context, obtainedAccountId);
+            Account accounts =
+                    Account.restoreAccountWithId(context, obtainedAccountId);
             if (accounts == null) {
                 EmailLog.e("ImapPushAlarm", "FATAL: Account is empty");
             } else {

@@ -13,6 +13,8 @@ import com.android.email.service.MailService;
 import com.android.emailcommon.mail.Folder;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.utility.EmailLog;
 
 import java.io.PrintWriter;
@@ -56,7 +58,7 @@ public class ImapPushFolder {
      * The callback and this folder share one statistics object, so the counts printed by
      * dumpStatus are the ones the callback records.
      */
-    public ImapPushFolder(long accountId, EmailContent.Mailbox folder) {
+    public ImapPushFolder(long accountId, Mailbox folder) {
         mAccountId = accountId;
         mMailboxId = folder.mId;
         mIdleCallback = new ImapPushMessageCallback(Email.getEmailContext(), accountId, folder.mId, mStats);
@@ -71,7 +73,7 @@ public class ImapPushFolder {
         // failed (4), and startPush sees 1 while setup runs.
         mStatus.set(1);
 
-        EmailContent.Account account = EmailContent.Account.restoreAccountWithId(mContext, mAccountId);
+        Account account = Account.restoreAccountWithId(mContext, mAccountId);
         if (account == null) {
             EmailLog.e("ImapPushFolder", "IDLE  account is NULL");
             mStatus.set(4);
@@ -80,7 +82,7 @@ public class ImapPushFolder {
 
         // The folder idled on is the account's mailbox of type 0, looked up again here rather than
         // the mailbox given to the constructor. Its display name selects the remote folder.
-        final EmailContent.Mailbox folder = EmailContent.Mailbox.restoreMailboxOfType(mContext, mAccountId, 0);
+        final Mailbox folder = Mailbox.restoreMailboxOfType(mContext, mAccountId, 0);
         if (folder == null) {
             EmailLog.e("ImapPushFolder", "IDLE  mailbox is NULL");
             mStatus.set(4);
@@ -416,7 +418,7 @@ public class ImapPushFolder {
     /**
      * True when the AllowPOPIMAP policy is set, which makes the idle loop stop.
      */
-    private boolean checkITPolicy_AllowPOPIMAP(final EmailContent.Account account) {
+    private boolean checkITPolicy_AllowPOPIMAP(final Account account) {
         if (SecurityPolicy.getInstance(mContext).IsAllowPOPIMAPEmailSetted())
             return true;
         return false;

@@ -5,6 +5,8 @@ import com.android.email.EmailLog;
 import com.android.email.GroupMessagingListener;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.utility.SyncScheduler;
 
 import java.io.PrintWriter;
@@ -38,7 +40,7 @@ public class ImapPushImpl implements ILegacyPushInterface {
     }
 
     @Override
-    public void startPush(long accountId, EmailContent.Mailbox folder) {
+    public void startPush(long accountId, Mailbox folder) {
         ImapPushFolder idleFolder = mIdleFolderHash.get(folder.mId);
         if (idleFolder != null) {
             int status = idleFolder.getStatus();
@@ -56,7 +58,7 @@ public class ImapPushImpl implements ILegacyPushInterface {
             }
         }
 
-        final EmailContent.Account account = EmailContent.Account.restoreAccountWithId(Email.getEmailContext(), accountId);
+        final Account account = Account.restoreAccountWithId(Email.getEmailContext(), accountId);
         if (account == null) {
             EmailLog.e("ImapPushImpl", "IDLE FATAL: Account is null");
             return;
@@ -102,7 +104,7 @@ public class ImapPushImpl implements ILegacyPushInterface {
     }
 
     @Override
-    public void stopPush(EmailContent.Mailbox folder) {
+    public void stopPush(Mailbox folder) {
         if (folder == null) {
             EmailLog.e("ImapPushImpl", "IDLE FATAL: folder is null");
             // A null folder is still reported to the listeners, passed on as null.

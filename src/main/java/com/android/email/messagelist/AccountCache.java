@@ -5,6 +5,7 @@ import android.database.ContentObserver;
 
 import com.android.email.ThrottleForThread;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -13,7 +14,7 @@ public class AccountCache {
 	// a utility class that is used to get all accounts. It's mainly to reduce
 	// number of DB access
 	private static AccountCache sInst = null;
-	private HashMap<Long, EmailContent.Account> mAccounts = null;
+	private HashMap<Long, Account> mAccounts = null;
 	private final Context mContext;
 	private AccountObserver mAccountObserver = null;
 	private HashSet<AccountChangeListener> mListeners = new HashSet<AccountChangeListener>();
@@ -56,10 +57,10 @@ public class AccountCache {
 	}
 
 	private synchronized void validateAccounts() {
-		HashMap<Long, EmailContent.Account> newAccounts = new HashMap<Long, EmailContent.Account>();
-		EmailContent.Account[] accs = EmailContent.Account.restoreAccounts(mContext);
+		HashMap<Long, Account> newAccounts = new HashMap<Long, Account>();
+		Account[] accs = Account.restoreAccounts(mContext);
 		if (accs != null) {
-			for (EmailContent.Account acc : accs) {
+			for (Account acc : accs) {
 				newAccounts.put(acc.mId, acc);
 			}
 		}
@@ -67,23 +68,23 @@ public class AccountCache {
 		performCallback();
 	}
 
-	public static EmailContent.Account[] getAccounts() {
+	public static Account[] getAccounts() {
 		// return a list of account
-		EmailContent.Account[] accounts = null;
+		Account[] accounts = null;
 		if (peek().mAccounts != null) {
 			// get hash set of accounts
-			HashMap<Long, EmailContent.Account> tempAccs = new HashMap<Long, EmailContent.Account>(
+			HashMap<Long, Account> tempAccs = new HashMap<Long, Account>(
 					peek().mAccounts);
 			// get array of accounts
-			accounts = new EmailContent.Account[tempAccs.size()];
+			accounts = new Account[tempAccs.size()];
 			int p = 0;
-			for (EmailContent.Account acc : tempAccs.values()) {
+			for (Account acc : tempAccs.values()) {
 				accounts[p] = acc;
 				p++;
 			}
 		} else {
 			// failed to get from cache, just do plain DB access
-			accounts = EmailContent.Account.restoreAccounts(peek().mContext);
+			accounts = Account.restoreAccounts(peek().mContext);
 		}
 		return accounts;
 	}
@@ -115,7 +116,7 @@ public class AccountCache {
 		// setup listener
 		mAccountObserver = new AccountObserver();
 		mContext.getContentResolver().registerContentObserver(
-				EmailContent.Account.CONTENT_URI, true, mAccountObserver);
+				Account.CONTENT_URI, true, mAccountObserver);
 	}
 
 	/**

@@ -7,6 +7,7 @@ import com.android.email.Controller;
 import com.android.email.Log;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,14 +25,14 @@ public class NewMessageDetector {
 		// accountId -> latest message timestamp
 		private HashMap<Long, Long> mLastestMessages;
 
-		private void updateInfo(EmailContent.Account[] allAccount) {
+		private void updateInfo(Account[] allAccount) {
 			// refresh the latest message timestamp of each account
 			HashMap<Long, Long> tempStore = new HashMap<Long, Long>();
 			Cursor c = null;
 			String[] projection = { "timeStamp" };
 			String[] args = new String[1];
 
-			for (EmailContent.Account acc : allAccount) {
+			for (Account acc : allAccount) {
 				Long oldVal = (mLastestMessages == null) ? null : mLastestMessages
 						.get(acc.mId);
 				// locate old messages in database
@@ -142,7 +143,7 @@ public class NewMessageDetector {
 	}
 
 	private void rebuildAccountInfo(AccountCache cache) {
-		EmailContent.Account[] allAccount = AccountCache.getAccounts();
+		Account[] allAccount = AccountCache.getAccounts();
 		if (allAccount != null) {
 			mAccountInfo.updateInfo(allAccount);
 		}

@@ -32,6 +32,7 @@ import com.android.email.util.EmailFeature;
 import com.android.emailcommon.EasRefs;
 import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.utility.AttachmentUtilities;
 import com.android.emailcommon.utility.EmailAsyncTask;
 import com.android.emailcommon.utility.Utility;
@@ -165,7 +166,7 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
         // Counts accounts whose display name differs from the one excluded in the selection. The
         // VIP and settings items are enabled only when this count is nonzero.
         Cursor c = getActivity().getContentResolver().query(
-                EmailContent.Account.CONTENT_URI, EmailContent.Account.CONTENT_PROJECTION,
+                Account.CONTENT_URI, Account.CONTENT_PROJECTION,
                 "displayName is not '##snc##'", null, null);
         try {
             return (c.getCount() != 0);
@@ -591,7 +592,7 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
 
         case R.id.account_settings:
             AccountSettingsXL.actionSettings(getActivity(),
-                    EmailContent.Account.getDefaultAccountId(getActivity()));
+                    Account.getDefaultAccountId(getActivity()));
             return true;
 
         case R.id.help_menu:
@@ -619,7 +620,7 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
 
         case R.id.compose_onview:
             UiUtilities.actionCompose(getActivity(),
-                    EmailContent.Account.getDefaultAccountId(getActivity()));
+                    Account.getDefaultAccountId(getActivity()));
             return true;
 
         case R.id.change_view_font_size:
@@ -998,8 +999,8 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
     protected boolean IsSupportIRM() {
         boolean mIsSupportIRM = false;
      // check if protocol version of Account is at least 14.1
-        EmailContent.Account mAccount =
-                EmailContent.Account.restoreAccountWithId(mContext, mAccountId);
+        Account mAccount =
+                Account.restoreAccountWithId(mContext, mAccountId);
         // IRM is reported only for an account whose protocol version is at least 14.1. A null
         // version gives false.
         if (mAccount.mProtocolVersion != null) {

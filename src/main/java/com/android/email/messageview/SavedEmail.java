@@ -60,7 +60,7 @@ import com.android.email.activity.UiUtilities;
 import com.android.email.activity.messagelist.SelectionModeManager;
 import com.android.email.activity.setup.AccountSettingsXL;
 import com.android.email.util.EmailFeature;
-import com.android.emailcommon.provider.EmailContent.Account;
+import com.android.emailcommon.provider.Account;
 
 import java.io.File;
 import java.io.FilenameFilter;

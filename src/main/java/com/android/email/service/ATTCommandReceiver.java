@@ -10,6 +10,7 @@ import android.os.Bundle;
 import com.android.email.Log;
 import com.android.emailcommon.CursorManager;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
 
 import java.io.File;
 
@@ -47,7 +48,7 @@ public class ATTCommandReceiver extends BroadcastReceiver {
         Cursor c = null;
         int count = 0;
         try {
-            c = CursorManager.inst(context).query(EmailContent.Account.CONTENT_URI, EmailContent.Account.CONTENT_PROJECTION, "displayName is not '##snc##'", null, null);
+            c = CursorManager.inst(context).query(Account.CONTENT_URI, Account.CONTENT_PROJECTION, "displayName is not '##snc##'", null, null);
         } catch (RuntimeException e) {
             Log.e("ATTCommandReceiver", "RuntimeException in noEmailAccounts", e);
         }

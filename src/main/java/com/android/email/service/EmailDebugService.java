@@ -16,6 +16,9 @@ import com.android.email.adapter.ProtocolAdapter;
 import com.android.email.syncnconnect.utils.SncServerSettingsUtils;
 import com.android.email.util.EmailFeature;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.Mailbox;
+import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.utility.Log;
 import com.android.emailcommon.utility.Utility;
 
@@ -53,7 +56,7 @@ public class EmailDebugService extends Service {
         // '##snc##'. It defaults to 0 when no row matches, so the value is an id rather than a
         // count. Any value above 0 means at least one such account exists.
         long numAccounts = Utility.getFirstRowLong(getApplicationContext(),
-                EmailContent.Account.CONTENT_URI, EmailContent.ID_PROJECTION,
+                Account.CONTENT_URI, EmailContent.ID_PROJECTION,
                 "displayName is not '##snc##'", null, null, 0, 0L);
         Log.d("EmailDebugService", "started as a "
                 + (numAccounts > 0L ? "sticky" : "not sticky") + " service ");
@@ -117,41 +120,41 @@ public class EmailDebugService extends Service {
         writer.println("\nDUMP ALL THE EMAIL ACCOUNTS:");
         // Only ids are queried here. Each id is re-read into a full Account below, so a row
         // deleted between the query and the restore prints " null account" instead of failing.
-        Cursor c = context.getContentResolver().query(EmailContent.Account.CONTENT_URI,
-                EmailContent.Account.ID_PROJECTION, null, null, null);
+        Cursor c = context.getContentResolver().query(Account.CONTENT_URI,
+                Account.ID_PROJECTION, null, null, null);
         try {
             if (c != null) {
                 // Rewinds to before the first row so moveToNext() visits every row.
                 c.moveToPosition(-1);
                 while (c.moveToNext()) {
                     long id = c.getLong(0);
-                    EmailContent.Account account = EmailContent.Account.restoreAccountWithId(context, id);
+                    Account account = Account.restoreAccountWithId(context, id);
                     if (account != null) {
                         writer.println(account.dumpAccountInfo());
                         // For each account the send host auth is written first, then the receive
                         // host auth.
-                        EmailContent.HostAuth hostAuth = EmailContent.HostAuth.restoreHostAuthWithId(context,
+                        HostAuth hostAuth = HostAuth.restoreHostAuthWithId(context,
                                 account.mHostAuthKeySend);
                         writer.println(account.dumpHostAuthInfo(hostAuth));
-                        hostAuth = EmailContent.HostAuth.restoreHostAuthWithId(context,
+                        hostAuth = HostAuth.restoreHostAuthWithId(context,
                                 account.mHostAuthKeyRecv);
                         writer.println(account.dumpHostAuthInfo(hostAuth));
                         // The mailbox array is used only for its length. The single mailbox
                         // printed is looked up by type below.
-                        EmailContent.Mailbox[] mailboxes = EmailContent.Mailbox.restoreMailboxesWithAccoutId(context,
+                        Mailbox[] mailboxes = Mailbox.restoreMailboxesWithAccoutId(context,
                                 account.mId);
                         if (mailboxes != null) {
                             writer.println(" Mailbox information for the account: "
                                     + account.mEmailAddress);
                             writer.println(" Total Mailboxes: " + mailboxes.length);
-                            EmailContent.Mailbox accountMailbox;
+                            Mailbox accountMailbox;
                             if (account.isEasAccount(context)) {
                                 // EAS account mailbox type
-                                accountMailbox = EmailContent.Mailbox.restoreMailboxOfType(context, account.mId,
+                                accountMailbox = Mailbox.restoreMailboxOfType(context, account.mId,
                                         68);
                             } else {
                                 // Inbox type
-                                accountMailbox = EmailContent.Mailbox.restoreMailboxOfType(context, account.mId,
+                                accountMailbox = Mailbox.restoreMailboxOfType(context, account.mId,
                                         0);
                             }
                             if (accountMailbox != null) {
@@ -264,20 +267,20 @@ public class EmailDebugService extends Service {
         writer.println();
         writer.println("IMAP Drafts Message Information:");
         // Walks every account but writes drafts only for accounts with drafts sync enabled.
-        final Cursor c = context.getContentResolver().query(EmailContent.Account.CONTENT_URI,
-                EmailContent.Account.ID_PROJECTION, null, null, null);
+        final Cursor c = context.getContentResolver().query(Account.CONTENT_URI,
+                Account.ID_PROJECTION, null, null, null);
         try {
             if (c != null) {
                 c.moveToPosition(-1);
                 while (c.moveToNext()) {
                     long id = c.getLong(0);
                     if (EmailUtility.isDraftsSyncEnabled(context, id)) {
-                        EmailContent.Account account = EmailContent.Account.restoreAccountWithId(context, id);
+                        Account account = Account.restoreAccountWithId(context, id);
                         if (account != null) {
-                            EmailContent.Mailbox[] mailboxes = EmailContent.Mailbox.restoreMailboxesWithAccoutId(
+                            Mailbox[] mailboxes = Mailbox.restoreMailboxesWithAccoutId(
                                     context, account.mId);
                             if (mailboxes != null) {
-                                for (EmailContent.Mailbox mbx : mailboxes) {
+                                for (Mailbox mbx : mailboxes) {
                                     // Drafts mailbox type
                                     if (mbx.mType == 3) {
                                         // One query per drafts mailbox, filtered by that mailbox's

@@ -16,6 +16,7 @@ import com.android.email.Email;
 import com.android.email.Log;
 import com.android.email.provider.EmailProvider;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.utility.Utility;
 
 import java.io.File;
@@ -66,9 +67,9 @@ public class LiveDemoUnitReceiver extends BroadcastReceiver {
                 if (emailProvider != null) {
                     emailProvider.resetDatabase();
                 }
-                EmailContent.Account[] account = AddAccountManager(mContext);
+                Account[] account = AddAccountManager(mContext);
                 if (account != null){
-                    for(EmailContent.Account account1 : account){
+                    for(Account account1 : account){
                         editor.putString("LiveDemoUnit_Account", account1.mEmailAddress);
                     }
                 }
@@ -108,12 +109,12 @@ public class LiveDemoUnitReceiver extends BroadcastReceiver {
         }
     };
 
-    public static EmailContent.Account[] AddAccountManager(Context mContext) {
+    public static Account[] AddAccountManager(Context mContext) {
         Email.loge(">>> LiveDemoUnitReceiver", ">>>>>> AddAccountManager ");
-        EmailContent.Account[] accounts = EmailContent.Account.restoreAccounts(mContext);
+        Account[] accounts = Account.restoreAccounts(mContext);
         if (accounts != null) {
             Bundle options = new Bundle();
-            for (EmailContent.Account account1 : accounts) {
+            for (Account account1 : accounts) {
                 try {
                     options.putString("username", account1.mEmailAddress);
                     options.putString("password", null);

@@ -13,6 +13,8 @@ import com.android.email.NotificationController;
 import com.android.email.ServiceLogger;
 import com.android.email.activity.UpgradeAccounts;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.utility.Utility;
 
 public class MdmReceiver extends BroadcastReceiver {
@@ -72,12 +74,12 @@ public class MdmReceiver extends BroadcastReceiver {
             accountId = intent.getLongExtra("account_id", -1L);
             Log.e(TAG, "received account ID:" + accountId);
 
-            EmailContent.Account account = EmailContent.Account.restoreAccountWithId(context, accountId);
+            Account account = Account.restoreAccountWithId(context, accountId);
 
             if (account != null) {
                 accountId = account.mId;
                 email = account.mEmailAddress;
-                EmailContent.HostAuth hostAuthReceive = EmailContent.HostAuth.restoreHostAuthWithId(context,
+                HostAuth hostAuthReceive = HostAuth.restoreHostAuthWithId(context,
                         account.mHostAuthKeyRecv);
 
                 if (hostAuthReceive != null) {
@@ -133,12 +135,12 @@ public class MdmReceiver extends BroadcastReceiver {
             long accountId = intent.getLongExtra("account_id", -1L);
             Log.e(TAG, "received account ID:" + accountId);
 
-            EmailContent.Account account = EmailContent.Account.restoreAccountWithId(context, accountId);
+            Account account = Account.restoreAccountWithId(context, accountId);
 
             if (account != null) {
                 Log.e(TAG, "Account was restored from DB: " + accountId);
 
-                EmailContent.HostAuth hostAuthReceive = EmailContent.HostAuth.restoreHostAuthWithId(context,
+                HostAuth hostAuthReceive = HostAuth.restoreHostAuthWithId(context,
                         account.mHostAuthKeyRecv);
 
                 Intent responseIntent = new Intent(
@@ -156,7 +158,7 @@ public class MdmReceiver extends BroadcastReceiver {
 
                         // Secondly, store the outgoing password and send its id
                         // to MDM
-                        EmailContent.HostAuth hostAuthSend = EmailContent.HostAuth.restoreHostAuthWithId(context,
+                        HostAuth hostAuthSend = HostAuth.restoreHostAuthWithId(context,
                                 account.mHostAuthKeySend);
                         if (hostAuthSend != null) {
                             String[] selectionArgs_Send = { String.valueOf(hostAuthSend.mPassword) };
@@ -190,12 +192,12 @@ public class MdmReceiver extends BroadcastReceiver {
             long user_passwd_id = intent.getLongExtra("user_passwd_id", -1L);
             long outgoing_user_passwd_id = intent.getLongExtra("outgoing_user_passwd_id", -1L);
 
-            EmailContent.Account account = EmailContent.Account.restoreAccountWithId(context, accountId);
+            Account account = Account.restoreAccountWithId(context, accountId);
 
             if (account != null) {
                 Log.e(TAG, "Account was restored from DB: " + accountId);
 
-                EmailContent.HostAuth hostAuthReceive = EmailContent.HostAuth.restoreHostAuthWithId(context,
+                HostAuth hostAuthReceive = HostAuth.restoreHostAuthWithId(context,
                         account.mHostAuthKeyRecv);
 
                 if (hostAuthReceive != null) {
@@ -229,7 +231,7 @@ public class MdmReceiver extends BroadcastReceiver {
                         if (outgoing_user_passwd == null) {
                             Log.e(TAG, "outgoing_user_passwd received from MDM for account " + accountId + " is null!");
                         } else if (outgoing_user_passwd != null) {
-                            EmailContent.HostAuth hostAuthSend = EmailContent.HostAuth.restoreHostAuthWithId(context,
+                            HostAuth hostAuthSend = HostAuth.restoreHostAuthWithId(context,
                                     account.mHostAuthKeySend);
                             if (hostAuthSend != null) {
                                 hostAuthSend.mPassword = outgoing_user_passwd;

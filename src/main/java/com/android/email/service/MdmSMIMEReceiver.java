@@ -14,6 +14,7 @@ import com.android.email.Preferences;
 import com.android.email.activity.setup.AccountSettingsUtils;
 import com.android.emailcommon.crypto.AESEncryptionUtil;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.smime.CertificateManagerException;
 import com.android.emailcommon.smime.CertificateMgr;
 import com.android.emailcommon.utility.Utility;
@@ -34,7 +35,7 @@ public class MdmSMIMEReceiver extends BroadcastReceiver {
 
         Email.loge("MdmSMIMEReceiver >> ", intent.getAction());
         mContext = context;
-        EmailContent.Account mAccount;
+        Account mAccount;
         CertificateMgr mCertMgr = null;
         long accId = intent.getLongExtra("account_id", -1L);
         String certPath = intent.getStringExtra("cert_path");
@@ -49,7 +50,7 @@ public class MdmSMIMEReceiver extends BroadcastReceiver {
             return;
         }
 
-        mAccount = EmailContent.Account.restoreAccountWithId(context, accId);
+        mAccount = Account.restoreAccountWithId(context, accId);
         if (mAccount == null) {
             Email.loge("MdmSMIMEReceiver >> ", "No Account to be controlled!!");
             sendSMIMECertInstallStatusToMdm(accId, 3, smimeCert_type, cert_result_id);

@@ -31,6 +31,7 @@ import com.android.email.syncnconnect.vo.GetProfileV2ResponseVO;
 import com.android.email.syncnconnect.vo.VerifyDeviceResponseVO;
 import com.android.email.syncnconnect.xml.ParserUtil;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.utility.Utility;
 
 import java.io.ByteArrayOutputStream;
@@ -598,7 +599,7 @@ public class SyncConnectImpl {
         userCredentials.setProvider(providerName);
         // The user name is used as the email address to find a local account. If none is found,
         // the account and display names are sent as empty strings.
-        EmailContent.Account account = EmailContent.Account.restoreAccountWithEmailAddress(mContext, userName);
+        Account account = Account.restoreAccountWithEmailAddress(mContext, userName);
 
         String accountName = "" ;
         String displayName = "" ;
@@ -997,7 +998,7 @@ public class SyncConnectImpl {
 	        if ((deviceMdn != null) && (cachedMdn != null) && (deviceMdn.length() > 0)) {
 	        	if (deviceMdn.equals(cachedMdn)) {
 
-	        		EmailContent.Account account = EmailContent.Account.restoreUnifiedAccount(mContext);
+	        		Account account = Account.restoreUnifiedAccount(mContext);
 		        	// Matching numbers with no unified account stop here, before the token is
 		        	// read.
 		        	if (account == null) {

@@ -9,6 +9,7 @@ import com.android.email.Email;
 import com.android.email.EmailLog;
 import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -89,7 +90,7 @@ public class EmailAddressCacheProcessor
         }
     }
 
-    public static void insertAllContacts(String to, String cc, String bcc, Context context, EmailContent.Account acct)
+    public static void insertAllContacts(String to, String cc, String bcc, Context context, Account acct)
     {
 
         // Stored statically so the background thread started below can reach a content resolver.

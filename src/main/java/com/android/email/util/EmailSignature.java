@@ -7,6 +7,7 @@ import com.android.email.Email;
 import com.android.email.R;
 import com.android.email.service.AccountSetupbyCSC;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.utility.SecFeatureWrapper;
 import com.android.emailcommon.utility.Utility;
 
@@ -16,7 +17,7 @@ import com.android.emailcommon.utility.Utility;
  */
 public class EmailSignature {
     private Context mContext;
-    private EmailContent.Account mAccount;
+    private Account mAccount;
     public EmailSignature(Context context) {
         mContext = context;
     }
@@ -24,7 +25,7 @@ public class EmailSignature {
      * Picks the default signature for the build carrier, carrier id, product model
      * and sales code, then lets CSC data override it when present.
      */
-    public String getSignatureByCarrier(EmailContent.Account account) {
+    public String getSignatureByCarrier(Account account) {
         // Every branch of the chain below assigns this. The last else falls back to the device
         // default value.
         String defaultSignature = null;

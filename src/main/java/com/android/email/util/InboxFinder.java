@@ -8,6 +8,7 @@ import com.android.email.Controller;
 import com.android.email.Log;
 import com.android.email.Throttle;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Mailbox;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -49,8 +50,8 @@ public class InboxFinder extends ContentObserver implements Runnable {
 
   public void run() {
     Log.d("InboxFinder", "checking... " + String.valueOf(mAccountId));
-    final EmailContent.Mailbox m = EmailContent.Mailbox.restoreMailboxOfType(mContext, mAccountId,
-        EmailContent.Mailbox.TYPE_INBOX);
+    final Mailbox m = Mailbox.restoreMailboxOfType(mContext, mAccountId,
+        Mailbox.TYPE_INBOX);
     if (m != null) {
       onFound(m.mId);
     }
@@ -82,8 +83,8 @@ public class InboxFinder extends ContentObserver implements Runnable {
     mStarted = true;
 
     // check at first
-    final EmailContent.Mailbox m = EmailContent.Mailbox.restoreMailboxOfType(mContext, mAccountId,
-        EmailContent.Mailbox.TYPE_INBOX);
+    final Mailbox m = Mailbox.restoreMailboxOfType(mContext, mAccountId,
+        Mailbox.TYPE_INBOX);
     if (m != null) {
       onFound(m.mId);
     } else {
@@ -93,7 +94,7 @@ public class InboxFinder extends ContentObserver implements Runnable {
         c.updateMailboxList(mAccountId);
       }
       mContext.getContentResolver().registerContentObserver(
-          EmailContent.Mailbox.CONTENT_URI, true, this);
+          Mailbox.CONTENT_URI, true, this);
       mContentObserverRegistered = true;
     }
   }

@@ -58,6 +58,9 @@ import com.android.email.util.EmailFeature;
 import com.android.emailcommon.EasRefs;
 import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.Mailbox;
+import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.utility.EmailLog;
 import com.android.emailcommon.utility.PermissionUtil;
 import com.android.emailcommon.utility.Utility;
@@ -277,7 +280,7 @@ public class NotificationController {
      * Show a simple notification with the given title and text.
      * The supplied Intent will be used as-is and will clear the notification when clicked.
      */
-    public void postAccountNotification(EmailContent.Account account,
+    public void postAccountNotification(Account account,
             String ticker, String contentTitle,
             String contentText,
             Intent intent,
@@ -626,7 +629,7 @@ public class NotificationController {
 				.setAction("com.android.email.intent.action.SEND_BACKGROUND");
 		replyIntent.putExtra("Action", "reply");
 		replyIntent.putExtra("MessageID", messageId);
-		EmailContent.Account account = EmailContent.Account.restoreAccountWithId(mContext,
+		Account account = Account.restoreAccountWithId(mContext,
 				accountId);
 		// With a stored account, the reply carries its address. Otherwise only the raw account id
 		// is sent.
@@ -799,7 +802,7 @@ public class NotificationController {
      */
     private void createNewMessageNotification(long accountId, final long latestMsgId,
     		final int unseenMessageCount, final Cursor c) {
-		com.android.emailcommon.provider.EmailContent.Account account = EmailContent.Account.restoreAccountWithId(mContext, accountId);
+		com.android.emailcommon.provider.Account account = Account.restoreAccountWithId(mContext, accountId);
 		if(account == null) {
 			return;
 		}
@@ -845,7 +848,7 @@ public class NotificationController {
         // Bitmap setting
         Bitmap senderPhoto = getSenderPhoto(message);
 
-        int unreadMessageCount = EmailContent.Mailbox.getUnreadCountByAccountAndMailboxType(mContext, accountId, 0);
+        int unreadMessageCount = Mailbox.getUnreadCountByAccountAndMailboxType(mContext, accountId, 0);
 
         PendingIntent contentIntent;
         String contentTitle = null;
@@ -1015,7 +1018,7 @@ public class NotificationController {
     Notification createSendFailNotification(long accountId, long msgId) {
     	// Returns null, and nothing is posted, when the account, the message or a parsable sender
     	// is missing.
-    	EmailContent.Account account = EmailContent.Account.restoreAccountWithId(mContext, accountId);
+    	Account account = Account.restoreAccountWithId(mContext, accountId);
         if(account == null) {
         	return null;
         }
@@ -1073,7 +1076,7 @@ public class NotificationController {
      * @param isNewMailNoti Checks if the notification is about new incoming mail
      */
     void setupNotificationSoundAndVibrationFromAccount(Notification notification,
-            EmailContent.Account account, boolean isVip, boolean isNewMailNoti) {
+            Account account, boolean isVip, boolean isNewMailNoti) {
         int flags = account.mFlags;
 
 		Log.w(LOG_TAG, "setupNotificationSoundAndVibrationFromAccount start");
@@ -1202,7 +1205,7 @@ public class NotificationController {
 	}
 
     public void showDownloadForwardFailedNotification(EmailContent.Attachment attachment, Intent intent) {
-        EmailContent.Account account = EmailContent.Account.restoreAccountWithId(mContext, attachment.mAccountKey);
+        Account account = Account.restoreAccountWithId(mContext, attachment.mAccountKey);
         if (account != null) {
             String title = mContext.getString(R.string.forward_download_failed_ticker);
             // NOTIFICATION_ALL (3) is used as the notification id, so successive forward-download
@@ -1217,7 +1220,7 @@ public class NotificationController {
      * Used to display incoming account configuration failure notification
      * @param account
      */
-    public void showAccountConfigutaionFailureNotification(EmailContent.Account account, boolean incoming) {
+    public void showAccountConfigutaionFailureNotification(Account account, boolean incoming) {
         // A null account is logged and nothing is posted.
         if (account == null) {
             EmailLog.e(LOG_TAG, "FATAL: Account is null");
@@ -1226,12 +1229,12 @@ public class NotificationController {
         String title = null;
         String ticker = null;
         String text = null;
-        EmailContent.HostAuth hostAuth = null;
+        HostAuth hostAuth = null;
 
         if (incoming) {
             hostAuth = account.mHostAuthRecv;
             if (hostAuth == null) {
-                hostAuth = EmailContent.HostAuth
+                hostAuth = HostAuth
                         .restoreHostAuthWithId(Email.getEmailContext(), account.mHostAuthKeyRecv);
             }
             title = mContext.getString(R.string.incoming_account_configuration_status_title);
@@ -1242,7 +1245,7 @@ public class NotificationController {
         } else {
             hostAuth = account.mHostAuthSend;
             if (hostAuth == null) {
-                hostAuth = EmailContent.HostAuth.restoreHostAuthWithId(Email.getEmailContext(),
+                hostAuth = HostAuth.restoreHostAuthWithId(Email.getEmailContext(),
                         account.mHostAuthKeySend);
             }
             title = mContext.getString(R.string.outgoing_account_configuration_status_title);
@@ -1277,7 +1280,7 @@ public class NotificationController {
      */
     public void showLoginFailedNotification(long accountId) {
         if(mContext != null) {
-            EmailContent.Account account = EmailContent.Account.restoreAccountWithId(mContext, accountId);
+            Account account = Account.restoreAccountWithId(mContext, accountId);
 
             // Accounts matched by this utility check get a report sent to the agent instead of a
             // notification.
@@ -1300,8 +1303,8 @@ public class NotificationController {
     }
 
     public void showServerErrorNotification(long accountId, String alertMessage) {
-        final EmailContent.Account account =
-                EmailContent.Account.restoreAccountWithId(mContext, accountId);
+        final Account account =
+                Account.restoreAccountWithId(mContext, accountId);
         if (account != null) {
             final String ticker;
             final String title;
@@ -1494,7 +1497,7 @@ public class NotificationController {
         return true;
     }
 
-    boolean is189mailAccount(final EmailContent.Account account){
+    boolean is189mailAccount(final Account account){
 		// A suffix match on the stored address. Null accounts and null addresses give false.
 		return account != null && account.mEmailAddress != null && account.mEmailAddress.endsWith("189.cn");
 	}
@@ -1506,10 +1509,10 @@ public class NotificationController {
             pending = PendingIntent.getActivity(mContext, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        EmailContent.Account account = null;
-        long accountId = EmailContent.Account.getDefaultAccountId((mContext));
+        Account account = null;
+        long accountId = Account.getDefaultAccountId((mContext));
         if (accountId > 0) {
-            account = EmailContent.Account.restoreAccountWithId(mContext, accountId);
+            account = Account.restoreAccountWithId(mContext, accountId);
         }
         if (account != null) {
             mRingtoneUri = Utility.getEmailRingtoneUri(mContext, account.mRingtoneUri);
@@ -1634,7 +1637,7 @@ public class NotificationController {
 	                Log.d( LOG_TAG, "#onChange(); Cancel Sending Message NULL response for message id query" );
 	                return;
 	            }
-	            EmailContent.Account account = EmailContent.Account.restoreAccountWithId(mContext, mAccountId);
+	            Account account = Account.restoreAccountWithId(mContext, mAccountId);
 	            if ( account == null ) {
 	            	return;
 	            }
@@ -1833,7 +1836,7 @@ public class NotificationController {
         mCustomNotificationManager.cancel( 1610612736 );
     }
 
-    public void updateDelaySendingNoti ( EmailContent.Account account, EmailContent.Message message, long remainedTime ) {
+    public void updateDelaySendingNoti ( Account account, EmailContent.Message message, long remainedTime ) {
 	    if ( account == null ) {
 	        Log.d( LOG_TAG, "updateDelaySendingNoti : account null" );
 	        return;
@@ -1911,7 +1914,7 @@ public class NotificationController {
 	        	return;
 	        }
 	        final EmailContent.Message message = EmailContent.Message.restoreMessageWithId(mContext, messageId);
-	        final EmailContent.Account account = EmailContent.Account.restoreAccountWithId(mContext, accountId);
+	        final Account account = Account.restoreAccountWithId(mContext, accountId);
 
 	        // The countdown notification is removed and its thread interrupted even when the
 	        // message or account lookup below fails.
@@ -1923,7 +1926,7 @@ public class NotificationController {
 		    ContentValues cv = new ContentValues();
 		    // Moves the message into the account's type 3 mailbox by rewriting mailboxKey and
 		    // mailboxType on its row.
-		    long draftMailboxId = EmailContent.Mailbox.findMailboxOfType(mContext, account.mId, 3);
+		    long draftMailboxId = Mailbox.findMailboxOfType(mContext, account.mId, 3);
 		    cv.put("mailboxKey", draftMailboxId);
 		    cv.put("mailboxType", 3);
 		    Uri uri = ContentUris.withAppendedId(EmailContent.Message.CONTENT_URI, messageId);
@@ -2025,9 +2028,9 @@ public class NotificationController {
 
 	    private boolean isCBAAccountExists() {   // Checks whether any account has a CBA certificate alias
 
-			EmailContent.Account[] accounts = EmailContent.Account.restoreAccounts(mContext);
+			Account[] accounts = Account.restoreAccounts(mContext);
 			if(accounts != null) {
-				for(final EmailContent.Account acc : accounts){
+				for(final Account acc : accounts){
 					if(acc.mCbaCertificateAlias!=null){
 						return true;
 					}

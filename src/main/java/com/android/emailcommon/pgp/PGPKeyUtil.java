@@ -3,6 +3,7 @@ package com.android.emailcommon.pgp;
 import android.content.Context;
 
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
 import com.android.sec.org.bouncycastle.openpgp.PGPException;
 import com.android.sec.org.bouncycastle.openpgp.PGPPublicKey;
 import com.android.sec.org.bouncycastle.openpgp.PGPPublicKeyRing;
@@ -225,7 +226,7 @@ public class PGPKeyUtil {
 			pgpKeyMgr = pgpMgr.getPGPKeyManager();
 			pgpKeyMgr.deleteKeys(emailIds);
 			// check for no accounts
-			int numAccounts = EmailContent.count(context, EmailContent.Account.CONTENT_URI);
+			int numAccounts = EmailContent.count(context, Account.CONTENT_URI);
 
 			// Once no accounts remain, every stored key is removed, not just this account's keys.
 			if (numAccounts <= 0) {

@@ -106,6 +106,12 @@ public final class Account extends EmailContent implements Parcelable {
         return accounts.isEmpty() ? null : accounts.get(0);
     }
 
+    /** Every account. */
+    public static Account[] restoreAccounts(Context context) {
+        return restoreContentsWhere(context, Account.class, CONTENT_URI, CONTENT_PROJECTION, null,
+                null).toArray(new Account[0]);
+    }
+
     /** The accounts whose receiving server speaks Exchange ActiveSync. */
     public static List<Account> getEASAccounts(Context context) {
         return restoreContentsWhere(context, Account.class, CONTENT_URI, CONTENT_PROJECTION,

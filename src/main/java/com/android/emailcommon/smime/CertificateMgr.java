@@ -10,6 +10,7 @@ import android.security.Credentials;
 import android.security.KeyChain;
 
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.utility.Log;
 import com.android.sec.org.bouncycastle.asn1.ASN1InputStream;
 import com.android.sec.org.bouncycastle.asn1.ASN1Sequence;
@@ -344,19 +345,19 @@ public class CertificateMgr {
             try {
                 ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
                 String selection = "smimeOwnCertificateAlias" + "=?";
-                ops.add(ContentProviderOperation.newUpdate(EmailContent.Account.CONTENT_URI)
+                ops.add(ContentProviderOperation.newUpdate(Account.CONTENT_URI)
                         .withSelection(selection, new String[]{alias})
                         .withValue("smimeOwnCertificateAlias", null)
                         .build());
 
                 selection = "smimeOwnSignCertAlias" + "=?";
-                ops.add(ContentProviderOperation.newUpdate(EmailContent.Account.CONTENT_URI)
+                ops.add(ContentProviderOperation.newUpdate(Account.CONTENT_URI)
                         .withSelection(selection, new String[]{alias})
                         .withValue("smimeOwnSignCertAlias", null)
                         .build());
 
                 selection = "cbaCertificateAlias" + "=?";
-                ops.add(ContentProviderOperation.newUpdate(EmailContent.Account.CONTENT_URI)
+                ops.add(ContentProviderOperation.newUpdate(Account.CONTENT_URI)
                         .withSelection(selection, new String[]{alias})
                         .withValue("cbaCertificateAlias", null)
                         .build());

@@ -16,6 +16,7 @@ import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.mail.Multipart;
 import com.android.emailcommon.mail.Part;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.utility.Log;
 import com.sec.android.smimeutil.NativeSMIMEHelper;
 import com.sec.android.smimeutil.SMIMEException;
@@ -88,7 +89,7 @@ public class SMIMEHelper {
         registerProviderIfNecessary();
     }
 
-    public SMIMEHelper(Context c, EmailContent.Account account) {
+    public SMIMEHelper(Context c, Account account) {
         mContext = c;
 
         registerProviderIfNecessary();

@@ -1,6 +1,6 @@
 package com.amazon.pim.email.tutorial;
 
-import android.support.v4.view.ViewCompat;
+import androidx.core.view.ViewCompat;
 import android.view.View;
 
 import java.util.WeakHashMap;

@@ -45,9 +45,9 @@ import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.mail.Part;
 import com.android.emailcommon.mail.Snippet;
 import com.android.emailcommon.provider.EmailContent;
-import com.android.emailcommon.provider.EmailContent.Account;
+import com.android.emailcommon.provider.Mailbox;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent.Body;
-import com.android.emailcommon.provider.EmailContent.Mailbox;
 import com.android.emailcommon.utility.BodyUtilites;
 import com.android.emailcommon.utility.Utility;
 
@@ -1703,7 +1703,7 @@ public class SyncNConnStore extends SncImapStore{
 
                 EmailLog.d("SyncNConnStore", "MailBoxSynchronizer::qresyncMailBox Starts for folder " + mb.mDisplayName + " "
                     +mb.mType + " account " + accountIn.mAccountType);
-                Account account = EmailContent.Account.restoreUnifiedAccount(mContext);
+                Account account = Account.restoreUnifiedAccount(mContext);
                 Mailbox folder = (Mailbox) mb.clone();
                 int remoteMsgCount = 0;
                 SyncResults sncSyncResult;
@@ -1727,9 +1727,9 @@ public class SyncNConnStore extends SncImapStore{
                 boolean isTrash = (folder.mType == 6 || folder.mType == 259);
                 Mailbox sncMailbox = null;
                 if (isTrash) {
-                    sncMailbox = EmailContent.Mailbox.restoreUnifiedTrashMailbox(mContext);
+                    sncMailbox = Mailbox.restoreUnifiedTrashMailbox(mContext);
                 } else {
-                    sncMailbox = EmailContent.Mailbox.restoreUnifiedMailbox(mContext);
+                    sncMailbox = Mailbox.restoreUnifiedMailbox(mContext);
                 }
 
                 if (null == sncMailbox) {
@@ -1969,8 +1969,8 @@ public class SyncNConnStore extends SncImapStore{
                                 Long.valueOf(key.toString()) + " " +
                                 String.valueOf(msgMap.get(Long.valueOf(key.toString()))));
 
-                        EmailContent.Account
-                            acct = EmailContent.Account.
+                        Account
+                            acct = Account.
                             restoreAccountWithId(mContext, Long.valueOf(key.toString()));
 
                         int msgCoutVal = 0;
@@ -1982,7 +1982,7 @@ public class SyncNConnStore extends SncImapStore{
                         EmailLog.d("SyncNConnStore", "Updating account " + Long.valueOf(key.toString()) + " " + msgCoutVal);
                         cv.put("newMessageCount", msgCoutVal);
                         mContext.getContentResolver().update(ContentUris.withAppendedId(
-                                EmailContent.Account.CONTENT_URI,
+                                Account.CONTENT_URI,
                                 Long.valueOf(key.toString())), cv, null, null);
                         MailService.actionNotifyNewMessages(com.android.email.Email.getEmailContext(), Long.valueOf(key.toString()), -1);
                     }

@@ -1,7 +1,7 @@
 package com.android.email.messageview.messageviewpager;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 
 import com.android.email.activity.messagelist.FolderWatcher;

@@ -2,7 +2,7 @@ package com.android.email.messageview.newlayout;
 
 import android.content.Context;
 import android.database.DataSetObserver;
-import android.support.v4.view.ViewCompat;
+import androidx.core.view.ViewCompat;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.Gravity;

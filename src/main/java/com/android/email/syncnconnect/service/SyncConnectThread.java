@@ -49,6 +49,8 @@ import com.android.email.syncnconnect.vo.VerifyDeviceResponseVO;
 import com.android.email.syncnconnect.xml.ParserUtil;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.HostAuth;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -800,7 +802,7 @@ public class SyncConnectThread extends Thread {
             String username = null;
             String password = null;
 
-            EmailContent.HostAuth hostAuth = DatabaseUtils.getSncHostAuth(mContext);
+            HostAuth hostAuth = DatabaseUtils.getSncHostAuth(mContext);
             if (hostAuth != null) {
                 username = hostAuth.mLogin;
                 password = hostAuth.mPassword;
@@ -1082,9 +1084,9 @@ public class SyncConnectThread extends Thread {
                             // If any Exchange accounts are present,
                             // then we need to mark
                             // pending profile update flag
-                            EmailContent.Account accounts[] = EmailContent.Account.restoreAccounts(mContext);
+                            Account accounts[] = Account.restoreAccounts(mContext);
                             if (accounts != null) {
-                                for (EmailContent.Account a : accounts) {
+                                for (Account a : accounts) {
                                     if (ServiceProvider.isAccountTypeExchange(a.mAccountType)) {
                                         DatabaseUtils.setUpdateProfileStatus(mContext,
                                                 SyncConnectConstants.RequestState.PENDING_STATE);
@@ -1450,7 +1452,7 @@ public class SyncConnectThread extends Thread {
      * Show a notification for the added account
      */
     private void showAddAccountNotification(long accountId, String emailId) {
-        final EmailContent.Account account = EmailContent.Account.restoreAccountWithId(mContext, accountId);
+        final Account account = Account.restoreAccountWithId(mContext, accountId);
         if (account != null) {
             final Intent intent = Welcome.createOpenAccountInboxIntent(mContext, accountId);
             final String ticker = mContext.getString(R.string.snc_accounts_added_message);
@@ -1629,9 +1631,9 @@ public class SyncConnectThread extends Thread {
      */
     private void deleteFromAccountDatabase(List<SncUserEndpoint> userEndpointList,
             SyncConnectConstants.APIRequestType apiRequestType) {
-        List<EmailContent.Account> sncAccountList = DatabaseUtils.getAllSncAccounts(mContext);
+        List<Account> sncAccountList = DatabaseUtils.getAllSncAccounts(mContext);
         if (sncAccountList != null) {
-            for (EmailContent.Account account : sncAccountList) {
+            for (Account account : sncAccountList) {
                 EmailLog.v(CLASS_NAME, "Account UUID :: " + account.getUuid());
                 // Query the userEndpointId associated with the account and
                 // check with server list. If not found delete it.
@@ -1782,7 +1784,7 @@ public class SyncConnectThread extends Thread {
                     // any) to the pending queue
 
                     SyncConnectImpl.sRetryCount--;
-                    List<EmailContent.Account> sncAccountList = DatabaseUtils.getAllSncAccounts(mContext);
+                    List<Account> sncAccountList = DatabaseUtils.getAllSncAccounts(mContext);
                     Request req = new Request();
                     if ((sncAccountList != null) && (sncAccountList.size() > 0)) {
                         req.setType(SyncConnectConstants.APIRequestType.ADD_ENDPOINT);
@@ -2823,9 +2825,9 @@ public class SyncConnectThread extends Thread {
         int count = size;
         for (int i = 0; i < size; i++) {
             String exchangeEmail = list.get(i).getExchangeEmail();
-            EmailContent.Account accounts[] = EmailContent.Account.restoreAccounts(mContext);
+            Account accounts[] = Account.restoreAccounts(mContext);
             if (accounts != null) {
-                for (EmailContent.Account a : accounts) {
+                for (Account a : accounts) {
                     if (a.getEmailAddress().equalsIgnoreCase(exchangeEmail)) {
                         count--;
                         break;
@@ -3231,11 +3233,11 @@ public class SyncConnectThread extends Thread {
                 + isBackground);
 
         // Get the snc accounts list from account DB
-        List<EmailContent.Account> accountList = DatabaseUtils.getAllSncAccounts(mContext);
+        List<Account> accountList = DatabaseUtils.getAllSncAccounts(mContext);
 
         // Delete each account from database
         if ((accountList != null) && (accountList.size() > 0)) {
-            for (EmailContent.Account account : accountList) {
+            for (Account account : accountList) {
                 EmailLog.v(CLASS_NAME, "Deleting Account with userEndpointID :: "
                         + account.mCompatibilityUuid);
                 DatabaseUtils.deleteAccount(mContext, account.mCompatibilityUuid);

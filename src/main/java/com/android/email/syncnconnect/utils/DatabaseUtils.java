@@ -38,6 +38,8 @@ import com.android.email.util.EmailFeature;
 import com.android.emailcommon.crypto.AESEncryptionUtil;
 import com.android.emailcommon.pgp.PGPKeyUtil;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.utility.SyncScheduleData;
 import com.android.emailcommon.utility.Utility;
 
@@ -79,7 +81,7 @@ public class DatabaseUtils {
                 return accountId;
             }
 
-            EmailContent.Account mAccount = new EmailContent.Account();
+            Account mAccount = new Account();
             mAccount.setEmailAddress(userName);
             mAccount.setSyncInterval(15); // 15 minutes by default
 
@@ -165,7 +167,7 @@ public class DatabaseUtils {
             EmailAccountStats.logStats("email="+userName+" type="+
 	        		 ServiceProvider.getTransportFromType(mAccount.mAccountType)+" action=added");
 
-            accountId = EmailContent.Account.getAccountIdWhere(context, "emailAddress="
+            accountId = Account.getAccountIdWhere(context, "emailAddress="
                     + sqlQuote(userName) + " COLLATE NOCASE");
 
             // Start accounts backup task
@@ -185,9 +187,9 @@ public class DatabaseUtils {
      * Shared by every call. A second call before the first callback fires replaces these, so a
      * failure toast then names the later account.
      */
-    private static EmailContent.Account mAccountForAccountManager;
+    private static Account mAccountForAccountManager;
     public static void addAccountToAccountManager(final Context context,
-            final EmailContent.Account account) {
+            final Account account) {
         EmailLog.d("DatabaseUtils", "addAccountToAccountManager is called :" + account);
         mContextForAccountManager = context;
         mAccountForAccountManager = account;
@@ -272,7 +274,7 @@ public class DatabaseUtils {
         return password;
     }
 
-    private static void commitSettings(Context context, final EmailContent.Account acct) {
+    private static void commitSettings(Context context, final Account acct) {
 
         // A new account is saved and reported through the add-account callback with its id. An
         // existing account updates only the columns listed below; other columns keep their stored
@@ -282,7 +284,7 @@ public class DatabaseUtils {
             SetupData.setAccount(acct);
             // The id is fetched by address because it is needed for the callback. The lookup
             // matches case-insensitively.
-            long acctId = EmailContent.Account.getAccountIdWhere(context,
+            long acctId = Account.getAccountIdWhere(context,
                     "emailAddress=" + sqlQuote(acct.getEmailAddress()) + " COLLATE NOCASE");
 
             CallbackController.getInstance().sendAddAccountCallback(0, "Account added from web", acctId);
@@ -331,7 +333,7 @@ public class DatabaseUtils {
         long accountId = -1;
 
         try {
-            accountId = EmailContent.Account.getAccountIdWhere(context,
+            accountId = Account.getAccountIdWhere(context,
                     "compatibilityUuid=" + sqlQuote(userEndpointId));
 
             if (accountId == -1) {
@@ -339,7 +341,7 @@ public class DatabaseUtils {
                 return accountId;
             }
 
-            EmailContent.Account acct = EmailContent.Account.restoreAccountWithId(context, accountId);
+            Account acct = Account.restoreAccountWithId(context, accountId);
 
             if (acct == null) {
                 EmailLog.e("DatabaseUtils", "Account is Empty: Null");
@@ -353,7 +355,7 @@ public class DatabaseUtils {
              *  created for this login */
             String whereCondition = "login=" + sqlQuote(acct.mEmailAddress);
 
-            long[] idList = EmailContent.getIdListWhere(context, EmailContent.HostAuth.CONTENT_URI, whereCondition);
+            long[] idList = EmailContent.getIdListWhere(context, HostAuth.CONTENT_URI, whereCondition);
             // HostAuth rows are repointed only when exactly two rows match the login. Any other
             // count is logged and skipped, and the delete still goes on.
             if (idList == null || idList.length != 2) {
@@ -365,7 +367,7 @@ public class DatabaseUtils {
                 // on the order the ids come back in.
                 values.put("hostAuthKeyRecv", idList[0]);
                 values.put("hostAuthKeySend", idList[1]);
-                Uri uri = ContentUris.withAppendedId(EmailContent.Account.CONTENT_URI, accountId);
+                Uri uri = ContentUris.withAppendedId(Account.CONTENT_URI, accountId);
                 context.getContentResolver().update(uri, values, null, null);
             }
 
@@ -389,7 +391,7 @@ public class DatabaseUtils {
 
             // The account row is removed only after the store and sender instances are released,
             // using the URIs read from the account earlier.
-            Uri uri = ContentUris.withAppendedId(EmailContent.Account.CONTENT_URI, accountId);
+            Uri uri = ContentUris.withAppendedId(Account.CONTENT_URI, accountId);
             try{
             if((context != null) && (context.getContentResolver() != null) && uri != null)
                 context.getContentResolver().delete(uri, null, null);
@@ -448,7 +450,7 @@ public class DatabaseUtils {
             return userEndpointId;
         }
 
-        Uri u = ContentUris.withAppendedId(EmailContent.Account.CONTENT_URI, accountId);
+        Uri u = ContentUris.withAppendedId(Account.CONTENT_URI, accountId);
         String[] uuid_projection = new String[] {"compatibilityUuid"};
         Cursor c = context.getContentResolver().query(u, uuid_projection, null, null, null);
 
@@ -514,13 +516,13 @@ public class DatabaseUtils {
     public static long getAccountIdFromUserEndpointId(Context context, String userEndpointId) {
 
         // The uuid is matched exactly, while email lookups below ignore case.
-        return EmailContent.Account.getAccountIdWhere(context, "compatibilityUuid=" +
+        return Account.getAccountIdWhere(context, "compatibilityUuid=" +
                 sqlQuote(userEndpointId));
     }
 
     public static long getAccountIdFromEmailId(Context context, String emailId) {
 
-        return EmailContent.Account.getAccountIdWhere(context, "emailAddress=" +
+        return Account.getAccountIdWhere(context, "emailAddress=" +
                 sqlQuote(emailId) + " COLLATE NOCASE");
     }
 
@@ -535,7 +537,7 @@ public class DatabaseUtils {
             return emailId;
         }
 
-        Uri u = ContentUris.withAppendedId(EmailContent.Account.CONTENT_URI, accountId);
+        Uri u = ContentUris.withAppendedId(Account.CONTENT_URI, accountId);
         String[] uuid_projection = new String[] {"emailAddress"};
         Cursor c = context.getContentResolver().query(u, uuid_projection, null, null, null);
 
@@ -1032,17 +1034,17 @@ public class DatabaseUtils {
     /** Functionality to get the all the configured SNC accounts in the device
      *  @return List<Account>*/
 
-    public static List<EmailContent.Account> getAllSncAccounts(Context context) {
+    public static List<Account> getAllSncAccounts(Context context) {
 
     	EmailLog.v("DatabaseUtils", "Into getAllSncAccounts");
 
         // Null only when restoreAccounts gives null. Otherwise the list may be empty.
-        List<EmailContent.Account> sncAccountList = null;
-        EmailContent.Account[] accounts;
-        accounts = EmailContent.Account.restoreAccounts(context);
+        List<Account> sncAccountList = null;
+        Account[] accounts;
+        accounts = Account.restoreAccounts(context);
         if (accounts != null) {
-        	sncAccountList = new ArrayList<EmailContent.Account>();
-        	for (EmailContent.Account acc : accounts) {
+        	sncAccountList = new ArrayList<Account>();
+        	for (Account acc : accounts) {
         		if (Controller.isSnc(acc.mId)) {
                     EmailLog.v("DatabaseUtils", "SNC Account :: "+acc.getEmailAddress());
                     sncAccountList.add(acc);
@@ -1057,9 +1059,9 @@ public class DatabaseUtils {
     /** Functionlaity to get any of the SNC Host Auth entry from the local provider
      * @return hostAuth */
 
-    public static EmailContent.HostAuth getSncHostAuth(Context context) {
+    public static HostAuth getSncHostAuth(Context context) {
 
-    	EmailContent.HostAuth ha = null;
+    	HostAuth ha = null;
         String token = AESEncryptionUtil.AESEncryption(SncSettingsPreference.getAuthToken());
 
         // With no encrypted token, no query runs and null is returned.
@@ -1071,12 +1073,12 @@ public class DatabaseUtils {
 
 	        String [] protocolWhereParams = new String[] {SncServerSettingsUtils.IMAP_PROTOCOL, token, SncSettingsPreference.getMdn()};
 
-	        Cursor c =  context.getContentResolver().query(EmailContent.HostAuth.CONTENT_URI,
-	                EmailContent.HostAuth.CONTENT_PROJECTION, protocolWhereString, protocolWhereParams, null);
+	        Cursor c =  context.getContentResolver().query(HostAuth.CONTENT_URI,
+	                HostAuth.CONTENT_PROJECTION, protocolWhereString, protocolWhereParams, null);
 
 	        try{
 	            if (c.moveToFirst()) {
-	                ha =EmailContent.getContent(c, EmailContent.HostAuth.class);
+	                ha =EmailContent.getContent(c, HostAuth.class);
 	            }
 	        } catch(Exception e) {
 	        	e.printStackTrace();
@@ -1227,7 +1229,7 @@ public class DatabaseUtils {
 
         // Every HostAuth row holding the old token gets the new one, whatever account it belongs
         // to.
-        long[] hostAuthKeyList = EmailContent.getIdListWhere(context, EmailContent.HostAuth.CONTENT_URI,
+        long[] hostAuthKeyList = EmailContent.getIdListWhere(context, HostAuth.CONTENT_URI,
         		"password = "+sqlQuote(oldToken));
 
         if (hostAuthKeyList != null) {
@@ -1237,7 +1239,7 @@ public class DatabaseUtils {
 	    		// newToken arrives in plain form and is encrypted before it is stored, matching
 	    		// how the old token was matched.
 	    		cv.put("password", AESEncryptionUtil.AESEncryption(newToken));
-	    		Uri uri = ContentUris.withAppendedId(EmailContent.HostAuth.CONTENT_URI, hostAuthId);
+	    		Uri uri = ContentUris.withAppendedId(HostAuth.CONTENT_URI, hostAuthId);
 	    		context.getContentResolver().update(uri, cv, null, null);
         	}
         }

@@ -12,6 +12,7 @@ import com.android.email.Preferences;
 import com.android.email.activity.setup.AccountSettingsUtils;
 import com.android.email.adapter.SncAdapter;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.utility.SyncScheduleData;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class SncExchangeProfileUtils {
     public void updateSncProfile() {
         EmailLog.e(TAG, "Into updateSncProfile() method");
         // Unified account is not created, won't update profile
-        if (EmailContent.Account.restoreUnifiedAccount(mContext) == null) {
+        if (com.android.emailcommon.provider.Account.restoreUnifiedAccount(mContext) == null) {
             EmailLog.e(TAG, "Unified account is not created, profile cannot be updated");
             return;
         }
@@ -137,7 +138,7 @@ public class SncExchangeProfileUtils {
         mSncProfileV2.setAskBeforeDeleting(Preferences.getPreferences(mContext).getDeleteEmailConfirm());
 
         // Get Unified account for sync parameters
-        EmailContent.Account unifiedAccount = EmailContent.Account.restoreUnifiedAccount(mContext);
+        com.android.emailcommon.provider.Account unifiedAccount = com.android.emailcommon.provider.Account.restoreUnifiedAccount(mContext);
         if (unifiedAccount != null) {
             SyncScheduleData syncSchedule = unifiedAccount.getSyncScheduleData();
             if (syncSchedule != null) {
@@ -206,7 +207,7 @@ public class SncExchangeProfileUtils {
         }
 
         /** Set schedule from the profile */
-		EmailContent.Account unifiedAccount = EmailContent.Account.restoreUnifiedAccount(context);
+		com.android.emailcommon.provider.Account unifiedAccount = com.android.emailcommon.provider.Account.restoreUnifiedAccount(context);
 		// One SyncScheduleData instance is shared by the unified account and by every SNC account
 		// below.
 		SyncScheduleData syncData = new SyncScheduleData(startTime, endTime, peakDays, peakSchedule, peakOffSchedule, 0);
@@ -219,11 +220,11 @@ public class SncExchangeProfileUtils {
 			AccountSettingsUtils.commitSettings(context, unifiedAccount);
 			
 			// Set Sync Schedule for all EAS Account
-            List<EmailContent.Account> sncAccountList =
+            List<com.android.emailcommon.provider.Account> sncAccountList =
 					DatabaseUtils.getAllSncAccounts(context);
 			// A null or empty SNC account list leaves only the unified account updated.
 			if (sncAccountList != null && !sncAccountList.isEmpty()) {
-				for (EmailContent.Account a : sncAccountList) {
+				for (com.android.emailcommon.provider.Account a : sncAccountList) {
 					a.setSyncScheduleData(syncData);
 					AccountSettingsUtils.commitSettings(context, a);
 				}
@@ -236,12 +237,12 @@ public class SncExchangeProfileUtils {
      * accounts for the current device, padded with empty entries up to three.
      */
     private void buildExchangeInfo() {
-        EmailContent.Account[] accounts = EmailContent.Account.restoreAccounts(mContext);
+        com.android.emailcommon.provider.Account[] accounts = com.android.emailcommon.provider.Account.restoreAccounts(mContext);
         // cnt is both the number of Exchange accounts taken so far and the next order value. At
         // most three accounts are taken.
         int cnt = 0;
         if (accounts != null) {
-            for (EmailContent.Account a : accounts) {
+            for (com.android.emailcommon.provider.Account a : accounts) {
                 // This is checked before the Exchange test, so the loop stops at the next account
                 // once three Exchange accounts have been collected.
                 if (cnt == 3) {
@@ -283,7 +284,7 @@ public class SncExchangeProfileUtils {
                 exchangeInfo.setExchangeNickName(getUserName(a));
 
                 // Get the HostAuth object and the flags
-                EmailContent.HostAuth hostAuth = EmailContent.HostAuth.restoreHostAuthWithId(mContext, a.mHostAuthKeyRecv);
+                HostAuth hostAuth = HostAuth.restoreHostAuthWithId(mContext, a.mHostAuthKeyRecv);
                 // The mFlags value 1 drives the secure flag and the value 8 drives the
                 // verify-certificate flag.
                 boolean ssl = (hostAuth.mFlags & 1) != 0;
@@ -330,7 +331,7 @@ public class SncExchangeProfileUtils {
         }
     }
 
-    private String getUserName(EmailContent.Account account) {
+    private String getUserName(com.android.emailcommon.provider.Account account) {
         // Returns the text before the first '@', or the whole address when it has none.
         String from = account.mEmailAddress;
         String[] emailParts = from.split("@");

@@ -7,6 +7,7 @@ import com.android.email.Email;
 import com.android.email.EmailLog;
 import com.android.email.syncnconnect.vo.GetTokenResponseVO;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
 
 /**
  *Snc related Preferences
@@ -538,8 +539,8 @@ public class SncSettingsPreference {
             // call while the result stays false, and it runs under mLock.
             if (false == mInitialProvisioningStatus) {
                 // Check the unified account
-                EmailContent.Account unifiedAccount =
-                        EmailContent.Account.restoreUnifiedAccount(Email.getEmailContext());
+                Account unifiedAccount =
+                        Account.restoreUnifiedAccount(Email.getEmailContext());
                 if (null != unifiedAccount) {
                     // Once a unified account exists, true is persisted, so later calls and
                     // restarts skip the lookup. This method never stores false.
