@@ -34,10 +34,10 @@ import com.android.emailcommon.utility.AttachmentUtilities;
 import com.android.emailcommon.utility.Log;
 import com.android.emailcommon.utility.TimeLap;
 import com.android.emailcommon.utility.Utility;
-import com.android.sec.org.bouncycastle.asn1.x509.X509Name;
-import com.android.sec.org.bouncycastle.jce.PrincipalUtil;
-import com.android.sec.org.bouncycastle.jce.X509Principal;
-import com.android.sec.org.bouncycastle.util.encoders.Base64;
+import org.bouncycastle.asn1.x509.X509Name;
+import org.bouncycastle.jce.PrincipalUtil;
+import org.bouncycastle.jce.X509Principal;
+import org.bouncycastle.util.encoders.Base64;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -16,7 +16,7 @@ public class SettingsRedirector extends Activity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         // The incoming intent is not reused; a fixed settings edit intent is built instead.
-        Uri data = IntentUtilities.createActivityIntentUrlBuilder("settings").build();
+        Uri data = IntentUtilities.createUiUriBuilder("settings").build();
         intent = new Intent(Intent.ACTION_EDIT, data);
         // FORWARD_RESULT hands the result to whoever started this activity, which finishes right
         // away.

@@ -8,6 +8,6 @@ public class EmailBroadcastSendReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        EmailBroadcastProcessorService.processBroadcastIntent(context, intent);
+        EmailBroadcastProcessorWorker.enqueueBroadcast(context, intent);
     }
 }

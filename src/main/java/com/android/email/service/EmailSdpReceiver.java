@@ -9,6 +9,6 @@ public class EmailSdpReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Forwards every received intent unchanged; no work happens in the receiver itself.
-        EmailBroadcastProcessorService.processBroadcastIntent(context, intent);
+        EmailBroadcastProcessorWorker.enqueueBroadcast(context, intent);
     }
 }

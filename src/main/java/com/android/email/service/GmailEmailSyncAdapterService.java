@@ -1,7 +1,7 @@
 package com.android.email.service;
 
 /**
- * Adds nothing to EmailSyncAdapterService and exists only as a separate class name.
+ * Adds nothing to PopImapSyncAdapterService and exists only as a separate class name.
  */
-public final class GmailEmailSyncAdapterService extends EmailSyncAdapterService {
+public final class GmailEmailSyncAdapterService extends PopImapSyncAdapterService {
 }

@@ -1,4 +1,4 @@
 package com.android.email.service;
 
-public final class YahooEmailSyncAdapterService extends EmailSyncAdapterService {
+public final class YahooEmailSyncAdapterService extends PopImapSyncAdapterService {
 }

@@ -11,6 +11,11 @@ public abstract class Folder {
         HOLDS_FOLDERS, HOLDS_MESSAGES,
     }
 
+    /** The special use of a folder on the server (the drafts folder). */
+    public enum FolderRole {
+        DRAFTS,
+    }
+
     /** Hears each message as a fetch completes it, and the progress of an attachment load. */
     public interface MessageRetrievalListener {
 

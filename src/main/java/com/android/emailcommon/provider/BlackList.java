@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.android.emailcommon.provider.EmailContent.BlackListColumns;
 import com.android.emailcommon.utility.Utility;
 
 /**

@@ -531,6 +531,14 @@ public abstract class EmailContent extends BaseObservable {
         }
     }
 
+    /** The columns of the blacklist table (BlackList), which names them directly. */
+    public interface BlackListColumns {
+    }
+
+    /** The columns of the recipient table (Recipient), which names them directly. */
+    public interface RecipientColumns {
+    }
+
     /** The columns of the friendmailbox table (FriendMailbox). */
     public interface FriendMailboxColumns {
         String DISPLAY_NAME = "displayName";

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.android.emailcommon.provider.EmailContent.MessageColumns;
+
 import java.util.ArrayList;
 
 public class MessageForSign extends EmailContent implements MessageColumns {

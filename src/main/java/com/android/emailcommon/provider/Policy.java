@@ -53,6 +53,7 @@ public final class Policy extends EmailContent implements Parcelable {
     public int mMaxScreenLockTime;
     public boolean mRequireRemoteWipe;
     public boolean mRequireEncryption;
+    public boolean mRequireEncryptionExternal;
     public boolean mRequireManualSyncWhenRoaming;
     public boolean mDontAllowCamera;
     public boolean mDontAllowAttachments;

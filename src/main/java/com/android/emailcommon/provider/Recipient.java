@@ -6,6 +6,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.android.emailcommon.provider.EmailContent.RecipientColumns;
+
 import com.android.emailcommon.utility.Utility;
 
 import java.util.ArrayList;

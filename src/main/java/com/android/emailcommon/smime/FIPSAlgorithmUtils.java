@@ -1,7 +1,7 @@
 package com.android.emailcommon.smime;
 
-import com.android.sec.org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
-import com.android.sec.org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 
 import java.security.cert.X509Certificate;
 import java.util.HashMap;

@@ -1,16 +1,16 @@
 package com.sec.android.smimeutil;
 
-import com.android.sec.org.bouncycastle.asn1.ASN1InputStream;
-import com.android.sec.org.bouncycastle.asn1.ASN1OctetString;
-import com.android.sec.org.bouncycastle.asn1.ASN1Primitive;
-import com.android.sec.org.bouncycastle.asn1.ASN1Sequence;
-import com.android.sec.org.bouncycastle.asn1.DERIA5String;
-import com.android.sec.org.bouncycastle.asn1.x509.CRLDistPoint;
-import com.android.sec.org.bouncycastle.asn1.x509.DistributionPoint;
-import com.android.sec.org.bouncycastle.asn1.x509.DistributionPointName;
-import com.android.sec.org.bouncycastle.asn1.x509.Extension;
-import com.android.sec.org.bouncycastle.asn1.x509.GeneralName;
-import com.android.sec.org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERIA5String;
+import org.bouncycastle.asn1.x509.CRLDistPoint;
+import org.bouncycastle.asn1.x509.DistributionPoint;
+import org.bouncycastle.asn1.x509.DistributionPointName;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
 
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
