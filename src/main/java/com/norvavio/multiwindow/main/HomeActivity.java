@@ -154,7 +154,7 @@ public class HomeActivity extends AppCompatActivity
         // The screen mode is resolved and the orientation requested ahead of super.onCreate, which
         // restores fragments, so restored fragments see the mode already set.
         initScreenMode();
-        int screenModeId = platform.getScreenModeId(this, isInMultiWindowMode());
+        int screenModeId = platform.getRequestedOrientation(isInMultiWindowMode());
         setRequestedOrientation(screenModeId);
         super.onCreate(savedInstanceState);
         ActionBarUtils.applyWindowFlags(getWindow());
@@ -271,7 +271,7 @@ public class HomeActivity extends AppCompatActivity
         NavHostFragment navHost = (NavHostFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.nav_host_fragment);
         navController = navHost.getNavController();
-        navController.setGraph(getPlatform().getId());
+        navController.setGraph(getPlatform().getGraphResId());
         NavArgsFactory.register("host", navController);
     }
 
@@ -287,7 +287,7 @@ public class HomeActivity extends AppCompatActivity
             // so an empty list at startup does not trigger this. The popUpTo with inclusive true
             // clears the stack, including any existing main entry.
             if (hasAccounts) {
-                int main = getPlatform().getVersionCode();
+                int main = getPlatform().getGraphRootId();
                 NavOptions options = NavArgsFactory
                         .navOptionsBuilder()
                         .setPopUpTo(main, true)

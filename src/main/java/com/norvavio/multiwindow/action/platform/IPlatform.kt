@@ -1,15 +1,13 @@
 package com.norvavio.multiwindow.action.platform
 
-import com.norvavio.multiwindow.j18.screenMode.IScreenModeOwner
-import platformconfig.PlatformConfig
-
 interface IPlatform {
-    val id: Int
     val platformType: PlatformType
-    val versionCode: Int
-    val config: PlatformConfig
+    val anim: Anims
+    val graphResId: Int
+    val graphRootId: Int
+
     /**
-     * The id depends on both the owner and presenter support.
+     * The orientation to request; it may depend on multi-window mode.
      */
-    fun getScreenModeId(screenModeOwner: IScreenModeOwner, isSupportPresenter: Boolean): Int
+    fun getRequestedOrientation(isMultiWindow: Boolean): Int
 }

@@ -35,11 +35,11 @@ open class PhonePlatform : IPlatform {
             )
         )
 
-    @NavigationRes
+    @get:NavigationRes
     override val graphResId: Int
         get() = R.navigation.nav_graph_mobile
 
-    @IdRes
+    @get:IdRes
     override val graphRootId: Int
         get() = R.id.nav_graph_mobile
 

@@ -28,7 +28,7 @@ public class SendMailTask {
                 break;
             }
         }
-        if (step != null && step.isFinished()) {
+        if (step != null && step.finish()) {
             onComplete.execute();
         }
     }

@@ -15,5 +15,5 @@ public interface SendStep {
     /**
      * Checked only on the last step polled, to decide whether the completion action runs.
      */
-    boolean isFinished();
+    boolean finish();
 }

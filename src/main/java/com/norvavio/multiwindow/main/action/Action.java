@@ -1,14 +1,12 @@
 package com.norvavio.multiwindow.main.action;
 
-import actions.ActionData;
-
 /**
- * Implemented by actions that expose their own ActionData.
+ * Implemented by actions that the mail operation performs off the main thread.
  */
 public interface Action {
 
     /**
-     * Returns this action's data.
+     * Runs the action and reports how it went.
      */
-    ActionData getActionData();
+    ActionResponse perform();
 }

@@ -35,7 +35,7 @@ public class CertificateRequestFragment extends BaseFragmentWithBundle {
         FragmentActivity activity = getActivity();
         certificateRequestController = new CertificateRequestController(this, host, port, new OnCertificateResult() {
             @Override
-            public void onSuccess(String s) {
+            public void onCertificateSelected(String s) {
                 if(activity!=null){
                     Intent intent = new Intent();
                     intent.putExtra(RESULT_ALIAS, s);
@@ -45,7 +45,7 @@ public class CertificateRequestFragment extends BaseFragmentWithBundle {
             }
 
             @Override
-            public void onCancel() {
+            public void onCertificateCancelled() {
                 if(activity!=null){
                     activity.setResult(Activity.RESULT_CANCELED);
                     activity.finish();

@@ -8,9 +8,9 @@ public class KeyChainAliasResponseCallback extends BaseKeyChainAliasCallback {
     public void alias(String alias) {
         if(onCertificateResult!=null){
             if (alias == null) {
-                onCertificateResult.onCancel();
+                onCertificateResult.onCertificateCancelled();
             } else {
-                onCertificateResult.onSuccess(alias);
+                onCertificateResult.onCertificateSelected(alias);
             }
         }
     }
