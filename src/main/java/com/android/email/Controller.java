@@ -3,10 +3,12 @@ package com.android.email;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.android.email.service.utils.SendMessageHelper;
 import com.android.email.syncnconnect.utils.SncEndpoint;
 import com.android.email.syncnconnect.utils.SncProfileV2;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 
 import java.util.ArrayList;
@@ -88,6 +90,18 @@ public class Controller {
     /** A Sync&amp;Connect account: this program sets up none. */
     public static boolean isSnc(long accountId) {
         return false;
+    }
+
+    /**
+     * Sends a saved message, named by its id and account: it goes to the account's outbox and the
+     * outbox is synced. A message or account that is gone sends nothing.
+     */
+    public void sendMessage(EmailContent.Message message) {
+        Account account = Account.restoreAccountWithId(mContext, message.mAccountKey);
+        EmailContent.Message saved = EmailContent.Message.restoreMessageWithId(mContext, message.mId);
+        if (account != null && saved != null) {
+            SendMessageHelper.sendMessage(mContext, account, saved);
+        }
     }
 
     /**

@@ -19,6 +19,7 @@ public final class Preferences {
     private static final String VERBOSE_LOGGING = "enableVerboseLogging";
     private static final String EXTRA_LOGGING = "enableExtraLogging";
     private static final String ENABLE_LOCAL_PROVIDERS = "enableLocalProviders";
+    private static final String IS_ALREADY_USED = "isAlreadyUsed";
 
     private static Preferences instance;
 
@@ -48,6 +49,15 @@ public final class Preferences {
 
     public void setConfigProviderUpdated(boolean updated) {
         sharedPreferences.edit().putBoolean(CONFIG_PROVIDER_UPDATED, updated).apply();
+    }
+
+    /** Whether the user accepted the first-start notice (FirstEnterWarnning). */
+    public boolean getIsAlreadyUsed() {
+        return sharedPreferences.getBoolean(IS_ALREADY_USED, false);
+    }
+
+    public void setIsAlreadyUsed(boolean used) {
+        sharedPreferences.edit().putBoolean(IS_ALREADY_USED, used).apply();
     }
 
     /** A random id of this installation, made on first use. */

@@ -737,7 +737,7 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
             intent.putExtra(Intent.EXTRA_STREAM, attachmentUri);
         }
         try {
-            e2( Intent.createChooser(intent, e0(R.string.attachment_share_action_dialog_title)));
+            e2( Intent.createChooser(intent, getString(R.string.attachment_share_action_dialog_title)));
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -1223,7 +1223,7 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
             mode.invalidate();
             int checkCount = recyclerView.getCheckedItemCount();
             String title = (checkCount == 0) ?
-                    e0(R.string.select_attachment) :
+                    getString(R.string.select_attachment) :
                     Y().getString(R.string.mz_action_bar_multi_choice_title, checkCount);
             TextView selectAllView = (TextView) multiChoiceView.getSelectAllView();
             if (checkCount == adapter.getItemCount()) {

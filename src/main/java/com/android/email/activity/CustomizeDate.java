@@ -33,6 +33,8 @@ import com.android.email.Log;
 import com.android.email.R;
 import com.android.email.util.EmailFeature;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Mailbox;
+import com.android.emailcommon.provider.Account;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -73,8 +75,8 @@ public class CustomizeDate extends DialogFragment implements View.OnTouchListene
     private Button cancelButton;
     private EmailSearchAdapter mEmailSearchAdapter;
     private Controller mController;
-    private EmailContent.Account mAccount;
-    private EmailContent.Mailbox mMailbox;
+    private Account mAccount;
+    private Mailbox mMailbox;
     private AlertDialog mDialog = null;
     private DateFormat mDateFormat;
 
@@ -84,8 +86,8 @@ public class CustomizeDate extends DialogFragment implements View.OnTouchListene
     public CustomizeDate(Context context, long accountId, long mailboxId, String freeText,
             Callback callback) {
         searchText = freeText;
-        mAccount = EmailContent.Account.restoreAccountWithId(context, accountId);
-        mMailbox = EmailContent.Mailbox.restoreMailboxWithId(context, mailboxId);
+        mAccount = Account.restoreAccountWithId(context, accountId);
+        mMailbox = Mailbox.restoreMailboxWithId(context, mailboxId);
         mCallback = callback;
     }
 
@@ -130,7 +132,7 @@ public class CustomizeDate extends DialogFragment implements View.OnTouchListene
         if (mMailbox != null) {// for folder view
             String mailboxName = mMailbox.mDisplayName;
             // Mailbox types: 0 inbox, 9 scheduled outbox, 3 drafts, 4 outbox, 5 sent, 6 trash, 7 junk
-            switch (EmailContent.Mailbox.getMailboxType(context, mMailbox.mId)) {
+            switch (Mailbox.getMailboxType(context, mMailbox.mId)) {
                 case 0:
                     mailboxName = getResources().getString(R.string.mailbox_name_display_inbox);
                     break;
@@ -332,7 +334,7 @@ public class CustomizeDate extends DialogFragment implements View.OnTouchListene
                 if (EmailFeature.isIMAPSmartSearchEnabled()) {
                     if (mMailbox != null) {
                         ContentValues cv1 = new ContentValues();
-                        Uri uri = ContentUris.withAppendedId(EmailContent.Mailbox.CONTENT_URI,
+                        Uri uri = ContentUris.withAppendedId(Mailbox.CONTENT_URI,
                                 searchFolderId);
                         cv1.put("parentKey", Long.valueOf(mMailbox.mId));
                         this.getActivity().getContentResolver().update(uri, cv1, null, null);

@@ -33,6 +33,7 @@ import com.android.email.R;
 import com.android.email.activity.setup.AccountSettingsUtils;
 import com.android.emailcommon.Device;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.smime.CertificateManagerException;
 import com.android.emailcommon.smime.CertificateMgr;
 import com.android.sec.org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -103,7 +104,7 @@ public class EmailUpgradeKeystoreActivity extends Activity {
 
 	CertificateMgr mCertManager;
 
-	EmailContent.Account[] mAccounts;
+	Account[] mAccounts;
 	
 	boolean mIsCCMEnabled;
 
@@ -126,7 +127,7 @@ public class EmailUpgradeKeystoreActivity extends Activity {
 
 		mContext = getApplication();
 		 mInflater = getLayoutInflater();
-     mAccounts = EmailContent.Account.restoreAccounts(this);
+     mAccounts = Account.restoreAccounts(this);
      mInstallFailedCerts = new ArrayList<String>();
 
 		mKeyStoreFile = new File(getFilesDir(), "keystore");
@@ -586,7 +587,7 @@ public class EmailUpgradeKeystoreActivity extends Activity {
 
 								String installedAlias = installCerificate(oldAlias, newAlias);
 								if (mAccounts != null) {
-									for (EmailContent.Account acc : mAccounts) {
+									for (Account acc : mAccounts) {
 										if (oldAlias.equals(acc.mSmimeOwnEncryptCertAlias)) {
 											acc.setSmimeOwnCertificate(installedAlias);
 										}

@@ -63,7 +63,7 @@ public class FilterMessageDialog extends DialogFragment implements
         }
         FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, tag);
-        ft.j();
+        ft.commit();
     }
 
     @Override

@@ -29,9 +29,9 @@ import com.android.email.activity.treeview.TreeBuilder.DataObserver;
 import com.android.email.activity.treeview.TreeBuilder.TreeNode;
 import com.android.email.data.ThrottlingCursorLoader;
 import com.android.email.util.EmailFeature;
-import com.android.emailcommon.provider.EmailContent.Account;
-import com.android.emailcommon.provider.EmailContent.HostAuth;
-import com.android.emailcommon.provider.EmailContent.Mailbox;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.HostAuth;
+import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.provider.EmailContent.Message;
 import com.android.emailcommon.utility.Utility;
 

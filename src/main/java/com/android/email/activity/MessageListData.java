@@ -97,7 +97,7 @@ public class MessageListData {
             }
             // A value that yields no parsed address falls back to an empty address, so every
             // in-range lookup still caches something.
-            sender = Address.parseFirst(from);
+            sender = Address.getFirstAddress(from);
             if (sender == null) {
                 sender = new Address("", "");
             }

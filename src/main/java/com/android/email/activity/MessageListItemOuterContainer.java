@@ -45,6 +45,7 @@ import com.android.email.activity.override_framework.ISwipeView;
 import com.android.email.activity.utils.InteractiveTutorialHelper;
 import com.android.email.util.EmailFeature;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.utility.Utility;
 import com.sec.android.touchwiz.widget.TwAbsListView;
 
@@ -343,7 +344,7 @@ public class MessageListItemOuterContainer extends FrameLayout implements Custom
                 }
                 mColorChip
                         .setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-                EmailContent.Account acc = EmailContent.Account.restoreAccountWithId(
+                Account acc = Account.restoreAccountWithId(
                         mContext, accountId);
                 mColorChip.setContentDescription(acc.mDisplayName);
             }

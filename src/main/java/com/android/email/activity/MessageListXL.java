@@ -82,9 +82,9 @@ import com.android.email.util.EmailFeature;
 import com.android.email.util.EmailMultiWindow;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.EmailContent;
-import com.android.emailcommon.provider.EmailContent.Account;
-import com.android.emailcommon.provider.EmailContent.HostAuth;
-import com.android.emailcommon.provider.EmailContent.Mailbox;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.HostAuth;
+import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.provider.EmailContent.Message;
 import com.android.emailcommon.service.PolicySet;
 import com.android.emailcommon.utility.SecFeatureWrapper;
@@ -192,7 +192,7 @@ public class MessageListXL extends Activity {
     } 
     
     public static boolean isBlockedNewMessageNotiCondition(long accountId) {    	
-    	return (UIHandler.sAccountToBlockNewNoti == accountId || EmailContent.Account.isVirtualAccount(UIHandler.sAccountToBlockNewNoti));
+    	return (UIHandler.sAccountToBlockNewNoti == accountId || Account.isVirtualAccount(UIHandler.sAccountToBlockNewNoti));
     }
     
     private abstract class ListAsyncTask<INPUT,PROGRESS,RESULT> extends AsyncTask<INPUT, PROGRESS, RESULT>{

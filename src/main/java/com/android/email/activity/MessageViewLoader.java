@@ -23,7 +23,7 @@ public class MessageViewLoader extends MessagesAdapter.MessagesLoader {
 
     @Override
     protected boolean buildQuery() {
-        final Account account = Account.restoreAccountWithId(i(), accountKey);
+        final Account account = Account.restoreAccountWithId(getContext(), accountKey);
         // If no account can be restored, returns false and leaves uri and selection unset.
         if (account == null) {
             return false;

@@ -33,6 +33,8 @@ import com.android.email.activity.treeview.TreeView;
 import com.android.email.activity.widgetwrapper.EmailListView;
 import com.android.email.util.EmailFeature;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Mailbox;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.utility.Utility;
 
 import java.util.ArrayList;
@@ -54,7 +56,7 @@ public class MoveToDialog extends DialogFragment implements EmailListView.OnItem
 	private static Integer sTextMailboxColor;
 	private static Integer sTextMailboxDisableColor;
 	private GenListItemTask mGenListItemTask ;
-	private HashMap<Long, EmailContent.Account> mAccountHash = new HashMap<Long, EmailContent.Account>();
+	private HashMap<Long, Account> mAccountHash = new HashMap<Long, Account>();
 
 	private Drawable mMailboxfolderplus;
 	private Drawable mMailboxfolderminus;
@@ -136,14 +138,14 @@ public class MoveToDialog extends DialogFragment implements EmailListView.OnItem
 	}
 
 	private void buildAccountsTable(Activity activity) {
-		EmailContent.Account[] accounts = EmailContent.Account.restoreAccounts(activity, null);
+		Account[] accounts = Account.restoreAccounts(activity, null);
 		// If restoreAccounts returns null, the map stays empty and every account header gets a
 		// null name.
 		mAccountHash.clear();
 		if (accounts == null) {
 			EmailLog.e("Email", "Account list is empty - maybe no accounts configured yet!");
 		} else {
-			for (EmailContent.Account a : accounts) {
+			for (Account a : accounts) {
 				mAccountHash.put(a.mId, a);
 			}
 		}
@@ -420,7 +422,7 @@ public class MoveToDialog extends DialogFragment implements EmailListView.OnItem
 				MailboxItem mi = iter.next();
 				String root = null;
 				long accountId = mi.accountId;
-				EmailContent.Account a = mAccountHash.get(accountId);
+				Account a = mAccountHash.get(accountId);
 
 				if (a != null){
 					root = a.getDisplayName();
@@ -499,7 +501,7 @@ public class MoveToDialog extends DialogFragment implements EmailListView.OnItem
 			Cursor c = null;
 			try {
 				if (mShowAllAccount) {
-					c = mContext.getContentResolver().query(EmailContent.Mailbox.CONTENT_URI,
+					c = mContext.getContentResolver().query(Mailbox.CONTENT_URI,
 													PROJECTION,
 													"type<64 AND type!=8 AND flagVisible=1",
 													null,
@@ -516,7 +518,7 @@ public class MoveToDialog extends DialogFragment implements EmailListView.OnItem
 													",parentServerId" +
 													" , displayName COLLATE NOCASE");
 				} else {
-					c = mContext.getContentResolver().query(EmailContent.Mailbox.CONTENT_URI,
+					c = mContext.getContentResolver().query(Mailbox.CONTENT_URI,
 													PROJECTION,
 													"accountKey=? AND type<64 AND type!=8 AND flagVisible=1",
 													new String[] { String.valueOf(mCurrentAccountId) },

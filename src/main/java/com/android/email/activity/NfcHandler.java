@@ -38,7 +38,7 @@ public class NfcHandler implements NfcAdapter.CreateNdefMessageCallback {
                 // Account not found; keep the previous address.
                 return;
             }
-            mailAddress = account.emailAddress;
+            mailAddress = account.mEmailAddress;
         } else {
             mailAddress = null;
         }

@@ -17,12 +17,12 @@ import flyme.support.v7.app.AlertDialog;
 public class SaveMessageConfirmationDialog
         extends DialogFragment implements DialogInterface.OnClickListener {
     /**
-     * A set target fragment must implement Callback; otherwise the result of w() is cast. If the
+     * A set target fragment must implement Callback; otherwise the activity is cast. If the
      * chosen object lacks Callback, the cast throws ClassCastException.
      */
     private Callback getCallback() {
-        final Fragment target = g0();
-        return (target != null) ? (Callback) target : (Callback) w();
+        final Fragment target = getTargetFragment();
+        return (target != null) ? (Callback) target : (Callback) getActivity();
     }
 
     /**
@@ -30,7 +30,7 @@ public class SaveMessageConfirmationDialog
      */
     public static SaveMessageConfirmationDialog newInstance(Fragment target) {
         SaveMessageConfirmationDialog dialog = new SaveMessageConfirmationDialog();
-        // A null target leaves no target set, so the callback always comes from w().
+        // A null target leaves no target set, so the callback always comes from the activity.
         if (target != null) {
             dialog.setTargetFragment(target, 0);
         }
@@ -38,10 +38,10 @@ public class SaveMessageConfirmationDialog
     }
 
     @Override
-    public void B2(FragmentManager fm, String tag) {
-        FragmentTransaction ft = fm.m();
+    public void show(FragmentManager fm, String tag) {
+        FragmentTransaction ft = fm.beginTransaction();
         ft.add(this, tag);
-        ft.j();
+        ft.commit();
     }
 
     @Override
@@ -66,11 +66,11 @@ public class SaveMessageConfirmationDialog
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final FragmentActivity activity = w();
+        final FragmentActivity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(e0(R.string.message_compose_whether_save));
-        builder.setPositiveButton(e0(R.string.draft_save_action), this);
-        builder.setNegativeButton(e0(R.string.draft_discard_action), this);
+        builder.setTitle(getString(R.string.message_compose_whether_save));
+        builder.setPositiveButton(getString(R.string.draft_save_action), this);
+        builder.setNegativeButton(getString(R.string.draft_discard_action), this);
         return builder.create();
     }
 

@@ -26,6 +26,7 @@ import com.android.email.R;
 import com.android.email.activity.setup.AccountSettingsUtils;
 import com.android.emailcommon.crypto.AESEncryptionUtil;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.smime.CertificateManagerException;
 import com.android.emailcommon.smime.CertificateMgr;
 
@@ -315,7 +316,7 @@ public class SecurityCertificates extends Activity{
 		{
 			if(!accIds[i].equals("")){
 				mMdmAccId = Long.valueOf(accIds[i]);
-				EmailContent.Account mdmAccount = EmailContent.Account.restoreAccountWithId(mContext, mMdmAccId);
+				Account mdmAccount = Account.restoreAccountWithId(mContext, mMdmAccId);
 				String certPassword;
 				if((pref.getMDMCBACertPref(String.valueOf(mMdmAccId))!= null)){
 					Preferences.MDMCBACertPref mdmCBAPref = pref.getMDMCBACertPref(String.valueOf(mMdmAccId));
@@ -324,7 +325,7 @@ public class SecurityCertificates extends Activity{
 					String fileName = mdmCBAPref.fileName;
 					status = 1;
 					try {
-						EmailContent.Account acc = EmailContent.Account.restoreAccountWithId(this, mMdmAccId);
+						Account acc = Account.restoreAccountWithId(this, mMdmAccId);
 						if(mCertMgr != null && acc != null){
 							// The old client-certificate alias is removed before importing, so the
 							// account ends up pointing only at the new alias.

@@ -132,7 +132,7 @@ public class TimePickerDialogFragment extends DialogFragment implements DialogIn
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final FragmentActivity activity = w();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(e0(R.string.remind_mail_later));
+        builder.setTitle(getString(R.string.remind_mail_later));
         builder.setItems(R.array.remind_time_choosing_array, this);
         return builder.create();
     }

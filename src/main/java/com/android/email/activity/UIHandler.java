@@ -44,6 +44,7 @@ import com.android.email.service.MailService;
 import com.android.email.util.EmailFeature;
 import com.android.emailcommon.EasRefs;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.utility.PermissionUtil;
 import com.android.emailcommon.utility.Utility;
 import com.android.internal.view.menu.ActionMenuItemView;
@@ -541,7 +542,7 @@ public class UIHandler {
             }
 
             if(resultCode == 0) {
-                final int count = EmailContent.Account.count(mActivity, EmailContent.Account.CONTENT_URI);
+                final int count = Account.count(mActivity, Account.CONTENT_URI);
 
                 if(count <= 1) {
                     mFolderWatcher.changeToDefaultMailbox();
@@ -1073,9 +1074,9 @@ public class UIHandler {
 
             return true;
         } else {
-            EmailContent.Account account = null;
+            Account account = null;
             if (mFolderWatcher != null) {
-                account = EmailContent.Account.restoreAccountWithId(mContext, mFolderWatcher.getAccountId());
+                account = Account.restoreAccountWithId(mContext, mFolderWatcher.getAccountId());
             }
         	if ((account != null) && ((account.mFlags & 0x20) != 0) && ((account.mFlags & 0x4000) != 0) ) {
         		// Security hold means the account is not fully configured yet
@@ -1123,7 +1124,7 @@ public class UIHandler {
 
                     if (accountId == -1L) {
                         defaultFolderSelected = true;
-                    } else if(EmailContent.Account.isVirtualAccount(accountId)) {
+                    } else if(Account.isVirtualAccount(accountId)) {
                         if ( mailboxId == -2L) {
                             defaultFolderSelected = true;
                         }
@@ -1138,7 +1139,7 @@ public class UIHandler {
                 // A real account (id below 1152921504606846976L) that has no inbox id returns
                 // false, so the activity can close instead of switching to a mailbox.
                 if ((account != null) && (mFolderWatcher != null)
-                        && (account.mId < 1152921504606846976L) && (EmailContent.Account.getInboxId(mContext, account.mId) < 0)) {
+                        && (account.mId < 1152921504606846976L) && (Account.getInboxId(mContext, account.mId) < 0)) {
                     return false;
                 }
                 if (mFolderWatcher != null) {
@@ -1171,8 +1172,8 @@ public class UIHandler {
     public boolean showMailboxList() {
 	long accountId;
 	if ((mFolderWatcher != null) && (mMailboxListFragment != null) && (mThreePane != null)) {
-	    if (EmailContent.Account.count(mContext, EmailContent.Account.CONTENT_URI) < 2) {
-			accountId = EmailContent.Account.getDefaultAccountId(mContext);
+	    if (Account.count(mContext, Account.CONTENT_URI) < 2) {
+			accountId = Account.getDefaultAccountId(mContext);
 			mMailboxListFragment.loadMailboxes(accountId);
 
 	    } else {
@@ -1449,7 +1450,7 @@ public class UIHandler {
 
         boolean isEAS2010Support = false;
         if (Controller.isExchange(mFolderWatcher.getAccountId())) {
-            EmailContent.Account account = EmailContent.Account.restoreAccountWithId(mContext, mFolderWatcher.getAccountId());
+            Account account = Account.restoreAccountWithId(mContext, mFolderWatcher.getAccountId());
             if (account.mProtocolVersion != null) {
                 Double _version = EasRefs.getProtocolVersionDouble(account.mProtocolVersion);
                 if (_version >= 14) {
@@ -1856,7 +1857,7 @@ public class UIHandler {
             mFolderWatcher.getMessageId();
 
             // Auto refresh runs only for non-virtual accounts, and only when startSync is set.
-            if (!EmailContent.Account.isVirtualAccount(accountId) && startSync) {
+            if (!Account.isVirtualAccount(accountId) && startSync) {
                 mMessageListFragment.doAutoRefresh();
             }
 

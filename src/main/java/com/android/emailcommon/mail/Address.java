@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.text.util.Rfc822Token;
 import android.text.util.Rfc822Tokenizer;
+import android.util.Patterns;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +58,19 @@ public class Address {
     public static Address getFirstAddress(String addressList) {
         Address[] addresses = parse(addressList);
         return addresses.length == 0 ? null : addresses[0];
+    }
+
+    /** Whether each address of a header value has the form of an email address (true for none). */
+    public static boolean isAllValid(String addressList) {
+        if (!TextUtils.isEmpty(addressList)) {
+            for (Rfc822Token token : Rfc822Tokenizer.tokenize(addressList)) {
+                String address = token.getAddress();
+                if (!TextUtils.isEmpty(address) && !Patterns.EMAIL_ADDRESS.matcher(address).matches()) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     /** The form for a message header: the name quoted where needed, then the address. */

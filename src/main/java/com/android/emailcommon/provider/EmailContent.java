@@ -253,6 +253,11 @@ public abstract class EmailContent extends BaseObservable {
         public static final int FLAG_LOADED_COMPLETE = 1;
         public static final int FLAG_LOADED_PARTIAL = 2;
 
+        /** The part of a message that a search looks in: the whole text, a header, or no filter. */
+        public enum SearchCategory {
+            ALL, FTS, FROM, TO, SUBJECT, NO_FILTER
+        }
+
         public String mDisplayName;
         public long mTimeStamp;
         public String mSubject;

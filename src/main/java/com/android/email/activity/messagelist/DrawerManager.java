@@ -37,6 +37,8 @@ import com.android.email.messageview.SavedEmail;
 import com.android.email.util.EmailFeature;
 import com.android.email.util.RecycleUtils;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Mailbox;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.utility.Utility;
 import com.samsung.android.multiwindow.MultiWindowStyle;
 
@@ -482,7 +484,7 @@ public class DrawerManager {
                     // is missing, the folder watcher is switched to this account, or for -1 to the
                     // stored or default account.
                     if (accountId < 1152921504606846976L) {
-                        EmailContent.Mailbox mailbox = EmailContent.Mailbox.restoreMailboxOfType(mContext, accountId,
+                        Mailbox mailbox = Mailbox.restoreMailboxOfType(mContext, accountId,
                                 0 /* inbox */);
                         if (mailbox == null) {
                             eargs.putBoolean("mailbox_incomplete", true);
@@ -494,7 +496,7 @@ public class DrawerManager {
                                         .getAccountId();
                                 // -1 from preferences means none stored, so the default account is
                                 // tried; if that is also -1 nothing changes.
-                                defAccountId = (-1L == defAccountId) ? EmailContent.Account
+                                defAccountId = (-1L == defAccountId) ? Account
                                         .getDefaultAccountId(context) : defAccountId;
 
                                 if (defAccountId != -1L) {
@@ -513,7 +515,7 @@ public class DrawerManager {
                             boolean checkStatus = true;
                                 // The security-hold check runs off the main thread; onPostExecute
                                 // runs on the UI thread.
-                                checkStatus = EmailContent.Account.isSecurityHold(mContext, accountId);
+                                checkStatus = Account.isSecurityHold(mContext, accountId);
                             return checkStatus;
                         }
 

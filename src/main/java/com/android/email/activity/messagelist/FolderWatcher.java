@@ -15,6 +15,8 @@ import com.android.email.activity.UIHandler;
 import com.android.email.util.EmailFeature;
 import com.android.email.util.InboxFinder;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Mailbox;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.service.PolicySet;
 import com.android.emailcommon.utility.Utility;
 
@@ -350,17 +352,17 @@ public class FolderWatcher {
                     } else if (accountId == 1152921504606846976L) {
                         // The unified view needs at least two accounts; with 0 or 1 the default
                         // account's inbox is used.
-                        boolean combind_is_not_usable = EmailContent.Account.count(mContext,
-                                EmailContent.Account.CONTENT_URI) < 2;
+                        boolean combind_is_not_usable = Account.count(mContext,
+                                Account.CONTENT_URI) < 2;
 
                         if (combind_is_not_usable) {
                             // fewer than two accounts: fall back to the default account
-                            long defaultAccountId = EmailContent.Account.getDefaultAccountId(mContext);
+                            long defaultAccountId = Account.getDefaultAccountId(mContext);
                             mAccountInfo.id = defaultAccountId;
                             mAccountInfo.intent = fillAccountIntent(defaultAccountId);
 
                             // find the inbox
-                            EmailContent.Mailbox m = EmailContent.Mailbox.restoreMailboxOfType(mContext,
+                            Mailbox m = Mailbox.restoreMailboxOfType(mContext,
                                     defaultAccountId, 0);
                             // The inbox is missing, so a finder waits up to 120000 ms (two
                             // minutes) for it. onHit switches to the found mailbox without moving
@@ -407,7 +409,7 @@ public class FolderWatcher {
                     } else {
                         mAccountInfo.id = accountId;
                         mAccountInfo.intent = fillAccountIntent(accountId);
-                        EmailContent.Mailbox m = EmailContent.Mailbox.restoreMailboxOfType(mContext, accountId,
+                        Mailbox m = Mailbox.restoreMailboxOfType(mContext, accountId,
                                 0);
                         if (m == null) {
                             synchronized (inboxFinderLock) {
@@ -430,7 +432,7 @@ public class FolderWatcher {
                             }
                             mMailboxInfo.intent = fillMailboxIntent(-1);
                         } else {
-                            mMailboxInfo.id = EmailContent.Mailbox.findMailboxOfType(mContext, accountId,
+                            mMailboxInfo.id = Mailbox.findMailboxOfType(mContext, accountId,
                                     0);
                             mMailboxInfo.intent = fillMailboxIntent(mMailboxInfo.id);
                         }
@@ -526,7 +528,7 @@ public class FolderWatcher {
                     if (mailboxId < -1) {
                         outAccountId = 1152921504606846976L;
                     } else {
-                        EmailContent.Mailbox mailbox = EmailContent.Mailbox.restoreMailboxWithId(mContext,
+                        Mailbox mailbox = Mailbox.restoreMailboxWithId(mContext,
                                 mailboxId);
                         if (mailbox != null) {
                             outAccountId = mailbox.mAccountKey;
@@ -535,20 +537,20 @@ public class FolderWatcher {
                     
                     if (outAccountId == 1152921504606846976L) {
                         // unified accounts
-                        boolean combind_is_not_usable = EmailContent.Account.count(mContext,
-                                EmailContent.Account.CONTENT_URI) < 2;
+                        boolean combind_is_not_usable = Account.count(mContext,
+                                Account.CONTENT_URI) < 2;
                         
                         // Only -2 falls back when there are fewer than two accounts; other virtual
                         // mailboxes stay on the unified account. For example, -2 with one account
                         // opens that account's inbox.
                         if (combind_is_not_usable && mailboxId == -2) {
                             // fewer than two accounts: fall back to the default account
-                            long defaultAccountId = EmailContent.Account.getDefaultAccountId(mContext);
+                            long defaultAccountId = Account.getDefaultAccountId(mContext);
                             mAccountInfo.id = defaultAccountId;
                             mAccountInfo.intent = fillAccountIntent(defaultAccountId);
                             
                             // find the inbox
-                            mMailboxInfo.id = EmailContent.Mailbox.findMailboxOfType(mContext, defaultAccountId,
+                            mMailboxInfo.id = Mailbox.findMailboxOfType(mContext, defaultAccountId,
                                     0);
                             mMailboxInfo.intent = fillMailboxIntent(mMailboxInfo.id);
                         } else {
@@ -839,7 +841,7 @@ public class FolderWatcher {
         FolderProperties fp = FolderProperties.getInstance(mContext);
         if (mailboxId > 0) {
             // specific mailbox
-            EmailContent.Mailbox m = EmailContent.Mailbox.restoreMailboxWithId(mContext, mailboxId);
+            Mailbox m = Mailbox.restoreMailboxWithId(mContext, mailboxId);
             if (m != null) {
                 intent = new Intent();
                 // change display name
@@ -859,10 +861,10 @@ public class FolderWatcher {
                 // count.
                 if( m.mType == 3 || m.mType == 4 ||  m.mType == 9) {
                     intent.putExtra("intent_displaycount",
-                            EmailContent.Mailbox.getMessageCountByMailboxId(mContext, m.mId));
+                            Mailbox.getMessageCountByMailboxId(mContext, m.mId));
                 } else {
                     intent.putExtra("intent_displaycount",
-                            EmailContent.Mailbox.getMessageUnreadCountByMailboxId(mContext, m.mId));
+                            Mailbox.getMessageUnreadCountByMailboxId(mContext, m.mId));
                 }
 
                 intent.putExtra("intent_mailboxtype", m.mType);
@@ -874,7 +876,7 @@ public class FolderWatcher {
             if (mailboxId == -2) {
                 intent.putExtra("intent_displayname",
                         fp.getDisplayName(1, mailboxId));
-                boxMsgCount = EmailContent.Mailbox
+                boxMsgCount = Mailbox
                         .getUnreadCountByMailboxType(mContext, 0);
                 intent.putExtra("intent_displaycount",
                         boxMsgCount);
@@ -952,7 +954,7 @@ public class FolderWatcher {
                         .getMessageCountByMailboxType(mContext, 9);
                 intent.putExtra("intent_displaycount",
                         boxMsgCount);
-            } else if (EmailContent.Mailbox.isFilterFolder(mailboxId)) {
+            } else if (Mailbox.isFilterFolder(mailboxId)) {
                 intent.putExtra("intent_displayname",
                       Utility.getDisplayNameForFilter(mContext, mailboxId));
                 boxMsgCount = com.android.emailcommon.provider.EmailContent.Message

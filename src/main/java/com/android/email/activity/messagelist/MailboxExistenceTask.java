@@ -2,7 +2,7 @@ package com.android.email.activity.messagelist;
 
 import android.os.AsyncTask;
 
-import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Mailbox;
 
 /**
  * Falls back to the default mailbox when mailboxId no longer exists. folderWatcher and mailboxId
@@ -17,7 +17,7 @@ class MailboxExistenceTask extends AsyncTask<Void, Void, Boolean> {
      */
     @Override
     protected Boolean doInBackground(Void... params) {
-        EmailContent.Mailbox m = EmailContent.Mailbox.restoreMailboxWithId(folderWatcher.mContext, mailboxId);
+        Mailbox m = Mailbox.restoreMailboxWithId(folderWatcher.mContext, mailboxId);
         
         return m != null;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.email.Controller;
 import com.android.email.R;
-import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Mailbox;
 
 /*
  * Sort domains (which sort menu is shown):
@@ -30,7 +30,7 @@ public class SortHelper {
         if (mailboxId < 0) {
             mailboxType = (int) mailboxId;
         } else {
-            mailboxType = EmailContent.Mailbox.getMailboxType(context, mailboxId);
+            mailboxType = Mailbox.getMailboxType(context, mailboxId);
         }
         // Types 3, 4, 5 and 9 and the views -5, -6, -8 and -14 have no sender sort. Every other
         // type counts as having one, including types not listed anywhere.
@@ -49,7 +49,7 @@ public class SortHelper {
         if (mailboxId < 0) {
             mailboxType = (int) mailboxId;
         } else {
-            mailboxType = EmailContent.Mailbox.getMailboxType(context, mailboxId);
+            mailboxType = Mailbox.getMailboxType(context, mailboxId);
         }
         // Only 3, 4 and 9 lose star/flag sorting. Type 5 and the negative views keep it, so a
         // mailbox can lack a sender sort yet still offer star/flag, which gives domains 4 and 5.

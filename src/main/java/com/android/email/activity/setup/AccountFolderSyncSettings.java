@@ -34,6 +34,8 @@ import com.android.email.activity.override_framework.HorizontalScrollViewCustom;
 import com.android.email.util.EmailFeature;
 import com.android.email.util.EmailMultiWindow;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Mailbox;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.utility.Utility;
 
 import java.util.ArrayList;
@@ -51,7 +53,7 @@ public class AccountFolderSyncSettings extends PreferenceFragment {
             "type", "0 AS row_type", "accountKey", "parentKey",
             "serverId", "parentServerId", "delimiter"};
 
-    private EmailContent.Account mAccount;
+    private Account mAccount;
     private FolderAdapter mFolderAdapter;
     private static int sMailboxNameColor;
     private static int sMailboxDisableNameColor;
@@ -201,7 +203,7 @@ public class AccountFolderSyncSettings extends PreferenceFragment {
     }
 
     private void readDataFromBundle() {
-        mAccount = (EmailContent.Account) getArguments().getParcelable("extraAccount");
+        mAccount = (Account) getArguments().getParcelable("extraAccount");
     }
 
     /**
@@ -472,7 +474,7 @@ public class AccountFolderSyncSettings extends PreferenceFragment {
                         // follow. Within that, rows are grouped by parentServerId and then sorted
                         // by name, ignoring case. The tree building below relies on siblings being
                         // adjacent.
-                        oldCursor = pa.getContentResolver().query(EmailContent.Mailbox.CONTENT_URI, PROJECTION,
+                        oldCursor = pa.getContentResolver().query(Mailbox.CONTENT_URI, PROJECTION,
                                 "accountKey=? AND type<64 AND type!=8 AND flagVisible=1",
                                 new String[] { String.valueOf(accountId)},
                                 "CASE type WHEN 0 THEN 0 WHEN 3 THEN 1 WHEN 4 THEN 2" +

@@ -42,7 +42,7 @@ import com.android.email.activity.utils.InteractiveTutorialPopup;
 import com.android.email.esp.ServiceProvider;
 import com.android.emailcommon.provider.BaseItem;
 import com.android.emailcommon.provider.EmailContent;
-import com.android.emailcommon.provider.EmailContent.Account;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.utility.Utility;
 
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class AccountListFragment extends SettingsListBaseFragment implements
                 // If nothing was saved, this falls back to the account that is currently the
                 // default.
                 tempDefaultAccountId = savedInstanceState.getLong(EXTRA_DEFAULT_ACCOUNT,
-                        EmailContent.Account.getDefaultAccountId(mContext));
+                        Account.getDefaultAccountId(mContext));
             }
         } else {
             // A fresh start clears any selection left over from an earlier instance of this
@@ -140,7 +140,7 @@ public class AccountListFragment extends SettingsListBaseFragment implements
                 // -1 means no pending choice has been made. Checking for it keeps a choice
                 // restored from saved state instead of resetting it to the current default.
                 if (tempDefaultAccountId == -1) {
-                    tempDefaultAccountId = EmailContent.Account.getDefaultAccountId(mContext);
+                    tempDefaultAccountId = Account.getDefaultAccountId(mContext);
                 }
             }
         }
@@ -208,9 +208,9 @@ public class AccountListFragment extends SettingsListBaseFragment implements
         // left instead of showing a radio for a missing account.
         if (mMode == MODE_DEFAULT_ACCOUNT) {
             if (tempDefaultAccountId == -1) {
-                tempDefaultAccountId = EmailContent.Account.getDefaultAccountId(mContext);
+                tempDefaultAccountId = Account.getDefaultAccountId(mContext);
             }
-            Account account = EmailContent.Account.restoreAccountWithId(mContext, tempDefaultAccountId);
+            Account account = Account.restoreAccountWithId(mContext, tempDefaultAccountId);
             if (account == null) {
                 onBackPressed();
             }
@@ -369,7 +369,7 @@ public class AccountListFragment extends SettingsListBaseFragment implements
                 // is reloaded so rows come back as radio items.
                 getActivity().getActionBar().setTitle(null);
                 mMode = MODE_DEFAULT_ACCOUNT;
-                tempDefaultAccountId = EmailContent.Account.getDefaultAccountId(mContext);
+                tempDefaultAccountId = Account.getDefaultAccountId(mContext);
                 new LoadListTask().executeParallel();      	                    getActivity().invalidateOptionsMenu();
             break;
             case R.id.delete_account:
@@ -389,9 +389,9 @@ public class AccountListFragment extends SettingsListBaseFragment implements
         // If no choice was made, the current default is saved again. If that account no longer
         // exists, nothing is written.
         if (tempDefaultAccountId == -1) {
-            tempDefaultAccountId = EmailContent.Account.getDefaultAccountId(mContext);
+            tempDefaultAccountId = Account.getDefaultAccountId(mContext);
         }
-        Account account = EmailContent.Account.restoreAccountWithId(mContext, tempDefaultAccountId);
+        Account account = Account.restoreAccountWithId(mContext, tempDefaultAccountId);
         if (account != null) {
             account.setDefaultAccount(true);
             AccountSettingsUtils.commitSettings(getActivity(), account, true);         }
@@ -532,7 +532,7 @@ public class AccountListFragment extends SettingsListBaseFragment implements
         }
 
         Cursor c = mContext.getContentResolver().query(Account.CONTENT_URI,
-                EmailContent.Account.CONTENT_PROJECTION,"displayName is not '" + "##snc##" + "'" , null, null);
+                Account.CONTENT_PROJECTION,"displayName is not '" + "##snc##" + "'" , null, null);
 
         if (c == null) {
             Toast.makeText(mContext, mContext.getResources().getString(R.string.snc_delete_account_failed),Toast.LENGTH_LONG).show();
@@ -544,7 +544,7 @@ public class AccountListFragment extends SettingsListBaseFragment implements
                 if (count == 0) {  getActivity().onBackPressed();
                 } else if (sncResultCode == 0) {
                     if (mDeleteId.contains(
-                                    EmailContent.Account.getDefaultAccountId(mContext.getApplicationContext()))
+                                    Account.getDefaultAccountId(mContext.getApplicationContext()))
                             && status != null) {
                         sncResultCode = status.getInt("status_code");
                     }
@@ -998,11 +998,11 @@ public class AccountListFragment extends SettingsListBaseFragment implements
         // The default account id is read before any item is built because getView compares every
         // item against it. The comparison unboxes this Long, so it must be set before the adapter
         // draws.
-        mDefaultAccount = EmailContent.Account.getDefaultAccountId(
+        mDefaultAccount = Account.getDefaultAccountId(
                 mContext.getApplicationContext());
 
-        Cursor c = mContext.getContentResolver().query(EmailContent.Account.CONTENT_URI,
-                EmailContent.Account.CONTENT_PROJECTION,
+        Cursor c = mContext.getContentResolver().query(Account.CONTENT_URI,
+                Account.CONTENT_PROJECTION,
                 "emailAddress!='snc@snc.snc'"
                 , null, null);
 

@@ -191,7 +191,7 @@ public class AccountSaveFragment extends Fragment implements DuplicateAccountChe
     public void z0(Bundle bundle) {
         super.z0(bundle);
         try {
-            WaitProgressDialog.show(e0(R.string.account_setup_saving), false).B2(w().getSupportFragmentManager(), "WaitProgressDialog");
+            WaitProgressDialog.show(getString(R.string.account_setup_saving), false).B2(w().getSupportFragmentManager(), "WaitProgressDialog");
         } catch (Exception e) {
             e.printStackTrace();
         }

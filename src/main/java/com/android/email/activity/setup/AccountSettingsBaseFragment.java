@@ -37,6 +37,9 @@ import com.android.email.activity.setup.AccountSettingsFragment.syncType;
 import com.android.email.mail.Store;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Mailbox;
+import com.android.emailcommon.provider.HostAuth;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.service.PolicySet;
 import com.android.emailcommon.utility.OoOConstants;
 
@@ -52,7 +55,7 @@ public abstract class AccountSettingsBaseFragment extends PreferenceFragment {
 
     protected long mDefaultAccountId;
 
-    protected EmailContent.Account mAccount;
+    protected Account mAccount;
 
     /* The Current Preference Screen Fragment */
     protected String currentFragment = null;
@@ -328,15 +331,15 @@ public abstract class AccountSettingsBaseFragment extends PreferenceFragment {
      * Callback interface that owning activities must implement.
      */
     public interface Callback {
-        public void onIncomingSettings(EmailContent.Account account);
+        public void onIncomingSettings(Account account);
 
-        public void onOutgoingSettings(EmailContent.Account account);
+        public void onOutgoingSettings(Account account);
 
-        public void onExchangeServerSettings(EmailContent.Account account);
+        public void onExchangeServerSettings(Account account);
 
         public void updateAccounts();
 
-        public void deleteAccount(EmailContent.Account account);
+        public void deleteAccount(Account account);
 
         public void abandonEdit();
     }
@@ -363,7 +366,7 @@ public abstract class AccountSettingsBaseFragment extends PreferenceFragment {
         ContentValues cv = new ContentValues();
         cv.put("flags", mAccount.mFlags);
         Uri accountUri = ContentUris.withAppendedId(
-                EmailContent.Account.CONTENT_URI, mAccount.mId);
+                Account.CONTENT_URI, mAccount.mId);
         getActivity().getContentResolver().update(accountUri, cv, null, null);
     }
 
@@ -371,15 +374,15 @@ public abstract class AccountSettingsBaseFragment extends PreferenceFragment {
         public static final Callback INSTANCE = new EmptyCallback();
 
         @Override
-        public void onIncomingSettings(EmailContent.Account account) {
+        public void onIncomingSettings(Account account) {
         }
 
         @Override
-        public void onOutgoingSettings(EmailContent.Account account) {
+        public void onOutgoingSettings(Account account) {
         }
 
         @Override
-        public void onExchangeServerSettings(EmailContent.Account account) {
+        public void onExchangeServerSettings(Account account) {
         }
 
         @Override
@@ -387,7 +390,7 @@ public abstract class AccountSettingsBaseFragment extends PreferenceFragment {
         }
 
         @Override
-        public void deleteAccount(EmailContent.Account account) {
+        public void deleteAccount(Account account) {
         }
 
         @Override
@@ -772,12 +775,12 @@ public abstract class AccountSettingsBaseFragment extends PreferenceFragment {
         if (mAccount != null && mAccountDirty) {
 
             // Now recreate the account
-            mAccount.mHostAuthRecv = EmailContent.HostAuth.restoreHostAuthWithId(mContext,
+            mAccount.mHostAuthRecv = HostAuth.restoreHostAuthWithId(mContext,
                     mAccount.mHostAuthKeyRecv);
-            mAccount.mHostAuthSend = EmailContent.HostAuth.restoreHostAuthWithId(mContext,
+            mAccount.mHostAuthSend = HostAuth.restoreHostAuthWithId(mContext,
                     mAccount.mHostAuthKeySend);
-            EmailContent.Account refreshedAccount =
-                    EmailContent.Account.restoreAccountWithId(mContext, mAccount.mId);
+            Account refreshedAccount =
+                    Account.restoreAccountWithId(mContext, mAccount.mId);
             if ((refreshedAccount != null) && (mAccount.mHostAuthRecv != null)
                     && (mAccount.mHostAuthSend != null)) {
                 mAccount.setDeletePolicy(refreshedAccount.getDeletePolicy());
@@ -873,7 +876,7 @@ public abstract class AccountSettingsBaseFragment extends PreferenceFragment {
     }
 
     public void startLoadingAccount(long accountId) {
-        EmailContent.Account account = LoadAccount(accountId);
+        Account account = LoadAccount(accountId);
         if (account != null) {
             /* EAS accounts need a protocol version before settings can be loaded */
             if (!"eas".equals(account.mHostAuthRecv.mProtocol)
@@ -885,12 +888,12 @@ public abstract class AccountSettingsBaseFragment extends PreferenceFragment {
         }
     }
 
-    protected EmailContent.Account LoadAccount(long accountId) {
-        EmailContent.Account account = EmailContent.Account.restoreAccountWithId(mContext, accountId);
+    protected Account LoadAccount(long accountId) {
+        Account account = Account.restoreAccountWithId(mContext, accountId);
         if (account != null) {
-            account.mHostAuthRecv = EmailContent.HostAuth.restoreHostAuthWithId(mContext,
+            account.mHostAuthRecv = HostAuth.restoreHostAuthWithId(mContext,
                     account.mHostAuthKeyRecv);
-            account.mHostAuthSend = EmailContent.HostAuth.restoreHostAuthWithId(mContext,
+            account.mHostAuthSend = HostAuth.restoreHostAuthWithId(mContext,
                     account.mHostAuthKeySend);
             // Both host auths must exist, otherwise the account is treated as deleted.
             if ((account.mHostAuthRecv == null) || (account.mHostAuthSend == null)) {
@@ -898,7 +901,7 @@ public abstract class AccountSettingsBaseFragment extends PreferenceFragment {
             }
         }
 
-        long defaultAccountId = EmailContent.Account.getDefaultAccountId(mContext);
+        long defaultAccountId = Account.getDefaultAccountId(mContext);
 
         // Abandons the edit when the account is gone or is an EAS account without a protocol
         // version. In the EAS case the account is still returned but mAccount stays unchanged.
@@ -940,13 +943,13 @@ public abstract class AccountSettingsBaseFragment extends PreferenceFragment {
         ContentValues cv = new ContentValues();
         cv.put("flags", mAccount.mFlags);
         Uri accountUri = ContentUris.withAppendedId(
-                EmailContent.Account.CONTENT_URI, mAccount.mId);
+                Account.CONTENT_URI, mAccount.mId);
         getActivity().getContentResolver().update(accountUri, cv,
                 null, null);
         mController.changeSmsSettings(mAccount.mId);
 
         /* save the sync interval of SMS content */
-        EmailContent.Mailbox m = EmailContent.Mailbox.restoreMailboxOfType(getActivity(),
+        Mailbox m = Mailbox.restoreMailboxOfType(getActivity(),
                 mAccount.mId, 4);
         if (m != null) {
             if (check) {
@@ -957,7 +960,7 @@ public abstract class AccountSettingsBaseFragment extends PreferenceFragment {
             ContentValues cv1 = new ContentValues();
             cv1.put("syncInterval", m.mSyncInterval);
             Uri mailboxUri = ContentUris.withAppendedId(
-                    EmailContent.Mailbox.CONTENT_URI, m.mId);
+                    Mailbox.CONTENT_URI, m.mId);
             getActivity().getContentResolver().update(mailboxUri, cv1,
                     null, null);
         }
@@ -1047,7 +1050,7 @@ public abstract class AccountSettingsBaseFragment extends PreferenceFragment {
     }
 
     public String getLastSyncTime(long mailBoxKey, int mailBoxDataType) {
-        long mailBoxId = EmailContent.Account.getMailboxId(mContext,
+        long mailBoxId = Account.getMailboxId(mContext,
                 mailBoxKey, mailBoxDataType);
         DateFormat mDateFormat = android.text.format.DateFormat
                 .getDateFormat(mContext);
@@ -1058,7 +1061,7 @@ public abstract class AccountSettingsBaseFragment extends PreferenceFragment {
         final String[] MAILBOX_ID_COLUMNS_PROJECTION = new String[] { "syncTime", };
 
         Cursor cursor = mContext.getContentResolver().query(
-                EmailContent.Mailbox.CONTENT_URI, MAILBOX_ID_COLUMNS_PROJECTION,
+                Mailbox.CONTENT_URI, MAILBOX_ID_COLUMNS_PROJECTION,
                 "_id=?",
                 new String[] { String.valueOf(mailBoxId) }, null);
 

@@ -12,6 +12,7 @@ import android.preference.PreferenceFragment;
 import com.android.email.Preferences;
 import com.android.email.R;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.utility.AppLogging;
 import com.android.emailcommon.utility.Log;
 
@@ -55,7 +56,7 @@ public class AccountSettingsCancelSendingMessageFragment extends PreferenceFragm
             // The selection and its args are null, so every row under Account.CONTENT_URI gets
             // this timeout.
             mContext.getContentResolver().update(
-                    EmailContent.Account.CONTENT_URI,
+                    Account.CONTENT_URI,
                     cv, null, null);
         }
         super.onPause();

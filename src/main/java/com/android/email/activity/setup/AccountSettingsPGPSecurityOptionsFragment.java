@@ -18,6 +18,7 @@ import com.android.emailcommon.pgp.PGPKeyManager;
 import com.android.emailcommon.pgp.PGPKeyUtil;
 import com.android.emailcommon.pgp.PGPManager;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
 import com.android.pgp.CreateKeySettingsFragment;
 import com.android.pgp.PGPKeyListEditFragment;
 import com.android.pgp.PGPKeyListFragment;
@@ -35,7 +36,7 @@ public class AccountSettingsPGPSecurityOptionsFragment extends PreferenceFragmen
 	private PreferenceScreen mSetDefaultKey;
 
 	private long mAccountId = -1;
-	private EmailContent.Account mAccount;
+	private Account mAccount;
 	private PGPManager mgr;
 	private PGPKeyManager keymgr;
 	/**
@@ -223,7 +224,7 @@ public class AccountSettingsPGPSecurityOptionsFragment extends PreferenceFragmen
 			PreferenceActivity pa = (PreferenceActivity) getActivity();
 			pa.finishPreferencePanel(this, Activity.RESULT_CANCELED, null);
 		}
-		mAccount = EmailContent.Account.restoreAccountWithId(getActivity(), mAccountId);
+		mAccount = Account.restoreAccountWithId(getActivity(), mAccountId);
 		if (mAccount == null) {
 			PreferenceActivity pa = (PreferenceActivity) getActivity();
 			pa.finishPreferencePanel(this, Activity.RESULT_CANCELED, null);
@@ -262,7 +263,7 @@ public class AccountSettingsPGPSecurityOptionsFragment extends PreferenceFragmen
 		setDefaultValue();
 		// The account is reloaded because a child panel may have committed changes to it while
 		// this fragment was paused.
-		mAccount = EmailContent.Account.restoreAccountWithId(getActivity(), mAccountId);
+		mAccount = Account.restoreAccountWithId(getActivity(), mAccountId);
 		if (mAccount != null) {
 			mSmimeEncryptAll.setChecked(mAccount.getSmimeEncryptAll());
 			mSmimeSignAll.setChecked(mAccount.getSmimeSignAll());

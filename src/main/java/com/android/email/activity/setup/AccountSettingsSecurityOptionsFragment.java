@@ -41,6 +41,7 @@ import com.android.email.SecurityPolicy;
 import com.android.email.activity.PoliciesList;
 import com.android.emailcommon.cac.CACManager;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.service.PolicySet;
 import com.android.emailcommon.smime.CertificateManagerException;
 import com.android.emailcommon.smime.CertificateMgr;
@@ -76,7 +77,7 @@ public class AccountSettingsSecurityOptionsFragment extends PreferenceFragment i
     private Boolean isEncryptChecked;
 
     private PreferenceScreen policiesList;
-    private EmailContent.Account mAccount;
+    private Account mAccount;
     private long mAccountId = -1;
     private int mMDMCertForced = 0;
     private boolean mSmimeSignAllPolicyApplied;
@@ -163,7 +164,7 @@ public class AccountSettingsSecurityOptionsFragment extends PreferenceFragment i
             ((PreferenceActivity) getActivity()).finishPreferencePanel(this,
                     Activity.RESULT_CANCELED, null);
         } else {
-            mAccount = EmailContent.Account.
+            mAccount = Account.
                 restoreAccountWithId(getActivity(), mAccountId);
 
             if (mAccount == null) {
@@ -512,7 +513,7 @@ public class AccountSettingsSecurityOptionsFragment extends PreferenceFragment i
 
             if (mContext != null && cv.size() > 0) {
                 Log.d("Email", "Clean up alias in the DB");
-                final Uri uri = ContentUris.withAppendedId(EmailContent.Account.CONTENT_URI,
+                final Uri uri = ContentUris.withAppendedId(Account.CONTENT_URI,
                         mAccount.mId);
                 mContext.getContentResolver().update(uri, cv, null, null);
             }
@@ -628,7 +629,7 @@ public class AccountSettingsSecurityOptionsFragment extends PreferenceFragment i
      */
     private void setCertificateSummary(int mIsForced) {
         // Reload the account so the stored aliases are current
-    	mAccount = EmailContent.Account.restoreAccountWithId(getActivity(), mAccountId);
+    	mAccount = Account.restoreAccountWithId(getActivity(), mAccountId);
         final Preference ownEncryptCertPref =
                 findPreference("account_own_encrypt_certificate");
 

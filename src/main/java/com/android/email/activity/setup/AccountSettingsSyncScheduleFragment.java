@@ -30,6 +30,8 @@ import com.android.email.syncnconnect.utils.SncExchangeProfileUtils;
 import com.android.email.util.EmailFeature;
 import com.android.email.util.EmailPolicyUtility;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.HostAuth;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.service.PolicySet;
 import com.android.emailcommon.utility.AppLogging;
 import com.android.emailcommon.utility.SyncScheduleData;
@@ -44,7 +46,7 @@ public class AccountSettingsSyncScheduleFragment extends PreferenceFragment impl
     private static final String TAG = AccountSettingsSyncScheduleFragment.class.getSimpleName();
 
     private static boolean mSaveOnExit = false;
-    private EmailContent.Account mAccount;
+    private Account mAccount;
 
     public static boolean[] mPeakDaysArray = { false, false, false, false, false, false, false };
     private int mStartHour;
@@ -536,7 +538,7 @@ public class AccountSettingsSyncScheduleFragment extends PreferenceFragment impl
         this.mSyncScheduleData = ((SyncScheduleData) getArguments().getParcelable(
                 "com.android.email.SyncScheduleExtra"));
 
-        this.mAccount = ((EmailContent.Account) getArguments().getParcelable("extraAccount"));
+        this.mAccount = ((Account) getArguments().getParcelable("extraAccount"));
         if (this.mAccount != null) {
             // When an account is present, its stored schedule takes precedence over the schedule
             // passed in the extra.
@@ -554,9 +556,9 @@ public class AccountSettingsSyncScheduleFragment extends PreferenceFragment impl
     private void restoreSettings() {
         if (this.mSyncScheduleData == null) {
             this.mSyncScheduleData = new SyncScheduleData(
-                    EmailContent.Account.DEFAULT_PEAK_START_MINUTE,
-                    EmailContent.Account.DEFAULT_PEAK_END_MINUTE,
-                    62, -2, -2, EmailContent.Account.CHECK_ROAMING_DEFAULT);
+                    Account.DEFAULT_PEAK_START_MINUTE,
+                    Account.DEFAULT_PEAK_END_MINUTE,
+                    62, -2, -2, Account.CHECK_ROAMING_DEFAULT);
         }
 
         this.mPeakSchedule = this.mSyncScheduleData.getPeakSchedule();
@@ -600,7 +602,7 @@ public class AccountSettingsSyncScheduleFragment extends PreferenceFragment impl
             // mHostAuthRecv is loaded only for an account that has already been saved, with mId >
             // 0, so its protocol can be checked below.
             if ((this.mAccount.mHostAuthRecv == null) && (this.mAccount.mId > 0L)) {
-                this.mAccount.mHostAuthRecv = EmailContent.HostAuth.restoreHostAuthWithId(getActivity(),
+                this.mAccount.mHostAuthRecv = HostAuth.restoreHostAuthWithId(getActivity(),
                         this.mAccount.mHostAuthKeyRecv);
             }
 

@@ -16,6 +16,7 @@ import com.android.email.activity.MessageCompose;
 import com.android.email.activity.Welcome;
 import com.android.email.util.EmailFeature;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,7 +103,7 @@ public class AccountSetupBasicsChoiceProviderForKOR
         int flowMode = SetupData.getFlowMode();
         if (flowMode == 6) {
             // Account already set up: go back to the composer or open its inbox
-            EmailContent.Account account = SetupData.getAccount();
+            Account account = SetupData.getAccount();
             if(account != null) {
                 if (account.isSaved()) {
                     Intent intent = MessageCompose.GetComposerIntent();
@@ -131,7 +132,7 @@ public class AccountSetupBasicsChoiceProviderForKOR
             finish();
         } else {
             if (flowMode == 6) {
-                EmailContent.Account account = SetupData.getAccount();
+                Account account = SetupData.getAccount();
 
                 if(account != null) {
                     // This checks mId, while onResume checks isSaved().

@@ -6,6 +6,7 @@ import android.content.Context;
 import com.android.email.Email;
 import com.android.email.service.MailService;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,7 +84,7 @@ public class AccountSetupPreinstalledAccount {
 
     private void addAccount(Activity activity, PredefinedAccountInfo provider) {
     	SetupData.init (0);
-        EmailContent.Account account = new EmailContent.Account();
+        Account account = new Account();
         account.setSenderName("");
         account.setEmailAddress(provider.emailaddress);
         String userName = null;

@@ -43,6 +43,7 @@ import com.android.email.esp.ServiceProvider;
 import com.android.email.util.EmailFeature;
 import com.android.email.util.EmailMultiWindow;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.utility.Utility;
 import com.android.emailcommon.variant.DPMWraper;
 
@@ -73,7 +74,7 @@ public class AccountSetupWizard extends AccountSetupActivity implements View.OnC
      * position, so the keys must stay contiguous from 0.
      */
     private HashMap<Integer, ProviderInfo> mProviderHash = new HashMap<Integer, ProviderInfo>();
-    private EmailContent.Account mAccountList[];
+    private Account mAccountList[];
     /**
      * Count from the last restoreAccounts(); a null list counts as zero. finish() and the
      * bottom-bar buttons branch on it.
@@ -198,7 +199,7 @@ public class AccountSetupWizard extends AccountSetupActivity implements View.OnC
             EmailLog.d(TAG, "set up from account manager flow is true");
             SetupData.init(0);
         } else if (mReturnToMessageList) {
-            EmailContent.Account account = SetupData.getAccount();
+            Account account = SetupData.getAccount();
             if (account != null) {
                 EmailLog.d(TAG, "AccountSetup Done, Go to Message List");
                 MessageListXL.actionOpenAccount(this, account.mId);
@@ -221,7 +222,7 @@ public class AccountSetupWizard extends AccountSetupActivity implements View.OnC
         AccountSetupBasics.startEmailDebugService(getApplicationContext());
 
 
-        mAccountList = EmailContent.Account.restoreAccounts(this);
+        mAccountList = Account.restoreAccounts(this);
         mTotalAccount = 0;
         if (mAccountList != null) {
             mTotalAccount = mAccountList.length;
@@ -249,7 +250,7 @@ public class AccountSetupWizard extends AccountSetupActivity implements View.OnC
         if (mChangeObserver == null) {
             // Registered after the bottom bar exists, because onChange changes its visibility.
             mChangeObserver = new ChangeObserver();
-            getContentResolver().registerContentObserver(EmailContent.Account.NOTIFIER_URI, true,
+            getContentResolver().registerContentObserver(Account.NOTIFIER_URI, true,
                     mChangeObserver);
         }
 
@@ -388,7 +389,7 @@ public class AccountSetupWizard extends AccountSetupActivity implements View.OnC
         EmailLog.d(TAG, "onResume - mTotalAccount: " + mTotalAccount);
         // Accounts may have been added or removed while paused. The list is reloaded before
         // setupEmailHelp and the button text read it.
-        mAccountList = EmailContent.Account.restoreAccounts(this);
+        mAccountList = Account.restoreAccounts(this);
         mTotalAccount = 0;
         if (mAccountList != null) {
             mTotalAccount = mAccountList.length;
@@ -466,7 +467,7 @@ public class AccountSetupWizard extends AccountSetupActivity implements View.OnC
 
         @Override
         public void onChange(boolean selfChange) {
-            mAccountList = EmailContent.Account.restoreAccounts(AccountSetupWizard.this);
+            mAccountList = Account.restoreAccounts(AccountSetupWizard.this);
             mTotalAccount = 0;
             if (mAccountList != null) {
                 mTotalAccount = mAccountList.length;
@@ -539,7 +540,7 @@ public class AccountSetupWizard extends AccountSetupActivity implements View.OnC
         private Context mContext;
         private LayoutInflater mInflater;
 
-        public ImageAdapter(Context c, EmailContent.Account accountList[]) {
+        public ImageAdapter(Context c, Account accountList[]) {
             mContext = c;
             // This assigns the activity's mAccountList field, not a field of the adapter.
             mAccountList = accountList;
@@ -890,7 +891,7 @@ public class AccountSetupWizard extends AccountSetupActivity implements View.OnC
                     // Outside the wizard and account manager flows, opens a pending compose intent
                     // if there is one, otherwise the inbox. The account id is -1 when SetupData
                     // has no account.
-                    EmailContent.Account account = SetupData.getAccount();
+                    Account account = SetupData.getAccount();
                     long accountId = -1;
                     if (account != null) {
                         accountId = account.mId;

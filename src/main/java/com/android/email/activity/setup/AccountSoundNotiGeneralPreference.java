@@ -26,7 +26,7 @@ import com.android.email.Log;
 import com.android.email.Preferences;
 import com.android.email.R;
 import com.android.email.util.EmailPolicyUtility;
-import com.android.emailcommon.provider.EmailContent.Account;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.utility.Utility;
 
 /**

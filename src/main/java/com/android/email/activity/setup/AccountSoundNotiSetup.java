@@ -28,6 +28,7 @@ import com.android.email.Log;
 import com.android.email.R;
 import com.android.email.esp.ServiceProvider;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.utility.EmailAsyncTask;
 import com.android.emailcommon.utility.Utility;
 
@@ -112,10 +113,10 @@ public class AccountSoundNotiSetup extends Activity {
         protected Object[] doInBackground(Long... params) {
             // Written on the background thread and read by getView. It is set before the task's
             // result is delivered, so the adapter never sees it unset after a successful load.
-            mDefaultAccount = EmailContent.Account
+            mDefaultAccount = Account
                     .getDefaultAccountId(mContext.getApplicationContext());
-            Cursor c = mContext.getContentResolver().query(EmailContent.Account.CONTENT_URI,
-                    EmailContent.Account.CONTENT_PROJECTION, "emailAddress!='snc@snc.snc'",
+            Cursor c = mContext.getContentResolver().query(Account.CONTENT_URI,
+                    Account.CONTENT_PROJECTION, "emailAddress!='snc@snc.snc'",
                     null, null);
             AccountListItem[] result = null;
             int index = 0;

@@ -28,16 +28,16 @@ public class AlertPermissionDialog extends DialogFragment implements android.con
     public static AlertPermissionDialog newInstance(Fragment fragment) {
         AlertPermissionDialog alertPermissionDialog = new AlertPermissionDialog();
         if (fragment != null) {
-            alertPermissionDialog.b2(fragment, 0);
+            alertPermissionDialog.setTargetFragment(fragment, 0);
         }
         return alertPermissionDialog;
     }
 
     @Override
-    public void B2(FragmentManager fragmentManager, String str) {
-        FragmentTransaction transaction = fragmentManager.m();
-        transaction.e(this, str);
-        transaction.j();
+    public void show(FragmentManager fragmentManager, String str) {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(this, str);
+        transaction.commit();
     }
 
     public void setCallback(Callback callback) {
@@ -48,26 +48,26 @@ public class AlertPermissionDialog extends DialogFragment implements android.con
      * Both buttons send their clicks to onClick below.
      */
     @Override
-    public Dialog u2(Bundle bundle) {
-        FragmentActivity activity = w();
+    public Dialog onCreateDialog(Bundle bundle) {
+        FragmentActivity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(e0(R.string.alert_permission_dialog_title));
-        builder.setMessage(e0(R.string.alert_permission_dialog_message));
-        builder.setPositiveButton(e0(R.string.alert_permission_dialog_agree), this);
-        builder.setNegativeButton(e0(R.string.alert_permission_dialog_cancel), this);
+        builder.setTitle(getString(R.string.alert_permission_dialog_title));
+        builder.setMessage(getString(R.string.alert_permission_dialog_message));
+        builder.setPositiveButton(getString(R.string.alert_permission_dialog_agree), this);
+        builder.setNegativeButton(getString(R.string.alert_permission_dialog_cancel), this);
         return builder.create();
     }
 
     public void onClick(DialogInterface dialogInterface, int i) {
         switch (i) {
             case -2:
-                o2();
+                dismiss();
                 return;
             case -1:
-                // When no callback is set, this branch returns without calling o2.
+                // When no callback is set, this branch returns without calling dismiss.
                 if (callback != null) {
                     callback.onAgree();
-                    o2();
+                    dismiss();
                     return;
                 }
                 return;

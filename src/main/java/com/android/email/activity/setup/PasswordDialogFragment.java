@@ -27,6 +27,7 @@ import com.android.email.R;
 import com.android.email.util.EmailToast;
 import com.android.emailcommon.crypto.AESEncryptionUtil;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
 
 /**
  * Dialog asking for the account password; OK stays disabled while the field is empty or whitespace
@@ -36,7 +37,7 @@ public class PasswordDialogFragment extends DialogFragment {
     /**
      * Static, so the account from the most recent newInstance call applies to every instance.
      */
-    private static EmailContent.Account mAccount = null;
+    private static Account mAccount = null;
 
     private EditText mPasswordView;
     private LinearLayout mCheckBoxLayout;
@@ -44,7 +45,7 @@ public class PasswordDialogFragment extends DialogFragment {
     private static int EDIT_TEXT_POPUP_MAX_LENGTH = 320;
 
     public static PasswordDialogFragment newInstance(AccountSettingsFragment targetFragment,
-            EmailContent.Account account) {
+            Account account) {
         mAccount = account;
         PasswordDialogFragment passwordDialogFragment = new PasswordDialogFragment();
         passwordDialogFragment.setTargetFragment(targetFragment, 0);

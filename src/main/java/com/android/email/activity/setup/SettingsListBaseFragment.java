@@ -26,6 +26,7 @@ import com.android.email.activity.messagelist.PendingDialog;
 import com.android.email.activity.utils.InteractiveTutorialHelper;
 import com.android.emailcommon.provider.BaseItem;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.utility.EmailAsyncTask;
 import com.android.emailcommon.utility.Utility;
 
@@ -409,7 +410,7 @@ public abstract class SettingsListBaseFragment extends Fragment implements
                             // The item id is looked up as an account id. If no account matches,
                             // the removal checks are skipped and the item is selected.
                             long accountid = item.id;
-                            EmailContent.Account account = EmailContent.Account
+                            Account account = Account
                                     .restoreAccountWithId(mContext,
                                             accountid);
 

@@ -13,6 +13,8 @@ import com.android.email.EmailLog;
 import com.android.email.service.MailService;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Mailbox;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.utility.Utility;
 
 import java.util.HashMap;
@@ -99,7 +101,7 @@ public class ProgressTracker {
                     public void run() {
 
                         // mailbox type 0: inbox
-                        EmailContent.Mailbox mbInbox = EmailContent.Mailbox.restoreMailboxOfType(
+                        Mailbox mbInbox = Mailbox.restoreMailboxOfType(
                                 mContext, accountId, 0);
 
                         // Acts only when no refresh time has been recorded for the inbox. An inbox
@@ -115,7 +117,7 @@ public class ProgressTracker {
                             // SNC accounts get a status write instead of a sync request.
                             if (Controller.isSnc(accountId)) {
                                 EmailLog.d("ProgressTracker","For SNC accounts, set syncStatut to IGNORE");
-                                EmailContent.Mailbox.setSyncStatus(mContext,
+                                Mailbox.setSyncStatus(mContext,
                                         mbInbox.mId,
                                         2);
                             } else {
@@ -133,10 +135,10 @@ public class ProgressTracker {
                                 cv.putNull("syncKey");
                                 ContentResolver resolver = mContext.getContentResolver();
                                 String[] accountIdArgs = { Long.toString(accountId) };
-                                EmailContent.Account mAcc = EmailContent.Account.restoreAccountWithId(mContext, accountId);
+                                Account mAcc = Account.restoreAccountWithId(mContext, accountId);
                                 if (mAcc != null && (mAcc.mFlags & 0x20000) != 0) {
                                     EmailLog.d("ProgressTracker", "set accountSyncKey NULL");
-                                    resolver.update(EmailContent.Account.CONTENT_URI, cv, "_id =?", accountIdArgs);
+                                    resolver.update(Account.CONTENT_URI, cv, "_id =?", accountIdArgs);
                                 } else {
                                     EmailLog.d("ProgressTracker", "this account does not support INBOX");
                                 }
@@ -180,7 +182,7 @@ public class ProgressTracker {
                             if(mContext != null && NOW > 0) {
 
                                 Uri u = ContentUris.withAppendedId(
-                                        EmailContent.Mailbox.CONTENT_URI, mailboxKey);
+                                        Mailbox.CONTENT_URI, mailboxKey);
                                 ContentValues cv = new ContentValues();
                                 cv.put("syncTime", System.currentTimeMillis());
                                 mContext.getContentResolver().update(u, cv, null, null);

@@ -51,6 +51,7 @@ import com.android.email.syncnconnect.utils.SncSettingsPreference;
 import com.android.email.syncnconnect.utils.SncUserEndpoint;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.utility.SyncScheduleData;
 import com.android.emailcommon.utility.Utility;
 
@@ -93,7 +94,7 @@ public class AccountSetupSncAccountsLogin extends AccountSetupActivity
     private LinearLayout mLeftButtonLayout;
     private LinearLayout mRightButtonLayout;
     private ImageView mRightArrow;
-    private EmailContent.Account mAccount;
+    private Account mAccount;
     private SncUserEndpoint mUserEndpoint;
     private static int sRetryCount = 0;
 
@@ -614,7 +615,7 @@ public class AccountSetupSncAccountsLogin extends AccountSetupActivity
         } else {
             SncExchangeProfileUtils.printSncExchangeinfo(mExchangeInfo);
             populateSetupData(mExchangeInfo);
-            EmailContent.Account checkAccount = SetupData.getAccount();
+            Account checkAccount = SetupData.getAccount();
             mAccountCheckTask = (AccountCheckTask)new AccountCheckTask(this, checkAccount).execute();
         }
     }
@@ -628,12 +629,12 @@ public class AccountSetupSncAccountsLogin extends AccountSetupActivity
 
     private class AccountCheckTask extends AsyncTask<Void, Integer, MessagingException> {
         private int mMode = INCOMING;
-        private EmailContent.Account mAccount;
+        private Account mAccount;
         private String mStoreUri = null;
         private String mSenderUri = null;
         private Context mContext;
 
-        public AccountCheckTask(Context context, EmailContent.Account checkAccount) {
+        public AccountCheckTask(Context context, Account checkAccount) {
             createProgressDialog(DIALOG_ID_ACCOUNTCHECK);
             mAccount = checkAccount;
             mContext = context;
@@ -678,7 +679,7 @@ public class AccountSetupSncAccountsLogin extends AccountSetupActivity
                     sender.open();
                     sender.close();
                     final String smtpCapabilities = sender.getSenderCapabilities();
-                    EmailContent.Account acc = SetupData.getAccount();
+                    Account acc = SetupData.getAccount();
                     acc.mHostAuthSend.mCapabilities = smtpCapabilities;
                 } catch (MessagingException me) {
                     EmailLog.dumpException("AccountSetupSncAccountsLogin", me);
@@ -693,8 +694,8 @@ public class AccountSetupSncAccountsLogin extends AccountSetupActivity
 	                boolean calendarBackup =
 	                        mExchangeInfo.getExchangeCalSyncFlag();
 	                SyncScheduleData mSyncData = new SyncScheduleData(
-	                EmailContent.Account.DEFAULT_PEAK_START_MINUTE,
-	                EmailContent.Account.DEFAULT_PEAK_END_MINUTE,
+	                Account.DEFAULT_PEAK_START_MINUTE,
+	                Account.DEFAULT_PEAK_END_MINUTE,
 	                62,
 	                -2,
 	                -2,
@@ -747,7 +748,7 @@ public class AccountSetupSncAccountsLogin extends AccountSetupActivity
                     mAccount.setSenderName(mUserEndpoint.getUserName());
                     mAccount.setEmailAddress(mUserEndpoint.getUserName());
                     SyncScheduleData syncScheduleData = new SyncScheduleData(
-                            EmailContent.Account.DEFAULT_PEAK_START_MINUTE, EmailContent.Account.DEFAULT_PEAK_END_MINUTE,
+                            Account.DEFAULT_PEAK_START_MINUTE, Account.DEFAULT_PEAK_END_MINUTE,
                             62, 15, -1, 0);
                     mAccount.setSyncScheduleData(syncScheduleData);
                     mAccount.setSignature(getString(R.string.account_settings_signature_verizon_default_value));

@@ -32,6 +32,7 @@ import com.android.email.syncnconnect.utils.SncProfileV2;
 import com.android.email.syncnconnect.utils.SncSettingsPreference;
 import com.android.email.syncnconnect.utils.SyncConnectConstants;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.utility.Utility;
 
 import java.util.ArrayList;
@@ -207,9 +208,9 @@ public class AccountSetupSncExchangeAccounts extends ListActivity implements Vie
 
     private boolean checkExistingAccount(int position) {
         final String exchangeEmail = mList.get(position).getEmailAddress();
-        EmailContent.Account[] accounts = EmailContent.Account.restoreAccounts(this);
+        Account[] accounts = Account.restoreAccounts(this);
         if (accounts != null) {
-            for(EmailContent.Account a : accounts){
+            for(Account a : accounts){
                 // Addresses are compared ignoring case. All accounts are reloaded on every call,
                 // which happens once per row drawn. A null array counts as no match.
                 if (a.getEmailAddress().equalsIgnoreCase(exchangeEmail)) {

@@ -49,6 +49,7 @@ import com.android.email.syncnconnect.utils.SncUserEndpoint;
 import com.android.email.util.EmailFeature;
 import com.android.email.widget.WidgetManager;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.utility.SyncScheduleData;
 import com.android.emailcommon.utility.Utility;
 
@@ -82,7 +83,7 @@ public class AccountSetupSncNames extends AccountSetupActivity implements View.O
 
     AlertDialog.Builder mHelpDialog = null;
 
-    private EmailContent.Account mAccount = null;
+    private Account mAccount = null;
 
     public static void actionSetNames(Activity fromActivity, long accountId) {
         Intent i = new Intent(fromActivity, AccountSetupSncNames.class);
@@ -198,7 +199,7 @@ public class AccountSetupSncNames extends AccountSetupActivity implements View.O
 
         // An intent without "accountId" reads -1, finds no account and ends in the exception
         // below.
-        mAccount = EmailContent.Account.restoreAccountWithId(this, accId);
+        mAccount = Account.restoreAccountWithId(this, accId);
         if (mAccount == null) {
             throw new IllegalStateException("unexpected null account");
         }
@@ -460,9 +461,9 @@ public class AccountSetupSncNames extends AccountSetupActivity implements View.O
         SyncScheduleData data = new SyncScheduleData(300, 1260, 127, -2, offPeakSchedule, 0);
         // Start from these defaults, then take the whole schedule of the first SNC account found,
         // so all such accounts share one schedule. With no accounts, the defaults stay.
-        EmailContent.Account accounts[] = EmailContent.Account.restoreAccounts(this);
+        Account accounts[] = Account.restoreAccounts(this);
         if (accounts != null) {
-            for (EmailContent.Account account : accounts) {
+            for (Account account : accounts) {
                 if (Controller.isSnc(account.mId)) {
                     SyncScheduleData accountData = account.getSyncScheduleData();
                     data.setStartMinute(accountData.getStartMinute());
@@ -484,9 +485,9 @@ public class AccountSetupSncNames extends AccountSetupActivity implements View.O
 
     private class FinalSetupTask extends AsyncTask<Void, Void, Boolean> {
         private Context mContext;
-        private EmailContent.Account mSncAccount;
+        private Account mSncAccount;
 
-        public FinalSetupTask(EmailContent.Account account) {
+        public FinalSetupTask(Account account) {
             mSncAccount = account;
             mContext = AccountSetupSncNames.this;
         }
@@ -513,7 +514,7 @@ public class AccountSetupSncNames extends AccountSetupActivity implements View.O
 
             mSncAccount.update(mContext, cv);
             AccountBackupRestore.backupAccounts(AccountSetupSncNames.this);
-            return EmailContent.Account.isSecurityHold(mContext, mSncAccount.mId);
+            return Account.isSecurityHold(mContext, mSncAccount.mId);
         }
 
         @Override

@@ -34,6 +34,7 @@ import com.android.email.syncnconnect.utils.SncExchangeProfileUtils;
 import com.android.email.syncnconnect.utils.SncSettingsPreference;
 import com.android.email.syncnconnect.utils.SncUserEndpoint;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.utility.Utility;
 
 import java.util.ArrayList;
@@ -183,14 +184,14 @@ public class AccountSetupSncRestoreOptions extends ListActivity implements
 			List<SncUserEndpoint> sncList,
 			boolean setupFromAccountManagerFlow) {
 
-		EmailContent.Account[] accounts = EmailContent.Account.restoreAccounts(fromActivity);
+		Account[] accounts = Account.restoreAccounts(fromActivity);
 		if (accounts != null && sncList != null) {
 			Intent i = new Intent(fromActivity,
 					AccountSetupSncRestoreOptions.class);
 
 			int index = 0;
 
-			for (EmailContent.Account account : accounts) {
+			for (Account account : accounts) {
 				// provider type 1 is Exchange ActiveSync
 				if (1 == ServiceProvider
 						.getProviderFromType(account.mAccountType)) {
@@ -253,7 +254,7 @@ public class AccountSetupSncRestoreOptions extends ListActivity implements
 		if (sncList.size() == 1) {
 			EmailLog.d(TAG, "list.size() == 1");
 			SncUserEndpoint sncUserEndPoint = sncList.get(0);
-			EmailContent.Account account = EmailContent.Account.restoreAccountWithEmailAddress(
+			Account account = Account.restoreAccountWithEmailAddress(
 					fromActivity, sncUserEndPoint.getUserName());
 
 			// An mId of -1 means the account was never saved, so it is treated the same as not
@@ -430,7 +431,7 @@ public class AccountSetupSncRestoreOptions extends ListActivity implements
 	private void setDefaultAccount() {
 		EmailLog.d(TAG, "setDefaultAccount: Selected Item ::" + mSelectedListItem);
 		SncUserEndpoint sncUserEndPoint = mList.get(mSelectedListItem);
-		EmailContent.Account account = EmailContent.Account.restoreAccountWithEmailAddress(this,
+		Account account = Account.restoreAccountWithEmailAddress(this,
 				sncUserEndPoint.getUserName());
 		if (account != null && account.mId != -1L) {
 			SetupData.setAccount(account);

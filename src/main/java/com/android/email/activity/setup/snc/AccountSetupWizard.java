@@ -61,6 +61,7 @@ import com.android.email.syncnconnect.utils.SncUserEndpoint;
 import com.android.email.util.EmailFeature;
 import com.android.email.util.EmailMultiWindow;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.utility.Utility;
 import com.android.emailcommon.variant.DPMWraper;
 
@@ -75,7 +76,7 @@ import java.util.List;
 public class AccountSetupWizard extends AccountSetupActivity implements View.OnClickListener{
     private LinearLayout mBottomBar = null;
     private TextView mDoneButton = null;
-    private EmailContent.Account[] mAccountList;
+    private Account[] mAccountList;
     private Bundle mSetupWizardBundle;
     private static final String GMAIL_DIALOG_VISIBLE = "gmaildialogvisible";
     private static final String TAG = "AccountSetupWizard";
@@ -156,7 +157,7 @@ public class AccountSetupWizard extends AccountSetupActivity implements View.OnC
         public void onChange(boolean selfUpdate) {
             // Reloads accounts so icons and the bottom bar match the provider. With zero accounts
             // the done button, its icon and the whole bar are hidden.
-            mAccountList = EmailContent.Account.restoreAccounts(AccountSetupWizard.this);
+            mAccountList = Account.restoreAccounts(AccountSetupWizard.this);
             mTotalAccount = 0;
             if (mAccountList != null) {
                 mTotalAccount = mAccountList.length;
@@ -326,7 +327,7 @@ public class AccountSetupWizard extends AccountSetupActivity implements View.OnC
             EmailLog.d(TAG, "set up from account manager flow is true");
             SetupData.init(0);
         } else if (mReturnToMessageList) {
-            EmailContent.Account account = SetupData.getAccount();
+            Account account = SetupData.getAccount();
             if (account != null) {
                 EmailLog.d(TAG, "AccountSetup Done, Go to Message List");
                 MessageListXL.actionOpenAccount(this, account.mId);
@@ -346,7 +347,7 @@ public class AccountSetupWizard extends AccountSetupActivity implements View.OnC
 
         // Started for every grid session. finish() stops it again if no account exists by then.
         AccountSetupBasics.startEmailDebugService(getApplicationContext());
-        mAccountList = EmailContent.Account.restoreAccounts(this);
+        mAccountList = Account.restoreAccounts(this);
         mTotalAccount = 0;
         if (mAccountList != null) {
             mTotalAccount = mAccountList.length;
@@ -376,7 +377,7 @@ public class AccountSetupWizard extends AccountSetupActivity implements View.OnC
 
             if (mChangeObserver == null) {
                 mChangeObserver = new ChangeObserver();
-                getContentResolver().registerContentObserver(EmailContent.Account.NOTIFIER_URI, true,
+                getContentResolver().registerContentObserver(Account.NOTIFIER_URI, true,
                         mChangeObserver);
             }
 
@@ -557,7 +558,7 @@ public class AccountSetupWizard extends AccountSetupActivity implements View.OnC
 
         // Accounts may have been added by setup screens started from here, so the list, icons and
         // buttons are refreshed on every resume.
-        mAccountList = EmailContent.Account.restoreAccounts(this);
+        mAccountList = Account.restoreAccounts(this);
         mTotalAccount = 0;
         if (mAccountList != null) {
             mTotalAccount = mAccountList.length;
@@ -1112,7 +1113,7 @@ public class AccountSetupWizard extends AccountSetupActivity implements View.OnC
         private LayoutInflater mInflater;
         private Context mContext;
 
-        public ImageAdapter(Context c, EmailContent.Account[] accountList) {
+        public ImageAdapter(Context c, Account[] accountList) {
             mContext = c;
             // Writes the activity's mAccountList, not a field of the adapter.
             mAccountList = accountList;
@@ -1186,7 +1187,7 @@ public class AccountSetupWizard extends AccountSetupActivity implements View.OnC
                    finish();
                } else
                {
-                   EmailContent.Account account = SetupData.getAccount();
+                   Account account = SetupData.getAccount();
                    // Stays -1 when SetupData holds no account.
                    long accountId = -1;
                    if (account != null) {
@@ -1318,7 +1319,7 @@ public class AccountSetupWizard extends AccountSetupActivity implements View.OnC
             // Registered at most once per instance.
             if (mChangeObserver == null) {
                 mChangeObserver = new ChangeObserver();
-                getContentResolver().registerContentObserver(EmailContent.Account.NOTIFIER_URI, true,
+                getContentResolver().registerContentObserver(Account.NOTIFIER_URI, true,
                         mChangeObserver);
             }
             setupGridView();
@@ -1428,7 +1429,7 @@ public class AccountSetupWizard extends AccountSetupActivity implements View.OnC
 
                     if (mChangeObserver == null) {
                         mChangeObserver = new ChangeObserver();
-                        getContentResolver().registerContentObserver(EmailContent.Account.NOTIFIER_URI, true,
+                        getContentResolver().registerContentObserver(Account.NOTIFIER_URI, true,
                                 mChangeObserver);
                     }
 
