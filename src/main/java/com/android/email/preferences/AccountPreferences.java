@@ -20,6 +20,7 @@ public final class AccountPreferences extends VersionedPrefs {
     private static final String BCC_MYSELF = "bcc-myself";
     private static final String LAST_SYNC_TIME = "last-sync-time-";
     private static final String FULL_LOAD_INLINE_IMAGE = "full-load-inline-image";
+    private static final String O365_ACCOUNT_USER_ID = "o365-account-user-id";
 
     private static final Map<String, AccountPreferences> INSTANCES = new HashMap<>();
 
@@ -92,6 +93,15 @@ public final class AccountPreferences extends VersionedPrefs {
 
     public void setBccMyself(boolean bcc) {
         getEditor().putBoolean(BCC_MYSELF, bcc).apply();
+    }
+
+    /** The user id of the Office 365 sign-in that the account's tokens are cached under, or null. */
+    public String getO365AccountUserId() {
+        return getSharedPreferences().getString(O365_ACCOUNT_USER_ID, null);
+    }
+
+    public void setO365AccountUserId(String userId) {
+        getEditor().putString(O365_ACCOUNT_USER_ID, userId).apply();
     }
 
     /** When the data type (email, calendar, contact) last synced, or -1 before its first sync. */

@@ -121,6 +121,11 @@ public class Address {
         return addresses.toArray(new Address[0]);
     }
 
+    /** The addresses of a list as the provider stores it (packed or in header form). */
+    public static Address[] fromHeader(String addressList) {
+        return unpack(addressList);
+    }
+
     /** The first address of a packed or header list, or null. */
     public static Address unpackFirst(String addressList) {
         Address[] addresses = unpack(addressList);
@@ -130,6 +135,11 @@ public class Address {
     /** The form to show in a list of recipients: "personal &lt;address&gt;", or the address. */
     public String toDisplayString() {
         return personal == null ? address : personal + " <" + address + ">";
+    }
+
+    /** The form to show of a name and an address, as {@link #toDisplayString()} gives it. */
+    public static String getDisplayString(String personal, String address) {
+        return new Address(address, personal).toDisplayString();
     }
 
     /** The form to show: the personal name when there is one, else the address. */

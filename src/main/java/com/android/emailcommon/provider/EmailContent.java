@@ -227,6 +227,8 @@ public abstract class EmailContent extends BaseObservable {
         public static final String DELETED_TABLE_NAME = "Message_Deletes";
 
         public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/message");
+        /** The name the Huawei build's Exchange and compose helpers read the message table's uri under. */
+        public static final Uri MESSAGE_CONTENT_URI = CONTENT_URI;
         public static final Uri SYNCED_CONTENT_URI =
                 Uri.parse(EmailContent.CONTENT_URI + "/syncedMessage");
         public static final Uri UPDATED_CONTENT_URI =

@@ -53,6 +53,9 @@ public final class Policy extends EmailContent implements Parcelable {
     public int mMaxScreenLockTime;
     public boolean mRequireRemoteWipe;
     public boolean mRequireEncryption;
+    /** Set by the Exchange provisioning of the Huawei build (not stored with the policy). */
+    public boolean mRequireEncryptionExternal;
+    public boolean mDontAllowSimpleDevicePassword;
     public boolean mRequireManualSyncWhenRoaming;
     public boolean mDontAllowCamera;
     public boolean mDontAllowAttachments;

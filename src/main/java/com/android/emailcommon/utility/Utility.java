@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.StrictMode;
+import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -384,6 +385,20 @@ public class Utility {
             }
         }
         return builder.toString();
+    }
+
+    /** The name of the file behind a uri: the provider's display name, else the last path segment. */
+    public static String getContentFileName(Context context, Uri uri) {
+        String name = null;
+        if ("content".equals(uri.getScheme())) {
+            try (Cursor cursor = context.getContentResolver().query(uri,
+                    new String[] {OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    name = cursor.getString(0);
+                }
+            }
+        }
+        return name != null ? name : uri.getLastPathSegment();
     }
 
     public static File createNewFile(File directory, String fileName) throws IOException {

@@ -11,7 +11,7 @@ import com.android.emailcommon.provider.Policy;
 import com.android.exchange.R;
 import com.android.exchange.eas.HwCustEasProvisionImpl;
 import com.android.exchange.service.HwCustEmailSyncAdapterServiceImpl;
-import com.android.mail.utils.LogUtils;
+import com.android.baseutils.LogUtils;
 import com.huawei.android.os.storage.StorageManagerEx;
 import com.huawei.android.os.storage.StorageVolumeEx;
 import com.huawei.emailcommon.utility.HwUtility;

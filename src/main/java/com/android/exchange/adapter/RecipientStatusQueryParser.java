@@ -1,6 +1,6 @@
 package com.android.exchange.adapter;
 
-import com.android.mail.utils.LogUtils;
+import com.android.baseutils.LogUtils;
 
 import java.io.IOException;
 import java.io.InputStream;

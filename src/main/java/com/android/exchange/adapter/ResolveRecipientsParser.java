@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.android.mail.utils.LogUtils;
+import com.android.baseutils.LogUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;

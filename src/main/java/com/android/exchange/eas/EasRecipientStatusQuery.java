@@ -7,7 +7,7 @@ import com.android.exchange.CommandStatusException;
 import com.android.exchange.EasResponse;
 import com.android.exchange.adapter.RecipientStatusQueryParser;
 import com.android.exchange.adapter.Serializer;
-import com.android.mail.utils.LogUtils;
+import com.android.baseutils.LogUtils;
 
 import java.io.IOException;
 import java.io.InputStream;

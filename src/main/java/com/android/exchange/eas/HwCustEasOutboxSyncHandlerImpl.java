@@ -9,7 +9,7 @@ import android.net.Uri;
 
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
-import com.android.mail.utils.LogUtils;
+import com.android.baseutils.LogUtils;
 import com.huawei.emailcommon.utility.HwUtility;
 import com.huawei.emailcommon.utility.HwUtils;
 import com.huawei.exchange.utility.EasUtils;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.android.emailcommon.provider.Account;
 import com.android.exchange.eas.EasRecipientStatusQuery;
-import com.android.mail.utils.LogUtils;
+import com.android.baseutils.LogUtils;
 
 import java.util.HashMap;
 

@@ -6,7 +6,7 @@ import com.android.baseutils.LogUtils;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
-import com.android.emailcommon.utility.Utility;
+import com.huawei.emailcommon.utility.HwUtils;
 import com.android.exchange.eas.EasItemOperationsFetch;
 
 import java.io.IOException;
@@ -22,7 +22,7 @@ public class FetchMessageUtil {
      */
     public static int fetchMessage(Context context, long msgId) throws IOException {
         // Checked before any database read, so an offline call costs nothing.
-        if (!Utility.isNetworkInfoAccessable(context)) {
+        if (!HwUtils.isNetworkInfoAccessable(context)) {
             LogUtils.w("FetchMessageUtil", "fetchMessage->network is not good, return.");
             return 32;
         }
