@@ -14,8 +14,8 @@ import com.android.email.R;
 import com.velberia.email.EmailApplication;
 import com.velberia.email.activity.setup.AccountSetupBasics;
 import com.velberia.email.statistics.KingsoftAgent;
-import com.velberia.mail.preferences.AccountPreferences;
-import com.velberia.mail.providers.Account;
+import com.android.email.preferences.AccountPreferences;
+import com.android.email.providers.Account;
 import com.velberia.mail.utils.AccountUtils;
 import com.velberia.mail.widget.CheckBoxPreference;
 

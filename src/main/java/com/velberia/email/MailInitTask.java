@@ -23,7 +23,7 @@ import com.velberia.email.provider.AccountReconciler;
 import com.velberia.email.receivetime.TimeAnalyzer;
 import com.velberia.email.retrofit.NetworkUtils;
 import com.velberia.email.service.EmailBroadcastProcessorService;
-import com.velberia.email.service.EmailServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.email.statistics.stat.StatDispatcher;
 import com.velberia.emailcommon.Device;
@@ -279,7 +279,7 @@ public class MailInitTask implements ITask {
             return;
         }
 
-        com.velberia.mail.providers.Account[] wpsAccounts = AccountUtils.getAccounts(context);
+        com.android.email.providers.Account[] wpsAccounts = AccountUtils.getAccounts(context);
         int systemCount = getSystemAccountCount(context, amaccounts);
         int prev = 0;
         if (wpsAccounts.length > 1) {

@@ -8,7 +8,7 @@ import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import com.velberia.email.service.EmailServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.graph.utils.Ms365LogUtils;
 

@@ -16,7 +16,7 @@ import com.velberia.info.model.InfoTop;
 import com.velberia.info.utils.InfoUtils;
 import com.velberia.info.view.InfoActionBarController;
 import com.velberia.info.view.InformationDetailFragment;
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,6 +13,12 @@ public abstract class EventId {
 	 public static String mailStatus   = "mail_status";
 	 
 	 public static String setAccount   = "set_account";
+
+	 public static String loginStatus  = "login_status";
+
+	 public static String attStatus    = "att_status";
+
+	 public static String mailType     = "mail_type";
 	 
 	 public interface URL {
 	 }

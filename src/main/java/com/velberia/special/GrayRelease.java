@@ -15,7 +15,7 @@ import com.velberia.mail.optimize.battery.BatterySavingManager;
 import com.velberia.mail.preferences.GrayReleasePreferences;
 import com.velberia.mail.preferences.InfoPreferences;
 import com.velberia.mail.preferences.MailPrefs;
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 import com.velberia.mail.utils.AccountUtils;
 import com.norvavio.mail.blacklist.BlackListContactor;
 

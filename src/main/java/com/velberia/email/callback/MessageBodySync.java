@@ -32,7 +32,7 @@ import com.velberia.exchange.service.EasSyncHandler;
 import com.velberia.graph.service.GraphSyncHandler;
 import com.velberia.graph.service.connection.GraphMailboxSync;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.preferences.AccountPreferences;
+import com.android.email.preferences.AccountPreferences;
 import com.velberia.mailstat.EventId;
 import com.norvavio.multiwindow.main.ui.toast.ToastHelper;
 
@@ -1078,7 +1078,7 @@ public class MessageBodySync {
             } else {
                 type = "manually";
             }
-            MailStatusEvent event = new MailStatusEvent(EventId.EMPTY, "dfail", "bodydownload",
+            MailStatusEvent event = new MailStatusEvent(EventId.emptyString, "dfail", "bodydownload",
                     log, account.getDomain(),
                     account.getProtocol(EmailApplication.getInstance()), type,
                     String.valueOf(report.statusCode), String.valueOf(account.getId()));
@@ -1096,13 +1096,13 @@ public class MessageBodySync {
 
     }
 
-    public static void reportBodyLoadStatus(com.velberia.mail.providers.Account account, int code, String log) {
+    public static void reportBodyLoadStatus(com.android.email.providers.Account account, int code, String log) {
         if (account == null) {
             return;
         }
         // Only non-zero codes are reported, and they are always tagged "manually".
         if (code != 0) {
-            MailStatusEvent event = new MailStatusEvent(EventId.EMPTY, "blfail", "bodyload", log,
+            MailStatusEvent event = new MailStatusEvent(EventId.emptyString, "blfail", "bodyload", log,
                     account.getDomain(), account.getProtocol(), "manually", String.valueOf(code),
                     String.valueOf(account.getAccountKey()));
             KsoStatProxy.getInstance().onEventHappened(event);

@@ -10,8 +10,8 @@ import android.widget.AdapterView;
 import android.widget.Button;
 
 import com.android.email.R;
-import com.velberia.mail.providers.Folder;
-import com.velberia.mail.providers.UIProvider;
+import com.android.email.providers.Folder;
+import com.android.email.providers.UIProvider;
 import com.velberia.mail.ui.FolderSelectorAdapter;
 import com.velberia.mail.ui.SeparatedFolderListAdapter;
 

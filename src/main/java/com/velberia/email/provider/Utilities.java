@@ -46,7 +46,7 @@ import com.velberia.emailcommon.utility.ConversionUtilities;
 import com.velberia.exchange.utility.CalendarUtilities;
 import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.lib.base.Strings;
-import com.velberia.mail.preferences.AccountPreferences;
+import com.android.email.preferences.AccountPreferences;
 import com.velberia.mail.preferences.MailPrefs;
 import com.velberia.mail.utils.ContactHelper;
 import com.velberia.mail.utils.JobSchedulerUtils;

@@ -24,7 +24,7 @@ import com.velberia.emailcommon.mail.MessagingException;
 import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.lib.base.Preconditions;
 import com.velberia.mail.optimize.battery.BatterySavingManager;
-import com.velberia.mail.preferences.AccountPreferences;
+import com.android.email.preferences.AccountPreferences;
 import com.velberia.mail.utils.CustomThreadPoolFactory;
 import com.velberia.mail.utils.ThreadPoolUtil;
 

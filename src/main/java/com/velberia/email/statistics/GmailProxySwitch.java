@@ -8,9 +8,9 @@ import com.velberia.email.mail.store.GmailProxy;
 import com.velberia.email.retrofit.KingsoftHttpUtil;
 import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.preferences.MailPrefs;
-import com.velberia.mail.providers.Account;
-import com.velberia.mail.providers.MailAppProvider;
-import com.velberia.mail.providers.UIProvider;
+import com.android.email.providers.Account;
+import com.android.email.providers.MailAppProvider;
+import com.android.email.providers.UIProvider;
 
 import java.util.Map;
 

@@ -12,7 +12,7 @@ import android.provider.ContactsContract;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.google.common.collect.Maps;
-import com.velberia.email.service.EmailServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.velberia.emailcommon.Logging;
 import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.optimize.battery.BatterySavingManager;

@@ -35,7 +35,7 @@ import com.velberia.exchange.service.EasMailboxSyncHandler;
 import com.velberia.exchange.service.EasOutboxSyncHandler;
 import com.velberia.exchange.service.EasSyncHandler;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.preferences.AccountPreferences;
+import com.android.email.preferences.AccountPreferences;
 import com.velberia.mail.utils.Utils;
 import com.velberia.mailstat.EventId;
 import com.norvavio.multiwindow.main.ui.toast.ToastDataSource;
@@ -193,7 +193,7 @@ public class EasOneSyncOperation extends EasOperation implements
 						: "autobg";
 				KsoStatProxy ksoStatProxy = KsoStatProxy.getInstance();
 				MailStatusEvent event1 = new MailStatusEvent(
-						EventId.EMPTY, "fail",
+						EventId.emptyString, "fail",
 						"sync", result.toString(),
 						mAccount.getDomain(),
 						mAccount.getProtocol(mContext), isManual ? "manually"

@@ -14,8 +14,8 @@ import com.android.email.R;
 import com.velberia.mail.compose.AttachmentsView;
 import com.velberia.mail.compose.ComposeActivity;
 import com.velberia.mail.graph.utils.Ms365LogUtils;
-import com.velberia.mail.providers.Account;
-import com.velberia.mail.providers.Attachment;
+import com.android.email.providers.Account;
+import com.android.email.providers.Attachment;
 import com.velberia.mail.utils.ThreadPoolUtil;
 import com.velberia.mail.utils.Utils;
 

@@ -8,7 +8,7 @@ import com.android.email.R;
 import com.velberia.email.retrofit.KingsoftHttpUtil;
 import com.velberia.email.statistics.AppDeviceInfo;
 import com.velberia.email.statistics.URLMap;
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;

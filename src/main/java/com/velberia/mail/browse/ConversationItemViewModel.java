@@ -5,7 +5,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.CharacterStyle;
 
 import com.google.common.collect.Lists;
-import com.velberia.mail.providers.Conversation;
+import com.android.email.providers.Conversation;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package com.velberia.mail.browse;
 
 import android.database.Cursor;
 
-import com.velberia.mail.providers.Message;
+import com.android.email.providers.Message;
 
 /**
  * A message built from a cursor row.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.android.email.R;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.mail.maillist.controller.ConversationListFooterViewController;
-import com.velberia.mail.providers.Folder;
+import com.android.email.providers.Folder;
 import com.norvavio.mail.appcompat.app.WpsProgressBar;
 
 /**

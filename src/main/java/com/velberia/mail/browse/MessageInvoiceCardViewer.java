@@ -16,8 +16,8 @@ import androidx.loader.content.Loader;
 
 import com.android.email.R;
 import com.google.common.collect.Lists;
-import com.velberia.mail.providers.Attachment;
-import com.velberia.mail.providers.UIProvider;
+import com.android.email.providers.Attachment;
+import com.android.email.providers.UIProvider;
 import com.velberia.mail.utils.MimeType;
 import com.norvavio.mail.analysis.card.CardInfo;
 import com.norvavio.mail.analysis.card.invoice.InvoiceInfo;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.android.email.R;
-import com.velberia.mail.providers.Conversation;
+import com.android.email.providers.Conversation;
 import com.velberia.mail.ui.recycler.IAdapterHost;
 
 /**

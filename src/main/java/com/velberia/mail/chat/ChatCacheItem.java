@@ -6,11 +6,11 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 
 import com.android.emailcommon.provider.EmailContent;
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 import com.velberia.mail.providers.Address;
-import com.velberia.mail.providers.Attachment;
-import com.velberia.mail.providers.Folder;
-import com.velberia.mail.providers.Message;
+import com.android.email.providers.Attachment;
+import com.android.email.providers.Folder;
+import com.android.email.providers.Message;
 
 import java.util.List;
 

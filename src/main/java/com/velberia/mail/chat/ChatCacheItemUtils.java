@@ -11,9 +11,9 @@ import com.velberia.email.provider.EmailProvider;
 import com.velberia.mail.FormattedDateBuilder;
 import com.velberia.mail.photomanager.PhotoManager;
 import com.velberia.mail.providers.Address;
-import com.velberia.mail.providers.Attachment;
-import com.velberia.mail.providers.Folder;
-import com.velberia.mail.providers.Message;
+import com.android.email.providers.Attachment;
+import com.android.email.providers.Folder;
+import com.android.email.providers.Message;
 import com.velberia.mail.ui.ImageCanvas;
 
 import java.util.List;

@@ -9,9 +9,9 @@ import android.net.Uri;
 import com.velberia.email.provider.DBHelper;
 import com.velberia.email.provider.EmailProvider;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.providers.Folder;
-import com.velberia.mail.providers.Message;
-import com.velberia.mail.providers.UIProvider;
+import com.android.email.providers.Folder;
+import com.android.email.providers.Message;
+import com.android.email.providers.UIProvider;
 
 import java.util.List;
 

@@ -409,11 +409,11 @@ public class ContactEditFragment extends PreferenceFragment implements Preferenc
             ArrayList<ContentProviderOperation> operationList = new ArrayList<>() ;
             ContentResolver resolver = mContext.getContentResolver();
             if (mIsCombine){
-                com.velberia.mail.providers.Account[] accounts = AccountUtils.getAccounts(mContext);
+                com.android.email.providers.Account[] accounts = AccountUtils.getAccounts(mContext);
                 // Starts at index 1, so the first entry returned by getAccounts gets no operation.
                 // Null operations are dropped.
                 for ( int i = 1 ; i < accounts.length ;i++){
-                    com.velberia.mail.providers.Account account = accounts[i];
+                    com.android.email.providers.Account account = accounts[i];
                     String localAccount = account.getAccountManagerAccount().name;
                     ContentProviderOperation operation = ContactHelper.filterBlackMessage(mContext, mEmailAddress,localAccount,mOldContact.mSetBlackList,mNewContact.mSetBlackList) ;
                     if (operation != null){

@@ -13,7 +13,7 @@ import com.velberia.email.statistics.KsoStatProxy;
 import com.velberia.email.statistics.event.PageClickEvent;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 
 import java.io.File;
 import java.util.Set;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 
-import com.velberia.mail.providers.Folder;
-import com.velberia.mail.providers.UIProvider;
+import com.android.email.providers.Folder;
+import com.android.email.providers.UIProvider;
 import com.velberia.mail.utils.MatrixCursorWithCachedColumns;
 
 import java.util.Set;

@@ -14,7 +14,7 @@ import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.info.model.InfoEntrance;
 import com.velberia.info.utils.InfoUtils;
 import com.velberia.mail.preferences.InfoPreferences;
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 import com.velberia.mail.utils.Utils;
 import com.velberia.special.GrayRelease;
 

@@ -9,8 +9,8 @@ import com.google.common.collect.Lists;
 import com.velberia.info.utils.InfoUtils;
 import com.velberia.mail.browse.SwipeableInfoItemView;
 import com.velberia.mail.maillist.view.ConversationSearchView;
-import com.velberia.mail.providers.Account;
-import com.velberia.mail.providers.Folder;
+import com.android.email.providers.Account;
+import com.android.email.providers.Folder;
 
 import java.util.ArrayList;
 

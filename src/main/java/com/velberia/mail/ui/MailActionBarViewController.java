@@ -18,8 +18,8 @@ import com.velberia.email.statistics.KsoStatProxy;
 import com.velberia.email.statistics.event.EmailBodyEvent;
 import com.velberia.email.statistics.event.PageClickEvent;
 import com.velberia.emailcommon.utility.Utility;
-import com.velberia.mail.providers.Conversation;
-import com.velberia.mail.providers.Folder;
+import com.android.email.providers.Conversation;
+import com.android.email.providers.Folder;
 import com.velberia.mail.utils.Utils;
 import com.norvavio.multiwindow.detailcontent.SecureConversationDetailFragment;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.android.email.R;
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 import com.norvavio.multiwindow.appwidget.MailBoxSelectViewModel;
 
 import miuix.appcompat.app.ListFragment;

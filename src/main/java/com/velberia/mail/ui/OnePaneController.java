@@ -17,9 +17,9 @@ import com.velberia.email.statistics.event.PageClickEvent;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.mail.ConversationListContext;
 import com.velberia.mail.chat.ChatViewFragment;
-import com.velberia.mail.providers.Account;
-import com.velberia.mail.providers.Conversation;
-import com.velberia.mail.providers.Folder;
+import com.android.email.providers.Account;
+import com.android.email.providers.Conversation;
+import com.android.email.providers.Folder;
 import com.velberia.mail.utils.FolderUri;
 import com.norvavio.mail.ui.UiSession;
 

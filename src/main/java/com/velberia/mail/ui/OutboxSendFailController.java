@@ -9,9 +9,9 @@ import androidx.loader.content.Loader;
 
 import com.android.emailcommon.provider.Mailbox;
 import com.velberia.email.provider.EmailProvider;
-import com.velberia.mail.providers.Account;
-import com.velberia.mail.providers.Folder;
-import com.velberia.mail.providers.UIProvider;
+import com.android.email.providers.Account;
+import com.android.email.providers.Folder;
+import com.android.email.providers.UIProvider;
 import com.norvavio.mail.loader.MailAsyncTaskLoader;
 import com.norvavio.mail.loader.SafeCursorLoader;
 import com.norvavio.multiwindow.main.ui.toast.ToastHelper;

@@ -84,13 +84,13 @@ import com.velberia.mail.browse.MessageWebView;
 import com.velberia.mail.chat.InlineLoadReceiver;
 import com.velberia.mail.lib.base.StringUtil;
 import com.velberia.mail.photomanager.BitmapUtil;
-import com.velberia.mail.preferences.AccountPreferences;
+import com.android.email.preferences.AccountPreferences;
 import com.velberia.mail.preferences.MailPrefs;
-import com.velberia.mail.providers.Account;
-import com.velberia.mail.providers.Conversation;
-import com.velberia.mail.providers.Folder;
-import com.velberia.mail.providers.MailAppProvider;
-import com.velberia.mail.providers.Message;
+import com.android.email.providers.Account;
+import com.android.email.providers.Conversation;
+import com.android.email.providers.Folder;
+import com.android.email.providers.MailAppProvider;
+import com.android.email.providers.Message;
 import com.velberia.mail.providers.MessageInfo;
 import com.velberia.mail.utils.AccountUtils;
 import com.velberia.mail.utils.ComposeMailUtils;
@@ -957,7 +957,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
                     KingsoftAgent.onEventHappened("WPSMAIL_quick_reply_0a");
                 }
                 KsoStatProxy.getInstance().onEventHappened(new PageClickEvent("body", "inbody"));
-                KsoStatProxy.getInstance().onEventHappened(new PageClickEvent("body", "sent", EventId.EMPTY));
+                KsoStatProxy.getInstance().onEventHappened(new PageClickEvent("body", "sent", EventId.emptyString));
 
                 Preferences prefs = Preferences.getPreferences(mContext);
                 if (prefs.getConfirmSend()) {
@@ -1453,7 +1453,7 @@ public class SecureConversationViewController implements MessageHeaderView.Messa
             mBundle.putString("from", mMessage.mFrom);
             mBundle.putString("subject", mMessage.subject);
             navController.navigate(R.id.account_email_filter_create, mBundle);
-            KsoStatProxy.getInstance().onEventHappened(new FilterRuleEvent("bodyrules", EventId.EMPTY));
+            KsoStatProxy.getInstance().onEventHappened(new FilterRuleEvent("bodyrules", EventId.emptyString));
         }
     }
 

@@ -20,8 +20,8 @@ import com.velberia.emailcommon.utility.Utility;
 import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.ConversationListContext;
 import com.velberia.mail.chat.ChatViewFragment;
-import com.velberia.mail.providers.Conversation;
-import com.velberia.mail.providers.Folder;
+import com.android.email.providers.Conversation;
+import com.android.email.providers.Folder;
 import com.velberia.mail.utils.Utils;
 import com.norvavio.mail.ui.UiSession;
 

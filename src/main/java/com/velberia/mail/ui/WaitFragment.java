@@ -19,9 +19,9 @@ import androidx.loader.content.Loader;
 
 import com.android.email.R;
 import com.android.emailcommon.provider.EmailContent;
-import com.velberia.email.service.EmailServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.velberia.email.statistics.KingsoftAgent;
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 import com.velberia.mail.utils.Utils;
 import com.norvavio.mail.appcompat.app.Fragment;
 import com.norvavio.mail.core.sync.SyncDispatcher;

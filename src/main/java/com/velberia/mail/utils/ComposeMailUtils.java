@@ -28,12 +28,12 @@ import com.velberia.emailcommon.utility.Utility;
 import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.compose.QuotedTextView;
 import com.velberia.mail.preferences.MailPrefs;
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 import com.velberia.mail.providers.Address;
-import com.velberia.mail.providers.Folder;
-import com.velberia.mail.providers.Message;
-import com.velberia.mail.providers.MessageModification;
-import com.velberia.mail.providers.ReplyFromAccount;
+import com.android.email.providers.Folder;
+import com.android.email.providers.Message;
+import com.android.email.providers.MessageModification;
+import com.android.email.providers.ReplyFromAccount;
 import com.norvavio.multiwindow.compose.utils.SignatureUtils;
 import com.norvavio.multiwindow.utils.KeyboardUtil;
 

@@ -35,7 +35,7 @@ import com.velberia.ex.chips.RecipientEntry;
 import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.photomanager.AdvertisementAddressLoader;
 import com.velberia.mail.photomanager.LetterUtil;
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 import com.norvavio.mail.rom.db.mode.Contact;
 import com.norvavio.multiwindow.main.HomeActivity;
 

@@ -11,7 +11,7 @@ import com.android.email.R;
 import com.velberia.email.statistics.AppDeviceInfo;
 import com.velberia.email.statistics.KingsoftHttpUtils;
 import com.velberia.email.statistics.URLMap;
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -21,7 +21,7 @@ import com.android.emailcommon.provider.Mailbox;
 import com.velberia.email.EmailApplication;
 import com.velberia.email.NotificationController;
 import com.velberia.email.service.CheckSendResultReceiver;
-import com.velberia.email.service.EmailServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.email.statistics.KsoStatProxy;
 import com.velberia.email.statistics.event.MailStatusEvent;
@@ -478,11 +478,11 @@ public class MailSendFailHandler {
 
         KsoStatProxy.getInstance().onEventHappened(
                 new MailStatusEvent(
-                        EventId.EMPTY,
+                        EventId.emptyString,
                         "fail",
                         "send",
                         errorMsg,
-                        com.velberia.mail.providers.Account.getDomain(msg.mFromAddress)
+                        com.android.email.providers.Account.getDomain(msg.mFromAddress)
                 ));
 
         if (isExceedAttachmentSizeLimitt) {

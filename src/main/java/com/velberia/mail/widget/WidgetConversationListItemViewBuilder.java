@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.android.email.R;
-import com.velberia.mail.providers.Conversation;
+import com.android.email.providers.Conversation;
 
 public class WidgetConversationListItemViewBuilder {
 

@@ -24,7 +24,7 @@ import com.velberia.email.statistics.event.LoginStatusEvent;
 import com.velberia.email.statistics.event.PageClickEvent;
 import com.velberia.email.statistics.event.PageViewEvent;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 import com.velberia.mail.utils.ThreadPoolUtil;
 import com.velberia.mailstat.EventId;
 import com.velberia.special.GrayRelease;
@@ -114,7 +114,7 @@ public class AccountAddActivity extends AppCompatActivity
         findViewById(R.id.click_others).setOnClickListener(this);
         findViewById(R.id.click_exchange).setOnClickListener(this);
         KingsoftAgent.onEventHappened("WPSMAIL_OPT00");
-        KsoStatProxy.getInstance().onEventHappened(new PageViewEvent("logo", EventId.EMPTY));
+        KsoStatProxy.getInstance().onEventHappened(new PageViewEvent("logo", EventId.emptyString));
     }
 
     private void initInternationalView() {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.android.email.R;
 import com.velberia.email.EmailApplication;
-import com.velberia.mail.preferences.AccountPreferences;
+import com.android.email.preferences.AccountPreferences;
 import com.velberia.mail.preferences.MailPrefs;
 import com.velberia.mail.utils.Utils;
 

@@ -13,7 +13,7 @@ import com.google.common.collect.Multimap;
 import com.velberia.email.EmailApplication;
 import com.velberia.email.mail.Store;
 import com.velberia.email.provider.Utilities;
-import com.velberia.email.service.EmailServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.velberia.email.statistics.ExceptionUtils;
 import com.velberia.emailcommon.WpsProvider;
 import com.velberia.emailcommon.mail.MessagingException;

@@ -12,9 +12,9 @@ import com.velberia.email.provider.EmailProvider;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.email.statistics.KsoStatProxy;
 import com.velberia.email.statistics.event.AccountSetEvent;
-import com.velberia.mail.preferences.AccountPreferences;
-import com.velberia.mail.providers.MailAppProvider;
-import com.velberia.mail.providers.UIProvider;
+import com.android.email.preferences.AccountPreferences;
+import com.android.email.providers.MailAppProvider;
+import com.android.email.providers.UIProvider;
 
 import java.lang.ref.WeakReference;
 import java.util.Stack;
@@ -70,7 +70,7 @@ public class AccountSetupEng {
 		if (account != null) {
 			// Returns null when the provider has no row for the id; the last viewed account is
 			// then left unchanged.
-			com.velberia.mail.providers.Account uiAccount = getUIAccount(account.mId);
+			com.android.email.providers.Account uiAccount = getUIAccount(account.mId);
 
 			if (uiAccount != null && uiAccount.uri != null) {
 				MailAppProvider.getInstance().setLastViewedAccount(uiAccount.uri.toString());
@@ -88,14 +88,14 @@ public class AccountSetupEng {
 		}
 	}
 
-	public com.velberia.mail.providers.Account getUIAccount(long id) {
-		com.velberia.mail.providers.Account ret = null;
+	public com.android.email.providers.Account getUIAccount(long id) {
+		com.android.email.providers.Account ret = null;
 		Cursor cur = mContext.getContentResolver().query(EmailProvider.uiUri("uiaccount", id),
 				UIProvider.ACCOUNTS_PROJECTION, null, null, null);
 		try {
 			// The cursor is closed in the finally block whether or not a row was read.
 			if (cur != null && cur.moveToFirst()) {
-				ret = new com.velberia.mail.providers.Account(cur);
+				ret = new com.android.email.providers.Account(cur);
 			}
 		} finally {
 			if (cur != null) {

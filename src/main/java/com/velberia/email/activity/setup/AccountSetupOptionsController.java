@@ -17,7 +17,7 @@ import com.android.email.R;
 import com.android.emailcommon.provider.Account;
 import com.velberia.email.SecurityPolicy;
 import com.velberia.email.permissons.PermissionUtil;
-import com.velberia.email.service.EmailServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.velberia.email.statistics.GmailProxyServerConfig;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.email.statistics.KsoStatProxy;
@@ -25,7 +25,7 @@ import com.velberia.email.statistics.event.LoginStatusEvent;
 import com.velberia.emailcommon.Logging;
 import com.velberia.emailcommon.utility.EmailAsyncTask;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.preferences.AccountPreferences;
+import com.android.email.preferences.AccountPreferences;
 import com.velberia.mail.preferences.MailPrefs;
 import com.velberia.mail.utils.Utils;
 import com.velberia.mailstat.EventId;
@@ -171,7 +171,7 @@ public class AccountSetupOptionsController{
             public void run() {
                 KingsoftAgent.onEventHappened("WPSMAIL_L8E");
                 KsoStatProxy.getInstance().onEventHappened(
-                        new LoginStatusEvent("login", "fail", mSetupData.getAccount().getDomain(), EventId.EMPTY));
+                        new LoginStatusEvent("login", "fail", mSetupData.getAccount().getDomain(), EventId.emptyString));
                 KingsoftAgent.recordLoginFail();
                 new WpsAlertDialog.Builder(mActivity)
                         .setTitle(mActivity.getString(R.string.account_setup_failed_dlg_title))

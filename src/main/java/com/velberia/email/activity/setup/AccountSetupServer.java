@@ -23,7 +23,7 @@ import com.velberia.email.EmailApplication;
 import com.velberia.email.activity.ActivityHelper;
 import com.velberia.email.activity.UiUtilities;
 import com.velberia.email.mail.store.GmailProxy;
-import com.velberia.email.service.EmailServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.email.statistics.KsoStatProxy;
 import com.velberia.email.statistics.event.LoginStatusEvent;
@@ -430,7 +430,7 @@ public class AccountSetupServer extends AccountSetupActivity implements AccountS
                   new LoginStatusEvent("login",
                           "success",
                           setupData.getAccount().getDomain(),
-                          EventId.EMPTY));
+                          EventId.emptyString));
           KingsoftAgent.recordLoginSuccess();
 
           // Null once onDestroy has run, so a late completion creates nothing.
@@ -462,7 +462,7 @@ public class AccountSetupServer extends AccountSetupActivity implements AccountS
         KingsoftAgent.onEventHappened("WPSMAIL_OPT2A");
         KsoStatProxy.getInstance().onEventHappened(
                 new LoginStatusEvent("oauth", "success",
-                        "gmail", EventId.EMPTY));
+                        "gmail", EventId.emptyString));
       }
     }
   }

@@ -16,7 +16,7 @@ import com.android.email.R;
 import com.android.emailcommon.provider.Account;
 import com.velberia.email.permissons.PermissionCallback;
 import com.velberia.email.permissons.PermissionUtil;
-import com.velberia.email.service.EmailServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.email2.ui.MailActivityEmail;
 import com.velberia.emailcommon.Logging;

@@ -7,7 +7,7 @@ import android.text.format.DateFormat;
 
 import com.android.email.R;
 import com.velberia.email.statistics.KingsoftAgent;
-import com.velberia.mail.preferences.AccountPreferences;
+import com.android.email.preferences.AccountPreferences;
 import com.velberia.mail.preferences.MailPrefs;
 import com.velberia.mail.preferences.MyPreference;
 

@@ -15,8 +15,8 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 
 import com.android.email.R;
-import com.velberia.mail.providers.Folder;
-import com.velberia.mail.providers.UIProvider;
+import com.android.email.providers.Folder;
+import com.android.email.providers.UIProvider;
 
 import java.util.ArrayList;
 import java.util.HashMap;

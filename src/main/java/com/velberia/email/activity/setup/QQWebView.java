@@ -35,7 +35,7 @@ import com.android.emailcommon.service.EmailServiceProxy;
 import com.velberia.email.activity.ActivityHelper;
 import com.velberia.email.mail.internet.OAuthAuthenticator;
 import com.velberia.email.provider.Utilities;
-import com.velberia.email.service.EmailServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.velberia.email.statistics.ExceptionUtils;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.email.statistics.KsoStatProxy;
@@ -786,7 +786,7 @@ public class QQWebView implements WebViewAction, LoaderManager.LoaderCallbacks<O
 
     private void onLoginSuccess(SetupData setupData) {
         KingsoftAgent.onEventHappened("WPSMAIL_QQ_AUTHCODE_09");
-        KsoStatProxy.getInstance().onEventHappened(new LoginStatusEvent("oauth", "success", "qq", EventId.EMPTY));
+        KsoStatProxy.getInstance().onEventHappened(new LoginStatusEvent("oauth", "success", "qq", EventId.emptyString));
         doAddAccountAndFinish(setupData);
         dismissProgressDialog(false);
         doSomeGather(true);
@@ -794,7 +794,7 @@ public class QQWebView implements WebViewAction, LoaderManager.LoaderCallbacks<O
 
     private void onLoginError() {
         KingsoftAgent.onEventHappened("WPSMAIL_QQ_AUTHCODE_0A");
-        KsoStatProxy.getInstance().onEventHappened(new LoginStatusEvent("oauth", "fail", "qq", EventId.EMPTY));
+        KsoStatProxy.getInstance().onEventHappened(new LoginStatusEvent("oauth", "fail", "qq", EventId.emptyString));
         dismissProgressDialog(true);
         doSomeGather(false);
     }
@@ -850,12 +850,12 @@ public class QQWebView implements WebViewAction, LoaderManager.LoaderCallbacks<O
     }
 
     private boolean isEmailExists(SetupData setupData) {
-        com.velberia.mail.providers.Account[] ksoAccounts = AccountUtils.getAccounts(mActivity);
+        com.android.email.providers.Account[] ksoAccounts = AccountUtils.getAccounts(mActivity);
         if (ksoAccounts == null || ksoAccounts.length == 0 || TextUtils.isEmpty(mEmail)) {
             return false;
         }
         for (int i = 0; i < ksoAccounts.length; i++) {
-            com.velberia.mail.providers.Account ksoAccount = ksoAccounts[i];
+            com.android.email.providers.Account ksoAccount = ksoAccounts[i];
             if (mEmail.equals(ksoAccount.getAccountManagerAccount().name)) {
                 Account account = Account.restoreAccountWithAddress(mActivity, mEmail);
                 if (account.mType == 5) {

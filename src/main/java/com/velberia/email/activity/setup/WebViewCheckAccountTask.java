@@ -9,10 +9,10 @@ import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.Policy;
 import com.velberia.email.mail.Sender;
 import com.velberia.email.mail.Store;
-import com.velberia.email.service.EmailServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.velberia.emailcommon.Logging;
 import com.velberia.emailcommon.mail.MessagingException;
-import com.velberia.mail.preferences.AccountPreferences;
+import com.android.email.preferences.AccountPreferences;
 import com.velberia.log.utils.LogUtils;
 
 public class WebViewCheckAccountTask extends AsyncTask<Void, Integer, MessagingException> {

@@ -27,9 +27,9 @@ import com.velberia.emailcommon.utility.AttachmentUtilities;
 import com.velberia.emailcommon.utility.MimeUtil;
 import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.browse.AttachmentActionHandler;
-import com.velberia.mail.preferences.AccountPreferences;
-import com.velberia.mail.providers.Account;
-import com.velberia.mail.providers.Attachment;
+import com.android.email.preferences.AccountPreferences;
+import com.android.email.providers.Account;
+import com.android.email.providers.Attachment;
 import com.norvavio.multiwindow.j18.screenMode.ScreenManagerKt;
 import com.norvavio.multiwindow.main.ScreenMode;
 

@@ -3,7 +3,7 @@ package com.velberia.email.mail.attachment;
 import android.text.TextUtils;
 
 import com.android.emailcommon.provider.EmailContent;
-import com.velberia.mail.providers.Attachment;
+import com.android.email.providers.Attachment;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

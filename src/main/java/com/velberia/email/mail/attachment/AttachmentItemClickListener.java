@@ -23,7 +23,7 @@ import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.emailcommon.utility.MimeUtil;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.preferences.AccountPreferences;
+import com.android.email.preferences.AccountPreferences;
 import com.velberia.mail.utils.MimeType;
 import com.norvavio.multiwindow.action.platform.PlatFormUtilKt;
 import com.norvavio.multiwindow.j18.J18ManagerKt;
@@ -112,7 +112,7 @@ public class AttachmentItemClickListener implements AdapterView.OnItemClickListe
             }
             showAttachment(attachment);
         } else {
-            com.velberia.mail.providers.Attachment attach =
+            com.android.email.providers.Attachment attach =
                     com.velberia.mail.utils.AttachmentUtils.convertAttachmentToUiAttachment(attachment);
             // State 0 needs enough external space before it downloads. State 1 retries, except for
             // failure reason 35, which gets the request_entity_large toast. Any other state passes

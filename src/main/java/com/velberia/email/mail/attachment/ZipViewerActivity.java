@@ -28,7 +28,7 @@ import com.android.email.R;
 import com.android.emailcommon.provider.EmailContent;
 import com.velberia.email.mail.attachment.utils.AttachmentUtils;
 import com.velberia.emailcommon.utility.AttachmentUtilities;
-import com.velberia.mail.providers.Attachment;
+import com.android.email.providers.Attachment;
 import com.velberia.mail.utils.LogTag;
 import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.utils.Utils;

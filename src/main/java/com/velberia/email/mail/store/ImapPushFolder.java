@@ -14,7 +14,7 @@ import com.velberia.email.EmailApplication;
 import com.velberia.email.mail.store.imap.ImapElement;
 import com.velberia.email.mail.store.imap.ImapResponse;
 import com.velberia.email.mail.store.imap.ImapSimpleString;
-import com.velberia.email.service.EmailServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.velberia.email.service.ImapPushService;
 import com.velberia.emailcommon.mail.Folder;
 import com.velberia.emailcommon.mail.MessagingException;
@@ -22,7 +22,7 @@ import com.velberia.emailcommon.utility.AndroidAccountUtils;
 import com.velberia.log.utils.LogUtility;
 import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.optimize.battery.BatterySavingManager;
-import com.velberia.mail.preferences.AccountPreferences;
+import com.android.email.preferences.AccountPreferences;
 import com.norvavio.mail.core.sync.SyncDispatcher;
 
 import java.util.List;

@@ -13,8 +13,8 @@ import com.android.email.R;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.service.IEmailServiceCallback;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.providers.Account;
-import com.velberia.mail.providers.MailAppProvider;
+import com.android.email.providers.Account;
+import com.android.email.providers.MailAppProvider;
 
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;

@@ -9,8 +9,8 @@ import com.android.emailcommon.provider.EmailContent.Attachment;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.graph.service.helper.AttachmentGraphHelper;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.providers.Account;
-import com.velberia.mail.providers.MailAppProvider;
+import com.android.email.providers.Account;
+import com.android.email.providers.MailAppProvider;
 import com.velberia.mail.utils.JobSchedulerUtils;
 
 /**

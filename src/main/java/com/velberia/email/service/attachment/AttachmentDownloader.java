@@ -13,14 +13,14 @@ import com.android.emailcommon.service.IEmailServiceCallback;
 import com.velberia.email.NotificationController;
 import com.velberia.email.mail.attachment.AttachmentManagerUtilities;
 import com.velberia.email.mail.attachment.utils.AttachmentUtils;
-import com.velberia.email.service.EmailServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.email.statistics.KsoStatProxy;
 import com.velberia.email.statistics.event.AttStatusEvent;
 import com.velberia.emailcommon.utility.MimeUtil;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.preferences.AccountPreferences;
+import com.android.email.preferences.AccountPreferences;
 import com.velberia.mail.utils.FileUtils;
 import com.velberia.mailstat.EventId;
 import com.norvavio.multiwindow.main.ui.toast.ToastHelper;
@@ -402,7 +402,7 @@ public class AttachmentDownloader {
         Account account = Account.restoreAccountWithId(mContext, attachment.mAccountKey);
         if (account != null) {
             String trigger = manual ? "manually" : "auto";
-            KsoStatProxy.getInstance().onEventHappened(new AttStatusEvent(EventId.EMPTY, result, "attachment", reason + ":" + detailMessage
+            KsoStatProxy.getInstance().onEventHappened(new AttStatusEvent(EventId.emptyString, result, "attachment", reason + ":" + detailMessage
                     , account.getDomain(), account.getProtocol(mContext), trigger, String.valueOf(status), String.valueOf(account.getId())));
         }
     }

@@ -80,19 +80,19 @@ public class AttachmentManualDownloadService extends AttDownloadService {
 
     @Override
     public void onCanceled(EmailContent.Attachment att) {
-        KsoStatProxy.getInstance().onEventHappened(new MailStatusEvent(EventId.EMPTY, "cancel", "attachment"));
+        KsoStatProxy.getInstance().onEventHappened(new MailStatusEvent(EventId.emptyString, "cancel", "attachment"));
         LogUtils.d(TAG, "onCanceled " + (att == null ? -1 : att.mFileName));
     }
 
     @Override
     public void onSuccess(EmailContent.Attachment att) {
-        KsoStatProxy.getInstance().onEventHappened(new MailStatusEvent(EventId.EMPTY, "success", "attachment"));
+        KsoStatProxy.getInstance().onEventHappened(new MailStatusEvent(EventId.emptyString, "success", "attachment"));
         LogUtils.d(TAG, "onSuccess " + (att == null ? -1 : att.mFileName));
     }
 
     @Override
     public void onFailed(EmailContent.Attachment att, int status) {
-        KsoStatProxy.getInstance().onEventHappened(new MailStatusEvent(EventId.EMPTY, "fail", "attachment", String.valueOf(status)));
+        KsoStatProxy.getInstance().onEventHappened(new MailStatusEvent(EventId.emptyString, "fail", "attachment", String.valueOf(status)));
         // 32: connection error; the user is told about manual downloads
         if (status == 32) {
             // While any attachment screen is counted as open, a toast is shown. Otherwise a

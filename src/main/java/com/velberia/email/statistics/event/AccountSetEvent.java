@@ -28,7 +28,7 @@ public class AccountSetEvent implements IEvent {
 
     @Override
     public String id() {
-        return EventId.ACCOUNT_SET;
+        return EventId.setAccount;
     }
 
     @Override

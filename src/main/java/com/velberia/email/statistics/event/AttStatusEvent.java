@@ -101,7 +101,7 @@ public class AttStatusEvent implements IEvent {
 
     @Override
     public String id() {
-        return EventId.ATT_STATUS;
+        return EventId.attStatus;
     }
 
     @Override

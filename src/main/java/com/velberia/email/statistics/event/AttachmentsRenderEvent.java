@@ -26,7 +26,7 @@ public class AttachmentsRenderEvent implements IEvent {
     @Override
     public String id() {
         // Sent under MailStatusEvent's id, with url fixed to "body".
-        return EventId.MAIL_STATUS;
+        return EventId.mailStatus;
     }
 
     @Override

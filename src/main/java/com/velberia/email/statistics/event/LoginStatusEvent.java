@@ -36,7 +36,7 @@ public class LoginStatusEvent implements IEvent {
 
     @Override
     public String id() {
-        return EventId.LOGIN_STATUS;
+        return EventId.loginStatus;
     }
 
     @Override

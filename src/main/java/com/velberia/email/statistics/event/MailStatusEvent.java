@@ -78,7 +78,7 @@ public class MailStatusEvent implements IEvent {
 
     @Override
     public String id() {
-        return EventId.MAIL_STATUS;
+        return EventId.mailStatus;
     }
 
     @Override

@@ -52,7 +52,7 @@ public class MailTypeEvent implements IEvent {
 
     @Override
     public String id() {
-        return EventId.MAIL_TYPE;
+        return EventId.mailType;
     }
 
     @Override

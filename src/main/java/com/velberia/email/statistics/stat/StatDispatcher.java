@@ -13,7 +13,7 @@ import com.velberia.email.activity.setup.PermissionDialogUtil;
 import com.velberia.email.mail.attachment.utils.AttachmentUtils;
 import com.velberia.email.statistics.event.IEvent;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 import com.velberia.mail.utils.ThreadPoolUtil;
 
 import java.util.concurrent.LinkedBlockingQueue;

@@ -16,7 +16,7 @@ import com.android.email.R;
 import com.android.emailcommon.provider.Mailbox;
 import com.velberia.email.permissons.PermissionUtil;
 import com.velberia.email.provider.SyncResultBean;
-import com.velberia.email.service.EmailServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.velberia.exchange.utility.CalendarUtilities;
 import com.velberia.graph.service.GraphSyncHandler;
 import com.velberia.graph.service.helper.event.FetchEventHelper;

@@ -79,8 +79,8 @@ public class GraphOutboxSync extends BaseGraphConnection {
                             // Notify UI - send success
                             KingsoftAgent.onEventHappened("WPSMAIL_B01");
                             KsoStatProxy.getInstance().onEventHappened(new MailStatusEvent(
-                                    EventId.EMPTY, "success", "send", EventId.EMPTY,
-                                    com.velberia.mail.providers.Account.getDomain(message.mFromAddress)));
+                                    EventId.emptyString, "success", "send", EventId.emptyString,
+                                    com.android.email.providers.Account.getDomain(message.mFromAddress)));
                             Utility.showToast(R.string.compose_sent);
                             MailSendFailUtils.updateAttachmentSizeLimit(mContext, message, true,
                                     -9999999, null);

@@ -18,7 +18,7 @@ import com.velberia.mail.graph.graph.odata.builder.OdataBuilder;
 import com.velberia.mail.graph.graph.odata.builder.OrderByOdata;
 import com.velberia.mail.graph.graph.odata.builder.TopOdata;
 import com.velberia.mail.graph.utils.Ms365LogUtils;
-import com.velberia.mail.preferences.AccountPreferences;
+import com.android.email.preferences.AccountPreferences;
 import com.microsoft.graph.core.ClientException;
 import com.microsoft.graph.options.Option;
 import com.microsoft.graph.requests.extensions.IMessageDeltaCollectionPage;

@@ -28,7 +28,7 @@ import com.velberia.mail.graph.graph.odata.builder.OdataBuilder;
 import com.velberia.mail.graph.graph.odata.builder.TopOdata;
 import com.velberia.mail.graph.utils.Ms365LogUtils;
 import com.velberia.mail.photomanager.AdvertisementAddressLoader;
-import com.velberia.mail.preferences.AccountPreferences;
+import com.android.email.preferences.AccountPreferences;
 import com.velberia.mail.utils.JobSchedulerUtils;
 import com.velberia.mail.utils.Pair;
 import com.microsoft.graph.models.extensions.EmailAddress;

@@ -16,7 +16,7 @@ import com.velberia.exchange.utility.CalendarUtilities;
 import com.velberia.graph.service.connection.GraphFolderSync;
 import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.graph.utils.Ms365LogUtils;
-import com.velberia.mail.preferences.AccountPreferences;
+import com.android.email.preferences.AccountPreferences;
 import com.velberia.mail.utils.Utils;
 
 import java.util.Arrays;

@@ -29,7 +29,7 @@ import com.velberia.graph.service.connection.BaseGraphConnection;
 import com.velberia.graph.service.connection.GraphOutboxSync;
 import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.graph.utils.Ms365LogUtils;
-import com.velberia.mail.preferences.AccountPreferences;
+import com.android.email.preferences.AccountPreferences;
 import com.velberia.mail.utils.Utils;
 import com.velberia.mailstat.EventId;
 import com.norvavio.multiwindow.main.ui.toast.ToastHelper;
@@ -121,7 +121,7 @@ public class GraphOneSync extends BaseSync {
             handleFatal(syncResultBean);
             // 统计邮件同步失败
             String syncType = Utilities.isAppOnForeground() ? "autofd" : "autobg";
-            KsoStatProxy.getInstance().onEventHappened(new MailStatusEvent(EventId.EMPTY, "fail", "sync",
+            KsoStatProxy.getInstance().onEventHappened(new MailStatusEvent(EventId.emptyString, "fail", "sync",
                     syncResultBean.toString(), mAccount.getDomain(), mAccount.getProtocol(mContext),
                     isManual ? "manually" : syncType,
                     String.valueOf(syncResultBean.getType()), String.valueOf(mAccount.getId())));

@@ -20,7 +20,7 @@ import com.velberia.email.provider.ContactContent;
 import com.velberia.email.provider.ContactProvider;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.mail.compose.ContactListDisplayActivity;
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 import com.velberia.mail.utils.AccountUtils;
 import com.velberia.mail.utils.Utils;
 

@@ -12,7 +12,7 @@ import com.velberia.email.retrofit.NetworkUtils;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.mail.browse.ConversationCursor;
 import com.velberia.mail.browse.ConversationListFooterView;
-import com.velberia.mail.providers.Folder;
+import com.android.email.providers.Folder;
 import com.velberia.mail.ui.AbstractActivityController;
 import com.velberia.mail.ui.ConversationListFragment;
 import com.velberia.mail.ui.ViewMode;

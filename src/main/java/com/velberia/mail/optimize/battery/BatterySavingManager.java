@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 
 import com.android.emailcommon.provider.EmailContent;
-import com.velberia.email.service.EmailServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.velberia.emailcommon.utility.AndroidAccountUtils;
 import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.utils.AccountUtils;
@@ -245,7 +245,7 @@ public class BatterySavingManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                com.velberia.mail.providers.Account[] accounts = AccountUtils.getAccounts(context);
+                com.android.email.providers.Account[] accounts = AccountUtils.getAccounts(context);
                 // 先关闭push的连接
                 Intent intent = new Intent();
                 intent.setAction("com.android.email.EXCHANGE_INTENT");
@@ -254,7 +254,7 @@ public class BatterySavingManager {
                 EmailServiceUtils.sendCommand(context,
                         intent);
                 // 再下沉各个账号的同步周期
-                for (com.velberia.mail.providers.Account account : accounts) {
+                for (com.android.email.providers.Account account : accounts) {
                     if (!account.isVirtualAccount()) {
                         if (isSmallerThanDefaultSync(account.syncInterval)){
                             AndroidAccountUtils.fixSpeicalPeriodicSyncForSingleAccount(

@@ -3,9 +3,9 @@ package com.velberia.mail.ui.recycler;
 import android.app.Activity;
 
 import com.velberia.mail.mutiadapter.ISelectionTracker;
-import com.velberia.mail.providers.Account;
-import com.velberia.mail.providers.Conversation;
-import com.velberia.mail.providers.Folder;
+import com.android.email.providers.Account;
+import com.android.email.providers.Conversation;
+import com.android.email.providers.Folder;
 import com.velberia.mail.ui.ControllableActivity;
 import com.velberia.mail.ui.recycler.selection.ItemCheckAnimListener;
 

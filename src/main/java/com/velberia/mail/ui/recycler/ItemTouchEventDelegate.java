@@ -26,7 +26,7 @@ import com.velberia.email.provider.Utilities;
 import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.browse.ConversationItemView;
 import com.velberia.mail.browse.SwipeableConversationItemView;
-import com.velberia.mail.providers.Folder;
+import com.android.email.providers.Folder;
 import com.velberia.mail.ui.ControllableActivity;
 import com.velberia.mail.utils.Utils;
 

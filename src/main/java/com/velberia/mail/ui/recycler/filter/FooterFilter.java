@@ -3,8 +3,8 @@ package com.velberia.mail.ui.recycler.filter;
 import com.velberia.mail.browse.ConversationCursor;
 import com.velberia.mail.mutiadapter.IItem;
 import com.velberia.mail.mutiadapter.MutiAdapter;
-import com.velberia.mail.providers.Account;
-import com.velberia.mail.providers.Folder;
+import com.android.email.providers.Account;
+import com.android.email.providers.Folder;
 import com.velberia.mail.ui.recycler.IAdapterHost;
 import com.velberia.mail.ui.recycler.item.LoadMoreItem;
 

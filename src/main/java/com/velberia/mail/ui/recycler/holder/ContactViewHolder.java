@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.mail.mutiadapter.MutiViewHolder;
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 import com.velberia.mail.ui.ConversationContactItemView;
 import com.velberia.mail.ui.recycler.IAdapterHost;
 import com.velberia.mail.ui.recycler.item.ContactItem;

@@ -5,7 +5,7 @@ import android.view.View;
 import com.velberia.mail.browse.SwipeableConversationItemView;
 import com.velberia.mail.mutiadapter.ISelectionTracker;
 import com.velberia.mail.mutiadapter.MutiViewHolder;
-import com.velberia.mail.providers.Conversation;
+import com.android.email.providers.Conversation;
 import com.velberia.mail.ui.recycler.IAdapterHost;
 
 /**

@@ -8,7 +8,7 @@ import com.android.email.R;
 import com.velberia.mail.mutiadapter.IViewProvider;
 import com.velberia.mail.mutiadapter.MutiViewHolder;
 import com.velberia.mail.mutiadapter.ViewTypePool;
-import com.velberia.mail.providers.Conversation;
+import com.android.email.providers.Conversation;
 import com.velberia.mail.ui.recycler.IAdapterHost;
 import com.velberia.mail.ui.recycler.holder.ConversationHolder;
 
