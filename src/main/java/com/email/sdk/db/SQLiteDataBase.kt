@@ -8,7 +8,7 @@ import com.squareup.sqldelight.db.SqlCursor
 import com.squareup.sqldelight.db.SqlDriver
 import com.squareup.sqldelight.db.SqlPreparedStatement
 
-internal class SQLiteDataBase(
+class SQLiteDataBase(
     schema: DataBaseSchema
 ) {
     /**
@@ -34,7 +34,7 @@ internal class SQLiteDataBase(
         val factory = DataBaseDriverFactory()
         driver = factory.createDriver(schema)
         transacter = factory.createTransacter(driver)
-        dbName = factory.resolveDbName(schema.name)
+        dbName = factory.resolveDbName(schema.getName())
         transacter.transaction { }
     }
 
@@ -218,7 +218,8 @@ internal class SQLiteDataBase(
     // 从SQL提取列名。提取失败，返回NULL。返回NULL只表示SQL判断失败。
     private fun parseSelectColumns(selectSql: String): Array<String>? {
         val index = findColumnsEnd(selectSql)
-        val raw = selectSql.substring(0, index).trim()
+        // The column list starts after the SELECT (and DISTINCT) keyword.
+        val raw = selectSql.substring(0, index).trim().replaceFirst(Regex("^(?i)select\\s+(distinct\\s+)?"), "")
         if (raw == "*") {
             return null
         }

@@ -1,5 +1,6 @@
 package com.email.sdk.mail
 
+import com.android.emailcommon.mail.MessagingException
 import com.email.sdk.service.SearchRequest
 
 /**

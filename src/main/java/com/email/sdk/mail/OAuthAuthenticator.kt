@@ -1,5 +1,6 @@
 package com.email.sdk.mail
 
+import com.android.emailcommon.mail.MessagingException
 import com.email.sdk.api.OAuthToken
 import com.email.sdk.customUtil.io.Base64Coder
 import com.email.sdk.customUtil.jdk.IOException

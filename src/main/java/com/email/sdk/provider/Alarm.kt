@@ -2,7 +2,7 @@ package com.email.sdk.provider
 
 import com.email.sdk.customUtil.sdk.ContentValues2
 import com.email.sdk.customUtil.sdk.Uri2
-import com.email.sdk.mail.providers.AlarmRecord
+import com.android.emailcommon.provider.Alarm as AlarmRecord
 import com.email.sdk.utils.CursorUtils
 import com.squareup.sqldelight.db.SqlCursor
 

@@ -26,16 +26,14 @@ object ContactDBHelper {
             return "Contact.db"
         }
 
-        override fun getVersion(): Int {
-            // Must match the highest step handled in upgradeTables.
-            return 10
-        }
+        // Must match the highest step handled in upgradeTables.
+        override val version: Int = 10
 
-        override fun createSchema(driver: SqlDriver) {
+        override fun create(driver: SqlDriver) {
             createTables(driver)
         }
 
-        override fun upgradeSchema(driver: SqlDriver, oldVersion: Int, newVersion: Int) {
+        override fun migrate(driver: SqlDriver, oldVersion: Int, newVersion: Int) {
             // A downgrade or equal version does nothing.
             if (oldVersion < newVersion) {
                 upgradeTables(driver, oldVersion, newVersion)
@@ -165,8 +163,8 @@ object ContactDBHelper {
     //为拼音为空的联系人补全拼音字段
     private fun updatePinyin(driver: SqlDriver) {
         var c =
-            obtainDatabase().query("contact_table", arrayOf("_id", "name", "pinyin"), "pinyin IS NULL OR pinyin=''", null, null, null)
-        if (c.count > 0) {
+            obtainDatabase().selectSimple("contact_table", arrayOf("_id", "name", "pinyin"), "pinyin IS NULL OR pinyin=''", null, null, null)
+        if (c.getCount() > 0) {
             val builder = StringBuilder()
             while (c.moveToNext()) {
                 builder.append("update contact_table")

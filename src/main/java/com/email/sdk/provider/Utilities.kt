@@ -7,7 +7,7 @@ import com.email.sdk.customUtil.sdk.StringUtils
 import com.email.sdk.mail.Address
 import com.email.sdk.mail.LegacyConversions
 import com.email.sdk.mail.Message
-import com.email.sdk.mail.MessagingException
+import com.android.emailcommon.mail.MessagingException
 import com.email.sdk.mail.Part
 import com.email.sdk.mail.internet.MimeMessage
 import com.email.sdk.mail.internet.MimeUtility

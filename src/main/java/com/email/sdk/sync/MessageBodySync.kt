@@ -8,7 +8,7 @@ import com.email.sdk.exchange.service.EasMailboxSyncHandler
 import com.email.sdk.exchange.service.EasSyncHandler
 import com.email.sdk.mail.Folder
 import com.email.sdk.mail.Message
-import com.email.sdk.mail.MessagingException
+import com.android.emailcommon.mail.MessagingException
 import com.email.sdk.mail.preferences.AccountPreferences
 import com.email.sdk.mail.store.ImapStore
 import com.email.sdk.mail.store.MailStore

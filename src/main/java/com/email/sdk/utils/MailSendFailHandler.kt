@@ -5,7 +5,7 @@ import com.email.sdk.customUtil.sdk.Bundle2
 import com.email.sdk.customUtil.sdk.ContentUriBuilder
 import com.email.sdk.customUtil.sdk.ContentValues2
 import com.email.sdk.mail.AuthenticationFailedException
-import com.email.sdk.mail.MessagingException
+import com.android.emailcommon.mail.MessagingException
 import com.email.sdk.provider.EmailContent
 import com.email.sdk.socket.exceptions.SocketTimeOutException
 import com.squareup.sqldelight.db.SqlCursor

@@ -4,7 +4,7 @@ import okio.FileSystem
 import okio.Path
 import okio.Sink
 import okio.Source
-import okio.toPath
+import okio.Path.Companion.toPath
 
 /**
  * Each operation runs its okio call inside BlockingRunner.run on the path given at construction,

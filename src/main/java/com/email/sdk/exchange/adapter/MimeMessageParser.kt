@@ -11,7 +11,7 @@ import com.email.sdk.customUtil.jdk.IOException
 import com.email.sdk.customUtil.sdk.StringUtils
 import com.email.sdk.exchange.service.EasAttachmentLoader
 import com.email.sdk.mail.Body
-import com.email.sdk.mail.MessagingException
+import com.android.emailcommon.mail.MessagingException
 import com.email.sdk.mail.Part
 import com.email.sdk.mail.internet.MimeMessage
 import com.email.sdk.mail.internet.MimeUtility

@@ -6,7 +6,7 @@ import com.email.sdk.customUtil.sdk.Bundle2
 import com.email.sdk.customUtil.sdk.ContentValues2
 import com.email.sdk.mail.AuthenticationFailedException
 import com.email.sdk.mail.CertificateValidationException
-import com.email.sdk.mail.MessagingException
+import com.android.emailcommon.mail.MessagingException
 import com.email.sdk.mail.preferences.AccountPreferences
 import com.email.sdk.mail.store.MailStore
 import com.email.sdk.mail.store.RemoteStore

@@ -6,8 +6,8 @@ import com.email.sdk.coroutines.CoroutineContexts
 import com.email.sdk.coroutines.CoroutineScopes
 import com.email.sdk.customUtil.sdk.StringUtils
 import com.email.sdk.exchange.eas.EasOperation
-import com.email.sdk.mail.AccountInfo2
-import com.email.sdk.mail.MessagingException
+import com.velberia.emailcommon.WpsProvider as AccountInfo2
+import com.android.emailcommon.mail.MessagingException
 import com.email.sdk.mail.preferences.AccountPreferences
 import com.email.sdk.mail.store.MailStore
 import com.email.sdk.provider.Account2

@@ -1,6 +1,6 @@
 package com.email.sdk.mail.setup
 
-import com.email.sdk.mail.MessagingException
+import com.android.emailcommon.mail.MessagingException
 import com.email.sdk.mail.store.RemoteStore
 import com.email.sdk.provider.Account2
 

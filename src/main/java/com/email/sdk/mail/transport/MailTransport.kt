@@ -5,7 +5,7 @@ import com.email.sdk.customUtil.io.InputStream
 import com.email.sdk.customUtil.io.OutputStream
 import com.email.sdk.customUtil.jdk.SSLException
 import com.email.sdk.mail.CertificateValidationException
-import com.email.sdk.mail.MessagingException
+import com.android.emailcommon.mail.MessagingException
 import com.email.sdk.provider.HostAuth
 import com.email.sdk.socket.Socket
 import com.email.sdk.socket.SocketInfo

@@ -15,7 +15,7 @@ class EmailOperationExecutor private constructor() {
      */
     private var pendingOperations: MutableMap<Long, MutableSet<OperationKey>> = mutableMapOf()
 
-    class OperationCallable(private val operation: EmailOperation) : Callable {
+    class OperationCallable(private val operation: EmailOperation) : Callable<Any> {
         @Throws(IOException::class)
         override suspend fun call(): Any {
             Logger2.log(logTag, "[${operation.opKey}] started !!!")
@@ -26,7 +26,7 @@ class EmailOperationExecutor private constructor() {
     }
 
     class OperationFutureTask(
-        callable: Callable,
+        callable: Callable<Any>,
         private val executor: EmailOperationExecutor,
         private val opKey: OperationKey,
         private val callback: OperationCallback?,

@@ -7,7 +7,7 @@ import com.email.sdk.customUtil.sdk.ContentValues2
 import com.email.sdk.customUtil.sdk.StringUtils
 import com.email.sdk.customUtil.sdk.Uri2
 import com.email.sdk.mail.AuthenticationFailedException
-import com.email.sdk.mail.MessagingException
+import com.android.emailcommon.mail.MessagingException
 import com.email.sdk.mail.preferences.AccountPreferences
 import com.email.sdk.mail.statistics.EventId
 import com.email.sdk.mail.statistics.event.MailStatusEvent

@@ -9,7 +9,7 @@ object CertificateDBHelper {
     private fun createDeleteTrigger(driver: SqlDriver) {
         // Before a certificate row is deleted, its messageCert and contactCert links are removed,
         // so no link keeps a certId with no row behind it.
-        EmailProviderDb.execSQL(
+        EmailProviderDb.execSql(
             driver, "create trigger if not exists certificate_delete before delete on certificates"
                 + " begin delete from messageCert "
                 + " where certId=old._id; "
@@ -21,13 +21,13 @@ object CertificateDBHelper {
     private fun createCertificatesTable(driver: SqlDriver) {
         // The unique (accountKey, uid) constraint with "on conflict replace" makes a second insert
         // for the same account and uid replace the old row instead of failing.
-        EmailProviderDb.execSQL(
+        EmailProviderDb.execSql(
             driver, "create table IF NOT EXISTS certificates" + " (_id integer primary key autoincrement" + ", uid text" + ", accountKey integer default(0)" + ", signingTime integer default(0)" + ", trust integer default(0)" + ", cert blob " + ", constraint cert_replace unique (accountKey,uid) on conflict replace);"
         )
     }
     
     private fun createContactCertTable(driver: SqlDriver) {
-        EmailProviderDb.execSQL(
+        EmailProviderDb.execSql(
             driver,
             "create table IF NOT EXISTS contactCert" + " (_id integer primary key autoincrement" + ", address text" + ", accountKey text" + ", certId integer default(0) )"
         )
@@ -36,21 +36,21 @@ object CertificateDBHelper {
     private fun createContactCertView(driver: SqlDriver) {
         // The left join keeps contact rows whose certId matches no certificate; their certificate
         // columns read as null. accountKey is taken from contactCert because both tables have one.
-        EmailProviderDb.execSQL(
+        EmailProviderDb.execSql(
             driver,
             "create view IF NOT EXISTS contactCertView" + " AS select contactCert._id AS _id " + ",address " + ",certId " + ",contactCert.accountKey AS accountKey " + ",signingTime " + ",trust " + ",cert FROM contactCert LEFT JOIN certificates ON contactCert.certId" + " = certificates._id"
         )
     }
     
     private fun createEasCertificatesTable(driver: SqlDriver) {
-        EmailProviderDb.execSQL(
+        EmailProviderDb.execSql(
             driver,
             "create table IF NOT EXISTS easCertificates" + " (_id integer primary key autoincrement" + ", accountKey integer default(0)" + ", cert text " + ",uid text " + " , constraint eascert_replace unique (accountKey,uid) on conflict replace);"
         )
     }
     
     private fun createMessageCertTable(driver: SqlDriver) {
-        EmailProviderDb.execSQL(
+        EmailProviderDb.execSql(
             driver,
             "create table IF NOT EXISTS messageCert" + " (_id integer primary key autoincrement" + ", mUid text" + ", certId integer default(0) )"
         )
@@ -58,7 +58,7 @@ object CertificateDBHelper {
     
     private fun createMessageCertView(driver: SqlDriver) {
         // Here accountKey comes from certificates, since messageCert has no accountKey column.
-        EmailProviderDb.execSQL(
+        EmailProviderDb.execSql(
             driver,
             "create view IF NOT EXISTS messageCertView" + " AS select messageCert._id AS _id " + ",mUid " + ",certId " + ",accountKey " + ",signingTime " + ",trust " + ",cert FROM messageCert LEFT JOIN certificates ON messageCert.certId" + " = certificates._id"
         )
@@ -99,13 +99,13 @@ object CertificateDBHelper {
     object CertificateSchema : DataBaseSchema {
         
         override val version: Int = 1
-        override val name: String = "Certificate.db"
+        override fun getName(): String = "Certificate.db"
         
-        override fun onCreate(driver: SqlDriver) {
+        override fun create(driver: SqlDriver) {
             CertificateDBHelper.onCreate(driver)
         }
         
-        override fun onUpgrade(driver: SqlDriver, oldVersion: Int, newVersion: Int) {
+        override fun migrate(driver: SqlDriver, oldVersion: Int, newVersion: Int) {
             // Nothing to migrate.
         }
     }

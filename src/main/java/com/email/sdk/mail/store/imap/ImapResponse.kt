@@ -15,12 +15,12 @@ class ImapResponse internal constructor(private val text: String?, val continuat
 
     // Only responses without text are matched; others always yield false.
     suspend fun matchesAt(idx: Int, value: String): Boolean =
-        if (hasText()) false else r(idx).equalsIgnoreCase(value)
+        if (hasText()) false else getStringOrEmpty(idx).equalsIgnoreCase(value)
 
-    suspend fun isNo(): Boolean = t(0, "NO")
-    suspend fun isOk(): Boolean = t(0, "OK")
+    suspend fun isNo(): Boolean = isKeyword(0, "NO")
+    suspend fun isOk(): Boolean = isKeyword(0, "OK")
 
-    suspend fun isStatusResponse(): Boolean = isStatusKeyword(r(0).getText())
+    suspend fun isStatusResponse(): Boolean = isStatusKeyword(getStringOrEmpty(0).getText())
 
     fun hasText(): Boolean = text != null
 
@@ -31,20 +31,20 @@ class ImapResponse internal constructor(private val text: String?, val continuat
     }
 
     suspend fun getAlertTextOrEmpty(): ImapString =
-        if (!getResponseCodeOrEmpty().equalsIgnoreCase("ALERT")) ImapString.empty else r(2)
+        if (!getResponseCodeOrEmpty().equalsIgnoreCase("ALERT")) ImapString.empty else getStringOrEmpty(2)
 
     /**
      * Non-status responses yield the shared empty string.
      */
     suspend fun getResponseCodeOrEmpty(): ImapString =
-        if (!isStatusResponse()) ImapString.empty else q(1).r(0)
+        if (!isStatusResponse()) ImapString.empty else getListOrEmpty(1).getStringOrEmpty(0)
 
     suspend fun getStatusResponseTextOrEmpty(): ImapString {
         return if (!isStatusResponse()) ImapString.empty else {
-            // When k(1) reports a list, the status text sits at index 2 rather than 1.
-            val responseCodeIndex = if (k(1).isList()) 2 else 1
-            r(responseCodeIndex)
+            // When element 1 is a list, the status text sits at index 2 rather than 1.
+            val responseCodeIndex = if (getElementOrNone(1).isList()) 2 else 1
+            getStringOrEmpty(responseCodeIndex)
         }
     }
-    suspend fun isBad(): Boolean = t(0, "BAD")
+    suspend fun isBad(): Boolean = isKeyword(0, "BAD")
 }
