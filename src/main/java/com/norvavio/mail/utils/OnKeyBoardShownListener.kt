@@ -4,5 +4,5 @@ package com.norvavio.mail.utils
  * Keyboard visibility callback; isShow and height arrive together in one call.
  */
 interface OnKeyBoardShownListener {
-    fun onKeyBoardShown(isShow: Boolean, height: Int)
+    fun onShownChanged(isShow: Boolean, height: Int)
 }

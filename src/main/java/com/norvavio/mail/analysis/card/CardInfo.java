@@ -11,4 +11,6 @@ public interface CardInfo {
      * Builds the card's JSON form; may throw JSONException.
      */
     JSONObject toJson() throws JSONException;
+
+    int getCardType();
 }

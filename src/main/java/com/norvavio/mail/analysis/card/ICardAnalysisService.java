@@ -1,14 +1,12 @@
 package com.norvavio.mail.analysis.card;
 
-import analysis.CardAnalysisResult;
-
 public interface ICardAnalysisService {
-    int getStatus();
+    int getCardType();
 
     int getVersion();
 
     /**
-     * Analyzes by link type and parse mode, returning a CardAnalysisResult.
+     * Parses a mail's text with the analyzer's template of the given type into a MessageCard.
      */
-    CardAnalysisResult analyzeCard(String linkType, int parseMode);
+    MessageCard analysisCardParse(String text, int type);
 }

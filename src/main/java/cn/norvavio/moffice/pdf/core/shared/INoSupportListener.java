@@ -1,7 +1,8 @@
 package cn.norvavio.moffice.pdf.core.shared;
 
 /**
- * Marker interface with no methods; nothing in the code shown calls it.
+ * Hears from PDFNotSupport which features of a page (a mask of bits) the core cannot show.
  */
 public interface INoSupportListener {
+    void notYetSupport(int pageNum, int notSupportMask);
 }

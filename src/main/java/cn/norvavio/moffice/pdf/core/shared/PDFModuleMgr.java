@@ -1,6 +1,6 @@
 package cn.norvavio.moffice.pdf.core.shared;
 
-import assertion.Assert;
+import cn.norvavio.base.assertion.Assert;
 
 public class PDFModuleMgr {
 

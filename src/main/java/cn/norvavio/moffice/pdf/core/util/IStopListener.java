@@ -1,7 +1,8 @@
 package cn.norvavio.moffice.pdf.core.util;
 
 /**
- * Declares no methods, so implementing it adds no behaviour.
+ * Told once the reflow work it was handed to has stopped.
  */
 public interface IStopListener {
+    void onStop();
 }

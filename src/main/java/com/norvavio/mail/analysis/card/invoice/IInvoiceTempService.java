@@ -1,12 +1,14 @@
 package com.norvavio.mail.analysis.card.invoice;
 
+import com.norvavio.mail.analysis.card.CardInfo;
+
 import java.util.List;
 
 public interface IInvoiceTempService {
     /**
-     * Returns a raw List; the element type is not declared here.
+     * Parses one mail's HTML into its invoice cards.
      */
-    List loadInvoices(String forceLoad);
+    List<CardInfo> analysisCardParse(String html);
 
-    int getInvoiceCount();
+    int getInvoiceType();
 }

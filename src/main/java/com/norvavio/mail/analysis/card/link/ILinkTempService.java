@@ -3,12 +3,14 @@ package com.norvavio.mail.analysis.card.link;
 import com.norvavio.mail.analysis.card.CardInfo;
 
 public interface ILinkTempService {
-    boolean containsLink(String holder);
+    boolean support(String link);
 
     /**
-     * Takes the same holder argument that containsLink checks.
+     * Takes the same link argument that support checks.
      */
-    CardInfo parseLinkCard(String str, String holder);
+    CardInfo analyzeLink(String content, String link);
 
-    int getLinkCount();
+    int getLinkType();
+
+    int substringLength();
 }

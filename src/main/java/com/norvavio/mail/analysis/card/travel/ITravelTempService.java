@@ -1,12 +1,14 @@
 package com.norvavio.mail.analysis.card.travel;
 
+import com.norvavio.mail.analysis.card.CardInfo;
+
 import java.util.List;
 
 public interface ITravelTempService {
     /**
-     * Returns a raw List; the element type is not declared here.
+     * Parses one mail's HTML into its travel cards.
      */
-    List loadTravels(String loadInfo);
+    List<CardInfo> analysisCardParse(String html);
 
-    int getTravelCount();
+    int getTravelType();
 }

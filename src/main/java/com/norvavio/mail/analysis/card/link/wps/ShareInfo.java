@@ -1,8 +1,8 @@
 package com.norvavio.mail.analysis.card.link.wps;
 
 /**
- * Declares no members; it serves only as a marker type.
+ * A shared-document link; its share type says which service shared it.
  */
 public interface ShareInfo {
-
+    int getShareType();
 }
