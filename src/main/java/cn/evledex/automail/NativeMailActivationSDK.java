@@ -6,8 +6,8 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import cn.evledex.automail.callback.CheckConfigEmailCallback;
-import cn.evledex.automail.controller.AutomailController;
-import cn.evledex.automail.core.ActivationTrigger;
+import cn.evledex.automail.core.AutomailController;
+import cn.evledex.automail.manager.ActivationTrigger;
 import cn.evledex.automail.core.IpPushConfig;
 import cn.evledex.automail.log.Logger;
 import cn.evledex.automail.ui.activity.TransparentActivity;

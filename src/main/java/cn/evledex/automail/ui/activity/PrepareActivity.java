@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.evledex.automail.core.AutomailController;
-import cn.evledex.automail.logging.Logger;
+import cn.evledex.automail.log.Logger;
 import cn.evledex.automail.manager.ActivationTrigger;
 import cn.evledex.automail.manager.SdkStateManager;
 import cn.evledex.automail.net.interfaces.RequestCallback;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import cn.evledex.automail.NativeMailActivationSDK;
 import cn.evledex.automail.core.AutomailController;
-import cn.evledex.automail.logging.Logger;
+import cn.evledex.automail.log.Logger;
 import cn.evledex.automail.manager.ActivationTrigger;
 import cn.evledex.automail.callback.CheckConfigEmailCallback;
 import cn.evledex.automail.utils.GrantPermissionUtil;
