@@ -160,6 +160,6 @@ abstract class NamedLoggerBase implements Logger, Serializable {
      */
     protected Object readResolve() throws ObjectStreamException {
         // To replace a NamedLoggerBase read from a stream
-        return logging.LoggerRegistry.getLogger(this.getName());
+        return org.slf4j.LoggerFactory.getLogger(this.getName());
     }
 }

@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.Spinner;
 
-import unnamed.ClickThread;
 
 /**
  * Spinner that also reports taps to a ClickListener, while every touch still goes through the

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import unnamed.ColorPickerView;
 
 /**
  * Dialog hosting a ColorPickerView; the picked color goes to the OnColorChangedListener.

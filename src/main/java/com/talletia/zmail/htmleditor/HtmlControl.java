@@ -11,8 +11,6 @@ import android.text.style.StyleSpan;
 import android.text.style.URLSpan;
 import android.widget.ToggleButton;
 
-import unnamed.HtmlSelectionListener;
-import unnamed.HtmlTextWatcher;
 
 /**
  * Applies bold, italic, underline, strike, color, size and link spans to an HtmlEditText, and
