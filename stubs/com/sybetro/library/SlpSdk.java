@@ -1,6 +1,7 @@
 /*
  * Stand-in for the SLP SDK's entry class (com.sybetro.library.SlpSdk), which is not served by any registry.
- * It keeps only what the program calls: starting the SDK with a context and asking whether it has started.
+ * It keeps only what the program calls: starting the SDK with a context and asking whether it has started, and the
+ * app key, which this program gives the SDK none of.
  */
 package com.sybetro.library;
 
@@ -18,5 +19,9 @@ public final class SlpSdk {
 
     public static boolean isInit() {
         return sContext != null;
+    }
+
+    public static String getAppKey() {
+        return null;
     }
 }

@@ -12,7 +12,7 @@ import java.util.UUID;
 
 public final class TrackFactory {
 
-    private static final com.sybetro.library.otrack.ITrackApi<?> oTrackApi;
+    private static final ITrackApi<?> oTrackApi;
 
     static {
         // Runs once at class load; the field stays null when OTrack is absent.
@@ -27,9 +27,9 @@ public final class TrackFactory {
     }
 
     // Returns null when the OTrack module is not on the classpath.
-    private static com.sybetro.library.otrack.ITrackApi<OTrackWrap> createOTrackApi() {
+    private static ITrackApi<OTrackWrap> createOTrackApi() {
         try {
-            return new com.sybetro.library.otrack.ITrackApi<OTrackWrap>() {
+            return new ITrackApi<OTrackWrap>() {
             };
         } catch (NoClassDefFoundError e) {
             Logs.logger.log("Not impl Slp-OTrack");
