@@ -1,0 +1,37 @@
+// Stand-in for the contact-header helper of Meizu's common library (com.meizu.common.util, served by no registry): a
+// contact's round avatar drawn from the first letter of the name, white on the given colour.
+package com.meizu.common.util;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+
+public final class ContactHeaderUtils {
+    private ContactHeaderUtils() {
+    }
+
+    /** The avatar of one contact; key names the contact (the same key gives the same avatar). */
+    public static Drawable createContactHeader(Resources res, int width, int height, String name, String key, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(width, 1), Math.max(height, 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(color);
+        float radius = Math.min(bitmap.getWidth(), bitmap.getHeight()) / 2f;
+        canvas.drawCircle(bitmap.getWidth() / 2f, bitmap.getHeight() / 2f, radius, paint);
+        if (!TextUtils.isEmpty(name)) {
+            String letter = name.trim().isEmpty() ? "" : name.trim().substring(0, name.trim().offsetByCodePoints(0, 1)).toUpperCase();
+            paint.setColor(Color.WHITE);
+            paint.setTextSize(radius);
+            Rect bounds = new Rect();
+            paint.getTextBounds(letter, 0, letter.length(), bounds);
+            canvas.drawText(letter, bitmap.getWidth() / 2f - bounds.exactCenterX(), bitmap.getHeight() / 2f - bounds.exactCenterY(), paint);
+        }
+        return new BitmapDrawable(res, bitmap);
+    }
+}
