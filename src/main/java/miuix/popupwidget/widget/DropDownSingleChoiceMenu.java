@@ -177,11 +177,11 @@ public class DropDownSingleChoiceMenu implements DropDownPopupWindow.Controller 
                             @Override
                             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                                 super.onInitializeAccessibilityNodeInfo(host, info);
-                                info.V(RadioButton.class.getName());
+                                info.setClassName(RadioButton.class.getName());
                                 if (!itemView.isChecked()) {
-                                    info.b(AccessibilityNodeInfoCompat.AccessibilityActionCompat.i);
+                                    info.addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK);
                                 } else {
-                                    info.O(AccessibilityNodeInfoCompat.AccessibilityActionCompat.i);
+                                    info.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK);
                                 }
 
                             }
