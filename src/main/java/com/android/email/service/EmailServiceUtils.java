@@ -28,6 +28,7 @@ import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.service.EmailServiceProxy;
+import com.android.emailcommon.service.IEmailServiceCallback;
 import com.android.exchange.eas.EasSyncBase;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -45,7 +46,7 @@ public class EmailServiceUtils {
 
     private static final String TAG = "EmailServiceUtils";
     /** Asks the notification controller to show the new mail (as MailIntentWorker hands it on). */
-    private static final String ACTION_UPDATE_NOTIFICATION =
+    static final String ACTION_UPDATE_NOTIFICATION =
             "com.android.mail.action.update_notification";
 
     private static List<EmailServiceInfo> sServiceList;
@@ -164,6 +165,51 @@ public class EmailServiceUtils {
     public static EmailServiceProxy getServiceForAccount(Context context, long accountId) {
         Account account = Account.restoreAccountWithId(context, accountId);
         return getServiceForProtocol(account == null ? null : account.getProtocol(context));
+    }
+
+    /**
+     * The account's service, for a caller that also hands in the services' progress callback
+     * (the Samsung build's; ServiceController gathers those reports).
+     */
+    public static EmailServiceProxy getServiceForAccount(Context context,
+            IEmailServiceCallback callback, long accountId) {
+        return getServiceForAccount(context, accountId);
+    }
+
+    /** The intent that starts the account's service by its action, or null without one. */
+    public static Intent getRemoteIntentForAccount(Context context, long accountId) {
+        EmailServiceInfo info = getServiceInfoForAccount(context, accountId);
+        if (info == null || info.intentAction == null) {
+            return null;
+        }
+        return new Intent(info.intentAction).setPackage(context.getPackageName());
+    }
+
+    /** Whether the account signs in with an OAuth token (kept with its login) for a password. */
+    public static boolean usesAccountManagerAuthentication(Context context, Account account) {
+        HostAuth hostAuth = account.getOrCreateHostAuthRecv(context);
+        return (hostAuth.mFlags & HostAuth.FLAG_OAUTH) != 0;
+    }
+
+    /** A meeting response can carry the user's comment from Exchange protocol 14.0 on. */
+    public static boolean isRespondWithCommentsSupported(Account account) {
+        return protocolVersion(account) >= 14.0;
+    }
+
+    /**
+     * Whether the client sends the organizer the response mail itself: Exchange servers before
+     * protocol 16.0 send none when they take a meeting response.
+     */
+    public static boolean shouldSendStatusUpdateEmail(Account account) {
+        return protocolVersion(account) < 16.0;
+    }
+
+    private static double protocolVersion(Account account) {
+        try {
+            return account.mProtocolVersion == null ? 0 : Double.parseDouble(account.mProtocolVersion);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /** Starts the protocol's service. */

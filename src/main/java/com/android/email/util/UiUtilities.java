@@ -1,0 +1,31 @@
+package com.android.email.util;
+
+import android.app.Activity;
+
+import androidx.fragment.app.Fragment;
+
+import com.android.email.activity.FragmentInstallable;
+
+/**
+ * The view helpers of the Samsung and Amazon builds under the name their util imports use: the
+ * look-ups, safe visibility and sizes are activity.UiUtilities'; this adds the fragments' install
+ * calls.
+ */
+public class UiUtilities extends com.android.email.activity.UiUtilities {
+
+    /** Tells the fragment's activity, where it installs fragments, that the fragment is ready. */
+    public static void installFragment(Fragment fragment) {
+        final Activity activity = fragment.getActivity();
+        if (activity instanceof FragmentInstallable) {
+            ((FragmentInstallable) activity).installFragment(fragment);
+        }
+    }
+
+    /** Tells the fragment's activity, where it installs fragments, that the fragment goes away. */
+    public static void uninstallFragment(Fragment fragment) {
+        final Activity activity = fragment.getActivity();
+        if (activity instanceof FragmentInstallable) {
+            ((FragmentInstallable) activity).uninstallFragment(fragment);
+        }
+    }
+}
