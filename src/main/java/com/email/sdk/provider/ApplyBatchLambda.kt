@@ -1,11 +1,11 @@
 package com.email.sdk.provider
 
 import batch.BatchOperation
-import batch.ContentOperation
+import batch.ContentResult
 
 internal class ApplyBatchLambda(
 	private val numOperations: Int,
-	private val results: Array<ContentOperation?>,
+	private val results: Array<ContentResult?>,
 	private val operations: List<BatchOperation>,
 	private val provider: EmailProvider
 	) : () -> Unit {
