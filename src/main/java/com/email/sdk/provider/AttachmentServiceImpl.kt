@@ -7,7 +7,7 @@ class AttachmentServiceImpl : EmailProvider.AttachmentService {
 	/**
 	 * The attachment id goes to the cancel checker together with the shared download pool.
 	 */
-	override fun deleteAttachment(attachmentId: Long) {
+	override fun attachmentChanged(attachmentId: Long) {
 		AttachmentCancelChecker().check(attachmentId, DownloadDataPool.getInstanceHolder())
 	}
 }

@@ -6,11 +6,11 @@ import kotlinx.coroutines.delay
 
 /**
  * Waits delayed milliseconds, then requests a sync of the key's mailbox and removes the key from
- * observers.
+ * the provider's seenKeys.
  */
 internal suspend fun delaySync(delayed: Long, key: EmailProvider.AuthorityKey, provider: EmailProvider) {
 	delay(delayed)
 	val bundle: Bundle2 = Mailbox.createSyncBundle(key.accountId)
 	SyncDispatcher.requestSync(key.mailboxId, bundle)
-	provider.observers.remove(key)
+	provider.seenKeys.remove(key)
 }

@@ -56,7 +56,6 @@ import com.email.sdk.utils.currentTimeMillis
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.decodeFromJsonElement
 import kotlinx.serialization.json.encodeToJsonElement
-import operation.BatchOperation
 import com.email.sdk.core.CoreConfig
 import com.email.sdk.customUtil.sdk.ArrayCursorBuilder
 import com.email.sdk.customUtil.sdk.DbQuery
@@ -69,7 +68,6 @@ import com.email.sdk.utils.ContentOperationFormatter
 import com.email.sdk.utils.SyncStatusTracker
 import com.email.sdk.utils.Utility
 import formatting.SqlFormatter
-import operation.ContentOperation
 import scheduler.AuthorityChecker
 import batch.BatchOperation
 import com.email.sdk.coroutines.AppCoroutines
@@ -97,7 +95,6 @@ import address.AddressTokenizer
 import chat.ChatKeyBuilder
 import com.email.sdk.utils.SubjectCleaner
 import format.SqlFormatter
-import batch.ContentOperation
 import batch.ContentResult
 import chat.ChatKeyGenerator
 import com.email.sdk.customUtil.sdk.DeviceInfo
@@ -120,9 +117,9 @@ import com.email.sdk.utils.UriUtils
 
 class EmailProvider : IDataProvider {
     interface AttachmentService {
-        fun handle(id: Long)
+        fun attachmentChanged(attachmentId: Long)
     }
-    private inner class AuthorityKey(private val authority: String,val accountId: Long,val mailboxId: Long) {
+    inner class AuthorityKey(private val authority: String,val accountId: Long,val mailboxId: Long) {
         /**
          * Two keys are equal only when authority, accountId and mailboxId all match, the same
          * fields hashCode mixes.
@@ -149,11 +146,12 @@ class EmailProvider : IDataProvider {
     }
 
     private var counter = AtomicInteger(-1)
-    private val pendingList = AtomicReference<Any>(ArrayList<Any?>())
-    private val seenKeys = HashSet<Any?>()
+    private val pendingList = AtomicReference<List<BatchOperation>>(ArrayList())
+    /** The keys whose delayed sync is queued; delaySync takes each out when it has asked for the sync. */
+    internal val seenKeys = HashSet<AuthorityKey>()
     private val attachmentService: AttachmentService = AttachmentServiceImpl()
-    private val activeAttachmentService: AttachmentService = attachmentService
-    private val cache = ConcurrentHashMap<Any?, Any?>()
+    /** Expiry times (ms) by key: recordTimestamp sets them, isExpired reads and drops them. */
+    private val cache = ConcurrentHashMap<Int, Long>()
     private val mutex = Mutex()
 
     private fun requireAccountMatch(cursor: WarpCursor?, accountId: Long?, account_PROJECTION: Array<String>?): AccountCursor? {
@@ -524,13 +522,7 @@ class EmailProvider : IDataProvider {
     }
 
 
-    private val counter: AtomicInteger = AtomicInteger(-1)
-    private val pendingList: AtomicReference<ArrayList<Any>> = AtomicReference(ArrayList())
-    private val seenKeys: MutableSet<Any> = hashSetOf()
-    private val attachmentService: AttachmentService = LocalAttachmentService()
 
-    private val attachmentService2 = attachmentService
-    private val cache = ConcurrentHashMap<Any, Any>()
 
 
 
@@ -917,71 +909,12 @@ class EmailProvider : IDataProvider {
     }
 
 
-    /**
-     * Two keys are equal when authority, accountId and mailboxId all match, and hashCode combines
-     * the same three fields so it agrees with equals.
-     */
-    private inner class AuthorityKey {
-        val mailboxId: Long
-        val accountId: Long
-        private val authority: String
-
-        constructor(authority: String, accountId: Long, mailboxId: Long) {
-            this.authority = authority
-
-            this.accountId = accountId
-            this.mailboxId = mailboxId
-        }
-
-        override fun equals(other: Any?): Boolean {
-            if (this === other) return true
-
-            if (other == null) return false
-            other as AuthorityKey
-
-            if (mailboxId!=other.mailboxId)return false
-            if (accountId!=other.accountId)return false
-            if (authority != other.authority) return false
-
-            return true
-        }
-
-        override fun hashCode(): Int {
-            var result = authority.hashCode()
-            result = 31 * result + mailboxId.hashCode()
-            result = 31 * result + accountId.hashCode()
-            return result
-        }
-    }
-
-
-    private val pendingList: AtomicReference<ArrayList<Any?>> = AtomicReference(ArrayList())
-    private val pendingNotifications = HashSet<Any?>()
 
 
 
-    private class QueryEntry(val query: String, val selection: String?)
 
-    private inner class AuthorityKey(private val mAuthority: String, val rowId: Long, val parentId: Long) {
 
-        override fun equals(other: Any?): Boolean {
-            if (this === other) {
-                return true
-            }
-            if (other == null) {
-                return false
-            }
-            val key = other as AuthorityKey
-            // Two keys are equal only when authority, rowId and parentId all match.
-            return parentId == key.parentId && rowId == key.rowId && mAuthority == key.mAuthority
-        }
 
-        override fun hashCode(): Int {
-            // The hash combines the same three fields that equals compares, so keys that are equal
-            // always hash alike.
-            return (mAuthority.hashCode() * 31 + parentId.hashCode()) * 31 + rowId.hashCode()
-        }
-    }
 
     private fun buildDraftMessage(emailMessage: EmailContent.EmailMessage?, mailbox: Mailbox, bundle: Bundle2?): Uri2? {
         if (bundle != null && emailMessage != null) {
@@ -1429,10 +1362,6 @@ class EmailProvider : IDataProvider {
         return update(providerUri, updateValues, null, null)
     }
 
-    private val pendingList = AtomicReference<List<ContentOperation>>(ArrayList()) // 待处理的方案
-    private val seenKeys: MutableSet<Any> = HashSet()
-    private val counter = AtomicInteger(-1)
-    private val cache: ConcurrentHashMap<Int, Long> = ConcurrentHashMap()
 
     private fun hasMailboxFields(values: ContentValues2?): Boolean {
         return values!!.containsKey("displayName") || values.containsKey("parentKey") || values.containsKey("syncInterval") || values.containsKey("uiSyncStatus")
@@ -1514,7 +1443,7 @@ class EmailProvider : IDataProvider {
         val undoUri = convertToProviderUri(uri, baseUri, false)
         // Undo is recorded unless suppress_undo is true or no undo uri can be built.
         if ((suppressUndo == null || !suppressUndo) && undoUri != null) {
-            recordPendingOp(uri, ContentOperation.newUpdate(undoUri).withValues(undoValues).build())
+            recordPendingOp(uri, BatchOperation.newUpdate(undoUri).withValues(undoValues).build())
         }
         val readSelection = if (newValues.containsKey("flagRead")) {
             "flagRead != " + newValues.getAsInteger("flagRead")
@@ -1758,7 +1687,7 @@ class EmailProvider : IDataProvider {
      * lower than the current one appends. The counter starts at -1, so the first seq of 0 or more
      * always starts a fresh list.
      */
-    private fun recordPendingOp(uri: Uri2, operation: ContentOperation) {
+    private fun recordPendingOp(uri: Uri2, operation: BatchOperation) {
         val str = uri.getQueryParameter("seq") ?: return
         val opSeq = str.toInt()
         val currentSeq = counter.get()
@@ -1769,8 +1698,8 @@ class EmailProvider : IDataProvider {
 
         // Builds a new list and swaps the reference instead of adding in place, so a caller
         // already holding the old list never sees it change.
-        val current = pendingList.get() as ArrayList<ContentOperation>
-        val newList = ArrayList<ContentOperation>()
+        val current = pendingList.get()
+        val newList = ArrayList<BatchOperation>()
         newList.addAll(current)
         newList.add(operation)
         pendingList.set(newList)
@@ -1799,7 +1728,7 @@ class EmailProvider : IDataProvider {
 
         val insertCount = bundle.getInt("insert count")
         val conditions = bundle.getString("condition key")
-        val ops = bundle.get("content provider operation list") as? List<ContentOperation>
+        val ops = bundle.get("content provider operation list") as? List<BatchOperation>
         val rule = FilterRule()
         rule.setId(bundle.getLong("_id"))
         rule.setName(bundle.getString("name"))
@@ -1831,92 +1760,13 @@ class EmailProvider : IDataProvider {
         }
     }
 
-    /**
-     * Equality and hashing cover authority, account and mailbox, so the class works as a map or
-     * set key.
-     */
-    private inner class AuthorityKey(
-        private val mAuthority: String,
-        val accountId: Long,
-        val mailboxId: Long,
-    ) {
-        override fun equals(other: Any?): Boolean {
-            if (this === other) {
-                return true
-            }
-            if (other == null) {
-                return false
-            }
-            val otherKey = other as AuthorityKey
-            return (mailboxId == otherKey.mailboxId && accountId == otherKey.accountId && mAuthority == otherKey.mAuthority)
-        }
-
-        override fun hashCode(): Int {
-            var result = mAuthority.hashCode()
-            // Folds each Long into an Int the same way Long.hashCode does.
-            result = result * 31 + (mailboxId xor (mailboxId ushr 32)).toInt()
-            result = result * 31 + (accountId xor (accountId ushr 32)).toInt()
-            return result
-        }
-
-    }
-
-    private class QueryPair(
-        private val query: String,
-        private val selection: String?,
-    ) {
-        fun getSelection(): String? {
-            return selection
-        }
-
-        fun getQuery(): String {
-            return query
-        }
-    }
-
-    /**
-     * Each entry in entries is keyed by AuthorityKey and lives only until delaySync removes it. mutex
-     * serializes the conversation notification checks.
-     */
-    private val mAccountNumCount = AtomicInteger(-1)
-
-    private val mNeedQueryConversationCount = AtomicReference(ArrayList<Uri2>())
-
-    private val mQueryingConversationCount = HashSet<Uri2>()
-
-    private val mAttachmentService: AttachmentService = AttachmentServiceImpl()
-    private val attachmentService: AttachmentService = mAttachmentService
-
-    private val entries = ConcurrentHashMap<AuthorityKey, Any>()
 
 
-    /**
-     * Two keys are equal only when the authority, account id and mailbox id all match.
-     */
-    private inner class AuthorityKey(
-        private val mAuthority: String,
-        val accountId: Long,
-        val mailboxId: Long
-    ) {
-        override fun equals(other: Any?): Boolean {
-            if (this === other) {
-                return true
-            }
-            if (other == null) {
-                return false
-            }
-            // The other object must be an AuthorityKey; any other type makes this cast throw
-            // instead of returning false.
-            other as AuthorityKey
-            return mailboxId == other.mailboxId && accountId == other.accountId && mAuthority == other.mAuthority
-        }
 
-        override fun hashCode(): Int {
-            // This hashes the same three fields that equals compares, so equal keys always land in
-            // the same bucket.
-            return (mAuthority.hashCode() * 31 + mailboxId.hashCode()) * 31 + accountId.hashCode()
-        }
-    }
+
+
+
+
 
     /**
      * This returns one row per mailbox of the account: the mailbox key, the count of messages with
@@ -2177,12 +2027,11 @@ class EmailProvider : IDataProvider {
     }
 
     /**
-     * The key stays in entries for delayMillis and is then removed unconditionally.
+     * After delayMillis the key's sync is asked for and the key leaves seenKeys.
      */
     private fun delaySync(key: AuthorityKey, delayMillis: Long) {
         AppCoroutines.scope().launch {
-            delay(delayMillis)
-            entries.remove(key)
+            delaySync(delayMillis, key, this@EmailProvider)
         }
     }
 
@@ -2409,40 +2258,12 @@ class EmailProvider : IDataProvider {
         }
     }
 
-    private val seenKeys: MutableSet<String?> = HashSet()
-    private val attachmentService: AttachmentService = AttachmentService2()
-    private val mutex: Mutex = Mutex()
 
     private enum class ESyncParamsChanged {
         NONE, LOOKBACK_CHANGE, INTERVAL_CHANGE
     }
 
-    private class QueryPair(val query: String, val attachments: String?)
 
-    private inner class AuthorityKey(private val mAuthority: String, val accountId: Long, val mailboxId: Long) {
-
-        override fun equals(other: Any?): Boolean {
-            if (this === other) return true
-            if (other == null) return false
-            val k = other as AuthorityKey
-            return when {
-                mailboxId != k.mailboxId -> false
-                accountId != k.accountId -> false
-                mAuthority != k.mAuthority -> false
-                else -> true
-            }
-        }
-
-        override fun hashCode(): Int {
-            // (authority.hashCode()*31 + hash(mailboxId))*31 + hash(accountId)
-            val hMailbox = (mailboxId xor (mailboxId ushr 32)).toInt()
-            val hAccount = (accountId xor (accountId ushr 32)).toInt()
-            var h = mAuthority.hashCode()
-            h = h * 31 + hMailbox
-            h = h * 31 + hAccount
-            return h
-        }
-    }
 
     private fun deleteLargeBodies(byAccount: Boolean, key: String?) {
         var cur: WarpCursor? = null
@@ -2747,10 +2568,7 @@ class EmailProvider : IDataProvider {
         }
     }
 
-    private val pendingList = AtomicReference<ArrayList<com.email.sdk.provider.EmailProvider.Message>>(ArrayList())
 
-    // Time per event type, set to the current time plus a given offset
-    private val timestamps = ConcurrentHashMap<Int, Long>()
 
     private fun notifyChange(match: Int, uri: Uri2?, operation: String?, values: ContentValues2?) {
         if (uri == null) {
@@ -3032,7 +2850,7 @@ class EmailProvider : IDataProvider {
 
     private fun recordTimestamp(eventType: Int, offsetMillis: Long) {
         // A later call for the same event type overwrites the earlier time.
-        timestamps.put(eventType, getCurrentTimeMillis() + offsetMillis)
+        cache.put(eventType, getCurrentTimeMillis() + offsetMillis)
     }
 
     // Runs the maintenance steps in this order
@@ -3258,48 +3076,8 @@ class EmailProvider : IDataProvider {
         return dispatchQuery(36866, ContentUris2.withAppendedId(Mailbox.contentUri(), searchMailbox.id), projection, selection, false, true)
     }
 
-    private val attachmentService: AttachmentService = ProviderAttachmentService()
 
-    private class QueryPair {
-        val query: String
-        val selection: String?
 
-        constructor(query: String, selection: String?) {
-            this.query = query
-            this.selection = selection
-        }
-    }
-
-    /**
-     * Equality and hash both cover authority, account and mailbox, so keys match only when all
-     * three agree.
-     */
-    inner class AuthorityKey(
-        private val mAuthority: String,
-        val accountId: Long,
-        val mailboxId: Long
-    ) {
-        override fun equals(other: Any?): Boolean {
-            if (this === other) return true
-            if (other == null) return false
-
-            other as AuthorityKey
-
-            if (mailboxId != other.mailboxId) return false
-            if (accountId != other.accountId) return false
-            if (mAuthority != other.mAuthority) return false
-
-            return true
-        }
-
-        override fun hashCode(): Int {
-            var result = mAuthority.hashCode()
-            result = 31 * result + mailboxId.hashCode()
-            result = 31 * result + accountId.hashCode()
-            return result
-        }
-
-    }
 
     override fun query1(
         uri: Uri2?,
@@ -3501,45 +3279,9 @@ class EmailProvider : IDataProvider {
     }
 
 
-    private var requestCounter = AtomicInteger(-1)
-    private val pendingOperations = AtomicReference<ArrayList<Any>>(ArrayList())
 
-    // Keys for which a delayed sync has already been queued
-    private val seenKeys = HashSet<AuthorityKey>()
-    private val defaultAttachmentService: AttachmentService = AttachmentServiceImpl()
-    private val attachmentService: AttachmentService = defaultAttachmentService
 
-    private inner class AuthorityKey(
-        private val mAuthority: String,
-        val accountId: Long,
-        val mailboxId: Long
-    ) {
-        override fun equals(other: Any?): Boolean {
-            if (this === other) return true
-            if (other == null) return false
-            other as AuthorityKey
-            if (mailboxId != other.mailboxId) return false
-            if (accountId != other.accountId) return false
-            if (mAuthority != other.mAuthority) return false
-            return true
-        }
 
-        override fun hashCode(): Int {
-            var result = mAuthority.hashCode()
-            result = 31 * result + (mailboxId xor (mailboxId ushr 32)).toInt()
-            result = 31 * result + (accountId xor (accountId ushr 32)).toInt()
-            return result
-        }
-    }
-
-    private fun toIdList(ids: String): String =
-        ids.split(',').map { it.trim() }.filter { it.isNotEmpty() }.map { it.toLong() }.joinToString(",")
-
-    private enum class ESyncParamsChanged {
-        NONE,
-        LOOKBACK_CHANGE,
-        INTERVAL_CHANGE
-    }
 
     override fun update(
         uri: Uri2?,
@@ -3673,7 +3415,7 @@ class EmailProvider : IDataProvider {
                             val updateKey = AuthorityKey(topicKey, messageId, accountId)
                             if (!seenKeys.contains(updateKey)) {
                                 seenKeys.add(updateKey)
-                                scheduleSync(updateKey, 30000L)
+                                delaySync(updateKey, 30000L)
                             }
                         }
                         if (values.containsKey("mailboxKey")) {
@@ -3766,7 +3508,7 @@ class EmailProvider : IDataProvider {
                         if (values.containsKey("flags")) {
                             val flags = values.getAsInteger("flags")
                             if (flags != null && (flags and 6) != 0) {
-                                attachmentService.onAttachmentChanged(updateId)
+                                attachmentService.attachmentChanged(updateId)
                             }
                         }
                         val stateUpdated =
@@ -4045,50 +3787,13 @@ class EmailProvider : IDataProvider {
         return count
     }
 
-    /**
-     * Attachment work goes through attachmentService, which currently points at the default instance.
-     */
-    private val defaultAttachmentService: AttachmentService = DefaultAttachmentService()
 
-    /**
-     * Key of authority string plus two ids. equals and hashCode use the same three fields, so
-     * equal keys hash alike.
-     */
-    inner class AuthorityKey(private val mAuthority: String, val primaryId: Long, val secondaryId: Long) {
-        override fun equals(other: Any?): Boolean {
-            if (this === other) {
-                return true
-            }
-
-            if (other == null) {
-                return false
-            }
-
-            val that: AuthorityKey = other as AuthorityKey
-            when {
-                secondaryId != that.secondaryId -> return false
-                primaryId != that.primaryId -> return false
-                mAuthority != that.mAuthority -> return false
-            }
-
-            return true
-        }
-
-        override fun hashCode(): Int {
-            var result = mAuthority.hashCode()
-            // Folding each Long's high 32 bits into its low 32 bits keeps ids that differ only
-            // above bit 31 from colliding, as Long.hashCode does.
-            result = 31 * result + (secondaryId xor (secondaryId ushr 32)).toInt()
-            result = 31 * result + (primaryId xor (primaryId ushr 32)).toInt()
-            return result
-        }
-    }
 
     /**
      * All operations run in one transaction. Each one gets the results array so it can read
      * results of earlier operations. Entries after the current index are still null.
      */
-    override fun applyBatch(operations: List<ContentOperation>): Array<ContentResult?> {
+    override fun applyBatch(operations: List<BatchOperation>): Array<ContentResult?> {
         val size = operations.size
         val resultList = arrayOfNulls<ContentResult>(size)
         messageDatabase.transaction {
@@ -4512,54 +4217,16 @@ class EmailProvider : IDataProvider {
     }
 
 
-    private var counter: AtomicInteger = AtomicInteger(-1)
-    private val pendingList = AtomicReference<List<Any?>>(ArrayList())
-    private val seenKeys: MutableSet<Any?> = HashSet()
-
-
-    private val pendingList = AtomicReference<ArrayList<Any>>(ArrayList())
-
-    private val pendingSet = HashSet<Any>()
 
 
 
-    private val entryMap = ConcurrentHashMap<Any, Any>()
 
 
 
-    private class QueryPair(query: String, selection: String?) {
 
-        private val query: String
-        private val selection: String?
 
-        fun getQuery(): String {
-            return query
-        }
 
-        fun getSelection(): String? {
-            return selection
-        }
 
-        init {
-            this.query = query
-            this.selection = selection
-        }
-    }
-
-    /**
-     * Starts at -1.
-     */
-    private var stateCounter = AtomicInteger(-1)
-    private val operationList = AtomicReference<ArrayList<Any>>(ArrayList())
-    private val itemSet = HashSet<Any>()
-    private val defaultAttachmentService: AttachmentService = object : AttachmentService {
-        override fun deleteAttachment(attachmentId: Long) {
-        }
-    }
-    /**
-     * Falls back to a service whose deleteAttachment does nothing.
-     */
-    private val concurrentMap = ConcurrentHashMap<Any, Any>()
 
     /**
      * 为消息列表提供额外显示信息的游标包装
@@ -4715,40 +4382,9 @@ class EmailProvider : IDataProvider {
         }
     }
 
-    private enum class ESyncParamsChanged {
-        NONE,
-        LOOKBACK_CHANGE,
-        INTERVAL_CHANGE
-    }
 
-    /**
-     * 用来处理与附件的相关服务
-     */
-    interface AttachmentService {
-        fun deleteAttachment(attachmentId: Long)
-    }
 
-    private class QueryPair(val query: String, val selection: String?)
 
-    inner class AuthorityKey(private val authority: String, val accountId: Long, val mailboxId: Long) {
-
-        override fun equals(o: Any?): Boolean {
-            if (this === o) return true
-            if (o == null) return false
-            val e = o as AuthorityKey
-            return mailboxId == e.mailboxId && accountId == e.accountId && authority == e.authority
-        }
-
-        override fun hashCode(): Int {
-            var result = authority.hashCode()
-            // Folds the 64-bit id into 32 bits by xoring its halves, which gives the same value as
-            // Long.hashCode. All three fields that equals compares are mixed in, so equal keys
-            // hash equally.
-            result = 31 * result + (mailboxId xor (mailboxId ushr 32)).toInt()
-            result = 31 * result + (accountId xor (accountId ushr 32)).toInt()
-            return result
-        }
-    }
 
     companion object {
         /**
