@@ -13,7 +13,7 @@ import com.email.sdk.utils.PinyinHelper;
 import com.email.sdk.utils.SyncStatusTracker;
 import com.velberia.mail.utils.ActionBarUtils;
 import com.velberia.mail.utils.PinyinProvider;
-import com.velberia.mail.utils.ProcessUtils;
+import com.velberia.mail.utils.ProcessUtil;
 import com.norvavio.mail.rom.db.RoomDatabase;
 import com.norvavio.multiwindow.action.platform.IPlatform;
 import com.norvavio.multiwindow.action.platform.PlatformOwner;
@@ -55,7 +55,7 @@ import setupreport.SetupReportDelegate;
 public class EmailApplication extends Application implements PlatformOwner, IDensity {
     private static EmailApplication instance;
     private IPlatform platform;
-    public static Integer sTaskCount = 0;
+    public static Integer fragmentInAttachmentCount = 0;
     /**
      * Built while the Application is constructed on the main thread, so it posts to the main
      * looper.
@@ -132,6 +132,11 @@ public class EmailApplication extends Application implements PlatformOwner, IDen
     }
 
     public static EmailApplication getInstance() {
+        if (instance == null) {
+            // The program's application, not this one, is the manifest's: the WPS classes get an
+            // instance on its context.
+            new EmailApplication().attachBaseContext(com.android.email.EmailApplication.getContext());
+        }
         return instance;
     }
 
@@ -182,7 +187,7 @@ public class EmailApplication extends Application implements PlatformOwner, IDen
         StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
         StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
         // the remaining setup runs only in the main process
-        if (ProcessUtils.isMainProcess(getApplicationContext())) {
+        if (ProcessUtil.isMainProcess(getApplicationContext())) {
             AppInitializer.init(this);
             registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());
             BackgroundInitializer.init(getApplicationContext());

@@ -275,15 +275,15 @@ public class ListHelper {
         for (int i = 0; i < paras.length; i++) {
             // 获取旧的前导空位区间
             Standard para = paras[i];
-            int paraStart = editable.getSpanStart(para);
-            int paraEnd = editable.getSpanEnd(para);
+            int itemStart = editable.getSpanStart(para);
+            int itemEnd = editable.getSpanEnd(para);
 
             // 新建ListItemSpan，编号从1开始
             ListItemSpan listItemSpan = new ListItemSpanBuilder().setNumber(i + 1)
                     .setParent(listSpan).create();
             // The item must be attached before applyListItemBulletStyleByPos, which reads its
             // start from the editable.
-            editable.setSpan(listItemSpan, paraStart, paraEnd, Spannable.SPAN_PARAGRAPH);
+            editable.setSpan(listItemSpan, itemStart, itemEnd, Spannable.SPAN_PARAGRAPH);
             applyListItemBulletStyleByPos(editable, listItemSpan);
 
             // 最后删除掉刚才所有的前导空位
@@ -456,8 +456,8 @@ public class ListHelper {
     public static void applyListItemBulletStyleByPos(Editable editable, ListItemSpan listItemSpan) {
         // Reset to defaults first, so a style missing at the item start does not linger from an
         // earlier call.
-        listItemSpan.setFontSize(FontSizeSpan.getDefaultFontSize());
-        listItemSpan.setFontColor(FontColorSpan.getDefaultFontColor());
+        listItemSpan.setFontSize(FontSizeSpan.getFontSize());
+        listItemSpan.setFontColor(FontColorSpan.getColor());
         listItemSpan.setFontItalic(false);
         listItemSpan.setFontBold(false);
         listItemSpan.setFontUnderline(false);
