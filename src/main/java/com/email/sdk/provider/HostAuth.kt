@@ -26,6 +26,8 @@ class HostAuth : EmailContent {
     /** The login mode a setup try uses for this server (not stored). */
     var attemptMode: Int = 0
 
+    private var credential: Credential? = null
+
     constructor() : super() {
         baseUri = CONTENT_URI
     }
@@ -67,6 +69,26 @@ class HostAuth : EmailContent {
         this.login = login
         this.password = password
         flags = if (login.isNullOrEmpty()) flags and FLAG_AUTHENTICATE.inv() else flags or FLAG_AUTHENTICATE
+    }
+
+    /** The OAuth tokens of this server's login, read from the row credentialKey names the first time; null for none. */
+    fun getCredential(): Credential? {
+        if (credential == null && credentialKey >= 0) {
+            credential = Credential.restoreCredentialWithId(credentialKey)
+        }
+        return credential
+    }
+
+    /** Sets the OAuth tokens of this server's login (null for a password login), and the OAuth flag with them. */
+    fun setCredential(credential: Credential?) {
+        this.credential = credential
+        if (credential == null) {
+            credentialKey = -1L
+            flags = flags and FLAG_OAUTH.inv()
+        } else {
+            credentialKey = credential.id
+            flags = flags or FLAG_OAUTH
+        }
     }
 
     fun setUsername(login: String?) {
