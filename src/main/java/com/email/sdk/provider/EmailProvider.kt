@@ -509,7 +509,7 @@ class EmailProvider : IDataProvider {
                     update.putInt("uiLastSyncResult", result)
                     // When a sync finishes, the status is reset to 0 and its result stored, then
                     // the folder is notified.
-                    sqLiteDataBase.update("Mailbox", update, authority, arrayOf(mailboxId))
+                    sqLiteDataBase.update("Mailbox", update, "_id=?", arrayOf(mailboxId))
                     notifyFolderChanged(mailbox.getId(), mailbox.getAccountKey(), false)
                 }
             })
@@ -552,7 +552,7 @@ class EmailProvider : IDataProvider {
                         isEas = "eas" == hostCursor.getString(0)
                     }
                 }catch (e:RuntimeException){
-                    Logger2.d(logTag, "handleInsertMessageInBlackList exception : "+e.message)
+                    Logger2.d(TAG, "handleInsertMessageInBlackList exception : "+e.message)
                 }
 
             } finally {
@@ -728,7 +728,7 @@ class EmailProvider : IDataProvider {
                     try {
                         folderCursor = getMessageDatabase().selectRaw(buildFolderListQuery(projection, accountId), projection, arrayOf<Any?>(accountId))
                     } catch (e: RuntimeException) {
-                        Logger2.d(logTag, "uiQuery 2 cursor getCount e : " + e.message)
+                        Logger2.d(TAG, "uiQuery 2 cursor getCount e : " + e.message)
                         return null
                     }
                     // The non-virtual folder list requires a projection. A null projection throws
@@ -1375,7 +1375,7 @@ class EmailProvider : IDataProvider {
     private fun uiUpdateMessage(uri: Uri2, values: ContentValues2?, forceSync: Boolean = false): Int {
         val msg = messageFrom(uri)
         if (msg == null) {
-            Logger2.debug(logTag, "uiUpdateMessage msg ==null")
+            Logger2.debug(TAG, "uiUpdateMessage msg ==null")
             return 0
         }
         val mailbox = Mailbox.findById(msg.mailboxKey)
@@ -1408,7 +1408,7 @@ class EmailProvider : IDataProvider {
                     }
                 }
             } catch (e: Exception) {
-                Logger2.debug(logTag, "Remote exception while sending meeting response")
+                Logger2.debug(TAG, "Remote exception while sending meeting response")
             }
             return 1
         }
@@ -1543,10 +1543,10 @@ class EmailProvider : IDataProvider {
                 cursor = messageDatabase.rawQuery(sql, arrayOf("count(*)")) ?: return false
                 count = CursorUtils.wrap(cursor).count
             } catch (e: SQLiteException) {
-                Logger2.error(logTag, "check table Body is exist or not. $e")
+                Logger2.error(TAG, "check table Body is exist or not. $e")
                 return false
             } catch (e: RuntimeException) {
-                Logger2.error(logTag, "check 2 table Body is exist or not." + e.message)
+                Logger2.error(TAG, "check 2 table Body is exist or not." + e.message)
                 return false
             }
             return count >= 1
@@ -1610,7 +1610,7 @@ class EmailProvider : IDataProvider {
         val minutes = values!!.getAsInteger("syncInterval") ?: return
         val intervalMin = minutes.toInt()
         val account = Account2.findById(accountId) ?: return
-        Logger2.debug(logTag, "Setting sync interval for account $accountId to $intervalMin minutes")
+        Logger2.debug(TAG, "Setting sync interval for account $accountId to $intervalMin minutes")
         val am = AuthorityChecker
         // The existing periodic sync is always removed first, so an interval of zero or less only
         // cancels syncing.
@@ -1978,7 +1978,7 @@ class EmailProvider : IDataProvider {
 
         val mailbox = Mailbox.restoreMailboxWithId(mailboxKey)
         if (mailbox == null) {
-            Logger2.debug(logTag, "No mailbox for notification: $mailboxId")
+            Logger2.debug(TAG, "No mailbox for notification: $mailboxId")
             return
         }
         if (mailbox.type == 0) {
@@ -2073,7 +2073,7 @@ class EmailProvider : IDataProvider {
             return
         }
         if (StringUtils.isEmpty(account.emailAddress)) {
-            Logger2.error(logTag, "Could not find email address for account " + account.id)
+            Logger2.error(TAG, "Could not find email address for account " + account.id)
         }
         val accountId = account.id
         AttachmentUtilities.deleteAttachmentsForAccount(accountId)
@@ -2107,7 +2107,7 @@ class EmailProvider : IDataProvider {
             applyBatch(operations)
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger2.error(logTag, "deleteAccountData $e")
+            Logger2.error(TAG, "deleteAccountData $e")
         }
         if (!StringUtils.isEmpty(account.emailAddress)) {
             val proxy = EmailServices.getServiceForAccount(account.id)
@@ -2288,7 +2288,7 @@ class EmailProvider : IDataProvider {
                 FileStorage.deleteFiles(toDelete)
             }
         } catch (e: Exception) {
-            Logger2.e(logTag, "delete large body exception")
+            Logger2.e(TAG, "delete large body exception")
         } finally {
             cur?.close()
         }
@@ -2363,7 +2363,7 @@ class EmailProvider : IDataProvider {
     }
 
     private fun fixParentKeys() {
-        Logger2.d(logTag, "Fixing parent keys")
+        Logger2.d(TAG, "Fixing parent keys")
         getMessageDatabase().execSQL("update Mailbox set parentKey=(select _id from Mailbox as b where Mailbox.parentServerId=b.serverId and Mailbox.parentServerId not null and Mailbox.accountKey=b.accountKey)")
         getMessageDatabase().execSQL("update Mailbox set parentKey=-1 where parentKey=0 or parentKey is null")
     }
@@ -2562,7 +2562,7 @@ class EmailProvider : IDataProvider {
     }
 
     private fun runSearchQuery(accountId: Long, mailboxId: Long) {
-        Logger2.d(logTag, "runSearchQuery. account: $accountId mailbox id: $mailboxId")
+        Logger2.d(TAG, "runSearchQuery. account: $accountId mailbox id: $mailboxId")
         CoroutineContexts.scope().launch(Dispatchers.IO) {
             executeSearch(accountId, mailboxId)
         }
@@ -3119,7 +3119,7 @@ class EmailProvider : IDataProvider {
             val queryParameter = uri2.getQueryParameter("limit")
             // The upper bits select the table and the low 12 bits the kind of access, e.g. 8193
             // shr 12 = 2 and 8192 shr 12 = 2 share a table.
-            val tableName = cacheMap[match shr 12]
+            val tableName = tableNames[match shr 12]
             var cursor: SqlCursor? = null
             try {
                 when (match) {
@@ -3258,7 +3258,7 @@ class EmailProvider : IDataProvider {
                 // Also runs when an exception is propagating, so a failed query logs a null result
                 // too.
                 if (cursor == null) {
-                    Logger2.d(logTag, "Query returning null for uri: $uri2, selection: $sql")
+                    Logger2.d(TAG, "Query returning null for uri: $uri2, selection: $sql")
                 }
             }
             if (columnIndex != 0 && cursor != null) {
@@ -3266,7 +3266,7 @@ class EmailProvider : IDataProvider {
                 try {
                     CursorUtils.setNotificationUri(cursor, uri2, uri2)
                 } catch (e3: Exception) {
-                    Logger2.d(logTag, "${uri2.getAuthority()} SecurityException : ${e3.message}")
+                    Logger2.d(TAG, "${uri2.getAuthority()} SecurityException : ${e3.message}")
                     e3.printStackTrace()
                 }
             }
@@ -3304,7 +3304,7 @@ class EmailProvider : IDataProvider {
             values!!
             values.remove("messageCount")
         }
-        val tableName = cacheMap!![table]
+        val tableName = tableNames[table]
         val count: Int
         when (match) {
             0, 4096, 8192, 12288, 16384, 20480, 28672, 45056, 61440, 69632, 77824, 81920, 86016, 90112,
@@ -3313,7 +3313,7 @@ class EmailProvider : IDataProvider {
                     tableUri = EmailContent.EmailAttachment.NOTIFIER_URI
                     values!!
                     if (values.containsKey("location") && StringUtils.isEmpty(values.getAsString("location"))) {
-                        Logger2.error(logTag, "attachment with blank location")
+                        Logger2.error(TAG, "attachment with blank location")
                     }
                 }
                 val message: EmailContent.Message?
@@ -3389,7 +3389,7 @@ class EmailProvider : IDataProvider {
                             chainId = CursorUtils.getIntSafely(cursor, 3)
                         }
                     } catch (e: RuntimeException) {
-                        Logger2.error(logTag, "update 2 exception : " + e.message)
+                        Logger2.error(TAG, "update 2 exception : " + e.message)
                         return 0
                     } finally {
                         cursor.close()
@@ -3552,7 +3552,7 @@ class EmailProvider : IDataProvider {
                         1
                     }
                 } catch (e: RuntimeException) {
-                    Logger2.error(logTag, "update 2 exception : " + e.message)
+                    Logger2.error(TAG, "update 2 exception : " + e.message)
                     return 1
                 } finally {
                     cursor?.close()
@@ -3744,7 +3744,7 @@ class EmailProvider : IDataProvider {
                 }
                 count = getDatabase().update(tableName, values, selection, args)
                 if (count == 0 && selection == "messageKey=?") {
-                    Logger2.info(logTag, "Body Update to non-existent row, morphing to insert")
+                    Logger2.info(TAG, "Body Update to non-existent row, morphing to insert")
                     val newValues = if (values == null) null else ContentValues2(values)
                     newValues?.put("messageKey", args[0].toString())
                     insert(EmailContent.EmailBody.CONTENT_URI, newValues)
@@ -4392,10 +4392,6 @@ class EmailProvider : IDataProvider {
          */
         val instance: EmailProvider by lazy { EmailProvider() }
         private val TAG = "EmailProvider"
-        /**
-         * Despite its name, this is the "_id=?" where clause used for single-row updates.
-         */
-        private val authority :String = "_id=?"
         internal val defaultValues = ContentValues2()
         /**
          * Maps a mailbox type to a UI folder flag, for example type 0 to 2 and type 10 to 2048.
@@ -4454,29 +4450,17 @@ class EmailProvider : IDataProvider {
             tableNames = map
         }
 
-        private val logTag = EmailProvider::class.java.simpleName
-        internal val authority: String = getProviderAuthority()
-        internal val defaultValues: ContentValues2 = getDefaultValues()
 
-        internal val defaultSelection: String = getDefaultSelection()
 
-        internal val uriMatcher: UriMatcher = getUriMatcher2()
 
-        /**
-         * lazy's default mode creates the instance once, even under concurrent first access.
-         */
-        val instance by lazy { EmailProvider() }
 
         internal val accountProjectionHolder by lazy { getAccountProjection() }
         internal val lazyDefaults by lazy { getFolderProjection() }
 
-        private var attachmentUri: Uri2? = null
-        private var accountBaseUri: Uri2? = null
         private var providerUri: Uri2? = null
         private var messageListUri: Uri2? = null
         private var searchResultUri: Uri2? = null
         private var messageFieldsUri: Uri2? = null
-        private var folderUri: Uri2? = null
         private var uiAccountUri: Uri2? = null
         private var conversationUri: Uri2? = null
         private var folderDetailUri: Uri2? = null
@@ -4486,37 +4470,24 @@ class EmailProvider : IDataProvider {
         private    var cachedBody: Uri2?=null
         private    var cachedFolder: Uri2?=null
 
-        private lateinit var pendingReference: AtomicReference<Any?>
-        private lateinit var activeReference: AtomicReference<Any?>
 
 
 
 
-        private val logTag: String
 
         private lateinit var accountNotifierUri: Uri2
 
-        private lateinit var attachmentIdRef: AtomicReference<Any?>
         private lateinit var attachmentProjectionHolder: AtomicReference<Any?>
-        private lateinit var attachmentProjectionRef: AtomicReference<Any?>
         private lateinit var accountRef: AtomicReference<Any?>
         private lateinit var attachmentRef: AtomicReference<Any?>
 
-        private lateinit var lazyDefaults: Lazy<ContentValues2>
 
-        private lateinit var defaultValues: ContentValues2
 
-        private lateinit var uriMatcher: UriMatcher2
 
-        // Table names keyed by the upper bits (match shr 12) of a URI match code
-        private lateinit var cacheMap: HashMap<Int, String>
 
-        private lateinit var authority: String
 
-        private lateinit var logTag: String
 
         private var listNotifyUri: Uri2? = null
-        private var accountUri: Uri2? = null
         private var searchNotifyUri: Uri2? = null
         private var cachedFolderUri: Uri2? = null
         private var calendarUri: Uri2? = null
@@ -4527,9 +4498,7 @@ class EmailProvider : IDataProvider {
         /**
          * One shared provider, created on first use.
          */
-        private var tableNames = HashMap<Int, String>()
         private var attachmentNotifierUri: Uri2? = null
-        private var accountNotifierUri: Uri2? = null
         private var folderListNotifierUri: Uri2? = null
         private var fullFolderListNotifierUri: Uri2? = null
         private var timestampNotifierUri: Uri2? = null
@@ -4560,17 +4529,12 @@ class EmailProvider : IDataProvider {
             return updated
         }
 
-        private var accountUri2: Uri2? = null
-        private var accountListCache: Uri2? = null
-        private var cachedSettings: Uri2? = null
 
 
         private val projectionDefaults: ContentValues2 = ContentValues2()
 
-        private val uriMatcher: UriMatcher = UriMatcher(-1)
 
         private val accountProjectionRef by lazy { AtomicReference<RecipientAddress?>() }
-        private val attachmentProjectionRef by lazy { AtomicReference<RecipientAddress?>() }
 
         private var folderProjectionRef = AtomicReference<RecipientAddress?>()
         private var messageProjectionRef = AtomicReference<RecipientAddress?>()
@@ -5145,29 +5109,17 @@ class EmailProvider : IDataProvider {
             return accountProjectionRef.get()
         }
 
-        // One provider per process, created on first access. Kotlin's lazy is synchronized by
-        // default.
-        val instance = lazy { EmailProvider() }
 
 
-        private val providerName: String
-
-        private val defaultValues: ContentValues2
-
-        private val folderTypeExpression: String
-
-        private val uriMatcher: UriMatcher
-
-        private var cachedAccount: Uri2? = null
 
 
-        private var cachedFolder: Uri2? = null
 
-        private var cachedMessage: Uri2? = null
 
-        private var cachedBody: Uri2? = null
 
-        private var cachedAttachment: Uri2? = null
+
+
+
+
 
         private var cachedMailbox: Uri2? = null
 
@@ -5243,7 +5195,7 @@ class EmailProvider : IDataProvider {
                         1065985
                     }
                 } else {
-                    Logger2.d(logTag, "Unknown protocol for account $accountId")
+                    Logger2.d(TAG, "Unknown protocol for account $accountId")
                     // This returns from getCapabilities itself, so an unknown protocol gets 0 and
                     // not the shared flags added below.
                     return 0
@@ -5251,7 +5203,7 @@ class EmailProvider : IDataProvider {
                 // Every known protocol also gets 0x10000 and 0x800000 OR-ed onto its own bits.
                 resultValue or 0x10000 or 0x800000
             } ?: let {
-                Logger2.log(logTag, "Account %d not found during getCapabilities $accountId")
+                Logger2.log(TAG, "Account %d not found during getCapabilities $accountId")
                 0
             }
         }
@@ -5280,7 +5232,7 @@ class EmailProvider : IDataProvider {
                     .add("refreshUri", buildIdUri("uirefresh")).add("syncStatus", "uiSyncStatus")
                     .add("accountKey", "accountKey").add("syncInterval", "syncInterval")
                     .add("lastSyncResult", "uiLastSyncResult")
-                    .add("type", folderTypeExpression).add("loadMoreUri", buildIdUri("uiloadmore"))
+                    .add("type", defaultSelection).add("loadMoreUri", buildIdUri("uiloadmore"))
                     .add(
                         "parentUri",
                         "case when parentKey=-1 then NULL else " + buildContentUriExpr("uifolder", "parentKey") + " end"
@@ -5554,30 +5506,10 @@ class EmailProvider : IDataProvider {
             return "content://com.email.sdk.provider/$type${if (accountId == -1L) "" else "/$accountId"}"
         }
 
-        private var accountCache: Uri2? = null
-        private var mailboxUri: Uri2? = null
 
-        /**
-         * Created on first access. Kotlin's default lazy is synchronized, so all callers share one
-         * instance.
-         */
 
-        private val TAG: String = EmailProvider::class.java.simpleName
-        private val defaultValues = ContentValues2()
-        /**
-         * Any URI that matches no registered pattern yields -1.
-         */
-        private val uriMatcher = UriMatcher(-1)
 
-        private val accountProjectionHolder: Lazy<Array<String>> = lazy { emptyArray<String>() }
-        private var attachmentIdRef: AtomicReference<Array<String>>? = null
-        private var attachmentProjectionRef: AtomicReference<Array<String>>? = null
-        private var folderProjectionRef: AtomicReference<Array<String>>? = null
-        private var attachmentProjectionHolder: AtomicReference<Array<String>>? = null
-        private var accountRef: AtomicReference<Account>? = null
-        private var attachmentRef: AtomicReference<Attachment>? = null
 
-        private var  cacheMap: HashMap<String, String>? = null
 
         /**
          * Each address parsed from the input becomes one attendee row with the given relationship.
