@@ -2,7 +2,7 @@ package com.velberia.email;
 
 import android.widget.AutoCompleteTextView;
 
-import com.velberia.emailcommon.mail.Address;
+import com.android.emailcommon.mail.Address;
 
 public class EmailAddressValidator implements AutoCompleteTextView.Validator {
 

@@ -7,7 +7,7 @@ import com.email.sdk.api.Account2;
 import com.email.sdk.api.Folder2;
 import com.velberia.mail.utils.NotificationUtils;
 
-import log.LogTag;
+import com.velberia.log.utils.LogTag;
 import log.Logger2;
 
 public class NotificationIntentService extends IntentService {

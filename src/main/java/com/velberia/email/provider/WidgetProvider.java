@@ -16,7 +16,7 @@ import com.velberia.mail.ui.MailboxSelectionActivity;
 import com.velberia.mail.utils.ActionBarUtils;
 import com.velberia.mail.widget.WidgetService;
 
-import log.LogTag;
+import com.velberia.log.utils.LogTag;
 import log.Logger2;
 
 import prefs.AccountPrefs;

@@ -1,5 +1,6 @@
 package com.velberia.exchange.adapter;
 
+import com.android.exchange.adapter.Parser;
 import com.velberia.exchange.provider.ResolveRecipientsResult;
 
 import java.io.IOException;

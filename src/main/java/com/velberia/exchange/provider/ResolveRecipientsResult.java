@@ -1,6 +1,6 @@
 package com.velberia.exchange.provider;
 
-import com.velberia.emailcommon.mail.PackedString;
+import com.android.emailcommon.mail.PackedString;
 
 import java.util.ArrayList;
 

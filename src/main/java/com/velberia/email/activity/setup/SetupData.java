@@ -1,5 +1,6 @@
 package com.velberia.email.activity.setup;
 
+import android.accounts.AccountAuthenticatorResponse;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -8,8 +9,8 @@ import com.android.emailcommon.provider.Policy;
 
 /**
  * The WPS build's state of an account being set up or checked again: the flow mode (3 is a
- * settings check of an existing account), the account, the user name and the policy the server
- * asks for. Written from its callers: the login and change-password screens hand it on, save it
+ * settings check of an existing account), the account, the user name and password, the policy the
+ * server asks for and the account manager's response of an add started there. Written from its callers: the login and change-password screens hand it on, save it
  * in their state and clone it before a check.
  */
 public class SetupData implements Parcelable, Cloneable {
@@ -24,10 +25,18 @@ public class SetupData implements Parcelable, Cloneable {
     private int mFlowMode;
     private Account mAccount;
     private String mUsername;
+    private String mPassword;
     private Policy mPolicy;
+    private boolean mAllowAutodiscover = true;
+    private AccountAuthenticatorResponse mAccountAuthenticatorResponse;
 
     public SetupData() {
         mAccount = new Account();
+    }
+
+    public SetupData(int flowMode) {
+        this();
+        mFlowMode = flowMode;
     }
 
     public SetupData(int flowMode, Account account) {
@@ -51,11 +60,31 @@ public class SetupData implements Parcelable, Cloneable {
         mUsername = username;
     }
 
+    public void setPassword(String password) {
+        mPassword = password;
+    }
+
+    public Policy getPolicy() {
+        return mPolicy;
+    }
+
     public void setPolicy(Policy policy) {
         mPolicy = policy;
         if (mAccount != null) {
             mAccount.mPolicy = policy;
         }
+    }
+
+    public boolean isAllowAutodiscover() {
+        return mAllowAutodiscover;
+    }
+
+    public AccountAuthenticatorResponse getAccountAuthenticatorResponse() {
+        return mAccountAuthenticatorResponse;
+    }
+
+    public void setAccountAuthenticatorResponse(AccountAuthenticatorResponse response) {
+        mAccountAuthenticatorResponse = response;
     }
 
     @Override
@@ -73,7 +102,10 @@ public class SetupData implements Parcelable, Cloneable {
         dest.writeInt(mFlowMode);
         dest.writeParcelable(mAccount, flags);
         dest.writeString(mUsername);
+        dest.writeString(mPassword);
         dest.writeParcelable(mPolicy, flags);
+        dest.writeInt(mAllowAutodiscover ? 1 : 0);
+        dest.writeParcelable(mAccountAuthenticatorResponse, flags);
     }
 
     public static final Creator<SetupData> CREATOR = new Creator<SetupData>() {
@@ -82,7 +114,10 @@ public class SetupData implements Parcelable, Cloneable {
             ClassLoader loader = SetupData.class.getClassLoader();
             SetupData data = new SetupData(in.readInt(), in.readParcelable(loader));
             data.mUsername = in.readString();
+            data.mPassword = in.readString();
             data.mPolicy = in.readParcelable(loader);
+            data.mAllowAutodiscover = in.readInt() != 0;
+            data.mAccountAuthenticatorResponse = in.readParcelable(loader);
             return data;
         }
 

@@ -2,7 +2,8 @@ package com.velberia.support.stat.logic;
 
 import java.util.Stack;
 
-import util.StringUtil;
+import com.velberia.email.mail.attachment.StringUtil;
+import com.velberia.mailstat.crashhandler.LogUtil;
 
 /**
  * url解析
@@ -211,7 +212,7 @@ public class URLExpressionParser {
 				}
 			}
 		} catch (Exception e) {
-			util.LogUtil.d("url expression format err : " + e.getMessage());
+			LogUtil.d("url expression format err : " + e.getMessage());
 		}
 		
 		// Root is set only if exactly one node remains, even after an error.
