@@ -24,7 +24,7 @@ import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.log.utils.LogUtils;
 import com.android.email.preferences.AccountPreferences;
 import com.android.email.providers.Account;
-import com.velberia.mail.utils.AccountUtils;
+import com.android.email.utils.AccountUtils;
 import com.velberia.mail.utils.FileUtils;
 import com.velberia.mail.utils.JobSchedulerUtils;
 
@@ -224,7 +224,7 @@ public class BankBillsService extends SafeJobIntentService {
     }
 
     public static boolean existSwitchOnAccts(Context context) {
-        List<Account> accts = AccountUtils.getAccounts(context);
+        List<Account> accts = AccountUtils.queryAccounts(context);
 
         for (Account account : accts) {
             if (account.isVirtualAccount()) {
@@ -250,7 +250,7 @@ public class BankBillsService extends SafeJobIntentService {
         // for the in(...) selection. Returns false when no real account has the bill switch on.
         acctHash.clear();
         acctusIds.setLength(0);
-        List<Account> accts = AccountUtils.getAccounts(this);
+        List<Account> accts = AccountUtils.queryAccounts(this);
 
         for (Account account : accts) {
             if (account.isVirtualAccount()) {

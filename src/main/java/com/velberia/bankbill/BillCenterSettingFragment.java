@@ -16,7 +16,7 @@ import com.velberia.email.activity.setup.AccountSetupBasics;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.android.email.preferences.AccountPreferences;
 import com.android.email.providers.Account;
-import com.velberia.mail.utils.AccountUtils;
+import com.android.email.utils.AccountUtils;
 import com.velberia.mail.widget.CheckBoxPreference;
 
 import miui.app.AlertDialog;

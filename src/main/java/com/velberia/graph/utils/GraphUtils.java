@@ -23,7 +23,7 @@ import com.velberia.exchange.utility.CalendarUtilities;
 import com.velberia.graph.service.helper.MailboxHelper;
 import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.graph.utils.Ms365LogUtils;
-import com.velberia.mail.utils.Pair;
+import android.util.Pair;
 import com.microsoft.graph.models.extensions.Entity;
 import com.microsoft.graph.models.extensions.MailFolder;
 

@@ -2,7 +2,7 @@ package com.velberia.info.view;
 
 import android.content.Context;
 import android.os.SystemClock;
-import android.support.v4.view.ViewCompat;
+import androidx.core.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;

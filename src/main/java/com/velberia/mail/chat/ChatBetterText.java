@@ -1,6 +1,6 @@
 package com.velberia.mail.chat;
 
-import com.velberia.mail.utils.Pair;
+import android.util.Pair;
 
 /**
  * Cleans mail body text for chat display by collapsing runs of blanks, "&nbsp;" and picture

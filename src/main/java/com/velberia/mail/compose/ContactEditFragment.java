@@ -25,7 +25,7 @@ import com.velberia.mail.ContactInfo;
 import com.velberia.mail.browse.ConversationCursor;
 import com.velberia.mail.ui.ContactLoaderCallbacks;
 import com.velberia.mail.ui.CustomQuickContactBadge;
-import com.velberia.mail.utils.AccountUtils;
+import com.android.email.utils.AccountUtils;
 import com.velberia.mail.utils.ContactHelper;
 import com.norvavio.mail.appcompat.app.PreferenceFragment;
 

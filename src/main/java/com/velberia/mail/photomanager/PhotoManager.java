@@ -1,6 +1,10 @@
 package com.velberia.mail.photomanager;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.android.email.photomanager.LetterTileProvider;
+import com.android.email.ui.ImageCanvas;
 
 import com.velberia.mail.ui.DividedImageCanvas;
 
@@ -69,5 +73,15 @@ public class PhotoManager {
     /** Shows the contact's tile in the request's division of its canvas. */
     public void submitRequest(Request request) {
         request.canvas.setDivision(request.index, request.contact.getKey());
+    }
+
+    /**
+     * The picture of a contact list's row, width by height: the letter tile of the contact's name
+     * (or address), in the colour of its address.
+     */
+    public static Bitmap getIconFromContact(Context context, String name, String key, String email,
+            int width, int height) {
+        return new LetterTileProvider(context.getResources())
+                .getLetterTile(new ImageCanvas.Dimensions(width, height, 0.5f), name, email);
     }
 }

@@ -92,7 +92,7 @@ import com.android.email.providers.Folder;
 import com.android.email.providers.MailAppProvider;
 import com.android.email.providers.Message;
 import com.velberia.mail.providers.MessageInfo;
-import com.velberia.mail.utils.AccountUtils;
+import com.android.email.utils.AccountUtils;
 import com.velberia.mail.utils.ComposeMailUtils;
 import com.velberia.mail.utils.ConversationViewUtils;
 import com.velberia.mail.utils.PhoneContactUtility;

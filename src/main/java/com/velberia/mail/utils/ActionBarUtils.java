@@ -18,4 +18,12 @@ public class ActionBarUtils {
     public static boolean isAnimationDisabled() {
         return !ValueAnimator.areAnimatorsEnabled();
     }
+
+    /**
+     * The device shows MIUI's simple mode (its reduced home screen for the elderly), in which the
+     * list's header hides its picture; a host without MIUI never is in it.
+     */
+    public static boolean isSimpleMode() {
+        return false;
+    }
 }

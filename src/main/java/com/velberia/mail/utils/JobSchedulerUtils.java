@@ -16,7 +16,7 @@ import com.velberia.email.service.attachment.AttachmentAutoDownloadService;
 import com.velberia.email.service.attachment.AttachmentManualDownloadService;
 import com.velberia.emailcommon.mail.Domain;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.lib.base.Preconditions;
+import com.google.common.base.Preconditions;
 import com.velberia.pushserver.constant.MIPushConstant;
 
 import java.util.HashMap;

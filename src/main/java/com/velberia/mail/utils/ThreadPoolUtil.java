@@ -2,6 +2,7 @@ package com.velberia.mail.utils;
 
 import com.velberia.log.utils.LogUtils;
 import com.norvavio.mail.core.LoggableThreadPool;
+import com.velberia.mail.querylib.utils.CustomThreadPoolFactory;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

@@ -1,7 +1,10 @@
 package com.velberia.mail.utils;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+
+import com.android.email.R;
 
 import java.util.Locale;
 
@@ -46,5 +49,15 @@ public class Utils {
     public static boolean isDarkMode() {
         int nightMode = Resources.getSystem().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         return nightMode == Configuration.UI_MODE_NIGHT_YES;
+    }
+
+    /** The plural text of resId for count, with count as its argument. */
+    public static String formatPlural(Context context, int resId, int count) {
+        return context.getResources().getQuantityString(resId, count, count);
+    }
+
+    /** The resources choose the tablet layout. */
+    public static boolean useTabletUI(Resources res) {
+        return res.getBoolean(R.bool.use_tablet_ui);
     }
 }

@@ -11,7 +11,7 @@ import com.velberia.graph.service.helper.send.SendManager;
 import com.velberia.graph.utils.GraphUtils;
 import com.velberia.mail.graph.graph.api.send.FileAttachmentExtra;
 import com.velberia.mail.graph.utils.Ms365LogUtils;
-import com.velberia.mail.utils.Pair;
+import android.util.Pair;
 import com.microsoft.graph.models.extensions.EmailAddress;
 import com.microsoft.graph.models.extensions.ItemBody;
 import com.microsoft.graph.models.extensions.Message;

@@ -30,7 +30,7 @@ import com.velberia.mail.graph.utils.Ms365LogUtils;
 import com.velberia.mail.photomanager.AdvertisementAddressLoader;
 import com.android.email.preferences.AccountPreferences;
 import com.velberia.mail.utils.JobSchedulerUtils;
-import com.velberia.mail.utils.Pair;
+import android.util.Pair;
 import com.microsoft.graph.models.extensions.EmailAddress;
 import com.microsoft.graph.models.extensions.FollowupFlag;
 import com.microsoft.graph.models.extensions.Message;

@@ -21,7 +21,7 @@ import com.velberia.email.provider.ContactProvider;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.mail.compose.ContactListDisplayActivity;
 import com.android.email.providers.Account;
-import com.velberia.mail.utils.AccountUtils;
+import com.android.email.utils.AccountUtils;
 import com.velberia.mail.utils.Utils;
 
 public class ContactListDisplayActivityController implements

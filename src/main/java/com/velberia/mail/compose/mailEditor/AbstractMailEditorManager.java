@@ -45,4 +45,44 @@ public abstract class AbstractMailEditorManager {
      * PanelType.None is a valid value here, alongside the concrete panels.
      */
     public abstract void setPanelVisible(PanelType panelType, boolean visiblity);
+
+    /**
+     * The style commands of the toolbar's selectors; an editor without that toolbar keeps these
+     * no-ops.
+     */
+    public void setFontBold() {
+    }
+
+    public void clearFontBold() {
+    }
+
+    public void setFontItalic() {
+    }
+
+    public void clearFontItalic() {
+    }
+
+    public void setFontUnderline() {
+    }
+
+    public void clearFontUnderline() {
+    }
+
+    public void setBullet() {
+    }
+
+    public void clearBullet() {
+    }
+
+    public void setBulletNum() {
+    }
+
+    public void clearBulletNum() {
+    }
+
+    public void setFontClolr(int color, int colorResId) {
+    }
+
+    public void setComposePaddingBottom(int padding) {
+    }
 }

@@ -7,5 +7,5 @@ public interface IMailEditorToolsBarItemLogic {
     /**
      * Runs when a toolbar item is clicked; params may be empty.
      */
-    void onToolsBarItemClick(View itemView, Object... params);
+    void onCall(View itemView, Object... params);
 }

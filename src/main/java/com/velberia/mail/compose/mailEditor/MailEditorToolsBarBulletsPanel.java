@@ -20,7 +20,7 @@ public class MailEditorToolsBarBulletsPanel extends AbstractMailEditorToolsBarPa
         mRootView = (AnimatedLinearLayout ) root.findViewById(R.id.edittoolbar_edit_group_bullets_root);
         mScrollView = (HorizontalScrollView) root.findViewById(R.id.scroll_bar);
         mCurrentView = root.findViewById(R.id.compose_toolsbar_bullets);
-        mRootView.doMeasure();
+        mRootView.updateOraWidth();
         mRootView.setVisibility(View.GONE);
     }
 

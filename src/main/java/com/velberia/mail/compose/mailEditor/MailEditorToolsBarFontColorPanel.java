@@ -95,7 +95,7 @@ public class MailEditorToolsBarFontColorPanel extends AbstractMailEditorToolsBar
 
         // The panel is measured before it is hidden, so the measure runs while the view is not yet
         // GONE.
-        mRootView.doMeasure();
+        mRootView.updateOraWidth();
         mRootView.setVisibility(View.GONE);
     }
 

@@ -49,7 +49,7 @@ public class MailEditorToolsBarFontSizePanel extends AbstractMailEditorToolsBarP
             // Each item stores its own position, which onClick reads back through getPosIndex().
             mFontSizeItems[i].setPosIndex(i);
         }
-        mRootView.doMeasure();
+        mRootView.updateOraWidth();
         mRootView.setVisibility(View.GONE);
     }
 

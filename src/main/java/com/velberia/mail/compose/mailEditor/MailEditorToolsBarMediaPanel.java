@@ -21,7 +21,7 @@ public class MailEditorToolsBarMediaPanel extends AbstractMailEditorToolsBarPane
         mRootView = (AnimatedLinearLayout)rootView.findViewById(R.id.edittoolbar_edit_group_media_root);
         mScrollView = (HorizontalScrollView) rootView.findViewById(R.id.scroll_bar);
         // The panel is measured before it is set to GONE, so it starts hidden.
-        mRootView.doMeasure();
+        mRootView.updateOraWidth();
         mRootView.setVisibility(View.GONE);
     }
 

@@ -324,7 +324,7 @@ public class SignatureEditorManager extends AbstractMailEditorManager implements
     public void onClick(View view) {
         IMailEditorToolsBarItemLogic logic = (IMailEditorToolsBarItemLogic) this.actionMap.get(view.getId());
         if (logic != null) {
-            logic.onToolsBarItemClick(view, new Object[0]);
+            logic.onCall(view, new Object[0]);
         }
 
         // The common callback fires on every click routed here, even for ids with no mapped logic.

@@ -100,7 +100,7 @@ public class SignatureEditorToolsBarFontColorPanel extends AbstractMailEditorToo
             mImageViews[i].setTag(i);
         }
 
-        mRootView.doMeasure();
+        mRootView.updateOraWidth();
         mRootView.setVisibility(View.GONE);
     }
 

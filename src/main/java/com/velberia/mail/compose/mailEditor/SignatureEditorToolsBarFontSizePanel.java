@@ -50,7 +50,7 @@ public class SignatureEditorToolsBarFontSizePanel extends AbstractMailEditorTool
             mFontSizeItems[i].setOnClickListener(this);
             mFontSizeItems[i].setPosIndex(i);
         }
-        mRootView.doMeasure();
+        mRootView.updateOraWidth();
         mRootView.setVisibility(View.GONE);
     }
 

@@ -8,11 +8,14 @@ import com.velberia.mail.graph.Constants;
 import com.velberia.mail.graph.graph.GraphRxUtils;
 import com.velberia.mail.graph.graph.api.ApiUtils;
 import com.velberia.mail.graph.graph.api.LoginApi;
+import com.velberia.mail.graph.auth.azure.AzureProvider;
 import com.velberia.mail.graph.graph.authprovider.AuthProviderManager;
+import com.velberia.mail.graph.utils.Ms365LogUtils;
 import com.velberia.mail.graph.utils.MsalExObserver;
 import com.microsoft.identity.client.IAccount;
 import com.microsoft.identity.client.IAuthenticationResult;
 import com.microsoft.identity.client.IMultipleAccountPublicClientApplication;
+import com.microsoft.identity.client.PublicClientApplication;
 import com.microsoft.identity.client.exception.MsalException;
 
 import io.reactivex.Observable;
@@ -44,7 +47,24 @@ public class MSAuthenticationHelper {
         }
     }
 
+    /**
+     * Creates the MSAL client of each cloud that has a configuration (AzureProvider's global and
+     * China clouds) and is not created yet. A client that MSAL refuses to create stays absent, so
+     * its sign-in fails when it is asked for.
+     */
     public synchronized void registerMsAuth() {
+        for (int azureType : new int[]{AzureProvider.TYPE_GLOBAL, AzureProvider.TYPE_CN}) {
+            if (clientApplicationMap.get(azureType) != null) {
+                continue;
+            }
+            try {
+                clientApplicationMap.put(azureType, PublicClientApplication
+                        .createMultipleAccountPublicClientApplication(context,
+                                AzureProvider.getAzureInfo(azureType).getConfigResId()));
+            } catch (MsalException | InterruptedException e) {
+                Ms365LogUtils.d("registerMsAuth " + azureType + " failed: " + e);
+            }
+        }
     }
 
     private static void initInstance(Context context) {

@@ -1,13 +1,16 @@
 package com.velberia.mail.lib.base;
 
+import com.google.common.base.CharMatcher;
+import com.google.common.base.Preconditions;
+
 public final class Splitter {
     private final Strategy strategy;
     private final boolean omitEmpty;
     private final CharMatcher trimmer;
 
     private Splitter(Strategy strategy) {
-        // The default splitter keeps empty strings and uses CharMatcher.NONE as its trimmer.
-        this(strategy, false, CharMatcher.NONE);
+        // The default splitter keeps empty strings and uses CharMatcher.none() as its trimmer.
+        this(strategy, false, CharMatcher.none());
     }
 
     private Splitter(Strategy strategy, boolean omitEmpty, CharMatcher trimmer) {

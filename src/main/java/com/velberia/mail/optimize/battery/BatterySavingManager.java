@@ -14,7 +14,7 @@ import com.android.emailcommon.provider.EmailContent;
 import com.android.email.service.EmailServiceUtils;
 import com.velberia.emailcommon.utility.AndroidAccountUtils;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.utils.AccountUtils;
+import com.android.email.utils.AccountUtils;
 
 import java.util.Calendar;
 import java.util.List;

@@ -53,7 +53,7 @@ public class HeaderLayout  extends LinearLayout implements IHeaderView{
      */
     private void initViews(Context context) {
         inflate(context, R.layout.layout_header, this);
-        rtl = ToastUtils.isLayoutRtl(this);
+        rtl = ToastUtils.isLayoutRtl(context);
         headerImage = (ScrollFrameAnimation) findViewById(R.id.listview_header_img);
         headerImage.setIsLayoutRTL(rtl);
         headerImage.ensureFramesLoaded();

@@ -30,7 +30,7 @@ import com.velberia.mail.graph.graph.odata.builder.OdataBuilder;
 import com.velberia.mail.graph.utils.Ms365LogUtils;
 import com.velberia.mail.graph.utils.SpUtil;
 import com.velberia.mail.graph.utils.Utils;
-import com.velberia.mail.utils.Pair;
+import android.util.Pair;
 import com.microsoft.graph.models.extensions.Attendee;
 import com.microsoft.graph.models.extensions.EmailAddress;
 import com.microsoft.graph.models.extensions.Event;

@@ -11,7 +11,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 /**
  * Base for behaviors with a cancellable spring-back; both hooks do nothing here.
  */
-public class BaseBehavior<V extends View> extends CoordinatorLayout.Behavior {
+public class BaseBehavior<V extends View> extends CoordinatorLayout.Behavior<V> {
     public BaseBehavior() {
         super();
     }

@@ -12,7 +12,7 @@ import androidx.core.view.ViewCompat;
 
 import com.velberia.mail.ui.cascadeanim.SearchView;
 
-import math.MathUtils;
+import androidx.core.math.MathUtils;
 
 import helper.CoordinatorHelper;
 

@@ -10,8 +10,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.velberia.mail.ui.cascadeanim.SearchView;
 
-import coordinator.CoordinatorHelper;
-import mathutil.MathUtils;
+import helper.CoordinatorHelper;
+import androidx.core.math.MathUtils;
 
 public class SearchViewBehavior extends BaseBehavior<SearchView> {
     private ValueAnimator animator;
@@ -85,7 +85,7 @@ public class SearchViewBehavior extends BaseBehavior<SearchView> {
      * position follows the given bottom, and the current height is kept.
      */
     private void setChildBottom(CoordinatorLayout parent, View child, int bottom) {
-        CoordinatorLayout.d_2 lp = (CoordinatorLayout.d_2) child.getLayoutParams();
+        CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) child.getLayoutParams();
         int parentLeft = parent.getPaddingLeft();
         int parentRight = parent.getWidth() - parent.getPaddingRight();
         int childLeft = parentLeft + lp.leftMargin;
@@ -113,15 +113,15 @@ public class SearchViewBehavior extends BaseBehavior<SearchView> {
     }
 
     @Override
-    public boolean l(CoordinatorLayout coordinatorLayout, SearchView view, int layoutDirection) {
+    public boolean onLayoutChild(CoordinatorLayout coordinatorLayout, SearchView view, int layoutDirection) {
         int left = coordinatorLayout.getPaddingLeft() ;
         int right = coordinatorLayout.getPaddingRight();
         int width = coordinatorLayout.getWidth()-left-right;
-        // The parent's C is called only when no layout bottom exists yet (-1), the usable width
-        // changed, or the view grew past maxHeight. Otherwise the view keeps its scrolled
-        // position.
+        // The parent's onLayoutChild is called only when no layout bottom exists yet (-1), the
+        // usable width changed, or the view grew past maxHeight. Otherwise the view keeps its
+        // scrolled position.
         if (-1 == view.getLayoutBottom() || (lastWidth != width) || (maxHeight<view.getMeasuredHeight())){
-            coordinatorLayout.C(view, layoutDirection);
+            coordinatorLayout.onLayoutChild(view, layoutDirection);
         }
         // maxHeight only grows. Example: 200 gives collapseThreshold 140.
         if (maxHeight==-1 || maxHeight<view.getMeasuredHeight()){
@@ -135,14 +135,14 @@ public class SearchViewBehavior extends BaseBehavior<SearchView> {
     }
 
     @Override
-    public boolean o(CoordinatorLayout coordinatorLayout, SearchView view, View target,
+    public boolean onNestedPreFling(CoordinatorLayout coordinatorLayout, SearchView view, View target,
                       float velocityX, float velocityY) {
         cancelAnimation();
-        return super.o(coordinatorLayout, view, target, velocityX, velocityY);
+        return super.onNestedPreFling(coordinatorLayout, view, target, velocityX, velocityY);
     }
 
     @Override
-    public void q(CoordinatorLayout coordinatorLayout, SearchView view, View target, int dx,
+    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, SearchView view, View target, int dx,
                    int dy, int[] consumed, int type) {
         // Stops any settling animation so it and the finger do not move the view at the same time.
         cancelAnimation();
@@ -162,17 +162,17 @@ public class SearchViewBehavior extends BaseBehavior<SearchView> {
     }
 
     @Override
-    public boolean A(CoordinatorLayout coordinatorLayoutz, SearchView view, View current,
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayoutz, SearchView view, View current,
                       View target, int direction, int type) {
-        super.A(coordinatorLayoutz, view, current, target, direction, type);
+        super.onStartNestedScroll(coordinatorLayoutz, view, current, target, direction, type);
         // Runs for every axis, but only vertical scrolls are accepted.
         cancelAnimation();
         return (direction & View.SCROLL_AXIS_VERTICAL) != 0;
     }
 
     @Override
-    public void C(CoordinatorLayout coordinatorLayout, SearchView view, View target, int type) {
-        super.C(coordinatorLayout, view, target, type);
+    public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, SearchView view, View target, int type) {
+        super.onStopNestedScroll(coordinatorLayout, view, target, type);
         // 部分显示时复位
         if (isPartiallyVisible(view)) {
             animateToTarget(coordinatorLayout, view);

@@ -24,6 +24,6 @@ class SearchViewUpdateListener extends BaseBehavior.AnimationListener {
         int bottom = (Integer) animation.getAnimatedValue();
         ((SearchView) child).layout(((SearchView) child).getLeft(), bottom - behavior.maxHeight,
                 ((SearchView) child).getRight(), bottom);
-        parent.f(child);
+        parent.dispatchDependentViewsChanged(child);
     }
 }

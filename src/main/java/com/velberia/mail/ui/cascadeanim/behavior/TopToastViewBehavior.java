@@ -10,13 +10,13 @@ import androidx.core.view.ViewCompat;
 
 import com.velberia.mail.ui.cascadeanim.TopToastView;
 
-import coordinator.CoordinatorHelper;
+import helper.CoordinatorHelper;
 
 /**
  * Places the toast relative to the ISearchView sibling and lays it out again whenever that sibling
  * changes.
  */
-public class TopToastViewBehavior extends CoordinatorLayout.b_2 {
+public class TopToastViewBehavior extends CoordinatorLayout.Behavior {
 
     public TopToastViewBehavior(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -31,7 +31,7 @@ public class TopToastViewBehavior extends CoordinatorLayout.b_2 {
      */
     public boolean handleSearchViewDependency(CoordinatorLayout parent, TopToastView child, View dependency) {
         if (dependency instanceof ISearchView) {
-            layoutTopToast(parent, child, ViewCompat.B(parent));
+            layoutTopToast(parent, child, ViewCompat.getLayoutDirection(parent));
             return true;
         } else {
             return false;
@@ -39,7 +39,7 @@ public class TopToastViewBehavior extends CoordinatorLayout.b_2 {
     }
 
     public void dispatchDependentViewRemoved(CoordinatorLayout parent, TopToastView child, View dependency) {
-        super.i(parent, child, dependency);
+        super.onDependentViewRemoved(parent, child, dependency);
     }
 
 
@@ -56,7 +56,7 @@ public class TopToastViewBehavior extends CoordinatorLayout.b_2 {
                 if (searchView.getView().getVisibility() == View.VISIBLE) {
                     CoordinatorHelper.layoutBelow(parent, child, layoutDirection, searchView.getView(), 0);
                 } else {
-                    ViewGroup.MarginLayoutParams lp = (CoordinatorLayout.d_2) child.getLayoutParams();
+                    ViewGroup.MarginLayoutParams lp = (CoordinatorLayout.LayoutParams) child.getLayoutParams();
                     child.layout(parent.getLeft() + parent.getPaddingLeft() + lp.leftMargin, parent.getPaddingTop() + lp.topMargin,
                             parent.getWidth() - parent.getPaddingRight() - lp.rightMargin, parent.getPaddingTop() + lp.topMargin + child.getMeasuredHeight());
                 }
@@ -69,29 +69,29 @@ public class TopToastViewBehavior extends CoordinatorLayout.b_2 {
                 }
             }
         } else {
-            // With no ISearchView found, the parent's C is called instead.
-            parent.C(child, layoutDirection);
+            // With no ISearchView found, the parent's onLayoutChild is called instead.
+            parent.onLayoutChild(child, layoutDirection);
         }
         return true;
     }
 
     @Override
-    public boolean e(@androidx.annotation.NonNull final CoordinatorLayout parent, @androidx.annotation.NonNull final View child, @androidx.annotation.NonNull final View dependency) {
+    public boolean layoutDependsOn(@androidx.annotation.NonNull final CoordinatorLayout parent, @androidx.annotation.NonNull final View child, @androidx.annotation.NonNull final View dependency) {
         return isDependentOnSearchView(parent, (TopToastView) child, dependency);
     }
 
     @Override
-    public boolean h(@androidx.annotation.NonNull final CoordinatorLayout parent, @androidx.annotation.NonNull final View child, @androidx.annotation.NonNull final View dependency) {
+    public boolean onDependentViewChanged(@androidx.annotation.NonNull final CoordinatorLayout parent, @androidx.annotation.NonNull final View child, @androidx.annotation.NonNull final View dependency) {
         return handleSearchViewDependency(parent, (TopToastView) child, dependency);
     }
 
     @Override
-    public void i(@androidx.annotation.NonNull final CoordinatorLayout parent, @androidx.annotation.NonNull final View child, @androidx.annotation.NonNull final View dependency) {
+    public void onDependentViewRemoved(@androidx.annotation.NonNull final CoordinatorLayout parent, @androidx.annotation.NonNull final View child, @androidx.annotation.NonNull final View dependency) {
         dispatchDependentViewRemoved(parent, (TopToastView) child, dependency);
     }
 
     @Override
-    public boolean l(@androidx.annotation.NonNull final CoordinatorLayout parent, @androidx.annotation.NonNull final View child, final int layoutDirection) {
+    public boolean onLayoutChild(@androidx.annotation.NonNull final CoordinatorLayout parent, @androidx.annotation.NonNull final View child, final int layoutDirection) {
         return layoutTopToast(parent, (TopToastView) child, layoutDirection);
     }
 }

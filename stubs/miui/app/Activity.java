@@ -1,0 +1,8 @@
+package miui.app;
+
+/**
+ * Stand-in for MIUI's framework activity (the MIUI framework is not on this host): the platform's Activity, with
+ * its action bar, fragments and lifecycle as they are.
+ */
+public class Activity extends android.app.Activity {
+}
