@@ -10,4 +10,15 @@ public class AlphabetIndexer extends LinearLayout {
     public AlphabetIndexer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /** What the indexer asks of the list beside it (the library's minified names). */
+    public interface Adapter {
+        int a();
+
+        void b();
+
+        int c();
+
+        void d(int sectionIndex);
+    }
 }

@@ -3,7 +3,7 @@ package com.norvavio.multiwindow.bean;
 import android.database.Cursor;
 import android.os.Parcel;
 
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 
 /**
  * Only forwards each constructor to Account unchanged.

@@ -3,7 +3,7 @@ package com.norvavio.multiwindow.bean;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 
 import java.util.List;
 

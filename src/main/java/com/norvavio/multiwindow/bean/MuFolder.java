@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Parcel;
 
-import com.velberia.mail.providers.Folder;
+import com.android.email.providers.Folder;
 
 /**
  * Only forwards each constructor to Folder unchanged.

@@ -3,7 +3,7 @@ package com.norvavio.multiwindow.bean;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import com.velberia.mail.providers.Folder;
+import com.android.email.providers.Folder;
 
 import java.util.List;
 

@@ -50,7 +50,7 @@ import drag.DragContentListener;
 import eventbus.EventBus;
 
 import handlers.AccountHandler;
-import handlers.ActionChain;
+import com.norvavio.multiwindow.action.chain.ActionChain;
 import handlers.BlockingRunner;
 import handlers.BodyHandler;
 import handlers.ComposeStateHandler;
@@ -92,7 +92,7 @@ import tasks.ExitTask;
 import tasks.ResetBindingsTask;
 import tasks.SaveDraftTask;
 
-import toast.ToastUtils;
+import util.ToastUtils;
 
 import viewmodel.BodyPartHeader;
 import viewmodel.ComposeActivityViewModel;

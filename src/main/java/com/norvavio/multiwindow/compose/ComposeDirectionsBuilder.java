@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.android.email.NavGraphDirections;
 import com.android.email.NavGraphMobileDirections;
 import com.velberia.email.provider.EmailProvider;
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 import com.norvavio.multiwindow.bean.ComposeMessageInfo;
 
 import java.util.ArrayList;

@@ -30,7 +30,7 @@ import com.norvavio.multiwindow.ui.BaseFragment;
 
 import event.FragmentResultCallback;
 
-import signature.SignatureUtils;
+import com.norvavio.multiwindow.compose.utils.SignatureUtils;
 
 import util.KeyboardHelper;
 import util.NavArgsFactory;

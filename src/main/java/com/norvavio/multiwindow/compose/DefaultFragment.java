@@ -13,7 +13,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
 import com.android.email.R;
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 import com.norvavio.mail.appcompat.app.Fragment;
 import com.norvavio.multiwindow.main.viewmode.ApplicationViewModel;
 

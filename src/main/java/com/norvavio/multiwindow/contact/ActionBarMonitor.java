@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer;
 
 import com.android.email.R;
 import com.android.email.databinding.ContactDisplayActionBarBinding;
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 import com.velberia.mail.utils.Utils;
 import com.norvavio.multiwindow.main.ui.list.LifecycleStoreOwner;
 import com.norvavio.multiwindow.main.ui.watcher.OwnerWatcher;

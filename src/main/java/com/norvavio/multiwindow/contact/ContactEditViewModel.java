@@ -14,7 +14,7 @@ import com.velberia.email.provider.ContactProvider;
 import com.velberia.email.provider.Utilities;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 import com.velberia.mail.querylib.viewmodel.BaseViewModel;
 import com.velberia.mail.utils.ContactHelper;
 import com.velberia.mail.utils.CustomContactInfo;

@@ -8,7 +8,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.velberia.email.provider.ContactContent;
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 import com.velberia.mail.querylib.viewmodel.BaseViewModel;
 import com.norvavio.multiwindow.contact.repository.ContactRepository;
 

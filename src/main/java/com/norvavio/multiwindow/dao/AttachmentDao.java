@@ -2,7 +2,7 @@ package com.norvavio.multiwindow.dao;
 
 import android.net.Uri;
 
-import com.velberia.mail.providers.Attachment;
+import com.android.email.providers.Attachment;
 
 /**
  * Loads one attachment from a content URI, or null when none is found.

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.velberia.mail.providers.Attachment;
+import com.android.email.providers.Attachment;
 import com.velberia.mail.querylib.WpsQueryQueryProvider;
 
 public final class Generated_AttachmentDao_Impl implements AttachmentDao {

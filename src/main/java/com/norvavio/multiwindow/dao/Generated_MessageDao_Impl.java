@@ -16,9 +16,9 @@ import com.velberia.email.mail.attachment.MailboxRecord;
 import com.velberia.mail.browse.ConversationLargeMessage;
 import com.velberia.mail.browse.ConversationMessage;
 import com.velberia.mail.chat.ChatMessage;
-import com.velberia.mail.providers.Attachment;
-import com.velberia.mail.providers.Conversation;
-import com.velberia.mail.providers.Message;
+import com.android.email.providers.Attachment;
+import com.android.email.providers.Conversation;
+import com.android.email.providers.Message;
 import com.velberia.mail.querylib.WpsQueryLiveData;
 import com.velberia.mail.querylib.WpsQueryQueryProvider;
 import com.velberia.smime.db.ConversationCertificate;
@@ -206,11 +206,11 @@ public final class Generated_MessageDao_Impl implements MessageDao {
     public LiveData<List<Attachment>> getAttachmentsLiveDataFromMessageUri(final String _uri,
             ViewModel _viewModel) {
         final Uri _generatedUri = Uri.parse(String.format("%1$s", _uri));
-        return new WpsQueryLiveData<List<com.velberia.mail.providers.Attachment>>(mContentResolver, _generatedUri, _viewModel, true,
-                new Callable<Pair<Cursor, List<com.velberia.mail.providers.Attachment>>>() {
+        return new WpsQueryLiveData<List<com.android.email.providers.Attachment>>(mContentResolver, _generatedUri, _viewModel, true,
+                new Callable<Pair<Cursor, List<com.android.email.providers.Attachment>>>() {
             @Override
             @Nullable
-            public Pair<Cursor, List<com.velberia.mail.providers.Attachment>> call() throws Exception {
+            public Pair<Cursor, List<com.android.email.providers.Attachment>> call() throws Exception {
                 // These column names follow the attachment provider's naming (_display_name,
                 // _size, contentType) rather than the attachment table's names used by
                 // getAttachmentList.
@@ -218,9 +218,9 @@ public final class Generated_MessageDao_Impl implements MessageDao {
                 if (__cursor == null)
                     return null;
                 try {
-                    final List<com.velberia.mail.providers.Attachment> _result = new ArrayList<com.velberia.mail.providers.Attachment>();
+                    final List<com.android.email.providers.Attachment> _result = new ArrayList<com.android.email.providers.Attachment>();
                     while (__cursor.moveToNext()) {
-                        final com.velberia.mail.providers.Attachment _item;
+                        final com.android.email.providers.Attachment _item;
                         _item = new Attachment(__cursor);
                         _result.add(_item);
                     }
@@ -238,15 +238,15 @@ public final class Generated_MessageDao_Impl implements MessageDao {
      * an empty list means the cursor had no rows.
      */
     @Override
-    public List<com.velberia.mail.providers.Attachment> getAttachmentsFromMessageUri(final String _uri) {
+    public List<com.android.email.providers.Attachment> getAttachmentsFromMessageUri(final String _uri) {
         final Uri _generatedUri = Uri.parse(String.format("%1$s", _uri));
         Cursor __cursor = mContentResolver.query(_generatedUri, new String[]{"_display_name", "_size", "uri", "contentType", "state", "destination", "downloadedSize", "contentUri", "thumbnailUri", "previewIntentUri", "providerData", "supportsDownloadAgain", "type", "flags", "contentId", "downloadFailureReason", "isSign", "messageKey"}, null, null, null);
         if (__cursor == null)
             return null;
         try {
-            final List<com.velberia.mail.providers.Attachment> _result = new ArrayList<com.velberia.mail.providers.Attachment>();
+            final List<com.android.email.providers.Attachment> _result = new ArrayList<com.android.email.providers.Attachment>();
             while (__cursor.moveToNext()) {
-                final com.velberia.mail.providers.Attachment _item;
+                final com.android.email.providers.Attachment _item;
                 _item = new Attachment(__cursor);
                 _result.add(_item);
             }
@@ -326,7 +326,7 @@ public final class Generated_MessageDao_Impl implements MessageDao {
         try {
             final Conversation _result;
             if (__cursor.moveToFirst()) {
-                _result = new com.velberia.mail.providers.Conversation(__cursor);
+                _result = new com.android.email.providers.Conversation(__cursor);
             } else {
                 _result = null;
             }
@@ -349,7 +349,7 @@ public final class Generated_MessageDao_Impl implements MessageDao {
             // Returns null both when the resolver gives no cursor and when the message row is
             // absent. Callers cannot tell the two apart.
             if (__cursor.moveToFirst()) {
-                _result = new com.velberia.mail.providers.Message(__cursor);
+                _result = new com.android.email.providers.Message(__cursor);
             } else {
                 _result = null;
             }
@@ -371,7 +371,7 @@ public final class Generated_MessageDao_Impl implements MessageDao {
         try {
             final Conversation _result;
             if (__cursor.moveToFirst()) {
-                _result = new com.velberia.mail.providers.Conversation(__cursor);
+                _result = new com.android.email.providers.Conversation(__cursor);
             } else {
                 _result = null;
             }

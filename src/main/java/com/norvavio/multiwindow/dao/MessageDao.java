@@ -10,9 +10,9 @@ import com.velberia.email.mail.attachment.MailboxRecord;
 import com.velberia.mail.browse.ConversationLargeMessage;
 import com.velberia.mail.browse.ConversationMessage;
 import com.velberia.mail.chat.ChatMessage;
-import com.velberia.mail.providers.Attachment;
-import com.velberia.mail.providers.Conversation;
-import com.velberia.mail.providers.Message;
+import com.android.email.providers.Attachment;
+import com.android.email.providers.Conversation;
+import com.android.email.providers.Message;
 import com.velberia.smime.db.ConversationCertificate;
 
 import java.util.List;

@@ -43,16 +43,16 @@ import miuix.appcompat.app.WpsAlertDialog;
 
 import bus.EventBus;
 
-import conversation.ConversationViewMode;
+import com.norvavio.multiwindow.main.viewmode.ConversationViewMode;
 
 import preferences.DomainSyncSettings;
-import logging.Logger2;
+import com.email.sdk.utils.Logger2;
 import prefs.AccountPrefs;
 import navigation.RightNavController;
 import platform.PlatformDetector;
 import helper.DialogHelper;
 import helper.NavArgsFactory;
-import utils.ToastUtils;
+import util.ToastUtils;
 
 /**
  * Screen that pages through the conversations of one list for a secure account. The source type

@@ -34,11 +34,11 @@ import com.norvavio.mail.serialize.SerializeHelperKt;
 import java.util.HashMap;
 import java.util.Map;
 
-import k9.FragmentSupportUtils;
+import support.FragmentSupportUtils;
 import o5.AccountPrefs;
 import oa.FolderTitleFormatter;
-import y4.ToastUtils;
-import g5.Logger2;
+import util.ToastUtils;
+import com.email.sdk.utils.Logger2;
 
 /**
  * Shows one conversation's message body in a WebView through ConversationViewController. The page

@@ -11,7 +11,7 @@ import com.velberia.mail.ui.ConversationViewController;
 
 import java.util.Map;
 
-import y4.ToastUtils;
+import util.ToastUtils;
 
 /**
  * 自定义WebViewClient

@@ -7,9 +7,9 @@ import com.email.sdk.sync.MessageBodySync
 import com.email.sdk.sync.MessageBodySyncCallback
 import com.velberia.email.retrofit.NetworkUtils
 import com.velberia.mailstat.EventId
-import logging.Logger2
+import com.email.sdk.utils.Logger2
 import statistics.StatisticsTracker
-import utils.ToastUtils
+import util.ToastUtils
 import java.util.LinkedList
 import java.util.concurrent.locks.Lock
 import java.util.concurrent.locks.ReentrantLock

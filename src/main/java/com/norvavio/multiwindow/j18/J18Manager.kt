@@ -38,10 +38,10 @@ fun handlerBackPress(
     val panel = activity.findViewById<SplitLayoutCustom>(R.id.split_layout)
     if (panel == null) return false
     // In two-panel mode both panels are visible, so the caller's default back handling applies.
-    if (panel.isShowTwoPanel()) {
+    if (panel.isPartiallyOpen()) {
         return false
     }
-    if (panel.isShowRight()) {
+    if (panel.isLeftHidden()) {
         handlerRightPanelBackPress(navigationPanel)
     } else {
         leftNavController ?: return false
@@ -113,4 +113,12 @@ fun isBackStackEmptyOrWelcome(
     return navController?.previousBackStackEntry?.destination?.id.let {
         (it == R.id.welcomeFragment || it == R.id.welcomeFragmentPlaceHolder || it == null)
     }
+}
+
+/**
+ * Shows the right panel alone: the split layout of the fragment's activity hides its left panel.
+ * Nothing happens when the activity has no split layout.
+ */
+fun androidx.fragment.app.Fragment.hideLeft() {
+    activity?.findViewById<SplitLayoutCustom>(R.id.split_layout)?.hideLeftPanel()
 }

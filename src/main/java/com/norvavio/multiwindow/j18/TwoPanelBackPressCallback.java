@@ -12,9 +12,9 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.norvavio.multiwindow.main.ScreenMode;
 import com.norvavio.multiwindow.main.panelcontroller.PanelExpandViewModel;
 
-import logging.Logger2;
+import com.email.sdk.utils.Logger2;
 
-import screenmode.FragmentSupportUtils;
+import support.FragmentSupportUtils;
 
 import twopanel.TwoPanelNavigation;
 

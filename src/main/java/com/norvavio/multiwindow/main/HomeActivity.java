@@ -65,10 +65,10 @@ import mime.BodyPartHeader;
 
 import push.PushIntentHandler;
 
-import screenmode.FragmentSupportUtils;
+import support.FragmentSupportUtils;
 import screenmode.ScreenModeHolder;
 
-import toast.ToastUtils;
+import util.ToastUtils;
 
 import viewmodel.AppViewModel;
 

@@ -15,7 +15,7 @@ import com.norvavio.multiwindow.main.ui.toast.ToastDataSource;
 import com.norvavio.multiwindow.ui.BaseFragment;
 import com.norvavio.multiwindow.ui.login.BaseOwner;
 
-import panel.PanelControllerFactory;
+import com.norvavio.multiwindow.factory.PanelControllerFactory;
 
 import viewmodel.AppViewModel;
 

@@ -35,7 +35,7 @@ import com.norvavio.multiwindow.ui.BaseFragment;
 import searchmodel.SearchFragmentViewModel;
 import keyboard.KeyboardHelper;
 import appmodel.AppViewModel;
-import uiutils.ToastUtils;
+import util.ToastUtils;
 
 import java.util.List;
 

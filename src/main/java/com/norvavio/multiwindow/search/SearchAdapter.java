@@ -31,7 +31,7 @@ import com.norvavio.mail.serialize.SerializeHelperKt;
 import java.util.List;
 
 import account.AccountIconUtils;
-import common.ToastUtils;
+import util.ToastUtils;
 import graphics.BitmapUtils;
 import helper.KeyboardHelper;
 import helper.NavArgsFactory;

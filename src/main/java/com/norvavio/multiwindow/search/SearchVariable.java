@@ -2,7 +2,7 @@ package com.norvavio.multiwindow.search;
 
 import android.net.Uri;
 
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 import com.norvavio.multiwindow.utils.Constants;
 
 /**

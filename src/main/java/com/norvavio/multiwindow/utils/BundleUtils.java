@@ -23,21 +23,21 @@ public class BundleUtils {
      */
     public static boolean getBooleanExtra(ShareData data, String key, boolean defaultValue) {
         if (data != null) {
-            return data.getBoolean(key, defaultValue);
+            return data.getData().getBoolean(key, defaultValue);
         }
         return defaultValue;
     }
 
     public static long getLongExtra(ShareData data, String key, long defaultValue) {
         if (data != null) {
-            return data.getLong(key, defaultValue);
+            return data.getData().getLong(key, defaultValue);
         }
         return defaultValue;
     }
 
     public static int getIntExtra(ShareData data, String key, int defaultValue) {
         if (data != null) {
-            return data.getInt(key, defaultValue);
+            return data.getData().getInt(key, defaultValue);
         }
         return defaultValue;
     }
@@ -48,21 +48,21 @@ public class BundleUtils {
      */
     public static <T extends Parcelable> T getParcelableExtra(ShareData data, String key) {
         if (data == null) return null;
-        return data.getParcelable(key);
+        return data.getData().getParcelable(key);
     }
 
     public static Serializable getSerializableExtra(ShareData data, String key) {
         if (data == null) {
             return null;
         }
-        return data.getSerializable(key);
+        return data.getData().getSerializable(key);
     }
 
     public static String getStringExtra(ShareData data, String key) {
         if (data == null) {
             return null;
         }
-        return data.getString(key);
+        return data.getData().getString(key);
     }
 
     public static boolean getBooleanExtra(Bundle bundle, String key, boolean defaultValue) {
@@ -118,7 +118,7 @@ public class BundleUtils {
             try {
                 t = (T) ((WpsCloneable) t).clone();
             } catch (CloneNotSupportedException e) {
-                LogUtils.e("clone error:", e);
+                LogUtils.e("clone error:", e, "");
                 t = null;
             }
         } else

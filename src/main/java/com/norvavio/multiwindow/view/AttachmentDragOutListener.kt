@@ -6,7 +6,7 @@ import android.content.Intent
 import android.graphics.Point
 import android.view.View
 import androidx.core.view.DragStartHelper
-import com.velberia.mail.providers.Attachment
+import com.android.email.providers.Attachment
 import com.velberia.mail.utils.Utils
 
 class AttachmentDragOutListener(

@@ -27,10 +27,10 @@ public class WpsQueryQueryProvider extends ContentProvider {
      * This stays null until Android creates this provider, which happens before
      * Application.onCreate runs.
      */
-    public static Context appContext;
+    public static Context context;
     @Override
     public boolean onCreate() {
-        appContext = getContext();
+        context = getContext();
         return false;
     }
 

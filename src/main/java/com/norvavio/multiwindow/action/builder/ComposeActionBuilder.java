@@ -17,7 +17,7 @@ import composeroute.ComposeRoutes;
 import navigation.ComposeDestination;
 import navigation.FragmentDestination;
 import navigation.NavigationChain;
-import utils.ToastUtils;
+import util.ToastUtils;
 
 /**
  * Opens the splash destination, then a compose route chosen from the message info in the extras.

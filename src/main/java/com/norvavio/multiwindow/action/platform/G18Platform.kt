@@ -10,6 +10,6 @@ class G18Platform : PadPlatform() {
     override fun getRequestedOrientation(isMultiWindow: Boolean): Int {
         // Rotation is left free only when isL18() and either multi-window or not one-panel mode;
         // otherwise portrait.
-        return if (PlatformFactory.isL18() && (isMultiWindow || !isShouldShowOnePanel)) ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        return if (PlatformFactory.isL18() && (isMultiWindow || !isShouldShowOnePanel())) ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
     }
 }

@@ -19,15 +19,15 @@ fun PlatformOwner.isPadOrJ18() = isPad() || isJ18()
 fun PlatformOwner.isPad() = isPlatform(PlatformType.PAD)
 fun PlatformOwner.isPhone() = isPlatform(PlatformType.PHONE)
 fun PlatformOwner.isJ18() = isPlatform(PlatformType.J_18)
-fun PlatformOwner.isJ18WithOnePanelMode() = isJ18Extra { isShouldShowOnePanel }
+fun PlatformOwner.isJ18WithOnePanelMode() = isJ18Extra { isShouldShowOnePanel() }
 
-fun PlatformOwner.isJ18WithTwoPanelMode() = isJ18Extra { isShouldShowTwoPanel }
+fun PlatformOwner.isJ18WithTwoPanelMode() = isJ18Extra { isShouldShowTwoPanel() }
 
 fun PlatformOwner.isJ18Extra(extra: () -> Boolean) = isJ18() && extra()
 
-fun isJ18WithOnePanelMode() = isJ18Extra { isShouldShowOnePanel }
+fun isJ18WithOnePanelMode() = isJ18Extra { isShouldShowOnePanel() }
 
-fun isJ18WithTwoPanelMode() = isJ18Extra { isShouldShowTwoPanel }
+fun isJ18WithTwoPanelMode() = isJ18Extra { isShouldShowTwoPanel() }
 
 fun isJ18Extra(extra: () -> Boolean) = isJ18() && extra()
 

@@ -44,7 +44,7 @@ fun <X, Y> switchMap(
             // A null mapping leaves result with no backing source; it keeps its last value.
             newLiveData?.let {
                 result.addSource(newLiveData) {
-                    result.p(it)
+                    result.value = it
                 }
             }
         }

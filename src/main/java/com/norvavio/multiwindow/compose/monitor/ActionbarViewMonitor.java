@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer;
 
 import com.android.email.R;
 import com.android.email.databinding.ComposeActionBarLayoutBinding;
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 import com.norvavio.multiwindow.compose.ComposeViewHolder;
 import com.norvavio.multiwindow.compose.view.ActionbarViewer;
 import com.norvavio.multiwindow.compose.viewmode.ComposeViewModel;

@@ -13,7 +13,7 @@ import com.android.email.databinding.ComposeAttachmentBinding;
 import com.velberia.email.permissons.PermissionUtil;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.mail.compose.AttachmentsView;
-import com.velberia.mail.providers.Attachment;
+import com.android.email.providers.Attachment;
 import com.velberia.mail.utils.AttachmentUtils;
 import com.norvavio.mail.appcompat.app.Fragment;
 import com.norvavio.multiwindow.adapter.ActivityResultCallbackWrapper;

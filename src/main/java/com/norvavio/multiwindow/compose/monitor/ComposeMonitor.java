@@ -3,7 +3,7 @@ package com.norvavio.multiwindow.compose.monitor;
 import androidx.lifecycle.Observer;
 
 import com.velberia.mail.compose.ComposeEncrypter;
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 import com.norvavio.multiwindow.compose.ComposeBindingHolder;
 import com.norvavio.multiwindow.compose.viewmode.ComposeViewModel;
 import com.norvavio.multiwindow.main.ui.list.LifecycleStoreOwner;

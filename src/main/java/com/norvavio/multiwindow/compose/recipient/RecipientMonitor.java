@@ -8,7 +8,7 @@ import com.velberia.email.provider.EmailSmallBean;
 import com.velberia.ex.chips.RecipientEditTextView;
 import com.velberia.mail.compose.CcBccView;
 import com.velberia.mail.compose.RecipientAdapter;
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 import com.norvavio.multiwindow.compose.ComposeBindingHolder;
 import com.norvavio.multiwindow.compose.monitor.ViewModeMonitor;
 import com.norvavio.multiwindow.compose.viewmode.ComposeViewModel;

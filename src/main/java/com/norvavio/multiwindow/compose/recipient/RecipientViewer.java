@@ -10,7 +10,7 @@ import com.android.email.databinding.ComposeBinding;
 import com.velberia.ex.chips.RecipientEditTextView;
 import com.velberia.mail.compose.CcBccView;
 import com.velberia.mail.compose.RecipientAdapter;
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 import com.velberia.mail.utils.Utils;
 import com.norvavio.multiwindow.compose.ComposeViewHolder;
 

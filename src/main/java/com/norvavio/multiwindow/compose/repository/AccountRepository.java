@@ -3,7 +3,7 @@ package com.norvavio.multiwindow.compose.repository;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 
 import java.util.List;
 

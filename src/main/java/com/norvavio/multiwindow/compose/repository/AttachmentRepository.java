@@ -20,7 +20,7 @@ import com.velberia.email.statistics.KsoStatProxy;
 import com.velberia.email.statistics.event.MailStatusEvent;
 import com.velberia.ex.photo.util.ImageUtils;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.providers.Attachment;
+import com.android.email.providers.Attachment;
 import com.norvavio.multiwindow.compose.AttachmentFailureException;
 import com.norvavio.multiwindow.dao.AttachmentDao;
 import com.norvavio.multiwindow.dao.DaoManager;

@@ -16,7 +16,7 @@ import androidx.lifecycle.Transformations;
 import com.android.email.R;
 import com.velberia.emailcommon.utility.MimeUtil;
 import com.velberia.mail.compose.QuotedTextView;
-import com.velberia.mail.providers.Message;
+import com.android.email.providers.Message;
 import com.velberia.mail.utils.Utils;
 import com.norvavio.multiwindow.compose.bean.BodyInfo;
 

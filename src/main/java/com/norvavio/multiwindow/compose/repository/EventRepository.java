@@ -10,7 +10,7 @@ import com.android.emailcommon.provider.EmailContent;
 import com.google.common.collect.Lists;
 import com.velberia.mail.compose.ComposeEventView;
 import com.velberia.mail.providers.Event;
-import com.velberia.mail.providers.Message;
+import com.android.email.providers.Message;
 import com.norvavio.multiwindow.dao.DaoManager;
 import com.norvavio.multiwindow.dao.EventDao;
 

@@ -10,8 +10,8 @@ import androidx.lifecycle.Transformations;
 
 import com.android.email.R;
 import com.velberia.email.statistics.AppDeviceInfo;
-import com.velberia.mail.providers.Account;
-import com.velberia.mail.providers.Message;
+import com.android.email.providers.Account;
+import com.android.email.providers.Message;
 import com.velberia.mail.utils.Utils;
 import com.norvavio.multiwindow.bean.ComposeMessageInfo;
 import com.norvavio.multiwindow.dao.DaoManager;

@@ -7,9 +7,9 @@ import android.os.Bundle;
 
 import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.compose.ComposeEncrypter;
-import com.velberia.mail.providers.Account;
-import com.velberia.mail.providers.Message;
-import com.velberia.mail.providers.MessageModification;
+import com.android.email.providers.Account;
+import com.android.email.providers.Message;
+import com.android.email.providers.MessageModification;
 import com.norvavio.multiwindow.main.action.Action;
 import com.norvavio.multiwindow.main.action.ActionResponse;
 

@@ -3,8 +3,8 @@ package com.norvavio.multiwindow.compose.send;
 import android.content.Context;
 
 import com.velberia.mail.compose.ComposeEncrypter;
-import com.velberia.mail.providers.Account;
-import com.velberia.mail.providers.Message;
+import com.android.email.providers.Account;
+import com.android.email.providers.Message;
 
 /**
  * Sends the message by calling the provider with "send_message"; building and copying the values

@@ -28,11 +28,11 @@ import com.velberia.email.service.CheckSendResultReceiver
 import com.velberia.mail.utils.ActionBarUtils
 import com.velberia.mail.utils.AsyncExecutors
 import com.velberia.mail.utils.NotificationUtils
-import g5.Logger2
-import l4.StatisticsTracker
+import com.email.sdk.utils.Logger2
+import statistics.StatisticsTracker
 import q3.CharsetValidator
 import x5.SentMailRecorder
-import y4.ToastUtils
+import util.ToastUtils
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.Locale

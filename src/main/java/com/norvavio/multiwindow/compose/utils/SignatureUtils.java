@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.android.email.R;
 import com.velberia.email.widget.text.SpannedHtmlParser;
 import com.velberia.email.widget.text.maileditor.image.ImageUtils;
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 import com.velberia.mail.utils.Build;
 import com.velberia.mail.utils.SystemPropsUtils;
 import com.norvavio.multiwindow.action.platform.PlatFormUtilKt;

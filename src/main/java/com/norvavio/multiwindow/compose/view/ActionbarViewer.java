@@ -9,7 +9,7 @@ import com.android.email.R;
 import com.android.email.databinding.ComposeActionBarLayoutBinding;
 import com.velberia.email.activity.UiUtilities;
 import com.velberia.email.provider.Utilities;
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 import com.norvavio.mail.appcompat.app.Fragment;
 import com.norvavio.multiwindow.compose.ComposeAction;
 import com.norvavio.multiwindow.compose.ComposeViewHolder;

@@ -8,10 +8,10 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import com.velberia.mail.providers.Account;
-import com.velberia.mail.providers.Attachment;
+import com.android.email.providers.Account;
+import com.android.email.providers.Attachment;
 import com.velberia.mail.providers.Event;
-import com.velberia.mail.providers.Message;
+import com.android.email.providers.Message;
 import com.velberia.mail.querylib.viewmodel.BaseViewModel;
 import com.velberia.mail.utils.ThreadPoolUtil;
 import com.norvavio.multiwindow.bean.ComposeMessageInfo;

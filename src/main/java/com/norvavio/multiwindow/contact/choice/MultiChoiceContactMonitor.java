@@ -19,7 +19,7 @@ import com.android.email.databinding.ContactListBinding;
 import com.android.email.databinding.ConversationSearchItemBinding;
 import com.velberia.email.provider.ContactContent;
 import com.velberia.email.provider.EmailSmallBean;
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 import com.velberia.mail.utils.Utils;
 import com.norvavio.multiwindow.contact.AlphabetIndexerAdapter;
 import com.norvavio.multiwindow.contact.ChooseContactListAdapter;

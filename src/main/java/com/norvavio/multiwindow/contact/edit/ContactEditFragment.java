@@ -16,7 +16,7 @@ import com.android.email.R;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.ContactInfo;
-import com.velberia.mail.providers.Folder;
+import com.android.email.providers.Folder;
 import com.velberia.mail.ui.ContactLoaderCallbacks;
 import com.velberia.mail.ui.CustomQuickContactBadge;
 import com.norvavio.multiwindow.bean.TransAccount;

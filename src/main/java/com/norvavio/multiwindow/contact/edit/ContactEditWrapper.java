@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 
 import com.norvavio.multiwindow.ui.ContentWrapperFragment;
 
-import contactedit.ContactEditFragment;
+import com.norvavio.multiwindow.contact.edit.ContactEditFragment;
 
 public class ContactEditWrapper extends ContentWrapperFragment {
     /**

@@ -12,7 +12,7 @@ import androidx.lifecycle.Transformations;
 
 import com.velberia.email.provider.ContactContent;
 import com.velberia.email.provider.ContactProvider;
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 import com.norvavio.multiwindow.dao.ContactDao;
 import com.norvavio.multiwindow.dao.DaoManager;
 

@@ -15,7 +15,7 @@ import com.velberia.mail.querylib.viewmodel.QueryViewModel;
 import com.velberia.mail.utils.AsyncExecutors;
 import com.norvavio.multiwindow.arch.livedatawrapper.LiveDataWrapper;
 
-import y4.ToastUtils;
+import util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;

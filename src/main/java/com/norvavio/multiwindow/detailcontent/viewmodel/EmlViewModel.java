@@ -18,9 +18,9 @@ import com.norvavio.multiwindow.arch.livedatawrapper.LiveDataWrapper;
 import w4.TempFileDir;
 
 import g5.LogTag;
-import g5.Logger2;
+import com.email.sdk.utils.Logger2;
 
-import y4.ToastUtils;
+import util.ToastUtils;
 
 import java.io.File;
 import java.util.HashMap;

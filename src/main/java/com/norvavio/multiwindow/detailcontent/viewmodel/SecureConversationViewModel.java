@@ -41,7 +41,7 @@ import com.norvavio.multiwindow.detailcontent.UIMessageBodySync;
 import entity.SConversation;
 
 import logging.LogTag;
-import logging.Logger2;
+import com.email.sdk.utils.Logger2;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,7 +59,7 @@ import livedata.StringLiveData;
 import spamdetect.SpamDetector;
 
 import common.BackgroundTasks;
-import common.ToastUtils;
+import util.ToastUtils;
 
 import cardinfo.CardInfo2;
 

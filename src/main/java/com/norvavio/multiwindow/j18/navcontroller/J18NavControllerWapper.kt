@@ -8,7 +8,7 @@ import androidx.navigation.NavDeepLinkRequest
 import androidx.navigation.NavDirections
 import androidx.navigation.NavOptions
 import androidx.navigation.Navigator
-import com.norvavio.multiwindow.j18.getNeedToShowLeftPanel
+import com.norvavio.multiwindow.j18.needToShowLeftPanel
 import com.norvavio.multiwindow.j18.hideLeft
 
 /**
@@ -22,7 +22,7 @@ class J18NavControllerWapper(val fragment: Fragment, val navController: NavContr
     // Hides the left panel unless the destination is one that keeps it visible
     private fun showRightPanel(resId: Int = 0) {
         // Checked against the requested id, not the destination actually reached.
-        if (!getNeedToShowLeftPanel().contains(resId)) {
+        if (!needToShowLeftPanel.contains(resId)) {
             fragment.hideLeft()
         }
     }

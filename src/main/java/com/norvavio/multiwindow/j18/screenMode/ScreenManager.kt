@@ -20,10 +20,10 @@ object ScreenManager {
 }
 
 fun IScreenModeOwner.isShouldShowTwoPanel(): Boolean =
-    screenMode.isShouldShowTwoPanel()
+    getScreenMode().isShouldShowTwoPanel()
 
 fun IScreenModeOwner.isShouldShowOnePanel(): Boolean =
-    screenMode.isShouldShowOnePanel()
+    getScreenMode().isShouldShowOnePanel()
 
 fun ScreenMode.isShouldShowTwoPanel(): Boolean {
     return this == ScreenMode.LARGE

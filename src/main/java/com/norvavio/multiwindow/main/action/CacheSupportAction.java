@@ -4,7 +4,7 @@ import android.content.ContentProviderOperation;
 import android.content.ContentValues;
 import android.net.Uri;
 
-import com.velberia.mail.providers.Conversation;
+import com.android.email.providers.Conversation;
 import com.norvavio.multiwindow.main.operation.CacheControl;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.norvavio.multiwindow.main.action;
 import android.content.ContentProviderOperation;
 import android.net.Uri;
 
-import com.velberia.mail.providers.Conversation;
+import com.android.email.providers.Conversation;
 
 import java.util.ArrayList;
 import java.util.Collection;

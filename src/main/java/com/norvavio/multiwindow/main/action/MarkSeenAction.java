@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.android.emailcommon.provider.EmailContent;
 import com.velberia.email.provider.EmailProvider;
-import com.velberia.mail.providers.Folder;
+import com.android.email.providers.Folder;
 
 /**
  * Sets flagSeen on every unseen message of a folder or account with one direct update, not a

@@ -5,8 +5,8 @@ import android.content.ContentValues;
 import android.net.Uri;
 
 import com.android.emailcommon.provider.Mailbox;
-import com.velberia.mail.providers.Conversation;
-import com.velberia.mail.providers.Folder;
+import com.android.email.providers.Conversation;
+import com.android.email.providers.Folder;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -3,7 +3,7 @@ package com.norvavio.multiwindow.main.action;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.velberia.mail.providers.Folder;
+import com.android.email.providers.Folder;
 
 /**
  * Triggers a refresh or load-more by querying the folder's uri; the cursor is closed unread, so

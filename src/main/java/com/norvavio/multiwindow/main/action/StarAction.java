@@ -2,7 +2,7 @@ package com.norvavio.multiwindow.main.action;
 
 import android.content.ContentValues;
 
-import com.velberia.mail.providers.Conversation;
+import com.android.email.providers.Conversation;
 
 import java.util.Collection;
 

@@ -5,7 +5,7 @@ import android.content.OperationApplicationException;
 import android.net.Uri;
 import android.os.RemoteException;
 
-import com.velberia.mail.providers.Conversation;
+import com.android.email.providers.Conversation;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -5,7 +5,7 @@ import android.net.Uri;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import com.velberia.mail.providers.Conversation;
+import com.android.email.providers.Conversation;
 
 import java.util.List;
 

@@ -11,8 +11,8 @@ import androidx.lifecycle.ViewModel;
 
 import com.velberia.email.EmailApplication;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.providers.Conversation;
-import com.velberia.mail.providers.UIProvider;
+import com.android.email.providers.Conversation;
+import com.android.email.providers.UIProvider;
 import com.velberia.mail.querylib.WpsQueryLiveData;
 import com.velberia.mail.querylib.WpsQueryQueryProvider;
 

@@ -10,7 +10,7 @@ import android.util.Pair;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import com.velberia.mail.providers.Conversation;
+import com.android.email.providers.Conversation;
 import com.velberia.mail.querylib.WpsQueryLiveData;
 import com.velberia.mail.querylib.WpsQueryQueryProvider;
 

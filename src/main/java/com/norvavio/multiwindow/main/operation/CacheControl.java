@@ -6,7 +6,7 @@ import android.content.Context;
 import com.android.emailcommon.provider.EmailContent;
 import com.velberia.email.EmailApplication;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.providers.Folder;
+import com.android.email.providers.Folder;
 import com.velberia.mail.utils.ThreadPoolUtil;
 
 /**

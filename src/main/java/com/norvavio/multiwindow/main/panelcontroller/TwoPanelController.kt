@@ -15,7 +15,7 @@ import com.norvavio.multiwindow.base.ViewOwner
 import com.norvavio.multiwindow.j18.TwoPanelBackPressCallback
 import com.norvavio.multiwindow.main.ScreenMode
 import i9.LeftPanelIds
-import k9.FragmentSupportUtils
+import support.FragmentSupportUtils
 import oa.NavArgsFactory
 import oa.ViewModelLoader
 

@@ -16,9 +16,9 @@ import androidx.lifecycle.Transformations;
 
 import com.velberia.email.service.EmailServiceUtils;
 import com.velberia.emailcommon.utility.Utility;
-import com.velberia.mail.providers.Account;
-import com.velberia.mail.providers.Folder;
-import com.velberia.mail.providers.MailAppProvider;
+import com.android.email.providers.Account;
+import com.android.email.providers.Folder;
+import com.android.email.providers.MailAppProvider;
 import com.velberia.mail.utils.ThreadPoolUtil;
 import com.norvavio.multiwindow.bean.MuAccountDao;
 import com.norvavio.multiwindow.bean.MuFolderDao;

@@ -11,9 +11,9 @@ import androidx.lifecycle.Transformations;
 
 import com.google.common.collect.Lists;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.providers.Account;
-import com.velberia.mail.providers.Conversation;
-import com.velberia.mail.providers.Folder;
+import com.android.email.providers.Account;
+import com.android.email.providers.Conversation;
+import com.android.email.providers.Folder;
 import com.velberia.mail.querylib.viewmodel.BaseViewModel;
 import com.velberia.mail.utils.ThreadPoolUtil;
 import com.norvavio.multiwindow.main.action.Action;

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import android.text.util.Rfc822Tokenizer;
 
 import com.velberia.email.provider.EmailProvider;
-import com.velberia.mail.providers.Account;
-import com.velberia.mail.providers.Folder;
-import com.velberia.mail.providers.Message;
+import com.android.email.providers.Account;
+import com.android.email.providers.Folder;
+import com.android.email.providers.Message;
 
 /**
  * Query parameters for the conversation lists. The compute methods turn them into content URIs.

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.annotation.NonNull;
 
-import com.velberia.mail.providers.Conversation;
+import com.android.email.providers.Conversation;
 import com.velberia.mail.querylib.viewmodel.BaseViewModel;
 
 /**

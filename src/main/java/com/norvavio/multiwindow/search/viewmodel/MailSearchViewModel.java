@@ -16,7 +16,7 @@ import androidx.lifecycle.Transformations;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.velberia.email.provider.EmailProvider;
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 import com.velberia.mail.querylib.viewmodel.BaseViewModel;
 import com.norvavio.multiwindow.bean.ConversationSearchDao;
 import com.norvavio.multiwindow.bean.SearchBaseModel;

@@ -48,11 +48,11 @@ import accountsetup.DeclareHelper;
 import accountsetup.KidsPrivacyChecker;
 import accountsetup.SwipeItemHolder;
 
-import log.Logger2;
+import com.email.sdk.utils.Logger2;
 
 import prefs.AccountPrefs;
 
-import util.BundleUtils;
+import com.norvavio.multiwindow.utils.BundleUtils;
 
 import viewmodel.AppViewModel;
 

@@ -9,7 +9,7 @@ import androidx.navigation.NavController;
 
 import com.norvavio.multiwindow.main.ui.list.LifecycleStoreOwner;
 
-import viewmodel.SharedViewModel;
+import com.norvavio.multiwindow.main.viewmode.SharedViewModel;
 
 /**
  * What a login screen exposes to its helpers: context, view models, navigation and lifecycle

@@ -84,7 +84,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.function.Consumer;
 
-import logging.Logger2;
+import com.email.sdk.utils.Logger2;
 
 import loginmodel.AccountCheckViewModel;
 import loginmodel.LoginViewModel;
@@ -119,9 +119,9 @@ import setuputils.ValidateAccountDialog;
 import tasks.ActivityTasks;
 
 import tracking.EventLogger;
-import tracking.StatisticsTracker;
+import statistics.StatisticsTracker;
 
-import uiutils.ToastUtils;
+import util.ToastUtils;
 
 import validation.EmailValidator;
 

@@ -64,11 +64,11 @@ import dialog.LoadingProgressDialog;
 
 import observer.SafeObserver;
 
-import logging.Logger2;
+import com.email.sdk.utils.Logger2;
 import prefs.AccountPrefs;
-import stats.StatisticsTracker;
+import statistics.StatisticsTracker;
 import statsevent.ResultEvent;
-import uiutils.ToastUtils;
+import util.ToastUtils;
 
 public class OAuthAuthenticationFragment extends BlockingRunner implements
         FragmentOAuthWebViewListener {

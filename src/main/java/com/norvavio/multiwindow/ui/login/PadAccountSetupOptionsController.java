@@ -8,7 +8,7 @@ import com.velberia.email.activity.setup.SetupData;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.email.statistics.KsoStatProxy;
 import com.velberia.email.statistics.event.LoginStatusEvent;
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 import com.velberia.mailstat.EventId;
 import com.norvavio.multiwindow.arch.IgnoreNullObserver;
 import com.norvavio.multiwindow.main.viewmode.ApplicationViewModel;

@@ -20,7 +20,7 @@ import l4.BodyPartHeader;
 
 import s7.LoadingProgressDialog;
 
-import y4.ToastUtils;
+import util.ToastUtils;
 
 /**
  * Version screen: shows the app version, copies it on tap, and enables the update button once the

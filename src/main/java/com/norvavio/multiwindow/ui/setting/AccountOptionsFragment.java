@@ -99,7 +99,7 @@ public class AccountOptionsFragment extends BasePreferenceFragment implements
 
     private boolean mLoaded;
 
-    private com.velberia.mail.providers.Account mUiAccount;
+    private com.android.email.providers.Account mUiAccount;
 
     private EditTextPreference mAccountName;
     private DropDownPreference mCheckFrequency;

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import com.android.email.R;
 import com.norvavio.multiwindow.ui.NavWrapperFragment;
 
-import ma.AccountOptionsFragment;
+import com.norvavio.multiwindow.ui.setting.AccountOptionsFragment;
 
 /**
  * Navigation wrapper around AccountOptionsFragment; its own arguments are passed to the child

@@ -17,19 +17,19 @@ import com.norvavio.multiwindow.ui.PreferenceBaseFragment;
 
 import java.util.Locale;
 
-import k9.FragmentSupportUtils;
+import support.FragmentSupportUtils;
 
 import i8.DeleteAccountDialogFragment;
 
 import miuix.appcompat.app.WpsAlertDialog;
 import miuix.preference.TextPreference;
 
-import na.AccountSettingViewModel;
+import com.norvavio.multiwindow.ui.setting.viewmodel.AccountSettingViewModel;
 import na.AccountDetailViewModel;
 
 import oa.NavArgsFactory;
 
-import q8.FragmentChecks;
+import checks.FragmentChecks;
 
 import x9.AppViewModel;
 

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 import com.android.email.R;
 import com.norvavio.multiwindow.ui.ContentWrapperFragment;
 
-import ma.AttachmentSettingFragment;
+import com.norvavio.multiwindow.ui.setting.AttachmentSettingFragment;
 
 /**
  * Content wrapper that builds a new attachment settings child on each createFragment call.

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 import com.android.email.R;
 import com.norvavio.multiwindow.ui.ContentWrapperFragment;
 
-import ma.DisplaySettingFragment;
+import com.norvavio.multiwindow.ui.setting.DisplaySettingFragment;
 
 /**
  * Content wrapper that builds a new display settings child on each createFragment call.

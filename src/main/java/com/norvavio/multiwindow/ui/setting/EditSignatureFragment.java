@@ -24,7 +24,7 @@ import na.SignatureViewModel;
 
 import o4.StringUtils;
 
-import oa.IconResolver;
+import icons.IconResolver;
 
 import oa.KeyboardHelper;
 

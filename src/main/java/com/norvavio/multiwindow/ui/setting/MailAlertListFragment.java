@@ -9,7 +9,7 @@ import androidx.preference.PreferenceScreen;
 
 import com.android.email.R;
 import com.velberia.mail.preferences.MailPrefs;
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 import com.norvavio.multiwindow.main.viewmode.ApplicationViewModel;
 import com.norvavio.multiwindow.ui.BasePreferenceFragment;
 

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 import com.android.email.R;
 import com.norvavio.multiwindow.ui.NavWrapperFragment;
 
-import ma.MailAlertListFragment;
+import com.norvavio.multiwindow.ui.setting.MailAlertListFragment;
 
 /**
  * Navigation wrapper whose child is created without arguments.

@@ -9,7 +9,7 @@ import com.android.email.R;
 import com.android.emailcommon.provider.Account;
 import com.velberia.mail.preferences.AccountPreferences;
 import com.velberia.mail.preferences.MailPrefs;
-import com.velberia.mail.providers.Folder;
+import com.android.email.providers.Folder;
 import com.norvavio.multiwindow.ui.BasePreferenceFragment;
 import com.norvavio.multiwindow.ui.setting.viewmodel.UiFolderViewModel;
 

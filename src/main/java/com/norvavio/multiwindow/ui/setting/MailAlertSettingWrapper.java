@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 import com.android.email.R;
 import com.norvavio.multiwindow.ui.NavWrapperFragment;
 
-import ma.MailAlertSettingFragment;
+import com.norvavio.multiwindow.ui.setting.MailAlertSettingFragment;
 
 /**
  * Wrapper whose arguments go straight to MailAlertSettingFragment.create.

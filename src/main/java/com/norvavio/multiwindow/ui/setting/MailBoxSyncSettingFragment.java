@@ -4,7 +4,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
 
 import com.android.email.R;
-import com.velberia.mail.providers.Folder;
+import com.android.email.providers.Folder;
 import com.norvavio.multiwindow.main.viewmode.ApplicationViewModel;
 import com.norvavio.multiwindow.ui.BasePreferenceFragment;
 import com.norvavio.multiwindow.ui.setting.viewmodel.UiFolderViewModel;

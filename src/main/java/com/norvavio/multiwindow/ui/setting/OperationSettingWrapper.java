@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 import com.android.email.R;
 import com.norvavio.multiwindow.ui.ContentWrapperFragment;
 
-import settings.OperationSettingFragment;
+import com.norvavio.multiwindow.ui.setting.OperationSettingFragment;
 
 /**
  * Wraps OperationSettingFragment in a content wrapper titled with the operation settings string.

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 import com.android.email.R;
 import com.norvavio.multiwindow.ui.ContentWrapperFragment;
 
-import settings.PrivacyHelpFragment;
+import com.norvavio.multiwindow.ui.setting.PrivacyHelpFragment;
 
 /**
  * Wraps PrivacyHelpFragment in a content wrapper titled with the privacy and help string.

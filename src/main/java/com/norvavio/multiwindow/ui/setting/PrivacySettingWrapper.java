@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 import com.android.email.R;
 import com.norvavio.multiwindow.ui.NavWrapperFragment;
 
-import settings.PrivacySettingFragment;
+import com.norvavio.multiwindow.ui.setting.PrivacySettingFragment;
 
 /**
  * Hosts PrivacySettingFragment inside a navigation wrapper titled with the privacy settings

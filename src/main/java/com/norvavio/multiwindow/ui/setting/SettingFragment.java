@@ -13,7 +13,7 @@ import androidx.preference.PreferenceCategory;
 
 import com.android.email.R;
 import com.velberia.email.activity.setup.AccountIconUtil;
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 import com.norvavio.multiwindow.action.platform.PlatFormUtilKt;
 import com.norvavio.multiwindow.j18.J18ManagerKt;
 import com.norvavio.multiwindow.j18.navcontroller.NavControllerWrapper;

@@ -12,7 +12,7 @@ import com.norvavio.multiwindow.ui.NavWrapperFragment;
 
 import support.FragmentSupportUtils;
 
-import settings.SettingFragment;
+import com.norvavio.multiwindow.ui.setting.SettingFragment;
 
 import navigation.NavArgsFactory;
 

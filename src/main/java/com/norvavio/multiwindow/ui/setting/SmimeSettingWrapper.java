@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 import com.android.email.R;
 import com.norvavio.multiwindow.ui.NavWrapperFragment;
 
-import settings.SmimeSettingFragment;
+import com.norvavio.multiwindow.ui.setting.SmimeSettingFragment;
 
 public class SmimeSettingWrapper extends NavWrapperFragment {
 

@@ -3,8 +3,9 @@ package com.velberia.mail.querylib.viewmodel;
 public interface ViewModelObserver {
 
     /**
-     * This is the only abstract method, so implementations can be written as lambdas.
+     * Called when the view model is cleared. This is the only abstract method, so implementations
+     * can be written as lambdas.
      */
-    void onViewModelChanged(androidx.lifecycle.a_2 viewModel);
+    void onCleared(androidx.lifecycle.ViewModel viewModel);
 
 }

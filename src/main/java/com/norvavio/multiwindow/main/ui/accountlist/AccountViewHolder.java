@@ -15,7 +15,7 @@ import com.android.email.databinding.ItemSidebarAccountBinding;
 import com.bumptech.glide.Glide;
 import com.velberia.email.activity.setup.AccountIconUtil;
 import com.velberia.mail.mutiadapter.MutiViewHolder;
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 import com.norvavio.multiwindow.action.platform.PlatFormUtilKt;
 import com.norvavio.multiwindow.main.ui.list.LifecycleStoreOwner;
 import com.norvavio.multiwindow.main.viewmode.ApplicationViewModel;

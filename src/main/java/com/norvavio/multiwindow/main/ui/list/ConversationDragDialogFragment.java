@@ -10,7 +10,7 @@ import com.android.email.R;
 import com.email.sdk.api.Account2;
 import com.norvavio.multiwindow.compose.ComposeBuilder;
 
-import dialog.BaseDialogFragment;
+import com.norvavio.multiwindow.ui.login.dialogFragment.BaseDialogFragment;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import miuix.appcompat.app.WpsAlertDialog;
 
 import common.NavArgsFactory;
 
-import utils.ToastUtils;
+import util.ToastUtils;
 
 @SuppressWarnings("WeakerAccess")
 public class ConversationDragDialogFragment extends BaseDialogFragment {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.velberia.mail.mutiadapter.MutiAdapter;
 import com.velberia.mail.mutiadapter.MutiViewHolder;
-import com.velberia.mail.providers.Conversation;
+import com.android.email.providers.Conversation;
 import com.norvavio.multiwindow.main.ui.selection.OnClickDeliver;
 import com.norvavio.multiwindow.main.ui.watcher.ViewProviderHost;
 

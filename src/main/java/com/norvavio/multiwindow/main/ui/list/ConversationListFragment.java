@@ -55,11 +55,11 @@ import miuix.appcompat.app.WpsAlertDialog;
 import miuix.internal.util.ViewUtils;
 
 import viewmodel.AppViewModel;
-import viewmodel.ConversationViewMode;
+import com.norvavio.multiwindow.main.viewmode.ConversationViewMode;
 import viewmodel.OpenedConversationViewModel;
 
 import setup.AccountSetupLauncher;
-import log.Logger2;
+import com.email.sdk.utils.Logger2;
 import permission.PermissionUtils;
 import prefs.AccountPrefs;
 import prefs.AccountSettings;

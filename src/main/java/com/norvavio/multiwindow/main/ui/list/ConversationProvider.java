@@ -9,7 +9,7 @@ import com.velberia.mail.mutiadapter.IViewProvider;
 import com.velberia.mail.mutiadapter.MutiAdapter;
 import com.velberia.mail.mutiadapter.MutiViewHolder;
 import com.velberia.mail.mutiadapter.ViewTypePool;
-import com.velberia.mail.providers.Conversation;
+import com.android.email.providers.Conversation;
 import com.norvavio.multiwindow.main.ui.selection.OnClickDeliver;
 import com.norvavio.multiwindow.main.ui.watcher.ViewProviderHost;
 

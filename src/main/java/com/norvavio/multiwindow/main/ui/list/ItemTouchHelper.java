@@ -22,8 +22,8 @@ import com.android.email.R;
 import com.velberia.email.Preferences;
 import com.velberia.email.provider.Utilities;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.providers.Conversation;
-import com.velberia.mail.providers.Folder;
+import com.android.email.providers.Conversation;
+import com.android.email.providers.Folder;
 
 /**
  * {@link RecyclerView.OnItemTouchListener} that handles horizontal swipe gestures

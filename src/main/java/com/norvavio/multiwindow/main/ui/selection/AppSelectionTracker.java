@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velberia.mail.mutiadapter.IItem;
 import com.velberia.mail.mutiadapter.ISelectionTracker;
 import com.velberia.mail.mutiadapter.MutiAdapter;
-import com.velberia.mail.providers.Conversation;
+import com.android.email.providers.Conversation;
 import com.velberia.mail.ui.recycler.selection.DetailsLookup;
 import com.velberia.mail.ui.recycler.selection.IDetailsProvider;
 import com.velberia.mail.ui.recycler.selection.ItemSelectionPredicate;

@@ -37,7 +37,7 @@ import java.util.List;
 
 import miuix.view.SearchActionMode;
 import search.SearchBinder;
-import ui.ToastUtils;
+import util.ToastUtils;
 import util.KeyboardHelper;
 import util.NavArgsFactory;
 import viewmodel.AppViewModel;

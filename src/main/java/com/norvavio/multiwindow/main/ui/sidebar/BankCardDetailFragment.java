@@ -20,7 +20,7 @@ import com.velberia.bankbill.BillListAdapter;
 import com.velberia.email.mail.attachment.utils.AttachmentUtils;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.info.utils.InfoUtils;
-import com.velberia.mail.providers.Folder;
+import com.android.email.providers.Folder;
 import com.velberia.mail.utils.Utils;
 import com.norvavio.multiwindow.detailcontent.viewmodel.ChatViewModel;
 import com.norvavio.multiwindow.main.viewmode.ApplicationViewModel;

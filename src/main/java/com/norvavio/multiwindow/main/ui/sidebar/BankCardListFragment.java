@@ -19,7 +19,7 @@ import com.velberia.bankbill.BankBillsService;
 import com.velberia.bankbill.BankCardListAdapter;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.emailcommon.utility.Utility;
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 import com.norvavio.multiwindow.action.platform.PlatFormUtilKt;
 import com.norvavio.multiwindow.j18.navcontroller.NavControllerWrapper;
 import com.norvavio.multiwindow.j18.screenMode.ScreenManagerKt;

@@ -13,7 +13,7 @@ import com.velberia.email.EmailApplication;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.preferences.AccountPreferences;
-import com.velberia.mail.providers.Account;
+import com.android.email.providers.Account;
 import com.velberia.mail.utils.ThreadPoolUtil;
 import com.velberia.mail.widget.CheckBoxPreference;
 import com.norvavio.multiwindow.main.viewmode.ApplicationViewModel;

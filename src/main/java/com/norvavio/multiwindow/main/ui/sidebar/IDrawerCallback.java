@@ -3,7 +3,7 @@ package com.norvavio.multiwindow.main.ui.sidebar;
 import android.content.Context;
 import android.view.DragEvent;
 
-import com.velberia.mail.providers.Folder;
+import com.android.email.providers.Folder;
 
 /**
  * Handles folder drops and reports whether a drag is supported, and gives callers the activity

@@ -7,7 +7,7 @@ import com.android.email.R
 import com.velberia.email.EmailApplication
 import com.velberia.mail.preferences.AccountPreferences
 import com.velberia.mail.preferences.MailPrefs
-import com.velberia.mail.providers.Account
+import com.android.email.providers.Account
 import com.velberia.mail.querylib.viewmodel.BaseViewModel
 import com.velberia.mail.utils.Utils
 import com.norvavio.multiwindow.main.ui.list.LifecycleStoreOwner

@@ -97,7 +97,7 @@ public class ChangePwdController implements TextView.OnEditorActionListener {
             @Override
             protected void onChagned(ChangePwdViewModel.ChangePwdBean changePwdBean) {
                 //仅响应当前选择的account
-                com.velberia.mail.providers.Account currentAccount = appModel.getAccount().getValue();
+                com.android.email.providers.Account currentAccount = appModel.getAccount().getValue();
                 // Only skips the dialog when both addresses are known and differ; a missing
                 // current account, address or bean account still shows it.
                 if (currentAccount == null || currentAccount.getEmailAddress() == null

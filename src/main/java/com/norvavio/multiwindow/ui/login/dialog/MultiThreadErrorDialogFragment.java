@@ -13,11 +13,11 @@ import com.android.email.R;
 import com.email.sdk.mail.setup.SetupData;
 import com.norvavio.mail.serialize.SerializeHelperKt;
 
-import base.BaseDialogFragment;
+import com.norvavio.multiwindow.ui.login.dialogFragment.BaseDialogFragment;
 
 import bus.EventBus;
 
-import utils.ToastUtils;
+import util.ToastUtils;
 
 /**
  * Hosts MultiThreadErrorDialog as a navigation destination and turns its callbacks into EventBus

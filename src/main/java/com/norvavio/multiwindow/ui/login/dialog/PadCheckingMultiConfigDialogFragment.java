@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.android.email.R;
 
-import base.BaseDialogFragment;
+import com.norvavio.multiwindow.ui.login.dialogFragment.BaseDialogFragment;
 
 import widget.LoadingProgressDialog;
 

@@ -9,7 +9,7 @@ import com.email.sdk.mail.setup.AccountServerConfigCheckTask.LoginState;
 import events.CheckCancelEvent;
 import events.CheckStateEvent;
 
-import base.BaseDialogFragment;
+import com.norvavio.multiwindow.ui.login.dialogFragment.BaseDialogFragment;
 
 import bus.EventBus;
 

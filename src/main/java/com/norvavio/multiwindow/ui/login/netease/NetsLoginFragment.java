@@ -18,7 +18,7 @@ import com.velberia.email.retrofit.NetworkUtils;
 import com.velberia.email.statistics.event.PageViewEvent;
 import com.norvavio.multiwindow.bean.HttpNetResponse;
 
-import logging.Logger2;
+import com.email.sdk.utils.Logger2;
 
 import io.reactivex.disposables.Disposable;
 
@@ -26,9 +26,9 @@ import java.io.IOException;
 import java.util.function.Consumer;
 
 import report.ExceptionReporter;
-import report.StatisticsTracker;
+import statistics.StatisticsTracker;
 
-import viewmodel.NetsLoginViewModel;
+import com.norvavio.multiwindow.ui.login.viewmodel.NetsLoginViewModel;
 
 import okhttp3.ResponseBody;
 
@@ -40,7 +40,7 @@ import pb.a_2;
 
 import retrofit2.Response;
 
-import toast.ToastUtils;
+import util.ToastUtils;
 
 /**
  * A simple {@link Fragment} subclass.

@@ -21,7 +21,7 @@ import observer.ResultObserver;
 
 import result.AuthResult;
 
-import toast.ToastUtils;
+import util.ToastUtils;
 
 import viewmodel.AuthCodeViewModel;
 

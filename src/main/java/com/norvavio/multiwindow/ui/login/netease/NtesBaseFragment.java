@@ -14,7 +14,7 @@ import dialog.LoadingProgressDialog;
 
 import network.NetworkChecker;
 
-import toast.ToastUtils;
+import util.ToastUtils;
 
 public abstract class NtesBaseFragment extends BaseFragment {
 

@@ -744,13 +744,13 @@ public class PadQQWebView extends OAuthBaseView implements PadWebViewAction {
      * 检查输入的邮箱是否已经存在
      */
     private boolean isEmailExists(SetupData setup) {
-        com.velberia.mail.providers.Account[] accounts = AccountUtils.getAccounts(context);
+        com.android.email.providers.Account[] accounts = AccountUtils.getAccounts(context);
 
         if (accounts == null || accounts.length == 0
                 || TextUtils.isEmpty(mEmail)) {
             return false;
         }
-        for (com.velberia.mail.providers.Account account : accounts) {
+        for (com.android.email.providers.Account account : accounts) {
             if (mEmail.equals(account.getAccountManagerAccount().name)) {
                 final Account unifiedAccount = Account.
                         restoreAccountWithAddress(context, mEmail);

@@ -11,6 +11,7 @@ open class BaseViewModelWithSavedState(
     val context: Application,
     savedStateHandle: SavedStateHandle
 ) :BaseViewModel(context){
+    @JvmField
     val savedStateHandle=SavedStateHandleDelegateWrapper(savedStateHandle)
 
     fun <T> saveState(key:String,t:T){

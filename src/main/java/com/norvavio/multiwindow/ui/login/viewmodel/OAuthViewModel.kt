@@ -20,43 +20,43 @@ class OAuthViewModel(
 
     // 0 means no in-memory value yet, so the saved state is read instead
     var loginType: Int = 0
-        get() = if (field == 0) getSavedOrDefault(KEY_LOGIN_TYPE, 0) else field
+        get() = if (field == 0) getSaveState(KEY_LOGIN_TYPE, 0) else field
         set(value) {
-            field = value.also { putSaved(KEY_LOGIN_TYPE, it) }
+            field = value.also { saveState(KEY_LOGIN_TYPE, it) }
         }
 
     var providerName: String?
-        get() = getSaved(KEY_NAME)
+        get() = getSaveStateOrNull(KEY_NAME)
         set(name) {
-            name.let { putSaved(KEY_NAME, it) }
+            name.let { saveState(KEY_NAME, it) }
         }
 
     var oAuthWebInfo: PadOAuthWebInfo?
-        get() = getSaved(KEY_OAUTH_WEB_INFO)
+        get() = getSaveStateOrNull(KEY_OAUTH_WEB_INFO)
         set(oAuthWebInfo) {
-            oAuthWebInfo.let { putSaved(KEY_OAUTH_WEB_INFO, it) }
+            oAuthWebInfo.let { saveState(KEY_OAUTH_WEB_INFO, it) }
         }
 
     /**
      * The in-memory value wins and saved state is read only while it is null.
      */
     var email: String? = null
-        get() = field ?: getSaved(KEY_EMAIL)
+        get() = field ?: getSaveStateOrNull(KEY_EMAIL)
         set(value) {
             field = value
-            putSaved(KEY_EMAIL, value.also { field = it })
+            saveState(KEY_EMAIL, value.also { field = it })
         }
 
     var authCode: String?
-        get() = getSaved(KEY_AUTHENTICATION_CODE)
+        get() = getSaveStateOrNull(KEY_AUTHENTICATION_CODE)
         set(authCode) {
-            authCode.let { putSaved(KEY_AUTHENTICATION_CODE, it) }
+            authCode.let { saveState(KEY_AUTHENTICATION_CODE, it) }
         }
 
     var isFromAddAccount: Boolean
-        get() = getSavedOrDefault(KEY_FROM_ADD_ACCOUNT, false)
+        get() = getSaveState(KEY_FROM_ADD_ACCOUNT, false)
         set(fromAddAccount) {
-            fromAddAccount.let { putSaved(KEY_FROM_ADD_ACCOUNT, it) }
+            fromAddAccount.let { saveState(KEY_FROM_ADD_ACCOUNT, it) }
         }
 
     val resultLiveData = ResultLiveData<OAuthToken>()

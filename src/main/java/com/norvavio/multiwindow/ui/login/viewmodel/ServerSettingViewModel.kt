@@ -25,15 +25,15 @@ class ServerSettingViewModel(
 ) : BaseViewModel(application, savedStateHandle) {
 
     var settingMode: SettingModeBean?
-        get() = getSaved(KEY_SETTING_MODE)
+        get() = getSaveStateOrNull(KEY_SETTING_MODE)
         set(settingMode) {
-            settingMode.let { putSaved(KEY_SETTING_MODE, it) }
+            settingMode.let { saveState(KEY_SETTING_MODE, it) }
         }
 
     var currentAccountType: SetupSwitchCallback.AccountType?
-        get() = getSaved(KEY_CURRENT_ACCOUNT_TYPE)
+        get() = getSaveStateOrNull(KEY_CURRENT_ACCOUNT_TYPE)
         set(currentAccountType) {
-            currentAccountType.let { putSaved(KEY_CURRENT_ACCOUNT_TYPE, it) }
+            currentAccountType.let { saveState(KEY_CURRENT_ACCOUNT_TYPE, it) }
         }
 
     /**
@@ -43,32 +43,32 @@ class ServerSettingViewModel(
     private var accounts: List<Account2>? = null
 
     var isEas: Boolean
-        get() = getSavedOrDefault(KEY_IS_EAS, false)
+        get() = getSaveState(KEY_IS_EAS, false)
         set(isEas) {
-            isEas.let { putSaved(KEY_IS_EAS, it) }
+            isEas.let { saveState(KEY_IS_EAS, it) }
         }
 
     /**
      * -1 when nothing has been saved.
      */
     var loadedDeletePolicy: Int
-        get() = getSavedOrDefault(KEY_LOADED_DELETE_POLICY, -1)
+        get() = getSaveState(KEY_LOADED_DELETE_POLICY, -1)
         set(loadedDeletePolicy) {
-            loadedDeletePolicy.let { putSaved(KEY_LOADED_DELETE_POLICY, it) }
+            loadedDeletePolicy.let { saveState(KEY_LOADED_DELETE_POLICY, it) }
         }
 
     var isLoaded: Boolean
-        get() = getSavedOrDefault(KEY_IS_LOADED, false)
+        get() = getSaveState(KEY_IS_LOADED, false)
         set(loaded) {
-            loaded.let { putSaved(KEY_IS_LOADED, it) }
+            loaded.let { saveState(KEY_IS_LOADED, it) }
         }
 
     var savedSettingData: SetupData?
-        get() = getSaved(KEY_SAVED_SETTING_DATA)
+        get() = getSaveStateOrNull(KEY_SAVED_SETTING_DATA)
         set(setupData) {
             // SetupData is stored through wrapSetupData. Null is stored as null.
             setupData.let {
-                putSaved(
+                saveState(
                     KEY_SAVED_SETTING_DATA, if (it != null) wrapSetupData(it) else null
                 )
             }
@@ -298,7 +298,7 @@ class ServerSettingViewModel(
     }
 
     fun setCacheLoginCredential(value: String?) {
-        putSaved(KEY_CACHED_LOGIN_CREDENTIAL, value)
+        saveState(KEY_CACHED_LOGIN_CREDENTIAL, value)
     }
 
     companion object {

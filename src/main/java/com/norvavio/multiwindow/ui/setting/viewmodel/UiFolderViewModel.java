@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.LiveData;
 
-import com.velberia.mail.providers.Folder;
+import com.android.email.providers.Folder;
 import com.velberia.mail.querylib.viewmodel.BaseViewModel;
 import com.norvavio.multiwindow.bean.UiFolderDao;
 import com.norvavio.multiwindow.dao.DaoManager;

@@ -2,9 +2,9 @@ package com.norvavio.multiwindow.main.ui.list.loadmore;
 
 import com.velberia.mail.mutiadapter.IItem;
 import com.velberia.mail.mutiadapter.MutiAdapter;
-import com.velberia.mail.providers.Account;
-import com.velberia.mail.providers.Conversation;
-import com.velberia.mail.providers.Folder;
+import com.android.email.providers.Account;
+import com.android.email.providers.Conversation;
+import com.android.email.providers.Folder;
 import com.velberia.mail.ui.recycler.item.EmptyItem;
 import com.velberia.mail.ui.recycler.item.LoadMoreItem;
 import com.norvavio.multiwindow.main.ui.list.LifecycleStoreOwner;

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.android.email.R;
 import com.velberia.mail.mutiadapter.MutiViewHolder;
-import com.velberia.mail.providers.Folder;
+import com.android.email.providers.Folder;
 import com.velberia.mail.ui.recycler.item.LoadMoreItem;
 import com.norvavio.mail.appcompat.app.WpsProgressBar;
 import com.norvavio.multiwindow.main.ui.list.LifecycleStoreOwner;

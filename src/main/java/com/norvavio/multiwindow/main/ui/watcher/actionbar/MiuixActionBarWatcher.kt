@@ -19,17 +19,17 @@ import com.velberia.mail.utils.ActionBarUtils
 import com.norvavio.multiwindow.main.ui.list.LifecycleStoreOwner
 import com.norvavio.multiwindow.main.ui.selection.SelectionListener
 import com.norvavio.multiwindow.main.ui.watcher.BaseWatcher
-import fragment.FragmentChecks
+import checks.FragmentChecks
 import miuix.appcompat.app.ActionBar
 import miuix.appcompat.app.TextViewDrawableConfig
 import miuix.appcompat.internal.view.menu.e_2
 import miuix.view.EditActionMode
-import operation.MailOperation
+import com.norvavio.multiwindow.main.operation.MailOperation
 import utils.FolderTitleFormatter
 import utils.NavArgsFactory
 import utils.ViewModelLoader
 import viewmodel.AppViewModel
-import viewmodel.ConversationViewMode
+import com.norvavio.multiwindow.main.viewmode.ConversationViewMode
 import viewmodel.OpenedConversationViewModel
 
 open class MiuixActionBarWatcher(owner: LifecycleStoreOwner?) : BaseWatcher(owner),

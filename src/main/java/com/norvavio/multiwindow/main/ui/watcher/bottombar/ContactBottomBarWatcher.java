@@ -1,8 +1,8 @@
 package com.norvavio.multiwindow.main.ui.watcher.bottombar;
 
 import com.velberia.email.provider.EmailProvider;
-import com.velberia.mail.providers.Account;
-import com.velberia.mail.providers.Folder;
+import com.android.email.providers.Account;
+import com.android.email.providers.Folder;
 import com.norvavio.multiwindow.bean.MuFolderDao;
 import com.norvavio.multiwindow.dao.DaoManager;
 import com.norvavio.multiwindow.main.ui.list.LifecycleStoreOwner;

@@ -2,7 +2,7 @@ package com.norvavio.multiwindow.main.ui.watcher.list;
 
 import androidx.lifecycle.LiveData;
 
-import com.velberia.mail.providers.Conversation;
+import com.android.email.providers.Conversation;
 import com.norvavio.multiwindow.main.ui.list.LifecycleStoreOwner;
 import com.norvavio.multiwindow.main.ui.selector.ConversationSelector;
 import com.norvavio.multiwindow.main.ui.selector.ItemSelector;

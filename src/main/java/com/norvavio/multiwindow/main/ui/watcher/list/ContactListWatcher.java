@@ -7,9 +7,9 @@ import androidx.lifecycle.LiveData;
 
 import com.android.email.R;
 import com.velberia.email.provider.EmailProvider;
-import com.velberia.mail.providers.Account;
-import com.velberia.mail.providers.Conversation;
-import com.velberia.mail.providers.Folder;
+import com.android.email.providers.Account;
+import com.android.email.providers.Conversation;
+import com.android.email.providers.Folder;
 import com.velberia.mail.ui.recycler.item.ContactItem;
 import com.norvavio.multiwindow.bean.MuFolderDao;
 import com.norvavio.multiwindow.contact.details.ContactViewProvider;
