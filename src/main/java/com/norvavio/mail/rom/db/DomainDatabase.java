@@ -2,7 +2,7 @@ package com.norvavio.mail.rom.db;
 
 import android.content.Context;
 
-import migration.Migration;
+import androidx.room.migration.Migration;
 
 import androidx.room.Database;
 import androidx.room.Room;
@@ -33,11 +33,11 @@ public abstract class DomainDatabase extends androidx.room.RoomDatabase {
         @Override
         public void migrate(SupportSQLiteDatabase database) {
             // 从 domain.db 删除配置
-            database.l("DELETE FROM config where id in (" + buildIdList() + ")");
+            database.execSQL("DELETE FROM config where id in (" + buildIdList() + ")");
             // 为配置 id = 148 修改 recv_flags 与 send_flags 为 5
-            database.l("UPDATE config SET recv_flags = 5,send_flags = 5 where id = 148");
+            database.execSQL("UPDATE config SET recv_flags = 5,send_flags = 5 where id = 148");
             // 为配置 id = 4058 修改 send_flags 为 6
-            database.l("UPDATE config SET send_flags = 6 where id = 4058");
+            database.execSQL("UPDATE config SET send_flags = 6 where id = 4058");
         }
     };
 
@@ -57,11 +57,11 @@ public abstract class DomainDatabase extends androidx.room.RoomDatabase {
     public static synchronized DomainDatabase getInstance(Context context) {
         if (instance == null) {
             instance = Room.databaseBuilder(context.getApplicationContext(), DomainDatabase.class, "domain.db")
-                    .b(migration1To2)
-                    .d();
+                    .addMigrations(migration1To2)
+                    .build();
 
             // Write-ahead logging is turned off only once, right after the instance is created.
-            instance.j().setWriteAheadLoggingEnabled(false);
+            instance.getOpenHelper().setWriteAheadLoggingEnabled(false);
         }
         return instance;
     }

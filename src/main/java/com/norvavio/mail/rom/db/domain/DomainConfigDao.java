@@ -19,7 +19,7 @@ public interface DomainConfigDao {
     /**
      * Row count, 0 when the table is empty.
      */
-    @Query("select count(*) from domain_config")
+    @Query("select count(*) from config")
     int count();
 
 }
