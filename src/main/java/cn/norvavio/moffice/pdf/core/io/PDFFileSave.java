@@ -3,14 +3,15 @@ package cn.norvavio.moffice.pdf.core.io;
 public interface PDFFileSave {
 
     /**
-     * Reports save progress, errors with a numeric code and message, and completion.
+     * Reports the start of a save, its progress, and its end with a result code and, on failure, a
+     * reason.
      */
     public interface FileHandlerCallback{
-        public void onProgress(float progress);
+        public void fileBeginSave();
 
-        public void onError(int nErrorCode, String errMessage);
+        public void fileSavingProgress(float progress);
 
-        public void onFinish();
+        public void fileSavedEnd(int result, String failReason);
     }
 
 
