@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 
-import androidx.loader.content.Loader;
+import android.content.Loader;
 
 import com.android.email.R;
 import com.android.email.data.ThrottlingCursorLoader;

@@ -3,7 +3,7 @@ package com.android.email.activity.messagelist;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.ActionBarDrawerToggle;
+import androidx.legacy.app.ActionBarDrawerToggle;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;

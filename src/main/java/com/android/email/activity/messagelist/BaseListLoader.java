@@ -42,7 +42,7 @@ public abstract class BaseListLoader extends AsyncTaskLoader<Cursor> {
          */
         public Observer(Handler handler) {
             super(handler);
-            mThrottle = new Throttle("BaseListLoader", contentChange, handler, 100, 3500);
+            mThrottle = new Throttle("BaseListLoader", contentChange, handler, 100, 3500, 500);
         }
 
         @Override
