@@ -2,7 +2,10 @@ package com.amazon.pim.platform;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
 
 /**
  * Stand-in for the Amazon PIM platform's account helper: the device's Amazon account, read from
@@ -47,5 +50,11 @@ public class AccountManagerHelper {
     /** The device's default Amazon user: the first Amazon account's, or null. */
     public String getDefaultAmazonUser() {
         return getAmazonAccountIdentifier();
+    }
+
+    /** Opens the platform's add-account screen for an Amazon account. */
+    public void launchRegisterAccountUI(Activity activity) {
+        activity.startActivity(new Intent(Settings.ACTION_ADD_ACCOUNT)
+                .putExtra(Settings.EXTRA_ACCOUNT_TYPES, new String[] {AMAZON_ACCOUNT_TYPE}));
     }
 }

@@ -5,8 +5,8 @@ import android.content.Intent;
 
 /**
  * Stand-in for the Amazon PIM platform's device registration helper, on a host without Amazon's
- * device registration and parental controls: nothing has to be checked, and a registration
- * broadcast tells its state by the extra "registered" (absent: unknown).
+ * device registration and parental controls: nothing has to be checked, and the device counts
+ * as registered while it has an Amazon account (as the blocked-dialog check reads it).
  */
 public class AmazonDeviceRegistrationHelper {
 
@@ -26,10 +26,7 @@ public class AmazonDeviceRegistrationHelper {
     }
 
     public AmazonDeviceRegistrationState getRegistrationStatus(Context context, Intent intent) {
-        if (intent == null || !intent.hasExtra("registered")) {
-            return AmazonDeviceRegistrationState.UNKNOWN;
-        }
-        return intent.getBooleanExtra("registered", false)
+        return AccountManagerHelper.getInstance(context).hasAmazonAccount()
                 ? AmazonDeviceRegistrationState.REGISTERED
                 : AmazonDeviceRegistrationState.UNREGISTERED;
     }

@@ -2,6 +2,7 @@
 // without the device's own fonts, so each kind of typeface is the platform's default family in that style.
 package com.amazon.pim.platform;
 
+import android.graphics.Paint;
 import android.graphics.Typeface;
 
 import com.amazon.pim.platform.api.ResourcesInterface;
@@ -19,5 +20,20 @@ public final class ResourcesHelper implements ResourcesInterface {
     @Override
     public Typeface getTypeface(TypefaceType type) {
         return Typeface.create(Typeface.DEFAULT, Typeface.ITALIC);
+    }
+
+    /** Whether the light font (the platform's light sans-serif here) has a glyph for each letter. */
+    public static boolean supportsLightFont(String text) {
+        Paint paint = new Paint();
+        paint.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
+        for (int i = 0; i < text.length(); ) {
+            int codePoint = text.codePointAt(i);
+            if (!Character.isWhitespace(codePoint)
+                    && !paint.hasGlyph(new String(Character.toChars(codePoint)))) {
+                return false;
+            }
+            i += Character.charCount(codePoint);
+        }
+        return true;
     }
 }

@@ -18,7 +18,7 @@ import com.android.email.activity.setup.AccountSettingsUtils;
 import com.android.email.activity.setup.AutonomousAccountCreator;
 import com.android.email.activity.setup.SetupData;
 import com.android.email.provider.AccountBackupRestore;
-import com.android.email.service.ServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.android.emailcommon.Logging;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
@@ -194,7 +194,7 @@ public class EmailBackupAgent extends BackupAgentHelper {
         JSONObject jsync = new JSONObject();
         String serviceType = account.mServiceType;
         if (serviceType != null) {
-            final ServiceUtils.ServiceInfo info = ServiceUtils.getServiceInfo(context, serviceType);
+            final EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(context, serviceType);
             android.accounts.Account systemAccount = new android.accounts.Account(
                     account.mEmailAddress, info.accountType);
 
@@ -569,7 +569,7 @@ public class EmailBackupAgent extends BackupAgentHelper {
             Account currentAccount = SetupData.getAccount();
             String protocol = currentAccount.mServiceType;
             if (null != protocol) {
-                final ServiceUtils.ServiceInfo info = ServiceUtils.getServiceInfo(getApplicationContext(), protocol);
+                final EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(getApplicationContext(), protocol);
                 android.accounts.Account systemAccount = new android.accounts.Account(
                         currentAccount.mEmailAddress, info.accountType);
                 final boolean setContactsAuthority = info.syncContacts != 0;

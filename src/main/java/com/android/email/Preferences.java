@@ -20,6 +20,15 @@ public final class Preferences {
     private static final String EXTRA_LOGGING = "enableExtraLogging";
     private static final String ENABLE_LOCAL_PROVIDERS = "enableLocalProviders";
     private static final String IS_ALREADY_USED = "isAlreadyUsed";
+    private static final String PROTOCOL_LOGGING = "enableProtocolLogging";
+    private static final String STRICT_MODE = "enableStrictMode";
+    private static final String INHIBIT_GRAPHICS_ACCELERATION = "inhibitGraphicsAcceleration";
+    private static final String APP_PARENTAL_CONTROL_STATE = "appParentalControlState";
+    private static final String AMAZON_DEVICE_REGISTRATION_STATE = "amazonDeviceRegistrationState";
+    private static final String CONVERSATION_VIEW = "conversationView";
+    private static final String APP_LAST_USAGE = "emailAppLastUsageTimeStamp";
+    private static final String MAILBOX_OPENS = "mailboxOpens";
+    private static final String FONT_SCALE = "fontScale";
 
     private static Preferences instance;
 
@@ -90,5 +99,76 @@ public final class Preferences {
     /** Whether the provider lookup keeps to the bundled providers file, off until set. */
     public boolean getEnableLocalProviders() {
         return sharedPreferences.getBoolean(ENABLE_LOCAL_PROVIDERS, false);
+    }
+
+    /** The Samsung and Amazon builds' names of the logging switches. */
+    public boolean getEnableDebugLogging() {
+        return getDebugLogging();
+    }
+
+    public boolean getEnableFileLogging() {
+        return getFileLogging();
+    }
+
+    public boolean getEnableProtocolLogging() {
+        return sharedPreferences.getBoolean(PROTOCOL_LOGGING, false);
+    }
+
+    public boolean getEnableStrictMode() {
+        return sharedPreferences.getBoolean(STRICT_MODE, false);
+    }
+
+    public boolean getInhibitGraphicsAcceleration() {
+        return sharedPreferences.getBoolean(INHIBIT_GRAPHICS_ACCELERATION, false);
+    }
+
+    /** The Amazon device's parental control state, as its enum's ordinal (0: not known yet). */
+    public int getAppParentalControlState() {
+        return sharedPreferences.getInt(APP_PARENTAL_CONTROL_STATE, 0);
+    }
+
+    public void setAppParentalControlState(int state) {
+        sharedPreferences.edit().putInt(APP_PARENTAL_CONTROL_STATE, state).apply();
+    }
+
+    /** The Amazon device's registration state, as its enum's ordinal (0: not known yet). */
+    public int getAmazonDeviceRegistrationState() {
+        return sharedPreferences.getInt(AMAZON_DEVICE_REGISTRATION_STATE, 0);
+    }
+
+    public void setAmazonDeviceRegistrationState(int state) {
+        sharedPreferences.edit().putInt(AMAZON_DEVICE_REGISTRATION_STATE, state).apply();
+    }
+
+    /** Whether the Amazon build's lists show conversations (else single messages). */
+    public boolean isConversationView() {
+        return sharedPreferences.getBoolean(CONVERSATION_VIEW, false);
+    }
+
+    /** When the app was last used, for the usage counters (0: never). */
+    public long getEmailAppLastUsageTimeStamp() {
+        return sharedPreferences.getLong(APP_LAST_USAGE, 0);
+    }
+
+    public void setEmailAppLastUsageTimeStamp(long timeStamp) {
+        sharedPreferences.edit().putLong(APP_LAST_USAGE, timeStamp).apply();
+    }
+
+    /** How often a mailbox was opened since the usage counters were last sent. */
+    public int getMailboxOpens() {
+        return sharedPreferences.getInt(MAILBOX_OPENS, 0);
+    }
+
+    public void setMailboxOpens(int opens) {
+        sharedPreferences.edit().putInt(MAILBOX_OPENS, opens).apply();
+    }
+
+    /** The font scale the app last ran with (the platform's default, 1, at first). */
+    public float getFontScale() {
+        return sharedPreferences.getFloat(FONT_SCALE, 1f);
+    }
+
+    public void setFontScale(float scale) {
+        sharedPreferences.edit().putFloat(FONT_SCALE, scale).apply();
     }
 }

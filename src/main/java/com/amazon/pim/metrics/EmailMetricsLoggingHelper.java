@@ -5,7 +5,7 @@ import android.content.Context;
 import com.amazon.pim.platform.api.MetricsManager;
 import com.amazon.pim.utils.SettingsCacheHelper;
 import com.android.email.R;
-import com.android.email.service.ServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
 
@@ -102,7 +102,7 @@ public class EmailMetricsLoggingHelper extends PimMetricsLoggingHelper {
          * counter.
          */
         public static AccountSetupSchemeCounter getAutomaticSetupSuccessCounter(Context context, String scheme) {
-            final ServiceUtils.ServiceInfo serviceInfo = ServiceUtils.getServiceInfo(context, scheme);
+            final EmailServiceUtils.EmailServiceInfo serviceInfo = EmailServiceUtils.getServiceInfo(context, scheme);
             if (serviceInfo != null) {
                 return new AccountSetupSchemeCounter(serviceInfo.automaticSetupSuccessCounter);
             } else {
@@ -111,7 +111,7 @@ public class EmailMetricsLoggingHelper extends PimMetricsLoggingHelper {
         }
 
         public static AccountSetupSchemeCounter getAutomaticSetupFailedCounter(Context context, String scheme) {
-            final ServiceUtils.ServiceInfo serviceInfo = ServiceUtils.getServiceInfo(context, scheme);
+            final EmailServiceUtils.EmailServiceInfo serviceInfo = EmailServiceUtils.getServiceInfo(context, scheme);
             if (serviceInfo != null) {
                 return new AccountSetupSchemeCounter(serviceInfo.automaticSetupFailedCounter);
             } else {
@@ -124,7 +124,7 @@ public class EmailMetricsLoggingHelper extends PimMetricsLoggingHelper {
          * the same scheme.
          */
         public static AccountSetupSchemeCounter getAdvancedSetupSuccessCounter(Context context, String scheme, boolean knownDomain) {
-            final ServiceUtils.ServiceInfo serviceInfo = ServiceUtils.getServiceInfo(context, scheme);
+            final EmailServiceUtils.EmailServiceInfo serviceInfo = EmailServiceUtils.getServiceInfo(context, scheme);
             if (serviceInfo != null) {
                 return new AccountSetupSchemeCounter(knownDomain ? serviceInfo.advancedSetupSuccessKnownProviderCounter :
                         serviceInfo.advancedSetupSuccessUnknownProviderCounter);
@@ -138,7 +138,7 @@ public class EmailMetricsLoggingHelper extends PimMetricsLoggingHelper {
          * also returns null for an unknown scheme.
          */
         public static AccountSetupSchemeCounter getAdvancedSetupFailedCounter(Context context, String scheme, boolean knownDomain) {
-            final ServiceUtils.ServiceInfo serviceInfo = ServiceUtils.getServiceInfo(context, scheme);
+            final EmailServiceUtils.EmailServiceInfo serviceInfo = EmailServiceUtils.getServiceInfo(context, scheme);
             if (serviceInfo != null) {
                 return new AccountSetupSchemeCounter(knownDomain ? serviceInfo.advancedSetupFailedKnownProviderCounter :
                         serviceInfo.advancedSetupFailedUnknownProviderCounter);

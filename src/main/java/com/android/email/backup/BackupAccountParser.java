@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 
 import com.amazon.pim.logging.Logging;
-import com.android.email.service.ServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
 
@@ -217,7 +217,7 @@ public class BackupAccountParser {
         if (serviceType != null) {
             // NOTE: The accountType used in the {@link android.accounts.Account} is NOT the
             // serviceType.  It is taken from the service info of the service type.
-            ServiceUtils.ServiceInfo serviceInfo = ServiceUtils.getServiceInfo(context, serviceType);
+            EmailServiceUtils.EmailServiceInfo serviceInfo = EmailServiceUtils.getServiceInfo(context, serviceType);
             android.accounts.Account androidAccount =
                     new android.accounts.Account(account.mEmailAddress, serviceInfo.accountType);
             // Sync Email

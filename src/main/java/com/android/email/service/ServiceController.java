@@ -13,6 +13,7 @@ import android.os.RemoteException;
 
 import com.android.email.provider.EmailProvider;
 import com.android.email.utils.LogUtils;
+import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
@@ -20,6 +21,7 @@ import com.android.emailcommon.provider.OutOfOffice;
 import com.android.emailcommon.service.EmailServiceCallback;
 import com.android.emailcommon.service.EmailServiceProxy;
 import com.android.emailcommon.service.IEmailServiceCallback;
+import com.android.emailcommon.service.SearchParams;
 
 /**
  * The Samsung and Amazon builds' front of the mail services: their screens ask it for syncs,
@@ -235,6 +237,17 @@ public class ServiceController extends Service {
         } catch (RemoteException e) {
             // The reports are best-effort.
         }
+    }
+
+    /**
+     * A search on the account's server. The program's mail services search on the device only
+     * (the provider's search), so the server finds nothing here: no results are added.
+     */
+    public static int searchMessages(Context context, long accountId, SearchParams searchParams)
+            throws MessagingException {
+        remember(context);
+        LogUtils.info(TAG, "No service searches the server of #%d", accountId);
+        return 0;
     }
 
     /** Meeting responses are Exchange's; the program's services send none. */

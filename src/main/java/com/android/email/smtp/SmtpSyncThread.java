@@ -17,7 +17,7 @@ import com.amazon.pim.metrics.SyncMetrics;
 import com.amazon.pim.utils.AccountManagerDelegate;
 import com.android.email.R;
 import com.android.email.service.PopImapParser;
-import com.android.email.service.ServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.android.email.service.SocketBasedSyncThread;
 import com.android.email.util.MessageUtils;
 import com.android.emailcommon.TrafficFlags;
@@ -128,7 +128,7 @@ public class SmtpSyncThread extends SocketBasedSyncThread {
         final String password = hostAuth.mPassword;
         final boolean validUsername = !TextUtils.isEmpty(username);
         final boolean usesOAuth =
-                ServiceUtils.usesAccountManagerAuthentication(mContext, mAccount);
+                EmailServiceUtils.usesAccountManagerAuthentication(mContext, mAccount);
 
         // We know we can use OAuth if the account uses AccountManager authentication and has a username.
         if (usesOAuth && validUsername) {
@@ -310,7 +310,7 @@ public class SmtpSyncThread extends SocketBasedSyncThread {
         Connection conn = connectAndLogin(hostAuth, "send");
         // If login failed for an OAuth account, reconnect once.
         if (conn.status == 22
-                && ServiceUtils.usesAccountManagerAuthentication(mContext, mAccount)) {
+                && EmailServiceUtils.usesAccountManagerAuthentication(mContext, mAccount)) {
             conn.close();
             conn = connectAndLogin(hostAuth, "sendOAuth");
         }

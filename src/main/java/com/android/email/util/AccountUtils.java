@@ -23,7 +23,7 @@ import com.android.email.R;
 import com.android.email.SecurityPolicy;
 import com.android.email.activity.setup.SetupMetricsUtils;
 import com.android.email.provider.AccountBackupRestore;
-import com.android.email.service.ServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
@@ -168,7 +168,7 @@ public class AccountUtils {
             // Looked up while the account row still exists; may be null, and then the PIM data
             // step below is skipped.
             final EmailServiceProxy service =
-                ServiceUtils.getServiceForAccount(context, null, accountId);
+                EmailServiceUtils.getServiceForAccount(context, null, accountId);
 
             // Delete the account's attachment files
             AttachmentUtilities.deleteAllAccountAttachmentFiles(context, accountId);

@@ -28,7 +28,7 @@ import com.android.email.activity.EmailActivity;
 import com.android.email.activity.setup.AccountSettings;
 import com.android.email.activity.setup.SetupData;
 import com.android.email.service.ServiceController;
-import com.android.email.service.ServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.utility.EmailAsyncTask;
 
@@ -118,7 +118,7 @@ public class PasswordChangeHelper {
             final Intent intent) {
         // Accounts that authenticate through AccountManager get a new token instead of a typed
         // password.
-        if (ServiceUtils.usesAccountManagerAuthentication(activity, account)) {
+        if (EmailServiceUtils.usesAccountManagerAuthentication(activity, account)) {
             alertDialogBuilder.setPositiveButton(activity.getString(R.string.okay_action),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {

@@ -260,6 +260,11 @@ public abstract class EmailContent extends BaseObservable {
             ALL, FTS, FROM, TO, SUBJECT, NO_FILTER
         }
 
+        /** Where a search runs: on the account's server, or over the device's messages. */
+        public enum SearchLocale {
+            REMOTE, LOCAL_SEARCH_BOX
+        }
+
         public String mDisplayName;
         public long mTimeStamp;
         public String mSubject;

@@ -12,7 +12,7 @@ import android.os.PowerManager;
 import com.amazon.pim.logging.Logging;
 import com.amazon.pim.utils.AlarmUtils;
 import com.android.email.service.ServiceController;
-import com.android.email.service.ServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.android.emailcommon.EmailLogging;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.Mailbox;
@@ -127,7 +127,7 @@ public class PowerHandler {
                         // See if it's a Remote EAS Service
                         Mailbox m = Mailbox.restoreMailboxWithId(context, threadId);
                         if (m != null) {
-                            Intent remoteEasService = ServiceUtils.getRemoteIntentForAccount(context, m.mAccountKey);
+                            Intent remoteEasService = EmailServiceUtils.getRemoteIntentForAccount(context, m.mAccountKey);
                             if (remoteEasService != null) {
                                 remoteEasService.putExtra(EXTRA_THREAD_ID, threadId);
                                 context.startService(remoteEasService);

@@ -29,7 +29,7 @@ public abstract class ProtocolService extends Service {
     private static final ManagedThreadMap sManagedThreads = new ManagedThreadMap();
     protected static final RemoteCallbackList<IEmailServiceCallback> sCallbackList =
         new RemoteCallbackList<IEmailServiceCallback>();
-    private static final IEmailServiceCallback.Stub sCallbackProxy =
+    private static final EmailServiceCallback sCallbackProxy =
         new EmailServiceCallback(sCallbackList);
 
     /**
@@ -224,7 +224,7 @@ public abstract class ProtocolService extends Service {
      * Get a callback proxy through which BoundService classes call IEmailServiceCallback methods
      * @return the callback proxy
      */
-    static public IEmailServiceCallback callback() {
+    static public EmailServiceCallback callback() {
         return sCallbackProxy;
     }
 

@@ -22,7 +22,7 @@ import com.android.email.R;
 import com.android.email.service.ImapInputStream;
 import com.android.email.service.PopImapInputStream;
 import com.android.email.service.PopImapParser;
-import com.android.email.service.ServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.android.email.service.SocketBasedSyncThread;
 import com.android.email.util.MessageUtils;
 import com.android.emailcommon.EmailLogging;
@@ -281,8 +281,8 @@ public class ImapSyncThread extends SocketBasedSyncThread
             mDelimiter = String.valueOf((char)mMailbox.mDelimiter);
         }
 
-        ServiceUtils.ServiceInfo info =
-            ServiceUtils.getServiceInfo(mContext, mAccount.mServiceType);
+        EmailServiceUtils.EmailServiceInfo info =
+            EmailServiceUtils.getServiceInfo(mContext, mAccount.mServiceType);
         // The service id "google" marks Gmail, which changes how processUploads treats Sent.
         mIsGmail = info.id.equals("google");
 
@@ -3940,7 +3940,7 @@ public class ImapSyncThread extends SocketBasedSyncThread
     public void login(HostAuth hostAuth, Connection connection) throws IOException {
         String tag;
 
-        final boolean usesOauth = ServiceUtils.usesAccountManagerAuthentication(mContext, mAccount);
+        final boolean usesOauth = EmailServiceUtils.usesAccountManagerAuthentication(mContext, mAccount);
         if (usesOauth) {
             try {
                 attemptOAuthLogin(hostAuth, connection, true);

@@ -1,0 +1,38 @@
+package com.android.emailcommon.service;
+
+import com.android.emailcommon.provider.EmailContent.Message.SearchCategory;
+import com.android.emailcommon.provider.EmailContent.Message.SearchLocale;
+
+/**
+ * A search of the Samsung and Amazon builds: the mailbox it searches, its text, where it runs and
+ * which part of the messages it looks in, and the window of results it asks for (offset, limit).
+ * The service that runs it puts the results into the search mailbox (mSearchMailboxId).
+ */
+public class SearchParams {
+
+    /** How many results a search asks for at a time. */
+    private static final int DEFAULT_LIMIT = 10;
+
+    public long mMailboxId;
+    public String mFilter;
+    public SearchLocale mLocale = SearchLocale.REMOTE;
+    public SearchCategory mCategory = SearchCategory.ALL;
+    public int mSearchType;
+    public int mLimit = DEFAULT_LIMIT;
+    public int mOffset;
+    public long mSearchMailboxId = -1;
+
+    public SearchParams(long mailboxId, String filter, int searchType) {
+        mMailboxId = mailboxId;
+        mFilter = filter;
+        mSearchType = searchType;
+    }
+
+    public SearchParams(long mailboxId, String filter, SearchLocale locale,
+            SearchCategory category) {
+        mMailboxId = mailboxId;
+        mFilter = filter;
+        mLocale = locale;
+        mCategory = category;
+    }
+}

@@ -1,0 +1,68 @@
+package com.amazon.pim.sync.calendar;
+
+import android.accounts.Account;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.CalendarContract;
+
+/**
+ * Stand-in for the Amazon PIM platform's calendar manager, on the platform's calendar provider:
+ * an account's calendar is the one whose sync id is its href. Its events are removed from the
+ * device as the account's sync adapter removes them, so nothing is deleted on the server.
+ */
+public class CalendarManager {
+
+    private static Uri asSyncAdapter(Uri uri, Account account) {
+        return uri.buildUpon()
+                .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, account.name)
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, account.type)
+                .build();
+    }
+
+    private static long findCalendar(ContentResolver resolver, Account account, String href) {
+        try (Cursor c = resolver.query(CalendarContract.Calendars.CONTENT_URI,
+                new String[] {CalendarContract.Calendars._ID},
+                CalendarContract.Calendars.ACCOUNT_NAME + "=? AND "
+                        + CalendarContract.Calendars.ACCOUNT_TYPE + "=? AND "
+                        + CalendarContract.Calendars._SYNC_ID + "=?",
+                new String[] {account.name, account.type, href}, null)) {
+            return c != null && c.moveToFirst() ? c.getLong(0) : -1;
+        }
+    }
+
+    /** Removes the calendar's events from the device. */
+    public static void deleteCalendarEvents(ContentResolver resolver, Account account, String href) {
+        if (account == null) {
+            return;
+        }
+        long calendarId = findCalendar(resolver, account, href);
+        if (calendarId < 0) {
+            return;
+        }
+        resolver.delete(asSyncAdapter(CalendarContract.Events.CONTENT_URI, account),
+                CalendarContract.Events.CALENDAR_ID + "=?",
+                new String[] {Long.toString(calendarId)});
+    }
+
+    /**
+     * Removes the calendar's events from the device and forgets how far its sync had come, so a
+     * later sync brings them all again.
+     */
+    public static void resetCalendarEvents(ContentResolver resolver, Account account, String href) {
+        if (account == null) {
+            return;
+        }
+        long calendarId = findCalendar(resolver, account, href);
+        if (calendarId < 0) {
+            return;
+        }
+        deleteCalendarEvents(resolver, account, href);
+        ContentValues values = new ContentValues();
+        values.putNull(CalendarContract.Calendars.CAL_SYNC1);
+        resolver.update(asSyncAdapter(CalendarContract.Calendars.CONTENT_URI, account), values,
+                CalendarContract.Calendars._ID + "=?", new String[] {Long.toString(calendarId)});
+    }
+}
