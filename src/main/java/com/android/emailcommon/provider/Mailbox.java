@@ -28,6 +28,12 @@ public final class Mailbox extends EmailContent {
     public static final int TYPE_STARRED = 9;
     public static final int TYPE_UNREAD = 10;
     public static final int TYPE_VIP = 11;
+    /** The Exchange folders that sync to the device's calendar, contacts and tasks. */
+    public static final int TYPE_CALENDAR = 65;
+    public static final int TYPE_CONTACTS = 66;
+    public static final int TYPE_TASKS = 67;
+
+    private static final String TASKS_AUTHORITY = "com.android.providers.calendar.tasks";
 
     /** What findMailboxOfType answers when there is none. */
     public static final long NO_MAILBOX = -1;
@@ -107,6 +113,46 @@ public final class Mailbox extends EmailContent {
     public static int getMailboxType(Context context, long mailboxId) {
         Mailbox mailbox = restoreMailboxWithId(context, mailboxId);
         return mailbox == null ? -1 : mailbox.mType;
+    }
+
+    /** The content authority that syncs a mailbox of this type. */
+    public static String getAuthority(int type) {
+        switch (type) {
+            case TYPE_CALENDAR:
+                return android.provider.CalendarContract.AUTHORITY;
+            case TYPE_CONTACTS:
+                return android.provider.ContactsContract.AUTHORITY;
+            case TYPE_TASKS:
+                return TASKS_AUTHORITY;
+            default:
+                return EmailContent.AUTHORITY;
+        }
+    }
+
+    /** The name of a mailbox type, for logs. */
+    public static String getMailboxTypeString(int type) {
+        switch (type) {
+            case TYPE_INBOX: return "inbox";
+            case TYPE_MAIL: return "mail";
+            case TYPE_PARENT: return "parent";
+            case TYPE_DRAFTS: return "drafts";
+            case TYPE_OUTBOX: return "outbox";
+            case TYPE_SENT: return "sent";
+            case TYPE_TRASH: return "trash";
+            case TYPE_JUNK: return "junk";
+            case TYPE_SEARCH: return "search";
+            case TYPE_STARRED: return "starred";
+            case TYPE_UNREAD: return "unread";
+            case TYPE_VIP: return "vip";
+            case TYPE_CALENDAR: return "calendar";
+            case TYPE_CONTACTS: return "contacts";
+            case TYPE_TASKS: return "tasks";
+            default: return "type " + type;
+        }
+    }
+
+    public String getMailboxTypeString() {
+        return getMailboxTypeString(mType);
     }
 
     private static final String SYNC_EXTRA_MAILBOX_COUNT = "mailbox_count";

@@ -7,6 +7,12 @@ import com.android.emailcommon.network.http.HttpConnection;
 import com.android.emailcommon.network.http.HttpResponse;
 import com.android.emailcommon.provider.Account;
 import com.android.exchange.CommandStatusException;
+import com.android.exchange.EasResponse;
+import com.android.exchange.adapter.Serializer;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.util.EntityUtils;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -58,12 +64,45 @@ public abstract class EasOperation {
     /** The command name of the request url, such as "ItemOperations". */
     protected abstract String getCommand();
 
-    /** The WBXML body of the request. */
-    protected abstract byte[] getRequestBody() throws IOException;
+    /** A request that cannot be made (such as a message that is gone). */
+    public static class MessageInvalidException extends Exception {
+        public MessageInvalidException(String message) {
+            super(message);
+        }
+    }
 
-    /** Reads a successful (HTTP 200) answer. */
-    protected abstract int handleResponse(HttpResponse response)
-            throws IOException, CommandStatusException;
+    /**
+     * The WBXML body of the request: an operation writes it here, or as the entity of
+     * getRequestEntity.
+     */
+    protected byte[] getRequestBody() throws IOException, MessageInvalidException {
+        return EntityUtils.toByteArray(getRequestEntity());
+    }
+
+    /** The request body as an entity, for an operation that does not write getRequestBody. */
+    protected HttpEntity getRequestEntity() throws IOException, MessageInvalidException {
+        throw new UnsupportedOperationException(getCommand() + " writes no request body");
+    }
+
+    /** The entity of a finished WBXML body. */
+    protected final HttpEntity makeEntity(Serializer s) {
+        return new ByteArrayEntity(s.toByteArray());
+    }
+
+    /**
+     * Reads a successful (HTTP 200) answer: an operation reads it here, or as the EasResponse
+     * of handleResponse(EasResponse).
+     */
+    protected int handleResponse(HttpResponse response)
+            throws IOException, CommandStatusException {
+        return handleResponse(new EasResponse(response));
+    }
+
+    /** Reads a successful (HTTP 200) answer, for an operation that does not read HttpResponse. */
+    protected int handleResponse(EasResponse response)
+            throws IOException, CommandStatusException {
+        throw new UnsupportedOperationException(getCommand() + " reads no answer");
+    }
 
     /** How long the answer may take, in milliseconds. */
     protected long getTimeout() {
@@ -94,6 +133,9 @@ public abstract class EasOperation {
             } finally {
                 response.close();
             }
+        } catch (MessageInvalidException e) {
+            LogUtils.w(TAG, "%s not sent: %s", getCommand(), e.getMessage());
+            return RESULT_OTHER_FAILURE;
         } catch (CommandStatusException e) {
             LogUtils.w(TAG, "%s failed: %s", getCommand(), e.getMessage());
             return RESULT_OTHER_FAILURE;

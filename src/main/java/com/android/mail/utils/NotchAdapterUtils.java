@@ -8,6 +8,7 @@ import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
+import com.android.email.utils.Utils;
 import com.huawei.android.util.HwNotchSizeUtil;
 import com.huawei.emailcommon.utility.HwUtils;
 import com.huawei.mail.utils.CommonHelper;

@@ -1,0 +1,40 @@
+package com.android.exchange;
+
+import com.android.emailcommon.network.http.HttpResponse;
+
+import java.io.InputStream;
+
+/**
+ * The answer to an Exchange command, as the operations that read it through
+ * EasOperation.handleResponse(EasResponse) see it: the account connection's HttpResponse, with
+ * its HTTP status and the status checks of those operations.
+ */
+public class EasResponse {
+    private static final int HTTP_NEED_PROVISIONING = 449;
+
+    private final HttpResponse mResponse;
+
+    public EasResponse(HttpResponse response) {
+        mResponse = response;
+    }
+
+    /** The HTTP status (401 for an answer that failed the login). */
+    public int getStatus() {
+        return mResponse.getResponseCode();
+    }
+
+    /** The body, unpacked when it came gzipped. */
+    public InputStream getInputStream() {
+        return mResponse.getInputStream();
+    }
+
+    /** Whether an HTTP status means the login was refused. */
+    public static boolean isAuthError(int status) {
+        return status == 401 || status == 403;
+    }
+
+    /** Whether an HTTP status means the server asks for provisioning first. */
+    public static boolean isProvisionError(int status) {
+        return status == HTTP_NEED_PROVISIONING || status == 403;
+    }
+}
