@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.view.View;
 import com.android.email.ui.ControllableActivity;
+import com.android.email.ui.ConversationCheckedSet;
 import com.android.email.ui.ConversationListFragment;
 
 /**
@@ -11,7 +12,7 @@ import com.android.email.ui.ConversationListFragment;
  */
 public class HwCustConversationListFragment {
     private ControllableActivity mActivity;
-    private ConversationSelectionSet mSelectedSet;
+    private ConversationCheckedSet mSelectedSet;
     /**
      * The fragment argument is ignored. Every hook in this class is empty and does nothing until a
      * subclass overrides it.
@@ -25,7 +26,7 @@ public class HwCustConversationListFragment {
      * set current item count.
      */
     public void setCurrentItemCountforPad(View rootView, Resources resources,
-            ConversationSelectionSet mSelectedSet, ControllableActivity mActivity, boolean offlineMode) {
+            ConversationCheckedSet mSelectedSet, ControllableActivity mActivity, boolean offlineMode) {
     }
 
     public void initToolbarView (View rootView) {

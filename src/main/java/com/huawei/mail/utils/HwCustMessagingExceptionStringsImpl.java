@@ -1,5 +1,6 @@
 package com.huawei.mail.utils;
 
+import com.android.email.R;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.mail.ui.HwCustMailActionBarViewImpl;
 import com.huawei.emailcommon.utility.HwUtility;
