@@ -19,7 +19,7 @@ import com.norvavio.multiwindow.detailcontent.viewmodel.SecureConversationViewMo
 import com.norvavio.multiwindow.ui.BaseFragment;
 
 import logging.LogTag;
-import com.email.sdk.utils.Logger2;
+import logging.Logger2;
 
 import java.util.Collections;
 import java.util.HashMap;

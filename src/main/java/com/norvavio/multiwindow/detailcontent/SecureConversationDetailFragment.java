@@ -46,7 +46,7 @@ import bus.EventBus;
 import com.norvavio.multiwindow.main.viewmode.ConversationViewMode;
 
 import preferences.DomainSyncSettings;
-import com.email.sdk.utils.Logger2;
+import logging.Logger2;
 import prefs.AccountPrefs;
 import navigation.RightNavController;
 import platform.PlatformDetector;

@@ -38,7 +38,7 @@ import support.FragmentSupportUtils;
 import o5.AccountPrefs;
 import oa.FolderTitleFormatter;
 import util.ToastUtils;
-import com.email.sdk.utils.Logger2;
+import logging.Logger2;
 
 /**
  * Shows one conversation's message body in a WebView through ConversationViewController. The page

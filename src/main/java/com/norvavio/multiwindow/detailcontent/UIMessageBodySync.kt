@@ -7,7 +7,7 @@ import com.email.sdk.sync.MessageBodySync
 import com.email.sdk.sync.MessageBodySyncCallback
 import com.velberia.email.retrofit.NetworkUtils
 import com.velberia.mailstat.EventId
-import com.email.sdk.utils.Logger2
+import logging.Logger2
 import statistics.StatisticsTracker
 import util.ToastUtils
 import java.util.LinkedList

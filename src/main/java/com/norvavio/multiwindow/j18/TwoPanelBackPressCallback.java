@@ -12,7 +12,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.norvavio.multiwindow.main.ScreenMode;
 import com.norvavio.multiwindow.main.panelcontroller.PanelExpandViewModel;
 
-import com.email.sdk.utils.Logger2;
+import logging.Logger2;
 
 import support.FragmentSupportUtils;
 

@@ -28,7 +28,7 @@ import com.velberia.email.service.CheckSendResultReceiver
 import com.velberia.mail.utils.ActionBarUtils
 import com.velberia.mail.utils.AsyncExecutors
 import com.velberia.mail.utils.NotificationUtils
-import com.email.sdk.utils.Logger2
+import logging.Logger2
 import statistics.StatisticsTracker
 import q3.CharsetValidator
 import x5.SentMailRecorder

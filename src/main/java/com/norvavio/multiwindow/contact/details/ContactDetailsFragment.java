@@ -18,7 +18,7 @@ import com.norvavio.multiwindow.main.ui.watcher.list.ListWatcher;
 import com.norvavio.multiwindow.ui.BaseFragment;
 
 import logging.LogTag;
-import com.email.sdk.utils.Logger2;
+import logging.Logger2;
 
 import miuix.internal.util.ViewUtils;
 

@@ -18,7 +18,7 @@ import com.norvavio.multiwindow.arch.livedatawrapper.LiveDataWrapper;
 import w4.TempFileDir;
 
 import g5.LogTag;
-import com.email.sdk.utils.Logger2;
+import logging.Logger2;
 
 import util.ToastUtils;
 

@@ -41,7 +41,7 @@ import com.norvavio.multiwindow.detailcontent.UIMessageBodySync;
 import entity.SConversation;
 
 import logging.LogTag;
-import com.email.sdk.utils.Logger2;
+import logging.Logger2;
 
 import java.io.File;
 import java.io.IOException;

@@ -48,7 +48,7 @@ import accountsetup.DeclareHelper;
 import accountsetup.KidsPrivacyChecker;
 import accountsetup.SwipeItemHolder;
 
-import com.email.sdk.utils.Logger2;
+import logging.Logger2;
 
 import prefs.AccountPrefs;
 

@@ -84,7 +84,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.function.Consumer;
 
-import com.email.sdk.utils.Logger2;
+import logging.Logger2;
 
 import loginmodel.AccountCheckViewModel;
 import loginmodel.LoginViewModel;

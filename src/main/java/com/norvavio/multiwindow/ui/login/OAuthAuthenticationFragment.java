@@ -64,7 +64,7 @@ import dialog.LoadingProgressDialog;
 
 import observer.SafeObserver;
 
-import com.email.sdk.utils.Logger2;
+import logging.Logger2;
 import prefs.AccountPrefs;
 import statistics.StatisticsTracker;
 import statsevent.ResultEvent;

@@ -59,7 +59,7 @@ import com.norvavio.multiwindow.main.viewmode.ConversationViewMode;
 import viewmodel.OpenedConversationViewModel;
 
 import setup.AccountSetupLauncher;
-import com.email.sdk.utils.Logger2;
+import logging.Logger2;
 import permission.PermissionUtils;
 import prefs.AccountPrefs;
 import prefs.AccountSettings;

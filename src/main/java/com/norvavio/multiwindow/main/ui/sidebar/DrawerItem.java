@@ -15,7 +15,7 @@ import com.velberia.mail.ui.AccountItemView;
 import com.velberia.mail.utils.FolderMatcher;
 
 import log.LogTag;
-import com.email.sdk.utils.Logger2;
+import logging.Logger2;
 
 import java.util.ArrayList;
 

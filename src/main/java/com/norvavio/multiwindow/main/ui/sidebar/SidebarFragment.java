@@ -40,7 +40,7 @@ import com.norvavio.multiwindow.main.ui.toast.ToastDataSource;
 import com.norvavio.multiwindow.ui.BaseFragment;
 
 import logging.LogTag;
-import com.email.sdk.utils.Logger2;
+import logging.Logger2;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -15,7 +15,7 @@ import com.email.sdk.core.MailDataSource
 import com.email.sdk.provider.ProviderAccount
 import com.velberia.email.EmailApplication
 import com.velberia.mail.utils.PhoneContactUtility
-import com.email.sdk.utils.Logger2
+import logging.Logger2
 import permission.PermissionUtils
 import preferences.AccountSettings
 import sync.SyncScheduler

@@ -18,7 +18,7 @@ import com.email.sdk.utils.AccountUtils2;
 import com.velberia.email.statistics.event.PageClickEvent;
 import com.velberia.mailstat.EventId;
 
-import com.email.sdk.utils.Logger2;
+import logging.Logger2;
 
 import statistics.StatisticsTracker;
 

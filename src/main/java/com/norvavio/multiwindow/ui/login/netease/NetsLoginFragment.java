@@ -18,7 +18,7 @@ import com.velberia.email.retrofit.NetworkUtils;
 import com.velberia.email.statistics.event.PageViewEvent;
 import com.norvavio.multiwindow.bean.HttpNetResponse;
 
-import com.email.sdk.utils.Logger2;
+import logging.Logger2;
 
 import io.reactivex.disposables.Disposable;
 

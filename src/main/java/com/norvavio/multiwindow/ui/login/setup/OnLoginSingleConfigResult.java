@@ -37,7 +37,7 @@ import configcheck.SingleConfigChecker;
 
 import io.reactivex.functions.Consumer;
 
-import com.email.sdk.utils.Logger2;
+import logging.Logger2;
 
 import miuix.appcompat.app.WpsAlertDialog;
 

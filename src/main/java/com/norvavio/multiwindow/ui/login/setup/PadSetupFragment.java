@@ -51,7 +51,7 @@ import com.norvavio.multiwindow.ui.login.viewmodel.ServerSettingViewModel;
 import account.AccountHelper;
 import certificate.CertificateHandler;
 import event.StatEvent;
-import com.email.sdk.utils.Logger2;
+import logging.Logger2;
 import prefs.AccountPrefs;
 import result.ResultCallback;
 import setuputils.BodyPartHeader;
