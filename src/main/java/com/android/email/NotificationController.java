@@ -17,4 +17,16 @@ public interface NotificationController {
     void showForwardFailedNotification(EmailContent.Attachment attachment);
 
     void updateNotification(Context context, Intent intent);
+
+    /** The program's controller (EmailNotificationController), in the form the other builds' classes ask for it. */
+    static NotificationController getInstance(Context context) {
+        return EmailNotificationController.getInstance(context);
+    }
+
+    /**
+     * Starts or stops the new-mail notifications. The program's controller posts them when a sync
+     * reports new mail (updateNotification), so it has no watch of its own to start or stop.
+     */
+    default void watchForMessages(boolean enabled) {
+    }
 }

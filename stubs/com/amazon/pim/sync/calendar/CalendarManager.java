@@ -2,10 +2,19 @@ package com.amazon.pim.sync.calendar;
 
 import android.accounts.Account;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 /**
  * Stand-in for the Amazon PIM platform's calendar manager, on the platform's calendar provider:
@@ -64,5 +73,39 @@ public class CalendarManager {
         values.putNull(CalendarContract.Calendars.CAL_SYNC1);
         resolver.update(asSyncAdapter(CalendarContract.Calendars.CONTENT_URI, account), values,
                 CalendarContract.Calendars._ID + "=?", new String[] {Long.toString(calendarId)});
+    }
+
+    /**
+     * The calendars' colours of an account: stored as a JSON object of calendar uid to colour,
+     * and set on the platform's calendar provider.
+     */
+    public static class Colors {
+
+        /** The uid-to-colour map of a stored string; empty for none or one that is no such object. */
+        public static Map<String, Integer> deserialize(String serialized) {
+            Map<String, Integer> colors = new HashMap<String, Integer>();
+            if (serialized == null || serialized.isEmpty()) {
+                return colors;
+            }
+            try {
+                JSONObject json = new JSONObject(serialized);
+                for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String uid = keys.next();
+                    colors.put(uid, json.getInt(uid));
+                }
+            } catch (JSONException e) {
+                colors.clear();
+            }
+            return colors;
+        }
+
+        /** Sets the calendar's colour; returns the number of calendars changed. */
+        public static long update(Context context, long calendarId, int color) {
+            ContentValues values = new ContentValues();
+            values.put(CalendarContract.Calendars.CALENDAR_COLOR, color);
+            return context.getContentResolver().update(
+                    ContentUris.withAppendedId(CalendarContract.Calendars.CONTENT_URI, calendarId),
+                    values, null, null);
+        }
     }
 }

@@ -71,13 +71,17 @@ public class PimMetricsLoggingHelper {
     /** The account domains counted under an event; the names are the domains' own. */
     public enum AccountDomains implements MetricsManager.ChildCounter {
         CombinedInbox,
-        VipInbox;
+        VipInbox,
+        Other;
 
         @Override
         public String getString() {
             return name();
         }
     }
+
+    /** The domain an account of no top provider is counted under. */
+    protected static final AccountDomains OTHER_ACCOUNTDOMAIN = AccountDomains.Other;
 
     public static void init(Context context) {
         sMetricsManager = MetricsManagerImpl.getInstance(context);

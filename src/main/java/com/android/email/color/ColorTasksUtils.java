@@ -28,7 +28,7 @@ public class ColorTasksUtils {
    * @return The id, or null if the account could not be found
    */
   public static Long getAccountId(Context context, String emailAddress) {
-    Account account = Account.restoreAccountWithName(context, emailAddress);
+    Account account = Account.restoreAccountWithAddress(context, emailAddress);
     // Null rather than an id signals an unknown name, so callers can skip the update.
     return account != null ? account.mId : null;
   }

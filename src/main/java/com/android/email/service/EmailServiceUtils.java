@@ -73,6 +73,16 @@ public class EmailServiceUtils {
         public CharSequence[] syncIntervalStrings;
         public CharSequence[] syncIntervals;
         public int defaultSyncInterval;
+        /**
+         * The names of the account setup metric counters of this service, which the Amazon build's
+         * metrics helper counts under; the program's services.xml names none.
+         */
+        public String automaticSetupSuccessCounter;
+        public String automaticSetupFailedCounter;
+        public String advancedSetupSuccessKnownProviderCounter;
+        public String advancedSetupSuccessUnknownProviderCounter;
+        public String advancedSetupFailedKnownProviderCounter;
+        public String advancedSetupFailedUnknownProviderCounter;
 
         @Override
         public String toString() {
