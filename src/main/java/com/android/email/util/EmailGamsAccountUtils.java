@@ -174,7 +174,7 @@ public class EmailGamsAccountUtils {
                 com.android.emailcommon.provider.Account.restoreAccountWithId(
                     context, getAccountId(am, account, context));
             // Accounts with no local provider row are not counted.
-            if (accountOS != null && accountOS.mServiceType.equals(serviceType)) {
+            if (accountOS != null && serviceType.equals(accountOS.getProtocol(context))) {
                 count++;
             }
         }

@@ -106,6 +106,17 @@ public final class Account extends EmailContent implements Parcelable {
         return accounts.isEmpty() ? null : accounts.get(0);
     }
 
+    /** The id of the account of the address, or -1 if there is none. */
+    public static long getAccountIdFromEmailAddress(Context context, String emailAddress) {
+        Account account = restoreAccountWithAddress(context, emailAddress);
+        return account == null ? -1 : account.mId;
+    }
+
+    /** Whether the account is kept out of the account lists; the program hides none. */
+    public static boolean isHidden(Context context, long accountId) {
+        return false;
+    }
+
     /** Every account. */
     public static Account[] restoreAccounts(Context context) {
         return restoreContentsWhere(context, Account.class, CONTENT_URI, CONTENT_PROJECTION, null,
