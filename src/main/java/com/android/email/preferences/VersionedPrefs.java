@@ -8,11 +8,15 @@ import android.content.SharedPreferences;
  */
 public abstract class VersionedPrefs {
 
+    protected static final String LOG_TAG = "VersionedPrefs";
+
+    protected final Context mContext;
     private final String preferencesName;
     private final SharedPreferences sharedPreferences;
     private final SharedPreferences.Editor editor;
 
     protected VersionedPrefs(Context context, String preferencesName) {
+        mContext = context;
         this.preferencesName = preferencesName;
         sharedPreferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
@@ -28,5 +32,18 @@ public abstract class VersionedPrefs {
 
     public SharedPreferences.Editor getEditor() {
         return editor;
+    }
+
+    public Context getContext() {
+        return mContext;
+    }
+
+    /** Stored values stay as they are when the app's version changes, unless a subclass moves them. */
+    protected void performUpgrade(int oldVersion, int newVersion) {
+    }
+
+    /** Whether a key goes to Android backup: none does, unless a subclass names it. */
+    protected boolean canBackup(String key) {
+        return false;
     }
 }

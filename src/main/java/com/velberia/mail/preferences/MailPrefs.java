@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.android.email.R;
+import com.android.email.preferences.VersionedPrefs;
 import com.google.common.collect.ImmutableSet;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.email.statistics.KsoStatProxy;

@@ -3,7 +3,7 @@ package com.velberia.mail.optimize.battery;
 import android.content.Context;
 
 import com.google.common.collect.ImmutableSet;
-import com.velberia.mail.preferences.VersionedPrefs;
+import com.android.email.preferences.VersionedPrefs;
 
 public class BatterySavingPrefs extends VersionedPrefs {
 
