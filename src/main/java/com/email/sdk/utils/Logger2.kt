@@ -4,9 +4,14 @@ import android.util.Log
 
 /**
  * The SDK's log: each call takes a tag and a message and writes them to the platform log at the
- * level its name gives (the short names d/i/w/e as Log's, log and info at info level).
+ * level its name gives (the short names d/i/w/e as Log's, log and info at info level). An app that
+ * hands in its own log (`MailDataSource.setLogger`) gets the lines instead, warnings at info level.
  */
 object Logger2 {
+
+    @JvmStatic
+    @Volatile
+    var delegate: LogPrintDelegate? = null
 
     @JvmStatic
     val instance: Logger2
@@ -43,6 +48,14 @@ object Logger2 {
     fun logError(tag: String?, msg: String?) = write(Log.ERROR, tag, msg)
 
     private fun write(level: Int, tag: String?, msg: String?) {
-        Log.println(level, if (tag.isNullOrEmpty()) "EmailSDK" else tag, msg ?: "null")
+        val logTag = if (tag.isNullOrEmpty()) "EmailSDK" else tag
+        val text = msg ?: "null"
+        val logger = delegate
+        when {
+            logger == null -> Log.println(level, logTag, text)
+            level == Log.DEBUG -> logger.debug(logTag, text)
+            level == Log.ERROR -> logger.error(logTag, text)
+            else -> logger.info(logTag, text)
+        }
     }
 }

@@ -1,6 +1,5 @@
 package com.email.sdk.core.callback
 
-import atomic.AtomicRefs
 import com.email.sdk.coroutines.CoroutineContexts
 import com.email.sdk.coroutines.CoroutineScopes
 import java.util.concurrent.atomic.AtomicReference
@@ -24,7 +23,7 @@ abstract class WpsLiveData(queryUriStr: String, tagUriStr: String) {
         // scope.
         val value = loadData()
         CoroutineScopes.mainScope().launch {
-            AtomicRefs.update(latestValue, value)
+            latestValue.set(value)
             WpsQueryHandler.getCallbackList(tagUri)?.forEach { it.onChanged(value) }
         }
     }
@@ -34,7 +33,7 @@ abstract class WpsLiveData(queryUriStr: String, tagUriStr: String) {
             // Wrapping and registration happen on the main scope, as do callback-list changes
             // elsewhere in this class.
             val wrapper = LifeCycleObserverWrapper(lifeCycleOwner, wpsLiveDataObserver)
-            WpsQueryHandler.addObserver(tagUri, wrapper)
+            WpsQueryHandler.insertObserver(tagUri, wrapper)
             // A new observer gets its own load at once instead of waiting for the next execute.
             executeOnce(wrapper)
         }
@@ -63,7 +62,7 @@ abstract class WpsLiveData(queryUriStr: String, tagUriStr: String) {
         CoroutineScopes.mainScope().launch(CoroutineContexts.io()) {
             val result = loadData()
             CoroutineScopes.mainScope().launch {
-                AtomicRefs.update(latestValue, result)
+                latestValue.set(result)
                 wpsLiveDataObserver.onChanged(result)
             }
         }

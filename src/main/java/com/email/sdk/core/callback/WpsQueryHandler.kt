@@ -20,8 +20,8 @@ object WpsQueryHandler {
     return evt.liveDataLists[tagUri]
   }
 
-  fun getCallbackList(tagUri: String?): List<QueryCallback>? {
-    return evt.callbacks[tagUri] as? MutableList<QueryCallback>
+  fun getCallbackList(tagUri: String?): MutableList<QueryCallback>? {
+    return evt.callbacks[tagUri]
   }
 
   fun addLiveData(tagUri: String?, liveData: WpsLiveData) {
@@ -50,7 +50,7 @@ object WpsQueryHandler {
     // Registration runs asynchronously, so the callback may not be listed yet when this returns.
     CoroutineScopes.globalScope().launch {
       (evt.callbacks[tagUriStr]?: mutableListOf<QueryCallback>()).let {
-        (it as MutableList).add(callBack)
+        it.add(callBack)
         evt.callbacks[tagUriStr] = it
       }
     }
@@ -71,7 +71,7 @@ object WpsQueryHandler {
             // only live data that still has registered callbacks gets refreshed
             if (!evt.callbacks[liveData.tagUri].isNullOrEmpty()) {
               launch(CoroutineContexts.mainContext()) {
-                liveData.update()
+                liveData.execute()
               }
             }
           }

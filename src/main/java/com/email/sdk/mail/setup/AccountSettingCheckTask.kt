@@ -187,7 +187,7 @@ class AccountSettingCheckTask(
                 // derived from checkType.
                 var providerId = if (checkType == 0) provider.providerId.toString() else ProviderUtils.a(checkType).toString()
 
-                SetupReporter.b(setupData, email, elapsedTime, providerId, isEas)
+                SetupReporter.report(setupData, email, elapsedTime, providerId, isEas)
 
                 // Cancelling before saving and before the SMTP check makes any result still in
                 // flight return early.
@@ -213,7 +213,7 @@ class AccountSettingCheckTask(
                     } else {
                         //上报：smtp  检测成功
                         providerId = if (checkType == 0) provider.providerId.toString() else ProviderUtils.a(checkType).toString()
-                        SetupReporter.b(setupData, email, e, providerId, 1)
+                        SetupReporter.report(setupData, email, e, providerId, 1)
                     }
                 }
 
@@ -224,7 +224,7 @@ class AccountSettingCheckTask(
                 // the success.
                 if (failSetups.size > 0) {
                     var providerId = if (checkType == 0) provider.providerId.toString() else ProviderUtils.a(checkType).toString()
-                    SetupReporter.a(failSetups, email, elapsedTime, providerId)
+                    SetupReporter.reportFailures(failSetups.map { it.exception }, email, elapsedTime, providerId)
                 }
             }
         } finally {

@@ -1,0 +1,25 @@
+package com.email.sdk.core
+
+import android.content.Context
+import com.email.sdk.utils.LogPrintDelegate
+import com.email.sdk.utils.Logger2
+
+/**
+ * The SDK's front for the app: the app starts the SDK here with its context and hands in its log.
+ */
+object MailDataSource {
+    /** The same object, as the app's Java code reads it. */
+    @JvmField
+    val instance: MailDataSource = this
+
+    /** The app's log receives the SDK's log lines from now on; null gives them back to the platform log. */
+    fun setLogger(logger: LogPrintDelegate?) {
+        Logger2.delegate = logger
+    }
+
+    /** Starts the SDK in the app's context: the SDK's classes work in it from now on. */
+    fun init(context: Context) {
+        AppContextProvider.init(context)
+        Logger2.info("MailDataSource", "SDK started")
+    }
+}
