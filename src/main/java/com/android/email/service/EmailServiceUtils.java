@@ -66,6 +66,10 @@ public class EmailServiceUtils {
         public boolean offerPrefix;
         /** Whether a folder's list may ask the server for more messages (its loadMoreUri). */
         public boolean offerLoadMore;
+        /** Whether the service offers client certificates, moving mail between folders, a sync lookback. */
+        public boolean offerCerts;
+        public boolean offerMoveTo;
+        public boolean offerLookback;
         /** Whether the service offers only some of the security choices; none here does. */
         public boolean limitSecurityOptions;
         public boolean syncContacts;
@@ -119,6 +123,9 @@ public class EmailServiceUtils {
                 info.offerPrefix = ta.getBoolean(R.styleable.EmailServiceInfo_offerPrefix, false);
                 info.offerLoadMore =
                         ta.getBoolean(R.styleable.EmailServiceInfo_offerLoadMore, false);
+                info.offerCerts = ta.getBoolean(R.styleable.EmailServiceInfo_offerCerts, false);
+                info.offerMoveTo = ta.getBoolean(R.styleable.EmailServiceInfo_offerMoveTo, false);
+                info.offerLookback = ta.getBoolean(R.styleable.EmailServiceInfo_offerLookback, false);
                 info.syncContacts = ta.getBoolean(R.styleable.EmailServiceInfo_syncContacts, false);
                 info.syncCalendar = ta.getBoolean(R.styleable.EmailServiceInfo_syncCalendar, false);
                 info.syncIntervalStrings =

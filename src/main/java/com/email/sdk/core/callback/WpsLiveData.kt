@@ -52,8 +52,9 @@ abstract class WpsLiveData(queryUriStr: String, tagUriStr: String) {
         latestValue.set(null)
     }
 
+    // The list holds the observer wrapped (see observe), and the wrapper equals the observer.
     fun removeObserver(wpsLiveDataObserver: QueryCallback) {
-        CoroutineScopes.mainScope().launch { WpsQueryHandler.getCallbackList(tagUri)?.remove(wpsLiveDataObserver) }
+        CoroutineScopes.mainScope().launch { WpsQueryHandler.getCallbackList(tagUri)?.removeAll { it == wpsLiveDataObserver } }
     }
 
     // Loads the data on the IO context and delivers it only to the given observer.

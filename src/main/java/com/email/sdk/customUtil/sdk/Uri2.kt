@@ -5,9 +5,10 @@ import android.net.Uri
 /**
  * The SDK's platform-free URI: a content URI kept as its text, such as
  * "content://com.android.email.provider/conversation/42". Its parts are read through the
- * platform's URI parser.
+ * platform's URI parser. Open for the URIs that know more of what they point at
+ * (`customUtil.io.AttachmentUri`).
  */
-class Uri2 private constructor(private val text: String) {
+open class Uri2 protected constructor(private val text: String) {
 
     private val parsed: Uri by lazy { Uri.parse(text) }
 

@@ -1,0 +1,74 @@
+package com.email.sdk.api;
+
+import com.email.sdk.customUtil.sdk.Uri2;
+
+/**
+ * An attachment of a message as the SDK's screens read it: its name, size, type, the uris of its
+ * row, content, thumbnail and preview, its download state and flags. Plain getters and setters, so
+ * that the app's wrappers can copy and parcel it field by field.
+ */
+public class Attachment {
+    private long id;
+    private String name;
+    private long size;
+    private Uri2 uri;
+    private String contentType;
+    private int state;
+    private int destination;
+    private long downloadedSize;
+    private Uri2 contentUri;
+    private Uri2 thumbnailUri;
+    private Uri2 previewIntentUri;
+    private String providerData;
+    private boolean supportsDownloadAgain;
+    private int flags;
+    private String contentId;
+    private int iDownloadFailureReason;
+    private boolean sign;
+    private String cacheUri;
+
+    public Attachment() {
+    }
+
+    public long getId() { return id; }
+    public void setId(long id) { this.id = id; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public long getSize() { return size; }
+    public void setSize(long size) { this.size = size; }
+    public void setSize(int size) { this.size = size; }
+    public Uri2 getUri() { return uri; }
+    public void setUri(Uri2 uri) { this.uri = uri; }
+    public String getContentType() { return contentType; }
+    public void setContentType(String contentType) { this.contentType = contentType; }
+    public int getState() { return state; }
+    public void setState(int state) { this.state = state; }
+    public int getDestination() { return destination; }
+    public void setDestination(int destination) { this.destination = destination; }
+    public long getDownloadedSize() { return downloadedSize; }
+    public void setDownloadedSize(long downloadedSize) { this.downloadedSize = downloadedSize; }
+    public void setDownloadedSize(int downloadedSize) { this.downloadedSize = downloadedSize; }
+    public Uri2 getContentUri() { return contentUri; }
+    public void setContentUri(Uri2 contentUri) { this.contentUri = contentUri; }
+    public Uri2 getThumbnailUri() { return thumbnailUri; }
+    public void setThumbnailUri(Uri2 thumbnailUri) { this.thumbnailUri = thumbnailUri; }
+    public Uri2 getPreviewIntentUri() { return previewIntentUri; }
+    public void setPreviewIntentUri(Uri2 previewIntentUri) { this.previewIntentUri = previewIntentUri; }
+    public String getProviderData() { return providerData; }
+    public void setProviderData(String providerData) { this.providerData = providerData; }
+    public boolean getSupportsDownloadAgain() { return supportsDownloadAgain; }
+    public void setSupportsDownloadAgain(boolean supportsDownloadAgain) { this.supportsDownloadAgain = supportsDownloadAgain; }
+    public int getFlags() { return flags; }
+    public void setFlags(int flags) { this.flags = flags; }
+    public String getContentId() { return contentId; }
+    public void setContentId(String contentId) { this.contentId = contentId; }
+    /** Why the last download failed (0 while none has). */
+    public int getIDownloadFailureReason() { return iDownloadFailureReason; }
+    public void setIDownloadFailureReason(int reason) { this.iDownloadFailureReason = reason; }
+    /** Whether the attachment is the signature of a signed message. */
+    public boolean isSign() { return sign; }
+    public void setSign(boolean sign) { this.sign = sign; }
+    /** Where a local copy of the attachment is kept while a message is composed. */
+    public String getCacheUri() { return cacheUri; }
+    public void setCacheUri(String cacheUri) { this.cacheUri = cacheUri; }
+}

@@ -1,0 +1,100 @@
+package com.email.sdk.api;
+
+import com.email.sdk.customUtil.sdk.Uri2;
+import com.email.sdk.utils.FolderWrapper;
+
+/**
+ * A mail folder of the SDK as its screens read it: the row of an account's folder list (ids, the
+ * uris of its conversation list, child folders, refresh and load-more, counts, sync state). Plain
+ * getters and setters, so that the app's wrappers can copy and parcel it field by field.
+ */
+public class Folder2 {
+    public static final int TYPE_INBOX = 0;
+    public static final int TYPE_DRAFTS = 3;
+    public static final int TYPE_OUTBOX = 4;
+    public static final int TYPE_SENT = 5;
+    public static final int TYPE_TRASH = 6;
+    public static final int TYPE_SPAM = 7;
+
+    private long id;
+    private String persistentId;
+    private FolderWrapper folderUri;
+    private String name;
+    private int capabilities;
+    private boolean hasChildren;
+    private Uri2 conversationListUri;
+    private Uri2 childFoldersListUri;
+    private int unseenCount;
+    private int unreadCount;
+    private int totalCount;
+    private Uri2 refreshUri;
+    private Uri2 inboxRefreshUri;
+    private int syncStatus;
+    private int lastSyncResult;
+    private int type;
+    private Uri2 loadMoreUri;
+    private Uri2 parentUri;
+    private long lastMessageTimestamp;
+    private boolean hidden;
+
+    public Folder2() {
+    }
+
+    public Folder2(String name, int type) {
+        this.name = name;
+        this.type = type;
+    }
+
+    /** Drafts, outbox, sent, trash and spam: the folders that hold no starrable inbox mail. */
+    public boolean isSpecial() {
+        return type == TYPE_DRAFTS || type == TYPE_OUTBOX || type == TYPE_SENT || type == TYPE_TRASH
+                || type == TYPE_SPAM;
+    }
+
+    /** Mail in the folder can be flagged (starred): any folder but the special ones. */
+    public boolean supportsFlags() {
+        return !isSpecial();
+    }
+
+    public long getId() { return id; }
+    public void setId(long id) { this.id = id; }
+    public String getPersistentId() { return persistentId; }
+    public void setPersistentId(String persistentId) { this.persistentId = persistentId; }
+    public FolderWrapper getFolderUri() { return folderUri; }
+    public void setFolderUri(FolderWrapper folderUri) { this.folderUri = folderUri; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public int getCapabilities() { return capabilities; }
+    public void setCapabilities(int capabilities) { this.capabilities = capabilities; }
+    public boolean getHasChildren() { return hasChildren; }
+    public void setHasChildren(boolean hasChildren) { this.hasChildren = hasChildren; }
+    public Uri2 getConversationListUri() { return conversationListUri; }
+    public void setConversationListUri(Uri2 conversationListUri) { this.conversationListUri = conversationListUri; }
+    public Uri2 getChildFoldersListUri() { return childFoldersListUri; }
+    public void setChildFoldersListUri(Uri2 childFoldersListUri) { this.childFoldersListUri = childFoldersListUri; }
+    public int getUnseenCount() { return unseenCount; }
+    public void setUnseenCount(int unseenCount) { this.unseenCount = unseenCount; }
+    public int getUnreadCount() { return unreadCount; }
+    public void setUnreadCount(int unreadCount) { this.unreadCount = unreadCount; }
+    public int getTotalCount() { return totalCount; }
+    public void setTotalCount(int totalCount) { this.totalCount = totalCount; }
+    public Uri2 getRefreshUri() { return refreshUri; }
+    public void setRefreshUri(Uri2 refreshUri) { this.refreshUri = refreshUri; }
+    /** The uri that refreshes the folder when it is shown as the inbox. */
+    public Uri2 getInboxRefreshUri() { return inboxRefreshUri; }
+    public void setInboxRefreshUri(Uri2 inboxRefreshUri) { this.inboxRefreshUri = inboxRefreshUri; }
+    public int getSyncStatus() { return syncStatus; }
+    public void setSyncStatus(int syncStatus) { this.syncStatus = syncStatus; }
+    public int getLastSyncResult() { return lastSyncResult; }
+    public void setLastSyncResult(int lastSyncResult) { this.lastSyncResult = lastSyncResult; }
+    public int getType() { return type; }
+    public void setType(int type) { this.type = type; }
+    public Uri2 getLoadMoreUri() { return loadMoreUri; }
+    public void setLoadMoreUri(Uri2 loadMoreUri) { this.loadMoreUri = loadMoreUri; }
+    public Uri2 getParentUri() { return parentUri; }
+    public void setParentUri(Uri2 parentUri) { this.parentUri = parentUri; }
+    public long getLastMessageTimestamp() { return lastMessageTimestamp; }
+    public void setLastMessageTimestamp(long lastMessageTimestamp) { this.lastMessageTimestamp = lastMessageTimestamp; }
+    public boolean isHidden() { return hidden; }
+    public void setHidden(boolean hidden) { this.hidden = hidden; }
+}
