@@ -1,7 +1,8 @@
 package com.velberia.mail.browse;
 
 import com.google.common.base.Objects;
-import com.velberia.mail.FormattedDateBuilder;
+import com.android.email.FormattedDateBuilder;
+import com.android.email.browse.ConversationMessage;
 
 /**
  * Item for presenting a message header in the conversation view.
@@ -86,17 +87,17 @@ public class MessageHeaderItem {
     }
 
     /**
-     * The time follows mMessage's dateReceivedMs; with a null message the last known time is kept,
+     * The time follows the message's date (dateMillis); with a null message the last known time is kept,
      * which is 0 if none was ever set. Both strings are formatted again on every call.
      */
     private void ensureTimestamps() {
         // Lazy date formatting.
-        if (mMessage != null && mMessage.dateReceivedMs != mTimestampMs) {
-            mTimestampMs = mMessage.dateReceivedMs;
+        if (mMessage != null && mMessage.dateMillis != mTimestampMs) {
+            mTimestampMs = mMessage.dateMillis;
         }
 
-        mTimestampShort = mDateBuilder.formatShortDate(mTimestampMs);
-        mTimestampLong = mDateBuilder.formatLongDateTime(mTimestampMs);
+        mTimestampShort = mDateBuilder.formatShortSmart(mTimestampMs);
+        mTimestampLong = mDateBuilder.formatFullDate(mTimestampMs);
     }
 
 }

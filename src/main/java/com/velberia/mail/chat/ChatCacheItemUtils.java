@@ -8,7 +8,7 @@ import android.text.util.Rfc822Tokenizer;
 
 import com.android.email.R;
 import com.velberia.email.provider.EmailProvider;
-import com.velberia.mail.FormattedDateBuilder;
+import com.android.email.FormattedDateBuilder;
 import com.velberia.mail.photomanager.PhotoManager;
 import com.velberia.mail.providers.Address;
 import com.android.email.providers.Attachment;
@@ -166,6 +166,6 @@ public class ChatCacheItemUtils {
     }
 
     public static String getDateShort(Context context, long timestamp) {
-        return new FormattedDateBuilder(context).formatShortDate(timestamp).toString();
+        return new FormattedDateBuilder(context).formatShortSmart(timestamp).toString();
     }
 }

@@ -15,12 +15,13 @@ import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.email.statistics.KsoStatProxy;
 import com.velberia.email.statistics.event.PageClickEvent;
 import com.velberia.emailcommon.utility.Utility;
-import com.velberia.mail.ConversationListContext;
+import com.android.email.ConversationListContext;
 import com.velberia.mail.chat.ChatViewFragment;
 import com.android.email.providers.Account;
 import com.android.email.providers.Conversation;
+import com.android.email.ui.ToastBarOperation;
 import com.android.email.providers.Folder;
-import com.velberia.mail.utils.FolderUri;
+import com.android.email.utils.FolderUri;
 import com.norvavio.mail.ui.UiSession;
 
 /**
@@ -80,7 +81,7 @@ public final class OnePaneController extends AbstractActivityController {
 
     private static boolean inInbox(final Account account, final ConversationListContext conversationListContext) {
         // Search results never count as the inbox, even when their folder is the default inbox.
-        return account != null && conversationListContext != null && conversationListContext.folder != null && account.settings != null && !ConversationListContext.isSearchResult(conversationListContext) && isDefaultInbox(conversationListContext.folder.folderUri, account);
+        return account != null && conversationListContext != null && conversationListContext.folder != null && account.settings != null && !ConversationListContext.hasQuery(conversationListContext) && isDefaultInbox(conversationListContext.folder.folderUri, account);
     }
 
     @Override
@@ -213,7 +214,7 @@ public final class OnePaneController extends AbstractActivityController {
         } else {
             // Search contexts use the search-results conversation mode so going back lands on the
             // results.
-            if (ConversationListContext.isSearchResult(mConvListContext))
+            if (ConversationListContext.hasQuery(mConvListContext))
                 mViewMode.enterSearchResultsConversationMode();
             else
                 mViewMode.enterConversationMode();
@@ -464,7 +465,7 @@ public final class OnePaneController extends AbstractActivityController {
             case 7:
             case 10:
                 String description =
-                        op.getDescription(mActivity.getActivityContext());
+                        op.getDescription();
                 // Only the listed modes show a toast, and only for a non-empty description.
                 if (!TextUtils.isEmpty(description)) {
                     Utility.showToast(description);

@@ -2,7 +2,7 @@ package com.velberia.mail.ui;
 
 import android.os.Handler;
 
-import com.velberia.mail.browse.ConversationViewHeader;
+import com.android.email.browse.ConversationViewHeader;
 
 import java.util.Map;
 

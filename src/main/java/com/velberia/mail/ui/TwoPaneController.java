@@ -18,9 +18,11 @@ import com.velberia.email.statistics.KsoStatProxy;
 import com.velberia.email.statistics.event.PageClickEvent;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.ConversationListContext;
+import com.android.email.ConversationListContext;
 import com.velberia.mail.chat.ChatViewFragment;
 import com.android.email.providers.Conversation;
+import com.android.email.ui.ToastBarOperation;
+import com.android.email.ui.WaitFragment;
 import com.android.email.providers.Folder;
 import com.velberia.mail.utils.Utils;
 import com.norvavio.mail.ui.UiSession;
@@ -309,7 +311,7 @@ public final class TwoPaneController extends AbstractActivityController {
 
     @Override
     protected void hideWaitForInitialization() {
-        final WaitFragmentEmail waitFragment = getWaitFragment();
+        final WaitFragment waitFragment = getWaitFragment();
         // Without a wait fragment nothing is removed, and super.hideWaitForInitialization is not
         // called either.
         if (waitFragment == null) {
@@ -417,7 +419,7 @@ public final class TwoPaneController extends AbstractActivityController {
                 || mode == 6
                 || mode == 7
                 || mode == 10) {
-           final String description = undoOp.getDescription(mActivity.getActivityContext());
+           final String description = undoOp.getDescription();
             if (!TextUtils.isEmpty(description)) {
                 Utility.showToast(description);
             }

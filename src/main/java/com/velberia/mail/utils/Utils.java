@@ -60,4 +60,9 @@ public class Utils {
     public static boolean useTabletUI(Resources res) {
         return res.getBoolean(R.bool.use_tablet_ui);
     }
+
+    /** Search results keep the list beside the conversation where the tablet layout is used. */
+    public static boolean showTwoPaneSearchResults(Context context) {
+        return useTabletUI(context.getResources());
+    }
 }

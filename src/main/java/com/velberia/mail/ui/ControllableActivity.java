@@ -1,0 +1,25 @@
+package com.velberia.mail.ui;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.loader.app.LoaderManager;
+
+import com.android.email.ui.RestrictedActivity;
+
+/**
+ * What the WPS mail screen's controllers, list controllers and list rows ask of the activity that
+ * hosts them (the WPS MailActivity): its mode, fragments, layout and loaders, on top of the
+ * program's RestrictedActivity (the activity's context, views, intent and finish).
+ */
+public interface ControllableActivity extends RestrictedActivity {
+    ViewMode getViewMode();
+
+    FragmentManager getSupportFragmentManager();
+
+    void setContentView(int layoutResID);
+
+    /** The activity's loader manager, through which the controllers load accounts and folders. */
+    LoaderManager getLoaderManagerX();
+
+    /** The screen's controller (one or two panes). */
+    AbstractActivityController getmController();
+}
