@@ -2,7 +2,8 @@ package com.norvavio.mail.rom.db;
 
 import android.content.Context;
 
-import migration.Migration;
+import androidx.room.migration.Migration;
+
 import cache.DatabaseCache;
 
 import androidx.room.Database;
@@ -56,6 +57,47 @@ public abstract class RoomDatabase extends androidx.room.RoomDatabase {
 
     public abstract MessageSyncFailDao getMessageSyncFailDao();
 
+    // The callers name the DAOs in these forms too.
+    public BContactDao bContact() {
+        return getBContactDao();
+    }
+
+    public BContactDao contactDao() {
+        return getBContactDao();
+    }
+
+    public PublicBContactDao publicBContactDao() {
+        return getPublicBContactDao();
+    }
+
+    public PublicBContactDao publicContactDao() {
+        return getPublicBContactDao();
+    }
+
+    public ServerCertDao serverCertDao() {
+        return getServerCertDao();
+    }
+
+    public PdfEntityDao pdfEntityDao() {
+        return getPdfEntityDao();
+    }
+
+    public PdfImageDao pdfImageDao() {
+        return getPdfImageDao();
+    }
+
+    public SignatureEntityDao signatureEntityDao() {
+        return getSignatureEntityDao();
+    }
+
+    public ConversationCardInfoDao cardInfoDao() {
+        return getConversationCardInfoDao();
+    }
+
+    public MessageSyncFailDao messageSyncFailDao() {
+        return getMessageSyncFailDao();
+    }
+
     public DatabaseCache getCache() {
         return cache;
     }
@@ -64,10 +106,10 @@ public abstract class RoomDatabase extends androidx.room.RoomDatabase {
         @Override
         public void migrate(SupportSQLiteDatabase database) {
             // IF NOT EXISTS lets the step run without error when the table is already there.
-            database.l("CREATE TABLE IF NOT EXISTS SConversation (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,messageKey INTEGER NOT NULL,'spam' INTEGER NOT NULL default 0,'ignore' INTEGER NOT NULL default 0,'accountKey' INTEGER NOT NULL default 0)");
+            database.execSQL("CREATE TABLE IF NOT EXISTS SConversation (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,messageKey INTEGER NOT NULL,'spam' INTEGER NOT NULL default 0,'ignore' INTEGER NOT NULL default 0,'accountKey' INTEGER NOT NULL default 0)");
             // The unique index allows at most one SConversation row per messageKey; inserting a
             // duplicate messageKey fails.
-            database.l("create UNIQUE INDEX IF NOT EXISTS index_SConversation_messageKey ON SConversation ( messageKey )");
+            database.execSQL("create UNIQUE INDEX IF NOT EXISTS index_SConversation_messageKey ON SConversation ( messageKey )");
         }
     };
 
@@ -76,7 +118,7 @@ public abstract class RoomDatabase extends androidx.room.RoomDatabase {
         public void migrate(SupportSQLiteDatabase database) {
             // SQLite needs a non-null default to add a NOT NULL column; existing BContact rows get
             // upload = 0.
-            database.l("alter table  BContact add column upload INTEGER NOT NULL default 0");
+            database.execSQL("alter table  BContact add column upload INTEGER NOT NULL default 0");
         }
     };
 
@@ -91,28 +133,28 @@ public abstract class RoomDatabase extends androidx.room.RoomDatabase {
         }
 
         private void createPdfEntityTable(SupportSQLiteDatabase database) {
-            database.l("CREATE TABLE IF NOT EXISTS PdfEntity (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,url TEXT ,attachmentName TEXT ,'attachmentKey' INTEGER NOT NULL,'accountKey' INTEGER NOT NULL,'timeStamp' INTEGER NOT NULL)");
+            database.execSQL("CREATE TABLE IF NOT EXISTS PdfEntity (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,url TEXT ,attachmentName TEXT ,'attachmentKey' INTEGER NOT NULL,'accountKey' INTEGER NOT NULL,'timeStamp' INTEGER NOT NULL)");
         }
 
         private void createPdfImageTable(SupportSQLiteDatabase database) {
-            database.l("CREATE TABLE IF NOT EXISTS PdfImage (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,url TEXT,'attachmentKey' INTEGER NOT NULL,'pdfEntityKey' INTEGER NOT NULL,'position' INTEGER NOT NULL,'timeStamp' INTEGER NOT NULL)");
+            database.execSQL("CREATE TABLE IF NOT EXISTS PdfImage (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,url TEXT,'attachmentKey' INTEGER NOT NULL,'pdfEntityKey' INTEGER NOT NULL,'position' INTEGER NOT NULL,'timeStamp' INTEGER NOT NULL)");
         }
         private void createSignatureEntityTable(SupportSQLiteDatabase database) {
-            database.l("CREATE TABLE IF NOT EXISTS signatureEntity (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,url TEXT,'accountKey' INTEGER NOT NULL,'timeStamp' INTEGER NOT NULL)");
+            database.execSQL("CREATE TABLE IF NOT EXISTS signatureEntity (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,url TEXT,'accountKey' INTEGER NOT NULL,'timeStamp' INTEGER NOT NULL)");
         }
     };
 
     private static final Migration migration4To5 = new Migration(4, 5) {
         @Override
         public void migrate(SupportSQLiteDatabase database) {
-            database.l("CREATE TABLE IF NOT EXISTS ConversationCardInfo (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,messageKey INTEGER NOT NULL,'accountKey' INTEGER NOT NULL ,'cardInfo' TEXT)");
+            database.execSQL("CREATE TABLE IF NOT EXISTS ConversationCardInfo (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,messageKey INTEGER NOT NULL,'accountKey' INTEGER NOT NULL ,'cardInfo' TEXT)");
         }
     };
 
     private static final Migration migration5To6 = new Migration(5, 6) {
         @Override
         public void migrate(SupportSQLiteDatabase database) {
-            database.l("CREATE TABLE IF NOT EXISTS MessageSyncFail (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,serverId TEXT,'accountKey' INTEGER NOT NULL ,'count' INTEGER NOT NULL)");
+            database.execSQL("CREATE TABLE IF NOT EXISTS MessageSyncFail (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,serverId TEXT,'accountKey' INTEGER NOT NULL ,'count' INTEGER NOT NULL)");
         }
     };
 
@@ -121,15 +163,15 @@ public abstract class RoomDatabase extends androidx.room.RoomDatabase {
         public void migrate(SupportSQLiteDatabase database) {
             // Existing contacts get whitelist = 0. The public_blacklist_contact table is created
             // in the same step.
-            database.l("alter table BContact add column 'whitelist' INTEGER NOT NULL default 0 ");
-            database.l("CREATE TABLE IF NOT EXISTS public_blacklist_contact (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,email TEXT)");
+            database.execSQL("alter table BContact add column 'whitelist' INTEGER NOT NULL default 0 ");
+            database.execSQL("CREATE TABLE IF NOT EXISTS public_blacklist_contact (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,email TEXT)");
         }
     };
     private static final Migration migration7To8 = new Migration(7, 8) {
         @Override
         public void migrate(SupportSQLiteDatabase database) {
             // saveUrl is nullable, so existing PdfEntity rows get NULL.
-            database.l("alter table PdfEntity add column 'saveUrl' TEXT ");
+            database.execSQL("alter table PdfEntity add column 'saveUrl' TEXT ");
         }
     };
     // Synchronized, so only one instance and one cache are ever created. All seven migrations are
@@ -137,18 +179,18 @@ public abstract class RoomDatabase extends androidx.room.RoomDatabase {
     public static synchronized RoomDatabase getInstance(Context c) {
         if (instance == null) {
             instance = Room.databaseBuilder(c.getApplicationContext(), RoomDatabase.class, "email_room.db")
-                    .b(migration1To2)
-                    .b(migration2To3)
-                    .b(migration3To4)
-                    .b(migration4To5)
-                    .b(migration5To6)
-                    .b(migration6To7)
-                    .b(migration7To8)
-                    .d();
+                    .addMigrations(migration1To2)
+                    .addMigrations(migration2To3)
+                    .addMigrations(migration3To4)
+                    .addMigrations(migration4To5)
+                    .addMigrations(migration5To6)
+                    .addMigrations(migration6To7)
+                    .addMigrations(migration7To8)
+                    .build();
             // The cache is created under the same lock as the instance and is never replaced
             // afterwards.
             cache = new DatabaseCache();
-            instance.j().setWriteAheadLoggingEnabled(false);
+            instance.getOpenHelper().setWriteAheadLoggingEnabled(false);
         }
         return instance;
     }

@@ -5,29 +5,27 @@ import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 
-import cardentity.CardInfo2;
-
 /**
- * Room DAO for conversation_card_info. Rows are looked up by id and removed in bulk by account_id.
+ * Room DAO for ConversationCardInfo. Rows are looked up and removed by message, in bulk by account.
  */
 @Dao
 public interface ConversationCardInfoDao {
 
-    /**
-     * REPLACE overwrites any row whose key already exists, so inserting a card again updates it.
-     */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insert(CardInfo2... contact);
+    void insert(ConversationCardInfo cardInfo);
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insertAll(ConversationCardInfo... cardInfos);
 
     /**
-     * Returns null when no row has this id.
+     * Returns null when no card was stored for the message.
      */
-    @Query("select * from conversation_card_info where id =:targetId")
-    CardInfo2 queryById(long targetId);
+    @Query("SELECT * FROM ConversationCardInfo WHERE messageKey = :messageKey")
+    ConversationCardInfo loadByMessageKey(long messageKey);
 
-    @Query("delete from conversation_card_info where id=:targetId")
-    void deleteById(long targetId);
+    @Query("DELETE FROM ConversationCardInfo WHERE messageKey = :messageKey")
+    void delete(long messageKey);
 
-    @Query("delete from conversation_card_info where account_id =:targetAccountId")
-    void deleteByAccountId(long targetAccountId);
+    @Query("DELETE FROM ConversationCardInfo WHERE accountKey = :accountKey")
+    void deleteAll(long accountKey);
 }

@@ -2,9 +2,11 @@ package com.norvavio.mail.rom.db.cert;
 
 import androidx.room.ColumnInfo;
 import androidx.room.Entity;
+import androidx.room.Index;
 import androidx.room.PrimaryKey;
 
-@Entity(tableName = ServerCert.TABLE_NAME)
+@Entity(tableName = ServerCert.TABLE_NAME,
+        indices = {@Index(value = {"uid"}, unique = true), @Index(value = {ServerCert.COLUMN_ID})})
 public class ServerCert {
 
     public static final String TABLE_NAME = "ServerCert";

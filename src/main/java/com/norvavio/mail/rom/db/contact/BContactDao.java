@@ -1,43 +1,65 @@
 package com.norvavio.mail.rom.db.contact;
 
+import android.database.Cursor;
+
 import androidx.lifecycle.LiveData;
 import androidx.room.Dao;
+import androidx.room.Delete;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
-
-import contactentity.BContact;
+import androidx.room.Update;
 
 import java.util.List;
 
 /**
- * Contacts are scoped by account_id. The "email" methods match on the name column.
+ * Contacts are scoped by myemail, the account's address. The "email" methods match on the email
+ * column; whitelisted rows stay out of the lists.
  */
 @Dao
 public interface BContactDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insert(BContact... contact);
+    void insertAll(BContact... bcontacts);
 
-    @Query("delete from contact where account_id = :accountId")
-    void deleteByAccount(String accountId);
+    @Delete
+    void delete(BContact user);
 
-    @Query("delete from contact where account_id = :accountId and name = :targetName")
-    void deleteByEmail(String accountId,String targetName);
+    @Update
+    void update(BContact bcontact);
 
-    @Query("select * from contact where account_id = :accountId and name = :targetName")
-    BContact queryByEmail(String accountId, String targetName);
+    @Query("DELETE FROM BContact WHERE myEmail = :email")
+    void deleteAll(String email);
+
+    @Query("DELETE FROM BContact WHERE  email = :email and myemail = :myemail")
+    void delete(String email, String myemail);
+
+    @Query("SELECT * FROM BContact ORDER BY pinyin ASC")
+    LiveData<List<BContact>> getAll();
 
     /**
-     * queryStr goes to LIKE as given, so callers add any % wildcards. Rows with is_me_share come
-     * first.
+     * Emits a new list whenever the table changes. Names that start with a letter come first.
      */
-    @Query("select distinct * from contact where account_id = :accountId and display_name like :queryStr or name like :queryStr order by is_me_share desc")
-    List<BContact> queryList(String accountId, String queryStr);
+    @Query("SELECT * FROM BContact WHERE myemail = :myemail AND whitelist != 1 ORDER BY case when substr(lower(pinyin),1,1) BETWEEN 'a' and 'z' then 1 else 0 end desc, pinyin")
+    LiveData<List<BContact>> loadAllByEmail(String myemail);
+
+    @Query("SELECT * FROM BContact WHERE _id = :uid")
+    Cursor selectById(long uid);
 
     /**
-     * Emits a new list whenever the contact table changes. is_me_share rows come first.
+     * Returns null when the account holds no entry for this address.
      */
-    @Query("select distinct * from contact where account_id = :accountId order by is_me_share desc")
-    LiveData<List<BContact>> observeByAccount(String accountId);
+    @Query("SELECT * FROM BContact WHERE myemail = :myemail AND email = :email")
+    BContact loadByEmail(String email, String myemail);
+
+    /**
+     * emailWhere goes to LIKE as given, so callers add any % wildcards.
+     */
+    @Query("SELECT * FROM BContact WHERE myemail = :myemail AND whitelist != 1 AND ( name LIKE  :emailWhere or  email LIKE  :emailWhere)  ORDER BY pinyin ASC")
+    List<BContact> loadContacts(String emailWhere, String myemail);
+
+    /** The entry of an address in an account, as the conversation's contact view looks it up. */
+    default BContact find(String email, String myemail) {
+        return loadByEmail(email, myemail);
+    }
 }

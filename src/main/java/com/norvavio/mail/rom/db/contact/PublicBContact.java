@@ -1,14 +1,22 @@
 package com.norvavio.mail.rom.db.contact;
 
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 /**
  * Row holder for public_blacklist_contact; only uid and email are kept.
  */
+@Entity(tableName = PublicBContact.TABLE_NAME)
 public class PublicBContact {
 
     public static final String TABLE_NAME = "public_blacklist_contact";
 
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "_id")
     public long uid;
 
+    @ColumnInfo(name = "email")
     public String mEmail;
 
     public String getEmail() {

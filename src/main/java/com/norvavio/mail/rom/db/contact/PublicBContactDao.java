@@ -5,25 +5,26 @@ import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 
-import contactentity.PublicBContact;
-
 import java.util.List;
 
 @Dao
 public interface PublicBContactDao {
 
-    /**
-     * Returns null when no public contact has this name.
-     */
-    @Query("select * from public_contact where name = :targetName")
-    PublicBContact queryByName(String targetName);
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insert(PublicBContact bcontact);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insertAll(List<PublicBContact> contact);
+    void insertAll(List<PublicBContact> bcontacts);
 
     /**
-     * Removes every row, whatever its name.
+     * Removes every row, whatever its address.
      */
-    @Query("delete  from public_contact")
+    @Query("DELETE FROM public_blacklist_contact")
     void deleteAll();
+
+    /**
+     * Returns null when the public list does not hold this address.
+     */
+    @Query("SELECT * FROM public_blacklist_contact WHERE email = :email")
+    PublicBContact loadBContact(String email);
 }

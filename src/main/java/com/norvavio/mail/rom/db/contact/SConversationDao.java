@@ -6,24 +6,20 @@ import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 import androidx.room.Update;
 
-import contactentity.SConversation;
-
 /**
- * DAO for s_conversation rows keyed by id.
+ * DAO for SConversation rows, one per message (messageKey is unique).
  */
 @Dao
 public interface SConversationDao {
-    @Query("SELECT * FROM s_conversation WHERE id = :id")
-    SConversation queryById(long id);
+
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    void insertAll(SConversation... conversations);
 
     /**
-     * REPLACE overwrites an existing row with the same id.
+     * A second row for the same messageKey is ignored.
      */
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     void insert(SConversation conversation);
-
-    @Query("DELETE FROM s_conversation WHERE id = :id")
-    void deleteById(long id);
 
     /**
      * Only changes a row that already exists with the same primary key. It does nothing when none
@@ -31,4 +27,18 @@ public interface SConversationDao {
      */
     @Update
     void update(SConversation conversation);
+
+    @Query("DELETE FROM SConversation WHERE messageKey = :messageKey")
+    void delete(long messageKey);
+
+    @Query("DELETE FROM SConversation WHERE accountKey = :accountKey")
+    void deleteAll(long accountKey);
+
+    @Query("SELECT * FROM SConversation WHERE messageKey = :messageKey ")
+    SConversation loadByMessageKey(long messageKey);
+
+    /** The row of a message, as the secure-conversation view model looks it up. */
+    default SConversation queryById(long messageKey) {
+        return loadByMessageKey(messageKey);
+    }
 }

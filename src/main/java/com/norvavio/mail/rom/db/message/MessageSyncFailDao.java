@@ -6,43 +6,38 @@ import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 import androidx.room.Update;
 
-import syncfailentity.MessageSyncFail;
-
 import java.util.List;
 
 /**
- * Records of messages that failed to sync, keyed by account key and message key.
+ * The messages whose sync failed, counted by account and server id.
  */
 @Dao
 public interface MessageSyncFailDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insert(MessageSyncFail messageSyncFail);
+    void insertAll(MessageSyncFail... fails);
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insert(MessageSyncFail fail);
+
+    @Update
+    void update(MessageSyncFail fail);
+
+    @Query("DELETE FROM MessageSyncFail WHERE accountKey = :accountKey")
+    void deleteAll(long accountKey);
+
+    @Query("DELETE FROM MessageSyncFail WHERE accountKey = :accountKey and serverId = :serverId")
+    void delete(long accountKey, String serverId);
 
     /**
-     * REPLACE resolves constraint conflicts on update by replacing the clashing row.
+     * The server ids of the account's messages that failed at least count times.
      */
-    @Update(onConflict = OnConflictStrategy.REPLACE)
-    void update(MessageSyncFail messageSyncFail);
+    @Query("SELECT serverId FROM MessageSyncFail WHERE accountKey = :accountKey and count >= :count")
+    List<String> loadByAccountKey(long accountKey, int count);
 
     /**
-     * Returns an empty list when the account has no failures for this folder type.
+     * Returns null when the message has not failed yet.
      */
-    @Query("select * from message_sync_fail where account_key = :accountKey and folder_type = :folderType")
-    List<MessageSyncFail> queryFailed(long accountKey, int folderType);
-
-    /**
-     * Parameters run account key first, then message key. Returns null when no record matches.
-     */
-    @Query("select * from message_sync_fail where message_key = :messageKey and account_key = :accountKey")
-    MessageSyncFail queryByIdAndKey(long accountKey, String messageKey);
-
-    /**
-     * Drops every failure record of the account.
-     */
-    @Query("delete from message_sync_fail where account_key = :accountKey")
-    void deleteByAccountId(long accountKey);
-
-    @Query("delete from message_sync_fail where account_key = :accountKey and message_key = :messageKey")
-    void deleteByIdAndKey(long accountKey, String messageKey);
+    @Query("SELECT * FROM MessageSyncFail WHERE accountKey = :accountKey and serverId = :serverId")
+    MessageSyncFail load(long accountKey, String serverId);
 }

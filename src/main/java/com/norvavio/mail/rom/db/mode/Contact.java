@@ -12,4 +12,14 @@ public interface Contact {
     String getName();
 
     String getAddress();
+
+    long getUid();
+
+    String getEmail();
+
+    String getPY();
+
+    String getAccountEmail();
+
+    boolean isUpload();
 }

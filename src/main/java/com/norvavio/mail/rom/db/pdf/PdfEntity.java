@@ -24,6 +24,8 @@ public class PdfEntity {
 
     @ColumnInfo(name = "url")
     public String pdfUrl;
+    @ColumnInfo(name = "saveUrl")
+    public String saveUrl;
     @ColumnInfo(name = "attachmentName")
     public String attachmentName;
     @ColumnInfo(name = "attachmentKey")

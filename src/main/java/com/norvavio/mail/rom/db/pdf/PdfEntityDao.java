@@ -4,38 +4,41 @@ import androidx.lifecycle.LiveData;
 import androidx.room.Dao;
 import androidx.room.Delete;
 import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
-import androidx.room.Update;
 
-import pdfentity.PdfEntity;
+import java.util.List;
 
+/**
+ * The signed copies of PDF attachments, by attachment and by account.
+ */
 @Dao
 public interface PdfEntityDao {
 
     /**
-     * No conflict strategy, so an existing key makes this throw. Returns the new row id.
+     * Returns the row id of the stored entity.
      */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     long insert(PdfEntity pdfEntity);
-
-    @Update
-    void update(PdfEntity pdfEntity);
 
     @Delete
     void delete(PdfEntity pdfEntity);
 
-    /**
-     * Matches on pdf_uri, which serves as the row id.
-     */
-    @Query("DELETE FROM pdf_entity WHERE pdf_uri = :pdfUri")
-    void deleteById(long pdfUri);
+    @Query("DELETE FROM PdfEntity WHERE attachmentKey = :attachmentKey")
+    void deleteByAttachmentKey(long attachmentKey);
+
+    @Query("DELETE FROM PdfEntity WHERE accountKey = :accountKey")
+    void deleteAllByAccountKey(long accountKey);
+
+    @Query("SELECT * FROM PdfEntity WHERE attachmentKey = :attachmentKey")
+    LiveData<PdfEntity> loadSignPdfByAttachmentKey(long attachmentKey);
+
+    @Query("SELECT * FROM PdfEntity WHERE attachmentKey = :attachmentKey")
+    PdfEntity loadSignPdfEntityByAttachmentKey(long attachmentKey);
 
     /**
-     * The LiveData holds null while no row matches.
+     * Newest first.
      */
-    @Query("SELECT * FROM pdf_entity WHERE pdf_uri = :pdfUri")
-    LiveData<PdfEntity> observeById(long pdfUri);
-
-    @Query("SELECT * FROM pdf_entity WHERE pdf_uri = :pdfUri")
-    PdfEntity queryById(long pdfUri);
+    @Query("SELECT * FROM PdfEntity WHERE accountKey = :accountKey ORDER BY timeStamp DESC")
+    LiveData<List<PdfEntity>> loadSignPdfListByAccountKey(long accountKey);
 }

@@ -20,7 +20,7 @@ public class PdfImage {
     @ColumnInfo(name = COLUMN_ID)
     public long uid;
 
-    @ColumnInfo(name = "imageUrl")
+    @ColumnInfo(name = "url")
     public String imageUrl;
     @ColumnInfo(name = "attachmentKey")
     public long attachmentKey; //对应到Attachment的_id

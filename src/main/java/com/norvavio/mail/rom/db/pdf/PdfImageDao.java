@@ -2,56 +2,57 @@ package com.norvavio.mail.rom.db.pdf;
 
 import androidx.lifecycle.LiveData;
 import androidx.room.Dao;
+import androidx.room.Delete;
 import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 import androidx.room.Update;
-
-import pdfentity.PdfImage;
 
 import java.util.List;
 
 /**
- * Page images belong to a parent PDF through parent_uri and are told apart by page_index.
+ * Page images belong to an attachment or to a signed PDF (pdfEntityKey) and are told apart by
+ * position; every list is in the order the images were made.
  */
 @Dao
 public interface PdfImageDao {
 
-    /**
-     * No conflict strategy, so a duplicate key makes the insert throw.
-     */
-    @Insert
-    void insert(PdfImage pdfImage);
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insertAll(PdfImage... list);
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insert(PdfImage image);
+
+    @Delete
+    void delete(PdfImage image);
 
     @Update
-    void update(PdfImage pdfImage);
+    void update(PdfImage image);
 
-    @Query("SELECT * FROM pdf_image WHERE parent_uri = :parentUri AND page_index = :pageIndex")
-    PdfImage queryByPageIndex(long parentUri, int pageIndex);
+    @Query("DELETE FROM PdfImage WHERE attachmentKey = :attachmentKey")
+    void deleteByAttachmentKey(long attachmentKey);
 
-    /**
-     * Page indexes already stored for one parent. The query sets no ordering.
-     */
-    @Query("SELECT page_index FROM pdf_image WHERE parent_uri = :parentUri")
-    List<Integer> queryPageList(long parentUri);
+    @Query("DELETE FROM PdfImage WHERE pdfEntityKey = :pdfEntityKey")
+    void deleteByPdfEntityKey(long pdfEntityKey);
 
-    @Query("SELECT * FROM pdf_image WHERE parent_uri = :parentUri")
-    LiveData<List<PdfImage>> observeByParentId(long parentUri);
+    @Query("SELECT * FROM PdfImage WHERE attachmentKey = :attachmentKey ORDER BY timeStamp ASC")
+    LiveData<List<PdfImage>> loadImagesByAttachmentKey(long attachmentKey);
 
-    /**
-     * Runs the same query as observeByParentId.
-     */
-    @Query("SELECT * FROM pdf_image WHERE parent_uri = :parentUri")
-    LiveData<List<PdfImage>> observeAll(long parentUri);
+    @Query("SELECT * FROM PdfImage WHERE pdfEntityKey = :pdfEntityKey ORDER BY timeStamp ASC")
+    LiveData<List<PdfImage>> loadImagesByPdfEntityKey(long pdfEntityKey);
 
-    @Query("SELECT * FROM pdf_image WHERE parent_uri = :parentUri")
-    List<PdfImage> queryAll(long parentUri);
+    @Query("SELECT url FROM PdfImage WHERE attachmentKey = :attachmentKey ORDER BY timeStamp ASC")
+    LiveData<List<String>> loadImageUrlsByAttachmentKey(long attachmentKey);
 
-    @Query("DELETE FROM pdf_image WHERE uri = :uri")
-    void deleteById(long uri);
+    @Query("SELECT url FROM PdfImage WHERE pdfEntityKey = :pdfEntityKey ORDER BY timeStamp ASC")
+    LiveData<List<String>> loadImageUrlsByPdfEntityKey(long pdfEntityKey);
 
-    /**
-     * Deletes all page images of one parent PDF.
-     */
-    @Query("DELETE FROM pdf_image WHERE parent_uri = :parentUri")
-    void deleteByParentId(long parentUri);
+    @Query("SELECT url FROM PdfImage WHERE attachmentKey = :attachmentKey ORDER BY timeStamp ASC")
+    List<String> loadImageUrlListByAttachmentKey(long attachmentKey);
+
+    @Query("SELECT url FROM PdfImage WHERE pdfEntityKey = :pdfEntityKey ORDER BY timeStamp ASC")
+    List<String> loadImageUrlListByPdfEntityKey(long pdfEntityKey);
+
+    @Query("SELECT * FROM PdfImage WHERE pdfEntityKey = :pdfEntityKey and position = :position")
+    PdfImage loadImageByPdfEntityKeyAndPosition(long pdfEntityKey, int position);
 }

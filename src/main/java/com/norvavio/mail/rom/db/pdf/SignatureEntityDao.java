@@ -2,33 +2,34 @@ package com.norvavio.mail.rom.db.pdf;
 
 import androidx.lifecycle.LiveData;
 import androidx.room.Dao;
+import androidx.room.Delete;
 import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
-import androidx.room.Update;
 
-import pdfentity.SignatureEntity;
+import java.util.List;
 
 /**
- * Signatures are stored per user_id.
+ * The handwritten signatures of an account, newest first.
  */
 @Dao
 public interface SignatureEntityDao {
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insert(SignatureEntity signatureEntity);
 
-    @Update
-    void update(SignatureEntity signatureEntity);
+    @Delete
+    void delete(SignatureEntity signatureEntity);
 
     /**
-     * Deletes by user_id.
+     * ids is bound as one value: "_id in (?)" matches a single id.
      */
-    @Query("DELETE FROM signature_entity WHERE user_id = :userId")
-    void deleteByName(String userId);
+    @Query("DELETE FROM signatureEntity WHERE _id in (:ids)")
+    void deleteByIds(String ids);
 
-    /**
-     * The LiveData holds null while the user has no signature.
-     */
-    @Query("SELECT * FROM signature_entity WHERE user_id = :userId")
-    LiveData<SignatureEntity> observeById(long userId);
+    @Query("DELETE FROM signatureEntity WHERE accountKey = :accountKey")
+    void deleteAll(long accountKey);
+
+    @Query("SELECT * FROM signatureEntity WHERE accountKey = :accountKey ORDER BY timeStamp DESC")
+    LiveData<List<SignatureEntity>> loadSignatureByAccountKey(long accountKey);
 }
