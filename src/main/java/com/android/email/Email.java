@@ -31,13 +31,13 @@ import com.amazon.pim.utils.CarrierTest;
 import com.amazon.pim.utils.SettingsCacheHelper;
 import com.amazon.pim.utils.TPA;
 import com.android.common.contacts.ContactUtils;
-import com.android.email.activity.MessageCompose;
+import com.android.email.compose.ComposeActivity;
 import com.android.email.activity.ShortcutPicker;
 import com.android.email.events.ConfigurationChangedEvent;
 import com.android.email.events.QueuedEventBus;
 import com.android.email.service.AttachmentDownloadService;
 import com.android.email.service.ServiceController;
-import com.android.email.service.ServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.android.email.util.EmailGamsAccountUtils;
 import com.android.email.widget.WidgetConfiguration;
 import com.android.emailcommon.TempDirectory;
@@ -128,10 +128,10 @@ public class Email extends Application implements BlockedDialogActivity.Blockabl
 
     private static void setServicesEnabled(Context context, boolean enabled) {
         PackageManager pm = context.getPackageManager();
-        // MessageCompose is enabled whatever the account count. Only the components below follow
+        // The compose screen is enabled whatever the account count. Only the components below follow
         // the enabled flag.
         pm.setComponentEnabledSetting(
-                new ComponentName(context, MessageCompose.class),
+                new ComponentName(context, ComposeActivity.class),
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         pm.setComponentEnabledSetting(
                 new ComponentName(context, ShortcutPicker.class),
@@ -291,7 +291,7 @@ public class Email extends Application implements BlockedDialogActivity.Blockabl
 
     /**
      * This sets Email's logging flags and passes them on
-     * via ServiceUtils.setServiceLogging().
+     * via EmailServiceUtils.setServicesLogging().
      */
     public static void updateLoggingFlags(Context context) {
         Preferences prefs = Preferences.getPreferences(context);
@@ -302,15 +302,107 @@ public class Email extends Application implements BlockedDialogActivity.Blockabl
         debugBits |= (prefs.getEnableProtocolLogging() ? 2 : 0);
         debugBits |= (prefs.getEnableFileLogging() ? 4 : 0);
         debugBits |= (prefs.getEnableStrictMode() ? 8 : 0);
-        ServiceUtils.setServiceLogging(context, debugBits);
+        EmailServiceUtils.setServicesLogging(context, debugBits);
     }
 
     // It is a common practice to use ProgramNameFirst tags rather than
     // referencing individual components; we continue that practice here
-    private static final String LOG_TAG = "Email";
+    public static final String LOG_TAG = "Email";
+
+    /*
+     * The Samsung and Pantech builds' switches, read statically by their classes. This program is
+     * none of their device or carrier builds: the debug switches start off (the debug screens set
+     * some of them), the carrier name is empty and each Pantech (VEGA, SKY) feature is off.
+     */
+    public static boolean DEBUG = false;
+    public static boolean DEBUG_DEV = false;
+    public static boolean DEBUG_MIME = false;
+    public static boolean LOGD = false;
+    public static boolean SNC_DEBUG_DEV = false;
+    public static boolean SEND_SNC_SMS = false;
+    /** Set while an account is being added from the system's account settings. */
+    public static boolean SETUP_FROM_ACCOUNT_MANAGER_FLOW = false;
+    public static final String BUILD_CARRIER = "";
+    public static boolean mLightTheme = false;
+    public static final boolean VEGA_FUNCTION_LOCAL_VOICE = false;
+    public static final boolean VEGA_GUI_FOR_EF52SKL = false;
+    public static final boolean VEGA_GUI_FOR_EF56SKL = false;
+    public static final boolean VEGA_FUNCTION_MULTI_CHECK = false;
+    public static final boolean VEGA_CIRCLE_BITMAP = false;
+    public static final boolean VEGA_SUPPORT_WHEEL_DATE_AND_TIME_PICKER_POPUP = false;
+    public static final boolean VEGA_CLEAR_BUTTON_FOR_EDIT_TEXT_EXCEPT_MULTILINE = false;
+    public static final boolean VEGA_CLEAR_BUTTON_FOR_EDIT_TEXT = false;
+    public static final boolean VEGA_QUICK_NOTE = false;
+    public static final boolean VEGA_MULTI_CHECK_POPUP_LIST = false;
+    public static final boolean VEGA_MULTI_CHECK_OVERLAP = false;
+    public static final boolean VEGA_SEARCH_HISTORY = false;
+    public static final boolean VEGA_FUNCTION_REAR_TOUCH = false;
+    public static final boolean VEGA_CUSTOM_EMPTY_LIST_FRAGMENT = false;
+    public static final boolean VEGA_CLIPBOARD_IMAGE_PASTE = false;
+    public static final boolean SKY_FUNC_USE_SYSTEM_BAR_OPTION_MENU = false;
+    public static final boolean NOTUSE_FRAGMENT_IF_DUALWINDOW = false;
+    /** The rear touch pad's enter key: no key event carries it here. */
+    public static final int KEYCODE_REAR_TOUCH_ENTER = -1;
+
+    /**
+     * The application context of these builds' classes: the program's own application, since this
+     * class is not the manifest's.
+     */
+    public static Application getApplication() {
+        return EmailApplication.getInstance();
+    }
+
+    public static Context getEmailContext() {
+        return getApplication();
+    }
+
+    public static Context getAppContext() {
+        return getApplication();
+    }
+
+    public static Context getEmailApplicationContext() {
+        return getApplication();
+    }
 
     public static void log(String logstring){
         Log.d(LOG_TAG, logstring);
+    }
+
+    public static void logv(String tag, String msg) {
+        Log.v(tag, msg);
+    }
+
+    public static void logd(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void loge(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void loge(String tag, String msg, Throwable tr) {
+        Log.e(tag, msg, tr);
+    }
+
+    /** The "2" forms take a format and its arguments. */
+    public static void logv2(String tag, String format, Object... args) {
+        Log.v(tag, String.format(format, args));
+    }
+
+    public static void logd2(String tag, String format, Object... args) {
+        Log.d(tag, String.format(format, args));
+    }
+
+    public static void logi2(String tag, String format, Object... args) {
+        Log.i(tag, String.format(format, args));
+    }
+
+    public static void logw2(String tag, String format, Object... args) {
+        Log.w(tag, String.format(format, args));
+    }
+
+    public static void loge2(String tag, String format, Object... args) {
+        Log.e(tag, String.format(format, args));
     }
 
     /**
@@ -325,7 +417,7 @@ public class Email extends Application implements BlockedDialogActivity.Blockabl
     }
 
     public static void enableStrictMode(boolean enabled) {
-        Utility.enableStrictMode(enabled);
+        Utility.setStrictMode(enabled);
     }
 
     public static String getMessageDecodeErrorString() {

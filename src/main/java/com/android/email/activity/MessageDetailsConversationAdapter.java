@@ -37,7 +37,7 @@ import com.android.email.Preferences;
 import com.android.email.R;
 import com.android.email.events.MessagesEvent;
 import com.android.email.service.ServiceController;
-import com.android.email.service.ServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.android.email.util.EmailHtmlUtil;
 import com.android.email.util.HideMessageManager;
 import com.android.email.util.MessageDetailsUtilities;
@@ -1014,11 +1014,11 @@ public class MessageDetailsConversationAdapter extends CursorTreeAdapter impleme
                 Logging.error("WebDavSync",
                         "No accounts found when try to restore - calendar response button clicked");
                 callbackResult = Result.Ignore;
-            } else if (ServiceUtils.isRespondWithCommentsSupported(restoredAccount)) {
+            } else if (EmailServiceUtils.isRespondWithCommentsSupported(restoredAccount)) {
                 callbackResult = Result.ShowPopupMenu;
             } else {
                 // SaveState is returned whether or not a status email is sent.
-                if (ServiceUtils.shouldSendStatusUpdateEmail(restoredAccount)) {
+                if (EmailServiceUtils.shouldSendStatusUpdateEmail(restoredAccount)) {
                     sendReponseEmail(mActivity,null,false);
                 }
 

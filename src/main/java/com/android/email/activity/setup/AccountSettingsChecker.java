@@ -10,7 +10,7 @@ import com.amazon.pim.logging.Logging;
 import com.android.email.provider.AccountBackupRestore;
 import com.android.email.provider.AccountReconciler;
 import com.android.email.service.ServiceController;
-import com.android.email.service.ServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.android.email.smtp.SmtpSyncThread;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.Account;
@@ -247,7 +247,7 @@ public class AccountSettingsChecker {
     static void runOutgoingChecks(Account checkAccount, Context context)
             throws MessagingException {
         // Services that do not use SMTP skip the outgoing check and count as success.
-        ServiceUtils.ServiceInfo info = ServiceUtils.getServiceInfo(context,
+        EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(context,
                 checkAccount.mServiceType);
         if (info.usesSmtp) {
             logCheck("outgoing", checkAccount.mHostAuthSend);

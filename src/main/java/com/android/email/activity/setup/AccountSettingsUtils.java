@@ -1,5 +1,6 @@
 package com.android.email.activity.setup;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -50,6 +51,21 @@ public class AccountSettingsUtils {
     /** Saves the account with its servers and policy, inserting it or updating its row. */
     public static void saveAccount(Context context, Account account) {
         account.save(context);
+    }
+
+    /**
+     * Writes the account's settings (names, sync, flags, ringtone, signature, ...) to its row, as the
+     * settings screens do after a change; an account not saved yet has no row and is left alone.
+     */
+    public static void commitSettings(Context context, Account account) {
+        if (account.isSaved()) {
+            account.update(context, getAccountContentValues(account));
+        }
+    }
+
+    /** The values of the account's row that its settings set. */
+    public static ContentValues getAccountContentValues(Account account) {
+        return account.toContentValues();
     }
 
     /** Whether a provider entry was found that gives the account's server settings. */

@@ -22,7 +22,7 @@ import com.amazon.pim.utils.ConnectionUtils;
 import com.android.email.Preferences;
 import com.android.email.R;
 import com.android.email.activity.AccountSetupFragmentCallback;
-import com.android.email.service.ServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.android.email.util.SetupUtils;
 import com.android.email.util.UiUtilities;
 import com.android.emailcommon.provider.Account;
@@ -263,7 +263,7 @@ public class AccountSetupAdvancedFragment extends Fragment implements
     }
 
     protected boolean validateFields() {
-        final ServiceUtils.ServiceInfo info = ServiceUtils.getServiceInfo(mContext, mServiceType);
+        final EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(mContext, mServiceType);
 
         final boolean fieldsValid;
         // Outgoing validity counts only for services that use SMTP. For example, eas ignores the
@@ -493,7 +493,7 @@ public class AccountSetupAdvancedFragment extends Fragment implements
         }
         // set new service type
         SetupData.getAccount().mServiceType = mServiceType;
-        ServiceUtils.getServiceInfo(mContext, mServiceType);
+        EmailServiceUtils.getServiceInfo(mContext, mServiceType);
         selectScheme(true);
 
         // The first scheme pick dismisses the overlay and records that in SetupData, so later

@@ -21,7 +21,7 @@ import com.android.email.R;
 import com.android.email.activity.AccountSetupFragmentCallback;
 import com.android.email.dns.EmailResolver;
 import com.android.email.service.ServiceController;
-import com.android.email.service.ServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.android.email.util.AccountUtils;
 import com.android.email.util.EmailGamsAccountUtils;
 import com.android.emailcommon.mail.MessagingException;
@@ -198,8 +198,8 @@ public class AccountSetupController implements AccountSetupSaver.Callback, AutoD
                 if (SetupData.isManualSetup()) {
                     updateAccountServiceType();
                 }
-                ServiceUtils.ServiceInfo info = ServiceUtils.getServiceInfo(mActivity, checkAccount.mServiceType);
-                if (ServiceUtils.usesAccountManagerAuthentication(mActivity, checkAccount)) {
+                EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(mActivity, checkAccount.mServiceType);
+                if (EmailServiceUtils.usesAccountManagerAuthentication(mActivity, checkAccount)) {
                     if ("com.amazon.pim.account.google".equals(info.accountType)) {
                         boolean browserBlocked = AmazonPolicyManagerHelper.getInstance(mActivity)
                                 .runBrowserBlockCheck();
@@ -667,7 +667,7 @@ public class AccountSetupController implements AccountSetupSaver.Callback, AutoD
      */
     private void onIncomingChecksPassed() {
         Account account = SetupData.getAccount();
-        ServiceUtils.ServiceInfo info = ServiceUtils.getServiceInfo(mActivity, account.mServiceType);
+        EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(mActivity, account.mServiceType);
         if (info.usesSmtp && !inSettingsMode()) {
             account.mHostAuthSend = account.getOrCreateHostAuthSend(mActivity);
             SetupData.setState(SetupData.SetupState.OUTGOING_CHECK);

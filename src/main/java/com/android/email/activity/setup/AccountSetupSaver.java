@@ -16,7 +16,7 @@ import com.android.email.Email;
 import com.android.email.provider.AccountBackupRestore;
 import com.android.email.provider.AccountReconciler;
 import com.android.email.service.ServiceController;
-import com.android.email.service.ServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.android.email.util.AccountUtils;
 import com.android.email.util.EmailGamsAccountUtils;
 import com.android.emailcommon.provider.Account;
@@ -80,7 +80,7 @@ public class AccountSetupSaver {
         Logging.warn(TAG, "setupAfterSave()");
         final Account account = mAccount;
 
-        ServiceUtils.ServiceInfo info = ServiceUtils.
+        EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.
                 getServiceInfo(mActivity, mAccount.mServiceType);
         // On a restore the restored send HostAuth and sync choices are left as they are.
         if (!SetupData.isRestore()) {
@@ -112,7 +112,7 @@ public class AccountSetupSaver {
                 // Both branches end in onAccountManagerSetupComplete: this one calls it directly
                 // on the serial task, while the other waits for addAccount and then posts it to
                 // the UI thread.
-                if (ServiceUtils.usesAccountManagerAuthentication(mActivity, account)) {
+                if (EmailServiceUtils.usesAccountManagerAuthentication(mActivity, account)) {
                     android.accounts.Account androidAccount =
                             EmailGamsAccountUtils.findGAMSAccount(mActivity, account);
 
@@ -300,7 +300,7 @@ public class AccountSetupSaver {
 
         // The service info is looked up by stored id, so the account must already have been
         // committed.
-        ServiceUtils.ServiceInfo serviceInfo = ServiceUtils
+        EmailServiceUtils.EmailServiceInfo serviceInfo = ServiceUtils
                 .getServiceInfoForAccount(context, account.mId);
         if (serviceInfo == null) {
             throw new IllegalStateException("Trying to setup GAMS account without ServiceInfo");

@@ -13,7 +13,7 @@ import com.amazon.pim.utils.AccountManagerDelegate;
 import com.android.email.R;
 import com.android.email.activity.AccountSecurityFragment;
 import com.android.email.activity.ActivityHelper;
-import com.android.email.service.ServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.android.email.util.SetupUtils;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.utility.IntentUtilities;
@@ -69,8 +69,8 @@ public class AccountSetupSummaryFragment extends Fragment implements View.OnClic
             AccountRestoreController.getInstance(getActivity()).clear();
         }
 
-        ServiceUtils.ServiceInfo info =
-                ServiceUtils.getServiceInfoForAccount(getActivity(), account.mId);
+        EmailServiceUtils.EmailServiceInfo info =
+                EmailServiceUtils.getServiceInfoForAccount(getActivity(), account.mId);
         // Sync settings are looked up under the email address and the service's account type.
         android.accounts.Account androidAccount =
                 new android.accounts.Account(account.mEmailAddress, info.accountType);

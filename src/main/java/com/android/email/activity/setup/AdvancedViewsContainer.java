@@ -15,7 +15,7 @@ import com.amazon.pim.platform.api.OnPlatCheckedChangeListener;
 import com.amazon.pim.platform.widget.PlatCheckBox;
 import com.android.email.Preferences;
 import com.android.email.R;
-import com.android.email.service.ServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.android.email.util.UiUtilities;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
@@ -420,7 +420,7 @@ class AdvancedViewsContainer {
      * fires any text watchers already added.
      */
     void loadSettings(String scheme, HostAuth settings){
-        final ServiceUtils.ServiceInfo info = ServiceUtils.getServiceInfo(mContext, scheme);
+        final EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(mContext, scheme);
         if (info != null) {
             mServerLabelView.setText(info.serverLabel);
             mServerView.setHint(info.serverHintText);

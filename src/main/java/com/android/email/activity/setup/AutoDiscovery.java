@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import com.android.email.service.ServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.service.EmailServiceProxy;
@@ -67,7 +67,7 @@ public class AutoDiscovery {
                     // HostAuth.
                     if (username != null && password != null) {
                         try {
-                            final EmailServiceProxy service = ServiceUtils.getServiceForAccount(context, null, acct);
+                            final EmailServiceProxy service = EmailServiceUtils.getServiceForAccount(context, null, acct);
 
                             final Bundle autoconfig = service.autoDiscover(username, password);
                             if (autoconfig != null) {

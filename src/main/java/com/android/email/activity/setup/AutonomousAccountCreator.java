@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.amazon.pim.util.UnitTestsHelper;
 import com.android.email.provider.AccountReconciler;
-import com.android.email.service.ServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.utility.EmailAsyncTask;
 
@@ -38,7 +38,7 @@ public class AutonomousAccountCreator {
 
         // serviceType must map to known service info, because info is dereferenced below without a
         // check.
-        final ServiceUtils.ServiceInfo info = ServiceUtils.getServiceInfo(ctx, serviceType);
+        final EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(ctx, serviceType);
 
         // The account stays marked incomplete until accountAdded marks it complete.
         AccountReconciler.markAccountIncomplete(account.mId);

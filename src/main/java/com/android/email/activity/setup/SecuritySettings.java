@@ -3,7 +3,7 @@ package com.android.email.activity.setup;
 import android.content.Context;
 
 import com.amazon.pim.logging.Logging;
-import com.android.email.service.ServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
 
@@ -61,7 +61,7 @@ class SecuritySettings {
 
     static List<SecuritySettings> getAllIncomingSettings(String protocol, Context context) {
         List<SecuritySettings> settings = new ArrayList<>();
-        ServiceUtils.ServiceInfo info = ServiceUtils.getServiceInfo(context, protocol);
+        EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(context, protocol);
         if (info != null) {
             settings.add(new SecuritySettings(1, info.portSsl));
             settings.add(new SecuritySettings(0, info.port));
@@ -70,7 +70,7 @@ class SecuritySettings {
     }
 
     static void setDefaultOutgoingSSLSettings(Context context, Account account, HostAuth outSettings) {
-        ServiceUtils.ServiceInfo info = ServiceUtils.getServiceInfo(context, account.mServiceType);
+        EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(context, account.mServiceType);
         if (info == null) {
             Logging.warn("Email", new String[]{NULL_SERVICE_WARNING + "Cannot set default outgoing SSL settings"});
         } else {
@@ -83,7 +83,7 @@ class SecuritySettings {
     }
 
     static void setDefaultIncomingSSLTrustSettings(Context context, Account account, HostAuth inSettings) {
-        ServiceUtils.ServiceInfo info = ServiceUtils.getServiceInfo(context, account.mServiceType);
+        EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(context, account.mServiceType);
         if (info == null) {
             Logging.warn("Email", new String[]{NULL_SERVICE_WARNING + "Cannot set default incoming SSL trust settings"});
         } else {
@@ -92,7 +92,7 @@ class SecuritySettings {
     }
 
     static void setDefaultIncomingSSLSettings(Context context, Account account, HostAuth inSettings) {
-        ServiceUtils.ServiceInfo info = ServiceUtils.getServiceInfo(context, account.mServiceType);
+        EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(context, account.mServiceType);
         if (info == null) {
             Logging.warn("Email", new String[]{NULL_SERVICE_WARNING + "Cannot set default incoming SSL settings"});
         } else {
@@ -101,7 +101,7 @@ class SecuritySettings {
     }
 
     static void setDefaultIncomingPlainSettings(Context context, Account account, HostAuth progressInSettings) {
-        ServiceUtils.ServiceInfo info = ServiceUtils.getServiceInfo(context, account.mServiceType);
+        EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(context, account.mServiceType);
         if (info == null) {
             Logging.warn("Email", new String[]{NULL_SERVICE_WARNING + "Cannot set default incoming SSL plain settings"});
         } else {
@@ -110,7 +110,7 @@ class SecuritySettings {
     }
 
     public static void setDefaultPort(Context context, HostAuth auth, boolean useSSL, String protocol) {
-        ServiceUtils.ServiceInfo info = ServiceUtils.getServiceInfo(context, protocol);
+        EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(context, protocol);
         if (info == null) {
             Logging.warn("Email", new String[]{NULL_SERVICE_WARNING + "Cannot set default port."});
         } else {
@@ -120,7 +120,7 @@ class SecuritySettings {
 
     static boolean isDefaultPort(Context context, int port, String protocol) {
         boolean isDefault = false;
-        ServiceUtils.ServiceInfo info = ServiceUtils.getServiceInfo(context, protocol);
+        EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(context, protocol);
         if (info == null) {
             Logging.warn("Email", new String[]{NULL_SERVICE_WARNING});
         } else {

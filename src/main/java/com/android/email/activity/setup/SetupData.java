@@ -53,6 +53,8 @@ public class SetupData {
     private static boolean sOverlayDismissed;
     private static boolean sEmailEditEnabled = true;
     private static boolean sDefault;
+    private static boolean sUseOauth;
+    private static CredentialResult sCredentialResults;
     private static boolean sFromSystem;
     private static boolean sRestore;
     private static boolean sOtherProviderSetup;
@@ -95,6 +97,8 @@ public class SetupData {
         sOverlayDismissed = false;
         sEmailEditEnabled = true;
         sDefault = false;
+        sUseOauth = false;
+        sCredentialResults = null;
         sFromSystem = false;
         sRestore = false;
         sOtherProviderSetup = false;
@@ -233,6 +237,35 @@ public class SetupData {
 
     public static synchronized void setDefault(boolean isDefault) {
         sDefault = isDefault;
+    }
+
+    /** Whether the account signs in with an OAuth token rather than a password. */
+    public static synchronized void setUseOauth(boolean useOauth) {
+        sUseOauth = useOauth;
+    }
+
+    /** The tokens of the OAuth sign-in that the account being set up uses, or null. */
+    public static synchronized CredentialResult getCredentialResults() {
+        return sCredentialResults;
+    }
+
+    public static synchronized void setCredentialResults(CredentialResult credentialResults) {
+        sCredentialResults = credentialResults;
+    }
+
+    /** What an OAuth sign-in handed back: the tokens, the provider that issued them, their lifetime. */
+    public static class CredentialResult {
+        public final String accessToken;
+        public final String refreshToken;
+        public final String provider;
+        public final long expiresInSeconds;
+
+        public CredentialResult(String accessToken, String refreshToken, String provider, long expiresInSeconds) {
+            this.accessToken = accessToken;
+            this.refreshToken = refreshToken;
+            this.provider = provider;
+            this.expiresInSeconds = expiresInSeconds;
+        }
     }
 
     public static synchronized boolean isFromSystem() {

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.android.email.R;
-import com.android.email.service.ServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
 import com.google.common.annotations.VisibleForTesting;
@@ -126,8 +126,8 @@ public class SetupFragmentUtils {
      * @param arguments
      */
     private static void setSecurityFragmentArguments(Context context, Bundle arguments) {
-        final ServiceUtils.ServiceInfo info;
-        info = ServiceUtils.getServiceInfo(context, SetupData.getAccount().mServiceType);
+        final EmailServiceUtils.EmailServiceInfo info;
+        info = EmailServiceUtils.getServiceInfo(context, SetupData.getAccount().mServiceType);
         
         // Incoming settings are always shown; outgoing settings are shown only when the service
         // uses SMTP.
@@ -170,7 +170,7 @@ public class SetupFragmentUtils {
         // With no known provider this is edit mode. The receive address is cleared and a POP3
         // default is loaded with the entered email and password.
         final boolean editMode = !SetupData.hasKnownProvider();
-        final ServiceUtils.ServiceInfo info = ServiceUtils.getServiceInfo(context, account.mServiceType);
+        final EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(context, account.mServiceType);
 
         // If a known provider, use its protocol; otherwise, load a default POP3 configuration
         if (!editMode && info != null) {

@@ -53,11 +53,11 @@ public class SetupMetricsUtils {
             final MetricsManager.ChildCounter schemeCounter;
             if (SetupData.isManualSetup()) {
                 schemeCounter = EmailMetricsLoggingHelper.AccountSetupSchemeCounter
-                        .getAdvancedSetupSuccessCounter(context, acct.mServiceType,
+                        .getAdvancedSetupSuccessCounter(context, acct.getProtocol(context),
                                 SetupData.hasKnownProvider());
             } else {
                 schemeCounter = EmailMetricsLoggingHelper.AccountSetupSchemeCounter
-                        .getAutomaticSetupSuccessCounter(context, acct.mServiceType);
+                        .getAutomaticSetupSuccessCounter(context, acct.getProtocol(context));
             }
             // The counter helpers may return null, and then this event is not counted.
             if (schemeCounter != null) {
@@ -72,7 +72,7 @@ public class SetupMetricsUtils {
                         Events.ACCOUNT_SETUP_TOP_PROVIDER, popularProviderCounter);
             }
             // Counts Exchange ("eas") setups whose login is the same as the email address.
-            if (TextUtils.equals(acct.mServiceType, "eas") &&
+            if (TextUtils.equals(acct.getProtocol(context), "eas") &&
                     TextUtils.equals(acct.mEmailAddress, recvAuth.mLogin)) {
                 EmailMetricsLoggingHelper.incrementCounter(Components.ACCOUNT_SETUP,
                         Events.EXCHANGE_SETUP_WITH_EMAIL_USERNAME);
@@ -89,11 +89,11 @@ public class SetupMetricsUtils {
             final MetricsManager.ChildCounter schemeCounter;
             if (SetupData.isManualSetup()) {
                 schemeCounter = EmailMetricsLoggingHelper.AccountSetupSchemeCounter
-                        .getAdvancedSetupFailedCounter(context, acct.mServiceType,
+                        .getAdvancedSetupFailedCounter(context, acct.getProtocol(context),
                                 SetupData.hasKnownProvider());
             } else {
                 schemeCounter = EmailMetricsLoggingHelper.AccountSetupSchemeCounter
-                        .getAutomaticSetupFailedCounter(context, acct.mServiceType);
+                        .getAutomaticSetupFailedCounter(context, acct.getProtocol(context));
             }
             if (schemeCounter != null) {
                 EmailMetricsLoggingHelper.incrementCounters(Components.ACCOUNT_SETUP,
