@@ -119,7 +119,7 @@ public class AccountManagerUtils {
         if (context != null && account != null)
         {
             com.android.emailcommon.provider.Account emailAccount =
-                    com.android.emailcommon.provider.Account.restoreAccountWithName(context, account.name);
+                    com.android.emailcommon.provider.Account.restoreAccountWithAddress(context, account.name);
             if (emailAccount != null)
             {
                 // Use the already loaded receive HostAuth, otherwise load it by mHostAuthKeyRecv.

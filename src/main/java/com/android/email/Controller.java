@@ -2,7 +2,9 @@ package com.android.email;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.RemoteException;
 
+import com.android.email.service.EmailServiceUtils;
 import com.android.email.service.utils.SendMessageHelper;
 import com.android.email.syncnconnect.utils.SncEndpoint;
 import com.android.email.syncnconnect.utils.SncProfileV2;
@@ -10,6 +12,8 @@ import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
+import com.android.emailcommon.service.EmailServiceProxy;
+import com.android.emailcommon.utility.EmailAsyncTask;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -102,6 +106,23 @@ public class Controller {
         if (account != null && saved != null) {
             SendMessageHelper.sendMessage(mContext, account, saved);
         }
+    }
+
+    /** The account's folder list is read again from its server, in the background. */
+    public void updateMailboxList(final long accountId) {
+        EmailAsyncTask.runAsyncParallel(new Runnable() {
+            @Override
+            public void run() {
+                EmailServiceProxy proxy = EmailServiceUtils.getServiceForAccount(mContext, accountId);
+                if (proxy != null) {
+                    try {
+                        proxy.updateFolderList(accountId);
+                    } catch (RemoteException e) {
+                        // the service is gone: the folder list stays as it is
+                    }
+                }
+            }
+        });
     }
 
     /**

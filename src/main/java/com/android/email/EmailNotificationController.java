@@ -25,6 +25,7 @@ public final class EmailNotificationController implements NotificationController
     private static final String CHANNEL_ID = "send_failed";
     private static final String TAG_SEND_FAILED = "send_failed_";
     private static final String TAG_FORWARD_FAILED = "forward_failed_";
+    private static final String TAG_LOGIN_FAILED = "login_failed_";
 
     private static EmailNotificationController instance;
 
@@ -60,6 +61,27 @@ public final class EmailNotificationController implements NotificationController
                 .build();
         notificationManager().notify(TAG_FORWARD_FAILED + attachment.mAccountKey,
                 (int) attachment.mMessageKey, notification);
+    }
+
+    @Override
+    public void showLoginFailedNotification(long accountId) {
+        com.android.emailcommon.provider.Account account =
+                com.android.emailcommon.provider.Account.restoreAccountWithId(context, accountId);
+        if (account == null) {
+            return;
+        }
+        Notification notification = new Notification.Builder(context, CHANNEL_ID)
+                .setSmallIcon(android.R.drawable.stat_notify_error)
+                .setTicker(context.getString(R.string.login_failed_ticker, account.mDisplayName))
+                .setContentTitle(context.getString(R.string.login_failed_title))
+                .setContentText(account.mDisplayName)
+                .build();
+        notificationManager().notify(TAG_LOGIN_FAILED + accountId, 0, notification);
+    }
+
+    @Override
+    public void cancelLoginFailedNotification(long accountId) {
+        notificationManager().cancel(TAG_LOGIN_FAILED + accountId, 0);
     }
 
     /** The manager, with the channel of the failures made on first use. */

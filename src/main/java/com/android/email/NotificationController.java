@@ -18,6 +18,15 @@ public interface NotificationController {
 
     void updateNotification(Context context, Intent intent);
 
+    /** The account's login failed (its password changed): one notification per account says so. */
+    void showLoginFailedNotification(long accountId);
+
+    void cancelLoginFailedNotification(long accountId);
+
+    /** Removes the password-expiry notifications; the program posts none, so there is none to remove. */
+    default void cancelPasswordExpirationNotifications() {
+    }
+
     /** The program's controller (EmailNotificationController), in the form the other builds' classes ask for it. */
     static NotificationController getInstance(Context context) {
         return EmailNotificationController.getInstance(context);

@@ -19,6 +19,7 @@ public final class Preferences {
     private static final String VERBOSE_LOGGING = "enableVerboseLogging";
     private static final String EXTRA_LOGGING = "enableExtraLogging";
     private static final String ENABLE_LOCAL_PROVIDERS = "enableLocalProviders";
+    private static final String ENABLE_PANIC_ERROR_NOTIFIER = "enablePanicErrorNotifier";
     private static final String IS_ALREADY_USED = "isAlreadyUsed";
     private static final String PROTOCOL_LOGGING = "enableProtocolLogging";
     private static final String STRICT_MODE = "enableStrictMode";
@@ -112,6 +113,11 @@ public final class Preferences {
 
     public boolean getEnableProtocolLogging() {
         return sharedPreferences.getBoolean(PROTOCOL_LOGGING, false);
+    }
+
+    /** Whether a sync failure posts the debug notification that collects the logs, off until set. */
+    public boolean getEnablePanicErrorNotifier() {
+        return sharedPreferences.getBoolean(ENABLE_PANIC_ERROR_NOTIFIER, false);
     }
 
     public boolean getEnableStrictMode() {

@@ -60,7 +60,7 @@ public class SendResponseEmailService extends IntentService{
             // Either we don't know the response, or we don't have an account name.
             return;
         }
-        Account account = Account.restoreAccountWithName(context, email);
+        Account account = Account.restoreAccountWithAddress(context, email);
         if (account == null) {
             Logging.error("WebDavSync", "No accounts found when creating Status Update Email");
             return;

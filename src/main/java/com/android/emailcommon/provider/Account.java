@@ -53,6 +53,8 @@ public final class Account extends EmailContent implements Parcelable {
     public static final int FLAGS_DELETE_POLICY_MASK = 4 | 8;
     public static final int FLAGS_DELETE_POLICY_SHIFT = 2;
     public static final int FLAGS_INITIAL_SYNC_DONE = 0x4000;
+    /** Set when the account's removal starts (AccountUtils.deleteAccount). */
+    public static final int FLAGS_DELETED = 0x8000;
 
     public String mDisplayName;
     public String mEmailAddress;
@@ -185,6 +187,14 @@ public final class Account extends EmailContent implements Parcelable {
     public void setDeletePolicy(int policy) {
         mFlags = (mFlags & ~FLAGS_DELETE_POLICY_MASK)
                 | ((policy << FLAGS_DELETE_POLICY_SHIFT) & FLAGS_DELETE_POLICY_MASK);
+    }
+
+    /** Flags the account deleted, here and in its row. */
+    public void setDeleted(Context context) {
+        mFlags |= FLAGS_DELETED;
+        ContentValues values = new ContentValues();
+        values.put(FLAGS, mFlags);
+        update(context, values);
     }
 
     public void setInitialSyncComplete(boolean complete) {

@@ -22,7 +22,6 @@ public final class CertTrust extends EmailContent implements Parcelable, EmailCo
     /**
      * Returns the proper notification Uri for this item.
      */
-    @Override
     protected Uri getContentNotificationUri() {
         return CONTENT_URI;
     }

@@ -325,6 +325,11 @@ public abstract class EmailContent extends BaseObservable {
             mBaseUri = CONTENT_URI;
         }
 
+        /** The starred messages of all accounts. */
+        public static int getFavoriteMessageCount(Context context) {
+            return count(context, CONTENT_URI, MessageColumns.FLAG_FAVORITE + "=1", null);
+        }
+
         public static Message restoreMessageWithId(Context context, long id) {
             return restoreContentWithId(context, Message.class, CONTENT_URI, CONTENT_PROJECTION, id);
         }
@@ -545,6 +550,14 @@ public abstract class EmailContent extends BaseObservable {
 
     /** The columns of the blacklist table (BlackList), which names them directly. */
     public interface BlackListColumns {
+    }
+
+    /** The columns of the trusted certificate table (CertTrust), which names them directly. */
+    public interface CertTrustColumns {
+    }
+
+    /** The columns of the signature template table (SignatureTemplate), which names them directly. */
+    public interface SignatureTemplateColumns {
     }
 
     /** The columns of the recipient table (Recipient), which names them directly. */

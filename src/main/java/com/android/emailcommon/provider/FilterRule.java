@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.velberia.emailcommon.utility.Utility;
+import com.android.emailcommon.utility.Utility;
 import com.velberia.log.utils.LogUtils;
 
 import java.util.ArrayList;

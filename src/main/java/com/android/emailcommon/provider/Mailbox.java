@@ -109,6 +109,23 @@ public final class Mailbox extends EmailContent {
         return mailbox == null ? NO_MAILBOX : mailbox.mId;
     }
 
+    /** Selects the messages that lie in a mailbox of the type given as the last argument. */
+    private static final String MESSAGES_IN_MAILBOXES_OF_TYPE = EmailContent.MessageColumns.MAILBOX_KEY
+            + " IN (SELECT " + RECORD_ID + " FROM " + TABLE_NAME + " WHERE " + TYPE + "=?)";
+
+    /** The unread messages of the mailboxes of this type, over all accounts. */
+    public static int getUnreadCountByType(Context context, int type) {
+        return EmailContent.count(context, EmailContent.Message.CONTENT_URI,
+                EmailContent.MessageColumns.FLAG_READ + "=0 AND " + MESSAGES_IN_MAILBOXES_OF_TYPE,
+                new String[] {Integer.toString(type)});
+    }
+
+    /** The messages of the mailboxes of this type, over all accounts. */
+    public static int getMessageCountByType(Context context, int type) {
+        return EmailContent.count(context, EmailContent.Message.CONTENT_URI,
+                MESSAGES_IN_MAILBOXES_OF_TYPE, new String[] {Integer.toString(type)});
+    }
+
     /** The type of the mailbox with this id, or -1 when there is none. */
     public static int getMailboxType(Context context, long mailboxId) {
         Mailbox mailbox = restoreMailboxWithId(context, mailboxId);

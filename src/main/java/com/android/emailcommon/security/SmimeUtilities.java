@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.android.emailcommon.internet.MimeUtility;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.mail.Part;
-import com.android.mail.utils.LogUtils;
+import com.android.baseutils.LogUtils;
 import com.huawei.emailcommon.utility.HwUtility;
 
 import java.io.BufferedInputStream;

@@ -1,5 +1,8 @@
 package com.android.emailcommon.service;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.android.emailcommon.provider.EmailContent.Message.SearchCategory;
 import com.android.emailcommon.provider.EmailContent.Message.SearchLocale;
 
@@ -8,7 +11,7 @@ import com.android.emailcommon.provider.EmailContent.Message.SearchLocale;
  * which part of the messages it looks in, and the window of results it asks for (offset, limit).
  * The service that runs it puts the results into the search mailbox (mSearchMailboxId).
  */
-public class SearchParams {
+public class SearchParams implements Parcelable {
 
     /** How many results a search asks for at a time. */
     private static final int DEFAULT_LIMIT = 10;
@@ -35,4 +38,45 @@ public class SearchParams {
         mLocale = locale;
         mCategory = category;
     }
+
+    private SearchParams(Parcel in) {
+        mMailboxId = in.readLong();
+        mFilter = in.readString();
+        mLocale = SearchLocale.values()[in.readInt()];
+        mCategory = SearchCategory.values()[in.readInt()];
+        mSearchType = in.readInt();
+        mLimit = in.readInt();
+        mOffset = in.readInt();
+        mSearchMailboxId = in.readLong();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(mMailboxId);
+        dest.writeString(mFilter);
+        dest.writeInt(mLocale.ordinal());
+        dest.writeInt(mCategory.ordinal());
+        dest.writeInt(mSearchType);
+        dest.writeInt(mLimit);
+        dest.writeInt(mOffset);
+        dest.writeLong(mSearchMailboxId);
+    }
+
+    /** A search handed to a service through IEmailService.searchMessages. */
+    public static final Creator<SearchParams> CREATOR = new Creator<SearchParams>() {
+        @Override
+        public SearchParams createFromParcel(Parcel source) {
+            return new SearchParams(source);
+        }
+
+        @Override
+        public SearchParams[] newArray(int size) {
+            return new SearchParams[size];
+        }
+    };
 }

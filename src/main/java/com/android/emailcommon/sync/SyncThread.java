@@ -15,6 +15,7 @@ import com.android.emailcommon.TrafficFlags;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
+import com.android.email.Request;
 import com.android.emailcommon.service.PowerHandler;
 
 import java.util.concurrent.LinkedBlockingQueue;

@@ -82,6 +82,66 @@ public class AttachmentUtilities {
         }
     }
 
+    /** Deletes the saved files of the message's attachments (their rows stay). */
+    public static void deleteAllAttachmentFiles(Context context, long accountId, long messageId) {
+        try (Cursor cursor = context.getContentResolver().query(EmailContent.Attachment.CONTENT_URI,
+                new String[] {EmailContent.AttachmentColumns.ID},
+                EmailContent.AttachmentColumns.MESSAGE_KEY + "=?",
+                new String[] {Long.toString(messageId)}, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                getAttachmentFilename(context, accountId, cursor.getLong(0)).delete();
+            }
+        }
+    }
+
+    /** Deletes the account's attachment folder with every file in it. */
+    public static void deleteAllAccountAttachmentFiles(Context context, long accountId) {
+        final File directory = getAttachmentDirectory(context, accountId);
+        final File[] files = directory.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+        directory.delete();
+    }
+
+    /**
+     * The attachment's image, read from the uri given (its content or thumbnail) or else from its
+     * saved file, scaled down by powers of two to about the size given; null when it is no
+     * image or cannot be read.
+     */
+    public static android.graphics.Bitmap getPreviewImage(Context context, long accountId,
+            long attachmentId, String uri, int width, int height) {
+        final android.graphics.BitmapFactory.Options options =
+                new android.graphics.BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        decodePreview(context, accountId, attachmentId, uri, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return null;
+        }
+        int sampleSize = 1;
+        while (options.outWidth / (sampleSize * 2) >= width
+                && options.outHeight / (sampleSize * 2) >= height) {
+            sampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sampleSize;
+        return decodePreview(context, accountId, attachmentId, uri, options);
+    }
+
+    private static android.graphics.Bitmap decodePreview(Context context, long accountId,
+            long attachmentId, String uri, android.graphics.BitmapFactory.Options options) {
+        try (InputStream in = uri != null
+                ? context.getContentResolver().openInputStream(Uri.parse(uri))
+                : new FileInputStream(getAttachmentFilename(context, accountId, attachmentId))) {
+            return android.graphics.BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException | RuntimeException e) {
+            LogUtils.warn(TAG, "no preview of attachment #%d: %s", attachmentId, e.getMessage());
+            return null;
+        }
+    }
+
     /** Marks every attachment of the message as failed to load. */
     public static void markFailed(Context context, long messageId) {
         final ContentValues values = new ContentValues();

@@ -210,7 +210,12 @@ public class RuntimePermission {
      * Only the type's first permission is checked for being revoked and fixed by the user.
      */
     public static boolean isNeverAskCheckedPermission(int requestType, Context context){
-        return context.getPackageManager().isPermissionRevokedByUserFixed(getPermissions(requestType)[0], context.getPackageName());
+        // The platform shows an app a denial the user fixed as a denied permission whose request
+        // rationale is no longer to be shown (Activity.shouldShowRequestPermissionRationale).
+        String permission = getPermissions(requestType)[0];
+        return context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED
+                && context instanceof Activity
+                && !((Activity) context).shouldShowRequestPermissionRationale(permission);
 
     }
 

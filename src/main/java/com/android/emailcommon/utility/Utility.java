@@ -85,6 +85,37 @@ public class Utility {
                 column, null);
     }
 
+    /** Whether the device is a mainland China model: its OS region says CN. */
+    public static boolean isMainlandChinaModel() {
+        return "CN".equals(com.android.email.feature.SystemPropertyUsage.OS_REGION.readProperty());
+    }
+
+    /** Whether the app runs in a work container (a managed profile). */
+    public static boolean isInContainer(Context context) {
+        android.os.UserManager userManager = context.getSystemService(android.os.UserManager.class);
+        return userManager != null && userManager.isManagedProfile();
+    }
+
+    /** The ZTE builds' product feature switches (preset accounts, carrier, print): none is on here. */
+    public static boolean testTargetCopy(String feature) {
+        return false;
+    }
+
+    /** The Samsung builds' tablet flag: this program's device is a phone. */
+    public static final boolean IS_DEVICE_TB = false;
+
+    /** " IN ('a','b')": the selection of a column's rows whose value is one of the values. */
+    public static String generateInClauseSelection(String[] values) {
+        StringBuilder selection = new StringBuilder(" IN (");
+        for (int i = 0; i < values.length; i++) {
+            if (i > 0) {
+                selection.append(',');
+            }
+            selection.append(android.database.DatabaseUtils.sqlEscapeString(values[i]));
+        }
+        return selection.append(')').toString();
+    }
+
     /** The column of the first row that the query gives, or the default without one. */
     public static String getFirstRowString(Context context, Uri uri, String[] projection,
             String selection, String[] selectionArgs, String sortOrder, int column,

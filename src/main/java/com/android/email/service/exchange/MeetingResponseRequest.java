@@ -8,7 +8,7 @@ import com.android.email.service.exchange.adapter.Serializer;
 import com.android.email.service.exchange.utility.CalendarUtilities;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
-import com.android.emailcommon.sync.Request;
+import com.android.email.Request;
 import com.android.emailcommon.sync.SyncThread;
 
 import java.io.IOException;

@@ -39,7 +39,7 @@ import com.android.emailcommon.provider.MailboxUtilities;
 import com.android.emailcommon.service.SearchParams;
 import com.android.emailcommon.service.SyncWindow;
 import com.android.emailcommon.sync.ProtocolService;
-import com.android.emailcommon.sync.Request;
+import com.android.email.Request;
 import com.android.emailcommon.utility.CountingOutputStream;
 import com.android.emailcommon.utility.EOLConvertingOutputStream;
 import com.android.emailcommon.utility.TextUtilities;
