@@ -76,9 +76,9 @@ public class TopToastView extends MessageView implements IToastView{
     public void setErrorMode(boolean isErrorMode) {
         applyStyle(isErrorMode);
         if (isErrorMode) {
-            f(R.drawable.error_toast_alert_bar, getContext().getString(R.string.quick_reply_expend));
+            setEndIcon(R.drawable.error_toast_alert_bar, getContext().getString(R.string.quick_reply_expend));
         } else {
-            f(R.drawable.error_toast_bar_selector, getContext().getString(R.string.close));
+            setEndIcon(R.drawable.error_toast_bar_selector, getContext().getString(R.string.close));
         }
     }
 
