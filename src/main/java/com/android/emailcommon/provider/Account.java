@@ -13,7 +13,7 @@ import java.util.List;
  * An email account: the Account table, with the receiving and sending servers (HostAuth) it
  * points at.
  */
-public final class Account extends EmailContent implements Parcelable {
+public class Account extends EmailContent implements Parcelable {
 
     public static final String TABLE_NAME = "Account";
     public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/account");

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * A folder of an account: the Mailbox table.
  */
-public final class Mailbox extends EmailContent {
+public class Mailbox extends EmailContent {
 
     public static final String TABLE_NAME = "Mailbox";
     public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/mailbox");

@@ -55,13 +55,13 @@ public class ComposeMessageInfo implements Parcelable {
         action = in.readInt();
         // Must match the format written by toWrapperArray in writeToParcel.
         attachmentUri = SerializeHelperKt.readUriList(in);
-        messageUri = SerializeHelperKt.toUri((ParcelableUriWrapper) in.readParcelable(getClass().getClassLoader()));
+        messageUri = SerializeHelperKt.unwrapUri((ParcelableUriWrapper) in.readParcelable(getClass().getClassLoader()));
         to = in.readString();
         cc = in.readString();
         bcc = in.readString();
         body = in.readString();
         subject = in.readString();
-        accountUri = SerializeHelperKt.toUri((ParcelableUriWrapper) in.readParcelable(getClass().getClassLoader()));
+        accountUri = SerializeHelperKt.unwrapUri((ParcelableUriWrapper) in.readParcelable(getClass().getClassLoader()));
         needSignPdf = in.readInt();
     }
 
@@ -161,14 +161,14 @@ public class ComposeMessageInfo implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // Write order is the parcel format; keep it in step with the Parcel constructor.
         dest.writeInt(action);
-        dest.writeArray(SerializeHelperKt.toWrapperArray(attachmentUri));
-        dest.writeParcelable(SerializeHelperKt.toWrapper(messageUri), flags);
+        dest.writeArray(SerializeHelperKt.toUriWrappers(attachmentUri));
+        dest.writeParcelable(SerializeHelperKt.wrapUri(messageUri), flags);
         dest.writeString(to);
         dest.writeString(cc);
         dest.writeString(bcc);
         dest.writeString(body);
         dest.writeString(subject);
-        dest.writeParcelable(SerializeHelperKt.toWrapper(accountUri), flags);
+        dest.writeParcelable(SerializeHelperKt.wrapUri(accountUri), flags);
         dest.writeInt(needSignPdf);
     }
 }

@@ -18,7 +18,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import androidx.navigation.NavController;
 
-import appstate.AppViewModel;
+import viewmodel.AppViewModel;
 
 import binding.ComposeRootBinding;
 import binding.EditorBinding;
@@ -134,7 +134,7 @@ public class ComposeController {
         AppViewModel appViewModel = fragment.getActivityViewModel(AppViewModel.class);
         // If this reads as null, draft setup waits in an observer that runs initDraft once, on the
         // first non-null account; null emissions are ignored.
-        if (appViewModel.getCurrentAccount().e() == null) {
+        if (appViewModel.getCurrentAccount().getValue() == null) {
             Observer<Account2> observer = new Observer<Account2>() {
                 @Override
                 public void onChanged(Account2 account) {
@@ -144,11 +144,11 @@ public class ComposeController {
                 public void onAccountChanged(Account2 account) {
                     if (account != null) {
                         initDraft(accountUri, appViewModel, info);
-                        appViewModel.getCurrentAccount().n(this);
+                        appViewModel.getCurrentAccount().removeObserver(this);
                     }
                 }
             };
-            appViewModel.getCurrentAccount().j(observer);
+            appViewModel.getCurrentAccount().observeForever(observer);
         } else {
             initDraft(accountUri, appViewModel, info);
         }
@@ -232,7 +232,7 @@ public class ComposeController {
             account = appViewModel.getAccount(accountUri);
         }
         if (account == null) {
-            account = appViewModel.getCurrentAccount().e();
+            account = appViewModel.getCurrentAccount().getValue();
         }
         if (account.isVirtualAccount()) {
             account = findDefaultAccount(appViewModel);
@@ -256,7 +256,7 @@ public class ComposeController {
      * every account is virtual.
      */
     private Account2 findDefaultAccount(AppViewModel appViewModel) {
-        List<Account2> list = appViewModel.getAccounts().e();
+        List<Account2> list = appViewModel.getAccounts().getValue();
         if (list == null) {
             return null;
         }
@@ -273,7 +273,7 @@ public class ComposeController {
      */
     private List getAccountList(AppViewModel appViewModel) {
         List result = new ArrayList();
-        List<Account2> list = appViewModel.getAccounts().e();
+        List<Account2> list = appViewModel.getAccounts().getValue();
         if (list != null) {
             for (Account2 acc : list) {
                 if (!acc.isVirtualAccount()) {

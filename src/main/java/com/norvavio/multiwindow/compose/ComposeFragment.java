@@ -63,7 +63,7 @@ public class ComposeFragment extends BaseFragment {
         AppViewModel appViewModel = getActivityViewModel(AppViewModel.class);
         // The account can be null here. onSaveInstanceState checks for that before reading the
         // signature.
-        account = (Account2) appViewModel.getAccount().getValue();
+        account = (Account2) appViewModel.getCurrentAccount().getValue();
         ComposeArgs args = ComposeArgs.fromBundle(getArguments());
         ComposeMessageInfo msgInfo = args.getMessageInfo();
         String sign = "";

@@ -94,7 +94,7 @@ public class ContactListDisplayFragment extends BaseFragment {
         AppViewModel appViewModel = util.ViewModelLoader.load(this, AppViewModel.class,true);
         // Forwards every account change from the activity-level AppViewModel into the contact main
         // view model, observed through getLifecycleStoreOwner.
-        appViewModel.getAccount().observe(getLifecycleStoreOwner(),new Observer<Account2>() {
+        appViewModel.getCurrentAccount().observe(getLifecycleStoreOwner(),new Observer<Account2>() {
             @Override
             public void onChanged(Account2 value) {
                 setAccount(value);

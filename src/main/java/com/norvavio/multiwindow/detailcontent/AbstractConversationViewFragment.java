@@ -68,8 +68,8 @@ public abstract class AbstractConversationViewFragment extends BaseFragment {
      */
     public static Bundle makeBasicArgs(Account2 account, Folder2 folder, boolean messageHeadClickEnable, long firstLoadId) {
         final Bundle args = new Bundle();
-        args.putParcelable(ARG_ACCOUNT, SerializeHelperKt.accountToParcelable(account));
-        args.putParcelable(ARG_FOLDER_KEY, SerializeHelperKt.folderToParcelable(folder));
+        args.putParcelable(ARG_ACCOUNT, SerializeHelperKt.wrapAccount(account));
+        args.putParcelable(ARG_FOLDER_KEY, SerializeHelperKt.wrapFolder(folder));
         args.putBoolean(ARG_MESSAGE_HEAD_CLICK_ENABLE, messageHeadClickEnable);
         args.putLong(ARG_FIRST_LOAD_id, firstLoadId);
         return args;
@@ -136,7 +136,7 @@ public abstract class AbstractConversationViewFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Tied to the view lifecycle, so the observer is removed when the view is destroyed.
-        mSharedViewMode.getAccountLiveData().observe(getViewLifecycleOwner(), (account) -> accountChanged(account));
+        mSharedViewMode.getCurrentAccount().observe(getViewLifecycleOwner(), (account) -> accountChanged(account));
     }
 
     @Override
@@ -152,7 +152,7 @@ public abstract class AbstractConversationViewFragment extends BaseFragment {
         final Bundle args = getArguments();
         mAccount = args.getParcelable(ARG_ACCOUNT);
         if(mAccount == null){
-            mAccount = (Account2) mSharedViewMode.getAccountLiveData().getValue();
+            mAccount = (Account2) mSharedViewMode.getCurrentAccount().getValue();
             // With no account anywhere the back stack is popped, but parsing continues and
             // mAccount stays null.
             if(mAccount == null){

@@ -48,7 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import actionchain.NavigationChain;
+import com.norvavio.multiwindow.action.chain.ActionChain;
 
 import certtoast.CertToastBar;
 
@@ -91,7 +91,7 @@ public class HomeActivity extends AppCompatActivity
         actionChain = null;
     }
 
-    private NavigationChain actionChain;
+    private ActionChain actionChain;
 
     /**
      * Fallback back handling for the host graph. It is added first in onCreate, so the dispatcher
@@ -232,10 +232,10 @@ public class HomeActivity extends AppCompatActivity
         // The stored locale is compared with the current default. Example: stored en_US, default
         // now fr_FR, so fr_FR is stored and locale_change is set to true. On first launch the
         // stored value is null, so locale_change is set to false.
-        Locale lang = (Locale) viewModel.getState().f("locale");
+        Locale lang = (Locale) viewModel.getSavedStateHandle().get("locale");
         if (!Locale.getDefault().equals(lang)) {
-            viewModel.getState().m("locale", Locale.getDefault());
-            viewModel.getState().m("locale_change", lang != null);
+            viewModel.getSavedStateHandle().set("locale", Locale.getDefault());
+            viewModel.getSavedStateHandle().set("locale_change", lang != null);
         }
         viewModel.getAccounts().observe(this, this::onAccountsChanged);
         viewModel.getCurrentAccount().observe(this, this::showToast);
@@ -374,12 +374,12 @@ public class HomeActivity extends AppCompatActivity
             // On focus gain the flag is set only once the main queue goes idle.
             Looper.getMainLooper().getQueue().addIdleHandler(this::setUserInteractionFlag);
         } else {
-            viewModel.getState().m("user_interaction", true);
+            viewModel.getSavedStateHandle().set("user_interaction", true);
         }
     }
 
     private boolean setUserInteractionFlag() {
-        viewModel.getState().m("user_interaction", true);
+        viewModel.getSavedStateHandle().set("user_interaction", true);
         // Returning false removes the idle handler after this single run.
         return false;
     }
@@ -400,7 +400,7 @@ public class HomeActivity extends AppCompatActivity
         return screenMode;
     }
 
-    public NavigationChain getActionChain() {
+    public ActionChain getActionChain() {
         return actionChain;
     }
 

@@ -17,7 +17,7 @@ import com.norvavio.multiwindow.ui.BaseFragment;
 
 import java.util.List;
 
-import actionchain.NavigationChain;
+import com.norvavio.multiwindow.action.chain.ActionChain;
 
 import chainhandler.ActionChainExecutor;
 
@@ -74,7 +74,7 @@ public class SplashFragment extends BaseFragment {
     }
 
     private void navigateNext(NavController navController, List list) {
-        NavigationChain actionChain = getActionChain();
+        ActionChain actionChain = getActionChain();
         // With no accounts, the pending action chain is dropped and account setup is shown.
         if (list.size() == 0) {
             resetActionChain();

@@ -34,7 +34,7 @@ import com.norvavio.multiwindow.detailcontent.viewmodel.ChatViewModel;
 import com.norvavio.multiwindow.ui.BaseFragment;
 import searchmodel.SearchFragmentViewModel;
 import keyboard.KeyboardHelper;
-import appmodel.AppViewModel;
+import viewmodel.AppViewModel;
 import util.ToastUtils;
 
 import java.util.List;
@@ -162,7 +162,7 @@ public class MailSearchFragment extends BaseFragment implements TextView.OnEdito
         activityViewModel = getActivityViewModel(AppViewModel.class);
         chatViewModel = getActivityViewModel(ChatViewModel.class);
         fragmentViewModel = getFragmentViewModel(SearchFragmentViewModel.class);
-        activityViewModel.getAccountLiveData().observe(this, account -> applyAccount((Account2) account));
+        activityViewModel.getCurrentAccount().observe(this, account -> applyAccount((Account2) account));
 
         searchTab = root.findViewById(R.id.mail_search_tab);
         searchTab.setSelect(getSearchTypeIndex());
@@ -171,7 +171,7 @@ public class MailSearchFragment extends BaseFragment implements TextView.OnEdito
         loadMoreSource = fragmentViewModel.getLoadMoreSource();
         // accountId holds the current folder's id, not an account id; it stays 0 when no folder is
         // set.
-        Folder2 folder = (Folder2) activityViewModel.getFolderLiveData().getValue();
+        Folder2 folder = (Folder2) activityViewModel.getCurrentFolder().getValue();
         if (folder != null) {
             accountId = folder.getId();
         }

@@ -15,8 +15,8 @@ import com.norvavio.multiwindow.action.init.ActionInitCallback;
 import com.norvavio.multiwindow.main.HomeActivity;
 import com.norvavio.multiwindow.main.MainFragment;
 import com.norvavio.multiwindow.ui.login.BaseOwner;
-import navigation.FragmentDestination;
-import navigation.NavigationChain;
+import com.norvavio.multiwindow.action.chain.IDActionNavigateNode;
+import com.norvavio.multiwindow.action.chain.ActionChain;
 import setup.AccountSetupLauncher;
 import viewmodel.AppViewModel;
 
@@ -26,7 +26,7 @@ import viewmodel.AppViewModel;
  */
 public class ChangePwdActionBuilder implements OnActionBuilder{
     @Override
-    public void build(Intent intent, String action, NavigationChain chain) {
+    public void onBuild(Intent intent, String action, ActionChain chain) {
         Account2 account = null;
         // account stays null when the bundle or parcelable is missing or of another type. Then no
         // setup launches and no account id is set.
@@ -42,18 +42,18 @@ public class ChangePwdActionBuilder implements OnActionBuilder{
 
         // Effectively final copy for the anonymous callback below.
         Account2 finalAccount = account;
-        chain.setAnimated(true)
-                .add(new FragmentDestination(HandlerHost.LEFT, MainFragment.class)
-                        .setDestinationId(R.id.conversationListFragment)
-                        .setArguments(intent.getExtras())
-                        .setCallback(new ChangePwdActionFragmentCallBack(finalAccount))
-                        .build())
-                .add(new FragmentDestination(HandlerHost.LEFT, MainFragment.class)
-                        .setDestinationId(R.id.mainfragment)
-                        .setArguments(intent.getExtras())
-                        .setCallback(new ChangePwdActionFragmentCallBack(finalAccount))
-                        .buildOnce())
-                .setInitCallback(new ActionInitCallback<HomeActivity>() {
+        chain.setNeedAccountAvailable(true)
+                .append(new IDActionNavigateNode(HandlerHost.LEFT, MainFragment.class)
+                        .setActionId(R.id.conversationListFragment)
+                        .setBundle(intent.getExtras())
+                        .setExtraAction(new ChangePwdActionFragmentCallBack(finalAccount))
+                        .forPadOrJ18())
+                .append(new IDActionNavigateNode(HandlerHost.LEFT, MainFragment.class)
+                        .setActionId(R.id.mainfragment)
+                        .setBundle(intent.getExtras())
+                        .setExtraAction(new ChangePwdActionFragmentCallBack(finalAccount))
+                        .forPhone())
+                .setActivityActionCallback(new ActionInitCallback<HomeActivity>() {
                     @Override
                     public void onCreate(HomeActivity activity) {
                         if(finalAccount !=null){

@@ -9,14 +9,14 @@ import com.norvavio.mail.serialize.SerializeHelperKt;
 import com.norvavio.multiwindow.action.chain.HandlerHost;
 import com.norvavio.multiwindow.action.init.ActionInitCallback;
 import com.norvavio.multiwindow.bean.ComposeMessageInfo;
-import com.norvavio.multiwindow.compose.ComposeArgs;
+import com.norvavio.multiwindow.compose.ComposeFragmentArgs;
 import com.norvavio.multiwindow.main.HomeActivity;
 import com.norvavio.multiwindow.main.MainFragment;
+import com.norvavio.multiwindow.main.MainFragmentDirections;
 import com.norvavio.multiwindow.main.SplashFragment;
-import composeroute.ComposeRoutes;
-import navigation.ComposeDestination;
-import navigation.FragmentDestination;
-import navigation.NavigationChain;
+import com.norvavio.multiwindow.action.chain.DirectionsActionNode;
+import com.norvavio.multiwindow.action.chain.IDActionNavigateNode;
+import com.norvavio.multiwindow.action.chain.ActionChain;
 import util.ToastUtils;
 
 /**
@@ -24,14 +24,14 @@ import util.ToastUtils;
  */
 public class ComposeActionBuilder implements OnActionBuilder{
     @Override
-    public void build(Intent intent, String action, NavigationChain chain) {
-        ComposeMessageInfo messageInfo = ComposeArgs.fromBundle(intent.getExtras()).getMessageInfo();
-        chain.setAnimated(true)
-                .add(new FragmentDestination(HandlerHost.HOST, SplashFragment.class)
-                        .setDestinationId(R.id.mainfragment))
-                .add(new ComposeDestination(HandlerHost.HOST, MainFragment.class)
-                        .setDestinationId(ComposeRoutes.fromInfo(messageInfo)))
-                .setInitCallback(new ActionInitCallback<HomeActivity>() {
+    public void onBuild(Intent intent, String action, ActionChain chain) {
+        ComposeMessageInfo messageInfo = ComposeFragmentArgs.fromBundle(intent.getExtras()).getComposeInfo();
+        chain.setNeedAccountAvailable(true)
+                .append(new IDActionNavigateNode(HandlerHost.HOST, SplashFragment.class)
+                        .setActionId(R.id.mainfragment))
+                .append(new DirectionsActionNode(HandlerHost.HOST, MainFragment.class)
+                        .setDirections(MainFragmentDirections.launchCompose(messageInfo)))
+                .setActivityActionCallback(new ActionInitCallback<HomeActivity>() {
                     @Override
                     public void onCreate(HomeActivity activity) {
                         // Present only when opened from a new mail notification.

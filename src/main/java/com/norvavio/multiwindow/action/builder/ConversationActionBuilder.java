@@ -12,8 +12,8 @@ import com.norvavio.multiwindow.action.init.ActionInitCallback;
 import com.norvavio.multiwindow.detailcontent.viewmodel.ChatViewModel;
 import com.norvavio.multiwindow.main.HomeActivity;
 import com.norvavio.multiwindow.main.MainFragment;
-import navigation.FragmentDestination;
-import navigation.NavigationChain;
+import com.norvavio.multiwindow.action.chain.IDActionNavigateNode;
+import com.norvavio.multiwindow.action.chain.ActionChain;
 import viewmodel.AppViewModel;
 
 /**
@@ -21,14 +21,14 @@ import viewmodel.AppViewModel;
  */
 public class ConversationActionBuilder implements OnActionBuilder{
     @Override
-    public void build(Intent intent, String action, NavigationChain chain) {
-        chain.setAnimated(true)
-                .add(new FragmentDestination(HandlerHost.RIGHT, MainFragment.class).setDestinationId(R.id.welcomeFragment).build())
-                .add(new FragmentDestination(HandlerHost.RIGHT, MainFragment.class).setDestinationId(R.id.mainfragment).buildOnce())
-                .add(new FragmentDestination(HandlerHost.RIGHT, MainFragment.class)
-                        .setDestinationId(R.id.secureConversationDetailFragment)
-                        .setArguments(intent.getExtras()))
-                .setInitCallback(new ActionInitCallback<HomeActivity>() {
+    public void onBuild(Intent intent, String action, ActionChain chain) {
+        chain.setNeedAccountAvailable(true)
+                .append(new IDActionNavigateNode(HandlerHost.RIGHT, MainFragment.class).setActionId(R.id.welcomeFragment).forPadOrJ18())
+                .append(new IDActionNavigateNode(HandlerHost.RIGHT, MainFragment.class).setActionId(R.id.mainfragment).forPhone())
+                .append(new IDActionNavigateNode(HandlerHost.RIGHT, MainFragment.class)
+                        .setActionId(R.id.secureConversationDetailFragment)
+                        .setBundle(intent.getExtras()))
+                .setActivityActionCallback(new ActionInitCallback<HomeActivity>() {
                     @Override
                     public void onCreate(HomeActivity activity) {
                         // Without a "conversationUri" extra, the view models are left unchanged.

@@ -2,11 +2,11 @@ package com.norvavio.multiwindow.action.builder;
 
 import android.content.Intent;
 
-import navigation.NavigationChain;
+import com.norvavio.multiwindow.action.chain.ActionChain;
 
 /**
  * Adds the destinations and init callback for one intent action to the chain.
  */
 public interface OnActionBuilder {
-    void build(Intent intent, String action, NavigationChain chain);
+    void onBuild(Intent intent, String action, ActionChain chain);
 }

@@ -11,8 +11,8 @@ import com.norvavio.multiwindow.action.chain.HandlerHost;
 import com.norvavio.multiwindow.action.init.ActionInitCallback;
 import com.norvavio.multiwindow.main.HomeActivity;
 import com.norvavio.multiwindow.main.MainFragment;
-import navigation.FragmentDestination;
-import navigation.NavigationChain;
+import com.norvavio.multiwindow.action.chain.IDActionNavigateNode;
+import com.norvavio.multiwindow.action.chain.ActionChain;
 import viewmodel.AppViewModel;
 
 import java.util.List;
@@ -22,21 +22,21 @@ import java.util.List;
  */
 public class ReceiveSettingActionBuilder implements OnActionBuilder{
     @Override
-    public void build(Intent intent, String action, NavigationChain chain) {
+    public void onBuild(Intent intent, String action, ActionChain chain) {
         // true picks accountSettingWrapperFragment, false accountReceiveSettingFragment.
         boolean isOnly = intent.getBooleanExtra("delete_email_account", false);
         Bundle bundle = new Bundle();
         // Both destinations get this bundle, not the intent extras.
         bundle.putBoolean("is_from_calendar", true);
-        chain.setAnimated(true)
-                .add(new FragmentDestination(HandlerHost.LEFT, MainFragment.class)
-                        .setDestinationId(R.id.settingWrapperFragment)
-                        .setArguments(bundle)
-                        .build())
-                .add(new FragmentDestination(HandlerHost.RIGHT, MainFragment.class)
-                        .setDestinationId(isOnly?R.id.accountSettingWrapperFragment:R.id.accountReceiveSettingFragment)
-                        .setArguments(bundle))
-                .setInitCallback(new ActionInitCallback<HomeActivity>() {
+        chain.setNeedAccountAvailable(true)
+                .append(new IDActionNavigateNode(HandlerHost.LEFT, MainFragment.class)
+                        .setActionId(R.id.settingWrapperFragment)
+                        .setBundle(bundle)
+                        .forPadOrJ18())
+                .append(new IDActionNavigateNode(HandlerHost.RIGHT, MainFragment.class)
+                        .setActionId(isOnly?R.id.accountSettingWrapperFragment:R.id.accountReceiveSettingFragment)
+                        .setBundle(bundle))
+                .setActivityActionCallback(new ActionInitCallback<HomeActivity>() {
                     @Override
                     public void onCreate(HomeActivity activity) {
                         ViewModelProvider provider = new ViewModelProvider(activity);
@@ -52,7 +52,7 @@ public class ReceiveSettingActionBuilder implements OnActionBuilder{
                             // The first account whose address equals skip_email wins. With no
                             // match the flag stays unchanged.
                             if (list.get(i).getEmailAddress().equals(email)) {
-                                appViewModel.getPrefs().putLong("account_id_flag", list.get(i).getId());
+                                appViewModel.getSavedStateHandle().set("account_id_flag", list.get(i).getId());
                                 return;
                             }
                         }

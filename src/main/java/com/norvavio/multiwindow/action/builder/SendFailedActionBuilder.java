@@ -10,8 +10,8 @@ import com.norvavio.multiwindow.action.chain.HandlerHost;
 import com.norvavio.multiwindow.action.init.ActionInitCallback;
 import com.norvavio.multiwindow.main.HomeActivity;
 import com.norvavio.multiwindow.main.MainFragment;
-import navigation.FragmentDestination;
-import navigation.NavigationChain;
+import com.norvavio.multiwindow.action.chain.IDActionNavigateNode;
+import com.norvavio.multiwindow.action.chain.ActionChain;
 import viewmodel.AppViewModel;
 
 /**
@@ -19,12 +19,12 @@ import viewmodel.AppViewModel;
  */
 public class SendFailedActionBuilder implements OnActionBuilder{
     @Override
-    public void build(Intent intent, String action, NavigationChain chain) {
-        chain.setAnimated(true)
-                .add(new FragmentDestination(HandlerHost.LEFT, MainFragment.class)
-                        .setDestinationId(R.id.conversationListFragment)
-                        .setArguments(intent.getExtras()))
-                .setInitCallback(new ActionInitCallback<HomeActivity>() {
+    public void onBuild(Intent intent, String action, ActionChain chain) {
+        chain.setNeedAccountAvailable(true)
+                .append(new IDActionNavigateNode(HandlerHost.LEFT, MainFragment.class)
+                        .setActionId(R.id.conversationListFragment)
+                        .setBundle(intent.getExtras()))
+                .setActivityActionCallback(new ActionInitCallback<HomeActivity>() {
                     @Override
                     public void onCreate(HomeActivity activity) {
                         // Without an account extra, the view model is left unchanged.

@@ -58,7 +58,7 @@ public class ContactDetailsFragment extends BaseFragment implements SelectionLis
         // Skips the write when the binding is null at the time the posted task runs.
         if (null != this.binding) {
             int newLeftListWidth =this.binding.getRoot().getMeasuredWidth();
-            this.viewModel.getStateStore().put("left_width", newLeftListWidth);
+            this.viewModel.getSavedStateHandle().set("left_width", newLeftListWidth);
         }
     }
 

@@ -11,12 +11,12 @@ public class ContactEditWrapper extends ContentWrapperFragment {
      * Content is a ContactEditFragment built from this wrapper's arguments; the title is empty.
      */
     @Override
-    protected Fragment createContentFragment() {
+    protected Fragment createFragment() {
         return ContactEditFragment.newInstance(getArguments());
     }
 
     @Override
-    protected String getTitle() {
+    protected String getTitleText() {
         return "";
     }
 }

@@ -31,7 +31,7 @@ import oa.NavArgsFactory;
 
 import checks.FragmentChecks;
 
-import x9.AppViewModel;
+import viewmodel.AppViewModel;
 
 /**
  * Per-account settings screen. The account id comes from activity shared data, and preferences are
@@ -188,7 +188,7 @@ public class AccountSettingFragment extends PreferenceBaseFragment {
         accountViewModel = getFragmentViewModel(AccountSettingViewModel.class);
         // With no account_id_flag in shared data nothing is observed, so bindAccount never runs
         // and the screen stays unbound.
-        Long accountId = (Long) getActivityViewModel(AppViewModel.class).getSharedData().get("account_id_flag");
+        Long accountId = (Long) getActivityViewModel(AppViewModel.class).getSavedStateHandle().get("account_id_flag");
         AccountDetailViewModel accountDetailViewModel = getFragmentViewModel(AccountDetailViewModel.class);
         if (accountId != null) {
             // Observed with the view lifecycle, so updates stop when the view is destroyed.

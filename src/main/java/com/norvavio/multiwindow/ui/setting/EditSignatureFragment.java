@@ -28,7 +28,7 @@ import icons.IconResolver;
 
 import oa.KeyboardHelper;
 
-import x9.AppViewModel;
+import viewmodel.AppViewModel;
 
 /**
  * Signature editor. Saving puts a bundle with html and text under signature_bundle in activity
@@ -74,7 +74,7 @@ public class EditSignatureFragment extends BaseFragment implements HomeActivity.
         // Both html and plain text are saved so readers can use either form.
         res.putString("signature", editor.getHtml());
         res.putString("signature_text", editor.getText());
-        activityViewModel.getSharedData().put("signature_bundle", res);
+        activityViewModel.getSavedStateHandle().set("signature_bundle", res);
         popBackStack();
     }
 

@@ -7,7 +7,7 @@ import com.norvavio.multiwindow.ui.NavWrapperFragment;
 
 import ma.MailBoxSettingFragment;
 
-import x9.AppViewModel;
+import viewmodel.AppViewModel;
 
 public class MailBoxSettingWrapper extends NavWrapperFragment {
     @Override
@@ -22,7 +22,7 @@ public class MailBoxSettingWrapper extends NavWrapperFragment {
     @Override
     protected String getTitleText() {
         AppViewModel appViewModel = getActivityViewModel(AppViewModel.class);
-        String folderName = (String) appViewModel.getSharedData().get("folder_name");
+        String folderName = (String) appViewModel.getSavedStateHandle().get("folder_name");
         return folderName + " | " + getString(R.string.mailbox_settings_activity_title);
     }
 }

@@ -86,7 +86,7 @@ public class AccountListFragment extends BaseFragment {
         if (!observing) {
             observing = true;
             // Bound to the view lifecycle owner rather than to the fragment.
-            viewModel.getAccountList().observe(getViewLifecycleOwner(), new Observer() {
+            viewModel.getAccounts().observe(getViewLifecycleOwner(), new Observer() {
                 @Override
                 public void onChanged(Object o) {
                     onAccountsChanged((List) o);
@@ -113,8 +113,8 @@ public class AccountListFragment extends BaseFragment {
         ViewUtils.k(binding.recyclerView, n_2.l(getContext()));
 
         // Pushes the current value at once, so the list fills without waiting for the next change.
-        if (viewModel.getAccountList() != null) {
-            updateAccounts((List) viewModel.getAccountList().getValue());
+        if (viewModel.getAccounts() != null) {
+            updateAccounts((List) viewModel.getAccounts().getValue());
         }
     }
 

@@ -243,9 +243,9 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
         super.onViewCreated(view, savedInstanceState);
         // All observers use the view lifecycle, so they detach in onDestroyView and reattach with
         // the next view.
-        mainViewModel.getFoldersLiveData().observe(getViewLifecycleOwner(), this::onFoldersChanged);
-        mainViewModel.getRelayUriLiveData().observe(getViewLifecycleOwner(), this::handleRelayUri);
-        mainViewModel.getFolderLiveData().observe(getViewLifecycleOwner(), this::onFolderChanged);
+        mainViewModel.getFolders().observe(getViewLifecycleOwner(), this::onFoldersChanged);
+        mainViewModel.getRelayUri().observe(getViewLifecycleOwner(), this::handleRelayUri);
+        mainViewModel.getCurrentFolder().observe(getViewLifecycleOwner(), this::onFolderChanged);
         listViewModel.getListLiveData().observe(getViewLifecycleOwner(), this::onListUpdated);
 
         // setupViews assigns composeButton and the drag listener before setupSelection installs
@@ -500,7 +500,7 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
     private void checkGmailInvalid() {
         AccountPrefs accountPrefs = AccountPrefs.getInstance(thisActivity);
         if (accountPrefs.isGmailInvalidPending()) {
-            List<Account2> accountList = mainViewModel.getAccountsLiveData().getValue();
+            List<Account2> accountList = mainViewModel.getAccounts().getValue();
             boolean hasInvalidGmail = false;
             if (accountList != null) {
                 for (Account2 account2 : accountList) {
@@ -585,7 +585,7 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
     }
 
     private Account2 getAccount() {
-        return mainViewModel.getAccountLiveData().getValue();
+        return mainViewModel.getCurrentAccount().getValue();
     }
 
     private Folder2 getFolder() {

@@ -58,7 +58,7 @@ import common.ViewModelLoader;
 import features.FeatureCheck;
 import avatar.AvatarUrls;
 import drawermodel.DrawerViewModel;
-import appmodel.AppViewModel;
+import viewmodel.AppViewModel;
 
 @SuppressLint("UseSparseArrays")
 public class SidebarFragment extends BaseFragment
@@ -125,7 +125,7 @@ public class SidebarFragment extends BaseFragment
 
         // The stored value is unboxed as a Boolean, so it must not be null. Only a false (closed)
         // value acts on pendingFolder.
-        sidebarViewModel.getStateStore().get("drawer-state").observe(owner, new Observer() {
+        sidebarViewModel.getSavedStateHandle().getLiveData("drawer-state").observe(owner, new Observer() {
             @Override
             public void onChanged(Object value) {
                 handleDrawerState((Boolean) value);

@@ -420,7 +420,7 @@ object ToastDataSource {
     fun checkOnResume(appModel: AppViewModel) {
         val context = EmailApplication.getInstance().applicationContext
         CoroutineScope(Dispatchers.IO).launch {
-            var currentAccount = appModel.currentAccountLiveData.value
+            var currentAccount = appModel.currentAccount.value
             checkSystemAutoSyncMasterSwitch()
             checkSyncSwitch(currentAccount)
             checkPermissionSwitch(context)
@@ -430,7 +430,7 @@ object ToastDataSource {
             if (currentAccount == null) {
                 delay(1000L)
             }
-            currentAccount = appModel.currentAccountLiveData.value
+            currentAccount = appModel.currentAccount.value
             if (currentAccount != null) {
                 checkOutboxToast(currentAccount.id)
             }

@@ -148,13 +148,13 @@ open class MiuixActionBarWatcher(owner: LifecycleStoreOwner?) : BaseWatcher(owne
         }
     }
 
-    protected fun getAccount(): Account2? = appModel?.getAccountData()?.value
+    protected fun getAccount(): Account2? = appModel?.getCurrentAccount()?.value
 
     protected open fun getSimpleStyleTitle(): Int = R.string.app_name
 
     protected open fun isSimpleStyle() = true
 
-    protected fun getFolder(): Folder2? = appModel?.getFolderData()?.value
+    protected fun getFolder(): Folder2? = appModel?.getCurrentFolder()?.value
 
     protected fun isSelectMode() = mTracker?.isInSelectMode() ?: false
 
@@ -524,17 +524,17 @@ open class MiuixActionBarWatcher(owner: LifecycleStoreOwner?) : BaseWatcher(owne
     }
 
     private fun registerObservers() {
-        appModel?.getFolderData()?.let { mFolderData ->
+        appModel?.getCurrentFolder()?.let { mFolderData ->
             mFolderData.observe(mOwner.viewLifecycleOwner) {
                 onFolderChanged(it)
             }
         }
-        appModel?.getAccountsData()?.let { mAccountsData ->
+        appModel?.getAccounts()?.let { mAccountsData ->
             mAccountsData.observe(mOwner.viewLifecycleOwner) {
                 onAccountsChanged(it)
             }
         }
-        appModel?.getAccountData()?.let { mAccountData ->
+        appModel?.getCurrentAccount()?.let { mAccountData ->
             mAccountData.observe(mOwner.viewLifecycleOwner) {
                 onAccountChanged(it)
             }
