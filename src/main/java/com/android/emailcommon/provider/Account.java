@@ -154,6 +154,14 @@ public final class Account extends EmailContent implements Parcelable {
         return mSignature;
     }
 
+    public void setSenderName(String senderName) { mSenderName = senderName; }
+
+    public void setSignature(String signature) { mSignature = signature; }
+
+    public void setSyncInterval(int minutes) { mSyncInterval = minutes; }
+
+    public void setSyncLookback(int value) { mSyncLookback = value; }
+
     public String getRingtone() {
         return mRingtoneUri;
     }

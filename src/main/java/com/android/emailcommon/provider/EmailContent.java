@@ -84,6 +84,8 @@ public abstract class EmailContent extends BaseObservable {
         return context.getContentResolver().update(getUri(), values, null, null);
     }
 
+    public static int update(Context context, Uri baseUri, long id, ContentValues values) { return context.getContentResolver().update(ContentUris.withAppendedId(baseUri, id), values, null, null); }
+
     public static <T extends EmailContent> T getContent(Cursor cursor, Class<T> klass) {
         try {
             T content = klass.newInstance();

@@ -21,7 +21,7 @@ public class SettingsRedirector extends Activity {
         super.onCreate(savedInstanceState);
         // Builds the activity URL for the "settings" path.
         Intent newIntent = new Intent(Intent.ACTION_EDIT,
-                IntentUtilities.createActivityIntentUrlBuilder(
+                IntentUtilities.createUiUriBuilder(
                         "settings").build());
         // Forwards any result to this activity's caller, since this activity finishes right away.
         newIntent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);

@@ -11,6 +11,7 @@ import com.android.emailcommon.network.http.HttpResponse;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.service.IEmailServiceCallback;
+import com.android.emailcommon.utility.AttachmentDownloadManager;
 import com.android.emailcommon.utility.AttachmentUtilities;
 import com.android.exchange.adapter.ItemOperationsParser;
 import com.android.exchange.adapter.Serializer;
@@ -67,6 +68,15 @@ public class EasLoadAttachment extends EasOperation {
             report(mCallback, mAttachment.mMessageKey, mAttachment.mId, STATUS_IN_PROGRESS,
                     progress);
         }
+    }
+
+    /**
+     * Stops the download of the attachment (the cancel broadcast's receiver calls this): the
+     * download manager drops a queued request, or marks a running one cancelled, which ends its
+     * read loop in ItemOperationsParser.
+     */
+    public static void cancelAttachmentDownloading(long attachmentId, Context context) {
+        AttachmentDownloadManager.getInstance().cancelDownload(attachmentId);
     }
 
     private static void report(IEmailServiceCallback callback, long messageId, long attachmentId,

@@ -50,17 +50,17 @@ public class ContactsSelectAdapter extends BaseAdapter {
             DisplayItemInfo headInfo = new DisplayItemInfo();
             // Each list in infoMap must hold at least one entry, since get(0) throws on an empty
             // list. The first entry supplies the header's name.
-            EmailAddress fristEmailAddress = EmailAddress.getEmailAddress(infoList.get(0));
-            headInfo.setDisplayName(fristEmailAddress.getName());
+            EmailAddress fristEmailAddress = EmailAddress.parse(infoList.get(0));
+            headInfo.setDisplayName(fristEmailAddress.getName2());
             headInfo.setType(DisplayItemInfo.TYPE_HEADER);
             mSourceItemList.add(headInfo);
             int infoSize = infoList.size();
             // Add email address
             for (int i = 0; i < infoSize; i++) {
                 DisplayItemInfo displayItemInfo = new DisplayItemInfo();
-                EmailAddress emailAddress = EmailAddress.getEmailAddress(infoList.get(i));
-                displayItemInfo.setAddress(emailAddress.getAddress());
-                displayItemInfo.setDisplayName(emailAddress.getName());
+                EmailAddress emailAddress = EmailAddress.parse(infoList.get(i));
+                displayItemInfo.setAddress(emailAddress.getAddress2());
+                displayItemInfo.setDisplayName(emailAddress.getName2());
                 displayItemInfo.setType(DisplayItemInfo.TYPE_ADDRESS);
                 // Select the first one of every person, the rest is not selected.
                 displayItemInfo.setIsSelect(i == 0);

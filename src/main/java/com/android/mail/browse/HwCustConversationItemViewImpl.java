@@ -104,7 +104,7 @@ public class HwCustConversationItemViewImpl extends HwCustConversationItemView {
         if(mContext == null){
             return true;
         }
-        SharedPreferences sharePrefe = Preferences.getSharedPreferences(mContext);
+        SharedPreferences sharePrefe = Preferences.getPreferences(mContext).getSharedPreferences();
         if(sharePrefe != null) {
             String listTypeFlag = sharePrefe.getString("email_display_type", "0");
             if("1".equals(listTypeFlag)){

@@ -101,7 +101,7 @@ public class HwNotificationUtils {
     public static String getDraftMailboxId(Context context, long accountId) {
         // context must be non-null. The lookup goes through the provider's call method, not a
         // query.
-        Bundle result = context.getContentResolver().call(NotificationUtils.MAILBOX_URI, "query_draft_mailboxid", Long.toString(accountId), null);
+        Bundle result = context.getContentResolver().call(HwUtils.MAILBOX_URI, "query_draft_mailboxid", Long.toString(accountId), null);
         if (result == null) {
             // "-1" is returned both when the provider gives no bundle and when the key is missing.
             return "-1";

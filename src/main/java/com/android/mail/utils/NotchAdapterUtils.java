@@ -9,9 +9,9 @@ import android.view.WindowInsets;
 import android.view.WindowManager;
 
 import com.android.email.utils.Utils;
+import com.android.email.utils.ViewUtils;
 import com.huawei.android.util.HwNotchSizeUtil;
 import com.huawei.emailcommon.utility.HwUtils;
-import com.huawei.mail.utils.CommonHelper;
 
 import huawei.android.widget.HwCutoutUtil;
 
@@ -77,7 +77,7 @@ public class NotchAdapterUtils {
             return false;
         }
 
-        boolean isRtl = CommonHelper.isDeviceUsingRtlLanguage(activity);
+        boolean isRtl = ViewUtils.isLocaleRtl();
         boolean isNotchSize = HwCutoutUtil.needDoCutoutFit(activity.getWindow().getDecorView(),
                 activity);
         // Mirror of the include rule for right-to-left layouts. In RTL, 90 degrees counts, and 270
@@ -132,7 +132,7 @@ public class NotchAdapterUtils {
         int leftPadding = backUpItem.getLeftPaddingBackup();
         int rightPadding = backUpItem.getRightPaddingBackup();
         int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
-        boolean isRtl = CommonHelper.isDeviceUsingRtlLanguage(activity);
+        boolean isRtl = ViewUtils.isLocaleRtl();
         boolean needFitCutout = HwCutoutUtil.needDoCutoutFit(activity.getWindow().getDecorView(),
                 activity);
         boolean noNavigationBar = !HwCutoutUtil.isNavigationBarExist(activity);
@@ -302,7 +302,7 @@ public class NotchAdapterUtils {
             mActivity = activity;
             // The layout direction is captured once. A later language change is not picked up by
             // this listener.
-            mIsRtl = CommonHelper.isDeviceUsingRtlLanguage(activity);
+            mIsRtl = ViewUtils.isLocaleRtl();
             mLeftPaddingBackup = leftPaddingBackup;
             mRightPaddingBackup = rightPaddingBackup;
             mAdaptCondition = (adaptCondition == null ? mDefaultAdaptCondition : adaptCondition);

@@ -46,7 +46,7 @@ public class HwCustSignatureHelperImpl extends HwCustSignatureHelper {
     @Override
     public void setSignatureByMccMnc(Account account) {
         //get the value from preference
-        String cust_signature = Preferences.getSharedPreferences(mContext)
+        String cust_signature = Preferences.getPreferences(mContext).getSharedPreferences()
                 .getString("CUST_SIGNATURE", "");
 
         if (TextUtils.isEmpty(cust_signature)) {
@@ -74,7 +74,7 @@ public class HwCustSignatureHelperImpl extends HwCustSignatureHelper {
                             signa = signa.replaceAll("#mk", MARKETINGNAME);
                         }
                         //save to shared preference
-                        Preferences.getSharedPreferences(mContext).edit()
+                        Preferences.getPreferences(mContext).getSharedPreferences().edit()
                                 .putString("CUST_SIGNATURE", signa).apply();
                         account.setSignature(signa);
                     }

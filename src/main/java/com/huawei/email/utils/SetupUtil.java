@@ -380,7 +380,7 @@ public class SetupUtil {
      * @return The intent to open the inbox of the account.
      */
     public static Intent createOpenAccountInboxIntent(Context context, final long accountId) {
-        Uri.Builder b = IntentUtilities.createActivityIntentUrlBuilder("/view/mailbox");
+        Uri.Builder b = IntentUtilities.createUiUriBuilder("/view/mailbox");
         IntentUtilities.setAccountId(b, accountId);
         return IntentUtilities.createRestartAppIntent(context, b.build());
     }

@@ -287,7 +287,7 @@ public class MonitorReporter {
         if (message != null) {
             try {
                 subject = HwUtils.getStringHead(message.getSubject());
-            } catch (MessagingException e1) {
+            } catch (RuntimeException e1) {
                 LogUtils.e("MonitorReporter", "MessagingException " + e1.toString());
             }
 

@@ -3,7 +3,7 @@ package com.huawei.mail.ui;
 import android.app.Activity;
 import android.webkit.WebView;
 
-import com.android.mail.ui.AbstractConversationWebViewClient;
+import com.android.email.view.kk.AbstractConversationWebViewClient;
 
 public class HwCustAutolink {
     /**

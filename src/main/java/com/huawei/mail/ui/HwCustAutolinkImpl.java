@@ -21,7 +21,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.android.email.HwCustUtilityImpl;
-import com.android.mail.ui.AbstractConversationWebViewClient;
+import com.android.email.view.kk.AbstractConversationWebViewClient;
 import com.android.baseutils.LogUtils;
 import com.huawei.emailcommon.utility.HwUtility;
 import com.huawei.mail.utils.CommonHelper;

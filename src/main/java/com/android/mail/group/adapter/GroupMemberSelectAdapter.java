@@ -75,9 +75,9 @@ public class GroupMemberSelectAdapter extends BaseAdapter {
                 AddressItemInfo addressItem = new AddressItemInfo();
                 emailStr = emailStrList.get(i);
                 // Get address and its name
-                EmailAddress email = EmailAddress.getEmailAddress(emailStr);
-                String address = email.getAddress();
-                String name = email.getName();
+                EmailAddress email = EmailAddress.parse(emailStr);
+                String address = email.getAddress2();
+                String name = email.getName2();
                 if (name.equals(address) && name.indexOf('@') >= 0) {
                     name = name.substring(0, name.indexOf('@'));
                 }
