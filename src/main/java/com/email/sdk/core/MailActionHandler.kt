@@ -2,10 +2,13 @@ package com.email.sdk.core
 
 import com.email.sdk.api.callback.MailActionListener
 import com.email.sdk.coroutines.CoroutineScopes
-import com.email.sdk.customUtil.sdk.SdkBundle
+import com.email.sdk.customUtil.sdk.Bundle2 as SdkBundle
 import kotlinx.coroutines.launch
 
 object MailActionHandler {
+    @JvmField
+    val instance: MailActionHandler = this
+
     private var listener: MailActionListener? = null
 
     fun setListener(listener: MailActionListener?) {

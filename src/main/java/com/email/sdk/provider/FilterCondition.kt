@@ -50,7 +50,7 @@ class FilterCondition : EmailContent() {
 			return BASE_URI
 		}
 
-		private var BASE_URI = Uri2.parse(getContentUriPrefix() + "/filterCondition")
+		private var BASE_URI = Uri2.parse(CONTENT_URI + "/filterCondition")
 
 		@Throws(IOException::class)
 		fun queryByIds(ids: String): List<FilterCondition?> {
@@ -58,7 +58,7 @@ class FilterCondition : EmailContent() {
 			val idArray = ids.split(",").toTypedArray()
 			val filterConditions: MutableList<FilterCondition?> = ArrayList<FilterCondition?>()
 			if (idArray.isEmpty()) return filterConditions
-			val cursor: SqlCursor? = getDataProvider().query(getBaseUri(), getProjection(), buildIdInClause(idArray), null, null)
+			val cursor: SqlCursor? = getProvider().query(getBaseUri(), getProjection(), buildIdInClause(idArray), null, null)
 			if (cursor == null) return filterConditions
 			try {
 				while (CursorUtils.moveToNext(cursor)) {
@@ -75,7 +75,7 @@ class FilterCondition : EmailContent() {
 	}
 
 	init {
-		setBaseUri(getBaseUri())
+		baseUri = getBaseUri()
 	}
 
 	override fun equals(`object`: Any?): Boolean {
@@ -97,9 +97,9 @@ class FilterCondition : EmailContent() {
 	}
 
     override fun restore(cursor: SqlCursor) {
-		super.setBaseUri(getBaseUri())
+		baseUri = getBaseUri()
 		// A null _id is stored as 0.
-		super.setId(cursor.getLong(0) ?: 0)
+		id = cursor.getLong(0) ?: 0
 		type = CursorUtils.getInt(cursor, 1)
 		content = cursor.getString(2)
 	}
@@ -112,6 +112,6 @@ class FilterCondition : EmailContent() {
 	}
 
 	override fun toString(): String {
-		return ("[FilterCondition " + getId().toString() + " , " + type + " , " + content + "]")
+		return ("[FilterCondition " + id.toString() + " , " + type + " , " + content + "]")
 	}
 }
