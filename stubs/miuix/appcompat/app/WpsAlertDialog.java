@@ -1,9 +1,13 @@
 // Stand-in for the MIUIX UI library's alert dialog of the WPS build (Xiaomi's UI library, served by no registry): a
-// platform AlertDialog made by its builder.
+// platform AlertDialog made by its builder, which sets the title, message, buttons, view and single-choice list on it.
 package miuix.appcompat.app;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 public class WpsAlertDialog extends AlertDialog {
     protected WpsAlertDialog(Context context) {
@@ -12,13 +16,89 @@ public class WpsAlertDialog extends AlertDialog {
 
     public static class Builder {
         private final Context context;
+        private final WpsAlertDialog dialog;
 
         public Builder(Context context) {
             this.context = context;
+            this.dialog = new WpsAlertDialog(context);
+        }
+
+        public Builder setTitle(int titleId) {
+            return setTitle(context.getText(titleId));
+        }
+
+        public Builder setTitle(CharSequence title) {
+            dialog.setTitle(title);
+            return this;
+        }
+
+        public Builder setMessage(int messageId) {
+            return setMessage(context.getText(messageId));
+        }
+
+        public Builder setMessage(CharSequence message) {
+            dialog.setMessage(message);
+            return this;
+        }
+
+        public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+            return setPositiveButton(context.getText(textId), listener);
+        }
+
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            dialog.setButton(BUTTON_POSITIVE, text, listener);
+            return this;
+        }
+
+        public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+            return setNegativeButton(context.getText(textId), listener);
+        }
+
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            dialog.setButton(BUTTON_NEGATIVE, text, listener);
+            return this;
+        }
+
+        public Builder setView(View view) {
+            dialog.setView(view);
+            return this;
+        }
+
+        public Builder setCancelable(boolean cancelable) {
+            dialog.setCancelable(cancelable);
+            return this;
+        }
+
+        public Builder setOnDismissListener(DialogInterface.OnDismissListener listener) {
+            dialog.setOnDismissListener(listener);
+            return this;
+        }
+
+        /** The items as a list with one checked row (none for -1); a tap checks the row and tells the listener. */
+        public Builder setSingleChoiceItems(int itemsId, int checkedItem, DialogInterface.OnClickListener listener) {
+            return setSingleChoiceItems(context.getResources().getTextArray(itemsId), checkedItem, listener);
+        }
+
+        public Builder setSingleChoiceItems(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener) {
+            ListView list = new ListView(context);
+            list.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_single_choice, items));
+            list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+            if (checkedItem >= 0) {
+                list.setItemChecked(checkedItem, true);
+            }
+            if (listener != null) {
+                list.setOnItemClickListener((parent, view, position, id) -> listener.onClick(dialog, position));
+            }
+            return setView(list);
         }
 
         public WpsAlertDialog create() {
-            return new WpsAlertDialog(context);
+            return dialog;
+        }
+
+        public WpsAlertDialog show() {
+            dialog.show();
+            return dialog;
         }
     }
 }

@@ -2,7 +2,7 @@ package com.velberia.crypto;
 
 import android.content.ContentValues;
 
-import com.velberia.email.EmailApplication;
+import com.android.email.EmailApplication;
 import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.utils.Pair;
 

@@ -2,6 +2,7 @@ package com.velberia.email;
 
 import android.content.Context;
 
+import com.android.email.EmailApplication;
 import com.velberia.email.statistics.KingsoftHttpUtils;
 import com.velberia.email.statistics.URLMap;
 import com.velberia.log.utils.LogUtils;

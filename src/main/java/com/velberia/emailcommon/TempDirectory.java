@@ -1,6 +1,6 @@
 package com.velberia.emailcommon;
 
-import com.velberia.email.EmailApplication;
+import com.android.email.EmailApplication;
 
 import java.io.File;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.PowerManager;
 
 import com.android.emailcommon.provider.HostAuth;
-import com.velberia.email.EmailApplication;
+import com.android.email.EmailApplication;
 import com.velberia.emailcommon.Device;
 import com.velberia.emailcommon.utility.EmailClientConnectionManager;
 import com.velberia.log.utils.LogUtils;

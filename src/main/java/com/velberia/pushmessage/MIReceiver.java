@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.email.sdk.provider.Account2;
 import com.email.sdk.utility.AccountSyncHelper;
-import com.velberia.email.EmailApplication;
+import com.android.email.EmailApplication;
 import com.velberia.pushserver.beans.RegBean;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;

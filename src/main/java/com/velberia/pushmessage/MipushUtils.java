@@ -9,7 +9,7 @@ import com.android.emailcommon.provider.EmailContent;
 import com.velberia.email.retrofit.KingsoftHttpUtil;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.email.statistics.URLMap;
-import com.velberia.emailcommon.mail.Address;
+import com.android.emailcommon.mail.Address;
 import com.velberia.emailcommon.utility.AndroidAccountUtils;
 import com.velberia.log.utils.LogUtils;
 import com.norvavio.mail.core.sync.SyncDispatcher;

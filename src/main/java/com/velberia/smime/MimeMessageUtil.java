@@ -8,9 +8,9 @@ import com.android.emailcommon.provider.EmailContent.Attachment;
 import com.android.emailcommon.provider.EmailContent.Body;
 import com.android.emailcommon.provider.EmailContent.Message;
 import com.velberia.email.mail.attachment.utils.AttachmentUtils;
-import com.velberia.emailcommon.internet.MimeUtility;
-import com.velberia.emailcommon.mail.Address;
-import com.velberia.exchange.Eas;
+import com.android.emailcommon.internet.MimeUtility;
+import com.android.emailcommon.mail.Address;
+import com.android.exchange.Eas;
 import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.utils.Utils;
 

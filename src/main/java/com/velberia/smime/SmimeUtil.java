@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.Build;
 
 import com.android.emailcommon.provider.EmailContent;
-import com.velberia.emailcommon.internet.MimeMessage;
-import com.velberia.emailcommon.internet.MimeMultipart;
-import com.velberia.emailcommon.internet.MimeUtility;
+import com.android.emailcommon.internet.MimeMessage;
+import com.android.emailcommon.internet.MimeMultipart;
+import com.android.emailcommon.internet.MimeUtility;
 import com.velberia.emailcommon.mail.MessagingException;
-import com.velberia.emailcommon.mail.Part;
+import com.android.emailcommon.mail.Part;
 import com.velberia.smime.common.SMIMEEnveloped;
 import com.velberia.smime.common.SMIMESigned;
 import com.velberia.smime.db.CertificateInfo;

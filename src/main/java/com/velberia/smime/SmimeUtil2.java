@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
-import com.velberia.emailcommon.mail.Address;
+import com.android.emailcommon.mail.Address;
 import com.android.email.preferences.AccountPreferences;
 import com.velberia.smime.common.SMIMEEnvelopedGenerator;
 import com.velberia.smime.common.SMIMESignedGenerator;

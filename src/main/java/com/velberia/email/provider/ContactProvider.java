@@ -17,7 +17,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.TextUtils;
 
 import com.android.emailcommon.provider.EmailContent;
-import com.velberia.emailcommon.mail.Address;
+import com.android.emailcommon.mail.Address;
 import com.velberia.mail.photomanager.LetterUtil;
 import com.velberia.mail.utils.ContactHelper;
 import com.velberia.mail.utils.HanZiToPinYin;

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 
-import com.velberia.email.EmailApplication;
+import com.android.email.EmailApplication;
 
 import logging.Logger2;
 

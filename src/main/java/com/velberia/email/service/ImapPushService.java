@@ -17,7 +17,7 @@ import android.os.SystemClock;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.Mailbox;
 import com.google.common.collect.Sets;
-import com.velberia.email.EmailApplication;
+import com.android.email.EmailApplication;
 import com.velberia.email.mail.store.ImapPushFolder;
 import com.velberia.email.mail.store.ImapStore;
 import com.velberia.emailcommon.mail.MessagingException;

@@ -9,7 +9,7 @@ import android.os.RemoteException;
 
 import com.android.emailcommon.service.IEmailService;
 import com.google.common.collect.Maps;
-import com.velberia.exchange.service.EasService;
+import com.android.exchange.service.EasService;
 import com.velberia.log.utils.LogUtils;
 
 import java.lang.ref.WeakReference;

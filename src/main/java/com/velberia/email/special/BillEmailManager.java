@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.android.email.R;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
-import com.velberia.email.EmailApplication;
+import com.android.email.EmailApplication;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.log.utils.LogUtils;
 import com.norlatix.billsdk.NorlatixBill;

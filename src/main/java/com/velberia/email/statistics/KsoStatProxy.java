@@ -45,6 +45,14 @@ public class KsoStatProxy {
     }
 
     /**
+     * The SDK's events (page clicks and views, app start, message body, filter rules) go out as
+     * custom events, under their id and with their params.
+     */
+    public void onEventHappened(com.email.sdk.mail.statistics.event.IEvent event) {
+        onCustomEventHappen(event.getEventId(), (Map) event.getParams());
+    }
+
+    /**
      * Unlike the other builders here, this one makes no withType call.
      */
     public void onCustomEventHappen(String eventID, Map<String, Object> properties) {

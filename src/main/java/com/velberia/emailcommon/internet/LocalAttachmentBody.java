@@ -7,7 +7,7 @@ import android.util.Base64;
 import android.util.Base64OutputStream;
 
 import com.android.emailcommon.provider.EmailContent;
-import com.velberia.emailcommon.mail.Body;
+import com.android.emailcommon.mail.Body;
 import com.velberia.emailcommon.mail.MessagingException;
 
 import java.io.ByteArrayInputStream;

@@ -1,5 +1,12 @@
 package com.velberia.emailcommon.utility;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.android.email.EmailApplication;
+
 import java.util.Locale;
 
 public class Utility {
@@ -7,5 +14,35 @@ public class Utility {
     /** Whether the address is a mailbox on Xiaomi's own mail server. */
     public static boolean isXiaoMiServer(String address) {
         return address != null && address.trim().toLowerCase(Locale.ROOT).endsWith("@xiaomi.com");
+    }
+
+    /** Shows the text as a toast on the main thread, from any thread; without a context, on the application's. */
+    public static void showToast(Context context, String text, int duration) {
+        Context appContext = context.getApplicationContext();
+        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(appContext, text, duration).show());
+    }
+
+    public static void showToast(Context context, int resId, int duration) {
+        showToast(context, context.getString(resId), duration);
+    }
+
+    public static void showToast(Context context, int resId) {
+        showToast(context, resId, Toast.LENGTH_SHORT);
+    }
+
+    public static void showToast(String text, int duration) {
+        showToast(EmailApplication.getInstance(), text, duration);
+    }
+
+    public static void showToast(String text) {
+        showToast(text, Toast.LENGTH_SHORT);
+    }
+
+    public static void showToast(int resId, int duration) {
+        showToast(EmailApplication.getInstance(), resId, duration);
+    }
+
+    public static void showToast(int resId) {
+        showToast(resId, Toast.LENGTH_SHORT);
     }
 }

@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import com.android.emailcommon.provider.EmailContent;
 import com.velberia.email.mail.attachment.AttachmentCancelException;
 import com.velberia.emailcommon.TempDirectory;
-import com.velberia.emailcommon.internet.MimeMessage;
-import com.velberia.emailcommon.internet.MimeUtility;
+import com.android.emailcommon.internet.MimeMessage;
+import com.android.emailcommon.internet.MimeUtility;
 import com.velberia.emailcommon.mail.MessagingException;
-import com.velberia.emailcommon.mail.Part;
+import com.android.emailcommon.mail.Part;
 import com.velberia.exchange.service.EasAttachmentLoader;
 import com.velberia.log.utils.LogUtils;
 

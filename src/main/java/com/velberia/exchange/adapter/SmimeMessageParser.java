@@ -7,7 +7,7 @@ import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.velberia.email.mail.attachment.AttachmentCancelException;
 import com.velberia.email.provider.Utilities;
-import com.velberia.emailcommon.internet.MimeMessage;
+import com.android.emailcommon.internet.MimeMessage;
 import com.velberia.emailcommon.mail.MessagingException;
 import com.velberia.log.utils.LogUtils;
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.SyncResult;
 
 import com.android.emailcommon.provider.Account;
-import com.velberia.exchange.EasResponse;
+import com.android.exchange.EasResponse;
 import com.velberia.exchange.adapter.ResolveRecipientsParser;
-import com.velberia.exchange.adapter.Serializer;
+import com.android.exchange.adapter.Serializer;
 import com.velberia.exchange.provider.ResolveRecipientsResult;
 
 import java.io.IOException;

@@ -2,8 +2,8 @@ package com.velberia.exchange.eas;
 
 import android.content.SyncResult;
 
-import com.velberia.exchange.EasResponse;
-import com.velberia.exchange.adapter.Serializer;
+import com.android.exchange.EasResponse;
+import com.android.exchange.adapter.Serializer;
 import com.velberia.exchange.adapter.SettingsParser;
 
 import java.io.IOException;

@@ -8,11 +8,11 @@ import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.service.IEmailServiceCallback;
 import com.velberia.email.mail.attachment.AttachmentCancelException;
-import com.velberia.emailcommon.utility.AttachmentUtilities;
-import com.velberia.exchange.EasResponse;
+import com.android.emailcommon.utility.AttachmentUtilities;
+import com.android.exchange.EasResponse;
 import com.velberia.exchange.adapter.ItemMimeMessageParser;
 import com.velberia.exchange.adapter.MimeMessageParser;
-import com.velberia.exchange.adapter.Serializer;
+import com.android.exchange.adapter.Serializer;
 import com.velberia.log.utils.LogUtils;
 
 import java.io.File;

@@ -8,8 +8,8 @@ import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.velberia.email.callback.MessageBodySync;
-import com.velberia.exchange.EasResponse;
-import com.velberia.exchange.adapter.Serializer;
+import com.android.exchange.EasResponse;
+import com.android.exchange.adapter.Serializer;
 import com.velberia.exchange.adapter.SmimeMessageParser;
 import com.velberia.log.utils.LogUtils;
 

@@ -3,7 +3,7 @@ package com.velberia.log.adapter;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import com.velberia.email.EmailApplication;
+import com.android.email.EmailApplication;
 import com.velberia.log.printer.DiskLogPrinterStratrgy;
 import com.velberia.log.printer.PrinterStrategy;
 import com.velberia.log.utils.DebugSettingsPreference;

@@ -32,6 +32,11 @@ public class Utils {
         return hasDomain(address, "icloud.com", "me.com", "mac.com");
     }
 
+    /** The part of the address after its '@' (the whole text without one; "" for none). */
+    public static String getDomain(String address) {
+        return com.velberia.email.activity.setup.DomainHelper.getDomainNoAt(address);
+    }
+
     private static boolean hasDomain(String address, String... domains) {
         if (address == null) {
             return false;

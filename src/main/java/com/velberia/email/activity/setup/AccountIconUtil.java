@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.android.email.R;
-import com.velberia.email.EmailApplication;
+import com.android.email.EmailApplication;
 import com.android.email.preferences.AccountPreferences;
 import com.velberia.mail.preferences.MailPrefs;
 import com.velberia.mail.utils.Utils;

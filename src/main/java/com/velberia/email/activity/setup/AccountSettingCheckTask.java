@@ -10,7 +10,7 @@ import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.Policy;
 import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.Multimap;
-import com.velberia.email.EmailApplication;
+import com.android.email.EmailApplication;
 import com.velberia.email.mail.Store;
 import com.velberia.email.provider.Utilities;
 import com.android.email.service.EmailServiceUtils;

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 
 import com.android.emailcommon.provider.Account;
 import com.velberia.email.provider.AccountBackupRestore;
-import com.velberia.email.provider.EmailProvider;
+import com.android.email.provider.EmailProvider;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.email.statistics.KsoStatProxy;
 import com.velberia.email.statistics.event.AccountSetEvent;

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.android.email.R;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.Credential;
-import com.velberia.email.EmailApplication;
+import com.android.email.EmailApplication;
 import com.velberia.email.activity.ActivityHelper;
 import com.velberia.email.activity.UiUtilities;
 import com.velberia.email.mail.store.GmailProxy;

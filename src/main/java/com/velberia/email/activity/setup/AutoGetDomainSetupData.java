@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.core.util.Pair;
 
 import com.android.emailcommon.provider.HostAuth;
-import com.velberia.email.EmailApplication;
+import com.android.email.EmailApplication;
 import com.velberia.email.retrofit.KingsoftHttpUtil;
 import com.velberia.email.statistics.URLMap;
 import com.velberia.emailcommon.WpsProvider;

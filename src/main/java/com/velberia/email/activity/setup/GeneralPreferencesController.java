@@ -11,7 +11,7 @@ import android.preference.PreferenceScreen;
 
 import com.android.email.R;
 import com.velberia.email.Preferences;
-import com.velberia.email.provider.EmailProvider;
+import com.android.email.provider.EmailProvider;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.email.translate.TranslateEngine;
 import com.velberia.mail.preferences.MailPrefs;

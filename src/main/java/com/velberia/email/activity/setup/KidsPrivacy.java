@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.android.email.R;
-import com.velberia.email.EmailApplication;
+import com.android.email.EmailApplication;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.mail.preferences.MailPrefs;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
-import com.velberia.email.EmailApplication;
+import com.android.email.EmailApplication;
 import com.velberia.mail.preferences.MailPrefs;
 import com.velberia.mail.utils.RegionUtil;
 import com.miui.blur.R;

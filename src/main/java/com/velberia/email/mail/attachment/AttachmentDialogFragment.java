@@ -23,7 +23,7 @@ import com.velberia.email.retrofit.NetworkUtils;
 import com.velberia.email.statistics.KsoStatProxy;
 import com.velberia.email.statistics.event.PageClickEvent;
 import com.velberia.emailcommon.Logging;
-import com.velberia.emailcommon.utility.AttachmentUtilities;
+import com.android.emailcommon.utility.AttachmentUtilities;
 import com.velberia.emailcommon.utility.MimeUtil;
 import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.browse.AttachmentActionHandler;

@@ -43,7 +43,7 @@ import com.velberia.email.mail.attachment.utils.AttachmentUtils;
 import com.velberia.email.permissons.PermissionUtil;
 import com.velberia.email.service.AttachmentDownloadService;
 import com.velberia.email.statistics.KingsoftAgent;
-import com.velberia.emailcommon.utility.AttachmentUtilities;
+import com.android.emailcommon.utility.AttachmentUtilities;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.mail.browse.AttachmentActionHandler;
 import com.velberia.mail.browse.ConversationItemView;

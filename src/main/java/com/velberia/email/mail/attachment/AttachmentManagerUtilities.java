@@ -19,7 +19,7 @@ import com.email.sdk.customUtil.sdk.Uri2;
 import com.email.sdk.mail.attachment.utils.AttachmentUtils;
 import com.email.sdk.utility.AttachmentUtilities;
 import com.email.sdk.utils.ContactChoiceBinding;
-import com.velberia.email.EmailApplication;
+import com.android.email.EmailApplication;
 import com.velberia.email.mail.attachment.utils.AttachmentMimeTypes;
 import com.velberia.email.statistics.event.PageClickEvent;
 import com.velberia.mail.utils.ActionBarUtils;

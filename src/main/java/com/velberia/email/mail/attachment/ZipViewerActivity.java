@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.android.email.R;
 import com.android.emailcommon.provider.EmailContent;
 import com.velberia.email.mail.attachment.utils.AttachmentUtils;
-import com.velberia.emailcommon.utility.AttachmentUtilities;
+import com.android.emailcommon.utility.AttachmentUtilities;
 import com.android.email.providers.Attachment;
 import com.velberia.mail.utils.LogTag;
 import com.velberia.log.utils.LogUtils;

@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
-import com.velberia.email.EmailApplication;
+import com.android.email.EmailApplication;
 import com.velberia.email.statistics.GmailProxyServerConfig;
 import com.velberia.email.statistics.GmailProxySwitch;
 import com.velberia.emailcommon.utility.HttpUriParam;

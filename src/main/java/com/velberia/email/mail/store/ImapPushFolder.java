@@ -10,13 +10,13 @@ import android.os.PowerManager;
 
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
-import com.velberia.email.EmailApplication;
+import com.android.email.EmailApplication;
 import com.velberia.email.mail.store.imap.ImapElement;
 import com.velberia.email.mail.store.imap.ImapResponse;
 import com.velberia.email.mail.store.imap.ImapSimpleString;
 import com.android.email.service.EmailServiceUtils;
 import com.velberia.email.service.ImapPushService;
-import com.velberia.emailcommon.mail.Folder;
+import com.android.emailcommon.mail.Folder;
 import com.velberia.emailcommon.mail.MessagingException;
 import com.velberia.emailcommon.utility.AndroidAccountUtils;
 import com.velberia.log.utils.LogUtility;

@@ -31,8 +31,8 @@ import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.provider.TimeZone;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
-import com.velberia.email.EmailApplication;
-import com.velberia.exchange.utility.CalendarUtilities;
+import com.android.email.EmailApplication;
+import com.android.exchange.utility.CalendarUtilities;
 import com.velberia.log.utils.LogUtils;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import android.content.Context;
 import androidx.core.app.NotificationCompat;
 
 import com.android.email.R;
-import com.velberia.email.EmailApplication;
+import com.android.email.EmailApplication;
 import com.velberia.email.activity.setup.KidsPrivacy;
 import com.velberia.email.activity.setup.PermissionDialogUtil;
 import com.velberia.email.mail.attachment.utils.AttachmentUtils;

@@ -1,0 +1,6 @@
+// Stand-in for the collection modes of the WPS build's statistics SDK (see StatAgent): the one its callers name.
+package com.velberia.support.stat;
+
+public enum CollectMode {
+    Strict
+}
