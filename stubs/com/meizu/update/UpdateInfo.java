@@ -4,4 +4,9 @@ package com.meizu.update;
 
 public class UpdateInfo {
     public boolean mExistsUpdate;
+    public String mVersionName;
+    public String mVersionDesc;
+    /** The download's size as shown to the user, e.g. "12 MB". */
+    public String mSize;
+    public String mUpdateUrl;
 }

@@ -14,4 +14,9 @@ public class UpdatePushManager {
     public static SharedPreferences getPluginCheckPreferences(Context context) {
         return context.getSharedPreferences("mz_update_plugin_check", Context.MODE_PRIVATE);
     }
+
+    /** The version the user chose to update later: not offered again by a push. */
+    public static void saveDelayedVersion(Context context, String versionName) {
+        getUpdatePreferences(context).edit().putString("delayed_version", versionName).apply();
+    }
 }

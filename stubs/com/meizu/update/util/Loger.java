@@ -7,6 +7,10 @@ import android.util.Log;
 public class Loger {
     private static final String TAG = "MzUpdate";
 
+    public static void log(String msg) {
+        Log.d(TAG, msg);
+    }
+
     public static void info(String msg) {
         Log.i(TAG, msg);
     }

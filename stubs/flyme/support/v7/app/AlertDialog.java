@@ -14,5 +14,9 @@ public class AlertDialog extends androidx.appcompat.app.AlertDialog {
         public Builder(Context context) {
             super(context);
         }
+
+        public Builder(Context context, int themeResId) {
+            super(context, themeResId);
+        }
     }
 }

@@ -252,7 +252,7 @@ public class ManualUpdatePreference extends Preference implements StateListener 
     }
     
     @Override
-    public void onCheckResult(int param1Int, final UpdateInfo info) {
+    public void onCheckEnd(int param1Int, final UpdateInfo info) {
       if (this.preferenceRef == null)
         return; 
       if (this.preferenceRef.get() == null)
@@ -266,10 +266,10 @@ public class ManualUpdatePreference extends Preference implements StateListener 
         if (((ManualUpdatePreference)this.preferenceRef.get()).handler == null)
           return; 
         // A paused download of the same package is resumed instead of offering the update again
-        if ((str = DownloadTaskCache.getLastDownloadUrl(((ManualUpdatePreference)this.preferenceRef.get()).getContext())).equals(info.mUpdateUrl) && ((ManualUpdatePreference)this.preferenceRef.get()).downloadPaused) {
+        if ((str = DownloadTaskCache.getLastDownloadTaskInfo(((ManualUpdatePreference)this.preferenceRef.get()).getContext())).equals(info.mUpdateUrl) && ((ManualUpdatePreference)this.preferenceRef.get()).downloadPaused) {
           // A resumed download starts straight away on Wi-Fi or if the download was already
           // confirmed. Otherwise the user is asked first.
-          boolean bool = DownloadTaskCache.isDownloadConfirmed(((ManualUpdatePreference)this.preferenceRef.get()).getContext(), info.mUpdateUrl);
+          boolean bool = DownloadTaskCache.isMobileDataDownloadAllowed(((ManualUpdatePreference)this.preferenceRef.get()).getContext(), info.mUpdateUrl);
           if (Utility.isWifiActive(((ManualUpdatePreference)this.preferenceRef.get()).getContext()) || bool) {
             MzUpdateComponentService.startDownload(((ManualUpdatePreference)this.preferenceRef.get()).getContext(), info, null);
             return;
@@ -299,7 +299,7 @@ public class ManualUpdatePreference extends Preference implements StateListener 
         return;
       } 
       if (this.preferenceRef != null && this.preferenceRef.get() != null)
-        DownloadTaskCache.clear(((ManualUpdatePreference)this.preferenceRef.get()).getContext()); 
+        DownloadTaskCache.clearDownloadTaskInfo(((ManualUpdatePreference)this.preferenceRef.get()).getContext()); 
     }
   }
 }

@@ -239,7 +239,7 @@ public class ManualUpdatePreference2 extends Preference implements StateListener
     }
     
     @Override
-    public void onCheckResult(int param1Int, final UpdateInfo info) {
+    public void onCheckEnd(int param1Int, final UpdateInfo info) {
       if (this.preferenceRef == null)
         return; 
       if (this.preferenceRef.get() == null)
@@ -253,10 +253,10 @@ public class ManualUpdatePreference2 extends Preference implements StateListener
         if (((ManualUpdatePreference2)this.preferenceRef.get()).handler == null)
           return; 
         // A paused download of the same package is resumed instead of offering the update again
-        if ((str = DownloadTaskCache.getLastDownloadUrl(((ManualUpdatePreference2)this.preferenceRef.get()).getContext())).equals(info.mUpdateUrl) && ((ManualUpdatePreference2)this.preferenceRef.get()).downloadPaused) {
+        if ((str = DownloadTaskCache.getLastDownloadTaskInfo(((ManualUpdatePreference2)this.preferenceRef.get()).getContext())).equals(info.mUpdateUrl) && ((ManualUpdatePreference2)this.preferenceRef.get()).downloadPaused) {
           // Resume without asking on Wi-Fi or once the download is confirmed. Otherwise ask
           // through the dialog.
-          boolean bool = DownloadTaskCache.isDownloadConfirmed(((ManualUpdatePreference2)this.preferenceRef.get()).getContext(), info.mUpdateUrl);
+          boolean bool = DownloadTaskCache.isMobileDataDownloadAllowed(((ManualUpdatePreference2)this.preferenceRef.get()).getContext(), info.mUpdateUrl);
           if (Utility.isWifiActive(((ManualUpdatePreference2)this.preferenceRef.get()).getContext()) || bool) {
             MzUpdateComponentService.startDownload(((ManualUpdatePreference2)this.preferenceRef.get()).getContext(), info, null);
             return;
@@ -284,7 +284,7 @@ public class ManualUpdatePreference2 extends Preference implements StateListener
         return;
       } 
       if (this.preferenceRef != null && this.preferenceRef.get() != null)
-        DownloadTaskCache.clear(((ManualUpdatePreference2)this.preferenceRef.get()).getContext()); 
+        DownloadTaskCache.clearDownloadTaskInfo(((ManualUpdatePreference2)this.preferenceRef.get()).getContext()); 
     }
   }
 }
