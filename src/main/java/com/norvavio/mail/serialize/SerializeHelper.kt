@@ -68,17 +68,6 @@ fun ParcelableUriWrapper?.unwrapUri(): Uri2? {
     return this?.getUri()
 }
 
-// The tablet build's callers name three of these operations otherwise: the same functions.
-fun ParcelableUriWrapper?.toUri(): Uri2? = unwrapUri()
-
-fun Uri2?.toWrapper(): ParcelableUriWrapper? = wrapUri()
-
-fun List<Uri2?>.toWrapperArray(): Array<ParcelableUriWrapper?> = toUriWrappers()
-
-fun Account2?.accountToParcelable(): ParcelableAccount? = wrapAccount()
-
-fun Folder2?.folderToParcelable(): ParcelableFolder? = wrapFolder()
-
 fun Parcel.readEmailSmallBeanList(): ArrayList<EmailSmallBean?>? {
     // A null list gives null; a null or non-EmailSmallBean element throws.
     return this.readArrayList(ParcelableEmailSmallBean::class.java.classLoader)?.map { it as EmailSmallBean }?.toCollection(ArrayList())
