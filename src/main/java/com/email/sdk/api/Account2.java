@@ -47,6 +47,7 @@ public class Account2 {
     public int getCapabilities() { return capabilities; }
     public void setCapabilities(int capabilities) { this.capabilities = capabilities; }
     public String getName() { return name; }
+    public String getDisplayName() { return name; }
     public void setName(String name) { this.name = name; }
     public int getProviderVersion() { return providerVersion; }
     public void setProviderVersion(int providerVersion) { this.providerVersion = providerVersion; }

@@ -1,8 +1,11 @@
 package com.velberia.mail.utils;
 
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+
+import com.android.email.util.MessageItemUtils;
 
 public class ActionBarUtils {
 
@@ -25,5 +28,10 @@ public class ActionBarUtils {
      */
     public static boolean isSimpleMode() {
         return false;
+    }
+
+    /** The unread count as a badge shows it: above 999 it reads "999+". */
+    public static String getUnreadCountText(Context context, int unreadCount) {
+        return MessageItemUtils.getMessagesCount(unreadCount);
     }
 }
