@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.velberia.emailcommon.utility.Utility;
+import com.android.emailcommon.utility.Utility;
 import com.velberia.log.utils.LogUtils;
 
 /**

@@ -1,6 +1,6 @@
 package com.velberia.mail.chat;
 
-import fragment.CompatFragment;
+import com.norvavio.mail.appcompat.app.Fragment;
 
 /**
  * Implements by the {ChatViewFragment}, to apply callback function for controller {ChatViewController}.
@@ -9,5 +9,5 @@ public interface ChatViewControllerCallback {
     /**
      * Returns the fragment that hosts the controller; ChatViewFragment returns itself.
      */
-    CompatFragment getFragment();
+    Fragment getFragment();
 }

@@ -15,7 +15,7 @@ import com.android.email.R;
 import com.velberia.mail.utils.ActionBarUtils;
 import com.norvavio.multiwindow.ui.BaseFragment;
 
-import fragment.CompatFragment;
+import com.norvavio.mail.appcompat.app.Fragment;
 
 import miuix.view.EditActionMode;
 
@@ -29,7 +29,7 @@ public class ChatViewFragment extends BaseFragment implements ChatViewController
     private ActionMode actionMode;
 
     @Override
-    public CompatFragment getFragment() {
+    public Fragment getFragment() {
         return this;
     }
 
