@@ -11,7 +11,7 @@ import com.velberia.mail.utils.StorageLowState;
 import com.norvavio.mail.serialize.ParcelableUriWrapper;
 import com.norvavio.mail.serialize.SerializeHelperKt;
 
-import logging.LogTag;
+import com.velberia.log.utils.LogTag;
 
 /**
  * Background processing of mail related broadcasts.

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.support.v4.media.a_2;
 
-import logging.LogTag;
+import com.velberia.log.utils.LogTag;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;

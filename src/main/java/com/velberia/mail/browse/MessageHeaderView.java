@@ -33,7 +33,7 @@ import com.email.sdk.mail.providers.Message;
 import com.email.sdk.smime.db.CertificateRecord;
 import com.velberia.email.retrofit.NetworkUtils;
 import com.velberia.mail.utils.ActionBarUtils;
-import logging.LogTag;
+import com.velberia.log.utils.LogTag;
 import logging.Logger2;
 import ui.FocusHelper;
 import ui.ViewModelLoader;

@@ -36,7 +36,7 @@ import com.norvavio.multiwindow.main.HomeActivity;
 
 import common.ToastUtils;
 import download.AttachmentDownloadHelper;
-import logging.LogTag;
+import com.velberia.log.utils.LogTag;
 import logging.Logger2;
 import statistics.StatisticsTracker;
 import uikit.NavArgsFactory;

@@ -11,8 +11,8 @@ import com.email.sdk.api.Folder2;
 import com.velberia.mail.utils.MailTracker;
 import com.velberia.mailstat.EventId;
 
-import log.LogTag;
-import log.Logger2;
+import com.velberia.log.utils.LogTag;
+import logging.Logger2;
 
 import java.util.Collection;
 

@@ -23,7 +23,7 @@ import com.norvavio.multiwindow.main.HomeActivity;
 import com.norvavio.multiwindow.main.ui.sidebar.SidebarFragment;
 
 import formatting.FolderTitleFormatter;
-import logging.LogTag;
+import com.velberia.log.utils.LogTag;
 import utils.ToastUtils;
 import viewmodel.AppViewModel;
 import widget.WidgetInfoStore;
