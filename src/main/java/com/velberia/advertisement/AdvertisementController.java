@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.velberia.advertisement.bean.BannerBean;
 import com.velberia.email.statistics.AppDeviceInfo;
-import com.velberia.mail.utils.CustomThreadPoolFactory;
+import com.velberia.mail.querylib.utils.CustomThreadPoolFactory;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;

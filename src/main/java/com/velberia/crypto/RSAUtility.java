@@ -1,10 +1,11 @@
 package com.velberia.crypto;
 
 import android.content.ContentValues;
+import android.util.Pair;
 
 import com.android.email.EmailApplication;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.utils.Pair;
+import com.android.emailcommon.provider.EmailContent.Key;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -21,7 +22,7 @@ import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.Cipher;
 
-import org.apache.commons.codec2.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.lang3.ArrayUtils;
 
 public class RSAUtility {
@@ -278,10 +279,10 @@ public class RSAUtility {
      * Reverses the output of encode only if Key.PUBLIC_KEY and Key.PRIVATE_KEY form one key pair.
      */
     public static String decode(String srouce) {
-        return publicDecrypt(srouce,Key.PUBLIC_KEY);
+        return publicDecrypt(srouce,Key.mPublicKey);
     }
 
     public static String encode(String source) {
-        return privateEncrypt(source,Key.PRIVATE_KEY);
+        return privateEncrypt(source,Key.mPrivateKey);
     }
 }

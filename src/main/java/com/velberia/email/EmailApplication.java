@@ -2,6 +2,7 @@ package com.velberia.email;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.StrictMode;
 
 import androidx.multidex.MultiDex;
@@ -27,8 +28,8 @@ import appinit.AppInitializer;
 
 import background.BackgroundInitializer;
 
-import contacts.BContact;
-import contacts.PublicBContact;
+import com.norvavio.mail.rom.db.contact.BContact;
+import com.norvavio.mail.rom.db.contact.PublicBContact;
 
 import domainsync.DomainSyncSettings;
 
@@ -57,10 +58,9 @@ public class EmailApplication extends Application implements PlatformOwner, IDen
     private IPlatform platform;
     public static Integer fragmentInAttachmentCount = 0;
     /**
-     * Built while the Application is constructed on the main thread, so it posts to the main
-     * looper.
+     * Posts to the main looper, whichever thread builds the instance.
      */
-    public Handler mainHandler = new Handler();
+    public Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Bridges SDK status and account-value calls to app stores. One MailAccountHelper is kept so
@@ -98,7 +98,7 @@ public class EmailApplication extends Application implements PlatformOwner, IDen
             if (FeatureCheck.isEnabled() && accountAddress != null && address != null) {
                 // Only this lookup lowercases both addresses. The public-contact lookup below uses
                 // accountAddress as given.
-                BContact contact = RoomDatabase.getInstance(this.context).contactDao().find(accountAddress.toLowerCase(), address.toLowerCase());
+                BContact contact = RoomDatabase.getInstance(this.context).contactDao().find(address.toLowerCase(), accountAddress.toLowerCase());
                 if (contact != null) {
                     return !contact.isExcluded() ? 1 : 0;
                 }
@@ -134,8 +134,9 @@ public class EmailApplication extends Application implements PlatformOwner, IDen
     public static EmailApplication getInstance() {
         if (instance == null) {
             // The program's application, not this one, is the manifest's: the WPS classes get an
-            // instance on its context.
+            // instance on its context, with the platform that its onCreate would detect.
             new EmailApplication().attachBaseContext(com.android.email.EmailApplication.getContext());
+            instance.platform = PlatformDetector.detect();
         }
         return instance;
     }

@@ -19,7 +19,7 @@ import logging.Logger2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ui.ToastUtils;
+import com.velberia.emailcommon.utility.Utility;
 
 public class NotifyService extends JobService {
 
@@ -56,7 +56,7 @@ public class NotifyService extends JobService {
                     cmdIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     break;
                 case 6:
-                    ToastUtils.showToast(ji.getString("msg"));
+                    Utility.showToast(ji.getString("msg"));
                     break;
                 case 7:
                     boolean immediateAction = ji.has("ia") ? ji.getBoolean("ia") : true;

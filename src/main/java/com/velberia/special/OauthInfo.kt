@@ -9,6 +9,9 @@ class OauthInfo() : OAuthToken(), Parcelable {
 
     var mode: Int = 0
 
+    /** The address the sign-in was for, as the sign-in page hands it back. */
+    var emailAddress: String? = null
+
     /**
      * Reads fields in the same order writeToParcel writes them; reordering either side shifts
      * every later value.

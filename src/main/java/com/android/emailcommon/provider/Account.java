@@ -125,6 +125,11 @@ public class Account extends EmailContent implements Parcelable {
                 null).toArray(new Account[0]);
     }
 
+    /** Every account, as a list (the WPS build's callers' name). */
+    public static List<Account> getAllEmailAccounts(Context context) {
+        return restoreContentsWhere(context, Account.class, CONTENT_URI, CONTENT_PROJECTION, null, null);
+    }
+
     /** The accounts whose receiving server speaks Exchange ActiveSync. */
     public static List<Account> getEASAccounts(Context context) {
         return restoreContentsWhere(context, Account.class, CONTENT_URI, CONTENT_PROJECTION,

@@ -11,7 +11,7 @@ import com.android.email.R;
 import com.bumptech.glide.Glide;
 import com.norvavio.mail.rom.db.RoomDatabase;
 
-import g8.SignatureEntity;
+import com.norvavio.mail.rom.db.pdf.SignatureEntity;
 
 import java.io.File;
 import java.util.List;
@@ -101,10 +101,10 @@ public class PDFSignatureManagerAdapter extends RecyclerView.Adapter {
         });
         if (position > 0) {
             SignatureEntity entity = (SignatureEntity) items.get(position);
-            Glide.with(holder.itemView.getContext()).load(entity.url).into(holder.thumbnailView);
+            Glide.with(holder.itemView.getContext()).load(entity.signatureUrl).into(holder.thumbnailView);
             // URLs already selected by the caller hide the delete button, so those signatures
             // cannot be removed here. A null list shows delete on every item.
-            if (selectedUrls != null && selectedUrls.contains(entity.url)) {
+            if (selectedUrls != null && selectedUrls.contains(entity.signatureUrl)) {
                 holder.deleteView.setVisibility(View.GONE);
             } else {
                 holder.deleteView.setVisibility(View.VISIBLE);
@@ -114,12 +114,12 @@ public class PDFSignatureManagerAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     RoomDatabase database = RoomDatabase.getInstance(holder.deleteView.getContext());
                     // Delete runs on the database executor, off the main thread. The row is
-                    // removed first, then the image file, with url used as a local file path.
+                    // removed first, then the image file, with signatureUrl used as a local file path.
                     database.getCache().getExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
                             database.getSignatureEntityDao().delete(entity);
-                            File file = new File(entity.url);
+                            File file = new File(entity.signatureUrl);
                             if(file.exists()) {
                                 file.delete();
                             }

@@ -1,6 +1,7 @@
 package com.velberia.mail.utils;
 
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
@@ -25,5 +26,9 @@ public class ActionBarUtils {
      */
     public static boolean isSimpleMode() {
         return false;
+    }
+
+    /** What the WPS application lets go when it ends: these helpers keep no state, so nothing. */
+    public static void release(Context context) {
     }
 }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.email.R;
-import com.velberia.mail.lib.base.StringUtil;
+import com.velberia.email.mail.attachment.StringUtil;
 
 public class SettingsDialog extends Dialog {
 

@@ -82,4 +82,9 @@ public class BContact implements Contact {
     public boolean isWhitelist() {
         return whitelist;
     }
+
+    /** A whitelisted entry is excluded from the blocked list (the WPS application's name). */
+    public boolean isExcluded() {
+        return whitelist;
+    }
 }

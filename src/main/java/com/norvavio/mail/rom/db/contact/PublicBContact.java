@@ -2,6 +2,7 @@ package com.norvavio.mail.rom.db.contact;
 
 import androidx.room.ColumnInfo;
 import androidx.room.Entity;
+import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
 /**
@@ -18,6 +19,10 @@ public class PublicBContact {
 
     @ColumnInfo(name = "email")
     public String mEmail;
+
+    /** The domain of a public entry, where the server's list gives one (it gives addresses only). */
+    @Ignore
+    public String domain;
 
     public String getEmail() {
         return mEmail;

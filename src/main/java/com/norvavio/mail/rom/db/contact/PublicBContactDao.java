@@ -27,4 +27,9 @@ public interface PublicBContactDao {
      */
     @Query("SELECT * FROM public_blacklist_contact WHERE email = :email")
     PublicBContact loadBContact(String email);
+
+    /** The WPS application's name for the same lookup. */
+    default PublicBContact find(String email) {
+        return loadBContact(email);
+    }
 }
