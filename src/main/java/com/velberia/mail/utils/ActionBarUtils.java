@@ -34,4 +34,8 @@ public class ActionBarUtils {
     public static String getUnreadCountText(Context context, int unreadCount) {
         return MessageItemUtils.getMessagesCount(unreadCount);
     }
+
+    /** What the WPS application lets go when it ends: these helpers keep no state, so nothing. */
+    public static void release(Context context) {
+    }
 }
