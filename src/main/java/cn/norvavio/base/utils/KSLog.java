@@ -9,6 +9,10 @@ public final class KSLog {
     private KSLog() {
     }
 
+    public static void v(String tag, String msg) {
+        Log.v(tag, msg);
+    }
+
     public static void d(String tag, String msg) {
         Log.d(tag, msg);
     }

@@ -5,7 +5,8 @@ import android.graphics.RectF;
 
 import cn.norvavio.base.assertion.Assert;
 import cn.norvavio.base.utils.KSLog;
-import cn.norvavio.base.utils.StringUtil;
+import android.text.TextUtils;
+import cn.norvavio.moffice.pdf.core.select.CharPosition;
 import cn.norvavio.moffice.pdf.core.shared.pagecache.PDFPageService;
 import cn.norvavio.moffice.pdf.core.std.PDFPage;
 
@@ -57,7 +58,7 @@ public class PDFAnnotation {
      */
     protected PDFAnnotation(PDFPage parent, long annotationHandle, PDFAnnotation.Type type) {
         this.mType = type;
-        this.mPageNum = parent.getPageNum();
+        this.mPageNum = parent.getPageNumber();
         this.mCacheKey = this.hashCode(annotationHandle);
         this.mHandle = this.getHandleFromCache(annotationHandle);
     }
@@ -206,7 +207,7 @@ public class PDFAnnotation {
             this.setColor(this.mBuild.color);
         }
 
-        if (!StringUtil.isEmpty(this.mBuild.author)) {
+        if (!TextUtils.isEmpty(this.mBuild.author)) {
             this.setAuthor(this.mBuild.author);
         }
 
@@ -478,27 +479,27 @@ public class PDFAnnotation {
         this.getParent().getParentFile().notifyAnnotationChanged(this);
     }
 
-    public void getFreeTextFirstCharIndex(Annot_CharPositon position) {
+    public void getFreeTextFirstCharIndex(CharPosition position) {
         native_getFreeTextFirstCharIndex(this.getParent().getHandle(), this.getHandle(), position);
     }
 
-    public void getFreeTextLastCharIndex(Annot_CharPositon position) {
+    public void getFreeTextLastCharIndex(CharPosition position) {
         native_getFreeTextLastCharIndex(this.getParent().getHandle(), this.getHandle(), position);
     }
 
-    public void getFreeTextOneWord(float x, float y, Annot_CharPositon start, Annot_CharPositon end) {
+    public void getFreeTextOneWord(float x, float y, CharPosition start, CharPosition end) {
         native_getFreeTextOneWord(this.getParent().getHandle(), this.getHandle(), x, y, start, end);
     }
 
-    public void getFreeTextOneLine(long pdfPageHandle, float x, float y, Annot_CharPositon start, Annot_CharPositon end) {
+    public void getFreeTextOneLine(long pdfPageHandle, float x, float y, CharPosition start, CharPosition end) {
         native_getFreeTextOneLine(this.getParent().getHandle(), this.getHandle(), x, y, start, end);
     }
 
-    public void getFreeTextCharIndexByPosition(float x, float y, Annot_CharPositon CharPositon, RectF rect) {
+    public void getFreeTextCharIndexByPosition(float x, float y, CharPosition CharPositon, RectF rect) {
         native_getFreeTextCharIndexByPosition(this.getParent().getHandle(), this.getHandle(), x, y, CharPositon, rect);
     }
 
-    public void getFreeTextCharIndexByPositionEx(float x, float y, Annot_CharPositon CharPositon) {
+    public void getFreeTextCharIndexByPositionEx(float x, float y, CharPosition CharPositon) {
         native_getFreeTextCharIndexByPositionEx(this.getParent().getHandle(), this.getHandle(), x, y, CharPositon);
     }
 
@@ -510,7 +511,7 @@ public class PDFAnnotation {
         return native_getFreeTextCharIndexByContentIndex(this.getParent().getHandle(), this.getHandle(), index);
     }
 
-    public void getFreeTextLastCharIndexAndPosition(Annot_CharPositon CharPositon, RectF rect) {
+    public void getFreeTextLastCharIndexAndPosition(CharPosition CharPositon, RectF rect) {
         native_getFreeTextLastCharIndexAndPosition(this.getParent().getHandle(), this.getHandle(), CharPositon, rect);
     }
 
@@ -518,15 +519,15 @@ public class PDFAnnotation {
         native_getNextLineFirstPosition(this.getParent().getHandle(), this.getHandle(), charIndex, rect);
     }
 
-    public void getUpLineCharIndex(int charIndex, Annot_CharPositon CharPositon) {
+    public void getUpLineCharIndex(int charIndex, CharPosition CharPositon) {
         native_getUpLineCharIndex(this.getParent().getHandle(), this.getHandle(), charIndex, CharPositon);
     }
 
-    public void getDownLineCharIndex(int charIndex, Annot_CharPositon CharPositon) {
+    public void getDownLineCharIndex(int charIndex, CharPosition CharPositon) {
         native_getDownLineCharIndex(this.getParent().getHandle(), this.getHandle(), charIndex, CharPositon);
     }
 
-    public void getLineFirstCharIndex(int charIndex, Annot_CharPositon CharPositon) {
+    public void getLineFirstCharIndex(int charIndex, CharPosition CharPositon) {
         native_getLineFirstCharIndex(this.getParent().getHandle(), this.getHandle(), charIndex, CharPositon);
     }
 
@@ -666,29 +667,29 @@ public class PDFAnnotation {
 
     protected native float native_getDistanceFromTopDefault(long pageHandle, long annotHandle);
 
-    protected native void native_getDownLineCharIndex(long pageHandle, long annotHandle, int charIndex, Annot_CharPositon position);
+    protected native void native_getDownLineCharIndex(long pageHandle, long annotHandle, int charIndex, CharPosition position);
 
     protected native int native_getFlags(long pageHandle, long annotHandle);
 
     protected native int native_getFreeTextCharIndexByContentIndex(long pageHandle, long annotHandle, int index);
 
-    protected native void native_getFreeTextCharIndexByPosition(long pageHandle, long annotHandle, float x, float y, Annot_CharPositon position, RectF rect);
+    protected native void native_getFreeTextCharIndexByPosition(long pageHandle, long annotHandle, float x, float y, CharPosition position, RectF rect);
 
-    protected native void native_getFreeTextCharIndexByPositionEx(long pageHandle, long annotHandle, float x, float y, Annot_CharPositon position);
+    protected native void native_getFreeTextCharIndexByPositionEx(long pageHandle, long annotHandle, float x, float y, CharPosition position);
 
     protected native int native_getFreeTextColor(long pageHandle, long annotHandle);
 
-    protected native void native_getFreeTextFirstCharIndex(long pageHandle, long annotHandle, Annot_CharPositon position);
+    protected native void native_getFreeTextFirstCharIndex(long pageHandle, long annotHandle, CharPosition position);
 
     protected native String native_getFreeTextFontName(long pageHandle, long annotHandle);
 
-    protected native void native_getFreeTextLastCharIndex(long pageHandle, long annotHandle, Annot_CharPositon position);
+    protected native void native_getFreeTextLastCharIndex(long pageHandle, long annotHandle, CharPosition position);
 
-    protected native void native_getFreeTextLastCharIndexAndPosition(long pageHandle, long annotHandle, Annot_CharPositon position, RectF rect);
+    protected native void native_getFreeTextLastCharIndexAndPosition(long pageHandle, long annotHandle, CharPosition position, RectF rect);
 
-    protected native void native_getFreeTextOneLine(long pageHandle, long annotHandle, float x, float y, Annot_CharPositon start, Annot_CharPositon end);
+    protected native void native_getFreeTextOneLine(long pageHandle, long annotHandle, float x, float y, CharPosition start, CharPosition end);
 
-    protected native void native_getFreeTextOneWord(long pageHandle, long annotHandle, float x, float y, Annot_CharPositon start, Annot_CharPositon end);
+    protected native void native_getFreeTextOneWord(long pageHandle, long annotHandle, float x, float y, CharPosition start, CharPosition end);
 
     protected native boolean native_getFreeTextPositionByCharIndex(long pageHandle, long annotHandle, int index, RectF rect);
 
@@ -700,7 +701,7 @@ public class PDFAnnotation {
 
     protected native void native_getLine(long annotHandle, PointF start, PointF end);
 
-    protected native void native_getLineFirstCharIndex(long pageHandle, long annotHandle, int charIndex, Annot_CharPositon position);
+    protected native void native_getLineFirstCharIndex(long pageHandle, long annotHandle, int charIndex, CharPosition position);
 
     protected native RectF[] native_getLineRects(long pageHandle, long annotHandle);
 
@@ -716,7 +717,7 @@ public class PDFAnnotation {
 
     protected native boolean native_getTextSateInfo(long pageHandle, long annotHandle, TextStateInfomation infomation);
 
-    protected native void native_getUpLineCharIndex(long pageHandle, long annotHandle, int charIndex, Annot_CharPositon position);
+    protected native void native_getUpLineCharIndex(long pageHandle, long annotHandle, int charIndex, CharPosition position);
 
     protected native PointF[] native_getVertices(long annotHandle);
 

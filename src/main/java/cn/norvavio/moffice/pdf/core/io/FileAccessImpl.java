@@ -137,7 +137,7 @@ final class FileAccessImpl extends HandlerThread
      * new one. The callback is told only after the swap.
      */
     @Override
-    public void switchFileHandler(PDFDocument newDocument,
+    public void bindDocument(PDFDocument newDocument,
                                   BlockCallback callback) {
         if (fileSave != null) {
             synchronized (fileSave) {
@@ -149,17 +149,17 @@ final class FileAccessImpl extends HandlerThread
 
         fileSave = new FileSaveImpl(newDocument);
         if (callback != null) {
-            callback.blockConfirm();
+            callback.onComplete();
         }
     }
 
     /**
      * With syncBlock, the save runs on the calling thread and blocks it. Otherwise it is queued to
-     * the file thread. Throws NullPointerException if switchFileHandler was never called.
+     * the file thread. Throws NullPointerException if bindDocument was never called.
      */
     @Override
     public void saveFile(String taget, boolean syncBlock) {
-        fileSave = requireNonNull(fileSave, "Please call switchFileHandler() method to set taget document");
+        fileSave = requireNonNull(fileSave, "Please call bindDocument() method to set taget document");
         if (syncBlock) {
             fileSave.saveFile(taget);  /* sync save */
         } else {
@@ -169,13 +169,13 @@ final class FileAccessImpl extends HandlerThread
 
     @Override
     public void qingSaveFile(String taget) {
-        fileSave = requireNonNull(fileSave, "Please call switchFileHandler() method to set taget document");
+        fileSave = requireNonNull(fileSave, "Please call bindDocument() method to set taget document");
         sendFileAction(FILE_HANDLER_QING_SAVE, taget);
     }
 
     @Override
     public void exportFile(String taget) {
-        fileSave = requireNonNull(fileSave, "Please call switchFileHandler() method to set target document");
+        fileSave = requireNonNull(fileSave, "Please call bindDocument() method to set target document");
         sendFileAction(FILE_HANDLER_EXPORT, taget);
     }
 
@@ -194,7 +194,7 @@ final class FileAccessImpl extends HandlerThread
 
     @Override
     public void setFileSaveCallback(PDFFileSave.FileHandlerCallback callback) {
-        fileSave = requireNonNull(fileSave, "Please call switchFileHandler() method to set target document");
+        fileSave = requireNonNull(fileSave, "Please call bindDocument() method to set target document");
         fileSave.setFileSaveCallback(callback);
     }
 
@@ -204,7 +204,7 @@ final class FileAccessImpl extends HandlerThread
      */
     @Override
     public void markModified() {
-        fileSave = requireNonNull(fileSave, "Please call switchFileHandler() method to set target document");
+        fileSave = requireNonNull(fileSave, "Please call bindDocument() method to set target document");
         fileHandler.sendMessage(Message.obtain(fileHandler, FILE_MARK_TARGET));
     }
 

@@ -55,7 +55,7 @@ final class FileSaveImpl implements PDFFileSave {
         // itself.
         String temp = taget + ".swap";
         try {
-            tempFile = FileUtil.newFile(temp, true);
+            tempFile = FileUtil.createFile(temp, true);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -63,7 +63,7 @@ final class FileSaveImpl implements PDFFileSave {
         if (tempFile == null) {
             tempFile = new File(taget);
             try {
-                tempFile = FileUtil.newFile(tempFile.getAbsolutePath(), true);
+                tempFile = FileUtil.createFile(tempFile.getAbsolutePath(), true);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -82,8 +82,8 @@ final class FileSaveImpl implements PDFFileSave {
             return;
         }
 
-        long nativeHandle = saver.nativeNew(document.getHandle());
-        if (!saver.nativeStart(nativeHandle, tempFile.getAbsolutePath())) {
+        long nativeHandle = saver.create(document.getHandle());
+        if (!saver.start(nativeHandle, tempFile.getAbsolutePath())) {
             resultEndCallback(3,
                     "Native start fail", tempFile);
             return;
@@ -94,10 +94,10 @@ final class FileSaveImpl implements PDFFileSave {
         // 每循环一次保存一定数量的PDF数据，并更新状态到进度条
         while (saveState < maxProgress && saveState >= 0) {
             resultProgressCallback(saveState);
-            saveState = saver.nativeContinue(nativeHandle, 50);
+            saveState = saver.continueParsing(nativeHandle, 50);
         }
 
-        saver.nativeDestory(nativeHandle);
+        saver.delete(nativeHandle);
         if (saveState == NATIVE_ERROR) {
             resultEndCallback(4, "Native error", tempFile);
             return;
@@ -112,7 +112,7 @@ final class FileSaveImpl implements PDFFileSave {
         if (saveState == maxProgress) {
             // The document's parser is closed before its file is renamed and reopened from the new
             // file.
-            int result = saver.nativeCloseParser(document.getHandle());
+            int result = saver.closeParser(document.getHandle());
             if (result < 0) {
                 resultEndCallback(5,
                         "Native close parser fail: " + result);
@@ -229,7 +229,7 @@ final class FileSaveImpl implements PDFFileSave {
         }
 
         try {
-            FileUtil.newFile(taget,false);
+            FileUtil.createFile(taget,false);
         } catch (IOException e) {
             e.printStackTrace();
         }

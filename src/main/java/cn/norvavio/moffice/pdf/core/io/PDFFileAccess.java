@@ -12,14 +12,32 @@ public interface PDFFileAccess {
 
         public static PDFFileAccess getInstance()
         {
-            return PDFFileAccessImpl.getInstance();
+            return FileAccessImpl.getInstance();
         }
 
     }
 
     public void bindDocument(PDFDocument document, BlockCallback callback);
 
-    public void openFile(String target, boolean render);
+    public PDFNativeSaver getNativeSaver();
+
+    public boolean hasModify();
+
+    public boolean isFirstModify();
+
+    public void saveFile(String taget, boolean syncBlock);
+
+    public void qingSaveFile(String taget);
+
+    public void exportFile(String taget);
+
+    public void setFileSaveCallback(PDFFileSave.FileHandlerCallback callback);
+
+    public void markModified();
+
+    public boolean isSaving();
+
+    public void destroyThread();
 
     interface BlockCallback {
 

@@ -15,15 +15,23 @@ public interface PDFFileSave {
     }
 
 
-    void start();
+    void saveFile(String taget);
 
-    void setOutputPath(String szPath);
+    void qingSaveFile(String taget);
 
-    void setTempPath(String szPath);
+    void exportFile(String taget);
 
-    void cancel();
-
-    void saveAs(String szPath);
+    void setFileSaveCallback(FileHandlerCallback callback);
 
     boolean isRunning();
+
+    void quit();
+
+    boolean hasModify();
+
+    void markModified();
+
+    boolean isFirstModify();
+
+    PDFNativeSaver getNativeSaver();
 }

@@ -1,6 +1,6 @@
 package cn.norvavio.moffice.pdf.core.io;
 
-import log.LogUtil;
+import cn.norvavio.base.utils.KSLog;
 
 public final class PDFNativeSaver {
 
@@ -24,7 +24,7 @@ public final class PDFNativeSaver {
         try {
             return native_closeParser(pHandle);
         } catch (Exception e) {
-            LogUtil.error(TAG, "Error", e);
+            KSLog.e(TAG, "Error", e);
             return -1;
         }
     }
@@ -34,7 +34,7 @@ public final class PDFNativeSaver {
         try {
             return native_continue(pHandle, nBlockSize);
         } catch (Exception e) {
-            LogUtil.error(TAG, "Error", e);
+            KSLog.e(TAG, "Error", e);
             return -1;
         }
 
@@ -44,7 +44,7 @@ public final class PDFNativeSaver {
         try {
             native_delete(handle);
         } catch (Exception e) {
-            LogUtil.error(TAG, "Error", e);
+            KSLog.e(TAG, "Error", e);
         }
     }
 
@@ -62,7 +62,7 @@ public final class PDFNativeSaver {
         try {
             return native_start(pHandle, szWritePath);
         } catch (Exception e) {
-            LogUtil.error(TAG, "Error", e);
+            KSLog.e(TAG, "Error", e);
             return false;
         }
     }

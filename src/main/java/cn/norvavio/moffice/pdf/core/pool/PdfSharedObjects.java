@@ -82,7 +82,7 @@ public class PdfSharedObjects {
                 
                 @Override
                 public void passivateObject(PDFPage object) {
-                    object.setEmpty();
+                    object.reset();
                 }
                 
                 @Override

@@ -132,7 +132,7 @@ public class PDFTextPage {
     }
 
     public int getPageNumber() {
-        return this.mParent.getPageNum();
+        return this.mParent.getPageNumber();
     }
 
     public PDFPage getParent() {

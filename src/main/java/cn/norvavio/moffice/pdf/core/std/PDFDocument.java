@@ -3,14 +3,14 @@ package cn.norvavio.moffice.pdf.core.std;
 import android.graphics.RectF;
 import android.util.SparseArray;
 
-import assertion.Assert;
+import cn.norvavio.base.assertion.Assert;
 import cn.norvavio.base.exception.FileDamagedException;
 import cn.norvavio.base.exception.SuffixErrorException;
 import cn.norvavio.base.exception.UnsupportedSecurityException;
 import cn.norvavio.moffice.pdf.core.io.PDFFileAccess;
-import document.BaseDocument;
-import log.LogUtil;
-import util.LongArrays;
+import cn.norvavio.moffice.pdf.core.reflow.PDFReflowViewLogic;
+import cn.norvavio.moffice.pdf.core.annot.PDFAnnotationObservable;
+import cn.norvavio.base.utils.KSLog;
 
 import java.io.File;
 
@@ -18,7 +18,7 @@ import java.io.File;
  * Class represents a PDF document inside memory.
  */
 
-public class PDFDocument extends BaseDocument {
+public class PDFDocument extends PDFAnnotationObservable {
 
 	/**
 	 * 612 x 792 units is 8.5 x 11 inches at 72 PDF units per inch; used when a page cannot be
@@ -29,6 +29,8 @@ public class PDFDocument extends BaseDocument {
 	private PDFFileAccess fileAccess;
 	private File file;
 	private boolean readOnly;
+	private String annotationAuthor;
+	private PDFReflowViewLogic reflowLogic;
 
 	/**
 	 * Zero means not open; closeDocument resets it to zero.
@@ -51,7 +53,7 @@ public class PDFDocument extends BaseDocument {
 	}
 
 	private PDFPage loadPage(int pageIndex) {
-		final long[] ret_page_handle = LongArrays.obtain();
+		final long[] ret_page_handle = new long[1];
 		// Native returns 0 on success, with the page handle in ret_page_handle[0]; any other code
 		// yields null.
 		if (native_getPage(nativeHandle, pageIndex, ret_page_handle) == 0) {
@@ -63,7 +65,7 @@ public class PDFDocument extends BaseDocument {
 	}
 
 	private PDFPage newPage(double w, double h) {
-		final long[] lp = LongArrays.obtain();
+		final long[] lp = new long[1];
 		int pageIndex = native_newPage(nativeHandle, lp, w, h);
 
 		// A negative result means no page was created.
@@ -108,7 +110,7 @@ public class PDFDocument extends BaseDocument {
 	 */
 	public final static PDFDocument open(String path) throws PDFDocumentFormatterException {
 
-		final long[] ret_val = LongArrays.obtain();
+		final long[] ret_val = new long[1];
 		final int ret = nativeOpen(path, ret_val);
 
 		if (ret == -6) {
@@ -125,10 +127,10 @@ public class PDFDocument extends BaseDocument {
 				return null;
 			}
 		} else if (ret == -2) {
-			LogUtil.warn("PDFDocument", "JNI_OpenPDF, FileFormat Error: " + String.valueOf(ret));
+			KSLog.w("PDFDocument", "JNI_OpenPDF, FileFormat Error: " + String.valueOf(ret));
 			throw new FileDamagedException();
 		} else if (ret != 0) {
-			LogUtil.warn("PDFDocument", "JNI_openPDF, Unknow Error: " + String.valueOf(ret));
+			KSLog.w("PDFDocument", "JNI_openPDF, Unknow Error: " + String.valueOf(ret));
 			throw new PDFDocumentFormatterException();
 		}
 
@@ -139,10 +141,10 @@ public class PDFDocument extends BaseDocument {
 	}
 
 	public static PDFDocument create() throws PDFDocumentFormatterException {
-		long[] ret_val = LongArrays.obtain();
+		long[] ret_val = new long[1];
 		int ret = native_newPDF(ret_val);
 		if (ret != 0) {
-			LogUtil.warn("PDFDocument", "JNI_newPDF, Unknow Error: " + String.valueOf(ret));
+			KSLog.w("PDFDocument", "JNI_newPDF, Unknow Error: " + String.valueOf(ret));
 			throw new PDFDocumentFormatterException();
 		}
 		if (ret_val[0] != 0) {
@@ -179,7 +181,7 @@ public class PDFDocument extends BaseDocument {
 		return fileAccess;
 	}
 
-	public long getNativeHandle() {
+	public long getHandle() {
 		return nativeHandle;
 	}
 
@@ -229,6 +231,34 @@ public class PDFDocument extends BaseDocument {
 			return false;
 		}
 		return true;
+	}
+
+	/**
+	 * The author that new annotations get.
+	 */
+	public String getAnnotationAuthor() {
+		return annotationAuthor;
+	}
+
+	public void setAnnotationAuthor(String author) {
+		annotationAuthor = author;
+	}
+
+	/**
+	 * A change to the document (a signature, an outline) is recorded by its file access, which
+	 * then knows that the file needs saving.
+	 */
+	public void setModified(boolean modified) {
+		if (modified && fileAccess != null) {
+			fileAccess.markModified();
+		}
+	}
+
+	/**
+	 * The reflow view of the document.
+	 */
+	public void registReflowLogic(PDFReflowViewLogic logic) {
+		reflowLogic = logic;
 	}
 
 	public interface OnModifiedListener {

@@ -8,12 +8,16 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import check.DebugAssert;
+import cn.norvavio.base.assertion.Assert;
 import debug.DebugConfig;
-import executor.TaskExecutor;
-import log.DebugLog;
-import pool.ObjectPools;
-import render.BodyPartHeader;
+import cn.norvavio.base.utils.thread.KExecutors;
+import android.graphics.Canvas;
+
+import cn.norvavio.base.utils.KSLog;
+import cn.norvavio.moffice.pdf.core.annot.PDFAnnotation;
+import cn.norvavio.moffice.pdf.core.search.PDFPageSearch;
+import cn.norvavio.moffice.pdf.core.sign.PDFSign;
+import cn.norvavio.moffice.pdf.core.pool.PdfSharedObjects;
 
 /**
  * Pooled wrapper around a native page handle. Take instances from obtain and hand them back
@@ -59,7 +63,7 @@ public class PDFPage {
      * first use.
      */
     public static PDFPage obtain(PDFDocument document, long handle, int index) {
-        PDFPage pdfPage = (PDFPage) ObjectPools.pagePool.acquire();
+        PDFPage pdfPage = (PDFPage) PdfSharedObjects.pdfPagePool.borrowObject();
         pdfPage.setContext(document, handle, index);
         return pdfPage;
     }
@@ -69,11 +73,11 @@ public class PDFPage {
         this.handle = handle;
         this.pageIndex = index;
         if (DebugConfig.ENABLED) {
-            DebugLog.verbose("PDFPage", "setContext: create pdf page: " + index + " " + document.toString());
+            KSLog.v("PDFPage", "setContext: create pdf page: " + index + " " + document.toString());
         }
         if (DebugConfig.ENABLED) {
-            DebugAssert.assertTrue("nativePdfPage should not be 0.", handle != 0L);
-            DebugAssert.assertTrue("invalid page", isValid());
+            Assert.assertTrue("nativePdfPage should not be 0.", handle != 0L);
+            Assert.assertTrue("invalid page", isValid());
         }
     }
 
@@ -90,12 +94,12 @@ public class PDFPage {
         return native_continueLoading(this.handle, timeSlice);
     }
 
-    private void unloadPage() {
+    public void unload() {
         if (!this.isValid()) {
             return;
         }
         if (DebugConfig.ENABLED) {
-            DebugLog.debug("PDFPage", "unload pdf page: " + this.getPageNumber() + " " + this.document.toString());
+            KSLog.d("PDFPage", "unload pdf page: " + this.getPageNumber() + " " + this.document.toString());
         }
         this.native_unloadPage(this.handle);
     }
@@ -107,14 +111,14 @@ public class PDFPage {
      */
     private synchronized void waitWhileBusy() {
         if (DebugConfig.ENABLED) {
-            DebugLog.info("PDFPage", "doWait is working = " + this.isBusy() + " mParsing = " + this.parsing + " isRendering() = " + this.hasRenderTasks() + " mReferenceFlag = " + this.referenceFlag + " isReflowWorking() = " + this.isReflowWorking2());
+            KSLog.i("PDFPage", "doWait is working = " + this.isBusy() + " mParsing = " + this.parsing + " isRendering() = " + this.hasRenderTasks() + " mReferenceFlag = " + this.referenceFlag + " isReflowWorking() = " + this.isReflowWorking2());
         }
         while (this.isBusy()) {
             try {
                 this.wait();
             }
             catch (InterruptedException ex) {
-                DebugLog.warn("PDFPage", "InterruptedException", ex);
+                KSLog.w("PDFPage", "InterruptedException", ex);
             }
         }
     }
@@ -161,7 +165,7 @@ public class PDFPage {
      */
     private int resolvePageIndex() {
         if (DebugConfig.ENABLED) {
-            DebugAssert.assertTrue("disposed page " + (this.pageIndex + 1), this.isValid());
+            Assert.assertTrue("disposed page " + (this.pageIndex + 1), this.isValid());
         }
         if (this.pageIndex == -1) {
             this.pageIndex = this.native_getPageIndex(this.handle);
@@ -175,7 +179,7 @@ public class PDFPage {
      */
     private void ensureSize() {
         if (DebugConfig.ENABLED) {
-            DebugAssert.assertTrue("disposed page " + this.getPageNumber(), this.isValid());
+            Assert.assertTrue("disposed page " + this.getPageNumber(), this.isValid());
         }
         Object object = this.sizeLock;
         synchronized (object) {
@@ -204,7 +208,7 @@ public class PDFPage {
 
     public void preload() {
         if (DebugConfig.ENABLED) {
-            DebugAssert.assertTrue("disposed page " + this.getPageNumber(), this.isValid());
+            Assert.assertTrue("disposed page " + this.getPageNumber(), this.isValid());
         }
         this.startLoadingIfNeeded();
     }
@@ -214,22 +218,22 @@ public class PDFPage {
      * early when a load is running or the state is already 3. With sync true, loading runs on the
      * calling thread, which PDFPageRender.run relies on.
      */
-    public synchronized void startParsing(boolean sync) {
+    public synchronized void parsePage(boolean sync) {
         if (DebugConfig.ENABLED) {
-            DebugAssert.assertTrue("disposed page " + this.getPageNumber(), this.isValid());
+            Assert.assertTrue("disposed page " + this.getPageNumber(), this.isValid());
         }
         if (this.parsing || this.getLoadState() == 3) {
             return;
         }
         if (DebugConfig.ENABLED) {
-            DebugAssert.assertTrue("parse state == error ", this.getLoadState() != -1);
+            Assert.assertTrue("parse state == error ", this.getLoadState() != -1);
         }
         this.parsing = true;
         if (sync) {
             this.loadRunnable.run();
         }
         else {
-            TaskExecutor.execute(this.loadRunnable);
+            KExecutors.executeOnIOThread(this.loadRunnable);
         }
     }
 
@@ -259,8 +263,8 @@ public class PDFPage {
      * Waiters are woken only when the last task is gone, because any remaining task still keeps
      * the page busy.
      */
-    public PageRenderTask removeRenderTask(BodyPartHeader intent) {
-        PageRenderTask task = (PageRenderTask) this.renderTasks.remove(intent);
+    public PDFRender removeRenderTask(PDFRenderIntent intent) {
+        PDFRender task = (PDFRender) this.renderTasks.remove(intent);
         if (!this.hasRenderTasks()) {
             synchronized (this) {
                 this.notifyAll();
@@ -269,16 +273,16 @@ public class PDFPage {
         return task;
     }
 
-    public void renderImage(BodyPartHeader intent) {
+    public void renderImage(PDFRenderIntent intent) {
         if (DebugConfig.ENABLED) {
-            DebugAssert.assertTrue("disposed page " + this.getPageNumber(), this.isValid());
-            DebugAssert.assertNotNull(intent);
-            DebugLog.debug("PDFPage", "renderImage: intent " + intent.hashCode() + " page " + this.resolvePageIndex());
+            Assert.assertTrue("disposed page " + this.getPageNumber(), this.isValid());
+            Assert.assertNotNull(intent);
+            KSLog.d("PDFPage", "renderImage: intent " + intent.hashCode() + " page " + this.resolvePageIndex());
         }
         // A direct render runs on the caller's thread, and a raster runs on the executor. The task
         // is put in the map before it runs, so isBusy sees it throughout and its own
         // removeRenderTask finds the entry.
-        if (intent.isDirectRender()) {
+        if (intent.isWait()) {
             PDFPageRender pdfPageRender = PDFPageRender.obtain(this, intent);
             this.renderTasks.put(intent, pdfPageRender);
             pdfPageRender.run();
@@ -286,7 +290,7 @@ public class PDFPage {
         else {
             PDFPageRaster pdfPageRaster = PDFPageRaster.obtain(this, intent);
             this.renderTasks.put(intent, pdfPageRaster);
-            TaskExecutor.execute(pdfPageRaster);
+            KExecutors.executeOnIOThread(pdfPageRaster);
         }
     }
 
@@ -329,7 +333,7 @@ public class PDFPage {
             return;
         }
         if (DebugConfig.ENABLED) {
-            DebugLog.info("PDFPage", "stopWorking is working = " + this.isBusy() + " mParsing = " + this.parsing + " isRendering() = " + this.hasRenderTasks() + " mReferenceFlag = " + this.referenceFlag + " isReflowWorking() = " + this.isReflowWorking2());
+            KSLog.i("PDFPage", "stopWorking is working = " + this.isBusy() + " mParsing = " + this.parsing + " isRendering() = " + this.hasRenderTasks() + " mReferenceFlag = " + this.referenceFlag + " isReflowWorking() = " + this.isReflowWorking2());
         }
         this.stopRequested = true;
         while (this.isBusy()) {
@@ -339,7 +343,7 @@ public class PDFPage {
             stop.onStop();
         }
         if (DebugConfig.ENABLED) {
-            DebugLog.info("PDFPage", "stopWorked");
+            KSLog.i("PDFPage", "stopWorked");
         }
     }
 
@@ -355,7 +359,7 @@ public class PDFPage {
         final PDFPage pdfPage = (PDFPage) o;
         final boolean b = this.handle == pdfPage.handle;
         if (DebugConfig.ENABLED && b) {
-            DebugAssert.assertTrue("(mIndex == rhs.mIndex) should be true.", this.getPageNumber() == pdfPage.getPageNumber());
+            Assert.assertTrue("(mIndex == rhs.mIndex) should be true.", this.getPageNumber() == pdfPage.getPageNumber());
         }
         return b;
     }
@@ -367,12 +371,12 @@ public class PDFPage {
      * changed. Any native result of 0 or more counts as success.
      */
     public boolean addImage(Bitmap bitmap, RectF imageRect) {
-        this.getInverseMatrix().mapRect(imageRect);
+        this.getDeviceToPageMatrix().mapRect(imageRect);
         return this.native_addImage(this.handle, bitmap, imageRect.left, imageRect.top, imageRect.right, imageRect.bottom) >= 0;
     }
 
     public boolean addJpegImage(String imagePath, RectF imageRect) {
-        this.getInverseMatrix().mapRect(imageRect);
+        this.getDeviceToPageMatrix().mapRect(imageRect);
         return this.native_addJpegImage(this.handle, imagePath, imageRect.left, imageRect.top, imageRect.right, imageRect.bottom) >= 0;
     }
 
@@ -386,11 +390,11 @@ public class PDFPage {
      */
     public synchronized void recycle() {
         if (this.document != null && this.document.isValid() && this.isValid()) {
-            this.unloadPage();
+            this.unload();
             this.handle = 0L;
             this.document = null;
         }
-        ObjectPools.pagePool.release(this);
+        PdfSharedObjects.pdfPagePool.returnObject(this);
     }
 
     /**
@@ -415,19 +419,19 @@ public class PDFPage {
      * This is the right edge of the bounds, not right minus left, and likewise bottom for the
      * height.
      */
-    public float getPageWidth() {
+    public float getWidth() {
         this.ensureSize();
         return this.pageBounds.right;
     }
 
-    public float getPageHeight() {
+    public float getHeight() {
         this.ensureSize();
         return this.pageBounds.bottom;
     }
 
     public int getLoadState() {
         if (DebugConfig.ENABLED) {
-            DebugAssert.assertTrue("disposed page " + this.getPageNumber(), this.isValid());
+            Assert.assertTrue("disposed page " + this.getPageNumber(), this.isValid());
         }
         return this.native_getLoadState(this.handle);
     }
@@ -437,7 +441,7 @@ public class PDFPage {
         return "Index : " + this.resolvePageIndex() + ", handle : " + Long.toHexString(this.handle);
     }
 
-    public synchronized Matrix getInverseMatrix() {
+    public synchronized Matrix getDeviceToPageMatrix() {
         if (this.inverseMatrix == null) {
             this.initMatrices();
         }
@@ -469,11 +473,189 @@ public class PDFPage {
         return this.handle;
     }
 
-    public void copyBounds(final RectF rectF) {
+    public void getPageSize(final RectF rectF) {
         this.ensureSize();
         rectF.left = this.pageBounds.left;
         rectF.top = this.pageBounds.top;
         rectF.right = this.pageBounds.right;
         rectF.bottom = this.pageBounds.bottom;
+    }
+
+    public PDFDocument getParentFile() {
+        return this.document;
+    }
+
+    /**
+     * The page-to-display matrix of initMatrices; getDeviceToPageMatrix is its inverse.
+     */
+    public synchronized Matrix getPageMatrix() {
+        if (this.displayMatrix == null) {
+            this.initMatrices();
+        }
+        return this.displayMatrix;
+    }
+
+    /**
+     * Users such as a text page or a search hold the page with their own flag bit; the page stays
+     * busy until every bit is reset.
+     */
+    public void refFlagSet(int flag) {
+        this.referenceFlag |= flag;
+    }
+
+    public void refFlagReset(int flag) {
+        this.referenceFlag &= ~flag;
+        if (!this.isBusy()) {
+            synchronized (this) {
+                this.notifyAll();
+            }
+        }
+    }
+
+    public void refReflowInc() {
+        this.reflowCount++;
+    }
+
+    public void refReflowDec() {
+        this.reflowCount--;
+        if (!this.isBusy()) {
+            synchronized (this) {
+                this.notifyAll();
+            }
+        }
+    }
+
+    /**
+     * Held by a reference flag or a reflow; the page cache keeps such pages.
+     */
+    public boolean isInUse() {
+        return this.referenceFlag != 0 || this.isReflowWorking2();
+    }
+
+    public boolean isRendering(PDFRenderIntent intent) {
+        PDFRender task = (PDFRender) this.renderTasks.get(intent);
+        return task != null && task.isRuning();
+    }
+
+    /**
+     * A task of the intent is queued or running.
+     */
+    public boolean isWorking(PDFRenderIntent intent) {
+        return this.renderTasks.containsKey(intent);
+    }
+
+    /**
+     * The task of the intent gets the stop and calls it back when it ends; with no task the
+     * callback runs at once.
+     */
+    public void stopRendering(PDFRenderIntent intent, IRenderStop stop) {
+        PDFRender task = (PDFRender) this.renderTasks.get(intent);
+        if (task != null) {
+            task.stop(stop);
+        } else if (stop != null) {
+            stop.onStop();
+        }
+    }
+
+    /**
+     * Like stopRendering, but blocks until the intent's task has left the page.
+     */
+    public void stopWorking(PDFRenderIntent intent, IRenderStop stop) {
+        PDFRender task = (PDFRender) this.renderTasks.get(intent);
+        if (task != null) {
+            task.stop(null);
+            synchronized (this) {
+                while (this.renderTasks.containsKey(intent)) {
+                    try {
+                        this.wait();
+                    } catch (InterruptedException ex) {
+                        KSLog.w("PDFPage", "InterruptedException", ex);
+                    }
+                }
+            }
+        }
+        if (stop != null) {
+            stop.onStop();
+        }
+    }
+
+    /**
+     * Draws the whole page onto the canvas, through its current matrix.
+     */
+    public void print(Canvas canvas, int renderFlags) {
+        new PDFPrinterRender(this, canvas).run();
+    }
+
+    public RectF getBBox() {
+        RectF box = new RectF();
+        this.native_getBBox(this.handle, box);
+        return box;
+    }
+
+    public RectF calcContentBounds() {
+        RectF bounds = new RectF();
+        return this.native_calcContentBounds(this.handle, bounds) == 0 ? bounds : null;
+    }
+
+    public HitResult hitTest(float x, float y, int linkHighlight) {
+        return this.native_hitTest(this.handle, x, y, linkHighlight);
+    }
+
+    public boolean getImage(float x, float y, RectF imageRect) {
+        return this.native_getImage(this.handle, x, y, imageRect) == 0;
+    }
+
+    public boolean saveImage(float x, float y, String path) {
+        return this.native_saveImage(this.handle, x, y, path) == 0;
+    }
+
+    public PDFPageSearch getPageSearch() {
+        long search = this.native_newPageSearch(this.handle);
+        return search == 0L ? null : new PDFPageSearch(search, this.getPageNumber());
+    }
+
+    /**
+     * A signature goes onto the page as its image, in its display rect.
+     */
+    public boolean writeSignToCore(PDFSign sign) {
+        return this.addImage(sign.getBitmap(), new RectF(sign.getRect()));
+    }
+
+    /**
+     * Adds a native annotation of the type (the type's name is the native one) and returns its
+     * handle.
+     */
+    public long addAnnotation(PDFAnnotation.Type type) {
+        return this.native_addAnnotation(this.handle, type.name());
+    }
+
+    public void deleteAnnot(PDFAnnotation annotation) {
+        this.native_deleteAnnot(this.handle, annotation.getHandle());
+    }
+
+    public PDFAnnotation obtainAnnotByHandle(long annotationHandle) {
+        return PDFAnnotation.instanceAnnotation(this, annotationHandle);
+    }
+
+    private native long native_addAnnotation(long nativePage, String type);
+
+    private native int native_deleteAnnot(long nativePage, long annotation);
+
+    private native void native_getBBox(long nativePage, RectF box);
+
+    private native int native_calcContentBounds(long nativePage, RectF bounds);
+
+    private native HitResult native_hitTest(long nativePage, float x, float y, int linkHighlight);
+
+    private native int native_getImage(long nativePage, float x, float y, RectF imageRect);
+
+    private native int native_saveImage(long nativePage, float x, float y, String path);
+
+    private native long native_newPageSearch(long nativePage);
+
+    /**
+     * What lies under a point of the page, as the native page reports it.
+     */
+    public static class HitResult {
     }
 }

@@ -4,31 +4,30 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 
-import canvas.PooledCanvas;
-import check.DebugAssert;
+import cn.norvavio.moffice.pdf.core.shared.PdfCanvas;
+import cn.norvavio.base.assertion.Assert;
 import debug.DebugConfig;
-import log.DebugLog;
-import pool.ObjectPools;
-import render.BitmapPool;
-import render.BodyPartHeader;
+import cn.norvavio.base.utils.KSLog;
+import cn.norvavio.moffice.pdf.core.pool.PdfSharedObjects;
 
 /**
  * Background renderer. It draws into a temporary pooled bitmap in slices and copies each slice
  * onto the intent's bitmap, so the target shows progress.
  */
-public class PDFPageRaster extends PageRenderTask {
+public class PDFPageRaster extends PDFRender {
     private static final String TAG;
     private RectF deviceRect;
     private IPause pause;
     private boolean rendering;
+    private int state;
 
     static {
         TAG = DebugConfig.ENABLED ? PDFPageRaster.class.getSimpleName() : null;
     }
 
-    public static PDFPageRaster obtain(final PDFPage pdfPage, final BodyPartHeader bodyPartHeader) {
-        final PDFPageRaster pdfPageRaster = (PDFPageRaster) ObjectPools.rasterPool.acquire();
-        pdfPageRaster.init(pdfPage, bodyPartHeader);
+    public static PDFPageRaster obtain(final PDFPage pdfPage, final PDFRenderIntent intent) {
+        final PDFPageRaster pdfPageRaster = (PDFPageRaster) PdfSharedObjects.pdfPageRasterPool.borrowObject();
+        pdfPageRaster.setContext(pdfPage, intent);
         return pdfPageRaster;
     }
 
@@ -39,34 +38,60 @@ public class PDFPageRaster extends PageRenderTask {
     private native int native_start(long p0, Bitmap p1, float p2, float p3, float p4, float p5, int p6, boolean p7);
 
     @Override
-    protected long createNative(final long n) {
+    protected long createRendering(final long n) {
         return this.native_create(n);
     }
 
     @Override
-    public void reset() {
+    public void setEmpty() {
         this.pause = null;
         this.rendering = false;
         this.deviceRect = null;
-        super.reset();
+        super.setEmpty();
     }
 
-    protected int closeNative() {
-        final int result = this.native_close(this.nativeHandle);
-        this.nativeHandle = 0L;
+    protected int closeRendering() {
+        final int result = this.native_close(this.mNativeRender);
+        this.mNativeRender = 0L;
         return result;
     }
 
-    protected int continueNative(final int n, final long n2, final Bitmap bitmap) {
-        return this.native_continue(this.nativeHandle, n, n2, bitmap);
+    protected int continueRendering(final int n, final long n2, final Bitmap bitmap) {
+        return this.native_continue(this.mNativeRender, n, n2, bitmap);
+    }
+
+    /**
+     * The page and an open native rasterizer are required.
+     */
+    @Override
+    public boolean isValid() {
+        return this.mParent.isValid() && this.mNativeRender != 0L;
+    }
+
+    @Override
+    public boolean isRuning() {
+        return this.rendering;
+    }
+
+    /**
+     * The last native result: 1 while rendering continues, 3 once it finished.
+     */
+    @Override
+    public int getState() {
+        return this.state;
+    }
+
+    @Override
+    protected int continueRendering(final long step, final long pause, final Bitmap bitmap) {
+        return this.continueRendering((int) step, pause, bitmap);
     }
 
     public void recycle() {
-        ObjectPools.rasterPool.release(this);
+        PdfSharedObjects.pdfPageRasterPool.returnObject(this);
     }
 
-    protected int startNative(RectF clipRect, final Bitmap bitmap, final RectF deviceRect, final boolean antiAlias) {
-        return this.native_start(this.nativeHandle, bitmap, deviceRect.left, deviceRect.top, deviceRect.right, deviceRect.bottom, 4096, antiAlias);
+    protected int startRendering(RectF clipRect, final Bitmap bitmap, final RectF deviceRect, final boolean antiAlias) {
+        return this.native_start(this.mNativeRender, bitmap, deviceRect.left, deviceRect.top, deviceRect.right, deviceRect.bottom, 4096, antiAlias);
     }
 
     protected native long native_create(long p0);
@@ -74,22 +99,22 @@ public class PDFPageRaster extends PageRenderTask {
     @Override
     public void run() {
         this.rendering = true;
-        final IRenderState state = this.intent.getRenderState();
-        final Bitmap bitmap = this.intent.getBitmap();
+        final IRenderState state = this.mIntent.getRenderState();
+        final Bitmap bitmap = this.mIntent.getBitmap();
         if (bitmap != null && !bitmap.isRecycled()) {
             final int width = bitmap.getWidth();
             final int height = bitmap.getHeight();
             // The temporary bitmap matches the target size and goes back to BitmapPool before run
             // ends.
-            final Bitmap tempBitmap = BitmapPool.getInstance().obtain(width, height, Bitmap.Config.ARGB_8888);
-            this.deviceRect = this.getDeviceRect(this.intent.getMatrix());
-            final int startResult = this.startNative(this.intent.getClipRect(), tempBitmap, this.deviceRect, this.intent.isAntiAlias());
+            final Bitmap tempBitmap = PDFPrinterRender.BitmapCache.getInstance().obtain(width, height, Bitmap.Config.ARGB_8888);
+            this.deviceRect = this.calcDisplayRect(this.mIntent.getMatrix());
+            final int startResult = this.startRendering(this.mIntent.getVisArea(), tempBitmap, this.deviceRect, this.mIntent.isNightMode());
             if (DebugConfig.ENABLED) {
-                DebugAssert.assertTrue(startResult == 1 || startResult == 3);
+                Assert.assertTrue(startResult == 1 || startResult == 3);
             }
-            final RectF bitmapRect = clipToBitmap(this.deviceRect, width, height);
+            final RectF bitmapRect = calcVisableRect(this.deviceRect, width, height);
 
-            Canvas canvas = (PooledCanvas) ObjectPools.canvasPool.acquire();
+            PdfCanvas canvas = (PdfCanvas) PdfSharedObjects.pdfCanvasPool.borrowObject();
             canvas.setBitmap(bitmap);
             // The clip keeps the full-size temporary bitmap from drawing outside the page area.
             canvas.clipRect(this.deviceRect);
@@ -100,11 +125,11 @@ public class PDFPageRaster extends PageRenderTask {
             // Runs while native reports 1 and no stop was requested, 200 units per pass, copying
             // the partial result each time. View bounds are reported only for unfinished passes,
             // because state 3 breaks out first.
-            while (result == 1 && this.stopCallback == null) {
-                result = this.continueNative(200, this.pause.getHandle(), tempBitmap);
-                canvas.drawBitmap(tempBitmap, PageRenderTask.IDENTITY_MATRIX, null);
+            while (result == 1 && this.mStop == null) {
+                result = this.continueRendering(200, this.pause.getHandle(), tempBitmap);
+                canvas.drawBitmap(tempBitmap, IDENTITY_MATIRX, null);
                 if (DebugConfig.ENABLED) {
-                    DebugAssert.assertTrue(result == 1 || result == 3);
+                    Assert.assertTrue(result == 1 || result == 3);
                 }
                 if (result == 3) {
                     break;
@@ -113,11 +138,12 @@ public class PDFPageRaster extends PageRenderTask {
             }
             // The native renderer is closed before annotations are drawn. A stopped render skips
             // annotations and calls the stop callback instead.
-            this.closeNative();
-            final IRenderStop stop = this.stopCallback;
+            this.state = result;
+            this.closeRendering();
+            final IRenderStop stop = this.mStop;
             if (stop == null) {
-                this.page.displayAnnot(tempBitmap, this.deviceRect);
-                canvas.drawBitmap(tempBitmap, PageRenderTask.IDENTITY_MATRIX, null);
+                this.mParent.displayAnnot(tempBitmap, this.deviceRect);
+                canvas.drawBitmap(tempBitmap, IDENTITY_MATIRX, null);
             }
             else {
                 stop.onStop();
@@ -127,8 +153,8 @@ public class PDFPageRaster extends PageRenderTask {
                 this.pause.destroy();
                 this.pause = null;
             }
-            ObjectPools.canvasPool.release(canvas);
-            BitmapPool.getInstance().recycle(tempBitmap);
+            PdfSharedObjects.pdfCanvasPool.returnObject(canvas);
+            PDFPrinterRender.BitmapCache.getInstance().release(tempBitmap);
             // Rendering is enabled only when native reached state 3. Stopped or interrupted
             // renders leave it false.
             boolean finished = false;
@@ -138,11 +164,11 @@ public class PDFPageRaster extends PageRenderTask {
             state.setRenderEnabled(finished);
             // Removing the task may wake stopWorking. The intent and this task are recycled last
             // and not touched afterwards.
-            this.page.removeRenderTask(this.intent);
-            this.intent.recycle();
+            this.mParent.removeRenderTask(this.mIntent);
+            this.mIntent.recycle();
             this.recycle();
             return;
         }
-        DebugLog.error(PDFPageRaster.TAG, "PDFPageRaster render bitmap is null or had been recycled!");
+        KSLog.e(PDFPageRaster.TAG, "PDFPageRaster render bitmap is null or had been recycled!");
     }
 }

@@ -3,23 +3,33 @@ package cn.norvavio.moffice.pdf.core.std;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 
-import check.DebugAssert;
+import cn.norvavio.base.assertion.Assert;
 import debug.DebugConfig;
-import pool.ObjectPools;
-import render.BodyPartHeader;
+import cn.norvavio.moffice.pdf.core.pool.PdfSharedObjects;
 
 /**
  * Direct renderer for intents that render on the caller's thread. It parses the page on that same
  * thread before drawing.
  */
-public class PDFPageRender extends PageRenderTask {
+public class PDFPageRender extends PDFRender {
     private static final String TAG;
     protected IPause pauseFirst;
     protected IPause pauseSecond;
     protected boolean rendering;
+    private int state;
 
     static {
         TAG = DebugConfig.ENABLED ? PDFPageRender.class.getSimpleName() : null;
+    }
+
+    /**
+     * The pools' instances; obtain gives them their page and intent.
+     */
+    public PDFPageRender() {
+    }
+
+    public PDFPageRender(final PDFPage page, final PDFRenderIntent intent) {
+        this.setContext(page, intent);
     }
 
     /**
@@ -30,22 +40,23 @@ public class PDFPageRender extends PageRenderTask {
         if (this.isEmptyRect(rectF2)) {
             return 2;
         }
-        final int startNativeRendering = this.startNativeRendering(rectF2, bitmap, rectF, this.intent.isAntiAlias());
+        final int startNativeRendering = this.startRendering(rectF2, bitmap, rectF, this.mIntent.isNightMode());
         if (DebugConfig.ENABLED) {
-            DebugAssert.assertTrue(startNativeRendering != -1);
+            Assert.assertTrue(startNativeRendering != -1);
         }
         this.pauseFirst = new AtomPause();
         this.pauseSecond = new AtomPause();
         int continueNative = startNativeRendering;
         // If a stop is already pending, continuing is skipped and the start result is returned.
         // Otherwise one call with two pausers drives the render.
-        if (this.stopCallback == null) {
-            continueNative = this.continueNative(this.pauseFirst.getHandle(), this.pauseSecond.getHandle(), bitmap);
+        if (this.mStop == null) {
+            continueNative = this.continueRendering(this.pauseFirst.getHandle(), this.pauseSecond.getHandle(), bitmap);
         }
-        this.closeNative();
+        this.state = continueNative;
+        this.closeRendering();
         // 3: rendering finished
         if (continueNative == 3) {
-            this.page.displayAnnot(bitmap, rectF);
+            this.mParent.displayAnnot(bitmap, rectF);
         }
         this.rendering = false;
         return continueNative;
@@ -58,9 +69,9 @@ public class PDFPageRender extends PageRenderTask {
         return rectF.width() <= 0.0f || rectF.height() <= 0.0f;
     }
 
-    public static PDFPageRender obtain(final PDFPage pdfPage, final BodyPartHeader bodyPartHeader) {
-        final PDFPageRender pdfPageRender = (PDFPageRender) ObjectPools.renderPool.acquire();
-        pdfPageRender.init(pdfPage, bodyPartHeader);
+    public static PDFPageRender obtain(final PDFPage pdfPage, final PDFRenderIntent intent) {
+        final PDFPageRender pdfPageRender = (PDFPageRender) PdfSharedObjects.pdfPageRenderPool.borrowObject();
+        pdfPageRender.setContext(pdfPage, intent);
         return pdfPageRender;
     }
 
@@ -69,8 +80,8 @@ public class PDFPageRender extends PageRenderTask {
      * the object out again.
      */
     private synchronized void releaseResources() {
-        this.page.removeRenderTask(this.intent);
-        this.intent.recycle();
+        this.mParent.removeRenderTask(this.mIntent);
+        this.mIntent.recycle();
         this.rendering = false;
         if (this.pauseSecond != null) {
             this.pauseSecond.destroy();
@@ -88,53 +99,73 @@ public class PDFPageRender extends PageRenderTask {
      * its callback.
      */
     private void stopIfRequested() {
-        final IRenderStop stop = this.stopCallback;
+        final IRenderStop stop = this.mStop;
         if (stop != null) {
             stop.onStop();
         }
     }
 
     @Override
-    protected long createNative(final long n) {
+    protected long createRendering(final long n) {
         return this.native_create(n);
     }
 
     @Override
-    public void reset() {
+    public void setEmpty() {
         this.pauseFirst = null;
         this.pauseSecond = null;
         this.rendering = false;
-        super.reset();
+        super.setEmpty();
     }
 
     /**
-     * Zeroing the handle makes isNativeValid false after closing.
+     * Zeroing the handle makes isValid false after closing.
      */
-    protected int closeNative() {
+    protected int closeRendering() {
         if (DebugConfig.ENABLED) {
-            DebugAssert.assertTrue("isValid() should be true.", this.isNativeValid());
+            Assert.assertTrue("isValid() should be true.", this.isValid());
         }
-        final int native_closeRendering = this.native_closeRendering(this.nativeHandle);
-        this.nativeHandle = 0L;
+        final int native_closeRendering = this.native_closeRendering(this.mNativeRender);
+        this.mNativeRender = 0L;
         return native_closeRendering;
     }
 
-    protected int continueNative(final long n, final long n2, final Bitmap bitmap) {
+    protected int continueRendering(final long n, final long n2, final Bitmap bitmap) {
         if (DebugConfig.ENABLED) {
-            DebugAssert.assertTrue("isValid() should be true.", this.isNativeValid());
+            Assert.assertTrue("isValid() should be true.", this.isValid());
         }
-        return this.native_continueRenderingUsePauser(this.nativeHandle, n, n2, bitmap);
+        return this.native_continueRenderingUsePauser(this.mNativeRender, n, n2, bitmap);
     }
 
     /**
      * Both the page and an open native renderer are required.
      */
-    public boolean isNativeValid() {
-        return this.page.isValid() && this.nativeHandle != 0L;
+    public boolean isValid() {
+        return this.mParent.isValid() && this.mNativeRender != 0L;
     }
 
+    @Override
+    public boolean isRuning() {
+        return this.rendering;
+    }
+
+    /**
+     * The last native result: 1 while rendering continues, 3 once it finished.
+     */
+    @Override
+    public int getState() {
+        return this.state;
+    }
+
+    @Override
+    protected int continueRendering(final int step, final long pause, final Bitmap bitmap) {
+        return this.native_continueRendering(this.mNativeRender, step, pause, bitmap);
+    }
+
+    protected native int native_continueRendering(final long render, final int step, final long pause, final Bitmap bitmap);
+
     public void recycle() {
-        ObjectPools.renderPool.release(this);
+        PdfSharedObjects.pdfPageRenderPool.returnObject(this);
     }
 
     protected native int native_closeRendering(final long p0);
@@ -145,12 +176,12 @@ public class PDFPageRender extends PageRenderTask {
 
     protected native int native_startRendering(final long p0, final Bitmap p1, final float p2, final float p3, final float p4, final float p5, final float p6, final float p7, final float p8, final float p9, final int p10, final boolean p11);
 
-    protected int startNativeRendering(final RectF rectF, final Bitmap bitmap, final RectF rectF2, final boolean antiAlias) {
+    protected int startRendering(final RectF rectF, final Bitmap bitmap, final RectF rectF2, final boolean antiAlias) {
         if (DebugConfig.ENABLED) {
-            DebugAssert.assertTrue("PDFPage.isNativeValid() should be true", this.page.isValid());
-            DebugAssert.assertNotNull(rectF);
+            Assert.assertTrue("PDFPage.isValid() should be true", this.mParent.isValid());
+            Assert.assertNotNull(rectF);
         }
-        final long d = this.nativeHandle;
+        final long d = this.mNativeRender;
         final float left = rectF2.left;
         final float top = rectF2.top;
         final float right = rectF2.right;
@@ -160,7 +191,7 @@ public class PDFPageRender extends PageRenderTask {
         final float right2 = rectF.right;
         final float bottom2 = rectF.bottom;
         int i;
-        if (this.intent.isPrintMode()) {
+        if (this.mIntent.isPrintMode()) {
             i = 1048576;
         }
         else {
@@ -174,25 +205,25 @@ public class PDFPageRender extends PageRenderTask {
         this.rendering = true;
         // Parses synchronously. If loading was stopped or failed, the state is not 3 and nothing
         // is drawn.
-        this.page.startParsing(true);
+        this.mParent.parsePage(true);
         // 3: page loading done
-        final int loadState = this.page.getLoadState();
+        final int loadState = this.mParent.getLoadState();
         if (loadState != 3) {
             this.stopIfRequested();
             this.releaseResources();
             return;
         }
         if (DebugConfig.ENABLED) {
-            DebugAssert.assertEquals(3, this.page.getLoadState());
+            Assert.assertEquals(3, this.mParent.getLoadState());
         }
-        final Bitmap bitmap = this.intent.getBitmap();
-        final RectF clipRect = this.intent.getClipRect();
-        final RectF deviceRect = this.getDeviceRect(this.intent.getMatrix());
-        final RectF bitmapRect = this.clipToBitmap(deviceRect, bitmap.getWidth(), bitmap.getHeight());
+        final Bitmap bitmap = this.mIntent.getBitmap();
+        final RectF clipRect = this.mIntent.getVisArea();
+        final RectF deviceRect = this.calcDisplayRect(this.mIntent.getMatrix());
+        final RectF bitmapRect = this.calcVisableRect(deviceRect, bitmap.getWidth(), bitmap.getHeight());
         // clipRect is mapped in place into device space, so the intent's rect is changed. With no
         // overlap, the render ends without native calls.
         if (clipRect != null) {
-            this.intent.getMatrix().mapRect(clipRect);
+            this.mIntent.getMatrix().mapRect(clipRect);
             if (!bitmapRect.intersect(clipRect)) {
                 this.stopIfRequested();
                 this.releaseResources();

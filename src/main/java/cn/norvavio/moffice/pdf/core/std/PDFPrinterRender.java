@@ -42,7 +42,7 @@ public class PDFPrinterRender extends PDFPageRender {
 	protected int startRendering(RectF clip, Bitmap bitmap, RectF rect, boolean nightMode) {
 		
 		if (Config.DEBUG) {
-			Assert.assertTrue("PDFPage.isNativeValid() should be true", mParent.isNativeValid());
+			Assert.assertTrue("PDFPage.isNativeValid() should be true", mParent.isValid());
 			Assert.assertNotNull(clip);
 		}
 		return native_startRendering(mNativeRender, //

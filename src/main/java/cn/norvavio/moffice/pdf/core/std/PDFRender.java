@@ -113,7 +113,7 @@ public abstract class PDFRender implements Runnable {
 	static class EmptyRenderStop implements IRenderStop {
 
 		@Override
-		public void doStop() {
+		public void onStop() {
 			// Do nothing.
 		}
 	};

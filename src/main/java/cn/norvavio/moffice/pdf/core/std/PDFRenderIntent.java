@@ -158,6 +158,13 @@ public class PDFRenderIntent {
 		return nightMode;
 	}
 
+	/**
+	 * No factory of this version makes a print intent: printing goes through PDFPrinterRender.
+	 */
+	public boolean isPrintMode() {
+		return false;
+	}
+
 	public boolean showNote() {
 		return mShowNote;
 	}

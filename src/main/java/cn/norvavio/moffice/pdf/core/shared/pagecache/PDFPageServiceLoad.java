@@ -1,6 +1,8 @@
 package cn.norvavio.moffice.pdf.core.shared.pagecache;
 
 import android.graphics.RectF;
+import android.os.Handler;
+import android.os.Looper;
 
 import cn.norvavio.moffice.pdf.core.shared.IPDFProgressListener;
 import cn.norvavio.moffice.pdf.core.std.IRenderStop;
@@ -13,8 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import debug.DebugConfig;
-import log.LogUtil;
-import ui.UITools;
+import cn.norvavio.base.utils.KSLog;
 
 /**
  * Loads pages of a {@link PDFDocument} on demand and keeps at most 8 of them
@@ -52,12 +53,12 @@ public abstract class PDFPageServiceLoad {
         // Removes the page once its rendering stops; the callback that empties the map closes the
         // document.
         private void stopPage(PDFPage page) {
-            page.stopRendering(new IRenderStop() {
+            page.stopWorking(new IRenderStop() {
 
                 public void onStop() {
                     int pageIndex = page.getPageNumber();
                     if (DebugConfig.DEBUG) {
-                        LogUtil.debug("PDFPageServiceLoad",
+                        KSLog.d("PDFPageServiceLoad",
                                 "clearRunnable remove/doStop:" + pageIndex);
                     }
 
@@ -65,7 +66,7 @@ public abstract class PDFPageServiceLoad {
                         pageMap.remove(pageIndex);
                         if (pageMap.size() == 0) {
                             if (DebugConfig.DEBUG)
-                                LogUtil.debug(
+                                KSLog.d(
                                         "PDFPageServiceLoad",
                                         "close pdfFile:"
                                                 + document);
@@ -100,13 +101,13 @@ public abstract class PDFPageServiceLoad {
             if (page == null) {
                 document.fillDefaultBounds(pageSize);
             } else {
-                page.getPageRect(pageSize);
+                page.getPageSize(pageSize);
             }
             notifyListeners(pageIndex, pageSize);
 
             return page;
         } catch (Exception e) {
-            LogUtil.exception("PDFPageServiceLoad", "_loadPage: ", e);
+            KSLog.e("PDFPageServiceLoad", "_loadPage: ", e);
         }
         return null;
     }
@@ -120,8 +121,8 @@ public abstract class PDFPageServiceLoad {
                 while (iterator.hasNext() && pageMap.size() >= 8) {
                     Map.Entry entry = (Map.Entry) iterator.next();
                     PDFPage p = (PDFPage) entry.getValue();
-                    if (!p.isRendering() && !p.isInUse()) {
-                        p.release();
+                    if (!p.hasRenderTasks() && !p.isInUse()) {
+                        p.recycle();
                         iterator.remove();
                     }
                 }
@@ -134,7 +135,7 @@ public abstract class PDFPageServiceLoad {
      * Returns null outside 1..pageCount (every index before setDocument) or after reset; listeners
      * run while lock is held.
      */
-    protected PDFPage getPage(int pageIndex) {
+    protected PDFPage loadPDFPage(int pageIndex) {
         if (pageIndex < 1 || pageIndex > pageCount)
             return null;
         if (closed)
@@ -149,7 +150,16 @@ public abstract class PDFPageServiceLoad {
         }
     }
 
-    protected void reset() {
+    /**
+     * The cached page of the number, or null; nothing is loaded.
+     */
+    protected PDFPage getPageFromPDFCache(int pageIndex) {
+        synchronized (lock) {
+            return (PDFPage) pageMap.get(pageIndex);
+        }
+    }
+
+    public void dispose() {
         listeners.clear();
         stop();
     }
@@ -164,7 +174,7 @@ public abstract class PDFPageServiceLoad {
         } else {
             // Pages must finish rendering before the document closes, so closing is deferred to
             // clearRunnable.
-            UITools.postRunnable(clearRunnable);
+            new Handler(Looper.getMainLooper()).post(clearRunnable);
         }
     }
 
