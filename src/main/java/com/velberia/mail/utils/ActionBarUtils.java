@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
-import com.android.email.util.MessageItemUtils;
-
 public class ActionBarUtils {
 
     /**
@@ -15,6 +13,11 @@ public class ActionBarUtils {
     public static boolean isLargeScreen() {
         Configuration configuration = Resources.getSystem().getConfiguration();
         return configuration.smallestScreenWidthDp >= 600;
+    }
+
+    /** The unread count as a badge shows it: above 999 it reads "999+". */
+    public static String getUnreadCountText(Context context, int unreadCount) {
+        return com.android.email.util.MessageItemUtils.getMessagesCount(unreadCount);
     }
 
     /** Animations are off in the system settings (animator duration scale 0). */
@@ -28,10 +31,5 @@ public class ActionBarUtils {
      */
     public static boolean isSimpleMode() {
         return false;
-    }
-
-    /** The unread count as a badge shows it: above 999 it reads "999+". */
-    public static String getUnreadCountText(Context context, int unreadCount) {
-        return MessageItemUtils.getMessagesCount(unreadCount);
     }
 }
