@@ -4,10 +4,13 @@ import android.content.Context;
 
 import com.android.email.R;
 import com.bumptech.glide.request.RequestOptions;
+import com.velberia.info.data.InfoHttpParser;
+import com.velberia.info.model.InfoTop;
 import com.velberia.email.retrofit.KingsoftHttpUtil;
 import com.velberia.email.statistics.URLMap;
 import com.velberia.mail.preferences.InfoPreferences;
 
+import java.util.List;
 import java.util.Map;
 
 import miui.os.Build;
@@ -41,6 +44,11 @@ public class InfoUtils {
                     .error(R.drawable.info_message_photo_load_failed);
             return cropOptions;
         }
+    }
+
+    /** The top list as the last sync stored it (the server's answer), or null without one or with the list off. */
+    public static List<InfoTop> getTopList(Context context) {
+        return InfoHttpParser.getInfoTopFromResponse(InfoPreferences.getInstance(context).getInfoTop());
     }
 
     public static String sendGetRequest(String url, Map<String, String> params) {
