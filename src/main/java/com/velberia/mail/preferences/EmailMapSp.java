@@ -3,7 +3,7 @@ package com.velberia.mail.preferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.velberia.email.EmailApplication;
+import com.android.email.EmailApplication;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package com.velberia.email.activity.setup;
 
-import com.email.sdk.mail.AccountInfo2;
+import com.velberia.emailcommon.WpsProvider;
 
 public interface WebViewAction {
 
@@ -24,7 +24,7 @@ public interface WebViewAction {
 
     void onPause();
 
-    void loadAccountConfig(final String localEmail, AccountInfo2 accountInfo2, AccountInfo2 oldAccountInfo);
+    void loadAccountConfig(final String localEmail, WpsProvider accountInfo2, WpsProvider oldAccountInfo);
 
     void showError(String error, String description);
 

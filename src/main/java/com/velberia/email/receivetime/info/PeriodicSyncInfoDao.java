@@ -2,7 +2,7 @@ package com.velberia.email.receivetime.info;
 
 import androidx.room.Dao;
 
-import entity.PeriodicSyncInfo;
+import com.velberia.email.receivetime.info.PeriodicSyncInfo;
 
 @Dao
 public interface PeriodicSyncInfoDao {
