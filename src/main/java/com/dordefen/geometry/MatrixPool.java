@@ -3,6 +3,8 @@ package com.dordefen.geometry;
 import android.annotation.TargetApi;
 import android.os.Build;
 
+import com.dordefen.voo3d.data.Matrix4;
+
 @TargetApi(Build.VERSION_CODES.GINGERBREAD)
 final public class MatrixPool 
 {		
@@ -10,6 +12,6 @@ final public class MatrixPool
 	/**
 	 * The pool starts with no matrices, and a pointer of -1 marks it empty.
 	 */
-	private static Matrix m_aPool[] = new Matrix[0];
+	private static Matrix4 m_aPool[] = new Matrix4[0];
 	private static int m_nPointer = -1;		
 }

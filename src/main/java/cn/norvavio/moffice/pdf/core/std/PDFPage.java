@@ -558,7 +558,8 @@ public class PDFPage {
     }
 
     /**
-     * Like stopRendering, but blocks until the intent's task has left the page.
+     * Like stopRendering, but blocks until the intent's task has left the page. removeRenderTask
+     * wakes waiters only when the last task is gone, so the wait looks again every 10 ms.
      */
     public void stopWorking(PDFRenderIntent intent, IRenderStop stop) {
         PDFRender task = (PDFRender) this.renderTasks.get(intent);
@@ -567,7 +568,7 @@ public class PDFPage {
             synchronized (this) {
                 while (this.renderTasks.containsKey(intent)) {
                     try {
-                        this.wait();
+                        this.wait(10);
                     } catch (InterruptedException ex) {
                         KSLog.w("PDFPage", "InterruptedException", ex);
                     }

@@ -104,7 +104,7 @@ public class PDFPageRaster extends PDFRender {
         if (bitmap != null && !bitmap.isRecycled()) {
             final int width = bitmap.getWidth();
             final int height = bitmap.getHeight();
-            // The temporary bitmap matches the target size and goes back to BitmapPool before run
+            // The temporary bitmap matches the target size and goes back to BitmapCache before run
             // ends.
             final Bitmap tempBitmap = PDFPrinterRender.BitmapCache.getInstance().obtain(width, height, Bitmap.Config.ARGB_8888);
             this.deviceRect = this.calcDisplayRect(this.mIntent.getMatrix());
