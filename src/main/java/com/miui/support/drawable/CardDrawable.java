@@ -16,7 +16,7 @@ import java.io.IOException;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import resources.Styleable;
+import com.android.email.R;
 
 /**
  * Card background drawable: a filled rounded shape with padding and an optional outline, whose
@@ -132,19 +132,19 @@ public class CardDrawable extends CardStateDrawable {
     // The theme path lets theme attribute references resolve; without a theme they are read from
     // resources alone.
     TypedArray typedArray = theme != null ?
-        theme.obtainStyledAttributes(attributeSet, Styleable.CardDrawable, 0, 0)
-        : resources.obtainAttributes(attributeSet, Styleable.CardDrawable);
+        theme.obtainStyledAttributes(attributeSet, R.styleable.CardDrawable, 0, 0)
+        : resources.obtainAttributes(attributeSet, R.styleable.CardDrawable);
     paint.setStyle(Paint.Style.FILL);
     // The default -16777216 is 0xFF000000, opaque black.
-    paint.setColor(typedArray.getColor(Styleable.CardDrawable_backgroundColor,-16777216));
+    paint.setColor(typedArray.getColor(R.styleable.CardDrawable_backgroundColor,-16777216));
     padding.set(
-        typedArray.getDimensionPixelSize(Styleable.CardDrawable_paddingLeft, 0),
-        typedArray.getDimensionPixelSize(Styleable.CardDrawable_paddingTop, 0),
-        typedArray.getDimensionPixelSize(Styleable.CardDrawable_paddingRight, 0),
-        typedArray.getDimensionPixelSize(Styleable.CardDrawable_paddingBottom, 0));
-    cardRadius = typedArray.getDimensionPixelSize(Styleable.CardDrawable_cardRadius, 0);
-    radiusMode = typedArray.getInteger(Styleable.CardDrawable_radiusMode, 0);
-    supportOutline = typedArray.getBoolean(Styleable.CardDrawable_supportOutline, true);
+        typedArray.getDimensionPixelSize(R.styleable.CardDrawable_paddingLeft, 0),
+        typedArray.getDimensionPixelSize(R.styleable.CardDrawable_paddingTop, 0),
+        typedArray.getDimensionPixelSize(R.styleable.CardDrawable_paddingRight, 0),
+        typedArray.getDimensionPixelSize(R.styleable.CardDrawable_paddingBottom, 0));
+    cardRadius = typedArray.getDimensionPixelSize(R.styleable.CardDrawable_cardRadius, 0);
+    radiusMode = typedArray.getInteger(R.styleable.CardDrawable_radiusMode, 0);
+    supportOutline = typedArray.getBoolean(R.styleable.CardDrawable_supportOutline, true);
     setRadius(cardRadius, radiusMode);
     // Runs after super.inflate so the base values it copies are already read.
     syncToConstantState();
