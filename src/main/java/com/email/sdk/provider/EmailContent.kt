@@ -2,6 +2,7 @@ package com.email.sdk.provider
 
 import com.email.sdk.customUtil.sdk.ContentValues2
 import com.email.sdk.customUtil.sdk.Uri2
+import com.email.sdk.utils.CursorUtils
 import com.squareup.sqldelight.db.SqlCursor
 
 /**
@@ -90,5 +91,143 @@ abstract class EmailContent {
         /** Deletes the row of [uri]'s table with the given id; the count of rows deleted. */
         @JvmStatic
         fun delete(uri: Uri2, id: Long): Int = getProvider().delete(Uri2.withAppendedId(uri, id), null, null)
+    }
+
+    /**
+     * The SDK's row of the email database's Attachment table: a message's attachment, its name, type and size,
+     * where its content is (content uri, cached file, location on the server) and the state of its download.
+     */
+    open class Attachment2 : EmailContent() {
+        var fileName: String? = null
+        var mimeType: String? = null
+        var size: Long = 0
+        var contentId: String? = null
+        var contentUri: String? = null
+        var cachedFileUri: String? = null
+        var messageKey: Long = 0
+        var location: String? = null
+        var encoding: String? = null
+        var flags: Int = 0
+        var contentBytes: ByteArray? = null
+        var accountKey: Long = 0
+        var uiState: Int = 0
+        var uiDestination: Int = 0
+        var uiDownloadedSize: Long = 0
+
+        init {
+            baseUri = CONTENT_URI
+        }
+
+        override fun restore(cursor: SqlCursor) {
+            baseUri = CONTENT_URI
+            id = CursorUtils.getLong(cursor, 0, -1)
+            fileName = cursor.getString(1)
+            mimeType = cursor.getString(2)
+            size = CursorUtils.getLong(cursor, 3, 0)
+            contentId = cursor.getString(4)
+            contentUri = cursor.getString(5)
+            cachedFileUri = cursor.getString(6)
+            messageKey = CursorUtils.getLong(cursor, 7, 0)
+            location = cursor.getString(8)
+            encoding = cursor.getString(9)
+            flags = CursorUtils.getInt(cursor, 10)
+            contentBytes = cursor.getBytes(11)
+            accountKey = CursorUtils.getLong(cursor, 12, 0)
+            uiState = CursorUtils.getInt(cursor, 13)
+            uiDestination = CursorUtils.getInt(cursor, 14)
+            uiDownloadedSize = CursorUtils.getLong(cursor, 15, 0)
+        }
+
+        override fun toContentValues(): ContentValues2 {
+            val values = ContentValues2()
+            values.put("fileName", fileName)
+            values.put("mimeType", mimeType)
+            values.put("size", size)
+            values.put("contentId", contentId)
+            values.put("contentUri", contentUri)
+            values.put("cachedFile", cachedFileUri)
+            values.put("messageKey", messageKey)
+            values.put("location", location)
+            values.put("encoding", encoding)
+            values.put("flags", flags)
+            values.put("content_bytes", contentBytes)
+            values.put("accountKey", accountKey)
+            values.put("uiState", uiState)
+            values.put("uiDestination", uiDestination)
+            values.put("uiDownloadedSize", uiDownloadedSize)
+            return values
+        }
+
+        override fun toString(): String = "Attachment2(id=$id, fileName=$fileName, messageKey=$messageKey, uiState=$uiState)"
+
+        companion object {
+            const val TABLE_NAME = "Attachment"
+
+            val CONTENT_URI: Uri2 = Uri2.parse(EmailContent.CONTENT_URI + "/attachment")
+
+            val MESSAGE_ID_URI: Uri2 = Uri2.parse(EmailContent.CONTENT_URI + "/attachment/message")
+
+            val CONTENT_PROJECTION = arrayOf(
+                "_id", "fileName", "mimeType", "size", "contentId", "contentUri", "cachedFile", "messageKey",
+                "location", "encoding", "flags", "content_bytes", "accountKey", "uiState", "uiDestination",
+                "uiDownloadedSize"
+            )
+
+            /** The attachment with the given row id; null when there is none. */
+            fun restoreWithId(id: Long): Attachment2? =
+                restoreContentWithId(CONTENT_URI, CONTENT_PROJECTION, id) { Attachment2() }
+        }
+    }
+
+    /** The SDK's row of the email database's Body table: a message's html and plain text, by its message's id. */
+    open class LocalBody() : EmailContent() {
+        var messageKey: Long = 0
+        var htmlContent: String? = null
+        var textContent: String? = null
+        var sourceMessageKey: Long = 0
+        var quotedTextStartPos: Int = 0
+
+        init {
+            baseUri = CONTENT_URI
+        }
+
+        constructor(cursor: SqlCursor) : this() {
+            restore(cursor)
+        }
+
+        override fun restore(cursor: SqlCursor) {
+            baseUri = CONTENT_URI
+            id = CursorUtils.getLong(cursor, 0, -1)
+            messageKey = CursorUtils.getLong(cursor, 1, 0)
+            htmlContent = cursor.getString(2)
+            textContent = cursor.getString(3)
+            sourceMessageKey = CursorUtils.getLong(cursor, 4, 0)
+            quotedTextStartPos = CursorUtils.getInt(cursor, 5)
+        }
+
+        override fun toContentValues(): ContentValues2 {
+            val values = ContentValues2()
+            values.put("messageKey", messageKey)
+            values.put("htmlContent", htmlContent)
+            values.put("textContent", textContent)
+            values.put("sourceMessageKey", sourceMessageKey)
+            values.put("quotedTextStartPos", quotedTextStartPos)
+            return values
+        }
+
+        companion object {
+            const val TABLE_NAME = "Body"
+
+            val CONTENT_URI: Uri2 = Uri2.parse(EmailContent.CONTENT_URI + "/body")
+
+            val CONTENT_PROJECTION =
+                arrayOf("_id", "messageKey", "htmlContent", "textContent", "sourceMessageKey", "quotedTextStartPos")
+
+            /** The body of the message with the given id; null when it has none. */
+            fun restoreWithMessageId(messageId: Long): LocalBody? =
+                restoreContents(CONTENT_URI, CONTENT_PROJECTION, "messageKey=?", arrayOf(messageId.toString()), null) {
+                    LocalBody()
+                }.firstOrNull()
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.email.sdk.customUtil.sdk
 
 import android.net.Uri
+import com.email.sdk.customUtil.io.AttachmentUri
 
 /**
  * The SDK's platform-free URI: a content URI kept as its text, such as
@@ -43,6 +44,12 @@ open class Uri2 protected constructor(private val text: String) {
 
     fun buildUpon(): Builder = Builder(parsed.buildUpon())
 
+    /** This uri in the form that travels in a parcel: its text and its class. */
+    fun toChoiceBinding(): ContactChoiceBinding = ContactChoiceBinding().also {
+        it.choices.add(text)
+        it.selections.add(javaClass.name)
+    }
+
     override fun equals(other: Any?): Boolean = other is Uri2 && other.text == text
 
     override fun hashCode(): Int = text.hashCode()
@@ -60,6 +67,17 @@ open class Uri2 protected constructor(private val text: String) {
     companion object {
         @JvmStatic
         fun parse(text: String): Uri2 = Uri2(text)
+
+        /** The uri that [binding] was made from ([toChoiceBinding]); null for a binding that holds none. */
+        @JvmStatic
+        fun fromChoiceBinding(binding: ContactChoiceBinding): Uri2? {
+            val text = binding.choices.firstOrNull() as String? ?: return null
+            return if (binding.selections.firstOrNull() == AttachmentUri::class.java.name) {
+                AttachmentUri(Uri.parse(text))
+            } else {
+                Uri2(text)
+            }
+        }
 
         @JvmStatic
         fun withAppendedPath(base: Uri2, segment: String): Uri2 = base.buildUpon().appendEncodedPath(segment).build()

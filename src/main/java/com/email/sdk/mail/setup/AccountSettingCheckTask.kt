@@ -6,7 +6,7 @@ import com.email.sdk.coroutines.CoroutineContexts
 import com.email.sdk.coroutines.CoroutineScopes
 import com.email.sdk.customUtil.sdk.StringUtils
 import com.email.sdk.exchange.eas.EasOperation
-import com.velberia.emailcommon.WpsProvider as AccountInfo2
+import com.email.sdk.mail.AccountInfo2
 import com.android.emailcommon.mail.MessagingException
 import com.email.sdk.mail.preferences.AccountPreferences
 import com.email.sdk.mail.store.MailStore

@@ -3,7 +3,7 @@ package com.email.sdk.mail.setup
 import com.email.sdk.coroutines.CoroutineScopes
 import com.email.sdk.customUtil.sdk.StringUtils
 import com.email.sdk.json.JSONException
-import com.velberia.emailcommon.WpsProvider as AccountInfo2
+import com.email.sdk.mail.AccountInfo2
 import com.email.sdk.provider.HostAuth
 import com.email.sdk.utils.ProviderUtils
 import com.email.sdk.mail.setup.JsonArray

@@ -1,6 +1,6 @@
 package com.email.sdk.mail.setup
 
-import com.velberia.emailcommon.WpsProvider as AccountInfo2
+import com.email.sdk.mail.AccountInfo2
 
 /**
  * Implementations must accept null accounts, email and domain.

@@ -1,7 +1,7 @@
 package com.email.sdk.mail.setup
 
 import com.email.sdk.provider.Account2
-import com.velberia.emailcommon.WpsProvider as AccountInfo2
+import com.email.sdk.mail.AccountInfo2
 
 /**
  * What an account's setup carries from page to page: the flow it runs in (a new account, a change of the

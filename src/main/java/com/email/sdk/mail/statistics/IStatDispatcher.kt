@@ -1,6 +1,6 @@
 package com.email.sdk.mail.statistics
 
-import com.velberia.emailcommon.WpsProvider as AccountInfo2
+import com.email.sdk.mail.AccountInfo2
 import com.email.sdk.mail.statistics.event.IEvent
 
 interface IStatDispatcher {
