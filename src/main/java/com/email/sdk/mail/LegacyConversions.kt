@@ -19,8 +19,8 @@ import com.email.sdk.mail.internet.TextBody
 import com.email.sdk.mime4j.ByteArrayInputStream2
 import com.email.sdk.mime4j.EncoderUtil
 import com.email.sdk.provider.EmailContent
-import com.email.sdk.provider.EmailContent.EmailAttachment
-import com.email.sdk.provider.EmailContent.EmailBody
+import com.email.sdk.provider.EmailContent.Attachment2
+import com.email.sdk.provider.EmailContent.LocalBody
 import com.email.sdk.provider.EmailContent.EmailMessage
 import com.email.sdk.provider.EmailProvider
 import com.email.sdk.service.attachment.AttachmentDownloader
@@ -100,7 +100,7 @@ object LegacyConversions {
         index: Int,
         isPop: Boolean,
     ) {
-        val localAttachment = EmailAttachment()
+        val localAttachment = Attachment2()
 
         var attachmentSize: Long = 0
         val s =
@@ -153,13 +153,13 @@ object LegacyConversions {
 
         var found = false
         val cursor = EmailProvider.getContentResolver().query(
-            ContentUriBuilder.withAppendedId(EmailAttachment.MESSAGE_ID_URI, folder.id),
-            EmailAttachment.CONTENT_PROJECTION, null, null, null
+            ContentUriBuilder.withAppendedId(Attachment2.MESSAGE_ID_URI, folder.id),
+            Attachment2.CONTENT_PROJECTION, null, null, null
         )
         if (cursor != null) {
             try {
                 while (CursorUtils.moveToNext(cursor)) {
-                    val localAttachment1 = EmailAttachment()
+                    val localAttachment1 = Attachment2()
                     localAttachment1.restore(cursor)
                     // Rows match on file name, MIME type, content id and content URI. The new
                     // record has a null contentId and contentUri, so only rows with those columns
@@ -190,7 +190,7 @@ object LegacyConversions {
         saveAttachmentBody(
             attachment, localAttachment, folder.accountKey, isPop
         )
-        if (folder.attachments == null) folder.attachments = ArrayList<EmailAttachment>()
+        if (folder.attachments == null) folder.attachments = ArrayList<Attachment2>()
         folder.attachments!!.add(localAttachment)
     }
 
@@ -198,7 +198,7 @@ object LegacyConversions {
         folder: EmailMessage,
         viewable: Part,
         index: Int,
-        textContent: EmailBody?,
+        textContent: LocalBody?,
     ) {
         if (viewable.contentType == null) {
             return
@@ -221,7 +221,7 @@ object LegacyConversions {
             }
         }
 
-        val localAttachment = EmailAttachment()
+        val localAttachment = Attachment2()
         val headers =
             viewable.getHeaders("X-Android-Attachment-StoreData")
         val contentUri = headers?.get(0)
@@ -256,14 +256,14 @@ object LegacyConversions {
 
         var found = false
         val cursor = EmailProvider.getContentResolver().query(
-            ContentUriBuilder.withAppendedId(EmailAttachment.MESSAGE_ID_URI, folder.id),
-            EmailAttachment.CONTENT_PROJECTION, null, null, null
+            ContentUriBuilder.withAppendedId(Attachment2.MESSAGE_ID_URI, folder.id),
+            Attachment2.CONTENT_PROJECTION, null, null, null
         )
 
         if (cursor != null) {
             try {
                 while (CursorUtils.moveToNext(cursor)) {
-                    val localAttachment1 = EmailAttachment()
+                    val localAttachment1 = Attachment2()
                     localAttachment1.restore(cursor)
                     if (!isDifferent(localAttachment1.fileName, localAttachment.fileName)
                         && !isDifferent(localAttachment1.mimeType, localAttachment.mimeType)
@@ -366,20 +366,20 @@ object LegacyConversions {
         // Each body read is guarded on its own, so a failing HTML read still lets the plain text
         // part and attachments through. The HTML part is always added before the plain one.
         try {
-            val htmlContent = EmailBody.getHtmlContent(localFolder.id)
+            val htmlContent = LocalBody.getHtmlContent(localFolder.id)
             addTextPart(multipart, "text/html", null, htmlContent)
         } catch (e: RuntimeException) {
             Logger2.log(TAG, "Exception while reading html body $e")
         }
 
         try {
-            val textContent = EmailBody.getTextContent(localFolder.id)
+            val textContent = LocalBody.getTextContent(localFolder.id)
             addTextPart(multipart, "text/plain", null, textContent)
         } catch (e: RuntimeException) {
             Logger2.log(TAG, "Exception while reading text body $e")
         }
 
-        val cursor = EmailAttachment.getAttachmentsForMessage(localFolder.id)
+        val cursor = Attachment2.getAttachmentsForMessage(localFolder.id)
         for (attachment in cursor) {
             if (attachment == null) continue
             val part = MimeBodyPart()
@@ -423,7 +423,7 @@ object LegacyConversions {
      */
     suspend fun saveAttachmentBody(
         viewable: Part,
-        localAttachment: EmailAttachment,
+        localAttachment: Attachment2,
         accountId: Long,
         savePermanently: Boolean,
     ) {
@@ -487,7 +487,7 @@ object LegacyConversions {
         cv.put("contentUri", contentUri)
 
         //通知数据库
-        val uri = ContentUriBuilder.withAppendedId(EmailAttachment.CONTENT_URI, attachmentId)
+        val uri = ContentUriBuilder.withAppendedId(Attachment2.CONTENT_URI, attachmentId)
         EmailProvider.getContentResolver().update(uri, cv, null, null)
 
         //通知界面
@@ -510,9 +510,9 @@ object LegacyConversions {
      */
     suspend fun saveViewableBody(
         viewable: Part,
-        localAttachment: EmailAttachment,
+        localAttachment: Attachment2,
         accountId: Long,
-        textContent: EmailBody?,
+        textContent: LocalBody?,
     ) {
         try {
             if (viewable.body == null) {
@@ -552,7 +552,7 @@ object LegacyConversions {
                 cv.put("uiState", 3)
             }
 
-            val uri = ContentUriBuilder.withAppendedId(EmailAttachment.CONTENT_URI, attachmentId)
+            val uri = ContentUriBuilder.withAppendedId(Attachment2.CONTENT_URI, attachmentId)
             EmailContent.getContentResolver().update(uri, cv, null, null)
 
             // Point the body's cid references at the saved file
@@ -714,7 +714,7 @@ object LegacyConversions {
         localFolder: EmailMessage?,
         viewables: ArrayList<Part>,
         showType: Int,
-        textContent: EmailBody?,
+        textContent: LocalBody?,
     ) {
         if (localFolder == null) {
             Logger2.d(LegacyConversions.TAG, "local message or viewables shouldn't be null")

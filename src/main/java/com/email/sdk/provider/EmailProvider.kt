@@ -272,8 +272,8 @@ class EmailProvider : IDataProvider {
         return 0
     }
 
-    private fun messageFromKey(uri: Uri2): EmailContent.Message ?{
-        return EmailContent.Message.restoreWithId(uri.lastPathSegment()!!.toLong())
+    private fun messageFromKey(uri: Uri2): EmailContent.EmailMessage ?{
+        return EmailContent.EmailMessage.restoreWithId(uri.lastPathSegment()!!.toLong())
     }
 
     private fun removeMailbox(uri: Uri2): Int{
@@ -415,7 +415,7 @@ class EmailProvider : IDataProvider {
                     // leave indexes 9 and 14 null.
                     if (accountId == 268435456L) {
                         values[9] = EmailContent.uriWithSelection(
-                            EmailContent.Message.contentUri(),
+                            EmailContent.EmailMessage.CONTENT_URI,
                             "mailboxKey IN (SELECT _id FROM Mailbox WHERE type=0 OR type = 1) AND flagRead=0",
                             null
                         )
@@ -427,7 +427,7 @@ class EmailProvider : IDataProvider {
                 3 -> {
                     where =
                         "mailboxKey IN (SELECT _id FROM Mailbox WHERE type=" + 3 + ") "
-                    values[10] = EmailContent.uriWithSelection(EmailContent.Message.contentUri(), where, null)
+                    values[10] = EmailContent.uriWithSelection(EmailContent.EmailMessage.CONTENT_URI, where, null)
                     values[14] = 4
                 }
                 9 -> {
@@ -443,7 +443,7 @@ class EmailProvider : IDataProvider {
                             "accountKey= ? AND mailboxKey IN (SELECT _id FROM Mailbox WHERE type=0 OR type=1) AND "
                     }
                     values[9] = EmailContent.uriWithSelection(
-                        EmailContent.Message.contentUri(),
+                        EmailContent.EmailMessage.CONTENT_URI,
                         where + "flagRead=0 AND flagFavorite =1",
                         argCpt
                     )
@@ -456,7 +456,7 @@ class EmailProvider : IDataProvider {
                             "accountKey= ? AND "
                     }
                     values[9] = EmailContent.uriWithSelection(
-                        EmailContent.Message.contentUri(),
+                        EmailContent.EmailMessage.CONTENT_URI,
                         where + "flagRead=0 AND mailboxKey IN (SELECT _id FROM Mailbox WHERE type=0 OR type=1)",
                         argCpt
                     )
@@ -872,7 +872,7 @@ class EmailProvider : IDataProvider {
         val mailbox = getMailboxById(mailUri, 3)
         // args must not be null. With an "_id" entry the stored message is restored; otherwise a
         // new empty message is used.
-        val mailmessage = if (args!!.containsKey("_id")) EmailContent.Message.restoreMessageWithId(args.getLong("_id")) else EmailContent.Message()
+        val mailmessage = if (args!!.containsKey("_id")) EmailContent.EmailMessage.restoreWithId(args.getLong("_id")) else EmailContent.EmailMessage()
         return buildMessageUri(mailmessage, mailbox, args)
     }
 
@@ -1031,8 +1031,8 @@ class EmailProvider : IDataProvider {
                 emailMessage.setFlags(messageFlags and 2.inv() or 0x100000)
             }
             val savedAttachments = Attachment.parseList(bundle.getString("attachments"))
-            val attachmentList = ArrayList<EmailContent.EmailAttachment>()
-            val localAttachments = ArrayList<EmailContent.EmailAttachment>()
+            val attachmentList = ArrayList<EmailContent.Attachment2>()
+            val localAttachments = ArrayList<EmailContent.Attachment2>()
             var saveDraftAttachment = 0
             for (attachment in savedAttachments) {
                 val uri = attachment.getUri()
@@ -1041,7 +1041,7 @@ class EmailProvider : IDataProvider {
                 // no longer restores, the attachment is dropped.
                 if (uri != null && uri.getAuthority() == "com.email.sdk.provider") {
                     val id = uri.getLastPathSegment()!!.toLong()
-                    val storedAttachment = EmailContent.EmailAttachment.restoreWithId(id)
+                    val storedAttachment = EmailContent.Attachment2.restoreWithId(id)
                     if (storedAttachment != null) {
                         storedAttachment.setFlags(attachment.getFlags())
                         if (storedAttachment.getFilePath() != null) {
@@ -1055,7 +1055,7 @@ class EmailProvider : IDataProvider {
                         storedAttachment.setSigned(false)
                         // Make a copy we can modify
                         val json = Json.encodeToJsonElement(storedAttachment)
-                        val copy = Json.decodeFromJsonElement<EmailContent.EmailAttachment>(json)
+                        val copy = Json.decodeFromJsonElement<EmailContent.Attachment2>(json)
                         copy.setRowId(0L)
 
                         // In a type 4 mailbox, an attachment with no local file gets flag 4 when
@@ -1143,7 +1143,7 @@ class EmailProvider : IDataProvider {
 
             if (attachmentList.isEmpty().not()) {
                 emailMessage.setAttachments(attachmentList)
-                emailMessage.setHasAttachment(EmailContent.EmailAttachment.countAttachments(attachmentList) > 0)
+                emailMessage.setHasAttachment(EmailContent.Attachment2.countAttachments(attachmentList) > 0)
                 if (shouldNotify) {
                     MailActionHandler.onAction(false, 4097, account.getId())
                 }
@@ -1155,9 +1155,9 @@ class EmailProvider : IDataProvider {
                 // the same batch that the save ops are added to. A failed batch is only logged,
                 // and the method continues.
                 val opList = ArrayList<BatchOperation>()
-                opList.add(BatchOperation.newDelete(ContentUriBuilder.withAppendedId(EmailContent.EmailAttachment.contentUri(),
+                opList.add(BatchOperation.newDelete(ContentUriBuilder.withAppendedId(EmailContent.Attachment2.CONTENT_URI,
                     emailMessage.getId())).build())
-                opList.add(BatchOperation.newDelete(EmailContent.EmailBody.contentUri())
+                opList.add(BatchOperation.newDelete(EmailContent.LocalBody.CONTENT_URI)
                     .withSelection("messageKey=?", arrayOf(emailMessage.getId().toString())).build())
                 opList.add(BatchOperation.newDelete(EmailContent.MessageEventLink.contentUri())
                     .withSelection("messageKey=?", arrayOf(emailMessage.getId().toString())).build())
@@ -1200,7 +1200,7 @@ class EmailProvider : IDataProvider {
                             newFlags = newFlags or 0x80000
                         }
                         config.putInt("flags", newFlags)
-                        update(ContentUriBuilder.withAppendedId(EmailContent.EmailMessage.contentUri(), draftId), config, null, null)
+                        update(ContentUriBuilder.withAppendedId(EmailContent.EmailMessage.CONTENT_URI, draftId), config, null, null)
                     }
                 }
             }
@@ -1281,7 +1281,7 @@ class EmailProvider : IDataProvider {
         var result = 0
         if (state != null) {
             val attachmentId = uri.getLastPathSegment()!!.toLong()
-            val attachment = EmailContent.EmailAttachment.restoreWithId(attachmentId) ?: return 0
+            val attachment = EmailContent.Attachment2.restoreWithId(attachmentId) ?: return 0
             val stateValue: Int = state
             val updateValues = ContentValues2()
             val updated: Int
@@ -1382,9 +1382,9 @@ class EmailProvider : IDataProvider {
         // Uses the synced uri when forceSync is set or the message's mailbox is syncable, and the
         // local-only uri otherwise.
         val baseUri = if (!forceSync && !isSyncable(mailbox)) {
-            EmailContent.Message.contentUri
+            EmailContent.EmailMessage.CONTENT_URI
         } else {
-            EmailContent.Message.syncedContentUri
+            EmailContent.EmailMessage.syncedContentUri
         }
         var ourUri = convertToProviderUri(uri, baseUri, true) ?: return 0
         if (uri.getQueryParameter("ids") != null) {
@@ -1789,7 +1789,7 @@ class EmailProvider : IDataProvider {
 
     private fun markTruncated(messageId: Long, truncated: Int) {
         val uri = DbQuery.withAppendedId(
-            EmailContent.EmailMessage.getContentUri(),
+            EmailContent.EmailMessage.CONTENT_URI,
             messageId
         )
         val values = ContentValues2()
@@ -1869,7 +1869,7 @@ class EmailProvider : IDataProvider {
 
     private fun notifyMessageChange(message: EmailContent.EmailMessage?, messageId: Long?) {
         // When message is null, messageId must be non-null, or the !! throws.
-        val safeMessage = message ?: EmailContent.EmailMessage.restoreMessageWithId(messageId!!)
+        val safeMessage = message ?: EmailContent.EmailMessage.restoreWithId(messageId!!)
         if (safeMessage != null) {
             notifyAttachmentChange(safeMessage.getAttachmentCount())
         }
@@ -1950,7 +1950,7 @@ class EmailProvider : IDataProvider {
     private fun notifyMessageById(uri: Uri2?) {
         val messageId = uri?.getLastPathSegment()
         // The URI must be non-null and end in a numeric id. Otherwise this throws.
-        val message = EmailContent.EmailMessage.restoreMessageWithId(messageId!!.toLong())
+        val message = EmailContent.EmailMessage.restoreWithId(messageId!!.toLong())
         if (message != null) {
             notifyMailboxChange(message.getMailboxKey(), message.getAccountKey())
         }
@@ -2155,7 +2155,7 @@ class EmailProvider : IDataProvider {
                     // Large bodies are removed before the message row so the id can still be used.
                     deleteLargeBodies(false, queryId)
                 }
-                val message = if (queryId == null) null else EmailContent.EmailMessage.restoreMessageWithId(queryId.toLong())
+                val message = if (queryId == null) null else EmailContent.EmailMessage.restoreWithId(queryId.toLong())
                 if (message != null) {
                     attachmentCount = message.getAttachmentCount()
                 }
@@ -2516,10 +2516,10 @@ class EmailProvider : IDataProvider {
 
     private fun buildMessageQuery(projection: Array<String?>?, whereSql: String): QueryPair {
         val messageId = whereSql.toLong()
-        val message = EmailContent.EmailMessage.restoreById(messageId)
+        val message = EmailContent.EmailMessage.restoreWithId(messageId)
         val extras = ContentValues2()
         val selectionFragment = if (message != null) {
-            val attachments = EmailContent.EmailAttachment.restoreForMessage(messageId, true, false)
+            val attachments = EmailContent.Attachment2.restoreForMessage(messageId, true, false)
             val attSelection = if (attachments.isNotEmpty()) {
                 val attList = ArrayList<Attachment>()
                 for (a in attachments) {
@@ -3310,24 +3310,24 @@ class EmailProvider : IDataProvider {
             0, 4096, 8192, 12288, 16384, 20480, 28672, 45056, 61440, 69632, 77824, 81920, 86016, 90112,
             94208, 1048576 -> {
                 if (match == 12288) {
-                    tableUri = EmailContent.EmailAttachment.NOTIFIER_URI
+                    tableUri = EmailContent.Attachment2.NOTIFIER_URI
                     values!!
                     if (values.containsKey("location") && StringUtils.isEmpty(values.getAsString("location"))) {
                         Logger2.error(TAG, "attachment with blank location")
                     }
                 }
-                val message: EmailContent.Message?
+                val message: EmailContent.EmailMessage?
                 val flagsChanged: Boolean
                 if (match == 8192) {
                     sanitizeMessageValues(values)
                     val lastSegment = uri.getLastPathSegment()
                     message = if (lastSegment != null) {
                         try {
-                            EmailContent.Message.restoreMessageWithId(lastSegment.toLong())
+                            EmailContent.EmailMessage.restoreWithId(lastSegment.toLong())
                         } catch (e: NumberFormatException) {
                             if (selection == "_id=?") {
                                 try {
-                                    EmailContent.Message.restoreMessageWithId(args[0].toString().toLong())
+                                    EmailContent.EmailMessage.restoreWithId(args[0].toString().toLong())
                                 } catch (e2: NumberFormatException) {
                                     null
                                 }
@@ -3516,8 +3516,8 @@ class EmailProvider : IDataProvider {
                                 values.containsKey("isSign")
                         if (stateUpdated) {
                             notifyUIForId(uiAttachmentUri, idString)
-                            WpsQueryHandler.notifyChange(EmailContent.EmailAttachment.NOTIFIER_URI)
-                            val attaachment = EmailContent.EmailAttachment.restoreAttachmentWithId(updateId)
+                            WpsQueryHandler.notifyChange(EmailContent.Attachment2.NOTIFIER_URI)
+                            val attaachment = EmailContent.Attachment2.restoreWithId(updateId)
                             if (null != attaachment) {
                                 notifyUI(uiAttachmentsUri, attaachment.messageKey)
                             }
@@ -3530,7 +3530,7 @@ class EmailProvider : IDataProvider {
                             onMessageUpdated(uri, messageId, accountId, values)
                             if (match == 8194) {
                                 notifyChatChanged(chainId)
-                                tableUri = EmailContent.EmailAttachment.NOTIFIER_URI
+                                tableUri = EmailContent.Attachment2.NOTIFIER_URI
                             }
                         }
                     }
@@ -3574,11 +3574,11 @@ class EmailProvider : IDataProvider {
             36867 -> {
                 val messageId = uri.getLastPathSegment()!!.toLong()
                 values!!
-                val message: EmailContent.Message?
+                val message: EmailContent.EmailMessage?
                 if (!values.containsKey("read") && !values.containsKey("starred") && !values.containsKey("rawFolders")) {
                     message = null
                 } else {
-                    message = EmailContent.Message.restoreMessageWithId(messageId)
+                    message = EmailContent.EmailMessage.restoreWithId(messageId)
                     if (values.containsKey("rawFolders")) {
                         updateRawFolders(values, message)
                     }
@@ -3717,9 +3717,9 @@ class EmailProvider : IDataProvider {
             40960 -> {
                 var accountId: String? = uri.getLastPathSegment()
                 var messageId: Long? = -1L
-                val oldMessage: EmailContent.Message?
+                val oldMessage: EmailContent.EmailMessage?
                 if (!StringUtils.isEmpty(accountId) && StringUtils.isDigitsOnly(accountId)) {
-                    messageId = if (accountId == null) null else EmailContent.EmailBody.lookupMessageKey(accountId.toLong())
+                    messageId = if (accountId == null) null else EmailContent.LocalBody.lookupMessageKey(accountId.toLong())
                     oldMessage = if (messageId != -1L && messageId != null) {
                         getMessageForBody(values, messageId)
                     } else {
@@ -3747,7 +3747,7 @@ class EmailProvider : IDataProvider {
                     Logger2.info(TAG, "Body Update to non-existent row, morphing to insert")
                     val newValues = if (values == null) null else ContentValues2(values)
                     newValues?.put("messageKey", args[0].toString())
-                    insert(EmailContent.EmailBody.CONTENT_URI, newValues)
+                    insert(EmailContent.LocalBody.CONTENT_URI, newValues)
                 }
                 if (uri.getBooleanQueryParameter("notify_ui_refresh", false)) {
                     notifyMessageBody(messageId)
@@ -3758,9 +3758,9 @@ class EmailProvider : IDataProvider {
             40961 -> {
                 val msgKey: String? = uri.getPathSegments()[1]
                 var messageId: Long? = -1L
-                var msg: EmailContent.Message? = null
+                var msg: EmailContent.EmailMessage? = null
                 if (!StringUtils.isEmpty(msgKey) && StringUtils.isDigitsOnly(msgKey)) {
-                    messageId = if (msgKey == null) null else EmailContent.EmailBody.lookupMessageKey(msgKey.toLong())
+                    messageId = if (msgKey == null) null else EmailContent.LocalBody.lookupMessageKey(msgKey.toLong())
                     if (messageId != -1L && messageId != null) {
                         msg = getMessageForBody(values, messageId)
                     }
@@ -3863,13 +3863,13 @@ class EmailProvider : IDataProvider {
             4097 -> {
                 val mailboxId = uri.getPathSegments()[1]
                 cv.put("mailboxKey", mailboxId?.toLong() ?: 0L)
-                return insert(EmailContent.Message.getContentUri(), cv)
+                return insert(EmailContent.EmailMessage.CONTENT_URI, cv)
             }
 
             8193 -> {
                 val messageId = uri.getPathSegments()[1]
                 cv.put("messageKey", (messageId ?: "0").toLong())
-                return insert(EmailContent.AttachmentEntry.getContentUri(), cv)
+                return insert(EmailContent.Attachment2.CONTENT_URI, cv)
             }
 
             0, 4096, 8192, 12288, 16384, 20480, 24576, 28672, 45056, 61440, 69632, 73728,
@@ -3880,7 +3880,7 @@ class EmailProvider : IDataProvider {
                 val rowId = messageDatabase.insert(tableNames[table], cv)
                 // The returned Uri is built on the attachment content Uri, not on the requested
                 // one.
-                withAppendedId = ContentUris2.withAppendedId(EmailContent.AttachmentEntry.getContentUri(), rowId)
+                withAppendedId = ContentUris2.withAppendedId(EmailContent.Attachment2.CONTENT_URI, rowId)
                 sendNotifications(match, getPathFor(match), "insert", cv)
                 WpsQueryHandler.notifyChange(cntUri)
                 return withAppendedId
@@ -4726,8 +4726,8 @@ class EmailProvider : IDataProvider {
             attachment: Attachment,
             cachedFilePath: String?,
             accountKey: Long,
-        ): EmailContent.AttachmentEntry {
-            val entry = EmailContent.AttachmentEntry()
+        ): EmailContent.Attachment2 {
+            val entry = EmailContent.Attachment2()
             entry.contentUri = attachment.contentUri.toString()
             // Paths under "/data" map to the provider's fixed cachedFile uri, which does not carry
             // the path. Any other path becomes a file uri. With no cached path, cachedFileUri is
@@ -5159,7 +5159,7 @@ class EmailProvider : IDataProvider {
         private fun getContentUriForMatch(match: Int): Uri2? {
             return when (match) {
                 0, 1 -> Account2.getContentUri()
-                8192, 8193, 8194, 36883, 36884 -> EmailContent.Message.getContentUri()
+                8192, 8193, 8194, 36883, 36884 -> EmailContent.EmailMessage.CONTENT_URI
                 else -> null
             }
         }

@@ -98,7 +98,7 @@ object Utilities {
 
 
     private fun saveCalendar(
-        localMessage: EmailContent.Message2,
+        localMessage: EmailContent.EmailMessage,
         account: Account2,
         list: ArrayList<EmailContent.CalendarEvent>?
     ) {
@@ -229,8 +229,8 @@ object Utilities {
         var cursor: SqlCursor? = null
         try {
             cursor = EmailProvider.getInstance().query(
-                EmailContent.Message2.META.uri,
-                EmailContent.Message2.META.projection,
+                EmailContent.EmailMessage.META.uri,
+                EmailContent.EmailMessage.META.projection,
                 "accountKey=? AND mailboxKey=? AND syncServerId=?",
                 arrayOf(account.id.toString(), mailbox.id.toString(), "${message.subject}"),
                 null
@@ -242,13 +242,13 @@ object Utilities {
             val localMessage = if (CursorUtils.hasRows(cursor)) {
                 (EmailContent.fromCursor(
                     cursor,
-                    EmailContent.Message2::class
-                )) as EmailContent.Message2
+                    EmailContent.EmailMessage::class
+                )) as EmailContent.EmailMessage
             } else {
                 if (noNew) {
                     return
                 } else {
-                    EmailContent.Message2()
+                    EmailContent.EmailMessage()
                 }
             }
 
@@ -287,13 +287,13 @@ object Utilities {
     suspend fun storeDownloadedMessage(
         isStartUp: Boolean,
         message: Message,
-        localMessage: EmailContent.Message2,
+        localMessage: EmailContent.EmailMessage,
         syncType: Int,
         messageComplete: Boolean,
         account: Account2
     ) {
         try {
-            var localBody = if (localMessage.id != -1L) EmailContent.LocalBody.findByMessageKey(
+            var localBody = if (localMessage.id != -1L) EmailContent.LocalBody.restoreWithMessageId(
                 localMessage.id
             ) else null
             if (localBody == null) {

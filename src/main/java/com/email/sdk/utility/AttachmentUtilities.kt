@@ -24,8 +24,8 @@ import com.email.sdk.mail.attachment.utils.AttachmentUtils
 import com.email.sdk.mail.internet.MimeUtility
 import com.email.sdk.mail.preferences.MailPreferences
 import com.email.sdk.provider.EmailContent
-import com.email.sdk.provider.EmailContent.EmailAttachment
-import com.email.sdk.provider.EmailContent.EmailBody
+import com.email.sdk.provider.EmailContent.Attachment2
+import com.email.sdk.provider.EmailContent.LocalBody
 import com.email.sdk.provider.EmailContent.EmailMessage
 import com.email.sdk.provider.EmailProvider
 import com.email.sdk.service.IEmailServiceCallback
@@ -157,7 +157,7 @@ object AttachmentUtilities {
     /**
      * Copies the saved state of an attachment onto the attachment it was taken from.
      */
-    private fun writeAttachmentValues(att: EmailAttachment) {
+    private fun writeAttachmentValues(att: Attachment2) {
         // Only a copy has a non-zero source key; its saved state is mirrored onto the source row
         // so both show the same file, state and size.
         if (att.getSourceAttachmentKey() != 0L) {
@@ -168,7 +168,7 @@ object AttachmentUtilities {
             values.put("uiDestination", att.getUiDestination())
             values.put("size", att.getSize())
             EmailContent.getProvider().update(
-                ContentUriBuilder.withAppendedId(EmailAttachment.getTableUri(), att.getSourceAttachmentKey()),
+                ContentUriBuilder.withAppendedId(Attachment2.CONTENT_URI, att.getSourceAttachmentKey()),
                 values, null as String?, null)
         }
     }
@@ -180,7 +180,7 @@ object AttachmentUtilities {
     fun updatePreviewTime(inId: Long,inPreviewedTime: Long) {
         val values = ContentValues2(1)
         values.put("previewTime", inPreviewedTime)
-        val uri = ContentUriBuilder.withAppendedId(EmailAttachment.getTableUri(), inId)
+        val uri = ContentUriBuilder.withAppendedId(Attachment2.CONTENT_URI, inId)
         EmailContent.getProvider().update(uri, values, null as String?, null)
     }
 
@@ -201,7 +201,7 @@ object AttachmentUtilities {
 
     fun resetInterruptedDownloads(inAccountId: Long) {
         val uri =
-            ContentUriBuilder.withAppendedId(EmailAttachment.getMessageAttachmentsUri(), inAccountId)
+            ContentUriBuilder.withAppendedId(Attachment2.MESSAGE_ID_URI, inAccountId)
         val c = EmailContent.getProvider().query(uri, arrayOf("_id", "uiState"), null, null, null)
         if (c != null) {
             try {
@@ -257,7 +257,7 @@ object AttachmentUtilities {
     }
 
     fun deleteMessageAttachments(inAccountId: Long, inMessageId: Long) {
-        val uri = ContentUriBuilder.withAppendedId(EmailAttachment.getMessageAttachmentsUri(), inMessageId)
+        val uri = ContentUriBuilder.withAppendedId(Attachment2.MESSAGE_ID_URI, inMessageId)
         val c = EmailContent.getProvider().query(uri, EmailContent.getIdProjection(), null, null, null)
         if (c != null) {
             try {
@@ -274,7 +274,7 @@ object AttachmentUtilities {
     }
 
     fun deleteCachedAttachmentFiles(inMessageId: Long) {
-        val uri = ContentUriBuilder.withAppendedId(EmailAttachment.getMessageAttachmentsUri(), inMessageId)
+        val uri = ContentUriBuilder.withAppendedId(Attachment2.MESSAGE_ID_URI, inMessageId)
         val c =  EmailContent.getProvider().query(uri, cachedFileColumns, null, null, null)
         if (c != null) {
             try {
@@ -296,7 +296,7 @@ object AttachmentUtilities {
 
     fun deleteMailboxAttachments(inAccountId:Long, inMailboxId:Long) {
         //删除信箱下的附件
-        val c = EmailContent.getProvider().query(EmailMessage.getTableUri(), EmailMessage.getIdProjection(),
+        val c = EmailContent.getProvider().query(EmailMessage.CONTENT_URI, EmailMessage.getIdProjection(),
             "mailboxKey=?", arrayOf(inMailboxId.toString()), null)
         if (c != null) {
             try {
@@ -318,7 +318,7 @@ object AttachmentUtilities {
         // externalAtts is never filled here, so the task deletes only attachment directories and
         // cached files.
         val idsCursor = EmailContent.getProvider().query(
-            EmailAttachment.getTableUri(),
+            Attachment2.CONTENT_URI,
             arrayOf("_id",
                 "contentUri",
                 "uiDestination",
@@ -474,7 +474,7 @@ object AttachmentUtilities {
      * scheme://authority/path/accountId/attachmentId/RAW
      */
     fun buildAttachmentUri(inAccountId:Long,inMessageId:Long): Uri2 {
-        var uriB = Uri2.parse(EmailAttachment.getBaseUri())
+        var uriB = Uri2.parse(Attachment2.CONTENT_URI)
         val builder = uriB.buildUpon()
         // openAttachmentOutputStream reads the account id and file name by position, so these
         // segments must stay in this order.
@@ -616,13 +616,13 @@ object AttachmentUtilities {
     /**
      * Save an attachment into a proper location, medium-specific.
      */
-    suspend fun saveAttachment(inStream:InputStream, att:EmailAttachment, cb:IEmailServiceCallback?):Int {
+    suspend fun saveAttachment(inStream:InputStream, att:Attachment2, cb:IEmailServiceCallback?):Int {
         // Returns 0 on success, 40 when no content URI was produced, 4 on Base64DataException
         // without touching the row, and 39 on any other IOException after setting uiState 1 on the
         // row.
         val attId = att.id
         val values = ContentValues2()
-        val attachmentUri = ContentUriBuilder.withAppendedId(EmailAttachment.getTableUri(), attId)
+        val attachmentUri = ContentUriBuilder.withAppendedId(Attachment2.CONTENT_URI, attId)
         Logger2.info("AttachmentUtilities", "saveAttachment in: %s, attachment: $att")
         var size:Long = 0
         var contentUri:String? = null
@@ -646,7 +646,7 @@ object AttachmentUtilities {
                 if(att.getSourceAttachmentKey() == 0.toLong()){
                     file =  resolveAttachmentFile(fileDirName,att.getTo())
                 }else{
-                    val emailAtt:EmailAttachment? = EmailAttachment.restoreWithId(att.getSourceAttachmentKey())
+                    val emailAtt:Attachment2? = Attachment2.restoreWithId(att.getSourceAttachmentKey())
                     file = if (emailAtt != null) {
                         resolveAttachmentFile(fileDirName,emailAtt.getTo())
                     } else {
@@ -671,7 +671,7 @@ object AttachmentUtilities {
               val uri = if (att.getSourceAttachmentKey() == 0.toLong()) {
                     buildAttachmentUri(accountId, attId)
                 } else {
-                    val emailAtt:EmailAttachment? = EmailAttachment.restoreWithId(att.getSourceAttachmentKey())
+                    val emailAtt:Attachment2? = Attachment2.restoreWithId(att.getSourceAttachmentKey())
                     if (emailAtt != null) {
                         buildAttachmentUri(emailAtt.getAccountKey(),att.getSourceAttachmentKey())
                     } else {
@@ -721,7 +721,7 @@ object AttachmentUtilities {
         writeAttachmentValues(att)
 
         if (null != att.getContentId()) {
-            val body = EmailBody.restoreWithMessageId(att.getMessageKey())
+            val body = LocalBody.restoreWithMessageId(att.getMessageKey())
             var bodyContent= body?.getHtmlContent()
             // The body is left as it is when it is missing, has no HTML or is truncated, and the
             // save still reports 0.
@@ -747,7 +747,7 @@ object AttachmentUtilities {
                     // The body is stored unchanged if the pattern is invalid.
                 }
                 values.put("htmlContent", bodyContent)
-                val bodyUri = ContentUriBuilder.withAppendedId(EmailBody.getTableUri(), body.getId())
+                val bodyUri = ContentUriBuilder.withAppendedId(LocalBody.CONTENT_URI, body.getId())
                 EmailContent.getProvider().update(bodyUri, values, null,null)
 
                 FileHelper.notifyInlineImageSaved(contentUri,att.getContentId(),att.getMessageKey())
@@ -774,7 +774,7 @@ object AttachmentUtilities {
     }
 
     fun requeuePendingDownloads(inAccountId:Long) {
-        val uri = ContentUriBuilder.withAppendedId(EmailAttachment.getMessageAttachmentsUri(), inAccountId)
+        val uri = ContentUriBuilder.withAppendedId(Attachment2.MESSAGE_ID_URI, inAccountId)
         val cursor = EmailContent.getProvider().query(uri, arrayOf("_id", "uiState"), null, null, null)
         if (cursor != null) {
             try {

@@ -11,5 +11,5 @@ import com.email.sdk.provider.EmailContent
 suspend fun createAttachmentForEntityBlock(
     entity: CalendarEntity, msg: EmailContent.EmailMessage, messageFlag: Int, uid: String,
     account: Account2, specifiedAttendee: String
-): EmailContent.EmailAttachment =
+): EmailContent.Attachment2 =
     CalendarUtilities.createAttachmentForEntity(entity, msg, messageFlag, uid, account, specifiedAttendee)

@@ -326,7 +326,7 @@ object ContactHelper {
                                 " in(3,4,6,7,8)"
                     } else trash.getId().toString()
                     EmailContent.getDataProvider().query(
-                        EmailContent.Message.getContentUri(),
+                        EmailContent.EmailMessage.CONTENT_URI,
                         arrayOf("_id"),
                         "mailboxKey in($selectSub) AND lower(fromAddress)=lower(?)",
                         arrayOf(fromentity.toString()),
@@ -347,7 +347,7 @@ object ContactHelper {
                     } ?: run {
                         return null
                     }
-                    val target = EmailContent.Message.getContentUri()
+                    val target = EmailContent.EmailMessage.CONTENT_URI
                         .buildUpon()
                         .appendQueryParameter("filterBlack", "true")
                         .appendQueryParameter("isEas", isEasAccount.toString())

@@ -159,7 +159,7 @@ internal object MailSendFailHandler {
      */
     fun incrementSendTryCount(accountId: Long): Int {
         val uc =
-            ContentUriBuilder.withAppendedId(EmailContent.EmailMessage.contentUri, accountId)
+            ContentUriBuilder.withAppendedId(EmailContent.EmailMessage.CONTENT_URI, accountId)
         // Stays 0 when there is no cursor, no row, or the read throws. In those cases 0 is written
         // back and returned.
         var count = 0
@@ -199,7 +199,7 @@ internal object MailSendFailHandler {
      */
     fun recordSendErrorType(accountId: Long, errorType: Int): Int {
         val uc =
-            ContentUriBuilder.withAppendedId(EmailContent.EmailMessage.contentUri, accountId)
+            ContentUriBuilder.withAppendedId(EmailContent.EmailMessage.CONTENT_URI, accountId)
         val cv = ContentValues2()
         // This writes the same column that incrementSendTryCount reads as its count. After
         // recording errorType 5, the next increment returns 3 without updating.

@@ -14,7 +14,7 @@ import com.email.sdk.customUtil.sdk.Uri2
 import com.email.sdk.mail.attachment.utils.AttachmentUtils
 import com.email.sdk.provider.Account2
 import com.email.sdk.provider.EmailContent
-import com.email.sdk.provider.EmailContent.EmailAttachment
+import com.email.sdk.provider.EmailContent.Attachment2
 import com.email.sdk.provider.EmailContent.EmailMessage
 import com.email.sdk.provider.EmailProvider
 import com.email.sdk.provider.HostAuth
@@ -307,8 +307,8 @@ object Utility {
      * @param msg 需要检查附件的邮件体
      */
     fun downloadFirstUnloadedAttachment(msg: EmailMessage): Boolean {
-        val unloadedAttachments: Array<EmailAttachment?> =
-            EmailAttachment.getAttachmentsForMessage(msg.getId())
+        val unloadedAttachments: Array<Attachment2?> =
+            Attachment2.getAttachmentsForMessage(msg.getId())
         for (att in unloadedAttachments) {
             if (att == null || hasAttachmentFile(att)) {
                 continue
@@ -323,14 +323,14 @@ object Utility {
                 if ((msg.flags and 2) != 0) {
                     continue
                 }
-                EmailContent.Companion.deleteById(EmailAttachment.Companion.attachmentUri(), att.id)
+                EmailContent.Companion.deleteById(Attachment2.CONTENT_URI, att.id)
             } else {
                 // For an attachment marked for download, a stale contentUri is cleared so it is
                 // not taken as already loaded.
                 if (att.contentUri != null) {
                     val cv = ContentValues2()
                     cv.putNull("contentUri")
-                    EmailContent.Companion.updateById(EmailAttachment.Companion.attachmentUri(), att.id, cv)
+                    EmailContent.Companion.updateById(Attachment2.CONTENT_URI, att.id, cv)
                 }
             }
             // Returning true here means we've found an attachment that needs loading
@@ -480,7 +480,7 @@ object Utility {
     /**
      * 判断附件是否已有本地内容或可访问的文件.
      */
-    fun hasAttachmentFile(att: EmailAttachment?): Boolean {
+    fun hasAttachmentFile(att: Attachment2?): Boolean {
         if (att == null) {
             return false
         }
@@ -530,7 +530,7 @@ object Utility {
         try {
             cursor = EmailContent.Companion.getDataProvider()
                 .query(
-                    EmailMessage.contentUri(),
+                    EmailMessage.CONTENT_URI,
                     columns,
                     "flagLoaded<>1 AND accountKey=? AND mailboxKey=? AND flagTop<>-1",
                     arrayOf<String?>(

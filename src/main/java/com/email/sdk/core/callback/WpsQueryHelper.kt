@@ -316,7 +316,7 @@ object WpsQueryHelper {
         }
         val selection = AttachmentUtils.inboxSelection(mAllInboxIds) + " and " +
             AttachmentUtils.accountSelection(isAllAccounts, accountId) + " and " + keywordSelection
-        var uri = EmailContent.AttachmentContent.CONTENT_URI
+        var uri = EmailContent.Attachment2.CONTENT_URI
         // Selection and sort order make up the tag, so each filter gets its own instance. The
         // limit is not part of the tag, so a cached instance keeps the limit it was created with.
         val liveData = getOrCreateLiveData(uri, selection + "_" + sortOrder) { _liveDataId, tagUri ->
@@ -326,7 +326,7 @@ object WpsQueryHelper {
     }
 
     fun getAttachmentLiveDataFromId(attachmentId: Long): WpsLiveData {
-        val uri = EmailContent.AttachmentContent.CONTENT_URI
+        val uri = EmailContent.Attachment2.CONTENT_URI
         // All attachments share one content uri, so the attachment id is the tag that separates
         // instances. Rows flagged isDeleted are excluded.
         val selection = "_id = " + attachmentId + " and isDeleted = 0"
@@ -381,15 +381,15 @@ object WpsQueryHelper {
         return alarm
     }
 
-    fun getBody(messageId: Long): EmailContent.Body? {
-        val uri = EmailContent.Body.CONTENT_URI
+    fun getBody(messageId: Long): EmailContent.LocalBody? {
+        val uri = EmailContent.LocalBody.CONTENT_URI
         val selectionArgs = arrayOf(messageId.toString())
         val cursor = EmailProvider.getInstance()
             .query(uri, Projection.body(), "messageKey=?", selectionArgs, null) ?: return null
-        var body: EmailContent.Body? = null
+        var body: EmailContent.LocalBody? = null
         try {
             if (CursorUtils.moveToFirst(cursor)) {
-                body = EmailContent.Body(cursor)
+                body = EmailContent.LocalBody(cursor)
             }
         } finally {
             cursor.close()

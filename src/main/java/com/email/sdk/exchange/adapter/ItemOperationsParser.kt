@@ -28,7 +28,7 @@ private constructor(inputStream: InputStream, serverId: String, private val mail
     private var flag: Int = 0
     private var totalCount: Int = 0
     private val message: EmailContent.EmailMessage
-    private val attachments: ArrayList<EmailContent.EmailAttachment>
+    private val attachments: ArrayList<EmailContent.Attachment2>
     private val outputStream: OutputStream? = null
     private val chunkOffset: Long = 0
     private val totalSize: Long = -1
@@ -181,7 +181,7 @@ private constructor(inputStream: InputStream, serverId: String, private val mail
             updateValues.putLong("quoteIndex", quoteIndex)
             updateValues.putString("textContent", message.textContent)
             updateValues.putString("htmlContent", message.htmlContent)
-            val bodyUri = EmailContent.EmailBody.CONTENT_URI.buildUpon()
+            val bodyUri = EmailContent.LocalBody.CONTENT_URI.buildUpon()
                     .appendQueryParameter("notify_ui_refresh", "true").build()
             // With flagLoaded 2, the existing body row with this messageKey is updated. Any other
             // value inserts a new body row.

@@ -24,7 +24,7 @@ import com.squareup.sqldelight.db.SqlCursor
 abstract class MimeMessageParser(
     stream: InputStream?,
     protected val mMimeOutputStream: OutputStream,
-    protected val attachment: EmailContent.EmailAttachment,
+    protected val attachment: EmailContent.Attachment2,
     protected val callback: EasAttachmentLoader.AttachmentCallback,
     protected val file: PathFileSystem
 ) : Parser(stream) {
@@ -126,7 +126,7 @@ abstract class MimeMessageParser(
             }
             attachmentIndex = tmpId
             try {
-                attachmentCursor = EmailContent.getResolver().query(EmailContent.EmailAttachment.getContentUri(),
+                attachmentCursor = EmailContent.getResolver().query(EmailContent.Attachment2.CONTENT_URI,
                     arrayOf("location", "contentId"),
                     "messageKey == " + attachment.getMessageKey(), null, null)
                 if (attachmentCursor != null) {

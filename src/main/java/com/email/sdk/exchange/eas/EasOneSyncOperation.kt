@@ -388,7 +388,7 @@ class EasOneSyncOperation constructor(
                     val selection = ("mailboxKey=" + mailbox.id
                             + " and (syncServerId is null or syncServerId='')")
                     provider.delete(
-                        EmailContent.Message.contentUri.buildUpon()
+                        EmailContent.EmailMessage.CONTENT_URI.buildUpon()
                             .appendQueryParameter("notifyMailboxID", mailbox.id.toString())
                             .appendQueryParameter("notifyAccountID", account.id.toString())
                             .build(), selection, null

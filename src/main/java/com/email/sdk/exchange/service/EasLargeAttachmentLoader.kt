@@ -16,7 +16,7 @@ import com.email.sdk.exchange.adapter.MimeMessageParser
 import com.email.sdk.exchange.adapter.Serializer
 import com.email.sdk.mail.attachment.AttachmentCancelException
 import com.email.sdk.provider.Account2
-import com.email.sdk.provider.EmailContent.EmailAttachment
+import com.email.sdk.provider.EmailContent.Attachment2
 import com.email.sdk.provider.EmailContent.EmailMessage
 import com.email.sdk.provider.Mailbox
 import com.email.sdk.service.IEmailServiceCallback
@@ -30,7 +30,7 @@ class EasLargeAttachmentLoader(
     callback: IEmailServiceCallback?
 ) : EasAttachmentLoader(account, callback) {
 
-    private suspend fun performServerRequest(att: EmailAttachment): EasResponse? {
+    private suspend fun performServerRequest(att: Attachment2): EasResponse? {
         try {
             // Send the request to the server
             val s = Serializer.create()
@@ -101,7 +101,7 @@ class EasLargeAttachmentLoader(
     /**
      * A null file and an unopenable file both give 17.
      */
-    protected suspend fun finishLoadAttachment(att: EmailAttachment, file: PathFileSystem?, callback: IEmailServiceCallback?): Int {
+    protected suspend fun finishLoadAttachment(att: Attachment2, file: PathFileSystem?, callback: IEmailServiceCallback?): Int {
         if (file == null) {
             return 17
         }
@@ -124,7 +124,7 @@ class EasLargeAttachmentLoader(
         return statusCode
     }
 
-    override suspend fun load(att: EmailAttachment): Int {
+    override suspend fun load(att: Attachment2): Int {
         // Reports progress 0 before any request is sent.
         doStatusCallback(callback, att.messageKey, att.id, 1, 0)
 

@@ -44,7 +44,7 @@ class EasMailboxSyncHandler(
         @Throws(IOException::class)
         private fun queryMessageSynced(provider: IDataProvider, contentId: Long): Boolean {
             val cursor = provider.query(
-                EmailContent.EmailBody.CONTENT_URI,
+                EmailContent.LocalBody.CONTENT_URI,
                 EmailContent.ID_PROJECTION,
                 selection,
                 arrayOf(contentId.toString()), null

@@ -6,7 +6,7 @@ import events.EventBus
 /**
  * Posts the message to the [EventBus].
  */
-internal suspend fun performSyncPost(message: EmailContent.Message2) {
+internal suspend fun performSyncPost(message: EmailContent.EmailMessage) {
     val eventBus = EventBus.instance
     // Any value returned by post is ignored; this function returns nothing.
     eventBus.post(message)

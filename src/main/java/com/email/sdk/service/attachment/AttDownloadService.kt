@@ -14,7 +14,7 @@ import com.email.sdk.mail.attachment.DownloadDataPool
 import com.email.sdk.mail.attachment.utils.AttachmentUtils
 import com.email.sdk.mail.statistics.EventId
 import com.email.sdk.mail.statistics.event.MailStatusEvent
-import com.email.sdk.provider.EmailContent.EmailAttachment
+import com.email.sdk.provider.EmailContent.Attachment2
 import com.email.sdk.service.IEmailServiceCallback
 import com.email.sdk.utils.JobSchedulerUtils
 import com.email.sdk.utils.Logger2
@@ -40,7 +40,7 @@ class AttDownloadService(val type: Int) : AttachmentDownloadCallback {
         downloadStore!!.check(DownloadDataPool.getInstanceHolder())
     }
 
-    override fun onSuccess(att: EmailAttachment?) {
+    override fun onSuccess(att: Attachment2?) {
         Logger2.log("AttDownloadService", "onSuccess: ${att?.fileName() ?: -1}  下载成功！")
         if (type == 20482) {
             StatisticsReporter.report(MailStatusEvent(EventId.empty, "success", "attachment"))
@@ -53,7 +53,7 @@ class AttDownloadService(val type: Int) : AttachmentDownloadCallback {
         }
     }
 
-    override fun onFail(att: EmailAttachment?, errorCode: Int) {
+    override fun onFail(att: Attachment2?, errorCode: Int) {
         if (type == 20482) {
             StatisticsReporter.report(MailStatusEvent(EventId.empty, "fail", "attachment", errorCode.toString()))
             // Only error code 32 with a known attachment passes its id and name on as action 256.
@@ -69,7 +69,7 @@ class AttDownloadService(val type: Int) : AttachmentDownloadCallback {
         }
     }
 
-    override fun onCancel(att: EmailAttachment?) {
+    override fun onCancel(att: Attachment2?) {
         Logger2.log("AttDownloadService", "onCanceled: ${att?.fileName() ?: -1}")
         if (type == 20482) {
             StatisticsReporter.report(MailStatusEvent(EventId.empty, "cancel", "attachment"))
@@ -129,7 +129,7 @@ class AttDownloadService(val type: Int) : AttachmentDownloadCallback {
                 // For example, a last update at 5000 skips a call at 5800 but applies one at 6001.
                 if (this > 1_000) {
                     val activeTask = DownloadDataPool.getInstanceHolder().findActive(attachmentId)
-                    val attachment = EmailAttachment.restoreWithId(attachmentId)
+                    val attachment = Attachment2.restoreWithId(attachmentId)
                     if (activeTask != null) {
                         val statusDescription = when (newStatus) {
                             0 -> "Success"

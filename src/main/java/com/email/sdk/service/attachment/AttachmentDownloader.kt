@@ -12,7 +12,7 @@ import com.email.sdk.mail.preferences.AccountPreferences
 import com.email.sdk.mail.statistics.EventId
 import com.email.sdk.provider.Account2
 import com.email.sdk.provider.EmailContent
-import com.email.sdk.provider.EmailContent.EmailAttachment
+import com.email.sdk.provider.EmailContent.Attachment2
 import com.email.sdk.provider.EmailContent.EmailMessage
 import com.email.sdk.service.EmailServiceProxy
 import com.email.sdk.service.IEmailServiceCallback
@@ -76,7 +76,7 @@ class AttachmentDownloader {
         }
     }
 
-    private fun reportDownloadFailure(attachment: EmailAttachment?, status: Int, errorInfo: String?, isContentUri: Boolean) {
+    private fun reportDownloadFailure(attachment: Attachment2?, status: Int, errorInfo: String?, isContentUri: Boolean) {
         if (attachment == null || status == 0) return
         var failReason: String? = null
         var errInfo: String? = null
@@ -192,7 +192,7 @@ class AttachmentDownloader {
             dataPool.removeActiveId(attachmentId)
             dataPool.removeDeletedId(attachmentId)
         }
-        val attachment = EmailAttachment.restoreAttachmentWithId(attachmentId)
+        val attachment = Attachment2.restoreWithId(attachmentId)
         val values = ContentValues2()
         var isContentUri = false
         if (attachment != null) {
@@ -208,7 +208,7 @@ class AttachmentDownloader {
                     // outgoing message. The message is sent again only if it is not already sent.
                     if ((attachment.getFlags() and 4) != 0 && task != null) {
                         Logger2.instance.info("AttachmentDownloader", "== Downloads finished for outgoing msg #${task.getMessageId()}")
-                        val message = EmailMessage.restoreMessageWithId(attachment.getMessageKey())
+                        val message = EmailMessage.restoreWithId(attachment.getMessageKey())
                         if (message != null) {
                             if (!Utility.instance.isMessageSent(message)) {
                                 val serviceProxy = MailServiceProxy.instance.getProxyByAccount(message.getAccountKey())
@@ -253,10 +253,10 @@ class AttachmentDownloader {
             // Message not found
             16 -> {
                 if (attachment != null) {
-                    val message = EmailMessage.restoreMessageWithId(attachment.getMessageKey())
+                    val message = EmailMessage.restoreWithId(attachment.getMessageKey())
                     if (message == null) {
                         // The attachment row is deleted only when its message no longer exists.
-                        EmailContent.delete(EmailAttachment.getContentUri(), attachment.getId())
+                        EmailContent.delete(Attachment2.CONTENT_URI, attachment.getId())
                     }
                 }
             }
@@ -267,7 +267,7 @@ class AttachmentDownloader {
                     // Only attachments with bit 4 set are deleted and passed on as action 261.
                     // Other missing attachments are left untouched.
                     if ((attachment.getFlags() and 4) != 0) {
-                        EmailContent.delete(EmailAttachment.getContentUri(), attachment.getId())
+                        EmailContent.delete(Attachment2.CONTENT_URI, attachment.getId())
                         val request = Bundle2()
                         request.putParcelable("attachment", attachment)
                         MailActionHandler.instance.handleAction(false,
@@ -377,7 +377,7 @@ class AttachmentDownloader {
         if (dataPool.isActiveRequest(task)) {
             return false
         }
-        val attachment = EmailAttachment.restoreAttachmentWithId(task.getAttachmentId())
+        val attachment = Attachment2.restoreWithId(task.getAttachmentId())
         if (attachment == null) {
             // If there's no attachment, we're done
             Logger2.instance.warn("AttachmentDownloader", ">> Canceling download because of not exist for attachment #"

@@ -124,7 +124,7 @@ class SyncOperation(
                     if (retryCount == 0) {
                         // Remove local messages older than the account's sync lookback
                         val lookbackTime = Utility.getSyncLookbackTime(account.syncLookback)
-                        val notifyUri = EmailContent.Message.getContentUri().buildUpon()
+                        val notifyUri = EmailContent.EmailMessage.CONTENT_URI.buildUpon()
                             .appendQueryParameter("notifyMailboxID", mailboxId.toString())
                             .appendQueryParameter("notifyAccountID", account.id.toString())
                             .build()
@@ -262,7 +262,7 @@ class SyncOperation(
                 if (syncExtras.getBoolean(EmailServiceStub.getUploadSyncKey(), false)) {
                     Logger2.info(TAG, "Upload sync request")
                     val cursor = provider.query(
-                        EmailContent.Message.getMailboxKeyUri(),
+                        EmailContent.EmailMessage.getMailboxKeyUri(),
                         arrayOf("mailboxKey"),
                         "accountKey=?", arrayOf(restoreAccount.id.toString()),
                         null
@@ -388,7 +388,7 @@ class SyncOperation(
         // Mailboxes that cannot be synced lose their local messages and are marked as done
         if (mailbox.type != 4 && !isSyncable(mailbox, protocol)) {
             provider.delete(
-                EmailContent.Message.getMailboxKeyUri(),
+                EmailContent.EmailMessage.getMailboxKeyUri(),
                 "mailboxKey=?",
                 arrayOf(mailbox.id.toString())
             )
@@ -487,7 +487,7 @@ class SyncOperation(
         // are picked up.
         val c = provider
             .query(
-                EmailContent.Message.getContentUri(), EmailContent.Message.getProjection(),
+                EmailContent.EmailMessage.CONTENT_URI, EmailContent.EmailMessage.getProjection(),
                 "mailboxKey=? and (syncServerId is null or CAST(syncServerId AS integer)<3)",
                 arrayOf(outboxId.toString()),
                 null
@@ -503,7 +503,7 @@ class SyncOperation(
                 // so one message's flags never carry into the next update.
                 values.putLong("mailboxKey", sentBox?.id)
                 while (CursorUtils.moveNext(c)) {
-                    val message = EmailContent.Message()
+                    val message = EmailContent.EmailMessage()
                     message.restore(c)
                     values.remove("flags")
                     if (Utility.shouldSkipSending(message)) {
@@ -520,7 +520,7 @@ class SyncOperation(
                         continue
                     }
                     val msgUriWithNotify = Uri2.withAppendedId(
-                        EmailContent.Message.getUri(), message.id
+                        EmailContent.EmailMessage.CONTENT_URI, message.id
                     )
                     AttachmentUtilities.resetAttachments(message.id)
                     if ((message.flags and 2).inv() != 0) {

@@ -22,7 +22,7 @@ import com.email.sdk.customUtil.sdk.Uri2
 import com.email.sdk.db.provider.OperationApplicationException
 import com.email.sdk.mail.attachment.FolderRecord
 import com.email.sdk.provider.EmailContent
-import com.email.sdk.provider.EmailContent.EmailAttachment
+import com.email.sdk.provider.EmailContent.Attachment2
 import com.email.sdk.provider.EmailContent.EmailMessage
 import com.email.sdk.provider.EmailProvider
 import com.email.sdk.provider.Mailbox
@@ -124,9 +124,9 @@ object AttachmentUtils {
 
     /**
      * Creates an [Attachment] object to be used in UI code based on an
-     * existing [EmailAttachment].
+     * existing [Attachment2].
      */
-    fun toUiAttachment(emailAttachment: EmailAttachment?): Attachment? {
+    fun toUiAttachment(emailAttachment: Attachment2?): Attachment? {
         // An id of -1 marks an attachment that has no database row, so no UI object is built for
         // it.
         if (emailAttachment == null || emailAttachment.getId() == -1L) {
@@ -156,11 +156,11 @@ object AttachmentUtils {
     }
 
     /**
-     * Creates an [EmailAttachment] object
+     * Creates an [Attachment2] object
      * based on an existing [Attachment] object.
      */
-    fun toEmailContentAttachment(uiAttachment: Attachment): EmailAttachment {
-        val emailAttachment = EmailAttachment()
+    fun toEmailContentAttachment(uiAttachment: Attachment): Attachment2 {
+        val emailAttachment = Attachment2()
         emailAttachment.setId(uiAttachment.getId())
         emailAttachment.setContentId(uiAttachment.getContentId())
 
@@ -181,12 +181,12 @@ object AttachmentUtils {
     }
 
     /**
-     * Save the given [List] of [EmailAttachment]s for the given message id into the database,
+     * Save the given [List] of [Attachment2]s for the given message id into the database,
      * unless the message already has attachments stored.
      */
     fun saveAttachments(
         messageId: Long,
-        savedAttachments: ArrayList<EmailAttachment>
+        savedAttachments: ArrayList<Attachment2>
     ) {
         if (messageId == -1L) {
             return
@@ -199,7 +199,7 @@ object AttachmentUtils {
             for (attachment in savedAttachments) {
                 attachment.setMessageKey(messageId)
                 operations.add(
-                    BatchOperation.newInsert(EmailAttachment.CONTENT_URI)
+                    BatchOperation.newInsert(Attachment2.CONTENT_URI)
                         .withValues(attachment.toContentValues())
                         .build()
                 )
@@ -259,7 +259,7 @@ object AttachmentUtils {
         }
         var uri: Uri2? = null
         val message: SqlCursor? = EmailProvider.getInstance().query(
-            EmailAttachment.CONTENT_URI,
+            Attachment2.CONTENT_URI,
             arrayOf<String>("contentUri"),
             "_id = ?",
             arrayOf(attachment.getId().toString()), null
@@ -284,13 +284,13 @@ object AttachmentUtils {
         return uri
     }
 
-    fun loadAttachmentsForMessage(messageId: Long): java.util.ArrayList<EmailAttachment> {
+    fun loadAttachmentsForMessage(messageId: Long): java.util.ArrayList<Attachment2> {
         var c: SqlCursor? = null
-        val attachments = java.util.ArrayList<EmailAttachment>()
+        val attachments = java.util.ArrayList<Attachment2>()
         try {
             c = EmailProvider.getInstance().query(
-                EmailAttachment.CONTENT_URI,
-                EmailAttachment.CONTENT_PROJECTION,
+                Attachment2.CONTENT_URI,
+                Attachment2.CONTENT_PROJECTION,
                 "messageKey" + " = ?",
                 arrayOf(messageId.toString()),
                 null
@@ -298,7 +298,7 @@ object AttachmentUtils {
             // A missing cursor gives an empty list, never null.
             if (c != null) {
                 while (CursorUtils.moveToNext(c)) {
-                    val attachment = EmailAttachment()
+                    val attachment = Attachment2()
                     attachment.restore(c)
                     attachments.add(attachment)
                 }
@@ -337,7 +337,7 @@ object AttachmentUtils {
         }
     }
 
-    fun findInlineImageAttachments(text: String): Map<String, EmailAttachment> {
+    fun findInlineImageAttachments(text: String): Map<String, Attachment2> {
         // The tag and scheme match in any case. After (?-i), the rest of the URI is
         // case-sensitive.
         val regex = Regex(
@@ -345,16 +345,16 @@ object AttachmentUtils {
             RegexOption.IGNORE_CASE
         )
         val m = RegexHelper.matcher(regex, text)
-        val map: MutableMap<String, EmailAttachment> = java.util.HashMap()
+        val map: MutableMap<String, Attachment2> = java.util.HashMap()
         while (m.find()) {
             val uri: String = m.group(1)!!
             val c = EmailContent.provider().query(
-                EmailAttachment.CONTENT_URI,
-                EmailAttachment.CONTENT_PROJECTION,
+                Attachment2.CONTENT_URI,
+                Attachment2.CONTENT_PROJECTION,
                 "contentUri" + "= ? and " + "contentId" + " is not null ",
                 arrayOf(uri), null
             )
-            val att = EmailAttachment()
+            val att = Attachment2()
             if (c != null) {
                 try {
                     if (CursorUtils.moveToFirst(c)) {
@@ -374,7 +374,7 @@ object AttachmentUtils {
      *
      * @param att the attachment to check
      */
-    fun isSavedToExternal(att: EmailAttachment): Boolean {
+    fun isSavedToExternal(att: Attachment2): Boolean {
         return 3 == att.getState()
     }
 
@@ -559,7 +559,7 @@ object AttachmentUtils {
         }
         try {
             EmailContent.provider().update(
-                ContentUriUtils.withAppendedId(EmailAttachment.CONTENT_URI, parseLong), values, null, null
+                ContentUriUtils.withAppendedId(Attachment2.CONTENT_URI, parseLong), values, null, null
             )
         } catch (e: NumberFormatException) {
             Logger2.w("AttachmentUtils", e.message + " parseLong err " + attId)
@@ -571,7 +571,7 @@ object AttachmentUtils {
      * save attachment to external
      * @param emailAttachment
      */
-    suspend fun saveAttachmentToExternal(emailAttachment: EmailAttachment?): String? {
+    suspend fun saveAttachmentToExternal(emailAttachment: Attachment2?): String? {
         if (emailAttachment == null) {
             Logger2.d("AttachmentUtils", "An error parameter while moving attachment to external storage!")
             return null
@@ -587,7 +587,7 @@ object AttachmentUtils {
             values.put("uiDownloadedSize", 0)
             EmailProvider.getInstance()
                 .update(
-                    ContentUriUtils.withAppendedId(EmailAttachment.CONTENT_URI, emailAttachment.getId()),
+                    ContentUriUtils.withAppendedId(Attachment2.CONTENT_URI, emailAttachment.getId()),
                     values, null, null
                 )
             return null
@@ -619,19 +619,19 @@ object AttachmentUtils {
      * Load EmailAttachments from database with IDs specified.
      * @param attachmentIds IDs list which attachments will be got from.
      */
-    fun loadAttachmentsByIds(attachmentIds: List<Number>?): List<EmailAttachment> {
-        val resultAtts: MutableList<EmailAttachment> = java.util.ArrayList<EmailAttachment>()
+    fun loadAttachmentsByIds(attachmentIds: List<Number>?): List<Attachment2> {
+        val resultAtts: MutableList<Attachment2> = java.util.ArrayList<Attachment2>()
         // A null or empty id list returns an empty list without running a query.
         val whereClause = buildIdInClause(attachmentIds) ?: return resultAtts
         val cursor: SqlCursor? = EmailContent.provider().query(
-            EmailAttachment.CONTENT_URI,
-            EmailAttachment.CONTENT_PROJECTION,
+            Attachment2.CONTENT_URI,
+            Attachment2.CONTENT_PROJECTION,
             whereClause, null, null
         )
         val c = if (cursor == null) null else CursorUtils.wrap(cursor)
         if (c != null && c.moveToFirst()) {
             do {
-                val attachment = EmailAttachment()
+                val attachment = Attachment2()
                 attachment.restore(c)
                 resultAtts.add(attachment)
             } while (c.moveToNext())
@@ -678,7 +678,7 @@ object AttachmentUtils {
 
     fun cleanupAttachments(message: EmailMessage?) {
         if (message != null) {
-            val att: ArrayList<EmailAttachment>? = message.getAttachmentInfos()
+            val att: ArrayList<Attachment2>? = message.getAttachmentInfos()
             if (att == null || att.isEmpty()) {
                 Logger2.d("AttachmentUtils", "can't find any attachment belong to the message: " + message.getId())
                 return
@@ -689,7 +689,7 @@ object AttachmentUtils {
 
                 // This works like updateAttachmentsForMessage but only changes the objects in
                 // memory. Nothing is written to the database here.
-                var attachment: EmailAttachment? = null
+                var attachment: Attachment2? = null
                 for (i in att.indices) {
                     attachment = att.get(i)
                     // tiff images are not kept inline
@@ -741,10 +741,10 @@ object AttachmentUtils {
      */
     fun updateAttachmentsForMessage(
         message: EmailMessage?,
-        attInfo: ArrayList<EmailAttachment>?
+        attInfo: ArrayList<Attachment2>?
     ) {
         if (message != null) {
-            var att: ArrayList<EmailAttachment> = loadAttachmentsForMessage(message.getId())
+            var att: ArrayList<Attachment2> = loadAttachmentsForMessage(message.getId())
 
             // check if we need replace the attachment after getting the mixed body
             if (attInfo != null) {
@@ -763,7 +763,7 @@ object AttachmentUtils {
                                 values.putString("contentId", attachmentTemp.getContentId())
                                 EmailProvider.getInstance()
                                     .update(
-                                        ContentUriUtils.withAppendedId(EmailAttachment.CONTENT_URI, attachment.getId()),
+                                        ContentUriUtils.withAppendedId(Attachment2.CONTENT_URI, attachment.getId()),
                                         values, null, null
                                     )
                             }
@@ -782,7 +782,7 @@ object AttachmentUtils {
                 val cids: List<String?>? =
                     Utilities.extractInlineImageCids(message.getHtmlContent())
 
-                var attachment: EmailAttachment? = null
+                var attachment: Attachment2? = null
                 for (i in att.indices) {
                     attachment = att.get(i)
                     if (attachment.getId() == -1L) {
