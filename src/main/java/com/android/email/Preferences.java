@@ -30,6 +30,9 @@ public final class Preferences {
     private static final String APP_LAST_USAGE = "emailAppLastUsageTimeStamp";
     private static final String MAILBOX_OPENS = "mailboxOpens";
     private static final String FONT_SCALE = "fontScale";
+    private static final String EMAIL_STABILITY_TEST_MODE = "emailStabilityTestMode";
+    private static final String WHISPERSYNC_CALENDAR_SYNC_STATE = "whispersyncCalendarSyncState";
+    private static final String APN_PROXY = "apnProxy";
 
     private static Preferences instance;
 
@@ -176,5 +179,28 @@ public final class Preferences {
 
     public void setFontScale(float scale) {
         sharedPreferences.edit().putFloat(FONT_SCALE, scale).apply();
+    }
+
+    /** The Pantech stability test mode (1: on, 0: off), which its secret code toggles. */
+    public int getEmailStabilityTestMode() {
+        return sharedPreferences.getInt(EMAIL_STABILITY_TEST_MODE, 0);
+    }
+
+    public void setEmailStabilityTestMode(int mode) {
+        sharedPreferences.edit().putInt(EMAIL_STABILITY_TEST_MODE, mode).apply();
+    }
+
+    /** The Amazon calendar's Whispersync state (0: nothing to do, 1: a sync pending, 2: syncing). */
+    public int getWhispersyncCalendarSyncState() {
+        return sharedPreferences.getInt(WHISPERSYNC_CALENDAR_SYNC_STATE, 0);
+    }
+
+    public void setWhispersyncCalendarSyncState(int state) {
+        sharedPreferences.edit().putInt(WHISPERSYNC_CALENDAR_SYNC_STATE, state).apply();
+    }
+
+    /** Whether Exchange goes through the carrier APN's proxy, off unless set. */
+    public boolean getApnProxy() {
+        return sharedPreferences.getBoolean(APN_PROXY, false);
     }
 }

@@ -2,6 +2,7 @@ package com.android.email.htmleditor;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.Editable;
 import android.view.KeyEvent;
 import android.view.inputmethod.BaseInputConnection;
@@ -10,6 +11,7 @@ import android.view.inputmethod.CorrectionInfo;
 import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputContentInfo;
 import android.view.inputmethod.InputMethodManager;
 
 import com.android.emailcommon.utility.Log;
@@ -447,6 +449,34 @@ public class HEVInputConnection implements InputConnection {
 	@Override
 	public boolean requestCursorUpdates(int cursorUpdateMode) {
 		return false;
+	}
+
+	@Override
+	public boolean commitContent(InputContentInfo inputContentInfo, int flags, Bundle opts) {
+		if (mInputConnectionImpl != null) {
+			return mInputConnectionImpl.commitContent(inputContentInfo, flags, opts);
+		}
+		return false;
+	}
+
+	@Override
+	public boolean deleteSurroundingTextInCodePoints(int beforeLength, int afterLength) {
+		if (mInputConnectionImpl != null) {
+			return mInputConnectionImpl.deleteSurroundingTextInCodePoints(beforeLength, afterLength);
+		}
+		return false;
+	}
+
+	@Override
+	public Handler getHandler() {
+		return mInputConnectionImpl != null ? mInputConnectionImpl.getHandler() : null;
+	}
+
+	@Override
+	public void closeConnection() {
+		if (mInputConnectionImpl != null) {
+			mInputConnectionImpl.closeConnection();
+		}
 	}
 
 }

@@ -230,7 +230,7 @@ public class MessagePreprocessWorker {
                     long id = m.id;
                     Mailbox sentBox = sentBoxs.get(m.accountKey);
                     if (sentBox == null) {
-                        sentBox = Mailbox.getMailboxForType(context, m.accountKey, 5);
+                        sentBox = Mailbox.restoreMailboxOfType(context, m.accountKey, 5);
                         sentBoxs.put(m.accountKey, sentBox);
                     }
                     if (sentBox != null) {

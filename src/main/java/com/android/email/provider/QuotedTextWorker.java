@@ -242,7 +242,7 @@ public class QuotedTextWorker {
                                 Mailbox sentBox = sentBoxes.get(m.accountKey);
                                 if (sentBox == null) {
                                     // 5 is the Sent mailbox type.
-                                    sentBox = Mailbox.getMailboxForType(context, m.accountKey, 5);
+                                    sentBox = Mailbox.restoreMailboxOfType(context, m.accountKey, 5);
                                     sentBoxes.put(m.accountKey, sentBox);
                                 }
                                 if (sentBox != null) {

@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 import com.android.email.ContactInfoSource;
 import com.android.email.browse.ConversationViewHeader;
 import com.android.email.browse.MessageHeaderView;
+import com.android.email.view.kk.AbstractConversationWebViewClient;
 import com.android.emailcommon.mail.Address;
 import com.garberex.appcompat.toolbar.COUIToolbar;
 

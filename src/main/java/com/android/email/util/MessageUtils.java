@@ -219,7 +219,7 @@ public class MessageUtils {
                     if (type == 1) {
                         id = Mailbox.getMailboxIdForPath(context, accountId, label);
                     } else {
-                        Mailbox m = Mailbox.getMailboxForType(context, accountId, type);
+                        Mailbox m = Mailbox.restoreMailboxOfType(context, accountId, type);
                         if (m != null) {
                             id = m.mId;
                         }

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -108,6 +109,13 @@ public class Account extends EmailContent implements Parcelable {
         return accounts.isEmpty() ? null : accounts.get(0);
     }
 
+    /** The Sync&Connect build's unified account (SncAdapter names it "##snc##"), or null. */
+    public static Account restoreUnifiedAccount(Context context) {
+        List<Account> accounts = restoreContentsWhere(context, Account.class, CONTENT_URI,
+                CONTENT_PROJECTION, DISPLAY_NAME + "=?", new String[] {"##snc##"});
+        return accounts.isEmpty() ? null : accounts.get(0);
+    }
+
     /** The id of the account of the address, or -1 if there is none. */
     public static long getAccountIdFromEmailAddress(Context context, String emailAddress) {
         Account account = restoreAccountWithAddress(context, emailAddress);
@@ -123,6 +131,12 @@ public class Account extends EmailContent implements Parcelable {
     public static Account[] restoreAccounts(Context context) {
         return restoreContentsWhere(context, Account.class, CONTENT_URI, CONTENT_PROJECTION, null,
                 null).toArray(new Account[0]);
+    }
+
+    /** Every account, as a list. */
+    public static ArrayList<Account> getAllAccountList(Context context) {
+        return new ArrayList<>(restoreContentsWhere(context, Account.class, CONTENT_URI,
+                CONTENT_PROJECTION, null, null));
     }
 
     /** The accounts whose receiving server speaks Exchange ActiveSync. */

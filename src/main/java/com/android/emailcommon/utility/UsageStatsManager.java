@@ -23,11 +23,11 @@ public final class UsageStatsManager {
     }
 
     public void pageStart(String name) {
-        UsageStatsProxy3.g().m(name);
+        UsageStatsProxy3.getInstance().onPageStart(name);
     }
 
     public void pageEnd(String name) {
-        UsageStatsProxy3.g().n(name);
+        UsageStatsProxy3.getInstance().onPageStop(name);
     }
 
     /**
@@ -48,7 +48,7 @@ public final class UsageStatsManager {
         try {
             Map<String, String> value = new HashMap<String, String>();
             value.put("value", label);
-            UsageStatsProxy3.g().k(action, category, value);
+            UsageStatsProxy3.getInstance().onEvent(action, category, value);
         } catch (Exception e) {
             Log.e("Email", "UsageStatsManager submitUsage exception is " + e);
             e.printStackTrace();
@@ -57,7 +57,7 @@ public final class UsageStatsManager {
 
     public void submitUsageWithParams(String action, String category,
             Map<String, String> params) {
-        UsageStatsProxy3.g().k(category, action, params);
+        UsageStatsProxy3.getInstance().onEvent(category, action, params);
     }
 
     /**

@@ -21,10 +21,12 @@ import com.android.emailcommon.provider.EmailContent;
 import com.google.common.annotations.VisibleForTesting;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Writer;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -312,6 +314,22 @@ public class Utility {
         return body;
     }
 
+    /** The text of a file of the app's assets, or null when it can't be read. */
+    public static String readAsset(Context context, String assetName) {
+        try (InputStream in = context.getAssets().open(assetName)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            LogUtils.error("Utility", "readAsset Error reading asset: " + assetName, new Object[]{e});
+            return null;
+        }
+    }
+
     public static String toCrLf(String text) {
         String str = text.replace("\r", "").replace("\n", "\r\n");
         return str;
@@ -320,6 +338,11 @@ public class Utility {
     public static void showToastResource(Context context, int resId) {
         String str = context.getResources().getString(resId);
         showToast(context, str);
+    }
+
+    /** The other builds' form of showToastResource. */
+    public static void showToast(Context context, int resId) {
+        showToastResource(context, resId);
     }
 
     public static void showToast(final Context context, final String message) {

@@ -27,7 +27,6 @@ public class ImapException extends MessagingException {
         mAlertText = alertText;
     }
 
-    @Override
     public boolean isTempServerError(String message) {
         if (message == null) {
             return false;
@@ -39,7 +38,6 @@ public class ImapException extends MessagingException {
         return false;
     }
 
-    @Override
     public boolean isAccountBlocked(String message) {
         if (message == null) {
             return false;

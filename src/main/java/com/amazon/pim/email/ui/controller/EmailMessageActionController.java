@@ -150,7 +150,7 @@ public class EmailMessageActionController implements MessageActionController {
         int messageInboxRemoved = 0;
         hideMessages(messageIds);
 
-        final Mailbox inbox = Mailbox.getMailboxForType(mContext, accountId, Mailbox.TYPE_INBOX);
+        final Mailbox inbox = Mailbox.restoreMailboxOfType(mContext, accountId, Mailbox.TYPE_INBOX);
 
         for (long id : messageIds) {
             EmailContent.Message msg = EmailContent.Message.restoreMessageWithId(mContext, id);
