@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 
 import com.android.email.service.EmailServiceUtils;
+import com.android.email.service.ServiceController;
 import com.android.email.service.utils.SendMessageHelper;
 import com.android.email.syncnconnect.utils.SncEndpoint;
 import com.android.email.syncnconnect.utils.SncProfileV2;
@@ -123,6 +124,14 @@ public class Controller {
                 }
             }
         });
+    }
+
+    /**
+     * Syncs one mailbox of the account now (the task and note screens ask after a change, or on
+     * the user's refresh), through the program's manual sync of a mailbox.
+     */
+    public void updateMailbox(long accountId, long mailboxId, boolean userRequest) {
+        ServiceController.startSync(mContext, mailboxId, 0);
     }
 
     /**

@@ -21,6 +21,10 @@ public class EmailLog {
         Log.d(tag, String.valueOf(msg));
     }
 
+    public static void d(String tag, String msg, Throwable tr) {
+        Log.d(tag, String.valueOf(msg), tr);
+    }
+
     public static void i(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
     }

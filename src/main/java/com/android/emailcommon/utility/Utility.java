@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.StrictMode;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
+import android.util.Patterns;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -35,10 +36,14 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class Utility {
@@ -630,6 +635,91 @@ public class Utility {
         return str;
     }
 
+
+    /**
+     * The plain-text bodies of the task, note and message web views are shown as html with live
+     * links, in passes: this one appends the text to the html with each web address made a link,
+     * and notes in linkSpans where each of those links starts and ends in the html.
+     */
+    public static void reloadUiFromBodyProcessUrl(String text, StringBuffer html,
+            ArrayList<Integer> linkSpans) {
+        Matcher matcher = Patterns.WEB_URL.matcher(text);
+        int last = 0;
+        while (matcher.find()) {
+            html.append(text, last, matcher.start());
+            String url = matcher.group();
+            String href = url.contains("://") ? url : "http://" + url;
+            linkSpans.add(html.length());
+            html.append("<a href=\"").append(href).append("\">").append(url).append("</a>");
+            linkSpans.add(html.length());
+            last = matcher.end();
+        }
+        html.append(text, last, text.length());
+    }
+
+    /** The e-mail addresses of the html outside the web links become mailto links (units). */
+    public static void reloadUiFromBodyProcessEmail(String html, ArrayList<Integer> linkSpans,
+            ArrayList<Comparable> units) {
+        addLinkUnits(html, Patterns.EMAIL_ADDRESS.matcher(html), "mailto:", linkSpans, units);
+    }
+
+    /** The phone numbers of the html outside the web links become tel links (units). */
+    public static void reloadUiFromBodyProcessPhoneNumber(String html,
+            ArrayList<Integer> linkSpans, ArrayList<Comparable> units) {
+        addLinkUnits(html, Patterns.PHONE.matcher(html), "tel:", linkSpans, units);
+    }
+
+    private static void addLinkUnits(String html, Matcher matcher, String scheme,
+            ArrayList<Integer> linkSpans, ArrayList<Comparable> units) {
+        while (matcher.find()) {
+            boolean inLink = false;
+            for (int i = 0; i + 1 < linkSpans.size(); i += 2) {
+                if (matcher.start() < linkSpans.get(i + 1) && matcher.end() > linkSpans.get(i)) {
+                    inLink = true;
+                    break;
+                }
+            }
+            if (!inLink) {
+                String found = matcher.group();
+                units.add(new LinkUnit(matcher.start(), matcher.end(),
+                        "<a href=\"" + scheme + found + "\">" + found + "</a>"));
+            }
+        }
+    }
+
+    /** The html with each unit's text replaced by its link; of overlapping units the first stays. */
+    @SuppressWarnings("unchecked")
+    public static String rebuildBodyText(String html, ArrayList<Comparable> units) {
+        Collections.sort((List) units);
+        StringBuilder result = new StringBuilder();
+        int last = 0;
+        for (Comparable unit : units) {
+            LinkUnit link = (LinkUnit) unit;
+            if (link.mStart >= last) {
+                result.append(html, last, link.mStart).append(link.mReplacement);
+                last = link.mEnd;
+            }
+        }
+        return result.append(html.substring(last)).toString();
+    }
+
+    /** A piece of the html, from start to end, that a link replaces; ordered by its start. */
+    public static class LinkUnit implements Comparable<LinkUnit> {
+        final int mStart;
+        final int mEnd;
+        final String mReplacement;
+
+        LinkUnit(int start, int end, String replacement) {
+            mStart = start;
+            mEnd = end;
+            mReplacement = replacement;
+        }
+
+        @Override
+        public int compareTo(LinkUnit other) {
+            return Integer.compare(mStart, other.mStart);
+        }
+    }
 
     private static class ThreadLocalDateFormat extends ThreadLocal<SimpleDateFormat> {
         private final String pattern;
