@@ -108,6 +108,20 @@ public class EmailServiceStub extends Binder {
     }
 
     /**
+     * The Huawei build's retry of an account's sends (its RetransmitService): the account's outbox
+     * is sent again by a stub of this process; the extras carry nothing more that this program reads.
+     */
+    public static void sendMailImpl(Context context, long accountId, Bundle extras) {
+        EmailServiceStub stub = new EmailServiceStub();
+        stub.init(context);
+        try {
+            stub.sendMail(accountId);
+        } catch (RemoteException e) {
+            LogUtils.error(TAG, "Outbox of account #%d not sent again: %s", accountId, e.getMessage());
+        }
+    }
+
+    /**
      * Sends each message of the account's outbox. A sent message moves to the Sent mailbox where
      * there is one, else it is deleted; one that fails stays in the outbox for the next try.
      */

@@ -7,11 +7,11 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.android.emailcommon.utility.Log;
-import com.android.sec.org.bouncycastle.openpgp.PGPException;
-import com.android.sec.org.bouncycastle.openpgp.PGPPublicKey;
-import com.android.sec.org.bouncycastle.openpgp.PGPPublicKeyRing;
-import com.android.sec.org.bouncycastle.openpgp.PGPSecretKey;
-import com.android.sec.org.bouncycastle.openpgp.PGPSecretKeyRing;
+import org.bouncycastle.openpgp.PGPException;
+import org.bouncycastle.openpgp.PGPPublicKey;
+import org.bouncycastle.openpgp.PGPPublicKeyRing;
+import org.bouncycastle.openpgp.PGPSecretKey;
+import org.bouncycastle.openpgp.PGPSecretKeyRing;
 
 import java.io.IOException;
 import java.util.Date;

@@ -2,21 +2,21 @@ package com.android.emailcommon.pgp;
 
 import android.content.Context;
 
-import com.android.sec.org.bouncycastle.jce.provider.BouncyCastleProvider;
-import com.android.sec.org.bouncycastle.openpgp.PGPCompressedData;
-import com.android.sec.org.bouncycastle.openpgp.PGPEncryptedDataList;
-import com.android.sec.org.bouncycastle.openpgp.PGPException;
-import com.android.sec.org.bouncycastle.openpgp.PGPLiteralData;
-import com.android.sec.org.bouncycastle.openpgp.PGPObjectFactory;
-import com.android.sec.org.bouncycastle.openpgp.PGPOnePassSignature;
-import com.android.sec.org.bouncycastle.openpgp.PGPOnePassSignatureList;
-import com.android.sec.org.bouncycastle.openpgp.PGPPrivateKey;
-import com.android.sec.org.bouncycastle.openpgp.PGPPublicKey;
-import com.android.sec.org.bouncycastle.openpgp.PGPPublicKeyEncryptedData;
-import com.android.sec.org.bouncycastle.openpgp.PGPSecretKey;
-import com.android.sec.org.bouncycastle.openpgp.PGPSignature;
-import com.android.sec.org.bouncycastle.openpgp.PGPSignatureList;
-import com.android.sec.org.bouncycastle.openpgp.PGPUtil;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.openpgp.PGPCompressedData;
+import org.bouncycastle.openpgp.PGPEncryptedDataList;
+import org.bouncycastle.openpgp.PGPException;
+import org.bouncycastle.openpgp.PGPLiteralData;
+import org.bouncycastle.openpgp.PGPObjectFactory;
+import org.bouncycastle.openpgp.PGPOnePassSignature;
+import org.bouncycastle.openpgp.PGPOnePassSignatureList;
+import org.bouncycastle.openpgp.PGPPrivateKey;
+import org.bouncycastle.openpgp.PGPPublicKey;
+import org.bouncycastle.openpgp.PGPPublicKeyEncryptedData;
+import org.bouncycastle.openpgp.PGPSecretKey;
+import org.bouncycastle.openpgp.PGPSignature;
+import org.bouncycastle.openpgp.PGPSignatureList;
+import org.bouncycastle.openpgp.PGPUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -3,7 +3,7 @@ package com.android.emailcommon.pgp;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.android.sec.org.bouncycastle.openpgp.PGPException;
+import org.bouncycastle.openpgp.PGPException;
 
 import java.io.IOException;
 

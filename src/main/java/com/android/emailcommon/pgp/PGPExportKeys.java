@@ -3,12 +3,12 @@ package com.android.emailcommon.pgp;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.android.sec.org.bouncycastle.bcpg.ArmoredOutputStream;
-import com.android.sec.org.bouncycastle.openpgp.PGPException;
-import com.android.sec.org.bouncycastle.openpgp.PGPPublicKey;
-import com.android.sec.org.bouncycastle.openpgp.PGPPublicKeyRing;
-import com.android.sec.org.bouncycastle.openpgp.PGPSecretKey;
-import com.android.sec.org.bouncycastle.openpgp.PGPSecretKeyRing;
+import org.bouncycastle.bcpg.ArmoredOutputStream;
+import org.bouncycastle.openpgp.PGPException;
+import org.bouncycastle.openpgp.PGPPublicKey;
+import org.bouncycastle.openpgp.PGPPublicKeyRing;
+import org.bouncycastle.openpgp.PGPSecretKey;
+import org.bouncycastle.openpgp.PGPSecretKeyRing;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -149,8 +149,7 @@ public class PGPExportKeys extends PGPOperation
 
             numKeys = keylist.size();
 
-            PGPSecretKeyRing keyring = new PGPSecretKeyRing(keylist);
-            keyring.encode(outstream);
+            for (Object key : keylist) ((PGPSecretKey) key).encode(outstream);
 
         }
         else
@@ -159,11 +158,9 @@ public class PGPExportKeys extends PGPOperation
 
             keylist = getpublicKeyList(mKeys);
 
-            PGPPublicKeyRing keyring = new PGPPublicKeyRing(keylist);
-
             numKeys = keylist.size();
 
-            keyring.encode(outstream);
+            for (Object key : keylist) ((PGPPublicKey) key).encode(outstream);
         }
 
         outstream.close();

@@ -21,8 +21,8 @@ import com.android.emailcommon.mail.Part;
 import com.android.emailcommon.smime.UriSchemaUtils;
 import com.android.emailcommon.utility.EOLConvertingOutputStream;
 import com.android.emailcommon.utility.Log;
-import com.android.sec.org.bouncycastle.mail.smime.SMIMEException;
-import com.android.sec.org.bouncycastle.openpgp.PGPException;
+import org.bouncycastle.mail.smime.SMIMEException;
+import org.bouncycastle.openpgp.PGPException;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -3,13 +3,13 @@ package com.android.emailcommon.pgp;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.android.sec.org.bouncycastle.openpgp.PGPObjectFactory;
-import com.android.sec.org.bouncycastle.openpgp.PGPPublicKey;
-import com.android.sec.org.bouncycastle.openpgp.PGPPublicKeyRing;
-import com.android.sec.org.bouncycastle.openpgp.PGPSecretKey;
-import com.android.sec.org.bouncycastle.openpgp.PGPSecretKeyRing;
-import com.android.sec.org.bouncycastle.openpgp.PGPSignatureList;
-import com.android.sec.org.bouncycastle.openpgp.PGPUtil;
+import org.bouncycastle.openpgp.PGPObjectFactory;
+import org.bouncycastle.openpgp.PGPPublicKey;
+import org.bouncycastle.openpgp.PGPPublicKeyRing;
+import org.bouncycastle.openpgp.PGPSecretKey;
+import org.bouncycastle.openpgp.PGPSecretKeyRing;
+import org.bouncycastle.openpgp.PGPSignatureList;
+import org.bouncycastle.openpgp.PGPUtil;
 
 import java.io.File;
 import java.io.FileInputStream;

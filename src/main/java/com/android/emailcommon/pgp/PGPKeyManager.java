@@ -2,17 +2,17 @@ package com.android.emailcommon.pgp;
 
 import android.content.Context;
 
-import com.android.sec.org.bouncycastle.jce.provider.BouncyCastleProvider;
-import com.android.sec.org.bouncycastle.openpgp.PGPEncryptedDataList;
-import com.android.sec.org.bouncycastle.openpgp.PGPException;
-import com.android.sec.org.bouncycastle.openpgp.PGPObjectFactory;
-import com.android.sec.org.bouncycastle.openpgp.PGPPrivateKey;
-import com.android.sec.org.bouncycastle.openpgp.PGPPublicKey;
-import com.android.sec.org.bouncycastle.openpgp.PGPPublicKeyEncryptedData;
-import com.android.sec.org.bouncycastle.openpgp.PGPPublicKeyRing;
-import com.android.sec.org.bouncycastle.openpgp.PGPSecretKey;
-import com.android.sec.org.bouncycastle.openpgp.PGPSecretKeyRing;
-import com.android.sec.org.bouncycastle.openpgp.PGPUtil;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.openpgp.PGPEncryptedDataList;
+import org.bouncycastle.openpgp.PGPException;
+import org.bouncycastle.openpgp.PGPObjectFactory;
+import org.bouncycastle.openpgp.PGPPrivateKey;
+import org.bouncycastle.openpgp.PGPPublicKey;
+import org.bouncycastle.openpgp.PGPPublicKeyEncryptedData;
+import org.bouncycastle.openpgp.PGPPublicKeyRing;
+import org.bouncycastle.openpgp.PGPSecretKey;
+import org.bouncycastle.openpgp.PGPSecretKeyRing;
+import org.bouncycastle.openpgp.PGPUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

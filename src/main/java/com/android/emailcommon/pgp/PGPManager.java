@@ -2,8 +2,8 @@ package com.android.emailcommon.pgp;
 
 import android.content.Context;
 
-import com.android.sec.org.bouncycastle.openpgp.PGPException;
-import com.android.sec.org.bouncycastle.openpgp.PGPPublicKey;
+import org.bouncycastle.openpgp.PGPException;
+import org.bouncycastle.openpgp.PGPPublicKey;
 
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;

@@ -109,6 +109,12 @@ public class Account extends EmailContent implements Parcelable {
     }
 
     /** The id of the account of the address, or -1 if there is none. */
+    /** The Exchange account of the AccountManager account (same address), or null. */
+    public static Account getExchangeAccount(Context context, android.accounts.Account amAccount) {
+        Account account = restoreAccountWithAddress(context, amAccount.name);
+        return account != null && account.isEasAccount(context) ? account : null;
+    }
+
     public static long getAccountIdFromEmailAddress(Context context, String emailAddress) {
         Account account = restoreAccountWithAddress(context, emailAddress);
         return account == null ? -1 : account.mId;
