@@ -3,10 +3,12 @@ package com.android.email;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 
 import com.android.email.provider.EmailProvider;
 import com.android.email.providers.Account;
@@ -14,6 +16,7 @@ import com.android.email.providers.Folder;
 import com.android.email.providers.UIProvider;
 import com.android.email.utils.NotificationUtils;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.utility.PermissionUtil;
 
 /**
  * The program's NotificationController: a failed send shows one notification per message, titled
@@ -26,6 +29,7 @@ public final class EmailNotificationController implements NotificationController
     private static final String TAG_SEND_FAILED = "send_failed_";
     private static final String TAG_FORWARD_FAILED = "forward_failed_";
     private static final String TAG_LOGIN_FAILED = "login_failed_";
+    private static final String TAG_PERMISSION = "permission";
 
     private static EmailNotificationController instance;
 
@@ -82,6 +86,33 @@ public final class EmailNotificationController implements NotificationController
     @Override
     public void cancelLoginFailedNotification(long accountId) {
         notificationManager().cancel(TAG_LOGIN_FAILED + accountId, 0);
+    }
+
+    /**
+     * A job that runs without a screen (functionName) lacks a permission of the type (PermissionUtil's
+     * codes): the notification names both and opens the app's details in the settings, where the
+     * permission is granted. The Exchange part is in this app, so isExchange changes nothing.
+     */
+    @Override
+    public void showRuntimePermissionBackgroundNotification(boolean isExchange, int permissionType,
+            String functionName) {
+        String name = functionName == null ? "" : functionName;
+        Intent settings = new Intent(PermissionUtil.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", context.getPackageName(), null))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pending = PendingIntent.getActivity(context, 0, settings,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        String body = context.getString(R.string.permission_notification_desc, name) + "\n"
+                + PermissionUtil.getPermissionGroupString(context, permissionType);
+        Notification notification = new Notification.Builder(context, CHANNEL_ID)
+                .setSmallIcon(android.R.drawable.stat_notify_error)
+                .setContentTitle(context.getString(R.string.permission_notification_title, name))
+                .setContentText(body)
+                .setStyle(new Notification.BigTextStyle().bigText(body))
+                .setContentIntent(pending)
+                .setAutoCancel(true)
+                .build();
+        notificationManager().notify(TAG_PERMISSION, 0, notification);
     }
 
     /** The manager, with the channel of the failures made on first use. */

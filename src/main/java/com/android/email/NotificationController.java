@@ -23,6 +23,10 @@ public interface NotificationController {
 
     void cancelLoginFailedNotification(long accountId);
 
+    /** A job without a screen (functionName) lacks a permission of the type (PermissionUtil's codes). */
+    void showRuntimePermissionBackgroundNotification(boolean isExchange, int permissionType,
+            String functionName);
+
     /** Removes the password-expiry notifications; the program posts none, so there is none to remove. */
     default void cancelPasswordExpirationNotifications() {
     }

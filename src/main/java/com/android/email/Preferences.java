@@ -33,6 +33,7 @@ public final class Preferences {
     private static final String EMAIL_STABILITY_TEST_MODE = "emailStabilityTestMode";
     private static final String WHISPERSYNC_CALENDAR_SYNC_STATE = "whispersyncCalendarSyncState";
     private static final String APN_PROXY = "apnProxy";
+    private static final String NEW_USER = "newUser";
 
     private static Preferences instance;
 
@@ -202,5 +203,14 @@ public final class Preferences {
     /** Whether Exchange goes through the carrier APN's proxy, off unless set. */
     public boolean getApnProxy() {
         return sharedPreferences.getBoolean(APN_PROXY, false);
+    }
+
+    /** Whether the user came to the app with no account (the Amazon setup prompt sets it). */
+    public boolean isNewUser() {
+        return sharedPreferences.getBoolean(NEW_USER, false);
+    }
+
+    public void setNewUser(boolean newUser) {
+        sharedPreferences.edit().putBoolean(NEW_USER, newUser).apply();
     }
 }

@@ -120,16 +120,16 @@ public class SignatureJobService extends JobService {
                     continue;
                 }
                 // 从正文中提取签名
-                EmailContent.Body body = EmailContent.Body.loadByMessageId(context, signMessage.id);
-                if (body !=null && !TextUtils.isEmpty(body.content)) {
-                    SignatureManager.getInstance().saveSignature(context, body.content);
+                EmailContent.Body body = EmailContent.Body.restoreBodyWithMessageId(context, signMessage.mId);
+                if (body !=null && !TextUtils.isEmpty(body.mTextContent)) {
+                    SignatureManager.getInstance().saveSignature(context, body.mTextContent);
                 }
 
                 // 如果已经被删掉了，其实会更新不到数据库中的
                 signMessage.flags |= 0x200;
                 // The new flag value reaches the database only through this batch.
                 operations.add(ContentProviderOperation.newUpdate(ContentUris
-                        .withAppendedId(EmailContent.Message.CONTENT_URI, signMessage.id))
+                        .withAppendedId(EmailContent.Message.CONTENT_URI, signMessage.mId))
                         .withValue("flags", signMessage.flags)
                         .build());
             }
