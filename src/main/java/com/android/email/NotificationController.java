@@ -3,6 +3,7 @@ package com.android.email;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.email.utils.NotificationUtils;
 import com.android.emailcommon.provider.EmailContent;
 
 /**
@@ -26,6 +27,11 @@ public interface NotificationController {
     /** A job without a screen (functionName) lacks a permission of the type (PermissionUtil's codes). */
     void showRuntimePermissionBackgroundNotification(boolean isExchange, int permissionType,
             String functionName);
+
+    /** Removes the new-mail notifications (NotificationUtils shows them). */
+    default void cancelMessageNotifications() {
+        NotificationUtils.cancelAll();
+    }
 
     /** Removes the password-expiry notifications; the program posts none, so there is none to remove. */
     default void cancelPasswordExpirationNotifications() {

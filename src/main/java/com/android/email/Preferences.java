@@ -34,6 +34,7 @@ public final class Preferences {
     private static final String WHISPERSYNC_CALENDAR_SYNC_STATE = "whispersyncCalendarSyncState";
     private static final String APN_PROXY = "apnProxy";
     private static final String NEW_USER = "newUser";
+    private static final String PIM_REGISTERED = "pimRegistered";
 
     private static Preferences instance;
 
@@ -141,6 +142,11 @@ public final class Preferences {
         sharedPreferences.edit().putInt(APP_PARENTAL_CONTROL_STATE, state).apply();
     }
 
+    /** Written at once, for a caller that may end the process right after. */
+    public void setAppParentalControlStateSynchronously(int state) {
+        sharedPreferences.edit().putInt(APP_PARENTAL_CONTROL_STATE, state).commit();
+    }
+
     /** The Amazon device's registration state, as its enum's ordinal (0: not known yet). */
     public int getAmazonDeviceRegistrationState() {
         return sharedPreferences.getInt(AMAZON_DEVICE_REGISTRATION_STATE, 0);
@@ -212,5 +218,10 @@ public final class Preferences {
 
     public void setNewUser(boolean newUser) {
         sharedPreferences.edit().putBoolean(NEW_USER, newUser).apply();
+    }
+
+    /** Whether the last registration of the settings entry with the device's settings succeeded. */
+    public void setPimRegisteredPreference(boolean registered) {
+        sharedPreferences.edit().putBoolean(PIM_REGISTERED, registered).apply();
     }
 }
