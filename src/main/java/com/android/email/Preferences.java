@@ -33,6 +33,8 @@ public final class Preferences {
     private static final String EMAIL_STABILITY_TEST_MODE = "emailStabilityTestMode";
     private static final String WHISPERSYNC_CALENDAR_SYNC_STATE = "whispersyncCalendarSyncState";
     private static final String APN_PROXY = "apnProxy";
+    private static final String NEW_USER = "newUser";
+    private static final String PIM_REGISTERED = "pimRegistered";
 
     private static Preferences instance;
 
@@ -140,6 +142,11 @@ public final class Preferences {
         sharedPreferences.edit().putInt(APP_PARENTAL_CONTROL_STATE, state).apply();
     }
 
+    /** Written at once, for a caller that may end the process right after. */
+    public void setAppParentalControlStateSynchronously(int state) {
+        sharedPreferences.edit().putInt(APP_PARENTAL_CONTROL_STATE, state).commit();
+    }
+
     /** The Amazon device's registration state, as its enum's ordinal (0: not known yet). */
     public int getAmazonDeviceRegistrationState() {
         return sharedPreferences.getInt(AMAZON_DEVICE_REGISTRATION_STATE, 0);
@@ -202,5 +209,19 @@ public final class Preferences {
     /** Whether Exchange goes through the carrier APN's proxy, off unless set. */
     public boolean getApnProxy() {
         return sharedPreferences.getBoolean(APN_PROXY, false);
+    }
+
+    /** Whether the user came to the app with no account (the Amazon setup prompt sets it). */
+    public boolean isNewUser() {
+        return sharedPreferences.getBoolean(NEW_USER, false);
+    }
+
+    public void setNewUser(boolean newUser) {
+        sharedPreferences.edit().putBoolean(NEW_USER, newUser).apply();
+    }
+
+    /** Whether the last registration of the settings entry with the device's settings succeeded. */
+    public void setPimRegisteredPreference(boolean registered) {
+        sharedPreferences.edit().putBoolean(PIM_REGISTERED, registered).apply();
     }
 }
