@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
@@ -199,6 +200,16 @@ public final class Utils {
     public static int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id == 0 ? 0 : context.getResources().getDimensionPixelSize(id);
+    }
+
+    /** Whether the resources choose the tablet layout (the name the Huawei pad screens call). */
+    public static boolean useTabletUIforPad(Resources res) {
+        return res.getBoolean(R.bool.use_tablet_ui);
+    }
+
+    /** Whether the activity shares the screen with another one (split screen). */
+    public static boolean isActivityInSplitMode(Activity activity) {
+        return activity.isInMultiWindowMode();
     }
 
     /** Hides the status bar while the activity fills a landscape screen alone, and shows it otherwise. */

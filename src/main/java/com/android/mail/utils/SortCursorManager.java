@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.android.baseutils.LogUtils;
-import com.android.email.providers.UIProvider;
+import com.android.email.provider.EmailProvider;
 import com.huawei.emailcommon.utility.HwUtils;
 
 import java.util.Collection;
@@ -212,7 +212,7 @@ public class SortCursorManager {
                 String strId = paths.get(1);
                 long id = Long.parseLong(strId);
                 int emailMailboxType = HwUtils.getVirtualMailboxType(id);
-                unifiedFolderType = UIProvider.FolderType.unifiedFolderTypeMap(emailMailboxType);
+                unifiedFolderType = EmailProvider.getFolderTypeFlag(emailMailboxType);
             } else {
                 unifiedFolderType = 1;
             }
