@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
+import com.android.email.util.MessageItemUtils;
+
 public class ActionBarUtils {
 
     /**
@@ -26,6 +28,11 @@ public class ActionBarUtils {
      */
     public static boolean isSimpleMode() {
         return false;
+    }
+
+    /** The unread count as a badge shows it: above 999 it reads "999+". */
+    public static String getUnreadCountText(Context context, int unreadCount) {
+        return MessageItemUtils.getMessagesCount(unreadCount);
     }
 
     /** What the WPS application lets go when it ends: these helpers keep no state, so nothing. */
