@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
+import com.android.email.util.MessageItemUtils;
+
 public class ActionBarUtils {
 
     /**
@@ -13,11 +15,6 @@ public class ActionBarUtils {
     public static boolean isLargeScreen() {
         Configuration configuration = Resources.getSystem().getConfiguration();
         return configuration.smallestScreenWidthDp >= 600;
-    }
-
-    /** The unread count as a badge shows it: above 999 it reads "999+". */
-    public static String getUnreadCountText(Context context, int unreadCount) {
-        return com.android.email.util.MessageItemUtils.getMessagesCount(unreadCount);
     }
 
     /** Animations are off in the system settings (animator duration scale 0). */
@@ -31,5 +28,14 @@ public class ActionBarUtils {
      */
     public static boolean isSimpleMode() {
         return false;
+    }
+
+    /** The unread count as a badge shows it: above 999 it reads "999+". */
+    public static String getUnreadCountText(Context context, int unreadCount) {
+        return MessageItemUtils.getMessagesCount(unreadCount);
+    }
+
+    /** What the WPS application lets go when it ends: these helpers keep no state, so nothing. */
+    public static void release(Context context) {
     }
 }
