@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.util.Log;
 
 import com.amazon.kcp.pim.commonui.BlockedDialogActivity;
 import com.amazon.pim.calendar.AmazonCalendarUtils;
@@ -43,6 +42,7 @@ import com.android.email.widget.WidgetConfiguration;
 import com.android.emailcommon.TempDirectory;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.utility.EmailAsyncTask;
+import com.android.emailcommon.utility.Log;
 import com.android.emailcommon.utility.Utility;
 
 public class Email extends Application implements BlockedDialogActivity.Blockable,
@@ -364,6 +364,7 @@ public class Email extends Application implements BlockedDialogActivity.Blockabl
         return getApplication();
     }
 
+    /** The log calls of these builds, on the common log (emailcommon's Log). */
     public static void log(String logstring){
         Log.d(LOG_TAG, logstring);
     }
@@ -394,7 +395,7 @@ public class Email extends Application implements BlockedDialogActivity.Blockabl
     }
 
     public static void logi2(String tag, String format, Object... args) {
-        Log.i(tag, String.format(format, args));
+        Log.logi2(tag, format, args);
     }
 
     public static void logw2(String tag, String format, Object... args) {

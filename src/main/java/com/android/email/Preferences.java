@@ -30,6 +30,7 @@ public final class Preferences {
     private static final String APP_LAST_USAGE = "emailAppLastUsageTimeStamp";
     private static final String MAILBOX_OPENS = "mailboxOpens";
     private static final String FONT_SCALE = "fontScale";
+    private static final String TEXT_ZOOM = "textZoom";
 
     private static Preferences instance;
 
@@ -176,5 +177,15 @@ public final class Preferences {
 
     public void setFontScale(float scale) {
         sharedPreferences.edit().putFloat(FONT_SCALE, scale).apply();
+    }
+
+    /** The message text size: its index in the text size list (the resource's default at first). */
+    public int getTextZoom(Context context) {
+        return sharedPreferences.getInt(TEXT_ZOOM,
+                context.getResources().getInteger(R.integer.default_text_zoom_sizes_index));
+    }
+
+    public int getTextZoom() {
+        return getTextZoom(EmailApplication.getInstance());
     }
 }

@@ -191,6 +191,10 @@ public class Utility {
         return result;
     }
 
+    public static boolean isTextViewNotEmpty(TextView view) {
+        return !TextUtils.isEmpty(view.getText());
+    }
+
     public static boolean isValidUrlView(TextView view) {
         return isValidUrl(view.getText().toString());
     }

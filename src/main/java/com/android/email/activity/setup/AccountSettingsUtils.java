@@ -7,6 +7,7 @@ import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.widget.TextView;
 
 import com.android.email.R;
 import com.android.emailcommon.VendorPolicyLoader;
@@ -66,6 +67,17 @@ public class AccountSettingsUtils {
     /** The values of the account's row that its settings set. */
     public static ContentValues getAccountContentValues(Account account) {
         return account.toContentValues();
+    }
+
+    /**
+     * Warns on the password field when the password typed begins or ends with a space, which the
+     * server takes as part of it.
+     */
+    public static void checkPasswordSpaces(Context context, TextView passwordField) {
+        String password = passwordField.getText().toString();
+        if (!password.equals(password.trim())) {
+            passwordField.setError(context.getString(R.string.account_password_spaces_error));
+        }
     }
 
     /** Whether a provider entry was found that gives the account's server settings. */

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import com.android.email.EmailAddressValidator;
 import com.android.email.R;
 import com.android.emailcommon.utility.Utility;
+import com.velberia.email.EmailAddressValidator;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -84,7 +84,7 @@ public class InputValidator {
      */
     static boolean isServerValid(final Context context, final EditText serverEditText,
             boolean errorInEditText) {
-        boolean serverNameInvalid = !Utility.isServerNameValid(serverEditText);
+        boolean serverNameInvalid = !Utility.isValidUrlView(serverEditText);
         final String newErrorText;
         // Unlike the other checks, an invalid server with errorInEditText false clears the shown
         // error; the return value still reports the failure.

@@ -70,7 +70,7 @@ class SecuritySettings {
     }
 
     static void setDefaultOutgoingSSLSettings(Context context, Account account, HostAuth outSettings) {
-        EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(context, account.mServiceType);
+        EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(context, account.getProtocol(context));
         if (info == null) {
             Logging.warn("Email", new String[]{NULL_SERVICE_WARNING + "Cannot set default outgoing SSL settings"});
         } else {
@@ -79,11 +79,11 @@ class SecuritySettings {
     }
 
     static void resetOutgoingPort(HostAuth outSettings) {
-        outSettings.mPort = HostAuth.isSSLOn(outSettings) ? 465 : 587;
+        outSettings.mPort = HostAuth.isSsl(outSettings.mFlags) ? 465 : 587;
     }
 
     static void setDefaultIncomingSSLTrustSettings(Context context, Account account, HostAuth inSettings) {
-        EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(context, account.mServiceType);
+        EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(context, account.getProtocol(context));
         if (info == null) {
             Logging.warn("Email", new String[]{NULL_SERVICE_WARNING + "Cannot set default incoming SSL trust settings"});
         } else {
@@ -92,7 +92,7 @@ class SecuritySettings {
     }
 
     static void setDefaultIncomingSSLSettings(Context context, Account account, HostAuth inSettings) {
-        EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(context, account.mServiceType);
+        EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(context, account.getProtocol(context));
         if (info == null) {
             Logging.warn("Email", new String[]{NULL_SERVICE_WARNING + "Cannot set default incoming SSL settings"});
         } else {
@@ -101,7 +101,7 @@ class SecuritySettings {
     }
 
     static void setDefaultIncomingPlainSettings(Context context, Account account, HostAuth progressInSettings) {
-        EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(context, account.mServiceType);
+        EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(context, account.getProtocol(context));
         if (info == null) {
             Logging.warn("Email", new String[]{NULL_SERVICE_WARNING + "Cannot set default incoming SSL plain settings"});
         } else {

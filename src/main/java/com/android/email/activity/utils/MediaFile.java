@@ -342,7 +342,11 @@ public class MediaFile {
             e.printStackTrace();
         } finally {
             // Released in finally so the native retriever is freed even when setDataSource throws.
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         if (mimeType != null) {
             // Uses the last registration for that mime type; "audio/mp4" maps to 16, which is
