@@ -35,6 +35,7 @@ public final class Preferences {
     private static final String APN_PROXY = "apnProxy";
     private static final String NEW_USER = "newUser";
     private static final String PIM_REGISTERED = "pimRegistered";
+    private static final String TEXT_ZOOM = "textZoom";
 
     private static Preferences instance;
 
@@ -223,5 +224,15 @@ public final class Preferences {
     /** Whether the last registration of the settings entry with the device's settings succeeded. */
     public void setPimRegisteredPreference(boolean registered) {
         sharedPreferences.edit().putBoolean(PIM_REGISTERED, registered).apply();
+    }
+
+    /** The message text size: its index in the text size list (the resource's default at first). */
+    public int getTextZoom(Context context) {
+        return sharedPreferences.getInt(TEXT_ZOOM,
+                context.getResources().getInteger(R.integer.default_text_zoom_sizes_index));
+    }
+
+    public int getTextZoom() {
+        return getTextZoom(EmailApplication.getInstance());
     }
 }
