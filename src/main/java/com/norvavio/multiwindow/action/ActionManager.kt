@@ -44,7 +44,7 @@ object ActionManager {
         with(baseFragment) {
             val platform = platform
             val actionChain = actionChain
-            return when (platform.getPlatformType()) {
+            return when (platform.platformType) {
                 PlatformType.PAD -> PadPanelSplashNavigate(baseFragment as INavControllerOwner, actionChain)
                 PlatformType.J_18 -> J18PanelSplashNavigate(baseFragment as INavControllerOwner, actionChain)
                 PlatformType.PHONE -> PhonePanelSplashNavigate(baseFragment as INavControllerOwner, actionChain)

@@ -7,7 +7,7 @@ import com.android.emailcommon.provider.EmailContent
 import com.android.emailcommon.provider.FilterCondition
 import com.android.emailcommon.provider.FilterRule
 import com.android.emailcommon.provider.Mailbox
-import com.velberia.emailcommon.mail.Message
+import com.android.emailcommon.mail.Message
 import com.velberia.mail.providers.Address
 import com.norvavio.multiwindow.filterrule.matcher.MatchTarget
 import com.norvavio.multiwindow.filterrule.matcher.factory.ConditionMatcherFactory
@@ -127,10 +127,10 @@ object FilterRuleUtil {
 
     /**
      * 偶数位是姓名，奇数位是邮箱
-     * @param addressArray Array<com.velberia.emailcommon.mail.Address>?
+     * @param addressArray Array<com.android.emailcommon.mail.Address>?
      * @return Array<String?>
      */
-    fun extractAddressArray(addressArray: Array<com.velberia.emailcommon.mail.Address>?): Array<String?> {
+    fun extractAddressArray(addressArray: Array<com.android.emailcommon.mail.Address>?): Array<String?> {
         // Null or empty input returns an empty array.
         if (addressArray.isNullOrEmpty()) return emptyArray()
         val result = arrayOfNulls<String>(addressArray.size * 2)

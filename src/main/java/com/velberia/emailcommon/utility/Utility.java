@@ -1,8 +1,10 @@
 package com.velberia.emailcommon.utility;
 
 import android.content.Context;
+import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.android.email.EmailApplication;
@@ -44,5 +46,20 @@ public class Utility {
 
     public static void showToast(int resId) {
         showToast(resId, Toast.LENGTH_SHORT);
+    }
+
+    /** The full size of the display, whatever part of it the window has (multi-window, free form). */
+    public static int getScreenSizeWidth(Context context) {
+        return getScreenSize(context).x;
+    }
+
+    public static int getScreenSizeHeight(Context context) {
+        return getScreenSize(context).y;
+    }
+
+    private static Point getScreenSize(Context context) {
+        Point size = new Point();
+        context.getSystemService(WindowManager.class).getDefaultDisplay().getRealSize(size);
+        return size;
     }
 }

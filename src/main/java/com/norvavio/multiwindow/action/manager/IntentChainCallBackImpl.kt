@@ -16,7 +16,7 @@ class IntentChainCallBackImpl(
 ) : BaseIntentChainCallback(actionChain, activity, isNewIntent) {
 
     override fun onChainBuild(platformOwner: PlatformOwner) {
-        val handleId: Int = platformOwner.platform.getGraphRootId()
+        val handleId: Int = platformOwner.platform.graphRootId
         // Popping up to the root inclusively leaves one copy of it on the back stack.
         val navOptions = NavigationUtils
             .getRightNavOptions().setPopUpTo(handleId, true).build()

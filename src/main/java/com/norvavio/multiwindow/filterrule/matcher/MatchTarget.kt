@@ -1,7 +1,7 @@
 package com.norvavio.multiwindow.filterrule.matcher
 
 import com.android.emailcommon.provider.EmailContent
-import com.velberia.emailcommon.mail.Message
+import com.android.emailcommon.mail.Message
 
 /**
  * 邮件规则过滤匹配目标

@@ -1,6 +1,6 @@
 package com.norvavio.multiwindow.filterrule.matcher.parser
 
-import com.velberia.emailcommon.mail.Message
+import com.android.emailcommon.mail.Message
 import com.velberia.emailcommon.mail.MessagingException
 import com.norvavio.multiwindow.filterrule.FilterRuleUtil
 import com.norvavio.multiwindow.filterrule.matcher.MatchTarget

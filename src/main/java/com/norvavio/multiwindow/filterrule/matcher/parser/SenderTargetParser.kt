@@ -1,6 +1,6 @@
 package com.norvavio.multiwindow.filterrule.matcher.parser
 
-import com.velberia.emailcommon.mail.Address
+import com.android.emailcommon.mail.Address
 import com.velberia.emailcommon.mail.MessagingException
 import com.norvavio.multiwindow.filterrule.FilterRuleUtil
 import com.norvavio.multiwindow.filterrule.matcher.MatchTarget

@@ -1,7 +1,7 @@
 package com.norvavio.multiwindow.filterrule.matcher.parser
 
 import com.android.emailcommon.provider.EmailContent
-import com.velberia.emailcommon.mail.Message
+import com.android.emailcommon.mail.Message
 import com.velberia.emailcommon.mail.MessagingException
 import com.norvavio.multiwindow.filterrule.matcher.MatchTarget
 
