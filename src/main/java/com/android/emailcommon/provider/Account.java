@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -108,7 +109,20 @@ public class Account extends EmailContent implements Parcelable {
         return accounts.isEmpty() ? null : accounts.get(0);
     }
 
+    /** The Sync&Connect build's unified account (SncAdapter names it "##snc##"), or null. */
+    public static Account restoreUnifiedAccount(Context context) {
+        List<Account> accounts = restoreContentsWhere(context, Account.class, CONTENT_URI,
+                CONTENT_PROJECTION, DISPLAY_NAME + "=?", new String[] {"##snc##"});
+        return accounts.isEmpty() ? null : accounts.get(0);
+    }
+
     /** The id of the account of the address, or -1 if there is none. */
+    /** The Exchange account of the AccountManager account (same address), or null. */
+    public static Account getExchangeAccount(Context context, android.accounts.Account amAccount) {
+        Account account = restoreAccountWithAddress(context, amAccount.name);
+        return account != null && account.isEasAccount(context) ? account : null;
+    }
+
     public static long getAccountIdFromEmailAddress(Context context, String emailAddress) {
         Account account = restoreAccountWithAddress(context, emailAddress);
         return account == null ? -1 : account.mId;
@@ -125,9 +139,15 @@ public class Account extends EmailContent implements Parcelable {
                 null).toArray(new Account[0]);
     }
 
+    /** Every account, as a list. */
+    public static ArrayList<Account> getAllAccountList(Context context) {
+        return new ArrayList<>(restoreContentsWhere(context, Account.class, CONTENT_URI,
+                CONTENT_PROJECTION, null, null));
+    }
+
     /** Every account, as a list (the WPS build's callers' name). */
     public static List<Account> getAllEmailAccounts(Context context) {
-        return restoreContentsWhere(context, Account.class, CONTENT_URI, CONTENT_PROJECTION, null, null);
+        return getAllAccountList(context);
     }
 
     /** The accounts whose receiving server speaks Exchange ActiveSync. */

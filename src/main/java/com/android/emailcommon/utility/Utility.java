@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.StrictMode;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
+import android.util.Patterns;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -21,10 +22,12 @@ import com.android.emailcommon.provider.EmailContent;
 import com.google.common.annotations.VisibleForTesting;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Writer;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -35,10 +38,14 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class Utility {
@@ -312,6 +319,22 @@ public class Utility {
         return body;
     }
 
+    /** The text of a file of the app's assets, or null when it can't be read. */
+    public static String readAsset(Context context, String assetName) {
+        try (InputStream in = context.getAssets().open(assetName)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            LogUtils.error("Utility", "readAsset Error reading asset: " + assetName, new Object[]{e});
+            return null;
+        }
+    }
+
     public static String toCrLf(String text) {
         String str = text.replace("\r", "").replace("\n", "\r\n");
         return str;
@@ -320,6 +343,11 @@ public class Utility {
     public static void showToastResource(Context context, int resId) {
         String str = context.getResources().getString(resId);
         showToast(context, str);
+    }
+
+    /** The other builds' form of showToastResource. */
+    public static void showToast(Context context, int resId) {
+        showToastResource(context, resId);
     }
 
     public static void showToast(final Context context, final String message) {
@@ -630,6 +658,91 @@ public class Utility {
         return str;
     }
 
+
+    /**
+     * The plain-text bodies of the task, note and message web views are shown as html with live
+     * links, in passes: this one appends the text to the html with each web address made a link,
+     * and notes in linkSpans where each of those links starts and ends in the html.
+     */
+    public static void reloadUiFromBodyProcessUrl(String text, StringBuffer html,
+            ArrayList<Integer> linkSpans) {
+        Matcher matcher = Patterns.WEB_URL.matcher(text);
+        int last = 0;
+        while (matcher.find()) {
+            html.append(text, last, matcher.start());
+            String url = matcher.group();
+            String href = url.contains("://") ? url : "http://" + url;
+            linkSpans.add(html.length());
+            html.append("<a href=\"").append(href).append("\">").append(url).append("</a>");
+            linkSpans.add(html.length());
+            last = matcher.end();
+        }
+        html.append(text, last, text.length());
+    }
+
+    /** The e-mail addresses of the html outside the web links become mailto links (units). */
+    public static void reloadUiFromBodyProcessEmail(String html, ArrayList<Integer> linkSpans,
+            ArrayList<Comparable> units) {
+        addLinkUnits(html, Patterns.EMAIL_ADDRESS.matcher(html), "mailto:", linkSpans, units);
+    }
+
+    /** The phone numbers of the html outside the web links become tel links (units). */
+    public static void reloadUiFromBodyProcessPhoneNumber(String html,
+            ArrayList<Integer> linkSpans, ArrayList<Comparable> units) {
+        addLinkUnits(html, Patterns.PHONE.matcher(html), "tel:", linkSpans, units);
+    }
+
+    private static void addLinkUnits(String html, Matcher matcher, String scheme,
+            ArrayList<Integer> linkSpans, ArrayList<Comparable> units) {
+        while (matcher.find()) {
+            boolean inLink = false;
+            for (int i = 0; i + 1 < linkSpans.size(); i += 2) {
+                if (matcher.start() < linkSpans.get(i + 1) && matcher.end() > linkSpans.get(i)) {
+                    inLink = true;
+                    break;
+                }
+            }
+            if (!inLink) {
+                String found = matcher.group();
+                units.add(new LinkUnit(matcher.start(), matcher.end(),
+                        "<a href=\"" + scheme + found + "\">" + found + "</a>"));
+            }
+        }
+    }
+
+    /** The html with each unit's text replaced by its link; of overlapping units the first stays. */
+    @SuppressWarnings("unchecked")
+    public static String rebuildBodyText(String html, ArrayList<Comparable> units) {
+        Collections.sort((List) units);
+        StringBuilder result = new StringBuilder();
+        int last = 0;
+        for (Comparable unit : units) {
+            LinkUnit link = (LinkUnit) unit;
+            if (link.mStart >= last) {
+                result.append(html, last, link.mStart).append(link.mReplacement);
+                last = link.mEnd;
+            }
+        }
+        return result.append(html.substring(last)).toString();
+    }
+
+    /** A piece of the html, from start to end, that a link replaces; ordered by its start. */
+    public static class LinkUnit implements Comparable<LinkUnit> {
+        final int mStart;
+        final int mEnd;
+        final String mReplacement;
+
+        LinkUnit(int start, int end, String replacement) {
+            mStart = start;
+            mEnd = end;
+            mReplacement = replacement;
+        }
+
+        @Override
+        public int compareTo(LinkUnit other) {
+            return Integer.compare(mStart, other.mStart);
+        }
+    }
 
     private static class ThreadLocalDateFormat extends ThreadLocal<SimpleDateFormat> {
         private final String pattern;
