@@ -133,10 +133,14 @@ public class Account extends EmailContent implements Parcelable {
                 null).toArray(new Account[0]);
     }
 
-    /** Every account, as a list. */
+    /** Every account, as a list (the WPS build's callers' name). */
+    public static List<Account> getAllEmailAccounts(Context context) {
+        return restoreContentsWhere(context, Account.class, CONTENT_URI, CONTENT_PROJECTION, null, null);
+    }
+
+    /** Every account, as the list the Samsung builds' callers ask for. */
     public static ArrayList<Account> getAllAccountList(Context context) {
-        return new ArrayList<>(restoreContentsWhere(context, Account.class, CONTENT_URI,
-                CONTENT_PROJECTION, null, null));
+        return new ArrayList<>(getAllEmailAccounts(context));
     }
 
     /** The accounts whose receiving server speaks Exchange ActiveSync. */
