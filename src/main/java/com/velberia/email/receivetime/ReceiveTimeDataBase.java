@@ -28,7 +28,7 @@ public abstract class ReceiveTimeDataBase extends RoomDatabase {
             synchronized (ReceiveTimeDataBase.class) {
                 if(instance == null){
                     instance = Room.databaseBuilder(context.getApplicationContext(), ReceiveTimeDataBase.class,
-                            "ReceiveTime.db").addMigrations(MIGRATION_1_2).addMigrations(MIGRATION_2_3).addMigrations(MIGRATION_3_4).c().build();
+                            "ReceiveTime.db").addMigrations(MIGRATION_1_2).addMigrations(MIGRATION_2_3).addMigrations(MIGRATION_3_4).build();
                     instance.getOpenHelper().setWriteAheadLoggingEnabled(false);
                 }
                 executor = Executors.newSingleThreadExecutor();

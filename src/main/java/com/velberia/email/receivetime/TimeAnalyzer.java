@@ -15,8 +15,8 @@ import java.util.TreeMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit1.KingsoftHttpUtil;
-import retrofit1.URLMap;
+import com.velberia.email.retrofit.KingsoftHttpUtil;
+import com.velberia.email.statistics.URLMap;
 
 /**
  * Stores ReceiveInfo rows locally and uploads them for each account in batches.
@@ -26,22 +26,22 @@ public class TimeAnalyzer {
     private static final String LAST_SYNC_TIME = "received_sync_time";
 
     public void record(ReceiveInfo receiveInfo, Context context) {
-        ReceiveTimeDataBase database = ReceiveTimeDataBase.getDatabase(context);
-        ReceiveInfoDao receiveInfoDao = database.receiveInfoDao();
+        ReceiveTimeDataBase database = ReceiveTimeDataBase.getInstance(context);
+        ReceiveInfoDao receiveInfoDao = database.getReceiveInfoDao();
         receiveInfoDao.insert(receiveInfo);
     }
 
     public void uploadData(final Context context) {
-        final ReceiveTimeDataBase dataBase = ReceiveTimeDataBase.getDatabase(context);
+        final ReceiveTimeDataBase dataBase = ReceiveTimeDataBase.getInstance(context);
         // Runs on the database's disk executor, so network calls and queries stay off the caller's
         // thread.
-        dataBase.diskIO().execute(new Runnable() {
+        dataBase.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 if (!canUpload(context)) {
                     return;
                 }
-                ReceiveInfoDao receiveInfoDao = dataBase.receiveInfoDao();
+                ReceiveInfoDao receiveInfoDao = dataBase.getReceiveInfoDao();
                 List<String> uuid = receiveInfoDao.queryUUid();
                 if (uuid == null) {
                     return;

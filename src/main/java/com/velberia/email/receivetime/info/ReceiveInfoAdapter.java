@@ -4,7 +4,6 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
-import entity.ReceiveInfo;
 
 import java.io.IOException;
 
@@ -24,15 +23,15 @@ public class ReceiveInfoAdapter extends TypeAdapter<ReceiveInfo> {
         jsonWriter.beginObject();
         jsonWriter
                 .name("uuid").value(receiveInfo.getUuid())
-                .name("rd").value(receiveInfo.getRd())
-                .name("rc").value(receiveInfo.getRc())
-                .name("rs").value(receiveInfo.getRs())
-                .name("av").value(receiveInfo.getAv())
-                .name("rp").value(receiveInfo.getRp())
-                .name("fre").value(receiveInfo.getFre())
-                .name("ov").value(receiveInfo.getOv())
-                .name("flag").value(receiveInfo.getFlag())
-                .name("nt").value(receiveInfo.getNt());
+                .name("rd").value(receiveInfo.getDomain())
+                .name("rc").value(receiveInfo.getCrTime())
+                .name("rs").value(receiveInfo.getSrTime())
+                .name("av").value(receiveInfo.getAppVersion())
+                .name("rp").value(receiveInfo.getProtocol())
+                .name("fre").value(receiveInfo.getFrequency())
+                .name("ov").value(receiveInfo.getOsVersion())
+                .name("flag").value(receiveInfo.getSyncFlag())
+                .name("nt").value(receiveInfo.getNetWorkType());
         jsonWriter.endObject();
 
     }
