@@ -204,7 +204,7 @@ public class AppViewModel extends BaseViewModelWithBundle {
             }
         }
         for (Folder2 folder : list) {
-            if (folder.isInbox()) {
+            if (folder.getType() == Folder2.TYPE_INBOX) {
                 setFolder(folder);
                 return;
             }

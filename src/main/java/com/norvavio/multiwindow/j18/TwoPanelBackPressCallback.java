@@ -14,11 +14,7 @@ import com.norvavio.multiwindow.main.panelcontroller.PanelExpandViewModel;
 
 import logging.Logger2;
 
-import support.FragmentSupportUtils;
-
-import twopanel.TwoPanelNavigation;
-
-import helpers.ViewModelLoader;
+import com.norvavio.multiwindow.utils.ViewModelUtils;
 
 /**
  * Back handler for the two-panel layout. It stays enabled only while a nav host has entries to
@@ -63,11 +59,11 @@ public class TwoPanelBackPressCallback extends OnBackPressedCallback implements 
         // In phone mode with the panel flag set, back collapses the expanded panel instead of
         // navigating.
         if (isPhoneFlagSet()) {
-            panelController.getExpandState().m(false);
+            panelController.getExpandLiveData().postValue(false);
             return true;
         }
         // Requires leftNavHost to be set; only rightNavHost is null-checked by the caller.
-        return TwoPanelNavigation.handleBack(activity, leftNavHost.getNavController(), rightNavHost.getNavController());
+        return J18ManagerKt.handlerBackPress(activity, leftNavHost.getNavController(), rightNavHost.getNavController());
     }
 
     private boolean isBackStackEmpty() {
@@ -80,14 +76,14 @@ public class TwoPanelBackPressCallback extends OnBackPressedCallback implements 
         Logger2.log(TAG, "leftNavHost[%d],rightNavHost[%d]", left, right);
         // In phone mode only the right stack counts, so entries in the left stack alone do not
         // enable back.
-        if (FragmentSupportUtils.isPhoneMode(screenMode)) {
+        if (screenMode == ScreenMode.NORMAL) {
             return right == 0;
         }
         return left == 0 && right == 0;
     }
 
     private boolean isPhoneFlagSet(){
-        return FragmentSupportUtils.isPhoneMode(screenMode) && panelFlag;
+        return screenMode == ScreenMode.NORMAL && panelFlag;
     }
 
     public void attachFragment(Fragment fragment) {
@@ -103,7 +99,7 @@ public class TwoPanelBackPressCallback extends OnBackPressedCallback implements 
         // setLeftNavHost and setRightNavHost must be called before this, or these calls throw.
         leftNavHost.getChildFragmentManager().addOnBackStackChangedListener(this::updateEnabled);
         rightNavHost.getChildFragmentManager().addOnBackStackChangedListener(this::updateEnabled);
-        panelController = (PanelExpandViewModel) ViewModelLoader.load(activity, null, PanelExpandViewModel.class);
+        panelController = (PanelExpandViewModel) ViewModelUtils.getViewModel(activity, null, PanelExpandViewModel.class);
     }
 
     private void onLifecycleStateChanged(LifecycleOwner source, Lifecycle.Event event) {

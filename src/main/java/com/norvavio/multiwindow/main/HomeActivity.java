@@ -50,23 +50,23 @@ import java.util.Locale;
 
 import com.norvavio.multiwindow.action.chain.ActionChain;
 
-import certtoast.CertToastBar;
+import com.norvavio.mail.servercert.ServerCertHelper;
 
-import chainhandler.ActionChainParser;
+import com.norvavio.multiwindow.action.IntentManager;
 
-import databinding.ActivityHomeBinding;
+import com.android.email.databinding.ActivityHomeBinding;
 
 import prefs.AccountPrefs;
 
-import helpers.BackPressHelper;
-import helpers.NavArgsFactory;
+import com.norvavio.multiwindow.utils.BackCallBackLogger;
+import com.norvavio.multiwindow.utils.NavigationUtils;
 
 import mime.BodyPartHeader;
 
 import push.PushIntentHandler;
 
-import support.FragmentSupportUtils;
-import screenmode.ScreenModeHolder;
+import com.norvavio.multiwindow.j18.screenMode.ScreenManager;
+import com.norvavio.multiwindow.j18.screenMode.ScreenManagerKt;
 
 import util.ToastUtils;
 
@@ -121,7 +121,7 @@ public class HomeActivity extends AppCompatActivity
             String registerAction = "other_toast_bar_name";
             if (registerAction.equals(intent.getAction())) {
                 ServerCertInfo certInfo = intent.getParcelableExtra("other_toast_bar_cert");
-                new CertToastBar(certInfo, HomeActivity.this).show();
+                new ServerCertHelper(certInfo, HomeActivity.this).showDialog();
             }
         }
     };
@@ -171,8 +171,8 @@ public class HomeActivity extends AppCompatActivity
 
     private void initScreenMode() {
         ToastUtils.attach(this);
-        screenMode = FragmentSupportUtils.getScreenMode(getHostActivity());
-        ScreenModeHolder.INSTANCE.setScreenMode(screenMode);
+        screenMode = ScreenManagerKt.configScreenMode(getHostActivity());
+        ScreenManager.INSTANCE.setScreenMode(screenMode);
     }
 
     private void registerToastReceiver() {
@@ -254,7 +254,7 @@ public class HomeActivity extends AppCompatActivity
         Intent intent1 = intent == null ? getIntent() : intent;
         fixSettingIntent(intent1);
         // The third argument is true only when the intent came through onNewIntent.
-        actionChain = ActionChainParser.parse(intent1, this, intent != null);
+        actionChain = IntentManager.handleIntent(intent1, this, intent != null);
         // reset action
         intent1.setAction(null);
     }
@@ -272,7 +272,7 @@ public class HomeActivity extends AppCompatActivity
                 .findFragmentById(R.id.nav_host_fragment);
         navController = navHost.getNavController();
         navController.setGraph(getPlatform().getGraphResId());
-        NavArgsFactory.register("host", navController);
+        NavigationUtils.log("host", navController);
     }
 
     private void onAccountsChanged(List accounts) {
@@ -288,8 +288,8 @@ public class HomeActivity extends AppCompatActivity
             // clears the stack, including any existing main entry.
             if (hasAccounts) {
                 int main = getPlatform().getGraphRootId();
-                NavOptions options = NavArgsFactory
-                        .navOptionsBuilder()
+                NavOptions options = NavigationUtils
+                        .getNavOptions()
                         .setPopUpTo(main, true)
                         .build();
                 navController.navigate(main, null, options);
@@ -306,7 +306,7 @@ public class HomeActivity extends AppCompatActivity
     public void onBackPressed() {
         clearActionChain();
         // Runs before super.onBackPressed, which dispatches to the registered callbacks.
-        BackPressHelper.handle(this);
+        BackCallBackLogger.logBackCallBack(this);
         super.onBackPressed();
     }
 

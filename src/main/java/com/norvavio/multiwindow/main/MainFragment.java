@@ -46,7 +46,7 @@ public class MainFragment extends BaseFragment implements BaseOwner {
     @Override
     public void onDestroyView() {
         // The panel controller is torn down before the base class releases the view.
-        panelController.onDestroyView();
+        panelController.release();
         super.onDestroyView();
     }
 
@@ -60,7 +60,7 @@ public class MainFragment extends BaseFragment implements BaseOwner {
     public void onResume() {
         super.onResume();
         // The toast check runs off the main thread on every resume.
-        AsyncExecutors.background().execute(this::loadToasts);
+        AsyncExecutors.getExecutor().execute(this::loadToasts);
     }
 
     @Override

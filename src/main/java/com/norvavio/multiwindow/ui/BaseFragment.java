@@ -163,7 +163,7 @@ public class BaseFragment extends BaseActionBarFragment {
             set.add(sharedViewModel.getShareData(this));
         }
         for (ShareData shareData : set) {
-            this.shareData.putAll(shareData.getBundle());
+            this.shareData.mergeData(shareData.getData());
         }
         int actionCode = -1;
         Bundle bundle = this.getArguments();

@@ -81,7 +81,7 @@ public abstract class BaseNavigateFragment extends Fragment implements
     protected void resetActionChain() {
         final FragmentActivity act = getActivity();
         if (act instanceof HomeActivity) {
-            ((HomeActivity) act).resetActionChain();
+            ((HomeActivity) act).clearActionChain();
         }
     }
 

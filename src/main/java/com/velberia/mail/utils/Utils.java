@@ -8,6 +8,8 @@ import com.android.email.R;
 
 import java.util.Locale;
 
+import miuix.appcompat.app.ActionBar;
+
 /** Which mail provider an address belongs to, by the domain after its '@'. */
 public class Utils {
 
@@ -69,5 +71,12 @@ public class Utils {
     /** Search results keep the list beside the conversation where the tablet layout is used. */
     public static boolean showTwoPaneSearchResults(Context context) {
         return useTabletUI(context.getResources());
+    }
+
+    /** The bar keeps its one height: its title never expands into miuix's big title. */
+    public static void setActionBarBigTitleDisable(ActionBar actionBar) {
+        if (actionBar != null) {
+            actionBar.setResizable(false);
+        }
     }
 }

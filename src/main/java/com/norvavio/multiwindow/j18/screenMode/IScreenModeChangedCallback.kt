@@ -1,6 +1,10 @@
 package com.norvavio.multiwindow.j18.screenMode
 
+import com.norvavio.multiwindow.main.ScreenMode
+
 /**
- * Marker interface with no members for screen mode change callbacks.
+ * Told the screen mode each time its view is created (and the mode worked out again).
  */
-interface IScreenModeChangedCallback
+interface IScreenModeChangedCallback {
+    fun onScreenModeChanged(screenMode: ScreenMode)
+}

@@ -130,7 +130,7 @@ public class OnePanelController implements PanelController {
     }
 
     @Override
-    public void onDestroyView() {
+    public void release() {
         // Detach before binding is cleared, since the drawer is reached through it.
         DrawerIdler.detach(binding.drawerLayout);
         binding = null;

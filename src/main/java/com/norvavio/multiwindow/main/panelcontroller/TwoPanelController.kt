@@ -1,6 +1,6 @@
 package com.norvavio.multiwindow.main.panelcontroller
 
-import a1.TwoPanelBinding
+import com.android.email.databinding.FragmentTwoPaneBinding
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -14,10 +14,11 @@ import com.android.email.R
 import com.norvavio.multiwindow.base.ViewOwner
 import com.norvavio.multiwindow.j18.TwoPanelBackPressCallback
 import com.norvavio.multiwindow.main.ScreenMode
-import i9.LeftPanelIds
-import support.FragmentSupportUtils
-import oa.NavArgsFactory
-import oa.ViewModelLoader
+import com.norvavio.multiwindow.j18.needToShowLeftPanel
+import com.norvavio.multiwindow.j18.screenMode.isShouldShowOnePanel
+import com.norvavio.multiwindow.j18.screenMode.isShouldShowTwoPanel
+import com.norvavio.multiwindow.utils.NavigationUtils
+import com.norvavio.multiwindow.utils.ViewModelUtils
 
 /**
  * Hosts the left and right NavHostFragments in the owner fragment's split layout. It keeps panel
@@ -27,7 +28,7 @@ class TwoPanelController(owner: ViewOwner) : PanelController {
     private val backPressCallback = TwoPanelBackPressCallback()
     private val fragment: Fragment = owner.fragment
     private var panelMode = PanelMode.SHOW_TWO_PANEL
-    private lateinit var binding: TwoPanelBinding
+    private lateinit var binding: FragmentTwoPaneBinding
     private lateinit var panelExpandViewModel: PanelExpandViewModel
     private lateinit var leftFragment: NavHostFragment
     private lateinit var rightFragment: NavHostFragment
@@ -43,10 +44,10 @@ class TwoPanelController(owner: ViewOwner) : PanelController {
         return if (navHostFragment is NavHostFragment) navHostFragment.navController else null
     }
 
-    override fun onInflateView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
-        binding = TwoPanelBinding.inflate(inflater, container, false)
-        panelExpandViewModel = ViewModelLoader.getViewModel(fragment.activity, null, PanelExpandViewModel::class.java) as PanelExpandViewModel
-        val liveData: LiveData<Boolean> = panelExpandViewModel.expandedState()
+    override fun onInflateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        binding = FragmentTwoPaneBinding.inflate(inflater, container, false)
+        panelExpandViewModel = ViewModelUtils.getViewModel(fragment.activity, null, PanelExpandViewModel::class.java) as PanelExpandViewModel
+        val liveData: LiveData<Boolean> = panelExpandViewModel.expandLiveData
         // Observer is bound to the owner fragment's lifecycle; each change re-evaluates the panel
         // mode.
         liveData.observe(fragment) { expanded ->
@@ -54,24 +55,24 @@ class TwoPanelController(owner: ViewOwner) : PanelController {
         }
         // -1 means no left destination is recorded, so left navigation does not collapse the
         // expanded view.
-        panelExpandViewModel.setLeftDestinationId(-1)
+        panelExpandViewModel.leftStackId = -1
         setupFragments()
         return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val navControllerLeft = getLeftNavController()
-        NavArgsFactory.logValue("left", navControllerLeft)
+        NavigationUtils.log("left", navControllerLeft)
         val navControllerRight = getRightNavController()
-        NavArgsFactory.logValue("right", navControllerRight)
+        NavigationUtils.log("right", navControllerRight)
         // Registered only after onInflateView has added both hosts; a missing controller skips its
         // listener.
-        navControllerRight?.a(
+        navControllerRight?.addOnDestinationChangedListener(
             NavController.OnDestinationChangedListener { _, destination, _ ->
                 onRightDestinationChanged(destination)
             }
         )
-        navControllerLeft?.a(
+        navControllerLeft?.addOnDestinationChangedListener(
             NavController.OnDestinationChangedListener { _, destination, _ ->
                 onLeftDestinationChanged(destination)
             }
@@ -110,20 +111,20 @@ class TwoPanelController(owner: ViewOwner) : PanelController {
         val existing = fragment.childFragmentManager.findFragmentByTag(tag)
         val navHost = existing ?: NavHostFragment.create(navGraphResId)
         if (!navHost.isAdded) {
-            fragment.childFragmentManager.n()
-                .c(containerId, navHost, tag)
-                .l()
+            fragment.childFragmentManager.beginTransaction()
+                .add(containerId, navHost, tag)
+                .commitNow()
         }
         return navHost as NavHostFragment
     }
 
     private fun onRightDestinationChanged(destination: NavDestination) {
-        if (FragmentSupportUtils.isNormalScreen(fragment.activity)) {
+        if (isShouldShowOnePanel()) {
             applyNormalMode()
         }
         // Navigating away from the right destination recorded at expand time collapses the
         // expanded view.
-        collapseIfExpanded(panelExpandViewModel.rightDestinationId() != destination.id)
+        collapseIfExpanded(panelExpandViewModel.rightStackId != destination.id)
     }
 
     private fun onLeftDestinationChanged(destination: NavDestination) {
@@ -133,19 +134,19 @@ class TwoPanelController(owner: ViewOwner) : PanelController {
             if (navController != null) {
                 val rightDestination = navController.currentDestination
                 if (rightDestination != null && rightDestination.id == R.id.accountListFragment) {
-                    navController.navigate(R.id.welcomeFragment, null, NavArgsFactory.defaultNavOptions())
+                    navController.navigate(R.id.welcomeFragment, null, NavigationUtils.getNavOptions().build())
                 }
             }
         }
         // Once a left destination was recorded while expanded, any left navigation collapses.
-        collapseIfExpanded(panelExpandViewModel.leftDestinationId() != -1)
+        collapseIfExpanded(panelExpandViewModel.leftStackId != -1)
         applyPanelMode()
     }
 
     private fun collapseIfExpanded(shouldCollapse: Boolean) {
         // Acts only when the view is expanded and the caller asked to collapse.
-        if (panelExpandViewModel.isExpanded() && shouldCollapse) {
-            panelExpandViewModel.expandedState().p(false)
+        if (panelExpandViewModel.isExpand() && shouldCollapse) {
+            panelExpandViewModel.expandLiveData.postValue(false)
         }
     }
 
@@ -163,7 +164,7 @@ class TwoPanelController(owner: ViewOwner) : PanelController {
      */
     private fun onExpandModeChanged(expanded: Boolean) {
         backPressCallback.setPanelFlag(expanded)
-        if (FragmentSupportUtils.isLargeScreen(fragment.activity)) {
+        if (isShouldShowTwoPanel()) {
             panelMode = if (expanded) PanelMode.SHOW_RIGHT_PANEL else PanelMode.SHOW_TWO_PANEL
             // Both current destinations are recorded so later navigation away from them can
             // trigger a collapse.
@@ -172,14 +173,14 @@ class TwoPanelController(owner: ViewOwner) : PanelController {
                 if (rightController != null) {
                     val destination = rightController.currentDestination
                     if (destination != null) {
-                        panelExpandViewModel.setRightDestinationId(destination.id)
+                        panelExpandViewModel.rightStackId = destination.id
                     }
                 }
                 val leftController = getLeftNavController()
                 if (leftController != null) {
                     val destination = leftController.currentDestination
                     if (destination != null) {
-                        panelExpandViewModel.setLeftDestinationId(destination.id)
+                        panelExpandViewModel.leftStackId = destination.id
                     }
                 }
             }
@@ -197,7 +198,7 @@ class TwoPanelController(owner: ViewOwner) : PanelController {
         val navController = getRightNavController()
         if (navController != null) {
             val destination = navController.currentDestination
-            if (destination != null && LeftPanelIds.ids().contains(destination.id)) {
+            if (destination != null && needToShowLeftPanel.contains(destination.id)) {
                 panelMode = PanelMode.SHOW_LEFT_PANEL
             }
         }
@@ -208,7 +209,7 @@ class TwoPanelController(owner: ViewOwner) : PanelController {
      * Large screens show both panels unless expanded, which shows only the right.
      */
     private fun applyLargeMode() {
-        panelMode = if (panelExpandViewModel.isExpanded()) {
+        panelMode = if (panelExpandViewModel.isExpand()) {
             PanelMode.SHOW_RIGHT_PANEL
         } else {
             PanelMode.SHOW_TWO_PANEL
@@ -219,7 +220,7 @@ class TwoPanelController(owner: ViewOwner) : PanelController {
             if (destination != null && destination.id == R.id.welcomeFragmentPlaceHolder) {
                 val rightController = getRightNavController()
                 if (rightController != null) {
-                    rightController.E()
+                    rightController.popBackStack()
                 }
             }
         }

@@ -151,10 +151,10 @@ public class SharedViewModel extends BaseViewModelWithSavedState {
         // getShareData calls in these branches therefore never return null.
         if (fragment instanceof BaseFragment) {
             BaseFragment baseFragment = (BaseFragment) fragment;
-            getShareData(baseFragment).setActionId(actionId);
+            getShareData(baseFragment).setMode(actionId);
         } else if (fragment instanceof BaseDialogFragment) {
             BaseDialogFragment baseFragment = (BaseDialogFragment) fragment;
-            getShareData(baseFragment).setActionId(actionId);
+            getShareData(baseFragment).setMode(actionId);
         } else {
             throw new RuntimeException("the fragment must be extends BaseFragment or BaseDialogFragment!");
         }
@@ -171,10 +171,10 @@ public class SharedViewModel extends BaseViewModelWithSavedState {
         // ShareData's default action id.
         if (fragment instanceof BaseFragment) {
             BaseFragment baseFragment = (BaseFragment) fragment;
-            return getShareData(baseFragment).getActionId();
+            return getShareData(baseFragment).getMode();
         } else if (fragment instanceof BaseDialogFragment) {
             BaseDialogFragment baseFragment = (BaseDialogFragment) fragment;
-            return getShareData(baseFragment).getActionId();
+            return getShareData(baseFragment).getMode();
         } else {
             throw new RuntimeException("the fragment must be extends BaseFragment or BaseDialogFragment!");
         }

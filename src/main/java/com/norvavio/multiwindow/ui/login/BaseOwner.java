@@ -19,7 +19,7 @@ public interface BaseOwner extends LifecycleStoreOwner {
 
     Context getContext();
 
-    ViewModel getFragmentViewModel(Class clazz);
+    <T extends ViewModel> T getFragmentViewModel(Class<T> clazz);
 
     @Override
     LifecycleOwner getViewLifecycleOwner();

@@ -93,7 +93,7 @@ public class BaseDialogFragment extends BaseNavigateDialogFragment {
                 set) {
             // Bundles are merged in set order; a key present in several bundles keeps the last
             // value written.
-            this.shareData.putAll(shareData.getBundle());
+            this.shareData.mergeData(shareData.getData());
         }
         int actionCode = -1;
         Bundle bundle = getArguments();

@@ -1,0 +1,86 @@
+// Stand-in for the MIUIX UI library's ActionBar (Xiaomi's UI library, served by no registry): a fragment's own bar, the
+// strip that the miuix Fragment stand-in puts above the fragment's content. It shows the title, or the custom view, as
+// the display options say.
+package miuix.appcompat.app;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+public class ActionBar {
+    public static final int DISPLAY_SHOW_TITLE = androidx.appcompat.app.ActionBar.DISPLAY_SHOW_TITLE;
+    public static final int DISPLAY_SHOW_CUSTOM = androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM;
+
+    private final FrameLayout bar;
+    private final TextView title;
+    private View customView;
+    private int displayOptions = DISPLAY_SHOW_TITLE;
+
+    public ActionBar(FrameLayout bar) {
+        this.bar = bar;
+        this.title = new TextView(bar.getContext());
+        bar.addView(title, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER_VERTICAL));
+    }
+
+    public void setCustomView(View view) {
+        setCustomView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    public void setCustomView(View view, ViewGroup.LayoutParams layoutParams) {
+        if (customView != null) {
+            bar.removeView(customView);
+        }
+        customView = view;
+        if (view != null) {
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            bar.addView(view, layoutParams);
+        }
+        applyDisplayOptions();
+    }
+
+    public void setCustomView(int resId) {
+        setCustomView(LayoutInflater.from(bar.getContext()).inflate(resId, bar, false));
+    }
+
+    public View getCustomView() {
+        return customView;
+    }
+
+    public void setDisplayOptions(int options) {
+        displayOptions = options;
+        applyDisplayOptions();
+    }
+
+    public int getDisplayOptions() {
+        return displayOptions;
+    }
+
+    public void setTitle(CharSequence text) {
+        title.setText(text);
+    }
+
+    public void setTitle(int resId) {
+        title.setText(resId);
+    }
+
+    public CharSequence getTitle() {
+        return title.getText();
+    }
+
+    /** Whether the bar may expand into a big title; the stand-in's bar has one height, so it never does. */
+    public void setResizable(boolean resizable) {
+    }
+
+    private void applyDisplayOptions() {
+        title.setVisibility((displayOptions & DISPLAY_SHOW_TITLE) != 0 ? View.VISIBLE : View.GONE);
+        if (customView != null) {
+            customView.setVisibility((displayOptions & DISPLAY_SHOW_CUSTOM) != 0 ? View.VISIBLE : View.GONE);
+        }
+    }
+}
