@@ -2,6 +2,7 @@ package com.android.email.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.DragEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -38,5 +39,12 @@ public class FolderItemView extends LinearLayout {
             mCount.setText(String.valueOf(folder.unreadCount));
         }
         setActivated(selected);
+    }
+
+    /** What a folder row hands a drag that is dropped on its folder to. */
+    public interface DropHandler {
+        void handleDrop(DragEvent event, Folder folder);
+
+        boolean supportsDrag(DragEvent event, Folder folder);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.DragEvent;
 
 import com.android.email.providers.Folder;
+import com.android.email.ui.FolderItemView;
 
 /**
  * Handles folder drops and reports whether a drag is supported, and gives callers the activity
