@@ -3,9 +3,13 @@ package com.velberia.mail.utils;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
 
 import com.android.email.R;
 
+import java.io.File;
 import java.util.Locale;
 
 import miuix.appcompat.app.ActionBar;
@@ -78,5 +82,16 @@ public class Utils {
         if (actionBar != null) {
             actionBar.setResizable(false);
         }
+    }
+
+    /**
+     * A file's uri as the application's file provider serves it to other applications; a uri
+     * that names no file (a content uri) is handed back as it is.
+     */
+    public static Uri getFileProviderUriFromAbsolutePath(Uri uri, Context context) {
+        if (uri == null || !"file".equals(uri.getScheme()) || uri.getPath() == null) {
+            return uri;
+        }
+        return FileProvider.getUriForFile(context, "com.android.email.fileprovider", new File(uri.getPath()));
     }
 }

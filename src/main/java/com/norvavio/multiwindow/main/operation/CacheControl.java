@@ -62,15 +62,15 @@ public class CacheControl {
         // The first call only records the selection. Caching starts on a change into an unread
         // folder, a starred folder or filter 1, checked in that order, so an unread folder wins.
         if (mFolder != null) {
-            if (!mFolder.isUnreadFolder() && folder.isUnreadFolder()) {
+            if (!mFolder.isUnread() && folder.isUnread()) {
                 // The literals 1, 2 and 3 here match CACHE_READ, CACHE_STAR and
                 // CACHE_FILTER_UNREAD.
                 begin(folder, 1);
-            } else if (!mFolder.isStarredFolder() && folder.isStarredFolder()) {
+            } else if (!mFolder.isStarred() && folder.isStarred()) {
                 begin(folder, 2);
             } else if (mFilter != 1 && filter == 1) {
                 begin(folder, 3);
-            } else if (!folder.isUnreadFolder() && !folder.isStarredFolder() && filter != 1 && isCaching()) {
+            } else if (!folder.isUnread() && !folder.isStarred() && filter != 1 && isCaching()) {
                 end();
             }
         }
