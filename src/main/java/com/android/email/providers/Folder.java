@@ -305,6 +305,17 @@ public class Folder implements Parcelable, Comparable<Folder> {
         return Objects.hashCode(folderUri);
     }
 
+    /** The same folder showing the same: name, counts, sync state, type and flags unchanged. */
+    public boolean areContentsSame(Folder other) {
+        return other != null && id == other.id && Objects.equals(folderUri, other.folderUri)
+                && Objects.equals(name, other.name) && unseenCount == other.unseenCount
+                && unreadCount == other.unreadCount && totalCount == other.totalCount
+                && syncStatus == other.syncStatus && lastSyncResult == other.lastSyncResult
+                && type == other.type && capabilities == other.capabilities
+                && hasChildren == other.hasChildren
+                && lastMessageTimestamp == other.lastMessageTimestamp;
+    }
+
     /** Folders sort by name, ignoring case, as the folder lists order them. */
     @Override
     public int compareTo(Folder other) {

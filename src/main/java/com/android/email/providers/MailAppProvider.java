@@ -6,8 +6,12 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -117,6 +121,37 @@ public class MailAppProvider extends ContentProvider {
 
     public boolean containsSendFailedKey(String key) {
         return sendFailedKeys.contains(key);
+    }
+
+    /** An account list that the cache follows while it is injected (the tablet build's screens). */
+    private LiveData<List<Account>> injectedAccounts;
+
+    private final Observer<List<Account>> injectedAccountsObserver = list -> {
+        if (list == null) {
+            return;
+        }
+        synchronized (accounts) {
+            accounts.clear();
+            for (Account account : list) {
+                accounts.put(account.uri, account);
+            }
+        }
+        notifyAccountsChanged();
+    };
+
+    /** The cache follows this account list, each change of it, until unInjectAccounts. */
+    public void injectAccounts(LiveData<List<Account>> accountList) {
+        unInjectAccounts();
+        injectedAccounts = accountList;
+        accountList.observeForever(injectedAccountsObserver);
+    }
+
+    /** The cache no longer follows the injected list; refresh reads EmailProvider's again. */
+    public void unInjectAccounts() {
+        if (injectedAccounts != null) {
+            injectedAccounts.removeObserver(injectedAccountsObserver);
+            injectedAccounts = null;
+        }
     }
 
     @Override

@@ -14,7 +14,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.Transformations;
 
-import com.velberia.email.service.EmailServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.velberia.emailcommon.utility.Utility;
 import com.android.email.providers.Account;
 import com.android.email.providers.Folder;
@@ -97,7 +97,7 @@ public class ApplicationViewModel extends BaseViewModelWithBundle implements Obs
                 public LiveData<List<Folder>> apply(Account input) {
                     long accountKey = -1;
                     if (input != null) {
-                        accountKey = (int) input.getAccountKey();
+                        accountKey = input.accountKey();
                     }
                     // A null account or a key of zero or below gives an empty list instead of a
                     // query.
@@ -189,7 +189,7 @@ public class ApplicationViewModel extends BaseViewModelWithBundle implements Obs
         options.putBoolean("__account_only__", true);
         options.putBoolean("expedited", true);
         try {
-            EmailServiceUtils.getServiceForAccount(getContext(), accountId).sync(accountId, options);
+            EmailServiceUtils.getServiceForAccount(getContext(), accountId).updateFolderList(accountId);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -344,7 +344,7 @@ public class ApplicationViewModel extends BaseViewModelWithBundle implements Obs
             return null;
         }
         for (Account account : accounts) {
-            if (account.getAccountKey() == id) {
+            if (account.accountKey() == id) {
                 return account;
             }
         }

@@ -34,7 +34,7 @@ import com.android.email.R;
 import com.android.emailcommon.provider.Account;
 import com.velberia.email.activity.setup.DomainHelper;
 import com.velberia.email.permissons.PermissionUtil;
-import com.velberia.email.service.EmailServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.emailcommon.Logging;
 import com.velberia.emailcommon.utility.Utility;

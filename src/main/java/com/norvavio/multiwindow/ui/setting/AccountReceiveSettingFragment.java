@@ -13,7 +13,7 @@ import androidx.preference.Preference;
 import com.android.email.R;
 import com.android.emailcommon.provider.Account;
 import com.velberia.email.permissons.PermissionUtil;
-import com.velberia.email.service.EmailServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.velberia.email.statistics.KsoStatProxy;
 import com.velberia.email.statistics.event.FilterRuleEvent;
 import com.velberia.emailcommon.utility.Utility;

@@ -25,7 +25,7 @@ import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.service.EmailServiceProxy;
 import com.velberia.email.activity.setup.DomainHelper;
 import com.velberia.email.activity.setup.SetupData;
-import com.velberia.email.service.EmailServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.velberia.emailcommon.Logging;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.log.utils.LogUtils;

@@ -36,7 +36,7 @@ import com.velberia.email.activity.setup.LoginServiceErrProm;
 import com.velberia.email.activity.setup.SetupData;
 import com.velberia.email.mail.internet.OAuthAuthenticator;
 import com.velberia.email.provider.Utilities;
-import com.velberia.email.service.EmailServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.velberia.email.statistics.ExceptionUtils;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.email.statistics.KsoStatProxy;

@@ -22,7 +22,7 @@ import com.velberia.email.callback.MessageBodySync;
 import com.velberia.email.mail.Sender;
 import com.velberia.email.mail.Store;
 import com.velberia.email.provider.Utilities;
-import com.velberia.email.service.EmailServiceUtils;
+import com.android.email.service.EmailServiceUtils;
 import com.velberia.emailcommon.mail.MessagingException;
 import com.velberia.emailcommon.utility.TextUtilities;
 import com.velberia.log.utils.LogUtils;
