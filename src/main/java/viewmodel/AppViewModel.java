@@ -43,6 +43,11 @@ public class AppViewModel extends BaseViewModelWithBundle {
         folders.observeForever(foldersObserver);
     }
 
+    /** What must outlive the process (locale, user_interaction, ...), written by the home screen. */
+    public SavedStateHandle getSavedStateHandle() {
+        return savedStateHandle.getHandle();
+    }
+
     public LiveData<List<Account2>> getAccounts() {
         return accounts;
     }

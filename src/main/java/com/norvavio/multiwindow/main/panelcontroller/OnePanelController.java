@@ -20,7 +20,7 @@ import com.norvavio.multiwindow.main.ScreenMode;
 import com.norvavio.multiwindow.main.ui.list.DrawerIdler;
 import com.norvavio.multiwindow.main.ui.placeholder.PlaceholderFragment;
 import com.norvavio.multiwindow.main.ui.sidebar.SidebarFragment;
-import com.norvavio.multiwindow.main.viewmode.ApplicationViewModel;
+import viewmodel.AppViewModel;
 import com.norvavio.multiwindow.utils.ViewModelUtils;
 
 /**
@@ -61,7 +61,7 @@ public class OnePanelController implements PanelController {
     }
 
     private void observeUserAction() {
-        ApplicationViewModel applicationViewModel = ViewModelUtils.getViewModel(viewOwner.getLifecycleStoreOwner(), ApplicationViewModel.class, true);
+        AppViewModel applicationViewModel = ViewModelUtils.getViewModel(viewOwner.getLifecycleStoreOwner(), AppViewModel.class, true);
         // The key defaults to false. It is removed once handled, so the flag does not stay in
         // saved state.
         applicationViewModel.getSavedStateHandle().getLiveData("user_interaction", false).observe(viewOwner.getLifecycleStoreOwner(), new Observer<Boolean>() {

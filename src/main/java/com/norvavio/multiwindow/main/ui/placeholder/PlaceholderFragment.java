@@ -1,6 +1,6 @@
 package com.norvavio.multiwindow.main.ui.placeholder;
 
-import databinding.PlaceholderBinding;
+import com.android.email.databinding.FragmentPlaceholderBinding;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,7 +19,7 @@ import com.norvavio.mail.core.startup.StartupViewCache;
 import com.norvavio.multiwindow.ui.BaseFragment;
 
 import nav.NavigationHelper;
-import util.NavArgsFactory;
+import com.norvavio.multiwindow.utils.NavigationUtils;
 import viewmodel.AppViewModel;
 
 /**
@@ -32,7 +32,7 @@ public class PlaceholderFragment extends BaseFragment {
      * retry view replaces it.
      */
     private static final int MAX_CIRCLE_TIMES = 30;
-    PlaceholderBinding binding;
+    FragmentPlaceholderBinding binding;
     /**
      * Poll callbacks run on the looper of the thread that creates the fragment. onDestroyView
      * drops them so no tick runs against a released view.
@@ -59,7 +59,7 @@ public class PlaceholderFragment extends BaseFragment {
             if (destination != null && R.id.nav_right == destination.getId()) {
                 int placeholderFragment = R.id.placeholderFragment;
                 boolean inclusive = true;
-                NavOptions options = NavArgsFactory.builder().setPopUpTo(placeholderFragment, inclusive).build();
+                NavOptions options = NavigationUtils.getNavOptions().setPopUpTo(placeholderFragment, inclusive).build();
                 getRightNavController().navigate(R.id.welcomeFragment, null, options);
             }
         }
@@ -79,8 +79,8 @@ public class PlaceholderFragment extends BaseFragment {
             if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
-            binding.progressView.setVisibility(View.GONE);
-            binding.retryView.setVisibility(View.VISIBLE);
+            binding.groupWaitSync.setVisibility(View.GONE);
+            binding.groupRestartSync.setVisibility(View.VISIBLE);
         }
     }
 
@@ -97,8 +97,8 @@ public class PlaceholderFragment extends BaseFragment {
     private void onRetryClicked(View v) {
         // Resetting the count gives each retry a full 30-poll budget.
         circleTimes = 0;
-        binding.retryView.setVisibility(View.GONE);
-        binding.progressView.setVisibility(View.VISIBLE);
+        binding.groupRestartSync.setVisibility(View.GONE);
+        binding.groupWaitSync.setVisibility(View.VISIBLE);
         Account2 account = viewModel.getCurrentAccount().getValue();
         triggerSync(account);
         // The first poll comes one second later; pollProgress keeps rescheduling itself from
@@ -131,9 +131,9 @@ public class PlaceholderFragment extends BaseFragment {
         // normally.
         View cached = StartupViewCache.getCachedView(R.layout.fragment_placeholder);
         if (cached == null) {
-            binding = PlaceholderBinding.inflate(inflater, container, false);
+            binding = FragmentPlaceholderBinding.inflate(inflater, container, false);
         } else {
-            binding = PlaceholderBinding.bind(cached);
+            binding = FragmentPlaceholderBinding.bind(cached);
         }
         return binding.getRoot();
     }
@@ -153,7 +153,7 @@ public class PlaceholderFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // Tied to the view lifecycle, so account updates stop with the view.
         viewModel.getCurrentAccount().observe(getViewLifecycleOwner(), this::handleAccount);
-        binding.retryButton.setOnClickListener(this::onRetryClicked);
+        binding.syncRestartText.setOnClickListener(this::onRetryClicked);
     }
 
     @Override
