@@ -47,7 +47,7 @@ import com.norvavio.multiwindow.ui.BaseFragment;
 
 import drag.DragContentListener;
 
-import eventbus.EventBus;
+import bus.EventBus;
 
 import handlers.AccountHandler;
 import com.norvavio.multiwindow.action.chain.ActionChain;

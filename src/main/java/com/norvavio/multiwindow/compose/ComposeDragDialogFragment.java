@@ -12,7 +12,7 @@ import java.util.List;
 
 import miuix.appcompat.app.WpsAlertDialog;
 
-import event.EventBus;
+import bus.EventBus;
 
 /**
  * Asks whether dragged-in attachments are added inline or as attachments. The choice is posted on

@@ -28,7 +28,7 @@ import com.velberia.mail.utils.ActionBarUtils;
 import com.norvavio.multiwindow.bean.ComposeMessageInfo;
 import com.norvavio.multiwindow.ui.BaseFragment;
 
-import event.FragmentResultCallback;
+import com.norvavio.multiwindow.arch.OnFragmentResult;
 
 import com.norvavio.multiwindow.compose.utils.SignatureUtils;
 
@@ -218,7 +218,7 @@ public class ComposeFragment extends BaseFragment {
             }
 
             @Override
-            public void registerFragmentResult(int requestCode, FragmentResultCallback callback) {
+            public void registerFragmentResult(int requestCode, OnFragmentResult callback) {
                 ComposeFragment.this.registerFragmentResult(requestCode, callback);
             }
         });

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.NavDirections;
 
-import event.FragmentResultCallback;
+import com.norvavio.multiwindow.arch.OnFragmentResult;
 
 /**
  * Lets the compose controller reach the host fragment's activity, back stack, navigation and
@@ -16,5 +16,5 @@ public interface FragmentAgent extends ActivityResultCaller {
     FragmentActivity getActivity();
     boolean popBackStack();
     void navigate(NavDirections directions);
-    void registerFragmentResult(int requestCode,FragmentResultCallback callback);
+    void registerFragmentResult(int requestCode,OnFragmentResult callback);
 }

@@ -27,7 +27,7 @@ import java.util.Map;
 
 import miuix.appcompat.app.WpsAlertDialog;
 
-import image.BitmapUtils;
+import bitmap.BitmapUtils;
 
 /**
  * Adapter for contacts ordered by pinyin. The first row of each letter run shows a letter header,

@@ -98,7 +98,7 @@ import miuix.core.util.n_2;
 import navhelper.KeyboardHelper;
 import navhelper.NavArgsFactory;
 
-import observers.FragmentResultCallback;
+import com.norvavio.multiwindow.arch.OnFragmentResult;
 import observers.LifecycleBus;
 import observers.ValueObserver;
 
@@ -502,7 +502,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
         navigate(R.id.oauth_login, intent.getExtras(), NavArgsFactory.getInstance().build());
         Bundle from = new Bundle();
         from.putInt("EXTRA_FROM_KEY", 1);
-        registerFragmentResult(R.id.oauth_login, new FragmentResultCallback() {
+        registerFragmentResult(R.id.oauth_login, new OnFragmentResult() {
             @Override
             protected void onResult(int resultCode, Intent data) {
                 handleActivityResult(1, resultCode, intent);
@@ -1531,7 +1531,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
                 navigate(R.id.oauth_login, intent.getExtras(), NavArgsFactory.getInstance().build());
                 Bundle from = new Bundle();
                 from.putInt("EXTRA_FROM_KEY", 4);
-                registerFragmentResult(R.id.oauth_login, new FragmentResultCallback() {
+                registerFragmentResult(R.id.oauth_login, new OnFragmentResult() {
                     @Override
                     protected void onResult(int resultCode, Intent data) {
                         handleActivityResult(4, resultCode, intent);
@@ -1778,7 +1778,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
                         // back to handleActivityResult: 1 Gmail OAuth, 2 setup helper, 4 Outlook
                         // OAuth.
                         from.putInt("EXTRA_FROM_KEY", 2);
-                        registerFragmentResult(R.id.action_loginBasic_to_setupHelper, new FragmentResultCallback() {
+                        registerFragmentResult(R.id.action_loginBasic_to_setupHelper, new OnFragmentResult() {
                             @Override
                             protected void onResult(int resultCode, Intent result) {
                                 handleActivityResult(2, resultCode, result);

@@ -34,7 +34,7 @@ import com.velberia.email.retrofit.NetworkUtils;
 import com.velberia.mail.mutiadapter.ISelectionTracker;
 import com.velberia.mail.utils.ActionBarUtils;
 import com.velberia.mail.utils.AsyncExecutors;
-import com.norvavio.mail.core.startup.StartupViewCache;
+import com.norvavio.mail.core.startup.InflateTask;
 import com.norvavio.mail.serialize.SerializeHelperKt;
 import com.norvavio.multiwindow.compose.ComposeNavigation;
 import com.norvavio.multiwindow.detailcontent.viewmodel.ChatViewModel;
@@ -172,7 +172,7 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
     public View onInflateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A view inflated ahead of time at startup is reused when available. It is bound rather
         // than inflated again.
-        View contentView = StartupViewCache.getCachedView(R.layout.conversation_list);
+        View contentView = InflateTask.INSTANCE.obtainView(R.layout.conversation_list);
         if (contentView == null) {
             binding = ConversationListBinding.inflate(inflater, container, false);
         } else {

@@ -15,7 +15,7 @@ import com.android.email.R;
 import com.email.sdk.api.Account2;
 import com.email.sdk.customUtil.sdk.Bundle2;
 import com.email.sdk.sync.SyncDispatcher;
-import com.norvavio.mail.core.startup.StartupViewCache;
+import com.norvavio.mail.core.startup.InflateTask;
 import com.norvavio.multiwindow.ui.BaseFragment;
 
 import nav.NavigationHelper;
@@ -129,7 +129,7 @@ public class PlaceholderFragment extends BaseFragment {
     public View onInflateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Reuses a view prebuilt at startup when one exists; otherwise the layout is inflated
         // normally.
-        View cached = StartupViewCache.getCachedView(R.layout.fragment_placeholder);
+        View cached = InflateTask.INSTANCE.obtainView(R.layout.fragment_placeholder);
         if (cached == null) {
             binding = FragmentPlaceholderBinding.inflate(inflater, container, false);
         } else {
