@@ -9,7 +9,7 @@ import com.email.sdk.api.Account2;
 import com.email.sdk.mail.IItem;
 import com.norvavio.mail.serialize.SerializeHelperKt;
 
-import itemtypes.ItemTypes;
+import itemtype.ItemTypeRegistry;
 
 /**
  * List row wrapping one account. Its item id is the account id, and two rows have equal content
@@ -45,7 +45,7 @@ public class AccountItem implements IItem, Parcelable {
 
     @Override
     public int getState() {
-        return ItemTypes.typeOf(getClass());
+        return ItemTypeRegistry.getType(getClass());
     }
 
     @Override

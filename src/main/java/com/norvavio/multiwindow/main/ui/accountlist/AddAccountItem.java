@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.email.sdk.mail.IItem;
 
-import itemtypes.ItemTypes;
+import itemtype.ItemTypeRegistry;
 
 /**
  * Placeholder row for adding an account. It carries no data, so parcelling writes and reads
@@ -38,7 +38,7 @@ public class AddAccountItem implements IItem, Parcelable {
 
     @Override
     public int getState() {
-        return ItemTypes.typeOf(getClass());
+        return ItemTypeRegistry.getType(getClass());
     }
 
     @Override
