@@ -430,4 +430,14 @@ public class NavGraphMobileDirections {
       return R.id.splashToCompose;
     }
   }
+
+  @NonNull
+  public static NavDirections bankCardToBillCenterSetting() {
+    return new ActionOnlyNavDirections(R.id.bank_card_to_bill_center_setting);
+  }
+
+  @NonNull
+  public static NavDirections attSetToPathManager() {
+    return new ActionOnlyNavDirections(R.id.att_set_to_path_manager);
+  }
 }

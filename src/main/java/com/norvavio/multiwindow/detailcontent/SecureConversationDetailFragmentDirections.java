@@ -5,10 +5,10 @@ import androidx.navigation.NavDirections;
 
 import com.norvavio.multiwindow.bean.ComposeMessageInfo;
 
-import directions.NavActions;
+import com.android.email.NavGraphMobileDirections;
 
 /**
- * Navigation entry points for this screen. Each method forwards to the NavActions method of the
+ * Navigation entry points for this screen. Each method forwards to the NavGraphMobileDirections method of the
  * same name and adds no arguments or options of its own.
  */
 public class SecureConversationDetailFragmentDirections {
@@ -24,127 +24,127 @@ public class SecureConversationDetailFragmentDirections {
      */
     @NonNull
     public static NavDirections accountEmailFilter() {
-        return NavActions.accountEmailFilter();
+        return NavGraphMobileDirections.accountEmailFilter();
     }
 
     @NonNull
     public static NavDirections accountEmailFilterCreate() {
-        return NavActions.accountEmailFilterCreate();
+        return NavGraphMobileDirections.accountEmailFilterCreate();
     }
 
     @NonNull
     public static NavDirections accountOptionToEditSignature() {
-        return NavActions.accountOptionToEditSignature();
+        return NavGraphMobileDirections.accountOptionToEditSignature();
     }
 
     @NonNull
     public static NavDirections accountOptionToMailboxSync() {
-        return NavActions.accountOptionToMailboxSync();
+        return NavGraphMobileDirections.accountOptionToMailboxSync();
     }
 
     @NonNull
     public static NavDirections accountOptionToMain() {
-        return NavActions.accountOptionToMain();
+        return NavGraphMobileDirections.accountOptionToMain();
     }
 
     @NonNull
     public static NavDirections accountOptionToOnlyImage() {
-        return NavActions.accountOptionToOnlyImage();
+        return NavGraphMobileDirections.accountOptionToOnlyImage();
     }
 
     @NonNull
     public static NavDirections accountReceiveToMailboxSync() {
-        return NavActions.accountReceiveToMailboxSync();
+        return NavGraphMobileDirections.accountReceiveToMailboxSync();
     }
 
     @NonNull
     public static NavDirections accountSendToSignature() {
-        return NavActions.accountSendToSignature();
+        return NavGraphMobileDirections.accountSendToSignature();
     }
 
     @NonNull
     public static NavDirections accountSetToMailProcess() {
-        return NavActions.accountSetToMailProcess();
+        return NavGraphMobileDirections.accountSetToMailProcess();
     }
 
     @NonNull
     public static NavDirections accountSetToOnlyWeb() {
-        return NavActions.accountSetToOnlyWeb();
+        return NavGraphMobileDirections.accountSetToOnlyWeb();
     }
 
     @NonNull
     public static NavDirections accountSetToReceive() {
-        return NavActions.accountSetToReceive();
+        return NavGraphMobileDirections.accountSetToReceive();
     }
 
     @NonNull
     public static NavDirections accountSetToSend() {
-        return NavActions.accountSetToSend();
+        return NavGraphMobileDirections.accountSetToSend();
     }
 
     @NonNull
     public static NavDirections accountSetToServerSet() {
-        return NavActions.accountSetToServerSet();
+        return NavGraphMobileDirections.accountSetToServerSet();
     }
 
     @NonNull
     public static NavDirections accountSetToServiceWeb() {
-        return NavActions.accountSetToServiceWeb();
+        return NavGraphMobileDirections.accountSetToServiceWeb();
     }
 
     @NonNull
     public static NavDirections actionConversationListToSearch() {
-        return NavActions.actionConversationListToSearch();
+        return NavGraphMobileDirections.actionConversationListToSearch();
     }
 
     @NonNull
     public static NavDirections actionMainToAccountAdd() {
-        return NavActions.actionMainToAccountAdd();
+        return NavGraphMobileDirections.actionMainToAccountAdd();
     }
 
     @NonNull
     public static NavDirections actionSettingsToServerSetup() {
-        return NavActions.actionSettingsToServerSetup();
+        return NavGraphMobileDirections.actionSettingsToServerSetup();
     }
 
     @NonNull
     public static NavDirections actionSidebarToAccountList() {
-        return NavActions.actionSidebarToAccountList();
+        return NavGraphMobileDirections.actionSidebarToAccountList();
     }
 
     @NonNull
     public static NavDirections actionSidebarToContactList() {
-        return NavActions.actionSidebarToContactList();
+        return NavGraphMobileDirections.actionSidebarToContactList();
     }
 
     @NonNull
     public static NavDirections actionSplashToAccountAdd() {
-        return NavActions.actionSplashToAccountAdd();
+        return NavGraphMobileDirections.actionSplashToAccountAdd();
     }
 
     @NonNull
     public static NavDirections actionSplashToMain() {
-        return NavActions.actionSplashToMain();
+        return NavGraphMobileDirections.actionSplashToMain();
     }
 
     @NonNull
     public static NavDirections alertListToSetting() {
-        return NavActions.alertListToSetting();
+        return NavGraphMobileDirections.alertListToSetting();
     }
 
     @NonNull
     public static NavDirections conversationToNotifyList() {
-        return NavActions.conversationToNotifyList();
+        return NavGraphMobileDirections.conversationToNotifyList();
     }
 
     @NonNull
     public static NavDirections editSignatureToAccountOption() {
-        return NavActions.editSignatureToAccountOption();
+        return NavGraphMobileDirections.editSignatureToAccountOption();
     }
 
     @NonNull
     public static NavDirections editSignatureToSend() {
-        return NavActions.editSignatureToSend();
+        return NavGraphMobileDirections.editSignatureToSend();
     }
 
     /**
@@ -152,81 +152,81 @@ public class SecureConversationDetailFragmentDirections {
      * ComposeAction type rather than plain NavDirections.
      */
     @NonNull
-    public static NavActions.ComposeAction launchCompose(@NonNull ComposeMessageInfo composeMsg) {
-        return NavActions.launchCompose(composeMsg);
+    public static NavGraphMobileDirections.LaunchCompose launchCompose(@NonNull ComposeMessageInfo composeMsg) {
+        return NavGraphMobileDirections.launchCompose(composeMsg);
     }
 
     @NonNull
     public static NavDirections localFolderCreate() {
-        return NavActions.localFolderCreate();
+        return NavGraphMobileDirections.localFolderCreate();
     }
 
     @NonNull
     public static NavDirections mailboxSyncToMailboxSet() {
-        return NavActions.mailboxSyncToMailboxSet();
+        return NavGraphMobileDirections.mailboxSyncToMailboxSet();
     }
 
     @NonNull
     public static NavDirections notificationToAlertList() {
-        return NavActions.notificationToAlertList();
+        return NavGraphMobileDirections.notificationToAlertList();
     }
 
     @NonNull
     public static NavDirections privacyHelpToAbout() {
-        return NavActions.privacyHelpToAbout();
+        return NavGraphMobileDirections.privacyHelpToAbout();
     }
 
     @NonNull
     public static NavDirections privacyHelpToOnlyWeb() {
-        return NavActions.privacyHelpToOnlyWeb();
+        return NavGraphMobileDirections.privacyHelpToOnlyWeb();
     }
 
     @NonNull
     public static NavDirections privacyHelpToPrivacy() {
-        return NavActions.privacyHelpToPrivacy();
+        return NavGraphMobileDirections.privacyHelpToPrivacy();
     }
 
     @NonNull
     public static NavDirections privacyToOnlyWeb() {
-        return NavActions.privacyToOnlyWeb();
+        return NavGraphMobileDirections.privacyToOnlyWeb();
     }
 
     @NonNull
     public static NavDirections privacyToUserPrivacy() {
-        return NavActions.privacyToUserPrivacy();
+        return NavGraphMobileDirections.privacyToUserPrivacy();
     }
 
     @NonNull
     public static NavDirections serverSetToSmimeSet() {
-        return NavActions.serverSetToSmimeSet();
+        return NavGraphMobileDirections.serverSetToSmimeSet();
     }
 
     @NonNull
     public static NavDirections settingToAddAccount() {
-        return NavActions.settingToAddAccount();
+        return NavGraphMobileDirections.settingToAddAccount();
     }
 
     @NonNull
     public static NavDirections smimeSetToServerSet() {
-        return NavActions.smimeSetToServerSet();
+        return NavGraphMobileDirections.smimeSetToServerSet();
     }
 
     /**
      * Takes the message info like launchCompose, but returns the separate SplashComposeAction type
-     * from NavActions.
+     * from NavGraphMobileDirections.
      */
     @NonNull
-    public static NavActions.SplashComposeAction splashToCompose(@NonNull ComposeMessageInfo composeMsg) {
-        return NavActions.splashToCompose(composeMsg);
+    public static NavGraphMobileDirections.SplashToCompose splashToCompose(@NonNull ComposeMessageInfo composeMsg) {
+        return NavGraphMobileDirections.splashToCompose(composeMsg);
     }
 
     @NonNull
     public static NavDirections toPreAccountOptions() {
-        return NavActions.toPreAccountOptions();
+        return NavGraphMobileDirections.toPreAccountOptions();
     }
 
     @NonNull
     public static NavDirections userPrivacyToWeb() {
-        return NavActions.userPrivacyToWeb();
+        return NavGraphMobileDirections.userPrivacyToWeb();
     }
 }
