@@ -112,4 +112,35 @@ public final class AccountPreferences extends VersionedPrefs {
     public void setLastSyncTime(String dataType, long time) {
         getEditor().putLong(LAST_SYNC_TIME + dataType, time).apply();
     }
+
+    private static final String BOTH_PROMPT_TIME = "both-prompt-time";
+    private static final String CALENDAR_PROMPT_TIME = "calendar-prompt-time";
+    private static final String CONTACTS_PROMPT_TIME = "contacts-prompt-time";
+
+    /** When the prompt to turn on calendar and contacts sync was last shown, or -1 (never, or reset). */
+    public long getBothPromptTime() {
+        return getSharedPreferences().getLong(BOTH_PROMPT_TIME, -1L);
+    }
+
+    public void setBothPromptTime(long time) {
+        getEditor().putLong(BOTH_PROMPT_TIME, time).apply();
+    }
+
+    /** When the prompt to turn on calendar sync was last shown, or -1 (never, or reset). */
+    public long getCalendarPromptTime() {
+        return getSharedPreferences().getLong(CALENDAR_PROMPT_TIME, -1L);
+    }
+
+    public void setCalendarPromptTime(long time) {
+        getEditor().putLong(CALENDAR_PROMPT_TIME, time).apply();
+    }
+
+    /** When the prompt to turn on contacts sync was last shown, or -1 (never, or reset). */
+    public long getContactsPromptTime() {
+        return getSharedPreferences().getLong(CONTACTS_PROMPT_TIME, -1L);
+    }
+
+    public void setContactsPromptTime(long time) {
+        getEditor().putLong(CONTACTS_PROMPT_TIME, time).apply();
+    }
 }

@@ -16,8 +16,8 @@ import com.email.sdk.provider.ProviderAccount
 import com.velberia.email.EmailApplication
 import com.velberia.mail.utils.PhoneContactUtility
 import logging.Logger2
-import permission.PermissionUtils
-import preferences.AccountSettings
+import com.velberia.email.permissons.PermissionUtil
+import com.android.email.preferences.AccountPreferences
 import sync.SyncScheduler
 import viewmodel.AppViewModel
 import java.util.StringJoiner
@@ -253,7 +253,7 @@ object ToastDataSource {
             // Contacts Sync option
             val isLocalContactSyncOpened = PhoneContactUtility.isContactSyncEnabled(account)
             val currentTimeMillis = System.currentTimeMillis()
-            val accountSettings = AccountSettings.get(context, currentAccount.emailAddress)
+            val accountSettings = AccountPreferences.forAddress(context, currentAccount.emailAddress)
             // This runs before the checks below. Turning either sync on clears that prompt time
             // and the "both" time, so its toast shows right away the next time it is off.
             resetSyncState(context,
@@ -301,9 +301,9 @@ object ToastDataSource {
      * 检查系统日历或联系人权限，是否开启
      */
     private fun checkPermissionSwitch(context: Context) {
-        val writeCalendarPermission = PermissionUtils.checkPermission(context, Manifest.permission.WRITE_CALENDAR)
-        val writeContactPermission = PermissionUtils.checkPermission(context, Manifest.permission.WRITE_CONTACTS)
-        val readContactPermission = PermissionUtils.checkPermission(context, Manifest.permission.READ_CONTACTS)
+        val writeCalendarPermission = PermissionUtil.grantedPermission(context, Manifest.permission.WRITE_CALENDAR)
+        val writeContactPermission = PermissionUtil.grantedPermission(context, Manifest.permission.WRITE_CONTACTS)
+        val readContactPermission = PermissionUtil.grantedPermission(context, Manifest.permission.READ_CONTACTS)
         var actionId = -1
         // 144 means calendar write is missing and so is either contact permission. 145 means only
         // calendar is missing, 146 only contacts, and -1 means none is missing.
@@ -443,7 +443,7 @@ object ToastDataSource {
         isContactSyncOpened: Boolean,
         address: String?,
     ) {
-        val accountSettings = AccountSettings.get(context, address)
+        val accountSettings = AccountPreferences.forAddress(context, address)
         if (isCalSyncOpened) {
             accountSettings.calendarPromptTime = -1L
         }
