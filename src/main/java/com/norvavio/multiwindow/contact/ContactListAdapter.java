@@ -128,7 +128,7 @@ public class ContactListAdapter extends BaseAdapter {
             int width = r.getDimensionPixelSize(R.dimen.contact_image_normal_size);
             int height = r.getDimensionPixelSize(R.dimen.contact_image_normal_size);
             // mail must be non-null. The photo is applied only when the returned bitmap is valid.
-            Bitmap contactImage = PhotoManager.getContactImage(name,mail.toLowerCase(), height, width);
+            Bitmap contactImage = PhotoManager.getIconFromContact(context, name, null, mail.toLowerCase(), width, height);
             if (BitmapUtils.isValid(contactImage)) {
                 holder.icon.setImageBitmap(contactImage);
             }
@@ -260,5 +260,21 @@ public class ContactListAdapter extends BaseAdapter {
 
     public interface OnDeleteContactListener {
         void onDelete(String email);
+    }
+
+    /** The views of one row, kept in its tag (and its swipeable content's). */
+    static class HolderView {
+        ImageView checkBox;
+        ImageView icon;
+        ImageView fromAccountFlag;
+        TextView nameView;
+        TextView mailView;
+        TextView alphabetHeader;
+        FrameLayout swipeableContent;
+        FrameLayout contactContainer;
+        ImageView deleteView;
+        LinearLayout deleteContainer;
+        View bottomDivider;
+        View itemView;
     }
 }
