@@ -5,7 +5,6 @@ import com.email.sdk.customUtil.io.FileOutputStream
 import com.email.sdk.customUtil.io.InputStream
 import com.email.sdk.customUtil.io.PathFileSystem
 import com.email.sdk.customUtil.jdk.IOException
-import com.email.sdk.customUtil.sdk.ContentUriBuilder
 import com.email.sdk.customUtil.sdk.ContentValues2
 import com.email.sdk.customUtil.sdk.Uri2
 import com.email.sdk.mail.attachment.DownloadDataPool
@@ -153,7 +152,7 @@ object LegacyConversions {
 
         var found = false
         val cursor = EmailProvider.getContentResolver().query(
-            ContentUriBuilder.withAppendedId(Attachment2.MESSAGE_ID_URI, folder.id),
+            Uri2.withAppendedId(Attachment2.MESSAGE_ID_URI, folder.id),
             Attachment2.CONTENT_PROJECTION, null, null, null
         )
         if (cursor != null) {
@@ -256,7 +255,7 @@ object LegacyConversions {
 
         var found = false
         val cursor = EmailProvider.getContentResolver().query(
-            ContentUriBuilder.withAppendedId(Attachment2.MESSAGE_ID_URI, folder.id),
+            Uri2.withAppendedId(Attachment2.MESSAGE_ID_URI, folder.id),
             Attachment2.CONTENT_PROJECTION, null, null, null
         )
 
@@ -487,7 +486,7 @@ object LegacyConversions {
         cv.put("contentUri", contentUri)
 
         //通知数据库
-        val uri = ContentUriBuilder.withAppendedId(Attachment2.CONTENT_URI, attachmentId)
+        val uri = Uri2.withAppendedId(Attachment2.CONTENT_URI, attachmentId)
         EmailProvider.getContentResolver().update(uri, cv, null, null)
 
         //通知界面
@@ -552,7 +551,7 @@ object LegacyConversions {
                 cv.put("uiState", 3)
             }
 
-            val uri = ContentUriBuilder.withAppendedId(Attachment2.CONTENT_URI, attachmentId)
+            val uri = Uri2.withAppendedId(Attachment2.CONTENT_URI, attachmentId)
             EmailContent.getContentResolver().update(uri, cv, null, null)
 
             // Point the body's cid references at the saved file

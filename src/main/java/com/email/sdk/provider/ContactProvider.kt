@@ -5,7 +5,6 @@ import com.email.sdk.core.callback.WpsQueryHandler
 import com.email.sdk.customUtil.sdk.AccountCursor
 import com.email.sdk.customUtil.sdk.ArrayCursor
 import com.email.sdk.customUtil.sdk.Bundle2
-import com.email.sdk.customUtil.sdk.ContentUriBuilder
 import com.email.sdk.customUtil.sdk.ContentValues2
 import com.email.sdk.customUtil.sdk.CursorBuilder
 import com.email.sdk.customUtil.sdk.StringUtils
@@ -196,7 +195,7 @@ class ContactProvider(private val dataBase: SQLiteDataBase) : IDataProvider {
             }
         }
         return if (rowId >= 0) {
-            ContentUriBuilder.buildUri(uri, rowId)
+            Uri2.withAppendedId(uri, rowId)
         } else null
     }
 

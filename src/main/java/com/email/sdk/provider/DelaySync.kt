@@ -10,7 +10,7 @@ import kotlinx.coroutines.delay
  */
 internal suspend fun delaySync(delayed: Long, key: EmailProvider.AuthorityKey, provider: EmailProvider) {
 	delay(delayed)
-	val bundle: Bundle2 = Mailbox.createSyncBundle(key.accountId)
-	SyncDispatcher.requestSync(key.mailboxId, bundle)
+	val bundle: Bundle2 = Mailbox.createSyncBundle(key.mailboxId)
+	SyncDispatcher.requestSync(key.accountId, bundle)
 	provider.seenKeys.remove(key)
 }

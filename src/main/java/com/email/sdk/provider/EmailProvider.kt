@@ -1,8 +1,6 @@
 package com.email.sdk.provider
 
 import com.email.sdk.customUtil.sdk.WarpCursor
-import com.email.sdk.customUtil.sdk.SimpleCursorBuilder
-import com.email.sdk.customUtil.sdk.ExtrasCursorBuilder
 import com.email.sdk.customUtil.sdk.Uri2
 import com.email.sdk.customUtil.sdk.UriMatcher
 import com.email.sdk.customUtil.sdk.ContentValues2
@@ -32,18 +30,13 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
-import com.email.sdk.customUtil.sdk.ArrayColumnCursor
 import com.email.sdk.customUtil.sdk.CompositeAccountCursor
-import com.email.sdk.customUtil.sdk.ContentUris2
-import com.email.sdk.customUtil.sdk.MatrixCursor2
-import com.email.sdk.utils.CursorHelper
 import folders.FolderRepository
 import com.email.sdk.api.Attachment
 import com.email.sdk.core.FeatureSwitch
 import com.email.sdk.core.MailActionHandler
 import com.email.sdk.core.callback.WpsQueryHandler
 import com.email.sdk.customUtil.io.FileSystemUtils
-import com.email.sdk.customUtil.sdk.ContentUriBuilder
 import com.email.sdk.customUtil.sdk.StringUtils
 import com.email.sdk.db.provider.OperationApplicationException
 import com.email.sdk.exchange.service.EasOutboxSyncHandler
@@ -57,8 +50,6 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.decodeFromJsonElement
 import kotlinx.serialization.json.encodeToJsonElement
 import com.email.sdk.core.CoreConfig
-import com.email.sdk.customUtil.sdk.ArrayCursorBuilder
-import com.email.sdk.customUtil.sdk.DbQuery
 import com.email.sdk.db.SQLiteException
 import com.email.sdk.mail.preferences.Preferences
 import com.email.sdk.service.EmailServiceProxy
@@ -67,7 +58,6 @@ import com.email.sdk.sync.SyncDispatcher
 import com.email.sdk.utils.ContentOperationFormatter
 import com.email.sdk.utils.SyncStatusTracker
 import com.email.sdk.utils.Utility
-import formatting.SqlFormatter
 import scheduler.AuthorityChecker
 import batch.BatchOperation
 import com.email.sdk.coroutines.AppCoroutines
@@ -87,14 +77,12 @@ import com.email.sdk.service.SearchRequest
 import com.email.sdk.utils.getCurrentTimeMillis
 import com.soywiz.klock.Date
 import com.soywiz.klock.DateTime
-import textformat.StringFormatter
 import com.email.sdk.customUtil.sdk.UriMatcher2
 import com.email.sdk.mail.attachment.utils.EmlAttachmentUtils
 import com.email.sdk.utils.CursorChecker
 import address.AddressTokenizer
 import chat.ChatKeyBuilder
 import com.email.sdk.utils.SubjectCleaner
-import format.SqlFormatter
 import batch.ContentResult
 import chat.ChatKeyGenerator
 import com.email.sdk.customUtil.sdk.DeviceInfo
@@ -157,7 +145,7 @@ class EmailProvider : IDataProvider {
     private fun requireAccountMatch(cursor: WarpCursor?, accountId: Long?, account_PROJECTION: Array<String>?): AccountCursor? {
         // A null projection yields null instead of an empty builder.
         if (account_PROJECTION == null) return null
-        val project = SimpleCursorBuilder(account_PROJECTION)
+        val project = CursorBuilder(account_PROJECTION)
         if (cursor != null) {
             try {
                 // The cursor is closed even if filling rows throws.
@@ -191,14 +179,14 @@ class EmailProvider : IDataProvider {
         var project: CursorBuilder? = null
         try {
 
-            val accountIds=CursorUtils.copyOf(cursor)
+            val accountIds=CursorUtils.toAccountCursor(cursor)
             val hasMultipleAccounts=accountIds.getCount() > 1//判断是否有多个账户
             val bundle=Bundle2().also {
                 it.putInt("accounts_loaded",1)
             }
             // The builder is sized for the account count. The combined row is added first, and
             // only when more than one account exists.
-            project = if (accounts_PROJECTION != null) ExtrasCursorBuilder(accounts_PROJECTION,accountIds.getCount(),bundle) else null
+            project = if (accounts_PROJECTION != null) CursorBuilder(accounts_PROJECTION,accountIds.getCount(),bundle) else null
             if (hasMultipleAccounts&&project!=null)addCombinedAccountRow(project)
             val rowValues = arrayOfNulls<Any>(accounts_PROJECTION!!.size)
             while (accountIds.moveToNext()) {
@@ -365,7 +353,7 @@ class EmailProvider : IDataProvider {
     }
 
     private fun buildUiFolderRow(folderId: Long): AccountCursor {
-        val builder: CursorBuilder = SimpleCursorBuilder(Projection.folderProjection(), 1)
+        val builder: CursorBuilder = CursorBuilder(Projection.folderProjection(), 1)
         builder.addRow(folderRowValues(accountIdOf(folderId), mailboxTypeOf(folderId)))
         return builder
     }
@@ -588,17 +576,17 @@ class EmailProvider : IDataProvider {
 
         var accountCursor: AccountCursor? = findAccountCursor(accountId, projection)
         accountCursor?.let {
-            CursorUtils.setNotifyUri(it, query, notifyUri)
+            CursorUtils.setNotificationUri(it, query, notifyUri)
         }
         // 268435456 is answered by the account cursor alone
         if (accountId != "268435456") {
             val retCursor = getMessageDatabase().selectRaw(buildSelectWithAliases(projection), projection, arrayOf<Any?>(accountId))
             val accountCursor2 = buildAccountCursorFromId(retCursor, accountId.toLong(), projection)
-            CursorUtils.setNotifyUri(retCursor, query, notifyUri)
+            CursorUtils.setNotificationUri(retCursor, query, notifyUri)
             // The second account cursor is added only when it is not empty.
-            val accountCursors: Array<AccountCursor?> = if (CursorHelper.isNull(accountCursor2)) arrayOf(accountCursor) else arrayOf(accountCursor, accountCursor2)
+            val accountCursors: Array<AccountCursor?> = if (CursorUtils.isNull(accountCursor2)) arrayOf(accountCursor) else arrayOf(accountCursor, accountCursor2)
             accountCursor = CompositeAccountCursor(accountCursors)
-            CursorUtils.setNotifyUri(accountCursor, query, notifyUri)
+            CursorUtils.setNotificationUri(accountCursor, query, notifyUri)
         }
 
         return accountCursor
@@ -633,18 +621,18 @@ class EmailProvider : IDataProvider {
         when(id){
             36865 -> {
                 val accountCursor = getMessageDatabase().selectRaw(buildAccountById(projection), projection, arrayOf<Any?>(accountId))
-                if (CursorHelper.isNull(accountCursor)) {
+                if (CursorUtils.isNull(accountCursor)) {
                     return null
                 }
                 val accountKey = Mailbox.getAccountKey(accountId)
                 cursor = buildAccountCursorFromId(accountCursor, accountKey, projection)
-                notifyUri = ContentUris2.withAppendedId(accountBaseUri, accountKey)
+                notifyUri = Uri2.withAppendedId(accountBaseUri, accountKey)
             }
 
             36866 -> {
                 val mailboxId = accountId.toLong()
                 val folder: Folder2 = FolderRepository.getFolder(mailboxId)
-                    ?: return if (projection != null) MatrixCursor2(projection) else null
+                    ?: return if (projection != null) CursorBuilder(projection) else null
                 val queryNames = uri.getQueryParameterNames()
                 val hasMessageKey = queryNames.contains("messageKey")
                 val filterSelection = buildFilterSelection(queryNames, selection, uri)
@@ -701,7 +689,7 @@ class EmailProvider : IDataProvider {
                 } else {
                     null
                 }
-                if (CursorHelper.isNull(messageCursor)) {
+                if (CursorUtils.isNull(messageCursor)) {
                     return null
                 }
                 cursor = MessageListCursor(messageCursor, mailboxId)
@@ -753,7 +741,7 @@ class EmailProvider : IDataProvider {
                     // closed. An empty cursor is passed on and rejected by the null check after
                     // the when.
                     if (folderCursor.moveToFirst()) {
-                        cursor = fillFolderCursor(ArrayColumnCursor(columns), columns.size, folderCursor, nameIndex, typeIndex)
+                        cursor = fillFolderCursor(CursorBuilder(columns), columns.size, folderCursor, nameIndex, typeIndex)
                         folderCursor.close()
                     } else {
                         cursor = folderCursor
@@ -769,7 +757,7 @@ class EmailProvider : IDataProvider {
                 if (accountId == "268435456" && projection != null) {
                     // The combined row is built only when a projection is given. Otherwise this id
                     // is looked up in the database like any other.
-                    val combinedCursor = ArrayColumnCursor(projection, 1)
+                    val combinedCursor = CursorBuilder(projection, 1)
                     cursor = combinedCursor
                     fillCombinedAccountRow(combinedCursor)
                 } else {
@@ -781,7 +769,7 @@ class EmailProvider : IDataProvider {
             36873 -> {
                 val contentTypes = uri.getQueryParameters("contentType")
                 cursor = getMessageDatabase().selectRaw(buildAttachmentQuery(projection, contentTypes, selection), projection, arrayOf<Any?>(accountId))
-                if (CursorHelper.isNull(cursor)) {
+                if (CursorUtils.isNull(cursor)) {
                     return null
                 }
                 notifyUri = attachmentUri!!.buildUpon().appendPath(accountId).build()
@@ -804,7 +792,7 @@ class EmailProvider : IDataProvider {
 
             36881 -> {
                 val accountCursor = getMessageDatabase().selectRaw(buildAccountQuery(projection), projection, arrayOf<Any?>(accountId))
-                if (CursorHelper.isNull(accountCursor)) {
+                if (CursorUtils.isNull(accountCursor)) {
                     return null
                 }
                 cursor = buildAccountCursorFromId(accountCursor, accountId.toLong(), projection)
@@ -816,13 +804,13 @@ class EmailProvider : IDataProvider {
                 var accountCursor: AccountCursor? = findAccountCursor(accountId, projection)
                 if (accountId != "268435456") {
                     val allAccountsCursor = getMessageDatabase().selectRaw(buildAccountQuery(projection), projection, arrayOf<Any?>(accountId))
-                    CursorUtils.setNotifyUri(allAccountsCursor, uri, notifyUri)
+                    CursorUtils.setNotificationUri(allAccountsCursor, uri, notifyUri)
                     accountCursor?.let {
-                        CursorUtils.setNotifyUri(it, uri, notifyUri)
+                        CursorUtils.setNotificationUri(it, uri, notifyUri)
                     }
                     // The database cursor comes before the findAccountCursor result here, the
                     // reverse of queryMessages. It is left out when empty.
-                    val accountCursors: Array<AccountCursor?> = if (CursorHelper.isNull(allAccountsCursor)) arrayOf(accountCursor) else arrayOf(allAccountsCursor, accountCursor)
+                    val accountCursors: Array<AccountCursor?> = if (CursorUtils.isNull(allAccountsCursor)) arrayOf(accountCursor) else arrayOf(allAccountsCursor, accountCursor)
                     accountCursor = CompositeAccountCursor(accountCursors)
                 }
                 cursor = accountCursor
@@ -844,11 +832,11 @@ class EmailProvider : IDataProvider {
             }
         }
 
-        if (CursorHelper.isNull(cursor)) {
+        if (CursorUtils.isNull(cursor)) {
             return null
         }
         if (notifyUri != null && cursor != null) {
-            CursorUtils.setNotifyUri(cursor, uri, notifyUri)
+            CursorUtils.setNotificationUri(cursor, uri, notifyUri)
         }
         return cursor
     }
@@ -1155,7 +1143,7 @@ class EmailProvider : IDataProvider {
                 // the same batch that the save ops are added to. A failed batch is only logged,
                 // and the method continues.
                 val opList = ArrayList<BatchOperation>()
-                opList.add(BatchOperation.newDelete(ContentUriBuilder.withAppendedId(EmailContent.Attachment2.CONTENT_URI,
+                opList.add(BatchOperation.newDelete(Uri2.withAppendedId(EmailContent.Attachment2.CONTENT_URI,
                     emailMessage.getId())).build())
                 opList.add(BatchOperation.newDelete(EmailContent.LocalBody.CONTENT_URI)
                     .withSelection("messageKey=?", arrayOf(emailMessage.getId().toString())).build())
@@ -1200,7 +1188,7 @@ class EmailProvider : IDataProvider {
                             newFlags = newFlags or 0x80000
                         }
                         config.putInt("flags", newFlags)
-                        update(ContentUriBuilder.withAppendedId(EmailContent.EmailMessage.CONTENT_URI, draftId), config, null, null)
+                        update(Uri2.withAppendedId(EmailContent.EmailMessage.CONTENT_URI, draftId), config, null, null)
                     }
                 }
             }
@@ -1541,7 +1529,7 @@ class EmailProvider : IDataProvider {
             try {
                 val sql = "select count(*) from sqlite_master where name = 'Body';"
                 cursor = messageDatabase.rawQuery(sql, arrayOf("count(*)")) ?: return false
-                count = CursorUtils.wrap(cursor).count
+                count = CursorUtils.toAccountCursor(cursor).count
             } catch (e: SQLiteException) {
                 Logger2.error(TAG, "check table Body is exist or not. $e")
                 return false
@@ -1560,7 +1548,7 @@ class EmailProvider : IDataProvider {
         projection: Array<String>?,
     ): AccountCursor? {
         // A null projection yields a null cursor.
-        val cursor: CursorBuilder? = if (projection == null) null else ArrayCursorBuilder(projection)
+        val cursor: CursorBuilder? = if (projection == null) null else CursorBuilder(projection)
         if (cursor == null) {
             return null
         }
@@ -1589,7 +1577,7 @@ class EmailProvider : IDataProvider {
         // that mailbox is missing, no rows are inserted.
         val sql = "insert into %s (messageKey,messageServerId,accountKey,status,srcFolderKey,dstFolderKey,srcFolderServerId,dstFolderServerId) select a._id as messageKey,a.syncServerId as messageServerId,a.accountKey as accountKey,0 as status,a.mailboxKey as srcFolderKey,%d as dstFolderKey,c.serverId as srcFolderServerId,b.serverId as dstFolderServerId from Message a,Mailbox b,Mailbox c  where a._id in (%s) and b._id=%d  and a.mailboxKey=c._id"
         // The ids go through toIdList first, so only numeric values reach the formatted SQL.
-        val formatted = SqlFormatter.format(sql, "MessageMove", mailboxId, toIdList(uids), mailboxId)
+        val formatted = StringFormatter.format(sql, "MessageMove", mailboxId, toIdList(uids), mailboxId)
 
         messageDatabase.execSQL(formatted)
     }
@@ -1635,7 +1623,7 @@ class EmailProvider : IDataProvider {
     ) {
         // Records each message's old and new read and favorite flags with status 0.
         val sql = "insert into %s (messageKey,messageServerId,accountKey,status,oldFlagRead,newFlagRead,oldFlagFavorite,newFlagFavorite) select _id as messageKey,syncServerId as messageServerId,accountKey as accountKey,0 as status,flagRead as oldFlagRead,%d as newFlagRead,flagFavorite as oldFlagFavorite,%d as newFlagFavorite from Message where _id in (%s)"
-        val formatted = SqlFormatter.format(sql, "MessageStateChange", read, favorite, toIdList(uids))
+        val formatted = StringFormatter.format(sql, "MessageStateChange", read, favorite, toIdList(uids))
         messageDatabase.execSQL(formatted)
     }
 
@@ -1708,7 +1696,7 @@ class EmailProvider : IDataProvider {
     private fun handleSyncResult(bundle: Bundle2?) {
         val mailboxId = bundle!!.getLong("id")
         val status = bundle.getInt("status_code")
-        val statusUri = DbQuery.withAppendedId(mailboxUri, mailboxId)
+        val statusUri = Uri2.withAppendedId(mailboxUri, mailboxId)
         // Observers are notified before the status is handled, for both branches.
         WpsQueryHandler.notifyChange(statusUri)
         // Status 1 marks the sync as started; any other status stores the result on the mailbox
@@ -1788,7 +1776,7 @@ class EmailProvider : IDataProvider {
     }
 
     private fun markTruncated(messageId: Long, truncated: Int) {
-        val uri = DbQuery.withAppendedId(
+        val uri = Uri2.withAppendedId(
             EmailContent.EmailMessage.CONTENT_URI,
             messageId
         )
@@ -2087,7 +2075,7 @@ class EmailProvider : IDataProvider {
         // With all, the account row is deleted. Otherwise the row is kept with syncKey cleared.
         if (all) {
             val accountUri = Account2.getContentUri()
-            val builder2 = BatchOperation.newDelete(DbQuery.withAppendedId(accountUri, account.id))
+            val builder2 = BatchOperation.newDelete(Uri2.withAppendedId(accountUri, account.id))
             operations.add(builder2.build())
         } else {
             val values = ContentValues2()
@@ -2276,11 +2264,11 @@ class EmailProvider : IDataProvider {
             } else {
                 val toDelete = ArrayList<String>()
                 while (cur.moveToNext()) {
-                    var v = cur.getString(2)
+                    var v = cur.getString(0)
                     if (v != null && !StringUtils.isEmpty(v)) {
                         toDelete.add(v)
                     }
-                    v = cur.getString(3)
+                    v = cur.getString(1)
                     if (v != null && !StringUtils.isEmpty(v)) {
                         toDelete.add(v)
                     }
@@ -2986,7 +2974,7 @@ class EmailProvider : IDataProvider {
         // thrown.
         val accountId = uri.getLastPathSegment()!!.toLong()
         val searchMailbox = getSearchMailbox(accountId)
-        return dispatchQuery(36866, ContentUris2.withAppendedId(Mailbox.contentUri(), searchMailbox.id), projection, selection, false, false)
+        return dispatchQuery(36866, Uri2.withAppendedId(Mailbox.contentUri(), searchMailbox.id), projection, selection, false, false)
     }
 
     fun querySearch(uri: Uri2, projection: Array<String>?, selection: String?): SqlCursor? {
@@ -3042,7 +3030,7 @@ class EmailProvider : IDataProvider {
             if (currentSearchParams!!.limit != -1) {
                 val totalCount = currentSearchParams!!.totalCount
                 if (totalCount >= currentSearchParams!!.limit) {
-                    return dispatchQuery(36866, ContentUris2.withAppendedId(Mailbox.contentUri(), searchMailbox.id), projection, selection, false, true)
+                    return dispatchQuery(36866, Uri2.withAppendedId(Mailbox.contentUri(), searchMailbox.id), projection, selection, false, true)
                 }
             }
             val resultCount = Search.executeSearch(accountId, currentSearchParams!!, searchMailboxId)
@@ -3051,7 +3039,7 @@ class EmailProvider : IDataProvider {
                 // Later pages leave it unchanged.
                 val values = ContentValues2(1)
                 values.putInt("totalCount", resultCount)
-                update(ContentUris2.withAppendedId(Mailbox.contentUri(), searchMailboxId), values, null, null)
+                update(Uri2.withAppendedId(Mailbox.contentUri(), searchMailboxId), values, null, null)
             } else if (resultCount == 0) {
                 // Nothing found: search again from the start, from the search mailbox's time
                 currentSearchParams!!.offset = 0
@@ -3069,11 +3057,11 @@ class EmailProvider : IDataProvider {
             val totalCount = currentSearchParams!!.totalCount
             val values = ContentValues2(1)
             values.putInt("totalCount", totalCount)
-            update(ContentUris2.withAppendedId(Mailbox.contentUri(), searchMailboxId), values, null, null)
+            update(Uri2.withAppendedId(Mailbox.contentUri(), searchMailboxId), values, null, null)
         }
         // Protocols other than eas and imap run no search and only query the search mailbox as it
         // is.
-        return dispatchQuery(36866, ContentUris2.withAppendedId(Mailbox.contentUri(), searchMailbox.id), projection, selection, false, true)
+        return dispatchQuery(36866, Uri2.withAppendedId(Mailbox.contentUri(), searchMailbox.id), projection, selection, false, true)
     }
 
 
@@ -3622,7 +3610,7 @@ class EmailProvider : IDataProvider {
                                     sbfrom.append(" or ")
                                 }
                                 sbfrom.append(
-                                    SqlFormatter.format(
+                                    StringFormatter.format(
                                         " (lower(%s) like '%%<%s>%%'  escape '/'  or lower(%s)='%s') ",
                                         "fromList",
                                         Utilities.escapeLike(tokenizer.get(i)),
@@ -3634,7 +3622,7 @@ class EmailProvider : IDataProvider {
                             }
                         }
                         where = if (!TextUtils2.isEmpty(selection)) {
-                            SqlFormatter.format(" ( %s ) And (%s) ", selection, sbfrom.toString())
+                            StringFormatter.format(" ( %s ) And (%s) ", selection, sbfrom.toString())
                         } else {
                             sbfrom.toString()
                         }
@@ -3646,14 +3634,14 @@ class EmailProvider : IDataProvider {
                     val temp = uri.getQueryParameter("flagRead")
                     if (!TextUtils2.isEmpty(where)) {
                         if (temp == "unread") {
-                            where = SqlFormatter.format("%s and %s=0 ", where, "flagRead")
+                            where = StringFormatter.format("%s and %s=0 ", where, "flagRead")
                         } else {
-                            where = SqlFormatter.format("%s and %s=1 ", where, "flagRead")
+                            where = StringFormatter.format("%s and %s=1 ", where, "flagRead")
                         }
                     } else if (temp == "unread") {
-                        where = SqlFormatter.format(" %s=0 ", "flagRead")
+                        where = StringFormatter.format(" %s=0 ", "flagRead")
                     } else {
-                        where = SqlFormatter.format(" %s=1 ", "flagRead")
+                        where = StringFormatter.format(" %s=1 ", "flagRead")
                     }
                 }
                 val accountWhere = if (!TextUtils2.isEmpty(where)) {
@@ -3672,7 +3660,7 @@ class EmailProvider : IDataProvider {
                         fromListTmp = Regex("'").replace(fromListTmp!!, "''")
                     }
                     where = if (!TextUtils2.isEmpty(selection)) {
-                        SqlFormatter.format(
+                        StringFormatter.format(
                             " ( %s ) And (lower(%s) like '%%<%s>%%'  escape '/'  or lower(%s)='%s') ",
                             selection,
                             "fromList",
@@ -3681,7 +3669,7 @@ class EmailProvider : IDataProvider {
                             fromListTmp
                         )
                     } else {
-                        SqlFormatter.format(
+                        StringFormatter.format(
                             " (lower(%s) like '%%<%s>%%' or lower(%s)='%s')",
                             "fromList",
                             Utilities.escapeLike(fromListTmp),
@@ -3694,15 +3682,15 @@ class EmailProvider : IDataProvider {
                     val temp = uri.getQueryParameter("flagRead")
                     where = if (!TextUtils2.isEmpty(where)) {
                         if (temp == "unread") {
-                            SqlFormatter.format("%s and %s=0 ", where, "flagRead")
+                            StringFormatter.format("%s and %s=0 ", where, "flagRead")
                         } else {
-                            SqlFormatter.format("%s and %s=1 ", where, "flagRead")
+                            StringFormatter.format("%s and %s=1 ", where, "flagRead")
                         }
                     } else {
                         if (temp == "unread") {
-                            SqlFormatter.format(" %s=0 ", "flagRead")
+                            StringFormatter.format(" %s=0 ", "flagRead")
                         } else {
-                            SqlFormatter.format(" %s=1 ", "flagRead")
+                            StringFormatter.format(" %s=1 ", "flagRead")
                         }
                     }
                 }
@@ -3880,7 +3868,7 @@ class EmailProvider : IDataProvider {
                 val rowId = messageDatabase.insert(tableNames[table], cv)
                 // The returned Uri is built on the attachment content Uri, not on the requested
                 // one.
-                withAppendedId = ContentUris2.withAppendedId(EmailContent.Attachment2.CONTENT_URI, rowId)
+                withAppendedId = Uri2.withAppendedId(EmailContent.Attachment2.CONTENT_URI, rowId)
                 sendNotifications(match, getPathFor(match), "insert", cv)
                 WpsQueryHandler.notifyChange(cntUri)
                 return withAppendedId
@@ -3890,7 +3878,7 @@ class EmailProvider : IDataProvider {
                 // Read before the row is written.
                 val message = getBodyMessage(cv)
                 val rowId = messageDatabase.insert(tableNames[table], cv)
-                withAppendedId = ContentUris2.withAppendedId(uri, rowId)
+                withAppendedId = Uri2.withAppendedId(uri, rowId)
                 // A UI refresh happens only when the body names its message and the caller asked
                 // with notify_ui_refresh=true.
                 if (cv.containsKey("messageKey") && uri.getBooleanQueryParameter("notify_ui_refresh", false)) {
@@ -3913,7 +3901,7 @@ class EmailProvider : IDataProvider {
         val newId: Long
         if (match != 8192) {
             newId = messageDatabase.insert(tableNames[table], cv)
-            withAppendedId = ContentUris2.withAppendedId(uri, newId)
+            withAppendedId = Uri2.withAppendedId(uri, newId)
         } else {
             // Messages are written below, once their mailbox is known
             newId = 0L
@@ -3960,7 +3948,7 @@ class EmailProvider : IDataProvider {
                 }
                 // Without an existing mailbox no row is written, and the caller gets an id of -1.
                 if (mailbox == null) {
-                    return ContentUris2.withAppendedId(uri, -1L)
+                    return Uri2.withAppendedId(uri, -1L)
                 }
 
                 val type = mailbox.type
@@ -3987,7 +3975,7 @@ class EmailProvider : IDataProvider {
                 }
                 val messageTable = tableNames[table]
                 val id = messageDatabase.insert(messageTable, cv)
-                withAppendedId = ContentUris2.withAppendedId(uri, id)
+                withAppendedId = Uri2.withAppendedId(uri, id)
                 onChatKeyChanged(chatKey)
                 onMessageRowInserted(messageTable, cv, accountId, id, type)
                 if (clearContentFlag) {
@@ -4711,7 +4699,7 @@ class EmailProvider : IDataProvider {
             try {
                 // A last segment that is not a number returns null instead of a uri.
                 val id = idSegment!!.toLong()
-                result = ContentUris2.withAppendedId(baseUri, id)
+                result = Uri2.withAppendedId(baseUri, id)
                 // The query flag is added only for callers that ask for it.
                 if (uiProvider) {
                     result = result.buildUpon().appendQueryParameter("is_uiprovider", "true").build()

@@ -1,7 +1,7 @@
 package com.email.sdk.provider
 
+import com.email.sdk.customUtil.sdk.Uri2
 import com.email.sdk.customUtil.sdk.ContentValues2
-import com.email.sdk.customUtil.sdk.DbQuery
 import com.email.sdk.service.MailServiceProxy
 import com.email.sdk.utils.Logger2
 
@@ -13,7 +13,7 @@ internal suspend fun runSearchQuery(accountId: Long, searchMailboxId: Long, prov
 		val values = ContentValues2(1)
 		values.putInt("totalCount", total)
 		// The total is written to the search mailbox row so the UI can show the result count.
-		provider.update(DbQuery.withAppendedId(Mailbox.getUiUri(), searchMailboxId), values, null, null)
+		provider.update(Uri2.withAppendedId(Mailbox.getUiUri(), searchMailboxId), values, null, null)
 		Logger2.info(EmailProvider.TAG, "EmailProvider#runSearchQuery. TotalCount to UI: $total")
 	}
 }

@@ -1,10 +1,10 @@
 package com.email.sdk.service
 
+import com.email.sdk.customUtil.sdk.Uri2
 import com.email.sdk.core.CoreConfig
 import com.email.sdk.core.MailActionHandler
 import com.email.sdk.customUtil.sdk.Bundle2
 import com.email.sdk.customUtil.sdk.ContentValues2
-import com.email.sdk.customUtil.sdk.DbQuery
 import com.email.sdk.exchange.adapter.Search
 import com.email.sdk.exchange.eas.EasFolderSync
 import com.email.sdk.exchange.eas.EasFullSyncOperation
@@ -204,7 +204,7 @@ class EasEmailServiceStub : EmailServiceStub() {
         val values = ContentValues2()
         values.put("uiSyncStatus", 0)
         values.put("syncTime", getCurrentTimeMillis())
-        EmailContent.provider.update(DbQuery.ContentUriBuilder.withId(Mailbox.contentUri, mailboxId), values, null, null)
+        EmailContent.provider.update(Uri2.withAppendedId(Mailbox.contentUri, mailboxId), values, null, null)
     }
 
     companion object {

@@ -360,7 +360,7 @@ class MessageBodySync {
         var cursor: AccountCursor? = null
         try {
             cursor = EmailContent.getDatabase().query(EmailContent.EmailMessage.TABLE.getName(), projection, selection, null, sortOder)
-                .let { result -> result?.let { CursorUtils.wrap(it) } }
+                .let { result -> result?.let { CursorUtils.toAccountCursor(it) } }
             if (cursor != null && cursor.count > 0) {
                 // Ids are collected only when the account's body load mode is 4. For any other
                 // mode the set comes back empty, not null.
@@ -396,7 +396,7 @@ class MessageBodySync {
             val selection = "flagLoaded<>1 AND mailboxKey=" + mailbox.id + " AND " + idList
 
             cursor = EmailContent.getDatabase().query(EmailContent.EmailMessage.TABLE.getName(), projection, selection, null, "timeStamp DESC")
-                .let { result -> result?.let { CursorUtils.wrap(it) } }
+                .let { result -> result?.let { CursorUtils.toAccountCursor(it) } }
             if (cursor != null && cursor.count > 0 && cursor.moveToFirst()) {
                 val value = cursor.getLong(0)
                 if (value != null) {

@@ -13,7 +13,6 @@ import com.email.sdk.customUtil.jdk.IOException
 import com.email.sdk.customUtil.jdk.Math
 import com.email.sdk.customUtil.jdk.PatternSyntaxException
 import com.email.sdk.customUtil.nio.UnsupportedEncodingException
-import com.email.sdk.customUtil.sdk.ContentUriBuilder
 import com.email.sdk.customUtil.sdk.ContentValues2
 import com.email.sdk.customUtil.sdk.FileHelper
 import com.email.sdk.customUtil.sdk.StringUtils
@@ -168,7 +167,7 @@ object AttachmentUtilities {
             values.put("uiDestination", att.getUiDestination())
             values.put("size", att.getSize())
             EmailContent.getProvider().update(
-                ContentUriBuilder.withAppendedId(Attachment2.CONTENT_URI, att.getSourceAttachmentKey()),
+                Uri2.withAppendedId(Attachment2.CONTENT_URI, att.getSourceAttachmentKey()),
                 values, null as String?, null)
         }
     }
@@ -180,7 +179,7 @@ object AttachmentUtilities {
     fun updatePreviewTime(inId: Long,inPreviewedTime: Long) {
         val values = ContentValues2(1)
         values.put("previewTime", inPreviewedTime)
-        val uri = ContentUriBuilder.withAppendedId(Attachment2.CONTENT_URI, inId)
+        val uri = Uri2.withAppendedId(Attachment2.CONTENT_URI, inId)
         EmailContent.getProvider().update(uri, values, null as String?, null)
     }
 
@@ -201,7 +200,7 @@ object AttachmentUtilities {
 
     fun resetInterruptedDownloads(inAccountId: Long) {
         val uri =
-            ContentUriBuilder.withAppendedId(Attachment2.MESSAGE_ID_URI, inAccountId)
+            Uri2.withAppendedId(Attachment2.MESSAGE_ID_URI, inAccountId)
         val c = EmailContent.getProvider().query(uri, arrayOf("_id", "uiState"), null, null, null)
         if (c != null) {
             try {
@@ -257,7 +256,7 @@ object AttachmentUtilities {
     }
 
     fun deleteMessageAttachments(inAccountId: Long, inMessageId: Long) {
-        val uri = ContentUriBuilder.withAppendedId(Attachment2.MESSAGE_ID_URI, inMessageId)
+        val uri = Uri2.withAppendedId(Attachment2.MESSAGE_ID_URI, inMessageId)
         val c = EmailContent.getProvider().query(uri, EmailContent.getIdProjection(), null, null, null)
         if (c != null) {
             try {
@@ -274,7 +273,7 @@ object AttachmentUtilities {
     }
 
     fun deleteCachedAttachmentFiles(inMessageId: Long) {
-        val uri = ContentUriBuilder.withAppendedId(Attachment2.MESSAGE_ID_URI, inMessageId)
+        val uri = Uri2.withAppendedId(Attachment2.MESSAGE_ID_URI, inMessageId)
         val c =  EmailContent.getProvider().query(uri, cachedFileColumns, null, null, null)
         if (c != null) {
             try {
@@ -622,7 +621,7 @@ object AttachmentUtilities {
         // row.
         val attId = att.id
         val values = ContentValues2()
-        val attachmentUri = ContentUriBuilder.withAppendedId(Attachment2.CONTENT_URI, attId)
+        val attachmentUri = Uri2.withAppendedId(Attachment2.CONTENT_URI, attId)
         Logger2.info("AttachmentUtilities", "saveAttachment in: %s, attachment: $att")
         var size:Long = 0
         var contentUri:String? = null
@@ -747,7 +746,7 @@ object AttachmentUtilities {
                     // The body is stored unchanged if the pattern is invalid.
                 }
                 values.put("htmlContent", bodyContent)
-                val bodyUri = ContentUriBuilder.withAppendedId(LocalBody.CONTENT_URI, body.getId())
+                val bodyUri = Uri2.withAppendedId(LocalBody.CONTENT_URI, body.getId())
                 EmailContent.getProvider().update(bodyUri, values, null,null)
 
                 FileHelper.notifyInlineImageSaved(contentUri,att.getContentId(),att.getMessageKey())
@@ -774,7 +773,7 @@ object AttachmentUtilities {
     }
 
     fun requeuePendingDownloads(inAccountId:Long) {
-        val uri = ContentUriBuilder.withAppendedId(Attachment2.MESSAGE_ID_URI, inAccountId)
+        val uri = Uri2.withAppendedId(Attachment2.MESSAGE_ID_URI, inAccountId)
         val cursor = EmailContent.getProvider().query(uri, arrayOf("_id", "uiState"), null, null, null)
         if (cursor != null) {
             try {

@@ -1,5 +1,9 @@
 package com.email.sdk.utils
 
+import com.email.sdk.core.callback.WpsQueryHandler
+import com.email.sdk.customUtil.sdk.AccountCursor
+import com.email.sdk.customUtil.sdk.Uri2
+import com.email.sdk.customUtil.sdk.WarpCursor
 import com.squareup.sqldelight.db.SqlCursor
 
 /**
@@ -44,4 +48,21 @@ object CursorUtils {
 
     @JvmStatic
     fun getLongOrDefault(cursor: SqlCursor, index: Int, defaultValue: Long): Long = getLong(cursor, index, defaultValue)
+
+    /** True for no cursor or one without rows. */
+    @JvmStatic
+    fun isNull(cursor: AccountCursor?): Boolean = cursor == null || cursor.getCount() == 0
+
+    /**
+     * The provider's answer as the SDK's row cursor (its row count known, moves both ways): the provider's
+     * cursors already are one; any other SqlCursor is read into one.
+     */
+    @JvmStatic
+    fun toAccountCursor(cursor: SqlCursor): AccountCursor = cursor as? AccountCursor ?: WarpCursor(null, cursor)
+
+    /** Registers [notifyUri] as the change that refreshes what was queried through [uri] (the live data's queries). */
+    @JvmStatic
+    fun setNotificationUri(cursor: SqlCursor?, uri: Uri2, notifyUri: Uri2) {
+        WpsQueryHandler.setNotificationUri(uri.toString(), notifyUri.toString())
+    }
 }

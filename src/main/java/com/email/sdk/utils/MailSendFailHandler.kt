@@ -1,8 +1,8 @@
 package com.email.sdk.utils
 
+import com.email.sdk.customUtil.sdk.Uri2
 import com.email.sdk.coroutines.CoroutineScopes
 import com.email.sdk.customUtil.sdk.Bundle2
-import com.email.sdk.customUtil.sdk.ContentUriBuilder
 import com.email.sdk.customUtil.sdk.ContentValues2
 import com.email.sdk.mail.AuthenticationFailedException
 import com.android.emailcommon.mail.MessagingException
@@ -159,7 +159,7 @@ internal object MailSendFailHandler {
      */
     fun incrementSendTryCount(accountId: Long): Int {
         val uc =
-            ContentUriBuilder.withAppendedId(EmailContent.EmailMessage.CONTENT_URI, accountId)
+            Uri2.withAppendedId(EmailContent.EmailMessage.CONTENT_URI, accountId)
         // Stays 0 when there is no cursor, no row, or the read throws. In those cases 0 is written
         // back and returned.
         var count = 0
@@ -199,7 +199,7 @@ internal object MailSendFailHandler {
      */
     fun recordSendErrorType(accountId: Long, errorType: Int): Int {
         val uc =
-            ContentUriBuilder.withAppendedId(EmailContent.EmailMessage.CONTENT_URI, accountId)
+            Uri2.withAppendedId(EmailContent.EmailMessage.CONTENT_URI, accountId)
         val cv = ContentValues2()
         // This writes the same column that incrementSendTryCount reads as its count. After
         // recording errorType 5, the next increment returns 3 without updating.

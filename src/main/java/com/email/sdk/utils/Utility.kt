@@ -7,7 +7,6 @@ import com.email.sdk.customUtil.io.FileSystems
 import com.email.sdk.customUtil.io.PathFileSystem
 import com.email.sdk.customUtil.nio.ByteBuffers
 import com.email.sdk.customUtil.nio.CharsetLoader
-import com.email.sdk.customUtil.sdk.ContentUriBuilder
 import com.email.sdk.customUtil.sdk.ContentValues2
 import com.email.sdk.customUtil.sdk.StringUtils
 import com.email.sdk.customUtil.sdk.Uri2
@@ -229,7 +228,7 @@ object Utility {
         uri: Uri2?, id: Long?,
         projection0: Array<String?>?
     ): Array<String?>? {
-        val updateUri: Uri2? = ContentUriBuilder.build(uri, id)
+        val updateUri: Uri2? = Uri2.withAppendedId(uri, id)
         return queryColumns(updateUri, projection0, null, null)
     }
 

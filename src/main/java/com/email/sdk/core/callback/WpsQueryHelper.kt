@@ -11,7 +11,6 @@ import com.email.sdk.customUtil.jdk.FileNotFoundException
 import com.email.sdk.customUtil.jdk.StringJoiner
 import com.email.sdk.customUtil.sdk.AccountCursor
 import com.email.sdk.customUtil.sdk.ContentValues2
-import com.email.sdk.customUtil.sdk.DbQuery
 import com.email.sdk.customUtil.sdk.Uri2
 import com.email.sdk.db.provider.OperationApplicationException
 import com.email.sdk.mail.attachment.MailboxInfo
@@ -31,7 +30,7 @@ import com.email.sdk.utils.Logger2
 import errors.ThrowableFormat
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import text.StringFormatter
+import stringformat.StringFormatter
 
 object WpsQueryHelper {
 
@@ -247,7 +246,7 @@ object WpsQueryHelper {
      * Fetch the mailbox with the given id.
      */
     fun getMailbox(mailboxId: Long): WpsLiveData {
-        val mailboxPath = DbQuery.withAppendedId(Mailbox.MAILBOX_URI, mailboxId)
+        val mailboxPath = Uri2.withAppendedId(Mailbox.MAILBOX_URI, mailboxId)
         val liveData = getOrCreateLiveData(mailboxPath) { _liveDataId, tagUri ->
             MailBoxListLiveData(_liveDataId, tagUri, mailboxPath)
         }
@@ -258,7 +257,7 @@ object WpsQueryHelper {
         val uri = Mailbox.MAILBOX_URI
         val cursor = EmailProvider.getInstance().query(uri, Projection.mailbox(), null, null, null)
         // Returns null when the query gives no cursor, and an empty list when there are no rows.
-        val mailboxCursor = (if (cursor == null) null else CursorUtils.asCursor(cursor)) ?: return null
+        val mailboxCursor = (if (cursor == null) null else CursorUtils.toAccountCursor(cursor)) ?: return null
         val list = ArrayList<MailboxInfo>()
         try {
             while (mailboxCursor.moveToNext()) {
@@ -354,7 +353,7 @@ object WpsQueryHelper {
         val cursor = EmailProvider.getInstance()
             .query(attachmentUri, Projection.attachment(), null, null, null)
         var attachment: Attachment? = null
-        val attachmentCursor = (if (cursor == null) null else CursorUtils.asCursor(cursor)) ?: return null
+        val attachmentCursor = (if (cursor == null) null else CursorUtils.toAccountCursor(cursor)) ?: return null
         try {
             if (attachmentCursor.next()) {
                 attachment = Attachment(attachmentCursor)

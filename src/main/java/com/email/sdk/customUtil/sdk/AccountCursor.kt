@@ -44,6 +44,9 @@ abstract class AccountCursor : Cursor {
 
     fun getColumnIndex(columnName: String): Int = getColumnNames()?.indexOf(columnName) ?: -1
 
+    /** What the cursor carries beside its rows; the bundle asks for parts by key. None by default. */
+    open fun getExtras(bundle: Bundle2?): Bundle2 = Bundle2()
+
     override fun close() {
         closed = true
     }

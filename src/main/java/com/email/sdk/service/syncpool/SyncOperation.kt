@@ -269,7 +269,7 @@ class SyncOperation(
                     )
                     val mailboxIds = ArrayList<Long>()
                     try {
-                        if (cursor != null && CursorUtils.prepare(cursor).count != 0) {
+                        if (cursor != null && CursorUtils.toAccountCursor(cursor).count != 0) {
                             while (cursor.next()) {
                                 val mailboxId = cursor.getLong(0)
                                 // Duplicates are skipped while first-seen order is kept.
@@ -303,7 +303,7 @@ class SyncOperation(
                             if (mailboxCursor != null) {
                                 // The array is sized from the cursor count. A null id is stored as
                                 // -1, which the loop below skips.
-                                val longArray = LongArray(CursorUtils.prepare(mailboxCursor).count)
+                                val longArray = LongArray(CursorUtils.toAccountCursor(mailboxCursor).count)
                                 var i = 0
                                 while (CursorUtils.moveNext(mailboxCursor)) {
                                     longArray[i] = mailboxCursor.getLong(0) ?: -1L

@@ -5,7 +5,6 @@ import batch.ContentOperation
 import com.email.sdk.core.callback.WpsQueryHandler
 import com.email.sdk.customUtil.sdk.Bundle2
 import com.email.sdk.customUtil.sdk.ContentValues2
-import com.email.sdk.customUtil.sdk.DbQuery
 import com.email.sdk.customUtil.sdk.StringUtils
 import com.email.sdk.customUtil.sdk.Uri2
 import com.email.sdk.customUtil.sdk.UriMatcher
@@ -123,7 +122,7 @@ class CertificateProvider(private val dataBase: SQLiteDataBase) : IDataProvider{
         val id = dataBase.insert(insertTable, null, values)
 
         if (notificationUri != null) {
-            notificationUri = DbQuery.ContentUriBuilder.appendId(notificationUri, id)
+            notificationUri = Uri2.withAppendedId(notificationUri, id)
         }
         return notificationUri
     }

@@ -15,7 +15,6 @@ import com.email.sdk.customUtil.io.PathFileSystem
 import com.email.sdk.customUtil.jdk.FileNotFoundException
 import com.email.sdk.customUtil.jdk.IOException
 import com.email.sdk.customUtil.jdk.RemoteException
-import com.email.sdk.customUtil.sdk.ContentUriUtils
 import com.email.sdk.customUtil.sdk.ContentValues2
 import com.email.sdk.customUtil.sdk.StringUtils
 import com.email.sdk.customUtil.sdk.Uri2
@@ -268,7 +267,7 @@ object AttachmentUtils {
             try {
                 // A URI is returned only when exactly one row matches and its contentUri is
                 // non-empty. Query errors are logged and give null.
-                if (CursorUtils.wrap(message).count == 1) {
+                if (CursorUtils.toAccountCursor(message).count == 1) {
                     CursorUtils.moveToFirst(message)
                     val contentUri = message.getString(CursorUtils.getColIndex(message, "contentUri"))
                     if (!StringUtils.isEmpty(contentUri)) {
@@ -559,7 +558,7 @@ object AttachmentUtils {
         }
         try {
             EmailContent.provider().update(
-                ContentUriUtils.withAppendedId(Attachment2.CONTENT_URI, parseLong), values, null, null
+                Uri2.withAppendedId(Attachment2.CONTENT_URI, parseLong), values, null, null
             )
         } catch (e: NumberFormatException) {
             Logger2.w("AttachmentUtils", e.message + " parseLong err " + attId)
@@ -587,7 +586,7 @@ object AttachmentUtils {
             values.put("uiDownloadedSize", 0)
             EmailProvider.getInstance()
                 .update(
-                    ContentUriUtils.withAppendedId(Attachment2.CONTENT_URI, emailAttachment.getId()),
+                    Uri2.withAppendedId(Attachment2.CONTENT_URI, emailAttachment.getId()),
                     values, null, null
                 )
             return null
@@ -628,7 +627,7 @@ object AttachmentUtils {
             Attachment2.CONTENT_PROJECTION,
             whereClause, null, null
         )
-        val c = if (cursor == null) null else CursorUtils.wrap(cursor)
+        val c = if (cursor == null) null else CursorUtils.toAccountCursor(cursor)
         if (c != null && c.moveToFirst()) {
             do {
                 val attachment = Attachment2()
@@ -763,7 +762,7 @@ object AttachmentUtils {
                                 values.putString("contentId", attachmentTemp.getContentId())
                                 EmailProvider.getInstance()
                                     .update(
-                                        ContentUriUtils.withAppendedId(Attachment2.CONTENT_URI, attachment.getId()),
+                                        Uri2.withAppendedId(Attachment2.CONTENT_URI, attachment.getId()),
                                         values, null, null
                                     )
                             }
