@@ -1,5 +1,6 @@
 package com.email.sdk.provider
 
+import batch.BatchOperation
 import com.email.sdk.customUtil.sdk.ContentValues2
 import com.email.sdk.customUtil.sdk.Uri2
 import com.email.sdk.utils.CursorUtils
@@ -21,7 +22,7 @@ abstract class EmailContent {
     fun isSaved(): Boolean = id != -1L
 
     /** Inserts this content as a new row of its table, and takes the new row's id. */
-    fun save(): Uri2? {
+    open fun save(): Uri2? {
         if (isSaved()) {
             throw UnsupportedOperationException()
         }
@@ -230,4 +231,219 @@ abstract class EmailContent {
                 }.firstOrNull()
         }
     }
+
+    /**
+     * The SDK's row of the email database's Message table: one message of a mailbox, its headers (sender,
+     * recipients, subject, time), its state flags (read, seen, starred, loaded, attachments), its server and
+     * conversation keys, and the kind of message (ordinary, advertisement, circular). The body and the
+     * attachments are kept beside it (`text`, `html`, `attachments`) and saved with it in one batch.
+     */
+    open class EmailMessage : EmailContent() {
+        var displayName: String? = null
+        var timeStamp: Long = 0
+        var subject: String? = null
+        var flagRead: Boolean = false
+        var flagSeen: Boolean = false
+        var flagLoaded: Int = FLAG_LOADED_UNLOADED
+        var flagFavorite: Boolean = false
+        var flagAttachment: Boolean = false
+        var flags: Int = 0
+        var serverId: String? = null
+        var messageId: String? = null
+        var mailboxKey: Long = 0
+        var accountKey: Long = 0
+        var fromList: String? = null
+        var toList: String? = null
+        var ccList: String? = null
+        var bccList: String? = null
+        var replyToList: String? = null
+        var meetingInfo: String? = null
+        var snippet: String? = null
+        var fromAddress: String? = null
+        var senderName: String? = null
+        var chatKey: String? = null
+        var conversationId: String? = null
+        var messageType: Int = 0
+        var flagTop: Int = 0
+        var flagSmime: Int = 0
+        var quoteIndex: Int = 0
+        var flagCalcBody: Int = 0
+        var shortBody: String? = null
+        var flagTruncated: Int = 0
+        var messageSize: Long = 0
+        var localMailboxKey: Long = 0
+
+        /** The body and its quoting, kept with the message and written to the Body table when it is saved. */
+        var text: String? = null
+        var html: String? = null
+        var quotedTextStartPos: Int = 0
+        var sourceKey: Long = 0
+
+        /** A draft whose body is too long to be sent whole. */
+        var oversize: Int = 0
+
+        var attachments: ArrayList<Attachment2>? = null
+
+        init {
+            baseUri = CONTENT_URI
+        }
+
+        override fun restore(cursor: SqlCursor) {
+            baseUri = CONTENT_URI
+            id = CursorUtils.getLong(cursor, 0, -1)
+            displayName = cursor.getString(1)
+            timeStamp = CursorUtils.getLong(cursor, 2, 0)
+            subject = cursor.getString(3)
+            flagRead = CursorUtils.getInt(cursor, 4) == 1
+            flagLoaded = CursorUtils.getInt(cursor, 5)
+            flagFavorite = CursorUtils.getInt(cursor, 6) == 1
+            flagAttachment = CursorUtils.getInt(cursor, 7) == 1
+            flags = CursorUtils.getInt(cursor, 8)
+            serverId = cursor.getString(9)
+            messageId = cursor.getString(10)
+            mailboxKey = CursorUtils.getLong(cursor, 11, 0)
+            accountKey = CursorUtils.getLong(cursor, 12, 0)
+            fromList = cursor.getString(13)
+            toList = cursor.getString(14)
+            ccList = cursor.getString(15)
+            bccList = cursor.getString(16)
+            replyToList = cursor.getString(17)
+            meetingInfo = cursor.getString(18)
+            snippet = cursor.getString(19)
+            flagSeen = CursorUtils.getInt(cursor, 20) == 1
+            fromAddress = cursor.getString(21)
+            senderName = cursor.getString(22)
+            chatKey = cursor.getString(23)
+            conversationId = cursor.getString(24)
+            messageType = CursorUtils.getInt(cursor, 25)
+            flagTop = CursorUtils.getInt(cursor, 26)
+            flagSmime = CursorUtils.getInt(cursor, 27)
+            quoteIndex = CursorUtils.getInt(cursor, 28)
+            flagCalcBody = CursorUtils.getInt(cursor, 29)
+            shortBody = cursor.getString(30)
+            flagTruncated = CursorUtils.getInt(cursor, 31)
+            messageSize = CursorUtils.getLong(cursor, 32, 0)
+            localMailboxKey = CursorUtils.getLong(cursor, 33, 0)
+        }
+
+        override fun toContentValues(): ContentValues2 {
+            val values = ContentValues2()
+            values.put("displayName", displayName)
+            values.put("timeStamp", timeStamp)
+            values.put("subject", subject)
+            values.put("flagRead", flagRead)
+            values.put("flagLoaded", flagLoaded)
+            values.put("flagFavorite", flagFavorite)
+            values.put("flagAttachment", flagAttachment)
+            values.put("flags", flags)
+            values.put("syncServerId", serverId)
+            values.put("messageId", messageId)
+            values.put("mailboxKey", mailboxKey)
+            values.put("accountKey", accountKey)
+            values.put("fromList", fromList)
+            values.put("toList", toList)
+            values.put("ccList", ccList)
+            values.put("bccList", bccList)
+            values.put("replyToList", replyToList)
+            values.put("meetingInfo", meetingInfo)
+            values.put("snippet", snippet)
+            values.put("flagSeen", flagSeen)
+            values.put("fromAddress", fromAddress)
+            values.put("senderName", senderName)
+            values.put("chatkey", chatKey)
+            values.put("conversationId", conversationId)
+            values.put("messageType", messageType)
+            values.put("flagTop", flagTop)
+            values.put("flagSmime", flagSmime)
+            values.put("quoteIndex", quoteIndex)
+            values.put("flagCalcBody", flagCalcBody)
+            values.put("shortBody", shortBody)
+            values.put("turncated", flagTruncated)
+            values.put("messageSize", messageSize)
+            values.put("localMailboxKey", localMailboxKey)
+            return values
+        }
+
+        /**
+         * Adds to [ops] the operations that save this message with its body and attachments: a new message (or
+         * one saved [asNew]) is inserted and its body and attachments point at it by back reference; a stored
+         * one is updated, and its body and attachments are inserted under its id.
+         */
+        fun addSaveOps(ops: MutableList<BatchOperation>, asNew: Boolean) {
+            val insert = asNew || !isSaved()
+            val messageIndex = ops.size
+            if (insert) {
+                ops.add(BatchOperation.newInsert(CONTENT_URI).withValues(toContentValues()).build())
+            } else {
+                ops.add(BatchOperation.newUpdate(Uri2.withAppendedId(CONTENT_URI, id)).withValues(toContentValues()).build())
+            }
+            if (text != null || html != null) {
+                val body = LocalBody()
+                body.textContent = text
+                body.htmlContent = html
+                body.quotedTextStartPos = quotedTextStartPos
+                body.sourceMessageKey = sourceKey
+                val values = body.toContentValues()
+                values.put("messageKey", id)
+                ops.add(withMessageKey(BatchOperation.newInsert(LocalBody.CONTENT_URI).withValues(values), insert, messageIndex))
+            }
+            attachments?.forEach { attachment ->
+                attachment.accountKey = accountKey
+                val values = attachment.toContentValues()
+                values.put("messageKey", id)
+                ops.add(withMessageKey(BatchOperation.newInsert(Attachment2.CONTENT_URI).withValues(values), insert, messageIndex))
+            }
+        }
+
+        /** Saves a new message with its body and attachments in one batch, and takes the message's new id. */
+        override fun save(): Uri2? {
+            if (isSaved()) {
+                throw UnsupportedOperationException()
+            }
+            val ops = ArrayList<BatchOperation>()
+            addSaveOps(ops, true)
+            val uri = getProvider().applyBatch(ops).firstOrNull()?.uri ?: return null
+            id = uri.getLastPathSegment()!!.toLong()
+            return uri
+        }
+
+        private fun withMessageKey(builder: BatchOperation.Builder, insert: Boolean, messageIndex: Int): BatchOperation =
+            (if (insert) builder.withValueBackReference("messageKey", messageIndex) else builder).build()
+
+        override fun toString(): String = "EmailMessage(id=$id, mailboxKey=$mailboxKey, subject=$subject)"
+
+        companion object {
+            const val TABLE_NAME = "Message"
+
+            const val FLAG_LOADED_UNLOADED = 0
+
+            const val FLAG_LOADED_COMPLETE = 1
+
+            val CONTENT_URI: Uri2 = Uri2.parse(EmailContent.CONTENT_URI + "/message")
+
+            /** The messages as the server last gave them (the rows before local changes are synced). */
+            val SYNCED_CONTENT_URI: Uri2 = Uri2.parse(EmailContent.CONTENT_URI + "/syncedMessage")
+
+            val ID_PROJECTION = arrayOf("_id")
+
+            val CONTENT_PROJECTION = arrayOf(
+                "_id", "displayName", "timeStamp", "subject", "flagRead", "flagLoaded", "flagFavorite",
+                "flagAttachment", "flags", "syncServerId", "messageId", "mailboxKey",
+                "accountKey", "fromList", "toList", "ccList", "bccList", "replyToList", "meetingInfo", "snippet",
+                "flagSeen", "fromAddress", "senderName", "chatkey", "conversationId", "messageType", "flagTop",
+                "flagSmime", "quoteIndex", "flagCalcBody", "shortBody", "turncated", "messageSize", "localMailboxKey"
+            )
+
+            /**
+             * The list's name of the advertisements (messageType 1); "circular" names types 2 and 999, any other
+             * name the ordinary messages (0).
+             */
+            fun primaryMessageType(): String = "ad"
+
+            /** The message with the given row id; null when there is none. */
+            fun restoreWithId(id: Long): EmailMessage? =
+                restoreContentWithId(CONTENT_URI, CONTENT_PROJECTION, id) { EmailMessage() }
+        }
+    }
+
 }

@@ -159,15 +159,15 @@ class EmailProvider : IDataProvider {
 
     private fun startSyncNow(mailbox: Mailbox, deltaMessageCount: Int) {
         Logger2.d(TAG,"EmailProvider startSyncNow...")
-        val extras: Bundle2 = Mailbox.createSyncBundle(mailbox.getId())
+        val extras: Bundle2 = Mailbox.createSyncBundle(mailbox.id)
         extras.putBoolean("expedited", true)
         extras.putInt("__deltaMessageCount__", deltaMessageCount)
         extras.putBoolean("__needRetry__", true)
         extras.putString("callback_uri", EmailContent.syncCallbackUri().toString())
         extras.putString("callback_method", "sync_status")
         // Throws when no service proxy exists for the account.
-        val proxy = MailServiceProxy.getServiceForAccount(mailbox.getAccountKey())!!
-        proxy.startSync(mailbox.getAccountKey(), mailbox.getId(), extras)
+        val proxy = MailServiceProxy.getServiceForAccount(mailbox.accountKey)!!
+        proxy.startSync(mailbox.accountKey, mailbox.id, extras)
     }
 
     private fun mailboxFromKey(uri: Uri2): Mailbox? {
@@ -300,19 +300,19 @@ class EmailProvider : IDataProvider {
     private fun uiDeleteMessage(uri: Uri2): Int{
         var deletedCount = 0
         val message=messageFromKey(uri) ?: return 0
-        val mailbox = Mailbox.restoreWithId(message.getMailboxKey())
+        val mailbox = Mailbox.restoreWithId(message.mailboxKey)
         if (mailbox == null)return 0
         // Messages outside mailbox types 6, 3 and 4 are not deleted. They are moved into the
         // account's type 6 mailbox, with mailboxKey set to null when that mailbox does not exist.
         if (mailbox.getType() != 6 && mailbox.getType() != 3 && mailbox.getType() != 4) {
-            val last_mailbox: Mailbox? = Mailbox.restoreForType(message.getAccountKey(), 6)
+            val last_mailbox: Mailbox? = Mailbox.restoreForType(message.accountKey, 6)
             val values = ContentValues2()
-            values.putLong("mailboxKey", if(last_mailbox!=null) last_mailbox.getId() else null)
+            values.putLong("mailboxKey", if(last_mailbox!=null) last_mailbox.id else null)
             prepareMoveValues(values, message)
             val n = updateMessage(uri, values, true)
             notifyFolderChanged(mailbox.getId(), mailbox.getAccountKey(), true)
-            clearMessageState(message.getId())
-            syncMessageMove(values, message.getAccountKey(), message.getServerId())
+            clearMessageState(message.id)
+            syncMessageMove(values, message.accountKey, message.serverId)
             return n
         }
         return try {
@@ -328,7 +328,7 @@ class EmailProvider : IDataProvider {
                 inCpt = ids.joinToString(",") { it.trim().toLong().toString() }
             }else{
                 ids = null
-                inCpt = message.getId().toString()
+                inCpt = message.id.toString()
             }
             // The rows are copied into Message_Deletes from both Message_Updates and Message
             // before either table is deleted from, so this statement must stay first.
@@ -461,10 +461,10 @@ class EmailProvider : IDataProvider {
         // For a type 8 mailbox, the current search offset advances by 10 before more results are
         // loaded, and it throws if no search params are held. Any other mailbox syncs 10 more
         // messages.
-        if (mailbox.getType() == 8) {
+        if (mailbox.type == 8) {
             val searchParams = SearchHolder.currentParams()!!
             searchParams.setOffset(searchParams.getOffset() + 10)
-            loadMoreSearchResults(mailbox.getAccountKey(),mailbox.getId())
+            loadMoreSearchResults(mailbox.accountKey,mailbox.id)
         } else {
             startMailboxSync(mailbox, 10)
         }
@@ -490,7 +490,7 @@ class EmailProvider : IDataProvider {
 
     private fun startMailboxSync(mailbox: Mailbox?, deltaMessageCount: Int): SqlCursor?{
         if (mailbox != null) {
-            CommonMailUtil.registerSyncCallback(mailbox.getId(), object : ICommonMiMailUtil.Callback {
+            CommonMailUtil.registerSyncCallback(mailbox.id, object : ICommonMiMailUtil.Callback {
                 override fun onResult(mailboxId: Long, result: Int) {
                     val update = ContentValues2()
                     update.putInt("uiSyncStatus", 0)
@@ -498,7 +498,7 @@ class EmailProvider : IDataProvider {
                     // When a sync finishes, the status is reset to 0 and its result stored, then
                     // the folder is notified.
                     sqLiteDataBase.update("Mailbox", update, "_id=?", arrayOf(mailboxId))
-                    notifyFolderChanged(mailbox.getId(), mailbox.getAccountKey(), false)
+                    notifyFolderChanged(mailbox.id, mailbox.accountKey, false)
                 }
             })
 
@@ -633,7 +633,7 @@ class EmailProvider : IDataProvider {
                 val mailboxId = accountId.toLong()
                 val folder: Folder2 = FolderRepository.getFolder(mailboxId)
                     ?: return if (projection != null) CursorBuilder(projection) else null
-                val queryNames = uri.getQueryParameterNames()
+                val queryNames = uri.queryParameterNames
                 val hasMessageKey = queryNames.contains("messageKey")
                 val filterSelection = buildFilterSelection(queryNames, selection, uri)
                 val searchSelection = buildSearchSelection(queryNames, uri)
@@ -671,9 +671,9 @@ class EmailProvider : IDataProvider {
                         buildMessageListQuery(
                             projection, searchSelection, filterSelection, uiQuery,
                             MailPreferences.getInstance().isThreadEnabled() && !isSpecialFolder
-                                    && !folder.getServerId().startsWith("__search_mailbox__"),
+                                    && !folder.serverId.startsWith("__search_mailbox__"),
                             !folder.isTrash() && MailPreferences.getInstance().isPreviewEnabled(),
-                            isSearch, accountId.toLong(), folder.getAccountKey(), addSearchBox, limit,
+                            isSearch, accountId.toLong(), folder.accountKey, addSearchBox, limit,
                             folder.getType(), hasMessageKey
                         ), projection, null
                     )
@@ -906,32 +906,32 @@ class EmailProvider : IDataProvider {
 
     private fun buildDraftMessage(emailMessage: EmailContent.EmailMessage?, mailbox: Mailbox, bundle: Bundle2?): Uri2? {
         if (bundle != null && emailMessage != null) {
-            val account = Account2.restoreAccountWithId(mailbox.getAccountKey()) ?: return null
+            val account = Account2.restoreAccountWithId(mailbox.accountKey) ?: return null
             val customFrom = bundle.getString("customFrom")
             if (!StringUtils.isBlank(customFrom)) {
-                emailMessage.setFrom(customFrom)
+                emailMessage.fromList = customFrom
             } else {
-                emailMessage.setFrom(account.emailAddress)
+                emailMessage.fromList = account.emailAddress
             }
-            emailMessage.setSender(account.emailAddress)
-            emailMessage.setTimeStamp(currentTimeMillis())
-            emailMessage.setTo(bundle.getString("toAddresses"))
-            emailMessage.setCc(bundle.getString("ccAddresses"))
-            emailMessage.setBcc(bundle.getString("bccAddresses"))
-            emailMessage.setSubject(bundle.getString("subject"))
-            emailMessage.setText(bundle.getString("bodyText"))
-            emailMessage.setHtml(bundle.getString("bodyHtml"))
-            emailMessage.setSmimeFlag(bundle.getInt("flagSmime"))
+            emailMessage.fromAddress = account.emailAddress
+            emailMessage.timeStamp = currentTimeMillis()
+            emailMessage.toList = bundle.getString("toAddresses")
+            emailMessage.ccList = bundle.getString("ccAddresses")
+            emailMessage.bccList = bundle.getString("bccAddresses")
+            emailMessage.subject = bundle.getString("subject")
+            emailMessage.text = bundle.getString("bodyText")
+            emailMessage.html = bundle.getString("bodyHtml")
+            emailMessage.flagSmime = bundle.getInt("flagSmime")
             // Mark bodies longer than 700000 characters
-            if (emailMessage.getText() != null && emailMessage.getText()!!.length > 700000) {
-                emailMessage.setOversize(1)
-            } else if (emailMessage.getHtml() != null && emailMessage.getHtml()!!.length > 700000) {
-                emailMessage.setOversize(1)
+            if (emailMessage.text != null && emailMessage.text!!.length > 700000) {
+                emailMessage.oversize = 1
+            } else if (emailMessage.html != null && emailMessage.html!!.length > 700000) {
+                emailMessage.oversize = 1
             }
-            emailMessage.setMailboxKey(mailbox.getId())
-            emailMessage.setAccountKey(mailbox.getAccountKey())
+            emailMessage.mailboxKey = mailbox.id
+            emailMessage.accountKey = mailbox.accountKey
             if (StringUtils.isBlank(bundle.getString("messageId"))) {
-                emailMessage.setMessageId(MimeMessage.generateMessageId())
+                emailMessage.messageId = MimeMessage.generateMessageId()
             }
             val lowerCase = account.emailAddress!!.lowercase()
             val lowerCase2 = account.emailAddress!!.lowercase()
@@ -967,11 +967,11 @@ class EmailProvider : IDataProvider {
                 senderName = account.displayName!!.split("@")[0]
             }
 
-            emailMessage.setDisplayName(senderName)
-            emailMessage.setLoadState(1)
-            emailMessage.setRead(true)
-            emailMessage.setSeen(true)
-            emailMessage.setQuotedTextStart(bundle.getInt("quotedTextStartPos"))
+            emailMessage.displayName = senderName
+            emailMessage.flagLoaded = 1
+            emailMessage.flagRead = true
+            emailMessage.flagSeen = true
+            emailMessage.quotedTextStartPos = bundle.getInt("quotedTextStartPos")
             var messageFlags = bundle.getLong("messageFlags").toInt()
             val flagType = bundle.getInt("draftType")
             // Each draftType ORs in its own flag bits. Any other value leaves the flags from
@@ -1002,21 +1002,21 @@ class EmailProvider : IDataProvider {
             if (!bundle.containsKey("appendRefMessageContent")) {
                 messageFlags = messageFlags or 0x20000
             }
-            emailMessage.setQuoteInfo(quotedTextPos)
-            emailMessage.setFlags(messageFlags)
+            emailMessage.quoteIndex = quotedTextPos
+            emailMessage.flags = messageFlags
             val refMessageId = bundle.getString("refMessageId")
 
-            if (refMessageId != null && emailMessage.getReplyState() >= 0) {
+            if (refMessageId != null && emailMessage.replyState >= 0) {
                 val lastSegment = Uri2.parse(refMessageId).getLastPathSegment()
                 // A non-numeric last segment is ignored and sourceKey keeps its previous value.
                 try {
-                    emailMessage.setSourceKey(lastSegment!!.toLong())
+                    emailMessage.sourceKey = lastSegment!!.toLong()
                 } catch (e: NumberFormatException) {
                 }
             }
             // Type 4 with no source message clears bit 2 and sets 0x100000 instead.
-            if (flagType == 4 && emailMessage.getSourceKey() == 0L) {
-                emailMessage.setFlags(messageFlags and 2.inv() or 0x100000)
+            if (flagType == 4 && emailMessage.sourceKey == 0L) {
+                emailMessage.flags = messageFlags and 2.inv() or 0x100000
             }
             val savedAttachments = Attachment.parseList(bundle.getString("attachments"))
             val attachmentList = ArrayList<EmailContent.Attachment2>()
@@ -1031,31 +1031,31 @@ class EmailProvider : IDataProvider {
                     val id = uri.getLastPathSegment()!!.toLong()
                     val storedAttachment = EmailContent.Attachment2.restoreWithId(id)
                     if (storedAttachment != null) {
-                        storedAttachment.setFlags(attachment.getFlags())
-                        if (storedAttachment.getFilePath() != null) {
-                            val doesFileExist = AttachmentUtils.fileExists(storedAttachment.getFilePath()!!)
+                        storedAttachment.flags = attachment.getFlags()
+                        if (storedAttachment.filePath != null) {
+                            val doesFileExist = AttachmentUtils.fileExists(storedAttachment.filePath!!)
                             // A missing file makes the stored attachment count as not downloaded.
                             if (!doesFileExist) {
-                                storedAttachment.setFilePath(null)
-                                storedAttachment.setDownloadedSize(0)
+                                storedAttachment.filePath = null
+                                storedAttachment.downloadedSize = 0
                             }
                         }
-                        storedAttachment.setSigned(false)
+                        storedAttachment.signed = false
                         // Make a copy we can modify
                         val json = Json.encodeToJsonElement(storedAttachment)
                         val copy = Json.decodeFromJsonElement<EmailContent.Attachment2>(json)
-                        copy.setRowId(0L)
+                        copy.rowId = 0L
 
                         // In a type 4 mailbox, an attachment with no local file gets flag 4 when
                         // the account lacks 0x80 or the message carries 0x100000 or 1.
-                        if (mailbox.getType() == 4 && (storedAttachment.getFilePath() == null && ((account.flags and 0x80) == 0
-                                    || (emailMessage.getFlags() and 0x100000) != 0 || (emailMessage.getFlags() and 1) != 0))) {
-                            copy.setFlags(copy.getFlags() or 4)
+                        if (mailbox.type == 4 && (storedAttachment.filePath == null && ((account.flags and 0x80) == 0
+                                    || (emailMessage.flags and 0x100000) != 0 || (emailMessage.flags and 1) != 0))) {
+                            copy.flags = copy.flags or 4
                             saveDraftAttachment = 1
                         }
                         // For accounts with 0x80, the same file-less attachments are also
                         // collected for local saving.
-                        if (mailbox.getType() == 4 && storedAttachment.getFilePath() == null && (account.flags and 0x80) != 0) {
+                        if (mailbox.type == 4 && storedAttachment.filePath == null && (account.flags and 0x80) != 0) {
                             localAttachments.add(copy)
                             saveDraftAttachment = 1
                         }
@@ -1066,7 +1066,7 @@ class EmailProvider : IDataProvider {
                 attachment.setSign(false)
                 // The cache URI is preferred, and the content URI is the fallback.
                 val cacheFile = (attachment.getCacheUri() ?: attachment.getContentUri()).toString()
-                attachmentList.add(createAttachmentContent(attachment, cacheFile, emailMessage.getAccountKey()))
+                attachmentList.add(createAttachmentContent(attachment, cacheFile, emailMessage.accountKey))
             }
 
             // The first branch runs only when some attachments were collected locally but not all
@@ -1074,22 +1074,22 @@ class EmailProvider : IDataProvider {
             // and resets saveDraftAttachment.
             if (saveDraftAttachment != 0 && localAttachments.size > 0 && attachmentList.size > localAttachments.size) {
                 for (localAttachment in localAttachments) {
-                    localAttachment.setFlags(localAttachment.getFlags() or 4)
-                    localAttachment.setSavedLocally(1)
+                    localAttachment.flags = localAttachment.flags or 4
+                    localAttachment.savedLocally = 1
                 }
                 //附件全部保存本地
-                emailMessage.setFlags(messageFlags and 2.inv() or 0x100000)
+                emailMessage.flags = messageFlags and 2.inv() or 0x100000
                 localAttachments.clear()
-            } else if (mailbox.getType() == 4 && (account.flags and 0x80) != 0 && localAttachments.isEmpty() && attachmentList.size > 0) {
-                emailMessage.setFlags(messageFlags and 2.inv() or 0x100000)
+            } else if (mailbox.type == 4 && (account.flags and 0x80) != 0 && localAttachments.isEmpty() && attachmentList.size > 0) {
+                emailMessage.flags = messageFlags and 2.inv() or 0x100000
             } else if (localAttachments.size > 0) { //附件没全部保存本地，不保存附件
                 localAttachments.clear()
                 saveDraftAttachment = 0
             }
             val events = CalendarEventInfo.parseList(bundle.getString("events"))
             if (events.isEmpty().not()) {
-                emailMessage.setEventList(ArrayList())
-                emailMessage.setEventAttachmentList(ArrayList())
+                emailMessage.eventList = ArrayList()
+                emailMessage.eventAttachmentList = ArrayList()
                 for (event in events) {
                     val calendarEvent = EmailContent.CalendarEvent()
                     // A blank uid is replaced by a newly generated one.
@@ -1100,14 +1100,14 @@ class EmailProvider : IDataProvider {
                     calendarEvent.setLocation(event.getLocation())
                     calendarEvent.setDescription(event.getDescription())
                     calendarEvent.setTimeZone(event.getTimeZone())
-                    calendarEvent.setMailboxKey(emailMessage.getMailboxKey())
+                    calendarEvent.setMailboxKey(emailMessage.mailboxKey)
 
                     val calendar = calendarEvent.toCalendar()
                     // The sender is added with 2, and To, Cc and Bcc recipients with 1.
-                    addCalendarActions(emailMessage.getFrom(), calendar, 2)
-                    addCalendarActions(emailMessage.getTo(), calendar, 1)
-                    addCalendarActions(emailMessage.getCc(), calendar, 1)
-                    addCalendarActions(emailMessage.getBcc(), calendar, 1)
+                    addCalendarActions(emailMessage.fromList, calendar, 2)
+                    addCalendarActions(emailMessage.toList, calendar, 1)
+                    addCalendarActions(emailMessage.ccList, calendar, 1)
+                    addCalendarActions(emailMessage.bccList, calendar, 1)
                     addAttendees(event.getAttendees(), calendar)
                     if (event.getAttendees().size > 0) {
                         val size = event.getAttendees().size
@@ -1116,13 +1116,13 @@ class EmailProvider : IDataProvider {
                         }
                     }
                     val eventAttachment = CalendarUtilities.buildEventAttachment(calendar, emailMessage, 16, null, account, null)
-                    emailMessage.getEventList()?.add(calendarEvent)
+                    emailMessage.eventList?.add(calendarEvent)
                     if (eventAttachment != null) {
-                        emailMessage.getEventAttachmentList()?.add(eventAttachment)
+                        emailMessage.eventAttachmentList?.add(eventAttachment)
                     }
-                    emailMessage.setMeetingInfo(buildEventUri(calendarEvent, account.emailAddress!!))
+                    emailMessage.meetingInfo = buildEventUri(calendarEvent, account.emailAddress!!)
                     // Flag 4 is set once per event; repeated ORs are harmless.
-                    emailMessage.setFlags(emailMessage.getFlags() or 4)
+                    emailMessage.flags = emailMessage.flags or 4
                 }
             }
             val sendFlag = EasOutboxSyncHandler.OutboxHelper.checkAttachments(account, emailMessage, attachmentList)
@@ -1130,13 +1130,13 @@ class EmailProvider : IDataProvider {
             val shouldNotify = saveDraftAttachment != 0 || sendFlag
 
             if (attachmentList.isEmpty().not()) {
-                emailMessage.setAttachments(attachmentList)
-                emailMessage.setHasAttachment(EmailContent.Attachment2.countAttachments(attachmentList) > 0)
+                emailMessage.attachments = attachmentList
+                emailMessage.flagAttachment = EmailContent.Attachment2.countAttachments(attachmentList) > 0
                 if (shouldNotify) {
-                    MailActionHandler.onAction(false, 4097, account.getId())
+                    MailActionHandler.onAction(false, 4097, account.id)
                 }
             } else {
-                emailMessage.setHasAttachment(false)
+                emailMessage.flagAttachment = false
             }
             if (emailMessage.isSaved()) {
                 // For a saved message, the old attachments, bodies and event links are deleted in
@@ -1144,15 +1144,15 @@ class EmailProvider : IDataProvider {
                 // and the method continues.
                 val opList = ArrayList<BatchOperation>()
                 opList.add(BatchOperation.newDelete(Uri2.withAppendedId(EmailContent.Attachment2.CONTENT_URI,
-                    emailMessage.getId())).build())
+                    emailMessage.id)).build())
                 opList.add(BatchOperation.newDelete(EmailContent.LocalBody.CONTENT_URI)
-                    .withSelection("messageKey=?", arrayOf(emailMessage.getId().toString())).build())
+                    .withSelection("messageKey=?", arrayOf(emailMessage.id.toString())).build())
                 opList.add(BatchOperation.newDelete(EmailContent.MessageEventLink.contentUri())
-                    .withSelection("messageKey=?", arrayOf(emailMessage.getId().toString())).build())
+                    .withSelection("messageKey=?", arrayOf(emailMessage.id.toString())).build())
                 var serverIdNumber: Int
                 // A null or non-numeric serverId counts as 0.
                 try {
-                    serverIdNumber = emailMessage.getServerId()!!.toInt()
+                    serverIdNumber = emailMessage.serverId!!.toInt()
                 } catch (e: Exception) {
                     Logger2.error(TABLE_ATTACHMENT_DB, "parseInt serverId error," + e.stackTraceToString())
                     serverIdNumber = 0
@@ -1160,7 +1160,7 @@ class EmailProvider : IDataProvider {
 
                 // A serverId of 3 or more is cleared to an empty string.
                 if (serverIdNumber >= 3) {
-                    emailMessage.setServerId("")
+                    emailMessage.serverId = ""
                 }
                 emailMessage.addSaveOps(opList, false)
                 try {
@@ -1168,20 +1168,20 @@ class EmailProvider : IDataProvider {
                 } catch (e: OperationApplicationException) {
                     Logger2.error(TABLE_ATTACHMENT_DB, "applyBatch exception")
                 }
-            } else if (emailMessage.save() == null && (mailbox.getType() == 4 || mailbox.getType() == 3)) {
-                MailSendFailHandler.onSendFail(account.getId(), mailbox.getType())
+            } else if (emailMessage.save() == null && (mailbox.type == 4 || mailbox.type == 3)) {
+                MailSendFailHandler.onSendFail(account.id, mailbox.type)
             }
-            refreshCachedAccount(emailMessage.getId())
-            if (mailbox.getType() == 4) {
+            refreshCachedAccount(emailMessage.id)
+            if (mailbox.type == 4) {
                 requestMailboxSync(mailbox, 0)
-                val draftId = emailMessage.getSourceKey()
+                val draftId = emailMessage.sourceKey
                 // The source message is marked 0x40000 for draftType 2 or 3 and 0x80000 for 4.
                 // Other types leave its flags as they were.
                 if (draftId != 0L) {
                     val sourceMessage = EmailContent.EmailMessage.restoreWithId(draftId)
                     if (sourceMessage != null) {
                         val config = ContentValues2()
-                        var newFlags = sourceMessage.getFlags()
+                        var newFlags = sourceMessage.flags
                         if (flagType == 2 || flagType == 3) {
                             newFlags = newFlags or 0x40000
                         } else if (flagType == 4) {
@@ -1194,7 +1194,7 @@ class EmailProvider : IDataProvider {
             }
             // This runs only when both bundle and message are non-null and the account is found.
             // Otherwise the result is null.
-            return uiUri("uimessage", emailMessage.getId())
+            return uiUri("uimessage", emailMessage.id)
         }
         return null
     }
@@ -1239,7 +1239,7 @@ class EmailProvider : IDataProvider {
         }
         // This is read before building the draft, because buildDraftMessage moves the message into
         // the type 4 mailbox and the old mailbox must still be notified.
-        val previousMailbox = message.getPreviousMailboxKey()
+        val previousMailbox = message.mailboxKey
         val uri = buildDraftMessage(message, findMailboxOfType(accountId, 4), values)
         notifyMailboxChange(previousMailbox, accountId)
         WpsQueryHandler.notifyChange(Mailbox.contentUri())
@@ -1279,8 +1279,8 @@ class EmailProvider : IDataProvider {
                 updated = 0
             } else {
                 updateValues.putInt("uiState", 0)
-                attachment.setFlags(attachment.getFlags() and 2.inv())
-                updateValues.putInt("flags", attachment.getFlags())
+                attachment.flags = attachment.flags and 2.inv()
+                updateValues.putInt("flags", attachment.flags)
                 if (newValues.containsKey("isDeleted")) {
                     updateValues.putInt("isDeleted", newValues.getAsInteger("isDeleted"))
                 }
@@ -1301,7 +1301,7 @@ class EmailProvider : IDataProvider {
                     result = destination
                 }
                 updateValues.putInt("uiDestination", result)
-                updateValues.putInt("flags", attachment.getFlags() or 2)
+                updateValues.putInt("flags", attachment.flags or 2)
                 if (updateValues.containsKey("location") && StringUtils.isBlank(updateValues.getAsString("location"))) {
                     Logger2.warn(TABLE_ATTACHMENT_DB, "attachment with blank location")
                 }
@@ -1311,8 +1311,8 @@ class EmailProvider : IDataProvider {
             // State 3 notifies only when the attachment has a non-blank location, yet always
             // returns 1. States other than 0, 2, 3 and 4 return 0.
             if (stateValue == 3) {
-                if (!StringUtils.isBlank(attachment.getLocation())) {
-                    notifyUriWithId(attachmentNotifyUri, attachment.getMessageKey())
+                if (!StringUtils.isBlank(attachment.location)) {
+                    notifyUriWithId(attachmentNotifyUri, attachment.messageKey)
                 }
                 result = 1
             }
@@ -1372,7 +1372,7 @@ class EmailProvider : IDataProvider {
         val baseUri = if (!forceSync && !isSyncable(mailbox)) {
             EmailContent.EmailMessage.CONTENT_URI
         } else {
-            EmailContent.EmailMessage.syncedContentUri
+            EmailContent.EmailMessage.SYNCED_CONTENT_URI
         }
         var ourUri = convertToProviderUri(uri, baseUri, true) ?: return 0
         if (uri.getQueryParameter("ids") != null) {
@@ -1832,7 +1832,7 @@ class EmailProvider : IDataProvider {
         if (message == null) {
             return
         }
-        if (!StringUtils.isEmpty(message.getServerId())) {
+        if (!StringUtils.isEmpty(message.serverId)) {
             values.putNull("localMailboxKey")
         }
     }
@@ -1859,7 +1859,7 @@ class EmailProvider : IDataProvider {
         // When message is null, messageId must be non-null, or the !! throws.
         val safeMessage = message ?: EmailContent.EmailMessage.restoreWithId(messageId!!)
         if (safeMessage != null) {
-            notifyAttachmentChange(safeMessage.getAttachmentCount())
+            notifyAttachmentChange(safeMessage.attachmentCount)
         }
     }
 
@@ -1940,7 +1940,7 @@ class EmailProvider : IDataProvider {
         // The URI must be non-null and end in a numeric id. Otherwise this throws.
         val message = EmailContent.EmailMessage.restoreWithId(messageId!!.toLong())
         if (message != null) {
-            notifyMailboxChange(message.getMailboxKey(), message.getAccountKey())
+            notifyMailboxChange(message.mailboxKey, message.accountKey)
         }
     }
 
@@ -2068,13 +2068,13 @@ class EmailProvider : IDataProvider {
         deleteLargeBodies(true, account.id.toString())
         val operations = ArrayList<BatchOperation>()
         val args = arrayOf(account.id.toString())
-        val mailboxUri = Mailbox.getContentUri()
+        val mailboxUri = Mailbox.contentUri
         val builder = BatchOperation.newDelete(mailboxUri)
         builder.withSelection("accountKey=?", args)
         operations.add(builder.build())
         // With all, the account row is deleted. Otherwise the row is kept with syncKey cleared.
         if (all) {
-            val accountUri = Account2.getContentUri()
+            val accountUri = Account2.contentUri
             val builder2 = BatchOperation.newDelete(Uri2.withAppendedId(accountUri, account.id))
             operations.add(builder2.build())
         } else {
@@ -2084,7 +2084,7 @@ class EmailProvider : IDataProvider {
             if (account.policyKey != null && account.policyKey!!.toInt() != 0) {
                 values.put("flags", account.flags or 32)
             }
-            val acctUri = Account2.getContentUri()
+            val acctUri = Account2.contentUri
             val builder3 = BatchOperation.newUpdate(acctUri)
             builder3.withSelection("_id =?", args)
             builder3.withValues(values)
@@ -2145,7 +2145,7 @@ class EmailProvider : IDataProvider {
                 }
                 val message = if (queryId == null) null else EmailContent.EmailMessage.restoreWithId(queryId.toLong())
                 if (message != null) {
-                    attachmentCount = message.getAttachmentCount()
+                    attachmentCount = message.attachmentCount
                 }
             }
             parentAccountId = -1L
@@ -2389,7 +2389,7 @@ class EmailProvider : IDataProvider {
         if (wanted.contains("protocol")) {
             extras.put("protocol", Account2.getProtocol(acctId))
         }
-        return buildSelectColumns(getAccountProjectionMap(), projection, extras).append(" FROM Account WHERE _id=?").toString()
+        return buildSelectColumns(accountProjectionMap, projection, extras).append(" FROM Account WHERE _id=?").toString()
     }
 
     private fun readAccountRows(cursor: WarpCursor, builder: CursorBuilder, id: Long?, projection: Array<String>?) {
@@ -2445,7 +2445,7 @@ class EmailProvider : IDataProvider {
         idString.toLong()
         val extras = ContentValues2(1)
         extras.put("supportsDownloadAgain", 1)
-        return buildSelectColumns(getAttachmentProjectionMap(), projection, extras).append(" FROM ")
+        return buildSelectColumns(attachmentProjectionMap, projection, extras).append(" FROM ")
             .append("Attachment")
             .append(" WHERE ")
             .append("_id")
@@ -2460,7 +2460,7 @@ class EmailProvider : IDataProvider {
         extras.putBoolean(keys.syncOptionKey(), true)
         extras.putBoolean("expedited", true)
         extras.putBoolean("__push_only__", pushOnly)
-        extras.putString("callback_uri", EmailContent.getCallbackUri().toString())
+        extras.putString("callback_uri", EmailContent.callbackUri.toString())
         extras.putString("callback_method", "sync_status")
         SyncDispatcher.requestSync(accountId, extras)
     }
@@ -2471,7 +2471,7 @@ class EmailProvider : IDataProvider {
         if (SearchHolder.current() != null && folderId == SearchHolder.current()!!.getMailboxId()) {
             extras.put("loadMoreUri", uiUriString("uiloadmore", folderId))
             extras.put("capabilities", 32)
-            return buildSelectColumns(getMailboxProjectionMap(), projection, extras).append(" FROM Mailbox WHERE _id=?").toString()
+            return buildSelectColumns(mailboxProjectionMap, projection, extras).append(" FROM Mailbox WHERE _id=?").toString()
         }
         val mailbox = Mailbox.restoreById(folderId)
         if (mailbox != null) {
@@ -2487,7 +2487,7 @@ class EmailProvider : IDataProvider {
                 extras.put("persistentId", persistentId?.let { io.ktor.util.e_2.c(it) })
             }
         }
-        return buildSelectColumns(getMailboxProjectionMap(), projection, extras).append(" FROM Mailbox WHERE _id=?").toString()
+        return buildSelectColumns(mailboxProjectionMap, projection, extras).append(" FROM Mailbox WHERE _id=?").toString()
     }
 
     private fun restartSyncIfNeeded(values: ContentValues2?, accountId: Long, changeFlags: ESyncParamsChanged): Boolean {
@@ -2528,23 +2528,23 @@ class EmailProvider : IDataProvider {
                 extras.put("attachments", "@?")
                 Attachment.toJson(attList)
             } else null
-            if (message.getQuotedTextInfo() != 0) {
+            if (message.quoteIndex != 0) {
                 // Bit 0x1000000 marks appending the referenced message, the low 24 bits hold the quote start
-                if (message.getQuotedTextInfo() and 0x1000000 != 0) {
+                if (message.quoteIndex and 0x1000000 != 0) {
                     extras.put("appendRefMessageContent", 1)
                 } else {
                     extras.put("appendRefMessageContent", 0)
                 }
-                extras.put("quotedTextStartPos", message.getQuotedTextInfo() and 0xffffff)
+                extras.put("quotedTextStartPos", message.quoteIndex and 0xffffff)
             }
-            if (message.getFlags() and 4 != 0) {
-                extras.put("eventIntentUri", "content://ui.email2.android.com/event/" + message.getId())
+            if (message.flags and 4 != 0) {
+                extras.put("eventIntentUri", "content://ui.email2.android.com/event/" + message.id)
             }
-            extras.put("attachmentListUri", uiUri("uiattachments", messageId).buildUpon().appendQueryParameter("MessageLoaded", if (message.getFlagLoaded() == 1) "true" else "false").build().toString())
+            extras.put("attachmentListUri", uiUri("uiattachments", messageId).buildUpon().appendQueryParameter("MessageLoaded", if (message.flagLoaded == 1) "true" else "false").build().toString())
             attSelection
         } else null
         return QueryPair(
-            buildSelectColumns(getMessageProjectionMap(), projection, extras).append(" FROM Message LEFT JOIN Body ON messageKey=Message._id WHERE Message._id=?").toString(),
+            buildSelectColumns(messageProjectionMap, projection, extras).append(" FROM Message LEFT JOIN Body ON messageKey=Message._id WHERE Message._id=?").toString(),
             selectionFragment
         )
     }
@@ -2869,7 +2869,7 @@ class EmailProvider : IDataProvider {
                 // The threshold counts characters, not bytes. A body of 700000 characters or fewer
                 // stays inline.
                 if (html.length > 700000) {
-                    message = EmailContent.EmailMessage.loadById(messageId)
+                    message = EmailContent.EmailMessage.restoreWithId(messageId)
                     // When the message cannot be loaded, the body stays inline in the values.
                     if (message != null) {
                         if (message.flagTruncated != 1) {
@@ -2890,7 +2890,7 @@ class EmailProvider : IDataProvider {
                 if (text.length > 700000) {
                     // The message loaded for the html body is reused rather than loaded twice.
                     if (message == null) {
-                        message = EmailContent.EmailMessage.loadById(messageId)
+                        message = EmailContent.EmailMessage.restoreWithId(messageId)
                     }
                     if (message != null) {
                         if (message.flagTruncated != 1) {
@@ -2978,7 +2978,7 @@ class EmailProvider : IDataProvider {
     }
 
     fun querySearch(uri: Uri2, projection: Array<String>?, selection: String?): SqlCursor? {
-        val keys = uri.getQueryParameterNames()
+        val keys = uri.queryParameterNames
         // An offset that is not an integer still makes the request fail with
         // NumberFormatException.
         if (keys.contains("offset")) {
@@ -3597,7 +3597,7 @@ class EmailProvider : IDataProvider {
             }
 
             36883 -> {
-                val parameterList = uri.getQueryParameterNames()
+                val parameterList = uri.queryParameterNames
                 if (parameterList.contains("fromList")) {
                     val fromListTmp: String = uri.getQueryParameter("fromList") ?: ""
                     try {
@@ -3653,7 +3653,7 @@ class EmailProvider : IDataProvider {
             }
 
             36884 -> {
-                val parameterList = uri.getQueryParameterNames()
+                val parameterList = uri.queryParameterNames
                 if (parameterList.contains("fromList")) {
                     var fromListTmp: String? = uri.getQueryParameter("fromList")
                     if (!TextUtils2.isEmpty(fromListTmp)) {
@@ -3802,7 +3802,7 @@ class EmailProvider : IDataProvider {
             throw RuntimeException("insert uri is null!!")
         }
         val uri = u.normalize()
-        val cntUri = EmailContent.getNotifierUri()
+        val cntUri = EmailContent.notifierUri
         val match = findColumnIndex(uri, "insert")
         if (isContactMatch(match)) {
             return insertIntoContacts(uri, cv)
@@ -3845,7 +3845,7 @@ class EmailProvider : IDataProvider {
                 // non-numeric id throws.
                 val accountId = uri.getPathSegments()[1]
                 cv.put("accountKey", accountId?.toLong() ?: 0L)
-                return insert(Mailbox.getContentUri(), cv)
+                return insert(Mailbox.contentUri, cv)
             }
 
             4097 -> {
@@ -3918,7 +3918,7 @@ class EmailProvider : IDataProvider {
                 if (!uri.getBooleanQueryParameter("is_uiprovider", false)) {
                     notifyAccountCreated(newId)
                 }
-                notifyUiForId(Account2.getContentUri(), null)
+                notifyUiForId(Account2.contentUri, null)
                 notifyUiForId(accountNotifierUri, null)
             }
 
@@ -4032,11 +4032,11 @@ class EmailProvider : IDataProvider {
 
         Logger.debug(TAG, "EmailProvider#call($method, $a)")
 
-        if (StringUtils.equals(method, EmailContent.getDeviceFriendlyNameKey())) {
+        if (StringUtils.equals(method, EmailContent.deviceFriendlyNameKey)) {
             Logger.info(TAG, "EmailProvider call method is DEVICE_FRIENDLY_NAME")
             val bundle = Bundle2(1)
             bundle.putString(
-                EmailContent.getDeviceFriendlyNameKey(),
+                EmailContent.deviceFriendlyNameKey,
                 DeviceInfo.getFriendlyName()
             )
             return bundle
@@ -4194,7 +4194,7 @@ class EmailProvider : IDataProvider {
         if (result != 0) {
             sendNotifications(match, getPathFor(match), "delete", null)
         }
-        WpsQueryHandler.notifyChange(EmailContent.getNotifierUri())
+        WpsQueryHandler.notifyChange(EmailContent.notifierUri)
         return result
     }
 
@@ -4271,7 +4271,7 @@ class EmailProvider : IDataProvider {
                 val accountEmail: String?
                 val account = this.account
                 if (account != null) {
-                    accountEmail = account.getEmailAddress()?.lowercase()
+                    accountEmail = account.emailAddress?.lowercase()
                 } else {
                     // With no account resolved from the mailbox, the account id comes from the
                     // last path segment of accountUri. The non-null assertion and toInt throw if
@@ -4300,7 +4300,7 @@ class EmailProvider : IDataProvider {
                 // The recipient lists are never left empty. Mailbox types 3, 4 and 5, or an
                 // encoded mailbox id of type 3, get one empty placeholder in both lists.
                 if (toAddressList.size == 0) {
-                    if (this.mailbox != null && (this.mailbox.getType() == 3 || this.mailbox.getType() == 4 || this.mailbox.getType() == 5)) {
+                    if (this.mailbox != null && (this.mailbox.type == 3 || this.mailbox.type == 4 || this.mailbox.type == 5)) {
                         toAddressList.add("")
                         recepientList.add("")
                     } else {
@@ -4312,7 +4312,7 @@ class EmailProvider : IDataProvider {
                             if (account != null) {
                                 // Here only toAddressList gets an entry, so recepientList stays
                                 // empty.
-                                toAddressList.add(account.getEmailAddress())
+                                toAddressList.add(account.emailAddress)
                             } else {
                                 toAddressList.add("noaddressemail@123.com")
                             }
@@ -4442,7 +4442,7 @@ class EmailProvider : IDataProvider {
 
 
 
-        internal val accountProjectionHolder by lazy { getAccountProjection() }
+        internal val accountProjectionHolder by lazy { accountProjection }
         internal val lazyDefaults by lazy { getFolderProjection() }
 
         private var providerUri: Uri2? = null
@@ -5146,7 +5146,7 @@ class EmailProvider : IDataProvider {
         // other code yields null.
         private fun getContentUriForMatch(match: Int): Uri2? {
             return when (match) {
-                0, 1 -> Account2.getContentUri()
+                0, 1 -> Account2.contentUri
                 8192, 8193, 8194, 36883, 36884 -> EmailContent.EmailMessage.CONTENT_URI
                 else -> null
             }
@@ -5509,9 +5509,9 @@ class EmailProvider : IDataProvider {
                 for (address in addresses) {
                     val values = ContentValues2()
                     values.put("attendeeRelationship", relationship)
-                    values.put("attendeeName", address.getPersonal())
-                    values.put("attendeeEmail", address.getAddress())
-                    eventEntity.add(CalendarContract.Attendees.getContentUri(), values)
+                    values.put("attendeeName", address.personal)
+                    values.put("attendeeEmail", address.address)
+                    eventEntity.add(CalendarContract.Attendees.contentUri, values)
                 }
             }
         }
@@ -5567,14 +5567,14 @@ class EmailProvider : IDataProvider {
             val boxes = Mailbox.restoreMailboxWithType(accountId, 8)
             if (boxes == null) {
                 val box = Mailbox()
-                box.setAccountKey(accountId)
-                box.setServerId("__search_mailbox__")
-                box.setVisible(false)
-                box.setDisplayName("__search_mailbox__")
-                box.setSyncInterval(0)
-                box.setType(8)
-                box.setFlags(8)
-                box.setSyncTime(-1L)
+                box.accountKey = accountId
+                box.serverId = "__search_mailbox__"
+                box.visible = false
+                box.displayName = "__search_mailbox__"
+                box.syncInterval = 0
+                box.type = 8
+                box.flags = 8
+                box.syncTime = -1L
                 box.save()
                 return box
             } else {
@@ -5586,22 +5586,22 @@ class EmailProvider : IDataProvider {
         fun initUris() {
             // setMessageUri below marks that this has already run, so a later call returns before
             // adding the matcher entries again.
-            if (getMessageUri() != null) return
+            if (messageUri != null) return
 
-            setIntegrityCheck(Uri2.parse("content://com.email.sdk.provider/integrityCheck"))
-            setStatus(Uri2.parse("content://com.email.sdk.provider/status"))
-            setUiMessages(Uri2.parse("content://com.email.sdk.uinotifications/uimessages"))
-            setChatMessages(Uri2.parse("content://com.email.sdk.uinotifications/chatmessages"))
-            setUiFolder(Uri2.parse("content://com.email.sdk.uinotifications/uifolder"))
-            setUiFolders(Uri2.parse("content://com.email.sdk.uinotifications/uifolders"))
-            setUiAccounts(Uri2.parse("content://com.email.sdk.uinotifications/uiaccount"))
-            setUiAttachment(Uri2.parse("content://com.email.sdk.uinotifications/uiattachment"))
-            setUiAttachments(Uri2.parse("content://com.email.sdk.uinotifications/uiattachments"))
-            setAccountCache(Uri2.parse("content://com.email.sdk.uinotifications/uiaccts"))
-            setMessageUri(Uri2.parse("content://com.email.sdk.uinotifications/uimessage"))
-            setUiRecentFolders(Uri2.parse("content://com.email.sdk.uinotifications/uirecentfolders"))
-            setUiFilterRuleList(Uri2.parse("content://com.email.sdk.uinotifications/uifilterrulelist"))
-            setUiSearch(Uri2.parse("content://com.email.sdk.uinotifications/uisearch"))
+            integrityCheck = Uri2.parse("content://com.email.sdk.provider/integrityCheck")
+            status = Uri2.parse("content://com.email.sdk.provider/status")
+            uiMessages = Uri2.parse("content://com.email.sdk.uinotifications/uimessages")
+            chatMessages = Uri2.parse("content://com.email.sdk.uinotifications/chatmessages")
+            uiFolder = Uri2.parse("content://com.email.sdk.uinotifications/uifolder")
+            uiFolders = Uri2.parse("content://com.email.sdk.uinotifications/uifolders")
+            uiAccounts = Uri2.parse("content://com.email.sdk.uinotifications/uiaccount")
+            uiAttachment = Uri2.parse("content://com.email.sdk.uinotifications/uiattachment")
+            uiAttachments = Uri2.parse("content://com.email.sdk.uinotifications/uiattachments")
+            accountCache = Uri2.parse("content://com.email.sdk.uinotifications/uiaccts")
+            messageUri = Uri2.parse("content://com.email.sdk.uinotifications/uimessage")
+            uiRecentFolders = Uri2.parse("content://com.email.sdk.uinotifications/uirecentfolders")
+            uiFilterRuleList = Uri2.parse("content://com.email.sdk.uinotifications/uifilterrulelist")
+            uiSearch = Uri2.parse("content://com.email.sdk.uinotifications/uisearch")
 
             // Codes are grouped by table in blocks, with the low bits choosing the variant, for
             // example 8192 for the message list and 8193 for one message. Each code must stay

@@ -229,8 +229,8 @@ object Utilities {
         var cursor: SqlCursor? = null
         try {
             cursor = EmailProvider.getInstance().query(
-                EmailContent.EmailMessage.META.uri,
-                EmailContent.EmailMessage.META.projection,
+                EmailContent.EmailMessage.CONTENT_URI,
+                EmailContent.EmailMessage.CONTENT_PROJECTION,
                 "accountKey=? AND mailboxKey=? AND syncServerId=?",
                 arrayOf(account.id.toString(), mailbox.id.toString(), "${message.subject}"),
                 null

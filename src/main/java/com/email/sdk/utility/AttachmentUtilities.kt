@@ -295,7 +295,7 @@ object AttachmentUtilities {
 
     fun deleteMailboxAttachments(inAccountId:Long, inMailboxId:Long) {
         //删除信箱下的附件
-        val c = EmailContent.getProvider().query(EmailMessage.CONTENT_URI, EmailMessage.getIdProjection(),
+        val c = EmailContent.getProvider().query(EmailMessage.CONTENT_URI, EmailMessage.ID_PROJECTION,
             "mailboxKey=?", arrayOf(inMailboxId.toString()), null)
         if (c != null) {
             try {

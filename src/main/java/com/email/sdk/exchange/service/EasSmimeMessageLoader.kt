@@ -71,8 +71,8 @@ class EasSmimeMessageLoader(account: Account2, private val mailbox: Mailbox) : E
     }
     private fun findLocalMessage(serverId: String): EmailMessage? {
         val dataProvider = EmailContent.dataProvider()
-        val cursor = dataProvider.query(EmailMessage.tableName(),
-            EmailMessage.projection(),
+        val cursor = dataProvider.query(EmailMessage.CONTENT_URI,
+            EmailMessage.CONTENT_PROJECTION,
             "accountKey=? AND " + "mailboxKey=? AND " + "syncServerId=?",
             arrayOf(account().id.toString() + "", mailbox.id.toString() + "", serverId),
                 null

@@ -262,7 +262,7 @@ class SyncOperation(
                 if (syncExtras.getBoolean(EmailServiceStub.getUploadSyncKey(), false)) {
                     Logger2.info(TAG, "Upload sync request")
                     val cursor = provider.query(
-                        EmailContent.EmailMessage.getMailboxKeyUri(),
+                        EmailContent.EmailMessage.CONTENT_URI,
                         arrayOf("mailboxKey"),
                         "accountKey=?", arrayOf(restoreAccount.id.toString()),
                         null
@@ -388,7 +388,7 @@ class SyncOperation(
         // Mailboxes that cannot be synced lose their local messages and are marked as done
         if (mailbox.type != 4 && !isSyncable(mailbox, protocol)) {
             provider.delete(
-                EmailContent.EmailMessage.getMailboxKeyUri(),
+                EmailContent.EmailMessage.CONTENT_URI,
                 "mailboxKey=?",
                 arrayOf(mailbox.id.toString())
             )
@@ -487,7 +487,7 @@ class SyncOperation(
         // are picked up.
         val c = provider
             .query(
-                EmailContent.EmailMessage.CONTENT_URI, EmailContent.EmailMessage.getProjection(),
+                EmailContent.EmailMessage.CONTENT_URI, EmailContent.EmailMessage.CONTENT_PROJECTION,
                 "mailboxKey=? and (syncServerId is null or CAST(syncServerId AS integer)<3)",
                 arrayOf(outboxId.toString()),
                 null
