@@ -149,7 +149,7 @@ class EmailProvider : IDataProvider {
         if (cursor != null) {
             try {
                 // The cursor is closed even if filling rows throws.
-                fillAccountRows(cursor, project, accountId, account_PROJECTION)
+                readAccountRows(cursor, project, accountId, account_PROJECTION)
             } finally {
                 cursor.close()
             }
@@ -175,7 +175,7 @@ class EmailProvider : IDataProvider {
     }
 
     private fun loadUiAccounts(accounts_PROJECTION: Array<String>?): SqlCursor? {
-        val cursor = sqLiteDataBase.rawQuery("select _id from Account",EmailContent.idProjection(),arrayOf())
+        val cursor = getMessageDatabase().rawQuery("select _id from Account",EmailContent.idProjection(),arrayOf())
         var project: CursorBuilder? = null
         try {
 
@@ -192,7 +192,7 @@ class EmailProvider : IDataProvider {
             while (accountIds.moveToNext()) {
                 // A null id falls back to "0".
                 val accountId = accountIds.getString(0) ?: "0"
-                val cursor2 = sqLiteDataBase.rawQuery(accountQuery(accounts_PROJECTION,accountId),accounts_PROJECTION,arrayOf(accountId))
+                val cursor2 = getMessageDatabase().rawQuery(accountQuery(accounts_PROJECTION,accountId),accounts_PROJECTION,arrayOf(accountId))
                 // Each per-account cursor is closed before the next id is read, and the outer id
                 // cursor is closed in finally.
                 try {
@@ -238,7 +238,7 @@ class EmailProvider : IDataProvider {
     }
 
     private fun countMessages(uri: Uri2): SqlCursor?{
-        return sqLiteDataBase.rawQuery("select count(*) from Message where mailboxKey=?",null, arrayOf(uri.lastPathSegment()))
+        return getMessageDatabase().rawQuery("select count(*) from Message where mailboxKey=?",null, arrayOf(uri.lastPathSegment()))
     }
 
     private fun deleteAccount(uri: Uri2): Int {
@@ -332,9 +332,9 @@ class EmailProvider : IDataProvider {
             }
             // The rows are copied into Message_Deletes from both Message_Updates and Message
             // before either table is deleted from, so this statement must stay first.
-            sqLiteDataBase.execSQL(StringFormatter.format("insert or replace into Message_Deletes select * from (select * from Message_Updates where  _id in (%s) union all select * from Message where _id in (%s) )", inCpt, inCpt))
-            sqLiteDataBase.execSQL("delete from Message_Updates where _id in($inCpt)")
-            deletedCount = sqLiteDataBase.delete("Message","_id in ($inCpt)",null)
+            getMessageDatabase().execSql(StringFormatter.format("insert or replace into Message_Deletes select * from (select * from Message_Updates where  _id in (%s) union all select * from Message where _id in (%s) )", inCpt, inCpt))
+            getMessageDatabase().execSql("delete from Message_Updates where _id in($inCpt)")
+            deletedCount = getMessageDatabase().delete("Message","_id in ($inCpt)",null)
             // Per-message state is cleared in the background only for the batch path, and only
             // when at least one row was removed.
             if (ids != null && 0 < deletedCount) {
@@ -343,7 +343,7 @@ class EmailProvider : IDataProvider {
                 }
             }
             notifyFolderChanged(mailbox.getId(), mailbox.getAccountKey(), false)
-            notifyUi(cachedFolder, null)
+            notifyUriWithId(cachedFolder, null)
             updateMailboxCounts(mailbox.getId(), mailbox.getAccountKey())
             deletedCount
         } catch (e: Exception) {
@@ -354,7 +354,7 @@ class EmailProvider : IDataProvider {
 
     private fun buildUiFolderRow(folderId: Long): AccountCursor {
         val builder: CursorBuilder = CursorBuilder(Projection.folderProjection(), 1)
-        builder.addRow(folderRowValues(accountIdOf(folderId), mailboxTypeOf(folderId)))
+        builder.addRow(folderRowValues(accountIdOf(folderId), extractType(folderId)))
         return builder
     }
 
@@ -373,11 +373,11 @@ class EmailProvider : IDataProvider {
                 0 +2,
                 0 +1
             )},${conditionColumn("content", "secondcontent", 0 +2, 0 +1)} FROM FilterRule WHERE accountKey = ? ORDER BY _id DESC"
-        return sqLiteDataBase.rawQuery(where, null,arrayOf(accountId))
+        return getMessageDatabase().rawQuery(where, null,arrayOf(accountId))
     }
 
     private fun folderRowValues(accountId: Long, type: Int): Array<Any?> {
-        val folderId = combinedFolderId(accountId, type)
+        val folderId = encodeId(accountId, type)
         val uiLvIdStr = folderId.toString()
         // Indexes not assigned below stay null in the returned row.
         val values=arrayOfNulls<Any?>(Projection.folderProjection().size)
@@ -472,7 +472,7 @@ class EmailProvider : IDataProvider {
     }
 
     private fun handleBccMySelf(values: ContentValues2, messageId: Long){
-        val cursor = sqLiteDataBase.query("SELECT h.protocol, m.mailboxKey, a._id, chatkey FROM Message AS m INNER JOIN Account AS a ON m.accountKey=a._id INNER JOIN HostAuth AS h ON a.hostAuthKeyRecv=h._id WHERE m._id=?", args = arrayOf("" + messageId))
+        val cursor = getMessageDatabase().query("SELECT h.protocol, m.mailboxKey, a._id, chatkey FROM Message AS m INNER JOIN Account AS a ON m.accountKey=a._id INNER JOIN HostAuth AS h ON a.hostAuthKeyRecv=h._id WHERE m._id=?", args = arrayOf("" + messageId))
         var bccMySelf = false
         try {
             if (CursorUtils.moveToFirst(cursor)) {
@@ -497,7 +497,7 @@ class EmailProvider : IDataProvider {
                     update.putInt("uiLastSyncResult", result)
                     // When a sync finishes, the status is reset to 0 and its result stored, then
                     // the folder is notified.
-                    sqLiteDataBase.update("Mailbox", update, "_id=?", arrayOf(mailboxId))
+                    getMessageDatabase().update("Mailbox", update, "_id=?", arrayOf(mailboxId))
                     notifyFolderChanged(mailbox.id, mailbox.accountKey, false)
                 }
             })
@@ -572,7 +572,7 @@ class EmailProvider : IDataProvider {
         // Throws when the URI has fewer than two path segments. "0" is used only when segment 1 is
         // null.
         val accountId = query.getPathSegments()[1] as String? ?: "0"
-        val notifyUri = accountBaseUri!!.buildUpon().appendEncodedPath(accountId).build()
+        val notifyUri = accountFoldersNotifierUri!!.buildUpon().appendEncodedPath(accountId).build()
 
         var accountCursor: AccountCursor? = findAccountCursor(accountId, projection)
         accountCursor?.let {
@@ -593,7 +593,7 @@ class EmailProvider : IDataProvider {
     }
 
     private fun notifyChange(uri: Uri2, accountKey: Long?, mailboxKey: Long?, updates: ContentValues2?) {
-        // resetAll is skipped only when is_uiprovider is true. notifyUI defaults to true, so an
+        // resetAll is skipped only when is_uiprovider is true. notifyUriWithId defaults to true, so an
         // absent parameter still notifies.
         if (!uri.getBooleanQueryParameter("is_uiprovider", false)) {
             resetAll(uri)
@@ -626,7 +626,7 @@ class EmailProvider : IDataProvider {
                 }
                 val accountKey = Mailbox.getAccountKey(accountId)
                 cursor = buildAccountCursorFromId(accountCursor, accountKey, projection)
-                notifyUri = Uri2.withAppendedId(accountBaseUri, accountKey)
+                notifyUri = Uri2.withAppendedId(accountFoldersNotifierUri, accountKey)
             }
 
             36866 -> {
@@ -684,7 +684,7 @@ class EmailProvider : IDataProvider {
                     if (uri.getQueryParameter("searchFilter") != null) {
                         searchResultUri
                     } else {
-                        messageListUri!!.buildUpon().appendPath(accountId).build()
+                        messageListNotifierUri!!.buildUpon().appendPath(accountId).build()
                     }
                 } else {
                     null
@@ -706,7 +706,7 @@ class EmailProvider : IDataProvider {
                 } else {
                     getMessageDatabase().selectRaw(query, projection, arrayOf<Any?>(accountId))
                 }
-                notifyUri = messageFieldsUri!!.buildUpon().appendPath(accountId).build()
+                notifyUri = messageUri!!.buildUpon().appendPath(accountId).build()
             }
 
             36870 -> {
@@ -747,9 +747,9 @@ class EmailProvider : IDataProvider {
                         cursor = folderCursor
                     }
                 } else {
-                    cursor = getVirtualFolderCursor(mailboxId)
+                    cursor = buildUiFolderRow(mailboxId)
                 }
-                notifyUri = folderUri!!.buildUpon().appendPath(accountId).build()
+                notifyUri = folderNotifierUri!!.buildUpon().appendPath(accountId).build()
             }
 
             36871 -> {
@@ -763,7 +763,7 @@ class EmailProvider : IDataProvider {
                 } else {
                     cursor = getMessageDatabase().selectRaw(buildUiAccountQuery(projection, accountId), projection, arrayOf<Any?>(accountId))
                 }
-                notifyUri = uiAccountUri!!.buildUpon().appendPath(accountId).build()
+                notifyUri = accountNotifierUri!!.buildUpon().appendPath(accountId).build()
             }
 
             36873 -> {
@@ -777,7 +777,7 @@ class EmailProvider : IDataProvider {
 
             36874 -> {
                 cursor = getMessageDatabase().selectRaw(buildConversationQuery(projection, accountId), projection, arrayOf<Any?>(accountId))
-                notifyUri = conversationUri!!.buildUpon().appendPath(accountId).build()
+                notifyUri = attachmentNotifierUri!!.buildUpon().appendPath(accountId).build()
             }
 
             36878 -> {
@@ -796,11 +796,11 @@ class EmailProvider : IDataProvider {
                     return null
                 }
                 cursor = buildAccountCursorFromId(accountCursor, accountId.toLong(), projection)
-                notifyUri = accountBaseUri!!.buildUpon().appendEncodedPath(accountId).build()
+                notifyUri = accountFoldersNotifierUri!!.buildUpon().appendEncodedPath(accountId).build()
             }
 
             36882 -> {
-                notifyUri = accountBaseUri!!.buildUpon().appendEncodedPath(accountId).build()
+                notifyUri = accountFoldersNotifierUri!!.buildUpon().appendEncodedPath(accountId).build()
                 var accountCursor: AccountCursor? = findAccountCursor(accountId, projection)
                 if (accountId != "268435456") {
                     val allAccountsCursor = getMessageDatabase().selectRaw(buildAccountQuery(projection), projection, arrayOf<Any?>(accountId))
@@ -823,7 +823,7 @@ class EmailProvider : IDataProvider {
 
             36886 -> {
                 cursor = loadRecentCursor(accountId)
-                notifyUri = recentUri!!.buildUpon().appendPath(accountId).build()
+                notifyUri = filterRuleNotifierUri!!.buildUpon().appendPath(accountId).build()
             }
 
             else -> {
@@ -1217,7 +1217,7 @@ class EmailProvider : IDataProvider {
             // The contact database file is attached to the message database under the alias
             // ContactDatabase, so queries there can reach its tables. The helper is closed once
             // its path is read.
-            getMessageDatabase().execSQL("attach \"$path\" as ContactDatabase")
+            getMessageDatabase().execSql("attach \"$path\" as ContactDatabase")
             base.close()
             contactProvider = ContactProvider(getMessageDatabase())
         }
@@ -1247,7 +1247,7 @@ class EmailProvider : IDataProvider {
     }
 
     private fun resetMailboxSyncStatus() {
-        getMessageDatabase().execSQL("update Mailbox set uiSyncStatus=0")
+        getMessageDatabase().execSql("update Mailbox set uiSyncStatus=0")
     }
 
     private fun emptyCursor(projection: Array<String>?): SqlCursor? {
@@ -1312,7 +1312,7 @@ class EmailProvider : IDataProvider {
             // returns 1. States other than 0, 2, 3 and 4 return 0.
             if (stateValue == 3) {
                 if (!StringUtils.isBlank(attachment.location)) {
-                    notifyUriWithId(attachmentNotifyUri, attachment.messageKey)
+                    notifyUriWithId(attachmentNotifierUri, attachment.messageKey)
                 }
                 result = 1
             }
@@ -1361,7 +1361,7 @@ class EmailProvider : IDataProvider {
      * otherwise the number of rows updated.
      */
     private fun uiUpdateMessage(uri: Uri2, values: ContentValues2?, forceSync: Boolean = false): Int {
-        val msg = messageFrom(uri)
+        val msg = messageFromKey(uri)
         if (msg == null) {
             Logger2.debug(TAG, "uiUpdateMessage msg ==null")
             return 0
@@ -1457,7 +1457,7 @@ class EmailProvider : IDataProvider {
         cv.put("flagSeen", 1)
         val selection = "mailboxKey = ?"
         val selectionArgs = arrayOf(mailboxId)
-        return messageDatabase.update("Message", cv, selection, Utility.toBindArgs(selectionArgs))
+        return getMessageDatabase().update("Message", cv, selection, Utility.toBindArgs(selectionArgs))
     }
 
     /**
@@ -1528,7 +1528,7 @@ class EmailProvider : IDataProvider {
             val count: Int
             try {
                 val sql = "select count(*) from sqlite_master where name = 'Body';"
-                cursor = messageDatabase.rawQuery(sql, arrayOf("count(*)")) ?: return false
+                cursor = getMessageDatabase().rawQuery(sql, arrayOf("count(*)")) ?: return false
                 count = CursorUtils.toAccountCursor(cursor).count
             } catch (e: SQLiteException) {
                 Logger2.error(TAG, "check table Body is exist or not. $e")
@@ -1556,14 +1556,14 @@ class EmailProvider : IDataProvider {
         // The combined account gets four virtual folders and a real account gets two. Any other
         // non-numeric id throws from toLong.
         if (accountId == "268435456") {
-            cursor.addRow(projectionRow(268435456L, 0))
-            cursor.addRow(projectionRow(268435456L, 9))
-            cursor.addRow(projectionRow(268435456L, 10))
-            cursor.addRow(projectionRow(268435456L, 3))
+            cursor.addRow(folderRowValues(268435456L, 0))
+            cursor.addRow(folderRowValues(268435456L, 9))
+            cursor.addRow(folderRowValues(268435456L, 10))
+            cursor.addRow(folderRowValues(268435456L, 3))
         } else {
             val realId = accountId.toLong()
-            cursor.addRow(this.projectionRow(realId, 9))
-            cursor.addRow(this.projectionRow(realId, 10))
+            cursor.addRow(this.folderRowValues(realId, 9))
+            cursor.addRow(this.folderRowValues(realId, 10))
         }
 
         return cursor
@@ -1579,7 +1579,7 @@ class EmailProvider : IDataProvider {
         // The ids go through toIdList first, so only numeric values reach the formatted SQL.
         val formatted = StringFormatter.format(sql, "MessageMove", mailboxId, toIdList(uids), mailboxId)
 
-        messageDatabase.execSQL(formatted)
+        getMessageDatabase().execSql(formatted)
     }
 
     /**
@@ -1587,7 +1587,7 @@ class EmailProvider : IDataProvider {
      */
     private fun getMaxEmail(uri: Uri2): SqlCursor {
         val selectionArgs = arrayOf<Any?>(uri.lastPathSegment)
-        val query = messageDatabase.selectRaw("select max(_id) from Message where mailboxKey=?", null, *selectionArgs)
+        val query = getMessageDatabase().selectRaw("select max(_id) from Message where mailboxKey=?", null, *selectionArgs)
 
         return query
     }
@@ -1624,7 +1624,7 @@ class EmailProvider : IDataProvider {
         // Records each message's old and new read and favorite flags with status 0.
         val sql = "insert into %s (messageKey,messageServerId,accountKey,status,oldFlagRead,newFlagRead,oldFlagFavorite,newFlagFavorite) select _id as messageKey,syncServerId as messageServerId,accountKey as accountKey,0 as status,flagRead as oldFlagRead,%d as newFlagRead,flagFavorite as oldFlagFavorite,%d as newFlagFavorite from Message where _id in (%s)"
         val formatted = StringFormatter.format(sql, "MessageStateChange", read, favorite, toIdList(uids))
-        messageDatabase.execSQL(formatted)
+        getMessageDatabase().execSql(formatted)
     }
 
     /**
@@ -1666,7 +1666,7 @@ class EmailProvider : IDataProvider {
             newWhere += " AND "
         }
         newWhere += "messageKey in( select _id from Message where accountKey = " + account + ")"
-        return messageDatabase.update("Event", values, newWhere, selectionArgs)
+        return getMessageDatabase().update("Event", values, newWhere, selectionArgs)
     }
 
     /**
@@ -1707,7 +1707,7 @@ class EmailProvider : IDataProvider {
             val lastResult = bundle.getInt("result")
             val contentValues = ContentValues2()
             contentValues.put("uiLastSyncResult", lastResult)
-            messageDatabase.update("Mailbox", contentValues, ID_SELECTION, arrayOf<Any?>(mailboxId.toString()))
+            getMessageDatabase().update("Mailbox", contentValues, ID_SELECTION, arrayOf<Any?>(mailboxId.toString()))
         }
     }
 
@@ -1727,7 +1727,7 @@ class EmailProvider : IDataProvider {
 
         if (ops == null) return
         val stringBuilder = StringBuilder().append(conditions)
-        messageDatabase.transaction {
+        getMessageDatabase().transaction {
             try {
                 val result = applyBatch(ops)
                 // The last insertCount results are treated as the inserts, and their new ids are
@@ -1888,8 +1888,8 @@ class EmailProvider : IDataProvider {
     }
 
     private fun notifyAllUris() {
-        val folderUri = folderNotifierUri
-        notifyUriWithId(folderUri, encodeId(268435456L, 0))
+        val folderNotifierUri = folderNotifierUri
+        notifyUriWithId(folderNotifierUri, encodeId(268435456L, 0))
         notifyUriWithId(folderNotifierUri, encodeId(268435456L, 10))
         notifyUriWithId(folderNotifierUri, encodeId(268435456L, 9))
         notifyUriWithId(messageListNotifierUri, encodeId(268435456L, 0))
@@ -1989,7 +1989,7 @@ class EmailProvider : IDataProvider {
             mutex.withLock {
                 AppCoroutines.checkThread()
                 if (shouldNotify(what)) {
-                    notifyUriWithSuffix(conversationNotifierUri, mailboxId.toString())
+                    notifyUriWithSuffix(messageUri, mailboxId.toString())
                     scheduleNotifyWindow(what, 2000L)
                 }
             }
@@ -2108,13 +2108,13 @@ class EmailProvider : IDataProvider {
         val folderMessageListId = encodeId(accountId, 9)
         val allFoldersConversationListId = encodeId(268435456L, 10)
         val allFoldersMessageListId = encodeId(268435456L, 9)
-        val messageListUri = messageListNotifierUri
-        notifyUriWithId(messageListUri, folderId)
-        notifyUriWithId(messageListUri, folderConversationListId)
-        notifyUriWithId(messageListUri, folderMessageListId)
-        notifyUriWithId(messageListUri, encodeId(268435456L, 0))
-        notifyUriWithId(messageListUri, allFoldersConversationListId)
-        notifyUriWithId(messageListUri, allFoldersMessageListId)
+        val messageListNotifierUri = messageListNotifierUri
+        notifyUriWithId(messageListNotifierUri, folderId)
+        notifyUriWithId(messageListNotifierUri, folderConversationListId)
+        notifyUriWithId(messageListNotifierUri, folderMessageListId)
+        notifyUriWithId(messageListNotifierUri, encodeId(268435456L, 0))
+        notifyUriWithId(messageListNotifierUri, allFoldersConversationListId)
+        notifyUriWithId(messageListNotifierUri, allFoldersMessageListId)
     }
 
     /**
@@ -2179,13 +2179,13 @@ class EmailProvider : IDataProvider {
         val allConversations = encodeId(268435456L, 10)
         val allMessages = encodeId(268435456L, 9)
         if (updateQueries) {
-            val messageListUri = messageListNotifierUri
-            notifyUriWithId(messageListUri, mailboxId)
-            notifyUriWithId(messageListUri, folderConversationList)
-            notifyUriWithId(messageListUri, folderMessageList)
-            notifyUriWithId(messageListUri, encodeId(268435456L, 0))
-            notifyUriWithId(messageListUri, allConversations)
-            notifyUriWithId(messageListUri, allMessages)
+            val messageListNotifierUri = messageListNotifierUri
+            notifyUriWithId(messageListNotifierUri, mailboxId)
+            notifyUriWithId(messageListNotifierUri, folderConversationList)
+            notifyUriWithId(messageListNotifierUri, folderMessageList)
+            notifyUriWithId(messageListNotifierUri, encodeId(268435456L, 0))
+            notifyUriWithId(messageListNotifierUri, allConversations)
+            notifyUriWithId(messageListNotifierUri, allMessages)
         }
     }
 
@@ -2297,11 +2297,11 @@ class EmailProvider : IDataProvider {
             if (accountId != null) {
                 deleteLargeBodies(false, accountId)
             }
-            getMessageDatabase().execSQL("delete from Body where messageKey=$accountId")
+            getMessageDatabase().execSql("delete from Body where messageKey=$accountId")
         } else if (hasBodyTable()) {
             // Orphan body cleanup
             val bodyOrphans = "delete from Body where messageKey in (select messageKey from Body except select _id from Message)"
-            getMessageDatabase().execSQL(bodyOrphans)
+            getMessageDatabase().execSql(bodyOrphans)
         }
     }
 
@@ -2352,8 +2352,8 @@ class EmailProvider : IDataProvider {
 
     private fun fixParentKeys() {
         Logger2.d(TAG, "Fixing parent keys")
-        getMessageDatabase().execSQL("update Mailbox set parentKey=(select _id from Mailbox as b where Mailbox.parentServerId=b.serverId and Mailbox.parentServerId not null and Mailbox.accountKey=b.accountKey)")
-        getMessageDatabase().execSQL("update Mailbox set parentKey=-1 where parentKey=0 or parentKey is null")
+        getMessageDatabase().execSql("update Mailbox set parentKey=(select _id from Mailbox as b where Mailbox.parentServerId=b.serverId and Mailbox.parentServerId not null and Mailbox.accountKey=b.accountKey)")
+        getMessageDatabase().execSql("update Mailbox set parentKey=-1 where parentKey=0 or parentKey is null")
     }
 
     private fun buildAccountQuery(
@@ -2974,7 +2974,7 @@ class EmailProvider : IDataProvider {
         // thrown.
         val accountId = uri.getLastPathSegment()!!.toLong()
         val searchMailbox = getSearchMailbox(accountId)
-        return dispatchQuery(36866, Uri2.withAppendedId(Mailbox.contentUri(), searchMailbox.id), projection, selection, false, false)
+        return dispatchQueryHandler(36866, Uri2.withAppendedId(Mailbox.contentUri(), searchMailbox.id), projection, selection, false, false)
     }
 
     fun querySearch(uri: Uri2, projection: Array<String>?, selection: String?): SqlCursor? {
@@ -3030,7 +3030,7 @@ class EmailProvider : IDataProvider {
             if (currentSearchParams!!.limit != -1) {
                 val totalCount = currentSearchParams!!.totalCount
                 if (totalCount >= currentSearchParams!!.limit) {
-                    return dispatchQuery(36866, Uri2.withAppendedId(Mailbox.contentUri(), searchMailbox.id), projection, selection, false, true)
+                    return dispatchQueryHandler(36866, Uri2.withAppendedId(Mailbox.contentUri(), searchMailbox.id), projection, selection, false, true)
                 }
             }
             val resultCount = Search.executeSearch(accountId, currentSearchParams!!, searchMailboxId)
@@ -3061,7 +3061,7 @@ class EmailProvider : IDataProvider {
         }
         // Protocols other than eas and imap run no search and only query the search mailbox as it
         // is.
-        return dispatchQuery(36866, Uri2.withAppendedId(Mailbox.contentUri(), searchMailbox.id), projection, selection, false, true)
+        return dispatchQueryHandler(36866, Uri2.withAppendedId(Mailbox.contentUri(), searchMailbox.id), projection, selection, false, true)
     }
 
 
@@ -3161,7 +3161,7 @@ class EmailProvider : IDataProvider {
                     36865, 36866, 36867, 36870, 36871, 36873, 36874, 36878, 36879, 36881, 36882, 36883, 36886 -> {
                         // Only a case-insensitive "true" counts; a missing parameter means false.
                         val isSeen = "TRUE".equals(uri2.getQueryParameter("seen"), ignoreCase = true)
-                        cursor = dispatchQuery(match, uri2, bindArgs, sql, isSeen, false)
+                        cursor = dispatchQueryHandler(match, uri2, bindArgs, sql, isSeen, false)
                         columnIndex = 0
                     }
 
@@ -3182,16 +3182,16 @@ class EmailProvider : IDataProvider {
                     36872 -> {
                         cursor = queryProjectionList(bindArgs)
                         cursor?.apply {
-                            // Registers on listNotifyUri instead of the request URI; throws if
-                            // listNotifyUri was never set.
-                            CursorUtils.setNotificationUri(this, uri2, listNotifyUri!!)
+                            // Registers on allAccountsNotifierUri instead of the request URI; throws if
+                            // allAccountsNotifierUri was never set.
+                            CursorUtils.setNotificationUri(this, uri2, allAccountsNotifierUri!!)
                         }
                         columnIndex = 0
                     }
                     36875 -> {
                         cursor = querySearchResults(uri2, bindArgs, sql)
                         cursor?.apply {
-                            CursorUtils.setNotificationUri(this, uri2, searchNotifyUri!!)
+                            CursorUtils.setNotificationUri(this, uri2, searchResultUri!!)
                         }
                         columnIndex = 0
                     }
@@ -3407,13 +3407,13 @@ class EmailProvider : IDataProvider {
                             }
                         }
                         if (values.containsKey("mailboxKey")) {
-                            getDatabase().execSQL(
+                            getDatabase().execSql(
                                 "insert or ignore into Message_Updates select * from Message where _id in(" + idString + ")"
                             )
                         }
                     } else {
                         uri.getQueryParameter("ids")?.let { idString = toIdList(it) }
-                        getDatabase().execSQL(
+                        getDatabase().execSql(
                             "insert or ignore into Message_Updates select * from Message where _id in(" + idString + ")"
                         )
                     }
@@ -3469,20 +3469,20 @@ class EmailProvider : IDataProvider {
                 when (match) {
                     1 -> {
                         updateAccountSettings(idString.toLong(), values)
-                        notifyUIForId(uiAccountUri, idString)
-                        WpsQueryHandler.notifyChange(uiAllAccountsUri)
+                        notifyUriWithSuffix(accountNotifierUri, idString)
+                        WpsQueryHandler.notifyChange(allAccountsNotifierUri)
                         onAccountSyncParamsChanged(values, idString.toLong(), syncParamsChanged)
                     }
 
                     4097 -> {
                         if (mailbox != null) {
-                            notifyUI(uiFolderUri, mailbox.id)
+                            notifyUriWithId(folderNotifierUri, mailbox.id)
                             values!!
                             if (values.containsKey("syncTime")) {
-                                notifyUI(uiFolderUri, getVirtualMailboxId(268435456L, 0))
+                                notifyUriWithId(folderNotifierUri, encodeId(268435456L, 0))
                             }
                             if (affectsFolderList(values)) {
-                                notifyUI(uiFolderListUri, mailbox.accountKey)
+                                notifyUriWithId(accountFoldersNotifierUri, mailbox.accountKey)
                             }
                             if (syncParamsChanged != mailboxFlags) {
                                 restartMailboxSync(mailbox, 0)
@@ -3503,11 +3503,11 @@ class EmailProvider : IDataProvider {
                             values.containsKey("uiState") || values.containsKey("uiDownloadedSize") ||
                                 values.containsKey("isSign")
                         if (stateUpdated) {
-                            notifyUIForId(uiAttachmentUri, idString)
+                            notifyUriWithSuffix(attachmentNotifierUri, idString)
                             WpsQueryHandler.notifyChange(EmailContent.Attachment2.NOTIFIER_URI)
                             val attaachment = EmailContent.Attachment2.restoreWithId(updateId)
                             if (null != attaachment) {
-                                notifyUI(uiAttachmentsUri, attaachment.messageKey)
+                                notifyUriWithId(attachmentUri, attaachment.messageKey)
                             }
                         }
                         return count
@@ -3769,7 +3769,7 @@ class EmailProvider : IDataProvider {
             }
         }
         if (match != 24576 && count != 0) {
-            sendNotifierChange(match, getBaseNotificationUri(match), "update", values)
+            notifyChange(match, getContentUriForMatch(match), "update", values)
             WpsQueryHandler.notifyChange(tableUri)
         }
         return count
@@ -3784,7 +3784,7 @@ class EmailProvider : IDataProvider {
     override fun applyBatch(operations: List<BatchOperation>): Array<ContentResult?> {
         val size = operations.size
         val resultList = arrayOfNulls<ContentResult>(size)
-        messageDatabase.transaction {
+        getMessageDatabase().transaction {
             for (index in 0 until size) {
                 resultList[index] = operations[index].apply(this, resultList, index)
             }
@@ -3865,11 +3865,11 @@ class EmailProvider : IDataProvider {
             }
 
             12290 -> {
-                val rowId = messageDatabase.insert(tableNames[table], cv)
+                val rowId = getMessageDatabase().insert(tableNames[table], cv)
                 // The returned Uri is built on the attachment content Uri, not on the requested
                 // one.
                 withAppendedId = Uri2.withAppendedId(EmailContent.Attachment2.CONTENT_URI, rowId)
-                sendNotifications(match, getPathFor(match), "insert", cv)
+                notifyChange(match, getContentUriForMatch(match), "insert", cv)
                 WpsQueryHandler.notifyChange(cntUri)
                 return withAppendedId
             }
@@ -3877,7 +3877,7 @@ class EmailProvider : IDataProvider {
             40960 -> {
                 // Read before the row is written.
                 val message = getBodyMessage(cv)
-                val rowId = messageDatabase.insert(tableNames[table], cv)
+                val rowId = getMessageDatabase().insert(tableNames[table], cv)
                 withAppendedId = Uri2.withAppendedId(uri, rowId)
                 // A UI refresh happens only when the body names its message and the caller asked
                 // with notify_ui_refresh=true.
@@ -3886,7 +3886,7 @@ class EmailProvider : IDataProvider {
                     refreshMessage(messageKey)
                     notifyBodyChanged(message, messageKey)
                 }
-                sendNotifications(match, getPathFor(match), "insert", cv)
+                notifyChange(match, getContentUriForMatch(match), "insert", cv)
                 WpsQueryHandler.notifyChange(cntUri)
                 return withAppendedId
             }
@@ -3900,7 +3900,7 @@ class EmailProvider : IDataProvider {
         }
         val newId: Long
         if (match != 8192) {
-            newId = messageDatabase.insert(tableNames[table], cv)
+            newId = getMessageDatabase().insert(tableNames[table], cv)
             withAppendedId = Uri2.withAppendedId(uri, newId)
         } else {
             // Messages are written below, once their mailbox is known
@@ -3918,8 +3918,8 @@ class EmailProvider : IDataProvider {
                 if (!uri.getBooleanQueryParameter("is_uiprovider", false)) {
                     notifyAccountCreated(newId)
                 }
-                notifyUiForId(Account2.contentUri, null)
-                notifyUiForId(accountNotifierUri, null)
+                notifyUriWithSuffix(Account2.contentUri, null)
+                notifyUriWithSuffix(accountNotifierUri, null)
             }
 
             4096 -> {
@@ -3930,9 +3930,9 @@ class EmailProvider : IDataProvider {
                     if (ty < 64) {
                         val accountId = cv.getAsLong("accountKey")
                         if (accountId != null && accountId > 0L) {
-                            notifyUi(folderListNotifierUri, accountId)
-                            notifyUi(fullFolderListNotifierUri, accountId)
-                            notifyUi(accountNotifierUri, accountId)
+                            notifyUriWithId(folderListNotifierUri, accountId)
+                            notifyUriWithId(fullFolderListNotifierUri, accountId)
+                            notifyUriWithId(accountNotifierUri, accountId)
                         }
                     }
                 }
@@ -3974,7 +3974,7 @@ class EmailProvider : IDataProvider {
                     }
                 }
                 val messageTable = tableNames[table]
-                val id = messageDatabase.insert(messageTable, cv)
+                val id = getMessageDatabase().insert(messageTable, cv)
                 withAppendedId = Uri2.withAppendedId(uri, id)
                 onChatKeyChanged(chatKey)
                 onMessageRowInserted(messageTable, cv, accountId, id, type)
@@ -4007,14 +4007,14 @@ class EmailProvider : IDataProvider {
                 if (cv.containsKey("messageKey")) {
                     val messageId = cv.getAsLong("messageKey")
                     if (messageId != null) {
-                        notifyUi(attachmentNotifierUri, messageId)
+                        notifyUriWithId(attachmentNotifierUri, messageId)
                     }
                 }
             }
 
             20480, 24576 -> throw IllegalArgumentException("Unknown URL $uri")
         }
-        sendNotifications(match, getPathFor(match), "insert", cv)
+        notifyChange(match, getContentUriForMatch(match), "insert", cv)
         WpsQueryHandler.notifyChange(cntUri)
         return withAppendedId
     }
@@ -4126,7 +4126,7 @@ class EmailProvider : IDataProvider {
                 0, 4096, 8192, 12288, 16384, 20480, 24576, 28672, 40960, 45056, 61440, 69632,
                 77824, 81920, 86016, 90112, 94208, 1048576 -> {
                     if (transactions) {
-                        messageDatabase.transaction {
+                        getMessageDatabase().transaction {
                             // The result is assigned inside the transaction block, so it is read
                             // only after the block returns.
                             result = deleteAll(table, selection, starStrings, match, uri)
@@ -4140,7 +4140,7 @@ class EmailProvider : IDataProvider {
                 77825, 81921, 86017, 90113, 94209, 1048577 -> {
                     var pair: Pair<String?, Int?>? = null
                     if (transactions) {
-                        messageDatabase.transaction {
+                        getMessageDatabase().transaction {
                             pair = deleteById(uri, match, table, selection, starStrings)
                         }
                     } else {
@@ -4154,11 +4154,11 @@ class EmailProvider : IDataProvider {
                 8196 -> {
                     // These two branches leave result at -1, so the notification below still
                     // fires.
-                    messageDatabase.delete("MessageMove", selection, starStrings)
+                    getMessageDatabase().delete("MessageMove", selection, starStrings)
                 }
 
                 8197 -> {
-                    messageDatabase.delete("MessageStateChange", selection, starStrings)
+                    getMessageDatabase().delete("MessageStateChange", selection, starStrings)
                 }
 
                 12290 -> {
@@ -4172,7 +4172,7 @@ class EmailProvider : IDataProvider {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                    result = messageDatabase.delete(
+                    result = getMessageDatabase().delete(
                         table,
                         buildSelection("messageKey=$messageIdValue", selection),
                         starStrings
@@ -4192,7 +4192,7 @@ class EmailProvider : IDataProvider {
         }
         // Notifications are sent for any nonzero result, including the -1 sentinel.
         if (result != 0) {
-            sendNotifications(match, getPathFor(match), "delete", null)
+            notifyChange(match, getContentUriForMatch(match), "delete", null)
         }
         WpsQueryHandler.notifyChange(EmailContent.notifierUri)
         return result
@@ -4387,8 +4387,6 @@ class EmailProvider : IDataProvider {
          */
         internal val defaultSelection = "CASE type WHEN 0 THEN 2 WHEN 3 THEN 4 WHEN 4 THEN 8 WHEN 5 THEN 16 WHEN 6 THEN 32 WHEN 7 THEN 64 WHEN 9 THEN 128 WHEN 10 THEN 2048 WHEN 8 THEN " + Folder2.uiType(8) + " WHEN 32 THEN 8192 ELSE 1 END"
         internal val uriMatcher = UriMatcher(-1)
-        private val sqLiteDataBase: SQLiteDataBase by lazy { SQLiteDataBase() }
-        private val bodySqliteDataBase: SQLiteDataBase by lazy { SQLiteDataBase() }
         private var attachmentIdRef = AtomicReference<Any?>(null)
         private var accountIdRef = AtomicReference<Any?>(null)
         private var mailboxIdRef = AtomicReference<Any?>(null)
@@ -4396,15 +4394,14 @@ class EmailProvider : IDataProvider {
         private var searchKeyRef = AtomicReference<Any?>(null)
         private var syncKeyRef = AtomicReference<Any?>(null)
         private var contactProvider: ContactProvider? = null
-        var accountListCache: Uri2? = null
-        var accountCache: Uri2? = null
+        var allAccountsNotifierUri: Uri2? = null
         var accountUri: Uri2? = null
         var cachedFolder: Uri2? = null
         var accountUri2: Uri2? = null
         var cachedBody: Uri2? = null
         var mailboxUri: Uri2? = null
-        var folderUri: Uri2? = null
-        var accountBaseUri: Uri2? = null
+        var folderNotifierUri: Uri2? = null
+        var accountFoldersNotifierUri: Uri2? = null
         var attachmentUri: Uri2? = null
         var attachmentUri2: Uri2? = null
         var cachedSettings: Uri2? = null
@@ -4442,28 +4439,24 @@ class EmailProvider : IDataProvider {
 
 
 
-        internal val accountProjectionHolder by lazy { accountProjection }
+        internal val accountProjectionHolder by lazy { buildAccountProjection() }
         internal val lazyDefaults by lazy { getFolderProjection() }
 
-        private var providerUri: Uri2? = null
-        private var messageListUri: Uri2? = null
-        private var searchResultUri: Uri2? = null
-        private var messageFieldsUri: Uri2? = null
-        private var uiAccountUri: Uri2? = null
-        private var conversationUri: Uri2? = null
-        private var folderDetailUri: Uri2? = null
-        private var messageItemUri: Uri2? = null
-        private var recentUri: Uri2? = null
-
-        private    var cachedBody: Uri2?=null
-        private    var cachedFolder: Uri2?=null
+        var providerUri: Uri2? = null
+        var messageListNotifierUri: Uri2? = null
+        var searchResultUri: Uri2? = null
+        var accountNotifierUri: Uri2? = null
+        var attachmentNotifierUri: Uri2? = null
+        var folderDetailUri: Uri2? = null
+        var messageItemUri: Uri2? = null
+        var filterRuleNotifierUri: Uri2? = null
 
 
 
 
 
 
-        private lateinit var accountNotifierUri: Uri2
+
 
         private lateinit var attachmentProjectionHolder: AtomicReference<Any?>
         private lateinit var accountRef: AtomicReference<Any?>
@@ -4475,21 +4468,18 @@ class EmailProvider : IDataProvider {
 
 
 
-        private var listNotifyUri: Uri2? = null
-        private var searchNotifyUri: Uri2? = null
-        private var cachedFolderUri: Uri2? = null
-        private var calendarUri: Uri2? = null
-        private var settingsUri: Uri2? = null
+        var cachedFolderUri: Uri2? = null
+        var calendarUri: Uri2? = null
+        var settingsUri: Uri2? = null
 
 
 
         /**
          * One shared provider, created on first use.
          */
-        private var attachmentNotifierUri: Uri2? = null
-        private var folderListNotifierUri: Uri2? = null
-        private var fullFolderListNotifierUri: Uri2? = null
-        private var timestampNotifierUri: Uri2? = null
+        var folderListNotifierUri: Uri2? = null
+        var fullFolderListNotifierUri: Uri2? = null
+        var timestampNotifierUri: Uri2? = null
 
         private fun decodeIfEncoded(s: String?): String? {
             // Both null and empty input give null.
@@ -4695,7 +4685,7 @@ class EmailProvider : IDataProvider {
 
         private fun buildIdUriFrom(uri: Uri2, baseUri: Uri2, uiProvider: Boolean): Uri2? {
             val idSegment = uri.lastPathSegment
-            var result: Uri2?
+            var result: Uri2? = null
             try {
                 // A last segment that is not a number returns null instead of a uri.
                 val id = idSegment!!.toLong()
@@ -4794,7 +4784,7 @@ class EmailProvider : IDataProvider {
          * Excludes types 8 and 32 and every type of 64 or above, sorted by display name.
          */
         private fun buildNamedMailboxQuery(columns: Array<String>?): String =
-            newProjectionBuilder(buildFolderProjection(), columns).append(", displayName as h_name")
+            newProjectionBuilder(getFolderProjection(), columns).append(", displayName as h_name")
                 .append(" FROM Mailbox WHERE accountKey=? AND type < 64 AND type != 8 AND type != 32 ORDER BY h_name")
                 .toString()
 
@@ -4803,7 +4793,7 @@ class EmailProvider : IDataProvider {
          * back to name order.
          */
         private fun buildSortedMailboxQuery(columns: Array<String>?): String =
-            newProjectionBuilder(buildFolderProjection(), columns)
+            newProjectionBuilder(getFolderProjection(), columns)
                 .append(" FROM Mailbox WHERE accountKey=? AND type < 64 AND type != 8 ORDER BY ")
                 .append("CASE type WHEN 0 THEN 0 WHEN 3 THEN 1 WHEN 4 THEN 2 WHEN 5 THEN 3 WHEN 6 THEN 4 WHEN 7 THEN 5 ELSE 10 END ")
                 .append(",displayName ASC")
@@ -4818,7 +4808,7 @@ class EmailProvider : IDataProvider {
             // Not prefixed with '@', so the column is emitted as the quoted literal '1'.
             defaultValues.put("supportsDownloadAgain", 1)
 
-            val builder = appendProjection(buildAttachmentProjection(), columns, defaultValues)
+            val builder = appendProjection(getAttachmentProjection(), columns, defaultValues)
             builder.append(" FROM ")
             builder.append("Attachment")
             builder.append(" WHERE ")
@@ -4857,7 +4847,7 @@ class EmailProvider : IDataProvider {
         }
 
         private fun buildChatMessageQuery(columns: Array<String>?, filter: String?): String {
-            val builder = newProjectionBuilder(buildMessageProjection(), columns)
+            val builder = newProjectionBuilder(getMessageProjection(), columns)
             // LEFT JOIN keeps messages that have no Body row. Only the newest 1500 are returned.
             builder.append(" FROM Message LEFT JOIN Body ON messageKey=Message._id WHERE Message.chatKey=? ")
 
@@ -4869,7 +4859,7 @@ class EmailProvider : IDataProvider {
         }
 
         private fun buildMessageByIdQuery(columns: Array<String>?): String =
-            newProjectionBuilder(buildConversationProjection(false), columns)
+            newProjectionBuilder(getConversationProjection(false), columns)
                 .append(" FROM Message WHERE _id=?")
                 .toString()
 
@@ -4896,7 +4886,7 @@ class EmailProvider : IDataProvider {
             }
 
             val builder = newProjectionBuilder(
-                buildConversationProjection(
+                getConversationProjection(
                     mergeByChat && extraSelection == null && !unreadOnly && splitAdMessages && mergeByChat,
                 ),
                 projection,
@@ -5027,7 +5017,7 @@ class EmailProvider : IDataProvider {
          * Only top-level mailboxes (parentKey < 0) that have been touched, most recent first.
          */
         private fun buildRecentMailboxQuery(columns: Array<String>?): String =
-            newProjectionBuilder(buildFolderProjection(), columns)
+            newProjectionBuilder(getFolderProjection(), columns)
                 .append(" FROM Mailbox WHERE accountKey=? AND type < 64 AND type != 8 AND parentKey < 0 AND lastTouchedTime > 0 ORDER BY lastTouchedTime DESC")
                 .toString()
 
@@ -5035,7 +5025,7 @@ class EmailProvider : IDataProvider {
          * Children use the same type ranking as buildSortedMailboxQuery.
          */
         private fun buildChildMailboxQuery(columns: Array<String>?): String =
-            newProjectionBuilder(buildFolderProjection(), columns)
+            newProjectionBuilder(getFolderProjection(), columns)
                 .append(" FROM Mailbox WHERE parentKey =? ORDER BY ")
                 .append("CASE type WHEN 0 THEN 0 WHEN 3 THEN 1 WHEN 4 THEN 2 WHEN 5 THEN 3 WHEN 6 THEN 4 WHEN 7 THEN 5 ELSE 10 END ")
                 .append(",displayName ASC")
@@ -5109,13 +5099,13 @@ class EmailProvider : IDataProvider {
 
 
 
-        private var cachedMailbox: Uri2? = null
+        var cachedMailbox: Uri2? = null
 
-        private var cachedConversation: Uri2? = null
+        var cachedConversation: Uri2? = null
 
-        private val databaseLazy: Lazy<SQLiteDataBase>
+        private val databaseLazy: Lazy<SQLiteDataBase> = lazy(BodySqliteDataBaseLambda)
 
-        private val messageDatabaseLazy: Lazy<SQLiteDataBase>
+        private val messageDatabaseLazy: Lazy<SQLiteDataBase> = lazy(SqLiteDataBaseLambda)
 
         private var attachmentProjectionRef = AtomicReference<RecipientAddress?>()
 
@@ -5589,19 +5579,19 @@ class EmailProvider : IDataProvider {
             if (messageUri != null) return
 
             integrityCheck = Uri2.parse("content://com.email.sdk.provider/integrityCheck")
-            status = Uri2.parse("content://com.email.sdk.provider/status")
-            uiMessages = Uri2.parse("content://com.email.sdk.uinotifications/uimessages")
-            chatMessages = Uri2.parse("content://com.email.sdk.uinotifications/chatmessages")
-            uiFolder = Uri2.parse("content://com.email.sdk.uinotifications/uifolder")
-            uiFolders = Uri2.parse("content://com.email.sdk.uinotifications/uifolders")
-            uiAccounts = Uri2.parse("content://com.email.sdk.uinotifications/uiaccount")
-            uiAttachment = Uri2.parse("content://com.email.sdk.uinotifications/uiattachment")
-            uiAttachments = Uri2.parse("content://com.email.sdk.uinotifications/uiattachments")
-            accountCache = Uri2.parse("content://com.email.sdk.uinotifications/uiaccts")
+            mailboxUri = Uri2.parse("content://com.email.sdk.provider/status")
+            messageListNotifierUri = Uri2.parse("content://com.email.sdk.uinotifications/uimessages")
+            messageItemUri = Uri2.parse("content://com.email.sdk.uinotifications/chatmessages")
+            folderNotifierUri = Uri2.parse("content://com.email.sdk.uinotifications/uifolder")
+            accountFoldersNotifierUri = Uri2.parse("content://com.email.sdk.uinotifications/uifolders")
+            accountNotifierUri = Uri2.parse("content://com.email.sdk.uinotifications/uiaccount")
+            attachmentNotifierUri = Uri2.parse("content://com.email.sdk.uinotifications/uiattachment")
+            attachmentUri = Uri2.parse("content://com.email.sdk.uinotifications/uiattachments")
+            allAccountsNotifierUri = Uri2.parse("content://com.email.sdk.uinotifications/uiaccts")
             messageUri = Uri2.parse("content://com.email.sdk.uinotifications/uimessage")
-            uiRecentFolders = Uri2.parse("content://com.email.sdk.uinotifications/uirecentfolders")
-            uiFilterRuleList = Uri2.parse("content://com.email.sdk.uinotifications/uifilterrulelist")
-            uiSearch = Uri2.parse("content://com.email.sdk.uinotifications/uisearch")
+            folderDetailUri = Uri2.parse("content://com.email.sdk.uinotifications/uirecentfolders")
+            filterRuleNotifierUri = Uri2.parse("content://com.email.sdk.uinotifications/uifilterrulelist")
+            searchResultUri = Uri2.parse("content://com.email.sdk.uinotifications/uisearch")
 
             // Codes are grouped by table in blocks, with the low bits choosing the variant, for
             // example 8192 for the message list and 8193 for one message. Each code must stay
