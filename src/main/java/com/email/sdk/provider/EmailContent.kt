@@ -48,6 +48,24 @@ abstract class EmailContent {
 
         fun contentUri(): Uri2 = contentUri
 
+        /** The uri whose observers hear of every change to the provider's tables. */
+        val CONTENT_NOTIFIER_URI: Uri2 = Uri2.parse("content://$AUTHORITY.notifier")
+
+        /** The provider's call that answers the device's name for the Exchange server. */
+        const val DEVICE_FRIENDLY_NAME = "device_friendly_name"
+
+        /** A sync key that says no sync has run yet: none, or "0". */
+        @JvmStatic
+        fun isEmptySyncKey(syncKey: String?): Boolean = syncKey.isNullOrEmpty() || syncKey == "0"
+
+        /** [uri] with a selection and its arguments carried as query parameters. */
+        @JvmStatic
+        fun uriWithSelection(uri: Uri2, selection: String, selectionArgs: Array<String>?): Uri2 {
+            val builder = uri.buildUpon().appendQueryParameter("selection", selection)
+            selectionArgs?.forEach { builder.appendQueryParameter("selectionArgs", it) }
+            return builder.build()
+        }
+
         private var dataProvider: IDataProvider? = null
 
         /** The SDK's data provider registers itself here when it starts; the content classes read through it. */
@@ -168,6 +186,11 @@ abstract class EmailContent {
 
             val MESSAGE_ID_URI: Uri2 = Uri2.parse(EmailContent.CONTENT_URI + "/attachment/message")
 
+            val NOTIFIER_URI: Uri2 = Uri2.parse(CONTENT_NOTIFIER_URI.toString() + "/attachment")
+
+            /** How many of [attachments] are attachments proper, not images shown inside the body (content id). */
+            fun countAttachments(attachments: List<Attachment2>): Int = attachments.count { it.contentId == null }
+
             val CONTENT_PROJECTION = arrayOf(
                 "_id", "fileName", "mimeType", "size", "contentId", "contentUri", "cachedFile", "messageKey",
                 "location", "encoding", "flags", "content_bytes", "accountKey", "uiState", "uiDestination",
@@ -223,6 +246,10 @@ abstract class EmailContent {
 
             val CONTENT_PROJECTION =
                 arrayOf("_id", "messageKey", "htmlContent", "textContent", "sourceMessageKey", "quotedTextStartPos")
+
+            /** The id of the message whose body has row id [bodyId]; -1 when there is no such body. */
+            fun lookupMessageKey(bodyId: Long): Long =
+                restoreContentWithId(CONTENT_URI, CONTENT_PROJECTION, bodyId) { LocalBody() }?.messageKey ?: -1L
 
             /** The body of the message with the given id; null when it has none. */
             fun restoreWithMessageId(messageId: Long): LocalBody? =

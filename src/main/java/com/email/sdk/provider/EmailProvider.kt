@@ -163,7 +163,7 @@ class EmailProvider : IDataProvider {
         extras.putBoolean("expedited", true)
         extras.putInt("__deltaMessageCount__", deltaMessageCount)
         extras.putBoolean("__needRetry__", true)
-        extras.putString("callback_uri", EmailContent.syncCallbackUri().toString())
+        extras.putString("callback_uri", EmailContent.contentUri().toString())
         extras.putString("callback_method", "sync_status")
         // Throws when no service proxy exists for the account.
         val proxy = MailServiceProxy.getServiceForAccount(mailbox.accountKey)!!
@@ -171,11 +171,11 @@ class EmailProvider : IDataProvider {
     }
 
     private fun mailboxFromKey(uri: Uri2): Mailbox? {
-        return Mailbox.restoreWithId(uri.lastPathSegment()!!.toLong())
+        return Mailbox.restoreMailboxWithId(uri.lastPathSegment!!.toLong())
     }
 
     private fun loadUiAccounts(accounts_PROJECTION: Array<String>?): SqlCursor? {
-        val cursor = getMessageDatabase().rawQuery("select _id from Account",EmailContent.idProjection(),arrayOf())
+        val cursor = getMessageDatabase().selectRaw("select _id from Account",arrayOf("_id"),arrayOf())
         var project: CursorBuilder? = null
         try {
 
@@ -192,7 +192,7 @@ class EmailProvider : IDataProvider {
             while (accountIds.moveToNext()) {
                 // A null id falls back to "0".
                 val accountId = accountIds.getString(0) ?: "0"
-                val cursor2 = getMessageDatabase().rawQuery(accountQuery(accounts_PROJECTION,accountId),accounts_PROJECTION,arrayOf(accountId))
+                val cursor2 = getMessageDatabase().selectRaw(accountQuery(accounts_PROJECTION,accountId),accounts_PROJECTION,arrayOf(accountId))
                 // Each per-account cursor is closed before the next id is read, and the outer id
                 // cursor is closed in finally.
                 try {
@@ -220,7 +220,7 @@ class EmailProvider : IDataProvider {
 
     private fun findOrCreateMailbox(accountId: Long, mailboxType: Int): Mailbox? {
         // A new mailbox is created only when none of that type exists for the account.
-        var mailbox = Mailbox.restoreForType(accountId, mailboxType)
+        var mailbox = Mailbox.restoreMailboxOfType(accountId, mailboxType)
         if (mailbox == null) {
             mailbox = createMailbox(accountId, mailboxType)
         }
@@ -230,22 +230,22 @@ class EmailProvider : IDataProvider {
     private fun loadSyncMailboxes(): SqlCursor? {
         // Starts a sync with no extra message count for every type 0 mailbox. The result is always
         // null.
-        val cursor = query(Mailbox.contentUri(), Mailbox.contentProjection(), "type = 0", null, null)!!
+        val cursor = query(Mailbox.CONTENT_URI, Mailbox.CONTENT_PROJECTION, "type = 0", null, null)!!
         while (CursorUtils.moveToNext(cursor)) {
-            startMailboxSync(EmailContent.getContent(cursor, Mailbox::class), 0)
+            startMailboxSync(Mailbox(cursor), 0)
         }
         return null
     }
 
     private fun countMessages(uri: Uri2): SqlCursor?{
-        return getMessageDatabase().rawQuery("select count(*) from Message where mailboxKey=?",null, arrayOf(uri.lastPathSegment()))
+        return getMessageDatabase().selectRaw("select count(*) from Message where mailboxKey=?",null, arrayOf(uri.lastPathSegment))
     }
 
     private fun deleteAccount(uri: Uri2): Int {
-        val accountId = uri.lastPathSegment()!!.toLong()
+        val accountId = uri.lastPathSegment!!.toLong()
         // Returns 1 on success. A missing account or email address throws and yields 0.
         try {
-            val account_j = Account2.restoreWithId(accountId)
+            val account_j = Account2.restoreAccountWithId(accountId)
             removeAccountData(account_j, true)
             MailPreferences.getInstance().clearAccount(account_j?.getEmailAddress()!!)
             ContactHelper.clearAccount(account_j?.getEmailAddress()!!)
@@ -261,14 +261,14 @@ class EmailProvider : IDataProvider {
     }
 
     private fun messageFromKey(uri: Uri2): EmailContent.EmailMessage ?{
-        return EmailContent.EmailMessage.restoreWithId(uri.lastPathSegment()!!.toLong())
+        return EmailContent.EmailMessage.restoreWithId(uri.lastPathSegment!!.toLong())
     }
 
     private fun removeMailbox(uri: Uri2): Int{
-        val accountId = uri.lastPathSegment()!!.toLong()
+        val accountId = uri.lastPathSegment!!.toLong()
         // Passing false removes the account's data but keeps the account, which is then restarted.
         // Always returns 1.
-        removeAccountData(Account2.restoreWithId(accountId), false)
+        removeAccountData(Account2.restoreAccountWithId(accountId), false)
         notifyAccountsChanged()
         restartAccount(accountId)
         return 1
@@ -300,12 +300,12 @@ class EmailProvider : IDataProvider {
     private fun uiDeleteMessage(uri: Uri2): Int{
         var deletedCount = 0
         val message=messageFromKey(uri) ?: return 0
-        val mailbox = Mailbox.restoreWithId(message.mailboxKey)
+        val mailbox = Mailbox.restoreMailboxWithId(message.mailboxKey)
         if (mailbox == null)return 0
         // Messages outside mailbox types 6, 3 and 4 are not deleted. They are moved into the
         // account's type 6 mailbox, with mailboxKey set to null when that mailbox does not exist.
         if (mailbox.getType() != 6 && mailbox.getType() != 3 && mailbox.getType() != 4) {
-            val last_mailbox: Mailbox? = Mailbox.restoreForType(message.accountKey, 6)
+            val last_mailbox: Mailbox? = Mailbox.restoreMailboxOfType(message.accountKey, 6)
             val values = ContentValues2()
             values.putLong("mailboxKey", if(last_mailbox!=null) last_mailbox.id else null)
             prepareMoveValues(values, message)
@@ -321,8 +321,8 @@ class EmailProvider : IDataProvider {
             // With an "ids" parameter every listed id is deleted. Without it, only the message
             // named by the path is deleted. The mailbox type check above always uses the path
             // message.
-            if(uri.queryParameter("ids") != null){
-                val idsStr = uri.queryParameter("ids")!!
+            if(uri.getQueryParameter("ids") != null){
+                val idsStr = uri.getQueryParameter("ids")!!
                 ids =Regex(",").split(idsStr, 0).toTypedArray<String>()
                 // Only numeric ids are put into the statements below
                 inCpt = ids.joinToString(",") { it.trim().toLong().toString() }
@@ -373,7 +373,7 @@ class EmailProvider : IDataProvider {
                 0 +2,
                 0 +1
             )},${conditionColumn("content", "secondcontent", 0 +2, 0 +1)} FROM FilterRule WHERE accountKey = ? ORDER BY _id DESC"
-        return getMessageDatabase().rawQuery(where, null,arrayOf(accountId))
+        return getMessageDatabase().selectRaw(where, null,arrayOf(accountId))
     }
 
     private fun folderRowValues(accountId: Long, type: Int): Array<Any?> {
@@ -472,7 +472,7 @@ class EmailProvider : IDataProvider {
     }
 
     private fun handleBccMySelf(values: ContentValues2, messageId: Long){
-        val cursor = getMessageDatabase().query("SELECT h.protocol, m.mailboxKey, a._id, chatkey FROM Message AS m INNER JOIN Account AS a ON m.accountKey=a._id INNER JOIN HostAuth AS h ON a.hostAuthKeyRecv=h._id WHERE m._id=?", args = arrayOf("" + messageId))
+        val cursor = getMessageDatabase().selectRaw("SELECT h.protocol, m.mailboxKey, a._id, chatkey FROM Message AS m INNER JOIN Account AS a ON m.accountKey=a._id INNER JOIN HostAuth AS h ON a.hostAuthKeyRecv=h._id WHERE m._id=?", bindArgs = arrayOf("" + messageId))
         var bccMySelf = false
         try {
             if (CursorUtils.moveToFirst(cursor)) {
@@ -532,7 +532,7 @@ class EmailProvider : IDataProvider {
 
             // isEas stays false when no row matches messageId or reading the cursor throws a
             // RuntimeException.
-            val hostCursor = getMessageDatabase().executeQuery("SELECT h.protocol, m.mailboxKey, a._id, chatkey FROM Message AS m INNER JOIN Account AS a ON m.accountKey=a._id INNER JOIN HostAuth AS h ON a.hostAuthKeyRecv=h._id WHERE m._id=?", bindArgs = arrayOf<Any?>(messageId.toString()))
+            val hostCursor = getMessageDatabase().selectRaw("SELECT h.protocol, m.mailboxKey, a._id, chatkey FROM Message AS m INNER JOIN Account AS a ON m.accountKey=a._id INNER JOIN HostAuth AS h ON a.hostAuthKeyRecv=h._id WHERE m._id=?", bindArgs = arrayOf<Any?>(messageId.toString()))
             try {
 
                 try {
@@ -633,7 +633,7 @@ class EmailProvider : IDataProvider {
                 val mailboxId = accountId.toLong()
                 val folder: Folder2 = FolderRepository.getFolder(mailboxId)
                     ?: return if (projection != null) CursorBuilder(projection) else null
-                val queryNames = uri.queryParameterNames
+                val queryNames = uri.getQueryParameterNames()
                 val hasMessageKey = queryNames.contains("messageKey")
                 val filterSelection = buildFilterSelection(queryNames, selection, uri)
                 val searchSelection = buildSearchSelection(queryNames, uri)
@@ -1242,7 +1242,7 @@ class EmailProvider : IDataProvider {
         val previousMailbox = message.mailboxKey
         val uri = buildDraftMessage(message, findMailboxOfType(accountId, 4), values)
         notifyMailboxChange(previousMailbox, accountId)
-        WpsQueryHandler.notifyChange(Mailbox.contentUri())
+        WpsQueryHandler.notifyChange(Mailbox.CONTENT_URI)
         return uri
     }
 
@@ -1339,7 +1339,7 @@ class EmailProvider : IDataProvider {
             }
         }
         // An unmappable URI returns 0.
-        val providerUri = toProviderUri(uri, Mailbox.contentUri(), true) ?: return 0
+        val providerUri = toProviderUri(uri, Mailbox.CONTENT_URI, true) ?: return 0
         val updateValues = ContentValues2()
         for (key in newValues.keySet()) {
             // Only lastTouchedTime is copied; every other key is dropped.
@@ -1366,7 +1366,7 @@ class EmailProvider : IDataProvider {
             Logger2.debug(TAG, "uiUpdateMessage msg ==null")
             return 0
         }
-        val mailbox = Mailbox.findById(msg.mailboxKey)
+        val mailbox = Mailbox.restoreMailboxWithId(msg.mailboxKey)
         // Uses the synced uri when forceSync is set or the message's mailbox is syncable, and the
         // local-only uri otherwise.
         val baseUri = if (!forceSync && !isSyncable(mailbox)) {
@@ -1404,11 +1404,11 @@ class EmailProvider : IDataProvider {
         // Spam reports are turned into a plain mailboxKey move before column mapping, so the undo
         // step below captures the message's old mailbox.
         if ("report_spam" == operation) {
-            val target = Mailbox.findByType(msg.accountKey, 7)
+            val target = Mailbox.restoreMailboxOfType(msg.accountKey, 7)
             values.remove("operation")
             values.put("mailboxKey", target?.id)
         } else if ("report_not_spam" == operation) {
-            val target = Mailbox.findByType(msg.accountKey, 0)
+            val target = Mailbox.restoreMailboxOfType(msg.accountKey, 0)
             values.remove("operation")
             values.put("mailboxKey", target?.id)
         }
@@ -1528,7 +1528,7 @@ class EmailProvider : IDataProvider {
             val count: Int
             try {
                 val sql = "select count(*) from sqlite_master where name = 'Body';"
-                cursor = getMessageDatabase().rawQuery(sql, arrayOf("count(*)")) ?: return false
+                cursor = getMessageDatabase().selectRaw(sql, arrayOf("count(*)")) ?: return false
                 count = CursorUtils.toAccountCursor(cursor).count
             } catch (e: SQLiteException) {
                 Logger2.error(TAG, "check table Body is exist or not. $e")
@@ -1587,7 +1587,7 @@ class EmailProvider : IDataProvider {
      */
     private fun getMaxEmail(uri: Uri2): SqlCursor {
         val selectionArgs = arrayOf<Any?>(uri.lastPathSegment)
-        val query = getMessageDatabase().selectRaw("select max(_id) from Message where mailboxKey=?", null, *selectionArgs)
+        val query = getMessageDatabase().selectRaw("select max(_id) from Message where mailboxKey=?", null, selectionArgs)
 
         return query
     }
@@ -1597,7 +1597,7 @@ class EmailProvider : IDataProvider {
         // exist.
         val minutes = values!!.getAsInteger("syncInterval") ?: return
         val intervalMin = minutes.toInt()
-        val account = Account2.findById(accountId) ?: return
+        val account = Account2.restoreAccountWithId(accountId) ?: return
         Logger2.debug(TAG, "Setting sync interval for account $accountId to $intervalMin minutes")
         val am = AuthorityChecker
         // The existing periodic sync is always removed first, so an interval of zero or less only
@@ -1772,7 +1772,7 @@ class EmailProvider : IDataProvider {
         // into the SQL.
         val params = arrayOf<Any?>(accountId.getLastPathSegment())
         return getMessageDatabase()
-            .rawQuery(sql, null, params)
+            .selectRaw(sql, null, params)
     }
 
     private fun markTruncated(messageId: Long, truncated: Int) {
@@ -2068,13 +2068,13 @@ class EmailProvider : IDataProvider {
         deleteLargeBodies(true, account.id.toString())
         val operations = ArrayList<BatchOperation>()
         val args = arrayOf(account.id.toString())
-        val mailboxUri = Mailbox.contentUri
+        val mailboxUri = Mailbox.CONTENT_URI
         val builder = BatchOperation.newDelete(mailboxUri)
         builder.withSelection("accountKey=?", args)
         operations.add(builder.build())
         // With all, the account row is deleted. Otherwise the row is kept with syncKey cleared.
         if (all) {
-            val accountUri = Account2.contentUri
+            val accountUri = Account2.CONTENT_URI
             val builder2 = BatchOperation.newDelete(Uri2.withAppendedId(accountUri, account.id))
             operations.add(builder2.build())
         } else {
@@ -2084,7 +2084,7 @@ class EmailProvider : IDataProvider {
             if (account.policyKey != null && account.policyKey!!.toInt() != 0) {
                 values.put("flags", account.flags or 32)
             }
-            val acctUri = Account2.contentUri
+            val acctUri = Account2.CONTENT_URI
             val builder3 = BatchOperation.newUpdate(acctUri)
             builder3.withSelection("_id =?", args)
             builder3.withValues(values)
@@ -2257,7 +2257,7 @@ class EmailProvider : IDataProvider {
         var cur: WarpCursor? = null
         try {
             val sql = if (byAccount) "select htmlContent, textContent from Body where Body.messageKey in (select _id from Message where turncated='1' and accountKey = ?)" else "select htmlContent, textContent from Body where Body.messageKey in (select _id from Message where turncated='1' and _id = ?)"
-            cur = getMessageDatabase().rawQuery(sql, args = arrayOf<Any?>(key))
+            cur = getMessageDatabase().selectRaw(sql, bindArgs = arrayOf<Any?>(key))
             if (cur.nonNull().getCount() == 0) {
                 cur.close()
                 return
@@ -2342,7 +2342,7 @@ class EmailProvider : IDataProvider {
             "accountKey=$acctId"
         } else selection + " AND accountKey=" + acctId
         val q = "select  Event._id AS _id,messageKey,allDay,rrule,dtstamp,dtstart,originalInstanceTime,duration,dtend,eventLocation,sync_data4,title,attendees,organizer,exdate,exrule,rdate,sync_data2,description,eventTimezone,method,eventState,sequence from Event left join Message on Event.messageKey=Message._id where " + selExpr
-        return getMessageDatabase().rawQuery(q, args = args)
+        return getMessageDatabase().selectRaw(q, bindArgs = args)
     }
 
     private fun refreshCachedAccount(id: Long?) {
@@ -2369,7 +2369,7 @@ class EmailProvider : IDataProvider {
         if (wanted.contains("mimeType")) {
             extras.put("mimeType", "application/email-ls")
         }
-        val inboxId = Mailbox.findMailboxIdByType(acctId, 0)
+        val inboxId = Mailbox.findMailboxOfType(acctId, 0)
         if (wanted.contains("default_inbox") && (inboxId == null || inboxId != -1L)) {
             val uri = inboxId?.let { uiUriString("uifolder", it) }
             extras.put("default_inbox", uri)
@@ -2460,7 +2460,7 @@ class EmailProvider : IDataProvider {
         extras.putBoolean(keys.syncOptionKey(), true)
         extras.putBoolean("expedited", true)
         extras.putBoolean("__push_only__", pushOnly)
-        extras.putString("callback_uri", EmailContent.callbackUri.toString())
+        extras.putString("callback_uri", EmailContent.contentUri().toString())
         extras.putString("callback_method", "sync_status")
         SyncDispatcher.requestSync(accountId, extras)
     }
@@ -2473,7 +2473,7 @@ class EmailProvider : IDataProvider {
             extras.put("capabilities", 32)
             return buildSelectColumns(mailboxProjectionMap, projection, extras).append(" FROM Mailbox WHERE _id=?").toString()
         }
-        val mailbox = Mailbox.restoreById(folderId)
+        val mailbox = Mailbox.restoreMailboxWithId(folderId)
         if (mailbox != null) {
             val protocol = Account2.getProtocol(mailbox.getAccountKey())
             val info = MailServiceProxy.getServiceInfo(protocol!!)
@@ -2494,7 +2494,7 @@ class EmailProvider : IDataProvider {
         if (changeFlags == ESyncParamsChanged.NONE) return false
         val newInterval = values!!.getAsInteger("syncInterval")
         val intervalChangedPushOnly = newInterval != null && newInterval == -2 && changeFlags == ESyncParamsChanged.INTERVAL_CHANGE
-        val acct = Account2.findById(accountId) ?: return false
+        val acct = Account2.restoreAccountWithId(accountId) ?: return false
         if ("eas".equals(acct.getProtocol(), ignoreCase = true) && !EmailContent.isEmptySyncKey(acct.getSyncKey())) {
             startSync(accountId, intervalChangedPushOnly)
             return true
@@ -2974,11 +2974,11 @@ class EmailProvider : IDataProvider {
         // thrown.
         val accountId = uri.getLastPathSegment()!!.toLong()
         val searchMailbox = getSearchMailbox(accountId)
-        return dispatchQueryHandler(36866, Uri2.withAppendedId(Mailbox.contentUri(), searchMailbox.id), projection, selection, false, false)
+        return dispatchQueryHandler(36866, Uri2.withAppendedId(Mailbox.CONTENT_URI, searchMailbox.id), projection, selection, false, false)
     }
 
     fun querySearch(uri: Uri2, projection: Array<String>?, selection: String?): SqlCursor? {
-        val keys = uri.queryParameterNames
+        val keys = uri.getQueryParameterNames()
         // An offset that is not an integer still makes the request fail with
         // NumberFormatException.
         if (keys.contains("offset")) {
@@ -2999,9 +2999,9 @@ class EmailProvider : IDataProvider {
         }
         val accountId = uri.getLastPathSegment()!!.toLong()
         val sourceMailbox = if (keys.contains("mailboxId")) {
-            Mailbox.restoreById(uri.getQueryParameter("mailboxId")!!.toLong())
+            Mailbox.restoreMailboxWithId(uri.getQueryParameter("mailboxId")!!.toLong())
         } else {
-            Mailbox.findByType(accountId, 0)
+            Mailbox.restoreMailboxOfType(accountId, 0)
         }
         // A missing mailbox returns null before the query parameter is checked.
         if (sourceMailbox == null) {
@@ -3030,7 +3030,7 @@ class EmailProvider : IDataProvider {
             if (currentSearchParams!!.limit != -1) {
                 val totalCount = currentSearchParams!!.totalCount
                 if (totalCount >= currentSearchParams!!.limit) {
-                    return dispatchQueryHandler(36866, Uri2.withAppendedId(Mailbox.contentUri(), searchMailbox.id), projection, selection, false, true)
+                    return dispatchQueryHandler(36866, Uri2.withAppendedId(Mailbox.CONTENT_URI, searchMailbox.id), projection, selection, false, true)
                 }
             }
             val resultCount = Search.executeSearch(accountId, currentSearchParams!!, searchMailboxId)
@@ -3039,7 +3039,7 @@ class EmailProvider : IDataProvider {
                 // Later pages leave it unchanged.
                 val values = ContentValues2(1)
                 values.putInt("totalCount", resultCount)
-                update(Uri2.withAppendedId(Mailbox.contentUri(), searchMailboxId), values, null, null)
+                update(Uri2.withAppendedId(Mailbox.CONTENT_URI, searchMailboxId), values, null, null)
             } else if (resultCount == 0) {
                 // Nothing found: search again from the start, from the search mailbox's time
                 currentSearchParams!!.offset = 0
@@ -3057,11 +3057,11 @@ class EmailProvider : IDataProvider {
             val totalCount = currentSearchParams!!.totalCount
             val values = ContentValues2(1)
             values.putInt("totalCount", totalCount)
-            update(Uri2.withAppendedId(Mailbox.contentUri(), searchMailboxId), values, null, null)
+            update(Uri2.withAppendedId(Mailbox.CONTENT_URI, searchMailboxId), values, null, null)
         }
         // Protocols other than eas and imap run no search and only query the search mailbox as it
         // is.
-        return dispatchQueryHandler(36866, Uri2.withAppendedId(Mailbox.contentUri(), searchMailbox.id), projection, selection, false, true)
+        return dispatchQueryHandler(36866, Uri2.withAppendedId(Mailbox.CONTENT_URI, searchMailbox.id), projection, selection, false, true)
     }
 
 
@@ -3075,7 +3075,7 @@ class EmailProvider : IDataProvider {
         sortOrder: String?
     ): SqlCursor? {
         uri?.let {
-            var uri2 = it.normalize()
+            var uri2 = it.normalizeScheme()
             val selectionArgs2 = Utility.toBindArgs(selectionArgs)
             // Non-zero when the returned cursor is registered for notifications on uri2
             var columnIndex: Int = 1
@@ -3114,7 +3114,7 @@ class EmailProvider : IDataProvider {
                     // Codes whose low 12 bits are zero address a whole table, filtered only by the
                     // caller's selection.
                     0, 4096, 8192, 12288, 16384, 20480, 24576, 28672, 45056, 61440, 69632, 73728, 77824, 81920, 86016, 90112, 94208, 1048576 -> {
-                        cursor = getMessageDatabase().selectWithDefaults(tableName, bindArgs, sql, selectionArgs2, null, null, sortOrder, queryParameter)
+                        cursor = getMessageDatabase().select(tableName, bindArgs, sql, selectionArgs2, null, null, sortOrder, queryParameter)
                         // Notifications for this match are registered on the URI without its query
                         // parameters, such as "limit".
                         if (match == 12288) {
@@ -3127,7 +3127,7 @@ class EmailProvider : IDataProvider {
                         // non-numeric segment throws NumberFormatException, which is rethrown
                         // below.
                         val id = java.lang.Long.parseLong(uri2.getPathSegments()[1]!!).toString()
-                        cursor = getMessageDatabase().selectWithDefaults(tableName, bindArgs, selectionWithId(id, sql), selectionArgs2, null, null, sortOrder, queryParameter)
+                        cursor = getMessageDatabase().select(tableName, bindArgs, selectionWithId(id, sql), selectionArgs2, null, null, sortOrder, queryParameter)
                     }
                     4098 -> {
                         cursor = queryMailboxCounts(uri2)
@@ -3138,11 +3138,11 @@ class EmailProvider : IDataProvider {
                         columnIndex = 0
                     }
                     8196 -> {
-                        cursor = getMessageDatabase().selectWithDefaults("MessageMove", bindArgs, sql, selectionArgs2, null, null, sortOrder, queryParameter)
+                        cursor = getMessageDatabase().select("MessageMove", bindArgs, sql, selectionArgs2, null, null, sortOrder, queryParameter)
                         columnIndex = 0
                     }
                     8197 -> {
-                        cursor = getMessageDatabase().selectWithDefaults("MessageStateChange", bindArgs, sql, selectionArgs2, null, null, sortOrder, queryParameter)
+                        cursor = getMessageDatabase().select("MessageStateChange", bindArgs, sql, selectionArgs2, null, null, sortOrder, queryParameter)
                         columnIndex = 0
                     }
                     4099 -> {
@@ -3152,7 +3152,7 @@ class EmailProvider : IDataProvider {
                     12290 -> {
                         // The message key is the third path segment here, not the second.
                         val messageKey = java.lang.Long.parseLong(uri2.getPathSegments()[2]!!)
-                        cursor = getMessageDatabase().selectWithDefaults("Attachment", bindArgs, combineSelection("messageKey=" + messageKey, sql), selectionArgs2, null, null, sortOrder, queryParameter)
+                        cursor = getMessageDatabase().select("Attachment", bindArgs, combineSelection("messageKey=" + messageKey, sql), selectionArgs2, null, null, sortOrder, queryParameter)
                     }
                     36864 -> {
                         cursor = queryMessages(uri2, bindArgs)
@@ -3172,10 +3172,10 @@ class EmailProvider : IDataProvider {
                     36869 -> {
                         val folderId = java.lang.Long.parseLong(uri2.getLastPathSegment()!!)
                         cursor = if (folderId == Companion.encodeId(268435456L, 0)) queryVirtualFolder() else {
-                            val mailbox = Mailbox.findById(folderId)
+                            val mailbox = Mailbox.restoreMailboxWithId(folderId)
                             // A type 32 mailbox is swapped for the account's type 0 mailbox; a
                             // missing mailbox is passed on as null.
-                            queryFolder(if (mailbox != null && mailbox.type == 32) getMailboxOfType(mailbox.accountKey, 0) else mailbox, 0)
+                            queryFolder(if (mailbox != null && mailbox.type == 32) Mailbox.restoreMailboxOfType(mailbox.accountKey, 0) else mailbox, 0)
                         }
                         columnIndex = 0
                     }
@@ -3222,7 +3222,7 @@ class EmailProvider : IDataProvider {
                                 }
                             }
                         }
-                        cursor = getMessageDatabase().selectWithDefaults(tableName, bindArgs, sql, selectionArgs2, null, null, sortOrder, queryParameter)
+                        cursor = getMessageDatabase().select(tableName, bindArgs, sql, selectionArgs2, null, null, sortOrder, queryParameter)
                         // Unlike most special cases, this one keeps the default registration on
                         // the request URI.
                         columnIndex = 1
@@ -3364,7 +3364,7 @@ class EmailProvider : IDataProvider {
                 var isEasAccount = false
                 var chainId = -1
                 if (match == 8193 || match == 8194) {
-                    val cursor = getDatabase().rawQuery(
+                    val cursor = getDatabase().selectRaw(
                         "SELECT h.protocol, m.mailboxKey, a._id, chatkey FROM Message AS m INNER JOIN Account AS a ON m.accountKey=a._id INNER JOIN HostAuth AS h ON a.hostAuthKeyRecv=h._id WHERE m._id=?",
                         arrayOf("protocol", "mailboxKey", "_id", "chatkey"),
                         arrayOf<Any?>(uri.getPathSegments()[1])
@@ -3529,7 +3529,7 @@ class EmailProvider : IDataProvider {
                 val accountKey = uri.getLastPathSegment()
                 var cursor: WarpCursor? = null
                 try {
-                    cursor = getDatabase().rawQuery(
+                    cursor = getDatabase().selectRaw(
                         "select count(*) from (select count(*) as dupes from Mailbox where accountKey=? group by serverId) where dupes > 1",
                         null,
                         arrayOf<Any?>(accountKey)
@@ -3597,7 +3597,7 @@ class EmailProvider : IDataProvider {
             }
 
             36883 -> {
-                val parameterList = uri.queryParameterNames
+                val parameterList = uri.getQueryParameterNames()
                 if (parameterList.contains("fromList")) {
                     val fromListTmp: String = uri.getQueryParameter("fromList") ?: ""
                     try {
@@ -3653,7 +3653,7 @@ class EmailProvider : IDataProvider {
             }
 
             36884 -> {
-                val parameterList = uri.queryParameterNames
+                val parameterList = uri.getQueryParameterNames()
                 if (parameterList.contains("fromList")) {
                     var fromListTmp: String? = uri.getQueryParameter("fromList")
                     if (!TextUtils2.isEmpty(fromListTmp)) {
@@ -3801,8 +3801,8 @@ class EmailProvider : IDataProvider {
         if (u == null) {
             throw RuntimeException("insert uri is null!!")
         }
-        val uri = u.normalize()
-        val cntUri = EmailContent.notifierUri
+        val uri = u.normalizeScheme()
+        val cntUri = EmailContent.CONTENT_NOTIFIER_URI
         val match = findColumnIndex(uri, "insert")
         if (isContactMatch(match)) {
             return insertIntoContacts(uri, cv)
@@ -3832,7 +3832,7 @@ class EmailProvider : IDataProvider {
         } else {
             val email = cv.getAsString("emailAddress")
             // An account with this address already exists
-            if (email != null && Account2.findByEmailAddress(email) != null) {
+            if (email != null && Account2.restoreAccountWithAddress(email) != null) {
                 return Uri2.empty()
             }
         }
@@ -3845,7 +3845,7 @@ class EmailProvider : IDataProvider {
                 // non-numeric id throws.
                 val accountId = uri.getPathSegments()[1]
                 cv.put("accountKey", accountId?.toLong() ?: 0L)
-                return insert(Mailbox.contentUri, cv)
+                return insert(Mailbox.CONTENT_URI, cv)
             }
 
             4097 -> {
@@ -3918,7 +3918,7 @@ class EmailProvider : IDataProvider {
                 if (!uri.getBooleanQueryParameter("is_uiprovider", false)) {
                     notifyAccountCreated(newId)
                 }
-                notifyUriWithSuffix(Account2.contentUri, null)
+                notifyUriWithSuffix(Account2.CONTENT_URI, null)
                 notifyUriWithSuffix(accountNotifierUri, null)
             }
 
@@ -3944,7 +3944,7 @@ class EmailProvider : IDataProvider {
                 val chatKey = cv.getAsInteger("chatkey")
                 var mailbox: Mailbox? = null
                 if (mailboxId != null) {
-                    mailbox = Mailbox.findById(mailboxId)
+                    mailbox = Mailbox.restoreMailboxWithId(mailboxId)
                 }
                 // Without an existing mailbox no row is written, and the caller gets an id of -1.
                 if (mailbox == null) {
@@ -4032,11 +4032,11 @@ class EmailProvider : IDataProvider {
 
         Logger.debug(TAG, "EmailProvider#call($method, $a)")
 
-        if (StringUtils.equals(method, EmailContent.deviceFriendlyNameKey)) {
+        if (StringUtils.equals(method, EmailContent.DEVICE_FRIENDLY_NAME)) {
             Logger.info(TAG, "EmailProvider call method is DEVICE_FRIENDLY_NAME")
             val bundle = Bundle2(1)
             bundle.putString(
-                EmailContent.deviceFriendlyNameKey,
+                EmailContent.DEVICE_FRIENDLY_NAME,
                 DeviceInfo.getFriendlyName()
             )
             return bundle
@@ -4194,7 +4194,7 @@ class EmailProvider : IDataProvider {
         if (result != 0) {
             notifyChange(match, getContentUriForMatch(match), "delete", null)
         }
-        WpsQueryHandler.notifyChange(EmailContent.notifierUri)
+        WpsQueryHandler.notifyChange(EmailContent.CONTENT_NOTIFIER_URI)
         return result
     }
 
@@ -4230,9 +4230,9 @@ class EmailProvider : IDataProvider {
         // row.
         init {
             mailboxId = mailboxKey
-            mailbox = Mailbox.restoreMailbox(mailboxKey)
+            mailbox = Mailbox.restoreMailboxWithId(mailboxKey)
             val mb = mailbox
-            account = if (mb != null) Account2.getAccountById(mb.accountKey) else null
+            account = if (mb != null) Account2.restoreAccountWithId(mb.accountKey) else null
         }
 
         val messageInfo: MessageInfo
@@ -4280,7 +4280,7 @@ class EmailProvider : IDataProvider {
                         .getLastPathSegment()!!.toInt()
                     var address = this.addressCache[accountKey]
                     if (address == null) {
-                        val temAccount = Account2.getAccountById(accountKey.toLong())
+                        val temAccount = Account2.restoreAccountWithId(accountKey.toLong())
                         if (temAccount != null) {
                             address = temAccount.getEmailAddress()?.lowercase()
                             // Only found accounts are cached, so rows whose account is unknown
@@ -5136,7 +5136,7 @@ class EmailProvider : IDataProvider {
         // other code yields null.
         private fun getContentUriForMatch(match: Int): Uri2? {
             return when (match) {
-                0, 1 -> Account2.contentUri
+                0, 1 -> Account2.CONTENT_URI
                 8192, 8193, 8194, 36883, 36884 -> EmailContent.EmailMessage.CONTENT_URI
                 else -> null
             }
@@ -5148,7 +5148,7 @@ class EmailProvider : IDataProvider {
 
         // Capability bits of the account's protocol, plus the flags shared by every account.
         private fun getCapabilities(accountId: Long): Int {
-            return Account2.findById(accountId)?.let { account ->
+            return Account2.restoreAccountWithId(accountId)?.let { account ->
                 val protocol = account.protocol
                 var resultValue: Int
                 if (StringUtils.areEqual("imap", protocol)) {
@@ -5439,7 +5439,7 @@ class EmailProvider : IDataProvider {
             }
             // Every shape is sorted newest first and capped at 1500 rows.
             val sql = builder.append(" ORDER BY timeStamp DESC LIMIT 1500").toString()
-            return getMessageDatabase().rawQuery(sql, projection, null)
+            return getMessageDatabase().selectRaw(sql, projection, null)
         }
 
         // Booleans are stored as 1 or 0; other types than Int, Boolean and Long are ignored.
@@ -5554,7 +5554,7 @@ class EmailProvider : IDataProvider {
          * -1, so later calls return the stored one.
          */
         fun getSearchMailbox(accountId: Long): Mailbox {
-            val boxes = Mailbox.restoreMailboxWithType(accountId, 8)
+            val boxes = Mailbox.restoreMailboxOfType(accountId, 8)
             if (boxes == null) {
                 val box = Mailbox()
                 box.accountKey = accountId

@@ -21,6 +21,17 @@ open class Uri2 protected constructor(private val text: String) {
 
     fun getQueryParameter(key: String): String? = parsed.getQueryParameter(key)
 
+    fun getQueryParameters(key: String): List<String> = parsed.getQueryParameters(key)
+
+    fun getQueryParameterNames(): Set<String> = parsed.queryParameterNames
+
+    /** The parameter read as a flag: "false" and "0" (any case) are false, any other value true. */
+    fun getBooleanQueryParameter(key: String, defaultValue: Boolean): Boolean =
+        parsed.getBooleanQueryParameter(key, defaultValue)
+
+    /** This uri with its scheme in lower case, as uris are compared. */
+    fun normalizeScheme(): Uri2 = Uri2(parsed.normalizeScheme().toString())
+
     fun getLastPathSegment(): String? = parsed.lastPathSegment
 
     @get:JvmName("lastPathSegmentValue")
@@ -67,6 +78,10 @@ open class Uri2 protected constructor(private val text: String) {
     companion object {
         @JvmStatic
         fun parse(text: String): Uri2 = Uri2(text)
+
+        /** The empty uri: no scheme, no path. */
+        @JvmStatic
+        fun empty(): Uri2 = Uri2("")
 
         /** The uri that [binding] was made from ([toChoiceBinding]); null for a binding that holds none. */
         @JvmStatic
