@@ -88,7 +88,6 @@ import chat.ChatKeyGenerator
 import com.email.sdk.customUtil.sdk.DeviceInfo
 import com.email.sdk.mail.EncodedWordDecoder
 import com.email.sdk.mail.preferences.SendPreferences
-import com.email.sdk.utils.Logger
 import com.email.sdk.utils.defaultScope
 import com.email.sdk.customUtil.sdk.CalendarContract
 import com.email.sdk.customUtil.sdk.CalendarEntity
@@ -287,7 +286,7 @@ class EmailProvider : IDataProvider {
             // The folder-type column is replaced by a display name built from the raw type column.
             // It throws if the raw type is null.
             if (folderTypeIdx == i) {
-                val sendFolderProject = cursor.getIntOrNull(rawFolderType)!!
+                val sendFolderProject = cursor.getInt(rawFolderType)!!
                 row.add(Folder2.folderName(sendFolderProject, cursor.getString(i)))
             } else {
                 row.add(cursor.getString(i))
@@ -383,7 +382,7 @@ class EmailProvider : IDataProvider {
         val values=arrayOfNulls<Any?>(Projection.folderProjection().size)
 
             values[0] = folderId
-            values[2] = uiUri("uifolder", uiLvIdStr)
+            values[2] = buildUri("uifolder", uiLvIdStr)
             values[3] = Folder2.folderName(Folder2.uiType(type), "")
             values[4] = 0
             if (type != 3) {
@@ -391,8 +390,8 @@ class EmailProvider : IDataProvider {
             } else {
                 values[5] = 4096
             }
-            values[6] = uiUri("uimessages", uiLvIdStr)
-            values[11] = uiUri("uirefresh", uiLvIdStr)
+            values[6] = buildUri("uimessages", uiLvIdStr)
+            values[11] = buildUri("uirefresh", uiLvIdStr)
             values[18] = accountId
             val uiLvIdStr2 = accountId.toString()
             var argCpt: Array<String>? = null
@@ -462,7 +461,7 @@ class EmailProvider : IDataProvider {
         // loaded, and it throws if no search params are held. Any other mailbox syncs 10 more
         // messages.
         if (mailbox.type == 8) {
-            val searchParams = SearchHolder.currentParams()!!
+            val searchParams = currentSearchParams!!
             searchParams.setOffset(searchParams.getOffset() + 10)
             loadMoreSearchResults(mailbox.accountKey,mailbox.id)
         } else {
@@ -1032,30 +1031,30 @@ class EmailProvider : IDataProvider {
                     val storedAttachment = EmailContent.Attachment2.restoreWithId(id)
                     if (storedAttachment != null) {
                         storedAttachment.flags = attachment.getFlags()
-                        if (storedAttachment.filePath != null) {
-                            val doesFileExist = AttachmentUtils.fileExists(storedAttachment.filePath!!)
+                        if (storedAttachment.contentUri != null) {
+                            val doesFileExist = AttachmentUtils.fileExists(storedAttachment.contentUri!!)
                             // A missing file makes the stored attachment count as not downloaded.
                             if (!doesFileExist) {
-                                storedAttachment.filePath = null
-                                storedAttachment.downloadedSize = 0
+                                storedAttachment.contentUri = null
+                                storedAttachment.uiDownloadedSize = 0
                             }
                         }
                         storedAttachment.signed = false
                         // Make a copy we can modify
                         val json = Json.encodeToJsonElement(storedAttachment)
                         val copy = Json.decodeFromJsonElement<EmailContent.Attachment2>(json)
-                        copy.rowId = 0L
+                        copy.id = 0L
 
                         // In a type 4 mailbox, an attachment with no local file gets flag 4 when
                         // the account lacks 0x80 or the message carries 0x100000 or 1.
-                        if (mailbox.type == 4 && (storedAttachment.filePath == null && ((account.flags and 0x80) == 0
+                        if (mailbox.type == 4 && (storedAttachment.contentUri == null && ((account.flags and 0x80) == 0
                                     || (emailMessage.flags and 0x100000) != 0 || (emailMessage.flags and 1) != 0))) {
                             copy.flags = copy.flags or 4
                             saveDraftAttachment = 1
                         }
                         // For accounts with 0x80, the same file-less attachments are also
                         // collected for local saving.
-                        if (mailbox.type == 4 && storedAttachment.filePath == null && (account.flags and 0x80) != 0) {
+                        if (mailbox.type == 4 && storedAttachment.contentUri == null && (account.flags and 0x80) != 0) {
                             localAttachments.add(copy)
                             saveDraftAttachment = 1
                         }
@@ -1194,7 +1193,7 @@ class EmailProvider : IDataProvider {
             }
             // This runs only when both bundle and message are non-null and the account is found.
             // Otherwise the result is null.
-            return uiUri("uimessage", emailMessage.id)
+            return getUri("uimessage", emailMessage.id)
         }
         return null
     }
@@ -1495,7 +1494,7 @@ class EmailProvider : IDataProvider {
             row[columnMap["capabilities"]!!] = 1589248
         }
         if (columnMap.containsKey("folderListUri")) {
-            row[columnMap["folderListUri"]!!] = uiUri("uifolders", "268435456")
+            row[columnMap["folderListUri"]!!] = buildUri("uifolders", "268435456")
         }
         if (columnMap.containsKey("name")) {
             row[columnMap["name"]!!] = "Combined Account"
@@ -1507,13 +1506,13 @@ class EmailProvider : IDataProvider {
             row[columnMap["type"]!!] = "unknown"
         }
         if (columnMap.containsKey("accountUri")) {
-            row[columnMap["accountUri"]!!] = uiUri("uiaccount", "268435456")
+            row[columnMap["accountUri"]!!] = buildUri("uiaccount", "268435456")
         }
         if (columnMap.containsKey("mimeType")) {
             row[columnMap["mimeType"]!!] = "application/email-ls"
         }
         if (columnMap.containsKey("default_inbox")) {
-            row[columnMap["default_inbox"]!!] = uiUri("uifolder", combinedMailboxId(0))
+            row[columnMap["default_inbox"]!!] = buildUri("uifolder", encodeId(268435456L, 0).toString())
         }
         cursor.addRow(row)
     }
@@ -1907,17 +1906,17 @@ class EmailProvider : IDataProvider {
         for (key in values!!.keySet()) {
             val value = values.get(key)
             when (key) {
-                "starred" -> putValueStatic(updatedValues, "flagFavorite", value)
-                "read" -> putValueStatic(updatedValues, "flagRead", value)
-                "seen" -> putValueStatic(updatedValues, "flagSeen", value)
-                "mailboxKey" -> putValueStatic(updatedValues, "mailboxKey", value)
+                "starred" -> putValue(updatedValues, "flagFavorite", value)
+                "read" -> putValue(updatedValues, "flagRead", value)
+                "seen" -> putValue(updatedValues, "flagSeen", value)
+                "mailboxKey" -> putValue(updatedValues, "mailboxKey", value)
                 "rawFolders" -> {
                     // A rawFolders value that cannot be read as a Long skips only this key.
                     val folderId = values.getAsLong(key) ?: continue
                     val normalizedId = folderId.toLong()
-                    putValueStatic(updatedValues, "mailboxKey", normalizedId)
+                    putValue(updatedValues, "mailboxKey", normalizedId)
                 }
-                "flagCache" -> putValueStatic(updatedValues, "flagCache", values.getAsInteger(key))
+                "flagCache" -> putValue(updatedValues, "flagCache", values.getAsInteger(key))
                 "localMailboxKey" -> {
                     // An explicit null is kept as putNull so the update clears the column instead
                     // of ignoring it.
@@ -1970,7 +1969,7 @@ class EmailProvider : IDataProvider {
             return
         }
         if (mailbox.type == 0) {
-            notifyUriWithSuffix(messageListNotifierUri, combinedIdString(0))
+            notifyUriWithSuffix(messageListNotifierUri, encodeId(268435456L, 0).toString())
         }
         if (mailbox.type == 0 || mailbox.type == 1) {
             // accountId must be non-null for mailbox types 0 and 1.
@@ -2371,7 +2370,7 @@ class EmailProvider : IDataProvider {
         }
         val inboxId = Mailbox.findMailboxOfType(acctId, 0)
         if (wanted.contains("default_inbox") && (inboxId == null || inboxId != -1L)) {
-            val uri = inboxId?.let { uiUriString("uifolder", it) }
+            val uri = inboxId?.let { buildUri("uifolder", it.toString()) }
             extras.put("default_inbox", uri)
         }
         if (wanted.contains("syncStatus")) {
@@ -2469,7 +2468,7 @@ class EmailProvider : IDataProvider {
         val folderId = whereSql.toLong()
         val extras = ContentValues2(3)
         if (SearchHolder.current() != null && folderId == SearchHolder.current()!!.getMailboxId()) {
-            extras.put("loadMoreUri", uiUriString("uiloadmore", folderId))
+            extras.put("loadMoreUri", buildUri("uiloadmore", folderId.toString()))
             extras.put("capabilities", 32)
             return buildSelectColumns(mailboxProjectionMap, projection, extras).append(" FROM Mailbox WHERE _id=?").toString()
         }
@@ -2478,7 +2477,7 @@ class EmailProvider : IDataProvider {
             val protocol = Account2.getProtocol(mailbox.getAccountKey())
             val info = MailServiceProxy.getServiceInfo(protocol!!)
             if (info != null && info.supportsLoadMore()) {
-                extras.put("loadMoreUri", uiUriString("uiloadmore", folderId))
+                extras.put("loadMoreUri", buildUri("uiloadmore", folderId.toString()))
             }
             extras.put("capabilities", getBytesAt(info, mailbox.getType(), folderId))
             val needPersistent = projection?.any { StringUtils.isEqual(it, "persistentId") } ?: true
@@ -2518,7 +2517,7 @@ class EmailProvider : IDataProvider {
                         att.setContentUri(if (a.getContentUri() != null) AttachmentUri(a.getContentUri()!!) else null)
                         att.setContentType(a.getMimeType())
                         att.setSize(a.getSize())
-                        att.setUri(uiUri("uiattachment", a.getId()))
+                        att.setUri(getUri("uiattachment", a.getId()))
                         att.setFlags(a.getFlags())
                         att.setContentId(a.getContentId())
                         att.setSign(a.getSign())
@@ -2540,7 +2539,7 @@ class EmailProvider : IDataProvider {
             if (message.flags and 4 != 0) {
                 extras.put("eventIntentUri", "content://ui.email2.android.com/event/" + message.id)
             }
-            extras.put("attachmentListUri", uiUri("uiattachments", messageId).buildUpon().appendQueryParameter("MessageLoaded", if (message.flagLoaded == 1) "true" else "false").build().toString())
+            extras.put("attachmentListUri", getUri("uiattachments", messageId).buildUpon().appendQueryParameter("MessageLoaded", if (message.flagLoaded == 1) "true" else "false").build().toString())
             attSelection
         } else null
         return QueryPair(
@@ -3082,7 +3081,7 @@ class EmailProvider : IDataProvider {
             // Unmatched URIs throw IllegalArgumentException; only URIs ending in "/-1" get a
             // second match attempt.
             val match = try {
-                findColumnIndex(uri2, "query")
+                matchUri(uri2, "query")
             } catch (e2: IllegalArgumentException) {
                 // A trailing id of -1 is matched again as 0; single-item lookups then yield no cursor
                 val uri2Str = uri2.toString()
@@ -3092,7 +3091,7 @@ class EmailProvider : IDataProvider {
                 // Drops the trailing "-1" and appends "0", so ".../message/-1" is matched again as
                 // ".../message/0".
                 val trimmedUri2 = Uri2.parse(uri2Str.substring(0, uri2Str.length - 2) + "0")
-                when (findColumnIndex(trimmedUri2, "query")) {
+                when (matchUri(trimmedUri2, "query")) {
                     1, 4097, 8193, 12289, 16385, 20481, 24577, 28673, 40961, 45057 -> return null
                     else -> { }
                 }
@@ -3283,7 +3282,7 @@ class EmailProvider : IDataProvider {
         }
         val args = Utility.toObjectArray(selectionArgs)
         var tableUri: Uri2 = EmailContent.CONTENT_NOTIFIER_URI
-        val match = findColumnIndex(uri, "update")
+        val match = matchUri(uri, "update")
         if (isUiMatch(match)) {
             return uiUpdate(uri, values, selection, selectionArgs)
         }
@@ -3803,7 +3802,7 @@ class EmailProvider : IDataProvider {
         }
         val uri = u.normalizeScheme()
         val cntUri = EmailContent.CONTENT_NOTIFIER_URI
-        val match = findColumnIndex(uri, "insert")
+        val match = matchUri(uri, "insert")
         if (isContactMatch(match)) {
             return insertIntoContacts(uri, cv)
         }
@@ -4030,10 +4029,10 @@ class EmailProvider : IDataProvider {
         extras: Bundle2?
     ): Bundle2? {
 
-        Logger.debug(TAG, "EmailProvider#call($method, $a)")
+        Logger2.debug(TAG, "EmailProvider#call($method, $a)")
 
         if (StringUtils.equals(method, EmailContent.DEVICE_FRIENDLY_NAME)) {
-            Logger.info(TAG, "EmailProvider call method is DEVICE_FRIENDLY_NAME")
+            Logger2.info(TAG, "EmailProvider call method is DEVICE_FRIENDLY_NAME")
             val bundle = Bundle2(1)
             bundle.putString(
                 EmailContent.DEVICE_FRIENDLY_NAME,
@@ -4042,12 +4041,12 @@ class EmailProvider : IDataProvider {
             return bundle
         }
         if (StringUtils.equals(method, "sync_status")) {
-            Logger.info(TAG, "EmailProvider call method is SYNC_STATUS_CALLBACK_METHOD")
+            Logger2.info(TAG, "EmailProvider call method is SYNC_STATUS_CALLBACK_METHOD")
             onSyncStatus(extras)
             return null
         }
         if (StringUtils.equals(method, "fix_parent_keys")) {
-            Logger.info(TAG, "EmailProvider call method is FIX_PARENT_KEYS_METHOD")
+            Logger2.info(TAG, "EmailProvider call method is FIX_PARENT_KEYS_METHOD")
             fixParentKeys()
             return null
         }
@@ -4066,7 +4065,7 @@ class EmailProvider : IDataProvider {
         } else if (StringUtils.equals(method, "save_message")) {
             resultUri = saveMessage(accountId, extras)
         } else {
-            Logger.warn(TAG, "Unexpected Content provider method: $method")
+            Logger2.warn(TAG, "Unexpected Content provider method: $method")
             resultUri = null
         }
         // Only send_message and save_message can produce a bundle. Unknown methods log a warning
@@ -4088,7 +4087,7 @@ class EmailProvider : IDataProvider {
     override fun delete(u: Uri2?, selection: String?, strings: Array<String>?): Int {
         val uri = u ?: throw RuntimeException("delete uri is null!!")
         val starStrings = Utility.toArgs(strings)
-        val match = findColumnIndex(uri, "delete")
+        val match = matchUri(uri, "delete")
         if (isContactMatch(match)) {
             return deleteFromContacts(uri, selection, strings)
         }
@@ -4241,12 +4240,12 @@ class EmailProvider : IDataProvider {
              */
             get() {
                 val columnIndex = getColumnIndex("read")
-                val integer = getIntOrNull(columnIndex)
+                val integer = getInt(columnIndex)
                 // A null value counts as read. The same rule applies to starred below.
                 val isRead = integer == null || integer != 0
 
                 val getColumnIndex1 = getColumnIndex("starred")
-                val integer1 = getIntOrNull(getColumnIndex1)
+                val integer1 = getInt(getColumnIndex1)
                 val isStared = integer1 == null || integer1 != 0
 
                 val fromList = getString(getColumnIndex("fromList"))
@@ -4323,7 +4322,7 @@ class EmailProvider : IDataProvider {
                 val mergeSendersColumn = getColumnIndex("mergeSenders")
                 var mergeSenderAddressList : ArrayList<String?> = arrayListOf()
                 var mergeSenderFriendlyList : ArrayList<String?> = arrayListOf()
-                val mergeCount = getIntOrNull(getColumnIndex("mergeCount"))?:0
+                val mergeCount = getInt(getColumnIndex("mergeCount"))?:0
                 // Merged senders are parsed only when the column exists and either more than one
                 // message was merged or the column holds exactly the fixed sender string.
                 // Otherwise each list gets one entry for this row's own sender.
@@ -4407,6 +4406,9 @@ class EmailProvider : IDataProvider {
         var cachedSettings: Uri2? = null
         var cachedCalendar: Uri2? = null
         var messageUri: Uri2? = null
+        /** The search whose pages are being loaded: kept while its follow-up requests come. */
+        internal var currentSearchParams: SearchRequest? = null
+
         private var tableNames: HashMap<Int, String>
         init {
             // initialize() runs before tableNames is filled, so it must not read tableNames.
@@ -4496,13 +4498,13 @@ class EmailProvider : IDataProvider {
             var updated = 0
             for (uri in uris) {
                 values.put("lastTouchedTime", now)
-                Logger.debug(TAG, "updateStamp: %s updated $uri")
+                Logger2.debug(TAG, "updateStamp: %s updated $uri")
                 updated += instance.update(uri, values, null, null)
             }
             // This throws if timestampNotifierUri was never set. One notification on the path
             // covers all the URIs.
             val notifyUri = timestampNotifierUri!!.buildUpon().appendPath(path).build()
-            Logger.debug(TAG, "updateTimestamp: Notifying on $notifyUri")
+            Logger2.debug(TAG, "updateTimestamp: Notifying on $notifyUri")
             WpsQueryHandler.notifyChange(notifyUri)
             return updated
         }
