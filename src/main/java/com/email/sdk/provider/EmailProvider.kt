@@ -1,8 +1,6 @@
 package com.email.sdk.provider
 
 import com.email.sdk.customUtil.sdk.WarpCursor
-import com.email.sdk.customUtil.sdk.SimpleCursorBuilder
-import com.email.sdk.customUtil.sdk.ExtrasCursorBuilder
 import com.email.sdk.customUtil.sdk.Uri2
 import com.email.sdk.customUtil.sdk.UriMatcher
 import com.email.sdk.customUtil.sdk.ContentValues2
@@ -32,18 +30,13 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
-import com.email.sdk.customUtil.sdk.ArrayColumnCursor
 import com.email.sdk.customUtil.sdk.CompositeAccountCursor
-import com.email.sdk.customUtil.sdk.ContentUris2
-import com.email.sdk.customUtil.sdk.MatrixCursor2
-import com.email.sdk.utils.CursorHelper
 import folders.FolderRepository
 import com.email.sdk.api.Attachment
 import com.email.sdk.core.FeatureSwitch
 import com.email.sdk.core.MailActionHandler
 import com.email.sdk.core.callback.WpsQueryHandler
 import com.email.sdk.customUtil.io.FileSystemUtils
-import com.email.sdk.customUtil.sdk.ContentUriBuilder
 import com.email.sdk.customUtil.sdk.StringUtils
 import com.email.sdk.db.provider.OperationApplicationException
 import com.email.sdk.exchange.service.EasOutboxSyncHandler
@@ -57,8 +50,6 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.decodeFromJsonElement
 import kotlinx.serialization.json.encodeToJsonElement
 import com.email.sdk.core.CoreConfig
-import com.email.sdk.customUtil.sdk.ArrayCursorBuilder
-import com.email.sdk.customUtil.sdk.DbQuery
 import com.email.sdk.db.SQLiteException
 import com.email.sdk.mail.preferences.Preferences
 import com.email.sdk.service.EmailServiceProxy
@@ -67,7 +58,6 @@ import com.email.sdk.sync.SyncDispatcher
 import com.email.sdk.utils.ContentOperationFormatter
 import com.email.sdk.utils.SyncStatusTracker
 import com.email.sdk.utils.Utility
-import formatting.SqlFormatter
 import scheduler.AuthorityChecker
 import batch.BatchOperation
 import com.email.sdk.coroutines.AppCoroutines
@@ -87,20 +77,17 @@ import com.email.sdk.service.SearchRequest
 import com.email.sdk.utils.getCurrentTimeMillis
 import com.soywiz.klock.Date
 import com.soywiz.klock.DateTime
-import textformat.StringFormatter
 import com.email.sdk.customUtil.sdk.UriMatcher2
 import com.email.sdk.mail.attachment.utils.EmlAttachmentUtils
 import com.email.sdk.utils.CursorChecker
 import address.AddressTokenizer
 import chat.ChatKeyBuilder
 import com.email.sdk.utils.SubjectCleaner
-import format.SqlFormatter
 import batch.ContentResult
 import chat.ChatKeyGenerator
 import com.email.sdk.customUtil.sdk.DeviceInfo
 import com.email.sdk.mail.EncodedWordDecoder
 import com.email.sdk.mail.preferences.SendPreferences
-import com.email.sdk.utils.Logger
 import com.email.sdk.utils.defaultScope
 import com.email.sdk.customUtil.sdk.CalendarContract
 import com.email.sdk.customUtil.sdk.CalendarEntity
@@ -157,11 +144,11 @@ class EmailProvider : IDataProvider {
     private fun requireAccountMatch(cursor: WarpCursor?, accountId: Long?, account_PROJECTION: Array<String>?): AccountCursor? {
         // A null projection yields null instead of an empty builder.
         if (account_PROJECTION == null) return null
-        val project = SimpleCursorBuilder(account_PROJECTION)
+        val project = CursorBuilder(account_PROJECTION)
         if (cursor != null) {
             try {
                 // The cursor is closed even if filling rows throws.
-                fillAccountRows(cursor, project, accountId, account_PROJECTION)
+                readAccountRows(cursor, project, accountId, account_PROJECTION)
             } finally {
                 cursor.close()
             }
@@ -171,40 +158,40 @@ class EmailProvider : IDataProvider {
 
     private fun startSyncNow(mailbox: Mailbox, deltaMessageCount: Int) {
         Logger2.d(TAG,"EmailProvider startSyncNow...")
-        val extras: Bundle2 = Mailbox.createSyncBundle(mailbox.getId())
+        val extras: Bundle2 = Mailbox.createSyncBundle(mailbox.id)
         extras.putBoolean("expedited", true)
         extras.putInt("__deltaMessageCount__", deltaMessageCount)
         extras.putBoolean("__needRetry__", true)
-        extras.putString("callback_uri", EmailContent.syncCallbackUri().toString())
+        extras.putString("callback_uri", EmailContent.contentUri().toString())
         extras.putString("callback_method", "sync_status")
         // Throws when no service proxy exists for the account.
-        val proxy = MailServiceProxy.getServiceForAccount(mailbox.getAccountKey())!!
-        proxy.startSync(mailbox.getAccountKey(), mailbox.getId(), extras)
+        val proxy = MailServiceProxy.getServiceForAccount(mailbox.accountKey)!!
+        proxy.startSync(mailbox.accountKey, mailbox.id, extras)
     }
 
     private fun mailboxFromKey(uri: Uri2): Mailbox? {
-        return Mailbox.restoreWithId(uri.lastPathSegment()!!.toLong())
+        return Mailbox.restoreMailboxWithId(uri.lastPathSegment!!.toLong())
     }
 
     private fun loadUiAccounts(accounts_PROJECTION: Array<String>?): SqlCursor? {
-        val cursor = sqLiteDataBase.rawQuery("select _id from Account",EmailContent.idProjection(),arrayOf())
+        val cursor = getMessageDatabase().selectRaw("select _id from Account",arrayOf("_id"),arrayOf())
         var project: CursorBuilder? = null
         try {
 
-            val accountIds=CursorUtils.copyOf(cursor)
+            val accountIds=CursorUtils.toAccountCursor(cursor)
             val hasMultipleAccounts=accountIds.getCount() > 1//判断是否有多个账户
             val bundle=Bundle2().also {
                 it.putInt("accounts_loaded",1)
             }
             // The builder is sized for the account count. The combined row is added first, and
             // only when more than one account exists.
-            project = if (accounts_PROJECTION != null) ExtrasCursorBuilder(accounts_PROJECTION,accountIds.getCount(),bundle) else null
+            project = if (accounts_PROJECTION != null) CursorBuilder(accounts_PROJECTION,accountIds.getCount(),bundle) else null
             if (hasMultipleAccounts&&project!=null)addCombinedAccountRow(project)
             val rowValues = arrayOfNulls<Any>(accounts_PROJECTION!!.size)
             while (accountIds.moveToNext()) {
                 // A null id falls back to "0".
                 val accountId = accountIds.getString(0) ?: "0"
-                val cursor2 = sqLiteDataBase.rawQuery(accountQuery(accounts_PROJECTION,accountId),accounts_PROJECTION,arrayOf(accountId))
+                val cursor2 = getMessageDatabase().selectRaw(accountQuery(accounts_PROJECTION,accountId),accounts_PROJECTION,arrayOf(accountId))
                 // Each per-account cursor is closed before the next id is read, and the outer id
                 // cursor is closed in finally.
                 try {
@@ -232,7 +219,7 @@ class EmailProvider : IDataProvider {
 
     private fun findOrCreateMailbox(accountId: Long, mailboxType: Int): Mailbox? {
         // A new mailbox is created only when none of that type exists for the account.
-        var mailbox = Mailbox.restoreForType(accountId, mailboxType)
+        var mailbox = Mailbox.restoreMailboxOfType(accountId, mailboxType)
         if (mailbox == null) {
             mailbox = createMailbox(accountId, mailboxType)
         }
@@ -242,22 +229,22 @@ class EmailProvider : IDataProvider {
     private fun loadSyncMailboxes(): SqlCursor? {
         // Starts a sync with no extra message count for every type 0 mailbox. The result is always
         // null.
-        val cursor = query(Mailbox.contentUri(), Mailbox.contentProjection(), "type = 0", null, null)!!
+        val cursor = query(Mailbox.CONTENT_URI, Mailbox.CONTENT_PROJECTION, "type = 0", null, null)!!
         while (CursorUtils.moveToNext(cursor)) {
-            startMailboxSync(EmailContent.getContent(cursor, Mailbox::class), 0)
+            startMailboxSync(Mailbox(cursor), 0)
         }
         return null
     }
 
     private fun countMessages(uri: Uri2): SqlCursor?{
-        return sqLiteDataBase.rawQuery("select count(*) from Message where mailboxKey=?",null, arrayOf(uri.lastPathSegment()))
+        return getMessageDatabase().selectRaw("select count(*) from Message where mailboxKey=?",null, arrayOf(uri.lastPathSegment))
     }
 
     private fun deleteAccount(uri: Uri2): Int {
-        val accountId = uri.lastPathSegment()!!.toLong()
+        val accountId = uri.lastPathSegment!!.toLong()
         // Returns 1 on success. A missing account or email address throws and yields 0.
         try {
-            val account_j = Account2.restoreWithId(accountId)
+            val account_j = Account2.restoreAccountWithId(accountId)
             removeAccountData(account_j, true)
             MailPreferences.getInstance().clearAccount(account_j?.getEmailAddress()!!)
             ContactHelper.clearAccount(account_j?.getEmailAddress()!!)
@@ -273,14 +260,14 @@ class EmailProvider : IDataProvider {
     }
 
     private fun messageFromKey(uri: Uri2): EmailContent.EmailMessage ?{
-        return EmailContent.EmailMessage.restoreWithId(uri.lastPathSegment()!!.toLong())
+        return EmailContent.EmailMessage.restoreWithId(uri.lastPathSegment!!.toLong())
     }
 
     private fun removeMailbox(uri: Uri2): Int{
-        val accountId = uri.lastPathSegment()!!.toLong()
+        val accountId = uri.lastPathSegment!!.toLong()
         // Passing false removes the account's data but keeps the account, which is then restarted.
         // Always returns 1.
-        removeAccountData(Account2.restoreWithId(accountId), false)
+        removeAccountData(Account2.restoreAccountWithId(accountId), false)
         notifyAccountsChanged()
         restartAccount(accountId)
         return 1
@@ -299,7 +286,7 @@ class EmailProvider : IDataProvider {
             // The folder-type column is replaced by a display name built from the raw type column.
             // It throws if the raw type is null.
             if (folderTypeIdx == i) {
-                val sendFolderProject = cursor.getIntOrNull(rawFolderType)!!
+                val sendFolderProject = cursor.getInt(rawFolderType)!!
                 row.add(Folder2.folderName(sendFolderProject, cursor.getString(i)))
             } else {
                 row.add(cursor.getString(i))
@@ -312,19 +299,19 @@ class EmailProvider : IDataProvider {
     private fun uiDeleteMessage(uri: Uri2): Int{
         var deletedCount = 0
         val message=messageFromKey(uri) ?: return 0
-        val mailbox = Mailbox.restoreWithId(message.getMailboxKey())
+        val mailbox = Mailbox.restoreMailboxWithId(message.mailboxKey)
         if (mailbox == null)return 0
         // Messages outside mailbox types 6, 3 and 4 are not deleted. They are moved into the
         // account's type 6 mailbox, with mailboxKey set to null when that mailbox does not exist.
         if (mailbox.getType() != 6 && mailbox.getType() != 3 && mailbox.getType() != 4) {
-            val last_mailbox: Mailbox? = Mailbox.restoreForType(message.getAccountKey(), 6)
+            val last_mailbox: Mailbox? = Mailbox.restoreMailboxOfType(message.accountKey, 6)
             val values = ContentValues2()
-            values.putLong("mailboxKey", if(last_mailbox!=null) last_mailbox.getId() else null)
+            values.putLong("mailboxKey", if(last_mailbox!=null) last_mailbox.id else null)
             prepareMoveValues(values, message)
             val n = updateMessage(uri, values, true)
             notifyFolderChanged(mailbox.getId(), mailbox.getAccountKey(), true)
-            clearMessageState(message.getId())
-            syncMessageMove(values, message.getAccountKey(), message.getServerId())
+            clearMessageState(message.id)
+            syncMessageMove(values, message.accountKey, message.serverId)
             return n
         }
         return try {
@@ -333,20 +320,20 @@ class EmailProvider : IDataProvider {
             // With an "ids" parameter every listed id is deleted. Without it, only the message
             // named by the path is deleted. The mailbox type check above always uses the path
             // message.
-            if(uri.queryParameter("ids") != null){
-                val idsStr = uri.queryParameter("ids")!!
+            if(uri.getQueryParameter("ids") != null){
+                val idsStr = uri.getQueryParameter("ids")!!
                 ids =Regex(",").split(idsStr, 0).toTypedArray<String>()
                 // Only numeric ids are put into the statements below
                 inCpt = ids.joinToString(",") { it.trim().toLong().toString() }
             }else{
                 ids = null
-                inCpt = message.getId().toString()
+                inCpt = message.id.toString()
             }
             // The rows are copied into Message_Deletes from both Message_Updates and Message
             // before either table is deleted from, so this statement must stay first.
-            sqLiteDataBase.execSQL(StringFormatter.format("insert or replace into Message_Deletes select * from (select * from Message_Updates where  _id in (%s) union all select * from Message where _id in (%s) )", inCpt, inCpt))
-            sqLiteDataBase.execSQL("delete from Message_Updates where _id in($inCpt)")
-            deletedCount = sqLiteDataBase.delete("Message","_id in ($inCpt)",null)
+            getMessageDatabase().execSql(StringFormatter.format("insert or replace into Message_Deletes select * from (select * from Message_Updates where  _id in (%s) union all select * from Message where _id in (%s) )", inCpt, inCpt))
+            getMessageDatabase().execSql("delete from Message_Updates where _id in($inCpt)")
+            deletedCount = getMessageDatabase().delete("Message","_id in ($inCpt)",null)
             // Per-message state is cleared in the background only for the batch path, and only
             // when at least one row was removed.
             if (ids != null && 0 < deletedCount) {
@@ -355,7 +342,7 @@ class EmailProvider : IDataProvider {
                 }
             }
             notifyFolderChanged(mailbox.getId(), mailbox.getAccountKey(), false)
-            notifyUi(cachedFolder, null)
+            notifyUriWithId(cachedFolder, null)
             updateMailboxCounts(mailbox.getId(), mailbox.getAccountKey())
             deletedCount
         } catch (e: Exception) {
@@ -365,8 +352,8 @@ class EmailProvider : IDataProvider {
     }
 
     private fun buildUiFolderRow(folderId: Long): AccountCursor {
-        val builder: CursorBuilder = SimpleCursorBuilder(Projection.folderProjection(), 1)
-        builder.addRow(folderRowValues(accountIdOf(folderId), mailboxTypeOf(folderId)))
+        val builder: CursorBuilder = CursorBuilder(Projection.folderProjection(), 1)
+        builder.addRow(folderRowValues(accountIdOf(folderId), extractType(folderId)))
         return builder
     }
 
@@ -385,17 +372,17 @@ class EmailProvider : IDataProvider {
                 0 +2,
                 0 +1
             )},${conditionColumn("content", "secondcontent", 0 +2, 0 +1)} FROM FilterRule WHERE accountKey = ? ORDER BY _id DESC"
-        return sqLiteDataBase.rawQuery(where, null,arrayOf(accountId))
+        return getMessageDatabase().selectRaw(where, null,arrayOf(accountId))
     }
 
     private fun folderRowValues(accountId: Long, type: Int): Array<Any?> {
-        val folderId = combinedFolderId(accountId, type)
+        val folderId = encodeId(accountId, type)
         val uiLvIdStr = folderId.toString()
         // Indexes not assigned below stay null in the returned row.
         val values=arrayOfNulls<Any?>(Projection.folderProjection().size)
 
             values[0] = folderId
-            values[2] = uiUri("uifolder", uiLvIdStr)
+            values[2] = buildUri("uifolder", uiLvIdStr)
             values[3] = Folder2.folderName(Folder2.uiType(type), "")
             values[4] = 0
             if (type != 3) {
@@ -403,8 +390,8 @@ class EmailProvider : IDataProvider {
             } else {
                 values[5] = 4096
             }
-            values[6] = uiUri("uimessages", uiLvIdStr)
-            values[11] = uiUri("uirefresh", uiLvIdStr)
+            values[6] = buildUri("uimessages", uiLvIdStr)
+            values[11] = buildUri("uirefresh", uiLvIdStr)
             values[18] = accountId
             val uiLvIdStr2 = accountId.toString()
             var argCpt: Array<String>? = null
@@ -473,10 +460,10 @@ class EmailProvider : IDataProvider {
         // For a type 8 mailbox, the current search offset advances by 10 before more results are
         // loaded, and it throws if no search params are held. Any other mailbox syncs 10 more
         // messages.
-        if (mailbox.getType() == 8) {
-            val searchParams = SearchHolder.currentParams()!!
+        if (mailbox.type == 8) {
+            val searchParams = currentSearchParams!!
             searchParams.setOffset(searchParams.getOffset() + 10)
-            loadMoreSearchResults(mailbox.getAccountKey(),mailbox.getId())
+            loadMoreSearchResults(mailbox.accountKey,mailbox.id)
         } else {
             startMailboxSync(mailbox, 10)
         }
@@ -484,7 +471,7 @@ class EmailProvider : IDataProvider {
     }
 
     private fun handleBccMySelf(values: ContentValues2, messageId: Long){
-        val cursor = sqLiteDataBase.query("SELECT h.protocol, m.mailboxKey, a._id, chatkey FROM Message AS m INNER JOIN Account AS a ON m.accountKey=a._id INNER JOIN HostAuth AS h ON a.hostAuthKeyRecv=h._id WHERE m._id=?", args = arrayOf("" + messageId))
+        val cursor = getMessageDatabase().selectRaw("SELECT h.protocol, m.mailboxKey, a._id, chatkey FROM Message AS m INNER JOIN Account AS a ON m.accountKey=a._id INNER JOIN HostAuth AS h ON a.hostAuthKeyRecv=h._id WHERE m._id=?", bindArgs = arrayOf("" + messageId))
         var bccMySelf = false
         try {
             if (CursorUtils.moveToFirst(cursor)) {
@@ -502,15 +489,15 @@ class EmailProvider : IDataProvider {
 
     private fun startMailboxSync(mailbox: Mailbox?, deltaMessageCount: Int): SqlCursor?{
         if (mailbox != null) {
-            CommonMailUtil.registerSyncCallback(mailbox.getId(), object : ICommonMiMailUtil.Callback {
+            CommonMailUtil.registerSyncCallback(mailbox.id, object : ICommonMiMailUtil.Callback {
                 override fun onResult(mailboxId: Long, result: Int) {
                     val update = ContentValues2()
                     update.putInt("uiSyncStatus", 0)
                     update.putInt("uiLastSyncResult", result)
                     // When a sync finishes, the status is reset to 0 and its result stored, then
                     // the folder is notified.
-                    sqLiteDataBase.update("Mailbox", update, "_id=?", arrayOf(mailboxId))
-                    notifyFolderChanged(mailbox.getId(), mailbox.getAccountKey(), false)
+                    getMessageDatabase().update("Mailbox", update, "_id=?", arrayOf(mailboxId))
+                    notifyFolderChanged(mailbox.id, mailbox.accountKey, false)
                 }
             })
 
@@ -544,7 +531,7 @@ class EmailProvider : IDataProvider {
 
             // isEas stays false when no row matches messageId or reading the cursor throws a
             // RuntimeException.
-            val hostCursor = getMessageDatabase().executeQuery("SELECT h.protocol, m.mailboxKey, a._id, chatkey FROM Message AS m INNER JOIN Account AS a ON m.accountKey=a._id INNER JOIN HostAuth AS h ON a.hostAuthKeyRecv=h._id WHERE m._id=?", bindArgs = arrayOf<Any?>(messageId.toString()))
+            val hostCursor = getMessageDatabase().selectRaw("SELECT h.protocol, m.mailboxKey, a._id, chatkey FROM Message AS m INNER JOIN Account AS a ON m.accountKey=a._id INNER JOIN HostAuth AS h ON a.hostAuthKeyRecv=h._id WHERE m._id=?", bindArgs = arrayOf<Any?>(messageId.toString()))
             try {
 
                 try {
@@ -584,28 +571,28 @@ class EmailProvider : IDataProvider {
         // Throws when the URI has fewer than two path segments. "0" is used only when segment 1 is
         // null.
         val accountId = query.getPathSegments()[1] as String? ?: "0"
-        val notifyUri = accountBaseUri!!.buildUpon().appendEncodedPath(accountId).build()
+        val notifyUri = accountFoldersNotifierUri!!.buildUpon().appendEncodedPath(accountId).build()
 
         var accountCursor: AccountCursor? = findAccountCursor(accountId, projection)
         accountCursor?.let {
-            CursorUtils.setNotifyUri(it, query, notifyUri)
+            CursorUtils.setNotificationUri(it, query, notifyUri)
         }
         // 268435456 is answered by the account cursor alone
         if (accountId != "268435456") {
             val retCursor = getMessageDatabase().selectRaw(buildSelectWithAliases(projection), projection, arrayOf<Any?>(accountId))
             val accountCursor2 = buildAccountCursorFromId(retCursor, accountId.toLong(), projection)
-            CursorUtils.setNotifyUri(retCursor, query, notifyUri)
+            CursorUtils.setNotificationUri(retCursor, query, notifyUri)
             // The second account cursor is added only when it is not empty.
-            val accountCursors: Array<AccountCursor?> = if (CursorHelper.isNull(accountCursor2)) arrayOf(accountCursor) else arrayOf(accountCursor, accountCursor2)
+            val accountCursors: Array<AccountCursor?> = if (CursorUtils.isNull(accountCursor2)) arrayOf(accountCursor) else arrayOf(accountCursor, accountCursor2)
             accountCursor = CompositeAccountCursor(accountCursors)
-            CursorUtils.setNotifyUri(accountCursor, query, notifyUri)
+            CursorUtils.setNotificationUri(accountCursor, query, notifyUri)
         }
 
         return accountCursor
     }
 
     private fun notifyChange(uri: Uri2, accountKey: Long?, mailboxKey: Long?, updates: ContentValues2?) {
-        // resetAll is skipped only when is_uiprovider is true. notifyUI defaults to true, so an
+        // resetAll is skipped only when is_uiprovider is true. notifyUriWithId defaults to true, so an
         // absent parameter still notifies.
         if (!uri.getBooleanQueryParameter("is_uiprovider", false)) {
             resetAll(uri)
@@ -633,18 +620,18 @@ class EmailProvider : IDataProvider {
         when(id){
             36865 -> {
                 val accountCursor = getMessageDatabase().selectRaw(buildAccountById(projection), projection, arrayOf<Any?>(accountId))
-                if (CursorHelper.isNull(accountCursor)) {
+                if (CursorUtils.isNull(accountCursor)) {
                     return null
                 }
                 val accountKey = Mailbox.getAccountKey(accountId)
                 cursor = buildAccountCursorFromId(accountCursor, accountKey, projection)
-                notifyUri = ContentUris2.withAppendedId(accountBaseUri, accountKey)
+                notifyUri = Uri2.withAppendedId(accountFoldersNotifierUri, accountKey)
             }
 
             36866 -> {
                 val mailboxId = accountId.toLong()
                 val folder: Folder2 = FolderRepository.getFolder(mailboxId)
-                    ?: return if (projection != null) MatrixCursor2(projection) else null
+                    ?: return if (projection != null) CursorBuilder(projection) else null
                 val queryNames = uri.getQueryParameterNames()
                 val hasMessageKey = queryNames.contains("messageKey")
                 val filterSelection = buildFilterSelection(queryNames, selection, uri)
@@ -683,9 +670,9 @@ class EmailProvider : IDataProvider {
                         buildMessageListQuery(
                             projection, searchSelection, filterSelection, uiQuery,
                             MailPreferences.getInstance().isThreadEnabled() && !isSpecialFolder
-                                    && !folder.getServerId().startsWith("__search_mailbox__"),
+                                    && !folder.serverId.startsWith("__search_mailbox__"),
                             !folder.isTrash() && MailPreferences.getInstance().isPreviewEnabled(),
-                            isSearch, accountId.toLong(), folder.getAccountKey(), addSearchBox, limit,
+                            isSearch, accountId.toLong(), folder.accountKey, addSearchBox, limit,
                             folder.getType(), hasMessageKey
                         ), projection, null
                     )
@@ -696,12 +683,12 @@ class EmailProvider : IDataProvider {
                     if (uri.getQueryParameter("searchFilter") != null) {
                         searchResultUri
                     } else {
-                        messageListUri!!.buildUpon().appendPath(accountId).build()
+                        messageListNotifierUri!!.buildUpon().appendPath(accountId).build()
                     }
                 } else {
                     null
                 }
-                if (CursorHelper.isNull(messageCursor)) {
+                if (CursorUtils.isNull(messageCursor)) {
                     return null
                 }
                 cursor = MessageListCursor(messageCursor, mailboxId)
@@ -718,7 +705,7 @@ class EmailProvider : IDataProvider {
                 } else {
                     getMessageDatabase().selectRaw(query, projection, arrayOf<Any?>(accountId))
                 }
-                notifyUri = messageFieldsUri!!.buildUpon().appendPath(accountId).build()
+                notifyUri = messageUri!!.buildUpon().appendPath(accountId).build()
             }
 
             36870 -> {
@@ -753,15 +740,15 @@ class EmailProvider : IDataProvider {
                     // closed. An empty cursor is passed on and rejected by the null check after
                     // the when.
                     if (folderCursor.moveToFirst()) {
-                        cursor = fillFolderCursor(ArrayColumnCursor(columns), columns.size, folderCursor, nameIndex, typeIndex)
+                        cursor = fillFolderCursor(CursorBuilder(columns), columns.size, folderCursor, nameIndex, typeIndex)
                         folderCursor.close()
                     } else {
                         cursor = folderCursor
                     }
                 } else {
-                    cursor = getVirtualFolderCursor(mailboxId)
+                    cursor = buildUiFolderRow(mailboxId)
                 }
-                notifyUri = folderUri!!.buildUpon().appendPath(accountId).build()
+                notifyUri = folderNotifierUri!!.buildUpon().appendPath(accountId).build()
             }
 
             36871 -> {
@@ -769,19 +756,19 @@ class EmailProvider : IDataProvider {
                 if (accountId == "268435456" && projection != null) {
                     // The combined row is built only when a projection is given. Otherwise this id
                     // is looked up in the database like any other.
-                    val combinedCursor = ArrayColumnCursor(projection, 1)
+                    val combinedCursor = CursorBuilder(projection, 1)
                     cursor = combinedCursor
                     fillCombinedAccountRow(combinedCursor)
                 } else {
                     cursor = getMessageDatabase().selectRaw(buildUiAccountQuery(projection, accountId), projection, arrayOf<Any?>(accountId))
                 }
-                notifyUri = uiAccountUri!!.buildUpon().appendPath(accountId).build()
+                notifyUri = accountNotifierUri!!.buildUpon().appendPath(accountId).build()
             }
 
             36873 -> {
                 val contentTypes = uri.getQueryParameters("contentType")
                 cursor = getMessageDatabase().selectRaw(buildAttachmentQuery(projection, contentTypes, selection), projection, arrayOf<Any?>(accountId))
-                if (CursorHelper.isNull(cursor)) {
+                if (CursorUtils.isNull(cursor)) {
                     return null
                 }
                 notifyUri = attachmentUri!!.buildUpon().appendPath(accountId).build()
@@ -789,7 +776,7 @@ class EmailProvider : IDataProvider {
 
             36874 -> {
                 cursor = getMessageDatabase().selectRaw(buildConversationQuery(projection, accountId), projection, arrayOf<Any?>(accountId))
-                notifyUri = conversationUri!!.buildUpon().appendPath(accountId).build()
+                notifyUri = attachmentNotifierUri!!.buildUpon().appendPath(accountId).build()
             }
 
             36878 -> {
@@ -804,25 +791,25 @@ class EmailProvider : IDataProvider {
 
             36881 -> {
                 val accountCursor = getMessageDatabase().selectRaw(buildAccountQuery(projection), projection, arrayOf<Any?>(accountId))
-                if (CursorHelper.isNull(accountCursor)) {
+                if (CursorUtils.isNull(accountCursor)) {
                     return null
                 }
                 cursor = buildAccountCursorFromId(accountCursor, accountId.toLong(), projection)
-                notifyUri = accountBaseUri!!.buildUpon().appendEncodedPath(accountId).build()
+                notifyUri = accountFoldersNotifierUri!!.buildUpon().appendEncodedPath(accountId).build()
             }
 
             36882 -> {
-                notifyUri = accountBaseUri!!.buildUpon().appendEncodedPath(accountId).build()
+                notifyUri = accountFoldersNotifierUri!!.buildUpon().appendEncodedPath(accountId).build()
                 var accountCursor: AccountCursor? = findAccountCursor(accountId, projection)
                 if (accountId != "268435456") {
                     val allAccountsCursor = getMessageDatabase().selectRaw(buildAccountQuery(projection), projection, arrayOf<Any?>(accountId))
-                    CursorUtils.setNotifyUri(allAccountsCursor, uri, notifyUri)
+                    CursorUtils.setNotificationUri(allAccountsCursor, uri, notifyUri)
                     accountCursor?.let {
-                        CursorUtils.setNotifyUri(it, uri, notifyUri)
+                        CursorUtils.setNotificationUri(it, uri, notifyUri)
                     }
                     // The database cursor comes before the findAccountCursor result here, the
                     // reverse of queryMessages. It is left out when empty.
-                    val accountCursors: Array<AccountCursor?> = if (CursorHelper.isNull(allAccountsCursor)) arrayOf(accountCursor) else arrayOf(allAccountsCursor, accountCursor)
+                    val accountCursors: Array<AccountCursor?> = if (CursorUtils.isNull(allAccountsCursor)) arrayOf(accountCursor) else arrayOf(allAccountsCursor, accountCursor)
                     accountCursor = CompositeAccountCursor(accountCursors)
                 }
                 cursor = accountCursor
@@ -835,7 +822,7 @@ class EmailProvider : IDataProvider {
 
             36886 -> {
                 cursor = loadRecentCursor(accountId)
-                notifyUri = recentUri!!.buildUpon().appendPath(accountId).build()
+                notifyUri = filterRuleNotifierUri!!.buildUpon().appendPath(accountId).build()
             }
 
             else -> {
@@ -844,11 +831,11 @@ class EmailProvider : IDataProvider {
             }
         }
 
-        if (CursorHelper.isNull(cursor)) {
+        if (CursorUtils.isNull(cursor)) {
             return null
         }
         if (notifyUri != null && cursor != null) {
-            CursorUtils.setNotifyUri(cursor, uri, notifyUri)
+            CursorUtils.setNotificationUri(cursor, uri, notifyUri)
         }
         return cursor
     }
@@ -918,32 +905,32 @@ class EmailProvider : IDataProvider {
 
     private fun buildDraftMessage(emailMessage: EmailContent.EmailMessage?, mailbox: Mailbox, bundle: Bundle2?): Uri2? {
         if (bundle != null && emailMessage != null) {
-            val account = Account2.restoreAccountWithId(mailbox.getAccountKey()) ?: return null
+            val account = Account2.restoreAccountWithId(mailbox.accountKey) ?: return null
             val customFrom = bundle.getString("customFrom")
             if (!StringUtils.isBlank(customFrom)) {
-                emailMessage.setFrom(customFrom)
+                emailMessage.fromList = customFrom
             } else {
-                emailMessage.setFrom(account.emailAddress)
+                emailMessage.fromList = account.emailAddress
             }
-            emailMessage.setSender(account.emailAddress)
-            emailMessage.setTimeStamp(currentTimeMillis())
-            emailMessage.setTo(bundle.getString("toAddresses"))
-            emailMessage.setCc(bundle.getString("ccAddresses"))
-            emailMessage.setBcc(bundle.getString("bccAddresses"))
-            emailMessage.setSubject(bundle.getString("subject"))
-            emailMessage.setText(bundle.getString("bodyText"))
-            emailMessage.setHtml(bundle.getString("bodyHtml"))
-            emailMessage.setSmimeFlag(bundle.getInt("flagSmime"))
+            emailMessage.fromAddress = account.emailAddress
+            emailMessage.timeStamp = currentTimeMillis()
+            emailMessage.toList = bundle.getString("toAddresses")
+            emailMessage.ccList = bundle.getString("ccAddresses")
+            emailMessage.bccList = bundle.getString("bccAddresses")
+            emailMessage.subject = bundle.getString("subject")
+            emailMessage.text = bundle.getString("bodyText")
+            emailMessage.html = bundle.getString("bodyHtml")
+            emailMessage.flagSmime = bundle.getInt("flagSmime")
             // Mark bodies longer than 700000 characters
-            if (emailMessage.getText() != null && emailMessage.getText()!!.length > 700000) {
-                emailMessage.setOversize(1)
-            } else if (emailMessage.getHtml() != null && emailMessage.getHtml()!!.length > 700000) {
-                emailMessage.setOversize(1)
+            if (emailMessage.text != null && emailMessage.text!!.length > 700000) {
+                emailMessage.oversize = 1
+            } else if (emailMessage.html != null && emailMessage.html!!.length > 700000) {
+                emailMessage.oversize = 1
             }
-            emailMessage.setMailboxKey(mailbox.getId())
-            emailMessage.setAccountKey(mailbox.getAccountKey())
+            emailMessage.mailboxKey = mailbox.id
+            emailMessage.accountKey = mailbox.accountKey
             if (StringUtils.isBlank(bundle.getString("messageId"))) {
-                emailMessage.setMessageId(MimeMessage.generateMessageId())
+                emailMessage.messageId = MimeMessage.generateMessageId()
             }
             val lowerCase = account.emailAddress!!.lowercase()
             val lowerCase2 = account.emailAddress!!.lowercase()
@@ -979,11 +966,11 @@ class EmailProvider : IDataProvider {
                 senderName = account.displayName!!.split("@")[0]
             }
 
-            emailMessage.setDisplayName(senderName)
-            emailMessage.setLoadState(1)
-            emailMessage.setRead(true)
-            emailMessage.setSeen(true)
-            emailMessage.setQuotedTextStart(bundle.getInt("quotedTextStartPos"))
+            emailMessage.displayName = senderName
+            emailMessage.flagLoaded = 1
+            emailMessage.flagRead = true
+            emailMessage.flagSeen = true
+            emailMessage.quotedTextStartPos = bundle.getInt("quotedTextStartPos")
             var messageFlags = bundle.getLong("messageFlags").toInt()
             val flagType = bundle.getInt("draftType")
             // Each draftType ORs in its own flag bits. Any other value leaves the flags from
@@ -1014,21 +1001,21 @@ class EmailProvider : IDataProvider {
             if (!bundle.containsKey("appendRefMessageContent")) {
                 messageFlags = messageFlags or 0x20000
             }
-            emailMessage.setQuoteInfo(quotedTextPos)
-            emailMessage.setFlags(messageFlags)
+            emailMessage.quoteIndex = quotedTextPos
+            emailMessage.flags = messageFlags
             val refMessageId = bundle.getString("refMessageId")
 
-            if (refMessageId != null && emailMessage.getReplyState() >= 0) {
+            if (refMessageId != null && emailMessage.replyState >= 0) {
                 val lastSegment = Uri2.parse(refMessageId).getLastPathSegment()
                 // A non-numeric last segment is ignored and sourceKey keeps its previous value.
                 try {
-                    emailMessage.setSourceKey(lastSegment!!.toLong())
+                    emailMessage.sourceKey = lastSegment!!.toLong()
                 } catch (e: NumberFormatException) {
                 }
             }
             // Type 4 with no source message clears bit 2 and sets 0x100000 instead.
-            if (flagType == 4 && emailMessage.getSourceKey() == 0L) {
-                emailMessage.setFlags(messageFlags and 2.inv() or 0x100000)
+            if (flagType == 4 && emailMessage.sourceKey == 0L) {
+                emailMessage.flags = messageFlags and 2.inv() or 0x100000
             }
             val savedAttachments = Attachment.parseList(bundle.getString("attachments"))
             val attachmentList = ArrayList<EmailContent.Attachment2>()
@@ -1043,31 +1030,31 @@ class EmailProvider : IDataProvider {
                     val id = uri.getLastPathSegment()!!.toLong()
                     val storedAttachment = EmailContent.Attachment2.restoreWithId(id)
                     if (storedAttachment != null) {
-                        storedAttachment.setFlags(attachment.getFlags())
-                        if (storedAttachment.getFilePath() != null) {
-                            val doesFileExist = AttachmentUtils.fileExists(storedAttachment.getFilePath()!!)
+                        storedAttachment.flags = attachment.getFlags()
+                        if (storedAttachment.contentUri != null) {
+                            val doesFileExist = AttachmentUtils.fileExists(storedAttachment.contentUri!!)
                             // A missing file makes the stored attachment count as not downloaded.
                             if (!doesFileExist) {
-                                storedAttachment.setFilePath(null)
-                                storedAttachment.setDownloadedSize(0)
+                                storedAttachment.contentUri = null
+                                storedAttachment.uiDownloadedSize = 0
                             }
                         }
-                        storedAttachment.setSigned(false)
+                        storedAttachment.signed = false
                         // Make a copy we can modify
                         val json = Json.encodeToJsonElement(storedAttachment)
                         val copy = Json.decodeFromJsonElement<EmailContent.Attachment2>(json)
-                        copy.setRowId(0L)
+                        copy.id = 0L
 
                         // In a type 4 mailbox, an attachment with no local file gets flag 4 when
                         // the account lacks 0x80 or the message carries 0x100000 or 1.
-                        if (mailbox.getType() == 4 && (storedAttachment.getFilePath() == null && ((account.flags and 0x80) == 0
-                                    || (emailMessage.getFlags() and 0x100000) != 0 || (emailMessage.getFlags() and 1) != 0))) {
-                            copy.setFlags(copy.getFlags() or 4)
+                        if (mailbox.type == 4 && (storedAttachment.contentUri == null && ((account.flags and 0x80) == 0
+                                    || (emailMessage.flags and 0x100000) != 0 || (emailMessage.flags and 1) != 0))) {
+                            copy.flags = copy.flags or 4
                             saveDraftAttachment = 1
                         }
                         // For accounts with 0x80, the same file-less attachments are also
                         // collected for local saving.
-                        if (mailbox.getType() == 4 && storedAttachment.getFilePath() == null && (account.flags and 0x80) != 0) {
+                        if (mailbox.type == 4 && storedAttachment.contentUri == null && (account.flags and 0x80) != 0) {
                             localAttachments.add(copy)
                             saveDraftAttachment = 1
                         }
@@ -1078,7 +1065,7 @@ class EmailProvider : IDataProvider {
                 attachment.setSign(false)
                 // The cache URI is preferred, and the content URI is the fallback.
                 val cacheFile = (attachment.getCacheUri() ?: attachment.getContentUri()).toString()
-                attachmentList.add(createAttachmentContent(attachment, cacheFile, emailMessage.getAccountKey()))
+                attachmentList.add(createAttachmentContent(attachment, cacheFile, emailMessage.accountKey))
             }
 
             // The first branch runs only when some attachments were collected locally but not all
@@ -1086,22 +1073,22 @@ class EmailProvider : IDataProvider {
             // and resets saveDraftAttachment.
             if (saveDraftAttachment != 0 && localAttachments.size > 0 && attachmentList.size > localAttachments.size) {
                 for (localAttachment in localAttachments) {
-                    localAttachment.setFlags(localAttachment.getFlags() or 4)
-                    localAttachment.setSavedLocally(1)
+                    localAttachment.flags = localAttachment.flags or 4
+                    localAttachment.savedLocally = 1
                 }
                 //附件全部保存本地
-                emailMessage.setFlags(messageFlags and 2.inv() or 0x100000)
+                emailMessage.flags = messageFlags and 2.inv() or 0x100000
                 localAttachments.clear()
-            } else if (mailbox.getType() == 4 && (account.flags and 0x80) != 0 && localAttachments.isEmpty() && attachmentList.size > 0) {
-                emailMessage.setFlags(messageFlags and 2.inv() or 0x100000)
+            } else if (mailbox.type == 4 && (account.flags and 0x80) != 0 && localAttachments.isEmpty() && attachmentList.size > 0) {
+                emailMessage.flags = messageFlags and 2.inv() or 0x100000
             } else if (localAttachments.size > 0) { //附件没全部保存本地，不保存附件
                 localAttachments.clear()
                 saveDraftAttachment = 0
             }
             val events = CalendarEventInfo.parseList(bundle.getString("events"))
             if (events.isEmpty().not()) {
-                emailMessage.setEventList(ArrayList())
-                emailMessage.setEventAttachmentList(ArrayList())
+                emailMessage.eventList = ArrayList()
+                emailMessage.eventAttachmentList = ArrayList()
                 for (event in events) {
                     val calendarEvent = EmailContent.CalendarEvent()
                     // A blank uid is replaced by a newly generated one.
@@ -1112,14 +1099,14 @@ class EmailProvider : IDataProvider {
                     calendarEvent.setLocation(event.getLocation())
                     calendarEvent.setDescription(event.getDescription())
                     calendarEvent.setTimeZone(event.getTimeZone())
-                    calendarEvent.setMailboxKey(emailMessage.getMailboxKey())
+                    calendarEvent.setMailboxKey(emailMessage.mailboxKey)
 
                     val calendar = calendarEvent.toCalendar()
                     // The sender is added with 2, and To, Cc and Bcc recipients with 1.
-                    addCalendarActions(emailMessage.getFrom(), calendar, 2)
-                    addCalendarActions(emailMessage.getTo(), calendar, 1)
-                    addCalendarActions(emailMessage.getCc(), calendar, 1)
-                    addCalendarActions(emailMessage.getBcc(), calendar, 1)
+                    addCalendarActions(emailMessage.fromList, calendar, 2)
+                    addCalendarActions(emailMessage.toList, calendar, 1)
+                    addCalendarActions(emailMessage.ccList, calendar, 1)
+                    addCalendarActions(emailMessage.bccList, calendar, 1)
                     addAttendees(event.getAttendees(), calendar)
                     if (event.getAttendees().size > 0) {
                         val size = event.getAttendees().size
@@ -1128,13 +1115,13 @@ class EmailProvider : IDataProvider {
                         }
                     }
                     val eventAttachment = CalendarUtilities.buildEventAttachment(calendar, emailMessage, 16, null, account, null)
-                    emailMessage.getEventList()?.add(calendarEvent)
+                    emailMessage.eventList?.add(calendarEvent)
                     if (eventAttachment != null) {
-                        emailMessage.getEventAttachmentList()?.add(eventAttachment)
+                        emailMessage.eventAttachmentList?.add(eventAttachment)
                     }
-                    emailMessage.setMeetingInfo(buildEventUri(calendarEvent, account.emailAddress!!))
+                    emailMessage.meetingInfo = buildEventUri(calendarEvent, account.emailAddress!!)
                     // Flag 4 is set once per event; repeated ORs are harmless.
-                    emailMessage.setFlags(emailMessage.getFlags() or 4)
+                    emailMessage.flags = emailMessage.flags or 4
                 }
             }
             val sendFlag = EasOutboxSyncHandler.OutboxHelper.checkAttachments(account, emailMessage, attachmentList)
@@ -1142,29 +1129,29 @@ class EmailProvider : IDataProvider {
             val shouldNotify = saveDraftAttachment != 0 || sendFlag
 
             if (attachmentList.isEmpty().not()) {
-                emailMessage.setAttachments(attachmentList)
-                emailMessage.setHasAttachment(EmailContent.Attachment2.countAttachments(attachmentList) > 0)
+                emailMessage.attachments = attachmentList
+                emailMessage.flagAttachment = EmailContent.Attachment2.countAttachments(attachmentList) > 0
                 if (shouldNotify) {
-                    MailActionHandler.onAction(false, 4097, account.getId())
+                    MailActionHandler.onAction(false, 4097, account.id)
                 }
             } else {
-                emailMessage.setHasAttachment(false)
+                emailMessage.flagAttachment = false
             }
             if (emailMessage.isSaved()) {
                 // For a saved message, the old attachments, bodies and event links are deleted in
                 // the same batch that the save ops are added to. A failed batch is only logged,
                 // and the method continues.
                 val opList = ArrayList<BatchOperation>()
-                opList.add(BatchOperation.newDelete(ContentUriBuilder.withAppendedId(EmailContent.Attachment2.CONTENT_URI,
-                    emailMessage.getId())).build())
+                opList.add(BatchOperation.newDelete(Uri2.withAppendedId(EmailContent.Attachment2.CONTENT_URI,
+                    emailMessage.id)).build())
                 opList.add(BatchOperation.newDelete(EmailContent.LocalBody.CONTENT_URI)
-                    .withSelection("messageKey=?", arrayOf(emailMessage.getId().toString())).build())
+                    .withSelection("messageKey=?", arrayOf(emailMessage.id.toString())).build())
                 opList.add(BatchOperation.newDelete(EmailContent.MessageEventLink.contentUri())
-                    .withSelection("messageKey=?", arrayOf(emailMessage.getId().toString())).build())
+                    .withSelection("messageKey=?", arrayOf(emailMessage.id.toString())).build())
                 var serverIdNumber: Int
                 // A null or non-numeric serverId counts as 0.
                 try {
-                    serverIdNumber = emailMessage.getServerId()!!.toInt()
+                    serverIdNumber = emailMessage.serverId!!.toInt()
                 } catch (e: Exception) {
                     Logger2.error(TABLE_ATTACHMENT_DB, "parseInt serverId error," + e.stackTraceToString())
                     serverIdNumber = 0
@@ -1172,7 +1159,7 @@ class EmailProvider : IDataProvider {
 
                 // A serverId of 3 or more is cleared to an empty string.
                 if (serverIdNumber >= 3) {
-                    emailMessage.setServerId("")
+                    emailMessage.serverId = ""
                 }
                 emailMessage.addSaveOps(opList, false)
                 try {
@@ -1180,33 +1167,33 @@ class EmailProvider : IDataProvider {
                 } catch (e: OperationApplicationException) {
                     Logger2.error(TABLE_ATTACHMENT_DB, "applyBatch exception")
                 }
-            } else if (emailMessage.save() == null && (mailbox.getType() == 4 || mailbox.getType() == 3)) {
-                MailSendFailHandler.onSendFail(account.getId(), mailbox.getType())
+            } else if (emailMessage.save() == null && (mailbox.type == 4 || mailbox.type == 3)) {
+                MailSendFailHandler.onSendFail(account.id, mailbox.type)
             }
-            refreshCachedAccount(emailMessage.getId())
-            if (mailbox.getType() == 4) {
+            refreshCachedAccount(emailMessage.id)
+            if (mailbox.type == 4) {
                 requestMailboxSync(mailbox, 0)
-                val draftId = emailMessage.getSourceKey()
+                val draftId = emailMessage.sourceKey
                 // The source message is marked 0x40000 for draftType 2 or 3 and 0x80000 for 4.
                 // Other types leave its flags as they were.
                 if (draftId != 0L) {
                     val sourceMessage = EmailContent.EmailMessage.restoreWithId(draftId)
                     if (sourceMessage != null) {
                         val config = ContentValues2()
-                        var newFlags = sourceMessage.getFlags()
+                        var newFlags = sourceMessage.flags
                         if (flagType == 2 || flagType == 3) {
                             newFlags = newFlags or 0x40000
                         } else if (flagType == 4) {
                             newFlags = newFlags or 0x80000
                         }
                         config.putInt("flags", newFlags)
-                        update(ContentUriBuilder.withAppendedId(EmailContent.EmailMessage.CONTENT_URI, draftId), config, null, null)
+                        update(Uri2.withAppendedId(EmailContent.EmailMessage.CONTENT_URI, draftId), config, null, null)
                     }
                 }
             }
             // This runs only when both bundle and message are non-null and the account is found.
             // Otherwise the result is null.
-            return uiUri("uimessage", emailMessage.getId())
+            return getUri("uimessage", emailMessage.id)
         }
         return null
     }
@@ -1229,7 +1216,7 @@ class EmailProvider : IDataProvider {
             // The contact database file is attached to the message database under the alias
             // ContactDatabase, so queries there can reach its tables. The helper is closed once
             // its path is read.
-            getMessageDatabase().execSQL("attach \"$path\" as ContactDatabase")
+            getMessageDatabase().execSql("attach \"$path\" as ContactDatabase")
             base.close()
             contactProvider = ContactProvider(getMessageDatabase())
         }
@@ -1251,15 +1238,15 @@ class EmailProvider : IDataProvider {
         }
         // This is read before building the draft, because buildDraftMessage moves the message into
         // the type 4 mailbox and the old mailbox must still be notified.
-        val previousMailbox = message.getPreviousMailboxKey()
+        val previousMailbox = message.mailboxKey
         val uri = buildDraftMessage(message, findMailboxOfType(accountId, 4), values)
         notifyMailboxChange(previousMailbox, accountId)
-        WpsQueryHandler.notifyChange(Mailbox.contentUri())
+        WpsQueryHandler.notifyChange(Mailbox.CONTENT_URI)
         return uri
     }
 
     private fun resetMailboxSyncStatus() {
-        getMessageDatabase().execSQL("update Mailbox set uiSyncStatus=0")
+        getMessageDatabase().execSql("update Mailbox set uiSyncStatus=0")
     }
 
     private fun emptyCursor(projection: Array<String>?): SqlCursor? {
@@ -1291,8 +1278,8 @@ class EmailProvider : IDataProvider {
                 updated = 0
             } else {
                 updateValues.putInt("uiState", 0)
-                attachment.setFlags(attachment.getFlags() and 2.inv())
-                updateValues.putInt("flags", attachment.getFlags())
+                attachment.flags = attachment.flags and 2.inv()
+                updateValues.putInt("flags", attachment.flags)
                 if (newValues.containsKey("isDeleted")) {
                     updateValues.putInt("isDeleted", newValues.getAsInteger("isDeleted"))
                 }
@@ -1313,7 +1300,7 @@ class EmailProvider : IDataProvider {
                     result = destination
                 }
                 updateValues.putInt("uiDestination", result)
-                updateValues.putInt("flags", attachment.getFlags() or 2)
+                updateValues.putInt("flags", attachment.flags or 2)
                 if (updateValues.containsKey("location") && StringUtils.isBlank(updateValues.getAsString("location"))) {
                     Logger2.warn(TABLE_ATTACHMENT_DB, "attachment with blank location")
                 }
@@ -1323,8 +1310,8 @@ class EmailProvider : IDataProvider {
             // State 3 notifies only when the attachment has a non-blank location, yet always
             // returns 1. States other than 0, 2, 3 and 4 return 0.
             if (stateValue == 3) {
-                if (!StringUtils.isBlank(attachment.getLocation())) {
-                    notifyUriWithId(attachmentNotifyUri, attachment.getMessageKey())
+                if (!StringUtils.isBlank(attachment.location)) {
+                    notifyUriWithId(attachmentNotifierUri, attachment.messageKey)
                 }
                 result = 1
             }
@@ -1351,7 +1338,7 @@ class EmailProvider : IDataProvider {
             }
         }
         // An unmappable URI returns 0.
-        val providerUri = toProviderUri(uri, Mailbox.contentUri(), true) ?: return 0
+        val providerUri = toProviderUri(uri, Mailbox.CONTENT_URI, true) ?: return 0
         val updateValues = ContentValues2()
         for (key in newValues.keySet()) {
             // Only lastTouchedTime is copied; every other key is dropped.
@@ -1373,18 +1360,18 @@ class EmailProvider : IDataProvider {
      * otherwise the number of rows updated.
      */
     private fun uiUpdateMessage(uri: Uri2, values: ContentValues2?, forceSync: Boolean = false): Int {
-        val msg = messageFrom(uri)
+        val msg = messageFromKey(uri)
         if (msg == null) {
             Logger2.debug(TAG, "uiUpdateMessage msg ==null")
             return 0
         }
-        val mailbox = Mailbox.findById(msg.mailboxKey)
+        val mailbox = Mailbox.restoreMailboxWithId(msg.mailboxKey)
         // Uses the synced uri when forceSync is set or the message's mailbox is syncable, and the
         // local-only uri otherwise.
         val baseUri = if (!forceSync && !isSyncable(mailbox)) {
             EmailContent.EmailMessage.CONTENT_URI
         } else {
-            EmailContent.EmailMessage.syncedContentUri
+            EmailContent.EmailMessage.SYNCED_CONTENT_URI
         }
         var ourUri = convertToProviderUri(uri, baseUri, true) ?: return 0
         if (uri.getQueryParameter("ids") != null) {
@@ -1416,11 +1403,11 @@ class EmailProvider : IDataProvider {
         // Spam reports are turned into a plain mailboxKey move before column mapping, so the undo
         // step below captures the message's old mailbox.
         if ("report_spam" == operation) {
-            val target = Mailbox.findByType(msg.accountKey, 7)
+            val target = Mailbox.restoreMailboxOfType(msg.accountKey, 7)
             values.remove("operation")
             values.put("mailboxKey", target?.id)
         } else if ("report_not_spam" == operation) {
-            val target = Mailbox.findByType(msg.accountKey, 0)
+            val target = Mailbox.restoreMailboxOfType(msg.accountKey, 0)
             values.remove("operation")
             values.put("mailboxKey", target?.id)
         }
@@ -1469,7 +1456,7 @@ class EmailProvider : IDataProvider {
         cv.put("flagSeen", 1)
         val selection = "mailboxKey = ?"
         val selectionArgs = arrayOf(mailboxId)
-        return messageDatabase.update("Message", cv, selection, Utility.toBindArgs(selectionArgs))
+        return getMessageDatabase().update("Message", cv, selection, Utility.toBindArgs(selectionArgs))
     }
 
     /**
@@ -1507,7 +1494,7 @@ class EmailProvider : IDataProvider {
             row[columnMap["capabilities"]!!] = 1589248
         }
         if (columnMap.containsKey("folderListUri")) {
-            row[columnMap["folderListUri"]!!] = uiUri("uifolders", "268435456")
+            row[columnMap["folderListUri"]!!] = buildUri("uifolders", "268435456")
         }
         if (columnMap.containsKey("name")) {
             row[columnMap["name"]!!] = "Combined Account"
@@ -1519,13 +1506,13 @@ class EmailProvider : IDataProvider {
             row[columnMap["type"]!!] = "unknown"
         }
         if (columnMap.containsKey("accountUri")) {
-            row[columnMap["accountUri"]!!] = uiUri("uiaccount", "268435456")
+            row[columnMap["accountUri"]!!] = buildUri("uiaccount", "268435456")
         }
         if (columnMap.containsKey("mimeType")) {
             row[columnMap["mimeType"]!!] = "application/email-ls"
         }
         if (columnMap.containsKey("default_inbox")) {
-            row[columnMap["default_inbox"]!!] = uiUri("uifolder", combinedMailboxId(0))
+            row[columnMap["default_inbox"]!!] = buildUri("uifolder", encodeId(268435456L, 0).toString())
         }
         cursor.addRow(row)
     }
@@ -1540,8 +1527,8 @@ class EmailProvider : IDataProvider {
             val count: Int
             try {
                 val sql = "select count(*) from sqlite_master where name = 'Body';"
-                cursor = messageDatabase.rawQuery(sql, arrayOf("count(*)")) ?: return false
-                count = CursorUtils.wrap(cursor).count
+                cursor = getMessageDatabase().selectRaw(sql, arrayOf("count(*)")) ?: return false
+                count = CursorUtils.toAccountCursor(cursor).count
             } catch (e: SQLiteException) {
                 Logger2.error(TAG, "check table Body is exist or not. $e")
                 return false
@@ -1560,7 +1547,7 @@ class EmailProvider : IDataProvider {
         projection: Array<String>?,
     ): AccountCursor? {
         // A null projection yields a null cursor.
-        val cursor: CursorBuilder? = if (projection == null) null else ArrayCursorBuilder(projection)
+        val cursor: CursorBuilder? = if (projection == null) null else CursorBuilder(projection)
         if (cursor == null) {
             return null
         }
@@ -1568,14 +1555,14 @@ class EmailProvider : IDataProvider {
         // The combined account gets four virtual folders and a real account gets two. Any other
         // non-numeric id throws from toLong.
         if (accountId == "268435456") {
-            cursor.addRow(projectionRow(268435456L, 0))
-            cursor.addRow(projectionRow(268435456L, 9))
-            cursor.addRow(projectionRow(268435456L, 10))
-            cursor.addRow(projectionRow(268435456L, 3))
+            cursor.addRow(folderRowValues(268435456L, 0))
+            cursor.addRow(folderRowValues(268435456L, 9))
+            cursor.addRow(folderRowValues(268435456L, 10))
+            cursor.addRow(folderRowValues(268435456L, 3))
         } else {
             val realId = accountId.toLong()
-            cursor.addRow(this.projectionRow(realId, 9))
-            cursor.addRow(this.projectionRow(realId, 10))
+            cursor.addRow(this.folderRowValues(realId, 9))
+            cursor.addRow(this.folderRowValues(realId, 10))
         }
 
         return cursor
@@ -1589,9 +1576,9 @@ class EmailProvider : IDataProvider {
         // that mailbox is missing, no rows are inserted.
         val sql = "insert into %s (messageKey,messageServerId,accountKey,status,srcFolderKey,dstFolderKey,srcFolderServerId,dstFolderServerId) select a._id as messageKey,a.syncServerId as messageServerId,a.accountKey as accountKey,0 as status,a.mailboxKey as srcFolderKey,%d as dstFolderKey,c.serverId as srcFolderServerId,b.serverId as dstFolderServerId from Message a,Mailbox b,Mailbox c  where a._id in (%s) and b._id=%d  and a.mailboxKey=c._id"
         // The ids go through toIdList first, so only numeric values reach the formatted SQL.
-        val formatted = SqlFormatter.format(sql, "MessageMove", mailboxId, toIdList(uids), mailboxId)
+        val formatted = StringFormatter.format(sql, "MessageMove", mailboxId, toIdList(uids), mailboxId)
 
-        messageDatabase.execSQL(formatted)
+        getMessageDatabase().execSql(formatted)
     }
 
     /**
@@ -1599,7 +1586,7 @@ class EmailProvider : IDataProvider {
      */
     private fun getMaxEmail(uri: Uri2): SqlCursor {
         val selectionArgs = arrayOf<Any?>(uri.lastPathSegment)
-        val query = messageDatabase.selectRaw("select max(_id) from Message where mailboxKey=?", null, *selectionArgs)
+        val query = getMessageDatabase().selectRaw("select max(_id) from Message where mailboxKey=?", null, selectionArgs)
 
         return query
     }
@@ -1609,7 +1596,7 @@ class EmailProvider : IDataProvider {
         // exist.
         val minutes = values!!.getAsInteger("syncInterval") ?: return
         val intervalMin = minutes.toInt()
-        val account = Account2.findById(accountId) ?: return
+        val account = Account2.restoreAccountWithId(accountId) ?: return
         Logger2.debug(TAG, "Setting sync interval for account $accountId to $intervalMin minutes")
         val am = AuthorityChecker
         // The existing periodic sync is always removed first, so an interval of zero or less only
@@ -1635,8 +1622,8 @@ class EmailProvider : IDataProvider {
     ) {
         // Records each message's old and new read and favorite flags with status 0.
         val sql = "insert into %s (messageKey,messageServerId,accountKey,status,oldFlagRead,newFlagRead,oldFlagFavorite,newFlagFavorite) select _id as messageKey,syncServerId as messageServerId,accountKey as accountKey,0 as status,flagRead as oldFlagRead,%d as newFlagRead,flagFavorite as oldFlagFavorite,%d as newFlagFavorite from Message where _id in (%s)"
-        val formatted = SqlFormatter.format(sql, "MessageStateChange", read, favorite, toIdList(uids))
-        messageDatabase.execSQL(formatted)
+        val formatted = StringFormatter.format(sql, "MessageStateChange", read, favorite, toIdList(uids))
+        getMessageDatabase().execSql(formatted)
     }
 
     /**
@@ -1678,7 +1665,7 @@ class EmailProvider : IDataProvider {
             newWhere += " AND "
         }
         newWhere += "messageKey in( select _id from Message where accountKey = " + account + ")"
-        return messageDatabase.update("Event", values, newWhere, selectionArgs)
+        return getMessageDatabase().update("Event", values, newWhere, selectionArgs)
     }
 
     /**
@@ -1708,7 +1695,7 @@ class EmailProvider : IDataProvider {
     private fun handleSyncResult(bundle: Bundle2?) {
         val mailboxId = bundle!!.getLong("id")
         val status = bundle.getInt("status_code")
-        val statusUri = DbQuery.withAppendedId(mailboxUri, mailboxId)
+        val statusUri = Uri2.withAppendedId(mailboxUri, mailboxId)
         // Observers are notified before the status is handled, for both branches.
         WpsQueryHandler.notifyChange(statusUri)
         // Status 1 marks the sync as started; any other status stores the result on the mailbox
@@ -1719,7 +1706,7 @@ class EmailProvider : IDataProvider {
             val lastResult = bundle.getInt("result")
             val contentValues = ContentValues2()
             contentValues.put("uiLastSyncResult", lastResult)
-            messageDatabase.update("Mailbox", contentValues, ID_SELECTION, arrayOf<Any?>(mailboxId.toString()))
+            getMessageDatabase().update("Mailbox", contentValues, ID_SELECTION, arrayOf<Any?>(mailboxId.toString()))
         }
     }
 
@@ -1739,7 +1726,7 @@ class EmailProvider : IDataProvider {
 
         if (ops == null) return
         val stringBuilder = StringBuilder().append(conditions)
-        messageDatabase.transaction {
+        getMessageDatabase().transaction {
             try {
                 val result = applyBatch(ops)
                 // The last insertCount results are treated as the inserts, and their new ids are
@@ -1784,11 +1771,11 @@ class EmailProvider : IDataProvider {
         // into the SQL.
         val params = arrayOf<Any?>(accountId.getLastPathSegment())
         return getMessageDatabase()
-            .rawQuery(sql, null, params)
+            .selectRaw(sql, null, params)
     }
 
     private fun markTruncated(messageId: Long, truncated: Int) {
-        val uri = DbQuery.withAppendedId(
+        val uri = Uri2.withAppendedId(
             EmailContent.EmailMessage.CONTENT_URI,
             messageId
         )
@@ -1844,7 +1831,7 @@ class EmailProvider : IDataProvider {
         if (message == null) {
             return
         }
-        if (!StringUtils.isEmpty(message.getServerId())) {
+        if (!StringUtils.isEmpty(message.serverId)) {
             values.putNull("localMailboxKey")
         }
     }
@@ -1871,7 +1858,7 @@ class EmailProvider : IDataProvider {
         // When message is null, messageId must be non-null, or the !! throws.
         val safeMessage = message ?: EmailContent.EmailMessage.restoreWithId(messageId!!)
         if (safeMessage != null) {
-            notifyAttachmentChange(safeMessage.getAttachmentCount())
+            notifyAttachmentChange(safeMessage.attachmentCount)
         }
     }
 
@@ -1900,8 +1887,8 @@ class EmailProvider : IDataProvider {
     }
 
     private fun notifyAllUris() {
-        val folderUri = folderNotifierUri
-        notifyUriWithId(folderUri, encodeId(268435456L, 0))
+        val folderNotifierUri = folderNotifierUri
+        notifyUriWithId(folderNotifierUri, encodeId(268435456L, 0))
         notifyUriWithId(folderNotifierUri, encodeId(268435456L, 10))
         notifyUriWithId(folderNotifierUri, encodeId(268435456L, 9))
         notifyUriWithId(messageListNotifierUri, encodeId(268435456L, 0))
@@ -1919,17 +1906,17 @@ class EmailProvider : IDataProvider {
         for (key in values!!.keySet()) {
             val value = values.get(key)
             when (key) {
-                "starred" -> putValueStatic(updatedValues, "flagFavorite", value)
-                "read" -> putValueStatic(updatedValues, "flagRead", value)
-                "seen" -> putValueStatic(updatedValues, "flagSeen", value)
-                "mailboxKey" -> putValueStatic(updatedValues, "mailboxKey", value)
+                "starred" -> putValue(updatedValues, "flagFavorite", value)
+                "read" -> putValue(updatedValues, "flagRead", value)
+                "seen" -> putValue(updatedValues, "flagSeen", value)
+                "mailboxKey" -> putValue(updatedValues, "mailboxKey", value)
                 "rawFolders" -> {
                     // A rawFolders value that cannot be read as a Long skips only this key.
                     val folderId = values.getAsLong(key) ?: continue
                     val normalizedId = folderId.toLong()
-                    putValueStatic(updatedValues, "mailboxKey", normalizedId)
+                    putValue(updatedValues, "mailboxKey", normalizedId)
                 }
-                "flagCache" -> putValueStatic(updatedValues, "flagCache", values.getAsInteger(key))
+                "flagCache" -> putValue(updatedValues, "flagCache", values.getAsInteger(key))
                 "localMailboxKey" -> {
                     // An explicit null is kept as putNull so the update clears the column instead
                     // of ignoring it.
@@ -1952,7 +1939,7 @@ class EmailProvider : IDataProvider {
         // The URI must be non-null and end in a numeric id. Otherwise this throws.
         val message = EmailContent.EmailMessage.restoreWithId(messageId!!.toLong())
         if (message != null) {
-            notifyMailboxChange(message.getMailboxKey(), message.getAccountKey())
+            notifyMailboxChange(message.mailboxKey, message.accountKey)
         }
     }
 
@@ -1982,7 +1969,7 @@ class EmailProvider : IDataProvider {
             return
         }
         if (mailbox.type == 0) {
-            notifyUriWithSuffix(messageListNotifierUri, combinedIdString(0))
+            notifyUriWithSuffix(messageListNotifierUri, encodeId(268435456L, 0).toString())
         }
         if (mailbox.type == 0 || mailbox.type == 1) {
             // accountId must be non-null for mailbox types 0 and 1.
@@ -2001,7 +1988,7 @@ class EmailProvider : IDataProvider {
             mutex.withLock {
                 AppCoroutines.checkThread()
                 if (shouldNotify(what)) {
-                    notifyUriWithSuffix(conversationNotifierUri, mailboxId.toString())
+                    notifyUriWithSuffix(messageUri, mailboxId.toString())
                     scheduleNotifyWindow(what, 2000L)
                 }
             }
@@ -2080,14 +2067,14 @@ class EmailProvider : IDataProvider {
         deleteLargeBodies(true, account.id.toString())
         val operations = ArrayList<BatchOperation>()
         val args = arrayOf(account.id.toString())
-        val mailboxUri = Mailbox.getContentUri()
+        val mailboxUri = Mailbox.CONTENT_URI
         val builder = BatchOperation.newDelete(mailboxUri)
         builder.withSelection("accountKey=?", args)
         operations.add(builder.build())
         // With all, the account row is deleted. Otherwise the row is kept with syncKey cleared.
         if (all) {
-            val accountUri = Account2.getContentUri()
-            val builder2 = BatchOperation.newDelete(DbQuery.withAppendedId(accountUri, account.id))
+            val accountUri = Account2.CONTENT_URI
+            val builder2 = BatchOperation.newDelete(Uri2.withAppendedId(accountUri, account.id))
             operations.add(builder2.build())
         } else {
             val values = ContentValues2()
@@ -2096,7 +2083,7 @@ class EmailProvider : IDataProvider {
             if (account.policyKey != null && account.policyKey!!.toInt() != 0) {
                 values.put("flags", account.flags or 32)
             }
-            val acctUri = Account2.getContentUri()
+            val acctUri = Account2.CONTENT_URI
             val builder3 = BatchOperation.newUpdate(acctUri)
             builder3.withSelection("_id =?", args)
             builder3.withValues(values)
@@ -2120,13 +2107,13 @@ class EmailProvider : IDataProvider {
         val folderMessageListId = encodeId(accountId, 9)
         val allFoldersConversationListId = encodeId(268435456L, 10)
         val allFoldersMessageListId = encodeId(268435456L, 9)
-        val messageListUri = messageListNotifierUri
-        notifyUriWithId(messageListUri, folderId)
-        notifyUriWithId(messageListUri, folderConversationListId)
-        notifyUriWithId(messageListUri, folderMessageListId)
-        notifyUriWithId(messageListUri, encodeId(268435456L, 0))
-        notifyUriWithId(messageListUri, allFoldersConversationListId)
-        notifyUriWithId(messageListUri, allFoldersMessageListId)
+        val messageListNotifierUri = messageListNotifierUri
+        notifyUriWithId(messageListNotifierUri, folderId)
+        notifyUriWithId(messageListNotifierUri, folderConversationListId)
+        notifyUriWithId(messageListNotifierUri, folderMessageListId)
+        notifyUriWithId(messageListNotifierUri, encodeId(268435456L, 0))
+        notifyUriWithId(messageListNotifierUri, allFoldersConversationListId)
+        notifyUriWithId(messageListNotifierUri, allFoldersMessageListId)
     }
 
     /**
@@ -2157,7 +2144,7 @@ class EmailProvider : IDataProvider {
                 }
                 val message = if (queryId == null) null else EmailContent.EmailMessage.restoreWithId(queryId.toLong())
                 if (message != null) {
-                    attachmentCount = message.getAttachmentCount()
+                    attachmentCount = message.attachmentCount
                 }
             }
             parentAccountId = -1L
@@ -2191,13 +2178,13 @@ class EmailProvider : IDataProvider {
         val allConversations = encodeId(268435456L, 10)
         val allMessages = encodeId(268435456L, 9)
         if (updateQueries) {
-            val messageListUri = messageListNotifierUri
-            notifyUriWithId(messageListUri, mailboxId)
-            notifyUriWithId(messageListUri, folderConversationList)
-            notifyUriWithId(messageListUri, folderMessageList)
-            notifyUriWithId(messageListUri, encodeId(268435456L, 0))
-            notifyUriWithId(messageListUri, allConversations)
-            notifyUriWithId(messageListUri, allMessages)
+            val messageListNotifierUri = messageListNotifierUri
+            notifyUriWithId(messageListNotifierUri, mailboxId)
+            notifyUriWithId(messageListNotifierUri, folderConversationList)
+            notifyUriWithId(messageListNotifierUri, folderMessageList)
+            notifyUriWithId(messageListNotifierUri, encodeId(268435456L, 0))
+            notifyUriWithId(messageListNotifierUri, allConversations)
+            notifyUriWithId(messageListNotifierUri, allMessages)
         }
     }
 
@@ -2269,18 +2256,18 @@ class EmailProvider : IDataProvider {
         var cur: WarpCursor? = null
         try {
             val sql = if (byAccount) "select htmlContent, textContent from Body where Body.messageKey in (select _id from Message where turncated='1' and accountKey = ?)" else "select htmlContent, textContent from Body where Body.messageKey in (select _id from Message where turncated='1' and _id = ?)"
-            cur = getMessageDatabase().rawQuery(sql, args = arrayOf<Any?>(key))
+            cur = getMessageDatabase().selectRaw(sql, bindArgs = arrayOf<Any?>(key))
             if (cur.nonNull().getCount() == 0) {
                 cur.close()
                 return
             } else {
                 val toDelete = ArrayList<String>()
                 while (cur.moveToNext()) {
-                    var v = cur.getString(2)
+                    var v = cur.getString(0)
                     if (v != null && !StringUtils.isEmpty(v)) {
                         toDelete.add(v)
                     }
-                    v = cur.getString(3)
+                    v = cur.getString(1)
                     if (v != null && !StringUtils.isEmpty(v)) {
                         toDelete.add(v)
                     }
@@ -2309,11 +2296,11 @@ class EmailProvider : IDataProvider {
             if (accountId != null) {
                 deleteLargeBodies(false, accountId)
             }
-            getMessageDatabase().execSQL("delete from Body where messageKey=$accountId")
+            getMessageDatabase().execSql("delete from Body where messageKey=$accountId")
         } else if (hasBodyTable()) {
             // Orphan body cleanup
             val bodyOrphans = "delete from Body where messageKey in (select messageKey from Body except select _id from Message)"
-            getMessageDatabase().execSQL(bodyOrphans)
+            getMessageDatabase().execSql(bodyOrphans)
         }
     }
 
@@ -2354,7 +2341,7 @@ class EmailProvider : IDataProvider {
             "accountKey=$acctId"
         } else selection + " AND accountKey=" + acctId
         val q = "select  Event._id AS _id,messageKey,allDay,rrule,dtstamp,dtstart,originalInstanceTime,duration,dtend,eventLocation,sync_data4,title,attendees,organizer,exdate,exrule,rdate,sync_data2,description,eventTimezone,method,eventState,sequence from Event left join Message on Event.messageKey=Message._id where " + selExpr
-        return getMessageDatabase().rawQuery(q, args = args)
+        return getMessageDatabase().selectRaw(q, bindArgs = args)
     }
 
     private fun refreshCachedAccount(id: Long?) {
@@ -2364,8 +2351,8 @@ class EmailProvider : IDataProvider {
 
     private fun fixParentKeys() {
         Logger2.d(TAG, "Fixing parent keys")
-        getMessageDatabase().execSQL("update Mailbox set parentKey=(select _id from Mailbox as b where Mailbox.parentServerId=b.serverId and Mailbox.parentServerId not null and Mailbox.accountKey=b.accountKey)")
-        getMessageDatabase().execSQL("update Mailbox set parentKey=-1 where parentKey=0 or parentKey is null")
+        getMessageDatabase().execSql("update Mailbox set parentKey=(select _id from Mailbox as b where Mailbox.parentServerId=b.serverId and Mailbox.parentServerId not null and Mailbox.accountKey=b.accountKey)")
+        getMessageDatabase().execSql("update Mailbox set parentKey=-1 where parentKey=0 or parentKey is null")
     }
 
     private fun buildAccountQuery(
@@ -2381,9 +2368,9 @@ class EmailProvider : IDataProvider {
         if (wanted.contains("mimeType")) {
             extras.put("mimeType", "application/email-ls")
         }
-        val inboxId = Mailbox.findMailboxIdByType(acctId, 0)
+        val inboxId = Mailbox.findMailboxOfType(acctId, 0)
         if (wanted.contains("default_inbox") && (inboxId == null || inboxId != -1L)) {
-            val uri = inboxId?.let { uiUriString("uifolder", it) }
+            val uri = inboxId?.let { buildUri("uifolder", it.toString()) }
             extras.put("default_inbox", uri)
         }
         if (wanted.contains("syncStatus")) {
@@ -2401,7 +2388,7 @@ class EmailProvider : IDataProvider {
         if (wanted.contains("protocol")) {
             extras.put("protocol", Account2.getProtocol(acctId))
         }
-        return buildSelectColumns(getAccountProjectionMap(), projection, extras).append(" FROM Account WHERE _id=?").toString()
+        return buildSelectColumns(accountProjectionMap, projection, extras).append(" FROM Account WHERE _id=?").toString()
     }
 
     private fun readAccountRows(cursor: WarpCursor, builder: CursorBuilder, id: Long?, projection: Array<String>?) {
@@ -2457,7 +2444,7 @@ class EmailProvider : IDataProvider {
         idString.toLong()
         val extras = ContentValues2(1)
         extras.put("supportsDownloadAgain", 1)
-        return buildSelectColumns(getAttachmentProjectionMap(), projection, extras).append(" FROM ")
+        return buildSelectColumns(attachmentProjectionMap, projection, extras).append(" FROM ")
             .append("Attachment")
             .append(" WHERE ")
             .append("_id")
@@ -2472,7 +2459,7 @@ class EmailProvider : IDataProvider {
         extras.putBoolean(keys.syncOptionKey(), true)
         extras.putBoolean("expedited", true)
         extras.putBoolean("__push_only__", pushOnly)
-        extras.putString("callback_uri", EmailContent.getCallbackUri().toString())
+        extras.putString("callback_uri", EmailContent.contentUri().toString())
         extras.putString("callback_method", "sync_status")
         SyncDispatcher.requestSync(accountId, extras)
     }
@@ -2481,16 +2468,16 @@ class EmailProvider : IDataProvider {
         val folderId = whereSql.toLong()
         val extras = ContentValues2(3)
         if (SearchHolder.current() != null && folderId == SearchHolder.current()!!.getMailboxId()) {
-            extras.put("loadMoreUri", uiUriString("uiloadmore", folderId))
+            extras.put("loadMoreUri", buildUri("uiloadmore", folderId.toString()))
             extras.put("capabilities", 32)
-            return buildSelectColumns(getMailboxProjectionMap(), projection, extras).append(" FROM Mailbox WHERE _id=?").toString()
+            return buildSelectColumns(mailboxProjectionMap, projection, extras).append(" FROM Mailbox WHERE _id=?").toString()
         }
-        val mailbox = Mailbox.restoreById(folderId)
+        val mailbox = Mailbox.restoreMailboxWithId(folderId)
         if (mailbox != null) {
             val protocol = Account2.getProtocol(mailbox.getAccountKey())
             val info = MailServiceProxy.getServiceInfo(protocol!!)
             if (info != null && info.supportsLoadMore()) {
-                extras.put("loadMoreUri", uiUriString("uiloadmore", folderId))
+                extras.put("loadMoreUri", buildUri("uiloadmore", folderId.toString()))
             }
             extras.put("capabilities", getBytesAt(info, mailbox.getType(), folderId))
             val needPersistent = projection?.any { StringUtils.isEqual(it, "persistentId") } ?: true
@@ -2499,14 +2486,14 @@ class EmailProvider : IDataProvider {
                 extras.put("persistentId", persistentId?.let { io.ktor.util.e_2.c(it) })
             }
         }
-        return buildSelectColumns(getMailboxProjectionMap(), projection, extras).append(" FROM Mailbox WHERE _id=?").toString()
+        return buildSelectColumns(mailboxProjectionMap, projection, extras).append(" FROM Mailbox WHERE _id=?").toString()
     }
 
     private fun restartSyncIfNeeded(values: ContentValues2?, accountId: Long, changeFlags: ESyncParamsChanged): Boolean {
         if (changeFlags == ESyncParamsChanged.NONE) return false
         val newInterval = values!!.getAsInteger("syncInterval")
         val intervalChangedPushOnly = newInterval != null && newInterval == -2 && changeFlags == ESyncParamsChanged.INTERVAL_CHANGE
-        val acct = Account2.findById(accountId) ?: return false
+        val acct = Account2.restoreAccountWithId(accountId) ?: return false
         if ("eas".equals(acct.getProtocol(), ignoreCase = true) && !EmailContent.isEmptySyncKey(acct.getSyncKey())) {
             startSync(accountId, intervalChangedPushOnly)
             return true
@@ -2530,7 +2517,7 @@ class EmailProvider : IDataProvider {
                         att.setContentUri(if (a.getContentUri() != null) AttachmentUri(a.getContentUri()!!) else null)
                         att.setContentType(a.getMimeType())
                         att.setSize(a.getSize())
-                        att.setUri(uiUri("uiattachment", a.getId()))
+                        att.setUri(getUri("uiattachment", a.getId()))
                         att.setFlags(a.getFlags())
                         att.setContentId(a.getContentId())
                         att.setSign(a.getSign())
@@ -2540,23 +2527,23 @@ class EmailProvider : IDataProvider {
                 extras.put("attachments", "@?")
                 Attachment.toJson(attList)
             } else null
-            if (message.getQuotedTextInfo() != 0) {
+            if (message.quoteIndex != 0) {
                 // Bit 0x1000000 marks appending the referenced message, the low 24 bits hold the quote start
-                if (message.getQuotedTextInfo() and 0x1000000 != 0) {
+                if (message.quoteIndex and 0x1000000 != 0) {
                     extras.put("appendRefMessageContent", 1)
                 } else {
                     extras.put("appendRefMessageContent", 0)
                 }
-                extras.put("quotedTextStartPos", message.getQuotedTextInfo() and 0xffffff)
+                extras.put("quotedTextStartPos", message.quoteIndex and 0xffffff)
             }
-            if (message.getFlags() and 4 != 0) {
-                extras.put("eventIntentUri", "content://ui.email2.android.com/event/" + message.getId())
+            if (message.flags and 4 != 0) {
+                extras.put("eventIntentUri", "content://ui.email2.android.com/event/" + message.id)
             }
-            extras.put("attachmentListUri", uiUri("uiattachments", messageId).buildUpon().appendQueryParameter("MessageLoaded", if (message.getFlagLoaded() == 1) "true" else "false").build().toString())
+            extras.put("attachmentListUri", getUri("uiattachments", messageId).buildUpon().appendQueryParameter("MessageLoaded", if (message.flagLoaded == 1) "true" else "false").build().toString())
             attSelection
         } else null
         return QueryPair(
-            buildSelectColumns(getMessageProjectionMap(), projection, extras).append(" FROM Message LEFT JOIN Body ON messageKey=Message._id WHERE Message._id=?").toString(),
+            buildSelectColumns(messageProjectionMap, projection, extras).append(" FROM Message LEFT JOIN Body ON messageKey=Message._id WHERE Message._id=?").toString(),
             selectionFragment
         )
     }
@@ -2881,7 +2868,7 @@ class EmailProvider : IDataProvider {
                 // The threshold counts characters, not bytes. A body of 700000 characters or fewer
                 // stays inline.
                 if (html.length > 700000) {
-                    message = EmailContent.EmailMessage.loadById(messageId)
+                    message = EmailContent.EmailMessage.restoreWithId(messageId)
                     // When the message cannot be loaded, the body stays inline in the values.
                     if (message != null) {
                         if (message.flagTruncated != 1) {
@@ -2902,7 +2889,7 @@ class EmailProvider : IDataProvider {
                 if (text.length > 700000) {
                     // The message loaded for the html body is reused rather than loaded twice.
                     if (message == null) {
-                        message = EmailContent.EmailMessage.loadById(messageId)
+                        message = EmailContent.EmailMessage.restoreWithId(messageId)
                     }
                     if (message != null) {
                         if (message.flagTruncated != 1) {
@@ -2986,7 +2973,7 @@ class EmailProvider : IDataProvider {
         // thrown.
         val accountId = uri.getLastPathSegment()!!.toLong()
         val searchMailbox = getSearchMailbox(accountId)
-        return dispatchQuery(36866, ContentUris2.withAppendedId(Mailbox.contentUri(), searchMailbox.id), projection, selection, false, false)
+        return dispatchQueryHandler(36866, Uri2.withAppendedId(Mailbox.CONTENT_URI, searchMailbox.id), projection, selection, false, false)
     }
 
     fun querySearch(uri: Uri2, projection: Array<String>?, selection: String?): SqlCursor? {
@@ -3011,9 +2998,9 @@ class EmailProvider : IDataProvider {
         }
         val accountId = uri.getLastPathSegment()!!.toLong()
         val sourceMailbox = if (keys.contains("mailboxId")) {
-            Mailbox.restoreById(uri.getQueryParameter("mailboxId")!!.toLong())
+            Mailbox.restoreMailboxWithId(uri.getQueryParameter("mailboxId")!!.toLong())
         } else {
-            Mailbox.findByType(accountId, 0)
+            Mailbox.restoreMailboxOfType(accountId, 0)
         }
         // A missing mailbox returns null before the query parameter is checked.
         if (sourceMailbox == null) {
@@ -3042,7 +3029,7 @@ class EmailProvider : IDataProvider {
             if (currentSearchParams!!.limit != -1) {
                 val totalCount = currentSearchParams!!.totalCount
                 if (totalCount >= currentSearchParams!!.limit) {
-                    return dispatchQuery(36866, ContentUris2.withAppendedId(Mailbox.contentUri(), searchMailbox.id), projection, selection, false, true)
+                    return dispatchQueryHandler(36866, Uri2.withAppendedId(Mailbox.CONTENT_URI, searchMailbox.id), projection, selection, false, true)
                 }
             }
             val resultCount = Search.executeSearch(accountId, currentSearchParams!!, searchMailboxId)
@@ -3051,7 +3038,7 @@ class EmailProvider : IDataProvider {
                 // Later pages leave it unchanged.
                 val values = ContentValues2(1)
                 values.putInt("totalCount", resultCount)
-                update(ContentUris2.withAppendedId(Mailbox.contentUri(), searchMailboxId), values, null, null)
+                update(Uri2.withAppendedId(Mailbox.CONTENT_URI, searchMailboxId), values, null, null)
             } else if (resultCount == 0) {
                 // Nothing found: search again from the start, from the search mailbox's time
                 currentSearchParams!!.offset = 0
@@ -3069,11 +3056,11 @@ class EmailProvider : IDataProvider {
             val totalCount = currentSearchParams!!.totalCount
             val values = ContentValues2(1)
             values.putInt("totalCount", totalCount)
-            update(ContentUris2.withAppendedId(Mailbox.contentUri(), searchMailboxId), values, null, null)
+            update(Uri2.withAppendedId(Mailbox.CONTENT_URI, searchMailboxId), values, null, null)
         }
         // Protocols other than eas and imap run no search and only query the search mailbox as it
         // is.
-        return dispatchQuery(36866, ContentUris2.withAppendedId(Mailbox.contentUri(), searchMailbox.id), projection, selection, false, true)
+        return dispatchQueryHandler(36866, Uri2.withAppendedId(Mailbox.CONTENT_URI, searchMailbox.id), projection, selection, false, true)
     }
 
 
@@ -3087,14 +3074,14 @@ class EmailProvider : IDataProvider {
         sortOrder: String?
     ): SqlCursor? {
         uri?.let {
-            var uri2 = it.normalize()
+            var uri2 = it.normalizeScheme()
             val selectionArgs2 = Utility.toBindArgs(selectionArgs)
             // Non-zero when the returned cursor is registered for notifications on uri2
             var columnIndex: Int = 1
             // Unmatched URIs throw IllegalArgumentException; only URIs ending in "/-1" get a
             // second match attempt.
             val match = try {
-                findColumnIndex(uri2, "query")
+                matchUri(uri2, "query")
             } catch (e2: IllegalArgumentException) {
                 // A trailing id of -1 is matched again as 0; single-item lookups then yield no cursor
                 val uri2Str = uri2.toString()
@@ -3104,7 +3091,7 @@ class EmailProvider : IDataProvider {
                 // Drops the trailing "-1" and appends "0", so ".../message/-1" is matched again as
                 // ".../message/0".
                 val trimmedUri2 = Uri2.parse(uri2Str.substring(0, uri2Str.length - 2) + "0")
-                when (findColumnIndex(trimmedUri2, "query")) {
+                when (matchUri(trimmedUri2, "query")) {
                     1, 4097, 8193, 12289, 16385, 20481, 24577, 28673, 40961, 45057 -> return null
                     else -> { }
                 }
@@ -3126,7 +3113,7 @@ class EmailProvider : IDataProvider {
                     // Codes whose low 12 bits are zero address a whole table, filtered only by the
                     // caller's selection.
                     0, 4096, 8192, 12288, 16384, 20480, 24576, 28672, 45056, 61440, 69632, 73728, 77824, 81920, 86016, 90112, 94208, 1048576 -> {
-                        cursor = getMessageDatabase().selectWithDefaults(tableName, bindArgs, sql, selectionArgs2, null, null, sortOrder, queryParameter)
+                        cursor = getMessageDatabase().select(tableName, bindArgs, sql, selectionArgs2, null, null, sortOrder, queryParameter)
                         // Notifications for this match are registered on the URI without its query
                         // parameters, such as "limit".
                         if (match == 12288) {
@@ -3139,7 +3126,7 @@ class EmailProvider : IDataProvider {
                         // non-numeric segment throws NumberFormatException, which is rethrown
                         // below.
                         val id = java.lang.Long.parseLong(uri2.getPathSegments()[1]!!).toString()
-                        cursor = getMessageDatabase().selectWithDefaults(tableName, bindArgs, selectionWithId(id, sql), selectionArgs2, null, null, sortOrder, queryParameter)
+                        cursor = getMessageDatabase().select(tableName, bindArgs, selectionWithId(id, sql), selectionArgs2, null, null, sortOrder, queryParameter)
                     }
                     4098 -> {
                         cursor = queryMailboxCounts(uri2)
@@ -3150,11 +3137,11 @@ class EmailProvider : IDataProvider {
                         columnIndex = 0
                     }
                     8196 -> {
-                        cursor = getMessageDatabase().selectWithDefaults("MessageMove", bindArgs, sql, selectionArgs2, null, null, sortOrder, queryParameter)
+                        cursor = getMessageDatabase().select("MessageMove", bindArgs, sql, selectionArgs2, null, null, sortOrder, queryParameter)
                         columnIndex = 0
                     }
                     8197 -> {
-                        cursor = getMessageDatabase().selectWithDefaults("MessageStateChange", bindArgs, sql, selectionArgs2, null, null, sortOrder, queryParameter)
+                        cursor = getMessageDatabase().select("MessageStateChange", bindArgs, sql, selectionArgs2, null, null, sortOrder, queryParameter)
                         columnIndex = 0
                     }
                     4099 -> {
@@ -3164,7 +3151,7 @@ class EmailProvider : IDataProvider {
                     12290 -> {
                         // The message key is the third path segment here, not the second.
                         val messageKey = java.lang.Long.parseLong(uri2.getPathSegments()[2]!!)
-                        cursor = getMessageDatabase().selectWithDefaults("Attachment", bindArgs, combineSelection("messageKey=" + messageKey, sql), selectionArgs2, null, null, sortOrder, queryParameter)
+                        cursor = getMessageDatabase().select("Attachment", bindArgs, combineSelection("messageKey=" + messageKey, sql), selectionArgs2, null, null, sortOrder, queryParameter)
                     }
                     36864 -> {
                         cursor = queryMessages(uri2, bindArgs)
@@ -3173,7 +3160,7 @@ class EmailProvider : IDataProvider {
                     36865, 36866, 36867, 36870, 36871, 36873, 36874, 36878, 36879, 36881, 36882, 36883, 36886 -> {
                         // Only a case-insensitive "true" counts; a missing parameter means false.
                         val isSeen = "TRUE".equals(uri2.getQueryParameter("seen"), ignoreCase = true)
-                        cursor = dispatchQuery(match, uri2, bindArgs, sql, isSeen, false)
+                        cursor = dispatchQueryHandler(match, uri2, bindArgs, sql, isSeen, false)
                         columnIndex = 0
                     }
 
@@ -3184,26 +3171,26 @@ class EmailProvider : IDataProvider {
                     36869 -> {
                         val folderId = java.lang.Long.parseLong(uri2.getLastPathSegment()!!)
                         cursor = if (folderId == Companion.encodeId(268435456L, 0)) queryVirtualFolder() else {
-                            val mailbox = Mailbox.findById(folderId)
+                            val mailbox = Mailbox.restoreMailboxWithId(folderId)
                             // A type 32 mailbox is swapped for the account's type 0 mailbox; a
                             // missing mailbox is passed on as null.
-                            queryFolder(if (mailbox != null && mailbox.type == 32) getMailboxOfType(mailbox.accountKey, 0) else mailbox, 0)
+                            queryFolder(if (mailbox != null && mailbox.type == 32) Mailbox.restoreMailboxOfType(mailbox.accountKey, 0) else mailbox, 0)
                         }
                         columnIndex = 0
                     }
                     36872 -> {
                         cursor = queryProjectionList(bindArgs)
                         cursor?.apply {
-                            // Registers on listNotifyUri instead of the request URI; throws if
-                            // listNotifyUri was never set.
-                            CursorUtils.setNotificationUri(this, uri2, listNotifyUri!!)
+                            // Registers on allAccountsNotifierUri instead of the request URI; throws if
+                            // allAccountsNotifierUri was never set.
+                            CursorUtils.setNotificationUri(this, uri2, allAccountsNotifierUri!!)
                         }
                         columnIndex = 0
                     }
                     36875 -> {
                         cursor = querySearchResults(uri2, bindArgs, sql)
                         cursor?.apply {
-                            CursorUtils.setNotificationUri(this, uri2, searchNotifyUri!!)
+                            CursorUtils.setNotificationUri(this, uri2, searchResultUri!!)
                         }
                         columnIndex = 0
                     }
@@ -3234,7 +3221,7 @@ class EmailProvider : IDataProvider {
                                 }
                             }
                         }
-                        cursor = getMessageDatabase().selectWithDefaults(tableName, bindArgs, sql, selectionArgs2, null, null, sortOrder, queryParameter)
+                        cursor = getMessageDatabase().select(tableName, bindArgs, sql, selectionArgs2, null, null, sortOrder, queryParameter)
                         // Unlike most special cases, this one keeps the default registration on
                         // the request URI.
                         columnIndex = 1
@@ -3295,7 +3282,7 @@ class EmailProvider : IDataProvider {
         }
         val args = Utility.toObjectArray(selectionArgs)
         var tableUri: Uri2 = EmailContent.CONTENT_NOTIFIER_URI
-        val match = findColumnIndex(uri, "update")
+        val match = matchUri(uri, "update")
         if (isUiMatch(match)) {
             return uiUpdate(uri, values, selection, selectionArgs)
         }
@@ -3376,7 +3363,7 @@ class EmailProvider : IDataProvider {
                 var isEasAccount = false
                 var chainId = -1
                 if (match == 8193 || match == 8194) {
-                    val cursor = getDatabase().rawQuery(
+                    val cursor = getDatabase().selectRaw(
                         "SELECT h.protocol, m.mailboxKey, a._id, chatkey FROM Message AS m INNER JOIN Account AS a ON m.accountKey=a._id INNER JOIN HostAuth AS h ON a.hostAuthKeyRecv=h._id WHERE m._id=?",
                         arrayOf("protocol", "mailboxKey", "_id", "chatkey"),
                         arrayOf<Any?>(uri.getPathSegments()[1])
@@ -3419,13 +3406,13 @@ class EmailProvider : IDataProvider {
                             }
                         }
                         if (values.containsKey("mailboxKey")) {
-                            getDatabase().execSQL(
+                            getDatabase().execSql(
                                 "insert or ignore into Message_Updates select * from Message where _id in(" + idString + ")"
                             )
                         }
                     } else {
                         uri.getQueryParameter("ids")?.let { idString = toIdList(it) }
-                        getDatabase().execSQL(
+                        getDatabase().execSql(
                             "insert or ignore into Message_Updates select * from Message where _id in(" + idString + ")"
                         )
                     }
@@ -3481,20 +3468,20 @@ class EmailProvider : IDataProvider {
                 when (match) {
                     1 -> {
                         updateAccountSettings(idString.toLong(), values)
-                        notifyUIForId(uiAccountUri, idString)
-                        WpsQueryHandler.notifyChange(uiAllAccountsUri)
+                        notifyUriWithSuffix(accountNotifierUri, idString)
+                        WpsQueryHandler.notifyChange(allAccountsNotifierUri)
                         onAccountSyncParamsChanged(values, idString.toLong(), syncParamsChanged)
                     }
 
                     4097 -> {
                         if (mailbox != null) {
-                            notifyUI(uiFolderUri, mailbox.id)
+                            notifyUriWithId(folderNotifierUri, mailbox.id)
                             values!!
                             if (values.containsKey("syncTime")) {
-                                notifyUI(uiFolderUri, getVirtualMailboxId(268435456L, 0))
+                                notifyUriWithId(folderNotifierUri, encodeId(268435456L, 0))
                             }
                             if (affectsFolderList(values)) {
-                                notifyUI(uiFolderListUri, mailbox.accountKey)
+                                notifyUriWithId(accountFoldersNotifierUri, mailbox.accountKey)
                             }
                             if (syncParamsChanged != mailboxFlags) {
                                 restartMailboxSync(mailbox, 0)
@@ -3515,11 +3502,11 @@ class EmailProvider : IDataProvider {
                             values.containsKey("uiState") || values.containsKey("uiDownloadedSize") ||
                                 values.containsKey("isSign")
                         if (stateUpdated) {
-                            notifyUIForId(uiAttachmentUri, idString)
+                            notifyUriWithSuffix(attachmentNotifierUri, idString)
                             WpsQueryHandler.notifyChange(EmailContent.Attachment2.NOTIFIER_URI)
                             val attaachment = EmailContent.Attachment2.restoreWithId(updateId)
                             if (null != attaachment) {
-                                notifyUI(uiAttachmentsUri, attaachment.messageKey)
+                                notifyUriWithId(attachmentUri, attaachment.messageKey)
                             }
                         }
                         return count
@@ -3541,7 +3528,7 @@ class EmailProvider : IDataProvider {
                 val accountKey = uri.getLastPathSegment()
                 var cursor: WarpCursor? = null
                 try {
-                    cursor = getDatabase().rawQuery(
+                    cursor = getDatabase().selectRaw(
                         "select count(*) from (select count(*) as dupes from Mailbox where accountKey=? group by serverId) where dupes > 1",
                         null,
                         arrayOf<Any?>(accountKey)
@@ -3622,7 +3609,7 @@ class EmailProvider : IDataProvider {
                                     sbfrom.append(" or ")
                                 }
                                 sbfrom.append(
-                                    SqlFormatter.format(
+                                    StringFormatter.format(
                                         " (lower(%s) like '%%<%s>%%'  escape '/'  or lower(%s)='%s') ",
                                         "fromList",
                                         Utilities.escapeLike(tokenizer.get(i)),
@@ -3634,7 +3621,7 @@ class EmailProvider : IDataProvider {
                             }
                         }
                         where = if (!TextUtils2.isEmpty(selection)) {
-                            SqlFormatter.format(" ( %s ) And (%s) ", selection, sbfrom.toString())
+                            StringFormatter.format(" ( %s ) And (%s) ", selection, sbfrom.toString())
                         } else {
                             sbfrom.toString()
                         }
@@ -3646,14 +3633,14 @@ class EmailProvider : IDataProvider {
                     val temp = uri.getQueryParameter("flagRead")
                     if (!TextUtils2.isEmpty(where)) {
                         if (temp == "unread") {
-                            where = SqlFormatter.format("%s and %s=0 ", where, "flagRead")
+                            where = StringFormatter.format("%s and %s=0 ", where, "flagRead")
                         } else {
-                            where = SqlFormatter.format("%s and %s=1 ", where, "flagRead")
+                            where = StringFormatter.format("%s and %s=1 ", where, "flagRead")
                         }
                     } else if (temp == "unread") {
-                        where = SqlFormatter.format(" %s=0 ", "flagRead")
+                        where = StringFormatter.format(" %s=0 ", "flagRead")
                     } else {
-                        where = SqlFormatter.format(" %s=1 ", "flagRead")
+                        where = StringFormatter.format(" %s=1 ", "flagRead")
                     }
                 }
                 val accountWhere = if (!TextUtils2.isEmpty(where)) {
@@ -3672,7 +3659,7 @@ class EmailProvider : IDataProvider {
                         fromListTmp = Regex("'").replace(fromListTmp!!, "''")
                     }
                     where = if (!TextUtils2.isEmpty(selection)) {
-                        SqlFormatter.format(
+                        StringFormatter.format(
                             " ( %s ) And (lower(%s) like '%%<%s>%%'  escape '/'  or lower(%s)='%s') ",
                             selection,
                             "fromList",
@@ -3681,7 +3668,7 @@ class EmailProvider : IDataProvider {
                             fromListTmp
                         )
                     } else {
-                        SqlFormatter.format(
+                        StringFormatter.format(
                             " (lower(%s) like '%%<%s>%%' or lower(%s)='%s')",
                             "fromList",
                             Utilities.escapeLike(fromListTmp),
@@ -3694,15 +3681,15 @@ class EmailProvider : IDataProvider {
                     val temp = uri.getQueryParameter("flagRead")
                     where = if (!TextUtils2.isEmpty(where)) {
                         if (temp == "unread") {
-                            SqlFormatter.format("%s and %s=0 ", where, "flagRead")
+                            StringFormatter.format("%s and %s=0 ", where, "flagRead")
                         } else {
-                            SqlFormatter.format("%s and %s=1 ", where, "flagRead")
+                            StringFormatter.format("%s and %s=1 ", where, "flagRead")
                         }
                     } else {
                         if (temp == "unread") {
-                            SqlFormatter.format(" %s=0 ", "flagRead")
+                            StringFormatter.format(" %s=0 ", "flagRead")
                         } else {
-                            SqlFormatter.format(" %s=1 ", "flagRead")
+                            StringFormatter.format(" %s=1 ", "flagRead")
                         }
                     }
                 }
@@ -3781,7 +3768,7 @@ class EmailProvider : IDataProvider {
             }
         }
         if (match != 24576 && count != 0) {
-            sendNotifierChange(match, getBaseNotificationUri(match), "update", values)
+            notifyChange(match, getContentUriForMatch(match), "update", values)
             WpsQueryHandler.notifyChange(tableUri)
         }
         return count
@@ -3796,7 +3783,7 @@ class EmailProvider : IDataProvider {
     override fun applyBatch(operations: List<BatchOperation>): Array<ContentResult?> {
         val size = operations.size
         val resultList = arrayOfNulls<ContentResult>(size)
-        messageDatabase.transaction {
+        getMessageDatabase().transaction {
             for (index in 0 until size) {
                 resultList[index] = operations[index].apply(this, resultList, index)
             }
@@ -3813,9 +3800,9 @@ class EmailProvider : IDataProvider {
         if (u == null) {
             throw RuntimeException("insert uri is null!!")
         }
-        val uri = u.normalize()
-        val cntUri = EmailContent.getNotifierUri()
-        val match = findColumnIndex(uri, "insert")
+        val uri = u.normalizeScheme()
+        val cntUri = EmailContent.CONTENT_NOTIFIER_URI
+        val match = matchUri(uri, "insert")
         if (isContactMatch(match)) {
             return insertIntoContacts(uri, cv)
         }
@@ -3844,7 +3831,7 @@ class EmailProvider : IDataProvider {
         } else {
             val email = cv.getAsString("emailAddress")
             // An account with this address already exists
-            if (email != null && Account2.findByEmailAddress(email) != null) {
+            if (email != null && Account2.restoreAccountWithAddress(email) != null) {
                 return Uri2.empty()
             }
         }
@@ -3857,7 +3844,7 @@ class EmailProvider : IDataProvider {
                 // non-numeric id throws.
                 val accountId = uri.getPathSegments()[1]
                 cv.put("accountKey", accountId?.toLong() ?: 0L)
-                return insert(Mailbox.getContentUri(), cv)
+                return insert(Mailbox.CONTENT_URI, cv)
             }
 
             4097 -> {
@@ -3877,11 +3864,11 @@ class EmailProvider : IDataProvider {
             }
 
             12290 -> {
-                val rowId = messageDatabase.insert(tableNames[table], cv)
+                val rowId = getMessageDatabase().insert(tableNames[table], cv)
                 // The returned Uri is built on the attachment content Uri, not on the requested
                 // one.
-                withAppendedId = ContentUris2.withAppendedId(EmailContent.Attachment2.CONTENT_URI, rowId)
-                sendNotifications(match, getPathFor(match), "insert", cv)
+                withAppendedId = Uri2.withAppendedId(EmailContent.Attachment2.CONTENT_URI, rowId)
+                notifyChange(match, getContentUriForMatch(match), "insert", cv)
                 WpsQueryHandler.notifyChange(cntUri)
                 return withAppendedId
             }
@@ -3889,8 +3876,8 @@ class EmailProvider : IDataProvider {
             40960 -> {
                 // Read before the row is written.
                 val message = getBodyMessage(cv)
-                val rowId = messageDatabase.insert(tableNames[table], cv)
-                withAppendedId = ContentUris2.withAppendedId(uri, rowId)
+                val rowId = getMessageDatabase().insert(tableNames[table], cv)
+                withAppendedId = Uri2.withAppendedId(uri, rowId)
                 // A UI refresh happens only when the body names its message and the caller asked
                 // with notify_ui_refresh=true.
                 if (cv.containsKey("messageKey") && uri.getBooleanQueryParameter("notify_ui_refresh", false)) {
@@ -3898,7 +3885,7 @@ class EmailProvider : IDataProvider {
                     refreshMessage(messageKey)
                     notifyBodyChanged(message, messageKey)
                 }
-                sendNotifications(match, getPathFor(match), "insert", cv)
+                notifyChange(match, getContentUriForMatch(match), "insert", cv)
                 WpsQueryHandler.notifyChange(cntUri)
                 return withAppendedId
             }
@@ -3912,8 +3899,8 @@ class EmailProvider : IDataProvider {
         }
         val newId: Long
         if (match != 8192) {
-            newId = messageDatabase.insert(tableNames[table], cv)
-            withAppendedId = ContentUris2.withAppendedId(uri, newId)
+            newId = getMessageDatabase().insert(tableNames[table], cv)
+            withAppendedId = Uri2.withAppendedId(uri, newId)
         } else {
             // Messages are written below, once their mailbox is known
             newId = 0L
@@ -3930,8 +3917,8 @@ class EmailProvider : IDataProvider {
                 if (!uri.getBooleanQueryParameter("is_uiprovider", false)) {
                     notifyAccountCreated(newId)
                 }
-                notifyUiForId(Account2.getContentUri(), null)
-                notifyUiForId(accountNotifierUri, null)
+                notifyUriWithSuffix(Account2.CONTENT_URI, null)
+                notifyUriWithSuffix(accountNotifierUri, null)
             }
 
             4096 -> {
@@ -3942,9 +3929,9 @@ class EmailProvider : IDataProvider {
                     if (ty < 64) {
                         val accountId = cv.getAsLong("accountKey")
                         if (accountId != null && accountId > 0L) {
-                            notifyUi(folderListNotifierUri, accountId)
-                            notifyUi(fullFolderListNotifierUri, accountId)
-                            notifyUi(accountNotifierUri, accountId)
+                            notifyUriWithId(folderListNotifierUri, accountId)
+                            notifyUriWithId(fullFolderListNotifierUri, accountId)
+                            notifyUriWithId(accountNotifierUri, accountId)
                         }
                     }
                 }
@@ -3956,11 +3943,11 @@ class EmailProvider : IDataProvider {
                 val chatKey = cv.getAsInteger("chatkey")
                 var mailbox: Mailbox? = null
                 if (mailboxId != null) {
-                    mailbox = Mailbox.findById(mailboxId)
+                    mailbox = Mailbox.restoreMailboxWithId(mailboxId)
                 }
                 // Without an existing mailbox no row is written, and the caller gets an id of -1.
                 if (mailbox == null) {
-                    return ContentUris2.withAppendedId(uri, -1L)
+                    return Uri2.withAppendedId(uri, -1L)
                 }
 
                 val type = mailbox.type
@@ -3986,8 +3973,8 @@ class EmailProvider : IDataProvider {
                     }
                 }
                 val messageTable = tableNames[table]
-                val id = messageDatabase.insert(messageTable, cv)
-                withAppendedId = ContentUris2.withAppendedId(uri, id)
+                val id = getMessageDatabase().insert(messageTable, cv)
+                withAppendedId = Uri2.withAppendedId(uri, id)
                 onChatKeyChanged(chatKey)
                 onMessageRowInserted(messageTable, cv, accountId, id, type)
                 if (clearContentFlag) {
@@ -4019,14 +4006,14 @@ class EmailProvider : IDataProvider {
                 if (cv.containsKey("messageKey")) {
                     val messageId = cv.getAsLong("messageKey")
                     if (messageId != null) {
-                        notifyUi(attachmentNotifierUri, messageId)
+                        notifyUriWithId(attachmentNotifierUri, messageId)
                     }
                 }
             }
 
             20480, 24576 -> throw IllegalArgumentException("Unknown URL $uri")
         }
-        sendNotifications(match, getPathFor(match), "insert", cv)
+        notifyChange(match, getContentUriForMatch(match), "insert", cv)
         WpsQueryHandler.notifyChange(cntUri)
         return withAppendedId
     }
@@ -4042,24 +4029,24 @@ class EmailProvider : IDataProvider {
         extras: Bundle2?
     ): Bundle2? {
 
-        Logger.debug(TAG, "EmailProvider#call($method, $a)")
+        Logger2.debug(TAG, "EmailProvider#call($method, $a)")
 
-        if (StringUtils.equals(method, EmailContent.getDeviceFriendlyNameKey())) {
-            Logger.info(TAG, "EmailProvider call method is DEVICE_FRIENDLY_NAME")
+        if (StringUtils.equals(method, EmailContent.DEVICE_FRIENDLY_NAME)) {
+            Logger2.info(TAG, "EmailProvider call method is DEVICE_FRIENDLY_NAME")
             val bundle = Bundle2(1)
             bundle.putString(
-                EmailContent.getDeviceFriendlyNameKey(),
+                EmailContent.DEVICE_FRIENDLY_NAME,
                 DeviceInfo.getFriendlyName()
             )
             return bundle
         }
         if (StringUtils.equals(method, "sync_status")) {
-            Logger.info(TAG, "EmailProvider call method is SYNC_STATUS_CALLBACK_METHOD")
+            Logger2.info(TAG, "EmailProvider call method is SYNC_STATUS_CALLBACK_METHOD")
             onSyncStatus(extras)
             return null
         }
         if (StringUtils.equals(method, "fix_parent_keys")) {
-            Logger.info(TAG, "EmailProvider call method is FIX_PARENT_KEYS_METHOD")
+            Logger2.info(TAG, "EmailProvider call method is FIX_PARENT_KEYS_METHOD")
             fixParentKeys()
             return null
         }
@@ -4078,7 +4065,7 @@ class EmailProvider : IDataProvider {
         } else if (StringUtils.equals(method, "save_message")) {
             resultUri = saveMessage(accountId, extras)
         } else {
-            Logger.warn(TAG, "Unexpected Content provider method: $method")
+            Logger2.warn(TAG, "Unexpected Content provider method: $method")
             resultUri = null
         }
         // Only send_message and save_message can produce a bundle. Unknown methods log a warning
@@ -4100,7 +4087,7 @@ class EmailProvider : IDataProvider {
     override fun delete(u: Uri2?, selection: String?, strings: Array<String>?): Int {
         val uri = u ?: throw RuntimeException("delete uri is null!!")
         val starStrings = Utility.toArgs(strings)
-        val match = findColumnIndex(uri, "delete")
+        val match = matchUri(uri, "delete")
         if (isContactMatch(match)) {
             return deleteFromContacts(uri, selection, strings)
         }
@@ -4138,7 +4125,7 @@ class EmailProvider : IDataProvider {
                 0, 4096, 8192, 12288, 16384, 20480, 24576, 28672, 40960, 45056, 61440, 69632,
                 77824, 81920, 86016, 90112, 94208, 1048576 -> {
                     if (transactions) {
-                        messageDatabase.transaction {
+                        getMessageDatabase().transaction {
                             // The result is assigned inside the transaction block, so it is read
                             // only after the block returns.
                             result = deleteAll(table, selection, starStrings, match, uri)
@@ -4152,7 +4139,7 @@ class EmailProvider : IDataProvider {
                 77825, 81921, 86017, 90113, 94209, 1048577 -> {
                     var pair: Pair<String?, Int?>? = null
                     if (transactions) {
-                        messageDatabase.transaction {
+                        getMessageDatabase().transaction {
                             pair = deleteById(uri, match, table, selection, starStrings)
                         }
                     } else {
@@ -4166,11 +4153,11 @@ class EmailProvider : IDataProvider {
                 8196 -> {
                     // These two branches leave result at -1, so the notification below still
                     // fires.
-                    messageDatabase.delete("MessageMove", selection, starStrings)
+                    getMessageDatabase().delete("MessageMove", selection, starStrings)
                 }
 
                 8197 -> {
-                    messageDatabase.delete("MessageStateChange", selection, starStrings)
+                    getMessageDatabase().delete("MessageStateChange", selection, starStrings)
                 }
 
                 12290 -> {
@@ -4184,7 +4171,7 @@ class EmailProvider : IDataProvider {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                    result = messageDatabase.delete(
+                    result = getMessageDatabase().delete(
                         table,
                         buildSelection("messageKey=$messageIdValue", selection),
                         starStrings
@@ -4204,9 +4191,9 @@ class EmailProvider : IDataProvider {
         }
         // Notifications are sent for any nonzero result, including the -1 sentinel.
         if (result != 0) {
-            sendNotifications(match, getPathFor(match), "delete", null)
+            notifyChange(match, getContentUriForMatch(match), "delete", null)
         }
-        WpsQueryHandler.notifyChange(EmailContent.getNotifierUri())
+        WpsQueryHandler.notifyChange(EmailContent.CONTENT_NOTIFIER_URI)
         return result
     }
 
@@ -4242,9 +4229,9 @@ class EmailProvider : IDataProvider {
         // row.
         init {
             mailboxId = mailboxKey
-            mailbox = Mailbox.restoreMailbox(mailboxKey)
+            mailbox = Mailbox.restoreMailboxWithId(mailboxKey)
             val mb = mailbox
-            account = if (mb != null) Account2.getAccountById(mb.accountKey) else null
+            account = if (mb != null) Account2.restoreAccountWithId(mb.accountKey) else null
         }
 
         val messageInfo: MessageInfo
@@ -4253,12 +4240,12 @@ class EmailProvider : IDataProvider {
              */
             get() {
                 val columnIndex = getColumnIndex("read")
-                val integer = getIntOrNull(columnIndex)
+                val integer = getInt(columnIndex)
                 // A null value counts as read. The same rule applies to starred below.
                 val isRead = integer == null || integer != 0
 
                 val getColumnIndex1 = getColumnIndex("starred")
-                val integer1 = getIntOrNull(getColumnIndex1)
+                val integer1 = getInt(getColumnIndex1)
                 val isStared = integer1 == null || integer1 != 0
 
                 val fromList = getString(getColumnIndex("fromList"))
@@ -4283,7 +4270,7 @@ class EmailProvider : IDataProvider {
                 val accountEmail: String?
                 val account = this.account
                 if (account != null) {
-                    accountEmail = account.getEmailAddress()?.lowercase()
+                    accountEmail = account.emailAddress?.lowercase()
                 } else {
                     // With no account resolved from the mailbox, the account id comes from the
                     // last path segment of accountUri. The non-null assertion and toInt throw if
@@ -4292,7 +4279,7 @@ class EmailProvider : IDataProvider {
                         .getLastPathSegment()!!.toInt()
                     var address = this.addressCache[accountKey]
                     if (address == null) {
-                        val temAccount = Account2.getAccountById(accountKey.toLong())
+                        val temAccount = Account2.restoreAccountWithId(accountKey.toLong())
                         if (temAccount != null) {
                             address = temAccount.getEmailAddress()?.lowercase()
                             // Only found accounts are cached, so rows whose account is unknown
@@ -4312,7 +4299,7 @@ class EmailProvider : IDataProvider {
                 // The recipient lists are never left empty. Mailbox types 3, 4 and 5, or an
                 // encoded mailbox id of type 3, get one empty placeholder in both lists.
                 if (toAddressList.size == 0) {
-                    if (this.mailbox != null && (this.mailbox.getType() == 3 || this.mailbox.getType() == 4 || this.mailbox.getType() == 5)) {
+                    if (this.mailbox != null && (this.mailbox.type == 3 || this.mailbox.type == 4 || this.mailbox.type == 5)) {
                         toAddressList.add("")
                         recepientList.add("")
                     } else {
@@ -4324,7 +4311,7 @@ class EmailProvider : IDataProvider {
                             if (account != null) {
                                 // Here only toAddressList gets an entry, so recepientList stays
                                 // empty.
-                                toAddressList.add(account.getEmailAddress())
+                                toAddressList.add(account.emailAddress)
                             } else {
                                 toAddressList.add("noaddressemail@123.com")
                             }
@@ -4335,7 +4322,7 @@ class EmailProvider : IDataProvider {
                 val mergeSendersColumn = getColumnIndex("mergeSenders")
                 var mergeSenderAddressList : ArrayList<String?> = arrayListOf()
                 var mergeSenderFriendlyList : ArrayList<String?> = arrayListOf()
-                val mergeCount = getIntOrNull(getColumnIndex("mergeCount"))?:0
+                val mergeCount = getInt(getColumnIndex("mergeCount"))?:0
                 // Merged senders are parsed only when the column exists and either more than one
                 // message was merged or the column holds exactly the fixed sender string.
                 // Otherwise each list gets one entry for this row's own sender.
@@ -4399,8 +4386,6 @@ class EmailProvider : IDataProvider {
          */
         internal val defaultSelection = "CASE type WHEN 0 THEN 2 WHEN 3 THEN 4 WHEN 4 THEN 8 WHEN 5 THEN 16 WHEN 6 THEN 32 WHEN 7 THEN 64 WHEN 9 THEN 128 WHEN 10 THEN 2048 WHEN 8 THEN " + Folder2.uiType(8) + " WHEN 32 THEN 8192 ELSE 1 END"
         internal val uriMatcher = UriMatcher(-1)
-        private val sqLiteDataBase: SQLiteDataBase by lazy { SQLiteDataBase() }
-        private val bodySqliteDataBase: SQLiteDataBase by lazy { SQLiteDataBase() }
         private var attachmentIdRef = AtomicReference<Any?>(null)
         private var accountIdRef = AtomicReference<Any?>(null)
         private var mailboxIdRef = AtomicReference<Any?>(null)
@@ -4408,20 +4393,22 @@ class EmailProvider : IDataProvider {
         private var searchKeyRef = AtomicReference<Any?>(null)
         private var syncKeyRef = AtomicReference<Any?>(null)
         private var contactProvider: ContactProvider? = null
-        var accountListCache: Uri2? = null
-        var accountCache: Uri2? = null
+        var allAccountsNotifierUri: Uri2? = null
         var accountUri: Uri2? = null
         var cachedFolder: Uri2? = null
         var accountUri2: Uri2? = null
         var cachedBody: Uri2? = null
         var mailboxUri: Uri2? = null
-        var folderUri: Uri2? = null
-        var accountBaseUri: Uri2? = null
+        var folderNotifierUri: Uri2? = null
+        var accountFoldersNotifierUri: Uri2? = null
         var attachmentUri: Uri2? = null
         var attachmentUri2: Uri2? = null
         var cachedSettings: Uri2? = null
         var cachedCalendar: Uri2? = null
         var messageUri: Uri2? = null
+        /** The search whose pages are being loaded: kept while its follow-up requests come. */
+        internal var currentSearchParams: SearchRequest? = null
+
         private var tableNames: HashMap<Int, String>
         init {
             // initialize() runs before tableNames is filled, so it must not read tableNames.
@@ -4454,28 +4441,24 @@ class EmailProvider : IDataProvider {
 
 
 
-        internal val accountProjectionHolder by lazy { getAccountProjection() }
+        internal val accountProjectionHolder by lazy { buildAccountProjection() }
         internal val lazyDefaults by lazy { getFolderProjection() }
 
-        private var providerUri: Uri2? = null
-        private var messageListUri: Uri2? = null
-        private var searchResultUri: Uri2? = null
-        private var messageFieldsUri: Uri2? = null
-        private var uiAccountUri: Uri2? = null
-        private var conversationUri: Uri2? = null
-        private var folderDetailUri: Uri2? = null
-        private var messageItemUri: Uri2? = null
-        private var recentUri: Uri2? = null
-
-        private    var cachedBody: Uri2?=null
-        private    var cachedFolder: Uri2?=null
+        var providerUri: Uri2? = null
+        var messageListNotifierUri: Uri2? = null
+        var searchResultUri: Uri2? = null
+        var accountNotifierUri: Uri2? = null
+        var attachmentNotifierUri: Uri2? = null
+        var folderDetailUri: Uri2? = null
+        var messageItemUri: Uri2? = null
+        var filterRuleNotifierUri: Uri2? = null
 
 
 
 
 
 
-        private lateinit var accountNotifierUri: Uri2
+
 
         private lateinit var attachmentProjectionHolder: AtomicReference<Any?>
         private lateinit var accountRef: AtomicReference<Any?>
@@ -4487,21 +4470,18 @@ class EmailProvider : IDataProvider {
 
 
 
-        private var listNotifyUri: Uri2? = null
-        private var searchNotifyUri: Uri2? = null
-        private var cachedFolderUri: Uri2? = null
-        private var calendarUri: Uri2? = null
-        private var settingsUri: Uri2? = null
+        var cachedFolderUri: Uri2? = null
+        var calendarUri: Uri2? = null
+        var settingsUri: Uri2? = null
 
 
 
         /**
          * One shared provider, created on first use.
          */
-        private var attachmentNotifierUri: Uri2? = null
-        private var folderListNotifierUri: Uri2? = null
-        private var fullFolderListNotifierUri: Uri2? = null
-        private var timestampNotifierUri: Uri2? = null
+        var folderListNotifierUri: Uri2? = null
+        var fullFolderListNotifierUri: Uri2? = null
+        var timestampNotifierUri: Uri2? = null
 
         private fun decodeIfEncoded(s: String?): String? {
             // Both null and empty input give null.
@@ -4518,13 +4498,13 @@ class EmailProvider : IDataProvider {
             var updated = 0
             for (uri in uris) {
                 values.put("lastTouchedTime", now)
-                Logger.debug(TAG, "updateStamp: %s updated $uri")
+                Logger2.debug(TAG, "updateStamp: %s updated $uri")
                 updated += instance.update(uri, values, null, null)
             }
             // This throws if timestampNotifierUri was never set. One notification on the path
             // covers all the URIs.
             val notifyUri = timestampNotifierUri!!.buildUpon().appendPath(path).build()
-            Logger.debug(TAG, "updateTimestamp: Notifying on $notifyUri")
+            Logger2.debug(TAG, "updateTimestamp: Notifying on $notifyUri")
             WpsQueryHandler.notifyChange(notifyUri)
             return updated
         }
@@ -4707,11 +4687,11 @@ class EmailProvider : IDataProvider {
 
         private fun buildIdUriFrom(uri: Uri2, baseUri: Uri2, uiProvider: Boolean): Uri2? {
             val idSegment = uri.lastPathSegment
-            var result: Uri2?
+            var result: Uri2? = null
             try {
                 // A last segment that is not a number returns null instead of a uri.
                 val id = idSegment!!.toLong()
-                result = ContentUris2.withAppendedId(baseUri, id)
+                result = Uri2.withAppendedId(baseUri, id)
                 // The query flag is added only for callers that ask for it.
                 if (uiProvider) {
                     result = result.buildUpon().appendQueryParameter("is_uiprovider", "true").build()
@@ -4806,7 +4786,7 @@ class EmailProvider : IDataProvider {
          * Excludes types 8 and 32 and every type of 64 or above, sorted by display name.
          */
         private fun buildNamedMailboxQuery(columns: Array<String>?): String =
-            newProjectionBuilder(buildFolderProjection(), columns).append(", displayName as h_name")
+            newProjectionBuilder(getFolderProjection(), columns).append(", displayName as h_name")
                 .append(" FROM Mailbox WHERE accountKey=? AND type < 64 AND type != 8 AND type != 32 ORDER BY h_name")
                 .toString()
 
@@ -4815,7 +4795,7 @@ class EmailProvider : IDataProvider {
          * back to name order.
          */
         private fun buildSortedMailboxQuery(columns: Array<String>?): String =
-            newProjectionBuilder(buildFolderProjection(), columns)
+            newProjectionBuilder(getFolderProjection(), columns)
                 .append(" FROM Mailbox WHERE accountKey=? AND type < 64 AND type != 8 ORDER BY ")
                 .append("CASE type WHEN 0 THEN 0 WHEN 3 THEN 1 WHEN 4 THEN 2 WHEN 5 THEN 3 WHEN 6 THEN 4 WHEN 7 THEN 5 ELSE 10 END ")
                 .append(",displayName ASC")
@@ -4830,7 +4810,7 @@ class EmailProvider : IDataProvider {
             // Not prefixed with '@', so the column is emitted as the quoted literal '1'.
             defaultValues.put("supportsDownloadAgain", 1)
 
-            val builder = appendProjection(buildAttachmentProjection(), columns, defaultValues)
+            val builder = appendProjection(getAttachmentProjection(), columns, defaultValues)
             builder.append(" FROM ")
             builder.append("Attachment")
             builder.append(" WHERE ")
@@ -4869,7 +4849,7 @@ class EmailProvider : IDataProvider {
         }
 
         private fun buildChatMessageQuery(columns: Array<String>?, filter: String?): String {
-            val builder = newProjectionBuilder(buildMessageProjection(), columns)
+            val builder = newProjectionBuilder(getMessageProjection(), columns)
             // LEFT JOIN keeps messages that have no Body row. Only the newest 1500 are returned.
             builder.append(" FROM Message LEFT JOIN Body ON messageKey=Message._id WHERE Message.chatKey=? ")
 
@@ -4881,7 +4861,7 @@ class EmailProvider : IDataProvider {
         }
 
         private fun buildMessageByIdQuery(columns: Array<String>?): String =
-            newProjectionBuilder(buildConversationProjection(false), columns)
+            newProjectionBuilder(getConversationProjection(false), columns)
                 .append(" FROM Message WHERE _id=?")
                 .toString()
 
@@ -4908,7 +4888,7 @@ class EmailProvider : IDataProvider {
             }
 
             val builder = newProjectionBuilder(
-                buildConversationProjection(
+                getConversationProjection(
                     mergeByChat && extraSelection == null && !unreadOnly && splitAdMessages && mergeByChat,
                 ),
                 projection,
@@ -5039,7 +5019,7 @@ class EmailProvider : IDataProvider {
          * Only top-level mailboxes (parentKey < 0) that have been touched, most recent first.
          */
         private fun buildRecentMailboxQuery(columns: Array<String>?): String =
-            newProjectionBuilder(buildFolderProjection(), columns)
+            newProjectionBuilder(getFolderProjection(), columns)
                 .append(" FROM Mailbox WHERE accountKey=? AND type < 64 AND type != 8 AND parentKey < 0 AND lastTouchedTime > 0 ORDER BY lastTouchedTime DESC")
                 .toString()
 
@@ -5047,7 +5027,7 @@ class EmailProvider : IDataProvider {
          * Children use the same type ranking as buildSortedMailboxQuery.
          */
         private fun buildChildMailboxQuery(columns: Array<String>?): String =
-            newProjectionBuilder(buildFolderProjection(), columns)
+            newProjectionBuilder(getFolderProjection(), columns)
                 .append(" FROM Mailbox WHERE parentKey =? ORDER BY ")
                 .append("CASE type WHEN 0 THEN 0 WHEN 3 THEN 1 WHEN 4 THEN 2 WHEN 5 THEN 3 WHEN 6 THEN 4 WHEN 7 THEN 5 ELSE 10 END ")
                 .append(",displayName ASC")
@@ -5121,13 +5101,13 @@ class EmailProvider : IDataProvider {
 
 
 
-        private var cachedMailbox: Uri2? = null
+        var cachedMailbox: Uri2? = null
 
-        private var cachedConversation: Uri2? = null
+        var cachedConversation: Uri2? = null
 
-        private val databaseLazy: Lazy<SQLiteDataBase>
+        private val databaseLazy: Lazy<SQLiteDataBase> = lazy(BodySqliteDataBaseLambda)
 
-        private val messageDatabaseLazy: Lazy<SQLiteDataBase>
+        private val messageDatabaseLazy: Lazy<SQLiteDataBase> = lazy(SqLiteDataBaseLambda)
 
         private var attachmentProjectionRef = AtomicReference<RecipientAddress?>()
 
@@ -5158,7 +5138,7 @@ class EmailProvider : IDataProvider {
         // other code yields null.
         private fun getContentUriForMatch(match: Int): Uri2? {
             return when (match) {
-                0, 1 -> Account2.getContentUri()
+                0, 1 -> Account2.CONTENT_URI
                 8192, 8193, 8194, 36883, 36884 -> EmailContent.EmailMessage.CONTENT_URI
                 else -> null
             }
@@ -5170,7 +5150,7 @@ class EmailProvider : IDataProvider {
 
         // Capability bits of the account's protocol, plus the flags shared by every account.
         private fun getCapabilities(accountId: Long): Int {
-            return Account2.findById(accountId)?.let { account ->
+            return Account2.restoreAccountWithId(accountId)?.let { account ->
                 val protocol = account.protocol
                 var resultValue: Int
                 if (StringUtils.areEqual("imap", protocol)) {
@@ -5461,7 +5441,7 @@ class EmailProvider : IDataProvider {
             }
             // Every shape is sorted newest first and capped at 1500 rows.
             val sql = builder.append(" ORDER BY timeStamp DESC LIMIT 1500").toString()
-            return getMessageDatabase().rawQuery(sql, projection, null)
+            return getMessageDatabase().selectRaw(sql, projection, null)
         }
 
         // Booleans are stored as 1 or 0; other types than Int, Boolean and Long are ignored.
@@ -5521,9 +5501,9 @@ class EmailProvider : IDataProvider {
                 for (address in addresses) {
                     val values = ContentValues2()
                     values.put("attendeeRelationship", relationship)
-                    values.put("attendeeName", address.getPersonal())
-                    values.put("attendeeEmail", address.getAddress())
-                    eventEntity.add(CalendarContract.Attendees.getContentUri(), values)
+                    values.put("attendeeName", address.personal)
+                    values.put("attendeeEmail", address.address)
+                    eventEntity.add(CalendarContract.Attendees.contentUri, values)
                 }
             }
         }
@@ -5576,17 +5556,17 @@ class EmailProvider : IDataProvider {
          * -1, so later calls return the stored one.
          */
         fun getSearchMailbox(accountId: Long): Mailbox {
-            val boxes = Mailbox.restoreMailboxWithType(accountId, 8)
+            val boxes = Mailbox.restoreMailboxOfType(accountId, 8)
             if (boxes == null) {
                 val box = Mailbox()
-                box.setAccountKey(accountId)
-                box.setServerId("__search_mailbox__")
-                box.setVisible(false)
-                box.setDisplayName("__search_mailbox__")
-                box.setSyncInterval(0)
-                box.setType(8)
-                box.setFlags(8)
-                box.setSyncTime(-1L)
+                box.accountKey = accountId
+                box.serverId = "__search_mailbox__"
+                box.visible = false
+                box.displayName = "__search_mailbox__"
+                box.syncInterval = 0
+                box.type = 8
+                box.flags = 8
+                box.syncTime = -1L
                 box.save()
                 return box
             } else {
@@ -5598,22 +5578,22 @@ class EmailProvider : IDataProvider {
         fun initUris() {
             // setMessageUri below marks that this has already run, so a later call returns before
             // adding the matcher entries again.
-            if (getMessageUri() != null) return
+            if (messageUri != null) return
 
-            setIntegrityCheck(Uri2.parse("content://com.email.sdk.provider/integrityCheck"))
-            setStatus(Uri2.parse("content://com.email.sdk.provider/status"))
-            setUiMessages(Uri2.parse("content://com.email.sdk.uinotifications/uimessages"))
-            setChatMessages(Uri2.parse("content://com.email.sdk.uinotifications/chatmessages"))
-            setUiFolder(Uri2.parse("content://com.email.sdk.uinotifications/uifolder"))
-            setUiFolders(Uri2.parse("content://com.email.sdk.uinotifications/uifolders"))
-            setUiAccounts(Uri2.parse("content://com.email.sdk.uinotifications/uiaccount"))
-            setUiAttachment(Uri2.parse("content://com.email.sdk.uinotifications/uiattachment"))
-            setUiAttachments(Uri2.parse("content://com.email.sdk.uinotifications/uiattachments"))
-            setAccountCache(Uri2.parse("content://com.email.sdk.uinotifications/uiaccts"))
-            setMessageUri(Uri2.parse("content://com.email.sdk.uinotifications/uimessage"))
-            setUiRecentFolders(Uri2.parse("content://com.email.sdk.uinotifications/uirecentfolders"))
-            setUiFilterRuleList(Uri2.parse("content://com.email.sdk.uinotifications/uifilterrulelist"))
-            setUiSearch(Uri2.parse("content://com.email.sdk.uinotifications/uisearch"))
+            integrityCheck = Uri2.parse("content://com.email.sdk.provider/integrityCheck")
+            mailboxUri = Uri2.parse("content://com.email.sdk.provider/status")
+            messageListNotifierUri = Uri2.parse("content://com.email.sdk.uinotifications/uimessages")
+            messageItemUri = Uri2.parse("content://com.email.sdk.uinotifications/chatmessages")
+            folderNotifierUri = Uri2.parse("content://com.email.sdk.uinotifications/uifolder")
+            accountFoldersNotifierUri = Uri2.parse("content://com.email.sdk.uinotifications/uifolders")
+            accountNotifierUri = Uri2.parse("content://com.email.sdk.uinotifications/uiaccount")
+            attachmentNotifierUri = Uri2.parse("content://com.email.sdk.uinotifications/uiattachment")
+            attachmentUri = Uri2.parse("content://com.email.sdk.uinotifications/uiattachments")
+            allAccountsNotifierUri = Uri2.parse("content://com.email.sdk.uinotifications/uiaccts")
+            messageUri = Uri2.parse("content://com.email.sdk.uinotifications/uimessage")
+            folderDetailUri = Uri2.parse("content://com.email.sdk.uinotifications/uirecentfolders")
+            filterRuleNotifierUri = Uri2.parse("content://com.email.sdk.uinotifications/uifilterrulelist")
+            searchResultUri = Uri2.parse("content://com.email.sdk.uinotifications/uisearch")
 
             // Codes are grouped by table in blocks, with the low bits choosing the variant, for
             // example 8192 for the message list and 8193 for one message. Each code must stay

@@ -262,14 +262,14 @@ class SyncOperation(
                 if (syncExtras.getBoolean(EmailServiceStub.getUploadSyncKey(), false)) {
                     Logger2.info(TAG, "Upload sync request")
                     val cursor = provider.query(
-                        EmailContent.EmailMessage.getMailboxKeyUri(),
+                        EmailContent.EmailMessage.CONTENT_URI,
                         arrayOf("mailboxKey"),
                         "accountKey=?", arrayOf(restoreAccount.id.toString()),
                         null
                     )
                     val mailboxIds = ArrayList<Long>()
                     try {
-                        if (cursor != null && CursorUtils.prepare(cursor).count != 0) {
+                        if (cursor != null && CursorUtils.toAccountCursor(cursor).count != 0) {
                             while (cursor.next()) {
                                 val mailboxId = cursor.getLong(0)
                                 // Duplicates are skipped while first-seen order is kept.
@@ -303,7 +303,7 @@ class SyncOperation(
                             if (mailboxCursor != null) {
                                 // The array is sized from the cursor count. A null id is stored as
                                 // -1, which the loop below skips.
-                                val longArray = LongArray(CursorUtils.prepare(mailboxCursor).count)
+                                val longArray = LongArray(CursorUtils.toAccountCursor(mailboxCursor).count)
                                 var i = 0
                                 while (CursorUtils.moveNext(mailboxCursor)) {
                                     longArray[i] = mailboxCursor.getLong(0) ?: -1L
@@ -388,7 +388,7 @@ class SyncOperation(
         // Mailboxes that cannot be synced lose their local messages and are marked as done
         if (mailbox.type != 4 && !isSyncable(mailbox, protocol)) {
             provider.delete(
-                EmailContent.EmailMessage.getMailboxKeyUri(),
+                EmailContent.EmailMessage.CONTENT_URI,
                 "mailboxKey=?",
                 arrayOf(mailbox.id.toString())
             )
@@ -487,7 +487,7 @@ class SyncOperation(
         // are picked up.
         val c = provider
             .query(
-                EmailContent.EmailMessage.CONTENT_URI, EmailContent.EmailMessage.getProjection(),
+                EmailContent.EmailMessage.CONTENT_URI, EmailContent.EmailMessage.CONTENT_PROJECTION,
                 "mailboxKey=? and (syncServerId is null or CAST(syncServerId AS integer)<3)",
                 arrayOf(outboxId.toString()),
                 null
