@@ -28,6 +28,8 @@ public class MailAppProvider extends ContentProvider {
 
     private static volatile MailAppProvider instance;
 
+    private static final String LAST_VIEWED_ACCOUNT = "lastViewedAccount";
+
     /** Accounts by uri, in the order the provider lists them. */
     private final Map<Uri, Account> accounts = Collections.synchronizedMap(new LinkedHashMap<>());
 
@@ -105,6 +107,16 @@ public class MailAppProvider extends ContentProvider {
 
     private void notifyAccountsChanged() {
         getContext().getContentResolver().notifyChange(ACCOUNTS_URI, null);
+    }
+
+    /** The uri of the account the user viewed last, or null before any. */
+    public String getLastViewedAccount() {
+        return getContext().getSharedPreferences(AUTHORITY, 0).getString(LAST_VIEWED_ACCOUNT, null);
+    }
+
+    public void setLastViewedAccount(String accountUri) {
+        getContext().getSharedPreferences(AUTHORITY, 0).edit()
+                .putString(LAST_VIEWED_ACCOUNT, accountUri).apply();
     }
 
     public void addSendFailedKey(String key) {

@@ -36,8 +36,9 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import entity.PeriodicSyncInfo;
-import http.HttpClient2;
+import com.velberia.email.receivetime.info.PeriodicSyncInfo;
+import com.velberia.email.retrofit.KingsoftHttpUtil;
+import com.velberia.email.statistics.URLMap;
 
 /**
  * 邮件接收时间上报服务器
@@ -62,7 +63,7 @@ public abstract class Uploader {
 
         Map<String, String> params = new Hashtable<>();
         params.put("uuid", uuid);
-        String json = HttpClient2.request(aesKeyUrl, params);
+        String json = KingsoftHttpUtil.sentHttpPostRequest(aesKeyUrl, params);
         try {
             JSONObject jsonObject = new JSONObject(json);
             String msg = jsonObject.getString("msg");
@@ -94,7 +95,7 @@ public abstract class Uploader {
 
     public static String getBaseUrl() {
 
-        return "https://api.example/";
+        return URLMap.getOnlineUrlHost();
 
     }
 
@@ -117,7 +118,7 @@ public abstract class Uploader {
         params.put("uuid", uuid);
         ProgressBar progressBar = new ProgressBar(context);
         progressBar.setVisibility(View.VISIBLE);
-        String json = HttpClient2.request(unregisterUrl, params);
+        String json = KingsoftHttpUtil.sentHttpPostRequest(unregisterUrl, params);
         progressBar.setVisibility(View.GONE);
         if (!"{\"code\":0,\"msg\":\"SUCCESS\",\"httpStatus\":0}".equals(json) &&
                 !"{\"code\":800001,\"msg\":\"uuid not found\",\"httpStatus\":400}".equals(json)
@@ -150,12 +151,12 @@ public abstract class Uploader {
         PeriodicSyncInfo periodicSyncInfo = syncInfoDao.find(d, uid);
         if (periodicSyncInfo == null) {
             periodicSyncInfo = new PeriodicSyncInfo();
-            periodicSyncInfo.date = d;
-            periodicSyncInfo.uuid = uid;
-            periodicSyncInfo.recordSyncTime(t);
+            periodicSyncInfo.day = d;
+            periodicSyncInfo.account = uid;
+            periodicSyncInfo.createInfo(t);
             syncInfoDao.insert(periodicSyncInfo);
         } else {
-            periodicSyncInfo.recordSyncTime(t);
+            periodicSyncInfo.createInfo(t);
             syncInfoDao.update(periodicSyncInfo);
         }
     }
@@ -187,14 +188,14 @@ public abstract class Uploader {
                             .apply();
                 } else if ((t < current - ((long) (Math.random() * (1000 * 60 * 60 * 12)) + 1000 * 60 * 60 * 12))) {
                     ReceiveTimeDao dao = ReceiveTimeDataBase.getInstance(context).getReceiveTimeDao();
-                    List receiveTimes = dao.getAll();
+                    List receiveTimes = dao.queryAll();
                     while (receiveTimes != null && receiveTimes.size() > 0 && uploadReceiveTimes(receiveTimes)) {
                         //上传成功才删除
-                        dao.deleteAll(receiveTimes);
+                        dao.deleteUploaded(receiveTimes);
                         preferences.edit()
                                 .putLong("received_sync_time", current)
                                 .apply();
-                        receiveTimes = dao.getAll();
+                        receiveTimes = dao.queryAll();
                     }
                 }
             }
@@ -225,36 +226,36 @@ public abstract class Uploader {
     private static boolean postRegister(String data) {
         Map<String, String> send = new Hashtable<>();
         send.put("data", data);
-        String resp = HttpClient2.request(registerUrl, send);
+        String resp = KingsoftHttpUtil.sentHttpPostRequest(registerUrl, send);
         return "{\"code\":0,\"msg\":\"SUCCESS\",\"httpStatus\":0}".equals(resp);
 
     }
 
     public static boolean uploadReceiveTimes(List receiveTimes) {
         Gson gson = new GsonBuilder()
-                .d(BodyPartHeader.class, new ReceiveTimeAdapter())
-                .c().b();
+                .registerTypeAdapter(ReceiveTime.class, new ReceiveTimeAdapter())
+                .excludeFieldsWithoutExposeAnnotation().create();
         Map send = new TreeMap<>();
-        send.put("data", gson.r(receiveTimes));
-        String resp = HttpClient2.request(timeUploadUrl, send);
+        send.put("data", gson.toJson(receiveTimes));
+        String resp = KingsoftHttpUtil.sentHttpPostRequest(timeUploadUrl, send);
         return "{\"code\":0,\"msg\":\"SUCCESS\",\"httpStatus\":0}".equals(resp);
     }
 
 
-    static class ReceiveTimeAdapter extends TypeAdapter<BodyPartHeader> {
+    static class ReceiveTimeAdapter extends TypeAdapter<ReceiveTime> {
         @Override
-        public void write(JsonWriter jsonWriter, BodyPartHeader o) throws IOException {
+        public void write(JsonWriter jsonWriter, ReceiveTime o) throws IOException {
             writeReceiveTime(jsonWriter, o);
         }
 
         @Override
-        public BodyPartHeader read(JsonReader jsonReader) {
+        public ReceiveTime read(JsonReader jsonReader) {
             //我们不需要反序列化
             return null;
         }
 
 
-        public void writeReceiveTime(JsonWriter jsonWriter, BodyPartHeader receiveTime) throws IOException {
+        public void writeReceiveTime(JsonWriter jsonWriter, ReceiveTime receiveTime) throws IOException {
             jsonWriter.beginObject();
             jsonWriter
                     .name("uuid").value(receiveTime.getUuid())
@@ -267,7 +268,7 @@ public abstract class Uploader {
                     .name("rp").value(receiveTime.getRp())
                     .name("fre").value(receiveTime.getFre())
                     .name("ov").value(receiveTime.getOv())
-                    .name("networkType").value(receiveTime.getNetworkType());
+                    .name("networkType").value(receiveTime.getNetWorkType());
             jsonWriter.endObject();
 
         }
