@@ -4,5 +4,5 @@ package com.velberia.email.translate;
  * Callback that receives text obtained from the clipboard.
  */
 public interface OnObtainClipTextListener {
-	void onClipText(String text);
+	void onObtainClipText(String text);
 }

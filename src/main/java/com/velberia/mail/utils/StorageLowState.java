@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import y4.ToastUtils;
-
 /**
  * A class used to monitor the system wide low storage state.
  */
@@ -29,7 +27,7 @@ public abstract class StorageLowState {
         final IntentFilter filter = new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW);
         // Registering with no receiver returns the sticky low-storage intent. It is non-null only
         // while that broadcast is current.
-        setLowStorage(ToastUtils.registerReceiver(c, null, filter) != null);
+        setLowStorage(c.registerReceiver(null, filter) != null);
     }
 
     /**
