@@ -1,12 +1,14 @@
 // Stand-in for the platform calendar library's ICalendar (com.android.calendarcommon2, served by no registry), for the
 // WPS build's invitation parsers: an iCalendar text (RFC 5545) read into its components, each with its properties in
-// order and its sub-components. Folded lines are unfolded; a property's parameters are skipped before its value.
+// order and its sub-components. Folded lines are unfolded; a property keeps its parameters (NAME=value, quotes
+// dropped) in order.
 package com.android.calendarcommon2;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class ICalendar {
 
@@ -45,13 +47,38 @@ public class ICalendar {
         }
     }
 
+    /** A parameter of a property, such as CN or PARTSTAT. */
+    public static class Parameter {
+        public String name;
+        public String value;
+
+        public Parameter(String name, String value) {
+            this.name = name;
+            this.value = value;
+        }
+    }
+
     public static class Property {
         private final String mName;
         private final String mValue;
+        private final Map<String, List<Parameter>> mParameters = new LinkedHashMap<>();
 
         public Property(String name, String value) {
             mName = name;
             mValue = value;
+        }
+
+        public void addParameter(Parameter parameter) {
+            mParameters.computeIfAbsent(parameter.name, key -> new ArrayList<>()).add(parameter);
+        }
+
+        public Set<String> getParameterNames() {
+            return mParameters.keySet();
+        }
+
+        public Parameter getFirstParameter(String name) {
+            List<Parameter> parameters = mParameters.get(name);
+            return parameters == null || parameters.isEmpty() ? null : parameters.get(0);
         }
 
         public String getName() {
@@ -96,8 +123,17 @@ public class ICalendar {
                 }
                 open.remove(open.size() - 1);
             } else if (!open.isEmpty()) {
-                open.get(open.size() - 1).mProperties.computeIfAbsent(name, key -> new ArrayList<>())
-                        .add(new Property(name, value));
+                Property property = new Property(name, value);
+                if (semicolon >= 0 && semicolon < colon) {
+                    for (String parameter : line.substring(semicolon + 1, colon).split(";(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)")) {
+                        int equals = parameter.indexOf('=');
+                        if (equals > 0) {
+                            property.addParameter(new Parameter(parameter.substring(0, equals).toUpperCase(),
+                                    parameter.substring(equals + 1).replace("\"", "")));
+                        }
+                    }
+                }
+                open.get(open.size() - 1).mProperties.computeIfAbsent(name, key -> new ArrayList<>()).add(property);
             }
         }
         if (root == null || !open.isEmpty()) {

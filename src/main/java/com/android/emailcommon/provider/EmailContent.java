@@ -697,5 +697,91 @@ public abstract class EmailContent extends BaseObservable {
             event.title = info.get("TITLE");
             return event;
         }
+
+        /*
+         * The WPS build's calendar sync (com.velberia.email.service.calendar) reads an invitation into an event with
+         * its recurrence, organizer, sequence, attendees, alarms and time zone, finds the stored events of an account
+         * and writes them to the device calendar.
+         */
+        public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/event");
+        /** The events of an account: this uri with the account's id appended. */
+        public static final Uri EVENT_ACCOUNT_URI = Uri.parse(EmailContent.CONTENT_URI + "/eventAccount");
+        public static final String[] CONTENT_PROJECTION = {"_id", "uid", "messageKey", "dtstamp", "dtstart",
+                "dtend", "allDay", "eventLocation", "description", "title", "rrule", "rdate", "exrule", "exdate",
+                "organizer", "sequence", "eventState"};
+
+        public long mId;
+        public String rrule;
+        public String rdate;
+        public String exrule;
+        public String exdate;
+        public String organizer;
+        public long sequence;
+        /** Where the event stands with the device calendar (the updater's 1 written, 3 dropped). */
+        public int eventState;
+        private final List<Attendee> attendees = new ArrayList<>();
+        private final List<Alarm> alarms = new ArrayList<>();
+        private TimeZone timezone;
+
+        /** A row read with CONTENT_PROJECTION. */
+        public void restore(Cursor cursor) {
+            mId = cursor.getLong(0);
+            uid = cursor.getString(1);
+            messageKey = cursor.getLong(2);
+            dtstamp = cursor.getLong(3);
+            dtstart = cursor.getLong(4);
+            dtend = cursor.getLong(5);
+            allDay = cursor.getInt(6);
+            eventLocation = cursor.getString(7);
+            description = cursor.getString(8);
+            title = cursor.getString(9);
+            rrule = cursor.getString(10);
+            rdate = cursor.getString(11);
+            exrule = cursor.getString(12);
+            exdate = cursor.getString(13);
+            organizer = cursor.getString(14);
+            sequence = cursor.getLong(15);
+            eventState = cursor.getInt(16);
+        }
+
+        public String getUid() { return uid; }
+        public void setUid(String uid) { this.uid = uid; }
+        public long getDtStart() { return dtstart; }
+        public void setDtStart(long dtstart) { this.dtstart = dtstart; }
+        public long getDtEnd() { return dtend; }
+        public void setDtEnd(long dtend) { this.dtend = dtend; }
+        public int getAllDay() { return allDay; }
+        public void setAllDay(int allDay) { this.allDay = allDay; }
+        public String getSummary() { return title; }
+        public void setSummary(String summary) { this.title = summary; }
+        public String getLocation() { return eventLocation; }
+        public void setLocation(String location) { this.eventLocation = location; }
+        public String getDescription() { return description; }
+        public void setDescription(String description) { this.description = description; }
+        public String getRrule() { return rrule; }
+        public void setRrule(String rrule) { this.rrule = rrule; }
+        public String getRdate() { return rdate; }
+        public void setRdate(String rdate) { this.rdate = rdate; }
+        public String getExrule() { return exrule; }
+        public void setExrule(String exrule) { this.exrule = exrule; }
+        public String getExdate() { return exdate; }
+        public void setExdate(String exdate) { this.exdate = exdate; }
+        public void setOrganizer(String organizer) { this.organizer = organizer; }
+        public long getSequence() { return sequence; }
+        public void setSequence(long sequence) { this.sequence = sequence; }
+        public void setEventState(int eventState) { this.eventState = eventState; }
+        public List<Attendee> getAttendees() { return attendees; }
+        public List<Alarm> getAlarms() { return alarms; }
+        public TimeZone getTimezone() { return timezone; }
+        public void setTimezone(TimeZone timezone) { this.timezone = timezone; }
+
+        /** The iCalendar DTSTAMP (UTC, yyyyMMddTHHmmssZ); one that doesn't parse leaves the stamp as it is. */
+        public void setDtstamp(String value) {
+            try {
+                dtstamp = Utility.parseDateToMillis(value);
+            } catch (ParseException e) {
+                // not a date-time of the form
+            }
+        }
     }
 }

@@ -1,5 +1,11 @@
 package com.android.exchange.utility;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.CalendarContract;
+
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.utility.Utility;
 
 import java.text.ParseException;
@@ -24,6 +30,16 @@ public class CalendarUtilities {
             return formatTimestamp(Utility.parseEmailDateTimeToMillis(timestamp));
         } catch (ParseException e) {
             return timestamp;
+        }
+    }
+
+    /** The device calendar of the account's calendar mailbox (its address and the mailbox's server id), or -1. */
+    public static long queryCalendarId(Context context, Account account, Mailbox mailbox) {
+        try (Cursor cursor = context.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI,
+                new String[] {CalendarContract.Calendars._ID},
+                CalendarContract.Calendars.ACCOUNT_NAME + "=? AND " + CalendarContract.Calendars._SYNC_ID + "=?",
+                new String[] {account.mEmailAddress, mailbox.mServerId}, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getLong(0) : -1;
         }
     }
 }

@@ -45,7 +45,7 @@ import com.android.emailcommon.utility.AttachmentUtilities;
 import com.velberia.emailcommon.utility.ConversionUtilities;
 import com.android.exchange.utility.CalendarUtilities;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.lib.base.Strings;
+import com.google.common.base.Strings;
 import com.android.email.preferences.AccountPreferences;
 import com.velberia.mail.preferences.MailPrefs;
 import com.velberia.mail.utils.ContactHelper;

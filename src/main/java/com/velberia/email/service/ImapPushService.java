@@ -22,7 +22,7 @@ import com.velberia.email.mail.store.ImapPushFolder;
 import com.velberia.email.mail.store.ImapStore;
 import com.velberia.emailcommon.mail.MessagingException;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.lib.base.Preconditions;
+import com.google.common.base.Preconditions;
 import com.velberia.mail.optimize.battery.BatterySavingManager;
 import com.android.email.preferences.AccountPreferences;
 import com.velberia.mail.utils.CustomThreadPoolFactory;

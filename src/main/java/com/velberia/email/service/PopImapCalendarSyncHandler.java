@@ -24,7 +24,7 @@ import com.android.emailcommon.mail.PackedString;
 import com.velberia.emailcommon.utility.ConversionUtilities;
 import com.android.exchange.utility.CalendarUtilities;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.lib.base.Strings;
+import com.google.common.base.Strings;
 import com.velberia.mail.utils.Utils;
 import com.norvavio.multiwindow.main.ui.toast.ToastHelper;
 

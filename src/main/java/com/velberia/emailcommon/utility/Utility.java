@@ -9,9 +9,30 @@ import android.widget.Toast;
 
 import com.android.email.EmailApplication;
 
+import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class Utility {
+
+    /**
+     * An iCalendar date (yyyyMMdd) or date-time (yyyyMMddTHHmmss, UTC with a trailing Z) in the time zone tzId (an id
+     * such as "Europe/Berlin" or "GMT+0100"; empty: the device's zone).
+     */
+    public static Calendar parseDateTimeToCalendar(String value, String tzId) {
+        TimeZone zone = value.endsWith("Z") ? TimeZone.getTimeZone("UTC")
+                : tzId == null || tzId.isEmpty() ? TimeZone.getDefault() : TimeZone.getTimeZone(tzId);
+        Calendar calendar = Calendar.getInstance(zone);
+        calendar.clear();
+        calendar.set(Integer.parseInt(value.substring(0, 4)), Integer.parseInt(value.substring(4, 6)) - 1,
+                Integer.parseInt(value.substring(6, 8)));
+        if (value.length() >= 15 && value.charAt(8) == 'T') {
+            calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(value.substring(9, 11)));
+            calendar.set(Calendar.MINUTE, Integer.parseInt(value.substring(11, 13)));
+            calendar.set(Calendar.SECOND, Integer.parseInt(value.substring(13, 15)));
+        }
+        return calendar;
+    }
 
     /** Whether the address is a mailbox on Xiaomi's own mail server. */
     public static boolean isXiaoMiServer(String address) {

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.email.sdk.api.Account2;
 import com.email.sdk.mail.Address.AddressListParser;
-import com.velberia.mail.lib.base.Preconditions;
+import com.google.common.base.Preconditions;
 import com.velberia.mail.utils.AccountUtils2;
 import com.norvavio.mail.rom.db.DomainDatabase;
 

@@ -9,7 +9,7 @@ import com.android.emailcommon.provider.Observance;
 import com.android.emailcommon.provider.TimeZone;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.lib.base.Strings;
+import com.google.common.base.Strings;
 
 import java.util.Calendar;
 import java.util.Collection;

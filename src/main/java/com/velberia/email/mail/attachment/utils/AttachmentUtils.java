@@ -35,7 +35,7 @@ import com.velberia.email.provider.Utilities;
 import com.velberia.emailcommon.Logging;
 import com.android.emailcommon.utility.AttachmentUtilities;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.lib.base.Strings;
+import com.google.common.base.Strings;
 import com.android.email.providers.Account;
 import com.android.email.providers.Attachment;
 import com.android.email.providers.Folder;
