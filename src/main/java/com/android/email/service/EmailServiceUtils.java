@@ -237,6 +237,21 @@ public class EmailServiceUtils {
         }
     }
 
+    /** Hands the command intent (its action and extras) to the service it names. */
+    public static void sendCommand(Context context, Intent intent) {
+        context.startService(intent);
+    }
+
+    /** Stops the protocol's service: its class, or the service its action names in this program. */
+    public static void killService(Context context, String protocol) {
+        EmailServiceInfo info = getServiceInfo(context, protocol);
+        if (info != null && info.klass != null) {
+            context.stopService(new Intent(context, info.klass));
+        } else if (info != null && info.intentAction != null) {
+            context.stopService(new Intent(info.intentAction).setPackage(context.getPackageName()));
+        }
+    }
+
     /** Starts the services that run out of this program's code (Exchange), where installed. */
     public static void startRemoteServices(Context context) {
         for (EmailServiceInfo info : getServiceInfoList(context)) {

@@ -160,6 +160,11 @@ public class Account extends EmailContent implements Parcelable {
         return mEmailAddress;
     }
 
+    /** The AccountManager account of this account (its address) under the given account type. */
+    public android.accounts.Account getAccountManagerAccount(String accountType) {
+        return new android.accounts.Account(mEmailAddress, accountType);
+    }
+
     public void setEmailAddress(String emailAddress) {
         mEmailAddress = emailAddress;
     }

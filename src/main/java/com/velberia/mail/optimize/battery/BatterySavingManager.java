@@ -259,7 +259,7 @@ public class BatterySavingManager {
                         if (isSmallerThanDefaultSync(account.syncInterval)){
                             AndroidAccountUtils.fixSpeicalPeriodicSyncForSingleAccount(
                                     AndroidAccountUtils
-                                            .getAndroidAccountByAccountID(context, account.getAccountKey()), DEFAULT_LOWER_SYNC_FREQUENCY, getsLowerSyncBundle());
+                                            .getAndroidAccountByAccountID(context, account.accountKey()), DEFAULT_LOWER_SYNC_FREQUENCY, getsLowerSyncBundle());
                         }
                     }
                 }
