@@ -59,6 +59,11 @@ public class WpsAlertDialog extends AlertDialog {
             return this;
         }
 
+        public Builder setNeutralButton(int textId, DialogInterface.OnClickListener listener) {
+            dialog.setButton(BUTTON_NEUTRAL, context.getText(textId), listener);
+            return this;
+        }
+
         public Builder setView(View view) {
             dialog.setView(view);
             return this;

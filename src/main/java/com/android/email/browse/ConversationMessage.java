@@ -100,4 +100,16 @@ public final class ConversationMessage extends Message {
     public void setConversationController(MessageCursor.ConversationController controller) {
         conversationController = controller;
     }
+
+    /** The mail card that the card analyzer found in this message (WPS build's cardinfo). */
+    private com.norvavio.mail.rom.db.cardinfo.ConversationCardInfo card;
+
+    public void setCard(com.norvavio.mail.rom.db.cardinfo.ConversationCardInfo card) {
+        this.card = card;
+    }
+
+    /** The body the card analyzer reads: the HTML part, or the text part when there is none. */
+    public String getBody() {
+        return bodyHtml != null ? bodyHtml : bodyText;
+    }
 }

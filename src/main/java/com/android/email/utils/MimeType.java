@@ -85,6 +85,10 @@ public class MimeType {
         return slashPos > 0 ? "audio".equals(mimeType.substring(0, slashPos)) : "audio".equals(mimeType);
     }
     
+    public static boolean isPdfMimeType(String mimeType) {
+        return "application/pdf".equalsIgnoreCase(mimeType);
+    }
+
     public static boolean isDocumentMimeType(String mimeType) {
         return documentMimeTypes.contains(mimeType);
     }

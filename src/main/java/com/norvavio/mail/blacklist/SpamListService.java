@@ -9,20 +9,20 @@ import androidx.work.WorkerParameters;
 import com.norvavio.mail.rom.db.RoomDatabase;
 import com.norvavio.mail.rom.db.contact.PublicBContactDao;
 
-import entity.PublicBContact;
+import com.norvavio.mail.rom.db.contact.PublicBContact;
 import logging.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
-import config.DomainUrls;
+import com.velberia.email.statistics.URLMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.HttpUtils;
+import com.velberia.email.retrofit.KingsoftHttpUtil;
 
 /**
  * 拉取垃圾邮件名单
@@ -35,10 +35,10 @@ public class SpamListService extends Worker {
 
     private void fetchSpamList() {
         Logger2.log("SpamListService", "start fetch spam list");
-        // Sends no query parameters.
+        // No parameters of its own: the request adds its signature fields.
         TreeMap<String, String> params = new TreeMap<>();
-        String response = HttpUtils.request(DomainUrls.getSpamListUrl(), params, null, getApplicationContext());
-        if (HttpUtils.isInvalidResponse(response)) {
+        String response = KingsoftHttpUtil.sendHttpPostRequestV2(URLMap.getSpamListUrl(), params, null, getApplicationContext());
+        if (KingsoftHttpUtil.isErrorResult(response)) {
             return;
         }
         try {
@@ -54,7 +54,7 @@ public class SpamListService extends Worker {
                 // Non-string entries become text, e.g. the number 5 becomes "5".
                 String email = jsonArray.get(i).toString();
                 PublicBContact contact = new PublicBContact();
-                contact.email = email;
+                contact.mEmail = email;
                 contacts.add(contact);
             }
             //先删后插

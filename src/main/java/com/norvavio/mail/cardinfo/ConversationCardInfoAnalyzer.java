@@ -5,10 +5,10 @@ import android.text.TextUtils;
 
 import com.android.email.R;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.browse.ConversationMessage;
+import com.android.email.browse.ConversationMessage;
 import com.velberia.mail.providers.Address;
-import com.velberia.mail.providers.Attachment;
-import com.velberia.mail.utils.MimeType;
+import com.android.email.providers.Attachment;
+import com.android.email.utils.MimeType;
 import com.norvavio.mail.analysis.card.CardAnalysisServiceFactory;
 import com.norvavio.mail.analysis.card.CardUtils;
 import com.norvavio.mail.analysis.card.ICardAnalysisService;

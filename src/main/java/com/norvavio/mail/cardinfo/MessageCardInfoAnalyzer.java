@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.android.email.R;
 import com.android.emailcommon.provider.EmailContent;
 import com.velberia.mail.providers.Address;
-import com.velberia.mail.utils.MimeType;
+import com.android.email.utils.MimeType;
 import com.norvavio.mail.analysis.card.CardAnalysisServiceFactory;
 import com.norvavio.mail.analysis.card.ICardAnalysisService;
 import com.norvavio.mail.analysis.card.MessageCard;
@@ -101,7 +101,7 @@ public class MessageCardInfoAnalyzer {
         if(isInvoiceSubject && message.mFlagAttachment){
             List<EmailContent.Attachment> attachments = message.mAttachments ;
             for (EmailContent.Attachment attachment:attachments){
-                if(MimeType.isPdfMimeType(attachment.getMimeType())){
+                if(MimeType.isPdfMimeType(attachment.mMimeType)){
                     return true ;
                 }
             }

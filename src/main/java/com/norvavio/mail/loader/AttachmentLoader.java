@@ -6,8 +6,9 @@ import android.database.CursorWrapper;
 import android.net.Uri;
 
 import com.google.common.collect.Maps;
-import com.velberia.mail.providers.Attachment;
-import com.velberia.mail.providers.UIProvider;
+import com.android.email.providers.Attachment;
+import com.android.email.providers.UIProvider;
+import com.velberia.mail.utils.safewrapper.SafeCursorLoader;
 
 import java.util.Map;
 
@@ -51,10 +52,10 @@ public class AttachmentLoader extends SafeCursorLoader {
 
         public Attachment get() {
             Attachment item;
-            // Attachments are cached by the value in column 2 of the projection
-            String contentUri = getWrappedCursor().getString(2);
+            // Attachments are cached by their content uri
+            String contentUri = getWrappedCursor().getString(getColumnIndex("contentUri"));
             item = mCache.get(contentUri);
-            // A row whose column-2 value was seen before returns the cached object, even if its
+            // A row whose content uri was seen before returns the cached object, even if its
             // other columns differ.
             if (item == null) {
                 item = new Attachment(this);

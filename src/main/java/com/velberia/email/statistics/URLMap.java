@@ -44,6 +44,7 @@ public class URLMap {
     public static String getPushConfigUrl() { return url("push/config"); }
     public static String getPushInvalidConfigUrl() { return url("push/invalidConfig"); }
     public static String getSerLoginErrMapUrl() { return url("login/errorMap"); }
+    public static String getSpamListUrl() { return url("blacklist/spamList"); }
     public static String getURLActivityList() { return url("info/activityList"); }
     public static String getURLInfoEntry() { return url("info/entry"); }
     public static String getURLNotifyNewMail() { return url("push/notifyNewMail"); }

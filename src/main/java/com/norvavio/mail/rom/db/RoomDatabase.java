@@ -102,6 +102,10 @@ public abstract class RoomDatabase extends androidx.room.RoomDatabase {
         return cache;
     }
 
+    public DatabaseCache getExecutors() {
+        return cache;
+    }
+
     private static final Migration migration1To2 = new Migration(1, 2) {
         @Override
         public void migrate(SupportSQLiteDatabase database) {

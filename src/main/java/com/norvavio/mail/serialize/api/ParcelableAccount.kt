@@ -16,7 +16,7 @@ class ParcelableAccount: Account2, Parcelable {
      * Wraps an existing Account2 so it can be parceled. Its fields are taken over by copyFields.
      */
     constructor(account: Account2){
-        copyFields(this, account)
+        copyFields(account)
     }
 
     /**

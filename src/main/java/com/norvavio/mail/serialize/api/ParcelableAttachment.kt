@@ -17,7 +17,7 @@ class ParcelableAttachment: Attachment, Parcelable {
      * Wraps an existing Attachment so it can be parceled. Its fields are taken over by copyFields.
      */
     constructor(attachment: Attachment){
-        copyFields(this, attachment)
+        copyFields(attachment)
     }
 
     /**

@@ -17,7 +17,7 @@ class ParcelableConversation: Conversation, Parcelable {
      * copyFields.
      */
     constructor(conversation: Conversation){
-        copyFields(this, conversation)
+        copyFields(conversation)
     }
 
     override fun describeContents(): Int {

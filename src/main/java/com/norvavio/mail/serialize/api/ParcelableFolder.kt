@@ -17,7 +17,7 @@ class ParcelableFolder: Folder2, Parcelable {
      * Wraps an existing Folder2 so it can be parceled. Its fields are taken over by copyFields.
      */
     constructor(folder: Folder2){
-        copyFields(this, folder)
+        copyFields(folder)
     }
 
     override fun describeContents(): Int {

@@ -9,7 +9,6 @@ import androidx.work.WorkerParameters;
 import com.email.sdk.exchange.eas.EasPing;
 import com.email.sdk.provider.Account2;
 import com.email.sdk.service.MailServiceProxy;
-import quiethours.QuietHours;
 
 import java.util.List;
 
@@ -28,7 +27,7 @@ public class FixIntervalWorker extends PowerSavingWorker {
         // Quiet-hours setting from the input data, 0 when absent.
         int time = getInputData().getInt("time", 0);
 
-        boolean inQuietHours = new QuietHours(time).isInQuietHours();
+        boolean inQuietHours = new PowerSavingTime(time).inPowerSaving();
         // 判断当前时刻是否在安静时间内
         if (inQuietHours) {
             // Nothing changes during quiet hours.

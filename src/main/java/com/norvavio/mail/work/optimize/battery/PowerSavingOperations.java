@@ -54,7 +54,7 @@ public class PowerSavingOperations {
                     .setInitialDelay(Duration.ofMillis(delay))
                     .build();
             OneTimeWorkRequest endWorkRequest = new OneTimeWorkRequest.Builder(FixIntervalWorker.class)
-                    .setInputData(new Data.Builder().putLong("time", time.getTime()).build())
+                    .setInputData(new Data.Builder().putInt("time", time.getTime()).build())
                     .setInitialDelay(Duration.ofMillis(delayEnd))
                     .build();
             WorkContinuation continuation;

@@ -8,7 +8,6 @@ import androidx.work.WorkerParameters;
 import com.email.sdk.exchange.service.PingSyncSynchronizer;
 import com.email.sdk.provider.Account2;
 import com.email.sdk.service.MailServiceProxy;
-import quiethours.QuietHours;
 
 import java.util.List;
 
@@ -26,7 +25,7 @@ public class ReduceIntervalWorker extends PowerSavingWorker {
     public Result doWork() {
         int time = getInputData().getInt("time", 0);
 
-        boolean inQuietHours = new QuietHours(time).isInQuietHours();
+        boolean inQuietHours = new PowerSavingTime(time).inPowerSaving();
         // 判断当前时刻是否在安静时间内，是才能进行优化
         if (!inQuietHours) {
             // Outside quiet hours nothing is changed.
