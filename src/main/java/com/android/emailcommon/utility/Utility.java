@@ -113,6 +113,40 @@ public class Utility {
     /** The Samsung builds' tablet flag: this program's device is a phone. */
     public static final boolean IS_DEVICE_TB = false;
 
+    /**
+     * The ZTE builds' storage helpers: the device's shared storage (the "external" card and, where
+     * it is emulated on internal memory, the "virtual" one are the same volume here).
+     */
+    public static boolean isICSMountedExternalStorage(Context context) {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    public static String getICSExternalStorageDirectory(Context context) {
+        return Environment.getExternalStorageDirectory().getPath();
+    }
+
+    public static boolean IsICSUsingVirtualSDcard(Context context) {
+        return Environment.isExternalStorageEmulated();
+    }
+
+    public static String getICSVirtualStorageDirectory(Context context) {
+        return Environment.getExternalStorageDirectory().getPath();
+    }
+
+    /** The ZTE builds' 8 GB eMMC product switch: off here. */
+    public static boolean isEMAIL_IS_8G_EMMC() {
+        return false;
+    }
+
+    /** The name the system gives the storage volume that holds path; the path itself if none. */
+    public static String getDescriptionByPath(Context context, String path) {
+        android.os.storage.StorageManager storageManager =
+                context.getSystemService(android.os.storage.StorageManager.class);
+        android.os.storage.StorageVolume volume =
+                storageManager == null ? null : storageManager.getStorageVolume(new File(path));
+        return volume == null ? path : volume.getDescription(context);
+    }
+
     /** " IN ('a','b')": the selection of a column's rows whose value is one of the values. */
     public static String generateInClauseSelection(String[] values) {
         StringBuilder selection = new StringBuilder(" IN (");

@@ -3,17 +3,17 @@ package com.norvavio.mail.core.startup
 import android.content.Context
 
 /**
- * Startup task; unless getPhase is overridden it runs in the ATTACH phase.
+ * Startup task; unless phase is overridden it runs in the ATTACH phase.
  */
 interface ITask {
 
     /**
      * 实际加载
      */
-    fun attach(context: Context)
+    fun start(context: Context)
 
     /**
      * 加载阶段
      */
-    fun getPhase(): Phase = Phase.ATTACH
+    fun phase(): Phase = Phase.ATTACH
 }

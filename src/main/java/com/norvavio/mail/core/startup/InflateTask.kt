@@ -8,8 +8,8 @@ import androidx.annotation.LayoutRes
 import androidx.appcompat.view.ContextThemeWrapper
 import com.android.email.R
 import com.velberia.mail.utils.Utils
-import com.norvavio.multiwindow.view.AsyncLayoutInflater
-import com.norvavio.multiwindow.view.AsyncLayoutInflater.OnInflateFinishedListener
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater.OnInflateFinishedListener
 
 object InflateTask : ITask, OnInflateFinishedListener {
 
@@ -29,7 +29,7 @@ object InflateTask : ITask, OnInflateFinishedListener {
         val fragmentThemeWrapper =
             ContextThemeWrapper(themeWrapper, R.style.Theme_ConversationListFragment)
         val inflater = AsyncLayoutInflater(fragmentThemeWrapper)
-        isDarkMode = Utils.isDarkMode(context)
+        isDarkMode = Utils.isDarkMode()
         LAYOUT_MAP.keys.forEach {
             inflater.inflate(it, null, this)
         }

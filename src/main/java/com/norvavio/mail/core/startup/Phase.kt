@@ -5,7 +5,7 @@ package com.norvavio.mail.core.startup
  */
 enum class Phase {
     /**
-     * ATTACH is also the default phase returned by ITask.getPhase.
+     * ATTACH is also the default phase returned by ITask.phase.
      */
     ATTACH, // attach situation
     CREATE // oncreate situation
