@@ -134,6 +134,15 @@ public class Controller {
         ServiceController.startSync(mContext, mailboxId, 0);
     }
 
+    /** Sends what waits in the account's outbox: the outbox is synced now. */
+    public void sendPendingMessages(long accountId, boolean userRequest) {
+        long outboxId = com.android.emailcommon.provider.Mailbox.findMailboxOfType(mContext, accountId,
+                com.android.emailcommon.provider.Mailbox.TYPE_OUTBOX);
+        if (outboxId != com.android.emailcommon.provider.Mailbox.NO_MAILBOX) {
+            updateMailbox(accountId, outboxId, userRequest);
+        }
+    }
+
     /**
      * The results of the mail work, one callback a kind; a listener overrides those it shows.
      */
@@ -249,6 +258,30 @@ public class Controller {
         }
 
         public void validatePasswordCallback(MessagingException result, long accountId) {
+        }
+
+        /** The Meizu screens' callbacks: an account's work moved on. */
+        public void onProgress(long accountId) {
+        }
+
+        /** A message's body was synced, with the ids of the messages to fetch next. */
+        public void onSyncResult(MessagingException result, long accountId, long messageId,
+                int progress, int status, ArrayList<Long> futureIds) {
+        }
+
+        /** A mailbox's sync ended, or a page more of it was loaded. */
+        public void onSyncFinished(MessagingException result, long accountId, long mailboxId,
+                String progressText, boolean loadingMore, int progress) {
+        }
+
+        /** A mailbox command (a move or copy into it) ran. */
+        public void onMailboxResult(MessagingException result, long accountId, long mailboxId,
+                String folderServerId, int progress) {
+        }
+
+        /** An attachment's download moved on, of its whole size. */
+        public void onAttachmentProgress(MessagingException result, long accountId, long messageId,
+                long attachmentId, int progress, int progressMax) {
         }
     }
 }

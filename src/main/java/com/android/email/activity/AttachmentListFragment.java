@@ -592,7 +592,7 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
             editText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UsageStatsManager.getInstance().onEvent("Clk_attasearch", String.valueOf(1));
+                    UsageStatsManager.getInstance().submitUsageIfEnabled("Clk_attasearch", String.valueOf(1));
                     AttachmentSearchActivity.start(w(), B());
                 }
             });
@@ -900,13 +900,13 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
     @Override
     public void c1() {
         super.c1();
-        UsageStatsManager.getInstance().onPageStart("AttachmentListFragment");
+        UsageStatsManager.getInstance().pageStart("AttachmentListFragment");
     }
 
     @Override
     public void d1() {
         super.d1();
-        UsageStatsManager.getInstance().onPageEnd("AttachmentListFragment");
+        UsageStatsManager.getInstance().pageEnd("AttachmentListFragment");
     }
 
     @Override

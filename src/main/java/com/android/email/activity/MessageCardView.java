@@ -172,7 +172,7 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
         }
 
         @Override
-        public void onAttachmentLoaded(MessagingException result, long accountId, long messageId,
+        public void loadAttachmentCallback(MessagingException result, long accountId, long messageId,
                 long attachmentId, int progress, int status) {
             // The controller reports attachments for all messages; only this card's message is
             // handled.
@@ -221,9 +221,9 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
         }
 
         @Override
-        public void onMessageLoaded(MessagingException result, long accountId, long messageId,
+        public void loadMessageForViewCallback(MessagingException result, long accountId, long messageId,
                 int progress, int status) {
-            // Same filter as onAttachmentLoaded: events for other messages are ignored.
+            // Same filter as loadAttachmentCallback: events for other messages are ignored.
             if (message == null || messageId != message.mId) {
                 return;
             }

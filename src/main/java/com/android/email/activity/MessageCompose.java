@@ -243,7 +243,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                     attachmentComponent.saveAttachments();
                     if (mSendOnly) {
                         if (draftMessage.flagAttachment) {
-                            UsageStatsManager.getInstance().onEvent("No_attach", String.valueOf(1));
+                            UsageStatsManager.getInstance().submitUsageIfEnabled("No_attach", String.valueOf(1));
                         }
                         attachmentComponent.updateAttachmentFlags();
                         controller.sendMessage(draftMessage);
@@ -1708,7 +1708,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
      * Compose a new message using the given account.
      */
     public static void startNewMessage(Activity context, long accountId) {
-        UsageStatsManager.getInstance().onEvent("Clk_newmail", String.valueOf(1));
+        UsageStatsManager.getInstance().submitUsageIfEnabled("Clk_newmail", String.valueOf(1));
         try {
             Intent i = new Intent(context, MessageCompose.class);
             i.putExtra(EXTRA_ACCOUNT_ID, accountId);
@@ -1949,7 +1949,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                 || ACTION_FORWARD.equals(action)) {
             long sourceMessageId = getIntent().getLongExtra(EXTRA_MESSAGE_ID, -1L);
             if (REPLY_TYPE_NOTIFY.equals(intent.getStringExtra(EXTRA_REPLY_TYPE))) {
-                UsageStatsManager.getInstance().onEvent("Notice_new_re", String.valueOf(1));
+                UsageStatsManager.getInstance().submitUsageIfEnabled("Notice_new_re", String.valueOf(1));
                 Controller.getInstance().markMessageRead(sourceMessageId, true, false);
             }
 
@@ -1983,7 +1983,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
             loadDraft(draftId, null, true, true);
         } else {
             if (ACTION_SHORTCUT_NEW.equals(action)) {
-                UsageStatsManager.getInstance().onEvent("short_new", String.valueOf(1));
+                UsageStatsManager.getInstance().submitUsageIfEnabled("short_new", String.valueOf(1));
             }
             if (!setAccountFromIntent(intent)) {
                 return false;
@@ -3080,7 +3080,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                 }
                 return true;
             case R.id.send:
-                UsageStatsManager.getInstance().onEvent("No_send", String.valueOf(1));
+                UsageStatsManager.getInstance().submitUsageIfEnabled("No_send", String.valueOf(1));
                 checkAndSend();
                 return true;
             default:
@@ -3177,13 +3177,13 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onStart() {
         super.onStart();
-        UsageStatsManager.getInstance().onPageStart(TAG);
+        UsageStatsManager.getInstance().pageStart(TAG);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        UsageStatsManager.getInstance().onPageEnd(TAG);
+        UsageStatsManager.getInstance().pageEnd(TAG);
     }
 
     @Override

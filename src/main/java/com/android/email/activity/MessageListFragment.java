@@ -499,7 +499,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                                     fragment.listView.smoothScrollToPosition(0);
                                 }
                             }, 60);
-                    fragment.pullRefreshLayout.N();
+                    fragment.pullRefreshLayout.stopRefresh();
                     // Pull is re-enabled only if more mail can be fetched and no selection is
                     // active.
                     fragment.pullRefreshLayout.setEnablePull(fragment.hasMore && !fragment.isSelectionActive());
@@ -1115,7 +1115,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
         messagesLoader.setPageLimit(pageSize + 25);
         updateFooter(true);
-        UsageStatsManager.getInstance().onEvent("slide_load", accountType);
+        UsageStatsManager.getInstance().submitUsageIfEnabled("slide_load", accountType);
     }
 
     /**
@@ -1353,7 +1353,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             @Override
             protected void onPostExecute(Void result) {
                 if (viewCreated) {
-                    pullRefreshLayout.N();
+                    pullRefreshLayout.stopRefresh();
                 }
             }
         }.execute();
@@ -1415,7 +1415,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     stat = "load more all";
                 }
             }
-            UsageStatsManager.getInstance().onEvent("Clk_more", stat);
+            UsageStatsManager.getInstance().submitUsageIfEnabled("Clk_more", stat);
             refreshManager.loadMore(getAccountId(), mailboxId);
         }
     }
@@ -1647,7 +1647,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (which == 0) {
-                                        UsageStatsManager.getInstance().onEvent("Clk_deleteall", String.valueOf(1));
+                                        UsageStatsManager.getInstance().submitUsageIfEnabled("Clk_deleteall", String.valueOf(1));
                                         confirmDelete(set);
                                     }
                                 }
@@ -1751,11 +1751,11 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     undeleteMessages(set);
                     break;
                 case R.id.move_item:
-                    UsageStatsManager.getInstance().onEvent("multi_move", String.valueOf(1));
+                    UsageStatsManager.getInstance().submitUsageIfEnabled("multi_move", String.valueOf(1));
                     showMoveDialog();
                     break;
                 case R.id.mark_item: {
-                    UsageStatsManager.getInstance().onEvent("multi_mark", String.valueOf(1));
+                    UsageStatsManager.getInstance().submitUsageIfEnabled("multi_mark", String.valueOf(1));
                     showMarkMenu(set, getActivity().findViewById(menuMark.getItemId()));
                     break;
                 }
@@ -1767,10 +1767,10 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            UsageStatsManager.getInstance().onEvent("multi_selection", String.valueOf(1));
+            UsageStatsManager.getInstance().submitUsageIfEnabled("multi_selection", String.valueOf(1));
             callback.onSelectionStarted();
             if (pullRefreshLayout != null) {
-                pullRefreshLayout.N();
+                pullRefreshLayout.stopRefresh();
             }
             // Swipe is off during selection, so a swipe cannot change rows that are being checked.
             listView.setSwipeEnabled(false);
@@ -2170,9 +2170,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 switch (item.getOrder()) {
                     case 0: {
                         if (!finalMarkTodo) {
-                            UsageStatsManager.getInstance().onEvent("Clk_untodoall", String.valueOf(1));
+                            UsageStatsManager.getInstance().submitUsageIfEnabled("Clk_untodoall", String.valueOf(1));
                         } else {
-                            UsageStatsManager.getInstance().onEvent("Clk_todoall", String.valueOf(1));
+                            UsageStatsManager.getInstance().submitUsageIfEnabled("Clk_todoall", String.valueOf(1));
                         }
                         toggleTodo(set, finalMarkTodo);
                         finishActionMode();
@@ -2180,9 +2180,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     }
                     case 1: {
                         if (!finalMarkStarred) {
-                            UsageStatsManager.getInstance().onEvent("Clk_unstarall", String.valueOf(1));
+                            UsageStatsManager.getInstance().submitUsageIfEnabled("Clk_unstarall", String.valueOf(1));
                         } else {
-                            UsageStatsManager.getInstance().onEvent("Clk_starall", String.valueOf(1));
+                            UsageStatsManager.getInstance().submitUsageIfEnabled("Clk_starall", String.valueOf(1));
                         }
                         toggleStar(set, finalMarkStarred);
                         finishActionMode();
@@ -2190,16 +2190,16 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     }
                     case 2: {
                         if (!finalMarkRead) {
-                            UsageStatsManager.getInstance().onEvent("Clk_unreadall", String.valueOf(1));
+                            UsageStatsManager.getInstance().submitUsageIfEnabled("Clk_unreadall", String.valueOf(1));
                         } else {
-                            UsageStatsManager.getInstance().onEvent("Clk_readall", String.valueOf(1));
+                            UsageStatsManager.getInstance().submitUsageIfEnabled("Clk_readall", String.valueOf(1));
                         }
                         toggleRead(set, finalMarkRead);
                         finishActionMode();
                         break;
                     }
                     case 3: {
-                        UsageStatsManager.getInstance().onEvent("Clk_filter", "topic_follow");
+                        UsageStatsManager.getInstance().submitUsageIfEnabled("Clk_filter", "topic_follow");
                         showFilterDialog(set);
                         break;
                     }
@@ -2783,7 +2783,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
-                            UsageStatsManager.getInstance().onEvent("Clk_deleteall", String.valueOf(1));
+                            UsageStatsManager.getInstance().submitUsageIfEnabled("Clk_deleteall", String.valueOf(1));
                             confirmDelete(set);
                         }
                     }
@@ -2943,9 +2943,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
      */
     private OnPullRefreshListener pullRefreshListener = new OnPullRefreshListener() {
         @Override
-        public void a() {
+        public void startGetData() {
             if (getView() != null) {
-                UsageStatsManager.getInstance().onEvent("Clk_refresh", String.valueOf(1));
+                UsageStatsManager.getInstance().submitUsageIfEnabled("Clk_refresh", String.valueOf(1));
                 if (isUnreadMailbox()) {
                     resetSyncState();
                 } else {
@@ -3083,7 +3083,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 long refreshMailboxId = isUnreadMailbox() || isStarredMailbox() ? getInboxId(mContext) : mailboxId;
                 refreshManager.refreshMessageList(getAccountId(), refreshMailboxId, userRequest);
             } else if (!hasMore) {
-                pullRefreshLayout.N();
+                pullRefreshLayout.stopRefresh();
             }
         } else {
             findMailbox();
@@ -3451,7 +3451,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         super.onStart();
         // Page statistics are skipped inside the search pager.
         if (searchPager == null) {
-            UsageStatsManager.getInstance().onPageStart("MessageListFragment");
+            UsageStatsManager.getInstance().pageStart("MessageListFragment");
         }
     }
 
@@ -3466,7 +3466,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
         super.onStop();
         if (searchPager == null) {
-            UsageStatsManager.getInstance().onPageStop("MessageListFragment");
+            UsageStatsManager.getInstance().pageEnd("MessageListFragment");
         }
     }
 
@@ -3506,7 +3506,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.mc_search_edit) {
-            UsageStatsManager.getInstance().onEvent("Clk_search", String.valueOf(1));
+            UsageStatsManager.getInstance().submitUsageIfEnabled("Clk_search", String.valueOf(1));
             // Looked up on a worker thread. It changes the shared list context's mailbox id to the
             // search mailbox before starting the search activity.
             new Thread(new Runnable() {
@@ -3550,7 +3550,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             if (mailbox != null && mailbox.type == 2 && refreshManager.isRefreshing(getMailboxId())) {
                 return;
             }
-            UsageStatsManager.getInstance().onEvent("Clk_list", getStatMailboxName());
+            UsageStatsManager.getInstance().submitUsageIfEnabled("Clk_list", getStatMailboxName());
             // In topic mode a tap opens the topic card list and not the message. account must be
             // loaded for this.
             if (topicMode) {
@@ -3593,9 +3593,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         pullRefreshLayout.setPullGetDataListener(pullRefreshListener);
         pullRefreshLayout.setScrollOffsetListener(new ScrollOffsetListener() {
             @Override
-            public void a(int offset) {
+            public void onScrollOffset(int offset) {
                 // Long press and swipe work only while the pull offset is 0.
-                if (pullRefreshLayout.l()) {
+                if (pullRefreshLayout.isEnablePull()) {
                     listView.setLongClickable(offset == 0);
                     listView.setSwipeEnabled(swipeEnabled && offset == 0);
                 }

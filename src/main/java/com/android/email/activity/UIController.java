@@ -495,7 +495,7 @@ public class UIController implements
                 CustomBlackLists.actionStart(activity);
                 return true;
             case R.id.action_settings:
-                UsageStatsManager.getInstance().onEvent("Clk_Settings",
+                UsageStatsManager.getInstance().submitUsageIfEnabled("Clk_Settings",
                         String.valueOf(1));
                 EmailSettings.actionStart(activity);
                 return true;
