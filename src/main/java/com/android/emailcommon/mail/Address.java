@@ -175,4 +175,21 @@ public class Address {
     public int hashCode() {
         return address == null ? 0 : address.hashCode();
     }
+
+    /** The friendly forms of the addresses, joined by the separator (MessageUtils' header lines). */
+    /** The friendly names of the addresses, separated by commas. */
+    public static String toFriendly(Address[] addresses) {
+        return toFriendly(addresses, ", ");
+    }
+
+    public static String toFriendly(Address[] addresses, String separator) {
+        StringBuilder sb = new StringBuilder();
+        for (Address address : addresses) {
+            if (sb.length() > 0) {
+                sb.append(separator);
+            }
+            sb.append(address.toFriendly());
+        }
+        return sb.toString();
+    }
 }

@@ -32,4 +32,20 @@ public class MessagingException extends com.velberia.emailcommon.mail.MessagingE
     public MessagingException(int exceptionType, String message, Object extra) {
         super(exceptionType, message, extra);
     }
+
+    /**
+     * The exception for the status of a failed connection of a sync thread, as
+     * SocketBasedSyncThread.validateAccount maps it: 22 a failed login, 27 a failed secure
+     * connection, any other an I/O failure.
+     */
+    public static MessagingException mapStatusToException(int status) {
+        switch (status) {
+            case 22:
+                return new MessagingException(AUTHENTICATION_FAILED);
+            case 27:
+                return new MessagingException(CERTIFICATE_VALIDATION_ERROR);
+            default:
+                return new MessagingException(1);
+        }
+    }
 }

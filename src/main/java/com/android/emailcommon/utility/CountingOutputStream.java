@@ -7,6 +7,11 @@ public class CountingOutputStream extends OutputStream {
     private final OutputStream out;
     private long count;
 
+    /** Counts the bytes and keeps none (a message's size). */
+    public CountingOutputStream() {
+        this(OutputStream.nullOutputStream());
+    }
+
     public CountingOutputStream(OutputStream outputStream) {
         this.out = outputStream;
     }

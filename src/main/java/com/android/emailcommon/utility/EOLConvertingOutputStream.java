@@ -7,6 +7,11 @@ import java.io.OutputStream;
 public class EOLConvertingOutputStream extends FilterOutputStream {
     int lastByte;
 
+    /** Buffers bufferSize bytes in front of the stream. */
+    public EOLConvertingOutputStream(OutputStream outputStream, int bufferSize) {
+        this(new java.io.BufferedOutputStream(outputStream, bufferSize));
+    }
+
     public EOLConvertingOutputStream(OutputStream outputStream) {
         super(outputStream);
     }

@@ -54,6 +54,16 @@ public class Utility {
     public static final String[] EMPTY_STRINGS = new String[0];
     public static final Charset US_ASCII_CHARSET = Charset.forName("US-ASCII");
     public static final Charset UTF8_CHARSET = Charset.forName("UTF-8");
+
+    /** The bytes read as US-ASCII text (an IMAP folder name in modified UTF-7). */
+    public static String fromAscii(byte[] b) {
+        return new String(b, US_ASCII_CHARSET);
+    }
+
+    /** The text as US-ASCII bytes. */
+    public static byte[] toAscii(String s) {
+        return s.getBytes(US_ASCII_CHARSET);
+    }
     private static final ThreadLocalDateFormat BASIC_DATE_FORMAT = new ThreadLocalDateFormat("yyyyMMdd");
     private static final CursorGetter<Long> LONG_GETTER = new CursorGetter<Long>() {
         @Override

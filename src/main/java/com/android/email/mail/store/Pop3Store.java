@@ -21,6 +21,7 @@ import org.eclipse.angus.mail.pop3.POP3Store;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -57,6 +58,16 @@ public class Pop3Store extends Store {
             mUid = uid;
             mFolder = folder;
             mInhibitLocalMessageId = true;
+        }
+
+        /** A message read from a stream (MessageUtils.loadMessageFromUri), known by the given uid. */
+        public Pop3Message(String uid) {
+            this(uid, null);
+        }
+
+        @Override
+        public void parse(InputStream in) throws IOException, MessagingException {
+            super.parse(in);
         }
 
         void parse(byte[] raw) throws IOException, MessagingException {

@@ -133,6 +133,17 @@ object SSLUtil {
         }
     }
 
+    /**
+     * The socket factory of the sync threads' mail connections: the platform's trust, or every
+     * certificate (CertificateTrustManager) when the account trusts all of its server's.
+     */
+    @JvmStatic
+    fun getSSLSocketFactory(context: android.content.Context, auth: HostAuth, trustAll: Boolean): SSLSocketFactory {
+        val sslContext = SSLContext.getInstance("TLS")
+        sslContext.init(null, if (trustAll) arrayOf<TrustManager>(CertificateTrustManager(auth)) else null, null)
+        return sslContext.socketFactory
+    }
+
     private const val TAG = "SSLUtil"
 
     /**

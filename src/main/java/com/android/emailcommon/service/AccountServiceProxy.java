@@ -1,0 +1,25 @@
+package com.android.emailcommon.service;
+
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.os.RemoteException;
+
+import com.android.email.service.AccountService;
+import com.android.emailcommon.provider.Mailbox;
+
+/**
+ * The sync services' link to the program's AccountService, and the notice to the screens that a
+ * mailbox has been set up.
+ */
+public class AccountServiceProxy extends ServiceProxy {
+    public AccountServiceProxy(Context context) {
+        super(context, new Intent(context, AccountService.class));
+    }
+
+    /** The screens watch the provider: a change of the mailbox's row shows it. */
+    public void notifyNewMailbox(long mailboxId) throws RemoteException {
+        mContext.getContentResolver().notifyChange(
+                ContentUris.withAppendedId(Mailbox.CONTENT_URI, mailboxId), null);
+    }
+}
