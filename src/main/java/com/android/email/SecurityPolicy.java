@@ -1,9 +1,12 @@
 package com.android.email;
 
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 
 import com.android.email.utils.LogUtils;
+import com.android.email.R;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Policy;
@@ -97,6 +100,109 @@ public class SecurityPolicy {
         for (Account account : policyAccounts()) {
             setAccountHold(account, hold);
         }
+    }
+
+    /** What the device still has to do before it enforces a policy. */
+    public static class SecurityRequired {
+        private final boolean mSetPolicy;
+        private final boolean mPassword;
+        private final boolean mEncryption;
+
+        SecurityRequired(boolean setPolicy, boolean password, boolean encryption) {
+            mSetPolicy = setPolicy;
+            mPassword = password;
+            mEncryption = encryption;
+        }
+
+        public boolean needsSetPolicy() {
+            return mSetPolicy;
+        }
+
+        public boolean needsPassword() {
+            return mPassword;
+        }
+
+        public boolean needsEncryption() {
+            return mEncryption;
+        }
+
+        /** The reason, for the user: the server's security policy asks what the device lacks. */
+        public String toString(Context context) {
+            return context.getString(R.string.account_security_policy_explanation_fmt);
+        }
+    }
+
+    public static final SecurityRequired SECURITY_REQUIRED_NONE = new SecurityRequired(false, false, false);
+
+    private DevicePolicyManager getDevicePolicyManager() {
+        return (DevicePolicyManager) mContext.getSystemService(Context.DEVICE_POLICY_SERVICE);
+    }
+
+    /** The device admin that would enforce the policies: this program's own; it declares no admin receiver. */
+    public ComponentName getAdminComponent() {
+        return new ComponentName(mContext, SecurityPolicy.class);
+    }
+
+    public boolean isActiveAdmin() {
+        DevicePolicyManager dpm = getDevicePolicyManager();
+        return dpm != null && dpm.isAdminActive(getAdminComponent());
+    }
+
+    /** What the device lacks of the policy: the admin first, then the password and the encryption it asks. */
+    public SecurityRequired getSecurityRequired(Policy policy) {
+        boolean password = policy.mPasswordMode != 0;
+        boolean encryption = policy.mRequireEncryption;
+        if (!isActiveAdmin()) {
+            return new SecurityRequired(true, password, encryption);
+        }
+        DevicePolicyManager dpm = getDevicePolicyManager();
+        password = password && !dpm.isActivePasswordSufficient();
+        encryption = encryption
+                && dpm.getStorageEncryptionStatus() != DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE;
+        return password || encryption ? new SecurityRequired(false, password, encryption) : SECURITY_REQUIRED_NONE;
+    }
+
+    public boolean isActive(Policy policy) {
+        return getSecurityRequired(policy) == SECURITY_REQUIRED_NONE;
+    }
+
+    /** Hands the strictest of the accounts' policies to the device, while this program is its admin. */
+    public void setActivePolicies() {
+        if (!isActiveAdmin()) {
+            return;
+        }
+        DevicePolicyManager dpm = getDevicePolicyManager();
+        ComponentName admin = getAdminComponent();
+        int minLength = 0;
+        int maxFails = 0;
+        int lockTime = 0;
+        boolean encryption = false;
+        boolean password = false;
+        for (Account account : policyAccounts()) {
+            Policy policy = Policy.restorePolicyWithId(mContext, account.mPolicyKey);
+            if (policy == null) {
+                continue;
+            }
+            password |= policy.mPasswordMode != 0;
+            minLength = Math.max(minLength, policy.mPasswordMinLength);
+            if (policy.mPasswordMaxFails > 0) {
+                maxFails = maxFails == 0 ? policy.mPasswordMaxFails : Math.min(maxFails, policy.mPasswordMaxFails);
+            }
+            if (policy.mMaxScreenLockTime > 0) {
+                lockTime = lockTime == 0 ? policy.mMaxScreenLockTime : Math.min(lockTime, policy.mMaxScreenLockTime);
+            }
+            encryption |= policy.mRequireEncryption;
+        }
+        dpm.setPasswordQuality(admin, password ? DevicePolicyManager.PASSWORD_QUALITY_SOMETHING
+                : DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED);
+        dpm.setPasswordMinimumLength(admin, minLength);
+        dpm.setMaximumFailedPasswordsForWipe(admin, maxFails);
+        dpm.setMaximumTimeToLock(admin, lockTime * 1000L);
+        dpm.setStorageEncryption(admin, encryption);
+    }
+
+    /** The program posts no notification that asks for the policies: the held account is all that shows it. */
+    public void clearNotification() {
     }
 
     private void setAccountHold(Account account, boolean hold) {

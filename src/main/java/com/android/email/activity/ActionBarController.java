@@ -83,6 +83,13 @@ public class ActionBarController {
         this.setDefaultTitle();
     }
 
+    /** Leaving a list's selection mode brings the title back. */
+    public void setSelectionModeState(boolean selectionMode) {
+        if (!selectionMode) {
+            refreshTitle();
+        }
+    }
+
     /**
      * A title starting with "/" is shown without its first two characters, so "/xInbox" becomes
      * "Inbox".

@@ -363,7 +363,7 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
             }
         }
         MessageListContext context = MessageListContext
-                .create(mailboxId, EmailContent.Message.restoreMessageWithId(this.context, messageId).accountKey);
+                .create(mailboxId, EmailContent.Message.restoreMessageWithId(this.context, messageId).mAccountKey);
         MessageViewPager.open(activity, context, messageId, false);
     }
 

@@ -8,4 +8,18 @@ import androidx.appcompat.app.AppCompatActivity;
  * name come with them.
  */
 public class EmailActivity extends AppCompatActivity {
+
+    /** The controller of the panes; this stand-in makes none. */
+    private UIControllerBase mUIController;
+
+    public UIControllerBase getUIController() {
+        return mUIController;
+    }
+
+    /**
+     * The other builds set their panes up again from the intent (the account it names, else the default one); this
+     * stand-in shows no panes, so there is nothing to set up again.
+     */
+    public void initFromIntent() {
+    }
 }

@@ -84,8 +84,8 @@ public class LogManActivity extends EmailUseful.ParentNormalActivity  {
 
     @Override
     public void onBackPressed() {
-        if (getSupportFragmentManager().o0() > 0)
-            getSupportFragmentManager().Z0();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0)
+            getSupportFragmentManager().popBackStack();
         else
             super.onBackPressed();
     }

@@ -297,8 +297,8 @@ public class MailboxChoiceActivity extends LitePopupActivity
                 if (message == null) {
                     return null;
                 }
-                accountId = message.accountKey;
-                mailboxId = message.mailboxKey;
+                accountId = message.mAccountKey;
+                mailboxId = message.mMailboxKey;
             }
             if (accountId == -1L || mailboxId == -1L) {
                 return new IdContainer(accountId, mailboxId);

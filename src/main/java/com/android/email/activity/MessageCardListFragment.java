@@ -96,8 +96,8 @@ public class MessageCardListFragment extends Fragment implements
             EmailContent.Attachment attachment = EmailContent.Attachment
                     .restoreAttachmentWithId(appContext, attachmentId);
             if (cardViewsById != null && attachment != null
-                    && cardViewsById.containsKey(attachment.messageKey)) {
-                cardViewsById.get(attachment.messageKey).notifyAttachmentUpdate(attachmentId);
+                    && cardViewsById.containsKey(attachment.mMessageKey)) {
+                cardViewsById.get(attachment.mMessageKey).notifyAttachmentUpdate(attachmentId);
             }
         }
     };
@@ -164,10 +164,10 @@ public class MessageCardListFragment extends Fragment implements
                     // lastLoadTime is set at the end of every bind, including one with a null
                     // cursor.
                     boolean contentChanged = (newDate > lastLoadTime);
-                    if (contentChanged || (cardView.message.flagRead != readStateChanged)
-                            || cardView.message.flagFavorite != favoriteStateChanged) {
-                        cardView.message.flagRead = readStateChanged;
-                        cardView.message.flagFavorite = favoriteStateChanged;
+                    if (contentChanged || (cardView.message.mFlagRead != readStateChanged)
+                            || cardView.message.mFlagFavorite != favoriteStateChanged) {
+                        cardView.message.mFlagRead = readStateChanged;
+                        cardView.message.mFlagFavorite = favoriteStateChanged;
                         // A changed card goes back through showCards with autoMarkReadEnabled off.
                         cardView.autoMarkReadEnabled = false;
                         updatedCards.add(cardView);

@@ -650,7 +650,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             long inboxId = getInboxId(context);
             return listContext.getMailboxId() == inboxId;
         }
-        return mailbox != null && mailbox.type == 0;
+        return mailbox != null && mailbox.mType == 0;
     }
 
     private boolean isViewCreated() {
@@ -664,7 +664,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     public int getMailboxType() {
         if (mailboxType == -999) {
             if (mailbox != null) {
-                mailboxType = mailbox.type;
+                mailboxType = mailbox.mType;
             } else {
                 MessageListContext c = getListContext();
                 mailboxType = Mailbox.getMailboxType(mContext, c.accountId, c.getMailboxId());
@@ -835,7 +835,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                             // show the group's combined unread count and star.
                             for (Long id : messageGroupHashMap.keySet()) {
                                 MessageListData.MessageGroup g = messageGroupHashMap.get(id);
-                                if (g != null && g.messageIds.contains(message.id)) {
+                                if (g != null && g.messageIds.contains(message.mId)) {
                                     group = g;
                                     break;
                                 }
@@ -843,9 +843,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                         }
                         if (group != null) {
                             if (type == 0) {
-                                group.updateRead(message.id, message.read);
+                                group.updateRead(message.mId, message.mFlagRead);
                             } else if (type == 1) {
-                                group.updateStarred(message.id, message.starred);
+                                group.updateStarred(message.mId, message.mFlagFavorite);
                             }
                         }
                         // Only on-screen children are patched. The loop stops at the first
@@ -864,9 +864,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                                     break;
                                 }
                             } else {
-                                if (messageListItemView.messageId == message.id) {
-                                    messageListItemView.setUnread(message.read);
-                                    messageListItemView.setStarVisible(message.starred);
+                                if (messageListItemView.messageId == message.mId) {
+                                    messageListItemView.setUnread(message.mFlagRead);
+                                    messageListItemView.setStarVisible(message.mFlagFavorite);
                                     break;
                                 }
                             }
@@ -1007,9 +1007,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                         if (getMailboxId() != -4L && data.getCount() == 0) {
                             // An empty not-disturb mailbox, type 1, or outbox, type 2, closes the
                             // list. The outbox also reschedules sending first.
-                            if (mailbox != null && mailbox.type == 1) {
+                            if (mailbox != null && mailbox.mType == 1) {
                                 listHandler.postBackPress();
-                            } else if (mailbox != null && mailbox.type == 2) {
+                            } else if (mailbox != null && mailbox.mType == 2) {
                                 ResendJobService.schedule(mContext, getAccountId());
                                 listHandler.postBackPress();
                             } else if (isSearchMode() && !searchLoading && !Utility.isEmpty(getSearchParams().query) && footerState == 0) {
@@ -1218,7 +1218,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             }
         } else {
             // These mailbox types on a POP3 account never get a footer, whatever else holds.
-            if (mailbox != null && (mailbox.type == 3 || mailbox.type == 4) && isPop3Account()) {
+            if (mailbox != null && (mailbox.mType == 3 || mailbox.mType == 4) && isPop3Account()) {
                 return 0;
             }
             if (!canSearchMore && !refreshing && !hasMorePages()) {
@@ -1346,7 +1346,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             @Override
             protected Void doInBackground(Void... opts) {
                 EmailContent.Message.deleteAllForAccount(mContext.getContentResolver(),
-                        account.id);
+                        account.mId);
                 return null;
             }
 
@@ -1380,7 +1380,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         if (account != null && mContext != null) {
             HostAuth authRecv = account.getHostAuthRecv(mContext);
             if (authRecv != null && authRecv.isValid()) {
-                return "pop3".equals(authRecv.protocol);
+                return "pop3".equals(authRecv.mProtocol);
             }
         }
         return false;
@@ -1510,7 +1510,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         @SuppressLint("RestrictedApi")
         @Override
         public boolean a(MotionEvent event, PeekAndPopHelper.PeekAndPopConfig config) {
-            if (mailbox != null && (mailbox.type == 2 || mailbox.type == 1)) {
+            if (mailbox != null && (mailbox.mType == 2 || mailbox.mType == 1)) {
                 return false;
             }
             View touchedView = PeekAndPopUtil.m(listView, event);
@@ -1546,7 +1546,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             // Type 4 turns delete into delete completely and offers undelete. Types other than 0,
             // 8 and 5 hide move and mark. Drafts, type 8, may move only when no draft is checked.
             if (mailbox != null) {
-                int type = mailbox.type;
+                int type = mailbox.mType;
                 if (type == 4) {
                     delete.setTitle(R.string.delete_completely_action);
                     undelete.setVisible(true);
@@ -1562,13 +1562,13 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
             pendingMessage = EmailContent.Message.restoreMessageWithId(mContext, pendingItem.messageId);
 
-            if (!pendingMessage.read) {
+            if (!pendingMessage.mFlagRead) {
                 read.setVisible(true);
             } else {
                 unread.setVisible(true);
             }
 
-            if (!pendingMessage.starred) {
+            if (!pendingMessage.mFlagFavorite) {
                 favor.setVisible(true);
             } else {
                 unfavor.setVisible(true);
@@ -1581,7 +1581,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             }
 
             config.h = peekMenu;
-            config.i = !pendingMessage.read;
+            config.i = !pendingMessage.mFlagRead;
             config.f = getActivity().getLayoutInflater().inflate(R.layout.peek_pull_to_mark_layout, null);
 
             // The previewed message opens in MessageViewPager with this list's ids, so paging
@@ -1609,7 +1609,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         @Override
         public void c() {
             if (pendingMessage != null) {
-                controller.setMessageRead(pendingMessage.id, !pendingMessage.read, getMailboxId() == -3L);
+                controller.setMessageRead(pendingMessage.mId, !pendingMessage.mFlagRead, getMailboxId() == -3L);
             }
         }
 
@@ -1631,12 +1631,12 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 return;
             }
             final Set<Long> set = new LinkedHashSet<>();
-            set.add(pendingMessage.id);
+            set.add(pendingMessage.mId);
             int itemId = (int) id;
             switch (itemId) {
                 case R.id.delete: {
                     String[] texts = new String[1];
-                    if (mailbox != null && mailbox.type == 4) {
+                    if (mailbox != null && mailbox.mType == 4) {
                         texts[0] = String.format(getString(R.string.delete_num_email_completely_action), 1);
                     } else {
                         texts[0] = String.format(getString(R.string.delete_num_email_action), 1);
@@ -1656,13 +1656,13 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 }
                 case R.id.favor:
                 case R.id.unfavor: {
-                    controller.setMessageStarred(pendingMessage.id, itemId == R.id.favor,
+                    controller.setMessageStarred(pendingMessage.mId, itemId == R.mId.favor,
                             getMailboxId() == -5L);
                     break;
                 }
                 case R.id.mark_todo:
                 case R.id.remove_todo: {
-                    Controller.setMessagesTodo(mContext, new long[]{pendingMessage.id}, itemId == R.id.mark_todo,
+                    Controller.setMessagesTodo(mContext, new long[]{pendingMessage.mId}, itemId == R.mId.mark_todo,
                             getMailboxId() == -6L);
                     break;
                 }
@@ -1674,16 +1674,16 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 }
                 case R.id.read:
                 case R.id.unread: {
-                    controller.setMessageRead(pendingMessage.id, itemId == R.id.read,
+                    controller.setMessageRead(pendingMessage.mId, itemId == R.mId.read,
                             getMailboxId() == -3L);
                     break;
                 }
                 case R.id.reply: {
-                    MessageCompose.startReply(activity, pendingMessage.id, false);
+                    MessageCompose.startReply(activity, pendingMessage.mId, false);
                     break;
                 }
                 case R.id.reply_all: {
-                    MessageCompose.startReply(activity, pendingMessage.id, true);
+                    MessageCompose.startReply(activity, pendingMessage.mId, true);
                     break;
                 }
                 case R.id.undelete: {
@@ -1857,7 +1857,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 multiChoiceView.setTitle(title);
             }
             if (mailbox != null) {
-                int type = mailbox.type;
+                int type = mailbox.mType;
                 if (type != 0) {
                     if (type == 1) {
                         menuUndelete.setVisible(false);
@@ -1893,7 +1893,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     }
                 }
                 menuUndelete.setVisible(false);
-                if (mailbox.type == 8) {
+                if (mailbox.mType == 8) {
                     menuMove.setVisible(!hasDraftSelected(listView.getCheckedItemPositions()));
                 }
             } else if (getMailboxId() == -5L || getMailboxId() == -3L
@@ -1938,7 +1938,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         if (mailbox == null) {
             return false;
         }
-        if (mailbox.type != 2) {
+        if (mailbox.mType != 2) {
             closeAnimated = true;
             if (Utility.isNetworkAvailable()) {
                 refreshMessages(false);
@@ -1975,8 +1975,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             if (position < listData.getCount()) {
                 EmailContent.Message c = listData.getMessage(position);
                 if (c != null) {
-                    long messageId = c.id;
-                    String subject = c.subject;
+                    long messageId = c.mId;
+                    String subject = c.mSubject;
                     MessageListData.MessageGroup g = adapter.getMessageGroup(messageId);
                     if (g != null && !isTopicFiltered() && topicMode) {
                         if (markRead == (g.readCount >= g.messageIds.size())) {
@@ -1985,7 +1985,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                             continue;
                         }
                     }
-                    if (markRead == c.read) {
+                    if (markRead == c.mFlagRead) {
                         return true;
                     }
                 }
@@ -2013,7 +2013,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             if (position < listData.getCount()) {
                 EmailContent.Message c = listData.getMessage(position);
                 if (c != null) {
-                    long messageId = c.id;
+                    long messageId = c.mId;
                     MessageListData.MessageGroup g = adapter.getMessageGroup(messageId);
                     if (g != null && !isTopicFiltered() && topicMode) {
                         if (markStarred == (g.starredCount >= g.messageIds.size())) {
@@ -2022,7 +2022,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                             continue;
                         }
                     }
-                    if (markStarred == c.starred) {
+                    if (markStarred == c.mFlagFavorite) {
                         return true;
                     }
                 }
@@ -2050,7 +2050,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             if (position < listData.getCount()) {
                 EmailContent.Message c = listData.getMessage(position);
                 if (c != null) {
-                    long messageId = c.id;
+                    long messageId = c.mId;
                     MessageListData.MessageGroup g = adapter.getMessageGroup(messageId);
                     if (g != null && !isTopicFiltered() && topicMode) {
                         if (markTodo == g.allTodo()) {
@@ -2078,7 +2078,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             return false;
         }
         long draftsBoxId = -1L;
-        final EmailContent draftsBox = Mailbox.findMailboxOfType(mContext, account.id, 8);
+        final EmailContent draftsBox = Mailbox.findMailboxOfType(mContext, account.mId, 8);
         if (draftsBox != null) {
             draftsBoxId = draftsBox.id;
         }
@@ -2090,7 +2090,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             int position = checked.keyAt(i) - listView.getHeaderViewsCount();
             if (position < listData.getCount()) {
                 EmailContent.Message c = listData.getMessage(position);
-                if (c != null && draftsBoxId == c.mailboxKey) {
+                if (c != null && draftsBoxId == c.mMailboxKey) {
                     return true;
                 }
             }
@@ -2119,7 +2119,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         boolean markTodo = false;
         boolean hasWhiteListedSender = false;
         if (mailbox != null) {
-            if (mailbox.type == 0 || mailbox.type == 5 || mailbox.type == 8) {
+            if (mailbox.mType == 0 || mailbox.mType == 5 || mailbox.mType == 8) {
                 markRead = hasUnread(listView.getCheckedItemPositions());
                 markStarred = hasUnstarred(listView.getCheckedItemPositions());
                 markTodo = hasUntodo(listView.getCheckedItemPositions());
@@ -2245,7 +2245,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             if (position < listData.getCount()) {
                 EmailContent.Message c = listData.getMessage(position);
                 if (c != null) {
-                    long messageId = c.id;
+                    long messageId = c.mId;
                     MessageListData.MessageGroup g = adapter.getMessageGroup(messageId);
                     if (g != null && !isTopicFiltered() && topicMode) {
                         for (Address sender : g.senders) {
@@ -2258,7 +2258,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                             return true;
                         }
                     } else {
-                        Address from = Address.parse(c.from);
+                        Address from = Address.parse(c.mFrom);
                         String fromAddress;
                         if (from != null) {
                             fromAddress = from.getAddress().trim().toLowerCase();
@@ -2313,7 +2313,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
         for (int i = 0; i < listData.getCount(); i++) {
             final EmailContent.Message c = listData.getMessage(i);
-            final long messageId = c.id;
+            final long messageId = c.mId;
 
             if (set.contains(messageId)) {
                 MessageListData.MessageGroup g = adapter.getMessageGroup(messageId);
@@ -2396,7 +2396,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
         for (int i = 0; i < listData.getCount(); i++) {
             final EmailContent.Message c = listData.getMessage(i);
-            final long messageId = c.id;
+            final long messageId = c.mId;
 
             if (set.contains(messageId)) {
                 MessageListData.MessageGroup g = adapter.getMessageGroup(messageId);
@@ -2409,7 +2409,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     messages.put(messageId, multiFlagHelper.isFlagged(c));
                 }
 
-                c.read = mark;
+                c.mFlagRead = mark;
                 adapter.notifyItemChanged(listView.getHeaderViewsCount() + i);
             }
         }
@@ -2453,7 +2453,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
         for (int i = 0; i < listData.getCount(); i++) {
             final EmailContent.Message c = listData.getMessage(i);
-            final long messageId = c.id;
+            final long messageId = c.mId;
 
             if (set.contains(messageId)) {
                 MessageListData.MessageGroup g = adapter.getMessageGroup(messageId);
@@ -2466,7 +2466,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     messages.put(messageId, multiFlagHelper.isFlagged(c));
                 }
 
-                c.starred = mark;
+                c.mFlagFavorite = mark;
                 adapter.notifyItemChanged(listView.getHeaderViewsCount() + i);
             }
         }
@@ -2501,7 +2501,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
             @Override
             public boolean isFlagged(EmailContent.Message message) {
-                return message.starred;
+                return message.mFlagFavorite;
             }
 
             @Override
@@ -2525,7 +2525,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
             @Override
             public boolean isFlagged(EmailContent.Message message) {
-                return message.read;
+                return message.mFlagRead;
             }
 
             @Override
@@ -2770,7 +2770,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     private void confirmDeleteSelected(Set<Long> set) {
         String[] texts = new String[1];
         int size = countSelectedMessages();
-        if (mailbox != null && mailbox.type == 4) {
+        if (mailbox != null && mailbox.mType == 4) {
             texts[0] = String.format(getString(R.string.delete_num_email_completely_action), size);
         } else {
             texts[0] = String.format(getString(R.string.delete_num_email_action), size);
@@ -2825,7 +2825,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 @Override
                 protected void onPostExecute(Void result) {
                     // Only the outbox, type 2, reports deleted ids back to the host.
-                    if (mailbox != null && mailbox.type == 2) {
+                    if (mailbox != null && mailbox.mType == 2) {
                         callback.onMessagesDeleted(ids);
                     }
                     WaitProgressDialog.dismissDialog();
@@ -3000,9 +3000,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             return "Todo Folder";
         }
         if (mailbox != null) {
-            int type = mailbox.type;
+            int type = mailbox.mType;
             if (type == 0 || type == 3 || type == 4 || type == 2 || type == 1) {
-                return mailbox.displayName;
+                return mailbox.mDisplayName;
             }
         }
         return "Folders";
@@ -3031,11 +3031,11 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     private void openMessage(long mailboxId, long messageId) {
         // A message in the loaded mailbox opens at once, except drafts, type 8. Anything else
         // needs the background type lookup.
-        if (mailbox != null && mailbox.id == mailboxId && mailbox.type != 8) {
+        if (mailbox != null && mailbox.mId == mailboxId && mailbox.mType != 8) {
             if (adapter.getListData() == null) {
                 return;
             }
-            callback.onMessageOpened(messageId, mailboxId, getMailboxId(), mapMailboxType(mailbox.type), messageIds);
+            callback.onMessageOpened(messageId, mailboxId, getMailboxId(), mapMailboxType(mailbox.mType), messageIds);
             return;
         }
         new MessageOpenTask(mailboxId, messageId).executeParallel();
@@ -3547,14 +3547,14 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         if (view instanceof MessageListItemView) {
             MessageListItemView itemView = (MessageListItemView) view;
             // While the outbox refreshes, its rows do not open.
-            if (mailbox != null && mailbox.type == 2 && refreshManager.isRefreshing(getMailboxId())) {
+            if (mailbox != null && mailbox.mType == 2 && refreshManager.isRefreshing(getMailboxId())) {
                 return;
             }
             UsageStatsManager.getInstance().submitUsageIfEnabled("Clk_list", getStatMailboxName());
             // In topic mode a tap opens the topic card list and not the message. account must be
             // loaded for this.
             if (topicMode) {
-                MessageCardListContext context = new MessageCardListContext(getAccountId(), account.displayName,
+                MessageCardListContext context = new MessageCardListContext(getAccountId(), account.mDisplayName,
                         account.getProtocol(mContext), getMailboxId(), getMailboxType(), lastLoadedTime, itemView.topicId,
                         hasThreads);
                 MessageCardListActivity.start(activity, context);

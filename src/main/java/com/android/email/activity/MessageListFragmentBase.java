@@ -1,6 +1,6 @@
 package com.android.email.activity;
 
-import android.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.KeyEvent;
 
 import com.android.email.MessageListContext;

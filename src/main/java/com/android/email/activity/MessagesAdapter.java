@@ -80,7 +80,7 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
     public long getItemId(int pos) {
         if (listData != null) {
             Message msg = listData.getMessage(pos);
-            if (msg != null) return msg.id;
+            if (msg != null) return msg.mId;
         }
         return -1;
     }
@@ -125,9 +125,9 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
         MessageListItemView view = (MessageListItemView) holder.itemView;
         Message msg = listData.getMessage(position);
         boolean inTopicMode = listData.groupMode;
-        long contactId = msg.id;
-        long boxId = msg.mailboxKey;
-        String subjectPrefix = ((msg.threadTopic == null) ? "" : msg.threadTopic);
+        long contactId = msg.mId;
+        long boxId = msg.mMailboxKey;
+        String subjectPrefix = ((msg.mThreadTopic == null) ? "" : msg.mThreadTopic);
         boolean read, star, attach, todo;
         int countOfSent;
         String sender;
@@ -140,29 +140,29 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
             todo = group.isTodo();
             sender = group.getSenders();
         } else {
-            read = msg.flagRead;
-            star = msg.flagFavorite;
-            attach = msg.flagAttachment;
+            read = msg.mFlagRead;
+            star = msg.mFlagFavorite;
+            attach = msg.mFlagAttachment;
             countOfSent = 0;
             todo = msg.flagTodo;
-            sender = msg.displayName;
+            sender = msg.mDisplayName;
         }
-        long date = msg.timeStamp;
-        String subject = msg.subject;
-        String preview = msg.snippet;
-        String allTos = msg.toList;
-        String allCcs = msg.ccList;
+        long date = msg.mTimeStamp;
+        String subject = msg.mSubject;
+        String preview = msg.mSnippet;
+        String allTos = msg.mTo;
+        String allCcs = msg.mCc;
         String dataSender = msg.senderList;
 
         Drawable topLineDrawable = null;
         if (!inTopicMode && !searchMode && boxId != listData.getSpecialMailboxId()) {
-            if ((msg.flags & 0x40000) != 0) {
+            if ((msg.mFlags & 0x40000) != 0) {
                 topLineDrawable = view.inviteDrawable;
-            } else if ((msg.flags & 0x80000) != 0) {
+            } else if ((msg.mFlags & 0x80000) != 0) {
                 topLineDrawable = view.cancelDrawable;
-            } else if ((msg.flags & 0x100000) != 0) {
+            } else if ((msg.mFlags & 0x100000) != 0) {
                 topLineDrawable = view.acceptDrawable;
-            } else if ((msg.flags & 0x200000) != 0) {
+            } else if ((msg.mFlags & 0x200000) != 0) {
                 topLineDrawable = view.declineDrawable;
             }
         }
@@ -254,7 +254,7 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
         private long getItemIdAt(MessageListData data, int pos) {
             if (data != null && !data.isStale()) {
                 Message msg = data.getMessage(pos);
-                if (msg != null) return msg.id;
+                if (msg != null) return msg.mId;
             }
             return -1;
         }
@@ -275,8 +275,8 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
             Message oldMsg = oldList.getMessage(oldPos);
             if (oldMsg != null) {
                 oldInTopicMode = oldList.groupMode;
-                long contactId = oldMsg.id;
-                oldFlags = oldMsg.flags;
+                long contactId = oldMsg.mId;
+                oldFlags = oldMsg.mFlags;
 
                 MessageGroup group = oldList.groups.get(contactId);
                 if (group != null && oldInTopicMode) {
@@ -286,21 +286,21 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
                     oldCountOfSent = group.getSentCount();
                     oldTodo = group.isTodo();
                 } else {
-                    oldRead = oldMsg.flagRead;
-                    oldStar = oldMsg.flagFavorite;
-                    oldAttach = oldMsg.flagAttachment;
+                    oldRead = oldMsg.mFlagRead;
+                    oldStar = oldMsg.mFlagFavorite;
+                    oldAttach = oldMsg.mFlagAttachment;
                     oldTodo = oldMsg.flagTodo;
-                    oldSender = oldMsg.displayName;
-                    oldSubject = oldMsg.subject;
-                    oldPreview = oldMsg.snippet;
+                    oldSender = oldMsg.mDisplayName;
+                    oldSubject = oldMsg.mSubject;
+                    oldPreview = oldMsg.mSnippet;
                 }
             }
 
             Message newMsg = newList.getMessage(newPos);
             if (newMsg != null) {
                 newInTopicMode = newList.groupMode;
-                long contactId = newMsg.id;
-                newFlags = newMsg.flags;
+                long contactId = newMsg.mId;
+                newFlags = newMsg.mFlags;
 
                 MessageGroup group = newList.groups.get(contactId);
                 if (group != null && newInTopicMode) {
@@ -310,13 +310,13 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
                     newCountOfSent = group.getSentCount();
                     newTodo = group.isTodo();
                 } else {
-                    newRead = newMsg.flagRead;
-                    newStar = newMsg.flagFavorite;
-                    newAttach = newMsg.flagAttachment;
+                    newRead = newMsg.mFlagRead;
+                    newStar = newMsg.mFlagFavorite;
+                    newAttach = newMsg.mFlagAttachment;
                     newTodo = newMsg.flagTodo;
-                    newSender = newMsg.displayName;
-                    newSubject = newMsg.subject;
-                    newPreview = newMsg.snippet;
+                    newSender = newMsg.mDisplayName;
+                    newSubject = newMsg.mSubject;
+                    newPreview = newMsg.mSnippet;
                 }
             }
 
@@ -473,7 +473,7 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
                     if (account != null) {
                         isMeetingDisabled = account.usesSyncWindow(getLoaderContext());
                         isTopInbox = Mailbox.isTopped(getLoaderContext(), mailboxKey);
-                        if ((account.flags & 0x800) != 0) {
+                        if ((account.mFlags & 0x800) != 0) {
                             isFlagged = true;
                         } else {
                             isFlagged = false;
@@ -483,9 +483,9 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
                             || mailboxKey == -5L) {
                         Mailbox mInbox = Mailbox.restoreMailboxOfType(getLoaderContext(), accountKey, 0);
                         if (mInbox != null) {
-                            isTopInbox = Mailbox.isTopped(getLoaderContext(), mInbox.id);
-                            syncWindow = mInbox.syncWindow;
-                            isLoadMoreEnabled = isMeetingDisabled ? (syncWindow < 6) : ((mInbox.flags & 0x80) == 0);
+                            isTopInbox = Mailbox.isTopped(getLoaderContext(), mInbox.mId);
+                            syncWindow = mInbox.mSyncLookback;
+                            isLoadMoreEnabled = isMeetingDisabled ? (syncWindow < 6) : ((mInbox.mFlags & 0x80) == 0);
                         }
                     }
                     if (mailboxKey == -4L) {
@@ -495,22 +495,22 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
             } else {
                 box = Mailbox.restoreMailboxWithId(getLoaderContext(), mailboxKey);
                 if (box != null) {
-                    account = Account.restoreAccountWithId(getLoaderContext(), box.accountKey);
+                    account = Account.restoreAccountWithId(getLoaderContext(), box.mAccountKey);
                     if (account != null) {
                         isMeetingDisabled = account.usesSyncWindow(getLoaderContext());
                         isTopInbox = Mailbox.isTopped(getLoaderContext(), mailboxKey);
-                        if ((account.flags & 0x800) != 0) {
+                        if ((account.mFlags & 0x800) != 0) {
                             isFlagged = true;
                         } else {
                             isFlagged = false;
                         }
-                        syncWindow = box.syncWindow;
-                        if (box.type == 2 || box.type == 1) {
+                        syncWindow = box.mSyncLookback;
+                        if (box.mType == 2 || box.mType == 1) {
                             isLoadMoreEnabled = false;
-                        } else if (box.type == 8) {
+                        } else if (box.mType == 8) {
                             isLoadMoreEnabled = isFlagged;
                         } else {
-                            isLoadMoreEnabled = isMeetingDisabled ? (syncWindow < 6) : ((box.flags & 0x80) == 0);
+                            isLoadMoreEnabled = isMeetingDisabled ? (syncWindow < 6) : ((box.mFlags & 0x80) == 0);
                         }
                     } else {
                         box = null;
@@ -544,7 +544,7 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
                                         if (sendCount > 0) isOriginSent = true;
                                     }
                                 }
-                                long gid = msg.id;
+                                long gid = msg.mId;
                                 int sumRead = c.getInt(22);
                                 int sumStar = c.getInt(23);
                                 int sumAttach = c.getInt(24);
@@ -574,7 +574,7 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
                                 msgGroupMap.put(gid, group);
 
                             } else {
-                                emailIds.add(msg.id);
+                                emailIds.add(msg.mId);
                             }
                         }
                         msgIds = new long[emailIds.size()];
@@ -636,7 +636,7 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
                 if (mergeSentMode && mailboxKey != sentMailboxKey) {
                     String addressSelection = new StringBuilder("((").append(mboxSelectionString).append(") OR (").append(sentSelectionString).append(")) AND ").append("threadTopic").append("=?").toString();
                     setSelection(addressSelection);
-                    setSelectionArgs(new String[]{"%" + account.emailAddress + "%", "%" + account.emailAddress + "%", threadTopic});
+                    setSelectionArgs(new String[]{"%" + account.mEmailAddress + "%", "%" + account.mEmailAddress + "%", threadTopic});
                 } else {
                     setSelection(mboxSelectionString + " AND " + "threadTopic" + "=?");
                     setSelectionArgs(new String[]{threadTopic});
@@ -710,25 +710,25 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
         }
 
         private void readMessage(Cursor c, final Message msg) {
-            msg.baseUri = Message.CONTENT_URI;
-            msg.id = c.getLong(0);
-            msg.mailboxKey = c.getLong(1);
-            msg.accountKey = c.getLong(2);
-            msg.displayName = c.getString(3);
-            msg.subject = c.getString(4);
-            msg.timeStamp = c.getLong(5);
-            msg.flagRead = (c.getInt(6) == 1);
-            msg.flagFavorite = (c.getInt(7) == 1);
-            msg.flagAttachment = (c.getInt(8) == 1);
-            msg.flags = c.getInt(9);
-            msg.snippet = c.getString(10);
-            msg.threadTopic = c.getString(11);
+            msg.mBaseUri = Message.CONTENT_URI;
+            msg.mId = c.getLong(0);
+            msg.mMailboxKey = c.getLong(1);
+            msg.mAccountKey = c.getLong(2);
+            msg.mDisplayName = c.getString(3);
+            msg.mSubject = c.getString(4);
+            msg.mTimeStamp = c.getLong(5);
+            msg.mFlagRead = (c.getInt(6) == 1);
+            msg.mFlagFavorite = (c.getInt(7) == 1);
+            msg.mFlagAttachment = (c.getInt(8) == 1);
+            msg.mFlags = c.getInt(9);
+            msg.mSnippet = c.getString(10);
+            msg.mThreadTopic = c.getString(11);
             msg.attachInfo = c.getString(12);
-            msg.fromList = c.getString(13);
-            msg.toList = c.getString(14);
-            msg.ccList = c.getString(15);
+            msg.mFrom = c.getString(13);
+            msg.mTo = c.getString(14);
+            msg.mCc = c.getString(15);
             msg.senderList = c.getString(16);
-            msg.addressText = formatAddresses(msg.toList, msg.ccList);
+            msg.addressText = formatAddresses(msg.mTo, msg.mCc);
             msg.remindTimeStamp = c.getLong(17);
             msg.flagTodo = c.getInt(18) == 1;
         }

@@ -9,6 +9,13 @@ import com.android.emailcommon.mail.Address;
  */
 public abstract class UIControllerBase {
 
+    /** The controller of the screen's action bar, once the screen has made one. */
+    protected ActionBarController mActionBarController;
+
+    public ActionBarController getActionBarController() {
+        return mActionBarController;
+    }
+
     /** A view of the right panel, asked whether it already shows what a message needs before it is replaced. */
     public interface RightPanelView {
         /** What the panel is asked to show. */

@@ -1,6 +1,7 @@
 package com.android.emailcommon.provider;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Parcel;
@@ -162,5 +163,10 @@ public final class Policy extends EmailContent implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(mId);
         dest.writeParcelable(toContentValues(), flags);
+    }
+
+    /** The policy with this id, or null. */
+    public static Policy restorePolicyWithId(Context context, long id) {
+        return restoreContentWithId(context, Policy.class, CONTENT_URI, CONTENT_PROJECTION, id);
     }
 }
