@@ -646,6 +646,148 @@ public class Email extends Application implements BlockedDialogActivity.Blockabl
         return sTurnOffDCPChecking;
     }
 
+    /*
+     * The Meizu build's members, read by its screens. This class is not the manifest's application,
+     * so they answer from the program's application and from what these screens set here.
+     */
+    /** Whether the Meizu screens animate their opening and closing. */
+    public static boolean enableActivityAnim = true;
+    /** The Meizu message card's print item: off, as no print job is switched on here. */
+    public static boolean sPrintEnabled = false;
+    /** Clicks closer together than this are taken as one (a double tap opens nothing twice). */
+    private static final long CLICK_INTERVAL_MS = 500;
+    private static long sLastClickTime;
+    private static volatile boolean sPolicyAgreed;
+    private static boolean sAccountsChanged;
+    private static boolean sAccountSetupActive;
+    private static long sRemovedAccountId = Long.MIN_VALUE;
+    private static Email sInstance;
+
+    /** This class as the Meizu screens reach it; its instance answers from the program's application. */
+    public static synchronized Email getInstance() {
+        if (sInstance == null) {
+            sInstance = new Email();
+        }
+        return sInstance;
+    }
+
+    /** Whether none of the program's screens is started. */
+    public boolean isInBackground() {
+        return !EmailApplication.getInstance().hasActiveActivities();
+    }
+
+    public static Context getContext() {
+        return getApplication();
+    }
+
+    /** False for a click that follows the last accepted one within the click interval. */
+    public static synchronized boolean canClick() {
+        long now = android.os.SystemClock.elapsedRealtime();
+        if (sLastClickTime != 0 && now - sLastClickTime < CLICK_INTERVAL_MS) {
+            return false;
+        }
+        sLastClickTime = now;
+        return true;
+    }
+
+    public static boolean canHandleClick() {
+        return canClick();
+    }
+
+    /** Where saved attachments go: the shared Download folder. */
+    public static String getSaveDirectory() {
+        return android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
+    }
+
+    public static int getScreenWidth() {
+        return getApplication().getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight() {
+        return getApplication().getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /** The message cards' reduced web content scale: off. */
+    public static boolean useReducedScale() {
+        return false;
+    }
+
+    /** The Meizu usage statistics: off, as nothing is sent. */
+    public static boolean isUsageStatsEnabled() {
+        return false;
+    }
+
+    public static void setPolicyAgreed(boolean agreed) {
+        sPolicyAgreed = agreed;
+    }
+
+    public static void onPolicyAgreed() {
+        setPolicyAgreed(true);
+    }
+
+    public static void onPolicyWithdrawn() {
+        setPolicyAgreed(false);
+    }
+
+    /** Once the user agreed, the services start as the accounts need them. */
+    public static void initAfterPolicyAgreed(Context context) {
+        if (sPolicyAgreed) {
+            setServicesEnabledAsync(context);
+        }
+    }
+
+    /** Whether the app is being closed: the app is closed by the system here, never by itself. */
+    public static boolean isExiting() {
+        return false;
+    }
+
+    public static synchronized void setAccountsChanged(boolean changed) {
+        sAccountsChanged = changed;
+    }
+
+    /** True once after the accounts changed: the screen that reads it starts again. */
+    public static synchronized boolean needsRestart() {
+        boolean restart = sAccountsChanged;
+        sAccountsChanged = false;
+        return restart;
+    }
+
+    /** After accounts were added, changed or removed: the services and the screens follow. */
+    public static void onAccountsUpdated(Context context) {
+        setServicesEnabledAsync(context);
+        setNotifyUiAccountsChanged(true);
+    }
+
+    public static synchronized void setRemovedAccountId(long accountId) {
+        sRemovedAccountId = accountId;
+    }
+
+    /** The account deleted last, or Long.MIN_VALUE (no account id) while none was. */
+    public static synchronized long getRemovedAccountId() {
+        return sRemovedAccountId;
+    }
+
+    /** The account to show instead of a removed one: the first account, or -1 when none is left. */
+    public static long getFallbackAccountId() {
+        return Utility.getFirstRowLong(getApplication(), Account.CONTENT_URI, Account.ID_PROJECTION,
+                null, null, null, 0, -1L);
+    }
+
+    public static synchronized void setAccountSetupActive(boolean active) {
+        sAccountSetupActive = active;
+    }
+
+    /** An account was saved: the setup that added it is over. */
+    public static synchronized void updateAccountSetupState() {
+        sAccountSetupActive = false;
+    }
+
+    /** Asks for a sync of every account. */
+    public static void requestSync(Context context) {
+        ServiceController.kick("requestSync");
+    }
+
     /** Return true if we're running in the main process. */
     public static boolean isMainProcess() {
         return sIsMainProcess;

@@ -235,4 +235,31 @@ public final class Preferences {
     public int getTextZoom() {
         return getTextZoom(EmailApplication.getInstance());
     }
+
+    /** Whether the setup screens hide the password typed (on until the user shows it). */
+    public boolean shouldHidePassword() {
+        return sharedPreferences.getBoolean("hidePassword", true);
+    }
+
+    public void setHidePasswordPreference(boolean hide) {
+        sharedPreferences.edit().putBoolean("hidePassword", hide).apply();
+    }
+
+    public void setEnableProtocolLogging(boolean enabled) {
+        sharedPreferences.edit().putBoolean(PROTOCOL_LOGGING, enabled).apply();
+    }
+
+    /** Whether the accounts of a restored backup are still to be set up again. */
+    public boolean getRestoreAccounts() {
+        return sharedPreferences.getBoolean("restoreAccounts", false);
+    }
+
+    public void setRestoreAccounts(boolean restore) {
+        sharedPreferences.edit().putBoolean("restoreAccounts", restore).apply();
+    }
+
+    /** Writes the changes made so far to storage before it returns. */
+    public void commit() {
+        sharedPreferences.edit().commit();
+    }
 }

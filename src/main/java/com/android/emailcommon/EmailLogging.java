@@ -132,7 +132,7 @@ public class EmailLogging {
         } else if (a == null) {
             return "[Deleted]";
         } else {
-            return a.mServiceType + "_" + a.mId;
+            return a.getProtocol(null) + "_" + a.mId;
         }
     }
 

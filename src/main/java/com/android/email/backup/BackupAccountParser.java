@@ -183,7 +183,7 @@ public class BackupAccountParser {
         in.put("syncInterval", account.mSyncInterval);
         in.put("flags", account.mFlags);
         in.put("ringtoneUri", account.mRingtoneUri);
-        in.put("serviceType", account.mServiceType);
+        in.put("serviceType", account.getProtocol(context));
         in.put("color", account.mAccountColor);
         in.put("calendarColors", account.getCalendarColors(context));
         return in;
@@ -202,7 +202,7 @@ public class BackupAccountParser {
         account.mSyncInterval = in.optInt("syncInterval");
         account.mFlags = in.optInt("flags");
         account.mRingtoneUri = in.optString("ringtoneUri");
-        account.mServiceType = in.optString("serviceType");
+        account.getOrCreateHostAuthRecv().mProtocol = in.optString("serviceType");
         account.mAccountColor = in.optInt("color");
         account.mCalendarColors = in.optString("calendarColors");
         return account;
@@ -211,7 +211,7 @@ public class BackupAccountParser {
     private static JSONObject serializeSyncOptions(Context context, Account account)
             throws JSONException {
         JSONObject in = new JSONObject();
-        String serviceType = account.mServiceType;
+        String serviceType = account.getProtocol(context);
         // Without a service type the object is empty, and deserializeSyncOptions then yields all
         // false.
         if (serviceType != null) {
@@ -227,13 +227,13 @@ public class BackupAccountParser {
             // When they are absent, they read back as false.
             in.put(SYNC_EMAIL, sync);
             // Sync Calendar
-            if (serviceInfo.syncCalendar != 0) {
+            if (serviceInfo.syncCalendar) {
                 sync = ContentResolver.getSyncAutomatically(androidAccount,
                         "com.android.calendar");
                 in.put(SYNC_CALENDAR, sync);
             }
             // Sync Contacts
-            if (serviceInfo.syncContacts != 0) {
+            if (serviceInfo.syncContacts) {
                 sync = ContentResolver.getSyncAutomatically(androidAccount,
                         "com.android.contacts");
                 in.put(SYNC_CONTACTS, sync);

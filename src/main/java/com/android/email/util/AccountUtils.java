@@ -149,6 +149,7 @@ public class AccountUtils {
                 // Make sure that services are aware of the new state
                 Email.setServicesEnabledSync(context);
                 Email.setNotifyUiAccountsChanged(true);
+                Email.setRemovedAccountId(accountId);
                 NotificationController nc = NotificationController.getInstance(context);
                 nc.cancelLoginFailedNotification(accountId);
                 nc.cancelPasswordExpirationNotifications();

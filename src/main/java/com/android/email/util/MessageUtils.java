@@ -23,7 +23,7 @@ import com.amazon.pim.metrics.EmailMetricsLoggingHelper.MessageOperationMode;
 import com.android.email.R;
 import com.android.email.activity.EmailActivity;
 import com.android.email.service.imap.ImapSyncThread;
-import com.android.email.service.pop3.Pop3SyncThread;
+import com.android.email.mail.store.Pop3Store;
 import com.android.emailcommon.EmailLogging;
 import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.mail.MessagingException;
@@ -33,9 +33,10 @@ import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.provider.MailboxUtilities;
 import com.android.emailcommon.provider.ProviderUnavailableException;
 import com.android.emailcommon.utility.AttachmentUtilities;
-import com.android.emailcommon.utility.DatabaseUtility;
+import com.android.emailcommon.utility.Utility;
 import com.android.emailcommon.utility.EmailAsyncTask;
-import com.android.emailcommon.utility.LegacyConversions;
+import com.android.email.LegacyConversions;
+import com.android.email.provider.Utilities;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -344,9 +345,8 @@ public class MessageUtils {
             public void run() {
                 // This runs asynchronously with no completion callback. The counter is bumped
                 // after the delete, whatever the mailbox type.
-                final Uri mailboxUri = ContentUris.withAppendedId(
-                        EmailContent.Message.EMPTY_MAILBOX_CONTENT_URI, mailboxId);
-                context.getContentResolver().delete(mailboxUri, null, null);
+                context.getContentResolver().delete(EmailContent.Message.CONTENT_URI,
+                        "mailboxKey=?", new String[] {Long.toString(mailboxId)});
                 EmailMetricsLoggingHelper.incrementCounters(Components.MAILBOX,
                         EmailMetricsLoggingHelper.Events.MAILBOX_EMPTY_TRASH);
 
@@ -495,13 +495,14 @@ public class MessageUtils {
         //  This mailbox is worth testing if it is an outbox and it is empty
         if (mailbox.mType == 4) {
             // A missing row reads as the default 0 and also clears the account's exception type.
-            final int messageCount = DatabaseUtility.getFirstRowInt(
+            final int messageCount = Utility.queryFirstInteger(
                     context,
                     ContentUris.withAppendedId(Mailbox.CONTENT_URI, mailbox.mId),
                     new String[] {"messageCount"},
                     null /* selection */,
                     null /* selection args */,
                     null /* sort order */,
+                    0 /* column */,
                     0 /* default value */);
             if (messageCount == 0) {
                 EmailActivity.clearExceptionTypeForAccount(context, mailbox.mAccountKey);
@@ -647,16 +648,16 @@ public class MessageUtils {
         InputStream in = null;
         try {
             in = context.getContentResolver().openInputStream(messageUri);
-            Pop3SyncThread.Pop3Message mimeMessage = new Pop3SyncThread.Pop3Message(
+            Pop3Store.Pop3Message mimeMessage = new Pop3Store.Pop3Message(
                     ATTACHMENT_MESSAGE_UID_PREFIX + System.currentTimeMillis());
             mimeMessage.parse(in);
             EmailContent.Message message = new EmailContent.Message();
-            LegacyConversions.loadHeaderFromMimeMessage(message, mimeMessage, 0L, mailbox.mId);
+            LegacyConversions.updateMessageFields(message, mimeMessage, 0L, mailbox.mId);
             // The message is saved before its parts, since the parts need its id. It is then
             // re-read to pick up the stored attachments.
             message.save(context);
-            LegacyConversions.copyMimePartsToProvider(
-                    mimeMessage, message, context);
+            Utilities.copyMessageContent(context, mimeMessage, message,
+                    EmailContent.Message.FLAG_LOADED_COMPLETE, "imap");
             message = EmailContent.Message.restoreMessageWithId(context, message.mId);
             return message;
         } catch (MessagingException e) {

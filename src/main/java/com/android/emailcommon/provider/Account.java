@@ -469,4 +469,88 @@ public class Account extends EmailContent implements Parcelable {
         dest.writeParcelable(mHostAuthSend, flags);
         dest.writeParcelable(mPolicy, flags);
     }
+
+    /** The id of an account that is not saved. */
+    public static final long NO_ACCOUNT = -1;
+
+    /** The Amazon build's account colour and calendar colours: backed up with the account, kept in memory here. */
+    public transient int mAccountColor;
+    public transient String mCalendarColors;
+
+    public String getCalendarColors(Context context) {
+        return mCalendarColors;
+    }
+
+    /** Whether the account's messages carry Gmail labels: an IMAP account on Gmail's server. */
+    public static boolean supportsLabels(Context context, long accountId) {
+        Account account = restoreAccountWithId(context, accountId);
+        if (account == null) {
+            return false;
+        }
+        HostAuth recv = account.getOrCreateHostAuthRecv(context);
+        return HostAuth.SCHEME_IMAP.equals(recv.mProtocol) && recv.mAddress != null
+                && recv.mAddress.toLowerCase(java.util.Locale.ROOT).endsWith("gmail.com");
+    }
+
+    /** Which of an account's data syncs: its mail, calendar and contacts (a restored backup's choice). */
+    public static class SyncOptions {
+        private final boolean mSyncEmail;
+        private final boolean mSyncCalendar;
+        private final boolean mSyncContacts;
+
+        public SyncOptions(boolean syncEmail, boolean syncCalendar, boolean syncContacts) {
+            mSyncEmail = syncEmail;
+            mSyncCalendar = syncCalendar;
+            mSyncContacts = syncContacts;
+        }
+
+        public boolean getSyncEmail() {
+            return mSyncEmail;
+        }
+
+        public boolean getSyncCalendar() {
+            return mSyncCalendar;
+        }
+
+        public boolean getSyncContacts() {
+            return mSyncContacts;
+        }
+    }
+
+    /** The receiving protocol of the account with this id, or null. */
+    public static String getServiceType(Context context, long accountId) {
+        Account account = restoreAccountWithId(context, accountId);
+        return account == null ? null : account.getProtocol(context);
+    }
+
+    /** The largest message the sending server takes, 0 for no limit. */
+    public int getMaxOutgoingMessageSize(Context context) {
+        return getOrCreateHostAuthSend(context).mMaxMessageSize;
+    }
+
+    /** Marks the first sync done and writes the flags to the account's row. */
+    public void setInitialSyncComplete(Context context) {
+        setInitialSyncComplete(true);
+        writeFlags(context);
+    }
+
+    /** Whether the account is gone: its row deleted or marked deleted. */
+    public boolean isDeleted(Context context) {
+        Account account = restoreAccountWithId(context, mId);
+        return account == null || (account.mFlags & FLAGS_DELETED) != 0;
+    }
+
+    /** Takes the account off security hold and writes it to its row. */
+    public void clearHidden(Context context) {
+        mFlags &= ~FLAGS_SECURITY_HOLD;
+        writeFlags(context);
+    }
+
+    private void writeFlags(Context context) {
+        if (isSaved()) {
+            ContentValues values = new ContentValues();
+            values.put(FLAGS, mFlags);
+            update(context, values);
+        }
+    }
 }

@@ -327,6 +327,65 @@ public abstract class EmailContent extends BaseObservable {
             mBaseUri = CONTENT_URI;
         }
 
+        /** The rows a selection picks, for a batch delete by mailbox and server id: the message table. */
+        public static final Uri SELECTED_MESSAGE_CONTENT_URI = CONTENT_URI;
+
+        /**
+         * The message a partial message (flag 2, made from another) was made from, through its
+         * body's source key; any other message itself. Null when it is gone.
+         */
+        public static Message restoreSourceMessage(Context context, long messageId) {
+            Message message = restoreMessageWithId(context, messageId);
+            if (message == null || (message.mFlags & 2) == 0) {
+                return message;
+            }
+            Body body = Body.restoreBodyWithMessageId(context, messageId);
+            return body == null || body.mSourceKey <= 0 ? null
+                    : restoreMessageWithId(context, body.mSourceKey);
+        }
+
+        /** Gathers a message's save operations into one batch. */
+        public static class CPOOpBuilder {
+            public final ArrayList<android.content.ContentProviderOperation> mOps;
+
+            public CPOOpBuilder(ArrayList<android.content.ContentProviderOperation> ops) {
+                mOps = ops;
+            }
+        }
+
+        /**
+         * Adds this message's save to the batch: its row (an insert, or an update of a saved one)
+         * and, for a new message, the rows of its body (mText, mHtml) and of its attachments,
+         * which take the new row's id.
+         */
+        public void addSaveOps(CPOOpBuilder builder) {
+            ArrayList<android.content.ContentProviderOperation> ops = builder.mOps;
+            if (isSaved()) {
+                ops.add(android.content.ContentProviderOperation.newUpdate(getUri())
+                        .withValues(toContentValues()).build());
+                return;
+            }
+            int messageIndex = ops.size();
+            ops.add(android.content.ContentProviderOperation.newInsert(CONTENT_URI)
+                    .withValues(toContentValues()).build());
+            if (mText != null || mHtml != null) {
+                ContentValues body = new ContentValues();
+                body.put(BodyColumns.TEXT_CONTENT, mText);
+                body.put(BodyColumns.HTML_CONTENT, mHtml);
+                ops.add(android.content.ContentProviderOperation.newInsert(Body.CONTENT_URI)
+                        .withValues(body)
+                        .withValueBackReference(BodyColumns.MESSAGE_KEY, messageIndex).build());
+            }
+            if (mAttachments != null) {
+                for (Attachment attachment : mAttachments) {
+                    ops.add(android.content.ContentProviderOperation.newInsert(Attachment.CONTENT_URI)
+                            .withValues(attachment.toContentValues())
+                            .withValueBackReference(AttachmentColumns.MESSAGE_KEY, messageIndex)
+                            .build());
+                }
+            }
+        }
+
         /** The starred messages of all accounts. */
         public static int getFavoriteMessageCount(Context context) {
             return count(context, CONTENT_URI, MessageColumns.FLAG_FAVORITE + "=1", null);
@@ -476,6 +535,11 @@ public abstract class EmailContent extends BaseObservable {
         public int mUiState;
         public int mUiDestination;
         public long mUiDownloadedSize;
+        /** Set while a body is shown: the attachment's image stands inline in it. */
+        public transient boolean mInlined;
+        /** The charset and the enclosing part's MIME type of a part being parsed (the IMAP sync). */
+        public transient String mCharset;
+        public transient int mParentMimeType;
 
         public Attachment() {
             mBaseUri = CONTENT_URI;
@@ -606,6 +670,11 @@ public abstract class EmailContent extends BaseObservable {
         public String mTextContent;
         public long mSourceKey;
         public int mQuotedTextStartPos;
+        /** The other builds' intro and quoted reply parts of a body being sent: not stored here. */
+        public transient String mIntroTextPlain;
+        public transient String mIntroTextHtml;
+        public transient String mTextReply;
+        public transient String mHtmlReply;
 
         public Body() {
             mBaseUri = CONTENT_URI;

@@ -290,4 +290,39 @@ public final class HostAuth extends EmailContent implements Parcelable {
         dest.writeString(mClientCertAlias);
         dest.writeLong(mCredentialKey);
     }
+
+    /** The largest message the sending server takes (its SIZE answer), 0 when it named none. */
+    public transient int mMaxMessageSize;
+
+    public static boolean isSSLOn(HostAuth hostAuth) {
+        return (hostAuth.mFlags & FLAG_SSL) != 0;
+    }
+
+    public static boolean canTrustAllCertificates(HostAuth hostAuth) {
+        return (hostAuth.mFlags & FLAG_TRUST_ALL) != 0;
+    }
+
+    /** The flags as their names, for the log. */
+    public String toFlagsString() {
+        StringBuilder sb = new StringBuilder();
+        if ((mFlags & FLAG_SSL) != 0) sb.append("SSL ");
+        if ((mFlags & FLAG_TLS) != 0) sb.append("TLS ");
+        if ((mFlags & FLAG_AUTHENTICATE) != 0) sb.append("AUTH ");
+        if ((mFlags & FLAG_TRUST_ALL) != 0) sb.append("TRUST_ALL ");
+        if ((mFlags & FLAG_OAUTH) != 0) sb.append("OAUTH ");
+        return sb.toString().trim();
+    }
+
+    /** A copy of this server's settings, through its parcel form. */
+    @Override
+    public HostAuth clone() throws CloneNotSupportedException {
+        Parcel parcel = Parcel.obtain();
+        try {
+            writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
 }

@@ -257,4 +257,94 @@ public class Mailbox extends EmailContent {
         values.put(LAST_FULL_SYNC_TIME, mLastFullSyncTime);
         return values;
     }
+
+    /** The Amazon build's local mailbox of the messages opened from attachments and files. */
+    public static final int TYPE_ATTACHMENT = 257;
+
+    /** The id of the account's mailbox with this server path, or NO_MAILBOX. */
+    public static long getMailboxIdForPath(Context context, long accountId, String path) {
+        List<Mailbox> boxes = restoreContentsWhere(context, Mailbox.class, CONTENT_URI,
+                CONTENT_PROJECTION, ACCOUNT_KEY + "=? AND " + SERVER_ID + "=?",
+                new String[] {Long.toString(accountId), path});
+        return boxes.isEmpty() ? NO_MAILBOX : boxes.get(0).mId;
+    }
+
+    /** The id of the account's mailbox of this type; a local one is made when it has none. */
+    public static long findOrCreateMailboxOfType(Context context, long accountId, int type) {
+        long id = findMailboxOfType(context, accountId, type);
+        if (id == NO_MAILBOX) {
+            Mailbox mailbox = newSystemMailbox(context, accountId, type, getMailboxTypeString(type));
+            mailbox.save(context);
+            id = mailbox.mId;
+        }
+        return id;
+    }
+
+    /** The mailbox that holds the message, or null. */
+    public static Mailbox getMailboxForMessageId(Context context, long messageId) {
+        EmailContent.Message message = EmailContent.Message.restoreMessageWithId(context, messageId);
+        return message == null ? null : restoreMailboxWithId(context, message.mMailboxKey);
+    }
+
+    /** The mailbox of the messages opened from attachments and files (of no account), made when there is none. */
+    public static Mailbox getAttachmentMailbox(Context context) {
+        List<Mailbox> boxes = restoreContentsWhere(context, Mailbox.class, CONTENT_URI,
+                CONTENT_PROJECTION, TYPE + "=?", new String[] {Integer.toString(TYPE_ATTACHMENT)});
+        if (!boxes.isEmpty()) {
+            return boxes.get(0);
+        }
+        Mailbox mailbox = newSystemMailbox(context, 0, TYPE_ATTACHMENT, "__attachment_mailbox__");
+        mailbox.mFlagVisible = false;
+        mailbox.save(context);
+        return mailbox;
+    }
+
+    /** A new local mailbox of a system type (newSystemMailbox without a context). */
+    public static Mailbox newSystemMailbox(long accountId, int type, String name) {
+        return newSystemMailbox(null, accountId, type, name);
+    }
+
+    /** The account's mailbox with this server id, or null. */
+    public static Mailbox restoreMailboxForPath(Context context, long accountId, String serverId) {
+        List<Mailbox> boxes = restoreContentsWhere(context, Mailbox.class, CONTENT_URI,
+                CONTENT_PROJECTION, ACCOUNT_KEY + "=? AND " + SERVER_ID + "=?",
+                new String[] {Long.toString(accountId), serverId});
+        return boxes.isEmpty() ? null : boxes.get(0);
+    }
+
+    /** The mailbox's sync lookback, or the account's when the mailbox has none of its own. */
+    public static int getSyncLookback(Mailbox mailbox, Account account) {
+        return mailbox.mSyncLookback != 0 ? mailbox.mSyncLookback : account.mSyncLookback;
+    }
+
+    /** Sets the mailbox's own sync lookback and writes it to its row. */
+    public static void setSyncLookback(Context context, Mailbox mailbox, Account account, int lookback) {
+        mailbox.mSyncLookback = lookback;
+        if (mailbox.isSaved()) {
+            ContentValues values = new ContentValues();
+            values.put(SYNC_LOOKBACK, lookback);
+            mailbox.update(context, values);
+        }
+    }
+
+    /** The mailbox's sync interval, or the account's when the mailbox has none of its own. */
+    public static int getSyncInterval(Context context, Mailbox mailbox, Account account) {
+        return mailbox.mSyncInterval != 0 ? mailbox.mSyncInterval : account.mSyncInterval;
+    }
+
+    /** Sets the mailbox's own sync interval; with save, it is written to its row too. */
+    public static void setSyncInterval(Context context, Mailbox mailbox, Account account,
+            int interval, boolean save) {
+        mailbox.mSyncInterval = interval;
+        if (save && mailbox.isSaved()) {
+            ContentValues values = new ContentValues();
+            values.put(SYNC_INTERVAL, interval);
+            mailbox.update(context, values);
+        }
+    }
+
+    /** Whether the mailbox is kept in sync by push (its sync interval says so). */
+    public boolean isPush(Context context, Account account) {
+        return getSyncInterval(context, this, account) == 2;
+    }
 }

@@ -139,4 +139,13 @@ public abstract class EmailAsyncTask<Params, Progress, Result> {
         };
         return task.executeOn(executor, null);
     }
+
+    /** PENDING until it is executed, RUNNING while its work runs, FINISHED once that is done. */
+    public final android.os.AsyncTask.Status getStatus() {
+        if (future == null) {
+            return android.os.AsyncTask.Status.PENDING;
+        }
+        return future.isDone() ? android.os.AsyncTask.Status.FINISHED
+                : android.os.AsyncTask.Status.RUNNING;
+    }
 }

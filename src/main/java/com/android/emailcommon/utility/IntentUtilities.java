@@ -64,4 +64,12 @@ public final class IntentUtilities {
     public static long getMailboxId(Intent intent) {
         return getIdExtra(intent, PARAM_MAILBOX_ID);
     }
+
+    /** The extra of a share that waits for an account to be set up. */
+    public static final String EXTRA_PENDING_SHARE_INTENT = "pendingShareIntent";
+
+    /** The share intent that the given intent carries on, or null. */
+    public static Intent getPendingShareIntent(Intent intent) {
+        return intent == null ? null : (Intent) intent.getParcelableExtra(EXTRA_PENDING_SHARE_INTENT);
+    }
 }

@@ -248,7 +248,7 @@ public class AccountSettingsChecker {
             throws MessagingException {
         // Services that do not use SMTP skip the outgoing check and count as success.
         EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(context,
-                checkAccount.mServiceType);
+                checkAccount.getProtocol(context));
         if (info.usesSmtp) {
             logCheck("outgoing", checkAccount.mHostAuthSend);
             SmtpSyncThread smtpThread = new SmtpSyncThread(context, "Validate");
@@ -259,11 +259,11 @@ public class AccountSettingsChecker {
             }
             int resultCode = result.getInt("validate_result_code");
             int maxMessageSize = result.getInt("validate_result_max_message_size");
-            // The size is written to the saved send host-auth row when the account exists and
-            // refreshes. Otherwise it goes into the in-memory settings. This happens before the
+            // The size is written to the saved send host-auth row when the account exists (it is
+            // read again first). Otherwise it goes into the in-memory settings. This happens before the
             // result code is checked, so it applies on failure too.
-            if (maxMessageSize != 0 && checkAccount.isSaved()
-                    && checkAccount.refresh(context)) {
+            if (maxMessageSize != 0 && checkAccount.isSaved()) {
+                checkAccount.refresh(context);
                 ContentValues cv = new ContentValues();
                 cv.put("maxMessageSize", maxMessageSize);
                 context.getContentResolver().update(
@@ -309,7 +309,7 @@ public class AccountSettingsChecker {
         SettingsCheckerResult result;
 
         List<SecuritySettings> alts = SecuritySettings.getAlternateSettings(
-                checkAccount.mServiceType, originalSecurity, originalPort, null, incoming);
+                checkAccount.getProtocol(context), originalSecurity, originalPort, null, incoming);
 
         // Alternates are tried in list order and the first decisive one wins. hostAuth keeps the
         // settings of that alternate, whether it passed or failed.

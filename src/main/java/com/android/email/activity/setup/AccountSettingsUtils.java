@@ -7,11 +7,16 @@ import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.text.method.TransformationMethod;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.email.R;
 import com.android.emailcommon.VendorPolicyLoader;
+import com.android.email.service.EmailServiceUtils;
 import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.HostAuth;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -135,5 +140,135 @@ public class AccountSettingsUtils {
             builder.appendQueryParameter("login_hint", loginHint);
         }
         return builder.build();
+    }
+
+    /** Whether the sending server takes the receiving server's login (set on the advanced setup screen). */
+    private static boolean sSameLogin;
+
+    /**
+     * Warns on an edit field that is left empty: when it loses the focus it shows the error given,
+     * when it gets the focus again the warning goes.
+     */
+    public static class CustomEditTextFocusChangeListener implements View.OnFocusChangeListener {
+        private final String mErrorMessage;
+
+        public CustomEditTextFocusChangeListener(String errorMessage) {
+            mErrorMessage = errorMessage;
+        }
+
+        @Override
+        public void onFocusChange(View view, boolean hasFocus) {
+            TextView field = (TextView) view;
+            if (hasFocus) {
+                field.setError(null);
+            } else if (TextUtils.isEmpty(field.getText().toString().trim())) {
+                field.setError(mErrorMessage);
+            }
+        }
+    }
+
+    /** Shows the password field's text masked by the method given, or plain with null. */
+    public static void setTransformationMethod(Context context, EditText field,
+            TransformationMethod method) {
+        field.setTransformationMethod(method);
+    }
+
+    public static boolean isSameLoginFlagSet() {
+        return sSameLogin;
+    }
+
+    public static void saveSameLoginFlag(boolean sameLogin) {
+        sSameLogin = sameLogin;
+    }
+
+    /** Whether the sending server may be set up without a login: no, it asks for one. */
+    public static boolean isOutgoingLoginOptional() {
+        return false;
+    }
+
+    /** The user part of an address (before the '@'), or the text itself when it has none. */
+    public static String getUsername(String email) {
+        int at = email.indexOf('@');
+        return at < 0 ? email : email.substring(0, at);
+    }
+
+    /** The domain of an address (after the '@'), or null when it has none. */
+    public static String getDomain(String email) {
+        int at = email == null ? -1 : email.indexOf('@');
+        return at < 0 ? null : email.substring(at + 1);
+    }
+
+    /** A new account's name: its address. */
+    public static String getDefaultAccountName(Context context, String email) {
+        return email;
+    }
+
+    /**
+     * Gives the account the defaults of its service: the service's sync interval, a delete policy
+     * (POP3 keeps the mail deleted here on the server, the others delete it there too) and, with
+     * notifyNewMail, the new mail notification.
+     */
+    public static void setDefaultFlagsForServiceType(Context context, Account account,
+            String serviceType, boolean notifyNewMail) {
+        EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(context, serviceType);
+        if (info != null) {
+            account.setSyncInterval(info.defaultSyncInterval);
+        }
+        account.setDeletePolicy(HostAuth.SCHEME_POP3.equals(serviceType) ? 0 : 2);
+        if (notifyNewMail) {
+            account.setFlags(account.getFlags() | Account.FLAGS_NOTIFY_NEW_MAIL);
+        }
+    }
+
+    /**
+     * Sets the account's receiving and sending servers from the provider's templates
+     * (scheme+flags://address[:port], with $email, $user and $domain filled in from the address
+     * being set up), with the password entered.
+     */
+    public static void updateAccountWithProvider(Account account, Provider provider, Context context) {
+        String email = SetupData.getEmailAddress();
+        String password = SetupData.getPassword();
+        setServer(account.getOrCreateHostAuthRecv(context),
+                expandTemplate(provider.incomingUriTemplate, email),
+                expandTemplate(provider.incomingUsernameTemplate, email), password);
+        setServer(account.getOrCreateHostAuthSend(context),
+                expandTemplate(provider.outgoingUriTemplate, email),
+                expandTemplate(provider.outgoingUsernameTemplate, email), password);
+    }
+
+    private static String expandTemplate(String template, String email) {
+        if (template == null) {
+            return null;
+        }
+        String domain = getDomain(email);
+        return template.replace("$email", email).replace("$user", getUsername(email))
+                .replace("$domain", domain == null ? "" : domain);
+    }
+
+    private static void setServer(HostAuth auth, String uri, String login, String password) {
+        if (uri == null) {
+            return;
+        }
+        String[] parts = uri.trim().split("://", 2);
+        String[] scheme = parts[0].split("\\+");
+        int flags = HostAuth.FLAG_NONE;
+        for (int i = 1; i < scheme.length; i++) {
+            if ("ssl".equalsIgnoreCase(scheme[i])) {
+                flags |= HostAuth.FLAG_SSL;
+            } else if ("tls".equalsIgnoreCase(scheme[i])) {
+                flags |= HostAuth.FLAG_TLS;
+            } else if ("trustallcerts".equalsIgnoreCase(scheme[i])) {
+                flags |= HostAuth.FLAG_TRUST_ALL;
+            }
+        }
+        String address = parts.length > 1 ? parts[1] : "";
+        int port = HostAuth.getDefaultPort(scheme[0], flags);
+        int colon = address.lastIndexOf(':');
+        if (colon > 0) {
+            port = Integer.parseInt(address.substring(colon + 1));
+            address = address.substring(0, colon);
+        }
+        auth.setConnection(scheme[0], address, port, flags);
+        auth.setLogin(login, password);
     }
 }

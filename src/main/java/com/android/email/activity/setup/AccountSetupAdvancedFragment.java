@@ -94,7 +94,7 @@ public class AccountSetupAdvancedFragment extends Fragment implements
         mContext = getActivity();
 
         Account account = SetupData.getAccount();
-        mServiceType = account.mServiceType;
+        mServiceType = account.getProtocol(mContext);
         mRecvAuth = account.getOrCreateHostAuthRecv(mContext);
         mSendAuth = account.getOrCreateHostAuthSend(mContext);
 
@@ -492,7 +492,7 @@ public class AccountSetupAdvancedFragment extends Fragment implements
                 break;
         }
         // set new service type
-        SetupData.getAccount().mServiceType = mServiceType;
+        SetupData.getAccount().getOrCreateHostAuthRecv(mContext).mProtocol = mServiceType;
         EmailServiceUtils.getServiceInfo(mContext, mServiceType);
         selectScheme(true);
 

@@ -198,7 +198,7 @@ public class AccountSetupController implements AccountSetupSaver.Callback, AutoD
                 if (SetupData.isManualSetup()) {
                     updateAccountServiceType();
                 }
-                EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(mActivity, checkAccount.mServiceType);
+                EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(mActivity, checkAccount.getProtocol(mActivity));
                 if (EmailServiceUtils.usesAccountManagerAuthentication(mActivity, checkAccount)) {
                     if ("com.amazon.pim.account.google".equals(info.accountType)) {
                         boolean browserBlocked = AmazonPolicyManagerHelper.getInstance(mActivity)
@@ -584,7 +584,7 @@ public class AccountSetupController implements AccountSetupSaver.Callback, AutoD
         mSettingsCheckTask = new EmailAsyncTask<Void, Void, AccountSettingsChecker.SettingsCheckerResult>(null) {
             final Account account = SetupData.getAccount();
             // Clone the account before we start looking at it in a background thread.
-            final Account accountClone = account.clone();
+            final Account accountClone = account.copy();
             final Context context = mActivity.getApplicationContext();
 
             @Override
@@ -667,7 +667,7 @@ public class AccountSetupController implements AccountSetupSaver.Callback, AutoD
      */
     private void onIncomingChecksPassed() {
         Account account = SetupData.getAccount();
-        EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(mActivity, account.mServiceType);
+        EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(mActivity, account.getProtocol(mActivity));
         if (info.usesSmtp && !inSettingsMode()) {
             account.mHostAuthSend = account.getOrCreateHostAuthSend(mActivity);
             SetupData.setState(SetupData.SetupState.OUTGOING_CHECK);
@@ -706,7 +706,7 @@ public class AccountSetupController implements AccountSetupSaver.Callback, AutoD
             String serviceType =
                     ProviderFinder.findServiceTypeForIncomingAddress(mActivity, hostAuth.mAddress);
             if (isNonGenericService(serviceType)) {
-                SetupData.getAccount().mServiceType = serviceType;
+                SetupData.getAccount().getOrCreateHostAuthRecv(mActivity).mProtocol = serviceType;
             }
         }
     }

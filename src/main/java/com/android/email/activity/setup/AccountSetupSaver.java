@@ -17,6 +17,7 @@ import com.android.email.provider.AccountBackupRestore;
 import com.android.email.provider.AccountReconciler;
 import com.android.email.service.ServiceController;
 import com.android.email.service.EmailServiceUtils;
+import com.android.email.service.SocketBasedSyncThread;
 import com.android.email.util.AccountUtils;
 import com.android.email.util.EmailGamsAccountUtils;
 import com.android.emailcommon.provider.Account;
@@ -81,7 +82,7 @@ public class AccountSetupSaver {
         final Account account = mAccount;
 
         EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.
-                getServiceInfo(mActivity, mAccount.mServiceType);
+                getServiceInfo(mActivity, mAccount.getProtocol(mActivity));
         // On a restore the restored send HostAuth and sync choices are left as they are.
         if (!SetupData.isRestore()) {
             // If we've got a push protocol, we use our "inbox" as the smtp host
@@ -92,7 +93,7 @@ public class AccountSetupSaver {
             }
 
             // Add contacts & calendar syncing if appropriate
-            SetupData.setSyncsEnabled(true, info.syncCalendar != 0, info.syncContacts != 0);
+            SetupData.setSyncsEnabled(true, info.syncCalendar, info.syncContacts);
         }
 
         // Read this at the other thread so that it wouldn't be changed by the other operations
@@ -106,7 +107,7 @@ public class AccountSetupSaver {
                 // An id of -1 marks an account not yet stored; the commit has to come before the
                 // user data below, which records account.mId.
                 if (account.mId == -1L) {
-                    AccountSettingsUtils.commitAccount(mActivity, account);
+                    SocketBasedSyncThread.commitAccount(mActivity, account);
                 }
 
                 // Both branches end in onAccountManagerSetupComplete: this one calls it directly
@@ -300,7 +301,7 @@ public class AccountSetupSaver {
 
         // The service info is looked up by stored id, so the account must already have been
         // committed.
-        EmailServiceUtils.EmailServiceInfo serviceInfo = ServiceUtils
+        EmailServiceUtils.EmailServiceInfo serviceInfo = EmailServiceUtils
                 .getServiceInfoForAccount(context, account.mId);
         if (serviceInfo == null) {
             throw new IllegalStateException("Trying to setup GAMS account without ServiceInfo");

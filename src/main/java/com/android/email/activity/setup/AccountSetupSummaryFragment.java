@@ -80,10 +80,10 @@ public class AccountSetupSummaryFragment extends Fragment implements View.OnClic
 
         // A value of 0 leaves contacts sync off. Any nonzero value checks the system auto-sync
         // setting. The error dialog can appear only for a value of 2 when auto-sync is off.
-        if (info.syncContacts != 0) {
+        if (info.syncContacts) {
             if (ContentResolver.getSyncAutomatically(androidAccount, "com.android.contacts")) {
                 enableContactsSync = true;
-            } else if (info.syncContacts == 2) {
+            } else if (info.syncContacts) {
                 // Contacts sync is disabled; check the account manager for a previous sync error
                 AccountManagerDelegate amd =
                         AccountManagerDelegate.get(getActivity());
@@ -100,10 +100,10 @@ public class AccountSetupSummaryFragment extends Fragment implements View.OnClic
         }
 
         // Calendar follows the same rules as contacts above.
-        if (info.syncCalendar != 0) {
+        if (info.syncCalendar) {
             if (ContentResolver.getSyncAutomatically(androidAccount, "com.android.calendar")) {
                 enableCalendarSync = true;
-            } else if (info.syncCalendar == 2) {
+            } else if (info.syncCalendar) {
                 // Calendar sync is disabled; check the account manager for a previous sync error
                 AccountManagerDelegate amd =
                         AccountManagerDelegate.get(getActivity());

@@ -364,12 +364,12 @@ class AdvancedViewsContainer {
         settings.mAddress = mServerView.getText().toString().trim();
 
         final Account account = SetupData.getAccount();
-        final String scheme = account.mServiceType;
+        final String scheme = account.getProtocol(mContext);
 
         // SSL is applied only while its checkbox is visible. In flow modes 3 and 4 it is hidden,
         // so mFlags stays untouched there.
         if ((mServerSslView != null) && (mServerSslView.getVisibility() != View.GONE)
-                && (account.mServiceType != null)) {
+                && (scheme != null)) {
             final boolean useSsl = mServerSslView.isChecked();
             // This is read before the port helpers run and OR-ed back after, so bit 8 survives
             // whatever they do. For example, flags 9 with SSL unchecked becomes 8, and after the
@@ -441,7 +441,7 @@ class AdvancedViewsContainer {
         }
         if(mServerFolderPathView != null) {
             showInputViews(mServerFolderPathLabelView, mServerFolderPathView,
-                    ((info != null) && info.offerMailboxPrefix) ? true : false);
+                    ((info != null) && info.offerPrefix) ? true : false);
         }
         mUsernameView.setText(settings.mLogin);
         mPasswordView.setText(settings.mPassword);

@@ -43,7 +43,7 @@ public class AutoDiscovery {
                 if (acct != null) {
                     final String protocol = "eas";
                     // The service type is forced to EAS before looking up the service proxy.
-                    acct.mServiceType = protocol;
+                    acct.getOrCreateHostAuthRecv(context).mProtocol = protocol;
 
                     // Overwrite old settings
                     HostAuth recvAuth = acct.getOrCreateHostAuthRecv(context);
@@ -56,9 +56,9 @@ public class AutoDiscovery {
                     sendAuth.setLogin(username, password);
 
                     // Turn on SSL (flag bit 1)
-                    recvAuth.setConnection(recvAuth.mAddress, recvAuth.mPort,
+                    recvAuth.setConnection(recvAuth.mProtocol, recvAuth.mAddress, recvAuth.mPort,
                                            (recvAuth.mFlags | 1));
-                    sendAuth.setConnection(sendAuth.mAddress, sendAuth.mPort,
+                    sendAuth.setConnection(sendAuth.mProtocol, sendAuth.mAddress, sendAuth.mPort,
                                            (sendAuth.mFlags | 1));
 
                     AccountSettingsUtils.setDefaultFlagsForServiceType(context,acct, protocol, true);
@@ -67,7 +67,7 @@ public class AutoDiscovery {
                     // HostAuth.
                     if (username != null && password != null) {
                         try {
-                            final EmailServiceProxy service = EmailServiceUtils.getServiceForAccount(context, null, acct);
+                            final EmailServiceProxy service = EmailServiceUtils.getServiceForProtocol(protocol);
 
                             final Bundle autoconfig = service.autoDiscover(username, password);
                             if (autoconfig != null) {

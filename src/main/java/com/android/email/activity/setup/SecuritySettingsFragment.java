@@ -109,7 +109,7 @@ public class SecuritySettingsFragment extends Fragment implements View.OnClickLi
         if (!this.mEditOutgoing) {
             SecurityViewsHelper.setEditActionListenerOnPortView(incomingView, oneaListener);
         }
-        SecurityViewsHelper.setListeners(incomingView, getView().findViewById(R.id.save), this.mIncomingTemp, getActivity(), SetupData.getAccount().mServiceType);
+        SecurityViewsHelper.setListeners(incomingView, getView().findViewById(R.id.save), this.mIncomingTemp, getActivity(), SetupData.getAccount().getProtocol(getActivity()));
     }
 
     private void initOutgoingListeners(View outgoingView, TextView.OnEditorActionListener oneaListener) {

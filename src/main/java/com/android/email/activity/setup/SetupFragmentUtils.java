@@ -127,7 +127,7 @@ public class SetupFragmentUtils {
      */
     private static void setSecurityFragmentArguments(Context context, Bundle arguments) {
         final EmailServiceUtils.EmailServiceInfo info;
-        info = EmailServiceUtils.getServiceInfo(context, SetupData.getAccount().mServiceType);
+        info = EmailServiceUtils.getServiceInfo(context, SetupData.getAccount().getProtocol(context));
         
         // Incoming settings are always shown; outgoing settings are shown only when the service
         // uses SMTP.
@@ -170,14 +170,14 @@ public class SetupFragmentUtils {
         // With no known provider this is edit mode. The receive address is cleared and a POP3
         // default is loaded with the entered email and password.
         final boolean editMode = !SetupData.hasKnownProvider();
-        final EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(context, account.mServiceType);
+        final EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(context, account.getProtocol(context));
 
         // If a known provider, use its protocol; otherwise, load a default POP3 configuration
         if (!editMode && info != null) {
-            account.mServiceType = info.emailProtocol;
+            recvAuth.mProtocol = info.protocol;
         } else {
             recvAuth.mAddress = "";
-            account.mServiceType = "pop3";
+            recvAuth.mProtocol = "pop3";
             recvAuth.setLogin(SetupData.getEmailAddress(), SetupData.getPassword());
             SecuritySettings.setDefaultIncomingSSLSettings(context, 
                     account, account.mHostAuthRecv);
@@ -191,7 +191,7 @@ public class SetupFragmentUtils {
         }
         // Runs last so the flags match the final mServiceType set above.
         AccountSettingsUtils.setDefaultFlagsForServiceType(
-                context, account, account.mServiceType, true);
+                context, account, account.getProtocol(context), true);
     }
     
     /**

@@ -1,0 +1,24 @@
+package com.android.email.activity.setup;
+
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceActivity;
+
+import com.android.email.debug.DebugSettingsActivity;
+
+/**
+ * The other builds' account settings screen. Its screens (the security, certificate and
+ * notification settings of those builds) are shown in it; its debug entry is the program's debug
+ * settings screen.
+ */
+public class AccountSettings extends PreferenceActivity {
+
+    /** Opens the debug settings (the setup screens open them for the debug address). */
+    public static void actionSettingsWithDebug(Context context) {
+        Intent intent = new Intent(context, DebugSettingsActivity.class);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+}
