@@ -770,8 +770,7 @@ public class Email extends Application implements BlockedDialogActivity.Blockabl
 
     /** The account to show instead of a removed one: the first account, or -1 when none is left. */
     public static long getFallbackAccountId() {
-        return Utility.getFirstRowLong(getApplication(), Account.CONTENT_URI, Account.ID_PROJECTION,
-                null, null, null, 0, -1L);
+        return Account.getDefaultAccountId(getApplication());
     }
 
     public static synchronized void setAccountSetupActive(boolean active) {

@@ -553,4 +553,30 @@ public class Account extends EmailContent implements Parcelable {
             update(context, values);
         }
     }
+
+    /** Whether device management marked the account as the default one (kept in memory). */
+    public transient boolean mIsDefault;
+    /** The Exchange calendar's sync lookback that device management sets (kept in memory). */
+    public transient int mCalendarLookback;
+    /** The Meizu build's state of an account whose outbox resending is suspended (kept in memory). */
+    public transient boolean mSuspended;
+
+    public void setDefaultAccount(boolean isDefault) {
+        mIsDefault = isDefault;
+    }
+
+    public void setCalendarLookback(int lookback) {
+        mCalendarLookback = lookback;
+    }
+
+    public boolean isSuspended() {
+        return mSuspended;
+    }
+
+    /** The account shown when none is chosen: the first one, or NO_ACCOUNT when there is none. */
+    public static long getDefaultAccountId(Context context) {
+        List<Account> accounts = restoreContentsWhere(context, Account.class, CONTENT_URI,
+                CONTENT_PROJECTION, null, null);
+        return accounts.isEmpty() ? NO_ACCOUNT : accounts.get(0).mId;
+    }
 }

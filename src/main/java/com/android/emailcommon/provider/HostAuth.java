@@ -325,4 +325,69 @@ public final class HostAuth extends EmailContent implements Parcelable {
             parcel.recycle();
         }
     }
+
+    public boolean shouldTrustAllServerCerts() {
+        return (mFlags & FLAG_TRUST_ALL) != 0;
+    }
+
+    public boolean shouldUseSsl() {
+        return (mFlags & FLAG_SSL) != 0;
+    }
+
+    public boolean isImapAccount() {
+        return SCHEME_IMAP.equals(mProtocol);
+    }
+
+    public boolean isPop3Account() {
+        return SCHEME_POP3.equals(mProtocol);
+    }
+
+    public boolean startsWithOfProtocol(String scheme) {
+        return mProtocol != null && mProtocol.startsWith(scheme);
+    }
+
+    /** protocol://address:port, without the login, for the log. */
+    public String toSimpleString() {
+        return mProtocol + "://" + mAddress + ":" + mPort;
+    }
+
+    /**
+     * Sets the server from a uri such as imap+ssl+://user:password@host:port: the protocol, the
+     * security flags (ssl, tls, trustallcerts), the login and password, the address and the port
+     * (the protocol's usual one when it names none).
+     */
+    public void setHostAuthFromString(String uri) {
+        String[] parts = uri.split("://", 2);
+        String[] scheme = parts[0].split("\\+");
+        int flags = FLAG_NONE;
+        for (int i = 1; i < scheme.length; i++) {
+            if ("ssl".equalsIgnoreCase(scheme[i])) {
+                flags |= FLAG_SSL;
+            } else if ("tls".equalsIgnoreCase(scheme[i])) {
+                flags |= FLAG_TLS;
+            } else if ("trustallcerts".equalsIgnoreCase(scheme[i])) {
+                flags |= FLAG_TRUST_ALL;
+            }
+        }
+        String rest = parts.length > 1 ? parts[1] : "";
+        int at = rest.lastIndexOf('@');
+        if (at >= 0) {
+            String userInfo = rest.substring(0, at);
+            int colon = userInfo.indexOf(':');
+            mLogin = colon < 0 ? userInfo : userInfo.substring(0, colon);
+            mPassword = colon < 0 ? null : userInfo.substring(colon + 1);
+            rest = rest.substring(at + 1);
+        }
+        int slash = rest.indexOf('/');
+        if (slash >= 0) {
+            rest = rest.substring(0, slash);
+        }
+        int port = getDefaultPort(scheme[0], flags);
+        int colon = rest.lastIndexOf(':');
+        if (colon > 0) {
+            port = Integer.parseInt(rest.substring(colon + 1));
+            rest = rest.substring(0, colon);
+        }
+        setConnection(scheme[0], rest, port, flags);
+    }
 }

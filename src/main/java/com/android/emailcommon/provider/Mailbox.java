@@ -347,4 +347,9 @@ public class Mailbox extends EmailContent {
     public boolean isPush(Context context, Account account) {
         return getSyncInterval(context, this, account) == 2;
     }
+
+    /** A new local mail folder of the account, named by the user (as newSystemMailbox builds one). */
+    public static Mailbox newLocalMailbox(long accountId, String name) {
+        return newSystemMailbox(null, accountId, TYPE_MAIL, name);
+    }
 }
