@@ -34,4 +34,17 @@ public final class ContactHeaderUtils {
         }
         return new BitmapDrawable(res, bitmap);
     }
+
+    /** The avatar of one contact from the contact's photo, cut round (the photo may be recycled afterwards). */
+    public static Bitmap createContactHeaderDrawable(Resources res, int width, int height, Bitmap photo, String name,
+            int color) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(width, 1), Math.max(height, 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        canvas.drawCircle(bitmap.getWidth() / 2f, bitmap.getHeight() / 2f,
+                Math.min(bitmap.getWidth(), bitmap.getHeight()) / 2f, paint);
+        paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(photo, null, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), paint);
+        return bitmap;
+    }
 }

@@ -56,7 +56,7 @@ public class AsyncAttachmentBitmapLoader extends Thread {
         handler = new PhotoLoaderHandler(this);
         // release() must be called to unregister this observer.
         this.context.getContentResolver().registerContentObserver(
-                EmailContent.Attachment.H,
+                EmailContent.Attachment.CONTENT_URI,
                 true, contentObserver);
         bitmapCache = new BitmapCache<Long, Bitmap>(context, bitmapRemovedCallback);
         avatarWidth = context.getResources()
@@ -68,11 +68,11 @@ public class AsyncAttachmentBitmapLoader extends Thread {
     private int avatarWidth;
 
     private Bitmap loadBitmap(long id) {
-        EmailContent.Attachment attachment = EmailContent.Attachment.q(context, id);
+        EmailContent.Attachment attachment = EmailContent.Attachment.restoreAttachmentWithId(context, id);
         if (null == attachment) {
             return null;
         }
-        Bitmap bitmap = MzUtility.getAttachmentThumbnail(context, attachment, avatarWidth);
+        Bitmap bitmap = MzUtility.createAttachmentThumbnail(context, attachment, avatarWidth);
         return bitmap;
     }
 

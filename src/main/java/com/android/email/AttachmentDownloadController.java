@@ -56,34 +56,34 @@ public class AttachmentDownloadController {
                 int percent) {
             // Results for every attachment arrive here; only those matching this attachment are
             // handled.
-            if (messageId == attachment.m && attachmentId == attachment.c) {
+            if (messageId == attachment.mMessageKey && attachmentId == attachment.mId) {
                 if (result != null) {
-                    attachment.z = 3;
-                    callback.onProgress(downloadId, 0, attachment.z);
+                    attachment.mUiState = 3;
+                    callback.onProgress(downloadId, 0, attachment.mUiState);
                 } else if (percent != 100) {
                     lastProgress = progress;
-                    attachment.z = 1;
+                    attachment.mUiState = 1;
                     // Done once while the attachment's size is still zero
-                    if ( (attachment.j == 0) && !sizeFetched) {
+                    if ( (attachment.mSize == 0) && !sizeFetched) {
                         EmailContent.Attachment updateAttachment = attachment;
-                        updateAttachment.p(context);
+                        updateAttachment.refresh(context);
                         sizeFetched = true;
                     }
                     // Progress is scaled against the size, e.g. 512 of 2048 gives 25. A size of 0
                     // reports 0 instead of dividing by zero.
-                    int retProgress = (attachment.j == 0) ? 0 :
-                        (int) (progress * 100 / attachment.j);
-                    callback.onProgress(downloadId, retProgress, attachment.z);
+                    int retProgress = (attachment.mSize == 0) ? 0 :
+                        (int) (progress * 100 / attachment.mSize);
+                    callback.onProgress(downloadId, retProgress, attachment.mUiState);
                 } else {
                     // Download finished
-                    attachment.z = 2;
-                    attachment.p(context);
-                    attachment.q |= 0x1000;
-                    attachment.k(context);
-                    callback.onProgress(downloadId, 0, attachment.z);
+                    attachment.mUiState = 2;
+                    attachment.refresh(context);
+                    attachment.mFlags |= 0x1000;
+                    attachment.update(context, attachment.toContentValues());
+                    callback.onProgress(downloadId, 0, attachment.mUiState);
                     // Only image attachments get onDownloadComplete. Other types only see the
                     // progress call with status 2.
-                    boolean isImageMimeType = MimeUtility.k(attachment.i, MzUtility.imageMimeTypes);
+                    boolean isImageMimeType = MimeUtility.mimeTypeMatchesAny(attachment.mMimeType, MzUtility.imageMimeTypes);
                     if (isImageMimeType) {
                         callback.onDownloadComplete(attachmentId);
                     }
@@ -98,14 +98,14 @@ public class AttachmentDownloadController {
 
     public void startDownload() {
         // If it isn't downloaded (0) or failed (3), download it
-        int status = attachment.z;
+        int status = attachment.mUiState;
         // Status 1 is set before requesting, so a repeat call during a load does nothing.
         if (status == 3
                 || status == 0) {
-            attachment.z = 1;
+            attachment.mUiState = 1;
             this.callback.onProgress(downloadId, 0, 1);
-            controller.loadAttachment(attachment.c, attachment.m,
-                    attachment.s, null, 500L);
+            controller.loadAttachment(attachment.mId, attachment.mMessageKey,
+                    attachment.mAccountKey, null, 500L);
         } else if (status == 2) {
             notifyLoaded(attachment);
         }
@@ -116,19 +116,19 @@ public class AttachmentDownloadController {
      */
     public void retryDownload() {
         // If it isn't downloaded (0) or failed (3), download it
-        int status = attachment.z;
+        int status = attachment.mUiState;
         if (status == 3
                 || status == 0) {
-            attachment.z = 1;
+            attachment.mUiState = 1;
             this.callback.onProgress(downloadId, 0, 1);
-            controller.loadAttachment(attachment.c, attachment.m,
-                    attachment.s, null, 500L);
+            controller.loadAttachment(attachment.mId, attachment.mMessageKey,
+                    attachment.mAccountKey, null, 500L);
         } else if (status == 2) {
             notifyLoaded(attachment);
         }
     }
 
     public int getStatus() {
-        return attachment.z;
+        return attachment.mUiState;
     }
 }

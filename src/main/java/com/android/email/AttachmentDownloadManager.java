@@ -36,23 +36,23 @@ public class AttachmentDownloadManager {
             try {
                 // Status becomes 2 only when the stored URI opens and the flag bit is set.
                 // Otherwise it is 0, including when opening throws.
-                if (attachment.l != null) {
-                    Uri uri = Uri.parse(attachment.l);
+                if (attachment.mContentUri != null) {
+                    Uri uri = Uri.parse(attachment.mContentUri);
                     InputStream inputStream = context.getContentResolver().openInputStream(uri);
-                    if (inputStream != null && (attachment.q & 0x1000) != 0) {
-                        attachment.z = 2;
+                    if (inputStream != null && (attachment.mFlags & 0x1000) != 0) {
+                        attachment.mUiState = 2;
                     } else {
-                        attachment.z = 0;
+                        attachment.mUiState = 0;
                     }
                     if (inputStream != null)
                         inputStream.close();
                 } else {
-                    attachment.z = 0;
+                    attachment.mUiState = 0;
                 }
             } catch (Exception e) {
                 Log.e("AttachmentDownload",
                         "addDownloadController!!  openInputStream exception !! e= " + e);
-                attachment.z = 0;
+                attachment.mUiState = 0;
                 e.printStackTrace();
             }
             synchronized (controllers) {

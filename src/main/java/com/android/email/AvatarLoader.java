@@ -196,7 +196,7 @@ public class AvatarLoader extends Thread {
     public Drawable getAvatar(final String address, final String displayName, final int width, final int height) {
         Bitmap bitmap = bitmapCache.get(address);
         if (address != null && !bitmapCache.containsKey(address)) {
-            EmailAsyncTask.l(new Runnable() {
+            EmailAsyncTask.runAsyncParallel(new Runnable() {
                 @Override
                 public void run() {
                     synchronized (pendingRequests) {
@@ -273,8 +273,8 @@ public class AvatarLoader extends Thread {
             String[] selectionArgs = { ContactsContract.CommonDataKinds.Photo.PHOTO };
             Uri photoPredicate = ContentUris.withAppendedId(
                     ContactsContract.Data.CONTENT_URI, photoId);
-            byte[] photoBytes = Utility.W(context,
-                    photoPredicate, selectionArgs, null, null, null, 0, null);
+            byte[] photoBytes = Utility.queryFirstRowColumn(context,
+                    photoPredicate, selectionArgs, null, null, null, 0, null, Cursor::getBlob);
             if (photoBytes != null) {
                 Bitmap bitmap = null;
                 try {

@@ -134,6 +134,24 @@ public class Controller {
         ServiceController.startSync(mContext, mailboxId, 0);
     }
 
+    /**
+     * Loads an attachment of a message through the program's attachment downloads, after
+     * delayMillis; the callback, when given, is told as the other listeners are.
+     */
+    public void loadAttachment(final long attachmentId, long messageId, long accountId, Result callback,
+            long delayMillis) {
+        if (callback != null) {
+            addResultCallback(callback);
+        }
+        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                com.android.emailcommon.utility.AttachmentDownloadManager.getInstance()
+                        .queueDownload(attachmentId);
+            }
+        }, delayMillis);
+    }
+
     /** Sends what waits in the account's outbox: the outbox is synced now. */
     public void sendPendingMessages(long accountId, boolean userRequest) {
         long outboxId = com.android.emailcommon.provider.Mailbox.findMailboxOfType(mContext, accountId,

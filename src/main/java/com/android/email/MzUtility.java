@@ -89,6 +89,25 @@ public class MzUtility {
     private static Reflect chinaTelecomReflect;
     private static Reflect ispPropertyReflect;
 
+    /** The attachments whose list row shows a thumbnail (createAttachmentThumbnail draws images). */
+    public static final String THUMBNAIL_MIME_TYPES = "image/*";
+
+    /** Reads the device checks that the screens ask for later (Flyme 4, international build) once. */
+    public static void init(Context context) {
+        isFlymeOs4();
+        isProductInternational();
+    }
+
+    /** On leaving the message list: each account's mailboxes are trimmed back to its lookback. */
+    public static void setBackLookback(Activity activity) {
+        applySyncLookbackToAccounts(activity);
+    }
+
+    /** Unchecking all keeps the multi-choice mode (the list shows nothing checked). */
+    public static boolean shouldFinishOnUncheckAll() {
+        return false;
+    }
+
     public static final String[] imageMimeTypes = {
             "image/*"
     };
@@ -190,14 +209,14 @@ public class MzUtility {
     public static Bitmap getVideoThumbnail(Context context, EmailContent.Attachment attachment) {
         Bitmap bitmap = null;
 
-        if (MimeUtility.mimeTypeMatchesAny(attachment.mimeType, videoMimeTypes)) {
-            Reflect retriever = Reflect.s("android.media.MediaMetadataRetriever");
+        if (MimeUtility.mimeTypeMatchesAny(attachment.mMimeType, videoMimeTypes)) {
+            Reflect retriever = Reflect.on("android.media.MediaMetadataRetriever").create();
 
             try {
                 retriever
-                        .d("setDataSource", context, Uri.parse(attachment.contentUri));
+                        .call("setDataSource", context, Uri.parse(attachment.mContentUri));
 
-                byte[] embedded = (byte[]) retriever.c("getEmbeddedPicture").i();
+                byte[] embedded = (byte[]) retriever.call("getEmbeddedPicture").get();
                 if (embedded != null) {
                     bitmap = BitmapFactory.decodeByteArray(embedded, 0, embedded.length);
                 }
@@ -210,7 +229,7 @@ public class MzUtility {
                 ex.printStackTrace();
             } finally {
                 try {
-                    retriever.c("release");
+                    retriever.call("release");
                 } catch (RuntimeException ex) {
                     ex.printStackTrace();
                 }
@@ -236,12 +255,12 @@ public class MzUtility {
     public static boolean isChinaTelecom() {
         if (chinaTelecomReflect == null) {
             try {
-                chinaTelecomReflect= Reflect.s("android.os.BuildExt").g("CUSTOMIZE_CHINATELECOM");
+                chinaTelecomReflect= Reflect.on("android.os.BuildExt").field("CUSTOMIZE_CHINATELECOM");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
-        return chinaTelecomReflect != null && (boolean)chinaTelecomReflect.i();
+        return chinaTelecomReflect != null && (boolean)chinaTelecomReflect.get();
     }
 
     /**
@@ -252,15 +271,15 @@ public class MzUtility {
         if (ispPropertyReflect == null) {
             try {
                 ispPropertyReflect =
-                        Reflect.s("android.os.SystemProperties").e("get", "ro.customize.isp");
+                        Reflect.on("android.os.SystemProperties").call("get", "ro.customize.isp");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
 
         if (ispPropertyReflect != null) {
-            result = ispPropertyReflect.i().equals("chinamobile")
-                    || ispPropertyReflect.i().equals("chinamobile_f");
+            result = ispPropertyReflect.get().equals("chinamobile")
+                    || ispPropertyReflect.get().equals("chinamobile_f");
         }
 
         return result;
@@ -355,12 +374,12 @@ public class MzUtility {
 
         if (productInternationalReflect == null) {
             try {
-                productInternationalReflect = Reflect.s("android.os.BuildExt").e("isProductInternational");
+                productInternationalReflect = Reflect.on("android.os.BuildExt").call("isProductInternational");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
-        result = productInternationalReflect != null && (boolean)productInternationalReflect.i();
+        result = productInternationalReflect != null && (boolean)productInternationalReflect.get();
 
         return result;
     }
@@ -874,7 +893,7 @@ public class MzUtility {
         // The cache file is created up front and reused. Each FileOutputStream below truncates it,
         // so only the last write survives.
         File file = AttachmentUtilities.getAttachmentCacheFile
-                (context, attachment.accountKey, attachment.id, true);
+                (context, attachment.mAccountKey, attachment.mId, true);
         if (!file.exists()) {
             file.createNewFile();
         }
@@ -883,7 +902,7 @@ public class MzUtility {
 
 
         boolean iscompressed = false;
-        if (MimeUtility.mimeTypeMatchesAny(attachment.mimeType, MzUtility.imageMimeTypes)
+        if (MimeUtility.mimeTypeMatchesAny(attachment.mMimeType, MzUtility.imageMimeTypes)
                 && forceCompress && attachment.canCompress) {
             int imgWidth = 0;
             int imgHeight = 0;
@@ -1001,7 +1020,7 @@ public class MzUtility {
             // EXIF is copied only for JPEG sources that resolve to a real file path and only after
             // a compression succeeded. The dimensions written are those of the rotated and scaled
             // bitmap, not the source.
-            if (MimeUtility.mimeTypeMatches(attachment.mimeType, "image/jpeg")) {
+            if (MimeUtility.mimeTypeMatches(attachment.mMimeType, "image/jpeg")) {
                 if (imgWidth > 0 && imgHeight > 0) {
                     final String realPath = Utility.getRealPath
                             (context, uri);
@@ -1194,8 +1213,8 @@ public class MzUtility {
 
     public static void prepareAttachmentImage(Context context, EmailContent.Attachment attachment) {
 
-        boolean attachmentCanPreview = MimeUtility.mimeTypeMatchesAny(attachment.mimeType, imageMimeTypes);
-        if (attachment.mimeType.equals("image/tiff")) {
+        boolean attachmentCanPreview = MimeUtility.mimeTypeMatchesAny(attachment.mMimeType, imageMimeTypes);
+        if (attachment.mMimeType.equals("image/tiff")) {
             attachmentCanPreview = false;
         }
 
@@ -1204,9 +1223,9 @@ public class MzUtility {
         InputStream inStream = null;
         try {
 
-            inStream = context.getContentResolver().openInputStream(Uri.parse(attachment.contentUri));
+            inStream = context.getContentResolver().openInputStream(Uri.parse(attachment.mContentUri));
 
-            if ((attachment.flags & 0x1000) != 0) {
+            if ((attachment.mFlags & 0x1000) != 0) {
                 attachment.previewType = 2;
             }
 
@@ -1244,7 +1263,7 @@ public class MzUtility {
                 if (needTransform) {
                     try {
                         File file = AttachmentUtilities.getAttachmentCacheFile(
-                                context, attachment.accountKey, attachment.id, true);
+                                context, attachment.mAccountKey, attachment.mId, true);
 
                         FileInputStream fin = new FileInputStream(file);
                         // The same options are reused with bounds-only decoding turned off and no
@@ -1290,11 +1309,11 @@ public class MzUtility {
 
         // The thumbnail is built for any image or video with a content URI, independent of
         // canPreview.
-        if (attachment.contentUri != null) {
-            if (MimeUtility.mimeTypeMatchesAny(attachment.mimeType, imageMimeTypes)) {
+        if (attachment.mContentUri != null) {
+            if (MimeUtility.mimeTypeMatchesAny(attachment.mMimeType, imageMimeTypes)) {
                 attachment.thumbnail =
                         createAttachmentThumbnail(context, attachment, context.getResources().getDimensionPixelSize(R.dimen.attachment_list_thumbnail_width));
-            } else if (MimeUtility.mimeTypeMatchesAny(attachment.mimeType, videoMimeTypes)) {
+            } else if (MimeUtility.mimeTypeMatchesAny(attachment.mMimeType, videoMimeTypes)) {
                 attachment.thumbnail = getVideoThumbnail(context, attachment);
             }
         }
@@ -1361,9 +1380,9 @@ public class MzUtility {
             // This reflective key lookup is not guarded, unlike the one in the insert branch, so a
             // failure here reaches the caller.
             intent.putExtra(
-                    (String) Reflect.s(
+                    (String) Reflect.on(
                             "android.provider.MzContactsContract$MzIntents$MzUI")
-                            .j("SUB_TITLE_EXTRA_KEY"), subTitle);
+                            .get("SUB_TITLE_EXTRA_KEY"), subTitle);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else {
@@ -1377,9 +1396,9 @@ public class MzUtility {
             intent.putExtra("com.android.contacts.extra.TITLE_EXTRA", context.getString(R.string.app_name));
             try{
                 intent.putExtra(
-                        (String) Reflect.s(
+                        (String) Reflect.on(
                                 "android.provider.MzContactsContract$MzIntents$MzUI")
-                                .j("SUB_TITLE_EXTRA_KEY"), subTitle);
+                                .get("SUB_TITLE_EXTRA_KEY"), subTitle);
             }catch (Exception e){
 
             }
@@ -1394,9 +1413,9 @@ public class MzUtility {
 	    public static Bitmap createAttachmentThumbnail(Context context, EmailContent.Attachment attachment, int iconWidth){
         // The target is two pixels narrower than the icon width passed in.
         int targetWidth = iconWidth - 2;
-        if (MimeUtility.mimeTypeMatchesAny(attachment.mimeType, imageMimeTypes) && attachment.contentUri != null) {
+        if (MimeUtility.mimeTypeMatchesAny(attachment.mMimeType, imageMimeTypes) && attachment.mContentUri != null) {
             int orientation = MzUtility.getImageOrientation(context, attachment);
-            Uri uri = Uri.parse(attachment.contentUri);
+            Uri uri = Uri.parse(attachment.mContentUri);
             Bitmap orgBitmap = null;
             Bitmap dstBitmap = null;
             InputStream inputStream = null;
@@ -1583,9 +1602,9 @@ public class MzUtility {
         {
             if (attachment == null) {
                 errorHint = context.getString(R.string.attachment_info_unknown);
-            } else if (attachment.contentUri == null) {
-                attachment = EmailContent.Attachment.restoreWithId(context, attachment.id);
-                if (attachment == null || attachment.contentUri == null) {
+            } else if (attachment.mContentUri == null) {
+                attachment = EmailContent.Attachment.restoreWithId(context, attachment.mId);
+                if (attachment == null || attachment.mContentUri == null) {
                     errorHint = context.getString(R.string.attachment_info_unknown);
                 }
             }
@@ -1597,20 +1616,20 @@ public class MzUtility {
         }
 
 
-        File file = AttachmentUtilities.getAttachmentFile(context, attachment.accountKey, attachment.id);
+        File file = AttachmentUtilities.getAttachmentFile(context, attachment.mAccountKey, attachment.mId);
         if (!file.exists()) {
             Utility.showToast(context, context.getResources().getString(R.string.attachment_have_been_removed));
             return;
         }
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        String type = attachment.mimeType;
+        String type = attachment.mMimeType;
         if (type != null && type.startsWith("image/")) {
-            intent.putExtra("message_id", attachment.messageKey);
+            intent.putExtra("message_id", attachment.mMessageKey);
         }
         if (type != null && type.startsWith("video/")) {
             intent.putExtra("playSource", 6);
-            intent.putExtra("video_title", attachment.fileName);
+            intent.putExtra("video_title", attachment.mFileName);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         if (type != null && type.startsWith("audio/")) {
@@ -1618,15 +1637,15 @@ public class MzUtility {
         }
         // When the helper reports the viewer installed and the file name supported, the intent is
         // pinned to that package. The not-found fallback clears the pin.
-        if (WPSUtils.isWpsInstalled(context) && WPSUtils.isWpsSupported(attachment.fileName)) {
+        if (WPSUtils.isWpsInstalled(context) && WPSUtils.isWpsSupported(attachment.mFileName)) {
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setPackage("cn.norvavio.moffice.lite.meizu");
         }
 
-        Uri fileUri = Uri.parse(attachment.contentUri);
+        Uri fileUri = Uri.parse(attachment.mContentUri);
         Log.i("Email", "OPEN:" + fileUri + ", type：" + type);
 
-        intent.putExtra("com.meizu.email.AttachmentFileName", attachment.fileName);
+        intent.putExtra("com.meizu.email.AttachmentFileName", attachment.mFileName);
         intent.putExtra("com.meizu.email.AttachmentFilePath", file.getAbsolutePath());
         intent.setDataAndType(fileUri, type);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1682,11 +1701,11 @@ public class MzUtility {
     public static int getImageOrientation(Context context, EmailContent.Attachment attachment) {
         int orientation = ExifInterface.ORIENTATION_UNDEFINED;
 
-        if (attachment == null || !MimeUtility.mimeTypeMatchesAny(attachment.mimeType, imageMimeTypes)) {
+        if (attachment == null || !MimeUtility.mimeTypeMatchesAny(attachment.mMimeType, imageMimeTypes)) {
             return orientation;
         }
 
-        String fileUri = attachment.contentUri;
+        String fileUri = attachment.mContentUri;
         if (fileUri != null) {
             try {
                 Uri uri = Uri.parse(fileUri);

@@ -74,7 +74,7 @@ public class SaveFileTask extends EmailAsyncTask<Void, Void, Boolean> implements
 
                 // A unique name is picked inside the directory, so an existing file with the same
                 // name is never overwritten.
-                saveToFile = Utility.createUniqueFile(attachmentDir, attachment.mFileName);
+                saveToFile = Utility.createNewFile(attachmentDir, attachment.mFileName);
                 in = activity.getContentResolver().openInputStream(Uri.parse(attachment.mContentUri));
                 out = new FileOutputStream(saveToFile);
 
@@ -122,7 +122,7 @@ public class SaveFileTask extends EmailAsyncTask<Void, Void, Boolean> implements
     }
 
     @Override
-    protected void onPostExecute(Boolean result) {
+    protected void onSuccess(Boolean result) {
         // Turning notices off hides only the result message; media scanning below still runs.
         if (notifyOnResult) {
             if (result) {

@@ -91,7 +91,7 @@ public class ResendJobService extends JobService {
             public void run() {
                 synchronized (ResendJobService.lock) {
 
-                    Account account = Account.loadById(context, accountId);
+                    Account account = Account.restoreAccountWithId(context, accountId);
                     // 该邮箱中仍有邮件时保留重发状态
                     if (account != null && !account.isSuspended) {
                         if (!(EmailContent.count(context,

@@ -19,7 +19,7 @@ import com.android.emailcommon.service.EmailServiceStatus;
 import com.android.emailcommon.service.PowerHandler;
 import com.android.emailcommon.sync.ProtocolService;
 import com.android.emailcommon.sync.SyncThread;
-import com.android.emailcommon.utility.SSLUtils;
+import com.android.emailcommon.network.utility.SSLUtil;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -152,7 +152,7 @@ public abstract class SocketBasedSyncThread extends SyncThread {
         SocketAddress socketAddress = new InetSocketAddress(address, _hostAuth.mPort);
         Socket s;
         if (ssl) {
-            s = SSLUtils.getSSLSocketFactory(mContext, _hostAuth, trustAllServerCerts)
+            s = SSLUtil.getSSLSocketFactory(mContext, _hostAuth, trustAllServerCerts)
                     .createSocket();
         } else {
             s = new Socket();
@@ -189,7 +189,7 @@ public abstract class SocketBasedSyncThread extends SyncThread {
                 int port = _hostAuth.mPort;
                 String host = _hostAuth.mAddress;
                 boolean trustAllServerCerts = (_hostAuth.mFlags & 8) != 0;
-                socket = SSLUtils.getSSLSocketFactory(mContext, _hostAuth, trustAllServerCerts)
+                socket = SSLUtil.getSSLSocketFactory(mContext, _hostAuth, trustAllServerCerts)
                         .createSocket(existingSocket, host, port, true);
                 if (!trustAllServerCerts) {
                     verifyHostname(socket, host);

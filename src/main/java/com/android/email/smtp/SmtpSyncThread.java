@@ -24,12 +24,14 @@ import com.android.emailcommon.TrafficFlags;
 import com.android.emailcommon.internet.Rfc822Output;
 import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.mail.MessagingException;
+import com.android.emailcommon.mail.Snippet;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.provider.OutboxMessageStatus;
 import com.android.emailcommon.provider.ProviderUnavailableException;
+import com.android.emailcommon.utility.AttachmentUtilities;
 import com.android.emailcommon.utility.EOLConvertingOutputStream;
 import com.android.emailcommon.utility.TextUtilities;
 import com.android.emailcommon.utility.Utility;
@@ -368,8 +370,12 @@ public class SmtpSyncThread extends SocketBasedSyncThread {
             // Stream the message data to the output stream
             final EOLConvertingOutputStream msgout =
                     new EOLConvertingOutputStream(conn.outputStream, BUFFER_SIZE);
-            final String[] bodies = Rfc822Output.writeTo(mContext, messageId,
+            Rfc822Output.writeTo(mContext, messageId,
                     msgout, false, false);
+            final EmailContent.Body sentBody =
+                    EmailContent.Body.restoreBodyWithMessageId(mContext, messageId);
+            final String[] bodies = sentBody == null ? new String[2]
+                    : new String[] {sentBody.mTextContent, sentBody.mHtmlContent};
             executeCommand(conn, "\r\n.", null); // send <CR><LF>.<CR><LF>
 
             // Cache bodies of sent messages
@@ -458,7 +464,7 @@ public class SmtpSyncThread extends SocketBasedSyncThread {
                 long messageId = c.getLong(EmailContent.ID_PROJECTION_COLUMN);
                 try {
                     // Don't send messages with unloaded attachments
-                    if (Utility.hasUnloadedAttachments(mContext, messageId)) {
+                    if (AttachmentUtilities.hasUnloadedAttachments(mContext, messageId)) {
                         Logging.log(TAG, "Can't send #", messageId, "; unloaded attachments");
                         continue;
                     }
@@ -535,7 +541,8 @@ public class SmtpSyncThread extends SocketBasedSyncThread {
             sendBody.update(mContext, sendBody.toContentValues());
 
             // Update the snippet for the local copy.
-            TextUtilities.makeMessageSnippet(outMessage);
+            outMessage.mSnippet = outMessage.mText != null ? Snippet.fromPlainText(outMessage.mText)
+                    : Snippet.fromHtmlText(outMessage.mHtml);
             if (!TextUtils.isEmpty(outMessage.mSnippet)) {
                 cv.put(EmailContent.MessageColumns.SNIPPET, outMessage.mSnippet);
             }

@@ -39,7 +39,7 @@ public class AddressTextView extends StateTextView implements View.OnClickListen
         if (view == this) {
             // The menu needs both setAddress and setInfo to have supplied non-null values.
             if (address != null && info != null) {
-                MzUtility.showAddressMenu(address, getContext(), info);
+                MzUtility.openContactAsync(address, getContext(), info);
             }
         }
     }

@@ -46,8 +46,8 @@ public class AttachmentShortcutView extends FrameLayout implements View.OnClickL
                 progressImage.setAnimating(true);
                 // progress is a byte count, e.g. 512 of 2048 gives 0.25; a size of zero skips the
                 // update instead of producing a non-finite ratio.
-                if (attachment.size > 0) {
-                    progressImage.setProgress((double) progress / attachment.size);
+                if (attachment.mSize > 0) {
+                    progressImage.setProgress((double) progress / attachment.mSize);
                 }
                 break;
             case 1:
@@ -64,8 +64,8 @@ public class AttachmentShortcutView extends FrameLayout implements View.OnClickL
     // uiState: 0 not downloaded, 1 downloading, 2 downloaded, 3 download failed
     public final void refreshState() {
         // The icon is reset from mimeType on every refresh.
-        progressImage.setImageResource(MzUtility.getAttachmentIconRes(attachment.mimeType));
-        switch (attachment.uiState) {
+        progressImage.setImageResource(MzUtility.getAttachmentIconRes(attachment.mMimeType));
+        switch (attachment.mUiState) {
             case 0: {
                 setClickable(true);
                 progressImage.reset();
@@ -95,7 +95,7 @@ public class AttachmentShortcutView extends FrameLayout implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (v == this) {
-            switch (attachment.uiState) {
+            switch (attachment.mUiState) {
                 case 0:
                 case 3: {
                     // Both listeners must be set before a click in state 0 or 3; the shortcut

@@ -209,7 +209,7 @@ public class AttachmentView extends LinearLayout implements View.OnClickListener
     }
 
     public void refreshFileIcon() {
-        iconView.setImageResource(MzUtility.getAttachmentIconRes(attachment.mimeType));
+        iconView.setImageResource(MzUtility.getAttachmentIconRes(attachment.mMimeType));
     }
 
     /**
@@ -225,8 +225,8 @@ public class AttachmentView extends LinearLayout implements View.OnClickListener
                 // Converts bytes to a percentage, widened to long to avoid int overflow:
                 // 30,000,000 bytes × 100 exceeds Integer.MAX_VALUE. 512 of 2048 gives 25. A size
                 // of zero shows 0.
-                setCircularProgress(attachment.size != 0
-                        ? (int) ((progress * 100L) / attachment.size) : 0);
+                setCircularProgress(attachment.mSize != 0
+                        ? (int) ((progress * 100L) / attachment.mSize) : 0);
                 break;
             }
             case 1: {
@@ -234,18 +234,18 @@ public class AttachmentView extends LinearLayout implements View.OnClickListener
 
                 //show the attachment extension and actual size again
                 final String attchExtension = MzUtility
-                                .getFileExtension(attachment.fileName);
-                final String attchSize = MzUtility.formatFileSize(attachment.size);
+                                .getFileExtension(attachment.mFileName);
+                final String attchSize = MzUtility.formatFileSize(attachment.mSize);
                 String attchFileName = attchSize;
                 if (!Utility.isEmpty(attchExtension)) {
                     attchFileName = attchExtension + " " + attchFileName;
                 }
                 fileSizeView.setText(attchFileName);
 
-                Bitmap bitmap = listener.getThumbnail(attachment.contentId);
+                Bitmap bitmap = listener.getThumbnail(attachment.mId);
                 // A thumbnail is used only for image MIME types with a live bitmap; otherwise the
                 // generic type icon is shown.
-                if (MimeUtility.mimeTypeMatches(attachment.mimeType,
+                if (MimeUtility.mimeTypeMatchesAny(attachment.mMimeType,
                         MzUtility.imageMimeTypes)
                         && bitmap != null
                         && !bitmap.isRecycled()) {
@@ -254,10 +254,10 @@ public class AttachmentView extends LinearLayout implements View.OnClickListener
                     iconView.setVisibility(View.VISIBLE);
                     iconView.setBackgroundResource(R.drawable.attachment_avatar_bg);
                     iconView.setImageDrawable(avatar);
-                    iconView.setContentDescription(attachment.fileName);
+                    iconView.setContentDescription(attachment.mFileName);
                 } else {
                     iconView.setImageResource(MzUtility
-                                    .getAttachmentIconRes(attachment.mimeType));
+                                    .getAttachmentIconRes(attachment.mMimeType));
                 }
                 updateButtonState(2);
                 break;
@@ -266,7 +266,7 @@ public class AttachmentView extends LinearLayout implements View.OnClickListener
                 setClickable(true);
                 // Only the failed case writes uiState here, so a later click treats it as
                 // retryable (state 3).
-                attachment.uiState = 3;
+                attachment.mUiState = 3;
                 updateButtonState(3);
                 break;
             }
@@ -276,9 +276,9 @@ public class AttachmentView extends LinearLayout implements View.OnClickListener
     }
 
     public final void bindAttachment() {
-        Bitmap bitmap = listener.getThumbnail(attachment.contentId);
+        Bitmap bitmap = listener.getThumbnail(attachment.mId);
 
-        if (MimeUtility.mimeTypeMatches(attachment.mimeType,
+        if (MimeUtility.mimeTypeMatchesAny(attachment.mMimeType,
                 MzUtility.imageMimeTypes)
                 && bitmap != null
                 && !bitmap.isRecycled()) {
@@ -287,16 +287,16 @@ public class AttachmentView extends LinearLayout implements View.OnClickListener
             iconView.setVisibility(View.VISIBLE);
             iconView.setBackgroundResource(R.drawable.attachment_avatar_bg);
             iconView.setImageDrawable(avatar);
-            iconView.setContentDescription(attachment.fileName);
+            iconView.setContentDescription(attachment.mFileName);
         } else {
-            iconView.setImageResource(MzUtility.getAttachmentIconRes(attachment.mimeType));
+            iconView.setImageResource(MzUtility.getAttachmentIconRes(attachment.mMimeType));
         }
 
-        fileNameView.setText(attachment.fileName);
-        updateButtonState(attachment.uiState);
+        fileNameView.setText(attachment.mFileName);
+        updateButtonState(attachment.mUiState);
         // Shows the extension, a space, then the size; the size alone when there is no extension.
-        final String attchExtension = MzUtility.getFileExtension(attachment.fileName);
-        final String attchSize = MzUtility.formatFileSize(attachment.size);
+        final String attchExtension = MzUtility.getFileExtension(attachment.mFileName);
+        final String attchSize = MzUtility.formatFileSize(attachment.mSize);
         String attchFileName = attchSize;
         if (!Utility.isEmpty(attchExtension)) {
             attchFileName = attchExtension + " " + attchFileName;
@@ -313,7 +313,7 @@ public class AttachmentView extends LinearLayout implements View.OnClickListener
             return;
         }
         if (v == this) {
-            switch (attachment.uiState) {
+            switch (attachment.mUiState) {
                 case 0:
                 case 3: {
                     listener.downloadAttachment(attachment);
@@ -322,11 +322,11 @@ public class AttachmentView extends LinearLayout implements View.OnClickListener
                             String.valueOf(1));
                     // The button is redrawn from uiState as it is after downloadAttachment
                     // returns.
-                    updateButtonState(attachment.uiState);
+                    updateButtonState(attachment.mUiState);
                     break;
                 }
                 case 1: {
-                    updateButtonState(attachment.uiState);
+                    updateButtonState(attachment.mUiState);
                     break;
                 }
                 case 2: {
@@ -342,7 +342,7 @@ public class AttachmentView extends LinearLayout implements View.OnClickListener
         }
         // Button taps arrive with v set to the button, so the switch above is skipped for them.
         if (v.getId() == R.id.circular_progress_button) {
-            switch (attachment.uiState) {
+            switch (attachment.mUiState) {
                 case 0:
                 case 3:
                     listener.downloadAttachment(attachment);
@@ -351,7 +351,7 @@ public class AttachmentView extends LinearLayout implements View.OnClickListener
                             String.valueOf(1));
                     // fall through to refresh the button
                 case 1:
-                    updateButtonState(attachment.uiState);
+                    updateButtonState(attachment.mUiState);
                     break;
                 case 2: {
                     listener.openAttachment(attachment);
@@ -379,7 +379,7 @@ public class AttachmentView extends LinearLayout implements View.OnClickListener
     public boolean onLongClick(View v) {
         if (v == this) {
             // Long press is consumed only when downloaded; otherwise false lets it propagate.
-            if (attachment.uiState == 2) {
+            if (attachment.mUiState == 2) {
                 showOpenSaveDialog();
                 return true;
             }

@@ -114,9 +114,9 @@ public class CardWebView extends WebView {
 			}
 
 			@Override
-			protected void onPostExecute(Void result) {
+			protected void onSuccess(Void result) {
 			}
-		}.execute();
+		}.executeParallel();
 	}
 
 	private int getContentBlockMargin() {

@@ -107,9 +107,9 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
      * 1048576 bytes is not compressed.
      */
     private boolean shouldCompress(EmailContent.Attachment attachment) {
-        return MimeUtility.mimeTypeMatches(attachment.mimeType, MzUtility.imageMimeTypes)
-                && attachment.contentUri != null
-                && attachment.size > compressSizeLimit;
+        return MimeUtility.mimeTypeMatches(attachment.mMimeType, MzUtility.imageMimeTypes)
+                && attachment.mContentUri != null
+                && attachment.mSize > compressSizeLimit;
     }
 
 
@@ -120,13 +120,13 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
      */
     private EmailContent.Attachment prepareAttachment (EmailContent.Attachment att) {
         att.sourceType = 1;
-        att.available = (att.flags & (0x800 | 0x2000)) == 0;
-        att.accountKey = accountId;
+        att.available = (att.mFlags & (0x800 | 0x2000)) == 0;
+        att.mAccountKey = accountId;
         if (messageId != -1) {
-            att.messageKey = messageId;
+            att.mMessageKey = messageId;
         }
         att.needsCompress = false;
-        att.iconRes = MzUtility.getAttachmentIconRes(att.mimeType);
+        att.iconRes = MzUtility.getAttachmentIconRes(att.mMimeType);
         return att;
     }
 
@@ -136,12 +136,12 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
      */
     private EmailContent.Attachment prepareForReuse (EmailContent.Attachment att) {
         att.sourceType = 0;
-        att.sourceAttachmentId = att.id;
-        att.id = -1;
-        att.accountKey = accountId;
-        att.messageKey = messageId;
+        att.sourceAttachmentId = att.mId;
+        att.mId = -1;
+        att.mAccountKey = accountId;
+        att.mMessageKey = messageId;
         att.needsCompress = false;
-        att.iconRes = MzUtility.getAttachmentIconRes(att.mimeType);
+        att.iconRes = MzUtility.getAttachmentIconRes(att.mMimeType);
         return att;
     }
 
@@ -155,21 +155,21 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
             String fileName = Utility.getDisplayName(activity, (Uri) uri);
             long fileSize = Utility.getFileSize(activity, (Uri) uri);
             attachment = new EmailContent.Attachment();
-            attachment.id = -1L;
+            attachment.mId = -1L;
             attachment.sourceType = 2;
-            attachment.fileName = fileName;
-            attachment.contentUri = ((Uri) uri).toString();
-            attachment.size = fileSize;
+            attachment.mFileName = fileName;
+            attachment.mContentUri = ((Uri) uri).toString();
+            attachment.mSize = fileSize;
             attachment.available = true;
-            attachment.accountKey = accountId;
-            attachment.messageKey = messageId;
+            attachment.mAccountKey = accountId;
+            attachment.mMessageKey = messageId;
             String mimeType = AttachmentUtilities.getMimeType(activity, (Uri) uri);
             String mimes = AttachmentUtilities.inferMimeType(fileName, mimeType);
-            attachment.mimeType = mimes ;
+            attachment.mMimeType = mimes ;
             // Only images get a random contentId, which markRemovedByContentId later matches
             // against.
             if (MimeUtility.mimeTypeMatches(mimes, MzUtility.imageMimeTypes)) {
-                attachment.contentId = UUID.randomUUID().toString();
+                attachment.mContentId = UUID.randomUUID().toString();
             }
             attachment.needsCompress = shouldCompress(attachment);
             MzUtility.getAttachmentIconRes(mimes);
@@ -202,15 +202,15 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
     public static void updateFlag(EmailContent.Attachment attachment, boolean isClear,
             Context context) {
         // Non-image and unsaved attachments are left untouched. Only the flags column is written.
-        if (MimeUtility.mimeTypeMatches(attachment.mimeType, MzUtility.imageMimeTypes)) {
+        if (MimeUtility.mimeTypeMatches(attachment.mMimeType, MzUtility.imageMimeTypes)) {
             if (attachment.isSaved()) {
                 if (isClear) {
-                    attachment.flags |= 0x400;
+                    attachment.mFlags |= 0x400;
                 } else {
-                    attachment.flags &= ~0x400;
+                    attachment.mFlags &= ~0x400;
                 }
                 ContentValues cv = new ContentValues();
-                cv.put("flags", attachment.flags);
+                cv.put("flags", attachment.mFlags);
                 attachment.update(context, cv);
             }
         }
@@ -257,7 +257,7 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
             if (displayAttachments.length() > 0) {
                 displayAttachments.append(", ");
             }
-            displayAttachments.append(attachment.fileName);
+            displayAttachments.append(attachment.mFileName);
         }
 
         final CompressImageDialogListener listener = new CompressImageDialogListener(task);
@@ -310,7 +310,7 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
             EmailContent.Attachment attachment = createAttachmentFromUri((Uri) uri);
             if (attachment != null) {
                 // Bit 0x1000 marks attachments that were created from a URI.
-                attachment.flags |= 0x1000;
+                attachment.mFlags |= 0x1000;
                 toAdd.add(attachment);
             }
         }
@@ -321,7 +321,7 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
         ArrayList<EmailContent.Attachment> toAdd = new ArrayList<EmailContent.Attachment>();
         for (EmailContent.Attachment attachment : attachments) {
             // Skip attachments that are already shown in the list
-            if (listView.containsAttachment(attachment.id)) {
+            if (listView.containsAttachment(attachment.mId)) {
                 continue;
             }
             prepareForReuse(attachment);
@@ -338,7 +338,7 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
         ArrayList<EmailContent.Attachment> toAdd = new ArrayList<EmailContent.Attachment>();
         for (EmailContent.Attachment attachment : attachments) {
             // Skip attachments that are already shown in the list
-            if (listView.containsAttachment(attachment.id)) {
+            if (listView.containsAttachment(attachment.mId)) {
                 continue;
             }
             prepareForReuse(attachment);
@@ -353,7 +353,7 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
             return null;
         }
         EditAttachmentView view = new EditAttachmentView(activity, attachment, this);
-        this.listView.addAttachmentView(view, attachment.id);
+        this.listView.addAttachmentView(view, attachment.mId);
         // The listener must already be set. Only attachments added through addLocalAttachments
         // report the draft as dirty.
         stateListener.onDirtyChanged(attachment.sourceType == 1);
@@ -460,29 +460,29 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
                 for (AddAttachmentRequest request : requests) {
                     EmailContent.Attachment attachment = request.attachment;
                     EditAttachmentView view = request.view;
-                    if (attachment.contentUri != null) {
+                    if (attachment.mContentUri != null) {
                         try {
                             // Attachments from addLocalAttachments keep their size. All others are
                             // compressed to a file and take its length as their new size.
                             if (attachment.sourceType != 1) {
-                                attachment.size = MzUtility
-                                        .compressAttachmentToFile(component.activity, attachment, compressApproved, compressSizeLimit, attachment.contentUri)
+                                attachment.mSize = MzUtility
+                                        .compressAttachmentToFile(component.activity, attachment, compressApproved, compressSizeLimit, attachment.mContentUri)
                                         .length();
                             }
                             attachment.thumbnail = MzUtility.createAttachmentThumbnail(
                                     component.activity, attachment, component.thumbnailWidth);
                             // This needs the id that processAttachments assigned by saving first;
                             // from here on contentUri points to the stored copy.
-                            attachment.contentUri = AttachmentUtilities.getAttachmentUri(attachment.accountKey, attachment.id)
+                            attachment.mContentUri = AttachmentUtilities.getAttachmentUri(attachment.mAccountKey, attachment.mId)
                                     .toString();
                             // An image that is added again loses the 0x400 bit that updateFlag
                             // sets on removal.
-                            if (MimeUtility.mimeTypeMatches(attachment.mimeType,
-                                    MzUtility.imageMimeTypes) && ((attachment.flags & 0x400) != 0)) {
-                                attachment.flags &= ~0x400;
+                            if (MimeUtility.mimeTypeMatches(attachment.mMimeType,
+                                    MzUtility.imageMimeTypes) && ((attachment.mFlags & 0x400) != 0)) {
+                                attachment.mFlags &= ~0x400;
                             }
 
-                            Account account = Account.restoreAccountWithId(component.activity, attachment.accountKey);
+                            Account account = Account.restoreAccountWithId(component.activity, attachment.mAccountKey);
                             if (account != null) {
                                 // The sender sort key uses the display name, or the email address
                                 // when the trimmed name is empty.
@@ -494,8 +494,8 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
                                     attachment.orderSenderName = Utility.getSortKey(str);
                                 }
                             }
-                            attachment.orderFileName = Utility.getSortKey(attachment.fileName);
-                            attachment.fileNameIndex = Utility.getSortIndex(attachment.fileName);
+                            attachment.orderFileName = Utility.getSortKey(attachment.mFileName);
+                            attachment.fileNameIndex = Utility.getSortIndex(attachment.mFileName);
                             attachment.save(component.activity);
                             component.stateListener.onAttachmentAdded(attachment);
                             component.stateListener.onTotalChanged(component.getViewCount(),
@@ -508,7 +508,7 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
                             final String msg;
                             if (e instanceof MzUtility.ImageCompressException) {
                                 msg = component.activity.getString(R.string.message_compose_compress_failed,
-                                    attachment.fileName);
+                                    attachment.mFileName);
                             } else {
                                 msg = component.activity.getString(R.string.message_compose_attachment_read_failed);
                             }
@@ -564,17 +564,17 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
                 // The limit applies to the running total. With a 10 MB limit, 8 MB already
                 // attached and two 1.5 MB files, the first is accepted (9.5 MB) and the second is
                 // rejected (11 MB). Rejected files do not count toward the total.
-                if (attachment.size + existingSize > component.maxTotalSize) {
+                if (attachment.mSize + existingSize > component.maxTotalSize) {
                     attachment.addError = 0;
                     tooBigAtts.add(attachment);
                     continue;
                 }
-                existingSize += attachment.size;
+                existingSize += attachment.mSize;
                 // Same split as getAttachmentSizes: an attachment whose sourceType is 0 or 1 and
                 // that has no contentUri counts as new. Existing attachments go first in the list.
                 if ((attachment.sourceType != 0
                         && attachment.sourceType != 1)
-                        || attachment.contentUri != null) {
+                        || attachment.mContentUri != null) {
                     existAtts.add(attachment);
                 } else {
                     newAtts.add(attachment);
@@ -671,7 +671,7 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
                     Attachment svcAttach = EmailContent.Attachment.restoreWithId(context,
                             attachment.sourceAttachmentId);
                     if (svcAttach != null) {
-                        sourceMessageId = svcAttach.messageKey;
+                        sourceMessageId = svcAttach.mMessageKey;
                         break;
                     }
                 }
@@ -690,7 +690,7 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
         for (Attachment attachment : attachments) {
             // Only attachments whose sourceAttachmentId is exactly 0 count here; -1 does not.
             if (attachment.sourceAttachmentId == 0) {
-               if (imageTypePattern.matcher(attachment.mimeType).find()) {
+               if (imageTypePattern.matcher(attachment.mMimeType).find()) {
                   return true;
                }
             }
@@ -736,9 +736,9 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
                 try {
                     File file = MzUtility
                             .compressAttachmentToFile(component.activity, attachment, false, compressSizeLimit, fileName);
-                    attachment.size = file.length();
-                    attachment.contentUri = AttachmentUtilities.getAttachmentUri(
-                            attachment.accountKey, attachment.id).toString();
+                    attachment.mSize = file.length();
+                    attachment.mContentUri = AttachmentUtilities.getAttachmentUri(
+                            attachment.mAccountKey, attachment.mId).toString();
                     attachment.thumbnail = MzUtility.createAttachmentThumbnail(
                             component.activity, attachment, component.thumbnailWidth);
                     attachment.save(component.activity);
@@ -751,7 +751,7 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
                     final String msg;
                     if (e instanceof MzUtility.ImageCompressException) {
                         msg = component.activity.getString(R.string.message_compose_compress_failed,
-                            attachment.fileName);
+                            attachment.mFileName);
                     } else {
                         msg = component.activity.getString(R.string.message_compose_attachment_read_failed);
                     }
@@ -786,10 +786,10 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
         if (att != null) {
             // The first attachment with a matching id is removed. Its row is not deleted here: it
             // is queued for deleteRemovedAttachments and flagged with 0x400 in the background.
-            listView.removeAttachmentView(att.id);
+            listView.removeAttachmentView(att.mId);
             synchronized (attachments) {
                 for (int i = 0; i < attachments.size(); i++) {
-                    if (attachments.get(i).id == att.id) {
+                    if (attachments.get(i).id == att.mId) {
                         attachments.remove(i);
                         break;
                     }
@@ -833,15 +833,15 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
         long newAttsSize = 0;
         long existingAttsSize = 0;
         for (EmailContent.Attachment attachment : attachments) {
-            if (!listView.containsAttachment(attachment.id)) {
+            if (!listView.containsAttachment(attachment.mId)) {
                 continue;
             }
             if ((attachment.sourceType == 0
                     || attachment.sourceType == 1)
-                    && attachment.contentUri == null) {
-                newAttsSize += attachment.size;
+                    && attachment.mContentUri == null) {
+                newAttsSize += attachment.mSize;
             } else {
-                existingAttsSize += attachment.size;
+                existingAttsSize += attachment.mSize;
             }
         }
         return new long[]{newAttsSize, existingAttsSize};
@@ -869,7 +869,7 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
         if (attachments != null) {
             synchronized (attachments) {
                 for (EmailContent.Attachment attachment : attachments) {
-                       attachment.accountKey = accountId;
+                       attachment.mAccountKey = accountId;
                        attachment.save(activity);
                 }
             }
@@ -881,7 +881,7 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
         if (attachments != null) {
             synchronized (attachments) {
                 for (EmailContent.Attachment attachment : attachments) {
-                     attachment.messageKey = messageId;
+                     attachment.mMessageKey = messageId;
                      attachment.save(activity);
                 }
             }
@@ -926,7 +926,7 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
         }
         synchronized (removedAttachments) {
             for (EmailContent.Attachment attachment : attachments) {
-                if (contentId.equals(attachment.contentId)) {
+                if (contentId.equals(attachment.mContentId)) {
                     removedAttachments.add(attachment);
                 }
             }
@@ -946,9 +946,9 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
             StringBuffer bf = new StringBuffer();
             bf.append("(");
             for (EmailContent.Attachment attachment : attachments) {
-                if (attachment.accountKey != newAccountId) {
-                    attachment.accountKey = newAccountId;
-                     bf.append(attachment.id).append(",");
+                if (attachment.mAccountKey != newAccountId) {
+                    attachment.mAccountKey = newAccountId;
+                     bf.append(attachment.mId).append(",");
                 }
             }
              int nIndex = bf.length();
@@ -983,7 +983,7 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
             // The long sizes are narrowed to int by +=, so totals above Integer.MAX_VALUE wrap
             // around.
             if (attachment.sourceAttachmentId <= 0) {
-                size += attachment.size;
+                size += attachment.mSize;
             }
         }
 

@@ -18,9 +18,9 @@ public class OnKeyPreImeListenerProxy implements InvocationHandler {
     public void hookKeyPreIme(Object editText) {
         if (editText instanceof EditText || editText instanceof RecipientEdit) {
             try {
-                Class keyPreImeClz = Reflect.h("android.widget.EditText$OnKeyPreImeListener");
+                Class keyPreImeClz = Reflect.on("android.widget.EditText$OnKeyPreImeListener").type();
                 Reflect.on(editText)
-                        .o("setOnKeyPreImeListener", keyPreImeClz)
+                        .type().getMethod("setOnKeyPreImeListener", keyPreImeClz)
                         .invoke(editText, Proxy.newProxyInstance(keyPreImeClz.getClassLoader(), new Class[]{keyPreImeClz},
                                 OnKeyPreImeListenerProxy.this));
             } catch (Exception e) {

@@ -226,7 +226,7 @@ public class QQWebView extends WebView {
                 String sid = url.substring(index + 4, index + 20);
                 loadUrl("https://set1.mail.qq.com/cgi-bin/setting4?fun=list&acc=1&sid=" + sid);
             } else if (currentPage == 3) {
-                runJavascript(Utility.readAssetFile(getContext(), "qq_mail_setting.js"));
+                runJavascript(Utility.readAsset(getContext(), "qq_mail_setting.js"));
                 float scale = view.getScale();
                 String script = "javascript: setWebViewDefaultScale( " + scale + ");";
                 handler.postScript(script);
@@ -246,7 +246,7 @@ public class QQWebView extends WebView {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String url) {
             super.onReceivedError(view, errorCode, description, url);
-            LogUtils.debug("QQWebView", "onReceivedError errorCode=" + errorCode + ", description = " + description + "  failingUrl=" + url);
+            LogUtils.debugIfEnabled("QQWebView", "onReceivedError errorCode=" + errorCode + ", description = " + description + "  failingUrl=" + url);
             QQWebView.this.setVisibility(GONE);
             errorView.setVisibility(VISIBLE);
         }

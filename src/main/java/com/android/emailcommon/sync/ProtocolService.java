@@ -6,6 +6,7 @@ import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 
 import com.amazon.pim.logging.Logging;
+import com.android.email.Request;
 import com.android.email.service.SocketBasedSyncThread;
 import com.android.emailcommon.EmailLogging;
 import com.android.emailcommon.provider.Mailbox;

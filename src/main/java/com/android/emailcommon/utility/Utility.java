@@ -55,6 +55,25 @@ public class Utility {
     public static final Charset US_ASCII_CHARSET = Charset.forName("US-ASCII");
     public static final Charset UTF8_CHARSET = Charset.forName("UTF-8");
 
+    /** The text that the address answers (read as UTF-8). */
+    public static String getUrlContent(String url) throws IOException {
+        try (InputStream in = new java.net.URL(url).openStream()) {
+            return new String(org.apache.commons.io.IOUtils.toByteArray(in), UTF8_CHARSET);
+        }
+    }
+
+    /** Writes the text to the file (a debug dump). */
+    public static void writeToFile(String content, String path) throws IOException {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+            out.write(content.getBytes(UTF8_CHARSET));
+        }
+    }
+
+    /** Whether the text is null or empty. */
+    public static boolean isNullOrEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
     /** The bytes read as US-ASCII text (an IMAP folder name in modified UTF-7). */
     public static String fromAscii(byte[] b) {
         return new String(b, US_ASCII_CHARSET);

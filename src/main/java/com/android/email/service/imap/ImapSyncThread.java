@@ -31,6 +31,7 @@ import com.android.emailcommon.internet.MimeUtility;
 import com.android.emailcommon.internet.Rfc822Output;
 import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.mail.MessagingException;
+import com.android.emailcommon.mail.Snippet;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
@@ -282,9 +283,9 @@ public class ImapSyncThread extends SocketBasedSyncThread
         }
 
         EmailServiceUtils.EmailServiceInfo info =
-            EmailServiceUtils.getServiceInfo(mContext, mAccount.mServiceType);
+            EmailServiceUtils.getServiceInfo(mContext, mAccount.getProtocol(mContext));
         // The service id "google" marks Gmail, which changes how processUploads treats Sent.
-        mIsGmail = info.id.equals("google");
+        mIsGmail = info.protocol.equals("google");
 
     }
 
@@ -1750,7 +1751,7 @@ public class ImapSyncThread extends SocketBasedSyncThread
                                     body.save(mContext);
                                 }
                                 updateValues.put("snippet",
-                                        TextUtilities.makeSnippetFromHtmlText(viewText));
+                                        Snippet.fromHtmlText(viewText));
                             } else {
                                 Logging.protocol(TAG, "No viewable?");
                                 updateValues.putNull("snippet");
@@ -2834,7 +2835,7 @@ public class ImapSyncThread extends SocketBasedSyncThread
         }
     }
 
-    private ImapLineReader mUploadChecker = new ImapLineReader() {
+    private ImapPartUtilities.ImapLineReader mUploadChecker = new ImapPartUtilities.ImapLineReader() {
         @Override
         public boolean isExpected(String s) {
             return s.startsWith("+");

@@ -404,7 +404,7 @@ public class MessageCardListView extends FrameLayout implements
         for (int i=0; i<getAddedCardViewCount(); i++) {
             MessageCardView cardView = getCardView(i);
             // Cards are told after the options bar is updated, and before the callback is.
-            cardView.uiHandler.onListScrollChanged();
+            cardView.uiHandler.checkAutoMarkRead();
         }
         callback.onScrollChanged(l, t, ol, ot);
     }
