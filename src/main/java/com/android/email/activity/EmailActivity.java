@@ -22,4 +22,11 @@ public class EmailActivity extends AppCompatActivity {
      */
     public void initFromIntent() {
     }
+
+    /**
+     * The other builds keep the error their banner shows for an account until it is cleared; this stand-in shows no
+     * banner and keeps no error, so there is none to clear.
+     */
+    public static void clearExceptionTypeForAccount(android.content.Context context, long accountId) {
+    }
 }

@@ -12,7 +12,11 @@ import com.android.emailcommon.provider.Mailbox;
  */
 public abstract class MessageListFragmentBase extends Fragment {
 
-    public void setCallback(MessageListFragment.Callback listener) {}
+    /**
+     * The Amazon list's callback, which no subclass here takes (the Amazon MessageListFragment is not in the tree;
+     * the Meizu fragment of that name neither extends this base nor shares its callback).
+     */
+    public void setCallback(Object listener) {}
 
     public abstract Mailbox getMailbox();
 
