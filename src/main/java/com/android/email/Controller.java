@@ -13,6 +13,7 @@ import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
+import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.service.EmailServiceProxy;
 import com.android.emailcommon.utility.EmailAsyncTask;
 
@@ -107,6 +108,11 @@ public class Controller {
         if (account != null && saved != null) {
             SendMessageHelper.sendMessage(mContext, account, saved);
         }
+    }
+
+    /** The account has a mailbox of this type: the one it has, or a new one. */
+    public long ensureMailboxOfType(long accountId, int type) {
+        return Mailbox.findOrCreateMailboxOfType(mContext, accountId, type);
     }
 
     /** The account's folder list is read again from its server, in the background. */

@@ -1,7 +1,12 @@
 package com.android.email.activity;
 
 import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
 import android.view.WindowManager;
+
+import com.android.emailcommon.provider.EmailContent;
 
 /**
  * The other builds' helpers for their activities, with the members their callers use.
@@ -20,5 +25,38 @@ public final class ActivityHelper {
     /** Whether the activity is gone or going: none, finishing or destroyed. */
     public static boolean isActivityDead(Activity activity) {
         return activity == null || activity.isFinishing() || activity.isDestroyed();
+    }
+
+    /**
+     * The messages go to the mailbox: their rows are moved through the provider's synced URI, and the account's
+     * next sync moves them on the server as well.
+     */
+    public static void moveMessages(Context context, long mailboxId, long[] messageIds) {
+        ContentValues values = new ContentValues();
+        values.put(EmailContent.MessageColumns.MAILBOX_KEY, mailboxId);
+        for (long id : messageIds) {
+            context.getContentResolver().update(
+                    ContentUris.withAppendedId(EmailContent.Message.SYNCED_CONTENT_URI, id), values, null, null);
+        }
+    }
+
+    /** A copy of each message, with its body, is made in the mailbox (a local copy: it has no server id yet). */
+    public static void copyMessages(Context context, long mailboxId, long[] messageIds) {
+        for (long id : messageIds) {
+            EmailContent.Message message = EmailContent.Message.restoreMessageWithId(context, id);
+            if (message == null) {
+                continue;
+            }
+            EmailContent.Body body = EmailContent.Body.restoreBodyWithMessageId(context, id);
+            message.mId = -1;
+            message.mMailboxKey = mailboxId;
+            message.mServerId = null;
+            message.save(context);
+            if (body != null) {
+                body.mId = -1;
+                body.mMessageKey = message.mId;
+                body.save(context);
+            }
+        }
     }
 }

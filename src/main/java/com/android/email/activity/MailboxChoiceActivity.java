@@ -107,7 +107,7 @@ public class MailboxChoiceActivity extends LitePopupActivity
         controller.addResultCallback(controllerResult);
         // 1101 is the id-check loader; 1100, the mailbox list, is reached only from its
         // onLoadFinished once both ids are known.
-        getSupportLoaderManager().d(1101, null,
+        getSupportLoaderManager().initLoader(1101, null,
                 new MessageCheckerCallback());
     }
 
@@ -220,7 +220,7 @@ public class MailboxChoiceActivity extends LitePopupActivity
             }
             accountId = container.accountId;
             mailboxId = container.mailboxId;
-            getSupportLoaderManager().d(1100, null, new MailboxesLoaderCallbacks());
+            getSupportLoaderManager().initLoader(1100, null, new MailboxesLoaderCallbacks());
         }
 
         @Override
@@ -325,19 +325,19 @@ public class MailboxChoiceActivity extends LitePopupActivity
         }
 
         @Override
-        protected void r() {
-            y();
+        protected void onStartLoading() {
+            forceLoad();
         }
 
         @Override
-        protected void s() {
-            b();
-            h();
+        protected void onReset() {
+            cancelLoad();
+            stopLoading();
         }
 
         @Override
-        protected void t() {
-            b();
+        protected void onStopLoading() {
+            cancelLoad();
         }
     }
 }

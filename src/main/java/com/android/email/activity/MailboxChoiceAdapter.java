@@ -10,13 +10,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.email.Controller;
 import com.android.email.FolderProperties;
 import com.android.email.R;
-import com.android.email.data.ThrottlingCursorLoader;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.utility.Utility;
@@ -80,7 +80,7 @@ public class MailboxChoiceAdapter extends MzCursorAdapter<MailboxChoiceAdapter.V
         return new ViewHolder(itemView);
     }
 
-    private static class MailboxChoiceLoader extends ThrottlingCursorLoader {
+    private static class MailboxChoiceLoader extends CursorLoader {
         private final long accountId;
 
         /**
@@ -99,14 +99,14 @@ public class MailboxChoiceAdapter extends MzCursorAdapter<MailboxChoiceAdapter.V
 
         @Override
         public Cursor loadInBackground() {
-            String protocol = Account.getProtocol(getContext(), accountId);
+            String protocol = Account.getServiceType(getContext(), accountId);
             // eas accounts get displayNameProjection; every other protocol gets easProjection.
             if ("eas".equals(protocol)) {
-                N(displayNameProjection);
-                Q("type");
+                setProjection(displayNameProjection);
+                setSortOrder("type");
             } else {
-                N(easProjection);
-                Q("type");
+                setProjection(easProjection);
+                setSortOrder("type");
             }
 
             Cursor cursor = super.loadInBackground();
