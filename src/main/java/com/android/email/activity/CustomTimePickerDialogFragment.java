@@ -62,14 +62,14 @@ public class CustomTimePickerDialogFragment extends DialogFragment implements Di
         timePicker.clearFocus();
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
-                // No break here: the positive button falls through to the same p2() call as the
+                // No break here: the positive button falls through to the same dismiss() call as the
                 // negative one, after notifying the callback.
                 if (callback != null) {
                     callback.onTimeSet(timePicker.getCurrentHour(),
                             timePicker.getCurrentMinute(), timePicker.getCurrentDay());
                 }
             case DialogInterface.BUTTON_NEGATIVE:
-                p2();
+                dismiss();
                 break;
         }
     }

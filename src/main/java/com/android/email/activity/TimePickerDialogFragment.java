@@ -35,12 +35,12 @@ public class TimePickerDialogFragment extends DialogFragment implements DialogIn
     private TimePickerCallback getCallback() {
         // The hosting activity takes precedence over the target fragment.
         if (callback == null) {
-            final Fragment target = g0();
+            final Fragment target = getTargetFragment();
             if (target != null && target instanceof TimePickerCallback) {
                 this.callback = (TimePickerCallback) target;
             }
-            if (w() instanceof TimePickerCallback) {
-                this.callback = (TimePickerCallback) w();
+            if (getActivity() instanceof TimePickerCallback) {
+                this.callback = (TimePickerCallback) getActivity();
             }
         }
         return callback;
@@ -57,21 +57,21 @@ public class TimePickerDialogFragment extends DialogFragment implements DialogIn
     }
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        context = w();
+    public void onCreate(Bundle savedInstanceState) {
+        context = getActivity();
         // The orientation is captured at creation so onConfigurationChanged can detect a rotation.
-        orientation = Y().getConfiguration().orientation;
-        super.F0(savedInstanceState);
+        orientation = getResources().getConfiguration().orientation;
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onStart() {
+        super.onStart();
         // In landscape the dialog window height is fixed to a dimension resource.
-        if(Y().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            WindowManager.LayoutParams lp = r2().getWindow().getAttributes();
-            lp.height = Y().getDimensionPixelOffset(R.dimen.message_view_time_picker_height);
-            r2().getWindow().setAttributes(lp);
+        if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            WindowManager.LayoutParams lp = getDialog().getWindow().getAttributes();
+            lp.height = getResources().getDimensionPixelOffset(R.dimen.message_view_time_picker_height);
+            getDialog().getWindow().setAttributes(lp);
         }
     }
 
@@ -119,7 +119,7 @@ public class TimePickerDialogFragment extends DialogFragment implements DialogIn
         // A rotation dismisses a visible dialog. Storing the new orientation makes a repeated
         // config with the same orientation a no-op.
         if(orientation != newConfig.orientation) {
-            Dialog dialog = r2();
+            Dialog dialog = getDialog();
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
@@ -130,7 +130,7 @@ public class TimePickerDialogFragment extends DialogFragment implements DialogIn
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final FragmentActivity activity = w();
+        final FragmentActivity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(getString(R.string.remind_mail_later));
         builder.setItems(R.array.remind_time_choosing_array, this);
