@@ -579,4 +579,9 @@ public class Account extends EmailContent implements Parcelable {
                 CONTENT_PROJECTION, null, null);
         return accounts.isEmpty() ? NO_ACCOUNT : accounts.get(0).mId;
     }
+
+    /** Whether the account's server cannot copy messages (POP3 keeps only an inbox). */
+    public boolean isCopyUnsupported(Context context) {
+        return HostAuth.SCHEME_POP3.equals(getProtocol(context));
+    }
 }

@@ -344,6 +344,18 @@ public abstract class EmailContent extends BaseObservable {
                     : restoreMessageWithId(context, body.mSourceKey);
         }
 
+        /** The unread messages of the mailbox. */
+        public static int getUnreadCount(Context context, long mailboxId) {
+            return count(context, CONTENT_URI, MessageColumns.MAILBOX_KEY + "=? AND "
+                    + MessageColumns.FLAG_READ + "=0", new String[] {Long.toString(mailboxId)});
+        }
+
+        /** The unread messages of the account from its VIP senders (those of its VIP mailbox). */
+        public static int getVipUnreadCount(Context context, long accountId) {
+            long vipMailboxId = Mailbox.findMailboxOfType(context, accountId, Mailbox.TYPE_VIP);
+            return vipMailboxId == Mailbox.NO_MAILBOX ? 0 : getUnreadCount(context, vipMailboxId);
+        }
+
         /** Gathers a message's save operations into one batch. */
         public static class CPOOpBuilder {
             public final ArrayList<android.content.ContentProviderOperation> mOps;
@@ -535,6 +547,16 @@ public abstract class EmailContent extends BaseObservable {
         public int mUiState;
         public int mUiDestination;
         public long mUiDownloadedSize;
+        /** Reads this attachment's row again into it. */
+        public void refresh(Context context) {
+            try (Cursor cursor = context.getContentResolver().query(getUri(), CONTENT_PROJECTION,
+                    null, null, null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    restore(cursor);
+                }
+            }
+        }
+
         /** Set while a body is shown: the attachment's image stands inline in it. */
         public transient boolean mInlined;
         /** The charset and the enclosing part's MIME type of a part being parsed (the IMAP sync). */
@@ -724,6 +746,24 @@ public abstract class EmailContent extends BaseObservable {
         public int eventStatus;
         /** Minutes before the start. */
         public int reminder;
+
+        public Event() {
+        }
+
+        /** The event of a row of the Event table, its columns read by name. */
+        public Event(Cursor cursor) {
+            uid = cursor.getString(cursor.getColumnIndexOrThrow("uid"));
+            dtstamp = cursor.getLong(cursor.getColumnIndexOrThrow("dtstamp"));
+            dtstart = cursor.getLong(cursor.getColumnIndexOrThrow("dtstart"));
+            dtend = cursor.getLong(cursor.getColumnIndexOrThrow("dtend"));
+            messageKey = cursor.getLong(cursor.getColumnIndexOrThrow("messageKey"));
+            allDay = cursor.getInt(cursor.getColumnIndexOrThrow("allDay"));
+            eventLocation = cursor.getString(cursor.getColumnIndexOrThrow("eventLocation"));
+            description = cursor.getString(cursor.getColumnIndexOrThrow("description"));
+            title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
+            eventStatus = cursor.getInt(cursor.getColumnIndexOrThrow("eventStatus"));
+            reminder = cursor.getInt(cursor.getColumnIndexOrThrow("reminder"));
+        }
 
         /** The event stored for the message with this row id, or null. */
         public static Event fromMessage(Context context, long messageKey) {

@@ -352,4 +352,19 @@ public class Mailbox extends EmailContent {
     public static Mailbox newLocalMailbox(long accountId, String name) {
         return newSystemMailbox(null, accountId, TYPE_MAIL, name);
     }
+
+    /** Whether messages may be moved out of this mailbox: not from drafts, outbox, search or a combined view. */
+    public boolean canMoveMessagesFrom() {
+        switch (mType) {
+            case TYPE_DRAFTS:
+            case TYPE_OUTBOX:
+            case TYPE_SEARCH:
+            case TYPE_STARRED:
+            case TYPE_UNREAD:
+            case TYPE_VIP:
+                return false;
+            default:
+                return true;
+        }
+    }
 }
