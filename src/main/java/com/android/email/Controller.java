@@ -158,6 +158,24 @@ public class Controller {
         }, delayMillis);
     }
 
+    /** Deletes a message (its row; the provider keeps the deletion for the next sync). */
+    public void deleteMessage(long messageId) {
+        EmailContent.delete(mContext, EmailContent.Message.CONTENT_URI, messageId);
+    }
+
+    public boolean isExchangeAccount(Account account) {
+        return account != null && account.isEasAccount(mContext);
+    }
+
+    /** Gives a mailbox another lookback and syncs it. */
+    public void updateSyncLookback(long accountId, long mailboxId, int syncLookback) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(com.android.emailcommon.provider.Mailbox.SYNC_LOOKBACK, syncLookback);
+        EmailContent.update(mContext, com.android.emailcommon.provider.Mailbox.CONTENT_URI, mailboxId,
+                values);
+        updateMailbox(accountId, mailboxId, false);
+    }
+
     /** Sends what waits in the account's outbox: the outbox is synced now. */
     public void sendPendingMessages(long accountId, boolean userRequest) {
         long outboxId = com.android.emailcommon.provider.Mailbox.findMailboxOfType(mContext, accountId,

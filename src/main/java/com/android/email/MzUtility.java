@@ -45,6 +45,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.email.activity.setup.AlertPermissionDialog;
 import com.android.email.utility.ThumbnailUtils;
 import com.android.email.utility.WPSUtils;
+import com.android.exchange.Eas;
 import com.android.emailcommon.internet.MimeUtility;
 import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.provider.Account;
@@ -765,7 +766,7 @@ public class MzUtility {
                 if (Email.getInstance().isInBackground()) {
                     return false;
                 }
-                Activity topActivity = ActivityManager.getInstance().getTopActivity();
+                Activity topActivity = ActivityManager.getInstance().getActivity();
                 if (topActivity == null) {
                     return false;
                 }
@@ -777,14 +778,14 @@ public class MzUtility {
                         AlertPermissionDialog dist = AlertPermissionDialog.newInstance(null);
                         dist.setCallback(new AlertPermissionDialog.Callback() {
                             @Override
-                            public void onConfirm() {
+                            public void onAgree() {
                                 Uri uri = Uri.parse("package:" + context.getPackageName());
                                 Intent intent = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, uri);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent);
                             }
                         });
-                        dist.showDialog(((AppCompatActivity)topActivity).getSupportFragmentManager(), "alertDialog");
+                        dist.show(((AppCompatActivity)topActivity).getSupportFragmentManager(), "alertDialog");
                     }
                 });
                 return false;
@@ -1022,7 +1023,7 @@ public class MzUtility {
             // bitmap, not the source.
             if (MimeUtility.mimeTypeMatches(attachment.mMimeType, "image/jpeg")) {
                 if (imgWidth > 0 && imgHeight > 0) {
-                    final String realPath = Utility.getRealPath
+                    final String realPath = com.velberia.ex.photo.util.ImageUtils.getRealPathFromURI
                             (context, uri);
                     if (realPath != null) {
                         copyExifAttributes(realPath, file.getAbsolutePath(), imgWidth, imgHeight);
@@ -1041,7 +1042,7 @@ public class MzUtility {
             try {
                 inputStream = context.getContentResolver().openInputStream(uri);
                 outputStream = new FileOutputStream(file);
-                IOUtils.b(inputStream, outputStream);
+                IOUtils.copy(inputStream, outputStream);
                 outputStream.flush();
             } finally {
                 if (inputStream != null) {
@@ -1520,16 +1521,16 @@ public class MzUtility {
                             Account account = new Account();
                             account.restore(cursor);
                             long mailboxId = Mailbox.findMailboxOfType(
-                                    contex, account.id, 3);
-                            Mailbox box = Mailbox.restoreWithId(contex, mailboxId);
-                            if (box == null || box.syncInterval == -2) {
+                                    contex, account.mId, 3);
+                            Mailbox box = Mailbox.restoreMailboxWithId(contex, mailboxId);
+                            if (box == null || box.mSyncInterval == -2) {
                                 continue;
                             }
                             ContentValues cv = new ContentValues();
                             cv.put("syncInterval", -2);
                             contex.getContentResolver().update(Mailbox.CONTENT_URI, cv,
                                     "_id=" + mailboxId, null);
-                            Controller.getInstance().refreshAccountSync(account.id, true);
+                            Controller.getInstance().refreshAccountSync(account.mId, true);
                         }
                     } finally {
                         cursor.close();
@@ -1549,7 +1550,7 @@ public class MzUtility {
                 return 50 * 1024 * 1024;
             }
 
-            if(account.emailAddress.endsWith("vendor.example")) {
+            if(account.mEmailAddress.endsWith("vendor.example")) {
                 return 50 * 1024 * 1024;
             }
         }
@@ -1603,7 +1604,7 @@ public class MzUtility {
             if (attachment == null) {
                 errorHint = context.getString(R.string.attachment_info_unknown);
             } else if (attachment.mContentUri == null) {
-                attachment = EmailContent.Attachment.restoreWithId(context, attachment.mId);
+                attachment = EmailContent.Attachment.restoreAttachmentWithId(context, attachment.mId);
                 if (attachment == null || attachment.mContentUri == null) {
                     errorHint = context.getString(R.string.attachment_info_unknown);
                 }
@@ -1637,7 +1638,7 @@ public class MzUtility {
         }
         // When the helper reports the viewer installed and the file name supported, the intent is
         // pinned to that package. The not-found fallback clears the pin.
-        if (WPSUtils.isWpsInstalled(context) && WPSUtils.isWpsSupported(attachment.mFileName)) {
+        if (WPSUtils.isWpsInstalled(context) && WPSUtils.isOfficeFile(attachment.mFileName)) {
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setPackage("cn.norvavio.moffice.lite.meizu");
         }
@@ -1709,7 +1710,7 @@ public class MzUtility {
         if (fileUri != null) {
             try {
                 Uri uri = Uri.parse(fileUri);
-                orientation = ThumbnailUtils.getExifOrientation(context, uri);
+                orientation = ThumbnailUtils.getOrientation(context, uri);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -8,6 +8,9 @@ public class Eas {
     /** Whether the EAS code logs its traffic in detail. */
     public static boolean DEBUG = false;
 
+    /** Whether an address goes to the server whole, "[user@host]", rather than as "[user][host]". */
+    public static boolean useFullAddress = true;
+
     /**
      * The protocol version that the server announces ("2.5", "12.0", "12.1", "14.0", "14.1",
      * "16.0", ...) as a number, to compare versions with.

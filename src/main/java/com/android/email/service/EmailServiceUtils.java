@@ -77,6 +77,9 @@ public class EmailServiceUtils {
         public CharSequence[] syncIntervalStrings;
         public CharSequence[] syncIntervals;
         public int defaultSyncInterval;
+        /** The label and the hint of the server field on the setup's advanced settings. */
+        public CharSequence serverLabel;
+        public CharSequence serverHintText;
         /**
          * The names of the account setup metric counters of this service, which the Amazon build's
          * metrics helper counts under; the program's services.xml names none.
@@ -133,6 +136,8 @@ public class EmailServiceUtils {
                 info.syncIntervals = ta.getTextArray(R.styleable.EmailServiceInfo_syncIntervals);
                 info.defaultSyncInterval =
                         ta.getInteger(R.styleable.EmailServiceInfo_defaultSyncInterval, 15);
+                info.serverLabel = ta.getText(R.styleable.EmailServiceInfo_serverLabel);
+                info.serverHintText = ta.getText(R.styleable.EmailServiceInfo_serverHintText);
                 String className = ta.getString(R.styleable.EmailServiceInfo_serviceClass);
                 if (className != null) {
                     info.klass = Class.forName(className).asSubclass(Service.class);

@@ -500,7 +500,7 @@ public class SmtpSyncThread extends SocketBasedSyncThread {
                         // and go on with the next one.
                         failCount += 1;
                         ContentValues failInc = new ContentValues();
-                        failInc.put(EmailContent.MessageColumns.SYNC_SERVER_ID, 1);
+                        failInc.put(EmailContent.MessageColumns.SERVER_ID, 1);
                         resolver.update(ContentUris.withAppendedId(
                                         EmailContent.Message.CONTENT_URI, messageId),
                                 failInc, null, null);

@@ -79,6 +79,15 @@ public class EmailServiceProxy {
         mService.sendMail(accountId);
     }
 
+    /**
+     * The Exchange autodiscover of a login's server settings; none of the program's services
+     * has one, so there is no answer (null).
+     */
+    public Bundle autoDiscover(String userName, String password) throws RemoteException {
+        LogUtils.info(TAG, "No autodiscover in %s", this);
+        return null;
+    }
+
     /** Deletes the contacts and calendar the account synced; POP3 and IMAP sync none. */
     public void deleteAccountPIMData(long accountId) throws RemoteException {
         LogUtils.info(TAG, "No contacts or calendar of #%d to delete (%s)", accountId, this);

@@ -46,6 +46,19 @@ public class AttachmentUtilities {
         return context.getDatabasePath(accountId + ATTACHMENT_DIRECTORY_SUFFIX);
     }
 
+    /**
+     * The file that a prepared copy of an attachment (compressed or turned upright before it is
+     * sent) is kept in, under the application's cache; create makes its folder.
+     */
+    public static File getAttachmentCacheFile(Context context, long accountId, long attachmentId,
+            boolean create) {
+        File dir = new File(context.getCacheDir(), "attachments/" + accountId);
+        if (create) {
+            dir.mkdirs();
+        }
+        return new File(dir, Long.toString(attachmentId));
+    }
+
     public static File getAttachmentFilename(Context context, long accountId, long attachmentId) {
         return new File(getAttachmentDirectory(context, accountId), Long.toString(attachmentId));
     }

@@ -152,7 +152,7 @@ abstract class AbsPeekAndPopLayout extends FrameLayout {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             PeekAndPopHelper.PeekAndPopListener listener = currentListener;
             if (listener != null) {
-                listener.onMenuItemClick(parent, view, position, id);
+                listener.onItemPeek(parent, view, position, id);
             }
             HashMap<String, String> params = new HashMap<>();
             params.put("package_name", packageName);

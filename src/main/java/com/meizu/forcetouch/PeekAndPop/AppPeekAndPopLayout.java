@@ -126,7 +126,7 @@ public class AppPeekAndPopLayout extends AbsPeekAndPopLayout{
         }
 
         @Override
-        public boolean isPeekShowing() {
+        public boolean isReady() {
             // Entering (1) and shown (3) count as showing; confirm (0) and dismissing (4) do not.
             return state == 1 || state == 3;
         }
@@ -243,7 +243,7 @@ public class AppPeekAndPopLayout extends AbsPeekAndPopLayout{
         isAnimating = true;
         ValueAnimator dismissAnimator = ValueAnimator.ofFloat(start,0f);
         dismissAnimator.setDuration(249);
-        if(mBlurDrawable != null)mBlurDrawable.setStatic(false);
+        if(blurDrawable != null)blurDrawable.setStatic(false);
         dismissAnimator.setInterpolator(new PathInterpolator(0.01f,0,0.12f,1f));
         dismissAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -676,8 +676,8 @@ public class AppPeekAndPopLayout extends AbsPeekAndPopLayout{
                 captureDrawable.draw(canvas);
                 canvas.restore();
             }
-            if(mBlurDrawable != null){
-                mBlurDrawable.draw(canvas);
+            if(blurDrawable != null){
+                blurDrawable.draw(canvas);
             }
 
         }
@@ -730,7 +730,7 @@ public class AppPeekAndPopLayout extends AbsPeekAndPopLayout{
     public void getForceTouchState() {
         super.getForceTouchState();
         // set the peek event's initial pressure
-        peekPressure = mConfirmPressure;
+        peekPressure = confirmPressure;
     }
 
     Path createClipPath(Rect rect, float corner){
@@ -900,7 +900,7 @@ public class AppPeekAndPopLayout extends AbsPeekAndPopLayout{
                         PeekMenuHelper.PeekMenuCallback mSubCallback = new PeekMenuHelper.PeekMenuCallback(){
 
                             @Override
-                            public void onSubMenuOpened(PeekMenuHelper subMenuHelper) {
+                            public void onSubMenuOpen(PeekMenuHelper subMenuHelper) {
                                 mPeekMenuHelper = subMenuHelper;
                                 ListAdapter subAdapter = mPeekMenuHelper.getAdapter();
                                 showMenuList(subAdapter);
@@ -916,7 +916,7 @@ public class AppPeekAndPopLayout extends AbsPeekAndPopLayout{
                             }
 
                             @Override
-                            public void onMenuClosed() {
+                            public void onMenuClose() {
 
                             }
                         };
@@ -1019,8 +1019,8 @@ public class AppPeekAndPopLayout extends AbsPeekAndPopLayout{
                                 state = 3;
                             }
                             isAnimating = false;
-                            if(mBlurDrawable!=null)
-                                mBlurDrawable.setStatic(true);
+                            if(blurDrawable!=null)
+                                blurDrawable.setStatic(true);
                         }
                     });
                     animSet.start();
@@ -1579,7 +1579,7 @@ public class AppPeekAndPopLayout extends AbsPeekAndPopLayout{
                     currentConfig.reset();
                 }
                 setStatusBarTranslucent(false);
-                mBlurDrawable = null;
+                blurDrawable = null;
                 anchorView.setVisibility(VISIBLE);
                 if (captureDrawable != null) {
                     captureDrawable.getBitmap().recycle();
@@ -1587,7 +1587,7 @@ public class AppPeekAndPopLayout extends AbsPeekAndPopLayout{
                 }
                 mCaptureScale = 1f;
                 postInvalidate();
-                ((Activity) getContext()).setRequestedOrientation(mPeekTimeout);
+                ((Activity) getContext()).setRequestedOrientation(peekTimeout);
                 // This is set last so every cleanup step above finishes before a new peek is
                 // accepted.
                 state = -1;
@@ -1640,10 +1640,10 @@ public class AppPeekAndPopLayout extends AbsPeekAndPopLayout{
             anchorView = getChildAt(0);
             snapshotDrawable = new BitmapDrawable(getResources(),mConfirmBitmap);
             confirmBounds = mConfirmRect;
-            mConfirmViewLocation[0] = mConfirmRect.left;
-            mConfirmViewLocation[1] = mConfirmRect.top;
-            mConfirmWidth = mConfirmRect.width();
-            mConfirmHeight = confirmBounds.height();
+            confirmViewLocation[0] = mConfirmRect.left;
+            confirmViewLocation[1] = mConfirmRect.top;
+            confirmWidth = mConfirmRect.width();
+            confirmHeight = confirmBounds.height();
             initAnim();
             basePressure = curPressure;
             interceptTouch = true;
@@ -1676,8 +1676,8 @@ public class AppPeekAndPopLayout extends AbsPeekAndPopLayout{
             } else {
                 confirmDrawable = getResources().getDrawable(R.drawable.confirm_bg);
             }
-            // mPeekTimeout holds the host's requested orientation here; cancelPeek restores it.
-            mPeekTimeout = ((Activity) getContext()).getRequestedOrientation();
+            // peekTimeout holds the host's requested orientation here; cancelPeek restores it.
+            peekTimeout = ((Activity) getContext()).getRequestedOrientation();
             ViewParent parent = getParent();
             // When the parent's colour background is fully transparent (0), this layout gets an
             // opaque background for the peek. cancelPeek resets it with setBackgroundColor(0).

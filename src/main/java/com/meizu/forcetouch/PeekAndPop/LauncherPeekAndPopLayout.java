@@ -733,8 +733,8 @@ public class LauncherPeekAndPopLayout extends AbsPeekAndPopLayout {
             wallpaperAnimator.end();
         }
         Rect bound = config.confirmRect;
-        Bitmap snapshoot = config.snapshot;
-        adapter = config.menuAdapter;
+        Bitmap snapshoot = config.peekBitmap;
+        adapter = config.peekMenuAdapter;
         // Starts only from idle (state -1) and only with a snapshot and a non-empty icon rect;
         // otherwise touch interception is switched off.
         if(snapshoot != null && bound != null && !bound.isEmpty() && state == -1){

@@ -14,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuView;
 import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.view.menu.MenuPresenter;
 import androidx.appcompat.view.menu.SubMenuBuilder;
@@ -74,12 +75,12 @@ class PeekMenuHelper implements MenuPresenter, View.OnKeyListener {
     }
 
     @Override
-    public boolean b(MenuBuilder menuBuilder, MenuItemImpl menuItem) {
+    public boolean expandItemActionView(MenuBuilder menuBuilder, MenuItemImpl menuItem) {
         return false;
     }
 
     @Override
-    public boolean c(MenuBuilder menuBuilder, MenuItemImpl menuItem) {
+    public boolean collapseItemActionView(MenuBuilder menuBuilder, MenuItemImpl menuItem) {
         return false;
     }
 
@@ -110,6 +111,12 @@ class PeekMenuHelper implements MenuPresenter, View.OnKeyListener {
     @Override
     public void onRestoreInstanceState(Parcelable state) {
 
+    }
+
+    /** The menu is shown as a list of the adapter's rows, not in a menu view. */
+    @Override
+    public MenuView getMenuView(ViewGroup root) {
+        return null;
     }
 
     @Override
@@ -170,13 +177,13 @@ class PeekMenuHelper implements MenuPresenter, View.OnKeyListener {
         }
 
         /**
-         * Stores the index of the item returned by x() within the list from B(). It stays -1 when
-         * x() gives null or that item is not in the list.
+         * Stores the index of the expanded item within the non-action items. It stays -1 when
+         * there is none or that item is not in the list.
          */
         void updateHiddenIndex() {
-            MenuItemImpl actionItem = PeekMenuHelper.this.menu.x();
+            MenuItemImpl actionItem = PeekMenuHelper.this.menu.getExpandedItem();
             if (actionItem != null) {
-                ArrayList<MenuItemImpl> nonActionItems = PeekMenuHelper.this.menu.B();
+                ArrayList<MenuItemImpl> nonActionItems = PeekMenuHelper.this.menu.getNonActionItems();
                 final int count = nonActionItems.size();
                 for (int i = 0; i < count; i++) {
                     MenuItemImpl item = nonActionItems.get(i);
@@ -193,7 +200,7 @@ class PeekMenuHelper implements MenuPresenter, View.OnKeyListener {
 
         @Override
         public int getCount() {
-            ArrayList<MenuItemImpl> items = menu.G();
+            ArrayList<MenuItemImpl> items = menu.getVisibleItems();
             // One row fewer while an item is hidden: 5 items with hiddenIndex 2 give 4 rows.
             if (hiddenIndex < 0) return items.size();
             else return items.size() - 1;
@@ -201,7 +208,7 @@ class PeekMenuHelper implements MenuPresenter, View.OnKeyListener {
 
         @Override
         public MenuItemImpl getItem(int position) {
-            ArrayList<MenuItemImpl> items = menu.G();
+            ArrayList<MenuItemImpl> items = menu.getVisibleItems();
             // Positions from the hidden index onward shift by one. With hiddenIndex 2, position 1
             // maps to item 1 and position 2 maps to item 3.
             return items.get(hiddenIndex < 0 || position < hiddenIndex ? position : position + 1);

@@ -72,7 +72,7 @@ public class SlideSelectListView extends ListViewCompat {
 
         // Clear any running animation
         if (animator != null) {
-            animator.b();
+            animator.cancel();
             animator = null;
         }
     }
@@ -118,7 +118,7 @@ public class SlideSelectListView extends ListViewCompat {
 
         boolean forceCancel = false, continueHandling = true, trackTouch = false;
 
-        int action = MotionEventCompat.c(event);
+        int action = event.getActionMasked();
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -197,11 +197,11 @@ public class SlideSelectListView extends ListViewCompat {
             if (autoScrollHelper == null) {
                 autoScrollHelper = new ListViewAutoScrollHelper(this);
             }
-            autoScrollHelper.m(true);
+            autoScrollHelper.setEnabled(true);
             autoScrollHelper.onTouch(this, event);
         } else {
             if (autoScrollHelper != null) {
-                autoScrollHelper.m(false);
+                autoScrollHelper.setEnabled(false);
             }
         }
 
