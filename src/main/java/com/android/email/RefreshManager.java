@@ -2,6 +2,15 @@ package com.android.email;
 
 import android.content.Context;
 
+import com.android.email.service.ServiceController;
+import com.android.email.utils.ResourcesUtils;
+import com.android.emailcommon.service.SearchParams;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
 /**
  * The refreshes of the mailbox and message lists that the other builds' screens start; one for
  * the application, made when com.android.email.Email starts in its main process.
@@ -21,5 +30,88 @@ public class RefreshManager {
             sInstance = new RefreshManager(context);
         }
         return sInstance;
+    }
+
+    /** Told when a refresh of a mailbox starts and when it has finished. */
+    public interface Listener {
+        void onRefreshStarted(long mailboxId, long refreshId, String msg);
+
+        void onRefreshFinished(long mailboxId, long refreshId);
+    }
+
+    private final List<Listener> mListeners = new ArrayList<>();
+    private final Set<Long> mRefreshing = new HashSet<>();
+    private long mNextRefreshId = 1;
+
+    /** The instance on the program's application. */
+    public static RefreshManager getInstance() {
+        return getInstance(ResourcesUtils.getApplicationContext());
+    }
+
+    public void registerListener(Listener listener) {
+        synchronized (mListeners) {
+            mListeners.add(listener);
+        }
+    }
+
+    public void unregisterListener(Listener listener) {
+        synchronized (mListeners) {
+            mListeners.remove(listener);
+        }
+    }
+
+    public boolean isRefreshing(long mailboxId) {
+        synchronized (mRefreshing) {
+            return mRefreshing.contains(mailboxId);
+        }
+    }
+
+    /**
+     * A refresh of the mailbox: a manual sync of it is asked for (the program's sync; the lists follow the
+     * provider's changes as its mail comes in), and the refresh is over once the request is handed on.
+     */
+    public void refreshMessageList(long accountId, long mailboxId, boolean userRequest) {
+        long refreshId;
+        synchronized (mRefreshing) {
+            if (!mRefreshing.add(mailboxId)) {
+                return;
+            }
+            refreshId = mNextRefreshId++;
+        }
+        for (Listener listener : listeners()) {
+            listener.onRefreshStarted(mailboxId, refreshId, null);
+        }
+        try {
+            ServiceController.startSync(mContext, mailboxId, 0);
+        } finally {
+            synchronized (mRefreshing) {
+                mRefreshing.remove(mailboxId);
+            }
+            for (Listener listener : listeners()) {
+                listener.onRefreshFinished(mailboxId, refreshId);
+            }
+        }
+    }
+
+    /** More of the mailbox's older mail: the program's sync of the mailbox fetches as far as its window goes. */
+    public void loadMore(long accountId, long mailboxId) {
+        refreshMessageList(accountId, mailboxId, true);
+    }
+
+    /** A search of the account's mailbox on its server, in the background; the results land in the search mailbox. */
+    public void loadSearch(final long accountId, final long mailboxId, final SearchParams params) {
+        new Thread(() -> {
+            try {
+                ServiceController.searchMessages(mContext, accountId, params);
+            } catch (Exception e) {
+                // the search failed: the list keeps what it has
+            }
+        }, "RefreshManager.loadSearch").start();
+    }
+
+    private List<Listener> listeners() {
+        synchronized (mListeners) {
+            return new ArrayList<>(mListeners);
+        }
     }
 }

@@ -640,8 +640,8 @@ public class MessageCardListFragment extends Fragment implements
             int oldestUnreadIndex = -1;
             for (MessageCardView cardView : cards) {
                 EmailContent.Message message = cardView.message;
-                if (!message.flagRead) {
-                    long timeStamp = message.timeStamp;
+                if (!message.mFlagRead) {
+                    long timeStamp = message.mTimeStamp;
                     if (timeStamp < oldestUnreadTime) {
                         oldestUnreadIndex = cards.indexOf(cardView);
                         oldestUnreadTime = timeStamp;
@@ -945,9 +945,9 @@ public class MessageCardListFragment extends Fragment implements
             // Builds "address;personal" entries from the sender, then the to list, then the cc
             // list. Any address equal to listContext.mailboxName is skipped, and duplicates are
             // kept.
-            Address address = Address.parseFirst(message.from);
-            Address[] toAddress = Address.parse(message.to);
-            Address[] ccAddress = Address.parse(message.cc);
+            Address address = Address.parseFirst(message.mFrom);
+            Address[] toAddress = Address.parse(message.mTo);
+            Address[] ccAddress = Address.parse(message.mCc);
             ArrayList<String> addrs = new ArrayList<String>();
             if (!listContext.mailboxName.equals(address.getAddress())) {
                 addrs.add(address.getAddress() + ";" + address.getPersonal());
@@ -964,7 +964,7 @@ public class MessageCardListFragment extends Fragment implements
             }
 
             ActivityHelper.composeReplyAll(getActivity(), listContext.mailboxName,
-                    message.subject, addrs);
+                    message.mSubject, addrs);
         }
 
         public void onReplyTo(String detailedFrom) {

@@ -223,7 +223,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                     ContentResolver resolver = getContentResolver();
                     if (draftMessage.isSaved()) {
                         resolver.update(
-                                ContentUris.withAppendedId(EmailContent.Message.CONTENT_URI, draftMessage.id),
+                                ContentUris.withAppendedId(EmailContent.Message.CONTENT_URI, draftMessage.mId),
                                 getMessageContentValues(draftMessage), null, null);
                         ContentValues values = new ContentValues();
                         values.put("textContent", draftMessage.textContent);
@@ -232,17 +232,17 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                         values.put("htmlReply", draftMessage.htmlReply);
                         values.put("introText", draftMessage.introText);
                         values.put("signatureText", draftMessage.signatureText);
-                        EmailContent.Body.updateBodyWithMessageId(MessageCompose.this, draftMessage.id, values);
-                        attachmentComponent.deleteRemovedAttachments(draftMessage.accountKey);
+                        EmailContent.Body.updateBodyWithMessageId(MessageCompose.this, draftMessage.mId, values);
+                        attachmentComponent.deleteRemovedAttachments(draftMessage.mAccountKey);
                     } else {
-                        draftMessage.flagLoaded = 2;
-                        draftMessage.flags |= 0x2000000;
+                        draftMessage.mFlagLoaded = 2;
+                        draftMessage.mFlags |= 0x2000000;
                         draftMessage.save(MessageCompose.this);
                     }
-                    attachmentComponent.setMessageId(draftMessage.id);
+                    attachmentComponent.setMessageId(draftMessage.mId);
                     attachmentComponent.saveAttachments();
                     if (mSendOnly) {
-                        if (draftMessage.flagAttachment) {
+                        if (draftMessage.mFlagAttachment) {
                             UsageStatsManager.getInstance().submitUsageIfEnabled("No_attach", String.valueOf(1));
                         }
                         attachmentComponent.updateAttachmentFlags();
@@ -258,10 +258,10 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                         if ((bccRecipients != null) && (bccRecipients.size() > 0)) {
                             allRecipients.addAll(bccRecipients);
                         }
-                        MailContact.saveRecipients(appContext, allRecipients, draftMessage.accountKey);
+                        MailContact.saveRecipients(appContext, allRecipients, draftMessage.mAccountKey);
                     }
 
-                    return draftMessage.id;
+                    return draftMessage.mId;
                 }
             } catch (SQLiteException e) {
                 e.printStackTrace();
@@ -457,7 +457,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                     ContentValues values = new ContentValues();
                     values.put("textReply", message.textReply);
                     values.put("htmlReply", message.htmlReply);
-                    EmailContent.Body.updateBodyWithMessageId(Email.getAppContext(), message.id, values);
+                    EmailContent.Body.updateBodyWithMessageId(Email.getAppContext(), message.mId, values);
                 }
             }
             finally {
@@ -509,7 +509,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
             EmailContent.Attachment attach = null;
             synchronized (attachments) {
                 for (EmailContent.Attachment attachment : attachments) {
-                    if ((attachment.contentUri != null) && attachment.contentUri.equals(contentUri))
+                    if ((attachment.mContentUri != null) && attachment.mContentUri.equals(contentUri))
                         attach = attachment;
                 }
             }
@@ -682,7 +682,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             if (account == null)
                 return null;
-            return AccountSelectorAdapter.createLoader(MessageCompose.this, account.id, -1L);
+            return AccountSelectorAdapter.createLoader(MessageCompose.this, account.mId, -1L);
         }
     };
 
@@ -727,7 +727,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
     }
 
     private static String getAccountSignature(Account account) {
-        return account == null ? null : account.signature;
+        return account == null ? null : account.mSignature;
     }
 
     private static void collectAddresses(RecipientEdit edit, ArrayList<String> address) {
@@ -763,17 +763,17 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                 dialog.dismiss();
                 cursor.moveToPosition(item);
                 long accountId = cursor.getLong(cursor.getColumnIndex("_id"));
-                if (account != null && account.id != accountId) {
+                if (account != null && account.mId != accountId) {
                     Account account = Account.restoreAccountWithId(MessageCompose.this, accountId);
                     if (account != null) {
                         MzUtility.getAccountAttachmentSizeLimit(account, controller);
                         if (alwaysBccMe) {
-                            removeRecipient(bccEdit, MessageCompose.this.account.emailAddress);
-                            if (ownAddresses.contains(MessageCompose.this.account.emailAddress))
-                                ownAddresses.remove(MessageCompose.this.account.emailAddress);
+                            removeRecipient(bccEdit, MessageCompose.this.account.mEmailAddress);
+                            if (ownAddresses.contains(MessageCompose.this.account.mEmailAddress))
+                                ownAddresses.remove(MessageCompose.this.account.mEmailAddress);
 
-                            if (account != null && !(ownAddresses.contains(account.emailAddress)))
-                                ownAddresses.add(account.emailAddress);
+                            if (account != null && !(ownAddresses.contains(account.mEmailAddress)))
+                                ownAddresses.add(account.mEmailAddress);
                         }
                         setAccount(account);
                         setMessageChanged(true);
@@ -821,20 +821,20 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
 
     private ContentValues getMessageContentValues(EmailContent.Message message) {
         ContentValues values = new ContentValues();
-        values.put("timeStamp", message.timeStamp);
-        values.put("fromList", message.fromList);
-        values.put("toList", message.toList);
-        values.put("ccList", message.ccList);
-        values.put("bccList", message.bccList);
-        values.put("subject", message.subject);
-        values.put("displayName", message.displayName);
-        values.put("flagRead", message.flagRead);
-        values.put("flagAttachment", message.flagAttachment);
-        values.put("flags", message.flags);
-        values.put("accountKey", message.accountKey);
-        values.put("mailboxKey", message.mailboxKey);
-        values.put("threadTopic", message.threadTopic);
-        values.put("snippet", message.snippet);
+        values.put("timeStamp", message.mTimeStamp);
+        values.put("fromList", message.mFrom);
+        values.put("toList", message.mTo);
+        values.put("ccList", message.mCc);
+        values.put("bccList", message.mBcc);
+        values.put("subject", message.mSubject);
+        values.put("displayName", message.mDisplayName);
+        values.put("flagRead", message.mFlagRead);
+        values.put("flagAttachment", message.mFlagAttachment);
+        values.put("flags", message.mFlags);
+        values.put("accountKey", message.mAccountKey);
+        values.put("mailboxKey", message.mMailboxKey);
+        values.put("threadTopic", message.mThreadTopic);
+        values.put("snippet", message.mSnippet);
         values.put("attachInfo", message.attachInfo);
         return values;
     }
@@ -1278,7 +1278,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
         if (alwaysBccMe) {
             ArrayList<String> bccNumbers = (ArrayList<String>) bccEdit.getAllNumbers();
             if (bccNumbers != null && bccNumbers.size() == 1 && account != null) {
-                return account.emailAddress.equalsIgnoreCase(bccNumbers.get(0));
+                return account.mEmailAddress.equalsIgnoreCase(bccNumbers.get(0));
             }
         }
         return bccEdit.getValidNumbers() == null;
@@ -1291,8 +1291,8 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                 boolean draftCreated = !originalMessage.isSaved()
                         && draftMessage.isSaved();
                 if (draftCreated) {
-                    controller.deleteMessage(draftMessage.id);
-                    draftMessage.id = -1L;
+                    controller.deleteMessage(draftMessage.mId);
+                    draftMessage.mId = -1L;
                 }
                 MzUtility.logErrorIfFailed(Log.VERBOSE, TAG, "auto---------------delete-------------");
             }
@@ -1316,9 +1316,9 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
         if (draftMessage == null || !draftMessage.isSaved()) {
             return;
         }
-        draftMessage.flags &= 0xfdffffff;
+        draftMessage.mFlags &= 0xfdffffff;
         ContentValues values = new ContentValues();
-        values.put("flags", draftMessage.flags);
+        values.put("flags", draftMessage.mFlags);
 
         draftMessage.update(appContext, values);
     }
@@ -1356,15 +1356,15 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
     private void updateMessage(EmailContent.Message message, Account account, boolean hasAttachments,
             boolean sending, List<String> toAddresses, List<String> ccAddresses,
             List<String> bccAddresses) {
-        final String messageId = message.messageId;
+        final String messageId = message.mMessageId;
         if (messageId == null || messageId.length() == 0) {
-            message.messageId = Utility.generateMessageId();
+            message.mMessageId = Utility.generateMessageId();
         }
-        message.timeStamp = System.currentTimeMillis();
-        message.fromList = new Address(account.getEmailAddress(), account.getSenderName()).toPackedString();
-        message.toList = packAddresses(toAddresses);
-        message.bccList = packAddresses(bccAddresses);
-        message.ccList = packAddresses(ccAddresses);
+        message.mTimeStamp = System.currentTimeMillis();
+        message.mFrom = new Address(account.getEmailAddress(), account.getSenderName()).toPackedString();
+        message.mTo = packAddresses(toAddresses);
+        message.mBcc = packAddresses(bccAddresses);
+        message.mCc = packAddresses(ccAddresses);
 
         ArrayList<EmailContent.Attachment> attachments;
         if (hasAttachments) {
@@ -1377,32 +1377,32 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
             if (!hasAttachments) {
                 subject = getString(R.string.mesasge_view_no_subject);
             } else {
-                subject = attachments.get(0).fileName;
+                subject = attachments.get(0).mFileName;
             }
         }
-        message.subject = subject;
+        message.mSubject = subject;
 
         String bodyText = bodyEdit.getText().toString();
         message.textContent = bodyText;
         message.htmlContent = EmailHtmlUtil.wrapHtml(EmailHtmlUtil.escapeText(bodyText));
-        message.snippet = TextUtilities.makeSnippet(bodyText);
+        message.mSnippet = TextUtilities.makeSnippet(bodyText);
 
         message.attachInfo = "";
-        boolean isForward = isForward() || (message.flags & 2) != 0;
-        boolean isReply = isReply() || (message.flags & 1) != 0;
+        boolean isForward = isForward() || (message.mFlags & 2) != 0;
+        boolean isReply = isReply() || (message.mFlags & 1) != 0;
         for (EmailContent.Attachment attach : attachments) {
             if (Utility.isEmpty(message.attachInfo)) {
-                message.attachInfo = attach.fileName;
+                message.attachInfo = attach.mFileName;
             } else {
-                message.attachInfo = message.attachInfo + "," + attach.fileName;
+                message.attachInfo = message.attachInfo + "," + attach.mFileName;
             }
             // Inline images get an <img> tag that refers to them by content id.
-            if (MimeUtility.mimeTypeMatches(attach.mimeType, MzUtility.imageMimeTypes)
+            if (MimeUtility.mimeTypeMatches(attach.mMimeType, MzUtility.imageMimeTypes)
                     && (attach.inlineShown || (isForward || isReply) && !isQuotedTextIncluded())
-                    && attach.contentId != null && attach.contentUri != null) {
+                    && attach.mContentId != null && attach.mContentUri != null) {
                 InputStream is = null;
                 try {
-                    is = appContext.getContentResolver().openInputStream(Uri.parse(attach.contentUri));
+                    is = appContext.getContentResolver().openInputStream(Uri.parse(attach.mContentUri));
                     BitmapFactory.Options option = new BitmapFactory.Options();
                     option.inJustDecodeBounds = true;
                     BitmapFactory.decodeStream(is, null, option);
@@ -1411,7 +1411,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                     float imgHeight = (float) option.outHeight / option.outWidth * imgWidth;
                     message.htmlContent = message.htmlContent
                             + "<div id='attachImgContainer' style='margin:10px 10px 0px 0px;'><img width='"
-                            + imgWidth + "' height='" + imgHeight + "' src='cid:" + attach.contentId + "'/></div>";
+                            + imgWidth + "' height='" + imgHeight + "' src='cid:" + attach.mContentId + "'/></div>";
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -1425,32 +1425,32 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
             }
         }
 
-        message.accountKey = account.id;
-        message.mailboxKey = controller.findOrCreateMailboxOfType(account.id, sending ? 2 : 1);
-        message.displayName = Utility.buildDisplayName(message.toList, message.ccList);
-        message.flagRead = true;
-        message.flagAttachment = hasAttachments;
-        message.threadTopic = Utility.getThreadTopic(message.subject);
+        message.mAccountKey = account.mId;
+        message.mMailboxKey = controller.findOrCreateMailboxOfType(account.mId, sending ? 2 : 1);
+        message.mDisplayName = Utility.buildDisplayName(message.mTo, message.mCc);
+        message.mFlagRead = true;
+        message.mFlagAttachment = hasAttachments;
+        message.mThreadTopic = Utility.getThreadTopic(message.mSubject);
         message.signatureText = signatureEdit.getText().toString();
 
         if (sourceMessage != null && quotedTextContainer != null
                 && quotedTextContainer.getVisibility() == View.VISIBLE) {
-            message.sourceMessageKey = sourceMessage.id;
+            message.sourceMessageKey = sourceMessage.mId;
             if (isForward()) {
-                message.flags |= 2;
+                message.mFlags |= 2;
             } else if (isReply()) {
-                message.flags |= 1;
+                message.mFlags |= 1;
             }
-            String fromAddresses = Address.unpackToString(sourceMessage.fromList);
+            String fromAddresses = Address.unpackToString(sourceMessage.mFrom);
             Time time = new Time();
-            time.set(sourceMessage.timeStamp);
+            time.set(sourceMessage.mTimeStamp);
             String dateString = time.format(appContext
                     .getString(R.string.mc_pattern_year_month_day_hour_minute));
 
-            String subjectString = sourceMessage.subject;
+            String subjectString = sourceMessage.mSubject;
 
-            String toAddress = Address.unpackToString(sourceMessage.toList);
-            String ccAddress = Address.unpackToString(sourceMessage.ccList);
+            String toAddress = Address.unpackToString(sourceMessage.mTo);
+            String ccAddress = Address.unpackToString(sourceMessage.mCc);
 
             StringBuilder addressBuilder = new StringBuilder();
             addressBuilder.append(toAddress != null
@@ -1467,9 +1467,9 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
         }
 
         if (isQuotedTextIncluded()) {
-            message.flags &= ~0x20000;
+            message.mFlags &= ~0x20000;
         } else {
-            message.flags |= 0x20000;
+            message.mFlags |= 0x20000;
             if (sending) {
                 message.introText = null;
                 message.textReply = null;
@@ -1487,7 +1487,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
     private boolean needsPassword() {
         if (account != null) {
             HostAuth auth = HostAuth.restoreHostAuthWithId(this, account.hostAuthKey);
-            if (auth != null && TextUtils.isEmpty(auth.password)
+            if (auth != null && TextUtils.isEmpty(auth.mPassword)
                     && auth.credentialKey <= 0L) {
                 return true;
             }
@@ -1504,11 +1504,11 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
      * Returns true if only the newly added attachments have to be uploaded for this forward.
      */
     private boolean canForwardOnServer() {
-        boolean accountFlagSet = (account.flags & 0x80) != 0;
+        boolean accountFlagSet = (account.mFlags & 0x80) != 0;
         if (!account.supportsSmartForward(appContext)) {
             return false;
         }
-        boolean isForwardMessage = isForward() || (draftMessage.flags & 2) != 0;
+        boolean isForwardMessage = isForward() || (draftMessage.mFlags & 2) != 0;
         if (accountFlagSet && isForwardMessage && quotedTextCheckBox != null && quotedTextCheckBox.isChecked()) {
             if (quotedViewInterface != null
                     && !quotedViewInterface.isContentEdited()
@@ -1537,7 +1537,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                 if (Utility.isEmpty(signatureText)) {
                     signatureText = "";
                 }
-                message.htmlContent = body.htmlContent + EmailHtmlUtil.escapeText(signatureText);
+                message.mHtmlContent = body.mHtmlContent + EmailHtmlUtil.escapeText(signatureText);
 
                 if (!Utility.isEmpty(body.introText)) {
                     message.htmlContent = message.htmlContent + EmailHtmlUtil.escapeText(body.introText);
@@ -1561,7 +1561,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                 }
 
                 // Attachments of a not completely loaded pop3 message can't be added.
-                if (message.flagLoaded != 1 && "pop3".equals(account.getProtocol(appContext))) {
+                if (message.mFlagLoaded != 1 && "pop3".equals(account.getProtocol(appContext))) {
                     if (isForward() && isSource) {
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -1576,21 +1576,21 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                         return;
                     }
                 }
-                boolean accountFlagSet = (account.flags & 0x80) != 0;
+                boolean accountFlagSet = (account.mFlags & 0x80) != 0;
                 for (EmailContent.Attachment av : attachments) {
                     if (accountFlagSet) {
-                        av.flags |= 0x100;
+                        av.mFlags |= 0x100;
                     }
 
                     if (isReply()) {
-                        av.flags |= 0x800;
+                        av.mFlags |= 0x800;
                     } else if (isForward()) {
-                        av.flags |= 0x2000;
+                        av.mFlags |= 0x2000;
                     }
                     MessageCompose.this.attachments.add(av);
-                    if (!Utility.isEmpty(av.contentId)
-                            && MimeUtility.mimeTypeMatches(av.mimeType, MzUtility.imageMimeTypes)
-                            && ((av.flags & 0x1000) != 0)) {
+                    if (!Utility.isEmpty(av.mContentId)
+                            && MimeUtility.mimeTypeMatches(av.mMimeType, MzUtility.imageMimeTypes)
+                            && ((av.mFlags & 0x1000) != 0)) {
                         inlineImageAttachments.add(av);
                     }
                 }
@@ -1673,7 +1673,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
             return;
         }
         if (isFromWidget() || !autoFinish) {
-            Intent i = EmailActivity.createIntent(this, account.id);
+            Intent i = EmailActivity.createIntent(this, account.mId);
             startActivity(i);
         }
     }
@@ -2018,13 +2018,13 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
      */
     private void loadDraft(long draftId, SendOrSaveMessageTask pendingSave,
             final boolean isSource, final boolean setDraftMessage) {
-        draftMessage.id = draftId;
+        draftMessage.mId = draftId;
         new LoadMessageTask(draftId, pendingSave, true, new OnMessageLoadHandler() {
             @Override
             public void onMessageLoaded(EmailContent.Message message, EmailContent.Body body,
                     EmailContent.Attachment[] attachments) {
-                message.htmlContent = body.htmlContent;
-                message.textContent = body.textContent;
+                message.mHtmlContent = body.mHtmlContent;
+                message.mTextContent = body.mTextContent;
                 message.htmlReply = body.htmlReply;
 
                 long timeMillis = System.currentTimeMillis();
@@ -2048,7 +2048,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
 
                 draftMessage = message;
                 processDraftMessage(message, isSource);
-                if (Mailbox.getMailboxType(appContext, message.accountKey, message.mailboxKey) == 2) {
+                if (Mailbox.getMailboxType(appContext, message.mAccountKey, message.mMailboxKey) == 2) {
                     setMessageChanged(true);
                 }
 
@@ -2224,10 +2224,10 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
             return;
         }
         attachmentComponent.setMaxTotalSize(MzUtility.getAccountAttachmentSizeLimit(account1, controller));
-        attachmentComponent.setAccountId(account1.id);
+        attachmentComponent.setAccountId(account1.mId);
         this.account = account1;
-        senderView.setText(account1.emailAddress);
-        ccBccSenderOpener.setText(account1.emailAddress);
+        senderView.setText(account1.mEmailAddress);
+        ccBccSenderOpener.setText(account1.mEmailAddress);
         String signature = account1.getSignature();
         if (TextUtils.isEmpty(signature)) {
             signature = Signature.getDefaultSignature(getApplicationContext());
@@ -2235,7 +2235,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
 
         signatureEdit.setText(signature);
         if (alwaysBccMe) {
-            addRecipientIfAbsent(bccEdit, this.account.emailAddress);
+            addRecipientIfAbsent(bccEdit, this.account.mEmailAddress);
         }
         getSupportLoaderManager().f(101, null, loaderCallbacks);
     }
@@ -2287,7 +2287,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
         ccEdit.O();
         bccEdit.O();
         if (alwaysBccMe && account != null) {
-            addRecipientIfAbsent(bccEdit, account.emailAddress);
+            addRecipientIfAbsent(bccEdit, account.mEmailAddress);
         }
     }
 
@@ -2493,13 +2493,13 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
         clearRecipients();
 
         // Use the Reply-To if available, else the sender
-        Address[] replyToAddresses = Address.unpack(sourceMessage.replyToList);
+        Address[] replyToAddresses = Address.unpack(sourceMessage.mReplyTo);
         if (replyToAddresses.length == 0) {
-            replyToAddresses = Address.unpack(sourceMessage.fromList);
+            replyToAddresses = Address.unpack(sourceMessage.mFrom);
         }
 
         boolean replyToSelf = false;
-        String senderString = account.emailAddress;
+        String senderString = account.mEmailAddress;
 
         for (Address email : replyToAddresses) {
             if (senderString.equalsIgnoreCase(email.getAddress())) {
@@ -2510,7 +2510,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
 
         if (replyToSelf) {
             // Replying to a message the user sent: reply to its original recipients.
-            setRecipientsFromPacked(toEdit, sourceMessage.toList);
+            setRecipientsFromPacked(toEdit, sourceMessage.mTo);
         } else {
             setRecipientsFromAddresses(toEdit, replyToAddresses);
         }
@@ -2521,23 +2521,23 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                 recipients.add(a);
             }
             if (!replyToSelf) {
-                addNewAddresses(sourceMessage.toList, senderString, toEdit, recipients);
+                addNewAddresses(sourceMessage.mTo, senderString, toEdit, recipients);
             }
-            addNewAddresses(sourceMessage.ccList, senderString, ccEdit, recipients);
+            addNewAddresses(sourceMessage.mCc, senderString, ccEdit, recipients);
         }
         collectAddresses(toEdit, ownAddresses);
         collectAddresses(ccEdit, ownAddresses);
 
-        if (ownAddresses.size() > 1 && ownAddresses.contains(this.account.emailAddress)) {
-            ownAddresses.remove(this.account.emailAddress);
-            if (!toEdit.Q(this.account.emailAddress)) {
-                ccEdit.Q(this.account.emailAddress);
+        if (ownAddresses.size() > 1 && ownAddresses.contains(this.account.mEmailAddress)) {
+            ownAddresses.remove(this.account.mEmailAddress);
+            if (!toEdit.Q(this.account.mEmailAddress)) {
+                ccEdit.Q(this.account.mEmailAddress);
             }
         }
 
         if (alwaysBccMe) {
-            if (this.account != null && !ownAddresses.contains(this.account.emailAddress)) {
-                ownAddresses.add(this.account.emailAddress);
+            if (this.account != null && !ownAddresses.contains(this.account.mEmailAddress)) {
+                ownAddresses.add(this.account.mEmailAddress);
             }
         }
     }
@@ -2559,11 +2559,11 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                 if (originalMessage.isSaved()) {
                     if (originalMessage.attachments != null) {
                         EmailContent.Attachment[] attachments = EmailContent.Attachment
-                                .restoreAttachmentsWithMessageId(MessageCompose.this, draftMessage.id);
+                                .restoreAttachmentsWithMessageId(MessageCompose.this, draftMessage.mId);
                         for (EmailContent.Attachment attachment : attachments) {
                             boolean attachmentInOriginalMessage = false;
                             for (EmailContent.Attachment originalAttachment : originalMessage.attachments) {
-                                if (originalAttachment.id == attachment.id) {
+                                if (originalAttachment.mId == attachment.mId) {
                                     attachmentInOriginalMessage = true;
                                     break;
                                 }
@@ -2574,15 +2574,15 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                                     attachment.thumbnail = null;
                                 }
                                 controller.deleteAttachment(attachment);
-                            } else if (MimeUtility.mimeTypeMatches(attachment.mimeType, MzUtility.imageMimeTypes)
-                                    && (attachment.flags & 0x400) != 0) {
+                            } else if (MimeUtility.mimeTypeMatches(attachment.mMimeType, MzUtility.imageMimeTypes)
+                                    && (attachment.mFlags & 0x400) != 0) {
                                 EditAttachmentComponent.updateFlag(attachment, false, appContext);
                             }
                         }
                     }
                     draftMessage.copyFrom(originalMessage);
                     final Uri uri = ContentUris.withAppendedId(EmailContent.Message.CONTENT_URI,
-                            draftMessage.id);
+                            draftMessage.mId);
                     getContentResolver().update(uri, getMessageContentValues(draftMessage), null, null);
                     ContentValues values = new ContentValues();
                     values.put("textContent", draftMessage.textContent);
@@ -2592,10 +2592,10 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                     values.put("introText", draftMessage.introText);
                     values.put("signatureText", draftMessage.signatureText);
                     values.put("sourceMessageKey", draftMessage.sourceMessageKey);
-                    EmailContent.Body.updateBodyWithMessageId(MessageCompose.this, draftMessage.id, values);
-                    attachmentComponent.deleteRemovedAttachments(draftMessage.accountKey);
+                    EmailContent.Body.updateBodyWithMessageId(MessageCompose.this, draftMessage.mId, values);
+                    attachmentComponent.deleteRemovedAttachments(draftMessage.mAccountKey);
                 } else if (draftMessage.isSaved()) {
-                    controller.deleteMessage(draftMessage.id);
+                    controller.deleteMessage(draftMessage.mId);
                 }
 
                 MzUtility.logErrorIfFailed(Log.VERBOSE, TAG, "discard---------------delete-------------");
@@ -2714,14 +2714,14 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
     @VisibleForTesting
     void processDraftMessage(EmailContent.Message message, boolean setFields) {
         if (setFields) {
-            subjectEdit.setText(message.subject);
-            setRecipientsFromAddresses(toEdit, Address.unpack(message.toList));
-            Address[] ccArray = Address.unpack(message.ccList);
+            subjectEdit.setText(message.mSubject);
+            setRecipientsFromAddresses(toEdit, Address.unpack(message.mTo));
+            Address[] ccArray = Address.unpack(message.mCc);
             if (ccArray.length > 0) {
                 setRecipientsFromAddresses(ccEdit, ccArray);
             }
 
-            Address[] bccArray = Address.unpack(message.bccList);
+            Address[] bccArray = Address.unpack(message.mBcc);
             if (bccArray.length > 0) {
                 setRecipientsFromAddresses(bccEdit, bccArray);
             }
@@ -2734,11 +2734,11 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
         setMessageChanged(false);
         invalidateOptionsMenu();
 
-        boolean needIntro = ((message.flags & 2) != 0)
-                || ((message.flags & 1) != 0);
+        boolean needIntro = ((message.mFlags & 2) != 0)
+                || ((message.mFlags & 1) != 0);
         if (needIntro) {
             loadQuotedText(message.textReply, message.htmlReply);
-            setQuotedTextShown((draftMessage.flags & 0x20000) == 0);
+            setQuotedTextShown((draftMessage.mFlags & 0x20000) == 0);
         }
     }
 
@@ -2750,7 +2750,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
 
     @VisibleForTesting
     void processSourceMessage(EmailContent.Message message, Account account) {
-        String subject = message.subject;
+        String subject = message.mSubject;
         if (subject == null) {
             subject = "";
         }
@@ -2924,14 +2924,14 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onAttachmentAdded(EmailContent.Attachment attachment) {
                 if (attachment.sourceAttachmentKey > 0L && quotedViewInterface != null) {
-                    quotedViewInterface.showImage(attachment.contentId, attachment.contentUri);
+                    quotedViewInterface.showImage(attachment.mContentId, attachment.mContentUri);
                 }
             }
 
             @Override
             public void onAttachmentRemoved(EmailContent.Attachment attachment) {
                 if (attachment.sourceAttachmentKey > 0L && quotedViewInterface != null) {
-                    quotedViewInterface.removeImage(attachment.contentId, attachment.contentUri);
+                    quotedViewInterface.removeImage(attachment.mContentId, attachment.mContentUri);
                 }
             }
         });
@@ -2995,7 +2995,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
             if (screenOffReceiver != null) {
                 unregisterReceiver(screenOffReceiver);
             }
-            setFlagLoaded(draftMessage.id, true);
+            setFlagLoaded(draftMessage.mId, true);
 
             if (senderDialog != null) {
                 senderDialog.dismiss();
@@ -3157,7 +3157,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (scrollView != null) {
-            long draftId = draftMessage.id;
+            long draftId = draftMessage.mId;
             if (backNeedsConfirmation && draftId != -1L) {
                 outState.putLong(STATE_KEY_DRAFT_ID, draftId);
             }
@@ -3265,11 +3265,11 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
             if (message == null) {
                 return null;
             }
-            long accountId = message.accountKey;
+            long accountId = message.mAccountKey;
             Account account = Account.restoreAccountWithId(MessageCompose.this, accountId);
             EmailContent.Body body;
             try {
-                body = EmailContent.Body.restoreBodyWithMessageId(MessageCompose.this, message.id);
+                body = EmailContent.Body.restoreBodyWithMessageId(MessageCompose.this, message.mId);
             } catch (RuntimeException e) {
                 Log.d(LOG_TAG, "Exception while loading message body: " + e);
                 return null;

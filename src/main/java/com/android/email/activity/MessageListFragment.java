@@ -476,12 +476,12 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     fragment.pageSize = 25;
                     long accountId = fragment.getAccountId();
                     long searchMailboxId = fragment.controller.getSearchMailbox(accountId).id;
-                    int searchType = fragment.getSearchParams().searchType;
+                    int searchType = fragment.getSearchParams().mSearchType;
                     SearchParams params = new SearchParams(-1L, query.trim(), searchType);
                     // Exchange searches also get the trimmed query split on whitespace, so "a  b"
                     // becomes the terms ["a", "b"].
                     if (fragment.isExchange) {
-                        params.terms = params.query.split("\\s+");
+                        params.terms = params.mFilter.split("\\s+");
                     }
                     fragment.reloadWithContext(MessageListContext.forSearch(accountId, searchMailboxId, params), true);
                     break;
@@ -981,7 +981,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     // A search tab showing fewer than pageSize results keeps fetching while the
                     // server has more. Otherwise searchLoading ends and the footer updates.
                     if (isSearchMode() && (!refreshing || !canSearchMore || !searchMoreAvailable)) {
-                        if (searchPager.getCurrentPage() == getSearchParams().searchType && searchMoreAvailable
+                        if (searchPager.getCurrentPage() == getSearchParams().mSearchType && searchMoreAvailable
                                 && canSearchMore && messageIds.length < pageSize && Utility.isNetworkAvailable()) {
                             searchLoading = true;
                             loadMore();
@@ -1012,7 +1012,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                             } else if (mailbox != null && mailbox.mType == 2) {
                                 ResendJobService.schedule(mContext, getAccountId());
                                 listHandler.postBackPress();
-                            } else if (isSearchMode() && !searchLoading && !Utility.isEmpty(getSearchParams().query) && footerState == 0) {
+                            } else if (isSearchMode() && !searchLoading && !Utility.isEmpty(getSearchParams().mFilter) && footerState == 0) {
                                 // Remembers that a search came back empty, so the page listener
                                 // can show the empty layout when this tab becomes current.
                                 emptyPending = true;
@@ -1212,7 +1212,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     private int computeFooterState() {
         int state = 1;
         if (isSearchMode()) {
-            if (Utility.isEmpty(getSearchParams().query) ||
+            if (Utility.isEmpty(getSearchParams().mFilter) ||
                     (!searchLoading && (!canSearchMore || !searchMoreAvailable) && !hasMorePages())) {
                 state = adapter.isEmpty() ? 0 : 3;
             }
@@ -1916,7 +1916,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         if (adapter != null) {
             adapter.setHighlightTerms(getSearchParams().terms);
         }
-        if (Utility.isEmpty(getSearchParams().query)) {
+        if (Utility.isEmpty(getSearchParams().mFilter)) {
             canSearchMore = false;
         }
         LoaderManager lm = getLoaderManager();

@@ -749,8 +749,8 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
             super(context, listContext, groupMode, bgColor);
 
             Preconditions.checkArgument(listContext.isSearch());
-            searchQuery = listContext.getSearchParams().filter;
-            searchType = listContext.getSearchParams().searchType;
+            searchQuery = listContext.getSearchParams().mFilter;
+            searchType = listContext.getSearchParams().mSearchType;
             String protocol = Account.getProtocol(getLoaderContext(), accountKey);
             if (protocol != null) {
                 isEasAccount = protocol.equals("eas");

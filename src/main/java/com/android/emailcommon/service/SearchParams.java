@@ -21,6 +21,8 @@ public class SearchParams implements Parcelable {
     public SearchLocale mLocale = SearchLocale.REMOTE;
     public SearchCategory mCategory = SearchCategory.ALL;
     public int mSearchType;
+    /** The Meizu search's words, the filter split where it has spaces, which the list highlights. */
+    public String[] terms;
     public int mLimit = DEFAULT_LIMIT;
     public int mOffset;
     public long mSearchMailboxId = -1;
