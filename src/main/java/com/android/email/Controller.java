@@ -1,5 +1,7 @@
 package com.android.email;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.RemoteException;
@@ -107,6 +109,77 @@ public class Controller {
         EmailContent.Message saved = EmailContent.Message.restoreMessageWithId(mContext, message.mId);
         if (account != null && saved != null) {
             SendMessageHelper.sendMessage(mContext, account, saved);
+        }
+    }
+
+    private volatile boolean mSearchRunning;
+
+    /** Whether a server search of the Meizu search screen runs now. */
+    public boolean isSearchRunning() {
+        return mSearchRunning;
+    }
+
+    public void setSearchRunning(Boolean running) {
+        mSearchRunning = running != null && running;
+    }
+
+    /** The account's search mailbox, made when it has none yet. */
+    public Mailbox getSearchMailbox(long accountId) {
+        return Mailbox.restoreMailboxWithId(mContext,
+                Mailbox.findOrCreateMailboxOfType(mContext, accountId, Mailbox.TYPE_SEARCH));
+    }
+
+    /** Changes a column of the messages through the synced URI, so the account's next sync sends it. */
+    private void updateMessages(long[] messageIds, String column, boolean value) {
+        ContentValues values = new ContentValues();
+        values.put(column, value);
+        for (long id : messageIds) {
+            mContext.getContentResolver().update(
+                    ContentUris.withAppendedId(EmailContent.Message.SYNCED_CONTENT_URI, id), values, null, null);
+        }
+    }
+
+    /**
+     * Marks the message read or unread. The Meizu lists say whether they show the virtual list of that flag
+     * ({@code inFlagList}); the list follows the provider's change either way.
+     */
+    public void setMessageRead(long messageId, boolean read, boolean inFlagList) {
+        setMessagesRead(new long[] {messageId}, read, inFlagList);
+    }
+
+    public void setMessagesRead(long[] messageIds, boolean read, boolean inFlagList) {
+        updateMessages(messageIds, EmailContent.MessageColumns.FLAG_READ, read);
+    }
+
+    /** Stars the message or takes its star away (see {@link #setMessageRead}). */
+    public void setMessageStarred(long messageId, boolean starred, boolean inFlagList) {
+        setMessagesStarred(new long[] {messageId}, starred, inFlagList);
+    }
+
+    public void setMessagesStarred(long[] messageIds, boolean starred, boolean inFlagList) {
+        updateMessages(messageIds, EmailContent.MessageColumns.FLAG_FAVORITE, starred);
+    }
+
+    public void deleteMessages(long[] messageIds) {
+        for (long id : messageIds) {
+            deleteMessage(id);
+        }
+    }
+
+    /** Takes the message out of the trash, back to its account's inbox. */
+    public void undeleteMessage(long messageId) {
+        EmailContent.Message message = EmailContent.Message.restoreMessageWithId(mContext, messageId);
+        if (message == null) {
+            return;
+        }
+        Mailbox trash = Mailbox.restoreMailboxWithId(mContext, message.mMailboxKey);
+        long inbox = Mailbox.findMailboxOfType(mContext, message.mAccountKey, Mailbox.TYPE_INBOX);
+        if (trash != null && trash.mType == Mailbox.TYPE_TRASH && inbox != Mailbox.NO_MAILBOX) {
+            ContentValues values = new ContentValues();
+            values.put(EmailContent.MessageColumns.MAILBOX_KEY, inbox);
+            mContext.getContentResolver().update(
+                    ContentUris.withAppendedId(EmailContent.Message.SYNCED_CONTENT_URI, messageId), values, null,
+                    null);
         }
     }
 
