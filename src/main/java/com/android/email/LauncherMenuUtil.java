@@ -93,7 +93,7 @@ public class LauncherMenuUtil {
                 upsertMenuItem("unread", intent2, "forcetouch_title_unread", null, unread_summary_key, u, 3, "&#e02b;");
             }
             this.unreadCount = uc;
-            int vipContacts = MailContact.getVipCount(this.context, accountId);
+            int vipContacts = MailContact.countVipAddresses(this.context, accountId);
             // The VIP item exists only while the account has VIP contacts. Otherwise it is
             // deleted.
             if (vipContacts > 0) {

@@ -161,19 +161,16 @@ public class ServiceController extends Service {
      * Checks the account's settings on its servers through its service; the Bundle holds the
      * result code. Without a service for the account there is nothing to check with.
      */
-    public static Bundle validate(Context context, Account account, boolean autoSetup) {
+    public static Bundle validate(Context context, Account account, boolean autoSetup)
+            throws RemoteException {
         remember(context);
-        try {
-            EmailServiceProxy proxy = EmailServiceUtils.getServiceForProtocol(
-                    account.getProtocol(context));
-            Bundle result = proxy == null ? null : proxy.validate(account);
-            if (result == null) {
-                throw new IllegalStateException("No service checks " + account.getProtocol(context));
-            }
-            return result;
-        } catch (RemoteException e) {
-            throw new IllegalStateException(e);
+        EmailServiceProxy proxy = EmailServiceUtils.getServiceForProtocol(
+                account.getProtocol(context));
+        Bundle result = proxy == null ? null : proxy.validate(account);
+        if (result == null) {
+            throw new IllegalStateException("No service checks " + account.getProtocol(context));
         }
+        return result;
     }
 
     /**
