@@ -17,4 +17,9 @@ public class AppCompatActivity extends androidx.appcompat.app.AppCompatActivity 
         }
         return mFlymeActionBar;
     }
+
+    /** Flyme's split action bar option, set on the window. */
+    public void setUiOptions(int uiOptions) {
+        getWindow().setUiOptions(uiOptions);
+    }
 }

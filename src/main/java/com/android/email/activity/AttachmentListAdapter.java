@@ -84,9 +84,9 @@ public class AttachmentListAdapter extends MzCursorAdapter<AttachmentListAdapter
         }
 
         fileIcon.setBackground(null);
-        fileIcon.setImageResource(MzUtility.getFileIconResId(mimeType));
+        fileIcon.setImageResource(MzUtility.getAttachmentIconRes(mimeType));
         if(MimeUtility.mimeTypeMatches(mimeType, MzUtility.THUMBNAIL_MIME_TYPES)) {
-            Bitmap bitmap = bitmapLoader.getBitmap(id);
+            Bitmap bitmap = bitmapLoader.getOrRequestBitmap(id);
             if(bitmap != null){
                 fileIcon.setBackgroundResource(R.drawable.attachment_avatar_bg);
                 fileIcon.setImageBitmap(bitmap);
@@ -96,7 +96,7 @@ public class AttachmentListAdapter extends MzCursorAdapter<AttachmentListAdapter
         sizeView.setText(sizeText);
         view.setTag(id);
 
-        int state = downloadManager.getDownloadState(id);
+        int state = downloadManager.getStatus(id);
         updateButtonState(state, progressButton, false);
         if (state == 3) {
             senderNameView.setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public class AttachmentListAdapter extends MzCursorAdapter<AttachmentListAdapter
             @Override
             public void onClick(View v) {
                 if (attachmentController != null){
-                    attachmentController.onProgressButtonClick();
+                    attachmentController.startDownload();
                 }
             }
         });
@@ -275,7 +275,7 @@ public class AttachmentListAdapter extends MzCursorAdapter<AttachmentListAdapter
                 EmailContent.Attachment attachment = new EmailContent.Attachment();
                 attachment.restore(cursor);
                 if(downloadManager != null) {
-                    downloadManager.putAttachment(attachmentId, attachment);
+                    downloadManager.addController(attachmentId, attachment);
                 }
             }
             return cursor;

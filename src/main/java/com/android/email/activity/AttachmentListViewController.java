@@ -49,7 +49,7 @@ public class AttachmentListViewController implements AttachmentShortcutView.Atta
     }
 
     @Override
-    public void onShortcutAttachment(Attachment attachment) {
+    public void onAttachmentAction(Attachment attachment) {
         // Only the first tapped shortcut is remembered. Later taps are ignored until that download
         // completes or fails.
         if(pendingAttachment == null) {
@@ -103,11 +103,11 @@ public class AttachmentListViewController implements AttachmentShortcutView.Atta
         // The id must belong to an added attachment. An unknown id makes attachment null here.
         Attachment attachment = attachmentsById.get(id);
         if(attachment.mContentUri == null) {
-            attachment.loadContentUri(context);
+            attachment.refresh(context);
         }
         // A failure is also recorded on the attachment itself as download state 3.
         if((status == 2)){
-            attachment.mDownloadState = 3;
+            attachment.mUiState = 3;
         }
         AttachmentView view = attachmentViews.get(id);
         if(view != null){

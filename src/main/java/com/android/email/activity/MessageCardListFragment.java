@@ -407,10 +407,10 @@ public class MessageCardListFragment extends Fragment implements
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
+            protected void onSuccess(Void aVoid) {
                 WaitProgressDialog.dismissInstance();
             }
-        }.execute();
+        }.executeSerial();
     }
 
     public class MessageCardListGestureListener extends GestureDetector.SimpleOnGestureListener {

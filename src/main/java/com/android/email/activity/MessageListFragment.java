@@ -1254,7 +1254,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            protected void onPostExecute(Void result) {
+            protected void onSuccess(Void result) {
                 if (pd != null) {
                     pd.dismiss();
                 }
@@ -1264,7 +1264,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     getLoaderManager().initLoader(LOADER_ID_MESSAGE_LIST_DATA, null, loaderCallbacks);
                 }
             }
-        }.execute();
+        }.executeSerial();
     }
 
     /**
@@ -1351,12 +1351,12 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            protected void onPostExecute(Void result) {
+            protected void onSuccess(Void result) {
                 if (viewCreated) {
                     pullRefreshLayout.stopRefresh();
                 }
             }
-        }.execute();
+        }.executeSerial();
     }
 
     /**
@@ -1656,13 +1656,13 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 }
                 case R.id.favor:
                 case R.id.unfavor: {
-                    controller.setMessageStarred(pendingMessage.mId, itemId == R.mId.favor,
+                    controller.setMessageStarred(pendingMessage.mId, itemId == R.id.favor,
                             getMailboxId() == -5L);
                     break;
                 }
                 case R.id.mark_todo:
                 case R.id.remove_todo: {
-                    Controller.setMessagesTodo(mContext, new long[]{pendingMessage.mId}, itemId == R.mId.mark_todo,
+                    Controller.setMessagesTodo(mContext, new long[]{pendingMessage.mId}, itemId == R.id.mark_todo,
                             getMailboxId() == -6L);
                     break;
                 }
@@ -1674,7 +1674,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 }
                 case R.id.read:
                 case R.id.unread: {
-                    controller.setMessageRead(pendingMessage.mId, itemId == R.mId.read,
+                    controller.setMessageRead(pendingMessage.mId, itemId == R.id.read,
                             getMailboxId() == -3L);
                     break;
                 }
@@ -2823,7 +2823,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 }
 
                 @Override
-                protected void onPostExecute(Void result) {
+                protected void onSuccess(Void result) {
                     // Only the outbox, type 2, reports deleted ids back to the host.
                     if (mailbox != null && mailbox.mType == 2) {
                         callback.onMessagesDeleted(ids);
@@ -2833,7 +2833,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                         getLoaderManager().initLoader(LOADER_ID_MESSAGE_LIST_DATA, null, loaderCallbacks);
                     }
                 }
-            }.execute();
+            }.executeSerial();
         }
     }
 
@@ -2897,7 +2897,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        protected void onPostExecute(Integer mailboxTypeResult) {
+        protected void onSuccess(Integer mailboxTypeResult) {
 
             if (mailboxTypeResult == null) {
                 return;
@@ -3488,10 +3488,10 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            protected void onPostExecute(Void result) {
+            protected void onSuccess(Void result) {
                 WaitProgressDialog.dismissDialog();
             }
-        }.execute();
+        }.executeSerial();
     }
 
     /**

@@ -16,7 +16,7 @@ import com.android.email.AvatarLoader;
 import com.android.email.ContactAvatarManager;
 import com.android.email.MzUtility;
 import com.android.email.R;
-import com.android.email.data.ThrottlingCursorLoader;
+import androidx.loader.content.CursorLoader;
 import com.android.email.view.CircleImageView;
 import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.provider.MailContact;
@@ -68,7 +68,7 @@ public class VipListAdapter extends MzCursorAdapter<VipListAdapter.ViewHolder>{
             @Override
             public void onClick(View view) {
                 Address address1 = new Address(address, name);
-                MzUtility.openAddressDetail(address1, context, context.getString(R.string.vip_detail_activity_title));
+                MzUtility.openContactAsync(address1, context, context.getString(R.string.vip_detail_activity_title));
             }
         });
         holder.checkBox.setUpdateListener(new AnimCheckBox.UpdateListener() {
@@ -102,7 +102,7 @@ public class VipListAdapter extends MzCursorAdapter<VipListAdapter.ViewHolder>{
         }
     }
 
-    public static class VipCursorLoader extends ThrottlingCursorLoader {
+    public static class VipCursorLoader extends CursorLoader {
         public static final String[] projection = {"_id", "address", "displayName"};
         public VipCursorLoader(Context context, long accountId) {
             // Selects the account's VIP contacts only, ordered by the pinYin column.

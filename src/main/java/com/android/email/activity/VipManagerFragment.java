@@ -394,8 +394,8 @@ public class VipManagerFragment extends Fragment implements MzRecyclerView.OnIte
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onSuccess(Void aVoid) {
+                super.onSuccess(aVoid);
                 // initLoader reuses an existing loader with id 0 rather than restarting it, and
                 // creates it if it does not exist yet.
                 loaderManager.initLoader(0, null, loaderCallbacks);
@@ -406,7 +406,7 @@ public class VipManagerFragment extends Fragment implements MzRecyclerView.OnIte
                 }
 
             }
-        }.execute();
+        }.executeSerial();
     }
     /**
      * Clears flagVip on the given MailContact ids; the rows stay. Example: ids {4, 9} give the
@@ -440,14 +440,14 @@ public class VipManagerFragment extends Fragment implements MzRecyclerView.OnIte
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
+            protected void onSuccess(Void aVoid) {
                 long defaultAccountId = Account.getDefaultAccountId(context);
                 if (accountId == defaultAccountId) {
                     LauncherMenuUtil.getInstance().updateMailboxItems(accountId);
                 }
-                super.onPostExecute(aVoid);
+                super.onSuccess(aVoid);
             }
-        }.execute();
+        }.executeSerial();
     }
 
     /**
