@@ -47,4 +47,23 @@ public final class ContactHeaderUtils {
         canvas.drawBitmap(photo, null, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), paint);
         return bitmap;
     }
+
+    /** The avatar from a drawable, cut round. */
+    public static Bitmap createContactHeaderDrawable(Resources res, int width, int height, Drawable drawable, String name,
+            int color) {
+        Bitmap src = Bitmap.createBitmap(Math.max(width, 1), Math.max(height, 1), Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, src.getWidth(), src.getHeight());
+        drawable.draw(new Canvas(src));
+        Bitmap avatar = createContactHeaderDrawable(res, width, height, src, name, color);
+        src.recycle();
+        return avatar;
+    }
+
+    /** The avatar from a text: its first letter, white on the colour (0: one of a few, picked by the text). */
+    public static Bitmap createContactHeaderDrawable(Resources res, int width, int height, String text, String name,
+            int color) {
+        int[] palette = {0xFF3F7FBF, 0xFF3F9F5F, 0xFFBF7F3F, 0xFF8F5FBF};
+        int fill = color != 0 ? color : palette[Math.abs(String.valueOf(text).hashCode() % palette.length)];
+        return ((BitmapDrawable) createContactHeader(res, width, height, text, name, fill)).getBitmap();
+    }
 }

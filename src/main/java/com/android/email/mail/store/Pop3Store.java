@@ -11,6 +11,7 @@ import com.android.emailcommon.mail.Message;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
+import com.android.emailcommon.provider.Mailbox;
 
 import jakarta.mail.Session;
 
@@ -239,6 +240,23 @@ public class Pop3Store extends Store {
                 throw toMessagingException(e);
             } catch (IOException e) {
                 throw new MessagingException(MessagingException.IOERROR, e.toString(), e);
+            }
+        }
+
+        /**
+         * Loads the message's header and the first lines of its body (POP3 TOP); the mailbox is
+         * the one the message goes to.
+         */
+        public void fetchHeader(Pop3Message message, Mailbox mailbox, int lines)
+                throws IOException, MessagingException {
+            jakarta.mail.Message remote = getUidMap().get(message.getUid());
+            if (!(remote instanceof org.eclipse.angus.mail.pop3.POP3Message)) {
+                return;
+            }
+            try (InputStream top = ((org.eclipse.angus.mail.pop3.POP3Message) remote).top(lines)) {
+                message.parse(top);
+            } catch (jakarta.mail.MessagingException e) {
+                throw toMessagingException(e);
             }
         }
 
