@@ -50,6 +50,15 @@ public class MessageListData {
         this.readOnly = readOnly;
         this.expanded = expand;
         this.viewType = viewType;
+        // The Meizu loader (MessagesAdapter) passes: grouped, page limit, Exchange, topped inbox, flagged, more to
+        // load, total count.
+        this.groupMode = showAll;
+        this.pageLimit = sort;
+        this.exchange = threaded;
+        this.topInbox = selectable;
+        this.flagged = readOnly;
+        this.hasMore = expand;
+        this.totalCount = viewType;
 
         // preallocate the address cache to the number of messages
         int cachesize = msgs.size();
@@ -166,6 +175,92 @@ public class MessageListData {
 
 
 
+    // The Meizu list's form: made by MessagesAdapter's loader with the list's grouping, page and sync state.
+    /** Whether the messages are grouped by topic (one row a group). */
+    public boolean groupMode;
+    /** How many rows the loader was asked for, and how many the mailbox holds. */
+    public int pageLimit;
+    public int totalCount;
+    /** Whether older mail can be loaded (its sync window reaches further), and whether the account is Exchange. */
+    public boolean hasMore;
+    public boolean exchange;
+    public boolean topInbox;
+    public boolean flagged;
+    /** A server search's state; the program's searches find nothing on the server, so these stay unset. */
+    public boolean searchMoreAvailable;
+    public boolean canSearchMore;
+    public int serverMessageCount;
+    public int loadRange;
+    private long fakeBoxId = -1;
+    private boolean topicMode;
+    private int syncWindow;
+    private long sentMailboxId = -1;
+    private boolean mergeSentMode;
+    private int limit = -1;
+    private int newVipCount;
+
+    public int getTotalCount() {
+        return totalCount;
+    }
+
+    public void setPageLimit(int pageLimit) {
+        this.pageLimit = pageLimit;
+    }
+
+    public void setLoadMoreEnabled(boolean enabled) {
+        hasMore = enabled;
+    }
+
+    /** The inbox whose mail the unread and starred lists show, or -1. */
+    public long getSpecialMailboxId() {
+        return fakeBoxId;
+    }
+
+    public void setFakeBoxId(long fakeBoxId) {
+        this.fakeBoxId = fakeBoxId;
+    }
+
+    public void setTopicMode(boolean topicMode) {
+        this.topicMode = topicMode;
+    }
+
+    public void setSyncWindow(int syncWindow) {
+        this.syncWindow = syncWindow;
+    }
+
+    public void setSentMailboxId(long sentMailboxId) {
+        this.sentMailboxId = sentMailboxId;
+    }
+
+    public void setMergeSentMode(boolean mergeSentMode) {
+        this.mergeSentMode = mergeSentMode;
+    }
+
+    public void setLimit(int limit) {
+        this.limit = limit;
+    }
+
+    public void setNewVipCount(int newVipCount) {
+        this.newVipCount = newVipCount;
+    }
+
+    /** Whether a group holds more than one message. */
+    public boolean hasThreads() {
+        if (groups != null) {
+            for (MessageGroup group : groups.values()) {
+                if (group.getMessageCount() > 1) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A list without its messages (its load was cancelled) stands for no rows. */
+    public boolean isStale() {
+        return messages == null;
+    }
+
     /**
      * Counts read, starred and pending messages among messageIds. The title stays "" until
      * setTitle is called.
@@ -186,6 +281,62 @@ public class MessageListData {
         /** group 顶部显示的标题 */
         String title = "";
 
+        // The Meizu row of a group: whether it has attachments, whether it began as sent mail, how many are to do,
+        // and the senders' names as one line.
+        boolean hasAttachment;
+        int sentCount;
+        int todoCount;
+        String senderNames;
+
+        public boolean isRead() {
+            return isAllRead();
+        }
+
+        public boolean isUnread() {
+            return !isAllRead();
+        }
+
+        public boolean allRead() {
+            return isAllRead();
+        }
+
+        public boolean isStarred() {
+            return hasStars();
+        }
+
+        public boolean allStarred() {
+            return isAllStarred();
+        }
+
+        public boolean isTodo() {
+            return todoCount > 0;
+        }
+
+        public boolean allTodo() {
+            return todoCount >= messageIds.size();
+        }
+
+        public int getSentCount() {
+            return sentCount;
+        }
+
+        public String getSenders() {
+            return senderNames;
+        }
+
+        public void setSenders(String senderNames) {
+            this.senderNames = senderNames;
+        }
+
+        /** Same clamping as setRead, for the stars. */
+        public void setStarred(long messageId, boolean starred) {
+            if (starred && starCount < messageIds.size()) {
+                starCount++;
+            } else if (!starred && starCount > 0) {
+                starCount--;
+            }
+        }
+
         public MessageGroup(ArrayList<Long> messageIds, int readCount,
                             int pendingCount, boolean collapsed, ArrayList<Address> senders,
                             boolean isStar, int starCount) {
@@ -195,6 +346,13 @@ public class MessageListData {
             this.pendingCount = pendingCount;
             this.collapsed = collapsed;
             this.starCount = starCount;
+            // The Meizu loader, this constructor's caller, passes: read, starred, with attachments, senders,
+            // begun as sent mail, to do.
+            this.starCount = pendingCount;
+            this.pendingCount = 0;
+            this.hasAttachment = collapsed;
+            this.sentCount = isStar ? 1 : 0;
+            this.todoCount = starCount;
         }
 
         public int getMessageCount() {

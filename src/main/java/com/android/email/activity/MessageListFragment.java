@@ -843,9 +843,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                         }
                         if (group != null) {
                             if (type == 0) {
-                                group.updateRead(message.mId, message.mFlagRead);
+                                group.setRead(message.mId, message.mFlagRead);
                             } else if (type == 1) {
-                                group.updateStarred(message.mId, message.mFlagFavorite);
+                                group.setStarred(message.mId, message.mFlagFavorite);
                             }
                         }
                         // Only on-screen children are patched. The loop stops at the first
@@ -943,7 +943,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     adapter.setListData(data);
                     account = data.account;
                     mailbox = data.mailbox;
-                    lastLoadedTime = data.getLastLoadedTime();
+                    lastLoadedTime = data.getLoadTime();
                     hasThreads = data.hasThreads();
                     isExchange = data.exchange;
                     hasMore = data.hasMore;
@@ -970,7 +970,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
                     // An empty search result marks the end of the list, so the delayed scroll step
                     // below adds the footer even when one already exists.
-                    if (isSearchMode() && data.getCount() <= 0) {
+                    if (isSearchMode() && data.getMessageCount() <= 0) {
                         reachedEnd = true;
                     }
                     // Coalesces to one scroll-and-footer pass 200 ms after the latest load.
@@ -1004,7 +1004,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
                     // Empty-list handling runs only when no auto-refresh was started by this load.
                     if (!tryInitialRefresh()) {
-                        if (getMailboxId() != -4L && data.getCount() == 0) {
+                        if (getMailboxId() != -4L && data.getMessageCount() == 0) {
                             // An empty not-disturb mailbox, type 1, or outbox, type 2, closes the
                             // list. The outbox also reschedules sending first.
                             if (mailbox != null && mailbox.mType == 1) {
@@ -1030,7 +1030,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                             // The VIP list, -4, uses its own empty state. Only this path may touch
                             // vipEmptyLayout, which exists only for that id.
                             if (getMailboxId() == -4L) {
-                                if (data.getCount() == 0) {
+                                if (data.getMessageCount() == 0) {
                                     showEmptyState();
                                 } else {
                                     emptyLayout.setVisibility(View.GONE);
@@ -1043,7 +1043,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     }
                     // Nested scrolling is disabled by the empty paths above and re-enabled once
                     // the list has more than one row.
-                    if (!isSearchMode() && data.getCount() > 1) {
+                    if (!isSearchMode() && data.getMessageCount() > 1) {
                         listView.setNestedScrollingEnabled(true);
                     }
                 }
@@ -1972,7 +1972,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             // indexing the list data. Positions past the loaded data are ignored.
             int position = checked.keyAt(i) - listView.getHeaderViewsCount();
 
-            if (position < listData.getCount()) {
+            if (position < listData.getMessageCount()) {
                 EmailContent.Message c = listData.getMessage(position);
                 if (c != null) {
                     long messageId = c.mId;
@@ -2010,13 +2010,13 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 continue;
             }
             int position = checked.keyAt(i) - listView.getHeaderViewsCount();
-            if (position < listData.getCount()) {
+            if (position < listData.getMessageCount()) {
                 EmailContent.Message c = listData.getMessage(position);
                 if (c != null) {
                     long messageId = c.mId;
                     MessageListData.MessageGroup g = adapter.getMessageGroup(messageId);
                     if (g != null && !isTopicFiltered() && topicMode) {
-                        if (markStarred == (g.starredCount >= g.messageIds.size())) {
+                        if (markStarred == (g.starCount >= g.messageIds.size())) {
                             return true;
                         } else {
                             continue;
@@ -2047,7 +2047,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 continue;
             }
             int position = checked.keyAt(i) - listView.getHeaderViewsCount();
-            if (position < listData.getCount()) {
+            if (position < listData.getMessageCount()) {
                 EmailContent.Message c = listData.getMessage(position);
                 if (c != null) {
                     long messageId = c.mId;
@@ -2088,7 +2088,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 continue;
             }
             int position = checked.keyAt(i) - listView.getHeaderViewsCount();
-            if (position < listData.getCount()) {
+            if (position < listData.getMessageCount()) {
                 EmailContent.Message c = listData.getMessage(position);
                 if (c != null && draftsBoxId == c.mMailboxKey) {
                     return true;
@@ -2242,7 +2242,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 continue;
             }
             int position = checked.keyAt(i) - listView.getHeaderViewsCount();
-            if (position < listData.getCount()) {
+            if (position < listData.getMessageCount()) {
                 EmailContent.Message c = listData.getMessage(position);
                 if (c != null) {
                     long messageId = c.mId;
@@ -2311,7 +2311,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
         final HashMap<Long, Boolean> messages = new HashMap<Long, Boolean>();
 
-        for (int i = 0; i < listData.getCount(); i++) {
+        for (int i = 0; i < listData.getMessageCount(); i++) {
             final EmailContent.Message c = listData.getMessage(i);
             final long messageId = c.mId;
 
@@ -2394,7 +2394,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
         final HashMap<Long, Boolean> messages = new HashMap<Long, Boolean>();
 
-        for (int i = 0; i < listData.getCount(); i++) {
+        for (int i = 0; i < listData.getMessageCount(); i++) {
             final EmailContent.Message c = listData.getMessage(i);
             final long messageId = c.mId;
 
@@ -2451,7 +2451,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
         final HashMap<Long, Boolean> messages = new HashMap<Long, Boolean>();
 
-        for (int i = 0; i < listData.getCount(); i++) {
+        for (int i = 0; i < listData.getMessageCount(); i++) {
             final EmailContent.Message c = listData.getMessage(i);
             final long messageId = c.mId;
 

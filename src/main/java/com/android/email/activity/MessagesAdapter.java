@@ -104,7 +104,7 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
     }
 
     public int getMessageCount() {
-        return listData != null ? listData.getCount() : 0;
+        return listData != null ? listData.getMessageCount() : 0;
     }
 
     public int getTotalMessageCount() {
@@ -119,7 +119,7 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        if (listData == null || listData.owner == null || listData.owner.id == -1) {
+        if (listData == null || listData.account == null || listData.account.id == -1) {
             return;
         }
         MessageListItemView view = (MessageListItemView) holder.itemView;
@@ -177,7 +177,7 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
             }
         }
         subject = Utility.formatSubject(context.getResources(), subject) + subjectPrefix;
-        Address addrSender = listData.getSenderAddress(position);
+        Address addrSender = listData.getSender(position);
         String tos = "";
         if (searchMode) {
             tos = msg.addressText;
@@ -226,7 +226,7 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
         @Override
         public int getOldListSize() {
             if (oldList != null)
-                return oldList.getCount();
+                return oldList.getMessageCount();
             else
                 return 0;
         }
@@ -234,7 +234,7 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
         @Override
         public int getNewListSize() {
             if (newList != null)
-                return newList.getCount();
+                return newList.getMessageCount();
             else
                 return 0;
         }
