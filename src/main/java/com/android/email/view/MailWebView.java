@@ -80,7 +80,7 @@ public class MailWebView extends WebView {
      * Configures the WebView and loads the empty page skeleton together with the message script.
      */
     private void initView() {
-        initialScale = Email.useHalfScale() ? halfScale : normalScale;
+        initialScale = Email.useReducedScale() ? halfScale : normalScale;
         this.setBackgroundColor(getResources().getColor(R.color.frament_backgroud_white_color));
         WebSettings s = getSettings();
         s.setSupportZoom(true);
@@ -144,9 +144,9 @@ public class MailWebView extends WebView {
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
+            protected void onSuccess(Void aVoid) {
             }
-        }.execute();
+        }.executeParallel();
     }
 
     protected String getMessageViewScript() {
