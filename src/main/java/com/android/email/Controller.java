@@ -1,5 +1,7 @@
 package com.android.email;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.RemoteException;
@@ -13,6 +15,7 @@ import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
+import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.service.EmailServiceProxy;
 import com.android.emailcommon.utility.EmailAsyncTask;
 
@@ -109,6 +112,82 @@ public class Controller {
         }
     }
 
+    private volatile boolean mSearchRunning;
+
+    /** Whether a server search of the Meizu search screen runs now. */
+    public boolean isSearchRunning() {
+        return mSearchRunning;
+    }
+
+    public void setSearchRunning(Boolean running) {
+        mSearchRunning = running != null && running;
+    }
+
+    /** The account's search mailbox, made when it has none yet. */
+    public Mailbox getSearchMailbox(long accountId) {
+        return Mailbox.restoreMailboxWithId(mContext,
+                Mailbox.findOrCreateMailboxOfType(mContext, accountId, Mailbox.TYPE_SEARCH));
+    }
+
+    /** Changes a column of the messages through the synced URI, so the account's next sync sends it. */
+    private void updateMessages(long[] messageIds, String column, boolean value) {
+        ContentValues values = new ContentValues();
+        values.put(column, value);
+        for (long id : messageIds) {
+            mContext.getContentResolver().update(
+                    ContentUris.withAppendedId(EmailContent.Message.SYNCED_CONTENT_URI, id), values, null, null);
+        }
+    }
+
+    /**
+     * Marks the message read or unread. The Meizu lists say whether they show the virtual list of that flag
+     * ({@code inFlagList}); the list follows the provider's change either way.
+     */
+    public void setMessageRead(long messageId, boolean read, boolean inFlagList) {
+        setMessagesRead(new long[] {messageId}, read, inFlagList);
+    }
+
+    public void setMessagesRead(long[] messageIds, boolean read, boolean inFlagList) {
+        updateMessages(messageIds, EmailContent.MessageColumns.FLAG_READ, read);
+    }
+
+    /** Stars the message or takes its star away (see {@link #setMessageRead}). */
+    public void setMessageStarred(long messageId, boolean starred, boolean inFlagList) {
+        setMessagesStarred(new long[] {messageId}, starred, inFlagList);
+    }
+
+    public void setMessagesStarred(long[] messageIds, boolean starred, boolean inFlagList) {
+        updateMessages(messageIds, EmailContent.MessageColumns.FLAG_FAVORITE, starred);
+    }
+
+    public void deleteMessages(long[] messageIds) {
+        for (long id : messageIds) {
+            deleteMessage(id);
+        }
+    }
+
+    /** Takes the message out of the trash, back to its account's inbox. */
+    public void undeleteMessage(long messageId) {
+        EmailContent.Message message = EmailContent.Message.restoreMessageWithId(mContext, messageId);
+        if (message == null) {
+            return;
+        }
+        Mailbox trash = Mailbox.restoreMailboxWithId(mContext, message.mMailboxKey);
+        long inbox = Mailbox.findMailboxOfType(mContext, message.mAccountKey, Mailbox.TYPE_INBOX);
+        if (trash != null && trash.mType == Mailbox.TYPE_TRASH && inbox != Mailbox.NO_MAILBOX) {
+            ContentValues values = new ContentValues();
+            values.put(EmailContent.MessageColumns.MAILBOX_KEY, inbox);
+            mContext.getContentResolver().update(
+                    ContentUris.withAppendedId(EmailContent.Message.SYNCED_CONTENT_URI, messageId), values, null,
+                    null);
+        }
+    }
+
+    /** The account has a mailbox of this type: the one it has, or a new one. */
+    public long ensureMailboxOfType(long accountId, int type) {
+        return Mailbox.findOrCreateMailboxOfType(mContext, accountId, type);
+    }
+
     /** The account's folder list is read again from its server, in the background. */
     public void updateMailboxList(final long accountId) {
         EmailAsyncTask.runAsyncParallel(new Runnable() {
@@ -132,6 +211,51 @@ public class Controller {
      */
     public void updateMailbox(long accountId, long mailboxId, boolean userRequest) {
         ServiceController.startSync(mContext, mailboxId, 0);
+    }
+
+    /**
+     * Loads an attachment of a message through the program's attachment downloads, after
+     * delayMillis; the callback, when given, is told as the other listeners are.
+     */
+    public void loadAttachment(final long attachmentId, long messageId, long accountId, Result callback,
+            long delayMillis) {
+        if (callback != null) {
+            addResultCallback(callback);
+        }
+        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                com.android.emailcommon.utility.AttachmentDownloadManager.getInstance()
+                        .queueDownload(attachmentId);
+            }
+        }, delayMillis);
+    }
+
+    /** Deletes a message (its row; the provider keeps the deletion for the next sync). */
+    public void deleteMessage(long messageId) {
+        EmailContent.delete(mContext, EmailContent.Message.CONTENT_URI, messageId);
+    }
+
+    public boolean isExchangeAccount(Account account) {
+        return account != null && account.isEasAccount(mContext);
+    }
+
+    /** Gives a mailbox another lookback and syncs it. */
+    public void updateSyncLookback(long accountId, long mailboxId, int syncLookback) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(com.android.emailcommon.provider.Mailbox.SYNC_LOOKBACK, syncLookback);
+        EmailContent.update(mContext, com.android.emailcommon.provider.Mailbox.CONTENT_URI, mailboxId,
+                values);
+        updateMailbox(accountId, mailboxId, false);
+    }
+
+    /** Sends what waits in the account's outbox: the outbox is synced now. */
+    public void sendPendingMessages(long accountId, boolean userRequest) {
+        long outboxId = com.android.emailcommon.provider.Mailbox.findMailboxOfType(mContext, accountId,
+                com.android.emailcommon.provider.Mailbox.TYPE_OUTBOX);
+        if (outboxId != com.android.emailcommon.provider.Mailbox.NO_MAILBOX) {
+            updateMailbox(accountId, outboxId, userRequest);
+        }
     }
 
     /**
@@ -249,6 +373,30 @@ public class Controller {
         }
 
         public void validatePasswordCallback(MessagingException result, long accountId) {
+        }
+
+        /** The Meizu screens' callbacks: an account's work moved on. */
+        public void onProgress(long accountId) {
+        }
+
+        /** A message's body was synced, with the ids of the messages to fetch next. */
+        public void onSyncResult(MessagingException result, long accountId, long messageId,
+                int progress, int status, ArrayList<Long> futureIds) {
+        }
+
+        /** A mailbox's sync ended, or a page more of it was loaded. */
+        public void onSyncFinished(MessagingException result, long accountId, long mailboxId,
+                String progressText, boolean loadingMore, int progress) {
+        }
+
+        /** A mailbox command (a move or copy into it) ran. */
+        public void onMailboxResult(MessagingException result, long accountId, long mailboxId,
+                String folderServerId, int progress) {
+        }
+
+        /** An attachment's download moved on, of its whole size. */
+        public void onAttachmentProgress(MessagingException result, long accountId, long messageId,
+                long attachmentId, int progress, int progressMax) {
         }
     }
 }

@@ -96,8 +96,8 @@ public class MessageCardListFragment extends Fragment implements
             EmailContent.Attachment attachment = EmailContent.Attachment
                     .restoreAttachmentWithId(appContext, attachmentId);
             if (cardViewsById != null && attachment != null
-                    && cardViewsById.containsKey(attachment.messageKey)) {
-                cardViewsById.get(attachment.messageKey).notifyAttachmentUpdate(attachmentId);
+                    && cardViewsById.containsKey(attachment.mMessageKey)) {
+                cardViewsById.get(attachment.mMessageKey).notifyAttachmentUpdate(attachmentId);
             }
         }
     };
@@ -164,10 +164,10 @@ public class MessageCardListFragment extends Fragment implements
                     // lastLoadTime is set at the end of every bind, including one with a null
                     // cursor.
                     boolean contentChanged = (newDate > lastLoadTime);
-                    if (contentChanged || (cardView.message.flagRead != readStateChanged)
-                            || cardView.message.flagFavorite != favoriteStateChanged) {
-                        cardView.message.flagRead = readStateChanged;
-                        cardView.message.flagFavorite = favoriteStateChanged;
+                    if (contentChanged || (cardView.message.mFlagRead != readStateChanged)
+                            || cardView.message.mFlagFavorite != favoriteStateChanged) {
+                        cardView.message.mFlagRead = readStateChanged;
+                        cardView.message.mFlagFavorite = favoriteStateChanged;
                         // A changed card goes back through showCards with autoMarkReadEnabled off.
                         cardView.autoMarkReadEnabled = false;
                         updatedCards.add(cardView);
@@ -407,10 +407,10 @@ public class MessageCardListFragment extends Fragment implements
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
+            protected void onSuccess(Void aVoid) {
                 WaitProgressDialog.dismissInstance();
             }
-        }.execute();
+        }.executeSerial();
     }
 
     public class MessageCardListGestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -640,8 +640,8 @@ public class MessageCardListFragment extends Fragment implements
             int oldestUnreadIndex = -1;
             for (MessageCardView cardView : cards) {
                 EmailContent.Message message = cardView.message;
-                if (!message.flagRead) {
-                    long timeStamp = message.timeStamp;
+                if (!message.mFlagRead) {
+                    long timeStamp = message.mTimeStamp;
                     if (timeStamp < oldestUnreadTime) {
                         oldestUnreadIndex = cards.indexOf(cardView);
                         oldestUnreadTime = timeStamp;
@@ -945,9 +945,9 @@ public class MessageCardListFragment extends Fragment implements
             // Builds "address;personal" entries from the sender, then the to list, then the cc
             // list. Any address equal to listContext.mailboxName is skipped, and duplicates are
             // kept.
-            Address address = Address.parseFirst(message.from);
-            Address[] toAddress = Address.parse(message.to);
-            Address[] ccAddress = Address.parse(message.cc);
+            Address address = Address.parseFirst(message.mFrom);
+            Address[] toAddress = Address.parse(message.mTo);
+            Address[] ccAddress = Address.parse(message.mCc);
             ArrayList<String> addrs = new ArrayList<String>();
             if (!listContext.mailboxName.equals(address.getAddress())) {
                 addrs.add(address.getAddress() + ";" + address.getPersonal());
@@ -964,7 +964,7 @@ public class MessageCardListFragment extends Fragment implements
             }
 
             ActivityHelper.composeReplyAll(getActivity(), listContext.mailboxName,
-                    message.subject, addrs);
+                    message.mSubject, addrs);
         }
 
         public void onReplyTo(String detailedFrom) {

@@ -476,12 +476,12 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     fragment.pageSize = 25;
                     long accountId = fragment.getAccountId();
                     long searchMailboxId = fragment.controller.getSearchMailbox(accountId).id;
-                    int searchType = fragment.getSearchParams().searchType;
+                    int searchType = fragment.getSearchParams().mSearchType;
                     SearchParams params = new SearchParams(-1L, query.trim(), searchType);
                     // Exchange searches also get the trimmed query split on whitespace, so "a  b"
                     // becomes the terms ["a", "b"].
                     if (fragment.isExchange) {
-                        params.terms = params.query.split("\\s+");
+                        params.terms = params.mFilter.split("\\s+");
                     }
                     fragment.reloadWithContext(MessageListContext.forSearch(accountId, searchMailboxId, params), true);
                     break;
@@ -499,7 +499,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                                     fragment.listView.smoothScrollToPosition(0);
                                 }
                             }, 60);
-                    fragment.pullRefreshLayout.N();
+                    fragment.pullRefreshLayout.stopRefresh();
                     // Pull is re-enabled only if more mail can be fetched and no selection is
                     // active.
                     fragment.pullRefreshLayout.setEnablePull(fragment.hasMore && !fragment.isSelectionActive());
@@ -650,7 +650,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             long inboxId = getInboxId(context);
             return listContext.getMailboxId() == inboxId;
         }
-        return mailbox != null && mailbox.type == 0;
+        return mailbox != null && mailbox.mType == 0;
     }
 
     private boolean isViewCreated() {
@@ -664,7 +664,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     public int getMailboxType() {
         if (mailboxType == -999) {
             if (mailbox != null) {
-                mailboxType = mailbox.type;
+                mailboxType = mailbox.mType;
             } else {
                 MessageListContext c = getListContext();
                 mailboxType = Mailbox.getMailboxType(mContext, c.accountId, c.getMailboxId());
@@ -835,7 +835,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                             // show the group's combined unread count and star.
                             for (Long id : messageGroupHashMap.keySet()) {
                                 MessageListData.MessageGroup g = messageGroupHashMap.get(id);
-                                if (g != null && g.messageIds.contains(message.id)) {
+                                if (g != null && g.messageIds.contains(message.mId)) {
                                     group = g;
                                     break;
                                 }
@@ -843,9 +843,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                         }
                         if (group != null) {
                             if (type == 0) {
-                                group.updateRead(message.id, message.read);
+                                group.setRead(message.mId, message.mFlagRead);
                             } else if (type == 1) {
-                                group.updateStarred(message.id, message.starred);
+                                group.setStarred(message.mId, message.mFlagFavorite);
                             }
                         }
                         // Only on-screen children are patched. The loop stops at the first
@@ -864,9 +864,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                                     break;
                                 }
                             } else {
-                                if (messageListItemView.messageId == message.id) {
-                                    messageListItemView.setUnread(message.read);
-                                    messageListItemView.setStarVisible(message.starred);
+                                if (messageListItemView.messageId == message.mId) {
+                                    messageListItemView.setUnread(message.mFlagRead);
+                                    messageListItemView.setStarVisible(message.mFlagFavorite);
                                     break;
                                 }
                             }
@@ -943,7 +943,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     adapter.setListData(data);
                     account = data.account;
                     mailbox = data.mailbox;
-                    lastLoadedTime = data.getLastLoadedTime();
+                    lastLoadedTime = data.getLoadTime();
                     hasThreads = data.hasThreads();
                     isExchange = data.exchange;
                     hasMore = data.hasMore;
@@ -970,7 +970,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
                     // An empty search result marks the end of the list, so the delayed scroll step
                     // below adds the footer even when one already exists.
-                    if (isSearchMode() && data.getCount() <= 0) {
+                    if (isSearchMode() && data.getMessageCount() <= 0) {
                         reachedEnd = true;
                     }
                     // Coalesces to one scroll-and-footer pass 200 ms after the latest load.
@@ -981,7 +981,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     // A search tab showing fewer than pageSize results keeps fetching while the
                     // server has more. Otherwise searchLoading ends and the footer updates.
                     if (isSearchMode() && (!refreshing || !canSearchMore || !searchMoreAvailable)) {
-                        if (searchPager.getCurrentPage() == getSearchParams().searchType && searchMoreAvailable
+                        if (searchPager.getCurrentPage() == getSearchParams().mSearchType && searchMoreAvailable
                                 && canSearchMore && messageIds.length < pageSize && Utility.isNetworkAvailable()) {
                             searchLoading = true;
                             loadMore();
@@ -1004,15 +1004,15 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
                     // Empty-list handling runs only when no auto-refresh was started by this load.
                     if (!tryInitialRefresh()) {
-                        if (getMailboxId() != -4L && data.getCount() == 0) {
+                        if (getMailboxId() != -4L && data.getMessageCount() == 0) {
                             // An empty not-disturb mailbox, type 1, or outbox, type 2, closes the
                             // list. The outbox also reschedules sending first.
-                            if (mailbox != null && mailbox.type == 1) {
+                            if (mailbox != null && mailbox.mType == 1) {
                                 listHandler.postBackPress();
-                            } else if (mailbox != null && mailbox.type == 2) {
+                            } else if (mailbox != null && mailbox.mType == 2) {
                                 ResendJobService.schedule(mContext, getAccountId());
                                 listHandler.postBackPress();
-                            } else if (isSearchMode() && !searchLoading && !Utility.isEmpty(getSearchParams().query) && footerState == 0) {
+                            } else if (isSearchMode() && !searchLoading && !Utility.isEmpty(getSearchParams().mFilter) && footerState == 0) {
                                 // Remembers that a search came back empty, so the page listener
                                 // can show the empty layout when this tab becomes current.
                                 emptyPending = true;
@@ -1030,7 +1030,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                             // The VIP list, -4, uses its own empty state. Only this path may touch
                             // vipEmptyLayout, which exists only for that id.
                             if (getMailboxId() == -4L) {
-                                if (data.getCount() == 0) {
+                                if (data.getMessageCount() == 0) {
                                     showEmptyState();
                                 } else {
                                     emptyLayout.setVisibility(View.GONE);
@@ -1043,7 +1043,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     }
                     // Nested scrolling is disabled by the empty paths above and re-enabled once
                     // the list has more than one row.
-                    if (!isSearchMode() && data.getCount() > 1) {
+                    if (!isSearchMode() && data.getMessageCount() > 1) {
                         listView.setNestedScrollingEnabled(true);
                     }
                 }
@@ -1115,7 +1115,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
         messagesLoader.setPageLimit(pageSize + 25);
         updateFooter(true);
-        UsageStatsManager.getInstance().onEvent("slide_load", accountType);
+        UsageStatsManager.getInstance().submitUsageIfEnabled("slide_load", accountType);
     }
 
     /**
@@ -1212,13 +1212,13 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     private int computeFooterState() {
         int state = 1;
         if (isSearchMode()) {
-            if (Utility.isEmpty(getSearchParams().query) ||
+            if (Utility.isEmpty(getSearchParams().mFilter) ||
                     (!searchLoading && (!canSearchMore || !searchMoreAvailable) && !hasMorePages())) {
                 state = adapter.isEmpty() ? 0 : 3;
             }
         } else {
             // These mailbox types on a POP3 account never get a footer, whatever else holds.
-            if (mailbox != null && (mailbox.type == 3 || mailbox.type == 4) && isPop3Account()) {
+            if (mailbox != null && (mailbox.mType == 3 || mailbox.mType == 4) && isPop3Account()) {
                 return 0;
             }
             if (!canSearchMore && !refreshing && !hasMorePages()) {
@@ -1254,7 +1254,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            protected void onPostExecute(Void result) {
+            protected void onSuccess(Void result) {
                 if (pd != null) {
                     pd.dismiss();
                 }
@@ -1264,7 +1264,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     getLoaderManager().initLoader(LOADER_ID_MESSAGE_LIST_DATA, null, loaderCallbacks);
                 }
             }
-        }.execute();
+        }.executeSerial();
     }
 
     /**
@@ -1346,17 +1346,17 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             @Override
             protected Void doInBackground(Void... opts) {
                 EmailContent.Message.deleteAllForAccount(mContext.getContentResolver(),
-                        account.id);
+                        account.mId);
                 return null;
             }
 
             @Override
-            protected void onPostExecute(Void result) {
+            protected void onSuccess(Void result) {
                 if (viewCreated) {
-                    pullRefreshLayout.N();
+                    pullRefreshLayout.stopRefresh();
                 }
             }
-        }.execute();
+        }.executeSerial();
     }
 
     /**
@@ -1380,7 +1380,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         if (account != null && mContext != null) {
             HostAuth authRecv = account.getHostAuthRecv(mContext);
             if (authRecv != null && authRecv.isValid()) {
-                return "pop3".equals(authRecv.protocol);
+                return "pop3".equals(authRecv.mProtocol);
             }
         }
         return false;
@@ -1415,7 +1415,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     stat = "load more all";
                 }
             }
-            UsageStatsManager.getInstance().onEvent("Clk_more", stat);
+            UsageStatsManager.getInstance().submitUsageIfEnabled("Clk_more", stat);
             refreshManager.loadMore(getAccountId(), mailboxId);
         }
     }
@@ -1510,7 +1510,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         @SuppressLint("RestrictedApi")
         @Override
         public boolean a(MotionEvent event, PeekAndPopHelper.PeekAndPopConfig config) {
-            if (mailbox != null && (mailbox.type == 2 || mailbox.type == 1)) {
+            if (mailbox != null && (mailbox.mType == 2 || mailbox.mType == 1)) {
                 return false;
             }
             View touchedView = PeekAndPopUtil.m(listView, event);
@@ -1546,7 +1546,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             // Type 4 turns delete into delete completely and offers undelete. Types other than 0,
             // 8 and 5 hide move and mark. Drafts, type 8, may move only when no draft is checked.
             if (mailbox != null) {
-                int type = mailbox.type;
+                int type = mailbox.mType;
                 if (type == 4) {
                     delete.setTitle(R.string.delete_completely_action);
                     undelete.setVisible(true);
@@ -1562,13 +1562,13 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
             pendingMessage = EmailContent.Message.restoreMessageWithId(mContext, pendingItem.messageId);
 
-            if (!pendingMessage.read) {
+            if (!pendingMessage.mFlagRead) {
                 read.setVisible(true);
             } else {
                 unread.setVisible(true);
             }
 
-            if (!pendingMessage.starred) {
+            if (!pendingMessage.mFlagFavorite) {
                 favor.setVisible(true);
             } else {
                 unfavor.setVisible(true);
@@ -1581,7 +1581,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             }
 
             config.h = peekMenu;
-            config.i = !pendingMessage.read;
+            config.i = !pendingMessage.mFlagRead;
             config.f = getActivity().getLayoutInflater().inflate(R.layout.peek_pull_to_mark_layout, null);
 
             // The previewed message opens in MessageViewPager with this list's ids, so paging
@@ -1609,7 +1609,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         @Override
         public void c() {
             if (pendingMessage != null) {
-                controller.setMessageRead(pendingMessage.id, !pendingMessage.read, getMailboxId() == -3L);
+                controller.setMessageRead(pendingMessage.mId, !pendingMessage.mFlagRead, getMailboxId() == -3L);
             }
         }
 
@@ -1631,12 +1631,12 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 return;
             }
             final Set<Long> set = new LinkedHashSet<>();
-            set.add(pendingMessage.id);
+            set.add(pendingMessage.mId);
             int itemId = (int) id;
             switch (itemId) {
                 case R.id.delete: {
                     String[] texts = new String[1];
-                    if (mailbox != null && mailbox.type == 4) {
+                    if (mailbox != null && mailbox.mType == 4) {
                         texts[0] = String.format(getString(R.string.delete_num_email_completely_action), 1);
                     } else {
                         texts[0] = String.format(getString(R.string.delete_num_email_action), 1);
@@ -1647,7 +1647,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (which == 0) {
-                                        UsageStatsManager.getInstance().onEvent("Clk_deleteall", String.valueOf(1));
+                                        UsageStatsManager.getInstance().submitUsageIfEnabled("Clk_deleteall", String.valueOf(1));
                                         confirmDelete(set);
                                     }
                                 }
@@ -1656,13 +1656,13 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 }
                 case R.id.favor:
                 case R.id.unfavor: {
-                    controller.setMessageStarred(pendingMessage.id, itemId == R.id.favor,
+                    controller.setMessageStarred(pendingMessage.mId, itemId == R.id.favor,
                             getMailboxId() == -5L);
                     break;
                 }
                 case R.id.mark_todo:
                 case R.id.remove_todo: {
-                    Controller.setMessagesTodo(mContext, new long[]{pendingMessage.id}, itemId == R.id.mark_todo,
+                    Controller.setMessagesTodo(mContext, new long[]{pendingMessage.mId}, itemId == R.id.mark_todo,
                             getMailboxId() == -6L);
                     break;
                 }
@@ -1674,16 +1674,16 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 }
                 case R.id.read:
                 case R.id.unread: {
-                    controller.setMessageRead(pendingMessage.id, itemId == R.id.read,
+                    controller.setMessageRead(pendingMessage.mId, itemId == R.id.read,
                             getMailboxId() == -3L);
                     break;
                 }
                 case R.id.reply: {
-                    MessageCompose.startReply(activity, pendingMessage.id, false);
+                    MessageCompose.startReply(activity, pendingMessage.mId, false);
                     break;
                 }
                 case R.id.reply_all: {
-                    MessageCompose.startReply(activity, pendingMessage.id, true);
+                    MessageCompose.startReply(activity, pendingMessage.mId, true);
                     break;
                 }
                 case R.id.undelete: {
@@ -1751,11 +1751,11 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     undeleteMessages(set);
                     break;
                 case R.id.move_item:
-                    UsageStatsManager.getInstance().onEvent("multi_move", String.valueOf(1));
+                    UsageStatsManager.getInstance().submitUsageIfEnabled("multi_move", String.valueOf(1));
                     showMoveDialog();
                     break;
                 case R.id.mark_item: {
-                    UsageStatsManager.getInstance().onEvent("multi_mark", String.valueOf(1));
+                    UsageStatsManager.getInstance().submitUsageIfEnabled("multi_mark", String.valueOf(1));
                     showMarkMenu(set, getActivity().findViewById(menuMark.getItemId()));
                     break;
                 }
@@ -1767,10 +1767,10 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            UsageStatsManager.getInstance().onEvent("multi_selection", String.valueOf(1));
+            UsageStatsManager.getInstance().submitUsageIfEnabled("multi_selection", String.valueOf(1));
             callback.onSelectionStarted();
             if (pullRefreshLayout != null) {
-                pullRefreshLayout.N();
+                pullRefreshLayout.stopRefresh();
             }
             // Swipe is off during selection, so a swipe cannot change rows that are being checked.
             listView.setSwipeEnabled(false);
@@ -1857,7 +1857,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 multiChoiceView.setTitle(title);
             }
             if (mailbox != null) {
-                int type = mailbox.type;
+                int type = mailbox.mType;
                 if (type != 0) {
                     if (type == 1) {
                         menuUndelete.setVisible(false);
@@ -1893,7 +1893,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     }
                 }
                 menuUndelete.setVisible(false);
-                if (mailbox.type == 8) {
+                if (mailbox.mType == 8) {
                     menuMove.setVisible(!hasDraftSelected(listView.getCheckedItemPositions()));
                 }
             } else if (getMailboxId() == -5L || getMailboxId() == -3L
@@ -1916,7 +1916,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         if (adapter != null) {
             adapter.setHighlightTerms(getSearchParams().terms);
         }
-        if (Utility.isEmpty(getSearchParams().query)) {
+        if (Utility.isEmpty(getSearchParams().mFilter)) {
             canSearchMore = false;
         }
         LoaderManager lm = getLoaderManager();
@@ -1938,7 +1938,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         if (mailbox == null) {
             return false;
         }
-        if (mailbox.type != 2) {
+        if (mailbox.mType != 2) {
             closeAnimated = true;
             if (Utility.isNetworkAvailable()) {
                 refreshMessages(false);
@@ -1972,11 +1972,11 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             // indexing the list data. Positions past the loaded data are ignored.
             int position = checked.keyAt(i) - listView.getHeaderViewsCount();
 
-            if (position < listData.getCount()) {
+            if (position < listData.getMessageCount()) {
                 EmailContent.Message c = listData.getMessage(position);
                 if (c != null) {
-                    long messageId = c.id;
-                    String subject = c.subject;
+                    long messageId = c.mId;
+                    String subject = c.mSubject;
                     MessageListData.MessageGroup g = adapter.getMessageGroup(messageId);
                     if (g != null && !isTopicFiltered() && topicMode) {
                         if (markRead == (g.readCount >= g.messageIds.size())) {
@@ -1985,7 +1985,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                             continue;
                         }
                     }
-                    if (markRead == c.read) {
+                    if (markRead == c.mFlagRead) {
                         return true;
                     }
                 }
@@ -2010,19 +2010,19 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 continue;
             }
             int position = checked.keyAt(i) - listView.getHeaderViewsCount();
-            if (position < listData.getCount()) {
+            if (position < listData.getMessageCount()) {
                 EmailContent.Message c = listData.getMessage(position);
                 if (c != null) {
-                    long messageId = c.id;
+                    long messageId = c.mId;
                     MessageListData.MessageGroup g = adapter.getMessageGroup(messageId);
                     if (g != null && !isTopicFiltered() && topicMode) {
-                        if (markStarred == (g.starredCount >= g.messageIds.size())) {
+                        if (markStarred == (g.starCount >= g.messageIds.size())) {
                             return true;
                         } else {
                             continue;
                         }
                     }
-                    if (markStarred == c.starred) {
+                    if (markStarred == c.mFlagFavorite) {
                         return true;
                     }
                 }
@@ -2047,10 +2047,10 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 continue;
             }
             int position = checked.keyAt(i) - listView.getHeaderViewsCount();
-            if (position < listData.getCount()) {
+            if (position < listData.getMessageCount()) {
                 EmailContent.Message c = listData.getMessage(position);
                 if (c != null) {
-                    long messageId = c.id;
+                    long messageId = c.mId;
                     MessageListData.MessageGroup g = adapter.getMessageGroup(messageId);
                     if (g != null && !isTopicFiltered() && topicMode) {
                         if (markTodo == g.allTodo()) {
@@ -2078,7 +2078,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             return false;
         }
         long draftsBoxId = -1L;
-        final EmailContent draftsBox = Mailbox.findMailboxOfType(mContext, account.id, 8);
+        final EmailContent draftsBox = Mailbox.findMailboxOfType(mContext, account.mId, 8);
         if (draftsBox != null) {
             draftsBoxId = draftsBox.id;
         }
@@ -2088,9 +2088,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 continue;
             }
             int position = checked.keyAt(i) - listView.getHeaderViewsCount();
-            if (position < listData.getCount()) {
+            if (position < listData.getMessageCount()) {
                 EmailContent.Message c = listData.getMessage(position);
-                if (c != null && draftsBoxId == c.mailboxKey) {
+                if (c != null && draftsBoxId == c.mMailboxKey) {
                     return true;
                 }
             }
@@ -2119,7 +2119,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         boolean markTodo = false;
         boolean hasWhiteListedSender = false;
         if (mailbox != null) {
-            if (mailbox.type == 0 || mailbox.type == 5 || mailbox.type == 8) {
+            if (mailbox.mType == 0 || mailbox.mType == 5 || mailbox.mType == 8) {
                 markRead = hasUnread(listView.getCheckedItemPositions());
                 markStarred = hasUnstarred(listView.getCheckedItemPositions());
                 markTodo = hasUntodo(listView.getCheckedItemPositions());
@@ -2170,9 +2170,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 switch (item.getOrder()) {
                     case 0: {
                         if (!finalMarkTodo) {
-                            UsageStatsManager.getInstance().onEvent("Clk_untodoall", String.valueOf(1));
+                            UsageStatsManager.getInstance().submitUsageIfEnabled("Clk_untodoall", String.valueOf(1));
                         } else {
-                            UsageStatsManager.getInstance().onEvent("Clk_todoall", String.valueOf(1));
+                            UsageStatsManager.getInstance().submitUsageIfEnabled("Clk_todoall", String.valueOf(1));
                         }
                         toggleTodo(set, finalMarkTodo);
                         finishActionMode();
@@ -2180,9 +2180,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     }
                     case 1: {
                         if (!finalMarkStarred) {
-                            UsageStatsManager.getInstance().onEvent("Clk_unstarall", String.valueOf(1));
+                            UsageStatsManager.getInstance().submitUsageIfEnabled("Clk_unstarall", String.valueOf(1));
                         } else {
-                            UsageStatsManager.getInstance().onEvent("Clk_starall", String.valueOf(1));
+                            UsageStatsManager.getInstance().submitUsageIfEnabled("Clk_starall", String.valueOf(1));
                         }
                         toggleStar(set, finalMarkStarred);
                         finishActionMode();
@@ -2190,16 +2190,16 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     }
                     case 2: {
                         if (!finalMarkRead) {
-                            UsageStatsManager.getInstance().onEvent("Clk_unreadall", String.valueOf(1));
+                            UsageStatsManager.getInstance().submitUsageIfEnabled("Clk_unreadall", String.valueOf(1));
                         } else {
-                            UsageStatsManager.getInstance().onEvent("Clk_readall", String.valueOf(1));
+                            UsageStatsManager.getInstance().submitUsageIfEnabled("Clk_readall", String.valueOf(1));
                         }
                         toggleRead(set, finalMarkRead);
                         finishActionMode();
                         break;
                     }
                     case 3: {
-                        UsageStatsManager.getInstance().onEvent("Clk_filter", "topic_follow");
+                        UsageStatsManager.getInstance().submitUsageIfEnabled("Clk_filter", "topic_follow");
                         showFilterDialog(set);
                         break;
                     }
@@ -2242,10 +2242,10 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 continue;
             }
             int position = checked.keyAt(i) - listView.getHeaderViewsCount();
-            if (position < listData.getCount()) {
+            if (position < listData.getMessageCount()) {
                 EmailContent.Message c = listData.getMessage(position);
                 if (c != null) {
-                    long messageId = c.id;
+                    long messageId = c.mId;
                     MessageListData.MessageGroup g = adapter.getMessageGroup(messageId);
                     if (g != null && !isTopicFiltered() && topicMode) {
                         for (Address sender : g.senders) {
@@ -2258,7 +2258,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                             return true;
                         }
                     } else {
-                        Address from = Address.parse(c.from);
+                        Address from = Address.parse(c.mFrom);
                         String fromAddress;
                         if (from != null) {
                             fromAddress = from.getAddress().trim().toLowerCase();
@@ -2311,9 +2311,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
         final HashMap<Long, Boolean> messages = new HashMap<Long, Boolean>();
 
-        for (int i = 0; i < listData.getCount(); i++) {
+        for (int i = 0; i < listData.getMessageCount(); i++) {
             final EmailContent.Message c = listData.getMessage(i);
-            final long messageId = c.id;
+            final long messageId = c.mId;
 
             if (set.contains(messageId)) {
                 MessageListData.MessageGroup g = adapter.getMessageGroup(messageId);
@@ -2394,9 +2394,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
         final HashMap<Long, Boolean> messages = new HashMap<Long, Boolean>();
 
-        for (int i = 0; i < listData.getCount(); i++) {
+        for (int i = 0; i < listData.getMessageCount(); i++) {
             final EmailContent.Message c = listData.getMessage(i);
-            final long messageId = c.id;
+            final long messageId = c.mId;
 
             if (set.contains(messageId)) {
                 MessageListData.MessageGroup g = adapter.getMessageGroup(messageId);
@@ -2409,7 +2409,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     messages.put(messageId, multiFlagHelper.isFlagged(c));
                 }
 
-                c.read = mark;
+                c.mFlagRead = mark;
                 adapter.notifyItemChanged(listView.getHeaderViewsCount() + i);
             }
         }
@@ -2451,9 +2451,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
         final HashMap<Long, Boolean> messages = new HashMap<Long, Boolean>();
 
-        for (int i = 0; i < listData.getCount(); i++) {
+        for (int i = 0; i < listData.getMessageCount(); i++) {
             final EmailContent.Message c = listData.getMessage(i);
-            final long messageId = c.id;
+            final long messageId = c.mId;
 
             if (set.contains(messageId)) {
                 MessageListData.MessageGroup g = adapter.getMessageGroup(messageId);
@@ -2466,7 +2466,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     messages.put(messageId, multiFlagHelper.isFlagged(c));
                 }
 
-                c.starred = mark;
+                c.mFlagFavorite = mark;
                 adapter.notifyItemChanged(listView.getHeaderViewsCount() + i);
             }
         }
@@ -2501,7 +2501,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
             @Override
             public boolean isFlagged(EmailContent.Message message) {
-                return message.starred;
+                return message.mFlagFavorite;
             }
 
             @Override
@@ -2525,7 +2525,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
             @Override
             public boolean isFlagged(EmailContent.Message message) {
-                return message.read;
+                return message.mFlagRead;
             }
 
             @Override
@@ -2770,7 +2770,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     private void confirmDeleteSelected(Set<Long> set) {
         String[] texts = new String[1];
         int size = countSelectedMessages();
-        if (mailbox != null && mailbox.type == 4) {
+        if (mailbox != null && mailbox.mType == 4) {
             texts[0] = String.format(getString(R.string.delete_num_email_completely_action), size);
         } else {
             texts[0] = String.format(getString(R.string.delete_num_email_action), size);
@@ -2783,7 +2783,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
-                            UsageStatsManager.getInstance().onEvent("Clk_deleteall", String.valueOf(1));
+                            UsageStatsManager.getInstance().submitUsageIfEnabled("Clk_deleteall", String.valueOf(1));
                             confirmDelete(set);
                         }
                     }
@@ -2823,9 +2823,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 }
 
                 @Override
-                protected void onPostExecute(Void result) {
+                protected void onSuccess(Void result) {
                     // Only the outbox, type 2, reports deleted ids back to the host.
-                    if (mailbox != null && mailbox.type == 2) {
+                    if (mailbox != null && mailbox.mType == 2) {
                         callback.onMessagesDeleted(ids);
                     }
                     WaitProgressDialog.dismissDialog();
@@ -2833,7 +2833,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                         getLoaderManager().initLoader(LOADER_ID_MESSAGE_LIST_DATA, null, loaderCallbacks);
                     }
                 }
-            }.execute();
+            }.executeSerial();
         }
     }
 
@@ -2897,7 +2897,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        protected void onPostExecute(Integer mailboxTypeResult) {
+        protected void onSuccess(Integer mailboxTypeResult) {
 
             if (mailboxTypeResult == null) {
                 return;
@@ -2943,9 +2943,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
      */
     private OnPullRefreshListener pullRefreshListener = new OnPullRefreshListener() {
         @Override
-        public void a() {
+        public void startGetData() {
             if (getView() != null) {
-                UsageStatsManager.getInstance().onEvent("Clk_refresh", String.valueOf(1));
+                UsageStatsManager.getInstance().submitUsageIfEnabled("Clk_refresh", String.valueOf(1));
                 if (isUnreadMailbox()) {
                     resetSyncState();
                 } else {
@@ -3000,9 +3000,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             return "Todo Folder";
         }
         if (mailbox != null) {
-            int type = mailbox.type;
+            int type = mailbox.mType;
             if (type == 0 || type == 3 || type == 4 || type == 2 || type == 1) {
-                return mailbox.displayName;
+                return mailbox.mDisplayName;
             }
         }
         return "Folders";
@@ -3031,11 +3031,11 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     private void openMessage(long mailboxId, long messageId) {
         // A message in the loaded mailbox opens at once, except drafts, type 8. Anything else
         // needs the background type lookup.
-        if (mailbox != null && mailbox.id == mailboxId && mailbox.type != 8) {
+        if (mailbox != null && mailbox.mId == mailboxId && mailbox.mType != 8) {
             if (adapter.getListData() == null) {
                 return;
             }
-            callback.onMessageOpened(messageId, mailboxId, getMailboxId(), mapMailboxType(mailbox.type), messageIds);
+            callback.onMessageOpened(messageId, mailboxId, getMailboxId(), mapMailboxType(mailbox.mType), messageIds);
             return;
         }
         new MessageOpenTask(mailboxId, messageId).executeParallel();
@@ -3083,7 +3083,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 long refreshMailboxId = isUnreadMailbox() || isStarredMailbox() ? getInboxId(mContext) : mailboxId;
                 refreshManager.refreshMessageList(getAccountId(), refreshMailboxId, userRequest);
             } else if (!hasMore) {
-                pullRefreshLayout.N();
+                pullRefreshLayout.stopRefresh();
             }
         } else {
             findMailbox();
@@ -3451,7 +3451,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         super.onStart();
         // Page statistics are skipped inside the search pager.
         if (searchPager == null) {
-            UsageStatsManager.getInstance().onPageStart("MessageListFragment");
+            UsageStatsManager.getInstance().pageStart("MessageListFragment");
         }
     }
 
@@ -3466,7 +3466,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
         super.onStop();
         if (searchPager == null) {
-            UsageStatsManager.getInstance().onPageStop("MessageListFragment");
+            UsageStatsManager.getInstance().pageEnd("MessageListFragment");
         }
     }
 
@@ -3488,10 +3488,10 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            protected void onPostExecute(Void result) {
+            protected void onSuccess(Void result) {
                 WaitProgressDialog.dismissDialog();
             }
-        }.execute();
+        }.executeSerial();
     }
 
     /**
@@ -3506,7 +3506,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.mc_search_edit) {
-            UsageStatsManager.getInstance().onEvent("Clk_search", String.valueOf(1));
+            UsageStatsManager.getInstance().submitUsageIfEnabled("Clk_search", String.valueOf(1));
             // Looked up on a worker thread. It changes the shared list context's mailbox id to the
             // search mailbox before starting the search activity.
             new Thread(new Runnable() {
@@ -3547,14 +3547,14 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         if (view instanceof MessageListItemView) {
             MessageListItemView itemView = (MessageListItemView) view;
             // While the outbox refreshes, its rows do not open.
-            if (mailbox != null && mailbox.type == 2 && refreshManager.isRefreshing(getMailboxId())) {
+            if (mailbox != null && mailbox.mType == 2 && refreshManager.isRefreshing(getMailboxId())) {
                 return;
             }
-            UsageStatsManager.getInstance().onEvent("Clk_list", getStatMailboxName());
+            UsageStatsManager.getInstance().submitUsageIfEnabled("Clk_list", getStatMailboxName());
             // In topic mode a tap opens the topic card list and not the message. account must be
             // loaded for this.
             if (topicMode) {
-                MessageCardListContext context = new MessageCardListContext(getAccountId(), account.displayName,
+                MessageCardListContext context = new MessageCardListContext(getAccountId(), account.mDisplayName,
                         account.getProtocol(mContext), getMailboxId(), getMailboxType(), lastLoadedTime, itemView.topicId,
                         hasThreads);
                 MessageCardListActivity.start(activity, context);
@@ -3593,9 +3593,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         pullRefreshLayout.setPullGetDataListener(pullRefreshListener);
         pullRefreshLayout.setScrollOffsetListener(new ScrollOffsetListener() {
             @Override
-            public void a(int offset) {
+            public void onScrollOffset(int offset) {
                 // Long press and swipe work only while the pull offset is 0.
-                if (pullRefreshLayout.l()) {
+                if (pullRefreshLayout.isEnablePull()) {
                     listView.setLongClickable(offset == 0);
                     listView.setSwipeEnabled(swipeEnabled && offset == 0);
                 }

@@ -327,6 +327,77 @@ public abstract class EmailContent extends BaseObservable {
             mBaseUri = CONTENT_URI;
         }
 
+        /** The rows a selection picks, for a batch delete by mailbox and server id: the message table. */
+        public static final Uri SELECTED_MESSAGE_CONTENT_URI = CONTENT_URI;
+
+        /**
+         * The message a partial message (flag 2, made from another) was made from, through its
+         * body's source key; any other message itself. Null when it is gone.
+         */
+        public static Message restoreSourceMessage(Context context, long messageId) {
+            Message message = restoreMessageWithId(context, messageId);
+            if (message == null || (message.mFlags & 2) == 0) {
+                return message;
+            }
+            Body body = Body.restoreBodyWithMessageId(context, messageId);
+            return body == null || body.mSourceKey <= 0 ? null
+                    : restoreMessageWithId(context, body.mSourceKey);
+        }
+
+        /** The unread messages of the mailbox. */
+        public static int getUnreadCount(Context context, long mailboxId) {
+            return count(context, CONTENT_URI, MessageColumns.MAILBOX_KEY + "=? AND "
+                    + MessageColumns.FLAG_READ + "=0", new String[] {Long.toString(mailboxId)});
+        }
+
+        /** The unread messages of the account from its VIP senders (those of its VIP mailbox). */
+        public static int getVipUnreadCount(Context context, long accountId) {
+            long vipMailboxId = Mailbox.findMailboxOfType(context, accountId, Mailbox.TYPE_VIP);
+            return vipMailboxId == Mailbox.NO_MAILBOX ? 0 : getUnreadCount(context, vipMailboxId);
+        }
+
+        /** Gathers a message's save operations into one batch. */
+        public static class CPOOpBuilder {
+            public final ArrayList<android.content.ContentProviderOperation> mOps;
+
+            public CPOOpBuilder(ArrayList<android.content.ContentProviderOperation> ops) {
+                mOps = ops;
+            }
+        }
+
+        /**
+         * Adds this message's save to the batch: its row (an insert, or an update of a saved one)
+         * and, for a new message, the rows of its body (mText, mHtml) and of its attachments,
+         * which take the new row's id.
+         */
+        public void addSaveOps(CPOOpBuilder builder) {
+            ArrayList<android.content.ContentProviderOperation> ops = builder.mOps;
+            if (isSaved()) {
+                ops.add(android.content.ContentProviderOperation.newUpdate(getUri())
+                        .withValues(toContentValues()).build());
+                return;
+            }
+            int messageIndex = ops.size();
+            ops.add(android.content.ContentProviderOperation.newInsert(CONTENT_URI)
+                    .withValues(toContentValues()).build());
+            if (mText != null || mHtml != null) {
+                ContentValues body = new ContentValues();
+                body.put(BodyColumns.TEXT_CONTENT, mText);
+                body.put(BodyColumns.HTML_CONTENT, mHtml);
+                ops.add(android.content.ContentProviderOperation.newInsert(Body.CONTENT_URI)
+                        .withValues(body)
+                        .withValueBackReference(BodyColumns.MESSAGE_KEY, messageIndex).build());
+            }
+            if (mAttachments != null) {
+                for (Attachment attachment : mAttachments) {
+                    ops.add(android.content.ContentProviderOperation.newInsert(Attachment.CONTENT_URI)
+                            .withValues(attachment.toContentValues())
+                            .withValueBackReference(AttachmentColumns.MESSAGE_KEY, messageIndex)
+                            .build());
+                }
+            }
+        }
+
         /** The starred messages of all accounts. */
         public static int getFavoriteMessageCount(Context context) {
             return count(context, CONTENT_URI, MessageColumns.FLAG_FAVORITE + "=1", null);
@@ -476,6 +547,21 @@ public abstract class EmailContent extends BaseObservable {
         public int mUiState;
         public int mUiDestination;
         public long mUiDownloadedSize;
+        /** Reads this attachment's row again into it. */
+        public void refresh(Context context) {
+            try (Cursor cursor = context.getContentResolver().query(getUri(), CONTENT_PROJECTION,
+                    null, null, null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    restore(cursor);
+                }
+            }
+        }
+
+        /** Set while a body is shown: the attachment's image stands inline in it. */
+        public transient boolean mInlined;
+        /** The charset and the enclosing part's MIME type of a part being parsed (the IMAP sync). */
+        public transient String mCharset;
+        public transient int mParentMimeType;
 
         public Attachment() {
             mBaseUri = CONTENT_URI;
@@ -606,6 +692,11 @@ public abstract class EmailContent extends BaseObservable {
         public String mTextContent;
         public long mSourceKey;
         public int mQuotedTextStartPos;
+        /** The other builds' intro and quoted reply parts of a body being sent: not stored here. */
+        public transient String mIntroTextPlain;
+        public transient String mIntroTextHtml;
+        public transient String mTextReply;
+        public transient String mHtmlReply;
 
         public Body() {
             mBaseUri = CONTENT_URI;
@@ -655,6 +746,24 @@ public abstract class EmailContent extends BaseObservable {
         public int eventStatus;
         /** Minutes before the start. */
         public int reminder;
+
+        public Event() {
+        }
+
+        /** The event of a row of the Event table, its columns read by name. */
+        public Event(Cursor cursor) {
+            uid = cursor.getString(cursor.getColumnIndexOrThrow("uid"));
+            dtstamp = cursor.getLong(cursor.getColumnIndexOrThrow("dtstamp"));
+            dtstart = cursor.getLong(cursor.getColumnIndexOrThrow("dtstart"));
+            dtend = cursor.getLong(cursor.getColumnIndexOrThrow("dtend"));
+            messageKey = cursor.getLong(cursor.getColumnIndexOrThrow("messageKey"));
+            allDay = cursor.getInt(cursor.getColumnIndexOrThrow("allDay"));
+            eventLocation = cursor.getString(cursor.getColumnIndexOrThrow("eventLocation"));
+            description = cursor.getString(cursor.getColumnIndexOrThrow("description"));
+            title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
+            eventStatus = cursor.getInt(cursor.getColumnIndexOrThrow("eventStatus"));
+            reminder = cursor.getInt(cursor.getColumnIndexOrThrow("reminder"));
+        }
 
         /** The event stored for the message with this row id, or null. */
         public static Event fromMessage(Context context, long messageKey) {
