@@ -29,7 +29,8 @@ class BatchOperation private constructor(builder: Builder) {
         val resolvedValues = resolveValueBackReferences(backRefs, numBackRefs)
         val resolvedArgs = resolveSelectionArgsBackReferences(backRefs, numBackRefs)
         if (type == TYPE_INSERT) {
-            return ContentResult(provider.insert(uri, resolvedValues ?: ContentValues2()))
+            return ContentResult(provider.insert(uri, resolvedValues ?: ContentValues2())
+                ?: throw OperationApplicationException("insert failed"))
         }
         val count = if (type == TYPE_DELETE) {
             provider.delete(uri, selection, resolvedArgs)

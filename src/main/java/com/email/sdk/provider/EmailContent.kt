@@ -26,7 +26,7 @@ abstract class EmailContent {
         if (isSaved()) {
             throw UnsupportedOperationException()
         }
-        val uri = getProvider().insert(baseUri!!, toContentValues())
+        val uri = getProvider().insert(baseUri!!, toContentValues()) ?: return null
         id = uri.getLastPathSegment()!!.toLong()
         return uri
     }

@@ -60,7 +60,6 @@ import com.email.sdk.utils.SyncStatusTracker
 import com.email.sdk.utils.Utility
 import scheduler.AuthorityChecker
 import batch.BatchOperation
-import com.email.sdk.coroutines.AppCoroutines
 import com.email.sdk.service.EmailServices
 import com.email.sdk.utility.AttachmentUtilities
 import com.email.sdk.utils.AccountUtils
@@ -88,7 +87,6 @@ import chat.ChatKeyGenerator
 import com.email.sdk.customUtil.sdk.DeviceInfo
 import com.email.sdk.mail.EncodedWordDecoder
 import com.email.sdk.mail.preferences.SendPreferences
-import com.email.sdk.utils.defaultScope
 import com.email.sdk.customUtil.sdk.CalendarContract
 import com.email.sdk.customUtil.sdk.CalendarEntity
 import com.email.sdk.mail.providers.CalendarAction
@@ -1378,7 +1376,7 @@ class EmailProvider : IDataProvider {
             ourUri = ourUri.buildUpon().appendQueryParameter("ids", uri.getQueryParameter("ids")).build()
         }
         if (values!!.containsKey("respond")) {
-            val proxy: EmailServiceProxy? = EmailServiceUtils.getService(mailbox?.accountKey)
+            val proxy: EmailServiceProxy? = MailServiceProxy.getServiceForAccount(mailbox?.accountKey)
             try {
                 if (uri.getQueryParameter("ids") != null) {
                     // Every id in the comma list gets the same response value; a missing "respond"
@@ -1982,14 +1980,14 @@ class EmailProvider : IDataProvider {
     private fun delayNotifyConversation(mailboxId: Long) {
         // For example, mailbox 7 gives (7 shl 2) + 1 = 29. The id is narrowed to Int first.
         val what = (mailboxId.toInt() shl 2) + 1
-        AppCoroutines.scope().launch(Dispatchers.Default) {
+        CoroutineContexts.scope().launch(Dispatchers.Default) {
             // The lock makes checking and opening the window one step, so concurrent calls for the
             // same mailbox notify once.
             mutex.withLock {
                 AppCoroutines.checkThread()
-                if (shouldNotify(what)) {
+                if (isExpired(what)) {
                     notifyUriWithSuffix(messageUri, mailboxId.toString())
-                    scheduleNotifyWindow(what, 2000L)
+                    recordTimestamp(what, 2000L)
                 }
             }
         }
@@ -2017,7 +2015,7 @@ class EmailProvider : IDataProvider {
      * After delayMillis the key's sync is asked for and the key leaves seenKeys.
      */
     private fun delaySync(key: AuthorityKey, delayMillis: Long) {
-        AppCoroutines.scope().launch {
+        CoroutineContexts.scope().launch {
             delaySync(delayMillis, key, this@EmailProvider)
         }
     }
@@ -2097,7 +2095,7 @@ class EmailProvider : IDataProvider {
             Logger2.error(TAG, "deleteAccountData $e")
         }
         if (!StringUtils.isEmpty(account.emailAddress)) {
-            val proxy = EmailServices.getServiceForAccount(account.id)
+            val proxy = MailServiceProxy.getServiceForAccount(account.id)
             proxy?.onAccountDeleted(account.emailAddress)
         }
     }
@@ -3049,7 +3047,7 @@ class EmailProvider : IDataProvider {
             // IMAP searches on the server every time and rewrites totalCount on each request. When
             // no proxy is found, the totalCount already in the params is written.
             currentSearchParams!!.searchOnServer = true
-            val proxy: EmailServiceProxy? = MailServiceProxy.getServiceProxy(accountId)
+            val proxy: EmailServiceProxy? = MailServiceProxy.getServiceForAccount(accountId)
             if (proxy != null) {
                 proxy.searchMessages(accountId, currentSearchParams, searchMailboxId)
             }
@@ -3066,7 +3064,7 @@ class EmailProvider : IDataProvider {
 
 
 
-    override fun query1(
+    override fun query(
         uri: Uri2?,
         bindArgs: Array<String>?,
         sql: String?,
@@ -3911,7 +3909,7 @@ class EmailProvider : IDataProvider {
                 setupAccount(newId, cv)
                 if (cv.containsKey("senderName") && cv.containsKey("emailAddress")) {
                     val email = cv.getAsString("emailAddress")
-                    ContactHelper.saveRecentContact(email!!, cv.getAsString("senderName"), defaultScope())
+                    ContactHelper.saveRecentContact(email!!, cv.getAsString("senderName"), CoroutineContexts.scope())
                 }
                 // Inserts coming from the UI provider skip the account-created callback.
                 if (!uri.getBooleanQueryParameter("is_uiprovider", false)) {
@@ -4023,7 +4021,7 @@ class EmailProvider : IDataProvider {
         return contactProvider?.insert(uri, cv)
     }
 
-    override fun call(
+    override fun findMailbox(
         method: String,
         a: String?,
         extras: Bundle2?
@@ -4529,7 +4527,7 @@ class EmailProvider : IDataProvider {
                 return false
             }
             if (mailbox.type != 3 && mailbox.type != 4 && mailbox.type != 8) {
-                val protocol = AccountHelper.getProtocol(mailbox.accountKey)
+                val protocol = Account2.getProtocol(mailbox.accountKey)
                 val serviceInfo = MailServiceProxy.getServiceInfo(protocol)
                 if (serviceInfo != null && serviceInfo.isEnabled) {
                     result = true
@@ -5123,8 +5121,8 @@ class EmailProvider : IDataProvider {
             // whichever was set last is returned.
             if (attachmentProjectionRef.get() == null) {
                 val builder = RecipientAddress.builder().add("_id", "_id")
-                val projection = builder.add(UiColumns.AttachmentColumns.nameColumn(), "fileName")
-                    .add(UiColumns.AttachmentColumns.sizeColumn(), "size").add("uri", buildIdUri("uiattachment"))
+                val projection = builder.add("_display_name", "fileName")
+                    .add("_size", "size").add("uri", buildIdUri("uiattachment"))
                     .add("contentType", "mimeType").add("state", "uiState").add("destination", "uiDestination")
                     .add("downloadedSize", "uiDownloadedSize").add("contentUri", "contentUri").add("flags", "flags")
                     .add("contentId", "contentId").add("downloadFailureReason", "downloadFailureReason")
@@ -5255,7 +5253,7 @@ class EmailProvider : IDataProvider {
                         "CASE WHEN (flags&4) !=0 THEN 16 ELSE 0 END + CASE WHEN (flags&524288) !=0 THEN 8 ELSE 0 END + CASE WHEN (flags&262144) !=0 THEN 4 ELSE 0 END"
                     )
                     .add("accountUri", buildContentUriExpr("uiaccount", "accountKey"))
-                    .add(UiColumns.ConversationColumns.senderInfoColumn(), "fromList")
+                    .add("senderInfo", "fromList")
                     .add("mailboxKey", "mailboxKey").add("flagLoaded", "flagLoaded").add("messageType", "messageType")
                     .add("syncServerId", "syncServerId").add("localMailboxKey", "localMailboxKey").build()
                 if (merged) {

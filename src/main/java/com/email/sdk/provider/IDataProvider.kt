@@ -12,9 +12,9 @@ import com.squareup.sqldelight.db.SqlCursor
  */
 interface IDataProvider {
     fun applyBatch(operations: List<BatchOperation>): Array<ContentResult?>
-    fun findMailbox(accountKey: String, mailboxName: String, proj: Bundle2): Bundle2
-    fun query(uri: Uri2, proj: Array<String>?, sql: String?, args: Array<String>?, orderBy: String?): SqlCursor?
-    fun update(uri: Uri2, contentValues: ContentValues2, where: String?, whereArgs: Array<String>?,):Int
-    fun insert(uri: Uri2, contentValues: ContentValues2): Uri2
-    fun delete(uri: Uri2, where: String?, whereArgs: Array<out String>?): Int
+    fun findMailbox(method: String, arg: String?, extras: Bundle2?): Bundle2?
+    fun query(uri: Uri2?, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): SqlCursor?
+    fun update(uri: Uri2?, values: ContentValues2?, selection: String?, selectionArgs: Array<String>?): Int
+    fun insert(uri: Uri2?, values: ContentValues2?): Uri2?
+    fun delete(uri: Uri2?, selection: String?, selectionArgs: Array<String>?): Int
 }

@@ -11,6 +11,9 @@ class ContentValues2() {
         values.putAll(from.values)
     }
 
+    /** Empty values; the size is only the expected count of columns. */
+    constructor(initialCapacity: Int) : this()
+
     fun put(key: String, value: Any?) {
         values[key] = if (value is Unit) null else value
     }
