@@ -45,7 +45,6 @@ import com.email.sdk.mail.internet.MimeMessage
 import com.email.sdk.mail.providers.CalendarEventInfo
 import com.email.sdk.utility.CalendarUtilities
 import com.email.sdk.utils.MailSendFailHandler
-import com.email.sdk.utils.currentTimeMillis
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.decodeFromJsonElement
 import kotlinx.serialization.json.encodeToJsonElement
@@ -244,8 +243,8 @@ class EmailProvider : IDataProvider {
         try {
             val account_j = Account2.restoreAccountWithId(accountId)
             removeAccountData(account_j, true)
-            MailPreferences.getInstance().clearAccount(account_j?.getEmailAddress()!!)
-            ContactHelper.clearAccount(account_j?.getEmailAddress()!!)
+            MailPreferences.getInstance().clearAccount(account_j?.emailAddress!!)
+            ContactHelper.clearAccount(account_j?.emailAddress!!)
             // Listeners are notified only after preferences and contacts for the address are
             // cleared.
             notifyAccountsChanged()
@@ -301,13 +300,13 @@ class EmailProvider : IDataProvider {
         if (mailbox == null)return 0
         // Messages outside mailbox types 6, 3 and 4 are not deleted. They are moved into the
         // account's type 6 mailbox, with mailboxKey set to null when that mailbox does not exist.
-        if (mailbox.getType() != 6 && mailbox.getType() != 3 && mailbox.getType() != 4) {
+        if (mailbox.type != 6 && mailbox.type != 3 && mailbox.type != 4) {
             val last_mailbox: Mailbox? = Mailbox.restoreMailboxOfType(message.accountKey, 6)
             val values = ContentValues2()
             values.putLong("mailboxKey", if(last_mailbox!=null) last_mailbox.id else null)
             prepareMoveValues(values, message)
             val n = updateMessage(uri, values, true)
-            notifyFolderChanged(mailbox.getId(), mailbox.getAccountKey(), true)
+            notifyFolderChanged(mailbox.id, mailbox.accountKey, true)
             clearMessageState(message.id)
             syncMessageMove(values, message.accountKey, message.serverId)
             return n
@@ -339,9 +338,9 @@ class EmailProvider : IDataProvider {
                     ids.forEach { clearMessageState(it.toLongOrNull()) }
                 }
             }
-            notifyFolderChanged(mailbox.getId(), mailbox.getAccountKey(), false)
-            notifyUriWithId(cachedFolder, null)
-            updateMailboxCounts(mailbox.getId(), mailbox.getAccountKey())
+            notifyFolderChanged(mailbox.id, mailbox.accountKey, false)
+            notifyUriWithSuffix(cachedFolder, null)
+            updateMailboxCounts(mailbox.id, mailbox.accountKey)
             deletedCount
         } catch (e: Exception) {
             Logger2.e(TAG,"uiDeleteMessage Exception:$e")
@@ -351,7 +350,7 @@ class EmailProvider : IDataProvider {
 
     private fun buildUiFolderRow(folderId: Long): AccountCursor {
         val builder: CursorBuilder = CursorBuilder(Projection.folderProjection(), 1)
-        builder.addRow(folderRowValues(accountIdOf(folderId), extractType(folderId)))
+        builder.addRow(folderRowValues(extractAccountId(folderId), extractType(folderId)))
         return builder
     }
 
@@ -460,7 +459,7 @@ class EmailProvider : IDataProvider {
         // messages.
         if (mailbox.type == 8) {
             val searchParams = currentSearchParams!!
-            searchParams.setOffset(searchParams.getOffset() + 10)
+            searchParams.offset = searchParams.offset + 10
             loadMoreSearchResults(mailbox.accountKey,mailbox.id)
         } else {
             startMailboxSync(mailbox, 10)
@@ -623,7 +622,7 @@ class EmailProvider : IDataProvider {
                 }
                 val accountKey = Mailbox.getAccountKey(accountId)
                 cursor = buildAccountCursorFromId(accountCursor, accountKey, projection)
-                notifyUri = Uri2.withAppendedId(accountFoldersNotifierUri, accountKey)
+                notifyUri = Uri2.withAppendedId(accountFoldersNotifierUri!!, accountKey)
             }
 
             36866 -> {
@@ -911,7 +910,7 @@ class EmailProvider : IDataProvider {
                 emailMessage.fromList = account.emailAddress
             }
             emailMessage.fromAddress = account.emailAddress
-            emailMessage.timeStamp = currentTimeMillis()
+            emailMessage.timeStamp = getCurrentTimeMillis()
             emailMessage.toList = bundle.getString("toAddresses")
             emailMessage.ccList = bundle.getString("ccAddresses")
             emailMessage.bccList = bundle.getString("bccAddresses")
@@ -1151,7 +1150,7 @@ class EmailProvider : IDataProvider {
                 try {
                     serverIdNumber = emailMessage.serverId!!.toInt()
                 } catch (e: Exception) {
-                    Logger2.error(TABLE_ATTACHMENT_DB, "parseInt serverId error," + e.stackTraceToString())
+                    Logger2.error(TAG, "parseInt serverId error," + e.stackTraceToString())
                     serverIdNumber = 0
                 }
 
@@ -1163,7 +1162,7 @@ class EmailProvider : IDataProvider {
                 try {
                     applyBatch(opList)
                 } catch (e: OperationApplicationException) {
-                    Logger2.error(TABLE_ATTACHMENT_DB, "applyBatch exception")
+                    Logger2.error(TAG, "applyBatch exception")
                 }
             } else if (emailMessage.save() == null && (mailbox.type == 4 || mailbox.type == 3)) {
                 MailSendFailHandler.onSendFail(account.id, mailbox.type)
@@ -1231,7 +1230,7 @@ class EmailProvider : IDataProvider {
             EmailContent.EmailMessage()
         }
         if (message == null) {
-            Logger2.warn(TABLE_ATTACHMENT_DB, "EmailProvider ui send draft message msg is null")
+            Logger2.warn(TAG, "EmailProvider ui send draft message msg is null")
             return null
         }
         // This is read before building the draft, because buildDraftMessage moves the message into
@@ -1300,7 +1299,7 @@ class EmailProvider : IDataProvider {
                 updateValues.putInt("uiDestination", result)
                 updateValues.putInt("flags", attachment.flags or 2)
                 if (updateValues.containsKey("location") && StringUtils.isBlank(updateValues.getAsString("location"))) {
-                    Logger2.warn(TABLE_ATTACHMENT_DB, "attachment with blank location")
+                    Logger2.warn(TAG, "attachment with blank location")
                 }
                 attachment.update(updateValues)
                 result = 1
@@ -1526,7 +1525,7 @@ class EmailProvider : IDataProvider {
             try {
                 val sql = "select count(*) from sqlite_master where name = 'Body';"
                 cursor = getMessageDatabase().selectRaw(sql, arrayOf("count(*)")) ?: return false
-                count = CursorUtils.toAccountCursor(cursor).count
+                count = CursorUtils.toAccountCursor(cursor).getCount()
             } catch (e: SQLiteException) {
                 Logger2.error(TAG, "check table Body is exist or not. $e")
                 return false
@@ -1639,7 +1638,7 @@ class EmailProvider : IDataProvider {
      */
     private fun isExpired(hashKey: Int): Boolean {
         val expire = cache[hashKey] ?: return true
-        val expired = expire < currentTimeMillis()
+        val expired = expire < getCurrentTimeMillis()
         if (expired) cache.remove(hashKey)
         return expired
     }
@@ -1693,7 +1692,7 @@ class EmailProvider : IDataProvider {
     private fun handleSyncResult(bundle: Bundle2?) {
         val mailboxId = bundle!!.getLong("id")
         val status = bundle.getInt("status_code")
-        val statusUri = Uri2.withAppendedId(mailboxUri, mailboxId)
+        val statusUri = Uri2.withAppendedId(mailboxUri!!, mailboxId)
         // Observers are notified before the status is handled, for both branches.
         WpsQueryHandler.notifyChange(statusUri)
         // Status 1 marks the sync as started; any other status stores the result on the mailbox
@@ -2016,7 +2015,7 @@ class EmailProvider : IDataProvider {
      */
     private fun delaySync(key: AuthorityKey, delayMillis: Long) {
         CoroutineContexts.scope().launch {
-            delaySync(delayMillis, key, this@EmailProvider)
+            com.email.sdk.provider.delaySync(delayMillis, key, this@EmailProvider)
         }
     }
 
@@ -2147,7 +2146,7 @@ class EmailProvider : IDataProvider {
             }
             parentAccountId = -1L
         }
-        val rc = getMessageDatabase().delete(table, whereWithId(queryId, selection), selectionArgs)
+        val rc = getMessageDatabase().delete(table, buildSelectWhere("_id=" + queryId, selection), selectionArgs)
         when (type) {
             1 -> {
                 notifyUriWithSuffix(accountNotifierUri, queryId)
@@ -2344,7 +2343,7 @@ class EmailProvider : IDataProvider {
 
     private fun refreshCachedAccount(id: Long?) {
         if (id == null) return
-        notifyAccountChange(accountNotifierUri, id)
+        notifyAccountChange(id)
     }
 
     private fun fixParentKeys() {
@@ -2386,7 +2385,7 @@ class EmailProvider : IDataProvider {
         if (wanted.contains("protocol")) {
             extras.put("protocol", Account2.getProtocol(acctId))
         }
-        return buildSelectColumns(accountProjectionMap, projection, extras).append(" FROM Account WHERE _id=?").toString()
+        return appendProjection(buildAccountProjection(), projection, extras).append(" FROM Account WHERE _id=?").toString()
     }
 
     private fun readAccountRows(cursor: WarpCursor, builder: CursorBuilder, id: Long?, projection: Array<String>?) {
@@ -2442,7 +2441,7 @@ class EmailProvider : IDataProvider {
         idString.toLong()
         val extras = ContentValues2(1)
         extras.put("supportsDownloadAgain", 1)
-        return buildSelectColumns(attachmentProjectionMap, projection, extras).append(" FROM ")
+        return appendProjection(getAttachmentProjection(), projection, extras).append(" FROM ")
             .append("Attachment")
             .append(" WHERE ")
             .append("_id")
@@ -2468,23 +2467,23 @@ class EmailProvider : IDataProvider {
         if (SearchHolder.current() != null && folderId == SearchHolder.current()!!.getMailboxId()) {
             extras.put("loadMoreUri", buildUri("uiloadmore", folderId.toString()))
             extras.put("capabilities", 32)
-            return buildSelectColumns(mailboxProjectionMap, projection, extras).append(" FROM Mailbox WHERE _id=?").toString()
+            return appendProjection(getFolderProjection(), projection, extras).append(" FROM Mailbox WHERE _id=?").toString()
         }
         val mailbox = Mailbox.restoreMailboxWithId(folderId)
         if (mailbox != null) {
-            val protocol = Account2.getProtocol(mailbox.getAccountKey())
+            val protocol = Account2.getProtocol(mailbox.accountKey)
             val info = MailServiceProxy.getServiceInfo(protocol!!)
             if (info != null && info.supportsLoadMore()) {
                 extras.put("loadMoreUri", buildUri("uiloadmore", folderId.toString()))
             }
-            extras.put("capabilities", getBytesAt(info, mailbox.getType(), folderId))
+            extras.put("capabilities", getBytesAt(info, mailbox.type, folderId))
             val needPersistent = projection?.any { StringUtils.isEqual(it, "persistentId") } ?: true
             if (needPersistent) {
-                val persistentId = mailbox.getServerId()
+                val persistentId = mailbox.serverId
                 extras.put("persistentId", persistentId?.let { io.ktor.util.e_2.c(it) })
             }
         }
-        return buildSelectColumns(mailboxProjectionMap, projection, extras).append(" FROM Mailbox WHERE _id=?").toString()
+        return appendProjection(getFolderProjection(), projection, extras).append(" FROM Mailbox WHERE _id=?").toString()
     }
 
     private fun restartSyncIfNeeded(values: ContentValues2?, accountId: Long, changeFlags: ESyncParamsChanged): Boolean {
@@ -2492,7 +2491,7 @@ class EmailProvider : IDataProvider {
         val newInterval = values!!.getAsInteger("syncInterval")
         val intervalChangedPushOnly = newInterval != null && newInterval == -2 && changeFlags == ESyncParamsChanged.INTERVAL_CHANGE
         val acct = Account2.restoreAccountWithId(accountId) ?: return false
-        if ("eas".equals(acct.getProtocol(), ignoreCase = true) && !EmailContent.isEmptySyncKey(acct.getSyncKey())) {
+        if ("eas".equals(acct.getProtocol(), ignoreCase = true) && !EmailContent.isEmptySyncKey(acct.syncKey)) {
             startSync(accountId, intervalChangedPushOnly)
             return true
         }
@@ -2541,7 +2540,7 @@ class EmailProvider : IDataProvider {
             attSelection
         } else null
         return QueryPair(
-            buildSelectColumns(messageProjectionMap, projection, extras).append(" FROM Message LEFT JOIN Body ON messageKey=Message._id WHERE Message._id=?").toString(),
+            appendProjection(getMessageProjection(), projection, extras).append(" FROM Message LEFT JOIN Body ON messageKey=Message._id WHERE Message._id=?").toString(),
             selectionFragment
         )
     }
@@ -3124,7 +3123,7 @@ class EmailProvider : IDataProvider {
                         // non-numeric segment throws NumberFormatException, which is rethrown
                         // below.
                         val id = java.lang.Long.parseLong(uri2.getPathSegments()[1]!!).toString()
-                        cursor = getMessageDatabase().select(tableName, bindArgs, selectionWithId(id, sql), selectionArgs2, null, null, sortOrder, queryParameter)
+                        cursor = getMessageDatabase().select(tableName, bindArgs, buildSelectWhere("_id=" + id, sql), selectionArgs2, null, null, sortOrder, queryParameter)
                     }
                     4098 -> {
                         cursor = queryMailboxCounts(uri2)
@@ -3149,7 +3148,7 @@ class EmailProvider : IDataProvider {
                     12290 -> {
                         // The message key is the third path segment here, not the second.
                         val messageKey = java.lang.Long.parseLong(uri2.getPathSegments()[2]!!)
-                        cursor = getMessageDatabase().select("Attachment", bindArgs, combineSelection("messageKey=" + messageKey, sql), selectionArgs2, null, null, sortOrder, queryParameter)
+                        cursor = getMessageDatabase().select("Attachment", bindArgs, buildSelectWhere("messageKey=" + messageKey, sql), selectionArgs2, null, null, sortOrder, queryParameter)
                     }
                     36864 -> {
                         cursor = queryMessages(uri2, bindArgs)
@@ -3462,7 +3461,7 @@ class EmailProvider : IDataProvider {
                         }
                     }
                 }
-                count = getDatabase().update(tableName, values, whereWithId(idString, selection), args)
+                count = getDatabase().update(tableName, values, buildSelectWhere("_id=" + idString, selection), args)
                 when (match) {
                     1 -> {
                         updateAccountSettings(idString.toLong(), values)
@@ -3750,7 +3749,7 @@ class EmailProvider : IDataProvider {
                         msg = getMessageForBody(values, messageId)
                     }
                 }
-                count = getDatabase().update(tableName, values, whereWithId(msgKey, selection), args)
+                count = getDatabase().update(tableName, values, buildSelectWhere("_id=" + msgKey, selection), args)
                 if (uri.getBooleanQueryParameter("notify_ui_refresh", false)) {
                     notifyMessageBody(messageId)
                     onMessageBodyUpdated(msg, messageId)
@@ -4171,7 +4170,7 @@ class EmailProvider : IDataProvider {
                     }
                     result = getMessageDatabase().delete(
                         table,
-                        buildSelection("messageKey=$messageIdValue", selection),
+                        buildSelectWhere("messageKey=$messageIdValue", selection),
                         starStrings
                     )
                 }
@@ -4279,7 +4278,7 @@ class EmailProvider : IDataProvider {
                     if (address == null) {
                         val temAccount = Account2.restoreAccountWithId(accountKey.toLong())
                         if (temAccount != null) {
-                            address = temAccount.getEmailAddress()?.lowercase()
+                            address = temAccount.emailAddress?.lowercase()
                             // Only found accounts are cached, so rows whose account is unknown
                             // repeat the lookup every time.
                             this.addressCache[accountKey] = address
@@ -4737,23 +4736,23 @@ class EmailProvider : IDataProvider {
             values!!
             if (values.containsKey("toList")) {
                 val toList = values.getAsString("toList")
-                values.put("toList", if (toList == null) null else decodeHeader(toList))
+                values.put("toList", if (toList == null) null else decodeIfEncoded(toList))
             }
             if (values.containsKey("fromList")) {
                 val fromList = values.getAsString("fromList")
-                values.put("fromList", if (fromList == null) null else decodeHeader(fromList))
+                values.put("fromList", if (fromList == null) null else decodeIfEncoded(fromList))
             }
             if (values.containsKey("ccList")) {
                 val ccList = values.getAsString("ccList")
-                values.put("ccList", if (ccList == null) null else decodeHeader(ccList))
+                values.put("ccList", if (ccList == null) null else decodeIfEncoded(ccList))
             }
             if (values.containsKey("bccList")) {
                 val bccList = values.getAsString("bccList")
-                values.put("bccList", if (bccList == null) null else decodeHeader(bccList))
+                values.put("bccList", if (bccList == null) null else decodeIfEncoded(bccList))
             }
             if (values.containsKey("replyToList")) {
                 val replyToList = values.getAsString("replyToList")
-                values.put("replyToList", if (replyToList != null) decodeHeader(replyToList) else null)
+                values.put("replyToList", if (replyToList != null) decodeIfEncoded(replyToList) else null)
             }
         }
 
