@@ -188,7 +188,7 @@ class EmailProvider : IDataProvider {
             while (accountIds.moveToNext()) {
                 // A null id falls back to "0".
                 val accountId = accountIds.getString(0) ?: "0"
-                val cursor2 = getMessageDatabase().selectRaw(accountQuery(accounts_PROJECTION,accountId),accounts_PROJECTION,arrayOf(accountId))
+                val cursor2 = getMessageDatabase().selectRaw(buildAccountQuery(accounts_PROJECTION,accountId),accounts_PROJECTION,arrayOf(accountId))
                 // Each per-account cursor is closed before the next id is read, and the outer id
                 // cursor is closed in finally.
                 try {
@@ -218,7 +218,7 @@ class EmailProvider : IDataProvider {
         // A new mailbox is created only when none of that type exists for the account.
         var mailbox = Mailbox.restoreMailboxOfType(accountId, mailboxType)
         if (mailbox == null) {
-            mailbox = createMailbox(accountId, mailboxType)
+            mailbox = getOrCreateMailbox(accountId, mailboxType)
         }
         return mailbox
     }
@@ -570,14 +570,14 @@ class EmailProvider : IDataProvider {
         val accountId = query.getPathSegments()[1] as String? ?: "0"
         val notifyUri = accountFoldersNotifierUri!!.buildUpon().appendEncodedPath(accountId).build()
 
-        var accountCursor: AccountCursor? = findAccountCursor(accountId, projection)
+        var accountCursor: AccountCursor? = buildVirtualFolderCursor(accountId, projection)
         accountCursor?.let {
             CursorUtils.setNotificationUri(it, query, notifyUri)
         }
         // 268435456 is answered by the account cursor alone
         if (accountId != "268435456") {
             val retCursor = getMessageDatabase().selectRaw(buildSelectWithAliases(projection), projection, arrayOf<Any?>(accountId))
-            val accountCursor2 = buildAccountCursorFromId(retCursor, accountId.toLong(), projection)
+            val accountCursor2 = requireAccountMatch(retCursor, accountId.toLong(), projection)
             CursorUtils.setNotificationUri(retCursor, query, notifyUri)
             // The second account cursor is added only when it is not empty.
             val accountCursors: Array<AccountCursor?> = if (CursorUtils.isNull(accountCursor2)) arrayOf(accountCursor) else arrayOf(accountCursor, accountCursor2)
@@ -621,7 +621,7 @@ class EmailProvider : IDataProvider {
                     return null
                 }
                 val accountKey = Mailbox.getAccountKey(accountId)
-                cursor = buildAccountCursorFromId(accountCursor, accountKey, projection)
+                cursor = requireAccountMatch(accountCursor, accountKey, projection)
                 notifyUri = Uri2.withAppendedId(accountFoldersNotifierUri!!, accountKey)
             }
 
@@ -631,18 +631,18 @@ class EmailProvider : IDataProvider {
                     ?: return if (projection != null) CursorBuilder(projection) else null
                 val queryNames = uri.getQueryParameterNames()
                 val hasMessageKey = queryNames.contains("messageKey")
-                val filterSelection = buildFilterSelection(queryNames, selection, uri)
-                val searchSelection = buildSearchSelection(queryNames, uri)
+                val filterSelection = buildSelection(queryNames, selection, uri)
+                val searchSelection = buildFilterClause(queryNames, uri)
                 val limitParam = uri.getQueryParameter("limit")
                 // -1 means no limit was given. A non-numeric limit throws NumberFormatException.
                 val limit = if (limitParam != null) limitParam.toInt() else -1
                 val messageCursor: AccountCursor?
-                if (isVirtualMailbox(mailboxId)) {
+                if (isValidId(mailboxId)) {
                     val type = extractType(mailboxId)
                     // Threading is forced off for virtual mailboxes of type 3 or 4, whatever the
                     // preference says.
                     val isSpecialType = type == 4 || type == 3
-                    messageCursor = queryVirtualMailboxMessages(
+                    messageCursor = queryVirtualMailbox(
                         projection, mailboxId, uiQuery, searchSelection, filterSelection,
                         MailPreferences.getInstance().isThreadEnabled() && !isSpecialType,
                         MailPreferences.getInstance().isPreviewEnabled()
@@ -692,7 +692,7 @@ class EmailProvider : IDataProvider {
             }
 
             36867 -> {
-                val c1 = buildMessageFields(projection, accountId)
+                val c1 = buildMessageQuery(projection, accountId)
                 val query = c1.query
                 val selectionArg = c1.selection
                 // Bind order must match the placeholders in the built query: the selection value
@@ -707,7 +707,7 @@ class EmailProvider : IDataProvider {
 
             36870 -> {
                 val mailboxId = accountId.toLong()
-                if (!isVirtualMailbox(mailboxId)) {
+                if (!isValidId(mailboxId)) {
                     val folderCursor: AccountCursor
                     try {
                         folderCursor = getMessageDatabase().selectRaw(buildFolderListQuery(projection, accountId), projection, arrayOf<Any?>(accountId))
@@ -737,7 +737,7 @@ class EmailProvider : IDataProvider {
                     // closed. An empty cursor is passed on and rejected by the null check after
                     // the when.
                     if (folderCursor.moveToFirst()) {
-                        cursor = fillFolderCursor(CursorBuilder(columns), columns.size, folderCursor, nameIndex, typeIndex)
+                        cursor = CursorBuilder(columns).also { builder -> do { fillRow(builder, columns.size, folderCursor, nameIndex, typeIndex) } while (folderCursor.moveToNext()) }
                         folderCursor.close()
                     } else {
                         cursor = folderCursor
@@ -755,9 +755,9 @@ class EmailProvider : IDataProvider {
                     // is looked up in the database like any other.
                     val combinedCursor = CursorBuilder(projection, 1)
                     cursor = combinedCursor
-                    fillCombinedAccountRow(combinedCursor)
+                    addCombinedAccountRow(combinedCursor)
                 } else {
-                    cursor = getMessageDatabase().selectRaw(buildUiAccountQuery(projection, accountId), projection, arrayOf<Any?>(accountId))
+                    cursor = getMessageDatabase().selectRaw(buildAccountQuery(projection, accountId), projection, arrayOf<Any?>(accountId))
                 }
                 notifyUri = accountNotifierUri!!.buildUpon().appendPath(accountId).build()
             }
@@ -782,7 +782,7 @@ class EmailProvider : IDataProvider {
             }
 
             36879 -> {
-                cursor = getMessageDatabase().selectRaw(buildFolderDetailQuery(projection), projection, arrayOf<Any?>(accountId))
+                cursor = getMessageDatabase().selectRaw(buildRecentMailboxQuery(projection), projection, arrayOf<Any?>(accountId))
                 notifyUri = folderDetailUri!!.buildUpon().appendPath(accountId).build()
             }
 
@@ -791,13 +791,13 @@ class EmailProvider : IDataProvider {
                 if (CursorUtils.isNull(accountCursor)) {
                     return null
                 }
-                cursor = buildAccountCursorFromId(accountCursor, accountId.toLong(), projection)
+                cursor = requireAccountMatch(accountCursor, accountId.toLong(), projection)
                 notifyUri = accountFoldersNotifierUri!!.buildUpon().appendEncodedPath(accountId).build()
             }
 
             36882 -> {
                 notifyUri = accountFoldersNotifierUri!!.buildUpon().appendEncodedPath(accountId).build()
-                var accountCursor: AccountCursor? = findAccountCursor(accountId, projection)
+                var accountCursor: AccountCursor? = buildVirtualFolderCursor(accountId, projection)
                 if (accountId != "268435456") {
                     val allAccountsCursor = getMessageDatabase().selectRaw(buildAccountQuery(projection), projection, arrayOf<Any?>(accountId))
                     CursorUtils.setNotificationUri(allAccountsCursor, uri, notifyUri)
@@ -813,12 +813,12 @@ class EmailProvider : IDataProvider {
             }
 
             36883 -> {
-                cursor = getMessageDatabase().selectRaw(buildMessageListByIdQuery(projection, selection), projection, arrayOf<Any?>(accountId))
+                cursor = getMessageDatabase().selectRaw(buildChatMessageQuery(projection, selection), projection, arrayOf<Any?>(accountId))
                 notifyUri = messageItemUri!!.buildUpon().appendPath(accountId).build()
             }
 
             36886 -> {
-                cursor = loadRecentCursor(accountId)
+                cursor = filterRuleQuery(accountId)
                 notifyUri = filterRuleNotifierUri!!.buildUpon().appendPath(accountId).build()
             }
 
@@ -845,7 +845,7 @@ class EmailProvider : IDataProvider {
      */
     private fun insertUpdates(sqLiteDatabase:SQLiteDataBase,isEas:Boolean, newMailBox: Long,where: String) {
         if (isEas) {
-            return insertMessageMove(where, newMailBox)
+            return populateMessageMove(where, newMailBox)
         }
         sqLiteDatabase.execSql(
             "insert or ignore into Message_Updates select * from Message where _id in(" + where + ")"
@@ -853,11 +853,11 @@ class EmailProvider : IDataProvider {
     }
 
     private fun buildMessageResult(mailUri: Long, args: Bundle2?):Uri2{
-        val mailbox = getMailboxById(mailUri, 3)
+        val mailbox = findOrCreateMailbox(mailUri, 3)
         // args must not be null. With an "_id" entry the stored message is restored; otherwise a
         // new empty message is used.
         val mailmessage = if (args!!.containsKey("_id")) EmailContent.EmailMessage.restoreWithId(args.getLong("_id")) else EmailContent.EmailMessage()
-        return buildMessageUri(mailmessage, mailbox, args)
+        return buildDraftMessage(mailmessage, mailbox!!, args)!!
     }
 
 
@@ -1169,7 +1169,7 @@ class EmailProvider : IDataProvider {
             }
             refreshCachedAccount(emailMessage.id)
             if (mailbox.type == 4) {
-                requestMailboxSync(mailbox, 0)
+                startMailboxSync(mailbox, 0)
                 val draftId = emailMessage.sourceKey
                 // The source message is marked 0x40000 for draftType 2 or 3 and 0x80000 for 4.
                 // Other types leave its flags as they were.
@@ -1197,7 +1197,7 @@ class EmailProvider : IDataProvider {
 
     private fun recordMessageUpdate(values: ContentValues2, asStateChange: Boolean, messageId: Long) {
         if (asStateChange) {
-            insertMessageStateChange(messageId.toString(), 1, -1)
+            prepareMessageStateChange(messageId.toString(), 1, -1)
         } else {
             // messageId is stored as an Int here.
             values.putInt("_id", messageId.toInt())
@@ -1236,7 +1236,7 @@ class EmailProvider : IDataProvider {
         // This is read before building the draft, because buildDraftMessage moves the message into
         // the type 4 mailbox and the old mailbox must still be notified.
         val previousMailbox = message.mailboxKey
-        val uri = buildDraftMessage(message, findMailboxOfType(accountId, 4), values)
+        val uri = buildDraftMessage(message, Mailbox.restoreMailboxOfType(accountId, 4)!!, values)
         notifyMailboxChange(previousMailbox, accountId)
         WpsQueryHandler.notifyChange(Mailbox.CONTENT_URI)
         return uri
@@ -1474,7 +1474,7 @@ class EmailProvider : IDataProvider {
     // Appends a row describing the combined account to the account cursor.
     private fun addCombinedAccountRow(cursor: CursorBuilder) {
         val accountId = Preferences.getInstance().defaultAccountId
-        if (Account2.resolveAccountId(accountId) == -1L) {
+        if (Account2.restoreAccountWithId(accountId) == null) {
             return
         }
         val columnNames = cursor.getColumnNames()
@@ -2353,7 +2353,7 @@ class EmailProvider : IDataProvider {
     }
 
     private fun buildAccountQuery(
-        projection: Array<String?>?,
+        projection: Array<String>?,
         whereSql: String
     ): String {
         val extras = ContentValues2()
@@ -2498,7 +2498,7 @@ class EmailProvider : IDataProvider {
         return false
     }
 
-    private fun buildMessageQuery(projection: Array<String?>?, whereSql: String): QueryPair {
+    private fun buildMessageQuery(projection: Array<String>?, whereSql: String): QueryPair {
         val messageId = whereSql.toLong()
         val message = EmailContent.EmailMessage.restoreWithId(messageId)
         val extras = ContentValues2()
@@ -3094,10 +3094,10 @@ class EmailProvider : IDataProvider {
                 }
                 throw e2
             }
-            if (isDelegatedMatch(match)) {
-                return queryDelegated(uri2, bindArgs, sql, selectionArgs, sortOrder)
+            if (isContactMatch(match)) {
+                return queryContacts(uri2, bindArgs, sql, selectionArgs, sortOrder)
             }
-            if (isEmlAttachmentMatch(match)) {
+            if (isReservedMatch(match)) {
                 return EmlAttachmentUtils.getInstance().queryAttachment(uri2)
             }
             val queryParameter = uri2.getQueryParameter("limit")
@@ -3185,7 +3185,7 @@ class EmailProvider : IDataProvider {
                         columnIndex = 0
                     }
                     36875 -> {
-                        cursor = querySearchResults(uri2, bindArgs, sql)
+                        cursor = querySearch(uri2, bindArgs, sql)
                         cursor?.apply {
                             CursorUtils.setNotificationUri(this, uri2, searchResultUri!!)
                         }
@@ -4088,7 +4088,7 @@ class EmailProvider : IDataProvider {
         if (isContactMatch(match)) {
             return deleteFromContacts(uri, selection, strings)
         }
-        if (isEmlAttachmentMatch(match)) {
+        if (isReservedMatch(match)) {
             return EmlAttachmentUtils.getInstance().delete(uri)
         }
 
@@ -5141,7 +5141,7 @@ class EmailProvider : IDataProvider {
             }
         }
 
-        private fun getDatabase(): SQLiteDataBase {
+        internal fun getDatabase(): SQLiteDataBase {
             return databaseLazy.value
         }
 

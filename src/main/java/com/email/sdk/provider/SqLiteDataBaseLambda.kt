@@ -6,9 +6,9 @@ internal object SqLiteDataBaseLambda : () -> SQLiteDataBase {
     override fun invoke(): SQLiteDataBase {
         val sqLiteDatabase = SQLiteDataBase(DatabaseConfigs.Main.config)
         // Attaching by file name lets this connection reach the body tables as BodyDatabase.
-        sqLiteDatabase.execSqlWithDefaults("attach \"" + EmailProvider.database.dbName + "\" as BodyDatabase")
+        sqLiteDatabase.execSql("attach \"" + EmailProvider.getDatabase().dbName + "\" as BodyDatabase")
         // The attach needs only the file name, so the separate body connection is closed.
-        EmailProvider.database.close()
+        EmailProvider.getDatabase().close()
         return sqLiteDatabase
     }
 }
