@@ -68,7 +68,6 @@ import kotlinx.coroutines.sync.withLock
 import com.email.sdk.customUtil.io.AttachmentUri
 import com.email.sdk.service.EmailServiceStub
 import com.email.sdk.utils.FileStorage
-import com.email.sdk.utils.nonNull
 import com.email.sdk.api.SearchKeys
 import com.email.sdk.exchange.adapter.Search
 import com.email.sdk.service.SearchRequest
@@ -98,6 +97,7 @@ import com.email.sdk.mail.providers.Message
 import com.email.sdk.mail.providers.MessageInfo
 import com.email.sdk.utils.BufferedSinkFactory
 import com.email.sdk.utils.UriUtils
+import io.ktor.util.encodeBase64
 
 class EmailProvider : IDataProvider {
     interface AttachmentService {
@@ -620,7 +620,7 @@ class EmailProvider : IDataProvider {
                 if (CursorUtils.isNull(accountCursor)) {
                     return null
                 }
-                val accountKey = Mailbox.getAccountKey(accountId)
+                val accountKey = Mailbox.getAccountIdForMailbox(accountId)
                 cursor = requireAccountMatch(accountCursor, accountKey, projection)
                 notifyUri = Uri2.withAppendedId(accountFoldersNotifierUri!!, accountKey)
             }
@@ -1947,8 +1947,8 @@ class EmailProvider : IDataProvider {
     private fun getOrCreateMailbox(accountId: Long, mailboxType: Int): Mailbox {
         val mailbox = Mailbox.newSystemMailbox(accountId, mailboxType)
         when (mailboxType) {
-            3 -> mailbox.setMailboxFlags(2L)
-            5 -> mailbox.setMailboxFlags(1L)
+            3 -> mailbox.flags = 2
+            5 -> mailbox.flags = 1
         }
         mailbox.save()
         return mailbox
@@ -2254,7 +2254,7 @@ class EmailProvider : IDataProvider {
         try {
             val sql = if (byAccount) "select htmlContent, textContent from Body where Body.messageKey in (select _id from Message where turncated='1' and accountKey = ?)" else "select htmlContent, textContent from Body where Body.messageKey in (select _id from Message where turncated='1' and _id = ?)"
             cur = getMessageDatabase().selectRaw(sql, bindArgs = arrayOf<Any?>(key))
-            if (cur.nonNull().getCount() == 0) {
+            if (cur!!.getCount() == 0) {
                 cur.close()
                 return
             } else {
@@ -2413,11 +2413,11 @@ class EmailProvider : IDataProvider {
                             true
                         }
                         capabilitiesIndex -> {
-                            row.add(getBytesAt(info, folderType, cursor.getLong(idIndex)))
+                            row.add(getMailboxCapabilities(info, folderType, cursor.getLong(idIndex)))
                             true
                         }
                         persistentIdIndex -> {
-                            row.add(value?.let { io.ktor.util.e_2.c(it) } ?: "")
+                            row.add(value?.encodeBase64() ?: "")
                             true
                         }
                         loadMoreUriIndex -> {
@@ -2476,11 +2476,11 @@ class EmailProvider : IDataProvider {
             if (info != null && info.supportsLoadMore()) {
                 extras.put("loadMoreUri", buildUri("uiloadmore", folderId.toString()))
             }
-            extras.put("capabilities", getBytesAt(info, mailbox.type, folderId))
+            extras.put("capabilities", getMailboxCapabilities(info, mailbox.type, folderId))
             val needPersistent = projection?.any { StringUtils.isEqual(it, "persistentId") } ?: true
             if (needPersistent) {
                 val persistentId = mailbox.serverId
-                extras.put("persistentId", persistentId?.let { io.ktor.util.e_2.c(it) })
+                extras.put("persistentId", persistentId?.encodeBase64())
             }
         }
         return appendProjection(getFolderProjection(), projection, extras).append(" FROM Mailbox WHERE _id=?").toString()
@@ -2983,7 +2983,7 @@ class EmailProvider : IDataProvider {
         }
         val isInit = keys.contains("init")
         val startDate: Date? = if (keys.contains("startTime")) {
-            DateTime.n(uri.getQueryParameter("startTime")!!.toLong()).date
+            DateTime.fromUnix(uri.getQueryParameter("startTime")!!.toLong()).date
         } else {
             null
         }
@@ -3039,7 +3039,7 @@ class EmailProvider : IDataProvider {
             } else if (resultCount == 0) {
                 // Nothing found: search again from the start, from the search mailbox's time
                 currentSearchParams!!.offset = 0
-                currentSearchParams!!.startDate = DateTime.n(searchMailbox.syncTime).date
+                currentSearchParams!!.startDate = DateTime.fromUnix(searchMailbox.syncTime).date
                 Search.executeSearch(accountId, currentSearchParams!!, searchMailboxId)
             }
         } else if ("imap".equals(protocol, ignoreCase = true)) {
@@ -3531,7 +3531,7 @@ class EmailProvider : IDataProvider {
                         arrayOf<Any?>(accountKey)
                     )
                     return if (cursor.moveToFirst()) {
-                        cursor.getIntOrNull(0) ?: 0
+                        cursor.getInt(0) ?: 0
                     } else {
                         1
                     }
@@ -4068,7 +4068,7 @@ class EmailProvider : IDataProvider {
         // Only send_message and save_message can produce a bundle. Unknown methods log a warning
         // and return null.
         return if (resultUri != null) Bundle2(1).let {
-            it.putUri("messageUri", resultUri)
+            it.put("messageUri", resultUri)
             it
         } else null
     }
@@ -5148,7 +5148,7 @@ class EmailProvider : IDataProvider {
         // Capability bits of the account's protocol, plus the flags shared by every account.
         private fun getCapabilities(accountId: Long): Int {
             return Account2.restoreAccountWithId(accountId)?.let { account ->
-                val protocol = account.protocol
+                val protocol = account.getProtocol()
                 var resultValue: Int
                 if (StringUtils.areEqual("imap", protocol)) {
                     resultValue = 1065025
@@ -5558,7 +5558,7 @@ class EmailProvider : IDataProvider {
                 val box = Mailbox()
                 box.accountKey = accountId
                 box.serverId = "__search_mailbox__"
-                box.visible = false
+                box.flagVisible = false
                 box.displayName = "__search_mailbox__"
                 box.syncInterval = 0
                 box.type = 8

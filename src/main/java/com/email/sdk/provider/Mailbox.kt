@@ -162,6 +162,10 @@ class Mailbox : EmailContent {
         @JvmStatic
         fun findMailboxOfType(accountId: Long, type: Int): Long = restoreMailboxOfType(accountId, type)?.id ?: NO_MAILBOX
 
+        /** The account of the mailbox with the given id; -1 when there is no such mailbox. */
+        fun getAccountIdForMailbox(mailboxId: String?): Long =
+            mailboxId?.toLongOrNull()?.let { restoreMailboxWithId(it)?.accountKey } ?: -1L
+
         /** The extras of a sync request for one mailbox. */
         @JvmStatic
         fun createSyncBundle(mailboxId: Long): Bundle2 {

@@ -72,6 +72,7 @@ open class Uri2 protected constructor(private val text: String) {
         fun appendPath(segment: String?): Builder = apply { builder.appendPath(segment) }
         fun appendEncodedPath(segment: String?): Builder = apply { builder.appendEncodedPath(segment) }
         fun appendQueryParameter(key: String, value: String?): Builder = apply { builder.appendQueryParameter(key, value) }
+        fun clearQuery(): Builder = apply { builder.clearQuery() }
         fun build(): Uri2 = Uri2(builder.build().toString())
     }
 
