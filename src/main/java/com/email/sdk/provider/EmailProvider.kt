@@ -306,7 +306,7 @@ class EmailProvider : IDataProvider {
             values.putLong("mailboxKey", if(last_mailbox!=null) last_mailbox.id else null)
             prepareMoveValues(values, message)
             val n = updateMessage(uri, values, true)
-            notifyFolderChanged(mailbox.id, mailbox.accountKey, true)
+            notifyMessageUris(mailbox.id, mailbox.accountKey, true)
             clearMessageState(message.id)
             syncMessageMove(values, message.accountKey, message.serverId)
             return n
@@ -338,7 +338,7 @@ class EmailProvider : IDataProvider {
                     ids.forEach { clearMessageState(it.toLongOrNull()) }
                 }
             }
-            notifyFolderChanged(mailbox.id, mailbox.accountKey, false)
+            notifyMessageUris(mailbox.id, mailbox.accountKey, false)
             notifyUriWithSuffix(cachedFolder, null)
             updateMailboxCounts(mailbox.id, mailbox.accountKey)
             deletedCount
@@ -494,7 +494,7 @@ class EmailProvider : IDataProvider {
                     // When a sync finishes, the status is reset to 0 and its result stored, then
                     // the folder is notified.
                     getMessageDatabase().update("Mailbox", update, "_id=?", arrayOf(mailboxId))
-                    notifyFolderChanged(mailbox.id, mailbox.accountKey, false)
+                    notifyMessageUris(mailbox.id, mailbox.accountKey, false)
                 }
             })
 
@@ -1365,7 +1365,7 @@ class EmailProvider : IDataProvider {
         val mailbox = Mailbox.restoreMailboxWithId(msg.mailboxKey)
         // Uses the synced uri when forceSync is set or the message's mailbox is syncable, and the
         // local-only uri otherwise.
-        val baseUri = if (!forceSync && !isSyncable(mailbox)) {
+        val baseUri = if (!forceSync && !isMailboxServiceEnabled(mailbox)) {
             EmailContent.EmailMessage.CONTENT_URI
         } else {
             EmailContent.EmailMessage.SYNCED_CONTENT_URI
@@ -3130,7 +3130,7 @@ class EmailProvider : IDataProvider {
                         columnIndex = 0
                     }
                     4100 -> {
-                        cursor = queryMailboxInfo(uri2)
+                        cursor = countMessages(uri2)
                         columnIndex = 0
                     }
                     8196 -> {
@@ -3142,7 +3142,7 @@ class EmailProvider : IDataProvider {
                         columnIndex = 0
                     }
                     4099 -> {
-                        cursor = maxMessageId(uri2)
+                        cursor = getMaxEmail(uri2)
                         columnIndex = 0
                     }
                     12290 -> {
@@ -3162,21 +3162,21 @@ class EmailProvider : IDataProvider {
                     }
 
                     36868 -> {
-                        cursor = queryFixedProjection(bindArgs)
+                        cursor = emptyCursor(bindArgs)
                         columnIndex = 0
                     }
                     36869 -> {
                         val folderId = java.lang.Long.parseLong(uri2.getLastPathSegment()!!)
-                        cursor = if (folderId == Companion.encodeId(268435456L, 0)) queryVirtualFolder() else {
+                        cursor = if (folderId == Companion.encodeId(268435456L, 0)) loadSyncMailboxes() else {
                             val mailbox = Mailbox.restoreMailboxWithId(folderId)
                             // A type 32 mailbox is swapped for the account's type 0 mailbox; a
                             // missing mailbox is passed on as null.
-                            queryFolder(if (mailbox != null && mailbox.type == 32) Mailbox.restoreMailboxOfType(mailbox.accountKey, 0) else mailbox, 0)
+                            startMailboxSync(if (mailbox != null && mailbox.type == 32) Mailbox.restoreMailboxOfType(mailbox.accountKey, 0) else mailbox, 0)
                         }
                         columnIndex = 0
                     }
                     36872 -> {
-                        cursor = queryProjectionList(bindArgs)
+                        cursor = loadUiAccounts(bindArgs)
                         cursor?.apply {
                             // Registers on allAccountsNotifierUri instead of the request URI; throws if
                             // allAccountsNotifierUri was never set.
@@ -3192,11 +3192,11 @@ class EmailProvider : IDataProvider {
                         columnIndex = 0
                     }
                     36877 -> {
-                        cursor = queryForTarget(resolveUriTarget(uri2))
+                        cursor = refreshMailbox(mailboxFromKey(uri2))
                         columnIndex = 0
                     }
                     36885 -> {
-                        cursor = openMessageCursor(uri2, bindArgs, sql)
+                        cursor = querySearchMailbox(uri2, bindArgs, sql)
                         columnIndex = 0
                     }
                     40960, 40961 -> {
@@ -3713,7 +3713,7 @@ class EmailProvider : IDataProvider {
                     values!!
                     if (values.containsKey("messageKey")) {
                         messageId = values.getAsLong("messageKey")!!
-                        oldMessage = getMessageFromValues(values)
+                        oldMessage = spillLargeBodiesForMessageKey(values)
                     } else if (selection == "messageKey=?") {
                         accountId = args[0].toString()
                         if (!StringUtils.isEmpty(accountId) && StringUtils.isDigitsOnly(accountId)) {
@@ -4109,10 +4109,10 @@ class EmailProvider : IDataProvider {
                     return uiDeleteMessage(uri)
                 }
                 if (match == 36871) {
-                    return uiDeleteFolder(uri)
+                    return deleteAccount(uri)
                 }
                 if (match == 36876) {
-                    return uiDeleteAccount(uri)
+                    return removeMailbox(uri)
                 }
                 transactions = false
             } else {
@@ -4125,10 +4125,10 @@ class EmailProvider : IDataProvider {
                         getMessageDatabase().transaction {
                             // The result is assigned inside the transaction block, so it is read
                             // only after the block returns.
-                            result = deleteAll(table, selection, starStrings, match, uri)
+                            result = executeSql(table, selection, starStrings, match, uri)
                         }
                     } else {
-                        result = deleteAll(table, selection, starStrings, match, uri)
+                        result = executeSql(table, selection, starStrings, match, uri)
                     }
                 }
 
@@ -4137,10 +4137,10 @@ class EmailProvider : IDataProvider {
                     var pair: Pair<String?, Int?>? = null
                     if (transactions) {
                         getMessageDatabase().transaction {
-                            pair = deleteById(uri, match, table, selection, starStrings)
+                            pair = executeQuery(uri, match, table, selection, starStrings)
                         }
                     } else {
-                        pair = deleteById(uri, match, table, selection, starStrings)
+                        pair = executeQuery(uri, match, table, selection, starStrings)
                     }
                     messageId = pair?.first
                     // If deleteById gives no count, -1 is kept.
