@@ -1326,7 +1326,7 @@ class EmailProvider : IDataProvider {
         if (newValues.containsKey("seen")) {
             val seen = newValues.getAsInteger("seen")
             if (seen != null && seen == 1) {
-                val count = markMailboxSeen(uri.getLastPathSegment())
+                val count = markMailboxSeen(uri.getLastPathSegment()!!)
                 // When "seen" is the only key, the count of marked rows is returned and no other
                 // update runs.
                 if (newValues.size() == 1) {
@@ -1468,7 +1468,7 @@ class EmailProvider : IDataProvider {
         for (entry: String in values.keySet()) {
             filterUris[idx++] = Uri2.parse(entry)
         }
-        return if (filterType != null) updateUris(filterType, filterUris) else 0
+        return if (filterType != null) updateTimestamp(filterType, filterUris.requireNoNulls()) else 0
     }
 
     // Appends a row describing the combined account to the account cursor.
@@ -1863,7 +1863,7 @@ class EmailProvider : IDataProvider {
         uri: Uri2,
         projection: Array<String>?,
         selection: String?,
-        selectionArgs: Array<String?>?,
+        selectionArgs: Array<String>?,
         sortOrder: String?
     ): SqlCursor? {
         // With no contact provider, queries return null and updateContacts returns 0.
@@ -1878,7 +1878,7 @@ class EmailProvider : IDataProvider {
         notifyUriWithId(attachmentNotifierUri, value.toLong())
     }
 
-    private fun updateContacts(uri: Uri2, values: ContentValues2, selection: String?, selectionArgs: Array<String?>?): Int {
+    private fun updateContacts(uri: Uri2, values: ContentValues2, selection: String?, selectionArgs: Array<String>?): Int {
         val provider = contactProvider
         return provider?.update(uri, values, selection, selectionArgs) ?: 0
     }
@@ -2294,7 +2294,7 @@ class EmailProvider : IDataProvider {
                 deleteLargeBodies(false, accountId)
             }
             getMessageDatabase().execSql("delete from Body where messageKey=$accountId")
-        } else if (hasBodyTable()) {
+        } else if (hasSubTable()) {
             // Orphan body cleanup
             val bodyOrphans = "delete from Body where messageKey in (select messageKey from Body except select _id from Message)"
             getMessageDatabase().execSql(bodyOrphans)
@@ -2388,6 +2388,7 @@ class EmailProvider : IDataProvider {
         return appendProjection(buildAccountProjection(), projection, extras).append(" FROM Account WHERE _id=?").toString()
     }
 
+    @OptIn(io.ktor.util.InternalAPI::class)
     private fun readAccountRows(cursor: WarpCursor, builder: CursorBuilder, id: Long?, projection: Array<String>?) {
         val idIndex = cursor.getColumnIndex("_id")
         val typeIndex = cursor.getColumnIndex("type")
@@ -2436,7 +2437,7 @@ class EmailProvider : IDataProvider {
         }
     }
 
-    private fun buildAttachmentQuery(projection: Array<String?>?, idString: String): String {
+    private fun buildAttachmentQuery(projection: Array<String>?, idString: String): String {
         // Fails on a non-numeric id before the query is built
         idString.toLong()
         val extras = ContentValues2(1)
@@ -2461,7 +2462,8 @@ class EmailProvider : IDataProvider {
         SyncDispatcher.requestSync(accountId, extras)
     }
 
-    private fun buildMailboxQuery(projection: Array<String?>?, whereSql: String): String {
+    @OptIn(io.ktor.util.InternalAPI::class)
+    private fun buildMailboxQuery(projection: Array<String>?, whereSql: String): String {
         val folderId = whereSql.toLong()
         val extras = ContentValues2(3)
         if (SearchHolder.current() != null && folderId == SearchHolder.current()!!.getMailboxId()) {
@@ -3464,10 +3466,10 @@ class EmailProvider : IDataProvider {
                 count = getDatabase().update(tableName, values, buildSelectWhere("_id=" + idString, selection), args)
                 when (match) {
                     1 -> {
-                        updateAccountSettings(idString.toLong(), values)
+                        setSyncInterval(idString.toLong(), values)
                         notifyUriWithSuffix(accountNotifierUri, idString)
                         WpsQueryHandler.notifyChange(allAccountsNotifierUri)
-                        onAccountSyncParamsChanged(values, idString.toLong(), syncParamsChanged)
+                        restartSyncIfNeeded(values, idString.toLong(), syncParamsChanged)
                     }
 
                     4097 -> {
@@ -3481,7 +3483,7 @@ class EmailProvider : IDataProvider {
                                 notifyUriWithId(accountFoldersNotifierUri, mailbox.accountKey)
                             }
                             if (syncParamsChanged != mailboxFlags) {
-                                restartMailboxSync(mailbox, 0)
+                                startMailboxSync(mailbox, 0)
                             }
                         }
                     }
@@ -3581,15 +3583,15 @@ class EmailProvider : IDataProvider {
             }
 
             36870 -> {
-                return uiUpdateFolder(uri, values)
+                return updateFolder(uri, values)
             }
 
             36874 -> {
-                return uiUpdateAttachment(uri, values)
+                return updateAttachmentState(uri, values)
             }
 
             36879 -> {
-                return uiUpdateFolders(uri, values)
+                return applyFilteredUpdate(uri, values)
             }
 
             36883 -> {
@@ -3757,7 +3759,7 @@ class EmailProvider : IDataProvider {
             }
 
             1048578 -> {
-                count = updateSpecialUri(uri, values, selection, args)
+                count = updateEventsForAccount(uri, values, selection, args)
             }
 
             else -> {
@@ -4039,7 +4041,7 @@ class EmailProvider : IDataProvider {
         }
         if (StringUtils.equals(method, "sync_status")) {
             Logger2.info(TAG, "EmailProvider call method is SYNC_STATUS_CALLBACK_METHOD")
-            onSyncStatus(extras)
+            handleSyncResult(extras)
             return null
         }
         if (StringUtils.equals(method, "fix_parent_keys")) {
@@ -4048,19 +4050,19 @@ class EmailProvider : IDataProvider {
             return null
         }
         if (StringUtils.equals(method, "email_filter_rule_update")) {
-            updateFilterRules(extras)
+            applyFilterRuleBatch(extras)
             return null
         }
         // Every remaining method needs an account URI in a whose path segment 1 is the numeric
         // account id. Otherwise this throws.
-        val accountId: Long = Uri2.parse(a).getPathSegments()[1]?.toLong()!!
+        val accountId: Long = Uri2.parse(a!!).getPathSegments()[1]?.toLong()!!
         val resultUri: Uri2?
         if (StringUtils.equals(method, "send_message")) {
-            resultUri = sendMessage(accountId, extras)
+            resultUri = uiSendDraftMessage(accountId, extras)
             // The last-send time is updated even when sendMessage returns null.
             SendPreferences.getInstance().updateLastSend(accountId)
         } else if (StringUtils.equals(method, "save_message")) {
-            resultUri = saveMessage(accountId, extras)
+            resultUri = buildMessageResult(accountId, extras)
         } else {
             Logger2.warn(TAG, "Unexpected Content provider method: $method")
             resultUri = null
@@ -4125,7 +4127,7 @@ class EmailProvider : IDataProvider {
                         getMessageDatabase().transaction {
                             // The result is assigned inside the transaction block, so it is read
                             // only after the block returns.
-                            result = executeSql(table, selection, starStrings, match, uri)
+                            executeSql(table, selection, starStrings, match, uri).also { result = it }
                         }
                     } else {
                         result = executeSql(table, selection, starStrings, match, uri)
@@ -4137,7 +4139,7 @@ class EmailProvider : IDataProvider {
                     var pair: Pair<String?, Int?>? = null
                     if (transactions) {
                         getMessageDatabase().transaction {
-                            pair = executeQuery(uri, match, table, selection, starStrings)
+                            executeQuery(uri, match, table, selection, starStrings).also { pair = it }
                         }
                     } else {
                         pair = executeQuery(uri, match, table, selection, starStrings)
@@ -4891,7 +4893,7 @@ class EmailProvider : IDataProvider {
                 projection,
             )
             appendMessageListColumns(builder)
-            val localMailboxClause = buildMailboxClause(mailboxId, localOnly)
+            val localMailboxClause = mailboxSelection(mailboxId, localOnly)
 
             // Merged path: ordinary messages are grouped per chat. With splitAdMessages,
             // messageType 1 and messageType 2/999 each collapse into a single row first.

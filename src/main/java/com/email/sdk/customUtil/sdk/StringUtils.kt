@@ -33,7 +33,7 @@ object StringUtils {
 
     /** Only decimal digits (true for the empty string, as TextUtils.isDigitsOnly). */
     @JvmStatic
-    fun isDigitsOnly(text: CharSequence): Boolean = text.all { Character.isDigit(it) }
+    fun isDigitsOnly(text: CharSequence?): Boolean = text != null && text.all { Character.isDigit(it) }
 
     @JvmStatic
     fun nullToEmpty(text: String?): String = text ?: ""
