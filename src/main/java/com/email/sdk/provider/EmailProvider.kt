@@ -304,7 +304,7 @@ class EmailProvider : IDataProvider {
             val last_mailbox: Mailbox? = Mailbox.restoreMailboxOfType(message.accountKey, 6)
             val values = ContentValues2()
             values.putLong("mailboxKey", if(last_mailbox!=null) last_mailbox.id else null)
-            prepareMoveValues(values, message)
+            removeInvalidMailboxKey(values, message)
             val n = updateMessage(uri, values, true)
             notifyMessageUris(mailbox.id, mailbox.accountKey, true)
             clearMessageState(message.id)
@@ -576,7 +576,7 @@ class EmailProvider : IDataProvider {
         }
         // 268435456 is answered by the account cursor alone
         if (accountId != "268435456") {
-            val retCursor = getMessageDatabase().selectRaw(buildSelectWithAliases(projection), projection, arrayOf<Any?>(accountId))
+            val retCursor = getMessageDatabase().selectRaw(buildSortedMailboxQuery(projection), projection, arrayOf<Any?>(accountId))
             val accountCursor2 = requireAccountMatch(retCursor, accountId.toLong(), projection)
             CursorUtils.setNotificationUri(retCursor, query, notifyUri)
             // The second account cursor is added only when it is not empty.
@@ -616,7 +616,7 @@ class EmailProvider : IDataProvider {
         val notifyUri: Uri2?
         when(id){
             36865 -> {
-                val accountCursor = getMessageDatabase().selectRaw(buildAccountById(projection), projection, arrayOf<Any?>(accountId))
+                val accountCursor = getMessageDatabase().selectRaw(buildChildMailboxQuery(projection), projection, arrayOf<Any?>(accountId))
                 if (CursorUtils.isNull(accountCursor)) {
                     return null
                 }
@@ -710,7 +710,7 @@ class EmailProvider : IDataProvider {
                 if (!isValidId(mailboxId)) {
                     val folderCursor: AccountCursor
                     try {
-                        folderCursor = getMessageDatabase().selectRaw(buildFolderListQuery(projection, accountId), projection, arrayOf<Any?>(accountId))
+                        folderCursor = getMessageDatabase().selectRaw(buildMailboxQuery(projection, accountId), projection, arrayOf<Any?>(accountId))
                     } catch (e: RuntimeException) {
                         Logger2.d(TAG, "uiQuery 2 cursor getCount e : " + e.message)
                         return null
@@ -787,7 +787,7 @@ class EmailProvider : IDataProvider {
             }
 
             36881 -> {
-                val accountCursor = getMessageDatabase().selectRaw(buildAccountQuery(projection), projection, arrayOf<Any?>(accountId))
+                val accountCursor = getMessageDatabase().selectRaw(buildSortedMailboxQuery(projection), projection, arrayOf<Any?>(accountId))
                 if (CursorUtils.isNull(accountCursor)) {
                     return null
                 }
@@ -799,7 +799,7 @@ class EmailProvider : IDataProvider {
                 notifyUri = accountFoldersNotifierUri!!.buildUpon().appendEncodedPath(accountId).build()
                 var accountCursor: AccountCursor? = buildVirtualFolderCursor(accountId, projection)
                 if (accountId != "268435456") {
-                    val allAccountsCursor = getMessageDatabase().selectRaw(buildAccountQuery(projection), projection, arrayOf<Any?>(accountId))
+                    val allAccountsCursor = getMessageDatabase().selectRaw(buildNamedMailboxQuery(projection), projection, arrayOf<Any?>(accountId))
                     CursorUtils.setNotificationUri(allAccountsCursor, uri, notifyUri)
                     accountCursor?.let {
                         CursorUtils.setNotificationUri(it, uri, notifyUri)
@@ -1100,10 +1100,10 @@ class EmailProvider : IDataProvider {
 
                     val calendar = calendarEvent.toCalendar()
                     // The sender is added with 2, and To, Cc and Bcc recipients with 1.
-                    addCalendarActions(emailMessage.fromList, calendar, 2)
-                    addCalendarActions(emailMessage.toList, calendar, 1)
-                    addCalendarActions(emailMessage.ccList, calendar, 1)
-                    addCalendarActions(emailMessage.bccList, calendar, 1)
+                    addAttendees(emailMessage.fromList, calendar, 2)
+                    addAttendees(emailMessage.toList, calendar, 1)
+                    addAttendees(emailMessage.ccList, calendar, 1)
+                    addAttendees(emailMessage.bccList, calendar, 1)
                     addAttendees(event.getAttendees(), calendar)
                     if (event.getAttendees().size > 0) {
                         val size = event.getAttendees().size
