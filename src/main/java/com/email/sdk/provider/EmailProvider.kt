@@ -1335,7 +1335,7 @@ class EmailProvider : IDataProvider {
             }
         }
         // An unmappable URI returns 0.
-        val providerUri = toProviderUri(uri, Mailbox.CONTENT_URI, true) ?: return 0
+        val providerUri = buildIdUriFrom(uri, Mailbox.CONTENT_URI, true) ?: return 0
         val updateValues = ContentValues2()
         for (key in newValues.keySet()) {
             // Only lastTouchedTime is copied; every other key is dropped.
@@ -1370,7 +1370,7 @@ class EmailProvider : IDataProvider {
         } else {
             EmailContent.EmailMessage.SYNCED_CONTENT_URI
         }
-        var ourUri = convertToProviderUri(uri, baseUri, true) ?: return 0
+        var ourUri = buildIdUriFrom(uri, baseUri, true) ?: return 0
         if (uri.getQueryParameter("ids") != null) {
             ourUri = ourUri.buildUpon().appendQueryParameter("ids", uri.getQueryParameter("ids")).build()
         }
@@ -1424,7 +1424,7 @@ class EmailProvider : IDataProvider {
             return -1
         }
         val suppressUndo = values.getAsBoolean("suppress_undo")
-        val undoUri = convertToProviderUri(uri, baseUri, false)
+        val undoUri = buildIdUriFrom(uri, baseUri, false)
         // Undo is recorded unless suppress_undo is true or no undo uri can be built.
         if ((suppressUndo == null || !suppressUndo) && undoUri != null) {
             recordPendingOp(uri, BatchOperation.newUpdate(undoUri).withValues(undoValues).build())
@@ -2032,7 +2032,7 @@ class EmailProvider : IDataProvider {
         notifyUriWithId(accountFoldersNotifierUri, 268435456L)
         val allFoldersParam = encodeId(268435456L, 10)
         notifyUriWithId(folderNotifierUri, allFoldersParam)
-        notifyUriWithSuffix(folderStatusNotifierUri, null)
+        notifyUriWithSuffix(mailboxUri, null)
         notifyUriWithId(messageListNotifierUri, encodeId(268435456L, 3))
         if (notifyConversation) {
             notifyUriWithId(messageListNotifierUri, mailboxId)
@@ -2360,7 +2360,7 @@ class EmailProvider : IDataProvider {
         val acctId = whereSql.toLong()
         val wanted = projection?.toList()?.toSet() ?: HashSet()
         if (wanted.contains("capabilities")) {
-            extras.put("capabilities", getAccountCapabilities(acctId))
+            extras.put("capabilities", getCapabilities(acctId))
         }
         if (wanted.contains("mimeType")) {
             extras.put("mimeType", "application/email-ls")
@@ -4398,6 +4398,7 @@ class EmailProvider : IDataProvider {
         var accountUri2: Uri2? = null
         var cachedBody: Uri2? = null
         var mailboxUri: Uri2? = null
+        var integrityCheck: Uri2? = null
         var folderNotifierUri: Uri2? = null
         var accountFoldersNotifierUri: Uri2? = null
         var attachmentUri: Uri2? = null
