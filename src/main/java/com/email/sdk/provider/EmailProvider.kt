@@ -2666,9 +2666,9 @@ class EmailProvider : IDataProvider {
                 // The column is lower-cased but the value is not, so only a lower-case value can
                 // match. The like pattern finds the address inside angle brackets, as in "Name
                 // <a@b>", and the equality covers a bare address.
-                selection = StringFormatter.format(" ( %s ) And (lower(%s) like '%%<%s>%%'  escape '/'  or lower(%s)='%s') ", selection, "fromList", Utilities.escapeLike(fromList), "fromList", fromList)
+                selection = StringFormatter.format(" ( %s ) And (lower(%s) like '%%<%s>%%'  escape '/'  or lower(%s)='%s') ", selection, "fromList", Utilities.escapeSpecialChars(fromList), "fromList", fromList)
             } else {
-                selection = StringFormatter.format(" (lower(%s) like '%%<%s>%%' or lower(%s)='%s')", "fromList", Utilities.escapeLike(fromList), "fromList", fromList)
+                selection = StringFormatter.format(" (lower(%s) like '%%<%s>%%' or lower(%s)='%s')", "fromList", Utilities.escapeSpecialChars(fromList), "fromList", fromList)
             }
             val accountKey = uri.getQueryParameter("accountKey")
             if (!TextUtils2.isEmpty(accountKey)) {
@@ -2683,7 +2683,7 @@ class EmailProvider : IDataProvider {
                 val regex = Regex("'")
                 toList = toList!!.replace(regex , "''")
             }
-            val toListk = Utilities.escapeLike(toList)
+            val toListk = Utilities.escapeSpecialChars(toList)
             if (!TextUtils2.isEmpty(selection)) {
                 // One toList value is matched against toList, ccList and bccList alike.
                 selection = StringFormatter.format(" ( %s ) And ((lower(%s) like '%%<%s>%%'  escape '/'  or lower(%s)='%s') or (lower(%s) like '%%<%s>%%'  escape '/'  or lower(%s)='%s') or (lower(%s) like '%%<%s>%%'  escape '/'  or lower(%s)='%s'))", selection, "toList", toListk, "toList", toList, "ccList", toListk, "ccList", toList, "bccList", toListk, "bccList", toList)
@@ -2770,7 +2770,7 @@ class EmailProvider : IDataProvider {
             if (!TextUtils2.isEmpty(mSearchKey)) {
                 // Quotes are doubled before like-escaping. For example, o'b becomes o''b inside
                 // the pattern.
-                mSearchKey = Utilities.escapeLike(mSearchKey!!.replace("'", "''"))
+                mSearchKey = Utilities.escapeSpecialChars(mSearchKey!!.replace("'", "''"))
             }
 
             val accountKey = uri.getQueryParameter("accountKey")
@@ -3611,7 +3611,7 @@ class EmailProvider : IDataProvider {
                                     StringFormatter.format(
                                         " (lower(%s) like '%%<%s>%%'  escape '/'  or lower(%s)='%s') ",
                                         "fromList",
-                                        Utilities.escapeLike(tokenizer.get(i)),
+                                        Utilities.escapeSpecialChars(tokenizer.get(i)),
                                         "fromList",
                                         Regex("'").replace(tokenizer.get(i), "''")
                                     )
@@ -3662,7 +3662,7 @@ class EmailProvider : IDataProvider {
                             " ( %s ) And (lower(%s) like '%%<%s>%%'  escape '/'  or lower(%s)='%s') ",
                             selection,
                             "fromList",
-                            Utilities.escapeLike(fromListTmp),
+                            Utilities.escapeSpecialChars(fromListTmp),
                             "fromList",
                             fromListTmp
                         )
@@ -3670,7 +3670,7 @@ class EmailProvider : IDataProvider {
                         StringFormatter.format(
                             " (lower(%s) like '%%<%s>%%' or lower(%s)='%s')",
                             "fromList",
-                            Utilities.escapeLike(fromListTmp),
+                            Utilities.escapeSpecialChars(fromListTmp),
                             "fromList",
                             fromListTmp
                         )
