@@ -51,6 +51,12 @@ public class Folder2 {
                 || type == TYPE_SPAM;
     }
 
+    public boolean isDrafts() { return type == TYPE_DRAFTS; }
+
+    public boolean isOutbox() { return type == TYPE_OUTBOX; }
+
+    public boolean isTrash() { return type == TYPE_TRASH; }
+
     /** Mail in the folder can be flagged (starred): any folder but the special ones. */
     public boolean supportsFlags() {
         return !isSpecial();
