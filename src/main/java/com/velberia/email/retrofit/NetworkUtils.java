@@ -20,10 +20,10 @@ public class NetworkUtils {
      * Registers at most once; a later call returns early.
      */
     public static void registerNetworkListener() {
-        if (new NetworkChangeListenHelper().hasRegistersNetworkCallback()) {
+        if (new NetworkChangeListenHelper().isRegistered()) {
             return;
         }
-        new NetworkChangeListenHelper().registerNetworkCallback(new NetworkChangeListenHelper.NetworkChangeListener() {
+        new NetworkChangeListenHelper().register(new NetworkChangeListenHelper.NetworkChangeListener() {
 
             private final long SEND_NETWORK_UNAVAILABLE_DELAY_TIMES = 1000L;
 
@@ -36,7 +36,7 @@ public class NetworkUtils {
             };
 
             @Override
-            public void onNetworkChange(boolean isConnect) {
+            public void onConnectionChanged(boolean isConnect) {
                 if (isConnect) {
                     NETWORK_TYPE = NETWORK_STATE_AVAILABLE;
                     Utility.getMainThreadHandler().removeCallbacks(sendNetWorkUnavailableToast);
@@ -49,7 +49,7 @@ public class NetworkUtils {
             }
 
             @Override
-            public void onNetworkTypeChange(int netType) {
+            public void onTypeChanged(int netType) {
                 // Only a change from unavailable to a usable type cancels the pending toast.
                 // netType follows the NETWORK_STATE_* values.
                 if (NETWORK_TYPE == NETWORK_STATE_UNAVAILABLE && netType >= NETWORK_STATE_AVAILABLE) {

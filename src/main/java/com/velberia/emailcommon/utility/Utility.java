@@ -34,6 +34,13 @@ public class Utility {
         return calendar;
     }
 
+    private static final Handler MAIN_THREAD_HANDLER = new Handler(Looper.getMainLooper());
+
+    /** A handler of the main thread, for work posted from any thread. */
+    public static Handler getMainThreadHandler() {
+        return MAIN_THREAD_HANDLER;
+    }
+
     /** Whether the address is a mailbox on Xiaomi's own mail server. */
     public static boolean isXiaoMiServer(String address) {
         return address != null && address.trim().toLowerCase(Locale.ROOT).endsWith("@xiaomi.com");
