@@ -21,6 +21,7 @@ public final class AccountPreferences extends VersionedPrefs {
     private static final String LAST_SYNC_TIME = "last-sync-time-";
     private static final String FULL_LOAD_INLINE_IMAGE = "full-load-inline-image";
     private static final String O365_ACCOUNT_USER_ID = "o365-account-user-id";
+    private static final String ATTACHMENT_SECURITY = "attachment-security";
 
     private static final Map<String, AccountPreferences> INSTANCES = new HashMap<>();
 
@@ -89,6 +90,15 @@ public final class AccountPreferences extends VersionedPrefs {
 
     public void setFullLoadInlineImage(int fullLoad) {
         getEditor().putInt(FULL_LOAD_INLINE_IMAGE, fullLoad).apply();
+    }
+
+    /** Whether an installable attachment is downloaded or opened only after a warning. */
+    public boolean getAttachmentSecurity() {
+        return getSharedPreferences().getBoolean(ATTACHMENT_SECURITY, false);
+    }
+
+    public void setAttachmentSecurity(boolean security) {
+        getEditor().putBoolean(ATTACHMENT_SECURITY, security).apply();
     }
 
     public void setBccMyself(boolean bcc) {

@@ -1,7 +1,9 @@
 package com.android.emailcommon.utility;
 
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -33,6 +35,16 @@ public class AttachmentUtilities {
     private static final int UI_STATE_FAILED = 1;
     /** The uiState of an attachment whose file is saved. */
     private static final int UI_STATE_SAVED = 3;
+
+    /** Opens the app store's page of the office suite that opens the attachment's documents. */
+    public static void openMarket(Context context) {
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=cn.norvavio.moffice_eng")));
+        } catch (ActivityNotFoundException e) {
+            LogUtils.info(TAG, "openMarket: no app store");
+        }
+    }
 
     public static Uri getAttachmentUri(long accountId, long id) {
         return CONTENT_URI.buildUpon()
