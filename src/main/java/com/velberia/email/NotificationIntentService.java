@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.email.sdk.api.Account2;
 import com.email.sdk.api.Folder2;
-import com.velberia.mail.utils.NotificationUtils;
+import com.android.email.utils.NotificationUtils;
 
 import com.velberia.log.utils.LogTag;
 import log.Logger2;

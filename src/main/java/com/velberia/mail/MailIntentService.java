@@ -6,7 +6,7 @@ import androidx.core.app.SafeJobIntentService;
 
 import com.email.sdk.customUtil.sdk.Uri;
 import com.email.sdk.utils.FolderUri;
-import com.velberia.mail.utils.NotificationUtils;
+import com.android.email.utils.NotificationUtils;
 import com.velberia.mail.utils.StorageLowState;
 import com.norvavio.mail.serialize.ParcelableUriWrapper;
 import com.norvavio.mail.serialize.SerializeHelperKt;

@@ -126,6 +126,19 @@ public final class NotificationUtils {
         return result;
     }
 
+    /** Puts the notification on a channel of the given importance, made on first use. */
+    public static void setNotificationChannel(Notification.Builder builder, int importance,
+            Context context) {
+        String id = CHANNEL_ID + "_" + importance;
+        NotificationManager manager = manager(context);
+        if (manager.getNotificationChannel(id) == null) {
+            manager.createNotificationChannel(new NotificationChannel(id,
+                    context.getString(com.android.email.R.string.label_notification_ticker),
+                    importance));
+        }
+        builder.setChannelId(id);
+    }
+
     private static NotificationManager manager(Context context) {
         return context.getSystemService(NotificationManager.class);
     }

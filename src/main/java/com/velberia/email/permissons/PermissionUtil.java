@@ -18,7 +18,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.android.email.R;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.utils.NotificationUtils;
+import com.android.email.utils.NotificationUtils;
 import com.velberia.mailstat.Utility;
 
 import java.lang.reflect.Method;

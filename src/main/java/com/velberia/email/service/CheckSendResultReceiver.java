@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.email.sdk.provider.EmailContent;
-import com.velberia.mail.utils.NotificationUtils;
+import com.android.email.utils.NotificationUtils;
 
 public class CheckSendResultReceiver extends BroadcastReceiver {
 	@Override

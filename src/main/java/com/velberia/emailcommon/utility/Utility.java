@@ -41,6 +41,10 @@ public class Utility {
         return MAIN_THREAD_HANDLER;
     }
 
+    public static String getString(Context context, int resId) {
+        return context.getString(resId);
+    }
+
     /** Whether the address is a mailbox on Xiaomi's own mail server. */
     public static boolean isXiaoMiServer(String address) {
         return address != null && address.trim().toLowerCase(Locale.ROOT).endsWith("@xiaomi.com");

@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import com.android.email.R;
 import com.velberia.emailcommon.utility.Utility;
-import com.velberia.mail.utils.NotificationUtils;
+import com.android.email.utils.NotificationUtils;
 import com.velberia.pushmessage.NotifyDialogActivity;
 import com.velberia.pushmessage.NotifyService;
 import com.velberia.pushserver.serverinter.InfoInterface;
