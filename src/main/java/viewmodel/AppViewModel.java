@@ -43,6 +43,11 @@ public class AppViewModel extends BaseViewModelWithBundle {
         folders.observeForever(foldersObserver);
     }
 
+    /** What must outlive the process (locale, user_interaction, ...), written by the home screen. */
+    public SavedStateHandle getSavedStateHandle() {
+        return savedStateHandle.getHandle();
+    }
+
     public LiveData<List<Account2>> getAccounts() {
         return accounts;
     }
@@ -204,7 +209,7 @@ public class AppViewModel extends BaseViewModelWithBundle {
             }
         }
         for (Folder2 folder : list) {
-            if (folder.isInbox()) {
+            if (folder.getType() == Folder2.TYPE_INBOX) {
                 setFolder(folder);
                 return;
             }
