@@ -231,6 +231,27 @@ public class Controller {
         }, delayMillis);
     }
 
+    /**
+     * Asks the sync manager for a sync of the whole account, as its mailboxes' intervals now
+     * stand; a user's request is a manual sync.
+     */
+    public void refreshAccountSync(long accountId, boolean userRequest) {
+        Account account = Account.restoreAccountWithId(mContext, accountId);
+        com.android.email.service.EmailServiceUtils.EmailServiceInfo info = account == null ? null
+                : com.android.email.service.EmailServiceUtils.getServiceInfo(mContext,
+                        account.getProtocol(mContext));
+        if (info == null || info.accountType == null) {
+            return;
+        }
+        Bundle extras = new Bundle();
+        if (userRequest) {
+            extras.putBoolean(android.content.ContentResolver.SYNC_EXTRAS_MANUAL, true);
+        }
+        android.content.ContentResolver.requestSync(
+                new android.accounts.Account(account.mEmailAddress, info.accountType),
+                EmailContent.AUTHORITY, extras);
+    }
+
     /** Deletes a message (its row; the provider keeps the deletion for the next sync). */
     public void deleteMessage(long messageId) {
         EmailContent.delete(mContext, EmailContent.Message.CONTENT_URI, messageId);
