@@ -61,7 +61,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import com.android.email.Controller;
-import com.android.email.Eas;
+import com.android.exchange.Eas;
 import com.android.email.Email;
 import com.android.email.EmailDelayWork;
 import com.android.email.LauncherMenuUtil;
@@ -226,8 +226,8 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                                 ContentUris.withAppendedId(EmailContent.Message.CONTENT_URI, draftMessage.mId),
                                 getMessageContentValues(draftMessage), null, null);
                         ContentValues values = new ContentValues();
-                        values.put("textContent", draftMessage.textContent);
-                        values.put("htmlContent", draftMessage.htmlContent);
+                        values.put("textContent", draftMessage.mText);
+                        values.put("htmlContent", draftMessage.mHtml);
                         values.put("textReply", draftMessage.textReply);
                         values.put("htmlReply", draftMessage.htmlReply);
                         values.put("introText", draftMessage.introText);
@@ -433,8 +433,8 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
             }
             try {
                 if ((content == null) && !contentEdited) {
-                    message.htmlReply = sourceMessage.htmlContent;
-                    message.textReply = sourceMessage.textContent;
+                    message.htmlReply = sourceMessage.mHtml;
+                    message.textReply = sourceMessage.mText;
                 } else if (content != null) {
                     message.htmlReply = content;
                 }
@@ -1383,8 +1383,8 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
         message.mSubject = subject;
 
         String bodyText = bodyEdit.getText().toString();
-        message.textContent = bodyText;
-        message.htmlContent = EmailHtmlUtil.wrapHtml(EmailHtmlUtil.escapeText(bodyText));
+        message.mText = bodyText;
+        message.mHtml = EmailHtmlUtil.wrapHtml(EmailHtmlUtil.escapeText(bodyText));
         message.mSnippet = TextUtilities.makeSnippet(bodyText);
 
         message.attachInfo = "";
@@ -1409,7 +1409,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                     is.close();
                     float imgWidth = Math.min(option.outWidth, IMAGE_ATTACHMENT_WIDTH);
                     float imgHeight = (float) option.outHeight / option.outWidth * imgWidth;
-                    message.htmlContent = message.htmlContent
+                    message.mHtml = message.mHtml
                             + "<div id='attachImgContainer' style='margin:10px 10px 0px 0px;'><img width='"
                             + imgWidth + "' height='" + imgHeight + "' src='cid:" + attach.mContentId + "'/></div>";
                 } catch (Exception e) {
@@ -1537,16 +1537,16 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                 if (Utility.isEmpty(signatureText)) {
                     signatureText = "";
                 }
-                message.mHtmlContent = body.mHtmlContent + EmailHtmlUtil.escapeText(signatureText);
+                message.mHtml = body.mHtmlContent + EmailHtmlUtil.escapeText(signatureText);
 
-                if (!Utility.isEmpty(body.introText)) {
-                    message.htmlContent = message.htmlContent + EmailHtmlUtil.escapeText(body.introText);
-                    String htmlReply = body.htmlReply;
+                if (!Utility.isEmpty(body.mIntroTextPlain)) {
+                    message.mHtml = message.mHtml + EmailHtmlUtil.escapeText(body.mIntroTextPlain);
+                    String htmlReply = body.mHtmlReply;
                     if (Utility.isEmpty(htmlReply)) {
-                        htmlReply = EmailHtmlUtil.escapeText(body.textReply);
+                        htmlReply = EmailHtmlUtil.escapeText(body.mTextReply);
                     }
                     if (!Utility.isEmpty(htmlReply)) {
-                        message.htmlContent = message.htmlContent + htmlReply;
+                        message.mHtml = message.mHtml + htmlReply;
                     }
                 }
                 message.htmlReply = null;
@@ -2023,9 +2023,9 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onMessageLoaded(EmailContent.Message message, EmailContent.Body body,
                     EmailContent.Attachment[] attachments) {
-                message.mHtmlContent = body.mHtmlContent;
-                message.mTextContent = body.mTextContent;
-                message.htmlReply = body.htmlReply;
+                message.mHtml = body.mHtmlContent;
+                message.mText = body.mTextContent;
+                message.htmlReply = body.mHtmlReply;
 
                 long timeMillis = System.currentTimeMillis();
                 // Large html replies are written to a file and the file path is kept instead.
@@ -2041,9 +2041,9 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                         }
                     }
                 }
-                message.textReply = body.textReply;
-                message.introText = body.introText;
-                message.sourceMessageKey = body.sourceKey;
+                message.textReply = body.mTextReply;
+                message.introText = body.mIntroTextPlain;
+                message.sourceMessageKey = body.mSourceKey;
                 message.signatureText = body.signatureText;
 
                 draftMessage = message;
@@ -2585,8 +2585,8 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                             draftMessage.mId);
                     getContentResolver().update(uri, getMessageContentValues(draftMessage), null, null);
                     ContentValues values = new ContentValues();
-                    values.put("textContent", draftMessage.textContent);
-                    values.put("htmlContent", draftMessage.htmlContent);
+                    values.put("textContent", draftMessage.mText);
+                    values.put("htmlContent", draftMessage.mHtml);
                     values.put("textReply", draftMessage.textReply);
                     values.put("htmlReply", draftMessage.htmlReply);
                     values.put("introText", draftMessage.introText);
@@ -2725,7 +2725,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
             if (bccArray.length > 0) {
                 setRecipientsFromAddresses(bccEdit, bccArray);
             }
-            bodyEdit.setText(message.textContent);
+            bodyEdit.setText(message.mText);
             signatureEdit.setText(message.signatureText);
 
             updateSenderVisibility();
@@ -2762,13 +2762,13 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
             } else {
                 subjectEdit.setText(subject);
             }
-            loadQuotedText(message.textContent, message.htmlContent);
+            loadQuotedText(message.mText, message.mHtml);
             setQuotedTextShown(true);
         } else if (ACTION_FORWARD.equals(action)) {
             // Clear To, Cc and Bcc fields
             clearRecipients();
             subjectEdit.setText(!subject.toLowerCase().startsWith("fwd:") ? "Fwd: " + subject : subject);
-            loadQuotedText(message.textContent, message.htmlContent);
+            loadQuotedText(message.mText, message.mHtml);
             setQuotedTextShown(true);
         } else {
             Log.w(LOG_TAG, "Unexpected action for a call to processSourceMessage " + action);
