@@ -1,9 +1,12 @@
 package com.android.email.util;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewTreeObserver;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.email.Email;
 import com.android.email.activity.FragmentInstallable;
 
 /**
@@ -27,5 +30,21 @@ public class UiUtilities extends com.android.email.activity.UiUtilities {
         if (activity instanceof FragmentInstallable) {
             ((FragmentInstallable) activity).uninstallFragment(fragment);
         }
+    }
+
+    /** Posts the event on the app's event bus once the view is next about to be drawn (at once without a view). */
+    public static void fireEventAfterPreDraw(final View view, final Object event) {
+        if (view == null) {
+            Email.postEvent(event);
+            return;
+        }
+        view.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                view.getViewTreeObserver().removeOnPreDrawListener(this);
+                Email.postEvent(event);
+                return true;
+            }
+        });
     }
 }

@@ -797,4 +797,95 @@ public class Utility {
             return (super.get().parse(text));
         }
     }
+
+    /**
+     * An existing account, other than the one allowed, that the same setup would duplicate: one on
+     * the same receiving server with the same login, or with the same address. Null when none is.
+     */
+    public static com.android.emailcommon.provider.Account findExistingAccount(Context context,
+            long allowAccountId, String hostName, String userLogin, String email) {
+        for (com.android.emailcommon.provider.Account account
+                : com.android.emailcommon.provider.Account.restoreAccounts(context)) {
+            if (account.mId == allowAccountId) {
+                continue;
+            }
+            com.android.emailcommon.provider.HostAuth recv = account.getOrCreateHostAuthRecv(context);
+            boolean sameServer = hostName != null && hostName.equalsIgnoreCase(recv.mAddress)
+                    && TextUtils.equals(userLogin, recv.mLogin);
+            boolean sameAddress = email != null && email.equalsIgnoreCase(account.mEmailAddress);
+            if (sameServer || sameAddress) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** The name in pinyin: each Chinese character as its pinyin, the other characters as they are. */
+    public static String getPinYin(String name) {
+        if (name == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < name.length(); i++) {
+            char c = name.charAt(i);
+            String pinyin = com.android.email.contact.ContactHelper.getCharType(c) == 2
+                    ? com.android.email.contact.ContactHelper.getSinglePinyin(String.valueOf(c)) : null;
+            sb.append(TextUtils.isEmpty(pinyin) ? String.valueOf(c) : pinyin);
+        }
+        return sb.toString();
+    }
+
+    /** The letter the name is listed under (its pinyin initial for a Chinese name), upper case. */
+    public static String getPinYinFirstLetter(String name) {
+        return com.android.email.contact.ContactHelper.getFirstLetter(name);
+    }
+
+    /** The place of a pinyin's first letter in the alphabet (0 for a), 26 when it begins with none. */
+    public static int getFirstLetterNumber(String pinYin) {
+        if (TextUtils.isEmpty(pinYin)) {
+            return 26;
+        }
+        char c = Character.toLowerCase(pinYin.charAt(0));
+        return c >= 'a' && c <= 'z' ? c - 'a' : 26;
+    }
+
+    /** Runs the work on the main thread: now when called there, else posted to it. */
+    public static void runOnMainThread(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            getMainHandler().post(runnable);
+        }
+    }
+
+    /** Whether the device has a connected network now. */
+    public static boolean isNetworkAvailable() {
+        return com.android.email.utils.NetworkUtils.isNetworkConnected(null);
+    }
+
+    public static long[] toLongArray(java.util.Set<Long> set) {
+        long[] result = new long[set.size()];
+        int i = 0;
+        for (Long value : set) {
+            result[i++] = value;
+        }
+        return result;
+    }
+
+    /** Whether the activity is gone from the screen: finishing, destroyed, or not resumed. */
+    public static boolean isAppInBackground(android.app.Activity activity) {
+        return activity == null || activity.isFinishing() || activity.isDestroyed()
+                || !activity.getWindow().getDecorView().hasWindowFocus();
+    }
+
+    /** The Meizu builds' form of showToast with a text. */
+    public static void showToastText(Context context, String text) {
+        showToast(context, text);
+    }
+
+    /** The other builds' debug record of where unclosed cursors were opened; this program keeps none. */
+    public static class CloseTraceCursorWrapper {
+        public static void track(Cursor cursor) {
+        }
+    }
 }
