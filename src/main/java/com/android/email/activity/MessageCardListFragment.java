@@ -394,7 +394,7 @@ public class MessageCardListFragment extends Fragment implements
     public void onFilterConfirmed(final HashSet<String> senders, Set<Long> messageIds) {
         // The progress dialog stays up until both the blacklist removal and the message deletion
         // have run.
-        WaitProgressDialog.newInstance(getString(R.string.message_list_autodeleting), false)
+        WaitProgressDialog.show(getString(R.string.message_list_autodeleting), false)
                 .show(requireActivity().getSupportFragmentManager(), "WaitProgressDialog");
 
         new EmailAsyncTask<Void, Void, Void>(null) {

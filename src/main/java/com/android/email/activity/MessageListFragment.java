@@ -475,7 +475,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     fragment.messageIds = null;
                     fragment.pageSize = 25;
                     long accountId = fragment.getAccountId();
-                    long searchMailboxId = fragment.controller.getSearchMailbox(accountId).id;
+                    long searchMailboxId = fragment.controller.getSearchMailbox(accountId).mId;
                     int searchType = fragment.getSearchParams().mSearchType;
                     SearchParams params = new SearchParams(-1L, query.trim(), searchType);
                     // Exchange searches also get the trimmed query split on whitespace, so "a  b"
@@ -667,7 +667,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 mailboxType = mailbox.mType;
             } else {
                 MessageListContext c = getListContext();
-                mailboxType = Mailbox.getMailboxType(mContext, c.accountId, c.getMailboxId());
+                mailboxType = Mailbox.getMailboxType(mContext, c.getMailboxId());
             }
         }
         return mailboxType;
@@ -1378,7 +1378,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     private boolean isPop3Account() {
         if (account != null && mContext != null) {
-            HostAuth authRecv = account.getHostAuthRecv(mContext);
+            HostAuth authRecv = account.getOrCreateHostAuthRecv(mContext);
             if (authRecv != null && authRecv.isValid()) {
                 return "pop3".equals(authRecv.mProtocol);
             }
@@ -2078,9 +2078,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             return false;
         }
         long draftsBoxId = -1L;
-        final EmailContent draftsBox = Mailbox.findMailboxOfType(mContext, account.mId, 8);
+        final Mailbox draftsBox = Mailbox.restoreMailboxOfType(mContext, account.mId, 8);
         if (draftsBox != null) {
-            draftsBoxId = draftsBox.id;
+            draftsBoxId = draftsBox.mId;
         }
         int size = checked.size();
         for (int i = 0; i < size; i++) {
@@ -2258,7 +2258,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                             return true;
                         }
                     } else {
-                        Address from = Address.parse(c.mFrom);
+                        Address from = Address.getFirstAddress(c.mFrom);
                         String fromAddress;
                         if (from != null) {
                             fromAddress = from.getAddress().trim().toLowerCase();
@@ -2828,7 +2828,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     if (mailbox != null && mailbox.mType == 2) {
                         callback.onMessagesDeleted(ids);
                     }
-                    WaitProgressDialog.dismissDialog();
+                    WaitProgressDialog.dismissInstance();
                     if (isAdded()) {
                         getLoaderManager().initLoader(LOADER_ID_MESSAGE_LIST_DATA, null, loaderCallbacks);
                     }
@@ -3306,7 +3306,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
      */
     public long getInboxId(Context context) {
         if (cachedMailboxId == -1L) {
-            cachedMailboxId = Mailbox.findMailboxIdOfType(context, getAccountId(), 0);
+            cachedMailboxId = Mailbox.findMailboxOfType(context, getAccountId(), 0);
         }
         return cachedMailboxId;
     }
@@ -3474,7 +3474,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     public void onFilterConfirmed(HashSet<String> addresses, Set<Long> ids) {
         callback.onMessagesRemoving(ids);
         finishActionMode();
-        WaitProgressDialog.newInstance(getString(R.string.message_list_autodeleting), false)
+        WaitProgressDialog.show(getString(R.string.message_list_autodeleting), false)
                 .show(getActivity().getSupportFragmentManager(), "WaitProgressDialog");
         // Adds the addresses to the black list and deletes matching messages in the background.
         // The rows were already removed through the callback.
@@ -3489,7 +3489,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
             @Override
             protected void onSuccess(Void result) {
-                WaitProgressDialog.dismissDialog();
+                WaitProgressDialog.dismissInstance();
             }
         }.executeSerial();
     }
@@ -3514,7 +3514,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 public void run() {
                     Bundle bundle = new Bundle();
                     MessageListContext context = getListContext();
-                    context.setMailboxId(Controller.getInstance().getSearchMailbox(context.accountId).id);
+                    context.setMailboxId(Controller.getInstance().getSearchMailbox(context.accountId).mId);
                     bundle.putParcelable("list_context_arg", context);
                     MessageSearchActivity.start(activity, bundle);
                 }
@@ -3557,7 +3557,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 MessageCardListContext context = new MessageCardListContext(getAccountId(), account.mDisplayName,
                         account.getProtocol(mContext), getMailboxId(), getMailboxType(), lastLoadedTime, itemView.topicId,
                         hasThreads);
-                MessageCardListActivity.start(activity, context);
+                MessageCardListActivity.launch(activity, context);
             } else {
                 openMessage(itemView.mailboxId, id);
             }

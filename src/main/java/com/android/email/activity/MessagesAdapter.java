@@ -119,7 +119,7 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        if (listData == null || listData.account == null || listData.account.id == -1) {
+        if (listData == null || listData.account == null || listData.account.mId == -1) {
             return;
         }
         MessageListItemView view = (MessageListItemView) holder.itemView;
@@ -171,7 +171,7 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
         view.setTopLineDrawable(topLineDrawable);
 
         if (!inTopicMode && !Utility.isNullOrEmpty(sender) && !Utility.isNullOrEmpty(dataSender)) {
-            Address senderAddress = Address.parse(dataSender);
+            Address senderAddress = Address.getFirstAddress(dataSender);
             if (senderAddress != null && !Utility.isNullOrEmpty((senderAddress.getPersonal()))) {
                 sender += " " + context.getString(R.string.message_sender_delegate_text, senderAddress.getPersonal());
             }
@@ -412,7 +412,7 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
             this.listContext = listContext;
             accountKey = listContext.accountId;
             mailboxKey = listContext.getMailboxId();
-            mailboxType = Mailbox.getMailboxType(getLoaderContext(), accountKey, mailboxKey);
+            mailboxType = Mailbox.getMailboxType(getLoaderContext(), mailboxKey);
             sentMailboxKey = Mailbox.findMailboxOfType(getLoaderContext(), accountKey, 3);
             this.groupMode = groupMode;
             this.mailboxId = mailboxId;
@@ -560,7 +560,7 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
                                 String myGroup = "";
                                 if (fromGroup != null) {
                                     for (String s : fromGroup.split(",")) {
-                                        Address address = Address.parse(s);
+                                        Address address = Address.getFirstAddress(s);
                                         if (address != null) {
                                             mFroms.add(address);
                                             if (!TextUtils.isEmpty(myGroup)) myGroup += "\u3001";
@@ -663,7 +663,7 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
                 setSelection(mboxSelectionString);
             }
             String where = getSelection();
-            int mailboxType = Mailbox.getMailboxType(context, accountKey, mailboxKey);
+            int mailboxType = Mailbox.getMailboxType(context, mailboxKey);
             if (mailboxType == 1) {
                 where += (" AND (flags & 33554432) == 0");
                 setSelection(where);
