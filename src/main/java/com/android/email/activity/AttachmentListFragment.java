@@ -106,13 +106,13 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
                     super.handleMessage(msg);
                     break;
                 case 1:
-                    fragment.loaderManager.f(0, null,
+                    fragment.loaderManager.restartLoader(0, null,
                             fragment.loaderCallbacks);
                     break;
                 case 2:
                     // obj is never null here because queueSearch always sets it from a String.
                     fragment.searchKeyword = msg.obj.toString();
-                    fragment.loaderManager.f(0, null,
+                    fragment.loaderManager.restartLoader(0, null,
                             fragment.loaderCallbacks);
                     break;
                 case 3:
@@ -159,7 +159,7 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
             if (fragment == null) {
                 return;
             }
-            MzUtility.openAttachment(fragment.w(), attachment);
+            MzUtility.openAttachment(fragment.getActivity(), attachment);
         }
 
         @Override
@@ -196,7 +196,7 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
         // Hides the loading view, chooses which empty views show, sets up highlighting and hands
         // the cursor to the adapter.
         @Override
-        public void m(Loader<Cursor> loader, Cursor cursor) {
+        public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
             loadingView.setVisibility(View.GONE);
             // An empty result always shows emptyTipView. Outside search mode listEmptyView shows
             // too. In search mode the "no result" tip shows only when the box holds text, so an
@@ -233,13 +233,13 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
             // afterwards, so every later loader is built unlimited.
             if ((firstLoad) && (loader != null)) {
                 ((AttachmentListAdapter.AttachmentCursorLoader) loader).setLimitResults(false);
-                loader.h();
+                loader.onContentChanged();
             }
             firstLoad = false;
         }
 
         @Override
-        public Loader<Cursor> o(int id, Bundle args) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             // Results are limited only on the first non-search load; searches always load in full.
             // Both searchKeyword and sortPosition must be set before the loader is rebuilt,
             // because they are read here.
@@ -249,7 +249,7 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
         }
 
         @Override
-        public void J(Loader<Cursor> loader) {
+        public void onLoaderReset(Loader<Cursor> loader) {
             // Clears the adapter's cursor when the loader is reset.
             adapter.changeCursor(null);
         }
@@ -323,7 +323,7 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
         Bundle args = new Bundle();
         // This key is read back in F0.
         args.putLong("com.android.email.activity.AttachmentListFragment.accountId", accountId);
-        attachmentListFragment.Q1(args);
+        attachmentListFragment.setArguments(args);
         return attachmentListFragment;
     }
 
@@ -500,7 +500,7 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
             attachmentArrayList.add(attachmentTmp);
         }
         // The task is kept in saveTask so V0 and a1 can pause and resume it with the fragment.
-        saveTask = new SaveFileTask(w(), attachmentArrayList,
+        saveTask = new SaveFileTask(getActivity(), attachmentArrayList,
                 Email.getSaveFileHandler());
         saveTask.execute(new Void[0]);
     }
@@ -583,7 +583,7 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
      */
     private void addSearchHeader() {
         if (!isSearchMode()) {
-            searchHeaderView = w().getLayoutInflater().inflate(
+            searchHeaderView = getActivity().getLayoutInflater().inflate(
                     R.layout.header_search_layout, recyclerView, false);
             EditText editText = searchHeaderView.findViewById(R.id.mc_search_edit);
             editText.setFocusable(false);
@@ -593,16 +593,16 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
                 @Override
                 public void onClick(View v) {
                     UsageStatsManager.getInstance().submitUsageIfEnabled("Clk_attasearch", String.valueOf(1));
-                    AttachmentSearchActivity.start(w(), B());
+                    AttachmentSearchActivity.start(getActivity(), getArguments());
                 }
             });
 
-            if (w() instanceof EmailActivity) {
-                EmailActivity emailActivity = (EmailActivity) w();
+            if (getActivity() instanceof EmailActivity) {
+                EmailActivity emailActivity = (EmailActivity) getActivity();
                 emailActivity.addViewToAppbarLayout(searchHeaderView);
                 emailActivity.setAppbarHeaderType(-7L);
-            } else if (w() instanceof SecondEmailActivity) {
-                SecondEmailActivity emailActivity = (SecondEmailActivity) w();
+            } else if (getActivity() instanceof SecondEmailActivity) {
+                SecondEmailActivity emailActivity = (SecondEmailActivity) getActivity();
                 emailActivity.addViewToAppbarLayout(searchHeaderView);
             }
         }
@@ -616,11 +616,11 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
         searchEdit.requestFocus();
         setImeVisible(true);
         if (recyclerView != null && recyclerView.getHeaderViewsCount() > 0) {
-            if (w() instanceof EmailActivity) {
-                EmailActivity emailActivity = (EmailActivity) w();
+            if (getActivity() instanceof EmailActivity) {
+                EmailActivity emailActivity = (EmailActivity) getActivity();
                 emailActivity.removeAppbarHeader();
-            } else if (w() instanceof SecondEmailActivity) {
-                SecondEmailActivity emailActivity = (SecondEmailActivity) w();
+            } else if (getActivity() instanceof SecondEmailActivity) {
+                SecondEmailActivity emailActivity = (SecondEmailActivity) getActivity();
                 emailActivity.removeAppbarHeader();
             }
         }
@@ -644,7 +644,7 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
             // While an input method is composing, the span start is not -1 and the text is not
             // final. No search is queued then, and none is queued once the host is gone.
             int i = BaseInputConnection.getComposingSpanStart(searchEdit.getEditableText());
-            if ((w() != null) && (i == -1)) {
+            if ((getActivity() != null) && (i == -1)) {
                 handler.queueSearch(text.toString());
             }
         }
@@ -658,7 +658,7 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
             // passes through unchanged.
             if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP) &&
                     (isSearchMode()) && (TextUtils.isEmpty(getSearchText()))) {
-                if (Utility.isImeShowing(w())) {
+                if (Utility.isImeShowing(getActivity())) {
                     setImeVisible(false);
                 }
                 AttachmentListFragment.this.consumeBackPress();
@@ -737,25 +737,25 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
             intent.putExtra(Intent.EXTRA_STREAM, attachmentUri);
         }
         try {
-            e2( Intent.createChooser(intent, getString(R.string.attachment_share_action_dialog_title)));
+            startActivity( Intent.createChooser(intent, getString(R.string.attachment_share_action_dialog_title)));
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void B0(Activity activity) {
+    public void onAttach(Activity activity) {
         // H0 reads this flag; N0 clears it.
         this.attached = true;
-        super.B0(activity);
+        super.onAttach(activity);
     }
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
-        activity = w();
-        context = w().getApplicationContext();
-        loaderManager = Q();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
+        context = getActivity().getApplicationContext();
+        loaderManager = getLoaderManager();
         bitmapLoader = new AsyncAttachmentBitmapLoader(context, photoLoaderCallback);
         bitmapLoader.start();
         downloadManager = new AttachmentDownloadManager(context, downloadCallback);
@@ -763,16 +763,16 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
         activity.getResources().getStringArray(R.array.attachment_list_sort_options);
         sortPosition = getSortPosition(this.accountId);
         Bundle args;
-        if ((args = B()) != null) {
+        if ((args = getArguments()) != null) {
             this.accountId = args.getLong("com.android.email.activity.AttachmentListFragment.accountId");
             this.searchMode = args.getBoolean(IS_SEARCH_MODE);
         }
     }
 
     @Override
-    public Animator H0(int transit, boolean enter, final int nextAnim) {
+    public Animator onCreateAnimator(int transit, boolean enter, final int nextAnim) {
         if (this.attached && !enter && this.backPressed) {
-            return AnimatorInflater.loadAnimator(w(),
+            return AnimatorInflater.loadAnimator(getActivity(),
                     R.animator.drawer_fragment_close_exit);
         }
         return null;
@@ -780,7 +780,7 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
 
     @Override
     @RequiresApi(api = Build.VERSION_CODES.R)
-    public View J0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.attachment_list_layout, null);
         loadingView = UiUtilities.getView(rootView, R.id.loading);
@@ -789,8 +789,8 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
         // In AttachmentSearchActivity, the empty tip's top padding splits the free height so top
         // and bottom stand at 0.82 : 1. Example: a 2400 px window with a 400 px empty view gives
         // 2000 * 0.82 / 1.82 = 901 px of padding and 1099 px below.
-        if(w() instanceof  AttachmentSearchActivity) {
-            WindowManager manager = (WindowManager)w().getSystemService(Context.WINDOW_SERVICE);
+        if(getActivity() instanceof  AttachmentSearchActivity) {
+            WindowManager manager = (WindowManager)getActivity().getSystemService(Context.WINDOW_SERVICE);
             listEmptyView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int listEmptyHeight=  listEmptyView.getMeasuredHeight();
@@ -810,8 +810,8 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
             TypedValue tv = new TypedValue();
             try {
                 activity.getTheme().resolveAttribute(R.attr.actionBarSize, tv, true);
-                int actionBarHeight = Y().getDimensionPixelSize(tv.resourceId);
-                int statusBarHeight = Y().getDimensionPixelSize(R.dimen.status_bar_height);
+                int actionBarHeight = getResources().getDimensionPixelSize(tv.resourceId);
+                int statusBarHeight = getResources().getDimensionPixelSize(R.dimen.status_bar_height);
                 int paddingTop = actionBarHeight + statusBarHeight;
                 recyclerView.setPadding(0, paddingTop, 0, 0);
             } catch (Exception ignore) {
@@ -823,34 +823,34 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
     }
 
     @Override
-    public void K0() {
-        loaderManager.a(0);
+    public void onDestroy() {
+        loaderManager.destroyLoader(0);
         bitmapLoader.release();
         downloadManager.cancelAll();
         if ((adapter != null) && (adapter.getCursor() != null)) {
             adapter.getCursor().close();
         }
-        super.K0();
+        super.onDestroy();
     }
 
     @Override
-    public void M0() {
+    public void onDestroyView() {
         // Set first, so handler messages arriving after the view is gone are dropped.
         paused = true;
         finishActionMode();
         UiUtilities.onFragmentViewDestroyed(this);
-        super.M0();
+        super.onDestroyView();
     }
 
     @Override
-    public void N0() {
+    public void onDetach() {
         this.attached = false;
-        super.N0();
+        super.onDetach();
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onPause() {
+        super.onPause();
         // Pauses saving while the fragment is paused; a1 resumes it and refreshes the storage
         // state.
         if (saveTask != null) {
@@ -863,8 +863,8 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
         if (this.saveTask != null) {
             this.saveTask.resume();
         }
@@ -872,10 +872,10 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
     }
 
     @Override
-    public void b1(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // z0 restores this, and it overrides the value in the arguments.
         outState.putBoolean(IS_SEARCH_MODE, searchMode);
-        super.b1(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -886,8 +886,8 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
             listEmptyView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int listEmptyHeight=  listEmptyView.getMeasuredHeight();
-            if(w() instanceof EmailActivity || w() instanceof  SecondEmailActivity) {
-                WindowManager manager = (WindowManager)w().getSystemService(Context.WINDOW_SERVICE);
+            if(getActivity() instanceof EmailActivity || getActivity() instanceof  SecondEmailActivity) {
+                WindowManager manager = (WindowManager)getActivity().getSystemService(Context.WINDOW_SERVICE);
                 int expectHeight = (int)((manager.getCurrentWindowMetrics().getBounds().height() - listEmptyHeight) * 0.82/1.82 - offset);
                 if(Email.DEBUG) {
                     Log.d("Email", "current paddingTop = " + emptyTipView.getPaddingTop() + ", emptyHeight = " + listEmptyHeight + ", appbarBottom = " + offset);
@@ -898,20 +898,20 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onStart() {
+        super.onStart();
         UsageStatsManager.getInstance().pageStart("AttachmentListFragment");
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onStop() {
+        super.onStop();
         UsageStatsManager.getInstance().pageEnd("AttachmentListFragment");
     }
 
     @Override
-    public void e1(View view, Bundle savedInstanceState) {
-        super.e1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     public interface Callback {}
@@ -919,15 +919,15 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
     public void setCallback(Callback callback) {}
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             this.searchMode = savedInstanceState.getBoolean(IS_SEARCH_MODE, false);
         }
         actionBar = ((AppCompatActivity) activity).getSupportActionBar();
         if (!this.isSearchMode()) {
             //支持搜索选项菜单
-            S1(true);
+            setHasOptionsMenu(true);
             UiUtilities.setupFragmentActionBar(this);
         } else {
             this.enterSearchMode();
@@ -944,12 +944,12 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
         loadingView.setVisibility(View.GONE);
         // The adapter and choice listener are set before the first load, so its result has a list
         // to fill.
-        loaderManager.f(0, null, loaderCallbacks);
+        loaderManager.restartLoader(0, null, loaderCallbacks);
         emptyTouchView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (isSearchMode()) {
-                    if (Utility.isImeShowing(w())) {
+                    if (Utility.isImeShowing(getActivity())) {
                         setImeVisible(false);
                     }
                 }
@@ -959,9 +959,9 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
         addSearchHeader();
         //根据列表是否已向上滚动更新appbar的状态
         if(!recyclerView.canScrollVertically(-1)) {
-            EmailUseful.updateAppBarState(w(), false);
+            EmailUseful.updateAppBarState(getActivity(), false);
         } else {
-            EmailUseful.updateAppBarState(w(), true);
+            EmailUseful.updateAppBarState(getActivity(), true);
         }
     }
 
@@ -1097,9 +1097,9 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
         @Override
         public void onScrolled(RecyclerView view, int dx, int dy) {
             if (!recyclerView.canScrollVertically(-1)) {
-                EmailUseful.updateAppBarState(w(), false);
+                EmailUseful.updateAppBarState(getActivity(), false);
             } else {
-                EmailUseful.updateAppBarState(w(), true);
+                EmailUseful.updateAppBarState(getActivity(), true);
             }
         }
     };
@@ -1164,7 +1164,7 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             //进入选择模式
             adapter.setSelectionMode(true);
-            multiChoiceView = new MultiChoiceView(w());
+            multiChoiceView = new MultiChoiceView(getActivity());
             multiChoiceView.setOnCloseItemClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1185,13 +1185,13 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
                             mode.finish();
                             return;
                         }
-                        title = Y().getString(R.string.select_attachment);
+                        title = getResources().getString(R.string.select_attachment);
                         ((TextView) v).setText(R.string.mz_action_bar_multi_choice_select_all);
                         //设置Menu
                         setMenuItemsEnabled(0);
                     } else {
                         recyclerView.checkedAll();
-                        title = Y().getString(R.string.mz_action_bar_multi_choice_title, Integer.valueOf(count));
+                        title = getResources().getString(R.string.mz_action_bar_multi_choice_title, Integer.valueOf(count));
                         ((TextView) v).setText(R.string.select_all_not);
                         //设置Menu
                         setMenuItemsEnabled(count);
@@ -1202,7 +1202,7 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
             });
             actionMode = mode;
             mode.setCustomView(multiChoiceView);
-            MenuInflater inflater = w().getMenuInflater();
+            MenuInflater inflater = getActivity().getMenuInflater();
             inflater.inflate(R.menu.custom_attachmentlist_options, menu);
             saveItem = menu.findItem(R.id.save_attachment);
             openMailItem = menu.findItem(R.id.open_related_mail);
@@ -1224,7 +1224,7 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
             int checkCount = recyclerView.getCheckedItemCount();
             String title = (checkCount == 0) ?
                     getString(R.string.select_attachment) :
-                    Y().getString(R.string.mz_action_bar_multi_choice_title, checkCount);
+                    getResources().getString(R.string.mz_action_bar_multi_choice_title, checkCount);
             TextView selectAllView = (TextView) multiChoiceView.getSelectAllView();
             if (checkCount == adapter.getItemCount()) {
                 selectAllView.setText(R.string.select_all_not);
@@ -1240,7 +1240,7 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
             int allCount = adapter.getItemCount();
             int checkCount = recyclerView.getCheckedItemCount();
             TextView selectAll = (TextView) multiChoiceView.getSelectAllView();
-            Resources res = Y();
+            Resources res = getResources();
             String title = (checkCount == 0) ? res.getString(R.string.select_attachment) :
                     res.getString(R.string.mz_action_bar_multi_choice_title, checkCount);
             multiChoiceView.setTitle(title);

@@ -129,7 +129,7 @@ public class MessageSearchPagerFragment extends Fragment {
     // 创建新的实例
     public static MessageSearchPagerFragment newInstance(Bundle extras) {
         MessageSearchPagerFragment fragment = new MessageSearchPagerFragment();
-        fragment.Q1(extras);
+        fragment.setArguments(extras);
         return fragment;
     }
 
@@ -310,10 +310,10 @@ public class MessageSearchPagerFragment extends Fragment {
     }
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
-        activity = w();
-        this.appContext = w().getApplicationContext();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
+        this.appContext = getActivity().getApplicationContext();
     }
 
     public void selectPage(int position, boolean smooth) {
@@ -325,7 +325,7 @@ public class MessageSearchPagerFragment extends Fragment {
     }
 
     @Override
-    public View J0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView and viewPager are created once and reused on later calls. The touch listener
         // and tabs are set up again each time.
         if (null == rootView) {
@@ -347,7 +347,7 @@ public class MessageSearchPagerFragment extends Fragment {
     }
 
     @Override
-    public void M0() {
+    public void onDestroyView() {
         if (Email.DEBUG && Logging.DEBUG_LIFECYCLE) {
             Log.i("Email", this + " onDestroyView()");
         }
@@ -358,33 +358,33 @@ public class MessageSearchPagerFragment extends Fragment {
             actionBar.setNavigationMode(0);
         }
         UiUtilities.uninstallFragment(this);
-        super.M0();
+        super.onDestroyView();
     }
 
     @Override
-    public void V0() {
+    public void onPause() {
         if (Email.DEBUG && Logging.DEBUG_LIFECYCLE) {
             Log.i("Email", this + " onPause()");
         }
-        super.V0();
+        super.onPause();
     }
 
     @Override
-    public void a1() {
+    public void onResume() {
         if (Email.DEBUG && Logging.DEBUG_LIFECYCLE) {
             Log.i("Email", this + " onResume()");
         }
-        super.a1();
+        super.onResume();
         if (searchAdapter != null && viewPager != null) {
             MessageListFragment fragment = searchAdapter.getFragment(viewPager.getCurrentItem());
             // With no current page fragment, or no active selection in it, the search field takes
             // focus and the keyboard is requested visible. Otherwise the keyboard stays hidden.
             if (fragment == null || !fragment.isSelectionActive()) {
                 searchEdit.requestFocus();
-                w().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE | WindowManager.LayoutParams
+                getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE | WindowManager.LayoutParams
                         .SOFT_INPUT_ADJUST_PAN);
             } else {
-                w().getWindow().setSoftInputMode(WindowManager.LayoutParams
+                getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams
                         .SOFT_INPUT_STATE_HIDDEN);
             }
         }
@@ -392,14 +392,14 @@ public class MessageSearchPagerFragment extends Fragment {
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onStart() {
+        super.onStart();
         UsageStatsManager.getInstance().pageStart("MessageSearchPagerFragment");
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onStop() {
+        super.onStop();
         UsageStatsManager.getInstance().pageEnd("MessageSearchPagerFragment");
     }
 
@@ -423,14 +423,14 @@ public class MessageSearchPagerFragment extends Fragment {
             tabContexts.add(index, createListContext(tabTypes[index], mailboxId));
         }
         searchAdapter = new
-                SearchPagerAdapter(C(), tabContexts);
+                SearchPagerAdapter(getChildFragmentManager(), tabContexts);
         return searchAdapter;
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
-        final Bundle args = B();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        final Bundle args = getArguments();
 
         // currentIndex starts at -1 and is clamped to 0 before the first page is selected.
         if (currentIndex < 0) {
@@ -443,7 +443,7 @@ public class MessageSearchPagerFragment extends Fragment {
             mailboxId = ((MessageListContext) args.getParcelable("list_context_arg")).getMailboxId();
 
         } else {
-            accountId = Account.getDefaultAccountId(w());
+            accountId = Account.getDefaultAccountId(getActivity());
 
         }
         tabTypes = new int[]{0, 1, 2, 3};
@@ -469,7 +469,7 @@ public class MessageSearchPagerFragment extends Fragment {
                 // A keyboard toggle queued during a drag or settle is remembered through |=. Once
                 // scrolling is idle, a still-visible keyboard is hidden.
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
-                    if (keyboardPending && Utility.isInputMethodShown(w())) {
+                    if (keyboardPending && Utility.isInputMethodShown(getActivity())) {
                         toggleKeyboard(false, 0);
                         keyboardPending = false;
                     }
@@ -537,7 +537,7 @@ public class MessageSearchPagerFragment extends Fragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Each call creates a new fragment and replaces any earlier entry for the same
             // position.
             final MessageListFragment fragment =
@@ -557,7 +557,7 @@ public class MessageSearchPagerFragment extends Fragment {
         }
 
         @Override
-        public long b(int position) {
+        public long getItemId(int position) {
             // The id is the position itself.
             return position;
         }
