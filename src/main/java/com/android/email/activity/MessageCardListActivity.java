@@ -71,8 +71,8 @@ public class MessageCardListActivity extends EmailUseful.ParentNormalActivity {
         if (savedInstanceState == null) {
             MessageCardListFragment fragment = MessageCardListFragment.newInstance(messageCardListContext);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.b(android.R.id.content, fragment);
-            ft.i();
+            ft.add(android.R.id.content, fragment);
+            ft.commit();
         }
         this.gestureDetector = new GestureDetector(this.gestureListener);
         Window win = getWindow();

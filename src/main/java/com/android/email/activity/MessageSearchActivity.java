@@ -65,11 +65,11 @@ public class MessageSearchActivity extends EmailUseful.ParentNormalActivity {
             finish();
         }
 
-        if (this.getSupportFragmentManager().v0().isEmpty()) {
-            FragmentTransaction ft = this.getSupportFragmentManager().m();
+        if (this.getSupportFragmentManager().getFragments().isEmpty()) {
+            FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
             final MessageSearchPagerFragment fragment = MessageSearchPagerFragment.newInstance(extras);
-            ft.s(android.R.id.content, fragment);
-            ft.j();
+            ft.replace(android.R.id.content, fragment);
+            ft.commitAllowingStateLoss();
         }
 
     }

@@ -134,9 +134,9 @@ public class SecondEmailActivity extends EmailUseful.ParentNormalActivity implem
                 ((MessageListFragment)currentFragment).setCallback(this);
             }
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = fm.m();
-            ft.b(R.id.fragment_container, currentFragment);
-            ft.i();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.fragment_container, currentFragment);
+            ft.commit();
         }else {
             currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         }

@@ -156,7 +156,7 @@ public class UIController implements
 
     public boolean isMessageListPending() {
         if (isMessageListInstalled()) {
-            if (!getMessageListFragment().p0()) {
+            if (!getMessageListFragment().isHidden()) {
                 return getMessageListFragment().isPending(activity);
             }
         }
@@ -283,11 +283,11 @@ public class UIController implements
                 return true;
             }
             activity.closeAccountSelection();
-            final FragmentTransaction ft = fragmentManager.m();
+            final FragmentTransaction ft = fragmentManager.beginTransaction();
             // The container account must be read before onUninstallFragment below, which sets
             // accountSelectionFragment to null.
             long containerId = getAccountSelectionFragment().accountId;
-            ft.r(getAccountSelectionFragment());
+            ft.remove(getAccountSelectionFragment());
             onUninstallFragment(getAccountSelectionFragment());
             // Account selection has just been uninstalled, so getInstalledFragment now returns the
             // list fragment that was underneath it, or null.
@@ -304,7 +304,7 @@ public class UIController implements
                 return true;
             }
             if (nextFragment != null) {
-                ft.y(nextFragment);
+                ft.show(nextFragment);
                 // Notify the fragment that it was installed.  (So that it can update the action
                 // bar.)
                 onInstallFragment(nextFragment);
@@ -344,16 +344,16 @@ public class UIController implements
             String tag = "" + inboxId;
             Fragment nextInstalled = fragmentManager.findFragmentByTag(tag);
             if (nextInstalled != null) {
-                final FragmentTransaction ft = fragmentManager.m();
+                final FragmentTransaction ft = fragmentManager.beginTransaction();
                 Fragment inst = getInstalledFragment();
                 if (inst != null && inst != nextInstalled) {
-                    ft.r(inst);
+                    ft.remove(inst);
                     onInstallFragment(nextInstalled);
                 }
-                if (nextInstalled.n0() && !nextInstalled.p0()) {
+                if (nextInstalled.isAdded() && !nextInstalled.isHidden()) {
                     nextInstalled.P0(false);
                 }
-                ft.y(nextInstalled);
+                ft.show(nextInstalled);
                 // Integer.valueOf makes this call remove(Object) and drop the matching ID; a bare
                 // int would pick remove(int) and drop the entry at that list position instead.
                 hiddenFragmentIds.remove(Integer.valueOf((int)inboxId));
@@ -561,11 +561,11 @@ public class UIController implements
         // Every saved hidden fragment goes through ft.p in one transaction.
         hiddenFragmentIds = savedInstanceState.getIntegerArrayList("UIController.HIDDEN_FRAGMENT.");
         if(hiddenFragmentIds != null){
-            final FragmentTransaction ft = fragmentManager.m();
+            final FragmentTransaction ft = fragmentManager.beginTransaction();
             for(Integer fragmentId : hiddenFragmentIds){
                 Fragment f = fragmentManager.getFragment(savedInstanceState,"UIController.HIDDEN_FRAGMENT."+fragmentId);
                 if(f!=null){
-                    ft.p(f);
+                    ft.hide(f);
                 }
             }
             commitTransaction(ft);
@@ -576,9 +576,9 @@ public class UIController implements
      * Every transaction built in this class is committed through here.
      */
     protected void commitTransaction(FragmentTransaction ft) {
-        if (!ft.q()) {
-            ft.j();
-            fragmentManager.f0();
+        if (!ft.isEmpty()) {
+            ft.commitAllowingStateLoss();
+            fragmentManager.executePendingTransactions();
         }
     }
 
@@ -809,15 +809,15 @@ public class UIController implements
      * Show the given fragment, hiding or removing the one installed before.
      */
     private void showFragment(Fragment newFragment) {
-        final FragmentTransaction ft = fragmentManager.m();
+        final FragmentTransaction ft = fragmentManager.beginTransaction();
         final Fragment currentFragment = getInstalledFragment();
         LogUtils.d("Email", this + " showFragment " + " installed =" + currentFragment
                 + " new fragment = " + newFragment);
         // Account selection is added over the current fragment under the tag "-100". The current
         // fragment stays installed, so getInstalledFragment still finds the selection first.
         if (currentFragment != null && newFragment instanceof AccountSelectionFragment) {
-            ft.p(currentFragment);
-            ft.c(android.R.id.content, newFragment, "-100");
+            ft.hide(currentFragment);
+            ft.add(android.R.id.content, newFragment, "-100");
             commitTransaction(ft);
             return;
         }
@@ -825,7 +825,7 @@ public class UIController implements
         // underneath.
         if (currentFragment instanceof AccountSelectionFragment) {
             activity.closeAccountSelection();
-            ft.r(getAccountSelectionFragment());
+            ft.remove(getAccountSelectionFragment());
             onUninstallFragment(getAccountSelectionFragment());
         }
 
@@ -862,8 +862,8 @@ public class UIController implements
         // taken off the hidden list; otherwise the new fragment is added under that tag.
         if (isNextMessageList) {
             boolean sameFragment = true;
-            if (inst != null && inst.n0()) {
-                ft.r(inst);
+            if (inst != null && inst.isAdded()) {
+                ft.remove(inst);
                 if (inst != nextInstalled) {
                     onInstallFragment(nextInstalled);
                     sameFragment = false;
@@ -871,26 +871,26 @@ public class UIController implements
             } else {
                 sameFragment = false;
             }
-            if (!sameFragment && nextInstalled != null && nextInstalled.n0()) {
-                ft.y(nextInstalled);
+            if (!sameFragment && nextInstalled != null && nextInstalled.isAdded()) {
+                ft.show(nextInstalled);
                 hiddenFragmentIds.remove(Integer.valueOf((int)mailboxId));
             } else {
-                ft.c(android.R.id.content, newFragment, "" + mailboxId);
+                ft.add(android.R.id.content, newFragment, "" + mailboxId);
             }
         } else {
             // The current fragment goes through ft.r only when it is not a pending or empty list;
             // such a list is left in place so it can be reused later.
-            if (inst != null && inst.n0() && !isMessageList) {
-                ft.r(inst);
+            if (inst != null && inst.isAdded() && !isMessageList) {
+                ft.remove(inst);
             }
             // The tagged fragment goes through ft.p and its mailbox ID is recorded, so
             // saveInstanceState can keep it and the back key can reuse it.
             if (nextInstalled != null
-                    && nextInstalled.n0() && !nextInstalled.p0()) {
-                ft.p(nextInstalled);
+                    && nextInstalled.isAdded() && !nextInstalled.isHidden()) {
+                ft.hide(nextInstalled);
                 hiddenFragmentIds.add((int)mailboxId);
             }
-            ft.b(android.R.id.content, newFragment);
+            ft.add(android.R.id.content, newFragment);
         }
         commitTransaction(ft);
     }
