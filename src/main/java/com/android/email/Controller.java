@@ -1,11 +1,11 @@
 package com.android.email;
 
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.RemoteException;
 
+import com.android.email.provider.EmailProvider;
 import com.android.email.service.EmailServiceUtils;
 import com.android.email.service.ServiceController;
 import com.android.email.service.utils.SendMessageHelper;
@@ -129,13 +129,15 @@ public class Controller {
                 Mailbox.findOrCreateMailboxOfType(mContext, accountId, Mailbox.TYPE_SEARCH));
     }
 
-    /** Changes a column of the messages through the synced URI, so the account's next sync sends it. */
-    private void updateMessages(long[] messageIds, String column, boolean value) {
+    /**
+     * Changes a state of the messages as the program's own screens do, through the provider's UI message URI
+     * ("read", "starred", "mailboxKey"): a move is kept for the account's next sync, which sends it.
+     */
+    private void updateMessages(long[] messageIds, String uiColumn, long value) {
         ContentValues values = new ContentValues();
-        values.put(column, value);
+        values.put(uiColumn, value);
         for (long id : messageIds) {
-            mContext.getContentResolver().update(
-                    ContentUris.withAppendedId(EmailContent.Message.SYNCED_CONTENT_URI, id), values, null, null);
+            mContext.getContentResolver().update(EmailProvider.uiUri("uimessage", id), values, null, null);
         }
     }
 
@@ -148,7 +150,7 @@ public class Controller {
     }
 
     public void setMessagesRead(long[] messageIds, boolean read, boolean inFlagList) {
-        updateMessages(messageIds, EmailContent.MessageColumns.FLAG_READ, read);
+        updateMessages(messageIds, "read", read ? 1 : 0);
     }
 
     /** Stars the message or takes its star away (see {@link #setMessageRead}). */
@@ -157,7 +159,7 @@ public class Controller {
     }
 
     public void setMessagesStarred(long[] messageIds, boolean starred, boolean inFlagList) {
-        updateMessages(messageIds, EmailContent.MessageColumns.FLAG_FAVORITE, starred);
+        updateMessages(messageIds, "starred", starred ? 1 : 0);
     }
 
     public void deleteMessages(long[] messageIds) {
@@ -175,11 +177,7 @@ public class Controller {
         Mailbox trash = Mailbox.restoreMailboxWithId(mContext, message.mMailboxKey);
         long inbox = Mailbox.findMailboxOfType(mContext, message.mAccountKey, Mailbox.TYPE_INBOX);
         if (trash != null && trash.mType == Mailbox.TYPE_TRASH && inbox != Mailbox.NO_MAILBOX) {
-            ContentValues values = new ContentValues();
-            values.put(EmailContent.MessageColumns.MAILBOX_KEY, inbox);
-            mContext.getContentResolver().update(
-                    ContentUris.withAppendedId(EmailContent.Message.SYNCED_CONTENT_URI, messageId), values, null,
-                    null);
+            updateMessages(new long[] {messageId}, "mailboxKey", inbox);
         }
     }
 
@@ -252,7 +250,7 @@ public class Controller {
                 EmailContent.AUTHORITY, extras);
     }
 
-    /** Deletes a message (its row; the provider keeps the deletion for the next sync). */
+    /** Deletes a message's row (the program's provider serves no synced delete path). */
     public void deleteMessage(long messageId) {
         EmailContent.delete(mContext, EmailContent.Message.CONTENT_URI, messageId);
     }

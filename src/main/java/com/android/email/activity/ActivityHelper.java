@@ -1,11 +1,11 @@
 package com.android.email.activity;
 
 import android.app.Activity;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.view.WindowManager;
 
+import com.android.email.provider.EmailProvider;
 import com.android.emailcommon.provider.EmailContent;
 
 /**
@@ -28,15 +28,14 @@ public final class ActivityHelper {
     }
 
     /**
-     * The messages go to the mailbox: their rows are moved through the provider's synced URI, and the account's
+     * The messages go to the mailbox as the program's own move does (the provider's UI message URI): the account's
      * next sync moves them on the server as well.
      */
     public static void moveMessages(Context context, long mailboxId, long[] messageIds) {
         ContentValues values = new ContentValues();
-        values.put(EmailContent.MessageColumns.MAILBOX_KEY, mailboxId);
+        values.put("mailboxKey", mailboxId);
         for (long id : messageIds) {
-            context.getContentResolver().update(
-                    ContentUris.withAppendedId(EmailContent.Message.SYNCED_CONTENT_URI, id), values, null, null);
+            context.getContentResolver().update(EmailProvider.uiUri("uimessage", id), values, null, null);
         }
     }
 
