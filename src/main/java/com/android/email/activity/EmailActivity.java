@@ -29,4 +29,16 @@ public class EmailActivity extends AppCompatActivity {
      */
     public static void clearExceptionTypeForAccount(android.content.Context context, long accountId) {
     }
+
+    /**
+     * The intent that opens the account's mailbox in this screen (-3 the combined unread mail, -4 the VIPs' mail),
+     * under the extras the Meizu list screens read.
+     */
+    public static android.content.Intent createMailboxIntent(android.content.Context context, long accountId,
+            long mailboxId) {
+        return new android.content.Intent(context, EmailActivity.class)
+                .putExtra("account_id", accountId)
+                .putExtra("mailbox_id", mailboxId)
+                .setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
 }
