@@ -86,7 +86,7 @@ public class MzRemoteSwitchTask extends EmailAsyncTask<Void, Void, Void>{
 	 * Device and app details travel as request headers; the device id and serial are
 	 * Base64-encoded without line breaks.
 	 */
-	private static HttpPost createSwitchRequest(Context context){
+	private static HttpPost createSwitchRequest(Context context) throws java.io.IOException {
 		HttpPost post = new HttpPost("https://config.example/email/switch.do");
 		post.addHeader("i", (Base64.encode(Device.getDeviceId(context).getBytes(), Base64.NO_WRAP)).toString());
 		post.addHeader("s", (Base64.encode(Build.SERIAL.getBytes(), Base64.NO_WRAP)).toString());

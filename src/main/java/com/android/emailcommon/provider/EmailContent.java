@@ -224,6 +224,21 @@ public abstract class EmailContent extends BaseObservable {
 
     /** A message: the Message table, with its body and attachments held until it is saved. */
     public static final class Message extends EmailContent {
+        /**
+         * Deletes the mailbox's messages that lie beyond the sync lookback (a SyncWindow value);
+         * the rows go here only, the server keeps its copies (deleteLocalOnly: the program's
+         * provider has no synced delete).
+         */
+        public static void trimBySyncLookback(Context context, long accountId, long mailboxId,
+                int syncLookback, boolean deleteLocalOnly) {
+            long cutoff = System.currentTimeMillis()
+                    - com.android.emailcommon.service.SyncWindow.toDays(syncLookback) * 86400000L;
+            context.getContentResolver().delete(CONTENT_URI, MessageColumns.ACCOUNT_KEY + "=? AND "
+                    + MessageColumns.MAILBOX_KEY + "=? AND " + MessageColumns.TIMESTAMP + "<?",
+                    new String[] {Long.toString(accountId), Long.toString(mailboxId),
+                            Long.toString(cutoff)});
+        }
+
         public static final String TABLE_NAME = "Message";
         public static final String UPDATED_TABLE_NAME = "Message_Updates";
         public static final String DELETED_TABLE_NAME = "Message_Deletes";
@@ -559,6 +574,17 @@ public abstract class EmailContent extends BaseObservable {
 
         /** Set while a body is shown: the attachment's image stands inline in it. */
         public transient boolean mInlined;
+        /**
+         * The Meizu screens' state of an attachment being shown or sent (not stored): its
+         * thumbnail, whether it can be previewed and how, whether it may be compressed, and the
+         * image's size.
+         */
+        public transient android.graphics.Bitmap thumbnail;
+        public transient boolean canPreview;
+        public transient boolean canCompress;
+        public transient int previewType;
+        public transient int width;
+        public transient int height;
         /** The charset and the enclosing part's MIME type of a part being parsed (the IMAP sync). */
         public transient String mCharset;
         public transient int mParentMimeType;
