@@ -93,7 +93,7 @@ public class ResendJobService extends JobService {
 
                     Account account = Account.restoreAccountWithId(context, accountId);
                     // 该邮箱中仍有邮件时保留重发状态
-                    if (account != null && !account.isSuspended) {
+                    if (account != null && !account.isSuspended()) {
                         if (!(EmailContent.count(context,
                                 EmailContent.Message.CONTENT_URI,
                                 "mailboxKey=" + emailBoxId, null) == 0)) {
