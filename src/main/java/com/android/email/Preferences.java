@@ -171,6 +171,15 @@ public final class Preferences {
         sharedPreferences.edit().putLong(APP_LAST_USAGE, timeStamp).apply();
     }
 
+    /** When the sync services were last shut down (-1: no shutdown recorded, as after a crash). */
+    public long getEmailShutdownTimeStamp() {
+        return sharedPreferences.getLong("emailShutdownTimeStamp", -1);
+    }
+
+    public void setEmailShutdownTimeStamp(long timeStamp) {
+        sharedPreferences.edit().putLong("emailShutdownTimeStamp", timeStamp).apply();
+    }
+
     /** How often a mailbox was opened since the usage counters were last sent. */
     public int getMailboxOpens() {
         return sharedPreferences.getInt(MAILBOX_OPENS, 0);

@@ -229,6 +229,11 @@ public class Account extends EmailContent implements Parcelable {
         update(context, values);
     }
 
+    /** Whether the account's first sync has finished. */
+    public boolean isInitialSyncComplete() {
+        return (mFlags & FLAGS_INITIAL_SYNC_DONE) != 0;
+    }
+
     public void setInitialSyncComplete(boolean complete) {
         mFlags = complete ? mFlags | FLAGS_INITIAL_SYNC_DONE : mFlags & ~FLAGS_INITIAL_SYNC_DONE;
     }

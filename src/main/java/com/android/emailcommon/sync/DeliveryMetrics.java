@@ -323,9 +323,9 @@ public class DeliveryMetrics {
         // Clamped at 0 so a send time later than the local clock cannot give a negative delay.
         int totalDeliveryTimeSeconds = (int)(Math.max(0, now - timeStamp) / SECONDS);
         DMetrics metrics = new DMetrics(accountKey, timeStamp);
-        metrics.mProtocol = a.mServiceType;
+        metrics.mProtocol = a.getProtocol(context);
 
-        int syncInterval = m.getSyncInterval(context, a);
+        int syncInterval = Mailbox.getSyncInterval(context, m, a);
         metrics.mSyncInterval = syncInterval;
 
         int deliverySLASeconds;
