@@ -1,0 +1,70 @@
+package com.android.email.activity;
+
+import android.content.Context;
+
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.Mailbox;
+import com.android.emailcommon.utility.Utility;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Finds an account's inbox for a list that has no mailbox yet, off the main thread, and tells the callback on the
+ * main thread: found, missing, held for security, or the account gone. A search of an account can be cancelled;
+ * its callback then hears nothing.
+ */
+public final class MailboxFinder {
+
+    public interface Callback {
+        void onMailboxFound(long accountId, long mailboxId);
+
+        void onMailboxMissing(long accountId);
+
+        void onSecurityRequired(long accountId);
+
+        void onFinderError();
+    }
+
+    private static final Set<Long> sRunning = new HashSet<>();
+
+    private MailboxFinder() {
+    }
+
+    public static void find(Context context, final long accountId, final Callback callback) {
+        final Context appContext = context.getApplicationContext();
+        synchronized (sRunning) {
+            sRunning.add(accountId);
+        }
+        Utility.runAsync(() -> {
+            Account account = Account.restoreAccountWithId(appContext, accountId);
+            final long inbox = account == null ? Mailbox.NO_MAILBOX
+                    : Mailbox.findMailboxOfType(appContext, accountId, Mailbox.TYPE_INBOX);
+            final boolean onHold = account != null && (account.mFlags & Account.FLAGS_SECURITY_HOLD) != 0;
+            final boolean found = account != null;
+            Utility.runOnMainThread(() -> {
+                synchronized (sRunning) {
+                    if (!sRunning.remove(accountId)) {
+                        return;
+                    }
+                }
+                if (!found) {
+                    callback.onFinderError();
+                } else if (onHold) {
+                    callback.onSecurityRequired(accountId);
+                } else if (inbox == Mailbox.NO_MAILBOX) {
+                    callback.onMailboxMissing(accountId);
+                } else {
+                    callback.onMailboxFound(accountId, inbox);
+                }
+            });
+        });
+    }
+
+    /** The account's search still running tells its callback nothing. */
+    public static void cancel(long accountId) {
+        synchronized (sRunning) {
+            sRunning.remove(accountId);
+        }
+    }
+}
