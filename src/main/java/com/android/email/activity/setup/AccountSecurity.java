@@ -19,6 +19,13 @@ public class AccountSecurity extends Activity {
                 .putExtra(EXTRA_ACCOUNT_ID, accountId));
     }
 
+    /** The intent of this screen for the account (the Meizu list asks it for a result). */
+    public static Intent createSecurityIntent(Context context, long accountId, boolean showDialog) {
+        return new Intent(context, AccountSecurity.class)
+                .putExtra(EXTRA_ACCOUNT_ID, accountId)
+                .putExtra("SHOW_DIALOG", showDialog);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
