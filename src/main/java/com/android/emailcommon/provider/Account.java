@@ -589,4 +589,11 @@ public class Account extends EmailContent implements Parcelable {
     public boolean isCopyUnsupported(Context context) {
         return HostAuth.SCHEME_POP3.equals(getProtocol(context));
     }
+
+    /** The sync interval to go back to when the system's master sync is on again (Samsung's peak schedule; kept in memory). */
+    public transient int mPrevSyncInterval;
+
+    public void setPrevSyncInterval(int interval) {
+        mPrevSyncInterval = interval;
+    }
 }

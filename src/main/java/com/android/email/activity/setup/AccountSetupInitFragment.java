@@ -25,7 +25,7 @@ import com.amazon.pim.platform.AccountManagerHelper;
 import com.android.email.R;
 import com.android.email.activity.ActivityHelper;
 import com.android.email.service.ServiceController;
-import com.android.email.util.ConnectionUtils;
+import com.amazon.pim.utils.ConnectionUtils;
 import com.android.emailcommon.Logging;
 import com.android.emailcommon.provider.Account;
 
