@@ -758,6 +758,14 @@ public abstract class EmailContent extends BaseObservable {
         }
     }
 
+    /**
+     * The Samsung certificate cache (rows of an address and its certificate, base64). The program's
+     * provider serves no such table.
+     */
+    public interface CertificateCacheColumns {
+        Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/certificatecache");
+    }
+
     /** A calendar event that a message carries (a meeting invitation): a row of the Event table. */
     public static final class Event {
         public String uid;
