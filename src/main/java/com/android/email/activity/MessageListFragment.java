@@ -377,7 +377,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 return;
             }
             if (fragment.messagesLoader != null) {
-                fragment.messagesLoader.pauseLoading();
+                fragment.messagesLoader.cancelLoad();
             }
             removeMessages(MSG_LOAD_PENDING);
         }
@@ -488,7 +488,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 }
                 case MSG_LOAD_PENDING:
                     if (fragment.messagesLoader != null) {
-                        fragment.messagesLoader.resumeLoading();
+                        fragment.messagesLoader.onContentChanged();
                     }
                     break;
                 case MSG_PULL_REFRESH_DONE:
@@ -683,6 +683,15 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         return listContext.getMailboxId();
     }
 
+    /** The host's app bar ends at this offset: the empty state stands below it. */
+    @Override
+    public void setVerticalOffset(int offset) {
+        if (emptyLayout != null) {
+            emptyLayout.setPadding(emptyLayout.getPaddingLeft(), offset, emptyLayout.getPaddingRight(),
+                    emptyLayout.getPaddingBottom());
+        }
+    }
+
     public MessageListContext getListContext() {
         ensureListContext();
         return listContext;
@@ -873,7 +882,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                         }
 
                         if (messagesLoader != null) {
-                            messagesLoader.reload();
+                            messagesLoader.onContentChanged();
                         }
                     } else if (action != null && action.equals("threadTopicModeChange")) {
                         finishActionMode();
@@ -1113,7 +1122,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         if (isSearchMode()) {
             searchLoading = true;
         }
-        messagesLoader.setPageLimit(pageSize + 25);
+        messagesLoader.setMailboxId(pageSize + 25);
         updateFooter(true);
         UsageStatsManager.getInstance().submitUsageIfEnabled("slide_load", accountType);
     }
@@ -1365,7 +1374,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
      * loader it is false.
      */
     private boolean canLoadMore() {
-        return messagesLoader != null ? pageSize < messagesLoader.getPageLimit() : false;
+        return messagesLoader != null ? pageSize < messagesLoader.getMailboxId() : false;
     }
 
     /**
@@ -1457,7 +1466,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         if (pageSize > (messageListData.pageLimit + 25)) {
             int newPageLimit = messageListData.pageLimit + 25;
             pageSize = (newPageLimit / 25) * 25;
-            messagesLoader.setPageLimit(pageSize);
+            messagesLoader.setMailboxId(pageSize);
             messageListData.setPageLimit(pageSize);
             refresh = true;
         }
@@ -2640,7 +2649,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             if (getActivity() instanceof EmailActivity) {
                 ((EmailActivity) getActivity()).hideAppBarView();
             } else if (getActivity() instanceof SecondEmailActivity) {
-                ((SecondEmailActivity) getActivity()).removeViewFromAppbarLayout();
+                ((SecondEmailActivity) getActivity()).removeAppBarView();
             }
         }
     }
@@ -3117,7 +3126,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         contactAvatarManager = new ContactAvatarManager(mContext, null);
         adapter = new MessagesAdapter(activity, isSearchMode());
         adapter.setAvatarLoader(avatarLoader);
-        adapter.setContactAvatarManager(contactAvatarManager);
+        adapter.setAvatarManager(contactAvatarManager);
         initialLoad = true;
         canSearchMore = false;
         closeAnimated = false;
@@ -3355,7 +3364,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
         // Pending open tasks and listeners are dropped while paused. onResume registers the
         // listeners again.
-        taskTracker.cancelAll();
+        taskTracker.cancellAllInterrupt();
         refreshManager.unregisterListener(refreshListener);
         controller.removeResultCallback(controllerResult);
         clearNotifications();
@@ -3613,7 +3622,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         listView.setOnSwipeListener(this);
         listView.setSwipeEnabled(swipeEnabled);
         listView.setEnableHoldPress(true);
-        adapter.setListView(listView);
+        adapter.setRecyclerView(listView);
         // The adapter is attached only on the first load, so a recreated view keeps the existing
         // binding.
         if (initialLoad) {

@@ -320,6 +320,11 @@ public class MessageSearchPagerFragment extends Fragment {
         viewPager.setCurrentItem(position, smooth);
     }
 
+    /** The page shown: the search type of its tab. */
+    public int getCurrentPage() {
+        return currentIndex;
+    }
+
     protected void setCurrentIndex(int index) {
         currentIndex = index;
     }
