@@ -1,5 +1,6 @@
 package com.android.email.activity;
 
+import com.android.email.util.UiUtilities;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -444,7 +445,7 @@ public class MessageSearchPagerFragment extends Fragment {
         // Without a list context only the default account is used, and mailboxId keeps its field
         // default of 0.
         if (args != null && args.containsKey("list_context_arg")) {
-            accountId = ((MessageListContext) args.getParcelable("list_context_arg")).mAccountId;
+            accountId = ((MessageListContext) args.getParcelable("list_context_arg")).accountId;
             mailboxId = ((MessageListContext) args.getParcelable("list_context_arg")).getMailboxId();
 
         } else {

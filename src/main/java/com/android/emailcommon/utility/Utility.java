@@ -888,4 +888,11 @@ public class Utility {
         public static void track(Cursor cursor) {
         }
     }
+
+    /** Whether the soft keyboard shows over the activity's window. */
+    public static boolean isInputMethodShown(android.app.Activity activity) {
+        android.view.WindowInsets insets = activity == null ? null
+                : activity.getWindow().getDecorView().getRootWindowInsets();
+        return insets != null && insets.isVisible(android.view.WindowInsets.Type.ime());
+    }
 }
