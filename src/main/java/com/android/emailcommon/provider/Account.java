@@ -596,4 +596,14 @@ public class Account extends EmailContent implements Parcelable {
     public void setPrevSyncInterval(int interval) {
         mPrevSyncInterval = interval;
     }
+
+    /** Sets the receiving server from a uri (scheme+flags://user:password@host:port). */
+    public void setStoreUri(Context context, String uri) {
+        getOrCreateHostAuthRecv(context).setHostAuthFromString(uri);
+    }
+
+    /** Sets the sending server from a uri (scheme+flags://user:password@host:port). */
+    public void setSenderUri(Context context, String uri) {
+        getOrCreateHostAuthSend(context).setHostAuthFromString(uri);
+    }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import com.meizu.common.util.NavigationBarUtils;
+import flyme.support.v7.util.NavigationBarUtils;
 
 import flyme.support.v7.app.AppCompatActivity;
 

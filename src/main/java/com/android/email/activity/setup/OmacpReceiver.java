@@ -177,9 +177,9 @@ public class OmacpReceiver extends BroadcastReceiver {
                 // add account to database
                 AccountSettingsUtils.commitSettings(context, mAccount);
                 // Create the account in the AccountManager
-                EmailServiceUtils.setupAccountManagerAccount(context, mAccount, true, false, false, false, null);
+                EmailServiceUtils.setupAccountManagerAccount(context, mAccount, true, false, false, null);
                 // Starts the services if necessary
-                EmailProvider.setServicesEnabledAsync(context);
+                com.android.email.Email.setServicesEnabledAsync(context);
             }
         }
         LogUtils.w(LOG_TAG, "Complete saveing email settings.");
