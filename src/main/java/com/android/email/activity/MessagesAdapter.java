@@ -412,13 +412,13 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
             this.listContext = listContext;
             accountKey = listContext.accountId;
             mailboxKey = listContext.getMailboxId();
-            mailboxType = Mailbox.getMailboxType(getLoaderContext(), mailboxKey);
-            sentMailboxKey = Mailbox.findMailboxOfType(getLoaderContext(), accountKey, 3);
+            mailboxType = Mailbox.getMailboxType(getContext(), mailboxKey);
+            sentMailboxKey = Mailbox.findMailboxOfType(getContext(), accountKey, 3);
             this.groupMode = groupMode;
             this.mailboxId = mailboxId;
             threadTopic = listContext.getThreadTopic();
 
-            SharedPreferences sp = getLoaderContext().getSharedPreferences("com.android.email_preferences", Context.MODE_PRIVATE);
+            SharedPreferences sp = getContext().getSharedPreferences("com.android.email_preferences", Context.MODE_PRIVATE);
             mergeSentMode = sp.getBoolean("merge_sent_mode", false);
         }
 
@@ -430,7 +430,7 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
                     cancelSignal.cancel();
                 }
             }
-            if (!isLoadFinished() && !isLoadCanceled() && !isLoadReset()) {
+            if (!isLoadFinished() && !isLoadInBackgroundCanceled() && !isReset()) {
                 finishLoad();
             }
         }
@@ -453,7 +453,7 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
             if ((mailboxType == 1
                     || mailboxType == 0)
                     && !inTopicMode) {
-                fakeBoxId = Mailbox.findMailboxOfType(getLoaderContext(), listContext.accountId, 1);
+                fakeBoxId = Mailbox.findMailboxOfType(getContext(), listContext.accountId, 1);
             }
 
             Account account = null;
@@ -469,10 +469,10 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
                         || mailboxKey == -3L
                         || mailboxKey == -4L
                         || mailboxKey == -6L) {
-                    account = Account.restoreAccountWithId(getLoaderContext(), accountKey);
+                    account = Account.restoreAccountWithId(getContext(), accountKey);
                     if (account != null) {
-                        isMeetingDisabled = account.usesSyncWindow(getLoaderContext());
-                        isTopInbox = Mailbox.isTopped(getLoaderContext(), mailboxKey);
+                        isMeetingDisabled = account.usesSyncWindow(getContext());
+                        isTopInbox = Mailbox.isTopped(getContext(), mailboxKey);
                         if ((account.mFlags & 0x800) != 0) {
                             isFlagged = true;
                         } else {
@@ -481,24 +481,24 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
                     }
                     if (mailboxKey == -3L
                             || mailboxKey == -5L) {
-                        Mailbox mInbox = Mailbox.restoreMailboxOfType(getLoaderContext(), accountKey, 0);
+                        Mailbox mInbox = Mailbox.restoreMailboxOfType(getContext(), accountKey, 0);
                         if (mInbox != null) {
-                            isTopInbox = Mailbox.isTopped(getLoaderContext(), mInbox.mId);
+                            isTopInbox = Mailbox.isTopped(getContext(), mInbox.mId);
                             syncWindow = mInbox.mSyncLookback;
                             isLoadMoreEnabled = isMeetingDisabled ? (syncWindow < 6) : ((mInbox.mFlags & 0x80) == 0);
                         }
                     }
                     if (mailboxKey == -4L) {
-                        newVip = MailContact.getNewVipCount(getLoaderContext(), accountKey);
+                        newVip = MailContact.getNewVipCount(getContext(), accountKey);
                     }
                 }
             } else {
-                box = Mailbox.restoreMailboxWithId(getLoaderContext(), mailboxKey);
+                box = Mailbox.restoreMailboxWithId(getContext(), mailboxKey);
                 if (box != null) {
-                    account = Account.restoreAccountWithId(getLoaderContext(), box.mAccountKey);
+                    account = Account.restoreAccountWithId(getContext(), box.mAccountKey);
                     if (account != null) {
-                        isMeetingDisabled = account.usesSyncWindow(getLoaderContext());
-                        isTopInbox = Mailbox.isTopped(getLoaderContext(), mailboxKey);
+                        isMeetingDisabled = account.usesSyncWindow(getContext());
+                        isTopInbox = Mailbox.isTopped(getContext(), mailboxKey);
                         if ((account.mFlags & 0x800) != 0) {
                             isFlagged = true;
                         } else {
@@ -518,21 +518,21 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
                 }
             }
             String strLimit = uri.getQueryParameter("limit");
-            final int defaultLimit = EmailContent.countRows(getLoaderContext(), Account.CONTENT_URI);
+            final int defaultLimit = EmailContent.countRows(getContext(), Account.CONTENT_URI);
             Cursor c;
             List<Message> msgList = null;
             long[] msgIds = null;
             HashMap<Long, MessageGroup> msgGroupMap = new HashMap<>();
             int totalSize = 0;
             try {
-                c = getLoaderContext().getContentResolver().query(uri, projection, selection, selectionArgs,
+                c = getContext().getContentResolver().query(uri, projection, selection, selectionArgs,
                         sortOrder, cancelSignal);
                 if (c != null) {
                     try {
                         msgList = new ArrayList<Message>(c.getCount());
 
                         ArrayList<Long> emailIds = new ArrayList<Long>();
-                        while (!isLoadCanceled() && c.moveToNext()) {
+                        while (!isLoadInBackgroundCanceled() && c.moveToNext()) {
                             final Message msg = new Message();
                             readMessage(c, msg);
                             msgList.add(msg);
@@ -564,7 +564,7 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
                                         if (address != null) {
                                             mFroms.add(address);
                                             if (!TextUtils.isEmpty(myGroup)) myGroup += "\u3001";
-                                            myGroup = myGroup + address.getSimpleName();
+                                            myGroup = myGroup + address.toFriendly();
                                         }
                                     }
                                 }
@@ -595,7 +595,7 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
                         countUri = Message.GROUP_COUNT_URI;
                         countSelectionArgs = null;
                     }
-                    totalSize = EmailContent.count(getLoaderContext(), countUri, selection, countSelectionArgs);
+                    totalSize = EmailContent.count(getContext(), countUri, selection, countSelectionArgs);
                 } else {
                     totalSize = msgList.size();
                 }
@@ -621,7 +621,7 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
 
         protected boolean buildQuery() {
             // Look up the account by key
-            final Context context = getLoaderContext();
+            final Context context = getContext();
             Account account = Account.restoreAccountWithId(context, accountKey);
             if (account == null) {
                 return false;
@@ -751,7 +751,7 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
             Preconditions.checkArgument(listContext.isSearch());
             searchQuery = listContext.getSearchParams().mFilter;
             searchType = listContext.getSearchParams().mSearchType;
-            String protocol = Account.getProtocol(getLoaderContext(), accountKey);
+            String protocol = Account.getServiceType(getContext(), accountKey);
             if (protocol != null) {
                 isEasAccount = protocol.equals("eas");
             }
@@ -770,14 +770,14 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
             String safeTo = Utility.isNullOrEmpty(to) ? "" : to;
             boolean ccEmpty = Utility.isNullOrEmpty(cc);
             String whole = ccEmpty ? safeTo : (to + '\u0001' + cc);
-            Address[] tos = Address.parseList(whole);
+            Address[] tos = Address.parse(whole);
             boolean isFirst = true;
             StringBuilder toText = new StringBuilder("");
             for (Address address : tos) {
                 if (!isFirst) {
                     toText.append("; ");
                 }
-                String name = address.getSimpleName();
+                String name = address.toFriendly();
                 if (!Utility.isNullOrEmpty(name) && toText.indexOf(name) == -1) {
                     toText.append(name);
                 }
@@ -790,10 +790,10 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
         protected MessageListData queryMessages() {
             MessageListData data = super.queryMessages();
 
-            // No loading of more messages for an empty query or a type 3 search over several mailboxes.
+            // No loading of more messages for an empty query or a type 3 search over all mailboxes (mailbox -1).
             if (Utility.isNullOrEmpty(searchQuery)
                     || (searchType == 3) &&
-                    (listContext.getSearchParams().mailboxIds.length > 1)) {
+                    (listContext.getSearchParams().mMailboxId < 0)) {
                 data.setLoadMoreEnabled(false);
             }
 
@@ -821,10 +821,10 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
                     setUri(Message.CONTENT_URI);
                 }
                 if (threadTopic != null) {
-                    setSelection(buildSearchSelection(getLoaderContext(), accountKey, searchType, searchQuery) + " AND " + "threadTopic" + "=?");
+                    setSelection(buildSearchSelection(getContext(), accountKey, searchType, searchQuery) + " AND " + "threadTopic" + "=?");
                     setSelectionArgs(new String[]{threadTopic});
                 } else {
-                    setSelection(buildSearchSelection(getLoaderContext(), accountKey, searchType, searchQuery));
+                    setSelection(buildSearchSelection(getContext(), accountKey, searchType, searchQuery));
                 }
             }
 
