@@ -58,7 +58,7 @@ public class RecipientsManager {
 			relations.remove(rm);
 		}
         for(EmailContent item : toRemove)
-            EmailContent.delete(context, RecipientRelation.contentUri, item.id);
+            EmailContent.delete(context, RecipientRelation.contentUri, item.mId);
 	}
 	
 	private RecipientBaseAdapter.Recipient toRecipient(MailContact mailContact)
@@ -153,7 +153,7 @@ public class RecipientsManager {
 			if(item.matchesRecipients(recipients))
 			{
 				removes.add(item);
-				removeIds.add(item.id);
+				removeIds.add(item.mId);
 			}
 		}
 		if(removes.size() > 0)
@@ -207,10 +207,10 @@ public class RecipientsManager {
 				for(RecipientRelation item : findedResults){
 					// Relations with frequence below 5 are ignored. Otherwise the highest
 					// frequence wins, and a tie goes to the later lastTime.
-					if ((item.frequence < 5) 
+					if ((item.sendFrequence < 5) 
 						|| ((recipientRelation != null) 
-								&& ((item.frequence <= recipientRelation.frequence) 
-								&& ((item.frequence != recipientRelation.frequence) || (item.lastTime <= recipientRelation.lastTime)))))
+								&& ((item.sendFrequence <= recipientRelation.sendFrequence) 
+								&& ((item.sendFrequence != recipientRelation.sendFrequence) || (item.lastSendTime <= recipientRelation.lastSendTime)))))
 						continue;
 					recipientRelation = item;
 				}
@@ -221,8 +221,8 @@ public class RecipientsManager {
 		for(MailContact mailContact : matchedContacts){
 			if ((recipientRelation != null) 
 				&& !hasAddRelationRow  
-				&& ((recipientRelation.frequence > mailContact.sendFrequence) 
-						|| ((recipientRelation.frequence == mailContact.sendFrequence) && (recipientRelation.lastTime > mailContact.lastSendTime)))){
+				&& ((recipientRelation.sendFrequence > mailContact.sendFrequence) 
+						|| ((recipientRelation.sendFrequence == mailContact.sendFrequence) && (recipientRelation.lastSendTime > mailContact.lastSendTime)))){
 				addRelationRow(c, recipientRelation);
 				hasAddRelationRow = true;
 			}
