@@ -576,7 +576,7 @@ public class SearchContactAdapter extends MultiCursorPartitionAdapter<SimpleView
     }
 
     @Override
-    protected SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ContactListItemView view = new ContactListItemView(parent.getContext(), null);
         return new SimpleViewHolder(view);
     }
