@@ -606,4 +606,9 @@ public class Account extends EmailContent implements Parcelable {
     public void setSenderUri(Context context, String uri) {
         getOrCreateHostAuthSend(context).setHostAuthFromString(uri);
     }
+
+    /** Whether the id is a real account's (the combined view and no account have ids of 0 and below). */
+    public static boolean isValidAccountId(long accountId) {
+        return accountId > 0;
+    }
 }

@@ -359,6 +359,19 @@ public abstract class EmailContent extends BaseObservable {
                     : restoreMessageWithId(context, body.mSourceKey);
         }
 
+        /** The Huawei build's S/MIME state bits (1: the decoded message is cached, 2: encrypted); not stored here. */
+        public transient int mSecurity;
+        /** The path of the cached decoded S/MIME message. */
+        public transient String cachedMessageFileUri;
+
+        public boolean isSecured() {
+            return mSecurity != 0;
+        }
+
+        public boolean isEncrypted() {
+            return (mSecurity & 2) != 0;
+        }
+
         /** The unread messages of the mailbox. */
         public static int getUnreadCount(Context context, long mailboxId) {
             return count(context, CONTENT_URI, MessageColumns.MAILBOX_KEY + "=? AND "
@@ -562,6 +575,14 @@ public abstract class EmailContent extends BaseObservable {
         public int mUiState;
         public int mUiDestination;
         public long mUiDownloadedSize;
+        public String getCachedFileUri() {
+            return mCachedFileUri;
+        }
+
+        public String getContentUri() {
+            return mContentUri;
+        }
+
         /** Reads this attachment's row again into it. */
         public void refresh(Context context) {
             try (Cursor cursor = context.getContentResolver().query(getUri(), CONTENT_PROJECTION,

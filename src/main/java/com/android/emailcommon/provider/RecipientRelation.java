@@ -65,6 +65,33 @@ public class RecipientRelation extends EmailContent {
         return true;
     }
 
+    /** Whether the group is exactly these recipients (by address, in any order). */
+    public boolean matchesRecipients(ArrayList<com.meizu.commonwidget.RecipientBaseAdapter.Recipient> recipients) {
+        if (recipients.size() != contacts.size()) {
+            return false;
+        }
+        for (com.meizu.commonwidget.RecipientBaseAdapter.Recipient recipient : recipients) {
+            boolean found = false;
+            for (MailContact contact : contacts) {
+                if (contact.address != null && contact.address.equalsIgnoreCase(recipient.email)) {
+                    found = true;
+                    break;
+                }
+            }
+            if (!found) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Deletes the groups with these ids. */
+    public static void deleteByIds(Context context, ArrayList<Long> ids) {
+        for (long id : ids) {
+            delete(context, contentUri, id);
+        }
+    }
+
     public boolean containsContact(MailContact contact) {
         return contactIds.contains(contact.mId);
     }
