@@ -67,15 +67,22 @@ public class MzRecyclerView extends RecyclerView {
     private final SparseBooleanArray mCheckStates = new SparseBooleanArray();
 
     public MzRecyclerView(Context context) {
-        this(context, null);
+        super(context);
+        init();
     }
 
     public MzRecyclerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        super(context, attrs);
+        init();
     }
 
     public MzRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        init();
+    }
+
+    /** Each row, as it is attached, reports its taps and long presses to the list. */
+    private void init() {
         addOnChildAttachStateChangeListener(new OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View view) {
