@@ -422,9 +422,10 @@ public class Email extends Application implements BlockedDialogActivity.Blockabl
     }
 
     public static String getMessageDecodeErrorString() {
-        // Returns "" until the background task in onCreate has loaded the string, so callers never
-        // receive null.
-        return sMessageDecodeErrorString != null ? sMessageDecodeErrorString : "";
+        // This class is not the manifest's application, so its onCreate does not load the string:
+        // it is read from the program's application then.
+        return sMessageDecodeErrorString != null ? sMessageDecodeErrorString
+                : getApplication().getString(R.string.message_decode_error);
     }
 
     /**
