@@ -171,6 +171,15 @@ public final class Preferences {
         sharedPreferences.edit().putLong(APP_LAST_USAGE, timeStamp).apply();
     }
 
+    /** When the sync services were last shut down (-1: no shutdown recorded, as after a crash). */
+    public long getEmailShutdownTimeStamp() {
+        return sharedPreferences.getLong("emailShutdownTimeStamp", -1);
+    }
+
+    public void setEmailShutdownTimeStamp(long timeStamp) {
+        sharedPreferences.edit().putLong("emailShutdownTimeStamp", timeStamp).apply();
+    }
+
     /** How often a mailbox was opened since the usage counters were last sent. */
     public int getMailboxOpens() {
         return sharedPreferences.getInt(MAILBOX_OPENS, 0);
@@ -234,5 +243,32 @@ public final class Preferences {
 
     public int getTextZoom() {
         return getTextZoom(EmailApplication.getInstance());
+    }
+
+    /** Whether the setup screens hide the password typed (on until the user shows it). */
+    public boolean shouldHidePassword() {
+        return sharedPreferences.getBoolean("hidePassword", true);
+    }
+
+    public void setHidePasswordPreference(boolean hide) {
+        sharedPreferences.edit().putBoolean("hidePassword", hide).apply();
+    }
+
+    public void setEnableProtocolLogging(boolean enabled) {
+        sharedPreferences.edit().putBoolean(PROTOCOL_LOGGING, enabled).apply();
+    }
+
+    /** Whether the accounts of a restored backup are still to be set up again. */
+    public boolean getRestoreAccounts() {
+        return sharedPreferences.getBoolean("restoreAccounts", false);
+    }
+
+    public void setRestoreAccounts(boolean restore) {
+        sharedPreferences.edit().putBoolean("restoreAccounts", restore).apply();
+    }
+
+    /** Writes the changes made so far to storage before it returns. */
+    public void commit() {
+        sharedPreferences.edit().commit();
     }
 }

@@ -224,6 +224,21 @@ public abstract class EmailContent extends BaseObservable {
 
     /** A message: the Message table, with its body and attachments held until it is saved. */
     public static final class Message extends EmailContent {
+        /**
+         * Deletes the mailbox's messages that lie beyond the sync lookback (a SyncWindow value);
+         * the rows go here only, the server keeps its copies (deleteLocalOnly: the program's
+         * provider has no synced delete).
+         */
+        public static void trimBySyncLookback(Context context, long accountId, long mailboxId,
+                int syncLookback, boolean deleteLocalOnly) {
+            long cutoff = System.currentTimeMillis()
+                    - com.android.emailcommon.service.SyncWindow.toDays(syncLookback) * 86400000L;
+            context.getContentResolver().delete(CONTENT_URI, MessageColumns.ACCOUNT_KEY + "=? AND "
+                    + MessageColumns.MAILBOX_KEY + "=? AND " + MessageColumns.TIMESTAMP + "<?",
+                    new String[] {Long.toString(accountId), Long.toString(mailboxId),
+                            Long.toString(cutoff)});
+        }
+
         public static final String TABLE_NAME = "Message";
         public static final String UPDATED_TABLE_NAME = "Message_Updates";
         public static final String DELETED_TABLE_NAME = "Message_Deletes";
@@ -325,6 +340,90 @@ public abstract class EmailContent extends BaseObservable {
 
         public Message() {
             mBaseUri = CONTENT_URI;
+        }
+
+        /** The rows a selection picks, for a batch delete by mailbox and server id: the message table. */
+        public static final Uri SELECTED_MESSAGE_CONTENT_URI = CONTENT_URI;
+
+        /**
+         * The message a partial message (flag 2, made from another) was made from, through its
+         * body's source key; any other message itself. Null when it is gone.
+         */
+        public static Message restoreSourceMessage(Context context, long messageId) {
+            Message message = restoreMessageWithId(context, messageId);
+            if (message == null || (message.mFlags & 2) == 0) {
+                return message;
+            }
+            Body body = Body.restoreBodyWithMessageId(context, messageId);
+            return body == null || body.mSourceKey <= 0 ? null
+                    : restoreMessageWithId(context, body.mSourceKey);
+        }
+
+        /** The Huawei build's S/MIME state bits (1: the decoded message is cached, 2: encrypted); not stored here. */
+        public transient int mSecurity;
+        /** The path of the cached decoded S/MIME message. */
+        public transient String cachedMessageFileUri;
+
+        public boolean isSecured() {
+            return mSecurity != 0;
+        }
+
+        public boolean isEncrypted() {
+            return (mSecurity & 2) != 0;
+        }
+
+        /** The unread messages of the mailbox. */
+        public static int getUnreadCount(Context context, long mailboxId) {
+            return count(context, CONTENT_URI, MessageColumns.MAILBOX_KEY + "=? AND "
+                    + MessageColumns.FLAG_READ + "=0", new String[] {Long.toString(mailboxId)});
+        }
+
+        /** The unread messages of the account from its VIP senders (those of its VIP mailbox). */
+        public static int getVipUnreadCount(Context context, long accountId) {
+            long vipMailboxId = Mailbox.findMailboxOfType(context, accountId, Mailbox.TYPE_VIP);
+            return vipMailboxId == Mailbox.NO_MAILBOX ? 0 : getUnreadCount(context, vipMailboxId);
+        }
+
+        /** Gathers a message's save operations into one batch. */
+        public static class CPOOpBuilder {
+            public final ArrayList<android.content.ContentProviderOperation> mOps;
+
+            public CPOOpBuilder(ArrayList<android.content.ContentProviderOperation> ops) {
+                mOps = ops;
+            }
+        }
+
+        /**
+         * Adds this message's save to the batch: its row (an insert, or an update of a saved one)
+         * and, for a new message, the rows of its body (mText, mHtml) and of its attachments,
+         * which take the new row's id.
+         */
+        public void addSaveOps(CPOOpBuilder builder) {
+            ArrayList<android.content.ContentProviderOperation> ops = builder.mOps;
+            if (isSaved()) {
+                ops.add(android.content.ContentProviderOperation.newUpdate(getUri())
+                        .withValues(toContentValues()).build());
+                return;
+            }
+            int messageIndex = ops.size();
+            ops.add(android.content.ContentProviderOperation.newInsert(CONTENT_URI)
+                    .withValues(toContentValues()).build());
+            if (mText != null || mHtml != null) {
+                ContentValues body = new ContentValues();
+                body.put(BodyColumns.TEXT_CONTENT, mText);
+                body.put(BodyColumns.HTML_CONTENT, mHtml);
+                ops.add(android.content.ContentProviderOperation.newInsert(Body.CONTENT_URI)
+                        .withValues(body)
+                        .withValueBackReference(BodyColumns.MESSAGE_KEY, messageIndex).build());
+            }
+            if (mAttachments != null) {
+                for (Attachment attachment : mAttachments) {
+                    ops.add(android.content.ContentProviderOperation.newInsert(Attachment.CONTENT_URI)
+                            .withValues(attachment.toContentValues())
+                            .withValueBackReference(AttachmentColumns.MESSAGE_KEY, messageIndex)
+                            .build());
+                }
+            }
         }
 
         /** The starred messages of all accounts. */
@@ -476,6 +575,40 @@ public abstract class EmailContent extends BaseObservable {
         public int mUiState;
         public int mUiDestination;
         public long mUiDownloadedSize;
+        public String getCachedFileUri() {
+            return mCachedFileUri;
+        }
+
+        public String getContentUri() {
+            return mContentUri;
+        }
+
+        /** Reads this attachment's row again into it. */
+        public void refresh(Context context) {
+            try (Cursor cursor = context.getContentResolver().query(getUri(), CONTENT_PROJECTION,
+                    null, null, null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    restore(cursor);
+                }
+            }
+        }
+
+        /** Set while a body is shown: the attachment's image stands inline in it. */
+        public transient boolean mInlined;
+        /**
+         * The Meizu screens' state of an attachment being shown or sent (not stored): its
+         * thumbnail, whether it can be previewed and how, whether it may be compressed, and the
+         * image's size.
+         */
+        public transient android.graphics.Bitmap thumbnail;
+        public transient boolean canPreview;
+        public transient boolean canCompress;
+        public transient int previewType;
+        public transient int width;
+        public transient int height;
+        /** The charset and the enclosing part's MIME type of a part being parsed (the IMAP sync). */
+        public transient String mCharset;
+        public transient int mParentMimeType;
 
         public Attachment() {
             mBaseUri = CONTENT_URI;
@@ -606,6 +739,11 @@ public abstract class EmailContent extends BaseObservable {
         public String mTextContent;
         public long mSourceKey;
         public int mQuotedTextStartPos;
+        /** The other builds' intro and quoted reply parts of a body being sent: not stored here. */
+        public transient String mIntroTextPlain;
+        public transient String mIntroTextHtml;
+        public transient String mTextReply;
+        public transient String mHtmlReply;
 
         public Body() {
             mBaseUri = CONTENT_URI;
@@ -641,6 +779,14 @@ public abstract class EmailContent extends BaseObservable {
         }
     }
 
+    /**
+     * The Samsung certificate cache (rows of an address and its certificate, base64). The program's
+     * provider serves no such table.
+     */
+    public interface CertificateCacheColumns {
+        Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/certificatecache");
+    }
+
     /** A calendar event that a message carries (a meeting invitation): a row of the Event table. */
     public static final class Event {
         public String uid;
@@ -655,6 +801,24 @@ public abstract class EmailContent extends BaseObservable {
         public int eventStatus;
         /** Minutes before the start. */
         public int reminder;
+
+        public Event() {
+        }
+
+        /** The event of a row of the Event table, its columns read by name. */
+        public Event(Cursor cursor) {
+            uid = cursor.getString(cursor.getColumnIndexOrThrow("uid"));
+            dtstamp = cursor.getLong(cursor.getColumnIndexOrThrow("dtstamp"));
+            dtstart = cursor.getLong(cursor.getColumnIndexOrThrow("dtstart"));
+            dtend = cursor.getLong(cursor.getColumnIndexOrThrow("dtend"));
+            messageKey = cursor.getLong(cursor.getColumnIndexOrThrow("messageKey"));
+            allDay = cursor.getInt(cursor.getColumnIndexOrThrow("allDay"));
+            eventLocation = cursor.getString(cursor.getColumnIndexOrThrow("eventLocation"));
+            description = cursor.getString(cursor.getColumnIndexOrThrow("description"));
+            title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
+            eventStatus = cursor.getInt(cursor.getColumnIndexOrThrow("eventStatus"));
+            reminder = cursor.getInt(cursor.getColumnIndexOrThrow("reminder"));
+        }
 
         /** The event stored for the message with this row id, or null. */
         public static Event fromMessage(Context context, long messageKey) {
