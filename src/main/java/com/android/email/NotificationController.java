@@ -48,4 +48,10 @@ public interface NotificationController {
      */
     default void watchForMessages(boolean enabled) {
     }
+
+    /** Removes the notices of an account being deleted (its failed login). */
+    static void cancelAccountNotification(Context context, android.accounts.Account amAccount,
+            long accountId) {
+        getInstance(context).cancelLoginFailedNotification(accountId);
+    }
 }

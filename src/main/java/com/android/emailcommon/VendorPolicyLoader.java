@@ -36,4 +36,57 @@ public class VendorPolicyLoader {
         public String clientSecret;
         public String state;
     }
+
+    /**
+     * A mail provider's servers, as uris such as "imap+ssl+://imap.example.com": the chosen
+     * incoming and outgoing one, and the candidates of each (the n-th outgoing one goes with the
+     * n-th incoming one).
+     */
+    public static class Provider implements Serializable {
+        public String incomingUri;
+        public String outgoingUri;
+        public java.util.List<String> incomingUris = new java.util.ArrayList<>();
+        public java.util.List<String> outgoingUris = new java.util.ArrayList<>();
+        /** The outgoing server takes mail without a login. */
+        public boolean outgoingNoLogin;
+
+        public boolean startsWithOfIncomingUri(String scheme) {
+            return incomingUri != null && incomingUri.startsWith(scheme);
+        }
+
+        public boolean startsWithOfOutgoingUri(String scheme) {
+            return outgoingUri != null && outgoingUri.startsWith(scheme);
+        }
+
+        public boolean isNotRequireLogin() {
+            return outgoingNoLogin;
+        }
+
+        public boolean areInAndOutUriListsConsistent() {
+            return incomingUris.size() == outgoingUris.size();
+        }
+
+        /** The hosts of the candidates whose incoming server speaks the protocol, incoming or outgoing ones. */
+        public java.util.ArrayList<String> generateImapOrPopServerHosts(String protocol, boolean isIncoming) {
+            java.util.ArrayList<String> hosts = new java.util.ArrayList<>();
+            for (int i = 0; i < incomingUris.size(); i++) {
+                if (incomingUris.get(i).startsWith(protocol)) {
+                    hosts.add(android.net.Uri.parse((isIncoming ? incomingUris : outgoingUris).get(i)).getHost());
+                }
+            }
+            return hosts;
+        }
+
+        /** The Exchange hosts to offer for what is typed: the "eas" candidates' hosts that begin with it. */
+        public java.util.ArrayList<String> generateEasServerHosts(String typed) {
+            java.util.ArrayList<String> hosts = new java.util.ArrayList<>();
+            for (String uri : incomingUris) {
+                String host = android.net.Uri.parse(uri).getHost();
+                if (uri.startsWith("eas") && host != null && host.startsWith(typed)) {
+                    hosts.add(host);
+                }
+            }
+            return hosts;
+        }
+    }
 }

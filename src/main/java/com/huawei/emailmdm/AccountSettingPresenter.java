@@ -28,11 +28,11 @@ import com.android.email.mail.Sender;
 import com.android.email.mail.Store;
 import com.android.email.provider.EmailProvider;
 import com.android.email.service.EmailServiceUtils;
-import com.android.email2.ui.MailActivityEmail;
+import com.android.email.ui.MailActivity;
 import com.android.emailcommon.provider.Account;
 import com.android.email.preferences.AccountPreferences;
 import com.android.email.utils.AccountUtils;
-import com.huawei.email.activity.MessageCompose;
+import com.android.email.compose.ComposeActivity;
 import com.huawei.emailcommon.utility.HwUtility;
 import com.huawei.emailcommon.utility.HwUtils;
 
@@ -73,14 +73,14 @@ public class AccountSettingPresenter extends BaseAdapter implements MDMAccountDa
         @Override
         public void handleMessage(Message msg) {
             AccountSettingPresenter.this.notifyDataSetChanged();
-            if (EmailApplication.isFromForeground()) {
+            if (EmailApplication.getApplication().hasActiveActivities()) {
                 LogUtils.i(LOG_TAG, " Email goes to foreground, doLogin.");
                 // With nothing left to add, the settings screen is closed; otherwise it is shown
                 // and the next unlogged account is tried.
                 if (mAccountList.isEmpty()) {
                     backToConversationList();
                 } else {
-                    startActivityIfNeed(EmailApplication.getCurrentForegroundActivity());
+                    startActivityIfNeed(EmailApplication.getApplication().getFragmentActivity());
                     // -1 means "first unlogged account from the data source" rather than a list
                     // index.
                     int position = -1;
@@ -164,7 +164,7 @@ public class AccountSettingPresenter extends BaseAdapter implements MDMAccountDa
             return;
         }
 
-        if (currentActivity instanceof MessageCompose
+        if (currentActivity instanceof ComposeActivity
                 || currentActivity instanceof AccountSecurity
                 || currentActivity instanceof MdmAccountSettingActivity) {
             if (currentActivity instanceof MdmAccountSettingActivity) {
@@ -311,7 +311,7 @@ public class AccountSettingPresenter extends BaseAdapter implements MDMAccountDa
         }
         clearAccountData();
         try {
-            Intent intent = new Intent(mContext, MailActivityEmail.class);
+            Intent intent = new Intent(mContext, MailActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             mContext.startActivity(intent);
         } catch (ActivityNotFoundException e) {
@@ -491,7 +491,7 @@ public class AccountSettingPresenter extends BaseAdapter implements MDMAccountDa
          * the returned id is only assigned on commit.
          */
         private long addNewAccount(Account account) {
-            AccountPreferences accountPreferences = new AccountPreferences(mContext,
+            AccountPreferences accountPreferences = AccountPreferences.get(mContext,
                     account.getEmailAddress());
             accountPreferences.setDefaultInboxNotificationsEnabled(true);
 
@@ -499,9 +499,9 @@ public class AccountSettingPresenter extends BaseAdapter implements MDMAccountDa
             AccountSettingsUtils.commitSettings(mContext, account);
 
             EmailServiceUtils.setupAccountManagerAccount(mContext, account, true,
-                    mCurrentRecord.isSyncCalendar(), mCurrentRecord.isSyncContacts(), false, null);
+                    mCurrentRecord.isSyncCalendar(), mCurrentRecord.isSyncContacts(), null);
 
-            EmailProvider.setServicesEnabledAsync(mContext);
+            EmailServiceUtils.onAccountAdded(mContext);
 
             setSyncAutomatically(account);
 
@@ -581,7 +581,7 @@ public class AccountSettingPresenter extends BaseAdapter implements MDMAccountDa
                 mIsAddingAccount = false;
                 // Returns to the conversation list only when every record succeeded and the app is
                 // in the foreground.
-                if (mAccountDataSource.isAllSuccess() && EmailApplication.isFromForeground()) {
+                if (mAccountDataSource.isAllSuccess() && EmailApplication.getApplication().hasActiveActivities()) {
                     LogUtils.i(LOG_TAG, "onFinishAddAccount-> all success");
                     backToConversationList();
                 }

@@ -472,7 +472,7 @@ public class ExchangeAccount {
             LogUtils.w("HwEmailMDM->ExchangeAccount->", "setSyncInterval->account is null, return!");
             return;
         }
-        String protocolEx = account.getProtocolEx(EmailApplication.getApplication());
+        String protocolEx = account.getProtocol(EmailApplication.getApplication());
         LogUtils.d("HwEmailMDM->ExchangeAccount->", "setSyncInterval->protocol: " + protocolEx);
         EmailServiceUtils.EmailServiceInfo serviceInfo = EmailServiceUtils.getServiceInfo(EmailApplication.getApplication(), protocolEx);
         if (serviceInfo == null || serviceInfo.syncIntervals == null) {

@@ -34,7 +34,7 @@ public class ImapPop3RestrictionController implements MdmPolicyManager.IImapPop3
     public void onImapPop3RestrictionChanged(boolean allow) {
         LogUtils.i("HwEmailMDM->ImapPop3RestrictionController->", " onImapPop3RestrictionChanged allow = " + allow);
         // get current Activity
-        Activity currentActivity = EmailApplication.getCurrentForegroundActivity();
+        Activity currentActivity = EmailApplication.getApplication().getFragmentActivity();
         LogUtils.d("HwEmailMDM->ImapPop3RestrictionController->", " onImapPop3RestrictionChanged currentActivity = " + currentActivity);
         if (!allow && currentActivity != null) {
             // handle imap/pop3 accounts restricted by mdm

@@ -18,9 +18,12 @@ import org.json.JSONObject;
 /**
  * MDM login request for one account. mType is "eas" or "imap-pop3" and decides which of the two
  * account objects is used; the other keeps its default. Status codes: 1 unlogin, 2 logining, 3
- * auth failed, 4 timeout, 5 failed, 6 succeeded.
+ * succeeded, 4 timeout, 5 failed, 6 auth failed.
  */
 public class LoginRecord {
+    public static final int NOT_YET_LOGIN = 1;
+    public static final int LOGINING = 2;
+    public static final int LOGIN_SUCCESS = 3;
     private String mType;
     private EmailAccount mEmailAccount = new EmailAccount();
     private ExchangeAccount mEasAccount = new ExchangeAccount();
@@ -151,7 +154,7 @@ public class LoginRecord {
                 statusString = context.getString(R.string.logining);
                 break;
             case 3:
-                statusString = context.getString(R.string.authentication_failed);
+                statusString = context.getString(R.string.login_successed);
                 break;
             case 4:
                 statusString = context.getString(R.string.login_timeout);
@@ -160,7 +163,7 @@ public class LoginRecord {
                 statusString = context.getString(R.string.login_failed);
                 break;
             case 6:
-                statusString = context.getString(R.string.login_successed);
+                statusString = context.getString(R.string.authentication_failed);
                 break;
             default:
 
@@ -374,7 +377,7 @@ public class LoginRecord {
         if (account == null)
             return;
         account.setDefaultAccount(true);
-        ContentValues cv = account.getAccountContentValues(true, true);
+        ContentValues cv = account.toContentValues();
         account.update(context, cv);
     }
 
@@ -395,7 +398,7 @@ public class LoginRecord {
         }
         account.setDisplayName(
                 MDMUtils.getStringInMaxLenth(displayName));
-        ContentValues cv = account.getAccountContentValues(true, true);
+        ContentValues cv = account.toContentValues();
         account.update(context, cv);
     }
 
@@ -417,7 +420,7 @@ public class LoginRecord {
         }
         account.setSenderName(
                 MDMUtils.getStringInMaxLenth(accountName));
-        ContentValues cv = account.getAccountContentValues(true, true);
+        ContentValues cv = account.toContentValues();
         account.update(context, cv);
     }
 
@@ -443,7 +446,7 @@ public class LoginRecord {
         }
         account.setSignature(
                 MDMUtils.getStringInMaxLenth(defaultSignature));
-        ContentValues cv = account.getAccountContentValues(true, true);
+        ContentValues cv = account.toContentValues();
         account.update(context, cv);
     }
 
@@ -550,7 +553,7 @@ public class LoginRecord {
             return;
         }
         mEasAccount.updateSyncParams(account);
-        ContentValues cv = account.getMdmEasSyncParamsContentValues(context);
+        ContentValues cv = account.toContentValues();
         account.update(context, cv);
     }
 

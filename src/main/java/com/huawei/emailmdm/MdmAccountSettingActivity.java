@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import com.android.baseutils.LogUtils;
-import com.android.email.provider.EmailProvider;
 import com.android.mail.ui.BaseActionbarActivity;
 import com.huawei.emailcommon.utility.HwUtils;
 
@@ -27,7 +26,6 @@ public class MdmAccountSettingActivity extends BaseActionbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         LogUtils.w(TAG, "; onCreate");
-        EmailProvider.setIsNeedKillSelf(false);
         super.onCreate(savedInstanceState);
         mContext = this;
         mAccountSettingPresenter = AccountSettingPresenter.getInstance(mContext

@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import com.android.baseutils.LogUtils;
 import com.android.email.activity.setup.AccountSecurity;
 import com.android.emailcommon.provider.Account;
+import com.huawei.emailcommon.utility.HwUtils;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -124,7 +125,7 @@ public class MdmDeleteDisabledAccountsTask extends AsyncTask<Integer, Void, Bool
                 account = new Account();
                 account.restore(c);
                 MdmPolicyManager mdmPolicyManager = MdmPolicyManager.getInstance();
-                boolean isImapOrPop3Account = account.isImapOrPop3Account(mActivity);
+                boolean isImapOrPop3Account = HwUtils.isImapOrPop3Account(account.getProtocol(mActivity));
                 if (!mdmPolicyManager.isAllowPop3Imap()
                         && isImapOrPop3Account) {
                     LogUtils.d(TAG, "MDM6->hasAccountToDelete->account:"
@@ -163,7 +164,7 @@ public class MdmDeleteDisabledAccountsTask extends AsyncTask<Integer, Void, Bool
                 account = new Account();
                 account.restore(c);
                 MdmPolicyManager mdmPolicyManager = MdmPolicyManager.getInstance();
-                boolean isImapOrPop3Account = account.isImapOrPop3Account(mActivity);
+                boolean isImapOrPop3Account = HwUtils.isImapOrPop3Account(account.getProtocol(mActivity));
                 // put accounts into different list.
                 if (isImapOrPop3Account && !mdmPolicyManager.isAllowPop3Imap()) {
                     deleteImapPopList.add(account);

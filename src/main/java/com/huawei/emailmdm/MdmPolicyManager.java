@@ -153,7 +153,7 @@ public class MdmPolicyManager {
             }
 
             if(isManuallyAddedAndShouldDelete(HwUtils.getAppContext(), allAccount[i].getEmailAddress(),
-                            account.isImapOrPop3Account())) {                
+                            HwUtils.isImapOrPop3Account(account.protocol))) {                
                 LogUtils.i("HwEmailMDM->MdmPolicyManager", "MDM6->has accounts to delete.");
                 return true;
             }            

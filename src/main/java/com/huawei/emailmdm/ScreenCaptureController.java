@@ -28,7 +28,7 @@ public class ScreenCaptureController implements MdmPolicyManager.IAllowScreenCap
         LogUtils.i("HwEmailMDM->ScreenCaptureController->", " onAllowScreenCaptureChanged allow ="+
                 allow) ;
         // With no foreground activity, setScreenCaptureState returns and nothing is applied.
-        Activity activity = EmailApplication.getCurrentForegroundActivity();
+        Activity activity = EmailApplication.getApplication().getFragmentActivity();
         setScreenCaptureState(activity, allow);
     }
     

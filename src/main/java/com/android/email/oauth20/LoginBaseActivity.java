@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.android.baseutils.LogUtils;
 import com.android.email.R;
-import com.android.email2.ui.MailActivityEmail;
+import com.android.email.ui.MailActivity;
 import com.android.email.providers.MailAppProvider;
 import com.android.mail.ui.BaseActionbarActivity;
 import com.android.mail.utils.PermissionUtils;
@@ -199,15 +199,14 @@ public class LoginBaseActivity extends BaseActionbarActivity implements OAuth2Co
     @Override
     public void backToConversationList(long accountId) {
         try {
-            final Intent intent = new Intent(this, MailActivityEmail.class);
+            final Intent intent = new Intent(this, MailActivity.class);
             intent.setAction(Intent.ACTION_VIEW);
             // Clears the task so the login screen is not left on the back stack.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
                     | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
             final Uri accountContentUri = Uri.parse("content://com.android.email.provider/uiaccount/" + accountId);
             if (MailAppProvider.getAccountFromAccountUri(accountContentUri) != null) {
-                intent.putExtra(Utils.EXTRA_ACCOUNT,
-                        MailAppProvider.getAccountFromAccountUri(accountContentUri).serialize());
+                intent.putExtra("account", MailAppProvider.getAccountFromAccountUri(accountContentUri));
             }
             LogUtils.i(TAG, "to MainActivity->accountId: " + accountId);
             startActivity(intent);

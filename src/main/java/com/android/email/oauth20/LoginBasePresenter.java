@@ -160,14 +160,14 @@ public class LoginBasePresenter {
 
     private long addNewAccount(Account account) {
         LogUtils.d("oauth20->LoginBasePresenter","addNewAccount.");
-        new AccountPreferences(
+        AccountPreferences.get(
                 mContext, account.getEmailAddress()).setDefaultInboxNotificationsEnabled(true);
         AccountSettingsUtils.commitSettings(mContext, account);
         final boolean isEas = account.isEasAccount(mContext);
         // Calendar and contacts sync are turned on only for EAS accounts.
         EmailServiceUtils.setupAccountManagerAccount(mContext, account, true,
                 isEas /* calendar */, isEas /* contacts */, null /* callback */);
-        EmailProvider.setServicesEnabledAsync(mContext);
+        EmailServiceUtils.onAccountAdded(mContext);
         AccountUtils.syncAccount(mContext, account);
         return account.getId();
     }
@@ -296,7 +296,7 @@ public class LoginBasePresenter {
             LogUtils.w("oauth20->LoginBasePresenter","setSyncInterval->account is null, return!");
             return;
         }
-        String protocol = account.getProtocolEx(EmailApplication.getApplication());
+        String protocol = account.getProtocol(EmailApplication.getApplication());
         LogUtils.d("oauth20->LoginBasePresenter","setSyncInterval->protocol: " + protocol);
         final EmailServiceUtils.EmailServiceInfo info =
                 EmailServiceUtils.getServiceInfo(EmailApplication.getApplication(), protocol);

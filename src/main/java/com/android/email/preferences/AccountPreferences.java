@@ -21,6 +21,8 @@ public final class AccountPreferences extends VersionedPrefs {
     private static final String LAST_SYNC_TIME = "last-sync-time-";
     private static final String FULL_LOAD_INLINE_IMAGE = "full-load-inline-image";
     private static final String O365_ACCOUNT_USER_ID = "o365-account-user-id";
+    private static final String DEFAULT_INBOX_NOTIFICATIONS_ENABLED = "default-inbox-notifications-enabled";
+    private static final String BROKER_ACCOUNT_TYPE = "broker-account-type";
 
     private static final Map<String, AccountPreferences> INSTANCES = new HashMap<>();
 
@@ -111,5 +113,15 @@ public final class AccountPreferences extends VersionedPrefs {
 
     public void setLastSyncTime(String dataType, long time) {
         getEditor().putLong(LAST_SYNC_TIME + dataType, time).apply();
+    }
+
+    /** Whether new mail in the account's inbox is notified; an account signed in by OAuth or set by the device management gets true. */
+    public void setDefaultInboxNotificationsEnabled(boolean enabled) {
+        getEditor().putBoolean(DEFAULT_INBOX_NOTIFICATIONS_ENABLED, enabled).apply();
+    }
+
+    /** The type of the device's work account (the sign-in broker) the Office 365 sign-in found, or none. */
+    public void setBrokerAccountType(android.accounts.Account broker) {
+        getEditor().putString(BROKER_ACCOUNT_TYPE, broker == null ? null : broker.type).apply();
     }
 }

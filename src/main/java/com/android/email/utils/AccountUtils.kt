@@ -128,4 +128,12 @@ object AccountUtils {
         resultAccounts.addAll(filterAccounts)
         return resultAccounts
     }
+
+    /** Starts syncing an account just added: the service of its protocol, then its folder list. */
+    @JvmStatic
+    fun syncAccount(context: Context, account: com.android.emailcommon.provider.Account) {
+        val protocol = account.getProtocol(context)
+        com.android.email.service.EmailServiceUtils.startService(context, protocol)
+        com.android.email.service.EmailServiceUtils.getServiceForProtocol(protocol)?.updateFolderList(account.mId)
+    }
 }

@@ -169,4 +169,32 @@ public final class NotificationUtils {
         }
         return intent;
     }
+
+    /** The notification channels other than new mail's. */
+    public static final class MailNotificationChannel {
+        private static final String MDM_CHANNEL_ID = "email_mdm_channel_id";
+
+        private MailNotificationChannel() {
+        }
+
+        /** The channel of the device management's notices (accounts it adds), made once. */
+        public static void initMDMChannel(Context context, boolean showBadge) {
+            NotificationManager manager = manager(context);
+            if (manager.getNotificationChannel(MDM_CHANNEL_ID) == null) {
+                NotificationChannel channel = new NotificationChannel(MDM_CHANNEL_ID,
+                        context.getString(com.android.email.R.string.add_account_notification_2),
+                        NotificationManager.IMPORTANCE_DEFAULT);
+                channel.setShowBadge(showBadge);
+                manager.createNotificationChannel(channel);
+            }
+        }
+    }
+
+    /** A notification of the channel, with the program's mail icon. */
+    public static androidx.core.app.NotificationCompat.Builder getNotificationBuild(Context context,
+            String channelId, boolean onlyAlertOnce) {
+        return new androidx.core.app.NotificationCompat.Builder(context, channelId)
+                .setSmallIcon(android.R.drawable.ic_dialog_email)
+                .setOnlyAlertOnce(onlyAlertOnce);
+    }
 }

@@ -235,4 +235,28 @@ public final class Utils {
         toolbar.setPadding(toolbar.getPaddingLeft(), behindStatusBar ? getStatusBarHeight(activity) : 0,
                 toolbar.getPaddingRight(), toolbar.getPaddingBottom());
     }
+
+    /** Whether the screen is at least twice as long as it is wide (18:9 and longer). */
+    public static boolean is18V9(Context context) {
+        android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        int longSide = Math.max(metrics.widthPixels, metrics.heightPixels);
+        int shortSide = Math.min(metrics.widthPixels, metrics.heightPixels);
+        return shortSide > 0 && longSide * 9 >= shortSide * 18;
+    }
+
+    /** Whether the device is a tablet: its smallest screen width is 600dp or more. */
+    public static boolean isPadFromProperty(Resources res) {
+        return res.getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /** The system account of the address (ignoring case) among the given ones, or null. */
+    public static android.accounts.Account findAccount(String emailAddress,
+            android.accounts.Account[] accounts) {
+        for (android.accounts.Account account : accounts) {
+            if (account.name.equalsIgnoreCase(emailAddress)) {
+                return account;
+            }
+        }
+        return null;
+    }
 }

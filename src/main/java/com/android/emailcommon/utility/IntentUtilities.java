@@ -21,6 +21,17 @@ public final class IntentUtilities {
         return builder;
     }
 
+    /** Opens the program afresh at its start screen, handing it the ui uri (an account's inbox). */
+    public static Intent createRestartAppIntent(android.content.Context context, Uri data) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (intent == null) {
+            intent = new Intent(Intent.ACTION_MAIN).setPackage(context.getPackageName());
+        }
+        intent.setData(data);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return intent;
+    }
+
     private static long getIdExtra(Intent intent, String name) {
         long id = -1L;
         if (intent.getData() != null) {

@@ -381,7 +381,7 @@ public class SetupUtil {
      */
     public static Intent createOpenAccountInboxIntent(Context context, final long accountId) {
         Uri.Builder b = IntentUtilities.createUiUriBuilder("/view/mailbox");
-        IntentUtilities.setAccountId(b, accountId);
+        IntentUtilities.appendAccountId(b, accountId);
         return IntentUtilities.createRestartAppIntent(context, b.build());
     }
 

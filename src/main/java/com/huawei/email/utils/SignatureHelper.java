@@ -77,7 +77,7 @@ public class SignatureHelper {
         if (context == null) {
             return "";
         }
-        boolean isTablet = Utils.useTabletUI(context.getResources());
+        boolean isTablet = Utils.useTabletUIforPad(context.getResources());
         boolean isDisplayOnSelf = Utils.isDisplayOnSelf(context);
         boolean is18V9 = Utils.is18V9(context);
 
@@ -220,7 +220,7 @@ public class SignatureHelper {
         }
 
         // judge whether the account needs to set the default sign
-        ArrayList<Account> accounts = Account.getAllAccounts(context);
+        ArrayList<Account> accounts = Account.getAllAccountList(context);
         // Accounts are handled one by one; updateSignatureFlag skips a null account.
         int accounts_size = accounts.size();
         for (int i = 0; i < accounts_size; i++) {

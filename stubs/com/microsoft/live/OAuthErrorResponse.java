@@ -1,0 +1,21 @@
+// Stand-in for the Microsoft Live SDK for Android (com.microsoft.live, the Outlook.com sign-in; served by no registry):
+// a sign-in service that is not there. Sign-in, profile reads and token refreshes fail with an error.
+package com.microsoft.live;
+
+public class OAuthErrorResponse implements OAuthResponse {
+    private final OAuth.ErrorType mError;
+    private final String mErrorDescription;
+
+    public OAuthErrorResponse(OAuth.ErrorType error, String errorDescription) {
+        mError = error;
+        mErrorDescription = errorDescription;
+    }
+
+    public OAuth.ErrorType getError() {
+        return mError;
+    }
+
+    public String getErrorDescription() {
+        return mErrorDescription;
+    }
+}
