@@ -13,10 +13,10 @@ public class TaskNavigateItemBinder implements SimpleAdapter.ViewBinder {
         boolean handled = false;
         if (view.getId() == R.id.color_chip) {
 
-            ResourceHelper resourceHelper = ResourceHelper.getInstance(view.getContext());
+            ResourceHelper resourceHelper = ResourceHelper.getInstance();
 
             long accountId = Long.parseLong(textRepresentation);
-            int resourceColor = resourceHelper.getAccountColor(accountId);
+            int resourceColor = resourceHelper.getColorCache().getAccountColor(accountId);
             view.setBackgroundColor(resourceColor);
 
             handled = true;
