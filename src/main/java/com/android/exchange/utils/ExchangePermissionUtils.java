@@ -246,7 +246,7 @@ public class ExchangePermissionUtils {
         }
         // From the background, code 301 ends the whole process; any other code is dropped without
         // a request.
-        if (!EmailApplication.isFromForeground()) {
+        if (!EmailApplication.getApplication().hasActiveActivities()) {
             if (requestCode == 301) {
                 LogUtils.w(TAG, "startPermisssionCheckActivity"
                         + "(EXCHANGE_ACCOUNT_TYPE_CHANGE_PERMISSION_CODE) "
