@@ -23,6 +23,7 @@ public final class AccountPreferences extends VersionedPrefs {
     private static final String O365_ACCOUNT_USER_ID = "o365-account-user-id";
     private static final String DEFAULT_INBOX_NOTIFICATIONS_ENABLED = "default-inbox-notifications-enabled";
     private static final String BROKER_ACCOUNT_TYPE = "broker-account-type";
+    private static final String SIGNATURE_INLINE_IMAGE_KEY = "signature-inline-image-key";
 
     private static final Map<String, AccountPreferences> INSTANCES = new HashMap<>();
 
@@ -123,5 +124,14 @@ public final class AccountPreferences extends VersionedPrefs {
     /** The type of the device's work account (the sign-in broker) the Office 365 sign-in found, or none. */
     public void setBrokerAccountType(android.accounts.Account broker) {
         getEditor().putString(BROKER_ACCOUNT_TYPE, broker == null ? null : broker.type).apply();
+    }
+
+    /** The names of the inline images of the account's signature, each after an "@". */
+    public String getSignatureInlineImageKey() {
+        return getSharedPreferences().getString(SIGNATURE_INLINE_IMAGE_KEY, "");
+    }
+
+    public void setSignatureInlineImageKey(String key) {
+        getEditor().putString(SIGNATURE_INLINE_IMAGE_KEY, key).apply();
     }
 }

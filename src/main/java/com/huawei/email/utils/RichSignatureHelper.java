@@ -11,6 +11,7 @@ import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.utility.AttachmentUtilities;
 import com.android.emailcommon.utility.Utility;
 import com.android.email.preferences.AccountPreferences;
+import com.android.email.utils.MimeType;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -195,7 +196,7 @@ public class RichSignatureHelper {
             attlistString = attlistString + "@" + attName;
         }
 
-        AccountPreferences accountPreferences = new AccountPreferences(context, account.getEmailAddress());
+        AccountPreferences accountPreferences = AccountPreferences.get(context, account.getEmailAddress());
 
         LogUtils.d(TAG, "setSignatureInlineImageKey->attlistString: " + attlistString);
         accountPreferences.setSignatureInlineImageKey(attlistString);
@@ -248,7 +249,7 @@ public class RichSignatureHelper {
             return "";
         }
         LogUtils.d(TAG, "getImageSignatureWithLocalPath->imageSignature: " + imageSignature);
-        AccountPreferences accountPreferences = new AccountPreferences(context, account.getEmailAddress());
+        AccountPreferences accountPreferences = AccountPreferences.get(context, account.getEmailAddress());
 
         String attlistString = accountPreferences.getSignatureInlineImageKey();
 
@@ -293,7 +294,7 @@ public class RichSignatureHelper {
         // The caller's list is emptied and refilled. Only images whose local path still appears in
         // signatureContent are added, so the content is expected in local-path form.
         attachments.clear();
-        AccountPreferences accountPreferences = new AccountPreferences(context, account.getEmailAddress());
+        AccountPreferences accountPreferences = AccountPreferences.get(context, account.getEmailAddress());
 
         String attList = accountPreferences.getSignatureInlineImageKey();
 
@@ -333,12 +334,12 @@ public class RichSignatureHelper {
         attachment.mFileName = name;
         attachment.mContentUri = uri.toString();
         try {
-            contentType = AttachmentUtilities.inferMimeTypeForUri(context, uri);
+            contentType = context.getContentResolver().getType(uri);
         } catch (IllegalArgumentException exc) {
             LogUtils.w(TAG, "loadAttachmentInfo-> " + exc.getMessage());
         }
         if (TextUtils.isEmpty(contentType) && !TextUtils.isEmpty(name)) {
-            contentType = AttachmentUtilities.inferMimeType(name, "");
+            contentType = MimeType.resolveMimeType(name, "");
         }
         attachment.mMimeType = contentType;
         // The content id is the name up to its first dot. For saved signature images this equals

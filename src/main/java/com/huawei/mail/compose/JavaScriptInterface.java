@@ -8,7 +8,7 @@ import android.webkit.WebView;
 
 import com.android.baseutils.LogUtils;
 import com.huawei.email.activity.AccountSettingsSignature;
-import com.huawei.email.activity.MessageCompose;
+import com.android.email.compose.ComposeActivity;
 import com.huawei.emailcommon.utility.HwUtils;
 
 public class JavaScriptInterface {
@@ -79,8 +79,8 @@ public class JavaScriptInterface {
     @JavascriptInterface
     public boolean isEditingDraft() {
         Context context = mWebView.getContext();
-        if (context instanceof MessageCompose) {
-            return ((MessageCompose) context).isEdittingDraft();
+        if (context instanceof ComposeActivity) {
+            return ((ComposeActivity) context).isEdittingDraft();
         } else {
             return false;
         }
