@@ -118,8 +118,8 @@ public class SyncActivityLog {
                 // Position of '@' in the address; only the hashed domain part is logged
                 int atIndex = account.mEmailAddress.indexOf(64);
                 String domain = (atIndex <= 0 || atIndex + 1 >= account.mEmailAddress.length()) ? "" : account.mEmailAddress.substring(atIndex + 1);
-                sb.append(DELIMITER).append(Utility.getSha256Hash(domain)).append(DELIMITER).append(account.mServiceType);
-                sb.append(DELIMITER).append(Utility.getSha256Hash(ha.mAddress));
+                sb.append(DELIMITER).append(Utility.computeHashId(domain)).append(DELIMITER).append(account.getProtocol(context));
+                sb.append(DELIMITER).append(Utility.computeHashId(ha.mAddress));
                 sb.append(DELIMITER).append(ha.mPort);
                 sb.append(DELIMITER).append(getSecuritySetting(ha.mFlags));
             }
