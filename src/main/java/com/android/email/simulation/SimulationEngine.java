@@ -9,11 +9,15 @@ import android.util.Pair;
 import com.android.email.Log;
 
 import java.net.SocketTimeoutException;
+import java.net.URI;
 import java.util.EmptyStackException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Stack;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpUriRequest;
 
 /**
  * Keeps, per lowercase command key, a stack of simulated response codes; each simulated IMAP
@@ -61,6 +65,37 @@ public class SimulationEngine {
         String event = popSimulationEvent(command);
         return SimulationImapResponseBuilder.buildImapStrResponse(command, event);
      }
+
+    /**
+     * Fills the body of a simulated HTTP response for its request.
+     */
+    public interface HttpResponseBodyBuilder {
+        void setResponseBody(HttpUriRequest request, HttpResponse response);
+    }
+
+    /**
+     * The simulated response code for an HTTP request, or null when none is waiting. The key is
+     * the request's API name, the last segment of its path, lowercased like the parsed commands;
+     * as for IMAP, each request consumes one code.
+     */
+    public static String isSimulationAvailable(HttpUriRequest httpReq) {
+        URI uri = httpReq.getURI();
+        String path = uri == null ? null : uri.getPath();
+        if (TextUtils.isEmpty(path)) {
+            return null;
+        }
+        String key = path.substring(path.lastIndexOf('/') + 1).toLowerCase();
+        return popSimulationEvent(key);
+    }
+
+    /**
+     * Builds the simulated HTTP response for the given code; it has no body.
+     * @throws SocketTimeoutException when the code simulates a timeout
+     */
+    public static HttpResponse buildSncHttpResponse(HttpUriRequest httpReq, String errorCode)
+            throws SocketTimeoutException {
+        return SimulationResponseBuilder.buildSncHttpResponse(httpReq, errorCode, null);
+    }
 
     /**
      * Handles the fixed control words below; any other extra string is parsed as an event command
