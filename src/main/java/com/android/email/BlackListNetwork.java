@@ -56,7 +56,7 @@ public final class BlackListNetwork {
     }
 
     private void configureProxy(HttpParams params) {
-        HttpHost host = Reflect.q(Proxy.class).d("getPreferredHttpHost", context, null).i();
+        HttpHost host = Reflect.on(Proxy.class).call("getPreferredHttpHost", context, null).get();
         if (host != null) {
             params.setParameter(ConnRoutePNames.DEFAULT_PROXY, host);
         }
@@ -79,8 +79,8 @@ public final class BlackListNetwork {
  	      logDebug("p3: " + p3);
  	      logDebug("p4: " + p6);
  	      logDebug("p5: " + p5);
- 	      String key = Reflect.q(Settings.System.class).j("MEIZU_TOOLS_HOST");
- 	      String toolsHost = Reflect.q(Settings.System.class).d("getString", context.getContentResolver(), key, "http://service-host.example").i();
+ 	      String key = Reflect.on(Settings.System.class).get("MEIZU_TOOLS_HOST");
+ 	      String toolsHost = Reflect.on(Settings.System.class).call("getString", context.getContentResolver(), key, "http://service-host.example").get();
  	      HttpPost post = new HttpPost(toolsHost + "/service/bl_phoneAct/getBlackListNumberNew.jsonp");
  	      post.setEntity(entity);
  	      HttpResponse response = client.execute(post);
@@ -112,8 +112,8 @@ public final class BlackListNetwork {
         logDebug("p4: " + p3);
 
         UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params);
-        String key  = Reflect.q(Settings.System.class).j("MEIZU_TOOLS_HOST");
-        String toolsHost = Reflect.q(Settings.System.class).d("getString", context.getContentResolver(), key, "http://service-host.example").i();
+        String key  = Reflect.on(Settings.System.class).get("MEIZU_TOOLS_HOST");
+        String toolsHost = Reflect.on(Settings.System.class).call("getString", context.getContentResolver(), key, "http://service-host.example").get();
         HttpPost httpPost = new HttpPost(toolsHost + "/service/bl_phoneAct/getBlackListVersionNew.jsonp");
         httpPost.setEntity(entity);
 
@@ -267,8 +267,8 @@ public final class BlackListNetwork {
         logDebug("p4: " + p4);
         logDebug("p5: " + p5);
 
-        String key  = Reflect.q(Settings.System.class).j("MEIZU_TOOLS_HOST");
-        String toolsHost = Reflect.q(Settings.System.class).d("getString", context.getContentResolver(), key, "http://service-host.example").i();
+        String key  = Reflect.on(Settings.System.class).get("MEIZU_TOOLS_HOST");
+        String toolsHost = Reflect.on(Settings.System.class).call("getString", context.getContentResolver(), key, "http://service-host.example").get();
         HttpPost httpPost = new HttpPost(toolsHost + "/service/bl_phoneAct/submitBlackListNew.jsonp");
         httpPost.setEntity(entity);
 

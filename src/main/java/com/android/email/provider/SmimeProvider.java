@@ -12,7 +12,7 @@ import android.os.ParcelFileDescriptor;
 
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.security.SmimeUtilities;
-import com.android.mail.utils.LogUtils;
+import com.android.baseutils.LogUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
