@@ -1,0 +1,26 @@
+package com.android.email;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+/**
+ * The state of the device's data connection that the connection notice (DataConnection) shows.
+ */
+public class DataConnectionUtil {
+    /** The network error type the notice shows; -1 when there is none to show. */
+    public static int sDataConnectionState = -1;
+
+    /**
+     * Whether the phone is registered on no mobile network (no signal): the notice then offers
+     * mobile data alone.
+     */
+    public static boolean IsNoSignal() {
+        Context context = Email.getAppContext();
+        if (context == null) {
+            return false;
+        }
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return tm == null || TextUtils.isEmpty(tm.getNetworkOperator());
+    }
+}
