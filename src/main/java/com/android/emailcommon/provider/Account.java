@@ -229,6 +229,11 @@ public class Account extends EmailContent implements Parcelable {
         update(context, values);
     }
 
+    /** Whether the account's first sync has finished. */
+    public boolean isInitialSyncComplete() {
+        return (mFlags & FLAGS_INITIAL_SYNC_DONE) != 0;
+    }
+
     public void setInitialSyncComplete(boolean complete) {
         mFlags = complete ? mFlags | FLAGS_INITIAL_SYNC_DONE : mFlags & ~FLAGS_INITIAL_SYNC_DONE;
     }
@@ -583,5 +588,22 @@ public class Account extends EmailContent implements Parcelable {
     /** Whether the account's server cannot copy messages (POP3 keeps only an inbox). */
     public boolean isCopyUnsupported(Context context) {
         return HostAuth.SCHEME_POP3.equals(getProtocol(context));
+    }
+
+    /** The sync interval to go back to when the system's master sync is on again (Samsung's peak schedule; kept in memory). */
+    public transient int mPrevSyncInterval;
+
+    public void setPrevSyncInterval(int interval) {
+        mPrevSyncInterval = interval;
+    }
+
+    /** Sets the receiving server from a uri (scheme+flags://user:password@host:port). */
+    public void setStoreUri(Context context, String uri) {
+        getOrCreateHostAuthRecv(context).setHostAuthFromString(uri);
+    }
+
+    /** Sets the sending server from a uri (scheme+flags://user:password@host:port). */
+    public void setSenderUri(Context context, String uri) {
+        getOrCreateHostAuthSend(context).setHostAuthFromString(uri);
     }
 }
