@@ -18,6 +18,13 @@ public abstract class Message implements Part, Comparable<Message> {
 
     protected Folder mFolder;
 
+    /** The sender is on the account's blacklist: filter rules leave the message alone. */
+    protected boolean mInBlacklist;
+
+    public boolean isInBlacklist() {
+        return mInBlacklist;
+    }
+
     public String getUid() {
         return mUid;
     }

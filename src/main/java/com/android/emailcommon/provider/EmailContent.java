@@ -327,6 +327,21 @@ public abstract class EmailContent extends BaseObservable {
             mBaseUri = CONTENT_URI;
         }
 
+        /** -1 when the blacklist matched the sender: the filter rules leave such a message alone. */
+        public int mFlagTop;
+        /** The filter rules' target mailboxes, their keys joined by commas ("2,5"). */
+        public String mLocalMailboxKey;
+
+        /** The newest timestamp stored in the account's mailbox, 0 if it holds none. */
+        public static long getLatestMessageTimeStamp(Context context, long accountKey, long mailboxKey) {
+            try (Cursor cursor = context.getContentResolver().query(CONTENT_URI,
+                    new String[] {"max(" + MessageColumns.TIMESTAMP + ")"},
+                    MessageColumns.ACCOUNT_KEY + "=? AND " + MessageColumns.MAILBOX_KEY + "=?",
+                    new String[] {Long.toString(accountKey), Long.toString(mailboxKey)}, null)) {
+                return cursor != null && cursor.moveToFirst() ? cursor.getLong(0) : 0;
+            }
+        }
+
         /** The starred messages of all accounts. */
         public static int getFavoriteMessageCount(Context context) {
             return count(context, CONTENT_URI, MessageColumns.FLAG_FAVORITE + "=1", null);

@@ -132,6 +132,11 @@ public class Mailbox extends EmailContent {
         return mailbox == null ? -1 : mailbox.mType;
     }
 
+    /** Filter rules sort the mail that arrives in the inbox. */
+    public boolean shouldApplyFilterRules() {
+        return mType == TYPE_INBOX;
+    }
+
     /** The content authority that syncs a mailbox of this type. */
     public static String getAuthority(int type) {
         switch (type) {
@@ -205,6 +210,11 @@ public class Mailbox extends EmailContent {
         mailbox.mServerId = name;
         mailbox.mFlagVisible = true;
         return mailbox;
+    }
+
+    /** A new mail folder of the account that the user names (filter rules move mail into it). */
+    public static Mailbox newLocalMailbox(long accountId, String name) {
+        return newSystemMailbox(null, accountId, TYPE_MAIL, name);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.norvavio.multiwindow.filterrule.matcher.MatchTarget
 
 class CCTargetParser : ITargetParser {
     @Throws(MessagingException::class)
-    override fun parser(target: MatchTarget): Array<String>? {
+    override fun parser(target: MatchTarget): Array<String?>? {
         // A remote message is used whenever one is present. Otherwise the stored CC string is
         // split into tokens.
         return if (target.remoteMessage == null) {

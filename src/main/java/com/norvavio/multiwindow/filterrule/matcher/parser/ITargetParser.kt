@@ -12,5 +12,5 @@ interface ITargetParser {
      * @param target 解析源
      */
     @Throws(MessagingException::class)
-    fun parser(target: MatchTarget): Array<String>?
+    fun parser(target: MatchTarget): Array<String?>?
 }

@@ -7,7 +7,7 @@ import com.norvavio.multiwindow.filterrule.matcher.MatchTarget
 
 class ReceiverTargetParser : ITargetParser {
     @Throws(MessagingException::class)
-    override fun parser(target: MatchTarget): Array<String>? {
+    override fun parser(target: MatchTarget): Array<String?>? {
         // The stored To string is used only when there is no remote message. Otherwise the remote
         // TO recipients are used.
         return if (target.remoteMessage == null) {

@@ -7,7 +7,7 @@ import com.norvavio.multiwindow.filterrule.matcher.MatchTarget
 
 class SenderTargetParser : ITargetParser {
     @Throws(MessagingException::class)
-    override fun parser(target: MatchTarget): Array<String>? {
+    override fun parser(target: MatchTarget): Array<String?>? {
         return if (target.remoteMessage == null) {
             FilterRuleUtil.extractToken(target.localMessage.mFrom)
         } else {

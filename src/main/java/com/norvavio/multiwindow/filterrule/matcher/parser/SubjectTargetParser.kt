@@ -7,7 +7,7 @@ import com.norvavio.multiwindow.filterrule.matcher.MatchTarget
 
 class SubjectTargetParser : ITargetParser {
     @Throws(MessagingException::class)
-    override fun parser(target: MatchTarget): Array<String>? {
+    override fun parser(target: MatchTarget): Array<String?>? {
         // The remote subject is used whenever a remote message exists.
         return if (target.remoteMessage == null) {
             val localMessage: EmailContent.Message = target.localMessage
