@@ -54,15 +54,15 @@ abstract class Message : Part, Body {
         }
     }
 
-    abstract override val from: Array<Address>?
+    abstract val from: Array<Address>?
 
-    abstract override val sender: String?
+    abstract val sender: String?
 
     abstract fun getRecipients(type: RecipientType): Array<Address>
 
-    abstract override val replyTo: Array<Address>?
+    abstract val replyTo: Array<Address>?
 
-    abstract override fun getSentDate(): DateTime
+    abstract fun getSentDate(): DateTime
 
     /**
      * Example: a subclass named Mail with no subject gives "Mail:null".
@@ -74,12 +74,12 @@ abstract class Message : Part, Body {
     /**
      * Substring test on id. Gives false when name or id is null.
      */
-    override fun hasHeader(name: String?): Boolean {
+    override fun hasHeader(name: String): Boolean {
         if (name == null) return false
-        return id?.contains(name) ?: false
+        return getId()?.contains(name) ?: false
     }
 
-    abstract override fun setHeader(header: String?)
+    abstract fun setHeader(header: String?)
 
     open fun getFlags(): Array<Flag>? {
         return getFlagSet()?.toTypedArray()
