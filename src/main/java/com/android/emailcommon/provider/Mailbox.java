@@ -212,11 +212,6 @@ public class Mailbox extends EmailContent {
         return mailbox;
     }
 
-    /** A new mail folder of the account that the user names (filter rules move mail into it). */
-    public static Mailbox newLocalMailbox(long accountId, String name) {
-        return newSystemMailbox(null, accountId, TYPE_MAIL, name);
-    }
-
     @Override
     public void restore(Cursor cursor) {
         mBaseUri = CONTENT_URI;
