@@ -377,7 +377,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 return;
             }
             if (fragment.messagesLoader != null) {
-                fragment.messagesLoader.pauseLoading();
+                fragment.messagesLoader.cancelLoad();
             }
             removeMessages(MSG_LOAD_PENDING);
         }
@@ -475,7 +475,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     fragment.messageIds = null;
                     fragment.pageSize = 25;
                     long accountId = fragment.getAccountId();
-                    long searchMailboxId = fragment.controller.getSearchMailbox(accountId).id;
+                    long searchMailboxId = fragment.controller.getSearchMailbox(accountId).mId;
                     int searchType = fragment.getSearchParams().mSearchType;
                     SearchParams params = new SearchParams(-1L, query.trim(), searchType);
                     // Exchange searches also get the trimmed query split on whitespace, so "a  b"
@@ -488,7 +488,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 }
                 case MSG_LOAD_PENDING:
                     if (fragment.messagesLoader != null) {
-                        fragment.messagesLoader.resumeLoading();
+                        fragment.messagesLoader.onContentChanged();
                     }
                     break;
                 case MSG_PULL_REFRESH_DONE:
@@ -667,7 +667,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 mailboxType = mailbox.mType;
             } else {
                 MessageListContext c = getListContext();
-                mailboxType = Mailbox.getMailboxType(mContext, c.accountId, c.getMailboxId());
+                mailboxType = Mailbox.getMailboxType(mContext, c.getMailboxId());
             }
         }
         return mailboxType;
@@ -681,6 +681,15 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     public long getMailboxId() {
         ensureListContext();
         return listContext.getMailboxId();
+    }
+
+    /** The host's app bar ends at this offset: the empty state stands below it. */
+    @Override
+    public void setVerticalOffset(int offset) {
+        if (emptyLayout != null) {
+            emptyLayout.setPadding(emptyLayout.getPaddingLeft(), offset, emptyLayout.getPaddingRight(),
+                    emptyLayout.getPaddingBottom());
+        }
     }
 
     public MessageListContext getListContext() {
@@ -873,7 +882,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                         }
 
                         if (messagesLoader != null) {
-                            messagesLoader.reload();
+                            messagesLoader.onContentChanged();
                         }
                     } else if (action != null && action.equals("threadTopicModeChange")) {
                         finishActionMode();
@@ -1113,7 +1122,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         if (isSearchMode()) {
             searchLoading = true;
         }
-        messagesLoader.setPageLimit(pageSize + 25);
+        messagesLoader.setMailboxId(pageSize + 25);
         updateFooter(true);
         UsageStatsManager.getInstance().submitUsageIfEnabled("slide_load", accountType);
     }
@@ -1365,7 +1374,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
      * loader it is false.
      */
     private boolean canLoadMore() {
-        return messagesLoader != null ? pageSize < messagesLoader.getPageLimit() : false;
+        return messagesLoader != null ? pageSize < messagesLoader.getMailboxId() : false;
     }
 
     /**
@@ -1378,7 +1387,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     private boolean isPop3Account() {
         if (account != null && mContext != null) {
-            HostAuth authRecv = account.getHostAuthRecv(mContext);
+            HostAuth authRecv = account.getOrCreateHostAuthRecv(mContext);
             if (authRecv != null && authRecv.isValid()) {
                 return "pop3".equals(authRecv.mProtocol);
             }
@@ -1457,7 +1466,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         if (pageSize > (messageListData.pageLimit + 25)) {
             int newPageLimit = messageListData.pageLimit + 25;
             pageSize = (newPageLimit / 25) * 25;
-            messagesLoader.setPageLimit(pageSize);
+            messagesLoader.setMailboxId(pageSize);
             messageListData.setPageLimit(pageSize);
             refresh = true;
         }
@@ -2078,9 +2087,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             return false;
         }
         long draftsBoxId = -1L;
-        final EmailContent draftsBox = Mailbox.findMailboxOfType(mContext, account.mId, 8);
+        final Mailbox draftsBox = Mailbox.restoreMailboxOfType(mContext, account.mId, 8);
         if (draftsBox != null) {
-            draftsBoxId = draftsBox.id;
+            draftsBoxId = draftsBox.mId;
         }
         int size = checked.size();
         for (int i = 0; i < size; i++) {
@@ -2258,7 +2267,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                             return true;
                         }
                     } else {
-                        Address from = Address.parse(c.mFrom);
+                        Address from = Address.getFirstAddress(c.mFrom);
                         String fromAddress;
                         if (from != null) {
                             fromAddress = from.getAddress().trim().toLowerCase();
@@ -2640,7 +2649,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             if (getActivity() instanceof EmailActivity) {
                 ((EmailActivity) getActivity()).hideAppBarView();
             } else if (getActivity() instanceof SecondEmailActivity) {
-                ((SecondEmailActivity) getActivity()).removeViewFromAppbarLayout();
+                ((SecondEmailActivity) getActivity()).removeAppBarView();
             }
         }
     }
@@ -2828,7 +2837,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     if (mailbox != null && mailbox.mType == 2) {
                         callback.onMessagesDeleted(ids);
                     }
-                    WaitProgressDialog.dismissDialog();
+                    WaitProgressDialog.dismissInstance();
                     if (isAdded()) {
                         getLoaderManager().initLoader(LOADER_ID_MESSAGE_LIST_DATA, null, loaderCallbacks);
                     }
@@ -3117,7 +3126,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         contactAvatarManager = new ContactAvatarManager(mContext, null);
         adapter = new MessagesAdapter(activity, isSearchMode());
         adapter.setAvatarLoader(avatarLoader);
-        adapter.setContactAvatarManager(contactAvatarManager);
+        adapter.setAvatarManager(contactAvatarManager);
         initialLoad = true;
         canSearchMore = false;
         closeAnimated = false;
@@ -3306,7 +3315,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
      */
     public long getInboxId(Context context) {
         if (cachedMailboxId == -1L) {
-            cachedMailboxId = Mailbox.findMailboxIdOfType(context, getAccountId(), 0);
+            cachedMailboxId = Mailbox.findMailboxOfType(context, getAccountId(), 0);
         }
         return cachedMailboxId;
     }
@@ -3355,7 +3364,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
         // Pending open tasks and listeners are dropped while paused. onResume registers the
         // listeners again.
-        taskTracker.cancelAll();
+        taskTracker.cancellAllInterrupt();
         refreshManager.unregisterListener(refreshListener);
         controller.removeResultCallback(controllerResult);
         clearNotifications();
@@ -3474,7 +3483,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     public void onFilterConfirmed(HashSet<String> addresses, Set<Long> ids) {
         callback.onMessagesRemoving(ids);
         finishActionMode();
-        WaitProgressDialog.newInstance(getString(R.string.message_list_autodeleting), false)
+        WaitProgressDialog.show(getString(R.string.message_list_autodeleting), false)
                 .show(getActivity().getSupportFragmentManager(), "WaitProgressDialog");
         // Adds the addresses to the black list and deletes matching messages in the background.
         // The rows were already removed through the callback.
@@ -3489,7 +3498,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
             @Override
             protected void onSuccess(Void result) {
-                WaitProgressDialog.dismissDialog();
+                WaitProgressDialog.dismissInstance();
             }
         }.executeSerial();
     }
@@ -3514,7 +3523,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 public void run() {
                     Bundle bundle = new Bundle();
                     MessageListContext context = getListContext();
-                    context.setMailboxId(Controller.getInstance().getSearchMailbox(context.accountId).id);
+                    context.setMailboxId(Controller.getInstance().getSearchMailbox(context.accountId).mId);
                     bundle.putParcelable("list_context_arg", context);
                     MessageSearchActivity.start(activity, bundle);
                 }
@@ -3557,7 +3566,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 MessageCardListContext context = new MessageCardListContext(getAccountId(), account.mDisplayName,
                         account.getProtocol(mContext), getMailboxId(), getMailboxType(), lastLoadedTime, itemView.topicId,
                         hasThreads);
-                MessageCardListActivity.start(activity, context);
+                MessageCardListActivity.launch(activity, context);
             } else {
                 openMessage(itemView.mailboxId, id);
             }
@@ -3613,7 +3622,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         listView.setOnSwipeListener(this);
         listView.setSwipeEnabled(swipeEnabled);
         listView.setEnableHoldPress(true);
-        adapter.setListView(listView);
+        adapter.setRecyclerView(listView);
         // The adapter is attached only on the first load, so a recreated view keeps the existing
         // binding.
         if (initialLoad) {

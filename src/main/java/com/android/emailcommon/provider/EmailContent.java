@@ -224,6 +224,21 @@ public abstract class EmailContent extends BaseObservable {
 
     /** A message: the Message table, with its body and attachments held until it is saved. */
     public static final class Message extends EmailContent {
+        /**
+         * Deletes the mailbox's messages that lie beyond the sync lookback (a SyncWindow value);
+         * the rows go here only, the server keeps its copies (deleteLocalOnly: the program's
+         * provider has no synced delete).
+         */
+        public static void trimBySyncLookback(Context context, long accountId, long mailboxId,
+                int syncLookback, boolean deleteLocalOnly) {
+            long cutoff = System.currentTimeMillis()
+                    - com.android.emailcommon.service.SyncWindow.toDays(syncLookback) * 86400000L;
+            context.getContentResolver().delete(CONTENT_URI, MessageColumns.ACCOUNT_KEY + "=? AND "
+                    + MessageColumns.MAILBOX_KEY + "=? AND " + MessageColumns.TIMESTAMP + "<?",
+                    new String[] {Long.toString(accountId), Long.toString(mailboxId),
+                            Long.toString(cutoff)});
+        }
+
         public static final String TABLE_NAME = "Message";
         public static final String UPDATED_TABLE_NAME = "Message_Updates";
         public static final String DELETED_TABLE_NAME = "Message_Deletes";
@@ -344,6 +359,19 @@ public abstract class EmailContent extends BaseObservable {
                     : restoreMessageWithId(context, body.mSourceKey);
         }
 
+        /** The Huawei build's S/MIME state bits (1: the decoded message is cached, 2: encrypted); not stored here. */
+        public transient int mSecurity;
+        /** The path of the cached decoded S/MIME message. */
+        public transient String cachedMessageFileUri;
+
+        public boolean isSecured() {
+            return mSecurity != 0;
+        }
+
+        public boolean isEncrypted() {
+            return (mSecurity & 2) != 0;
+        }
+
         /** The unread messages of the mailbox. */
         public static int getUnreadCount(Context context, long mailboxId) {
             return count(context, CONTENT_URI, MessageColumns.MAILBOX_KEY + "=? AND "
@@ -395,6 +423,21 @@ public abstract class EmailContent extends BaseObservable {
                             .withValueBackReference(AttachmentColumns.MESSAGE_KEY, messageIndex)
                             .build());
                 }
+            }
+        }
+
+        /** -1 when the blacklist matched the sender: the filter rules leave such a message alone. */
+        public int mFlagTop;
+        /** The filter rules' target mailboxes, their keys joined by commas ("2,5"). */
+        public String mLocalMailboxKey;
+
+        /** The newest timestamp stored in the account's mailbox, 0 if it holds none. */
+        public static long getLatestMessageTimeStamp(Context context, long accountKey, long mailboxKey) {
+            try (Cursor cursor = context.getContentResolver().query(CONTENT_URI,
+                    new String[] {"max(" + MessageColumns.TIMESTAMP + ")"},
+                    MessageColumns.ACCOUNT_KEY + "=? AND " + MessageColumns.MAILBOX_KEY + "=?",
+                    new String[] {Long.toString(accountKey), Long.toString(mailboxKey)}, null)) {
+                return cursor != null && cursor.moveToFirst() ? cursor.getLong(0) : 0;
             }
         }
 
@@ -547,6 +590,14 @@ public abstract class EmailContent extends BaseObservable {
         public int mUiState;
         public int mUiDestination;
         public long mUiDownloadedSize;
+        public String getCachedFileUri() {
+            return mCachedFileUri;
+        }
+
+        public String getContentUri() {
+            return mContentUri;
+        }
+
         /** Reads this attachment's row again into it. */
         public void refresh(Context context) {
             try (Cursor cursor = context.getContentResolver().query(getUri(), CONTENT_PROJECTION,
@@ -559,6 +610,17 @@ public abstract class EmailContent extends BaseObservable {
 
         /** Set while a body is shown: the attachment's image stands inline in it. */
         public transient boolean mInlined;
+        /**
+         * The Meizu screens' state of an attachment being shown or sent (not stored): its
+         * thumbnail, whether it can be previewed and how, whether it may be compressed, and the
+         * image's size.
+         */
+        public transient android.graphics.Bitmap thumbnail;
+        public transient boolean canPreview;
+        public transient boolean canCompress;
+        public transient int previewType;
+        public transient int width;
+        public transient int height;
         /** The charset and the enclosing part's MIME type of a part being parsed (the IMAP sync). */
         public transient String mCharset;
         public transient int mParentMimeType;
@@ -730,6 +792,14 @@ public abstract class EmailContent extends BaseObservable {
             values.put(BodyColumns.QUOTED_TEXT_START_POS, mQuotedTextStartPos);
             return values;
         }
+    }
+
+    /**
+     * The Samsung certificate cache (rows of an address and its certificate, base64). The program's
+     * provider serves no such table.
+     */
+    public interface CertificateCacheColumns {
+        Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/certificatecache");
     }
 
     /** A calendar event that a message carries (a meeting invitation): a row of the Event table. */

@@ -45,7 +45,6 @@ import com.email.sdk.mail.internet.MimeMessage
 import com.email.sdk.mail.providers.CalendarEventInfo
 import com.email.sdk.utility.CalendarUtilities
 import com.email.sdk.utils.MailSendFailHandler
-import com.email.sdk.utils.currentTimeMillis
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.decodeFromJsonElement
 import kotlinx.serialization.json.encodeToJsonElement
@@ -60,7 +59,6 @@ import com.email.sdk.utils.SyncStatusTracker
 import com.email.sdk.utils.Utility
 import scheduler.AuthorityChecker
 import batch.BatchOperation
-import com.email.sdk.coroutines.AppCoroutines
 import com.email.sdk.service.EmailServices
 import com.email.sdk.utility.AttachmentUtilities
 import com.email.sdk.utils.AccountUtils
@@ -70,7 +68,6 @@ import kotlinx.coroutines.sync.withLock
 import com.email.sdk.customUtil.io.AttachmentUri
 import com.email.sdk.service.EmailServiceStub
 import com.email.sdk.utils.FileStorage
-import com.email.sdk.utils.nonNull
 import com.email.sdk.api.SearchKeys
 import com.email.sdk.exchange.adapter.Search
 import com.email.sdk.service.SearchRequest
@@ -88,7 +85,6 @@ import chat.ChatKeyGenerator
 import com.email.sdk.customUtil.sdk.DeviceInfo
 import com.email.sdk.mail.EncodedWordDecoder
 import com.email.sdk.mail.preferences.SendPreferences
-import com.email.sdk.utils.defaultScope
 import com.email.sdk.customUtil.sdk.CalendarContract
 import com.email.sdk.customUtil.sdk.CalendarEntity
 import com.email.sdk.mail.providers.CalendarAction
@@ -101,6 +97,7 @@ import com.email.sdk.mail.providers.Message
 import com.email.sdk.mail.providers.MessageInfo
 import com.email.sdk.utils.BufferedSinkFactory
 import com.email.sdk.utils.UriUtils
+import io.ktor.util.encodeBase64
 
 class EmailProvider : IDataProvider {
     interface AttachmentService {
@@ -191,7 +188,7 @@ class EmailProvider : IDataProvider {
             while (accountIds.moveToNext()) {
                 // A null id falls back to "0".
                 val accountId = accountIds.getString(0) ?: "0"
-                val cursor2 = getMessageDatabase().selectRaw(accountQuery(accounts_PROJECTION,accountId),accounts_PROJECTION,arrayOf(accountId))
+                val cursor2 = getMessageDatabase().selectRaw(buildAccountQuery(accounts_PROJECTION,accountId),accounts_PROJECTION,arrayOf(accountId))
                 // Each per-account cursor is closed before the next id is read, and the outer id
                 // cursor is closed in finally.
                 try {
@@ -221,7 +218,7 @@ class EmailProvider : IDataProvider {
         // A new mailbox is created only when none of that type exists for the account.
         var mailbox = Mailbox.restoreMailboxOfType(accountId, mailboxType)
         if (mailbox == null) {
-            mailbox = createMailbox(accountId, mailboxType)
+            mailbox = getOrCreateMailbox(accountId, mailboxType)
         }
         return mailbox
     }
@@ -246,8 +243,8 @@ class EmailProvider : IDataProvider {
         try {
             val account_j = Account2.restoreAccountWithId(accountId)
             removeAccountData(account_j, true)
-            MailPreferences.getInstance().clearAccount(account_j?.getEmailAddress()!!)
-            ContactHelper.clearAccount(account_j?.getEmailAddress()!!)
+            MailPreferences.getInstance().clearAccount(account_j?.emailAddress!!)
+            ContactHelper.clearAccount(account_j?.emailAddress!!)
             // Listeners are notified only after preferences and contacts for the address are
             // cleared.
             notifyAccountsChanged()
@@ -303,13 +300,13 @@ class EmailProvider : IDataProvider {
         if (mailbox == null)return 0
         // Messages outside mailbox types 6, 3 and 4 are not deleted. They are moved into the
         // account's type 6 mailbox, with mailboxKey set to null when that mailbox does not exist.
-        if (mailbox.getType() != 6 && mailbox.getType() != 3 && mailbox.getType() != 4) {
+        if (mailbox.type != 6 && mailbox.type != 3 && mailbox.type != 4) {
             val last_mailbox: Mailbox? = Mailbox.restoreMailboxOfType(message.accountKey, 6)
             val values = ContentValues2()
             values.putLong("mailboxKey", if(last_mailbox!=null) last_mailbox.id else null)
-            prepareMoveValues(values, message)
+            removeInvalidMailboxKey(values, message)
             val n = updateMessage(uri, values, true)
-            notifyFolderChanged(mailbox.getId(), mailbox.getAccountKey(), true)
+            notifyMessageUris(mailbox.id, mailbox.accountKey, true)
             clearMessageState(message.id)
             syncMessageMove(values, message.accountKey, message.serverId)
             return n
@@ -341,9 +338,9 @@ class EmailProvider : IDataProvider {
                     ids.forEach { clearMessageState(it.toLongOrNull()) }
                 }
             }
-            notifyFolderChanged(mailbox.getId(), mailbox.getAccountKey(), false)
-            notifyUriWithId(cachedFolder, null)
-            updateMailboxCounts(mailbox.getId(), mailbox.getAccountKey())
+            notifyMessageUris(mailbox.id, mailbox.accountKey, false)
+            notifyUriWithSuffix(cachedFolder, null)
+            updateMailboxCounts(mailbox.id, mailbox.accountKey)
             deletedCount
         } catch (e: Exception) {
             Logger2.e(TAG,"uiDeleteMessage Exception:$e")
@@ -353,7 +350,7 @@ class EmailProvider : IDataProvider {
 
     private fun buildUiFolderRow(folderId: Long): AccountCursor {
         val builder: CursorBuilder = CursorBuilder(Projection.folderProjection(), 1)
-        builder.addRow(folderRowValues(accountIdOf(folderId), extractType(folderId)))
+        builder.addRow(folderRowValues(extractAccountId(folderId), extractType(folderId)))
         return builder
     }
 
@@ -462,7 +459,7 @@ class EmailProvider : IDataProvider {
         // messages.
         if (mailbox.type == 8) {
             val searchParams = currentSearchParams!!
-            searchParams.setOffset(searchParams.getOffset() + 10)
+            searchParams.offset = searchParams.offset + 10
             loadMoreSearchResults(mailbox.accountKey,mailbox.id)
         } else {
             startMailboxSync(mailbox, 10)
@@ -497,7 +494,7 @@ class EmailProvider : IDataProvider {
                     // When a sync finishes, the status is reset to 0 and its result stored, then
                     // the folder is notified.
                     getMessageDatabase().update("Mailbox", update, "_id=?", arrayOf(mailboxId))
-                    notifyFolderChanged(mailbox.id, mailbox.accountKey, false)
+                    notifyMessageUris(mailbox.id, mailbox.accountKey, false)
                 }
             })
 
@@ -573,14 +570,14 @@ class EmailProvider : IDataProvider {
         val accountId = query.getPathSegments()[1] as String? ?: "0"
         val notifyUri = accountFoldersNotifierUri!!.buildUpon().appendEncodedPath(accountId).build()
 
-        var accountCursor: AccountCursor? = findAccountCursor(accountId, projection)
+        var accountCursor: AccountCursor? = buildVirtualFolderCursor(accountId, projection)
         accountCursor?.let {
             CursorUtils.setNotificationUri(it, query, notifyUri)
         }
         // 268435456 is answered by the account cursor alone
         if (accountId != "268435456") {
-            val retCursor = getMessageDatabase().selectRaw(buildSelectWithAliases(projection), projection, arrayOf<Any?>(accountId))
-            val accountCursor2 = buildAccountCursorFromId(retCursor, accountId.toLong(), projection)
+            val retCursor = getMessageDatabase().selectRaw(buildSortedMailboxQuery(projection), projection, arrayOf<Any?>(accountId))
+            val accountCursor2 = requireAccountMatch(retCursor, accountId.toLong(), projection)
             CursorUtils.setNotificationUri(retCursor, query, notifyUri)
             // The second account cursor is added only when it is not empty.
             val accountCursors: Array<AccountCursor?> = if (CursorUtils.isNull(accountCursor2)) arrayOf(accountCursor) else arrayOf(accountCursor, accountCursor2)
@@ -619,13 +616,13 @@ class EmailProvider : IDataProvider {
         val notifyUri: Uri2?
         when(id){
             36865 -> {
-                val accountCursor = getMessageDatabase().selectRaw(buildAccountById(projection), projection, arrayOf<Any?>(accountId))
+                val accountCursor = getMessageDatabase().selectRaw(buildChildMailboxQuery(projection), projection, arrayOf<Any?>(accountId))
                 if (CursorUtils.isNull(accountCursor)) {
                     return null
                 }
-                val accountKey = Mailbox.getAccountKey(accountId)
-                cursor = buildAccountCursorFromId(accountCursor, accountKey, projection)
-                notifyUri = Uri2.withAppendedId(accountFoldersNotifierUri, accountKey)
+                val accountKey = Mailbox.getAccountIdForMailbox(accountId)
+                cursor = requireAccountMatch(accountCursor, accountKey, projection)
+                notifyUri = Uri2.withAppendedId(accountFoldersNotifierUri!!, accountKey)
             }
 
             36866 -> {
@@ -634,18 +631,18 @@ class EmailProvider : IDataProvider {
                     ?: return if (projection != null) CursorBuilder(projection) else null
                 val queryNames = uri.getQueryParameterNames()
                 val hasMessageKey = queryNames.contains("messageKey")
-                val filterSelection = buildFilterSelection(queryNames, selection, uri)
-                val searchSelection = buildSearchSelection(queryNames, uri)
+                val filterSelection = buildSelection(queryNames, selection, uri)
+                val searchSelection = buildFilterClause(queryNames, uri)
                 val limitParam = uri.getQueryParameter("limit")
                 // -1 means no limit was given. A non-numeric limit throws NumberFormatException.
                 val limit = if (limitParam != null) limitParam.toInt() else -1
                 val messageCursor: AccountCursor?
-                if (isVirtualMailbox(mailboxId)) {
+                if (isValidId(mailboxId)) {
                     val type = extractType(mailboxId)
                     // Threading is forced off for virtual mailboxes of type 3 or 4, whatever the
                     // preference says.
                     val isSpecialType = type == 4 || type == 3
-                    messageCursor = queryVirtualMailboxMessages(
+                    messageCursor = queryVirtualMailbox(
                         projection, mailboxId, uiQuery, searchSelection, filterSelection,
                         MailPreferences.getInstance().isThreadEnabled() && !isSpecialType,
                         MailPreferences.getInstance().isPreviewEnabled()
@@ -695,7 +692,7 @@ class EmailProvider : IDataProvider {
             }
 
             36867 -> {
-                val c1 = buildMessageFields(projection, accountId)
+                val c1 = buildMessageQuery(projection, accountId)
                 val query = c1.query
                 val selectionArg = c1.selection
                 // Bind order must match the placeholders in the built query: the selection value
@@ -710,10 +707,10 @@ class EmailProvider : IDataProvider {
 
             36870 -> {
                 val mailboxId = accountId.toLong()
-                if (!isVirtualMailbox(mailboxId)) {
+                if (!isValidId(mailboxId)) {
                     val folderCursor: AccountCursor
                     try {
-                        folderCursor = getMessageDatabase().selectRaw(buildFolderListQuery(projection, accountId), projection, arrayOf<Any?>(accountId))
+                        folderCursor = getMessageDatabase().selectRaw(buildMailboxQuery(projection, accountId), projection, arrayOf<Any?>(accountId))
                     } catch (e: RuntimeException) {
                         Logger2.d(TAG, "uiQuery 2 cursor getCount e : " + e.message)
                         return null
@@ -740,7 +737,7 @@ class EmailProvider : IDataProvider {
                     // closed. An empty cursor is passed on and rejected by the null check after
                     // the when.
                     if (folderCursor.moveToFirst()) {
-                        cursor = fillFolderCursor(CursorBuilder(columns), columns.size, folderCursor, nameIndex, typeIndex)
+                        cursor = CursorBuilder(columns).also { builder -> do { fillRow(builder, columns.size, folderCursor, nameIndex, typeIndex) } while (folderCursor.moveToNext()) }
                         folderCursor.close()
                     } else {
                         cursor = folderCursor
@@ -758,9 +755,9 @@ class EmailProvider : IDataProvider {
                     // is looked up in the database like any other.
                     val combinedCursor = CursorBuilder(projection, 1)
                     cursor = combinedCursor
-                    fillCombinedAccountRow(combinedCursor)
+                    addCombinedAccountRow(combinedCursor)
                 } else {
-                    cursor = getMessageDatabase().selectRaw(buildUiAccountQuery(projection, accountId), projection, arrayOf<Any?>(accountId))
+                    cursor = getMessageDatabase().selectRaw(buildAccountQuery(projection, accountId), projection, arrayOf<Any?>(accountId))
                 }
                 notifyUri = accountNotifierUri!!.buildUpon().appendPath(accountId).build()
             }
@@ -785,24 +782,24 @@ class EmailProvider : IDataProvider {
             }
 
             36879 -> {
-                cursor = getMessageDatabase().selectRaw(buildFolderDetailQuery(projection), projection, arrayOf<Any?>(accountId))
+                cursor = getMessageDatabase().selectRaw(buildRecentMailboxQuery(projection), projection, arrayOf<Any?>(accountId))
                 notifyUri = folderDetailUri!!.buildUpon().appendPath(accountId).build()
             }
 
             36881 -> {
-                val accountCursor = getMessageDatabase().selectRaw(buildAccountQuery(projection), projection, arrayOf<Any?>(accountId))
+                val accountCursor = getMessageDatabase().selectRaw(buildSortedMailboxQuery(projection), projection, arrayOf<Any?>(accountId))
                 if (CursorUtils.isNull(accountCursor)) {
                     return null
                 }
-                cursor = buildAccountCursorFromId(accountCursor, accountId.toLong(), projection)
+                cursor = requireAccountMatch(accountCursor, accountId.toLong(), projection)
                 notifyUri = accountFoldersNotifierUri!!.buildUpon().appendEncodedPath(accountId).build()
             }
 
             36882 -> {
                 notifyUri = accountFoldersNotifierUri!!.buildUpon().appendEncodedPath(accountId).build()
-                var accountCursor: AccountCursor? = findAccountCursor(accountId, projection)
+                var accountCursor: AccountCursor? = buildVirtualFolderCursor(accountId, projection)
                 if (accountId != "268435456") {
-                    val allAccountsCursor = getMessageDatabase().selectRaw(buildAccountQuery(projection), projection, arrayOf<Any?>(accountId))
+                    val allAccountsCursor = getMessageDatabase().selectRaw(buildNamedMailboxQuery(projection), projection, arrayOf<Any?>(accountId))
                     CursorUtils.setNotificationUri(allAccountsCursor, uri, notifyUri)
                     accountCursor?.let {
                         CursorUtils.setNotificationUri(it, uri, notifyUri)
@@ -816,12 +813,12 @@ class EmailProvider : IDataProvider {
             }
 
             36883 -> {
-                cursor = getMessageDatabase().selectRaw(buildMessageListByIdQuery(projection, selection), projection, arrayOf<Any?>(accountId))
+                cursor = getMessageDatabase().selectRaw(buildChatMessageQuery(projection, selection), projection, arrayOf<Any?>(accountId))
                 notifyUri = messageItemUri!!.buildUpon().appendPath(accountId).build()
             }
 
             36886 -> {
-                cursor = loadRecentCursor(accountId)
+                cursor = filterRuleQuery(accountId)
                 notifyUri = filterRuleNotifierUri!!.buildUpon().appendPath(accountId).build()
             }
 
@@ -848,7 +845,7 @@ class EmailProvider : IDataProvider {
      */
     private fun insertUpdates(sqLiteDatabase:SQLiteDataBase,isEas:Boolean, newMailBox: Long,where: String) {
         if (isEas) {
-            return insertMessageMove(where, newMailBox)
+            return populateMessageMove(where, newMailBox)
         }
         sqLiteDatabase.execSql(
             "insert or ignore into Message_Updates select * from Message where _id in(" + where + ")"
@@ -856,11 +853,11 @@ class EmailProvider : IDataProvider {
     }
 
     private fun buildMessageResult(mailUri: Long, args: Bundle2?):Uri2{
-        val mailbox = getMailboxById(mailUri, 3)
+        val mailbox = findOrCreateMailbox(mailUri, 3)
         // args must not be null. With an "_id" entry the stored message is restored; otherwise a
         // new empty message is used.
         val mailmessage = if (args!!.containsKey("_id")) EmailContent.EmailMessage.restoreWithId(args.getLong("_id")) else EmailContent.EmailMessage()
-        return buildMessageUri(mailmessage, mailbox, args)
+        return buildDraftMessage(mailmessage, mailbox!!, args)!!
     }
 
 
@@ -913,7 +910,7 @@ class EmailProvider : IDataProvider {
                 emailMessage.fromList = account.emailAddress
             }
             emailMessage.fromAddress = account.emailAddress
-            emailMessage.timeStamp = currentTimeMillis()
+            emailMessage.timeStamp = getCurrentTimeMillis()
             emailMessage.toList = bundle.getString("toAddresses")
             emailMessage.ccList = bundle.getString("ccAddresses")
             emailMessage.bccList = bundle.getString("bccAddresses")
@@ -1103,10 +1100,10 @@ class EmailProvider : IDataProvider {
 
                     val calendar = calendarEvent.toCalendar()
                     // The sender is added with 2, and To, Cc and Bcc recipients with 1.
-                    addCalendarActions(emailMessage.fromList, calendar, 2)
-                    addCalendarActions(emailMessage.toList, calendar, 1)
-                    addCalendarActions(emailMessage.ccList, calendar, 1)
-                    addCalendarActions(emailMessage.bccList, calendar, 1)
+                    addAttendees(emailMessage.fromList, calendar, 2)
+                    addAttendees(emailMessage.toList, calendar, 1)
+                    addAttendees(emailMessage.ccList, calendar, 1)
+                    addAttendees(emailMessage.bccList, calendar, 1)
                     addAttendees(event.getAttendees(), calendar)
                     if (event.getAttendees().size > 0) {
                         val size = event.getAttendees().size
@@ -1153,7 +1150,7 @@ class EmailProvider : IDataProvider {
                 try {
                     serverIdNumber = emailMessage.serverId!!.toInt()
                 } catch (e: Exception) {
-                    Logger2.error(TABLE_ATTACHMENT_DB, "parseInt serverId error," + e.stackTraceToString())
+                    Logger2.error(TAG, "parseInt serverId error," + e.stackTraceToString())
                     serverIdNumber = 0
                 }
 
@@ -1165,14 +1162,14 @@ class EmailProvider : IDataProvider {
                 try {
                     applyBatch(opList)
                 } catch (e: OperationApplicationException) {
-                    Logger2.error(TABLE_ATTACHMENT_DB, "applyBatch exception")
+                    Logger2.error(TAG, "applyBatch exception")
                 }
             } else if (emailMessage.save() == null && (mailbox.type == 4 || mailbox.type == 3)) {
                 MailSendFailHandler.onSendFail(account.id, mailbox.type)
             }
             refreshCachedAccount(emailMessage.id)
             if (mailbox.type == 4) {
-                requestMailboxSync(mailbox, 0)
+                startMailboxSync(mailbox, 0)
                 val draftId = emailMessage.sourceKey
                 // The source message is marked 0x40000 for draftType 2 or 3 and 0x80000 for 4.
                 // Other types leave its flags as they were.
@@ -1200,7 +1197,7 @@ class EmailProvider : IDataProvider {
 
     private fun recordMessageUpdate(values: ContentValues2, asStateChange: Boolean, messageId: Long) {
         if (asStateChange) {
-            insertMessageStateChange(messageId.toString(), 1, -1)
+            prepareMessageStateChange(messageId.toString(), 1, -1)
         } else {
             // messageId is stored as an Int here.
             values.putInt("_id", messageId.toInt())
@@ -1233,13 +1230,13 @@ class EmailProvider : IDataProvider {
             EmailContent.EmailMessage()
         }
         if (message == null) {
-            Logger2.warn(TABLE_ATTACHMENT_DB, "EmailProvider ui send draft message msg is null")
+            Logger2.warn(TAG, "EmailProvider ui send draft message msg is null")
             return null
         }
         // This is read before building the draft, because buildDraftMessage moves the message into
         // the type 4 mailbox and the old mailbox must still be notified.
         val previousMailbox = message.mailboxKey
-        val uri = buildDraftMessage(message, findMailboxOfType(accountId, 4), values)
+        val uri = buildDraftMessage(message, Mailbox.restoreMailboxOfType(accountId, 4)!!, values)
         notifyMailboxChange(previousMailbox, accountId)
         WpsQueryHandler.notifyChange(Mailbox.CONTENT_URI)
         return uri
@@ -1302,7 +1299,7 @@ class EmailProvider : IDataProvider {
                 updateValues.putInt("uiDestination", result)
                 updateValues.putInt("flags", attachment.flags or 2)
                 if (updateValues.containsKey("location") && StringUtils.isBlank(updateValues.getAsString("location"))) {
-                    Logger2.warn(TABLE_ATTACHMENT_DB, "attachment with blank location")
+                    Logger2.warn(TAG, "attachment with blank location")
                 }
                 attachment.update(updateValues)
                 result = 1
@@ -1329,7 +1326,7 @@ class EmailProvider : IDataProvider {
         if (newValues.containsKey("seen")) {
             val seen = newValues.getAsInteger("seen")
             if (seen != null && seen == 1) {
-                val count = markMailboxSeen(uri.getLastPathSegment())
+                val count = markMailboxSeen(uri.getLastPathSegment()!!)
                 // When "seen" is the only key, the count of marked rows is returned and no other
                 // update runs.
                 if (newValues.size() == 1) {
@@ -1338,7 +1335,7 @@ class EmailProvider : IDataProvider {
             }
         }
         // An unmappable URI returns 0.
-        val providerUri = toProviderUri(uri, Mailbox.CONTENT_URI, true) ?: return 0
+        val providerUri = buildIdUriFrom(uri, Mailbox.CONTENT_URI, true) ?: return 0
         val updateValues = ContentValues2()
         for (key in newValues.keySet()) {
             // Only lastTouchedTime is copied; every other key is dropped.
@@ -1368,17 +1365,17 @@ class EmailProvider : IDataProvider {
         val mailbox = Mailbox.restoreMailboxWithId(msg.mailboxKey)
         // Uses the synced uri when forceSync is set or the message's mailbox is syncable, and the
         // local-only uri otherwise.
-        val baseUri = if (!forceSync && !isSyncable(mailbox)) {
+        val baseUri = if (!forceSync && !isMailboxServiceEnabled(mailbox)) {
             EmailContent.EmailMessage.CONTENT_URI
         } else {
             EmailContent.EmailMessage.SYNCED_CONTENT_URI
         }
-        var ourUri = convertToProviderUri(uri, baseUri, true) ?: return 0
+        var ourUri = buildIdUriFrom(uri, baseUri, true) ?: return 0
         if (uri.getQueryParameter("ids") != null) {
             ourUri = ourUri.buildUpon().appendQueryParameter("ids", uri.getQueryParameter("ids")).build()
         }
         if (values!!.containsKey("respond")) {
-            val proxy: EmailServiceProxy? = EmailServiceUtils.getService(mailbox?.accountKey)
+            val proxy: EmailServiceProxy? = MailServiceProxy.getServiceForAccount(mailbox?.accountKey)
             try {
                 if (uri.getQueryParameter("ids") != null) {
                     // Every id in the comma list gets the same response value; a missing "respond"
@@ -1427,7 +1424,7 @@ class EmailProvider : IDataProvider {
             return -1
         }
         val suppressUndo = values.getAsBoolean("suppress_undo")
-        val undoUri = convertToProviderUri(uri, baseUri, false)
+        val undoUri = buildIdUriFrom(uri, baseUri, false)
         // Undo is recorded unless suppress_undo is true or no undo uri can be built.
         if ((suppressUndo == null || !suppressUndo) && undoUri != null) {
             recordPendingOp(uri, BatchOperation.newUpdate(undoUri).withValues(undoValues).build())
@@ -1471,13 +1468,13 @@ class EmailProvider : IDataProvider {
         for (entry: String in values.keySet()) {
             filterUris[idx++] = Uri2.parse(entry)
         }
-        return if (filterType != null) updateUris(filterType, filterUris) else 0
+        return if (filterType != null) updateTimestamp(filterType, filterUris.requireNoNulls()) else 0
     }
 
     // Appends a row describing the combined account to the account cursor.
     private fun addCombinedAccountRow(cursor: CursorBuilder) {
         val accountId = Preferences.getInstance().defaultAccountId
-        if (Account2.resolveAccountId(accountId) == -1L) {
+        if (Account2.restoreAccountWithId(accountId) == null) {
             return
         }
         val columnNames = cursor.getColumnNames()
@@ -1528,7 +1525,7 @@ class EmailProvider : IDataProvider {
             try {
                 val sql = "select count(*) from sqlite_master where name = 'Body';"
                 cursor = getMessageDatabase().selectRaw(sql, arrayOf("count(*)")) ?: return false
-                count = CursorUtils.toAccountCursor(cursor).count
+                count = CursorUtils.toAccountCursor(cursor).getCount()
             } catch (e: SQLiteException) {
                 Logger2.error(TAG, "check table Body is exist or not. $e")
                 return false
@@ -1641,7 +1638,7 @@ class EmailProvider : IDataProvider {
      */
     private fun isExpired(hashKey: Int): Boolean {
         val expire = cache[hashKey] ?: return true
-        val expired = expire < currentTimeMillis()
+        val expired = expire < getCurrentTimeMillis()
         if (expired) cache.remove(hashKey)
         return expired
     }
@@ -1695,7 +1692,7 @@ class EmailProvider : IDataProvider {
     private fun handleSyncResult(bundle: Bundle2?) {
         val mailboxId = bundle!!.getLong("id")
         val status = bundle.getInt("status_code")
-        val statusUri = Uri2.withAppendedId(mailboxUri, mailboxId)
+        val statusUri = Uri2.withAppendedId(mailboxUri!!, mailboxId)
         // Observers are notified before the status is handled, for both branches.
         WpsQueryHandler.notifyChange(statusUri)
         // Status 1 marks the sync as started; any other status stores the result on the mailbox
@@ -1866,7 +1863,7 @@ class EmailProvider : IDataProvider {
         uri: Uri2,
         projection: Array<String>?,
         selection: String?,
-        selectionArgs: Array<String?>?,
+        selectionArgs: Array<String>?,
         sortOrder: String?
     ): SqlCursor? {
         // With no contact provider, queries return null and updateContacts returns 0.
@@ -1881,7 +1878,7 @@ class EmailProvider : IDataProvider {
         notifyUriWithId(attachmentNotifierUri, value.toLong())
     }
 
-    private fun updateContacts(uri: Uri2, values: ContentValues2, selection: String?, selectionArgs: Array<String?>?): Int {
+    private fun updateContacts(uri: Uri2, values: ContentValues2, selection: String?, selectionArgs: Array<String>?): Int {
         val provider = contactProvider
         return provider?.update(uri, values, selection, selectionArgs) ?: 0
     }
@@ -1950,8 +1947,8 @@ class EmailProvider : IDataProvider {
     private fun getOrCreateMailbox(accountId: Long, mailboxType: Int): Mailbox {
         val mailbox = Mailbox.newSystemMailbox(accountId, mailboxType)
         when (mailboxType) {
-            3 -> mailbox.setMailboxFlags(2L)
-            5 -> mailbox.setMailboxFlags(1L)
+            3 -> mailbox.flags = 2
+            5 -> mailbox.flags = 1
         }
         mailbox.save()
         return mailbox
@@ -1982,14 +1979,14 @@ class EmailProvider : IDataProvider {
     private fun delayNotifyConversation(mailboxId: Long) {
         // For example, mailbox 7 gives (7 shl 2) + 1 = 29. The id is narrowed to Int first.
         val what = (mailboxId.toInt() shl 2) + 1
-        AppCoroutines.scope().launch(Dispatchers.Default) {
+        CoroutineContexts.scope().launch(Dispatchers.Default) {
             // The lock makes checking and opening the window one step, so concurrent calls for the
             // same mailbox notify once.
             mutex.withLock {
                 AppCoroutines.checkThread()
-                if (shouldNotify(what)) {
+                if (isExpired(what)) {
                     notifyUriWithSuffix(messageUri, mailboxId.toString())
-                    scheduleNotifyWindow(what, 2000L)
+                    recordTimestamp(what, 2000L)
                 }
             }
         }
@@ -2017,8 +2014,8 @@ class EmailProvider : IDataProvider {
      * After delayMillis the key's sync is asked for and the key leaves seenKeys.
      */
     private fun delaySync(key: AuthorityKey, delayMillis: Long) {
-        AppCoroutines.scope().launch {
-            delaySync(delayMillis, key, this@EmailProvider)
+        CoroutineContexts.scope().launch {
+            com.email.sdk.provider.delaySync(delayMillis, key, this@EmailProvider)
         }
     }
 
@@ -2035,7 +2032,7 @@ class EmailProvider : IDataProvider {
         notifyUriWithId(accountFoldersNotifierUri, 268435456L)
         val allFoldersParam = encodeId(268435456L, 10)
         notifyUriWithId(folderNotifierUri, allFoldersParam)
-        notifyUriWithSuffix(folderStatusNotifierUri, null)
+        notifyUriWithSuffix(mailboxUri, null)
         notifyUriWithId(messageListNotifierUri, encodeId(268435456L, 3))
         if (notifyConversation) {
             notifyUriWithId(messageListNotifierUri, mailboxId)
@@ -2097,7 +2094,7 @@ class EmailProvider : IDataProvider {
             Logger2.error(TAG, "deleteAccountData $e")
         }
         if (!StringUtils.isEmpty(account.emailAddress)) {
-            val proxy = EmailServices.getServiceForAccount(account.id)
+            val proxy = MailServiceProxy.getServiceForAccount(account.id)
             proxy?.onAccountDeleted(account.emailAddress)
         }
     }
@@ -2149,7 +2146,7 @@ class EmailProvider : IDataProvider {
             }
             parentAccountId = -1L
         }
-        val rc = getMessageDatabase().delete(table, whereWithId(queryId, selection), selectionArgs)
+        val rc = getMessageDatabase().delete(table, buildSelectWhere("_id=" + queryId, selection), selectionArgs)
         when (type) {
             1 -> {
                 notifyUriWithSuffix(accountNotifierUri, queryId)
@@ -2257,7 +2254,7 @@ class EmailProvider : IDataProvider {
         try {
             val sql = if (byAccount) "select htmlContent, textContent from Body where Body.messageKey in (select _id from Message where turncated='1' and accountKey = ?)" else "select htmlContent, textContent from Body where Body.messageKey in (select _id from Message where turncated='1' and _id = ?)"
             cur = getMessageDatabase().selectRaw(sql, bindArgs = arrayOf<Any?>(key))
-            if (cur.nonNull().getCount() == 0) {
+            if (cur!!.getCount() == 0) {
                 cur.close()
                 return
             } else {
@@ -2297,7 +2294,7 @@ class EmailProvider : IDataProvider {
                 deleteLargeBodies(false, accountId)
             }
             getMessageDatabase().execSql("delete from Body where messageKey=$accountId")
-        } else if (hasBodyTable()) {
+        } else if (hasSubTable()) {
             // Orphan body cleanup
             val bodyOrphans = "delete from Body where messageKey in (select messageKey from Body except select _id from Message)"
             getMessageDatabase().execSql(bodyOrphans)
@@ -2346,7 +2343,7 @@ class EmailProvider : IDataProvider {
 
     private fun refreshCachedAccount(id: Long?) {
         if (id == null) return
-        notifyAccountChange(accountNotifierUri, id)
+        notifyAccountChange(id)
     }
 
     private fun fixParentKeys() {
@@ -2356,14 +2353,14 @@ class EmailProvider : IDataProvider {
     }
 
     private fun buildAccountQuery(
-        projection: Array<String?>?,
+        projection: Array<String>?,
         whereSql: String
     ): String {
         val extras = ContentValues2()
         val acctId = whereSql.toLong()
         val wanted = projection?.toList()?.toSet() ?: HashSet()
         if (wanted.contains("capabilities")) {
-            extras.put("capabilities", getAccountCapabilities(acctId))
+            extras.put("capabilities", getCapabilities(acctId))
         }
         if (wanted.contains("mimeType")) {
             extras.put("mimeType", "application/email-ls")
@@ -2388,9 +2385,10 @@ class EmailProvider : IDataProvider {
         if (wanted.contains("protocol")) {
             extras.put("protocol", Account2.getProtocol(acctId))
         }
-        return buildSelectColumns(accountProjectionMap, projection, extras).append(" FROM Account WHERE _id=?").toString()
+        return appendProjection(buildAccountProjection(), projection, extras).append(" FROM Account WHERE _id=?").toString()
     }
 
+    @OptIn(io.ktor.util.InternalAPI::class)
     private fun readAccountRows(cursor: WarpCursor, builder: CursorBuilder, id: Long?, projection: Array<String>?) {
         val idIndex = cursor.getColumnIndex("_id")
         val typeIndex = cursor.getColumnIndex("type")
@@ -2416,11 +2414,11 @@ class EmailProvider : IDataProvider {
                             true
                         }
                         capabilitiesIndex -> {
-                            row.add(getBytesAt(info, folderType, cursor.getLong(idIndex)))
+                            row.add(getMailboxCapabilities(info, folderType, cursor.getLong(idIndex)))
                             true
                         }
                         persistentIdIndex -> {
-                            row.add(value?.let { io.ktor.util.e_2.c(it) } ?: "")
+                            row.add(value?.encodeBase64() ?: "")
                             true
                         }
                         loadMoreUriIndex -> {
@@ -2439,12 +2437,12 @@ class EmailProvider : IDataProvider {
         }
     }
 
-    private fun buildAttachmentQuery(projection: Array<String?>?, idString: String): String {
+    private fun buildAttachmentQuery(projection: Array<String>?, idString: String): String {
         // Fails on a non-numeric id before the query is built
         idString.toLong()
         val extras = ContentValues2(1)
         extras.put("supportsDownloadAgain", 1)
-        return buildSelectColumns(attachmentProjectionMap, projection, extras).append(" FROM ")
+        return appendProjection(getAttachmentProjection(), projection, extras).append(" FROM ")
             .append("Attachment")
             .append(" WHERE ")
             .append("_id")
@@ -2464,29 +2462,30 @@ class EmailProvider : IDataProvider {
         SyncDispatcher.requestSync(accountId, extras)
     }
 
-    private fun buildMailboxQuery(projection: Array<String?>?, whereSql: String): String {
+    @OptIn(io.ktor.util.InternalAPI::class)
+    private fun buildMailboxQuery(projection: Array<String>?, whereSql: String): String {
         val folderId = whereSql.toLong()
         val extras = ContentValues2(3)
         if (SearchHolder.current() != null && folderId == SearchHolder.current()!!.getMailboxId()) {
             extras.put("loadMoreUri", buildUri("uiloadmore", folderId.toString()))
             extras.put("capabilities", 32)
-            return buildSelectColumns(mailboxProjectionMap, projection, extras).append(" FROM Mailbox WHERE _id=?").toString()
+            return appendProjection(getFolderProjection(), projection, extras).append(" FROM Mailbox WHERE _id=?").toString()
         }
         val mailbox = Mailbox.restoreMailboxWithId(folderId)
         if (mailbox != null) {
-            val protocol = Account2.getProtocol(mailbox.getAccountKey())
+            val protocol = Account2.getProtocol(mailbox.accountKey)
             val info = MailServiceProxy.getServiceInfo(protocol!!)
             if (info != null && info.supportsLoadMore()) {
                 extras.put("loadMoreUri", buildUri("uiloadmore", folderId.toString()))
             }
-            extras.put("capabilities", getBytesAt(info, mailbox.getType(), folderId))
+            extras.put("capabilities", getMailboxCapabilities(info, mailbox.type, folderId))
             val needPersistent = projection?.any { StringUtils.isEqual(it, "persistentId") } ?: true
             if (needPersistent) {
-                val persistentId = mailbox.getServerId()
-                extras.put("persistentId", persistentId?.let { io.ktor.util.e_2.c(it) })
+                val persistentId = mailbox.serverId
+                extras.put("persistentId", persistentId?.encodeBase64())
             }
         }
-        return buildSelectColumns(mailboxProjectionMap, projection, extras).append(" FROM Mailbox WHERE _id=?").toString()
+        return appendProjection(getFolderProjection(), projection, extras).append(" FROM Mailbox WHERE _id=?").toString()
     }
 
     private fun restartSyncIfNeeded(values: ContentValues2?, accountId: Long, changeFlags: ESyncParamsChanged): Boolean {
@@ -2494,14 +2493,14 @@ class EmailProvider : IDataProvider {
         val newInterval = values!!.getAsInteger("syncInterval")
         val intervalChangedPushOnly = newInterval != null && newInterval == -2 && changeFlags == ESyncParamsChanged.INTERVAL_CHANGE
         val acct = Account2.restoreAccountWithId(accountId) ?: return false
-        if ("eas".equals(acct.getProtocol(), ignoreCase = true) && !EmailContent.isEmptySyncKey(acct.getSyncKey())) {
+        if ("eas".equals(acct.getProtocol(), ignoreCase = true) && !EmailContent.isEmptySyncKey(acct.syncKey)) {
             startSync(accountId, intervalChangedPushOnly)
             return true
         }
         return false
     }
 
-    private fun buildMessageQuery(projection: Array<String?>?, whereSql: String): QueryPair {
+    private fun buildMessageQuery(projection: Array<String>?, whereSql: String): QueryPair {
         val messageId = whereSql.toLong()
         val message = EmailContent.EmailMessage.restoreWithId(messageId)
         val extras = ContentValues2()
@@ -2543,7 +2542,7 @@ class EmailProvider : IDataProvider {
             attSelection
         } else null
         return QueryPair(
-            buildSelectColumns(messageProjectionMap, projection, extras).append(" FROM Message LEFT JOIN Body ON messageKey=Message._id WHERE Message._id=?").toString(),
+            appendProjection(getMessageProjection(), projection, extras).append(" FROM Message LEFT JOIN Body ON messageKey=Message._id WHERE Message._id=?").toString(),
             selectionFragment
         )
     }
@@ -2667,9 +2666,9 @@ class EmailProvider : IDataProvider {
                 // The column is lower-cased but the value is not, so only a lower-case value can
                 // match. The like pattern finds the address inside angle brackets, as in "Name
                 // <a@b>", and the equality covers a bare address.
-                selection = StringFormatter.format(" ( %s ) And (lower(%s) like '%%<%s>%%'  escape '/'  or lower(%s)='%s') ", selection, "fromList", Utilities.escapeLike(fromList), "fromList", fromList)
+                selection = StringFormatter.format(" ( %s ) And (lower(%s) like '%%<%s>%%'  escape '/'  or lower(%s)='%s') ", selection, "fromList", Utilities.escapeSpecialChars(fromList), "fromList", fromList)
             } else {
-                selection = StringFormatter.format(" (lower(%s) like '%%<%s>%%' or lower(%s)='%s')", "fromList", Utilities.escapeLike(fromList), "fromList", fromList)
+                selection = StringFormatter.format(" (lower(%s) like '%%<%s>%%' or lower(%s)='%s')", "fromList", Utilities.escapeSpecialChars(fromList), "fromList", fromList)
             }
             val accountKey = uri.getQueryParameter("accountKey")
             if (!TextUtils2.isEmpty(accountKey)) {
@@ -2684,7 +2683,7 @@ class EmailProvider : IDataProvider {
                 val regex = Regex("'")
                 toList = toList!!.replace(regex , "''")
             }
-            val toListk = Utilities.escapeLike(toList)
+            val toListk = Utilities.escapeSpecialChars(toList)
             if (!TextUtils2.isEmpty(selection)) {
                 // One toList value is matched against toList, ccList and bccList alike.
                 selection = StringFormatter.format(" ( %s ) And ((lower(%s) like '%%<%s>%%'  escape '/'  or lower(%s)='%s') or (lower(%s) like '%%<%s>%%'  escape '/'  or lower(%s)='%s') or (lower(%s) like '%%<%s>%%'  escape '/'  or lower(%s)='%s'))", selection, "toList", toListk, "toList", toList, "ccList", toListk, "ccList", toList, "bccList", toListk, "bccList", toList)
@@ -2771,7 +2770,7 @@ class EmailProvider : IDataProvider {
             if (!TextUtils2.isEmpty(mSearchKey)) {
                 // Quotes are doubled before like-escaping. For example, o'b becomes o''b inside
                 // the pattern.
-                mSearchKey = Utilities.escapeLike(mSearchKey!!.replace("'", "''"))
+                mSearchKey = Utilities.escapeSpecialChars(mSearchKey!!.replace("'", "''"))
             }
 
             val accountKey = uri.getQueryParameter("accountKey")
@@ -2986,7 +2985,7 @@ class EmailProvider : IDataProvider {
         }
         val isInit = keys.contains("init")
         val startDate: Date? = if (keys.contains("startTime")) {
-            DateTime.n(uri.getQueryParameter("startTime")!!.toLong()).date
+            DateTime.fromUnix(uri.getQueryParameter("startTime")!!.toLong()).date
         } else {
             null
         }
@@ -3042,14 +3041,14 @@ class EmailProvider : IDataProvider {
             } else if (resultCount == 0) {
                 // Nothing found: search again from the start, from the search mailbox's time
                 currentSearchParams!!.offset = 0
-                currentSearchParams!!.startDate = DateTime.n(searchMailbox.syncTime).date
+                currentSearchParams!!.startDate = DateTime.fromUnix(searchMailbox.syncTime).date
                 Search.executeSearch(accountId, currentSearchParams!!, searchMailboxId)
             }
         } else if ("imap".equals(protocol, ignoreCase = true)) {
             // IMAP searches on the server every time and rewrites totalCount on each request. When
             // no proxy is found, the totalCount already in the params is written.
             currentSearchParams!!.searchOnServer = true
-            val proxy: EmailServiceProxy? = MailServiceProxy.getServiceProxy(accountId)
+            val proxy: EmailServiceProxy? = MailServiceProxy.getServiceForAccount(accountId)
             if (proxy != null) {
                 proxy.searchMessages(accountId, currentSearchParams, searchMailboxId)
             }
@@ -3066,7 +3065,7 @@ class EmailProvider : IDataProvider {
 
 
 
-    override fun query1(
+    override fun query(
         uri: Uri2?,
         bindArgs: Array<String>?,
         sql: String?,
@@ -3097,10 +3096,10 @@ class EmailProvider : IDataProvider {
                 }
                 throw e2
             }
-            if (isDelegatedMatch(match)) {
-                return queryDelegated(uri2, bindArgs, sql, selectionArgs, sortOrder)
+            if (isContactMatch(match)) {
+                return queryContacts(uri2, bindArgs, sql, selectionArgs, sortOrder)
             }
-            if (isEmlAttachmentMatch(match)) {
+            if (isReservedMatch(match)) {
                 return EmlAttachmentUtils.getInstance().queryAttachment(uri2)
             }
             val queryParameter = uri2.getQueryParameter("limit")
@@ -3126,14 +3125,14 @@ class EmailProvider : IDataProvider {
                         // non-numeric segment throws NumberFormatException, which is rethrown
                         // below.
                         val id = java.lang.Long.parseLong(uri2.getPathSegments()[1]!!).toString()
-                        cursor = getMessageDatabase().select(tableName, bindArgs, selectionWithId(id, sql), selectionArgs2, null, null, sortOrder, queryParameter)
+                        cursor = getMessageDatabase().select(tableName, bindArgs, buildSelectWhere("_id=" + id, sql), selectionArgs2, null, null, sortOrder, queryParameter)
                     }
                     4098 -> {
                         cursor = queryMailboxCounts(uri2)
                         columnIndex = 0
                     }
                     4100 -> {
-                        cursor = queryMailboxInfo(uri2)
+                        cursor = countMessages(uri2)
                         columnIndex = 0
                     }
                     8196 -> {
@@ -3145,13 +3144,13 @@ class EmailProvider : IDataProvider {
                         columnIndex = 0
                     }
                     4099 -> {
-                        cursor = maxMessageId(uri2)
+                        cursor = getMaxEmail(uri2)
                         columnIndex = 0
                     }
                     12290 -> {
                         // The message key is the third path segment here, not the second.
                         val messageKey = java.lang.Long.parseLong(uri2.getPathSegments()[2]!!)
-                        cursor = getMessageDatabase().select("Attachment", bindArgs, combineSelection("messageKey=" + messageKey, sql), selectionArgs2, null, null, sortOrder, queryParameter)
+                        cursor = getMessageDatabase().select("Attachment", bindArgs, buildSelectWhere("messageKey=" + messageKey, sql), selectionArgs2, null, null, sortOrder, queryParameter)
                     }
                     36864 -> {
                         cursor = queryMessages(uri2, bindArgs)
@@ -3165,21 +3164,21 @@ class EmailProvider : IDataProvider {
                     }
 
                     36868 -> {
-                        cursor = queryFixedProjection(bindArgs)
+                        cursor = emptyCursor(bindArgs)
                         columnIndex = 0
                     }
                     36869 -> {
                         val folderId = java.lang.Long.parseLong(uri2.getLastPathSegment()!!)
-                        cursor = if (folderId == Companion.encodeId(268435456L, 0)) queryVirtualFolder() else {
+                        cursor = if (folderId == Companion.encodeId(268435456L, 0)) loadSyncMailboxes() else {
                             val mailbox = Mailbox.restoreMailboxWithId(folderId)
                             // A type 32 mailbox is swapped for the account's type 0 mailbox; a
                             // missing mailbox is passed on as null.
-                            queryFolder(if (mailbox != null && mailbox.type == 32) Mailbox.restoreMailboxOfType(mailbox.accountKey, 0) else mailbox, 0)
+                            startMailboxSync(if (mailbox != null && mailbox.type == 32) Mailbox.restoreMailboxOfType(mailbox.accountKey, 0) else mailbox, 0)
                         }
                         columnIndex = 0
                     }
                     36872 -> {
-                        cursor = queryProjectionList(bindArgs)
+                        cursor = loadUiAccounts(bindArgs)
                         cursor?.apply {
                             // Registers on allAccountsNotifierUri instead of the request URI; throws if
                             // allAccountsNotifierUri was never set.
@@ -3188,18 +3187,18 @@ class EmailProvider : IDataProvider {
                         columnIndex = 0
                     }
                     36875 -> {
-                        cursor = querySearchResults(uri2, bindArgs, sql)
+                        cursor = querySearch(uri2, bindArgs, sql)
                         cursor?.apply {
                             CursorUtils.setNotificationUri(this, uri2, searchResultUri!!)
                         }
                         columnIndex = 0
                     }
                     36877 -> {
-                        cursor = queryForTarget(resolveUriTarget(uri2))
+                        cursor = refreshMailbox(mailboxFromKey(uri2))
                         columnIndex = 0
                     }
                     36885 -> {
-                        cursor = openMessageCursor(uri2, bindArgs, sql)
+                        cursor = querySearchMailbox(uri2, bindArgs, sql)
                         columnIndex = 0
                     }
                     40960, 40961 -> {
@@ -3464,13 +3463,13 @@ class EmailProvider : IDataProvider {
                         }
                     }
                 }
-                count = getDatabase().update(tableName, values, whereWithId(idString, selection), args)
+                count = getDatabase().update(tableName, values, buildSelectWhere("_id=" + idString, selection), args)
                 when (match) {
                     1 -> {
-                        updateAccountSettings(idString.toLong(), values)
+                        setSyncInterval(idString.toLong(), values)
                         notifyUriWithSuffix(accountNotifierUri, idString)
                         WpsQueryHandler.notifyChange(allAccountsNotifierUri)
-                        onAccountSyncParamsChanged(values, idString.toLong(), syncParamsChanged)
+                        restartSyncIfNeeded(values, idString.toLong(), syncParamsChanged)
                     }
 
                     4097 -> {
@@ -3484,7 +3483,7 @@ class EmailProvider : IDataProvider {
                                 notifyUriWithId(accountFoldersNotifierUri, mailbox.accountKey)
                             }
                             if (syncParamsChanged != mailboxFlags) {
-                                restartMailboxSync(mailbox, 0)
+                                startMailboxSync(mailbox, 0)
                             }
                         }
                     }
@@ -3534,7 +3533,7 @@ class EmailProvider : IDataProvider {
                         arrayOf<Any?>(accountKey)
                     )
                     return if (cursor.moveToFirst()) {
-                        cursor.getIntOrNull(0) ?: 0
+                        cursor.getInt(0) ?: 0
                     } else {
                         1
                     }
@@ -3584,15 +3583,15 @@ class EmailProvider : IDataProvider {
             }
 
             36870 -> {
-                return uiUpdateFolder(uri, values)
+                return updateFolder(uri, values)
             }
 
             36874 -> {
-                return uiUpdateAttachment(uri, values)
+                return updateAttachmentState(uri, values)
             }
 
             36879 -> {
-                return uiUpdateFolders(uri, values)
+                return applyFilteredUpdate(uri, values)
             }
 
             36883 -> {
@@ -3612,7 +3611,7 @@ class EmailProvider : IDataProvider {
                                     StringFormatter.format(
                                         " (lower(%s) like '%%<%s>%%'  escape '/'  or lower(%s)='%s') ",
                                         "fromList",
-                                        Utilities.escapeLike(tokenizer.get(i)),
+                                        Utilities.escapeSpecialChars(tokenizer.get(i)),
                                         "fromList",
                                         Regex("'").replace(tokenizer.get(i), "''")
                                     )
@@ -3663,7 +3662,7 @@ class EmailProvider : IDataProvider {
                             " ( %s ) And (lower(%s) like '%%<%s>%%'  escape '/'  or lower(%s)='%s') ",
                             selection,
                             "fromList",
-                            Utilities.escapeLike(fromListTmp),
+                            Utilities.escapeSpecialChars(fromListTmp),
                             "fromList",
                             fromListTmp
                         )
@@ -3671,7 +3670,7 @@ class EmailProvider : IDataProvider {
                         StringFormatter.format(
                             " (lower(%s) like '%%<%s>%%' or lower(%s)='%s')",
                             "fromList",
-                            Utilities.escapeLike(fromListTmp),
+                            Utilities.escapeSpecialChars(fromListTmp),
                             "fromList",
                             fromListTmp
                         )
@@ -3716,7 +3715,7 @@ class EmailProvider : IDataProvider {
                     values!!
                     if (values.containsKey("messageKey")) {
                         messageId = values.getAsLong("messageKey")!!
-                        oldMessage = getMessageFromValues(values)
+                        oldMessage = spillLargeBodiesForMessageKey(values)
                     } else if (selection == "messageKey=?") {
                         accountId = args[0].toString()
                         if (!StringUtils.isEmpty(accountId) && StringUtils.isDigitsOnly(accountId)) {
@@ -3752,7 +3751,7 @@ class EmailProvider : IDataProvider {
                         msg = getMessageForBody(values, messageId)
                     }
                 }
-                count = getDatabase().update(tableName, values, whereWithId(msgKey, selection), args)
+                count = getDatabase().update(tableName, values, buildSelectWhere("_id=" + msgKey, selection), args)
                 if (uri.getBooleanQueryParameter("notify_ui_refresh", false)) {
                     notifyMessageBody(messageId)
                     onMessageBodyUpdated(msg, messageId)
@@ -3760,7 +3759,7 @@ class EmailProvider : IDataProvider {
             }
 
             1048578 -> {
-                count = updateSpecialUri(uri, values, selection, args)
+                count = updateEventsForAccount(uri, values, selection, args)
             }
 
             else -> {
@@ -3911,7 +3910,7 @@ class EmailProvider : IDataProvider {
                 setupAccount(newId, cv)
                 if (cv.containsKey("senderName") && cv.containsKey("emailAddress")) {
                     val email = cv.getAsString("emailAddress")
-                    ContactHelper.saveRecentContact(email!!, cv.getAsString("senderName"), defaultScope())
+                    ContactHelper.saveRecentContact(email!!, cv.getAsString("senderName"), CoroutineContexts.scope())
                 }
                 // Inserts coming from the UI provider skip the account-created callback.
                 if (!uri.getBooleanQueryParameter("is_uiprovider", false)) {
@@ -4023,7 +4022,7 @@ class EmailProvider : IDataProvider {
         return contactProvider?.insert(uri, cv)
     }
 
-    override fun call(
+    override fun findMailbox(
         method: String,
         a: String?,
         extras: Bundle2?
@@ -4042,7 +4041,7 @@ class EmailProvider : IDataProvider {
         }
         if (StringUtils.equals(method, "sync_status")) {
             Logger2.info(TAG, "EmailProvider call method is SYNC_STATUS_CALLBACK_METHOD")
-            onSyncStatus(extras)
+            handleSyncResult(extras)
             return null
         }
         if (StringUtils.equals(method, "fix_parent_keys")) {
@@ -4051,19 +4050,19 @@ class EmailProvider : IDataProvider {
             return null
         }
         if (StringUtils.equals(method, "email_filter_rule_update")) {
-            updateFilterRules(extras)
+            applyFilterRuleBatch(extras)
             return null
         }
         // Every remaining method needs an account URI in a whose path segment 1 is the numeric
         // account id. Otherwise this throws.
-        val accountId: Long = Uri2.parse(a).getPathSegments()[1]?.toLong()!!
+        val accountId: Long = Uri2.parse(a!!).getPathSegments()[1]?.toLong()!!
         val resultUri: Uri2?
         if (StringUtils.equals(method, "send_message")) {
-            resultUri = sendMessage(accountId, extras)
+            resultUri = uiSendDraftMessage(accountId, extras)
             // The last-send time is updated even when sendMessage returns null.
             SendPreferences.getInstance().updateLastSend(accountId)
         } else if (StringUtils.equals(method, "save_message")) {
-            resultUri = saveMessage(accountId, extras)
+            resultUri = buildMessageResult(accountId, extras)
         } else {
             Logger2.warn(TAG, "Unexpected Content provider method: $method")
             resultUri = null
@@ -4071,7 +4070,7 @@ class EmailProvider : IDataProvider {
         // Only send_message and save_message can produce a bundle. Unknown methods log a warning
         // and return null.
         return if (resultUri != null) Bundle2(1).let {
-            it.putUri("messageUri", resultUri)
+            it.put("messageUri", resultUri)
             it
         } else null
     }
@@ -4091,7 +4090,7 @@ class EmailProvider : IDataProvider {
         if (isContactMatch(match)) {
             return deleteFromContacts(uri, selection, strings)
         }
-        if (isEmlAttachmentMatch(match)) {
+        if (isReservedMatch(match)) {
             return EmlAttachmentUtils.getInstance().delete(uri)
         }
 
@@ -4112,10 +4111,10 @@ class EmailProvider : IDataProvider {
                     return uiDeleteMessage(uri)
                 }
                 if (match == 36871) {
-                    return uiDeleteFolder(uri)
+                    return deleteAccount(uri)
                 }
                 if (match == 36876) {
-                    return uiDeleteAccount(uri)
+                    return removeMailbox(uri)
                 }
                 transactions = false
             } else {
@@ -4128,10 +4127,10 @@ class EmailProvider : IDataProvider {
                         getMessageDatabase().transaction {
                             // The result is assigned inside the transaction block, so it is read
                             // only after the block returns.
-                            result = deleteAll(table, selection, starStrings, match, uri)
+                            executeSql(table, selection, starStrings, match, uri).also { result = it }
                         }
                     } else {
-                        result = deleteAll(table, selection, starStrings, match, uri)
+                        result = executeSql(table, selection, starStrings, match, uri)
                     }
                 }
 
@@ -4140,10 +4139,10 @@ class EmailProvider : IDataProvider {
                     var pair: Pair<String?, Int?>? = null
                     if (transactions) {
                         getMessageDatabase().transaction {
-                            pair = deleteById(uri, match, table, selection, starStrings)
+                            executeQuery(uri, match, table, selection, starStrings).also { pair = it }
                         }
                     } else {
-                        pair = deleteById(uri, match, table, selection, starStrings)
+                        pair = executeQuery(uri, match, table, selection, starStrings)
                     }
                     messageId = pair?.first
                     // If deleteById gives no count, -1 is kept.
@@ -4173,7 +4172,7 @@ class EmailProvider : IDataProvider {
                     }
                     result = getMessageDatabase().delete(
                         table,
-                        buildSelection("messageKey=$messageIdValue", selection),
+                        buildSelectWhere("messageKey=$messageIdValue", selection),
                         starStrings
                     )
                 }
@@ -4281,7 +4280,7 @@ class EmailProvider : IDataProvider {
                     if (address == null) {
                         val temAccount = Account2.restoreAccountWithId(accountKey.toLong())
                         if (temAccount != null) {
-                            address = temAccount.getEmailAddress()?.lowercase()
+                            address = temAccount.emailAddress?.lowercase()
                             // Only found accounts are cached, so rows whose account is unknown
                             // repeat the lookup every time.
                             this.addressCache[accountKey] = address
@@ -4399,6 +4398,7 @@ class EmailProvider : IDataProvider {
         var accountUri2: Uri2? = null
         var cachedBody: Uri2? = null
         var mailboxUri: Uri2? = null
+        var integrityCheck: Uri2? = null
         var folderNotifierUri: Uri2? = null
         var accountFoldersNotifierUri: Uri2? = null
         var attachmentUri: Uri2? = null
@@ -4529,7 +4529,7 @@ class EmailProvider : IDataProvider {
                 return false
             }
             if (mailbox.type != 3 && mailbox.type != 4 && mailbox.type != 8) {
-                val protocol = AccountHelper.getProtocol(mailbox.accountKey)
+                val protocol = Account2.getProtocol(mailbox.accountKey)
                 val serviceInfo = MailServiceProxy.getServiceInfo(protocol)
                 if (serviceInfo != null && serviceInfo.isEnabled) {
                     result = true
@@ -4739,23 +4739,23 @@ class EmailProvider : IDataProvider {
             values!!
             if (values.containsKey("toList")) {
                 val toList = values.getAsString("toList")
-                values.put("toList", if (toList == null) null else decodeHeader(toList))
+                values.put("toList", if (toList == null) null else decodeIfEncoded(toList))
             }
             if (values.containsKey("fromList")) {
                 val fromList = values.getAsString("fromList")
-                values.put("fromList", if (fromList == null) null else decodeHeader(fromList))
+                values.put("fromList", if (fromList == null) null else decodeIfEncoded(fromList))
             }
             if (values.containsKey("ccList")) {
                 val ccList = values.getAsString("ccList")
-                values.put("ccList", if (ccList == null) null else decodeHeader(ccList))
+                values.put("ccList", if (ccList == null) null else decodeIfEncoded(ccList))
             }
             if (values.containsKey("bccList")) {
                 val bccList = values.getAsString("bccList")
-                values.put("bccList", if (bccList == null) null else decodeHeader(bccList))
+                values.put("bccList", if (bccList == null) null else decodeIfEncoded(bccList))
             }
             if (values.containsKey("replyToList")) {
                 val replyToList = values.getAsString("replyToList")
-                values.put("replyToList", if (replyToList != null) decodeHeader(replyToList) else null)
+                values.put("replyToList", if (replyToList != null) decodeIfEncoded(replyToList) else null)
             }
         }
 
@@ -4894,7 +4894,7 @@ class EmailProvider : IDataProvider {
                 projection,
             )
             appendMessageListColumns(builder)
-            val localMailboxClause = buildMailboxClause(mailboxId, localOnly)
+            val localMailboxClause = mailboxSelection(mailboxId, localOnly)
 
             // Merged path: ordinary messages are grouped per chat. With splitAdMessages,
             // messageType 1 and messageType 2/999 each collapse into a single row first.
@@ -5123,8 +5123,8 @@ class EmailProvider : IDataProvider {
             // whichever was set last is returned.
             if (attachmentProjectionRef.get() == null) {
                 val builder = RecipientAddress.builder().add("_id", "_id")
-                val projection = builder.add(UiColumns.AttachmentColumns.nameColumn(), "fileName")
-                    .add(UiColumns.AttachmentColumns.sizeColumn(), "size").add("uri", buildIdUri("uiattachment"))
+                val projection = builder.add("_display_name", "fileName")
+                    .add("_size", "size").add("uri", buildIdUri("uiattachment"))
                     .add("contentType", "mimeType").add("state", "uiState").add("destination", "uiDestination")
                     .add("downloadedSize", "uiDownloadedSize").add("contentUri", "contentUri").add("flags", "flags")
                     .add("contentId", "contentId").add("downloadFailureReason", "downloadFailureReason")
@@ -5144,14 +5144,14 @@ class EmailProvider : IDataProvider {
             }
         }
 
-        private fun getDatabase(): SQLiteDataBase {
+        internal fun getDatabase(): SQLiteDataBase {
             return databaseLazy.value
         }
 
         // Capability bits of the account's protocol, plus the flags shared by every account.
         private fun getCapabilities(accountId: Long): Int {
             return Account2.restoreAccountWithId(accountId)?.let { account ->
-                val protocol = account.protocol
+                val protocol = account.getProtocol()
                 var resultValue: Int
                 if (StringUtils.areEqual("imap", protocol)) {
                     resultValue = 1065025
@@ -5255,7 +5255,7 @@ class EmailProvider : IDataProvider {
                         "CASE WHEN (flags&4) !=0 THEN 16 ELSE 0 END + CASE WHEN (flags&524288) !=0 THEN 8 ELSE 0 END + CASE WHEN (flags&262144) !=0 THEN 4 ELSE 0 END"
                     )
                     .add("accountUri", buildContentUriExpr("uiaccount", "accountKey"))
-                    .add(UiColumns.ConversationColumns.senderInfoColumn(), "fromList")
+                    .add("senderInfo", "fromList")
                     .add("mailboxKey", "mailboxKey").add("flagLoaded", "flagLoaded").add("messageType", "messageType")
                     .add("syncServerId", "syncServerId").add("localMailboxKey", "localMailboxKey").build()
                 if (merged) {
@@ -5561,7 +5561,7 @@ class EmailProvider : IDataProvider {
                 val box = Mailbox()
                 box.accountKey = accountId
                 box.serverId = "__search_mailbox__"
-                box.visible = false
+                box.flagVisible = false
                 box.displayName = "__search_mailbox__"
                 box.syncInterval = 0
                 box.type = 8
