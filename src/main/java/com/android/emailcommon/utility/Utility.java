@@ -895,4 +895,11 @@ public class Utility {
                 : activity.getWindow().getDecorView().getRootWindowInsets();
         return insets != null && insets.isVisible(android.view.WindowInsets.Type.ime());
     }
+
+    /**
+     * The Meizu lists' call before rows are deleted (the black list's delete). This program's lists hold no state that
+     * a deletion must first set up (their cursors follow the provider's change notifications), so nothing is done.
+     */
+    public static void prepareForDelete(android.app.Activity activity) {
+    }
 }

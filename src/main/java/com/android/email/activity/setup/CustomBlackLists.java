@@ -20,8 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.loader.app.LoaderManager;
-import androidx.loader.content.Loader;
+import android.app.LoaderManager;
+import android.content.Loader;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.email.EmailUseful;
@@ -325,7 +325,7 @@ public class CustomBlackLists extends EmailUseful.ParentNormalActivity{
                 }
                 return null;
             }
-        }.execute();
+        }.executeParallel();
     }
 
     private void showDeleteDialog(final Set<Long> ids) {
@@ -384,7 +384,7 @@ public class CustomBlackLists extends EmailUseful.ParentNormalActivity{
         adapter = new CustomAdapter(this, null, null);
         recyclerView.setAdapter(adapter);
 
-        getSupportLoaderManager().d(1, null, loaderCallbacks);
+        getLoaderManager().initLoader(1, null, loaderCallbacks);
     }
 
     @Override
