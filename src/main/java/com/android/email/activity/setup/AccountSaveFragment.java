@@ -25,6 +25,7 @@ import com.android.emailcommon.utility.Utility;
 import flyme.support.v7.app.AppCompatActivity;
 
 import java.util.HashMap;
+import com.velberia.email.activity.setup.SetupData;
 
 public class AccountSaveFragment extends Fragment implements DuplicateAccountCheckTask.DuplicateAccountCheckCallback {
     private Context mContext;

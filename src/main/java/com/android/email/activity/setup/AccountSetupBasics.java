@@ -68,6 +68,7 @@ import java.util.Iterator;
 import java.util.Locale;
 
 import org.joor.Reflect;
+import com.velberia.email.activity.setup.SetupData;
 
 /**
  * Prompts the user for the email address and password and lets the user pick the protocol.

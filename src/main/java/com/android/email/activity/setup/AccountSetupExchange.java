@@ -15,6 +15,7 @@ import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.utility.UsageStatsManager;
 
 import flyme.support.v7.widget.ActionBarOverlayLayout;
+import com.velberia.email.activity.setup.SetupData;
 
 /**
  * Prompts the user for the information required to log into an exchange server.
@@ -32,7 +33,7 @@ public class AccountSetupExchange extends AccountSetupActivity implements Accoun
         // The flag is set before the isAutoDiscover check, so a recreated activity never retries,
         // even when autodiscovery was off or the credentials were missing.
         autoDiscoveryStarted = true;
-        if (!setupData.isAutoDiscover()) {
+        if (!setupData.isAllowAutodiscover()) {
             return;
         }
 

@@ -13,6 +13,7 @@ import com.android.email.activity.ActivityHelper;
 import com.android.emailcommon.utility.UsageStatsManager;
 
 import flyme.support.v7.widget.ActionBarOverlayLayout;
+import com.velberia.email.activity.setup.SetupData;
 
 public class AccountSetupIncoming extends AccountSetupActivity
         implements AccountServerBaseFragment.Callback {

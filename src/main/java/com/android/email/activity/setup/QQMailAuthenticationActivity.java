@@ -36,6 +36,7 @@ import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
 
 import org.joor.Reflect;
+import com.velberia.email.activity.setup.SetupData;
 
 /**
  * Walks the user through a web flow that yields an authorization code. With the address extra
@@ -427,7 +428,7 @@ public class QQMailAuthenticationActivity extends EmailUseful.ParentNormalActivi
             Utility.showConfirmDialog(this, getString(R.string.account_setup_basics_account_exists, account.mEmailAddress), runnable, runnable);
         } else if (account == null) {
             // A new account is checked with autodiscovery on and SSL and TLS off, in flow mode 3.
-            setupData.setAutoDiscover(true);
+            setupData.setAllowAutodiscover(true);
             setupData.setUseSsl(false);
             setupData.setUseTls(false);
             setupData.setFlowMode(3);

@@ -1,6 +1,7 @@
 package com.velberia.email.activity.setup;
 
 import android.accounts.AccountAuthenticatorResponse;
+import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -29,6 +30,24 @@ public class SetupData implements Parcelable, Cloneable {
     private Policy mPolicy;
     private boolean mAllowAutodiscover = true;
     private AccountAuthenticatorResponse mAccountAuthenticatorResponse;
+    // The Meizu setup screens' state (com.android.email.activity.setup.AccountSetupBasics and the server screens):
+    // the intent to hand on when the flow ends, the address typed, the protocol the user picked and how, the
+    // security asked of the server, and the options the server screens chose (push direction, smart push).
+    private String mAccountType;
+    private Intent mActionIntent;
+    private Intent mExtraIntent;
+    private String mEmail;
+    private boolean mProtocolSelected;
+    private boolean mExchangeProtocol;
+    private boolean mExchangeFlow;
+    private boolean mExchangeCompatible;
+    private boolean mUseSsl;
+    private boolean mUseTls;
+    private boolean mAutoSetup;
+    private int mCheckSettingsMode;
+    private boolean mIncomingOption;
+    private boolean mOutgoingOption;
+    private boolean mSecurityOption;
 
     public SetupData() {
         mAccount = new Account();
@@ -42,6 +61,98 @@ public class SetupData implements Parcelable, Cloneable {
     public SetupData(int flowMode, Account account) {
         mFlowMode = flowMode;
         mAccount = account;
+    }
+
+    /** Flow 5 of the Meizu setup: the intent that is started once the flow ends. */
+    public SetupData(int flowMode, Intent actionIntent) {
+        this(flowMode);
+        mActionIntent = actionIntent;
+    }
+
+    /** A flow for the account type the caller asked for (the account manager's FLOW_ACCOUNT_TYPE). */
+    public SetupData(int flowMode, String accountType) {
+        this(flowMode);
+        mAccountType = accountType;
+    }
+
+    public int getFlowMode() {
+        return mFlowMode;
+    }
+
+    public void setFlowMode(int flowMode) {
+        mFlowMode = flowMode;
+    }
+
+    public Intent getActionIntent() {
+        return mActionIntent;
+    }
+
+    public void setActionIntent(Intent actionIntent) {
+        mActionIntent = actionIntent;
+    }
+
+    public Intent getExtraIntent() {
+        return mExtraIntent;
+    }
+
+    public String getEmail() {
+        return mEmail;
+    }
+
+    public void setEmail(String email) {
+        mEmail = email;
+    }
+
+    public String getPassword() {
+        return mPassword;
+    }
+
+    public void setAllowAutodiscover(boolean allowAutodiscover) {
+        mAllowAutodiscover = allowAutodiscover;
+    }
+
+    public void setProtocolSelected(boolean protocolSelected) {
+        mProtocolSelected = protocolSelected;
+    }
+
+    public void setExchangeProtocol(boolean exchangeProtocol) {
+        mExchangeProtocol = exchangeProtocol;
+    }
+
+    public void setExchangeFlow(boolean exchangeFlow) {
+        mExchangeFlow = exchangeFlow;
+    }
+
+    public void setExchangeCompatible(boolean exchangeCompatible) {
+        mExchangeCompatible = exchangeCompatible;
+    }
+
+    public void setUseSsl(boolean useSsl) {
+        mUseSsl = useSsl;
+    }
+
+    public void setUseTls(boolean useTls) {
+        mUseTls = useTls;
+    }
+
+    public void setAutoSetup(boolean autoSetup) {
+        mAutoSetup = autoSetup;
+    }
+
+    public void setCheckSettingsMode(int checkSettingsMode) {
+        mCheckSettingsMode = checkSettingsMode;
+    }
+
+    public boolean getIncomingOption() {
+        return mIncomingOption;
+    }
+
+    public boolean getOutgoingOption() {
+        return mOutgoingOption;
+    }
+
+    public boolean getSecurityOption() {
+        return mSecurityOption;
     }
 
     public Account getAccount() {
@@ -106,18 +217,42 @@ public class SetupData implements Parcelable, Cloneable {
         dest.writeParcelable(mPolicy, flags);
         dest.writeInt(mAllowAutodiscover ? 1 : 0);
         dest.writeParcelable(mAccountAuthenticatorResponse, flags);
+        dest.writeString(mAccountType);
+        dest.writeParcelable(mActionIntent, flags);
+        dest.writeParcelable(mExtraIntent, flags);
+        dest.writeString(mEmail);
+        dest.writeBooleanArray(new boolean[] {mProtocolSelected, mExchangeProtocol, mExchangeFlow, mExchangeCompatible,
+                mUseSsl, mUseTls, mAutoSetup, mIncomingOption, mOutgoingOption, mSecurityOption});
+        dest.writeInt(mCheckSettingsMode);
     }
 
     public static final Creator<SetupData> CREATOR = new Creator<SetupData>() {
         @Override
         public SetupData createFromParcel(Parcel in) {
             ClassLoader loader = SetupData.class.getClassLoader();
-            SetupData data = new SetupData(in.readInt(), in.readParcelable(loader));
+            SetupData data = new SetupData(in.readInt(), (Account) in.readParcelable(loader));
             data.mUsername = in.readString();
             data.mPassword = in.readString();
             data.mPolicy = in.readParcelable(loader);
             data.mAllowAutodiscover = in.readInt() != 0;
             data.mAccountAuthenticatorResponse = in.readParcelable(loader);
+            data.mAccountType = in.readString();
+            data.mActionIntent = in.readParcelable(loader);
+            data.mExtraIntent = in.readParcelable(loader);
+            data.mEmail = in.readString();
+            boolean[] states = new boolean[10];
+            in.readBooleanArray(states);
+            data.mProtocolSelected = states[0];
+            data.mExchangeProtocol = states[1];
+            data.mExchangeFlow = states[2];
+            data.mExchangeCompatible = states[3];
+            data.mUseSsl = states[4];
+            data.mUseTls = states[5];
+            data.mAutoSetup = states[6];
+            data.mIncomingOption = states[7];
+            data.mOutgoingOption = states[8];
+            data.mSecurityOption = states[9];
+            data.mCheckSettingsMode = in.readInt();
             return data;
         }
 
