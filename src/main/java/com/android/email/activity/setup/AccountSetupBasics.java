@@ -42,7 +42,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
 import com.android.email.DuplicateAccountCheckTask;
-import com.android.email.EmailAddressValidator;
+import com.velberia.email.EmailAddressValidator;
 import com.android.email.EmailDelayWork;
 import com.android.email.MzUtility;
 import com.android.email.R;
