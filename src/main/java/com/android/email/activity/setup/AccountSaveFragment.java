@@ -199,7 +199,7 @@ public class AccountSaveFragment extends Fragment implements DuplicateAccountChe
         Account account = setupData.getAccount();
         HostAuth hostAuth = account.getOrCreateHostAuthRecv(mContext);
         // Duplicates are matched on email address, login and receive server.
-        new DuplicateAccountCheckTask(mContext, this, account.getEmailAddress(), hostAuth.mLogin, hostAuth.mAddress).executeParallel(new Void[0]);
+        new DuplicateAccountCheckTask(mContext, this, account.getEmailAddress(), hostAuth.mAddress, hostAuth.mLogin).executeParallel(new Void[0]);
         Email.updateAccountSetupState();
     }
 }

@@ -1389,8 +1389,8 @@ public class AccountSetupBasics extends AccountSetupActivity
                     context,
                     this,
                     email,
-                    recvAuth.address,
-                    recvAuth.login)
+                    recvAuth.mAddress,
+                    recvAuth.mLogin)
             .executeParallel(new Void[0]);
         } catch (URISyntaxException e) {
             // Fall back to the server settings inferred from the domain.

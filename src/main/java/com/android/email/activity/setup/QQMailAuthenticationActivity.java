@@ -157,7 +157,7 @@ public class QQMailAuthenticationActivity extends EmailUseful.ParentNormalActivi
         String userName = accountInfo[0].trim();
         String emailDomain = accountInfo[1].trim();
         VendorPolicyLoader.Provider provider = AccountSettingsUtils.getProvider(this, emailDomain, "imap");
-        // Replaces setupData on every call; onAccountChecked later reads this field.
+        // Replaces setupData on every call; onDuplicateCheckResult later reads this field.
         setupData = new SetupData(0);
         setupData.setAccount(new Account());
         try {
@@ -174,8 +174,8 @@ public class QQMailAuthenticationActivity extends EmailUseful.ParentNormalActivi
             hostAuthSend.setLogin(provider.outgoingUsernameTemplate, authCode);
             // Must follow setLogin, since applyProtocolDefaults reads the incoming login just set.
             saveAccountCredentials(setupData, userName, emailAddress);
-             // Its result arrives in onAccountChecked.
-             new DuplicateAccountCheckTask(getApplicationContext(), this, emailAddress, hostAuthRecv.address, hostAuthRecv.port).execute();
+             // Its result arrives in onDuplicateCheckResult.
+             new DuplicateAccountCheckTask(getApplicationContext(), this, emailAddress, hostAuthRecv.mAddress, hostAuthRecv.mLogin).executeParallel();
 
         } catch (URISyntaxException e) {
             e.printStackTrace();
@@ -413,7 +413,7 @@ public class QQMailAuthenticationActivity extends EmailUseful.ParentNormalActivi
     }
 
     @Override
-    public void onAccountChecked(final Account account) {
+    public void onDuplicateCheckResult(final Account account) {
         // An existing account in normal mode gets a confirm dialog. The same runnable backs both
         // buttons, so either choice opens AccountSetupSelectActivity and finishes. In result mode
         // an existing account does nothing here.
