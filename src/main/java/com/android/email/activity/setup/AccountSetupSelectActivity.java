@@ -103,16 +103,16 @@ public class AccountSetupSelectActivity extends AppCompatActivity implements Vie
      */
     private boolean isRegionSupported(@NonNull int i) {
         try {
-            Reflect reflect = Reflect.s("android.os.BuildExt");
+            Reflect reflect = Reflect.on("android.os.BuildExt");
             switch (i) {
                 case 1:
-                    return (Boolean) reflect.j("CUSTOMIZE_CHINATELECOM");
+                    return (Boolean) reflect.get("CUSTOMIZE_CHINATELECOM");
                 case 2:
-                    String str = (String) Reflect.s("android.os.SystemProperties").e("get", "ro.customize.isp").i();
+                    String str = (String) Reflect.on("android.os.SystemProperties").call("get", "ro.customize.isp").get();
                     // Both "chinamobile" and "chinamobile_f" count as the China Mobile build.
                     return str.equals("chinamobile") || str.equals("chinamobile_f");
                 case 3:
-                    return ((Boolean) reflect.c("isProductInternational").i()).booleanValue();
+                    return ((Boolean) reflect.call("isProductInternational").get()).booleanValue();
                 default:
                     return false;
             }
