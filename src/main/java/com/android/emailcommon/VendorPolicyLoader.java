@@ -36,4 +36,13 @@ public class VendorPolicyLoader {
         public String clientSecret;
         public String state;
     }
+
+    /**
+     * A mail provider of the providers file as the setup screens of the other builds use it: its entry, the server
+     * templates and their expansion for an address are the WPS build's provider's; the protocol of its incoming
+     * server comes with it.
+     */
+    public static class Provider extends com.velberia.emailcommon.WpsProvider {
+        public String protocol;
+    }
 }

@@ -271,4 +271,50 @@ public class AccountSettingsUtils {
         auth.setConnection(scheme[0], address, port, flags);
         auth.setLogin(login, password);
     }
+
+    /** The Meizu setup's form of {@link #findProvider}: the domain's first provider, with its protocol, or null. */
+    public static VendorPolicyLoader.Provider findProviderForDomain(Context context, String domain) {
+        return findProviderForDomainAndProtocol(context, domain, null);
+    }
+
+    /**
+     * The domain's first provider whose incoming server speaks the protocol ("imap", "pop3", "eas"; any when null),
+     * or null.
+     */
+    public static VendorPolicyLoader.Provider findProviderForDomainAndProtocol(Context context, String domain,
+            String protocol) {
+        List<Provider> providers = ProviderFinder.findProvidersForDomain(context, domain, R.xml.providers_product);
+        if (providers == null) {
+            return null;
+        }
+        for (Provider entry : providers) {
+            String template = entry.incomingUriTemplate == null ? "" : entry.incomingUriTemplate;
+            int end = template.indexOf("://");
+            String scheme = end < 0 ? "" : template.substring(0, end);
+            String entryProtocol = scheme.split("\\+")[0];
+            if (protocol == null || protocol.equalsIgnoreCase(entryProtocol)) {
+                VendorPolicyLoader.Provider provider = new VendorPolicyLoader.Provider();
+                provider.id = entry.id;
+                provider.label = entry.label;
+                provider.domain = entry.domain;
+                provider.note = entry.note;
+                provider.incomingUriTemplate = entry.incomingUriTemplate;
+                provider.incomingUsernameTemplate = entry.incomingUsernameTemplate;
+                provider.outgoingUriTemplate = entry.outgoingUriTemplate;
+                provider.outgoingUsernameTemplate = entry.outgoingUsernameTemplate;
+                provider.protocol = entryProtocol;
+                return provider;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A server name guessed from the address's domain when no provider is known: the incoming prefix ("imap",
+     * "pop3") or, when that is null, the outgoing one ("smtp"), before the domain.
+     */
+    public static String inferServerName(String domain, String incomingPrefix, String outgoingPrefix) {
+        String prefix = incomingPrefix != null ? incomingPrefix : outgoingPrefix;
+        return prefix == null ? domain : prefix + "." + domain;
+    }
 }

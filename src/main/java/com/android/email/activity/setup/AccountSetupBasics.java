@@ -46,7 +46,7 @@ import com.velberia.email.EmailAddressValidator;
 import com.android.email.EmailDelayWork;
 import com.android.email.MzUtility;
 import com.android.email.R;
-import com.android.email.VendorPolicyLoader;
+import com.android.emailcommon.VendorPolicyLoader;
 import com.android.email.activity.ActivityHelper;
 import com.android.email.activity.EmailActivity;
 import com.android.email.activity.UiUtilities;

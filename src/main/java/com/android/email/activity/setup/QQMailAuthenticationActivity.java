@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.android.email.DuplicateAccountCheckTask;
 import com.android.email.EmailUseful;
 import com.android.email.R;
-import com.android.email.VendorPolicyLoader;
+import com.android.emailcommon.VendorPolicyLoader;
 import com.android.email.activity.UiUtilities;
 import com.android.email.view.QQWebView;
 import com.android.emailcommon.provider.Account;
@@ -156,7 +156,7 @@ public class QQMailAuthenticationActivity extends EmailUseful.ParentNormalActivi
         }
         String userName = accountInfo[0].trim();
         String emailDomain = accountInfo[1].trim();
-        VendorPolicyLoader.Provider provider = AccountSettingsUtils.getProvider(this, emailDomain, "imap");
+        VendorPolicyLoader.Provider provider = AccountSettingsUtils.findProviderForDomainAndProtocol(this, emailDomain, "imap");
         // Replaces setupData on every call; onDuplicateCheckResult later reads this field.
         setupData = new SetupData(0);
         setupData.setAccount(new Account());
