@@ -1,0 +1,77 @@
+package com.android.email.activity.setup;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.android.email.EmailUseful;
+import com.velberia.email.activity.setup.SetupData;
+
+/**
+ * The base of the Meizu account setup screens (the address screen and the incoming, outgoing and Exchange server
+ * screens): the setup state that they hand on to each other (the SetupData extra "com.android.email.setupdata",
+ * kept over a recreated screen), the server settings fragment that a screen shows, its title, and the help button
+ * of its action bar. Written from its callers.
+ */
+public abstract class AccountSetupActivity extends EmailUseful.ParentNormalActivity {
+    static final String EXTRA_SETUP_DATA = "com.android.email.setupdata";
+
+    protected SetupData setupData;
+    protected AccountServerBaseFragment setupFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle state = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
+        if (state != null) {
+            state.setClassLoader(SetupData.class.getClassLoader());
+            setupData = state.getParcelable(EXTRA_SETUP_DATA);
+        }
+        if (setupData == null) {
+            setupData = new SetupData(0);
+        }
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        View helpView = findHelpView();
+        if (helpView != null) {
+            helpView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    handleViewClick(view);
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(EXTRA_SETUP_DATA, setupData);
+    }
+
+    /** The help button of the screen's action bar, or null when the screen shows none. */
+    protected View findHelpView() {
+        return null;
+    }
+
+    /** A tap on the help button; true when the screen handled it. */
+    protected boolean handleViewClick(View view) {
+        return onActionClicked(view);
+    }
+
+    /** A tap on an action of the screen's action bar; true when the screen handled it. */
+    protected boolean onActionClicked(View view) {
+        return false;
+    }
+
+    /** Shows the title given by its resource in the action bar. */
+    public void setTitleRes(int resId) {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(resId);
+        } else {
+            super.setTitle(resId);
+        }
+    }
+}
