@@ -37,15 +37,15 @@ public class AccountSetupExchange extends AccountSetupActivity implements Accoun
             return;
         }
 
-        HostAuth auth = setupData.getAccount().incomingAuth;
-        String username = auth.login;
-        String password = auth.password;
+        HostAuth auth = setupData.getAccount().mHostAuthRecv;
+        String username = auth.mLogin;
+        String password = auth.mPassword;
 
         // The check runs only when both login and password are non-null; otherwise nothing is
         // started, but the flag stays true.
         if (username != null && password != null) {
             setupData.setCheckSettingsMode(4);
-            showAccountCheck(serverFragment, setupData);
+            showAccountCheck(setupFragment, setupData);
         }
     }
 
@@ -56,7 +56,7 @@ public class AccountSetupExchange extends AccountSetupActivity implements Accoun
     }
 
     @Override
-    public void onStepDone(int result, SetupData setupData) {
+    public void onStepComplete(int result, SetupData setupData) {
         switch (result) {
             case 2:
                 finish();
@@ -64,7 +64,7 @@ public class AccountSetupExchange extends AccountSetupActivity implements Accoun
             case 0:
             case 4:
                 // The result code is passed through unchanged to the save fragment.
-                AccountSaveFragment.showSaveFragment(this, saveHandler, setupData, result);
+                AccountSaveFragment.showSaveFragment(this, false, setupData, result);
                 break;
             default:
                 break;
@@ -78,8 +78,8 @@ public class AccountSetupExchange extends AccountSetupActivity implements Accoun
                 break;
             case 0:
                 // The fragment advances only when applyHostAuth accepts the returned host auth.
-                if (((AccountSetupExchangeFragment) serverFragment).applyHostAuth(hostAuth)) {
-                    serverFragment.onNext();
+                if (((AccountSetupExchangeFragment) setupFragment).applyHostAuth(hostAuth)) {
+                    setupFragment.onNext();
                 }
                 break;
             default:
@@ -93,13 +93,13 @@ public class AccountSetupExchange extends AccountSetupActivity implements Accoun
 
         ActivityHelper.applyTheme(this);
         setContentView(R.layout.account_setup_exchange);
-        setTitleFromResource(R.string.account_setup_outgoing_title);
+        setTitleRes(R.string.account_setup_outgoing_title);
 
         FragmentManager fragmentManager = getFragmentManager();
         // The layout's fragment must be an AccountSetupExchangeFragment; onAuthResult relies on
         // the same cast.
-        serverFragment = (AccountSetupExchangeFragment) fragmentManager.findFragmentById(R.id.setup_fragment);
-        serverFragment.setCallback(this);
+        setupFragment = (AccountSetupExchangeFragment) fragmentManager.findFragmentById(R.id.setup_fragment);
+        setupFragment.setCallback(this);
 
         autoDiscoveryStarted = false;
         // The key must match the one written in onSaveInstanceState, or autodiscovery would start
@@ -127,7 +127,7 @@ public class AccountSetupExchange extends AccountSetupActivity implements Accoun
     }
 
     @Override
-    protected boolean onHelpClicked(View view) {
+    protected boolean handleViewClick(View view) {
         if (view.getId() == R.id.help) {
             UsageStatsManager.getInstance().submitUsageIfEnabled("Login_help", String.valueOf(1));
             startActivity(new Intent(this, HelpActivity.class));
@@ -137,7 +137,7 @@ public class AccountSetupExchange extends AccountSetupActivity implements Accoun
     }
 
     @Override
-    protected View getHelpView() {
+    protected View findHelpView() {
         // Returns null on international builds, so there is no help view there.
         if (MzUtility.isProductInternational()) {
             return null;
@@ -147,7 +147,7 @@ public class AccountSetupExchange extends AccountSetupActivity implements Accoun
     }
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {
+    public void onBusyChanged(boolean isLoading) {
     }
 
     /**

@@ -57,7 +57,7 @@ public class AccountSetupIncoming extends AccountSetupActivity
                 AccountSetupOutgoing.launch(this, setupData);
                 break;
             case 4:
-                AccountSaveFragment.showSaveFragment(this, account, setupData, step);
+                AccountSaveFragment.showSaveFragment(this, false, setupData, step);
                 break;
         }
     }

@@ -53,7 +53,7 @@ public class AccountSetupOutgoing extends AccountSetupActivity
             // other step is ignored.
             case 0:
             case 4:
-                AccountSaveFragment.showSaveFragment(this, account, this.setupData, checkPoint);
+                AccountSaveFragment.showSaveFragment(this, false, this.setupData, checkPoint);
                 break;
         }
     }
