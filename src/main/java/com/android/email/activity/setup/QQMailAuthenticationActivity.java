@@ -288,7 +288,7 @@ public class QQMailAuthenticationActivity extends EmailUseful.ParentNormalActivi
 
 
     @Override
-    public void onCheckResult(int result, SetupData data) {
+    public void onAccountCheckDone(int result, SetupData data) {
         // Only result 0 saves the account; any other result is ignored here.
         if (result == 0) {
             UsageStatsManager.getInstance().submitUsageIfEnabled("QQhelp_login_suc", String.valueOf(1));
@@ -502,7 +502,7 @@ public class QQMailAuthenticationActivity extends EmailUseful.ParentNormalActivi
     }
 
     @Override
-    public void onHostAuthResult(int result, HostAuth hostAuth) {
+    public void onCheckFailed(int result, HostAuth hostAuth) {
 
     }
 }
