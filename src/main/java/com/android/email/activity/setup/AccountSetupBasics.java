@@ -371,10 +371,10 @@ public class AccountSetupBasics extends AccountSetupActivity
         } else if ("eas".equals(mProtocolType)) {
             // eas keeps the existing ports and ORs bit 1 into the existing flags, using the bare
             // domain as server. For example, flags 0x10 become 0x11.
-            int recvFlags = recvAuth.flags;
-            recvAuth.setConnection("eas", domain, recvAuth.port, recvFlags | 1);
-            int senderflag = sendAuth.flags;
-            sendAuth.setConnection("eas", domain, sendAuth.port, senderflag | 1);
+            int recvFlags = recvAuth.mFlags;
+            recvAuth.setConnection("eas", domain, recvAuth.mPort, recvFlags | 1);
+            int senderflag = sendAuth.mFlags;
+            sendAuth.setConnection("eas", domain, sendAuth.mPort, senderflag | 1);
         }
         // Must come after setConnection above, because the protocol defaults are chosen from the
         // receive protocol set there.
@@ -490,7 +490,7 @@ public class AccountSetupBasics extends AccountSetupActivity
         setupData.setExchangeCompatible(exchangeCompatible);
         // Reads hostAuthRecv.protocol, so callers must set the receive connection before calling
         // this.
-        applyProtocolDefaults(account, account.hostAuthRecv.protocol);
+        applyProtocolDefaults(account, account.mHostAuthRecv.mProtocol);
     }
 
     private void continueToExchange() {
@@ -523,7 +523,7 @@ public class AccountSetupBasics extends AccountSetupActivity
         // Only imap and eas change the delete policy; only imap sets flag 0x800.
         if ("imap".equals(protocol)) {
             account.setDeletePolicy(2);
-            account.flags |= 0x800;
+            account.mFlags |= 0x800;
         }
         // eas sets both sync interval and lookback to -2; every other protocol gets a sync
         // interval of 15.
@@ -663,7 +663,7 @@ public class AccountSetupBasics extends AccountSetupActivity
             };
 
             String excistErrMsg = getString(
-                    R.string.account_setup_basics_account_exists, existingAccount.displayName);
+                    R.string.account_setup_basics_account_exists, existingAccount.mDisplayName);
             Utility.showAlertDialog(this, excistErrMsg, existingWrongBtn, existingWrongBtn);
         } else {
             // Go directly to checkSettings.
@@ -880,8 +880,8 @@ public class AccountSetupBasics extends AccountSetupActivity
                 EmailContent account = setupData.getAccount();
                 // An existing account (id >= 0) is opened instead of being set up again; otherwise
                 // setup goes on.
-                if (account != null && account.id >= 0) {
-                    EmailActivity.startForAccount(this, account.id);
+                if (account != null && account.mId >= 0) {
+                    EmailActivity.startForAccount(this, account.mId);
                     finish();
                     return true;
                 }
@@ -1371,8 +1371,8 @@ public class AccountSetupBasics extends AccountSetupActivity
             // make both 0x11.
             if (mProvider.protocol.equalsIgnoreCase("eas") &&
                     mProvider.domain.trim().isEmpty()) {
-                sendAuth.flags |= 0x10;
-                recvAuth.flags = sendAuth.flags | 0x10;
+                sendAuth.mFlags |= 0x10;
+                recvAuth.mFlags = sendAuth.mFlags | 0x10;
             }
 
             HostAuth.setHostAuthFromString(recvAuth, mProvider.incomingUri);

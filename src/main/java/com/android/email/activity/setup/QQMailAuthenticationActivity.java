@@ -172,7 +172,7 @@ public class QQMailAuthenticationActivity extends EmailUseful.ParentNormalActivi
             hostAuthRecv.setLogin(provider.incomingUsernameTemplate, authCode);
             HostAuth.setUri(hostAuthSend, provider.outgoingUri);
             hostAuthSend.setLogin(provider.outgoingUsernameTemplate, authCode);
-            // Must follow setLogin, since applyProtocolDefaults reads the incoming login just set.
+            // Must follow setUri, since applyProtocolDefaults reads the incoming protocol just set.
             saveAccountCredentials(setupData, userName, emailAddress);
              // Its result arrives in onDuplicateCheckResult.
              new DuplicateAccountCheckTask(getApplicationContext(), this, emailAddress, hostAuthRecv.mAddress, hostAuthRecv.mLogin).executeParallel();
@@ -205,7 +205,7 @@ public class QQMailAuthenticationActivity extends EmailUseful.ParentNormalActivi
         account.setDisplayName(displayName);
         account.setEmailAddress(emailAddress);
         account.setSenderAddress(emailAddress);
-        AccountSetupBasics.applyProtocolDefaults(account, account.mHostAuthRecv.login);
+        AccountSetupBasics.applyProtocolDefaults(account, account.mHostAuthRecv.mProtocol);
     }
 
     /**
