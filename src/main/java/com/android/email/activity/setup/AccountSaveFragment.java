@@ -38,9 +38,9 @@ public class AccountSaveFragment extends Fragment implements DuplicateAccountChe
      * same tag, so the two must match.
      */
     public static void showSaveFragment(Activity activity2, boolean z, SetupData setupData2, int i) {
-        FragmentTransaction transaction = ((AppCompatActivity) activity2).getSupportFragmentManager().m();
-        transaction.e(newInstance(z, setupData2, i), "AccountSaveFragment");
-        transaction.j();
+        FragmentTransaction transaction = ((AppCompatActivity) activity2).getSupportFragmentManager().beginTransaction();
+        transaction.add(newInstance(z, setupData2, i), "AccountSaveFragment");
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -76,7 +76,7 @@ public class AccountSaveFragment extends Fragment implements DuplicateAccountChe
         Bundle bundle = new Bundle();
         bundle.putParcelable("com.android.email.setupdata", setupData2);
         bundle.putInt("CheckResult", i);
-        accountSaveFragment.Q1(bundle);
+        accountSaveFragment.setArguments(bundle);
         return accountSaveFragment;
     }
 
@@ -140,34 +140,34 @@ public class AccountSaveFragment extends Fragment implements DuplicateAccountChe
 
     public static void removeSaveFragment(Activity activity2) {
         FragmentActivity fragmentActivity = (AppCompatActivity) activity2;
-        Fragment fragment = fragmentActivity.getSupportFragmentManager().j0("AccountSaveFragment");
+        Fragment fragment = fragmentActivity.getSupportFragmentManager().findFragmentByTag("AccountSaveFragment");
         if (fragment != null) {
-            FragmentTransaction transaction = fragmentActivity.getSupportFragmentManager().m();
-            transaction.r(fragment);
-            transaction.j();
+            FragmentTransaction transaction = fragmentActivity.getSupportFragmentManager().beginTransaction();
+            transaction.remove(fragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 
     @Override
-    public void F0(Bundle bundle) {
-        this.activity = w();
+    public void onCreate(Bundle bundle) {
+        this.activity = getActivity();
         mContext = this.activity.getApplicationContext();
-        setupData = (SetupData) B().getParcelable("com.android.email.setupdata");
-        checkResult = B().getInt("CheckResult");
-        super.F0(bundle);
+        setupData = (SetupData) getArguments().getParcelable("com.android.email.setupdata");
+        checkResult = getArguments().getInt("CheckResult");
+        super.onCreate(bundle);
         if (this.activity != null) {
             this.activity.getWindow().setSoftInputMode(3);
         }
     }
 
     @Override
-    public void K0() {
+    public void onDestroy() {
         AccountAuthenticatorResponse response = setupData.getAccountAuthenticatorResponse();
         if (response != null) {
             response.onError(4, "canceled");
             setupData.setAccountAuthenticatorResponse(null);
         }
-        super.K0();
+        super.onDestroy();
     }
 
     @Override
@@ -184,15 +184,15 @@ public class AccountSaveFragment extends Fragment implements DuplicateAccountChe
                     finishSetup();
                 }
             };
-            Utility.showMessageDialog(this.activity, f0(R.string.account_setup_basics_account_exists, account.mEmailAddress), finishRunnable, finishRunnable);
+            Utility.showMessageDialog(this.activity, getString(R.string.account_setup_basics_account_exists, account.mEmailAddress), finishRunnable, finishRunnable);
         }
     }
 
     @Override
-    public void z0(Bundle bundle) {
-        super.z0(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         try {
-            WaitProgressDialog.show(getString(R.string.account_setup_saving), false).B2(w().getSupportFragmentManager(), "WaitProgressDialog");
+            WaitProgressDialog.show(getString(R.string.account_setup_saving), false).show(getActivity().getSupportFragmentManager(), "WaitProgressDialog");
         } catch (Exception e) {
             e.printStackTrace();
         }
