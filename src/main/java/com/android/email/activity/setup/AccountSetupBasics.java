@@ -472,13 +472,13 @@ public class AccountSetupBasics extends AccountSetupActivity
     private void continueToPop() {
         setupData.getAccount();
         setupData.setFlowMode(3);
-        AccountSetupIncoming.actionIncomingSettings(this, setupData);
+        AccountSetupIncoming.launch(this, setupData);
     }
 
     private void continueToImap() {
         setupData.getAccount();
         setupData.setFlowMode(3);
-        AccountSetupIncoming.actionIncomingSettings(this, setupData);
+        AccountSetupIncoming.launch(this, setupData);
     }
 
     private void applyAccountCredentials(String user, String email, boolean exchangeCompatible) {
@@ -496,7 +496,7 @@ public class AccountSetupBasics extends AccountSetupActivity
     private void continueToExchange() {
         setupData.getAccount();
         setupData.setFlowMode(4);
-        AccountSetupExchange.actionIncomingSettings(this, setupData);
+        AccountSetupExchange.start(this, setupData);
     }
 
     private void continueToServerSetup() {
@@ -585,7 +585,7 @@ public class AccountSetupBasics extends AccountSetupActivity
                     } else if (which == DialogInterface.BUTTON_POSITIVE) {
                         if (authorize) {
                             // Its result arrives in onActivityResult under request code 2.
-                            QQMailAuthenticationActivity.actionAuthenticate(AccountSetupBasics.this, 2,
+                            QQMailAuthenticationActivity.launchForResult(AccountSetupBasics.this, 2,
                                     mEmailView.getText().toString());
                         } else {
                             UsageStatsManager.getInstance().submitUsageIfEnabled("Login_help", String.valueOf(1));
@@ -640,7 +640,7 @@ public class AccountSetupBasics extends AccountSetupActivity
         // this one.
         if (existingAccount != null) {
             // there is an account with the same address (user input or generated). Abort.
-            if (Utility.isSoftInputShowing(this) && mEmailView != null) {
+            if (Utility.isInputMethodShown(this) && mEmailView != null) {
                 InputMethodManager imm = (InputMethodManager)
                         getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(
@@ -710,7 +710,7 @@ public class AccountSetupBasics extends AccountSetupActivity
         }
         // Starting the save hands the AccountManager reply over to the save path, so the flag is
         // cleared here; finish() then no longer reports a cancellation to the caller.
-        AccountSaveFragment.startSave(this, saveCallback, setupData, setupMode);
+        AccountSaveFragment.showSaveFragment(this, false, setupData, setupMode);
         mHasAuthenticatorResponse = false;
     }
 
@@ -765,7 +765,7 @@ public class AccountSetupBasics extends AccountSetupActivity
                         // Any error code other than "000" brings the keyboard back, but only when
                         // the email field has focus and the keyboard is hidden.
                         if (errorCode != null && !errorCode.equals("000")
-                                && mEmailView.isFocused() && !Utility.isSoftInputShowing(this)) {
+                                && mEmailView.isFocused() && !Utility.isInputMethodShown(this)) {
                             showKeyboard(mEmailView);
                         }
                     }
@@ -789,7 +789,7 @@ public class AccountSetupBasics extends AccountSetupActivity
     @Override
     public void onBackPressed() {
         // Back is ignored while the soft keyboard is showing.
-        if (Utility.isSoftInputShowing(this)) {
+        if (Utility.isInputMethodShown(this)) {
             return;
         }
         super.onBackPressed();
@@ -808,7 +808,7 @@ public class AccountSetupBasics extends AccountSetupActivity
         mDuplicateCheckPending = false;
         setNextEnabled(false);
 
-        setActionBarTitle(R.string.add_account_action);
+        setTitleRes(R.string.add_account_action);
 
         new EmailDelayWork();
         if (handleLaunchIntent(savedInstanceState)) {

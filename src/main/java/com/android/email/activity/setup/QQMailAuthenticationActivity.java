@@ -165,8 +165,8 @@ public class QQMailAuthenticationActivity extends EmailUseful.ParentNormalActivi
             // below are read after this call.
             provider.expandTemplates(emailAddress);
             final Account account = setupData.getAccount();
-            HostAuth hostAuthRecv = account.getIncomingHostAuth(this);
-            HostAuth hostAuthSend = account.getOutgoingHostAuth(this);
+            HostAuth hostAuthRecv = account.getOrCreateHostAuthRecv(this);
+            HostAuth hostAuthSend = account.getOrCreateHostAuthSend(this);
             HostAuth.setUri(hostAuthRecv, provider.incomingUri);
             // The authorization code is the password for both the incoming and outgoing server.
             hostAuthRecv.setLogin(provider.incomingUsernameTemplate, authCode);
