@@ -10,7 +10,7 @@ import com.velberia.email.activity.setup.SetupData;
  * The base of the Meizu account setup screens (the address screen and the incoming, outgoing and Exchange server
  * screens): the setup state that they hand on to each other (the SetupData extra "com.android.email.setupdata",
  * kept over a recreated screen), the server settings fragment that a screen shows, its title, and the help button
- * of its action bar. Written from its callers.
+ * and done buttons of its action bar. Written from its callers.
  */
 public abstract class AccountSetupActivity extends EmailUseful.ParentNormalActivity {
     static final String EXTRA_SETUP_DATA = "com.android.email.setupdata";
@@ -43,6 +43,15 @@ public abstract class AccountSetupActivity extends EmailUseful.ParentNormalActiv
                 }
             });
         }
+        View doneView = getDoneView();
+        if (doneView != null) {
+            doneView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    onActionClicked(view);
+                }
+            });
+        }
     }
 
     @Override
@@ -53,6 +62,11 @@ public abstract class AccountSetupActivity extends EmailUseful.ParentNormalActiv
 
     /** The help button of the screen's action bar, or null when the screen shows none. */
     protected View findHelpView() {
+        return null;
+    }
+
+    /** The done (next) button of the screen's action bar, or null when the screen shows none. */
+    protected View getDoneView() {
         return null;
     }
 

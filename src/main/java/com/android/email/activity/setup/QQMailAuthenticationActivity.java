@@ -184,18 +184,18 @@ public class QQMailAuthenticationActivity extends EmailUseful.ParentNormalActivi
     }
 
     private void initViews() {
-        progressBar = UiUtilities.findView(this, R.id.progress_bar);
+        progressBar = UiUtilities.getViewOrNull(this, R.id.progress_bar);
         // Progress runs 0 to 100, matching the web view's page progress.
         progressBar.setMax(100);
         progressBar.setProgress(0);
         progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.progresss_background));
-        twoLineLayout = UiUtilities.findView(this, R.id.two_line_text_layout);
-        oneLineInfoText = UiUtilities.findView(this, R.id.one_line_info_text);
-        firstLineText = UiUtilities.findView(this, R.id.first_line_text);
-        secondLineText = UiUtilities.findView(this, R.id.second_line_text);
-        guideButton = UiUtilities.findView(this, R.id.guide_button);
+        twoLineLayout = UiUtilities.getViewOrNull(this, R.id.two_line_text_layout);
+        oneLineInfoText = UiUtilities.getViewOrNull(this, R.id.one_line_info_text);
+        firstLineText = UiUtilities.getViewOrNull(this, R.id.first_line_text);
+        secondLineText = UiUtilities.getViewOrNull(this, R.id.second_line_text);
+        guideButton = UiUtilities.getViewOrNull(this, R.id.guide_button);
         guideButton.setOnClickListener(this);
-        qqWebView = UiUtilities.findView(this, R.id.qq_web_view);
+        qqWebView = UiUtilities.getViewOrNull(this, R.id.qq_web_view);
         EmptyView emptyToastView=(EmptyView)findViewById(R.id.errorView);
         qqWebView.setErrorView(emptyToastView);
     }
@@ -308,7 +308,7 @@ public class QQMailAuthenticationActivity extends EmailUseful.ParentNormalActivi
     public void onAuthCodeFetched2(String authCode) {
         UsageStatsManager.getInstance().submitUsageIfEnabled("QQhelp_code_PV", String.valueOf(1));
         // The usage event is recorded before the empty check, so it counts empty codes too.
-        if (Utility.isEmptyString(authCode)) {
+        if (Utility.isNullOrEmpty(authCode)) {
             return;
         }
         String emailAddress = qqWebView.getEmailAddress();
@@ -341,7 +341,7 @@ public class QQMailAuthenticationActivity extends EmailUseful.ParentNormalActivi
             // unmatched text opens the user guide.
             if (guideButton.getText().equals(getResources().getString(R.string.qq_mail_done_apply_for_security_protect_btn_tips))) {
                 UsageStatsManager.getInstance().submitUsageIfEnabled("QQsecure_finish", String.valueOf(1));
-                if (!Utility.isEmptyString(currentUrl)) {
+                if (!Utility.isNullOrEmpty(currentUrl)) {
                     qqWebView.loadUrl(currentUrl);
                 }
             } else if (guideButton.getText().equals(getResources().getString(R.string.qq_mail_send_sms_btn_tips))) {
