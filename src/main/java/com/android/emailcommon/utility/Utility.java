@@ -902,4 +902,29 @@ public class Utility {
      */
     public static void prepareForDelete(android.app.Activity activity) {
     }
+
+    /**
+     * The Meizu screens' message dialog: OK runs the first action and Cancel the second (either may be null); a
+     * dialog closed otherwise runs neither.
+     */
+    public static void showAlertDialog(android.app.Activity activity, String message, final Runnable positive,
+            final Runnable negative) {
+        new android.app.AlertDialog.Builder(activity).setMessage(message)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    if (positive != null) {
+                        positive.run();
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, (dialog, which) -> {
+                    if (negative != null) {
+                        negative.run();
+                    }
+                })
+                .show();
+    }
+
+    /** Opens the system's wireless and network settings. */
+    public static void openNetworkSettings(android.app.Activity activity) {
+        activity.startActivity(new android.content.Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
+    }
 }

@@ -184,7 +184,7 @@ public class AccountSaveFragment extends Fragment implements DuplicateAccountChe
                     finishSetup();
                 }
             };
-            Utility.showMessageDialog(this.activity, getString(R.string.account_setup_basics_account_exists, account.mEmailAddress), finishRunnable, finishRunnable);
+            Utility.showAlertDialog(this.activity, getString(R.string.account_setup_basics_account_exists, account.mEmailAddress), finishRunnable, finishRunnable);
         }
     }
 

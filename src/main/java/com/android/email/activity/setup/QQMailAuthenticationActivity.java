@@ -425,7 +425,7 @@ public class QQMailAuthenticationActivity extends EmailUseful.ParentNormalActivi
                     finish();
                 }
             };
-            Utility.showConfirmDialog(this, getString(R.string.account_setup_basics_account_exists, account.mEmailAddress), runnable, runnable);
+            Utility.showAlertDialog(this, getString(R.string.account_setup_basics_account_exists, account.mEmailAddress), runnable, runnable);
         } else if (account == null) {
             // A new account is checked with autodiscovery on and SSL and TLS off, in flow mode 3.
             setupData.setAllowAutodiscover(true);
