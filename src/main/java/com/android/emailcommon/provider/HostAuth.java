@@ -390,4 +390,13 @@ public final class HostAuth extends EmailContent implements Parcelable {
         }
         setConnection(scheme[0], rest, port, flags);
     }
+
+    /**
+     * The other builds' static form of {@link #setHostAuthFromString(String)}: a uri that is not well formed is
+     * refused, and the server is left as it was.
+     */
+    public static void setHostAuthFromString(HostAuth auth, String uri) throws java.net.URISyntaxException {
+        new java.net.URI(uri);
+        auth.setHostAuthFromString(uri);
+    }
 }

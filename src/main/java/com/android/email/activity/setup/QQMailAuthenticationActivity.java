@@ -167,10 +167,10 @@ public class QQMailAuthenticationActivity extends EmailUseful.ParentNormalActivi
             final Account account = setupData.getAccount();
             HostAuth hostAuthRecv = account.getOrCreateHostAuthRecv(this);
             HostAuth hostAuthSend = account.getOrCreateHostAuthSend(this);
-            HostAuth.setUri(hostAuthRecv, provider.incomingUri);
+            HostAuth.setHostAuthFromString(hostAuthRecv, provider.incomingUri);
             // The authorization code is the password for both the incoming and outgoing server.
             hostAuthRecv.setLogin(provider.incomingUsernameTemplate, authCode);
-            HostAuth.setUri(hostAuthSend, provider.outgoingUri);
+            HostAuth.setHostAuthFromString(hostAuthSend, provider.outgoingUri);
             hostAuthSend.setLogin(provider.outgoingUsernameTemplate, authCode);
             // Must follow setUri, since applyProtocolDefaults reads the incoming protocol just set.
             saveAccountCredentials(setupData, userName, emailAddress);
