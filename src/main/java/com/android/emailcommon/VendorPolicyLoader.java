@@ -38,13 +38,13 @@ public class VendorPolicyLoader {
     }
 
     /**
-     * A mail provider's servers, as uris such as "imap+ssl+://imap.example.com": the chosen
-     * incoming and outgoing one, and the candidates of each (the n-th outgoing one goes with the
-     * n-th incoming one).
+     * A mail provider of the providers file, as the other builds' setup screens use it: its entry, the server
+     * templates and their expansion for an address are the WPS build's provider's (incomingUri and outgoingUri, the
+     * chosen servers, among them); the protocol of its incoming server comes with it, and the candidate servers of
+     * each side as uris such as "imap+ssl+://imap.example.com" (the n-th outgoing one goes with the n-th incoming one).
      */
-    public static class Provider implements Serializable {
-        public String incomingUri;
-        public String outgoingUri;
+    public static class Provider extends com.velberia.emailcommon.WpsProvider {
+        public String protocol;
         public java.util.List<String> incomingUris = new java.util.ArrayList<>();
         public java.util.List<String> outgoingUris = new java.util.ArrayList<>();
         /** The outgoing server takes mail without a login. */

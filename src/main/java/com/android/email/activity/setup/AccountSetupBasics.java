@@ -42,11 +42,11 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
 import com.android.email.DuplicateAccountCheckTask;
-import com.android.email.EmailAddressValidator;
+import com.velberia.email.EmailAddressValidator;
 import com.android.email.EmailDelayWork;
 import com.android.email.MzUtility;
 import com.android.email.R;
-import com.android.email.VendorPolicyLoader;
+import com.android.emailcommon.VendorPolicyLoader;
 import com.android.email.activity.ActivityHelper;
 import com.android.email.activity.EmailActivity;
 import com.android.email.activity.UiUtilities;
@@ -68,6 +68,7 @@ import java.util.Iterator;
 import java.util.Locale;
 
 import org.joor.Reflect;
+import com.velberia.email.activity.setup.SetupData;
 
 /**
  * Prompts the user for the email address and password and lets the user pick the protocol.
@@ -370,10 +371,10 @@ public class AccountSetupBasics extends AccountSetupActivity
         } else if ("eas".equals(mProtocolType)) {
             // eas keeps the existing ports and ORs bit 1 into the existing flags, using the bare
             // domain as server. For example, flags 0x10 become 0x11.
-            int recvFlags = recvAuth.flags;
-            recvAuth.setConnection("eas", domain, recvAuth.port, recvFlags | 1);
-            int senderflag = sendAuth.flags;
-            sendAuth.setConnection("eas", domain, sendAuth.port, senderflag | 1);
+            int recvFlags = recvAuth.mFlags;
+            recvAuth.setConnection("eas", domain, recvAuth.mPort, recvFlags | 1);
+            int senderflag = sendAuth.mFlags;
+            sendAuth.setConnection("eas", domain, sendAuth.mPort, senderflag | 1);
         }
         // Must come after setConnection above, because the protocol defaults are chosen from the
         // receive protocol set there.
@@ -471,13 +472,13 @@ public class AccountSetupBasics extends AccountSetupActivity
     private void continueToPop() {
         setupData.getAccount();
         setupData.setFlowMode(3);
-        AccountSetupIncoming.actionIncomingSettings(this, setupData);
+        AccountSetupIncoming.launch(this, setupData);
     }
 
     private void continueToImap() {
         setupData.getAccount();
         setupData.setFlowMode(3);
-        AccountSetupIncoming.actionIncomingSettings(this, setupData);
+        AccountSetupIncoming.launch(this, setupData);
     }
 
     private void applyAccountCredentials(String user, String email, boolean exchangeCompatible) {
@@ -489,13 +490,13 @@ public class AccountSetupBasics extends AccountSetupActivity
         setupData.setExchangeCompatible(exchangeCompatible);
         // Reads hostAuthRecv.protocol, so callers must set the receive connection before calling
         // this.
-        applyProtocolDefaults(account, account.hostAuthRecv.protocol);
+        applyProtocolDefaults(account, account.mHostAuthRecv.mProtocol);
     }
 
     private void continueToExchange() {
         setupData.getAccount();
         setupData.setFlowMode(4);
-        AccountSetupExchange.actionIncomingSettings(this, setupData);
+        AccountSetupExchange.start(this, setupData);
     }
 
     private void continueToServerSetup() {
@@ -522,7 +523,7 @@ public class AccountSetupBasics extends AccountSetupActivity
         // Only imap and eas change the delete policy; only imap sets flag 0x800.
         if ("imap".equals(protocol)) {
             account.setDeletePolicy(2);
-            account.flags |= 0x800;
+            account.mFlags |= 0x800;
         }
         // eas sets both sync interval and lookback to -2; every other protocol gets a sync
         // interval of 15.
@@ -584,7 +585,7 @@ public class AccountSetupBasics extends AccountSetupActivity
                     } else if (which == DialogInterface.BUTTON_POSITIVE) {
                         if (authorize) {
                             // Its result arrives in onActivityResult under request code 2.
-                            QQMailAuthenticationActivity.actionAuthenticate(AccountSetupBasics.this, 2,
+                            QQMailAuthenticationActivity.launchForResult(AccountSetupBasics.this, 2,
                                     mEmailView.getText().toString());
                         } else {
                             UsageStatsManager.getInstance().submitUsageIfEnabled("Login_help", String.valueOf(1));
@@ -639,7 +640,7 @@ public class AccountSetupBasics extends AccountSetupActivity
         // this one.
         if (existingAccount != null) {
             // there is an account with the same address (user input or generated). Abort.
-            if (Utility.isSoftInputShowing(this) && mEmailView != null) {
+            if (Utility.isInputMethodShown(this) && mEmailView != null) {
                 InputMethodManager imm = (InputMethodManager)
                         getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(
@@ -662,7 +663,7 @@ public class AccountSetupBasics extends AccountSetupActivity
             };
 
             String excistErrMsg = getString(
-                    R.string.account_setup_basics_account_exists, existingAccount.displayName);
+                    R.string.account_setup_basics_account_exists, existingAccount.mDisplayName);
             Utility.showAlertDialog(this, excistErrMsg, existingWrongBtn, existingWrongBtn);
         } else {
             // Go directly to checkSettings.
@@ -709,7 +710,7 @@ public class AccountSetupBasics extends AccountSetupActivity
         }
         // Starting the save hands the AccountManager reply over to the save path, so the flag is
         // cleared here; finish() then no longer reports a cancellation to the caller.
-        AccountSaveFragment.startSave(this, saveCallback, setupData, setupMode);
+        AccountSaveFragment.showSaveFragment(this, false, setupData, setupMode);
         mHasAuthenticatorResponse = false;
     }
 
@@ -764,7 +765,7 @@ public class AccountSetupBasics extends AccountSetupActivity
                         // Any error code other than "000" brings the keyboard back, but only when
                         // the email field has focus and the keyboard is hidden.
                         if (errorCode != null && !errorCode.equals("000")
-                                && mEmailView.isFocused() && !Utility.isSoftInputShowing(this)) {
+                                && mEmailView.isFocused() && !Utility.isInputMethodShown(this)) {
                             showKeyboard(mEmailView);
                         }
                     }
@@ -788,7 +789,7 @@ public class AccountSetupBasics extends AccountSetupActivity
     @Override
     public void onBackPressed() {
         // Back is ignored while the soft keyboard is showing.
-        if (Utility.isSoftInputShowing(this)) {
+        if (Utility.isInputMethodShown(this)) {
             return;
         }
         super.onBackPressed();
@@ -807,7 +808,7 @@ public class AccountSetupBasics extends AccountSetupActivity
         mDuplicateCheckPending = false;
         setNextEnabled(false);
 
-        setActionBarTitle(R.string.add_account_action);
+        setTitleRes(R.string.add_account_action);
 
         new EmailDelayWork();
         if (handleLaunchIntent(savedInstanceState)) {
@@ -879,8 +880,8 @@ public class AccountSetupBasics extends AccountSetupActivity
                 EmailContent account = setupData.getAccount();
                 // An existing account (id >= 0) is opened instead of being set up again; otherwise
                 // setup goes on.
-                if (account != null && account.id >= 0) {
-                    EmailActivity.startForAccount(this, account.id);
+                if (account != null && account.mId >= 0) {
+                    EmailActivity.startForAccount(this, account.mId);
                     finish();
                     return true;
                 }
@@ -1370,8 +1371,8 @@ public class AccountSetupBasics extends AccountSetupActivity
             // make both 0x11.
             if (mProvider.protocol.equalsIgnoreCase("eas") &&
                     mProvider.domain.trim().isEmpty()) {
-                sendAuth.flags |= 0x10;
-                recvAuth.flags = sendAuth.flags | 0x10;
+                sendAuth.mFlags |= 0x10;
+                recvAuth.mFlags = sendAuth.mFlags | 0x10;
             }
 
             HostAuth.setHostAuthFromString(recvAuth, mProvider.incomingUri);
@@ -1388,8 +1389,8 @@ public class AccountSetupBasics extends AccountSetupActivity
                     context,
                     this,
                     email,
-                    recvAuth.address,
-                    recvAuth.login)
+                    recvAuth.mAddress,
+                    recvAuth.mLogin)
             .executeParallel(new Void[0]);
         } catch (URISyntaxException e) {
             // Fall back to the server settings inferred from the domain.

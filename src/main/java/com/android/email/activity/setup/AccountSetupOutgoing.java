@@ -13,6 +13,7 @@ import com.android.email.activity.ActivityHelper;
 import com.android.emailcommon.utility.UsageStatsManager;
 
 import flyme.support.v7.widget.ActionBarOverlayLayout;
+import com.velberia.email.activity.setup.SetupData;
 
 public class AccountSetupOutgoing extends AccountSetupActivity
         implements AccountServerBaseFragment.Callback {
@@ -52,7 +53,7 @@ public class AccountSetupOutgoing extends AccountSetupActivity
             // other step is ignored.
             case 0:
             case 4:
-                AccountSaveFragment.showSaveFragment(this, account, this.setupData, checkPoint);
+                AccountSaveFragment.showSaveFragment(this, false, this.setupData, checkPoint);
                 break;
         }
     }
