@@ -9,9 +9,9 @@ public class PartRequest extends Request {
 
     public PartRequest(EmailContent.Attachment _attachment, String destinationFile, String contentUriString,
             boolean _peek) {
-        super(_attachment.messageKey);
+        super(_attachment.mMessageKey);
         attachment = _attachment;
-        String location = attachment.location;
+        String location = attachment.mLocation;
         // A peek request starts out marked complete.
         complete = _peek;
         started = false;
@@ -19,11 +19,11 @@ public class PartRequest extends Request {
 
     @Override
     public boolean equals(Object o) {
-        return (o instanceof PartRequest) && ((PartRequest)o).attachment.id == attachment.id;
+        return (o instanceof PartRequest) && ((PartRequest)o).attachment.mId == attachment.mId;
     }
 
     @Override
     public int hashCode() {
-        return (int)attachment.id;
+        return (int)attachment.mId;
     }
 }

@@ -79,7 +79,7 @@ public class QQRemoteSwitchTask extends
 	}
 
 	@Override
-	protected void onPostExecute(Void result) {
-		super.onPostExecute(result);
+	protected void onSuccess(Void result) {
+		super.onSuccess(result);
 	}
 }
