@@ -8,6 +8,7 @@ import android.os.PowerManager;
 import android.os.StatFs;
 
 import com.android.email.R;
+import com.android.emailcommon.internet.Rfc822Output;
 import com.android.emailcommon.utility.EmailAsyncTask;
 
 import java.io.File;
@@ -82,7 +83,7 @@ public class PrintController {
                 }
                 // start to write stream as RFC822 format
                 os = new FileOutputStream(emlFile);
-                Rfc822OutputPrint.writePrintable(mContext.getApplicationContext(), messageId, os, true);
+                Rfc822Output.writeTo(mContext.getApplicationContext(), messageId, os, false, true);
                 break;
             }
         } catch (Exception e) {
