@@ -255,6 +255,38 @@ public class Controller {
         EmailContent.delete(mContext, EmailContent.Message.CONTENT_URI, messageId);
     }
 
+    /**
+     * Loads the whole body of a partly loaded IMAP or POP3 message from its server (the program's
+     * body load, ImapService.syncMessageBodies); the result callbacks hear of it at 100, or of the
+     * error.
+     */
+    public void loadMessageForView(long messageId) {
+        EmailContent.Message message = EmailContent.Message.restoreMessageWithId(mContext, messageId);
+        if (message == null) {
+            getCallbackProxy().loadMessageForViewCallback(
+                    new MessagingException("Message #" + messageId + " is gone"), -1, messageId, 0);
+            return;
+        }
+        ArrayList<Long> ids = new ArrayList<Long>();
+        ids.add(messageId);
+        try {
+            com.android.email.service.ImapService.syncMessageBodies(message.mAccountKey,
+                    message.mMailboxKey, ids);
+            getCallbackProxy().loadMessageForViewCallback(null, message.mAccountKey, messageId, 100);
+        } catch (MessagingException e) {
+            getCallbackProxy().loadMessageForViewCallback(e, message.mAccountKey, messageId, 0);
+        }
+    }
+
+    /**
+     * The rest of a truncated Exchange message: the program's Exchange sync has no such fetch, so
+     * the callbacks hear that it was not done.
+     */
+    public void loadMore(long messageId) {
+        getCallbackProxy().loadMoreCallback(
+                new MessagingException("Loading more of a message is not supported"), messageId, 0);
+    }
+
     public boolean isExchangeAccount(Account account) {
         return account != null && account.isEasAccount(mContext);
     }
