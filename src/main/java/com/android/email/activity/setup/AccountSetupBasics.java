@@ -42,11 +42,11 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
 import com.android.email.DuplicateAccountCheckTask;
-import com.android.email.EmailAddressValidator;
+import com.velberia.email.EmailAddressValidator;
 import com.android.email.EmailDelayWork;
 import com.android.email.MzUtility;
 import com.android.email.R;
-import com.android.email.VendorPolicyLoader;
+import com.android.emailcommon.VendorPolicyLoader;
 import com.android.email.activity.ActivityHelper;
 import com.android.email.activity.EmailActivity;
 import com.android.email.activity.UiUtilities;
@@ -68,6 +68,7 @@ import java.util.Iterator;
 import java.util.Locale;
 
 import org.joor.Reflect;
+import com.velberia.email.activity.setup.SetupData;
 
 /**
  * Prompts the user for the email address and password and lets the user pick the protocol.
@@ -1388,8 +1389,8 @@ public class AccountSetupBasics extends AccountSetupActivity
                     context,
                     this,
                     email,
-                    recvAuth.address,
-                    recvAuth.login)
+                    recvAuth.mAddress,
+                    recvAuth.mLogin)
             .executeParallel(new Void[0]);
         } catch (URISyntaxException e) {
             // Fall back to the server settings inferred from the domain.

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.android.email.DuplicateAccountCheckTask;
 import com.android.email.EmailUseful;
 import com.android.email.R;
-import com.android.email.VendorPolicyLoader;
+import com.android.emailcommon.VendorPolicyLoader;
 import com.android.email.activity.UiUtilities;
 import com.android.email.view.QQWebView;
 import com.android.emailcommon.provider.Account;
@@ -36,6 +36,7 @@ import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
 
 import org.joor.Reflect;
+import com.velberia.email.activity.setup.SetupData;
 
 /**
  * Walks the user through a web flow that yields an authorization code. With the address extra
@@ -155,8 +156,8 @@ public class QQMailAuthenticationActivity extends EmailUseful.ParentNormalActivi
         }
         String userName = accountInfo[0].trim();
         String emailDomain = accountInfo[1].trim();
-        VendorPolicyLoader.Provider provider = AccountSettingsUtils.getProvider(this, emailDomain, "imap");
-        // Replaces setupData on every call; onAccountChecked later reads this field.
+        VendorPolicyLoader.Provider provider = AccountSettingsUtils.findProviderForDomainAndProtocol(this, emailDomain, "imap");
+        // Replaces setupData on every call; onDuplicateCheckResult later reads this field.
         setupData = new SetupData(0);
         setupData.setAccount(new Account());
         try {
@@ -173,8 +174,8 @@ public class QQMailAuthenticationActivity extends EmailUseful.ParentNormalActivi
             hostAuthSend.setLogin(provider.outgoingUsernameTemplate, authCode);
             // Must follow setLogin, since applyProtocolDefaults reads the incoming login just set.
             saveAccountCredentials(setupData, userName, emailAddress);
-             // Its result arrives in onAccountChecked.
-             new DuplicateAccountCheckTask(getApplicationContext(), this, emailAddress, hostAuthRecv.address, hostAuthRecv.port).execute();
+             // Its result arrives in onDuplicateCheckResult.
+             new DuplicateAccountCheckTask(getApplicationContext(), this, emailAddress, hostAuthRecv.mAddress, hostAuthRecv.mLogin).executeParallel();
 
         } catch (URISyntaxException e) {
             e.printStackTrace();
@@ -412,7 +413,7 @@ public class QQMailAuthenticationActivity extends EmailUseful.ParentNormalActivi
     }
 
     @Override
-    public void onAccountChecked(final Account account) {
+    public void onDuplicateCheckResult(final Account account) {
         // An existing account in normal mode gets a confirm dialog. The same runnable backs both
         // buttons, so either choice opens AccountSetupSelectActivity and finishes. In result mode
         // an existing account does nothing here.
@@ -427,7 +428,7 @@ public class QQMailAuthenticationActivity extends EmailUseful.ParentNormalActivi
             Utility.showConfirmDialog(this, getString(R.string.account_setup_basics_account_exists, account.mEmailAddress), runnable, runnable);
         } else if (account == null) {
             // A new account is checked with autodiscovery on and SSL and TLS off, in flow mode 3.
-            setupData.setAutoDiscover(true);
+            setupData.setAllowAutodiscover(true);
             setupData.setUseSsl(false);
             setupData.setUseTls(false);
             setupData.setFlowMode(3);
