@@ -9,7 +9,7 @@ import android.os.Binder;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 
-import com.velberia.mail.utils.ProjectionMatrixCursor;
+import com.android.email.utils.MatrixCursorWithCachedColumns;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -77,7 +77,7 @@ public class AttachmentDragProvider extends ContentProvider {
             String[] projectionArray = AttachmentDragProvider.projection;
             File attachmentFile = new File(uri.getPath());
             Object[] entry = new Object[projectionArray.length];
-            MatrixCursor cursor = new ProjectionMatrixCursor(projectionArray);
+            MatrixCursor cursor = new MatrixCursorWithCachedColumns(projectionArray);
             entry[0] = attachmentFile.getName();
             entry[1] = attachmentFile.length();
             cursor.addRow(entry);
