@@ -348,7 +348,7 @@ public class ChangePWAlertActivity extends AppCompatActivity implements SetupDat
         // NetEase2 and QQ2 domains get authorization-code wording in the tip text.
         builder.setView(isQQ ? getQQChangePwdViews() : getContentViews(accountName, (DomainHelper.isContainNetEase2(domain) || DomainHelper.isContainQQ2(domain))));
         builder.setPositiveButton(isQQ ? R.string.user_new_auth_code : R.string.ok, (dialog, which) -> {
-            AccountPreferences accountPreferences = new AccountPreferences(mContext, mAccount.getEmailAddress());
+            AccountPreferences accountPreferences = AccountPreferences.get(mContext, mAccount.getEmailAddress());
             // With independent SMTP verification, only the failing server takes the typed text.
             // The other keeps its stored password from getLogin()[1]. Otherwise both get the same
             // text.

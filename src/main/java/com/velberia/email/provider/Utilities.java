@@ -677,7 +677,7 @@ public class Utilities {
      * 获取对应SMTP是否为独立验证
      */
     public static boolean isSMTPIndependentVerification(Context context, String accountId) {
-        AccountPreferences accountPreferences = new AccountPreferences(context, accountId);
+        AccountPreferences accountPreferences = AccountPreferences.get(context, accountId);
         return accountPreferences.isSMTPIndependentVerification();
     }
 

@@ -79,7 +79,7 @@ public class ImapPushService extends JobService{
     private static ThreadFactory sThreadFactory;
 
     public static boolean accountHasSupportImapPush(Context context, String email) {
-        AccountPreferences preferences = new AccountPreferences(context, email);
+        AccountPreferences preferences = AccountPreferences.get(context, email);
         return preferences.getIsSupportImapPush();
     }
 

@@ -3,6 +3,7 @@ package com.velberia.mail.preferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import com.android.email.preferences.AccountPreferences;
 
 import java.io.File;
 import java.util.HashMap;
@@ -83,7 +84,7 @@ public class PrefsUtils {
 		for (String accountName : accountVector) {
 			AccountOldPreferences onp = new AccountOldPreferences(context,
 					accountName);
-			AccountPreferences nnp = new AccountPreferences(context, accountName);
+			AccountPreferences nnp = AccountPreferences.get(context, accountName);
 			updateSp(onp.getSharedPreferences(), nnp.getSharedPreferences());
 		}
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.velberia.bankbill.BankBill;
 import com.velberia.bankbill.BankBillsPreference;
-import com.velberia.mail.preferences.AccountPreferences;
+import com.android.email.preferences.AccountPreferences;
 import com.android.email.providers.Account;
 import com.velberia.mail.querylib.viewmodel.BaseViewModel;
 import com.velberia.mail.utils.ThreadPoolUtil;

@@ -39,7 +39,7 @@ import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.emailcommon.Logging;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.preferences.AccountPreferences;
+import com.android.email.preferences.AccountPreferences;
 import com.velberia.smime.ui.CertificateUtil;
 import com.norvavio.mail.appcompat.app.PreferenceFragment;
 import com.norvavio.mail.appcompat.widget.CustomButtonPreference;

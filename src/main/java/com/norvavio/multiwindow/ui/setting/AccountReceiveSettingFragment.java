@@ -17,7 +17,7 @@ import com.velberia.email.service.EmailServiceUtils;
 import com.velberia.email.statistics.KsoStatProxy;
 import com.velberia.email.statistics.event.FilterRuleEvent;
 import com.velberia.emailcommon.utility.Utility;
-import com.velberia.mail.preferences.AccountPreferences;
+import com.android.email.preferences.AccountPreferences;
 import com.velberia.mailstat.EventId;
 import com.norvavio.multiwindow.adapter.ActivityResultCallbackWrapper;
 import com.norvavio.multiwindow.main.ui.toast.ToastDataSource;

@@ -12,7 +12,7 @@ import com.android.emailcommon.provider.Account;
 import com.velberia.email.activity.setup.SetupData;
 import com.velberia.email.statistics.KsoStatProxy;
 import com.velberia.email.statistics.event.PageCheckClickEvent;
-import com.velberia.mail.preferences.AccountPreferences;
+import com.android.email.preferences.AccountPreferences;
 import com.norvavio.multiwindow.main.viewmode.ApplicationViewModel;
 import com.norvavio.multiwindow.ui.BasePreferenceFragment;
 import com.norvavio.multiwindow.ui.login.setup.PadSetupFragment;

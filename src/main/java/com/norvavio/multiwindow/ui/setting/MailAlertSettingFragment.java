@@ -7,7 +7,7 @@ import androidx.preference.PreferenceCategory;
 
 import com.android.email.R;
 import com.android.emailcommon.provider.Account;
-import com.velberia.mail.preferences.AccountPreferences;
+import com.android.email.preferences.AccountPreferences;
 import com.velberia.mail.preferences.MailPrefs;
 import com.android.email.providers.Folder;
 import com.norvavio.multiwindow.ui.BasePreferenceFragment;

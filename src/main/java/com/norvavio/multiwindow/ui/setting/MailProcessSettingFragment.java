@@ -6,7 +6,7 @@ import androidx.preference.CheckBoxPreference;
 
 import com.android.email.R;
 import com.android.emailcommon.provider.Account;
-import com.velberia.mail.preferences.AccountPreferences;
+import com.android.email.preferences.AccountPreferences;
 import com.norvavio.multiwindow.main.viewmode.ApplicationViewModel;
 import com.norvavio.multiwindow.ui.BasePreferenceFragment;
 import com.norvavio.multiwindow.ui.setting.viewmodel.AccountViewModel;

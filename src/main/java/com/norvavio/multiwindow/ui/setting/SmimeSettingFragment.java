@@ -24,7 +24,7 @@ import com.velberia.email.permissons.PermissionUtil;
 import com.velberia.email.statistics.KsoStatProxy;
 import com.velberia.email.statistics.event.PageCheckClickEvent;
 import com.velberia.emailcommon.utility.Utility;
-import com.velberia.mail.preferences.AccountPreferences;
+import com.android.email.preferences.AccountPreferences;
 import com.velberia.smime.ui.CertificatePreference;
 import com.velberia.smime.ui.CertificateUtil;
 import com.norvavio.multiwindow.adapter.ActivityResultCallbackWrapper;

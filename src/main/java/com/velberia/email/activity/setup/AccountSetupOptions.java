@@ -701,7 +701,7 @@ public class AccountSetupOptions extends PreferenceActivity {
                         EmailServiceUtils.setupAccountManagerAccount(mContext, account, true,
                                 setupCalendar, setupContacts, mAccountManagerCallback);
                         // Set up default inbox notification settings for this account.
-                        new AccountPreferences(mContext, account.getEmailAddress()).
+                        AccountPreferences.get(mContext, account.getEmailAddress()).
                                 setDefaultInboxNotificationsEnabled(true);
 
                         if (RegBean.hasInstance()) {

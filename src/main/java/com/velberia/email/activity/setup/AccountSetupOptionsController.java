@@ -210,7 +210,7 @@ public class AccountSetupOptionsController{
                     SystemClock.sleep(1000);
                     
                     EmailServiceUtils.setupAccountManagerAccount(activity, account, true, syncCalendar, syncContacts, accountManagerCallback);
-                    new AccountPreferences(activity, account.getEmailAddress()).setDefaultInboxNotificationsEnabled(true);
+                    AccountPreferences.get(activity, account.getEmailAddress()).setDefaultInboxNotificationsEnabled(true);
                     // The push topic subscription happens only when a RegBean instance already
                     // exists.
                     if (RegBean.hasInstance()) {

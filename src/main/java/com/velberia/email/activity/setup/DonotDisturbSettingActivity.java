@@ -171,7 +171,7 @@ public class DonotDisturbSettingActivity extends PreferenceActivity
     @Override
     protected void onDestroy() {
 
-        new AccountPreferences(getBaseContext(), emailAddress);
+        AccountPreferences.get(getBaseContext(), emailAddress);
 
         // The switch is saved, and the statistics event sent, only when it differs from its value
         // on entry.

@@ -127,7 +127,7 @@ public class WebViewCheckAccountTask extends AsyncTask<Void, Integer, MessagingE
             boolean okToFail = true;
             if (ex.getExceptionType() == 3) {
                 // This error only counts when SMTP is verified on its own
-                    AccountPreferences accountPreferences = new AccountPreferences(mContext, mAccount.getEmailAddress());
+                    AccountPreferences accountPreferences = AccountPreferences.get(mContext, mAccount.getEmailAddress());
                     if (!accountPreferences.isSMTPIndependentVerification()) {
                         okToFail = false;
                     }

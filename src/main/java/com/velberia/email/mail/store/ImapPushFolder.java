@@ -289,7 +289,7 @@ public class ImapPushFolder extends ImapFolder implements ImapPusher, ImapUntagg
                         stop.set(true);
                         AndroidAccountUtils.fixSpeicalPeriodicSyncForSingleAccount(mAndroidAccount,
                                 600L, Bundle.EMPTY);
-                        AccountPreferences preferences = new AccountPreferences(context, mAndroidAccount.name);
+                        AccountPreferences preferences = AccountPreferences.get(context, mAndroidAccount.name);
                         preferences.setIsSupportImapPush(false);
                         continue;
                     }
@@ -345,7 +345,7 @@ public class ImapPushFolder extends ImapFolder implements ImapPusher, ImapUntagg
                     // taken again at the top of the next pass.
                     releaseIdleWakeLock();
                     LogUtils.i(TAG, "start executeSimpleCommand");
-                    AccountPreferences preferences = new AccountPreferences(context, mAndroidAccount.name);
+                    AccountPreferences preferences = AccountPreferences.get(context, mAndroidAccount.name);
                     preferences.setIsSupportImapPush(true);
                     // Blocks until the IDLE command ends; untagged responses meanwhile go to
                     // handleAsyncUntaggedResponse.

@@ -92,7 +92,7 @@ public class ServerMessageHanlderHelper {
         // Notifications are switched on only when the mailbox already has a sync time; with
         // mSyncTime of 0 the preference is left as it is.
         if (mailbox.mSyncTime != 0) {
-            new AccountPreferences(context, account.getEmailAddress()).setDefaultNotificationsEnabled(true);
+            AccountPreferences.get(context, account.getEmailAddress()).setDefaultNotificationsEnabled(true);
         }
         IMessageDeltaCollectionPage messageDeltaCollectionPage = pack.getMsgPage();
         boolean firstFetch = pack.getFetchType() == 3;

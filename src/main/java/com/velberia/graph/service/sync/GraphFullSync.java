@@ -129,7 +129,7 @@ public class GraphFullSync extends BaseSync {
                 if (c == null) {
                     return RESULT_SUCCESS;
                 }
-                AccountPreferences accountPreferences = new AccountPreferences(mContext, currentAccount.name);
+                AccountPreferences accountPreferences = AccountPreferences.get(mContext, currentAccount.name);
                 // When the sync interval is -1, a sync-all request is skipped once a last sync
                 // time is stored; the first one still runs while that time is 0.
                 if (mAccount.getSyncInterval() == -1 && accountPreferences.getLastSyncTime() != 0L && syncAll) {

@@ -543,7 +543,7 @@ public class ToastBarController implements View.OnClickListener {
             if (accountKey == 268435456L) {
                 return;
             }
-            AccountPreferences accountPreferences = new AccountPreferences(mContext,
+            AccountPreferences accountPreferences = AccountPreferences.get(mContext,
                     mAccount.getEmailAddress());
             // With the preference off, this returns before the cache is touched, so any cached
             // code 8 entry stays as it was.

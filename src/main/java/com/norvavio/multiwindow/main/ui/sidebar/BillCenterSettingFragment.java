@@ -12,7 +12,7 @@ import com.velberia.bankbill.BankBillsPreference;
 import com.velberia.email.EmailApplication;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.preferences.AccountPreferences;
+import com.android.email.preferences.AccountPreferences;
 import com.android.email.providers.Account;
 import com.velberia.mail.utils.ThreadPoolUtil;
 import com.velberia.mail.widget.CheckBoxPreference;

@@ -29,7 +29,7 @@ import com.velberia.email.service.EmailServiceUtils;
 import com.velberia.emailcommon.Logging;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.preferences.AccountPreferences;
+import com.android.email.preferences.AccountPreferences;
 import com.velberia.mail.preferences.MailPrefs;
 import com.velberia.mail.utils.ThreadPoolUtil;
 import com.norvavio.multiwindow.arch.IgnoreNullObserver;
@@ -261,7 +261,7 @@ public class ChangePwdController implements TextView.OnEditorActionListener {
                 return;
             }
 
-            AccountPreferences accountPreferences = new AccountPreferences(getContext(), account.getEmailAddress());
+            AccountPreferences accountPreferences = AccountPreferences.get(getContext(), account.getEmailAddress());
             // With independent SMTP verification, only the side that failed takes the typed text;
             // the other side keeps its stored value from getLogin()[1]. Otherwise both get the
             // same text.

@@ -26,7 +26,7 @@ import com.velberia.email.service.EmailServiceUtils;
 import com.velberia.emailcommon.mail.MessagingException;
 import com.velberia.emailcommon.utility.TextUtilities;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.preferences.AccountPreferences;
+import com.android.email.preferences.AccountPreferences;
 import com.velberia.mail.utils.Utils;
 import com.velberia.special.LoginSpecialHandle;
 import com.velberia.special.OauthInfo;

@@ -17,7 +17,7 @@ import com.velberia.email.service.EmailServiceUtils;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.emailcommon.Logging;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.preferences.AccountPreferences;
+import com.android.email.preferences.AccountPreferences;
 import com.velberia.mail.querylib.viewmodel.BaseViewModel;
 import com.velberia.mail.utils.ThreadPoolUtil;
 import com.velberia.mail.utils.Utils;
@@ -100,7 +100,7 @@ public class AccountOptionsViewModel extends BaseViewModel {
             final android.accounts.Account androidAccount =
                     getAndroidAccount(account, getEmailServiceInfo(account));
 
-            AccountPreferences accountPreferences = new AccountPreferences(context, account.getEmailAddress());
+            AccountPreferences accountPreferences = AccountPreferences.get(context, account.getEmailAddress());
             // -1 turns automatic sync off
             if(syncFrequency == -1) {
                 ContentResolver.setSyncAutomatically(androidAccount, EmailContent.AUTHORITY, false);

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import com.android.emailcommon.provider.Account;
 import com.velberia.email.provider.AccountReconciler;
-import com.velberia.mail.preferences.AccountPreferences;
+import com.android.email.preferences.AccountPreferences;
 import com.velberia.mail.querylib.viewmodel.BaseViewModel;
 import com.velberia.mail.utils.PerformanceLogUtils;
 import com.velberia.mail.utils.ThreadPoolUtil;
@@ -70,7 +70,7 @@ public class AccountSettingViewModel extends BaseViewModel {
                 }
             }
             // Remove prefs
-            new AccountPreferences(context, oldAccount.name).clearAllPreferences();
+            AccountPreferences.get(context, oldAccount.name).clearAllPreferences();
         }
     }
 }
