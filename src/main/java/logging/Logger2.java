@@ -47,6 +47,10 @@ public class Logger2 {
         LogUtils.e(tag, tr, format, args);
     }
 
+    public static void warnWithException(String tag, Throwable tr, String format, Object... args) {
+        LogUtils.w(tag, tr, format, args);
+    }
+
     public static void e(String tag, String message, Throwable tr) {
         LogUtils.e(tag, tr, message);
     }

@@ -12,10 +12,10 @@ import android.text.TextUtils;
 import com.email.sdk.api.Account2;
 import com.email.sdk.mail.Address.AddressListParser;
 import com.google.common.base.Preconditions;
-import com.velberia.mail.utils.AccountUtils2;
+import com.android.email.utils.AccountUtils;
 import com.norvavio.mail.rom.db.DomainDatabase;
 
-import log.Logger2;
+import logging.Logger2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -165,7 +165,7 @@ public class  AutoDomainPrompt {
         HashSet newDomainSet = new HashSet();
         List accountList = new ArrayList();
 
-        Account2 [] emailAccountList = AccountUtils2.getAccounts(context);
+        com.android.email.providers.Account[] emailAccountList = AccountUtils.getAccounts(context);
 
         for (int i = 0; i < emailAccountList.length; i++) {
             accountList.add(emailAccountList[i].getEmailAddress());

@@ -20,6 +20,10 @@ public interface DomainListDao {
     @Query("select * from domain_list where domain like '%' || :domain || '%' limit :top")
     List<DomainList> queryList(String domain, int top);
 
+    /** The domains that match the pattern (the caller's "qq%" for a prefix), at most top of them. */
+    @Query("select domain from domain_list where domain like :pattern limit :top")
+    List<String> getDomainsLike(String pattern, int top);
+
     @Query("select count(*) from domain_list")
     int count();
 

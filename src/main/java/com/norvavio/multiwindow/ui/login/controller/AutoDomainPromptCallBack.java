@@ -12,7 +12,7 @@ import java.util.ArrayList;
         }
 
         @Override
-        public void doDelayPrompt(ArrayList<String> result) {
+        public void onPromptResult(ArrayList result) {
             mutableLiveData.postValue(result);
         }
     }

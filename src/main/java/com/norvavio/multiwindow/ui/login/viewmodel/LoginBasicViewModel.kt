@@ -30,11 +30,11 @@ class LoginBasicViewModel(application: Application, savedStateHandle: SavedState
      * mAutoDomainPrompt is only assigned in onCreate, so these calls throw if made before it.
      */
     fun startGetPrompt() {
-        mAutoDomainPrompt!!.startGetPrompt()
+        mAutoDomainPrompt!!.startWorker()
     }
 
     fun endGetPrompt() {
-        mAutoDomainPrompt!!.endGetPrompt()
+        mAutoDomainPrompt!!.trimCache()
     }
 
     fun requestPrompt(email: String?) {
