@@ -1,8 +1,11 @@
 package com.android.email;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.os.Bundle;
 
+import com.android.email.service.EmailServiceUtils;
 import com.android.email.utils.LogUtils;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
@@ -39,6 +42,17 @@ public class SecurityPolicy {
             sInstance = new SecurityPolicy(context);
         }
         return sInstance;
+    }
+
+    /** Asks the sync manager for a sync of the account's mail, under its protocol's account type. */
+    public static void syncAccount(Context context, Account account) {
+        EmailServiceUtils.EmailServiceInfo info =
+                EmailServiceUtils.getServiceInfo(context, account.getProtocol(context));
+        if (info != null) {
+            ContentResolver.requestSync(
+                    new android.accounts.Account(account.mEmailAddress, info.accountType),
+                    EmailContent.AUTHORITY, new Bundle());
+        }
     }
 
     /**

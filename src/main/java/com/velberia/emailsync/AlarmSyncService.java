@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.os.SystemClock;
 
 import com.android.emailcommon.provider.Account;
-import com.velberia.email.SecurityPolicy;
+import com.android.email.SecurityPolicy;
 import com.velberia.mail.optimize.battery.BatterySavingManager;
 
 /**
