@@ -34,6 +34,8 @@ public abstract class CompositeCursorAdapterMz extends BaseAdapter {
 
     private final Context mContext;
     private final ArrayList<Partition> mPartitions = new ArrayList<Partition>();
+    private boolean mNotificationsEnabled = true;
+    private boolean mNotificationNeeded;
 
     public CompositeCursorAdapterMz(Context context, int mode) {
         mContext = context;
@@ -49,6 +51,48 @@ public abstract class CompositeCursorAdapterMz extends BaseAdapter {
     }
 
     /** Gives the partition another cursor; the one it had is closed. */
+    public void addPartition(boolean showIfEmpty, boolean hasHeader) {
+        addPartition(new Partition(showIfEmpty, hasHeader));
+    }
+
+    public void removePartition(int partition) {
+        Cursor cursor = mPartitions.remove(partition).cursor;
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
+        notifyDataSetChanged();
+    }
+
+    /** Takes every partition away, closing its cursor. */
+    public void clearPartitions() {
+        for (Partition p : mPartitions) {
+            if (p.cursor != null && !p.cursor.isClosed()) {
+                p.cursor.close();
+            }
+            p.cursor = null;
+        }
+        mPartitions.clear();
+        notifyDataSetChanged();
+    }
+
+    /** While off, changes are gathered; turned on again, one notification tells of them. */
+    public void setNotificationsEnabled(boolean enabled) {
+        mNotificationsEnabled = enabled;
+        if (enabled && mNotificationNeeded) {
+            notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        if (mNotificationsEnabled) {
+            mNotificationNeeded = false;
+            super.notifyDataSetChanged();
+        } else {
+            mNotificationNeeded = true;
+        }
+    }
+
     public void changeCursor(int partition, Cursor cursor) {
         Partition p = mPartitions.get(partition);
         if (p.cursor != cursor) {

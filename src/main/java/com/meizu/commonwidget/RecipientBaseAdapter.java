@@ -61,6 +61,9 @@ public abstract class RecipientBaseAdapter extends CompositeCursorAdapterMz impl
         public String packageName;
         public String accountType;
         public String accountName;
+        public String directoryType;
+        /** The text this partition's directory was last searched for. */
+        public CharSequence constraint;
 
         public DirectoryPartition() {
             super(false, false);

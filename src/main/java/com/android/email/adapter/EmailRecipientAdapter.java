@@ -161,14 +161,14 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
                 if (partition == null)
                     partition = new DirectoryPartition();
 
-                partition.f = id;
-                partition.k = constraint;
-                partition.h = directory.displayName;
-                partition.i = directory.accountName;
-                partition.j = directory.accountType;
-                partition.g = directory.directoryType;
-                String accountName = partition.i;
-                String accountType = partition.j;
+                partition.directoryId = id;
+                partition.constraint = constraint;
+                partition.displayName = directory.displayName;
+                partition.accountName = directory.accountName;
+                partition.accountType = directory.accountType;
+                partition.directoryType = directory.directoryType;
+                String accountName = partition.accountName;
+                String accountType = partition.accountType;
                 if (account != null && account.name.equals(accountName) && account.type.equals(accountType)) {
                     currentPartition = partition;
                 }
@@ -182,8 +182,8 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
      * addGlobalSearchFlag always appends the flag last, so only the final slot is checked.
      */
     private void removeFlagPartition() {
-        if (o() > 0 && n(o() - 1) instanceof FlagPartition){
-            v(o() - 1);
+        if (getPartitionCount() > 0 && getPartition(getPartitionCount() - 1) instanceof FlagPartition){
+            removePartition(getPartitionCount() - 1);
         }
     }
 
@@ -223,11 +223,11 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
     }
 
     private DirectoryPartition findPartitionById(long id) {
-        for (int i = 0, count = o(); i < count; i++) {
-            CompositeCursorAdapterMz.Partition partition = n(i);
+        for (int i = 0, count = getPartitionCount(); i < count; i++) {
+            CompositeCursorAdapterMz.Partition partition = getPartition(i);
             if (partition instanceof DirectoryPartition) {
                 DirectoryPartition dPartition = (DirectoryPartition) partition;
-                if (dPartition.f == id) {
+                if (dPartition.directoryId == id) {
                     return dPartition;
                 }
             }
@@ -290,7 +290,7 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
                     null,
                     null);
             if (cursor != null && cursor.getCount() > 0) {
-                Context context = h();
+                Context context = getContext();
                 PackageManager pm = context.getPackageManager();
 
                 cursor.moveToPosition(-1);
@@ -374,7 +374,7 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
                 "addressLowercase").build();
 
         Cursor cursor = contentResolver.query(filterUri, projection,
-                SearchContactAdapter.buildFilterSelection(filterType), null, selection);
+                SearchContactAdapter.buildSelection(filterType), null, selection);
         return cursor;
     }
 
@@ -383,13 +383,13 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
      * single flag row at the end.
      */
     private void addGlobalSearchFlag() {
-        if (o() > 0
-                && n(o() - 1) instanceof FlagPartition) {
+        if (getPartitionCount() > 0
+                && getPartition(getPartitionCount() - 1) instanceof FlagPartition) {
             return;
         }
-        a(new FlagPartition());
-        e(
-                o() - 1, null);
+        addPartition(new FlagPartition());
+        changeCursor(
+                getPartitionCount() - 1, null);
     }
 
     /**
@@ -398,19 +398,19 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
      */
     private void runDirectorySearches() {
         if (partitionsById.size() > 0) {
-            w(false);
+            setNotificationsEnabled(false);
             addGlobalSearchFlag();
-            w(true);
+            setNotificationsEnabled(true);
             for (DirectoryPartition partition : partitionsById.values()) {
-                if (partition.l == null)
-                    partition.l = new DirectoryPartitionFilter(-1, partition.f);
-                partition.l.filter(partition.k);
+                if (partition.filter == null)
+                    partition.filter = new DirectoryPartitionFilter(-1, partition.directoryId);
+                partition.filter.filter(partition.constraint);
             }
         }
     }
 
     @Override
-    protected void F(CharSequence filter, Cursor viewCursor,
+    protected void publishCursors(CharSequence filter, Cursor viewCursor,
             Cursor actualViewCursor,
             Cursor actualFilteredCursor) {
     }
@@ -423,7 +423,7 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
      * blank filter returns three empty lists without querying.
      */
     @Override
-    protected Object E(CharSequence filter) {
+    protected Object loadFilterResults(CharSequence filter) {
         seenAddressNames.clear();
         addressNames.clear();
         String filterType;
@@ -454,8 +454,8 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
                 addMatchingAddresses(filterType, mcursor);
                 for (Map.Entry<String, String> sEntry : addressNames.entrySet()) {
                     Recipient recipient = new Recipient();
-                    recipient.b = sEntry.getValue();
-                    recipient.a = sEntry.getKey();
+                    recipient.displayName = sEntry.getValue();
+                    recipient.email = sEntry.getKey();
                     addressRecipients.add(recipient);
                 }
                 Cursor recipientRelations = null;
@@ -467,12 +467,12 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
                     while (recipientRelations.moveToNext()) {
                         byte[] serializedRecipients = recipientRelations.getBlob(0);
                         ArrayList<Recipient> recipientsInRelation =
-                                Recipient.b(serializedRecipients);
+                                Recipient.deserializeList(serializedRecipients);
                         // A single-member group is dropped if its address is already listed;
                         // multi-member groups are always kept.
                         if (1 == recipientsInRelation.size()) {
-                            String name = recipientsInRelation.get(0).b;
-                            String email = recipientsInRelation.get(0).a;
+                            String name = recipientsInRelation.get(0).displayName;
+                            String email = recipientsInRelation.get(0).email;
                             if (!seenAddressNames.containsKey(email.toLowerCase())) {
                                 // The raw bytes are kept. G puts them in a one-column cursor, and
                                 // d deserializes them.
@@ -492,8 +492,8 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
                         if (!seenAddressNames.containsKey(address.toLowerCase())) {
                             seenAddressNames.put(address.toLowerCase(), name);
                             Recipient recipient = new Recipient();
-                            recipient.b = name;
-                            recipient.a = address;
+                            recipient.displayName = name;
+                            recipient.email = address;
                             emailRecipients.add(recipient);
                         }
                     }
@@ -506,8 +506,8 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
                         if (!seenAddressNames.containsKey(address.toLowerCase())) {
                             seenAddressNames.put(address.toLowerCase(), name);
                             Recipient recipient = new Recipient();
-                            recipient.b = name;
-                            recipient.a = address;
+                            recipient.displayName = name;
+                            recipient.email = address;
                             emailRecipients.add(recipient);
                         }
                     }
@@ -530,8 +530,8 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
      * follows only when it is enabled, the text is non-empty and directories are available.
      */
     @Override
-    protected void G(CharSequence filter, Object results) {
-        w(false);
+    protected void publishOtherResults(CharSequence filter, Object results) {
+        setNotificationsEnabled(false);
         String filterType;
         if (filter == null) {
             filterType = "";
@@ -549,7 +549,7 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
 
         if (addressRecipientCount > 0 || relationRecipientCount > 0 || emailRecipientCount > 0) {
             emptyShown = false;
-            f();
+            clearPartitions();
             hasRecipients = true;
             MatrixCursor addressCursor = new MatrixCursor(contactProjection);
             MatrixCursor relationCursor = new MatrixCursor(new String[] {
@@ -559,8 +559,8 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
             for (Object obj : addressRecipients) {
                 MatrixCursor.RowBuilder row = addressCursor.newRow();
                 Recipient recipient = (Recipient) obj;
-                row.add(recipient.b);
-                row.add(recipient.a);
+                row.add(recipient.displayName);
+                row.add(recipient.email);
             }
             for (Object obj : relationRecipients) {
                 MatrixCursor.RowBuilder row = relationCursor.newRow();
@@ -569,17 +569,17 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
             for (Object obj : emailRecipients) {
                 MatrixCursor.RowBuilder row = emailCursor.newRow();
                 Recipient recipient = (Recipient) obj;
-                row.add(recipient.b);
-                row.add(recipient.a);
+                row.add(recipient.displayName);
+                row.add(recipient.email);
             }
             MergeCursor mergeCursor = new MergeCursor(new Cursor[] {
                     addressCursor,
                     relationCursor,
                     emailCursor
             });
-            b(false,
+            addPartition(false,
                     false);
-            e(0, mergeCursor);
+            changeCursor(0, mergeCursor);
         }
 
         if (globalSearchEnabled && !TextUtils.isEmpty(filterType)
@@ -590,15 +590,15 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
             // searchPending makes the first directory result in J do it.
             if (!hasRecipients && (!emptyShown || !groupMode)) {
                 emptyShown = true;
-                f();
+                clearPartitions();
             } else if (emptyShown) {
                 searchPending = true;
             }
             // The current account's partition is added before any results arrive so that it keeps
             // a fixed slot. currentPosition records that slot for J.
             if (!searchPending && currentPartition != null) {
-                a(currentPartition);
-                currentPosition = o() - 1;
+                addPartition(currentPartition);
+                currentPosition = getPartitionCount() - 1;
             }
             globalSearchReady = false;
             // Group mode starts directory searches at once. Otherwise a tappable flag row is added
@@ -614,10 +614,10 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
             // and is ignored.
             partitionsById.clear();
             if (!hasRecipients) {
-                f();
+                clearPartitions();
             }
         }
-        w(true);
+        setNotificationsEnabled(true);
     }
 
     /**
@@ -626,7 +626,7 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
      * empty filter returns an empty list without querying.
      */
     @Override
-    protected Object H(CharSequence filter, long directoryId) {
+    protected Object loadDirectoryResults(CharSequence filter, long directoryId) {
         String filterType;
         if (filter == null) {
             filterType = "";
@@ -652,8 +652,8 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
                                 seenEmails.add(address);
 
                                 Recipient recipient = new Recipient();
-                                recipient.b = name;
-                                recipient.a = address;
+                                recipient.displayName = name;
+                                recipient.email = address;
                                 recipients.add(recipient);
                             }
                         }
@@ -670,7 +670,7 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
     }
 
     @Override
-    protected void I(CharSequence filter, long directoryId, Cursor directoryCursor) {
+    protected void publishDirectoryCursor(CharSequence filter, long directoryId, Cursor directoryCursor) {
     }
 
     /**
@@ -680,10 +680,10 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
      * reported.
      */
     @Override
-    protected void J(CharSequence filter, long directoryId,
+    protected void publishDirectoryOther(CharSequence filter, long directoryId,
             Object results) {
         DirectoryPartition partition = partitionsById.get(directoryId);
-        if (partition == null || !TextUtils.equals(filter, partition.k)) {
+        if (partition == null || !TextUtils.equals(filter, partition.constraint)) {
             return;
         }
 
@@ -694,39 +694,39 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
         for (int i = 0; i < recipients.size(); i++) {
             Recipient r = recipients.get(i);
             MatrixCursor.RowBuilder row = cursor.newRow();
-            row.add(r.b);
-            row.add(r.a);
+            row.add(r.displayName);
+            row.add(r.email);
         }
 
         if (cursor.getCount() > 0) {
-            w(false);
+            setNotificationsEnabled(false);
             removeFlagPartition();
             if (searchPending) {
                 searchPending = false;
-                f();
+                clearPartitions();
                 if (currentPartition != null) {
-                    a(currentPartition);
+                    addPartition(currentPartition);
                     currentPosition = 0;
                 }
             }
             // The current account's partition already holds its slot, so its rows go there; any
             // other directory is appended at the end.
             if (partition == currentPartition) {
-                e(currentPosition, cursor);
+                changeCursor(currentPosition, cursor);
             } else {
-                a(partition);
-                e(o() - 1, cursor);
+                addPartition(partition);
+                changeCursor(getPartitionCount() - 1, cursor);
             }
             // The flag row is appended again after the new partition while other searches are
             // still pending, keeping it in the last slot.
             if (!partitionsById.isEmpty()) {
                 addGlobalSearchFlag();
             }
-            w(true);
+            setNotificationsEnabled(true);
         } else if (partitionsById.isEmpty()) {
             if (searchPending) {
                 searchPending = false;
-                f();
+                clearPartitions();
             } else {
                 removeFlagPartition();
             }
@@ -734,11 +734,11 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
     }
 
     @Override
-    protected void L(CharSequence filter, Cursor wrapped) {
+    protected void publishSnsCursor(CharSequence filter, Cursor wrapped) {
     }
 
     @Override
-    protected Cursor K(String filterType, boolean isGlobalSearch) {
+    protected Cursor queryRecipients(String filterType, boolean isGlobalSearch) {
         return null;
     }
 
@@ -771,13 +771,13 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
                     + "(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25})+");
 
     /**
-     * Looks names up only when z(address) is true; any other input returns an empty string. The
+     * Looks names up only when isSendableAddress(address) is true; any other input returns an empty string. The
      * contacts lookup is tried first, preferring a row whose data1 equals the address exactly. The
      * mail contact store, matched by lowercased address, is tried next.
      */
     @Override
-    public synchronized String M(String address) {
-        boolean hasName = !z(address);
+    public synchronized String resolveDisplayName(String address) {
+        boolean hasName = !isSendableAddress(address);
         String displayName = "";
         if (!hasName) {
             Cursor cursor = null;
@@ -893,11 +893,11 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
         if (addressNames != null) {
             addressNames.clear();
         }
-        super.f();
+        super.clearPartitions();
     }
 
     @Override
-    protected void c(View v, int position, Cursor cursor) {
+    protected void bindHeaderView(View v, int position, Cursor cursor) {
         TextView tv = (TextView) v.findViewById(android.R.id.text1);
         if (globalSearchReady) {
             v.setEnabled(true);
@@ -914,7 +914,7 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
      * more columns are read as name and address.
      */
     @Override
-    protected void d(View v, final int position, final Cursor cursor, int partition) {
+    protected void bindView(View v, final int position, final Cursor cursor, int partition) {
         String name;
         String address;
         final ArrayList<Recipient> recipients;
@@ -925,10 +925,10 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
         // The icon starts hidden; only multi-member groups and directory rows show it.
         iconView.setVisibility(View.GONE);
         if (1 == cursor.getColumnCount()) {
-            recipients = Recipient.b(cursor.getBlob(0));
+            recipients = Recipient.deserializeList(cursor.getBlob(0));
             if (1 == recipients.size()) {
-                name = recipients.get(0).b;
-                address = recipients.get(0).a;
+                name = recipients.get(0).displayName;
+                address = recipients.get(0).email;
             } else {
                 iconView.setImageResource(R.drawable.mw_ic_list_delete_contact);
                 iconView.setVisibility(View.VISIBLE);
@@ -936,7 +936,7 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
                 name = "";
                 address = "";
                 for (Recipient recipient : recipients) {
-                    name += recipient.b + " ";
+                    name += recipient.displayName + " ";
                 }
                 iconView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -960,7 +960,7 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
         TextView text2 = (TextView) v.findViewById(android.R.id.text2);
         text2.setHorizontallyScrolling(false);
         text2.setVisibility(View.VISIBLE);
-        CompositeCursorAdapterMz.Partition recipientPartition = n(position);
+        CompositeCursorAdapterMz.Partition recipientPartition = getPartition(position);
         // For a GroupPartition at position 0, the address column holds a count. A non-numeric
         // value leaves text2 unchanged.
         if (position == 0 && recipientPartition instanceof GroupPartition) {
@@ -999,7 +999,7 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
      * then starts the directory searches.
      */
     @Override
-    protected View t(Context context, int partition, Cursor cursor,
+    protected View newHeaderView(Context context, int partition, Cursor cursor,
             ViewGroup parent) {
         final View view = LayoutInflater.from(context).inflate(R.layout.mw_recipient_list_loading,
                 parent, false);
@@ -1015,7 +1015,7 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
     }
 
     @Override
-    protected View u(Context context, int partition, Cursor cursor, int position,
+    protected View newView(Context context, int partition, Cursor cursor, int position,
             ViewGroup parent) {
         View v = LayoutInflater.from(context).inflate(R.layout.email_recipient_list_item, parent,
                 false);
@@ -1081,7 +1081,7 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
     }
 
     @Override
-    public void y(String address, String name) {
+    public void updateRecipient(String address, String name) {
         if (name == null) {
             name = "";
         }
@@ -1094,7 +1094,7 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
      * with '-', space or '.' separators, for example "+1 (555) 123-4567".
      */
     @Override
-    public boolean B(String input) {
+    public boolean isBlockedAddress(String input) {
         if (TextUtils.isEmpty(input)) {
             return false;
         }
@@ -1107,7 +1107,7 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
      * then the address must fully match emailAddressPattern.
      */
     @Override
-    public boolean z(String input) {
+    public boolean isSendableAddress(String input) {
         if (!TextUtils.isEmpty(input) && input.length() <= 320) {
             Matcher match = emailAddressPattern.matcher(extractAddress(input));
             return match.matches();
@@ -1121,7 +1121,7 @@ public class EmailRecipientAdapter extends RecipientBaseAdapter {
     }
 
     @Override
-    public boolean C(String input) {
+    public boolean hasRecipient(String input) {
         if (TextUtils.isEmpty(input) || input.length() == 1) {
             return false;
         }
