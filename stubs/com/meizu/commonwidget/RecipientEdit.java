@@ -5,13 +5,16 @@ package com.meizu.commonwidget;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.TextWatcher;
 import android.text.TextUtils;
 import android.text.util.Rfc822Token;
 import android.text.util.Rfc822Tokenizer;
 import android.util.AttributeSet;
+import android.widget.AutoCompleteTextView;
 import android.widget.MultiAutoCompleteTextView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 public class RecipientEdit extends MultiAutoCompleteTextView {
@@ -39,6 +42,12 @@ public class RecipientEdit extends MultiAutoCompleteTextView {
     /** The adapter modes for which the type listener is told when more than one recipient is present. */
     public int recipientType;
 
+    /** The recipients' addresses and each one's name, as the text holds them. */
+    final ArrayList<String> addresses = new ArrayList<String>();
+    final HashMap<String, String> displayNames = new HashMap<String, String>();
+    /** The view that holds the suggestions' adapter: this edit. */
+    final AutoCompleteTextView adapterView = this;
+
     private boolean isFirstLayout = true;
 
     public RecipientEdit(Context context) {
@@ -48,6 +57,60 @@ public class RecipientEdit extends MultiAutoCompleteTextView {
     public RecipientEdit(Context context, AttributeSet attrs) {
         super(context, attrs);
         setTokenizer(new Rfc822Tokenizer());
+        addTextChangedListener(new RecipientWatcher());
+    }
+
+    private class RecipientWatcher implements TextWatcher {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            addresses.clear();
+            displayNames.clear();
+            for (Rfc822Token token : getRecipientDataList()) {
+                addresses.add(token.getAddress());
+                displayNames.put(token.getAddress(), token.getName());
+            }
+        }
+    }
+
+    /** Gives the recipient of the address its newly resolved name in the text. */
+    class RecipientUpdateRunnable implements Runnable {
+        private final String address;
+        private final String displayName;
+
+        RecipientUpdateRunnable(String address, String displayName) {
+            this.address = address;
+            this.displayName = displayName;
+        }
+
+        @Override
+        public void run() {
+            Editable editable = getText();
+            Rfc822Tokenizer tokenizer = new Rfc822Tokenizer();
+            int start = 0;
+            while (start < editable.length()) {
+                int end = tokenizer.findTokenEnd(editable, start);
+                Rfc822Token[] tokens = Rfc822Tokenizer.tokenize(editable.subSequence(start, end));
+                if (tokens.length > 0 && address.equalsIgnoreCase(tokens[0].getAddress())) {
+                    String name = TextUtils.isEmpty(displayName) ? null : displayName;
+                    String entry = new Rfc822Token(name, tokens[0].getAddress(), tokens[0].getComment()).toString();
+                    int from = start;
+                    while (from < end && Character.isWhitespace(editable.charAt(from))) {
+                        from++;
+                    }
+                    editable.replace(from, end, entry);
+                    return;
+                }
+                start = end + 1;
+            }
+        }
     }
 
     @Override
