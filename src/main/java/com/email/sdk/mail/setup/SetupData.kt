@@ -1,6 +1,7 @@
 package com.email.sdk.mail.setup
 
 import com.email.sdk.provider.Account2
+import com.email.sdk.provider.Policy
 import com.email.sdk.mail.AccountInfo2
 
 /**
@@ -21,6 +22,8 @@ open class SetupData {
     var isAllowAutodiscover: Boolean = true
     /** The account manager's response to answer when the setup was started by the system's add-account page. */
     var accountAuthenticatorResponse: Any? = null
+    /** The security policy the server asked for while its settings were checked. */
+    private var policy: Policy? = null
 
     constructor()
 
@@ -44,6 +47,13 @@ open class SetupData {
         provider = other.provider
         isAllowAutodiscover = other.isAllowAutodiscover
         accountAuthenticatorResponse = other.accountAuthenticatorResponse
+        policy = other.policy
+    }
+
+    fun getPolicy(): Policy? = policy
+
+    fun setPolicy(policy: Policy?) {
+        this.policy = policy
     }
 
     override fun toString(): String =
