@@ -2466,7 +2466,7 @@ class EmailProvider : IDataProvider {
     private fun buildMailboxQuery(projection: Array<String>?, whereSql: String): String {
         val folderId = whereSql.toLong()
         val extras = ContentValues2(3)
-        if (SearchHolder.current() != null && folderId == SearchHolder.current()!!.getMailboxId()) {
+        if (currentSearchParams != null && folderId == currentSearchParams!!.searchMailboxId) {
             extras.put("loadMoreUri", buildUri("uiloadmore", folderId.toString()))
             extras.put("capabilities", 32)
             return appendProjection(getFolderProjection(), projection, extras).append(" FROM Mailbox WHERE _id=?").toString()
