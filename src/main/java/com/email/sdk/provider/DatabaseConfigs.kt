@@ -18,7 +18,8 @@ object DatabaseConfigs {
         "bccList text, replyToList text, meetingInfo text, snippet text, flagSeen integer, fromAddress text, " +
         "senderName text, chatkey text, conversationId text, messageType integer default 0, " +
         "flagTop integer default 0, flagSmime integer default 0, quoteIndex integer, flagCalcBody integer, " +
-        "shortBody text, turncated integer, messageSize integer, localMailboxKey text, flagCache integer default 0"
+        "shortBody text, turncated integer, messageSize integer, localMailboxKey text, flagCache integer default 0, " +
+        "rawSubject text"
 
     private val mainTables = arrayOf(
         "create table Account (_id integer primary key autoincrement, displayName text, emailAddress text, " +

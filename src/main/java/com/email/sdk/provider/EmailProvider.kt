@@ -74,7 +74,7 @@ import com.email.sdk.service.SearchRequest
 import com.email.sdk.utils.getCurrentTimeMillis
 import com.soywiz.klock.Date
 import com.soywiz.klock.DateTime
-import com.email.sdk.customUtil.sdk.UriMatcher2
+import com.email.sdk.customUtil.sdk.UriMatcher as UriMatcher2
 import com.email.sdk.mail.attachment.utils.EmlAttachmentUtils
 import com.email.sdk.utils.CursorChecker
 import address.AddressTokenizer
@@ -83,7 +83,7 @@ import com.email.sdk.utils.SubjectCleaner
 import batch.ContentResult
 import chat.ChatKeyGenerator
 import com.email.sdk.customUtil.sdk.DeviceInfo
-import com.email.sdk.mail.EncodedWordDecoder
+import com.email.sdk.mail.internet.MimeUtility
 import com.email.sdk.mail.preferences.SendPreferences
 import com.email.sdk.customUtil.sdk.CalendarContract
 import com.email.sdk.customUtil.sdk.CalendarEntity
@@ -4488,7 +4488,7 @@ class EmailProvider : IDataProvider {
             if (StringUtils.isEmpty(s)) return null
 
             // A leading "=?" marks an RFC 2047 encoded word. Other strings are returned unchanged.
-            return if (s!!.startsWith("=?")) EncodedWordDecoder.decode(s) else s
+            return if (s!!.startsWith("=?")) MimeUtility.decode(s) else s
         }
 
         private fun updateTimestamp(path: String, uris: Array<Uri2>): Int {
