@@ -54,7 +54,6 @@ import com.email.sdk.mail.preferences.Preferences
 import com.email.sdk.service.EmailServiceProxy
 import com.email.sdk.service.EmailServiceUtils
 import com.email.sdk.sync.SyncDispatcher
-import com.email.sdk.utils.ContentOperationFormatter
 import com.email.sdk.utils.SyncStatusTracker
 import com.email.sdk.utils.Utility
 import scheduler.AuthorityChecker
@@ -1731,7 +1730,7 @@ class EmailProvider : IDataProvider {
                 val startIndex = result.size - insertCount
                 for (i in startIndex until result.size) {
                     if (result[i]!!.uri != null) {
-                        stringBuilder.append(ContentOperationFormatter.extractId(result[i]!!.uri.toString())).append(",")
+                        stringBuilder.append(result[i]!!.uri!!.getId()).append(",")
                     }
                 }
                 val joined = stringBuilder.toString()
@@ -4410,6 +4409,7 @@ class EmailProvider : IDataProvider {
         internal var currentSearchParams: SearchRequest? = null
 
         private var tableNames: HashMap<Int, String>
+        private const val ID_SELECTION = "_id=?"
         init {
             // initialize() runs before tableNames is filled, so it must not read tableNames.
             initialize()
