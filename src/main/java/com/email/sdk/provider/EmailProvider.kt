@@ -4375,7 +4375,10 @@ class EmailProvider : IDataProvider {
         /**
          * One shared instance, created on first access.
          */
-        val instance: EmailProvider by lazy { EmailProvider() }
+        private val instance: EmailProvider by lazy { EmailProvider() }
+
+        @JvmStatic
+        fun getInstance(): EmailProvider = instance
         private val TAG = "EmailProvider"
         internal val defaultValues = ContentValues2()
         /**

@@ -1,6 +1,6 @@
 package com.email.sdk.service
 
-import com.email.sdk.customUtil.sdk.Bundle
+import com.email.sdk.customUtil.sdk.Bundle2 as Bundle
 import com.email.sdk.provider.HostAuth
 
 /**
