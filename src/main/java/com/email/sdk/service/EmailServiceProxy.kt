@@ -84,7 +84,7 @@ class EmailServiceProxy(_intent: Intent2) : ServiceProxy(_intent), IEmailService
         runSuspendTaskForResult(object : ProxyTask {
             override suspend fun run() {
                 // Only host auths with a positive id are passed to the service.
-                if (auth!!.getId() > 0) {
+                if (auth!!.id > 0) {
                     pendingResult = service!!.validate(auth)
                 }
             }
