@@ -5,7 +5,6 @@ import com.email.sdk.customUtil.sdk.Uri2
 import com.email.sdk.utils.CursorUtils
 import com.email.sdk.utils.Logger2
 import com.email.sdk.utils.TextUtils2
-import com.email.sdk.utils.Utility
 import com.squareup.sqldelight.db.SqlCursor
 import java.io.IOException
 
@@ -46,14 +45,14 @@ class FilterRule : com.email.sdk.provider.EmailContent() {
 			return BASE_URI
 		}
 
-		private var BASE_URI = Uri2.parse(getContentUriPrefix() + "/filterRule")
+		private var BASE_URI = Uri2.parse(CONTENT_URI + "/filterRule")
 
 		@Throws(IOException::class)
         fun queryByAccountKey(accountKey: Long): MutableList<FilterRule?> {
 			val filterRules: MutableList<FilterRule?> = ArrayList<FilterRule?>()
 			// Returns an empty list when the query gives no cursor; the cursor is always closed
 			// after reading.
-			val cursor: SqlCursor? = getDataProvider().query(getBaseUri(), getProjection(), "accountKey=?", arrayOf(accountKey.toString()), null)
+			val cursor: SqlCursor? = getProvider().query(getBaseUri(), getProjection(), "accountKey=?", arrayOf(accountKey.toString()), null)
 			if (cursor == null) return filterRules
 			try {
 				while (CursorUtils.moveToNext(cursor)) {
@@ -78,7 +77,7 @@ class FilterRule : com.email.sdk.provider.EmailContent() {
 					// Unsaved conditions are saved first so their new ids can go into the key,
 					// e.g. ids 4 and 9 give "4,9".
 					if (!condition.isSaved()) condition.save()
-					conditionKey.add(condition.getId().toString())
+					conditionKey.add(condition.id.toString())
 				}
 				val filterRule = FilterRule()
 				filterRule.name = name
@@ -94,7 +93,7 @@ class FilterRule : com.email.sdk.provider.EmailContent() {
 		}
 
         fun getById(id: Long): FilterRule? {
-			return restoreContentWithId(FilterRule::class, getBaseUri(), getProjection(), id) as FilterRule?
+			return restoreContentWithId(getBaseUri(), getProjection(), id) { FilterRule() }
 		}
 
         fun deleteByIds(filterRuleIds: Array<String>?, accountId: Long): Int {
@@ -104,9 +103,9 @@ class FilterRule : com.email.sdk.provider.EmailContent() {
 				// The account id goes only into the notifyAccountID query parameter, not into the
 				// where clause.
 				val uri = getBaseUri().buildUpon().appendQueryParameter("notifyAccountID", accountId.toString()).build()
-				result = getDataProvider().delete(
+				result = getProvider().delete(
 					uri,
-					"_id" + Utility.toInClause(filterRuleIds),
+					"_id" + FilterCondition.buildIdInClause(filterRuleIds),
 					null
 				)
 			}
@@ -120,12 +119,17 @@ class FilterRule : com.email.sdk.provider.EmailContent() {
 			// The account key is appended as a path segment after the filterRule base uri, e.g.
 			// ".../filterRule/5".
 			val uri = getBaseUri().buildUpon().appendPath(accountKey).build()
-			return Utility.getFirstRowLong(uri, getAccountKeyProjection(), null, null, null, 0, -1L)
+			val cursor = getProvider().query(uri, getAccountKeyProjection(), null, null, null) ?: return -1L
+			try {
+				return if (cursor.next()) cursor.getLong(0) ?: -1L else -1L
+			} finally {
+				cursor.close()
+			}
 		}
 	}
 
 	init {
-		setBaseUri(getBaseUri())
+		baseUri = getBaseUri()
 	}
 
 	override fun equals(`object`: Any?): Boolean {
@@ -147,9 +151,9 @@ class FilterRule : com.email.sdk.provider.EmailContent() {
 	}
 
     override fun restore(cursor: SqlCursor) {
-		super.setBaseUri(BASE_URI)
+		baseUri = BASE_URI
 		// Null long columns are stored as 0.
-		super.setId(cursor.getLong(0) ?: 0)
+		id = cursor.getLong(0) ?: 0
 		name = cursor.getString(1)
 		accountKey = cursor.getLong(2) ?: 0L
 		conditionKey = cursor.getString(3)
@@ -168,6 +172,6 @@ class FilterRule : com.email.sdk.provider.EmailContent() {
 	}
 
 	public override fun toString(): String {
-		return ("[filterRule " + getId().toString() + "," + this.name + "," + accountKey + "," + "("+this.conditionKey+")" + "," + localMailboxKey + "," + operationType + "]")
+		return ("[filterRule " + id.toString() + "," + this.name + "," + accountKey + "," + "("+this.conditionKey+")" + "," + localMailboxKey + "," + operationType + "]")
 	}
 }
