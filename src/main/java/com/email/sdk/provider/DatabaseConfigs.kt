@@ -100,12 +100,15 @@ object DatabaseConfigs {
         }
     }
 
+    /**
+     * At version 161, the last step of the SDK's migrations. Its files are named apart from the program's own
+     * EmailProvider.db and EmailProviderBody.db, which the same app keeps beside them.
+     */
     object Main {
-        /** EmailProvider.db at version 161, the last step of the SDK's migrations. */
-        val config: DataBaseSchema = Schema("EmailProvider.db", 161, mainTables)
+        val config: DataBaseSchema = Schema("EmailSdkProvider.db", 161, mainTables)
     }
 
     object Body {
-        val config: DataBaseSchema = Schema("EmailProviderBody.db", 1, bodyTables)
+        val config: DataBaseSchema = Schema("EmailSdkProviderBody.db", 1, bodyTables)
     }
 }
