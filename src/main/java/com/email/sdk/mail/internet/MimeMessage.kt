@@ -110,25 +110,28 @@ open class MimeMessage() : Message() {
     /** Whether the whole message, body included, has been read. */
     fun isBodyLoaded(): Boolean = bodyLoaded
 
+    /** The headers (with a Message-ID and MIME-Version when missing), then the body; a text body in base64. */
     override suspend fun writeContent(outputStream: OutputStream) {
         if (header.getHeader("Message-ID") == null) setMessageId(generateMessageId())
         if (header.getHeader("MIME-Version") == null) header.setHeader("MIME-Version", "1.0")
-        val part = MimeBodyPart()
-        part.setBody(body)
-        for (name in arrayOf("Content-Type", "Content-Transfer-Encoding")) {
-            part.getHeaders(name).firstOrNull()?.let { header.setHeader(name, it) }
-        }
+        if (body is TextBody) header.setHeader("Content-Transfer-Encoding", "base64")
         header.writeTo(outputStream)
         outputStream.write("\r\n".toByteArray(Charsets.UTF_8))
-        part.writeBodyOnly(outputStream)
-    }
-
-    private suspend fun MimeBodyPart.writeBodyOnly(outputStream: OutputStream) {
-        val buffer = ByteArrayStream()
-        writeContent(buffer)
-        val bytes = buffer.toByteArray()
-        val start = String(bytes, Charsets.ISO_8859_1).indexOf("\r\n\r\n").let { if (it < 0) 0 else it + 4 }
-        outputStream.write(bytes, start, bytes.size - start)
+        when (val content = body) {
+            is MimeMultipart -> content.writeTo(outputStream)
+            is TextBody -> outputStream.write(
+                Base64.getMimeEncoder(76, "\r\n".toByteArray()).encode(content.getText().toByteArray(Charsets.UTF_8))
+            )
+            null -> {}
+            else -> content.getInputStream()?.let { input ->
+                val buffer = ByteArray(8192)
+                while (true) {
+                    val count = input.read(buffer)
+                    if (count < 0) break
+                    outputStream.write(buffer, 0, count)
+                }
+            }
+        }
     }
 
     /** Reads headers and body from the stream (blocking on it), replacing what the message held. */
@@ -147,14 +150,6 @@ open class MimeMessage() : Message() {
             bodyLoaded = true
         }
         size = bytes.size.toLong()
-    }
-
-    /** An OutputStream over a byte buffer, for the body written after the headers. */
-    private class ByteArrayStream : OutputStream() {
-        private val out = ByteArrayOutputStream()
-        override suspend fun write(b: Int) = out.write(b)
-        override suspend fun write(b: ByteArray, off: Int, len: Int) = out.write(b, off, len)
-        fun toByteArray(): ByteArray = out.toByteArray()
     }
 
     /** A decoded leaf body: its bytes, read as a stream. */
@@ -189,6 +184,9 @@ open class MimeMessage() : Message() {
         /** The header lines up to the first empty line, and the bytes after it. */
         private fun splitHeader(bytes: ByteArray): Pair<List<String>, ByteArray> {
             val text = String(bytes, Charsets.ISO_8859_1)
+            // No headers at all: the body starts after the first, empty line.
+            if (text.startsWith("\r\n")) return Pair(emptyList(), bytes.copyOfRange(2, bytes.size))
+            if (text.startsWith("\n")) return Pair(emptyList(), bytes.copyOfRange(1, bytes.size))
             var end = text.indexOf("\r\n\r\n")
             var skip = 4
             val lf = text.indexOf("\n\n")
