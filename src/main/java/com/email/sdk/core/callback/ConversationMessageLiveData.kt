@@ -1,6 +1,6 @@
 package com.email.sdk.core.callback
 
-import com.email.sdk.api.Message2
+import com.email.sdk.mail.providers.Message as Message2
 import com.email.sdk.customUtil.sdk.AccountCursor
 import com.email.sdk.customUtil.sdk.Uri2
 import com.email.sdk.provider.EmailProvider
