@@ -479,11 +479,11 @@ open class Message {
         setTo(Address.format(message.getRecipients(RecipientType.TO)))
         setCc(Address.format(message.getRecipients(RecipientType.CC)))
         setBcc(Address.format(message.getRecipients(RecipientType.BCC)))
-        setReplyTo(Address.format(message.getReplyTo()))
-        messageIdHeader = message.preview
+        setReplyTo(Address.format(message.replyTo))
+        messageIdHeader = message.getPreview()
         // A missing sent date leaves dateMillis at 0.
-        if (message.sentDate != null) {
-            dateMillis = message.sentDate?.unixMillisLong ?: 0
+        if (message.getSentDate() != null) {
+            dateMillis = message.getSentDate()?.unixMillisLong ?: 0
         }
         sourceHeaders = null
         flags = 0
