@@ -340,21 +340,21 @@ object LegacyConversions {
     suspend fun makeMessage(localFolder: EmailMessage): MimeMessage {
         val message = MimeMessage()
         message.setMessageId(localFolder.messageId.orEmpty())
-        val from = Address.parse(localFolder.from)
-        if (from.isNotEmpty()) message.from = from[0]
-        message.date = DateTime.n(localFolder.date)
+        val from = Address.parse(localFolder.fromList)
+        if (from.isNotEmpty()) message.setFrom(from[0])
+        message.date = DateTime.fromUnix(localFolder.timeStamp)
         message.subject = localFolder.subject
         // Only flagState 3 maps to DELETED.
-        message.updateFlag(Flag.DELETED, localFolder.flagState == 3)
-        message.updateFlag(Flag.SEEN, localFolder.seen)
-        message.updateFlag(Flag.FLAGGED, localFolder.flagged)
+        message.setFlag(Flag.DELETED, localFolder.flagState == 3)
+        message.setFlag(Flag.SEEN, localFolder.flagSeen)
+        message.setFlag(Flag.FLAGGED, localFolder.flagFavorite)
         val to = Address.parse(localFolder.toList)
         message.setRecipients(Message.RecipientType.TO, to)
         val cc = Address.parse(localFolder.ccList)
         message.setRecipients(Message.RecipientType.CC, cc)
         val bcc = Address.parse(localFolder.bccList)
         message.setRecipients(Message.RecipientType.BCC, bcc)
-        val replyTo = Address.parse(localFolder.replyTo)
+        val replyTo = Address.parse(localFolder.replyToList)
         message.setReplyTo(replyTo)
         message.setHeader(localFolder.header)
         message.setHeader("Content-Type", "multipart/mixed")
@@ -620,10 +620,10 @@ object LegacyConversions {
         val to = message.getRecipients(Message.RecipientType.TO)
         val cc = message.getRecipients(Message.RecipientType.CC)
         val bcc = message.getRecipients(Message.RecipientType.BCC)
-        val replyTo = message.getReplyTo()
-        val contentPreview = message.preview
+        val replyTo = message.replyTo
+        val contentPreview = message.getPreview()
         val sentOn = message.getSentDate()
-        val receivedOn = message.getDate()
+        val receivedOn = message.date
         if (from != null && from.isNotEmpty()) {
             localMessage.displayName = from[0].personal
         }
@@ -686,7 +686,7 @@ object LegacyConversions {
                         replyTo
                     ))
         // Seen messages get sync6 -1, while unseen ones keep their value.
-        if (message.isSeen) {
+        if (message.seen) {
             localMessage.sync6 = -1
         }
 

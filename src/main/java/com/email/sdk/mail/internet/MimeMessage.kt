@@ -37,6 +37,8 @@ open class MimeMessage() : Message() {
         get() = Address.parse(MimeUtility.unfold(header.getHeader("From")))
 
     /** The Sender header's address, else the first From address. */
+    fun setFrom(address: Address?) = setAddressHeader("From", address?.let { arrayOf(it) })
+
     override val sender: String?
         get() = Address.parse(MimeUtility.unfold(header.getHeader("Sender"))).firstOrNull()?.address
             ?: from?.firstOrNull()?.address
