@@ -54,7 +54,6 @@ import com.email.sdk.mail.preferences.Preferences
 import com.email.sdk.service.EmailServiceProxy
 import com.email.sdk.service.EmailServiceUtils
 import com.email.sdk.sync.SyncDispatcher
-import com.email.sdk.utils.ContentOperationFormatter
 import com.email.sdk.utils.SyncStatusTracker
 import com.email.sdk.utils.Utility
 import scheduler.AuthorityChecker
@@ -74,7 +73,7 @@ import com.email.sdk.service.SearchRequest
 import com.email.sdk.utils.getCurrentTimeMillis
 import com.soywiz.klock.Date
 import com.soywiz.klock.DateTime
-import com.email.sdk.customUtil.sdk.UriMatcher2
+import com.email.sdk.customUtil.sdk.UriMatcher as UriMatcher2
 import com.email.sdk.mail.attachment.utils.EmlAttachmentUtils
 import com.email.sdk.utils.CursorChecker
 import address.AddressTokenizer
@@ -83,7 +82,7 @@ import com.email.sdk.utils.SubjectCleaner
 import batch.ContentResult
 import chat.ChatKeyGenerator
 import com.email.sdk.customUtil.sdk.DeviceInfo
-import com.email.sdk.mail.EncodedWordDecoder
+import com.email.sdk.mail.internet.MimeUtility
 import com.email.sdk.mail.preferences.SendPreferences
 import com.email.sdk.customUtil.sdk.CalendarContract
 import com.email.sdk.customUtil.sdk.CalendarEntity
@@ -1731,7 +1730,7 @@ class EmailProvider : IDataProvider {
                 val startIndex = result.size - insertCount
                 for (i in startIndex until result.size) {
                     if (result[i]!!.uri != null) {
-                        stringBuilder.append(ContentOperationFormatter.extractId(result[i]!!.uri.toString())).append(",")
+                        stringBuilder.append(result[i]!!.uri!!.getId()).append(",")
                     }
                 }
                 val joined = stringBuilder.toString()
@@ -2466,7 +2465,7 @@ class EmailProvider : IDataProvider {
     private fun buildMailboxQuery(projection: Array<String>?, whereSql: String): String {
         val folderId = whereSql.toLong()
         val extras = ContentValues2(3)
-        if (SearchHolder.current() != null && folderId == SearchHolder.current()!!.getMailboxId()) {
+        if (currentSearchParams != null && folderId == currentSearchParams!!.searchMailboxId) {
             extras.put("loadMoreUri", buildUri("uiloadmore", folderId.toString()))
             extras.put("capabilities", 32)
             return appendProjection(getFolderProjection(), projection, extras).append(" FROM Mailbox WHERE _id=?").toString()
@@ -4376,7 +4375,10 @@ class EmailProvider : IDataProvider {
         /**
          * One shared instance, created on first access.
          */
-        val instance: EmailProvider by lazy { EmailProvider() }
+        private val instance: EmailProvider by lazy { EmailProvider() }
+
+        @JvmStatic
+        fun getInstance(): EmailProvider = instance
         private val TAG = "EmailProvider"
         internal val defaultValues = ContentValues2()
         /**
@@ -4410,6 +4412,7 @@ class EmailProvider : IDataProvider {
         internal var currentSearchParams: SearchRequest? = null
 
         private var tableNames: HashMap<Int, String>
+        private const val ID_SELECTION = "_id=?"
         init {
             // initialize() runs before tableNames is filled, so it must not read tableNames.
             initialize()
@@ -4488,7 +4491,7 @@ class EmailProvider : IDataProvider {
             if (StringUtils.isEmpty(s)) return null
 
             // A leading "=?" marks an RFC 2047 encoded word. Other strings are returned unchanged.
-            return if (s!!.startsWith("=?")) EncodedWordDecoder.decode(s) else s
+            return if (s!!.startsWith("=?")) MimeUtility.decode(s) else s
         }
 
         private fun updateTimestamp(path: String, uris: Array<Uri2>): Int {
