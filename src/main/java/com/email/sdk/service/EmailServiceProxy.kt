@@ -1,6 +1,6 @@
 package com.email.sdk.service
 
-import com.email.sdk.customUtil.sdk.Bundle
+import com.email.sdk.customUtil.sdk.Bundle2 as Bundle
 import com.email.sdk.customUtil.sdk.Intent2
 import com.email.sdk.exchange.ExchangeProtocol
 import com.email.sdk.provider.HostAuth
@@ -84,7 +84,7 @@ class EmailServiceProxy(_intent: Intent2) : ServiceProxy(_intent), IEmailService
         runSuspendTaskForResult(object : ProxyTask {
             override suspend fun run() {
                 // Only host auths with a positive id are passed to the service.
-                if (auth!!.getId() > 0) {
+                if (auth!!.id > 0) {
                     pendingResult = service!!.validate(auth)
                 }
             }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.android.email.DuplicateAccountCheckTask;
 import com.android.email.EmailUseful;
 import com.android.email.R;
-import com.android.email.VendorPolicyLoader;
+import com.android.emailcommon.VendorPolicyLoader;
 import com.android.email.activity.UiUtilities;
 import com.android.email.view.QQWebView;
 import com.android.emailcommon.provider.Account;
@@ -36,6 +36,7 @@ import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
 
 import org.joor.Reflect;
+import com.velberia.email.activity.setup.SetupData;
 
 /**
  * Walks the user through a web flow that yields an authorization code. With the address extra
@@ -155,8 +156,8 @@ public class QQMailAuthenticationActivity extends EmailUseful.ParentNormalActivi
         }
         String userName = accountInfo[0].trim();
         String emailDomain = accountInfo[1].trim();
-        VendorPolicyLoader.Provider provider = AccountSettingsUtils.getProvider(this, emailDomain, "imap");
-        // Replaces setupData on every call; onAccountChecked later reads this field.
+        VendorPolicyLoader.Provider provider = AccountSettingsUtils.findProviderForDomainAndProtocol(this, emailDomain, "imap");
+        // Replaces setupData on every call; onDuplicateCheckResult later reads this field.
         setupData = new SetupData(0);
         setupData.setAccount(new Account());
         try {
@@ -164,17 +165,17 @@ public class QQMailAuthenticationActivity extends EmailUseful.ParentNormalActivi
             // below are read after this call.
             provider.expandTemplates(emailAddress);
             final Account account = setupData.getAccount();
-            HostAuth hostAuthRecv = account.getIncomingHostAuth(this);
-            HostAuth hostAuthSend = account.getOutgoingHostAuth(this);
-            HostAuth.setUri(hostAuthRecv, provider.incomingUri);
+            HostAuth hostAuthRecv = account.getOrCreateHostAuthRecv(this);
+            HostAuth hostAuthSend = account.getOrCreateHostAuthSend(this);
+            HostAuth.setHostAuthFromString(hostAuthRecv, provider.incomingUri);
             // The authorization code is the password for both the incoming and outgoing server.
             hostAuthRecv.setLogin(provider.incomingUsernameTemplate, authCode);
-            HostAuth.setUri(hostAuthSend, provider.outgoingUri);
+            HostAuth.setHostAuthFromString(hostAuthSend, provider.outgoingUri);
             hostAuthSend.setLogin(provider.outgoingUsernameTemplate, authCode);
-            // Must follow setLogin, since applyProtocolDefaults reads the incoming login just set.
+            // Must follow setUri, since applyProtocolDefaults reads the incoming protocol just set.
             saveAccountCredentials(setupData, userName, emailAddress);
-             // Its result arrives in onAccountChecked.
-             new DuplicateAccountCheckTask(getApplicationContext(), this, emailAddress, hostAuthRecv.address, hostAuthRecv.port).execute();
+             // Its result arrives in onDuplicateCheckResult.
+             new DuplicateAccountCheckTask(getApplicationContext(), this, emailAddress, hostAuthRecv.mAddress, hostAuthRecv.mLogin).executeParallel();
 
         } catch (URISyntaxException e) {
             e.printStackTrace();
@@ -183,18 +184,18 @@ public class QQMailAuthenticationActivity extends EmailUseful.ParentNormalActivi
     }
 
     private void initViews() {
-        progressBar = UiUtilities.findView(this, R.id.progress_bar);
+        progressBar = UiUtilities.getViewOrNull(this, R.id.progress_bar);
         // Progress runs 0 to 100, matching the web view's page progress.
         progressBar.setMax(100);
         progressBar.setProgress(0);
         progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.progresss_background));
-        twoLineLayout = UiUtilities.findView(this, R.id.two_line_text_layout);
-        oneLineInfoText = UiUtilities.findView(this, R.id.one_line_info_text);
-        firstLineText = UiUtilities.findView(this, R.id.first_line_text);
-        secondLineText = UiUtilities.findView(this, R.id.second_line_text);
-        guideButton = UiUtilities.findView(this, R.id.guide_button);
+        twoLineLayout = UiUtilities.getViewOrNull(this, R.id.two_line_text_layout);
+        oneLineInfoText = UiUtilities.getViewOrNull(this, R.id.one_line_info_text);
+        firstLineText = UiUtilities.getViewOrNull(this, R.id.first_line_text);
+        secondLineText = UiUtilities.getViewOrNull(this, R.id.second_line_text);
+        guideButton = UiUtilities.getViewOrNull(this, R.id.guide_button);
         guideButton.setOnClickListener(this);
-        qqWebView = UiUtilities.findView(this, R.id.qq_web_view);
+        qqWebView = UiUtilities.getViewOrNull(this, R.id.qq_web_view);
         EmptyView emptyToastView=(EmptyView)findViewById(R.id.errorView);
         qqWebView.setErrorView(emptyToastView);
     }
@@ -204,7 +205,7 @@ public class QQMailAuthenticationActivity extends EmailUseful.ParentNormalActivi
         account.setDisplayName(displayName);
         account.setEmailAddress(emailAddress);
         account.setSenderAddress(emailAddress);
-        AccountSetupBasics.applyProtocolDefaults(account, account.mHostAuthRecv.login);
+        AccountSetupBasics.applyProtocolDefaults(account, account.mHostAuthRecv.mProtocol);
     }
 
     /**
@@ -287,7 +288,7 @@ public class QQMailAuthenticationActivity extends EmailUseful.ParentNormalActivi
 
 
     @Override
-    public void onCheckResult(int result, SetupData data) {
+    public void onAccountCheckDone(int result, SetupData data) {
         // Only result 0 saves the account; any other result is ignored here.
         if (result == 0) {
             UsageStatsManager.getInstance().submitUsageIfEnabled("QQhelp_login_suc", String.valueOf(1));
@@ -307,7 +308,7 @@ public class QQMailAuthenticationActivity extends EmailUseful.ParentNormalActivi
     public void onAuthCodeFetched2(String authCode) {
         UsageStatsManager.getInstance().submitUsageIfEnabled("QQhelp_code_PV", String.valueOf(1));
         // The usage event is recorded before the empty check, so it counts empty codes too.
-        if (Utility.isEmptyString(authCode)) {
+        if (Utility.isNullOrEmpty(authCode)) {
             return;
         }
         String emailAddress = qqWebView.getEmailAddress();
@@ -340,7 +341,7 @@ public class QQMailAuthenticationActivity extends EmailUseful.ParentNormalActivi
             // unmatched text opens the user guide.
             if (guideButton.getText().equals(getResources().getString(R.string.qq_mail_done_apply_for_security_protect_btn_tips))) {
                 UsageStatsManager.getInstance().submitUsageIfEnabled("QQsecure_finish", String.valueOf(1));
-                if (!Utility.isEmptyString(currentUrl)) {
+                if (!Utility.isNullOrEmpty(currentUrl)) {
                     qqWebView.loadUrl(currentUrl);
                 }
             } else if (guideButton.getText().equals(getResources().getString(R.string.qq_mail_send_sms_btn_tips))) {
@@ -412,7 +413,7 @@ public class QQMailAuthenticationActivity extends EmailUseful.ParentNormalActivi
     }
 
     @Override
-    public void onAccountChecked(final Account account) {
+    public void onDuplicateCheckResult(final Account account) {
         // An existing account in normal mode gets a confirm dialog. The same runnable backs both
         // buttons, so either choice opens AccountSetupSelectActivity and finishes. In result mode
         // an existing account does nothing here.
@@ -424,10 +425,10 @@ public class QQMailAuthenticationActivity extends EmailUseful.ParentNormalActivi
                     finish();
                 }
             };
-            Utility.showConfirmDialog(this, getString(R.string.account_setup_basics_account_exists, account.mEmailAddress), runnable, runnable);
+            Utility.showAlertDialog(this, getString(R.string.account_setup_basics_account_exists, account.mEmailAddress), runnable, runnable);
         } else if (account == null) {
             // A new account is checked with autodiscovery on and SSL and TLS off, in flow mode 3.
-            setupData.setAutoDiscover(true);
+            setupData.setAllowAutodiscover(true);
             setupData.setUseSsl(false);
             setupData.setUseTls(false);
             setupData.setFlowMode(3);
@@ -501,7 +502,7 @@ public class QQMailAuthenticationActivity extends EmailUseful.ParentNormalActivi
     }
 
     @Override
-    public void onHostAuthResult(int result, HostAuth hostAuth) {
+    public void onCheckFailed(int result, HostAuth hostAuth) {
 
     }
 }
