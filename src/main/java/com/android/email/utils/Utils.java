@@ -259,4 +259,15 @@ public final class Utils {
         }
         return null;
     }
+
+    /** Whether the system shows a navigation bar (its height is not 0). */
+    public static boolean isNavigationBarExist(Context context) {
+        return getNavigationBarHeight(context) > 0;
+    }
+
+    /** The height of the system's navigation bar, 0 where the system gives none. */
+    public static int getNavigationBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id == 0 ? 0 : context.getResources().getDimensionPixelSize(id);
+    }
 }

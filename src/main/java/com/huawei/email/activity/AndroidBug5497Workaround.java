@@ -87,7 +87,7 @@ public class AndroidBug5497Workaround {
         int naviBarHeight = 0;
         boolean isLandscape = HwUtils.isOrientationLandscape(mContext.getResources());
 
-        boolean isInMultiWindowMode = Utils.isInMultiWindowMode();
+        boolean isInMultiWindowMode = Utils.isActivityInSplitMode((Activity) mContext);
 
         if (!isLandscape && !isInMultiWindowMode && Utils.isNavigationBarExist(mContext)) {
             naviBarHeight = Utils.getNavigationBarHeight(mContext);
