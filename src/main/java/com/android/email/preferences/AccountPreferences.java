@@ -159,12 +159,19 @@ public final class AccountPreferences extends VersionedPrefs {
     /** Whether new mail in the account's inbox is notified; an account signed in by OAuth or set by the device management gets true. */
     public void setDefaultInboxNotificationsEnabled(boolean enabled) {
         getEditor().putBoolean(DEFAULT_INBOX_NOTIFICATIONS_ENABLED, enabled).apply();
+    }
+
     /** The type of the device's work account (the sign-in broker) the Office 365 sign-in found, or none. */
     public void setBrokerAccountType(android.accounts.Account broker) {
         getEditor().putString(BROKER_ACCOUNT_TYPE, broker == null ? null : broker.type).apply();
+    }
+
     /** The names of the inline images of the account's signature, each after an "@". */
     public String getSignatureInlineImageKey() {
         return getSharedPreferences().getString(SIGNATURE_INLINE_IMAGE_KEY, "");
+    }
+
     public void setSignatureInlineImageKey(String key) {
         getEditor().putString(SIGNATURE_INLINE_IMAGE_KEY, key).apply();
+    }
 }
