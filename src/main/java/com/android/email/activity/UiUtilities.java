@@ -107,4 +107,24 @@ public class UiUtilities {
         new Canvas(output).drawCircle(size / 2f, size / 2f, size / 2f, paint);
         return output;
     }
+
+    /**
+     * Shows the menu item in the action bar as a button with the icon, the title as its
+     * description, that hands a tap to the listener; nothing for a missing item.
+     */
+    public static void bindActionMenuItem(Activity activity, android.view.MenuItem item,
+            View.OnClickListener listener, int titleId, int iconId) {
+        if (item == null) {
+            return;
+        }
+        item.setTitle(titleId);
+        item.setIcon(iconId);
+        android.widget.ImageButton button = new android.widget.ImageButton(activity, null,
+                android.R.attr.actionButtonStyle);
+        button.setImageResource(iconId);
+        button.setContentDescription(activity.getString(titleId));
+        button.setEnabled(item.isEnabled());
+        button.setOnClickListener(listener);
+        item.setActionView(button);
+    }
 }

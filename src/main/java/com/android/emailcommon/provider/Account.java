@@ -56,6 +56,10 @@ public class Account extends EmailContent implements Parcelable {
     public static final int FLAGS_INITIAL_SYNC_DONE = 0x4000;
     /** Set when the account's removal starts (AccountUtils.deleteAccount). */
     public static final int FLAGS_DELETED = 0x8000;
+    /** The account's notifications vibrate (the task reminders read it). */
+    public static final int FLAGS_VIBRATE_ALWAYS = 2;
+    /** The account's notifications vibrate when the ringer is set to vibrate. */
+    public static final int FLAGS_VIBRATE_WHEN_SILENT = 64;
 
     public String mDisplayName;
     public String mEmailAddress;

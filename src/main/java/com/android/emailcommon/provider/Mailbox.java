@@ -109,6 +109,12 @@ public class Mailbox extends EmailContent {
         return mailbox == null ? NO_MAILBOX : mailbox.mId;
     }
 
+    /** The mailboxes of this type, over all accounts. */
+    public static java.util.ArrayList<Mailbox> getMailboxsOfType(Context context, int type) {
+        return new java.util.ArrayList<>(restoreContentsWhere(context, Mailbox.class, CONTENT_URI,
+                CONTENT_PROJECTION, TYPE + "=?", new String[] {Integer.toString(type)}));
+    }
+
     /** Selects the messages that lie in a mailbox of the type given as the last argument. */
     private static final String MESSAGES_IN_MAILBOXES_OF_TYPE = EmailContent.MessageColumns.MAILBOX_KEY
             + " IN (SELECT " + RECORD_ID + " FROM " + TABLE_NAME + " WHERE " + TYPE + "=?)";

@@ -3,6 +3,11 @@ package com.android.emailcommon.provider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 
 /**
  * Reads and writes the tasks of the Task table for the task screens. A change made here marks the
@@ -68,6 +73,41 @@ public final class TaskController {
         return EmailContent.count(context, Task.CONTENT_URI,
                 Task.ACCOUNT_ID + "=? and " + Task.OPERATION + "<>?",
                 new String[] {Long.toString(accountId), Integer.toString(OPERATION_DELETE)});
+    }
+
+    private static final String[] REMINDER_PROJECTION = {EmailContent.RECORD_ID, Task.ACCOUNT_ID,
+            Task.FOLDER_ID, Task.SUBJECT, Task.REMINDER_AT};
+
+    /**
+     * The next reminders to come, at most maxNumber of them: tasks not done nor deleted whose
+     * reminder is on and later than now. The latest comes first, the next one due last.
+     */
+    public static ArrayList<TaskReminderInfo> getReminderTasks(Context context, int maxNumber) {
+        ArrayList<TaskReminderInfo> list = new ArrayList<>();
+        Cursor c = context.getContentResolver().query(Task.CONTENT_URI, REMINDER_PROJECTION,
+                Task.REMINDER_STATUS + "=1 and " + Task.IS_COMPLETE + "=0 and "
+                        + Task.OPERATION + "<>? and " + Task.REMINDER_AT + ">?",
+                new String[] {Integer.toString(OPERATION_DELETE),
+                        Long.toString(System.currentTimeMillis())},
+                Task.REMINDER_AT + " ASC");
+        if (c == null) {
+            return list;
+        }
+        try {
+            while (list.size() < maxNumber && c.moveToNext()) {
+                TaskReminderInfo info = new TaskReminderInfo();
+                info.mId = c.getLong(0);
+                info.mAccountId = c.getLong(1);
+                info.mFolderID = c.getLong(2);
+                info.mSubject = c.getString(3);
+                info.mReminderAt = new Date(c.getLong(4));
+                list.add(info);
+            }
+        } finally {
+            c.close();
+        }
+        Collections.reverse(list);
+        return list;
     }
 
     private static int update(Context context, long taskId, ContentValues values) {

@@ -500,6 +500,12 @@ public class Utility {
         cancelTask(task, true);
     }
 
+    /** Scrolls the list, on the activity's UI thread, until the row at the position shows. */
+    public static void listViewSmoothScrollToPosition(android.app.Activity activity,
+            android.widget.ListView listView, int position) {
+        activity.runOnUiThread(() -> listView.smoothScrollToPosition(position));
+    }
+
     public static String join(Object[] values, char separator) {
         String str = null;
         if (values == null) {

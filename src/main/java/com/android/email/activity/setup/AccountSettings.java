@@ -21,4 +21,21 @@ public class AccountSettings extends PreferenceActivity {
         }
         context.startActivity(intent);
     }
+
+    /**
+     * Opens the account's settings in the program's settings screen; the settings themselves
+     * where there is no such account.
+     */
+    public static void actionSettings(Context context, long accountId) {
+        com.android.emailcommon.provider.Account account =
+                com.android.emailcommon.provider.Account.restoreAccountWithId(context, accountId);
+        Intent intent = account == null ? new Intent()
+                : com.android.email.oplusui.activity.SettingsAct.buildIntent(
+                        account.toProviderAccount(), null, null, null, false);
+        intent.setClass(context, com.android.email.oplusui.activity.SettingsAct.class);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
 }

@@ -564,7 +564,7 @@ public class TaskListFragment extends ListFragment implements AdapterView.OnItem
 					 Mailbox.getMailboxsOfType(mActivity, 67);
 			 
 			 for(Mailbox boxitem:mailboxs){
-				 mController.updateMailbox(boxitem.mAccountKey, mMailboxId, true);
+				 mController.updateMailbox(boxitem.mAccountKey, boxitem.mId, true);
 			 }
 		 }
 	 }
