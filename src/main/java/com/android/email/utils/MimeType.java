@@ -96,6 +96,15 @@ public class MimeType {
     public static boolean isEmailMimeType(String mimeType) {
         return emailMimeTypes.contains(mimeType);
     }
+
+    /** A calendar event's type: text/calendar, or application/ics (any case, parameters aside). */
+    public static boolean isCalendarType(String mimeType) {
+        if (mimeType == null) {
+            return false;
+        }
+        final String type = mimeType.split(";", 2)[0].trim();
+        return "text/calendar".equalsIgnoreCase(type) || "application/ics".equalsIgnoreCase(type);
+    }
     
     public static boolean isImageMimeType(String mimeType) {
         int slashPos = TextUtils.isEmpty(mimeType) ? -1 : mimeType.indexOf('/');

@@ -22,7 +22,7 @@ public class LegalUtils {
                 !"com.android.exchange".equalsIgnoreCase(account.type)) {
             return false;
         }
-        if (!msg.isFlaggedCalendarInvite()) {
+        if (!msg.isInvitation()) {
             // Not flagged as an invite; look for a calendar attachment.
             boolean foundCalendarAttachment = false;
             List<Attachment> attachments = msg.getAttachments();
