@@ -48,7 +48,7 @@ public class ImageUtil {
         if (HwUtils.isHeifBySuffix(filename) && !HwUtils.isSupportHeif()) {
             return false;
         }
-        String mimeType = AttachmentUtilities.inferMimeTypeForUri(context, uri);
+        String mimeType = context.getContentResolver().getType(uri);
         if (!TextUtils.isEmpty(mimeType)) {
            return MimeUtility.mimeTypeMatches(mimeType, "image/*");
         }
