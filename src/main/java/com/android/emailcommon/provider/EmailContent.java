@@ -285,6 +285,14 @@ public abstract class EmailContent extends BaseObservable {
         public String mDisplayName;
         public long mTimeStamp;
         public String mSubject;
+        /**
+         * The Huawei list's sort values (sort.SortValuesBuildUtils): the shown subject and name and
+         * their sort keys in pinyin; kept in memory, the program's message table has no such columns.
+         */
+        public String mSubTilteSubject;
+        public String mSubjectSortKey;
+        public String mSubTilteDisplayName;
+        public String mDisplayNameSortKey;
         public boolean mFlagRead;
         public boolean mFlagSeen;
         public int mFlagLoaded = FLAG_LOADED_UNLOADED;
