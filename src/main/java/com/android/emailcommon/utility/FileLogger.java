@@ -1,0 +1,15 @@
+package com.android.emailcommon.utility;
+
+/**
+ * The Exchange debug log file that EasRefs' FILE_LOG switches. This build writes its Exchange log
+ * through LogUtils and opens no such file, so closing it has nothing to close.
+ */
+public class FileLogger {
+
+    private FileLogger() {
+    }
+
+    /** Ends the file log: no file is open in this build. */
+    public static void close() {
+    }
+}
