@@ -606,6 +606,13 @@ public class Account extends EmailContent implements Parcelable {
         mPrevSyncInterval = interval;
     }
 
+    /** Huawei's roaming setting: the account syncs only by hand while roaming (kept in memory; off, it syncs as usual). */
+    public transient boolean mIsManualSyncInRoaming;
+
+    public boolean getIsManualSyncInRoaming() {
+        return mIsManualSyncInRoaming;
+    }
+
     /** Sets the receiving server from a uri (scheme+flags://user:password@host:port). */
     public void setStoreUri(Context context, String uri) {
         getOrCreateHostAuthRecv(context).setHostAuthFromString(uri);
