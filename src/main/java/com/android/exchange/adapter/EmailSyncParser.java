@@ -201,4 +201,12 @@ public class EmailSyncParser extends Parser {
     private static String selection() {
         return MessageColumns.MAILBOX_KEY + "=? AND " + MessageColumns.SERVER_ID + "=?";
     }
+
+    /** A change the server sends for a draft: its row id and the read, favourite and flags values it sets (null: unchanged). */
+    public static class DraftChange {
+        public long id = -1;
+        public Boolean read;
+        public Boolean flag;
+        public Integer flags;
+    }
 }

@@ -262,4 +262,8 @@ public abstract class Parser {
             return read;
         }
     }
+
+    /** Thrown where a large attachment's data is to be taken out of the parse (the Huawei big-file hook). */
+    public static class BFException extends IOException {
+    }
 }
