@@ -9,7 +9,7 @@ import com.squareup.sqldelight.db.SqlCursor
  * The SDK's row of the Account table: a mail account with its two servers (receiving and sending HostAuth
  * rows), its sync settings and its flags. The WPS login type (`type`) tells OAuth accounts apart.
  */
-class Account2 : EmailContent {
+open class Account2 : EmailContent {
     var displayName: String? = null
     var emailAddress: String? = null
     var syncKey: String? = null
