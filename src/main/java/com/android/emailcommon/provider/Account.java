@@ -56,6 +56,10 @@ public class Account extends EmailContent implements Parcelable {
     public static final int FLAGS_INITIAL_SYNC_DONE = 0x4000;
     /** Set when the account's removal starts (AccountUtils.deleteAccount). */
     public static final int FLAGS_DELETED = 0x8000;
+    /** The account's notifications vibrate (the task reminders read it). */
+    public static final int FLAGS_VIBRATE_ALWAYS = 2;
+    /** The account's notifications vibrate when the ringer is set to vibrate. */
+    public static final int FLAGS_VIBRATE_WHEN_SILENT = 64;
 
     public String mDisplayName;
     public String mEmailAddress;
@@ -600,6 +604,13 @@ public class Account extends EmailContent implements Parcelable {
 
     public void setPrevSyncInterval(int interval) {
         mPrevSyncInterval = interval;
+    }
+
+    /** Huawei's roaming setting: the account syncs only by hand while roaming (kept in memory; off, it syncs as usual). */
+    public transient boolean mIsManualSyncInRoaming;
+
+    public boolean getIsManualSyncInRoaming() {
+        return mIsManualSyncInRoaming;
     }
 
     /** Sets the receiving server from a uri (scheme+flags://user:password@host:port). */
