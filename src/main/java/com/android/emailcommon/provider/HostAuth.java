@@ -295,11 +295,11 @@ public final class HostAuth extends EmailContent implements Parcelable {
     public transient int mMaxMessageSize;
 
     public static boolean isSSLOn(HostAuth hostAuth) {
-        return (hostAuth.mFlags & FLAG_SSL) != 0;
+        return isSsl(hostAuth.mFlags);
     }
 
     public static boolean canTrustAllCertificates(HostAuth hostAuth) {
-        return (hostAuth.mFlags & FLAG_TRUST_ALL) != 0;
+        return hostAuth.shouldTrustAllServerCerts();
     }
 
     /** The flags as their names, for the log. */
@@ -331,7 +331,7 @@ public final class HostAuth extends EmailContent implements Parcelable {
     }
 
     public boolean shouldUseSsl() {
-        return (mFlags & FLAG_SSL) != 0;
+        return isSsl(mFlags);
     }
 
     public boolean isImapAccount() {

@@ -274,10 +274,8 @@ public class Mailbox extends EmailContent {
 
     /** The id of the account's mailbox with this server path, or NO_MAILBOX. */
     public static long getMailboxIdForPath(Context context, long accountId, String path) {
-        List<Mailbox> boxes = restoreContentsWhere(context, Mailbox.class, CONTENT_URI,
-                CONTENT_PROJECTION, ACCOUNT_KEY + "=? AND " + SERVER_ID + "=?",
-                new String[] {Long.toString(accountId), path});
-        return boxes.isEmpty() ? NO_MAILBOX : boxes.get(0).mId;
+        Mailbox mailbox = restoreMailboxForPath(context, accountId, path);
+        return mailbox == null ? NO_MAILBOX : mailbox.mId;
     }
 
     /** The id of the account's mailbox of this type; a local one is made when it has none. */
