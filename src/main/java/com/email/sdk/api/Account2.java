@@ -1,5 +1,7 @@
 package com.email.sdk.api;
 
+import com.squareup.sqldelight.db.SqlCursor;
+import com.email.sdk.utils.CursorUtils;
 import com.email.sdk.customUtil.sdk.Uri2;
 
 /**
@@ -38,6 +40,21 @@ public class Account2 {
 
     public Account2(String emailAddress) {
         this.emailAddress = emailAddress;
+    }
+
+    /** The account row the provider's account lists give (Projection.accountProjection), read by column name. */
+    public Account2(SqlCursor cursor) {
+        id = CursorUtils.getLong(cursor, "_id", 0L);
+        uri = CursorUtils.getUri(cursor, "accountUri");
+        name = CursorUtils.getString(cursor, "name");
+        emailAddress = CursorUtils.getString(cursor, "accountManagerName");
+        senderName = CursorUtils.getString(cursor, "senderName");
+        folderListUri = CursorUtils.getUri(cursor, "folderListUri");
+        fullFolderListUri = CursorUtils.getUri(cursor, "fullFolderListUri");
+        searchUri = CursorUtils.getUri(cursor, "searchUri");
+        signature = CursorUtils.getString(cursor, "signature");
+        syncLookback = CursorUtils.getInt(cursor, "syncLookback");
+        syncInterval = CursorUtils.getInt(cursor, "syncInterval");
     }
 
     public long getId() { return id; }

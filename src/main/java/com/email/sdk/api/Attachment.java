@@ -1,5 +1,7 @@
 package com.email.sdk.api;
 
+import com.squareup.sqldelight.db.SqlCursor;
+import com.email.sdk.utils.CursorUtils;
 import com.email.sdk.customUtil.sdk.Uri2;
 
 /**
@@ -28,6 +30,23 @@ public class Attachment {
     private String cacheUri;
 
     public Attachment() {
+    }
+
+    /** The attachment row of a message (Projection.attachmentProjection), read by column name. */
+    public Attachment(SqlCursor cursor) {
+        id = CursorUtils.getLong(cursor, "_id", 0L);
+        name = CursorUtils.getString(cursor, "_display_name");
+        size = CursorUtils.getLong(cursor, "_size", 0L);
+        uri = CursorUtils.getUri(cursor, "uri");
+        contentType = CursorUtils.getString(cursor, "contentType");
+        state = CursorUtils.getInt(cursor, "state");
+        destination = CursorUtils.getInt(cursor, "destination");
+        downloadedSize = CursorUtils.getLong(cursor, "downloadedSize", 0L);
+        contentUri = CursorUtils.getUri(cursor, "contentUri");
+        flags = CursorUtils.getInt(cursor, "flags");
+        contentId = CursorUtils.getString(cursor, "contentId");
+        iDownloadFailureReason = CursorUtils.getInt(cursor, "downloadFailureReason");
+        sign = CursorUtils.getInt(cursor, "isSign") != 0;
     }
 
     public long getId() { return id; }

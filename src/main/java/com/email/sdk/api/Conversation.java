@@ -1,5 +1,7 @@
 package com.email.sdk.api;
 
+import com.squareup.sqldelight.db.SqlCursor;
+import com.email.sdk.utils.CursorUtils;
 import com.email.sdk.customUtil.sdk.Uri2;
 
 import java.util.List;
@@ -53,6 +55,25 @@ public class Conversation {
 
     public Conversation(long id) {
         this(id, null);
+    }
+
+    /** The conversation row of a message list (Projection.conversationProjection), read by column name. */
+    public Conversation(SqlCursor cursor) {
+        this(CursorUtils.getLong(cursor, "_id", 0L), CursorUtils.getUri(cursor, "conversationUri"));
+        messageListUri = CursorUtils.getUri(cursor, "messageListUri");
+        subject = CursorUtils.getString(cursor, "subject");
+        snippet = CursorUtils.getString(cursor, "snippet");
+        date = CursorUtils.getLong(cursor, "dateReceivedMs", 0L);
+        attachments = CursorUtils.getInt(cursor, "hasAttachments") != 0;
+        read = CursorUtils.getInt(cursor, "read") != 0;
+        seen = CursorUtils.getInt(cursor, "seen") != 0;
+        starred = CursorUtils.getInt(cursor, "starred") != 0;
+        flags = CursorUtils.getInt(cursor, "conversationFlags");
+        accountUri = CursorUtils.getUri(cursor, "accountUri");
+        from = CursorUtils.getString(cursor, "senderInfo");
+        mailboxId = CursorUtils.getLong(cursor, "mailboxKey", 0L);
+        type = CursorUtils.getInt(cursor, "messageType");
+        messageId = String.valueOf(id);
     }
 
     public long getId() { return id; }

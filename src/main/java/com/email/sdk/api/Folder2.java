@@ -1,5 +1,7 @@
 package com.email.sdk.api;
 
+import com.squareup.sqldelight.db.SqlCursor;
+import com.email.sdk.utils.CursorUtils;
 import com.email.sdk.customUtil.sdk.Uri2;
 import com.email.sdk.utils.FolderWrapper;
 
@@ -43,6 +45,26 @@ public class Folder2 {
     public Folder2(String name, int type) {
         this.name = name;
         this.type = type;
+    }
+
+    /** The folder row the provider's folder lists give (Projection.folderProjection), read by column name. */
+    public Folder2(SqlCursor cursor) {
+        id = CursorUtils.getLong(cursor, "_id", 0L);
+        persistentId = CursorUtils.getString(cursor, "persistentId");
+        folderUri = new FolderWrapper(CursorUtils.getUri(cursor, "folderUri"));
+        name = CursorUtils.getString(cursor, "name");
+        capabilities = CursorUtils.getInt(cursor, "capabilities");
+        hasChildren = CursorUtils.getInt(cursor, "hasChildren") != 0;
+        conversationListUri = CursorUtils.getUri(cursor, "conversationListUri");
+        childFoldersListUri = CursorUtils.getUri(cursor, "childFoldersListUri");
+        unreadCount = CursorUtils.getInt(cursor, "unreadCount");
+        totalCount = CursorUtils.getInt(cursor, "totalCount");
+        refreshUri = CursorUtils.getUri(cursor, "refreshUri");
+        syncStatus = CursorUtils.getInt(cursor, "syncStatus");
+        lastSyncResult = CursorUtils.getInt(cursor, "lastSyncResult");
+        type = CursorUtils.getInt(cursor, "type");
+        loadMoreUri = CursorUtils.getUri(cursor, "loadMoreUri");
+        parentUri = CursorUtils.getUri(cursor, "parentUri");
     }
 
     /** Drafts, outbox, sent, trash and spam: the folders that hold no starrable inbox mail. */

@@ -49,6 +49,27 @@ object CursorUtils {
     @JvmStatic
     fun getLongOrDefault(cursor: SqlCursor, index: Int, defaultValue: Long): Long = getLong(cursor, index, defaultValue)
 
+    /** The named column's index in the cursor's row; -1 when the cursor names no columns or not this one. */
+    @JvmStatic
+    fun columnIndex(cursor: SqlCursor, column: String): Int = (cursor as? AccountCursor)?.getColumnIndex(column) ?: -1
+
+    /** The named column's value as a String; null when it is null or the cursor has no such column. */
+    @JvmStatic
+    fun getString(cursor: SqlCursor, column: String): String? = columnIndex(cursor, column).let { if (it < 0) null else cursor.getString(it) }
+
+    /** The named column's value as a Long; [defaultValue] when it is null or the cursor has no such column. */
+    @JvmStatic
+    fun getLong(cursor: SqlCursor, column: String, defaultValue: Long): Long =
+        columnIndex(cursor, column).let { if (it < 0) defaultValue else cursor.getLong(it) ?: defaultValue }
+
+    /** The named column's value as an Int; 0 when it is null or the cursor has no such column. */
+    @JvmStatic
+    fun getInt(cursor: SqlCursor, column: String): Int = getLong(cursor, column, 0L).toInt()
+
+    /** The named column's value as a Uri2; null when it is null or empty. */
+    @JvmStatic
+    fun getUri(cursor: SqlCursor, column: String): Uri2? = getString(cursor, column)?.takeIf { it.isNotEmpty() }?.let { Uri2.parse(it) }
+
     /** True for no cursor or one without rows. */
     @JvmStatic
     fun isNull(cursor: AccountCursor?): Boolean = cursor == null || cursor.getCount() == 0

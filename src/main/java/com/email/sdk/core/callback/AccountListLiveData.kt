@@ -12,7 +12,7 @@ class AccountListLiveData(key: String, tagUri: String, val uri: Uri2) : WpsLiveD
         // Returns null when the provider gives no cursor, and an empty list when there are no
         // accounts. The cursor is closed even if building an account throws.
         val cursor = EmailProvider.getInstance()
-            .query(uri, Projection.account(), null, null, null) ?: return null
+            .query(uri, Projection.accountProjection(), null, null, null) ?: return null
         val list = ArrayList<Account2>()
         try {
             while (cursor.next()) {

@@ -10,8 +10,8 @@ import com.email.sdk.utils.CursorUtils
  * 查询accountUri对应的账户
  */
 class AccountLiveData(
-    private val queryUri: String,
-    private val tagUri: String,
+    queryUri: String,
+    tagUri: String,
     private val accountUri: Uri2
 ) : WpsLiveData(queryUri, tagUri) {
 

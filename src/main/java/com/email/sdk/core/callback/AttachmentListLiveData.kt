@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
  */
 class AttachmentListLiveData(
     private val queryUri: String,
-    private val tagUri: String,
+    tagUri: String,
     private val limit: Int,
     private val generatedUri: Ref.ObjectRef<Uri2>,
     private val selection: String,

@@ -10,8 +10,8 @@ import com.email.sdk.utils.CursorUtils
  * 通过uri和selection条件获取单个附件
  */
 class AttachmentLiveData(
-    private val queryUri: String,
-    private val tagUri: String,
+    queryUri: String,
+    tagUri: String,
     private val generatedUri: Uri2,
     private val selection: String
 ) : WpsLiveData(queryUri, tagUri) {

@@ -10,10 +10,10 @@ import com.email.sdk.utils.CursorUtils
  * 直接通过mailUri获取指定所有附件列表
  */
 class AttachmentsLiveData(
-    private val queryUri: String,
-    private val tagUri: String,
+    queryUri: String,
+    tagUri: String,
     private val attachmentListUri: Uri2,
-    private val selection: String
+    private val selection: String?
 ) : WpsLiveData(queryUri, tagUri) {
 
   /**

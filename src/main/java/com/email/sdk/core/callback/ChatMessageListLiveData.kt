@@ -10,8 +10,8 @@ import com.email.sdk.provider.Projection
  * 查询聊天消息列表
  */
 class ChatMessageListLiveData(
-    private val queryUri: String,
-    private val tagUri: String,
+    queryUri: String,
+    tagUri: String,
     private val chatMessageUri: Uri2,
     private val selection: String
 ) : WpsLiveData(queryUri, tagUri) {

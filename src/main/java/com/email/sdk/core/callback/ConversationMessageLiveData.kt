@@ -11,8 +11,8 @@ import com.email.sdk.utils.CursorUtils
  * 通过conversationUri获取会话数据
  */
 class ConversationMessageLiveData(
-    private val queryUri: String,
-    private val tagUri: String,
+    queryUri: String,
+    tagUri: String,
     private val conversationUri: Uri2,
     private val isLarge: Boolean
 ) : WpsLiveData(queryUri, tagUri) {

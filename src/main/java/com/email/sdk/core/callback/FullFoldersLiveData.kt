@@ -9,8 +9,8 @@ import com.email.sdk.provider.Projection
  * 查询uri对应的全部文件夹
  */
 class FullFoldersLiveData(
-    private val queryUri: String,
-    private val tagUri: String,
+    queryUri: String,
+    tagUri: String,
     private val generatedUri: Uri2
 ) : WpsLiveData(queryUri, tagUri) {
 

@@ -10,8 +10,8 @@ import com.email.sdk.utils.CursorUtils
  * 查询mailboxUri对应的单个Mailbox
  */
 class MailboxLiveData(
-    private val queryUri: String,
-    private val tagUri: String,
+    queryUri: String,
+    tagUri: String,
     private val mailboxUri: Uri2
 ) : WpsLiveData(queryUri, tagUri) {
 

@@ -15,7 +15,7 @@ class NotificationMessageLiveData(
         val provider = EmailProvider.getInstance()
         val cursor = provider.query(
             uri,
-            Projection.notificationProjection(), null, null, null
+            Projection.accountProjection(), null, null, null
         ) ?: return null
         try {
             // Only the first row becomes an Account2; null means either no cursor or no rows.

@@ -27,8 +27,8 @@ import com.email.sdk.provider.Projection
 import com.email.sdk.utils.AccountUtils
 import com.email.sdk.utils.CursorUtils
 import com.email.sdk.utils.Logger2
-import errors.ThrowableFormat
 import kotlinx.coroutines.Dispatchers
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 import stringformat.StringFormatter
 
@@ -38,7 +38,7 @@ object WpsQueryHelper {
      * Fetch all accounts.
      */
     fun getAccountList(): WpsLiveData {
-        val liveDataId = Uri2.parse(AccountUtils.accountListUri())
+        val liveDataId = Uri2.parse(AccountUtils.uiAccountsUri)
         val liveData = getOrCreateLiveData(liveDataId) { _liveDataId, tagUri ->
             AccountListLiveData(_liveDataId, tagUri, liveDataId)
         }
@@ -66,7 +66,7 @@ object WpsQueryHelper {
     ): WpsLiveData {
         // The flag is the tag, so the same uri with true and with false gets separate instances.
         val liveData = getOrCreateLiveData(conversationUri, previewListSync.toString()) { _liveDataId, tagUri ->
-            MailBoxLiveData(
+            ConversationMessageLiveData(
                 _liveDataId, tagUri, conversationUri, previewListSync
             )
         }
@@ -82,7 +82,7 @@ object WpsQueryHelper {
         // Only the first row is used. Null is returned when the provider gives no cursor or the
         // cursor is empty.
         val cursor = EmailProvider.getInstance()
-            .query(uri, Projection.conversation(), selection, null, null) ?: return null
+            .query(uri, Projection.conversationProjection(), selection, null, null) ?: return null
         try {
             if (CursorUtils.moveToFirst(cursor)) {
                 message = Conversation(cursor as AccountCursor)
@@ -99,7 +99,7 @@ object WpsQueryHelper {
 
         var message: Conversation? = null
         val cursor = EmailProvider.getInstance()
-            .query(conversationListUri, Projection.conversation(), null, null, null) ?: return null
+            .query(conversationListUri, Projection.conversationProjection(), null, null, null) ?: return null
         try {
             if (CursorUtils.moveToFirst(cursor)) {
                 message = Conversation(cursor as AccountCursor)
@@ -120,7 +120,7 @@ object WpsQueryHelper {
         val mailbox = Mailbox.restoreMailboxOfType(accountId, 4) ?: return list
         val uri = EmailProvider.getUri("uimessages", mailbox.id)
         val cursor = EmailProvider.getInstance()
-            .query(uri, Projection.conversation(), "syncServerId is not null ", null, null) ?: return list
+            .query(uri, Projection.conversationProjection(), "syncServerId is not null ", null, null) ?: return list
         try {
             while (cursor.next()) {
                 list.add(Conversation(cursor as AccountCursor))
@@ -134,7 +134,7 @@ object WpsQueryHelper {
     fun getUiFilterRuleList(accountId: Long): WpsLiveData {
         val uri = EmailProvider.getUri("uifilterrulelist", accountId)
         val liveData = getOrCreateLiveData(uri) { _liveDataId, tagUri ->
-            FilterListLiveData(_liveDataId, tagUri, uri)
+            UiFilterRuleListLiveData(_liveDataId, tagUri, uri)
         }
         return liveData
     }
@@ -148,23 +148,23 @@ object WpsQueryHelper {
 
     fun list(uri: Uri2): WpsLiveData {
         val liveData = getOrCreateLiveData(uri) { _liveDataId, tagUri ->
-            ConversationListLiveData(_liveDataId, tagUri, uri)
+            ListLiveData(_liveDataId, tagUri, uri)
         }
         return liveData
     }
 
     fun loadContact(contactId: Long): WpsLiveData {
-        val uri = ContactProvider.CONTACT_URI
+        val uri = ContactProvider.contactUri
         // All contacts share CONTACT_URI, so the contact id is the tag.
         val liveData = getOrCreateLiveData(uri, contactId.toString()) { _liveDataId, tagUri ->
-            ContactLiveData(_liveDataId, tagUri, uri, contactId)
+            ContactByIdLiveData(_liveDataId, tagUri, uri, contactId)
         }
         return liveData
     }
 
     fun loadContact(uri: Uri2): WpsLiveData {
         val liveData = getOrCreateLiveData(uri) { _liveDataId, tagUri ->
-            ContactListLiveData(_liveDataId, tagUri, uri)
+            ContactLiveData(_liveDataId, tagUri, uri)
         }
         return liveData
     }
@@ -196,7 +196,7 @@ object WpsQueryHelper {
         CoroutineContexts.scope().launch(Dispatchers.IO) {
             // The query is made only for its side effect on the provider. The cursor is closed at
             // once and its rows are ignored.
-            EmailProvider.getInstance().query(folderUri, Projection.folder(), null, null, null)?.close()
+            EmailProvider.getInstance().query(folderUri, Projection.folderProjection(), null, null, null)?.close()
         }
     }
 
@@ -222,7 +222,7 @@ object WpsQueryHelper {
     fun getFolders(accountId: Long): WpsLiveData {
         val foldersPath = Uri2.parse(StringFormatter.format("content://com.email.sdk.provider/uifolders/%d", accountId))
         val liveData = getOrCreateLiveData(foldersPath) { _liveDataId, tagUri ->
-            FolderLiveData(_liveDataId, tagUri, foldersPath)
+            FoldersLiveData(_liveDataId, tagUri, foldersPath)
         }
         return liveData
     }
@@ -231,7 +231,7 @@ object WpsQueryHelper {
         val uri = Uri2.parse(StringFormatter.format("content://com.email.sdk.provider/uifolder/%d", folderId))
         var folder: Folder2? = null
         val cursor = EmailProvider.getInstance()
-            .query(uri, Projection.folder(), null, null, null) ?: return null
+            .query(uri, Projection.folderProjection(), null, null, null) ?: return null
         try {
             if (CursorUtils.moveToFirst(cursor)) {
                 folder = Folder2(cursor)
@@ -246,16 +246,16 @@ object WpsQueryHelper {
      * Fetch the mailbox with the given id.
      */
     fun getMailbox(mailboxId: Long): WpsLiveData {
-        val mailboxPath = Uri2.withAppendedId(Mailbox.MAILBOX_URI, mailboxId)
+        val mailboxPath = Uri2.withAppendedId(Mailbox.CONTENT_URI, mailboxId)
         val liveData = getOrCreateLiveData(mailboxPath) { _liveDataId, tagUri ->
-            MailBoxListLiveData(_liveDataId, tagUri, mailboxPath)
+            MailboxLiveData(_liveDataId, tagUri, mailboxPath)
         }
         return liveData
     }
 
     fun getMailboxes(): List<MailboxInfo>? {
-        val uri = Mailbox.MAILBOX_URI
-        val cursor = EmailProvider.getInstance().query(uri, Projection.mailbox(), null, null, null)
+        val uri = Mailbox.CONTENT_URI
+        val cursor = EmailProvider.getInstance().query(uri, Projection.mailboxProjection(), null, null, null)
         // Returns null when the query gives no cursor, and an empty list when there are no rows.
         val mailboxCursor = (if (cursor == null) null else CursorUtils.toAccountCursor(cursor)) ?: return null
         val list = ArrayList<MailboxInfo>()
@@ -309,16 +309,17 @@ object WpsQueryHelper {
         // The keyword is LIKE-escaped and wrapped in % for a substring match. An empty or null
         // keyword becomes " 1 = 1", so the " and " join below still forms valid SQL.
         val keywordSelection = if (!keyword.isNullOrEmpty()) {
-            AttachmentUtils.nameLikeSelection("'%" + AttachmentUtils.escapeLike(keyword) + "%'")
+            AttachmentUtils.buildSenderFileNameFilter("'%" + AttachmentUtils.escapeSearchFilter(keyword) + "%'")
         } else {
             " 1 = 1"
         }
-        val selection = AttachmentUtils.inboxSelection(mAllInboxIds) + " and " +
-            AttachmentUtils.accountSelection(isAllAccounts, accountId) + " and " + keywordSelection
-        var uri = EmailContent.Attachment2.CONTENT_URI
+        val selection = AttachmentUtils.buildAttachmentQuery(mAllInboxIds) + " and " +
+            AttachmentUtils.buildAccountWhereClause(isAllAccounts, accountId) + " and " + keywordSelection
+        val uri = Ref.ObjectRef<Uri2>()
+        uri.element = EmailContent.Attachment2.CONTENT_URI
         // Selection and sort order make up the tag, so each filter gets its own instance. The
         // limit is not part of the tag, so a cached instance keeps the limit it was created with.
-        val liveData = getOrCreateLiveData(uri, selection + "_" + sortOrder) { _liveDataId, tagUri ->
+        val liveData = getOrCreateLiveData(uri.element, selection + "_" + sortOrder) { _liveDataId, tagUri ->
             AttachmentListLiveData(_liveDataId, tagUri, limit, uri, selection, sortOrder)
         }
         return liveData
@@ -344,14 +345,14 @@ object WpsQueryHelper {
             "contentId IS NULL and flags != 1024"
         }
         val liveData = getOrCreateLiveData(attachmentListUri, selection) { _liveDataId, tagUri ->
-            MessageAttachmentsLiveData(_liveDataId, tagUri, attachmentListUri, selection)
+            AttachmentsLiveData(_liveDataId, tagUri, attachmentListUri, selection)
         }
         return liveData
     }
 
     fun getAttachment(attachmentUri: Uri2): Attachment? {
         val cursor = EmailProvider.getInstance()
-            .query(attachmentUri, Projection.attachment(), null, null, null)
+            .query(attachmentUri, Projection.attachmentProjection(), null, null, null)
         var attachment: Attachment? = null
         val attachmentCursor = (if (cursor == null) null else CursorUtils.toAccountCursor(cursor)) ?: return null
         try {
@@ -368,7 +369,7 @@ object WpsQueryHelper {
         val uri = Alarm.CONTENT_URI
         val selectionArgs = arrayOf(eventId.toString())
         val cursor = EmailProvider.getInstance()
-            .query(uri, Projection.alarm(), "eventKey=?", selectionArgs, null) ?: return null
+            .query(uri, Projection.alarmProjection(), "eventKey=?", selectionArgs, null) ?: return null
         var alarm: Alarm? = null
         try {
             if (CursorUtils.moveToFirst(cursor)) {
@@ -384,7 +385,7 @@ object WpsQueryHelper {
         val uri = EmailContent.LocalBody.CONTENT_URI
         val selectionArgs = arrayOf(messageId.toString())
         val cursor = EmailProvider.getInstance()
-            .query(uri, Projection.body(), "messageKey=?", selectionArgs, null) ?: return null
+            .query(uri, Projection.bodyProjection(), "messageKey=?", selectionArgs, null) ?: return null
         var body: EmailContent.LocalBody? = null
         try {
             if (CursorUtils.moveToFirst(cursor)) {
@@ -399,7 +400,7 @@ object WpsQueryHelper {
     fun getUiMessage(messageId: Long): Message? {
         val uri = EmailProvider.getUri("uimessage", messageId)
         val cursor = EmailProvider.getInstance()
-            .query(uri, Projection.message(), null, null, null) ?: return null
+            .query(uri, Projection.messageProjection(), null, null, null) ?: return null
         var message: Message? = null
         try {
             if (CursorUtils.moveToFirst(cursor)) {
@@ -413,7 +414,7 @@ object WpsQueryHelper {
 
     fun getFilterConditions(uri: Uri2, selection: String, sortOrder: String): List<FilterCondition>? {
         val cursor = EmailProvider.getInstance()
-            .query(uri, Projection.filterCondition(), selection, null, sortOrder) ?: return null
+            .query(uri, Projection.filterConditionProjection(), selection, null, sortOrder) ?: return null
         val list = ArrayList<FilterCondition>()
         try {
             while (cursor.next()) {
@@ -515,7 +516,7 @@ object WpsQueryHelper {
             accountNotifyUri.toString()
         )
         val liveData = getOrCreateLiveData(accountNotifyUri) { _liveDataId, tagUri ->
-            AccountNotificationLiveData(
+            NotificationAccountIdsLiveData(
                 _liveDataId,
                 tagUri
             )
@@ -561,9 +562,9 @@ object WpsQueryHelper {
         try {
             EmailProvider.getInstance().applyBatch(operations)
         } catch (e: OperationApplicationException) {
-            Logger2.error("WpsQueryHelper", ThrowableFormat.format(e))
+            Logger2.error("WpsQueryHelper", e.stackTraceToString())
         } catch (e: Exception) {
-            Logger2.error("WpsQueryHelper", ThrowableFormat.format(e))
+            Logger2.error("WpsQueryHelper", e.stackTraceToString())
         }
     }
 
