@@ -5,8 +5,8 @@ import okio.BufferedSink
 import okio.buffer
 
 internal class FileOutputStream(private val pathSystem: PathFileSystem) :
-    SuspendableOutputStream() {
-    constructor(path: String) : this(FileSystemUtils.resolve(path).getCanonicalPath())
+    OutputStream() {
+    constructor(path: String) : this(FileSystemUtils.resolve(path))
 
 
     /**
