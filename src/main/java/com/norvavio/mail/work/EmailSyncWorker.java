@@ -58,7 +58,7 @@ public class EmailSyncWorker extends Worker {
         if (!receiveTimeManager.isUploadEnabled(app)) {
             List<Account2> allAccounts = Account2.Companion.getAllAccounts();
             for (Account2 account : allAccounts) {
-                AccountSyncHelper.Companion.syncAccount(account);
+                AccountSyncHelper.INSTANCE.sync(account);
             }
         }
         // Always reports success, so WorkManager never retries a pass.
