@@ -11,6 +11,7 @@ import com.email.sdk.provider.Account2 as ProviderAccount
 import com.email.sdk.provider.EmailContent
 import com.email.sdk.provider.EmailProvider
 import com.email.sdk.provider.Projection
+import com.email.sdk.utils.CursorUtils.moveToNext
 import com.squareup.sqldelight.db.SqlCursor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -37,7 +38,7 @@ object AccountUtils {
             try {
                 cursor = EmailProvider.getInstance().query(
                     Uri2.parse(uiAccountsUri),
-                    Projection.accountColumns,
+                    Projection.accountProjection(),
                     null, null, null
                 )
                 cursor?.let {
@@ -66,8 +67,8 @@ object AccountUtils {
         // none.
         try {
             cursor = EmailContent.getProvider().query(
-                ProviderAccount.getContentUri(),
-                ProviderAccount.projection,
+                ProviderAccount.CONTENT_URI,
+                ProviderAccount.CONTENT_PROJECTION,
                 null, null, null
             )
             if (cursor == null) {
@@ -92,7 +93,7 @@ object AccountUtils {
      * @param id Account ID
      * @return LiveData containing the Account object.
      */
-    fun getAccountLiveData(id: Long): WpsLiveData<Account2?> {
+    fun getAccountLiveData(id: Long): WpsLiveData {
         // Zero is accepted; only negative ids throw IllegalArgumentException.
         require(id >= 0) {
             "error input getAccount arguments.accountKey is Illegal"
@@ -114,10 +115,10 @@ object AccountUtils {
         // The delete is launched without waiting, so the preferences below may be cleared before
         // the row is gone.
         CoroutineContexts.appScope().launch(Dispatchers.IO) {
-            EmailContent.getProvider().delete(account.accountUri?.getRaw(), null, null)
+            EmailContent.getProvider().delete(account.uri, null, null)
         }
 
-        val emailAddress = account.email
+        val emailAddress = account.emailAddress
         // Preferences are keyed by email address; without one there is nothing to clear, but the
         // delete is still launched.
         if (emailAddress.isNullOrEmpty()) {
@@ -134,7 +135,7 @@ object AccountUtils {
      * @return Account2 object. Returns null if the account does not exist.
      */
     fun getAccountById(id: Long): Account2? {
-        val accountUri: Uri2? = EmailProvider.getUriForId("uiaccount", id)
+        val accountUri: Uri2? = EmailProvider.getUri("uiaccount", id)
         return queryAccount(accountUri)
     }
 
@@ -144,7 +145,7 @@ object AccountUtils {
         // to close.
         val cursor = EmailProvider.getInstance().query(
             uri,
-            Projection.accountColumns,
+            Projection.accountProjection(),
             null, null, null) ?: return null
 
         val accountCursor: AccountCursor = cursor as AccountCursor
