@@ -4,7 +4,7 @@ import com.email.sdk.customUtil.sdk.Uri2
 import kotlin.jvm.internal.Ref
 
 internal class DeleteRunQueryLambda(
-	private val pair: Ref.ObjectRef<Pair<String, Int>>,
+	private val pair: Ref.ObjectRef<Pair<String?, Int>>,
 	private val provider: EmailProvider,
 	private val uri: Uri2,
 	private val match: Int,
@@ -18,7 +18,7 @@ internal class DeleteRunQueryLambda(
 	 * value set after construction.
 	 */
 	override fun invoke() {
-		pair.element = provider.runDeleteQuery(uri, match, tableName, selection, selectionArgs)
-		provider.afterDelete(match, id.element)
+		pair.element = provider.executeQuery(uri, match, tableName, selection, selectionArgs)
+		provider.deleteOrphanBodies(match, id.element)
 	}
 }

@@ -18,7 +18,7 @@ internal class DeleteRunUpdateLambda(
 	 * constructed.
 	 */
 	override fun invoke() {
-		result.element = provider.runDeleteUpdate(tableName, selection, selectionArgs, match, uri)
-		provider.afterDelete(match, id.element)
+		result.element = provider.executeSql(tableName, selection, selectionArgs, match, uri)
+		provider.deleteOrphanBodies(match, id.element)
 	}
 }

@@ -66,6 +66,10 @@ abstract class EmailContent {
             return builder.build()
         }
 
+        /** [uri] asking for at most [limit] rows (the provider's query reads the "limit" parameter). */
+        @JvmStatic
+        fun uriWithLimit(uri: Uri2, limit: Int): Uri2 = uri.buildUpon().appendQueryParameter("limit", limit.toString()).build()
+
         private var dataProvider: IDataProvider? = null
 
         /** The SDK's data provider registers itself here when it starts; the content classes read through it. */

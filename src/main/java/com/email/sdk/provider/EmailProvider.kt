@@ -10,7 +10,6 @@ import com.email.sdk.customUtil.sdk.Bundle2
 import com.email.sdk.db.SQLiteDataBase
 import com.email.sdk.mail.preferences.MailPreferences
 import com.email.sdk.service.MailServiceProxy
-import com.email.sdk.utils.CommonMailUtil
 import com.email.sdk.utils.ContactHelper
 import com.email.sdk.utils.ICommonMiMailUtil
 import com.email.sdk.utils.CursorUtils
@@ -31,7 +30,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import com.email.sdk.customUtil.sdk.CompositeAccountCursor
-import folders.FolderRepository
 import com.email.sdk.api.Attachment
 import com.email.sdk.core.FeatureSwitch
 import com.email.sdk.core.MailActionHandler
@@ -56,7 +54,7 @@ import com.email.sdk.service.EmailServiceUtils
 import com.email.sdk.sync.SyncDispatcher
 import com.email.sdk.utils.SyncStatusTracker
 import com.email.sdk.utils.Utility
-import scheduler.AuthorityChecker
+
 import batch.BatchOperation
 import com.email.sdk.service.EmailServices
 import com.email.sdk.utility.AttachmentUtilities
@@ -76,11 +74,8 @@ import com.soywiz.klock.DateTime
 import com.email.sdk.customUtil.sdk.UriMatcher as UriMatcher2
 import com.email.sdk.mail.attachment.utils.EmlAttachmentUtils
 import com.email.sdk.utils.CursorChecker
-import address.AddressTokenizer
-import chat.ChatKeyBuilder
-import com.email.sdk.utils.SubjectCleaner
+import com.android.emailcommon.utility.ConversationUtils
 import batch.ContentResult
-import chat.ChatKeyGenerator
 import com.email.sdk.customUtil.sdk.DeviceInfo
 import com.email.sdk.mail.internet.MimeUtility
 import com.email.sdk.mail.preferences.SendPreferences
@@ -89,7 +84,7 @@ import com.email.sdk.customUtil.sdk.CalendarEntity
 import com.email.sdk.mail.providers.CalendarAction
 import com.email.sdk.utils.RecipientAddress
 import com.email.sdk.mail.KeyValueText
-import com.email.sdk.customUtil.sdk.AddressTokenizer
+
 import com.email.sdk.customUtil.sdk.CursorWrapper2
 import com.email.sdk.mail.Address
 import com.email.sdk.mail.providers.Message
@@ -241,12 +236,12 @@ class EmailProvider : IDataProvider {
         // Returns 1 on success. A missing account or email address throws and yields 0.
         try {
             val account_j = Account2.restoreAccountWithId(accountId)
-            removeAccountData(account_j, true)
+            deleteAccountData(account_j, true)
             MailPreferences.getInstance().clearAccount(account_j?.emailAddress!!)
-            ContactHelper.clearAccount(account_j?.emailAddress!!)
+            ContactHelper.deleteContactsByAccount(account_j?.emailAddress!!)
             // Listeners are notified only after preferences and contacts for the address are
             // cleared.
-            notifyAccountsChanged()
+            notifyAccountChange(accountId)
             return 1
 
         } catch (e: Exception) {
@@ -263,9 +258,9 @@ class EmailProvider : IDataProvider {
         val accountId = uri.lastPathSegment!!.toLong()
         // Passing false removes the account's data but keeps the account, which is then restarted.
         // Always returns 1.
-        removeAccountData(Account2.restoreAccountWithId(accountId), false)
-        notifyAccountsChanged()
-        restartAccount(accountId)
+        deleteAccountData(Account2.restoreAccountWithId(accountId), false)
+        notifyAccountChange(accountId)
+        startSync(accountId, false)
         return 1
     }
 
@@ -304,9 +299,9 @@ class EmailProvider : IDataProvider {
             val values = ContentValues2()
             values.putLong("mailboxKey", if(last_mailbox!=null) last_mailbox.id else null)
             removeInvalidMailboxKey(values, message)
-            val n = updateMessage(uri, values, true)
+            val n = uiUpdateMessage(uri, values, true)
             notifyMessageUris(mailbox.id, mailbox.accountKey, true)
-            clearMessageState(message.id)
+            clearMessageState(arrayOf(message.id.toString()), message)
             syncMessageMove(values, message.accountKey, message.serverId)
             return n
         }
@@ -333,17 +328,29 @@ class EmailProvider : IDataProvider {
             // Per-message state is cleared in the background only for the batch path, and only
             // when at least one row was removed.
             if (ids != null && 0 < deletedCount) {
-                CoroutineContexts.scope().launch(Dispatchers.IO) {
-                    ids.forEach { clearMessageState(it.toLongOrNull()) }
-                }
+                clearMessageState(ids, message)
             }
             notifyMessageUris(mailbox.id, mailbox.accountKey, false)
             notifyUriWithSuffix(cachedFolder, null)
-            updateMailboxCounts(mailbox.id, mailbox.accountKey)
+            notifyMailboxMessage(mailbox.id, mailbox.accountKey, true)
             deletedCount
         } catch (e: Exception) {
             Logger2.e(TAG,"uiDeleteMessage Exception:$e")
             deletedCount
+        }
+    }
+
+    /** In the background, each message's attachment files and spilled bodies are deleted (UiDeleteMessage). */
+    private fun clearMessageState(ids: Array<String>, message: EmailContent.EmailMessage) {
+        CoroutineContexts.scope().launch(Dispatchers.IO) {
+            com.email.sdk.provider.uiDeleteMessage(ids, message, this@EmailProvider)
+        }
+    }
+
+    /** A message the server already holds (it has a server id) reaches its new folder there with the account's next sync. */
+    private fun syncMessageMove(values: ContentValues2, accountId: Long, serverId: String?) {
+        if (!StringUtils.isEmpty(serverId) && values.containsKey("mailboxKey")) {
+            startSync(accountId, false)
         }
     }
 
@@ -357,17 +364,17 @@ class EmailProvider : IDataProvider {
         // Selects the first and second condition type and content for each rule, newest rule
         // first.
         var where =
-            "SELECT _id,name,${conditionColumn(
+            "SELECT _id,name,${buildSubquery(
                 "type",
                 "firsttype",
                 0 +1,
                 0
-            )},${conditionColumn("content", "firstcontent", 0 +1, 0)},${conditionColumn(
+            )},${buildSubquery("content", "firstcontent", 0 +1, 0)},${buildSubquery(
                 "type",
                 "secondtype",
                 0 +2,
                 0 +1
-            )},${conditionColumn("content", "secondcontent", 0 +2, 0 +1)} FROM FilterRule WHERE accountKey = ? ORDER BY _id DESC"
+            )},${buildSubquery("content", "secondcontent", 0 +2, 0 +1)} FROM FilterRule WHERE accountKey = ? ORDER BY _id DESC"
         return getMessageDatabase().selectRaw(where, null,arrayOf(accountId))
     }
 
@@ -459,7 +466,7 @@ class EmailProvider : IDataProvider {
         if (mailbox.type == 8) {
             val searchParams = currentSearchParams!!
             searchParams.offset = searchParams.offset + 10
-            loadMoreSearchResults(mailbox.accountKey,mailbox.id)
+            runSearchQuery(mailbox.accountKey,mailbox.id)
         } else {
             startMailboxSync(mailbox, 10)
         }
@@ -480,13 +487,13 @@ class EmailProvider : IDataProvider {
         }finally {
             cursor.close()
         }
-        applyBccMySelf(values, bccMySelf, messageId)
+        recordMessageUpdate(values, bccMySelf, messageId)
     }
 
     private fun startMailboxSync(mailbox: Mailbox?, deltaMessageCount: Int): SqlCursor?{
         if (mailbox != null) {
-            CommonMailUtil.registerSyncCallback(mailbox.id, object : ICommonMiMailUtil.Callback {
-                override fun onResult(mailboxId: Long, result: Int) {
+            SyncStatusTracker.registerCallback(mailbox.id, object : ICommonMiMailUtil.Callback {
+                override fun onEvent(mailboxId: Long, result: Int) {
                     val update = ContentValues2()
                     update.putInt("uiSyncStatus", 0)
                     update.putInt("uiLastSyncResult", result)
@@ -548,7 +555,7 @@ class EmailProvider : IDataProvider {
             var newA = Mailbox.restoreMailboxOfType(accountKey, 7)
 
             if (null == newA){
-                newA = Mailbox.createBlackListMailbox(accountKey, isEas)
+                newA = getOrCreateMailbox(accountKey, 7)
             }
 
 
@@ -591,7 +598,7 @@ class EmailProvider : IDataProvider {
         // resetAll is skipped only when is_uiprovider is true. notifyUriWithId defaults to true, so an
         // absent parameter still notifies.
         if (!uri.getBooleanQueryParameter("is_uiprovider", false)) {
-            resetAll(uri)
+            notifyMessageById(uri)
         }
 
         if (uri.getBooleanQueryParameter("notifyUI", true) && hasMessageFields(updates) && accountKey != null && mailboxKey != null) {
@@ -599,8 +606,8 @@ class EmailProvider : IDataProvider {
             val messageMailboxId: Long = if (updates!!.containsKey("mailboxKey"))
                 updates.getAsLong("mailboxKey")!!
             else accountKey
-            notifyMailboxMessage(
-                    messageMailboxId, accountKey, mailboxKey, true, updates)
+            notifyConversationChange(
+                    messageMailboxId, mailboxKey, accountKey, true, updates)
         }
     }
 
@@ -626,8 +633,9 @@ class EmailProvider : IDataProvider {
 
             36866 -> {
                 val mailboxId = accountId.toLong()
-                val folder: Folder2 = FolderRepository.getFolder(mailboxId)
-                    ?: return if (projection != null) CursorBuilder(projection) else null
+                // A virtual (combined) folder has no row of its own: it is answered below from its id.
+                val folder: Mailbox = Mailbox.restoreMailboxWithId(mailboxId)
+                    ?: if (isValidId(mailboxId)) Mailbox() else return if (projection != null) CursorBuilder(projection) else null
                 val queryNames = uri.getQueryParameterNames()
                 val hasMessageKey = queryNames.contains("messageKey")
                 val filterSelection = buildSelection(queryNames, selection, uri)
@@ -666,10 +674,10 @@ class EmailProvider : IDataProvider {
                         buildMessageListQuery(
                             projection, searchSelection, filterSelection, uiQuery,
                             MailPreferences.getInstance().isThreadEnabled() && !isSpecialFolder
-                                    && !folder.serverId.startsWith("__search_mailbox__"),
+                                    && folder.serverId?.startsWith("__search_mailbox__") != true,
                             !folder.isTrash() && MailPreferences.getInstance().isPreviewEnabled(),
                             isSearch, accountId.toLong(), folder.accountKey, addSearchBox, limit,
-                            folder.getType(), hasMessageKey
+                            folder.type == 32, hasMessageKey
                         ), projection, null
                     )
                 }
@@ -687,7 +695,7 @@ class EmailProvider : IDataProvider {
                 if (CursorUtils.isNull(messageCursor)) {
                     return null
                 }
-                cursor = MessageListCursor(messageCursor, mailboxId)
+                cursor = MessageCursor(messageCursor, mailboxId)
             }
 
             36867 -> {
@@ -771,7 +779,7 @@ class EmailProvider : IDataProvider {
             }
 
             36874 -> {
-                cursor = getMessageDatabase().selectRaw(buildConversationQuery(projection, accountId), projection, arrayOf<Any?>(accountId))
+                cursor = getMessageDatabase().selectRaw(buildAttachmentQuery(projection, accountId), projection, arrayOf<Any?>(accountId))
                 notifyUri = attachmentNotifierUri!!.buildUpon().appendPath(accountId).build()
             }
 
@@ -930,7 +938,7 @@ class EmailProvider : IDataProvider {
             }
             val lowerCase = account.emailAddress!!.lowercase()
             val lowerCase2 = account.emailAddress!!.lowercase()
-            var senderName = ContactHelper.lookupDisplayName(lowerCase, lowerCase2)
+            var senderName = ContactHelper.getContactName(lowerCase, lowerCase2)
             // Trim characters <= ' ' from both ends
             var start = 0
             var end = senderName.length - 1
@@ -1061,7 +1069,7 @@ class EmailProvider : IDataProvider {
                 attachment.setSign(false)
                 // The cache URI is preferred, and the content URI is the fallback.
                 val cacheFile = (attachment.getCacheUri() ?: attachment.getContentUri()).toString()
-                attachmentList.add(createAttachmentContent(attachment, cacheFile, emailMessage.accountKey))
+                attachmentList.add(toAttachmentEntry(attachment, cacheFile, emailMessage.accountKey))
             }
 
             // The first branch runs only when some attachments were collected locally but not all
@@ -1115,7 +1123,7 @@ class EmailProvider : IDataProvider {
                     if (eventAttachment != null) {
                         emailMessage.eventAttachmentList?.add(eventAttachment)
                     }
-                    emailMessage.meetingInfo = buildEventUri(calendarEvent, account.emailAddress!!)
+                    emailMessage.meetingInfo = buildMeetingInfo(calendarEvent, account.emailAddress!!)
                     // Flag 4 is set once per event; repeated ORs are harmless.
                     emailMessage.flags = emailMessage.flags or 4
                 }
@@ -1452,7 +1460,7 @@ class EmailProvider : IDataProvider {
         cv.put("flagSeen", 1)
         val selection = "mailboxKey = ?"
         val selectionArgs = arrayOf(mailboxId)
-        return getMessageDatabase().update("Message", cv, selection, Utility.toBindArgs(selectionArgs))
+        return getMessageDatabase().update("Message", cv, selection, Utility.toObjectArray(selectionArgs))
     }
 
     /**
@@ -1594,7 +1602,7 @@ class EmailProvider : IDataProvider {
         val intervalMin = minutes.toInt()
         val account = Account2.restoreAccountWithId(accountId) ?: return
         Logger2.debug(TAG, "Setting sync interval for account $accountId to $intervalMin minutes")
-        val am = AuthorityChecker
+        val am = SyncDispatcher
         // The existing periodic sync is always removed first, so an interval of zero or less only
         // cancels syncing.
         am.removePeriodicSync(account, "com.android.email.provider")
@@ -1839,6 +1847,25 @@ class EmailProvider : IDataProvider {
         // A null suffix notifies the base URI itself.
         val targetUri = if (suffix != null) baseUri.buildUpon().appendPath(suffix).build() else baseUri
         WpsQueryHandler.notifyChange(targetUri)
+    }
+
+    /** The chat of [chatKey] (its message list under messageItemUri); a message with no key notifies every chat. */
+    private fun notifyChatChanged(chatKey: Any?) {
+        notifyUriWithSuffix(messageItemUri, chatKey?.toString())
+    }
+
+    /** The one-message view of the message whose body changed. */
+    private fun notifyMessageBody(messageId: Long?) {
+        if (messageId != null && messageId != -1L) {
+            notifyUriWithId(messageUri, messageId)
+        }
+    }
+
+    /** A message that also belongs to local mailboxes (localMailboxKey: their ids, comma separated) refreshes their lists. */
+    private fun copyToLocalMailbox(accountId: Long, localMailboxKeys: String?) {
+        localMailboxKeys?.split(",")?.mapNotNull { it.trim().toLongOrNull() }?.forEach {
+            notifyMailboxUris(it, accountId, 32)
+        }
     }
 
     private fun notifyAccountChange(accountId: Long?) {
@@ -2117,7 +2144,7 @@ class EmailProvider : IDataProvider {
      * delete because the row no longer exists afterwards. The result is the id and the number of
      * rows deleted.
      */
-    private fun executeQuery(
+    internal fun executeQuery(
         uri: Uri2,
         type: Int,
         table: String?,
@@ -2184,7 +2211,7 @@ class EmailProvider : IDataProvider {
         }
     }
 
-    private fun executeSql(
+    internal fun executeSql(
             table: String?,
             selection: String?,
             selectionArgs: Array<Any?>?,
@@ -2248,7 +2275,7 @@ class EmailProvider : IDataProvider {
 
 
 
-    private fun deleteLargeBodies(byAccount: Boolean, key: String?) {
+    internal fun deleteLargeBodies(byAccount: Boolean, key: String?) {
         var cur: WarpCursor? = null
         try {
             val sql = if (byAccount) "select htmlContent, textContent from Body where Body.messageKey in (select _id from Message where turncated='1' and accountKey = ?)" else "select htmlContent, textContent from Body where Body.messageKey in (select _id from Message where turncated='1' and _id = ?)"
@@ -2287,7 +2314,7 @@ class EmailProvider : IDataProvider {
         }
     }
 
-    private fun deleteOrphanBodies(type: Int, accountId: String?) {
+    internal fun deleteOrphanBodies(type: Int, accountId: String?) {
         if (type == 8193) {
             if (accountId != null) {
                 deleteLargeBodies(false, accountId)
@@ -2409,7 +2436,7 @@ class EmailProvider : IDataProvider {
                     val value = cursor.getString(colIndex)
                     val handled = when (colIndex) {
                         nameIndex -> {
-                            row.add(Folder2.displayName(mailboxType, value))
+                            row.add(Folder2.folderName(mailboxType, value))
                             true
                         }
                         capabilitiesIndex -> {
@@ -2549,7 +2576,7 @@ class EmailProvider : IDataProvider {
     private fun runSearchQuery(accountId: Long, mailboxId: Long) {
         Logger2.d(TAG, "runSearchQuery. account: $accountId mailbox id: $mailboxId")
         CoroutineContexts.scope().launch(Dispatchers.IO) {
-            executeSearch(accountId, mailboxId)
+            com.email.sdk.provider.runSearchQuery(accountId, mailboxId, this@EmailProvider)
         }
     }
 
@@ -2840,9 +2867,9 @@ class EmailProvider : IDataProvider {
 
     // Runs the maintenance steps in this order
     private fun runMaintenance() {
-        resetCounters()
+        resetMailboxSyncStatus()
         fixParentKeys()
-        resetObservers()
+        notifyAllUris()
     }
 
 
@@ -3073,7 +3100,7 @@ class EmailProvider : IDataProvider {
     ): SqlCursor? {
         uri?.let {
             var uri2 = it.normalizeScheme()
-            val selectionArgs2 = Utility.toBindArgs(selectionArgs)
+            val selectionArgs2 = Utility.toObjectArray(selectionArgs)
             // Non-zero when the returned cursor is registered for notifications on uri2
             var columnIndex: Int = 1
             // Unmatched URIs throw IllegalArgumentException; only URIs ending in "/-1" get a
@@ -3304,7 +3331,7 @@ class EmailProvider : IDataProvider {
                 val message: EmailContent.EmailMessage?
                 val flagsChanged: Boolean
                 if (match == 8192) {
-                    sanitizeMessageValues(values)
+                    decodeAddressLists(values)
                     val lastSegment = uri.getLastPathSegment()
                     message = if (lastSegment != null) {
                         try {
@@ -3325,12 +3352,12 @@ class EmailProvider : IDataProvider {
                     }
                     values!!
                     if (values.containsKey("subject")) {
-                        val rawSubject = SubjectCleaner.clean(values.getAsString("subject"))
+                        val rawSubject = ConversationUtils.normalizeSubject(values.getAsString("subject"))
                         values.put("rawSubject", rawSubject)
                         if (message != null) {
                             values.putInt(
                                 "chatkey",
-                                ChatKeyBuilder.build(message.accountKey, rawSubject, message.fromList, message.toList)
+                                ConversationUtils.computeHash(message.accountKey, rawSubject, false).hashCode()
                             )
                         }
                     }
@@ -3338,22 +3365,22 @@ class EmailProvider : IDataProvider {
                         values.containsKey("flagLoaded")
                     if ("TRUE".equals(uri.getQueryParameter("filterBlack"), ignoreCase = true)) {
                         val isEas = uri.getQueryParameter("isEas").equals("TRUE", ignoreCase = false)
-                        applyBlacklistFilter(getDatabase(), isEas, values.getAsLong("mailboxKey"), args)
+                        insertUpdateIds(getMessageDatabase(), isEas, values.getAsLong("mailboxKey"), args)
                     }
                 } else {
                     message = null
                     flagsChanged = false
                 }
-                count = getDatabase().update(tableName, values, selection, args)
+                count = getMessageDatabase().update(tableName, values, selection, args)
                 if (flagsChanged && count > 0 && message != null) {
-                    refreshMailboxSummary(message.mailboxKey, message.accountKey, values, true)
+                    applyFlagUpdate(message.mailboxKey, message.accountKey, values, true)
                 }
             }
 
             1, 4097, 8193, 8194, 12289, 16385, 20481, 28673, 45057, 61441, 69633, 77825, 81921, 86017, 90113,
             94209, 1048577 -> {
                 if (match == 8193) {
-                    sanitizeMessageValues(values)
+                    decodeAddressLists(values)
                 }
                 var idString: String = if (uri.getPathSegments().size > 1) uri.getPathSegments()[1] else "0"
                 var messageId: Long? = -1L
@@ -3361,7 +3388,7 @@ class EmailProvider : IDataProvider {
                 var isEasAccount = false
                 var chainId = -1
                 if (match == 8193 || match == 8194) {
-                    val cursor = getDatabase().selectRaw(
+                    val cursor = getMessageDatabase().selectRaw(
                         "SELECT h.protocol, m.mailboxKey, a._id, chatkey FROM Message AS m INNER JOIN Account AS a ON m.accountKey=a._id INNER JOIN HostAuth AS h ON a.hostAuthKeyRecv=h._id WHERE m._id=?",
                         arrayOf("protocol", "mailboxKey", "_id", "chatkey"),
                         arrayOf<Any?>(uri.getPathSegments()[1])
@@ -3386,31 +3413,31 @@ class EmailProvider : IDataProvider {
                         values!!
                         val newMailboxKey = values.getAsLong("mailboxKey")
                         if (newMailboxKey != null) {
-                            moveMessages(idString, newMailboxKey)
+                            populateMessageMove(idString, newMailboxKey)
                         }
                         val flagRead = values.getAsInteger("flagRead")
                         val flagFavorite = values.getAsInteger("flagFavorite")
                         val readValue = flagRead ?: -1
                         val favoriteValue = flagFavorite ?: -1
                         if (flagRead != null || flagFavorite != null) {
-                            updateMessageFlags(idString, readValue, favoriteValue)
+                            prepareMessageStateChange(idString, readValue, favoriteValue)
                         }
                         if (messageId != null && accountId != null) {
                             val topicKey = uri.getAuthority()!!
-                            val updateKey = AuthorityKey(topicKey, messageId, accountId)
+                            val updateKey = AuthorityKey(topicKey, accountId, messageId)
                             if (!seenKeys.contains(updateKey)) {
                                 seenKeys.add(updateKey)
                                 delaySync(updateKey, 30000L)
                             }
                         }
                         if (values.containsKey("mailboxKey")) {
-                            getDatabase().execSql(
+                            getMessageDatabase().execSql(
                                 "insert or ignore into Message_Updates select * from Message where _id in(" + idString + ")"
                             )
                         }
                     } else {
                         uri.getQueryParameter("ids")?.let { idString = toIdList(it) }
-                        getDatabase().execSql(
+                        getMessageDatabase().execSql(
                             "insert or ignore into Message_Updates select * from Message where _id in(" + idString + ")"
                         )
                     }
@@ -3462,7 +3489,7 @@ class EmailProvider : IDataProvider {
                         }
                     }
                 }
-                count = getDatabase().update(tableName, values, buildSelectWhere("_id=" + idString, selection), args)
+                count = getMessageDatabase().update(tableName, values, buildSelectWhere("_id=" + idString, selection), args)
                 when (match) {
                     1 -> {
                         setSyncInterval(idString.toLong(), values)
@@ -3478,7 +3505,7 @@ class EmailProvider : IDataProvider {
                             if (values.containsKey("syncTime")) {
                                 notifyUriWithId(folderNotifierUri, encodeId(268435456L, 0))
                             }
-                            if (affectsFolderList(values)) {
+                            if (hasMailboxFields(values)) {
                                 notifyUriWithId(accountFoldersNotifierUri, mailbox.accountKey)
                             }
                             if (syncParamsChanged != mailboxFlags) {
@@ -3512,7 +3539,7 @@ class EmailProvider : IDataProvider {
 
                     8193, 8194 -> {
                         if (count != 0 && accountId != -1L) {
-                            onMessageUpdated(uri, messageId, accountId, values)
+                            notifyChange(uri, accountId, messageId, values)
                             if (match == 8194) {
                                 notifyChatChanged(chainId)
                                 tableUri = EmailContent.Attachment2.NOTIFIER_URI
@@ -3526,7 +3553,7 @@ class EmailProvider : IDataProvider {
                 val accountKey = uri.getLastPathSegment()
                 var cursor: WarpCursor? = null
                 try {
-                    cursor = getDatabase().selectRaw(
+                    cursor = getMessageDatabase().selectRaw(
                         "select count(*) from (select count(*) as dupes from Mailbox where accountKey=? group by serverId) where dupes > 1",
                         null,
                         arrayOf<Any?>(accountKey)
@@ -3545,15 +3572,15 @@ class EmailProvider : IDataProvider {
             }
 
             8196 -> {
-                count = getDatabase().update("MessageMove", values, selection, args)
+                count = getMessageDatabase().update("MessageMove", values, selection, args)
             }
 
             8197 -> {
-                count = getDatabase().update("MessageStateChange", values, selection, args)
+                count = getMessageDatabase().update("MessageStateChange", values, selection, args)
             }
 
             24576 -> {
-                count = getDatabase().update(tableName, values, selection, args)
+                count = getMessageDatabase().update(tableName, values, selection, args)
             }
 
             36867 -> {
@@ -3565,7 +3592,7 @@ class EmailProvider : IDataProvider {
                 } else {
                     message = EmailContent.EmailMessage.restoreWithId(messageId)
                     if (values.containsKey("rawFolders")) {
-                        updateRawFolders(values, message)
+                        removeInvalidMailboxKey(values, message)
                     }
                 }
                 val result = uiUpdateMessage(uri, values)
@@ -3573,9 +3600,9 @@ class EmailProvider : IDataProvider {
                     notifyChatChanged(message.chatKey)
                     val conversationId = message.conversationId
                     if (StringUtils.isEmpty(conversationId)) {
-                        refreshMailboxSummary(message.mailboxKey, message.accountKey, values, true)
+                        applyFlagUpdate(message.mailboxKey, message.accountKey, values, true)
                     } else {
-                        refreshConversationSummary(values, message.accountKey, conversationId)
+                        applyToMessageIds(values, message.accountKey, conversationId)
                     }
                 }
                 return result
@@ -3598,11 +3625,11 @@ class EmailProvider : IDataProvider {
                 if (parameterList.contains("fromList")) {
                     val fromListTmp: String = uri.getQueryParameter("fromList") ?: ""
                     try {
-                        val tokenizer = AddressTokenizer(fromListTmp)
+                        val tokenizer = Address.parse(fromListTmp).map { it.address }
                         val sbfrom = StringBuilder()
                         run {
                             var i = 0
-                            while (i < tokenizer.size()) {
+                            while (i < tokenizer.size) {
                                 if (sbfrom.length > 0) {
                                     sbfrom.append(" or ")
                                 }
@@ -3646,7 +3673,7 @@ class EmailProvider : IDataProvider {
                 } else {
                     "accountKey=" + uri.getLastPathSegment()
                 }
-                count = getDatabase().update("Message", values, accountWhere, null)
+                count = getMessageDatabase().update("Message", values, accountWhere, null)
             }
 
             36884 -> {
@@ -3696,7 +3723,7 @@ class EmailProvider : IDataProvider {
                 } else {
                     "accountKey=" + uri.getLastPathSegment()
                 }
-                count = getDatabase().update("Message", values, accountWhere, null)
+                count = getMessageDatabase().update("Message", values, accountWhere, null)
             }
 
             40960 -> {
@@ -3706,7 +3733,7 @@ class EmailProvider : IDataProvider {
                 if (!StringUtils.isEmpty(accountId) && StringUtils.isDigitsOnly(accountId)) {
                     messageId = if (accountId == null) null else EmailContent.LocalBody.lookupMessageKey(accountId.toLong())
                     oldMessage = if (messageId != -1L && messageId != null) {
-                        getMessageForBody(values, messageId)
+                        spillLargeBodies(values, messageId)
                     } else {
                         null
                     }
@@ -3719,7 +3746,7 @@ class EmailProvider : IDataProvider {
                         accountId = args[0].toString()
                         if (!StringUtils.isEmpty(accountId) && StringUtils.isDigitsOnly(accountId)) {
                             messageId = accountId.toLong()
-                            oldMessage = getMessageForBody(values, messageId)
+                            oldMessage = spillLargeBodies(values, messageId)
                         } else {
                             oldMessage = null
                         }
@@ -3727,7 +3754,7 @@ class EmailProvider : IDataProvider {
                         oldMessage = null
                     }
                 }
-                count = getDatabase().update(tableName, values, selection, args)
+                count = getMessageDatabase().update(tableName, values, selection, args)
                 if (count == 0 && selection == "messageKey=?") {
                     Logger2.info(TAG, "Body Update to non-existent row, morphing to insert")
                     val newValues = if (values == null) null else ContentValues2(values)
@@ -3736,7 +3763,7 @@ class EmailProvider : IDataProvider {
                 }
                 if (uri.getBooleanQueryParameter("notify_ui_refresh", false)) {
                     notifyMessageBody(messageId)
-                    onMessageBodyUpdated(oldMessage, messageId)
+                    notifyMessageChange(oldMessage, messageId)
                 }
             }
 
@@ -3747,13 +3774,13 @@ class EmailProvider : IDataProvider {
                 if (!StringUtils.isEmpty(msgKey) && StringUtils.isDigitsOnly(msgKey)) {
                     messageId = if (msgKey == null) null else EmailContent.LocalBody.lookupMessageKey(msgKey.toLong())
                     if (messageId != -1L && messageId != null) {
-                        msg = getMessageForBody(values, messageId)
+                        msg = spillLargeBodies(values, messageId)
                     }
                 }
-                count = getDatabase().update(tableName, values, buildSelectWhere("_id=" + msgKey, selection), args)
+                count = getMessageDatabase().update(tableName, values, buildSelectWhere("_id=" + msgKey, selection), args)
                 if (uri.getBooleanQueryParameter("notify_ui_refresh", false)) {
                     notifyMessageBody(messageId)
-                    onMessageBodyUpdated(msg, messageId)
+                    notifyMessageChange(msg, messageId)
                 }
             }
 
@@ -3817,13 +3844,13 @@ class EmailProvider : IDataProvider {
                     cv.put("messageCount", 0)
                 }
             } else {
-                val rawSubject = SubjectCleaner.clean(messageSubject)
+                val rawSubject = ConversationUtils.normalizeSubject(messageSubject)
                 val accountKey = cv.getAsLong("accountKey")
                 val timeStamp = cv.getAsLong("timeStamp")
                 val fromAddress = cv.getAsString("fromAddress")
                 // The chat key is built from the cleaned subject, so replies with prefixed
                 // subjects get the same key.
-                cv.put("chatkey", ChatKeyGenerator.generate(accountKey, rawSubject, timeStamp, fromAddress))
+                cv.put("chatkey", ConversationUtils.computeHash(accountKey, rawSubject, false).hashCode())
                 cv.put("rawSubject", rawSubject)
             }
         } else {
@@ -3873,15 +3900,15 @@ class EmailProvider : IDataProvider {
 
             40960 -> {
                 // Read before the row is written.
-                val message = getBodyMessage(cv)
+                val message = spillLargeBodiesForMessageKey(cv)
                 val rowId = getMessageDatabase().insert(tableNames[table], cv)
                 withAppendedId = Uri2.withAppendedId(uri, rowId)
                 // A UI refresh happens only when the body names its message and the caller asked
                 // with notify_ui_refresh=true.
                 if (cv.containsKey("messageKey") && uri.getBooleanQueryParameter("notify_ui_refresh", false)) {
                     val messageKey = cv.getAsLong("messageKey")
-                    refreshMessage(messageKey)
-                    notifyBodyChanged(message, messageKey)
+                    notifyMessageBody(messageKey)
+                    notifyMessageChange(message, messageKey)
                 }
                 notifyChange(match, getContentUriForMatch(match), "insert", cv)
                 WpsQueryHandler.notifyChange(cntUri)
@@ -3893,7 +3920,7 @@ class EmailProvider : IDataProvider {
 
         // These match codes get their values normalised before anything is written.
         if (arrayOf(20480, 24576, 8192).contains(match)) {
-            prepareMessageValues(cv)
+            decodeAddressLists(cv)
         }
         val newId: Long
         if (match != 8192) {
@@ -3906,14 +3933,14 @@ class EmailProvider : IDataProvider {
 
         when (match) {
             0 -> {
-                setupAccount(newId, cv)
+                setSyncInterval(newId, cv)
                 if (cv.containsKey("senderName") && cv.containsKey("emailAddress")) {
                     val email = cv.getAsString("emailAddress")
-                    ContactHelper.saveRecentContact(email!!, cv.getAsString("senderName"), CoroutineContexts.scope())
+                    ContactHelper.saveContact(email!!, cv.getAsString("senderName"), getCurrentTimeMillis())
                 }
                 // Inserts coming from the UI provider skip the account-created callback.
                 if (!uri.getBooleanQueryParameter("is_uiprovider", false)) {
-                    notifyAccountCreated(newId)
+                    notifyAccountChange(newId)
                 }
                 notifyUriWithSuffix(Account2.CONTENT_URI, null)
                 notifyUriWithSuffix(accountNotifierUri, null)
@@ -3950,12 +3977,12 @@ class EmailProvider : IDataProvider {
 
                 val type = mailbox.type
                 if (CoreConfig.isThreadedProvider()) {
-                    val accountAddress = ContactHelper.getAccountAddress(accountId.toString())
+                    val accountAddress = ContactHelper.findAccountNameByKey(accountId.toString())
                     // Contact info is filled for every mailbox type except 8. Types 4 and 5 count
                     // as sent, so their recipients are used.
                     if (!StringUtils.isEmpty(accountAddress) && 8 != type) {
                         val isSent = type == 4 || type == 5
-                        ContactHelper.fillContactInfo(cv, accountAddress!!, isSent, isSent)
+                        ContactHelper.processMessageRecipients(cv, accountAddress!!, isSent, isSent)
                     }
                 }
 
@@ -3973,22 +4000,22 @@ class EmailProvider : IDataProvider {
                 val messageTable = tableNames[table]
                 val id = getMessageDatabase().insert(messageTable, cv)
                 withAppendedId = Uri2.withAppendedId(uri, id)
-                onChatKeyChanged(chatKey)
-                onMessageRowInserted(messageTable, cv, accountId, id, type)
+                notifyChatChanged(chatKey)
+                updateMailboxKey(messageTable, cv, accountId, id, type)
                 if (clearContentFlag) {
-                    handleClearedContentFlag(cv, id)
+                    handleBccMySelf(cv, id)
                 }
                 // Types 3 and 4 go through the outgoing path. Other mailboxes either copy to the
                 // local mailbox named in localMailboxKey or report a normal arrival. The latter
                 // needs mailboxKey, which is non-null at this point.
                 if (4 != type && 3 != type) {
                     if (!StringUtils.isEmpty(cv.getAsString("localMailboxKey"))) {
-                        copyToLocalMailbox(cv, mailbox.accountKey, cv.getAsString("localMailboxKey"))
+                        copyToLocalMailbox(mailbox.accountKey, cv.getAsString("localMailboxKey"))
                     } else {
-                        onMessageInserted(mailboxId!!)
+                        delayNotifyConversation(mailboxId!!)
                     }
                 } else {
-                    onOutgoingMessageInserted(mailboxId, accountId, type)
+                    notifyMailboxUris(mailbox.id, accountId, type)
                 }
             }
 
@@ -4084,7 +4111,7 @@ class EmailProvider : IDataProvider {
      */
     override fun delete(u: Uri2?, selection: String?, strings: Array<String>?): Int {
         val uri = u ?: throw RuntimeException("delete uri is null!!")
-        val starStrings = Utility.toArgs(strings)
+        val starStrings = Utility.toObjectArray(strings)
         val match = matchUri(uri, "delete")
         if (isContactMatch(match)) {
             return deleteFromContacts(uri, selection, strings)
@@ -4099,7 +4126,7 @@ class EmailProvider : IDataProvider {
         try {
             // Pre-delete work for a single message is skipped when the UI provider is the caller.
             if (match == 8193 && !uri.getBooleanQueryParameter("is_uiprovider", false)) {
-                prepareMessageDelete(uri)
+                notifyMessageById(uri)
             }
             // Account, mailbox and message rows are deleted inside a transaction
             val transactions: Boolean
@@ -4165,7 +4192,7 @@ class EmailProvider : IDataProvider {
                     val messageIdValue = messageId?.toLongOrNull() ?: -1L
                     try {
                         // A failure to delete files is only logged. The rows are deleted anyway.
-                        AttachmentUtilities.deleteMessageFiles(messageIdValue)
+                        AttachmentUtilities.deleteCachedAttachmentFiles(messageIdValue)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -4180,7 +4207,7 @@ class EmailProvider : IDataProvider {
             }
             if (!transactions) {
                 // Only deletes made outside a transaction reach afterDelete.
-                afterDelete(match, messageId)
+                deleteOrphanBodies(match, messageId)
             }
         } catch (e: SQLiteException) {
             e.printStackTrace()
@@ -4196,7 +4223,7 @@ class EmailProvider : IDataProvider {
     }
 
     fun initialize(): Boolean {
-        prepareDatabase()
+        runMaintenance()
         // Always returns false after preparing the database.
         return false
     }
@@ -4249,13 +4276,13 @@ class EmailProvider : IDataProvider {
                 val fromList = getString(getColumnIndex("fromList"))
                 val fromShortString: String?
                 if (fromList != null) {
-                    val parsedAddresses = AddressTokenizer.tokenize(fromList)
+                    val parsedAddresses = Address.parse(fromList)
                     if (parsedAddresses.isNotEmpty()) {
                         val parsedAddress = parsedAddresses[0]
                         // Only the first parsed address is used. When tokenizing yields nothing,
                         // the raw fromList text is shown instead. A null fromList gives an empty
                         // string.
-                        fromShortString = parsedAddress?.getAddress()
+                        fromShortString = parsedAddress.address
                     } else {
                         //若邮件来自未解析成功
                         Logger2.warn(TAG, "Couldn't parse email address:$fromList")
@@ -4379,7 +4406,7 @@ class EmailProvider : IDataProvider {
 
         @JvmStatic
         fun getInstance(): EmailProvider = instance
-        private val TAG = "EmailProvider"
+        internal val TAG = "EmailProvider"
         internal val defaultValues = ContentValues2()
         /**
          * Maps a mailbox type to a UI folder flag, for example type 0 to 2 and type 10 to 2048.
@@ -4415,7 +4442,7 @@ class EmailProvider : IDataProvider {
         private const val ID_SELECTION = "_id=?"
         init {
             // initialize() runs before tableNames is filled, so it must not read tableNames.
-            initialize()
+            getInstance().initialize()
             val map = HashMap<Int, String>(20)
             map[0] = "Account"
             map[1] = "Mailbox"

@@ -13,7 +13,7 @@ internal suspend fun runSearchQuery(accountId: Long, searchMailboxId: Long, prov
 		val values = ContentValues2(1)
 		values.putInt("totalCount", total)
 		// The total is written to the search mailbox row so the UI can show the result count.
-		provider.update(Uri2.withAppendedId(Mailbox.getUiUri(), searchMailboxId), values, null, null)
+		provider.update(Uri2.withAppendedId(Mailbox.CONTENT_URI, searchMailboxId), values, null, null)
 		Logger2.info(EmailProvider.TAG, "EmailProvider#runSearchQuery. TotalCount to UI: $total")
 	}
 }

@@ -8,8 +8,8 @@ import com.email.sdk.utility.AttachmentUtilities
 internal suspend fun uiDeleteMessage(messageIds: Array<String>, msg: EmailContent.EmailMessage, provider: EmailProvider) {
 	for (messageId in messageIds) {
 		// delete attachment files
-		AttachmentUtilities.deleteAttachmentFiles(msg.getAccountKey(), messageId.toLong())
+		AttachmentUtilities.deleteMessageAttachments(msg.accountKey, messageId.toLong())
 		// delete related data
-		provider.deleteMessageRecords(false, messageId)
+		provider.deleteLargeBodies(false, messageId)
 	}
 }

@@ -31,6 +31,24 @@ class SyncDispatcher {
         @JvmStatic
         fun sync(accountId: Long, extras: Bundle2) = requestSync(accountId, extras)
 
+        /** The platform's periodic sync of the account's system account, every [pollSeconds]; none without a service. */
+        @JvmStatic
+        fun addPeriodicSync(account: Account2, authority: String, extras: Bundle2, pollSeconds: Long) {
+            val systemAccount = toSystemAccount(account) ?: return
+            ContentResolver.addPeriodicSync(systemAccount, authority, toBundle(extras), pollSeconds)
+        }
+
+        @JvmStatic
+        fun removePeriodicSync(account: Account2, authority: String) {
+            val systemAccount = toSystemAccount(account) ?: return
+            ContentResolver.removePeriodicSync(systemAccount, authority, Bundle())
+        }
+
+        private fun toSystemAccount(account: Account2): android.accounts.Account? {
+            val accountType = MailServiceProxy.getServiceInfoForAccount(account.id)?.getAccountType() ?: return null
+            return android.accounts.Account(account.emailAddress ?: return null, accountType)
+        }
+
         /** The extras a platform sync carries: texts, numbers and flags. */
         private fun toBundle(extras: Bundle2): Bundle {
             val bundle = Bundle()
