@@ -40,6 +40,19 @@ object Projection {
         "recvTime", "senderDisplayName", "senderAddress"
     )
 
+    private val MESSAGE = arrayOf(
+        "_id", "serverMessageId", "messageUri", "conversationId", "subject", "snippet", "fromAddress", "toAddresses",
+        "ccAddresses", "bccAddresses", "replyToAddress", "dateReceivedMs", "bodyHtml", "bodyText",
+        "bodyEmbedsExternalResources", "refMessageId", "draftType", "appendRefMessageContent", "hasAttachments",
+        "attachmentListUri", "messageFlags", "alwaysShowImages", "read", "seen", "starred", "quotedTextStartPos",
+        "attachments", "customFrom", "messageAccountUri", "eventIntentUri", "spamWarningString", "spamWarningLevel",
+        "spamWarningLinkType", "viaDomain", "flagCalcBody", "quoteIndex", "shortBody", "flagLoaded", "mailboxKey",
+        "turncated", "messageSize", "meetingInfo"
+    )
+
+    /** A message of the conversation view in the order mail.providers.Message reads it (42 columns by position). */
+    fun messageProjection(): Array<String> = MESSAGE.copyOf()
+
     /** An account row of the account list (api.Account2 reads it by these names). */
     fun accountProjection(): Array<String> = ACCOUNT.copyOf()
 

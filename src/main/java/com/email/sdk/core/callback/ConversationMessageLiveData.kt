@@ -21,7 +21,7 @@ class ConversationMessageLiveData(
    * Null when there is no cursor or no rows; only the first row is read.
    */
   override suspend fun loadData(): Message2? {
-    val cursor = EmailProvider.getInstance().query(conversationUri, Projection.conversationMessageProjection(), null, null, null)
+    val cursor = EmailProvider.getInstance().query(conversationUri, Projection.messageProjection(), null, null, null)
     cursor ?: return null
     return try {
       if (CursorUtils.moveToFirst(cursor)) {

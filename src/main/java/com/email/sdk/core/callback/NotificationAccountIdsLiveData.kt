@@ -12,7 +12,7 @@ class NotificationAccountIdsLiveData(
         val provider = EmailProvider.getInstance()
         // No selection is given, so every account row is read.
         var cursor =
-            provider.query(Account2.ACCOUNT_URI, EmailContent.ID_PROJECTION, null, null, null)
+            provider.query(Account2.CONTENT_URI, EmailContent.EmailMessage.ID_PROJECTION, null, null, null)
                 ?: return null
         val tempList = ArrayList<Long>()
         try {

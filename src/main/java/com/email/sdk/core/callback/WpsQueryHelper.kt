@@ -366,7 +366,7 @@ object WpsQueryHelper {
     }
 
     fun getAlarm(eventId: Long): Alarm? {
-        val uri = Alarm.CONTENT_URI
+        val uri = Alarm.PROJECT_BASE_URI
         val selectionArgs = arrayOf(eventId.toString())
         val cursor = EmailProvider.getInstance()
             .query(uri, Projection.alarmProjection(), "eventKey=?", selectionArgs, null) ?: return null
@@ -589,7 +589,7 @@ object WpsQueryHelper {
             val mailboxId = conversation.mailboxId
             // The account id is path segment 1 of the normalized account uri. With no account uri
             // the key starts with "null".
-            val accountId = conversation.accountUri?.normalize()?.pathSegments()?.get(1)
+            val accountId = conversation.accountUri?.normalizeScheme()?.getPathSegments()?.get(1)
             val key = accountId + ":" + mailboxId
             if (uriMap[key] == null) {
                 uriMap[key] = uri
