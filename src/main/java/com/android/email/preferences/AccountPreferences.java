@@ -73,6 +73,11 @@ public final class AccountPreferences extends VersionedPrefs {
         return getSharedPreferences().getBoolean(SEND_TO_SELF, false);
     }
 
+    /** Whether the account's SMTP server checks its own login apart from the incoming server's (the WPS setting; off until set). */
+    public boolean isSMTPIndependentVerification() {
+        return getSharedPreferences().getBoolean("smtp-independent-verification", false);
+    }
+
     public void setSendToSelf(boolean sendToSelf) {
         getEditor().putBoolean(SEND_TO_SELF, sendToSelf).apply();
     }

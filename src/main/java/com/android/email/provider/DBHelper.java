@@ -419,4 +419,27 @@ public final class DBHelper {
 
     public static void migrateFrom11To12(SupportSQLiteDatabase db) {
     }
+
+    /**
+     * The WPS build's direct opener of one of the app's database files by name (such as the
+     * provider's own, DATABASE_NAME): the file is opened as it is, beside the provider's Room
+     * helper, with no schema work of its own.
+     */
+    public static final class DatabaseHelper {
+        private final String mPath;
+
+        public DatabaseHelper(Context context, String name) {
+            mPath = context.getDatabasePath(name).getPath();
+        }
+
+        public android.database.sqlite.SQLiteDatabase getWritableDatabase() {
+            return android.database.sqlite.SQLiteDatabase.openDatabase(mPath, null,
+                    android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+        }
+
+        public android.database.sqlite.SQLiteDatabase getReadableDatabase() {
+            return android.database.sqlite.SQLiteDatabase.openDatabase(mPath, null,
+                    android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+        }
+    }
 }

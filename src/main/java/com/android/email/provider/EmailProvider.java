@@ -1119,4 +1119,18 @@ public class EmailProvider extends ContentProvider {
         }
         return result;
     }
+
+    /**
+     * Adds each address of a header value to the event entity as an attendee of the given
+     * relationship (CalendarContract's 2 organizer, 1 attendee).
+     */
+    public static void addAttendeeToEvent(String addresses, android.content.Entity entity, int relationship) {
+        for (Address address : Address.fromHeader(addresses)) {
+            ContentValues values = new ContentValues();
+            values.put(android.provider.CalendarContract.Attendees.ATTENDEE_EMAIL, address.getAddress());
+            values.put(android.provider.CalendarContract.Attendees.ATTENDEE_NAME, address.getPersonal());
+            values.put(android.provider.CalendarContract.Attendees.ATTENDEE_RELATIONSHIP, relationship);
+            entity.addSubValue(android.provider.CalendarContract.Attendees.CONTENT_URI, values);
+        }
+    }
 }

@@ -164,6 +164,11 @@ public class Account extends EmailContent implements Parcelable {
         return mEmailAddress;
     }
 
+    /** The domain of the account's address (after its @), or null. */
+    public String getDomain() {
+        return mEmailAddress == null ? null : mEmailAddress.substring(mEmailAddress.indexOf('@') + 1);
+    }
+
     /** The AccountManager account of this account (its address) under the given account type. */
     public android.accounts.Account getAccountManagerAccount(String accountType) {
         return new android.accounts.Account(mEmailAddress, accountType);

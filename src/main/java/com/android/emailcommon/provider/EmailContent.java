@@ -380,6 +380,26 @@ public abstract class EmailContent extends BaseObservable {
             return (mSecurity & 2) != 0;
         }
 
+        /**
+         * The WPS build's values of a fetched message, not stored here: its S/MIME state (bit 1 signed, bit 2
+         * encrypted, bit 4 to be parsed again), whether the body was worked out, where the quoted part of the
+         * body starts, the size of the whole message, 1 when the body was cut, and its calendar events with
+         * their invitation attachments.
+         */
+        public transient int mFlagSmime;
+        public transient boolean isBodyCalc;
+        public transient int mQuoteIndex;
+        public transient long mBodySize;
+        public transient int mTurncated;
+        public transient ArrayList<Event> mEvents;
+        public transient ArrayList<Attachment> mEventAttachments;
+
+        /** The reply or forward bit from the body's quoted parts, and the meeting bits of its parts. */
+        public void setFlags(boolean quotedReply, boolean quotedForward, int messageFlag) {
+            setMessageFields(quotedReply, quotedForward, 0);
+            mFlags |= messageFlag;
+        }
+
         /** The unread messages of the mailbox. */
         public static int getUnreadCount(Context context, long mailboxId) {
             return count(context, CONTENT_URI, MessageColumns.MAILBOX_KEY + "=? AND "
@@ -772,6 +792,15 @@ public abstract class EmailContent extends BaseObservable {
             mBaseUri = CONTENT_URI;
         }
 
+        /** The WPS build's short preview of the body: not stored here. */
+        public transient String mShortBody;
+
+        /** The id of the message's body row, or -1. */
+        public static long restoreBodyIdWithMessageKey(Context context, long messageId) {
+            Body body = restoreBodyWithMessageId(context, messageId);
+            return body == null ? -1L : body.mId;
+        }
+
         public static Body restoreBodyWithMessageId(Context context, long messageId) {
             List<Body> bodies = restoreContentsWhere(context, Body.class, CONTENT_URI,
                     CONTENT_PROJECTION, BodyColumns.MESSAGE_KEY + "=?",
@@ -800,6 +829,11 @@ public abstract class EmailContent extends BaseObservable {
             values.put(BodyColumns.QUOTED_TEXT_START_POS, mQuotedTextStartPos);
             return values;
         }
+    }
+
+    /** The invitation attachments of a message's calendar events (the WPS build's table; the program's provider serves none). */
+    public static final class EventAttachment {
+        public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/eventAttachment");
     }
 
     /**
@@ -961,6 +995,47 @@ public abstract class EmailContent extends BaseObservable {
         public List<Alarm> getAlarms() { return alarms; }
         public TimeZone getTimezone() { return timezone; }
         public void setTimezone(TimeZone timezone) { this.timezone = timezone; }
+
+        public void setMessageKey(long messageKey) { this.messageKey = messageKey; }
+
+        /** The row's values under the Event table's columns. */
+        public ContentValues toContentValues() {
+            ContentValues values = new ContentValues();
+            values.put("uid", uid);
+            values.put("messageKey", messageKey);
+            values.put("dtstamp", dtstamp);
+            values.put("dtstart", dtstart);
+            values.put("dtend", dtend);
+            values.put("allDay", allDay);
+            values.put("eventLocation", eventLocation);
+            values.put("description", description);
+            values.put("title", title);
+            values.put("eventStatus", eventStatus);
+            values.put("reminder", reminder);
+            values.put("rrule", rrule);
+            values.put("rdate", rdate);
+            values.put("exrule", exrule);
+            values.put("exdate", exdate);
+            values.put("organizer", organizer);
+            values.put("sequence", sequence);
+            values.put("eventState", eventState);
+            return values;
+        }
+
+        /** The event as a device calendar entity (its attendees are added as sub-values by the caller). */
+        public android.content.Entity toEntity() {
+            ContentValues values = new ContentValues();
+            values.put(android.provider.CalendarContract.Events.UID_2445, uid);
+            values.put(android.provider.CalendarContract.Events.DTSTART, dtstart);
+            values.put(android.provider.CalendarContract.Events.DTEND, dtend);
+            values.put(android.provider.CalendarContract.Events.ALL_DAY, allDay);
+            values.put(android.provider.CalendarContract.Events.TITLE, title);
+            values.put(android.provider.CalendarContract.Events.EVENT_LOCATION, eventLocation);
+            values.put(android.provider.CalendarContract.Events.DESCRIPTION, description);
+            values.put(android.provider.CalendarContract.Events.RRULE, rrule);
+            values.put(android.provider.CalendarContract.Events.ORGANIZER, organizer);
+            return new android.content.Entity(values);
+        }
 
         /** The iCalendar DTSTAMP (UTC, yyyyMMddTHHmmssZ); one that doesn't parse leaves the stamp as it is. */
         public void setDtstamp(String value) {

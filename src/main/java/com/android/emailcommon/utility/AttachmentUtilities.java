@@ -36,6 +36,15 @@ public class AttachmentUtilities {
     /** The uiState of an attachment whose file is saved. */
     private static final int UI_STATE_SAVED = 3;
 
+    /** The HTML without the img tags that show the part of this Content-ID (src="cid:..."). */
+    public static String removeImgTag(String html, String contentId) {
+        if (html == null || contentId == null) {
+            return html;
+        }
+        return html.replaceAll("(?i)<img[^>]*src=\"cid:" + java.util.regex.Pattern.quote(contentId)
+                + "\"[^>]*>", "");
+    }
+
     /** Opens the app store's page of the office suite that opens the attachment's documents. */
     public static void openMarket(Context context) {
         try {

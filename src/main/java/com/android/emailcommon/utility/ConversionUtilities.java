@@ -7,6 +7,7 @@ import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.mail.PackedString;
 import com.android.emailcommon.mail.Part;
 import com.android.emailcommon.mail.Snippet;
+import com.android.emailcommon.provider.EmailContent;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -25,6 +26,88 @@ public class ConversionUtilities {
         public String meetingContent;
         public boolean isQuotedReply;
         public boolean isQuotedForward;
+        /** The WPS build's values: the meeting bits, the quoted, intro and short texts, the events. */
+        public int messageFlag;
+        public boolean isBodyCalc;
+        public int quoteIndex;
+        public String meetingInfo;
+        public String htmlReply;
+        public String textReply;
+        public String introText;
+        public String shortBody;
+        public boolean isHtmlComplete = true;
+        public ArrayList<EmailContent.Event> events;
+    }
+
+    /** Whether a part is shown in the body: its disposition is none or inline. */
+    public static boolean isInlinePart(Part part) throws MessagingException {
+        String disposition = MimeUtility.getHeaderParameter(
+                MimeUtility.unfoldAndDecode(part.getDisposition()), null);
+        return TextUtils.isEmpty(disposition) || "inline".equalsIgnoreCase(disposition);
+    }
+
+    /**
+     * The WPS build's reading of the shown parts: the parts marked as quoted reply or forward (the
+     * X-Android-Body-Quoted-Part header) give the quoted texts and the reply or forward flag, a
+     * quoted intro the intro text; of the inline parts, HTML and plain text are joined and a
+     * text/calendar part gives the meeting, its event and the invite (4) or cancel (8) bit. HTML
+     * that opens an html or doctype tag and never closes it is incomplete. The quote starts after
+     * the body's own text.
+     */
+    public static BodyFieldData parseBodyFields(ArrayList<Part> viewables, String from,
+            String subject, long accountKey, long mailboxKey) throws MessagingException {
+        ArrayList<Part> inline = new ArrayList<>();
+        StringBuilder htmlReply = new StringBuilder();
+        StringBuilder textReply = new StringBuilder();
+        StringBuilder intro = new StringBuilder();
+        boolean quotedReply = false;
+        boolean quotedForward = false;
+        for (Part part : viewables) {
+            String[] quoted = part.getHeader("X-Android-Body-Quoted-Part");
+            String kind = quoted == null || quoted.length == 0 ? null : quoted[0];
+            if ("quoted-reply".equalsIgnoreCase(kind) || "quoted-forward".equalsIgnoreCase(kind)) {
+                quotedReply |= "quoted-reply".equalsIgnoreCase(kind);
+                quotedForward |= "quoted-forward".equalsIgnoreCase(kind);
+                String text = MimeUtility.getTextFromPart(part);
+                (part.isMimeType("text/html") ? htmlReply : textReply)
+                        .append(text == null ? "" : text);
+            } else if ("quoted-intro".equalsIgnoreCase(kind)) {
+                String text = MimeUtility.getTextFromPart(part);
+                intro.append(text == null ? "" : text);
+            } else if (isInlinePart(part)) {
+                inline.add(part);
+            }
+        }
+        BodyFieldData data = extractBodyFields(inline, new StringBuilder());
+        data.isQuotedReply = quotedReply;
+        data.isQuotedForward = quotedForward;
+        data.htmlReply = htmlReply.length() > 0 ? htmlReply.toString() : null;
+        data.textReply = textReply.length() > 0 ? textReply.toString() : null;
+        data.introText = intro.length() > 0 ? intro.toString() : null;
+        data.shortBody = data.snippet;
+        data.isBodyCalc = true;
+        if (data.htmlReply != null || data.textReply != null) {
+            String body = data.htmlContent != null ? data.htmlContent : data.textContent;
+            data.quoteIndex = body == null ? 0 : body.length();
+        }
+        String html = data.htmlContent;
+        if (html != null && (html.contains("<html") || html.contains("<HTML")
+                || html.contains("<!DOCTYPE") || html.contains("<!doctype"))
+                && !html.contains("</html>") && !html.contains("</HTML>")) {
+            data.isHtmlComplete = false;
+        }
+        if (!TextUtils.isEmpty(data.meetingContent)) {
+            data.meetingInfo = parseMeetingData(data.meetingContent).getMeetingInfo();
+            PackedString info = new PackedString(data.meetingInfo);
+            String method = info.get("METHOD");
+            data.messageFlag |= "CANCEL".equalsIgnoreCase(method) ? 8 : 4;
+            EmailContent.Event event = EmailContent.Event.fromPackedString(info);
+            if (event != null) {
+                data.events = new ArrayList<>();
+                data.events.add(event);
+            }
+        }
+        return data;
     }
 
     /**

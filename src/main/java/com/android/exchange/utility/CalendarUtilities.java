@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.provider.CalendarContract;
 
 import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.utility.Utility;
 
@@ -40,6 +41,83 @@ public class CalendarUtilities {
                 CalendarContract.Calendars.ACCOUNT_NAME + "=? AND " + CalendarContract.Calendars._SYNC_ID + "=?",
                 new String[] {account.mEmailAddress, mailbox.mServerId}, null)) {
             return cursor != null && cursor.moveToFirst() ? cursor.getLong(0) : -1;
+        }
+    }
+
+    /**
+     * The invitation of an event entity (EmailContent.Event.toEntity with its attendees) as the
+     * message's text/calendar attachment: METHOD REQUEST for an outgoing invitation (message flag
+     * 16), else PUBLISH; the event's uid unless one is given; every attendee, or only the given
+     * one. Null when the entity has no start.
+     */
+    public static EmailContent.Attachment createAttachmentForEntity(Context context,
+            android.content.Entity entity, EmailContent.Message message, int messageFlag, String uid,
+            Account account, String specifiedAttendee) {
+        android.content.ContentValues values = entity.getEntityValues();
+        Long start = values.getAsLong(CalendarContract.Events.DTSTART);
+        if (start == null) {
+            return null;
+        }
+        boolean allDay = Integer.valueOf(1).equals(values.getAsInteger(CalendarContract.Events.ALL_DAY));
+        String method = (messageFlag & 16) != 0 ? "REQUEST" : "PUBLISH";
+        StringBuilder ics = new StringBuilder("BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//Email//EN\r\n")
+                .append("METHOD:").append(method).append("\r\nBEGIN:VEVENT\r\n");
+        String eventUid = uid != null ? uid : values.getAsString(CalendarContract.Events.UID_2445);
+        appendLine(ics, "UID", eventUid);
+        appendLine(ics, "DTSTAMP", formatTimestamp(System.currentTimeMillis()));
+        appendTime(ics, "DTSTART", start, allDay);
+        Long end = values.getAsLong(CalendarContract.Events.DTEND);
+        if (end != null) {
+            appendTime(ics, "DTEND", end, allDay);
+        }
+        appendLine(ics, "SUMMARY", values.getAsString(CalendarContract.Events.TITLE));
+        appendLine(ics, "LOCATION", values.getAsString(CalendarContract.Events.EVENT_LOCATION));
+        appendLine(ics, "DESCRIPTION", values.getAsString(CalendarContract.Events.DESCRIPTION));
+        appendLine(ics, "RRULE", values.getAsString(CalendarContract.Events.RRULE));
+        for (android.content.Entity.NamedContentValues sub : entity.getSubValues()) {
+            if (!CalendarContract.Attendees.CONTENT_URI.equals(sub.uri)) {
+                continue;
+            }
+            String email = sub.values.getAsString(CalendarContract.Attendees.ATTENDEE_EMAIL);
+            String name = sub.values.getAsString(CalendarContract.Attendees.ATTENDEE_NAME);
+            boolean organizer = Integer.valueOf(2).equals(
+                    sub.values.getAsInteger(CalendarContract.Attendees.ATTENDEE_RELATIONSHIP));
+            if (email == null || (!organizer && specifiedAttendee != null
+                    && !specifiedAttendee.equalsIgnoreCase(email))) {
+                continue;
+            }
+            ics.append(organizer ? "ORGANIZER" : "ATTENDEE;ROLE=REQ-PARTICIPANT;RSVP=TRUE");
+            if (name != null) {
+                ics.append(";CN=\"").append(name).append('"');
+            }
+            ics.append(":mailto:").append(email).append("\r\n");
+        }
+        ics.append("END:VEVENT\r\nEND:VCALENDAR\r\n");
+        byte[] content = ics.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        EmailContent.Attachment attachment = new EmailContent.Attachment();
+        attachment.mFileName = "invite.ics";
+        attachment.mMimeType = "text/calendar; method=" + method;
+        attachment.mContentBytes = content;
+        attachment.mSize = content.length;
+        attachment.mMessageKey = message.mId;
+        attachment.mAccountKey = account.mId;
+        return attachment;
+    }
+
+    private static void appendLine(StringBuilder ics, String name, String value) {
+        if (value != null) {
+            ics.append(name).append(':').append(value.replace("\r\n", "\\n").replace("\n", "\\n"))
+                    .append("\r\n");
+        }
+    }
+
+    private static void appendTime(StringBuilder ics, String name, long millis, boolean allDay) {
+        if (allDay) {
+            SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            ics.append(name).append(";VALUE=DATE:").append(format.format(new Date(millis))).append("\r\n");
+        } else {
+            appendLine(ics, name, formatTimestamp(millis));
         }
     }
 }

@@ -27,10 +27,12 @@ import com.google.common.collect.ImmutableSortedSet;
 import com.google.common.collect.Lists;
 import com.velberia.contact.ui.BContactCons;
 import com.android.email.EmailApplication;
-import com.velberia.email.LegacyConversions;
+import com.android.email.provider.DBHelper;
+import com.android.email.provider.EmailProvider;
+import com.android.email.LegacyConversions;
 import com.velberia.email.Preferences;
 import com.velberia.email.callback.SyncFailManager;
-import com.velberia.email.mail.store.Pop3Store;
+import com.android.email.mail.store.Pop3Store;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.email.statistics.KsoStatProxy;
 import com.velberia.email.statistics.event.MailTypeEvent;
@@ -42,7 +44,7 @@ import com.android.emailcommon.mail.Message;
 import com.velberia.emailcommon.mail.MessagingException;
 import com.android.emailcommon.mail.Part;
 import com.android.emailcommon.utility.AttachmentUtilities;
-import com.velberia.emailcommon.utility.ConversionUtilities;
+import com.android.emailcommon.utility.ConversionUtilities;
 import com.android.exchange.utility.CalendarUtilities;
 import com.velberia.log.utils.LogUtils;
 import com.google.common.base.Strings;
@@ -333,8 +335,8 @@ public class Utilities {
                     body.mHtmlContent = localMessage.mHtml;
                     body.mHtmlReply = data.htmlReply;
                     body.mTextReply = data.textReply;
-                    body.mIntroText = data.introText;
-                    body.mQuoteIndex = data.quoteIndex;
+                    body.mIntroTextPlain = data.introText;
+                    body.mQuotedTextStartPos = data.quoteIndex;
                     body.mShortBody = data.shortBody;
                     isHtmlComplete = data.isHtmlComplete;
                 }
@@ -430,8 +432,7 @@ public class Utilities {
                 body.mMessageKey = localMessage.mId;
 
                 if (loadStatus != 5) {
-                    LegacyConversions.updateViewables(context, localMessage, viewables, loadStatus,
-                            body);
+                    LegacyConversions.updateInlineParts(context, localMessage, viewables, loadStatus != 1);
                     // store the body
                     if (!body.isSaved()) {
                         long sBodyId = EmailContent.Body.restoreBodyIdWithMessageKey(context,
@@ -460,11 +461,11 @@ public class Utilities {
                 // attachment infos
                 if (message instanceof Pop3Store.Pop3Message) {
                     if (loadStatus == 1) {
-                        LegacyConversions.updatePopAttachments(context, localMessage, attachments);
+                        LegacyConversions.updateAttachments(context, localMessage, attachments, false);
                     }
                 } else {
                     if (loadStatus != 4) {
-                        LegacyConversions.updateAttachments(context, localMessage, attachments);
+                        LegacyConversions.updateAttachments(context, localMessage, attachments, false);
                     }
                 }
 

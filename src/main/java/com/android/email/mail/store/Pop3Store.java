@@ -75,6 +75,11 @@ public class Pop3Store extends Store {
             parse(new ByteArrayInputStream(raw));
             mSize = raw.length;
         }
+
+        /** Whether the whole message was loaded (fetch records its size), not only its top lines. */
+        public boolean isComplete() {
+            return mSize > 0;
+        }
     }
 
     /** The POP3 inbox. */
