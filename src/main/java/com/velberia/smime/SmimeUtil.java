@@ -8,6 +8,7 @@ import com.android.emailcommon.internet.MimeMessage;
 import com.android.emailcommon.internet.MimeMultipart;
 import com.android.emailcommon.internet.MimeUtility;
 import com.velberia.emailcommon.mail.MessagingException;
+import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.mail.Part;
 import com.velberia.smime.common.SMIMEEnveloped;
 import com.velberia.smime.common.SMIMESigned;
@@ -95,7 +96,7 @@ public class SmimeUtil {
                 messageCertificate.save(context);
 
                 //获取邮箱地址
-                String address = message.mFromAddress.toLowerCase();
+                String address = Address.getFirstAddress(message.mFrom).getAddress().toLowerCase();
                 ContactCertificate contactCertificate = ContactCertificate.restore(context, address, accountId);
                 if (contactCertificate != null
                         && contactCertificate.mCertId != certificateInfo.mId
