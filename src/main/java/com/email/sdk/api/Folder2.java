@@ -62,7 +62,7 @@ public class Folder2 {
         refreshUri = CursorUtils.getUri(cursor, "refreshUri");
         syncStatus = CursorUtils.getInt(cursor, "syncStatus");
         lastSyncResult = CursorUtils.getInt(cursor, "lastSyncResult");
-        type = CursorUtils.getInt(cursor, "type");
+        type = typeFromMailboxType(CursorUtils.getInt(cursor, "type"));
         loadMoreUri = CursorUtils.getUri(cursor, "loadMoreUri");
         parentUri = CursorUtils.getUri(cursor, "parentUri");
     }
@@ -125,4 +125,47 @@ public class Folder2 {
     public void setLastMessageTimestamp(long lastMessageTimestamp) { this.lastMessageTimestamp = lastMessageTimestamp; }
     public boolean isHidden() { return hidden; }
     public void setHidden(boolean hidden) { this.hidden = hidden; }
+
+    /** The folder list's type bits of a mailbox type (the provider's folder rows carry these in "type"); 1 for other mail. */
+    public static int uiType(int mailboxType) {
+        switch (mailboxType) {
+            case 0: return 2;
+            case 3: return 4;
+            case 4: return 8;
+            case 5: return 16;
+            case 6: return 32;
+            case 7: return 64;
+            case 8: return 1024;
+            case 9: return 128;
+            case 10: return 2048;
+            case 32: return 8192;
+            default: return 1;
+        }
+    }
+
+    /** The mailbox type of the folder list's type bits, the inverse of {@link #uiType}; 1 (plain mail) for other bits. */
+    public static int typeFromMailboxType(int uiType) {
+        for (int mailboxType : new int[] {0, 3, 4, 5, 6, 7, 8, 9, 10, 32}) {
+            if (uiType(mailboxType) == uiType) return mailboxType;
+        }
+        return 1;
+    }
+
+    /** The name a folder row shows: its own name, else the name of its kind (by the folder list's type bits). */
+    public static String folderName(int uiType, String name) {
+        if (name != null && !name.isEmpty()) return name;
+        switch (uiType) {
+            case 2: return "Inbox";
+            case 4: return "Drafts";
+            case 8: return "Outbox";
+            case 16: return "Sent";
+            case 32: return "Trash";
+            case 64: return "Junk";
+            case 128: return "Starred";
+            case 1024: return "Search";
+            case 2048: return "Unread";
+            case 8192: return "Local";
+            default: return name == null ? "" : name;
+        }
+    }
 }
