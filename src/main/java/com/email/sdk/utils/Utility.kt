@@ -1,8 +1,5 @@
 package com.email.sdk.utils
 
-import calendar.CalendarTimeZone
-import calendar.DateTimeBuilder
-import codec.CharsetCodec
 import com.email.sdk.customUtil.io.FileSystems
 import com.email.sdk.customUtil.io.PathFileSystem
 import com.email.sdk.customUtil.nio.ByteBuffers
@@ -19,17 +16,21 @@ import com.email.sdk.provider.EmailProvider
 import com.email.sdk.provider.HostAuth
 import com.email.sdk.provider.IDataProvider
 import com.email.sdk.provider.Mailbox
-import com.email.sdk.service.AttachmentSizeLimit
+import com.android.emailcommon.service.SyncWindow
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import com.email.sdk.core.AppContextProvider
 import com.email.sdk.sync.MessageBodySync
 import com.soywiz.klock.DateTime
 import com.soywiz.krypto.MD5
 import com.squareup.sqldelight.db.SqlCursor
-import encoding.CharsetEncoding
 import java.io.IOException
 import java.nio.ByteBuffer
 import java.nio.CharBuffer
 import java.nio.charset.Charset
+import java.util.GregorianCalendar
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * 用于存放 mail 模块使用的静态方法.
@@ -77,7 +78,7 @@ object Utility {
      */
     private fun md5Hex(value: String): String {
         val encoder = Charsets.UTF_8.newEncoder()
-        val digest = MD5.a(CharsetEncoding.encodeToByteArray(encoder, value, 0, value.length))
+        val digest = MD5.digest(encoder.encode(CharBuffer.wrap(value)).let { ByteArray(it.remaining()).also { b -> it.get(b) } }).bytes
         // Each digest byte becomes two lowercase hex chars, high nibble first, so a 16-byte MD5
         // gives 32 chars. For example, 0xAB gives "ab".
         val chars = CharArray(digest.size shl 1)
@@ -91,7 +92,7 @@ object Utility {
 
     private fun decodeBytes(charset: Charset?, bytes: ByteArray?): String? {
         if (bytes == null) return null
-        val chars: CharBuffer = CharsetCodec.decode(charset!!, ByteBuffers.wrap(bytes))
+        val chars: CharBuffer = charset!!.decode(ByteBuffers.wrap(bytes))
         // The backing array can be longer than the decoded text, so only the buffer's length is
         // copied.
         val charArray = chars.array()
@@ -100,7 +101,7 @@ object Utility {
 
     private fun encodeString(charset: Charset?, value: String?): ByteArray? {
         if (value == null) return null
-        val bytes: ByteBuffer = CharsetCodec.encode(charset!!, ByteBuffers.wrapChars(value))
+        val bytes: ByteBuffer = charset!!.encode(ByteBuffers.wrapChars(value))
         // The array is sized to the buffer's limit, so no unused capacity is returned.
         val byteArray = ByteArray(bytes.limit())
         bytes.get(byteArray)
@@ -211,7 +212,7 @@ object Utility {
         if (address == null) {
             val hostAuth: HostAuth? = account.hostAuthRecv
             if (hostAuth != null) {
-                address = hostAuth.getLogin()
+                address = hostAuth.login
             }
         }
         return address
@@ -228,7 +229,7 @@ object Utility {
         uri: Uri2?, id: Long?,
         projection0: Array<String?>?
     ): Array<String?>? {
-        val updateUri: Uri2? = Uri2.withAppendedId(uri, id)
+        val updateUri: Uri2? = Uri2.withAppendedId(uri!!, id!!)
         return queryColumns(updateUri, projection0, null, null)
     }
 
@@ -252,8 +253,8 @@ object Utility {
 
         val emailProvider = EmailProvider.getInstance()
         val cursor: SqlCursor? = emailProvider.query(
-            uri!!, projection0, selection,
-            selectionArgs, null
+            uri!!, projection0 as Array<String>?, selection,
+            selectionArgs as Array<String>?, null
         )
         
         if (cursor != null) {
@@ -288,7 +289,7 @@ object Utility {
         // One day is 86,400,000 ms. If getLookbackDays gives 3, the cutoff is now minus
         // 259,200,000 ms, then rounded down to the start of that day.
         val cutoff = getCurrentTimeMillis() -
-                AttachmentSizeLimit.getLookbackDays(syncLookback) * MILLISECONDS_PER_DAY // 1000L 毫秒
+                SyncWindow.toDays(syncLookback) * MILLISECONDS_PER_DAY // 1000L 毫秒
         return DateTime.fromUnix(cutoff).dateDayStart.unixMillisLong
     }
 
@@ -298,7 +299,9 @@ object Utility {
     }
 
     fun isNetworkConnected(): Boolean {
-        return hasPermission(AccountSyncTypes.current())
+        val connectivity = AppContextProvider.getContext().getSystemService(ConnectivityManager::class.java)
+        return connectivity?.activeNetwork?.let { connectivity.getNetworkCapabilities(it) }
+            ?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
     }
 
     /**
@@ -307,7 +310,7 @@ object Utility {
      */
     fun downloadFirstUnloadedAttachment(msg: EmailMessage): Boolean {
         val unloadedAttachments: Array<Attachment2?> =
-            Attachment2.getAttachmentsForMessage(msg.getId())
+            Attachment2.restoreForMessage(msg.id, true, true).toTypedArray()
         for (att in unloadedAttachments) {
             if (att == null || hasAttachmentFile(att)) {
                 continue
@@ -322,14 +325,14 @@ object Utility {
                 if ((msg.flags and 2) != 0) {
                     continue
                 }
-                EmailContent.Companion.deleteById(Attachment2.CONTENT_URI, att.id)
+                EmailContent.delete(Attachment2.CONTENT_URI, att.id)
             } else {
                 // For an attachment marked for download, a stale contentUri is cleared so it is
                 // not taken as already loaded.
                 if (att.contentUri != null) {
                     val cv = ContentValues2()
                     cv.putNull("contentUri")
-                    EmailContent.Companion.updateById(Attachment2.CONTENT_URI, att.id, cv)
+                    EmailContent.getProvider().update(Uri2.withAppendedId(Attachment2.CONTENT_URI, att.id), cv, null, null)
                 }
             }
             // Returning true here means we've found an attachment that needs loading
@@ -388,15 +391,15 @@ object Utility {
      * compact date format : yyyyMMddTHHmmss
      */
 
-    fun parseCompactDate(date: String, timeZone: String?): DateTimeBuilder {
-        var result: DateTimeBuilder
+    fun parseCompactDate(date: String, timeZone: String?): GregorianCalendar {
+        var result: GregorianCalendar
         // Exactly 8 chars means yyyyMMdd. Any other length is read as yyyyMMddTHHmmss, which needs
         // at least 15 chars, and index 8 (the 'T') is skipped. The month goes in minus one, so
         // "08" becomes 7.
         if (date.length == 8) {
             // 若时间只到天的话
             // compact date format : yyyyMMdd
-            result = DateTimeBuilder(
+            result = GregorianCalendar(
                 Integer.parseInt(date.substring(0, 4)),
                 Integer.parseInt(date.substring(4, 6)) - 1,
                 Integer.parseInt(date.substring(6, 8))
@@ -404,7 +407,7 @@ object Utility {
         } else {
             // compact date format : yyyyMMddTHHmmss
             // e.g. 20210824T110053
-            result = DateTimeBuilder(
+            result = GregorianCalendar(
                 Integer.parseInt(date.substring(0, 4)),
                 Integer.parseInt(date.substring(4, 6)) - 1,
                 Integer.parseInt(date.substring(6, 8)),
@@ -414,7 +417,7 @@ object Utility {
             )
         }
         // A null timeZone throws here.
-        result.setTimeZone(CalendarTimeZone.resolve(timeZone!!))
+        result.setTimeZone(TimeZone.getTimeZone(timeZone!!))
         return result
     }
 
@@ -485,10 +488,10 @@ object Utility {
         }
         // Checks inline data first, then cachedUri, then contentUri. A URI counts only if its file
         // exists.
-        if (att.data != null) {
+        if (att.contentBytes != null) {
             return true
         }
-        val cachedUri = att.cachedUri
+        val cachedUri = att.cachedFileUri
         if (!cachedUri.isNullOrEmpty() && AttachmentUtils.fileExists(cachedUri)) {
             return true
         }
@@ -507,7 +510,7 @@ object Utility {
                     || "com.email.sdk.provider" != uri.getAuthority())
         ) {
             uri
-        } else EmailContent.Companion.appendLimit(uri, 1)
+        } else EmailContent.uriWithLimit(uri, 1)
     }
 
     private fun indexOfObject(os: Array<Any?>?, value: Any?): Int {
@@ -523,17 +526,17 @@ object Utility {
     private fun queryUnloadedMessages(
         account: Account2,
         mailbox: Mailbox,
-        columns: Array<String?>
+        columns: Array<String>
     ): SqlCursor? {
         var cursor: SqlCursor? = null
         try {
-            cursor = EmailContent.Companion.getDataProvider()
+            cursor = EmailContent.getProvider()
                 .query(
                     EmailMessage.CONTENT_URI,
                     columns,
                     "flagLoaded<>1 AND accountKey=? AND mailboxKey=? AND flagTop<>-1",
-                    arrayOf<String?>(
-                        account.getId().toString(),
+                    arrayOf(
+                        account.id.toString(),
                         mailbox.id.toString()
                     ),
                     "timeStamp DESC"
@@ -592,9 +595,9 @@ object Utility {
         val emailProvider = EmailProvider.getInstance()
         cursor = emailProvider.query(
             providerUri,
-            projection,
+            projection as Array<String>,
             selection,
-            copyStringArray(selectionArgs),
+            copyStringArray(selectionArgs) as Array<String>,
             sortOrder
         )
         if (cursor != null) {
@@ -696,11 +699,11 @@ object Utility {
         val queryCursor: SqlCursor? = queryUnloadedMessages(
             account,
             mailbox,
-            arrayOf<String?>("syncServerId", "flagSmime")
+            arrayOf("syncServerId", "flagSmime")
         )
         // Ids already being synced for this account are skipped below, so bodies are not fetched
         // twice.
-        syncingIds = SyncStatusTracker.getSyncingIds(account.getId())
+        syncingIds = SyncStatusTracker.getSyncingIds(account.id)
         if (queryCursor != null) {
             try {
                 while (CursorUtils.moveToNext(queryCursor)) {
@@ -723,11 +726,11 @@ object Utility {
             }
         }
         if (otherMessageIds.size > 0) {
-            val syncImpl = MessageBodySync.getInstance()
+            val syncImpl = MessageBodySync.instance
             syncImpl.downloadBodies(account, mailbox, otherMessageIds, null)
         }
         if (forwardMessageIds.size > 0) {
-            val syncImpl = MessageBodySync.getInstance()
+            val syncImpl = MessageBodySync.instance
             syncImpl.downloadBodies(account, mailbox, forwardMessageIds, null)
         }
     }
@@ -738,19 +741,19 @@ object Utility {
     fun getDisplayName(address: String): String? {
         var displayName: String? = null
         var c: SqlCursor? = null
-        val emailProvider: IDataProvider = EmailContent.Companion.getDataProvider()
+        val emailProvider: IDataProvider = EmailContent.getProvider()
         c = emailProvider.query(
-            Account2.Companion.contentUri(),
-            Account2.Companion.contentProjection(),
+            Account2.CONTENT_URI,
+            Account2.CONTENT_PROJECTION,
             "lower(emailAddress)=?",
-            arrayOf<String?>(address.lowercase(Locale.ROOT)),
+            arrayOf(address.lowercase(Locale.ROOT)),
             null
         )
         if (c != null) {
             try {
                 if (CursorUtils.moveToFirst(c!!)) {
                     displayName =
-                        c.getString(CursorUtils.getColumnIndex(c!!, "displayName"))
+                        c.getString(CursorUtils.columnIndex(c!!, "displayName"))
                 }
             } finally {
                 c?.close()
