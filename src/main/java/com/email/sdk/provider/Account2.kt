@@ -198,7 +198,7 @@ open class Account2 : EmailContent {
 
         /** The receiving protocol of the account with this id, or null when there is no such account. */
         @JvmStatic
-        fun getProtocol(accountId: Long): String? = restoreAccountWithId(accountId)?.getProtocol()
+        fun getProtocol(accountId: Long?): String? = accountId?.let { restoreAccountWithId(it)?.getProtocol() }
 
         @JvmStatic
         fun isMicrosoftType(type: Int): Boolean =

@@ -136,6 +136,10 @@ abstract class EmailContent {
         var uiState: Int = 0
         var uiDestination: Int = 0
         var uiDownloadedSize: Long = 0
+        /** Whether the attachment is a signature part (the isSign column). */
+        var signed: Boolean = false
+        /** Set on a draft's attachment whose file is kept on the device only (not a column). */
+        var savedLocally: Int = 0
 
         init {
             baseUri = CONTENT_URI
@@ -159,6 +163,7 @@ abstract class EmailContent {
             uiState = CursorUtils.getInt(cursor, 13)
             uiDestination = CursorUtils.getInt(cursor, 14)
             uiDownloadedSize = CursorUtils.getLong(cursor, 15, 0)
+            signed = CursorUtils.getInt(cursor, 16) == 1
         }
 
         override fun toContentValues(): ContentValues2 {
@@ -178,6 +183,7 @@ abstract class EmailContent {
             values.put("uiState", uiState)
             values.put("uiDestination", uiDestination)
             values.put("uiDownloadedSize", uiDownloadedSize)
+            values.put("isSign", signed)
             return values
         }
 
@@ -198,12 +204,20 @@ abstract class EmailContent {
             val CONTENT_PROJECTION = arrayOf(
                 "_id", "fileName", "mimeType", "size", "contentId", "contentUri", "cachedFile", "messageKey",
                 "location", "encoding", "flags", "content_bytes", "accountKey", "uiState", "uiDestination",
-                "uiDownloadedSize"
+                "uiDownloadedSize", "isSign"
             )
 
             /** The attachment with the given row id; null when there is none. */
             fun restoreWithId(id: Long): Attachment2? =
                 restoreContentWithId(CONTENT_URI, CONTENT_PROJECTION, id) { Attachment2() }
+
+            /** A message's attachments; without [includeInline] no images shown inside the body, without [includeDeleted] none marked deleted. */
+            fun restoreForMessage(messageId: Long, includeInline: Boolean, includeDeleted: Boolean): List<Attachment2> {
+                var selection = "messageKey=?"
+                if (!includeInline) selection += " AND contentId IS NULL"
+                if (!includeDeleted) selection += " AND (isDeleted IS NULL OR isDeleted=0)"
+                return restoreContents(CONTENT_URI, CONTENT_PROJECTION, selection, arrayOf(messageId.toString()), null) { Attachment2() }
+            }
         }
     }
 
@@ -314,6 +328,13 @@ abstract class EmailContent {
         var oversize: Int = 0
 
         var attachments: ArrayList<Attachment2>? = null
+
+        /** How far a reply draft has got (not a column): below 0, it no longer points at the message it answers. */
+        var replyState: Int = 0
+
+        /** The attachments kept with the message (none once it is read back from its row). */
+        val attachmentCount: Int
+            get() = attachments?.size ?: 0
 
         init {
             baseUri = CONTENT_URI

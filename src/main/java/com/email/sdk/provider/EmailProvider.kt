@@ -73,7 +73,6 @@ import com.soywiz.klock.Date
 import com.soywiz.klock.DateTime
 import com.email.sdk.customUtil.sdk.UriMatcher as UriMatcher2
 import com.email.sdk.mail.attachment.utils.EmlAttachmentUtils
-import com.email.sdk.utils.CursorChecker
 import com.android.emailcommon.utility.ConversationUtils
 import batch.ContentResult
 import com.email.sdk.customUtil.sdk.DeviceInfo
@@ -83,14 +82,12 @@ import com.email.sdk.customUtil.sdk.CalendarContract
 import com.email.sdk.customUtil.sdk.CalendarEntity
 import com.email.sdk.mail.providers.CalendarAction
 import com.email.sdk.utils.RecipientAddress
-import com.email.sdk.mail.KeyValueText
+import com.android.emailcommon.mail.PackedString
 
 import com.email.sdk.customUtil.sdk.CursorWrapper2
 import com.email.sdk.mail.Address
 import com.email.sdk.mail.providers.Message
 import com.email.sdk.mail.providers.MessageInfo
-import com.email.sdk.utils.BufferedSinkFactory
-import com.email.sdk.utils.UriUtils
 import io.ktor.util.encodeBase64
 
 class EmailProvider : IDataProvider {
@@ -1216,7 +1213,7 @@ class EmailProvider : IDataProvider {
     private fun attachContactDatabase() {
         if (FeatureSwitch.isContactEnabled()) {
             val base = ContactDBHelper.getDatabase()
-            val path = base.getPath()
+            val path = base.dbName
             // The contact database file is attached to the message database under the alias
             // ContactDatabase, so queries there can reach its tables. The helper is closed once
             // its path is read.
@@ -1721,12 +1718,12 @@ class EmailProvider : IDataProvider {
         val conditions = bundle.getString("condition key")
         val ops = bundle.get("content provider operation list") as? List<BatchOperation>
         val rule = FilterRule()
-        rule.setId(bundle.getLong("_id"))
-        rule.setName(bundle.getString("name"))
-        rule.setAccountKey(bundle.getLong("accountKey"))
-        rule.setConditionKey(bundle.getString("conditionKey"))
-        rule.setLocalMailboxKey(bundle.getLong("localMailboxKey"))
-        rule.setOperationType(bundle.getInt("operationType"))
+        rule.id = bundle.getLong("_id")
+        rule.name = bundle.getString("name")
+        rule.accountKey = bundle.getLong("accountKey")
+        rule.conditionKey = bundle.getString("conditionKey")
+        rule.localMailboxKey = bundle.getLong("localMailboxKey")
+        rule.operationType = bundle.getInt("operationType")
 
         if (ops == null) return
         val stringBuilder = StringBuilder().append(conditions)
@@ -1743,7 +1740,7 @@ class EmailProvider : IDataProvider {
                 }
                 val joined = stringBuilder.toString()
                 // Drops the trailing comma left by the loop.
-                rule.setConditionKey(joined.substring(0, joined.length - 1))
+                rule.conditionKey = joined.substring(0, joined.length - 1)
                 rule.update(rule.toContentValues())
             } catch (e: OperationApplicationException) {
                 e.printStackTrace()
@@ -2009,7 +2006,7 @@ class EmailProvider : IDataProvider {
             // The lock makes checking and opening the window one step, so concurrent calls for the
             // same mailbox notify once.
             mutex.withLock {
-                AppCoroutines.checkThread()
+                check(!CoroutineContexts.isMainThread())
                 if (isExpired(what)) {
                     notifyUriWithSuffix(messageUri, mailboxId.toString())
                     recordTimestamp(what, 2000L)
@@ -2158,7 +2155,7 @@ class EmailProvider : IDataProvider {
             parentAccountId = Mailbox.getAccountIdForMailbox(queryId)
         } else if (type == 90113) {
             // This throws when no account is found for the filter rule.
-            parentAccountId = FilterRule.getAccountId(queryId)!!
+            parentAccountId = FilterRule.getIdByAccountKey(queryId)!!
         } else {
             if (type == 8193) {
                 if (queryId != null) {
@@ -2187,7 +2184,7 @@ class EmailProvider : IDataProvider {
             8193 -> if (rc > 0 && attachmentCount != 0) {
                 notifyAttachmentChange(attachmentCount)
             }
-            12289 -> notifyUriWithSuffix(recordNotifierUri, queryId)
+            12289 -> notifyUriWithSuffix(attachmentNotifierUri, queryId)
             90113 -> notifyUriWithId(filterRuleNotifierUri, parentAccountId!!)
         }
         return Pair(queryId, rc)
@@ -2336,7 +2333,7 @@ class EmailProvider : IDataProvider {
                 values.containsKey("starred") ||
                 values.containsKey("mailboxKey") -> { notifyMailboxMessage(messageId, accountId, flag) }
             values.containsKey("flagFavorite") || values.containsKey("starred") ->
-                notifyMessageFavorite(messageId, accountId, flag)
+                notifyMailboxMessage(messageId, accountId, flag)
 
             values.containsKey("snippet") ||
                 values.containsKey("snippet") ||
@@ -2537,15 +2534,15 @@ class EmailProvider : IDataProvider {
                 for (a in attachments) {
                     if (a != null) {
                         val att = Attachment()
-                        att.setId(a.getId())
-                        att.setName(a.getFileName())
-                        att.setContentUri(if (a.getContentUri() != null) AttachmentUri(a.getContentUri()!!) else null)
-                        att.setContentType(a.getMimeType())
-                        att.setSize(a.getSize())
-                        att.setUri(getUri("uiattachment", a.getId()))
-                        att.setFlags(a.getFlags())
-                        att.setContentId(a.getContentId())
-                        att.setSign(a.getSign())
+                        att.setId(a.id)
+                        att.setName(a.fileName)
+                        att.setContentUri(if (a.contentUri != null) AttachmentUri(a.contentUri!!) else null)
+                        att.setContentType(a.mimeType)
+                        att.setSize(a.size)
+                        att.setUri(getUri("uiattachment", a.id))
+                        att.setFlags(a.flags)
+                        att.setContentId(a.contentId)
+                        att.setSign(a.signed)
                         attList.add(att)
                     }
                 }
@@ -3283,7 +3280,7 @@ class EmailProvider : IDataProvider {
                 }
             }
             // Checked after registration, so a discarded cursor may already have been registered.
-            if (CursorChecker.shouldDiscard(cursor)) {
+            if (cursor != null && CursorUtils.isNull(CursorUtils.toAccountCursor(cursor))) {
                 cursor = null
             }
             return cursor
@@ -3308,8 +3305,8 @@ class EmailProvider : IDataProvider {
         val args = Utility.toObjectArray(selectionArgs)
         var tableUri: Uri2 = EmailContent.CONTENT_NOTIFIER_URI
         val match = matchUri(uri, "update")
-        if (isUiMatch(match)) {
-            return uiUpdate(uri, values, selection, selectionArgs)
+        if (isContactMatch(match)) {
+            return updateContacts(uri, values!!, selection, selectionArgs)
         }
         val table = match shr 12
         if (match == 4096 || match == 4097) {
@@ -4001,7 +3998,7 @@ class EmailProvider : IDataProvider {
                 val id = getMessageDatabase().insert(messageTable, cv)
                 withAppendedId = Uri2.withAppendedId(uri, id)
                 notifyChatChanged(chatKey)
-                updateMailboxKey(messageTable, cv, accountId, id, type)
+                updateMailboxKey(messageTable!!, cv, accountId, id, type)
                 if (clearContentFlag) {
                     handleBccMySelf(cv, id)
                 }
@@ -4300,7 +4297,7 @@ class EmailProvider : IDataProvider {
                     // With no account resolved from the mailbox, the account id comes from the
                     // last path segment of accountUri. The non-null assertion and toInt throw if
                     // that segment is missing or not numeric.
-                    val accountKey = UriUtils.parse(convertUri("uiaccount", getString(getColumnIndex("accountUri"))))
+                    val accountKey = Uri2.parse(getString(getColumnIndex("accountUri")) ?: "")
                         .getLastPathSegment()!!.toInt()
                     var address = this.addressCache[accountKey]
                     if (address == null) {
@@ -4336,7 +4333,7 @@ class EmailProvider : IDataProvider {
                             if (account != null) {
                                 // Here only toAddressList gets an entry, so recepientList stays
                                 // empty.
-                                toAddressList.add(account.emailAddress)
+                                toAddressList.add(account.emailAddress ?: "")
                             } else {
                                 toAddressList.add("noaddressemail@123.com")
                             }
@@ -4345,8 +4342,8 @@ class EmailProvider : IDataProvider {
                 }
 
                 val mergeSendersColumn = getColumnIndex("mergeSenders")
-                var mergeSenderAddressList : ArrayList<String?> = arrayListOf()
-                var mergeSenderFriendlyList : ArrayList<String?> = arrayListOf()
+                var mergeSenderAddressList : ArrayList<String> = arrayListOf()
+                var mergeSenderFriendlyList : ArrayList<String> = arrayListOf()
                 val mergeCount = getInt(getColumnIndex("mergeCount"))?:0
                 // Merged senders are parsed only when the column exists and either more than one
                 // message was merged or the column holds exactly the fixed sender string.
@@ -4357,8 +4354,8 @@ class EmailProvider : IDataProvider {
                     Message.extractAddresses(getString(mergeSendersColumn), mergeSenderFriendlyList, mergeSenderAddressList)
                 }else {
                     // Both lists get exactly one entry, so the two stay the same length.
-                    mergeSenderAddressList.add(fromFriendlyString) // create a merge sender array
-                    mergeSenderFriendlyList.add(fromShortString) // create a merge sender array
+                    mergeSenderAddressList.add(fromFriendlyString ?: "") // create a merge sender array
+                    mergeSenderFriendlyList.add(fromShortString ?: "") // create a merge sender array
                 }
 
                 val messageInfo =
@@ -5232,7 +5229,7 @@ class EmailProvider : IDataProvider {
                     .add(
                         "unreadCount",
                         "CASE WHEN type = 32 THEN (SELECT COUNT(*) FROM Message WHERE Mailbox._id IN(" +
-                            Message2.columnListExpression("localMailboxKey") +
+                            EmailProviderDb.buildInClause("localMailboxKey") +
                             ") AND flagRead = 0)ELSE unreadCount - (SELECT COUNT(*) FROM Message WHERE mailboxKey = Mailbox._id AND flagRead = 0 AND localMailboxKey IS NOT NULL) END"
                     )
                     .add(
@@ -5262,7 +5259,7 @@ class EmailProvider : IDataProvider {
         // localMailboxKey.
         private fun mailboxSelection(mailboxId: Long, isLocal: Boolean): String {
             return if (isLocal) {
-                " '" + mailboxId + "' IN(" + Message2.columnListExpression("localMailboxKey") + ") "
+                " '" + mailboxId + "' IN(" + EmailProviderDb.buildInClause("localMailboxKey") + ") "
             } else {
                 "mailboxKey = " + mailboxId + " AND localMailboxKey IS NULL"
             }
@@ -5493,7 +5490,7 @@ class EmailProvider : IDataProvider {
         }
 
         private fun buildMeetingInfo(meetingInfo: EmailContent.MeetingInfo, organizer: String): String {
-            val builder = KeyValueText.Builder()
+            val builder = PackedString.Builder()
             // TITLE and LOC are written only when non-empty, while the other keys are always
             // present.
             if (!StringUtils.isEmpty(meetingInfo.title)) {
@@ -5704,9 +5701,7 @@ class EmailProvider : IDataProvider {
 
             uriMatcher.addURI("com.email.sdk.provider", "emlAttachment", 1044481)
             uriMatcher.addURI("com.email.sdk.provider", "emlAttachment/#", 1044480)
-            ContactProvider.registerUriMatcher(uriMatcher)
-            // The sink factory is initialised only on the first, full pass through this method.
-            BufferedSinkFactory.init()
+            ContactProvider.registerUris(uriMatcher)
         }
     }
 }

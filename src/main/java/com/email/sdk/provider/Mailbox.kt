@@ -93,6 +93,12 @@ class Mailbox : EmailContent {
     /** Whether messages can be moved into this folder (the drafts, outbox and the non-mail folders take none). */
     fun canHaveMessagesMoved(): Boolean = type < TYPE_NOT_EMAIL && type != TYPE_DRAFTS && type != TYPE_OUTBOX
 
+    fun isDrafts(): Boolean = type == TYPE_DRAFTS
+
+    fun isOutbox(): Boolean = type == TYPE_OUTBOX
+
+    fun isTrash(): Boolean = type == TYPE_TRASH
+
     override fun toString(): String = "[Mailbox $id: $displayName]"
 
     companion object {
@@ -161,6 +167,17 @@ class Mailbox : EmailContent {
         /** The id of the account's folder of this type, or [NO_MAILBOX]. */
         @JvmStatic
         fun findMailboxOfType(accountId: Long, type: Int): Long = restoreMailboxOfType(accountId, type)?.id ?: NO_MAILBOX
+
+        /** A new (unsaved) folder of a system type for the account: visible, not synced yet; unnamed, so the folder list names it by its type. */
+        @JvmStatic
+        fun newSystemMailbox(accountId: Long, type: Int): Mailbox {
+            val mailbox = Mailbox()
+            mailbox.accountKey = accountId
+            mailbox.type = type
+            mailbox.flagVisible = true
+            mailbox.syncTime = 0
+            return mailbox
+        }
 
         /** The account of the mailbox with the given id; -1 when there is no such mailbox. */
         fun getAccountIdForMailbox(mailboxId: String?): Long =
