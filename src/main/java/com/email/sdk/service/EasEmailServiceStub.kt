@@ -164,7 +164,7 @@ class EasEmailServiceStub : EmailServiceStub() {
         return null;
     }
 
-    override suspend fun loadAttachment(callback: IEmailServiceCallback, attachmentId: Long, background: Boolean) {
+    override suspend fun loadAttachment(callback: IEmailServiceCallback?, attachmentId: Long, background: Boolean) {
         EasAttachmentLoader.loadAttachment(attachmentId, callback)
     }
 
