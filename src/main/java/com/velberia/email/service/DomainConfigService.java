@@ -9,21 +9,21 @@ import com.google.gson.Gson;
 import com.velberia.mail.utils.AsyncExecutors;
 import com.norvavio.mail.rom.db.DomainDatabase;
 
-import e8.DomainConfigEntity;
+import com.norvavio.mail.rom.db.domain.DomainConfig;
 
-import g5.Logger2;
+import logging.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
-import k4.HttpUtils;
+import com.velberia.email.retrofit.KingsoftHttpUtil;
 
-import l3.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
-import l4.DomainUrls;
+import com.velberia.email.statistics.URLMap;
 
-import q3.DomainSyncSettings;
+import domainsync.DomainSyncSettings;
 
 /**
  * Job that downloads domain server configurations and stores them in DomainDatabase.
@@ -74,32 +74,32 @@ public class DomainConfigService extends JobService {
 
         @Override
         public void run() {
-            String json = HttpUtils.request(DomainUrls.getDomainConfigUrl(), new TreeMap<>());
+            String json = KingsoftHttpUtil.sendHttpPostRequestV2(URLMap.getDomainConfigUrl(), new TreeMap<>());
             // Only a response that HttpUtils does not flag as failed is parsed. Failures are
             // logged with the raw response.
-            if (!HttpUtils.isFailed(json)) {
+            if (!KingsoftHttpUtil.isErrorResult(json)) {
                 List<Domain.DomainConfig> v90List = new Gson().fromJson(json,
-                        new TypeReference<List<Domain.DomainConfig>>() {
+                        new TypeToken<List<Domain.DomainConfig>>() {
                         }.getType());
                 // An empty list leaves the stored configs unchanged but is still logged as
                 // success.
                 if (v90List.size() > 0) {
-                    List<DomainConfigEntity> entities = new ArrayList<>();
+                    List<DomainConfig> entities = new ArrayList<>();
                     for (Domain.DomainConfig item : v90List) {
-                        DomainConfigEntity configEntity = new DomainConfigEntity();
+                        DomainConfig configEntity = new DomainConfig();
                         configEntity.id = item.getId();
-                        configEntity.domainName = item.getDomainName();
-                        configEntity.recvFlags = item.getRecvFlags();
-                        configEntity.sendFlags = item.getSendFlags();
-                        configEntity.recvAddress = item.getRecvAddress();
-                        configEntity.sendAddress = item.getSendAddress();
-                        configEntity.recvProtocol = item.getRecvProtocol();
-                        configEntity.sendProtocol = item.getSendProtocol();
-                        configEntity.recvUseSSl = item.getRecvTemplate();
-                        configEntity.sendUseSSl = item.getSendTemplate();
-                        configEntity.recvPort = item.getRecvPort();
-                        configEntity.sendPort = item.getSendPort();
-                        configEntity.iconUrl = item.getHots();
+                        configEntity.domain = item.getDomainName();
+                        configEntity.recv_flags = item.getRecvFlags();
+                        configEntity.send_flags = item.getSendFlags();
+                        configEntity.recv_address = item.getRecvAddress();
+                        configEntity.send_address = item.getSendAddress();
+                        configEntity.recv_protocol = item.getRecvProtocol();
+                        configEntity.send_protocol = item.getSendProtocol();
+                        configEntity.recv_template = item.getRecvTemplate();
+                        configEntity.send_template = item.getSendTemplate();
+                        configEntity.recv_port = item.getRecvPort();
+                        configEntity.send_port = item.getSendPort();
+                        configEntity.level = item.getLevel();
                         entities.add(configEntity);
                     }
                     // The whole batch is written in a single insertAll call.

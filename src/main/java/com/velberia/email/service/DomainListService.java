@@ -10,21 +10,21 @@ import com.google.gson.Gson;
 import com.velberia.mail.utils.AsyncExecutors;
 import com.norvavio.mail.rom.db.DomainDatabase;
 
-import e8.DomainListEntity;
+import com.norvavio.mail.rom.db.domain.DomainList;
 
-import g5.Logger2;
+import logging.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
-import k4.HttpUtils;
+import com.velberia.email.retrofit.KingsoftHttpUtil;
 
-import l3.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
-import l4.DomainUrls;
+import com.velberia.email.statistics.URLMap;
 
-import q3.DomainSyncSettings;
+import domainsync.DomainSyncSettings;
 
 /**
  * Job that downloads the domain list into DomainDatabase. It is scheduled the same way as
@@ -75,21 +75,21 @@ public class DomainListService extends JobService {
 
         @Override
         public void run() {
-            String json = HttpUtils.request(DomainUrls.getDomainListUrl(), new TreeMap<>());
-            if (!HttpUtils.isFailed(json)) {
+            String json = KingsoftHttpUtil.sendHttpPostRequestV2(URLMap.getDomainListUrl(), new TreeMap<>());
+            if (!KingsoftHttpUtil.isErrorResult(json)) {
                 List<Domain.DomainList> v90List = new Gson().fromJson(json,
-                        new TypeReference<List<Domain.DomainList>>() {
+                        new TypeToken<List<Domain.DomainList>>() {
                         }.getType());
                 // An empty response leaves the stored list untouched.
                 if (v90List.size() > 0) {
-                    List<DomainListEntity> entities = new ArrayList<>();
+                    List<DomainList> entities = new ArrayList<>();
                     for (Domain.DomainList item : v90List) {
                         // Null or empty domains are skipped, so insertAll can receive an empty
                         // list even when the response was not empty.
                         if (TextUtils.isEmpty(item.getDomain())) {
                             continue;
                         }
-                        DomainListEntity listEntity = new DomainListEntity();
+                        DomainList listEntity = new DomainList();
                         listEntity.domain = item.getDomain();
                         entities.add(listEntity);
                     }

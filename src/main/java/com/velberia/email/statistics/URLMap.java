@@ -28,6 +28,8 @@ public class URLMap {
     public static String getBillUploadMail() { return url("bill/uploadMail"); }
     public static String getBillGetBillParseResutl() { return url("bill/parseResult"); }
     public static String getCloudConfigUrl() { return url("config/cloud"); }
+    public static String getDomainConfigUrl() { return url("domain/config"); }
+    public static String getDomainListUrl() { return url("domain/list"); }
     public static String getDrawerAd() { return url("info/drawerAd"); }
     public static String getFakeMessageBannerUrl() { return url("ad/fakeMessageBanner"); }
     public static String getFeedUploadStatusUrl() { return url("feed/uploadStatus"); }

@@ -12,4 +12,9 @@ public class AsyncExecutors {
     public static Executor getExecutor() {
         return ThreadPoolUtil.getCommonThreadPool();
     }
+
+    /** The executor of network work (the domain downloads): the same common pool. */
+    public static Executor getNetworkExecutor() {
+        return ThreadPoolUtil.getCommonThreadPool();
+    }
 }
