@@ -22,6 +22,12 @@ public class LetterTileProvider {
     };
     private static final int DEFAULT_COLOR = 0xFF607D8B;
 
+    /** The tile colour that the key (an address, or a name's letter) picks. */
+    public static int getTileColor(String key) {
+        return TextUtils.isEmpty(key) ? DEFAULT_COLOR
+                : TILE_COLORS[Math.abs(key.hashCode() % TILE_COLORS.length)];
+    }
+
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Rect bounds = new Rect();
 

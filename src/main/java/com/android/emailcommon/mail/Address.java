@@ -60,6 +60,11 @@ public class Address {
         return addresses.length == 0 ? null : addresses[0];
     }
 
+    /** Whether the text is one address of the form of an email address. */
+    public static boolean isValidAddress(String address) {
+        return !TextUtils.isEmpty(address) && Patterns.EMAIL_ADDRESS.matcher(address).matches();
+    }
+
     /** Whether each address of a header value has the form of an email address (true for none). */
     public static boolean isAllValid(String addressList) {
         if (!TextUtils.isEmpty(addressList)) {

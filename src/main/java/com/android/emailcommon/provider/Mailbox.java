@@ -218,6 +218,13 @@ public class Mailbox extends EmailContent {
         return mailbox;
     }
 
+    /** A new junk box of the account, saved: "Junk E-mail" on Exchange, else "Junk" (its server name too). */
+    public static Mailbox newSystemJunkbox(Context context, long accountId, boolean isEas) {
+        Mailbox mailbox = newSystemMailbox(context, accountId, TYPE_JUNK, isEas ? "Junk E-mail" : "Junk");
+        mailbox.save(context);
+        return mailbox;
+    }
+
     @Override
     public void restore(Cursor cursor) {
         mBaseUri = CONTENT_URI;

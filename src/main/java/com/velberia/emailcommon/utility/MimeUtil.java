@@ -1,10 +1,16 @@
 package com.velberia.emailcommon.utility;
 
 import com.android.email.utils.MimeType;
+import com.android.emailcommon.internet.MimeUtility;
 
 import java.util.Locale;
 
 public class MimeUtil {
+
+    /** The header text with its MIME encoded words (RFC 2047) decoded and its folds undone. */
+    public static String MimeDecode(String text) {
+        return MimeUtility.unfoldAndDecode(text);
+    }
 
     /**
      * True for an attachment that installs an application (the package MIME type or an ".apk"

@@ -28,7 +28,7 @@ import com.velberia.email.provider.ContactContent;
 import com.velberia.email.provider.ContactProvider;
 import com.velberia.email.provider.CrowdSourcingObject;
 import com.velberia.email.provider.EmailSmallBean;
-import com.velberia.emailcommon.mail.Address;
+import com.android.emailcommon.mail.Address;
 import com.velberia.emailcommon.utility.MimeUtil;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.ex.chips.RecipientEntry;
@@ -36,6 +36,7 @@ import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.photomanager.AdvertisementAddressLoader;
 import com.velberia.mail.photomanager.LetterUtil;
 import com.android.email.providers.Account;
+import com.android.email.utils.AccountUtils;
 import com.norvavio.mail.rom.db.mode.Contact;
 import com.norvavio.multiwindow.main.HomeActivity;
 
@@ -358,7 +359,7 @@ public class ContactHelper {
          mimeTypeSelection.append("(");
          for (int i = 0; i < accounts.length ; i++) {
              mimeTypeSelection.append("?");
-             accountNames[i] = accounts[i].name;
+             accountNames[i] = accounts[i].accountName;
              if (i != accounts.length - 1) {
                  mimeTypeSelection.append(",");
              }
@@ -588,7 +589,7 @@ public class ContactHelper {
         for (Account account : accounts) {
             String email = account.getEmailAddress();
             if (email.equalsIgnoreCase(myEmail)) {
-                result = account.getAccountKey();
+                result = account.accountKey();
                 break;
             }
         }
@@ -604,7 +605,7 @@ public class ContactHelper {
 	public static String queryEmailbyKey(Context context, String key){
 		Account[] accounts = AccountUtils.getAccounts(context);
 		for (Account account : accounts) {
-			long key1 = account.getAccountKey();
+			long key1 = account.accountKey();
 			// Compares against the decimal form of the key, so "12" matches key 12 but "012" does
 			// not.
 			if (String.valueOf(key1).equals(key)) {
