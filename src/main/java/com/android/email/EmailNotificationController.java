@@ -68,6 +68,16 @@ public final class EmailNotificationController implements NotificationController
     }
 
     @Override
+    public void showAttachmentDownloadFailedNotification(String fileName, long accountId) {
+        Notification notification = new Notification.Builder(context, CHANNEL_ID)
+                .setSmallIcon(android.R.drawable.stat_notify_error)
+                .setContentTitle(context.getString(R.string.att_download_failed_title))
+                .setContentText(fileName)
+                .build();
+        notificationManager().notify("attachment_failed_" + accountId, 0, notification);
+    }
+
+    @Override
     public void showLoginFailedNotification(long accountId) {
         com.android.emailcommon.provider.Account account =
                 com.android.emailcommon.provider.Account.restoreAccountWithId(context, accountId);

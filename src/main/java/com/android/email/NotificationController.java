@@ -22,6 +22,9 @@ public interface NotificationController {
     /** The account's login failed (its password changed): one notification per account says so. */
     void showLoginFailedNotification(long accountId);
 
+    /** An attachment the user asked for (by its file name) could not be downloaded. */
+    void showAttachmentDownloadFailedNotification(String fileName, long accountId);
+
     void cancelLoginFailedNotification(long accountId);
 
     /** A job without a screen (functionName) lacks a permission of the type (PermissionUtil's codes). */

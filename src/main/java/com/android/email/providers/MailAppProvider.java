@@ -44,6 +44,18 @@ public class MailAppProvider extends ContentProvider {
         return instance;
     }
 
+    /** The cached account whose row id is the key, or null. */
+    public Account getAccountFromAccountKey(long accountKey) {
+        synchronized (accounts) {
+            for (Account account : accounts.values()) {
+                if (account.id == accountKey) {
+                    return account;
+                }
+            }
+        }
+        return null;
+    }
+
     public int getAccountCount() {
         return accounts.size();
     }

@@ -93,6 +93,44 @@ public class EmailServiceProxy {
         LogUtils.info(TAG, "No contacts or calendar of #%d to delete (%s)", accountId, this);
     }
 
+    /**
+     * Loads the attachment through the program's download manager, which fetches it with the
+     * account's service; its progress (status 1) and its end (any other status) reach the callback
+     * as the program's services report them (onSyncStatus). The manager keeps one queue, so a
+     * background load is queued as any other.
+     */
+    public void loadAttachment(final IEmailServiceCallback callback, final long attachmentId,
+            boolean background) {
+        final com.android.emailcommon.utility.AttachmentDownloadManager manager =
+                com.android.emailcommon.utility.AttachmentDownloadManager.getInstance();
+        manager.addDownloadListener(new com.android.emailcommon.utility.AttachmentDownloadProgressListener() {
+            @Override
+            public void onProgressChanged(long id, int percent) {
+                report(id, 1, percent);
+            }
+
+            @Override
+            public void onStatusChanged(long id, int statusCode, String statusMessage) {
+                if (report(id, statusCode, 100)) {
+                    manager.removeDownloadListener(this);
+                }
+            }
+
+            private boolean report(long id, int statusCode, int progress) {
+                if (id != attachmentId) {
+                    return false;
+                }
+                try {
+                    callback.onSyncStatus(-1, id, statusCode, progress);
+                } catch (RemoteException e) {
+                    LogUtils.info(TAG, "Attachment #%d status not delivered", id);
+                }
+                return true;
+            }
+        });
+        manager.queueDownload(attachmentId);
+    }
+
     @Override
     public String toString() {
         return "EmailServiceProxy[" + (mService != null ? "local" : mAction) + "]";

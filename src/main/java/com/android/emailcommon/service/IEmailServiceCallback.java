@@ -14,6 +14,16 @@ public interface IEmailServiceCallback extends IInterface {
     public void onSyncStatus(long accountId, long mailboxId, int progress, int statusCode)
             throws RemoteException;
 
+    /**
+     * The WPS build's report of an attachment load (with the saved file's uri). The program's
+     * services report an attachment's status and progress through onSyncStatus (message,
+     * attachment, status, progress), where this hands it on.
+     */
+    default void loadAttachmentStatus(long messageId, long attachmentId, int statusCode, int progress,
+            String contentUri) throws RemoteException {
+        onSyncStatus(messageId, attachmentId, statusCode, progress);
+    }
+
     public static abstract class Stub extends Binder implements IEmailServiceCallback {
         public Stub() {
             attachInterface(this, "com.android.emailcommon.service.IEmailServiceCallback");

@@ -37,6 +37,17 @@ public class Utility {
     private static final Handler MAIN_THREAD_HANDLER = new Handler(Looper.getMainLooper());
 
     /** A handler of the main thread, for work posted from any thread. */
+    /**
+     * Whether attachments may be saved to the device's storage: the storage permission before
+     * Android 10; from Android 10 on the app's own folders need none.
+     */
+    public static boolean hasExternalStoragePermission(Context context) {
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q
+                || androidx.core.content.ContextCompat.checkSelfPermission(context,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
+
     public static Handler getMainThreadHandler() {
         return MAIN_THREAD_HANDLER;
     }

@@ -164,8 +164,8 @@ public abstract class AttDownloadService extends JobService implements Handler.C
 				}
 				Account account = MailAppProvider.getInstance().getAccountFromAccountKey(req.accountId);
 				if (account!= null && (
-					account.getProtocol().contains("pop3") || //pop3检索附件超时不终止检索
-					account.getProtocol().contains(mContext.getResources().getString(R.string.protocol_graph)))) {//Graph附件下载时长超过1分钟不终止下载
+					account.getProtocol(mContext).contains("pop3") || //pop3检索附件超时不终止检索
+					account.getProtocol(mContext).contains(mContext.getResources().getString(R.string.protocol_graph)))) {//Graph附件下载时长超过1分钟不终止下载
 					// An exempt stuck download does not set hasContinuingDownload, so on its own
 					// it does not keep the watchdog armed.
 					continue;
@@ -223,6 +223,12 @@ public abstract class AttDownloadService extends JobService implements Handler.C
 	 * Handoff callback from IEmailServiceCallback.Stub()
 	 */
 	private class ServiceCallback extends IEmailServiceCallback.Stub {
+		/** The program's services report an attachment's status here (message, attachment, status, progress). */
+		@Override
+		public void onSyncStatus(long messageId, long attachmentId, int statusCode, int progress) {
+			loadAttachmentStatus(messageId, attachmentId, statusCode, progress, null);
+		}
+
 		@Override
 		public void loadAttachmentStatus(long messageId, long attachmentId, int statusCode,
 										 int progress, String contentUri) {

@@ -10,7 +10,7 @@ import android.os.Message;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.EmailContent.Attachment;
-import com.velberia.email.AttachmentInfo;
+import com.android.email.AttachmentInfo;
 import com.velberia.email.mail.attachment.AttachmentManagerUtilities;
 import com.velberia.email.mail.attachment.utils.AttachmentUtils;
 import com.velberia.emailcommon.Logging;
@@ -219,12 +219,12 @@ public class AttachmentAutoDownloadService extends AttDownloadService{
 
 	@Override
 	public void onCanceled(Attachment att) {
-		LogUtils.d(TAG,new Object[]{"onCanceled " + (att == null ? -1 : att.mFileName)});
+		LogUtils.d(TAG, "onCanceled " + (att == null ? -1 : att.mFileName));
 	}
 
 	@Override
 	public void onSuccess(Attachment att) {
-		LogUtils.d(TAG,new Object[]{"onSuccess " + (att == null ? -1 : att.mFileName)});
+		LogUtils.d(TAG, "onSuccess " + (att == null ? -1 : att.mFileName));
 		AttachmentUtils.moveAttachmentToExternal(getApplicationContext(), att);
 	}
 

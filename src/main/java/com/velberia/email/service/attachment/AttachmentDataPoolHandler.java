@@ -108,12 +108,12 @@ public class AttachmentDataPoolHandler {
             DownloadRequest downReq = dataPool.findProgressRequest(attachmentId);
             //POP3协议取消下载给出提示
             Account account = MailAppProvider.getInstance().getAccountFromAccountKey(downReq.accountId);
-            if (account != null && account.getProtocol().contains("pop3") ) {
+            if (account != null && account.getProtocol(mContext).contains("pop3") ) {
                 Utility.showToast(R.string.cancel_pop3_attchemt_downloading);
                 return false;
             }
             if (account != null &&
-                    account.getProtocol().equals(mContext.getResources().getString(R.string.protocol_graph))) {
+                    account.getProtocol(mContext).equals(mContext.getResources().getString(R.string.protocol_graph))) {
                 // Graph downloads are also cancelled in the Graph helper before the pool cancel.
                 AttachmentGraphHelper.cancel(attachmentId);
             }

@@ -9,8 +9,9 @@ import android.util.Log;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.service.EmailServiceProxy;
+import com.android.emailcommon.utility.AttachmentUtilities;
 import com.android.emailcommon.service.IEmailServiceCallback;
-import com.velberia.email.NotificationController;
+import com.android.email.NotificationController;
 import com.velberia.email.mail.attachment.AttachmentManagerUtilities;
 import com.velberia.email.mail.attachment.utils.AttachmentUtils;
 import com.android.email.service.EmailServiceUtils;
@@ -71,7 +72,7 @@ public class AttachmentDownloader {
             return false;
         }
         EmailServiceProxy proxy = EmailServiceUtils.
-                getService(mContext, account.getProtocol(mContext));
+                getServiceForProtocol(account.getProtocol(mContext));
         // A request already in the in-progress map is left alone. This keeps one attachment from
         // being loaded twice at once.
         if (mDataPool.isDownloading(req)) {
@@ -158,7 +159,7 @@ public class AttachmentDownloader {
                     EmailContent.delete(mContext, EmailContent.Attachment.CONTENT_URI,
                             attachment.mId);
                     NotificationController.getInstance(mContext).
-                            showDownloadForwardFailedNotification(attachment);
+                            showForwardFailedNotification(attachment);
                 }
                 break;
             case 2:
@@ -221,7 +222,7 @@ public class AttachmentDownloader {
                     // for it. A RemoteException from sendMail is ignored.
                     if ((attachment.mFlags & 4) != 0) {
                         if (req != null) {
-                            if (!Utility.hasUnloadedAttachments(mContext, attachment.mMessageKey)) {
+                            if (!AttachmentUtilities.hasUnloadedAttachments(mContext, attachment.mMessageKey)) {
                                 LogUtils.d(TAG, "== Downloads finished for outgoing msg #"
                                         + req.messageId);
                                 // Find the db message and figure out who we are...

@@ -7,7 +7,7 @@ import android.os.Message;
 import com.android.email.R;
 import com.android.emailcommon.provider.EmailContent;
 import com.velberia.email.EmailApplication;
-import com.velberia.email.NotificationController;
+import com.android.email.NotificationController;
 import com.velberia.email.statistics.KsoStatProxy;
 import com.velberia.email.statistics.event.MailStatusEvent;
 import com.velberia.emailcommon.utility.Utility;

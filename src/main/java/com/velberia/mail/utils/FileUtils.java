@@ -1,0 +1,12 @@
+package com.velberia.mail.utils;
+
+import java.io.File;
+
+/** File helpers of the mail screens. */
+public class FileUtils {
+
+    /** Renames (moves) the file at the old path to the new path; false when it could not. */
+    public static boolean renameFile(String oldPath, String newPath) {
+        return new File(oldPath).renameTo(new File(newPath));
+    }
+}
