@@ -106,6 +106,18 @@ public class Attachment implements Parcelable {
         return name;
     }
 
+    /** The WPS list's kind of attachment row (0: an attachment of a message). */
+    public int type;
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /** Whether the file was saved to the device's shared storage (destination 1) rather than the app's cache. */
+    public boolean isSavedToExternal() {
+        return destination == 1;
+    }
+
     public String getFileName() {
         return name;
     }

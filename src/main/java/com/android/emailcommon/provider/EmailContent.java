@@ -638,6 +638,8 @@ public abstract class EmailContent extends BaseObservable {
 
         /** Set while a body is shown: the attachment's image stands inline in it. */
         public transient boolean mInlined;
+        /** Whether the PDF carries a handwritten signature (the WPS build's PDF signing; not stored here). */
+        public transient boolean mIsSign;
         /**
          * The Meizu screens' state of an attachment being shown or sent (not stored): its
          * thumbnail, whether it can be previewed and how, whether it may be compressed, and the

@@ -36,6 +36,36 @@ public class AttachmentUtilities {
     /** The uiState of an attachment whose file is saved. */
     private static final int UI_STATE_SAVED = 3;
 
+    /** The folder of attachments saved to the device's shared storage: the app's Download folder there. */
+    public static File getAttachmentDirectoryExternal(Context context) {
+        File directory = context.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS);
+        return directory != null ? directory : new File(context.getFilesDir(), "Download");
+    }
+
+    /** A file of the name in the folder that does not exist yet ("a.pdf", else "a-1.pdf", "a-2.pdf", ...). */
+    public static File createUniqueAttachmentFilename(File directory, String fileName) {
+        if (directory == null || fileName == null || (!directory.isDirectory() && !directory.mkdirs())) {
+            return null;
+        }
+        int dot = fileName.lastIndexOf('.');
+        String base = dot > 0 ? fileName.substring(0, dot) : fileName;
+        String extension = dot > 0 ? fileName.substring(dot) : "";
+        File file = new File(directory, fileName);
+        for (int i = 1; file.exists(); i++) {
+            file = new File(directory, base + "-" + i + extension);
+        }
+        return file;
+    }
+
+    /**
+     * Whether the attachment was handed to the WPS office suite to open (the WPS build's push);
+     * the program hands attachments to no suite, so the caller's viewer intent opens it.
+     */
+    public static boolean isPushWpsAttachment(Context context, android.content.Intent intent,
+            com.android.email.providers.Attachment attachment, String accountAddress, String subject) {
+        return false;
+    }
+
     /** The HTML without the img tags that show the part of this Content-ID (src="cid:..."). */
     public static String removeImgTag(String html, String contentId) {
         if (html == null || contentId == null) {

@@ -17,6 +17,11 @@ import miuix.appcompat.app.ActionBar;
 /** Which mail provider an address belongs to, by the domain after its '@'. */
 public class Utils {
 
+    /** Sets the intent's data and type, normalized (lower-case scheme and type) as the viewers expect. */
+    public static void setIntentDataAndTypeAndNormalize(android.content.Intent intent, android.net.Uri data, String type) {
+        intent.setDataAndTypeAndNormalize(data, type);
+    }
+
     public static boolean isGmail(String address) {
         return hasDomain(address, "gmail.com", "googlemail.com");
     }

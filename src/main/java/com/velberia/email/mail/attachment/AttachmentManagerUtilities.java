@@ -44,6 +44,12 @@ import ui.ToastUtils;
 
 public abstract class AttachmentManagerUtilities {
 
+    /** The storage the app saves attachments to: its external files folder, else its own files folder. */
+    public static java.io.File getMappedAppStorageDirectory(Context context) {
+        java.io.File directory = context.getExternalFilesDir(null);
+        return directory != null ? directory : context.getFilesDir();
+    }
+
     /**
      * Returns null when either the folder or the account cannot be loaded, so callers must check
      * for null. The conversation position always starts at 0.

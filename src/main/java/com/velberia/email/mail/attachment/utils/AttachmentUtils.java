@@ -566,11 +566,11 @@ public class AttachmentUtils {
 
                 // TIFF images lose their img tag and content id, so the check at the end of the
                 // loop marks the message as having a regular attachment.
-                if (attach.getMimeType().equals("image/tiff")) {
+                if (attach.mMimeType.equals("image/tiff")) {
                     message.mHtml = AttachmentUtilities.removeImgTag(
                             message.mHtml, attach.mContentId);
                     attach.mContentId = null;
-                    attach.saveOrUpdate(context, attach.toContentValues());
+                    Utilities.saveOrUpdate(attach, context);
                 }
                 if (!TextUtils.isEmpty(attach.mContentId)) {
                     if (null != allCids && allCids.contains(attach.mContentId)) {
@@ -584,7 +584,7 @@ public class AttachmentUtils {
                                 return;
                             } else if (5 == box.mType) {
                                 attach.mFlags = 2;
-                                attach.saveOrUpdate(context, attach.toContentValues());
+                                Utilities.saveOrUpdate(attach, context);
                             }
                         }
                         // Point saved inline images at the local attachment uri instead of cid:
@@ -615,7 +615,7 @@ public class AttachmentUtils {
                         // something must have gone wrong and we have to reset it to null
                         attach.mContentId = null;
                         attach.mUiDestination = 1;
-                        attach.saveOrUpdate(context, attach.toContentValues());
+                        Utilities.saveOrUpdate(attach, context);
                     }
                 }
                 // Double check
@@ -633,7 +633,7 @@ public class AttachmentUtils {
                 // we can handle the rest of code in a common way
                 attach.mContentId = null;
                 attach.mUiDestination = 1;
-                attach.saveOrUpdate(context, attach.toContentValues());
+                Utilities.saveOrUpdate(attach, context);
             }
             // since there does not exist incoming html code, we are confident that all the attaches are non-inline
             message.mFlagAttachment = true;
@@ -676,7 +676,7 @@ public class AttachmentUtils {
         if (null != message.mHtml) {
             final ArrayList<String> allCids = Utilities.getAllCids(message.mHtml);
             for (EmailContent.Attachment attach : attaches) {
-                if (attach.getMimeType().equals("image/tiff")) {
+                if (attach.mMimeType.equals("image/tiff")) {
                     message.mHtml = AttachmentUtilities.removeImgTag(
                             message.mHtml, attach.mContentId);
                     attach.mContentId = null;
@@ -811,7 +811,7 @@ public class AttachmentUtils {
                 int size = pathSegs.size();
                 String accountId = pathSegs.get(size - 3);
                 String fileName = pathSegs.get(size - 2);
-                sBuilder.append(AttachmentUtilities.getAttachmentDirectory(context, accountId)
+                sBuilder.append(AttachmentUtilities.getAttachmentDirectory(context, Long.parseLong(accountId))
                                                    .getAbsolutePath());
                 sBuilder.append(File.separator);
                 sBuilder.append(fileName);
@@ -1098,7 +1098,7 @@ public class AttachmentUtils {
                 // Pushed to Wps, open office now
                 return;
             }
-            Utils.setIntentDataAndTypeAndNormalize(i, contentUri, attach.getMimeType());
+            Utils.setIntentDataAndTypeAndNormalize(i, contentUri, attach.mMimeType);
             context.startActivity(i);
         }
     }
@@ -1158,7 +1158,7 @@ public class AttachmentUtils {
         }
         NavOptions options = builder.build();
         Bundle bundle = new Bundle();
-        bundle.putParcelable("intentAttachment", attachment);
+        bundle.putParcelable("intentAttachment", com.velberia.mail.utils.AttachmentUtils.convertAttachmentToUiAttachment(attachment));
         bundle.putBoolean("intentIsOpenSignPdf", false);
         bundle.putBoolean("intentIsFromEmailDetail",isFromEmailDetail);
         // An unsigned PDF opens directly in the viewer with intentIsOpenSignPdf false.
