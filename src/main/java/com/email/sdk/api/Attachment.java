@@ -3,6 +3,16 @@ package com.email.sdk.api;
 import com.squareup.sqldelight.db.SqlCursor;
 import com.email.sdk.utils.CursorUtils;
 import com.email.sdk.customUtil.sdk.Uri2;
+import com.email.sdk.mail.Part;
+import com.email.sdk.mail.attachment.utils.EmlAttachmentUtils;
+import com.email.sdk.mail.internet.MimeUtility;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * An attachment of a message as the SDK's screens read it: its name, size, type, the uris of its
@@ -47,6 +57,83 @@ public class Attachment {
         contentId = CursorUtils.getString(cursor, "contentId");
         iDownloadFailureReason = CursorUtils.getInt(cursor, "downloadFailureReason");
         sign = CursorUtils.getInt(cursor, "isSign") != 0;
+        thumbnailUri = CursorUtils.getUri(cursor, "thumbnailUri");
+        previewIntentUri = CursorUtils.getUri(cursor, "previewIntentUri");
+        providerData = CursorUtils.getString(cursor, "providerData");
+        supportsDownloadAgain = CursorUtils.getInt(cursor, "supportsDownloadAgain") != 0;
+    }
+
+    /**
+     * An attachment of a message read from a file (an .eml): its name, type, size and content id from
+     * the MIME part, its content uri the eml store's uri of the part's number in the message.
+     */
+    public Attachment(Part part, int hashCode, String messageId, long orderIndex) {
+        String contentTypeHeader = part.getContentType();
+        name = MimeUtility.getHeaderParameter(contentTypeHeader, "name");
+        if (name == null) {
+            name = MimeUtility.getHeaderParameter(part.getDescription(), "filename");
+        }
+        contentType = part.getMimeType();
+        size = part.getSize();
+        contentId = part.getId();
+        contentUri = EmlAttachmentUtils.Companion.getInstance().buildUri(hashCode, messageId, orderIndex);
+        uri = contentUri;
+    }
+
+    private static final String[] JSON_KEYS = {"_id", "_display_name", "_size", "uri", "contentType", "state",
+            "destination", "downloadedSize", "contentUri", "flags", "contentId", "isSign"};
+
+    /** The attachments as a JSON array (the message row's attachments column). */
+    public static String toJson(List<Attachment> attachments) {
+        JSONArray array = new JSONArray();
+        try {
+            for (Attachment a : attachments) {
+                JSONObject o = new JSONObject();
+                Object[] values = {a.id, a.name, a.size, a.uri, a.contentType, a.state, a.destination,
+                        a.downloadedSize, a.contentUri, a.flags, a.contentId, a.sign};
+                for (int i = 0; i < JSON_KEYS.length; i++) {
+                    if (values[i] != null) {
+                        o.put(JSON_KEYS[i], values[i] instanceof Uri2 ? values[i].toString() : values[i]);
+                    }
+                }
+                array.put(o);
+            }
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return array.toString();
+    }
+
+    /** The attachments of a JSON array written by {@link #toJson}; none for text that is no such array. */
+    public static List<Attachment> fromJson(String json) {
+        List<Attachment> list = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(json);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject o = array.getJSONObject(i);
+                Attachment a = new Attachment();
+                a.id = o.optLong("_id");
+                a.name = o.optString("_display_name", null);
+                a.size = o.optLong("_size");
+                a.uri = toUri(o.optString("uri", null));
+                a.contentType = o.optString("contentType", null);
+                a.state = o.optInt("state");
+                a.destination = o.optInt("destination");
+                a.downloadedSize = o.optLong("downloadedSize");
+                a.contentUri = toUri(o.optString("contentUri", null));
+                a.flags = o.optInt("flags");
+                a.contentId = o.optString("contentId", null);
+                a.sign = o.optBoolean("isSign");
+                list.add(a);
+            }
+        } catch (JSONException e) {
+            return list;
+        }
+        return list;
+    }
+
+    private static Uri2 toUri(String value) {
+        return value == null || value.isEmpty() ? null : Uri2.parse(value);
     }
 
     public long getId() { return id; }

@@ -151,7 +151,7 @@ object LegacyConversions {
         Logger2.log(TAG, "Add attachment $localAttachment")
 
         var found = false
-        val cursor = EmailProvider.getContentResolver().query(
+        val cursor = EmailProvider.contentResolver.query(
             Uri2.withAppendedId(Attachment2.MESSAGE_ID_URI, folder.id),
             Attachment2.CONTENT_PROJECTION, null, null, null
         )
@@ -254,7 +254,7 @@ object LegacyConversions {
         localAttachment.flags = 0
 
         var found = false
-        val cursor = EmailProvider.getContentResolver().query(
+        val cursor = EmailProvider.contentResolver.query(
             Uri2.withAppendedId(Attachment2.MESSAGE_ID_URI, folder.id),
             Attachment2.CONTENT_PROJECTION, null, null, null
         )
@@ -487,10 +487,10 @@ object LegacyConversions {
 
         //通知数据库
         val uri = Uri2.withAppendedId(Attachment2.CONTENT_URI, attachmentId)
-        EmailProvider.getContentResolver().update(uri, cv, null, null)
+        EmailProvider.contentResolver.update(uri, cv, null, null)
 
         //通知界面
-        val downloader = AttachmentDownloader(DownloadDataPool.getInstance())
+        val downloader = AttachmentDownloader(DownloadDataPool.instance)
         // The downloader gets 38 for a short POP copy and 0 otherwise. Only a complete POP save is
         // also copied to external storage.
         if(deleteFlag == true) {
@@ -552,7 +552,7 @@ object LegacyConversions {
             }
 
             val uri = Uri2.withAppendedId(Attachment2.CONTENT_URI, attachmentId)
-            EmailContent.getContentResolver().update(uri, cv, null, null)
+            EmailContent.contentResolver.update(uri, cv, null, null)
 
             // Point the body's cid references at the saved file
             val cid: String =

@@ -32,7 +32,8 @@ object Projection {
 
     private val ATTACHMENT = arrayOf(
         "_id", "_display_name", "_size", "uri", "contentType", "state", "destination", "downloadedSize", "contentUri",
-        "flags", "contentId", "downloadFailureReason", "isSign", "messageKey"
+        "thumbnailUri", "previewIntentUri", "providerData", "supportsDownloadAgain", "flags", "contentId",
+        "downloadFailureReason", "isSign", "messageKey"
     )
 
     private val ATTACHMENT_BEAN = arrayOf(
@@ -47,10 +48,10 @@ object Projection {
         "attachmentListUri", "messageFlags", "alwaysShowImages", "read", "seen", "starred", "quotedTextStartPos",
         "attachments", "customFrom", "messageAccountUri", "eventIntentUri", "spamWarningString", "spamWarningLevel",
         "spamWarningLinkType", "viaDomain", "flagCalcBody", "quoteIndex", "shortBody", "flagLoaded", "mailboxKey",
-        "turncated", "messageSize", "meetingInfo"
+        "turncated", "messageSize", "meetingInfo", "flagSmime"
     )
 
-    /** A message of the conversation view in the order mail.providers.Message reads it (42 columns by position). */
+    /** A message of the conversation view in the order mail.providers.Message reads it (43 columns by position). */
     fun messageProjection(): Array<String> = MESSAGE.copyOf()
 
     /** An account row of the account list (api.Account2 reads it by these names). */
@@ -79,6 +80,10 @@ object Projection {
 
     /** The Body table's columns in the order LocalBody reads them. */
     fun bodyProjection(): Array<String> = EmailContent.LocalBody.CONTENT_PROJECTION.copyOf()
+
+    /** A row of an account's filter rule list: the rule with its first and second condition. */
+    fun uiFilterRuleProjection(): Array<String> =
+        arrayOf("_id", "name", "firsttype", "firstcontent", "secondtype", "secondcontent")
 
     /** The filter condition table's columns in the order FilterCondition.restore reads them. */
     fun filterConditionProjection(): Array<String> = arrayOf("_id", "type", "content")

@@ -110,7 +110,7 @@ class EasEmailServiceStub : EmailServiceStub() {
             val syncAuthorities = filterExchangeAuthorities(account.emailAddress!!, syncAuthorities)
             // Must precede submit so onResult's syncEnd closes a started sync.
             pingSynchronizer.syncStart(accountId)
-            var emailOperationExecutor = EmailOperationExecutor.getInstanceLazy()
+            var emailOperationExecutor = EmailOperationExecutor.instanceLazy
             emailOperationExecutor.submit(EasOneSyncOperation(accountId, syncExtras, mailboxId, syncAuthorities, true), true, object :
                 OperationCallback {
                 override fun onResult(result: Int) {
@@ -157,7 +157,7 @@ class EasEmailServiceStub : EmailServiceStub() {
             return null;
         }
         pingSynchronizer.syncStart(accountId);
-        var emailOperationExecutor = EmailOperationExecutor.getInstanceLazy();
+        var emailOperationExecutor = EmailOperationExecutor.instanceLazy;
         // syncExtras must be non-null or this throws; syncMailbox always passes a bundle. The
         // method returns null on every path.
         emailOperationExecutor.submit(EasFullSyncOperation(accountId, -1, syncExtras!!), true, SyncCallback(account, accountId, this))

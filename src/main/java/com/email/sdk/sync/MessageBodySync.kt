@@ -161,7 +161,7 @@ class MessageBodySync {
                 2 -> {
                     try {
                         val store = Pop3Store.newInstance(account!!)
-                        val folder = store.getFolder(mailbox!!.getServerId())
+                        val folder = store.getFolder(mailbox!!.serverId)
                         remote = folder
                         return true
                     } catch (e: MessagingException) {
@@ -172,7 +172,7 @@ class MessageBodySync {
                 1 -> {
                     try {
                         val store = ImapStore.newInstance(account!!)
-                        val folder = store.getFolder(mailbox!!.getServerId())
+                        val folder = store.getFolder(mailbox!!.serverId)
                         remote = folder
                         return true
                     } catch (e: MessagingException) {
@@ -359,7 +359,7 @@ class MessageBodySync {
 
         var cursor: AccountCursor? = null
         try {
-            cursor = EmailContent.getDatabase().query(EmailContent.EmailMessage.TABLE_NAME, projection, selection, null, sortOder)
+            cursor = EmailContent.database.query(EmailContent.EmailMessage.TABLE_NAME, projection, selection, null, sortOder)
                 .let { result -> result?.let { CursorUtils.toAccountCursor(it) } }
             if (cursor != null && cursor.count > 0) {
                 // Ids are collected only when the account's body load mode is 4. For any other
@@ -395,7 +395,7 @@ class MessageBodySync {
         try {
             val selection = "flagLoaded<>1 AND mailboxKey=" + mailbox.id + " AND " + idList
 
-            cursor = EmailContent.getDatabase().query(EmailContent.EmailMessage.TABLE_NAME, projection, selection, null, "timeStamp DESC")
+            cursor = EmailContent.database.query(EmailContent.EmailMessage.TABLE_NAME, projection, selection, null, "timeStamp DESC")
                 .let { result -> result?.let { CursorUtils.toAccountCursor(it) } }
             if (cursor != null && cursor.count > 0 && cursor.moveToFirst()) {
                 val value = cursor.getLong(0)
@@ -537,7 +537,7 @@ class MessageBodySync {
                 val selection = "accountKey=? AND mailboxKey=? AND syncServerId=?"
                 val selectionArgs = arrayOf(account.id.toString(), mailbox.id.toString(),
                     serverId)
-                cursor = EmailContent.getDatabase().query(EmailContent.EmailMessage.TABLE_NAME, arrayOf("flagSmime"), selection, selectionArgs,
+                cursor = EmailContent.database.query(EmailContent.EmailMessage.TABLE_NAME, arrayOf("flagSmime"), selection, selectionArgs,
                     null)
                 if (cursor != null && CursorUtils.moveToFirst(cursor)) {
                     val flagSmime = CursorUtils.getInt(cursor, 0)

@@ -71,9 +71,9 @@ object ContactHelper {
         for (bean in emails) {
             // Lowercasing with Locale.ROOT keeps the stored key the same under any device locale.
             // The bean passed in is changed in place.
-            bean.setEmail(stripAngleBrackets(bean.getEmail())?.toLowerCase(Locale.ROOT))
+            bean.email = stripAngleBrackets(bean.email)?.toLowerCase(Locale.ROOT)
 
-            val email = bean.getEmail()
+            val email = bean.email
             if (email == null || email.trim().toString() == "")
                 continue
             val at = email.indexOf("@")
@@ -90,7 +90,7 @@ object ContactHelper {
         ops: ArrayList<BatchOperation>
     ): Boolean {
         // Non-null because collectContacts skips beans without an email.
-        val email = bean.getEmail()!!
+        val email = bean.email!!
         val atIndex = email.indexOf('@')
         val domain = email.substring(atIndex + 1)
         val search = email.lowercase() + myAccount.lowercase()
@@ -106,8 +106,8 @@ object ContactHelper {
             val selectionArgs = arrayOf(email.lowercase(), myAccount.lowercase())
             whereClause.append("email").append("=? and ")
                 .append("myemail").append("=? ")
-            cursor = EmailContent.getDataProvider().query(
-                ContactProvider.getContactUri(),
+            cursor = EmailContent.getProvider().query(
+                ContactProvider.contactUri,
                 ContactContent.ContactColumns.PROJECTION.getColumns(),
                 whereClause.toString(), selectionArgs, null
             )
@@ -120,7 +120,7 @@ object ContactHelper {
                 var weight = getLongOrDefault(cursor, 5, 0L) + 1
                 val name = resolveDisplayName(
                     extractDisplayName(
-                        bean.getName(), -1
+                        bean.name, -1
                     ), email
                 )
                 val oldName = cursor.getString(1)
@@ -129,7 +129,7 @@ object ContactHelper {
                     if (fromList) {
                         oldValues.putLong("weight", weight)
                     }
-                    val opSame = BatchOperation.newUpdate(ContactProvider.getContactUri())
+                    val opSame = BatchOperation.newUpdate(ContactProvider.contactUri)
                     opSame.withSelection(
                         "email=?  and myemail=? ",
                         arrayOf(email.lowercase(), myAccount.lowercase())
@@ -162,7 +162,7 @@ object ContactHelper {
                         val colorIndex = PathFileSystemResolver.getColorIndex(fristpinyin)
                         oldValues.putString("fristpinyin", fristpinyin)
                         oldValues.putInt("color", colorIndex)
-                        val opAdd = BatchOperation.newInsert(ContactProvider.getContactUri())
+                        val opAdd = BatchOperation.newInsert(ContactProvider.contactUri)
                         opAdd.withValues(oldValues)
                         ops.add(opAdd.build())
                     }
@@ -177,7 +177,7 @@ object ContactHelper {
                 if (fromList) {
                     oldValues.putLong("weight", weight)
                 }
-                val opUpdate = BatchOperation.newUpdate(ContactProvider.getContactUri())
+                val opUpdate = BatchOperation.newUpdate(ContactProvider.contactUri)
                 opUpdate.withSelection(
                     "email=? and myemail=? ",
                     arrayOf(email.lowercase(), myAccount.lowercase())
@@ -188,8 +188,8 @@ object ContactHelper {
             } else {
                 // Sets the resolved name on the bean because buildContactOperation inserts
                 // bean.getName() after this returns true.
-                val name = resolveDisplayName(extractDisplayName(bean.getName(), -1), email)
-                bean.setName(name)
+                val name = resolveDisplayName(extractDisplayName(bean.name, -1), email)
+                bean.name = name
                 nameCache[search] = name
                 return true
             }
@@ -214,7 +214,7 @@ object ContactHelper {
         oldValues.putString("fristpinyin", fristpinyin)
         oldValues.putInt("color", colorIndex)
 
-        val opUpdate = BatchOperation.newUpdate(ContactProvider.getContactUri())
+        val opUpdate = BatchOperation.newUpdate(ContactProvider.contactUri)
         opUpdate.withSelection(
             "email = ? ",
             arrayOf(email.lowercase())
@@ -258,11 +258,11 @@ object ContactHelper {
         if (!CoreConfig.isEnabled()) return
         try {
             val ops = ArrayList<BatchOperation>()
-            val op = BatchOperation.newDelete(ContactProvider.getContactUri())
+            val op = BatchOperation.newDelete(ContactProvider.contactUri)
             op.withSelection("myemail=?", arrayOf(accountEmail.lowercase()))
             ops.add(op.build())
             if (ops.size > 0) {
-                EmailContent.getDataProvider().applyBatch(ops)
+                EmailContent.getProvider().applyBatch(ops)
             }
         } catch (e: RemoteException) {
             e.printStackTrace()
@@ -272,9 +272,9 @@ object ContactHelper {
     }
 
     fun deleteContactsByEmail(email: String) {
-        val uri = ContactProvider.getCombinationUri()
+        val uri = ContactProvider.combinationUri
         // The argument is matched as given, while the other paths store emails lowercased.
-        EmailContent.getDataProvider().delete(uri, "email = ?", arrayOf(email))
+        EmailContent.getProvider().delete(uri, "email = ?", arrayOf(email))
     }
 
     /**
@@ -283,14 +283,14 @@ object ContactHelper {
     fun deleteAccountContact(accountEmail: String, email: String) {
         try {
             val ops = ArrayList<BatchOperation>()
-            val op = BatchOperation.newDelete(ContactProvider.getContactUri())
+            val op = BatchOperation.newDelete(ContactProvider.contactUri)
             op.withSelection(
                 "myemail=? AND email=?",
                 arrayOf(accountEmail.lowercase(), email.lowercase())
             )
             ops.add(op.build())
             if (ops.size > 0) {
-                EmailContent.getDataProvider().applyBatch(ops)
+                EmailContent.getProvider().applyBatch(ops)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -325,7 +325,7 @@ object ContactHelper {
                         "select _id from Mailbox where accountKey=${account.getId()} and type not" +
                                 " in(3,4,6,7,8)"
                     } else trash.getId().toString()
-                    EmailContent.getDataProvider().query(
+                    EmailContent.getProvider().query(
                         EmailContent.EmailMessage.CONTENT_URI,
                         arrayOf("_id"),
                         "mailboxKey in($selectSub) AND lower(fromAddress)=lower(?)",
@@ -379,18 +379,18 @@ object ContactHelper {
      * 模糊查找联系人
      */
     fun queryContactBeans(contactKey: String?, country: String?): ArrayList<EmailSmallBean>? {
-        var uri = ContactProvider.getCombinationUri()
+        var uri = ContactProvider.combinationUri
         if (!StringUtils.isBlank(contactKey)) {
             uri = uri.buildUpon().appendQueryParameter(
-                ContactProvider.getSearchContentKey(),
+                ContactProvider.searchContentKey,
                 contactKey
             ).build()
         }
         if (!StringUtils.isBlank(country)) {
-            uri = uri.buildUpon().appendQueryParameter(ContactProvider.getQueryPhoneContactKey(), "true")
+            uri = uri.buildUpon().appendQueryParameter(ContactProvider.queryPhoneContactKey, "true")
                 .build()
         }
-        return EmailContent.getDataProvider().query(
+        return EmailContent.getProvider().query(
             uri, ContactContent.ContactColumns.PROJECTION.getColumns(),
             null, null, null
         )?.wrap()
@@ -439,8 +439,8 @@ object ContactHelper {
             else ->
                 arrayOf(email.lowercase())
         }
-        val cursor = EmailContent.getDataProvider().query(
-            ContactProvider.getContactUri(), ContactContent.ContactColumns.PROJECTION.getColumns(),
+        val cursor = EmailContent.getProvider().query(
+            ContactProvider.contactUri, ContactContent.ContactColumns.PROJECTION.getColumns(),
             whereClause.toString(), selectionArgs, null
         )
         try {
@@ -469,8 +469,8 @@ object ContactHelper {
         whereClause.append("=? ")
         var cursor: SqlCursor? = null
         try {
-            cursor = EmailContent.getDataProvider().query(
-                ContactProvider.getContactUri(), ContactContent.ContactColumns.PROJECTION.getColumns(),
+            cursor = EmailContent.getProvider().query(
+                ContactProvider.contactUri, ContactContent.ContactColumns.PROJECTION.getColumns(),
                 whereClause.toString(),
                 arrayOf(
                     contactEmail.lowercase(),
@@ -580,7 +580,7 @@ object ContactHelper {
         } else {
             // With no parsed fromList address there is nothing to add, so the method returns
             // without touching the database.
-            val firstTo = if (tos.size == 0) return else tos[0].getEmail()
+            val firstTo = if (tos.size == 0) return else tos[0].email
             if (StringUtils.isBlank(firstTo))
                 return
 
@@ -598,7 +598,7 @@ object ContactHelper {
         // operations is retried.
         if (!ops.isEmpty()) {
             try {
-                EmailContent.getDataProvider().applyBatch(ops)
+                EmailContent.getProvider().applyBatch(ops)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -610,44 +610,44 @@ object ContactHelper {
         e: EmailSmallBean, myAccount: String?, timeStamp: Long, fromList: Boolean,
         ops: ArrayList<BatchOperation>
     ) {
-        if (!isValidEmail(e.getEmail()))
+        if (!isValidEmail(e.email))
             return
         // The user's own account address never becomes one of its contacts.
-        if (myAccount == null || isSameEmail(e.getEmail()!!, myAccount)) {
+        if (myAccount == null || isSameEmail(e.email!!, myAccount)) {
             return
         }
         val values = ContentValues2()
         values.putLong("timeStamp", timeStamp)
         // This timestamp update is applied at once, outside the batch, so it happens before any
         // operation queued in ops.
-        EmailContent.getDataProvider().update(
-            ContactProvider.getContactUri(), values,
+        EmailContent.getProvider().update(
+            ContactProvider.contactUri, values,
             "email=? and myemail=? ",
-            arrayOf(e.getEmail()!!.lowercase(), myAccount.lowercase())
+            arrayOf(e.email!!.lowercase(), myAccount.lowercase())
         )
 
         if (!updateContactRecord(e, myAccount, timeStamp, fromList, ops))
             return
         try {
             val oldValues = ContentValues2()
-            oldValues.putString("name", e.getName())
+            oldValues.putString("name", e.name)
             oldValues.putString(
                 "email",
-                e.getEmail()!!.trim().lowercase()
+                e.email!!.trim().lowercase()
             )
             oldValues.putString("myemail", myAccount.lowercase())
             oldValues.putLong("lastTimestamp", timeStamp)
             oldValues.putLong("timeStamp", timeStamp)
-            var fristpinyin = PathFileSystemResolver.toPinyin(e.getName())
+            var fristpinyin = PathFileSystemResolver.toPinyin(e.name)
             if (fristpinyin == null) {
                 // If no pinyin is available, the first character of the email is used as the index
                 // letter.
-                fristpinyin = e.getEmail()!!.trim().substring(0, 1)
+                fristpinyin = e.email!!.trim().substring(0, 1)
             }
             val colorIndex = PathFileSystemResolver.getColorIndex(fristpinyin)
             oldValues.putString("fristpinyin", fristpinyin)
             oldValues.putInt("color", colorIndex)
-            val opAdd = BatchOperation.newInsert(ContactProvider.getContactUri())
+            val opAdd = BatchOperation.newInsert(ContactProvider.contactUri)
             opAdd.withValues(oldValues)
             ops.add(opAdd.build())
         } catch (ex: Exception) {
@@ -672,8 +672,8 @@ object ContactHelper {
         }
         // A failed lookup counts as no row, so an insert is attempted.
         val check = try {
-            EmailContent.getDataProvider().query(
-                ContactProvider.getContactUri(),
+            EmailContent.getProvider().query(
+                ContactProvider.contactUri,
                 ContactContent.ContactColumns.PROJECTION.getColumns(),
                 whereClause.toString(),
                 args, null
@@ -691,15 +691,15 @@ object ContactHelper {
             v.putLong("timeStamp", currentTimeStamp)
             v.putLong("lastTimestamp", currentTimeStamp)
             v.putString("fristpinyin", fristpinyin)
-            EmailContent.getDataProvider().insert(ContactProvider.getContactUri(), v)
+            EmailContent.getProvider().insert(ContactProvider.contactUri, v)
         } else {
             val v = ContentValues2()
             v.putLong("timeStamp", currentTimeStamp)
             v.putLong("lastTimestamp", currentTimeStamp)
             v.putString("name", showName)
             v.putString("fristpinyin", fristpinyin)
-            EmailContent.getDataProvider().update(
-                ContactProvider.getContactUri(), v,
+            EmailContent.getProvider().update(
+                ContactProvider.contactUri, v,
                 "email=? and myemail=? ",
                 args
             )
@@ -722,7 +722,7 @@ object ContactHelper {
 
         if (!ops.isEmpty()) {
             try {
-                EmailContent.getDataProvider().applyBatch(ops)
+                EmailContent.getProvider().applyBatch(ops)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -761,8 +761,8 @@ object ContactHelper {
                 else "email=? " +
                         "and myemail=? " to
                         arrayOf(senderEMail.lowercase(), myEmail.lowercase())
-            EmailContent.getDataProvider().query(
-                ContactProvider.getContactUri(),
+            EmailContent.getProvider().query(
+                ContactProvider.contactUri,
                 arrayOf("name"), selection, arg,
                 null
             )?.use {
@@ -782,7 +782,7 @@ object ContactHelper {
     }
 
     fun findAccountNameByKey(key: String): String? {
-        for (item in AccountUtils.getAccountList()) {
+        for (item in AccountUtils.accountList) {
             // The account id is compared as a string against the key.
             if (item.getId().toString() == key) {
                 return item.getEmailAddress()

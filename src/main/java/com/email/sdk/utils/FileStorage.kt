@@ -26,6 +26,9 @@ object FileStorage {
     }
 
     /** The body kept under [key]; null when its file is gone. */
+    /** A body kept in a file by an encrypting writer; this storage writes bodies as they are, so it reads them as they are. */
+    fun decryptBody(key: String?): String? = readBody(key)
+
     fun readBody(key: String?): String? {
         if (key == null) return null
         val file = fileOf(key)

@@ -169,7 +169,7 @@ object Utility {
     fun createUniqueFile(directory: PathFileSystem, filename: String): PathFileSystem? {
         // The name is sanitized before any existence check, so collisions are tested against the
         // name actually written.
-        val sanitizedName = AttachmentUtils.sanitizeFileName(filename)
+        val sanitizedName = AttachmentUtils.sanitizeFileName(filename)!!
         val file = FileSystems.resolve(directory.path, sanitizedName)
         if (!directory.exists()) {
             directory.createDirectories()
@@ -492,11 +492,11 @@ object Utility {
             return true
         }
         val cachedUri = att.cachedFileUri
-        if (!cachedUri.isNullOrEmpty() && AttachmentUtils.fileExists(cachedUri)) {
+        if (!cachedUri.isNullOrEmpty() && AttachmentUtils.attachmentExists(cachedUri)) {
             return true
         }
         val contentUri = att.contentUri
-        return !contentUri.isNullOrEmpty() && AttachmentUtils.fileExists(contentUri)
+        return !contentUri.isNullOrEmpty() && AttachmentUtils.attachmentExists(contentUri)
     }
 
     /**
@@ -727,11 +727,11 @@ object Utility {
         }
         if (otherMessageIds.size > 0) {
             val syncImpl = MessageBodySync.instance
-            syncImpl.downloadBodies(account, mailbox, otherMessageIds, null)
+            syncImpl.add2BodySyncRequests(account, mailbox, otherMessageIds, null)
         }
         if (forwardMessageIds.size > 0) {
             val syncImpl = MessageBodySync.instance
-            syncImpl.downloadBodies(account, mailbox, forwardMessageIds, null)
+            syncImpl.add2BodySyncRequests(account, mailbox, forwardMessageIds, null)
         }
     }
 

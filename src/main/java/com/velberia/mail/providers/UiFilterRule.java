@@ -57,4 +57,13 @@ public class UiFilterRule {
 
     }
 
+    /** The same row read from the WPS SDK's cursor (its filter rule list), on its current row. */
+    public UiFilterRule(com.email.sdk.customUtil.sdk.AccountCursor data) {
+        this.id = data.getLong(0) == null ? 0 : data.getLong(0);
+        this.name = data.getString(1);
+        this.firstType = data.getInt(2) == null ? 0 : data.getInt(2);
+        this.firstContent = data.getString(3);
+        this.secondType = data.getInt(4) == null ? 0 : data.getInt(4);
+        this.secondContent = data.getString(5);
+    }
 }

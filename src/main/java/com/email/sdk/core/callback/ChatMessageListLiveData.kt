@@ -1,6 +1,6 @@
 package com.email.sdk.core.callback
 
-import chat.ChatMessage
+import com.email.sdk.api.ChatMessage
 import com.email.sdk.customUtil.sdk.AccountCursor
 import com.email.sdk.customUtil.sdk.Uri2
 import com.email.sdk.provider.EmailProvider
@@ -21,7 +21,7 @@ class ChatMessageListLiveData(
    */
   override suspend fun loadData(): List<ChatMessage>? {
     val cursor = EmailProvider.getInstance().query(
-        chatMessageUri, Projection.chatMessageProjection(), selection, null, null
+        chatMessageUri, Projection.messageProjection(), selection, null, null
     )
     cursor ?: return null
     return mutableListOf<ChatMessage>().apply {

@@ -2,7 +2,7 @@ package com.email.sdk.core.callback
 
 import com.email.sdk.customUtil.sdk.AccountCursor
 import com.email.sdk.customUtil.sdk.Uri2
-import com.email.sdk.mail.providers.UiFilterRule
+import com.velberia.mail.providers.UiFilterRule
 import com.email.sdk.provider.EmailProvider
 import com.email.sdk.provider.Projection
 

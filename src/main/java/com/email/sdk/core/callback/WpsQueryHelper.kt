@@ -535,16 +535,16 @@ object WpsQueryHelper {
         // Only a real mailbox, or a virtual one of type 9, is updated. A combined mailbox of type
         // 10 marks every unread message of its account. Any other combined mailbox is left
         // unchanged. This update runs on the caller's thread, unlike the move and mark operations.
-        if (!EmailProvider.isVirtualMailbox(mailboxId) || EmailProvider.getVirtualMailboxType(mailboxId) == 9) {
-            if (EmailProvider.isCombinedMailbox(mailboxId) && EmailProvider.getVirtualMailboxType(mailboxId) == 10) {
-                val accountId = EmailProvider.getAccountIdFromMailboxId(mailboxId).toString()
+        if (!EmailProvider.isValidId(mailboxId) || EmailProvider.extractType(mailboxId) == 9) {
+            if (EmailProvider.isAccountKey(mailboxId) && EmailProvider.extractType(mailboxId) == 10) {
+                val accountId = EmailProvider.extractAccountId(mailboxId).toString()
                 resoler.update(
                     uri,
                     values,
                     "flagSeen = 0 AND accountKey = ?",
                     arrayOf(accountId)
                 )
-            } else if (!EmailProvider.isCombinedMailbox(mailboxId)) {
+            } else if (!EmailProvider.isAccountKey(mailboxId)) {
                 resoler.update(
                     uri,
                     values,

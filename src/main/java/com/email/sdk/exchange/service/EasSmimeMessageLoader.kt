@@ -70,7 +70,7 @@ class EasSmimeMessageLoader(account: Account2, private val mailbox: Mailbox) : E
         return s
     }
     private fun findLocalMessage(serverId: String): EmailMessage? {
-        val dataProvider = EmailContent.dataProvider()
+        val dataProvider = EmailContent.getProvider()()
         val cursor = dataProvider.query(EmailMessage.CONTENT_URI,
             EmailMessage.CONTENT_PROJECTION,
             "accountKey=? AND " + "mailboxKey=? AND " + "syncServerId=?",

@@ -3,7 +3,6 @@ package com.email.sdk.mail.providers
 import com.email.sdk.api.Attachment
 import com.email.sdk.api.Contact2
 import com.email.sdk.customUtil.sdk.AccountCursor
-import com.email.sdk.customUtil.sdk.ContactToolbarBinding
 import com.email.sdk.customUtil.sdk.StringUtils
 import com.email.sdk.customUtil.sdk.Uri2
 import com.email.sdk.mail.Address
@@ -17,7 +16,6 @@ import com.email.sdk.provider.EmailContent
 import com.email.sdk.utility.ConversionUtilities
 import com.email.sdk.utils.FileStorage
 import com.email.sdk.utils.TextUtils2
-import com.email.sdk.utils.UriUtils
 import com.email.sdk.utils.runBlocking
 import java.util.Locale
 
@@ -440,7 +438,7 @@ open class Message {
             result.getString(27).run {
                 sentAddress = if (!isNullOrEmpty()) Uri2.parse(this) else null
             }
-            metadataAddress = UriUtils.toUri(result.getString(28))
+            metadataAddress = result.getString(28)?.takeIf { it.isNotEmpty() }?.let { Uri2.parse(it) }
             snippet = result.getString(29)
             bodyFlags = result.getInt(30) ?: 0
             sourceFlags = result.getInt(31) ?: 0
@@ -502,9 +500,9 @@ open class Message {
         runBlocking {
             ConversionUtilities.parseBodyFields(inline, getFrom(), getMessageIdHeader())
                 .run {
-                    setSubject(transferEncoding)
-                    setTextBody(plainText)
-                    setHtmlBody(body)
+                    setSubject(this.transferEncoding)
+                    setTextBody(this.plainText)
+                    setHtmlBody(this.body)
                 }
         }
         val sender = message.sender
@@ -542,14 +540,14 @@ open class Message {
         // The message file URI is built only when there is a regular attachment or an inline image
         // was rewritten into htmlBody.
         emlFile = if (hasAttachments || hasInlineImage) {
-            EmlAttachmentUtils.getInstanceHolder().buildUriForMessage(accountKey, sender)
+            EmlAttachmentUtils.instance.buildUriForMessage(accountKey, sender)
         } else {
             null
         }
     }
 
     fun buildAttachmentsJson(messageId: Long): String? {
-        val records = EmailContent.Attachment2.queryByMessageId(messageId, true, false)
+        val records = EmailContent.Attachment2.restoreForMessage(messageId, true, false)
         // Returns null when no rows exist, so callers see the same state as an empty column. Rows
         // that toUiAttachment maps to null are left out of the JSON.
         return if (records.isNotEmpty()) {
@@ -666,12 +664,12 @@ open class Message {
             if (list.isNullOrEmpty()) {
                 return arrayOf()
             }
-            val localAddresses = ContactToolbarBinding.tokenize(list)
+            val localAddresses = Address.parse(list)
             val outList = ArrayList<String>()
             for (address in localAddresses) {
                 if (address != null) {
                     val addr = address.toString()
-                    if (unique || Contact2.isValidAddress(addr)) {
+                    if (unique || Address.AddressListParser.isValid(addr)) {
                         outList.add(addr)
                     }
                 }
@@ -690,7 +688,7 @@ open class Message {
                 return
             }
             val seenEmails: MutableSet<String> = java.util.HashSet()
-            val tokens = ContactToolbarBinding.tokenize(addresses.toString())
+            val tokens = Address.parse(addresses.toString())
             for (token in tokens) { // 整理并转小写
                 // Addresses are deduplicated after normalizing and lowercasing with the default
                 // locale. Results are appended to the caller's lists, which are not cleared, so

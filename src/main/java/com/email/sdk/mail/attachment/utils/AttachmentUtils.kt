@@ -128,29 +128,29 @@ object AttachmentUtils {
     fun toUiAttachment(emailAttachment: Attachment2?): Attachment? {
         // An id of -1 marks an attachment that has no database row, so no UI object is built for
         // it.
-        if (emailAttachment == null || emailAttachment.getId() == -1L) {
+        if (emailAttachment == null || emailAttachment.id == -1L) {
             Logger2.d("AttachmentUtils", "An invalid attachment!")
             return null
         }
         val ui = Attachment()
-        ui.setId(emailAttachment.getId())
-        ui.setContentId(emailAttachment.getContentId())
+        ui.setId(emailAttachment.id)
+        ui.setContentId(emailAttachment.contentId)
 
         ui.setContentUri(
-            if (emailAttachment.getContentUriString() != null)
-                Uri2.parseAttachmentUri(emailAttachment.getContentUriString()!!) else null
+            if (emailAttachment.contentUriString != null)
+                Uri2.parseAttachmentUri(emailAttachment.contentUriString!!) else null
         )
-        ui.setState(emailAttachment.getState())
-        ui.setDestination(emailAttachment.getDestination())
-        ui.setDownloadedSize(emailAttachment.getDownloadedSize())
-        ui.setFlags(emailAttachment.getFlags())
-        ui.setSize(emailAttachment.getSize())
-        ui.setName(emailAttachment.getName())
-        ui.setContentType(emailAttachment.getContentType())
+        ui.setState(emailAttachment.state)
+        ui.setDestination(emailAttachment.destination)
+        ui.setDownloadedSize(emailAttachment.downloadedSize)
+        ui.setFlags(emailAttachment.flags)
+        ui.setSize(emailAttachment.size)
+        ui.setName(emailAttachment.name)
+        ui.setContentType(emailAttachment.contentType)
         // The UI URI is derived from the row id and is not copied from the source.
-        ui.setUri(EmailProvider.getUri("uiattachment", emailAttachment.getId()))
-        ui.setIDownloadFailureReason(emailAttachment.getFailureReason())
-        ui.setSign(emailAttachment.getSign())
+        ui.setUri(EmailProvider.getUri("uiattachment", emailAttachment.id))
+        ui.setIDownloadFailureReason(emailAttachment.failureReason)
+        ui.setSign(emailAttachment.sign)
         return ui
     }
 
@@ -160,22 +160,22 @@ object AttachmentUtils {
      */
     fun toEmailContentAttachment(uiAttachment: Attachment): Attachment2 {
         val emailAttachment = Attachment2()
-        emailAttachment.setId(uiAttachment.getId())
-        emailAttachment.setContentId(uiAttachment.getContentId())
+        emailAttachment.id = uiAttachment.getId()
+        emailAttachment.contentId = uiAttachment.getContentId()
 
         emailAttachment.setContentUriString(if (uiAttachment.getContentUri() != null) uiAttachment.getContentUri()
             .toString() else null)
-        emailAttachment.setState(uiAttachment.getState())
-        emailAttachment.setDestination(uiAttachment.getDestination())
-        emailAttachment.setDownloadedSize(uiAttachment.getDownloadedSize())
-        emailAttachment.setFlags(uiAttachment.getFlags())
-        emailAttachment.setSize(uiAttachment.getSize())
-        emailAttachment.setName(uiAttachment.getName())
-        emailAttachment.setContentType(uiAttachment.getContentType())
-        emailAttachment.setSign(uiAttachment.isSign())
+        emailAttachment.state = uiAttachment.getState()
+        emailAttachment.destination = uiAttachment.getDestination()
+        emailAttachment.downloadedSize = uiAttachment.getDownloadedSize()
+        emailAttachment.flags = uiAttachment.getFlags()
+        emailAttachment.size = uiAttachment.getSize()
+        emailAttachment.name = uiAttachment.getName()
+        emailAttachment.contentType = uiAttachment.getContentType()
+        emailAttachment.sign = uiAttachment.isSign()
         // The message key is taken from the UI attachment's message id.
-        emailAttachment.setMessageKey(uiAttachment.getMessageId())
-        emailAttachment.setFailureReason(uiAttachment.getIDownloadFailureReason())
+        emailAttachment.messageKey = uiAttachment.messageId
+        emailAttachment.failureReason = uiAttachment.getIDownloadFailureReason()
         return emailAttachment
     }
 
@@ -196,7 +196,7 @@ object AttachmentUtils {
         if (loadAttachmentsForMessage(messageId).size == 0) {
             val operations = ArrayList<BatchOperation>()
             for (attachment in savedAttachments) {
-                attachment.setMessageKey(messageId)
+                attachment.messageKey = messageId
                 operations.add(
                     BatchOperation.newInsert(Attachment2.CONTENT_URI)
                         .withValues(attachment.toContentValues())
@@ -374,7 +374,7 @@ object AttachmentUtils {
      * @param att the attachment to check
      */
     fun isSavedToExternal(att: Attachment2): Boolean {
-        return 3 == att.getState()
+        return 3 == att.state
     }
 
 
@@ -577,7 +577,7 @@ object AttachmentUtils {
         }
 
         // judge whether attachment exist before save to external storage
-        val existFlag: Boolean = attachmentExists(emailAttachment.getContentUriString().toString())
+        val existFlag: Boolean = attachmentExists(emailAttachment.contentUriString.toString())
         // If the file is gone, the row is reset to state 0 with no downloaded bytes, and nothing
         // is moved.
         if (!existFlag) {
@@ -586,27 +586,27 @@ object AttachmentUtils {
             values.put("uiDownloadedSize", 0)
             EmailProvider.getInstance()
                 .update(
-                    Uri2.withAppendedId(Attachment2.CONTENT_URI, emailAttachment.getId()),
+                    Uri2.withAppendedId(Attachment2.CONTENT_URI, emailAttachment.id),
                     values, null, null
                 )
             return null
         }
         // Attachments with a content id are inline, so they are not moved to external storage.
         // Past this point, the content id is always null.
-        if (emailAttachment.getContentId() != null) {
+        if (emailAttachment.contentId != null) {
             return null
         }
 
         val attachment = Attachment()
-        attachment.contentId = emailAttachment.getContentId()
-        attachment.setContentUri(Uri2.parseAttachmentUri(emailAttachment.getContentUriString()!!))
-        attachment.destination = emailAttachment.getDestination()
-        attachment.downloadedSize = emailAttachment.getDownloadedSize()
-        attachment.flags = emailAttachment.getFlags()
-        attachment.size = emailAttachment.getSize()
-        attachment.state = emailAttachment.getState()
-        attachment.setUri(emailAttachment.getUri())
-        attachment.name = emailAttachment.getName()
+        attachment.contentId = emailAttachment.contentId
+        attachment.setContentUri(Uri2.parseAttachmentUri(emailAttachment.contentUriString!!))
+        attachment.destination = emailAttachment.destination
+        attachment.downloadedSize = emailAttachment.downloadedSize
+        attachment.flags = emailAttachment.flags
+        attachment.size = emailAttachment.size
+        attachment.state = emailAttachment.state
+        attachment.setUri(emailAttachment.uri)
+        attachment.name = emailAttachment.name
 
         val contentUri: String? = moveAttachmentToExternal(attachment)
 
@@ -677,14 +677,14 @@ object AttachmentUtils {
 
     fun cleanupAttachments(message: EmailMessage?) {
         if (message != null) {
-            val att: ArrayList<Attachment2>? = message.getAttachmentInfos()
+            val att: ArrayList<Attachment2>? = message.attachmentInfos
             if (att == null || att.isEmpty()) {
-                Logger2.d("AttachmentUtils", "can't find any attachment belong to the message: " + message.getId())
+                Logger2.d("AttachmentUtils", "can't find any attachment belong to the message: " + message.id)
                 return
             }
-            if (message.getHtmlContent() != null) {
+            if (message.htmlContent != null) {
                 val cids: List<String?>? =
-                    Utilities.extractInlineImageCids(message.getHtmlContent())
+                    Utilities.extractInlineImageCids(message.htmlContent)
 
                 // This works like updateAttachmentsForMessage but only changes the objects in
                 // memory. Nothing is written to the database here.
@@ -692,42 +692,42 @@ object AttachmentUtils {
                 for (i in att.indices) {
                     attachment = att.get(i)
                     // tiff images are not kept inline
-                    if (attachment.getContentType().contains("image/tiff")) {
+                    if (attachment.contentType.contains("image/tiff")) {
                         message.setHtmlContent(
                             AttachmentUtilities.removeInlineImageTag(
-                                message.getHtmlContent(),
-                                attachment.getContentId()
+                                message.htmlContent,
+                                attachment.contentId
                             )
                         )
-                        attachment.setContentId(null)
+                        attachment.contentId = null
                     }
 
 
                     // A content id that the HTML does not reference is cleared, so the file stays
                     // as a regular attachment with destination 1.
-                    if (!StringUtils.isEmpty(attachment.getContentId())) {
-                        if (cids == null || !cids.contains(attachment.getContentId())) {
+                    if (!StringUtils.isEmpty(attachment.contentId)) {
+                        if (cids == null || !cids.contains(attachment.contentId)) {
                             // this time we only removed the unused cid, the attachment will
                             // still exists
-                            attachment.setContentId(null)
-                            attachment.setDestination(1)
+                            attachment.contentId = null
+                            attachment.destination = 1
                         }
                     }
 
                     // The message is marked changed as soon as any attachment has no content id,
                     // whether it just lost it or never had one.
-                    if (attachment.getContentId() == null) {
+                    if (attachment.contentId == null) {
                         message.markAttachmentsChanged(true)
                     }
                 }
             } else {
                 for (attachment in att) {
-                    attachment.setContentId(null)
-                    attachment.setDestination(1)
+                    attachment.contentId = null
+                    attachment.destination = 1
                 }
                 message.markAttachmentsChanged(true)
             }
-            message.setAttachments(att)
+            message.attachments = att
         } else {
             Logger2.d("AttachmentUtils", "message or its HTML content is null")
         }
@@ -743,26 +743,26 @@ object AttachmentUtils {
         attInfo: ArrayList<Attachment2>?
     ) {
         if (message != null) {
-            var att: ArrayList<Attachment2> = loadAttachmentsForMessage(message.getId())
+            var att: ArrayList<Attachment2> = loadAttachmentsForMessage(message.id)
 
             // check if we need replace the attachment after getting the mixed body
             if (attInfo != null) {
                 for (attachment in att) {
                     // if the content id is empty, we need copy the data from the attachment updated
-                    if ((StringUtils.isEmpty(attachment.getContentId())
-                                    && !StringUtils.isEmpty(attachment.getCidLocation()))
+                    if ((StringUtils.isEmpty(attachment.contentId)
+                                    && !StringUtils.isEmpty(attachment.cidLocation))
                     ) {
                         for (attachmentTemp in attInfo) {
-                            if (!StringUtils.isEmpty(attachmentTemp.getContentId())
-                                    && attachment.getCidLocation()
-                                    .contains(attachmentTemp.getCidLocation())
+                            if (!StringUtils.isEmpty(attachmentTemp.contentId)
+                                    && attachment.cidLocation
+                                    .contains(attachmentTemp.cidLocation)
                             ) {
-                                attachmentTemp.setFlags(attachment.getFlags())
+                                attachmentTemp.flags = attachment.flags
                                 val values = ContentValues2()
-                                values.putString("contentId", attachmentTemp.getContentId())
+                                values.putString("contentId", attachmentTemp.contentId)
                                 EmailProvider.getInstance()
                                     .update(
-                                        Uri2.withAppendedId(Attachment2.CONTENT_URI, attachment.getId()),
+                                        Uri2.withAppendedId(Attachment2.CONTENT_URI, attachment.id),
                                         values, null, null
                                     )
                             }
@@ -773,40 +773,40 @@ object AttachmentUtils {
             }
 
             if (att.isEmpty()) {
-                Logger2.d("AttachmentUtils", "can't find any attachment belong to the message: " + message.getId())
+                Logger2.d("AttachmentUtils", "can't find any attachment belong to the message: " + message.id)
                 return
             }
 
-            if (message.getHtmlContent() != null) {
+            if (message.htmlContent != null) {
                 val cids: List<String?>? =
-                    Utilities.extractInlineImageCids(message.getHtmlContent())
+                    Utilities.extractInlineImageCids(message.htmlContent)
 
                 var attachment: Attachment2? = null
                 for (i in att.indices) {
                     attachment = att.get(i)
-                    if (attachment.getId() == -1L) {
+                    if (attachment.id == -1L) {
                         Logger2.i(
                             "AttachmentUtils",
                             "This shouldn't happen since the attachment is restored from DB, watch on it!"
                         )
                     }
                     // tiff images are not kept inline
-                    if (attachment.getContentType().contains("image/tiff")) {
+                    if (attachment.contentType.contains("image/tiff")) {
                         message.setHtmlContent(
                             AttachmentUtilities.removeInlineImageTag(
-                                message.getHtmlContent(),
-                                attachment.getContentId()
+                                message.htmlContent,
+                                attachment.contentId
                             )
                         )
-                        attachment.setContentId(null)
+                        attachment.contentId = null
                         attachment.saveOrUpdate(attachment.toContentValues())
                     }
 
-                    if (!StringUtils.isEmpty(attachment.getContentId())) {
-                        if (cids != null && cids.contains(attachment.getContentId())) {
-                            if (attachment.getFlags() == 0) {
+                    if (!StringUtils.isEmpty(attachment.contentId)) {
+                        if (cids != null && cids.contains(attachment.contentId)) {
+                            if (attachment.flags == 0) {
                                 val mailbox: Mailbox? = Mailbox.getMailboxById(
-                                    message.getMailboxKey()
+                                    message.mailboxKey
                                 )
                                 // A message whose mailbox cannot be loaded ends processing here,
                                 // so setAttachments is not called and later attachments are left
@@ -816,17 +816,17 @@ object AttachmentUtils {
                                 }
                                 // Inline attachments that still have flags 0 in a mailbox of type
                                 // 5 are given flags 2 and persisted.
-                                if (mailbox.getType() == 5) {
-                                    attachment.setFlags(2)
+                                if (mailbox.type == 5) {
+                                    attachment.flags = 2
                                     attachment.saveOrUpdate(attachment.toContentValues())
                                 }
                             }
 
                             // Only attachments in state 3 have their cid reference in the HTML
                             // rewritten to the attachment URI.
-                            if (attachment.getState() == 3) {
+                            if (attachment.state == 3) {
                                 val contentUri: String? =
-                                    AttachmentUtilities.buildAttachmentUri(message.getTextContent(), attachment.getId())
+                                    AttachmentUtilities.buildAttachmentUri(message.textContent, attachment.id)
                                         .toString()
                                 if (!StringUtils.isEmpty(contentUri)) {
                                     // The content id sits between \Q and \E, so regex characters
@@ -835,26 +835,26 @@ object AttachmentUtils {
                                     // example, ` src="cid:img1"` becomes ` src="<contentUri>"
                                     // data-cid="img1"`. The original cid is kept in data-cid.
                                     val search: String =
-                                        "\\s+(?i)src=\"cid(?-i):\\Q" + attachment.getContentId() + "\\E\""
+                                        "\\s+(?i)src=\"cid(?-i):\\Q" + attachment.contentId + "\\E\""
                                     // Regex replacement strings treat backslash and dollar as
                                     // special, so both are escaped in the content id before it is
                                     // used as replacement text.
                                     val replace: String =
                                         (" src=\"" + contentUri + "\""
-                                                + " data-cid=\"" + attachment.getContentId()?.replace("\\", "\\\\")?.replace("$", "\\$") + "\"")
-                                    message.setHtmlContent(message.getHtmlContent()?.replace(Regex(search), replace))
+                                                + " data-cid=\"" + attachment.contentId?.replace("\\", "\\\\")?.replace("$", "\\$") + "\"")
+                                    message.htmlContent = message.htmlContent?.replace(Regex(search), replace)
                                 }
                             }
                         } else {
                             // A content id that the HTML no longer references is dropped. The
                             // attachment is persisted as a regular one with destination 1.
-                            attachment.setContentId(null)
-                            attachment.setDestination(1)
+                            attachment.contentId = null
+                            attachment.destination = 1
                             attachment.saveOrUpdate(attachment.toContentValues())
                         }
                     }
 
-                    if (attachment.getContentId() == null) {
+                    if (attachment.contentId == null) {
                         message.markAttachmentsChanged(true)
                     }
                 }
@@ -862,13 +862,13 @@ object AttachmentUtils {
                 // With no HTML body, no attachment can be inline, so all of them are demoted and
                 // persisted.
                 for (attachment in att) {
-                    attachment.setContentId(null)
-                    attachment.setDestination(1)
+                    attachment.contentId = null
+                    attachment.destination = 1
                     attachment.saveOrUpdate(attachment.toContentValues())
                 }
                 message.markAttachmentsChanged(true)
             }
-            message.setAttachments(att)
+            message.attachments = att
         } else {
             Logger2.d("AttachmentUtils", "message or its HTML content is null")
         }

@@ -7,7 +7,7 @@ import com.email.sdk.customUtil.io.PathFileSystem
 import com.email.sdk.customUtil.sdk.CursorBuilder
 import com.email.sdk.customUtil.sdk.Uri2
 import com.email.sdk.customUtil.sdk.UriMatcher
-import com.email.sdk.provider.EmailProvider
+import com.email.sdk.provider.EmailContent
 import com.email.sdk.provider.Projection
 import com.squareup.sqldelight.db.SqlCursor
 
@@ -100,7 +100,7 @@ class EmlAttachmentUtils {
     }
 
     fun buildUri(hashCode: Int, messageId: String?, attachmentNumber: Long): Uri2 {
-        val contentUri: Uri2 = EmailProvider.uriFor("emlAttachment", attachmentNumber)
+        val contentUri: Uri2 = Uri2.parse(EmailContent.CONTENT_URI + "/emlAttachment" + if (attachmentNumber == -1L) "" else "/$attachmentNumber")
         return contentUri.buildUpon()
             .appendQueryParameter("hashCode", hashCode.toString())
             .appendQueryParameter("messageId", messageId)
@@ -150,7 +150,7 @@ class EmlAttachmentUtils {
 
     fun queryAttachments(uri: Uri2): SqlCursor? {
         val match = uriMatcher.match(uri)
-        val k = CursorBuilder(Projection.attachmentColumns())
+        val k = CursorBuilder(Projection.attachmentProjection())
         var path: MutableList<Uri2>?
         var emlAttachment: Attachment?
         if (match != 0) {
