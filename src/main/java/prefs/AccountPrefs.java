@@ -25,6 +25,23 @@ public class AccountPrefs {
         return sInstance;
     }
 
+    private static final String KEY_PROMPT_SUPPRESSED = "office_prompt_suppressed";
+    private static final String KEY_ARCHIVE_OPEN = "archive_open_enabled";
+
+    /** Whether the "open with the office suite" prompt was turned off by its check box. */
+    public boolean shouldSkipPrompt() {
+        return prefs.getBoolean(KEY_PROMPT_SUPPRESSED, false);
+    }
+
+    public void setPromptSuppressed(boolean suppressed) {
+        prefs.edit().putBoolean(KEY_PROMPT_SUPPRESSED, suppressed).apply();
+    }
+
+    /** Whether archives (zip, rar, 7z) are opened with the office suite too (off until set). */
+    public boolean isArchiveOpenEnabled() {
+        return prefs.getBoolean(KEY_ARCHIVE_OPEN, false);
+    }
+
     /** Remembers the account the home screen now shows. */
     public void saveCurrentAccount(long accountId) {
         prefs.edit().putLong(KEY_CURRENT_ACCOUNT, accountId).apply();

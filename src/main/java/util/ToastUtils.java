@@ -15,6 +15,20 @@ public class ToastUtils {
         sActivity = new WeakReference<>(activity);
     }
 
+    /** The platform uri of the WPS SDK's uri. */
+    public static android.net.Uri toUri(com.email.sdk.customUtil.sdk.Uri2 uri) {
+        return uri == null ? null : android.net.Uri.parse(uri.toString());
+    }
+
+    /** Shows the text for the duration (Toast.LENGTH_SHORT or LENGTH_LONG). */
+    public static void showToast(String text, int duration) {
+        com.velberia.emailcommon.utility.Utility.showToast(text, duration);
+    }
+
+    public static void showToastRes(int resId) {
+        com.velberia.emailcommon.utility.Utility.showToast(resId);
+    }
+
     public static boolean isLayoutRtl(Context context) {
         return context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }

@@ -10,6 +10,13 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 public class WpsAlertDialog extends AlertDialog {
+    private android.widget.CheckBox checkBox;
+
+    /** Whether the dialog's check box (Builder.setCheckBox) is checked; false without one. */
+    public boolean isChecked() {
+        return checkBox != null && checkBox.isChecked();
+    }
+
     protected WpsAlertDialog(Context context) {
         super(context);
     }
@@ -95,6 +102,14 @@ public class WpsAlertDialog extends AlertDialog {
                 list.setOnItemClickListener((parent, view, position, id) -> listener.onClick(dialog, position));
             }
             return setView(list);
+        }
+
+        /** A check box with the text under the message (its state: the dialog's isChecked). */
+        public Builder setCheckBox(boolean checked, CharSequence text) {
+            dialog.checkBox = new android.widget.CheckBox(context);
+            dialog.checkBox.setChecked(checked);
+            dialog.checkBox.setText(text);
+            return setView(dialog.checkBox);
         }
 
         public WpsAlertDialog create() {

@@ -10,6 +10,25 @@ public class ActionBarUtils {
     /**
      * A large screen is one whose smallest width is a tablet's, 600 dp or more.
      */
+    /** Whether the app of the package is installed. */
+    public static boolean isPackageInstalled(android.content.Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Sets the intent's data and type (the uri alone when there is no type). */
+    public static void applyDataAndType(android.content.Intent intent, android.net.Uri uri, String type) {
+        if (type == null) {
+            intent.setData(uri);
+        } else {
+            intent.setDataAndType(uri, type);
+        }
+    }
+
     public static boolean isLargeScreen() {
         Configuration configuration = Resources.getSystem().getConfiguration();
         return configuration.smallestScreenWidthDp >= 600;

@@ -32,15 +32,15 @@ import java.util.ArrayList;
 
 import miuix.appcompat.app.WpsAlertDialog;
 
-import mail.BodyPartHeader;
+import com.velberia.log.utils.LogTag;
 
 import prefs.AccountPrefs;
 
-import settings.DomainSyncSettings;
+import domainsync.DomainSyncSettings;
 
 import statistics.StatisticsTracker;
 
-import ui.ToastUtils;
+import util.ToastUtils;
 
 public abstract class AttachmentManagerUtilities {
 
@@ -57,12 +57,12 @@ public abstract class AttachmentManagerUtilities {
     public static Bundle createArgumentsBundle(int folderId, long accountId, int sourceType) {
         Folder2 folder = AttachmentUtils.INSTANCE.loadFolder(folderId);
         if (folder == null) {
-            Logger2.logMessage(BodyPartHeader.TAG, "Invalid folder!");
+            Logger2.logMessage(LogTag.getTag(), "Invalid folder!");
             return null;
         }
         Account2 account = AttachmentUtils.INSTANCE.loadAccount(accountId);
         if (account == null) {
-            Logger2.logMessage(BodyPartHeader.TAG, "Invalid account!");
+            Logger2.logMessage(LogTag.getTag(), "Invalid account!");
             return null;
         }
         final Bundle args = new Bundle();
@@ -94,7 +94,7 @@ public abstract class AttachmentManagerUtilities {
         } else {
             intent = new Intent(Intent.ACTION_SEND);
             Uri uri = uris.get(0);
-            type = AttachmentUtilities.instance.resolveMimeType(uri.toString(), null);
+            type = AttachmentUtilities.INSTANCE.resolveMimeType(uri.toString(), null);
             intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
         }
         intent.setType(type);
