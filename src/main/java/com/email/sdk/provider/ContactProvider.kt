@@ -1,9 +1,10 @@
 package com.email.sdk.provider
 
-import batch.OperationResult
+import batch.BatchOperation
+import batch.ContentResult
 import com.email.sdk.core.callback.WpsQueryHandler
 import com.email.sdk.customUtil.sdk.AccountCursor
-import com.email.sdk.customUtil.sdk.ArrayCursor
+import com.email.sdk.customUtil.sdk.CompositeAccountCursor
 import com.email.sdk.customUtil.sdk.Bundle2
 import com.email.sdk.customUtil.sdk.ContentValues2
 import com.email.sdk.customUtil.sdk.CursorBuilder
@@ -16,7 +17,7 @@ import com.email.sdk.mail.Address
 import com.email.sdk.utils.ContactHelper
 import com.email.sdk.utils.ContactRepository
 import com.email.sdk.utils.CursorUtils
-import com.email.sdk.utils.PhoneticHelper
+import com.velberia.mail.photomanager.LetterUtil
 import com.email.sdk.utils.PinyinHelper
 import com.email.sdk.utils.Utility
 import com.squareup.sqldelight.db.SqlCursor
@@ -26,7 +27,7 @@ class ContactProvider(private val dataBase: SQLiteDataBase) : IDataProvider {
         cursor?.close()
     }
 
-    override fun applyBatch(operations: List<ContentOperation>): Array<OperationResult> {
+    override fun applyBatch(operations: List<BatchOperation>): Array<ContentResult?> {
         TODO("Not yet implemented")
     }
 
@@ -109,9 +110,9 @@ class ContactProvider(private val dataBase: SQLiteDataBase) : IDataProvider {
                 email = Utilities.escapeSpecialChars(email)
                 email = email!!.lowercase().replace("'", "''")
                 sql += " and a.email='$email'"
-                dataBase.executeQuery(sql, null)
+                dataBase.selectRaw(sql, null)
             } else {
-                dataBase.executeQuery(sql, null)
+                dataBase.selectRaw(sql, null)
             }
 
         } else if (uriEnum == contactCode) {
@@ -166,7 +167,7 @@ class ContactProvider(private val dataBase: SQLiteDataBase) : IDataProvider {
             if (c.getCount() <= 0) {
                 values.put("isenable", "1")
                 prepareContactValues(values, null, null, false)
-                rowId = dataBase.insert("contact_table", "_id", values)
+                rowId = dataBase.insertWithNullColumn("contact_table", "_id", values)
             } else {
                 values.put("isenable", "1")
                 values.put("weight",
@@ -183,13 +184,13 @@ class ContactProvider(private val dataBase: SQLiteDataBase) : IDataProvider {
             notifyChange(callerIsSyncAdapter)
         } else if (uriEnum == nickCode) {
             rowId = try {
-                dataBase.insert("nick_table", null, values)
+                dataBase.insertWithNullColumn("nick_table", null, values)
             } catch (e: java.lang.Exception) {
                 0
             }
         } else if (uriEnum == crowdsourcingCode) {
             rowId = try {
-                dataBase.insert("crowdsourcing", null, values)
+                dataBase.insertWithNullColumn("crowdsourcing", null, values)
             } catch (e: java.lang.Exception) {
                 0
             }
@@ -272,7 +273,7 @@ class ContactProvider(private val dataBase: SQLiteDataBase) : IDataProvider {
     ): SqlCursor? {
         if (!StringUtils.isEmpty(account) && "PB" == account) {
             val cursor = queryContactCursors(null, null)
-            return ArrayCursor(cursor)
+            return CompositeAccountCursor(cursor)
         }
         val containsSearch = !StringUtils.isEmpty(search)
         val sqlBuilder = StringBuilder()
@@ -283,7 +284,7 @@ class ContactProvider(private val dataBase: SQLiteDataBase) : IDataProvider {
         var secondCursor: CursorBuilder
         var commonCursor: CursorBuilder
         try {
-            val columns: Array<String> = ContactContent.ContactColumns.getProjection()
+            val columns: Array<String> = ContactContent.ContactColumns.projection
             primaryCursor = CursorBuilder(columns)
             fistCursor = CursorBuilder(columns)
             secondCursor = CursorBuilder(columns)
@@ -347,7 +348,7 @@ class ContactProvider(private val dataBase: SQLiteDataBase) : IDataProvider {
                     mergeCursors(queryCursor[1], secondCursor),
                     commonCursor
                 )
-                return ArrayCursor(cursors)
+                return CompositeAccountCursor(cursors)
             }
             val cursors = arrayOf<AccountCursor?>(
                 primaryCursor,
@@ -355,7 +356,7 @@ class ContactProvider(private val dataBase: SQLiteDataBase) : IDataProvider {
                 secondCursor,
                 commonCursor
             )
-            return ArrayCursor(cursors)
+            return CompositeAccountCursor(cursors)
         } finally {
             closeCursor(crs)
         }
@@ -416,24 +417,24 @@ class ContactProvider(private val dataBase: SQLiteDataBase) : IDataProvider {
         nickValue.put("key", nick)
         nickValue.put("email", email)
         nickValue.put("len", nick?.length)
-        dataBase.insert("nick_table", null, nickValue)
+        dataBase.insertWithNullColumn("nick_table", null, nickValue)
         if (pinyin != nick) {
             nickValue.clear()
             nickValue.put("key", pinyin + email)
             nickValue.put("email", email)
             nickValue.put("len", 1)
-            dataBase.insert("nick_table", null, nickValue)
+            dataBase.insertWithNullColumn("nick_table", null, nickValue)
             nickValue.clear()
             nickValue.put("key", preCharacter + email)
             nickValue.put("email", email)
             nickValue.put("len", 1)
-            dataBase.insert("nick_table", null, nickValue)
+            dataBase.insertWithNullColumn("nick_table", null, nickValue)
         }
         nickValue.clear()
         nickValue.put("key", email)
         nickValue.put("email", email)
         nickValue.put("len", 1)
-        dataBase.insert("nick_table", null, nickValue)
+        dataBase.insertWithNullColumn("nick_table", null, nickValue)
     }
 
     // Merges two cursors ordered by pinyin (then name) into one; closes the inputs it consumes.
@@ -449,10 +450,10 @@ class ContactProvider(private val dataBase: SQLiteDataBase) : IDataProvider {
             closeCursor(cursor2)
             mergeCursor = cursor1
         } else {
-            val cb = CursorBuilder(ContactContent.ContactColumns.getProjection())
+            val cb = CursorBuilder(ContactContent.ContactColumns.projection)
             var leftPinyin: String
             var rightPinyin: String
-            while (!cursor1.isAfterLast && !cursor2.isAfterLast) {
+            while (!cursor1.isAfterLast() && !cursor2.isAfterLast()) {
                 leftPinyin = cursor1.getString(7)!!
                 rightPinyin = cursor2.getString(7)!!
                 if (StringUtils.isEmpty(leftPinyin)
@@ -480,8 +481,8 @@ class ContactProvider(private val dataBase: SQLiteDataBase) : IDataProvider {
                     cursor2.moveToNext()
                 }
             }
-            val cursor = if (cursor1.isAfterLast) cursor2 else cursor1
-            while (!cursor.isAfterLast) {
+            val cursor = if (cursor1.isAfterLast()) cursor2 else cursor1
+            while (!cursor.isAfterLast()) {
                 addContactRow(cb, cursor, cursor.getString(7)!!)
                 cursor.moveToNext()
             }
@@ -601,14 +602,14 @@ class ContactProvider(private val dataBase: SQLiteDataBase) : IDataProvider {
         private fun queryContactCursors(
             account: String?,
             primaryKeys: HashSet<String>?,
-        ): Array<AccountCursor> {
+        ): Array<AccountCursor?> {
             var nick: String?
             val cursor = ContactRepository.queryAccounts(account, primaryKeys)
             val primaryCursor: CursorBuilder
             val commonCursor: CursorBuilder
             val len = cursor?.getCount() ?: 0
-            primaryCursor = CursorBuilder(ContactContent.ContactColumns.getProjection())
-            commonCursor = CursorBuilder(ContactContent.ContactColumns.getProjection())
+            primaryCursor = CursorBuilder(ContactContent.ContactColumns.projection)
+            commonCursor = CursorBuilder(ContactContent.ContactColumns.projection)
             try {
                 var i = 0
                 var lastNick = ""
@@ -624,8 +625,8 @@ class ContactProvider(private val dataBase: SQLiteDataBase) : IDataProvider {
                     if (StringUtils.isEmpty(nick)) {
                         nick = email?.substring(0, email.indexOf("@"))
                     }
-                    val phonetic: String = PhoneticHelper.toPhonetic(nick)
-                    val sortKey: Int = PhoneticHelper.sortKey(phonetic)
+                    val phonetic: String = LetterUtil.getHeaderName(nick) ?: email!!.trim().substring(0, 1)
+                    val sortKey: Int = LetterUtil.getColorByHeaderName(phonetic)
                     var character = cursor.getString(3)
                     if (!StringUtils.isEmpty(character)) {
                         val isNick = character?.substring(0, 1)?.matches(Regex("[a-zA-Z]"))!!
@@ -642,7 +643,7 @@ class ContactProvider(private val dataBase: SQLiteDataBase) : IDataProvider {
                     lastEmail = email ?: ""
                     lastNick = nick ?: ""
                     val data: Array<Any?> = arrayOf(
-                        cursor.getBlob(0),
+                        cursor.getLong(0),
                         nick,
                         email,
                         0,
@@ -672,7 +673,7 @@ class ContactProvider(private val dataBase: SQLiteDataBase) : IDataProvider {
             } finally {
                 cursor?.close()
             }
-            return arrayOf<AccountCursor>(primaryCursor, commonCursor)
+            return arrayOf<AccountCursor?>(primaryCursor, commonCursor)
         }
 
         fun registerUris(uriMather: UriMatcher?) {

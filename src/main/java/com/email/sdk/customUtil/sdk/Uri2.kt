@@ -25,6 +25,9 @@ open class Uri2 protected constructor(private val text: String) {
 
     fun getQueryParameterNames(): Set<String> = parsed.queryParameterNames
 
+    /** The query part as it stands in the uri (still encoded); null when there is none. */
+    fun getEncodedQuery(): String? = parsed.encodedQuery
+
     /** The parameter read as a flag: "false" and "0" (any case) are false, any other value true. */
     fun getBooleanQueryParameter(key: String, defaultValue: Boolean): Boolean =
         parsed.getBooleanQueryParameter(key, defaultValue)
