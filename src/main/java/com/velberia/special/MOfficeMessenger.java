@@ -138,7 +138,7 @@ public class MOfficeMessenger {
                 case 1000:
                     Bundle bundle = (Bundle) msg.obj;
                     ArrayList<String> listDate = bundle.getStringArrayList("format");
-                    LogUtils.d(TAG, listDate == null ? 0 : listDate.size());
+                    LogUtils.d(TAG, String.valueOf(listDate == null ? 0 : listDate.size()));
                     break;
 
                 default:

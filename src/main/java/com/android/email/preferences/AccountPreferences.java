@@ -73,6 +73,15 @@ public final class AccountPreferences extends VersionedPrefs {
         return getSharedPreferences().getBoolean(SEND_TO_SELF, false);
     }
 
+    /** The WPS build's account picture: its group times 100 plus its variant; -1 until one is picked. */
+    public int getHeadIconNumber() {
+        return getSharedPreferences().getInt("head-icon-number", -1);
+    }
+
+    public void setHeadIconNumber(int number) {
+        getEditor().putInt("head-icon-number", number).apply();
+    }
+
     /** Whether the account's SMTP server checks its own login apart from the incoming server's (the WPS setting; off until set). */
     public boolean isSMTPIndependentVerification() {
         return getSharedPreferences().getBoolean("smtp-independent-verification", false);

@@ -267,6 +267,12 @@ public abstract class EmailContent extends BaseObservable {
                 MessageColumns.MAIN_MAILBOX_KEY, MessageColumns.PRIORITY, MessageColumns.LABELS};
 
         public static final String[] ID_COLUMN_PROJECTION = ID_PROJECTION;
+        /** The WPS build's list columns: the row's id first, its server id at 11. */
+        public static final String[] LIST_PROJECTION = {MessageColumns.ID,
+                MessageColumns.DISPLAY_NAME, MessageColumns.TIMESTAMP, MessageColumns.SUBJECT,
+                MessageColumns.FLAG_READ, MessageColumns.FLAG_LOADED, MessageColumns.FLAG_FAVORITE,
+                MessageColumns.FLAG_ATTACHMENT, MessageColumns.FLAGS, MessageColumns.MAILBOX_KEY,
+                MessageColumns.ACCOUNT_KEY, MessageColumns.SERVER_ID, MessageColumns.SNIPPET};
 
         public static final int FLAG_LOADED_UNLOADED = 0;
         public static final int FLAG_LOADED_COMPLETE = 1;
@@ -391,6 +397,8 @@ public abstract class EmailContent extends BaseObservable {
         public transient int mQuoteIndex;
         public transient long mBodySize;
         public transient int mTurncated;
+        /** The WPS build's short preview of the body (Microsoft 365's body preview); not stored here. */
+        public transient String mShortBody;
         public transient ArrayList<Event> mEvents;
         public transient ArrayList<Attachment> mEventAttachments;
 

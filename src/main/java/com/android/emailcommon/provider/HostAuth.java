@@ -45,6 +45,8 @@ public final class HostAuth extends EmailContent implements Parcelable {
             LOGIN, PASSWORD, DOMAIN, CLIENT_CERT_ALIAS, CREDENTIAL_KEY};
 
     public String mProtocol;
+    /** The WPS build's id of the domain configuration the server settings came from (0: typed in); not stored here. */
+    public transient int mConfigId;
     public String mAddress;
     public int mPort;
     public int mFlags;

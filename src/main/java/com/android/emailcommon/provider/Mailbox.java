@@ -218,6 +218,14 @@ public class Mailbox extends EmailContent {
         return mailbox;
     }
 
+    /** The mailbox types every account has (inbox, drafts, outbox, sent, trash). */
+    public static final int[] REQUIRED_FOLDER_TYPES = {TYPE_INBOX, TYPE_DRAFTS, TYPE_OUTBOX, TYPE_SENT, TYPE_TRASH};
+
+    /** Whether a mailbox of the type syncs by itself when it is made: the inbox, calendar and contacts. */
+    public static boolean getDefaultSyncStateForType(int type) {
+        return type == TYPE_INBOX || type == TYPE_CALENDAR || type == TYPE_CONTACTS;
+    }
+
     /** A new junk box of the account, saved: "Junk E-mail" on Exchange, else "Junk" (its server name too). */
     public static Mailbox newSystemJunkbox(Context context, long accountId, boolean isEas) {
         Mailbox mailbox = newSystemMailbox(context, accountId, TYPE_JUNK, isEas ? "Junk E-mail" : "Junk");

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import com.android.email.provider.DBHelper;
 import com.android.emailcommon.provider.EmailContent;
 import com.velberia.emailcommon.utility.MimeUtil;
 import com.velberia.mail.utils.ContactHelper;

@@ -127,7 +127,7 @@ public class LogUploadUtils {
         params.put(ACCOUNT_ADDRESS_AND_PROTOCOL, emailAndProtocolSring);
         params.put(CHANNEL, info.getAppChannelName());
         params.put(APPID, LogUploadUtils.ClientType.Android.toString());
-        String resultStr = KingsoftHttpUtil.upload(URLMap.getUploadFileUrl(), params);
+        String resultStr = KingsoftHttpUtil.upload(URLMap.getUploadFileUrl(), new HashMap<>(params));
 
         // Error and network-failure results are rejected before any JSON parsing.
         if (KingsoftHttpUtil.isErrorResult(resultStr) || KingsoftHttpUtil.isNetErrorResult(resultStr)) {
@@ -249,7 +249,7 @@ public class LogUploadUtils {
                 if (!allAccounts[i].isVirtualAccount()) {
                     emailAndProtocolSringBuff.append(allAccounts[i].getEmailAddress());
                     emailAndProtocolSringBuff.append(", ");
-                    emailAndProtocolSringBuff.append(allAccounts[i].getProtocol());
+                    emailAndProtocolSringBuff.append(allAccounts[i].protocol);
                     emailAndProtocolSringBuff.append("; ");
                 }
             }
