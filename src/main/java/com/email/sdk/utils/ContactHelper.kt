@@ -5,9 +5,12 @@ import com.email.sdk.core.CoreConfig
 import com.email.sdk.core.callback.WpsQueryHelper
 import com.email.sdk.customUtil.jdk.RemoteException
 import com.email.sdk.customUtil.sdk.ContentValues2
-import com.email.sdk.customUtil.sdk.EmailAddressParser
+import com.email.sdk.mail.Address
+import com.email.sdk.utils.CursorUtils.getLongOrDefault
+import com.email.sdk.utils.CursorUtils.hasRows
+import com.velberia.mail.photomanager.LetterUtil
 import com.email.sdk.customUtil.sdk.StringUtils
-import com.email.sdk.db.provider.BatchOperation
+import batch.BatchOperation
 import com.email.sdk.db.provider.OperationApplicationException
 import com.email.sdk.mail.internet.MimeUtility
 import com.email.sdk.mail.preferences.MailPreferences
@@ -48,13 +51,13 @@ object ContactHelper {
         val regCh = Regex("[a-zA-Z]")
         val regHanZi = Regex("[\u4e00-\u9fff]")
         val reg = Regex("[0-9]")
-        val matchCh = regCh.match(name[0].toString())
-        val matchHanZi = regHanZi.match(name[0].toString())
-        val match1 = reg.match(name[0].toString())
+        val matchCh = regCh.matches(name[0].toString())
+        val matchHanZi = regHanZi.matches(name[0].toString())
+        val match1 = reg.matches(name[0].toString())
         return when {
-            matchHanZi.isMatched -> 1
-            matchCh.isMatched -> 2
-            match1.isMatched -> 3
+            matchHanZi -> 1
+            matchCh -> 2
+            match1 -> 3
             else -> 4
         }
     }
@@ -108,7 +111,7 @@ object ContactHelper {
                 .append("myemail").append("=? ")
             cursor = EmailContent.getProvider().query(
                 ContactProvider.contactUri,
-                ContactContent.ContactColumns.PROJECTION.getColumns(),
+                ContactContent.ContactColumns.projection,
                 whereClause.toString(), selectionArgs, null
             )
             // Returns true only when no row exists for this email and account. The caller inserts
@@ -155,11 +158,11 @@ object ContactHelper {
                         oldValues.putString("myemail", myAccount.lowercase())
                         oldValues.putLong("lastTimestamp", timeStamp)
                         oldValues.putLong("timeStamp", timeStamp)
-                        var fristpinyin = PathFileSystemResolver.toPinyin(name)
+                        var fristpinyin = LetterUtil.getHeaderName(name)
                         if (fristpinyin == null) {
                             fristpinyin = email.trim().substring(0, 1)
                         }
-                        val colorIndex = PathFileSystemResolver.getColorIndex(fristpinyin)
+                        val colorIndex = LetterUtil.getColorByHeaderName(fristpinyin)
                         oldValues.putString("fristpinyin", fristpinyin)
                         oldValues.putInt("color", colorIndex)
                         val opAdd = BatchOperation.newInsert(ContactProvider.contactUri)
@@ -204,13 +207,13 @@ object ContactHelper {
     private fun addNewContact(name: String, email: String, ops: ArrayList<BatchOperation>) {
         val oldValues = ContentValues2()
         oldValues.putString("name", name)
-        var fristpinyin = PathFileSystemResolver.toPinyin(name)
+        var fristpinyin = LetterUtil.getHeaderName(name)
         if (fristpinyin == null) {
             // A blank name with no pinyin makes substring throw. Inside updateContactRecord that
             // exception is swallowed and the later timestamp update is not queued.
             fristpinyin = name.trim { it <= ' ' }.substring(0, 1)
         }
-        val colorIndex = PathFileSystemResolver.getColorIndex(fristpinyin)
+        val colorIndex = LetterUtil.getColorByHeaderName(fristpinyin)
         oldValues.putString("fristpinyin", fristpinyin)
         oldValues.putInt("color", colorIndex)
 
@@ -305,37 +308,34 @@ object ContactHelper {
         myEmail: String,
         filterTime: Int,
         filterScope: Int
-    ): BatchOperation? =
-        if (filterTime == filterScope && filterScope and 1 == 0) null else {
+    ): BatchOperation? {
+        return if (filterTime == filterScope && filterScope and 1 == 0) null else {
             // Reached unless filterTime equals filterScope and bit 0 of filterScope is clear; that
             // case returns null.
-            Account2.getAccountByEmail(myEmail)
+            Account2.restoreAccountWithAddress(myEmail)
                 ?.let { account ->
                     val isEasAccount = "eas".equals(account.getProtocol(), true)
-                    val trash = Mailbox.findByType(account.getId(), 7)
-                        ?: Mailbox.findDefault(
-                            account.getId(),
-                            isEasAccount
-                        )
+                    val trash = Mailbox.restoreMailboxOfType(account.id, 7)
+                        ?: Mailbox.newSystemMailbox(account.id, 7).apply { save() }
                     val selection = ArrayList<String>()
                     // With bit 0 set, matching mail is searched in every mailbox except types 3,
                     // 4, 6, 7 and 8 and later moved to trash. Otherwise it is searched in trash
                     // and moved to the type 0 mailbox.
                     val selectSub = if (filterScope and 1 != 0) {
-                        "select _id from Mailbox where accountKey=${account.getId()} and type not" +
+                        "select _id from Mailbox where accountKey=${account.id} and type not" +
                                 " in(3,4,6,7,8)"
-                    } else trash.getId().toString()
+                    } else trash.id.toString()
                     EmailContent.getProvider().query(
                         EmailContent.EmailMessage.CONTENT_URI,
                         arrayOf("_id"),
                         "mailboxKey in($selectSub) AND lower(fromAddress)=lower(?)",
                         arrayOf(fromentity.toString()),
                         null
-                    )?.wrap()?.let {
+                    )?.let { CursorUtils.toAccountCursor(it) }?.let {
                         try {
                             // No matching message, or a null cursor below, gives no operation at
                             // all.
-                            if (it.count == 0) {
+                            if (it.getCount() == 0) {
                                 return null
                             }
                             while (it.moveToNext()) {
@@ -363,17 +363,18 @@ object ContactHelper {
                     where.append(')')
                     // This can be null when the account has no type 0 mailbox.
                     val mailboxKey: Long? =
-                        if (filterScope and 1 != 0) trash.getId()
-                        else Mailbox.findByType(
-                            account.getId(),
+                        if (filterScope and 1 != 0) trash.id
+                        else Mailbox.restoreMailboxOfType(
+                            account.id,
                             0
-                        )?.getId()
+                        )?.id
                     BatchOperation.newUpdate(target)
                         .withSelection(where.toString(), selection.toTypedArray())
                         .withValue("mailboxKey", mailboxKey)
                         .build()
                 } ?: return null
         }
+    }
 
     /**
      * 模糊查找联系人
@@ -391,12 +392,12 @@ object ContactHelper {
                 .build()
         }
         return EmailContent.getProvider().query(
-            uri, ContactContent.ContactColumns.PROJECTION.getColumns(),
+            uri, ContactContent.ContactColumns.projection,
             null, null, null
-        )?.wrap()
+        )?.let { CursorUtils.toAccountCursor(it) }
             ?.use {
                 // No rows gives null, not an empty list.
-                if (it.count == 0) null else ArrayList<EmailSmallBean>().apply {
+                if (it.getCount() == 0) null else ArrayList<EmailSmallBean>().apply {
                     while (it.moveToNext()) {
                         // Projection columns used here are 0 for id, 1 for name and 2 for email.
                         val email = it.getString(2)
@@ -440,7 +441,7 @@ object ContactHelper {
                 arrayOf(email.lowercase())
         }
         val cursor = EmailContent.getProvider().query(
-            ContactProvider.contactUri, ContactContent.ContactColumns.PROJECTION.getColumns(),
+            ContactProvider.contactUri, ContactContent.ContactColumns.projection,
             whereClause.toString(), selectionArgs, null
         )
         try {
@@ -470,7 +471,7 @@ object ContactHelper {
         var cursor: SqlCursor? = null
         try {
             cursor = EmailContent.getProvider().query(
-                ContactProvider.contactUri, ContactContent.ContactColumns.PROJECTION.getColumns(),
+                ContactProvider.contactUri, ContactContent.ContactColumns.projection,
                 whereClause.toString(),
                 arrayOf(
                     contactEmail.lowercase(),
@@ -479,7 +480,7 @@ object ContactHelper {
             )
             if (cursor != null && hasRows(cursor)) {
                 // Weight is read from projection column 3 here.
-                weight = getIntValue(cursor, 3)
+                weight = CursorUtils.getInt(cursor, 3)
             }
         } finally {
             cursor?.close()
@@ -499,16 +500,16 @@ object ContactHelper {
         if (text == null || text.trim { it <= ' ' }.length < 4) return ArrayList()
         val temList = ArrayList<EmailSmallBean>()
         //解析邮件地址
-        val addressWrapperList = EmailAddressParser.parse(text)
+        val addressWrapperList = Address.parse(text)
         for (addressWrapper in addressWrapperList) {
             try {
-                val address = addressWrapper?.getAddress()
+                val address = addressWrapper?.address
                 // When includeAlias is false, every parsed entry is kept without validation. When
                 // it is true, only valid addresses are kept.
-                if (!includeAlias || (!StringUtils.isBlank(address) && Contact2.validator.isValid(address))) {
-                    var name = addressWrapper?.getPersonal()
+                if (!includeAlias || (!StringUtils.isBlank(address) && Address.isValid(address))) {
+                    var name = addressWrapper?.personal
                     if (name == null || name.trim { it <= ' ' }.isEmpty()) {
-                        name = addressWrapper?.getAddress()
+                        name = addressWrapper?.address
                     }
                     name = TextUtils2.formatDisplayName(name)
                     temList.add(EmailSmallBean(address, name))
@@ -556,11 +557,11 @@ object ContactHelper {
     ) {
         // The variable names cross the keys: to is read from fromList and from is read from
         // toList.
-        val to = MimeUtility.decode(c.getString("fromList")) ?: ""
-        val cc = MimeUtility.decode(c.getString("ccList")) ?: ""
-        val timeStamp = (c.getLong("timeStamp") ?: 0L)
-        val bcc = MimeUtility.decode(c.getString("bccList")) ?: ""
-        val from = MimeUtility.decode(c.getString("toList")) ?: ""
+        val to = MimeUtility.decode(c.getAsString("fromList")) ?: ""
+        val cc = MimeUtility.decode(c.getAsString("ccList")) ?: ""
+        val timeStamp = (c.getAsLong("timeStamp") ?: 0L)
+        val bcc = MimeUtility.decode(c.getAsString("bccList")) ?: ""
+        val from = MimeUtility.decode(c.getAsString("toList")) ?: ""
 
         val tos = splitEmails(to)
         val ccs = splitEmails(cc)
@@ -613,7 +614,7 @@ object ContactHelper {
         if (!isValidEmail(e.email))
             return
         // The user's own account address never becomes one of its contacts.
-        if (myAccount == null || isSameEmail(e.email!!, myAccount)) {
+        if (myAccount == null || e.email!!.equals(myAccount, ignoreCase = true)) {
             return
         }
         val values = ContentValues2()
@@ -638,13 +639,13 @@ object ContactHelper {
             oldValues.putString("myemail", myAccount.lowercase())
             oldValues.putLong("lastTimestamp", timeStamp)
             oldValues.putLong("timeStamp", timeStamp)
-            var fristpinyin = PathFileSystemResolver.toPinyin(e.name)
+            var fristpinyin = LetterUtil.getHeaderName(e.name)
             if (fristpinyin == null) {
                 // If no pinyin is available, the first character of the email is used as the index
                 // letter.
                 fristpinyin = e.email!!.trim().substring(0, 1)
             }
-            val colorIndex = PathFileSystemResolver.getColorIndex(fristpinyin)
+            val colorIndex = LetterUtil.getColorByHeaderName(fristpinyin)
             oldValues.putString("fristpinyin", fristpinyin)
             oldValues.putInt("color", colorIndex)
             val opAdd = BatchOperation.newInsert(ContactProvider.contactUri)
@@ -662,7 +663,7 @@ object ContactHelper {
         // isValidEmail passing guarantees an '@', so indexOf never returns -1 here.
         val showName =
             if (StringUtils.isBlank(displayName)) email.substring(0, email.indexOf("@")) else displayName
-        val fristpinyin = PathFileSystemResolver.toPinyin(showName) ?: ""
+        val fristpinyin = LetterUtil.getHeaderName(showName) ?: ""
         val contactEmail = email.lowercase()
         // This row is the account's own entry, so email and myemail are the same value.
         val args = arrayOf(contactEmail, contactEmail)
@@ -674,7 +675,7 @@ object ContactHelper {
         val check = try {
             EmailContent.getProvider().query(
                 ContactProvider.contactUri,
-                ContactContent.ContactColumns.PROJECTION.getColumns(),
+                ContactContent.ContactColumns.projection,
                 whereClause.toString(),
                 args, null
             )?.use {
@@ -735,15 +736,15 @@ object ContactHelper {
         return if (StringUtils.isBlank(sequence?.toString())) {
             false
         } else {
-            val emailAddressArray = EmailAddressParser.parse(sequence!!)
+            val emailAddressArray = Address.parse(sequence!!.toString())
             if (emailAddressArray.size != 1) false else {
-                EMAIL_REGEX.match(emailAddressArray[0]?.getAddress() ?: "").isMatched
+                EMAIL_REGEX.matches(emailAddressArray[0]?.address ?: "")
             }
         }
     }
 
     fun queryLiveData(accountId: Long) =
-        WpsQueryHelper.getContact(accountId)
+        WpsQueryHelper.loadContact(accountId)
 
     fun getContactName(senderEMail: String, myEmail: String?): String {
         if (!CoreConfig.isEnabled()) return senderEMail
