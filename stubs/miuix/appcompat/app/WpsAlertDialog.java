@@ -86,6 +86,19 @@ public class WpsAlertDialog extends AlertDialog {
             return this;
         }
 
+        /** The items as a list; a tap tells the listener the row and closes the dialog. */
+        public Builder setItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
+            ListView list = new ListView(context);
+            list.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, items));
+            list.setOnItemClickListener((parent, view, position, id) -> {
+                if (listener != null) {
+                    listener.onClick(dialog, position);
+                }
+                dialog.dismiss();
+            });
+            return setView(list);
+        }
+
         /** The items as a list with one checked row (none for -1); a tap checks the row and tells the listener. */
         public Builder setSingleChoiceItems(int itemsId, int checkedItem, DialogInterface.OnClickListener listener) {
             return setSingleChoiceItems(context.getResources().getTextArray(itemsId), checkedItem, listener);

@@ -32,13 +32,13 @@ import com.norvavio.multiwindow.bean.ComposeMessageInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import g5.Logger2;
-import k9.FragmentSupportUtils;
+import logging.Logger2;
+import fragmentsupport.FragmentSupportUtils;
 import miuix.appcompat.app.WpsAlertDialog;
-import oa.NavArgsFactory;
-import q8.FragmentChecks;
-import t3.ActivityUtils;
-import y4.ToastUtils;
+import com.norvavio.multiwindow.utils.NavigationUtils;
+import fragmentchecks.FragmentChecks;
+import com.velberia.email.activity.ActivityHelper;
+import com.velberia.emailcommon.utility.Utility;
 
 /**
  * Static helpers only; the class is abstract so it is never instantiated.
@@ -87,8 +87,8 @@ public abstract class PhoneContactUtility {
     }
 
     public static void copyToClipboard(final Context context, final String text) {
-        CharsetValidator.copyToClipboard(text);
-        ToastUtils.showToast(context.getString(R.string.copied));
+        ClipboardUtils.copy(text);
+        Utility.showToast(context.getString(R.string.copied));
     }
 
     /**
@@ -108,7 +108,7 @@ public abstract class PhoneContactUtility {
             }
             context.startActivity(intent);
         } catch (final ActivityNotFoundException e) {
-            Logger2.e("PhoneContactUtility", e, "createToContacts(),No application available open this intent!");
+            Logger2.error("PhoneContactUtility", e, "createToContacts(),No application available open this intent!");
         }
     }
 
@@ -201,7 +201,7 @@ public abstract class PhoneContactUtility {
         items[next++] = context.getString(R.string.contextmenu_copy);
 
         // skip the dialog when the activity cannot host it
-        if (context instanceof Activity && ActivityUtils.isUnavailable((Activity) context)) {
+        if (context instanceof Activity && ActivityHelper.isActivityDead((Activity) context)) {
             return;
         }
 
@@ -220,7 +220,7 @@ public abstract class PhoneContactUtility {
                             composeMessageInfo.setAccount(account);
                             composeMessageInfo.setTo(contact);
                             args.putParcelable("compose_info", composeMessageInfo);
-                            navController.navigate(R.id.compose_fragment, args, NavArgsFactory.defaultBuilder().build());
+                            navController.navigate(R.id.compose_fragment, args, NavigationUtils.getNavOptions().build());
                             break;
                         case 1:
                             if (uri != null) {
@@ -350,7 +350,7 @@ public abstract class PhoneContactUtility {
             intent.putExtra(Insert.EMAIL_TYPE, Email.TYPE_WORK);
             context.startActivity(intent);
         } catch (final ActivityNotFoundException e) {
-            Logger2.e("PhoneContactUtility", e, "editToContacts(),No application available open this intent!");
+            Logger2.error("PhoneContactUtility", e, "editToContacts(),No application available open this intent!");
         }
     }
 
@@ -372,7 +372,7 @@ public abstract class PhoneContactUtility {
             context.startActivity(intent);
         } catch (final ActivityNotFoundException e) {
             //app can not deal with this kind of intent
-            Logger2.e("PhoneContactUtility", e, "saveToContacts()," +
+            Logger2.error("PhoneContactUtility", e, "saveToContacts()," +
                     "No application available open this intent!");
         }
     }
@@ -392,7 +392,7 @@ public abstract class PhoneContactUtility {
             }
             Bundle args = new Bundle();
             // 268435456L is the combined account id
-            ContactContent contactContent = ContactHelper.instance.findContact(emailAddress, accountId == 268435456L ? "" : account, compound_name);
+            ContactContent contactContent = ContactHelper.INSTANCE.findContact(emailAddress, accountId == 268435456L ? "" : account, compound_name);
             // -1 marks a new contact, so the prefill fields are sent only in this branch.
             if (contactContent == null) {
                 args.putInt("_id", -1);
@@ -413,17 +413,17 @@ public abstract class PhoneContactUtility {
                 // When a right pane exists, the pane's back stack is popped up to and including
                 // nav_right, so the editor replaces it.
                 if (FragmentSupportUtils.hasRightPane(context)) {
-                    navOptions = NavArgsFactory.splitBuilder().d(true).setPopUpTo(R.id.nav_right, true).build();
+                    navOptions = NavigationUtils.getRightNavOptions().setLaunchSingleTop(true).setPopUpTo(R.id.nav_right, true).build();
                 } else {
-                    navOptions = NavArgsFactory.splitBuilder().build();
+                    navOptions = NavigationUtils.getRightNavOptions().build();
                 }
                 navController.navigate(R.id.contactEditWrapper, args, navOptions);
             } else {
                 NavController navController = Navigation.findNavController((Activity) context, R.id.nav_host_fragment);
-                navController.navigate(R.id.contactEditWrapper, args, NavArgsFactory.defaultBuilder().build());
+                navController.navigate(R.id.contactEditWrapper, args, NavigationUtils.getNavOptions().build());
             }
         } catch (Exception e) {
-            Logger2.e("EmailAddressSpan", e, "goto ContactEditActivity Failed");
+            Logger2.error("EmailAddressSpan", e, "goto ContactEditActivity Failed");
         }
     }
 }

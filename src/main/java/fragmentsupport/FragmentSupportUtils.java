@@ -1,0 +1,15 @@
+package fragmentsupport;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.android.email.R;
+
+/** The tablet build's helpers of its screens' panels, named under its truncated package as its callers import it. */
+public class FragmentSupportUtils {
+
+    /** Whether the context's screen holds the right panel (its nav_right host). */
+    public static boolean hasRightPane(Context context) {
+        return context instanceof Activity && ((Activity) context).findViewById(R.id.nav_right) != null;
+    }
+}
