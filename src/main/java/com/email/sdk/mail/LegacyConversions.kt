@@ -16,7 +16,6 @@ import com.email.sdk.mail.internet.MimeMultipart
 import com.email.sdk.mail.internet.MimeUtility
 import com.email.sdk.mail.internet.TextBody
 import com.email.sdk.mime4j.ByteArrayInputStream2
-import com.email.sdk.mime4j.EncoderUtil
 import com.email.sdk.provider.EmailContent
 import com.email.sdk.provider.EmailContent.Attachment2
 import com.email.sdk.provider.EmailContent.LocalBody
@@ -28,6 +27,7 @@ import com.email.sdk.utils.CursorUtils
 import com.email.sdk.utils.IOUtils
 import com.email.sdk.utils.Logger2
 import com.soywiz.klock.DateTime
+import org.apache.james.mime4j.codec.EncoderUtil
 import stringformat.StringFormatter
 
 import java.util.ArrayList
@@ -103,7 +103,7 @@ object LegacyConversions {
 
         var attachmentSize: Long = 0
         val s =
-            MimeUtility.unfold(attachment.description)
+            MimeUtility.unfold(attachment.getDescription())
         if (s != null) {
             val sizeParam = MimeUtility.getHeaderParameter(s, "size")
             if (sizeParam != null) {
@@ -129,7 +129,7 @@ object LegacyConversions {
         val contentType = AttachmentUtilities.getAttachmentFileName(attachment)
 
         // This throws if the part reports no MIME type.
-        val mimeType = AttachmentUtilities.resolveMimeType(contentType, attachment.mimeType!!)
+        val mimeType = AttachmentUtilities.resolveMimeType(contentType, attachment.getMimeType()!!)
         localAttachment.apply {
             this.mimeType = mimeType
             this.fileName = contentType
@@ -137,7 +137,7 @@ object LegacyConversions {
             this.contentId = null
             this.contentUri = null
             this.messageKey = folder.id
-            this.storeData = contentUri
+            this.location = contentUri
         }
         val encHeaders =
             attachment.getHeaders("Content-Transfer-Encoding")
@@ -151,7 +151,7 @@ object LegacyConversions {
         Logger2.log(TAG, "Add attachment $localAttachment")
 
         var found = false
-        val cursor = EmailProvider.contentResolver.query(
+        val cursor = EmailContent.getProvider().query(
             Uri2.withAppendedId(Attachment2.MESSAGE_ID_URI, folder.id),
             Attachment2.CONTENT_PROJECTION, null, null, null
         )
@@ -199,20 +199,20 @@ object LegacyConversions {
         index: Int,
         textContent: LocalBody?,
     ) {
-        if (viewable.contentType == null) {
+        if (viewable.getContentType() == null) {
             return
         }
 
         // This throws for a part without an id. Any id containing "text" is treated as body text
         // and gets no record.
-        val attachmentName = viewable.id!!
+        val attachmentName = viewable.getId()!!
         //忽略内容文本
         if (attachmentName.contains("text")) {
             return
         }
 
         var attachmentSize = 0L
-        val s: String? = viewable.description
+        val s: String? = viewable.getDescription()
         if (s != null) {
             val sizeParam = MimeUtility.getHeaderParameter(s, "size")
             if (sizeParam != null) {
@@ -226,18 +226,18 @@ object LegacyConversions {
         val contentUri = headers?.get(0)
 
         val contentType = AttachmentUtilities.getAttachmentFileName(viewable)
-        val mimeType = AttachmentUtilities.resolveMimeType(contentType, viewable.mimeType!!)
+        val mimeType = AttachmentUtilities.resolveMimeType(contentType, viewable.getMimeType()!!)
         localAttachment.apply {
             this.mimeType = mimeType
             this.fileName = contentType
             this.size = attachmentSize
-            this.contentSize = attachmentSize
+            this.uiDownloadedSize = attachmentSize
             // The part's content type is stored as the content id. It also takes part in row
             // matching and is the value saveViewableBody looks for in cid: references.
-            this.contentId = viewable.contentType
+            this.contentId = viewable.getContentType()
             this.contentUri = null
             this.messageKey = folder.id
-            this.storeData = contentUri
+            this.location = contentUri
         }
 
         val encoding = viewable.getHeaders("Content-Transfer-Encoding")
@@ -254,7 +254,7 @@ object LegacyConversions {
         localAttachment.flags = 0
 
         var found = false
-        val cursor = EmailProvider.contentResolver.query(
+        val cursor = EmailContent.getProvider().query(
             Uri2.withAppendedId(Attachment2.MESSAGE_ID_URI, folder.id),
             Attachment2.CONTENT_PROJECTION, null, null, null
         )
@@ -345,7 +345,7 @@ object LegacyConversions {
         message.date = DateTime.fromUnix(localFolder.timeStamp)
         message.subject = localFolder.subject
         // Only flagState 3 maps to DELETED.
-        message.setFlag(Flag.DELETED, localFolder.flagState == 3)
+        message.setFlag(Flag.DELETED, localFolder.flagLoaded == 3)
         message.setFlag(Flag.SEEN, localFolder.flagSeen)
         message.setFlag(Flag.FLAGGED, localFolder.flagFavorite)
         val to = Address.parse(localFolder.toList)
@@ -356,7 +356,7 @@ object LegacyConversions {
         message.setRecipients(Message.RecipientType.BCC, bcc)
         val replyTo = Address.parse(localFolder.replyToList)
         message.setReplyTo(replyTo)
-        message.setHeader(localFolder.header)
+        message.setHeader(localFolder.getHeader())
         message.setHeader("Content-Type", "multipart/mixed")
         val multipart = MimeMultipart()
         multipart.setSubType("mixed")
@@ -365,20 +365,20 @@ object LegacyConversions {
         // Each body read is guarded on its own, so a failing HTML read still lets the plain text
         // part and attachments through. The HTML part is always added before the plain one.
         try {
-            val htmlContent = LocalBody.getHtmlContent(localFolder.id)
+            val htmlContent = LocalBody.restoreWithMessageId(localFolder.id)?.htmlContent
             addTextPart(multipart, "text/html", null, htmlContent)
         } catch (e: RuntimeException) {
             Logger2.log(TAG, "Exception while reading html body $e")
         }
 
         try {
-            val textContent = LocalBody.getTextContent(localFolder.id)
+            val textContent = LocalBody.restoreWithMessageId(localFolder.id)?.textContent
             addTextPart(multipart, "text/plain", null, textContent)
         } catch (e: RuntimeException) {
             Logger2.log(TAG, "Exception while reading text body $e")
         }
 
-        val cursor = Attachment2.getAttachmentsForMessage(localFolder.id)
+        val cursor = Attachment2.restoreForMessage(localFolder.id, true, true)
         for (attachment in cursor) {
             if (attachment == null) continue
             val part = MimeBodyPart()
@@ -386,7 +386,7 @@ object LegacyConversions {
                 StringFormatter.format(
                     "%s;\r\n name=\"%s\"",
                     attachment.mimeType,
-                    EncoderUtil.encode(attachment.fileName!!, EncoderUtil.Usage.WORD_ENTITY, 7)
+                    EncoderUtil.encodeEncodedWord(attachment.fileName!!, EncoderUtil.Usage.WORD_ENTITY, 7)
                 )
             part.setHeader("Content-Type", contentType)
             part.setHeader("Content-Transfer-Encoding", "base64")
@@ -400,7 +400,7 @@ object LegacyConversions {
                     "Content-Disposition",
                     StringFormatter.format(
                         disposition,
-                        EncoderUtil.encode(
+                        EncoderUtil.encodeEncodedWord(
                             attachment.fileName!!, EncoderUtil.Usage.WORD_ENTITY, 11
                         ),
                         attachment.size
@@ -409,7 +409,7 @@ object LegacyConversions {
             }
 
             if (attachment.contentId != null) {
-                part.setHeader("Content-ID", attachment.contentId)
+                part.setHeader("Content-ID", attachment.contentId!!)
             }
             part.setBody(LocalAttachmentBody(attachment))
             multipart.addBodyPart(part)
@@ -427,12 +427,12 @@ object LegacyConversions {
         savePermanently: Boolean,
     ) {
         val inputStream: InputStream?
-        val body = viewable.body
+        val body = viewable.getBody()
         // The stream is the part's body when present. A POP attachment declared as 0 bytes gets an
         // empty stream, so it still gets a file and a completed record. In every other case
         // nothing is saved.
         if (body != null) {
-            inputStream = viewable.body!!.inputStream
+            inputStream = viewable.getBody()!!.getInputStream()
         } else if (localAttachment.size == 0L && savePermanently) {
             inputStream = ByteArrayInputStream2(ByteArray(0))
         } else {
@@ -444,7 +444,7 @@ object LegacyConversions {
         val saveIn = AttachmentUtilities.getAttachmentRootDir(accountId)
         if (!saveIn.exists()) saveIn.createDirectories()
 
-        val contentUri = AttachmentUtilities.getAttachmentUri(accountId, attachmentId).toString()
+        val contentUri = AttachmentUtilities.buildAttachmentUri(accountId, attachmentId).toString()
         val file = AttachmentUtilities.getAttachmentDir(accountId, attachmentId)
         val outs = FileOutputStream(file)
         var totalLength: Long = 0
@@ -453,8 +453,8 @@ object LegacyConversions {
             val size = IOUtils.copy(inputStream, outs)
             totalLength = size.toLong()
 
-            inputStream.close()
-            outs.close()
+            inputStream.closeSuspend()
+            outs.closeSuspend()
         } catch (ioe: Exception) {
             Logger2.e(TAG, "saveAttachmentBody： $ioe")
         }
@@ -487,7 +487,7 @@ object LegacyConversions {
 
         //通知数据库
         val uri = Uri2.withAppendedId(Attachment2.CONTENT_URI, attachmentId)
-        EmailProvider.contentResolver.update(uri, cv, null, null)
+        EmailContent.getProvider().update(uri, cv, null, null)
 
         //通知界面
         val downloader = AttachmentDownloader(DownloadDataPool.instance)
@@ -514,14 +514,14 @@ object LegacyConversions {
         textContent: LocalBody?,
     ) {
         try {
-            if (viewable.body == null) {
+            if (viewable.getBody() == null) {
                 return
             }
 
             val attachmentId = localAttachment.id
 
             // Write the attachment to a file in internal storage
-            val inputStream = viewable.body?.inputStream
+            val inputStream = viewable.getBody()?.getInputStream()
             val saveIn: PathFileSystem = AttachmentUtilities.getAttachmentRootDir(accountId)
             if (!saveIn.exists()) saveIn.createDirectories()
 
@@ -530,11 +530,11 @@ object LegacyConversions {
             val size = IOUtils.copy(inputStream, outs)
             val totalLength = size.toLong()
 
-            inputStream?.close()
-            outs.close()
+            inputStream?.closeSuspend()
+            outs.closeSuspend()
 
             val contentUri =
-                AttachmentUtilities.getAttachmentUri(accountId, attachmentId).toString()
+                AttachmentUtilities.buildAttachmentUri(accountId, attachmentId).toString()
 
             // Store the data back into the Attachment record
             localAttachment.size = totalLength
@@ -552,22 +552,22 @@ object LegacyConversions {
             }
 
             val uri = Uri2.withAppendedId(Attachment2.CONTENT_URI, attachmentId)
-            EmailContent.contentResolver.update(uri, cv, null, null)
+            EmailContent.getProvider().update(uri, cv, null, null)
 
             // Point the body's cid references at the saved file
             val cid: String =
-                AttachmentUtils.resolveInternalFilePath(Uri2.parse(contentUri))
+                AttachmentUtils.resolveInternalFilePath(Uri2.parse(contentUri))!!
 
             if (textContent != null) {
-                val eml = textContent.content
+                val eml = textContent.htmlContent
                 if (eml != null && eml.isNotEmpty()) {
-                    val pattern = "\\s+(?i)src=\"cid(?-i):" + Regex.escape(viewable.contentType.toString()) + "\""
+                    val pattern = "\\s+(?i)src=\"cid(?-i):" + Regex.escape(viewable.getContentType().toString()) + "\""
                     // Backslash and dollar sign are escaped because Regex.replace reads them as
                     // group references and escapes in the replacement text.
                     val quotedContentId = localAttachment.contentId
                         ?.replace("\\", "\\\\")?.replace("$", "\\$")
                     val replacement = " src=\"$cid\" data-cid=\"$quotedContentId\""
-                    textContent.content = eml.replace(Regex(pattern), replacement)
+                    textContent.htmlContent = eml.replace(Regex(pattern), replacement)
 
                     // Once the body points at the file path, the record's contentUri is set to
                     // that path too. This only happens when the body text is present and
@@ -631,23 +631,23 @@ object LegacyConversions {
         // The received date wins, and the sent date is used only when there is no received date.
         if (receivedOn != null) {
             Logger2.d(TAG, "No sentDate, falling back to internalDate")
-            localMessage.date = receivedOn.unixMillisLong
-        } else if (sentOn != null) localMessage.date = sentOn.unixMillisLong
+            localMessage.timeStamp = receivedOn.unixMillisLong
+        } else if (sentOn != null) localMessage.timeStamp = sentOn.unixMillisLong
 
         if (contentPreview != null) localMessage.snippet = contentPreview
 
         // An id of -1 marks a record not yet stored. Seen, flags, subject, message id and keys are
         // set only then, so existing rows keep their values.
         if (localMessage.id == -1L) {
-            localMessage.seen = message.hasFlag(Flag.SEEN)
-            if (localMessage.seen == true) {
-                localMessage.read = true
+            localMessage.flagSeen = message.hasFlag(Flag.SEEN)
+            if (localMessage.flagSeen == true) {
+                localMessage.flagRead = true
             }
 
             // Generate flags
             if (message.hasFlag(Flag.ANSWERED)) localMessage.flags =
                 localMessage.flags or 0x40000
-            localMessage.flagged = message.hasFlag(Flag.FLAGGED)
+            localMessage.flagFavorite = message.hasFlag(Flag.FLAGGED)
 
             localMessage.subject = message.subject
             // This cast throws ClassCastException for any Message that isn't a MimeMessage.
@@ -660,8 +660,8 @@ object LegacyConversions {
 
         // Unless flagState is already 1, it becomes 0 for a blank or missing display name and 5
         // otherwise.
-        if (localMessage.flagState != 1) {
-            localMessage.flagState = if ("" == localMessage.displayName || localMessage.displayName == null) {
+        if (localMessage.flagLoaded != 1) {
+            localMessage.flagLoaded = if ("" == localMessage.displayName || localMessage.displayName == null) {
                 0
             } else {
                 5
@@ -673,16 +673,16 @@ object LegacyConversions {
         if (receivedOn != null) localMessage.sentDate = receivedOn.unixMillisLong
 
         if (from != null && from.isNotEmpty()) {
-            localMessage.from = (Address.pack(from))
-            localMessage.fromDisplay = (from[0].address)
+            localMessage.fromList = (Address.format(from))
+            localMessage.fromAddress = (from[0].address)
         }
         localMessage.preview = message.folder
         // Missing or empty recipient lists leave the stored values untouched.
-        if (to != null && to.isNotEmpty()) localMessage.toList = (Address.pack(to))
-        if (cc != null && cc.isNotEmpty()) localMessage.ccList = (Address.pack(cc))
-        if (bcc != null && bcc.isNotEmpty()) localMessage.bccList = (Address.pack(bcc))
-        if (replyTo != null && replyTo.isNotEmpty()) localMessage.replyTo =(
-                    Address.pack(
+        if (to != null && to.isNotEmpty()) localMessage.toList = (Address.format(to))
+        if (cc != null && cc.isNotEmpty()) localMessage.ccList = (Address.format(cc))
+        if (bcc != null && bcc.isNotEmpty()) localMessage.bccList = (Address.format(bcc))
+        if (replyTo != null && replyTo.isNotEmpty()) localMessage.replyToList =(
+                    Address.format(
                         replyTo
                     ))
         // Seen messages get sync6 -1, while unseen ones keep their value.
