@@ -28,7 +28,7 @@ public class CheckSendResultReceiver extends BroadcastReceiver {
 				return;
 			}
 
-			final EmailContent.Message message = EmailContent.Message.Companion.loadById(_id);
+			final EmailContent.EmailMessage message = EmailContent.EmailMessage.Companion.restoreWithId(_id);
 			if (message == null) {
 				return;
 			}
