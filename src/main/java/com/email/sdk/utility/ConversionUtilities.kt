@@ -28,14 +28,14 @@ object ConversionUtilities {
         // A part is inline when its disposition is empty or "inline" (also "inlin"),
         // or when its content type marks it as inline.
         val cd = MimeUtility.getHeaderParameter(
-            p.description, null
+            p.getDescription(), null
         )
         // A missing or empty value counts as inline, so parts with no such value reach the body
         // text.
         return StringUtils.isEmpty(cd)
                 || "inline".equals(cd, ignoreCase = true)
                 || "inlin".equals(cd, ignoreCase = true)
-                || MimeUtility.isInlineContentType(p.id)
+                || MimeUtility.isInlineContentType(p.getId())
     }
 
     /**
@@ -58,7 +58,7 @@ object ConversionUtilities {
 
         for (part in parts) {
             val text = MimeUtility.getTextFromPart(part)
-            val method = part.id
+            val method = part.getId()
             var methodValue: String? = null
             // Method flags are OR-ed into r.flags, so several parts can set several bits.
             if (method != null && method.contains("method")) {
@@ -78,7 +78,7 @@ object ConversionUtilities {
             val partTypeArray = part.getHeaders("X-Android-Body-Quoted-Part")
             val partType = if (partTypeArray != null && partTypeArray.isNotEmpty()) partTypeArray[0] else null
 
-            val isHtml = "text/html".equals(part.mimeType, ignoreCase = true)
+            val isHtml = "text/html".equals(part.getMimeType(), ignoreCase = true)
             if (partType != null) {
                 // Both flags are overwritten by every part that carries the header, so after the
                 // loop they reflect the last such part.
@@ -102,7 +102,7 @@ object ConversionUtilities {
 
             when {
                 isHtml -> html = appendWithNewline(html, text)
-                "text/calendar".equals(part.mimeType, ignoreCase = true) -> {
+                "text/calendar".equals(part.getMimeType(), ignoreCase = true) -> {
                     // Only the first calendar part is parsed, and later ones cannot replace
                     // calendarData.
                     if (r.calendarData == null) {
