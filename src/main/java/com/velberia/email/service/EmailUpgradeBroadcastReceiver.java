@@ -8,7 +8,7 @@ public class EmailUpgradeBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // The intent's contents are ignored. Every delivery runs the upgrade processing.
-        EmailBroadcastProcessorService.processUpgradeBroadcast(context);
+        com.android.email.service.EmailBroadcastProcessorWorker.enqueueUpgrade(context);
     }
 
 }
