@@ -17,6 +17,9 @@ public abstract class MIPushConstant {
      * 默认VALUE Key
      */
     public static String dataKey = "data";
+    /** A push command's number and its bean (the payload's class): the keys that NotifyService reads, primaryKey and secondaryKey. */
+    public static final String COMMAND = primaryKey;
+    public static final String BEAN_CLASS = secondaryKey;
     /**
      * 链接交互
      */
