@@ -1,6 +1,7 @@
 package com.email.sdk.provider
 
 import batch.BatchOperation
+import com.email.sdk.customUtil.sdk.CalendarEntity
 import com.email.sdk.customUtil.sdk.ContentValues2
 import com.email.sdk.customUtil.sdk.Uri2
 import com.email.sdk.utils.CursorUtils
@@ -283,6 +284,93 @@ abstract class EmailContent {
      * conversation keys, and the kind of message (ordinary, advertisement, circular). The body and the
      * attachments are kept beside it (`text`, `html`, `attachments`) and saved with it in one batch.
      */
+    /**
+     * The SDK's row of the email database's Event table: a meeting a message carries (its invitation), with its
+     * time, place, organizer and attendees.
+     */
+    open class CalendarEvent : EmailContent() {
+        var uid: String? = null
+        var title: String? = null
+        var startTime: Long = 0
+        var endTime: Long = 0
+        var allDay: Int = 0
+        var dtStamp: String? = null
+        var location: String? = null
+        var description: String? = null
+        var timeZone: String? = null
+        var organizer: String? = null
+        var attendees: String? = null
+        var method: String? = null
+        var eventState: Int = 0
+        var sequence: Int = 0
+        var rrule: String? = null
+        var messageKey: Long = 0
+        /** Not columns: the mailbox of the message, the attendees' addresses, the kind of meeting message. */
+        var mailboxKey: Long = 0
+        var attendeeList: MutableList<String?> = ArrayList()
+        var meetingType: Int = 0
+
+        init {
+            baseUri = CONTENT_URI
+        }
+
+        override fun restore(cursor: SqlCursor) {
+            baseUri = CONTENT_URI
+            id = CursorUtils.getLong(cursor, 0, -1)
+            messageKey = CursorUtils.getLong(cursor, 1, 0)
+            allDay = CursorUtils.getInt(cursor, 2)
+            rrule = cursor.getString(3)
+            dtStamp = cursor.getString(4)
+            startTime = CursorUtils.getLong(cursor, 5, 0)
+            endTime = CursorUtils.getLong(cursor, 6, 0)
+            location = cursor.getString(7)
+            title = cursor.getString(8)
+            attendees = cursor.getString(9)
+            organizer = cursor.getString(10)
+            uid = cursor.getString(11)
+            description = cursor.getString(12)
+            timeZone = cursor.getString(13)
+            method = cursor.getString(14)
+            eventState = CursorUtils.getInt(cursor, 15)
+            sequence = CursorUtils.getInt(cursor, 16)
+        }
+
+        override fun toContentValues(): ContentValues2 {
+            val values = ContentValues2()
+            values.put("messageKey", messageKey)
+            values.put("allDay", allDay)
+            values.put("rrule", rrule)
+            values.put("dtstamp", dtStamp)
+            values.put("dtstart", startTime)
+            values.put("dtend", endTime)
+            values.put("eventLocation", location)
+            values.put("title", title)
+            values.put("attendees", attendees ?: attendeeList.filterNotNull().joinToString(","))
+            values.put("organizer", organizer)
+            values.put("sync_data2", uid)
+            values.put("description", description)
+            values.put("eventTimezone", timeZone)
+            values.put("method", method)
+            values.put("eventState", eventState)
+            values.put("sequence", sequence)
+            return values
+        }
+
+        /** The event as a calendar entity, for the invitation built from it (attendees and alarms are added as sub rows). */
+        fun toCalendar(): CalendarEntity = CalendarEntity(toContentValues())
+
+        companion object {
+            const val TABLE_NAME = "Event"
+
+            val CONTENT_URI: Uri2 = Uri2.parse(EmailContent.CONTENT_URI + "/event")
+
+            val CONTENT_PROJECTION = arrayOf(
+                "_id", "messageKey", "allDay", "rrule", "dtstamp", "dtstart", "dtend", "eventLocation", "title",
+                "attendees", "organizer", "sync_data2", "description", "eventTimezone", "method", "eventState", "sequence"
+            )
+        }
+    }
+
     open class EmailMessage : EmailContent() {
         var displayName: String? = null
         var timeStamp: Long = 0
@@ -328,6 +416,10 @@ abstract class EmailContent {
         var oversize: Int = 0
 
         var attachments: ArrayList<Attachment2>? = null
+
+        /** The meetings of the message and their invitations (text/calendar attachments), saved with it. */
+        var eventList: ArrayList<CalendarEvent>? = null
+        var eventAttachmentList: ArrayList<Attachment2>? = null
 
         /** How far a reply draft has got (not a column): below 0, it no longer points at the message it answers. */
         var replyState: Int = 0
@@ -439,11 +531,16 @@ abstract class EmailContent {
                 values.put("messageKey", id)
                 ops.add(withMessageKey(BatchOperation.newInsert(LocalBody.CONTENT_URI).withValues(values), insert, messageIndex))
             }
-            attachments?.forEach { attachment ->
+            (attachments.orEmpty() + eventAttachmentList.orEmpty()).forEach { attachment ->
                 attachment.accountKey = accountKey
                 val values = attachment.toContentValues()
                 values.put("messageKey", id)
                 ops.add(withMessageKey(BatchOperation.newInsert(Attachment2.CONTENT_URI).withValues(values), insert, messageIndex))
+            }
+            eventList?.forEach { event ->
+                val values = event.toContentValues()
+                values.put("messageKey", id)
+                ops.add(withMessageKey(BatchOperation.newInsert(CalendarEvent.CONTENT_URI).withValues(values), insert, messageIndex))
             }
         }
 

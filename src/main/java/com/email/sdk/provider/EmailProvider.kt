@@ -50,13 +50,11 @@ import com.email.sdk.core.CoreConfig
 import com.email.sdk.db.SQLiteException
 import com.email.sdk.mail.preferences.Preferences
 import com.email.sdk.service.EmailServiceProxy
-import com.email.sdk.service.EmailServiceUtils
 import com.email.sdk.sync.SyncDispatcher
 import com.email.sdk.utils.SyncStatusTracker
 import com.email.sdk.utils.Utility
 
 import batch.BatchOperation
-import com.email.sdk.service.EmailServices
 import com.email.sdk.utility.AttachmentUtilities
 import com.email.sdk.utils.AccountUtils
 import com.email.sdk.utils.TextUtils2
@@ -65,8 +63,6 @@ import kotlinx.coroutines.sync.withLock
 import com.email.sdk.customUtil.io.AttachmentUri
 import com.email.sdk.service.EmailServiceStub
 import com.email.sdk.utils.FileStorage
-import com.email.sdk.api.SearchKeys
-import com.email.sdk.exchange.adapter.Search
 import com.email.sdk.service.SearchRequest
 import com.email.sdk.utils.getCurrentTimeMillis
 import com.soywiz.klock.Date
@@ -80,7 +76,7 @@ import com.email.sdk.mail.internet.MimeUtility
 import com.email.sdk.mail.preferences.SendPreferences
 import com.email.sdk.customUtil.sdk.CalendarContract
 import com.email.sdk.customUtil.sdk.CalendarEntity
-import com.email.sdk.mail.providers.CalendarAction
+
 import com.email.sdk.utils.RecipientAddress
 import com.android.emailcommon.mail.PackedString
 
@@ -1018,7 +1014,7 @@ class EmailProvider : IDataProvider {
             if (flagType == 4 && emailMessage.sourceKey == 0L) {
                 emailMessage.flags = messageFlags and 2.inv() or 0x100000
             }
-            val savedAttachments = Attachment.parseList(bundle.getString("attachments"))
+            val savedAttachments = Attachment.fromJson(bundle.getString("attachments"))
             val attachmentList = ArrayList<EmailContent.Attachment2>()
             val localAttachments = ArrayList<EmailContent.Attachment2>()
             var saveDraftAttachment = 0
@@ -1033,7 +1029,7 @@ class EmailProvider : IDataProvider {
                     if (storedAttachment != null) {
                         storedAttachment.flags = attachment.getFlags()
                         if (storedAttachment.contentUri != null) {
-                            val doesFileExist = AttachmentUtils.fileExists(storedAttachment.contentUri!!)
+                            val doesFileExist = AttachmentUtils.attachmentExists(storedAttachment.contentUri!!)
                             // A missing file makes the stored attachment count as not downloaded.
                             if (!doesFileExist) {
                                 storedAttachment.contentUri = null
@@ -1093,14 +1089,14 @@ class EmailProvider : IDataProvider {
                 for (event in events) {
                     val calendarEvent = EmailContent.CalendarEvent()
                     // A blank uid is replaced by a newly generated one.
-                    calendarEvent.setUid(if (StringUtils.isBlank(event.getUid())) FileSystemUtils.newUid() else event.getUid())
-                    calendarEvent.setStartTime(event.getStartTime())
-                    calendarEvent.setEndTime(event.getEndTime())
-                    calendarEvent.setSummary(event.getSummary())
-                    calendarEvent.setLocation(event.getLocation())
-                    calendarEvent.setDescription(event.getDescription())
-                    calendarEvent.setTimeZone(event.getTimeZone())
-                    calendarEvent.setMailboxKey(emailMessage.mailboxKey)
+                    calendarEvent.uid = if (StringUtils.isBlank(event.getUid())) FileSystemUtils.newUid() else event.getUid()
+                    calendarEvent.startTime = event.getStartTime()
+                    calendarEvent.endTime = event.getEndTime()
+                    calendarEvent.title = event.getSummary()
+                    calendarEvent.location = event.getLocation()
+                    calendarEvent.description = event.getDescription()
+                    calendarEvent.timeZone = event.getTimeZone()
+                    calendarEvent.mailboxKey = emailMessage.mailboxKey
 
                     val calendar = calendarEvent.toCalendar()
                     // The sender is added with 2, and To, Cc and Bcc recipients with 1.
@@ -1108,14 +1104,14 @@ class EmailProvider : IDataProvider {
                     addAttendees(emailMessage.toList, calendar, 1)
                     addAttendees(emailMessage.ccList, calendar, 1)
                     addAttendees(emailMessage.bccList, calendar, 1)
-                    addAttendees(event.getAttendees(), calendar)
+                    addAttendees(event.getAttendees().joinToString(",") { it.address }, calendar, 1)
                     if (event.getAttendees().size > 0) {
                         val size = event.getAttendees().size
                         for (i in 0 until size) {
-                            calendarEvent.getAttendeeList().add(event.getAttendees()[i].getAddress())
+                            calendarEvent.attendeeList.add(event.getAttendees()[i].getAddress())
                         }
                     }
-                    val eventAttachment = CalendarUtilities.buildEventAttachment(calendar, emailMessage, 16, null, account, null)
+                    val eventAttachment = CalendarUtilities.createAttachmentForEntity(calendar, emailMessage, 16, null, account, null)
                     emailMessage.eventList?.add(calendarEvent)
                     if (eventAttachment != null) {
                         emailMessage.eventAttachmentList?.add(eventAttachment)
@@ -1133,7 +1129,7 @@ class EmailProvider : IDataProvider {
                 emailMessage.attachments = attachmentList
                 emailMessage.flagAttachment = EmailContent.Attachment2.countAttachments(attachmentList) > 0
                 if (shouldNotify) {
-                    MailActionHandler.onAction(false, 4097, account.id)
+                    MailActionHandler.handleAction(false, 4097, account.id)
                 }
             } else {
                 emailMessage.flagAttachment = false
@@ -1147,7 +1143,7 @@ class EmailProvider : IDataProvider {
                     emailMessage.id)).build())
                 opList.add(BatchOperation.newDelete(EmailContent.LocalBody.CONTENT_URI)
                     .withSelection("messageKey=?", arrayOf(emailMessage.id.toString())).build())
-                opList.add(BatchOperation.newDelete(EmailContent.MessageEventLink.contentUri())
+                opList.add(BatchOperation.newDelete(EmailContent.CalendarEvent.CONTENT_URI)
                     .withSelection("messageKey=?", arrayOf(emailMessage.id.toString())).build())
                 var serverIdNumber: Int
                 // A null or non-numeric serverId counts as 0.
@@ -1169,7 +1165,7 @@ class EmailProvider : IDataProvider {
                     Logger2.error(TAG, "applyBatch exception")
                 }
             } else if (emailMessage.save() == null && (mailbox.type == 4 || mailbox.type == 3)) {
-                MailSendFailHandler.onSendFail(account.id, mailbox.type)
+                MailSendFailHandler.insertMailboxError(account.id, mailbox.type)
             }
             refreshCachedAccount(emailMessage.id)
             if (mailbox.type == 4) {
@@ -2475,9 +2471,8 @@ class EmailProvider : IDataProvider {
 
     private fun startSync(accountId: Long, pushOnly: Boolean) {
         val extras = Bundle2()
-        val keys = EmailServiceStub.SyncExtraKeys
-        extras.putBoolean(keys.syncFlagKey(), true)
-        extras.putBoolean(keys.syncOptionKey(), true)
+        extras.putBoolean(EmailServiceStub.manualKey(), true)
+        extras.putBoolean(EmailServiceStub.forceKey(), true)
         extras.putBoolean("expedited", true)
         extras.putBoolean("__push_only__", pushOnly)
         extras.putString("callback_uri", EmailContent.contentUri().toString())
@@ -2536,7 +2531,7 @@ class EmailProvider : IDataProvider {
                         val att = Attachment()
                         att.setId(a.id)
                         att.setName(a.fileName)
-                        att.setContentUri(if (a.contentUri != null) AttachmentUri(a.contentUri!!) else null)
+                        att.setContentUri(if (a.contentUri != null) AttachmentUri(android.net.Uri.parse(a.contentUri)) else null)
                         att.setContentType(a.mimeType)
                         att.setSize(a.size)
                         att.setUri(getUri("uiattachment", a.id))
@@ -2605,8 +2600,8 @@ class EmailProvider : IDataProvider {
         // A null mailbox throws here, before any sync is requested.
         val id: Long = mailbox?.id!!
         val bundle: Bundle2 = Mailbox.createSyncBundle(id)
-        bundle.putBoolean(EmailServiceStub.syncFlagKey, true)
-        bundle.putBoolean(EmailServiceStub.syncOptionKey, true)
+        bundle.putBoolean(EmailServiceStub.manualKey(), true)
+        bundle.putBoolean(EmailServiceStub.forceKey(), true)
         bundle.putBoolean("expedited", true)
         // The sync type travels under the delta-count key.
         bundle.putInt("__deltaMessageCount__", syncType)
@@ -2614,6 +2609,12 @@ class EmailProvider : IDataProvider {
         bundle.putString("callback_method", "sync_status")
         val accountKey = mailbox!!.accountKey
         SyncDispatcher.requestSync(accountKey, bundle)
+    }
+
+    /** Drafts, outbox, sent, trash and spam: the mailboxes that hold no incoming mail. */
+    private fun isSpecialMailbox(mailboxId: Long?): Boolean {
+        val type = Mailbox.restoreMailboxWithId(mailboxId ?: return false)?.type ?: return false
+        return type == 3 || type == 4 || type == 5 || type == 6 || type == 7
     }
 
     // Capability flags of a mailbox, from its type and the account's service
@@ -2770,7 +2771,7 @@ class EmailProvider : IDataProvider {
 
         if (keys.contains("searchFilter")) {
             val searchFilter = uri.getQueryParameter("searchFilter")
-            val selectKey = uri.getQueryParameter(SearchKeys.searchFieldKey())
+            val selectKey = uri.getQueryParameter("searchtype")
             val queryColumns = when (selectKey) {
                 "from" -> {
                     arrayOf("fromList", "displayName")
@@ -3054,7 +3055,7 @@ class EmailProvider : IDataProvider {
                     return dispatchQueryHandler(36866, Uri2.withAppendedId(Mailbox.CONTENT_URI, searchMailbox.id), projection, selection, false, true)
                 }
             }
-            val resultCount = Search.executeSearch(accountId, currentSearchParams!!, searchMailboxId)
+            val resultCount = (MailServiceProxy.getServiceForAccount(accountId)?.searchMessages(accountId, currentSearchParams, searchMailboxId) ?: 0)
             if (isInit) {
                 // Only the first request of a search stores totalCount on the search mailbox.
                 // Later pages leave it unchanged.
@@ -3065,7 +3066,7 @@ class EmailProvider : IDataProvider {
                 // Nothing found: search again from the start, from the search mailbox's time
                 currentSearchParams!!.offset = 0
                 currentSearchParams!!.startDate = DateTime.fromUnix(searchMailbox.syncTime).date
-                Search.executeSearch(accountId, currentSearchParams!!, searchMailboxId)
+                (MailServiceProxy.getServiceForAccount(accountId)?.searchMessages(accountId, currentSearchParams, searchMailboxId) ?: 0)
             }
         } else if ("imap".equals(protocol, ignoreCase = true)) {
             // IMAP searches on the server every time and rewrites totalCount on each request. When
@@ -3123,7 +3124,7 @@ class EmailProvider : IDataProvider {
                 return queryContacts(uri2, bindArgs, sql, selectionArgs, sortOrder)
             }
             if (isReservedMatch(match)) {
-                return EmlAttachmentUtils.getInstance().queryAttachment(uri2)
+                return EmlAttachmentUtils.instance.queryAttachments(uri2)
             }
             val queryParameter = uri2.getQueryParameter("limit")
             // The upper bits select the table and the low 12 bits the kind of access, e.g. 8193
@@ -4114,7 +4115,7 @@ class EmailProvider : IDataProvider {
             return deleteFromContacts(uri, selection, strings)
         }
         if (isReservedMatch(match)) {
-            return EmlAttachmentUtils.getInstance().delete(uri)
+            return EmlAttachmentUtils.instance.deleteAttachments(uri)
         }
 
         var messageId: String? = "0"
@@ -4568,7 +4569,7 @@ class EmailProvider : IDataProvider {
         private fun buildContentUriExpr(type: String, uri: String): String =
             "'content://com.email.sdk.provider/$type/' || $uri"
 
-        private fun addAlarmSubValues(alarms: List<CalendarAction>?, entity: CalendarEntity) {
+        private fun addAlarmSubValues(alarms: List<Alarm>?, entity: CalendarEntity) {
             if (alarms != null && !alarms.isEmpty()) {
                 val size = alarms.size
                 for (index in 0 until size) {
@@ -4585,7 +4586,7 @@ class EmailProvider : IDataProvider {
                     values.put("repeat", alarm.repeat)
                     values.put("attach", alarm.attach)
                     values.put("eventKey", alarm.eventKey)
-                    entity.addSubValue(CalendarContract.Alarms.CONTENT_URI, values)
+                    entity.addSubValue(Alarm.PROJECT_BASE_URI, values)
                 }
             }
         }
@@ -5489,7 +5490,7 @@ class EmailProvider : IDataProvider {
             }
         }
 
-        private fun buildMeetingInfo(meetingInfo: EmailContent.MeetingInfo, organizer: String): String {
+        private fun buildMeetingInfo(meetingInfo: EmailContent.CalendarEvent, organizer: String): String {
             val builder = PackedString.Builder()
             // TITLE and LOC are written only when non-empty, while the other keys are always
             // present.
@@ -5530,7 +5531,7 @@ class EmailProvider : IDataProvider {
                     values.put("attendeeRelationship", relationship)
                     values.put("attendeeName", address.personal)
                     values.put("attendeeEmail", address.address)
-                    eventEntity.add(CalendarContract.Attendees.contentUri, values)
+                    eventEntity.addSubValue(CalendarContract.Attendees.contentUri, values)
                 }
             }
         }
