@@ -25,6 +25,11 @@ public class FragmentChecks {
         return telephony != null && telephony.isVoiceCapable();
     }
 
+    /** A check that a navigation asks before it runs (that its screen is still there). */
+    public static java.util.function.BooleanSupplier guard(java.util.function.BooleanSupplier check) {
+        return check;
+    }
+
     /** Whether the home screen shows its two panels side by side. */
     public static boolean isSplitScreen() {
         return ScreenManagerKt.isShouldShowTwoPanel();

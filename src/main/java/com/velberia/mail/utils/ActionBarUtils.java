@@ -20,6 +20,12 @@ public class ActionBarUtils {
         }
     }
 
+    /** The file name's extension with its dot (".pdf"), or null when it has none. */
+    public static String getFileExtension(String fileName) {
+        int dot = fileName == null ? -1 : fileName.lastIndexOf('.');
+        return dot < 0 ? null : fileName.substring(dot);
+    }
+
     /** Sets the intent's data and type (the uri alone when there is no type). */
     public static void applyDataAndType(android.content.Intent intent, android.net.Uri uri, String type) {
         if (type == null) {

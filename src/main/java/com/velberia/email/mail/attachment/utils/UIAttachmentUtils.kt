@@ -33,15 +33,15 @@ import com.velberia.mail.utils.ActionBarUtils
 import com.squareup.sqldelight.db.SqlCursor
 import com.norvavio.mail.serialize.wrapProviderAttachment
 import common.AttachmentTypeChecker
-import common.ToastUtils
-import download.AttachmentDownloadHelper
-import fileutil.FileSizeCalculator
+import util.ToastUtils
+import com.velberia.email.mail.attachment.AttachmentDialogFragment
+import org.apache.commons.io.FileUtils
 import fragmentchecks.FragmentChecks
 import fragmentsupport.FragmentSupportUtils
-import logging.Logger
-import navargs.NavArgsFactory
+import logging.Logger2 as Logger
+import com.norvavio.multiwindow.utils.NavigationUtils
 import navigation.NavigationHelper
-import rightnav.RightNavController
+import com.norvavio.multiwindow.j18.navcontroller.NavControllerWrapper as RightNavController
 import statistics.StatisticsTracker
 import miuix.appcompat.app.ActionBar
 import miuix.appcompat.app.AppCompatActivity
@@ -356,10 +356,11 @@ object UIAttachmentUtils {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_DOCUMENT or Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
         // A true result means the WPS path has handled the intent, so nothing else is started.
-        if (AttachmentManagerUtilities.openWithWpsIfCallback(
+        if (AttachmentManagerUtilities.tryOpenWithWps(
                 context,
                 intent,
                 AttachmentUtils.toUiAttachment(attachment),
+                null,
                 null,
                 null
             )
@@ -378,7 +379,7 @@ object UIAttachmentUtils {
             )
         ) {
             // Data and type are set here only when the video viewer path did not take the intent.
-            ActionBarUtils.setDataAndType(intent, uri, attachment.mimeType)
+            ActionBarUtils.applyDataAndType(intent, uri, attachment.mimeType)
         }
 
         // An ActivityNotFoundException from here propagates to the caller.
@@ -393,8 +394,8 @@ object UIAttachmentUtils {
             val intent: Intent = Intent(Intent.ACTION_VIEW)
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT or Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
-            ActionBarUtils.setDataAndType(
-                intent, ToastUtils.parseUri(attachment.contentUri), attachment.contentType
+            ActionBarUtils.applyDataAndType(
+                intent, ToastUtils.toUri(attachment.contentUri), attachment.contentType
             )
 
             context.startActivity(intent)
@@ -403,7 +404,7 @@ object UIAttachmentUtils {
             // AppCompatActivity; otherwise a missing handler is ignored.
             val activity: AppCompatActivity? = if ((context is AppCompatActivity)) context else null
             activity?.let {
-                AttachmentDownloadHelper.showNoAppDialog(it.supportFragmentManager)
+                AttachmentDialogFragment.showActivityNotFoundDialog(it.supportFragmentManager)
             }
         }
     }
@@ -426,7 +427,7 @@ object UIAttachmentUtils {
     ) {
         val emailMessage = EmailMessage.restoreWithId(attachment.messageKey)
         val multipleRecipients = if ((emailMessage != null)) hasMultipleRecipients(emailMessage) else false
-        val builder: NavOptions.Builder = NavArgsFactory.defaultOptionsBuilder()
+        val builder: NavOptions.Builder = NavigationUtils.getNavOptions()
         // Single-top prevents stacking a second PDF viewer. When opened from the WPS recent list,
         // everything up to and including nav_right is popped first.
         builder.setLaunchSingleTop(true)
@@ -593,7 +594,7 @@ object UIAttachmentUtils {
             // Now open an input stream to the source
             try {
                 pfd =
-                    context.getContentResolver().openFileDescriptor(ToastUtils.parseUri(attachment.contentUri), "r", null)
+                    context.getContentResolver().openFileDescriptor(ToastUtils.toUri(attachment.contentUri), "r", null)
             } catch (e: FileNotFoundException) {
                 Logger.error("AttachmentUtils", e, "Exception attempting to open attachment")
             } catch (e: SecurityException) {
@@ -610,14 +611,14 @@ object UIAttachmentUtils {
                 FileInputStream(pfd.fileDescriptor)
             else {
                 if (attachment.contentUri == null) {
-                    Logger.verbose(
+                    Logger.debug(
                         "AttachmentUtils",
                         "contentUri is null in attachment: %s",
                         attachment
                     )
                     throw FileNotFoundException("Missing contentUri in attachment")
                 }
-                context.getContentResolver().openInputStream(ToastUtils.parseUri(attachment.contentUri))
+                context.getContentResolver().openInputStream(ToastUtils.toUri(attachment.contentUri))
             }
             out = FileOutputStream(saveFile)
 
@@ -629,7 +630,7 @@ object UIAttachmentUtils {
             source.close()
             out.flush()
             val result = saveFile.absolutePath
-            Logger.verbose(
+            Logger.debug(
                 "AttachmentUtils",
                 "Cached %s to %s",
                 attachment.contentUri,
@@ -664,7 +665,7 @@ object UIAttachmentUtils {
                 inStream?.close()
                 out?.close()
             } catch (e: IOException) {
-                Logger.warnWithCause("AttachmentUtils", e, "Failed to close stream")
+                Logger.warnWithException("AttachmentUtils", e, "Failed to close stream")
             }
         }
     }
@@ -672,7 +673,7 @@ object UIAttachmentUtils {
     fun saveAttachment(context: Context?, attachment: Attachment?) {
         // A missing attachment or context only shows the "not exists" toast; nothing is saved.
         if (attachment == null || context == null) {
-            ToastUtils.showToast(R.string.attachment_not_exists)
+            ToastUtils.showToastRes(R.string.attachment_not_exists)
             return
         }
 
@@ -705,7 +706,7 @@ object UIAttachmentUtils {
      */
     fun isWithinSizeLimit(size: Long): Boolean {
         // No limit on Wi-Fi; otherwise up to 50 MB (52428800 bytes) inclusive.
-        return if (NetworkUtils.isWifiConnected) {
+        return if (NetworkUtils.isWifiAvailable()) {
             true
         } else size <= 50f * 1024 * 1024
     }
@@ -833,7 +834,7 @@ object UIAttachmentUtils {
         // oldest lastModified first; subdirectories are kept. Deletion stops once more than
         // 429496736 bytes have been freed.
         val limit: Long = 2048L * 1024L * 1024L
-        val size = FileSizeCalculator.calculateFileSize(cacheDir)
+        val size = FileUtils.sizeOfDirectory(cacheDir)
         if (size > limit) {
             val files: ArrayList<File> = ArrayList()
             // requireNonNull throws if the directory cannot be listed.
@@ -886,13 +887,13 @@ object UIAttachmentUtils {
         // A missing attachment or context only shows the toast; no statistics event is sent and no
         // download starts.
         if (attachment == null || context == null) {
-            ToastUtils.showToast(R.string.attachment_not_exists)
+            ToastUtils.showToastRes(R.string.attachment_not_exists)
             return
         }
 
         val attachmentId = attachment.id
 
-        StatisticsTracker.instance().track(
+        StatisticsTracker.getInstance().track(
             PageClickEvent(
                 "root",
                 "download",
