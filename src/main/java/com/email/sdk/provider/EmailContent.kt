@@ -421,6 +421,10 @@ abstract class EmailContent {
         var eventList: ArrayList<CalendarEvent>? = null
         var eventAttachmentList: ArrayList<Attachment2>? = null
 
+        /** The dates of a downloaded message (not columns; the row keeps its timeStamp): as sent, as received. */
+        var sentDate: Long = 0
+        var receivedDate: Long = 0
+
         /** How far a reply draft has got (not a column): below 0, it no longer points at the message it answers. */
         var replyState: Int = 0
 
