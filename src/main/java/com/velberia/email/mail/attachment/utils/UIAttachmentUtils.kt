@@ -24,6 +24,7 @@ import com.email.sdk.provider.EmailContent.EmailMessage
 import com.email.sdk.provider.IDataProvider
 import com.email.sdk.utils.CursorUtils
 import com.google.common.collect.ImmutableMap
+import com.velberia.email.mail.attachment.AttachmentContants
 import com.velberia.email.mail.attachment.AttachmentManagerUtilities
 import com.velberia.email.provider.AttachmentDragProvider
 import com.velberia.email.retrofit.NetworkUtils
@@ -167,7 +168,7 @@ object UIAttachmentUtils {
     }
 
     /**
-     * The result indexes AttachmentIconTable.typeIcons(), so 0..29 must follow that table's order.
+     * The result indexes AttachmentContants.ATTACHMENT_FORMART_ICON_RES, so 0..29 must follow that table's order.
      * Null, empty and unrecognised types all map to 3.
      */
     fun getMimeTypeIndex(mineType: String?, fileName: String): Int {
@@ -279,7 +280,7 @@ object UIAttachmentUtils {
     fun getAttachmentIconRes(mineType: String?, fileName: String): Int {
         val mineTypeIndex: Int = getMimeTypeIndex(mineType, fileName)
         // The icon table must hold at least 30 entries, or the highest indices throw.
-        val icons: IntArray = AttachmentIconTable.typeIcons()
+        val icons: IntArray = AttachmentContants.ATTACHMENT_FORMART_ICON_RES
         return icons[mineTypeIndex]
     }
 
@@ -287,7 +288,7 @@ object UIAttachmentUtils {
      * 根据 flag 返回存储图标: true 取下标1，false 取下标0
      */
     fun getStorageIcon(flag: Boolean): Int {
-        return if (flag) AttachmentIconTable.storageIcons().get(1) else AttachmentIconTable.storageIcons().get(0)
+        return if (flag) AttachmentContants.ATTACHMENT_SAVE_STATES_ICON_RES.get(1) else AttachmentContants.ATTACHMENT_SAVE_STATES_ICON_RES.get(0)
     }
 
     /**
