@@ -38,6 +38,8 @@ public class Attachment {
     private int iDownloadFailureReason;
     private boolean sign;
     private String cacheUri;
+    /** The message the attachment belongs to (the row's messageKey). */
+    private long messageId;
 
     public Attachment() {
     }
@@ -61,6 +63,7 @@ public class Attachment {
         previewIntentUri = CursorUtils.getUri(cursor, "previewIntentUri");
         providerData = CursorUtils.getString(cursor, "providerData");
         supportsDownloadAgain = CursorUtils.getInt(cursor, "supportsDownloadAgain") != 0;
+        messageId = CursorUtils.getLong(cursor, "messageKey", 0L);
     }
 
     /**
@@ -164,6 +167,10 @@ public class Attachment {
     public void setProviderData(String providerData) { this.providerData = providerData; }
     public boolean getSupportsDownloadAgain() { return supportsDownloadAgain; }
     public void setSupportsDownloadAgain(boolean supportsDownloadAgain) { this.supportsDownloadAgain = supportsDownloadAgain; }
+    /** Whether the file was saved to the device's shared storage (destination 1) rather than the app's cache. */
+    public boolean isSavedToExternal() { return destination == 1; }
+    public long getMessageId() { return messageId; }
+    public void setMessageId(long messageId) { this.messageId = messageId; }
     public int getFlags() { return flags; }
     public void setFlags(int flags) { this.flags = flags; }
     public String getContentId() { return contentId; }

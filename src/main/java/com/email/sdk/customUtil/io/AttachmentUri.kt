@@ -24,4 +24,10 @@ class AttachmentUri(private val uri: Uri) : Uri2(uri.toString()) {
         } ?: throw FileNotFoundException(uri.toString())
         return stream.use { ByteArrayInputStream2(it.readBytes()) }
     }
+
+    companion object {
+        /** The attachment uri written as [text]. */
+        @JvmStatic
+        fun parse(text: String): AttachmentUri = AttachmentUri(Uri.parse(text))
+    }
 }

@@ -5,8 +5,8 @@ import okio.BufferedSource
 import okio.buffer
 
 public class FileInputStream(pfSystem: PathFileSystem):
-AsyncInputStream() {
-    public constructor(path: String) : this(path.toFileSystem().toPathFileSystem())
+InputStream() {
+    public constructor(path: String) : this(FileSystemUtils.resolve(path))
     /**
      * Lazily opened source of the file; released by [closeStream].
      */
@@ -22,7 +22,7 @@ AsyncInputStream() {
         if (source == null) {
             // runBlocking lets non-suspending callers such as available() and readRange() open the
             // file.
-            source = runBlocking { fileSystem.source().buffer() }
+            source = BlockingRunner.run { fileSystem.source().buffer() }
         }
         return source
     }
@@ -37,9 +37,9 @@ AsyncInputStream() {
      * source is not exhausted; otherwise returns -1.
      */
     override fun available(): Int {
-        val exhausted = runBlocking { openSource()?.exhausted() }
+        val exhausted = BlockingRunner.run { openSource()?.exhausted() }
         return if (exhausted == false) {
-            val remain = FileSizes.sizeOf(fileSystem)
+            val remain = java.io.File(fileSystem.path).length()
             if (remain < Int.MAX_VALUE) remain.toInt() else Int.MAX_VALUE
         } else {
             -1
@@ -52,7 +52,7 @@ AsyncInputStream() {
      * @return     the next byte of data, or {@code -1} if the end of the
      * stream is reached.
      */
-    override suspend fun readByteSuspend(): Int {
+    override suspend fun read(): Int {
         val b  = byteArrayOf(0)
         val r = read(b)
         // Masking keeps bytes in 0..255, so a 0xFF byte returns 255 rather than -1, which stays
@@ -68,7 +68,7 @@ AsyncInputStream() {
      * `-1` if there is no more data because the end of
      * the stream has been reached.
      */
-    override suspend fun readSuspend(b: ByteArray, off: Int, len: Int): Int {
+    override suspend fun read(b: ByteArray, off: Int, len: Int): Int {
         return readRange(b, 0, b.size)
     }
 
@@ -81,12 +81,12 @@ AsyncInputStream() {
      * <code>-1</code> if there is no more data because the end of
      * the stream has been reached.
      */
-    override suspend fun readSuspend(b: ByteArray): Int {
+    override suspend fun read(b: ByteArray): Int {
         return readRange(b, 0, b.size)
     }
 
-    override fun closeStream() {
-        runBlocking {  openSource()?.close() }
+    fun closeStream() {
+        BlockingRunner.run {  openSource()?.close() }
         source = null
         // A position of -1 marks the stream closed; readRange() throws IOException from then on.
         position = -1
@@ -102,7 +102,7 @@ AsyncInputStream() {
      * the file has been reached.
      * @exception  IOException  if the input stream has been closed.
      */
-    public fun read(b: ByteArray): Int {
+    public fun readBlocking(b: ByteArray): Int {
         return readRange(b, 0, b.size)
     }
 
@@ -126,7 +126,7 @@ AsyncInputStream() {
         // A single source read may return fewer bytes than asked, so reading repeats until len
         // bytes or end of file. If len is 0, it returns 0 without reading.
         while (n < len) {
-            val d = runBlocking {  openSource()?.read(b, off + n, len - n) ?: 0 }
+            val d = BlockingRunner.run {  openSource()?.read(b, off + n, len - n) ?: 0 }
             if (d == -1) {
                 // -1 only when nothing was read. With len 10 and 4 bytes left, the result is 4,
                 // and the next call returns -1.

@@ -4,12 +4,11 @@ import batch.BatchOperation
 import com.email.sdk.api.Account2
 import com.email.sdk.api.Attachment
 import com.email.sdk.api.Folder2
-import com.email.sdk.customUtil.io.AsyncInputStream
+import com.email.sdk.customUtil.io.InputStream
 import com.email.sdk.customUtil.io.AttachmentUri
 import com.email.sdk.customUtil.io.FileInputStream
 import com.email.sdk.customUtil.io.FileOutputStream
 import com.email.sdk.customUtil.io.FileSystemUtils
-import com.email.sdk.customUtil.io.InputStream
 import com.email.sdk.customUtil.io.OutputStream
 import com.email.sdk.customUtil.io.PathFileSystem
 import com.email.sdk.customUtil.jdk.FileNotFoundException
@@ -30,7 +29,7 @@ import com.email.sdk.provider.Utilities
 import com.email.sdk.utility.AttachmentUtilities
 import com.email.sdk.utils.CursorUtils
 import com.email.sdk.utils.Logger2
-import com.email.sdk.utils.RegexHelper
+import com.email.sdk.utils.runBlocking
 import com.email.sdk.utils.getCurrentTimeMillis
 import com.squareup.sqldelight.db.SqlCursor
 
@@ -43,9 +42,9 @@ object AttachmentUtils {
         try {
             // Calling available() touches the file, so a URI that parses but points to nothing
             // raises FileNotFoundException here and reports false.
-            val inStream: AsyncInputStream = try {
-                val internalFilePath = resolveInternalFilePath(Uri2.parseUri(filePath)) ?: return false
-                val stream = Uri2.parseAttachmentUri(internalFilePath).openInputStream()
+            val inStream: InputStream = try {
+                val internalFilePath = resolveInternalFilePath(Uri2.parse(filePath)) ?: return false
+                val stream = AttachmentUri.parse(internalFilePath).openInputStream()
                 stream.available()
                 stream
             } catch (fe: FileNotFoundException) {
@@ -54,7 +53,7 @@ object AttachmentUtils {
             }
             // Once the stream opened, the file counts as present, even if closing it fails.
             try {
-                inStream.closeStream()
+                runBlocking { inStream.closeSuspend() }
             } catch (e: IOException) {
                 e.printStackTrace()
                 Logger2.d("AttachmentUtils", "attachmentExists IOException=$e")
@@ -137,20 +136,20 @@ object AttachmentUtils {
         ui.setContentId(emailAttachment.contentId)
 
         ui.setContentUri(
-            if (emailAttachment.contentUriString != null)
-                Uri2.parseAttachmentUri(emailAttachment.contentUriString!!) else null
+            if (emailAttachment.contentUri != null)
+                AttachmentUri.parse(emailAttachment.contentUri!!) else null
         )
-        ui.setState(emailAttachment.state)
-        ui.setDestination(emailAttachment.destination)
-        ui.setDownloadedSize(emailAttachment.downloadedSize)
+        ui.setState(emailAttachment.uiState)
+        ui.setDestination(emailAttachment.uiDestination)
+        ui.setDownloadedSize(emailAttachment.uiDownloadedSize)
         ui.setFlags(emailAttachment.flags)
         ui.setSize(emailAttachment.size)
-        ui.setName(emailAttachment.name)
-        ui.setContentType(emailAttachment.contentType)
+        ui.setName(emailAttachment.fileName)
+        ui.setContentType(emailAttachment.mimeType)
         // The UI URI is derived from the row id and is not copied from the source.
         ui.setUri(EmailProvider.getUri("uiattachment", emailAttachment.id))
         ui.setIDownloadFailureReason(emailAttachment.failureReason)
-        ui.setSign(emailAttachment.sign)
+        ui.setSign(emailAttachment.signed)
         return ui
     }
 
@@ -163,16 +162,16 @@ object AttachmentUtils {
         emailAttachment.id = uiAttachment.getId()
         emailAttachment.contentId = uiAttachment.getContentId()
 
-        emailAttachment.setContentUriString(if (uiAttachment.getContentUri() != null) uiAttachment.getContentUri()
+        emailAttachment.contentUri = (if (uiAttachment.getContentUri() != null) uiAttachment.getContentUri()
             .toString() else null)
-        emailAttachment.state = uiAttachment.getState()
-        emailAttachment.destination = uiAttachment.getDestination()
-        emailAttachment.downloadedSize = uiAttachment.getDownloadedSize()
+        emailAttachment.uiState = uiAttachment.getState()
+        emailAttachment.uiDestination = uiAttachment.getDestination()
+        emailAttachment.uiDownloadedSize = uiAttachment.getDownloadedSize()
         emailAttachment.flags = uiAttachment.getFlags()
         emailAttachment.size = uiAttachment.getSize()
-        emailAttachment.name = uiAttachment.getName()
-        emailAttachment.contentType = uiAttachment.getContentType()
-        emailAttachment.sign = uiAttachment.isSign()
+        emailAttachment.fileName = uiAttachment.getName()
+        emailAttachment.mimeType = uiAttachment.getContentType()
+        emailAttachment.signed = uiAttachment.isSign()
         // The message key is taken from the UI attachment's message id.
         emailAttachment.messageKey = uiAttachment.messageId
         emailAttachment.failureReason = uiAttachment.getIDownloadFailureReason()
@@ -222,11 +221,11 @@ object AttachmentUtils {
         if (uriStr.startsWith("content://") &&
             uriStr.endsWith("RAW")
         ) {
-            val pathSegments = uri.pathSegments()
+            val pathSegments = uri.getPathSegments()
             val size = pathSegments.size
             val accountId: String? = pathSegments[size - 3]
             val id: String? = pathSegments[size - 2]
-            return "file://" + AttachmentUtilities.getAttachmentRootDir(accountId?.toLong()!!).path() +
+            return "file://" + AttachmentUtilities.getAttachmentRootDir(accountId?.toLong()!!).path +
                     FileSystemUtils.separator() + id
         } else {
             // Any other URI is returned unchanged as its string form.
@@ -267,11 +266,11 @@ object AttachmentUtils {
             try {
                 // A URI is returned only when exactly one row matches and its contentUri is
                 // non-empty. Query errors are logged and give null.
-                if (CursorUtils.toAccountCursor(message).count == 1) {
+                if (CursorUtils.toAccountCursor(message).getCount() == 1) {
                     CursorUtils.moveToFirst(message)
-                    val contentUri = message.getString(CursorUtils.getColIndex(message, "contentUri"))
+                    val contentUri = message.getString(CursorUtils.columnIndex(message, "contentUri"))
                     if (!StringUtils.isEmpty(contentUri)) {
-                        uri = Uri2.parseUri(contentUri)
+                        uri = Uri2.parse(contentUri!!)
                     }
                 }
             } catch (e: Exception) {
@@ -343,11 +342,11 @@ object AttachmentUtils {
             "<img[^>]*src=\"((android[.]resource|content|file)(?-i):[^\"]*)\"",
             RegexOption.IGNORE_CASE
         )
-        val m = RegexHelper.matcher(regex, text)
+        val m = regex.toPattern().matcher(text)
         val map: MutableMap<String, Attachment2> = java.util.HashMap()
         while (m.find()) {
             val uri: String = m.group(1)!!
-            val c = EmailContent.provider().query(
+            val c = EmailContent.getProvider().query(
                 Attachment2.CONTENT_URI,
                 Attachment2.CONTENT_PROJECTION,
                 "contentUri" + "= ? and " + "contentId" + " is not null ",
@@ -374,7 +373,7 @@ object AttachmentUtils {
      * @param att the attachment to check
      */
     fun isSavedToExternal(att: Attachment2): Boolean {
-        return 3 == att.state
+        return 3 == att.uiState
     }
 
 
@@ -453,7 +452,7 @@ object AttachmentUtils {
             return null
         }
 
-        val filepathUri: AttachmentUri? = attachment.getContentUri()
+        val filepathUri: AttachmentUri? = attachment.getContentUri() as AttachmentUri?
         var oldFilePath: String? = resolveInternalFilePath(attachment.getContentUri())
 
         //get the old file path
@@ -469,9 +468,9 @@ object AttachmentUtils {
             return null
         }
 
-        val newFilePath = pfs.path()
+        val newFilePath = pfs.path
         Logger2.i("AttachmentUtils", "newFilePath $newFilePath")
-        val contentUri = Uri2.fromPathFileSystem(pfs).toString()
+        val contentUri = "file://" + pfs.path
         val `is`: InputStream
         try {
             `is` = FileInputStream(oldFilePath)
@@ -510,9 +509,9 @@ object AttachmentUtils {
                 }
             }
             Logger2.i("AttachmentUtils", "contentUri before parse " + attachment.getContentUri())
-            attachment.setContentUri(Uri2.parseAttachmentUri(contentUri))
+            attachment.setContentUri(AttachmentUri.parse(contentUri))
             Logger2.i("AttachmentUtils", "contentUri afters parse attachment.contentUri")
-            val oldFile: PathFileSystem = FileSystemUtils.resolve(oldFilePath).pathFileSystem()
+            val oldFile: PathFileSystem = FileSystemUtils.resolve(oldFilePath)
 
             // The source file is only scheduled for deletion on exit, not removed now.
             oldFile.deleteOnExit()
@@ -520,7 +519,7 @@ object AttachmentUtils {
             Logger2.w("AttachmentUtils", e.message + "Cannot write to file " + newFilePath)
 
             // Delete partial file on errors
-            FileSystemUtils.resolve(newFilePath).pathFileSystem().deleteOnExit()
+            FileSystemUtils.resolve(newFilePath).deleteOnExit()
         } finally {
             try {
                 `is`.closeSuspend()
@@ -543,9 +542,9 @@ object AttachmentUtils {
         // The row id comes from the last segment of the attachment URI. If that is missing, empty
         // or "-1", it comes from the id segment of the original content URI, which is second to
         // last, as in resolveInternalFilePath.
-        var attId = if (attachment.getUri() != null) attachment.getUri()!!.lastPathSegment() else null
+        var attId = if (attachment.getUri() != null) attachment.getUri()!!.getLastPathSegment() else null
         if (StringUtils.isEmpty(attId) || "-1" == attId) {
-            val pathSegments = filepathUri!!.pathSegments()
+            val pathSegments = filepathUri!!.getPathSegments()
             attId = pathSegments[pathSegments.size - 2]
         }
 
@@ -557,7 +556,7 @@ object AttachmentUtils {
             return null
         }
         try {
-            EmailContent.provider().update(
+            EmailContent.getProvider().update(
                 Uri2.withAppendedId(Attachment2.CONTENT_URI, parseLong), values, null, null
             )
         } catch (e: NumberFormatException) {
@@ -577,7 +576,7 @@ object AttachmentUtils {
         }
 
         // judge whether attachment exist before save to external storage
-        val existFlag: Boolean = attachmentExists(emailAttachment.contentUriString.toString())
+        val existFlag: Boolean = attachmentExists(emailAttachment.contentUri.toString())
         // If the file is gone, the row is reset to state 0 with no downloaded bytes, and nothing
         // is moved.
         if (!existFlag) {
@@ -599,14 +598,14 @@ object AttachmentUtils {
 
         val attachment = Attachment()
         attachment.contentId = emailAttachment.contentId
-        attachment.setContentUri(Uri2.parseAttachmentUri(emailAttachment.contentUriString!!))
-        attachment.destination = emailAttachment.destination
-        attachment.downloadedSize = emailAttachment.downloadedSize
+        attachment.setContentUri(AttachmentUri.parse(emailAttachment.contentUri!!))
+        attachment.destination = emailAttachment.uiDestination
+        attachment.downloadedSize = emailAttachment.uiDownloadedSize
         attachment.flags = emailAttachment.flags
         attachment.size = emailAttachment.size
-        attachment.state = emailAttachment.state
-        attachment.setUri(emailAttachment.uri)
-        attachment.name = emailAttachment.name
+        attachment.state = emailAttachment.uiState
+        attachment.setUri(EmailProvider.getUri("uiattachment", emailAttachment.id))
+        attachment.name = emailAttachment.fileName
 
         val contentUri: String? = moveAttachmentToExternal(attachment)
 
@@ -622,7 +621,7 @@ object AttachmentUtils {
         val resultAtts: MutableList<Attachment2> = java.util.ArrayList<Attachment2>()
         // A null or empty id list returns an empty list without running a query.
         val whereClause = buildIdInClause(attachmentIds) ?: return resultAtts
-        val cursor: SqlCursor? = EmailContent.provider().query(
+        val cursor: SqlCursor? = EmailContent.getProvider().query(
             Attachment2.CONTENT_URI,
             Attachment2.CONTENT_PROJECTION,
             whereClause, null, null
@@ -642,10 +641,10 @@ object AttachmentUtils {
     fun notifyMailboxRefresh(accountId: Long) {
         // The query on the uirefresh URI of the type 4 mailbox asks the provider to refresh it. -1
         // means no such mailbox exists.
-        val inboxId: Long? = Mailbox.findMailboxIdByType(accountId, 4)
+        val inboxId: Long? = Mailbox.findMailboxOfType(accountId, 4)
         if (inboxId != -1L) {
-            val uri = Uri2.parseUri("${EmailContent.CONTENT_URI}/uirefresh/$inboxId")
-            EmailContent.provider().query(uri, null, null, null, null)
+            val uri = Uri2.parse("${EmailContent.CONTENT_URI}/uirefresh/$inboxId")
+            EmailContent.getProvider().query(uri, null, null, null, null)
         }
     }
 
@@ -677,14 +676,14 @@ object AttachmentUtils {
 
     fun cleanupAttachments(message: EmailMessage?) {
         if (message != null) {
-            val att: ArrayList<Attachment2>? = message.attachmentInfos
+            val att: ArrayList<Attachment2>? = message.attachments
             if (att == null || att.isEmpty()) {
                 Logger2.d("AttachmentUtils", "can't find any attachment belong to the message: " + message.id)
                 return
             }
-            if (message.htmlContent != null) {
-                val cids: List<String?>? =
-                    Utilities.extractInlineImageCids(message.htmlContent)
+            if (message.html != null) {
+                val cids: List<CharSequence?>? =
+                    Utilities.extractInlineImageCids(message.html)
 
                 // This works like updateAttachmentsForMessage but only changes the objects in
                 // memory. Nothing is written to the database here.
@@ -692,10 +691,10 @@ object AttachmentUtils {
                 for (i in att.indices) {
                     attachment = att.get(i)
                     // tiff images are not kept inline
-                    if (attachment.contentType.contains("image/tiff")) {
-                        message.setHtmlContent(
+                    if (attachment.mimeType?.contains("image/tiff") == true) {
+                        message.html = (
                             AttachmentUtilities.removeInlineImageTag(
-                                message.htmlContent,
+                                message.html,
                                 attachment.contentId
                             )
                         )
@@ -710,7 +709,7 @@ object AttachmentUtils {
                             // this time we only removed the unused cid, the attachment will
                             // still exists
                             attachment.contentId = null
-                            attachment.destination = 1
+                            attachment.uiDestination = 1
                         }
                     }
 
@@ -723,7 +722,7 @@ object AttachmentUtils {
             } else {
                 for (attachment in att) {
                     attachment.contentId = null
-                    attachment.destination = 1
+                    attachment.uiDestination = 1
                 }
                 message.markAttachmentsChanged(true)
             }
@@ -777,9 +776,9 @@ object AttachmentUtils {
                 return
             }
 
-            if (message.htmlContent != null) {
-                val cids: List<String?>? =
-                    Utilities.extractInlineImageCids(message.htmlContent)
+            if (message.html != null) {
+                val cids: List<CharSequence?>? =
+                    Utilities.extractInlineImageCids(message.html)
 
                 var attachment: Attachment2? = null
                 for (i in att.indices) {
@@ -791,21 +790,21 @@ object AttachmentUtils {
                         )
                     }
                     // tiff images are not kept inline
-                    if (attachment.contentType.contains("image/tiff")) {
-                        message.setHtmlContent(
+                    if (attachment.mimeType?.contains("image/tiff") == true) {
+                        message.html = (
                             AttachmentUtilities.removeInlineImageTag(
-                                message.htmlContent,
+                                message.html,
                                 attachment.contentId
                             )
                         )
                         attachment.contentId = null
-                        attachment.saveOrUpdate(attachment.toContentValues())
+                        if (attachment.isSaved()) attachment.update(attachment.toContentValues()) else attachment.save()
                     }
 
                     if (!StringUtils.isEmpty(attachment.contentId)) {
                         if (cids != null && cids.contains(attachment.contentId)) {
                             if (attachment.flags == 0) {
-                                val mailbox: Mailbox? = Mailbox.getMailboxById(
+                                val mailbox: Mailbox? = Mailbox.restoreMailboxWithId(
                                     message.mailboxKey
                                 )
                                 // A message whose mailbox cannot be loaded ends processing here,
@@ -818,15 +817,15 @@ object AttachmentUtils {
                                 // 5 are given flags 2 and persisted.
                                 if (mailbox.type == 5) {
                                     attachment.flags = 2
-                                    attachment.saveOrUpdate(attachment.toContentValues())
+                                    if (attachment.isSaved()) attachment.update(attachment.toContentValues()) else attachment.save()
                                 }
                             }
 
                             // Only attachments in state 3 have their cid reference in the HTML
                             // rewritten to the attachment URI.
-                            if (attachment.state == 3) {
+                            if (attachment.uiState == 3) {
                                 val contentUri: String? =
-                                    AttachmentUtilities.buildAttachmentUri(message.textContent, attachment.id)
+                                    AttachmentUtilities.buildAttachmentUri(message.accountKey, attachment.id)
                                         .toString()
                                 if (!StringUtils.isEmpty(contentUri)) {
                                     // The content id sits between \Q and \E, so regex characters
@@ -842,15 +841,15 @@ object AttachmentUtils {
                                     val replace: String =
                                         (" src=\"" + contentUri + "\""
                                                 + " data-cid=\"" + attachment.contentId?.replace("\\", "\\\\")?.replace("$", "\\$") + "\"")
-                                    message.htmlContent = message.htmlContent?.replace(Regex(search), replace)
+                                    message.html = message.html?.replace(Regex(search), replace)
                                 }
                             }
                         } else {
                             // A content id that the HTML no longer references is dropped. The
                             // attachment is persisted as a regular one with destination 1.
                             attachment.contentId = null
-                            attachment.destination = 1
-                            attachment.saveOrUpdate(attachment.toContentValues())
+                            attachment.uiDestination = 1
+                            if (attachment.isSaved()) attachment.update(attachment.toContentValues()) else attachment.save()
                         }
                     }
 
@@ -863,8 +862,8 @@ object AttachmentUtils {
                 // persisted.
                 for (attachment in att) {
                     attachment.contentId = null
-                    attachment.destination = 1
-                    attachment.saveOrUpdate(attachment.toContentValues())
+                    attachment.uiDestination = 1
+                    if (attachment.isSaved()) attachment.update(attachment.toContentValues()) else attachment.save()
                 }
                 message.markAttachmentsChanged(true)
             }
