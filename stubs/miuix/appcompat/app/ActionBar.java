@@ -15,6 +15,7 @@ public class ActionBar {
 
     private final FrameLayout bar;
     private final TextView title;
+    private TextView subtitle;
     private View customView;
     private int displayOptions = DISPLAY_SHOW_TITLE;
 
@@ -71,6 +72,25 @@ public class ActionBar {
 
     public CharSequence getTitle() {
         return title.getText();
+    }
+
+    /** The bar's own view (the strip above the fragment's content). */
+    public View getActionBarView() {
+        return bar;
+    }
+
+    /** A second line under the title; none until it is set. */
+    public void setSubtitle(CharSequence text) {
+        if (subtitle == null) {
+            subtitle = new TextView(bar.getContext());
+            bar.addView(subtitle, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.BOTTOM));
+        }
+        subtitle.setText(text);
+    }
+
+    public CharSequence getSubtitle() {
+        return subtitle == null ? null : subtitle.getText();
     }
 
     /** Whether the bar may expand into a big title; the stand-in's bar has one height, so it never does. */
