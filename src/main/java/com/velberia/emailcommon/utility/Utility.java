@@ -48,6 +48,27 @@ public class Utility {
                 == android.content.pm.PackageManager.PERMISSION_GRANTED;
     }
 
+    /** Whether the list is null or empty. */
+    public static boolean listIsEmpty(java.util.Collection<?> list) {
+        return list == null || list.isEmpty();
+    }
+
+    /** The domain of an address (after its last @), or "" when it has none. */
+    public static String getAccountDomain(String address) {
+        int at = address == null ? -1 : address.lastIndexOf('@');
+        return at < 0 ? "" : address.substring(at + 1);
+    }
+
+    /** The address as the statistics carry it: its SHA-256 digest, not the address itself. */
+    public static String getEncryptAccount(String address) {
+        return com.velberia.email.retrofit.KingsoftHttpUtil.sha256(address);
+    }
+
+    /** Whether the device offers the system's printing. */
+    public static boolean isSupportSystemPrint(Context context) {
+        return context.getSystemService(Context.PRINT_SERVICE) != null;
+    }
+
     public static Handler getMainThreadHandler() {
         return MAIN_THREAD_HANDLER;
     }

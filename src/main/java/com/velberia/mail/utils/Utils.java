@@ -17,6 +17,30 @@ import miuix.appcompat.app.ActionBar;
 /** Which mail provider an address belongs to, by the domain after its '@'. */
 public class Utils {
 
+    /** The system's security settings screen (where a device administrator is turned on). */
+    public static android.content.Intent intentToAndroidSecurity() {
+        return new android.content.Intent(android.provider.Settings.ACTION_SECURITY_SETTINGS)
+                .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    /** The MIME type in its normal form (lower case, no parameters' case). */
+    public static String normalizeMimeType(String type) {
+        return android.content.Intent.normalizeMimeType(type);
+    }
+
+    /** The cookies the web views hold for the address. */
+    public static String getCookieFromUrl(String url) {
+        return android.webkit.CookieManager.getInstance().getCookie(url);
+    }
+
+    public static void traceBeginSection(String section) {
+        android.os.Trace.beginSection(section);
+    }
+
+    public static void traceEndSection() {
+        android.os.Trace.endSection();
+    }
+
     /** Sets the intent's data and type, normalized (lower-case scheme and type) as the viewers expect. */
     public static void setIntentDataAndTypeAndNormalize(android.content.Intent intent, android.net.Uri data, String type) {
         intent.setDataAndTypeAndNormalize(data, type);
