@@ -591,6 +591,42 @@ public class MailPrefs extends VersionedPrefs {
         getEditor().putBoolean(PreferenceKeys.PRIVACY_POLICY, check).apply();
     }
 
+    /** Whether the statistics server lets the Gmail proxy be used (on until the server's switch turns it off). */
+    public boolean getEnableServerGmailProxy() {
+        return getSharedPreferences().getBoolean(PreferenceKeys.SERVER_GMAIL_PROXY, true);
+    }
+
+    public void setEnableServerGmailProxy(boolean enabled) {
+        getEditor().putBoolean(PreferenceKeys.SERVER_GMAIL_PROXY, enabled).apply();
+    }
+
+    /** The user's own Gmail proxy switch (off until set). */
+    public boolean getEnableGmailProxy() {
+        return getSharedPreferences().getBoolean(PreferenceKeys.GMAIL_PROXY, false);
+    }
+
+    public void setEnableGmailProxy(boolean enabled) {
+        getEditor().putBoolean(PreferenceKeys.GMAIL_PROXY, enabled).apply();
+    }
+
+    /** Whether the device holds a WPS VIP mail account; once found it stays so. */
+    public boolean isVipDevice() {
+        return getSharedPreferences().getBoolean(PreferenceKeys.VIP_DEVICE, false);
+    }
+
+    public void setVipDeviceTrue() {
+        getEditor().putBoolean(PreferenceKeys.VIP_DEVICE, true).apply();
+    }
+
+    /** Whether a search looks in the messages on the device only (off until set). */
+    public boolean getLocalSearch() {
+        return getSharedPreferences().getBoolean(PreferenceKeys.LOCAL_SEARCH, false);
+    }
+
+    public void setLocalSearch(Boolean localSearch) {
+        getEditor().putBoolean(PreferenceKeys.LOCAL_SEARCH, Boolean.TRUE.equals(localSearch)).apply();
+    }
+
     public boolean hasInstallCert() {
         return getSharedPreferences().getBoolean(PreferenceKeys.SMIME_INSTALL_CERT, false);
     }
@@ -757,6 +793,9 @@ public class MailPrefs extends VersionedPrefs {
         private static final String CONFIRM_DELETE = "confirm_delete";
 
         public static final String LOCAL_SEARCH = "local-search";
+        public static final String SERVER_GMAIL_PROXY = "server_gmail_proxy";
+        public static final String GMAIL_PROXY = "gmail_proxy";
+        public static final String VIP_DEVICE = "vip_device";
 
         public static final String GMAIL_INVALID_TIP = "gmail_invalid_tip";
 
