@@ -87,6 +87,10 @@ public final class AccountPreferences extends VersionedPrefs {
         return getSharedPreferences().getBoolean("smtp-independent-verification", false);
     }
 
+    public void setSMTPIndependentVerification(boolean independent) {
+        getEditor().putBoolean("smtp-independent-verification", independent).apply();
+    }
+
     public void setSendToSelf(boolean sendToSelf) {
         getEditor().putBoolean(SEND_TO_SELF, sendToSelf).apply();
     }

@@ -297,9 +297,8 @@ abstract class EmailContent {
         var dtStamp: String? = null
         var location: String? = null
         var description: String? = null
-        var timeZone: String? = null
+        var timeZoneId: String? = null
         var organizer: String? = null
-        var attendees: String? = null
         var method: String? = null
         var eventState: Int = 0
         var sequence: Int = 0
@@ -309,6 +308,12 @@ abstract class EmailContent {
         var mailboxKey: Long = 0
         var attendeeList: MutableList<String?> = ArrayList()
         var meetingType: Int = 0
+        /** The rows saved with the event (Alarm, Attendee, timezone tables), each pointing back at it. */
+        var alarms: MutableList<Alarm> = ArrayList()
+        var attendees: MutableList<Attendee> = ArrayList()
+        var timeZone: TimeZone? = null
+        /** The event as a calendar entity, made once: the attendees and alarms the invitation lists are added to it. */
+        val entity: CalendarEntity by lazy { toCalendar() }
 
         init {
             baseUri = CONTENT_URI
@@ -325,11 +330,11 @@ abstract class EmailContent {
             endTime = CursorUtils.getLong(cursor, 6, 0)
             location = cursor.getString(7)
             title = cursor.getString(8)
-            attendees = cursor.getString(9)
+            attendeeList = cursor.getString(9)?.split(",")?.toMutableList() ?: ArrayList()
             organizer = cursor.getString(10)
             uid = cursor.getString(11)
             description = cursor.getString(12)
-            timeZone = cursor.getString(13)
+            timeZoneId = cursor.getString(13)
             method = cursor.getString(14)
             eventState = CursorUtils.getInt(cursor, 15)
             sequence = CursorUtils.getInt(cursor, 16)
@@ -345,11 +350,11 @@ abstract class EmailContent {
             values.put("dtend", endTime)
             values.put("eventLocation", location)
             values.put("title", title)
-            values.put("attendees", attendees ?: attendeeList.filterNotNull().joinToString(","))
+            values.put("attendees", attendeeList.filterNotNull().joinToString(","))
             values.put("organizer", organizer)
             values.put("sync_data2", uid)
             values.put("description", description)
-            values.put("eventTimezone", timeZone)
+            values.put("eventTimezone", timeZoneId)
             values.put("method", method)
             values.put("eventState", eventState)
             values.put("sequence", sequence)

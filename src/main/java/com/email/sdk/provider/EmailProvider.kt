@@ -1095,7 +1095,7 @@ class EmailProvider : IDataProvider {
                     calendarEvent.title = event.getSummary()
                     calendarEvent.location = event.getLocation()
                     calendarEvent.description = event.getDescription()
-                    calendarEvent.timeZone = event.getTimeZone()
+                    calendarEvent.timeZoneId = event.getTimeZone()
                     calendarEvent.mailboxKey = emailMessage.mailboxKey
 
                     val calendar = calendarEvent.toCalendar()

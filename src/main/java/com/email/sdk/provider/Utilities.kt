@@ -11,7 +11,8 @@ import com.android.emailcommon.mail.MessagingException
 import com.email.sdk.mail.Part
 import com.email.sdk.mail.internet.MimeMessage
 import com.email.sdk.mail.internet.MimeUtility
-import com.email.sdk.mail.preferences.AccountPreferences
+import com.android.email.preferences.AccountPreferences
+import com.email.sdk.core.AppContextProvider
 import com.email.sdk.mail.statistics.event.MailTypeEvent
 import com.email.sdk.mail.store.Pop3Store
 import com.email.sdk.smime.SmimeUtil
@@ -70,7 +71,7 @@ object Utilities {
             // account is in from and absent from to and cc.
             val toAddr = message.getRecipients(Message.RecipientType.TO)!!
             for (addr in toAddr) {
-                val address = addr.email?.lowercase(Locale.ROOT)
+                val address = addr.address?.lowercase(Locale.ROOT)
                 if (lowerAddress == address) {
                     return false
                 }
@@ -78,7 +79,7 @@ object Utilities {
 
             val ccAddr = message.getRecipients(Message.RecipientType.CC)!!
             for (addr in ccAddr) {
-                val address = addr.email?.lowercase(Locale.ROOT)
+                val address = addr.address?.lowercase(Locale.ROOT)
                 if (lowerAddress == address) {
                     return false
                 }
@@ -86,7 +87,7 @@ object Utilities {
 
             val fromAddr = message.from!!
             for (addr in fromAddr) {
-                val address = addr.email?.lowercase(Locale.ROOT)
+                val address = addr.address?.lowercase(Locale.ROOT)
                 if (lowerAddress == address) {
                     return true
                 }
@@ -110,45 +111,45 @@ object Utilities {
         try {
             // This is assigned before the empty check, so a null or empty list still overwrites
             // the message's events but writes nothing.
-            localMessage.events = list
+            localMessage.eventList = list
             if (list.isNullOrEmpty()) {
                 return
             }
-            localMessage.pendingEvents = ArrayList()
+            localMessage.eventAttachmentList = ArrayList()
             //清除之前的旧数据
             ops.add(
-                BatchOperation.newDelete(EmailContent.Owned.factory.uri)
-                    .where("messageKey=?", arrayOf(localMessage.id.toString()))
+                BatchOperation.newDelete(EmailContent.CalendarEvent.CONTENT_URI)
+                    .withSelection("messageKey=?", arrayOf(localMessage.id.toString()))
                     .build()
             )
             for (event in list) {
                 val entity = event.entity
-                EmailProvider.addAttendees(localMessage.sender, entity, 2)
-                EmailProvider.addAttendees(localMessage.toAddresses, entity, 1)
-                EmailProvider.addAttendees(localMessage.ccAddresses, entity, 1)
-                EmailProvider.addAttendees(localMessage.bccAddresses, entity, 1)
+                EmailProvider.addAttendees(localMessage.fromList, entity, 2)
+                EmailProvider.addAttendees(localMessage.toList, entity, 1)
+                EmailProvider.addAttendees(localMessage.ccList, entity, 1)
+                EmailProvider.addAttendees(localMessage.bccList, entity, 1)
                 runBlocking {
-                    val pendingEvent = CalendarUtilities.attachFromEntity(entity, localMessage, 0x10, null, account, null)
+                    val pendingEvent = CalendarUtilities.createAttachmentForEntity(entity, localMessage, 0x10, null, account, null)
                     if (pendingEvent != null) {
-                        localMessage.pendingEvents!!.add(pendingEvent)
+                        localMessage.eventAttachmentList!!.add(pendingEvent)
                     }
                 }
             }
 
 
-            if (localMessage.pendingEvents != null) {
+            if (localMessage.eventAttachmentList != null) {
                 val size = list.size
                 // Event rows are written only when every event produced a pending event. Otherwise
                 // the batch holds just the delete, and the message's stored events are cleared
                 // without replacement.
-                if (size == localMessage.pendingEvents!!.size) {
+                if (size == localMessage.eventAttachmentList!!.size) {
                     for (index in 0 until size) {
                         val event = list[index]
-                        if (localMessage.isSaved) {
-                            event.setMessageKey(localMessage.id)
+                        if (localMessage.isSaved()) {
+                            event.messageKey = localMessage.id
                         }
                         ops.add(
-                            BatchOperation.newInsert(EmailContent.CalendarEvent.uri).withValues(event.toContentValues())
+                            BatchOperation.newInsert(EmailContent.CalendarEvent.CONTENT_URI).withValues(event.toContentValues())
                                 .build()
                         )
                         // eventIndex is this event's position in ops and is only valid while
@@ -159,7 +160,7 @@ object Utilities {
                         if (event.alarms.size > 0) {
                             for (alarm in event.alarms) {
                                 ops.add(
-                                    BatchOperation.newInsert(Alarm.uri)
+                                    BatchOperation.newInsert(Alarm.PROJECT_BASE_URI)
                                         .withValues(alarm.toContentValues())
                                         .withValueBackReference("eventKey", eventIndex)
                                         .build()
@@ -168,9 +169,9 @@ object Utilities {
                         }
                         if (event.attendees.isNotEmpty()) {
                             for (attendee in event.attendees) {
-                                attendee.setMessageKey(localMessage.id)
+                                attendee.messageKey = localMessage.id
                                 ops.add(
-                                    BatchOperation.newInsert(Attendee.uri)
+                                    BatchOperation.newInsert(Attendee.PROJECT_BASE_URI)
                                         .withValues(attendee.toContentValues())
                                         .withValueBackReference("eventKey", eventIndex)
                                         .build()
@@ -179,9 +180,9 @@ object Utilities {
                         }
                         val zone = event.timeZone
                         if (zone != null) {
-                            zone.setMessageKey(localMessage.id)
+                            zone.messageKey = localMessage.id
                             ops.add(
-                                BatchOperation.newInsert(TimeZone.uri)
+                                BatchOperation.newInsert(TimeZone.baseUri)
                                     .withValues(zone.toContentValues()).withValueBackReference(
                                         "eventKey", eventIndex
                                     ).build()
@@ -191,9 +192,9 @@ object Utilities {
                             val timezoneIndex = ops.size - 1
                             if (zone.observances.isNotEmpty()) {
                                 for (observance in zone.observances) {
-                                    observance.setMessageKey(localMessage.id)
+                                    observance.messageKey = localMessage.id
                                     ops.add(
-                                        BatchOperation.newInsert(Observance.uri)
+                                        BatchOperation.newInsert(Observance.baseUri)
                                             .withValues(observance.toContentValues())
                                             .withValueBackReference(
                                                 "eventKey", eventIndex
@@ -252,8 +253,8 @@ object Utilities {
                 }
             }
 
-            localMessage.setMailboxKey(mailbox.id)
-            localMessage.setAccountKey(account.id)
+            localMessage.mailboxKey = mailbox.id
+            localMessage.accountKey = account.id
 
             // The message hook runs only for manual syncs of syncType 5.
             if (isManual && syncType == 5) {
@@ -396,7 +397,7 @@ object Utilities {
 
             // Statistics are reported only on first save. Encrypted (bit 2) is checked before
             // signed (bit 1), and nonzero flags with neither bit set report nothing.
-            if (!localMessage.isSaved) {
+            if (!localMessage.isSaved()) {
                 if (localMessage.typeFlags == 0) {
                     StatisticsReporter.track(
                         MailTypeEvent(
@@ -450,7 +451,7 @@ object Utilities {
             // A body row may already exist for this message, for example one written by
             // updateViewables. Reusing its id makes the next step an update rather than a second
             // insert.
-            if (!localBody.isSaved) {
+            if (!localBody.isSaved()) {
                 val newId =
                     EmailContent.LocalBody.findIdByMessageKey(localMessage.id) ?: -1
                 if (newId != -1L) {
@@ -458,7 +459,7 @@ object Utilities {
                 }
             }
 
-            if (localBody.isSaved) {
+            if (localBody.isSaved()) {
                 var uri = localBody.uri
                 uri = uri?.builder()
                     ?.withParam("notify_ui_refresh", "true")
@@ -521,7 +522,7 @@ object Utilities {
      * 保存/更新邮件
      */
     fun saveOrUpdate(content: EmailContent) {
-        if (content.isSaved) {
+        if (content.isSaved()) {
             content.update(content.toContentValues())
         } else {
             content.save()
@@ -665,7 +666,7 @@ object Utilities {
             return false
         }
         if (!fromList.isNullOrEmpty()) {
-            val sender = fromList[0].email
+            val sender = fromList[0].address
             val emailAddress = account.emailAddress
             // A score of -1 means no record, and any other value decides the result directly. For
             // example, score 1 gives true and 0 gives false, with no contact lookup.
@@ -684,15 +685,15 @@ object Utilities {
         // Recipients are consulted only when exactly one address is in to or cc and the other list
         // is empty. Mail sent from that same address returns false.
         if (toList != null && toList.size == 1 && (ccList == null || ccList.isEmpty())) {
-            if (!fromList.isNullOrEmpty() && CursorUtils.isSameAddress(fromList[0].email!!, toList[0].email)) {
+            if (!fromList.isNullOrEmpty() && fromList[0].address.equals(toList[0].address, ignoreCase = true)) {
                 return false
             }
-            score = ContactHelper.getContactWeight(toList[0].email, account.emailAddress)
+            score = ContactHelper.getContactWeight(toList[0].address, account.emailAddress)
         } else if (ccList != null && ccList.size == 1 && (toList == null || toList.isEmpty())) {
-            if (!fromList.isNullOrEmpty() && CursorUtils.isSameAddress(fromList[0].email!!, ccList[0].email)) {
+            if (!fromList.isNullOrEmpty() && fromList[0].address.equals(ccList[0].address, ignoreCase = true)) {
                 return false
             }
-            score = ContactHelper.getContactWeight(ccList[0].email, account.emailAddress)
+            score = ContactHelper.getContactWeight(ccList[0].address, account.emailAddress)
         } else {
             // Two or more recipients give score 0, so the result is false.
             score = 0
@@ -703,18 +704,18 @@ object Utilities {
 
     fun setPreferenceFlag(email: String?, flag: Boolean) {
         // A null email makes this a no-op.
-        val pref = if (email == null) null else AccountPreferences(email)
+        val pref = if (email == null) null else AccountPreferences.forAddress(AppContextProvider.getContext(), email)
         if (pref != null) {
-            pref.setEnabled(flag)
+            pref.setSMTPIndependentVerification(flag)
         }
     }
 
 
     fun isPreferenceEnabled(email: String?): Boolean {
         // A null email reads as disabled.
-        val pref = if (email == null) null else AccountPreferences(email)
+        val pref = if (email == null) null else AccountPreferences.forAddress(AppContextProvider.getContext(), email)
         if (pref != null) {
-            return pref.isEnabled
+            return pref.isSMTPIndependentVerification()
         }
         return false
     }
