@@ -78,4 +78,24 @@ public class Logger2 {
     public static String getStackTrace(Throwable tr) {
         return LogUtils.getStackTraceString(tr);
     }
+
+    public static void d(String tag, String format, Object... args) {
+        LogUtils.d(tag, format, args);
+    }
+
+    public static void w(String tag, String format, Object... args) {
+        LogUtils.w(tag, format, args);
+    }
+
+    public static void e(String tag, Throwable tr, String format, Object... args) {
+        LogUtils.e(tag, tr, format, args);
+    }
+
+    public static void logFormat(String tag, String format, Object... args) {
+        LogUtils.i(tag, format, args);
+    }
+
+    public static void logException(String tag, Throwable tr, String message) {
+        LogUtils.e(tag, tr, message);
+    }
 }

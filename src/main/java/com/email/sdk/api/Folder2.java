@@ -38,6 +38,8 @@ public class Folder2 {
     private Uri2 parentUri;
     private long lastMessageTimestamp;
     private boolean hidden;
+    private long accountId;
+    private int syncInterval;
 
     public Folder2() {
     }
@@ -65,6 +67,8 @@ public class Folder2 {
         type = typeFromMailboxType(CursorUtils.getInt(cursor, "type"));
         loadMoreUri = CursorUtils.getUri(cursor, "loadMoreUri");
         parentUri = CursorUtils.getUri(cursor, "parentUri");
+        accountId = CursorUtils.getLong(cursor, "accountKey", 0L);
+        syncInterval = CursorUtils.getInt(cursor, "syncInterval");
     }
 
     /** Drafts, outbox, sent, trash and spam: the folders that hold no starrable inbox mail. */
@@ -125,6 +129,19 @@ public class Folder2 {
     public void setLastMessageTimestamp(long lastMessageTimestamp) { this.lastMessageTimestamp = lastMessageTimestamp; }
     public boolean isHidden() { return hidden; }
     public void setHidden(boolean hidden) { this.hidden = hidden; }
+    public long getAccountId() { return accountId; }
+    public void setAccountId(long accountId) { this.accountId = accountId; }
+    public int getSyncInterval() { return syncInterval; }
+    public void setSyncInterval(int syncInterval) { this.syncInterval = syncInterval; }
+
+    /** A folder that is not synced (its sync interval 0, as the mailbox row keeps it). */
+    public boolean isSyncDisabled() { return syncInterval == 0; }
+
+    /** The outbox is the folder on show (the toast bar's outbox notices follow it). */
+    public boolean isOutboxVisible() { return isOutbox(); }
+
+    /** The sent folder is the folder on show. */
+    public boolean isSentVisible() { return type == TYPE_SENT; }
 
     /** The folder list's type bits of a mailbox type (the provider's folder rows carry these in "type"); 1 for other mail. */
     public static int uiType(int mailboxType) {

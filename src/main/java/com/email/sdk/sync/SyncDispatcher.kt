@@ -44,6 +44,10 @@ class SyncDispatcher {
             ContentResolver.removePeriodicSync(systemAccount, authority, Bundle())
         }
 
+        /** The platform's system account of an SDK account (its address under its service's account type). */
+        @JvmStatic
+        fun getAccount(account: Account2): android.accounts.Account? = toSystemAccount(account)
+
         private fun toSystemAccount(account: Account2): android.accounts.Account? {
             val accountType = MailServiceProxy.getServiceInfoForAccount(account.id)?.getAccountType() ?: return null
             return android.accounts.Account(account.emailAddress ?: return null, accountType)
