@@ -12,7 +12,7 @@ import com.email.sdk.customUtil.jdk.FileNotFoundException
 import com.email.sdk.customUtil.jdk.IOException
 import com.email.sdk.customUtil.jdk.Math
 import com.email.sdk.customUtil.jdk.PatternSyntaxException
-import com.email.sdk.customUtil.nio.UnsupportedEncodingException
+import java.io.UnsupportedEncodingException
 import com.email.sdk.customUtil.sdk.ContentValues2
 import com.email.sdk.customUtil.sdk.FileHelper
 import com.email.sdk.customUtil.sdk.StringUtils
@@ -34,7 +34,6 @@ import com.email.sdk.utils.Logger2
 import com.email.sdk.utils.TextUtils2
 import com.email.sdk.utils.Utility
 import com.email.sdk.utils.getCurrentTimeMillis
-import fileutil.FileDeleter
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -159,15 +158,15 @@ object AttachmentUtilities {
     private fun writeAttachmentValues(att: Attachment2) {
         // Only a copy has a non-zero source key; its saved state is mirrored onto the source row
         // so both show the same file, state and size.
-        if (att.getSourceAttachmentKey() != 0L) {
+        if (att.sourceAttachmentKey != 0L) {
             val values = ContentValues2()
-            values.put("contentId", att.getContentId())
-            values.put("contentUri", att.getContentUri())
-            values.put("uiState", att.getUiState())
-            values.put("uiDestination", att.getUiDestination())
-            values.put("size", att.getSize())
+            values.put("contentId", att.contentId)
+            values.put("contentUri", att.contentUri)
+            values.put("uiState", att.uiState)
+            values.put("uiDestination", att.uiDestination)
+            values.put("size", att.size)
             EmailContent.getProvider().update(
-                Uri2.withAppendedId(Attachment2.CONTENT_URI, att.getSourceAttachmentKey()),
+                Uri2.withAppendedId(Attachment2.CONTENT_URI, att.sourceAttachmentKey),
                 values, null as String?, null)
         }
     }
@@ -257,7 +256,7 @@ object AttachmentUtilities {
 
     fun deleteMessageAttachments(inAccountId: Long, inMessageId: Long) {
         val uri = Uri2.withAppendedId(Attachment2.MESSAGE_ID_URI, inMessageId)
-        val c = EmailContent.getProvider().query(uri, EmailContent.getIdProjection(), null, null, null)
+        val c = EmailContent.getProvider().query(uri, EmailContent.EmailMessage.ID_PROJECTION, null, null, null)
         if (c != null) {
             try {
                 while (CursorUtils.moveToNext(c)) {
@@ -282,9 +281,9 @@ object AttachmentUtilities {
                     if (!StringUtils.isEmpty(cachedUri)) {
                         val decodePath = TextUtils2.stripPrefix(
                             cachedUri,"content://com.email.sdk.provider/attachment/cachedFile?filePath=")
-                        val decodeUri = Uri2.decode(decodePath)
-                        val file: PathFileSystem? = decodeUri?.let { FileSystemUtils.toPath(it).toFileSystem() }
-                        FileDeleter.delete(file!!)
+                        val decodeUri = android.net.Uri.decode(decodePath)
+                        val file: PathFileSystem? = decodeUri?.let { FileSystemUtils.resolve(it) }
+                        file!!.delete(false)
                     }
                 }
             } finally {
@@ -367,7 +366,7 @@ object AttachmentUtilities {
                 }
             }
             if (!StringUtils.isEmpty(filePath)) {
-                val file = FileSystemUtils.toPath(filePath!!).toFileSystem()
+                val file = FileSystemUtils.resolve(filePath!!)
                 if (file.exists()) {
                     file.delete(true)
                 } else {
@@ -412,8 +411,8 @@ object AttachmentUtilities {
             if (!cachedAtts.isNullOrEmpty()) {
                 for (cachedUri in cachedAtts) {
                     val decodePath = TextUtils2.stripPrefix(cachedUri,"content://com.email.sdk.provider/attachment/cachedFile?filePath=")
-                    val file = FileSystemUtils.toPath(decodePath!!).toFileSystem()
-                    FileDeleter.delete(file)
+                    val file = FileSystemUtils.resolve(decodePath!!)
+                    file.delete(false)
                 }
             }
         }
@@ -427,11 +426,11 @@ object AttachmentUtilities {
     }
 
     fun getStorageDirectory():PathFileSystem {
-        return FileSystemUtils.toPath(MailPreferences.getInstance().dir).toFileSystem()
+        return FileSystemUtils.resolve(MailPreferences.getInstance().dir)
     }
 
     fun getAttachmentDir(accountId:Long, attachmentId:Long): PathFileSystem {
-        return FileSystems.resolve(getAttachmentRootDir(accountId).getPath(),
+        return FileSystems.resolve(getAttachmentRootDir(accountId).path,
             attachmentId.toString())
     }
 
@@ -473,7 +472,7 @@ object AttachmentUtilities {
      * scheme://authority/path/accountId/attachmentId/RAW
      */
     fun buildAttachmentUri(inAccountId:Long,inMessageId:Long): Uri2 {
-        var uriB = Uri2.parse(Attachment2.CONTENT_URI)
+        var uriB = Attachment2.CONTENT_URI
         val builder = uriB.buildUpon()
         // openAttachmentOutputStream reads the account id and file name by position, so these
         // segments must stay in this order.
@@ -561,10 +560,10 @@ object AttachmentUtilities {
         val attachmentName = paths[1] as String?
         val mailDir = getAttachmentRootDir(mailDirName!!.toLong())
         if (!mailDir.exists()) {
-            mailDir.mkdirs()
+            mailDir.createDirectories()
         }
 
-        val attachmentFile = FileSystems.resolve(mailDir.getPath(),attachmentName!!)
+        val attachmentFile = FileSystems.resolve(mailDir.path,attachmentName!!)
         var outputStream:OutputStream? = null
         try {
             outputStream = FileOutputStream(attachmentFile)
@@ -597,13 +596,13 @@ object AttachmentUtilities {
             // "report.pdf". Otherwise newName is re-encoded with the encode charset and decoded
             // with the decode charset, and that result is used if it starts with oldName; failing
             // both, newName is returned.
-            val shortLen = Math.min(oldName.length, newName.length)
+            val shortLen = minOf(oldName.length, newName.length)
             val shortOldName = newName.substring(0,shortLen)
             if(oldName==shortOldName){
                 return newName
             }else{
-                val b2aGot = CursorUtils.toBytes(newName,Utility.getEncodeCharset())
-                val shortb2aName = CursorUtils.bytesToString(b2aGot,Utility.getDecodeCharset())
+                val b2aGot = CursorUtils.toBytes(newName,Utility.encodeCharset)
+                val shortb2aName = CursorUtils.bytesToString(b2aGot,Utility.decodeCharset)
                 val shortb2aOldName = shortb2aName.substring(0,shortLen)
                 if(oldName==shortb2aOldName){
                     return  shortb2aName
@@ -628,26 +627,26 @@ object AttachmentUtilities {
 
         try {
 
-            val accountId = att.getAccountKey()
+            val accountId = att.accountKey
 
             // A non-zero destination writes into the directory from MailPreferences; zero writes
             // under the account's attachment root in the cache.
-            if(att.getUiDestination()!= 0){
+            if(att.uiDestination!= 0){
                 if (!Utility.isExternalStorageAvailable()) {
                     Logger2.warn("AttachmentUtilities", "Trying to save an attachment without external storage?")
                     throw IOException()
                 }
-                val fileDirName = FileSystemUtils.toPath(MailPreferences.getInstance().dir).toFileSystem()
+                val fileDirName = FileSystemUtils.resolve(MailPreferences.getInstance().dir)
                 var file: PathFileSystem? = null
 
                 // A copy takes its file name from its source row; if that row is gone, file stays
                 // null and the IOException below turns the save into 39.
-                if(att.getSourceAttachmentKey() == 0.toLong()){
-                    file =  resolveAttachmentFile(fileDirName,att.getTo())
+                if(att.sourceAttachmentKey == 0.toLong()){
+                    file =  resolveAttachmentFile(fileDirName,att.fileName)
                 }else{
-                    val emailAtt:Attachment2? = Attachment2.restoreWithId(att.getSourceAttachmentKey())
+                    val emailAtt:Attachment2? = Attachment2.restoreWithId(att.sourceAttachmentKey)
                     file = if (emailAtt != null) {
-                        resolveAttachmentFile(fileDirName,emailAtt.getTo())
+                        resolveAttachmentFile(fileDirName,emailAtt.fileName)
                     } else {
                         null
                     }
@@ -659,20 +658,20 @@ object AttachmentUtilities {
                 // An empty copy is not announced as a saved file, but the row still records it
                 // with size 0.
                 if (size != 0L) {
-                    FileHelper.notifyFileSaved(attachmentFile.getPath())
+                    FileHelper.notifyFileSaved(attachmentFile.path)
                 }
-                contentUri = Uri2.fromFile(attachmentFile).toString()
+                contentUri = "file://" + attachmentFile.path
                 values.put("uiDestination", 1)
             }else{
               // For a copy, the URI is built from the source's account and the source key, so the
               // data goes to the file the source attachment uses; if the source row is gone, the
               // attachment's own ids are used.
-              val uri = if (att.getSourceAttachmentKey() == 0.toLong()) {
+              val uri = if (att.sourceAttachmentKey == 0.toLong()) {
                     buildAttachmentUri(accountId, attId)
                 } else {
-                    val emailAtt:Attachment2? = Attachment2.restoreWithId(att.getSourceAttachmentKey())
+                    val emailAtt:Attachment2? = Attachment2.restoreWithId(att.sourceAttachmentKey)
                     if (emailAtt != null) {
-                        buildAttachmentUri(emailAtt.getAccountKey(),att.getSourceAttachmentKey())
+                        buildAttachmentUri(emailAtt.accountKey,att.sourceAttachmentKey)
                     } else {
                         buildAttachmentUri(accountId, attId)
                     }
@@ -687,9 +686,9 @@ object AttachmentUtilities {
                 && contentUri!!.startsWith("content://")) {
                 contentUri = AttachmentUtils.resolveInternalFilePath(Uri2.parse(contentUri))
             }
-            att.setSize(size)
-            att.setUiState(3)
-            att.setContentUri(contentUri)
+            att.size = size
+            att.uiState = 3
+            att.contentUri = contentUri
             values.put("size", size)
             values.put("uiDownloadedSize", size)
             values.put("contentUri", contentUri)
@@ -719,9 +718,9 @@ object AttachmentUtilities {
         EmailContent.getProvider().update(attachmentUri,values,null,null)
         writeAttachmentValues(att)
 
-        if (null != att.getContentId()) {
-            val body = LocalBody.restoreWithMessageId(att.getMessageKey())
-            var bodyContent= body?.getHtmlContent()
+        if (null != att.contentId) {
+            val body = LocalBody.restoreWithMessageId(att.messageKey)
+            var bodyContent= body?.htmlContent
             // The body is left as it is when it is missing, has no HTML or is truncated, and the
             // save still reports 0.
             if(null ==body || null == bodyContent || body.isTruncated()){
@@ -733,11 +732,11 @@ object AttachmentUtilities {
                 // The (?i) flag makes only "src" case-insensitive and (?-i) turns it off before
                 // "cid", so the cid prefix and the id must match exactly; \Q...\E makes the
                 // content id match literally.
-                val replaceTag: String = "\\s+(?i)src=\"cid(?-i):\\Q" + att.getContentId() + "\\E\""
+                val replaceTag: String = "\\s+(?i)src=\"cid(?-i):\\Q" + att.contentId + "\\E\""
                 // Backslash and dollar sign are special in a regex replacement string, so they are
                 // escaped; for content id "a$b" the replacement carries "a\$b" and the body ends
                 // up with data-cid="a$b".
-                val key =   att.getContentId()!!.replace("\\", "\\\\").replace("$", "\\$"); // used for inline attachments
+                val key =   att.contentId!!.replace("\\", "\\\\").replace("$", "\\$"); // used for inline attachments
                 val imgTag = " src=\"" + contentUri + "\" data-cid=\"" + key + "\""
 
                 try {
@@ -746,10 +745,10 @@ object AttachmentUtilities {
                     // The body is stored unchanged if the pattern is invalid.
                 }
                 values.put("htmlContent", bodyContent)
-                val bodyUri = Uri2.withAppendedId(LocalBody.CONTENT_URI, body.getId())
+                val bodyUri = Uri2.withAppendedId(LocalBody.CONTENT_URI, body.id)
                 EmailContent.getProvider().update(bodyUri, values, null,null)
 
-                FileHelper.notifyInlineImageSaved(contentUri,att.getContentId(),att.getMessageKey())
+                FileHelper.notifyInlineImageSaved(contentUri,att.contentId,att.messageKey)
                 return 0
             }
         } else {
@@ -782,7 +781,7 @@ object AttachmentUtilities {
                     // Rows in uiState 0 or 1 are queued again; other states are left alone and
                     // null ids are skipped.
                     when (CursorUtils.getInt(cursor, 1)) {
-                        0, 1 -> enqueueDownload(EmailProvider.buildUiUri("uiattachment", id))
+                        0, 1 -> enqueueDownload(EmailProvider.getUri("uiattachment", id))
                     }
                 }
             } finally {

@@ -294,6 +294,10 @@ object Utility {
     }
 
     
+    /** Whether the device's shared storage is mounted for reading and writing. */
+    fun isExternalStorageAvailable(): Boolean =
+        android.os.Environment.getExternalStorageState() == android.os.Environment.MEDIA_MOUNTED
+
     fun getWindows1252Charset(): Charset? {
         return WINDOWS_1252_CHARSET
     }

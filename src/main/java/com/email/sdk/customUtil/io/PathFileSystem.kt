@@ -29,6 +29,11 @@ class PathFileSystem(val path: String, private val fileSystem: FileSystem) {
     }
 
 
+    /** The file, or the folder with all it holds. */
+    fun deleteRecursively() {
+        BlockingRunner.run { fileSystem.deleteRecursively(canonicalPath, false) }
+    }
+
     fun deleteOnExit() {
         BlockingRunner.run { this.delete(false) }
     }

@@ -19,6 +19,10 @@ class MailPreferences private constructor(private val preferences: SharedPrefere
     /** How recipients are suggested: 1 suggests from the contacts only. */
     fun getRecipientMode(): Int = preferences.getInt(RECIPIENT_MODE, 0)
 
+    /** The folder attachments are saved to on the device's shared storage: its downloads folder. */
+    val dir: String
+        get() = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).path
+
     /** Drops the settings kept for the account with this address (their keys name it). */
     fun clearAccount(emailAddress: String) {
         val editor = preferences.edit()

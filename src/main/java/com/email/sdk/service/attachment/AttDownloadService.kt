@@ -31,13 +31,13 @@ class AttDownloadService(val type: Int) : AttachmentDownloadCallback {
      */
     private val lastUpdateTimes = HashMap<Long, Long>()
 
-    private var downloader: AttachmentDownloader? = AttachmentDownloader(ServiceCallback(), this, DownloadDataPool.getInstanceHolder())
+    private var downloader: AttachmentDownloader? = AttachmentDownloader(ServiceCallback(), this, DownloadDataPool.instanceHolder)
     private var statusManager: AttachmentStatusManager? = AttachmentStatusManager()
     private var downloadStore: AttachmentCancelChecker? = AttachmentCancelChecker()
 
     private fun prepareDownload() {
         // Checks the shared pool for cancelled downloads before type 20482 starts.
-        downloadStore!!.check(DownloadDataPool.getInstanceHolder())
+        downloadStore!!.check(DownloadDataPool.instanceHolder)
     }
 
     override fun onSuccess(att: Attachment2?) {
@@ -106,10 +106,10 @@ class AttDownloadService(val type: Int) : AttachmentDownloadCallback {
         } else {
             // 无任务时清理服务状态
             if (type == 20481) {
-                JobSchedulerUtils.setPrimaryDownloadService(null)
+                JobSchedulerUtils.primaryDownloadService = null
             }
             if (type == 20482) {
-                JobSchedulerUtils.setSecondaryDownloadService(null)
+                JobSchedulerUtils.secondaryDownloadService = null
             }
             stopAllDownload()
         }
@@ -128,7 +128,7 @@ class AttDownloadService(val type: Int) : AttachmentDownloadCallback {
             with(currentTime - lastUpdateTimes) {
                 // For example, a last update at 5000 skips a call at 5800 but applies one at 6001.
                 if (this > 1_000) {
-                    val activeTask = DownloadDataPool.getInstanceHolder().findActive(attachmentId)
+                    val activeTask = DownloadDataPool.instanceHolder.findActive(attachmentId)
                     val attachment = Attachment2.restoreWithId(attachmentId)
                     if (activeTask != null) {
                         val statusDescription = when (newStatus) {
@@ -185,7 +185,7 @@ class AttDownloadService(val type: Int) : AttachmentDownloadCallback {
      * Always returns true. Work starts only when the pool holds no first status for this type.
      */
     suspend fun onStartJob(): Boolean {
-        val hasBeenPrepared = DownloadDataPool.getInstanceHolder().hasFirstStatus(type)
+        val hasBeenPrepared = DownloadDataPool.instanceHolder.hasFirstStatus(type)
         if (!hasBeenPrepared) {
             if (type == 20482) {
                 // Type 20482 runs the cancel check before starting, while type 20481 starts

@@ -161,7 +161,7 @@ class AttachmentDownloader {
         // status 32 reports a detail of just ":<errorInfo>".
         if (StringUtils.instance.isEmpty(failReason)) return
         // Nothing is reported when the account no longer exists.
-        val account = Account2.restoreAccountWithId(attachment.getAccountKey())
+        val account = Account2.restoreAccountWithId(attachment.accountKey)
         if (account != null) {
             val source =
                 if (isContentUri) "manually" else "auto"
@@ -174,7 +174,7 @@ class AttachmentDownloader {
                 account.getProtocol(),
                 source,
                 status.toString(),
-                account.getId().toString())
+                account.id.toString())
             StatisticsReporter.instance.report(eventRecord)
         }
     }
@@ -198,7 +198,7 @@ class AttachmentDownloader {
         if (attachment != null) {
             // Read the flags here, before any branch clears bits 2 and 4, so the failure report
             // still sees them. With flags 5, 5 and 6 = 4, so isContentUri is true.
-            isContentUri = (attachment.getFlags() and 6) != 0
+            isContentUri = (attachment.flags and 6) != 0
         }
         when (status) {
             // Success
@@ -206,20 +206,20 @@ class AttachmentDownloader {
                 if (attachment != null) {
                     // Bit 4 together with a known task means the finished attachment belongs to an
                     // outgoing message. The message is sent again only if it is not already sent.
-                    if ((attachment.getFlags() and 4) != 0 && task != null) {
+                    if ((attachment.flags and 4) != 0 && task != null) {
                         Logger2.instance.info("AttachmentDownloader", "== Downloads finished for outgoing msg #${task.getMessageId()}")
-                        val message = EmailMessage.restoreWithId(attachment.getMessageKey())
+                        val message = EmailMessage.restoreWithId(attachment.messageKey)
                         if (message != null) {
                             if (!Utility.instance.isMessageSent(message)) {
-                                val serviceProxy = MailServiceProxy.instance.getProxyByAccount(message.getAccountKey())
-                                serviceProxy?.sendMail(message.getAccountKey())
-                                Logger2.instance.info("AttachmentDownloader", "send mail: ${message.getId()}")
+                                val serviceProxy = MailServiceProxy.instance.getProxyByAccount(message.accountKey)
+                                serviceProxy?.sendMail(message.accountKey)
+                                Logger2.instance.info("AttachmentDownloader", "send mail: ${message.id}")
                             }
                         }
                     }
                     if (CoreConfig.instance.isRenameEnabled()) {
-                        val account = Account2.restoreAccountWithId(attachment.getAccountKey())
-                        val emailAddress = account?.getEmailAddress()
+                        val account = Account2.restoreAccountWithId(attachment.accountKey)
+                        val emailAddress = account?.emailAddress
                         val accountPreferences = if (emailAddress != null) {
                             AccountPreferences.getPreferences(emailAddress)
                         } else {
@@ -227,23 +227,23 @@ class AttachmentDownloader {
                         }
                         if (accountPreferences != null && accountPreferences.shouldRenameAttachment()
                         ) {
-                            if (AttachmentFileNames.instance.isNameConflict(attachment.getContentId(), attachment.getFileName()!!)) {
+                            if (AttachmentFileNames.instance.isNameConflict(attachment.contentId, attachment.fileName!!)) {
                                 // The ".1" suffix is added only once. A name that already ends in
                                 // ".1" is left as it is even if it still conflicts. Both calls
                                 // assume the file name is not null.
-                                if (!attachment.getFileName()!!.endsWith(".1")) {
-                                    attachment.setFileName("${attachment.getFileName()}.1")
-                                    values.put("fileName", attachment.getFileName())
+                                if (!attachment.fileName!!.endsWith(".1")) {
+                                    attachment.fileName = "${attachment.fileName}.1"
+                                    values.put("fileName", attachment.fileName)
                                 }
                             }
                         }
                     }
                     // Clear the download flags
-                    attachment.setFlags(attachment.getFlags() and 6.inv())
+                    attachment.flags = attachment.flags and 6.inv()
                     // Flags 7 become 1 here: 7 and 6.inv() = 1.
-                    values.put("flags", attachment.getFlags())
+                    values.put("flags", attachment.flags)
                     values.put("uiState", 3)
-                    values.put("uiDestination", attachment.getUiDestination())
+                    values.put("uiDestination", attachment.uiDestination)
                     values.put("isDeleted", 0)
                     attachment.update(values)
                     downloadCallback?.onSuccess(attachment)
@@ -253,10 +253,10 @@ class AttachmentDownloader {
             // Message not found
             16 -> {
                 if (attachment != null) {
-                    val message = EmailMessage.restoreWithId(attachment.getMessageKey())
+                    val message = EmailMessage.restoreWithId(attachment.messageKey)
                     if (message == null) {
                         // The attachment row is deleted only when its message no longer exists.
-                        EmailContent.delete(Attachment2.CONTENT_URI, attachment.getId())
+                        EmailContent.delete(Attachment2.CONTENT_URI, attachment.id)
                     }
                 }
             }
@@ -266,8 +266,8 @@ class AttachmentDownloader {
                 if (attachment != null) {
                     // Only attachments with bit 4 set are deleted and passed on as action 261.
                     // Other missing attachments are left untouched.
-                    if ((attachment.getFlags() and 4) != 0) {
-                        EmailContent.delete(Attachment2.CONTENT_URI, attachment.getId())
+                    if ((attachment.flags and 4) != 0) {
+                        EmailContent.delete(Attachment2.CONTENT_URI, attachment.id)
                         val request = Bundle2()
                         request.putParcelable("attachment", attachment)
                         MailActionHandler.instance.handleAction(false,
@@ -287,8 +287,8 @@ class AttachmentDownloader {
                     values.put("uiState", 1)
                     values.put("downloadFailureReason", status)
                     values.put("uiDownloadedSize", 0)
-                    attachment.setFlags(attachment.getFlags() and 6.inv())
-                    values.put("flags", attachment.getFlags())
+                    attachment.flags = attachment.flags and 6.inv()
+                    values.put("flags", attachment.flags)
                     attachment.update(values)
                 }
                 downloadCallback?.let {
@@ -317,8 +317,8 @@ class AttachmentDownloader {
                     values.put("uiDownloadedSize", 0)
                     // Only bit 2 is cleared on a permission failure, so bit 4 stays set. Every
                     // other branch clears both bits.
-                    attachment.setFlags(attachment.getFlags() and 2.inv())
-                    values.put("flags", attachment.getFlags())
+                    attachment.flags = attachment.flags and 2.inv()
+                    values.put("flags", attachment.flags)
                     attachment.update(values)
                 }
             }
@@ -331,8 +331,8 @@ class AttachmentDownloader {
                     values.put("uiState", 0)
                     values.put("downloadFailureReason", status)
                     values.put("uiDownloadedSize", 0)
-                    attachment.setFlags(attachment.getFlags() and 6.inv())
-                    values.put("flags", attachment.getFlags())
+                    attachment.flags = attachment.flags and 6.inv()
+                    values.put("flags", attachment.flags)
                     attachment.update(values)
                     downloadCallback?.onCancel(attachment)
                 }
@@ -340,8 +340,8 @@ class AttachmentDownloader {
 
             else -> {
                 if (attachment != null) {
-                    attachment.setFlags(attachment.getFlags() and 6.inv())
-                    values.put("flags", attachment.getFlags())
+                    attachment.flags = attachment.flags and 6.inv()
+                    values.put("flags", attachment.flags)
                     values.put("uiState", 1)
                     values.put("downloadFailureReason", status)
                     values.put("isDeleted", 0)
@@ -387,7 +387,7 @@ class AttachmentDownloader {
         }
         // Success writes uiState 3, so a task for an already-downloaded attachment is removed
         // instead of restarted.
-        if (attachment.getUiState() == 3) {
+        if (attachment.uiState == 3) {
             Logger2.instance.warn("AttachmentDownloader", ">> Canceling download because of the attachment #"
                     + task.getAttachmentId()
                     + " has been downloaded.")
@@ -400,7 +400,7 @@ class AttachmentDownloader {
             if (!Utility.instance.hasStoragePermission()) {
                 serviceCallback
                     ?: return true
-                serviceCallback?.onMailEvent(attachment.getMessageKey(), task.getAttachmentId(),
+                serviceCallback?.onMailEvent(attachment.messageKey, task.getAttachmentId(),
                     37, 0L, "no storage permission")
                 return true
             }
