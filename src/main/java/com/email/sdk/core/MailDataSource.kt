@@ -1,6 +1,8 @@
 package com.email.sdk.core
 
 import android.content.Context
+import com.email.sdk.provider.EmailContent
+import com.email.sdk.provider.Mailbox
 import com.email.sdk.utils.LogPrintDelegate
 import com.email.sdk.utils.Logger2
 
@@ -21,5 +23,14 @@ object MailDataSource {
     fun init(context: Context) {
         AppContextProvider.init(context)
         Logger2.info("MailDataSource", "SDK started")
+    }
+
+    /** The messages waiting in the account's outbox; none when it has no outbox. */
+    fun getOutboxMessages(accountId: Long): List<EmailContent.EmailMessage> {
+        val outbox = Mailbox.restoreMailboxOfType(accountId, Mailbox.TYPE_OUTBOX) ?: return emptyList()
+        return EmailContent.restoreContents(
+            EmailContent.EmailMessage.CONTENT_URI, EmailContent.EmailMessage.CONTENT_PROJECTION, "mailboxKey=?",
+            arrayOf(outbox.id.toString()), null
+        ) { EmailContent.EmailMessage() }
     }
 }
