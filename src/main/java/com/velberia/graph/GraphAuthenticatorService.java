@@ -1,9 +1,9 @@
 package com.velberia.graph;
 
-import com.velberia.email.service.AuthenticatorService;
+import com.android.email.service.PopImapAuthenticatorService;
 
 /**
  * Inherits all behaviour from AuthenticatorService unchanged.
  */
-public class GraphAuthenticatorService extends AuthenticatorService {
+public class GraphAuthenticatorService extends PopImapAuthenticatorService {
 }
