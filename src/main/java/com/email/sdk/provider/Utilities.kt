@@ -4,6 +4,7 @@ import analytics.StatisticsReporter
 import batch.BatchOperation
 import com.email.sdk.core.CoreConfig
 import com.email.sdk.customUtil.sdk.StringUtils
+import com.email.sdk.customUtil.sdk.Uri2
 import com.email.sdk.mail.Address
 import com.email.sdk.mail.LegacyConversions
 import com.email.sdk.mail.Message
@@ -23,7 +24,6 @@ import com.email.sdk.utils.ContactHelper
 import com.email.sdk.utils.CursorUtils
 import com.email.sdk.utils.JobSchedulerUtils
 import com.email.sdk.utils.Logger2
-import com.email.sdk.utils.RegexUtils
 import com.email.sdk.utils.SyncStatusTracker
 import com.email.sdk.utils.runBlocking
 import com.squareup.sqldelight.db.SqlCursor
@@ -207,7 +207,7 @@ object Utilities {
                 }
             }
 
-            StatisticsReporter.track(MailTypeEvent("calendar", account.domain, account.protocol))
+            StatisticsReporter.track(MailTypeEvent("calendar", account.getDomain(), account.getProtocol()))
             val cr = EmailContent.getProvider()
             cr.applyBatch(ops)
         } catch (e: Exception) {
@@ -241,10 +241,7 @@ object Utilities {
             }
             // An existing row is reused. With noNew, nothing is created when no row matches.
             val localMessage = if (CursorUtils.hasRows(cursor)) {
-                (EmailContent.fromCursor(
-                    cursor,
-                    EmailContent.EmailMessage::class
-                )) as EmailContent.EmailMessage
+                EmailContent.EmailMessage().also { it.restore(cursor) }
             } else {
                 if (noNew) {
                     return
@@ -299,7 +296,7 @@ object Utilities {
             ) else null
             if (localBody == null) {
                 localBody = EmailContent.LocalBody()
-            } else if (localMessage.messageType == 1 && !messageComplete && localMessage.typeFlags and 4 == 0) {
+            } else if (localMessage.messageType == 1 && !messageComplete && localMessage.flagSmime and 4 == 0) {
                 return
             }
 
@@ -344,17 +341,17 @@ object Utilities {
                     localMessage.setCalendarData(parsedBodyFields.calendarData)
                 }
                 localBody.setContentId(localMessage.contentId)
-                localBody.setHtml(localMessage.html)
+                localBody.htmlContent = localMessage.html
                 localBody.setSize(parsedBodyFields.size)
                 localBody.setCharset(parsedBodyFields.charset)
 
                 complete = parsedBodyFields.isHtmlComplete()
             }
 
-            if (localBody.html != null) {
+            if (localBody.htmlContent != null) {
                 for (part2 in attachments) {
                     if (part2.hasHeader("image/tiff")) {
-                        localBody.setHtml(AttachmentUtilities.removeInlineImageTag(localBody.html, part2.contentType))
+                        localBody.htmlContent = AttachmentUtilities.removeInlineImageTag(localBody.htmlContent, part2.getContentType())
                     }
                 }
             }
@@ -379,47 +376,47 @@ object Utilities {
             }
             localMessage.setSyncType(syncTypeFlag)
             if (syncTypeFlag != 5) {
-                localMessage.setSize(message.size)
+                localMessage.messageSize = message.size
             }
 
             if (syncTypeFlag == 1) {
-                separateViewableParts(localBody.html, viewables, attachments)
-                localMessage.setHasAttachment(attachments.size > 0)
+                separateViewableParts(localBody.htmlContent, viewables, attachments)
+                localMessage.flagAttachment = attachments.size > 0
             }
 
             // The limit is in characters, not bytes. For example, an html body of 700001 chars
             // marks the message with sizeStatus 1.
-            if (localBody.html != null && localBody.html!!.length > 700000) {
-                localMessage.setSizeStatus(1)
-            } else if (localBody.text != null && localBody.text!!.length > 700000) {
-                localMessage.setSizeStatus(1)
+            if (localBody.htmlContent != null && localBody.htmlContent!!.length > 700000) {
+                localMessage.oversize = 1
+            } else if (localBody.textContent != null && localBody.textContent!!.length > 700000) {
+                localMessage.oversize = 1
             }
 
             // Statistics are reported only on first save. Encrypted (bit 2) is checked before
             // signed (bit 1), and nonzero flags with neither bit set report nothing.
             if (!localMessage.isSaved()) {
-                if (localMessage.typeFlags == 0) {
+                if (localMessage.flagSmime == 0) {
                     StatisticsReporter.track(
                         MailTypeEvent(
                             "normal",
-                            account.domain,
-                            account.protocol
+                            account.getDomain(),
+                            account.getProtocol()
                         )
                     )
-                } else if (localMessage.typeFlags and 2 != 0) {
+                } else if (localMessage.flagSmime and 2 != 0) {
                     StatisticsReporter.track(
                         MailTypeEvent(
                             "encrypted",
-                            account.domain,
-                            account.protocol
+                            account.getDomain(),
+                            account.getProtocol()
                         )
                     )
-                } else if (localMessage.typeFlags and 1 != 0) {
+                } else if (localMessage.flagSmime and 1 != 0) {
                     StatisticsReporter.track(
                         MailTypeEvent(
                             "signed",
-                            account.domain,
-                            account.protocol
+                            account.getDomain(),
+                            account.getProtocol()
                         )
                     )
                 }
@@ -443,7 +440,7 @@ object Utilities {
             saveOrUpdate(localMessage)
             saveCalendar(localMessage, account, parsedBodyFields?.events)
 
-            localBody.setMessageKey(localMessage.id)
+            localBody.messageKey = localMessage.id
             if (syncTypeFlag != 5) {
                 LegacyConversions.updateViewables(localMessage, viewables, syncTypeFlag, localBody)
             }
@@ -453,22 +450,22 @@ object Utilities {
             // insert.
             if (!localBody.isSaved()) {
                 val newId =
-                    EmailContent.LocalBody.findIdByMessageKey(localMessage.id) ?: -1
+                    EmailContent.LocalBody.restoreWithMessageId(localMessage.id)?.id ?: -1L
                 if (newId != -1L) {
                     localBody.id = newId
                 }
             }
 
             if (localBody.isSaved()) {
-                var uri = localBody.uri
-                uri = uri?.builder()
-                    ?.withParam("notify_ui_refresh", "true")
+                var uri: Uri2? = Uri2.withAppendedId(EmailContent.LocalBody.CONTENT_URI, localBody.id)
+                uri = uri?.buildUpon()
+                    ?.appendQueryParameter("notify_ui_refresh", "true")
                     ?.build()
                 EmailProvider.getInstance().update(uri, localBody.toContentValues(), null, null)
             } else {
                 var uri = localBody.baseUri
-                uri = uri?.builder()
-                    ?.withParam("notify_ui_refresh", "true")
+                uri = uri?.buildUpon()
+                    ?.appendQueryParameter("notify_ui_refresh", "true")
                     ?.build()
                 val result = EmailProvider.getInstance().insert(uri, localBody.toContentValues())
                 // The new body id is read from the last path segment of the returned uri.
@@ -563,7 +560,7 @@ object Utilities {
         // The "cid" prefix and the tag match case-insensitively. At most 500 characters may
         // precede src inside the tag, and blank cids are skipped.
         val matcher =
-            RegexUtils.matcher(Regex("<img[^>]{0,500}src=\"cid(?-i):([^\"]*)\"", RegexOption.IGNORE_CASE), html)
+            Regex("<img[^>]{0,500}src=\"cid(?-i):([^\"]*)\"", RegexOption.IGNORE_CASE).toPattern().matcher(html)
         while (matcher.find()) {
             val cid = matcher.group(1)
             if (cid != null && cid.trim().isNotEmpty()) {
@@ -589,18 +586,18 @@ object Utilities {
 
         try {
             for (viewable in viewables) {
-                val mimetype = StringUtils.nullToEmpty(viewable.mimeType).lowercase(Locale.ROOT)
+                val mimetype = StringUtils.nullToEmpty(viewable.getMimeType()).lowercase(Locale.ROOT)
                 // text/plain及text/html可能被作为附件
                 if (mimetype.startsWith("text")) {
                     var name =
-                        MimeUtility.getParameter(MimeUtility.unfold(viewable.id), "name")
+                        MimeUtility.getParameter(MimeUtility.unfold(viewable.getId()), "name")
                     // A text part with no name (from id) and no filename (from description) is
                     // kept as viewable.
                     if (name == null) {
                         name =
-                            MimeUtility.getParameter(MimeUtility.unfold(viewable.description), "filename")
+                            MimeUtility.getParameter(MimeUtility.unfold(viewable.getDescription()), "filename")
                     }
-                    if (viewable.contentType == null) {
+                    if (viewable.getContentType() == null) {
                         if (ConversionUtilities.isInlinePart(viewable)) {
                             realViewables.add(viewable)
                         } else {
@@ -608,7 +605,7 @@ object Utilities {
                         }
                     } else {
                         if (name == null || htmlImgCids != null && htmlImgCids.contains(
-                                viewable.contentType
+                                viewable.getContentType()
                             )
                         ) {
                             realViewables.add(viewable)
@@ -616,23 +613,23 @@ object Utilities {
                             realAttachments.add(viewable)
                             // Parts moved to attachments lose their body so their content is not
                             // shown inline.
-                            viewable.body = null
+                            viewable.setBody(null)
                         }
                     }
                 } else if (mimetype == "application/pkcs7-signature" || mimetype == "application/pkcs7-mime") {
                     //do not display
-                } else if (htmlImgCids != null && htmlImgCids.contains(viewable.contentType)) {
+                } else if (htmlImgCids != null && htmlImgCids.contains(viewable.getContentType())) {
                     realViewables.add(viewable)
                 } else {
                     realAttachments.add(viewable)
-                    viewable.body = null
+                    viewable.setBody(null)
                 }
             }
             for (attachment in attachments) {
                 val mimetype =
-                    StringUtils.nullToEmpty(attachment.mimeType).lowercase(Locale.ROOT)
+                    StringUtils.nullToEmpty(attachment.getMimeType()).lowercase(Locale.ROOT)
                 // A tiff image stays an attachment even when the html references its cid.
-                if (htmlImgCids != null && htmlImgCids.contains(attachment.contentType) && mimetype != "image/tiff") {
+                if (htmlImgCids != null && htmlImgCids.contains(attachment.getContentType()) && mimetype != "image/tiff") {
                     realViewables.add(attachment)
                 } else {
                     realAttachments.add(attachment)
