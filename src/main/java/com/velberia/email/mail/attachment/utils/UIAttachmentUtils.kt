@@ -12,7 +12,7 @@ import android.os.StatFs
 import android.text.TextUtils
 import androidx.navigation.NavOptions
 import com.android.email.R
-import com.email.sdk.api.Account
+import com.email.sdk.api.Account2 as Account
 import com.email.sdk.api.Attachment
 import com.email.sdk.core.MailDataSource
 import com.email.sdk.customUtil.sdk.ContentUriBuilder
@@ -823,10 +823,10 @@ object UIAttachmentUtils {
 
     fun getDefaultAccount(): Account? {
         val accStringUri: String? =
-            ProviderRegistry.instance().getCurrentAccountUri()
+            ProviderRegistry.getInstance().getCurrentAccountUri()
         // Null when there is no current account URI.
         if (accStringUri == null) return null
-        return ProviderRegistry.instance().getAccount(Uri2.parse(accStringUri))
+        return ProviderRegistry.getInstance().getAccount(Uri2.parse(accStringUri))
     }
 
     /** Once the cache directory exceeds 2 GB, deletes its oldest files until more than 429496736 bytes are freed  */
