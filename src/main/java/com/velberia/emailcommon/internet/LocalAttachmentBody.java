@@ -8,7 +8,7 @@ import android.util.Base64OutputStream;
 
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.mail.Body;
-import com.velberia.emailcommon.mail.MessagingException;
+import com.android.emailcommon.mail.MessagingException;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
