@@ -47,8 +47,8 @@ object Projection {
         "bodyEmbedsExternalResources", "refMessageId", "draftType", "appendRefMessageContent", "hasAttachments",
         "attachmentListUri", "messageFlags", "alwaysShowImages", "read", "seen", "starred", "quotedTextStartPos",
         "attachments", "customFrom", "messageAccountUri", "eventIntentUri", "spamWarningString", "spamWarningLevel",
-        "spamWarningLinkType", "viaDomain", "flagCalcBody", "quoteIndex", "shortBody", "flagLoaded", "mailboxKey",
-        "turncated", "messageSize", "meetingInfo", "flagSmime"
+        "spamWarningLinkType", "isLocal", "isGroup", "syncTime", "serverUid", "attachmentCount", "sendTime", "encoding",
+        "protocolVersion", "folderName", "priority"
     )
 
     /** A message of the conversation view in the order mail.providers.Message reads it (43 columns by position). */
