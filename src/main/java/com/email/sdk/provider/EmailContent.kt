@@ -141,6 +141,10 @@ abstract class EmailContent {
         var signed: Boolean = false
         /** Set on a draft's attachment whose file is kept on the device only (not a column). */
         var savedLocally: Int = 0
+        /** Why the last download failed (the downloadFailureReason column); 0 for none. */
+        var failureReason: Int = 0
+        /** The attachment a forwarded copy comes from (not a column); 0 for none. */
+        var sourceAttachmentKey: Long = 0
 
         init {
             baseUri = CONTENT_URI
@@ -165,6 +169,7 @@ abstract class EmailContent {
             uiDestination = CursorUtils.getInt(cursor, 14)
             uiDownloadedSize = CursorUtils.getLong(cursor, 15, 0)
             signed = CursorUtils.getInt(cursor, 16) == 1
+            failureReason = CursorUtils.getInt(cursor, 17)
         }
 
         override fun toContentValues(): ContentValues2 {
@@ -185,6 +190,7 @@ abstract class EmailContent {
             values.put("uiDestination", uiDestination)
             values.put("uiDownloadedSize", uiDownloadedSize)
             values.put("isSign", signed)
+            values.put("downloadFailureReason", failureReason)
             return values
         }
 
@@ -205,7 +211,7 @@ abstract class EmailContent {
             val CONTENT_PROJECTION = arrayOf(
                 "_id", "fileName", "mimeType", "size", "contentId", "contentUri", "cachedFile", "messageKey",
                 "location", "encoding", "flags", "content_bytes", "accountKey", "uiState", "uiDestination",
-                "uiDownloadedSize", "isSign"
+                "uiDownloadedSize", "isSign", "downloadFailureReason"
             )
 
             /** The attachment with the given row id; null when there is none. */
@@ -247,6 +253,9 @@ abstract class EmailContent {
             sourceMessageKey = CursorUtils.getLong(cursor, 4, 0)
             quotedTextStartPos = CursorUtils.getInt(cursor, 5)
         }
+
+        /** Whether the body's contents are kept in files (its message is marked truncated: too large for the Body table). */
+        fun isTruncated(): Boolean = EmailMessage.restoreWithId(messageKey)?.flagTruncated == 1
 
         override fun toContentValues(): ContentValues2 {
             val values = ContentValues2()
@@ -425,6 +434,13 @@ abstract class EmailContent {
         /** The meetings of the message and their invitations (text/calendar attachments), saved with it. */
         var eventList: ArrayList<CalendarEvent>? = null
         var eventAttachmentList: ArrayList<Attachment2>? = null
+
+        /** Whether its attachments changed since it was read and must be written again (not a column). */
+        var attachmentsChanged: Boolean = false
+
+        fun markAttachmentsChanged(changed: Boolean) {
+            attachmentsChanged = changed
+        }
 
         /** The dates of a downloaded message (not columns; the row keeps its timeStamp): as sent, as received. */
         var sentDate: Long = 0
