@@ -15,7 +15,6 @@ import com.android.email.R
 import com.email.sdk.api.Account2 as Account
 import com.email.sdk.api.Attachment
 import com.email.sdk.core.MailDataSource
-import com.email.sdk.customUtil.sdk.ContentUriBuilder
 import com.email.sdk.customUtil.sdk.Uri2
 import com.email.sdk.mail.attachment.utils.AttachmentUtils
 import com.email.sdk.provider.EmailContent
@@ -333,9 +332,9 @@ object UIAttachmentUtils {
 
     fun hasMultipleRecipients(emailMessage: EmailMessage): Boolean {
         var emailAddresses: Int = 0
-        emailAddresses = emailAddresses + countAddresses(emailMessage.to)
-        emailAddresses += countAddresses(emailMessage.cc)
-        emailAddresses += countAddresses(emailMessage.bcc)
+        emailAddresses = emailAddresses + countAddresses(emailMessage.toList)
+        emailAddresses += countAddresses(emailMessage.ccList)
+        emailAddresses += countAddresses(emailMessage.bccList)
         // True only when to, cc and bcc together are estimated to hold more than one address. This
         // decides reply_all_btn_enable for the PDF viewer.
         return emailAddresses > 1
@@ -527,7 +526,7 @@ object UIAttachmentUtils {
      * @return
      */
     fun isAttachmentStored(id: Long): Boolean {
-        val uri: Uri2 = ContentUriBuilder.buildUri(EmailAttachment.baseUri(), id)
+        val uri: Uri2 = Uri2.withAppendedId(EmailAttachment.baseUri(), id)
         val projection: Array<String?> = arrayOf<String?>("fileName", "mimeType")
         EmailContent.provider().query(uri, projection, null, null, null).use { cursor ->
             if (cursor == null) {
