@@ -27,8 +27,8 @@ class DownloadDataPool private constructor() {
      * 清除删除的id
      */
     fun clearDeleted(req: AttachmentTask) {
-        if (DownloadFlags.deletedIds.contains(req.id)) {
-            DownloadFlags.deletedIds.remove(req.id)
+        if (DownloadFlags.deletedIds.contains(req.attachmentId)) {
+            DownloadFlags.deletedIds.remove(req.attachmentId)
         }
     }
 
@@ -88,7 +88,7 @@ class DownloadDataPool private constructor() {
         // This is a linear scan over the keys. If two tasks share an id, the first one iterated
         // wins.
         for ((k) in requests as Map<AttachmentTask, Any>) {
-            if (k.id == id) {
+            if (k.attachmentId == id) {
                 return k
             }
         }
@@ -127,7 +127,7 @@ class DownloadDataPool private constructor() {
      * 是否激活
      */
     fun isActiveRequest(req: AttachmentTask): Boolean {
-        return DownloadFlags.activeIds.contains(req.id)
+        return DownloadFlags.activeIds.contains(req.attachmentId)
     }
 
     /**
@@ -150,7 +150,7 @@ class DownloadDataPool private constructor() {
     }
 
     fun markActive(req: AttachmentTask) {
-        DownloadFlags.activeIds.add(req.id)
+        DownloadFlags.activeIds.add(req.attachmentId)
     }
 
     companion object {
