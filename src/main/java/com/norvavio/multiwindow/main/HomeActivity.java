@@ -316,7 +316,7 @@ public class HomeActivity extends AppCompatActivity
         super.onRequestPermissionsResult(requestCode, permissions,
                 grantResults);
         if (permissionCallback != null) {
-            permissionCallback.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            permissionCallback.onPermissionCallback(requestCode, permissions, grantResults);
             // A one-shot callback, cleared after its first result.
             permissionCallback = null;
         }

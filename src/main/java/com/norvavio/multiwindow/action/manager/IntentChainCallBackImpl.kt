@@ -20,7 +20,7 @@ class IntentChainCallBackImpl(
         // Popping up to the root inclusively leaves one copy of it on the back stack.
         val navOptions = NavigationUtils
             .getRightNavOptions().setPopUpTo(handleId, true).build()
-        activity.navController.navigate(handleId, null, navOptions)
+        activity.navController2.navigate(handleId, null, navOptions)
         actionChain.activityActionCallback?.let {
             // onCreate is only forwarded for a new intent, but the observer is registered in both
             // cases.

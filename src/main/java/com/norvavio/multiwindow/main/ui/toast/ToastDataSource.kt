@@ -12,13 +12,13 @@ import calendar.SyncStatus
 import com.email.sdk.api.Account2
 import com.email.sdk.api.Folder2
 import com.email.sdk.core.MailDataSource
-import com.email.sdk.provider.ProviderAccount
+import com.email.sdk.provider.Account2 as ProviderAccount
 import com.velberia.email.EmailApplication
 import com.velberia.mail.utils.PhoneContactUtility
 import logging.Logger2
 import com.velberia.email.permissons.PermissionUtil
 import com.android.email.preferences.AccountPreferences
-import sync.SyncScheduler
+import com.email.sdk.sync.SyncDispatcher as SyncScheduler
 import viewmodel.AppViewModel
 import java.util.StringJoiner
 import kotlinx.coroutines.CoroutineScope
@@ -96,9 +96,9 @@ object ToastDataSource {
                 this.filter {
                     // Permission toasts (144, 145, 146, 242) are kept only for "eas" accounts.
                     // When no account is given, every global toast is kept.
-                    if (currentAccount != null && isPermissionToast(it.actionId)) {
+                    if (currentAccount != null && isPermissionToast(it.actionCode)) {
                         //是pop或者imap账号，不展示日历及联系人权限
-                        currentAccount.protocolType == "eas"
+                        currentAccount.protocol == "eas"
                     } else {
                         true
                     }
@@ -122,7 +122,7 @@ object ToastDataSource {
                 synchronized(this) {
                     this.filter {
                         if (folderFromUser != null) {
-                            when (it.actionId) {
+                            when (it.actionCode) {
                                 80 -> !folderFromUser.isSyncDisabled
                                 240 -> folderFromUser.isOutboxVisible
                                 242 -> folderFromUser.isSentVisible
@@ -167,12 +167,12 @@ object ToastDataSource {
         dispatchToast(nextToastInfo)
 
         // After 2000 ms the same toast is cancelled, which recalculates and shows the next one.
-        if (nextToastInfo.needsAutoDismiss) {
+        if (nextToastInfo.autoHide) {
             //这些条件的，需要自动消失
             CoroutineScope(Dispatchers.IO).launch {
                 //在延时后再主动取消
                 delay(2000)
-                cancelToast(nextToastInfo.accountId, nextToastInfo.actionId)
+                cancelToast(nextToastInfo.accountId, nextToastInfo.actionCode)
             }
         }
     }
@@ -243,9 +243,9 @@ object ToastDataSource {
         val accountId = currentAccount.id
         // Id 268435456 is skipped here, the same id checkSyncSwitch treats as all accounts.
         if (accountId != 268435456L
-            && currentAccount.protocolType == "eas"
+            && currentAccount.protocol == "eas"
         ) {
-            val accountRecord = ProviderAccount.restoreAccount(accountId) ?: return
+            val accountRecord = ProviderAccount.restoreAccountWithId(accountId) ?: return
             val account: Account = SyncScheduler.getAccount(accountRecord) ?: return
 
             // Calendar Sync option
@@ -301,9 +301,9 @@ object ToastDataSource {
      * 检查系统日历或联系人权限，是否开启
      */
     private fun checkPermissionSwitch(context: Context) {
-        val writeCalendarPermission = PermissionUtil.grantedPermission(context, Manifest.permission.WRITE_CALENDAR)
-        val writeContactPermission = PermissionUtil.grantedPermission(context, Manifest.permission.WRITE_CONTACTS)
-        val readContactPermission = PermissionUtil.grantedPermission(context, Manifest.permission.READ_CONTACTS)
+        val writeCalendarPermission = context.checkSelfPermission(Manifest.permission.WRITE_CALENDAR)
+        val writeContactPermission = context.checkSelfPermission(Manifest.permission.WRITE_CONTACTS)
+        val readContactPermission = context.checkSelfPermission(Manifest.permission.READ_CONTACTS)
         var actionId = -1
         // 144 means calendar write is missing and so is either contact permission. 145 means only
         // calendar is missing, 146 only contacts, and -1 means none is missing.
@@ -348,7 +348,7 @@ object ToastDataSource {
             //这是全部账号
             return
         }
-        val restoreAccount = ProviderAccount.restoreAccount(id) ?: return
+        val restoreAccount = ProviderAccount.restoreAccountWithId(id) ?: return
         val account = SyncScheduler.getAccount(restoreAccount) ?: return
         // A syncInterval of -1 counts as sync enabled without asking ContentResolver, so toast 112
         // is cancelled.
@@ -465,6 +465,7 @@ object ToastDataSource {
      * 发送toast,[dispatchToast]，可能会被丢弃，或者被其他优先级更高的开销
      */
     @JvmStatic
+    @JvmOverloads
     fun sendToast(accountId: Long, actionId: Int, count: Int = -100, callback: String? = null) {
         Logger2.d("toast_bar", "sendToast accountId: $accountId actionIds: 0x${Integer.toHexString(actionId)}")
         // Lists are created lazily, and the entry is checked again under the object lock so two
