@@ -99,7 +99,7 @@ class AttachmentOperationsParser private constructor(
         var lastCb = 0
         val oneProgress: Int = 16 * 1024
         // A cancel id of -1 is never checked while reading
-        while (cancelId == -1L || !AttachmentCancelChecker.isIdValid(cancelId)) {
+        while (cancelId == -1L || !AttachmentCancelChecker.isCancelled(cancelId)) {
             len = `in`.read(buffer, 0, buffer.size)
             if (len < 0) {
                 break
@@ -124,7 +124,7 @@ class AttachmentOperationsParser private constructor(
             }
         }
         // A cancel seen here surfaces as an exception rather than as short output.
-        if (AttachmentCancelChecker.isIdValid(cancelId)) {
+        if (AttachmentCancelChecker.isCancelled(cancelId)) {
             throw AttachmentCancelException(1)
         }
     }

@@ -31,13 +31,13 @@ class AttDownloadService(val type: Int) : AttachmentDownloadCallback {
      */
     private val lastUpdateTimes = HashMap<Long, Long>()
 
-    private var downloader: AttachmentDownloader? = AttachmentDownloader(ServiceCallback(), this, DownloadDataPool.instanceHolder)
+    private var downloader: AttachmentDownloader? = AttachmentDownloader(ServiceCallback(), this, DownloadDataPool.instance)
     private var statusManager: AttachmentStatusManager? = AttachmentStatusManager()
     private var downloadStore: AttachmentCancelChecker? = AttachmentCancelChecker()
 
     private fun prepareDownload() {
         // Checks the shared pool for cancelled downloads before type 20482 starts.
-        downloadStore!!.check(DownloadDataPool.instanceHolder)
+        downloadStore!!.check(DownloadDataPool.instance)
     }
 
     override fun onSuccess(att: Attachment2?) {
@@ -128,7 +128,7 @@ class AttDownloadService(val type: Int) : AttachmentDownloadCallback {
             with(currentTime - lastUpdateTimes) {
                 // For example, a last update at 5000 skips a call at 5800 but applies one at 6001.
                 if (this > 1_000) {
-                    val activeTask = DownloadDataPool.instanceHolder.findActive(attachmentId)
+                    val activeTask = DownloadDataPool.instance.findActive(attachmentId)
                     val attachment = Attachment2.restoreWithId(attachmentId)
                     if (activeTask != null) {
                         val statusDescription = when (newStatus) {
@@ -185,7 +185,7 @@ class AttDownloadService(val type: Int) : AttachmentDownloadCallback {
      * Always returns true. Work starts only when the pool holds no first status for this type.
      */
     suspend fun onStartJob(): Boolean {
-        val hasBeenPrepared = DownloadDataPool.instanceHolder.hasFirstStatus(type)
+        val hasBeenPrepared = DownloadDataPool.instance.hasFirstStatus(type)
         if (!hasBeenPrepared) {
             if (type == 20482) {
                 // Type 20482 runs the cancel check before starting, while type 20481 starts
