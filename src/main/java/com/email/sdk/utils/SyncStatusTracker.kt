@@ -33,6 +33,12 @@ object SyncStatusTracker {
     @JvmStatic
     fun getSyncingIds(accountId: Long): List<String?> = util()?.listFolders(accountId)?.map { it?.toString() } ?: emptyList()
 
+    /** The app tells [callback] of the sync results for [id] (a mailbox the provider syncs); nothing without the app's helper. */
+    @JvmStatic
+    fun registerCallback(id: Long, callback: ICommonMiMailUtil.Callback) {
+        util()?.registerCallback(id, callback)
+    }
+
     @JvmStatic
     fun markSyncStarted(mailboxId: Long) {
         Logger2.debug(TAG, "sync started for mailbox $mailboxId")
