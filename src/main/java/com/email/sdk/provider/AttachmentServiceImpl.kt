@@ -8,6 +8,6 @@ class AttachmentServiceImpl : EmailProvider.AttachmentService {
 	 * The attachment id goes to the cancel checker together with the shared download pool.
 	 */
 	override fun attachmentChanged(attachmentId: Long) {
-		AttachmentCancelChecker().check(attachmentId, DownloadDataPool.getInstanceHolder())
+		AttachmentCancelChecker().check(attachmentId, DownloadDataPool.instance)
 	}
 }
