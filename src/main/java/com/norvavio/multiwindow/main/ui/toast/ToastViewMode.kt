@@ -5,7 +5,7 @@ import android.content.Context
 
 import com.android.email.R
 import com.velberia.email.EmailApplication
-import com.velberia.mail.preferences.AccountPreferences
+import com.android.email.preferences.AccountPreferences
 import com.velberia.mail.preferences.MailPrefs
 import com.android.email.providers.Account
 import com.velberia.mail.querylib.viewmodel.BaseViewModel
@@ -24,7 +24,7 @@ class ToastViewMode(application: Application) : BaseViewModel(application) {
     /**
      * The value is the toast currently shown, or null when nothing is shown.
      */
-    fun getToastToShow() = ToastDataSource.getToastToShow()
+    fun getToastToShow() = ToastDataSource.toastLiveData
 
     fun updateAccount(account: Account) {
         ToastDataSource.updateAccount(account)
@@ -49,7 +49,7 @@ class ToastViewMode(application: Application) : BaseViewModel(application) {
         if (ignoreDuringAppLifecycle(toastEntity.actionCode))
             // The Mi authority and send-failure toasts are never added to the ignore list, so they
             // can show again in the same app run.
-            ToastDataSource.addIgnores(toastEntity)
+            ToastDataSource.suppressToast(toastEntity)
 
         // 上报关闭
         ToastHelper.kingsoftAgent(toastEntity.actionCode, ToastHelper.KINGSOFT_AGENT_TYPE_CLICK_CLOSE)

@@ -18,7 +18,7 @@ class ToastWatcher(mOwner: LifecycleStoreOwner) : OwnerWatcher<TopToastView?>(mO
     private var toastViewMode: ToastViewMode = ViewModelUtils.getViewModel(mOwner, ToastViewMode::class.java, true)
     private val appViewMode: ApplicationViewModel = ViewModelUtils.getViewModel(mOwner, ApplicationViewModel::class.java, true)
 
-    override fun watch(topToastView: TopToastView?) {
+    fun watch(topToastView: TopToastView?) {
         // Observed with the view lifecycle owner; a null entity hides the toast and a non-null one
         // shows it with its description.
         toastViewMode.getToastToShow().observe(mOwner.getViewLifecycleOwner(), object : Observer<ToastEntity> {
@@ -31,11 +31,11 @@ class ToastWatcher(mOwner: LifecycleStoreOwner) : OwnerWatcher<TopToastView?>(mO
                 }
                 if (entity != null) {
                     topToastView?.setDescription(des)
-                    topToastView?.show()
+                    topToastView?.show2()
                     // Close visibility comes from each entity, so it is set again on every change.
                     topToastView?.setCloseVisible(entity.showClose)
                 } else {
-                    topToastView?.hide()
+                    topToastView?.hide2()
                 }
                 LogUtils.d("toast_bar", "toast changed " + entity + " des " + des)
             }
