@@ -148,7 +148,7 @@ public class BannerController {
             slideBanner(-mBannerView.getHeight());
             mBannerView.setVisibility(View.GONE);
             if (mIntent != null) {
-                long accountId = IntentUtilities.getAccountIdExtra(mIntent);
+                long accountId = IntentUtilities.getAccountId(mIntent);
 
                 // clear the exception cache
                 if (accountId == -1L) {

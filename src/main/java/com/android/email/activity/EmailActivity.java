@@ -30,6 +30,10 @@ public class EmailActivity extends AppCompatActivity {
     public static void clearExceptionTypeForAccount(android.content.Context context, long accountId) {
     }
 
+    /** As clearExceptionTypeForAccount, for every account: this stand-in keeps no error, so there is none to clear. */
+    public static void clearExceptionTypeForAllAccounts(android.content.Context context) {
+    }
+
     /**
      * The intent that opens the account's mailbox in this screen (-3 the combined unread mail, -4 the VIPs' mail),
      * under the extras the Meizu list screens read.

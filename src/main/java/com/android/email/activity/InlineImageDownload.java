@@ -108,7 +108,7 @@ public class InlineImageDownload {
         protected Void doInBackground(Void ...params) {
             // Each call only starts the load; completion arrives through ControllerResults.
             for(EmailContent.Attachment at : mAttachments)
-                mController.loadAttachment(at.mId, mMessage.mId, mMessage.mAccountKey);
+                mController.loadAttachment(at.mId, mMessage.mId, mMessage.mAccountKey, null, 0);
             return null;
         }
 

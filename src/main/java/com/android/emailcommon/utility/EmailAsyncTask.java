@@ -66,6 +66,10 @@ public abstract class EmailAsyncTask<Params, Progress, Result> {
     protected void onCancelled(Result result) {
     }
 
+    /** Runs on the caller's thread before doInBackground is queued (a task's progress shown at its start). */
+    protected void onPreExcute() {
+    }
+
     @SafeVarargs
     public final EmailAsyncTask<Params, Progress, Result> executeParallel(Params... params) {
         return executeOn(PARALLEL, params);
@@ -78,6 +82,7 @@ public abstract class EmailAsyncTask<Params, Progress, Result> {
 
     private EmailAsyncTask<Params, Progress, Result> executeOn(ExecutorService executor,
             Params[] params) {
+        onPreExcute();
         future = executor.submit(() -> {
             Result result = doInBackground(params);
             MAIN.post(() -> {

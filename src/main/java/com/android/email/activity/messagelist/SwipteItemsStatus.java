@@ -18,7 +18,7 @@ public class SwipteItemsStatus {
 	public boolean submit(Activity activity) {
 		boolean retVal = false;
 		if(mMessageIdReadyToDelete != null){
-			Controller.getInstance(activity).deleteMessage(mMessageIdReadyToDelete, mAccountIdReadyToDelete);
+			Controller.getInstance(activity).deleteMessages(mMessageIdReadyToDelete);
 			retVal = true;
 		}
 		clear();
