@@ -354,8 +354,8 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
                     // refresh countdowntextview value if sys time changes
                     countDownView.cancelTimers();
                     long currentTime = System.currentTimeMillis();
-                    if ((currentTime < message.mRemindTime)) {
-                        countDownView.setCountdown(message.mRemindTime - currentTime);
+                    if ((currentTime < message.remindTimeStamp)) {
+                        countDownView.setCountdown(message.remindTimeStamp - currentTime);
                     }
                 }
             }
@@ -485,8 +485,8 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
 
         // Each pair of items is mutually exclusive, so the menu always offers the opposite of the
         // current state.
-        setTodoMenuItem.setVisible(!message.mTodo);
-        removeTodoMenuItem.setVisible(message.mTodo);
+        setTodoMenuItem.setVisible(!message.flagTodo);
+        removeTodoMenuItem.setVisible(message.flagTodo);
         setStarMenuItem.setVisible(!message.mFlagFavorite);
         removeStarMenuItem.setVisible(message.mFlagFavorite);
         // Delete and undelete options depend only on folderType equalling 4.
@@ -931,17 +931,17 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
         if (message == null || activity == null) {
             return;
         }
-        message.mTodo = !message.mTodo;
+        message.flagTodo = !message.flagTodo;
         long[] messageIds = new long[] {
                 message.mId
         };
         controller.setMessagesTodo(messageIds,
-                message.mTodo, mailboxType == -6L);
-        if (!message.mTodo) {
-            message.mRemindTime = 0;
+                message.flagTodo, mailboxType == -6L);
+        if (!message.flagTodo) {
+            message.remindTimeStamp = 0;
         }
 
-        updateRemindView(message.mTodo, 0);
+        updateRemindView(message.flagTodo, 0);
         actionListener.invalidateMenu();
     }
 
@@ -1664,10 +1664,10 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
 
 
         long nowTimestamp = System.currentTimeMillis();
-        long remiderTimestamp = message.mRemindTime;
+        long remiderTimestamp = message.remindTimeStamp;
         if (!headerBound) {
             headerBound = true;
-            updateRemindView(message.mTodo, remiderTimestamp
+            updateRemindView(message.flagTodo, remiderTimestamp
                     - nowTimestamp);
         }
     }

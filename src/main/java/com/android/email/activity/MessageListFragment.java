@@ -1583,7 +1583,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 unfavor.setVisible(true);
             }
 
-            if (!pendingMessage.todo) {
+            if (!pendingMessage.flagTodo) {
                 markTodo.setVisible(true);
             } else {
                 unmarkTodo.setVisible(true);
@@ -2068,7 +2068,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                             continue;
                         }
                     }
-                    if (markTodo == c.todo) {
+                    if (markTodo == c.flagTodo) {
                         return true;
                     }
                 }
@@ -2335,7 +2335,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     messages.put(messageId, multiTodoHelper.isFlagged(c));
                 }
 
-                c.todo = mark;
+                c.flagTodo = mark;
                 adapter.notifyItemChanged(listView.getHeaderViewsCount() + i);
             }
         }
@@ -2378,7 +2378,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
             @Override
             public boolean isFlagged(EmailContent.Message message) {
-                return message.todo;
+                return message.flagTodo;
             }
 
             @Override

@@ -346,6 +346,23 @@ public abstract class EmailContent extends BaseObservable {
         public transient String mHtml;
         public transient ArrayList<Attachment> mAttachments;
 
+        /**
+         * The Meizu screens' values of a message: its to-do mark and reminder time, its senders' and attachments'
+         * summaries and the addresses its list row shows (MessagesAdapter's loader), and the parts the compose screen
+         * keeps apart from the body (introduction, quoted reply as text and html, signature, the replied message).
+         * The program's tables have no such columns: they are kept in memory (no to-do, no reminder).
+         */
+        public transient boolean flagTodo;
+        public transient long remindTimeStamp;
+        public transient String senderList;
+        public transient String attachInfo;
+        public transient String addressText;
+        public transient String introText;
+        public transient String textReply;
+        public transient String htmlReply;
+        public transient String signatureText;
+        public transient long sourceMessageKey;
+
         public Message() {
             mBaseUri = CONTENT_URI;
         }
