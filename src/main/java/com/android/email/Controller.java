@@ -250,6 +250,11 @@ public class Controller {
                 EmailContent.AUTHORITY, extras);
     }
 
+    /** Deletes an attachment's row (an attachment the compose screen drops). */
+    public void deleteAttachment(EmailContent.Attachment attachment) {
+        com.android.email.util.MessageUtils.deleteAttachment(mContext, attachment.mId);
+    }
+
     /** Deletes a message's row (the program's provider serves no synced delete path). */
     public void deleteMessage(long messageId) {
         EmailContent.delete(mContext, EmailContent.Message.CONTENT_URI, messageId);

@@ -107,7 +107,7 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
      * 1048576 bytes is not compressed.
      */
     private boolean shouldCompress(EmailContent.Attachment attachment) {
-        return MimeUtility.mimeTypeMatches(attachment.mMimeType, MzUtility.imageMimeTypes)
+        return MimeUtility.mimeTypeMatchesAny(attachment.mMimeType, MzUtility.imageMimeTypes)
                 && attachment.mContentUri != null
                 && attachment.mSize > compressSizeLimit;
     }
@@ -152,8 +152,8 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
     private EmailContent.Attachment createAttachmentFromUri(Parcelable uri) {
         EmailContent.Attachment attachment = null;
         try {
-            String fileName = Utility.getDisplayName(activity, (Uri) uri);
-            long fileSize = Utility.getFileSize(activity, (Uri) uri);
+            String fileName = Utility.getContentFileName(activity, (Uri) uri);
+            long fileSize = com.android.email.compose.attachment.AttachmentHelper.INSTANCE.getFileSize((Uri) uri, activity.getContentResolver());
             attachment = new EmailContent.Attachment();
             attachment.mId = -1L;
             attachment.sourceType = 2;
@@ -163,12 +163,12 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
             attachment.available = true;
             attachment.mAccountKey = accountId;
             attachment.mMessageKey = messageId;
-            String mimeType = AttachmentUtilities.getMimeType(activity, (Uri) uri);
-            String mimes = AttachmentUtilities.inferMimeType(fileName, mimeType);
+            String mimeType = activity.getContentResolver().getType((Uri) uri);
+            String mimes = com.android.email.utils.MimeType.resolveMimeType(fileName, mimeType);
             attachment.mMimeType = mimes ;
             // Only images get a random contentId, which markRemovedByContentId later matches
             // against.
-            if (MimeUtility.mimeTypeMatches(mimes, MzUtility.imageMimeTypes)) {
+            if (MimeUtility.mimeTypeMatchesAny(mimes, MzUtility.imageMimeTypes)) {
                 attachment.mContentId = UUID.randomUUID().toString();
             }
             attachment.needsCompress = shouldCompress(attachment);
@@ -202,7 +202,7 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
     public static void updateFlag(EmailContent.Attachment attachment, boolean isClear,
             Context context) {
         // Non-image and unsaved attachments are left untouched. Only the flags column is written.
-        if (MimeUtility.mimeTypeMatches(attachment.mMimeType, MzUtility.imageMimeTypes)) {
+        if (MimeUtility.mimeTypeMatchesAny(attachment.mMimeType, MzUtility.imageMimeTypes)) {
             if (attachment.isSaved()) {
                 if (isClear) {
                     attachment.mFlags |= 0x400;
@@ -420,8 +420,8 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
                         String.valueOf(tooBig.size()),
                         Long.valueOf(component.maxTotalSize / (1024 * 1024)));
             } else if (tooBigSize > 0) {
-                int length =  tooBig.get(0).fileName.length();
-                String fileNameDisplay = tooBig.get(0).fileName;
+                int length =  tooBig.get(0).mFileName.length();
+                String fileNameDisplay = tooBig.get(0).mFileName;
                 // Names over 25 characters are shortened to 11 characters, "..", and 11 more,
                 // which is 24 characters in all.
                 if (length > 25) {
@@ -477,7 +477,7 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
                                     .toString();
                             // An image that is added again loses the 0x400 bit that updateFlag
                             // sets on removal.
-                            if (MimeUtility.mimeTypeMatches(attachment.mMimeType,
+                            if (MimeUtility.mimeTypeMatchesAny(attachment.mMimeType,
                                     MzUtility.imageMimeTypes) && ((attachment.mFlags & 0x400) != 0)) {
                                 attachment.mFlags &= ~0x400;
                             }
@@ -486,16 +486,16 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
                             if (account != null) {
                                 // The sender sort key uses the display name, or the email address
                                 // when the trimmed name is empty.
-                                String str = account.displayName.trim();
+                                String str = account.mDisplayName.trim();
                                 if (TextUtils.isEmpty(str)) {
-                                    str = account.emailAddress.trim();
+                                    str = account.mEmailAddress.trim();
                                 }
                                 if (!TextUtils.isEmpty(str)) {
-                                    attachment.orderSenderName = Utility.getSortKey(str);
+                                    attachment.orderSenderName = Utility.getPinYin(str);
                                 }
                             }
-                            attachment.orderFileName = Utility.getSortKey(attachment.mFileName);
-                            attachment.fileNameIndex = Utility.getSortIndex(attachment.mFileName);
+                            attachment.orderFileName = Utility.getPinYin(attachment.mFileName);
+                            attachment.fileNameIndex = Utility.getFirstLetterNumber(Utility.getPinYin(attachment.mFileName));
                             attachment.save(component.activity);
                             component.stateListener.onAttachmentAdded(attachment);
                             component.stateListener.onTotalChanged(component.getViewCount(),
@@ -658,7 +658,7 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
         String[] projection = new String[] {"sourceMessageKey"};
         String selection = "messageKey=?";
         String[] selectionArray = new String[] {Long.toString(messageId)};
-        String[] results = Utility.getRowColumns(context, EmailContent.Body.CONTENT_URI, projection, selection,
+        String[] results = Utility.queryColumns(context, EmailContent.Body.CONTENT_URI, projection, selection,
                 selectionArray);
         if (results == null || results[0] == null) {
         } else {
@@ -668,7 +668,7 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
         if (sourceMessageId == -1) {
             for (Attachment attachment : attachments) {
                 if (attachment.sourceAttachmentId > 0) {
-                    Attachment svcAttach = EmailContent.Attachment.restoreWithId(context,
+                    Attachment svcAttach = EmailContent.Attachment.restoreAttachmentWithId(context,
                             attachment.sourceAttachmentId);
                     if (svcAttach != null) {
                         sourceMessageId = svcAttach.mMessageKey;
@@ -789,7 +789,7 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
             listView.removeAttachmentView(att.mId);
             synchronized (attachments) {
                 for (int i = 0; i < attachments.size(); i++) {
-                    if (attachments.get(i).id == att.mId) {
+                    if (attachments.get(i).mId == att.mId) {
                         attachments.remove(i);
                         break;
                     }
@@ -961,13 +961,13 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
                  // case the sender sort key is not rewritten.
                  Account account = Account.restoreAccountWithId(activity, newAccountId);
                  if (account != null) {
-                     String displayName = account.displayName;
+                     String displayName = account.mDisplayName;
                      String str = displayName.trim();
                      if (TextUtils.isEmpty(str)) {
-                         str = account.emailAddress.trim();
+                         str = account.mEmailAddress.trim();
                      }
                      if (!TextUtils.isEmpty(str)) {
-                         values.put("order_SenderName", Utility.getSortKey(str));
+                         values.put("order_SenderName", Utility.getPinYin(str));
                      }
                  }
                  activity.getContentResolver().update(Attachment.CONTENT_URI,

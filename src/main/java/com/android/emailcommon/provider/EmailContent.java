@@ -646,6 +646,21 @@ public abstract class EmailContent extends BaseObservable {
         public transient int previewType;
         public transient int width;
         public transient int height;
+        /**
+         * The Meizu compose screen's state of an attachment it sends (not stored): where it comes from (0 an
+         * attachment of the replied or forwarded message, whose id is sourceAttachmentId; 1 a file of the device's
+         * mail; 2 a picked file), whether it can be sent, whether it is to be compressed, its icon, why adding it
+         * failed (-1 it did not, 0 too large, 1 not loaded), and the sort keys of its sender and name.
+         */
+        public transient int sourceType;
+        public transient long sourceAttachmentId;
+        public transient boolean available;
+        public transient boolean needsCompress;
+        public transient int iconRes;
+        public transient int addError = -1;
+        public transient String orderSenderName;
+        public transient String orderFileName;
+        public transient int fileNameIndex;
         /** The charset and the enclosing part's MIME type of a part being parsed (the IMAP sync). */
         public transient String mCharset;
         public transient int mParentMimeType;
