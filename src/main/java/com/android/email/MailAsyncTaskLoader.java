@@ -10,6 +10,8 @@ import androidx.loader.content.AsyncTaskLoader;
  */
 public abstract class MailAsyncTaskLoader<T> extends AsyncTaskLoader<T> {
     private T result;
+    /** Whether the current load is over: its result delivered or dropped, or the load ended by finishLoad. */
+    private volatile boolean loadFinished = true;
 
     protected abstract void releaseResult(T t);
 
@@ -23,6 +25,7 @@ public abstract class MailAsyncTaskLoader<T> extends AsyncTaskLoader<T> {
     @Override
     public void onCanceled(T t) {
         super.onCanceled(t);
+        loadFinished = true;
         if (t != null) {
             releaseResult(t);
         }
@@ -30,6 +33,7 @@ public abstract class MailAsyncTaskLoader<T> extends AsyncTaskLoader<T> {
 
     @Override
     public void deliverResult(T data) {
+        loadFinished = true;
         // After a reset nothing will receive the data, so it is released at once.
         if (isReset()) {
             if (data != null) {
@@ -71,6 +75,21 @@ public abstract class MailAsyncTaskLoader<T> extends AsyncTaskLoader<T> {
         if (takeContentChanged() || this.result == null) {
             forceLoad();
         }
+    }
+
+    @Override
+    protected void onForceLoad() {
+        loadFinished = false;
+        super.onForceLoad();
+    }
+
+    public boolean isLoadFinished() {
+        return loadFinished;
+    }
+
+    /** Ends the current load (a cancelled one that is still running): nothing of it counts any more. */
+    public void finishLoad() {
+        loadFinished = true;
     }
 
     @Override

@@ -57,7 +57,7 @@ object MailboxController {
         // Order matters: counted folders and the -7 pseudo-mailbox are resolved before any
         // database lookup.
         if(FolderProperties.isCountedFolder(mailboxId)){
-            return FolderProperties.getInstance(Email.getContext()).getCombinedMailboxName(mailboxId)
+            return FolderProperties.getInstance(Email.getContext()).getSummaryForId(mailboxId)
         }else if(mailboxId == -7L){
             // Pseudo-mailbox for the attachment list
             return Email.getContext().getString(R.string.manage_attachments_fragment_title)

@@ -52,7 +52,7 @@ public class MessageSearchActivity extends EmailUseful.ParentNormalActivity {
             // A present but null list context leaves accountId at -1, which the check below
             // handles like having no account.
             if (listContext != null) {
-                accountId = listContext.mAccountId;
+                accountId = listContext.accountId;
             }
         } else {
             accountId = Account.getDefaultAccountId(this);

@@ -176,7 +176,7 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
                 sender += " " + context.getString(R.string.message_sender_delegate_text, senderAddress.getPersonal());
             }
         }
-        subject = Utility.formatSubject(context.getResources(), subject) + subjectPrefix;
+        subject = com.android.email.utils.Utils.getSubjectTitle(context, subject) + subjectPrefix;
         Address addrSender = listData.getSender(position);
         String tos = "";
         if (searchMode) {
@@ -350,12 +350,12 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
     private CheckBoxOutListener checkBoxListener = new CheckBoxOutListener() {
 
         @Override
-        public boolean isCheckBoxMode() {
+        public boolean isChecked() {
             return checkBoxMode;
         }
 
         @Override
-        public void setCheckBoxMode(boolean isCheckBoxMode) {
+        public void onCheckedChanged(boolean isCheckBoxMode) {
             if (checkBoxMode != isCheckBoxMode) {
                 checkBoxMode = isCheckBoxMode;
             }
@@ -471,7 +471,7 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
                         || mailboxKey == -6L) {
                     account = Account.restoreAccountWithId(getContext(), accountKey);
                     if (account != null) {
-                        isMeetingDisabled = account.usesSyncWindow(getContext());
+                        isMeetingDisabled = account.isEasAccount(getContext());
                         isTopInbox = Mailbox.isTopped(getContext(), mailboxKey);
                         if ((account.mFlags & 0x800) != 0) {
                             isFlagged = true;
@@ -489,7 +489,7 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
                         }
                     }
                     if (mailboxKey == -4L) {
-                        newVip = MailContact.getNewVipCount(getContext(), accountKey);
+                        newVip = Message.getVipUnreadCount(getContext(), accountKey);
                     }
                 }
             } else {
@@ -497,7 +497,7 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
                 if (box != null) {
                     account = Account.restoreAccountWithId(getContext(), box.mAccountKey);
                     if (account != null) {
-                        isMeetingDisabled = account.usesSyncWindow(getContext());
+                        isMeetingDisabled = account.isEasAccount(getContext());
                         isTopInbox = Mailbox.isTopped(getContext(), mailboxKey);
                         if ((account.mFlags & 0x800) != 0) {
                             isFlagged = true;
@@ -518,7 +518,7 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
                 }
             }
             String strLimit = uri.getQueryParameter("limit");
-            final int defaultLimit = EmailContent.countRows(getContext(), Account.CONTENT_URI);
+            final int defaultLimit = EmailContent.count(getContext(), Account.CONTENT_URI);
             Cursor c;
             List<Message> msgList = null;
             long[] msgIds = null;

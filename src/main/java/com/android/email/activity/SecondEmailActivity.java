@@ -84,7 +84,7 @@ public class SecondEmailActivity extends EmailUseful.ParentNormalActivity implem
     public void onMessageOpened(long messageId, long messageMailboxId, long mailboxId, int type, long[] messageIds) {
         // These message types are opened in the composer.
         if (type == 1 || type == 3){
-            MessageCompose.actionEditDraft(SecondEmailActivity.this,  messageId);
+            MessageCompose.startEditDraft(SecondEmailActivity.this,  messageId);
             return;
         }
         // An id of -1 with any other type opens nothing and is only logged.

@@ -95,6 +95,8 @@ public class EmailProvider extends ContentProvider {
     private static final int UI_SEARCH_COUNT = 111;
     private static final int UI_FOLDER_LOAD_MORE = 112;
     private static final int UI_MESSAGE_LIST = 113;
+    private static final int MESSAGE_GROUPS = 114;
+    private static final int MESSAGE_GROUP_COUNT = 115;
 
     /** How many more of a folder's messages a load more asks the server for. */
     private static final int LOAD_MORE_COUNT = 25;
@@ -133,6 +135,9 @@ public class EmailProvider extends ContentProvider {
         // The search pages (ConversationDataSource): the account's id, or the combined account's.
         MATCHER.addURI(EmailContent.AUTHORITY, "uisearch/#", UI_SEARCH);
         MATCHER.addURI(EmailContent.AUTHORITY, "uisearchcount/#", UI_SEARCH_COUNT);
+        // The Meizu list's grouped messages (EmailContent.Message.GROUP_URI) and their count.
+        MATCHER.addURI(EmailContent.AUTHORITY, "messageGroup", MESSAGE_GROUPS);
+        MATCHER.addURI(EmailContent.AUTHORITY, "messageGroupCount", MESSAGE_GROUP_COUNT);
         // A row's id below 0, such as an account not saved yet (-1), which "#" does not match: no
         // row has it. Added last, so that it takes no path added above.
         for (int i = 0; i < TABLES.length; i++) {
@@ -324,10 +329,25 @@ public class EmailProvider extends ContentProvider {
                 cursor = queryTable(EmailContent.Message.TABLE_NAME, EmailContent.COUNT_COLUMNS,
                         "1" + selection, selectionArgs, null);
                 break;
+            case MESSAGE_GROUPS:
+                cursor = getDatabase().query(SupportSQLiteQueryBuilder.builder(
+                        EmailContent.Message.TABLE_NAME).columns(meizuColumns(projection))
+                        .selection(EmailContent.MessageColumns.ACCOUNT_KEY + "=? AND (" + selection
+                                + ")", selectionArgs).groupBy(MESSAGE_GROUP).orderBy(sortOrder)
+                        .limit(uri.getQueryParameter(EmailContent.PARAMETER_LIMIT)).create());
+                break;
+            case MESSAGE_GROUP_COUNT:
+                cursor = queryTable(EmailContent.Message.TABLE_NAME,
+                        new String[] {"count(DISTINCT " + MESSAGE_GROUP + ")"}, selection,
+                        selectionArgs, null);
+                break;
             case UriMatcher.NO_MATCH:
                 throw new IllegalArgumentException("Unknown uri " + uri);
             default:
                 String[] table = TABLES[match / 2];
+                if (EmailContent.Message.TABLE_NAME.equals(table[1]) && projection != null) {
+                    projection = meizuColumns(projection);
+                }
                 if (match % 2 == ROW) {
                     selection = whereWithId(selection);
                     selectionArgs = argsWithId(selectionArgs, ContentUris.parseId(uri));
@@ -341,6 +361,41 @@ public class EmailProvider extends ContentProvider {
         }
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
+    }
+
+    /** A message's group in the Meizu list: its subject group, or the message alone when it has none. */
+    private static final String MESSAGE_GROUP = "ifnull(" + EmailContent.MessageColumns.SUBJECT_IDENTIFIES
+            + ", 'm' || " + EmailContent.RECORD_ID + ")";
+
+    /**
+     * The Meizu list's columns that the Message table does not hold, as the program answers them (no to-do,
+     * no reminder, no summaries), and the columns of its groups: a group's row is its newest message (the
+     * other columns of the row are those of the message with the latest timeStamp).
+     */
+    private static final Map<String, String> MEIZU_MESSAGE_COLUMNS = Map.ofEntries(
+            Map.entry("attachInfo", "NULL AS attachInfo"),
+            Map.entry("senderList", "NULL AS senderList"),
+            Map.entry("remindTimeStamp", "0 AS remindTimeStamp"),
+            Map.entry("flagTodo", "0 AS flagTodo"),
+            Map.entry("sumTodo", "0 AS sumTodo"),
+            Map.entry("sentCount", "sum(mailboxKey IN (SELECT _id FROM " + Mailbox.TABLE_NAME + " WHERE "
+                    + Mailbox.TYPE + "=" + Mailbox.TYPE_SENT + ")) AS sentCount"),
+            Map.entry("idGroup", "group_concat(_id) AS idGroup"),
+            Map.entry("fomGroup", "group_concat(fromList) AS fomGroup"),
+            Map.entry("sumRead", "sum(flagRead) AS sumRead"),
+            Map.entry("sumStar", "sum(flagFavorite) AS sumStar"),
+            Map.entry("sumAttach", "sum(flagAttachment) AS sumAttach"));
+
+    private static String[] meizuColumns(String[] projection) {
+        String[] columns = projection.clone();
+        boolean grouped = Arrays.asList(projection).contains("idGroup");
+        for (int i = 0; i < columns.length; i++) {
+            if (grouped && EmailContent.MessageColumns.TIMESTAMP.equals(columns[i])) {
+                columns[i] = "max(timeStamp) AS timeStamp";
+            }
+            columns[i] = MEIZU_MESSAGE_COLUMNS.getOrDefault(columns[i], columns[i]);
+        }
+        return columns;
     }
 
     /** Attachments are listed with the columns of their message ("Message.x") where asked. */

@@ -71,6 +71,11 @@ public class MessageListItemView extends LinearLayout
     public Drawable stateCcIcon;
     public Drawable stateReplyIcon;
     public Drawable stateForwardIcon;
+    /** The top line's mark of a meeting message: an invitation, a cancellation, an acceptance, a refusal. */
+    public Drawable inviteDrawable;
+    public Drawable cancelDrawable;
+    public Drawable acceptDrawable;
+    public Drawable declineDrawable;
 
     private TextViewHolder titleHolder = new TextViewHolder();
     private TextViewHolder snippetHolder = new TextViewHolder();
@@ -189,6 +194,10 @@ public class MessageListItemView extends LinearLayout
         stateCcIcon = resources.getDrawable(R.drawable.state_cc, null);
         stateReplyIcon = resources.getDrawable(R.drawable.state_reply, null);
         stateForwardIcon = resources.getDrawable(R.drawable.state_forwarding, null);
+        inviteDrawable = resources.getDrawable(R.drawable.ic_calendar_event_small, null);
+        cancelDrawable = resources.getDrawable(R.drawable.ic_calendar_cancel, null);
+        acceptDrawable = resources.getDrawable(R.drawable.compose_event_check, null);
+        declineDrawable = resources.getDrawable(R.drawable.ic_cancel, null);
         itemHeight  = resources.getDimensionPixelSize(R.dimen.message_list_item_height_default);
         searchItemHeight = resources.getDimensionPixelSize(R.dimen.message_list_item_height_default_search);
 

@@ -363,6 +363,79 @@ public abstract class EmailContent extends BaseObservable {
         public transient String signatureText;
         public transient long sourceMessageKey;
 
+        /**
+         * The Meizu list's grouped messages, which are the program's subject groups (subjectIdentifies): a row a
+         * group, its newest message in the list's columns, then sentCount (its sent messages), idGroup (its ids),
+         * fomGroup (its senders), sumRead, sumStar, sumAttach and sumTodo; the first selection argument is the
+         * account. GROUP_COUNT_URI counts the groups of a selection.
+         */
+        public static final Uri GROUP_URI = Uri.parse(EmailContent.CONTENT_URI + "/messageGroup");
+        public static final Uri GROUP_COUNT_URI = Uri.parse(EmailContent.CONTENT_URI + "/messageGroupCount");
+
+        /**
+         * The messages of a Meizu list's mailbox: a mailbox of the account, or one of the combined ones (-2 the
+         * inboxes, -3 the unread mail, -4 the VIPs' mail, -5 the starred mail, -6 the to-do mail, which the
+         * program has none of, -8 the drafts, -9 the outboxes, -10 the user's folders). The list adds its own
+         * conditions, with their arguments, to it; an account id of 0 or less means all accounts.
+         */
+        public static String buildMailboxSelection(Context context, long accountId, long mailboxId) {
+            if (mailboxId >= 0) {
+                return MessageColumns.MAILBOX_KEY + "=" + mailboxId;
+            }
+            String account = accountId > 0 ? MessageColumns.ACCOUNT_KEY + "=" + accountId + " AND " : "";
+            switch ((int) mailboxId) {
+                case -2:
+                    return account + inMailboxesOfType(Mailbox.TYPE_INBOX);
+                case -3:
+                    return account + MessageColumns.FLAG_READ + "=0 AND " + inMailboxesOfType(Mailbox.TYPE_INBOX,
+                            Mailbox.TYPE_MAIL);
+                case -4:
+                    return account + inMailboxesOfType(Mailbox.TYPE_VIP);
+                case -5:
+                    return account + MessageColumns.FLAG_FAVORITE + "=1";
+                case -8:
+                    return account + inMailboxesOfType(Mailbox.TYPE_DRAFTS);
+                case -9:
+                    return account + inMailboxesOfType(Mailbox.TYPE_OUTBOX);
+                case -10:
+                    return account + inMailboxesOfType(Mailbox.TYPE_MAIL);
+                default:
+                    return "0";
+            }
+        }
+
+        private static String inMailboxesOfType(int... types) {
+            StringBuilder list = new StringBuilder();
+            for (int type : types) {
+                list.append(list.length() == 0 ? "" : ",").append(type);
+            }
+            return MessageColumns.MAILBOX_KEY + " IN (SELECT " + RECORD_ID + " FROM " + Mailbox.TABLE_NAME
+                    + " WHERE " + Mailbox.TYPE + " IN (" + list + "))";
+        }
+
+        /**
+         * The Meizu search's condition on a message (searchType 1 the subject, 2 the sender, 3 the recipients,
+         * else all of them and the text's snippet), the filter quoted as an SQL string; an Exchange account's
+         * results of a server search are in its search mailbox and match as the others.
+         */
+        public static String getSearchSelection(Context context, int searchType, String filter, boolean isEas) {
+            String like = " LIKE " + android.database.DatabaseUtils.sqlEscapeString("%" + filter + "%");
+            String subject = MessageColumns.SUBJECT + like;
+            String sender = "(" + MessageColumns.DISPLAY_NAME + like + " OR " + MessageColumns.FROM_LIST + like + ")";
+            String recipients = "(" + MessageColumns.TO_LIST + like + " OR " + MessageColumns.CC_LIST + like
+                    + " OR " + MessageColumns.BCC_LIST + like + ")";
+            switch (searchType) {
+                case 1:
+                    return subject;
+                case 2:
+                    return sender;
+                case 3:
+                    return recipients;
+                default:
+                    return subject + " OR " + sender + " OR " + recipients + " OR " + MessageColumns.SNIPPET + like;
+            }
+        }
+
         public Message() {
             mBaseUri = CONTENT_URI;
         }

@@ -103,6 +103,11 @@ public class Mailbox extends EmailContent {
         return boxes.isEmpty() ? null : boxes.get(0);
     }
 
+    /** Whether the Meizu screens keep the mailbox at the top of their lists: the program orders none so. */
+    public static boolean isTopped(Context context, long mailboxId) {
+        return false;
+    }
+
     /** The id of the account's mailbox of this type, or NO_MAILBOX. */
     public static long findMailboxOfType(Context context, long accountId, int type) {
         Mailbox mailbox = restoreMailboxOfType(context, accountId, type);
