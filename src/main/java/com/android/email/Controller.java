@@ -250,6 +250,13 @@ public class Controller {
                 EmailContent.AUTHORITY, extras);
     }
 
+    /**
+     * Marks the messages to do, or not (the Meizu list's to-do mark, the list of to-do mail when inTodoList): the
+     * program's tables keep no to-do mark, so nothing is stored; the list keeps the mark on its messages.
+     */
+    public static void setMessagesTodo(Context context, long[] messageIds, boolean todo, boolean inTodoList) {
+    }
+
     /** Deletes an attachment's row (an attachment the compose screen drops). */
     public void deleteAttachment(EmailContent.Attachment attachment) {
         com.android.email.util.MessageUtils.deleteAttachment(mContext, attachment.mId);

@@ -5,4 +5,8 @@ package com.android.email;
  */
 public interface IAppBarLayout {
     void setVerticalOffset(int i);
+
+    /** The bottom edge of the host's app bar moved (the host's header views changed). */
+    default void onAppBarBottomChanged(int appbarBottom) {
+    }
 }

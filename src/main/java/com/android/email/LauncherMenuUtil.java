@@ -117,6 +117,11 @@ public class LauncherMenuUtil {
         }
     }
 
+    /** The account whose counts the items show now (a list of the default account is showing). */
+    public void setLastAccountId(long accountId) {
+        this.lastAccountId = accountId;
+    }
+
     public void addAddAccountItem() {
         if (isForceTouchSupported()) {
             // Wipes every item so that add_account is the only entry left.

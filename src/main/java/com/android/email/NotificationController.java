@@ -49,6 +49,22 @@ public interface NotificationController {
     default void watchForMessages(boolean enabled) {
     }
 
+    /** Removes the new-mail notifications of the account (a list of its mail is shown). */
+    default void cancelForAccount(long accountId) {
+        NotificationUtils.clearNotifications(com.android.email.EmailApplication.getApplication(),
+                com.android.email.provider.EmailProvider.uiUri("uiaccount", accountId));
+    }
+
+    /** The Meizu list's form for its mailbox: the program's new-mail notifications are the account's. */
+    default void cancelForMailbox(long accountId) {
+        cancelForAccount(accountId);
+    }
+
+    /** As cancelForMailbox, for the controller of the context. */
+    static void clearForMailbox(Context context, long accountId) {
+        getInstance(context).cancelForMailbox(accountId);
+    }
+
     /** Removes the notices of an account being deleted (its failed login). */
     static void cancelAccountNotification(Context context, android.accounts.Account amAccount,
             long accountId) {

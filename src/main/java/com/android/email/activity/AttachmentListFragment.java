@@ -621,7 +621,7 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
                 emailActivity.removeAppbarHeader();
             } else if (getActivity() instanceof SecondEmailActivity) {
                 SecondEmailActivity emailActivity = (SecondEmailActivity) getActivity();
-                emailActivity.removeAppbarHeader();
+                emailActivity.removeAppBarView();
             }
         }
     }

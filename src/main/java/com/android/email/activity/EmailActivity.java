@@ -2,12 +2,115 @@ package com.android.email.activity;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.email.IAppBarLayout;
+import com.android.email.R;
+import com.android.emailcommon.provider.Mailbox;
+
 /**
  * The other builds' main mail screen (account, mailbox and message panes under their UI controller). Its dialogs
  * (password expiry) and controllers (eye recognition) are handed this activity; the members that its other callers
  * name come with them.
  */
 public class EmailActivity extends AppCompatActivity {
+
+    /**
+     * The Meizu lists' app bar: the container of the header view a list puts there (R.id.view_container, when the
+     * screen's layout has it), the mailbox whose header it is (-7 the attachment list), and the lists told of its
+     * bottom edge.
+     */
+    private android.view.ViewGroup appBarContainer;
+    private android.view.View appBarView;
+    private long appbarHeaderType = Mailbox.NO_MAILBOX;
+    private final java.util.List<IAppBarLayout> appBarLayouts = new java.util.ArrayList<>();
+    /** While a list animates, touches wait. */
+    private boolean animating;
+
+    public void initAppBar() {
+        if (appBarContainer == null) {
+            appBarContainer = findViewById(R.id.view_container);
+            if (appBarContainer != null) {
+                appBarContainer.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {
+                    if (b != ob) {
+                        for (IAppBarLayout layout : new java.util.ArrayList<>(appBarLayouts)) {
+                            layout.setVerticalOffset(b);
+                            layout.onAppBarBottomChanged(b);
+                        }
+                    }
+                });
+            }
+        }
+        if (appBarContainer != null) {
+            appBarContainer.setVisibility(android.view.View.VISIBLE);
+            if (appBarView != null && appBarView.getParent() == null) {
+                appBarContainer.addView(appBarView);
+            }
+        }
+    }
+
+    /** Puts the list's header view in the app bar, in place of the one there. */
+    public void addViewToAppbarLayout(android.view.View view) {
+        removeAppbarHeader();
+        appBarView = view;
+        if (appBarContainer != null && view.getParent() == null) {
+            appBarContainer.addView(view);
+        }
+    }
+
+    public void removeAppbarHeader() {
+        if (appBarContainer != null && appBarView != null) {
+            appBarContainer.removeView(appBarView);
+        }
+        appBarView = null;
+    }
+
+    /** Hides the app bar (a list's search, which brings its own search bar). */
+    public void hideAppBarView() {
+        if (appBarContainer != null) {
+            appBarContainer.setVisibility(android.view.View.GONE);
+        }
+    }
+
+    /** The mailbox whose header the app bar shows (-7 the attachment list). */
+    public void setAppbarHeaderType(long mailboxId) {
+        appbarHeaderType = mailboxId;
+    }
+
+    public long getAppbarHeaderType() {
+        return appbarHeaderType;
+    }
+
+    /** The app bar shows the mailbox's list: its header, and the mailbox's name as the title. */
+    public void setAccountMenu(long mailboxId) {
+        setAppbarHeaderType(mailboxId);
+        String title = com.android.email.FolderProperties.getInstance(this).getSummaryForId(mailboxId);
+        if (title == null) {
+            Mailbox mailbox = Mailbox.restoreMailboxWithId(this, mailboxId);
+            title = mailbox == null ? null : mailbox.mDisplayName;
+        }
+        if (title != null && getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
+        }
+    }
+
+    /** A list (IAppBarLayout) hears of the app bar's bottom edge while it is attached. */
+    public void addAppBarLayout(IAppBarLayout layout) {
+        if (!appBarLayouts.contains(layout)) {
+            appBarLayouts.add(layout);
+        }
+    }
+
+    public void removeAppBarLayout(IAppBarLayout layout) {
+        appBarLayouts.remove(layout);
+    }
+
+    public void setAnimating(boolean animating) {
+        this.animating = animating;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(android.view.MotionEvent event) {
+        return animating || super.dispatchTouchEvent(event);
+    }
 
     /** The controller of the panes; this stand-in makes none. */
     private UIControllerBase mUIController;

@@ -244,6 +244,11 @@ public class MessageListData {
         this.newVipCount = newVipCount;
     }
 
+    /** The empty VIP list's page: 0 when the account has no VIP contacts (the VIP page), else 1 (no mail). */
+    public int getEmptyState() {
+        return newVipCount == 0 ? 0 : 1;
+    }
+
     /** Whether a group holds more than one message. */
     public boolean hasThreads() {
         if (groups != null) {

@@ -828,7 +828,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 public void handleMessage(Message msg) {
                     String action = intent.getAction();
                     if (action != null && action.equals("changeMessage")) {
-                        EmailContent.Message message = (EmailContent.Message) intent.getParcelableExtra("message");
+                        EmailContent.Message message = (EmailContent.Message) (Object) intent.getParcelableExtra("message");
                         int type = intent.getIntExtra("flag", -1);
 
                         // The unread and starred virtual lists are skipped, because a flag change
@@ -1007,7 +1007,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                         showEnterAnimation();
                         mContext.getContentResolver().registerContentObserver(EmailContent.Message.CONTENT_URI, true, contentObserver);
                         if (rootView != null) {
-                            rootView.announceForAccessibility(MailboxController.INSTANCE.getMailboxName(getMailboxId()));
+                            rootView.announceForAccessibility(MailboxController.INSTANCE.getMailboxTitle(getMailboxId()));
                         }
                     }
 
@@ -1019,7 +1019,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                             if (mailbox != null && mailbox.mType == 1) {
                                 listHandler.postBackPress();
                             } else if (mailbox != null && mailbox.mType == 2) {
-                                ResendJobService.schedule(mContext, getAccountId());
+                                ResendJobService.scheduleResend(mContext, getAccountId());
                                 listHandler.postBackPress();
                             } else if (isSearchMode() && !searchLoading && !Utility.isEmpty(getSearchParams().mFilter) && footerState == 0) {
                                 // Remembers that a search came back empty, so the page listener
@@ -1388,7 +1388,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     private boolean isPop3Account() {
         if (account != null && mContext != null) {
             HostAuth authRecv = account.getOrCreateHostAuthRecv(mContext);
-            if (authRecv != null && authRecv.isValid()) {
+            if (authRecv != null && authRecv.isSaved()) {
                 return "pop3".equals(authRecv.mProtocol);
             }
         }
@@ -1518,16 +1518,16 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
         @SuppressLint("RestrictedApi")
         @Override
-        public boolean a(MotionEvent event, PeekAndPopHelper.PeekAndPopConfig config) {
+        public boolean onTouchPeek(MotionEvent event, PeekAndPopHelper.PeekAndPopConfig config) {
             if (mailbox != null && (mailbox.mType == 2 || mailbox.mType == 1)) {
                 return false;
             }
-            View touchedView = PeekAndPopUtil.m(listView, event);
+            View touchedView = PeekAndPopUtil.findTouchedView(listView, event);
             if (touchedView != null) {
                 int[] location = new int[2];
                 touchedView.getLocationOnScreen(location);
-                config.c = new Rect(location[0], location[1], location[0] + touchedView.getWidth(), location[1] + touchedView.getHeight());
-                config.b = PeekAndPopUtil.i(touchedView);
+                config.confirmRect = new Rect(location[0], location[1], location[0] + touchedView.getWidth(), location[1] + touchedView.getHeight());
+                config.peekBitmap = PeekAndPopUtil.viewToBitmap(touchedView);
             } else {
                 return false;
             }
@@ -1589,9 +1589,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 unmarkTodo.setVisible(true);
             }
 
-            config.h = peekMenu;
-            config.i = !pendingMessage.mFlagRead;
-            config.f = getActivity().getLayoutInflater().inflate(R.layout.peek_pull_to_mark_layout, null);
+            config.peekMenu = peekMenu;
+            config.markToRead = !pendingMessage.mFlagRead;
+            config.pullRefreshView = getActivity().getLayoutInflater().inflate(R.layout.peek_pull_to_mark_layout, null);
 
             // The previewed message opens in MessageViewPager with this list's ids, so paging
             // inside the preview follows the list order.
@@ -1605,7 +1605,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public boolean b(View confirmView) {
+        public boolean onPeekRequested(View confirmView) {
             MessageViewPager vp = MessageViewPager.getInstance();
             if (vp != null) {
                 vp.getIntent().putExtra("com.android.MessageViewPager.Preview", false);
@@ -1616,7 +1616,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public void c() {
+        public void onPeekConfirmed() {
             if (pendingMessage != null) {
                 controller.setMessageRead(pendingMessage.mId, !pendingMessage.mFlagRead, getMailboxId() == -3L);
             }
@@ -1624,7 +1624,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
         @Override
         public void cancel() {
-            PeekAndPopHelper.a();
+            PeekAndPopHelper.startForceTouch();
 
             MessageViewPager vp = MessageViewPager.getInstance();
             if (vp != null) {
@@ -1633,7 +1633,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public void d(AdapterView<?> parent, View view, int position, long id) {
+        public void onItemPeek(AdapterView<?> parent, View view, int position, long id) {
             // Menu actions need the message captured when the preview opened. Without one they are
             // ignored.
             if (pendingMessage == null) {
@@ -2717,7 +2717,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     if ("flagFavorite".equals(itemView.getSwipeColumn())) {
                         controller.setMessagesStarred(messageIds, !itemView.starred, inVirtualMailbox);
                     } else if ("flagRead".equals(itemView.getSwipeColumn())) {
-                        controller.setMessagesRead(messageIds, !itemView.read, inVirtualMailbox);
+                        controller.setMessagesRead(messageIds, itemView.unread, inVirtualMailbox);
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -2726,7 +2726,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             if ("flagFavorite".equals(itemView.getSwipeColumn())) {
                 controller.setMessagesStarred(new long[]{messageId}, !itemView.starred, inVirtualMailbox);
             } else if ("flagRead".equals(itemView.getSwipeColumn())) {
-                controller.setMessagesRead(new long[]{messageId}, !itemView.read, inVirtualMailbox);
+                controller.setMessagesRead(new long[]{messageId}, itemView.unread, inVirtualMailbox);
             }
         }
     }
@@ -2852,14 +2852,14 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     private static final int MAILBOX_SELECTION = 5;
     private AvatarLoader.PhotoLoaderCallBack mPhotoCallback = new AvatarLoader.PhotoLoaderCallBack() {
         @Override
-        public void onLoadComplete() {
+        public void onCacheCleared() {
             if (adapter.getListData() != null) {
                 adapter.notifyDataSetChanged();
             }
         }
 
         @Override
-        public void onPhotoLoaded(String photoLoadName, Bitmap photoTemp) {
+        public void onAvatarLoaded(String photoLoadName, Bitmap photoTemp) {
             BitmapDrawable d = new BitmapDrawable(mContext.getResources(), photoTemp);
             if (photoLoadName != null) {
                 for (int i = 0, count = listView.getLayoutManager().getChildCount();
@@ -2902,7 +2902,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
         @Override
         protected Integer doInBackground(Void... params) {
-            return mapMailboxType(Mailbox.getMailboxTypeById(activity, mailboxId));
+            return mapMailboxType(Mailbox.getMailboxType(activity, mailboxId));
         }
 
         @Override
@@ -2968,7 +2968,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-            listView.handleScrollStateChanged(recyclerView, newState);
+            listView.updateScrollState(recyclerView, newState);
             callback.onScrollChanged(newState);
             scrollState = newState;
             if (newState != 0) {
@@ -3118,7 +3118,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         avatarLoader = new AvatarLoader(mContext, mPhotoCallback);
         // accountType and isExchange start from the stored protocol. Later loads may update
         // isExchange.
-        String protocol = Account.getProtocolForAccount(mContext, getListContext().accountId);
+        String protocol = Account.getServiceType(mContext, getListContext().accountId);
         accountType = protocol;
         if (protocol != null) {
             isExchange = "eas".equals(protocol);
@@ -3296,7 +3296,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         mContext.unregisterReceiver(changeReceiver);
         mContext.getContentResolver().unregisterContentObserver(contentObserver);
         avatarLoader.destroy();
-        contactAvatarManager.release();
+        contactAvatarManager.unregisterStyleObserver();
         getLoaderManager().destroyLoader(402);
         getLoaderManager().destroyLoader(LOADER_ID_MESSAGE_LIST_DATA);
         super.onDestroy();
@@ -3369,7 +3369,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         controller.removeResultCallback(controllerResult);
         clearNotifications();
         if (listView != null) {
-            listView.cancelSwipe();
+            listView.resetSwipe();
         }
         super.onPause();
     }
@@ -3564,11 +3564,11 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             // loaded for this.
             if (topicMode) {
                 MessageCardListContext context = new MessageCardListContext(getAccountId(), account.mDisplayName,
-                        account.getProtocol(mContext), getMailboxId(), getMailboxType(), lastLoadedTime, itemView.topicId,
+                        account.getProtocol(mContext), getMailboxId(), getMailboxType(), lastLoadedTime, itemView.label,
                         hasThreads);
                 MessageCardListActivity.launch(activity, context);
             } else {
-                openMessage(itemView.mailboxId, id);
+                openMessage(itemView.folderId, id);
             }
         }
     }
@@ -3630,8 +3630,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         }
         MzScrollBarViewHelper.bindRecyclerView(listView, scrollBarView);
         PeekAndPopHelper.PeekAndPopConfig config = new PeekAndPopHelper.PeekAndPopConfig();
-        config.a = 2;
-        PeekAndPopHelper.c(listView, config, new MessageListPeekAndPopListener());
+        config.peekType = 2;
+        PeekAndPopHelper.attach(listView, config, new MessageListPeekAndPopListener());
         if (adapter != null && adapter.isEmpty()) {
             emptyLayout.setVisibility(View.GONE);
             if (getListContext().showLoading()) {

@@ -489,7 +489,7 @@ public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.View
                         }
                     }
                     if (mailboxKey == -4L) {
-                        newVip = Message.getVipUnreadCount(getContext(), accountKey);
+                        newVip = MailContact.countVipAddresses(getContext(), accountKey);
                     }
                 }
             } else {

@@ -127,4 +127,21 @@ public class UiUtilities {
         button.setOnClickListener(listener);
         item.setActionView(button);
     }
+
+    /** The list hears of its host's app bar (the Meizu main screen's) while it shows. */
+    public static void attachScrollListener(androidx.fragment.app.Fragment fragment) {
+        if (fragment.getActivity() instanceof EmailActivity
+                && fragment instanceof com.android.email.IAppBarLayout) {
+            ((EmailActivity) fragment.getActivity())
+                    .addAppBarLayout((com.android.email.IAppBarLayout) fragment);
+        }
+    }
+
+    public static void detachScrollListener(androidx.fragment.app.Fragment fragment) {
+        if (fragment.getActivity() instanceof EmailActivity
+                && fragment instanceof com.android.email.IAppBarLayout) {
+            ((EmailActivity) fragment.getActivity())
+                    .removeAppBarLayout((com.android.email.IAppBarLayout) fragment);
+        }
+    }
 }

@@ -81,6 +81,16 @@ public final class NotificationUtils {
         }
     }
 
+    /** Removes the notifications of all the folders of the account with this uri. */
+    public static void clearNotifications(Context context, Uri accountUri) {
+        for (Shown shown : matching(accountUri, null)) {
+            synchronized (SHOWN) {
+                SHOWN.remove(shown.folder.folderUri.uri);
+            }
+            manager(context).cancel(shown.folder.folderUri.toString(), 0);
+        }
+    }
+
     /** Posts again the notifications of the account and folder (any when null). */
     public static void resendNotifications(Context context, boolean cancelExisting, Uri accountUri,
             FolderUri folderUri) {

@@ -206,6 +206,15 @@ public abstract class EmailContent extends BaseObservable {
         String SUBJECT_IDENTIFIES = "subjectIdentifies";
     }
 
+    /** The defaults of the Meizu screens' preferences: the senders' white list is empty until one is kept. */
+    public static final class PreferenceData {
+        public static final java.util.Set<String> EMPTY_SET = java.util.Collections.emptySet();
+        public static final java.util.Set<String> DEFAULT_WHITE_LIST = EMPTY_SET;
+
+        private PreferenceData() {
+        }
+    }
+
     /** The messages of one subject group (a conversation) in the Message table. */
     public static final class Conversation {
         private Conversation() {
@@ -411,6 +420,11 @@ public abstract class EmailContent extends BaseObservable {
             }
             return MessageColumns.MAILBOX_KEY + " IN (SELECT " + RECORD_ID + " FROM " + Mailbox.TABLE_NAME
                     + " WHERE " + Mailbox.TYPE + " IN (" + list + "))";
+        }
+
+        /** Deletes every stored message of the account (the rows here; the server keeps its copies). */
+        public static void deleteAllForAccount(android.content.ContentResolver resolver, long accountId) {
+            resolver.delete(CONTENT_URI, MessageColumns.ACCOUNT_KEY + "=?", new String[] {Long.toString(accountId)});
         }
 
         /**
