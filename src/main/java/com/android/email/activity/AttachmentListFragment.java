@@ -41,8 +41,8 @@ import android.widget.TextView;
 
 import androidx.annotation.RequiresApi;
 import androidx.fragment.app.Fragment;
-import androidx.loader.app.LoaderManager;
-import androidx.loader.content.Loader;
+import android.app.LoaderManager;
+import android.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -363,7 +363,7 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
             }
         }
         MessageListContext context = MessageListContext
-                .create(mailboxId, EmailContent.Message.restoreMessageWithId(this.context, messageId).mAccountKey);
+                .forMailbox(EmailContent.Message.restoreMessageWithId(this.context, messageId).mAccountKey, mailboxId);
         MessageViewPager.open(activity, context, messageId, false);
     }
 
@@ -499,10 +499,10 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
             EmailContent.Attachment attachmentTmp = downloadManager.getAttachment(array[i]);
             attachmentArrayList.add(attachmentTmp);
         }
-        // The task is kept in saveTask so V0 and a1 can pause and resume it with the fragment.
+        // The task is kept in saveTask so onPause and onResume can hold and give back its result notice.
         saveTask = new SaveFileTask(getActivity(), attachmentArrayList,
-                Email.getSaveFileHandler());
-        saveTask.execute(new Void[0]);
+                Email.getSaveDirectory());
+        saveTask.executeParallel();
     }
 
     /**
@@ -658,7 +658,7 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
             // passes through unchanged.
             if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP) &&
                     (isSearchMode()) && (TextUtils.isEmpty(getSearchText()))) {
-                if (Utility.isImeShowing(getActivity())) {
+                if (Utility.isInputMethodShown(getActivity())) {
                     setImeVisible(false);
                 }
                 AttachmentListFragment.this.consumeBackPress();
@@ -755,7 +755,7 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
         super.onCreate(savedInstanceState);
         activity = getActivity();
         context = getActivity().getApplicationContext();
-        loaderManager = getLoaderManager();
+        loaderManager = getActivity().getLoaderManager();
         bitmapLoader = new AsyncAttachmentBitmapLoader(context, photoLoaderCallback);
         bitmapLoader.start();
         downloadManager = new AttachmentDownloadManager(context, downloadCallback);
@@ -851,10 +851,10 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
     @Override
     public void onPause() {
         super.onPause();
-        // Pauses saving while the fragment is paused; a1 resumes it and refreshes the storage
-        // state.
+        // The save's result notice waits while the fragment is paused; onResume gives it back and
+        // refreshes the storage state.
         if (saveTask != null) {
-            saveTask.pause();
+            saveTask.disableResultNotice();
         }
     }
 
@@ -866,7 +866,7 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
     public void onResume() {
         super.onResume();
         if (this.saveTask != null) {
-            this.saveTask.resume();
+            this.saveTask.enableResultNotice();
         }
         AttachmentUtilities.refreshStorageState();
     }
@@ -949,7 +949,7 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (isSearchMode()) {
-                    if (Utility.isImeShowing(getActivity())) {
+                    if (Utility.isInputMethodShown(getActivity())) {
                         setImeVisible(false);
                     }
                 }
@@ -1069,7 +1069,7 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
         }
 
         //通过控制器处理下载
-        controller.handleClick();
+        controller.startDownload();
     }
 
     private AsyncAttachmentBitmapLoader.PhotoLoaderCallBack photoLoaderCallback = new AsyncAttachmentBitmapLoader.PhotoLoaderCallBack() {

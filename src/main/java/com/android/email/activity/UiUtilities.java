@@ -144,4 +144,26 @@ public class UiUtilities {
                     .removeAppBarLayout((com.android.email.IAppBarLayout) fragment);
         }
     }
+
+    /** The list's view is gone: it no longer hears of the host's app bar. */
+    public static void onFragmentViewDestroyed(androidx.fragment.app.Fragment fragment) {
+        detachScrollListener(fragment);
+    }
+
+    /** A list outside its search: the host's action bar shows the title, not the search's custom view. */
+    public static void setupFragmentActionBar(androidx.fragment.app.Fragment fragment) {
+        if (fragment.getActivity() instanceof androidx.appcompat.app.AppCompatActivity) {
+            androidx.appcompat.app.ActionBar actionBar =
+                    ((androidx.appcompat.app.AppCompatActivity) fragment.getActivity()).getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.setDisplayShowCustomEnabled(false);
+                actionBar.setDisplayShowTitleEnabled(true);
+            }
+        }
+    }
+
+    /** A screen of the account's mail is gone: its pending look-up of the account's inbox is dropped. */
+    public static void onActivityDestroyed(Activity activity, long accountId) {
+        MailboxFinder.cancel(accountId);
+    }
 }

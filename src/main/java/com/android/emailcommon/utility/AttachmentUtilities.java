@@ -46,6 +46,13 @@ public class AttachmentUtilities {
         }
     }
 
+    /**
+     * The Meizu attachment list's refresh of the storage's state when it shows again: the program reads the
+     * storage's state each time it saves, so nothing is kept to refresh.
+     */
+    public static void refreshStorageState() {
+    }
+
     public static Uri getAttachmentUri(long accountId, long id) {
         return CONTENT_URI.buildUpon()
                 .appendPath(Long.toString(accountId))
