@@ -58,4 +58,50 @@ public final class ActivityHelper {
             }
         }
     }
+
+    /** Opens the message in the reading screen, in its mailbox's list. */
+    public static void openMessage(Activity activity, EmailContent.Message message) {
+        MessageViewPager.actionView(activity,
+                com.android.email.MessageListContext.forMailbox(message.mAccountKey, message.mMailboxKey), message.mId);
+    }
+
+    /** Opens the chosen messages (the first of them shown) in the reading screen, in the first one's mailbox list. */
+    public static void openMessageSelection(androidx.fragment.app.Fragment fragment, java.util.Set<Long> messageIds) {
+        if (messageIds.isEmpty() || fragment.getActivity() == null) {
+            return;
+        }
+        long[] ids = new long[messageIds.size()];
+        int i = 0;
+        for (Long id : messageIds) {
+            ids[i++] = id;
+        }
+        EmailContent.Message first = EmailContent.Message.restoreMessageWithId(fragment.getActivity(), ids[0]);
+        if (first != null) {
+            MessageViewPager.actionOpen(fragment.getActivity(),
+                    com.android.email.MessageListContext.forMailbox(first.mAccountKey, first.mMailboxKey), ids[0], ids);
+        }
+    }
+
+    /** A link's long press in a message: a menu that opens the link or copies it. */
+    public static boolean showLinkMenu(final Activity activity, android.view.View view, final String url,
+            EmailContent.Message message) {
+        if (url == null) {
+            return false;
+        }
+        android.widget.PopupMenu menu = new android.widget.PopupMenu(activity, view);
+        menu.getMenu().add(0, 1, 0, com.android.email.R.string.open);
+        menu.getMenu().add(0, 2, 1, com.android.email.R.string.copy_to_clipboard);
+        menu.setOnMenuItemClickListener(item -> {
+            if (item.getItemId() == 1) {
+                activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                        android.net.Uri.parse(url)));
+            } else {
+                ((android.content.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE))
+                        .setPrimaryClip(android.content.ClipData.newPlainText(null, url));
+            }
+            return true;
+        });
+        menu.show();
+        return true;
+    }
 }

@@ -22,8 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.loader.app.LoaderManager;
-import androidx.loader.content.Loader;
+import android.app.LoaderManager;
+import android.content.Loader;
 
 import com.android.email.BitmapCache;
 import com.android.email.Controller;
@@ -239,7 +239,7 @@ public class MessageCardListFragment extends Fragment implements
 
     protected MessageCardView createCardView(EmailContent.Message msg) {
         return new MessageCardView(getActivity(), getActivity(), cardListView.getScrollView(),
-                loaderManager, msg, topicSubject, listContext.messageId, listContext.sortOrder,
+                androidx.loader.app.LoaderManager.getInstance(this), msg, topicSubject, listContext.messageId, listContext.sortOrder,
                 attachmentAutoLoad, listContext.mailboxName);
     }
 
@@ -279,7 +279,7 @@ public class MessageCardListFragment extends Fragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        loaderManager = requireActivity().getSupportLoaderManager();
+        loaderManager = requireActivity().getLoaderManager();
 
         appContext = getActivity().getApplicationContext();
 
@@ -319,7 +319,7 @@ public class MessageCardListFragment extends Fragment implements
         loaderManager.initLoader(1, null, new MessageListLoaderCallbacks());
         // load the preference values on a separate thread
         asyncTracker = new EmailAsyncTask.Tracker();
-        (new InitTask(asyncTracker)).execute();
+        (new InitTask(asyncTracker)).executeParallel();
 
         orientation = getResources().getConfiguration().orientation;
 
@@ -386,7 +386,7 @@ public class MessageCardListFragment extends Fragment implements
             loaderManager = null;
         }
         // cancel async tasks.
-        asyncTracker.cancelAll();
+        asyncTracker.cancellAllInterrupt();
         super.onDestroy();
     }
 
@@ -495,7 +495,7 @@ public class MessageCardListFragment extends Fragment implements
 
         public MessageCursorLoader(Context context, MessageCardListContext listContext) {
             super(context, EmailContent.Message.CONTENT_URI,
-                    EmailContent.Message.PROJECTION, null, null,
+                    EmailContent.Message.CONTENT_PROJECTION, null, null,
                     "timeStamp DESC");
             this.listContext = listContext;
         }
@@ -511,8 +511,8 @@ public class MessageCardListFragment extends Fragment implements
 
             // otherSelection is built from messageId and selection from timestamp. The extra
             // clause keeps only rows whose to and cc lists are null or don't contain mailboxName.
-            final String otherSelection = EmailContent.Message.getSelection(getContext(), mailboxId, messageId);
-            final String selection = EmailContent.Message.getSelection(getContext(), mailboxId, timestamp)
+            final String otherSelection = EmailContent.Message.buildMailboxSelection(getContext(), mailboxId, messageId);
+            final String selection = EmailContent.Message.buildMailboxSelection(getContext(), mailboxId, timestamp)
                     + " AND ((toList NOT LIKE ? OR toList IS NULL )  AND (ccList NOT LIKE ? OR ccList IS NULL ))";
             if (unread && messageId != timestamp) {
                 setSelection("(" + "(" + otherSelection + ")" + " OR " + "(" + selection
@@ -773,7 +773,7 @@ public class MessageCardListFragment extends Fragment implements
 
             // only post the toast while the activity is resumed
             if (fragment.getActivity() != null
-                    && (Boolean) Reflect.r(fragment.getActivity()).c("isResumed").i()) {
+                    && (Boolean) Reflect.on(fragment.getActivity()).call("isResumed").get()) {
                 Message message = Message.obtain(this, SHOW_LONG_TOAST_MSG);
                 message.obj = msg;
                 enqueueMessage(message);
@@ -788,7 +788,7 @@ public class MessageCardListFragment extends Fragment implements
 
             // only post the toast while the activity is resumed
             if (fragment.getActivity() != null
-                    && (Boolean) Reflect.r(fragment.getActivity()).c("isResumed").i()) {
+                    && (Boolean) Reflect.on(fragment.getActivity()).call("isResumed").get()) {
                 Message message = Message.obtain(this, SHOW_SHORT_TOAST_MSG);
                 message.obj = msg;
                 enqueueMessage(message);
@@ -815,7 +815,7 @@ public class MessageCardListFragment extends Fragment implements
                 case SHOW_LONG_TOAST_MSG: {
                     String toastMsg = (String) msg.obj;
                     if (toastMsg != null && toastMsg.trim().length() > 0) {
-                        Utility.showLongToast(fragment.getActivity(), toastMsg);
+                        Utility.showToast(fragment.getActivity(), toastMsg);
                     }
                     break;
                 }
@@ -945,7 +945,7 @@ public class MessageCardListFragment extends Fragment implements
             // Builds "address;personal" entries from the sender, then the to list, then the cc
             // list. Any address equal to listContext.mailboxName is skipped, and duplicates are
             // kept.
-            Address address = Address.parseFirst(message.mFrom);
+            Address address = Address.getFirstAddress(message.mFrom);
             Address[] toAddress = Address.parse(message.mTo);
             Address[] ccAddress = Address.parse(message.mCc);
             ArrayList<String> addrs = new ArrayList<String>();
@@ -980,8 +980,8 @@ public class MessageCardListFragment extends Fragment implements
 
         public void onOpenMessageViewPager(long messageKey) {
             // cardIds from the last bind gives the pager its message order.
-            MessageViewPager.open(getActivity(), MessageListContext.create(listContext.mailboxId,
-                    listContext.messageId, null, listContext.label), messageKey, cardIds);
+            MessageViewPager.open(getActivity(), MessageListContext.forTopic(listContext.mailboxId,
+                    listContext.messageId, listContext.label), messageKey, cardIds);
         }
     }
 }

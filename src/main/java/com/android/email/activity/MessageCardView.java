@@ -1799,6 +1799,16 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
         return body;
     }
 
+    /** Makes the card's content: its body and attachments are read by the list's data loader. */
+    public void generate() {
+        loadData();
+    }
+
+    /** The list opens at this card, the oldest of its unread messages: the card is brought on screen once laid out. */
+    public void markOldestUnread() {
+        post(() -> requestRectangleOnScreen(new android.graphics.Rect(0, 0, getWidth(), getHeight()), true));
+    }
+
     protected void loadData() {
         if (dataLoader != null) {
             dataLoader.enqueue(this);

@@ -918,6 +918,11 @@ public class Utility {
                 || !activity.getWindow().getDecorView().hasWindowFocus();
     }
 
+    /** A short toast of the text (showToast's is long). */
+    public static void showShortToast(final Context context, final String message) {
+        getMainHandler().post(() -> Toast.makeText(context, message, Toast.LENGTH_SHORT).show());
+    }
+
     /** The Meizu builds' form of showToast with a text. */
     public static void showToastText(Context context, String text) {
         showToast(context, text);
