@@ -206,12 +206,12 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
                 attachment.refresh(getContext());
                 attachment.mUiState = 2;
                 attachment.mFlags |= 0x1000;
-                attachment.update(getContext());
+                attachment.update(getContext(), attachment.toContentValues());
 
                 // The thumbnail is cached through the action listener so getThumbnail can return
                 // it later without decoding again.
                 MzUtility.prepareAttachmentImage(getContext(), attachment);
-                Bitmap bm = attachment.mThumbnail;
+                Bitmap bm = attachment.thumbnail;
                 if (bm != null) {
                     actionListener.cacheBitmap(attachment.mId, bm);
                 }
@@ -386,7 +386,7 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
     private void saveAllAttachments() {
         ArrayList<EmailContent.Attachment> attachments1 = new ArrayList<EmailContent.Attachment>();
         for (EmailContent.Attachment att : attachments) {
-            if (att.mIsInline) {
+            if (att.mInlined) {
                 attachments1.add(att);
             }
         }
@@ -648,7 +648,7 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
         @Override
         public void downloadAttachment(EmailContent.Attachment attachment) {
             attachment.mUiState = 1;
-            controller.loadAttachmentDelayed(attachment.mId, attachment.mMessageKey,
+            controller.loadAttachment(attachment.mId, attachment.mMessageKey,
                     attachment.mAccountKey, null, 500);
         }
     }
@@ -916,10 +916,10 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
     }
 
     public void updateAttachmentView(EmailContent.Attachment attachment) {
-        if (attachment.mIsInline) {
+        if (attachment.mInlined) {
             if (webView != null) {
                 webView.showImage(attachment.mContentUri, attachment.mContentId,
-                        attachment.mWidth, attachment.mHeight);
+                        attachment.width, attachment.height);
             }
         }
         if (attachmentController != null) {
@@ -935,7 +935,7 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
         long[] messageIds = new long[] {
                 message.mId
         };
-        controller.setMessagesTodo(messageIds,
+        Controller.setMessagesTodo(getContext(), messageIds,
                 message.flagTodo, mailboxType == -6L);
         if (!message.flagTodo) {
             message.remindTimeStamp = 0;
@@ -1018,7 +1018,7 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
             return false;
         }
         whiteList.add(accountName);
-        Address address = Address.parseFirst(from);
+        Address address = Address.getFirstAddress(from);
         if (null == address)
             return true;
 
@@ -1205,7 +1205,7 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
     public void setStarred(boolean nowStarred) {
         if (message.mFlagFavorite != nowStarred) {
             message.mFlagFavorite = nowStarred;
-            controller.setMessageFavorite(message.mId,
+            controller.setMessagesStarred(new long[] {message.mId},
                     nowStarred, mailboxType == -5L);
             favorIcon.setVisibility(nowStarred ? View.VISIBLE : View.INVISIBLE);
             actionListener.invalidateMenu();
@@ -1256,8 +1256,7 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
                 && (!protocol.equals("pop3")
                         || (protocol.equals("pop3") && autoDownloadEnabled))) {
             try {
-                controller.loadMessageForView(message.mAccountKey,
-                        message.mId);
+                controller.loadMessageForView(message.mId);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -1275,7 +1274,7 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
                     // existing objects keep their UI state.
                     if (!attachmentMap.containsKey(att.mId)) {
                         MzUtility.prepareAttachmentImage(getContext(), att);
-                        Bitmap bm = att.mThumbnail;
+                        Bitmap bm = att.thumbnail;
                         if (bm != null) {
                             uiHandler.sendThumbnail(att.mId, bm);
                         }
@@ -1294,7 +1293,7 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
                                 .isImageFile(att.mMimeType, att.mContentUri))) {
                     att.mUiState = 1;
                     controller.loadAttachment(att.mId,
-                            message.mId, message.mAccountKey, null);
+                            message.mId, message.mAccountKey, null, 0);
                 }
                 i--;
             }
@@ -1491,7 +1490,7 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
                             synchronized (attachments) {
                                 for (EmailContent.Attachment att : attachments) {
                                     if (MimeUtility
-                                            .mimeTypeMatches(att.mMimeType,
+                                            .mimeTypeMatchesAny(att.mMimeType,
                                                     MzUtility.imageMimeTypes)
                                             || att.mContentUri != null) {
                                         imageCount++;
@@ -1537,11 +1536,11 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
     protected void updateHeader() {
         indexView.setText(String.valueOf(getCardIndex() + 1));
         senderView.setInfo(getContext().getString(R.string.message_compose_sender_hint));
-        senderView.setAddress(Address.parseFirst(message.mFrom), true);
+        senderView.setAddress(Address.getFirstAddress(message.mFrom), true);
         senderContainer.setContentDescription(senderView.getText());
         // The delegate line is shown only when mSender parses to a non-empty address.
         if (!Utility.isEmpty(message.mSender)) {
-            Address original = Address.parseFirst(message.mSender);
+            Address original = Address.getFirstAddress(message.mSender);
             if (original != null && !Utility.isEmpty(original.getAddress())) {
                 delegateText.setText(getContext().getString(
                         R.string.message_sender_delegate_text,
@@ -1737,10 +1736,10 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
         for (EmailContent.Attachment att : attachments) {
             // State 2 is set by onAttachmentLoaded when a download completes. Only those inline
             // images are drawn into the web view.
-            if (att.mUiState == 2 && att.mIsInline) {
+            if (att.mUiState == 2 && att.mInlined) {
                 if (webView != null) {
                     webView.showImage(att.mContentUri, att.mContentId,
-                            att.mWidth, att.mHeight);
+                            att.width, att.height);
                 }
             }
             if (attachmentController != null) {
@@ -1750,7 +1749,7 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
         }
         // The attachment opener stays hidden when there are no attachments.
         if (attachments != null && attachments.size() > 0) {
-            String formattedMessageSize = UiUtilities.formatSize(total);
+            String formattedMessageSize = UiUtilities.formatSize(getContext(), total);
             String str = String.format(getContext()
                     .getString(R.string.message_compose_attachment_header),
                     attachments.size(), formattedMessageSize);
@@ -1959,7 +1958,7 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
             // Expands when the list is GONE, collapses otherwise.
             toggleAttachments(attachmentListParent.getVisibility() == View.GONE);
         } else if (view == loadInfoView) {
-            controller.loadMessageForView(message.mAccountKey, message.mId);
+            controller.loadMessageForView(message.mId);
             // Progress restarts at 0. The hint is not clickable again until onMessageLoaded
             // reports a result.
             loadInfoView.setLoadInfo(MzUtility.getLoadProgressText(
