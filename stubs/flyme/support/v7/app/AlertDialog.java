@@ -114,6 +114,75 @@ public class AlertDialog extends androidx.appcompat.app.AlertDialog {
             super(context, themeResId);
         }
 
+        // The setters answer this builder as Flyme's, so that a chain of them ends in Flyme's create() or show().
+
+        @Override
+        public Builder setTitle(int titleId) {
+            super.setTitle(titleId);
+            return this;
+        }
+
+        @Override
+        public Builder setTitle(CharSequence title) {
+            super.setTitle(title);
+            return this;
+        }
+
+        @Override
+        public Builder setMessage(int messageId) {
+            super.setMessage(messageId);
+            return this;
+        }
+
+        @Override
+        public Builder setMessage(CharSequence message) {
+            super.setMessage(message);
+            return this;
+        }
+
+        @Override
+        public Builder setIcon(int iconId) {
+            super.setIcon(iconId);
+            return this;
+        }
+
+        @Override
+        public Builder setCancelable(boolean cancelable) {
+            super.setCancelable(cancelable);
+            return this;
+        }
+
+        @Override
+        public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+            super.setPositiveButton(textId, listener);
+            return this;
+        }
+
+        @Override
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            super.setPositiveButton(text, listener);
+            return this;
+        }
+
+        @Override
+        public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+            super.setNegativeButton(textId, listener);
+            return this;
+        }
+
+        @Override
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            super.setNegativeButton(text, listener);
+            return this;
+        }
+
+        @Override
+        public Builder setSingleChoiceItems(CharSequence[] items, int checkedItem,
+                DialogInterface.OnClickListener listener) {
+            super.setSingleChoiceItems(items, checkedItem, listener);
+            return this;
+        }
+
         @Override
         public AlertDialog create() {
             return new AlertDialog(super.create());
