@@ -371,6 +371,15 @@ public class AttachmentListFragment extends Fragment implements MzRecyclerView.O
         return searchMode;
     }
 
+    /** The back key ends a selection in progress first (and goes no further). */
+    public boolean isBackAllowed() {
+        if (actionMode != null) {
+            finishActionMode();
+            return false;
+        }
+        return true;
+    }
+
     private void finishActionMode() {
         if (actionMode != null) {
             actionMode.finish();

@@ -1,6 +1,6 @@
 package com.android.email.activity;
 
-import androidx.appcompat.app.AppCompatActivity;
+import flyme.support.v7.app.AppCompatActivity;
 
 import com.android.email.IAppBarLayout;
 import com.android.email.R;
@@ -135,6 +135,44 @@ public class EmailActivity extends AppCompatActivity {
 
     /** As clearExceptionTypeForAccount, for every account: this stand-in keeps no error, so there is none to clear. */
     public static void clearExceptionTypeForAllAccounts(android.content.Context context) {
+    }
+
+    /** The intent that opens the account (its inbox) in this screen. */
+    public static android.content.Intent createOpenAccountIntent(android.app.Activity activity, long accountId) {
+        return new android.content.Intent(activity, EmailActivity.class).putExtra("account_id", accountId);
+    }
+
+    /** Opens the combined inboxes (mailbox -2) of the accounts, from the given one. */
+    public static void openAllInboxes(android.app.Activity activity, long accountId) {
+        activity.startActivity(createMailboxIntent(activity, accountId, -2L));
+    }
+
+    /** Starts this screen again from nothing (an account was removed or none is left) and closes the old one. */
+    public static void restart(android.app.Activity activity) {
+        activity.startActivity(new android.content.Intent(activity, EmailActivity.class)
+                .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK
+                        | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        activity.finish();
+    }
+
+    /** The shown list's message count is the title bar's subtitle. */
+    public void setMessageCount(int count) {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setSubtitle(count > 0 ? String.valueOf(count) : null);
+        }
+    }
+
+    /** A list's selection started or ended, or the account pane closed, or a refresh started or ended: the menu is read again. */
+    public void setSelectionMode(boolean selectionMode) {
+        invalidateOptionsMenu();
+    }
+
+    public void closeAccountSelection() {
+        invalidateOptionsMenu();
+    }
+
+    public void updateRefreshProgress() {
+        invalidateOptionsMenu();
     }
 
     /**

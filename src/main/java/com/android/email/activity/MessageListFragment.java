@@ -3468,6 +3468,43 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         return actionMode != null;
     }
 
+    /** The list's first load has not come in yet (UIController keeps such a list over a switch). */
+    public boolean isPending(Activity activity) {
+        return messagesLoader == null || !messagesLoader.isLoadFinished();
+    }
+
+    /** The list shows its empty view (or the VIP list its own). */
+    public boolean isEmptyShown() {
+        return (emptyLayout != null && emptyLayout.getVisibility() == View.VISIBLE)
+                || (vipEmptyLayout != null && vipEmptyLayout.getVisibility() == View.VISIBLE);
+    }
+
+    /** The controller shows another list in place of this one: a selection in progress ends. */
+    public void onLeave() {
+        finishActionMode();
+    }
+
+    public SwipeableListView getListView() {
+        return listView;
+    }
+
+    /** Loads the list again (the account's settings were confirmed). */
+    public void reload(boolean resetList) {
+        if (viewCreated) {
+            getLoaderManager().restartLoader(LOADER_ID_MESSAGE_LIST_DATA, null, loaderCallbacks);
+        }
+    }
+
+    /** The back key: a selection in progress ends first. */
+    public void onBackPressed() {
+        finishActionMode();
+    }
+
+    /** The Meizu list opens messages in their own screens and keeps no message selected. */
+    public long getSelectedMessageId() {
+        return -1L;
+    }
+
     @Override
     public void onStop() {
         if (Logging.DEBUG && Email.DEBUG) {

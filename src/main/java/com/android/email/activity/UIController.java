@@ -200,7 +200,7 @@ public class UIController implements
         }
         refreshManager.registerListener(refreshListener);
         actionBarController.onActivityCreated();
-        nfcHandler = NfcHandler.register(this, activity);
+        nfcHandler = NfcHandler.create(this, activity);
         delayWork = new EmailDelayWork();
     }
 
@@ -213,7 +213,7 @@ public class UIController implements
             dialog.dismiss();
         }
         refreshManager.unregisterListener(refreshListener);
-        tracker.cancelAll();
+        tracker.cancellAllInterrupt();
 
         if (delayWork != null) {
             delayWork.cancel();
@@ -248,7 +248,7 @@ public class UIController implements
         }
         checkHasAccounts();
         if (nfcHandler != null) {
-            nfcHandler.onAccountChanged();
+            nfcHandler.loadAccountAddress();
         }
         checkManualSync(id);
     }
@@ -351,7 +351,7 @@ public class UIController implements
                     onInstallFragment(nextInstalled);
                 }
                 if (nextInstalled.isAdded() && !nextInstalled.isHidden()) {
-                    nextInstalled.P0(false);
+                    nextInstalled.onHiddenChanged(false);
                 }
                 ft.show(nextInstalled);
                 // Integer.valueOf makes this call remove(Object) and drop the matching ID; a bare
@@ -507,12 +507,12 @@ public class UIController implements
 
     private class RefreshListener implements RefreshManager.Listener {
         @Override
-        public void onMessagingError(long accountId, long mailboxId, String message) {
-
+        public void onRefreshStarted(long mailboxId, long refreshId, String message) {
+            activity.updateRefreshProgress();
         }
 
         @Override
-        public void onRefreshStatusChanged(long accountId, long mailboxId) {
+        public void onRefreshFinished(long mailboxId, long refreshId) {
             activity.updateRefreshProgress();
         }
     }
@@ -711,7 +711,7 @@ public class UIController implements
             }
         }
         if (nfcHandler != null) {
-            nfcHandler.onAccountChanged();
+            nfcHandler.loadAccountAddress();
         }
         checkManualSync(accountId);
     }
@@ -787,15 +787,15 @@ public class UIController implements
         if (prefs.getBoolean("topic_classification", true)
                 && !listContext.isSearch()){
             Account account = Account.restoreAccountWithId(activity,this.listContext.accountId);
-            long sentMailboxId = Mailbox.findMailboxOfType(activity, account.id, 3);
+            long sentMailboxId = Mailbox.findMailboxOfType(activity, account.mId, 3);
             int position = Mailbox.getMailboxIndex(activity,listContext.accountId,listContext.getMailboxId());
             EmailContent.Message message = EmailContent.Message.restoreMessageWithId(activity,messageId);
             if(message != null){
                 boolean mergeSent = prefs.getBoolean("merge_sent_mode",true);
                 MessageCardListContext context = new MessageCardListContext(
-                        account.id, account.displayName, account.getProtocol(activity),
+                        account.mId, account.mDisplayName, account.getProtocol(activity),
                         listContext.getMailboxId(), position, sentMailboxId,
-                        message.threadId, mergeSent);
+                        message.mThreadTopic, mergeSent);
                 MessageCardListActivity.actionStart(activity,context);
             }
         } else{
@@ -919,7 +919,7 @@ public class UIController implements
     }
 
     @Override
-    public void onMessageOpen(long messageId, long mailboxId, long accountId, int type, long[] copyIds) {
+    public void onMessageOpened(long messageId, long mailboxId, long accountId, int type, long[] copyIds) {
         if (type == 1 || type == 3) {
             MessageCompose.actionEditDraft(activity, messageId);
             // A draft of type 3 is added to the toast only while the toast already has items.
@@ -1033,9 +1033,9 @@ public class UIController implements
             // Type 7 and type 23 are handled before the running-thread check, so they act even
             // when the account's thread manager has stopped.
             if (ex.getExceptionType() == 7) {
-                if (account.policyKey != 0L) {
+                if (account.mPolicyKey != 0L) {
                     activity.startActivity(AccountSecurity.actionUpdateSecurityIntent(activity,
-                            account.id, false));
+                            account.mId, false));
                 }
             } else {
                 if (ex.getExceptionType() == 23) {
@@ -1056,16 +1056,16 @@ public class UIController implements
                     // also when the password is null or empty and credentialKey is not above 0.
                     if (ex instanceof AuthenticationFailedException) {
                         HostAuth hostAuth =
-                                HostAuth.restoreHostAuthWithId(activity,account.hostAuthKeyRecv);
+                                HostAuth.restoreHostAuthWithId(activity,account.mHostAuthKeyRecv);
                         if (hostAuth != null) {
-                            if (hostAuth.password == null || hostAuth.password.isEmpty()) {
-                                if (hostAuth.credentialKey <= 0L) {
+                            if (hostAuth.mPassword == null || hostAuth.mPassword.isEmpty()) {
+                                if (hostAuth.mCredentialKey <= 0L) {
                                     needDialog = false;
                                 }
                             }
                         }
                         if (hostAuth != null) {
-                            if (hostAuth.credentialKey <= 0L) {
+                            if (hostAuth.mCredentialKey <= 0L) {
                                 showAccountConfirmDialog(account);
                             } else {
                                 showOauthFailedDialog(account);
@@ -1130,7 +1130,7 @@ public class UIController implements
         }
 
         if (Email.DEBUG) {
-            Log.d("Email", this + " showOauthAuthenticationFailedDialog account:" + account.displayName);
+            Log.d("Email", this + " showOauthAuthenticationFailedDialog account:" + account.mDisplayName);
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.oauth_authentication_failed_tip);
@@ -1160,7 +1160,7 @@ public class UIController implements
         // One dialog slot is shared. A dialog already shown for the same account is kept; one for
         // another account is dismissed and replaced.
         if (dialog != null && dialog.isShowing()) {
-            if (dialogAccountId == account.id) {
+            if (dialogAccountId == account.mId) {
                 return;
             } else {
                 dialog.dismiss();
@@ -1168,7 +1168,7 @@ public class UIController implements
         }
 
         if (Email.DEBUG) {
-            Log.d("Email", this + " showSendFailedDialog account:" + account.displayName);
+            Log.d("Email", this + " showSendFailedDialog account:" + account.mDisplayName);
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.send_failed_quota_exceeded);
@@ -1208,22 +1208,20 @@ public class UIController implements
         }
     }
 
-    @Override
     public void onListCountChanged(int count) {
         activity.setMessageCount(count);
     }
 
     @Override
-    public void onSelectionModeExited() {
+    public void onSelectionFinished() {
         activity.setSelectionMode(false);
     }
 
     @Override
-    public void onSelectionModeEntered() {
+    public void onSelectionStarted() {
         activity.setSelectionMode(true);
     }
 
-    @Override
     public void onAccountRequested(boolean inSecurityHold) {
         long id = getAccountId();
         if (id != -1L) {
@@ -1233,7 +1231,6 @@ public class UIController implements
         }
     }
 
-    @Override
     public void onMessagesQueued(long[] messageIds) {
         // Queued messages are added only while the toast already has items.
         if (messageIds != null && messageIds.length > 0) {
@@ -1311,14 +1308,14 @@ public class UIController implements
 
     protected void showAccountConfirmDialog(final Account account) {
         if (dialog != null && dialog.isShowing()) {
-            if (dialogAccountId == account.id) {
+            if (dialogAccountId == account.mId) {
                 return;
             } else {
                 dialog.dismiss();
             }
         }
         // Recorded so a repeat error for the same account does not stack a second dialog.
-        dialogAccountId = account.id;
+        dialogAccountId = account.mId;
         Utility.ClkDialogInterface clkDialogInterface
                 = new Utility.ClkDialogInterface() {
             @Override
@@ -1346,14 +1343,32 @@ public class UIController implements
     }
 
     @Override
-    public void onRefreshStateChanged(boolean inProgress) {
+    public void onRefreshing(boolean inProgress) {
         if (actionBarController != null) {
             actionBarController.setRefreshing(inProgress);
         }
     }
 
-    @Override
     public void onSelectionChanged(Set<Long> messageIds) {
+    }
+
+    /** The list found no mailbox to show (MailboxFinder's error): the account is opened again. */
+    @Override
+    public void onLoadStateChanged(boolean loadAll) {
+        onAccountRequested(loadAll);
+    }
+
+    /** The list deletes and removes its own rows; the controller keeps nothing of them. */
+    @Override
+    public void onMessagesDeleted(long[] deleted) {
+    }
+
+    @Override
+    public void onMessagesRemoving(Set<Long> remove) {
+    }
+
+    @Override
+    public void onScrollChanged(int state) {
     }
 
     /**
