@@ -22,6 +22,21 @@ public final class ActivityHelper {
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
     }
 
+    /** The Meizu screens' window set-up before their content is set: the window as debugSetWindowFlags makes it. */
+    public static void setupActivity(Activity activity) {
+        debugSetWindowFlags(activity);
+    }
+
+    /** The Exchange setup screen's name for the same window set-up. */
+    public static void applyTheme(Activity activity) {
+        setupActivity(activity);
+    }
+
+    /** The basics setup screen's name for the same window set-up. */
+    public static void adjustLayout(Activity activity) {
+        setupActivity(activity);
+    }
+
     /** Whether the activity is gone or going: none, finishing or destroyed. */
     public static boolean isActivityDead(Activity activity) {
         return activity == null || activity.isFinishing() || activity.isDestroyed();

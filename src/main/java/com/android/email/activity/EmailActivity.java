@@ -41,4 +41,9 @@ public class EmailActivity extends AppCompatActivity {
                 .putExtra("mailbox_id", mailboxId)
                 .setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
     }
+
+    /** Opens this screen on the account (its default mailbox), as the setup screens do for an account that exists. */
+    public static void startForAccount(android.content.Context context, long accountId) {
+        context.startActivity(new android.content.Intent(context, EmailActivity.class).putExtra("account_id", accountId));
+    }
 }

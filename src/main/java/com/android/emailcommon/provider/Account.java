@@ -87,6 +87,8 @@ public class Account extends EmailContent implements Parcelable {
     public transient int mSyncType;
     /** Set while the account's servers are edited in its settings rather than set up. */
     public transient boolean mSettingMode;
+    /** Set up as a server that speaks Exchange (the Meizu setup's choice; not stored). */
+    public transient boolean mExchangeCompatible;
 
     public Account() {
         mBaseUri = CONTENT_URI;
@@ -190,6 +192,11 @@ public class Account extends EmailContent implements Parcelable {
     }
 
     public void setSenderName(String senderName) { mSenderName = senderName; }
+
+    /** The QQ setup's name for the sender the account shows: its address, as the basics setup sets it. */
+    public void setSenderAddress(String senderAddress) { setSenderName(senderAddress); }
+
+    public void setExchangeCompatible(boolean exchangeCompatible) { mExchangeCompatible = exchangeCompatible; }
 
     public void setSignature(String signature) { mSignature = signature; }
 

@@ -1,13 +1,24 @@
 package com.android.email.activity.setup;
 
 import android.app.Fragment;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.android.email.R;
+import com.android.emailcommon.provider.HostAuth;
 
 import com.velberia.email.activity.setup.SetupData;
 
 /**
  * The base of the Meizu setup's server settings fragments (incoming, outgoing, Exchange), which the setup screens
  * hold: Next hands the setup state to the screen, which shows the settings check; the check's result comes back
- * here and is told to the screen as the step done. Written from its callers.
+ * here and is told to the screen as the step done. Written from its callers. The incoming, outgoing and Exchange
+ * forms share one form of their server's settings (login, password, server, port, SSL) and its Next button.
  */
 public abstract class AccountServerBaseFragment extends Fragment {
 
@@ -43,5 +54,72 @@ public abstract class AccountServerBaseFragment extends Fragment {
     /** The settings check is over with this result (0: the settings work); the screen goes on from there. */
     public void onCheckSettingsComplete(int result, SetupData setupData) {
         mCallback.onStepComplete(result, setupData);
+    }
+
+    /** The server whose settings the form shows and edits: the account's receiving or sending server. */
+    protected abstract HostAuth getHostAuth();
+
+    private EditText mUsernameView;
+    private EditText mPasswordView;
+    private EditText mServerView;
+    private EditText mPortView;
+    private CheckBox mSslView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.account_setup_server_form, container, false);
+        mUsernameView = view.findViewById(R.id.account_username);
+        mPasswordView = view.findViewById(R.id.account_password);
+        mServerView = view.findViewById(R.id.account_server);
+        mPortView = view.findViewById(R.id.account_port);
+        mSslView = view.findViewById(R.id.account_ssl);
+        view.findViewById(R.id.next).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (saveSettings()) {
+                    onNext();
+                }
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState == null) {
+            loadSettings();
+        }
+    }
+
+    /** The server's settings into the form. */
+    protected void loadSettings() {
+        HostAuth hostAuth = getHostAuth();
+        mUsernameView.setText(hostAuth.mLogin);
+        mPasswordView.setText(hostAuth.mPassword);
+        mServerView.setText(hostAuth.mAddress);
+        mPortView.setText(hostAuth.mPort > 0 ? String.valueOf(hostAuth.mPort) : "");
+        mSslView.setChecked(HostAuth.isSsl(hostAuth.mFlags));
+    }
+
+    /**
+     * The form into the server's settings; false (and the field marked) while the server is empty. An empty port is
+     * the protocol's default one for the security chosen.
+     */
+    private boolean saveSettings() {
+        String server = mServerView.getText().toString().trim();
+        if (TextUtils.isEmpty(server)) {
+            mServerView.setError(getString(R.string.account_setup_names_servername_empty_error));
+            return false;
+        }
+        HostAuth hostAuth = getHostAuth();
+        int flags = mSslView.isChecked() ? (hostAuth.mFlags & ~HostAuth.FLAG_TLS) | HostAuth.FLAG_SSL
+                : hostAuth.mFlags & ~HostAuth.FLAG_SSL;
+        String port = mPortView.getText().toString().trim();
+        hostAuth.setConnection(hostAuth.mProtocol, server,
+                TextUtils.isDigitsOnly(port) && !port.isEmpty() ? Integer.parseInt(port)
+                        : HostAuth.getDefaultPort(hostAuth.mProtocol, flags), flags);
+        hostAuth.setLogin(mUsernameView.getText().toString().trim(), mPasswordView.getText().toString());
+        return true;
     }
 }

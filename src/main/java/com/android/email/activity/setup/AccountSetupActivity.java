@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.android.email.EmailUseful;
+import com.android.email.R;
 import com.velberia.email.activity.setup.SetupData;
 
 /**
@@ -28,6 +29,11 @@ public abstract class AccountSetupActivity extends EmailUseful.ParentNormalActiv
         }
         if (setupData == null) {
             setupData = new SetupData(0);
+        }
+        // The action bar shows the help and done buttons that the screens look up in its custom view.
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowCustomEnabled(true);
+            getSupportActionBar().setCustomView(R.layout.account_setup_action_bar);
         }
     }
 

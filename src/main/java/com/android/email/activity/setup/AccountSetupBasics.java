@@ -1267,7 +1267,7 @@ public class AccountSetupBasics extends AccountSetupActivity
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        nextMenuItem.setEnabled(mNextEnabled);
+        getDoneView().setEnabled(mNextEnabled);
         return true;
     }
 

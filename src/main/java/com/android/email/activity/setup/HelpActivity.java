@@ -157,7 +157,7 @@ public class HelpActivity extends EmailUseful.ParentNormalActivity {
     final class DemoJavaScriptInterface {
         @JavascriptInterface
         public void clickOnAndroid() {
-            QQMailLoginActivity.start(HelpActivity.this);
+            QQMailAuthenticationActivity.launch(HelpActivity.this);
         }
     }
     /**

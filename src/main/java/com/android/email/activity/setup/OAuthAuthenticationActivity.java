@@ -16,6 +16,7 @@ import com.android.email.login.oauth.netease.NeteaseOauthFragment;
 import com.android.email.oplusui.activity.CloseableActivity;
 import com.android.email.utils.IntentExtends;
 import com.android.email.utils.LogUtils;
+import com.android.emailcommon.utility.IntentUtilities;
 
 public class OAuthAuthenticationActivity extends CloseableActivity {
 
@@ -40,6 +41,20 @@ public class OAuthAuthenticationActivity extends CloseableActivity {
                 .putExtra("email_address", emailAddress)
                 .putExtra("provider", providerId);
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * The Meizu setup's start of a provider's sign-in: its provider ids ("microsoft", "google") are the program's
+     * "outlook" and "gmail"; one the program has no page for ends at once with result code 2. A share that waits for
+     * the new account goes along as the pending share.
+     */
+    public static void startAuthentication(Activity activity, String emailAddress, String provider, Intent pendingShare) {
+        String providerId = "microsoft".equals(provider) ? "outlook" : "google".equals(provider) ? "gmail" : provider;
+        Intent intent = createIntent(activity, providerId, emailAddress);
+        if (pendingShare != null) {
+            intent.putExtra(IntentUtilities.EXTRA_PENDING_SHARE_INTENT, pendingShare);
+        }
+        activity.startActivity(intent);
     }
 
     @VisibleForTesting
