@@ -38,4 +38,9 @@ public class AccountSettings extends PreferenceActivity {
         }
         context.startActivity(intent);
     }
+
+    /** The Meizu settings' form: the account's settings (the program's screen finds the account by its id). */
+    public static void start(android.app.Activity activity, long accountId, String accountName) {
+        actionSettings(activity, accountId);
+    }
 }

@@ -146,9 +146,9 @@ public class EmailSettingsFragment extends PreferenceFragment
 
         // This summary stays until a handler message or the "have new" result replaces it.
         this.setCheckUpdateSummaryRes(R.string.settings_category_check_update_get);
-        MzUpdatePlatform.b(getActivity(), new CheckListener() {
+        MzUpdatePlatform.checkUpdateInteractive(getActivity(), new CheckListener() {
             @Override
-            public void a(int resultType, UpdateInfo updateInfo) {
+            public void onCheckEnd(int resultType, UpdateInfo updateInfo) {
                 // resultType 0 means check whether an update exists; 1 and 2 are handled as
                 // network errors. Any other value leaves the summary on the "getting" text set
                 // above.
@@ -163,7 +163,7 @@ public class EmailSettingsFragment extends PreferenceFragment
                                     @Override
                                     public void run() {
                                         setCheckUpdateSummaryRes(R.string.settings_category_check_update_have_new);
-                                        MzUpdatePlatform.c(getActivity(), updateInfo);
+                                        MzUpdatePlatform.startUpdate(getActivity(), updateInfo);
                                     }
                                 });
                             }
