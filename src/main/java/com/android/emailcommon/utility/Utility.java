@@ -860,6 +860,12 @@ public class Utility {
         return null;
     }
 
+    /** The same, for an account on the receiving server with the login (the Motorola setup's form: no address). */
+    public static com.android.emailcommon.provider.Account findExistingAccount(Context context,
+            long allowAccountId, String hostName, String userLogin) {
+        return findExistingAccount(context, allowAccountId, hostName, userLogin, null);
+    }
+
     /** The name in pinyin: each Chinese character as its pinyin, the other characters as they are. */
     public static String getPinYin(String name) {
         if (name == null) {

@@ -23,7 +23,7 @@ import com.android.email.activity.setup.AccountSettingsUtils;
 import com.android.email.activity.setup.SetupData;
 import com.android.email.mail.Store;
 import com.android.email.service.EmailServiceUtils;
-import com.android.email2.ui.MailActivityEmail;
+import com.android.email.Email;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
@@ -410,7 +410,7 @@ public class AutoEmailAccountManager extends IntentService implements Handler.Ca
        Account account = mSetupData.getAccount();
        account.mFlags &= ~(Account.FLAGS_INCOMPLETE | Account.FLAGS_SECURITY_HOLD);
        AccountSettingsUtils.commitSettings(this, account);
-       MailActivityEmail.setServicesEnabledSync(this);
+       Email.setServicesEnabledSync(this);
        Message msg = mHandler.obtainMessage(0, new Long(account.mId));
        mHandler.sendMessage(msg);
    }

@@ -76,6 +76,11 @@ public class SetupData {
     private SetupData() {
     }
 
+    /** The Motorola setup's form of {@link #init(int)}: a new setup in the given flow mode, with a new account. */
+    public SetupData(int flowMode) {
+        init(flowMode);
+    }
+
     /** Starts a new setup in the given flow mode, with a new account. */
     public static synchronized void init(int flowMode) {
         init(flowMode, new Account());
