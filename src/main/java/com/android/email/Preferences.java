@@ -271,4 +271,18 @@ public final class Preferences {
     public void commit() {
         sharedPreferences.edit().commit();
     }
+
+    /**
+     * The device's background sync is off, so the account syncs only by hand, and the user has not been told so for
+     * this account yet (setManualSyncRequiredShown).
+     */
+    public boolean isManualSyncRequired(android.content.Context context,
+            com.android.emailcommon.provider.Account account) {
+        return !android.content.ContentResolver.getMasterSyncAutomatically()
+                && !sharedPreferences.getBoolean("manual_sync_shown_" + account.mEmailAddress, false);
+    }
+
+    public void setManualSyncRequiredShown(com.android.emailcommon.provider.Account account) {
+        sharedPreferences.edit().putBoolean("manual_sync_shown_" + account.mEmailAddress, true).apply();
+    }
 }

@@ -119,4 +119,10 @@ public final class ActivityHelper {
         menu.show();
         return true;
     }
+
+    /** The account waits for its server's security policy to be accepted: the security screen tells so and asks. */
+    public static void showSecurityHoldNotice(Activity activity, long accountId) {
+        activity.startActivity(
+                com.android.email.activity.setup.AccountSecurity.createSecurityIntent(activity, accountId, true));
+    }
 }

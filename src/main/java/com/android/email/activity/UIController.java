@@ -199,7 +199,7 @@ public class UIController implements
             Log.d("Email", this + " onActivityCreated");
         }
         refreshManager.registerListener(refreshListener);
-        actionBarController.onActivityCreated();
+        actionBarController.refreshTitle();
         nfcHandler = NfcHandler.create(this, activity);
         delayWork = new EmailDelayWork();
     }
@@ -474,9 +474,9 @@ public class UIController implements
                 onNewMessageRequested();
                 return true;
             case R.id.menu_action_edit:
-                // The two edit items swap only when x0() is true; enterEditMode is called either
+                // The two edit items swap only while the pane is added; enterEditMode is called either
                 // way.
-                if (accountSelectionFragment.x0()) {
+                if (accountSelectionFragment.isAdded()) {
                     editMenuItem.setVisible(false);
                     editDoneMenuItem.setVisible(true);
                 }
@@ -488,16 +488,16 @@ public class UIController implements
             case R.id.action_vip_contacts:{
                 Bundle bundle = new Bundle();
                 bundle.putLong("com.android.VipManagerActivity.AccountId", listContext.accountId);
-                VipManagerActivity.actionStart(activity, bundle);
+                VipManagerActivity.start(activity, bundle);
                 return true;
             }
             case R.id.action_blacklist:
-                CustomBlackLists.actionStart(activity);
+                CustomBlackLists.start(activity);
                 return true;
             case R.id.action_settings:
                 UsageStatsManager.getInstance().submitUsageIfEnabled("Clk_Settings",
                         String.valueOf(1));
-                EmailSettings.actionStart(activity);
+                EmailSettings.start(activity);
                 return true;
         }
         return false;
@@ -744,7 +744,7 @@ public class UIController implements
         if (!hasSelectedAccount()) {
             return false; // Seems no account is defined.
         }
-        MessageCompose.actionCompose(activity, getAccountIdIfReal());
+        MessageCompose.startNewMessage(activity, getAccountIdIfReal());
         return true;
     }
 
@@ -796,7 +796,7 @@ public class UIController implements
                         account.mId, account.mDisplayName, account.getProtocol(activity),
                         listContext.getMailboxId(), position, sentMailboxId,
                         message.mThreadTopic, mergeSent);
-                MessageCardListActivity.actionStart(activity,context);
+                MessageCardListActivity.launch(activity,context);
             }
         } else{
             MessageViewPager.actionView(activity, listContext, messageId);
@@ -811,7 +811,7 @@ public class UIController implements
     private void showFragment(Fragment newFragment) {
         final FragmentTransaction ft = fragmentManager.beginTransaction();
         final Fragment currentFragment = getInstalledFragment();
-        LogUtils.d("Email", this + " showFragment " + " installed =" + currentFragment
+        LogUtils.debugIfEnabled("Email", this + " showFragment " + " installed =" + currentFragment
                 + " new fragment = " + newFragment);
         // Account selection is added over the current fragment under the tag "-100". The current
         // fragment stays installed, so getInstalledFragment still finds the selection first.
@@ -921,7 +921,7 @@ public class UIController implements
     @Override
     public void onMessageOpened(long messageId, long mailboxId, long accountId, int type, long[] copyIds) {
         if (type == 1 || type == 3) {
-            MessageCompose.actionEditDraft(activity, messageId);
+            MessageCompose.startEditDraft(activity, messageId);
             // A draft of type 3 is added to the toast only while the toast already has items.
             if (type == 3 && messageId != -1L
                     && getTopToastView().hasItems()) {
@@ -950,7 +950,7 @@ public class UIController implements
                 @Override
                 public void onDraftClicked(long messageId) {
                     if (messageId != -1L) {
-                        MessageCompose.actionEditDraft(activity, messageId);
+                        MessageCompose.startEditDraft(activity, messageId);
                         handler.scheduleUpdate();
                     }
                 }
@@ -974,7 +974,7 @@ public class UIController implements
     }
 
     protected void uninstallAccountSelection() {
-        accountSelectionFragment.K0();
+        accountSelectionFragment.setMenuVisibility(false);
         accountSelectionFragment = null;
     }
 
@@ -1001,7 +1001,7 @@ public class UIController implements
 
     protected void setActionBarTitles(String title, String string) {
         if (actionBarController != null) {
-            actionBarController.setTitles(title, string);
+            actionBarController.setTitleAndCount(title, string);
         }
     }
 
@@ -1034,7 +1034,7 @@ public class UIController implements
             // when the account's thread manager has stopped.
             if (ex.getExceptionType() == 7) {
                 if (account.mPolicyKey != 0L) {
-                    activity.startActivity(AccountSecurity.actionUpdateSecurityIntent(activity,
+                    activity.startActivity(AccountSecurity.createSecurityIntent(activity,
                             account.mId, false));
                 }
             } else {
@@ -1073,7 +1073,7 @@ public class UIController implements
                             }
                         }
                     } else if (ex.getExceptionType() == 1) {
-                        if (Utility.isNetworkConnected()) {
+                        if (Utility.isNetworkAvailable()) {
                             getTopToastView().setNetworkAvailable(true);
                             handler.scheduleUpdate();
                         } else {
@@ -1103,7 +1103,7 @@ public class UIController implements
         } else {
             // With no exception, the toast is told the network is back, but only if it has items
             // and the network is connected.
-            if (getTopToastView().hasItems() && Utility.isNetworkConnected()) {
+            if (getTopToastView().hasItems() && Utility.isNetworkAvailable()) {
                 getTopToastView().setNetworkAvailable(true);
                 handler.scheduleUpdate();
             }
@@ -1138,7 +1138,11 @@ public class UIController implements
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        OAuthAuthenticationActivity.actionStart(activity, account);
+                        HostAuth recv = HostAuth.restoreHostAuthWithId(activity, account.mHostAuthKeyRecv);
+                        com.android.emailcommon.provider.Credential credential =
+                                recv == null ? null : recv.getCredential(activity);
+                        activity.startActivity(OAuthAuthenticationActivity.createIntent(activity,
+                                credential == null ? null : credential.mProviderId, account.mEmailAddress));
                     }
                 });
         builder.setNegativeButton(R.string.cancel_action, null);
@@ -1319,7 +1323,7 @@ public class UIController implements
         Utility.ClkDialogInterface clkDialogInterface
                 = new Utility.ClkDialogInterface() {
             @Override
-            public void onConfirmed(ContentValues contentValues) {
+            public void onConfirm(ContentValues contentValues) {
                 // After confirming, a sync is requested and a shown message list reloads; cancel
                 // or failure only hides the loading view.
                 Email.requestSync(activity);
@@ -1335,17 +1339,17 @@ public class UIController implements
             }
 
             @Override
-            public void onFailed() {
+            public void onDismiss() {
                 showLoading(false);
             }
         };
-        dialog = Utility.showAccountConfirmDialog(account, activity, clkDialogInterface);
+        dialog = Utility.showPasswordDialog(account, activity, clkDialogInterface);
     }
 
     @Override
     public void onRefreshing(boolean inProgress) {
         if (actionBarController != null) {
-            actionBarController.setRefreshing(inProgress);
+            activity.updateRefreshProgress();
         }
     }
 

@@ -166,4 +166,22 @@ public class UiUtilities {
     public static void onActivityDestroyed(Activity activity, long accountId) {
         MailboxFinder.cancel(accountId);
     }
+
+    /** A list is left (another is shown, or back is pressed): its search field lets go of the focus and the keyboard. */
+    public static void saveFragmentState(Activity activity, androidx.fragment.app.Fragment fragment) {
+        View view = fragment == null ? null : fragment.getView();
+        if (view != null && view.findFocus() != null) {
+            android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                    activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            view.findFocus().clearFocus();
+        }
+    }
+
+    /** A pending list shown in place of another pending one keeps its list on screen, with no loading view over it. */
+    public static void keepListView(Activity activity, View listView) {
+        if (listView != null) {
+            listView.setVisibility(View.VISIBLE);
+        }
+    }
 }

@@ -634,4 +634,10 @@ public class Account extends EmailContent implements Parcelable {
     public static boolean isValidAccountId(long accountId) {
         return accountId > 0;
     }
+
+    /** The account waits for the user to accept its server's security policy (FLAGS_SECURITY_HOLD). */
+    public static boolean isSecurityHold(Context context, long accountId) {
+        Account account = restoreAccountWithId(context, accountId);
+        return account != null && (account.mFlags & FLAGS_SECURITY_HOLD) != 0;
+    }
 }

@@ -233,6 +233,9 @@ public abstract class EmailContent extends BaseObservable {
 
     /** A message: the Message table, with its body and attachments held until it is saved. */
     public static final class Message extends EmailContent {
+        /** The subject alone (a message row's subject read on its own). */
+        public static final String[] SUBJECT_PROJECTION = {MessageColumns.SUBJECT};
+
         /**
          * Deletes the mailbox's messages that lie beyond the sync lookback (a SyncWindow value);
          * the rows go here only, the server keeps its copies (deleteLocalOnly: the program's

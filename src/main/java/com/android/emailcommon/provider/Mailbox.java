@@ -381,4 +381,24 @@ public class Mailbox extends EmailContent {
                 return true;
         }
     }
+
+    /** The account's mailbox of the type, or the given id when it has none. */
+    public static long findMailboxOfTypeOrDefault(Context context, long accountId, int type, long defaultId) {
+        long id = findMailboxOfType(context, accountId, type);
+        return id == NO_MAILBOX ? defaultId : id;
+    }
+
+    /** The mailbox's place among the account's mailboxes ordered by type (then id); -1 when it is not one of them. */
+    public static int getMailboxIndex(Context context, long accountId, long mailboxId) {
+        try (android.database.Cursor cursor = context.getContentResolver().query(CONTENT_URI,
+                new String[]{EmailContent.RECORD_ID}, ACCOUNT_KEY + "=?",
+                new String[]{String.valueOf(accountId)}, TYPE + "," + EmailContent.RECORD_ID)) {
+            while (cursor != null && cursor.moveToNext()) {
+                if (cursor.getLong(0) == mailboxId) {
+                    return cursor.getPosition();
+                }
+            }
+        }
+        return -1;
+    }
 }

@@ -990,4 +990,50 @@ public class Utility {
     public static void notifySettingsChanged(Context context) {
         context.getContentResolver().notifyChange(com.android.emailcommon.provider.Account.NOTIFIER_URI, null);
     }
+
+    /** What a password dialog (showPasswordDialog) tells its caller. */
+    public interface ClkDialogInterface {
+        /** The password was stored; the values written to the account's server settings. */
+        void onConfirm(android.content.ContentValues values);
+
+        void onCancel();
+
+        void onDismiss();
+    }
+
+    /**
+     * Asks the account's password again (its server refused the one it has) and stores it on the account's incoming
+     * server settings, and on the outgoing ones when they sign in as the same user.
+     */
+    public static flyme.support.v7.app.AlertDialog showPasswordDialog(
+            final com.android.emailcommon.provider.Account account, final android.app.Activity activity,
+            final ClkDialogInterface callback) {
+        final android.widget.EditText password = new android.widget.EditText(activity);
+        password.setInputType(android.text.InputType.TYPE_CLASS_TEXT
+                | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        flyme.support.v7.app.AlertDialog.Builder builder = new flyme.support.v7.app.AlertDialog.Builder(activity);
+        builder.setView(password);
+        builder.setOnDismissListener(d -> callback.onDismiss());
+        flyme.support.v7.app.AlertDialog dialog = builder
+                .setTitle(account.mEmailAddress)
+                .setPositiveButton(android.R.string.ok, (d, which) -> {
+                    android.content.ContentValues values = new android.content.ContentValues();
+                    values.put(com.android.emailcommon.provider.HostAuth.PASSWORD, password.getText().toString());
+                    com.android.emailcommon.provider.HostAuth recv = com.android.emailcommon.provider.HostAuth
+                            .restoreHostAuthWithId(activity, account.mHostAuthKeyRecv);
+                    com.android.emailcommon.provider.HostAuth send = com.android.emailcommon.provider.HostAuth
+                            .restoreHostAuthWithId(activity, account.mHostAuthKeySend);
+                    if (recv != null) {
+                        recv.update(activity, values);
+                    }
+                    if (send != null && recv != null && TextUtils.equals(send.mLogin, recv.mLogin)) {
+                        send.update(activity, values);
+                    }
+                    callback.onConfirm(values);
+                })
+                .setNegativeButton(android.R.string.cancel, (d, which) -> callback.onCancel())
+                .create();
+        dialog.show();
+        return dialog;
+    }
 }
