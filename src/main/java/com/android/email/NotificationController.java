@@ -70,4 +70,31 @@ public interface NotificationController {
             long accountId) {
         getInstance(context).cancelLoginFailedNotification(accountId);
     }
+
+    /**
+     * The reminder the user set on a message (MessageCardView's remind delay): after the delay, while the program
+     * runs, a notification shows the message's subject.
+     */
+    static void scheduleRemindMail(Context context, long delayMillis, long messageId) {
+        final Context app = context.getApplicationContext();
+        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() -> {
+            EmailContent.Message message = EmailContent.Message.restoreMessageWithId(app, messageId);
+            if (message == null) {
+                return;
+            }
+            android.app.NotificationManager manager = app.getSystemService(android.app.NotificationManager.class);
+            if (manager.getNotificationChannel("remind") == null) {
+                manager.createNotificationChannel(new android.app.NotificationChannel("remind",
+                        app.getString(R.string.remind_mail_later), android.app.NotificationManager.IMPORTANCE_DEFAULT));
+            }
+            manager.notify("remind", (int) messageId, new android.app.Notification.Builder(app, "remind")
+                    .setSmallIcon(android.R.drawable.ic_popup_reminder)
+                    .setContentTitle(app.getString(R.string.remind_mail_later))
+                    .setContentText(message.mSubject)
+                    .setAutoCancel(true)
+                    .build());
+            app.sendBroadcast(new Intent("com.android.email.NotificationController.ACTION_REMIND_MAIL_LATER")
+                    .setPackage(app.getPackageName()).putExtra("messageId", messageId));
+        }, Math.max(0L, delayMillis));
+    }
 }

@@ -114,4 +114,25 @@ public class RefreshManager {
             return new ArrayList<>(mListeners);
         }
     }
+
+    /** The message loads the screens were told of (MessageCardView's load callbacks), with their progress. */
+    private final java.util.Map<Long, Integer> mMessageLoads = new java.util.HashMap<>();
+
+    public synchronized boolean isMessageLoading(long messageId) {
+        return mMessageLoads.containsKey(messageId);
+    }
+
+    public synchronized int getMessageLoadProgress(long messageId) {
+        Integer progress = mMessageLoads.get(messageId);
+        return progress == null ? 0 : progress;
+    }
+
+    /** A load's progress (0-100); at 100, or below 0 (failed), the load is over. */
+    public synchronized void setMessageLoadProgress(long messageId, int progress) {
+        if (progress < 0 || progress >= 100) {
+            mMessageLoads.remove(messageId);
+        } else {
+            mMessageLoads.put(messageId, progress);
+        }
+    }
 }

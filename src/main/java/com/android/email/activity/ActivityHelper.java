@@ -125,4 +125,14 @@ public final class ActivityHelper {
         activity.startActivity(
                 com.android.email.activity.setup.AccountSecurity.createSecurityIntent(activity, accountId, true));
     }
+
+    /** The message is deleted as the program's Controller deletes it. */
+    public static void deleteMessage(Context context, long messageId) {
+        com.android.email.Controller.getInstance().deleteMessage(messageId);
+    }
+
+    /** A deleted message goes back to the mailbox it came from (the Controller's undelete). */
+    public static void restoreMessage(Context context, long messageId) {
+        com.android.email.Controller.getInstance().undeleteMessage(messageId);
+    }
 }

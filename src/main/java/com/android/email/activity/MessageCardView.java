@@ -48,7 +48,7 @@ import com.android.email.NotificationController;
 import com.android.email.R;
 import com.android.email.RefreshManager;
 import com.android.email.SaveFileTask;
-import com.android.email.WebAddress;
+import android.net.WebAddress;
 import com.android.email.mail.internet.EmailHtmlUtil;
 import com.android.email.utility.AnimationUtility;
 import com.android.email.view.AddressGroupLayout;
@@ -228,6 +228,9 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
                 return;
             }
 
+            // A card made while the load runs reads its state from the refresh manager.
+            refreshManager.setMessageLoadProgress(messageId, result != null ? -1 : status != 100 ? progress : 100);
+
             if (result != null) {
                 // Nothing is shown in silent mode or for exception types 0 and 1. Load state is
                 // still reset below.
@@ -393,7 +396,7 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
 
         new SaveFileTask(activity, new ArrayList<EmailContent.Attachment>(attachments1),
                 Email.getSaveDirectory())
-                .start();
+                .executeParallel();
     }
 
     private void saveAttachment(EmailContent.Attachment att) {
@@ -402,7 +405,7 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
 
         new SaveFileTask(activity, attachments1,
                 Email.getSaveDirectory())
-                .start();
+                .executeParallel();
     }
 
     private void openAttachment(EmailContent.Attachment att) {
@@ -984,7 +987,7 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
             // On collapse, the list is set to GONE only after the fade-out ends, so it stays
             // visible while fading.
             attachmentListParent.startAnimation(AnimationUtility
-                    .fadeOut(
+                    .createCollapseAnimation(
                             activity,
                             new Runnable() {
                                 @Override
@@ -1049,18 +1052,18 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
 
         String content = body.mHtmlContent;
         if (Utility.isEmpty(content)) {
-            content = EmailHtmlUtil.escapeToHtml(body.mTextContent);
+            content = EmailHtmlUtil.escapeCharacterToDisplay(body.mTextContent);
         }
         String content2 = body.mTextExtra;
         if (!Utility.isEmpty(content2)) {
-            content = content + EmailHtmlUtil.escapeToHtml(content2);
+            content = content + EmailHtmlUtil.escapeCharacterToDisplay(content2);
         }
-        String content3 = body.mIntroText;
+        String content3 = body.mIntroTextPlain;
         if (!Utility.isEmpty(content3)) {
-            content = content + EmailHtmlUtil.escapeToHtml(content3);
+            content = content + EmailHtmlUtil.escapeCharacterToDisplay(content3);
             String content4 = body.mHtmlReply;
             if (Utility.isEmpty(content4)) {
-                content = content + EmailHtmlUtil.escapeToHtml(body.mTextReply);
+                content = content + EmailHtmlUtil.escapeCharacterToDisplay(body.mTextReply);
             } else {
                 content = content + content4;
             }
@@ -1672,7 +1675,7 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
     }
 
     protected void respondToInvitation(int response, int toastString) {
-        controller.sendMeetingResponse(message.mId, response);
+        com.android.email.service.ServiceController.sendMeetingResponse(getContext(), message.mId, response);
     }
 
     public void printContent() {
@@ -1749,7 +1752,7 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
         }
         // The attachment opener stays hidden when there are no attachments.
         if (attachments != null && attachments.size() > 0) {
-            String formattedMessageSize = UiUtilities.formatSize(getContext(), total);
+            String formattedMessageSize = UiUtilities.formatSize(getContext(), (long) total);
             String str = String.format(getContext()
                     .getString(R.string.message_compose_attachment_header),
                     attachments.size(), formattedMessageSize);
@@ -2065,7 +2068,7 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
             cardLayout.startAnimation(AnimationUtility.translateOut(cardLayout, -headerHeight));
             invitationContent.startAnimation(AnimationUtility.translateOut(invitationContent, -headerHeight));
             subjectView.startAnimation(AnimationUtility
-                    .fadeOut(activity, new Runnable() {
+                    .createCollapseAnimation(activity, new Runnable() {
                         @Override
                         public void run() {
                             subjectView.setVisibility(View.GONE);
@@ -2078,7 +2081,7 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
                 if (hasCcAddresses && hasToAddresses) {
                     ccAddressGroup
                             .startAnimation(AnimationUtility
-                                    .fadeOut(activity,
+                                    .createCollapseAnimation(activity,
                                             new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -2091,7 +2094,7 @@ public class MessageCardView extends LinearLayout implements View.OnClickListene
                 // text does not reflow while it fades.
                 toAddressGroup.setFirstLineHasAnimation(false);
                 toAddressGroup.startAnimation(AnimationUtility
-                        .fadeOut(activity, new Runnable() {
+                        .createCollapseAnimation(activity, new Runnable() {
                             @Override
                             public void run() {
                                 toAddressGroup

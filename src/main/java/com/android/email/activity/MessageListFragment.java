@@ -828,7 +828,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 public void handleMessage(Message msg) {
                     String action = intent.getAction();
                     if (action != null && action.equals("changeMessage")) {
-                        EmailContent.Message message = (EmailContent.Message) (Object) intent.getParcelableExtra("message");
+                        EmailContent.Message message = Utility.getChangedMessage(intent);
                         int type = intent.getIntExtra("flag", -1);
 
                         // The unread and starred virtual lists are skipped, because a flag change

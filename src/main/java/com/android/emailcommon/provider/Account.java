@@ -640,4 +640,14 @@ public class Account extends EmailContent implements Parcelable {
         Account account = restoreAccountWithId(context, accountId);
         return account != null && (account.mFlags & FLAGS_SECURITY_HOLD) != 0;
     }
+
+    /** Whether the protocol's servers move messages between folders (a POP3 server has one folder only). */
+    public static boolean supportsMove(String protocol) {
+        return !"pop3".equals(protocol);
+    }
+
+    /** Whether the protocol's servers copy messages between folders (IMAP's COPY). */
+    public static boolean supportsCopy(String protocol) {
+        return "imap".equals(protocol);
+    }
 }

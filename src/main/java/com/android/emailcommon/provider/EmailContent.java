@@ -374,6 +374,9 @@ public abstract class EmailContent extends BaseObservable {
         public transient String htmlReply;
         public transient String signatureText;
         public transient long sourceMessageKey;
+        /** The Meizu screens' delegate sender (Sender header) and size of the message: not columns here, kept in memory. */
+        public transient String mSender;
+        public transient long mSize;
 
         /**
          * The Meizu list's grouped messages, which are the program's subject groups (subjectIdentifies): a row a
@@ -888,6 +891,8 @@ public abstract class EmailContent extends BaseObservable {
         public transient String mIntroTextPlain;
         public transient String mIntroTextHtml;
         public transient String mTextReply;
+        /** The Meizu body's extra text part: not a column here, kept in memory. */
+        public transient String mTextExtra;
         public transient String mHtmlReply;
 
         public Body() {

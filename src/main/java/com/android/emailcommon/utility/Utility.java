@@ -1036,4 +1036,71 @@ public class Utility {
         dialog.show();
         return dialog;
     }
+
+    /** The device's ringer is silent: error notices are not shown then. */
+    public static boolean isSilentMode() {
+        android.media.AudioManager audio = (android.media.AudioManager) com.android.email.Email.getAppContext()
+                .getSystemService(Context.AUDIO_SERVICE);
+        return audio != null && audio.getRingerMode() == android.media.AudioManager.RINGER_MODE_SILENT;
+    }
+
+    /**
+     * Tells the program's lists that a message's read (flag 0) or star (flag 1) mark changed: the "changeMessage"
+     * broadcast, the message's id and marks in its "message" bundle (getChangedMessage reads them back).
+     */
+    public static void notifyMessageChanged(Context context, EmailContent.Message message, int flag) {
+        android.os.Bundle values = new android.os.Bundle();
+        values.putLong("id", message.mId);
+        values.putBoolean("read", message.mFlagRead);
+        values.putBoolean("favorite", message.mFlagFavorite);
+        context.sendBroadcast(new android.content.Intent("changeMessage").setPackage(context.getPackageName())
+                .putExtra("message", values).putExtra("flag", flag));
+    }
+
+    public static EmailContent.Message getChangedMessage(android.content.Intent intent) {
+        android.os.Bundle values = intent.getBundleExtra("message");
+        if (values == null) {
+            return null;
+        }
+        EmailContent.Message message = new EmailContent.Message();
+        message.mId = values.getLong("id");
+        message.mFlagRead = values.getBoolean("read");
+        message.mFlagFavorite = values.getBoolean("favorite");
+        return message;
+    }
+
+    /**
+     * A meeting's time as the screen shows it, from its DTSTART/DTEND (Exchange's date forms, or milliseconds): the
+     * dates alone for an all-day meeting; the raw values when they cannot be read.
+     */
+    public static String formatMeetingTime(String dtStart, String dtEnd, boolean allDay, Context context) {
+        long start = parseMeetingDate(dtStart);
+        long end = parseMeetingDate(dtEnd);
+        if (start < 0) {
+            return dtEnd == null ? String.valueOf(dtStart) : dtStart + " - " + dtEnd;
+        }
+        int flags = android.text.format.DateUtils.FORMAT_SHOW_DATE | android.text.format.DateUtils.FORMAT_SHOW_WEEKDAY
+                | (allDay ? android.text.format.DateUtils.FORMAT_UTC
+                        : android.text.format.DateUtils.FORMAT_SHOW_TIME);
+        return android.text.format.DateUtils.formatDateRange(context, start, end < start ? start : end, flags);
+    }
+
+    private static long parseMeetingDate(String date) {
+        if (TextUtils.isEmpty(date)) {
+            return -1;
+        }
+        if (TextUtils.isDigitsOnly(date) && date.length() > 8) {
+            return Long.parseLong(date);
+        }
+        for (String format : new String[]{"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyyMMdd'T'HHmmss'Z'", "yyyyMMdd"}) {
+            SimpleDateFormat parser = new SimpleDateFormat(format, java.util.Locale.US);
+            parser.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+            try {
+                return parser.parse(date).getTime();
+            } catch (ParseException e) {
+                // the next form
+            }
+        }
+        return -1;
+    }
 }

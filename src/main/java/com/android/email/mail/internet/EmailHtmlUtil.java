@@ -30,4 +30,21 @@ public class EmailHtmlUtil {
         }
         return sb.toString();
     }
+
+    /** A web address (the platform's pattern). */
+    public static final java.util.regex.Pattern URL_PATTERN = android.util.Patterns.WEB_URL;
+
+    /** A web address written out with its scheme, standing alone between blanks. */
+    public static final java.util.regex.Pattern PLAIN_URL_PATTERN =
+            java.util.regex.Pattern.compile("(?<=^|\\s)(?:https?|ftp|rtsp)://[^\\s<>\"]+");
+
+    /** The plain text as HTML showing the same text. */
+    public static String textToHtml(String text) {
+        return escapeCharacterToDisplay(text);
+    }
+
+    /** An HTML fragment as a whole document. */
+    public static String wrapHtml(String html) {
+        return "<html><body>" + (html == null ? "" : html) + "</body></html>";
+    }
 }
