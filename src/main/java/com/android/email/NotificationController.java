@@ -52,9 +52,52 @@ public interface NotificationController {
     default void watchForMessages(boolean enabled) {
     }
 
+    /** Removes the new-mail notifications of the account (a list of its mail is shown). */
+    default void cancelForAccount(long accountId) {
+        NotificationUtils.clearNotifications(com.android.email.EmailApplication.getApplication(),
+                com.android.email.provider.EmailProvider.uiUri("uiaccount", accountId));
+    }
+
+    /** The Meizu list's form for its mailbox: the program's new-mail notifications are the account's. */
+    default void cancelForMailbox(long accountId) {
+        cancelForAccount(accountId);
+    }
+
+    /** As cancelForMailbox, for the controller of the context. */
+    static void clearForMailbox(Context context, long accountId) {
+        getInstance(context).cancelForMailbox(accountId);
+    }
+
     /** Removes the notices of an account being deleted (its failed login). */
     static void cancelAccountNotification(Context context, android.accounts.Account amAccount,
             long accountId) {
         getInstance(context).cancelLoginFailedNotification(accountId);
+    }
+
+    /**
+     * The reminder the user set on a message (MessageCardView's remind delay): after the delay, while the program
+     * runs, a notification shows the message's subject.
+     */
+    static void scheduleRemindMail(Context context, long delayMillis, long messageId) {
+        final Context app = context.getApplicationContext();
+        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() -> {
+            EmailContent.Message message = EmailContent.Message.restoreMessageWithId(app, messageId);
+            if (message == null) {
+                return;
+            }
+            android.app.NotificationManager manager = app.getSystemService(android.app.NotificationManager.class);
+            if (manager.getNotificationChannel("remind") == null) {
+                manager.createNotificationChannel(new android.app.NotificationChannel("remind",
+                        app.getString(R.string.remind_mail_later), android.app.NotificationManager.IMPORTANCE_DEFAULT));
+            }
+            manager.notify("remind", (int) messageId, new android.app.Notification.Builder(app, "remind")
+                    .setSmallIcon(android.R.drawable.ic_popup_reminder)
+                    .setContentTitle(app.getString(R.string.remind_mail_later))
+                    .setContentText(message.mSubject)
+                    .setAutoCancel(true)
+                    .build());
+            app.sendBroadcast(new Intent("com.android.email.NotificationController.ACTION_REMIND_MAIL_LATER")
+                    .setPackage(app.getPackageName()).putExtra("messageId", messageId));
+        }, Math.max(0L, delayMillis));
     }
 }

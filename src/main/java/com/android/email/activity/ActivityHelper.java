@@ -22,6 +22,21 @@ public final class ActivityHelper {
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
     }
 
+    /** The Meizu screens' window set-up before their content is set: the window as debugSetWindowFlags makes it. */
+    public static void setupActivity(Activity activity) {
+        debugSetWindowFlags(activity);
+    }
+
+    /** The Exchange setup screen's name for the same window set-up. */
+    public static void applyTheme(Activity activity) {
+        setupActivity(activity);
+    }
+
+    /** The basics setup screen's name for the same window set-up. */
+    public static void adjustLayout(Activity activity) {
+        setupActivity(activity);
+    }
+
     /** Whether the activity is gone or going: none, finishing or destroyed. */
     public static boolean isActivityDead(Activity activity) {
         return activity == null || activity.isFinishing() || activity.isDestroyed();
@@ -57,5 +72,67 @@ public final class ActivityHelper {
                 body.save(context);
             }
         }
+    }
+
+    /** Opens the message in the reading screen, in its mailbox's list. */
+    public static void openMessage(Activity activity, EmailContent.Message message) {
+        MessageViewPager.actionView(activity,
+                com.android.email.MessageListContext.forMailbox(message.mAccountKey, message.mMailboxKey), message.mId);
+    }
+
+    /** Opens the chosen messages (the first of them shown) in the reading screen, in the first one's mailbox list. */
+    public static void openMessageSelection(androidx.fragment.app.Fragment fragment, java.util.Set<Long> messageIds) {
+        if (messageIds.isEmpty() || fragment.getActivity() == null) {
+            return;
+        }
+        long[] ids = new long[messageIds.size()];
+        int i = 0;
+        for (Long id : messageIds) {
+            ids[i++] = id;
+        }
+        EmailContent.Message first = EmailContent.Message.restoreMessageWithId(fragment.getActivity(), ids[0]);
+        if (first != null) {
+            MessageViewPager.actionOpen(fragment.getActivity(),
+                    com.android.email.MessageListContext.forMailbox(first.mAccountKey, first.mMailboxKey), ids[0], ids);
+        }
+    }
+
+    /** A link's long press in a message: a menu that opens the link or copies it. */
+    public static boolean showLinkMenu(final Activity activity, android.view.View view, final String url,
+            EmailContent.Message message) {
+        if (url == null) {
+            return false;
+        }
+        android.widget.PopupMenu menu = new android.widget.PopupMenu(activity, view);
+        menu.getMenu().add(0, 1, 0, com.android.email.R.string.open);
+        menu.getMenu().add(0, 2, 1, com.android.email.R.string.copy_to_clipboard);
+        menu.setOnMenuItemClickListener(item -> {
+            if (item.getItemId() == 1) {
+                activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                        android.net.Uri.parse(url)));
+            } else {
+                ((android.content.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE))
+                        .setPrimaryClip(android.content.ClipData.newPlainText(null, url));
+            }
+            return true;
+        });
+        menu.show();
+        return true;
+    }
+
+    /** The account waits for its server's security policy to be accepted: the security screen tells so and asks. */
+    public static void showSecurityHoldNotice(Activity activity, long accountId) {
+        activity.startActivity(
+                com.android.email.activity.setup.AccountSecurity.createSecurityIntent(activity, accountId, true));
+    }
+
+    /** The message is deleted as the program's Controller deletes it. */
+    public static void deleteMessage(Context context, long messageId) {
+        com.android.email.Controller.getInstance().deleteMessage(messageId);
+    }
+
+    /** A deleted message goes back to the mailbox it came from (the Controller's undelete). */
+    public static void restoreMessage(Context context, long messageId) {
+        com.android.email.Controller.getInstance().undeleteMessage(messageId);
     }
 }

@@ -127,4 +127,61 @@ public class UiUtilities {
         button.setOnClickListener(listener);
         item.setActionView(button);
     }
+
+    /** The list hears of its host's app bar (the Meizu main screen's) while it shows. */
+    public static void attachScrollListener(androidx.fragment.app.Fragment fragment) {
+        if (fragment.getActivity() instanceof EmailActivity
+                && fragment instanceof com.android.email.IAppBarLayout) {
+            ((EmailActivity) fragment.getActivity())
+                    .addAppBarLayout((com.android.email.IAppBarLayout) fragment);
+        }
+    }
+
+    public static void detachScrollListener(androidx.fragment.app.Fragment fragment) {
+        if (fragment.getActivity() instanceof EmailActivity
+                && fragment instanceof com.android.email.IAppBarLayout) {
+            ((EmailActivity) fragment.getActivity())
+                    .removeAppBarLayout((com.android.email.IAppBarLayout) fragment);
+        }
+    }
+
+    /** The list's view is gone: it no longer hears of the host's app bar. */
+    public static void onFragmentViewDestroyed(androidx.fragment.app.Fragment fragment) {
+        detachScrollListener(fragment);
+    }
+
+    /** A list outside its search: the host's action bar shows the title, not the search's custom view. */
+    public static void setupFragmentActionBar(androidx.fragment.app.Fragment fragment) {
+        if (fragment.getActivity() instanceof androidx.appcompat.app.AppCompatActivity) {
+            androidx.appcompat.app.ActionBar actionBar =
+                    ((androidx.appcompat.app.AppCompatActivity) fragment.getActivity()).getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.setDisplayShowCustomEnabled(false);
+                actionBar.setDisplayShowTitleEnabled(true);
+            }
+        }
+    }
+
+    /** A screen of the account's mail is gone: its pending look-up of the account's inbox is dropped. */
+    public static void onActivityDestroyed(Activity activity, long accountId) {
+        MailboxFinder.cancel(accountId);
+    }
+
+    /** A list is left (another is shown, or back is pressed): its search field lets go of the focus and the keyboard. */
+    public static void saveFragmentState(Activity activity, androidx.fragment.app.Fragment fragment) {
+        View view = fragment == null ? null : fragment.getView();
+        if (view != null && view.findFocus() != null) {
+            android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                    activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            view.findFocus().clearFocus();
+        }
+    }
+
+    /** A pending list shown in place of another pending one keeps its list on screen, with no loading view over it. */
+    public static void keepListView(Activity activity, View listView) {
+        if (listView != null) {
+            listView.setVisibility(View.VISIBLE);
+        }
+    }
 }

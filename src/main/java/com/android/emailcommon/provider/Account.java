@@ -87,6 +87,8 @@ public class Account extends EmailContent implements Parcelable {
     public transient int mSyncType;
     /** Set while the account's servers are edited in its settings rather than set up. */
     public transient boolean mSettingMode;
+    /** Set up as a server that speaks Exchange (the Meizu setup's choice; not stored). */
+    public transient boolean mExchangeCompatible;
 
     public Account() {
         mBaseUri = CONTENT_URI;
@@ -195,6 +197,11 @@ public class Account extends EmailContent implements Parcelable {
     }
 
     public void setSenderName(String senderName) { mSenderName = senderName; }
+
+    /** The QQ setup's name for the sender the account shows: its address, as the basics setup sets it. */
+    public void setSenderAddress(String senderAddress) { setSenderName(senderAddress); }
+
+    public void setExchangeCompatible(boolean exchangeCompatible) { mExchangeCompatible = exchangeCompatible; }
 
     public void setSignature(String signature) { mSignature = signature; }
 
@@ -631,5 +638,21 @@ public class Account extends EmailContent implements Parcelable {
     /** Whether the id is a real account's (the combined view and no account have ids of 0 and below). */
     public static boolean isValidAccountId(long accountId) {
         return accountId > 0;
+    }
+
+    /** The account waits for the user to accept its server's security policy (FLAGS_SECURITY_HOLD). */
+    public static boolean isSecurityHold(Context context, long accountId) {
+        Account account = restoreAccountWithId(context, accountId);
+        return account != null && (account.mFlags & FLAGS_SECURITY_HOLD) != 0;
+    }
+
+    /** Whether the protocol's servers move messages between folders (a POP3 server has one folder only). */
+    public static boolean supportsMove(String protocol) {
+        return !"pop3".equals(protocol);
+    }
+
+    /** Whether the protocol's servers copy messages between folders (IMAP's COPY). */
+    public static boolean supportsCopy(String protocol) {
+        return "imap".equals(protocol);
     }
 }

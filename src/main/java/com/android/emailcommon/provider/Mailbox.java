@@ -103,6 +103,11 @@ public class Mailbox extends EmailContent {
         return boxes.isEmpty() ? null : boxes.get(0);
     }
 
+    /** Whether the Meizu screens keep the mailbox at the top of their lists: the program orders none so. */
+    public static boolean isTopped(Context context, long mailboxId) {
+        return false;
+    }
+
     /** The id of the account's mailbox of this type, or NO_MAILBOX. */
     public static long findMailboxOfType(Context context, long accountId, int type) {
         Mailbox mailbox = restoreMailboxOfType(context, accountId, type);
@@ -390,5 +395,25 @@ public class Mailbox extends EmailContent {
             default:
                 return true;
         }
+    }
+
+    /** The account's mailbox of the type, or the given id when it has none. */
+    public static long findMailboxOfTypeOrDefault(Context context, long accountId, int type, long defaultId) {
+        long id = findMailboxOfType(context, accountId, type);
+        return id == NO_MAILBOX ? defaultId : id;
+    }
+
+    /** The mailbox's place among the account's mailboxes ordered by type (then id); -1 when it is not one of them. */
+    public static int getMailboxIndex(Context context, long accountId, long mailboxId) {
+        try (android.database.Cursor cursor = context.getContentResolver().query(CONTENT_URI,
+                new String[]{EmailContent.RECORD_ID}, ACCOUNT_KEY + "=?",
+                new String[]{String.valueOf(accountId)}, TYPE + "," + EmailContent.RECORD_ID)) {
+            while (cursor != null && cursor.moveToNext()) {
+                if (cursor.getLong(0) == mailboxId) {
+                    return cursor.getPosition();
+                }
+            }
+        }
+        return -1;
     }
 }

@@ -860,6 +860,12 @@ public class Utility {
         return null;
     }
 
+    /** The same, for an account on the receiving server with the login (the Motorola setup's form: no address). */
+    public static com.android.emailcommon.provider.Account findExistingAccount(Context context,
+            long allowAccountId, String hostName, String userLogin) {
+        return findExistingAccount(context, allowAccountId, hostName, userLogin, null);
+    }
+
     /** The name in pinyin: each Chinese character as its pinyin, the other characters as they are. */
     public static String getPinYin(String name) {
         if (name == null) {
@@ -918,6 +924,11 @@ public class Utility {
                 || !activity.getWindow().getDecorView().hasWindowFocus();
     }
 
+    /** A short toast of the text (showToast's is long). */
+    public static void showShortToast(final Context context, final String message) {
+        getMainHandler().post(() -> Toast.makeText(context, message, Toast.LENGTH_SHORT).show());
+    }
+
     /** The Meizu builds' form of showToast with a text. */
     public static void showToastText(Context context, String text) {
         showToast(context, text);
@@ -966,5 +977,130 @@ public class Utility {
     /** Opens the system's wireless and network settings. */
     public static void openNetworkSettings(android.app.Activity activity) {
         activity.startActivity(new android.content.Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
+    }
+
+    /**
+     * The Meizu settings' quiet hours (on/off, start and end) are kept in the default preferences; nothing in this
+     * build keeps any other state of them (no alarm, no notification rule), so there is nothing more to bring up to date.
+     */
+    public static void updateNotDisturb(Context context) {
+    }
+
+    /** The settings of the accounts changed: the account watchers (Account.NOTIFIER_URI) are told. */
+    public static void notifySettingsChanged(Context context) {
+        context.getContentResolver().notifyChange(com.android.emailcommon.provider.Account.NOTIFIER_URI, null);
+    }
+
+    /** What a password dialog (showPasswordDialog) tells its caller. */
+    public interface ClkDialogInterface {
+        /** The password was stored; the values written to the account's server settings. */
+        void onConfirm(android.content.ContentValues values);
+
+        void onCancel();
+
+        void onDismiss();
+    }
+
+    /**
+     * Asks the account's password again (its server refused the one it has) and stores it on the account's incoming
+     * server settings, and on the outgoing ones when they sign in as the same user.
+     */
+    public static flyme.support.v7.app.AlertDialog showPasswordDialog(
+            final com.android.emailcommon.provider.Account account, final android.app.Activity activity,
+            final ClkDialogInterface callback) {
+        final android.widget.EditText password = new android.widget.EditText(activity);
+        password.setInputType(android.text.InputType.TYPE_CLASS_TEXT
+                | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        flyme.support.v7.app.AlertDialog.Builder builder = new flyme.support.v7.app.AlertDialog.Builder(activity);
+        builder.setView(password);
+        builder.setOnDismissListener(d -> callback.onDismiss());
+        flyme.support.v7.app.AlertDialog dialog = builder
+                .setTitle(account.mEmailAddress)
+                .setPositiveButton(android.R.string.ok, (d, which) -> {
+                    android.content.ContentValues values = new android.content.ContentValues();
+                    values.put(com.android.emailcommon.provider.HostAuth.PASSWORD, password.getText().toString());
+                    com.android.emailcommon.provider.HostAuth recv = com.android.emailcommon.provider.HostAuth
+                            .restoreHostAuthWithId(activity, account.mHostAuthKeyRecv);
+                    com.android.emailcommon.provider.HostAuth send = com.android.emailcommon.provider.HostAuth
+                            .restoreHostAuthWithId(activity, account.mHostAuthKeySend);
+                    if (recv != null) {
+                        recv.update(activity, values);
+                    }
+                    if (send != null && recv != null && TextUtils.equals(send.mLogin, recv.mLogin)) {
+                        send.update(activity, values);
+                    }
+                    callback.onConfirm(values);
+                })
+                .setNegativeButton(android.R.string.cancel, (d, which) -> callback.onCancel())
+                .create();
+        dialog.show();
+        return dialog;
+    }
+
+    /** The device's ringer is silent: error notices are not shown then. */
+    public static boolean isSilentMode() {
+        android.media.AudioManager audio = (android.media.AudioManager) com.android.email.Email.getAppContext()
+                .getSystemService(Context.AUDIO_SERVICE);
+        return audio != null && audio.getRingerMode() == android.media.AudioManager.RINGER_MODE_SILENT;
+    }
+
+    /**
+     * Tells the program's lists that a message's read (flag 0) or star (flag 1) mark changed: the "changeMessage"
+     * broadcast, the message's id and marks in its "message" bundle (getChangedMessage reads them back).
+     */
+    public static void notifyMessageChanged(Context context, EmailContent.Message message, int flag) {
+        android.os.Bundle values = new android.os.Bundle();
+        values.putLong("id", message.mId);
+        values.putBoolean("read", message.mFlagRead);
+        values.putBoolean("favorite", message.mFlagFavorite);
+        context.sendBroadcast(new android.content.Intent("changeMessage").setPackage(context.getPackageName())
+                .putExtra("message", values).putExtra("flag", flag));
+    }
+
+    public static EmailContent.Message getChangedMessage(android.content.Intent intent) {
+        android.os.Bundle values = intent.getBundleExtra("message");
+        if (values == null) {
+            return null;
+        }
+        EmailContent.Message message = new EmailContent.Message();
+        message.mId = values.getLong("id");
+        message.mFlagRead = values.getBoolean("read");
+        message.mFlagFavorite = values.getBoolean("favorite");
+        return message;
+    }
+
+    /**
+     * A meeting's time as the screen shows it, from its DTSTART/DTEND (Exchange's date forms, or milliseconds): the
+     * dates alone for an all-day meeting; the raw values when they cannot be read.
+     */
+    public static String formatMeetingTime(String dtStart, String dtEnd, boolean allDay, Context context) {
+        long start = parseMeetingDate(dtStart);
+        long end = parseMeetingDate(dtEnd);
+        if (start < 0) {
+            return dtEnd == null ? String.valueOf(dtStart) : dtStart + " - " + dtEnd;
+        }
+        int flags = android.text.format.DateUtils.FORMAT_SHOW_DATE | android.text.format.DateUtils.FORMAT_SHOW_WEEKDAY
+                | (allDay ? android.text.format.DateUtils.FORMAT_UTC
+                        : android.text.format.DateUtils.FORMAT_SHOW_TIME);
+        return android.text.format.DateUtils.formatDateRange(context, start, end < start ? start : end, flags);
+    }
+
+    private static long parseMeetingDate(String date) {
+        if (TextUtils.isEmpty(date)) {
+            return -1;
+        }
+        if (TextUtils.isDigitsOnly(date) && date.length() > 8) {
+            return Long.parseLong(date);
+        }
+        for (String format : new String[]{"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyyMMdd'T'HHmmss'Z'", "yyyyMMdd"}) {
+            SimpleDateFormat parser = new SimpleDateFormat(format, java.util.Locale.US);
+            parser.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+            try {
+                return parser.parse(date).getTime();
+            } catch (ParseException e) {
+                // the next form
+            }
+        }
+        return -1;
     }
 }
