@@ -36,6 +36,15 @@ public final class Preferences {
     private static final String NEW_USER = "newUser";
     private static final String PIM_REGISTERED = "pimRegistered";
     private static final String TEXT_ZOOM = "textZoom";
+    // The Amazon general and message settings (GeneralPreferencesFragment, MessagePreferencesFragment), under the
+    // keys of their screens.
+    private static final String BACKGROUND_ATTACHMENTS = "account_background_attachments";
+    private static final String AUTO_SHOW_PICTURES = "auto_show_pictures";
+    private static final String INCLUDE_ORIGINAL_MESSAGE = "include_original_message";
+    private static final String ENABLE_NOTIFICATION_SOUND = "enable_notification_sound";
+    private static final String AUTO_ADVANCE = "auto_advance";
+    private static final String RICH_TEXT_FORMATTING = "text_formatting_control";
+    private static final String CONVERSATION_INCLUDE_SENT_DRAFTS = "conversation_include_sent_drafts";
 
     private static Preferences instance;
 
@@ -270,5 +279,78 @@ public final class Preferences {
     /** Writes the changes made so far to storage before it returns. */
     public void commit() {
         sharedPreferences.edit().commit();
+    }
+
+    /** Whether attachments are fetched in the background (on at first). */
+    public boolean getBackgroundAttachments() {
+        return sharedPreferences.getBoolean(BACKGROUND_ATTACHMENTS, true);
+    }
+
+    public void setBackgroundAttachments(boolean enabled) {
+        sharedPreferences.edit().putBoolean(BACKGROUND_ATTACHMENTS, enabled).apply();
+    }
+
+    /** Whether a message's pictures are shown without asking. */
+    public boolean getAutoShowPictures() {
+        return sharedPreferences.getBoolean(AUTO_SHOW_PICTURES, false);
+    }
+
+    public void setAutoShowPictures(boolean enabled) {
+        sharedPreferences.edit().putBoolean(AUTO_SHOW_PICTURES, enabled).apply();
+    }
+
+    /** Whether a reply quotes the original message (on at first). */
+    public boolean getIncludeOriginalMessage() {
+        return sharedPreferences.getBoolean(INCLUDE_ORIGINAL_MESSAGE, true);
+    }
+
+    public void setIncludeOriginalMessage(boolean enabled) {
+        sharedPreferences.edit().putBoolean(INCLUDE_ORIGINAL_MESSAGE, enabled).apply();
+    }
+
+    /** Whether new mail sounds (on at first). */
+    public boolean getEnableNotificationSound() {
+        return sharedPreferences.getBoolean(ENABLE_NOTIFICATION_SOUND, true);
+    }
+
+    public void setEnableNotificationSound(boolean enabled) {
+        sharedPreferences.edit().putBoolean(ENABLE_NOTIFICATION_SOUND, enabled).apply();
+    }
+
+    /** Where a screen goes after its message is deleted or moved: the index of the auto-advance list's entry. */
+    public int getAutoAdvanceDirection() {
+        return sharedPreferences.getInt(AUTO_ADVANCE, 0);
+    }
+
+    public void setAutoAdvanceDirection(int direction) {
+        sharedPreferences.edit().putInt(AUTO_ADVANCE, direction).apply();
+    }
+
+    /** Whether compose offers rich text formatting (on at first). */
+    public boolean getRichTextFormatting() {
+        return sharedPreferences.getBoolean(RICH_TEXT_FORMATTING, true);
+    }
+
+    public void setRichTextFormatting(boolean enabled) {
+        sharedPreferences.edit().putBoolean(RICH_TEXT_FORMATTING, enabled).apply();
+    }
+
+    /** The message text size, as the index {@link #getTextZoom(Context)} reads. */
+    public void setTextZoom(int index) {
+        sharedPreferences.edit().putInt(TEXT_ZOOM, index).apply();
+    }
+
+    /** The Amazon build's lists show conversations or single messages ({@link #isConversationView()}). */
+    public void setConversationViewPreference(boolean conversationView) {
+        sharedPreferences.edit().putBoolean(CONVERSATION_VIEW, conversationView).apply();
+    }
+
+    /** Whether a conversation also holds the sent messages and drafts of its thread. */
+    public boolean shouldConversationIncludeSentDrafts() {
+        return sharedPreferences.getBoolean(CONVERSATION_INCLUDE_SENT_DRAFTS, false);
+    }
+
+    public void setConversationIncludeSentDrafts(boolean include) {
+        sharedPreferences.edit().putBoolean(CONVERSATION_INCLUDE_SENT_DRAFTS, include).apply();
     }
 }

@@ -60,6 +60,8 @@ public class Account extends EmailContent implements Parcelable {
     public static final int FLAGS_VIBRATE_ALWAYS = 2;
     /** The account's notifications vibrate when the ringer is set to vibrate. */
     public static final int FLAGS_VIBRATE_WHEN_SILENT = 64;
+    /** The Amazon build's card privacy: set when the account's mail is kept off the home cards. */
+    public static final int FLAGS_CARD_DISABLED = 0x100000;
 
     public String mDisplayName;
     public String mEmailAddress;
@@ -197,6 +199,22 @@ public class Account extends EmailContent implements Parcelable {
     public void setSenderAddress(String senderAddress) { setSenderName(senderAddress); }
 
     public void setExchangeCompatible(boolean exchangeCompatible) { mExchangeCompatible = exchangeCompatible; }
+
+    /**
+     * Whether the account's mail is kept off the Amazon home cards. The card service's own refresh is not in this
+     * build, so the account's flag is all there is (the second argument asks for nothing more).
+     */
+    public boolean isCardDisabled(Context context, boolean refresh) {
+        return (mFlags & FLAGS_CARD_DISABLED) != 0;
+    }
+
+    /** Keeps the account's mail off the home cards or lets it on, in its row (the third argument as above). */
+    public void setCardDisabled(Context context, boolean disabled, boolean refresh) {
+        mFlags = disabled ? mFlags | FLAGS_CARD_DISABLED : mFlags & ~FLAGS_CARD_DISABLED;
+        ContentValues values = new ContentValues();
+        values.put(FLAGS, mFlags);
+        update(context, values);
+    }
 
     public void setSignature(String signature) { mSignature = signature; }
 
