@@ -45,6 +45,8 @@ public final class Preferences {
     private static final String AUTO_ADVANCE = "auto_advance";
     private static final String RICH_TEXT_FORMATTING = "text_formatting_control";
     private static final String CONVERSATION_INCLUDE_SENT_DRAFTS = "conversation_include_sent_drafts";
+    // The Samsung contextual contents switch (AccountSettingsContextualContentFragment).
+    private static final String CONTEXTUAL_CONTENTS = "contextual_contents";
 
     private static Preferences instance;
 
@@ -352,5 +354,14 @@ public final class Preferences {
 
     public void setConversationIncludeSentDrafts(boolean include) {
         sharedPreferences.edit().putBoolean(CONVERSATION_INCLUDE_SENT_DRAFTS, include).apply();
+    }
+
+    /** Whether the Samsung build's contextual contents are shown (off at first). */
+    public boolean getContextualContentsState() {
+        return sharedPreferences.getBoolean(CONTEXTUAL_CONTENTS, false);
+    }
+
+    public void setContextualContentsState(boolean enabled) {
+        sharedPreferences.edit().putBoolean(CONTEXTUAL_CONTENTS, enabled).apply();
     }
 }

@@ -985,4 +985,11 @@ public class Utility {
     public static void notifySettingsChanged(Context context) {
         context.getContentResolver().notifyChange(com.android.emailcommon.provider.Account.NOTIFIER_URI, null);
     }
+
+    /**
+     * The Meizu settings let go of what a fragment kept once it is detached. The platform's fragments keep nothing
+     * after onDetach that this build would have to clear, so there is nothing to let go of.
+     */
+    public static void detachFragment(android.app.Fragment fragment) {
+    }
 }

@@ -68,10 +68,10 @@ public class AccountAutoDeleteSettingsFragment extends PreferenceFragment {
 
     @Override
     public void onActivityCreated(Bundle bundle) {
-        ListView listView = (ListView) Reflect.r(this).c("getListView").i();
+        ListView listView = (ListView) Reflect.on(this).call("getListView").get();
         int dimensionPixelOffset = getResources().getDimensionPixelOffset(R.dimen.mz_smartbar_height);
         listView.setPadding(getResources().getDimensionPixelSize(R.dimen.mz_list_item_padding_left), getResources().getDimensionPixelSize(R.dimen.normal_list_padding_top), getResources().getDimensionPixelSize(R.dimen.mz_list_item_padding_right), listView.getPaddingBottom() + dimensionPixelOffset);
-        Reflect.r(listView).d("setDelayTopOverScrollOffset", listView.getPaddingTop());
+        Reflect.on(listView).call("setDelayTopOverScrollOffset", listView.getPaddingTop());
         super.onActivityCreated(bundle);
     }
 
@@ -79,7 +79,7 @@ public class AccountAutoDeleteSettingsFragment extends PreferenceFragment {
      * After a configuration change, bottom padding is set from the current smartbar height alone.
      */
     public void onConfigurationChanged(Configuration configuration) {
-        ListView listView = (ListView) Reflect.r(this).c("getListView").i();
+        ListView listView = (ListView) Reflect.on(this).call("getListView").get();
         listView.setPadding(listView.getPaddingLeft(), listView.getPaddingTop(), listView.getPaddingRight(), getResources().getDimensionPixelOffset(R.dimen.mz_smartbar_height));
         super.onConfigurationChanged(configuration);
     }
