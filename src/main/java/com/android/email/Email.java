@@ -324,6 +324,9 @@ public class Email extends Application implements BlockedDialogActivity.Blockabl
     public static boolean SETUP_FROM_ACCOUNT_MANAGER_FLOW = false;
     public static final String BUILD_CARRIER = "";
     public static boolean mLightTheme = false;
+    /** A compose that waits for an account to be set up: whether one waits, and its intent. */
+    private static boolean sStartComposeAfterSetupAccount;
+    private static android.content.Intent sStartComposeIntent;
     public static final boolean VEGA_FUNCTION_LOCAL_VOICE = false;
     public static final boolean VEGA_GUI_FOR_EF52SKL = false;
     public static final boolean VEGA_GUI_FOR_EF56SKL = false;
@@ -797,4 +800,15 @@ public class Email extends Application implements BlockedDialogActivity.Blockabl
         sIsMainProcess = isMainProcess;
     }
 
+    public static boolean getStartComposeAfterSetupAccountFlag() {
+        return sStartComposeAfterSetupAccount;
+    }
+
+    public static void setStartComposeAfterSetupAccountFlag(boolean start) {
+        sStartComposeAfterSetupAccount = start;
+    }
+
+    public static void setStartComposeIntent(android.content.Intent intent) {
+        sStartComposeIntent = intent;
+    }
 }
