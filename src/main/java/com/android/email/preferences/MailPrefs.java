@@ -306,4 +306,13 @@ public final class MailPrefs {
     public String getPackageNameForQQ() {
         return preferences.getString(PACKAGE_NAME_FOR_QQ, "com.tencent.mobileqq");
     }
+
+    /** Set when the Huawei list display type (sender or subject first) changed, until the list has reloaded. */
+    public boolean isListDisplayTypeChanged() {
+        return preferences.getBoolean("list_display_type_changed", false);
+    }
+
+    public void setListDisplayTypeChanged(boolean changed) {
+        putBoolean("list_display_type_changed", changed);
+    }
 }

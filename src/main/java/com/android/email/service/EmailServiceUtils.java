@@ -74,6 +74,8 @@ public class EmailServiceUtils {
         public boolean limitSecurityOptions;
         public boolean syncContacts;
         public boolean syncCalendar;
+        /** Whether the service syncs tasks (the Huawei settings ask): none of this program's services does. */
+        public boolean syncTask;
         public CharSequence[] syncIntervalStrings;
         public CharSequence[] syncIntervals;
         public int defaultSyncInterval;

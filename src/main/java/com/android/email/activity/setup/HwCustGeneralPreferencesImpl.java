@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.android.baseutils.LogUtils;
 import com.android.email.R;
-import com.android.mail.preferences.MailPrefs;
+import com.android.email.preferences.MailPrefs;
 import com.huawei.emailcommon.utility.HwUtility;
 
 public class HwCustGeneralPreferencesImpl extends HwCustGeneralPreferences {
