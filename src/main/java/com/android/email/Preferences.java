@@ -256,33 +256,6 @@ public final class Preferences {
         return getTextZoom(EmailApplication.getInstance());
     }
 
-    /** Whether the setup screens hide the password typed (on until the user shows it). */
-    public boolean shouldHidePassword() {
-        return sharedPreferences.getBoolean("hidePassword", true);
-    }
-
-    public void setHidePasswordPreference(boolean hide) {
-        sharedPreferences.edit().putBoolean("hidePassword", hide).apply();
-    }
-
-    public void setEnableProtocolLogging(boolean enabled) {
-        sharedPreferences.edit().putBoolean(PROTOCOL_LOGGING, enabled).apply();
-    }
-
-    /** Whether the accounts of a restored backup are still to be set up again. */
-    public boolean getRestoreAccounts() {
-        return sharedPreferences.getBoolean("restoreAccounts", false);
-    }
-
-    public void setRestoreAccounts(boolean restore) {
-        sharedPreferences.edit().putBoolean("restoreAccounts", restore).apply();
-    }
-
-    /** Writes the changes made so far to storage before it returns. */
-    public void commit() {
-        sharedPreferences.edit().commit();
-    }
-
     /** Whether attachments are fetched in the background (on at first). */
     public boolean getBackgroundAttachments() {
         return sharedPreferences.getBoolean(BACKGROUND_ATTACHMENTS, true);
@@ -363,5 +336,32 @@ public final class Preferences {
 
     public void setContextualContentsState(boolean enabled) {
         sharedPreferences.edit().putBoolean(CONTEXTUAL_CONTENTS, enabled).apply();
+    }
+
+    /** Whether the setup screens hide the password typed (on until the user shows it). */
+    public boolean shouldHidePassword() {
+        return sharedPreferences.getBoolean("hidePassword", true);
+    }
+
+    public void setHidePasswordPreference(boolean hide) {
+        sharedPreferences.edit().putBoolean("hidePassword", hide).apply();
+    }
+
+    public void setEnableProtocolLogging(boolean enabled) {
+        sharedPreferences.edit().putBoolean(PROTOCOL_LOGGING, enabled).apply();
+    }
+
+    /** Whether the accounts of a restored backup are still to be set up again. */
+    public boolean getRestoreAccounts() {
+        return sharedPreferences.getBoolean("restoreAccounts", false);
+    }
+
+    public void setRestoreAccounts(boolean restore) {
+        sharedPreferences.edit().putBoolean("restoreAccounts", restore).apply();
+    }
+
+    /** Writes the changes made so far to storage before it returns. */
+    public void commit() {
+        sharedPreferences.edit().commit();
     }
 }

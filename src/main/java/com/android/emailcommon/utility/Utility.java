@@ -866,6 +866,25 @@ public class Utility {
         return findExistingAccount(context, allowAccountId, hostName, userLogin, null);
     }
 
+    /**
+     * The Meizu settings' quiet hours (on/off, start and end) are kept in the default preferences; nothing in this
+     * build keeps any other state of them (no alarm, no notification rule), so there is nothing more to bring up to date.
+     */
+    public static void updateNotDisturb(Context context) {
+    }
+
+    /** The settings of the accounts changed: the account watchers (Account.NOTIFIER_URI) are told. */
+    public static void notifySettingsChanged(Context context) {
+        context.getContentResolver().notifyChange(com.android.emailcommon.provider.Account.NOTIFIER_URI, null);
+    }
+
+    /**
+     * The Meizu settings let go of what a fragment kept once it is detached. The platform's fragments keep nothing
+     * after onDetach that this build would have to clear, so there is nothing to let go of.
+     */
+    public static void detachFragment(android.app.Fragment fragment) {
+    }
+
     /** The name in pinyin: each Chinese character as its pinyin, the other characters as they are. */
     public static String getPinYin(String name) {
         if (name == null) {
@@ -972,24 +991,5 @@ public class Utility {
     /** Opens the system's wireless and network settings. */
     public static void openNetworkSettings(android.app.Activity activity) {
         activity.startActivity(new android.content.Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
-    }
-
-    /**
-     * The Meizu settings' quiet hours (on/off, start and end) are kept in the default preferences; nothing in this
-     * build keeps any other state of them (no alarm, no notification rule), so there is nothing more to bring up to date.
-     */
-    public static void updateNotDisturb(Context context) {
-    }
-
-    /** The settings of the accounts changed: the account watchers (Account.NOTIFIER_URI) are told. */
-    public static void notifySettingsChanged(Context context) {
-        context.getContentResolver().notifyChange(com.android.emailcommon.provider.Account.NOTIFIER_URI, null);
-    }
-
-    /**
-     * The Meizu settings let go of what a fragment kept once it is detached. The platform's fragments keep nothing
-     * after onDetach that this build would have to clear, so there is nothing to let go of.
-     */
-    public static void detachFragment(android.app.Fragment fragment) {
     }
 }
