@@ -867,18 +867,6 @@ public class Utility {
     }
 
     /**
-     * The Meizu settings' quiet hours (on/off, start and end) are kept in the default preferences; nothing in this
-     * build keeps any other state of them (no alarm, no notification rule), so there is nothing more to bring up to date.
-     */
-    public static void updateNotDisturb(Context context) {
-    }
-
-    /** The settings of the accounts changed: the account watchers (Account.NOTIFIER_URI) are told. */
-    public static void notifySettingsChanged(Context context) {
-        context.getContentResolver().notifyChange(com.android.emailcommon.provider.Account.NOTIFIER_URI, null);
-    }
-
-    /**
      * The Meizu settings let go of what a fragment kept once it is detached. The platform's fragments keep nothing
      * after onDetach that this build would have to clear, so there is nothing to let go of.
      */
@@ -991,5 +979,17 @@ public class Utility {
     /** Opens the system's wireless and network settings. */
     public static void openNetworkSettings(android.app.Activity activity) {
         activity.startActivity(new android.content.Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
+    }
+
+    /**
+     * The Meizu settings' quiet hours (on/off, start and end) are kept in the default preferences; nothing in this
+     * build keeps any other state of them (no alarm, no notification rule), so there is nothing more to bring up to date.
+     */
+    public static void updateNotDisturb(Context context) {
+    }
+
+    /** The settings of the accounts changed: the account watchers (Account.NOTIFIER_URI) are told. */
+    public static void notifySettingsChanged(Context context) {
+        context.getContentResolver().notifyChange(com.android.emailcommon.provider.Account.NOTIFIER_URI, null);
     }
 }
