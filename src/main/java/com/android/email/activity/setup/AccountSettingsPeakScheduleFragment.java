@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import com.android.email.Email;
 import com.android.email.R;
-import com.android.email.utility.mLog;
+import com.android.emailcommon.logger.mLog;
 import com.android.emailcommon.Logging;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.Mailbox;
