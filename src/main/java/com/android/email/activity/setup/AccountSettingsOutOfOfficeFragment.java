@@ -31,7 +31,7 @@ import com.android.email.Email;
 import com.android.email.R;
 import com.android.email.activity.UiUtilities;
 import com.android.email.mail.Store;
-import com.android.email.utility.mLog;
+import com.android.emailcommon.logger.mLog;
 import com.android.emailcommon.Logging;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.Account;
