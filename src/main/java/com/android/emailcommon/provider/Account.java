@@ -208,6 +208,14 @@ public class Account extends EmailContent implements Parcelable {
         return (mFlags & FLAGS_CARD_DISABLED) != 0;
     }
 
+    /**
+     * Whether mail deleted from the server is deleted here too (the Huawei POP3 settings ask). This program's sync
+     * always does so and keeps no setting for it.
+     */
+    public boolean isLocalSyncDelete() {
+        return true;
+    }
+
     /** Keeps the account's mail off the home cards or lets it on, in its row (the third argument as above). */
     public void setCardDisabled(Context context, boolean disabled, boolean refresh) {
         mFlags = disabled ? mFlags | FLAGS_CARD_DISABLED : mFlags & ~FLAGS_CARD_DISABLED;
