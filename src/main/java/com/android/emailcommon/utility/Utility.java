@@ -866,6 +866,13 @@ public class Utility {
         return findExistingAccount(context, allowAccountId, hostName, userLogin, null);
     }
 
+    /**
+     * The Meizu settings let go of what a fragment kept once it is detached. The platform's fragments keep nothing
+     * after onDetach that this build would have to clear, so there is nothing to let go of.
+     */
+    public static void detachFragment(android.app.Fragment fragment) {
+    }
+
     /** The name in pinyin: each Chinese character as its pinyin, the other characters as they are. */
     public static String getPinYin(String name) {
         if (name == null) {
