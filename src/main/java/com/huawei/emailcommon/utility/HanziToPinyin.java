@@ -1,20 +1,18 @@
 package com.huawei.emailcommon.utility;
 
-import android.icu.text.Transliterator;
 import android.text.TextUtils;
+
+import com.android.emailcommon.utility.Utility;
 
 /**
  * Turns Chinese characters into their pinyin (in Latin letters without tones) so that names and
- * subjects sort by their sound; other text stays as it is. The platform's ICU transliterator does
- * the conversion.
+ * subjects sort by their sound; other text stays as it is. The conversion is the program's own
+ * pinyin dictionary, {@link Utility#getPinYin}.
  */
 public class HanziToPinyin {
     private static HanziToPinyin sInstance;
 
-    private final Transliterator mTransliterator;
-
     private HanziToPinyin() {
-        mTransliterator = Transliterator.getInstance("Han-Latin; Latin-ASCII");
     }
 
     public static synchronized HanziToPinyin getInstance() {
@@ -29,6 +27,6 @@ public class HanziToPinyin {
         if (TextUtils.isEmpty(text)) {
             return text;
         }
-        return mTransliterator.transliterate(text);
+        return Utility.getPinYin(text);
     }
 }
