@@ -1,14 +1,14 @@
 package com.huawei.mail.ui;
 
-import android.app.LoaderManager;
+import androidx.loader.app.LoaderManager;
 import android.content.Context;
-import android.content.Loader;
+import androidx.loader.content.Loader;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 
 import com.android.baseutils.LogUtils;
-import com.android.email.browse.AttachmentActionHandler;
+import com.velberia.mail.browse.AttachmentActionHandler;
 import com.android.email.browse.AttachmentLoader;
 import com.android.email.browse.ConversationMessage;
 import com.android.email.providers.Attachment;
@@ -144,7 +144,7 @@ public class PopLoadMoreController extends AbstractLoadMoreController implements
             }
 
             attachmentsCursor.moveToFirst();
-            mAttachment = attachmentsCursor.get();
+            mAttachment = attachmentsCursor.getCurrentAttachment();
         }
 
         if (mAttachment == null) {
@@ -235,9 +235,8 @@ public class PopLoadMoreController extends AbstractLoadMoreController implements
 
     @Override
     public void startLoadMoreAction() {
-        // This uses index 0 of the handler's attachment, matching the single attachment chosen in
-        // onLoadFinished.
-        mActionHandler.downloadAttachment(0);
+        // Downloads the single attachment chosen in onLoadFinished to the cache (destination 0).
+        mActionHandler.startDownloadingAttachment(0);
     }
 
     @Override
