@@ -529,7 +529,7 @@ public class PGPKeyDetailsFragmentPreference  extends  PreferenceFragment {
             selectedKeyIds[0] = mkeyID;
 
             File exportFile = new File(PGPString.EXPORTFILEPATH);
-            File file = Utility.createUniqueFile(exportFile, filename);
+            File file = Utility.createNewFile(exportFile, filename);
             mExportOutStream = new FileOutputStream(file);
             if (mExportOutStream != null) {
                 Log.d("OpenPGP", "PGPKeyDetailsFragmentPreference -"

@@ -218,7 +218,7 @@ public class PGPKeyListEditFragment extends Fragment{
         mSelectedRIds = new Vector<Long>();
         mFlag = getArguments().getInt("flag");
         mOperation = getArguments().getInt(OPERATION);
-        Log.d ("OpenPGP", getClass().toString() + " onCreate() ", "flag : " + mFlag + ", pgpOperation : " + mOperation);
+        Log.d ("OpenPGP", getClass().toString() + " onCreate() " + "flag : " + mFlag + ", pgpOperation : " + mOperation);
         initializePGPManager();
         setHasOptionsMenu(true);
         // For these flags the inherited action bar title is cleared.
@@ -540,7 +540,7 @@ public class PGPKeyListEditFragment extends Fragment{
     public void exportKeys(String filename){
         try {
             File exportFile = new File(PGPString.EXPORTFILEPATH);
-            File file = Utility.createUniqueFile(exportFile,filename);
+            File file = Utility.createNewFile(exportFile, filename);
             // The stream is held in a field and closed only in onDestroyView, not when the export
             // finishes.
             mExportOutStream = new FileOutputStream(file);

@@ -11,14 +11,16 @@ import com.android.emailcommon.utility.Log;
 
 public class PGPUtil {
 	/**
-	 * isShowing is forced to false when the accessory keyboard state has bit 1 or 2 set. Nothing
+	 * isShowing is forced to false when a hardware keyboard is attached (accessory keyboard state bit 1). Nothing
 	 * happens when the dialog has no focused view.
 	 */
 	public static void showSoftKeyboard(AlertDialog dialog, boolean isShowing) {
 		InputMethodManager imm = (InputMethodManager)dialog.getContext().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
 		
-		int mKeyboard = imm.isAccessoryKeyboardState();
+		// The accessory keyboard state is the platform's hardware keyboard state: 1 when one is attached
+		int mKeyboard = dialog.getContext().getResources().getConfiguration().hardKeyboardHidden
+				== Configuration.HARDKEYBOARDHIDDEN_NO ? 1 : 0;
 		
 		// An accessory keyboard state was reported: keep the soft keyboard hidden
 		if ((mKeyboard & 1) == 1 
