@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.huawei.emailcommon.utility.HwUtils;
+import com.velberia.mail.ui.TwoPaneLayout;
 
 /**
  * 针对平板修改左菜单的最新处理项<br/>

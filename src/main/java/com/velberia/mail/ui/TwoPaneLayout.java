@@ -40,6 +40,11 @@ public class TwoPaneLayout extends FrameLayout implements ViewMode.ModeChangeLis
         return mListCollapsed;
     }
 
+    /** Whether a conversation takes the whole frame (the list collapsed beside it). */
+    public boolean isCurrentFullScreenMode() {
+        return mListCollapsed;
+    }
+
     public boolean isModeChangePending() {
         return false;
     }
