@@ -165,7 +165,8 @@ public class SmimeCryptoImpl implements ICrypto{
                         output,
                         builder.setProvider("BC").build());
                 SmimeUtilities.copyStream(source, out);
-                builder.clearSecretKey();
+                // The served Bouncy Castle builder keeps no content key to clear (clearSecretKey
+                // was the vendor's): the key lives only in the encryptor it built.
             } catch (CertificateException ce) {
                 taskError = TaskError.PUB_KEY_ERROR;
                 LogUtils.e("SmimeCryptoImpl", "CertificateException ", ce);

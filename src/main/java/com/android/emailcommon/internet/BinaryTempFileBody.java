@@ -56,4 +56,14 @@ public class BinaryTempFileBody implements Body {
             base64Out.close();
         }
     }
+
+    /** The size of the decoded body in bytes (0 before anything is written). */
+    public long getSize() {
+        return mFile == null ? 0 : mFile.length();
+    }
+
+    /** The decoded bytes as the file holds them (writeTo gives them in base64). */
+    public InputStream getRawInputStream() throws MessagingException {
+        return getInputStream();
+    }
 }

@@ -627,4 +627,31 @@ public class Account extends EmailContent implements Parcelable {
     public static boolean isValidAccountId(long accountId) {
         return accountId > 0;
     }
+    /**
+     * The account's S/MIME signing and encryption algorithms (names of ISignature.SignatureAlgorithm
+     * and ICrypto.CryptoAlgorithm), kept in memory: the program stores no S/MIME settings, so they
+     * are the S/MIME layer's defaults (SmimeController.getDefault*Algorithm).
+     */
+    public transient String mSigningAlgorithm = "RSA_SHA1";
+    public transient String mEncryptionAlgorithm = "TRIPLE_DES";
+
+    public String getSigningAlgorithm() {
+        return mSigningAlgorithm;
+    }
+
+    public String getEncryptionAlgorithm() {
+        return mEncryptionAlgorithm;
+    }
+
+    /** The key-chain aliases of the account's S/MIME signing and encryption keys; none stored here. */
+    public transient String mPrivateKeyAlias;
+    public transient String mEncryptKeyAlias;
+
+    public String getPrivateKeyAlias() {
+        return mPrivateKeyAlias;
+    }
+
+    public String getEncryptKeyAlias() {
+        return mEncryptKeyAlias;
+    }
 }

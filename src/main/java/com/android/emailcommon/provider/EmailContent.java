@@ -380,6 +380,26 @@ public abstract class EmailContent extends BaseObservable {
             return (mSecurity & 2) != 0;
         }
 
+        /**
+         * The S/MIME processing results in mSecurity (beside 0x01 S/MIME, 0x02 signed, 0x10
+         * enveloped): 0x20 decrypted, 0x04 signature verified, 0x08 signature not verified.
+         */
+        public void setDecryptedSuccess() {
+            mSecurity |= 0x20;
+        }
+
+        public void setDecryptedFailure() {
+            mSecurity &= ~0x20;
+        }
+
+        public void setSignatureVerifySuccess() {
+            mSecurity = (mSecurity & ~0x08) | 0x04;
+        }
+
+        public void setSignatureVerifyFailure() {
+            mSecurity = (mSecurity & ~0x04) | 0x08;
+        }
+
         /** The unread messages of the mailbox. */
         public static int getUnreadCount(Context context, long mailboxId) {
             return count(context, CONTENT_URI, MessageColumns.MAILBOX_KEY + "=? AND "
