@@ -367,7 +367,7 @@ public abstract class EmailContent extends BaseObservable {
                     : restoreMessageWithId(context, body.mSourceKey);
         }
 
-        /** The Huawei build's S/MIME state bits (1: the decoded message is cached, 2: encrypted); not stored here. */
+        /** The Huawei build's S/MIME state bits (0x01 S/MIME, 0x02 signed, 0x10 enveloped: encrypted); not stored here. */
         public transient int mSecurity;
         /** The path of the cached decoded S/MIME message. */
         public transient String cachedMessageFileUri;
@@ -377,7 +377,11 @@ public abstract class EmailContent extends BaseObservable {
         }
 
         public boolean isEncrypted() {
-            return (mSecurity & 2) != 0;
+            return (mSecurity & 0x10) != 0;
+        }
+
+        public boolean isSigned() {
+            return (mSecurity & 0x02) != 0;
         }
 
         /**
