@@ -44,7 +44,7 @@ public class DrawerLayoutEx extends DrawerLayout {
     public boolean onTouchEvent(MotionEvent ev) {
         // While the activity has any selected items, the drawer consumes no touches, so it cannot
         // be dragged. With no activity set, the stock DrawerLayout behavior applies.
-        if (mActivity != null && !mActivity.getSelectedSet().isEmpty()) {
+        if (mActivity != null && !mActivity.getCheckedConversations().isEmpty()) {
             return false;
         }
 
@@ -60,7 +60,7 @@ public class DrawerLayoutEx extends DrawerLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Returning false keeps the gesture with the child views, so the drawer never steals a
         // swipe during selection.
-        if (mActivity != null && !mActivity.getSelectedSet().isEmpty()) {
+        if (mActivity != null && !mActivity.getCheckedConversations().isEmpty()) {
             return false;
         }
 
