@@ -175,4 +175,9 @@ public final class AccountPreferences extends VersionedPrefs {
     public void setSignatureInlineImageKey(String key) {
         getEditor().putString(SIGNATURE_INLINE_IMAGE_KEY, key).apply();
     }
+
+    /** Huawei's roaming setting: the account syncs only by hand while roaming. */
+    public void setManualSyncWhileRoaming(boolean manual) {
+        getEditor().putBoolean("manual-sync-while-roaming", manual).apply();
+    }
 }

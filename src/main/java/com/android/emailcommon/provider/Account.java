@@ -654,4 +654,58 @@ public class Account extends EmailContent implements Parcelable {
     public String getEncryptKeyAlias() {
         return mEncryptKeyAlias;
     }
+
+    /**
+     * Huawei's peak sync schedule (SyncScheduleActivity, PeakSchedulingService): kept in the account's
+     * AccountPreferences under the keys the schedule screen writes, as the program's Account table has
+     * no columns for it. Unset: off, Monday to Friday 8:00 to 18:00, at the account's own interval.
+     */
+    private android.content.SharedPreferences peakSchedule() {
+        return com.android.email.preferences.AccountPreferences.get(
+                com.android.email.EmailApplication.getAppContext(), mEmailAddress).getSharedPreferences();
+    }
+
+    public int getPeakSyncInterval() {
+        return peakSchedule().getInt("peakSyncInterval", mSyncInterval);
+    }
+
+    public int getPeakSyncStartTimeHour() {
+        return peakSchedule().getInt("peakSyncStartTimeHour", 8);
+    }
+
+    public int getPeakSyncStartTimeMinute() {
+        return peakSchedule().getInt("peakSyncStartTimeMinute", 0);
+    }
+
+    public int getPeakSyncEndTimeHour() {
+        return peakSchedule().getInt("peakSyncEndTimeHour", 18);
+    }
+
+    public int getPeakSyncEndTimeMinute() {
+        return peakSchedule().getInt("peakSyncEndTimeMinute", 0);
+    }
+
+    /** The peak days as seven binary digits, Sunday first ("0111110": Monday to Friday). */
+    public String getPeakSyncDays() {
+        return peakSchedule().getString("peakSyncDays", "0111110");
+    }
+
+    /** 1 when the peak schedule is on. */
+    public int getPeakSyncEnabled() {
+        return peakSchedule().getInt("peakSyncEnabled", 0);
+    }
+
+    /** The interval the account syncs at now: never while roaming when it syncs only by hand then. */
+    public int getActualSyncInterval(Context context, boolean isEas) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
+                context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return getIsManualSyncInRoaming() && info != null && info.isRoaming()
+                ? CHECK_INTERVAL_NEVER : mSyncInterval;
+    }
+
+    /** The protocol of the account's receiving server (the Huawei build's name of getProtocol). */
+    public String getProtocolEx(Context context) {
+        return getProtocol(context);
+    }
 }

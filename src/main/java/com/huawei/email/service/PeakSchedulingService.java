@@ -402,13 +402,13 @@ public class PeakSchedulingService extends IntentService {
      */
     private int[] getPeakSyncEnabledAccounts() {
         Cursor c = null;
-        String selection = "peakSyncEnabled = ?";
+        // peakSyncEnabled is no column of the program's Account table (it is kept in the account's
+        // preferences): all accounts are read and those with the schedule on kept.
+        String selection = null;
         String[] projection = new String[] {
             "_id"
         };
-        String[] selectionArgs = new String[] {
-            "1"
-        };
+        String[] selectionArgs = null;
 
         c = getContentResolver().query(Account.CONTENT_URI, projection,
                 selection, selectionArgs, null);
@@ -418,8 +418,10 @@ public class PeakSchedulingService extends IntentService {
             int i = 0;
             try {
                 while (c.moveToNext()) {
-                    accountIds[i++] = c.getInt(c
-                            .getColumnIndex("_id"));
+                    Account account = Account.restoreAccountWithId(this, c.getLong(c.getColumnIndex("_id")));
+                    if (account != null && account.getPeakSyncEnabled() == 1) {
+                        accountIds[i++] = (int) account.mId;
+                    }
                 }
             } catch (SQLiteException e) {
                 LogUtils.e(TAG, "getPeakSyncEnabledAccounts");

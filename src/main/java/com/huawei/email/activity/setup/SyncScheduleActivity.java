@@ -26,6 +26,7 @@ import android.widget.ToggleButton;
 
 import com.android.baseutils.LogUtils;
 import com.android.email.R;
+import com.android.email.preferences.AccountPreferences;
 import com.android.email.service.EmailServiceUtils;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
@@ -37,7 +38,7 @@ import com.huawei.email.service.PeakSchedulingService;
 import java.util.Date;
 
 public class SyncScheduleActivity extends BaseActionbarActivity implements View.OnClickListener,
-        CompoundButton.OnCheckedChangeListener, EmailContent.AccountColumns {
+        CompoundButton.OnCheckedChangeListener, com.android.emailcommon.provider.BaseEmailContent.AccountColumns {
     private ToggleButton mSunToggleButton;
 
     private ToggleButton mMonToggleButton;
@@ -707,13 +708,20 @@ public class SyncScheduleActivity extends BaseActionbarActivity implements View.
             if (accountId > 0) {
                 ContentValues cv = new ContentValues();
                 cv.put("syncInterval", getFreqIntervalFromPosition(mSyncFrequencySelected, mSyncFrequencyValues));
-                cv.put("peakSyncInterval", getFreqIntervalFromPosition(mPeakFrequencySelected, mPeakFrequencyValues));
-                cv.put("peakSyncStartTimeHour", mPeakSyncStartTimeHour);
-                cv.put("peakSyncStartTimeMinute", mPeakSyncStartTimeMinute);
-                cv.put("peakSyncEndTimeHour", mPeakSyncEndTimeHour);
-                cv.put("peakSyncEndTimeMinute", mPeakSyncEndTimeMinute);
-                cv.put("peakSyncDays", mPeakSyncDays);
-                cv.put("peakSyncEnabled", (mPeakSyncEnabled ? 1 : 0));
+                // The peak schedule has no columns in the program's Account table: it is kept in the
+                // account's preferences, where Account.getPeakSync* read it.
+                Account account = Account.restoreAccountWithId(mContext, mAccountId);
+                if (account != null) {
+                    AccountPreferences.get(mContext, account.getEmailAddress()).getEditor()
+                            .putInt("peakSyncInterval", Integer.parseInt(getFreqIntervalFromPosition(
+                                    mPeakFrequencySelected, mPeakFrequencyValues).trim()))
+                            .putInt("peakSyncStartTimeHour", mPeakSyncStartTimeHour)
+                            .putInt("peakSyncStartTimeMinute", mPeakSyncStartTimeMinute)
+                            .putInt("peakSyncEndTimeHour", mPeakSyncEndTimeHour)
+                            .putInt("peakSyncEndTimeMinute", mPeakSyncEndTimeMinute)
+                            .putString("peakSyncDays", mPeakSyncDays)
+                            .putInt("peakSyncEnabled", (mPeakSyncEnabled ? 1 : 0)).commit();
+                }
 
                 if (mHwCustSyncScheduleActivity != null) {
                     mHwCustSyncScheduleActivity.putRoamingSetting(cv);
