@@ -223,7 +223,18 @@ public abstract class EmailContent extends BaseObservable {
     }
 
     /** A message: the Message table, with its body and attachments held until it is saved. */
+    /** Whether a folder's sync key is the initial one: none yet, or "0" (nothing synced). */
+    public static boolean isInitialSyncKey(String syncKey) {
+        return syncKey == null || syncKey.isEmpty() || "0".equals(syncKey);
+    }
+
     public static final class Message extends EmailContent {
+        /** The number of messages in the account's inbox. */
+        public static int getInboxMessageCount(Context context, long accountId) {
+            return count(context, CONTENT_URI, MessageColumns.MAILBOX_KEY + "=?", new String[] {
+                    Long.toString(Mailbox.findMailboxOfType(context, accountId, Mailbox.TYPE_INBOX))});
+        }
+
         /**
          * Deletes the mailbox's messages that lie beyond the sync lookback (a SyncWindow value);
          * the rows go here only, the server keeps its copies (deleteLocalOnly: the program's

@@ -376,4 +376,26 @@ public class Mailbox extends EmailContent {
                 return true;
         }
     }
+
+    /** Whether a folder's sync key is the initial one (EmailContent.isInitialSyncKey). */
+    public static boolean isInitialSyncKey(String syncKey) {
+        return EmailContent.isInitialSyncKey(syncKey);
+    }
+
+    /** The account's mailboxes of this type (an account may have several contact or calendar folders). */
+    public static Mailbox[] restoreAllMailboxsOfType(Context context, long accountId, int type) {
+        return restoreContentsWhere(context, Mailbox.class, CONTENT_URI, CONTENT_PROJECTION,
+                ACCOUNT_KEY + "=? AND " + TYPE + "=?",
+                new String[] {Long.toString(accountId), Integer.toString(type)}).toArray(new Mailbox[0]);
+    }
+
+    /** Sets the mailbox's sync state that the folder list shows, and writes it to its row when asked. */
+    public static void updateUISyncStatus(Context context, Mailbox mailbox, int status, boolean save) {
+        mailbox.mUiSyncStatus = status;
+        if (save && mailbox.isSaved()) {
+            ContentValues values = new ContentValues(1);
+            values.put(UI_SYNC_STATUS, status);
+            mailbox.update(context, values);
+        }
+    }
 }

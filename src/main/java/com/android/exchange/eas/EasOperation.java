@@ -34,6 +34,11 @@ public abstract class EasOperation {
     public static final int RESULT_OTHER_FAILURE = -100;
 
     private static final String TAG = "EasOperation";
+
+    /** Whether a result stops a sync: the RESULT_ values are negative, the commands' own results not. */
+    public static boolean isFatal(int result) {
+        return result < 0;
+    }
     private static final String WBXML_CONTENT_TYPE = "application/vnd.ms-sync.wbxml";
 
     protected final Context mContext;
