@@ -210,4 +210,14 @@ public final class NotificationUtils {
                 .setSmallIcon(android.R.drawable.ic_dialog_email)
                 .setOnlyAlertOnce(onlyAlertOnce);
     }
+
+    /** Tells the user that the account's outgoing messages could not be sent, with the failure's text. */
+    public static void notifyFailedMessages(Context context, long accountId,
+            com.android.emailcommon.mail.MessagingException exception) {
+        com.android.email.NotificationController controller =
+                com.android.email.NotificationControllerCreatorHolder.getNotificationController(context);
+        if (controller != null) {
+            controller.showSendFailedNotification(accountId, -1, exception.getMessage());
+        }
+    }
 }

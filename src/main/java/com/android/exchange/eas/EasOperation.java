@@ -51,6 +51,20 @@ public abstract class EasOperation {
         mConnection = new HttpConnection(account, account.getOrCreateHostAuthRecv(context));
     }
 
+    /** The operation for the account stored under this id. */
+    protected EasOperation(Context context, long accountId) {
+        this(context, Account.restoreAccountWithId(context, accountId));
+    }
+
+    /** Whether the operation has its account to run for. */
+    protected boolean init(boolean allowReload) {
+        return mAccount != null;
+    }
+
+    protected final Context getContext() {
+        return mContext;
+    }
+
     public final long getAccountId() {
         return mAccount.mId;
     }
