@@ -267,4 +267,9 @@ public class SwipeableListView extends MzRecyclerView implements MessageListItem
     public void setSwipeEnabled(boolean swipeEnabled) {
         this.swipeEnabled = swipeEnabled;
     }
+
+    /** Whether the list can still scroll up, that is, is not at its top (the pull-to-refresh check). */
+    public boolean canScrollUp() {
+        return canScrollVertically(-1);
+    }
 }

@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import com.android.baseutils.LogUtils;
 import com.android.mail.R;
 import com.android.email.utils.Utils;
+import com.android.email.view.SwipeableListView;
 
 /**
  * Pull-to-refresh container. It finds one content child, drags it down on a vertical pull and
