@@ -114,4 +114,47 @@ public interface IEmailServiceCallback extends IInterface {
         }
     }
 
+    /*
+     * The Huawei build's service reports (its out-of-office and recovery-password screens listen
+     * to them); a listener overrides those it wants, the others do nothing.
+     */
+    default void syncMailboxListStatus(long accountId, int statusCode, int progress)
+            throws RemoteException {
+    }
+
+    default void syncMailboxStatus(long mailboxId, int statusCode, int progress)
+            throws RemoteException {
+    }
+
+    default void loadAttachmentStatus(long messageId, long attachmentId, int statusCode,
+            int progress) throws RemoteException {
+    }
+
+    default void sendMessageStatus(long messageId, String subject, int statusCode, int progress)
+            throws RemoteException {
+    }
+
+    default void loadMessageBodyStatus(long messageId, int statusCode, int progress)
+            throws RemoteException {
+    }
+
+    default void getOutOfOfficeSettingsStatus(long accountId, int statusCode)
+            throws RemoteException {
+    }
+
+    default void setOutOfOfficeSettingsStatus(long accountId, int statusCode)
+            throws RemoteException {
+    }
+
+    default void setRecoveryPasswordSettingsStatus(long accountId, int statusCode)
+            throws RemoteException {
+    }
+
+    default void downloadRemainDataStatus(long accountId, long messageId, int statusCode,
+            int progress) throws RemoteException {
+    }
+
+    default void downloadSMIMEDataStatus(long accountId, long messageId, int statusCode,
+            int progress) throws RemoteException {
+    }
 }

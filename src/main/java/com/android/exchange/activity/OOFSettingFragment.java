@@ -735,6 +735,11 @@ public class OOFSettingFragment extends Fragment implements View.OnClickListener
         private OOFSettingHandler mSyncHandler = null;
         private OutOfOfficeSetting mSyncOOF = null;
 
+        /** Sync progress is no concern of this screen. */
+        @Override
+        public void onSyncStatus(long accountId, long mailboxId, int progress, int statusCode) {
+        }
+
         @Override
         public void syncMailboxListStatus(long accountId, int statusCode, int progress)
                 throws RemoteException {
