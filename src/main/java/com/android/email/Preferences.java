@@ -271,4 +271,22 @@ public final class Preferences {
     public void commit() {
         sharedPreferences.edit().commit();
     }
+
+    /** The ids of the Exchange accounts whose recovery password is on, each followed by "|". */
+    public String getRecoveryPasswordAccounts() {
+        return sharedPreferences.getString("recoveryPasswordAccounts", "");
+    }
+
+    public void setRecoveryPasswordAccounts(String accounts) {
+        sharedPreferences.edit().putString("recoveryPasswordAccounts", accounts).apply();
+    }
+
+    /** The device's recovery password that those accounts' servers keep ("" none). */
+    public String getRecoveryPassword() {
+        return sharedPreferences.getString("recoveryPassword", "");
+    }
+
+    public void setRecoveryPassword(String password) {
+        sharedPreferences.edit().putString("recoveryPassword", password).apply();
+    }
 }

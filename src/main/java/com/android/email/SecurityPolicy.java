@@ -229,4 +229,24 @@ public class SecurityPolicy {
             account.update(mContext, values);
         }
     }
+
+    /** Whether the device's recovery password (the Exchange policy's PasswordRecoveryEnabled) is on. */
+    public boolean getRecoveryPasswordEnable(Context context) {
+        return Preferences.getPreferences(context).getSharedPreferences()
+                .getBoolean("recoveryPasswordEnabled", false);
+    }
+
+    public void setRecoveryPasswordEnable(Context context, boolean enabled) {
+        Preferences.getPreferences(context).getSharedPreferences().edit()
+                .putBoolean("recoveryPasswordEnabled", enabled).apply();
+    }
+
+    /**
+     * Keeps the recovery password for the device: this host's lock screen has no place for one
+     * (the recovery-password controller finds no such lock-pattern method), so it is the
+     * preferences' recovery password.
+     */
+    public void saveRecoveryPassword(Context context, String password) {
+        Preferences.getPreferences(context).setRecoveryPassword(password);
+    }
 }
