@@ -708,4 +708,9 @@ public class Account extends EmailContent implements Parcelable {
     public String getProtocolEx(Context context) {
         return getProtocol(context);
     }
+
+    /** The uri whose observers hear of every change to the accounts. */
+    public static Uri getNotifierUri() {
+        return NOTIFIER_URI;
+    }
 }
