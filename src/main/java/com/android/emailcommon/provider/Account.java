@@ -681,4 +681,90 @@ public class Account extends EmailContent implements Parcelable {
     public static boolean supportsCopy(String protocol) {
         return "imap".equals(protocol);
     }
+    /**
+     * The account's S/MIME signing and encryption algorithms (names of ISignature.SignatureAlgorithm
+     * and ICrypto.CryptoAlgorithm), kept in memory: the program stores no S/MIME settings, so they
+     * are the S/MIME layer's defaults (SmimeController.getDefault*Algorithm).
+     */
+    public transient String mSigningAlgorithm = "RSA_SHA1";
+    public transient String mEncryptionAlgorithm = "TRIPLE_DES";
+
+    public String getSigningAlgorithm() {
+        return mSigningAlgorithm;
+    }
+
+    public String getEncryptionAlgorithm() {
+        return mEncryptionAlgorithm;
+    }
+
+    /** The key-chain aliases of the account's S/MIME signing and encryption keys; none stored here. */
+    public transient String mPrivateKeyAlias;
+    public transient String mEncryptKeyAlias;
+
+    public String getPrivateKeyAlias() {
+        return mPrivateKeyAlias;
+    }
+
+    public String getEncryptKeyAlias() {
+        return mEncryptKeyAlias;
+    }
+
+    /**
+     * Huawei's peak sync schedule (SyncScheduleActivity, PeakSchedulingService): kept in the account's
+     * AccountPreferences under the keys the schedule screen writes, as the program's Account table has
+     * no columns for it. Unset: off, Monday to Friday 8:00 to 18:00, at the account's own interval.
+     */
+    private android.content.SharedPreferences peakSchedule() {
+        return com.android.email.preferences.AccountPreferences.get(
+                com.android.email.EmailApplication.getAppContext(), mEmailAddress).getSharedPreferences();
+    }
+
+    public int getPeakSyncInterval() {
+        return peakSchedule().getInt("peakSyncInterval", mSyncInterval);
+    }
+
+    public int getPeakSyncStartTimeHour() {
+        return peakSchedule().getInt("peakSyncStartTimeHour", 8);
+    }
+
+    public int getPeakSyncStartTimeMinute() {
+        return peakSchedule().getInt("peakSyncStartTimeMinute", 0);
+    }
+
+    public int getPeakSyncEndTimeHour() {
+        return peakSchedule().getInt("peakSyncEndTimeHour", 18);
+    }
+
+    public int getPeakSyncEndTimeMinute() {
+        return peakSchedule().getInt("peakSyncEndTimeMinute", 0);
+    }
+
+    /** The peak days as seven binary digits, Sunday first ("0111110": Monday to Friday). */
+    public String getPeakSyncDays() {
+        return peakSchedule().getString("peakSyncDays", "0111110");
+    }
+
+    /** 1 when the peak schedule is on. */
+    public int getPeakSyncEnabled() {
+        return peakSchedule().getInt("peakSyncEnabled", 0);
+    }
+
+    /** The interval the account syncs at now: never while roaming when it syncs only by hand then. */
+    public int getActualSyncInterval(Context context, boolean isEas) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
+                context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return getIsManualSyncInRoaming() && info != null && info.isRoaming()
+                ? CHECK_INTERVAL_NEVER : mSyncInterval;
+    }
+
+    /** The protocol of the account's receiving server (the Huawei build's name of getProtocol). */
+    public String getProtocolEx(Context context) {
+        return getProtocol(context);
+    }
+
+    /** The uri whose observers hear of every change to the accounts. */
+    public static Uri getNotifierUri() {
+        return NOTIFIER_URI;
+    }
 }

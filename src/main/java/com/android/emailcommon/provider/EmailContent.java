@@ -232,9 +232,20 @@ public abstract class EmailContent extends BaseObservable {
     }
 
     /** A message: the Message table, with its body and attachments held until it is saved. */
+    /** Whether a folder's sync key is the initial one: none yet, or "0" (nothing synced). */
+    public static boolean isInitialSyncKey(String syncKey) {
+        return syncKey == null || syncKey.isEmpty() || "0".equals(syncKey);
+    }
+
     public static final class Message extends EmailContent {
         /** The subject alone (a message row's subject read on its own). */
         public static final String[] SUBJECT_PROJECTION = {MessageColumns.SUBJECT};
+
+        /** The number of messages in the account's inbox. */
+        public static int getInboxMessageCount(Context context, long accountId) {
+            return count(context, CONTENT_URI, MessageColumns.MAILBOX_KEY + "=?", new String[] {
+                    Long.toString(Mailbox.findMailboxOfType(context, accountId, Mailbox.TYPE_INBOX))});
+        }
 
         /**
          * Deletes the mailbox's messages that lie beyond the sync lookback (a SyncWindow value);
@@ -483,7 +494,7 @@ public abstract class EmailContent extends BaseObservable {
                     : restoreMessageWithId(context, body.mSourceKey);
         }
 
-        /** The Huawei build's S/MIME state bits (1: the decoded message is cached, 2: encrypted); not stored here. */
+        /** The Huawei build's S/MIME state bits (0x01 S/MIME, 0x02 signed, 0x10 enveloped: encrypted); not stored here. */
         public transient int mSecurity;
         /** The path of the cached decoded S/MIME message. */
         public transient String cachedMessageFileUri;
@@ -493,7 +504,31 @@ public abstract class EmailContent extends BaseObservable {
         }
 
         public boolean isEncrypted() {
-            return (mSecurity & 2) != 0;
+            return (mSecurity & 0x10) != 0;
+        }
+
+        public boolean isSigned() {
+            return (mSecurity & 0x02) != 0;
+        }
+
+        /**
+         * The S/MIME processing results in mSecurity (beside 0x01 S/MIME, 0x02 signed, 0x10
+         * enveloped): 0x20 decrypted, 0x04 signature verified, 0x08 signature not verified.
+         */
+        public void setDecryptedSuccess() {
+            mSecurity |= 0x20;
+        }
+
+        public void setDecryptedFailure() {
+            mSecurity &= ~0x20;
+        }
+
+        public void setSignatureVerifySuccess() {
+            mSecurity = (mSecurity & ~0x08) | 0x04;
+        }
+
+        public void setSignatureVerifyFailure() {
+            mSecurity = (mSecurity & ~0x04) | 0x08;
         }
 
         /**

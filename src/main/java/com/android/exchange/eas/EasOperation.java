@@ -34,6 +34,11 @@ public abstract class EasOperation {
     public static final int RESULT_OTHER_FAILURE = -100;
 
     private static final String TAG = "EasOperation";
+
+    /** Whether a result stops a sync: the RESULT_ values are negative, the commands' own results not. */
+    public static boolean isFatal(int result) {
+        return result < 0;
+    }
     private static final String WBXML_CONTENT_TYPE = "application/vnd.ms-sync.wbxml";
 
     protected final Context mContext;
@@ -44,6 +49,20 @@ public abstract class EasOperation {
         mContext = context;
         mAccount = account;
         mConnection = new HttpConnection(account, account.getOrCreateHostAuthRecv(context));
+    }
+
+    /** The operation for the account stored under this id. */
+    protected EasOperation(Context context, long accountId) {
+        this(context, Account.restoreAccountWithId(context, accountId));
+    }
+
+    /** Whether the operation has its account to run for. */
+    protected boolean init(boolean allowReload) {
+        return mAccount != null;
+    }
+
+    protected final Context getContext() {
+        return mContext;
     }
 
     public final long getAccountId() {
