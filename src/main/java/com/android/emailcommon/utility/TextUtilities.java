@@ -1,10 +1,12 @@
 package com.android.emailcommon.utility;
 
+import android.text.Html;
 import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.android.email.utils.ResourcesUtils;
 
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -98,5 +100,34 @@ public final class TextUtilities {
             result = result.replaceAll("\\[[^\\[\\]]*" + Pattern.quote(pic) + "[^\\[\\]]*\\]", "");
         }
         return formatSnippet(result);
+    }
+
+    /** The tags whose content is no text of the message: it is skipped with the tag. */
+    public static final String[] STRIP_TAGS = {"style", "script", "title"};
+
+    /**
+     * Where the end tag of [tag] ("</tag", in any case) starts at or after [pos], or -1 if the text
+     * has none.
+     */
+    public static int findTagEnd(String text, String tag, int pos) {
+        return text.toLowerCase(Locale.ROOT).indexOf("</" + tag.toLowerCase(Locale.ROOT), pos);
+    }
+
+    /**
+     * The character that the HTML entity starting with the '&' at [pos] stands for (named or
+     * numeric, ended by ';'); [skipCount][0] is set to the entity's length less one. Text that is
+     * no entity gives the '&' itself, with nothing to skip.
+     */
+    public static char stripHtmlEntity(String text, int pos, int[] skipCount) {
+        skipCount[0] = 0;
+        int end = text.indexOf(';', pos);
+        if (end > pos + 1 && end - pos <= 10) {
+            String decoded = Html.fromHtml(text.substring(pos, end + 1), Html.FROM_HTML_MODE_LEGACY).toString();
+            if (decoded.length() == 1) {
+                skipCount[0] = end - pos;
+                return decoded.charAt(0);
+            }
+        }
+        return '&';
     }
 }
