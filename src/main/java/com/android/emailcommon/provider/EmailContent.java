@@ -392,12 +392,48 @@ public abstract class EmailContent extends BaseObservable {
             return vipMailboxId == Mailbox.NO_MAILBOX ? 0 : getUnreadCount(context, vipMailboxId);
         }
 
-        /** Gathers a message's save operations into one batch. */
-        public static class CPOOpBuilder {
-            public final ArrayList<android.content.ContentProviderOperation> mOps;
+        /**
+         * Gathers a message's save operations into one batch, of operations or of what the
+         * builder wraps them in: its row, then the rows that refer back to it
+         * ([mMessageBackValue] is the row's index in [mOps]).
+         */
+        public abstract static class OpBuilder<T> {
+            public final ArrayList<T> mOps;
+            public int mMessageBackValue;
 
-            public CPOOpBuilder(ArrayList<android.content.ContentProviderOperation> ops) {
+            public OpBuilder(ArrayList<T> ops) {
                 mOps = ops;
+            }
+
+            /** An operation that stands alone. */
+            public abstract void withValues(android.content.ContentProviderOperation.Builder b);
+
+            /** A body row: its message key is the message row's id. */
+            public abstract void withMessageBackValue(android.content.ContentProviderOperation.Builder b);
+
+            /** An attachment row: its message key is the message row's id. */
+            public abstract void withAttachment(android.content.ContentProviderOperation.Builder b);
+        }
+
+        /** The batch of plain content provider operations. */
+        public static class CPOOpBuilder extends OpBuilder<android.content.ContentProviderOperation> {
+            public CPOOpBuilder(ArrayList<android.content.ContentProviderOperation> ops) {
+                super(ops);
+            }
+
+            @Override
+            public void withValues(android.content.ContentProviderOperation.Builder b) {
+                mOps.add(b.build());
+            }
+
+            @Override
+            public void withMessageBackValue(android.content.ContentProviderOperation.Builder b) {
+                mOps.add(b.withValueBackReference(BodyColumns.MESSAGE_KEY, mMessageBackValue).build());
+            }
+
+            @Override
+            public void withAttachment(android.content.ContentProviderOperation.Builder b) {
+                mOps.add(b.withValueBackReference(AttachmentColumns.MESSAGE_KEY, mMessageBackValue).build());
             }
         }
 
@@ -406,30 +442,26 @@ public abstract class EmailContent extends BaseObservable {
          * and, for a new message, the rows of its body (mText, mHtml) and of its attachments,
          * which take the new row's id.
          */
-        public void addSaveOps(CPOOpBuilder builder) {
-            ArrayList<android.content.ContentProviderOperation> ops = builder.mOps;
+        public void addSaveOps(OpBuilder<?> builder) {
             if (isSaved()) {
-                ops.add(android.content.ContentProviderOperation.newUpdate(getUri())
-                        .withValues(toContentValues()).build());
+                builder.withValues(android.content.ContentProviderOperation.newUpdate(getUri())
+                        .withValues(toContentValues()));
                 return;
             }
-            int messageIndex = ops.size();
-            ops.add(android.content.ContentProviderOperation.newInsert(CONTENT_URI)
-                    .withValues(toContentValues()).build());
+            builder.mMessageBackValue = builder.mOps.size();
+            builder.withValues(android.content.ContentProviderOperation.newInsert(CONTENT_URI)
+                    .withValues(toContentValues()));
             if (mText != null || mHtml != null) {
                 ContentValues body = new ContentValues();
                 body.put(BodyColumns.TEXT_CONTENT, mText);
                 body.put(BodyColumns.HTML_CONTENT, mHtml);
-                ops.add(android.content.ContentProviderOperation.newInsert(Body.CONTENT_URI)
-                        .withValues(body)
-                        .withValueBackReference(BodyColumns.MESSAGE_KEY, messageIndex).build());
+                builder.withMessageBackValue(android.content.ContentProviderOperation.newInsert(Body.CONTENT_URI)
+                        .withValues(body));
             }
             if (mAttachments != null) {
                 for (Attachment attachment : mAttachments) {
-                    ops.add(android.content.ContentProviderOperation.newInsert(Attachment.CONTENT_URI)
-                            .withValues(attachment.toContentValues())
-                            .withValueBackReference(AttachmentColumns.MESSAGE_KEY, messageIndex)
-                            .build());
+                    builder.withAttachment(android.content.ContentProviderOperation.newInsert(Attachment.CONTENT_URI)
+                            .withValues(attachment.toContentValues()));
                 }
             }
         }
