@@ -10,7 +10,6 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.amazon.pim.util.AccountManagerTypes;
-import com.amazon.pim.util.GAMSAccountUtil;
 import com.android.email.R;
 import com.android.emailcommon.Logging;
 import com.android.emailcommon.utility.EmailAsyncTask;
@@ -39,7 +38,7 @@ public class GamsAccountUtils {
     public static Account findGAMSAccount(Context context, com.android.emailcommon.provider.Account account) {
         if (account != null) {
             final String emailAddress = account.mEmailAddress;
-            final Account[] accounts = GAMSAccountUtil.getAllAccounts(context);
+            final Account[] accounts = com.amazon.pim.utils.GamsAccountUtils.getAllAccounts(context);
             for (final Account candidate : accounts) {
                 // Exact, case-sensitive match of the account name against the email address; a
                 // null address matches nothing.
@@ -212,7 +211,7 @@ public class GamsAccountUtils {
      * @param context      Context
      */
     public static void deleteAllAccounts(Context context) {
-        Account[] gamsAccounts = GAMSAccountUtil.getAllAccounts(context);
+        Account[] gamsAccounts = com.amazon.pim.utils.GamsAccountUtils.getAllAccounts(context);
         for (Account gamsAccount : gamsAccounts) {
             // Each removal is asynchronous and independent, so one failure does not stop the rest.
             deleteGamsAccount(context, gamsAccount);
