@@ -11,6 +11,7 @@ import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.service.IEmailServiceCallback;
 import com.android.emailcommon.utility.LogUtils;
+import com.android.exchange.Eas;
 
 import java.util.concurrent.LinkedBlockingDeque;
 
@@ -54,9 +55,9 @@ public abstract class AbstractSyncService implements Runnable {
     public AbstractSyncService(Context context, Mailbox mailbox) {
         mContext = context;
         mMailbox = mailbox;
-        mMailboxId = mailbox.c;
-        mServerId = mailbox.i;
-        mAccount = Account.Y(context, mailbox.l);
+        mMailboxId = mailbox.mId;
+        mServerId = mailbox.mServerId;
+        mAccount = Account.restoreAccountWithId(context, mailbox.mAccountKey);
     }
 
     /**
@@ -91,16 +92,16 @@ public abstract class AbstractSyncService implements Runnable {
         if (Eas.DEBUG) {
             Log.d(tag, msg);
         }
-        LogUtils.p(tag, msg);
+        LogUtils.debugIfEnabled(tag, msg);
     }
 
     public void logInfo(final String msg) {
-        LogUtils.g(mLogTag, msg);
+        LogUtils.infoIfEnabled(mLogTag, msg);
     }
 
     public long getAccountId() {
         // Returns -1 when no account is loaded.
-        return null != mAccount ? mAccount.c : -1L;
+        return null != mAccount ? mAccount.mId : -1L;
     }
 
     public Object getLock() {
@@ -120,7 +121,7 @@ public abstract class AbstractSyncService implements Runnable {
     }
 
     public boolean isMailboxValid() {
-        return null != mMailbox && mMailbox.m == 68;
+        return null != mMailbox && mMailbox.mType == 68;
     }
 
     public boolean isStopped() {
@@ -134,7 +135,7 @@ public abstract class AbstractSyncService implements Runnable {
     abstract public boolean doSync();
 
     public void logWarning(final String tag, final String msg) {
-        LogUtils.c(tag, msg);
+        LogUtils.warnIfEnabled(tag, msg);
     }
 
     /**

@@ -6,6 +6,8 @@ public class PartRequest extends Request {
     public final EmailContent.Attachment attachment;
     public boolean complete;
     public boolean started;
+    /** Set for a part whose load starts the sync: the sync service serves it before the queued requests. */
+    public boolean mInitiateSync;
 
     public PartRequest(EmailContent.Attachment _attachment, String destinationFile, String contentUriString,
             boolean _peek) {
