@@ -967,4 +967,9 @@ public class Utility {
     public static void openNetworkSettings(android.app.Activity activity) {
         activity.startActivity(new android.content.Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
     }
+
+    /** The whole stream read as text in the given charset. */
+    public static String readInputStream(InputStream in, String charset) throws IOException {
+        return org.apache.commons.io.IOUtils.toString(in, charset);
+    }
 }
