@@ -33,8 +33,11 @@ public class SyncableDataStore {
         return new SyncableDataDirectory(this);
     }
 
-    /** The dataset of the name, listed in the directory from now on. */
-    public SyncableStringMap openOrCreateStringMap(String name) {
+    /**
+     * The dataset of the name, listed in the directory from now on. The device's store reports a
+     * dataset deleted meanwhile by its sync; this one, kept on the device only, never does.
+     */
+    public SyncableStringMap openOrCreateStringMap(String name) throws SyncableDeletedException {
         SharedPreferences directory = directoryPreferences();
         if (!directory.contains(name)) {
             directory.edit().putBoolean(name, true).apply();

@@ -23,6 +23,10 @@ public class SyncableStringMap {
         return new HashSet<>(mPreferences.getAll().keySet());
     }
 
+    public void put(String key, String value) {
+        mEditor.putString(key, value);
+    }
+
     public void remove(String key) {
         mEditor.remove(key);
     }
