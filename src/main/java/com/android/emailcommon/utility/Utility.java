@@ -55,6 +55,11 @@ public class Utility {
     public static final Charset US_ASCII_CHARSET = Charset.forName("US-ASCII");
     public static final Charset UTF8_CHARSET = Charset.forName("UTF-8");
 
+    /** The whole stream read as text in the given charset. */
+    public static String readInputStream(InputStream in, String charset) throws IOException {
+        return org.apache.commons.io.IOUtils.toString(in, charset);
+    }
+
     /** The text that the address answers (read as UTF-8). */
     public static String getUrlContent(String url) throws IOException {
         try (InputStream in = new java.net.URL(url).openStream()) {
@@ -966,10 +971,5 @@ public class Utility {
     /** Opens the system's wireless and network settings. */
     public static void openNetworkSettings(android.app.Activity activity) {
         activity.startActivity(new android.content.Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
-    }
-
-    /** The whole stream read as text in the given charset. */
-    public static String readInputStream(InputStream in, String charset) throws IOException {
-        return org.apache.commons.io.IOUtils.toString(in, charset);
     }
 }
