@@ -57,6 +57,11 @@ public class EasService extends Service {
         return START_NOT_STICKY;
     }
 
+    /** A mailbox's sync alarm (the Samsung-era builds' ExchangeService alarm): the mailbox syncs now. */
+    public static void handleMailboxAlarm(Context context, long mailboxId) {
+        com.android.email.service.ServiceController.startSync(context, mailboxId, 0);
+    }
+
     /** The work of the service on an Exchange account. */
     public static class EasServiceStub extends EmailServiceStub {
 
