@@ -55,6 +55,32 @@ public class Utility {
     public static final Charset US_ASCII_CHARSET = Charset.forName("US-ASCII");
     public static final Charset UTF8_CHARSET = Charset.forName("UTF-8");
 
+    /**
+     * The uri of the device's enterprise policy provider for e-mail settings, which the device
+     * administration of the Samsung builds' devices serves; other devices have none.
+     */
+    public static String getEmailPolicy() {
+        return "content://com.sec.enterprise.policy/EmailPolicy";
+    }
+
+    /**
+     * The device policy provider's answer (its first column, "true" or "false") to the method,
+     * asked with the arguments; the default where the device has no such provider or it gives
+     * no answer.
+     */
+    public static boolean getBooleanFromSecContentProvider(Context context, String policyUri,
+            String[] selectionArgs, String method, boolean defaultValue) {
+        try (Cursor cursor = context.getContentResolver().query(Uri.parse(policyUri), null, method,
+                selectionArgs, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return "true".equalsIgnoreCase(cursor.getString(0));
+            }
+        } catch (RuntimeException e) {
+            LogUtils.error("Utility", "No answer from the device policy provider: " + e);
+        }
+        return defaultValue;
+    }
+
     /** The whole stream read as text in the given charset. */
     public static String readInputStream(InputStream in, String charset) throws IOException {
         return org.apache.commons.io.IOUtils.toString(in, charset);
