@@ -1,6 +1,7 @@
 package com.amazon.syncadapter.carddav;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.amazon.pim.logging.Logging;
@@ -52,7 +53,7 @@ public class CardDavApi extends WebDavApi {
 	public String locateCarddavServiceUrl(String serviceDiscoverySuffix) throws ClientProtocolException, IOException, SyncException{
 	
 		String retValue = null;
-		final String rootUri = mRootUri;
+		final Uri rootUri = mRootUri;
 
 		final PropFindMethod request = new PropFindMethod(rootUri, serviceDiscoverySuffix);
 
