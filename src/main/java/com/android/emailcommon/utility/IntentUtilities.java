@@ -32,6 +32,19 @@ public final class IntentUtilities {
         return intent;
     }
 
+    /**
+     * Opens the program at the account's mailbox: its start screen with the ui uri of the mailbox
+     * (account and mailbox ids). The source that the other builds' metrics count the opening under
+     * is not kept: this program counts none.
+     */
+    public static Intent createOpenMailboxIntent(android.content.Context context, long accountId,
+            long mailboxId, String source) {
+        Uri.Builder builder = createUiUriBuilder("/view/mailbox");
+        appendAccountId(builder, accountId);
+        appendMailboxId(builder, mailboxId);
+        return createRestartAppIntent(context, builder.build());
+    }
+
     private static long getIdExtra(Intent intent, String name) {
         long id = -1L;
         if (intent.getData() != null) {
