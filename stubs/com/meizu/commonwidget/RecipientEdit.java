@@ -10,6 +10,10 @@ import android.text.TextUtils;
 import android.text.util.Rfc822Token;
 import android.text.util.Rfc822Tokenizer;
 import android.util.AttributeSet;
+import android.content.ClipData;
+import android.view.DragEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.MultiAutoCompleteTextView;
 
@@ -71,11 +75,20 @@ public class RecipientEdit extends MultiAutoCompleteTextView {
 
         @Override
         public void afterTextChanged(Editable s) {
+            ArrayList<String> before = new ArrayList<String>(addresses);
             addresses.clear();
             displayNames.clear();
             for (Rfc822Token token : getRecipientDataList()) {
                 addresses.add(token.getAddress());
                 displayNames.put(token.getAddress(), token.getName());
+            }
+            if (!before.equals(addresses)) {
+                if (recipientChangedListener != null) {
+                    recipientChangedListener.a();
+                }
+                if (recipientSimpleChangedListener != null) {
+                    recipientSimpleChangedListener.a(RecipientEdit.this);
+                }
             }
         }
     }
@@ -216,5 +229,226 @@ public class RecipientEdit extends MultiAutoCompleteTextView {
         if (recipientChangeListener != null) {
             recipientChangeListener.onRecipientChange(this);
         }
+    }
+
+    // The Meizu compose screen's members (their names are the vendor library's own, as the screen calls them).
+
+    /** Told when the recipients change. */
+    public interface OnRecipientChangedListener {
+        void a();
+    }
+
+    /** Told, with the edit, when the recipients change. */
+    public interface OnRecipientSimpleChangedListener {
+        void a(RecipientEdit edit);
+    }
+
+    /** Told when the suggestions' drop-down shows (true) or goes (false). */
+    public interface OnDropDownListener {
+        void a(View parent, boolean show);
+    }
+
+    /** Told when a drag of this edit's recipients starts (a) and ends (b). */
+    public interface RecipientDragWatcher {
+        void a(View v);
+
+        void b(View v);
+    }
+
+    private OnRecipientChangedListener recipientChangedListener;
+    private OnRecipientSimpleChangedListener recipientSimpleChangedListener;
+    private OnDropDownListener dropDownListener;
+    private RecipientDragWatcher dragWatcher;
+    private View.OnClickListener buttonClickListener;
+    private boolean dragEnabled;
+
+    public void setOnRecipientChangedListener(OnRecipientChangedListener listener) {
+        recipientChangedListener = listener;
+    }
+
+    public void setOnRecipientSimpleChangedListener(OnRecipientSimpleChangedListener listener) {
+        recipientSimpleChangedListener = listener;
+    }
+
+    public void setOnDropDownListener(OnDropDownListener listener) {
+        dropDownListener = listener;
+    }
+
+    public void setDragWatcher(RecipientDragWatcher watcher) {
+        dragWatcher = watcher;
+    }
+
+    /** The edit's add button (the icon at its end) calls the listener (the compose screen picks contacts). */
+    public void setButtonClickListener(View.OnClickListener listener) {
+        buttonClickListener = listener;
+        setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0,
+                listener == null ? 0 : android.R.drawable.ic_input_add, 0);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (buttonClickListener != null && event.getAction() == MotionEvent.ACTION_UP
+                && getCompoundDrawablesRelative()[2] != null
+                && event.getX() >= getWidth() - getTotalPaddingEnd()) {
+            buttonClickListener.onClick(this);
+            return true;
+        }
+        return super.onTouchEvent(event);
+    }
+
+    /** With drag on, a long press drags the recipients to another recipient edit, where they are added. */
+    public void setEnabledDrag(boolean enabled) {
+        dragEnabled = enabled;
+        setOnLongClickListener(enabled ? v -> {
+            List<String> all = getAllNumbers();
+            if (all == null) {
+                return false;
+            }
+            if (dragWatcher != null) {
+                dragWatcher.a(this);
+            }
+            return startDragAndDrop(ClipData.newPlainText("recipients", TextUtils.join(",", all)),
+                    new View.DragShadowBuilder(this), this, 0);
+        } : null);
+    }
+
+    @Override
+    public boolean onDragEvent(DragEvent event) {
+        if (!dragEnabled) {
+            return super.onDragEvent(event);
+        }
+        switch (event.getAction()) {
+            case DragEvent.ACTION_DROP:
+                if (event.getLocalState() != this && event.getClipData() != null
+                        && event.getClipData().getItemCount() > 0) {
+                    for (String address : event.getClipData().getItemAt(0).getText().toString().split(",")) {
+                        x(address);
+                    }
+                    if (event.getLocalState() instanceof RecipientEdit) {
+                        ((RecipientEdit) event.getLocalState()).O();
+                    }
+                }
+                return true;
+            case DragEvent.ACTION_DRAG_ENDED:
+                if (dragWatcher != null && event.getLocalState() == this) {
+                    dragWatcher.b(this);
+                }
+                return true;
+            default:
+                return true;
+        }
+    }
+
+    @Override
+    public void showDropDown() {
+        super.showDropDown();
+        if (dropDownListener != null) {
+            dropDownListener.a(this, true);
+        }
+    }
+
+    @Override
+    public void dismissDropDown() {
+        super.dismissDropDown();
+        if (dropDownListener != null) {
+            dropDownListener.a(this, false);
+        }
+    }
+
+    /** The recipients' addresses; null when there is none. */
+    public List<String> getAllNumbers() {
+        List<Rfc822Token> tokens = getRecipientDataList();
+        if (tokens.isEmpty()) {
+            return null;
+        }
+        ArrayList<String> all = new ArrayList<String>();
+        for (Rfc822Token token : tokens) {
+            all.add(token.getAddress());
+        }
+        return all;
+    }
+
+    /** The addresses that are well-formed mail addresses; null when there is none. */
+    public List<String> getValidNumbers() {
+        ArrayList<String> valid = new ArrayList<String>();
+        for (Rfc822Token token : getRecipientDataList()) {
+            if (android.util.Patterns.EMAIL_ADDRESS.matcher(token.getAddress()).matches()) {
+                valid.add(token.getAddress());
+            }
+        }
+        return valid.isEmpty() ? null : valid;
+    }
+
+    /** The recipients as "name <address>" entries. */
+    public List<String> getRecipients() {
+        ArrayList<String> recipients = new ArrayList<String>();
+        for (Rfc822Token token : getRecipientDataList()) {
+            recipients.add(token.toString());
+        }
+        return recipients;
+    }
+
+    /** Whether an entry of the text is no well-formed mail address. */
+    public boolean F() {
+        for (Rfc822Token token : Rfc822Tokenizer.tokenize(getText())) {
+            String address = token.getAddress();
+            if (!TextUtils.isEmpty(address) && !android.util.Patterns.EMAIL_ADDRESS.matcher(address).matches()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Adds the address (no name). */
+    public void x(String address) {
+        appendRecipient(address, null);
+    }
+
+    /** Adds each address. */
+    public void w(ArrayList<String> addresses) {
+        for (String address : addresses) {
+            x(address);
+        }
+    }
+
+    /** Takes every recipient out. */
+    public void O() {
+        setText("");
+    }
+
+    /** Takes the address out; whether it was there. */
+    public boolean Q(String address) {
+        List<String> all = getAllNumbers();
+        if (all == null) {
+            return false;
+        }
+        boolean found = false;
+        ArrayList<String> rest = new ArrayList<String>();
+        for (String a : all) {
+            if (a.equalsIgnoreCase(address)) {
+                found = true;
+            } else {
+                rest.add(a);
+            }
+        }
+        if (found) {
+            O();
+            w(rest);
+        }
+        return found;
+    }
+
+    /** The screen pauses: the suggestions go. */
+    public void L() {
+        dismissDropDown();
+    }
+
+    /** The screen is destroyed: the edit lets go of its listeners. */
+    public void D() {
+        recipientChangedListener = null;
+        recipientSimpleChangedListener = null;
+        dropDownListener = null;
+        dragWatcher = null;
+        buttonClickListener = null;
     }
 }

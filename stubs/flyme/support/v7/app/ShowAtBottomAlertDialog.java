@@ -21,6 +21,17 @@ public class ShowAtBottomAlertDialog extends AlertDialog {
             super(context);
         }
 
+        @Override
+        public Builder setTitle(int titleId) {
+            super.setTitle(titleId);
+            return this;
+        }
+
+        /** The items of the string array resource. */
+        public Builder setItems(int itemsId, DialogInterface.OnClickListener listener, boolean showCancel) {
+            return setItems(getContext().getResources().getTextArray(itemsId), listener, showCancel, null);
+        }
+
         public Builder setItems(CharSequence[] items, DialogInterface.OnClickListener listener, boolean showCancel,
                 ColorStateList[] itemColors) {
             CharSequence[] shown = new CharSequence[items.length];

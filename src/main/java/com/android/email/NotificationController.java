@@ -33,6 +33,10 @@ public interface NotificationController {
         NotificationUtils.cancelAll();
     }
 
+    /** A message went to the outbox: the program posts no notification while mail is sent (only its failure), so there is none to update. */
+    default void updateSendingNotification() {
+    }
+
     /** Removes the password-expiry notifications; the program posts none, so there is none to remove. */
     default void cancelPasswordExpirationNotifications() {
     }

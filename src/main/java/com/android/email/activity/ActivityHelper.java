@@ -135,4 +135,22 @@ public final class ActivityHelper {
     public static void restoreMessage(Context context, long messageId) {
         com.android.email.Controller.getInstance().undeleteMessage(messageId);
     }
+
+    /**
+     * A reply to all of a thread card's message, from the account of the address: the compose screen gets the
+     * recipients ("address;name" entries) and the subject as a shared mail would bring them.
+     */
+    public static void composeReplyAll(Activity activity, String accountEmail, String subject,
+            java.util.ArrayList<String> recipients) {
+        String[] addresses = new String[recipients.size()];
+        for (int i = 0; i < addresses.length; i++) {
+            addresses[i] = recipients.get(i).split(";")[0];
+        }
+        String topic = com.android.emailcommon.utility.Utility.getThreadTopic(subject);
+        activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_SEND)
+                .setClass(activity, MessageCompose.class)
+                .putExtra("account_id", com.android.emailcommon.provider.Account.getAccountIdFromEmailAddress(activity, accountEmail))
+                .putExtra(android.content.Intent.EXTRA_EMAIL, addresses)
+                .putExtra(android.content.Intent.EXTRA_SUBJECT, topic == null ? null : "Re: " + topic));
+    }
 }

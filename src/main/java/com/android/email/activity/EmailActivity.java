@@ -155,6 +155,11 @@ public class EmailActivity extends AppCompatActivity {
         activity.finish();
     }
 
+    /** No account is left to send or read from: the account setup starts. */
+    public static void handleNoAccounts(android.app.Activity activity) {
+        com.android.email.activity.setup.AccountSetupSelectActivity.start(activity);
+    }
+
     /** The shown list's message count is the title bar's subtitle. */
     public void setMessageCount(int count) {
         if (getSupportActionBar() != null) {

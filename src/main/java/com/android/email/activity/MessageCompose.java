@@ -233,7 +233,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                         values.put("introText", draftMessage.introText);
                         values.put("signatureText", draftMessage.signatureText);
                         EmailContent.Body.updateBodyWithMessageId(MessageCompose.this, draftMessage.mId, values);
-                        attachmentComponent.deleteRemovedAttachments(draftMessage.mAccountKey);
+                        attachmentComponent.deleteRemovedAttachments();
                     } else {
                         draftMessage.mFlagLoaded = 2;
                         draftMessage.mFlags |= 0x2000000;
@@ -258,7 +258,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                         if ((bccRecipients != null) && (bccRecipients.size() > 0)) {
                             allRecipients.addAll(bccRecipients);
                         }
-                        MailContact.saveRecipients(appContext, allRecipients, draftMessage.mAccountKey);
+                        MailContact.updateFromRecipients(appContext, allRecipients, draftMessage.mAccountKey);
                     }
 
                     return draftMessage.mId;
@@ -342,7 +342,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                     if (number > 0) {
                         String msgCompose = String.format(
                                 appContext.getString(R.string.message_compose_attachment_header), number,
-                                UiUtilities.formatSize(attachmentSize));
+                                UiUtilities.formatSize(appContext, attachmentSize));
                         attachmentOpenerInfo.setText(msgCompose);
                         if (attachmentOpener.getVisibility() != View.VISIBLE)
                             attachmentOpener.setVisibility(View.VISIBLE);
@@ -361,7 +361,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                     View focus = activity.getCurrentFocus();
                     if (focus != null && focus instanceof EditText) {
                         try {
-                            Reflect.r(focus).e("registerForPreDraw");
+                            Reflect.on(focus).call("registerForPreDraw");
                         } catch (Exception e) {
                         }
                     }
@@ -421,7 +421,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                     JSONArray jsonArray = new JSONArray(removedIds);
                     for (int i = 0 ; i < jsonArray.length(); i++) {
                         String id = jsonArray.getString(i);
-                        attachmentComponent.markRemovedByKey(id);
+                        attachmentComponent.markRemovedByContentId(id);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -789,7 +789,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
     }
 
     private static String packAddresses(List<String> addresses) {
-        return Address.pack(Address.parseList(addresses));
+        return Address.pack(Address.parse(TextUtils.join(",", addresses)));
     }
 
     private void showAttachmentReminderDialog() {
@@ -1305,7 +1305,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
             oldSign = account.getSignature();
         }
         String currentSign = signatureEdit.getText().toString().trim();
-        String defaultSign = Signature.getDefaultSignature(getApplicationContext());
+        String defaultSign = Signature.getSignature(getApplicationContext());
         return Utility.isEmpty(bodyEdit.getText())
                 && (TextUtils.isEmpty(oldSign) ? defaultSign
                         .equalsIgnoreCase(currentSign) : oldSign
@@ -1361,7 +1361,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
             message.mMessageId = Utility.generateMessageId();
         }
         message.mTimeStamp = System.currentTimeMillis();
-        message.mFrom = new Address(account.getEmailAddress(), account.getSenderName()).toPackedString();
+        message.mFrom = new Address(account.getEmailAddress(), account.getSenderName()).pack();
         message.mTo = packAddresses(toAddresses);
         message.mBcc = packAddresses(bccAddresses);
         message.mCc = packAddresses(ccAddresses);
@@ -1384,8 +1384,8 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
 
         String bodyText = bodyEdit.getText().toString();
         message.mText = bodyText;
-        message.mHtml = EmailHtmlUtil.wrapHtml(EmailHtmlUtil.escapeText(bodyText));
-        message.mSnippet = TextUtilities.makeSnippet(bodyText);
+        message.mHtml = EmailHtmlUtil.wrapHtml(EmailHtmlUtil.escapeCharacterToDisplay(bodyText));
+        message.mSnippet = TextUtilities.formatSnippet(bodyText);
 
         message.attachInfo = "";
         boolean isForward = isForward() || (message.mFlags & 2) != 0;
@@ -1397,7 +1397,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                 message.attachInfo = message.attachInfo + "," + attach.mFileName;
             }
             // Inline images get an <img> tag that refers to them by content id.
-            if (MimeUtility.mimeTypeMatches(attach.mMimeType, MzUtility.imageMimeTypes)
+            if (MimeUtility.mimeTypeMatchesAny(attach.mMimeType, MzUtility.imageMimeTypes)
                     && (attach.inlineShown || (isForward || isReply) && !isQuotedTextIncluded())
                     && attach.mContentId != null && attach.mContentUri != null) {
                 InputStream is = null;
@@ -1426,7 +1426,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
         }
 
         message.mAccountKey = account.mId;
-        message.mMailboxKey = controller.findOrCreateMailboxOfType(account.mId, sending ? 2 : 1);
+        message.mMailboxKey = controller.ensureMailboxOfType(account.mId, sending ? Mailbox.TYPE_OUTBOX : Mailbox.TYPE_DRAFTS);
         message.mDisplayName = Utility.buildDisplayName(message.mTo, message.mCc);
         message.mFlagRead = true;
         message.mFlagAttachment = hasAttachments;
@@ -1441,7 +1441,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
             } else if (isReply()) {
                 message.mFlags |= 1;
             }
-            String fromAddresses = Address.unpackToString(sourceMessage.mFrom);
+            String fromAddresses = Address.toFriendly(Address.unpack(sourceMessage.mFrom));
             Time time = new Time();
             time.set(sourceMessage.mTimeStamp);
             String dateString = time.format(appContext
@@ -1449,8 +1449,8 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
 
             String subjectString = sourceMessage.mSubject;
 
-            String toAddress = Address.unpackToString(sourceMessage.mTo);
-            String ccAddress = Address.unpackToString(sourceMessage.mCc);
+            String toAddress = Address.toFriendly(Address.unpack(sourceMessage.mTo));
+            String ccAddress = Address.toFriendly(Address.unpack(sourceMessage.mCc));
 
             StringBuilder addressBuilder = new StringBuilder();
             addressBuilder.append(toAddress != null
@@ -1486,9 +1486,9 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
 
     private boolean needsPassword() {
         if (account != null) {
-            HostAuth auth = HostAuth.restoreHostAuthWithId(this, account.hostAuthKey);
+            HostAuth auth = HostAuth.restoreHostAuthWithId(this, account.mHostAuthKeyRecv);
             if (auth != null && TextUtils.isEmpty(auth.mPassword)
-                    && auth.credentialKey <= 0L) {
+                    && auth.mCredentialKey <= 0L) {
                 return true;
             }
         }
@@ -1513,7 +1513,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
             if (quotedViewInterface != null
                     && !quotedViewInterface.isContentEdited()
                     && !attachmentComponent.hasRemovedAttachments()
-                    && attachmentComponent.getAttachmentCount()
+                    && attachmentComponent.getViewCount()
                             == attachmentComponent.getSourceAttachmentCount(appContext)) {
                 return true;
             }
@@ -1537,13 +1537,13 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                 if (Utility.isEmpty(signatureText)) {
                     signatureText = "";
                 }
-                message.mHtml = body.mHtmlContent + EmailHtmlUtil.escapeText(signatureText);
+                message.mHtml = body.mHtmlContent + EmailHtmlUtil.escapeCharacterToDisplay(signatureText);
 
                 if (!Utility.isEmpty(body.mIntroTextPlain)) {
-                    message.mHtml = message.mHtml + EmailHtmlUtil.escapeText(body.mIntroTextPlain);
+                    message.mHtml = message.mHtml + EmailHtmlUtil.escapeCharacterToDisplay(body.mIntroTextPlain);
                     String htmlReply = body.mHtmlReply;
                     if (Utility.isEmpty(htmlReply)) {
-                        htmlReply = EmailHtmlUtil.escapeText(body.mTextReply);
+                        htmlReply = EmailHtmlUtil.escapeCharacterToDisplay(body.mTextReply);
                     }
                     if (!Utility.isEmpty(htmlReply)) {
                         message.mHtml = message.mHtml + htmlReply;
@@ -1589,7 +1589,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                     }
                     MessageCompose.this.attachments.add(av);
                     if (!Utility.isEmpty(av.mContentId)
-                            && MimeUtility.mimeTypeMatches(av.mMimeType, MzUtility.imageMimeTypes)
+                            && MimeUtility.mimeTypeMatchesAny(av.mMimeType, MzUtility.imageMimeTypes)
                             && ((av.mFlags & 0x1000) != 0)) {
                         inlineImageAttachments.add(av);
                     }
@@ -1673,7 +1673,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
             return;
         }
         if (isFromWidget() || !autoFinish) {
-            Intent i = EmailActivity.createIntent(this, account.mId);
+            Intent i = EmailActivity.createOpenAccountIntent(this, account.mId);
             startActivity(i);
         }
     }
@@ -1936,7 +1936,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
      */
     private boolean initFromIntent(Intent intent) {
         long nofifyAccountId = intent.getLongExtra(EXTRA_NOFIFY_ACCOUNT_ID, -1L);
-        NotificationController.cancelNotification(appContext, nofifyAccountId);
+        NotificationController.clearForMailbox(appContext, nofifyAccountId);
 
         if (Intent.ACTION_VIEW.equals(action) || Intent.ACTION_SENDTO.equals(action)
                 || Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals(action)) {
@@ -1950,7 +1950,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
             long sourceMessageId = getIntent().getLongExtra(EXTRA_MESSAGE_ID, -1L);
             if (REPLY_TYPE_NOTIFY.equals(intent.getStringExtra(EXTRA_REPLY_TYPE))) {
                 UsageStatsManager.getInstance().submitUsageIfEnabled("Notice_new_re", String.valueOf(1));
-                Controller.getInstance().markMessageRead(sourceMessageId, true, false);
+                Controller.getInstance().setMessageRead(sourceMessageId, true, false);
             }
 
             String actionTitle = null;
@@ -2048,7 +2048,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
 
                 draftMessage = message;
                 processDraftMessage(message, isSource);
-                if (Mailbox.getMailboxType(appContext, message.mAccountKey, message.mMailboxKey) == 2) {
+                if (Mailbox.getMailboxType(appContext, message.mMailboxKey) == Mailbox.TYPE_OUTBOX) {
                     setMessageChanged(true);
                 }
 
@@ -2060,7 +2060,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                 for (EmailContent.Attachment attachment : attachments) {
                     savedAttachments.add(attachment);
                 }
-                attachmentComponent.setSavedAttachments(savedAttachments);
+                attachmentComponent.addExistingAttachments(savedAttachments);
                 if (setDraftMessage) {
                     originalMessage.attachments = savedAttachments;
                 }
@@ -2206,8 +2206,8 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
     }
 
     private boolean cancelPendingTasks() {
-        if (asyncTracker.getTaskCount() > 0) {
-            asyncTracker.cancelAll();
+        if (asyncTracker.getTaskCountForTest() > 0) {
+            asyncTracker.cancellAllInterrupt();
             MzUtility.logErrorIfFailed(Log.VERBOSE, TAG, "canceled: true");
             return true;
         }
@@ -2230,14 +2230,14 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
         ccBccSenderOpener.setText(account1.mEmailAddress);
         String signature = account1.getSignature();
         if (TextUtils.isEmpty(signature)) {
-            signature = Signature.getDefaultSignature(getApplicationContext());
+            signature = Signature.getSignature(getApplicationContext());
         }
 
         signatureEdit.setText(signature);
         if (alwaysBccMe) {
             addRecipientIfAbsent(bccEdit, this.account.mEmailAddress);
         }
-        getSupportLoaderManager().f(101, null, loaderCallbacks);
+        getSupportLoaderManager().initLoader(101, null, loaderCallbacks);
     }
 
     private void checkAndSend() {
@@ -2574,7 +2574,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                                     attachment.thumbnail = null;
                                 }
                                 controller.deleteAttachment(attachment);
-                            } else if (MimeUtility.mimeTypeMatches(attachment.mMimeType, MzUtility.imageMimeTypes)
+                            } else if (MimeUtility.mimeTypeMatchesAny(attachment.mMimeType, MzUtility.imageMimeTypes)
                                     && (attachment.mFlags & 0x400) != 0) {
                                 EditAttachmentComponent.updateFlag(attachment, false, appContext);
                             }
@@ -2593,7 +2593,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                     values.put("signatureText", draftMessage.signatureText);
                     values.put("sourceMessageKey", draftMessage.sourceMessageKey);
                     EmailContent.Body.updateBodyWithMessageId(MessageCompose.this, draftMessage.mId, values);
-                    attachmentComponent.deleteRemovedAttachments(draftMessage.mAccountKey);
+                    attachmentComponent.deleteRemovedAttachments();
                 } else if (draftMessage.isSaved()) {
                     controller.deleteMessage(draftMessage.mId);
                 }
@@ -2885,7 +2885,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
         fitStatusBarWithUiMode();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.mz_titlebar_ic_back_dark);
-        ActivityHelper.setupWindow(this);
+        ActivityHelper.setupActivity(this);
         setContentView(R.layout.message_compose);
         backNeedsConfirmation = false;
         delayWork = new EmailDelayWork();
@@ -2907,36 +2907,36 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                 R.id.attachment_editor);
         attachmentComponent = new EditAttachmentComponent(this, attachmentListView);
         attachmentComponent.setMaxTotalSize(MzUtility.getAccountAttachmentSizeLimit(account, controller));
-        attachmentComponent.setAttachmentsStateChangeListener(
+        attachmentComponent.setStateChangeListener(
                 new EditAttachmentComponent.AttachmentsStateChangeListener() {
             @Override
-            public void onAddingStateChanged(boolean adding) {
+            public void onDirtyChanged(boolean adding) {
                 if (!adding) {
                     setMessageChanged(true);
                 }
             }
 
             @Override
-            public void onAttachmentsChanged(int count, long size) {
+            public void onTotalChanged(int count, long size) {
                 handler.postAttachmentHeader(count, size);
             }
 
             @Override
             public void onAttachmentAdded(EmailContent.Attachment attachment) {
-                if (attachment.sourceAttachmentKey > 0L && quotedViewInterface != null) {
+                if (attachment.sourceAttachmentId > 0L && quotedViewInterface != null) {
                     quotedViewInterface.showImage(attachment.mContentId, attachment.mContentUri);
                 }
             }
 
             @Override
             public void onAttachmentRemoved(EmailContent.Attachment attachment) {
-                if (attachment.sourceAttachmentKey > 0L && quotedViewInterface != null) {
+                if (attachment.sourceAttachmentId > 0L && quotedViewInterface != null) {
                     quotedViewInterface.removeImage(attachment.mContentId, attachment.mContentUri);
                 }
             }
         });
         if (savedInstanceState != null) {
-            originalMessage = (EmailContent.Message) savedInstanceState.getParcelable(STATE_KEY_ORIGINAL_MESSAGE);
+            originalMessage = EmailContent.Message.restoreMessageWithId(this, savedInstanceState.getLong(STATE_KEY_ORIGINAL_MESSAGE, -1L));
             backNeedsConfirmation = savedInstanceState.getBoolean(STATE_KEY_MBACKNEEDSCONFIRMATION);
             long draftId = savedInstanceState.getLong(STATE_KEY_DRAFT_ID, -1L);
             long existingSaveTaskId = savedInstanceState.getLong(STATE_KEY_REQUEST_ID, -1L);
@@ -2953,16 +2953,16 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
             initFromIntent(intent);
         }
         accountSelectorAdapter = new AccountSelectorAdapter(this, false);
-        if (!MzUtility.isStateChecked(this)) {
-            if (MzUtility.needsDeferredSetup(this)) {
-                MzUtility.runWhenReady(this, new Runnable() {
+        if (!MzUtility.isPermissionDialogComplete(this)) {
+            if (!MzUtility.isPermissionDialogShown(this)) {
+                MzUtility.runAfterPolicyCheck(this, new Runnable() {
                     @Override
                     public void run() {
-                        MzUtility.applyDeferredSetup(MessageCompose.this);
+                        MzUtility.showPermissionPolicyDialog(MessageCompose.this, false);
                     }
                 });
             } else {
-                MzUtility.setStateChecked(this, true);
+                MzUtility.setPermissionDialogShown(this, true);
             }
         }
     }
@@ -3002,13 +3002,13 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                 senderDialog = null;
             }
             if (attachmentComponent != null) {
-                attachmentComponent.destroy();
+                attachmentComponent.clearBitmaps();
             }
 
             delayWork.cancelAll();
 
             if (quotedViewInterface != null) {
-                quotedViewInterface.destroy();
+                quotedViewInterface.destroy2();
             }
             if (quotedTextContainer != null) {
                 ((LinearLayout) quotedTextContainer).removeView(quotedWebView);
@@ -3020,7 +3020,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                 quotedWebView.destroy();
                 quotedWebView = null;
             }
-            asyncTracker.cancelAll();
+            asyncTracker.cancellAllInterrupt();
 
             removeListeners();
             if (recipientAdapter != null) {
@@ -3096,7 +3096,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
         super.onPause();
         paused = true;
         if (recipientAdapter != null)
-            recipientAdapter.pause();
+            recipientAdapter.unregisterDirectoryObserver();
         if (toEdit != null)
             toEdit.L();
         if (ccEdit != null)
@@ -3150,7 +3150,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
         super.onResume();
         paused = false;
         if (recipientAdapter != null)
-            recipientAdapter.resume();
+            recipientAdapter.registerDirectoryObserver();
     }
 
     @Override
@@ -3169,7 +3169,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
             }
             outState.putString(STATE_KEY_ACTION, action);
             outState.putLong(STATE_KEY_REQUEST_ID, requestId);
-            outState.putParcelable(STATE_KEY_ORIGINAL_MESSAGE, originalMessage);
+            outState.putLong(STATE_KEY_ORIGINAL_MESSAGE, originalMessage == null ? -1L : originalMessage.mId);
             outState.putBoolean(STATE_KEY_MBACKNEEDSCONFIRMATION, backNeedsConfirmation);
         }
     }

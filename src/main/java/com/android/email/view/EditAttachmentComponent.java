@@ -899,6 +899,28 @@ public class EditAttachmentComponent implements EditAttachmentView.EditAttachmen
         this.stateListener = listener;
     }
 
+    /** Whether the user took out attachments the message had. */
+    public boolean hasRemovedAttachments() {
+        synchronized (removedAttachments) {
+            return !removedAttachments.isEmpty();
+        }
+    }
+
+    /** The saved images' removed flags: set on those taken out, cleared on those kept. */
+    public void updateAttachmentFlags() {
+        synchronized (removedAttachments) {
+            for (EmailContent.Attachment attachment : removedAttachments) {
+                updateFlag(attachment, true, activity);
+            }
+        }
+        ArrayList<EmailContent.Attachment> kept = getAttachments();
+        if (kept != null) {
+            for (EmailContent.Attachment attachment : kept) {
+                updateFlag(attachment, false, activity);
+            }
+        }
+    }
+
     public void saveAttachments() {
         if (attachments != null) {
             synchronized (attachments) {

@@ -650,4 +650,12 @@ public class Account extends EmailContent implements Parcelable {
     public static boolean supportsCopy(String protocol) {
         return "imap".equals(protocol);
     }
+
+    /**
+     * Whether a forward may leave the original's attachments to the server (Exchange's SmartForward): the program's
+     * sender has no such command, so a forward is always sent whole.
+     */
+    public boolean supportsSmartForward(Context context) {
+        return false;
+    }
 }

@@ -377,6 +377,53 @@ public abstract class EmailContent extends BaseObservable {
         /** The Meizu screens' delegate sender (Sender header) and size of the message: not columns here, kept in memory. */
         public transient String mSender;
         public transient long mSize;
+        /** The compose screen's attachments of the message, kept with it in memory. */
+        public transient java.util.ArrayList<Attachment> attachments;
+
+        /** This message takes the other's values (its columns and the parts kept in memory), not its id. */
+        public void copyFrom(Message other) {
+            mDisplayName = other.mDisplayName;
+            mTimeStamp = other.mTimeStamp;
+            mSubject = other.mSubject;
+            mFlagRead = other.mFlagRead;
+            mFlagSeen = other.mFlagSeen;
+            mFlagLoaded = other.mFlagLoaded;
+            mFlagFavorite = other.mFlagFavorite;
+            mFlagAttachment = other.mFlagAttachment;
+            mFlags = other.mFlags;
+            mServerId = other.mServerId;
+            mServerTimeStamp = other.mServerTimeStamp;
+            mMessageId = other.mMessageId;
+            mMailboxKey = other.mMailboxKey;
+            mAccountKey = other.mAccountKey;
+            mMainMailboxKey = other.mMainMailboxKey;
+            mFrom = other.mFrom;
+            mTo = other.mTo;
+            mCc = other.mCc;
+            mBcc = other.mBcc;
+            mReplyTo = other.mReplyTo;
+            mMeetingInfo = other.mMeetingInfo;
+            mSnippet = other.mSnippet;
+            mProtocolSearchInfo = other.mProtocolSearchInfo;
+            mThreadTopic = other.mThreadTopic;
+            mSyncData = other.mSyncData;
+            mPriority = other.mPriority;
+            mLabels = other.mLabels;
+            mText = other.mText;
+            mHtml = other.mHtml;
+            flagTodo = other.flagTodo;
+            remindTimeStamp = other.remindTimeStamp;
+            senderList = other.senderList;
+            attachInfo = other.attachInfo;
+            addressText = other.addressText;
+            introText = other.introText;
+            textReply = other.textReply;
+            htmlReply = other.htmlReply;
+            signatureText = other.signatureText;
+            sourceMessageKey = other.sourceMessageKey;
+            mSender = other.mSender;
+            mSize = other.mSize;
+        }
 
         /**
          * The Meizu list's grouped messages, which are the program's subject groups (subjectIdentifies): a row a
@@ -747,6 +794,8 @@ public abstract class EmailContent extends BaseObservable {
          */
         public transient int sourceType;
         public transient long sourceAttachmentId;
+        /** The compose screen shows the (image) attachment in its body. */
+        public transient boolean inlineShown;
         public transient boolean available;
         public transient boolean needsCompress;
         public transient int iconRes;
@@ -893,6 +942,25 @@ public abstract class EmailContent extends BaseObservable {
         public transient String mTextReply;
         /** The Meizu body's extra text part: not a column here, kept in memory. */
         public transient String mTextExtra;
+        /** The Meizu body's signature part: not a column here, kept in memory. */
+        public transient String signatureText;
+
+        /**
+         * Writes the values to the body of the message: those of the columns the program's Body table has (its text
+         * and html); the Meizu body's other parts (reply, intro, signature) have none and stay in memory.
+         */
+        public static void updateBodyWithMessageId(Context context, long messageId, ContentValues values) {
+            ContentValues columns = new ContentValues();
+            for (String key : new String[]{"textContent", "htmlContent"}) {
+                if (values.containsKey(key)) {
+                    columns.put(key, values.getAsString(key));
+                }
+            }
+            if (columns.size() > 0) {
+                context.getContentResolver().update(CONTENT_URI, columns, "messageKey=?",
+                        new String[]{String.valueOf(messageId)});
+            }
+        }
         public transient String mHtmlReply;
 
         public Body() {

@@ -26,6 +26,9 @@ import java.util.List;
  * {@code <databases>/A.db_att/ID}, named by {@code content://com.android.email.attachmentprovider/A/ID/RAW}.
  */
 public class AttachmentUtilities {
+
+    /** The types the attachment pickers ask for: images first (the gallery), then any file. */
+    public static final String[] ATTACHMENT_INTENT_TYPES = {"image/*", "*/*"};
     private static final String TAG = "AttachmentUtilities";
     public static final String AUTHORITY = "com.android.email.attachmentprovider";
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY);

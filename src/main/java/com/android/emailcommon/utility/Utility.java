@@ -1103,4 +1103,92 @@ public class Utility {
         }
         return -1;
     }
+
+    public static boolean isEmpty(CharSequence s) {
+        return s == null || s.length() == 0;
+    }
+
+    /** An error the screen cannot go on from: OK runs onOk, cancelling runs onCancel. */
+    public static void showErrorDialog(android.app.Activity activity, String message, final Runnable onOk,
+            final Runnable onCancel) {
+        flyme.support.v7.app.AlertDialog.Builder builder = new flyme.support.v7.app.AlertDialog.Builder(activity);
+        builder.setOnCancelListener(d -> {
+            if (onCancel != null) {
+                onCancel.run();
+            }
+        });
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, (d, which) -> {
+                    if (onOk != null) {
+                        onOk.run();
+                    }
+                })
+                .show();
+    }
+
+    /** A draft's list name: the names (else addresses) of its To recipients, then its Cc ones (packed lists). */
+    public static String buildDisplayName(String to, String cc) {
+        StringBuilder names = new StringBuilder();
+        for (String list : new String[]{to, cc}) {
+            for (com.android.emailcommon.mail.Address address : com.android.emailcommon.mail.Address.unpack(list)) {
+                if (names.length() > 0) {
+                    names.append(", ");
+                }
+                names.append(address.toFriendly());
+            }
+        }
+        return names.toString();
+    }
+
+    /** The subject without its reply and forward prefixes ("Re:", "Fwd:", "Fw:", "回复:", "转发:"), as threads group on it. */
+    public static String getThreadTopic(String subject) {
+        if (subject == null) {
+            return null;
+        }
+        String topic = subject.trim();
+        java.util.regex.Pattern prefix = java.util.regex.Pattern.compile(
+                "^(?i)(re|fwd?|aw|wg|回复|答复|转发)\\s*(\\[\\d+\\])?\\s*[:：]\\s*");
+        java.util.regex.Matcher matcher = prefix.matcher(topic);
+        while (matcher.find()) {
+            topic = topic.substring(matcher.end());
+            matcher = prefix.matcher(topic);
+        }
+        return topic;
+    }
+
+    /** The text of the file (UTF-8); null when it cannot be read. */
+    public static String readFileContent(String path) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(new File(path).toPath()),
+                    java.nio.charset.StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** The text of the app's asset (UTF-8); null when it has none of the name. */
+    public static String readAssetFile(Context context, String name) {
+        try (InputStream in = context.getAssets().open(name)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** The keyboard shows over the screen. */
+    public static boolean isSoftInputShown(android.app.Activity activity) {
+        android.view.WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
+        return insets != null && insets.isVisible(android.view.WindowInsets.Type.ime());
+    }
+
+    /** A new message's Message-ID header value: unique, at this program's name. */
+    public static String generateMessageId() {
+        return "<" + java.util.UUID.randomUUID() + "." + System.currentTimeMillis() + "@email.android.com>";
+    }
 }
