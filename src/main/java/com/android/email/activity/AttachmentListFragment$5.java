@@ -11,7 +11,7 @@ class AttachmentListFragment$5 implements DialogInterface.OnClickListener {
 		// Sort position must be set before reloading, because the loader reads it when it is
 		// built. The choice is then stored for later visits.
 		fragment.sortPosition = which;
-		fragment.loaderManager.f(0, null, fragment.loaderCallbacks);
+		fragment.loaderManager.restartLoader(0, null, fragment.loaderCallbacks);
 		fragment.saveSortPosition(fragment.accountId, fragment.sortPosition);
 		dialog.dismiss();
 	}
