@@ -1191,4 +1191,9 @@ public class Utility {
     public static String generateMessageId() {
         return "<" + java.util.UUID.randomUUID() + "." + System.currentTimeMillis() + "@email.android.com>";
     }
+
+    /** The date as it is spoken (the long date form of the device's language). */
+    public static String getDateStringForTTS(Context context, Date date) {
+        return android.text.format.DateFormat.getLongDateFormat(context).format(date);
+    }
 }

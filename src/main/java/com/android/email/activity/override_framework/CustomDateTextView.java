@@ -36,10 +36,13 @@ public class CustomDateTextView extends EditText {
      */
     public CharSequence getTextForAccessibility(){
         if(mTestForTTS==null){
-            return super.getTextForAccessibility();
+            return getText();
         }else{
             return mTestForTTS;
         }
     }
 
+    /** The device's handwriting pad over a text field: this platform has none, so there is nothing to switch. */
+    public void setWritingBuddyEnabled(boolean enabled) {
+    }
 }
