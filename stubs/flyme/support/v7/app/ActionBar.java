@@ -105,4 +105,9 @@ public class ActionBar extends androidx.appcompat.app.ActionBar {
     @Override public void setHomeActionContentDescription(int resId) { mBar.setHomeActionContentDescription(resId); }
     @Override public void setElevation(float elevation) { mBar.setElevation(elevation); }
     @Override public float getElevation() { return mBar.getElevation(); }
+
+    /** Flyme's control title bar (a bar of the screen's own buttons): here the bar's custom view, shown or not. */
+    public void setDisplayShowControlTitleBar(boolean show) {
+        mBar.setDisplayShowCustomEnabled(show);
+    }
 }

@@ -65,7 +65,7 @@ public class MailboxHeader extends LinearLayout {
     }
 
     public void refreshSelection() {
-        long currentAccountId = MailboxController.instance.getCurrentAccountId();
+        long currentAccountId = MailboxController.INSTANCE.getCurrentAccountId();
         vipHeader.setActivated(currentAccountId == -4L);
         starHeader.setActivated(currentAccountId == -5L);
         todoHeader.setActivated(currentAccountId == -6L);
