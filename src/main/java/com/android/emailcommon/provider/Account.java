@@ -767,4 +767,12 @@ public class Account extends EmailContent implements Parcelable {
     public static Uri getNotifierUri() {
         return NOTIFIER_URI;
     }
+
+    /**
+     * Whether a forward may leave the original's attachments to the server (Exchange's SmartForward): the program's
+     * sender has no such command, so a forward is always sent whole.
+     */
+    public boolean supportsSmartForward(Context context) {
+        return false;
+    }
 }
