@@ -206,6 +206,15 @@ public abstract class EmailContent extends BaseObservable {
         String SUBJECT_IDENTIFIES = "subjectIdentifies";
     }
 
+    /** The defaults of the Meizu screens' preferences: the senders' white list is empty until one is kept. */
+    public static final class PreferenceData {
+        public static final java.util.Set<String> EMPTY_SET = java.util.Collections.emptySet();
+        public static final java.util.Set<String> DEFAULT_WHITE_LIST = EMPTY_SET;
+
+        private PreferenceData() {
+        }
+    }
+
     /** The messages of one subject group (a conversation) in the Message table. */
     public static final class Conversation {
         private Conversation() {
@@ -345,6 +354,101 @@ public abstract class EmailContent extends BaseObservable {
         public transient String mText;
         public transient String mHtml;
         public transient ArrayList<Attachment> mAttachments;
+
+        /**
+         * The Meizu screens' values of a message: its to-do mark and reminder time, its senders' and attachments'
+         * summaries and the addresses its list row shows (MessagesAdapter's loader), and the parts the compose screen
+         * keeps apart from the body (introduction, quoted reply as text and html, signature, the replied message).
+         * The program's tables have no such columns: they are kept in memory (no to-do, no reminder).
+         */
+        public transient boolean flagTodo;
+        public transient long remindTimeStamp;
+        public transient String senderList;
+        public transient String attachInfo;
+        public transient String addressText;
+        public transient String introText;
+        public transient String textReply;
+        public transient String htmlReply;
+        public transient String signatureText;
+        public transient long sourceMessageKey;
+
+        /**
+         * The Meizu list's grouped messages, which are the program's subject groups (subjectIdentifies): a row a
+         * group, its newest message in the list's columns, then sentCount (its sent messages), idGroup (its ids),
+         * fomGroup (its senders), sumRead, sumStar, sumAttach and sumTodo; the first selection argument is the
+         * account. GROUP_COUNT_URI counts the groups of a selection.
+         */
+        public static final Uri GROUP_URI = Uri.parse(EmailContent.CONTENT_URI + "/messageGroup");
+        public static final Uri GROUP_COUNT_URI = Uri.parse(EmailContent.CONTENT_URI + "/messageGroupCount");
+
+        /**
+         * The messages of a Meizu list's mailbox: a mailbox of the account, or one of the combined ones (-2 the
+         * inboxes, -3 the unread mail, -4 the VIPs' mail, -5 the starred mail, -6 the to-do mail, which the
+         * program has none of, -8 the drafts, -9 the outboxes, -10 the user's folders). The list adds its own
+         * conditions, with their arguments, to it; an account id of 0 or less means all accounts.
+         */
+        public static String buildMailboxSelection(Context context, long accountId, long mailboxId) {
+            if (mailboxId >= 0) {
+                return MessageColumns.MAILBOX_KEY + "=" + mailboxId;
+            }
+            String account = accountId > 0 ? MessageColumns.ACCOUNT_KEY + "=" + accountId + " AND " : "";
+            switch ((int) mailboxId) {
+                case -2:
+                    return account + inMailboxesOfType(Mailbox.TYPE_INBOX);
+                case -3:
+                    return account + MessageColumns.FLAG_READ + "=0 AND " + inMailboxesOfType(Mailbox.TYPE_INBOX,
+                            Mailbox.TYPE_MAIL);
+                case -4:
+                    return account + inMailboxesOfType(Mailbox.TYPE_VIP);
+                case -5:
+                    return account + MessageColumns.FLAG_FAVORITE + "=1";
+                case -8:
+                    return account + inMailboxesOfType(Mailbox.TYPE_DRAFTS);
+                case -9:
+                    return account + inMailboxesOfType(Mailbox.TYPE_OUTBOX);
+                case -10:
+                    return account + inMailboxesOfType(Mailbox.TYPE_MAIL);
+                default:
+                    return "0";
+            }
+        }
+
+        private static String inMailboxesOfType(int... types) {
+            StringBuilder list = new StringBuilder();
+            for (int type : types) {
+                list.append(list.length() == 0 ? "" : ",").append(type);
+            }
+            return MessageColumns.MAILBOX_KEY + " IN (SELECT " + RECORD_ID + " FROM " + Mailbox.TABLE_NAME
+                    + " WHERE " + Mailbox.TYPE + " IN (" + list + "))";
+        }
+
+        /** Deletes every stored message of the account (the rows here; the server keeps its copies). */
+        public static void deleteAllForAccount(android.content.ContentResolver resolver, long accountId) {
+            resolver.delete(CONTENT_URI, MessageColumns.ACCOUNT_KEY + "=?", new String[] {Long.toString(accountId)});
+        }
+
+        /**
+         * The Meizu search's condition on a message (searchType 1 the subject, 2 the sender, 3 the recipients,
+         * else all of them and the text's snippet), the filter quoted as an SQL string; an Exchange account's
+         * results of a server search are in its search mailbox and match as the others.
+         */
+        public static String getSearchSelection(Context context, int searchType, String filter, boolean isEas) {
+            String like = " LIKE " + android.database.DatabaseUtils.sqlEscapeString("%" + filter + "%");
+            String subject = MessageColumns.SUBJECT + like;
+            String sender = "(" + MessageColumns.DISPLAY_NAME + like + " OR " + MessageColumns.FROM_LIST + like + ")";
+            String recipients = "(" + MessageColumns.TO_LIST + like + " OR " + MessageColumns.CC_LIST + like
+                    + " OR " + MessageColumns.BCC_LIST + like + ")";
+            switch (searchType) {
+                case 1:
+                    return subject;
+                case 2:
+                    return sender;
+                case 3:
+                    return recipients;
+                default:
+                    return subject + " OR " + sender + " OR " + recipients + " OR " + MessageColumns.SNIPPET + like;
+            }
+        }
 
         public Message() {
             mBaseUri = CONTENT_URI;
@@ -629,6 +733,21 @@ public abstract class EmailContent extends BaseObservable {
         public transient int previewType;
         public transient int width;
         public transient int height;
+        /**
+         * The Meizu compose screen's state of an attachment it sends (not stored): where it comes from (0 an
+         * attachment of the replied or forwarded message, whose id is sourceAttachmentId; 1 a file of the device's
+         * mail; 2 a picked file), whether it can be sent, whether it is to be compressed, its icon, why adding it
+         * failed (-1 it did not, 0 too large, 1 not loaded), and the sort keys of its sender and name.
+         */
+        public transient int sourceType;
+        public transient long sourceAttachmentId;
+        public transient boolean available;
+        public transient boolean needsCompress;
+        public transient int iconRes;
+        public transient int addError = -1;
+        public transient String orderSenderName;
+        public transient String orderFileName;
+        public transient int fileNameIndex;
         /** The charset and the enclosing part's MIME type of a part being parsed (the IMAP sync). */
         public transient String mCharset;
         public transient int mParentMimeType;
