@@ -12,6 +12,13 @@ import com.android.email.debug.DebugSettingsActivity;
  * settings screen.
  */
 public class AccountSettings extends PreferenceActivity {
+    /** The settings page shown: each page tells the screen when it is attached. */
+    private android.app.Fragment mCurrentFragment;
+
+    /** A settings page attached to this screen (the Samsung and Amazon pages call it). */
+    public void onAttach(android.app.Fragment fragment) {
+        mCurrentFragment = fragment;
+    }
 
     /** Opens the debug settings (the setup screens open them for the debug address). */
     public static void actionSettingsWithDebug(Context context) {

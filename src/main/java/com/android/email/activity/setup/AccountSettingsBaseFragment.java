@@ -837,8 +837,8 @@ public abstract class AccountSettingsBaseFragment extends PreferenceFragment {
         super.onAttach(newActivity);
         // onAttach runs before onCreate, so mContext is set when Controller.getInstance uses it.
         mContext = newActivity;
-        if (newActivity instanceof AccountSettingsXL) {
-            ((AccountSettingsXL) newActivity).onAttach(this);
+        if (newActivity instanceof AccountSettings) {
+            ((AccountSettings) newActivity).onAttach(this);
         }
     }
 

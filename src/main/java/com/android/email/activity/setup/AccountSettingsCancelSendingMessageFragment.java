@@ -66,9 +66,9 @@ public class AccountSettingsCancelSendingMessageFragment extends PreferenceFragm
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         mContext = activity;
-        if (activity instanceof AccountSettingsXL) {
+        if (activity instanceof AccountSettings) {
             // Connect up our unique aspects
-            ((AccountSettingsXL) activity).onAttach(this);
+            ((AccountSettings) activity).onAttach(this);
         }
     }
 

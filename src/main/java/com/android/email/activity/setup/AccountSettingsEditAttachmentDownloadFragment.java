@@ -90,8 +90,8 @@ public class AccountSettingsEditAttachmentDownloadFragment extends PreferenceFra
         // The listener and loadSettings both use mContext, so they can only run after attach.
         mContext = activity;
         
-        if (activity instanceof AccountSettingsXL) {
-            ((AccountSettingsXL)activity).onAttach(this);
+        if (activity instanceof AccountSettings) {
+            ((AccountSettings)activity).onAttach(this);
         }
     }
 

@@ -88,8 +88,8 @@ public class AccountSettingsEditRulesForFilteringFragment extends SettingsListBa
         super.onAttach(activity);
         mContext = activity;
 
-        if (activity instanceof AccountSettingsXL) {
-            ((AccountSettingsXL) activity).onAttach(this);
+        if (activity instanceof AccountSettings) {
+            ((AccountSettings) activity).onAttach(this);
         }
     }
 
@@ -125,7 +125,7 @@ public class AccountSettingsEditRulesForFilteringFragment extends SettingsListBa
             // completed tutorial.
             if (InteractiveTutorialHelper.isHelpTutorialCompleted()) {
                 InteractiveTutorialHelper.setHelpTutorialCompleted(false);
-                AccountSettingsXL.actionSettings(getActivity(), -1L);
+                AccountSettings.actionSettings(getActivity(), -1L);
             }
         }
         return returnValue;

@@ -54,8 +54,8 @@ public class AccountSettingsRetrieveFragment extends AccountSettingsBaseFragment
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (activity instanceof AccountSettingsXL) {
-            ((AccountSettingsXL) activity).onAttach(this);
+        if (activity instanceof AccountSettings) {
+            ((AccountSettings) activity).onAttach(this);
         }
     }
 

@@ -119,8 +119,8 @@ public class AccountSettingsSyncScheduleFragment extends PreferenceFragment impl
 
     public void onAttach(Activity act) {
         super.onAttach(act);
-        if ((act instanceof AccountSettingsXL)) {
-            ((AccountSettingsXL) act).onAttach(this);
+        if ((act instanceof AccountSettings)) {
+            ((AccountSettings) act).onAttach(this);
         }
     }
 

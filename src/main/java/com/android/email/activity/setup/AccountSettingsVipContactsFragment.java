@@ -106,9 +106,9 @@ public class AccountSettingsVipContactsFragment extends PreferenceFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Only an AccountSettingsXL host is told about this fragment; other hosts get no call.
-        if (activity instanceof AccountSettingsXL) {
-            ((AccountSettingsXL) activity).onAttach(this);
+        // Only an AccountSettings host is told about this fragment; other hosts get no call.
+        if (activity instanceof AccountSettings) {
+            ((AccountSettings) activity).onAttach(this);
         }
     }
 

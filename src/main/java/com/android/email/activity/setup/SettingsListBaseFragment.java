@@ -279,8 +279,8 @@ public abstract class SettingsListBaseFragment extends Fragment implements
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         mContext = activity;
-        if (activity instanceof AccountSettingsXL) {
-            ((AccountSettingsXL) activity).onAttach(this);
+        if (activity instanceof AccountSettings) {
+            ((AccountSettings) activity).onAttach(this);
         }
     }
 
