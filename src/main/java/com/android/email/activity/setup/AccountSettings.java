@@ -34,16 +34,40 @@ public class AccountSettings extends PreferenceActivity {
      * where there is no such account.
      */
     public static void actionSettings(Context context, long accountId) {
+        Intent intent = createAccountSettingsIntent(context, accountId, null);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** The Samsung list's form: its delete is on the account's page of the program's settings. */
+    public static void actionSettings_withdeleteoption(android.app.Activity activity, long accountId) {
+        actionSettings(activity, accountId);
+    }
+
+    /** The list of accounts: the program's settings screen with no account chosen. */
+    public static void actionSettingsAccountList(android.app.Activity activity) {
+        actionSettings(activity, -1);
+    }
+
+    /**
+     * The intent of the account's page of the program's settings screen (the settings themselves
+     * where there is no such account); the address is the account's, which its id already names.
+     */
+    public static Intent createAccountSettingsIntent(Context context, long accountId, String email) {
         com.android.emailcommon.provider.Account account =
                 com.android.emailcommon.provider.Account.restoreAccountWithId(context, accountId);
         Intent intent = account == null ? new Intent()
                 : com.android.email.oplusui.activity.SettingsAct.buildIntent(
                         account.toProviderAccount(), null, null, null, false);
         intent.setClass(context, com.android.email.oplusui.activity.SettingsAct.class);
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        return intent;
+    }
+
+    /** The account's further settings (sync, notifications): its page of the program's settings. */
+    public static Intent createAccountMoreSettingsIntent(Context context, long accountId, String email) {
+        return createAccountSettingsIntent(context, accountId, email);
     }
 
     /** The Meizu settings' form: the account's settings (the program's screen finds the account by its id). */
