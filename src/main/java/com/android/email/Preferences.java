@@ -364,4 +364,23 @@ public final class Preferences {
     public void commit() {
         sharedPreferences.edit().commit();
     }
+
+    /** The welcome tutorial shows again (it shows to a new user), as after the device left its owner. */
+    public void resetWelcomeTutorial() {
+        setNewUser(true);
+    }
+
+    /** The tooltip header of the mail list shows again. */
+    public void resetEmailTooltipTutorialHeader() {
+        sharedPreferences.edit().remove("emailTooltipTutorialHeader").apply();
+    }
+
+    public void setEnableVIPTutorial(boolean enabled) {
+        sharedPreferences.edit().putBoolean("enableVIPTutorial", enabled).apply();
+    }
+
+    /** The Amazon account the device is registered to (null: none). */
+    public void setAmazonAccount(String amazonAccount) {
+        sharedPreferences.edit().putString("amazonAccount", amazonAccount).apply();
+    }
 }

@@ -7,6 +7,7 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkerParameters
 
 import com.android.email.SecurityPolicy
+import com.android.email.settings.EmailDeviceRegistrationBroadcastReceiver
 import com.android.email.service.utils.BroadcastProcessHelper
 import com.android.email.service.utils.LegacyAppUpgradeHelper
 import com.android.email.utils.LogUtils
@@ -34,6 +35,7 @@ class EmailBroadcastProcessorWorker(
             "broadcast_receiver" -> handleBroadcast(intent)
             "com.android.email.devicepolicy" -> handleDevicePolicy(intent)
             "upgrade_broadcast_receiver" -> handleUpgrade()
+            "device_registration_receiver" -> handleDeviceRegistration(intent)
         }
         // Returns true for every action, including unknown ones and failed null checks.
         return true
@@ -63,6 +65,12 @@ class EmailBroadcastProcessorWorker(
     // Starts the legacy app upgrade process
     private fun handleUpgrade() {
         LegacyAppUpgradeHelper.instance(applicationContext).startProcess()
+    }
+
+    // Passes the wrapped device registration broadcast on to the settings' registration receiver
+    private fun handleDeviceRegistration(intent: Intent) {
+        val registrationIntent = readParcelableExtra<Intent>(intent, Intent.EXTRA_INTENT) ?: return
+        EmailDeviceRegistrationBroadcastReceiver.processReceived(applicationContext, registrationIntent)
     }
 
     companion object {
@@ -102,6 +110,16 @@ class EmailBroadcastProcessorWorker(
         fun enqueueUpgrade(context: Context) {
             val workIntent = Intent().apply {
                 action = "upgrade_broadcast_receiver"
+            }
+            enqueueWork(context, workIntent)
+        }
+
+        /** The device registration broadcast (settings' EmailDeviceRegistrationBroadcastReceiver), handled off the main thread. */
+        @JvmStatic
+        fun processDeviceRegistrationMessage(context: Context, intent: Intent) {
+            val workIntent = Intent().apply {
+                action = "device_registration_receiver"
+                putExtra(Intent.EXTRA_INTENT, intent)
             }
             enqueueWork(context, workIntent)
         }

@@ -13,7 +13,7 @@ import com.amazon.pim.platform.AmazonDeviceRegistrationState;
 import com.amazon.pim.platform.HomeManagerHelper;
 import com.android.email.Preferences;
 import com.android.email.backup.BackupAccountUtils;
-import com.android.email.service.EmailBroadcastProcessorService;
+import com.android.email.service.EmailBroadcastProcessorWorker;
 import com.android.email.util.EmailGamsAccountUtils;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class EmailDeviceRegistrationBroadcastReceiver extends BroadcastReceiver 
     public void onReceive(final Context context, final Intent intent) {
         // Only forwards the intent. The work happens in processReceived, called through the
         // service.
-        EmailBroadcastProcessorService.processDeviceRegistrationMessage(context, intent);
+        EmailBroadcastProcessorWorker.processDeviceRegistrationMessage(context, intent);
     }
 
     public static void processReceived(Context context, Intent intent) {
