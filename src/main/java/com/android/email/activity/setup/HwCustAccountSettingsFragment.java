@@ -17,7 +17,7 @@ public class HwCustAccountSettingsFragment {
     public void deleteAccount() {
     }
 
-    public void createOutgoingMailPreference(Context context, PreferenceCategory category, com.android.mail.providers.Account account) {
+    public void createOutgoingMailPreference(Context context, PreferenceCategory category, com.android.email.providers.Account account) {
     }
 
     public void updateEmailNotificationStatus(Context mContext, Boolean mNewValue) {

@@ -46,7 +46,7 @@ public class HwCustAccountSettingsFragmentImpl extends HwCustAccountSettingsFrag
     private ListPreference mListPreference;
     public SwitchPreference mOutboxRingtone;
     private SharedPreferences mPrefs;
-    private com.android.mail.providers.Account mUiAccount;
+    private com.android.email.providers.Account mUiAccount;
 
     /**
      * Opens the size-limit screen only when the host is AccountSettingsDetailsActivity. Otherwise
@@ -225,7 +225,7 @@ public class HwCustAccountSettingsFragmentImpl extends HwCustAccountSettingsFrag
      * "<email>-sent-ring-tone-switch", and this call also remembers the account for the update and
      * delete methods.
      */
-    public void createOutgoingMailPreference(Context context, PreferenceCategory category, com.android.mail.providers.Account account) {
+    public void createOutgoingMailPreference(Context context, PreferenceCategory category, com.android.email.providers.Account account) {
         if (HwCustNotificationUtilsImpl.isSupportSendToneandReceiveTone() && context != null && account != null && category != null) {
             this.mUiAccount = account;
             this.mOutboxRingtone = new SwitchPreference(context);
