@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.os.BadParcelableException;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
@@ -42,7 +42,7 @@ public class AccountSettingsDetailsActivity extends BaseHwToolbarActivity implem
             // value leaves the container empty.
             int startFragment = getIntent().getIntExtra("Start_Fragment", -1);
             if (startFragment == 1) {
-                setFragment = new GeneralPreferences();
+                setFragment = new GeneralPreferencesFragment();
             } else if (startFragment == 2) {
                 setFragment = new AccountSettingsFragment();
             }
