@@ -1,6 +1,8 @@
 package com.android.email.activity.setup;
 
+import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -56,8 +58,40 @@ public abstract class AccountServerBaseFragment extends Fragment {
         mCallback.onStepComplete(result, setupData);
     }
 
-    /** The server whose settings the form shows and edits: the account's receiving or sending server. */
-    protected abstract HostAuth getHostAuth();
+    /**
+     * The server whose settings the form shows and edits: the account's receiving or sending server (the Amazon
+     * settings forms keep it in mHostAuth).
+     */
+    protected HostAuth getHostAuth() {
+        return mHostAuth;
+    }
+
+    /** The Amazon settings forms (AccountSettings{Incoming,Outgoing}Fragment): the server they edit, its views. */
+    protected Context mContext;
+    protected HostAuth mHostAuth;
+    protected AdvancedViewsContainer mAdvancedView;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mContext = activity;
+    }
+
+    /** The Amazon form's server views, in the form's own layout. */
+    protected void initAdvancedView(View view) {
+        mAdvancedView = new AdvancedViewsContainer();
+        mAdvancedView.initView(mContext, view);
+    }
+
+    /** The server's settings into the Amazon form, for the scheme given. */
+    protected void loadSettings(String scheme) {
+        mAdvancedView.loadSettings(scheme, mHostAuth);
+    }
+
+    /** Whether the Amazon form's fields may be saved (errors shown; the login is needed). */
+    protected boolean validateFields() {
+        return mAdvancedView.validateFields(true, false);
+    }
 
     private EditText mUsernameView;
     private EditText mPasswordView;
@@ -87,7 +121,8 @@ public abstract class AccountServerBaseFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (savedInstanceState == null) {
+        // Only the Meizu form is filled here; the Amazon forms load theirs when they start.
+        if (savedInstanceState == null && mUsernameView != null) {
             loadSettings();
         }
     }

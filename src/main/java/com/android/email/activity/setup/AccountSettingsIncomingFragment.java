@@ -59,7 +59,7 @@ public class AccountSettingsIncomingFragment extends AccountServerBaseFragment {
         // The security views are bound after the view exists and mHostAuth is set, which is why
         // this is in onStart.
         SecurityViewsHelper.initView(view, mHostAuth);
-        String protocol = SetupData.getAccount().mServiceType;
+        String protocol = SetupData.getAccount().getProtocol(mContext);
         SecurityViewsHelper.setListeners(view, view.findViewById(R.id.done), mHostAuth,
                 getActivity(), protocol);
 
@@ -92,7 +92,7 @@ public class AccountSettingsIncomingFragment extends AccountServerBaseFragment {
             // Room for two counter keys. If the protocol and provider strings are equal, they
             // share one entry.
             final HashMap<String, Integer> dimensionMap = new HashMap<String, Integer>(2);
-            dimensionMap.put(SetupData.getAccount().getEmailProtocol(mContext), 1);
+            dimensionMap.put(SetupData.getAccount().getProtocol(mContext), 1);
             dimensionMap.put(EmailMetricsLoggingHelper.getTopProviderCounter(mContext,
                     mHostAuth.mAddress, true).getString(), 1);
             EmailMetricsLoggingHelper.incrementCounters(

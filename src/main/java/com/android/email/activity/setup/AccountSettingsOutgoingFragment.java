@@ -93,7 +93,7 @@ public class AccountSettingsOutgoingFragment extends AccountServerBaseFragment {
                 // name, the second put replaces the first and the map holds one entry.
                 final HashMap<String, Integer> counters = new HashMap<>(2);
 
-                final String protocol = SetupData.getAccount().getEmailProtocol(mContext);
+                final String protocol = SetupData.getAccount().getProtocol(mContext);
                 final String topProviderCounter =
                         EmailMetricsLoggingHelper.getTopProviderCounter(mContext,
                                 mHostAuth.mAddress, true).getString();
