@@ -399,4 +399,13 @@ public final class HostAuth extends EmailContent implements Parcelable {
         new java.net.URI(uri);
         auth.setHostAuthFromString(uri);
     }
+
+    /** Whether the server is Yahoo's (its address yahoo.com or under it), as the Amazon setup syncs its contacts. */
+    public boolean isYahooHosted() {
+        if (mAddress == null) {
+            return false;
+        }
+        String address = mAddress.toLowerCase(java.util.Locale.ROOT);
+        return address.equals("yahoo.com") || address.endsWith(".yahoo.com");
+    }
 }

@@ -286,6 +286,16 @@ public class AccountSetupBasics extends AccountSetupActivity
     }
 
     /**
+     * A new account from the start (flow mode 0), as the other builds' setup screens begin one; whether the
+     * system's settings asked for it changes nothing in this setup.
+     */
+    public static void actionNewAccount(Activity fromActivity, boolean fromSystem) {
+        Intent i = new Intent(fromActivity, AccountSetupBasics.class);
+        i.putExtra("FLOW_MODE", 0);
+        fromActivity.startActivity(i);
+    }
+
+    /**
      * Intent for flow mode 1, which preselects the Exchange protocol.
      */
     public static Intent newAccountIntent(Context context) {

@@ -14,7 +14,8 @@ import android.widget.TextView;
 
 import com.android.email.R;
 import com.android.email.activity.ActivityHelper;
-import com.android.email.activity.Welcome;
+import com.android.email.ui.MailActivity;
+import com.android.email.login.activity.WelcomeActivity;
 import com.android.emailcommon.provider.Account;
 
 /**
@@ -89,9 +90,9 @@ public class AccountSetupSummary extends AccountSetupActivity implements View.On
             case R.id.inbox:
                 // Without an account, the inbox button falls back to the Welcome start.
                 if (account != null) {
-                Welcome.actionOpenAccountInbox(this, account.mId);
+                MailActivity.launch(this, account.toProviderAccount());
             } else {
-                Welcome.actionStart(this);
+                startActivity(new Intent(this, WelcomeActivity.class));
             }
                 break;
             case R.id.account_settings:
