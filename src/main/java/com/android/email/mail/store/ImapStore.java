@@ -25,6 +25,11 @@ import java.util.Locale;
 /** The store of an IMAP server: Jakarta Mail's IMAP store, logged in with the account's settings. */
 public class ImapStore extends Store {
 
+    /** The server's capabilities (space separated), as the last login of a connection read them. */
+    String mCapabilityResponse;
+    /** The connections of the IMAP engine not in use, kept open for the next command. */
+    private final java.util.LinkedList<ImapConnection> mConnectionPool = new java.util.LinkedList<ImapConnection>();
+
     public ImapStore(Context context, Account account) {
         super(context, account);
     }
@@ -106,6 +111,63 @@ public class ImapStore extends Store {
             return (String) capabilities;
         } catch (jakarta.mail.MessagingException e) {
             throw toMessagingException(e);
+        }
+    }
+
+    /** Whether the server announced the capability, as the last login read it. */
+    boolean isCapabilitySupported(String capability) {
+        return mCapabilityResponse != null && (" " + mCapabilityResponse.toUpperCase(Locale.US) + " ")
+                .contains(" " + capability.toUpperCase(Locale.US) + " ");
+    }
+
+    /**
+     * A logged-in connection of its own to the server: a pooled one that still answers NOOP, else
+     * a new one. Hand it back with {@link #poolConnection}.
+     */
+    ImapConnection getConnection() throws MessagingException {
+        ImapConnection connection;
+        while (true) {
+            synchronized (mConnectionPool) {
+                connection = mConnectionPool.poll();
+            }
+            if (connection == null) {
+                break;
+            }
+            try {
+                connection.executeSimpleCommand("NOOP");
+                connection.destroyResponses();
+                return connection;
+            } catch (java.io.IOException | MessagingException e) {
+                connection.close();
+            }
+        }
+        connection = new ImapConnection(this, mHostAuth);
+        try {
+            connection.open();
+        } catch (java.io.IOException e) {
+            throw new MessagingException(MessagingException.IOERROR, e.toString(), e);
+        }
+        return connection;
+    }
+
+    /** Keeps a connection that is done with its command for the next one. */
+    void poolConnection(ImapConnection connection) {
+        if (connection != null) {
+            connection.destroyResponses();
+            synchronized (mConnectionPool) {
+                mConnectionPool.add(connection);
+            }
+        }
+    }
+
+    @Override
+    public synchronized void closeConnections() {
+        super.closeConnections();
+        synchronized (mConnectionPool) {
+            for (ImapConnection connection : mConnectionPool) {
+                connection.close();
+            }
+            mConnectionPool.clear();
         }
     }
 }

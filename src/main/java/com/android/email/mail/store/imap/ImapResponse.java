@@ -24,6 +24,10 @@ public class ImapResponse extends ImapList {
         return mTag != null;
     }
 
+    public String getTag() {
+        return mTag;
+    }
+
     public boolean isContinuationRequest() {
         return mIsContinuationRequest;
     }
