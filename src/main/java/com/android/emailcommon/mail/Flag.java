@@ -17,5 +17,7 @@ public enum Flag {
     X_DOWNLOADED_PARTIAL,
     X_STORE_1,
     X_STORE_2,
-    FORWARDED
+    FORWARDED,
+    /** AOL's read flag (XAOL-READ), which its servers report beside \Seen. */
+    XAOL_READ
 }

@@ -82,6 +82,32 @@ public abstract class Folder {
 
     public abstract Message createMessage(String uid) throws MessagingException;
 
+    /** Hears what the server reports while a folder idles: new, deleted and changed messages. */
+    public interface IdleMessageUpdateListener {
+        void messageReceived();
+
+        void messageDeleted(int count);
+
+        void messageFlagChanged(Message message);
+    }
+
+    /**
+     * Waits on the server for changes of this folder (IMAP IDLE) until it ends the wait; a folder
+     * that can't idle throws (type 24, IDLE not supported).
+     */
+    public void startIdling(IdleMessageUpdateListener listener) throws MessagingException {
+        throw new MessagingException(24, "IDLE not supported");
+    }
+
+    /** Ends a wait of {@link #startIdling}. */
+    public void stopIdling() throws MessagingException {
+    }
+
+    /** The state of the connection the folder idles on, for the logs; null when it has none. */
+    public String dumpConnectionStats() {
+        return null;
+    }
+
     @Override
     public String toString() {
         return getName();

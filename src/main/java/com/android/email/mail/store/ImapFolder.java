@@ -34,6 +34,8 @@ public class ImapFolder extends Folder {
     private final String mName;
     private IMAPFolder mFolder;
     private OpenMode mMode;
+    /** The engine's own connection of this folder (the IDLE folder's), null until it takes one. */
+    protected ImapConnection mConnection;
 
     public ImapFolder(ImapStore store, String name) {
         mStore = store;
@@ -47,6 +49,11 @@ public class ImapFolder extends Folder {
             mUid = uid;
             mFolder = folder;
             mInhibitLocalMessageId = true;
+        }
+
+        /** Sets or clears a flag the server reported, on this message only. */
+        public void setFlagInternal(Flag flag, boolean set) throws MessagingException {
+            setFlag(flag, set);
         }
 
         /** Replaces the headers and body by those of the RFC 822 text. */
@@ -466,5 +473,34 @@ public class ImapFolder extends Folder {
     @Override
     public Flag[] getPermanentFlags() throws MessagingException {
         return new Flag[] {Flag.DELETED, Flag.SEEN, Flag.FLAGGED, Flag.ANSWERED};
+    }
+
+    /** Frees the responses read on this folder's connection. */
+    protected void destroyResponses() {
+        if (mConnection != null) {
+            mConnection.destroyResponses();
+        }
+    }
+
+    /**
+     * Drops a connection that failed: its responses freed, its socket closed, and this folder's
+     * own connection forgotten when it was that one. Answers the failure to throw.
+     */
+    protected MessagingException connectionExceptionHandler(ImapConnection connection,
+            int exceptionType, Exception exception) throws MessagingException {
+        if (connection != null) {
+            connection.destroyResponses();
+            connection.close();
+            if (connection == mConnection) {
+                mConnection = null;
+            }
+        }
+        return new MessagingException(exceptionType, exception.getMessage(), exception);
+    }
+
+    /** {@link #connectionExceptionHandler} for an I/O failure. */
+    protected MessagingException ioExceptionHandler(ImapConnection connection, IOException ioe)
+            throws MessagingException {
+        return connectionExceptionHandler(connection, MessagingException.IOERROR, ioe);
     }
 }
