@@ -535,12 +535,12 @@ public class ServiceProvider
     {
         int retval = 0xFF;
         if (account != null) {
-            Store.StoreInfo storeInfo = Store.StoreInfo.getStoreInfo(account.getStoreUri(context), context);
-            if (storeInfo == null) {
+            // The scheme of the account's store is its receiving server's protocol.
+            String scheme = account.getProtocol(context);
+            if (scheme == null) {
                  if (account.getTypeMsg() == 1)
                      retval = Transport.SEVEN_ORANGE;
             } else {
-                String scheme = storeInfo.mScheme;
                 if ("pop3".equals(scheme)) {
                     retval = Transport.POP;
                 } else if ("imap".equals(scheme)) {

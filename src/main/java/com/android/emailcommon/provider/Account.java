@@ -656,6 +656,17 @@ public class Account extends EmailContent implements Parcelable {
         getOrCreateHostAuthSend(context).setHostAuthFromString(uri);
     }
 
+    /**
+     * The Samsung build's account type: its mail service provider and transport, as
+     * esp.ServiceProvider.makeType packs them. No setup of this program sets it (0: none).
+     */
+    public transient int mAccountType;
+
+    /** The Samsung build's message type; 1 is an Orange "Seven" push account, which this program has none of. */
+    public int getTypeMsg() {
+        return 0;
+    }
+
     /** Whether the id is a real account's (the combined view and no account have ids of 0 and below). */
     public static boolean isValidAccountId(long accountId) {
         return accountId > 0;
