@@ -214,6 +214,14 @@ public class ImapService extends Service {
         }
     }
 
+    /** Sends the account's pending deletes and moves to its server now, as a sync does first. */
+    public static void processPendingActions(Context context, Account account)
+            throws MessagingException {
+        Store store = Store.getInstance(account, context);
+        processPendingDeletes(context, account, store);
+        processPendingMoves(context, account, store);
+    }
+
     /**
      * Deletes on the server the account's messages that were deleted here since its last sync. A
      * deleted message stands in Message_Deletes as it was; one that was moved first is still in

@@ -1,0 +1,373 @@
+package com.android.email;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Process;
+import android.os.RemoteException;
+
+import com.android.email.mail.Store;
+import com.android.email.service.EmailServiceStub;
+import com.android.email.service.ImapService;
+import com.android.email.service.Pop3Service;
+import com.android.email.service.ServiceController;
+import com.android.emailcommon.mail.MessagingException;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.EmailContent.MessageColumns;
+import com.android.emailcommon.provider.HostAuth;
+import com.android.emailcommon.provider.Mailbox;
+
+import java.util.ArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * The command queue of the IMAP and POP3 ("legacy") accounts of the Samsung build: each operation
+ * is queued as a command and run in turn on the controller's own thread, its progress told to the
+ * listeners (the command's own listener among them while it runs). The work itself is the
+ * program's: the store's folder list, the ImapService/Pop3Service mailbox syncs, the service
+ * stub's sending of the outbox and the attachment download service.
+ */
+public class MessagingController implements Runnable {
+    private static final String TAG = "MessagingController";
+
+    private static MessagingController sInstance;
+
+    protected final Context mContext;
+    protected final Controller mController;
+    /** The listeners told of the running command's progress. */
+    protected final GroupMessagingListener mListeners = new GroupMessagingListener();
+    protected final LinkedBlockingQueue<Command> mCommands = new LinkedBlockingQueue<Command>();
+    /** Whether a sync sends the local changes to the server first (the program's syncs do). */
+    protected boolean mRemoteSync = true;
+    private volatile Command mRunningCommand;
+
+    protected MessagingController(Context context, Controller controller, String threadName) {
+        mContext = context;
+        mController = controller;
+        new Thread(this, threadName).start();
+    }
+
+    /** There is one instance per process; later calls ignore the context and controller they pass. */
+    public static synchronized MessagingController getInstance(Context context,
+            Controller controller) {
+        if (sInstance == null) {
+            sInstance = new MessagingController(context, controller, "tMsgContr");
+        }
+        return sInstance;
+    }
+
+    /** A queued operation. */
+    static class Command {
+        Runnable runnable;
+        MessagingListener listener;
+        String description;
+        CommandInfo info;
+
+        @Override
+        public String toString() {
+            return description + (info == null ? "" : " " + info);
+        }
+    }
+
+    /** The account and mailbox a command works on, by which newer commands replace queued ones. */
+    public static class CommandInfo {
+        public final long mAccountId;
+        public final long mFolderId;
+
+        public CommandInfo(long accountId, long folderId) {
+            mAccountId = accountId;
+            mFolderId = folderId;
+        }
+
+        @Override
+        public String toString() {
+            return "[" + mAccountId + "/" + mFolderId + "]";
+        }
+    }
+
+    /** A message row as a sync compares it with the server's message of the same UID. */
+    public static class LocalMessageInfo {
+        public static final String[] PROJECTION = {EmailContent.RECORD_ID, MessageColumns.SERVER_ID,
+                MessageColumns.ACCOUNT_KEY, MessageColumns.FLAG_READ, MessageColumns.FLAG_FAVORITE,
+                MessageColumns.FLAGS, MessageColumns.FLAG_LOADED};
+
+        public final long mId;
+        public final String mServerId;
+        public final long mAccountKey;
+        public final boolean mFlagRead;
+        public final boolean mFlagFavorite;
+        /** Whether the message was answered (its replied-to flag). */
+        public final boolean mFlagReply;
+        public final int mFlagLoaded;
+
+        public LocalMessageInfo(Cursor c) {
+            mId = c.getLong(0);
+            mServerId = c.getString(1);
+            mAccountKey = c.getLong(2);
+            mFlagRead = c.getInt(3) != 0;
+            mFlagFavorite = c.getInt(4) != 0;
+            mFlagReply = (c.getInt(5) & EmailContent.Message.FLAG_REPLIED_TO) != 0;
+            mFlagLoaded = c.getInt(6);
+        }
+    }
+
+    /** A mailbox row as a folder list compares it with the server's folders. */
+    public static class LocalMailboxInfo {
+        public static final String[] PROJECTION = {EmailContent.RECORD_ID, Mailbox.DISPLAY_NAME,
+                Mailbox.TYPE};
+
+        public final long mId;
+        public final String mDisplayName;
+        public final int mType;
+
+        public LocalMailboxInfo(Cursor c) {
+            mId = c.getLong(0);
+            mDisplayName = c.getString(1);
+            mType = c.getInt(2);
+        }
+    }
+
+    /** Runs the queued commands in turn, for as long as the process lives. */
+    @Override
+    public void run() {
+        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+        while (true) {
+            Command command;
+            try {
+                command = mCommands.take();
+            } catch (InterruptedException e) {
+                return;
+            }
+            mRunningCommand = command;
+            if (command.listener != null) {
+                mListeners.addListener(command.listener);
+            }
+            try {
+                command.runnable.run();
+            } catch (RuntimeException e) {
+                Log.e(TAG, "Command " + command + " failed", e);
+            } finally {
+                if (command.listener != null) {
+                    mListeners.removeListener(command.listener);
+                }
+                mRunningCommand = null;
+            }
+        }
+    }
+
+    /** Queues a command; {@code description} names it in the logs and the status dump. */
+    void put(String description, MessagingListener listener, Runnable runnable) {
+        Command command = new Command();
+        command.description = description;
+        command.listener = listener;
+        command.runnable = runnable;
+        mCommands.add(command);
+    }
+
+    /** The running and queued commands, for a dump. */
+    public String dumpStatus() {
+        return TAG + ": running " + mRunningCommand + ", queued " + mCommands;
+    }
+
+    /** Updates the account's mailboxes from its server's folders. */
+    public void listFolders(final long accountId, final MessagingListener listener) {
+        put("listFolders", listener, new Runnable() {
+            @Override
+            public void run() {
+                mListeners.listFoldersStarted(accountId);
+                try {
+                    Account account = Account.restoreAccountWithId(mContext, accountId);
+                    if (account == null) {
+                        throw new MessagingException("No account " + accountId);
+                    }
+                    Store.getInstance(account, mContext).updateFolders();
+                    mListeners.listFoldersFinished(accountId);
+                } catch (MessagingException e) {
+                    mListeners.listFoldersFailed(accountId, String.valueOf(e.getMessage()));
+                }
+            }
+        });
+    }
+
+    /** Searches the folder on its server: the program's stores have no server search. */
+    public void searchOnServerSync(final Account account, final Mailbox folder,
+            final String searchText, final MessagingListener listener) {
+        put("searchOnServerSync", listener, new Runnable() {
+            @Override
+            public void run() {
+                mListeners.searchMailboxStatus(account.mId, folder.mId,
+                        new MessagingException("Search on the server is not supported"), 0,
+                        searchText, 0);
+            }
+        });
+    }
+
+    /** Syncs the mailbox with its server folder, through the account's protocol's service. */
+    public void synchronizeMailbox(final Account account, final Mailbox folder,
+            final MessagingListener listener) {
+        put("synchronizeMailbox", listener, new Runnable() {
+            @Override
+            public void run() {
+                mListeners.synchronizeMailboxStarted(account.mId, folder.mId);
+                try {
+                    synchronizeMailboxSynchronous(account, folder);
+                    mListeners.syncMailboxStatus(folder.mId, null, 100);
+                } catch (MessagingException e) {
+                    mListeners.syncMailboxStatus(folder.mId, e, 0);
+                }
+            }
+        });
+    }
+
+    private void synchronizeMailboxSynchronous(Account account, Mailbox folder)
+            throws MessagingException {
+        if (HostAuth.SCHEME_POP3.equals(account.getProtocol(mContext))) {
+            Pop3Service.synchronizeMailboxSynchronous(mContext, account, folder, 0);
+        } else {
+            ImapService.synchronizeMailboxSynchronous(mContext, account, folder, false, false);
+        }
+    }
+
+    /** Sends the account's pending deletes and moves to its server. */
+    protected void processPendingActionsSynchronous(Account account) throws MessagingException {
+        if (HostAuth.SCHEME_IMAP.equals(account.getProtocol(mContext))) {
+            ImapService.processPendingActions(mContext, account);
+        }
+    }
+
+    /** Syncs the account's inbox; the tag names the check to its listeners. */
+    public void checkMail(final long accountId, final long tag, final MessagingListener listener) {
+        put("checkMail", listener, new Runnable() {
+            @Override
+            public void run() {
+                mListeners.checkMailStarted(mContext, accountId, tag);
+                Account account = Account.restoreAccountWithId(mContext, accountId);
+                Mailbox inbox = account == null ? null
+                        : Mailbox.restoreMailboxOfType(mContext, accountId, Mailbox.TYPE_INBOX);
+                MessagingException result = null;
+                if (inbox == null) {
+                    result = new MessagingException("No inbox of account " + accountId);
+                } else {
+                    try {
+                        synchronizeMailboxSynchronous(account, inbox);
+                    } catch (MessagingException e) {
+                        result = e;
+                    }
+                }
+                mListeners.checkMailFinished(mContext, accountId,
+                        inbox == null ? Mailbox.NO_MAILBOX : inbox.mId, tag, result);
+            }
+        });
+    }
+
+    /** Loads the rest of a partly loaded message's body. */
+    public void loadMore(final long messageId) {
+        put("loadMore", null, new Runnable() {
+            @Override
+            public void run() {
+                EmailContent.Message message =
+                        EmailContent.Message.restoreMessageWithId(mContext, messageId);
+                if (message == null) {
+                    return;
+                }
+                ArrayList<Long> ids = new ArrayList<Long>();
+                ids.add(messageId);
+                try {
+                    ImapService.syncMessageBodies(message.mAccountKey, message.mMailboxKey, ids);
+                } catch (MessagingException e) {
+                    Log.w(TAG, "Body of message " + messageId + " not loaded: " + e.getMessage());
+                }
+            }
+        });
+    }
+
+    /** Asks the attachment download service for the attachment; it loads it in turn. */
+    public void loadAttachment(long accountId, long messageId, long mailboxId, long attachmentId,
+            MessagingListener listener, boolean background) {
+        loadAttachment(accountId, messageId, mailboxId, attachmentId, listener, false, false,
+                background);
+    }
+
+    public void loadAttachment(final long accountId, final long messageId, final long mailboxId,
+            final long attachmentId, final MessagingListener listener, final boolean prune,
+            final boolean reconnect, final boolean background) {
+        put("loadAttachment", listener, new Runnable() {
+            @Override
+            public void run() {
+                EmailContent.Attachment attachment =
+                        EmailContent.Attachment.restoreAttachmentWithId(mContext, attachmentId);
+                if (attachment == null) {
+                    mListeners.loadAttachmentFailed(accountId, messageId, attachmentId,
+                            new MessagingException("No attachment " + attachmentId), background);
+                    return;
+                }
+                mListeners.loadAttachmentStarted(accountId, messageId, attachmentId,
+                        attachment.mContentId != null);
+                ServiceController.loadAttachment(mContext, attachmentId, accountId, background);
+            }
+        });
+    }
+
+    /**
+     * Asks for the attachment's load in the foreground; answers whether it is loaded already (the
+     * download service loads it in turn).
+     */
+    public boolean loadAttachmentSyncronous(long accountId, long messageId, long mailboxId,
+            long attachmentId) {
+        EmailContent.Attachment attachment =
+                EmailContent.Attachment.restoreAttachmentWithId(mContext, attachmentId);
+        if (attachment == null) {
+            return false;
+        }
+        if (attachment.mContentUri == null) {
+            ServiceController.loadAttachment(mContext, attachmentId, accountId, false);
+        }
+        return attachment.mContentUri != null;
+    }
+
+    /** Sends the account's outbox (a sent message goes to its Sent mailbox). */
+    public void sendPendingMessages(final Account account, final long sentFolderId,
+            final MessagingListener listener) {
+        put("sendPendingMessages", listener, new Runnable() {
+            @Override
+            public void run() {
+                sendPendingMessagesSynchronous(account, sentFolderId);
+            }
+        });
+    }
+
+    /** Sends the account's outbox, where these messages wait. */
+    public void sendPendingMessages(final Account account, final long[] messageIds,
+            final long sentFolderId, final MessagingListener listener) {
+        put("sendPendingMessages", listener, new Runnable() {
+            @Override
+            public void run() {
+                sendPendingMessagesSynchronous(account, messageIds, sentFolderId);
+            }
+        });
+    }
+
+    public void sendPendingMessagesSynchronous(Account account, long sentFolderId) {
+        mListeners.sendPendingMessagesStarted(account.mId, -1L);
+        EmailServiceStub stub = new EmailServiceStub();
+        stub.init(mContext);
+        try {
+            stub.sendMail(account.mId);
+            mListeners.sendPendingMessagesCompleted(account.mId);
+        } catch (RemoteException e) {
+            mListeners.sendPendingMessagesFailed(account.mId, -1L, new MessagingException(e.toString()));
+        }
+    }
+
+    public void sendPendingMessagesSynchronous(Account account, long[] messageIds, long sentFolderId) {
+        sendPendingMessagesSynchronous(account, sentFolderId);
+    }
+
+    /**
+     * Asks the server for a URLAUTH of a message (to forward it without loading it here): the
+     * program's sender sends the whole message, so there is none to ask for.
+     */
+    public void generateUrlAuth(Account account, long messageId, String uid,
+            EmailContent.Message srcMessage) {
+    }
+}
