@@ -164,6 +164,10 @@ public class MessagingController implements Runnable {
         mCommands.add(command);
     }
 
+    void put(String description, Runnable runnable) {
+        put(description, null, runnable);
+    }
+
     /** The running and queued commands, for a dump. */
     public String dumpStatus() {
         return TAG + ": running " + mRunningCommand + ", queued " + mCommands;

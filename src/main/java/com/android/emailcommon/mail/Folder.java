@@ -21,7 +21,32 @@ public abstract class Folder {
 
         void messageRetrieved(Message message);
 
-        void loadAttachmentProgress(int progress);
+        default void loadAttachmentProgress(int progress) {
+        }
+
+        /** The stage of an attachment load that a progress report is about. */
+        enum DOWNLOAD_STATUS {
+            /** The loaded body is being decoded into the attachment's file. */
+            DECODEBODY
+        }
+
+        /** The progress of an attachment load at that stage (the Samsung engine's form). */
+        default void loadAttachmentProgress(int progress, DOWNLOAD_STATUS status) {
+            loadAttachmentProgress(progress);
+        }
+
+        /** An attachment load stopped at that stage; the stream holds what was read. */
+        default void loadAttachmentInterrupt(java.io.InputStream in, DOWNLOAD_STATUS status) {
+        }
+
+        /** How much of an interrupted load the output already holds, to go on from there (0: none). */
+        default long checkSessionRecovery(java.io.OutputStream out) {
+            return 0L;
+        }
+
+        /** The size of the attachment as it is encoded on the server. */
+        default void updateEncodedAttachmentSize(int encodedSize) {
+        }
     }
 
     private volatile boolean mCancelled;
