@@ -133,6 +133,10 @@ public class EmailActivity extends AppCompatActivity {
     public static void clearExceptionTypeForAccount(android.content.Context context, long accountId) {
     }
 
+    /** The other builds hide their error banner before another notice shows; this stand-in shows none. */
+    public static void dismissErrorMessageSilently() {
+    }
+
     /** As clearExceptionTypeForAccount, for every account: this stand-in keeps no error, so there is none to clear. */
     public static void clearExceptionTypeForAllAccounts(android.content.Context context) {
     }

@@ -21,7 +21,32 @@ public abstract class Folder {
 
         void messageRetrieved(Message message);
 
-        void loadAttachmentProgress(int progress);
+        default void loadAttachmentProgress(int progress) {
+        }
+
+        /** The stage of an attachment load that a progress report is about. */
+        enum DOWNLOAD_STATUS {
+            /** The loaded body is being decoded into the attachment's file. */
+            DECODEBODY
+        }
+
+        /** The progress of an attachment load at that stage (the Samsung engine's form). */
+        default void loadAttachmentProgress(int progress, DOWNLOAD_STATUS status) {
+            loadAttachmentProgress(progress);
+        }
+
+        /** An attachment load stopped at that stage; the stream holds what was read. */
+        default void loadAttachmentInterrupt(java.io.InputStream in, DOWNLOAD_STATUS status) {
+        }
+
+        /** How much of an interrupted load the output already holds, to go on from there (0: none). */
+        default long checkSessionRecovery(java.io.OutputStream out) {
+            return 0L;
+        }
+
+        /** The size of the attachment as it is encoded on the server. */
+        default void updateEncodedAttachmentSize(int encodedSize) {
+        }
     }
 
     private volatile boolean mCancelled;
@@ -81,6 +106,32 @@ public abstract class Folder {
     public abstract Flag[] getPermanentFlags() throws MessagingException;
 
     public abstract Message createMessage(String uid) throws MessagingException;
+
+    /** Hears what the server reports while a folder idles: new, deleted and changed messages. */
+    public interface IdleMessageUpdateListener {
+        void messageReceived();
+
+        void messageDeleted(int count);
+
+        void messageFlagChanged(Message message);
+    }
+
+    /**
+     * Waits on the server for changes of this folder (IMAP IDLE) until it ends the wait; a folder
+     * that can't idle throws (type 24, IDLE not supported).
+     */
+    public void startIdling(IdleMessageUpdateListener listener) throws MessagingException {
+        throw new MessagingException(24, "IDLE not supported");
+    }
+
+    /** Ends a wait of {@link #startIdling}. */
+    public void stopIdling() throws MessagingException {
+    }
+
+    /** The state of the connection the folder idles on, for the logs; null when it has none. */
+    public String dumpConnectionStats() {
+        return null;
+    }
 
     @Override
     public String toString() {
