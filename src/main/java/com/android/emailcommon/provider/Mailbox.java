@@ -398,4 +398,7 @@ public class Mailbox extends EmailContent {
             mailbox.update(context, values);
         }
     }
+
+    /** The Huawei task sync keeps its task list's id here (kept in memory; no column). */
+    public transient String mSyncStatus;
 }

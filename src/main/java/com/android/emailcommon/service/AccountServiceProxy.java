@@ -22,4 +22,9 @@ public class AccountServiceProxy extends ServiceProxy {
         mContext.getContentResolver().notifyChange(
                 ContentUris.withAppendedId(Mailbox.CONTENT_URI, mailboxId), null);
     }
+
+    /** The account's colour, as the program's AccountService answers it. */
+    public int getAccountColor(long accountId) {
+        return com.android.email.utils.ResourcesUtils.getAccountColor(accountId);
+    }
 }
