@@ -3,7 +3,6 @@ package com.huawei.mail.ui;
 import android.content.Context;
 
 import com.android.mail.ui.ActionableToastBar;
-import com.android.email.ui.ControllableActivity;
 import com.android.email.ui.ToastBarOperation;
 
 public class ToTopOperations {
@@ -37,10 +36,10 @@ public class ToTopOperations {
             shouldUpdate = true;
         }
 
-        // State is recorded only on delivery, so a context that is not a ControllableActivity
-        // never resets the throttle.
-        if (shouldUpdate && context instanceof ControllableActivity) {
-            ControllableActivity activity = ((ControllableActivity) context);
+        // State is recorded only on delivery, so a context that is not a ToTopListener (the
+        // activity that shows the to-top button) never resets the throttle.
+        if (shouldUpdate && context instanceof ToTopListener) {
+            ToTopListener activity = ((ToTopListener) context);
             activity.onToTopVisible(listener, toTopVisibility);
             mToTopVisibility = toTopVisibility;
             mToTopTime = now;
