@@ -99,4 +99,51 @@ public final class TextUtilities {
         }
         return formatSnippet(result);
     }
+
+    /** The background of highlighted search terms in a message body (CSS colour). */
+    private static String sHighlightColor = "#ffff00";
+
+    public static void setHighlightColor(String color) {
+        sHighlightColor = color;
+    }
+
+    /**
+     * The html with each word of the query, in any case, set on the highlight colour wherever it
+     * stands in the text; tags and their attributes are left as they are.
+     */
+    public static String highlightTermsInHtml(String html, String query) {
+        if (TextUtils.isEmpty(html) || query == null || query.trim().isEmpty()) {
+            return html;
+        }
+        StringBuilder terms = new StringBuilder();
+        for (String term : query.trim().split("\\s+")) {
+            if (terms.length() > 0) {
+                terms.append('|');
+            }
+            terms.append(Pattern.quote(term));
+        }
+        Pattern pattern = Pattern.compile(terms.toString(), Pattern.CASE_INSENSITIVE);
+        StringBuilder out = new StringBuilder(html.length() + 64);
+        int pos = 0;
+        while (pos < html.length()) {
+            int tag = html.indexOf('<', pos);
+            int textEnd = tag < 0 ? html.length() : tag;
+            java.util.regex.Matcher m = pattern.matcher(html).region(pos, textEnd);
+            int last = pos;
+            while (m.find()) {
+                out.append(html, last, m.start())
+                        .append("<span style=\"background-color: ").append(sHighlightColor).append("\">")
+                        .append(m.group()).append("</span>");
+                last = m.end();
+            }
+            out.append(html, last, textEnd);
+            if (tag < 0) {
+                break;
+            }
+            int tagEnd = html.indexOf('>', tag);
+            pos = tagEnd < 0 ? html.length() : tagEnd + 1;
+            out.append(html, tag, pos);
+        }
+        return out.toString();
+    }
 }
