@@ -41,7 +41,7 @@ import com.huawei.hiai.translation.ITranslationRequest;
 import com.huawei.hiai.translation.ITranslationResponse;
 import com.huawei.hiai.translation.TextCallback;
 import com.huawei.mail.compose.EditableWebView;
-import com.huawei.mail.utils.CommonHelper;
+import com.android.email.utils.ViewUtils;
 
 import java.util.ArrayList;
 
@@ -174,7 +174,7 @@ public class TranslateContentView extends LinearLayout implements NotchAdapterUt
         mSourceLanguageSpinner = (Spinner) findViewById(R.id.translation_source_language_spinner);
         mTargetLanguageSpinner = (Spinner) findViewById(R.id.translation_language_spinner);
         ImageView arrowView = (ImageView) findViewById(R.id.select_language_arrow);
-        final boolean isRtl = CommonHelper.isDeviceUsingRtlLanguage(getContext());
+        final boolean isRtl = ViewUtils.isLocaleRtl();
         arrowView.setImageResource(isRtl ? R.drawable.arrow_left : R.drawable.arrow_right);
         mCancelButton = (ImageView) findViewById(R.id.cancel_translation);
         mCancelButton.setOnClickListener(mListener);
