@@ -184,10 +184,6 @@ public class EmailActivity extends AppCompatActivity {
         invalidateOptionsMenu();
     }
 
-    /** The other builds hide their error banner before another notice shows; this stand-in shows none. */
-    public static void dismissErrorMessageSilently() {
-    }
-
     /**
      * The intent that opens the account's mailbox in this screen (-3 the combined unread mail, -4 the VIPs' mail),
      * under the extras the Meizu list screens read.
