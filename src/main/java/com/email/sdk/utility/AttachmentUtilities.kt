@@ -601,8 +601,8 @@ object AttachmentUtilities {
             if(oldName==shortOldName){
                 return newName
             }else{
-                val b2aGot = CursorUtils.toBytes(newName,Utility.encodeCharset)
-                val shortb2aName = CursorUtils.bytesToString(b2aGot,Utility.decodeCharset)
+                val b2aGot = newName.toByteArray(Utility.getWindows1252Charset()!!)
+                val shortb2aName = String(b2aGot, Utility.getGb2312Charset()!!)
                 val shortb2aOldName = shortb2aName.substring(0,shortLen)
                 if(oldName==shortb2aOldName){
                     return  shortb2aName
