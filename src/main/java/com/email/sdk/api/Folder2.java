@@ -59,6 +59,7 @@ public class Folder2 {
         hasChildren = CursorUtils.getInt(cursor, "hasChildren") != 0;
         conversationListUri = CursorUtils.getUri(cursor, "conversationListUri");
         childFoldersListUri = CursorUtils.getUri(cursor, "childFoldersListUri");
+        unseenCount = CursorUtils.getInt(cursor, "unseenCount");
         unreadCount = CursorUtils.getInt(cursor, "unreadCount");
         totalCount = CursorUtils.getInt(cursor, "totalCount");
         refreshUri = CursorUtils.getUri(cursor, "refreshUri");
@@ -67,6 +68,7 @@ public class Folder2 {
         type = typeFromMailboxType(CursorUtils.getInt(cursor, "type"));
         loadMoreUri = CursorUtils.getUri(cursor, "loadMoreUri");
         parentUri = CursorUtils.getUri(cursor, "parentUri");
+        lastMessageTimestamp = CursorUtils.getLong(cursor, "lastMessageTimestamp", 0L);
         accountId = CursorUtils.getLong(cursor, "accountKey", 0L);
         syncInterval = CursorUtils.getInt(cursor, "syncInterval");
     }

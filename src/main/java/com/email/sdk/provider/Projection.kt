@@ -19,9 +19,9 @@ object Projection {
     )
 
     private val FOLDER = arrayOf(
-        "_id", "persistentId", "folderUri", "name", "flags", "hasChildren", "capabilities", "conversationListUri",
-        "childFoldersListUri", "unreadCount", "totalCount", "refreshUri", "syncStatus", "accountKey", "syncInterval",
-        "lastSyncResult", "type", "loadMoreUri", "parentUri"
+        "_id", "persistentId", "folderUri", "name", "hasChildren", "capabilities", "conversationListUri",
+        "childFoldersListUri", "unseenCount", "unreadCount", "totalCount", "refreshUri", "syncStatus", "lastSyncResult",
+        "type", "loadMoreUri", "parentUri", "lastMessageTimestamp", "accountKey", "flags", "syncInterval"
     )
 
     private val CONVERSATION = arrayOf(

@@ -778,7 +778,7 @@ object Utility {
         return createUniqueFile(directory, filename)
     }
 
-    fun toObjectArray(strings: Array<String?>?): Array<Any?> {
+    fun toObjectArray(strings: Array<out String?>?): Array<Any?> {
         val objects = arrayOfNulls<Any>(strings?.size ?: 0)
         if (strings != null) {
             var i = 0

@@ -749,12 +749,12 @@ object AttachmentUtils {
                 for (attachment in att) {
                     // if the content id is empty, we need copy the data from the attachment updated
                     if ((StringUtils.isEmpty(attachment.contentId)
-                                    && !StringUtils.isEmpty(attachment.cidLocation))
+                                    && !StringUtils.isEmpty(attachment.location))
                     ) {
                         for (attachmentTemp in attInfo) {
                             if (!StringUtils.isEmpty(attachmentTemp.contentId)
-                                    && attachment.cidLocation
-                                    .contains(attachmentTemp.cidLocation)
+                                    && attachment.location
+                                    .contains(attachmentTemp.location)
                             ) {
                                 attachmentTemp.flags = attachment.flags
                                 val values = ContentValues2()
