@@ -207,7 +207,7 @@ object Utilities {
                 }
             }
 
-            StatisticsReporter.track(MailTypeEvent("calendar", account.getDomain(), account.getProtocol()))
+            StatisticsReporter.track(MailTypeEvent("calendar", account.getDomain() ?: "", account.getProtocol()))
             val cr = EmailContent.getProvider()
             cr.applyBatch(ops)
         } catch (e: Exception) {
@@ -332,9 +332,9 @@ object Utilities {
                     parsedBodyFields.flags
                 )
                 localMessage.setTransferEncoding(parsedBodyFields.transferEncoding)
-                localMessage.setTruncated(parsedBodyFields.isTruncated)
-                localMessage.setPlainText(parsedBodyFields.plainText)
-                localMessage.setBody(parsedBodyFields.body)
+                localMessage.flagTruncated = if (parsedBodyFields.truncated) 1 else 0
+                localMessage.text = parsedBodyFields.plainText
+                localMessage.html = parsedBodyFields.body
                 localMessage.setBodySize(parsedBodyFields.size)
 
                 if (!StringUtils.isEmpty(parsedBodyFields.calendarData)) {
@@ -345,7 +345,7 @@ object Utilities {
                 localBody.setSize(parsedBodyFields.size)
                 localBody.setCharset(parsedBodyFields.charset)
 
-                complete = parsedBodyFields.isHtmlComplete()
+                complete = parsedBodyFields.htmlComplete
             }
 
             if (localBody.htmlContent != null) {
@@ -399,7 +399,7 @@ object Utilities {
                     StatisticsReporter.track(
                         MailTypeEvent(
                             "normal",
-                            account.getDomain(),
+                            account.getDomain() ?: "",
                             account.getProtocol()
                         )
                     )
@@ -407,7 +407,7 @@ object Utilities {
                     StatisticsReporter.track(
                         MailTypeEvent(
                             "encrypted",
-                            account.getDomain(),
+                            account.getDomain() ?: "",
                             account.getProtocol()
                         )
                     )
@@ -415,7 +415,7 @@ object Utilities {
                     StatisticsReporter.track(
                         MailTypeEvent(
                             "signed",
-                            account.getDomain(),
+                            account.getDomain() ?: "",
                             account.getProtocol()
                         )
                     )
