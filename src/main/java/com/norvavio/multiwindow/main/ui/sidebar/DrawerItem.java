@@ -14,7 +14,7 @@ import com.email.sdk.api.Folder2;
 import com.velberia.mail.ui.AccountItemView;
 import com.velberia.mail.utils.FolderMatcher;
 
-import log.LogTag;
+import com.velberia.log.utils.LogTag;
 import logging.Logger2;
 
 import java.util.ArrayList;
@@ -369,11 +369,11 @@ public class DrawerItem {
             case VIEW_FOLDER:
                 // Only folder rows can highlight. They must have a folder id, and their folderType
                 // must equal accountType.
-                if (f == null || folder == null || folder.getFolderId() == null || folderType != accountType) {
+                if (f == null || folder == null || folder.getFolderUri() == null || folderType != accountType) {
                     return false;
                 }
 
-                return FolderMatcher.instance.matches(folder.getFolderId(), f);
+                return FolderMatcher.instance.matches(folder.getFolderUri(), f);
             case VIEW_HEADER:
                 return false;
             case VIEW_ACCOUNT:

@@ -39,7 +39,7 @@ import com.velberia.mail.widget.AnimatedExpandableListView;
 import com.norvavio.multiwindow.main.ui.toast.ToastDataSource;
 import com.norvavio.multiwindow.ui.BaseFragment;
 
-import logging.LogTag;
+import com.velberia.log.utils.LogTag;
 import logging.Logger2;
 
 import java.util.ArrayList;
@@ -174,7 +174,7 @@ public class SidebarFragment extends BaseFragment
         if (account != null && !account.equals(currentAccount)) {
             currentAccount = account;
             String nameToUse = account.getDisplayName();
-            String email = account.getEmail();
+            String email = account.getEmailAddress();
             if (account.isCombined()) {
                 nameToUse = getString(R.string.mailbox_list_account_selector_combined_view);
                 email = nameToUse;
@@ -182,7 +182,7 @@ public class SidebarFragment extends BaseFragment
 
             binding.accountNameView.setText(nameToUse);
             binding.accountEmailView.setText(email);
-            Glide.with(this).load(AvatarUrls.build(account.getEmail(), account.getType())).into(binding.avatarView);
+            Glide.with(this).load(AvatarUrls.build(account.getEmailAddress(), account.getType())).into(binding.avatarView);
         }
     }
 
@@ -204,12 +204,12 @@ public class SidebarFragment extends BaseFragment
         // The type is recomputed when it is still unset, or when the account's default folder is
         // selected: 1 for an inbox, 3 otherwise.
         if (selectedFolderType == 0 ||
-                (currentAccount != null && folder.getFolderWrapper().equals(currentAccount.getDefaultFolder()))) {
+                (currentAccount != null && folder.getFolderUri().equals(currentAccount.getDefaultFolder()))) {
             selectedFolderType = folder.isInbox() ? 1 : 3;
         }
 
         currentFolder = folder;
-        selectedFolderKey = folder.getFolderWrapper();
+        selectedFolderKey = folder.getFolderUri();
         if (folderAdapter != null && notify) {
             folderAdapter.notifyDataSetChanged();
         }
@@ -413,11 +413,11 @@ public class SidebarFragment extends BaseFragment
      * navigation.
      */
     private void selectFolder(Folder2 folder) {
-        if (folder.getFolderWrapper() == null) {
+        if (folder.getFolderUri() == null) {
             return;
         }
         // Remember a folder other than the selected one until the drawer closes
-        if (!FolderUtils.matcher.isSameFolder(folder.getFolderWrapper(), selectedFolderKey)) {
+        if (!FolderUtils.matcher.isSameFolder(folder.getFolderUri(), selectedFolderKey)) {
             pendingFolder = folder;
         }
         sidebarViewModel.getCurrentFolder().setValue(folder);
@@ -606,7 +606,7 @@ public class SidebarFragment extends BaseFragment
             for (Folder2 folder : (List<Folder2>) folders) {
                 // This check runs before sub-folders are skipped, so a selected sub-folder still
                 // counts as displayed.
-                if (!displayingCurrentFolder && FolderUtils.matcher.isSameFolder(folder.getFolderWrapper(), selectedFolderKey)) {
+                if (!displayingCurrentFolder && FolderUtils.matcher.isSameFolder(folder.getFolderUri(), selectedFolderKey)) {
                     displayingCurrentFolder = true;
                 }
 
@@ -1261,7 +1261,7 @@ public class SidebarFragment extends BaseFragment
             updateEndViewAccessibility();
         } else {
             DrawerLayout mDrawerLayout = (DrawerLayout) thisActivity.findViewById(R.id.drawer_layout);
-            if (mDrawerLayout != null && mDrawerLayout.D(Gravity.START)) {
+            if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(Gravity.START)) {
                 updateEndViewAccessibility();
             }
         }
