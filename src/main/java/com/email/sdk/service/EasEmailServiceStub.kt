@@ -1,27 +1,22 @@
 package com.email.sdk.service
 
+import android.content.ContentResolver
+import android.os.Bundle
+import com.android.exchange.eas.EasFolderSync
+import com.android.exchange.eas.EasPing
 import com.email.sdk.customUtil.sdk.Uri2
+import com.email.sdk.core.AppContextProvider
 import com.email.sdk.core.CoreConfig
 import com.email.sdk.core.MailActionHandler
 import com.email.sdk.customUtil.sdk.Bundle2
 import com.email.sdk.customUtil.sdk.ContentValues2
-import com.email.sdk.exchange.adapter.Search
-import com.email.sdk.exchange.eas.EasFolderSync
-import com.email.sdk.exchange.eas.EasFullSyncOperation
-import com.email.sdk.exchange.eas.EasOneSyncOperation
-import com.email.sdk.exchange.service.ContactsSyncPolicy
-import com.email.sdk.exchange.service.CalendarSyncPolicy
-import com.email.sdk.exchange.service.EasAttachmentLoader
-import com.email.sdk.exchange.service.EasCalendarSyncHandler
-import com.email.sdk.exchange.service.EasContactsSyncHandler
-import com.email.sdk.exchange.service.EasMeetingResponder
-import com.email.sdk.exchange.service.PingSyncSynchronizer
+import com.velberia.exchange.service.EasCalendarSyncHandler
+import com.velberia.exchange.service.EasContactsSyncHandler
 import com.email.sdk.mail.attachment.utils.AttachmentUtils
 import com.email.sdk.provider.Account2
 import com.email.sdk.provider.EmailContent
 import com.email.sdk.provider.HostAuth
 import com.email.sdk.provider.Mailbox
-import com.email.sdk.service.syncpool.EmailOperationExecutor
 import com.email.sdk.service.syncpool.OperationCallback
 import com.email.sdk.sync.SyncDispatcher
 import com.email.sdk.utils.AccountSyncTypes
@@ -29,25 +24,27 @@ import com.email.sdk.utils.Logger2
 import com.email.sdk.utils.Utility
 import com.email.sdk.utils.getCurrentTimeMillis
 import com.email.sdk.utils.hasPermission
-import authority.AuthorityChecker
 
 /**
  * Binder的实现类
+ *
+ * The SDK's Exchange engine (its operations, ping, loaders) is not in the tree: the work is handed
+ * on to the program's own Exchange sync, which runs for the account's system account
+ * ([SyncDispatcher]: the program's sync adapter and its EasFullSyncOperation, its EasPing push and
+ * its EasFolderSync check). What the program's Exchange service does not offer (a server search,
+ * a meeting response, an attachment loaded by the SDK's id) answers as the base does.
  */
 class EasEmailServiceStub : EmailServiceStub() {
-    private val pingSynchronizer: PingSyncSynchronizer = PingSyncSynchronizer.getInstance()
 
 
     override fun pushModify(accountId: Long) {
         Logger2.i("EasServiceBinder", "IEmailService.pushModify: $accountId")
-        val account = Account2.restore(accountId)
+        val account = Account2.restoreAccountWithId(accountId)
         // shouldPing returns true only for a non-null account, so account!! never throws here.
         if(shouldPing(account)){
-            pingSynchronizer.pushModify(account!!)
-        }else{
-            // Any account failing shouldPing, including a missing one, has push stopped.
-            pingSynchronizer.pushStop(accountId)
+            requestPing(account!!)
         }
+        // Otherwise the program's ping ends by itself: it pings only while its account is on push.
     }
 
     override suspend fun validateAccount(hostAuth: HostAuth?): Bundle2? {
@@ -56,7 +53,7 @@ class EasEmailServiceStub : EmailServiceStub() {
         if (hostAuth == null) {
             return null
         }
-        return EasFolderSync(hostAuth).runSync()
+        return toBundle2(EasFolderSync(AppContextProvider.getContext(), toExchangeAccount(hostAuth)).validate())
     }
 
     override fun deleteAttachments(accountId: Long) {
@@ -72,13 +69,13 @@ class EasEmailServiceStub : EmailServiceStub() {
         if (emailAddress != null) {
             if (hasPermission(AccountSyncTypes.contactsPermission)) {
                 Logger2.d("wipe_acc", "deleteAccountPIMData contact")
-                EasContactsSyncHandler.wipeContacts(emailAddress)
-                EasContactsSyncHandler.wipeContactData(emailAddress)
+                EasContactsSyncHandler.wipeAccountFromContentProvider(AppContextProvider.getContext(), emailAddress, true)
+                EasContactsSyncHandler.wipeContactSyncKey(AppContextProvider.getContext(), emailAddress, true)
             }
             if (hasPermission(AccountSyncTypes.calendarPermission)) {
                 Logger2.d("wipe_cal", "deleteAccountPIMData calendar")
-                EasCalendarSyncHandler.wipeCalendars(emailAddress)
-                EasCalendarSyncHandler.wipeCalendarData(emailAddress)
+                EasCalendarSyncHandler.wipeAccountFromContentProvider(AppContextProvider.getContext(), emailAddress, true)
+                EasCalendarSyncHandler.wipeCalendarSyncKey(AppContextProvider.getContext(), emailAddress, true)
             }
         }
     }
@@ -95,11 +92,11 @@ class EasEmailServiceStub : EmailServiceStub() {
     }
 
     override fun startSync(accountId: Long, mailboxId: Long, syncExtras: Bundle2) {
-        if (!Utility.isNetworkAvailable()) {
+        if (!Utility.isNetworkConnected()) {
             writeSyncStatus(mailboxId)
             return
         }
-        val account = Account2.restore(accountId)
+        val account = Account2.restoreAccountWithId(accountId)
         // Flag 0x10000 is the same bit startFullSync reports as an authentication error; here the
         // mailbox status is only reset and no sync runs.
         if(account == null || (account.flags and 0x10000) == 0x10000){
@@ -108,35 +105,24 @@ class EasEmailServiceStub : EmailServiceStub() {
             // Shadows the companion list: only authorities that AuthorityChecker allows for this
             // address under the exchange account type reach the operation and the PIM policies.
             val syncAuthorities = filterExchangeAuthorities(account.emailAddress!!, syncAuthorities)
-            // Must precede submit so onResult's syncEnd closes a started sync.
-            pingSynchronizer.syncStart(accountId)
-            var emailOperationExecutor = EmailOperationExecutor.instanceLazy
-            emailOperationExecutor.submit(EasOneSyncOperation(accountId, syncExtras, mailboxId, syncAuthorities, true), true, object :
-                OperationCallback {
-                override fun onResult(result: Int) {
-                    // A negative result is reported to the synchronizer as a failure.
-                    pingSynchronizer.syncEnd(result < 0, account);
-                    writeSyncStatus(mailboxId);
-                }
-
-                override fun onError(e: Exception) {
-                    Logger2.e("EasServiceBinder", "sync exception " + e.message)
-                }
-            });
+            // The mailbox's sync runs in the program's Exchange sync adapter, which pings again
+            // after it; the mailbox's row here stops showing a sync.
+            super.startSync(accountId, mailboxId, syncExtras)
+            writeSyncStatus(mailboxId)
             if(CoreConfig.isEnabled()){
-                val mailbox = Mailbox.restore(mailboxId)
+                val mailbox = Mailbox.restoreMailboxWithId(mailboxId)
                 // Only a mailbox of type 0 triggers the PIM policy checks, and only when
                 // CoreConfig is enabled.
                 if(mailbox != null && mailbox.type == 0){
                     if (hasPermission(AccountSyncTypes.contactsPermission)
                         && (hasPermission(AccountSyncTypes.contactsSecondaryPermission))
                     ) {
-                        CalendarSyncPolicy.enforce(syncExtras, account, syncAuthorities)
+                        enforceSyncPolicy("com.android.calendar", account, syncAuthorities)
                     }
                     if (hasPermission(AccountSyncTypes.calendarPermission)
                         && (hasPermission(AccountSyncTypes.calendarSecondaryPermission))
                     ) {
-                        ContactsSyncPolicy.enforce(syncExtras, account, syncAuthorities)
+                        enforceSyncPolicy("com.android.contacts", account, syncAuthorities)
                     }
                 }
             }
@@ -146,37 +132,35 @@ class EasEmailServiceStub : EmailServiceStub() {
 
     override fun startFullSync(accountId: Long, syncExtras: Bundle2?): Bundle2? {
         Logger2.i("EasServiceBinder", "IEmailService.sync: $accountId")
-        if (!Utility.isNetworkAvailable()) {
+        if (!Utility.isNetworkConnected()) {
             return null
         }
-        var account : Account2 = Account2.restore(accountId) ?: return null
+        var account : Account2 = Account2.restoreAccountWithId(accountId) ?: return null
 
         if ((account.flags and 0x10000) == 0x10000){
             Logger2.i("EasServiceBinder", "EasEmailServiceStub handleFatal authenticationError")
             MailActionHandler.handleAction(false, 257, account.id)
             return null;
         }
-        pingSynchronizer.syncStart(accountId);
-        var emailOperationExecutor = EmailOperationExecutor.instanceLazy;
-        // syncExtras must be non-null or this throws; syncMailbox always passes a bundle. The
-        // method returns null on every path.
-        emailOperationExecutor.submit(EasFullSyncOperation(accountId, -1, syncExtras!!), true, SyncCallback(account, accountId, this))
-        return null;
+        // The full sync (folders, the mailboxes the extras name, then the push) is the program's
+        // EasFullSyncOperation, run by its sync adapter for the account. The method returns null on
+        // every path.
+        return super.startFullSync(accountId, syncExtras)
     }
 
     override suspend fun loadAttachment(callback: IEmailServiceCallback?, attachmentId: Long, background: Boolean) {
-        EasAttachmentLoader.loadAttachment(attachmentId, callback)
+        super.loadAttachment(callback, attachmentId, background)
     }
 
     override fun searchMessages(accountId: Long, request: SearchRequest?, mailboxId: Long): Int {
         Logger2.i("EasServiceBinder", "IEmailService.searchMessages")
         // A null request counts as zero results.
-        return if (request == null) 0 else Search.search(accountId, request, mailboxId)
+        return if (request == null) 0 else super.searchMessages(accountId, request, mailboxId)
     }
 
     override fun syncMailbox(mailboxId: Long, manual: Boolean, deltaMessageCount: Int) {
-        val mailbox = Mailbox.restore(mailboxId) ?: return
-        val bundle = Mailbox.syncBundle(mailboxId)
+        val mailbox = Mailbox.restoreMailboxWithId(mailboxId) ?: return
+        val bundle = Mailbox.createSyncBundle(mailboxId)
         if (manual) {
             // A manual sync is also forced and expedited.
             bundle.putBoolean(EmailServiceStub.manualKey(), true)
@@ -185,15 +169,15 @@ class EasEmailServiceStub : EmailServiceStub() {
         }
         // Set on every call, manual or not.
         bundle.putInt("__deltaMessageCount__", deltaMessageCount)
-        startFullSync(mailbox.getAccountId(), bundle)
+        startFullSync(mailbox.accountKey, bundle)
     }
 
     override fun respondToMeeting(messageId: Long, response: Int) {
-        EasMeetingResponder.respond(messageId, response)
+        super.respondToMeeting(messageId, response)
     }
 
     private fun queryEmailAddress(accountId: Long): String? {
-        return Utility.query(Account2.contentUri, emailAddressColumns, "_id =?", arrayOf(accountId.toString()), null, 0)
+        return Utility.queryString(Account2.CONTENT_URI, emailAddressColumns, "_id =?", arrayOf(accountId.toString()), null, 0)
     }
 
     /**
@@ -204,11 +188,47 @@ class EasEmailServiceStub : EmailServiceStub() {
         val values = ContentValues2()
         values.put("uiSyncStatus", 0)
         values.put("syncTime", getCurrentTimeMillis())
-        EmailContent.provider.update(Uri2.withAppendedId(Mailbox.contentUri, mailboxId), values, null, null)
+        EmailContent.getProvider().update(Uri2.withAppendedId(Mailbox.CONTENT_URI, mailboxId), values, null, null)
+    }
+
+    /** The program's Exchange push for the account: asked again, which starts it or has it read the account anew. */
+    private fun requestPing(account: Account2) {
+        SyncDispatcher.getAccount(account)?.let { EasPing.requestPing(it) }
+    }
+
+    /** A sync of the account's [authority] (its calendar or contacts), when the account syncs that authority. */
+    private fun enforceSyncPolicy(authority: String, account: Account2, syncAuthorities: Set<String>) {
+        if (authority in syncAuthorities) {
+            SyncDispatcher.getAccount(account)?.let { ContentResolver.requestSync(it, authority, Bundle()) }
+        }
+    }
+
+    /** The program's Exchange account that the server check of [hostAuth] runs on (not stored). */
+    private fun toExchangeAccount(hostAuth: HostAuth): com.android.emailcommon.provider.Account {
+        val account = com.android.emailcommon.provider.Account()
+        account.mEmailAddress = hostAuth.login
+        val recv = account.getOrCreateHostAuthRecv()
+        recv.mProtocol = hostAuth.protocol
+        recv.mAddress = hostAuth.address
+        recv.mPort = hostAuth.port
+        recv.mFlags = hostAuth.flags
+        recv.mLogin = hostAuth.login
+        recv.mPassword = hostAuth.password
+        recv.mDomain = hostAuth.domain
+        recv.mClientCertAlias = hostAuth.clientCertAlias
+        return account
+    }
+
+    private fun toBundle2(bundle: Bundle): Bundle2 {
+        val result = Bundle2(bundle.size())
+        for (key in bundle.keySet()) {
+            result.put(key, bundle.get(key))
+        }
+        return result
     }
 
     companion object {
-        private val emailAddressColumns: Array<String> = arrayOf("emailAddress")
+        private val emailAddressColumns: Array<String?> = arrayOf("emailAddress")
 
         val syncAuthorities: Array<String> = arrayOf("com.android.email.provider", "com.android.calendar", "com.android.contacts")
 
@@ -222,7 +242,7 @@ class EasEmailServiceStub : EmailServiceStub() {
         fun filterAuthorities(accountName: String, accountType: String, authorities: Array<String>): Set<String> {
             val set: MutableSet<String> = HashSet()
             for (str in authorities) {
-                if (AuthorityChecker.isAuthorized(accountName, accountType, str)) {
+                if (ContentResolver.getIsSyncable(android.accounts.Account(accountName, accountType), str) > 0) {
                     set.add(str)
                 }
             }
@@ -247,7 +267,7 @@ class EasEmailServiceStub : EmailServiceStub() {
             } else if (account.flags and 0x20 != 0) {
                 Logger2.i("EasServiceBinder", "Do not ping: Account " + account.id + " is on security hold")
                 return false
-            } else if (EmailContent.isInitialSyncKey(account.syncKey)) {
+            } else if (EmailContent.isEmptySyncKey(account.syncKey)) {
                 Logger2.i("EasServiceBinder", "Do not ping: Account " + account.id + " has not done initial sync")
                 return false
             }
@@ -263,10 +283,12 @@ class EasEmailServiceStub : EmailServiceStub() {
          */
         override fun onResult(result: Int) {
             //需要重新获取另一份最新数据
-            if (result >= 0 && EmailContent.isInitialSyncKey(accountRef.syncKey)) {
-                accountRef = Account2.restore(accountId) ?: accountRef
+            if (result >= 0 && EmailContent.isEmptySyncKey(accountRef.syncKey)) {
+                accountRef = Account2.restoreAccountWithId(accountId) ?: accountRef
             }
-            emailSyncAdapterService.pingSynchronizer.syncEnd(result < 0, accountRef)
+            if (shouldPing(accountRef)) {
+                emailSyncAdapterService.requestPing(accountRef)
+            }
         }
 
         /**

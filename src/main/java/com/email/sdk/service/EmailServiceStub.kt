@@ -1,5 +1,6 @@
 package com.email.sdk.service
 
+import android.content.ContentResolver
 import com.email.sdk.customUtil.sdk.Bundle2
 import com.email.sdk.provider.HostAuth
 import com.email.sdk.provider.Mailbox
@@ -33,7 +34,7 @@ open class EmailServiceStub : IEmailService {
 
     /** A sync of one mailbox of the account. */
     open fun startSync(accountId: Long, mailboxId: Long, syncExtras: Bundle2) {
-        syncExtras.putLong(Mailbox.SYNC_EXTRA_MAILBOX_ID, mailboxId)
+        syncExtras.putAll(Mailbox.createSyncBundle(mailboxId))
         SyncDispatcher.requestSync(accountId, syncExtras)
     }
 
@@ -72,4 +73,14 @@ open class EmailServiceStub : IEmailService {
     override suspend fun validate(hostAuth: HostAuth?): Any? = validateAccount(hostAuth)
 
     override fun sendMeetingResponse(messageId: Long, response: Int) = respondToMeeting(messageId, response)
+
+    companion object {
+        /** The sync extras' key of a sync that the user asked for. */
+        @JvmStatic
+        fun manualKey(): String = ContentResolver.SYNC_EXTRAS_MANUAL
+
+        /** The sync extras' key of a sync that runs even where the account's sync settings say no. */
+        @JvmStatic
+        fun forceKey(): String = ContentResolver.SYNC_EXTRAS_IGNORE_SETTINGS
+    }
 }
