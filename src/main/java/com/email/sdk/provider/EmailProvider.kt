@@ -4439,8 +4439,6 @@ class EmailProvider : IDataProvider {
         private var tableNames: HashMap<Int, String>
         private const val ID_SELECTION = "_id=?"
         init {
-            // initialize() runs before tableNames is filled, so it must not read tableNames.
-            getInstance().initialize()
             val map = HashMap<Int, String>(20)
             map[0] = "Account"
             map[1] = "Mailbox"
@@ -5703,6 +5701,11 @@ class EmailProvider : IDataProvider {
             uriMatcher.addURI("com.email.sdk.provider", "emlAttachment", 1044481)
             uriMatcher.addURI("com.email.sdk.provider", "emlAttachment/#", 1044480)
             ContactProvider.registerUris(uriMatcher)
+        }
+
+        init {
+            // Last in the companion: the notifier uris set here are declared (with their initial null) above.
+            initUris()
         }
     }
 }
