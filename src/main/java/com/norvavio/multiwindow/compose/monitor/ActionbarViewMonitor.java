@@ -35,7 +35,7 @@ public class ActionbarViewMonitor {
                 if (!composeActionBarAreaBinding.fromAccountSelect.isClickable() || account == null) {
                     return;
                 }
-                composeActionBarAreaBinding.fromAccountSelect.setText(account.name);
+                composeActionBarAreaBinding.fromAccountSelect.setText(account.getEmailAddress());
                // Stored before findSelectIndex, which reads this field.
                ActionbarViewMonitor.this.account = account;
                 int selectIndex = findSelectIndex();
@@ -91,7 +91,7 @@ public class ActionbarViewMonitor {
     private List<String> getAddressList(List<Account> list) {
         List<String> addressList = new ArrayList<>();
         for (Account account : list) {
-            addressList.add(account.name);
+            addressList.add(account.getEmailAddress());
         }
         return addressList;
     }

@@ -55,7 +55,7 @@ public class ContactChoiceViewModel extends BaseViewModel {
      */
     public void addListInfo(MultiChoiceRecipientInfo recipientInfo) {
         if (!isAddList) {
-            ArrayList<EmailSmallBean> mList = recipientInfo.getSmallBeans();
+            ArrayList<EmailSmallBean> mList = recipientInfo.getRecipients();
             checkedList.addAll(mList);
             isAddList = true;
         }

@@ -121,15 +121,15 @@ public class ListVariable {
 
         // Queries the account's virtual mailbox 0, not the folder URI. The folder only has to be
         // non-null.
-        Uri.Builder builder = Uri.parse(EmailProvider.combinedUriString("uimessages", String.valueOf(EmailProvider.getVirtualMailboxId(this.account.getAccountKey(), 0)))).buildUpon();
+        Uri.Builder builder = Uri.parse(EmailProvider.combinedUriString("uimessages", String.valueOf(EmailProvider.getVirtualMailboxId(this.account.accountKey(), 0)))).buildUpon();
         if (!TextUtils.isEmpty(this.fromAddress)) {
             builder.appendQueryParameter("fromList", Rfc822Tokenizer.tokenize(this.fromAddress.toLowerCase())[0].getAddress());
         }
 
         // Account id 268435456 is not narrowed by accountKey. ApplicationViewModel treats the same
         // id as unified.
-        if (this.account.getAccountKey() != 268435456L) {
-            builder.appendQueryParameter("accountKey", String.valueOf(this.account.getAccountKey()));
+        if (this.account.accountKey() != 268435456L) {
+            builder.appendQueryParameter("accountKey", String.valueOf(this.account.accountKey()));
         }
 
         return builder.build();

@@ -17,7 +17,7 @@ import com.norvavio.multiwindow.ui.setting.AccountOptionsFragment;
 public class AccountOptionsWrapper extends NavWrapperFragment {
     @Override
     protected Fragment createFragment() {
-        return AccountOptionsFragment.create(getArguments());
+        return AccountOptionsFragment.getInstance(getArguments());
     }
 
     @Override

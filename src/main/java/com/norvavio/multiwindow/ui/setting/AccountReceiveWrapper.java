@@ -5,12 +5,11 @@ import androidx.fragment.app.Fragment;
 import com.android.email.R;
 import com.norvavio.multiwindow.ui.NavWrapperFragment;
 
-import ma.AccountReceiveFragment;
 
 public class AccountReceiveWrapper extends NavWrapperFragment {
     @Override
     protected Fragment createFragment() {
-        return AccountReceiveFragment.create();
+        return AccountReceiveSettingFragment.getInstance();
     }
 
     /**

@@ -5,15 +5,14 @@ import androidx.fragment.app.Fragment;
 import com.android.email.R;
 import com.norvavio.multiwindow.ui.NavWrapperFragment;
 
-import ma.AccountSendFragment;
 
 /**
- * Wrapper whose arguments go straight to AccountSendFragment.create; each call builds a new child.
+ * Wrapper whose arguments go straight to AccountSendSettingFragment.getInstance; each call builds a new child.
  */
 public class AccountSendSettingWrapper extends NavWrapperFragment {
     @Override
     protected Fragment createFragment() {
-        return AccountSendFragment.create(getArguments());
+        return AccountSendSettingFragment.getInstance(getArguments());
     }
 
     @Override

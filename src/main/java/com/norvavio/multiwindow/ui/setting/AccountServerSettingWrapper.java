@@ -5,7 +5,6 @@ import androidx.fragment.app.Fragment;
 import com.android.email.R;
 import com.norvavio.multiwindow.ui.NavWrapperFragment;
 
-import ma.AccountServerFragment;
 
 /**
  * Wrapper for the server settings child, which is created without arguments.
@@ -13,7 +12,7 @@ import ma.AccountServerFragment;
 public class AccountServerSettingWrapper extends NavWrapperFragment {
     @Override
     protected Fragment createFragment() {
-        return AccountServerFragment.create();
+        return AccountServerSettingFragment.getInstance();
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.norvavio.multiwindow.ui.setting.AttachmentSettingFragment;
 public class AttachmentSettingWrapper extends ContentWrapperFragment {
     @Override
     protected Fragment createFragment() {
-        return AttachmentSettingFragment.create();
+        return AttachmentSettingFragment.getInstance();
     }
 
     @Override

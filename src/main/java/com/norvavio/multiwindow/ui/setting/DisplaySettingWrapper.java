@@ -13,7 +13,7 @@ import com.norvavio.multiwindow.ui.setting.DisplaySettingFragment;
 public class DisplaySettingWrapper extends ContentWrapperFragment {
     @Override
     protected Fragment createFragment() {
-        return DisplaySettingFragment.create();
+        return DisplaySettingFragment.getInstance();
     }
 
     @Override

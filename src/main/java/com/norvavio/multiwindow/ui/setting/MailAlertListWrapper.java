@@ -13,7 +13,7 @@ import com.norvavio.multiwindow.ui.setting.MailAlertListFragment;
 public class MailAlertListWrapper extends NavWrapperFragment {
     @Override
     protected Fragment createFragment() {
-        return MailAlertListFragment.create();
+        return MailAlertListFragment.getInstance();
     }
 
     @Override

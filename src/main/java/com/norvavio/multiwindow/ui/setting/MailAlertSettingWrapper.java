@@ -8,12 +8,12 @@ import com.norvavio.multiwindow.ui.NavWrapperFragment;
 import com.norvavio.multiwindow.ui.setting.MailAlertSettingFragment;
 
 /**
- * Wrapper whose arguments go straight to MailAlertSettingFragment.create.
+ * Wrapper whose arguments go straight to MailAlertSettingFragment.getInstance.
  */
 public class MailAlertSettingWrapper extends NavWrapperFragment {
     @Override
     protected Fragment createFragment() {
-        return MailAlertSettingFragment.create(getArguments());
+        return MailAlertSettingFragment.getInstance(getArguments());
     }
 
     @Override

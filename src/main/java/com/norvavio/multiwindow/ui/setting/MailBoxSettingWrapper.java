@@ -5,14 +5,13 @@ import androidx.fragment.app.Fragment;
 import com.android.email.R;
 import com.norvavio.multiwindow.ui.NavWrapperFragment;
 
-import ma.MailBoxSettingFragment;
 
 import viewmodel.AppViewModel;
 
 public class MailBoxSettingWrapper extends NavWrapperFragment {
     @Override
     protected Fragment createFragment() {
-        return MailBoxSettingFragment.create();
+        return MailboxSettingFragment.getInstance();
     }
 
     /**

@@ -5,7 +5,6 @@ import androidx.fragment.app.Fragment;
 import com.android.email.R;
 import com.norvavio.multiwindow.ui.NavWrapperFragment;
 
-import ma.MailBoxSyncFragment;
 
 /**
  * Navigation wrapper whose sync child is created without arguments.
@@ -13,7 +12,7 @@ import ma.MailBoxSyncFragment;
 public class MailBoxSyncSettingWrapper extends NavWrapperFragment {
     @Override
     protected Fragment createFragment() {
-        return MailBoxSyncFragment.create();
+        return MailBoxSyncSettingFragment.getInstance();
     }
 
     @Override

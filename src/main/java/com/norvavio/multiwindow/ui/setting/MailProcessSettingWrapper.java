@@ -5,7 +5,6 @@ import androidx.fragment.app.Fragment;
 import com.android.email.R;
 import com.norvavio.multiwindow.ui.NavWrapperFragment;
 
-import ma.MailProcessFragment;
 
 /**
  * Navigation wrapper whose mail processing child is created without arguments.
@@ -13,7 +12,7 @@ import ma.MailProcessFragment;
 public class MailProcessSettingWrapper extends NavWrapperFragment {
     @Override
     protected Fragment createFragment() {
-        return MailProcessFragment.create();
+        return MailProcessSettingFragment.getInstance();
     }
 
     @Override

@@ -5,7 +5,6 @@ import androidx.fragment.app.Fragment;
 import com.android.email.R;
 import com.norvavio.multiwindow.ui.ContentWrapperFragment;
 
-import ma.NotificationFragment;
 
 /**
  * Content wrapper that builds a new notification child on each createFragment call.
@@ -13,7 +12,7 @@ import ma.NotificationFragment;
 public class NotificationSettingWrapper extends ContentWrapperFragment {
     @Override
     protected Fragment createFragment() {
-        return NotificationFragment.create();
+        return NotificationSettingFragment.getInstance();
     }
 
     @Override

@@ -19,6 +19,6 @@ public class OperationSettingWrapper extends ContentWrapperFragment {
 
     @Override
     protected Fragment createFragment() {
-        return OperationSettingFragment.newInstance();
+        return OperationSettingFragment.getInstance();
     }
 }

@@ -19,6 +19,6 @@ public class PrivacyHelpWrapper extends ContentWrapperFragment {
 
     @Override
     protected Fragment createFragment() {
-        return PrivacyHelpFragment.newInstance();
+        return PrivacyHelpFragment.getInstance();
     }
 }

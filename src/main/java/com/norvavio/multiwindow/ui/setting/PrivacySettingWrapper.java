@@ -20,6 +20,6 @@ public class PrivacySettingWrapper extends NavWrapperFragment {
 
     @Override
     protected Fragment createFragment() {
-        return PrivacySettingFragment.newInstance();
+        return PrivacySettingFragment.getInstance();
     }
 }

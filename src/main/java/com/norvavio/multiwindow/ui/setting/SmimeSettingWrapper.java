@@ -17,6 +17,6 @@ public class SmimeSettingWrapper extends NavWrapperFragment {
     @Override
     protected Fragment createFragment() {
         // The wrapper's own arguments are handed on, so the inner fragment sees the same bundle.
-        return SmimeSettingFragment.newInstance(getArguments());
+        return SmimeSettingFragment.getInstance(getArguments());
     }
 }

@@ -35,13 +35,13 @@ public class CertificateRequestController {
         onCertificateResult = onCertificateResult1;
         // Has to be registered while the fragment is being created, so the controller is built in
         // onCreate. When the install screen returns OK, the picker reopens with the same callback.
-        // Cancel reports onCancel, and any other result code is ignored.
+        // Cancel reports onCertificateCancelled, and any other result code is ignored.
         launcher = baseFragment.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if (result.getResultCode() == Activity.RESULT_OK) {
                 KeyChain.choosePrivateKeyAlias(activity, mResponse, null, null, host, port, null);
             }
             if (result.getResultCode() == Activity.RESULT_CANCELED) {
-                onCertificateResult1.onCancel();
+                onCertificateResult1.onCertificateCancelled();
             }
         });
     }

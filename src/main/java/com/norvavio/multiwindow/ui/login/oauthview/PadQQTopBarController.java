@@ -248,7 +248,7 @@ public class PadQQTopBarController {
             smsIntent.putExtra("sms_body", content);
             context.startActivity(smsIntent);
         } catch (Exception e) {
-            LogUtils.e("error when sendMessage!", e);
+            LogUtils.e(LogUtils.TAG, e, "error when sendMessage!");
         }
     }
 
