@@ -49,11 +49,11 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
 
-import navigation.RightNavController;
+import com.norvavio.multiwindow.j18.navcontroller.NavControllerWrapper;
 import statistics.StatisticsTracker;
 import folderprefs.PinnedFolderStore;
 import common.FolderTitleFormatter;
-import common.NavArgsFactory;
+import com.norvavio.multiwindow.utils.NavigationUtils;
 import common.ViewModelLoader;
 import features.FeatureCheck;
 import avatar.AvatarUrls;
@@ -274,9 +274,9 @@ public class SidebarFragment extends BaseFragment
      * The click is tracked even when there is no right controller.
      */
     private void openAccountList() {
-        RightNavController rightNavController = getRightNavController();
+        NavControllerWrapper rightNavController = getRightNavController();
         if (rightNavController != null) {
-            NavOptions.Builder builder = NavArgsFactory.defaultBuilder();
+            NavOptions.Builder builder = NavigationUtils.getNavOptions();
             if (isPadOrJ18()) {
                 builder.setPopUpTo(R.id.nav_right, false);
             }
@@ -302,7 +302,7 @@ public class SidebarFragment extends BaseFragment
             DrawerItem drawerItem = (DrawerItem) item;
             int itemType = folderAdapter.getItemType(drawerItem);
 
-            NavOptions options = NavArgsFactory.defaultBuilder().build();
+            NavOptions options = NavigationUtils.getNavOptions().build();
             switch (itemType) {
                 case 0:
                     MailTracker.trackClick("change_folder", "change_folder");
@@ -1247,8 +1247,8 @@ public class SidebarFragment extends BaseFragment
 
         ActionBarUtils.hideSoftKeyboard(view);
 
-        NavOptions options = NavArgsFactory.sidebarBuilder()
-                .d(true)
+        NavOptions options = NavigationUtils.getLeftNavOptions()
+                .setLaunchSingleTop(true)
                 .setPopUpTo(R.id.sidebarFragment, false)
                 .build();
         getLeftNavController().navigate(R.id.settingWrapperFragment, null, options);
