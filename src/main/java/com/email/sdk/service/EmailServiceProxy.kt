@@ -127,6 +127,16 @@ class EmailServiceProxy(_intent: Intent2) : ServiceProxy(_intent), IEmailService
         }, "sendMeetingResponse")
     }
 
+    /** A sync of one mailbox of the account: the service's manual sync of that folder. */
+    fun startSync(accountId: Long, mailboxId: Long, syncExtras: Bundle) = manualSync(accountId, mailboxId, syncExtras)
+
+    /** A search on the server (the service's remote search); the number of messages found. */
+    fun searchMessages(accountId: Long, request: SearchRequest?, mailboxId: Long): Int =
+        getStatus(accountId, request, mailboxId)
+
+    /** The account is gone: its data in the other providers (contacts, calendar) is deleted. */
+    fun onAccountDeleted(emailAddress: String?) = deleteAccountPIMData(emailAddress)
+
     companion object
 
 }

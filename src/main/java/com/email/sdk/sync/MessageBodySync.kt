@@ -1,23 +1,17 @@
 package com.email.sdk.sync
 
-import atomic.AtomicFlag
+import java.util.concurrent.atomic.AtomicBoolean as AtomicFlag
 import com.email.sdk.core.MailActionHandler
 import com.email.sdk.coroutines.CoroutineContexts
 import com.email.sdk.customUtil.sdk.AccountCursor
-import com.email.sdk.exchange.service.EasMailboxSyncHandler
-import com.email.sdk.exchange.service.EasSyncHandler
-import com.email.sdk.mail.Folder
-import com.email.sdk.mail.Message
+import com.email.sdk.customUtil.sdk.Bundle2
 import com.android.emailcommon.mail.MessagingException
 import com.email.sdk.mail.preferences.AccountPreferences
-import com.email.sdk.mail.store.ImapStore
-import com.email.sdk.mail.store.MailStore
-import com.email.sdk.mail.store.Pop3Store
 import com.email.sdk.provider.Account2
 import com.email.sdk.provider.EmailContent
 import com.email.sdk.provider.Mailbox
 import com.email.sdk.provider.Utilities
-import com.email.sdk.smime.SmimeUtil
+import com.email.sdk.service.EmailServiceStub
 import com.email.sdk.utils.CursorUtils
 import com.email.sdk.utils.Logger2
 import com.email.sdk.utils.SyncStatusTracker
@@ -29,6 +23,10 @@ import kotlinx.coroutines.sync.Mutex
 
 /**
  * 邮件正文同步
+ *
+ * The SDK's IMAP and POP3 stores and its Exchange handlers are not in the tree: the bodies are fetched
+ * by the account's service in the program (its IMAP, POP3 or Exchange sync), which a request's remote,
+ * the sync of its mailbox, is handed to through [SyncDispatcher].
  */
 class MessageBodySync {
     class SyncResult2(code: Int, message: String) {
@@ -160,8 +158,7 @@ class MessageBodySync {
             when (protocolType) {
                 2 -> {
                     try {
-                        val store = Pop3Store.newInstance(account!!)
-                        val folder = store.getFolder(mailbox!!.serverId)
+                        val folder = syncRequestOf(account!!, mailbox!!)
                         remote = folder
                         return true
                     } catch (e: MessagingException) {
@@ -171,8 +168,7 @@ class MessageBodySync {
                 }
                 1 -> {
                     try {
-                        val store = ImapStore.newInstance(account!!)
-                        val folder = store.getFolder(mailbox!!.serverId)
+                        val folder = syncRequestOf(account!!, mailbox!!)
                         remote = folder
                         return true
                     } catch (e: MessagingException) {
@@ -181,11 +177,9 @@ class MessageBodySync {
 
                 }
                 3 -> {
-                    if (account!!.protocol != null) {
-                        // The Exchange handler is built only when the mailbox has a sync bundle.
-                        // Without one the remote stays null and this returns false.
-                        val snapShot = mailbox?.let { Mailbox.getSyncBundle(it.id) }
-                        remote = if (snapShot != null) EasSyncHandler.create(getAccount(), getMailbox(), snapShot) else null
+                    if (account!!.getProtocol() != null) {
+                        // Without a mailbox the remote stays null and this returns false.
+                        remote = mailbox?.let { syncRequestOf(account!!, it) }
                     }
                     if (remote != null) {
                         return true
@@ -201,12 +195,12 @@ class MessageBodySync {
          * 加载邮件账户和邮箱
          */
         fun loadAccountAndMailbox() {
-            mailbox = Mailbox.findById(mailboxId)
+            mailbox = Mailbox.restoreMailboxWithId(mailboxId)
             if (mailbox == null) {
                 return
             }
 
-            val queryAccount = Account2.findById(accountId)
+            val queryAccount = Account2.restoreAccountWithId(accountId)
             account = queryAccount
             // An account or mailbox that is missing or has no protocol leaves protocolType
             // unchanged.
@@ -214,7 +208,7 @@ class MessageBodySync {
                 return
             }
 
-            val protocolType = queryAccount.protocol
+            val protocolType = queryAccount.getProtocol()
             if (protocolType == null || protocolType.isEmpty()) {
                 return
             }
@@ -263,7 +257,7 @@ class MessageBodySync {
                     request.serverIds?.addAll(serverIds)
                 }
             } else {
-                val protocolType = account.protocol
+                val protocolType = account.getProtocol()
                 // An account without a protocol cannot be mapped to a store, so nothing is queued
                 // and false is returned.
                 if (protocolType == null || protocolType.isEmpty()) {
@@ -322,7 +316,7 @@ class MessageBodySync {
             // The returned request holds only one batch of ids, a null callback and the default
             // bodyRefType of 1. The cached entry stays queued until collectServerIds has drained
             // its ids.
-            val protocol = cache.getAccount()?.protocol
+            val protocol = cache.getAccount()?.getProtocol()
             if (protocol == null || protocol.isEmpty()) {
                 return null
             } else {
@@ -359,9 +353,9 @@ class MessageBodySync {
 
         var cursor: AccountCursor? = null
         try {
-            cursor = EmailContent.database.query(EmailContent.EmailMessage.TABLE_NAME, projection, selection, null, sortOder)
+            cursor = EmailContent.getProvider().query(EmailContent.EmailMessage.CONTENT_URI, projection, selection, null, sortOder)
                 .let { result -> result?.let { CursorUtils.toAccountCursor(it) } }
-            if (cursor != null && cursor.count > 0) {
+            if (cursor != null && cursor.getCount() > 0) {
                 // Ids are collected only when the account's body load mode is 4. For any other
                 // mode the set comes back empty, not null.
                 val showMode = AccountPreferences.getInstance(account.emailAddress!!).getBodyLoadMode(4)
@@ -395,9 +389,9 @@ class MessageBodySync {
         try {
             val selection = "flagLoaded<>1 AND mailboxKey=" + mailbox.id + " AND " + idList
 
-            cursor = EmailContent.database.query(EmailContent.EmailMessage.TABLE_NAME, projection, selection, null, "timeStamp DESC")
+            cursor = EmailContent.getProvider().query(EmailContent.EmailMessage.CONTENT_URI, projection, selection, null, "timeStamp DESC")
                 .let { result -> result?.let { CursorUtils.toAccountCursor(it) } }
-            if (cursor != null && cursor.count > 0 && cursor.moveToFirst()) {
+            if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 val value = cursor.getLong(0)
                 if (value != null) {
                     mainMailboxKey = value
@@ -498,10 +492,9 @@ class MessageBodySync {
                         // Doubling single quotes keeps the id a valid SQL string literal.
                         val idList = "syncServerId = '" + serverId.replace("'", "''") + "'"
                         val mainMailboxKey = queryMainMailboxKey(mailbox, idList)
-                        val mainMailbox = Mailbox.findById(mainMailboxKey)
+                        val mainMailbox = Mailbox.restoreMailboxWithId(mainMailboxKey)
                         if (mainMailbox != null) {
-                            val store = ImapStore.newInstance(account)
-                            remoteInner = store.getFolder(mainMailbox.getServerId())
+                            remoteInner = syncRequestOf(account, mainMailbox)
                         }
                     } catch (e: MessagingException) {
                         Logger2.error(TAG, "MessageBodySync#downloadMessageBody() error message is " + e.message)
@@ -537,7 +530,7 @@ class MessageBodySync {
                 val selection = "accountKey=? AND mailboxKey=? AND syncServerId=?"
                 val selectionArgs = arrayOf(account.id.toString(), mailbox.id.toString(),
                     serverId)
-                cursor = EmailContent.database.query(EmailContent.EmailMessage.TABLE_NAME, arrayOf("flagSmime"), selection, selectionArgs,
+                cursor = EmailContent.getProvider().query(EmailContent.EmailMessage.CONTENT_URI, arrayOf("flagSmime"), selection, selectionArgs,
                     null)
                 if (cursor != null && CursorUtils.moveToFirst(cursor)) {
                     val flagSmime = CursorUtils.getInt(cursor, 0)
@@ -556,25 +549,21 @@ class MessageBodySync {
 
         // S/MIME ids are fetched first, and with no plain ids that result is returned as is.
         // Otherwise each Exchange load is ANDed in, so one failure makes the whole call false.
-        var downloadSuccess = SmimeUtil.downloadBodies(account, mailbox, serverIdsForSmime, result)
+        var downloadSuccess = serverIdsForSmime.isEmpty() || requestBodies(account, remote, serverIdsForSmime)
         if (syncServerId.size <= 0) {
             return downloadSuccess
         }
 
-        // The remote must be an EasMailboxSyncHandler, or this cast throws.
-        val easSyncHandler = remote as EasMailboxSyncHandler
         Logger2.debug(TAG, "loadBodyByExchange list size is  " + serverIds.size)
 
-        for (serverId in syncServerId) {
-            val success = easSyncHandler.loadMessageBody(serverId, mailbox, account,
-                bodyRefType, result)
-            if (success) {
-                SyncStatusTracker.markLoaded(account.id, serverId)
-            } else {
+        // Asked of the program's Exchange sync; an id whose request could not be made is marked failed.
+        val success = requestBodies(account, remote, syncServerId)
+        if (!success) {
+            for (serverId in syncServerId) {
                 SyncStatusTracker.markFailed(account.id, serverId)
             }
-            downloadSuccess = success && downloadSuccess
         }
+        downloadSuccess = success && downloadSuccess
 
         return downloadSuccess
     }
@@ -583,38 +572,12 @@ class MessageBodySync {
      * 下载imap邮件正文
      */
     private suspend fun downloadBodyByImap(account: Account2, mailbox: Mailbox, remote: Any?, ss: Array<String>, result: SyncResult2): Boolean {
-        var downloadSuccess = false
-
-        var inbox: Folder? = null
-        val messageToDownload = ArrayList<Message>()
-        try {
-            // The remote must be a non-null Folder. A failed cast is not a MessagingException and
-            // is not caught here.
-            inbox = remote as Folder
-            inbox.open(Folder.OpenMode.READ_WRITE)
-            for (serverId in ss) {
-                if (serverId.isNullOrEmpty()) {
-                    continue
-                }
-                messageToDownload.add(inbox.getMessage(serverId))
-            }
-            Logger2.debug(TAG, "loadBodyByImap list size is  " + messageToDownload.size)
-
-            if (messageToDownload.size > 0) {
-                ImapSyncUtils.fetchMessages(account, inbox, messageToDownload, mailbox, 4)
-            }
-            // Also true when none of the ids resolve to messages, because only a
-            // MessagingException clears it.
-            downloadSuccess = true
-        } catch (me: MessagingException) {
-            Logger2.error(TAG, me.message)
+        val serverIds = ss.filter { it.isNotEmpty() }
+        Logger2.debug(TAG, "loadBodyByImap list size is  " + serverIds.size)
+        // The program's IMAP service fetches the bodies, through a sync of the mailbox.
+        val downloadSuccess = requestBodies(account, remote, serverIds)
+        if (!downloadSuccess) {
             result.setCode(32)
-            result.setError(me)
-        } finally {
-            if (inbox != null) {
-                inbox.close()
-                inbox.setSubscribed(false)
-            }
         }
         return downloadSuccess
     }
@@ -624,50 +587,17 @@ class MessageBodySync {
      * 下载pop3邮件正文
      */
     private suspend fun downloadBodyByPop3(account: Account2, mailbox: Mailbox, remote: Any?, ss: Array<String>, result: SyncResult2): Boolean {
-        var downloadSuccess = false
-
-        var folder: Pop3Store.Pop3Folder? = null
-        val messageToDownload = ArrayList<Pop3Store.Pop3Message>()
-
-        try {
-            // Mailboxes of type 7 are read through the account's type-0 mailbox folder, not the
-            // passed remote.
-            folder = if (7 == mailbox.type) {
-                val tempMailbox = Mailbox.findByType(account.id, 0)
-                val store = MailStore.getInstance(account) as Pop3Store
-                store.getFolder(tempMailbox?.getServerId()) as Pop3Store.Pop3Folder
-            } else {
-                remote as Pop3Store.Pop3Folder?
-            }
-            val alreadyOpen = folder!!.checkConnection()
-            // The order matters: setSubscribed(false) runs before open when the connection is down
-            // or the ids require a refresh.
-            if (!alreadyOpen || folder.needsRefresh(ss)) {
-                folder.setSubscribed(false)
-            }
-
-            folder.open(Folder.OpenMode.READ_WRITE)
-            for (serverId in ss) {
-                val message = folder.findMessage(serverId)
-                if (message is Pop3Store.Pop3Message) {
-                    messageToDownload.add(message)
-                }
-            }
-            Logger2.debug(TAG, "loadBodyByPop3 list size is  " + messageToDownload.size)
-
-            if (messageToDownload.size > 0) {
-                Pop3SyncUtils.fetchMessages(account, folder, messageToDownload, mailbox)
-            }
-            downloadSuccess = true
-        } catch (me: MessagingException) {
-            Logger2.error(TAG, "downloadMessageBodyByPop3 " + me.message)
+        // Mailboxes of type 7 are read through the account's type-0 mailbox, not the passed remote.
+        val remoteInner = if (7 == mailbox.type) {
+            Mailbox.restoreMailboxOfType(account.id, 0)?.let { syncRequestOf(account, it) }
+        } else {
+            remote
+        }
+        Logger2.debug(TAG, "loadBodyByPop3 list size is  " + ss.size)
+        // The program's POP3 service fetches the messages, through a sync of the mailbox.
+        val downloadSuccess = requestBodies(account, remoteInner, ss.asList())
+        if (!downloadSuccess) {
             result.setCode(32)
-            result.setError(me)
-        } finally {
-            //网络请求操作结束,执行资源关闭操作
-            if (folder != null) {
-                folder.setSubscribed(false)
-            }
         }
         return downloadSuccess
     }
@@ -696,6 +626,29 @@ class MessageBodySync {
     }
 
     companion object {
+        /** The remote of a request: the sync of [mailbox], which the account's service in the program runs. */
+        private fun syncRequestOf(account: Account2, mailbox: Mailbox): Bundle2 {
+            Logger2.debug(TAG, "body sync of mailbox " + mailbox.id + " of account " + account.id)
+            return Mailbox.createSyncBundle(mailbox.id)
+        }
+
+        /**
+         * Asks the account's service in the program for the bodies: a manual sync of the request's mailbox
+         * (its [remote]), which fetches the messages still unloaded. False when there is no mailbox to sync.
+         */
+        private fun requestBodies(account: Account2, remote: Any?, serverIds: Collection<String>): Boolean {
+            val mailboxSync = remote as? Bundle2 ?: return false
+            if (serverIds.isEmpty()) {
+                return true
+            }
+            val extras = Bundle2()
+            extras.putAll(mailboxSync)
+            extras.putBoolean(EmailServiceStub.manualKey(), true)
+            extras.putBoolean("expedited", true)
+            SyncDispatcher.requestSync(account.id, extras)
+            return true
+        }
+
         private val TAG = "MessageBodySync"
         /**
          * A single shared instance holds the queue and remote cache for all callers.
