@@ -1793,8 +1793,8 @@ class EmailProvider : IDataProvider {
 
         val builder = StringBuilder()
         var firstTime = true
-        for (account in AccountUtils.getAccountList()) {
-            if (account.isHidden()) {
+        for (account in AccountUtils.accountList) {
+            if (!account.isVisible()) {
                 continue
             }
             if (firstTime) {
@@ -1806,7 +1806,7 @@ class EmailProvider : IDataProvider {
             builder.append(column)
             builder.append(" like '%")
             // Quotes are doubled so the address stays inside the SQL literal
-            builder.append(account.getAddress()?.replace("'", "''"))
+            builder.append(account.emailAddress?.replace("'", "''"))
             builder.append("%' ")
         }
         if (builder.isNotEmpty()) {
