@@ -4,12 +4,12 @@ import com.email.sdk.customUtil.sdk.Uri2
 import com.email.sdk.coroutines.CoroutineScopes
 import com.email.sdk.customUtil.sdk.Bundle2
 import com.email.sdk.customUtil.sdk.ContentValues2
-import com.email.sdk.mail.AuthenticationFailedException
+import com.android.emailcommon.mail.AuthenticationFailedException
 import com.android.emailcommon.mail.MessagingException
 import com.email.sdk.provider.EmailContent
 import com.email.sdk.socket.exceptions.SocketTimeOutException
 import com.squareup.sqldelight.db.SqlCursor
-import event.EventBus
+import com.email.sdk.core.EventBus
 import kotlinx.coroutines.launch
 import java.util.Locale
 
@@ -163,13 +163,12 @@ internal object MailSendFailHandler {
         // Stays 0 when there is no cursor, no row, or the read throws. In those cases 0 is written
         // back and returned.
         var count = 0
-        val cursor: SqlCursor? = EmailContent.contentResolver.query(uc, null, null, null, null)
+        val cursor: SqlCursor? = EmailContent.getProvider().query(uc, null, null, null, null)
         if (cursor != null) {
             try {
-                if (cursor.moveToFirst()) {
+                if (CursorUtils.moveToFirst(cursor)) {
                     count =
-                        cursor
-                            .getLongOrDefault(cursor.getColumnIndex("syncServerId"), 0L)
+                        CursorUtils.getLong(cursor, "syncServerId", 0L)
                             .toInt()
                     // Once the stored value is 3 or more, this returns 3 and writes nothing. The
                     // finally block still closes the cursor. Example: a stored 1 is written back
@@ -187,7 +186,7 @@ internal object MailSendFailHandler {
         }
         val cv = ContentValues2()
         cv.putInt("syncServerId", count)
-        EmailContent.contentResolver.update(uc, cv, null, null)
+        EmailContent.getProvider().update(uc, cv, null, null)
         Logger2.info(tag, "Send message try times = $count id = $accountId")
         return count
     }
@@ -204,7 +203,7 @@ internal object MailSendFailHandler {
         // This writes the same column that incrementSendTryCount reads as its count. After
         // recording errorType 5, the next increment returns 3 without updating.
         cv.putInt("syncServerId", errorType)
-        EmailContent.contentResolver.update(uc, cv, null, null)
+        EmailContent.getProvider().update(uc, cv, null, null)
         Logger2.info(tag, "Send message try times(errorType) = $errorType id = $accountId")
         return errorType
     }

@@ -1,7 +1,7 @@
 package com.email.sdk.exchange.service
 
 import com.email.sdk.provider.EmailContent
-import events.EventBus
+import com.email.sdk.core.EventBus
 
 /**
  * Posts the message to the [EventBus].

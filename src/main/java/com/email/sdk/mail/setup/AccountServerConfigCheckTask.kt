@@ -4,7 +4,7 @@ import com.email.sdk.core.MailActionHandler
 import com.email.sdk.coroutines.CoroutineContexts
 import com.email.sdk.customUtil.sdk.Bundle2
 import com.email.sdk.customUtil.sdk.ContentValues2
-import com.email.sdk.mail.AuthenticationFailedException
+import com.android.emailcommon.mail.AuthenticationFailedException
 import com.email.sdk.mail.CertificateValidationException
 import com.android.emailcommon.mail.MessagingException
 import com.email.sdk.mail.preferences.AccountPreferences
