@@ -12,7 +12,7 @@ public class ContactEditWrapper extends ContentWrapperFragment {
      */
     @Override
     protected Fragment createFragment() {
-        return ContactEditFragment.newInstance(getArguments());
+        return ContactEditFragment.getInstance(getArguments());
     }
 
     @Override
