@@ -1,7 +1,6 @@
 package com.email.sdk.service.attachment
 
 import analytics.StatisticsReporter
-import atomic.AtomicHolder
 import com.email.sdk.core.MailActionHandler
 import com.email.sdk.coroutines.CoroutineContexts
 import com.email.sdk.coroutines.CoroutineScopes
@@ -19,7 +18,6 @@ import com.email.sdk.service.IEmailServiceCallback
 import com.email.sdk.utils.JobSchedulerUtils
 import com.email.sdk.utils.Logger2
 import com.email.sdk.utils.getCurrentTimeMillis
-import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -41,9 +39,9 @@ class AttDownloadService(val type: Int) : AttachmentDownloadCallback {
     }
 
     override fun onSuccess(att: Attachment2?) {
-        Logger2.log("AttDownloadService", "onSuccess: ${att?.fileName() ?: -1}  下载成功！")
+        Logger2.log("AttDownloadService", "onSuccess: ${att?.fileName ?: -1}  下载成功！")
         if (type == 20482) {
-            StatisticsReporter.report(MailStatusEvent(EventId.empty, "success", "attachment"))
+            StatisticsReporter.track(MailStatusEvent(EventId.empty, "success", "attachment"))
         } else if (type == 20481) {
             // Saving runs in its own coroutine, so this callback returns without waiting for the
             // copy.
@@ -55,11 +53,11 @@ class AttDownloadService(val type: Int) : AttachmentDownloadCallback {
 
     override fun onFail(att: Attachment2?, errorCode: Int) {
         if (type == 20482) {
-            StatisticsReporter.report(MailStatusEvent(EventId.empty, "fail", "attachment", errorCode.toString()))
+            StatisticsReporter.track(MailStatusEvent(EventId.empty, "fail", "attachment", errorCode.toString()))
             // Only error code 32 with a known attachment passes its id and name on as action 256.
             if (errorCode == 32 && att != null) {
-                val attachmentId = att.id()
-                val attachmentName = att.fileName()
+                val attachmentId = att.id
+                val attachmentName = att.fileName
                 val b = Bundle2()
                 b.putString("attachment_name", attachmentName)
                 MailActionHandler.handleAction(false, 256, attachmentId, b)
@@ -70,14 +68,14 @@ class AttDownloadService(val type: Int) : AttachmentDownloadCallback {
     }
 
     override fun onCancel(att: Attachment2?) {
-        Logger2.log("AttDownloadService", "onCanceled: ${att?.fileName() ?: -1}")
+        Logger2.log("AttDownloadService", "onCanceled: ${att?.fileName ?: -1}")
         if (type == 20482) {
-            StatisticsReporter.report(MailStatusEvent(EventId.empty, "cancel", "attachment"))
+            StatisticsReporter.track(MailStatusEvent(EventId.empty, "cancel", "attachment"))
         }
     }
 
     override fun scheduleJob() {
-        JobSchedulerUtils.scheduleAttachmentDownloadService(AtomicHolder.of(AtomicInteger(type)))
+        JobSchedulerUtils.scheduleAttachmentDownloadService(type)
     }
 
     override fun stopAllDownload() {
@@ -156,7 +154,7 @@ class AttDownloadService(val type: Int) : AttachmentDownloadCallback {
                     this@AttDownloadService.lastUpdateTimes[attachmentId] = currentTime
                     if (newStatus == 1) {
                         CoroutineScopes.scope().launch {
-                            val totalSize = attachment?.size() ?: -1L
+                            val totalSize = attachment?.size ?: -1L
                             // Progress is capped at the total size, so 1200 of 1000 reports 1000.
                             // Without an attachment the total is -1, and any larger progress
                             // reports -1.
@@ -170,7 +168,7 @@ class AttDownloadService(val type: Int) : AttachmentDownloadCallback {
         // download.
         if (newStatus != 1 && newStatus != 2) {
             this.lastUpdateTimes.remove(attachmentId)
-            downloader!!.finishDownload(attachmentId, newStatus, message ?: "")
+            downloader!!.endDownload(attachmentId, newStatus, message ?: "")
             CoroutineScopes.scope().launch {
                 if (newStatus == 0) {
                     AttachmentProgressNotifier.getInstance().notifySuccess(attachmentId)

@@ -17,12 +17,14 @@ import com.email.sdk.provider.EmailContent.EmailMessage
 import com.email.sdk.service.EmailServiceProxy
 import com.email.sdk.service.IEmailServiceCallback
 import com.email.sdk.service.MailServiceProxy
+import com.email.sdk.mail.statistics.event.MailStatusEvent
+import com.email.sdk.utils.AccountSyncTypes
 import com.email.sdk.utils.AttachmentFileNames
 import com.email.sdk.utils.Logger2
 import com.email.sdk.utils.Utility
 import com.email.sdk.utils.getCurrentTimeMillis
-import reporting.StatisticsReporter
-import records.EventRecord
+import com.email.sdk.utils.hasPermission
+import analytics.StatisticsReporter
 
 /**
  * Starts attachment downloads and handles their results.
@@ -52,25 +54,25 @@ class AttachmentDownloader {
      */
     private fun cancelDownload(task: AttachmentTask?) {
         if (task == null) return
-        Logger2.instance.info("AttachmentDownloader", "cancelDownload #" + task.getAttachmentId())
-        task.setDownloading(false)
-        dataPool.removeActiveId(task.getAttachmentId())
+        Logger2.instance.info("AttachmentDownloader", "cancelDownload #" + task.attachmentId)
+        task.downloading = false
+        dataPool.removeActiveId(task.attachmentId)
         dataPool.removeRequest(task)
         dataPool.clearDeleted(task)
     }
 
     private suspend fun startDownload(proxy: EmailServiceProxy, task: AttachmentTask) {
-        Logger2.instance.info("AttachmentDownloader", "download the attachment id: ${task.getAttachmentId()}")
+        Logger2.instance.info("AttachmentDownloader", "download the attachment id: ${task.attachmentId}")
         // The start time must be set before the load so endDownload can log the elapsed time.
-        task.setStartTime(getCurrentTimeMillis())
-        task.setDownloading(true)
+        task.startTime = getCurrentTimeMillis()
+        task.downloading = true
         // The task is marked active before the load call so isActiveRequest rejects a second start
         // for the same task.
         dataPool.markActive(task)
         try {
             proxy.loadAttachment(serviceCallback,
-                task.getAttachmentId(),
-                !task.isAutoDownload())
+                task.attachmentId,
+                !task.isAutoDownload)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -165,7 +167,7 @@ class AttachmentDownloader {
         if (account != null) {
             val source =
                 if (isContentUri) "manually" else "auto"
-            val eventRecord = EventRecord(
+            val eventRecord = MailStatusEvent(
                 EventId.empty,
                 failReason,
                 "attachment",
@@ -175,7 +177,7 @@ class AttachmentDownloader {
                 source,
                 status.toString(),
                 account.id.toString())
-            StatisticsReporter.instance.report(eventRecord)
+            StatisticsReporter.track(eventRecord)
         }
     }
 
@@ -207,11 +209,11 @@ class AttachmentDownloader {
                     // Bit 4 together with a known task means the finished attachment belongs to an
                     // outgoing message. The message is sent again only if it is not already sent.
                     if ((attachment.flags and 4) != 0 && task != null) {
-                        Logger2.instance.info("AttachmentDownloader", "== Downloads finished for outgoing msg #${task.getMessageId()}")
+                        Logger2.instance.info("AttachmentDownloader", "== Downloads finished for outgoing msg #${task.messageId}")
                         val message = EmailMessage.restoreWithId(attachment.messageKey)
                         if (message != null) {
-                            if (!Utility.instance.isMessageSent(message)) {
-                                val serviceProxy = MailServiceProxy.instance.getProxyByAccount(message.accountKey)
+                            if (!Utility.isMessageSent(message)) {
+                                val serviceProxy = MailServiceProxy.getServiceForAccount(message.accountKey)
                                 serviceProxy?.sendMail(message.accountKey)
                                 Logger2.instance.info("AttachmentDownloader", "send mail: ${message.id}")
                             }
@@ -221,7 +223,7 @@ class AttachmentDownloader {
                         val account = Account2.restoreAccountWithId(attachment.accountKey)
                         val emailAddress = account?.emailAddress
                         val accountPreferences = if (emailAddress != null) {
-                            AccountPreferences.getPreferences(emailAddress)
+                            AccountPreferences.getInstance(emailAddress)
                         } else {
                             null
                         }
@@ -353,7 +355,7 @@ class AttachmentDownloader {
         Logger2.instance.info("AttachmentDownloader", "<< Download finished for attachment #"
                 + attachmentId
                 + "; "
-                + (if (task != null) (getCurrentTimeMillis() - (task.getStartTime())) / 1000 else 0L) + " seconds from request, " + "status: "
+                + (if (task != null) (getCurrentTimeMillis() - (task.startTime)) / 1000 else 0L) + " seconds from request, " + "status: "
                 + (if (status == 0) "Success" else "Error $status"))
 
         // A job is scheduled after every status, including success, and the failure report is sent
@@ -367,47 +369,47 @@ class AttachmentDownloader {
      * attempted or the permission event was raised.
      */
     suspend fun tryStartDownload(task: AttachmentTask): Boolean {
-        Logger2.instance.info("AttachmentDownloader", ">> Starting download for attachment #" + task.getAttachmentId())
-        val account = Account2.restoreAccountWithId(task.getAccountId())
+        Logger2.instance.info("AttachmentDownloader", ">> Starting download for attachment #" + task.attachmentId)
+        val account = Account2.restoreAccountWithId(task.accountId)
         if (account == null) {
-            dataPool.removeById(task.getAttachmentId())
+            dataPool.removeById(task.attachmentId)
             return false
         }
-        val remote = MailServiceProxy.instance.getProxy(account.getProtocol())
+        val remote = MailServiceProxy.getServiceForAccount(account.id)
         if (dataPool.isActiveRequest(task)) {
             return false
         }
-        val attachment = Attachment2.restoreWithId(task.getAttachmentId())
+        val attachment = Attachment2.restoreWithId(task.attachmentId)
         if (attachment == null) {
             // If there's no attachment, we're done
             Logger2.instance.warn("AttachmentDownloader", ">> Canceling download because of not exist for attachment #"
-                    + task.getAttachmentId())
-            dataPool.removeById(task.getAttachmentId())
+                    + task.attachmentId)
+            dataPool.removeById(task.attachmentId)
             return false
         }
         // Success writes uiState 3, so a task for an already-downloaded attachment is removed
         // instead of restarted.
         if (attachment.uiState == 3) {
             Logger2.instance.warn("AttachmentDownloader", ">> Canceling download because of the attachment #"
-                    + task.getAttachmentId()
+                    + task.attachmentId
                     + " has been downloaded.")
-            dataPool.removeById(task.getAttachmentId())
+            dataPool.removeById(task.attachmentId)
             return false
         }
         try {
             // Without storage permission, no download starts and status 37 is reported through the
             // callback. With no callback, it returns true without any event.
-            if (!Utility.instance.hasStoragePermission()) {
+            if (!hasPermission(AccountSyncTypes.getSyncPermission())) {
                 serviceCallback
                     ?: return true
-                serviceCallback?.onMailEvent(attachment.messageKey, task.getAttachmentId(),
+                serviceCallback?.onMailEvent(attachment.messageKey, task.attachmentId,
                     37, 0L, "no storage permission")
                 return true
             }
             startDownload(remote!!, task)
         } catch (e: RemoteException) {
             Logger2.instance.error("AttachmentDownloader", ">> Canceling download because of downloading failed for attachment #"
-                    + task.getAttachmentId())
+                    + task.attachmentId)
             cancelDownload(task)
         }
         return true
