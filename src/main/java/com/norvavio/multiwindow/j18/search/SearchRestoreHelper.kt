@@ -13,7 +13,7 @@ object SearchRestoreHelper {
         // starts, with the cursor placed at its end.
         view.post {
             fragment.startActionMode(callback)
-            callback?.inputEditText?.apply {
+            callback?.getSearchEditText()?.apply {
                 setText(queryKey)
                 setSelection(text.length)
             }
