@@ -2,7 +2,7 @@ package com.email.sdk.core.callback
 
 import com.email.sdk.api.Conversation
 import com.email.sdk.customUtil.sdk.ContentValues2
-import operation.BatchOperation
+import batch.BatchOperation
 
 // Points every given conversation at the target folder in one batch of updates.
 internal suspend fun moveConversation(
@@ -10,7 +10,7 @@ internal suspend fun moveConversation(
     contentValues: ContentValues2?,
     id: Long
 ) {
-    val uris = WpsQueryHelper.conversationUris(conversations)
+    val uris = WpsQueryHelper.groupConversationUris(conversations)
     var values = contentValues
     if (values == null) {
         values = ContentValues2()
@@ -25,5 +25,5 @@ internal suspend fun moveConversation(
                 .withValues(values).build()
         )
     }
-    WpsQueryHelper.applyOperations(list)
+    WpsQueryHelper.deleteMessages(list)
 }

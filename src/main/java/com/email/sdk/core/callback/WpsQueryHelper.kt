@@ -558,7 +558,7 @@ object WpsQueryHelper {
     /**
      * Any exception from the batch is logged and swallowed, so callers never see a failed delete.
      */
-    private fun deleteMessages(operations: List<BatchOperation>) {
+    internal fun deleteMessages(operations: List<BatchOperation>) {
         try {
             EmailProvider.getInstance().applyBatch(operations)
         } catch (e: OperationApplicationException) {
@@ -572,7 +572,7 @@ object WpsQueryHelper {
      * Groups conversations by account and mailbox and returns one uri per group
      * carrying the joined ids in its "ids" query parameter.
      */
-    private fun groupConversationUris(conversations: Collection<Conversation?>): List<Uri2> {
+    internal fun groupConversationUris(conversations: Collection<Conversation?>): List<Uri2> {
         // Conversations are keyed by "accountId:mailboxId". Each group keeps the uri of its first
         // conversation and a comma-joined id list. For example, ids 10 and 11 in account 3,
         // mailbox 7 give one uri with ids=10,11. Output order follows HashMap iteration, so it is

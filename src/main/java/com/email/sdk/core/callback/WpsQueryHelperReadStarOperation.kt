@@ -14,7 +14,7 @@ internal fun WpsQueryHelper.readStarOperation(
     operation: Boolean,
     flagCache: Int
 ) {
-    val uriList = getUriList(list)
+    val uriList = groupConversationUris(list)
     val values = ContentValues2().apply {
         // `starOrRead` picks the column: true writes "starred", false writes "read".
         if (starOrRead) {
@@ -33,5 +33,5 @@ internal fun WpsQueryHelper.readStarOperation(
             opList.add(op)
         }
     }
-    applyOperations(opList)
+    deleteMessages(opList)
 }
