@@ -12,4 +12,10 @@ object AccountSyncTypes {
     fun getWritePermission(): String = android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 
     fun getSyncPermission(): String = SYNC_PERMISSION
+
+    /** The permissions the Exchange contact and calendar sync ask: reading first, then writing. */
+    val contactsPermission: String = android.Manifest.permission.READ_CONTACTS
+    val contactsSecondaryPermission: String = android.Manifest.permission.WRITE_CONTACTS
+    val calendarPermission: String = android.Manifest.permission.READ_CALENDAR
+    val calendarSecondaryPermission: String = android.Manifest.permission.WRITE_CALENDAR
 }

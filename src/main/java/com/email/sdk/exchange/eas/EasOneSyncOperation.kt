@@ -97,7 +97,7 @@ class EasOneSyncOperation constructor(
         // contacts folder
         if (mailbox.type == 66) {
             prepareMailbox(mailbox)
-            val calFilter = hasPermission(AccountSyncTypes.contactPermission())
+            val calFilter = hasPermission(AccountSyncTypes.contactsPermission)
             if (!calFilter) {
                 Logger2.info(TAG, "ignore contact sync.")
                 return true

@@ -753,8 +753,8 @@ object AttachmentUtils {
                     ) {
                         for (attachmentTemp in attInfo) {
                             if (!StringUtils.isEmpty(attachmentTemp.contentId)
-                                    && attachment.location
-                                    .contains(attachmentTemp.location)
+                                    && attachment.location!!
+                                    .contains(attachmentTemp.location!!)
                             ) {
                                 attachmentTemp.flags = attachment.flags
                                 val values = ContentValues2()
