@@ -356,7 +356,7 @@ object LegacyConversions {
         message.setRecipients(Message.RecipientType.BCC, bcc)
         val replyTo = Address.parse(localFolder.replyToList)
         message.setReplyTo(replyTo)
-        message.setHeader(localFolder.getHeader())
+        message.setHeader(localFolder.header)
         message.setHeader("Content-Type", "multipart/mixed")
         val multipart = MimeMultipart()
         multipart.setSubType("mixed")

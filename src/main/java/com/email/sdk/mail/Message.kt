@@ -13,7 +13,7 @@ abstract class Message : Part, Body {
      */
     private var flags: HashSet<Flag>? = null
 
-    protected var folder: Folder? = null
+    var folder: Folder? = null
 
     /**
      * Kept apart from the flag set: in this class, setting Flag.SEEN does not change seen.

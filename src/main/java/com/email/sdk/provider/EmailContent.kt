@@ -254,6 +254,11 @@ abstract class EmailContent {
             quotedTextStartPos = CursorUtils.getInt(cursor, 5)
         }
 
+        /** Not columns: the content id, size and charset of the body part it was read from. */
+        var contentId: String? = null
+        var size: Long = 0
+        var charset: String? = null
+
         /** Whether the body's contents are kept in files (its message is marked truncated: too large for the Body table). */
         fun isTruncated(): Boolean = EmailMessage.restoreWithId(messageKey)?.flagTruncated == 1
 
@@ -435,6 +440,19 @@ abstract class EmailContent {
         var eventList: ArrayList<CalendarEvent>? = null
         var eventAttachmentList: ArrayList<Attachment2>? = null
 
+        /** What the mail copy learns of a downloaded message besides its columns: its charset and transfer encoding, its
+         *  content id, the calendar text it carries, whether the account's address stands only in its from. */
+        var charset: String? = null
+        var transferEncoding: String? = null
+        var contentId: String? = null
+        var calendarData: String? = null
+        var fromOnly: Boolean = false
+
+        /** Quoting and meeting bits of its body: a quoted reply sets 1, a quoted forward 2, [bodyFlags] are added as they are. */
+        fun setBodyInfo(quotedReply: Boolean, quotedForward: Boolean, bodyFlags: Int) {
+            flags = flags or bodyFlags or (if (quotedReply) 1 else 0) or (if (quotedForward) 2 else 0)
+        }
+
         /** Whether its attachments changed since it was read and must be written again (not a column). */
         var attachmentsChanged: Boolean = false
 
@@ -445,6 +463,14 @@ abstract class EmailContent {
         /** The dates of a downloaded message (not columns; the row keeps its timeStamp): as sent, as received. */
         var sentDate: Long = 0
         var receivedDate: Long = 0
+
+        /**
+         * Not columns, kept while a downloaded message is converted: the server folder it was read from, its sync
+         * state (-1 once seen) and its raw header lines (none for a message read back from its row).
+         */
+        var preview: com.email.sdk.mail.Folder? = null
+        var sync6: Int = 0
+        var header: String? = null
 
         /** How far a reply draft has got (not a column): below 0, it no longer points at the message it answers. */
         var replyState: Int = 0
