@@ -102,8 +102,8 @@ class EasEmailServiceStub : EmailServiceStub() {
         if(account == null || (account.flags and 0x10000) == 0x10000){
             writeSyncStatus(mailboxId)
         }else{
-            // Shadows the companion list: only authorities that AuthorityChecker allows for this
-            // address under the exchange account type reach the operation and the PIM policies.
+            // Shadows the companion list: only authorities that are syncable for this address
+            // under the exchange account type reach the PIM policies.
             val syncAuthorities = filterExchangeAuthorities(account.emailAddress!!, syncAuthorities)
             // The mailbox's sync runs in the program's Exchange sync adapter, which pings again
             // after it; the mailbox's row here stops showing a sync.
