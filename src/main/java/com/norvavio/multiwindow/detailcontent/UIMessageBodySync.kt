@@ -46,7 +46,7 @@ class UIMessageBodySync {
                     "manually", bodyLoadResult.toString(),
                     account.getAccountType().toString()
                 )
-                StatisticsTracker.getInstance().report(event)
+                StatisticsTracker.getInstance().track(event)
             }
         }
     }
@@ -71,7 +71,7 @@ class UIMessageBodySync {
                 cb,
                 protocolType
             )
-            bodySyncRequest.getServerIds()?.addAll(serveridList)
+            bodySyncRequest.serverIds?.addAll(serveridList)
             val mailboxKeyStr = mailboxKey.toString()
             mOpenBodyMap[mailboxKeyStr] = bodySyncRequest
             cb?.onBodySyncStart()
@@ -159,13 +159,13 @@ class UIMessageBodySync {
                         c.getAccount()!!.id
                     )
                     val result = try {
-                        MessageBodySync.instance.downloadBody(
+                        MessageBodySync.instance.downloadMessage(
                             c.getAccount(), c.getMailbox(), c.getRemote(), c.getProtocolType(),
-                            c.getServerIds()?.toTypedArray(),
+                            c.serverIds?.toTypedArray(),
                             c.getBodyRefType(), false
                         )
                     } catch (e: OutOfMemoryError) {
-                        ToastUtils.showToast(R.string.download_message_failed_for_too_large)
+                        ToastUtils.showToastRes(R.string.download_message_failed_for_too_large)
                         false
                     }
                     loadBodyComplete(result, c)
@@ -197,7 +197,7 @@ class UIMessageBodySync {
         val req = sBodyRequest
         if (req != null) {
             val mailboxKey = req.getMailbox()
-            if (mailboxKey != null && mailboxKey.id == c.getMailboxId()) {
+            if (mailboxKey != null && mailboxKey.id == c.mailboxId) {
                 Logger2.log(TAG, "getBodyOpenRequest use cache")
                 c.copyFrom(sBodyRequest!!)
                 return c
