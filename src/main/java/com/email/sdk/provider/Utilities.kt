@@ -321,7 +321,7 @@ object Utilities {
             if (syncType != 5) {
                 parsedBodyFields = ConversionUtilities.parseBodyFields(
                     viewables,
-                    localMessage.sender,
+                    localMessage.fromAddress,
                     localMessage.charset,
                     localMessage.sentDate,
                     localMessage.receivedDate
@@ -331,19 +331,19 @@ object Utilities {
                     parsedBodyFields.quotedForward,
                     parsedBodyFields.flags
                 )
-                localMessage.setTransferEncoding(parsedBodyFields.transferEncoding)
+                localMessage.transferEncoding = parsedBodyFields.transferEncoding
                 localMessage.flagTruncated = if (parsedBodyFields.truncated) 1 else 0
                 localMessage.text = parsedBodyFields.plainText
                 localMessage.html = parsedBodyFields.body
-                localMessage.setBodySize(parsedBodyFields.size)
+                localMessage.messageSize = parsedBodyFields.size
 
                 if (!StringUtils.isEmpty(parsedBodyFields.calendarData)) {
-                    localMessage.setCalendarData(parsedBodyFields.calendarData)
+                    localMessage.calendarData = parsedBodyFields.calendarData
                 }
-                localBody.setContentId(localMessage.contentId)
+                localBody.contentId = localMessage.contentId
                 localBody.htmlContent = localMessage.html
-                localBody.setSize(parsedBodyFields.size)
-                localBody.setCharset(parsedBodyFields.charset)
+                localBody.size = parsedBodyFields.size
+                localBody.charset = parsedBodyFields.charset
 
                 complete = parsedBodyFields.htmlComplete
             }
@@ -374,7 +374,7 @@ object Utilities {
                     )
                 }
             }
-            localMessage.setSyncType(syncTypeFlag)
+            localMessage.flagLoaded = syncTypeFlag
             if (syncTypeFlag != 5) {
                 localMessage.messageSize = message.size
             }
@@ -429,7 +429,7 @@ object Utilities {
             // Bcc is not consulted, so an address that appears only in from and bcc still counts
             // as from-only.
             if (isFromOnlyAddress(message, lowerAddress)) {
-                localMessage.setFromOnly(true)
+                localMessage.fromOnly = true
                 // Bit 0x4000000 is set together with fromOnly, so both always agree for this
                 // message.
                 localMessage.flags = localMessage.flags or 0x4000000
