@@ -12,13 +12,13 @@ import com.email.sdk.api.callback.MailSendListener
 import com.email.sdk.core.AgentFactoryHolder
 import com.email.sdk.customUtil.sdk.Bundle2
 import com.email.sdk.mail.Address
-import com.email.sdk.mail.AuthenticationFailedException
-import com.email.sdk.mail.MessagingException
+import com.android.emailcommon.mail.AuthenticationFailedException
+import com.android.emailcommon.mail.MessagingException
 import com.email.sdk.mail.statistics.EventId
 import com.email.sdk.mail.statistics.event.MailStatusEvent
 import com.email.sdk.provider.Account2
 import com.email.sdk.provider.EmailContent
-import com.email.sdk.provider.EmailContent.Message2
+import com.email.sdk.provider.EmailContent.EmailMessage
 import com.email.sdk.provider.Mailbox
 import com.email.sdk.sync.SyncDispatcher
 import com.email.sdk.utils.MailSendFailHandler
@@ -51,22 +51,22 @@ object MailSendListenerHelper {
     private var listenerRegistered = false
 
     private val listener = object : MailSendListener {
-        override fun onSendSuccess(msg: EmailContent.Message2) {
+        override fun onSendSuccess(msg: EmailContent.EmailMessage) {
             // 0x2000000: feedback message flag
-            if ((msg.getFlags() and 0x2000000) != 0) {
+            if ((msg.flags and 0x2000000) != 0) {
                 // Feedback messages only toast; their addresses are not recorded.
-                ToastUtils.showToast(R.string.feedback_sent)
+                ToastUtils.showToastRes(R.string.feedback_sent)
             } else {
-                ToastUtils.showToast(R.string.compose_sent)
+                ToastUtils.showToastRes(R.string.compose_sent)
                 // Address parsing and recording run on the executor, not on the callback thread.
                 AsyncExecutors.getExecutor().execute { logSentMessage(msg) }
             }
         }
 
-        private fun logSentMessage(message: EmailContent.Message2) {
-            val from = Address.parse(message.getSender())
-            val to = Address.parse(message.getTo())
-            val cc = Address.parse(message.getCc())
+        private fun logSentMessage(message: EmailContent.EmailMessage) {
+            val from = Address.parse(message.fromList)
+            val to = Address.parse(message.toList)
+            val cc = Address.parse(message.ccList)
             SentMailRecorder.recordAddresses(from, to, cc)
         }
 
@@ -74,8 +74,8 @@ object MailSendListenerHelper {
             val mApplication = EmailApplication.getInstance()
             val context = mApplication.applicationContext
             val accountId = bundle.getLong("accountId")
-            val message = bundle.getObject("message") as EmailContent.Message2?
-            val exception = bundle.getObject("exception") as Exception?
+            val message = bundle["message"] as EmailContent.EmailMessage?
+            val exception = bundle["exception"] as Exception?
             val httpError = bundle.getInt("httpCode")
 
             val csr = CharsetValidator.getInstance(context)
@@ -85,11 +85,11 @@ object MailSendListenerHelper {
             if (error == 6002) {
                 showSendFailedNotification(context, accountId)
             } else if (error == 6003) {
-                ToastUtils.showToastText(context.getString(R.string.save_draft_failed))
+                ToastUtils.showToastRes(R.string.save_draft_failed)
             } else if (error == 5502) {
                 // This requires an exception in the bundle and a non-null validator, or the !!
                 // throws. A missing message gives id -1.
-                handleSmtpFailure(context, accountId, message?.getId() ?: -1L, exception!!, csr!!)
+                handleSmtpFailure(context, accountId, message?.id ?: -1L, exception!!, csr!!)
             } else if (error == 16) {
                 handleAuthFailure(accountId, csr!!)
             } else if (error >= 11 && error < 16) {
@@ -124,7 +124,7 @@ object MailSendListenerHelper {
         ) {
             Logger2.e(Logger2.TAG, exception, "Smtp: authentication failed")
             csr.handleMessagingException(accountId, exception as MessagingException, null)
-            MailSendFailHandler.recordFailure(messageId)
+            MailSendFailHandler.incrementSendTryCount(messageId)
         } else {
             var errorValue: String? = null
             errorType = null
@@ -132,7 +132,7 @@ object MailSendListenerHelper {
             // and statistics type.
             sourceException = exception.cause
             // 4: outbox mailbox type
-            val mailboxId = Mailbox.findIdByType(accountId, 4)!!
+            val mailboxId = Mailbox.findMailboxOfType(accountId, 4)!!
             if (sourceException != null) {
                 errorValue = sourceException.localizedMessage
                 errorType = errorValue
@@ -146,9 +146,9 @@ object MailSendListenerHelper {
                         accountId,
                         mailboxId,
                         errorDesc,
-                        MailSendFailHandler.recordFailure(messageId),
+                        MailSendFailHandler.incrementSendTryCount(messageId),
                         false,
-                        Message2.findById(messageId),
+                        EmailMessage.restoreWithId(messageId),
                         -9999999,
                         "SocketTimeoutException"
                     )
@@ -168,9 +168,9 @@ object MailSendListenerHelper {
                     accountId,
                     mailboxId,
                     errorDesc,
-                    MailSendFailHandler.recordFailure(messageId),
+                    MailSendFailHandler.incrementSendTryCount(messageId),
                     false,
-                    Message2.findById(messageId),
+                    EmailMessage.restoreWithId(messageId),
                     -9999999,
                     null
                 )
@@ -190,9 +190,9 @@ object MailSendListenerHelper {
                     accountId,
                     mailboxId,
                     errorDesc,
-                    MailSendFailHandler.recordFailureWithCode(messageId, 5501),
+                    MailSendFailHandler.recordSendErrorType(messageId, 5501),
                     false,
-                    Message2.findById(messageId),
+                    EmailMessage.restoreWithId(messageId),
                     -9999999,
                     errorType
                 )
@@ -212,16 +212,16 @@ object MailSendListenerHelper {
                     accountId,
                     mailboxId,
                     errorDesc,
-                    MailSendFailHandler.recordFailure(messageId),
+                    MailSendFailHandler.incrementSendTryCount(messageId),
                     false,
-                    Message2.findById(messageId),
+                    EmailMessage.restoreWithId(messageId),
                     -9999999,
                     errorType
                 )
                 return
             }
 
-            val account = Account2.findById(accountId)
+            val account = Account2.restoreAccountWithId(accountId)
 
             if (isRejectedByServer(errorValue)) {
                 errorDesc = context.getString(R.string.outbox_alert_description_reject_by_server)
@@ -230,11 +230,11 @@ object MailSendListenerHelper {
                     errorDesc!!,
                     account?.let { Utility.getDisplayAddress(it) }
                 )
-                val message = Message2.findById(messageId)
+                val message = EmailMessage.restoreWithId(messageId)
                 // Appending the subject makes this text differ from every resource string, so it
                 // is never resent.
-                if (message != null && !TextUtils.isEmpty(message.getSubject())) {
-                    errorDesc = errorDesc + " - " + message.getSubject()
+                if (message != null && !TextUtils.isEmpty(message.subject)) {
+                    errorDesc = errorDesc + " - " + message.subject
                 }
                 Logger2.logException(Logger2.TAG, exception, "Smtp: " + errorDesc)
                 notifySendError(
@@ -242,9 +242,9 @@ object MailSendListenerHelper {
                     accountId,
                     mailboxId,
                     errorDesc,
-                    MailSendFailHandler.recordFailure(messageId),
+                    MailSendFailHandler.incrementSendTryCount(messageId),
                     false,
-                    Message2.findById(messageId),
+                    EmailMessage.restoreWithId(messageId),
                     -9999999,
                     errorType
                 )
@@ -261,9 +261,9 @@ object MailSendListenerHelper {
                     accountId,
                     mailboxId,
                     errorDesc,
-                    MailSendFailHandler.recordFailure(messageId),
+                    MailSendFailHandler.incrementSendTryCount(messageId),
                     false,
-                    Message2.findById(messageId),
+                    EmailMessage.restoreWithId(messageId),
                     -9999999,
                     errorType
                 )
@@ -284,9 +284,9 @@ object MailSendListenerHelper {
                     accountId,
                     mailboxId,
                     errorDesc,
-                    MailSendFailHandler.recordFailure(messageId),
+                    MailSendFailHandler.incrementSendTryCount(messageId),
                     false,
-                    Message2.findById(messageId),
+                    EmailMessage.restoreWithId(messageId),
                     -9999999,
                     errorType
                 )
@@ -303,9 +303,9 @@ object MailSendListenerHelper {
                     accountId,
                     mailboxId,
                     errorDesc,
-                    MailSendFailHandler.recordFailure(messageId),
+                    MailSendFailHandler.incrementSendTryCount(messageId),
                     false,
-                    Message2.findById(messageId),
+                    EmailMessage.restoreWithId(messageId),
                     -9999999,
                     errorType
                 )
@@ -322,9 +322,9 @@ object MailSendListenerHelper {
                     accountId,
                     mailboxId,
                     errorDesc,
-                    MailSendFailHandler.recordFailure(messageId),
+                    MailSendFailHandler.incrementSendTryCount(messageId),
                     true,
-                    Message2.findById(messageId),
+                    EmailMessage.restoreWithId(messageId),
                     -9999999,
                     errorType
                 )
@@ -338,9 +338,9 @@ object MailSendListenerHelper {
                 accountId,
                 mailboxId,
                 errorValue,
-                MailSendFailHandler.recordFailure(messageId),
+                MailSendFailHandler.incrementSendTryCount(messageId),
                 false,
-                Message2.findById(messageId),
+                EmailMessage.restoreWithId(messageId),
                 -9999999,
                 errorType
             )
@@ -359,18 +359,18 @@ object MailSendListenerHelper {
         errorMsg: String,
         tryCount: Int,
         showContactBtn: Boolean,
-        message: Message2?,
+        message: EmailMessage?,
         httpError: Int,
         excepionType: String?
     ) {
         // Every failure is tracked, including ones that are then rescheduled for resend.
         StatisticsTracker.getInstance().track(
             MailStatusEvent(
-                EventId.getEmpty(),
+                EventId.empty,
                 "fail",
                 "send",
                 excepionType,
-                ActionBarUtils.encodeForStatistics(message?.getFrom())
+                ActionBarUtils.encodeForStatistics(message?.fromList)
             )
         )
         // Resend is chosen by comparing the text with the exact network or HTTP-error resource
@@ -494,7 +494,7 @@ object MailSendListenerHelper {
     fun handleEasSendError(
         context: Context,
         accountId: Long,
-        message: Message2,
+        message: EmailMessage,
         exception: Exception?,
         httpError: Int,
         error: Int
@@ -502,7 +502,7 @@ object MailSendListenerHelper {
         val uri = message.uri
         // The check key is the message uri's hash with the low bit flipped. A null uri gives 0 xor
         // 1 = 1.
-        CheckSendResultReceiver.cancelCheck(context, (uri?.hashCode() ?: 0) xor 1)
+        CheckSendResultReceiver.cancelSendResultCheck(context, (uri?.hashCode() ?: 0) xor 1)
         var errorDesc: String
         var excepionType: String? = null
         if (exception is SocketTimeoutException) {
@@ -525,14 +525,14 @@ object MailSendListenerHelper {
             5001 == error ||
             5071 == error
         ) {
-            tryCount = MailSendFailHandler.recordFailureWithCode(message.getId(), error)
+            tryCount = MailSendFailHandler.recordSendErrorType(message.id, error)
         } else {
-            tryCount = MailSendFailHandler.recordFailure(message.getId())
+            tryCount = MailSendFailHandler.incrementSendTryCount(message.id)
         }
         notifySendError(
             context,
             accountId,
-            message.getMailboxKey(),
+            message.mailboxKey,
             errorDesc,
             tryCount,
             false,
@@ -572,7 +572,7 @@ object MailSendListenerHelper {
             if (accountId <= 0 || outboxId <= 0) {
                 return
             }
-            val account = Account2.findById(accountId)
+            val account = Account2.restoreAccountWithId(accountId)
             if (account == null) {
                 return
             }
