@@ -294,6 +294,10 @@ object Utility {
     }
 
     
+    /** Whether the message no longer waits in its account's outbox (sent, or never queued there). */
+    fun isMessageSent(message: EmailMessage): Boolean =
+        Mailbox.restoreMailboxWithId(message.mailboxKey)?.isOutbox() != true
+
     /** Whether the device's shared storage is mounted for reading and writing. */
     fun isExternalStorageAvailable(): Boolean =
         android.os.Environment.getExternalStorageState() == android.os.Environment.MEDIA_MOUNTED

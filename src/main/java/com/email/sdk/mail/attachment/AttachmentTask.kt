@@ -15,4 +15,22 @@ class AttachmentTask(
     var cancelType: Int = 0
     var startTime: Long = 0
     var downloading: Boolean = false
+
+    /** The bytes downloaded so far, and when the download last told of its state. */
+    private var progress: Long = 0
+    private var updateTime: Long = 0
+
+    fun currentProgress(): Long = progress
+
+    fun updateStatus(status: Int) {
+        this.status = status
+    }
+
+    fun updateProgress(progress: Long) {
+        this.progress = progress
+    }
+
+    fun updateTime(time: Long) {
+        updateTime = time
+    }
 }

@@ -16,7 +16,19 @@ class AccountPreferences(emailAddress: String) {
         preferences.edit().clear().apply()
     }
 
-    private companion object {
-        const val PREFS_PREFIX = "AndroidMail.Account."
+    /** How the account's message bodies are fetched; [defaultMode] while the account has no such setting. */
+    fun getBodyLoadMode(defaultMode: Int): Int = preferences.getInt(BODY_LOAD_MODE, defaultMode)
+
+    /** Whether a downloaded attachment whose name is taken gets another name; off until set. */
+    fun shouldRenameAttachment(): Boolean = preferences.getBoolean(RENAME_ATTACHMENT, false)
+
+    companion object {
+        private const val PREFS_PREFIX = "AndroidMail.Account."
+        private const val BODY_LOAD_MODE = "bodyLoadMode"
+        private const val RENAME_ATTACHMENT = "renameAttachment"
+
+        /** The settings of the account with this address. */
+        @JvmStatic
+        fun getInstance(emailAddress: String): AccountPreferences = AccountPreferences(emailAddress)
     }
 }
