@@ -28,6 +28,7 @@ import com.velberia.email.service.CheckSendResultReceiver
 import com.velberia.mail.utils.ActionBarUtils
 import com.velberia.mail.utils.AsyncExecutors
 import com.velberia.mail.utils.NotificationUtils
+import com.velberia.mail.utils.Utils
 import logging.Logger2
 import statistics.StatisticsTracker
 import q3.CharsetValidator
@@ -349,7 +350,7 @@ object MailSendListenerHelper {
 
     fun showSendFailedNotification(context: Context, accountId: Long) {
         val errorDesc = context.getString(R.string.outbox_alert_title_sent_failed)
-        NotificationUtils.notifySendFailed(context, accountId, errorDesc, true)
+        NotificationUtils.displaySentFailIndicator(context, accountId, errorDesc, true)
     }
 
     fun notifySendError(
@@ -381,7 +382,7 @@ object MailSendListenerHelper {
             (context.getString(R.string.outbox_alert_description_fail_network) == errorMsg ||
                     context.getString(R.string.outbox_alert_description_http_error) == errorMsg)
         ) {
-            ActionBarUtils.onResendScheduled(EmailApplication.getInstance().applicationContext)
+            Utils.registerResendBroadcastReceiver(EmailApplication.getInstance().applicationContext)
             val mailResendAction = Intent("com.android.email.action.MAIL_RESEND")
             mailResendAction.putExtra("resend_account_id", accountId)
             mailResendAction.putExtra("resend_outbox_id", outboxId)
@@ -404,7 +405,7 @@ object MailSendListenerHelper {
                 mailResendPendingIntent
             )
         } else {
-            NotificationUtils.notifySendFailed(context, accountId, errorMsg, tryCount >= 3)
+            NotificationUtils.displaySentFailIndicator(context, accountId, errorMsg, tryCount >= 3)
         }
     }
 
