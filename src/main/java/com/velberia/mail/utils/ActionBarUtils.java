@@ -61,4 +61,35 @@ public class ActionBarUtils {
     /** What the WPS application lets go when it ends: these helpers keep no state, so nothing. */
     public static void release(Context context) {
     }
+
+    /** The system bars take the theme's day or night look: dark icons on the light bars of day mode. */
+    public static void applyTheme(android.view.Window window, Resources resources) {
+        boolean night = (resources.getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
+                == Configuration.UI_MODE_NIGHT_YES;
+        androidx.core.view.WindowInsetsControllerCompat controller =
+                new androidx.core.view.WindowInsetsControllerCompat(window, window.getDecorView());
+        controller.setAppearanceLightStatusBars(!night);
+        controller.setAppearanceLightNavigationBars(!night);
+    }
+
+    /** The window draws the status bar's background itself, transparent over the screen's own. */
+    public static void setupWindow(android.view.Window window) {
+        window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(android.graphics.Color.TRANSPARENT);
+    }
+
+    /** The activity shows no window title: each of its fragments draws its own title bar. */
+    public static void setupActivity(android.app.Activity activity) {
+        if (activity instanceof androidx.appcompat.app.AppCompatActivity) {
+            ((androidx.appcompat.app.AppCompatActivity) activity)
+                    .supportRequestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+        } else {
+            activity.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+        }
+    }
+
+    /** The keyboard resizes the window, the mode the screens restore when they leave (AccountOptionsFragment). */
+    public static void applyWindowFlags(android.view.Window window) {
+        window.setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+    }
 }
