@@ -1,9 +1,11 @@
 package com.email.sdk.exchange.eas
 
+import com.email.sdk.customUtil.sdk.Bundle2
 import com.email.sdk.customUtil.sdk.ContentValues2
 import com.email.sdk.customUtil.sdk.Uri2
 import com.email.sdk.provider.Account2
 import com.email.sdk.provider.EmailContent
+import com.email.sdk.sync.SyncDispatcher
 
 /**
  * The Exchange push (ping) of an SDK account, as far as the SDK keeps it: the account's check
@@ -16,6 +18,16 @@ class EasPing {
             val values = ContentValues2(1)
             values.put("syncInterval", interval)
             EmailContent.getProvider().update(Uri2.withAppendedId(Account2.CONTENT_URI, accountId), values, null, null)
+        }
+
+        /**
+         * A ping that ended is started again: the SDK runs no ping of its own, so the account's push is
+         * asked of the platform's sync (a push-only sync of the account).
+         */
+        fun restartPing(accountId: Long, result: Int) {
+            val extras = Bundle2(1)
+            extras.putBoolean("__push_only__", true)
+            SyncDispatcher.requestSync(accountId, extras)
         }
     }
 }

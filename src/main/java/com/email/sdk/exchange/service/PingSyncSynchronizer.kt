@@ -12,7 +12,7 @@ import com.email.sdk.utils.PushRestriction
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import sync.AuthorityChecker
+import com.email.sdk.sync.SyncDispatcher
 
 /**
  * Class that keeps track of which Exchange accounts need to be pinged and pings them as necessary
@@ -177,7 +177,7 @@ class PingSyncSynchronizer private constructor() {
             if (!PushRestriction.isRestricted()) {
                 // The account is looked up again by address; with no match nothing restarts and
                 // the state is kept.
-                val storedAccount = Account2.findByEmailAddress(account.emailAddress!!) ?: return false
+                val storedAccount = Account2.restoreAccountWithAddress(account.emailAddress!!) ?: return false
                 // Accounts carrying flag 0x10000 get no new ping
                 if ((storedAccount.flags and 0x10000) == 65536) {
                     return false
@@ -211,7 +211,7 @@ class PingSyncSynchronizer private constructor() {
             if (CoreConfig.isPeriodicSyncEnabled()) {
                 val extras = Bundle2(1)
                 extras.putBoolean("__push_only__", true)
-                AuthorityChecker.addPeriodicSync(account, "com.android.email.provider", extras, 3600L)
+                SyncDispatcher.addPeriodicSync(account, "com.android.email.provider", extras, 3600L)
             }
         }
 
@@ -229,7 +229,7 @@ class PingSyncSynchronizer private constructor() {
             // Resolved once from the account; later calls reuse the stored value.
             if (pushState == pushStateUnknown) {
                 Logger2.info(TAG, "PSS push enabled is unknown")
-                pushState = if (EasEmailServiceStub.isPushEnabled(account)) pushStateEnabled else pushStateDisabled
+                pushState = if (EasEmailServiceStub.shouldPing(account)) pushStateEnabled else pushStateDisabled
             }
             var removeState = true
             if (pushState == pushStateEnabled) {
