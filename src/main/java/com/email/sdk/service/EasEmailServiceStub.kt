@@ -3,7 +3,6 @@ package com.email.sdk.service
 import android.content.ContentResolver
 import android.os.Bundle
 import com.android.exchange.eas.EasFolderSync
-import com.android.exchange.eas.EasPing
 import com.email.sdk.customUtil.sdk.Uri2
 import com.email.sdk.core.AppContextProvider
 import com.email.sdk.core.CoreConfig
@@ -12,6 +11,7 @@ import com.email.sdk.customUtil.sdk.Bundle2
 import com.email.sdk.customUtil.sdk.ContentValues2
 import com.velberia.exchange.service.EasCalendarSyncHandler
 import com.velberia.exchange.service.EasContactsSyncHandler
+import com.email.sdk.exchange.service.PingSyncSynchronizer
 import com.email.sdk.mail.attachment.utils.AttachmentUtils
 import com.email.sdk.provider.Account2
 import com.email.sdk.provider.EmailContent
@@ -30,11 +30,13 @@ import com.email.sdk.utils.hasPermission
  *
  * The SDK's Exchange engine (its operations, ping, loaders) is not in the tree: the work is handed
  * on to the program's own Exchange sync, which runs for the account's system account
- * ([SyncDispatcher]: the program's sync adapter and its EasFullSyncOperation, its EasPing push and
- * its EasFolderSync check). What the program's Exchange service does not offer (a server search,
- * a meeting response, an attachment loaded by the SDK's id) answers as the base does.
+ * ([SyncDispatcher]: the program's sync adapter and its EasFullSyncOperation, and its EasFolderSync
+ * check); the push is the SDK's [PingSyncSynchronizer]. What the program's Exchange service does not
+ * offer (a server search, a meeting response, an attachment loaded by the SDK's id) answers as the
+ * base does.
  */
 class EasEmailServiceStub : EmailServiceStub() {
+    private val pingSynchronizer: PingSyncSynchronizer = PingSyncSynchronizer.instance
 
 
     override fun pushModify(accountId: Long) {
@@ -42,9 +44,11 @@ class EasEmailServiceStub : EmailServiceStub() {
         val account = Account2.restoreAccountWithId(accountId)
         // shouldPing returns true only for a non-null account, so account!! never throws here.
         if(shouldPing(account)){
-            requestPing(account!!)
+            pingSynchronizer.pushModify(account!!)
+        }else{
+            // Any account failing shouldPing, including a missing one, has push stopped.
+            pingSynchronizer.pushStop(accountId)
         }
-        // Otherwise the program's ping ends by itself: it pings only while its account is on push.
     }
 
     override suspend fun validateAccount(hostAuth: HostAuth?): Bundle2? {
@@ -105,9 +109,12 @@ class EasEmailServiceStub : EmailServiceStub() {
             // Shadows the companion list: only authorities that are syncable for this address
             // under the exchange account type reach the PIM policies.
             val syncAuthorities = filterExchangeAuthorities(account.emailAddress!!, syncAuthorities)
-            // The mailbox's sync runs in the program's Exchange sync adapter, which pings again
-            // after it; the mailbox's row here stops showing a sync.
+            // Must precede the sync so syncEnd closes a started sync. The mailbox's sync runs in
+            // the program's Exchange sync adapter; handed on, it ends here, and the mailbox's row
+            // stops showing a sync.
+            pingSynchronizer.syncStart(accountId)
             super.startSync(accountId, mailboxId, syncExtras)
+            pingSynchronizer.syncEnd(false, account)
             writeSyncStatus(mailboxId)
             if(CoreConfig.isEnabled()){
                 val mailbox = Mailbox.restoreMailboxWithId(mailboxId)
@@ -142,10 +149,13 @@ class EasEmailServiceStub : EmailServiceStub() {
             MailActionHandler.handleAction(false, 257, account.id)
             return null;
         }
-        // The full sync (folders, the mailboxes the extras name, then the push) is the program's
-        // EasFullSyncOperation, run by its sync adapter for the account. The method returns null on
-        // every path.
-        return super.startFullSync(accountId, syncExtras)
+        pingSynchronizer.syncStart(accountId);
+        // The full sync (folders, the mailboxes the extras name) is the program's
+        // EasFullSyncOperation, run by its sync adapter for the account; handed on, it ends here.
+        // The method returns null on every path.
+        val result = super.startFullSync(accountId, syncExtras)
+        SyncCallback(account, accountId, this).onResult(0)
+        return result
     }
 
     override suspend fun loadAttachment(callback: IEmailServiceCallback?, attachmentId: Long, background: Boolean) {
@@ -189,11 +199,6 @@ class EasEmailServiceStub : EmailServiceStub() {
         values.put("uiSyncStatus", 0)
         values.put("syncTime", getCurrentTimeMillis())
         EmailContent.getProvider().update(Uri2.withAppendedId(Mailbox.CONTENT_URI, mailboxId), values, null, null)
-    }
-
-    /** The program's Exchange push for the account: asked again, which starts it or has it read the account anew. */
-    private fun requestPing(account: Account2) {
-        SyncDispatcher.getAccount(account)?.let { EasPing.requestPing(it) }
     }
 
     /** A sync of the account's [authority] (its calendar or contacts), when the account syncs that authority. */
@@ -286,9 +291,7 @@ class EasEmailServiceStub : EmailServiceStub() {
             if (result >= 0 && EmailContent.isEmptySyncKey(accountRef.syncKey)) {
                 accountRef = Account2.restoreAccountWithId(accountId) ?: accountRef
             }
-            if (shouldPing(accountRef)) {
-                emailSyncAdapterService.requestPing(accountRef)
-            }
+            emailSyncAdapterService.pingSynchronizer.syncEnd(result < 0, accountRef)
         }
 
         /**
