@@ -4400,10 +4400,10 @@ class EmailProvider : IDataProvider {
         /**
          * One shared instance, created on first access.
          */
-        private val instance: EmailProvider by lazy { EmailProvider() }
+        private val sharedInstance: EmailProvider by lazy { EmailProvider() }
 
         @JvmStatic
-        fun getInstance(): EmailProvider = instance
+        fun getInstance(): EmailProvider = sharedInstance
         internal val TAG = "EmailProvider"
         internal val defaultValues = ContentValues2()
         /**
@@ -4525,7 +4525,7 @@ class EmailProvider : IDataProvider {
             for (uri in uris) {
                 values.put("lastTouchedTime", now)
                 Logger2.debug(TAG, "updateStamp: %s updated $uri")
-                updated += instance.update(uri, values, null, null)
+                updated += sharedInstance.update(uri, values, null, null)
             }
             // This throws if timestampNotifierUri was never set. One notification on the path
             // covers all the URIs.
