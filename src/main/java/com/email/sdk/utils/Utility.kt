@@ -857,4 +857,15 @@ object Utility {
     interface CursorGetter<T> {
         operator fun get(cursor: SqlCursor?, index: Int): T
     }
+
+    /**
+     * The account's mail domain as the send-failure notices name it: the part of its address
+     * between the '@' and the next dot ("163" for a@163.com); "" when the address has no such part.
+     */
+    fun getDisplayAddress(account: Account2): String {
+        val address = account.emailAddress ?: return ""
+        val at = address.indexOf('@')
+        val dot = address.indexOf('.', at + 1)
+        return if (at < 0 || dot < 0) "" else address.substring(at + 1, dot)
+    }
 }

@@ -11,6 +11,7 @@ import com.android.email.R
 import com.email.sdk.api.callback.MailSendListener
 import com.email.sdk.core.AgentFactoryHolder
 import com.email.sdk.customUtil.sdk.Bundle2
+import com.email.sdk.customUtil.sdk.Uri2
 import com.email.sdk.mail.Address
 import com.android.emailcommon.mail.AuthenticationFailedException
 import com.android.emailcommon.mail.MessagingException
@@ -25,13 +26,12 @@ import com.email.sdk.utils.MailSendFailHandler
 import com.email.sdk.utils.Utility
 import com.velberia.email.EmailApplication
 import com.velberia.email.service.CheckSendResultReceiver
-import com.velberia.mail.utils.ActionBarUtils
 import com.velberia.mail.utils.AsyncExecutors
 import com.velberia.mail.utils.NotificationUtils
 import com.velberia.mail.utils.Utils
 import logging.Logger2
 import statistics.StatisticsTracker
-import q3.CharsetValidator
+import com.android.email.NotificationController
 import x5.SentMailRecorder
 import util.ToastUtils
 import java.net.SocketTimeoutException
@@ -79,7 +79,7 @@ object MailSendListenerHelper {
             val exception = bundle["exception"] as Exception?
             val httpError = bundle.getInt("httpCode")
 
-            val csr = CharsetValidator.getInstance(context)
+            val csr = NotificationController.getInstance(context)
 
             // Codes 11 to 15 and 2001, 5001 and 5071 go to the EAS handler, while 16 goes to the
             // auth handler. Any other code is ignored.
@@ -105,8 +105,8 @@ object MailSendListenerHelper {
         }
     }
 
-    private fun handleAuthFailure(accountId: Long, csr: CharsetValidator) {
-        csr.onAuthError(accountId)
+    private fun handleAuthFailure(accountId: Long, csr: NotificationController) {
+        csr.showLoginFailedNotification(accountId)
         Logger2.d(Logger2.TAG, "Got auth error from server during outbox sync")
     }
 
@@ -115,7 +115,7 @@ object MailSendListenerHelper {
         accountId: Long,
         messageId: Long,
         exception: Exception,
-        csr: CharsetValidator
+        csr: NotificationController
     ) {
         var errorDesc: String?
         var errorType: String? = null
@@ -124,7 +124,7 @@ object MailSendListenerHelper {
             (exception.cause != null && exception.cause is AuthenticationFailedException)
         ) {
             Logger2.e(Logger2.TAG, exception, "Smtp: authentication failed")
-            csr.handleMessagingException(accountId, exception as MessagingException, null)
+            csr.showLoginFailedNotification(accountId)
             MailSendFailHandler.incrementSendTryCount(messageId)
         } else {
             var errorValue: String? = null
@@ -371,7 +371,7 @@ object MailSendListenerHelper {
                 "fail",
                 "send",
                 excepionType,
-                ActionBarUtils.encodeForStatistics(message?.fromList)
+                Utils.getDomain(Address.parse(message?.fromList).firstOrNull()?.address)
             )
         )
         // Resend is chosen by comparing the text with the exact network or HTTP-error resource
@@ -500,7 +500,7 @@ object MailSendListenerHelper {
         httpError: Int,
         error: Int
     ) {
-        val uri = message.uri
+        val uri = message.baseUri?.let { Uri2.withAppendedId(it, message.id) }
         // The check key is the message uri's hash with the low bit flipped. A null uri gives 0 xor
         // 1 = 1.
         CheckSendResultReceiver.cancelSendResultCheck(context, (uri?.hashCode() ?: 0) xor 1)
@@ -587,6 +587,11 @@ object MailSendListenerHelper {
             Logger2.info(Logger2.TAG, "Resend broadcast receive resend action request sync %s", bundle.toString())
         }
 
-        companion object
+        companion object {
+            const val MAIL_RESEND_ACTION = "com.android.email.action.MAIL_RESEND"
+            const val MAIL_RESEND_ACCOUNT_ID = "resend_account_id"
+            const val MAIL_RESEND_OUTBOX_ID = "resend_outbox_id"
+            const val MAIL_RESEND_DELAY_TIME = 60 * 1000L
+        }
     }
 }
