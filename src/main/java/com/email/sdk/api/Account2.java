@@ -104,4 +104,10 @@ public class Account2 {
     public void setRecentFolderListUri(Uri2 recentFolderListUri) { this.recentFolderListUri = recentFolderListUri; }
     public boolean isDisplayAccountType() { return displayAccountType; }
     public void setDisplayAccountType(boolean displayAccountType) { this.displayAccountType = displayAccountType; }
+
+    /** The provider account row's type (0 a plain login, the OAuth kinds otherwise); 0 when the row is gone. */
+    public int getAccountType() {
+        com.email.sdk.provider.Account2 row = com.email.sdk.provider.Account2.restoreAccountWithId(id);
+        return row == null ? 0 : row.getType();
+    }
 }
