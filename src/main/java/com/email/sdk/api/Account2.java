@@ -110,4 +110,16 @@ public class Account2 {
         com.email.sdk.provider.Account2 row = com.email.sdk.provider.Account2.restoreAccountWithId(id);
         return row == null ? 0 : row.getType();
     }
+
+    /** The provider account row is marked incomplete: its setup was left before the end. */
+    public boolean isSetupIncomplete() {
+        com.email.sdk.provider.Account2 row = com.email.sdk.provider.Account2.restoreAccountWithId(id);
+        return row != null && (row.getFlags() & com.email.sdk.provider.Account2.FLAGS_INCOMPLETE) != 0;
+    }
+
+    /** The provider account row is on security hold: it syncs no more until the user signs in to it again. */
+    public boolean isLoginRequired() {
+        com.email.sdk.provider.Account2 row = com.email.sdk.provider.Account2.restoreAccountWithId(id);
+        return row != null && (row.getFlags() & com.email.sdk.provider.Account2.FLAGS_SECURITY_HOLD) != 0;
+    }
 }
