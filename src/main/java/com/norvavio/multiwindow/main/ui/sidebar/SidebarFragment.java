@@ -1,6 +1,6 @@
 package com.norvavio.multiwindow.main.ui.sidebar;
 
-import databinding.SidebarBinding;
+import com.android.email.databinding.FragmentSidebarBinding;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -54,9 +54,8 @@ import statistics.StatisticsTracker;
 import folderprefs.PinnedFolderStore;
 import common.FolderTitleFormatter;
 import com.norvavio.multiwindow.utils.NavigationUtils;
-import common.ViewModelLoader;
-import features.FeatureCheck;
-import avatar.AvatarUrls;
+import feature.FeatureCheck;
+import com.velberia.email.activity.setup.AccountIconUtil;
 import drawermodel.DrawerViewModel;
 import viewmodel.AppViewModel;
 
@@ -82,7 +81,7 @@ public class SidebarFragment extends BaseFragment
     private AppViewModel sidebarViewModel;
     private DrawerViewModel drawerViewModel;
 
-    SidebarBinding binding;
+    FragmentSidebarBinding binding;
     private FolderWrapper selectedFolderKey = FolderWrapper.factory.empty();
     /**
      * 0 means unset. Other values follow the folder types passed to createFolder: 1 for inbox
@@ -141,7 +140,7 @@ public class SidebarFragment extends BaseFragment
             }
         });
 
-        binding.folderList.setAdapter(folderAdapter);
+        binding.list.setAdapter(folderAdapter);
     }
 
     private void onFolderChanged(Folder2 folder) {
@@ -180,9 +179,9 @@ public class SidebarFragment extends BaseFragment
                 email = nameToUse;
             }
 
-            binding.accountNameView.setText(nameToUse);
-            binding.accountEmailView.setText(email);
-            Glide.with(this).load(AvatarUrls.build(account.getEmailAddress(), account.getType())).into(binding.avatarView);
+            binding.title.setText(nameToUse);
+            binding.subtitle.setText(email);
+            Glide.with(this).load(AccountIconUtil.getAccountTypeIconID(account.getEmailAddress(), requireContext())).into(binding.avatar);
         }
     }
 
@@ -237,9 +236,9 @@ public class SidebarFragment extends BaseFragment
     private final Runnable restoreScrollRunnable = new Runnable() {
         @Override
         public void run() {
-            SidebarBinding b = binding;
+            FragmentSidebarBinding b = binding;
             if (savedScrollPosition != null && b != null) {
-                b.folderList.setSelectionFromTop((Integer) savedScrollPosition.position,
+                b.list.setSelectionFromTop((Integer) savedScrollPosition.position,
                         (Integer) savedScrollPosition.offset);
                 savedScrollPosition = null;
             }
@@ -247,7 +246,7 @@ public class SidebarFragment extends BaseFragment
     };
 
     private void postRestoreScroll() {
-        binding.folderList.post(restoreScrollRunnable);
+        binding.list.post(restoreScrollRunnable);
     }
 
     /**
@@ -255,8 +254,8 @@ public class SidebarFragment extends BaseFragment
      * restored to that exact spot. An empty list stores offset 0.
      */
     private void saveScrollPosition() {
-        int position = binding.folderList.getFirstVisiblePosition();
-        View child = binding.folderList.getChildAt(0);
+        int position = binding.list.getFirstVisiblePosition();
+        View child = binding.list.getChildAt(0);
         int top = (child != null) ? child.getTop() : 0;
 
         savedScrollPosition = new ScrollPosition(position, top);
@@ -321,7 +320,7 @@ public class SidebarFragment extends BaseFragment
                     MailTracker.trackClick("change_account", "change_account");
                     // Account already shows the selected folder: only mark the next row as checked.
                     if (account != null && account.getDefaultFolder().equals(selectedFolderKey)) {
-                        AnimatedExpandableListView folders = binding.folderList;
+                        AnimatedExpandableListView folders = binding.list;
                         // Assumes the row right after an account row is its folder row. It is
                         // checked only if a child view exists at that index.
                         int newPosition = groupPosition + 1;
@@ -680,7 +679,7 @@ public class SidebarFragment extends BaseFragment
                 newItems.add(DrawerItem.createContact(R.string.drawer_contacts));
                 // b-contact
                 Account2 account = currentAccount;
-                if (account != null && !currentAccount.isCombined() && FeatureCheck.isSupported()) {
+                if (account != null && !currentAccount.isCombined() && FeatureCheck.isEnabled()) {
                     newItems.add(DrawerItem.createBContact(R.string.b_contacts));
                 }
                 setBackgroundTypes(newItems, mid, newItems.size());
@@ -816,10 +815,10 @@ public class SidebarFragment extends BaseFragment
 
             if (expanded) {
                 PinnedFolderStore.pin(currentAccount.getId(), groupItem.folder.getKey());
-                binding.folderList.expandGroupWithAnimation(groupPosition);
+                binding.list.expandGroupWithAnimation(groupPosition);
             } else {
                 PinnedFolderStore.unpin(currentAccount.getId(), groupItem.folder.getKey());
-                binding.folderList.collapseGroupWithAnimation(groupPosition);
+                binding.list.collapseGroupWithAnimation(groupPosition);
             }
         }
 
@@ -840,8 +839,8 @@ public class SidebarFragment extends BaseFragment
          * and does nothing while the view or its adapter is gone.
          */
         private void expandOpenGroups() {
-            SidebarBinding b = binding;
-            if (b == null || b.folderList.getAdapter() == null) {
+            FragmentSidebarBinding b = binding;
+            if (b == null || b.list.getAdapter() == null) {
                 return;
             }
 
@@ -851,8 +850,8 @@ public class SidebarFragment extends BaseFragment
                     if (item.folder.getDepth() != 0) {
                         continue;
                     }
-                    if (binding.folderList.getExpandableListAdapter() != null) {
-                        binding.folderList.expandGroup(i);
+                    if (binding.list.getExpandableListAdapter() != null) {
+                        binding.list.expandGroup(i);
                     }
                 }
             }
@@ -1186,7 +1185,7 @@ public class SidebarFragment extends BaseFragment
 
     @Override
     public View onInflateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = SidebarBinding.inflate(inflater, container, false);
+        binding = FragmentSidebarBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 
@@ -1199,19 +1198,19 @@ public class SidebarFragment extends BaseFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        binding.folderList.setOnGroupClickListener(this);
-        binding.folderList.setOnChildClickListener(this);
-        binding.folderList.setEmptyView(null);
-        binding.folderList.setDivider(null);
+        binding.list.setOnGroupClickListener(this);
+        binding.list.setOnChildClickListener(this);
+        binding.list.setEmptyView(null);
+        binding.list.setDivider(null);
 
         // transparent list selector
-        binding.folderList.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        binding.list.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         if (isWidgetMode) {
-            binding.accountSwitcher.setVisibility(View.GONE);
-            binding.shadowView.setVisibility(View.GONE);
-            binding.settingsView.setVisibility(View.GONE);
-            binding.avatarView.setVisibility(View.GONE);
+            binding.titleContainer.setVisibility(View.GONE);
+            binding.dividerLine.setVisibility(View.GONE);
+            binding.arrowRight.setVisibility(View.GONE);
+            binding.avatar.setVisibility(View.GONE);
             getActionBar().hide();
 
         } else {
@@ -1220,8 +1219,8 @@ public class SidebarFragment extends BaseFragment
             // bind listener
             View.OnClickListener listener = clickedView -> openAccountList();
 
-            binding.accountSwitcher.setOnClickListener(listener);
-            binding.settingsView.setOnClickListener(listener);
+            binding.titleContainer.setOnClickListener(listener);
+            binding.arrowRight.setOnClickListener(listener);
         }
 
         setStartIconVisible(false);
@@ -1268,7 +1267,7 @@ public class SidebarFragment extends BaseFragment
     }
 
     public void updateEndViewAccessibility() {
-        if (ViewModelLoader.isLargeScreen(thisActivity)) {
+        if (ActionBarUtils.isLargeScreen()) {
             if (isPadOrJ18()) {
                 setEndViewAccessibility(0);
             } else {
@@ -1311,9 +1310,9 @@ public class SidebarFragment extends BaseFragment
         }
 
         saveScrollPosition();
-        binding.folderList.removeCallbacks(restoreScrollRunnable);
-        binding.folderList.setOnGroupClickListener(null);
-        binding.folderList.setOnChildClickListener(null);
+        binding.list.removeCallbacks(restoreScrollRunnable);
+        binding.list.setOnGroupClickListener(null);
+        binding.list.setOnChildClickListener(null);
         if (folderAdapter != null) {
             folderAdapter = null;
         }
