@@ -21,6 +21,7 @@ import com.norvavio.multiwindow.main.ui.list.DrawerIdler;
 import com.norvavio.multiwindow.main.ui.placeholder.PlaceholderFragment;
 import com.norvavio.multiwindow.main.ui.sidebar.SidebarFragment;
 import viewmodel.AppViewModel;
+import drawermodel.DrawerViewModel;
 import com.norvavio.multiwindow.utils.ViewModelUtils;
 
 /**
@@ -101,16 +102,19 @@ public class OnePanelController implements PanelController {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        DrawerViewModel drawerViewModel = ViewModelUtils.getViewModel(viewOwner.getLifecycleStoreOwner(), DrawerViewModel.class, true);
         binding.drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
 
             @Override
             public void onDrawerOpened(@NonNull View drawerView) {
                 mBackPressCallback.setEnabled(true);
+                drawerViewModel.setDrawerOpen(true);
             }
 
             @Override
             public void onDrawerClosed(@NonNull View drawerView) {
                 mBackPressCallback.setEnabled(false);
+                drawerViewModel.setDrawerOpen(false);
             }
         });
         // The empty listener makes the menu clickable, so taps on it are not passed to the content
