@@ -2,6 +2,7 @@ package com.email.sdk.service
 
 import com.android.email.service.EmailServiceUtils
 import com.email.sdk.core.AppContextProvider
+import com.email.sdk.customUtil.sdk.Intent2
 import com.email.sdk.provider.Account2
 
 /**
@@ -63,5 +64,16 @@ class MailServiceProxy private constructor() {
         /** The service of the account's receiving protocol, or null when there is no such account. */
         @JvmStatic
         fun getServiceInfoForAccount(accountId: Long): AccountInfo2? = getServiceInfo(Account2.getProtocol(accountId))
+
+        /**
+         * The proxy of the account's service (the service of its receiving protocol, named by its action),
+         * or null when there is no such account or its protocol has no service.
+         */
+        @JvmStatic
+        fun getServiceForAccount(accountId: Long?): EmailServiceProxy? {
+            val protocol = accountId?.let { Account2.getProtocol(it) } ?: return null
+            val info = EmailServiceUtils.getServiceInfo(AppContextProvider.getContext(), protocol) ?: return null
+            return EmailServiceProxy(Intent2(info.intentAction))
+        }
     }
 }
