@@ -2,6 +2,7 @@ package com.email.sdk.core
 
 import android.content.Context
 import com.email.sdk.provider.EmailContent
+import com.email.sdk.provider.EmailProvider
 import com.email.sdk.provider.Mailbox
 import com.email.sdk.utils.LogPrintDelegate
 import com.email.sdk.utils.Logger2
@@ -22,6 +23,9 @@ object MailDataSource {
     /** Starts the SDK in the app's context: the SDK's classes work in it from now on. */
     fun init(context: Context) {
         AppContextProvider.init(context)
+        // The SDK's data provider registers where the content classes read through it, and prepares its database.
+        EmailContent.setProvider(EmailProvider.getInstance())
+        EmailProvider.getInstance().initialize()
         Logger2.info("MailDataSource", "SDK started")
     }
 
