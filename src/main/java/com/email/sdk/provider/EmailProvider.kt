@@ -1793,8 +1793,8 @@ class EmailProvider : IDataProvider {
 
         val builder = StringBuilder()
         var firstTime = true
-        for (account in AccountUtils.getAccountList()) {
-            if (account.isHidden()) {
+        for (account in AccountUtils.accountList) {
+            if (!account.isVisible()) {
                 continue
             }
             if (firstTime) {
@@ -1806,7 +1806,7 @@ class EmailProvider : IDataProvider {
             builder.append(column)
             builder.append(" like '%")
             // Quotes are doubled so the address stays inside the SQL literal
-            builder.append(account.getAddress()?.replace("'", "''"))
+            builder.append(account.emailAddress?.replace("'", "''"))
             builder.append("%' ")
         }
         if (builder.isNotEmpty()) {
@@ -4400,10 +4400,10 @@ class EmailProvider : IDataProvider {
         /**
          * One shared instance, created on first access.
          */
-        private val instance: EmailProvider by lazy { EmailProvider() }
+        private val sharedInstance: EmailProvider by lazy { EmailProvider() }
 
         @JvmStatic
-        fun getInstance(): EmailProvider = instance
+        fun getInstance(): EmailProvider = sharedInstance
         internal val TAG = "EmailProvider"
         internal val defaultValues = ContentValues2()
         /**
@@ -4439,8 +4439,6 @@ class EmailProvider : IDataProvider {
         private var tableNames: HashMap<Int, String>
         private const val ID_SELECTION = "_id=?"
         init {
-            // initialize() runs before tableNames is filled, so it must not read tableNames.
-            getInstance().initialize()
             val map = HashMap<Int, String>(20)
             map[0] = "Account"
             map[1] = "Mailbox"
@@ -4527,7 +4525,7 @@ class EmailProvider : IDataProvider {
             for (uri in uris) {
                 values.put("lastTouchedTime", now)
                 Logger2.debug(TAG, "updateStamp: %s updated $uri")
-                updated += instance.update(uri, values, null, null)
+                updated += sharedInstance.update(uri, values, null, null)
             }
             // This throws if timestampNotifierUri was never set. One notification on the path
             // covers all the URIs.
@@ -5703,6 +5701,11 @@ class EmailProvider : IDataProvider {
             uriMatcher.addURI("com.email.sdk.provider", "emlAttachment", 1044481)
             uriMatcher.addURI("com.email.sdk.provider", "emlAttachment/#", 1044480)
             ContactProvider.registerUris(uriMatcher)
+        }
+
+        init {
+            // Last in the companion: the notifier uris set here are declared (with their initial null) above.
+            initUris()
         }
     }
 }

@@ -207,7 +207,7 @@ object Utilities {
                 }
             }
 
-            StatisticsReporter.track(MailTypeEvent("calendar", account.getDomain(), account.getProtocol()))
+            StatisticsReporter.track(MailTypeEvent("calendar", account.getDomain() ?: "", account.getProtocol()))
             val cr = EmailContent.getProvider()
             cr.applyBatch(ops)
         } catch (e: Exception) {
@@ -321,7 +321,7 @@ object Utilities {
             if (syncType != 5) {
                 parsedBodyFields = ConversionUtilities.parseBodyFields(
                     viewables,
-                    localMessage.sender,
+                    localMessage.fromAddress,
                     localMessage.charset,
                     localMessage.sentDate,
                     localMessage.receivedDate
@@ -331,21 +331,21 @@ object Utilities {
                     parsedBodyFields.quotedForward,
                     parsedBodyFields.flags
                 )
-                localMessage.setTransferEncoding(parsedBodyFields.transferEncoding)
-                localMessage.setTruncated(parsedBodyFields.isTruncated)
-                localMessage.setPlainText(parsedBodyFields.plainText)
-                localMessage.setBody(parsedBodyFields.body)
-                localMessage.setBodySize(parsedBodyFields.size)
+                localMessage.transferEncoding = parsedBodyFields.transferEncoding
+                localMessage.flagTruncated = if (parsedBodyFields.truncated) 1 else 0
+                localMessage.text = parsedBodyFields.plainText
+                localMessage.html = parsedBodyFields.body
+                localMessage.messageSize = parsedBodyFields.size
 
                 if (!StringUtils.isEmpty(parsedBodyFields.calendarData)) {
-                    localMessage.setCalendarData(parsedBodyFields.calendarData)
+                    localMessage.calendarData = parsedBodyFields.calendarData
                 }
-                localBody.setContentId(localMessage.contentId)
+                localBody.contentId = localMessage.contentId
                 localBody.htmlContent = localMessage.html
-                localBody.setSize(parsedBodyFields.size)
-                localBody.setCharset(parsedBodyFields.charset)
+                localBody.size = parsedBodyFields.size
+                localBody.charset = parsedBodyFields.charset
 
-                complete = parsedBodyFields.isHtmlComplete()
+                complete = parsedBodyFields.htmlComplete
             }
 
             if (localBody.htmlContent != null) {
@@ -374,7 +374,7 @@ object Utilities {
                     )
                 }
             }
-            localMessage.setSyncType(syncTypeFlag)
+            localMessage.flagLoaded = syncTypeFlag
             if (syncTypeFlag != 5) {
                 localMessage.messageSize = message.size
             }
@@ -399,7 +399,7 @@ object Utilities {
                     StatisticsReporter.track(
                         MailTypeEvent(
                             "normal",
-                            account.getDomain(),
+                            account.getDomain() ?: "",
                             account.getProtocol()
                         )
                     )
@@ -407,7 +407,7 @@ object Utilities {
                     StatisticsReporter.track(
                         MailTypeEvent(
                             "encrypted",
-                            account.getDomain(),
+                            account.getDomain() ?: "",
                             account.getProtocol()
                         )
                     )
@@ -415,7 +415,7 @@ object Utilities {
                     StatisticsReporter.track(
                         MailTypeEvent(
                             "signed",
-                            account.getDomain(),
+                            account.getDomain() ?: "",
                             account.getProtocol()
                         )
                     )
@@ -429,7 +429,7 @@ object Utilities {
             // Bcc is not consulted, so an address that appears only in from and bcc still counts
             // as from-only.
             if (isFromOnlyAddress(message, lowerAddress)) {
-                localMessage.setFromOnly(true)
+                localMessage.fromOnly = true
                 // Bit 0x4000000 is set together with fromOnly, so both always agree for this
                 // message.
                 localMessage.flags = localMessage.flags or 0x4000000

@@ -294,6 +294,10 @@ object Utility {
     }
 
     
+    /** Whether the message no longer waits in its account's outbox (sent, or never queued there). */
+    fun isMessageSent(message: EmailMessage): Boolean =
+        Mailbox.restoreMailboxWithId(message.mailboxKey)?.isOutbox() != true
+
     /** Whether the device's shared storage is mounted for reading and writing. */
     fun isExternalStorageAvailable(): Boolean =
         android.os.Environment.getExternalStorageState() == android.os.Environment.MEDIA_MOUNTED
@@ -778,7 +782,7 @@ object Utility {
         return createUniqueFile(directory, filename)
     }
 
-    fun toObjectArray(strings: Array<String?>?): Array<Any?> {
+    fun toObjectArray(strings: Array<out String?>?): Array<Any?> {
         val objects = arrayOfNulls<Any>(strings?.size ?: 0)
         if (strings != null) {
             var i = 0
@@ -852,5 +856,16 @@ object Utility {
      */
     interface CursorGetter<T> {
         operator fun get(cursor: SqlCursor?, index: Int): T
+    }
+
+    /**
+     * The account's mail domain as the send-failure notices name it: the part of its address
+     * between the '@' and the next dot ("163" for a@163.com); "" when the address has no such part.
+     */
+    fun getDisplayAddress(account: Account2): String {
+        val address = account.emailAddress ?: return ""
+        val at = address.indexOf('@')
+        val dot = address.indexOf('.', at + 1)
+        return if (at < 0 || dot < 0) "" else address.substring(at + 1, dot)
     }
 }

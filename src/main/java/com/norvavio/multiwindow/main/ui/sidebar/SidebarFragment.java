@@ -1,6 +1,6 @@
 package com.norvavio.multiwindow.main.ui.sidebar;
 
-import databinding.SidebarBinding;
+import com.android.email.databinding.FragmentSidebarBinding;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -39,7 +39,7 @@ import com.velberia.mail.widget.AnimatedExpandableListView;
 import com.norvavio.multiwindow.main.ui.toast.ToastDataSource;
 import com.norvavio.multiwindow.ui.BaseFragment;
 
-import logging.LogTag;
+import com.velberia.log.utils.LogTag;
 import logging.Logger2;
 
 import java.util.ArrayList;
@@ -49,14 +49,13 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
 
-import navigation.RightNavController;
+import com.norvavio.multiwindow.j18.navcontroller.NavControllerWrapper;
 import statistics.StatisticsTracker;
 import folderprefs.PinnedFolderStore;
 import common.FolderTitleFormatter;
-import common.NavArgsFactory;
-import common.ViewModelLoader;
-import features.FeatureCheck;
-import avatar.AvatarUrls;
+import com.norvavio.multiwindow.utils.NavigationUtils;
+import feature.FeatureCheck;
+import com.velberia.email.activity.setup.AccountIconUtil;
 import drawermodel.DrawerViewModel;
 import viewmodel.AppViewModel;
 
@@ -82,7 +81,7 @@ public class SidebarFragment extends BaseFragment
     private AppViewModel sidebarViewModel;
     private DrawerViewModel drawerViewModel;
 
-    SidebarBinding binding;
+    FragmentSidebarBinding binding;
     private FolderWrapper selectedFolderKey = FolderWrapper.factory.empty();
     /**
      * 0 means unset. Other values follow the folder types passed to createFolder: 1 for inbox
@@ -141,7 +140,7 @@ public class SidebarFragment extends BaseFragment
             }
         });
 
-        binding.folderList.setAdapter(folderAdapter);
+        binding.list.setAdapter(folderAdapter);
     }
 
     private void onFolderChanged(Folder2 folder) {
@@ -174,15 +173,15 @@ public class SidebarFragment extends BaseFragment
         if (account != null && !account.equals(currentAccount)) {
             currentAccount = account;
             String nameToUse = account.getDisplayName();
-            String email = account.getEmail();
+            String email = account.getEmailAddress();
             if (account.isCombined()) {
                 nameToUse = getString(R.string.mailbox_list_account_selector_combined_view);
                 email = nameToUse;
             }
 
-            binding.accountNameView.setText(nameToUse);
-            binding.accountEmailView.setText(email);
-            Glide.with(this).load(AvatarUrls.build(account.getEmail(), account.getType())).into(binding.avatarView);
+            binding.title.setText(nameToUse);
+            binding.subtitle.setText(email);
+            Glide.with(this).load(AccountIconUtil.getAccountTypeIconID(account.getEmailAddress(), requireContext())).into(binding.avatar);
         }
     }
 
@@ -204,12 +203,12 @@ public class SidebarFragment extends BaseFragment
         // The type is recomputed when it is still unset, or when the account's default folder is
         // selected: 1 for an inbox, 3 otherwise.
         if (selectedFolderType == 0 ||
-                (currentAccount != null && folder.getFolderWrapper().equals(currentAccount.getDefaultFolder()))) {
+                (currentAccount != null && folder.getFolderUri().equals(currentAccount.getDefaultFolder()))) {
             selectedFolderType = folder.isInbox() ? 1 : 3;
         }
 
         currentFolder = folder;
-        selectedFolderKey = folder.getFolderWrapper();
+        selectedFolderKey = folder.getFolderUri();
         if (folderAdapter != null && notify) {
             folderAdapter.notifyDataSetChanged();
         }
@@ -237,9 +236,9 @@ public class SidebarFragment extends BaseFragment
     private final Runnable restoreScrollRunnable = new Runnable() {
         @Override
         public void run() {
-            SidebarBinding b = binding;
+            FragmentSidebarBinding b = binding;
             if (savedScrollPosition != null && b != null) {
-                b.folderList.setSelectionFromTop((Integer) savedScrollPosition.position,
+                b.list.setSelectionFromTop((Integer) savedScrollPosition.position,
                         (Integer) savedScrollPosition.offset);
                 savedScrollPosition = null;
             }
@@ -247,7 +246,7 @@ public class SidebarFragment extends BaseFragment
     };
 
     private void postRestoreScroll() {
-        binding.folderList.post(restoreScrollRunnable);
+        binding.list.post(restoreScrollRunnable);
     }
 
     /**
@@ -255,8 +254,8 @@ public class SidebarFragment extends BaseFragment
      * restored to that exact spot. An empty list stores offset 0.
      */
     private void saveScrollPosition() {
-        int position = binding.folderList.getFirstVisiblePosition();
-        View child = binding.folderList.getChildAt(0);
+        int position = binding.list.getFirstVisiblePosition();
+        View child = binding.list.getChildAt(0);
         int top = (child != null) ? child.getTop() : 0;
 
         savedScrollPosition = new ScrollPosition(position, top);
@@ -274,9 +273,9 @@ public class SidebarFragment extends BaseFragment
      * The click is tracked even when there is no right controller.
      */
     private void openAccountList() {
-        RightNavController rightNavController = getRightNavController();
+        NavControllerWrapper rightNavController = getRightNavController();
         if (rightNavController != null) {
-            NavOptions.Builder builder = NavArgsFactory.defaultBuilder();
+            NavOptions.Builder builder = NavigationUtils.getNavOptions();
             if (isPadOrJ18()) {
                 builder.setPopUpTo(R.id.nav_right, false);
             }
@@ -302,7 +301,7 @@ public class SidebarFragment extends BaseFragment
             DrawerItem drawerItem = (DrawerItem) item;
             int itemType = folderAdapter.getItemType(drawerItem);
 
-            NavOptions options = NavArgsFactory.defaultBuilder().build();
+            NavOptions options = NavigationUtils.getNavOptions().build();
             switch (itemType) {
                 case 0:
                     MailTracker.trackClick("change_folder", "change_folder");
@@ -321,7 +320,7 @@ public class SidebarFragment extends BaseFragment
                     MailTracker.trackClick("change_account", "change_account");
                     // Account already shows the selected folder: only mark the next row as checked.
                     if (account != null && account.getDefaultFolder().equals(selectedFolderKey)) {
-                        AnimatedExpandableListView folders = binding.folderList;
+                        AnimatedExpandableListView folders = binding.list;
                         // Assumes the row right after an account row is its folder row. It is
                         // checked only if a child view exists at that index.
                         int newPosition = groupPosition + 1;
@@ -413,11 +412,11 @@ public class SidebarFragment extends BaseFragment
      * navigation.
      */
     private void selectFolder(Folder2 folder) {
-        if (folder.getFolderWrapper() == null) {
+        if (folder.getFolderUri() == null) {
             return;
         }
         // Remember a folder other than the selected one until the drawer closes
-        if (!FolderUtils.matcher.isSameFolder(folder.getFolderWrapper(), selectedFolderKey)) {
+        if (!FolderUtils.matcher.isSameFolder(folder.getFolderUri(), selectedFolderKey)) {
             pendingFolder = folder;
         }
         sidebarViewModel.getCurrentFolder().setValue(folder);
@@ -606,7 +605,7 @@ public class SidebarFragment extends BaseFragment
             for (Folder2 folder : (List<Folder2>) folders) {
                 // This check runs before sub-folders are skipped, so a selected sub-folder still
                 // counts as displayed.
-                if (!displayingCurrentFolder && FolderUtils.matcher.isSameFolder(folder.getFolderWrapper(), selectedFolderKey)) {
+                if (!displayingCurrentFolder && FolderUtils.matcher.isSameFolder(folder.getFolderUri(), selectedFolderKey)) {
                     displayingCurrentFolder = true;
                 }
 
@@ -680,7 +679,7 @@ public class SidebarFragment extends BaseFragment
                 newItems.add(DrawerItem.createContact(R.string.drawer_contacts));
                 // b-contact
                 Account2 account = currentAccount;
-                if (account != null && !currentAccount.isCombined() && FeatureCheck.isSupported()) {
+                if (account != null && !currentAccount.isCombined() && FeatureCheck.isEnabled()) {
                     newItems.add(DrawerItem.createBContact(R.string.b_contacts));
                 }
                 setBackgroundTypes(newItems, mid, newItems.size());
@@ -816,10 +815,10 @@ public class SidebarFragment extends BaseFragment
 
             if (expanded) {
                 PinnedFolderStore.pin(currentAccount.getId(), groupItem.folder.getKey());
-                binding.folderList.expandGroupWithAnimation(groupPosition);
+                binding.list.expandGroupWithAnimation(groupPosition);
             } else {
                 PinnedFolderStore.unpin(currentAccount.getId(), groupItem.folder.getKey());
-                binding.folderList.collapseGroupWithAnimation(groupPosition);
+                binding.list.collapseGroupWithAnimation(groupPosition);
             }
         }
 
@@ -840,8 +839,8 @@ public class SidebarFragment extends BaseFragment
          * and does nothing while the view or its adapter is gone.
          */
         private void expandOpenGroups() {
-            SidebarBinding b = binding;
-            if (b == null || b.folderList.getAdapter() == null) {
+            FragmentSidebarBinding b = binding;
+            if (b == null || b.list.getAdapter() == null) {
                 return;
             }
 
@@ -851,8 +850,8 @@ public class SidebarFragment extends BaseFragment
                     if (item.folder.getDepth() != 0) {
                         continue;
                     }
-                    if (binding.folderList.getExpandableListAdapter() != null) {
-                        binding.folderList.expandGroup(i);
+                    if (binding.list.getExpandableListAdapter() != null) {
+                        binding.list.expandGroup(i);
                     }
                 }
             }
@@ -1186,7 +1185,7 @@ public class SidebarFragment extends BaseFragment
 
     @Override
     public View onInflateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = SidebarBinding.inflate(inflater, container, false);
+        binding = FragmentSidebarBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 
@@ -1199,19 +1198,19 @@ public class SidebarFragment extends BaseFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        binding.folderList.setOnGroupClickListener(this);
-        binding.folderList.setOnChildClickListener(this);
-        binding.folderList.setEmptyView(null);
-        binding.folderList.setDivider(null);
+        binding.list.setOnGroupClickListener(this);
+        binding.list.setOnChildClickListener(this);
+        binding.list.setEmptyView(null);
+        binding.list.setDivider(null);
 
         // transparent list selector
-        binding.folderList.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        binding.list.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         if (isWidgetMode) {
-            binding.accountSwitcher.setVisibility(View.GONE);
-            binding.shadowView.setVisibility(View.GONE);
-            binding.settingsView.setVisibility(View.GONE);
-            binding.avatarView.setVisibility(View.GONE);
+            binding.titleContainer.setVisibility(View.GONE);
+            binding.dividerLine.setVisibility(View.GONE);
+            binding.arrowRight.setVisibility(View.GONE);
+            binding.avatar.setVisibility(View.GONE);
             getActionBar().hide();
 
         } else {
@@ -1220,8 +1219,8 @@ public class SidebarFragment extends BaseFragment
             // bind listener
             View.OnClickListener listener = clickedView -> openAccountList();
 
-            binding.accountSwitcher.setOnClickListener(listener);
-            binding.settingsView.setOnClickListener(listener);
+            binding.titleContainer.setOnClickListener(listener);
+            binding.arrowRight.setOnClickListener(listener);
         }
 
         setStartIconVisible(false);
@@ -1247,8 +1246,8 @@ public class SidebarFragment extends BaseFragment
 
         ActionBarUtils.hideSoftKeyboard(view);
 
-        NavOptions options = NavArgsFactory.sidebarBuilder()
-                .d(true)
+        NavOptions options = NavigationUtils.getLeftNavOptions()
+                .setLaunchSingleTop(true)
                 .setPopUpTo(R.id.sidebarFragment, false)
                 .build();
         getLeftNavController().navigate(R.id.settingWrapperFragment, null, options);
@@ -1261,14 +1260,14 @@ public class SidebarFragment extends BaseFragment
             updateEndViewAccessibility();
         } else {
             DrawerLayout mDrawerLayout = (DrawerLayout) thisActivity.findViewById(R.id.drawer_layout);
-            if (mDrawerLayout != null && mDrawerLayout.D(Gravity.START)) {
+            if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(Gravity.START)) {
                 updateEndViewAccessibility();
             }
         }
     }
 
     public void updateEndViewAccessibility() {
-        if (ViewModelLoader.isLargeScreen(thisActivity)) {
+        if (ActionBarUtils.isLargeScreen()) {
             if (isPadOrJ18()) {
                 setEndViewAccessibility(0);
             } else {
@@ -1311,9 +1310,9 @@ public class SidebarFragment extends BaseFragment
         }
 
         saveScrollPosition();
-        binding.folderList.removeCallbacks(restoreScrollRunnable);
-        binding.folderList.setOnGroupClickListener(null);
-        binding.folderList.setOnChildClickListener(null);
+        binding.list.removeCallbacks(restoreScrollRunnable);
+        binding.list.setOnGroupClickListener(null);
+        binding.list.setOnChildClickListener(null);
         if (folderAdapter != null) {
             folderAdapter = null;
         }
