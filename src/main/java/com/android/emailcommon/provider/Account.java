@@ -644,10 +644,17 @@ public class Account extends EmailContent implements Parcelable {
         mPrevSyncInterval = interval;
     }
 
-    /** Huawei's roaming setting: the account syncs only by hand while roaming (kept in memory; off, it syncs as usual). */
-    public transient boolean mIsManualSyncInRoaming;
+    /**
+     * Huawei's roaming setting: the account syncs only by hand while roaming (off, it syncs as usual); the schedule
+     * screen and device policy write it to the account's AccountPreferences (setManualSyncWhileRoaming); read once
+     * per account object, as a row's value is.
+     */
+    private transient Boolean mIsManualSyncInRoaming;
 
     public boolean getIsManualSyncInRoaming() {
+        if (mIsManualSyncInRoaming == null) {
+            mIsManualSyncInRoaming = peakSchedule().getBoolean("manual-sync-while-roaming", false);
+        }
         return mIsManualSyncInRoaming;
     }
 
