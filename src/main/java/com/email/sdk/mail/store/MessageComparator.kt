@@ -1,6 +1,5 @@
 package com.email.sdk.mail.store
 
-import comparison.ComparisonUtils
 
 /**
  * Orders POP3 messages by their current uid.
@@ -8,6 +7,6 @@ import comparison.ComparisonUtils
 internal class MessageComparator : Comparator<Pop3Store.Pop3Message> {
     override fun compare(m1: Pop3Store.Pop3Message, m2: Pop3Store.Pop3Message): Int {
         // Ordering uses currentUid only, so messages with equal uids compare as equal.
-        return ComparisonUtils.compareValues(m1.currentUid, m2.currentUid)
+        return compareValues(m1.currentUid, m2.currentUid)
     }
 }
