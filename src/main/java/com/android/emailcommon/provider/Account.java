@@ -224,9 +224,7 @@ public class Account extends EmailContent implements Parcelable {
     /** Keeps the account's mail off the home cards or lets it on, in its row (the third argument as above). */
     public void setCardDisabled(Context context, boolean disabled, boolean refresh) {
         mFlags = disabled ? mFlags | FLAGS_CARD_DISABLED : mFlags & ~FLAGS_CARD_DISABLED;
-        ContentValues values = new ContentValues();
-        values.put(FLAGS, mFlags);
-        update(context, values);
+        writeFlags(context);
     }
 
     public void setSignature(String signature) { mSignature = signature; }

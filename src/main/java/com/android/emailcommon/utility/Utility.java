@@ -1207,22 +1207,15 @@ public class Utility {
     /** The text of the app's asset (UTF-8); null when it has none of the name. */
     public static String readAssetFile(Context context, String name) {
         try (InputStream in = context.getAssets().open(name)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
+            return readInputStream(in, "UTF-8");
         } catch (IOException e) {
             return null;
         }
     }
 
-    /** The keyboard shows over the screen. */
+    /** The keyboard shows over the screen (isInputMethodShown under the compose screen's name). */
     public static boolean isSoftInputShown(android.app.Activity activity) {
-        android.view.WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
-        return insets != null && insets.isVisible(android.view.WindowInsets.Type.ime());
+        return isInputMethodShown(activity);
     }
 
     /** A new message's Message-ID header value: unique, at this program's name. */
