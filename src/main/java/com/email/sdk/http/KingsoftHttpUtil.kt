@@ -78,8 +78,8 @@ object KingsoftHttpUtil {
 
     private fun getSHA256StrJava(str: String): String {
         val messageDigest = com.soywiz.krypto.SHA256()
-        messageDigest.h(str.encodeToByteArray())
-        return toHex(messageDigest.e())
+        messageDigest.update(str.encodeToByteArray())
+        return toHex(messageDigest.digest().bytes)
     }
 
     /**

@@ -1,3 +1,5 @@
+@file:OptIn(io.ktor.util.InternalAPI::class)
+
 package com.email.sdk.socket
 
 import com.email.sdk.customUtil.io.BufferedInputStream
@@ -57,7 +59,7 @@ internal class AndroidSocket : Socket {
         socket = null
     }
 
-    override fun getConfig(): SocketInfo {
+    override val config: SocketInfo get() {
         // Cached on first call; if called before connect, the address fields stay null and the
         // port stays 0.
         if (info == null) {
@@ -86,7 +88,7 @@ internal class AndroidSocket : Socket {
     }
 
     // Upgrades the already connected socket to TLS over its existing channels.
-    override suspend fun reopenTls() {
+    override suspend fun handshake() {
         if (socket == null) throw IllegalStateException("verify socket has connected")
         tryWrapKtorIOException {
             // Reuses channels already opened by getInputStream or getOutputStream instead of
@@ -106,7 +108,7 @@ internal class AndroidSocket : Socket {
         }
     }
 
-    override suspend fun connect(hostName: String, port: Int, options: ConnectOptions) {
+    override suspend fun connect(hostName: String, port: Int, options: ConnectOptions?) {
         this@AndroidSocket.socket = tryWrapKtorIOException {
             newSocketBuilder().connect(hostName, port) {
                 // 60000 ms, which is 60 seconds.
@@ -115,7 +117,7 @@ internal class AndroidSocket : Socket {
         }
     }
 
-    override suspend fun connectTlsAuth(hostAuth: HostAuth, options: ConnectOptions) {
+    override suspend fun connectTlsAuth(hostAuth: HostAuth, options: ConnectOptions?) {
         this@AndroidSocket.socket = tryWrapKtorIOException {
             // hostAuth.address must be non-null.
             val plain = newSocketBuilder().connect(hostAuth.address!!, hostAuth.port) {
@@ -129,7 +131,7 @@ internal class AndroidSocket : Socket {
         }
     }
 
-    override fun isClosed(): Boolean {
+    override val isClosed: Boolean get() {
         // Returns false when no socket has been connected.
         return socket?.isClosed ?: false
     }

@@ -33,11 +33,11 @@ class EmailClientConnectionManager private constructor(
         val host = hostAuth.address!!
         // Synchronized makes the check-then-put atomic, so two calls cannot both build a factory
         // for the same key.
-        val key = SocketFactoryKeys.keyFor(host, hostAuth.trustAll)
+        val key = SocketFactoryKeys.keyFor(host, hostAuth.trustAll())
         if (socketFactories.get(key) == null) {
             val context = AppContextProvider.getContext()
             val hostSslConfig = SslSocketFactoryProvider.SslHostConfig.forHost(context, hostAuth.address!!)
-            val secure = hostAuth.trustAll
+            val secure = hostAuth.trustAll()
             val factory = SslSocketFactoryProvider.getSslSocketFactory(
                 context, hostAuth, hostSslConfig, secure
             )

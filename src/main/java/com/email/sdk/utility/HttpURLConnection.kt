@@ -60,9 +60,9 @@ class HttpURLConnection(private val requestUrl: String) {
     private val client = HttpClient {
         install(HttpTimeout)
         install(ContentEncoding) {
-            g()
-            c()
-            i()
+            gzip()
+            deflate()
+            identity()
         }
     }
 
@@ -281,7 +281,7 @@ class HttpURLConnection(private val requestUrl: String) {
     ) {
         // Does nothing for a null manager. Call it before getResponseCode, which closes the
         // client.
-        emailHttpClientConnectionManager?.applySslSettings(client, scheme)
+        emailHttpClientConnectionManager?.setSSlManager(client, scheme)
     }
 
     private class LoggingExceptionHandler(key: CoroutineExceptionHandler.Key) :

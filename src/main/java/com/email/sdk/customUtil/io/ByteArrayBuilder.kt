@@ -26,4 +26,7 @@ class ByteArrayBuilder(initialSize: Int = 32) : OutputStream() {
     fun size(): Int = count
 
     fun toByteArray(): ByteArray = buf.copyOf(count)
+
+    /** What is written, decoded with the named charset. */
+    fun toString(charsetName: String): String = String(buf, 0, count, charset(charsetName))
 }

@@ -7,6 +7,7 @@ import com.email.sdk.customUtil.nio.UnsupportedEncodingException
 import com.email.sdk.socket.exceptions.SocketTimeOutException
 import com.email.sdk.utility.HttpURLConnection
 import com.email.sdk.utils.Logger2
+import io.ktor.utils.io.charsets.encodeToByteArray
 
 /**
  * Subclasses supply the connection. The response code stays -1 until a GET or POST has run.
@@ -174,7 +175,7 @@ abstract class BaseConnection {
             connection.setMethod("POST")
             val utf8 = Charsets.UTF_8.newEncoder()
             // The whole body string is encoded as UTF-8. An empty body sends zero bytes.
-            connection.setRequestBody(hb.a_2.g(utf8, body, 0, body.length))
+            connection.setRequestBody(utf8.encodeToByteArray(body, 0, body.length))
             setResponseCode(connection.getResponseCode())
             if (getResponseCode() == 200) {
                 inputStream = connection.getBodyStream()

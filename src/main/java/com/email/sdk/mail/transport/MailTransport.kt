@@ -4,7 +4,7 @@ import com.email.sdk.customUtil.io.ByteArrayBuilder
 import com.email.sdk.customUtil.io.InputStream
 import com.email.sdk.customUtil.io.OutputStream
 import com.email.sdk.customUtil.jdk.SSLException
-import com.email.sdk.mail.CertificateValidationException
+import com.android.emailcommon.mail.CertificateValidationException
 import com.android.emailcommon.mail.MessagingException
 import com.email.sdk.provider.HostAuth
 import com.email.sdk.socket.Socket
@@ -76,8 +76,8 @@ class MailTransport(
             if (isSsl && !isAuthEnabled) {
                 secureSocket(socket, getHost())
             }
-            inputStream = socket?.inputStream
-            outputStream = socket?.outputStream
+            inputStream = socket?.getInputStream()
+            outputStream = socket?.getOutputStream()
         } catch (e: SSLException) {
             throw CertificateValidationException(e.message)
         } catch (e: IOException) {
@@ -126,8 +126,8 @@ class MailTransport(
     suspend fun reopenTls() {
         try {
             socket?.handshake()
-            inputStream = socket?.inputStream
-            outputStream = socket?.outputStream
+            inputStream = socket?.getInputStream()
+            outputStream = socket?.getOutputStream()
         } catch (e: SSLException) {
             throw CertificateValidationException(e.message, e)
         } catch (e: IOException) {
