@@ -30,7 +30,7 @@ class EmailMapSp private constructor() {
         if (getPreferences() == null) {
             return
         }
-        val map = getPreferences()!!.all
+        val map = getPreferences()!!.getAll()
         if ( map.isNullOrEmpty()) {
             return
         }

@@ -41,7 +41,7 @@ class AutoGetDomainSetupData(private val callBack: GetDomainSetupDataCallBack?,m
         map.put("domain",domain);
         map.put("providerIds",providerIds);
 
-        val ksoftHttpUtil = com.email.sdk.http.KingsoftHttpUtil.instance
+        val ksoftHttpUtil = com.email.sdk.http.KingsoftHttpUtil
         val baseRequest = com.email.sdk.http.base.HttpBaseRequest.Builder()
                 .setUrl(url)
                 .setMethod(com.email.sdk.http.base.HttpBaseRequest.Method.POST)
