@@ -26,7 +26,7 @@ object CertificateUtil {
         // query uri.
         val tagUri: String = if (!tag.isNullOrEmpty()) "${queryUri}_tag_$tag" else queryUri
         // If several entries share the tag uri, the last one added is reused.
-        var liveData = WpsQueryHandler.getLiveDataList(queryUri)?.lastOrNull { it.getTagUri() == tagUri }
+        var liveData = WpsQueryHandler.getLiveDataList(queryUri)?.lastOrNull { it.tagUri == tagUri }
         if (liveData == null) {
             liveData = value(queryUri, tagUri)
             // Registered under the query uri, so later calls with the same tag find it.
@@ -52,7 +52,7 @@ object CertificateUtil {
                     // A null cursor makes the result null.
                     val cursor = CertificateProvider.getInstance().query(
                         uri, columns,
-                        "mUid =? and accountKey =? ", arrayOf(serverId, accountId), null,
+                        "mUid =? and accountKey =? ", arrayOf(serverId.orEmpty(), accountId.orEmpty()), null,
                     ) ?: return null
                     try {
                         // Only the first row is read. No rows gives null.

@@ -1,7 +1,8 @@
 package com.email.sdk.smime.db
 
 import android.util.SparseArray
-import batch.ContentOperation
+import batch.BatchOperation
+import batch.ContentResult
 import com.email.sdk.core.callback.WpsQueryHandler
 import com.email.sdk.customUtil.sdk.Bundle2
 import com.email.sdk.customUtil.sdk.ContentValues2
@@ -25,6 +26,7 @@ class CertificateProvider(private val dataBase: SQLiteDataBase) : IDataProvider{
          */
         private val uriMatcher = UriMatcher(-1)
         
+        @get:JvmName("lazyInstance")
         private val instance by lazy {
             CertificateProvider(CertificateDBHelper.database1)
         }
@@ -119,7 +121,7 @@ class CertificateProvider(private val dataBase: SQLiteDataBase) : IDataProvider{
             notificationUri = EasCertificate.getUri()
         }
         
-        val id = dataBase.insert(insertTable, null, values)
+        val id = dataBase.insertWithNullColumn(insertTable, null, values)
 
         if (notificationUri != null) {
             notificationUri = Uri2.withAppendedId(notificationUri, id)
@@ -129,9 +131,9 @@ class CertificateProvider(private val dataBase: SQLiteDataBase) : IDataProvider{
     
     override fun query(
         uri: Uri2?,
-        projection: Array<out String>?,
+        projection: Array<String>?,
         selection: String?,
-        selectionArgs: Array<String?>?,
+        selectionArgs: Array<String>?,
         sortOrder: String?
     ): SqlCursor? {
         if (uri == null) {
@@ -149,14 +151,14 @@ class CertificateProvider(private val dataBase: SQLiteDataBase) : IDataProvider{
         val id = uri.lastPathSegment
         when (match) {
             0 -> {
-                cursor = dataBase.selectWithDefaults("messageCertView",
+                cursor = dataBase.select("messageCertView",
                     projection, selection,
                     selectionArgs, null, null, sortOrder, null
                 )
             }
             1 -> {
                 val selection = buildSelection(id, selection)
-                cursor = dataBase.selectWithDefaults("messageCertView",
+                cursor = dataBase.select("messageCertView",
                     projection,
                     selection,
                     selectionArgs,
@@ -167,14 +169,14 @@ class CertificateProvider(private val dataBase: SQLiteDataBase) : IDataProvider{
                 )
             }
             4096 -> {
-                cursor = dataBase.selectWithDefaults("contactCertView",
+                cursor = dataBase.select("contactCertView",
                     projection, selection,
                     selectionArgs, null, null, sortOrder, null
                 )
             }
             4097 -> {
                 val selection = buildSelection(id, selection)
-                cursor = dataBase.selectWithDefaults("contactCertView",
+                cursor = dataBase.select("contactCertView",
                     projection,
                     selection,
                     selectionArgs,
@@ -185,19 +187,19 @@ class CertificateProvider(private val dataBase: SQLiteDataBase) : IDataProvider{
                 )
             }
             8192 -> {
-                cursor = dataBase.selectWithDefaults(getTable,
+                cursor = dataBase.select(getTable,
                     projection, selection,
                     selectionArgs, null, null, sortOrder, null
                 )
             }
             8193 -> {
-                cursor = dataBase.selectWithDefaults(getTable,
+                cursor = dataBase.select(getTable,
                     projection, buildSelection(id, selection),
                     selectionArgs, null, null, sortOrder, null
                 )
             }
             12288 -> {
-                cursor = dataBase.selectWithDefaults(getTable, projection, selection, selectionArgs,
+                cursor = dataBase.select(getTable, projection, selection, selectionArgs,
                     null,
                     null,
                     sortOrder,
@@ -206,7 +208,7 @@ class CertificateProvider(private val dataBase: SQLiteDataBase) : IDataProvider{
             }
             12289 -> {
                 cursor =
-                    dataBase.selectWithDefaults(getTable, projection, buildSelection(id, selection), selectionArgs,
+                    dataBase.select(getTable, projection, buildSelection(id, selection), selectionArgs,
                         null,
                         null,
                         sortOrder,
@@ -214,7 +216,7 @@ class CertificateProvider(private val dataBase: SQLiteDataBase) : IDataProvider{
                     )
             }
             16385 -> {
-                cursor = dataBase.selectWithDefaults("messageCertView",
+                cursor = dataBase.select("messageCertView",
                     projection, selection,
                     selectionArgs, null, null, sortOrder, null
                 )
@@ -225,7 +227,7 @@ class CertificateProvider(private val dataBase: SQLiteDataBase) : IDataProvider{
         return cursor
     }
     
-    override fun update(uri: Uri2?, values:ContentValues2?,selection: String?, selectionArgs: Array<String?>?): Int {
+    override fun update(uri: Uri2?, values:ContentValues2?,selection: String?, selectionArgs: Array<String>?): Int {
         if (uri == null) {
             throw RuntimeException("update uri is null!!")
         }
@@ -254,7 +256,7 @@ class CertificateProvider(private val dataBase: SQLiteDataBase) : IDataProvider{
         return count
     }
     
-    override fun delete(uri: Uri2?, selection: String?, selectionArgs: Array<String?>?):Int {
+    override fun delete(uri: Uri2?, selection: String?, selectionArgs: Array<String>?):Int {
         if (uri == null) {
             throw RuntimeException("delete uri is null!!")
         }
@@ -280,7 +282,7 @@ class CertificateProvider(private val dataBase: SQLiteDataBase) : IDataProvider{
         TODO("Not yet implemented")
     }
     
-    override fun applyBatch(operations: List<ContentOperation>) : Array<ContentOperation>{
+    override fun applyBatch(operations: List<BatchOperation>) : Array<ContentResult?>{
         TODO("Not yet implemented")
     }
     

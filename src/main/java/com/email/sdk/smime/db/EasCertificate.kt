@@ -52,7 +52,7 @@ class EasCertificate {
             
             val selection = "uid =? and accountKey =? "
             // The account key is bound as its decimal text.
-            val selectionPart = arrayOf<String?>(uid, key.toString())
+            val selectionPart = arrayOf<String>(uid, key.toString())
             provider.query(getUri(),
                 getProjection(),
                 selection,
