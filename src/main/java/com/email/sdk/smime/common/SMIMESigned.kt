@@ -1,16 +1,16 @@
 package com.email.sdk.smime.common
 
 import com.email.sdk.customUtil.io.InputStream
-import com.email.sdk.mail.Message2
+import com.email.sdk.mail.Part as Message2
 import com.email.sdk.mail.Part
 import com.email.sdk.mail.internet.MimeMultipart
 import com.email.sdk.smime.io.InputStreamWrap
 
 import javax.mail.MessagingException
 
-import org.bouncycastle.cms.g_2
+import org.bouncycastle.cms.CMSSignedData
 
-class SMIMESigned : g_2 {
+class SMIMESigned : CMSSignedData {
     private var message:Any? = null
     var part: Part? = null
 
@@ -38,7 +38,7 @@ class SMIMESigned : g_2 {
                         "attempt to create signed data object from multipart content - use MimeMultipart constructor."
                 )
             }
-            val body = message.body
+            val body = message.getBody()
 
             return InputStreamWrap(body?.getInputStream())
         }
@@ -46,7 +46,7 @@ class SMIMESigned : g_2 {
         suspend fun createSigned(stream: InputStream): SMIMESigned {
             val signed = SMIMESigned(stream)
             // When b() returns null, part stays null.
-            val processable = signed.b() ?: return signed
+            val processable = signed.signedContent ?: return signed
             // The cast throws unless the content is a ByteArray.
             signed.part = PartParser.parse(processable.content as ByteArray)
             return signed
