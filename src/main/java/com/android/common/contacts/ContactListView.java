@@ -35,6 +35,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.common.contacts.ContactEntry.ContactEntryType;
+import com.meizu.commonwidget.CompositeCursorAdapterMz;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -728,8 +729,8 @@ public class ContactListView extends FlowLayout {
      */
     public void clearFilterAdapterResources() {
         ListAdapter adapter = mEdit.getAdapter();
-        if (adapter != null && adapter instanceof CompositeCursorAdapter) {
-            ((CompositeCursorAdapter) adapter).close();
+        if (adapter != null && adapter instanceof CompositeCursorAdapterMz) {
+            ((CompositeCursorAdapterMz) adapter).clearPartitions();
         }
     }
 
