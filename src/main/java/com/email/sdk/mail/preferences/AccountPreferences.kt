@@ -22,10 +22,16 @@ class AccountPreferences(emailAddress: String) {
     /** Whether a downloaded attachment whose name is taken gets another name; off until set. */
     fun shouldRenameAttachment(): Boolean = preferences.getBoolean(RENAME_ATTACHMENT, false)
 
+    /** Whether the account waits for its server's security settings to be accepted. */
+    fun setSecurityPending(pending: Boolean) {
+        preferences.edit().putBoolean(SECURITY_PENDING, pending).apply()
+    }
+
     companion object {
         private const val PREFS_PREFIX = "AndroidMail.Account."
         private const val BODY_LOAD_MODE = "bodyLoadMode"
         private const val RENAME_ATTACHMENT = "renameAttachment"
+        private const val SECURITY_PENDING = "securityPending"
 
         /** The settings of the account with this address. */
         @JvmStatic

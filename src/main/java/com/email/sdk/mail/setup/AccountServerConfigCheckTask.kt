@@ -5,18 +5,18 @@ import com.email.sdk.coroutines.CoroutineContexts
 import com.email.sdk.customUtil.sdk.Bundle2
 import com.email.sdk.customUtil.sdk.ContentValues2
 import com.android.emailcommon.mail.AuthenticationFailedException
-import com.email.sdk.mail.CertificateValidationException
+import com.android.emailcommon.mail.CertificateValidationException
 import com.android.emailcommon.mail.MessagingException
 import com.email.sdk.mail.preferences.AccountPreferences
 import com.email.sdk.mail.store.MailStore
 import com.email.sdk.mail.store.RemoteStore
 import com.email.sdk.provider.Account2
-import com.email.sdk.provider.HostAuth2
+import com.email.sdk.provider.HostAuth as HostAuth2
 import com.email.sdk.provider.Policy
 import com.email.sdk.provider.Utilities
 import com.email.sdk.service.MailServiceProxy
 import com.email.sdk.utils.Logger2
-import com.email.sdk.utils.OAuthHelper
+import com.android.email.login.utils.AccountMatcher
 import com.email.sdk.utils.ProviderUtils
 import com.email.sdk.utils.getCurrentTimeMillis
 import kotlinx.coroutines.Dispatchers
@@ -33,16 +33,16 @@ class AccountServerConfigCheckTask (
     /** 标志-是否取消检测 */
     private var cancelled: Boolean = false
     /** 待检测的账户 */
-    val account : Account2 = setupData.getAccount()!!
+    val account : Account2 = setupData.account!!
     /**
      * This holds the start time until onCheckFinished, then the elapsed time.
      */
     private var checkStartTime: Long = 0L
     /** 账户邮件地址 */
     private val emailAddress : String? = account.emailAddress
-    val incomingAddress : String? = account.hostAuthRecv?.getAddress()
+    val incomingAddress : String? = account.hostAuthRecv?.address
     /** 用户名 */
-    private val incomingUsername: String? = if (account.hostAuthRecv == null) "" else account.hostAuthRecv?.getUsername()
+    private val incomingUsername: String? = if (account.hostAuthRecv == null) "" else account.hostAuthRecv?.login
     private val logTag : String = "AccountConfigCheckTask"
     /** 是否允许回退操作 */
     var fallbackAllowed : Boolean = false
@@ -77,7 +77,7 @@ class AccountServerConfigCheckTask (
     private fun reportProgress(targetAccount: Account2, progress: LoginState, result: MessagingException?){
         // setupData receives the account even when cancelled. The callback is sent the task's
         // account field, not targetAccount.
-        this@AccountServerConfigCheckTask.setupData.setAccount(targetAccount)
+        this@AccountServerConfigCheckTask.setupData.account = targetAccount
         if (isCancelled()) return
         if(callback != null){
             CoroutineContexts.appScope().launch {
@@ -96,7 +96,7 @@ class AccountServerConfigCheckTask (
             result = checkIncomingWithRetry(autoSetupIncoming)
             if (!isNoErrorOrSecurity(result)) return result
         }
-        val accountInfo = if (account.hostAuthRecv != null) MailServiceProxy.getAccountInfo(account.hostAuthRecv?.getProtocol()) else null
+        val accountInfo = if (account.hostAuthRecv != null) MailServiceProxy.getAccountInfo(account.hostAuthRecv?.protocol) else null
         // This parses as (info present and unavailable) or (bit 1 clear). Either way the outgoing
         // check is skipped and null is returned, whatever the incoming result was.
         if(accountInfo != null && !accountInfo.isAvailable() || (this@AccountServerConfigCheckTask.checkFlags and (1 shl 1)) == 0){
@@ -145,7 +145,7 @@ class AccountServerConfigCheckTask (
             if(tryIndex > 0){
                 hostAuth.setUsername(hostAddress)
             }
-            hostAuth.setAttemptMode(modes[tryIndex])
+            hostAuth.attemptMode = modes[tryIndex]
             result = this@AccountServerConfigCheckTask.autoCheckIncoming()
             // 手动模式的最后一种方式：有任何异常都以邮件地址重试
             val failed = if (!autoSetupIncoming && tryIndex == modes.size - 1) result != null else !isNoErrorOrSecurity(result)
@@ -153,7 +153,7 @@ class AccountServerConfigCheckTask (
                 // The same mode is retried once with the email address as the username before the
                 // next mode is tried.
                 hostAuth.setUsername(accountEmail)
-                hostAuth.setAttemptMode(modes[tryIndex])
+                hostAuth.attemptMode = modes[tryIndex]
                 result = this@AccountServerConfigCheckTask.autoCheckIncoming()
             }
             if(isNoErrorOrSecurity(result)) return result
@@ -188,11 +188,11 @@ class AccountServerConfigCheckTask (
             if(tryIndex > 0){
                 hostAuth.setUsername(hostAddress)
             }
-            hostAuth.setAttemptMode(modes[tryIndex])
+            hostAuth.attemptMode = modes[tryIndex]
             result = this@AccountServerConfigCheckTask.autoCheckOutgoing()
             if(result != null && tryAccountOnly){
                 hostAuth.setUsername(accountEmail)
-                hostAuth.setAttemptMode(modes[tryIndex])
+                hostAuth.attemptMode = modes[tryIndex]
                 result = this@AccountServerConfigCheckTask.autoCheckOutgoing()
             }
             // The outgoing check passes only on null. There is no type-7 exemption as on the
@@ -231,7 +231,7 @@ class AccountServerConfigCheckTask (
                     return result
                 }
             }
-            val accountInfo = if (account.hostAuthRecv != null) MailServiceProxy.getAccountInfo(account.hostAuthRecv?.getProtocol()) else null
+            val accountInfo = if (account.hostAuthRecv != null) MailServiceProxy.getAccountInfo(account.hostAuthRecv?.protocol) else null
             if(accountInfo != null && !accountInfo.isAvailable()) return null
             if(((this@AccountServerConfigCheckTask.checkFlags) and (1 shl 1)) == 0)  return null
             //发件检测
@@ -291,11 +291,11 @@ class AccountServerConfigCheckTask (
         val redirectAddress: String? = bundle.getString("validate_redirect_address")
         if(redirectAddress != null) {
             //更新服务器地址
-            this@AccountServerConfigCheckTask.account.hostAuthRecv?.setRedirectAddress(redirectAddress)
+            this@AccountServerConfigCheckTask.account.hostAuthRecv?.redirectAddress = redirectAddress
         }
         // Every result code except 17 triggers action 260 for this account.
         if(resultCode != 17){
-            MailActionHandler.instance.handleAction(true, 260, this@AccountServerConfigCheckTask.account.getId())
+            MailActionHandler.instance.handleAction(true, 260, this@AccountServerConfigCheckTask.account.id)
         }
         // A type-7 result on an account that is already saved is treated as success (-1). This
         // also clears the pending-security state below.
@@ -305,7 +305,7 @@ class AccountServerConfigCheckTask (
         if(resultCode == -1 ){
             //无错误，清除安全设置
             val accountEmail:String = this@AccountServerConfigCheckTask.account.emailAddress!!
-            AccountPreferences.get(accountEmail).setSecurityPending(false);
+            AccountPreferences.getInstance(accountEmail).setSecurityPending(false);
             // Bit 16 is 65536, so this checks whether that flag is set. It is cleared and then
             // saved through toContentValues.
             if(this@AccountServerConfigCheckTask.account.flags and (1 shl 16) == 65536){
@@ -360,7 +360,7 @@ class AccountServerConfigCheckTask (
             SetupReporter.report(setupData, emailAddress, startTime, ProviderUtils.toProtocolName(this@AccountServerConfigCheckTask.account.type), 1)
             this@AccountServerConfigCheckTask.reportProgress(this@AccountServerConfigCheckTask.account, LoginState.STATE_CHECK_OK, null)
             // If setupData holds no account, action 64 is sent with id -1.
-            val accountId = setupData.getAccount()?.id ?: -1L
+            val accountId = setupData.account?.id ?: -1L
             MailActionHandler.instance.handleAction(true, 64, accountId)
         }else{
             var loginState = LoginState.STATE_CHECK_ERROR
@@ -375,7 +375,7 @@ class AccountServerConfigCheckTask (
             val accountEmailAddress = this@AccountServerConfigCheckTask.account.emailAddress
             // This throws if the account has no email address. An OAuth account that gets a type-5
             // failure is sent to the auth dialog state instead.
-            if(OAuthHelper.isOAuthAccount(accountEmailAddress!!) && this@AccountServerConfigCheckTask.account.isOAuth && result.exceptionType == 5){
+            if(AccountMatcher.isOAuthAddress(accountEmailAddress!!) && this@AccountServerConfigCheckTask.account.isOAuth() && result.exceptionType == 5){
                 loginState = LoginState.STATE_AUTODISCOVER_AUTH_DIALOG
             }
             this@AccountServerConfigCheckTask.reportProgress(this@AccountServerConfigCheckTask.account, loginState, result)

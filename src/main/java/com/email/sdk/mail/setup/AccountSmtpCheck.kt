@@ -25,14 +25,14 @@ class AccountSmtpCheck(setupData: SetupData) {
 
             if (isRetry && account.hostAuthSend != null) {
                 // After a successful retry, the changed send settings are written back.
-                account.hostAuthSend!!.update(account.hostAuthSend?.toContentValues())
+                account.hostAuthSend!!.update(account.hostAuthSend!!.toContentValues())
             }
             return null  // no exception means success
         } catch (me: MessagingException) {
             // Retry once with port 587 for this mail domain before reporting the failure
             account.emailAddress?.let {
                 if (it.contains(mailDomain) && !isRetry ) {
-                    account.hostAuthSend?.protocol = 2
+                    account.hostAuthSend?.flags = 2
                     account.hostAuthSend?.port = 587
                     return runSmtpCheck(true)
                 }
