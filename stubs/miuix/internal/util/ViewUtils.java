@@ -1,0 +1,18 @@
+// Stand-in for MIUIX's view utilities (Xiaomi's UI library, served by no registry): the night mode of a context's
+// configuration and the layout direction of a view.
+package miuix.internal.util;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.view.View;
+
+public class ViewUtils {
+    public static boolean isNightMode(Context context) {
+        return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
+                == Configuration.UI_MODE_NIGHT_YES;
+    }
+
+    public static boolean isLayoutRtl(View view) {
+        return view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+    }
+}
