@@ -1,12 +1,13 @@
 package com.email.sdk.mime4j
 
-import charset.CharsetDetector
-import charset.CharsetForName
-import charset.decode
+import com.android.emailcommon.utility.CharsetDetector
+import java.nio.charset.Charset.forName as CharsetForName
 import com.email.sdk.core.mime4j.CloseShieldInputStream
 import com.email.sdk.customUtil.io.InputStream
-import com.email.sdk.customUtil.nio.ByteBufferWrap
+import com.email.sdk.customUtil.nio.ByteBuffers.wrap as ByteBufferWrap
+import com.email.sdk.customUtil.io.Base64InputStream
 import com.email.sdk.mail.internet.MimeUtility
+import org.apache.james.mime4j.util.CharsetUtil
 import java.util.BitSet
 import java.util.Locale
 
@@ -51,8 +52,8 @@ class MimeStreamParser {
                     if (paramCharset.indexOf('"') != -1) {
                         paramCharset = paramCharset.replace("\"".toRegex(), "")
                     }
-                    val validMimeNameCharset = CharsetValidator.toCanonicalName(paramCharset)
-                    if (validMimeNameCharset != null && CharsetValidator.isSupported(validMimeNameCharset)) {
+                    val validMimeNameCharset = CharsetUtil.toJavaCharset(paramCharset)
+                    if (validMimeNameCharset != null && CharsetUtil.isDecodingSupported(validMimeNameCharset)) {
                         charset = validMimeNameCharset
                     }
                 }
@@ -116,7 +117,7 @@ class MimeStreamParser {
         if (isEnded()) {
             // When ended, the rest goes to the handler raw; the shield stops the handler from
             // closing the shared stream.
-            handler?.onRawBody(CloseShieldInputStream(`is`))
+            handler?.readRawBody(CloseShieldInputStream(`is`))
         } else {
             handler?.onMultipartStart()
 
@@ -279,8 +280,8 @@ class MimeStreamParser {
                 } else {
                     detector.reset()
                 }
-                detector.handleData(fieldBytes, fieldBytes.size)
-                val realCharset = detector.getDetectedCharset()
+                detector.feedData(fieldBytes, fieldBytes.size)
+                val realCharset = detector.getJavaCharset()
                 // The first non-ASCII detection is reused for all later fields; GB18030 is used
                 // when nothing is detected.
                 if (realCharset != null && realCharset != "ASCII") charset = realCharset
@@ -326,7 +327,7 @@ class MimeStreamParser {
 
     private suspend fun parseMessage(`is`: InputStream) {
         if (isEnded()) {
-            handler?.onRawBody(CloseShieldInputStream(`is`))
+            handler?.readRawBody(CloseShieldInputStream(`is`))
         } else {
             handler?.onMultipartEnd()
 
