@@ -2259,6 +2259,13 @@ public final class ConversationListFragment extends Fragment implements View.OnC
         }
     }
 
+    /** Every row of the list is bound again (a changed display type or roaming state shows at once). */
+    public void requestListRefresh() {
+        if (listAdapter != null) {
+            listAdapter.notifyDataSetChanged();
+        }
+    }
+
     /**
      * The card never shows on top of a visible tip bar.
      */

@@ -270,4 +270,27 @@ public final class Utils {
         int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
         return id == 0 ? 0 : context.getResources().getDimensionPixelSize(id);
     }
+
+    /** Starts the activity; an intent that no activity takes is logged instead of thrown. */
+    public static void safeStartActivity(Context context, Intent intent) {
+        try {
+            context.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            LogUtils.warn("Utils", "safeStartActivity: no activity for %s", intent);
+        }
+    }
+
+    /** Starts the activity for a result; an intent that no activity takes is logged instead of thrown. */
+    public static void safeStartActivityForResult(Activity activity, Intent intent, int requestCode) {
+        try {
+            activity.startActivityForResult(intent, requestCode);
+        } catch (android.content.ActivityNotFoundException e) {
+            LogUtils.warn("Utils", "safeStartActivityForResult: no activity for %s", intent);
+        }
+    }
+
+    /** Whether some activity of the device takes the intent. */
+    public static boolean isIntentAvailable(Context context, Intent intent) {
+        return !context.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
+    }
 }

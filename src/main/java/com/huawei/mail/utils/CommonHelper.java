@@ -19,13 +19,14 @@ import com.android.baseutils.LogUtils;
 import com.android.email.R;
 import com.android.email.browse.MessageCursor;
 import com.android.email.providers.Account;
-import com.android.mail.providers.Address;
+import com.velberia.mail.providers.Address;
 import com.android.email.providers.Conversation;
 import com.android.email.providers.ConversationInfo;
 import com.android.email.providers.Message;
-import com.android.mail.providers.MessageInfo;
+import com.android.email.providers.ConversationInfo.ParticipantInfo;
 import com.android.email.providers.UIProvider;
 import com.android.email.utils.Utils;
+import com.android.emailcommon.provider.EmailContent;
 import com.huawei.emailcommon.providers.VipMemberCache;
 import com.huawei.emailcommon.report.EmailBigDataReport;
 import com.huawei.emailcommon.utility.HwUtils;
@@ -141,11 +142,15 @@ public class CommonHelper {
         Cursor cursorTemp = null;
         MessageCursor cursor = null;
         try {
-            Uri.Builder builder = conversation.messageListUri.buildUpon();
+            Uri.Builder builder = EmailContent.MESSAGE_LIST_URI.buildUpon()
+                    .appendPath(String.valueOf(conversation.id))
+                    .appendQueryParameter("accountKey", conversation.accountUri.getLastPathSegment())
+                    .appendQueryParameter("folderId", String.valueOf(conversation.mailboxKey))
+                    .appendQueryParameter("subjectId", String.valueOf(conversation.threadId));
             cursorTemp = context.getContentResolver().query(builder.build(), UIProvider.MESSAGE_PROJECTION, null, null,
                     null);
             if (cursorTemp != null) {
-                cursor = new MessageCursor(cursorTemp);
+                cursor = new MessageCursor(cursorTemp, () -> conversation);
                 if (cursor.moveToFirst()) {
                     message = cursor.getMessage();
                 }
@@ -529,14 +534,14 @@ public class CommonHelper {
             LogUtils.e(TAG, "isVip->conversationInfo is null.");
             return false;
         }
-        if (null == conversationInfo.messageInfos || conversationInfo.messageInfos.size() == 0) {
+        if (null == conversationInfo.participantInfos || conversationInfo.participantInfos.size() == 0) {
             return false;
         }
-        MessageInfo messageInfo = conversationInfo.messageInfos.get(0);
+        ParticipantInfo messageInfo = conversationInfo.participantInfos.get(0);
         if (null == messageInfo) {
             return false;
         }
-        return isVip(messageInfo.senderEmail);
+        return isVip(messageInfo.email);
     }
 
     public static boolean isVip(String email) {
@@ -556,15 +561,15 @@ public class CommonHelper {
             LogUtils.e(TAG, "isVip->vipSet is null.");
             return false;
         }
-        if (null == conversationInfo.messageInfos || conversationInfo.messageInfos.size() == 0) {
+        if (null == conversationInfo.participantInfos || conversationInfo.participantInfos.size() == 0) {
             return false;
         }
 
-        MessageInfo messageInfo = conversationInfo.messageInfos.get(0);
+        ParticipantInfo messageInfo = conversationInfo.participantInfos.get(0);
         if (null == messageInfo) {
             return false;
         }
-        String senderEmail = messageInfo.senderEmail;
+        String senderEmail = messageInfo.email;
         if (null == senderEmail) {
             LogUtils.e(TAG, "isVip->senderEmail is null.");
             return false;
