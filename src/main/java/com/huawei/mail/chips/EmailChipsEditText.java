@@ -981,7 +981,7 @@ public class EmailChipsEditText extends ChipsEditText {
                     break;
                 case 1:
                     for (Address add : mAddreses) {
-                        String str = add.getDisplayString();
+                        String str = add.toDisplayString();
                         str = str.trim();
                         str += ",";
                         commitOneEntry(str, mBuilder, mIllegalString);
@@ -991,7 +991,7 @@ public class EmailChipsEditText extends ChipsEditText {
                 case 2:
                     int length2 = mAddressesList.size();
                     for (int i = 0; i < length2; i++) {
-                        String str = mAddressesList.get(i).getDisplayString();
+                        String str = mAddressesList.get(i).toDisplayString();
                         str = str.trim();
                         str += ",";
                         commitOneEntry(str, mBuilder, mIllegalString);

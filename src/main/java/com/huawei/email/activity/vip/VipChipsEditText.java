@@ -48,7 +48,7 @@ public class VipChipsEditText extends ChipsEditText {
         String name = mNamesMap.get(address);
         Address mailAddress = new Address(address);
         if (!TextUtils.isEmpty(address)) {
-            mailAddress.setPersonal(name);
+            mailAddress = new Address(address, name);
         }
         return mailAddress.toString();
     }
@@ -62,7 +62,7 @@ public class VipChipsEditText extends ChipsEditText {
             String address = addresses[0].getAddress();
             String name = addresses[0].getPersonal();
             append(address);
-            if (Address.isValidVipAddress(address)) {
+            if (Address.isValidAddress(address)) {
                 mNamesMap.put(address, name);
             }
         }

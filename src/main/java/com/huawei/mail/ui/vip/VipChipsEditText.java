@@ -77,7 +77,7 @@ public class VipChipsEditText extends ChipsEditText {
         String personal = mNamesMap.get(address);
         Address ret = new Address(address);
         if (!TextUtils.isEmpty(address)) {
-            ret.setPersonal(personal);
+            ret = new Address(address, personal);
         }
         return ret;
     }
@@ -91,7 +91,7 @@ public class VipChipsEditText extends ChipsEditText {
             String personal = addresses[0].getPersonal();
 
             append(address);
-            if (Address.isValidVipAddress(address)) {
+            if (Address.isValidAddress(address)) {
                 mNamesMap.put(address, personal);
             }
         }
