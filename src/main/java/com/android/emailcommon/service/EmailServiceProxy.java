@@ -131,6 +131,32 @@ public class EmailServiceProxy {
         manager.queueDownload(attachmentId);
     }
 
+    /**
+     * Gives the Exchange server the device's recovery password (Exchange's Settings command) on a
+     * background thread; the callback is told the result: 0 when the server stored it, -1 without
+     * the Exchange service or the account, else the server's status.
+     */
+    public void setRecoveryPasswordSettings(final Context context, final long accountId,
+            final String password, final IEmailServiceCallback callback) throws RemoteException {
+        com.android.emailcommon.utility.Utility.runAsync(() -> {
+            int status = -1;
+            Account account = mService == null ? null : Account.restoreAccountWithId(context, accountId);
+            if (account != null) {
+                int result = new com.android.exchange.eas.EasSetRecoveryPassword(context, account, password)
+                        .performOperation();
+                status = result == 1 ? 0 : result;
+            } else {
+                LogUtils.info(TAG, "No service %s or account for setRecoveryPasswordSettings of #%d",
+                        mAction, accountId);
+            }
+            try {
+                callback.setRecoveryPasswordSettingsStatus(accountId, status);
+            } catch (RemoteException e) {
+                LogUtils.info(TAG, "Recovery password status of #%d not delivered", accountId);
+            }
+        });
+    }
+
     @Override
     public String toString() {
         return "EmailServiceProxy[" + (mService != null ? "local" : mAction) + "]";

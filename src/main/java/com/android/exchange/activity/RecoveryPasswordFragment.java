@@ -51,6 +51,10 @@ public class RecoveryPasswordFragment extends Fragment implements View.OnClickLi
         SetRecoveryPasswordHandler mSyncHandler = null;
 
         @Override
+        public void onSyncStatus(long accountId, long mailboxId, int progress, int statusCode) {
+        }
+
+        @Override
         public void loadAttachmentStatus(long messageId, long attachmentId, int statusCode,
                 int progress) {
         }
@@ -227,7 +231,7 @@ public class RecoveryPasswordFragment extends Fragment implements View.OnClickLi
      */
     private void onSaveSetting() {
         mResult.mSyncHandler = mHandler;
-        IEmailService svc = getExchangeService(mContext, mResult);
+        EmailServiceProxy svc = getExchangeService(mContext, mResult);
         try {
             createProgressDialog();
             mProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -243,7 +247,7 @@ public class RecoveryPasswordFragment extends Fragment implements View.OnClickLi
             mProgressDialog.setMessage(getString(R.string.ooof_sync_setting));
             mProgressDialog.show();
             
-            svc.setRecoveryPasswordSettings(mAccountId, mPasswordView.getText().toString());
+            svc.setRecoveryPasswordSettings(mContext, mAccountId, mPasswordView.getText().toString(), mResult);
 
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -265,7 +269,7 @@ public class RecoveryPasswordFragment extends Fragment implements View.OnClickLi
         }
     }
     
-    private static IEmailService getExchangeService(Context context, IEmailServiceCallback callback) {
+    private static EmailServiceProxy getExchangeService(Context context, IEmailServiceCallback callback) {
         return new EmailServiceProxy(context, "com.android.email.EXCHANGE_INTENT", callback);
     }
     
