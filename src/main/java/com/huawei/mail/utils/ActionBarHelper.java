@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.baseutils.LogUtils;
-import com.android.mail.providers.MessageInfo;
+import com.email.sdk.mail.providers.MessageInfo;
 import com.android.email.utils.Utils;
 import com.huawei.emailcommon.utility.HwActionBarExHelper;
 
@@ -26,7 +26,7 @@ public class ActionBarHelper {
             return null;
         }
         LayoutInflater inflater = LayoutInflater.from(actionBar.getThemedContext());
-        boolean useTabletUI = Utils.useTabletUI(actionBar.getThemedContext().getResources());
+        boolean useTabletUI = Utils.useTabletUIforPad(actionBar.getThemedContext().getResources());
         View view = inflater.inflate(useTabletUI ? R.layout.action_bar_helper_0044 : R.layout.action_bar_helper_0043, null);
         ImmersionStyleHelper.immersionStyleForActionBar(actionBar.getThemedContext(), view);
         return view;
@@ -45,13 +45,13 @@ public class ActionBarHelper {
             TextView senderEmail = (TextView) view.findViewById(R.id.sender_email);
             ImageView starView = (ImageView) view.findViewById(R.id.star_view);
             if (senderName != null) {
-                senderName.setText(msgInfo.sender);
+                senderName.setText(msgInfo.getSenderName());
             }
             if (senderEmail != null) {
-                senderEmail.setText(msgInfo.senderEmail);
+                senderEmail.setText(msgInfo.getSenderAddress());
             }
             if (starView != null) {
-                starView.setSelected(msgInfo.starred);
+                starView.setSelected(msgInfo.isStarred());
             }
             // Runs after setSelected so the description matches the starred state just applied; a
             // null starView is handled inside.
@@ -86,7 +86,7 @@ public class ActionBarHelper {
      */
     public static View getSearchTypeView(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        boolean useTabletUI = Utils.useTabletUI(inflater.getContext().getResources());
+        boolean useTabletUI = Utils.useTabletUIforPad(inflater.getContext().getResources());
         View view = inflater.inflate(useTabletUI ? R.layout.action_bar_helper_0086 : R.layout.action_bar_helper_0085, null);
         ImmersionStyleHelper.immersionStyleForActionBar(inflater.getContext(), view);
         return view;
@@ -98,11 +98,12 @@ public class ActionBarHelper {
      * on every device.
      */
     private static View inflateCustomTitleView(LayoutInflater inflater, int intent) {
-        boolean useTabletUI = Utils.useTabletUI(inflater.getContext().getResources());
+        boolean useTabletUI = Utils.useTabletUIforPad(inflater.getContext().getResources());
         int layoutValue = R.layout.action_bar_helper_001a;
         Context context = inflater.getContext();
         if (useTabletUI) {
-            if (Utils.isDisplayOnSelf(context) && Utils.isInMultiWindowMode()) {
+            if (Utils.isDisplayOnSelf(context) && context instanceof android.app.Activity
+                    && Utils.isActivityInSplitMode((android.app.Activity) context)) {
                 layoutValue = R.layout.action_bar_helper_001b;
             } else {
                 layoutValue = R.layout.action_bar_helper_001c;
