@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.android.email.browse.ConversationCursor;
 import com.android.email.preferences.MailPrefs;
 import com.android.email.providers.Folder;
+import com.android.email.ui.AdapterCallback;
 
 /**
  * Base class for embedded tips in the conversation list.
@@ -30,7 +31,7 @@ public class ConversationTipsView extends FrameLayout implements View.OnClickLis
      */
     protected LoaderManager mLoaderManager;
     protected MailPrefs mMailPrefs;
-    protected AnimatedAdapter mAdapter;
+    protected AdapterCallback mAdapter;
     protected TextView mText;
     protected View mSwipeableContent;
     /**
@@ -198,7 +199,7 @@ public class ConversationTipsView extends FrameLayout implements View.OnClickLis
     }
 
     @Override
-    public void setAdapter(AnimatedAdapter adapter) {
+    public void setAdapter(AdapterCallback adapter) {
         mAdapter = adapter;
     }
 
