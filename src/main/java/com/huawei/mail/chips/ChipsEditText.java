@@ -23,9 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A recipients field: typed addresses, separated by commas or semicolons, are committed as entries. The text is a
- * run of committed entries, each closed by a separator, then the text still being typed (from
- * {@link #getUncommitPostion()}). Typing a separator, choosing a drop-down suggestion or pasting commits; each
+ * A recipients field: typed addresses, separated by commas or semicolons, are committed as entries. The text is the
+ * committed entries, then, after the last separator, the text still being typed (from {@link #getUncommitPostion()}). Typing a separator, choosing a drop-down suggestion or pasting commits; each
  * committed entry is handed to the {@link Callback}, then {@link #createChips} shows the committed entries in place
  * of their text (here as their addresses; subclasses draw chips). Deleting right after a chip removes it whole
  * where a subclass has chips ({@link #deleteChips(boolean)}).
@@ -183,7 +182,10 @@ public class ChipsEditText extends MultiAutoCompleteTextView {
         }
     }
 
-    /** Shows the committed entries in place of the text from additionStart: here as their addresses. */
+    /**
+     * Shows the committed entries in place of the text from additionStart: here as their addresses, separated by
+     * commas, with no separator after the last (a single-address field keeps just the address).
+     */
     protected void createChips(int additionStart, RecipientEntry[] entries) {
         StringBuilder committed = new StringBuilder();
         for (RecipientEntry entry : entries) {
