@@ -230,4 +230,25 @@ public final class NotificationUtils {
             controller.showSendFailedNotification(accountId, -1, exception.getMessage());
         }
     }
+
+    /** The account's mail could not be sent: the program's send-failed notice with the failure's title (final or not, the same notice). */
+    public static void displaySentFailIndicator(Context context, long accountId, String title,
+            boolean isFinal) {
+        com.android.email.NotificationController controller =
+                com.android.email.NotificationControllerCreatorHolder.getNotificationController(context);
+        if (controller != null) {
+            controller.showSendFailedNotification(accountId, -1, title);
+        }
+    }
+
+    /** The message is still where it was when its send was checked: it was not sent. */
+    public static void notifySendResult(Context context, long accountId,
+            com.email.sdk.provider.EmailContent.EmailMessage message) {
+        com.android.email.NotificationController controller =
+                com.android.email.NotificationControllerCreatorHolder.getNotificationController(context);
+        if (controller != null) {
+            controller.showSendFailedNotification(accountId, message.getId(),
+                    context.getString(com.android.email.R.string.outbox_alert_title_sent_failed));
+        }
+    }
 }

@@ -20,6 +20,7 @@ import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.velberia.email.EmailApplication;
 import com.velberia.email.NotificationController;
+import com.android.email.utils.NotificationUtils;
 import com.velberia.email.service.CheckSendResultReceiver;
 import com.android.email.service.EmailServiceUtils;
 import com.velberia.email.statistics.KingsoftAgent;
