@@ -122,4 +122,20 @@ public class Account2 {
         com.email.sdk.provider.Account2 row = com.email.sdk.provider.Account2.restoreAccountWithId(id);
         return row != null && (row.getFlags() & com.email.sdk.provider.Account2.FLAGS_SECURITY_HOLD) != 0;
     }
+
+    /** The combined view of all accounts (the provider's combined account id). */
+    public boolean isCombined() { return id == 268435456L; }
+
+    /** The account's inbox as a folder key: the provider's default_inbox uri of the account row. */
+    public com.email.sdk.utils.FolderWrapper getDefaultFolder() {
+        long inboxId = isCombined() ? com.email.sdk.provider.EmailProvider.Companion.encodeId(id, 0)
+                : com.email.sdk.provider.Mailbox.Companion.findMailboxOfType(id, 0);
+        return new com.email.sdk.utils.FolderWrapper(
+                Uri2.parse(com.email.sdk.provider.EmailProvider.Companion.buildUri("uifolder", String.valueOf(inboxId))));
+    }
+
+    /** The account's first sync has given it its folders (an inbox): the provider's account syncStatus 0. */
+    public boolean isInitialized() {
+        return isCombined() || com.email.sdk.provider.Mailbox.Companion.findMailboxOfType(id, 0) != -1L;
+    }
 }

@@ -187,4 +187,59 @@ public class Folder2 {
             default: return name == null ? "" : name;
         }
     }
+
+    // The side bar's folder tree (the tablet SidebarFragment): each row's children, depth and open
+    // state, kept on the row while the list is built; its colour and the local-section mark.
+    private java.util.List<Folder2> children = new java.util.ArrayList<>();
+    private int depth;
+    private boolean expanded;
+    private boolean local;
+    private int color;
+
+    /** The key the side bar files a folder under: its id, which its children's parent key names. */
+    public long getKey() { return id; }
+
+    public java.util.List<Folder2> getChildren() { return children; }
+
+    public void setChildren(java.util.List<Folder2> children) {
+        this.children = children;
+        hasChildren = !children.isEmpty();
+    }
+
+    /** The parent folder's key (its uri, whose id is the parent's {@link #getKey}); null for a top-level folder. */
+    public FolderWrapper getParent() { return parentUri == null ? null : new FolderWrapper(parentUri); }
+
+    public int getDepth() { return depth; }
+    public void setDepth(int depth) { this.depth = depth; }
+    public boolean isExpanded() { return expanded; }
+    public void setExpanded(boolean expanded) { this.expanded = expanded; }
+
+    /** The row's open state as a status flag: 1 while it is expanded, else 0. */
+    public int getStatus() { return expanded ? 1 : 0; }
+
+    public boolean isInbox() { return type == TYPE_INBOX; }
+    public boolean isSent() { return type == TYPE_SENT; }
+    public boolean isSpam() { return type == TYPE_SPAM; }
+    public boolean isOutgoing() { return type == TYPE_OUTBOX; }
+    /** The virtual folder of an account's unread mail. */
+    public boolean isUnread() { return type == 10; }
+    /** The virtual folder of starred mail. */
+    public boolean isStart() { return type == 9; }
+
+    /** The folder's list type bits ({@link #uiType}) hold one of the given bits. */
+    public boolean isTypeOf(int uiTypeBits) { return (uiType(type) & uiTypeBits) != 0; }
+
+    /** A local folder (kept on the device only), or the side bar's section that groups them. */
+    public boolean isSpecialLocal() { return local || type == 32; }
+    public void setLocal(boolean local) { this.local = local; }
+    public int getColor() { return color; }
+    public void setColor(int color) { this.color = color; }
+
+    /** The same folder in the same state: uri, name, type, parent and counts alike. */
+    public boolean isSameAs(Folder2 other) {
+        return other != null && id == other.id && type == other.type && unreadCount == other.unreadCount
+                && totalCount == other.totalCount && hasChildren == other.hasChildren
+                && java.util.Objects.equals(folderUri, other.folderUri) && java.util.Objects.equals(name, other.name)
+                && java.util.Objects.equals(parentUri, other.parentUri);
+    }
 }

@@ -10,6 +10,9 @@ class FolderWrapper(private val uri: Uri2?) {
 
     fun getUri(): Uri2? = uri
 
+    /** The folder's id: its uri's last path segment (-1 for the empty wrapper), the side bar's folder key. */
+    fun getId(): Long = uri?.getId()?.toLongOrNull() ?: -1L
+
     override fun equals(other: Any?): Boolean = other is FolderWrapper && other.uri == uri
 
     override fun hashCode(): Int = uri?.hashCode() ?: 0
