@@ -4,7 +4,8 @@ import android.net.Uri;
 
 import com.android.email.NavGraphDirections;
 import com.android.email.NavGraphMobileDirections;
-import com.velberia.email.provider.EmailProvider;
+import com.email.sdk.customUtil.sdk.Uri2;
+import com.email.sdk.provider.EmailProvider;
 import com.android.email.providers.Account;
 import com.norvavio.multiwindow.bean.ComposeMessageInfo;
 
@@ -65,7 +66,7 @@ public class ComposeDirectionsBuilder {
     }
 
     public ComposeDirectionsBuilder setMessage(Uri messageUri) {
-        info.setMessageUri(messageUri);
+        info.setMessageUri(toUri2(messageUri));
         return this;
     }
 
@@ -73,7 +74,7 @@ public class ComposeDirectionsBuilder {
      * Builds the message URI from the provider's "uimessage" path and the id.
      */
     public ComposeDirectionsBuilder setMessage(long messageId) {
-        Uri messageUri = EmailProvider.uiUri("uimessage", messageId);
+        Uri2 messageUri = EmailProvider.Companion.getUri("uimessage", messageId);
         info.setMessageUri(messageUri);
         return this;
     }
@@ -95,18 +96,18 @@ public class ComposeDirectionsBuilder {
     public ComposeDirectionsBuilder setAttachment(Uri attachment) {
         ArrayList<Uri> uris = new ArrayList<>();
         uris.add(attachment);
-        info.setAttachmentUri(filterAttachments(uris));
+        info.setAttachmentUri(toUri2(filterAttachments(uris)));
         return this;
     }
 
 
     public ComposeDirectionsBuilder setAccount(Account account) {
-        info.setAccount(account);
+        info.setAccount(toUri2(account.uri));
         return this;
     }
 
     public ComposeDirectionsBuilder setAccount(Uri uri) {
-        info.setAccount(uri);
+        info.setAccount(toUri2(uri));
         return this;
     }
 
@@ -115,8 +116,8 @@ public class ComposeDirectionsBuilder {
      * filterAttachments.
      */
     public ComposeDirectionsBuilder setAttachment(long id) {
-        Uri attachment = EmailProvider.uiUri("uiattachment", id);
-        ArrayList<Uri> uris = new ArrayList<>();
+        Uri2 attachment = EmailProvider.Companion.getUri("uiattachment", id);
+        ArrayList<Uri2> uris = new ArrayList<>();
         uris.add(attachment);
         info.setAttachmentUri(uris);
         return this;
@@ -126,7 +127,7 @@ public class ComposeDirectionsBuilder {
      * The list itself must not be null; iterating it in filterAttachments would throw.
      */
     public ComposeDirectionsBuilder setAttachments(List<Uri> uris) {
-        info.setAttachmentUri(filterAttachments(uris));
+        info.setAttachmentUri(toUri2(filterAttachments(uris)));
         return this;
     }
 
@@ -161,5 +162,18 @@ public class ComposeDirectionsBuilder {
             }
         }
         return filterAttachments;
+    }
+
+    /** The platform uri as the SDK's uri, which the compose info carries (null stays null). */
+    private static Uri2 toUri2(Uri uri) {
+        return uri == null ? null : Uri2.Companion.parse(uri.toString());
+    }
+
+    private static List<Uri2> toUri2(List<Uri> uris) {
+        List<Uri2> result = new ArrayList<>();
+        for (Uri uri : uris) {
+            result.add(toUri2(uri));
+        }
+        return result;
     }
 }

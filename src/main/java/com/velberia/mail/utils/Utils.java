@@ -123,4 +123,25 @@ public class Utils {
         }
         return FileProvider.getUriForFile(context, "com.android.email.fileprovider", new File(uri.getPath()));
     }
+
+    private static com.norvavio.multiwindow.compose.utils.MailSendListenerHelper.ResendBroadcastReceiver sResendReceiver;
+
+    /**
+     * Registers, once, the receiver of the delayed resend alarm (the action that a failed send
+     * schedules a minute ahead), on the application context so that it outlives the screens.
+     */
+    public static synchronized void registerResendBroadcastReceiver(Context context) {
+        if (sResendReceiver != null) {
+            return;
+        }
+        sResendReceiver = new com.norvavio.multiwindow.compose.utils.MailSendListenerHelper.ResendBroadcastReceiver();
+        android.content.IntentFilter filter = new android.content.IntentFilter(
+                com.norvavio.multiwindow.compose.utils.MailSendListenerHelper.ResendBroadcastReceiver.MAIL_RESEND_ACTION);
+        Context appContext = context.getApplicationContext();
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            appContext.registerReceiver(sResendReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            appContext.registerReceiver(sResendReceiver, filter);
+        }
+    }
 }

@@ -27,7 +27,7 @@ import com.email.sdk.utils.Utility
 import com.velberia.email.EmailApplication
 import com.velberia.email.service.CheckSendResultReceiver
 import com.velberia.mail.utils.AsyncExecutors
-import com.velberia.mail.utils.NotificationUtils
+import com.android.email.utils.NotificationUtils
 import com.velberia.mail.utils.Utils
 import logging.Logger2
 import statistics.StatisticsTracker

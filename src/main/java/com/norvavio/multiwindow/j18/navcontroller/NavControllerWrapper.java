@@ -38,6 +38,19 @@ public class NavControllerWrapper {
         this.navController = navController;
     }
 
+    /** Asked by the next navigation to a destination id, then dropped: false stops that navigation. */
+    private java.util.function.BooleanSupplier navigateGuard;
+
+    public void setNavigateGuard(java.util.function.BooleanSupplier guard) {
+        navigateGuard = guard;
+    }
+
+    private boolean passesGuard() {
+        java.util.function.BooleanSupplier guard = navigateGuard;
+        navigateGuard = null;
+        return guard == null || guard.getAsBoolean();
+    }
+
     /**
      * Calls made on the returned controller bypass this wrapper.
      */
@@ -108,18 +121,30 @@ public class NavControllerWrapper {
     }
 
     public void navigate(@IdRes int resId) {
+        if (!passesGuard()) {
+            return;
+        }
         navController.navigate(resId);
     }
 
     public void navigate(@IdRes int resId, @Nullable Bundle args) {
+        if (!passesGuard()) {
+            return;
+        }
         navController.navigate(resId,args);
     }
 
     public void navigate(@IdRes int resId, @Nullable Bundle args, @Nullable NavOptions navOptions) {
+        if (!passesGuard()) {
+            return;
+        }
         navController.navigate(resId,args,navOptions);
     }
 
     public void navigate(@IdRes int resId, @Nullable Bundle args, @Nullable NavOptions navOptions, @Nullable Navigator.Extras navigatorExtras) {
+        if (!passesGuard()) {
+            return;
+        }
         navController.navigate(resId,args,navOptions,navigatorExtras);
     }
 
