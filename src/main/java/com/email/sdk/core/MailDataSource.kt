@@ -6,6 +6,7 @@ import com.email.sdk.provider.EmailProvider
 import com.email.sdk.provider.Mailbox
 import com.email.sdk.utils.LogPrintDelegate
 import com.email.sdk.utils.Logger2
+import kotlinx.coroutines.launch
 
 /**
  * The SDK's front for the app: the app starts the SDK here with its context and hands in its log.
@@ -36,5 +37,29 @@ object MailDataSource {
             EmailContent.EmailMessage.CONTENT_URI, EmailContent.EmailMessage.CONTENT_PROJECTION, "mailboxKey=?",
             arrayOf(outbox.id.toString()), null
         ) { EmailContent.EmailMessage() }
+    }
+
+    /** Asks for the attachment's download into the cache: the provider marks its row downloading (state 2). */
+    fun download(attachmentId: Long) {
+        requestDownload(attachmentId, 0)
+    }
+
+    /** Saves the attachment to external storage: a loaded one (state 3) is moved there, another is downloaded there. */
+    fun save(attachmentId: Long) {
+        val attachment = EmailContent.Attachment2.restoreWithId(attachmentId) ?: return
+        if (attachment.uiState == 3) {
+            kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
+                com.email.sdk.mail.attachment.utils.AttachmentUtils.saveAttachmentToExternal(attachment)
+            }
+        } else {
+            requestDownload(attachmentId, 1)
+        }
+    }
+
+    private fun requestDownload(attachmentId: Long, destination: Int) {
+        val values = com.email.sdk.customUtil.sdk.ContentValues2()
+        values.putInt("state", 2)
+        values.putInt("destination", destination)
+        EmailProvider.getInstance().update(EmailProvider.getUri("uiattachment", attachmentId), values, null, null)
     }
 }

@@ -18,7 +18,7 @@ import com.email.sdk.core.MailDataSource
 import com.email.sdk.customUtil.sdk.Uri2
 import com.email.sdk.mail.attachment.utils.AttachmentUtils
 import com.email.sdk.provider.EmailContent
-import com.email.sdk.provider.EmailContent.EmailAttachment
+import com.email.sdk.provider.EmailContent.Attachment2 as EmailAttachment
 import com.email.sdk.provider.EmailContent.EmailMessage
 import com.email.sdk.provider.IDataProvider
 import com.email.sdk.utils.CursorUtils
@@ -40,7 +40,7 @@ import fragmentchecks.FragmentChecks
 import fragmentsupport.FragmentSupportUtils
 import logging.Logger2 as Logger
 import com.norvavio.multiwindow.utils.NavigationUtils
-import navigation.NavigationHelper
+import nav.NavigationHelper
 import com.norvavio.multiwindow.j18.navcontroller.NavControllerWrapper as RightNavController
 import statistics.StatisticsTracker
 import miuix.appcompat.app.ActionBar
@@ -438,7 +438,7 @@ object UIAttachmentUtils {
         val args: Bundle = Bundle()
         args.putParcelable(
             "intentAttachment",
-            wrapProviderAttachment(attachment)
+            attachment.wrapProviderAttachment()
         )
         // 将pdf附件传给PDF查看器
         args.putBoolean("intentIsOpenSignPdf", false)
@@ -446,7 +446,7 @@ object UIAttachmentUtils {
         args.putBoolean("reply_all_btn_enable", multipleRecipients)
         // Unsigned PDFs navigate at once, and there context may be null. The signature dialog
         // below needs a non-null context.
-        if (!attachment.hasSignature) {
+        if (!attachment.signed) {
             NavigationHelper.setNavigateGuard(
                 navController,
                 FragmentChecks.guard {
@@ -526,9 +526,9 @@ object UIAttachmentUtils {
      * @return
      */
     fun isAttachmentStored(id: Long): Boolean {
-        val uri: Uri2 = Uri2.withAppendedId(EmailAttachment.baseUri(), id)
-        val projection: Array<String?> = arrayOf<String?>("fileName", "mimeType")
-        EmailContent.provider().query(uri, projection, null, null, null).use { cursor ->
+        val uri: Uri2 = Uri2.withAppendedId(EmailAttachment.CONTENT_URI, id)
+        val projection: Array<String> = arrayOf("fileName", "mimeType")
+        EmailContent.getProvider().query(uri, projection, null, null, null).use { cursor ->
             if (cursor == null) {
                 return false
             }
@@ -909,12 +909,12 @@ object UIAttachmentUtils {
      */
     @Throws(IOException::class)
     fun findByContentId(contentId: String, messageKey: Long): EmailAttachment? {
-        val resolver: IDataProvider = EmailContent.provider()
+        val resolver: IDataProvider = EmailContent.getProvider()
         val cursor: SqlCursor? = resolver.query(
-            EmailAttachment.attachmentUri(),
-            EmailAttachment.attachmentProjection(),
+            EmailAttachment.CONTENT_URI,
+            EmailAttachment.CONTENT_PROJECTION,
             "contentId= ? AND messageKey = ? ",
-            arrayOf<String?>(contentId, messageKey.toString()),
+            arrayOf(contentId, messageKey.toString()),
             null
         )
 
@@ -936,12 +936,12 @@ object UIAttachmentUtils {
      */
     @Throws(IOException::class)
     fun findByContentUri(contentUri: String): EmailAttachment? {
-        val resolver: IDataProvider = EmailContent.provider()
+        val resolver: IDataProvider = EmailContent.getProvider()
         val cursor: SqlCursor? = resolver.query(
-            EmailAttachment.attachmentUri(),
-            EmailAttachment.attachmentProjection(),
+            EmailAttachment.CONTENT_URI,
+            EmailAttachment.CONTENT_PROJECTION,
             "contentUri= ?",
-            arrayOf<String?>(contentUri),
+            arrayOf(contentUri),
             null
         )
 
