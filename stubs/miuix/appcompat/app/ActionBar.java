@@ -97,6 +97,11 @@ public class ActionBar {
     public void setResizable(boolean resizable) {
     }
 
+    /** The bar goes out of sight; the content keeps the page. */
+    public void hide() {
+        bar.setVisibility(View.GONE);
+    }
+
     private void applyDisplayOptions() {
         title.setVisibility((displayOptions & DISPLAY_SHOW_TITLE) != 0 ? View.VISIBLE : View.GONE);
         if (customView != null) {

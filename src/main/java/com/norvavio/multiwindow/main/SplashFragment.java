@@ -1,6 +1,6 @@
 package com.norvavio.multiwindow.main;
 
-import databinding.FragmentSplashBinding;
+import com.android.email.databinding.FragmentSplashBinding;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.ImageView;
 
 import androidx.annotation.DrawableRes;
@@ -32,7 +33,7 @@ import miuix.appcompat.app.FragmentDelegate;
 public abstract class BaseActionBarFragment extends BaseNavigateFragment implements ActionBarListener {
 
     /**
-     * Created only when useActionBar() returns true. Every setter below dereferences it without a
+     * Created only when useActionBar() or useSystemActionBar() returns true. Every setter below dereferences it without a
      * check, so they may be called only in that case.
      */
     public ActionBarView mActionBarView;
@@ -40,7 +41,7 @@ public abstract class BaseActionBarFragment extends BaseNavigateFragment impleme
     @Nullable
     @Override
     public final View onInflateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (useActionBar()) {
+        if (useActionBar() || useSystemActionBar()) {
             createActionBarView();
         }
         return onInflateView2(inflater, container, savedInstanceState);
@@ -52,7 +53,7 @@ public abstract class BaseActionBarFragment extends BaseNavigateFragment impleme
         // Runs even when useActionBar() is false, so the overlay background is cleared in both
         // modes.
         hideWindowBackground(view);
-        if (useActionBar()) {
+        if (useActionBar() || useSystemActionBar()) {
             setActionBar();
             // syncAlignment is deferred to a later main-thread message. The posted task checks the
             // field again because it runs after this method returns.
@@ -114,6 +115,53 @@ public abstract class BaseActionBarFragment extends BaseNavigateFragment impleme
             actionBar.setCustomView(this.getActionBarView(), lp);
             // 16 is the display-options flag that shows the custom view installed just above.
             actionBar.setDisplayOptions(16);
+            if (useSystemActionBar() && getActionBarBackgroundDrawableResID() != 0) {
+                actionBar.getActionBarView().setBackgroundResource(getActionBarBackgroundDrawableResID());
+            }
+        }
+    }
+
+    /**
+     * The page's title bar sits in the fragment's own (miuix) action bar, in the background
+     * getActionBarBackgroundDrawableResID gives, even where useActionBar is false. Read with
+     * useActionBar, so it too must give the same value each time.
+     */
+    protected boolean useSystemActionBar() {
+        return false;
+    }
+
+    /** The background of the action bar of a page that uses it (useSystemActionBar); 0 keeps the bar's own. */
+    public int getActionBarBackgroundDrawableResID() {
+        return 0;
+    }
+
+    /** The action bar's title may grow into its big form (the miuix bar's resizable title). */
+    protected void setTitleResizableExpand() {
+        ActionBar actionBar = getActionBar();
+        if (actionBar != null) {
+            actionBar.setResizable(true);
+        }
+    }
+
+    /** Shown again, the page puts the accessibility focus on its first view: its title bar. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        focusFirstAccessibilityView();
+    }
+
+    protected void focusFirstAccessibilityView() {
+        if (mActionBarView != null && mActionBarView.getView() != null) {
+            mActionBarView.getView().sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+        }
+    }
+
+    /** Puts the accessibility focus on the title bar's end (the last) view after delayMillis. */
+    protected void setEndViewAccessibility(int delayMillis) {
+        View bar = mActionBarView != null ? mActionBarView.getView() : null;
+        if (bar instanceof ViewGroup && ((ViewGroup) bar).getChildCount() > 0) {
+            View end = ((ViewGroup) bar).getChildAt(((ViewGroup) bar).getChildCount() - 1);
+            bar.postDelayed(() -> end.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED), delayMillis);
         }
     }
 

@@ -85,7 +85,7 @@ public class BaseFragment extends BaseActionBarFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         logLifeCircle("onCreate");
-        if (useActionBar()) {
+        if (useActionBar() || useSystemActionBar()) {
             requestWindowFeature(Window.FEATURE_ACTION_BAR);
         }
         sharedViewModel = getActivityViewModel(SharedViewModel.class);

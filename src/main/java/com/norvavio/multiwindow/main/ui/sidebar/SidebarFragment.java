@@ -54,6 +54,7 @@ import statistics.StatisticsTracker;
 import folderprefs.PinnedFolderStore;
 import common.FolderTitleFormatter;
 import com.norvavio.multiwindow.utils.NavigationUtils;
+import com.norvavio.multiwindow.utils.KeyboardUtil;
 import feature.FeatureCheck;
 import com.velberia.email.activity.setup.AccountIconUtil;
 import drawermodel.DrawerViewModel;
@@ -220,8 +221,8 @@ public class SidebarFragment extends BaseFragment
      */
     private void handleStartIconAction() {
         if (isPadOrJ18()) {
-            if (!getLeftNavController().isAtRoot()) {
-                getLeftNavController().navigateTo(
+            if (getLeftNavController().getPreviousBackStackEntry() != null) {
+                getLeftNavController().navigate(
                         R.id.conversationListFragment);
             }
         } else if (isPhone()) {
@@ -295,7 +296,7 @@ public class SidebarFragment extends BaseFragment
         Logger2.info(logTag, "viewFolderOrChangeAccount(%d): %s", groupPosition, item);
 
         Folder2 selectedFolder = null;
-        ActionBarUtils.hideSoftKeyboard(groupView);
+        KeyboardUtil.hideSoftInput(groupView);
 
         if (item instanceof DrawerItem) {
             DrawerItem drawerItem = (DrawerItem) item;
@@ -709,7 +710,7 @@ public class SidebarFragment extends BaseFragment
             for (Folder2 folder : (List<Folder2>) folders) {
                 // get from pool for reuse
                 DrawerItem child = (DrawerItem) folderItemMap.get(folder.getKey());
-                child.setLabel(new SpannableStringBuilder(FolderTitleFormatter.formatter.format(folder.getName())));
+                child.setLabel(new SpannableStringBuilder(FolderTitleFormatter.INSTANCE.formatAddress(folder.getName(), true)));
                 parent.children.add(child);
                 if (folder.getChildren().size() > 0) {
                     addSubFolders(folder.getChildren(), child);
@@ -924,7 +925,7 @@ public class SidebarFragment extends BaseFragment
                     return child;
                 }
                 position[0] -= 1;
-                if (child.hasChildren()) {
+                if (child.getHasChildren()) {
                     Folder2 target = findFolderAt(position, child);
                     if (target != null) {
                         return target;
@@ -939,7 +940,7 @@ public class SidebarFragment extends BaseFragment
          * [C], D] the result is 3. A folder with no children gives 0.
          */
         public int countDescendants(Folder2 folder) {
-            if (!folder.hasChildren() || folder.getChildren().size() <= 0) {
+            if (!folder.getHasChildren() || folder.getChildren().size() <= 0) {
                 return 0;
             }
             int c = 0;
@@ -998,7 +999,7 @@ public class SidebarFragment extends BaseFragment
 
                     // Show the arrow only on top-level folders that have sub-folders.
                     boolean hasSubFolders = false;
-                    if (groupItem.folder.getDepth() == 0 && groupItem.folder.hasChildren() && groupItem.folder.getChildren().size() > 0) {
+                    if (groupItem.folder.getDepth() == 0 && groupItem.folder.getHasChildren() && groupItem.folder.getChildren().size() > 0) {
                         hasSubFolders = true;
                     }
 
@@ -1047,7 +1048,7 @@ public class SidebarFragment extends BaseFragment
                             && (groupItem.folder.getChildren().size() == 0);
                     // A SINGLE row that is open and has children uses the head shape with no
                     // bottom padding, so its children continue the block.
-                    if (groupItem.folder != null && groupItem.unread && groupItem.folder.hasChildren() && !childrenEmpty) {
+                    if (groupItem.folder != null && groupItem.unread && groupItem.folder.getHasChildren() && !childrenEmpty) {
                         returnView.setBackgroundResource(R.drawable.folder_list_item_bg_selector_head);
                         returnView.setPadding(returnView.getPaddingLeft(), returnView.getPaddingTop(),
                                 returnView.getPaddingRight(), 0);
@@ -1070,7 +1071,7 @@ public class SidebarFragment extends BaseFragment
                     break;
 
                 case MULTI_TAIL: {
-                    if (groupItem.unread && groupItem.folder != null && groupItem.folder.hasChildren()) {
+                    if (groupItem.unread && groupItem.folder != null && groupItem.folder.getHasChildren()) {
                         returnView.setBackgroundResource(R.drawable.folder_list_item_bg_selector_body);
                         returnView.setPadding(returnView.getPaddingLeft(), returnView.getPaddingTop(),
                                 returnView.getPaddingRight(), 0);
@@ -1244,7 +1245,7 @@ public class SidebarFragment extends BaseFragment
         StatisticsTracker.getInstance()
                 .track(new PageClickEvent("menu", "set"));
 
-        ActionBarUtils.hideSoftKeyboard(view);
+        KeyboardUtil.hideSoftInput(view);
 
         NavOptions options = NavigationUtils.getLeftNavOptions()
                 .setLaunchSingleTop(true)
