@@ -180,14 +180,14 @@ public class HomeActivity extends AppCompatActivity
         filter.addAction("other_toast_bar_name");
         LocalBroadcastManager.getInstance(getApplicationContext())
                 .registerReceiver(toastReceiver, filter);
-        MailSendListenerHelper.instance.registerListener();
+        MailSendListenerHelper.INSTANCE.registerListener();
         ToastBarManager.INSTANCE.start();
     }
 
     private void unregisterToastReceiver() {
         LocalBroadcastManager.getInstance(getApplicationContext())
                 .unregisterReceiver(toastReceiver);
-        MailSendListenerHelper.instance.unregisterListener();
+        MailSendListenerHelper.INSTANCE.unregisterListener();
         ToastBarManager.INSTANCE.stop();
     }
 
