@@ -28,4 +28,13 @@ public class NavigationHelper {
         NavDestination destination = fragment.getNavController().getCurrentDestination();
         return destination == null ? null : destination.getParent();
     }
+
+    /**
+     * A check that the panel's next navigation to a destination asks first (that the screen which
+     * asks for it is still active); the navigation does not run when it answers false.
+     */
+    public static void setNavigateGuard(com.norvavio.multiwindow.j18.navcontroller.NavControllerWrapper navController,
+                                        java.util.function.BooleanSupplier guard) {
+        navController.setNavigateGuard(guard);
+    }
 }

@@ -32,4 +32,9 @@ public class ToastUtils {
     public static boolean isLayoutRtl(Context context) {
         return context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
+
+    /** The text as one segment of a uri path (encoded). */
+    public static String toUriPart(String text) {
+        return android.net.Uri.encode(text);
+    }
 }

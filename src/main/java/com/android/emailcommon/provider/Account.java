@@ -791,4 +791,20 @@ public class Account extends EmailContent implements Parcelable {
     public boolean supportsSmartForward(Context context) {
         return false;
     }
+
+    /**
+     * The WPS build's login type of an account being set up (its OAuth kind: Gmail, the Microsoft
+     * ones; 0 for a plain login), as its setup screens set it. Not stored in the row.
+     */
+    public int mType;
+
+    /** Whether the login type is Gmail's OAuth sign-in. */
+    public static boolean isGmailMailType(int type) {
+        return type == com.email.sdk.provider.Account2.TYPE_GMAIL;
+    }
+
+    /** Whether the login type is one of the Microsoft sign-ins. */
+    public static boolean isMicrosofMailType(int type) {
+        return com.email.sdk.provider.Account2.isMicrosoftType(type);
+    }
 }

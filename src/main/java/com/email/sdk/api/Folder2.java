@@ -242,4 +242,23 @@ public class Folder2 {
                 && java.util.Objects.equals(folderUri, other.folderUri) && java.util.Objects.equals(name, other.name)
                 && java.util.Objects.equals(parentUri, other.parentUri);
     }
+
+    /** The folder's account, as the provider's account row of its account id gives it; null when gone. */
+    public Account2 getAccount() {
+        SqlCursor cursor = com.email.sdk.provider.EmailProvider.Companion.getInstance().query(
+                com.email.sdk.provider.EmailProvider.Companion.getUri("uiaccount", accountId),
+                com.email.sdk.provider.Projection.INSTANCE.accountProjection(), null, null, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return CursorUtils.moveToFirst(cursor) ? new Account2(cursor) : null;
+        } finally {
+            try {
+                cursor.close();
+            } catch (java.io.IOException e) {
+                // nothing more to read
+            }
+        }
+    }
 }

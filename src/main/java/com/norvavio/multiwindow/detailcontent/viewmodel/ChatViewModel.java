@@ -12,11 +12,12 @@ import com.email.sdk.api.Conversation;
 import com.email.sdk.api.Folder2;
 import com.email.sdk.core.MailDataSource;
 import com.email.sdk.customUtil.sdk.Uri2;
-import com.velberia.mail.querylib.viewmodel.QueryViewModel;
-import com.norvavio.multiwindow.arch.livedatawrapper.LiveDataWrapper;
+import com.velberia.mail.querylib.viewmodel.BaseViewModel;
+import com.norvavio.multiwindow.arch.livedatawrapper.WpsLiveDataCompat;
 import com.norvavio.multiwindow.detailcontent.UIMessageBodySync;
 
-import g2.ChatMessage;
+import com.email.sdk.api.ChatMessage;
+import com.email.sdk.core.callback.WpsQueryHelper;
 
 import j5.ChatQueryHelper;
 
@@ -26,7 +27,7 @@ import java.util.List;
 
 import s8.ConvertCacheLiveData;
 
-public class ChatViewModel extends QueryViewModel {
+public class ChatViewModel extends BaseViewModel {
 
     private int mChatKey;
 
@@ -61,7 +62,7 @@ public class ChatViewModel extends QueryViewModel {
         if (viewConversation != null) {
             conversations.add(viewConversation);
         }
-        mChatConversationLiveData.p(conversations);
+        mChatConversationLiveData.setValue(conversations);
     }
 
     public ChatViewModel(@NonNull Application application) {
@@ -120,7 +121,7 @@ public class ChatViewModel extends QueryViewModel {
             // A null result is stored but reads back as null, so that conversation is queried
             // again for each of its messages.
             if (viewConversation == null) {
-                viewConversation = getViewConversation(folder.getUri(), message.getConversationId());
+                viewConversation = getViewConversation(folder.getConversationListUri(), message.getConversationId());
                 conversationHashMap.put(message.getConversationId(), viewConversation);
             }
             if (viewConversation != null) {
@@ -159,12 +160,12 @@ public class ChatViewModel extends QueryViewModel {
             UIMessageBodySync.Companion.getInstance()
                     .add2BodyOpenRequests(account.getId(), viewInitMailboxId, bodyOpenRequests, null);
         }
-        mChatConversationLiveData.m(viewConversationList);
-        mConvertCacheLivedata.m(chatMessages);
+        mChatConversationLiveData.postValue(viewConversationList);
+        mConvertCacheLivedata.postValue(chatMessages);
     }
 
     public LiveData getAttachmentsLiveDataFromMessageUri(Uri2 attachmentsUri) {
-        return new LiveDataWrapper(MailDataSource.instance.queryMessageAttachments(attachmentsUri, false));
+        return new WpsLiveDataCompat<>(WpsQueryHelper.INSTANCE.getAttachmentsLiveDataFromMessageUri(attachmentsUri, false));
     }
 
     public LiveData getChatConversationLiveData() {
@@ -180,7 +181,7 @@ public class ChatViewModel extends QueryViewModel {
                                                int chatKey, long timeStamp, boolean firstStart) {
         if (shouldQueryChatMessage(folder, chatKey)) {
             String cmd = ChatQueryHelper.buildChatQuery(query, folder, accountId, timeStamp, firstStart);
-            mChatMessageLiveData = new LiveDataWrapper(MailDataSource.instance.queryChatMessages(chatKey, cmd));
+            mChatMessageLiveData = new WpsLiveDataCompat<>(WpsQueryHelper.INSTANCE.getChatMessageListLiveData(chatKey, cmd));
         }
         return mChatMessageLiveData;
     }
@@ -193,7 +194,7 @@ public class ChatViewModel extends QueryViewModel {
         Uri2.Builder uriBuilder = conversationFolderUri.buildUpon();
         // The id is sent as the "messageKey" query parameter.
         uriBuilder.appendQueryParameter("messageKey", String.valueOf(conversationId));
-        return MailDataSource.instance.queryConversation(uriBuilder.build());
+        return WpsQueryHelper.INSTANCE.getConversation(uriBuilder.build());
     }
 
     public Conversation getViewConversationForMailboxId(long mailboxId, String serverId,
@@ -202,7 +203,7 @@ public class ChatViewModel extends QueryViewModel {
         // on it.
         String filter = !useDevMode ? ("syncServerId = " + quoteServerId(serverId)) :
                 "dateReceivedMs = " + conversationDate;
-        return MailDataSource.instance.queryConversationByFilter(mailboxId, filter);
+        return WpsQueryHelper.INSTANCE.getMessage(mailboxId, filter);
     }
 
     /**
