@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.net.Uri;
 
 import com.android.emailcommon.provider.EmailContent;
-import com.velberia.email.provider.EmailProvider;
+import com.email.sdk.provider.EmailProvider;
 import com.android.email.providers.Folder;
 
 /**
@@ -33,14 +33,14 @@ public class MarkSeenAction extends AbsAction {
         // Combined mailboxes are skipped unless their virtual type is 9; virtual type 10 marks a
         // whole account, a plain folder only its own mailboxKey, and any other virtual box writes
         // nothing.
-        if (!EmailProvider.isCombinedMailbox(folderId)
-                || (EmailProvider.getVirtualMailboxType(folderId) == 9)) {
-            if (EmailProvider.isVirtualMailbox(folderId)
-                    && EmailProvider.getVirtualMailboxType(folderId) == 10) {
-                long accountId = EmailProvider.getVirtualMailboxAccountId(folderId);
+        if (!EmailProvider.Companion.isAccountKey(folderId)
+                || (EmailProvider.Companion.extractType(folderId) == 9)) {
+            if (EmailProvider.Companion.isValidId(folderId)
+                    && EmailProvider.Companion.extractType(folderId) == 10) {
+                long accountId = EmailProvider.Companion.extractAccountId(folderId);
                 resolver.update(uri, values, "flagSeen = 0 AND accountKey = ?",
                         new String[]{String.valueOf(accountId)});
-            } else if (!EmailProvider.isVirtualMailbox(folderId)) {
+            } else if (!EmailProvider.Companion.isValidId(folderId)) {
                 resolver.update(uri, values, "flagSeen = 0 AND mailboxKey = ?",
                         new String[]{String.valueOf(folderId)});
             }

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.text.util.Rfc822Tokenizer;
 
-import com.velberia.email.provider.EmailProvider;
+import com.email.sdk.provider.EmailProvider;
 import com.android.email.providers.Account;
 import com.android.email.providers.Folder;
 import com.android.email.providers.Message;
@@ -121,7 +121,7 @@ public class ListVariable {
 
         // Queries the account's virtual mailbox 0, not the folder URI. The folder only has to be
         // non-null.
-        Uri.Builder builder = Uri.parse(EmailProvider.combinedUriString("uimessages", String.valueOf(EmailProvider.getVirtualMailboxId(this.account.accountKey(), 0)))).buildUpon();
+        Uri.Builder builder = Uri.parse(EmailProvider.Companion.buildUri("uimessages", String.valueOf(EmailProvider.Companion.encodeId(this.account.accountKey(), 0)))).buildUpon();
         if (!TextUtils.isEmpty(this.fromAddress)) {
             builder.appendQueryParameter("fromList", Rfc822Tokenizer.tokenize(this.fromAddress.toLowerCase())[0].getAddress());
         }

@@ -13,7 +13,7 @@ import androidx.navigation.Navigation;
 
 import com.android.email.NavGraphMobileDirections;
 import com.android.email.R;
-import com.velberia.email.provider.EmailProvider;
+import com.email.sdk.provider.EmailProvider;
 import com.android.email.providers.Account;
 import com.android.email.providers.Conversation;
 import com.android.email.providers.Folder;
@@ -189,7 +189,7 @@ public class ConversationSelector implements ItemSelector<Conversation>{
         } else if (watchType == 3) {
             Account mainAcc = mAppModel.getAccount().getValue();
             long mailBoxKey =
-                EmailProvider.getVirtualMailboxId(mainAcc.getAccountKey(), 0);
+                EmailProvider.Companion.encodeId(mainAcc.getAccountKey(), 0);
             return DaoManager.getInstance().getDao(MuFolderDao.class).getFolderForMailboxId(mailBoxKey);
         } else {
             if (folder != null) {

@@ -1,6 +1,6 @@
 package com.norvavio.multiwindow.main.ui.watcher.bottombar;
 
-import com.velberia.email.provider.EmailProvider;
+import com.email.sdk.provider.EmailProvider;
 import com.android.email.providers.Account;
 import com.android.email.providers.Folder;
 import com.norvavio.multiwindow.bean.MuFolderDao;
@@ -22,6 +22,6 @@ public class ContactBottomBarWatcher extends BottomBarWatcher {
         Account account = getAccount();
         if (account == null) return null;
         return DaoManager.getInstance().getDao(MuFolderDao.class).getFolderForMailboxId(
-                EmailProvider.getVirtualMailboxId(account.getAccountKey(), 0));
+                EmailProvider.Companion.encodeId(account.getAccountKey(), 0));
     }
 }

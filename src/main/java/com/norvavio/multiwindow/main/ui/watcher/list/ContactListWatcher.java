@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.lifecycle.LiveData;
 
 import com.android.email.R;
-import com.velberia.email.provider.EmailProvider;
+import com.email.sdk.provider.EmailProvider;
 import com.android.email.providers.Account;
 import com.android.email.providers.Conversation;
 import com.android.email.providers.Folder;
@@ -104,7 +104,7 @@ public class ContactListWatcher extends ListWatcher implements ViewProviderHost 
         Account account = getAccount();
         if (account == null) return null;
         return DaoManager.getInstance().getDao(MuFolderDao.class).getFolderForMailboxId(
-                EmailProvider.getVirtualMailboxId(account.getAccountKey(), 0));
+                EmailProvider.Companion.encodeId(account.getAccountKey(), 0));
     }
 
 }
