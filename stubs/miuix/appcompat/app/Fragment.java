@@ -61,4 +61,10 @@ public class Fragment extends androidx.fragment.app.Fragment {
     public void setThemeRes(int resId) {
         themeRes = resId;
     }
+
+    /** Starts an action mode (a search bar, a selection bar) on the fragment's view; null without one. */
+    public android.view.ActionMode startActionMode(android.view.ActionMode.Callback callback) {
+        View view = getView();
+        return view == null ? null : view.startActionMode(callback);
+    }
 }

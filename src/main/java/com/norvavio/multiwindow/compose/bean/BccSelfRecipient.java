@@ -1,6 +1,6 @@
 package com.norvavio.multiwindow.compose.bean;
 
-import com.email.sdk.provider.EmailSmallBean;
+import com.velberia.email.provider.EmailSmallBean;
 
 import java.util.ArrayList;
 import java.util.List;

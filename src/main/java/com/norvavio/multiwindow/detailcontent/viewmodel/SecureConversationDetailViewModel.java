@@ -4,9 +4,9 @@ import android.app.Application;
 
 import androidx.annotation.NonNull;
 
-import com.velberia.mail.querylib.viewmodel.QueryViewModel;
+import com.velberia.mail.querylib.viewmodel.BaseViewModel;
 
-public class SecureConversationDetailViewModel extends QueryViewModel {
+public class SecureConversationDetailViewModel extends BaseViewModel {
 
     /**
      * Stays -1 until setCurrentPosition is called, meaning no position has been stored.
