@@ -138,4 +138,9 @@ public class Account2 {
     public boolean isInitialized() {
         return isCombined() || com.email.sdk.provider.Mailbox.Companion.findMailboxOfType(id, 0) != -1L;
     }
+
+    /** Whether the other is the same account (accounts are told apart by their uri). */
+    public boolean isSameAccount(Account2 other) {
+        return other != null && java.util.Objects.equals(uri, other.uri);
+    }
 }

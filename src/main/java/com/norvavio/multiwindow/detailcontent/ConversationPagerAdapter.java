@@ -12,7 +12,7 @@ import com.email.sdk.api.Conversation;
 import com.email.sdk.api.Folder2;
 import com.norvavio.multiwindow.action.platform.PlatformType;
 
-import i.d_2;
+import androidx.collection.LongSparseArray;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class ConversationPagerAdapter extends FragmentStateAdapter {
     private final Folder2 mFolder;
     private HashMap<Long, Long> mConversationIdMap = new HashMap<>();
     private SecureConversationDetailFragment mDetailFragment;
-    private d_2 mFragmentArray;
+    private LongSparseArray<Fragment> mFragmentArray;
     private boolean mSingletonMode = false;
     private boolean mDetachedMode = false;
     private ViewPager2 mPager;
@@ -146,7 +146,7 @@ public class ConversationPagerAdapter extends FragmentStateAdapter {
     }
 
     public Fragment getFragmentAt(int position) {
-        return (Fragment) mFragmentArray.f(getItemId(position));
+        return (Fragment) mFragmentArray.get(getItemId(position));
     }
 
     @Override
@@ -180,11 +180,11 @@ public class ConversationPagerAdapter extends FragmentStateAdapter {
             final Class sclz = this.getClass().getSuperclass();
             final Field f = sclz.getDeclaredField("mFragments");
             f.setAccessible(true);
-            mFragmentArray = (d_2) f.get(this);
+            mFragmentArray = (LongSparseArray<Fragment>) f.get(this);
         } catch (Exception e) {
             e.printStackTrace();
             // On failure a fresh instance is used, so mFragmentArray is non-null after this call.
-            mFragmentArray = new d_2();
+            mFragmentArray = new LongSparseArray<>();
         }
     }
 
@@ -202,12 +202,12 @@ public class ConversationPagerAdapter extends FragmentStateAdapter {
     private final ViewPager2.OnPageChangeCallback mCallback = new ViewPager2.OnPageChangeCallback() {
         @Override
         public void onPageSelected(int position) {
-            for (int i = 0; i < mFragmentArray.n(); ++i) {
-                final Fragment f = (Fragment) mFragmentArray.o(i);
+            for (int i = 0; i < mFragmentArray.size(); ++i) {
+                final Fragment f = (Fragment) mFragmentArray.valueAt(i);
                 if (f != null) {
-                    // The hint is true only where mFragmentArray.j(i) equals the selected page's
+                    // The hint is true only where mFragmentArray.keyAt(i) equals the selected page's
                     // item id, false for every other fragment.
-                    f.setUserVisibleHint(mFragmentArray.j(i) == getItemId(position));
+                    f.setUserVisibleHint(mFragmentArray.keyAt(i) == getItemId(position));
                 }
             }
         }

@@ -126,4 +126,23 @@ public class Utility {
         context.getSystemService(WindowManager.class).getDefaultDisplay().getRealSize(size);
         return size;
     }
+
+    /**
+     * An account's only local folder (the folder list's type bit 8192) takes the local section's
+     * name: several local folders are grouped under a parent of that name instead, and keep theirs.
+     */
+    public static void modifySingleLocalFolderName(Context context,
+                                                   java.util.List<com.android.email.providers.Folder> folders) {
+        com.android.email.providers.Folder single = null;
+        int count = 0;
+        for (com.android.email.providers.Folder folder : folders) {
+            if (folder != null && (folder.type & 8192) != 0) {
+                single = folder;
+                count++;
+            }
+        }
+        if (count == 1) {
+            single.name = context.getString(com.android.email.R.string.local_folder);
+        }
+    }
 }

@@ -5,8 +5,9 @@ import android.app.Application;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
 
-import com.velberia.mail.querylib.viewmodel.QueryViewModel;
-import com.norvavio.multiwindow.arch.livedatawrapper.LiveDataWrapper;
+import com.velberia.mail.querylib.viewmodel.BaseViewModel;
+import com.norvavio.multiwindow.arch.livedatawrapper.WpsLiveDataCompat;
+import com.email.sdk.core.callback.WpsQueryHelper;
 
 import com.email.sdk.core.MailDataSource;
 
@@ -14,7 +15,7 @@ import com.email.sdk.core.MailDataSource;
  * Holds state for one attachment screen: its LiveData and the PDF/EML, download-failed and cancel
  * flags. All flags are false until set.
  */
-public class AttachmentDetailViewModel extends QueryViewModel {
+public class AttachmentDetailViewModel extends BaseViewModel {
 
     private LiveData mAttachmentLiveData;
 
@@ -34,7 +35,7 @@ public class AttachmentDetailViewModel extends QueryViewModel {
      */
     public LiveData getAttachmentLiveData(long attachmentId) {
         if (mAttachmentLiveData == null) {
-            mAttachmentLiveData = new LiveDataWrapper(MailDataSource.instance.getAttachment(attachmentId));
+            mAttachmentLiveData = new WpsLiveDataCompat<>(WpsQueryHelper.INSTANCE.getAttachmentLiveDataFromId(attachmentId));
         }
         return mAttachmentLiveData;
     }

@@ -15,7 +15,7 @@ import androidx.lifecycle.Transformations;
 
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
-import com.velberia.email.provider.EmailProvider;
+import com.android.email.Controller;
 import com.android.email.providers.Account;
 import com.velberia.mail.querylib.viewmodel.BaseViewModel;
 import com.norvavio.multiwindow.bean.ConversationSearchDao;
@@ -211,7 +211,7 @@ public class MailSearchViewModel extends BaseViewModel {
                 // displayName is set to the query and its totalCount to 0 before the new remote
                 // query runs.
                 if(mRemoteSearchVariable.getValue() != null && mRemoteSearchVariable.getValue().isInit()){
-                    long searchMailboxId = EmailProvider.getSearchMailbox(input.getAccount().getAccountKey()).mId;
+                    long searchMailboxId = Controller.getInstance(context).getSearchMailbox(Long.parseLong(input.getAccount().getAccountKey())).mId;
 
                     ContentResolver resolver   = context.getContentResolver();
                     resolver.delete(EmailContent.Message.CONTENT_URI, "mailboxKey=" + searchMailboxId, null);
