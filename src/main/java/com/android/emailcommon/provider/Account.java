@@ -807,4 +807,10 @@ public class Account extends EmailContent implements Parcelable {
     public static boolean isMicrosofMailType(int type) {
         return com.email.sdk.provider.Account2.isMicrosoftType(type);
     }
+
+    /** Whether the account's receiving server holds a sign-in credential (an OAuth token) of its own. */
+    public boolean isCred(Context context) {
+        HostAuth recv = getOrCreateHostAuthRecv(context);
+        return recv != null && recv.getCredential(context) != null;
+    }
 }
