@@ -32,7 +32,7 @@ public class EventViewer implements View.OnClickListener {
     public void onViewCreated(ComposeBinding composeBinding) {
         ComposeEventViewBinding composeEventViewBinding = composeBinding.eventViewBinding;
         eventView = composeEventViewBinding.eventLayout;
-        eventView.bindContext(context);
+        eventView.setThemeContext(context);
         composeBinding.subjectBinding.addEvent.setOnClickListener(this);
         composeEventViewBinding.eventTitleDelete.setOnClickListener(this);
     }
