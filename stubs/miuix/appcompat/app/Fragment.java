@@ -62,6 +62,11 @@ public class Fragment extends androidx.fragment.app.Fragment {
         themeRes = resId;
     }
 
+    /** The fragment's context in the theme setThemeRes names (its own context without one). */
+    public android.content.Context getThemedContext() {
+        return themeRes != 0 ? new ContextThemeWrapper(requireContext(), themeRes) : requireContext();
+    }
+
     /** Starts an action mode (a search bar, a selection bar) on the fragment's view; null without one. */
     public android.view.ActionMode startActionMode(android.view.ActionMode.Callback callback) {
         View view = getView();

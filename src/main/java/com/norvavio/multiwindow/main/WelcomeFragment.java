@@ -1,6 +1,6 @@
 package com.norvavio.multiwindow.main;
 
-import databinding.FragmentWelcomeBinding;
+import com.android.email.databinding.FragmentWelcomeBinding;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

@@ -135,6 +135,14 @@ public abstract class BaseActionBarFragment extends BaseNavigateFragment impleme
         return 0;
     }
 
+    /** The action bar's title may resize (the miuix bar's resizable title). */
+    protected void setTitleResizable() {
+        ActionBar actionBar = getActionBar();
+        if (actionBar != null) {
+            actionBar.setResizable(true);
+        }
+    }
+
     /** The action bar's title may grow into its big form (the miuix bar's resizable title). */
     protected void setTitleResizableExpand() {
         ActionBar actionBar = getActionBar();

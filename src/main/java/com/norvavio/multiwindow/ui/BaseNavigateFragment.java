@@ -67,6 +67,16 @@ public abstract class BaseNavigateFragment extends Fragment implements
      * Uses the HomeActivity chain only when it has a head. Otherwise it returns a new empty chain
      * that is not stored, so callers never get null and changes to that chain are not shared.
      */
+    /** The page is one of the right panel's (the content side of two panels); its pages say so. */
+    protected boolean isRightNav() {
+        return false;
+    }
+
+    /** The page is one of the main (left) panel's; its pages say so. */
+    protected boolean isMainNav() {
+        return false;
+    }
+
     public ActionChain getActionChain() {
         final FragmentActivity act = getActivity();
         if (act instanceof HomeActivity) {

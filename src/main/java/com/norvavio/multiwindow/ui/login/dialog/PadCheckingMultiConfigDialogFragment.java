@@ -8,7 +8,7 @@ import com.android.email.R;
 
 import com.norvavio.multiwindow.ui.login.dialogFragment.BaseDialogFragment;
 
-import widget.LoadingProgressDialog;
+import com.norvavio.mail.appcompat.app.WpsProgressDialog;
 
 /**
  * Indeterminate progress shown while setup data is checked. It has no buttons and ignores outside
@@ -18,7 +18,7 @@ public class PadCheckingMultiConfigDialogFragment extends BaseDialogFragment {
 
     @Override
     public Dialog createDialog(Bundle savedInstanceState) {
-        LoadingProgressDialog dialog = new LoadingProgressDialog(getContext());
+        WpsProgressDialog dialog = new WpsProgressDialog(getContext());
         dialog.setIndeterminate(true);
         dialog.setMessage(getContext().getString(R.string.check_setup_data));
         dialog.setCanceledOnTouchOutside(false);
