@@ -102,6 +102,16 @@ public class ActionBar {
         bar.setVisibility(View.GONE);
     }
 
+    /** Shows or hides the custom view (the DISPLAY_SHOW_CUSTOM option). */
+    public void setDisplayShowCustomEnabled(boolean enabled) {
+        setDisplayOptions(enabled ? displayOptions | DISPLAY_SHOW_CUSTOM : displayOptions & ~DISPLAY_SHOW_CUSTOM);
+    }
+
+    /** Shows or hides the title (the DISPLAY_SHOW_TITLE option). */
+    public void setDisplayShowTitleEnabled(boolean enabled) {
+        setDisplayOptions(enabled ? displayOptions | DISPLAY_SHOW_TITLE : displayOptions & ~DISPLAY_SHOW_TITLE);
+    }
+
     private void applyDisplayOptions() {
         title.setVisibility((displayOptions & DISPLAY_SHOW_TITLE) != 0 ? View.VISIBLE : View.GONE);
         if (customView != null) {

@@ -74,7 +74,7 @@ public class TranslateEngine implements OnObtainClipTextListener {
             mCurrentMessageWebView = null;
 
             unRegisteClipListener();
-            KsoPopWindow.destroyInstance();
+            KsoPopWindow.destroy();
         }
     }
 
