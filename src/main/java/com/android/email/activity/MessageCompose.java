@@ -2323,6 +2323,13 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
         }
     }
 
+    /** The compose screen on the given account (-1: the default one). */
+    public static Intent getMessageComposeIntent(Context context, long accountId) {
+        Intent i = new Intent(context, MessageCompose.class);
+        i.putExtra(EXTRA_ACCOUNT_ID, accountId);
+        return i;
+    }
+
     public static Intent createShortcutIntent(Context context, long accountId) {
         if (accountId == -1L) {
             throw new IllegalArgumentException();

@@ -184,4 +184,9 @@ public class UiUtilities {
             listView.setVisibility(View.VISIBLE);
         }
     }
+
+    /** An address field's keyboard without its emoji key: the keyboard's private option, as other fields set theirs. */
+    public static void setImeNoEmojiIcon(android.widget.TextView view, Context context) {
+        view.setPrivateImeOptions("disableEmoticonInput=true");
+    }
 }

@@ -1227,4 +1227,15 @@ public class Utility {
     public static String getDateStringForTTS(Context context, Date date) {
         return android.text.format.DateFormat.getLongDateFormat(context).format(date);
     }
+
+    /** The keyboard shown for the view a moment later, once the view's window has come up. */
+    public static void showInputMethodWithDelayTime(Context context, final android.view.View view) {
+        view.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                com.android.email.utils.KeyboardUtils.showSoftInputWithFlags(view,
+                        android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT);
+            }
+        }, 200);
+    }
 }

@@ -1,10 +1,13 @@
 package com.android.email.activity.setup;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
 import com.android.email.EmailUseful;
 import com.android.email.R;
+import com.android.emailcommon.utility.IntentUtilities;
 import com.velberia.email.activity.setup.SetupData;
 
 /**
@@ -15,6 +18,17 @@ import com.velberia.email.activity.setup.SetupData;
  */
 public abstract class AccountSetupActivity extends EmailUseful.ParentNormalActivity {
     static final String EXTRA_SETUP_DATA = "com.android.email.setupdata";
+
+    /**
+     * A new account's setup from its start (AccountSetupBasics, flow mode 0); a share that waited for the account
+     * goes along, for the setup to carry on with once it is done.
+     */
+    public static void actionNewAccount(Activity fromActivity, boolean fromSystem, Intent pendingShareIntent) {
+        Intent i = new Intent(fromActivity, AccountSetupBasics.class);
+        i.putExtra("FLOW_MODE", 0);
+        i.putExtra(IntentUtilities.EXTRA_PENDING_SHARE_INTENT, pendingShareIntent);
+        fromActivity.startActivity(i);
+    }
 
     protected SetupData setupData;
     protected AccountServerBaseFragment setupFragment;
