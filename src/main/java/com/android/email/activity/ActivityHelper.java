@@ -153,4 +153,16 @@ public final class ActivityHelper {
                 .putExtra(android.content.Intent.EXTRA_EMAIL, addresses)
                 .putExtra(android.content.Intent.EXTRA_SUBJECT, topic == null ? null : "Re: " + topic));
     }
+
+    /** What runs once a connection is there. */
+    public interface ConnectivityCheckCallback {
+        void execute();
+    }
+
+    /** Runs the callback when the device has a connection; else the no-connection notice shows (ConnectionUtils). */
+    public static void checkConnectivity(Activity activity, ConnectivityCheckCallback callback) {
+        if (com.amazon.pim.utils.ConnectionUtils.checkConnectivity(activity, true)) {
+            callback.execute();
+        }
+    }
 }

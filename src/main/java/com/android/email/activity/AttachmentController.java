@@ -26,6 +26,7 @@ import com.amazon.pim.platform.api.MetricsManager;
 import com.amazon.pim.platform.widget.PlatDialogBuilder;
 import com.amazon.pim.utils.CommonConnectivityManager;
 import com.android.email.AttachmentInfo;
+import com.huawei.email.activity.AttachmentInfoDialog;
 import com.android.email.R;
 import com.android.email.service.AttachmentDownloadService;
 import com.android.email.service.ServiceController;
@@ -416,7 +417,7 @@ public class AttachmentController {
 
         try {
             // Create a unique destination file.
-            dstFile = Utility.createUniqueFile(dstDir, attachment.mFileName);
+            dstFile = Utility.createNewFile(dstDir, attachment.mFileName);
             // The file name comes from the attachment, so it may carry path parts. The canonical
             // check rejects any result outside dstDir, and that IOException makes the method
             // return null.

@@ -774,6 +774,11 @@ public class Account extends EmailContent implements Parcelable {
                 ? CHECK_INTERVAL_NEVER : mSyncInterval;
     }
 
+    /** The protocol of the account's receiving server (the Amazon build's name of getProtocol). */
+    public String getEmailProtocol(Context context) {
+        return getProtocol(context);
+    }
+
     /** The protocol of the account's receiving server (the Huawei build's name of getProtocol). */
     public String getProtocolEx(Context context) {
         return getProtocol(context);

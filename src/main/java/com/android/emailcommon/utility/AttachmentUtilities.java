@@ -284,4 +284,40 @@ public class AttachmentUtilities {
         values.put(EmailContent.AttachmentColumns.UI_STATE, UI_STATE_SAVED);
         attachment.update(context, values);
     }
+
+    /** Whether the type is an image's (the program's MimeType check). */
+    public static boolean isImage(String mimeType) {
+        return com.android.email.utils.MimeType.isImageMimeType(mimeType);
+    }
+
+    /** The file name's extension in lower case, or null (the program's MimeType form). */
+    public static String getFilenameExtension(String fileName) {
+        return com.android.email.utils.MimeType.getFileExtension(fileName);
+    }
+
+    /**
+     * The uri the attachment's data is read from: its row's content uri (the file a download or save wrote), else
+     * the attachment's provider uri as given.
+     */
+    public static Uri resolveAttachmentIdToContentUri(android.content.ContentResolver resolver, Uri attachmentUri) {
+        final List<String> segments = attachmentUri.getPathSegments();
+        if (segments.size() > 1) {
+            try (Cursor c = resolver.query(android.content.ContentUris.withAppendedId(
+                            EmailContent.Attachment.CONTENT_URI, Long.parseLong(segments.get(1))),
+                    new String[] {EmailContent.AttachmentColumns.CONTENT_URI}, null, null, null)) {
+                if (c != null && c.moveToFirst() && c.getString(0) != null) {
+                    return Uri.parse(c.getString(0));
+                }
+            }
+        }
+        return attachmentUri;
+    }
+
+    /**
+     * The uri a cached image's thumbnail is decoded from: the image itself, as the attachment provider serves
+     * files and no scaled copies (the decoder's caller scales it).
+     */
+    public static Uri getAttachmentThumbnailUriForCacheImage(String contentUri, int width, int height) {
+        return Uri.parse(contentUri);
+    }
 }

@@ -1238,4 +1238,9 @@ public class Utility {
             }
         }, 200);
     }
+
+    /** Whether the attachment's file is saved on the device (its content uri names an existing file). */
+    public static boolean attachmentExists(Context context, EmailContent.Attachment attachment) {
+        return AttachmentUtilities.attachmentExists(attachment.getContentUri(), attachment.mFileName);
+    }
 }
