@@ -135,4 +135,11 @@ public class RefreshManager {
             mMessageLoads.put(messageId, progress);
         }
     }
+
+    /** When the mailbox's mail was last synced (its row's sync time), 0 when never or when there is no such mailbox. */
+    public long getLastMessageListRefreshTime(long mailboxId) {
+        com.android.emailcommon.provider.Mailbox mailbox =
+                com.android.emailcommon.provider.Mailbox.restoreMailboxWithId(mContext, mailboxId);
+        return mailbox == null ? 0 : mailbox.mSyncTime;
+    }
 }

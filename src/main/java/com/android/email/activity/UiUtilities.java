@@ -189,4 +189,11 @@ public class UiUtilities {
     public static void setImeNoEmojiIcon(android.widget.TextView view, Context context) {
         view.setPrivateImeOptions("disableEmoticonInput=true");
     }
+
+    /** How long ago the time was ("5 minutes ago", "Yesterday, ..."), as the date itself once it is a week back. */
+    public static String getRelativeTimeStringOnlyWeek(Context context, long time) {
+        return android.text.format.DateUtils.getRelativeDateTimeString(context, time,
+                android.text.format.DateUtils.MINUTE_IN_MILLIS, android.text.format.DateUtils.WEEK_IN_MILLIS, 0)
+                .toString();
+    }
 }

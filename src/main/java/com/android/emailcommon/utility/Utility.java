@@ -1243,4 +1243,12 @@ public class Utility {
     public static boolean attachmentExists(Context context, EmailContent.Attachment attachment) {
         return AttachmentUtilities.attachmentExists(attachment.getContentUri(), attachment.mFileName);
     }
+
+    /** The text in double quotes, its backslashes and double quotes escaped (a quoted-string of an address). */
+    public static String quoteString(String s) {
+        if (s == null) {
+            return null;
+        }
+        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
 }
