@@ -320,4 +320,22 @@ public class AttachmentUtilities {
     public static Uri getAttachmentThumbnailUriForCacheImage(String contentUri, int width, int height) {
         return Uri.parse(contentUri);
     }
+
+    /**
+     * The types an attachment's preview icon is picked by, in the order of the icons: png, gif, jpeg, bmp, any
+     * video (a prefix), a file of no known type (its extension decides), Word, PowerPoint, Excel and PDF.
+     */
+    public static final String[] ACCEPTABLE_ATTACHMENT_ICON_TYPES = {"image/png", "image/gif", "image/jpeg",
+            "image/bmp", "video/", "application/octet-stream", "application/msword",
+            "application/vnd.ms-powerpoint", "application/vnd.ms-excel", "application/pdf"};
+
+    /**
+     * The attachment's thumbnail uri, .../ACCOUNT/ID/THUMBNAIL/WIDTH/HEIGHT: the provider opens it as the
+     * attachment's file (it keeps no scaled copies).
+     */
+    public static Uri getAttachmentThumbnailUri(long accountId, long attachmentId, int width, int height) {
+        return CONTENT_URI.buildUpon().appendPath(Long.toString(accountId))
+                .appendPath(Long.toString(attachmentId)).appendPath("THUMBNAIL")
+                .appendPath(Integer.toString(width)).appendPath(Integer.toString(height)).build();
+    }
 }
