@@ -196,4 +196,9 @@ public class UiUtilities {
                 android.text.format.DateUtils.MINUTE_IN_MILLIS, android.text.format.DateUtils.WEEK_IN_MILLIS, 0)
                 .toString();
     }
+
+    /** Whether compose offers rich text (the HTML editor and its format toolbar): the compose setting. */
+    public static boolean useHtmlComposer(Context context) {
+        return com.android.email.Preferences.getPreferences(context).getRichTextFormatting();
+    }
 }
