@@ -6,15 +6,7 @@ package flyme.support.v7.app;
 public class LitePopupActivity extends AppCompatActivity {
 
     /** The pop-up card the activity is shown as; here its title bar is the activity's action bar. */
-    public class LitePopup {
-        public void hideTitleBar() {
-            if (getSupportActionBar() != null) {
-                getSupportActionBar().hide();
-            }
-        }
-    }
-
-    private final LitePopup litePopup = new LitePopup();
+    private final LitePopup litePopup = new LitePopup(this);
 
     public LitePopup getLitePopup() {
         return litePopup;
