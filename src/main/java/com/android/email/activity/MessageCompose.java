@@ -2323,6 +2323,26 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
         }
     }
 
+    /**
+     * Loads an inline image span's picture from its content uri into the span, at the given size (-1, -1: the
+     * picture's own size); a picture that cannot be read leaves the span on its placeholder.
+     */
+    public void doImageFetch(com.android.email.activity.composer.htmlspancontroller.Image image, int width,
+            int height) {
+        try (InputStream in = getContentResolver().openInputStream(image.getContentUri())) {
+            android.graphics.Bitmap bitmap = BitmapFactory.decodeStream(in);
+            if (bitmap == null) {
+                return;
+            }
+            android.graphics.drawable.BitmapDrawable drawable =
+                    new android.graphics.drawable.BitmapDrawable(getResources(), bitmap);
+            drawable.setBounds(0, 0, width < 0 ? bitmap.getWidth() : width, height < 0 ? bitmap.getHeight() : height);
+            image.setLoadedDrawable(drawable);
+        } catch (IOException | SecurityException e) {
+            Log.w(TAG, "inline image not read: " + e);
+        }
+    }
+
     /** The compose screen on the given account (-1: the default one). */
     public static Intent getMessageComposeIntent(Context context, long accountId) {
         Intent i = new Intent(context, MessageCompose.class);

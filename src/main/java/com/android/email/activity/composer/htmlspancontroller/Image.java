@@ -54,6 +54,13 @@ public class Image extends DynamicDrawableSpan {
         return mDrawable;
     }
 
+    /** The picture its compose screen fetched: shown from now on, with no further fetch. */
+    public void setLoadedDrawable(Drawable drawable) {
+        mDrawable = drawable;
+        mFetchCompleted = true;
+        nForceNewImg = false;
+    }
+
     public Image(Context context, Uri uri, String _IMAGE_TAG, String _cid, ImageRectF rect) {
         this(context, uri, ALIGN_BOTTOM);
         //In some case, we may not have original dimension size.
