@@ -2343,6 +2343,13 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
         }
     }
 
+    /** Which of the compose dialogs (activity/compose) is open; each sets it back to TYPE_NONE as it closes. */
+    public enum DIALOG {
+        TYPE_NONE
+    }
+
+    public static DIALOG mIsShownDialog = DIALOG.TYPE_NONE;
+
     /** The compose screen on the given account (-1: the default one). */
     public static Intent getMessageComposeIntent(Context context, long accountId) {
         Intent i = new Intent(context, MessageCompose.class);
