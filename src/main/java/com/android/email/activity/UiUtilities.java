@@ -184,4 +184,21 @@ public class UiUtilities {
             listView.setVisibility(View.VISIBLE);
         }
     }
+
+    /** An address field's keyboard without its emoji key: the keyboard's private option, as other fields set theirs. */
+    public static void setImeNoEmojiIcon(android.widget.TextView view, Context context) {
+        view.setPrivateImeOptions("disableEmoticonInput=true");
+    }
+
+    /** How long ago the time was ("5 minutes ago", "Yesterday, ..."), as the date itself once it is a week back. */
+    public static String getRelativeTimeStringOnlyWeek(Context context, long time) {
+        return android.text.format.DateUtils.getRelativeDateTimeString(context, time,
+                android.text.format.DateUtils.MINUTE_IN_MILLIS, android.text.format.DateUtils.WEEK_IN_MILLIS, 0)
+                .toString();
+    }
+
+    /** Whether compose offers rich text (the HTML editor and its format toolbar): the compose setting. */
+    public static boolean useHtmlComposer(Context context) {
+        return com.android.email.Preferences.getPreferences(context).getRichTextFormatting();
+    }
 }

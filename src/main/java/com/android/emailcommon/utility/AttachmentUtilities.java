@@ -284,4 +284,58 @@ public class AttachmentUtilities {
         values.put(EmailContent.AttachmentColumns.UI_STATE, UI_STATE_SAVED);
         attachment.update(context, values);
     }
+
+    /** Whether the type is an image's (the program's MimeType check). */
+    public static boolean isImage(String mimeType) {
+        return com.android.email.utils.MimeType.isImageMimeType(mimeType);
+    }
+
+    /** The file name's extension in lower case, or null (the program's MimeType form). */
+    public static String getFilenameExtension(String fileName) {
+        return com.android.email.utils.MimeType.getFileExtension(fileName);
+    }
+
+    /**
+     * The uri the attachment's data is read from: its row's content uri (the file a download or save wrote), else
+     * the attachment's provider uri as given.
+     */
+    public static Uri resolveAttachmentIdToContentUri(android.content.ContentResolver resolver, Uri attachmentUri) {
+        final List<String> segments = attachmentUri.getPathSegments();
+        if (segments.size() > 1) {
+            try (Cursor c = resolver.query(android.content.ContentUris.withAppendedId(
+                            EmailContent.Attachment.CONTENT_URI, Long.parseLong(segments.get(1))),
+                    new String[] {EmailContent.AttachmentColumns.CONTENT_URI}, null, null, null)) {
+                if (c != null && c.moveToFirst() && c.getString(0) != null) {
+                    return Uri.parse(c.getString(0));
+                }
+            }
+        }
+        return attachmentUri;
+    }
+
+    /**
+     * The uri a cached image's thumbnail is decoded from: the image itself, as the attachment provider serves
+     * files and no scaled copies (the decoder's caller scales it).
+     */
+    public static Uri getAttachmentThumbnailUriForCacheImage(String contentUri, int width, int height) {
+        return Uri.parse(contentUri);
+    }
+
+    /**
+     * The types an attachment's preview icon is picked by, in the order of the icons: png, gif, jpeg, bmp, any
+     * video (a prefix), a file of no known type (its extension decides), Word, PowerPoint, Excel and PDF.
+     */
+    public static final String[] ACCEPTABLE_ATTACHMENT_ICON_TYPES = {"image/png", "image/gif", "image/jpeg",
+            "image/bmp", "video/", "application/octet-stream", "application/msword",
+            "application/vnd.ms-powerpoint", "application/vnd.ms-excel", "application/pdf"};
+
+    /**
+     * The attachment's thumbnail uri, .../ACCOUNT/ID/THUMBNAIL/WIDTH/HEIGHT: the provider opens it as the
+     * attachment's file (it keeps no scaled copies).
+     */
+    public static Uri getAttachmentThumbnailUri(long accountId, long attachmentId, int width, int height) {
+        return CONTENT_URI.buildUpon().appendPath(Long.toString(accountId))
+                .appendPath(Long.toString(attachmentId)).appendPath("THUMBNAIL")
+                .appendPath(Integer.toString(width)).appendPath(Integer.toString(height)).build();
+    }
 }

@@ -1227,4 +1227,28 @@ public class Utility {
     public static String getDateStringForTTS(Context context, Date date) {
         return android.text.format.DateFormat.getLongDateFormat(context).format(date);
     }
+
+    /** The keyboard shown for the view a moment later, once the view's window has come up. */
+    public static void showInputMethodWithDelayTime(Context context, final android.view.View view) {
+        view.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                com.android.email.utils.KeyboardUtils.showSoftInputWithFlags(view,
+                        android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT);
+            }
+        }, 200);
+    }
+
+    /** Whether the attachment's file is saved on the device (its content uri names an existing file). */
+    public static boolean attachmentExists(Context context, EmailContent.Attachment attachment) {
+        return AttachmentUtilities.attachmentExists(attachment.getContentUri(), attachment.mFileName);
+    }
+
+    /** The text in double quotes, its backslashes and double quotes escaped (a quoted-string of an address). */
+    public static String quoteString(String s) {
+        if (s == null) {
+            return null;
+        }
+        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
 }
