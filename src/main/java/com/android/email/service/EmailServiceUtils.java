@@ -244,6 +244,14 @@ public class EmailServiceUtils {
         }
     }
 
+    /** Starts the Exchange service: the service whose action this program's services.xml names for "eas". */
+    public static void startExchangeService(Context context) {
+        EmailServiceInfo info = getServiceInfo(context, "eas");
+        if (info != null && info.intentAction != null) {
+            context.startService(new Intent(info.intentAction).setPackage(context.getPackageName()));
+        }
+    }
+
     /** Hands the command intent (its action and extras) to the service it names. */
     public static void sendCommand(Context context, Intent intent) {
         context.startService(intent);

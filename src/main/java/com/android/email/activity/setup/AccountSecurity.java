@@ -26,6 +26,11 @@ public class AccountSecurity extends Activity {
                 .putExtra("SHOW_DIALOG", showDialog);
     }
 
+    /** The intent of this screen for an account whose security hold is to be lifted (the setup's save asks it). */
+    public static Intent actionUpdateSecurityIntent(Context context, long accountId, boolean showDialog) {
+        return createSecurityIntent(context, accountId, showDialog);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

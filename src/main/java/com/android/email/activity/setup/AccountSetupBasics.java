@@ -296,6 +296,14 @@ public class AccountSetupBasics extends AccountSetupActivity
     }
 
     /**
+     * The setup's last screen, {@link AccountSetupSummary}, for the account that {@link SetupData} holds; it reads
+     * whether the system asked for the setup from there too, so the flag is not handed on.
+     */
+    public static Intent actionSummaryIntent(Context context, boolean fromSystem) {
+        return new Intent(context, AccountSetupSummary.class);
+    }
+
+    /**
      * Intent for flow mode 1, which preselects the Exchange protocol.
      */
     public static Intent newAccountIntent(Context context) {
