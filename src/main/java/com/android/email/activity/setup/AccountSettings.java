@@ -65,6 +65,15 @@ public class AccountSettings extends PreferenceActivity {
         return intent;
     }
 
+    /**
+     * The Amazon settings list's form: the account's page of the program's settings, which finds the account by its
+     * id (its system account type and whether it is the default account change nothing there).
+     */
+    public static Intent createAccountSettingsIntent(Context context, long accountId, String accountType,
+            boolean isDefault, String email) {
+        return createAccountSettingsIntent(context, accountId, email);
+    }
+
     /** The account's further settings (sync, notifications): its page of the program's settings. */
     public static Intent createAccountMoreSettingsIntent(Context context, long accountId, String email) {
         return createAccountSettingsIntent(context, accountId, email);

@@ -19,6 +19,11 @@ public abstract class AccountSetupActivity extends EmailUseful.ParentNormalActiv
     protected SetupData setupData;
     protected AccountServerBaseFragment setupFragment;
 
+    /** A new account from the start, as the Amazon settings list's add-account row asks for one. */
+    public static void actionNewAccount(android.app.Activity fromActivity, boolean fromSystem) {
+        AccountSetupBasics.actionNewAccount(fromActivity, fromSystem);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
