@@ -411,6 +411,60 @@ public final class Preferences {
         sharedPreferences.edit().putBoolean("enableVIPTutorial", enabled).apply();
     }
 
+    /** Whether the VIP senders' folder is the list that opens first (off until set). */
+    public boolean getVIPDefaultfolder() {
+        return sharedPreferences.getBoolean("vipDefaultFolder", false);
+    }
+
+    public void setVIPDefaultfolder(boolean value) {
+        sharedPreferences.edit().putBoolean("vipDefaultFolder", value).apply();
+    }
+
+    /** Whether mail from VIP senders is notified with the VIP ringtone and vibration below (off until set). */
+    public boolean getVIPNotification() {
+        return sharedPreferences.getBoolean("vipNotification", false);
+    }
+
+    public void setVIPNotification(boolean value) {
+        sharedPreferences.edit().putBoolean("vipNotification", value).apply();
+    }
+
+    /** The VIP senders' ringtone uri; the device's default notification sound until set, empty for silent. */
+    public String getVIPRingtone() {
+        return sharedPreferences.getString("vipRingtone",
+                android.provider.Settings.System.DEFAULT_NOTIFICATION_URI.toString());
+    }
+
+    public void setVIPRingtone(String ringtoneUri) {
+        sharedPreferences.edit().putString("vipRingtone", ringtoneUri).apply();
+    }
+
+    public boolean getVIPVibrate() {
+        return sharedPreferences.getBoolean("vipVibrate", false);
+    }
+
+    public void setVIPVibrate(boolean value) {
+        sharedPreferences.edit().putBoolean("vipVibrate", value).apply();
+    }
+
+    /** Whether a sent message waits, for the period below, so that its sending can be cancelled (off until set). */
+    public boolean getCancelSendingMessage() {
+        return sharedPreferences.getBoolean("cancelSendingMessage", false);
+    }
+
+    public void setCancelSendingMessage(boolean value) {
+        sharedPreferences.edit().putBoolean("cancelSendingMessage", value).apply();
+    }
+
+    /** How long a sent message waits, in ms (0 until set). */
+    public long getCancelSendingMessagePeriod() {
+        return sharedPreferences.getLong("cancelSendingMessagePeriod", 0L);
+    }
+
+    public void setCancelSendingMessagePeriod(long periodMs) {
+        sharedPreferences.edit().putLong("cancelSendingMessagePeriod", periodMs).apply();
+    }
+
     /** The Amazon account the device is registered to (null: none). */
     public void setAmazonAccount(String amazonAccount) {
         sharedPreferences.edit().putString("amazonAccount", amazonAccount).apply();

@@ -237,6 +237,10 @@ public class Account extends EmailContent implements Parcelable {
         return mRingtoneUri;
     }
 
+    public void setRingtone(String ringtoneUri) {
+        mRingtoneUri = ringtoneUri;
+    }
+
     public int getFlags() {
         return mFlags;
     }

@@ -101,6 +101,14 @@ public class Utility {
     }
 
     /** Whether the text is null or empty. */
+    /**
+     * The uri of a stored notification ringtone (a setting's string); a setting with none (null or empty) is silent,
+     * which is no uri.
+     */
+    public static Uri getEmailRingtoneUri(Context context, String ringtone) {
+        return TextUtils.isEmpty(ringtone) ? null : Uri.parse(ringtone);
+    }
+
     public static boolean isNullOrEmpty(String s) {
         return s == null || s.isEmpty();
     }

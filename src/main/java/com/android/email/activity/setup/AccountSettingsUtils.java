@@ -69,6 +69,13 @@ public class AccountSettingsUtils {
         }
     }
 
+    /**
+     * The Samsung screens' form (their flag is always true): the account's settings written to its row.
+     */
+    public static void commitSettings(Context context, Account account, boolean notify) {
+        commitSettings(context, account);
+    }
+
     /** The values of the account's row that its settings set. */
     public static ContentValues getAccountContentValues(Account account) {
         return account.toContentValues();
