@@ -811,4 +811,9 @@ public class Email extends Application implements BlockedDialogActivity.Blockabl
     public static void setStartComposeIntent(android.content.Intent intent) {
         sStartComposeIntent = intent;
     }
+
+    /** The compose that waits for an account's setup to finish (null: none). */
+    public static android.content.Intent getStartComposeIntent() {
+        return sStartComposeIntent;
+    }
 }

@@ -1707,6 +1707,11 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
     /**
      * Compose a new message using the given account.
      */
+    /** The compose that waits for an account's setup to finish, as the setup screens ask for it (null: none). */
+    public static Intent GetComposerIntent() {
+        return com.android.email.Email.getStartComposeIntent();
+    }
+
     public static void startNewMessage(Activity context, long accountId) {
         UsageStatsManager.getInstance().submitUsageIfEnabled("Clk_newmail", String.valueOf(1));
         try {

@@ -289,6 +289,11 @@ public class AccountSetupBasics extends AccountSetupActivity
      * A new account from the start (flow mode 0), as the other builds' setup screens begin one; whether the
      * system's settings asked for it changes nothing in this setup.
      */
+    /** A new account from the start, asked for by the program's own screens (not the system's settings). */
+    public static void actionNewAccount(Activity fromActivity) {
+        actionNewAccount(fromActivity, false);
+    }
+
     public static void actionNewAccount(Activity fromActivity, boolean fromSystem) {
         Intent i = new Intent(fromActivity, AccountSetupBasics.class);
         i.putExtra("FLOW_MODE", 0);

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.android.email.Email;
 import com.android.email.R;
 import com.android.email.activity.MessageCompose;
-import com.android.email.activity.Welcome;
+import com.android.email.ui.MailActivity;
 import com.android.email.util.EmailFeature;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Account;
@@ -113,7 +113,7 @@ public class AccountSetupBasicsChoiceProviderForKOR
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                     } else {
-                        Welcome.actionOpenAccountInbox(this, account.mId);
+                        MailActivity.launch(this, account.toProviderAccount());
                     }
                     finish();
                 }
@@ -143,7 +143,7 @@ public class AccountSetupBasicsChoiceProviderForKOR
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                         } else {
-                            Welcome.actionOpenAccountInbox(this, account.mId);
+                            MailActivity.launch(this, account.toProviderAccount());
                         }
                         // finish() does not return early, so the provider list below is still
                         // built.
