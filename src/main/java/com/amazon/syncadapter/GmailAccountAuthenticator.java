@@ -14,6 +14,16 @@ public class GmailAccountAuthenticator extends PimAccountAuthenticator {
         super(context);
     }
 
+    /**
+     * Exchanges the authorization code that Google's consent page gave for the account's tokens. That exchange is
+     * Google's sign-in service, which is not part of this program: it answers as a service that is not there, with
+     * no tokens and result 1 (the sign-in screen's "nothing came of it").
+     */
+    public static int getInitialTokens(android.app.Activity activity, String username, String authCode,
+            android.os.Bundle result) {
+        return 1;
+    }
+
     @Override
     protected boolean loginDavAccount(final Account newAccount, final String password) {
         return new GoogleWebDavAccount(mContext, newAccount).obtainValidAuthData();

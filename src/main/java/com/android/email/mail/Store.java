@@ -108,6 +108,20 @@ public abstract class Store {
         return bundle;
     }
 
+    /**
+     * The account's out-of-office settings on the server (the Pantech settings page's bundle: oofState, times,
+     * messages), or null where the store keeps none: none of this program's stores does (its Exchange part sends no
+     * Settings command).
+     */
+    public Bundle getOutOfOfficeSettings(long accountId) throws MessagingException {
+        return null;
+    }
+
+    /** Sets the account's out-of-office settings on the server; null where the store keeps none, as here. */
+    public Bundle setOutOfOfficeSettings(long accountId, Bundle settings) throws MessagingException {
+        return null;
+    }
+
     /** The capabilities the server announces, comma separated, or null. */
     public String getCapabilities() throws MessagingException {
         return null;

@@ -68,6 +68,11 @@ public class EmailProvider extends ContentProvider {
 
     public static final String DATABASE_NAME = "EmailProvider.db";
 
+    /** The Huawei and Samsung screens' name of {@link com.android.email.Email#setServicesEnabledAsync}. */
+    public static void setServicesEnabledAsync(android.content.Context context) {
+        com.android.email.Email.setServicesEnabledAsync(context);
+    }
+
     private static final String TAG = "EmailProvider";
 
     public static final Uri FOLDER_NOTIFIER_URI =

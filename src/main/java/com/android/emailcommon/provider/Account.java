@@ -241,6 +241,21 @@ public class Account extends EmailContent implements Parcelable {
         mRingtoneUri = ringtoneUri;
     }
 
+    /**
+     * The Huawei attachment download limit in bytes (0: the screens' default): a value of this loaded account only,
+     * as the program's Account table keeps no such column and its download limit is off
+     * ({@code HwCustAttachmentServiceUtilsImpl}).
+     */
+    private long mDownloadLimit;
+
+    public long getDownloadLimit() {
+        return mDownloadLimit;
+    }
+
+    public void setDownloadLimit(long limit) {
+        mDownloadLimit = limit;
+    }
+
     public int getFlags() {
         return mFlags;
     }
