@@ -76,6 +76,8 @@ public class EmailServiceUtils {
         public boolean syncCalendar;
         /** Whether the service syncs tasks (the Huawei settings ask): none of this program's services does. */
         public boolean syncTask;
+        /** Whether the service searches the server (the Amazon setup asks): none of this program's does, its search is local. */
+        public boolean supportsSearch;
         public CharSequence[] syncIntervalStrings;
         public CharSequence[] syncIntervals;
         public int defaultSyncInterval;

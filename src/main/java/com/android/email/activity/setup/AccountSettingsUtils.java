@@ -59,6 +59,18 @@ public class AccountSettingsUtils {
         account.save(context);
     }
 
+    /** The Amazon setup's name of {@link #saveAccount}. */
+    public static void commitAccount(Context context, Account account) {
+        saveAccount(context, account);
+    }
+
+    /** Writes the account's flags to its row. */
+    public static void updateFlags(Context context, Account account) {
+        ContentValues values = new ContentValues();
+        values.put(Account.FLAGS, account.mFlags);
+        account.update(context, values);
+    }
+
     /**
      * Writes the account's settings (names, sync, flags, ringtone, signature, ...) to its row, as the
      * settings screens do after a change; an account not saved yet has no row and is left alone.

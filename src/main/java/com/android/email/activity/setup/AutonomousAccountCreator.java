@@ -43,8 +43,8 @@ public class AutonomousAccountCreator {
         // The account stays marked incomplete until accountAdded marks it complete.
         AccountReconciler.markAccountIncomplete(account.mId);
 
-        final boolean syncCalendar = info.syncCalendar != 0;
-        final boolean syncContacts = info.syncContacts != 0;
+        final boolean syncCalendar = info.syncCalendar;
+        final boolean syncContacts = info.syncContacts;
         if (SetupData.getPolicy() != null) {
             // Set default security as well
             account.mPolicy = SetupData.getPolicy();
