@@ -80,6 +80,12 @@ public class FormattedDateBuilder {
                 formatDate(timestamp, optionFlags), formatDate(timestamp, DateUtils.FORMAT_SHOW_TIME));
     }
 
+    /** A date in full: its weekday, date, year and time (a certificate's validity dates show so). */
+    public CharSequence formatLongDateTime(long date) {
+        return formatDate(date, DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE
+                | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME);
+    }
+
     public CharSequence formatFullDate(long date) {
         builder.setLength(0);
         DateUtils.formatDateRange(context, formatter, date, date,

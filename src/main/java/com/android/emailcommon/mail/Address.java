@@ -151,6 +151,12 @@ public class Address {
         return addresses.length == 0 ? null : addresses[0];
     }
 
+    /** The address part of the first address of a packed or header list, or null. */
+    public static String getFirstMailAddress(String addressList) {
+        Address first = unpackFirst(addressList);
+        return first == null ? null : first.getAddress();
+    }
+
     /** The form to show in a list of recipients: "personal &lt;address&gt;", or the address. */
     public String toDisplayString() {
         return personal == null ? address : personal + " <" + address + ">";

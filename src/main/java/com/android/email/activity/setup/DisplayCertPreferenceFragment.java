@@ -17,7 +17,7 @@ import com.android.email.security.SmimeControllerFactory;
 import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.provider.CertTrust;
 import com.android.emailcommon.provider.EmailContent;
-import com.android.mail.FormattedDateBuilder;
+import com.android.email.FormattedDateBuilder;
 import com.huawei.emailcommon.report.EmailBigDataReport;
 
 import java.security.cert.CertificateException;
