@@ -21,6 +21,21 @@ public class SmimePolicies {
         return null;
     }
 
+    /** Whether the account's server sets S/MIME policies at all: none does here. */
+    public boolean policiesExists() {
+        return false;
+    }
+
+    /** Whether the policy requires each message to be signed; no policy does here. */
+    public boolean isRequireSignedSmimeMessages() {
+        return false;
+    }
+
+    /** Whether the policy requires each message to be encrypted; no policy does here. */
+    public boolean isRequireEncryptedSmimeMessages() {
+        return false;
+    }
+
     /** The encryption algorithm the policy requires; null when it requires none. */
     public ICrypto.CryptoAlgorithm getRequireEncryptionSmimeAlgorithm() {
         return null;

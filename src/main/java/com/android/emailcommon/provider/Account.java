@@ -732,6 +732,14 @@ public class Account extends EmailContent implements Parcelable {
         return mEncryptionAlgorithm;
     }
 
+    public void setSigningAlgorithm(String algorithm) {
+        mSigningAlgorithm = algorithm;
+    }
+
+    public void setEncryptionAlgorithm(String algorithm) {
+        mEncryptionAlgorithm = algorithm;
+    }
+
     /** The key-chain aliases of the account's S/MIME signing and encryption keys; none stored here. */
     public transient String mPrivateKeyAlias;
     public transient String mEncryptKeyAlias;
@@ -742,6 +750,14 @@ public class Account extends EmailContent implements Parcelable {
 
     public String getEncryptKeyAlias() {
         return mEncryptKeyAlias;
+    }
+
+    public void setPrivateKeyAlias(String alias) {
+        mPrivateKeyAlias = alias;
+    }
+
+    public void setEncryptKeyAlias(String alias) {
+        mEncryptKeyAlias = alias;
     }
 
     /**
