@@ -76,6 +76,8 @@ public class EmailServiceUtils {
         public boolean syncCalendar;
         /** Whether the service syncs tasks (the Huawei settings ask): none of this program's services does. */
         public boolean syncTask;
+        /** Whether the service searches the server (the Amazon setup asks): none of this program's does, its search is local. */
+        public boolean supportsSearch;
         public CharSequence[] syncIntervalStrings;
         public CharSequence[] syncIntervals;
         public int defaultSyncInterval;
@@ -241,6 +243,14 @@ public class EmailServiceUtils {
         EmailServiceInfo info = getServiceInfo(context, protocol);
         if (info != null && info.klass != null) {
             context.startService(new Intent(context, info.klass));
+        }
+    }
+
+    /** Starts the Exchange service: the service whose action this program's services.xml names for "eas". */
+    public static void startExchangeService(Context context) {
+        EmailServiceInfo info = getServiceInfo(context, "eas");
+        if (info != null && info.intentAction != null) {
+            context.startService(new Intent(info.intentAction).setPackage(context.getPackageName()));
         }
     }
 

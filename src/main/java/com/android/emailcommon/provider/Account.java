@@ -237,6 +237,25 @@ public class Account extends EmailContent implements Parcelable {
         return mRingtoneUri;
     }
 
+    public void setRingtone(String ringtoneUri) {
+        mRingtoneUri = ringtoneUri;
+    }
+
+    /**
+     * The Huawei attachment download limit in bytes (0: the screens' default): a value of this loaded account only,
+     * as the program's Account table keeps no such column and its download limit is off
+     * ({@code HwCustAttachmentServiceUtilsImpl}).
+     */
+    private long mDownloadLimit;
+
+    public long getDownloadLimit() {
+        return mDownloadLimit;
+    }
+
+    public void setDownloadLimit(long limit) {
+        mDownloadLimit = limit;
+    }
+
     public int getFlags() {
         return mFlags;
     }
@@ -713,6 +732,14 @@ public class Account extends EmailContent implements Parcelable {
         return mEncryptionAlgorithm;
     }
 
+    public void setSigningAlgorithm(String algorithm) {
+        mSigningAlgorithm = algorithm;
+    }
+
+    public void setEncryptionAlgorithm(String algorithm) {
+        mEncryptionAlgorithm = algorithm;
+    }
+
     /** The key-chain aliases of the account's S/MIME signing and encryption keys; none stored here. */
     public transient String mPrivateKeyAlias;
     public transient String mEncryptKeyAlias;
@@ -723,6 +750,14 @@ public class Account extends EmailContent implements Parcelable {
 
     public String getEncryptKeyAlias() {
         return mEncryptKeyAlias;
+    }
+
+    public void setPrivateKeyAlias(String alias) {
+        mPrivateKeyAlias = alias;
+    }
+
+    public void setEncryptKeyAlias(String alias) {
+        mEncryptKeyAlias = alias;
     }
 
     /**

@@ -289,10 +289,23 @@ public class AccountSetupBasics extends AccountSetupActivity
      * A new account from the start (flow mode 0), as the other builds' setup screens begin one; whether the
      * system's settings asked for it changes nothing in this setup.
      */
+    /** A new account from the start, asked for by the program's own screens (not the system's settings). */
+    public static void actionNewAccount(Activity fromActivity) {
+        actionNewAccount(fromActivity, false);
+    }
+
     public static void actionNewAccount(Activity fromActivity, boolean fromSystem) {
         Intent i = new Intent(fromActivity, AccountSetupBasics.class);
         i.putExtra("FLOW_MODE", 0);
         fromActivity.startActivity(i);
+    }
+
+    /**
+     * The setup's last screen, {@link AccountSetupSummary}, for the account that {@link SetupData} holds; it reads
+     * whether the system asked for the setup from there too, so the flag is not handed on.
+     */
+    public static Intent actionSummaryIntent(Context context, boolean fromSystem) {
+        return new Intent(context, AccountSetupSummary.class);
     }
 
     /**
