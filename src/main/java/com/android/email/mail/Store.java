@@ -1,8 +1,10 @@
 package com.android.email.mail;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 
+import com.android.email.R;
 import com.android.email.mail.store.ImapStore;
 import com.android.email.mail.store.Pop3Store;
 import com.android.email.mail.store.ServiceStore;
@@ -15,9 +17,13 @@ import com.android.emailcommon.provider.HostAuth;
 
 import jakarta.mail.Session;
 
+import java.util.HashMap;
 import java.util.Properties;
 
 import javax.net.ssl.SSLException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * The mail store of an account's receiving server (IMAP or POP3): its folders, and the check of
@@ -54,6 +60,116 @@ public abstract class Store {
             return new ServiceStore(context, account);
         }
         throw new MessagingException("No store for protocol " + protocol);
+    }
+
+    /** The store's keeper of data that lasts between its sessions; the engine's callers hand none. */
+    public interface PersistentDataCallbacks {
+    }
+
+    /** The stores made from store uris, by uri (Account.getStoreUri). */
+    private static final HashMap<String, Store> sStores = new HashMap<String, Store>();
+
+    /**
+     * The store of a store uri (the mail engine's form): one per uri, made by the static
+     * newInstance(uri, context, callbacks) of the class that res/xml/stores.xml names for its scheme.
+     */
+    public static Store getInstance(String uri, Context context, PersistentDataCallbacks callbacks)
+            throws MessagingException {
+        synchronized (sStores) {
+            Store store = sStores.get(uri);
+            if (store == null) {
+                StoreInfo info = StoreInfo.getStoreInfo(uri, context);
+                if (info == null) {
+                    throw new MessagingException("No store for " + uri);
+                }
+                try {
+                    store = (Store) Class.forName(info.mClassName)
+                            .getMethod("newInstance", String.class, Context.class, PersistentDataCallbacks.class)
+                            .invoke(null, uri, context, callbacks);
+                } catch (java.lang.reflect.InvocationTargetException e) {
+                    if (e.getCause() instanceof MessagingException) {
+                        throw (MessagingException) e.getCause();
+                    }
+                    throw new MessagingException("Can't make the store of " + info.mScheme, e.getCause());
+                } catch (ReflectiveOperationException e) {
+                    throw new MessagingException("Can't make the store of " + info.mScheme, e);
+                }
+                sStores.put(uri, store);
+            }
+            return store;
+        }
+    }
+
+    /** Forgets the store of the uri (its account's server settings changed or it went), closing its connections. */
+    public static void removeInstance(String uri) {
+        Store store;
+        synchronized (sStores) {
+            store = sStores.remove(uri);
+        }
+        if (store != null) {
+            store.closeConnections();
+        }
+    }
+
+    /** A store of res/xml/stores.xml: its scheme, class and how many messages a mailbox shows at first. */
+    public static class StoreInfo {
+        public String mScheme;
+        public String mClassName;
+        public int mVisibleLimitDefault;
+
+        /** The store of the uri's scheme (the part before "+" or ":"), or null when no store has it. */
+        public static StoreInfo getStoreInfo(String uri, Context context) {
+            String scheme = uri.split("[+:]", 2)[0];
+            try (XmlResourceParser xml = context.getResources().getXml(R.xml.stores)) {
+                int type;
+                while ((type = xml.next()) != XmlPullParser.END_DOCUMENT) {
+                    if (type == XmlPullParser.START_TAG && "store".equals(xml.getName())
+                            && scheme.equals(xml.getAttributeValue(null, "scheme"))) {
+                        StoreInfo info = new StoreInfo();
+                        info.mScheme = scheme;
+                        info.mClassName = xml.getAttributeValue(null, "class");
+                        info.mVisibleLimitDefault = xml.getAttributeIntValue(null, "visibleLimitDefault", 0);
+                        return info;
+                    }
+                }
+            } catch (XmlPullParserException | java.io.IOException e) {
+                // An unreadable list has no store for the scheme.
+            }
+            return null;
+        }
+    }
+
+    /**
+     * The account whose receiving server the store uri names; when no account has it (a uri not
+     * saved yet), one held in memory with that server.
+     */
+    protected static Account accountForUri(Context context, String uri) {
+        for (Account account : Account.restoreAccounts(context)) {
+            if (uri.equals(account.getStoreUri(context))) {
+                return account;
+            }
+        }
+        Account account = new Account();
+        account.setStoreUri(context, uri);
+        return account;
+    }
+
+    /** The folder of that server name, on a connection of its own when it is to idle. */
+    public Folder getFolder(String name, boolean isIdleConn) throws MessagingException {
+        return getFolder(name);
+    }
+
+    /** All the server's folders, as {@link #updateFolders} lists them. */
+    public Folder[] getAllFolders() throws MessagingException {
+        return updateFolders();
+    }
+
+    /** A folder was renamed on the server: a store that keeps its folders keeps it under the new name. */
+    public void renameFolder(String oldName, String newName) {
+    }
+
+    /** A folder is gone from the server: a store that keeps its folders forgets it. */
+    public void removeFolder(String name) {
     }
 
     public Account getAccount() {

@@ -19,5 +19,7 @@ public enum Flag {
     X_STORE_2,
     FORWARDED,
     /** AOL's read flag (XAOL-READ), which its servers report beside \Seen. */
-    XAOL_READ
+    XAOL_READ,
+    /** A message the user sent (the Sync&Connect server's vSent keyword). */
+    SENT
 }

@@ -99,13 +99,86 @@ public abstract class Folder {
     public abstract void fetch(Message[] messages, FetchProfile fp,
             MessageRetrievalListener listener) throws MessagingException;
 
-    public abstract void delete(boolean recurse) throws MessagingException;
+    /** Deletes the folder on the server; false when this folder can't be deleted. */
+    public abstract boolean delete(boolean recurse) throws MessagingException;
 
     public abstract String getName();
 
     public abstract Flag[] getPermanentFlags() throws MessagingException;
 
     public abstract Message createMessage(String uid) throws MessagingException;
+
+    /** Hears the new uid a server gave a message it copied or appended. */
+    public interface MessageUpdateCallbacks {
+        void onMessageUidChange(Message message, String newUid) throws MessagingException;
+    }
+
+    /** Copies the messages, telling the callbacks the uids they have in the other folder. */
+    public void copyMessages(Message[] msgs, Folder folder, MessageUpdateCallbacks callbacks)
+            throws MessagingException {
+        copyMessages(msgs, folder);
+    }
+
+    /** All messages of the folder. */
+    public Message[] getMessages(MessageRetrievalListener listener) throws MessagingException {
+        return getMessages(1, getMessageCount(), listener);
+    }
+
+    /** The messages from the sequence number start on that match the IMAP search keys (server search). */
+    public Message[] getMessages(int start, String searchText, MessageRetrievalListener listener)
+            throws MessagingException {
+        throw new MessagingException(MessagingException.UNSPECIFIED_EXCEPTION, "Server search not supported");
+    }
+
+    /** The messages from the sequence number start on that match a search's criteria (server search). */
+    public Message[] getMessages(int start, Object searchInfo, MessageRetrievalListener listener)
+            throws MessagingException {
+        throw new MessagingException(MessagingException.UNSPECIFIED_EXCEPTION, "Server search not supported");
+    }
+
+    /** The messages of a search's criteria sent before the date from the folder and address (server search). */
+    public Message[] getMessages(Object searchInfo, String sinceDate, String folderName, String addressName,
+            MessageRetrievalListener listener) throws MessagingException {
+        throw new MessagingException(MessagingException.UNSPECIFIED_EXCEPTION, "Server search not supported");
+    }
+
+    /** The messages matching the search keys sent before the date from the folder and address (server search). */
+    public Message[] getMessages(String searchText, String sinceDate, String folderName, String addressName,
+            MessageRetrievalListener listener) throws MessagingException {
+        throw new MessagingException(MessagingException.UNSPECIFIED_EXCEPTION, "Server search not supported");
+    }
+
+    /** Fetches as {@link #fetch}; a store that can't stop at a size loads the messages whole. */
+    public void fetchWithRetrieveSize(Message[] messages, FetchProfile fp, MessageRetrievalListener listener,
+            long retrieveSize) throws MessagingException {
+        fetch(messages, fp, listener);
+    }
+
+    /** Renames the folder on the server; false when this folder can't be renamed. */
+    public boolean rename(String newName) throws MessagingException {
+        return false;
+    }
+
+    private boolean mNoSelect;
+    private char mDelimiter;
+
+    /** Whether the server lists the folder as \\NOSELECT (it holds no messages of its own). */
+    public void setSelect(boolean noSelect) {
+        mNoSelect = noSelect;
+    }
+
+    public boolean isNoSelect() {
+        return mNoSelect;
+    }
+
+    /** The separator of the folder's hierarchy on the server. */
+    public void setDelimiter(char delimiter) {
+        mDelimiter = delimiter;
+    }
+
+    public char getDelimiter() {
+        return mDelimiter;
+    }
 
     /** Hears what the server reports while a folder idles: new, deleted and changed messages. */
     public interface IdleMessageUpdateListener {

@@ -48,4 +48,18 @@ public class MessagingException extends com.velberia.emailcommon.mail.MessagingE
                 return new MessagingException(1);
         }
     }
+
+    /**
+     * The type of an I/O failure: an unknown host HOSTNAME_RESOLVE, a failed secure connection
+     * CERTIFICATE_VALIDATION_ERROR (as Store.toMessagingException types them), any other IOERROR.
+     */
+    public static int decodeIOException(java.io.IOException ioe) {
+        if (ioe instanceof java.net.UnknownHostException) {
+            return HOSTNAME_RESOLVE;
+        }
+        if (ioe instanceof javax.net.ssl.SSLException) {
+            return CERTIFICATE_VALIDATION_ERROR;
+        }
+        return IOERROR;
+    }
 }

@@ -661,6 +661,16 @@ public class Account extends EmailContent implements Parcelable {
         getOrCreateHostAuthRecv(context).setHostAuthFromString(uri);
     }
 
+    /** The receiving server as a store uri (scheme+flags://user:password@host:port), the mail engine's key of its store. */
+    public String getStoreUri(Context context) {
+        return getOrCreateHostAuthRecv(context).toUriString();
+    }
+
+    /** The sending server as a uri of the same form. */
+    public String getSenderUri(Context context) {
+        return getOrCreateHostAuthSend(context).toUriString();
+    }
+
     /** Sets the sending server from a uri (scheme+flags://user:password@host:port). */
     public void setSenderUri(Context context, String uri) {
         getOrCreateHostAuthSend(context).setHostAuthFromString(uri);

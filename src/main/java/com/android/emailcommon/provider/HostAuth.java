@@ -394,6 +394,35 @@ public final class HostAuth extends EmailContent implements Parcelable {
     }
 
     /**
+     * The server as the uri {@link #setHostAuthFromString(String)} reads:
+     * protocol+flags://login:password@address:port, the flags ssl, tls and trustallcerts.
+     */
+    public String toUriString() {
+        StringBuilder uri = new StringBuilder(mProtocol == null ? "" : mProtocol);
+        if ((mFlags & FLAG_SSL) != 0) {
+            uri.append("+ssl");
+        }
+        if ((mFlags & FLAG_TLS) != 0) {
+            uri.append("+tls");
+        }
+        if ((mFlags & FLAG_TRUST_ALL) != 0) {
+            uri.append("+trustallcerts");
+        }
+        if ((mFlags & SECURITY_MASK) != 0) {
+            uri.append('+');
+        }
+        uri.append("://");
+        if (mLogin != null) {
+            uri.append(mLogin);
+            if (mPassword != null) {
+                uri.append(':').append(mPassword);
+            }
+            uri.append('@');
+        }
+        return uri.append(mAddress == null ? "" : mAddress).append(':').append(mPort).toString();
+    }
+
+    /**
      * The other builds' static form of {@link #setHostAuthFromString(String)}: a uri that is not well formed is
      * refused, and the server is left as it was.
      */

@@ -1227,4 +1227,24 @@ public class Utility {
     public static String getDateStringForTTS(Context context, Date date) {
         return android.text.format.DateFormat.getLongDateFormat(context).format(date);
     }
+
+    /** The parts joined with the separator between them. */
+    public static String combine(Object[] parts, char separator) {
+        if (parts == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < parts.length; i++) {
+            if (i > 0) {
+                sb.append(separator);
+            }
+            sb.append(parts[i]);
+        }
+        return sb.toString();
+    }
+
+    /** A stream of the text's bytes in US-ASCII (as a server's header lines are). */
+    public static java.io.InputStream streamFromAsciiString(String ascii) {
+        return new java.io.ByteArrayInputStream(ascii.getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+    }
 }

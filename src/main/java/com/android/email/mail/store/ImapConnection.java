@@ -5,6 +5,7 @@ import com.android.email.mail.store.imap.ImapResponseParser;
 import com.android.email.mail.transport.DiscourseLogger;
 import com.android.emailcommon.mail.AuthenticationFailedException;
 import com.android.emailcommon.mail.CertificateValidationException;
+import com.android.emailcommon.mail.Folder;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.HostAuth;
 
@@ -177,6 +178,11 @@ public class ImapConnection {
         return mParser.readResponse();
     }
 
+    /** {@link #readResponse()} for a download whose listener hears its progress (it hears none from here). */
+    ImapResponse readResponse(Folder.MessageRetrievalListener listener) throws IOException, MessagingException {
+        return readResponse();
+    }
+
     List<ImapResponse> executeSimpleCommand(String command) throws IOException, MessagingException {
         return executeSimpleCommand(command, false);
     }
@@ -195,7 +201,7 @@ public class ImapConnection {
             responses.add(response);
         } while (!response.isTagged() || !tag.equals(response.getTag()));
         if (!response.isOk()) {
-            throw new MessagingException(response.getStatusResponseTextOrEmpty().getString());
+            throw new ImapException(response.getStatusResponseTextOrEmpty().getString(), null);
         }
         return responses;
     }

@@ -1,9 +1,14 @@
 package com.android.email.mail.store;
 
 import com.android.email.mail.Store;
+import com.android.email.mail.store.imap.ImapList;
+import com.android.email.mail.store.imap.ImapResponse;
+import com.android.email.mail.store.imap.ImapString;
 import com.android.emailcommon.internet.MimeBodyPart;
 import com.android.emailcommon.internet.MimeHeader;
 import com.android.emailcommon.internet.MimeMessage;
+import com.android.emailcommon.internet.MimeMultipart;
+import com.android.emailcommon.internet.MimeUtility;
 import com.android.emailcommon.mail.Body;
 import com.android.emailcommon.mail.FetchProfile;
 import com.android.emailcommon.mail.Flag;
@@ -30,8 +35,8 @@ import java.util.List;
 /** A folder of an IMAP server, worked through Jakarta Mail's IMAP folder. */
 public class ImapFolder extends Folder {
 
-    private final ImapStore mStore;
-    private final String mName;
+    protected final ImapStore mStore;
+    protected final String mName;
     private IMAPFolder mFolder;
     private OpenMode mMode;
     /** The engine's own connection of this folder (the IDLE folder's), null until it takes one. */
@@ -60,6 +65,23 @@ public class ImapFolder extends Folder {
         void parse(byte[] raw) throws IOException, MessagingException {
             parse(new ByteArrayInputStream(raw));
             mSize = raw.length;
+        }
+
+        /** Reads the message's headers and body from the RFC 822 text. */
+        @Override
+        public void parse(java.io.InputStream in) throws IOException, MessagingException {
+            super.parse(in);
+        }
+
+        private final java.util.HashMap<String, String> mTags = new java.util.HashMap<String, String>();
+
+        /** A tag the server keeps on the message (a Sync&Connect annotation), by its name. */
+        public void setTag(String name, String value) {
+            mTags.put(name, value);
+        }
+
+        public java.util.HashMap<String, String> getTagsMap() {
+            return mTags;
         }
 
         /** Replaces the headers by the server's. */
@@ -456,10 +478,10 @@ public class ImapFolder extends Folder {
     }
 
     @Override
-    public void delete(boolean recurse) throws MessagingException {
+    public boolean delete(boolean recurse) throws MessagingException {
         try {
             close(false);
-            getRemoteFolder().delete(recurse);
+            return getRemoteFolder().delete(recurse);
         } catch (jakarta.mail.MessagingException e) {
             throw Store.toMessagingException(e);
         }
@@ -473,6 +495,153 @@ public class ImapFolder extends Folder {
     @Override
     public Flag[] getPermanentFlags() throws MessagingException {
         return new Flag[] {Flag.DELETED, Flag.SEEN, Flag.FLAGGED, Flag.ANSWERED};
+    }
+
+    /**
+     * Opens the folder for the mail engine: SELECT (EXAMINE when read-only) on a connection of its
+     * own, which the engine's commands of this folder then use; the callbacks are not used.
+     */
+    public void open(OpenMode mode, Store.PersistentDataCallbacks callbacks) throws MessagingException {
+        if (mConnection == null) {
+            mConnection = mStore.getConnection();
+        }
+        try {
+            mConnection.executeSimpleCommand(String.format(java.util.Locale.US, "%s \"%s\"",
+                    mode == OpenMode.READ_WRITE ? "SELECT" : "EXAMINE",
+                    ImapStore.encodeFolderName(mName, mStore.mPathPrefix)));
+            mMode = mode;
+        } catch (IOException ioe) {
+            throw ioExceptionHandler(mConnection, ioe);
+        } catch (MessagingException e) {
+            close(false, false);
+            throw e;
+        } finally {
+            destroyResponses();
+        }
+    }
+
+    /** Throws unless the folder is open for the engine (it has its connection). */
+    protected void checkOpen() throws MessagingException {
+        if (mConnection == null) {
+            throw new MessagingException("Folder " + mName + " is not open.");
+        }
+    }
+
+    /**
+     * Closes the folder; its engine connection goes back to the store's pool, or is dropped when
+     * it failed.
+     */
+    public void close(boolean expunge, boolean connectionFailed) {
+        close(expunge);
+        ImapConnection connection = mConnection;
+        mConnection = null;
+        if (connection != null && !connectionFailed) {
+            mStore.poolConnection(connection);
+        }
+    }
+
+    /** The uids of the messages that match the IMAP search keys (UID SEARCH on the engine's connection). */
+    protected String[] searchForUids(String searchKeys) throws MessagingException {
+        checkOpen();
+        try {
+            List<String> uids = new ArrayList<String>();
+            for (ImapResponse response : mConnection.executeSimpleCommand("UID SEARCH " + searchKeys)) {
+                if (response.isDataResponse(0, "SEARCH")) {
+                    for (int i = 1; i < response.size(); i++) {
+                        ImapString uid = response.getStringOrEmpty(i);
+                        if (uid.isString() && !uid.isEmpty()) {
+                            uids.add(uid.getString());
+                        }
+                    }
+                }
+            }
+            return uids.toArray(new String[0]);
+        } catch (ImapException e) {
+            return new String[0];
+        } catch (IOException ioe) {
+            throw ioExceptionHandler(mConnection, ioe);
+        } finally {
+            destroyResponses();
+        }
+    }
+
+    /** Messages of the uids, made here with nothing loaded yet; the listener hears each one. */
+    protected Message[] getMessagesInternal(String[] uids, MessageRetrievalListener listener) {
+        Message[] messages = new Message[uids.length];
+        for (int i = 0; i < uids.length; i++) {
+            messages[i] = new ImapMessage(uids[i], this);
+            if (listener != null) {
+                listener.messageRetrieved(messages[i]);
+            }
+        }
+        return messages;
+    }
+
+    /**
+     * Builds the part's structure from the server's BODYSTRUCTURE: a multipart's body parts, a
+     * leaf's content type, id, transfer encoding, disposition and size, and its IMAP section
+     * (TEXT for the whole body, else 1, 1.2, ...) as its store data, to fetch it later.
+     */
+    protected void parseBodyStructure(ImapList bs, Part part, String id) throws MessagingException {
+        if (bs.getElementOrNone(0).isList()) {
+            MimeMultipart multipart = new MimeMultipart();
+            for (int i = 0; i < bs.size(); i++) {
+                if (!bs.getElementOrNone(i).isList()) {
+                    multipart.setSubType(bs.getStringOrEmpty(i).getString().toLowerCase(java.util.Locale.US));
+                    break;
+                }
+                MimeBodyPart bodyPart = new MimeBodyPart();
+                parseBodyStructure(bs.getListOrEmpty(i), bodyPart,
+                        "TEXT".equals(id) ? Integer.toString(i + 1) : id + "." + (i + 1));
+                multipart.addBodyPart(bodyPart);
+            }
+            part.setBody(multipart);
+            return;
+        }
+        String type = bs.getStringOrEmpty(0).getString().toLowerCase(java.util.Locale.US);
+        String subType = bs.getStringOrEmpty(1).getString().toLowerCase(java.util.Locale.US);
+        StringBuilder contentType = new StringBuilder(type).append('/').append(subType);
+        appendParameters(contentType, bs.getListOrEmpty(2));
+        part.setHeader(MimeHeader.HEADER_CONTENT_TYPE, contentType.toString());
+        String contentId = bs.getStringOrEmpty(3).getString();
+        if (!contentId.isEmpty()) {
+            part.setHeader(MimeHeader.HEADER_CONTENT_ID, contentId);
+        }
+        String encoding = bs.getStringOrEmpty(5).getString();
+        if (!encoding.isEmpty()) {
+            part.setHeader(MimeHeader.HEADER_CONTENT_TRANSFER_ENCODING, encoding);
+        }
+        int size = bs.getStringOrEmpty(6).getNumberOrZero();
+        // The extension data begins after a text part's line count, and after a message's
+        // envelope, body and line count; the disposition follows its MD5.
+        int dispositionIndex = "text".equals(type) ? 9 : "message/rfc822".equals(type + "/" + subType) ? 11 : 8;
+        ImapList disposition = bs.getListOrEmpty(dispositionIndex);
+        if (!disposition.isEmpty()) {
+            StringBuilder value = new StringBuilder(
+                    disposition.getStringOrEmpty(0).getString().toLowerCase(java.util.Locale.US));
+            appendParameters(value, disposition.getListOrEmpty(1));
+            value.append(";\n size=").append(size);
+            part.setHeader(MimeHeader.HEADER_CONTENT_DISPOSITION, value.toString());
+        }
+        if (part instanceof MimeBodyPart) {
+            ((MimeBodyPart) part).setSize(size);
+        } else if (part instanceof MimeMessage) {
+            ((MimeMessage) part).setSize(size);
+        }
+        part.setHeader(MimeHeader.HEADER_ANDROID_ATTACHMENT_STORE_DATA, id);
+    }
+
+    private static void appendParameters(StringBuilder value, ImapList parameters) {
+        for (int i = 0; i + 1 < parameters.size(); i += 2) {
+            value.append(";\n ").append(parameters.getStringOrEmpty(i).getString().toLowerCase(java.util.Locale.US))
+                    .append("=\"").append(parameters.getStringOrEmpty(i + 1).getString()).append('"');
+        }
+    }
+
+    /** The body of a fetched part, decoded from its transfer encoding. */
+    protected Body decodeBody(java.io.InputStream in, String contentTransferEncoding, int size,
+            MessageRetrievalListener listener) throws IOException, MessagingException {
+        return MimeUtility.decodeBody(in, contentTransferEncoding);
     }
 
     /** Frees the responses read on this folder's connection. */

@@ -30,8 +30,57 @@ public class ImapStore extends Store {
     /** The connections of the IMAP engine not in use, kept open for the next command. */
     private final java.util.LinkedList<ImapConnection> mConnectionPool = new java.util.LinkedList<ImapConnection>();
 
+    /** The prefix of the account's folder names on the server (its HostAuth domain), or null. */
+    protected String mPathPrefix;
+
     public ImapStore(Context context, Account account) {
         super(context, account);
+        mPathPrefix = TextUtils.isEmpty(mHostAuth.mDomain) ? null : mHostAuth.mDomain;
+    }
+
+    /** The store of a store uri's server (the mail engine's form, Account.getStoreUri). */
+    protected ImapStore(Context context, String uri) {
+        this(context, accountForUri(context, uri));
+    }
+
+    /** The engine's factory of a store by its uri (res/xml/stores.xml); the callbacks are not used. */
+    public static Store newInstance(String uri, Context context, PersistentDataCallbacks callbacks)
+            throws MessagingException {
+        return new ImapStore(context, uri);
+    }
+
+    /** The messages' uids as an IMAP sequence set: uid,uid,... */
+    static String joinMessageUids(com.android.emailcommon.mail.Message[] messages) {
+        StringBuilder sb = new StringBuilder();
+        for (com.android.emailcommon.mail.Message message : messages) {
+            if (sb.length() > 0) {
+                sb.append(',');
+            }
+            sb.append(message.getUid());
+        }
+        return sb.toString();
+    }
+
+    private static final java.nio.charset.Charset MODIFIED_UTF_7 =
+            new com.rallefen.jutf7.CharsetProvider().charsetForName("X-RFC-3501");
+
+    /** A folder's name as the server knows it: under the path prefix, in IMAP's modified UTF-7. */
+    static String encodeFolderName(String name, String prefix) {
+        if (prefix != null && !name.equalsIgnoreCase("INBOX")) {
+            name = prefix + name;
+        }
+        java.nio.ByteBuffer bytes = MODIFIED_UTF_7.encode(name);
+        return new String(bytes.array(), 0, bytes.limit(), java.nio.charset.StandardCharsets.US_ASCII);
+    }
+
+    /** A folder's name as the server lists it, decoded from modified UTF-7 and without the path prefix. */
+    static String decodeFolderName(String name, String prefix) {
+        String decoded = MODIFIED_UTF_7.decode(java.nio.ByteBuffer.wrap(
+                name.getBytes(java.nio.charset.StandardCharsets.US_ASCII))).toString();
+        if (prefix != null && decoded.startsWith(prefix)) {
+            decoded = decoded.substring(prefix.length());
+        }
+        return decoded;
     }
 
     @Override

@@ -302,8 +302,10 @@ public class Pop3Store extends Store {
             return new Message[0];
         }
 
+        /** A POP3 server has one folder, which can't be deleted. */
         @Override
-        public void delete(boolean recurse) {
+        public boolean delete(boolean recurse) {
+            return false;
         }
 
         @Override
