@@ -3,6 +3,8 @@ package com.android.email;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.email.R;
+
 import com.android.emailcommon.internet.MimeHeader;
 import com.android.emailcommon.internet.MimeUtility;
 import com.android.emailcommon.mail.Address;
@@ -11,6 +13,7 @@ import com.android.emailcommon.mail.Message;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.mail.Part;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.utility.AttachmentUtilities;
 
 import java.io.IOException;
@@ -143,5 +146,36 @@ public class LegacyConversions {
         if (!inline) {
             localMessage.mFlagAttachment = true;
         }
+    }
+
+    /**
+     * The type of a server folder from its name: INBOX, or the server name of a system mailbox
+     * (R.string.mailbox_name_server_*), case aside; any other folder holds mail.
+     */
+    public static int inferMailboxTypeFromName(Context context, String mailboxName) {
+        if (TextUtils.isEmpty(mailboxName)) {
+            return Mailbox.TYPE_MAIL;
+        }
+        if ("INBOX".equalsIgnoreCase(mailboxName)) {
+            return Mailbox.TYPE_INBOX;
+        }
+        int[][] names = {
+                {R.string.mailbox_name_server_inbox, Mailbox.TYPE_INBOX},
+                {R.string.mailbox_name_server_drafts, Mailbox.TYPE_DRAFTS},
+                {R.string.mailbox_name_server_outbox, Mailbox.TYPE_OUTBOX},
+                {R.string.mailbox_name_server_sent, Mailbox.TYPE_SENT},
+                {R.string.mailbox_name_server_trash, Mailbox.TYPE_TRASH},
+                {R.string.mailbox_name_server_junk, Mailbox.TYPE_JUNK}};
+        for (int[] name : names) {
+            if (mailboxName.equalsIgnoreCase(context.getString(name[0]))) {
+                return name[1];
+            }
+        }
+        return Mailbox.TYPE_MAIL;
+    }
+
+    /** {@link #inferMailboxTypeFromName(Context, String)} for a folder of that account. */
+    public static int inferMailboxTypeFromName(Context context, String mailboxName, long accountId) {
+        return inferMailboxTypeFromName(context, mailboxName);
     }
 }

@@ -341,6 +341,19 @@ public class Mailbox extends EmailContent {
         return boxes.isEmpty() ? null : boxes.get(0);
     }
 
+    /** The account's mailbox of that server path; a new one of ordinary mail, not saved yet, when it has none. */
+    public static Mailbox getMailboxForPath(Context context, long accountId, String path) {
+        Mailbox mailbox = restoreMailboxForPath(context, accountId, path);
+        if (mailbox == null) {
+            mailbox = new Mailbox();
+            mailbox.mAccountKey = accountId;
+            mailbox.mServerId = path;
+            mailbox.mDisplayName = path;
+            mailbox.mType = TYPE_MAIL;
+        }
+        return mailbox;
+    }
+
     /** The mailbox's sync lookback, or the account's when the mailbox has none of its own. */
     public static int getSyncLookback(Mailbox mailbox, Account account) {
         return mailbox.mSyncLookback != 0 ? mailbox.mSyncLookback : account.mSyncLookback;

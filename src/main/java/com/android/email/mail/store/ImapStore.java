@@ -49,6 +49,29 @@ public class ImapStore extends Store {
         return new ImapStore(context, uri);
     }
 
+    /**
+     * Saves the mailbox as the account's folder of that server path (its name the path's last
+     * part, after the path prefix when the path carries it) and answers its folder.
+     */
+    public ImapFolder openAddMailbox(Context context, long accountId, String folderPath, char delimiter,
+            boolean folderPrefix, Mailbox mailbox) {
+        String path = folderPath;
+        if (folderPrefix && mPathPrefix != null && path.startsWith(mPathPrefix)) {
+            path = path.substring(mPathPrefix.length());
+        }
+        mailbox.mAccountKey = accountId;
+        mailbox.mServerId = folderPath;
+        mailbox.mHierarchicalName = path;
+        mailbox.mDelimiter = delimiter;
+        mailbox.mDisplayName = path.substring(path.lastIndexOf(delimiter) + 1);
+        if (mailbox.isSaved()) {
+            mailbox.update(context, mailbox.toContentValues());
+        } else {
+            mailbox.save(context);
+        }
+        return new ImapFolder(this, folderPath);
+    }
+
     /** The messages' uids as an IMAP sequence set: uid,uid,... */
     static String joinMessageUids(com.android.emailcommon.mail.Message[] messages) {
         StringBuilder sb = new StringBuilder();
