@@ -1188,4 +1188,19 @@ public class EmailProvider extends ContentProvider {
             entity.addSubValue(android.provider.CalendarContract.Attendees.CONTENT_URI, values);
         }
     }
+
+    /**
+     * Gives every account the settings a new account starts with (its sync interval and lookback,
+     * the new-mail notification on), after the device's "restore default settings".
+     */
+    public static void restoreAccountSettings(Context context) {
+        Account defaults = new Account();
+        for (Account account : Account.restoreAccounts(context)) {
+            ContentValues values = new ContentValues();
+            values.put(Account.SYNC_INTERVAL, defaults.mSyncInterval);
+            values.put(Account.SYNC_LOOKBACK, defaults.mSyncLookback);
+            values.put(Account.FLAGS, account.mFlags | Account.FLAGS_NOTIFY_NEW_MAIL);
+            account.update(context, values);
+        }
+    }
 }
