@@ -1,15 +1,19 @@
 package com.android.email;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Process;
 import android.os.RemoteException;
 
+import com.android.email.legacypush.DefaultPushImpl;
 import com.android.email.mail.Store;
+import com.android.email.provider.Utilities;
 import com.android.email.service.EmailServiceStub;
 import com.android.email.service.ImapService;
 import com.android.email.service.Pop3Service;
 import com.android.email.service.ServiceController;
+import com.android.emailcommon.mail.Folder;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
@@ -18,6 +22,7 @@ import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -373,5 +378,200 @@ public class MessagingController implements Runnable {
      */
     public void generateUrlAuth(Account account, long messageId, String uid,
             EmailContent.Message srcMessage) {
+    }
+
+    /** Sends the account's pending deletes and moves to its server, in turn. */
+    public void processPendingActions(final long accountId) {
+        put("processPendingActions", new Runnable() {
+            @Override
+            public void run() {
+                processPendingActionsOf(accountId);
+            }
+        });
+    }
+
+    private void processPendingActionsOf(long accountId) {
+        Account account = Account.restoreAccountWithId(mContext, accountId);
+        if (account == null) {
+            return;
+        }
+        try {
+            processPendingActionsSynchronous(account);
+        } catch (MessagingException e) {
+            Log.w(TAG, "Pending actions of account " + accountId + " not sent: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Sends the pending moves of the account's messages (the moves stand in Message_Updates; the
+     * uids and mailboxes the caller names are those rows').
+     */
+    public void processPendingMoveActions(HashMap<String, Long> serverIds, long accountId,
+            long targetMailboxId, long originalMailboxId) {
+        processPendingActions(accountId);
+    }
+
+    /**
+     * Sends the pending actions of messages moved from one account to another: the old
+     * account's server loses them, then the new account's gets what it has pending.
+     */
+    public void processPendingAccountMoveActions(ArrayList<Long> messageIds, final long oldAccountId,
+            long oldMailboxId, final long newAccountId, long newMailboxId, long oldTrashMailboxId,
+            int newServiceProviderType, int oldServiceProviderType) {
+        processPendingActions(oldAccountId);
+        processPendingActions(newAccountId);
+    }
+
+    /** Sends the account's pending deletes now, on the caller's thread. */
+    public void processPendingDeletesForeverSynchronous(Context context, Account account,
+            long sourceAccountId, ContentResolver resolver, long messageId, int targetServiceProviderType,
+            int sourceServiceProviderType, long targetAccountId, long targetMailboxId) {
+        try {
+            processPendingActionsSynchronous(account);
+        } catch (MessagingException e) {
+            Log.w(TAG, "Deletes of account " + account.mId + " not sent: " + e.getMessage());
+        }
+    }
+
+    /** Sends the account's local changes, its drafts' among them, to its server. */
+    public void uploadDraftsMessages(Account account, MessagingListener listener) {
+        processPendingActions(account.mId);
+    }
+
+    /** Forgets what the engine keeps of the account: its store by uri, with its connections. */
+    public void deleteUserAccount(long accountId) {
+        Account account = Account.restoreAccountWithId(mContext, accountId);
+        if (account != null) {
+            Store.removeInstance(account.getStoreUri(mContext));
+        }
+    }
+
+    /** Loads the whole message for its reading screen (the rest of a partly loaded body). */
+    public void loadMessageForView(long messageId, MessagingListener listener) {
+        loadMore(messageId);
+    }
+
+    /** Loads the message's body from the server again. */
+    public void refreshMessageBody(long messageId, boolean refreshMessageBody, boolean isSaveBody,
+            MessagingListener listener) {
+        loadMore(messageId);
+    }
+
+    /**
+     * Copies a message of the server into its local row: envelope, flags, body and attachments,
+     * as the program's syncs copy them (the load status is the row's).
+     */
+    public void copyOneMessageToProvider(com.android.emailcommon.mail.Message message,
+            EmailContent.Message localMessage, Mailbox folder, int loadStatus, Context context,
+            Account account, MessagingListener listener, boolean forceSave) {
+        localMessage.mMailboxKey = folder.mId;
+        localMessage.mAccountKey = account.mId;
+        Utilities.copyMessageContent(context, message, localMessage, loadStatus,
+                account.getProtocol(context));
+    }
+
+    /** Creates a folder on the server, under the parent mailbox when one is given, and lists the folders again. */
+    public void createFolder(final Mailbox parent, final String name, final long accountId,
+            final MessagingListener listener) {
+        put("createFolder", listener, new Runnable() {
+            @Override
+            public void run() {
+                changeFolders(accountId, new FolderChange() {
+                    @Override
+                    public void change(Store store) throws MessagingException {
+                        String path = parent == null ? name
+                                : parent.mServerId + (parent.mDelimiter != 0 ? parent.mDelimiter : '/') + name;
+                        store.getFolder(path).create(Folder.FolderType.HOLDS_MESSAGES);
+                    }
+                });
+            }
+        });
+    }
+
+    /** Renames the mailbox's folder on the server and lists the folders again. */
+    public void renameFolder(final Mailbox mailbox, final String newName, final MessagingListener listener) {
+        put("renameFolder", listener, new Runnable() {
+            @Override
+            public void run() {
+                changeFolders(mailbox.mAccountKey, new FolderChange() {
+                    @Override
+                    public void change(Store store) throws MessagingException {
+                        int last = mailbox.mDelimiter == 0 ? -1 : mailbox.mServerId.lastIndexOf(mailbox.mDelimiter);
+                        String newPath = mailbox.mServerId.substring(0, last + 1) + newName;
+                        if (store.getFolder(mailbox.mServerId).rename(newPath)) {
+                            android.content.ContentValues values = new android.content.ContentValues();
+                            values.put(Mailbox.SERVER_ID, newPath);
+                            values.put(Mailbox.HIERARCHICAL_NAME, newPath);
+                            values.put(Mailbox.DISPLAY_NAME, newName);
+                            mailbox.update(mContext, values);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /** Deletes the mailboxes' folders on the server, and the mailboxes whose folders went. */
+    public void deleteFolder(final long accountId, final ArrayList<Long> mailboxIds,
+            final MessagingListener listener) {
+        put("deleteFolder", listener, new Runnable() {
+            @Override
+            public void run() {
+                changeFolders(accountId, new FolderChange() {
+                    @Override
+                    public void change(Store store) throws MessagingException {
+                        for (long mailboxId : mailboxIds) {
+                            Mailbox mailbox = Mailbox.restoreMailboxWithId(mContext, mailboxId);
+                            if (mailbox != null && store.getFolder(mailbox.mServerId).delete(true)) {
+                                mContext.getContentResolver().delete(EmailContent.Message.CONTENT_URI,
+                                        MessageColumns.MAILBOX_KEY + "=?", new String[] {Long.toString(mailboxId)});
+                                EmailContent.delete(mContext, Mailbox.CONTENT_URI, mailboxId);
+                            }
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /** A change of the account's folders on its server. */
+    private interface FolderChange {
+        void change(Store store) throws MessagingException;
+    }
+
+    /** Makes the change, then reads the account's folder list again; the listeners hear the list's outcome. */
+    private void changeFolders(long accountId, FolderChange change) {
+        mListeners.listFoldersStarted(accountId);
+        try {
+            Account account = Account.restoreAccountWithId(mContext, accountId);
+            if (account == null) {
+                throw new MessagingException("No account " + accountId);
+            }
+            Store store = Store.getInstance(account, mContext);
+            change.change(store);
+            store.updateFolders();
+            mListeners.listFoldersFinished(accountId);
+        } catch (MessagingException e) {
+            mListeners.listFoldersFailed(accountId, String.valueOf(e.getMessage()));
+        }
+    }
+
+    /** Starts the push of the account's inbox (the legacy push: DefaultPushImpl, which has none). */
+    public void startPush(long accountId, MessagingListener listener) {
+        DefaultPushImpl.getInstance().startPush(accountId,
+                Mailbox.restoreMailboxOfType(mContext, accountId, Mailbox.TYPE_INBOX));
+    }
+
+    public void resetPush(int legacyPushType) {
+        DefaultPushImpl.getInstance().resetPush();
+    }
+
+    public void stopPush(Mailbox mailbox) {
+        DefaultPushImpl.getInstance().stopPush(mailbox);
+    }
+
+    /** The push state of the mailbox, as the legacy push reports it. */
+    public int getMailboxPushState(long mailboxId) {
+        return DefaultPushImpl.getInstance().getMailboxPushState(mailboxId);
     }
 }

@@ -492,6 +492,17 @@ public class ImapFolder extends Folder {
         return mName;
     }
 
+    /** Renames the folder on the server; false when the server did not. */
+    @Override
+    public boolean rename(String newName) throws MessagingException {
+        try {
+            close(false);
+            return getRemoteFolder().renameTo(mStore.getConnectedStore().getFolder(newName));
+        } catch (jakarta.mail.MessagingException e) {
+            throw Store.toMessagingException(e);
+        }
+    }
+
     @Override
     public Flag[] getPermanentFlags() throws MessagingException {
         return new Flag[] {Flag.DELETED, Flag.SEEN, Flag.FLAGGED, Flag.ANSWERED};
