@@ -19,6 +19,26 @@ public abstract class Sender {
         throw new MessagingException("No sender for protocol " + sendAuth.mProtocol);
     }
 
+    /**
+     * The sender of a sender uri (the mail engine's form, Account.getSenderUri): the account's whose
+     * sending server it is; when no account has it, one held in memory with that server.
+     */
+    public static Sender getInstance(Context context, String uri) throws MessagingException {
+        for (Account account : Account.restoreAccounts(context)) {
+            if (uri.equals(account.getSenderUri(context))) {
+                return getInstance(context, account);
+            }
+        }
+        Account account = new Account();
+        account.setSenderUri(context, uri);
+        return getInstance(context, account);
+    }
+
+    /** Connects ahead of a send, so the send finds the connection open. */
+    public void prepareConnection() throws MessagingException {
+        open();
+    }
+
     /** Connects and logs in; throws when the server can't be reached or refuses the login. */
     public abstract void open() throws MessagingException;
 

@@ -66,4 +66,9 @@ public class AttachmentProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
+
+    /** Deletes the files of the message's attachments (AttachmentUtilities.deleteAllAttachmentFiles). */
+    public static void deleteAllAttachmentFiles(android.content.Context context, long accountId, long messageId) {
+        com.android.emailcommon.utility.AttachmentUtilities.deleteAllAttachmentFiles(context, accountId, messageId);
+    }
 }

@@ -110,6 +110,12 @@ public class Account extends EmailContent implements Parcelable {
         return message == null ? null : restoreAccountWithId(context, message.mAccountKey);
     }
 
+    /** The id of the account a message belongs to, or -1 when the message is gone. */
+    public static long getAccountIdForMessageId(Context context, long messageId) {
+        EmailContent.Message message = EmailContent.Message.restoreMessageWithId(context, messageId);
+        return message == null ? -1 : message.mAccountKey;
+    }
+
     public static Account restoreAccountWithAddress(Context context, String emailAddress) {
         List<Account> accounts = restoreContentsWhere(context, Account.class, CONTENT_URI,
                 CONTENT_PROJECTION, EMAIL_ADDRESS + "=? COLLATE NOCASE",

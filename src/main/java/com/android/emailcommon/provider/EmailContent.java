@@ -706,6 +706,13 @@ public abstract class EmailContent extends BaseObservable {
             return count(context, CONTENT_URI, MessageColumns.FLAG_FAVORITE + "=1", null);
         }
 
+        /** The id of the message of that server id (the first where several have it), or -1. */
+        public static long getMessgeIdWithSyncServerId(Context context, String serverId) {
+            List<Message> messages = restoreContentsWhere(context, Message.class, CONTENT_URI,
+                    CONTENT_PROJECTION, MessageColumns.SERVER_ID + "=?", new String[] {serverId});
+            return messages.isEmpty() ? -1 : messages.get(0).mId;
+        }
+
         public static Message restoreMessageWithId(Context context, long id) {
             return restoreContentWithId(context, Message.class, CONTENT_URI, CONTENT_PROJECTION, id);
         }

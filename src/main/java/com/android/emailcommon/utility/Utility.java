@@ -1247,4 +1247,16 @@ public class Utility {
     public static java.io.InputStream streamFromAsciiString(String ascii) {
         return new java.io.ByteArrayInputStream(ascii.getBytes(java.nio.charset.StandardCharsets.US_ASCII));
     }
+
+    /** The id of the account's mailbox of that type; a new local one of that server name when it has none. */
+    public static long findOrCreateMailboxOfType(android.content.Context context, long accountId, int type,
+            String name) {
+        com.android.emailcommon.provider.Mailbox mailbox =
+                com.android.emailcommon.provider.Mailbox.restoreMailboxOfType(context, accountId, type);
+        if (mailbox == null) {
+            mailbox = com.android.emailcommon.provider.Mailbox.newSystemMailbox(context, accountId, type, name);
+            mailbox.save(context);
+        }
+        return mailbox.mId;
+    }
 }
