@@ -415,4 +415,22 @@ public final class Preferences {
     public void setAmazonAccount(String amazonAccount) {
         sharedPreferences.edit().putString("amazonAccount", amazonAccount).apply();
     }
+
+    /** The Samsung builds' debug switches of the IMAP sync and of local times in the service log, off until set. */
+    public boolean getDisableIMAPSmartSync() {
+        return sharedPreferences.getBoolean("disableIMAPSmartSync", false);
+    }
+
+    public boolean getEnableLocalTimeLogging() {
+        return sharedPreferences.getBoolean("enableLocalTimeLogging", false);
+    }
+
+    /** Whether a delete asks first: the program's setting (MailPrefs' confirm_delete). */
+    public boolean getDeleteEmailConfirm() {
+        return com.android.email.preferences.MailPrefs.get().isConfirmDelete();
+    }
+
+    public void setDeleteEmailConfirm(boolean confirm) {
+        com.android.email.preferences.MailPrefs.get().setConfirmDelete(confirm);
+    }
 }

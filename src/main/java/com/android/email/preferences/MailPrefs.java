@@ -147,6 +147,10 @@ public final class MailPrefs {
         putBoolean(SEND_CONFIRM, enabled);
     }
 
+    public boolean isConfirmDelete() {
+        return preferences.getBoolean(CONFIRM_DELETE, false);
+    }
+
     public void setConfirmDelete(boolean confirm) {
         putBoolean(CONFIRM_DELETE, confirm);
     }

@@ -62,4 +62,9 @@ public class MessagingException extends com.velberia.emailcommon.mail.MessagingE
         }
         return IOERROR;
     }
+
+    /** Changes the failure's type (one of the constants of the base class). */
+    public void setExceptionType(int exceptionType) {
+        mExceptionType = exceptionType;
+    }
 }

@@ -116,6 +116,11 @@ public class Account extends EmailContent implements Parcelable {
         return message == null ? -1 : message.mAccountKey;
     }
 
+    /** The other builds' name of {@link #restoreAccountWithAddress}. */
+    public static Account restoreAccountWithEmailAddress(Context context, String emailAddress) {
+        return restoreAccountWithAddress(context, emailAddress);
+    }
+
     public static Account restoreAccountWithAddress(Context context, String emailAddress) {
         List<Account> accounts = restoreContentsWhere(context, Account.class, CONTENT_URI,
                 CONTENT_PROJECTION, EMAIL_ADDRESS + "=? COLLATE NOCASE",

@@ -67,4 +67,22 @@ public class EmailLog {
     public static void dumpException(String tag, Throwable e, String msg) {
         Log.e(tag, String.valueOf(msg), e);
     }
+
+    /** Logs a failure that should not happen, with its exception. */
+    public static void assertException(String tag, Throwable e, String msg) {
+        Log.e(tag, String.valueOf(msg), e);
+    }
+
+    /** Whether the legacy (IMAP/POP3/SMTP) transports log their talk: off in this build. */
+    public static final boolean DEBUG_LEGACY_TRANSPORT = false;
+
+    /** Keeps the text in the device's drop box under the tag, for a bug report. */
+    public static void logToDropBox(String tag, String text) {
+        android.content.Context context = com.android.email.EmailApplication.getAppContext();
+        android.os.DropBoxManager dropBox = context == null ? null
+                : (android.os.DropBoxManager) context.getSystemService(android.content.Context.DROPBOX_SERVICE);
+        if (dropBox != null) {
+            dropBox.addText(tag, text);
+        }
+    }
 }

@@ -1259,4 +1259,22 @@ public class Utility {
         }
         return mailbox.mId;
     }
+
+    /** Whether the device runs an engineering build (its Build.TYPE). */
+    public static final boolean IS_BUILD_TYPE_ENG = "eng".equals(android.os.Build.TYPE);
+
+    /** The MD5 digest of the text's UTF-8 bytes, in lower-case hex. */
+    public static String getMD5EncodedString(String text) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("MD5")
+                    .digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format(java.util.Locale.US, "%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }
