@@ -1203,4 +1203,9 @@ public class EmailProvider extends ContentProvider {
             account.update(context, values);
         }
     }
+
+    /** The name of the mailbox's folder on the server: its server id, else its name. */
+    public static String getRemoteFolder(Context context, Mailbox mailbox) {
+        return TextUtils.isEmpty(mailbox.mServerId) ? mailbox.mDisplayName : mailbox.mServerId;
+    }
 }

@@ -706,6 +706,22 @@ public abstract class EmailContent extends BaseObservable {
             return count(context, CONTENT_URI, MessageColumns.FLAG_FAVORITE + "=1", null);
         }
 
+        /**
+         * The message of that server uid in the Sync&Connect unified account's inbox, or in its trash;
+         * null when there is none.
+         */
+        public static Message restoreUnifiedMessageWithUid(Context context, long uid, boolean isTrash) {
+            Mailbox mailbox = isTrash ? Mailbox.restoreUnifiedTrashMailbox(context)
+                    : Mailbox.restoreUnifiedMailbox(context);
+            if (mailbox == null) {
+                return null;
+            }
+            List<Message> messages = restoreContentsWhere(context, Message.class, CONTENT_URI,
+                    CONTENT_PROJECTION, MessageColumns.MAILBOX_KEY + "=? AND " + MessageColumns.SERVER_ID + "=?",
+                    new String[] {Long.toString(mailbox.mId), Long.toString(uid)});
+            return messages.isEmpty() ? null : messages.get(0);
+        }
+
         /** The id of the message of that server id (the first where several have it), or -1. */
         public static long getMessgeIdWithSyncServerId(Context context, String serverId) {
             List<Message> messages = restoreContentsWhere(context, Message.class, CONTENT_URI,

@@ -341,6 +341,21 @@ public class Mailbox extends EmailContent {
         return boxes.isEmpty() ? null : boxes.get(0);
     }
 
+    /** The inbox of the Sync&Connect unified account (Account.restoreUnifiedAccount), or null. */
+    public static Mailbox restoreUnifiedMailbox(Context context) {
+        return restoreUnifiedMailboxOfType(context, TYPE_INBOX);
+    }
+
+    /** The trash of the Sync&Connect unified account, or null. */
+    public static Mailbox restoreUnifiedTrashMailbox(Context context) {
+        return restoreUnifiedMailboxOfType(context, TYPE_TRASH);
+    }
+
+    private static Mailbox restoreUnifiedMailboxOfType(Context context, int type) {
+        Account unified = Account.restoreUnifiedAccount(context);
+        return unified == null ? null : restoreMailboxOfType(context, unified.mId, type);
+    }
+
     /** The account's mailbox of that server path; a new one of ordinary mail, not saved yet, when it has none. */
     public static Mailbox getMailboxForPath(Context context, long accountId, String path) {
         Mailbox mailbox = restoreMailboxForPath(context, accountId, path);
