@@ -154,6 +154,11 @@ public abstract class Store {
         return account;
     }
 
+    /** Whether a sent message is to be copied into the Sent folder by this program (the server keeps no copy). */
+    public boolean requireCopyMessageToSentFolder() {
+        return true;
+    }
+
     /** The folder of that server name, on a connection of its own when it is to idle. */
     public Folder getFolder(String name, boolean isIdleConn) throws MessagingException {
         return getFolder(name);

@@ -16,11 +16,11 @@ public interface StoreSynchronizer {
     /** What a sync of a mailbox did. */
     class SyncResults {
         /** Messages on the server (in the synced window). */
-        public final int mTotalMessages;
+        public int mTotalMessages;
         /** Messages new to this device. */
-        public final int mNewMessages;
+        public int mNewMessages;
         /** Messages fetched so far (the window the mailbox shows). */
-        public final int mMessageFetched;
+        public int mMessageFetched;
         /** Whether the mailbox must be synced in full again (its sync state was no longer valid). */
         public final boolean mReSync;
         /** Whether the sync changed the account's list of mailboxes. */

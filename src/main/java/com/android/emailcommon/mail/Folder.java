@@ -108,6 +108,54 @@ public abstract class Folder {
 
     public abstract Message createMessage(String uid) throws MessagingException;
 
+    /** Opens the folder for the mail engine; the callbacks keep what lasts between sessions. */
+    public void open(OpenMode mode, com.android.email.mail.Store.PersistentDataCallbacks callbacks)
+            throws MessagingException {
+        open(mode);
+    }
+
+    /** {@link #open(OpenMode, com.android.email.mail.Store.PersistentDataCallbacks)}, resyncing
+     * quickly (QRESYNC) where the folder can. */
+    public void open(OpenMode mode, com.android.email.mail.Store.PersistentDataCallbacks callbacks,
+            boolean isQresync) throws MessagingException {
+        open(mode, callbacks);
+    }
+
+    /** The folder's own way of syncing its mailbox, or null when the engine's generic sync does it. */
+    public com.android.email.mail.StoreSynchronizer getMailBoxSynchronizer() {
+        return null;
+    }
+
+    /** The UIDVALIDITY and HIGHESTMODSEQ (CONDSTORE) the next open resyncs from; a folder without them keeps none. */
+    public void updateCondStoreValues(String uidValidity, String modSeq) {
+    }
+
+    /** The UIDVALIDITY and HIGHESTMODSEQ of the last open, or null where the folder has none. */
+    public String[] getCondStoreValues() {
+        return null;
+    }
+
+    /** The messages whose flags changed, as the last quick resync (QRESYNC) reported them. */
+    public java.util.ArrayList<Message> getQresyncedFetchMessgeList() {
+        return new java.util.ArrayList<Message>();
+    }
+
+    /** The uids gone from the folder, as the last quick resync (QRESYNC) reported them. */
+    public java.util.ArrayList<String> getQresyncedDeleteMessgeList() {
+        return new java.util.ArrayList<String>();
+    }
+
+    /** The uids of the messages sent since the date that match the criteria (server search). */
+    public String[] getMessagesByInterval(String sinceDate, int folderType, String displayName, String where,
+            String annotation, boolean isSort) throws MessagingException {
+        throw new MessagingException(MessagingException.UNSPECIFIED_EXCEPTION, "Server search not supported");
+    }
+
+    /** A URLAUTH of the message (to forward it without loading it); the program's folders have none. */
+    public java.util.List<String> generateURLAuth(String uid, String type) throws MessagingException {
+        throw new MessagingException(MessagingException.UNSPECIFIED_EXCEPTION, "URLAUTH not supported");
+    }
+
     /** Hears the new uid a server gave a message it copied or appended. */
     public interface MessageUpdateCallbacks {
         void onMessageUidChange(Message message, String newUid) throws MessagingException;

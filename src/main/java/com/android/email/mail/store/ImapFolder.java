@@ -38,7 +38,10 @@ public class ImapFolder extends Folder {
     protected final ImapStore mStore;
     protected final String mName;
     private IMAPFolder mFolder;
-    private OpenMode mMode;
+    protected OpenMode mMode;
+    /** Whether the engine's open found the folder, and its message count then. */
+    protected boolean mExists;
+    protected int mMessageCount = -1;
     /** The engine's own connection of this folder (the IDLE folder's), null until it takes one. */
     protected ImapConnection mConnection;
 
@@ -106,7 +109,7 @@ public class ImapFolder extends Folder {
     }
 
     private IMAPFolder getOpenFolder() throws MessagingException {
-        if (!isOpen()) {
+        if (mFolder == null || !mFolder.isOpen()) {
             throw new MessagingException("Folder " + mName + " is not open.");
         }
         return mFolder;
@@ -115,7 +118,7 @@ public class ImapFolder extends Folder {
     @Override
     public void open(OpenMode mode) throws MessagingException {
         try {
-            if (isOpen()) {
+            if (mFolder != null && mFolder.isOpen()) {
                 if (mMode == mode) {
                     return;
                 }
@@ -129,9 +132,10 @@ public class ImapFolder extends Folder {
         }
     }
 
+    /** Closes the folder; an engine connection goes back to the store's pool. */
     @Override
     public void close(boolean expunge) {
-        if (isOpen()) {
+        if (mFolder != null && mFolder.isOpen()) {
             try {
                 mFolder.close(expunge);
             } catch (jakarta.mail.MessagingException e) {
@@ -139,6 +143,11 @@ public class ImapFolder extends Folder {
             }
         }
         mMode = null;
+        ImapConnection connection = mConnection;
+        mConnection = null;
+        if (connection != null) {
+            mStore.poolConnection(connection);
+        }
     }
 
     /** Cancels the download running through this folder: its connection is closed under it. */
@@ -147,9 +156,10 @@ public class ImapFolder extends Folder {
         close(false);
     }
 
+    /** Open through Jakarta Mail, or for the engine (it holds its connection). */
     @Override
     public boolean isOpen() {
-        return mFolder != null && mFolder.isOpen();
+        return mConnection != null || (mFolder != null && mFolder.isOpen());
     }
 
     @Override
@@ -183,6 +193,9 @@ public class ImapFolder extends Folder {
 
     @Override
     public int getMessageCount() {
+        if (mConnection != null) {
+            return mMessageCount;
+        }
         try {
             return getRemoteFolder().getMessageCount();
         } catch (MessagingException | jakarta.mail.MessagingException e) {
@@ -517,18 +530,51 @@ public class ImapFolder extends Folder {
             mConnection = mStore.getConnection();
         }
         try {
-            mConnection.executeSimpleCommand(String.format(java.util.Locale.US, "%s \"%s\"",
-                    mode == OpenMode.READ_WRITE ? "SELECT" : "EXAMINE",
-                    ImapStore.encodeFolderName(mName, mStore.mPathPrefix)));
             mMode = mode;
+            int messageCount = -1;
+            for (ImapResponse response : mConnection.executeSimpleCommand(String.format(java.util.Locale.US,
+                    "%s \"%s\"", mode == OpenMode.READ_WRITE ? "SELECT" : "EXAMINE",
+                    ImapStore.encodeFolderName(mName, mStore.mPathPrefix)))) {
+                if (response.isExist()) {
+                    messageCount = response.getStringOrEmpty(0).getNumberOrZero();
+                } else if (response.isOk()) {
+                    parseOkResponse(response);
+                } else if (response.isVanished()) {
+                    parseVanishedResponse(response.getStringOrEmpty(2).getString());
+                } else if (response.isFetch()) {
+                    parseFetchResponse(response.getListOrEmpty(2));
+                }
+            }
+            mMessageCount = messageCount;
+            mExists = true;
         } catch (IOException ioe) {
+            mExists = false;
             throw ioExceptionHandler(mConnection, ioe);
         } catch (MessagingException e) {
-            close(false, false);
+            mExists = false;
+            close(false);
             throw e;
         } finally {
             destroyResponses();
         }
+    }
+
+    /** A status of the open: the server's READ-ONLY or READ-WRITE says how the folder is open. */
+    void parseOkResponse(ImapResponse response) throws MessagingException {
+        ImapString code = response.getResponseCodeOrEmpty();
+        if (code.is("READ-ONLY")) {
+            mMode = OpenMode.READ_ONLY;
+        } else if (code.is("READ-WRITE")) {
+            mMode = OpenMode.READ_WRITE;
+        }
+    }
+
+    /** Uids gone from the folder, as a quick resync (QRESYNC) reports them; this folder keeps none. */
+    void parseVanishedResponse(String vanishedUids) {
+    }
+
+    /** A message's data the open reported (a quick resync's changed flags); this folder keeps none. */
+    void parseFetchResponse(ImapList fetchList) throws MessagingException {
     }
 
     /** Throws unless the folder is open for the engine (it has its connection). */
@@ -543,12 +589,10 @@ public class ImapFolder extends Folder {
      * it failed.
      */
     public void close(boolean expunge, boolean connectionFailed) {
-        close(expunge);
-        ImapConnection connection = mConnection;
-        mConnection = null;
-        if (connection != null && !connectionFailed) {
-            mStore.poolConnection(connection);
+        if (connectionFailed) {
+            mConnection = null;
         }
+        close(expunge);
     }
 
     /** The uids of the messages that match the IMAP search keys (UID SEARCH on the engine's connection). */

@@ -72,6 +72,30 @@ public class ImapStore extends Store {
         return new ImapFolder(this, folderPath);
     }
 
+    /** Whether the server announced the capability at the last login. */
+    public boolean checkStoreCapability(String capability) {
+        return isCapabilitySupported(capability);
+    }
+
+    /** Logs the engine's connections kept open. */
+    public void dumpPooledConnections() {
+        synchronized (mConnectionPool) {
+            for (ImapConnection connection : mConnectionPool) {
+                android.util.Log.d("ImapStore", "pooled: " + connection.dumpStatus());
+            }
+        }
+    }
+
+    /** Closes the engine's connections kept open. */
+    public void closePooledConnections() {
+        synchronized (mConnectionPool) {
+            for (ImapConnection connection : mConnectionPool) {
+                connection.close();
+            }
+            mConnectionPool.clear();
+        }
+    }
+
     /** The messages' uids as an IMAP sequence set: uid,uid,... */
     static String joinMessageUids(com.android.emailcommon.mail.Message[] messages) {
         StringBuilder sb = new StringBuilder();
@@ -235,11 +259,6 @@ public class ImapStore extends Store {
     @Override
     public synchronized void closeConnections() {
         super.closeConnections();
-        synchronized (mConnectionPool) {
-            for (ImapConnection connection : mConnectionPool) {
-                connection.close();
-            }
-            mConnectionPool.clear();
-        }
+        closePooledConnections();
     }
 }

@@ -65,4 +65,19 @@ public class ImapResponse extends ImapList {
         String prefix = mIsContinuationRequest ? "+" : (mTag == null ? "*" : mTag);
         return "#" + prefix + "# " + super.toString();
     }
+
+    /** Whether this is a mailbox's message count ("* 3 EXISTS"). */
+    public boolean isExist() {
+        return isDataResponse(1, "EXISTS");
+    }
+
+    /** Whether this lists uids that are gone from the mailbox ("* VANISHED (EARLIER) 41,43:116", QRESYNC). */
+    public boolean isVanished() {
+        return isDataResponse(0, "VANISHED");
+    }
+
+    /** Whether this is a message's data ("* 12 FETCH (...)"). */
+    public boolean isFetch() {
+        return isDataResponse(1, "FETCH");
+    }
 }
