@@ -433,4 +433,8 @@ public final class Preferences {
     public void setDeleteEmailConfirm(boolean confirm) {
         com.android.email.preferences.MailPrefs.get().setConfirmDelete(confirm);
     }
+
+    /** The Sync&Connect server's message tags and smart forward, which this program doesn't switch on. */
+    public static final boolean ENABLE_SNC_GET_TAGS = false;
+    public static final boolean ENABLE_SNC_SMART_FORWARD = false;
 }

@@ -118,4 +118,9 @@ public abstract class Message implements Part, Comparable<Message> {
     public String toString() {
         return getClass().getSimpleName() + ':' + mUid;
     }
+
+    /** The tags the server keeps on the message, by name; none for stores that keep no tags. */
+    public java.util.HashMap<String, String> getTagsMap() {
+        return new java.util.HashMap<String, String>();
+    }
 }

@@ -28,6 +28,10 @@ public interface Part extends Fetchable {
 
     int getSize() throws MessagingException;
 
+    /** Sets the size the server reports of the part; a part that keeps no size of its own ignores it. */
+    default void setSize(int size) {
+    }
+
     boolean isMimeType(String mimeType) throws MessagingException;
 
     String getMimeType() throws MessagingException;

@@ -722,6 +722,13 @@ public abstract class EmailContent extends BaseObservable {
             return messages.isEmpty() ? null : messages.get(0);
         }
 
+        /** The first message the selection finds, or null. */
+        public static Message restoreMessageWhere(Context context, String selection, String[] selectionArgs) {
+            List<Message> messages = restoreContentsWhere(context, Message.class, CONTENT_URI,
+                    CONTENT_PROJECTION, selection, selectionArgs);
+            return messages.isEmpty() ? null : messages.get(0);
+        }
+
         /** The id of the message of that server id (the first where several have it), or -1. */
         public static long getMessgeIdWithSyncServerId(Context context, String serverId) {
             List<Message> messages = restoreContentsWhere(context, Message.class, CONTENT_URI,

@@ -341,6 +341,20 @@ public class Mailbox extends EmailContent {
         return boxes.isEmpty() ? null : boxes.get(0);
     }
 
+    /** How many messages the mailbox holds. */
+    public static int getMessageCountByMailboxId(Context context, long mailboxId) {
+        return EmailContent.count(context, EmailContent.Message.CONTENT_URI,
+                EmailContent.MessageColumns.MAILBOX_KEY + "=?", new String[] {Long.toString(mailboxId)});
+    }
+
+    /** The account's mailbox of a Sync&Connect tag (its id is the mailbox's sync key), or null. */
+    public static Mailbox restoreMailboxWithTagId(Context context, long accountId, String tagId) {
+        List<Mailbox> boxes = restoreContentsWhere(context, Mailbox.class, CONTENT_URI,
+                CONTENT_PROJECTION, ACCOUNT_KEY + "=? AND " + SYNC_KEY + "=?",
+                new String[] {Long.toString(accountId), tagId});
+        return boxes.isEmpty() ? null : boxes.get(0);
+    }
+
     /** The inbox of the Sync&Connect unified account (Account.restoreUnifiedAccount), or null. */
     public static Mailbox restoreUnifiedMailbox(Context context) {
         return restoreUnifiedMailboxOfType(context, TYPE_INBOX);

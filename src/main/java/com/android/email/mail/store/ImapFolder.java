@@ -83,6 +83,7 @@ public class ImapFolder extends Folder {
             mTags.put(name, value);
         }
 
+        @Override
         public java.util.HashMap<String, String> getTagsMap() {
             return mTags;
         }
