@@ -127,9 +127,15 @@ public final class ScreenTestSupport {
         return null;
     }
 
-    /** The texts of the conversation list, laid out on a screen tall enough for all its rows. */
+    /**
+     * The texts of the conversation list, laid out on a screen tall enough for all its rows; none
+     * while the list's fragment has not made its view yet.
+     */
     public static List<String> listRows(MailActivity activity) {
         RecyclerView list = activity.findViewById(R.id.conversation_list_view);
+        if (list == null) {
+            return new ArrayList<>();
+        }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
