@@ -176,7 +176,7 @@ public class VipEditDialog extends DialogFragment implements
             return;
         }
         // Both checks use trimmed text, so surrounding spaces never affect the button.
-        boolean enabled = Address.isValidVipAddress(s.toString().trim());
+        boolean enabled = Address.isValidAddress(s.toString().trim());
         boolean isIllegal = !mSqlPattern.matcher(s.toString().trim()).find();
         // disabled when is illegal
         setErrorString(isIllegal ? null : getString(R.string.vip_edit_dialog_0050));

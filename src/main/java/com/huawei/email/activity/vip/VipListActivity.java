@@ -53,6 +53,11 @@ public class VipListActivity extends BaseHwToolbarActivity implements VipListFra
         return intent;
     }
 
+    /** The list, which takes the address dialog's results. */
+    public VipListFragment getVipListFragment() {
+        return mListFragment;
+    }
+
     private void initActionBar() {
         mActionBar = getActionBar();
         mActionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_HOME_AS_UP);

@@ -14,6 +14,9 @@ import android.widget.ListView;
 import com.android.email.R;
 import com.android.email.contact.Contact;
 import com.android.email.contact.ContactRepository;
+import com.android.emailcommon.mail.Address;
+import com.android.emailcommon.provider.Account;
+import com.huawei.emailcommon.provider.VipMember;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,9 +25,10 @@ import java.util.List;
  * The list of the Huawei VIP screen (VipListActivity), written from its host: the program's VIPs
  * (the Contact table's rows with is_vip 1), one VipListItem row each. A long press starts the
  * selection; its start button takes the selected contacts out of the VIPs, its end button and
- * back end it. The host hears of every change through Callback.
+ * back end it. The host hears of every change through Callback. It takes the address dialog's
+ * (VipEditDialog) results: an added address makes its contact a VIP, an edited one changes the VIP's address.
  */
-public class VipListFragment extends ListFragment {
+public class VipListFragment extends ListFragment implements VipEditDialog.Callback {
     /** The host: the title and the tool bar's buttons follow the selection. */
     public interface Callback {
         void onVipMemberChanged(boolean isInMultiMode, int selectSize);
@@ -133,6 +137,49 @@ public class VipListFragment extends ListFragment {
             for (Contact contact : removed) {
                 contact.setFrequency(0);
                 ContactRepository.getInstance().getContactDao().updateContact(contact);
+            }
+            mHandler.post(this::load);
+        }).start();
+    }
+
+    /**
+     * The address (with the name the field remembered, "Name <address>") becomes a VIP: the account's contacts of
+     * that address get is_vip 1, or a new contact of the account is stored as a VIP.
+     */
+    @Override
+    public void onAddNewAccount(String mailBoxName) {
+        final Address address = Address.getFirstAddress(mailBoxName);
+        if (address == null) {
+            return;
+        }
+        final Activity activity = getActivity();
+        final long accountId = getArguments().getLong("accountId", -1);
+        new Thread(() -> {
+            List<Contact> contacts = ContactRepository.getInstance().getContactDao()
+                    .findContactsByAddress(address.getAddress());
+            if (contacts.isEmpty()) {
+                Account account = Account.restoreAccountWithId(activity, accountId);
+                ContactRepository.getInstance().getContactDao().insertContact(new Contact(address.getPersonal(),
+                        address.getAddress(), 1, account != null ? account.getEmailAddress() : null));
+            }
+            for (Contact contact : contacts) {
+                contact.setFrequency(1);
+                ContactRepository.getInstance().getContactDao().updateContact(contact);
+            }
+            mHandler.post(this::load);
+        }).start();
+    }
+
+    /** The VIP's contact row (its id) takes the edited address. */
+    @Override
+    public void onEditAccount(VipMember entry, long vipMemberId) {
+        final String newAddress = entry.mEmailAddress;
+        new Thread(() -> {
+            for (Contact contact : ContactRepository.getInstance().getContactDao().getVipContacts()) {
+                if (contact.getContactId() == vipMemberId) {
+                    contact.setEmail(newAddress);
+                    ContactRepository.getInstance().getContactDao().updateContact(contact);
+                }
             }
             mHandler.post(this::load);
         }).start();
