@@ -155,8 +155,14 @@ public class VipListFragment extends ListFragment implements VipEditDialog.Callb
         final Activity activity = getActivity();
         final long accountId = getArguments().getLong("accountId", -1);
         new Thread(() -> {
-            List<Contact> contacts = ContactRepository.getInstance().getContactDao()
-                    .findContactsByAddress(address.getAddress());
+            // The query matches by LIKE, where '_' stands for any character: only the same address counts.
+            List<Contact> contacts = new ArrayList<>();
+            for (Contact contact : ContactRepository.getInstance().getContactDao()
+                    .findContactsByAddress(address.getAddress())) {
+                if (address.getAddress().equalsIgnoreCase(contact.getEmail())) {
+                    contacts.add(contact);
+                }
+            }
             if (contacts.isEmpty()) {
                 Account account = Account.restoreAccountWithId(activity, accountId);
                 ContactRepository.getInstance().getContactDao().insertContact(new Contact(address.getPersonal(),
