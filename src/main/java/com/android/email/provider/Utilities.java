@@ -389,6 +389,31 @@ public class Utilities {
         }
     }
 
+    /**
+     * Opens the system's notification sound picker for the fragment, under request code 0 (the Huawei VIP
+     * notification page's): the sound now chosen (the system's default when following it, none when empty) is
+     * marked, and the default it offers is the sound file at defaultPath (the theme's), else the system's.
+     */
+    public static void showRingtonePicker(android.app.Fragment fragment, String currentRingtone,
+            boolean followSystem, String defaultPath) {
+        Intent intent = new Intent(android.media.RingtoneManager.ACTION_RINGTONE_PICKER);
+        intent.putExtra(android.media.RingtoneManager.EXTRA_RINGTONE_TYPE,
+                android.media.RingtoneManager.TYPE_NOTIFICATION);
+        intent.putExtra(android.media.RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
+        intent.putExtra(android.media.RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true);
+        intent.putExtra(android.media.RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, TextUtils.isEmpty(defaultPath)
+                ? android.provider.Settings.System.DEFAULT_NOTIFICATION_URI
+                : Uri.fromFile(new java.io.File(defaultPath)));
+        intent.putExtra(android.media.RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, followSystem
+                ? android.provider.Settings.System.DEFAULT_NOTIFICATION_URI
+                : TextUtils.isEmpty(currentRingtone) ? null : Uri.parse(currentRingtone));
+        try {
+            fragment.startActivityForResult(intent, 0);
+        } catch (android.content.ActivityNotFoundException e) {
+            LogUtils.warn("Utilities", "no ringtone picker");
+        }
+    }
+
     public static int parseFileMode(String mode) {
         return ParcelFileDescriptor.parseMode(mode);
     }

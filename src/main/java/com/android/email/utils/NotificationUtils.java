@@ -112,6 +112,14 @@ public final class NotificationUtils {
         resendNotifications(context, true, null, null);
     }
 
+    /**
+     * The VIPs' status-bar setting changed (the Huawei VIP notification page): the shown notifications are posted
+     * again, so that each follows the settings as they now are.
+     */
+    public static void onVipStatusBarChanged(Context context, boolean showInStatusBar) {
+        resendNotifications(context, true, null, null);
+    }
+
     /** Removes every new-mail notification. */
     public static void cancelAll() {
         Context context = EmailApplication.getApplication();

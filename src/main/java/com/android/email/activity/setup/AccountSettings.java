@@ -20,6 +20,30 @@ public class AccountSettings extends PreferenceActivity {
         mCurrentFragment = fragment;
     }
 
+    /** The page that waits for the permissions this screen asked for (the Huawei VIP notification page). */
+    private com.android.mail.utils.PermissionUtils.IPermissionGrantedHandler mPermissionGrantedHandler;
+
+    /** The page to tell once the permissions asked for next are granted. */
+    public void setPermissionGrantedHandler(
+            com.android.mail.utils.PermissionUtils.IPermissionGrantedHandler handler) {
+        mPermissionGrantedHandler = handler;
+    }
+
+    /** All granted: the waiting page goes on (once); refused, it is forgotten. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        com.android.mail.utils.PermissionUtils.IPermissionGrantedHandler handler = mPermissionGrantedHandler;
+        mPermissionGrantedHandler = null;
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == android.content.pm.PackageManager.PERMISSION_GRANTED;
+        }
+        if (granted && handler != null) {
+            handler.onPermissionGranted();
+        }
+    }
+
     /** Opens the debug settings (the setup screens open them for the debug address). */
     public static void actionSettingsWithDebug(Context context) {
         Intent intent = new Intent(context, DebugSettingsActivity.class);
