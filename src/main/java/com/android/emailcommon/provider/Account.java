@@ -256,6 +256,14 @@ public class Account extends EmailContent implements Parcelable {
         mDownloadLimit = limit;
     }
 
+    /**
+     * The id of the account's row of the OutOfOffice table: none (-1), as the program's Account table has no
+     * {@code outOfOfficeKey} column and its provider serves no OutOfOffice table.
+     */
+    public long getOutOfOfficeKey() {
+        return -1;
+    }
+
     public int getFlags() {
         return mFlags;
     }
