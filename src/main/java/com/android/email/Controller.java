@@ -215,6 +215,11 @@ public class Controller {
      * Loads an attachment of a message through the program's attachment downloads, after
      * delayMillis; the callback, when given, is told as the other listeners are.
      */
+    /** {@link #loadAttachment(long, long, long, Result, long)} at once. */
+    public void loadAttachment(long attachmentId, long messageId, long accountId, Result callback) {
+        loadAttachment(attachmentId, messageId, accountId, callback, 0);
+    }
+
     public void loadAttachment(final long attachmentId, long messageId, long accountId, Result callback,
             long delayMillis) {
         if (callback != null) {

@@ -78,6 +78,20 @@ public final class EmailNotificationController implements NotificationController
     }
 
     @Override
+    public void showAttachmentDownloadProgress(long accountId, String sourceName, String fileName,
+            int progress, int max, boolean ongoing, int current, int total) {
+        Notification notification = new Notification.Builder(context, CHANNEL_ID)
+                .setSmallIcon(android.R.drawable.stat_sys_download)
+                .setContentTitle(sourceName)
+                .setContentText(fileName != null ? fileName
+                        : String.format(java.util.Locale.getDefault(), "%d/%d", current, total))
+                .setProgress(max, progress, false)
+                .setOngoing(ongoing)
+                .build();
+        notificationManager().notify("attachment_download_" + accountId, 0, notification);
+    }
+
+    @Override
     public void showLoginFailedNotification(long accountId) {
         com.android.emailcommon.provider.Account account =
                 com.android.emailcommon.provider.Account.restoreAccountWithId(context, accountId);

@@ -27,6 +27,13 @@ public interface NotificationController {
 
     void cancelLoginFailedNotification(long accountId);
 
+    /**
+     * The progress of the attachments loaded for a message of the account (the source): the one
+     * loading (its file name, when given) is the current of the total, at progress of max.
+     */
+    void showAttachmentDownloadProgress(long accountId, String sourceName, String fileName, int progress,
+            int max, boolean ongoing, int current, int total);
+
     /** A job without a screen (functionName) lacks a permission of the type (PermissionUtil's codes). */
     void showRuntimePermissionBackgroundNotification(boolean isExchange, int permissionType,
             String functionName);

@@ -1277,4 +1277,11 @@ public class Utility {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Whether the attachment's file is here (it has a content uri whose file exists). */
+    public static boolean attachmentExists(android.content.Context context,
+            com.android.emailcommon.provider.EmailContent.Attachment attachment) {
+        return attachment.mContentUri != null
+                && AttachmentUtilities.attachmentExists(attachment.mContentUri, attachment.mFileName);
+    }
 }
