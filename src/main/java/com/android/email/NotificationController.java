@@ -64,6 +64,12 @@ public interface NotificationController {
     }
 
     /** Removes the new-mail notifications of the account (a list of its mail is shown). */
+    /** Takes away every notification of the account: its messages' and its login failure's. */
+    default void cancelAllNotifications(long accountId) {
+        cancelForAccount(accountId);
+        cancelLoginFailedNotification(accountId);
+    }
+
     default void cancelForAccount(long accountId) {
         NotificationUtils.clearNotifications(com.android.email.EmailApplication.getApplication(),
                 com.android.email.provider.EmailProvider.uiUri("uiaccount", accountId));

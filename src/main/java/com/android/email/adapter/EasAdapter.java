@@ -16,7 +16,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.android.email.AccountBackupRestore;
+import com.android.email.provider.AccountBackupRestore;
 import com.android.email.BadgeManager;
 import com.android.email.Controller;
 import com.android.email.Email;

@@ -154,6 +154,11 @@ public abstract class Store {
         return account;
     }
 
+    /** Drops what the store keeps of its account here (its account is going): its connections. */
+    public void delete() {
+        closeConnections();
+    }
+
     /** Whether a sent message is to be copied into the Sent folder by this program (the server keeps no copy). */
     public boolean requireCopyMessageToSentFolder() {
         return true;

@@ -71,4 +71,18 @@ public class AttachmentProvider extends ContentProvider {
     public static void deleteAllAttachmentFiles(android.content.Context context, long accountId, long messageId) {
         com.android.emailcommon.utility.AttachmentUtilities.deleteAllAttachmentFiles(context, accountId, messageId);
     }
+
+    /** Deletes the files of the attachments of the mailbox's messages. */
+    public static void deleteAllMailboxAttachmentFiles(android.content.Context context, long accountId,
+            long mailboxId) {
+        try (android.database.Cursor cursor = context.getContentResolver().query(
+                com.android.emailcommon.provider.EmailContent.Message.CONTENT_URI,
+                com.android.emailcommon.provider.EmailContent.ID_PROJECTION,
+                com.android.emailcommon.provider.EmailContent.MessageColumns.MAILBOX_KEY + "=?",
+                new String[] {Long.toString(mailboxId)}, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                deleteAllAttachmentFiles(context, accountId, cursor.getLong(0));
+            }
+        }
+    }
 }

@@ -153,6 +153,18 @@ public class Account extends EmailContent implements Parcelable {
     }
 
     /** Every account. */
+    /** The accounts the selection finds (all of them for none). */
+    public static Account[] restoreAccounts(Context context, String selection) {
+        return restoreContentsWhere(context, Account.class, CONTENT_URI, CONTENT_PROJECTION, selection,
+                null).toArray(new Account[0]);
+    }
+
+    /** The id of the first account the selection finds, or -1. */
+    public static long getAccountIdWhere(Context context, String selection) {
+        Account[] accounts = restoreAccounts(context, selection);
+        return accounts.length == 0 ? -1 : accounts[0].mId;
+    }
+
     public static Account[] restoreAccounts(Context context) {
         return restoreContentsWhere(context, Account.class, CONTENT_URI, CONTENT_PROJECTION, null,
                 null).toArray(new Account[0]);

@@ -91,6 +91,15 @@ public class Mailbox extends EmailContent {
         mBaseUri = CONTENT_URI;
     }
 
+    /** A new mailbox of the account, of that server name (also its name) and type. */
+    public Mailbox(long accountId, String name, int type) {
+        this();
+        mAccountKey = accountId;
+        mServerId = name;
+        mDisplayName = name;
+        mType = type;
+    }
+
     public static Mailbox restoreMailboxWithId(Context context, long id) {
         return restoreContentWithId(context, Mailbox.class, CONTENT_URI, CONTENT_PROJECTION, id);
     }
