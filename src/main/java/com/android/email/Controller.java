@@ -95,6 +95,12 @@ public class Controller {
         return HostAuth.SCHEME_IMAP.equals(protocol) || HostAuth.SCHEME_POP3.equals(protocol);
     }
 
+    /** Whether the account is the Sync&amp;Connect unified account ("##snc##", Account.restoreUnifiedAccount). */
+    public static boolean isUnifiedAccount(long accountId) {
+        Account unified = Account.restoreUnifiedAccount(EmailApplication.getAppContext());
+        return unified != null && unified.mId == accountId;
+    }
+
     /** A Sync&amp;Connect account: this program sets up none. */
     public static boolean isSnc(long accountId) {
         return false;

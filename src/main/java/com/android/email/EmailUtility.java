@@ -43,6 +43,7 @@ import com.android.email.util.EmailFeature;
 import com.android.emailcommon.Device;
 import com.android.emailcommon.EasRefs;
 import com.android.emailcommon.mail.MessagingException;
+import com.android.emailcommon.service.SyncWindow;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.provider.HostAuth;
@@ -513,7 +514,7 @@ public class EmailUtility {
 		long syncFrom = 0;
 		// For a day-based window, the cutoff is local midnight that many days back. See
 		// getSyncLookbackTimestamp.
-		if (acc.mSyncLookback != EmailContent.SyncWindow.SYNC_WINDOW_ALL) {
+		if (acc.mSyncLookback != SyncWindow.SYNC_WINDOW_ALL) {
 			syncFrom = getSyncLookbackTimestamp(acc.mSyncLookback);
 		} else if (Controller.isSnc(acc.mId)) {
 			if (mb == null) {
@@ -576,7 +577,7 @@ public class EmailUtility {
 		
 		if (isRecentMessageSettingsEnabled(acc)) {
 			// Do nothing. 
-		} else if (acc.mSyncLookback == EmailContent.SyncWindow.SYNC_WINDOW_ALL) {
+		} else if (acc.mSyncLookback == SyncWindow.SYNC_WINDOW_ALL) {
 			rowsDeleted = deleteOutOfSyncMessages(context, acc, null);
 		} else {
 			long syncFrom = getSyncLookbackTimestamp(acc.mSyncLookback);
@@ -615,17 +616,17 @@ public class EmailUtility {
 	 */
 	public static int parseSyncLookback(int minus /* Pass the value of Account.mSyncLookback */) {
 		switch (minus) {
-		case EmailContent.SyncWindow.SYNC_WINDOW_1_DAY:
+		case SyncWindow.SYNC_WINDOW_1_DAY:
 			return 1;
-		case EmailContent.SyncWindow.SYNC_WINDOW_3_DAYS:
+		case SyncWindow.SYNC_WINDOW_3_DAYS:
 			return 3;
-		case EmailContent.SyncWindow.SYNC_WINDOW_1_WEEK:
+		case SyncWindow.SYNC_WINDOW_1_WEEK:
 			return 7;
-		case EmailContent.SyncWindow.SYNC_WINDOW_2_WEEKS:
+		case SyncWindow.SYNC_WINDOW_2_WEEKS:
 			return 14;
-		case EmailContent.SyncWindow.SYNC_WINDOW_ALL:
+		case SyncWindow.SYNC_WINDOW_ALL:
 			return -1;
-		case EmailContent.SyncWindow.SYNC_WINDOW_1_MONTH:
+		case SyncWindow.SYNC_WINDOW_1_MONTH:
 		default:
 			return 30;
 		}

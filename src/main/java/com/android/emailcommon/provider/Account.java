@@ -705,6 +705,10 @@ public class Account extends EmailContent implements Parcelable {
      */
     public transient int mAccountType;
 
+    public int getAccountType() {
+        return mAccountType;
+    }
+
     /** The Samsung build's message type; 1 is an Orange "Seven" push account, which this program has none of. */
     public int getTypeMsg() {
         return 0;

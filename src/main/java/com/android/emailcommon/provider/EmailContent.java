@@ -106,6 +106,21 @@ public abstract class EmailContent extends BaseObservable {
     }
 
     /** All rows of the uri that match, read as klass. */
+    /** The ids of the rows of the uri that the selection finds. */
+    public static long[] getIdListWhere(Context context, Uri uri, String selection) {
+        List<Long> ids = new ArrayList<Long>();
+        try (Cursor cursor = context.getContentResolver().query(uri, ID_PROJECTION, selection, null, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                ids.add(cursor.getLong(0));
+            }
+        }
+        long[] result = new long[ids.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = ids.get(i);
+        }
+        return result;
+    }
+
     public static <T extends EmailContent> List<T> restoreContentsWhere(Context context,
             Class<T> klass, Uri contentUri, String[] projection, String selection,
             String[] selectionArgs) {
@@ -720,6 +735,11 @@ public abstract class EmailContent extends BaseObservable {
                     CONTENT_PROJECTION, MessageColumns.MAILBOX_KEY + "=? AND " + MessageColumns.SERVER_ID + "=?",
                     new String[] {Long.toString(mailbox.mId), Long.toString(uid)});
             return messages.isEmpty() ? null : messages.get(0);
+        }
+
+        /** How many messages of all accounts are unread. */
+        public static int getAllUnreadCount(Context context) {
+            return count(context, CONTENT_URI, MessageColumns.FLAG_READ + "=0", null);
         }
 
         /** The first message the selection finds, or null. */

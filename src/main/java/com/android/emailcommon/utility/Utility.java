@@ -1284,4 +1284,15 @@ public class Utility {
         return attachment.mContentUri != null
                 && AttachmentUtilities.attachmentExists(attachment.mContentUri, attachment.mFileName);
     }
+
+    /** The account of that address already set up, or null (a second account of it is refused). */
+    public static com.android.emailcommon.provider.Account findDuplicateAccount(android.content.Context context,
+            String address) {
+        return com.android.emailcommon.provider.Account.restoreAccountWithAddress(context, address);
+    }
+
+    /** Whether the device is no phone (it has no telephony). */
+    public static boolean isNonPhone(android.content.Context context) {
+        return !context.getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY);
+    }
 }
