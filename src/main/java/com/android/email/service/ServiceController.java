@@ -67,6 +67,36 @@ public class ServiceController extends Service {
         return null;
     }
 
+    /**
+     * A mailbox with changes waiting (UpsyncAlarmReceiver's extra): its account's pending changes go
+     * to the server, in the background (an IMAP account's through ImapService; a POP3 account
+     * sends its deletes with its next sync).
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        final Mailbox mailbox = intent == null ? null
+                : intent.getParcelableExtra(UpsyncAlarmReceiver.UPSYNC_MAILBOX);
+        if (mailbox != null) {
+            final Context context = getApplicationContext();
+            new Thread("upsync " + mailbox.mId) {
+                @Override
+                public void run() {
+                    Account account = Account.restoreAccountWithId(context, mailbox.mAccountKey);
+                    if (account != null && com.android.emailcommon.provider.HostAuth.SCHEME_IMAP
+                            .equals(account.getProtocol(context))) {
+                        try {
+                            ImapService.processPendingActions(context, account);
+                        } catch (MessagingException e) {
+                            LogUtils.error(TAG, "Changes of mailbox #%d not sent: %s", mailbox.mId,
+                                    e.getMessage());
+                        }
+                    }
+                }
+            }.start();
+        }
+        return START_NOT_STICKY;
+    }
+
     /** The running controller, or one that works on the context of the last request. */
     public static synchronized ServiceController getInstance() {
         if (sInstance == null) {

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * A folder of an account: the Mailbox table.
  */
-public class Mailbox extends EmailContent {
+public class Mailbox extends EmailContent implements android.os.Parcelable {
 
     public static final String TABLE_NAME = "Mailbox";
     public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/mailbox");
@@ -89,6 +89,58 @@ public class Mailbox extends EmailContent {
 
     public Mailbox() {
         mBaseUri = CONTENT_URI;
+    }
+
+    /** A mailbox handed in a parcel (an intent's extra): its id and its row's values. */
+    public static final Creator<Mailbox> CREATOR = new Creator<Mailbox>() {
+        @Override
+        public Mailbox createFromParcel(android.os.Parcel in) {
+            long id = in.readLong();
+            ContentValues values = ContentValues.CREATOR.createFromParcel(in);
+            android.database.MatrixCursor row = new android.database.MatrixCursor(CONTENT_PROJECTION, 1);
+            Object[] columns = new Object[CONTENT_PROJECTION.length];
+            columns[0] = id;
+            for (int i = 1; i < columns.length; i++) {
+                columns[i] = values.get(CONTENT_PROJECTION[i]);
+            }
+            row.addRow(columns);
+            row.moveToFirst();
+            Mailbox mailbox = new Mailbox();
+            mailbox.restore(row);
+            row.close();
+            return mailbox;
+        }
+
+        @Override
+        public Mailbox[] newArray(int size) {
+            return new Mailbox[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeLong(mId);
+        toContentValues().writeToParcel(dest, flags);
+    }
+
+    /** The mailboxes whose messages have changes waiting to go to the server (rows of Message_Updates). */
+    public static java.util.ArrayList<Long> getMailboxesWithUpdates(Context context) {
+        java.util.ArrayList<Long> mailboxIds = new java.util.ArrayList<Long>();
+        try (Cursor cursor = context.getContentResolver().query(EmailContent.Message.UPDATED_CONTENT_URI,
+                new String[] {EmailContent.MessageColumns.MAILBOX_KEY}, null, null, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                long mailboxId = cursor.getLong(0);
+                if (!mailboxIds.contains(mailboxId)) {
+                    mailboxIds.add(mailboxId);
+                }
+            }
+        }
+        return mailboxIds;
     }
 
     /** A new mailbox of the account, of that server name (also its name) and type. */
