@@ -1208,4 +1208,9 @@ public class EmailProvider extends ContentProvider {
     public static String getRemoteFolder(Context context, Mailbox mailbox) {
         return TextUtils.isEmpty(mailbox.mServerId) ? mailbox.mDisplayName : mailbox.mServerId;
     }
+
+    /** Drops the open database, whose files were replaced, so that the next access opens them again. */
+    public void resetDatabase() {
+        EmailDatabase.reset();
+    }
 }
