@@ -154,7 +154,11 @@ public class ImapFolder extends Folder {
     /** Cancels the download running through this folder: its connection is closed under it. */
     public void cancelDownload(int reason) {
         setCancelled(true);
-        close(false);
+        ImapConnection engineConnection = mConnection;
+        close(false, true);
+        if (engineConnection != null) {
+            engineConnection.close();
+        }
     }
 
     /** Open through Jakarta Mail, or for the engine (it holds its connection). */
