@@ -802,6 +802,43 @@ public class Account extends EmailContent implements Parcelable {
         return peakSchedule().getInt("peakSyncEnabled", 0);
     }
 
+    /**
+     * The account's sync schedule in the Samsung builds' form, from the peak schedule above (its days
+     * "0111110" as bits, Sunday the lowest), the account's interval off peak and its roaming interval.
+     */
+    public com.android.emailcommon.utility.SyncScheduleData getSyncScheduleData() {
+        String days = getPeakSyncDays();
+        int peakDay = 0;
+        for (int i = 0; i < days.length() && i < 7; i++) {
+            if (days.charAt(i) == '1') {
+                peakDay |= 1 << i;
+            }
+        }
+        return new com.android.emailcommon.utility.SyncScheduleData(
+                getPeakSyncStartTimeHour() * 60 + getPeakSyncStartTimeMinute(),
+                getPeakSyncEndTimeHour() * 60 + getPeakSyncEndTimeMinute(), peakDay, getPeakSyncInterval(),
+                mSyncInterval, peakSchedule().getInt("roamingSyncInterval", mSyncInterval), getPeakSyncEnabled() == 1);
+    }
+
+    /** Keeps the schedule as the peak schedule above; its interval off peak becomes the account's. */
+    public void setSyncScheduleData(com.android.emailcommon.utility.SyncScheduleData data) {
+        StringBuilder days = new StringBuilder();
+        for (int i = 0; i < 7; i++) {
+            days.append((data.getPeakDay() & (1 << i)) != 0 ? '1' : '0');
+        }
+        peakSchedule().edit()
+                .putInt("peakSyncStartTimeHour", data.getStartMinute() / 60)
+                .putInt("peakSyncStartTimeMinute", data.getStartMinute() % 60)
+                .putInt("peakSyncEndTimeHour", data.getEndMinute() / 60)
+                .putInt("peakSyncEndTimeMinute", data.getEndMinute() % 60)
+                .putString("peakSyncDays", days.toString())
+                .putInt("peakSyncInterval", data.getPeakSchedule())
+                .putInt("roamingSyncInterval", data.getRoamingSchedule())
+                .putInt("peakSyncEnabled", data.getIsPeakScheduleOn() ? 1 : 0)
+                .apply();
+        mSyncInterval = data.getOffPeakSchedule();
+    }
+
     /** The interval the account syncs at now: never while roaming when it syncs only by hand then. */
     public int getActualSyncInterval(Context context, boolean isEas) {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
