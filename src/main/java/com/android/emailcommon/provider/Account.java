@@ -709,6 +709,10 @@ public class Account extends EmailContent implements Parcelable {
         return mAccountType;
     }
 
+    public int getSyncLookback() {
+        return mSyncLookback;
+    }
+
     /** The Samsung build's message type; 1 is an Orange "Seven" push account, which this program has none of. */
     public int getTypeMsg() {
         return 0;

@@ -86,6 +86,18 @@ public class SyncScheduleData implements Parcelable {
         return mIsPeakScheduleOn;
     }
 
+    /**
+     * Whether the account is to push now: its interval now is push (-2), the peak interval inside
+     * the peak hours of a peak day while the peak schedule is on, else the off-peak one.
+     */
+    public boolean isPushScheduledNow(android.content.Context context) {
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        int minute = now.get(java.util.Calendar.HOUR_OF_DAY) * 60 + now.get(java.util.Calendar.MINUTE);
+        boolean peakDay = (mPeakDay & (1 << (now.get(java.util.Calendar.DAY_OF_WEEK) - java.util.Calendar.SUNDAY))) != 0;
+        boolean inPeak = mIsPeakScheduleOn && peakDay && minute >= mStartMinute && minute < mEndMinute;
+        return (inPeak ? mPeakSchedule : mOffPeakSchedule) == com.android.emailcommon.provider.Account.CHECK_INTERVAL_PUSH;
+    }
+
     public static final Creator<SyncScheduleData> CREATOR = new Creator<SyncScheduleData>() {
         @Override
         public SyncScheduleData createFromParcel(Parcel in) {
