@@ -437,4 +437,13 @@ public final class Preferences {
     /** The Sync&Connect server's message tags and smart forward, which this program doesn't switch on. */
     public static final boolean ENABLE_SNC_GET_TAGS = false;
     public static final boolean ENABLE_SNC_SMART_FORWARD = false;
+
+    /** The colour of the Amazon calendar, kept with the app's settings (a backup restores it). */
+    public int getAmazonCalendarColor() {
+        return sharedPreferences.getInt("amazonCalendarColor", 0);
+    }
+
+    public void setAmazonCalendarColor(int color) {
+        sharedPreferences.edit().putInt("amazonCalendarColor", color).apply();
+    }
 }

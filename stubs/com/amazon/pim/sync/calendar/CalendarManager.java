@@ -81,6 +81,31 @@ public class CalendarManager {
      */
     public static class Colors {
 
+        /** The colours of the account's calendars, as the JSON object of calendar uid (its sync id) to colour. */
+        public static String serialize(ContentResolver resolver, String accountName, String accountType) {
+            JSONObject json = new JSONObject();
+            try (Cursor c = resolver.query(CalendarContract.Calendars.CONTENT_URI,
+                    new String[] {CalendarContract.Calendars._SYNC_ID, CalendarContract.Calendars.CALENDAR_COLOR},
+                    CalendarContract.Calendars.ACCOUNT_NAME + "=? AND "
+                            + CalendarContract.Calendars.ACCOUNT_TYPE + "=?",
+                    new String[] {accountName, accountType}, null)) {
+                while (c != null && c.moveToNext()) {
+                    if (c.getString(0) != null) {
+                        json.put(c.getString(0), c.getInt(1));
+                    }
+                }
+            } catch (JSONException e) {
+                return null;
+            }
+            return json.toString();
+        }
+
+        /** Sets the colour of the account's calendar of that uid (its sync id); returns the calendars changed. */
+        public static long update(Context context, Account account, String uid, int color) {
+            long calendarId = findCalendar(context.getContentResolver(), account, uid);
+            return calendarId < 0 ? 0 : update(context, calendarId, color);
+        }
+
         /** The uid-to-colour map of a stored string; empty for none or one that is no such object. */
         public static Map<String, Integer> deserialize(String serialized) {
             Map<String, Integer> colors = new HashMap<String, Integer>();
