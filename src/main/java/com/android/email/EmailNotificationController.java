@@ -92,6 +92,16 @@ public final class EmailNotificationController implements NotificationController
     }
 
     @Override
+    public void showSecurityNeededNotification(com.android.emailcommon.provider.Account account) {
+        Notification notification = new Notification.Builder(context, CHANNEL_ID)
+                .setSmallIcon(android.R.drawable.stat_sys_warning)
+                .setContentTitle(context.getString(R.string.security_policy_dialog_title_text))
+                .setContentText(account.mDisplayName)
+                .build();
+        notificationManager().notify("security_needed_" + account.mId, 0, notification);
+    }
+
+    @Override
     public void showLoginFailedNotification(long accountId) {
         com.android.emailcommon.provider.Account account =
                 com.android.emailcommon.provider.Account.restoreAccountWithId(context, accountId);

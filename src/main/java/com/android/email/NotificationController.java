@@ -27,6 +27,9 @@ public interface NotificationController {
 
     void cancelLoginFailedNotification(long accountId);
 
+    /** The account's server asks for security settings (its policy) the user has to accept. */
+    void showSecurityNeededNotification(com.android.emailcommon.provider.Account account);
+
     /**
      * The progress of the attachments loaded for a message of the account (the source): the one
      * loading (its file name, when given) is the current of the total, at progress of max.
