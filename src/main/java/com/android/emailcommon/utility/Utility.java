@@ -51,6 +51,8 @@ import java.util.regex.Pattern;
 public class Utility {
     /** The Samsung-era screens' Verizon carrier switch: this program is no carrier build. */
     public static final boolean IS_CARRIER_VZW = false;
+    /** A carrier's live demo unit (a shop's demo phone with a prepared mailbox): this is none. */
+    public static final boolean IS_CARRIER_LIVEDEMOUNIT = false;
     public static final String[] EMPTY_STRINGS = new String[0];
     public static final Charset US_ASCII_CHARSET = Charset.forName("US-ASCII");
     public static final Charset UTF8_CHARSET = Charset.forName("UTF-8");
@@ -1308,5 +1310,23 @@ public class Utility {
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Whether the attachment's file is here (it has a content uri whose file exists). */
+    public static boolean attachmentExists(android.content.Context context,
+            com.android.emailcommon.provider.EmailContent.Attachment attachment) {
+        return attachment.mContentUri != null
+                && AttachmentUtilities.attachmentExists(attachment.mContentUri, attachment.mFileName);
+    }
+
+    /** The account of that address already set up, or null (a second account of it is refused). */
+    public static com.android.emailcommon.provider.Account findDuplicateAccount(android.content.Context context,
+            String address) {
+        return com.android.emailcommon.provider.Account.restoreAccountWithAddress(context, address);
+    }
+
+    /** Whether the device is no phone (it has no telephony). */
+    public static boolean isNonPhone(android.content.Context context) {
+        return !context.getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY);
     }
 }
