@@ -415,4 +415,9 @@ public final class Preferences {
     public void setAmazonAccount(String amazonAccount) {
         sharedPreferences.edit().putString("amazonAccount", amazonAccount).apply();
     }
+
+    /** The Amazon calendar's colour, as a backup restored it. */
+    public void setAmazonCalendarColor(int color) {
+        sharedPreferences.edit().putInt("amazonCalendarColor", color).apply();
+    }
 }
