@@ -140,6 +140,15 @@ abstract class EmailDatabase : RoomDatabase() {
         @JvmStatic
         fun getAppContext(): EmailDatabase = getInstance()
 
+        /** Closes the database; the next getInstance opens it again from its file. */
+        @JvmStatic
+        fun closeInstance() {
+            synchronized(this) {
+                instance?.close()
+                instance = null
+            }
+        }
+
         /**
          * This is the only migration starting at version 1. The version numbers in the log
          * messages follow a separate numbering from Room's 1 to 12.

@@ -1188,4 +1188,9 @@ public class EmailProvider extends ContentProvider {
             entity.addSubValue(android.provider.CalendarContract.Attendees.CONTENT_URI, values);
         }
     }
+
+    /** Closes the database, so that the next access opens it again from its file. */
+    public void resetDatabase() {
+        EmailDatabase.closeInstance();
+    }
 }

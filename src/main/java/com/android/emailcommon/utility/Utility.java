@@ -51,6 +51,8 @@ import java.util.regex.Pattern;
 public class Utility {
     /** The Samsung-era screens' Verizon carrier switch: this program is no carrier build. */
     public static final boolean IS_CARRIER_VZW = false;
+    /** The Samsung carriers' store demo unit switch: off, as this program is no carrier build. */
+    public static final boolean IS_CARRIER_LIVEDEMOUNIT = false;
     public static final String[] EMPTY_STRINGS = new String[0];
     public static final Charset US_ASCII_CHARSET = Charset.forName("US-ASCII");
     public static final Charset UTF8_CHARSET = Charset.forName("UTF-8");
