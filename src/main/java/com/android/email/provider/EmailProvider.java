@@ -1189,6 +1189,26 @@ public class EmailProvider extends ContentProvider {
         }
     }
 
+    /**
+     * Gives every account the settings a new account starts with (its sync interval and lookback,
+     * the new-mail notification on), after the device's "restore default settings".
+     */
+    public static void restoreAccountSettings(Context context) {
+        Account defaults = new Account();
+        for (Account account : Account.restoreAccounts(context)) {
+            ContentValues values = new ContentValues();
+            values.put(Account.SYNC_INTERVAL, defaults.mSyncInterval);
+            values.put(Account.SYNC_LOOKBACK, defaults.mSyncLookback);
+            values.put(Account.FLAGS, account.mFlags | Account.FLAGS_NOTIFY_NEW_MAIL);
+            account.update(context, values);
+        }
+    }
+
+    /** The name of the mailbox's folder on the server: its server id, else its name. */
+    public static String getRemoteFolder(Context context, Mailbox mailbox) {
+        return TextUtils.isEmpty(mailbox.mServerId) ? mailbox.mDisplayName : mailbox.mServerId;
+    }
+
     /** Closes the database, so that the next access opens it again from its file. */
     public void resetDatabase() {
         EmailDatabase.closeInstance();

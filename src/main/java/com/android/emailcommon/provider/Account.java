@@ -110,6 +110,17 @@ public class Account extends EmailContent implements Parcelable {
         return message == null ? null : restoreAccountWithId(context, message.mAccountKey);
     }
 
+    /** The id of the account a message belongs to, or -1 when the message is gone. */
+    public static long getAccountIdForMessageId(Context context, long messageId) {
+        EmailContent.Message message = EmailContent.Message.restoreMessageWithId(context, messageId);
+        return message == null ? -1 : message.mAccountKey;
+    }
+
+    /** The other builds' name of {@link #restoreAccountWithAddress}. */
+    public static Account restoreAccountWithEmailAddress(Context context, String emailAddress) {
+        return restoreAccountWithAddress(context, emailAddress);
+    }
+
     public static Account restoreAccountWithAddress(Context context, String emailAddress) {
         List<Account> accounts = restoreContentsWhere(context, Account.class, CONTENT_URI,
                 CONTENT_PROJECTION, EMAIL_ADDRESS + "=? COLLATE NOCASE",
@@ -659,6 +670,16 @@ public class Account extends EmailContent implements Parcelable {
     /** Sets the receiving server from a uri (scheme+flags://user:password@host:port). */
     public void setStoreUri(Context context, String uri) {
         getOrCreateHostAuthRecv(context).setHostAuthFromString(uri);
+    }
+
+    /** The receiving server as a store uri (scheme+flags://user:password@host:port), the mail engine's key of its store. */
+    public String getStoreUri(Context context) {
+        return getOrCreateHostAuthRecv(context).toUriString();
+    }
+
+    /** The sending server as a uri of the same form. */
+    public String getSenderUri(Context context) {
+        return getOrCreateHostAuthSend(context).toUriString();
     }
 
     /** Sets the sending server from a uri (scheme+flags://user:password@host:port). */

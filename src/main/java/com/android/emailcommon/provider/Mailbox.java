@@ -341,6 +341,48 @@ public class Mailbox extends EmailContent {
         return boxes.isEmpty() ? null : boxes.get(0);
     }
 
+    /** How many messages the mailbox holds. */
+    public static int getMessageCountByMailboxId(Context context, long mailboxId) {
+        return EmailContent.count(context, EmailContent.Message.CONTENT_URI,
+                EmailContent.MessageColumns.MAILBOX_KEY + "=?", new String[] {Long.toString(mailboxId)});
+    }
+
+    /** The account's mailbox of a Sync&Connect tag (its id is the mailbox's sync key), or null. */
+    public static Mailbox restoreMailboxWithTagId(Context context, long accountId, String tagId) {
+        List<Mailbox> boxes = restoreContentsWhere(context, Mailbox.class, CONTENT_URI,
+                CONTENT_PROJECTION, ACCOUNT_KEY + "=? AND " + SYNC_KEY + "=?",
+                new String[] {Long.toString(accountId), tagId});
+        return boxes.isEmpty() ? null : boxes.get(0);
+    }
+
+    /** The inbox of the Sync&Connect unified account (Account.restoreUnifiedAccount), or null. */
+    public static Mailbox restoreUnifiedMailbox(Context context) {
+        return restoreUnifiedMailboxOfType(context, TYPE_INBOX);
+    }
+
+    /** The trash of the Sync&Connect unified account, or null. */
+    public static Mailbox restoreUnifiedTrashMailbox(Context context) {
+        return restoreUnifiedMailboxOfType(context, TYPE_TRASH);
+    }
+
+    private static Mailbox restoreUnifiedMailboxOfType(Context context, int type) {
+        Account unified = Account.restoreUnifiedAccount(context);
+        return unified == null ? null : restoreMailboxOfType(context, unified.mId, type);
+    }
+
+    /** The account's mailbox of that server path; a new one of ordinary mail, not saved yet, when it has none. */
+    public static Mailbox getMailboxForPath(Context context, long accountId, String path) {
+        Mailbox mailbox = restoreMailboxForPath(context, accountId, path);
+        if (mailbox == null) {
+            mailbox = new Mailbox();
+            mailbox.mAccountKey = accountId;
+            mailbox.mServerId = path;
+            mailbox.mDisplayName = path;
+            mailbox.mType = TYPE_MAIL;
+        }
+        return mailbox;
+    }
+
     /** The mailbox's sync lookback, or the account's when the mailbox has none of its own. */
     public static int getSyncLookback(Mailbox mailbox, Account account) {
         return mailbox.mSyncLookback != 0 ? mailbox.mSyncLookback : account.mSyncLookback;

@@ -1229,4 +1229,54 @@ public class Utility {
     public static String getDateStringForTTS(Context context, Date date) {
         return android.text.format.DateFormat.getLongDateFormat(context).format(date);
     }
+
+    /** The parts joined with the separator between them. */
+    public static String combine(Object[] parts, char separator) {
+        if (parts == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < parts.length; i++) {
+            if (i > 0) {
+                sb.append(separator);
+            }
+            sb.append(parts[i]);
+        }
+        return sb.toString();
+    }
+
+    /** A stream of the text's bytes in US-ASCII (as a server's header lines are). */
+    public static java.io.InputStream streamFromAsciiString(String ascii) {
+        return new java.io.ByteArrayInputStream(ascii.getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+    }
+
+    /** The id of the account's mailbox of that type; a new local one of that server name when it has none. */
+    public static long findOrCreateMailboxOfType(android.content.Context context, long accountId, int type,
+            String name) {
+        com.android.emailcommon.provider.Mailbox mailbox =
+                com.android.emailcommon.provider.Mailbox.restoreMailboxOfType(context, accountId, type);
+        if (mailbox == null) {
+            mailbox = com.android.emailcommon.provider.Mailbox.newSystemMailbox(context, accountId, type, name);
+            mailbox.save(context);
+        }
+        return mailbox.mId;
+    }
+
+    /** Whether the device runs an engineering build (its Build.TYPE). */
+    public static final boolean IS_BUILD_TYPE_ENG = "eng".equals(android.os.Build.TYPE);
+
+    /** The MD5 digest of the text's UTF-8 bytes, in lower-case hex. */
+    public static String getMD5EncodedString(String text) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("MD5")
+                    .digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format(java.util.Locale.US, "%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }
