@@ -95,6 +95,12 @@ public class Controller {
         return HostAuth.SCHEME_IMAP.equals(protocol) || HostAuth.SCHEME_POP3.equals(protocol);
     }
 
+    /** Whether the account is the Sync&amp;Connect unified account ("##snc##", Account.restoreUnifiedAccount). */
+    public static boolean isUnifiedAccount(long accountId) {
+        Account unified = Account.restoreUnifiedAccount(EmailApplication.getAppContext());
+        return unified != null && unified.mId == accountId;
+    }
+
     /** A Sync&amp;Connect account: this program sets up none. */
     public static boolean isSnc(long accountId) {
         return false;
@@ -215,6 +221,11 @@ public class Controller {
      * Loads an attachment of a message through the program's attachment downloads, after
      * delayMillis; the callback, when given, is told as the other listeners are.
      */
+    /** {@link #loadAttachment(long, long, long, Result, long)} at once. */
+    public void loadAttachment(long attachmentId, long messageId, long accountId, Result callback) {
+        loadAttachment(attachmentId, messageId, accountId, callback, 0);
+    }
+
     public void loadAttachment(final long attachmentId, long messageId, long accountId, Result callback,
             long delayMillis) {
         if (callback != null) {

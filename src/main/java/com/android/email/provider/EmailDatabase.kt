@@ -140,9 +140,9 @@ abstract class EmailDatabase : RoomDatabase() {
         @JvmStatic
         fun getAppContext(): EmailDatabase = getInstance()
 
-        /** Closes the database; the next getInstance opens it again from its file. */
+        /** Closes the database, so that the next getInstance opens its files again (they were replaced). */
         @JvmStatic
-        fun closeInstance() {
+        fun reset() {
             synchronized(this) {
                 instance?.close()
                 instance = null

@@ -1209,8 +1209,8 @@ public class EmailProvider extends ContentProvider {
         return TextUtils.isEmpty(mailbox.mServerId) ? mailbox.mDisplayName : mailbox.mServerId;
     }
 
-    /** Closes the database, so that the next access opens it again from its file. */
+    /** Drops the open database, whose files were replaced, so that the next access opens them again. */
     public void resetDatabase() {
-        EmailDatabase.closeInstance();
+        EmailDatabase.reset();
     }
 }
