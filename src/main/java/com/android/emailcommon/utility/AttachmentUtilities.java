@@ -284,4 +284,59 @@ public class AttachmentUtilities {
         values.put(EmailContent.AttachmentColumns.UI_STATE, UI_STATE_SAVED);
         attachment.update(context, values);
     }
+
+    /** The types an attachment may be taken in as: any type. */
+    public static final String[] ACCEPTABLE_ATTACHMENT_DOWNLOAD_TYPES = {"*/*"};
+
+    /** Whether the type is an image's (the program's MimeType check). */
+    public static boolean isImage(String mimeType) {
+        return com.android.email.utils.MimeType.isImageMimeType(mimeType);
+    }
+
+    /** The file name's extension, else the usual extension of the type (null: none known). */
+    public static String getFilenameExtension(String fileName, String mimeType) {
+        String extension = fileName == null ? null : com.android.email.utils.MimeType.getFileExtension(fileName);
+        return extension != null ? extension
+                : android.webkit.MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+    }
+
+    /**
+     * An attachment of the data, kept in a new file of the account's attachment folder (null when the file cannot
+     * be written); it is not stored until its message is.
+     */
+    public static EmailContent.Attachment createAttachment(String fileName, String mimeType, byte[] data,
+            long accountKey) {
+        if (data == null) {
+            return null;
+        }
+        File file = createUniqueAttachmentFilename(
+                getAttachmentDirectory(EmailApplication.getInstance(), accountKey), fileName);
+        if (file == null) {
+            return null;
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        } catch (IOException e) {
+            LogUtils.warn(TAG, "Cannot write attachment %s: %s", file.getName(), e.getMessage());
+            return null;
+        }
+        EmailContent.Attachment attachment = new EmailContent.Attachment();
+        attachment.mFileName = fileName;
+        attachment.mMimeType = mimeType;
+        attachment.mSize = data.length;
+        attachment.mContentUri = Uri.fromFile(file).toString();
+        attachment.mAccountKey = accountKey;
+        return attachment;
+    }
+
+    /** An attachment of the image as a PNG file of the name (null for no image). */
+    public static EmailContent.Attachment createImageAttachment(android.graphics.Bitmap bitmap, String name,
+            long accountKey) {
+        if (bitmap == null) {
+            return null;
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        return createAttachment(name + ".png", "image/png", out.toByteArray(), accountKey);
+    }
 }
