@@ -8,7 +8,7 @@ import com.email.sdk.api.Folder2;
 import com.android.email.utils.NotificationUtils;
 
 import com.velberia.log.utils.LogTag;
-import log.Logger2;
+import logging.Logger2;
 
 public class NotificationIntentService extends IntentService {
     private static final String TAG = LogTag.getTag();

@@ -81,6 +81,18 @@ public final class NotificationUtils {
         }
     }
 
+    /** The WPS SDK's account and folder rows: the notifications shown under their uris, as for the program's rows. */
+    public static void clearNotifications(Context context, com.email.sdk.api.Account2 account,
+            com.email.sdk.api.Folder2 folder, boolean markSeen) {
+        for (Shown shown : matching(account == null ? null : Uri.parse(String.valueOf(account.getUri())),
+                folder == null ? null : Uri.parse(String.valueOf(folder.getFolderUri())))) {
+            synchronized (SHOWN) {
+                SHOWN.remove(shown.folder.folderUri.uri);
+            }
+            manager(context).cancel(shown.folder.folderUri.toString(), 0);
+        }
+    }
+
     /** Removes the notifications of all the folders of the account with this uri. */
     public static void clearNotifications(Context context, Uri accountUri) {
         for (Shown shown : matching(accountUri, null)) {

@@ -813,4 +813,9 @@ public class Account extends EmailContent implements Parcelable {
         HostAuth recv = getOrCreateHostAuthRecv(context);
         return recv != null && recv.getCredential(context) != null;
     }
+
+    /** The account's kind by its receiving protocol, as the WPS screens compare it: 1 for Exchange, 0 for the others. */
+    public int getAccountType(Context context) {
+        return isEasAccount(context) ? 1 : 0;
+    }
 }

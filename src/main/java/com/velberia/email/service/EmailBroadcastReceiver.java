@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.velberia.mail.utils.AsyncExecutors;
 
-import g5.Logger2;
+import logging.Logger2;
 
 public class EmailBroadcastReceiver extends BroadcastReceiver {
     @Override
@@ -18,11 +18,11 @@ public class EmailBroadcastReceiver extends BroadcastReceiver {
             AsyncExecutors.getBroadcastExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    EmailBroadcastProcessorService.processBroadcastIntent(context, intent);
+                    com.android.email.service.EmailBroadcastProcessorWorker.enqueueBroadcast(context, intent);
                 }
             });
         } catch (IllegalStateException e) {
-            Logger2.exception("EmailBroadcastReceiver", e, "receiver");
+            Logger2.logException("EmailBroadcastReceiver", e, "receiver");
         }
     }
 }

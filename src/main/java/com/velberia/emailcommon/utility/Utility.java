@@ -145,4 +145,9 @@ public class Utility {
             single.name = context.getString(com.android.email.R.string.local_folder);
         }
     }
+
+    /** The address the account sends and signs in as. */
+    public static String getRealAddress(com.android.emailcommon.provider.Account account) {
+        return account.getEmailAddress();
+    }
 }

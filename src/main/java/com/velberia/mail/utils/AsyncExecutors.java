@@ -17,4 +17,9 @@ public class AsyncExecutors {
     public static Executor getNetworkExecutor() {
         return ThreadPoolUtil.getCommonThreadPool();
     }
+
+    /** The executor that received broadcasts are handed to: the same common pool. */
+    public static Executor getBroadcastExecutor() {
+        return ThreadPoolUtil.getCommonThreadPool();
+    }
 }
