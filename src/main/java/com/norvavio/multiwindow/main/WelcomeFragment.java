@@ -63,21 +63,21 @@ public class WelcomeFragment extends BaseFragment implements
                 destination.getId() == R.id.contactDetailsFragment ||
                 destination.getId() == R.id.mergedConversationListFragment ||
                 destination.getId() == R.id.searchfragment){
-            binding.title.setText(R.string.welcome_mail_list_title);
+            binding.tvWelcome.setText(R.string.welcome_mail_list_title);
         }
         else if(destination.getId() == R.id.sidebarFragment ){
-            binding.title.setText(R.string.welcome_folder_list_title);
+            binding.tvWelcome.setText(R.string.welcome_folder_list_title);
         }
         else if(destination.getId() == R.id.contactListFragment ||
                 destination.getId() == R.id.bContactListDisplayFragment){
-            binding.title.setText(R.string.welcome_contact_list_title);
+            binding.tvWelcome.setText(R.string.welcome_contact_list_title);
         }
         else if (destination.getId() == R.id.attachmentManagerFragment) {
-            binding.title.setText(R.string.attachment_detail_empty_prompt);
+            binding.tvWelcome.setText(R.string.attachment_detail_empty_prompt);
         }
         else {
             // Any destination not listed above clears the title.
-            binding.title.setText("");
+            binding.tvWelcome.setText("");
         }
     }
 }

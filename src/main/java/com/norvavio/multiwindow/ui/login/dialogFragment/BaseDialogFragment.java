@@ -1,5 +1,6 @@
 package com.norvavio.multiwindow.ui.login.dialogFragment;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -74,6 +75,17 @@ public class BaseDialogFragment extends BaseNavigateDialogFragment {
 
     protected void initBundleViewModel(Consumer<BaseViewModelWithBundle> run) {
 
+    }
+
+    /** The page's dialog: the dialog fragment's plain one, unless the page builds its own. */
+    public Dialog createDialog(Bundle savedInstanceState) {
+        return super.onCreateDialog(savedInstanceState);
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        return createDialog(savedInstanceState);
     }
 
 
