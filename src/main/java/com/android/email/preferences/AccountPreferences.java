@@ -198,4 +198,13 @@ public final class AccountPreferences extends VersionedPrefs {
     public void setManualSyncWhileRoaming(boolean manual) {
         getEditor().putBoolean("manual-sync-while-roaming", manual).apply();
     }
+
+    /** The account sorts suspected spam apart (the tablet's mail-processing switch); off until set. */
+    public boolean supportSpamClassify() {
+        return getSharedPreferences().getBoolean("spam-classify", false);
+    }
+
+    public void setSupportSpamClassify(boolean support) {
+        getEditor().putBoolean("spam-classify", support).apply();
+    }
 }
