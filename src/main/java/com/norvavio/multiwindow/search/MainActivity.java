@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         model.getAccount().observe(this, account -> {
-            LogUtils.e(TAG, "current name is " + LogUtility.getLogStateEmailAddress(account.name));
+            LogUtils.e(TAG, "current name is " + LogUtility.getLogStateEmailAddress(account.getEmailAddress()));
         });
 
         model.getFolders().observe(this, folders -> {
