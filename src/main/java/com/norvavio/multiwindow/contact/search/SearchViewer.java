@@ -48,11 +48,11 @@ public class SearchViewer implements WpSearchActionModeCallback, TextWatcher {
         // The cast assumes a miuix SearchActionMode. Any other mode type throws
         // ClassCastException.
         SearchActionMode actionMode = (SearchActionMode) mode;
-        actionMode.setAnchorView(contactListBinding.searchContainer);
-        actionMode.setAnimateView(contactListBinding.flContactList);
-        // getInputEditText returns this field, which stays null until search mode is first
+        actionMode.setSearchView(contactListBinding.searchContainer);
+        actionMode.setAnimatedView(contactListBinding.flContactList);
+        // getSearchEditText returns this field, which stays null until search mode is first
         // entered.
-        searchEDT = actionMode.getSearchInput();
+        searchEDT = actionMode.getSearchEditText();
         searchEDT.setHint(R.string.contact_list_search_hint);
         // Every edit reaches viewModel.searchContact through afterTextChanged. The listener is
         // removed again in onDestroyActionMode.
@@ -66,7 +66,7 @@ public class SearchViewer implements WpSearchActionModeCallback, TextWatcher {
     public void onDestroyActionMode(ActionMode mode) {
         isSearchMode = false;
         SearchActionMode actionMode = (SearchActionMode) mode;
-        EditText editText = actionMode.getSearchInput();
+        EditText editText = actionMode.getSearchEditText();
         editText.removeTextChangedListener(this);
         contactListBinding.alphabetIndexer.setVisibility(View.VISIBLE);
         // An empty query clears the filter, so leaving search shows the full list again.
@@ -85,7 +85,7 @@ public class SearchViewer implements WpSearchActionModeCallback, TextWatcher {
     }
 
     @Override
-    public EditText getInputEditText() {
+    public EditText getSearchEditText() {
         return searchEDT;
     }
 
