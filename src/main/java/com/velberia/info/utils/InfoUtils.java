@@ -55,6 +55,24 @@ public class InfoUtils {
         return KingsoftHttpUtil.sendHttpGetRequestV2(url, params,null, null);
     }
 
+    /** The same request, its parameters given as name-value pairs. */
+    public static String sendGetRequest(String url, List<org.apache.http.NameValuePair> pairs) {
+        Map<String, String> params = new java.util.LinkedHashMap<>();
+        for (org.apache.http.NameValuePair pair : pairs) {
+            params.put(pair.getName(), pair.getValue());
+        }
+        return sendGetRequest(url, params);
+    }
+
+    /** The info entrance's stored show data (its count and show position, as JSON). */
+    public static String getInfoEntranceShowData(Context context) {
+        return InfoPreferences.getInstance(context).getInfoEntranceShowData();
+    }
+
+    public static void setInfoEntranceShowData(Context context, String data) {
+        InfoPreferences.getInstance(context).setInfoEntranceShowData(data);
+    }
+
     // 判断资讯列表底部是否显示菜单
     public static boolean showInfoBottomMenuByServer(Context context) {
         // Order matters: a Xiaomi mail account hides the menu even in debug, and debug shows it
