@@ -8,6 +8,10 @@ import android.util.AttributeSet;
 import androidx.preference.Preference;
 
 public class TextPreference extends Preference {
+    public TextPreference(Context context) {
+        super(context);
+    }
+
     public TextPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

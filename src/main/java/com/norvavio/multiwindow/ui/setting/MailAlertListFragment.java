@@ -90,7 +90,7 @@ public class MailAlertListFragment extends BasePreferenceFragment {
             }
             String accountName = accounts.get(i).getEmailAddress();
             // This is held in a final local so the click listener can capture it.
-            final long accountId = accounts.get(i).getAccountKey();
+            final long accountId = accounts.get(i).accountKey();
             // Entries are keyed by email address, so an address already shown, or repeated in the
             // list, is not added again.
             TextPreference mailbox = (TextPreference) findPreference(accountName);
