@@ -183,9 +183,9 @@ public class SettingFragment extends BasePreferenceFragment {
             if (accountList.get(index).isVirtualAccount()) {
                 continue;
             }
-            String displayName = accountList.get(index).name;
+            String displayName = accountList.get(index).getDisplayName();
             String emailAddress = accountList.get(index).getEmailAddress();
-            addAccountPreference(accountList.get(index).getAccountKey(), displayName, emailAddress, mCategory);
+            addAccountPreference(accountList.get(index).accountKey(), displayName, emailAddress, mCategory);
             if (TextUtils.equals(emailAddress, lastSelectedKey)) {
                 isExist = true;
             }
