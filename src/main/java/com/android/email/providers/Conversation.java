@@ -313,4 +313,16 @@ public class Conversation implements Parcelable {
         dest.writeArray(toRow());
         dest.writeInt(position);
     }
+
+    public String getSnippet() {
+        return snippet;
+    }
+
+    /** One line of a row: the subject, then the snippet after it; either alone when the other is empty. */
+    public static String getSubjectAndSnippetForDisplay(Context context, String subject, String snippet) {
+        if (TextUtils.isEmpty(snippet)) {
+            return subject == null ? "" : subject;
+        }
+        return TextUtils.isEmpty(subject) ? snippet : subject + " - " + snippet;
+    }
 }
