@@ -118,4 +118,9 @@ public class ActionBar {
             customView.setVisibility((displayOptions & DISPLAY_SHOW_CUSTOM) != 0 ? View.VISIBLE : View.GONE);
         }
     }
+
+    /** The context the bar's own views are made in, for the custom views inflated for it. */
+    public android.content.Context getThemedContext() {
+        return bar.getContext();
+    }
 }

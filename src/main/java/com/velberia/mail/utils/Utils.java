@@ -144,4 +144,12 @@ public class Utils {
             appContext.registerReceiver(sResendReceiver, filter);
         }
     }
+
+    /** The view gives up accessibility focus (before the screen it is on goes away). */
+    public static void removeAccessibilityFocus(android.view.View view) {
+        if (view != null) {
+            view.performAccessibilityAction(
+                    android.view.accessibility.AccessibilityNodeInfo.ACTION_CLEAR_ACCESSIBILITY_FOCUS, null);
+        }
+    }
 }
