@@ -15,7 +15,7 @@ import com.android.email.R;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.email.statistics.KsoStatProxy;
 import com.velberia.email.statistics.event.PageClickEvent;
-import com.velberia.emailcommon.VendorPolicyLoader;
+import com.android.emailcommon.VendorPolicyLoader;
 import com.velberia.mail.utils.Utils;
 
 import miuix.appcompat.app.ActionBar;

@@ -1,6 +1,6 @@
 package com.velberia.email.activity.setup;
 
-import com.velberia.emailcommon.VendorPolicyLoader;
+import com.android.emailcommon.VendorPolicyLoader;
 
 /**
  * Callbacks GmailWebView uses to look up a provider and run the account check.

@@ -42,7 +42,7 @@ import com.velberia.email.statistics.KsoStatProxy;
 import com.velberia.email.statistics.event.LoginStatusEvent;
 import com.velberia.email.statistics.event.PageClickEvent;
 import com.velberia.email.statistics.event.PageViewEvent;
-import com.velberia.emailcommon.VendorPolicyLoader;
+import com.android.emailcommon.VendorPolicyLoader;
 import com.velberia.emailcommon.mail.MessagingException;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.log.utils.LogUtils;

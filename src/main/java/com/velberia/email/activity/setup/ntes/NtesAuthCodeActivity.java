@@ -11,7 +11,7 @@ import com.velberia.email.activity.setup.AccountSetupBasics;
 import com.velberia.email.activity.setup.AccountSetupOptionsController;
 import com.velberia.email.activity.setup.LoginServiceErrProm;
 import com.velberia.email.activity.setup.SetupData;
-import com.velberia.emailcommon.VendorPolicyLoader;
+import com.android.emailcommon.VendorPolicyLoader;
 import com.velberia.emailcommon.mail.MessagingException;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.mail.utils.ClipboardUtils;

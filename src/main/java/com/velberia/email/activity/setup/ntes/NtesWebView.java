@@ -20,7 +20,7 @@ import com.velberia.email.activity.setup.CheckTaskMonitor;
 import com.velberia.email.activity.setup.OAuthAuthenticationActivity;
 import com.velberia.email.activity.setup.WebViewAction;
 import com.velberia.email.provider.Utilities;
-import com.velberia.emailcommon.VendorPolicyLoader;
+import com.android.emailcommon.VendorPolicyLoader;
 import com.velberia.emailcommon.mail.MessagingException;
 import com.velberia.mail.utils.Utils;
 import com.norvavio.mail.appcompat.app.WpsProgressBar;
