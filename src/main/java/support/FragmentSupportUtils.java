@@ -14,4 +14,10 @@ public class FragmentSupportUtils {
     public static Boolean isSelectable(Context context) {
         return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
+
+    /** Whether the fragment's page stands in two panels (a pad or J18 screen showing both). */
+    public static boolean isSupported(androidx.fragment.app.Fragment fragment) {
+        return com.norvavio.multiwindow.action.platform.PlatFormUtilKt.isPadOrJ18Extra(
+                com.norvavio.multiwindow.j18.screenMode.ScreenManagerKt::isShouldShowTwoPanel);
+    }
 }

@@ -158,6 +158,15 @@ public abstract class BaseActionBarFragment extends BaseNavigateFragment impleme
         focusFirstAccessibilityView();
     }
 
+    /** With accessibility on, the page's first focus is its title bar. */
+    protected void setFirstAccessibilityActionBar(android.content.Context context) {
+        android.view.accessibility.AccessibilityManager manager = context.getSystemService(
+                android.view.accessibility.AccessibilityManager.class);
+        if (manager != null && manager.isEnabled()) {
+            focusFirstAccessibilityView();
+        }
+    }
+
     protected void focusFirstAccessibilityView() {
         if (mActionBarView != null && mActionBarView.getView() != null) {
             mActionBarView.getView().sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);

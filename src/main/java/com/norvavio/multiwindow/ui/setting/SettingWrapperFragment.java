@@ -7,14 +7,14 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.NavOptions;
 
 import com.android.email.R;
-import com.velberia.mail.utils.ActionBarUtils;
 import com.norvavio.multiwindow.ui.NavWrapperFragment;
 
 import support.FragmentSupportUtils;
 
 import com.norvavio.multiwindow.ui.setting.SettingFragment;
 
-import navigation.NavArgsFactory;
+import com.norvavio.multiwindow.utils.KeyboardUtil;
+import com.norvavio.multiwindow.utils.NavigationUtils;
 
 import checks.FragmentChecks;
 
@@ -27,7 +27,7 @@ public class SettingWrapperFragment extends NavWrapperFragment {
 
     @Override
     protected Fragment createFragment() {
-        return SettingFragment.newInstance();
+        return SettingFragment.getInstance();
     }
 
     /**
@@ -35,7 +35,7 @@ public class SettingWrapperFragment extends NavWrapperFragment {
      */
     @Override
     protected void setFirstAccessibilityActionBar(Context context) {
-        if (!FragmentChecks.check(this::checkSupport)) {
+        if (!FragmentChecks.checkCondition(this::checkSupport)) {
             super.setFirstAccessibilityActionBar(context);
         }
     }
@@ -57,10 +57,10 @@ public class SettingWrapperFragment extends NavWrapperFragment {
                 }
             }
             if (getRightNavController() != null) {
-                ActionBarUtils.hideKeyboard(v);
+                KeyboardUtil.hideSoftInput(v);
                 // Pops the right pane up to and including nav_right, then shows welcomeFragment
                 // there, so back cannot return to the settings.
-                NavOptions options = NavArgsFactory.builder()
+                NavOptions options = NavigationUtils.getNavOptions()
                         .setPopUpTo(R.id.nav_right, true)
                         .build();
                 getRightNavController().navigate(R.id.welcomeFragment, null, options);
