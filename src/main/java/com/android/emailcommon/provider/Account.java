@@ -818,4 +818,24 @@ public class Account extends EmailContent implements Parcelable {
     public int getAccountType(Context context) {
         return isEasAccount(context) ? 1 : 0;
     }
+
+    /** The Microsoft 365 sign-in's MSAL account id and Graph user id, held in memory (the table has no column for them). */
+    private transient String mMsalId;
+    private transient String mGraphUserId;
+
+    public String getMsalId() {
+        return mMsalId;
+    }
+
+    public void setMsalId(String msalId) {
+        mMsalId = msalId;
+    }
+
+    public String getGraphUserId() {
+        return mGraphUserId;
+    }
+
+    public void setGraphUserId(String graphUserId) {
+        mGraphUserId = graphUserId;
+    }
 }
