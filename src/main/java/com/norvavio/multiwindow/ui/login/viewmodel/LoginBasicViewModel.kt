@@ -10,7 +10,7 @@ import com.android.emailcommon.provider.Account
 import com.velberia.email.Preferences
 import com.velberia.email.activity.setup.AutoDomainPrompt
 import com.velberia.email.activity.setup.SetupData
-import com.velberia.emailcommon.utility.EmailAsyncTask
+import com.android.emailcommon.utility.EmailAsyncTask
 import com.velberia.log.utils.LogUtils
 import com.velberia.mail.utils.ThreadPoolUtil
 import com.norvavio.mail.rom.db.DomainDatabase
@@ -51,7 +51,7 @@ class LoginBasicViewModel(application: Application, savedStateHandle: SavedState
             var lastUserSender: String
             val context = getApplication<Application>()
             val prefs = Preferences.getPreferences(context)
-            var defaultId = Account.getDefaultAccountId(context, prefs.lastUsedAccountId)
+            var defaultId = Account.getDefaultAccountId(context)
             if (defaultId != -1L) {
                 val account = Account.restoreAccountWithId(context, defaultId)
                 if (account != null) {
@@ -85,7 +85,7 @@ class LoginBasicViewModel(application: Application, savedStateHandle: SavedState
                     try {
                         // The suffix is wrapped in '%' for a substring match, so "gm" matches any
                         // domain containing "gm".
-                        cursor = DomainDatabase.getInstance(context).listDao().loadCursor("%$emailSuffix%")
+                        cursor = DomainDatabase.getInstance(context).getDomainListDao().queryCursor("%$emailSuffix%")
                         if (cursor == null) {
                             return@execute
                         }
