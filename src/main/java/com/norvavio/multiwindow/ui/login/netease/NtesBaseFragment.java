@@ -1,18 +1,22 @@
 package com.norvavio.multiwindow.ui.login.netease;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.android.email.R;
 import com.email.sdk.api.Account2;
 import com.norvavio.multiwindow.ui.BaseFragment;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import miuix.appcompat.app.WpsAlertDialog;
 
-import dialog.LoadingProgressDialog;
+import com.norvavio.mail.appcompat.app.WpsProgressDialog;
 
-import network.NetworkChecker;
+import com.velberia.email.retrofit.NetworkUtils;
 
 import util.ToastUtils;
 
@@ -33,7 +37,7 @@ public abstract class NtesBaseFragment extends BaseFragment {
             showDuplicateAccountDialog(((DuplicateAccountException)t).getAccount());
         } else {
             //显示提示
-            ToastUtils.showText(t.getMessage());
+            ToastUtils.showToast(t.getMessage(), Toast.LENGTH_SHORT);
         }
     }
 
@@ -54,7 +58,7 @@ public abstract class NtesBaseFragment extends BaseFragment {
         if (progressDialog != null && progressDialog.isShowing()) {
             return;
         }
-        progressDialog = new LoadingProgressDialog(thisActivity);
+        progressDialog = new WpsProgressDialog(thisActivity);
         progressDialog.setIndeterminate(true);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage(getString(R.string.check_setup_data));
@@ -67,7 +71,7 @@ public abstract class NtesBaseFragment extends BaseFragment {
      * available, it stays up.
      */
     protected void hideProgressIfOffline() {
-        if (!NetworkChecker.isAvailable(thisActivity)) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
                 progressDialog = null;
@@ -124,18 +128,18 @@ public abstract class NtesBaseFragment extends BaseFragment {
         return progressDialog != null && progressDialog.isShowing();
     }
 
-    private LoadingProgressDialog progressDialog;
+    private WpsProgressDialog progressDialog;
 
 
 
     /**
      * toPlaceholder ignores its input, so subscribers receive a new Object, never param.
      */
-    protected mb.e_2 loadInBackground(final String param) {
-        return mb.e_2.just(param)
+    protected Observable<Object> loadInBackground(final String param) {
+        return Observable.just(param)
                 .map(NtesBaseFragment::toPlaceholder)
-                .subscribeOn(ub.a_2.b())
-                .observeOn(ob.a_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 
