@@ -150,4 +150,13 @@ public class Utility {
     public static String getRealAddress(com.android.emailcommon.provider.Account account) {
         return account.getEmailAddress();
     }
+
+    /** Clears all of the app's user data (accounts, mail, settings): the permission was withdrawn. */
+    public static void clearAppUserData() {
+        android.app.ActivityManager manager = (android.app.ActivityManager) EmailApplication.getInstance()
+                .getSystemService(Context.ACTIVITY_SERVICE);
+        if (manager != null) {
+            manager.clearApplicationUserData();
+        }
+    }
 }

@@ -152,4 +152,13 @@ public class Utils {
                     android.view.accessibility.AccessibilityNodeInfo.ACTION_CLEAR_ACCESSIBILITY_FOCUS, null);
         }
     }
+
+    /** The label's first place in text becomes a link that opens url (nothing when the label is not there). */
+    public static void clickIntentInfo(android.text.SpannableString text, String label, String url) {
+        int start = text.toString().indexOf(label);
+        if (start >= 0) {
+            text.setSpan(new android.text.style.URLSpan(url), start, start + label.length(),
+                    android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+    }
 }
