@@ -72,7 +72,7 @@ public class PadAccountSetupOptionsController {
      */
     private void showErrorDialog(SetupData setupData, int msgResId, Object... args) {
         KingsoftAgent.onEventHappened("WPSMAIL_L8E");
-        KsoStatProxy.getInstance().onEventHappened(new LoginStatusEvent("login", "fail", setupData.getAccount().getDomain(), EventId.EMPTY));
+        KsoStatProxy.getInstance().onEventHappened(new LoginStatusEvent("login", "fail", setupData.getAccount().getDomain(), EventId.emptyString));
         KingsoftAgent.recordLoginFail();
         new WpsAlertDialog.Builder(context)
                 .setTitle(context.getString(R.string.account_setup_failed_dlg_title))
