@@ -45,4 +45,18 @@ public class LogUtility {
             default: return String.valueOf(priority);
         }
     }
+
+    /** Deletes the files of the folder last changed more than the given number of days ago. */
+    public static void delOverdueFile(int days, String folderPath) {
+        java.io.File[] files = folderPath == null ? null : new java.io.File(folderPath).listFiles();
+        if (files == null) {
+            return;
+        }
+        long limit = System.currentTimeMillis() - days * 24L * 60 * 60 * 1000;
+        for (java.io.File file : files) {
+            if (file.isFile() && file.lastModified() < limit) {
+                file.delete();
+            }
+        }
+    }
 }

@@ -9,8 +9,18 @@ import android.util.Log;
 public class LogUtils {
     public static final String TAG = "Email";
 
+    private static volatile boolean sPrintLog = true;
+
+    /**
+     * Sets whether the WPS classes' lines are printed (isLoggable answers false when not); saving
+     * them to disk is the disk printer's, which reads the debug settings itself.
+     */
+    public static void initLogPrint(boolean printLog, boolean saveToDisk) {
+        sPrintLog = printLog;
+    }
+
     public static boolean isLoggable(String tag, int level) {
-        return Log.isLoggable(tag, level);
+        return sPrintLog && Log.isLoggable(tag, level);
     }
 
     private static String format(String format, Object... args) {
