@@ -10,9 +10,9 @@ import com.android.email.providers.Message;
 public class ConversationLargeMessage extends Message {
 
     /**
-     * Builds the message from the cursor, passing true as the second Message constructor argument.
+     * Builds the message from the cursor row (the program's Message reads the whole row, bodies included).
      */
     public ConversationLargeMessage(Cursor messageCursor) {
-        super(messageCursor, true);
+        super(messageCursor);
     }
 }
