@@ -874,4 +874,29 @@ public class Account extends EmailContent implements Parcelable {
         HostAuth recv = getOrCreateHostAuthRecv(context);
         return recv != null && recv.getCredential(context) != null;
     }
+
+    /** The account's kind by its receiving protocol, as the WPS screens compare it: 1 for Exchange, 0 for the others. */
+    public int getAccountType(Context context) {
+        return isEasAccount(context) ? 1 : 0;
+    }
+
+    /** The Microsoft 365 sign-in's MSAL account id and Graph user id, held in memory (the table has no column for them). */
+    private transient String mMsalId;
+    private transient String mGraphUserId;
+
+    public String getMsalId() {
+        return mMsalId;
+    }
+
+    public void setMsalId(String msalId) {
+        mMsalId = msalId;
+    }
+
+    public String getGraphUserId() {
+        return mGraphUserId;
+    }
+
+    public void setGraphUserId(String graphUserId) {
+        mGraphUserId = graphUserId;
+    }
 }
