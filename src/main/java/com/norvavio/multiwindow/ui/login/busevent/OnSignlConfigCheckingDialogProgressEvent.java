@@ -1,6 +1,6 @@
 package com.norvavio.multiwindow.ui.login.busevent;
 
-import com.norvavio.multiwindow.ui.login.viewmodel.LoginActualSingleConfigViewModel;
+import com.email.sdk.mail.setup.AccountServerConfigCheckTask.LoginState;
 
 //弹窗页进度变化的回调
 public class OnSignlConfigCheckingDialogProgressEvent {
@@ -8,13 +8,13 @@ public class OnSignlConfigCheckingDialogProgressEvent {
      * Login state of the single-config check that the dialog reports. It is stored exactly as
      * given, including null.
      */
-    LoginActualSingleConfigViewModel.LoginState progress;
+    LoginState progress;
 
-    public OnSignlConfigCheckingDialogProgressEvent(LoginActualSingleConfigViewModel.LoginState statue){
+    public OnSignlConfigCheckingDialogProgressEvent(LoginState statue){
         this.progress = statue;
     }
 
-    public LoginActualSingleConfigViewModel.LoginState getProgress() {
+    public LoginState getProgress() {
         return progress;
     }
 }

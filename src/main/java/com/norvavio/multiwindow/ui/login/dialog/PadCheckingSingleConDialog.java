@@ -7,13 +7,13 @@ import com.android.email.R;
 import com.email.sdk.mail.setup.AccountServerConfigCheckTask.LoginState;
 import com.velberia.email.EmailApplication;
 
-import widget.LoadingProgressDialog;
+import com.norvavio.mail.appcompat.app.WpsProgressDialog;
 
 /**
  * Progress dialog for a single server check whose message follows LoginState. A null initial state
  * keeps STATE_START.
  */
-public class PadCheckingSingleConDialog extends LoadingProgressDialog {
+public class PadCheckingSingleConDialog extends WpsProgressDialog {
     private LoginState loginState = LoginState.STATE_START;
     private String currentMessage;
     OnCheckingDialogCallBack callBack;

@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 import com.email.sdk.mail.setup.AccountServerConfigCheckTask.LoginState;
 
-import events.CheckCancelEvent;
-import events.CheckStateEvent;
+import com.norvavio.multiwindow.ui.login.busevent.OnSignlConfigCheckingDialogCancelEvent;
+import com.norvavio.multiwindow.ui.login.busevent.OnSignlConfigCheckingDialogProgressEvent;
 
 import com.norvavio.multiwindow.ui.login.dialogFragment.BaseDialogFragment;
 
@@ -22,13 +22,13 @@ public class PadCheckingSingleConfigDialogFragment extends BaseDialogFragment {
         onDismiss();
     }
 
-    private void onStateChanged(CheckStateEvent event) {
-        LoginState state = event.getState();
+    private void onStateChanged(OnSignlConfigCheckingDialogProgressEvent event) {
+        LoginState state = event.getProgress();
         applyLoginState(state);
     }
 
     private void onDismiss() {
-        EventBus.getInstance().post(new CheckCancelEvent());
+        EventBus.getInstance().post(new OnSignlConfigCheckingDialogCancelEvent());
     }
 
     @Override
@@ -41,7 +41,7 @@ public class PadCheckingSingleConfigDialogFragment extends BaseDialogFragment {
 
     PadCheckingSingleConDialog getCheckingDialog() {
         return
-                (PadCheckingSingleConDialog) getDialogInstance();
+                (PadCheckingSingleConDialog) getDialog();
     }
 
     /**
@@ -63,6 +63,6 @@ public class PadCheckingSingleConfigDialogFragment extends BaseDialogFragment {
         // Wired in onStart, when the dialog from createDialog exists. State events then update its
         // message.
         getCheckingDialog().setCallBack(() -> onCheckCancelled());
-        EventBus.getInstance().observe(this, CheckStateEvent.class).subscribe(e -> onStateChanged(e));
+        EventBus.getInstance().observe(this, OnSignlConfigCheckingDialogProgressEvent.class).subscribe(e -> onStateChanged(e));
     }
 }

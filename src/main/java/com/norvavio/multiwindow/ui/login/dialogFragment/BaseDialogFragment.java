@@ -201,4 +201,9 @@ public class BaseDialogFragment extends BaseNavigateDialogFragment {
     protected void finish() {
         popBackStack();
     }
+
+    protected java.io.Serializable getSerializableArg(String key) {
+        Bundle bundle = getArguments();
+        return bundle == null ? null : bundle.getSerializable(key);
+    }
 }
