@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.Parcelable
 import android.text.TextUtils
 import androidx.lifecycle.SavedStateHandle
-import base.BaseViewModel
+import com.norvavio.multiwindow.ui.login.viewmodel.BaseViewModelWithSavedState as BaseViewModel
 import com.email.sdk.api.OAuthToken
 import com.email.sdk.api.callback.OAuthAccessResultListener
 import com.email.sdk.core.MailDataSource

@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.Parcelable
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
-import base.BaseViewModel
+import com.norvavio.multiwindow.ui.login.viewmodel.BaseViewModelWithSavedState as BaseViewModel
 import batch.BatchOperation
 import com.email.sdk.customUtil.sdk.ContentValues2
 import com.email.sdk.mail.setup.SetupData
