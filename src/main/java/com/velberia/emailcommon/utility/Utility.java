@@ -145,4 +145,18 @@ public class Utility {
             single.name = context.getString(com.android.email.R.string.local_folder);
         }
     }
+
+    /** The address the account sends and signs in as. */
+    public static String getRealAddress(com.android.emailcommon.provider.Account account) {
+        return account.getEmailAddress();
+    }
+
+    /** Clears all of the app's user data (accounts, mail, settings): the permission was withdrawn. */
+    public static void clearAppUserData() {
+        android.app.ActivityManager manager = (android.app.ActivityManager) EmailApplication.getInstance()
+                .getSystemService(Context.ACTIVITY_SERVICE);
+        if (manager != null) {
+            manager.clearApplicationUserData();
+        }
+    }
 }
