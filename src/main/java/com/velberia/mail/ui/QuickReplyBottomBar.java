@@ -65,6 +65,9 @@ public class QuickReplyBottomBar extends RelativeLayout implements View.OnClickL
     private int toHeight = -1;
     private int ccHeight = -1;
 
+    /** The bar's last laid-out height (0 before its first layout): the "more" panel's rows share it. */
+    public static int sQuickReplyBottomHeight;
+
     private android.animation.ValueAnimator expandAnimator;
     private android.animation.ObjectAnimator alphaAnimator;
 
@@ -335,6 +338,12 @@ public class QuickReplyBottomBar extends RelativeLayout implements View.OnClickL
                 break;
         }
 
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        sQuickReplyBottomHeight = h;
     }
 
     @Override
