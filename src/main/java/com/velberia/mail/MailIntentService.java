@@ -4,8 +4,8 @@ import android.content.Intent;
 
 import androidx.core.app.SafeJobIntentService;
 
-import com.email.sdk.customUtil.sdk.Uri;
-import com.email.sdk.utils.FolderUri;
+import com.email.sdk.customUtil.sdk.Uri2;
+import com.android.email.utils.FolderUri;
 import com.android.email.utils.NotificationUtils;
 import com.velberia.mail.utils.StorageLowState;
 import com.norvavio.mail.serialize.ParcelableUriWrapper;
@@ -30,14 +30,19 @@ public class MailIntentService extends SafeJobIntentService {
         } else if ("com.android.mail.action.RESEND_NOTIFICATIONS".equals(action)) {
             // Both extras must hold a ParcelableUriWrapper, or the cast throws before
             // notifications are resent.
-            Uri account = SerializeHelperKt.unwrapUri((ParcelableUriWrapper) intent.getParcelableExtra("accountUri"));
-            Uri folder = SerializeHelperKt.unwrapUri((ParcelableUriWrapper) intent.getParcelableExtra("folderUri"));
-            NotificationUtils.resendNotifications(this, false, account, new FolderUri(folder), true);
+            android.net.Uri account = toUri(SerializeHelperKt.unwrapUri((ParcelableUriWrapper) intent.getParcelableExtra("accountUri")));
+            android.net.Uri folder = toUri(SerializeHelperKt.unwrapUri((ParcelableUriWrapper) intent.getParcelableExtra("folderUri")));
+            NotificationUtils.resendNotifications(this, false, account, folder == null ? null : new FolderUri(folder));
         } else if (Intent.ACTION_DEVICE_STORAGE_LOW.equals(action)) {
             // Set here, cleared only by the storage OK broadcast below.
             StorageLowState.setLowStorage(true);
         } else if (Intent.ACTION_DEVICE_STORAGE_OK.equals(action)) {
             StorageLowState.setLowStorage(false);
         }
+    }
+
+    /** The SDK's uri as the platform's (the program's notifications are keyed on it). */
+    private static android.net.Uri toUri(Uri2 uri) {
+        return uri == null ? null : android.net.Uri.parse(uri.toString());
     }
 }
