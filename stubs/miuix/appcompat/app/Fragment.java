@@ -72,4 +72,15 @@ public class Fragment extends androidx.fragment.app.Fragment {
         View view = getView();
         return view == null ? null : view.startActionMode(callback);
     }
+
+    /** The library's form of the options menu: the fragment fills the menu and answers whether it shows it. */
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        return false;
+    }
+
+    /** AndroidX's menu callback hands the menu on to the library's form. */
+    @Override
+    public void onCreateOptionsMenu(android.view.Menu menu, android.view.MenuInflater inflater) {
+        onCreateOptionsMenu(menu);
+    }
 }

@@ -25,7 +25,7 @@ import com.android.email.providers.Account;
 import com.velberia.mail.utils.Utils;
 import com.norvavio.mail.appcompat.app.Fragment;
 import com.norvavio.mail.core.sync.SyncDispatcher;
-import com.norvavio.mail.loader.SafeCursorLoader;
+import com.velberia.mail.utils.safewrapper.SafeCursorLoader;
 
 /**
  * The fragment containing an informative message telling the user that the message
@@ -144,7 +144,7 @@ public class WaitFragment extends Fragment
         final View view;
 
         // The manual sync bit is tested by mask and takes precedence over mDefault.
-        if (mAccount != null && (mAccount.syncStatus & MANUAL_SYNC_STATUS) == MANUAL_SYNC_STATUS) {
+        if (mAccount != null && (mAccount.syncFlags & MANUAL_SYNC_STATUS) == MANUAL_SYNC_STATUS) {
             view = mInflater.inflate(R.layout.wait_for_manual_sync, container, false);
             view.findViewById(R.id.manual_sync).setOnClickListener(this);
             view.findViewById(R.id.change_sync_settings).setOnClickListener(this);
@@ -265,7 +265,7 @@ public class WaitFragment extends Fragment
             return;
         }
         final EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(
-                context, account.getProtocol());
+                context, account.getProtocol(context));
         final android.accounts.Account systemAccount = new android.accounts.Account(
                 account.getEmailAddress(), info.accountType);
 
