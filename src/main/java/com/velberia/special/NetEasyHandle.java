@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.android.emailcommon.provider.Account;
 import com.velberia.email.statistics.URLMap;
 import com.velberia.emailcommon.mail.MessagingException;
-import com.velberia.mail.utils.FileLogger;
+import com.android.emailcommon.utility.FileLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
