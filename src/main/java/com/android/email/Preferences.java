@@ -415,4 +415,135 @@ public final class Preferences {
     public void setAmazonAccount(String amazonAccount) {
         sharedPreferences.edit().putString("amazonAccount", amazonAccount).apply();
     }
+
+    /*
+     * The certificates a device administrator (MDM) pushed for accounts, kept until SecurityCertificates imports
+     * them: the accounts' ids (comma separated), and per account its S/MIME certificate for both uses, for
+     * encryption and for signing (file, encrypted password, the administrator's request id) and its client
+     * certificate (CBA: file, encrypted password).
+     */
+    private static final String MDM_SMIME_CERTS_ACCOUNTS = "mdmSmimeCertsAcc";
+    private static final String MDM_SMIME_CERT = "mdmSmimeCert";
+    private static final String MDM_SMIME_ENCRYPT_CERT = "mdmSmimeEncryptCert";
+    private static final String MDM_SMIME_SIGN_CERT = "mdmSmimeSignCert";
+    private static final String MDM_CBA_CERT = "mdmCbaCert";
+
+    /** A pushed S/MIME certificate: its file, its encrypted password and the administrator's request id. */
+    public static class MDMSMIMECertPref {
+        public final String filePath;
+        public final String password;
+        public final long resultID;
+
+        MDMSMIMECertPref(String filePath, String password, long resultID) {
+            this.filePath = filePath;
+            this.password = password;
+            this.resultID = resultID;
+        }
+    }
+
+    /** A pushed client certificate: its file (in the application's files) and its encrypted password. */
+    public static class MDMCBACertPref {
+        public final String fileName;
+        public final String password;
+
+        MDMCBACertPref(String fileName, String password) {
+            this.fileName = fileName;
+            this.password = password;
+        }
+    }
+
+    /** The ids of the accounts with pushed certificates, comma separated ("" when none). */
+    public String getMDMSmimeCertsAcc() {
+        return sharedPreferences.getString(MDM_SMIME_CERTS_ACCOUNTS, "");
+    }
+
+    public void setMDMSmimeCertsAcc(long accId) {
+        java.util.List<String> ids = mdmAccountIds();
+        if (!ids.contains(Long.toString(accId))) {
+            ids.add(Long.toString(accId));
+            sharedPreferences.edit().putString(MDM_SMIME_CERTS_ACCOUNTS, android.text.TextUtils.join(",", ids)).apply();
+        }
+    }
+
+    public void removeAccountID(long accId) {
+        java.util.List<String> ids = mdmAccountIds();
+        if (ids.remove(Long.toString(accId))) {
+            sharedPreferences.edit().putString(MDM_SMIME_CERTS_ACCOUNTS, android.text.TextUtils.join(",", ids)).apply();
+        }
+    }
+
+    private java.util.List<String> mdmAccountIds() {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        for (String id : getMDMSmimeCertsAcc().split(",")) {
+            if (!id.isEmpty()) {
+                ids.add(id);
+            }
+        }
+        return ids;
+    }
+
+    private MDMSMIMECertPref getMdmSmimeCert(String kind, long accId) {
+        String path = sharedPreferences.getString(kind + ".path." + accId, null);
+        return path == null ? null : new MDMSMIMECertPref(path,
+                sharedPreferences.getString(kind + ".password." + accId, null),
+                sharedPreferences.getLong(kind + ".resultId." + accId, -1L));
+    }
+
+    private void setMdmSmimeCert(String kind, long accId, String certPath, String password, long resultId) {
+        sharedPreferences.edit().putString(kind + ".path." + accId, certPath)
+                .putString(kind + ".password." + accId, password)
+                .putLong(kind + ".resultId." + accId, resultId).apply();
+    }
+
+    private void clearMdmCert(String kind, String accId) {
+        sharedPreferences.edit().remove(kind + ".path." + accId).remove(kind + ".password." + accId)
+                .remove(kind + ".resultId." + accId).apply();
+    }
+
+    public MDMSMIMECertPref getMDMSMIMECertPref(long accId) {
+        return getMdmSmimeCert(MDM_SMIME_CERT, accId);
+    }
+
+    public MDMSMIMECertPref getMDMSMIMEEncryptCertPref(long accId) {
+        return getMdmSmimeCert(MDM_SMIME_ENCRYPT_CERT, accId);
+    }
+
+    public MDMSMIMECertPref getMDMSMIMESignCertPref(long accId) {
+        return getMdmSmimeCert(MDM_SMIME_SIGN_CERT, accId);
+    }
+
+    public void setMDMSmimeCertificate(long accId, String certPath, String password, long resultId) {
+        setMdmSmimeCert(MDM_SMIME_CERT, accId, certPath, password, resultId);
+    }
+
+    public void setMDMSmimeEncryptCertificate(long accId, String certPath, String password, long resultId) {
+        setMdmSmimeCert(MDM_SMIME_ENCRYPT_CERT, accId, certPath, password, resultId);
+    }
+
+    public void setMDMSmimeSignCertificate(long accId, String certPath, String password, long resultId) {
+        setMdmSmimeCert(MDM_SMIME_SIGN_CERT, accId, certPath, password, resultId);
+    }
+
+    public void clearMDMSMIMECertPref(long accId) {
+        clearMdmCert(MDM_SMIME_CERT, Long.toString(accId));
+    }
+
+    public void clearMDMSMIMEEncryptCertPref(long accId) {
+        clearMdmCert(MDM_SMIME_ENCRYPT_CERT, Long.toString(accId));
+    }
+
+    public void clearMDMSMIMESignCertPref(long accId) {
+        clearMdmCert(MDM_SMIME_SIGN_CERT, Long.toString(accId));
+    }
+
+    /** The account's pushed client certificate (file and password under the same keys), or null. */
+    public MDMCBACertPref getMDMCBACertPref(String accId) {
+        String fileName = sharedPreferences.getString(MDM_CBA_CERT + ".path." + accId, null);
+        return fileName == null ? null
+                : new MDMCBACertPref(fileName, sharedPreferences.getString(MDM_CBA_CERT + ".password." + accId, null));
+    }
+
+    public void clearMDMCertPref(String accId) {
+        clearMdmCert(MDM_CBA_CERT, accId);
+    }
 }

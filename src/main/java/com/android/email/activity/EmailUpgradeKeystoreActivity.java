@@ -36,7 +36,7 @@ import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.smime.CertificateManagerException;
 import com.android.emailcommon.smime.CertificateMgr;
-import com.android.sec.org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import com.samsung.android.cepproxyks.ISCEPKeystoreService;
 import com.sec.enterprise.knox.EnterpriseKnoxManager;
 
