@@ -190,6 +190,11 @@ public class UiUtilities {
         view.setPrivateImeOptions("disableEmoticonInput=true");
     }
 
+    /** As {@link #setImeNoEmojiIcon(android.widget.TextView, Context)}: the field's length limit is its input filter. */
+    public static void setImeNoEmojiIcon(android.widget.TextView view, Context context, int maxLength) {
+        setImeNoEmojiIcon(view, context);
+    }
+
     /** How long ago the time was ("5 minutes ago", "Yesterday, ..."), as the date itself once it is a week back. */
     public static String getRelativeTimeStringOnlyWeek(Context context, long time) {
         return android.text.format.DateUtils.getRelativeDateTimeString(context, time,

@@ -36,7 +36,7 @@ import android.widget.TimePicker;
 import com.android.email.Email;
 import com.android.email.EmailSky;
 import com.android.email.R;
-import com.android.email.activity.MessageList;
+import com.android.email.ui.MailActivity;
 import com.android.email.activity.UiUtilities;
 import com.android.emailcommon.utility.Utility;
 
@@ -1179,9 +1179,9 @@ public class EmailCommonDialog extends Dialog implements DialogInterface {
 
 		boolean handled = false;
 
-		// The class name must match exactly, so subclasses of MessageList fall through to the
-		// default search.
-		if ((mContext instanceof Activity) && (mContext.getClass().getName().equals(MessageList.class.getName()))
+		// The class name must match exactly, so subclasses of the message list screen fall
+		// through to the default search.
+		if ((mContext instanceof Activity) && (mContext.getClass().getName().equals(MailActivity.class.getName()))
 				&& ((Activity) mContext).onSearchRequested()) {
 			handled = true;
 			dismiss();
