@@ -200,4 +200,11 @@ public class EmailActivity extends AppCompatActivity {
     public static void startForAccount(android.content.Context context, long accountId) {
         context.startActivity(new android.content.Intent(context, EmailActivity.class).putExtra("account_id", accountId));
     }
+
+    /** The message list's sort order the sort dialog chose (its real order number). */
+    private int sortQueryMethod;
+
+    public void setSortQueryMethod(int orderType) {
+        sortQueryMethod = orderType;
+    }
 }
