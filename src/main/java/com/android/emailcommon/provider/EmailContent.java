@@ -343,6 +343,8 @@ public abstract class EmailContent extends BaseObservable {
         public String mSnippet;
         public String mProtocolSearchInfo;
         public String mThreadTopic;
+        /** The Samsung build's message kind (256 a phone message); this program's mail is all e-mail (0), not stored. */
+        public int mMessageType;
         public String mSyncData;
         public int mPriority;
         public String mLabels;
