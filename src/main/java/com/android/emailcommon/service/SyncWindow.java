@@ -31,4 +31,29 @@ public class SyncWindow {
                 return 14;
         }
     }
+
+    /** The list footer's "load" title for the (next) window, or null for the plain "load more" title. */
+    public static Integer getLoadMoreMessagesPrimaryRes(int window) {
+        switch (window) {
+            case SYNC_WINDOW_1_DAY:
+                return com.android.email.R.string.sync_window_load_1_day;
+            case SYNC_WINDOW_3_DAYS:
+                return com.android.email.R.string.sync_window_load_3_days;
+            case SYNC_WINDOW_1_WEEK:
+                return com.android.email.R.string.sync_window_load_1_week;
+            case SYNC_WINDOW_2_WEEKS:
+                return com.android.email.R.string.sync_window_load_2_weeks;
+            case SYNC_WINDOW_1_MONTH:
+                return com.android.email.R.string.sync_window_load_1_month;
+            case SYNC_WINDOW_ALL:
+                return com.android.email.R.string.sync_window_load_all;
+            default:
+                return null;
+        }
+    }
+
+    /** The footer's second line for the account's window: older mail stays on the server, unless all is synced. */
+    public static Integer getLoadMoreMessagesSecondaryRes(int window) {
+        return window == SYNC_WINDOW_ALL ? null : com.android.email.R.string.sync_window_showing_more;
+    }
 }
