@@ -2350,6 +2350,25 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
 
     public static DIALOG mIsShownDialog = DIALOG.TYPE_NONE;
 
+    /** The cancel dialog's choices: save keeps the draft and leaves, discard drops it, cancel goes on composing. */
+    public com.android.email.activity.compose.ComposeCancelDialog.OnCancelItemSelected getmCancelDialogCallback() {
+        return new com.android.email.activity.compose.ComposeCancelDialog.OnCancelItemSelected() {
+            @Override
+            public void onPositiveButtonClicked(boolean valueBool) {
+                onSave();
+            }
+
+            @Override
+            public void onNeutralButtonClicked(boolean valueBool) {
+            }
+
+            @Override
+            public void onNegativeButtonClicked(boolean valueBool) {
+                onDiscard();
+            }
+        };
+    }
+
     /** The compose screen on the given account (-1: the default one). */
     public static Intent getMessageComposeIntent(Context context, long accountId) {
         Intent i = new Intent(context, MessageCompose.class);
