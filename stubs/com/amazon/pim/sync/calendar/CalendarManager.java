@@ -124,32 +124,6 @@ public class CalendarManager {
             return colors;
         }
 
-        /** The account's calendars' colours, as the JSON object that {@link #deserialize} reads. */
-        public static String serialize(ContentResolver resolver, String accountName, String accountType) {
-            JSONObject json = new JSONObject();
-            try (Cursor c = resolver.query(CalendarContract.Calendars.CONTENT_URI,
-                    new String[] {CalendarContract.Calendars._SYNC_ID,
-                            CalendarContract.Calendars.CALENDAR_COLOR},
-                    CalendarContract.Calendars.ACCOUNT_NAME + "=? AND "
-                            + CalendarContract.Calendars.ACCOUNT_TYPE + "=?",
-                    new String[] {accountName, accountType}, null)) {
-                while (c != null && c.moveToNext()) {
-                    if (c.getString(0) != null) {
-                        json.put(c.getString(0), c.getInt(1));
-                    }
-                }
-            } catch (JSONException e) {
-                return null;
-            }
-            return json.toString();
-        }
-
-        /** Sets the colour of the account's calendar of that uid; returns the number changed. */
-        public static long update(Context context, Account account, String uid, int color) {
-            long calendarId = findCalendar(context.getContentResolver(), account, uid);
-            return calendarId < 0 ? 0 : update(context, calendarId, color);
-        }
-
         /** Sets the calendar's colour; returns the number of calendars changed. */
         public static long update(Context context, long calendarId, int color) {
             ContentValues values = new ContentValues();

@@ -1249,11 +1249,6 @@ public class Utility {
         }, 200);
     }
 
-    /** Whether the attachment's file is saved on the device (its content uri names an existing file). */
-    public static boolean attachmentExists(Context context, EmailContent.Attachment attachment) {
-        return AttachmentUtilities.attachmentExists(attachment.getContentUri(), attachment.mFileName);
-    }
-
     /** The text in double quotes, its backslashes and double quotes escaped (a quoted-string of an address). */
     public static String quoteString(String s) {
         if (s == null) {
