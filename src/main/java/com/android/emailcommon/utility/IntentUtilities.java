@@ -32,6 +32,11 @@ public final class IntentUtilities {
         return intent;
     }
 
+    /** Opens the screen of that class afresh, over whatever of the program was open. */
+    public static Intent createRestartAppIntent(android.content.Context context, Class<?> screen) {
+        return new Intent(context, screen).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    }
+
     /**
      * Opens the program at the account's mailbox: its start screen with the ui uri of the mailbox
      * (account and mailbox ids). The source that the other builds' metrics count the opening under
