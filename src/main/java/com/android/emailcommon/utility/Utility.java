@@ -1259,17 +1259,7 @@ public class Utility {
 
     /** The parts joined with the separator between them. */
     public static String combine(Object[] parts, char separator) {
-        if (parts == null) {
-            return null;
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < parts.length; i++) {
-            if (i > 0) {
-                sb.append(separator);
-            }
-            sb.append(parts[i]);
-        }
-        return sb.toString();
+        return parts == null ? null : android.text.TextUtils.join(String.valueOf(separator), parts);
     }
 
     /** A stream of the text's bytes in US-ASCII (as a server's header lines are). */
@@ -1294,17 +1284,7 @@ public class Utility {
 
     /** The MD5 digest of the text's UTF-8 bytes, in lower-case hex. */
     public static String getMD5EncodedString(String text) {
-        try {
-            byte[] digest = java.security.MessageDigest.getInstance("MD5")
-                    .digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format(java.util.Locale.US, "%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return com.android.email.login.utils.SignUtils.md5Hex(text);
     }
 
     /** Whether the attachment's file is here (it has a content uri whose file exists). */
