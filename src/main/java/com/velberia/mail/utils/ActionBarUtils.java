@@ -92,4 +92,9 @@ public class ActionBarUtils {
     public static void applyWindowFlags(android.view.Window window) {
         window.setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
+
+    /** The app shows its dark theme (the program's night mode). */
+    public static boolean isNightMode() {
+        return com.android.email.utils.ResourcesUtils.isNightMode();
+    }
 }

@@ -25,7 +25,7 @@ public class SetPasswordWebViewFragment extends OnlyWebViewFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setActionBar(getString(R.string.set_account_app_password));
-        initWebView(URL);
+        setupWebView(URL);
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {

@@ -1,6 +1,6 @@
 package com.norvavio.multiwindow.ui.setting;
 
-import databinding.OnlyWebViewBinding;
+import com.android.email.databinding.CantLoadMoreHelpActivityLayoutBinding;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -28,9 +28,9 @@ public class OnlyWebViewFragment extends BaseFragment {
     private static final String URL_ICLOUD_HELP_PAGE_NIGHT = "https://help.example/icloud-help-page/index.html#/dark";
 
     private boolean showBackButton = true;
-    public OnlyWebViewBinding binding;
-    public WebView webView;
-    public WpsProgressBar progressBar;
+    public CantLoadMoreHelpActivityLayoutBinding mBinding;
+    public WebView mWebView;
+    public WpsProgressBar mWpsProgressBar;
     private String title;
 
     /**
@@ -66,18 +66,18 @@ public class OnlyWebViewFragment extends BaseFragment {
      * onDestroyView.
      */
     public void setupWebView(String argumentUrl) {
-        webView = binding.webView;
-        progressBar = binding.progressBar;
-        webView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        mWebView = mBinding.webView;
+        mWpsProgressBar = mBinding.progressBar;
+        mWebView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Returning false keeps every navigation inside this WebView instead of handing it to
         // another app.
-        binding.webView.setWebViewClient(new WebViewClient() {
+        mBinding.webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 return false;
             }
         });
-        WebSettings webSettings = binding.webView.getSettings();
+        WebSettings webSettings = mBinding.webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
         // Wide viewport plus overview mode fits the page to the screen width. Pinch zoom is
@@ -89,7 +89,7 @@ public class OnlyWebViewFragment extends BaseFragment {
         webSettings.setDisplayZoomControls(false);
         webSettings.setBlockNetworkImage(false);
         webSettings.setDomStorageEnabled(true);
-        binding.webView.loadUrl(argumentUrl);
+        mBinding.webView.loadUrl(argumentUrl);
     }
 
     protected void initActionBar() {
@@ -108,19 +108,19 @@ public class OnlyWebViewFragment extends BaseFragment {
         super.onDestroyView();
         // Stops, clears and destroys the WebView, then drops binding so the view tree is not held
         // after the view is gone. The null check makes a repeated call do nothing.
-        if (binding != null) {
-            binding.webView.stopLoading();
-            binding.webView.clearHistory();
-            binding.webView.destroy();
-            binding = null;
+        if (mBinding != null) {
+            mBinding.webView.stopLoading();
+            mBinding.webView.clearHistory();
+            mBinding.webView.destroy();
+            mBinding = null;
         }
     }
 
     @Override
     public View onInflateView2(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        binding = OnlyWebViewBinding.inflate(layoutInflater, viewGroup, false);
+        mBinding = CantLoadMoreHelpActivityLayoutBinding.inflate(layoutInflater, viewGroup, false);
         loadArguments();
-        return binding.getRoot();
+        return mBinding.getRoot();
     }
 
 
@@ -128,8 +128,8 @@ public class OnlyWebViewFragment extends BaseFragment {
     public void startIconClick(View view) {
         // Back steps through the page history first and leaves the fragment only when there is no
         // earlier page.
-        if (binding.webView.canGoBack()) {
-            binding.webView.goBack();
+        if (mBinding.webView.canGoBack()) {
+            mBinding.webView.goBack();
         } else {
             popBackStack();
         }
