@@ -128,6 +128,26 @@ public class AppSelectionTracker implements ISelectionTracker<Conversation>, IDe
     }
 
     @Override
+    public boolean isSelected(long itemId) {
+        for (IItem item : mSelectionTracker.getSelection()) {
+            if (item.getItemId() == itemId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isSelectionMode() {
+        return isSelectMode();
+    }
+
+    @Override
+    public boolean isActive() {
+        return hasSelection();
+    }
+
+    @Override
     public boolean hasSelection() {
         return mSelectionTracker.hasSelection();
     }
