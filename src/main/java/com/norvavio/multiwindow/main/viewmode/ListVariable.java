@@ -101,7 +101,7 @@ public class ListVariable {
 
             switch (this.watchType) {
                 case 1:
-                    builder.appendQueryParameter("messageType", Message.MESSAGE_TYPE_AD_PARAMS);
+                    builder.appendQueryParameter("messageType", com.email.sdk.provider.EmailContent.EmailMessage.Companion.primaryMessageType());
                     break;
                 case 2:
                     builder.appendQueryParameter("messageType", "circular");
