@@ -21,4 +21,9 @@ public class StatisticsTracker {
     public void track(IEvent event) {
         Log.i(TAG, event.getEventId() + " " + event.getParams());
     }
+
+    /** An event of the WPS statistics form, recorded the same way. */
+    public void track(com.velberia.email.statistics.event.IEvent event) {
+        Log.i(TAG, event.id() + " " + event.properties());
+    }
 }

@@ -71,6 +71,11 @@ public class WpsAlertDialog extends AlertDialog {
             return this;
         }
 
+        /** The root that holds a custom content view in the dialog: here the view itself. */
+        public static View getRootForCustomView(View view) {
+            return view;
+        }
+
         public Builder setView(View view) {
             dialog.setView(view);
             return this;

@@ -49,4 +49,12 @@ public abstract class GmailHandle {
     public static interface OauthCallback {
         public void onOauthResult(OauthInfo oauthInfo);
     }
+
+    /**
+     * The server refused the account's OAuth grant (the user took the app's access back, or it
+     * expired): OAuth 2.0's "invalid_grant" error in the message; null or empty is false.
+     */
+    public static boolean isAuthorizationDeleted(String message) {
+        return !TextUtils.isEmpty(message) && message.contains("invalid_grant");
+    }
 }

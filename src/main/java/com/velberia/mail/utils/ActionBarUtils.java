@@ -97,4 +97,14 @@ public class ActionBarUtils {
     public static boolean isNightMode() {
         return com.android.email.utils.ResourcesUtils.isNightMode();
     }
+
+    /** A Gmail address (the program's provider match). */
+    public static boolean isGmailAccount(String emailAddress) {
+        return emailAddress != null && com.android.email.login.utils.AccountMatcher.isGmailAddress(emailAddress);
+    }
+
+    /** The account signs in to Gmail; false without an account. */
+    public static boolean isGmailAccount(com.email.sdk.provider.Account2 account) {
+        return account != null && isGmailAccount(account.getEmailAddress());
+    }
 }

@@ -14,7 +14,7 @@ import androidx.lifecycle.Observer;
 import androidx.navigation.NavController;
 
 import com.android.email.R;
-import com.email.sdk.mail.MessagingException;
+import com.android.emailcommon.mail.MessagingException;
 import com.email.sdk.mail.setup.AccountServerConfigCheckTask;
 import com.email.sdk.mail.setup.SetupData;
 import com.email.sdk.provider.Account2;
@@ -30,8 +30,8 @@ import accounts.AccountTypeHelper;
 
 import bus.EventBus;
 
-import checkevent.CheckCancelEvent;
-import checkevent.CheckStateEvent;
+import com.norvavio.multiwindow.ui.login.busevent.OnSignlConfigCheckingDialogCancelEvent;
+import com.norvavio.multiwindow.ui.login.busevent.OnSignlConfigCheckingDialogProgressEvent;
 
 import configcheck.SingleConfigChecker;
 
@@ -41,7 +41,7 @@ import logging.Logger2;
 
 import miuix.appcompat.app.WpsAlertDialog;
 
-import statevent.LoginStatEvent;
+import com.velberia.email.statistics.event.LoginStatusEvent;
 
 import statistics.LoginResultReporter;
 import statistics.StatisticsTracker;
@@ -66,7 +66,7 @@ public abstract class OnLoginSingleConfigResult implements Observer {
     /**
      * Kept in a field so every subscription uses the same consumer instance.
      */
-    Consumer<CheckCancelEvent> resultConsumer = event -> OnLoginSingleConfigResult.this.onCheckingDialogEvent(event);
+    Consumer<OnSignlConfigCheckingDialogCancelEvent> resultConsumer = event -> OnLoginSingleConfigResult.this.onCheckingDialogEvent(event);
 
     public OnLoginSingleConfigResult(BaseOwner owner, SingleConfigChecker configChecker, boolean autoRetry,
             boolean forceShowError) {
@@ -112,7 +112,7 @@ public abstract class OnLoginSingleConfigResult implements Observer {
      * The user cancelled from the checking dialog, so close it, stop the checker and clear the
      * progress.
      */
-    private void onCheckingDialogEvent(CheckCancelEvent event) {
+    private void onCheckingDialogEvent(OnSignlConfigCheckingDialogCancelEvent event) {
         if(navController != null){
             navController.popBackStack(R.id.checking_single_config_dialog, true);
         }
@@ -229,7 +229,7 @@ public abstract class OnLoginSingleConfigResult implements Observer {
                     errorDialog.show();
                     // The checker is stopped only after the dialog is shown.
                     stopConfigCheck();
-                    StatisticsTracker.getInstance().track(new LoginStatEvent("login",
+                    StatisticsTracker.getInstance().track(new LoginStatusEvent("login",
                             "fail", account.getDomain(), EventId.emptyString));
                 }
 
@@ -254,7 +254,7 @@ public abstract class OnLoginSingleConfigResult implements Observer {
                 // The first progress state opens the checking dialog. Later ones are forwarded to
                 // it over the EventBus.
                 if(checkingDialogShown){
-                    EventBus.getInstance().post(new CheckStateEvent(loginState));
+                    EventBus.getInstance().post(new OnSignlConfigCheckingDialogProgressEvent(loginState));
                 }else {
 
                     Bundle args = new Bundle();
@@ -262,14 +262,14 @@ public abstract class OnLoginSingleConfigResult implements Observer {
                     // The same arguments are stored in the shared view model and also passed to
                     // navigate.
                     owner.getSharedViewModel()
-                            .forFragment(PadCheckingSingleConfigDialogFragment.class)
-                            .putArguments(args);
+                            .getShareDataWithDialogFragment(PadCheckingSingleConfigDialogFragment.class)
+                            .mergeData(args);
                     navController.navigate(R.id.checking_single_config_dialog, args);
                     checkingDialogShown = true;
                 }
                 // A subscription is added each time a progress state is handled, not only when the
                 // dialog opens.
-                EventBus.getInstance().observe(owner, CheckCancelEvent.class)
+                EventBus.getInstance().observe(owner, OnSignlConfigCheckingDialogCancelEvent.class)
                         .subscribe(resultConsumer);
                 break;
         }
