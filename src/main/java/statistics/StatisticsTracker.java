@@ -26,4 +26,9 @@ public class StatisticsTracker {
     public void track(com.velberia.email.statistics.event.IEvent event) {
         Log.i(TAG, event.id() + " " + event.properties());
     }
+
+    /** An event with one value, recorded the same way. */
+    public void trackEvent(String eventId, String value) {
+        Log.i(TAG, eventId + " " + value);
+    }
 }

@@ -160,4 +160,13 @@ object AccountUtils {
         }
         return null
     }
+
+    /**
+     * The domain of the address being set up (the account's, else the one typed), "" when there
+     * is none.
+     */
+    fun getEmailDomain(setupData: com.email.sdk.mail.setup.SetupData?): String {
+        val address = setupData?.account?.emailAddress ?: setupData?.email ?: setupData?.username
+        return com.android.email.utils.AccountUtils.parseDomain(address)
+    }
 }

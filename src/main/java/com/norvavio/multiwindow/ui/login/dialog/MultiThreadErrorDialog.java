@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.android.email.R;
 import com.email.sdk.mail.setup.SetupData;
-import com.email.sdk.utils.AccountUtils2;
+import com.email.sdk.utils.AccountUtils;
 import com.velberia.email.statistics.event.PageClickEvent;
 import com.velberia.mailstat.EventId;
 
@@ -160,7 +160,7 @@ public class MultiThreadErrorDialog extends WpsAlertDialog {
         context = getContext();
         setCancelable(true);
 
-        final String emailDomain = AccountUtils2.INSTANCE.getEmailDomain(setupData);
+        final String emailDomain = AccountUtils.INSTANCE.getEmailDomain(setupData);
 
         // 错误类型判断
         String customErrorMsg = ErrorMessageUtils.getErrorMessage(errorCode);
@@ -301,7 +301,7 @@ public class MultiThreadErrorDialog extends WpsAlertDialog {
             }
         } catch (Exception ignore) {
         }
-        StatisticsTracker.getInstance().reportEvent(new PageClickEvent("login",
+        StatisticsTracker.getInstance().track(new PageClickEvent("login",
                 "set", EventId.emptyString));
         notifyEdit();
     }

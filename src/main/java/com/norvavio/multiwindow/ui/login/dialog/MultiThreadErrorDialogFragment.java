@@ -72,9 +72,9 @@ public class MultiThreadErrorDialogFragment extends BaseDialogFragment implement
         String openInfo = getContext().getString(R.string.command_139_mail_open_pop3_imap);
         intent.putExtra("sms_body", openInfo);
         try {
-            activity.startActivity(intent);
+            thisActivity.startActivity(intent);
         } catch (ActivityNotFoundException | SecurityException e) {
-            ToastUtils.showToast(R.string.sms_not_found_tip);
+            ToastUtils.showToastRes(R.string.sms_not_found_tip);
         }
     }
 
@@ -90,7 +90,7 @@ public class MultiThreadErrorDialogFragment extends BaseDialogFragment implement
         Bundle args = new Bundle();
         args.putString("url_web", "https://static.example/mail/qq/auth.html");
         args.putString("actionbar_title_text", webTitle);
-        getNavController().p(R.id.privacy_help_to_only_web, args);
+        getNavController().navigate(R.id.privacy_help_to_only_web, args);
     }
 
     @Override
@@ -108,10 +108,10 @@ public class MultiThreadErrorDialogFragment extends BaseDialogFragment implement
         // The dialog can dismiss after this fragment is detached. The navigation calls below need
         // it added.
         if (!isAdded()) return;
-        NavDestination currentDestination = getNavController().h();
+        NavDestination currentDestination = getNavController().getCurrentDestination();
         // Pops only while this dialog is the current destination, so another screen is never
         // popped by mistake.
-        if (currentDestination != null && currentDestination.i() == R.id.multi_error_dialog) {
+        if (currentDestination != null && currentDestination.getId() == R.id.multi_error_dialog) {
             popBackStack();
         }
         EventBus.getInstance().post(new MultiThreadErrorDialogFragment.DismissEvent());

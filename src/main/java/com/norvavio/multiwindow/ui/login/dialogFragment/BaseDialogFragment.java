@@ -206,4 +206,24 @@ public class BaseDialogFragment extends BaseNavigateDialogFragment {
         Bundle bundle = getArguments();
         return bundle == null ? null : bundle.getSerializable(key);
     }
+
+    protected String getStringArg(String key) {
+        Bundle bundle = getArguments();
+        return bundle == null ? null : bundle.getString(key);
+    }
+
+    protected int getIntArg(String key, int defaultValue) {
+        Bundle bundle = getArguments();
+        return bundle == null ? defaultValue : bundle.getInt(key, defaultValue);
+    }
+
+    protected boolean getBooleanArg(String key, boolean defaultValue) {
+        Bundle bundle = getArguments();
+        return bundle == null ? defaultValue : bundle.getBoolean(key, defaultValue);
+    }
+
+    protected android.os.Parcelable getParcelableArg(String key) {
+        Bundle bundle = getArguments();
+        return bundle == null ? null : bundle.getParcelable(key);
+    }
 }
