@@ -3,6 +3,7 @@ package com.android.email.browse;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.AbstractCursor;
 import android.database.ContentObserver;
 import android.database.Cursor;
@@ -15,7 +16,10 @@ import com.android.email.providers.Account;
 import com.android.email.providers.Conversation;
 import com.android.email.providers.Folder;
 import com.android.email.providers.UIProvider;
+import com.android.email.service.ServiceController;
 import com.android.email.utils.LogUtils;
+import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.service.SearchParams;
 
 import java.util.Collection;
 import java.util.ArrayList;
@@ -72,6 +76,7 @@ public final class ConversationCursor extends AbstractCursor {
             String folderKey, Folder folder, Folder parentFolder, Account account,
             boolean searchUnreadFilter) {
         mResolver = activity.getContentResolver();
+        mAppContext = activity.getApplicationContext();
         mUri = uri;
         mUseInitialConversationLimit = useInitialConversationLimit;
         mFolderKey = folderKey;
@@ -528,6 +533,73 @@ public final class ConversationCursor extends AbstractCursor {
     public void close() {
         release();
         super.close();
+    }
+
+    /** Where the search whose rows the cursor holds stands: the device's rows, or the server's too. */
+    public enum SearchState { LOCAL_FINISH, REMOTE_FINISH }
+
+    /** Told how a search on the account's server goes. */
+    public interface RemoteSearchCallBack {
+        void onPreRemoteSearch();
+
+        void onCancelRemoteSearch();
+
+        void onPostRemoteSearch(Cursor result);
+    }
+
+    /** The rows are the device's until a search on the server has ended. */
+    public volatile SearchState mSearchState = SearchState.LOCAL_FINISH;
+    private Context mAppContext;
+    private Thread mSearchTask;
+
+    /**
+     * Searches the account's server (the account of the account uri's last segment) for the query
+     * in the mailbox of the folder uri's id, through the program's service, then reads the rows
+     * again. The first search of a text starts at the top, a later one after the rows held.
+     */
+    public void requireRemoteSearch(String accountKey, String query, boolean isInit, long mailboxId,
+            RemoteSearchCallBack callBack) {
+        stopSearchTask();
+        callBack.onPreRemoteSearch();
+        final SearchParams params = new SearchParams(mailboxId, query,
+                EmailContent.Message.SearchLocale.REMOTE, EmailContent.Message.SearchCategory.ALL);
+        params.mOffset = isInit ? 0 : getCount();
+        mSearchTask = new Thread(() -> {
+            final Thread task = Thread.currentThread();
+            Cursor result = null;
+            try {
+                ServiceController.searchMessages(mAppContext, Long.parseLong(accountKey), params);
+                result = query();
+            } catch (Exception e) {
+                LogUtils.warn(TAG, "Remote search failed: %s", e);
+            }
+            final Cursor rows = result;
+            mMainHandler.post(() -> {
+                if (mSearchTask != task || mReleased || rows == null) {
+                    if (rows != null) {
+                        rows.close();
+                    }
+                    if (mSearchTask == task) {
+                        mSearchTask = null;
+                        callBack.onCancelRemoteSearch();
+                    }
+                    return;
+                }
+                mSearchTask = null;
+                synchronized (this) {
+                    swapUnderlying(rows);
+                }
+                mSearchState = SearchState.REMOTE_FINISH;
+                notifyDataChanged();
+                callBack.onPostRemoteSearch(this);
+            });
+        }, TAG);
+        mSearchTask.start();
+    }
+
+    /** Drops the result of a running search on the server. */
+    public void stopSearchTask() {
+        mSearchTask = null;
     }
 
     @Override

@@ -57,6 +57,7 @@ public class ConversationListFragment extends Fragment {
     private boolean mIsContactEdit;
     private SimpleCursorAdapter mAdapter;
     private boolean mInfoSwitchRecord = true;
+    private ConversationCursor mConversationListCursor;
 
     public static ConversationListFragment newInstance(ConversationListContext listContext, int mode,
             boolean isContactEdit) {
@@ -133,6 +134,7 @@ public class ConversationListFragment extends Fragment {
                     @Override
                     public void onLoadFinished(Loader<ConversationCursor> loader, ConversationCursor data) {
                         mAdapter.swapCursor(data);
+                        mConversationListCursor = data;
                         final AbstractActivityController controller = getController();
                         if (controller != null) {
                             controller.onConversationListCursorChanged(data);
@@ -142,6 +144,7 @@ public class ConversationListFragment extends Fragment {
                     @Override
                     public void onLoaderReset(Loader<ConversationCursor> loader) {
                         mAdapter.swapCursor(null);
+                        mConversationListCursor = null;
                     }
                 });
     }
@@ -150,6 +153,11 @@ public class ConversationListFragment extends Fragment {
         final Activity activity = getActivity();
         return activity instanceof ControllableActivity
                 ? ((ControllableActivity) activity).getmController() : null;
+    }
+
+    /** The rows the list shows, null until they are loaded. */
+    public ConversationCursor getConversationListCursor() {
+        return mConversationListCursor;
     }
 
     public ConversationListContext getListContext() {

@@ -10,7 +10,7 @@ import android.view.View;
 import com.android.email.R;
 import com.velberia.email.retrofit.NetworkUtils;
 import com.velberia.emailcommon.utility.Utility;
-import com.velberia.mail.browse.ConversationCursor;
+import com.android.email.browse.ConversationCursor;
 import com.velberia.mail.browse.ConversationListFooterView;
 import com.android.email.providers.Folder;
 import com.velberia.mail.ui.AbstractActivityController;
@@ -188,7 +188,7 @@ public class ConversationListFooterViewController {
         try {
             // The account id is the second path segment of the folder URI. If parsing fails, it
             // stays -1.
-            accountId = Long.parseLong(folder.folderUri.fullUri.getPathSegments().get(1));
+            accountId = Long.parseLong(folder.folderUri.uri.getPathSegments().get(1));
         } catch (Exception e) {
         }
         if (folder != null && folder.loadMoreUri != null) {

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.android.email.R;
 import com.velberia.email.EmailApplication;
-import com.velberia.mail.browse.ConversationCursor;
+import com.android.email.browse.ConversationCursor;
 import com.velberia.mail.maillist.view.ConversationListSearchStatusView;
 import com.velberia.mail.utils.Utils;
 
