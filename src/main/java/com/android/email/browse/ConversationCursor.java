@@ -1,6 +1,7 @@
 package com.android.email.browse;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -600,6 +601,59 @@ public final class ConversationCursor extends AbstractCursor {
     /** Drops the result of a running search on the server. */
     public void stopSearchTask() {
         mSearchTask = null;
+    }
+
+    /**
+     * Serves the conversation lists under the authority that a subclass names: the uri
+     * content://AUTHORITY/UNDERLYING_AUTHORITY/PATH stands for content://UNDERLYING_AUTHORITY/PATH,
+     * whose rows it reads and changes.
+     */
+    public static abstract class ConversationProvider extends ContentProvider {
+        protected abstract String getAuthority();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        private Uri underlyingUri(Uri uri) {
+            final List<String> segments = uri.getPathSegments();
+            final Uri.Builder builder = new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT)
+                    .authority(segments.get(0)).encodedQuery(uri.getEncodedQuery());
+            for (String segment : segments.subList(1, segments.size())) {
+                builder.appendPath(segment);
+            }
+            return builder.build();
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+                String sortOrder) {
+            return getContext().getContentResolver().query(underlyingUri(uri), projection,
+                    selection, selectionArgs, sortOrder);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return getContext().getContentResolver().getType(underlyingUri(uri));
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return getContext().getContentResolver().insert(underlyingUri(uri), values);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return getContext().getContentResolver().update(underlyingUri(uri), values, selection,
+                    selectionArgs);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return getContext().getContentResolver().delete(underlyingUri(uri), selection,
+                    selectionArgs);
+        }
     }
 
     @Override

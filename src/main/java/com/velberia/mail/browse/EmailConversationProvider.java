@@ -1,5 +1,7 @@
 package com.velberia.mail.browse;
 
+import com.android.email.browse.ConversationCursor;
+
 public class EmailConversationProvider extends ConversationCursor.ConversationProvider {
     /**
      * Authority the shared conversation provider uses for this app's conversation URIs.
