@@ -25,5 +25,12 @@ open class OAuthToken() {
     /** Whether the sign-in answered an access token. */
     fun isValid(): Boolean = !accessToken.isNullOrEmpty()
 
+    /** The address the token was issued for: the user of the id token, or the address the sign-in was asked with. */
+    fun getEmail(): String? = userId
+
+    fun setEmail(email: String?) {
+        userId = email
+    }
+
     override fun toString(): String = "OAuthToken(userId=$userId, expiresIn=$expiresIn)"
 }

@@ -1,6 +1,10 @@
 package com.email.sdk.core
 
 import android.content.Context
+import com.android.email.mail.internet.OAuthAuthenticator
+import com.android.emailcommon.mail.MessagingException
+import com.email.sdk.api.OAuthToken
+import com.email.sdk.api.callback.OAuthAccessResultListener
 import com.email.sdk.provider.EmailContent
 import com.email.sdk.provider.EmailProvider
 import com.email.sdk.provider.Mailbox
@@ -53,6 +57,26 @@ object MailDataSource {
             }
         } else {
             requestDownload(attachmentId, 1)
+        }
+    }
+
+    /**
+     * Exchanges an OAuth sign-in's authorization code of the provider [oauthName] for its tokens, off the main thread,
+     * and hands them to [listener]: the program's `OAuthAuthenticator` does the exchange; a refused one answers an
+     * empty token (not [OAuthToken.isValid]) for [email]. The token's address is the signed-in user's, else [email].
+     */
+    fun requestOAuthAccess(oauthName: String?, authCode: String, email: String?, loginType: Int,
+                           listener: OAuthAccessResultListener) {
+        kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
+            val token = try {
+                val result = OAuthAuthenticator().authenticate(AppContextProvider.getContext(), oauthName, authCode)
+                OAuthToken(result.accessToken, result.refreshToken, result.expiresIn,
+                    result.email ?: result.emailAddress ?: email, System.currentTimeMillis())
+            } catch (e: MessagingException) {
+                Logger2.error("MailDataSource", "OAuth access of $oauthName (login type $loginType) refused: $e")
+                OAuthToken().apply { setEmail(email) }
+            }
+            listener.onResult(token)
         }
     }
 

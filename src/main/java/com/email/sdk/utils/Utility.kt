@@ -479,6 +479,10 @@ object Utility {
         return str.replace("\r", "").replace("\n", "\r\n")
     }
 
+    /** An address in the one form the accounts are stored and compared in: no surrounding blanks, lower case. */
+    @JvmStatic
+    fun normalizeEmail(email: String): String = email.trim().lowercase()
+
     fun toAsciiBytes(value: String?): ByteArray? {
         return encodeString(US_ASCII_CHARSET, value)
     }

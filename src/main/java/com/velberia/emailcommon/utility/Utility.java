@@ -159,4 +159,18 @@ public class Utility {
             manager.clearApplicationUserData();
         }
     }
+
+    /**
+     * Whether the host answers: 1 when it is reachable within three seconds, 0 when its name resolves but it does not
+     * answer, -1 when its name can't be resolved (no network, or no such host).
+     */
+    public static int pingIp(String host) {
+        try {
+            return java.net.InetAddress.getByName(host).isReachable(3000) ? 1 : 0;
+        } catch (java.net.UnknownHostException e) {
+            return -1;
+        } catch (java.io.IOException e) {
+            return 0;
+        }
+    }
 }

@@ -336,4 +336,53 @@ public class AccountSettingsUtils {
         String prefix = incomingPrefix != null ? incomingPrefix : outgoingPrefix;
         return prefix == null ? domain : prefix + "." + domain;
     }
+
+    /**
+     * A username template of the domain configuration service ("email", "user", "corp\\user") in the form the
+     * provider templates write it: each name a "$" variable ("$email", "corp\\$user").
+     */
+    public static String checkUsername(String template) {
+        return template.contains("\\") ? template.replace("\\", "\\$") : "$" + template;
+    }
+
+    /**
+     * The domain's server configurations kept in the domain database (those the domain configuration service sent
+     * last), the highest level first, chained through {@code next}; null when it holds none.
+     */
+    public static com.velberia.emailcommon.WpsProvider findProviderForDomainFromDb(Context context, String domain) {
+        com.velberia.emailcommon.WpsProvider head = null;
+        com.velberia.emailcommon.WpsProvider tail = null;
+        for (com.norvavio.mail.rom.db.domain.DomainConfig config : com.norvavio.mail.rom.db.DomainDatabase
+                .getInstance(context).getConfigDao().loadByDomain(domain)) {
+            com.velberia.emailcommon.WpsProvider provider = new com.velberia.emailcommon.WpsProvider();
+            provider.from = com.velberia.emailcommon.WpsProvider.DB;
+            provider.id = String.valueOf(config.id);
+            provider.domain = config.domain;
+            provider.level = config.level;
+            provider.recv_flag = config.recv_flags;
+            provider.send_flag = config.send_flags;
+            provider.recvPort = config.recv_port;
+            provider.sendPort = config.send_port;
+            provider.recv_address = config.recv_address;
+            provider.send_address = config.send_address;
+            provider.send_protocol = config.send_protocol;
+            provider.incomingUriTemplate = com.email.sdk.provider.HostAuth.getSchemeString(config.recv_protocol,
+                    config.recv_flags) + "://" + config.recv_address;
+            provider.outgoingUriTemplate = com.email.sdk.provider.HostAuth.getSchemeString(config.send_protocol,
+                    config.send_flags) + "://" + config.send_address;
+            provider.incomingUsernameTemplate = checkUsername(config.recv_template);
+            provider.outgoingUsernameTemplate = checkUsername(config.send_template);
+            provider.domain2 = config.recv_template.contains("\\") ? config.recv_template.split("\\\\")[0] : "";
+            provider.accountType = "eas".equalsIgnoreCase(config.recv_protocol) ? 0
+                    : "pop3".equalsIgnoreCase(config.recv_protocol) ? 1
+                    : "imap".equalsIgnoreCase(config.recv_protocol) ? 2 : -1;
+            if (head == null) {
+                head = provider;
+            } else {
+                tail.next = provider;
+            }
+            tail = provider;
+        }
+        return head;
+    }
 }

@@ -6,8 +6,9 @@ import android.text.TextUtils;
 
 import androidx.core.util.Pair;
 
-import com.android.emailcommon.provider.HostAuth;
+import com.email.sdk.provider.HostAuth;
 import com.android.email.EmailApplication;
+import com.android.email.activity.setup.AccountSettingsUtils;
 import com.velberia.email.retrofit.KingsoftHttpUtil;
 import com.velberia.email.statistics.URLMap;
 import com.velberia.emailcommon.WpsProvider;

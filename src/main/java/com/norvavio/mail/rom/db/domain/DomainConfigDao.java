@@ -22,4 +22,10 @@ public interface DomainConfigDao {
     @Query("select count(*) from config")
     int count();
 
+    /**
+     * The configurations of the domain, the highest level first.
+     */
+    @Query("select * from config where domain = :domain order by level desc")
+    List<DomainConfig> loadByDomain(String domain);
+
 }
