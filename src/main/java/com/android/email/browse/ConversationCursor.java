@@ -27,6 +27,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.Collections;
 
 /**
  * The conversation list of one folder, read from the provider's conversation list uri. When the
@@ -78,6 +80,9 @@ public final class ConversationCursor extends AbstractCursor {
             boolean searchUnreadFilter) {
         mResolver = activity.getContentResolver();
         mAppContext = activity.getApplicationContext();
+        synchronized (sCursors) {
+            sCursors.add(this);
+        }
         mUri = uri;
         mUseInitialConversationLimit = useInitialConversationLimit;
         mFolderKey = folderKey;
@@ -653,6 +658,23 @@ public final class ConversationCursor extends AbstractCursor {
         public int delete(Uri uri, String selection, String[] selectionArgs) {
             return getContext().getContentResolver().delete(underlyingUri(uri), selection,
                     selectionArgs);
+        }
+    }
+
+    /** The cursors made so far, while they are in use. */
+    private static final Set<ConversationCursor> sCursors =
+            Collections.newSetFromMap(new WeakHashMap<>());
+
+    /** Tells the listeners of every open list that its rows changed (a contact's marks, ...). */
+    public static void notifyAllListenerDataChanged() {
+        final List<ConversationCursor> cursors;
+        synchronized (sCursors) {
+            cursors = new ArrayList<>(sCursors);
+        }
+        for (ConversationCursor cursor : cursors) {
+            if (!cursor.mReleased) {
+                cursor.mMainHandler.post(cursor::notifyDataChanged);
+            }
         }
     }
 

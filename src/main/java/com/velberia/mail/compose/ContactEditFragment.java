@@ -21,9 +21,9 @@ import com.velberia.email.provider.ContactContent;
 import com.velberia.email.provider.ContactProvider;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.ContactInfo;
-import com.velberia.mail.browse.ConversationCursor;
-import com.velberia.mail.ui.ContactLoaderCallbacks;
+import com.android.email.ContactInfo;
+import com.android.email.browse.ConversationCursor;
+import com.android.email.ui.ContactLoaderCallbacks;
 import com.velberia.mail.ui.CustomQuickContactBadge;
 import com.android.email.utils.AccountUtils;
 import com.velberia.mail.utils.ContactHelper;
@@ -203,7 +203,7 @@ public class ContactEditFragment extends PreferenceFragment implements Preferenc
         ContactInfo info = contactLoaderCallbacks.getContactInfo(mEmailAddress);
         Uri uri = null;
         if (info != null)
-            uri = info.contactUri;
+            uri = info.uri;
         if (uri == null) {
             badge.assignContactFromEmail(mEmailAddress, true);
         } else {
