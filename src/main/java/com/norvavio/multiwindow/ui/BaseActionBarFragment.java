@@ -210,6 +210,12 @@ public abstract class BaseActionBarFragment extends BaseNavigateFragment impleme
         this.mActionBarView.setStartIcon(resId);
     }
 
+    /** The start icon with its description for accessibility. */
+    public void setStartIcon(@DrawableRes int resId, String des) {
+        setStartIcon(resId);
+        setStartContentDescription(des);
+    }
+
     public void setStartContentDescription(String des) {
         this.mActionBarView.setStartContentDescription(des);
     }

@@ -1,6 +1,6 @@
 package com.norvavio.multiwindow.ui.setting;
 
-import a1.OnlyImageBinding;
+import com.android.email.databinding.OnlyImageLayoutBinding;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -17,7 +17,7 @@ import com.norvavio.multiwindow.ui.BaseFragment;
  */
 public class OnlyImageFragment extends BaseFragment {
 
-    OnlyImageBinding binding;
+    OnlyImageLayoutBinding mBinding;
 
     private void initActionBar() {
         setTitle(R.string.qq_sent_no_message_setting);
@@ -43,16 +43,16 @@ public class OnlyImageFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Releases the binding with the view so it is not held beyond the view's lifetime.
-        binding = null;
+        mBinding = null;
     }
 
     @Override
     public View onInflateView2(LayoutInflater inflater, ViewGroup container,
                                Bundle savedInstanceState) {
-        binding = OnlyImageBinding.inflate(inflater, container, false);
+        mBinding = OnlyImageLayoutBinding.inflate(inflater, container, false);
         initActionBar();
 
-        return binding.getRoot();
+        return mBinding.getRoot();
     }
 
     @Override

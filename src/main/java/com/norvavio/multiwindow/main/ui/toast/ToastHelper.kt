@@ -135,6 +135,12 @@ object ToastHelper {
         LocalBroadcastManager.getInstance(context!!).sendBroadcast(intent)
     }
 
+    /** The toast bar now shows the account of this id (a page opened for it); an unknown id changes nothing. */
+    @JvmStatic
+    fun setCurrentAccount(accountId: Long) {
+        com.email.sdk.utils.AccountUtils.getAccountById(accountId)?.let { ToastDataSource.setCurrentAccount(it) }
+    }
+
     /**
      * Passes no action code, so every toast cached for this account is removed.
      */
