@@ -11,11 +11,11 @@ import com.email.sdk.core.MailDataSource
 import com.email.sdk.utils.Utility
 import com.velberia.special.OauthInfo
 import kotlinx.android.parcel.Parcelize
-import livedata.ResultLiveData
+import androidx.lifecycle.MutableLiveData as ResultLiveData
 
 class OAuthViewModel(
     application: Application,
-    savedStateHandle: SavedStateHandle?,
+    savedStateHandle: SavedStateHandle,
 ) : BaseViewModel(application, savedStateHandle) {
 
     // 0 means no in-memory value yet, so the saved state is read instead
@@ -107,7 +107,7 @@ class OAuthViewModel(
             // The cache is filled before the result is published, so a repeat request with the
             // same code can reuse it.
             model.setAuthResult(authenticationResultWithCode)
-            model.resultLiveData.m(result)
+            model.resultLiveData.postValue(result)
         }
     }
 
@@ -117,7 +117,7 @@ class OAuthViewModel(
             if (this.code == authCode) {
                 val it = this.authenticationResult
                 if (it.isValid()) {
-                    resultLiveData.m(it)
+                    resultLiveData.postValue(it)
                     return
                 }
             }
