@@ -51,6 +51,10 @@ public class Logger2 {
         LogUtils.w(tag, tr, format, args);
     }
 
+    public static void errorWithException(String tag, Throwable tr, String format, Object... args) {
+        LogUtils.e(tag, tr, format, args);
+    }
+
     public static void e(String tag, String message, Throwable tr) {
         LogUtils.e(tag, tr, message);
     }

@@ -91,6 +91,8 @@ public class Account extends EmailContent implements Parcelable {
     public transient boolean mSettingMode;
     /** Set up as a server that speaks Exchange (the Meizu setup's choice; not stored). */
     public transient boolean mExchangeCompatible;
+    /** Whether the receiving server answered that it can IDLE, in the WPS login check (not stored). */
+    public transient boolean supportIdel;
 
     public Account() {
         mBaseUri = CONTENT_URI;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.velberia.email.ImportantDataUploader.retrofit.KingsoftHttpService;
 
-import log.Logger2;
+import logging.Logger2;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -16,12 +16,12 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
-import appinfo.AppInfo;
+import com.velberia.email.statistics.AppDeviceInfo;
 import appinfo.DeviceIdUtil;
 
 import retrofit2.Response;
 
-import network.RetrofitManager;
+import com.velberia.email.ImportantDataUploader.retrofit.RetrofitServiceManager;
 
 /**
  * 重要数据上传器，可以将各种不同的json数据上传到服务器
@@ -57,7 +57,7 @@ public abstract class ImportantDataUploader {
      */
     private static boolean uploadData(String value, UploadType uploadType){
         try {
-            KingsoftHttpService httpService = RetrofitManager.getInstance().create(KingsoftHttpService.class);
+            KingsoftHttpService httpService = RetrofitServiceManager.getInstance().create(KingsoftHttpService.class);
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), value);
             // Only LOGIN and SYNC map to an endpoint. Any other value, including null, leaves the
             // URL empty.
@@ -110,14 +110,14 @@ public abstract class ImportantDataUploader {
             public void run() {
                 try {
                     JSONObject jsonObject = new JSONObject();
-                    AppInfo appInfo = AppInfo.getInstance(context);
+                    AppDeviceInfo appInfo = AppDeviceInfo.getTheAppDeviceInfo(context);
                     // The caller's JSON is nested under "value" next to device and app metadata.
                     // uploadTime is epoch milliseconds and timezone is a zone ID string.
                     jsonObject.put("value", value);
-                    jsonObject.put("version", appInfo.getVersion());
-                    jsonObject.put("channel", appInfo.getChannel());
-                    jsonObject.put("systemVersion", AppInfo.getSystemVersion());
-                    jsonObject.put("uuid", DeviceIdUtil.getUuid(context, appInfo.getDeviceId()));
+                    jsonObject.put("version", appInfo.getAppVersionName());
+                    jsonObject.put("channel", appInfo.getAppChannelName());
+                    jsonObject.put("systemVersion", AppDeviceInfo.getSystemVersion());
+                    jsonObject.put("uuid", DeviceIdUtil.getUuid(context, appInfo.getDeviceID()));
                     jsonObject.put("uploadTime", System.currentTimeMillis());
                     jsonObject.put("timezone", TimeZone.getDefault().getID());
 

@@ -262,7 +262,7 @@ public class AppDeviceInfo {
     }
 
     // android系统版本号
-    protected static String getSystemVersion() {
+    public static String getSystemVersion() {
         return Build.VERSION.RELEASE;
     }
 

@@ -95,7 +95,7 @@ public class ExceptionUtils {
                 json.put(CONFIG_ID, provider.id);
             }
 
-            ImportantDataUploader.upload(json, ImportantDataUploader.UploadType.LOGIN);
+            ImportantDataUploader.sendData(json, ImportantDataUploader.UploadType.LOGIN);
         } catch (Exception e) {
             // Any failure while building or uploading is counted as an "app_initerror" event. A
             // failure of that event is swallowed, so no exception leaves this method.

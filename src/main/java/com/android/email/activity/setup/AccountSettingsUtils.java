@@ -385,4 +385,35 @@ public class AccountSettingsUtils {
         }
         return head;
     }
+
+    /**
+     * The account the WPS login checks with a provider entry: its receiving and sending servers from the entry's
+     * templates expanded for the address (with the entry's ports), signed in with the password, or with the OAuth
+     * sign-in's token when there is one; it is the setup data's account from now on. Null when the entry has no
+     * server templates.
+     */
+    public static Account initAccountFromProvider(Context context, com.velberia.email.activity.setup.SetupData setupData,
+            com.velberia.emailcommon.WpsProvider provider, com.velberia.special.OauthInfo oauth) {
+        String email = setupData.getUsername();
+        if (provider == null || email == null || provider.incomingUriTemplate == null
+                || provider.outgoingUriTemplate == null) {
+            return null;
+        }
+        provider.expandTemplates(email);
+        Account account = new Account();
+        account.mEmailAddress = email;
+        String password = oauth == null ? setupData.getPassword() : null;
+        setServer(account.getOrCreateHostAuthRecv(context), provider.incomingUri
+                + (provider.recvPort > 0 ? ":" + provider.recvPort : ""), provider.incomingUsername, password);
+        setServer(account.getOrCreateHostAuthSend(context), provider.outgoingUri
+                + (provider.sendPort > 0 ? ":" + provider.sendPort : ""), provider.outgoingUsername, password);
+        if (oauth != null) {
+            for (HostAuth auth : new HostAuth[] {account.mHostAuthRecv, account.mHostAuthSend}) {
+                auth.setLoginWithToken(auth.mLogin, oauth.getAccessToken());
+                auth.getOrCreateCredential(context).mRefreshToken = oauth.getRefreshToken();
+            }
+        }
+        setupData.setAccount(account);
+        return account;
+    }
 }

@@ -3,7 +3,7 @@ package com.velberia.email.activity.setup;
 import android.content.Context;
 
 import com.android.emailcommon.provider.Account;
-import com.velberia.email.mail.Sender;
+import com.android.email.mail.Sender;
 import com.velberia.emailcommon.mail.MessagingException;
 
 public class AccountSmtpCheck {
@@ -38,8 +38,8 @@ public class AccountSmtpCheck {
             if (!mAccount.mEmailAddress.contains(QQ) || isUpdateSmtp) return e;
 
             // Retry once with the alternative sender flags and port 587
-            mAccount.mHostAuthSend.updateFlags(2);
-            mAccount.mHostAuthSend.updatePort(587);
+            mAccount.mHostAuthSend.setFlags(2);
+            mAccount.mHostAuthSend.setPort(587);
             return smtpCheck(true);
         }
         return null;
