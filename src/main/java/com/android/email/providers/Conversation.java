@@ -72,6 +72,12 @@ public class Conversation implements Parcelable {
     public boolean localDeleteOnUpdate;
     /** The position of the item in the list while it is checked, else -1. */
     public int checkedPosition = -1;
+    /**
+     * The ids of the messages that a merged row of the WPS list stands for, comma-separated (its own id when it
+     * stands alone), and their count: the provider's mergeIDs and mergeCount columns where its cursor has them.
+     */
+    public String mergeMIDs;
+    public int mergeCount = 1;
     private boolean viewed;
     private String queryText;
 
@@ -121,6 +127,10 @@ public class Conversation implements Parcelable {
         conversationInfo = new ConversationInfo(cursor.getString(22));
         queryKey = cursor.getString(23);
         position = cursor.getPosition();
+        int mergeIdsColumn = cursor.getColumnIndex("mergeIDs");
+        mergeMIDs = mergeIdsColumn >= 0 ? cursor.getString(mergeIdsColumn) : String.valueOf(id);
+        int mergeCountColumn = cursor.getColumnIndex("mergeCount");
+        mergeCount = mergeCountColumn >= 0 ? cursor.getInt(mergeCountColumn) : 1;
     }
 
     private Conversation() {
