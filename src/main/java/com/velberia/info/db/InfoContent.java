@@ -234,6 +234,8 @@ public abstract class InfoContent {
                 public int mDataType;
                 public String[] mPictureUrl;
                 public int mAbandoned;
+                /** Set for an item shown as the list's entrance item (not stored). */
+                public boolean mIsEntrance;
 
                 public static void init() {
                         // Gives BASE_CONTENT_URI followed by "/infoMessage". Call it only after

@@ -3,7 +3,11 @@ package com.velberia.info.utils;
 import android.content.Context;
 
 import com.android.email.R;
+import com.android.email.FormattedDateBuilder;
 import com.bumptech.glide.request.RequestOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.velberia.info.data.InfoHttpParser;
 import com.velberia.info.model.InfoTop;
 import com.velberia.email.retrofit.KingsoftHttpUtil;
@@ -44,6 +48,32 @@ public class InfoUtils {
                     .error(R.drawable.info_message_photo_load_failed);
             return cropOptions;
         }
+    }
+
+    private static DisplayImageOptions sPictureOptions;
+
+    /** The list's pictures: the same placeholders as the Glide option, kept in memory and on disk. */
+    public static DisplayImageOptions getPictureDisplayOption() {
+        if (sPictureOptions == null) {
+            sPictureOptions = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.info_message_photo_unload)
+                    .showImageForEmptyUri(R.drawable.info_message_photo_unload)
+                    .showImageOnFail(R.drawable.info_message_photo_load_failed)
+                    .cacheInMemory(true).cacheOnDisk(true).build();
+        }
+        return sPictureOptions;
+    }
+
+    /** Sets the image loader up once, before the list shows pictures. */
+    public static void configImageLoader(Context context) {
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
+        }
+    }
+
+    /** An item's date as the lists show it: the time today, else the day. */
+    public static String getDateShort(Context context, long timestamp) {
+        return new FormattedDateBuilder(context).formatShortSmart(timestamp).toString();
     }
 
     /** The top list as the last sync stored it (the server's answer), or null without one or with the list off. */
