@@ -206,6 +206,11 @@ public class Account implements Parcelable {
         return isEasAccount();
     }
 
+    /** The account's type (its account-manager type, such as com.android.exchange) is the given one. */
+    public boolean isEqualType(String accountType) {
+        return TextUtils.equals(type, accountType);
+    }
+
     public boolean isTemporary() {
         return TextUtils.isEmpty(accountName);
     }

@@ -295,6 +295,16 @@ public class Folder implements Parcelable, Comparable<Folder> {
         return loadMoreUri != null;
     }
 
+    /** No server refresh reaches the folder (the WPS list shows it no pull-to-refresh or load-more row). */
+    public boolean isNoRefreshFolder() {
+        return isVirtual() || isOutbox() || !isSyncable();
+    }
+
+    /** A sync of the folder runs, such as the one a load-more started (its row shows loading until it ends). */
+    public boolean isSyncLoadmore() {
+        return isSyncInProgress();
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof Folder && Objects.equals(folderUri, ((Folder) o).folderUri);

@@ -1,8 +1,6 @@
 package com.email.sdk.mail
 
-interface IItem {
-
-    val itemId: Long
+interface IItem : com.velberia.mail.mutiadapter.IItem {
 
     val state: Int
 

@@ -75,4 +75,25 @@ public class AccountItem implements IItem, Parcelable {
         // forms must stay compatible.
         dest.writeParcelable(SerializeHelperKt.wrapAccount(account), flags);
     }
+
+    /** The list adapter's view type of the row: the item's state, its class's registry type. */
+    @Override
+    public int getViewType() {
+        return getState();
+    }
+
+    @Override
+    public boolean supportSelected() {
+        return false;
+    }
+
+    @Override
+    public boolean areItemsTheSame(com.velberia.mail.mutiadapter.IItem item) {
+        return item instanceof IItem && isSameItem((IItem) item);
+    }
+
+    @Override
+    public boolean areContentsTheSame(com.velberia.mail.mutiadapter.IItem item) {
+        return item instanceof IItem && isContentEqual((IItem) item);
+    }
 }

@@ -5,6 +5,6 @@ package com.norvavio.multiwindow.main.ui.selection;
  */
 public interface OnClickDeliver<T> {
 
-    void deliverClick(T item, int pos);
+    void onClick(T item, int pos);
 
 }

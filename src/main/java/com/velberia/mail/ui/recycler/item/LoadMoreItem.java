@@ -74,4 +74,25 @@ public class LoadMoreItem implements IItem, Parcelable {
             return new LoadMoreItem[size];
         }
     };
+
+    /** The list adapter's view type of the row: the item's state, its class's registry type. */
+    @Override
+    public int getViewType() {
+        return getState();
+    }
+
+    @Override
+    public boolean supportSelected() {
+        return false;
+    }
+
+    @Override
+    public boolean areItemsTheSame(com.velberia.mail.mutiadapter.IItem item) {
+        return item instanceof IItem && isSameItem((IItem) item);
+    }
+
+    @Override
+    public boolean areContentsTheSame(com.velberia.mail.mutiadapter.IItem item) {
+        return item instanceof IItem && isContentEqual((IItem) item);
+    }
 }
