@@ -46,4 +46,11 @@ public class AccountPrefs {
     public void saveCurrentAccount(long accountId) {
         prefs.edit().putLong(KEY_CURRENT_ACCOUNT, accountId).apply();
     }
+
+    private static final String KEY_PRIVACY_ACCEPTED = "user_privacy_accepted";
+
+    /** Records that the user went on from the user-privacy page (its Next). */
+    public void setPrivacyAccepted(boolean accepted) {
+        prefs.edit().putBoolean(KEY_PRIVACY_ACCEPTED, accepted).apply();
+    }
 }

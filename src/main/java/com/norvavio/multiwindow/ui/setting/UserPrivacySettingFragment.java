@@ -24,7 +24,7 @@ import prefs.AccountPrefs;
  * stores acceptance.
  */
 public class UserPrivacySettingFragment extends BaseFragment implements View.OnClickListener {
-    UserPrivacySettingBinding binding;
+    UserPrivacySettingBinding mBinding;
     private ObjectAnimator animator;
 
     @Override
@@ -33,9 +33,9 @@ public class UserPrivacySettingFragment extends BaseFragment implements View.OnC
     }
 
     private void setupLinks() {
-        binding.closeButton.setOnClickListener(this);
-        binding.nextButton.setOnClickListener(this);
-        binding.bottomMenu.setOnClickListener(this);
+        mBinding.closeButton.setOnClickListener(this);
+        mBinding.nextButton.setOnClickListener(this);
+        mBinding.bottomMenu.setOnClickListener(this);
 
         String aboutString = getString(R.string.user_privacy_settings);
 
@@ -52,13 +52,13 @@ public class UserPrivacySettingFragment extends BaseFragment implements View.OnC
                 }
             }, start, start + aboutsString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.email_theme_color)), start, start + aboutsString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            binding.settingsLinkText.setText(spannableString);
+            mBinding.settingsLinkText.setText(spannableString);
 
             //链接跳转，必须给LinkMovementMethod方法
-            binding.settingsLinkText.setMovementMethod(LinkMovementMethod.getInstance());
+            mBinding.settingsLinkText.setMovementMethod(LinkMovementMethod.getInstance());
         }
         //这里解决了部分手机长按ClickableSpan，还反应到Textview背景颜色改变的问题
-        binding.settingsLinkText.setHighlightColor(android.graphics.Color.TRANSPARENT);
+        mBinding.settingsLinkText.setHighlightColor(android.graphics.Color.TRANSPARENT);
 
         String privacyPolicy = getString(R.string.privacy_policy);
         // A string is always found in itself at index 0, so the whole policy text is the link.
@@ -78,13 +78,13 @@ public class UserPrivacySettingFragment extends BaseFragment implements View.OnC
                 }
             }, start, start + privacyPolicy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             privacyPolicySpnnnable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.email_theme_color)), start, start + privacyPolicy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            binding.policyLinkText.setText(privacyPolicySpnnnable);
+            mBinding.policyLinkText.setText(privacyPolicySpnnnable);
 
             //链接跳转，必须给LinkMovementMethod方法
-            binding.policyLinkText.setMovementMethod(LinkMovementMethod.getInstance());
+            mBinding.policyLinkText.setMovementMethod(LinkMovementMethod.getInstance());
         }
         //这里解决了部分手机长按ClickableSpan，还反应到Textview背景颜色改变的问题
-        binding.policyLinkText.setHighlightColor(android.graphics.Color.TRANSPARENT);
+        mBinding.policyLinkText.setHighlightColor(android.graphics.Color.TRANSPARENT);
     }
 
     /**
@@ -95,15 +95,15 @@ public class UserPrivacySettingFragment extends BaseFragment implements View.OnC
      */
     private void toggleBottomMenu(boolean show) {
         if (show) {
-            if (binding.bottomMenu.getVisibility() != View.VISIBLE) {
+            if (mBinding.bottomMenu.getVisibility() != View.VISIBLE) {
                 // Only the latest animator is kept, which is the one onDestroyView cancels.
-                animator = ObjectAnimator.ofFloat(binding.bottomMenu, "translationY",
+                animator = ObjectAnimator.ofFloat(mBinding.bottomMenu, "translationY",
                         getResources().getDimension(R.dimen.bottom_menu_view_height), 0);
                 animator.setDuration(300);
                 animator.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
-                        binding.bottomMenu.setVisibility(View.VISIBLE);
+                        mBinding.bottomMenu.setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -121,8 +121,8 @@ public class UserPrivacySettingFragment extends BaseFragment implements View.OnC
                 animator.start();
             }
         } else {
-            if (binding.bottomMenu.getVisibility() != View.GONE) {
-                animator = ObjectAnimator.ofFloat(binding.bottomMenu, "translationY",
+            if (mBinding.bottomMenu.getVisibility() != View.GONE) {
+                animator = ObjectAnimator.ofFloat(mBinding.bottomMenu, "translationY",
                         0, getResources().getDimension(R.dimen.bottom_menu_view_height));
                 animator.setDuration(300);
                 animator.addListener(new Animator.AnimatorListener() {
@@ -132,7 +132,7 @@ public class UserPrivacySettingFragment extends BaseFragment implements View.OnC
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        binding.bottomMenu.setVisibility(View.GONE);
+                        mBinding.bottomMenu.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -163,7 +163,7 @@ public class UserPrivacySettingFragment extends BaseFragment implements View.OnC
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        binding = null;
+        mBinding = null;
         // Cancel and drop listeners so no animation callback reaches the views after teardown.
         if (animator != null) {
             animator.cancel();
@@ -173,9 +173,9 @@ public class UserPrivacySettingFragment extends BaseFragment implements View.OnC
 
     @Override
     public View onInflateView2(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        binding = UserPrivacySettingBinding.inflate(layoutInflater, viewGroup, false);
+        mBinding = UserPrivacySettingBinding.inflate(layoutInflater, viewGroup, false);
         setupLinks();
-        return binding.getRoot();
+        return mBinding.getRoot();
     }
 
     @Override
