@@ -53,4 +53,9 @@ public class AccountPrefs {
     public void setPrivacyAccepted(boolean accepted) {
         prefs.edit().putBoolean(KEY_PRIVACY_ACCEPTED, accepted).apply();
     }
+
+    /** The id of the account the home screen shows, as text ("-1" before one is saved). */
+    public String getAccountId() {
+        return String.valueOf(prefs.getLong(KEY_CURRENT_ACCOUNT, -1L));
+    }
 }

@@ -1,6 +1,6 @@
 package com.norvavio.multiwindow.ui.setting;
 
-import databinding.ServiceWebViewBinding;
+import com.android.email.databinding.ServiceWebviewBinding;
 
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -50,7 +50,7 @@ public class ServiceWebViewFragment extends BaseFragment {
         return true;
     }
 
-    ServiceWebViewBinding binding;
+    ServiceWebviewBinding mSBinding;
 
 
     private void initViews() {
@@ -59,14 +59,14 @@ public class ServiceWebViewFragment extends BaseFragment {
         loadServicePage();
         // This client replaces the one installed inside loadServicePage, so only this one is
         // active. Keep this call after loadServicePage.
-        binding.webView.setWebViewClient(new WebViewClient() {
+        mSBinding.webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 // Leave room at the bottom of the page for the floating button
-                if (binding != null && binding.webView != null) {
+                if (mSBinding != null && mSBinding.webView != null) {
                     // "void 0" makes the javascript URL evaluate to undefined, so the page content
                     // is not replaced by the result.
-                    binding.webView.loadUrl("javascript:document.body.style.paddingBottom=\"120px\"; void 0");
+                    mSBinding.webView.loadUrl("javascript:document.body.style.paddingBottom=\"120px\"; void 0");
                 }
             }
         });
@@ -90,7 +90,7 @@ public class ServiceWebViewFragment extends BaseFragment {
         // The button label comes from the stored state each time the view is created.
         updateButtonState(isRegistered);
 
-        binding.loginButton.setOnClickListener(v -> onUploadButtonClicked(stateStore, uploadKey, accountId, emailAddress, v));
+        mSBinding.configBtn.setOnClickListener(v -> onUploadButtonClicked(stateStore, uploadKey, accountId, emailAddress, v));
     }
 
     private void resetButtonState() {
@@ -170,11 +170,11 @@ public class ServiceWebViewFragment extends BaseFragment {
      */
     private void updateButtonState(boolean isLoggedIn) {
         if (isLoggedIn) {
-            binding.loginButton.setText(R.string.user_experience_logout);
-            binding.loginButton.setBackgroundResource(R.drawable.btn_logout_service_selector);
+            mSBinding.configBtn.setText(R.string.user_experience_logout);
+            mSBinding.configBtn.setBackgroundResource(R.drawable.btn_logout_service_selector);
         } else {
-            binding.loginButton.setBackgroundResource(R.drawable.bank_bill_import_icon);
-            binding.loginButton.setText(R.string.user_experience_login);
+            mSBinding.configBtn.setBackgroundResource(R.drawable.bank_bill_import_icon);
+            mSBinding.configBtn.setText(R.string.user_experience_login);
         }
     }
 
@@ -185,17 +185,17 @@ public class ServiceWebViewFragment extends BaseFragment {
         boolean isNightMode = ActionBarUtils.isNightMode();
         if (isNightMode) {
             url = baseUrl + "?mode=night";
-            binding.webView.setBackgroundColor(Color.BLACK);
+            mSBinding.webView.setBackgroundColor(Color.BLACK);
         }
 
-        binding.webView.setWebViewClient(new WebViewClient() {
+        mSBinding.webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 return false;
             }
         });
 
-        WebSettings webSettings = binding.webView.getSettings();
+        WebSettings webSettings = mSBinding.webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
         webSettings.setUseWideViewPort(true);
@@ -205,7 +205,7 @@ public class ServiceWebViewFragment extends BaseFragment {
         webSettings.setDisplayZoomControls(false);
         webSettings.setBlockNetworkImage(false);
         webSettings.setDomStorageEnabled(true);
-        binding.webView.loadUrl(url);
+        mSBinding.webView.loadUrl(url);
     }
 
 
@@ -215,19 +215,19 @@ public class ServiceWebViewFragment extends BaseFragment {
 
         // Same teardown as the web page screen: stop, clear and destroy the WebView, then drop
         // binding.
-        if (binding != null) {
-            binding.webView.stopLoading();
-            binding.webView.clearHistory();
-            binding.webView.destroy();
-            binding = null;
+        if (mSBinding != null) {
+            mSBinding.webView.stopLoading();
+            mSBinding.webView.clearHistory();
+            mSBinding.webView.destroy();
+            mSBinding = null;
         }
     }
 
     @Override
     public View onInflateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = ServiceWebViewBinding.inflate(inflater, container, false);
+        mSBinding = ServiceWebviewBinding.inflate(inflater, container, false);
         initViews();
-        return binding.getRoot();
+        return mSBinding.getRoot();
     }
 
 
@@ -235,8 +235,8 @@ public class ServiceWebViewFragment extends BaseFragment {
     @Override
     public void startIconClick(View v) {
         // Back goes through page history first and pops the fragment only when there is none.
-        if (binding.webView.canGoBack()) {
-            binding.webView.goBack();
+        if (mSBinding.webView.canGoBack()) {
+            mSBinding.webView.goBack();
         } else {
             popBackStack();
         }
