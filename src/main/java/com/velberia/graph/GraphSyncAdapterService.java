@@ -59,7 +59,7 @@ public class GraphSyncAdapterService extends AbstractGraphSyncAdapterService {
 
             try {
                 // A RemoteException is only logged, and the sync still ends normally.
-                EmailServiceUtils.getService(getContext(), emailAccount.getProtocol(getContext())).sync(emailAccount.mId,
+                EmailServiceUtils.getServiceForProtocol(emailAccount.getProtocol(getContext())).sync(emailAccount.mId,
                         extras);
             } catch (RemoteException e) {
                 LogUtils.printStackTraceWrapper(e);

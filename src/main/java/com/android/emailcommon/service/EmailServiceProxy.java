@@ -1,14 +1,18 @@
 package com.android.emailcommon.service;
 
+import android.content.ContentResolver;
 import android.content.Context;
+import android.content.SyncResult;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.RemoteException;
 
 import com.android.email.service.EmailServiceStub;
+import com.android.email.service.EmailServiceUtils;
 import com.android.email.utils.LogUtils;
 import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.Mailbox;
 import com.android.exchange.service.EasService;
 
 /**
@@ -26,11 +30,13 @@ public class EmailServiceProxy {
 
     public EmailServiceProxy(Context context, EmailServiceStub service) {
         mService = service;
+        mContext = context;
         mAction = null;
     }
 
     public EmailServiceProxy(Context context, String action, IEmailServiceCallback callback) {
         mService = localService(context, action);
+        mContext = context;
         mAction = action;
     }
 
@@ -59,6 +65,29 @@ public class EmailServiceProxy {
             return null;
         }
         return mService.validate(account);
+    }
+
+    private Context mContext;
+
+    /**
+     * Syncs the account's mail as the program's sync adapter does: its folder list, then each
+     * mailbox that the extras name, else its inbox.
+     */
+    public void sync(long accountId, Bundle extras) throws RemoteException {
+        if (mService == null) {
+            LogUtils.info(TAG, "No service %s for sync of #%d", mAction, accountId);
+            return;
+        }
+        mService.updateFolderList(accountId);
+        long[] mailboxIds = Mailbox.getMailboxIdsFromBundle(extras);
+        if (mailboxIds == null) {
+            long inboxId = Mailbox.findMailboxOfType(mContext, accountId, Mailbox.TYPE_INBOX);
+            mailboxIds = inboxId == Mailbox.NO_MAILBOX ? new long[0] : new long[] {inboxId};
+        }
+        for (long mailboxId : mailboxIds) {
+            EmailServiceUtils.syncMailbox(mContext, mailboxId, extras, new SyncResult(),
+                    extras.getBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, false), 0);
+        }
     }
 
     /** Reads the server's folders into the account's mailboxes. */
