@@ -389,4 +389,9 @@ public class AttachmentUtilities {
         bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         return createAttachment(name + ".png", "image/png", out.toByteArray(), accountKey);
     }
+
+    /** Whether MIUI's gallery app, which opens a picture for editing, is installed. */
+    public static boolean isGalleryExist() {
+        return com.velberia.mail.utils.ActionBarUtils.isPackageInstalled(EmailApplication.getApplication(), "com.miui.gallery");
+    }
 }

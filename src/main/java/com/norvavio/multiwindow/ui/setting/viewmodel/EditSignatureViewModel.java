@@ -16,7 +16,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.android.email.R;
-import com.velberia.emailcommon.utility.AttachmentUtilities;
+import com.android.emailcommon.utility.AttachmentUtilities;
 import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.querylib.viewmodel.BaseViewModel;
 import com.velberia.mail.utils.ThreadPoolUtil;
