@@ -149,6 +149,59 @@ public class LegacyConversions {
     }
 
     /**
+     * The shown parts that other parts point at by Content-ID, added to the list as inline
+     * attachments of the message, not saved (their content in mContentBytes).
+     */
+    public static void collectViewables(Context context, EmailContent.Message localMessage,
+            ArrayList<Part> viewables, ArrayList<EmailContent.Attachment> atts)
+            throws MessagingException, IOException {
+        for (Part part : viewables) {
+            if (part.getContentId() != null) {
+                atts.add(collectPart(localMessage, part));
+            }
+        }
+    }
+
+    /**
+     * The attachment parts, added to the list as attachments of the message, not saved (their
+     * content in mContentBytes); the message then has attachments.
+     */
+    public static void collectAttachments(Context context, EmailContent.Message localMessage,
+            ArrayList<Part> attachments, ArrayList<EmailContent.Attachment> atts)
+            throws MessagingException, IOException {
+        for (Part part : attachments) {
+            atts.add(collectPart(localMessage, part));
+            localMessage.mFlagAttachment = true;
+        }
+    }
+
+    private static EmailContent.Attachment collectPart(EmailContent.Message localMessage,
+            Part part) throws MessagingException, IOException {
+        String[] storeData = part.getHeader(MimeHeader.HEADER_ANDROID_ATTACHMENT_STORE_DATA);
+        String disposition = MimeUtility.unfoldAndDecode(part.getDisposition());
+        String name = MimeUtility.getHeaderParameter(
+                MimeUtility.unfoldAndDecode(part.getContentType()), "name");
+        if (TextUtils.isEmpty(name)) {
+            name = MimeUtility.getHeaderParameter(disposition, "filename");
+        }
+        EmailContent.Attachment attachment = new EmailContent.Attachment();
+        attachment.mFileName = name;
+        attachment.mMimeType = part.getMimeType();
+        attachment.mContentId = part.getContentId();
+        attachment.mLocation = storeData == null ? null : storeData[0];
+        attachment.mEncoding = "base64";
+        attachment.mMessageKey = localMessage.mId;
+        attachment.mAccountKey = localMessage.mAccountKey;
+        if (part.getBody() != null) {
+            try (java.io.InputStream in = part.getBody().getInputStream()) {
+                attachment.mContentBytes = org.apache.commons.io.IOUtils.toByteArray(in);
+            }
+            attachment.mSize = attachment.mContentBytes.length;
+        }
+        return attachment;
+    }
+
+    /**
      * The type of a server folder from its name: INBOX, or the server name of a system mailbox
      * (R.string.mailbox_name_server_*), case aside; any other folder holds mail.
      */

@@ -1,8 +1,13 @@
 package com.android.exchange.utility;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.provider.CalendarContract;
+
+import com.android.email.service.EmailServiceUtils;
+import com.android.email.utils.LogUtils;
 
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
@@ -119,5 +124,24 @@ public class CalendarUtilities {
         } else {
             appendLine(ics, name, formatTimestamp(millis));
         }
+    }
+
+    /**
+     * Asks the sync manager for a manual sync of the account's calendar; an account that no
+     * service of the program takes has none.
+     */
+    public static void triggerManualSync(Context context, long accountId) {
+        Account account = Account.restoreAccountWithId(context, accountId);
+        EmailServiceUtils.EmailServiceInfo info = account == null ? null
+                : EmailServiceUtils.getServiceInfo(context, account.getProtocol(context));
+        if (info == null || info.accountType == null) {
+            LogUtils.info("CalendarUtilities", "No calendar sync for account #%d", accountId);
+            return;
+        }
+        Bundle extras = new Bundle();
+        extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
+        extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
+        ContentResolver.requestSync(new android.accounts.Account(account.mEmailAddress,
+                info.accountType), CalendarContract.AUTHORITY, extras);
     }
 }

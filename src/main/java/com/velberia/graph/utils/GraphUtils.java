@@ -12,14 +12,14 @@ import com.android.emailcommon.provider.EmailContent.Body;
 import com.android.emailcommon.provider.EmailContent.Message;
 import com.android.emailcommon.provider.Mailbox;
 import com.google.gson.JsonObject;
-import com.velberia.email.LegacyConversions;
+import com.android.email.LegacyConversions;
 import com.velberia.email.provider.Utilities;
-import com.velberia.emailcommon.internet.MimeMessage;
-import com.velberia.emailcommon.internet.MimeUtility;
+import com.android.emailcommon.internet.MimeMessage;
+import com.android.emailcommon.internet.MimeUtility;
 import com.velberia.emailcommon.mail.MessagingException;
-import com.velberia.emailcommon.mail.Part;
-import com.velberia.emailcommon.utility.ConversionUtilities;
-import com.velberia.exchange.utility.CalendarUtilities;
+import com.android.emailcommon.mail.Part;
+import com.android.emailcommon.utility.ConversionUtilities;
+import com.android.exchange.utility.CalendarUtilities;
 import com.velberia.graph.service.helper.MailboxHelper;
 import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.graph.utils.Ms365LogUtils;
@@ -104,7 +104,7 @@ public class GraphUtils {
     public static EmailContent.Message getMessage(Context context, String syncServerId, long mailboxId) {
         Cursor c = context.getContentResolver()
                 .query(EmailContent.Message.CONTENT_URI, EmailContent.Message.CONTENT_PROJECTION
-                        , "syncServerId=? and " + EmailContent.Message.MAILBOX_KEY + "=?"
+                        , "syncServerId=? and " + EmailContent.MessageColumns.MAILBOX_KEY + "=?"
                         , new String[]{syncServerId, String.valueOf(mailboxId)}, null);
         try {
             if (c != null
@@ -194,7 +194,7 @@ public class GraphUtils {
             // Look up the local id of an already stored copy of this message
             Cursor c = context.getContentResolver().query(EmailContent.Message.CONTENT_URI
                     , new String[]{ "_id" }
-                    , "syncServerId=? and " + EmailContent.Message.MAILBOX_KEY + "=?"
+                    , "syncServerId=? and " + EmailContent.MessageColumns.MAILBOX_KEY + "=?"
                     , new String[]{message.mServerId, String.valueOf(mailbox.mId)}
                     ,null);
             try {
@@ -216,7 +216,7 @@ public class GraphUtils {
             final ArrayList<EmailContent.Attachment> atts = new ArrayList<EmailContent.Attachment>();
             // Must follow the id lookup. The attachments stored under this message id are dropped
             // before the list is rebuilt.
-            context.getContentResolver().delete(Attachment.CONTENT_URI, Attachment.MESSAGE_KEY + "=?", new String[]{String.valueOf(message.mId)});
+            context.getContentResolver().delete(Attachment.CONTENT_URI, EmailContent.AttachmentColumns.MESSAGE_KEY + "=?", new String[]{String.valueOf(message.mId)});
 
             // Runs before the attachment flag is read and before parts are collected, so both see
             // the lists as negotiate leaves them.
@@ -280,7 +280,7 @@ public class GraphUtils {
         Body body = null;
 
         if (message.mId > 0) {
-            attachments = Attachment.restoreAttachmentsWithMessageId(context, message.mId, true, true);
+            attachments = Attachment.restoreAttachmentsWithMessageId(context, message.mId);
             body = Body.restoreBodyWithMessageId(context, message.mId);
         } else {
             ArrayList<Attachment> messageAttachments = message.mAttachments;
