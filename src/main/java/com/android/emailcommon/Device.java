@@ -33,6 +33,15 @@ public final class Device {
     private Device() {
     }
 
+    /** Makes and keeps the device id now (the WPS start task's step, off the main thread); a failure is logged. */
+    public static void runDeviceIdTask(Context context) {
+        try {
+            getDeviceId(context);
+        } catch (IOException e) {
+            android.util.Log.w("Device", "the device id could not be kept: " + e);
+        }
+    }
+
     /** The device id, made once (random) and kept from then on. */
     public static synchronized String getDeviceId(Context context) throws IOException {
         return getDeviceId(context, null);

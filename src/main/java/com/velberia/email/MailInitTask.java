@@ -13,21 +13,22 @@ import android.os.Bundle;
 
 import com.android.email.EmailApplication;
 import com.android.email.R;
+import com.android.email.SecurityPolicy;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
-import com.velberia.crypto.Key;
+import com.android.emailcommon.provider.EmailContent.Key;
 import com.velberia.email.ImportantDataUploader.ImportantDataUploader;
 import com.velberia.email.email_spam_classify.textclassification.TextCNNUtils;
 import com.velberia.email.permissons.PermissionUtil;
-import com.velberia.email.provider.AccountReconciler;
+import com.android.email.provider.AccountReconciler;
 import com.velberia.email.receivetime.TimeAnalyzer;
 import com.velberia.email.retrofit.NetworkUtils;
-import com.velberia.email.service.EmailBroadcastProcessorService;
+import com.android.email.service.EmailBroadcastProcessorWorker;
 import com.android.email.service.EmailServiceUtils;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.email.statistics.stat.StatDispatcher;
-import com.velberia.emailcommon.Device;
+import com.android.emailcommon.Device;
 import com.velberia.emailcommon.Logging;
 import com.velberia.emailsync.AlarmSyncService;
 import com.velberia.log.utils.LogTag;
@@ -35,7 +36,7 @@ import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.optimize.battery.MiBatterySaverModeManager;
 import com.velberia.mail.photomanager.AdvertisementAddressLoader;
 import com.velberia.mail.preferences.MailPrefs;
-import com.velberia.mail.utils.AccountUtils;
+import com.android.email.utils.AccountUtils;
 import com.velberia.mail.utils.JobSchedulerUtils;
 import com.velberia.mail.utils.ThreadPoolUtil;
 import com.velberia.mail.utils.Utils;
@@ -105,7 +106,7 @@ public class MailInitTask implements ITask {
         DomainHelper domainHelper = new DomainHelper(context);
         domainHelper.checkDomain();
 
-        ImportantDataUploader.initImportantDataUtil(context);
+        ImportantDataUploader.init(context);
 
         Utils.copyRingtoneToSdcard(context);
         MiBatterySaverModeManager.getInstance().registerBatterySaverReciever();
@@ -290,7 +291,7 @@ public class MailInitTask implements ITask {
         // - 1 = 1. With a single app account, prev stays 0 and entry 0 is checked too.
         int backCount = wpsAccounts.length - systemCount - prev;
         // A negative gap is stored as 0.
-        EmailBroadcastProcessorService.sBackup.getAndSet(backCount > 0 ? backCount : 0);
+        EmailBroadcastProcessorWorker.sBackup.getAndSet(backCount > 0 ? backCount : 0);
 
         for (int j = prev; j < wpsAccounts.length; j++) {
             boolean ret = false;
@@ -299,18 +300,18 @@ public class MailInitTask implements ITask {
             for (int i = 0; i < amaccounts.length; i++) {
 
                 // A system account matches only when both its name and its type are equal.
-                if (amaccounts[i].name.equals(wpsAccounts[j].getAccountManagerAccount().name) && amaccounts[i].type.equals(wpsAccounts[j].getType())) {
+                if (amaccounts[i].name.equals(wpsAccounts[j].getAccountManagerAccount().name) && amaccounts[i].type.equals(wpsAccounts[j].type)) {
                     ret = true;
                     break;
                 }
             }
             if (!ret) {
 
-                long accountKey = wpsAccounts[j].getAccountKey();
+                long accountKey = wpsAccounts[j].accountKey();
                 Account account = Account.restoreAccountWithId(context, accountKey);
 
                 if (account == null) {
-                    EmailBroadcastProcessorService.sBackup.getAndDecrement();
+                    EmailBroadcastProcessorWorker.sBackup.getAndDecrement();
                     continue;
                 }
                 LogUtils.d(Logging.LOG_TAG, "addAccountToSystem ~~");
@@ -325,8 +326,8 @@ public class MailInitTask implements ITask {
                     mbox.mSyncKey = "0";
                     mbox2.mSyncKey = "0";
 
-                    mbox.saveOrUpdate(context, mbox.toContentValues());
-                    mbox2.saveOrUpdate(context, mbox2.toContentValues());
+                    mbox.update(context, mbox.toContentValues());
+                    mbox2.update(context, mbox2.toContentValues());
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -368,7 +369,7 @@ public class MailInitTask implements ITask {
             } catch (AuthenticatorException e) {
                 LogUtils.d(Logging.LOG_TAG, "addAccount failed: " + e);
             } finally {
-                EmailBroadcastProcessorService.sBackup.getAndDecrement();
+                EmailBroadcastProcessorWorker.sBackup.getAndDecrement();
                 context = null;
             }
         }

@@ -16,7 +16,7 @@ import com.velberia.mail.preferences.GrayReleasePreferences;
 import com.velberia.mail.preferences.InfoPreferences;
 import com.velberia.mail.preferences.MailPrefs;
 import com.android.email.providers.Account;
-import com.velberia.mail.utils.AccountUtils;
+import com.android.email.utils.AccountUtils;
 import com.norvavio.mail.blacklist.BlackListContactor;
 
 import java.text.SimpleDateFormat;

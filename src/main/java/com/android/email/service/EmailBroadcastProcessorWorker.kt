@@ -74,6 +74,10 @@ class EmailBroadcastProcessorWorker(
     }
 
     companion object {
+        /** System-account registrations still pending (the WPS start task counts them down). */
+        @JvmField
+        val sBackup = java.util.concurrent.atomic.AtomicInteger(0)
+
         private val jobHelper = JobIntentHelper("EmailBroadcastProcessorService", 200)
 
         @JvmStatic

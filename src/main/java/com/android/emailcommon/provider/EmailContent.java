@@ -186,6 +186,28 @@ public abstract class EmailContent extends BaseObservable {
                 throw new IllegalStateException(e);
             }
         }
+
+        /**
+         * Reads the stored pair (the rsakey rows, by type) into memory; when none is stored, or the provider keeps no
+         * such table, a new pair is made in memory.
+         */
+        public static synchronized void getKeyValueFromDB() {
+            try (Cursor cursor = com.android.email.EmailApplication.getContext().getContentResolver()
+                    .query(CONTENT_URI, CONTENT_PROJECTION, null, null, null)) {
+                while (cursor != null && cursor.moveToNext()) {
+                    if ("public".equals(cursor.getString(2))) {
+                        mPublicKey = cursor.getString(1);
+                    } else if ("private".equals(cursor.getString(2))) {
+                        mPrivateKey = cursor.getString(1);
+                    }
+                }
+            } catch (IllegalArgumentException e) {
+                // no provider table for the keys: they live in memory only
+            }
+            if (mPublicKey == null || mPrivateKey == null) {
+                generateKeys();
+            }
+        }
     }
 
     public interface MessageColumns {

@@ -131,6 +131,21 @@ public abstract class Uploader {
 
     }
 
+    /** The cloud config's switch of the receive-time upload ("mi_re_fre"): uploads allowed. */
+    public static void openUpload() {
+        setUploadOpen(true);
+    }
+
+    /** The cloud config's switch of the receive-time upload: no uploads. */
+    public static void closeUpload() {
+        setUploadOpen(false);
+    }
+
+    private static void setUploadOpen(boolean open) {
+        Context context = appContext != null ? appContext : com.android.email.EmailApplication.getContext();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("upload_open", open).apply();
+    }
+
     public static void markNeedUpload() {
         PreferenceManager.getDefaultSharedPreferences(appContext)
                 .edit()

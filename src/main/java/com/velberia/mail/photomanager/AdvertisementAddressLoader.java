@@ -21,4 +21,59 @@ public class AdvertisementAddressLoader {
     public static boolean isAD(String address) {
         return address != null && sCache.containsKey(address.toLowerCase(Locale.ROOT));
     }
+
+    /** Fills the cache from the contact database's crowdsourcing rows (the form AdvertisementAddressInfor stores). */
+    public static void initAdvertisementAddressLoader() {
+        android.content.Context context = com.android.email.EmailApplication.getContext();
+        try (android.database.Cursor c = new com.velberia.email.provider.ContactDBHelper(context).getReadableDatabase()
+                .query("crowdsourcing", new String[] {"source_type_id", "data1", "data2", "data3", "data4", "data6",
+                        "data8"}, null, null, null, null, null)) {
+            while (c.moveToNext()) {
+                if (c.getString(1) == null) {
+                    continue;
+                }
+                AdvertisementAddressInfor info = new AdvertisementAddressInfor();
+                info.mType = c.getInt(0);
+                info.mEmail = c.getString(1).toLowerCase(Locale.ROOT);
+                info.mGroupId = (int) parseNumber(c.getString(2));
+                info.mImg = c.getString(3);
+                info.mTimeStamp = parseNumber(c.getString(4));
+                info.mCategory = (int) parseNumber(c.getString(5));
+                info.mDisplayId = c.getInt(6);
+                sCache.put(info.mEmail, info);
+            }
+        }
+    }
+
+    /** Puts the crowd data bundled with the app (res/raw/crowd_sourcing_contacts.xml) into the crowdsourcing rows it lacks. */
+    public static void copyAdData(android.content.Context context) {
+        java.util.HashMap<String, com.velberia.email.provider.CrowdSourcingObject> bundled =
+                com.velberia.email.data.CrowdSourcingFromXml.getInstance(context).parse();
+        if (bundled == null || bundled.isEmpty()) {
+            return;
+        }
+        android.database.sqlite.SQLiteDatabase db =
+                new com.velberia.email.provider.ContactDBHelper(context).getWritableDatabase();
+        for (com.velberia.email.provider.CrowdSourcingObject object : bundled.values()) {
+            try (android.database.Cursor c = db.query("crowdsourcing", new String[] {"_id"}, "data1=?",
+                    new String[] {object.getData1()}, null, null, null)) {
+                if (c.moveToFirst()) {
+                    continue;
+                }
+            }
+            android.content.ContentValues values = new android.content.ContentValues();
+            values.put("source_type_id", object.getSourceTypeId());
+            values.put("data1", object.getData1());
+            values.put("data2", object.getData2());
+            db.insert("crowdsourcing", null, values);
+        }
+    }
+
+    private static long parseNumber(String value) {
+        try {
+            return value == null ? 0 : Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }

@@ -161,4 +161,65 @@ public class Utils {
                     android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
+
+    private static final String KEY_ACCOUNTS_ADDED = "need_add_account_flag";
+
+    /**
+     * Puts the app's new-mail ringtone (the raw resource "mail_ringtone") into the shared notification sounds, so
+     * the system's sound picker offers it; nothing when the app ships no such sound or it is there already.
+     */
+    public static void copyRingtoneToSdcard(Context context) {
+        int id = context.getResources().getIdentifier("mail_ringtone", "raw", context.getPackageName());
+        File dir = context.getExternalFilesDir(android.os.Environment.DIRECTORY_NOTIFICATIONS);
+        if (id == 0 || dir == null) {
+            return;
+        }
+        File target = new File(dir, "mail_ringtone.ogg");
+        if (target.exists()) {
+            return;
+        }
+        try (java.io.InputStream in = context.getResources().openRawResource(id);
+             java.io.OutputStream out = new java.io.FileOutputStream(target)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        } catch (java.io.IOException e) {
+            android.util.Log.w("Utils", "ringtone not copied: " + e);
+        }
+    }
+
+    /**
+     * Notes an app update at the start: a version code other than the last one seen is recorded (with whether
+     * accounts existed then, for the statistics).
+     */
+    public static void checkAppUpgrade(Context context, boolean hasAccounts) {
+        com.velberia.mail.preferences.MailPrefs prefs = com.velberia.mail.preferences.MailPrefs.get(context);
+        int current = com.velberia.email.statistics.AppDeviceInfo.getTheAppDeviceInfo(context).getAppVersionCode();
+        int last = prefs.getLastAppVersionCode();
+        if (last != current) {
+            if (last != 0) {
+                com.velberia.email.statistics.KingsoftAgent.onEventHappened(
+                        hasAccounts ? "WPSMAIL_UPGRADE_ACCOUNT" : "WPSMAIL_UPGRADE");
+            }
+            prefs.setLastAppVersionCode(current);
+        }
+    }
+
+    /** Whether the email accounts still have to be matched with the system's accounts (once after install). */
+    public static boolean needAddAccount() {
+        return !android.preference.PreferenceManager.getDefaultSharedPreferences(
+                com.android.email.EmailApplication.getContext()).getBoolean(KEY_ACCOUNTS_ADDED, false);
+    }
+
+    /** Records that the email accounts were matched with the system's accounts. */
+    public static void createNeedAddAccountFLag() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(com.android.email.EmailApplication.getContext())
+                .edit().putBoolean(KEY_ACCOUNTS_ADDED, true).apply();
+    }
+
+    /** After a system account was added: the mail services are enabled as the stored accounts ask. */
+    public static void setServicesEnabledSyncTrue(Context context) {
+        com.android.email.Email.setServicesEnabledSync(context);
+    }
 }
