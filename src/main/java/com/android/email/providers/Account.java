@@ -114,6 +114,23 @@ public class Account implements Parcelable {
                 mailbox == null ? null : UIProvider.toString(mailbox.uri)};
     }
 
+    /** An account with no values yet (default settings), for a subclass that fills it. */
+    public Account() {
+        settings = new Settings();
+    }
+
+    /** The account a parcel holds, as {@link #CREATOR} reads it. */
+    public Account(Parcel in, ClassLoader loader) {
+        this(rowCursor(in.readArray(loader)));
+    }
+
+    private static Cursor rowCursor(Object[] row) {
+        MatrixCursor cursor = new MatrixCursor(UIProvider.ACCOUNTS_PROJECTION, 1);
+        cursor.addRow(row);
+        cursor.moveToFirst();
+        return cursor;
+    }
+
     static Account fromRow(Object[] row) {
         MatrixCursor cursor = new MatrixCursor(UIProvider.ACCOUNTS_PROJECTION, 1);
         cursor.addRow(row);
