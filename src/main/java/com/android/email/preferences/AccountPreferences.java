@@ -180,6 +180,41 @@ public final class AccountPreferences extends VersionedPrefs {
         getEditor().putBoolean(DEFAULT_INBOX_NOTIFICATIONS_ENABLED, enabled).apply();
     }
 
+    /** The MIUI tablet's mail alerts of the account: new mail is notified at all (on until set). */
+    public boolean isNewEmailNotify() {
+        return getSharedPreferences().getBoolean("new-email-notify", true);
+    }
+
+    public void setNewEmailNotify(boolean notify) {
+        getEditor().putBoolean("new-email-notify", notify).apply();
+    }
+
+    /** New mail in the inbox is notified: the switch setDefaultInboxNotificationsEnabled sets (on until set). */
+    public boolean isNotifyInbox() {
+        return getSharedPreferences().getBoolean(DEFAULT_INBOX_NOTIFICATIONS_ENABLED, true);
+    }
+
+    public void setNotifyInbox(boolean notify) {
+        setDefaultInboxNotificationsEnabled(notify);
+    }
+
+    /** New mail in the account's other folders is notified (off until set), each folder by its name. */
+    public boolean isNotifyFolder() {
+        return getSharedPreferences().getBoolean("notify-folder", false);
+    }
+
+    public void setNotifyFolder(boolean notify) {
+        getEditor().putBoolean("notify-folder", notify).apply();
+    }
+
+    public boolean getNotifyFolderName(String folderName) {
+        return getSharedPreferences().getBoolean("notify-folder-" + folderName, false);
+    }
+
+    public void setNotifyFolderName(String folderName, boolean notify) {
+        getEditor().putBoolean("notify-folder-" + folderName, notify).apply();
+    }
+
     /** The type of the device's work account (the sign-in broker) the Office 365 sign-in found, or none. */
     public void setBrokerAccountType(android.accounts.Account broker) {
         getEditor().putString(BROKER_ACCOUNT_TYPE, broker == null ? null : broker.type).apply();

@@ -341,6 +341,12 @@ public class Account extends EmailContent implements Parcelable {
         return recv.mId == -1 && recv.mProtocol == null ? null : recv.mProtocol;
     }
 
+    /** The receiving protocol of the account of this id, or null when there is no such account. */
+    public static String getProtocol(Context context, long accountId) {
+        Account account = restoreAccountWithId(context, accountId);
+        return account == null ? null : account.getProtocol(context);
+    }
+
     public boolean isEasAccount(Context context) {
         return HostAuth.SCHEME_EAS.equals(getProtocol(context));
     }

@@ -137,8 +137,8 @@ public class MailAlertSettingFragment extends BasePreferenceFragment {
         for (final Folder folder : mFolders) {
             // Inbox, trash, spam, drafts, search, junk, outbox, sent, unread and starred folders
             // get no checkbox.
-            if (folder.isInbox() || folder.isTrash() || folder.isSpam() || folder.isDraft() || folder.isSearch() || folder.isJunk()
-                    || folder.isOutbox() || folder.isSent() || folder.isUnreadFolder() || folder.isStarredFolder()) {
+            if (folder.isInbox() || folder.isTrash() || folder.isSpam() || folder.isDraft() || folder.isSearch() || folder.isSpam()
+                    || folder.isOutbox() || folder.isSent() || folder.isUnread() || folder.isStarred()) {
                 continue;
             }
             // Keyed by folder id, so a rebuild reuses the existing checkbox instead of adding a
