@@ -725,6 +725,26 @@ public abstract class EmailContent extends BaseObservable {
             }
         }
 
+        /**
+         * Adds this message's save to the list of operations, as addSaveOps(OpBuilder) does; a
+         * message saved asNew is inserted with its body and attachments even when it has an id.
+         */
+        public void addSaveOps(ArrayList<android.content.ContentProviderOperation> ops,
+                boolean asNew) {
+            final long id = mId;
+            if (asNew) {
+                mId = -1;
+            }
+            try {
+                addSaveOps(new CPOOpBuilder(ops));
+            } finally {
+                mId = id;
+            }
+        }
+
+        /** The sender's address, where the sender is read (not stored; mFrom holds the sender). */
+        public transient String mFromAddress;
+
         /** -1 when the blacklist matched the sender: the filter rules leave such a message alone. */
         public int mFlagTop;
         /** The filter rules' target mailboxes, their keys joined by commas ("2,5"). */

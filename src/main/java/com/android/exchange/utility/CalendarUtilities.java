@@ -30,6 +30,19 @@ public class CalendarUtilities {
         return format.format(new Date(millis));
     }
 
+    /**
+     * A time in the meeting info's UTC form: with the time as formatTimestamp gives it, else the
+     * day alone (yyyyMMdd), as an all-day meeting's is written.
+     */
+    public static String millisToUTCDateTime(long millis, boolean withTime) {
+        if (withTime) {
+            return formatTimestamp(millis);
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(millis));
+    }
+
     /** A meeting info's time stamp (e.g. 2010-04-13T15:00:00.000Z) in that form; text that doesn't parse stays. */
     public static String parseTimestamp(String timestamp) {
         try {

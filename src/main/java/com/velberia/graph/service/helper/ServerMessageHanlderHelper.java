@@ -16,9 +16,9 @@ import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.provider.ProviderUnavailableException;
 import com.velberia.email.mail.attachment.utils.AttachmentUtils;
 import com.velberia.email.provider.Utilities;
-import com.velberia.emailcommon.mail.Address;
+import com.android.emailcommon.mail.Address;
 import com.velberia.emailcommon.mail.AdvertisementAddressInfor;
-import com.velberia.emailcommon.utility.AttachmentUtilities;
+import com.android.emailcommon.utility.AttachmentUtilities;
 import com.velberia.graph.service.bean.FirstFetchMessageResponseInfo;
 import com.velberia.graph.service.fetch.ISyncMessage;
 import com.velberia.graph.utils.GraphUtils;
@@ -92,7 +92,7 @@ public class ServerMessageHanlderHelper {
         // Notifications are switched on only when the mailbox already has a sync time; with
         // mSyncTime of 0 the preference is left as it is.
         if (mailbox.mSyncTime != 0) {
-            AccountPreferences.get(context, account.getEmailAddress()).setDefaultNotificationsEnabled(true);
+            AccountPreferences.get(context, account.getEmailAddress()).setDefaultInboxNotificationsEnabled(true);
         }
         IMessageDeltaCollectionPage messageDeltaCollectionPage = pack.getMsgPage();
         boolean firstFetch = pack.getFetchType() == 3;
@@ -410,7 +410,7 @@ public class ServerMessageHanlderHelper {
                     EmailContent.Message.CONTENT_URI, id)).build());
             // Attachment files are removed at once, before the batch that deletes the row is
             // applied.
-            AttachmentUtilities.deleteAllAttachmentFiles(context, id);
+            AttachmentUtilities.deleteAllAttachmentFiles(context, account.mId, id);
         }
         deletedEmails.clear();
 
