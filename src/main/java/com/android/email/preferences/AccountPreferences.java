@@ -180,6 +180,11 @@ public final class AccountPreferences extends VersionedPrefs {
         getEditor().putBoolean(DEFAULT_INBOX_NOTIFICATIONS_ENABLED, enabled).apply();
     }
 
+    /** Forgets every setting of the account (its account was deleted). */
+    public void clearAllPreferences() {
+        getEditor().clear().apply();
+    }
+
     /** The MIUI tablet's mail alerts of the account: new mail is notified at all (on until set). */
     public boolean isNewEmailNotify() {
         return getSharedPreferences().getBoolean("new-email-notify", true);

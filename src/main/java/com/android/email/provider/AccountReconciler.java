@@ -41,4 +41,15 @@ public class AccountReconciler {
         }
         return false;
     }
+
+    /**
+     * The system account was removed: the email account of its address goes too, with its synced
+     * data (blocking; nothing happens when no email account has that address).
+     */
+    public static void reconcileAccounts(android.content.Context context, android.accounts.Account removed) {
+        long accountId = com.android.emailcommon.provider.Account.getAccountIdFromEmailAddress(context, removed.name);
+        if (accountId > 0) {
+            com.android.email.util.AccountUtils.deleteAccountSync(context, accountId);
+        }
+    }
 }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.android.emailcommon.provider.Account;
-import com.velberia.email.provider.AccountReconciler;
+import com.android.email.provider.AccountReconciler;
 import com.android.email.preferences.AccountPreferences;
 import com.velberia.mail.querylib.viewmodel.BaseViewModel;
 import com.velberia.mail.utils.PerformanceLogUtils;
