@@ -26,6 +26,8 @@ public class SearchParams implements Parcelable {
     public int mLimit = DEFAULT_LIMIT;
     public int mOffset;
     public long mSearchMailboxId = -1;
+    /** How many messages the server's search brought in. */
+    public int hasQueryMessageCount;
 
     public SearchParams(long mailboxId, String filter, int searchType) {
         mMailboxId = mailboxId;

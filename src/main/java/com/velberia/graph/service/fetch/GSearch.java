@@ -53,7 +53,7 @@ public class GSearch {
 
         int limit = searchParams.mLimit;
         String filter = searchParams.mFilter;
-        String searchType = searchParams.mSearchType;
+        String searchType = searchParams.mCategory.name().toLowerCase(java.util.Locale.ROOT);
         long mailBoxId = searchParams.mMailboxId;
         Mailbox searchMailbox = Mailbox.restoreMailboxWithId(context, mailboxId);
 
