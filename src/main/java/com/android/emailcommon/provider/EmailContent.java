@@ -744,6 +744,8 @@ public abstract class EmailContent extends BaseObservable {
 
         /** The sender's address, where the sender is read (not stored; mFrom holds the sender). */
         public transient String mFromAddress;
+        /** The message a reply or forward answers, as the Graph send names it (not stored). */
+        public transient com.velberia.mail.graph.graph.bean.OriginalMessageInfo originalMessageInfo;
 
         /** -1 when the blacklist matched the sender: the filter rules leave such a message alone. */
         public int mFlagTop;
@@ -1354,6 +1356,18 @@ public abstract class EmailContent extends BaseObservable {
         public String getExdate() { return exdate; }
         public void setExdate(String exdate) { this.exdate = exdate; }
         public void setOrganizer(String organizer) { this.organizer = organizer; }
+        public String getOrganizer() { return organizer; }
+        /** The calendar's METHOD (a request, a reply, a cancel, ...), as its parser numbers it. */
+        public int method;
+        public void setMethod(int method) { this.method = method; }
+        public void setAttendees(List<Attendee> attendees) {
+            this.attendees.clear();
+            this.attendees.addAll(attendees);
+        }
+        public void setAlarms(List<Alarm> alarms) {
+            this.alarms.clear();
+            this.alarms.addAll(alarms);
+        }
         public long getSequence() { return sequence; }
         public void setSequence(long sequence) { this.sequence = sequence; }
         public void setEventState(int eventState) { this.eventState = eventState; }

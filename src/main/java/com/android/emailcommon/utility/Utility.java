@@ -164,6 +164,29 @@ public class Utility {
                 column, null);
     }
 
+    /** The columns of the first row that the query gives, as strings, or null without a row. */
+    public static String[] getRowColumns(Context context, Uri uri, String[] projection,
+            String selection, String[] selectionArgs) {
+        try (Cursor cursor = context.getContentResolver().query(uri, projection, selection,
+                selectionArgs, null)) {
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
+            String[] values = new String[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                values[i] = cursor.getString(i);
+            }
+            return values;
+        }
+    }
+
+    /** The columns of the row of that id under the base uri, as strings, or null without it. */
+    public static String[] getRowColumns(Context context, Uri baseUri, long id,
+            String... columns) {
+        return getRowColumns(context, ContentUris.withAppendedId(baseUri, id), columns, null,
+                null);
+    }
+
     /** Whether the device is a mainland China model: its OS region says CN. */
     public static boolean isMainlandChinaModel() {
         return "CN".equals(com.android.email.feature.SystemPropertyUsage.OS_REGION.readProperty());

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.velberia.email.mail.attachment.utils.AttachmentUtils;
-import com.velberia.emailcommon.mail.Address;
+import com.android.emailcommon.mail.Address;
 import com.velberia.graph.service.helper.send.SendManager;
 import com.velberia.graph.utils.GraphUtils;
 import com.velberia.mail.graph.graph.api.send.FileAttachmentExtra;

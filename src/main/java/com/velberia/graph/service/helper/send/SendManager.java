@@ -13,7 +13,7 @@ import com.google.common.collect.Lists;
 import com.velberia.email.service.calendar.AlarmParser;
 import com.velberia.email.service.calendar.CalendarParser;
 import com.velberia.email.service.calendar.EventParser;
-import com.velberia.emailcommon.utility.Utility;
+import com.android.emailcommon.utility.Utility;
 import com.velberia.graph.service.helper.SendHelper;
 import com.velberia.graph.utils.CollectionUtils;
 import com.velberia.graph.utils.GraphUtils;
