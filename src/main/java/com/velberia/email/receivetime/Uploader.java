@@ -131,6 +131,24 @@ public abstract class Uploader {
 
     }
 
+    /** An account's id on this device, as its receive-time records carry it: a name-based UUID of both. */
+    public static String getUuid(String deviceId, String email) {
+        return java.util.UUID.nameUUIDFromBytes((deviceId + "|" + email)
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8)).toString();
+    }
+
+    /** Whether receive times are collected for upload: the cloud config's switch, off until it opens it. */
+    public static boolean needUpload() {
+        Context context = appContext != null ? appContext : com.android.email.EmailApplication.getContext();
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("upload_open", false);
+    }
+
+    /** Keeps a message's receive time until the next upload, which is marked pending. */
+    public static void record(ReceiveTime receiveTime, Context context) {
+        ReceiveTimeDataBase.getInstance(context).getReceiveTimeDao().insert(receiveTime);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("need_upload", true).apply();
+    }
+
     /** The cloud config's switch of the receive-time upload ("mi_re_fre"): uploads allowed. */
     public static void openUpload() {
         setUploadOpen(true);
