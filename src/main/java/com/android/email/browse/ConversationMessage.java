@@ -108,6 +108,14 @@ public final class ConversationMessage extends Message {
         this.card = card;
     }
 
+    public com.norvavio.mail.rom.db.cardinfo.ConversationCardInfo getCardInfo() {
+        return card;
+    }
+
+    public long getId() {
+        return id;
+    }
+
     /** The body the card analyzer reads: the HTML part, or the text part when there is none. */
     public String getBody() {
         return bodyHtml != null ? bodyHtml : bodyText;

@@ -156,6 +156,20 @@ public class AttachmentUtilities {
         }
     }
 
+    /**
+     * The package of the office app that opens documents: WPS Office when it is installed, else
+     * its lite version, else null.
+     */
+    public static String getWpsOfficeAppPackageName(Context context) {
+        if (com.android.email.utils.WpsManager.isWpsEngInstalled()) {
+            return "cn.norvavio.moffice_eng";
+        }
+        if (com.android.email.utils.WpsManager.isWpsLiteInstalled()) {
+            return "cn.norvavio.moffice.lite";
+        }
+        return null;
+    }
+
     /** Deletes the saved files of the message's attachments (their rows stay). */
     public static void deleteAllAttachmentFiles(Context context, long accountId, long messageId) {
         try (Cursor cursor = context.getContentResolver().query(EmailContent.Attachment.CONTENT_URI,

@@ -1,5 +1,6 @@
 package com.velberia.mail.browse;
 
+import com.android.email.browse.ConversationMessage;
 import android.content.Context;
 import android.content.res.Resources;
 import android.widget.LinearLayout;

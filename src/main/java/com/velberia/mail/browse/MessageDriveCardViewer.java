@@ -1,5 +1,6 @@
 package com.velberia.mail.browse;
 
+import com.android.email.browse.ConversationMessage;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +12,7 @@ import android.widget.LinearLayout;
 import com.android.email.R;
 import com.velberia.mail.providers.Address;
 import com.velberia.mail.utils.ClipboardUtils;
-import com.velberia.mail.utils.Utils;
+import com.velberia.mail.utils.ActionBarUtils;
 import com.norvavio.mail.analysis.card.CardInfo;
 import com.norvavio.mail.analysis.card.link.LinkInfo;
 import com.norvavio.mail.analysis.card.link.drive.DriveCardInfo;
@@ -179,6 +180,6 @@ public class MessageDriveCardViewer implements MessageCardViewer {
     }
 
     private boolean hasBaiduNetDisk(Context context) {
-        return Utils.checkAppHasInstalled(context, "com.baidu.netdisk");
+        return ActionBarUtils.isPackageInstalled(context, "com.baidu.netdisk");
     }
 }

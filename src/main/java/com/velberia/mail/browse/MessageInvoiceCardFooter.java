@@ -28,13 +28,13 @@ import com.velberia.email.retrofit.NetworkUtils;
 import com.velberia.email.service.attachment.AttachmentDataPoolHandler;
 import com.velberia.email.statistics.KsoStatProxy;
 import com.velberia.email.statistics.event.PageClickEvent;
-import com.velberia.emailcommon.utility.AttachmentUtilities;
+import com.android.emailcommon.utility.AttachmentUtilities;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.log.utils.LogUtils;
 import com.android.email.providers.Attachment;
 import com.android.email.providers.UIProvider;
 import com.velberia.mail.utils.Utils;
-import com.norvavio.mail.loader.SafeCursorLoader;
+import com.velberia.mail.utils.safewrapper.SafeCursorLoader;
 import com.norvavio.mail.ui.cardinfo.InvoiceCardInfoView;
 import com.norvavio.multiwindow.main.HomeActivity;
 

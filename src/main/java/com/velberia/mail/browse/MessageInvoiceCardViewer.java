@@ -1,5 +1,6 @@
 package com.velberia.mail.browse;
 
+import com.android.email.browse.ConversationMessage;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -18,11 +19,11 @@ import com.android.email.R;
 import com.google.common.collect.Lists;
 import com.android.email.providers.Attachment;
 import com.android.email.providers.UIProvider;
-import com.velberia.mail.utils.MimeType;
+import com.android.email.utils.MimeType;
 import com.norvavio.mail.analysis.card.CardInfo;
 import com.norvavio.mail.analysis.card.invoice.InvoiceInfo;
 import com.norvavio.mail.analysis.card.invoice.LinkInvoiceInfo;
-import com.norvavio.mail.loader.MailAsyncTaskLoader;
+import com.android.email.MailAsyncTaskLoader;
 import com.norvavio.mail.ui.cardinfo.InvoiceCardInfoView;
 
 import java.util.List;
@@ -135,7 +136,7 @@ public class MessageInvoiceCardViewer implements MessageCardViewer,
          * The list holds no cursor or other resource, so there is nothing to release.
          */
         @Override
-        protected void onDiscardResult(List<Attachment> result) {
+        protected void releaseResult(List<Attachment> result) {
 
         }
     }

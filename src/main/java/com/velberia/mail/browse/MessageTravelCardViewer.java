@@ -1,5 +1,6 @@
 package com.velberia.mail.browse;
 
+import com.android.email.browse.ConversationMessage;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.ViewGroup;

@@ -18,6 +18,10 @@ public class DriveCardInfo implements DriveInfo, CardInfo, LinkInfo {
         mDriveType = driveType;
     }
 
+    public int getDriveType() {
+        return mDriveType;
+    }
+
     public String getLink() {
         return mLink;
     }
