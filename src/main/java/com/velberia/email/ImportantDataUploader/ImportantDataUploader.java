@@ -28,7 +28,7 @@ import com.velberia.email.ImportantDataUploader.retrofit.RetrofitServiceManager;
  */
 public abstract class ImportantDataUploader {
 
-    private static final String TAG = "IMPORTANT_DATA_UPLOADER";
+    static final String TAG = "IMPORTANT_DATA_UPLOADER";
 
     /**
      * Application context kept for the background upload thread. It stays null until init
