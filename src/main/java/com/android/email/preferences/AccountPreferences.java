@@ -247,4 +247,14 @@ public final class AccountPreferences extends VersionedPrefs {
     public void setSupportSpamClassify(boolean support) {
         getEditor().putBoolean("spam-classify", support).apply();
     }
+
+    /** The WPS setup's bank-bill switch of the account (its bills are collected), stored. */
+    public void setBillSwitch(boolean on) {
+        getEditor().putBoolean("bill-switch", on).apply();
+    }
+
+    /** The WPS setup's bill-recognition switch of the account, stored. */
+    public void setRecognizeSwitch(boolean on) {
+        getEditor().putBoolean("recognize-switch", on).apply();
+    }
 }

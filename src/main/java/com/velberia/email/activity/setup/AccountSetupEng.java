@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 
 import com.android.emailcommon.provider.Account;
-import com.velberia.email.provider.AccountBackupRestore;
+import com.android.email.provider.AccountBackupRestore;
 import com.android.email.provider.EmailProvider;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.email.statistics.KsoStatProxy;

@@ -9,8 +9,8 @@ import retrofit2.http.POST;
 import retrofit2.http.Streaming;
 import retrofit2.http.Url;
 
-import x3.JunkClassifyRequest;
-import x3.TfTestRequest;
+import com.velberia.email.email_spam_classify.model.JunkClassifyBean;
+import com.velberia.email.email_spam_classify.model.TestTfBean;
 
 /**
  * Retrofit endpoints. Paths starting with "/" resolve against the host root of the base URL.
@@ -23,11 +23,11 @@ public interface ApiInterface {
 
     //测试数据
     @POST("/v1/models/half_plus_two:predict")
-    Call<ResponseBody> getTfTestData(@Body TfTestRequest body);
+    Call<ResponseBody> getTfTestData(@Body TestTfBean body);
 
     //邮件分类，邮件识别
     @POST("/v1/models/junk_classify:predict")
-    Call<ResponseBody> getJunkClassifyResult(@Body JunkClassifyRequest body);
+    Call<ResponseBody> getJunkClassifyResult(@Body JunkClassifyBean body);
 
     @Streaming
     @GET
