@@ -85,6 +85,12 @@ public class Folder2 {
 
     public boolean isTrash() { return type == TYPE_TRASH; }
 
+    /** A swipe on a list row may mark it read or unread: not in the drafts or the outbox, which hold one's own mail. */
+    public boolean isSupportSwipeRead() { return !isDrafts() && !isOutbox(); }
+
+    /** A swipe on a list row may star or unstar it: not in the drafts or the outbox. */
+    public boolean isSupportSwipeStar() { return !isDrafts() && !isOutbox(); }
+
     /** Mail in the folder can be flagged (starred): any folder but the special ones. */
     public boolean supportsFlags() {
         return !isSpecial();

@@ -22,8 +22,8 @@ import com.android.email.R;
 import com.velberia.email.Preferences;
 import com.velberia.email.provider.Utilities;
 import com.velberia.log.utils.LogUtils;
-import com.android.email.providers.Conversation;
-import com.android.email.providers.Folder;
+import com.email.sdk.api.Conversation;
+import com.email.sdk.api.Folder2;
 
 /**
  * {@link RecyclerView.OnItemTouchListener} that handles horizontal swipe gestures
@@ -384,7 +384,7 @@ public class ItemTouchHelper extends GestureDetector.SimpleOnGestureListener
                         Conversation conversation = animView.getConversation();
                         if (conversation != null) {
                             String addStar = animView.getContext().getString(R.string.add_star);
-                            String type = conversation.starred
+                            String type = conversation.isStarred()
                                     ? animView.getContext().getString(R.string.remove_star) : addStar;
                             animView.getMarkStarView().setContentDescription(type);
                         }
@@ -448,7 +448,7 @@ public class ItemTouchHelper extends GestureDetector.SimpleOnGestureListener
      * 判断是否支持已读操作
      */
     private boolean supportReadOperation(){
-        Folder folder = mAdapterHost.getFolder();
+        Folder2 folder = mAdapterHost.getFolder();
         return folder != null && folder.isSupportSwipeRead();
     }
 
@@ -456,7 +456,7 @@ public class ItemTouchHelper extends GestureDetector.SimpleOnGestureListener
      * 判断是否支持星标操作
      */
     private boolean supportStarOperation(){
-        Folder folder = mAdapterHost.getFolder();
+        Folder2 folder = mAdapterHost.getFolder();
         return folder != null && folder.isSupportSwipeStar();
     }
 
@@ -539,7 +539,7 @@ public class ItemTouchHelper extends GestureDetector.SimpleOnGestureListener
             markReadView.setVisibility(View.VISIBLE);
             markStarViewBack.setVisibility(View.INVISIBLE);
             markDelete.setVisibility(View.INVISIBLE);
-            boolean isRead = view.isReaded();
+            boolean isRead = view.isRead();
             // The icon swaps when the drag crosses PX370, previewing what release will do.
             if (X < PX370) {
                 markReadView.setImageResource(isRead ? R.drawable.ic_slide_read : R.drawable.ic_slide_unread);
