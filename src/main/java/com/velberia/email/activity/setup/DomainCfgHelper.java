@@ -21,6 +21,14 @@ public class DomainCfgHelper {
     }
 
     /**
+     * Reports the configuration that a provider's web sign-in logged in with: no check time and no provider entry
+     * ("0"), verified.
+     */
+    public static void loginCorrectPush(SetupData setupData, Context context, String account) {
+        loginCorrectPush(setupData, context, account, 0, "0", 1);
+    }
+
+    /**
      * Sends one upload per failed attempt, each with verified 0 and that attempt's own setup data.
      */
     public static void loginErrorCorrectPush(ArrayList<AccountSettingCheckTask.FailSetup> errors, Context context, String account, long validateTime,

@@ -7,8 +7,8 @@ import android.os.Bundle;
 
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.Policy;
-import com.velberia.email.mail.Sender;
-import com.velberia.email.mail.Store;
+import com.android.email.mail.Sender;
+import com.android.email.mail.Store;
 import com.android.email.service.EmailServiceUtils;
 import com.velberia.emailcommon.Logging;
 import com.velberia.emailcommon.mail.MessagingException;
