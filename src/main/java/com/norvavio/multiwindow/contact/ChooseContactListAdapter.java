@@ -3,7 +3,7 @@ package com.norvavio.multiwindow.contact;
 import android.content.Context;
 import android.view.View;
 
-import com.velberia.email.provider.ContactContent;
+import com.email.sdk.provider.ContactContent;
 import com.velberia.email.provider.EmailSmallBean;
 
 import java.util.ArrayList;
@@ -24,20 +24,20 @@ public class ChooseContactListAdapter extends ContactListAdapter {
     }
 
     @Override
-    protected void bindView(ContactViewHolder holder, ContactContent item, int position) {
+    protected void bindView(HolderView holder, ContactContent item, int position) {
         super.bindView(holder, item, position);
-        holder.cb.setVisibility(View.VISIBLE);
+        holder.checkBox.setVisibility(View.VISIBLE);
         // Both states are set because row holders are reused.
         if (isChecked(item)) {
-            holder.cb.setSelected(true);
+            holder.checkBox.setSelected(true);
         } else {
-            holder.cb.setSelected(false);
+            holder.checkBox.setSelected(false);
         }
     }
 
     private boolean isChecked(ContactContent contact) {
-        EmailSmallBean emailSmallBean = new EmailSmallBean(contact.mEmail,
-                contact.mName);
+        EmailSmallBean emailSmallBean = new EmailSmallBean(contact.getEmail(),
+                contact.getName());
         boolean trueOrFalse = false;
         // The match uses EmailSmallBean.equals. The last equal entry's email is then compared
         // ignoring case.
