@@ -24,7 +24,7 @@ import com.velberia.log.utils.LogUtils;
 /**
  * Adds swipe-to-reveal actions to attachment rows. It intercepts horizontal drags and translates
  * the row's attachmentItemView. On release the row snaps open or back. After the closing
- * animation, the chosen button's operation goes to mAdapterHost.onSwiped.
+ * animation, the chosen button's operation goes to mAdapterHost.onItemClicked.
  */
 public class AttachmentItemTouchHelper extends GestureDetector.SimpleOnGestureListener implements RecyclerView.OnItemTouchListener {
     public static final String TAG = "ItemTouchEventDelegate";
@@ -388,7 +388,7 @@ public class AttachmentItemTouchHelper extends GestureDetector.SimpleOnGestureLi
                     // Reset after reporting so a later close without a button press does not
                     // repeat the operation.
                     if (mOperationType != 0) {
-                        mAdapterHost.onSwiped(translationTarget, mOperationType);
+                        mAdapterHost.onItemClicked(translationTarget, mOperationType);
                         mOperationType = 0;
                     }
                 }

@@ -15,9 +15,9 @@ import com.android.email.R;
  * until onFinishInflate binds them.
  */
 public class SwipeAttachmentItemView extends FrameLayout {
-    ImageView mailIcon;
-    ImageView deleteIcon;
-    AttachmentItemView container;
+    ImageView toMail;
+    ImageView deletion;
+    AttachmentItemView attachmentItemView;
 
     public SwipeAttachmentItemView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -28,17 +28,22 @@ public class SwipeAttachmentItemView extends FrameLayout {
      * previous item.
      */
     public void resetButtons() {
-        mailIcon.setVisibility(GONE);
-        deleteIcon.setVisibility(GONE);
-        mailIcon.setOnClickListener(null);
-        deleteIcon.setOnClickListener(null);
+        toMail.setVisibility(GONE);
+        deletion.setVisibility(GONE);
+        clearClick();
+    }
+
+    /** Drops the icons' click listeners, so a tap on a closed row's icons does nothing. */
+    public void clearClick() {
+        toMail.setOnClickListener(null);
+        deletion.setOnClickListener(null);
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mailIcon = (ImageView) findViewById(R.id.attachment_mail);
-        deleteIcon = (ImageView) findViewById(R.id.attachment_delete);
-        container = (AttachmentItemView) findViewById(R.id.attachment_container);
+        toMail = (ImageView) findViewById(R.id.attachment_mail);
+        deletion = (ImageView) findViewById(R.id.attachment_delete);
+        attachmentItemView = (AttachmentItemView) findViewById(R.id.attachment_container);
     }
 }
