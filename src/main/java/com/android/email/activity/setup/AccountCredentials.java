@@ -40,8 +40,8 @@ public class AccountCredentials extends BaseActivity implements AccountSetupCred
             AccountSetupCredentialsFragment fragment = AccountSetupCredentialsFragment.newInstance(
                     emailAddress, protocol, null, false,
                     true);
-            getSupportFragmentManager().beginTransaction().c(
-                    R.id.account_credentials_fragment_container, fragment, "credentials").j();
+            getSupportFragmentManager().beginTransaction().add(
+                    R.id.account_credentials_fragment_container, fragment, "credentials").commit();
         }
         // Canceled is the default result. Leaving the page any way other than finishWithResult
         // reports RESULT_CANCELED to the caller.
