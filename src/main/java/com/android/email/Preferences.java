@@ -631,4 +631,32 @@ public final class Preferences {
     public void clearMDMCertPref(String accId) {
         clearMdmCert(MDM_CBA_CERT, accId);
     }
+
+    /** The program's shared preferences (those of getPreferences). */
+    public static SharedPreferences getSharedPreferences(Context context) {
+        return getPreferences(context).getSharedPreferences();
+    }
+
+    /** Whether a message's details (recipients and dates) are shown expanded, as the user last left them. */
+    public boolean getExpandedMessageDetails() {
+        return sharedPreferences.getBoolean("expanded_message_details", false);
+    }
+
+    public void setExpandedMessageDetails(boolean expanded) {
+        sharedPreferences.edit().putBoolean("expanded_message_details", expanded).apply();
+    }
+
+    /** The sender's messages show their pictures from now on. */
+    public void setSenderAsTrusted(String email) {
+        java.util.Set<String> trusted = new java.util.HashSet<>(
+                sharedPreferences.getStringSet("trusted_senders", java.util.Collections.emptySet()));
+        trusted.add(email.toLowerCase(java.util.Locale.ROOT));
+        sharedPreferences.edit().putStringSet("trusted_senders", trusted).apply();
+    }
+
+    /** Whether the sender was trusted to show the pictures of its messages. */
+    public boolean shouldShowImagesFor(String email) {
+        return email != null && sharedPreferences.getStringSet("trusted_senders", java.util.Collections.emptySet())
+                .contains(email.toLowerCase(java.util.Locale.ROOT));
+    }
 }

@@ -34,6 +34,14 @@ public class PlatDialogBuilder extends AlertDialog.Builder {
         return this;
     }
 
+    private CharSequence mSubtitle;
+
+    /** A second line under the title (such as a file's size). */
+    public PlatDialogBuilder setSubtitle(CharSequence subtitle) {
+        mSubtitle = subtitle;
+        return this;
+    }
+
     @Override
     public AlertDialog create() {
         if (mTitleSingleLine && mTitle != null) {
@@ -44,6 +52,21 @@ public class PlatDialogBuilder extends AlertDialog.Builder {
             title.setSingleLine(true);
             title.setEllipsize(mTitleEllipsize);
             setCustomTitle(title);
+        }
+        if (mSubtitle != null) {
+            final android.widget.LinearLayout titles = new android.widget.LinearLayout(getContext());
+            titles.setOrientation(android.widget.LinearLayout.VERTICAL);
+            final int padding = (int) (16 * getContext().getResources().getDisplayMetrics().density);
+            titles.setPadding(padding, padding, padding, 0);
+            final TextView title = new TextView(getContext(), null, android.R.attr.windowTitleStyle);
+            title.setText(mTitle);
+            title.setSingleLine(mTitleSingleLine);
+            title.setEllipsize(mTitleEllipsize);
+            final TextView subtitle = new TextView(getContext());
+            subtitle.setText(mSubtitle);
+            titles.addView(title);
+            titles.addView(subtitle);
+            setCustomTitle(titles);
         }
         return super.create();
     }

@@ -52,4 +52,9 @@ public class WidgetFactory {
             canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, mPaint);
         }
     }
+
+    /** The inflater of the platform's widgets in the context's theme. */
+    public android.view.LayoutInflater createLayoutInflater(Context context) {
+        return android.view.LayoutInflater.from(context);
+    }
 }

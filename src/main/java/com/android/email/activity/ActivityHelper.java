@@ -159,6 +159,13 @@ public final class ActivityHelper {
         void execute();
     }
 
+    /** Opens the calendar at the given time (a meeting's start). */
+    public static void openCalendar(Activity activity, long startTime) {
+        final android.net.Uri uri = android.provider.CalendarContract.CONTENT_URI.buildUpon().appendPath("time")
+                .appendPath(Long.toString(startTime)).build();
+        activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, uri));
+    }
+
     /** Runs the callback when the device has a connection; else the no-connection notice shows (ConnectionUtils). */
     public static void checkConnectivity(Activity activity, ConnectivityCheckCallback callback) {
         if (com.amazon.pim.utils.ConnectionUtils.checkConnectivity(activity, true)) {

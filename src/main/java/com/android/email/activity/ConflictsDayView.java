@@ -67,7 +67,13 @@ public class ConflictsDayView extends BaseDayView implements ReloadableView {
         // Without a DTSTART entry nothing is repositioned or highlighted.
         if (startTimeStr != null) {
             // Get the start time of this meeting.
-            long eventStartTime = Utility.parseEmailDateTimeToMillis(startTimeStr);
+            long eventStartTime;
+            try {
+                eventStartTime = Utility.parseEmailDateTimeToMillis(startTimeStr);
+            } catch (java.text.ParseException e) {
+                // An unreadable start, as a missing one, repositions nothing.
+                return;
+            }
             Time time = new Time();
             time.set(eventStartTime);
 

@@ -1726,6 +1726,20 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
         }
     }
 
+    /** Opens the compose screen on the account with a mailto link's recipients, subject and body. */
+    public static boolean actionCompose(Activity activity, String uriString, long accountId) {
+        try {
+            Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse(uriString), activity, MessageCompose.class);
+            i.putExtra(EXTRA_ACCOUNT_ID, accountId);
+            i.putExtra(EXTRA_FROM_WITHIN_APP, true);
+            activity.startActivity(i);
+            return true;
+        } catch (ActivityNotFoundException anfe) {
+            Email.log(anfe.toString());
+            return false;
+        }
+    }
+
     public static void startEditDraft(Activity activity, long messageId) {
         launchComposeActivity(activity, ACTION_EDIT_DRAFT, messageId);
     }

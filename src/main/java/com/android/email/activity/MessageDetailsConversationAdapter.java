@@ -38,7 +38,7 @@ import com.android.email.R;
 import com.android.email.events.MessagesEvent;
 import com.android.email.service.ServiceController;
 import com.android.email.service.EmailServiceUtils;
-import com.android.email.util.EmailHtmlUtil;
+import com.android.email.mail.internet.EmailHtmlUtil;
 import com.android.email.util.HideMessageManager;
 import com.android.email.util.MessageDetailsUtilities;
 import com.android.email.util.MessageUtils;
@@ -714,7 +714,7 @@ public class MessageDetailsConversationAdapter extends CursorTreeAdapter impleme
 
                     if (vgroup.mMailboxType == 3) {
                         Email.postEvent(MessagesEvent.create(TAG, MessagesEvent.Type.ComposeStarted));
-                        MessageCompose.actionEditDraft(mActivity, messageId);
+                        MessageCompose.startEditDraft(mActivity, messageId);
                     } else {
                         MessagesEvent.EventData result = new MessagesEvent.EventData(messageId.longValue());
                         Email.postEvent(MessagesEvent.create(TAG, MessagesEvent.Type.MessageExpandStateChanged,

@@ -135,7 +135,13 @@ public class MessageDetailsFragment extends MessageDetailsFragmentBase implement
     @Override
     public EmailContent.Message openMessageSync(Activity activity,
             long messageId) {
-        return EmailContent.Message.restoreMessageWithId(activity, messageId);
+        EmailContent.Message message = EmailContent.Message.restoreMessageWithId(activity, messageId);
+        if (message != null) {
+            message.mConversationHash = com.android.emailcommon.utility.Utility.getFirstRowString(activity,
+                    android.content.ContentUris.withAppendedId(EmailContent.Message.CONTENT_URI, messageId),
+                    new String[] {EmailContent.MessageColumns.SUBJECT_IDENTIFIES}, null, null, null, 0);
+        }
+        return message;
     }
 
     @Override

@@ -308,7 +308,7 @@ public class MessageGroupCursor {
         private String getAccountAddress(long accountId) {
             String emailAddress = null;
             // Only normal accounts are looked up. Any other account ID yields null.
-            if (Account.isNormalAccount(accountId)) {
+            if (Account.isValidAccountId(accountId)) {
                 emailAddress = sAccountAddressCache.get(accountId);
                 if (emailAddress == null) {
                     final Account account = Account.restoreAccountWithId(mContext, accountId);

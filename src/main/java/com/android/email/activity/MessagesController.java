@@ -697,8 +697,11 @@ public class MessagesController
       final String startTimeStr = info.get("DTSTART");
       // Without a DTSTART value, nothing is opened.
       if (startTimeStr != null) {
-        final long startTime = Utility.parseEmailDateTimeToMillis(startTimeStr);
-        onCalendarLinkClicked(startTime);
+        try {
+          onCalendarLinkClicked(Utility.parseEmailDateTimeToMillis(startTimeStr));
+        } catch (java.text.ParseException e) {
+          // An unreadable DTSTART opens nothing, as a missing one.
+        }
       }
     }
   }
@@ -802,7 +805,7 @@ public class MessagesController
         for (final EmailContent.Attachment attachment : attachments) {
           final AttachmentInfo attachmentInfo = new AttachmentInfo(context, attachment);
           final boolean isImageAndEligibleToDownload =
-                  attachmentInfo.isEligibleForDownload(true) &&
+                  attachmentInfo.isEligibleForDownload() &&
                   AttachmentUtilities.isImage(attachmentInfo.mContentType);
           if (isImageAndEligibleToDownload) {
             totalImagesSize += attachment.mSize;
@@ -1161,19 +1164,19 @@ public class MessagesController
             EmailMetricsLoggingHelper.Components.EMAIL_MESSAGE_DETAILS,
             EmailMetricsLoggingHelper.Events.MESSAGE_REPLY_OLDER);
       }
-      MessageCompose.actionReply(mActivity, selectedMessage, false /* replyAll */);
+      MessageCompose.startReply(mActivity, selectedMessage, false /* replyAll */);
     }
   }
 
   public void replyAll() {
     if (canPerformUserAction()) {
-      MessageCompose.actionReply(mActivity, mMessageState.mExpandedMessageId, true/* replyAll */);
+      MessageCompose.startReply(mActivity, mMessageState.mExpandedMessageId, true/* replyAll */);
     }
   }
 
   public void forward() {
     if (canPerformUserAction()) {
-      MessageCompose.actionForward(mActivity, mMessageState.mExpandedMessageId);
+      MessageCompose.startForward(mActivity, mMessageState.mExpandedMessageId);
     }
   }
 

@@ -7,7 +7,7 @@ import com.android.emailcommon.mail.Address;
  * {@link RightPanelView} is what the panel beside a message shows (the message's attachments, the sender, the
  * day of a meeting).
  */
-public abstract class UIControllerBase {
+public abstract class UIControllerBase implements com.android.email.UIControllerCallback {
 
     /** The controller of the screen's action bar, once the screen has made one. */
     protected ActionBarController mActionBarController;

@@ -115,7 +115,7 @@ public class MessageDetailsUtilities {
         }
 
         private void onContactSelected(ContactEntry entry, View anchorView) {
-            ContactUtils.showQuickContact(mContext, entry, mMessageId, mCallback, anchorView);
+            ContactListView.showQuickContactOrCreateOne(entry, mContext, mCallback, false, anchorView);
         }
 
         @Override

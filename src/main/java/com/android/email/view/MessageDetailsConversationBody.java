@@ -625,12 +625,16 @@ public class MessageDetailsConversationBody extends RelativeLayout implements Me
             // A missing DTSTART or DTEND leaves 0 as that bound of the formatted range.
             long start = 0;
             long end = 0;
-            if (dateSentString != null) {
-                start = Utility.parseEmailDateTimeToMillis(dateSentString);
-            }
-            dateSentString = meetingInfo.get("DTEND");
-            if (dateSentString != null) {
-                end = Utility.parseEmailDateTimeToMillis(dateSentString);
+            try {
+                if (dateSentString != null) {
+                    start = Utility.parseEmailDateTimeToMillis(dateSentString);
+                }
+                dateSentString = meetingInfo.get("DTEND");
+                if (dateSentString != null) {
+                    end = Utility.parseEmailDateTimeToMillis(dateSentString);
+                }
+            } catch (java.text.ParseException e) {
+                // An unreadable bound stays 0, as a missing one does.
             }
 
             String startDateString = UIUtility.formatDateRange(mContext, start, end, dateTimeFlags);

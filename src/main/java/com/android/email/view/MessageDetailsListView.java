@@ -138,7 +138,7 @@ public class MessageDetailsListView extends ExpandableListView implements
                         /*If the item clicked is Drafts (mailbox type 3), then go to edit draft message UX
                          * Else Regular Message Details View*/
                         if (v != null && groupView.mMailboxType.intValue() == 3) {
-                            MessageCompose.actionEditDraft(mContext, groupView.mMessageId);
+                            MessageCompose.startEditDraft((android.app.Activity) mContext, groupView.mMessageId);
                             consumed = true;
                         }
                     } else if (v instanceof MessageDetailsGroupedHeader) {

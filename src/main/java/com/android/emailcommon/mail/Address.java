@@ -203,4 +203,9 @@ public class Address {
         }
         return sb.toString();
     }
+
+    /** The address and name in the Amazon utilities' form. */
+    public com.amazon.pim.utils.AddressWrapper toWrapper() {
+        return new com.amazon.pim.utils.AddressWrapper(getAddress(), getPersonal());
+    }
 }

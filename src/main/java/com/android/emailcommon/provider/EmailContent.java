@@ -244,6 +244,11 @@ public abstract class EmailContent extends BaseObservable {
             return MessageColumns.SUBJECT_IDENTIFIES + "=?"
                     + (currentMailboxOnly ? " AND " + MessageColumns.MAILBOX_KEY + "=?" : "");
         }
+
+        /** The selection of a group's messages (the group is the one argument), in whichever mailbox they are. */
+        public static String getConversationMessagesSelection(Context context, long mailboxKey) {
+            return getConversationMessagesSelection(context, mailboxKey, false);
+        }
     }
 
     /** A message: the Message table, with its body and attachments held until it is saved. */
@@ -409,6 +414,19 @@ public abstract class EmailContent extends BaseObservable {
         public transient String signatureText;
         public transient long sourceMessageKey;
         /** The Meizu screens' delegate sender (Sender header) and size of the message: not columns here, kept in memory. */
+        /** The message's group (its subjectIdentifies value), where the reader has read it. */
+        public transient String mConversationHash;
+
+        /** Read from a row of CONTENT_PROJECTION: whether the message is read. */
+        public static boolean isRead(android.database.Cursor cursor) {
+            return cursor.getInt(4) == 1;
+        }
+
+        /** Read from a row of CONTENT_PROJECTION: the message's id. */
+        public static long getMessageId(android.database.Cursor cursor) {
+            return cursor.getLong(0);
+        }
+
         public transient String mSender;
         public transient long mSize;
         /** The compose screen's attachments of the message, kept with it in memory. */

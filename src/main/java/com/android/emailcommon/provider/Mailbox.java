@@ -157,6 +157,12 @@ public class Mailbox extends EmailContent implements android.os.Parcelable {
     }
 
     /** The account's mailbox of this type, or null. */
+    /** The mailbox's name, or null when there is no such mailbox. */
+    public static String getDisplayName(Context context, long mailboxId) {
+        Mailbox mailbox = restoreMailboxWithId(context, mailboxId);
+        return mailbox == null ? null : mailbox.mDisplayName;
+    }
+
     public static Mailbox restoreMailboxOfType(Context context, long accountId, int type) {
         List<Mailbox> boxes = restoreContentsWhere(context, Mailbox.class, CONTENT_URI,
                 CONTENT_PROJECTION, ACCOUNT_KEY + "=? AND " + TYPE + "=?",

@@ -168,6 +168,17 @@ public class AttachmentUtilities {
         }
     }
 
+    /** Deletes the saved attachment files of every message in the mailbox (each under its message's account). */
+    public static void deleteAllMailboxAttachmentFiles(Context context, long accountId, long mailboxId) {
+        try (Cursor cursor = context.getContentResolver().query(EmailContent.Message.CONTENT_URI,
+                new String[] {EmailContent.MessageColumns.ID, EmailContent.MessageColumns.ACCOUNT_KEY},
+                EmailContent.MessageColumns.MAILBOX_KEY + "=?", new String[] {Long.toString(mailboxId)}, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                deleteAllAttachmentFiles(context, cursor.getLong(1), cursor.getLong(0));
+            }
+        }
+    }
+
     /** Deletes the account's attachment folder with every file in it. */
     public static void deleteAllAccountAttachmentFiles(Context context, long accountId) {
         final File directory = getAttachmentDirectory(context, accountId);

@@ -44,6 +44,15 @@ public abstract class EmailAsyncTask<Params, Progress, Result> {
         public synchronized int getTaskCountForTest() {
             return tasks.size();
         }
+
+        /** Cancels the other tasks of the task's class (an earlier load that a newer one replaces). */
+        synchronized void cancelOthersOfClass(EmailAsyncTask<?, ?, ?> task) {
+            for (EmailAsyncTask<?, ?, ?> other : new ArrayList<>(tasks)) {
+                if (other != task && other.getClass() == task.getClass()) {
+                    other.cancel(true);
+                }
+            }
+        }
     }
 
     private final Tracker tracker;
@@ -55,6 +64,30 @@ public abstract class EmailAsyncTask<Params, Progress, Result> {
         if (tracker != null) {
             tracker.add(this);
         }
+    }
+
+    /** With cancelPrevious, the cancelPreviousAndExecute forms cancel the tracker's earlier tasks of this class. */
+    private boolean cancelPrevious;
+
+    public EmailAsyncTask(Tracker tracker, boolean cancelPrevious) {
+        this(tracker);
+        this.cancelPrevious = cancelPrevious;
+    }
+
+    @SafeVarargs
+    public final EmailAsyncTask<Params, Progress, Result> cancelPreviousAndExecuteParallel(Params... params) {
+        if (cancelPrevious && tracker != null) {
+            tracker.cancelOthersOfClass(this);
+        }
+        return executeParallel(params);
+    }
+
+    @SafeVarargs
+    public final EmailAsyncTask<Params, Progress, Result> cancelPreviousAndExecuteSerial(Params... params) {
+        if (cancelPrevious && tracker != null) {
+            tracker.cancelOthersOfClass(this);
+        }
+        return executeSerial(params);
     }
 
     @SuppressWarnings("unchecked")

@@ -1304,4 +1304,18 @@ public class Utility {
     public static boolean isNonPhone(android.content.Context context) {
         return !context.getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY);
     }
+
+    /** Whether the message went to more than one address (To and Cc together, each address once). */
+    public static boolean isMultipleRecipients(com.android.emailcommon.mail.Address[] cc,
+            com.android.emailcommon.mail.Address[] to, String accountAddress) {
+        java.util.Set<String> recipients = new java.util.HashSet<>();
+        for (com.android.emailcommon.mail.Address[] list : new com.android.emailcommon.mail.Address[][] {to, cc}) {
+            if (list != null) {
+                for (com.android.emailcommon.mail.Address address : list) {
+                    recipients.add(address.getAddress().toLowerCase(java.util.Locale.ROOT));
+                }
+            }
+        }
+        return recipients.size() > 1;
+    }
 }
