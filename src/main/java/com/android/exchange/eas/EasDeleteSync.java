@@ -16,6 +16,7 @@ import com.android.exchange.adapter.EmailSyncParser;
 import com.android.exchange.adapter.Parser;
 import com.android.exchange.adapter.Serializer;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +42,7 @@ public class EasDeleteSync extends EasOperation {
      */
     private void writeDeletes(final Serializer s) throws IOException {
         s.start(15).data(11, syncKey).data(18, serverId).data(30, SCOPEFLAG_DELETEDONLY);
-        s.startTag(19).data(21, String.valueOf(EAS_INLINE_STRING_MAX_KIB)).start(22);
+        s.tag(19).data(21, String.valueOf(EAS_INLINE_STRING_MAX_KIB)).start(22);
 
         for (final String serverId : deleteServerIds) {
             s.start(9).data(13, serverId).end();
@@ -50,7 +51,7 @@ public class EasDeleteSync extends EasOperation {
     }
 
     public int upsyncDeletedMessages(final boolean isAutoSync) {
-        Cursor messageCursor = context.getContentResolver().query(
+        Cursor messageCursor = mContext.getContentResolver().query(
                 EmailContent.Message.DELETED_CONTENT_URI,
                 EmailContent.Message.CONTENT_PROJECTION,
                 "accountKey=?",
@@ -58,14 +59,14 @@ public class EasDeleteSync extends EasOperation {
         long mailboxId = -1;
         while (messageCursor.moveToNext()) {
             final EmailContent.Message deletedMessage =
-                    EmailContent.getContent(context, messageCursor, EmailContent.Message.class);
+                    EmailContent.getContent(messageCursor, EmailContent.Message.class);
             // Rows that fail to load are skipped and add no server id.
             if (deletedMessage != null) {
-                deleteServerIds.add(deletedMessage.serverId);
+                deleteServerIds.add(deletedMessage.mServerId);
                 // Only the first loaded message's mailbox is used, so every collected server id
                 // goes into one Sync for that mailbox's collection.
                 if (mailboxId < 0) {
-                    mailboxId = deletedMessage.mailboxKey;
+                    mailboxId = deletedMessage.mMailboxKey;
                 }
             }
         }
@@ -77,9 +78,9 @@ public class EasDeleteSync extends EasOperation {
             return 0;
         }
 
-        Cursor deletedSyncKeyCursor = context.getContentResolver().query(
+        Cursor deletedSyncKeyCursor = mContext.getContentResolver().query(
                 ContentUris.withAppendedId(Mailbox.CONTENT_URI, mailboxId),
-                Mailbox.ProjectionSyncData.PROJECTION,
+                new String[] {Mailbox.SERVER_ID, Mailbox.SYNC_KEY},
                 "accountKey=?",
                 new String[] {Long.toString(getAccountId())},
                 null);
@@ -97,22 +98,22 @@ public class EasDeleteSync extends EasOperation {
                     } else {
                         // A negative result keeps the local deleted rows so a later call resends
                         // them; zero or positive clears all of this account's deleted rows.
-                        int result = executeRequest();
+                        int result = performOperation();
                         if (result < 0) {
                             final String errorMessage = String.format(
                                     "server error, just skip delete trash, result is: %s", result);
                             LogUtils.debug("EasOperation", errorMessage);
                             // Here mean delete trash failed
-                            SyncDcsUtils.reportSyncResult(new SuccessData(isAutoSync,
-                                    "email", account, result, errorMessage));
+                            SyncDcsUtils.reportSyncResult(new SuccessData(!isAutoSync,
+                                    "email", mAccount, result, errorMessage));
                             return 0;
                         } else {
                             // Here mean delete trash successed, then clear local trash table data
-                            context.getContentResolver().delete(EmailContent.Message.DELETED_CONTENT_URI,
+                            mContext.getContentResolver().delete(EmailContent.Message.DELETED_CONTENT_URI,
                                     "accountKey="
                                             + getAccountId(), null);
-                            SyncDcsUtils.reportSyncResult(new SuccessData(isAutoSync,
-                                    "email", account, result,
+                            SyncDcsUtils.reportSyncResult(new SuccessData(!isAutoSync,
+                                    "email", mAccount, result,
                                     "upsyncDeletedMessages delete trash success"));
                             return result;
                         }
@@ -123,13 +124,13 @@ public class EasDeleteSync extends EasOperation {
             }
         }
         // Means get serverId and syncKey failed
-        SyncDcsUtils.reportSyncResult(new SuccessData(isAutoSync, "email", account, 0,
+        SyncDcsUtils.reportSyncResult(new SuccessData(!isAutoSync, "email", mAccount, 0,
                 "upsyncDeletedMessages trash box is empty"));
         return 0;
     }
 
     @Override
-    protected byte[] buildRequestBody() throws IOException {
+    protected byte[] getRequestBody() throws IOException {
         final Serializer s = new Serializer();
         s.start(5).start(28);
         writeDeletes(s);
@@ -137,24 +138,28 @@ public class EasDeleteSync extends EasOperation {
         return s.toByteArray();
     }
     @Override
-    protected String getCommandName() {
+    protected String getCommand() {
         return "Sync";
     }
 
     @Override
-    protected int parseResponse(final HttpResponse response) throws IOException {
+    protected int handleResponse(final HttpResponse response) throws IOException {
         // With no mailbox of type 6 this returns 0, which the caller treats as success and so
         // clears the local deleted rows.
-        final Mailbox trashBox = Mailbox.restoreMailboxOfType(context, 6L);
+        final Mailbox trashBox = Mailbox.restoreMailboxOfType(mContext, getAccountId(), Mailbox.TYPE_TRASH);
         if (trashBox == null) {
             return 0;
         }
-        final EmailSyncParser parser = new EmailSyncParser(context, context.getContentResolver(),
-                response.getInputStream(), trashBox, account);
+        final EmailSyncParser parser;
+        try {
+            // The parser reads the WBXML header first: an empty stream ends there
+            parser = new EmailSyncParser(response.getInputStream(), mContext, mAccount, trashBox);
+        } catch (final EOFException e) {
+            // an empty response is not an error
+            return 1;
+        }
         try {
             parser.parse();
-        } catch (final Parser.EmptyStreamException e) {
-            // an empty response is not an error
         } catch (final Exception e) {
             LogUtils.debug("EasOperation", "Sync response exception: " + e.getMessage());
             return -1;
