@@ -65,6 +65,105 @@ public interface IEmailService extends IInterface {
 
     int getVersion() throws RemoteException;
 
+    /*
+     * The Samsung build's requests of its Exchange service (EasAdapter and the certificate pages
+     * reach them through ExchangeUtils.getExchangeService). They are no transactions of this
+     * binder: a service that takes none of them leaves them undone, and the Exchange front that
+     * ExchangeUtils gives hands each on to the program's own paths.
+     */
+    default void setCallback(IEmailServiceCallback cb) throws RemoteException {
+    }
+
+    default void startSync(long mailboxId, boolean userRequest) throws RemoteException {
+    }
+
+    default void startSyncForMessageId(long mailboxId, long[] messageIds, boolean userRequest)
+            throws RemoteException {
+    }
+
+    default void readyToSend() throws RemoteException {
+    }
+
+    default void updateFolderList(long accountId) throws RemoteException {
+    }
+
+    default void hostChanged(long accountId) throws RemoteException {
+    }
+
+    default void loadAttachment(long attachmentId, boolean background) throws RemoteException {
+    }
+
+    default void cancelLoadAttachmentEAS(long attachmentId) throws RemoteException {
+    }
+
+    default void refreshMessageBody(long messageId, boolean withMimeData, boolean saveBody)
+            throws RemoteException {
+    }
+
+    default void loadMore(long messageId) throws RemoteException {
+    }
+
+    default void loadMoreCancel() throws RemoteException {
+    }
+
+    default void deleteAccountPIMData(long accountId) throws RemoteException {
+    }
+
+    default void sendRecoveryPassword(long accountId, String password) throws RemoteException {
+    }
+
+    default void moveConversationAlways(long messageId, long mailboxId, byte[] conversationId,
+            int moveToInbox) throws RemoteException {
+    }
+
+    default void emptyTrash(long accountId) throws RemoteException {
+    }
+
+    default void folderCreate(long accountId, String name, long parentMailboxId)
+            throws RemoteException {
+    }
+
+    default void folderDelete(long mailboxId) throws RemoteException {
+    }
+
+    default void foldersDelete(long[] mailboxIds) throws RemoteException {
+    }
+
+    default void folderRename(long mailboxId, String name) throws RemoteException {
+    }
+
+    default void folderMove(long mailboxId, String parentServerId) throws RemoteException {
+    }
+
+    default void sendMeetingResponse(long messageId, int response) throws RemoteException {
+    }
+
+    default void sendMeetingEditedResponse(long oldMessageId, long newMessageId, int response)
+            throws RemoteException {
+    }
+
+    /** Reads (data null) or sets the account's out-of-office reply. */
+    default void OoOffice(long accountId, OoODataList data) throws RemoteException {
+    }
+
+    default void changeSmsSettings(long accountId) throws RemoteException {
+    }
+
+    default void refreshIRMTemplates(long accountId) throws RemoteException {
+    }
+
+    default void searchMessage(long accountId, long[] mailboxIds, long searchMailboxId,
+            String text, String greaterThanDate, String lessThanDate, String deepTraversal,
+            String conversationId) throws RemoteException {
+    }
+
+    default void sslCertValidationFinished(String userName, String url, int result)
+            throws RemoteException {
+    }
+
+    default void cancelAutoDiscover(String userName) throws RemoteException {
+    }
+
     /**
      * Service-side base class. A subclass implements the methods, and onTransact unpacks incoming
      * transactions into calls on them.
