@@ -588,11 +588,11 @@ public class EmailUpgradeKeystoreActivity extends Activity {
 								String installedAlias = installCerificate(oldAlias, newAlias);
 								if (mAccounts != null) {
 									for (Account acc : mAccounts) {
-										if (oldAlias.equals(acc.mSmimeOwnEncryptCertAlias)) {
-											acc.setSmimeOwnCertificate(installedAlias);
+										if (oldAlias.equals(acc.mEncryptKeyAlias)) {
+											acc.setEncryptKeyAlias(installedAlias);
 										}
-										if (oldAlias.equals(acc.mSmimeOwnSignCertAlias)) {
-											acc.setSmimeOwnSignCertificate(installedAlias);
+										if (oldAlias.equals(acc.mPrivateKeyAlias)) {
+											acc.setPrivateKeyAlias(installedAlias);
 										}
 										AccountSettingsUtils.commitSettings(mActivity, acc, true);
 									}

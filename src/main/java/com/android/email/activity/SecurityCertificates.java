@@ -375,8 +375,8 @@ public class SecurityCertificates extends Activity{
 					if( status == -1){
 						// The combined certificate (type 1) serves as both the encryption and the
 						// signing identity.
-						mdmAccount.mSmimeOwnEncryptCertAlias = importedCertName;
-						mdmAccount.mSmimeOwnSignCertAlias = importedCertName;
+						mdmAccount.mEncryptKeyAlias = importedCertName;
+						mdmAccount.mPrivateKeyAlias = importedCertName;
 
 						AccountSettingsUtils.commitSettings(mContext, mdmAccount);
 					}
@@ -407,7 +407,7 @@ public class SecurityCertificates extends Activity{
 					}
 
 					if( status == -1){
-						mdmAccount.mSmimeOwnEncryptCertAlias = importedCertName;
+						mdmAccount.mEncryptKeyAlias = importedCertName;
 						AccountSettingsUtils.commitSettings(mContext, mdmAccount);
 					}
 					pref.clearMDMSMIMEEncryptCertPref(mMdmAccId);
@@ -437,7 +437,7 @@ public class SecurityCertificates extends Activity{
 					}
 
 					if( status == -1){
-						mdmAccount.mSmimeOwnSignCertAlias = importedCertName;
+						mdmAccount.mPrivateKeyAlias = importedCertName;
 						AccountSettingsUtils.commitSettings(mContext, mdmAccount);
 					}
 					pref.clearMDMSMIMESignCertPref(mMdmAccId);

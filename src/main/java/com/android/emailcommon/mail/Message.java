@@ -123,4 +123,15 @@ public abstract class Message implements Part, Comparable<Message> {
     public java.util.HashMap<String, String> getTagsMap() {
         return new java.util.HashMap<String, String>();
     }
+
+    /** The local id of the message this remote one was fetched for (the Samsung sync's mark). */
+    private long mMessageIdOriginal = -1;
+
+    public long getMessageId_original() {
+        return mMessageIdOriginal;
+    }
+
+    public void setMessageId_original(long messageId) {
+        mMessageIdOriginal = messageId;
+    }
 }

@@ -964,4 +964,111 @@ public class Account extends EmailContent implements Parcelable {
     public void setGraphUserId(String graphUserId) {
         mGraphUserId = graphUserId;
     }
+    /*
+     * The Samsung builds' account settings (Sync&Connect, the Samsung POP3/IMAP sync), held in
+     * memory: the program's Account table has no columns for them.
+     */
+    /** The peak schedule's default start and end, in minutes of the day (8:00 and 18:00). */
+    public static final int DEFAULT_PEAK_START_MINUTE = 8 * 60;
+    public static final int DEFAULT_PEAK_END_MINUTE = 18 * 60;
+
+    /** New messages counted for the account's notification. */
+    public transient int mNewMessageCount;
+    /** The account's mail provider type (ServiceProvider.makeType). */
+    public transient int mTypeMsg;
+    /** The message body size code (see getEmailSize(byte)) and the one while roaming. */
+    public transient byte mEmailSize;
+    private transient byte mRoamingEmailSize;
+    /** The bytes of a message the POP3/IMAP sync fetches at first, and while roaming. */
+    private transient int mEmailRetrieveSize = DEFAULT_EMAIL_RETRIEVE_SIZE;
+    private transient int mRoamingEmailRetrieveSize = DEFAULT_ROAMING_EMAIL_RETRIEVE_SIZE;
+    private static final int DEFAULT_EMAIL_RETRIEVE_SIZE = 20 * 1024;
+    private static final int DEFAULT_ROAMING_EMAIL_RETRIEVE_SIZE = 2 * 1024;
+    /** The body format fetched: 0 HTML, else plain text. */
+    public transient int mMessageFormat;
+    /** How many times a failed send is retried automatically (below 0: without limit). */
+    public transient int mAutoRetryTimes;
+    /** The index of the number of recent messages an IMAP/POP3 folder shows. */
+    public transient int mRecentMessages;
+    /** The account's user endpoint id on the Sync&Connect server. */
+    public transient String mCompatibilityUuid;
+    /** The alias of the client certificate the account signs in with. */
+    public transient String mCbaCertificateAlias;
+    /** 0 when the IMAP sync takes a number of messages, else the days it syncs. */
+    private transient int mImapDaysBasedSync;
+    private transient int mCalendarSyncLookback;
+
+    /** Body size codes 0 to 9: 0, 512 bytes, 1, 2, 5, 10, 20, 50, 100 KB, and all of it. */
+    private static final int[] EMAIL_SIZES = {0, 512, 1024, 2048, 5 * 1024, 10 * 1024,
+            20 * 1024, 50 * 1024, 100 * 1024, Integer.MAX_VALUE};
+
+    /** The bytes of a body size code; an unknown code takes the whole body. */
+    public static int getEmailSize(byte code) {
+        return code >= 0 && code < EMAIL_SIZES.length ? EMAIL_SIZES[code] : Integer.MAX_VALUE;
+    }
+
+    public byte getEmailSize() {
+        return mEmailSize;
+    }
+
+    public void setEmailSize(byte code) {
+        mEmailSize = code;
+    }
+
+    public byte getRoamingEmailSize() {
+        return mRoamingEmailSize;
+    }
+
+    /** The size code that holds now: the roaming one while the device roams. */
+    public byte getRealEmailSize(Context context) {
+        return isRoaming(context) ? mRoamingEmailSize : mEmailSize;
+    }
+
+    private static boolean isRoaming(Context context) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
+                context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isRoaming();
+    }
+
+    public int getEmailRetrieveSize() {
+        return mEmailRetrieveSize;
+    }
+
+    public void setEmailRetrieveSize(int size) {
+        mEmailRetrieveSize = size;
+    }
+
+    public void setRoamingEmailIntSize(int size) {
+        mRoamingEmailRetrieveSize = size;
+    }
+
+    public int getDefaultEmailRetrieveSize(Context context) {
+        return DEFAULT_EMAIL_RETRIEVE_SIZE;
+    }
+
+    /** A message above this size is large: only its first part is fetched at first. */
+    public int getLargeMsgCriSize(Context context) {
+        return isRoaming(context) ? mRoamingEmailRetrieveSize : mEmailRetrieveSize;
+    }
+
+    public int getMessageFormat() {
+        return mMessageFormat;
+    }
+
+    public void setTypeMsg(int type) {
+        mTypeMsg = type;
+    }
+
+    public String getUuid() {
+        return mCompatibilityUuid;
+    }
+
+    public int getImapDaysBasedSync() {
+        return mImapDaysBasedSync;
+    }
+
+    public void setCalendarSyncLookback(int lookback) {
+        mCalendarSyncLookback = lookback;
+    }
 }

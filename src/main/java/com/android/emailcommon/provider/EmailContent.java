@@ -253,6 +253,11 @@ public abstract class EmailContent extends BaseObservable {
 
     /** A message: the Message table, with its body and attachments held until it is saved. */
     /** Whether a folder's sync key is the initial one: none yet, or "0" (nothing synced). */
+    /** Whether the account is a Sync&Connect one (Controller.isSnc). */
+    public static boolean isSNCAccount(Context context, long accountId) {
+        return com.android.email.Controller.isSnc(accountId);
+    }
+
     public static boolean isInitialSyncKey(String syncKey) {
         return syncKey == null || syncKey.isEmpty() || "0".equals(syncKey);
     }
@@ -866,6 +871,32 @@ public abstract class EmailContent extends BaseObservable {
             }
             return uri;
         }
+
+        /*
+         * The Samsung builds' message state, held in memory (the program's message table has no
+         * columns for it): PGP and S/MIME signing and encryption, the draft upload's dirty mark,
+         * the send retries, the mailbox's type and the answered flag as those builds read them.
+         */
+        public transient boolean mSigned;
+        public transient boolean mEncrypted;
+        public transient boolean mPGP;
+        public transient int mDirtyCommit;
+        public transient int mRetrySendTimes;
+        public transient int mMailboxType;
+        public transient boolean mFlagReply;
+
+        /**
+         * Outbox rows as the Samsung send reads them: id, the answered message (the program keeps
+         * it as the body's source key, not in the message row: 0), the server id (a send failure
+         * marks it below 0), the subject and the send retries (not counted here: 0).
+         */
+        public static final String[] ID_SUBJECT_COLUMN_PROJECTION = {MessageColumns.ID, "0",
+                MessageColumns.SERVER_ID, MessageColumns.SUBJECT, "0"};
+        /** Id and the URLAUTH of a message to forward from the server (none kept here: null). */
+        public static final String[] ID_CONVERSATION_COLUMN_PROJECTION = {MessageColumns.ID,
+                "NULL"};
+        /** A synced message deleted for good: the provider records the delete for the server. */
+        public static final Uri UPDATEDELETE_SYNCED_CONTENT_URI = SYNCED_CONTENT_URI;
     }
 
     /** The columns of the Attachment table. */
@@ -1170,6 +1201,21 @@ public abstract class EmailContent extends BaseObservable {
             values.put(BodyColumns.SOURCE_MESSAGE_KEY, mSourceKey);
             values.put(BodyColumns.QUOTED_TEXT_START_POS, mQuotedTextStartPos);
             return values;
+        }
+
+        /*
+         * The Samsung sync's body files: a body whose parts are kept in files (the flags set) has
+         * them written there once its row is saved.
+         */
+        public transient int mFileSaveFlags;
+
+        /** Writes the html and text parts into the message's body files, when asked to. */
+        public void saveBodyToFilesIfNecessary(Context context) {
+            if (mFileSaveFlags > 0) {
+                com.android.email.provider.EmailProvider.updateBodyFiles(context, mMessageKey,
+                        toContentValues());
+                mFileSaveFlags = 0;
+            }
         }
     }
 

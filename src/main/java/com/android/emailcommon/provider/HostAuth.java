@@ -54,6 +54,8 @@ public final class HostAuth extends EmailContent implements Parcelable {
     public String mPassword;
     public String mDomain;
     public String mClientCertAlias;
+    /** The server's capabilities as the Samsung builds' last check read them (not stored). */
+    public transient String mCapabilities;
     public long mCredentialKey = -1;
 
     /** Whether the outgoing server was given a login of its own at setup. */

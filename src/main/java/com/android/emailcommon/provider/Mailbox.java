@@ -157,6 +157,17 @@ public class Mailbox extends EmailContent implements android.os.Parcelable {
     }
 
     /** The account's mailbox of this type, or null. */
+    /** Whether messages of a mailbox of the type can be moved to another (a server folder of mail). */
+    public static boolean canHaveMessagesMoved(int type) {
+        return type == TYPE_INBOX || type == TYPE_MAIL || type == TYPE_SENT || type == TYPE_TRASH
+                || type == TYPE_JUNK;
+    }
+
+    /** Whether messages of a mailbox of the type can be archived (taken out of the inbox or a label). */
+    public static boolean isArchivable(int type) {
+        return type == TYPE_INBOX || type == TYPE_MAIL;
+    }
+
     /** The mailbox's name, or null when there is no such mailbox. */
     public static String getDisplayName(Context context, long mailboxId) {
         Mailbox mailbox = restoreMailboxWithId(context, mailboxId);
@@ -550,4 +561,68 @@ public class Mailbox extends EmailContent implements android.os.Parcelable {
 
     /** The Huawei task sync keeps its task list's id here (kept in memory; no column). */
     public transient String mSyncStatus;
+
+    /*
+     * The Samsung builds' mailbox state, held in memory by mailbox id (the program's Mailbox
+     * table has no columns for it): the legacy initial-sync status (0 until set; 1 done, 2
+     * waiting for the gateway's word) and the CONDSTORE HIGHESTMODSEQ of the last sync.
+     */
+    private static final java.util.Map<Long, Integer> sSyncStatus =
+            new java.util.concurrent.ConcurrentHashMap<>();
+    private static final java.util.Map<Long, String> sModSeq =
+            new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The check-mail request's tag owed a report once this mailbox's sync ends (0: none). */
+    public transient long tag;
+
+    public static void setSyncStatus(Context context, long mailboxId, int status) {
+        sSyncStatus.put(mailboxId, status);
+    }
+
+    public static int getSyncStatus(Context context, long mailboxId) {
+        Integer status = sSyncStatus.get(mailboxId);
+        return status == null ? 0 : status;
+    }
+
+    public int getLegacySyncStatus(Context context) {
+        return getSyncStatus(context, mId);
+    }
+
+    public static void updateModSeq(Context context, long mailboxId, String modSeq) {
+        if (modSeq == null) {
+            sModSeq.remove(mailboxId);
+        } else {
+            sModSeq.put(mailboxId, modSeq);
+        }
+    }
+
+    /**
+     * Whether the mailbox's messages can be fetched again from the server: never the outbox, and
+     * the drafts only on an Exchange account.
+     */
+    public static boolean isRefreshable(Context context, long mailboxId, boolean isEas) {
+        if (mailboxId < 0) {
+            return false;
+        }
+        int type = getMailboxType(context, mailboxId);
+        return type >= 0 && type != TYPE_OUTBOX && (type != TYPE_DRAFTS || isEas);
+    }
+
+    /** The outbox's messages are tried again: the marks a failed send left on them go. */
+    public void resetOutboxParams(Context context) {
+        resetAllOutboxParams(context, EmailContent.MessageColumns.MAILBOX_KEY + "=?",
+                new String[] {Long.toString(mId)});
+    }
+
+    /**
+     * The messages the selection picks are tried again: a failed send marks a message's server id
+     * below 0 (-1 an attachment not added, -2 a failed forward, -3 the retries spent).
+     */
+    public static void resetAllOutboxParams(Context context, String selection, String[] selectionArgs) {
+        ContentValues values = new ContentValues(1);
+        values.put(EmailContent.MessageColumns.SERVER_ID, 0);
+        context.getContentResolver().update(EmailContent.Message.CONTENT_URI, values,
+                "(" + selection + ") AND " + EmailContent.MessageColumns.SERVER_ID + "<0",
+                selectionArgs);
+    }
 }
