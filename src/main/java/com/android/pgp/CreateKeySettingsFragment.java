@@ -33,7 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.android.email.EmailAddressValidator;
+import com.velberia.email.EmailAddressValidator;
 import com.android.email.R;
 import com.android.email.activity.MessageCompose;
 import com.android.emailcommon.pgp.PGPKey;
@@ -228,7 +228,7 @@ public class CreateKeySettingsFragment extends Fragment implements View.OnClickL
         mKeyExpiryLayout.setOnClickListener(this);
         mKeyExpirycheck = (CheckBox) view.findViewById(R.id.selected);
         mEdUserEmail = (EditText) view.findViewById(R.id.user_email_edit);
-        mKeyExpirycheck.setHoverPopupType(0);
+        mKeyExpirycheck.setTooltipText(null);
     }
 
     private static final String[] INVALID_CHAR = { "\\", "/", ":", "*", "?", "\"",
@@ -745,7 +745,9 @@ public class CreateKeySettingsFragment extends Fragment implements View.OnClickL
         InputMethodManager imm =
                 (InputMethodManager) getActivity().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
-        int acc = imm.isAccessoryKeyboardState();
+        // The accessory keyboard state is the platform's hardware keyboard state: 1 when one is attached
+        int acc = getResources().getConfiguration().hardKeyboardHidden
+                == Configuration.HARDKEYBOARDHIDDEN_NO ? 1 : 0;
         // Never show the soft keyboard while an accessory keyboard is attached
         if (acc != 0) {
             state = false;
@@ -872,7 +874,7 @@ public class CreateKeySettingsFragment extends Fragment implements View.OnClickL
                 mKeyExpirycheck.toggle();
                 mKeyExpirycheck.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_CLICKED);
                 handleKeyExpiredCheck();
-                mKeyexpirytime.twDismissSpinnerPopup();
+                // The platform's spinner closes its drop-down on the touch that reaches this row
                 break;
             default:
                 break;

@@ -131,6 +131,14 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
 
     public static final String EXTRA_FROM_WITHIN_APP = "from_within_app";
 
+    /** Whether the PGP key-creation panel (com.android.pgp.CreateKeySettingsFragment) is shown over the message. */
+    public static boolean isCreateKeyFragmentAttached;
+
+    /** The key-creation panel has closed: the compose menu, which the panel hid, is shown again. */
+    public void finishCreateKeyFragment() {
+        invalidateOptionsMenu();
+    }
+
     private static final String EXTRA_NOFIFY_ACCOUNT_ID = "nofify_account_id";
 
     private static final String STATE_KEY_DRAFT_ID =
