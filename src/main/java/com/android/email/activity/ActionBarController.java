@@ -119,4 +119,87 @@ public class ActionBarController {
         }
         actionBar.setTitle(title + tmpCount);
     }
+
+    /** Told before and after the action bar's menu is made again (a pop-up anchored on it closes and reopens). */
+    public interface InvalidateMenuListener {
+        void onPreInvalidateMenu();
+
+        void onPostInvalidateMenu();
+    }
+
+    private InvalidateMenuListener invalidateMenuListener;
+    private final java.util.Map<Object, MenuController> menuControllers = new java.util.HashMap<>();
+
+    public void setInvalidateMenuListener(InvalidateMenuListener listener) {
+        invalidateMenuListener = listener;
+    }
+
+    /** The screen's options menu is made again. */
+    public void invalidateMenu() {
+        if (invalidateMenuListener != null) {
+            invalidateMenuListener.onPreInvalidateMenu();
+        }
+        ((android.app.Activity) context).invalidateOptionsMenu();
+        if (invalidateMenuListener != null) {
+            invalidateMenuListener.onPostInvalidateMenu();
+        }
+    }
+
+    /** The bar shows the way back (up) beside its title. */
+    public void refreshHomeButtonDisplay() {
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+    }
+
+    public void showOverflowMenu() {
+        ((android.app.Activity) context).openOptionsMenu();
+    }
+
+    /**
+     * The menu of a pane (the owner): of its items, those it shows; a change makes the menu again. Each shown id
+     * keeps the title the pane last gave it.
+     */
+    public MenuController createMenuController(java.util.List<Integer> menuItems, Object owner) {
+        MenuController controller = new MenuController() {
+            private final java.util.List<Integer> items = new java.util.ArrayList<>();
+            private final java.util.List<Integer> shown = new java.util.ArrayList<>();
+            private final java.util.Map<Integer, String> titles = new java.util.HashMap<>();
+
+            @Override
+            public void setMenuItemList(java.util.List<Integer> list) {
+                items.clear();
+                items.addAll(list);
+            }
+
+            @Override
+            public void show(java.util.List<Integer> list) {
+                shown.clear();
+                for (Integer id : list) {
+                    if (items.contains(id)) {
+                        shown.add(id);
+                    }
+                }
+                invalidateMenu();
+            }
+
+            @Override
+            public void hideAll() {
+                shown.clear();
+                invalidateMenu();
+            }
+
+            @Override
+            public void updateMenuItemTitle(Integer menuItemId, String title) {
+                titles.put(menuItemId, title);
+            }
+        };
+        controller.setMenuItemList(menuItems);
+        menuControllers.put(owner, controller);
+        return controller;
+    }
+
+    public void destroyMenuController(Object owner) {
+        menuControllers.remove(owner);
+    }
 }

@@ -16,4 +16,9 @@ public interface FragmentInstallable {
      * Uninstalls the given fragment again.
      */
     public void uninstallFragment(Fragment f);
+
+    /** The same for the platform's fragments (the Amazon screens'). */
+    public void installFragment(android.app.Fragment f);
+
+    public void uninstallFragment(android.app.Fragment f);
 }

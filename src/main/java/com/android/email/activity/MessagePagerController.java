@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.util.LongSparseArray;
 import android.view.KeyEvent;
@@ -384,7 +384,7 @@ public class MessagePagerController{
                 controller.replyAll();
                 break;
             case R.id.new_message:
-                MessageCompose.actionCompose(mActivity, mActivityController.getActualAccountId());
+                MessageCompose.startNewMessage(mActivity, mActivityController.getActualAccountId());
                 break;
             default:
                 return false;
@@ -707,7 +707,7 @@ public class MessagePagerController{
 
 
         public MenuHolder(Context context, Account account, EmailContent.Message msg, int mailboxType, MessagesController.MessageStatus loadedMessageStatus) {
-            final String serviceType = (account == null) ? null : account.mServiceType;
+            final String serviceType = (account == null) ? null : account.getEmailProtocol(context);
             final String accountMailAddress =account.mEmailAddress;
             final long accountId = account.mId;
             boolean enablesArchive = false;
@@ -719,12 +719,11 @@ public class MessagePagerController{
             if (mailboxType != -1) {
                 // Type 0 is the inbox.
                 isInbox = mailboxType == 0;
-                supportsMove = Account.supportsMoveMessages(
-                        context, serviceType) && Mailbox.canHaveMessagesMoved(mailboxType);
+                supportsMove = Account.supportsMove(serviceType) && Mailbox.canHaveMessagesMoved(mailboxType);
                 // Labels require move support, and archive requires labels and an archivable
                 // mailbox.
                 supportsLabels = supportsMove
-                        && Account.supportsLabels(context, serviceType);
+                        && Account.supportsLabels(context, accountId);
                 enablesArchive = supportsLabels && Mailbox.isArchivable(mailboxType);
                 // Type 4 is the outbox, where read, flag and respond do not apply.
                 supportsReadAndFlag = mailboxType != 4;

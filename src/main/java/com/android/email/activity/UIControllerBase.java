@@ -16,6 +16,18 @@ public abstract class UIControllerBase implements com.android.email.UIController
         return mActionBarController;
     }
 
+    /** The account the screen shows (the combined view's answer is the account to write from). */
+    public abstract long getActualAccountId();
+
+    /** The list's message at the position (relative to the open one), with its conversation. */
+    public abstract MessageOrderManager.MessageOrderIdHolder getMessageAtPosition(int position);
+
+    /** The device's tool bar of the screen. */
+    public abstract com.amazon.pim.platform.api.ToolBarInterface getToolbarManager();
+
+    /** Shows the action bar's items again as the shown panes want them. */
+    public abstract void refreshActionBarMenuItems();
+
     /** A view of the right panel, asked whether it already shows what a message needs before it is replaced. */
     public interface RightPanelView {
         /** What the panel is asked to show. */

@@ -32,6 +32,21 @@ public class UiUtilities extends com.android.email.activity.UiUtilities {
         }
     }
 
+    /** The same for a platform fragment (the Amazon screens'). */
+    public static void installFragment(android.app.Fragment fragment) {
+        final Activity activity = fragment.getActivity();
+        if (activity instanceof FragmentInstallable) {
+            ((FragmentInstallable) activity).installFragment(fragment);
+        }
+    }
+
+    public static void uninstallFragment(android.app.Fragment fragment) {
+        final Activity activity = fragment.getActivity();
+        if (activity instanceof FragmentInstallable) {
+            ((FragmentInstallable) activity).uninstallFragment(fragment);
+        }
+    }
+
     /** Posts the event on the app's event bus once the view is next about to be drawn (at once without a view). */
     public static void fireEventAfterPreDraw(final View view, final Object event) {
         if (view == null) {

@@ -169,6 +169,13 @@ public class Utility {
         return "CN".equals(com.android.email.feature.SystemPropertyUsage.OS_REGION.readProperty());
     }
 
+    /** Whether the device is a phone-tablet ("fonblet") model: a large screen, not a tablet's extra large one. */
+    public static boolean isFonbletModel() {
+        int size = android.content.res.Resources.getSystem().getConfiguration().screenLayout
+                & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size == android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
     /** Whether the app runs in a work container (a managed profile). */
     public static boolean isInContainer(Context context) {
         android.os.UserManager userManager = context.getSystemService(android.os.UserManager.class);
@@ -1317,5 +1324,11 @@ public class Utility {
             }
         }
         return recipients.size() > 1;
+    }
+
+    /** Whether the message went to more than one address (its To and Cc). */
+    public static boolean isMultipleRecipients(String accountAddress, EmailContent.Message message) {
+        return isMultipleRecipients(com.android.emailcommon.mail.Address.unpack(message.mCc),
+                com.android.emailcommon.mail.Address.unpack(message.mTo), accountAddress);
     }
 }
