@@ -120,4 +120,68 @@ public interface NotificationController {
                     .setPackage(app.getPackageName()).putExtra("messageId", messageId));
         }, Math.max(0L, delayMillis));
     }
+
+    /*
+     * The Samsung builds' notices: a Sync&Connect account added or removed from its web portal,
+     * its password to give again, and the certificate key store's upgrade. They go to the
+     * platform's notification manager under the ids those builds use.
+     */
+    /** The key store upgrade's notice. */
+    int KEYSTORE_UPGRADE_NOTIFICATION_ID = 0x70000000;
+    /** The Sync&Connect notices: one an account, above this base. */
+    int SNC_NOTIFICATION_BASE = 0x50000000;
+
+    static int getSncNotificationId(long accountId) {
+        return SNC_NOTIFICATION_BASE + (int) accountId;
+    }
+
+    default void postAccountNotification(com.android.emailcommon.provider.Account account,
+            String ticker, String contentTitle, String contentText, Intent intent,
+            int notificationId) {
+        postSncNotification(ticker, contentTitle, contentText, intent, notificationId);
+    }
+
+    default void postDeleteAccountNotification(int accountType, String ticker,
+            String contentTitle, String contentText, Intent intent, int notificationId) {
+        postSncNotification(ticker, contentTitle, contentText, intent, notificationId);
+    }
+
+    default void postSncPasswordUpdateNotification(String ticker, String contentTitle,
+            String contentText, Intent intent, int notificationId) {
+        postSncNotification(ticker, contentTitle, contentText, intent, notificationId);
+    }
+
+    /** Posts a notice that opens the intent's screen when tapped. */
+    private static void postSncNotification(String ticker, String contentTitle,
+            String contentText, Intent intent, int notificationId) {
+        Context app = EmailApplication.getAppContext();
+        android.app.NotificationManager manager =
+                app.getSystemService(android.app.NotificationManager.class);
+        if (manager.getNotificationChannel("account") == null) {
+            manager.createNotificationChannel(new android.app.NotificationChannel("account",
+                    ticker, android.app.NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        android.app.Notification.Builder builder = new android.app.Notification.Builder(app,
+                "account")
+                .setSmallIcon(android.R.drawable.stat_notify_sync)
+                .setTicker(ticker)
+                .setContentTitle(contentTitle)
+                .setContentText(contentText)
+                .setAutoCancel(true);
+        if (intent != null) {
+            builder.setContentIntent(android.app.PendingIntent.getActivity(app, notificationId,
+                    intent, android.app.PendingIntent.FLAG_UPDATE_CURRENT
+                            | android.app.PendingIntent.FLAG_IMMUTABLE));
+        }
+        manager.notify(notificationId, builder.build());
+    }
+
+    default void cancelNotification(int notificationId) {
+        EmailApplication.getAppContext().getSystemService(android.app.NotificationManager.class)
+                .cancel(notificationId);
+    }
+
+    default void removeKeystoreUpgradeNotification() {
+        cancelNotification(KEYSTORE_UPGRADE_NOTIFICATION_ID);
+    }
 }

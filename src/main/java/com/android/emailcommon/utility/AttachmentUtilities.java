@@ -400,4 +400,40 @@ public class AttachmentUtilities {
         bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         return createAttachment(name + ".png", "image/png", out.toByteArray(), accountKey);
     }
+
+    /*
+     * The Samsung builds' upload limits. This program is no carrier build, so no carrier sets a
+     * limit; without one from the server an account's uploads take the program's default
+     * (MzUtility's limit of an account of no special kind).
+     */
+    public static int getCarrierSpecificMaxAttachmentUploadSize() {
+        return 0;
+    }
+
+    public static int getMaxAttachmentUploadSize(Context context, boolean isSnc) {
+        return com.android.email.MzUtility.getAccountAttachmentSizeLimit(null, null);
+    }
+
+    /** The largest attachment whose base64 form (4 bytes for every 3) fits the encoded limit. */
+    public static long getRawAttachmentSize(long encodedSize) {
+        return encodedSize * 3 / 4;
+    }
+
+    /** The SMTP server's SIZE limit among its EHLO capabilities, or 0 when it names none. */
+    public static long parseSizeAttributeOfCapabilities(String capabilities) {
+        if (capabilities == null) {
+            return 0;
+        }
+        String[] tokens = capabilities.trim().split("[\\s\\r\\n]+");
+        for (int i = 0; i < tokens.length - 1; i++) {
+            if ("SIZE".equalsIgnoreCase(tokens[i])) {
+                try {
+                    return Long.parseLong(tokens[i + 1]);
+                } catch (NumberFormatException e) {
+                    return 0;
+                }
+            }
+        }
+        return 0;
+    }
 }
