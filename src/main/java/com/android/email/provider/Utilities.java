@@ -179,6 +179,18 @@ public class Utilities {
         }
     }
 
+    /**
+     * The stored rows of a message fetched from the server: the account's rows of that mailbox with the message's
+     * server uid, as copyMessage finds the row it updates (in the message projection; the caller closes it).
+     */
+    public static Cursor getProviderMessageByMimeMessage(Context context, Message message, Account account,
+            Mailbox mailbox) {
+        return context.getContentResolver().query(EmailContent.Message.CONTENT_URI,
+                EmailContent.Message.CONTENT_PROJECTION, "accountKey=? AND mailboxKey=? AND syncServerId=?",
+                new String[] {String.valueOf(account.mId), String.valueOf(mailbox.mId),
+                        String.valueOf(message.getUid())}, null);
+    }
+
     public static void copyMessageContent(Context context, Message message, EmailContent.Message localMessage
             , int loadStatus, String protocol) {
         try {

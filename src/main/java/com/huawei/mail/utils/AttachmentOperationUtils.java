@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.android.baseutils.LogUtils;
+import com.android.email.EmailConnectivityManager;
 import com.android.email.Preferences;
 import com.android.email.provider.Utilities;
 import com.android.emailcommon.mail.Message;
@@ -30,7 +31,7 @@ public class AttachmentOperationUtils {
         try {
             ContentResolver cr = context.getContentResolver();
             if (msg != null) {
-                c = cr.query(EmailContent.Attachment.ATT_CONTENT_URI, EmailContent.Attachment.getContentProjection(),
+                c = cr.query(EmailContent.Attachment.CONTENT_URI, EmailContent.Attachment.CONTENT_PROJECTION,
                         "accountKey=? AND " + "messageKey=?",
                         new String[]{Long.toString(account.mId), Long.toString(msg.mId)}, null);
                 if (c != null) {
@@ -42,7 +43,7 @@ public class AttachmentOperationUtils {
                         cv.put("uiDownloadedSize", Integer.valueOf(c.getInt(3)));
                         // Column 0 is the row id; appending it addresses a single attachment row
                         // for the update.
-                        Uri attUri = EmailContent.Attachment.ATT_CONTENT_URI.buildUpon().appendPath(c.getString(0))
+                        Uri attUri = EmailContent.Attachment.CONTENT_URI.buildUpon().appendPath(c.getString(0))
                                 .build();
                         LogUtils.d("EmailGetAttachmentUtils", "updateAttachmentStatusIfNeeded->attachment update,  " +
                                 "attUri:" + attUri + "; cv.size:" + cv.size());
@@ -73,7 +74,7 @@ public class AttachmentOperationUtils {
         try {
             c = Utilities.getProviderMessageByMimeMessage(context, message, account, mailbox);
             if (c != null && c.moveToNext()) {
-                msg = (EmailContent.Message) EmailContent.getContent(context, c, EmailContent.Message.class);
+                msg = (EmailContent.Message) EmailContent.getContent(c, EmailContent.Message.class);
                 LogUtils.d("EmailGetAttachmentUtils", " getProviderMessageByMimeMessage-> after fetch, update " +
                         "attament in messageKey is " + msg.mId);
             }
@@ -96,6 +97,6 @@ public class AttachmentOperationUtils {
         if (!HwUtils.connectivityWithoutWIFI(context, EmailConnectivityManager.getActiveNetworkType(context))) {
             return true;
         }
-        return !Preferences.getPreferences(context).getDisplayPictures();
+        return !Preferences.getPreferences(context).getAutoShowPictures();
     }
 }
