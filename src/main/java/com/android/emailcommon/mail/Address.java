@@ -6,13 +6,15 @@ import android.text.util.Rfc822Token;
 import android.text.util.Rfc822Tokenizer;
 import android.util.Patterns;
 
+import com.huawei.emailcommon.utility.ChipsInterface;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * An email address with an optional personal name, as in "Name &lt;user@example.com&gt;".
  */
-public class Address {
+public class Address implements ChipsInterface {
 
     /** The addresses that OppoEmailProvider keeps (its table address). */
     public static final Uri CONTENT_URI = Uri.parse("content://com.oppo.email.provider/address");
@@ -165,6 +167,12 @@ public class Address {
     /** The form to show of a name and an address, as {@link #toDisplayString()} gives it. */
     public static String getDisplayString(String personal, String address) {
         return new Address(address, personal).toDisplayString();
+    }
+
+    /** ChipsInterface: the name a recipient chips row shows, {@link #toFriendly()}. */
+    @Override
+    public String getDisplayPersonal() {
+        return toFriendly();
     }
 
     /** The form to show: the personal name when there is one, else the address. */

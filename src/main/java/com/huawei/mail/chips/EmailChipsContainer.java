@@ -222,7 +222,7 @@ public class EmailChipsContainer extends ChipsContainer<Address> implements Emai
         String oldName = element.getPersonal();
     
         if (TextUtils.isEmpty(newName) && !TextUtils.isEmpty(oldName)) {
-            newElement.setPersonal(oldName);
+            mList.set(mList.indexOf(newElement), new Address(newElement.getAddress(), oldName));
             return true;
         }
         return false;
@@ -323,10 +323,10 @@ public class EmailChipsContainer extends ChipsContainer<Address> implements Emai
         // is set.
         String name = recipientEntry.getValidContactName();
         if (name != null) {
-            newAddress.setPersonal(name);
+            newAddress = new Address(address, name);
         } else if (mAddressNamesMap.containsKey(address)) {
             // get name from compose when user don't name the according address
-            newAddress.setPersonal(mAddressNamesMap.get(address));
+            newAddress = new Address(address, mAddressNamesMap.get(address));
         }
 
         return newAddress;
@@ -344,7 +344,7 @@ public class EmailChipsContainer extends ChipsContainer<Address> implements Emai
         ArrayList<Address> addresses = new ArrayList<Address>();
         for (String oneAddress : addressesStr) {
             // Each string contributes one element, taken from its first parsed address.
-            Address address = Address.firstAddress(oneAddress);
+            Address address = Address.getFirstAddress(oneAddress);
             addresses.add(address);
         }
 

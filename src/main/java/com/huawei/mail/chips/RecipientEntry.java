@@ -34,6 +34,15 @@ public class RecipientEntry {
     }
 
     /** The contact (for a group: the group) the entry comes from; -1 for a typed entry. */
+    /** The entry's name when it is one (not empty, not just its address), else null: the name a chip keeps. */
+    public String getValidContactName() {
+        if (mDisplayName == null || mDisplayName.trim().isEmpty()
+                || mDisplayName.trim().equalsIgnoreCase(mDestination)) {
+            return null;
+        }
+        return mDisplayName.trim();
+    }
+
     public long getContactId() {
         return mContactId;
     }
