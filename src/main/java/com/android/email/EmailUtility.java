@@ -939,7 +939,7 @@ public class EmailUtility {
                 capSet.add(capabilities[i]);
             }
         } catch (Exception e) {
-            Log.e("Email", "IMAP Capability parsing failed",e.getMessage());
+            Log.e("Email", "IMAP Capability parsing failed", e);
         }
     }
 
@@ -1361,7 +1361,8 @@ public class EmailUtility {
     }
 
 	/**
-	 * Landscape sets fullscreen and bit 1 of the extra window flags. Any other value clears both.
+	 * Landscape sets fullscreen and lays the window into the display's short edges (the platform's
+	 * form of the Samsung edge screen's window flag). Any other value clears both.
 	 * Nothing changes when the feature is unsupported or the activity is null.
 	 */
 	public static void updateIndicatorArea(Activity activity, int layout) {
@@ -1372,13 +1373,13 @@ public class EmailUtility {
 			WindowManager.LayoutParams params = activity.getWindow()
 					.getAttributes();
 			params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-			params.samsungFlags |= 1;
+			params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 			activity.getWindow().setAttributes(params);
 		} else {
 			WindowManager.LayoutParams params = activity.getWindow()
 					.getAttributes();
 			params.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			params.samsungFlags &= (~1);
+			params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT;
 			activity.getWindow().setAttributes(params);
 		}
 	}	

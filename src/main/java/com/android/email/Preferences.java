@@ -659,4 +659,9 @@ public final class Preferences {
         return email != null && sharedPreferences.getStringSet("trusted_senders", java.util.Collections.emptySet())
                 .contains(email.toLowerCase(java.util.Locale.ROOT));
     }
+
+    /** Whether the user lets IMAP drafts sync with the server (the Samsung setting; off until set). */
+    public boolean getEnableIMAPDraftsSync() {
+        return sharedPreferences.getBoolean("enableIMAPDraftsSync", false);
+    }
 }

@@ -249,4 +249,12 @@ public class SecurityPolicy {
     public void saveRecoveryPassword(Context context, String password) {
         Preferences.getPreferences(context).setRecoveryPassword(password);
     }
+
+    /** The account's security policy in the Samsung builds' form, or null without one. */
+    public com.android.emailcommon.service.PolicySet getAccountPolicy(long accountId) {
+        Account account = Account.restoreAccountWithId(mContext, accountId);
+        Policy policy = account == null || account.mPolicyKey <= 0 ? null
+                : Policy.restorePolicyWithId(mContext, account.mPolicyKey);
+        return policy == null ? null : new com.android.emailcommon.service.PolicySet(policy);
+    }
 }

@@ -1,0 +1,27 @@
+package com.android.email.service;
+
+import android.content.Context;
+
+/**
+ * The Samsung builds' carrier customization of the account setup (the device's customer
+ * specific settings). This host carries no carrier customization, so there is none to read and
+ * each setting keeps the program's own value.
+ */
+public class AccountSetupbyCSC {
+
+    private final Context mContext;
+
+    public AccountSetupbyCSC(Context context, boolean readCameleon) {
+        mContext = context;
+    }
+
+    /** Whether the carrier's customization data is there: not on this host. */
+    public boolean is_cameleonDATA() {
+        return false;
+    }
+
+    /** Whether the roaming preference is offered (1) or not (0): offered. */
+    public int isRoamPrefMenuDisplayed() {
+        return 1;
+    }
+}

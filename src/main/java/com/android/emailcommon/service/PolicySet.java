@@ -1,0 +1,16 @@
+package com.android.emailcommon.service;
+
+import com.android.emailcommon.provider.Policy;
+
+/**
+ * The Samsung builds' view of an account's security policy (SecurityPolicy.getAccountPolicy):
+ * what its callers read of the account's Policy row.
+ */
+public class PolicySet {
+    /** Whether the server lets the device's recovery password be given to it. */
+    public final boolean mPasswordRecoverable;
+
+    public PolicySet(Policy policy) {
+        mPasswordRecoverable = policy.mPasswordRecoveryEnabled;
+    }
+}
