@@ -1,0 +1,36 @@
+package com.android.email.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.android.email.login.activity.WelcomeActivity;
+import com.android.email.ui.MailActivity;
+import com.android.emailcommon.provider.Account;
+
+/**
+ * The Samsung builds' start screen, as its callers use it: the program's own start (the
+ * launcher's WelcomeActivity) and its mail screen on an account's inbox.
+ */
+public class Welcome {
+
+    /** Starts the program as its launcher does. */
+    public static void actionStart(Activity fromActivity) {
+        fromActivity.startActivity(new Intent(fromActivity, WelcomeActivity.class));
+    }
+
+    /** The intent of the mail screen on the account's inbox (the last account's when it is gone). */
+    public static Intent createOpenAccountInboxIntent(Context context, long accountId) {
+        Intent intent = new Intent(context, MailActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Account account = Account.restoreAccountWithId(context, accountId);
+        if (account != null) {
+            intent.putExtra("account", account.toProviderAccount());
+        }
+        return intent;
+    }
+
+    public static void actionOpenAccountInbox(Activity fromActivity, long accountId) {
+        fromActivity.startActivity(createOpenAccountInboxIntent(fromActivity, accountId));
+    }
+}
