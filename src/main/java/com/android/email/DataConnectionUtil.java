@@ -23,4 +23,24 @@ public class DataConnectionUtil {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return tm == null || TextUtils.isEmpty(tm.getNetworkOperator());
     }
+
+    private static DataConnectionUtil sInstance;
+    private final Context mContext;
+
+    private DataConnectionUtil(Context context) {
+        mContext = context.getApplicationContext();
+    }
+
+    public static synchronized DataConnectionUtil getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new DataConnectionUtil(context);
+        }
+        return sInstance;
+    }
+
+    /** Whether the device's connected network is a Wi-Fi one. */
+    public boolean IsWifiConnected() {
+        return EmailConnectivityManager.getActiveNetworkType(mContext)
+                == android.net.ConnectivityManager.TYPE_WIFI;
+    }
 }

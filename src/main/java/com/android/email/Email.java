@@ -816,4 +816,23 @@ public class Email extends Application implements BlockedDialogActivity.Blockabl
     public static android.content.Intent getStartComposeIntent() {
         return sStartComposeIntent;
     }
+
+    /** When each mailbox was last refreshed from its server (the Samsung progress tracker's). */
+    private static final java.util.Map<Long, Long> sMailboxRefreshTime =
+            new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The time of the mailbox's last refresh in this run, or 0 when it had none. */
+    public static long getMailboxRefreshTime(long mailboxId) {
+        Long time = sMailboxRefreshTime.get(mailboxId);
+        return time == null ? 0 : time;
+    }
+
+    public static void updateMailboxRefreshTime(long mailboxId) {
+        sMailboxRefreshTime.put(mailboxId, System.currentTimeMillis());
+    }
+
+    /** Logs where the caller was called from (the Samsung builds' trace of an odd call). */
+    public static void printStackTrace() {
+        android.util.Log.d("Email", "Called from", new Throwable());
+    }
 }

@@ -86,4 +86,25 @@ public class EmailConnectivityManager extends BroadcastReceiver {
     public String toString() {
         return "EmailConnectivityManager{" + name + "}";
     }
+
+    /** Whether the device has no mobile network at all (a Wi-Fi-only device). */
+    public static boolean isWifiOnly() {
+        return !EmailApplication.getAppContext().getPackageManager()
+                .hasSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY);
+    }
+
+    /** Whether a mobile data network is there to connect to. */
+    public static boolean isMobileAvailable() {
+        ConnectivityManager cm = EmailApplication.getAppContext()
+                .getSystemService(ConnectivityManager.class);
+        NetworkInfo info = cm == null ? null : cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        return info != null && info.isAvailable();
+    }
+
+    /** Whether the device is in airplane mode. */
+    public static boolean isAirPlaneModeOn() {
+        return android.provider.Settings.Global.getInt(
+                EmailApplication.getAppContext().getContentResolver(),
+                android.provider.Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
+    }
 }

@@ -51,4 +51,27 @@ public abstract class Sender {
     public String getSenderCapabilities() throws MessagingException {
         return null;
     }
+
+    /*
+     * The Samsung builds' sender calls. Senders are made afresh for each use (getInstance), so none
+     * is kept to remove; the server's own SIZE limit is what a send meets here, so the callers'
+     * upload limit and its update from the server change nothing.
+     */
+    public static void removeInstance(String uri) {
+    }
+
+    public void setMaxAttachmentUploadSize(int size) {
+    }
+
+    public void setEnableUpdateServerLimit(boolean enable) {
+    }
+
+    /**
+     * Forwards a message whose original stays on the IMAP server (its URLAUTH references): the
+     * program's sender has no BURL, so the forward is sent whole, as any saved message.
+     */
+    public void forwardMessage(long messageId, java.util.List<String> urlAuths)
+            throws MessagingException {
+        sendMessage(messageId);
+    }
 }

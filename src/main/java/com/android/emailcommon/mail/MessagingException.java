@@ -67,4 +67,14 @@ public class MessagingException extends com.velberia.emailcommon.mail.MessagingE
     public void setExceptionType(int exceptionType) {
         mExceptionType = exceptionType;
     }
+
+    /** Whether the failure is an I/O one (IOERROR). */
+    public boolean isIoError() {
+        return getExceptionType() == IOERROR;
+    }
+
+    /** The failure's type and message, as the Samsung builds log it. */
+    public String getExceptionString() {
+        return "type " + getExceptionType() + (getMessage() == null ? "" : ": " + getMessage());
+    }
 }

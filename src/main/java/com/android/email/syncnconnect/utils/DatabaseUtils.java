@@ -413,7 +413,7 @@ public class DatabaseUtils {
             // Release security policy for this account
             SecurityPolicy.getInstance(context).reducePolicies();
 
-            Email.setServicesEnabled(context);
+            Email.setServicesEnabledSync(context);
 
             /** Clean up the sync timestamp kept for this account */
             try {

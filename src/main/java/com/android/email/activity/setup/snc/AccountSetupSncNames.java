@@ -26,7 +26,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.email.AccountBackupRestore;
+import com.android.email.provider.AccountBackupRestore;
 import com.android.email.Controller;
 import com.android.email.EmailLog;
 import com.android.email.EmailUtility;

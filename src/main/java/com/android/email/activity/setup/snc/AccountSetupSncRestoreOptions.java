@@ -263,7 +263,7 @@ public class AccountSetupSncRestoreOptions extends ListActivity implements
 				SetupData.setAccount(account);
 				account.setDefaultAccount(true);
 				AccountSettingsUtils.commitSettings(fromActivity, account);
-				Email.setServicesEnabled(fromActivity);
+				Email.setServicesEnabledSync(fromActivity);
 				updateExchangeProfile(fromActivity);
 
 				if (!setupFromAccountManagerFlow) {
@@ -438,7 +438,7 @@ public class AccountSetupSncRestoreOptions extends ListActivity implements
 			account.setDefaultAccount(true);
 			AccountSettingsUtils.commitSettings(AccountSetupSncRestoreOptions.this,
 					account);
-			Email.setServicesEnabled(AccountSetupSncRestoreOptions.this);
+			Email.setServicesEnabledSync(AccountSetupSncRestoreOptions.this);
 		} else {
 			EmailLog.e(TAG, "######Account is INVALID from SNC Module ########");
 		}
