@@ -157,6 +157,16 @@ public class EmailServiceProxy {
         });
     }
 
+    /** A meeting response: no service of the program sends one (as ServiceController's), so it is logged. */
+    public void sendMeetingResponse(long messageId, int response) throws RemoteException {
+        LogUtils.info(TAG, "No service sends meeting response %d for message #%d (%s)", response, messageId, this);
+    }
+
+    /** A meeting response with the user's words added: sent as {@link #sendMeetingResponse} is. */
+    public void sendUserEditedMeetingResponse(long messageId, int response, String userText) throws RemoteException {
+        sendMeetingResponse(messageId, response);
+    }
+
     @Override
     public String toString() {
         return "EmailServiceProxy[" + (mService != null ? "local" : mAction) + "]";

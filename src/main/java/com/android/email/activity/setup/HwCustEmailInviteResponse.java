@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.RemoteException;
 
 import com.android.emailcommon.service.EmailServiceProxy;
-import com.android.mail.browse.MessageInviteView;
+import com.android.email.browse.MessageInviteView;
 
 /**
  * Default hooks with customization off. Only the plain meeting response is sent, and the update

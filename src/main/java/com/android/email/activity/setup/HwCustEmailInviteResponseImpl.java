@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.android.email.R;
 import com.android.emailcommon.service.EmailServiceProxy;
-import com.android.mail.browse.MessageInviteView;
+import com.android.email.browse.MessageInviteView;
 import com.huawei.emailcommon.utility.HwUtility;
 import com.huawei.emailcommon.utility.HwUtils;
 
