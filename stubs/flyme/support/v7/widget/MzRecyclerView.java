@@ -1,8 +1,8 @@
 // Stand-in for Flyme's recycler view (flyme.support.v7.widget, Meizu's UI library that no registry serves):
 // AndroidX's RecyclerView with what the Meizu screens use of Flyme's: a tap and a long press on a row reported to a
-// listener, ListView's choice modes (in the modal ones a long press starts an action mode whose listener hears each
-// row that is checked or unchecked; unchecking the last ends it), footer rows given as view holders, and the
-// visible range. Positions are the list's own, footers after the adapter's rows. The over-scroll switch is the
+// listener, ListView's choice modes (in the modal ones a long press, or startMultiChoice, starts an action mode whose
+// listener hears each row that is checked or unchecked; unchecking the last ends it), header and footer rows given
+// as view holders, and the visible range. Positions are the list's own: headers, the adapter's rows, footers. The over-scroll switch is the
 // view's over-scroll mode; Flyme's drag selection and hold-press effect are switches that change nothing here.
 package flyme.support.v7.widget;
 
@@ -53,12 +53,17 @@ public class MzRecyclerView extends RecyclerView {
         @Override
         public void onBindViewHolder(VH holder, int position) {
             if (mRecyclerView != null) {
-                mRecyclerView.showChecked(holder.itemView, mRecyclerView.isItemChecked(position));
+                mRecyclerView.showChecked(holder.itemView,
+                        mRecyclerView.isItemChecked(position + mRecyclerView.getHeaderViewsCount()));
             }
         }
     }
 
+    private final List<ViewHolder> mHeaders = new ArrayList<>();
+    /** The headers that taps and choices reach (as the adapter's rows). */
+    private final List<ViewHolder> mSelectableHeaders = new ArrayList<>();
     private final List<ViewHolder> mFooters = new ArrayList<>();
+    private flyme.support.v7.widget.PinnedHeader.RecyclerPinnedHeaderDecoration mPinnedHeaderDecoration;
     private RecyclerView.Adapter mInnerAdapter;
     private OnItemClickListener mOnItemClickListener;
     private MultiChoiceModeListener mMultiChoiceModeListener;
@@ -87,7 +92,8 @@ public class MzRecyclerView extends RecyclerView {
             @Override
             public void onChildViewAttachedToWindow(View view) {
                 final ViewHolder holder = getChildViewHolder(view);
-                if (holder == null || mFooters.contains(holder)) {
+                if (holder == null || mFooters.contains(holder)
+                        || (mHeaders.contains(holder) && !mSelectableHeaders.contains(holder))) {
                     return;
                 }
                 view.setOnClickListener(v -> performItemClick(v));
@@ -147,8 +153,62 @@ public class MzRecyclerView extends RecyclerView {
         }
     }
 
+    /** Adds a row before the adapter's rows, which taps and choices reach. */
+    public void addHeaderView(ViewHolder holder) {
+        addHeaderView(holder, true);
+    }
+
+    /** Adds a row before the adapter's rows; {@code isSelectable} false keeps it out of taps and choices. */
+    public void addHeaderView(ViewHolder holder, boolean isSelectable) {
+        mHeaders.add(holder);
+        if (isSelectable) {
+            mSelectableHeaders.add(holder);
+        }
+        RecyclerView.Adapter adapter = super.getAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    public void removeHeaderView(ViewHolder holder) {
+        mHeaders.remove(holder);
+        mSelectableHeaders.remove(holder);
+        RecyclerView.Adapter adapter = super.getAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
     public int getHeaderViewsCount() {
-        return 0;
+        return mHeaders.size();
+    }
+
+    /** The decoration whose pinned header is drawn over the list's top. */
+    public void setPinnedHeaderDecoration(
+            flyme.support.v7.widget.PinnedHeader.RecyclerPinnedHeaderDecoration decoration) {
+        mPinnedHeaderDecoration = decoration;
+    }
+
+    /** In a modal choice mode: the action mode starts now, with no row checked yet. */
+    public void startMultiChoice() {
+        if (isModal() && mChoiceActionMode == null && mMultiChoiceModeListener != null) {
+            mChoiceActionMode = startActionMode(new ModeWrapper());
+        }
+    }
+
+    /** Whether taps and choices reach the row: a selectable header or one of the adapter's rows. */
+    private boolean isChoosable(int position) {
+        int headers = mHeaders.size();
+        if (position < headers) {
+            return position >= 0 && mSelectableHeaders.contains(mHeaders.get(position));
+        }
+        return mInnerAdapter != null && position - headers < mInnerAdapter.getItemCount();
+    }
+
+    /** The adapter's id of the row, none for a header. */
+    private long idAt(int position) {
+        int inner = position - mHeaders.size();
+        return inner >= 0 && mInnerAdapter != null ? mInnerAdapter.getItemId(inner) : NO_ID;
     }
 
     public int getFooterViewsCount() {
@@ -157,7 +217,7 @@ public class MzRecyclerView extends RecyclerView {
 
     /** All rows, footers included. */
     public int getCount() {
-        return (mInnerAdapter != null ? mInnerAdapter.getItemCount() : 0) + mFooters.size();
+        return mHeaders.size() + (mInnerAdapter != null ? mInnerAdapter.getItemCount() : 0) + mFooters.size();
     }
 
     public int getFirstPosition() {
@@ -200,14 +260,14 @@ public class MzRecyclerView extends RecyclerView {
         int n = 0;
         for (int i = 0; i < mCheckStates.size(); i++) {
             if (mCheckStates.valueAt(i)) {
-                ids[n++] = mInnerAdapter != null ? mInnerAdapter.getItemId(mCheckStates.keyAt(i)) : NO_ID;
+                ids[n++] = idAt(mCheckStates.keyAt(i));
             }
         }
         return ids;
     }
 
     public void setItemChecked(int position, boolean checked) {
-        if (mChoiceMode == CHOICE_MODE_NONE || mInnerAdapter == null || position >= mInnerAdapter.getItemCount()) {
+        if (mChoiceMode == CHOICE_MODE_NONE || !isChoosable(position)) {
             return;
         }
         if (isModal() && checked && mChoiceActionMode == null) {
@@ -231,7 +291,7 @@ public class MzRecyclerView extends RecyclerView {
         showCheckedRows();
         if (old != checked && mChoiceActionMode != null && mMultiChoiceModeListener != null) {
             mMultiChoiceModeListener.onItemCheckedStateChanged(mChoiceActionMode, position,
-                    mInnerAdapter.getItemId(position), checked);
+                    idAt(position), checked);
             if (getCheckedItemCount() == 0 && mChoiceActionMode != null) {
                 mChoiceActionMode.finish();
             }
@@ -243,7 +303,7 @@ public class MzRecyclerView extends RecyclerView {
         if (mInnerAdapter == null) {
             return;
         }
-        for (int position = 0; position < mInnerAdapter.getItemCount(); position++) {
+        for (int position = mHeaders.size(); position < mHeaders.size() + mInnerAdapter.getItemCount(); position++) {
             if (!mCheckStates.get(position)) {
                 setItemChecked(position, true);
             }
@@ -257,7 +317,7 @@ public class MzRecyclerView extends RecyclerView {
             mCheckStates.delete(position);
             if (mChoiceActionMode != null && mMultiChoiceModeListener != null) {
                 mMultiChoiceModeListener.onItemCheckedStateChanged(mChoiceActionMode, position,
-                        mInnerAdapter != null ? mInnerAdapter.getItemId(position) : NO_ID, false);
+                        idAt(position), false);
             }
         }
         showCheckedRows();
@@ -269,12 +329,12 @@ public class MzRecyclerView extends RecyclerView {
     }
 
     private boolean isModal() {
-        return mChoiceMode == CHOICE_MODE_MULTIPLE_MODAL || mChoiceMode == CHOICE_MODE_MULTIPLE_MODAL_SELECT;
+        return mChoiceMode >= CHOICE_MODE_MULTIPLE_MODAL;
     }
 
     private boolean performItemClick(View view) {
         int position = getChildAdapterPosition(view);
-        if (position == NO_POSITION || mInnerAdapter == null || position >= mInnerAdapter.getItemCount()) {
+        if (position == NO_POSITION || !isChoosable(position)) {
             return false;
         }
         if (mChoiceMode == CHOICE_MODE_SINGLE || mChoiceMode == CHOICE_MODE_MULTIPLE
@@ -283,7 +343,7 @@ public class MzRecyclerView extends RecyclerView {
             return true;
         }
         if (mOnItemClickListener != null) {
-            mOnItemClickListener.onItemClick(this, view, position, mInnerAdapter.getItemId(position));
+            mOnItemClickListener.onItemClick(this, view, position, idAt(position));
         }
         return true;
     }
@@ -308,7 +368,7 @@ public class MzRecyclerView extends RecyclerView {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             int position = getChildAdapterPosition(child);
-            if (position != NO_POSITION && mInnerAdapter != null && position < mInnerAdapter.getItemCount()) {
+            if (position != NO_POSITION && isChoosable(position)) {
                 showChecked(child, mCheckStates.get(position));
             }
         }
@@ -339,9 +399,10 @@ public class MzRecyclerView extends RecyclerView {
         }
     }
 
-    /** The adapter's rows, then the footers. */
+    /** The headers, the adapter's rows, then the footers. */
     private class FooterAdapter extends RecyclerView.Adapter<ViewHolder> {
         private static final int FOOTER_TYPE = Integer.MIN_VALUE;
+        private static final int HEADER_TYPE = Integer.MIN_VALUE / 2;
         private final RecyclerView.Adapter mInner;
 
         FooterAdapter(RecyclerView.Adapter inner) {
@@ -355,22 +416,22 @@ public class MzRecyclerView extends RecyclerView {
 
                 @Override
                 public void onItemRangeChanged(int start, int count) {
-                    notifyItemRangeChanged(start, count);
+                    notifyItemRangeChanged(start + mHeaders.size(), count);
                 }
 
                 @Override
                 public void onItemRangeChanged(int start, int count, Object payload) {
-                    notifyItemRangeChanged(start, count, payload);
+                    notifyItemRangeChanged(start + mHeaders.size(), count, payload);
                 }
 
                 @Override
                 public void onItemRangeInserted(int start, int count) {
-                    notifyItemRangeInserted(start, count);
+                    notifyItemRangeInserted(start + mHeaders.size(), count);
                 }
 
                 @Override
                 public void onItemRangeRemoved(int start, int count) {
-                    notifyItemRangeRemoved(start, count);
+                    notifyItemRangeRemoved(start + mHeaders.size(), count);
                 }
 
                 @Override
@@ -387,26 +448,33 @@ public class MzRecyclerView extends RecyclerView {
 
         @Override
         public int getItemCount() {
-            return mInner.getItemCount() + mFooters.size();
+            return mHeaders.size() + mInner.getItemCount() + mFooters.size();
         }
 
         @Override
         public int getItemViewType(int position) {
-            int footer = position - mInner.getItemCount();
-            return footer >= 0 ? FOOTER_TYPE + footer : mInner.getItemViewType(position);
+            if (position < mHeaders.size()) {
+                return HEADER_TYPE + position;
+            }
+            int footer = position - mHeaders.size() - mInner.getItemCount();
+            return footer >= 0 ? FOOTER_TYPE + footer : mInner.getItemViewType(position - mHeaders.size());
         }
 
         @Override
         public long getItemId(int position) {
-            int footer = position - mInner.getItemCount();
-            return footer >= 0 ? Long.MIN_VALUE + footer : mInner.getItemId(position);
+            if (position < mHeaders.size()) {
+                return Long.MIN_VALUE / 2 + position;
+            }
+            int footer = position - mHeaders.size() - mInner.getItemCount();
+            return footer >= 0 ? Long.MIN_VALUE + footer : mInner.getItemId(position - mHeaders.size());
         }
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            int header = viewType - HEADER_TYPE;
             int footer = viewType - FOOTER_TYPE;
-            if (footer >= 0 && footer < mFooters.size()) {
-                ViewHolder holder = mFooters.get(footer);
+            if ((header >= 0 && header < mHeaders.size()) || (footer >= 0 && footer < mFooters.size())) {
+                ViewHolder holder = header >= 0 && header < mHeaders.size() ? mHeaders.get(header) : mFooters.get(footer);
                 if (holder.itemView.getParent() instanceof ViewGroup) {
                     ((ViewGroup) holder.itemView.getParent()).removeView(holder.itemView);
                 }
@@ -418,15 +486,16 @@ public class MzRecyclerView extends RecyclerView {
         @Override
         @SuppressWarnings("unchecked")
         public void onBindViewHolder(ViewHolder holder, int position) {
-            if (position < mInner.getItemCount()) {
-                mInner.onBindViewHolder(holder, position);
+            int inner = position - mHeaders.size();
+            if (inner >= 0 && inner < mInner.getItemCount()) {
+                mInner.onBindViewHolder(holder, inner);
             }
         }
 
         @Override
         @SuppressWarnings("unchecked")
         public void onViewRecycled(ViewHolder holder) {
-            if (!mFooters.contains(holder)) {
+            if (!mFooters.contains(holder) && !mHeaders.contains(holder)) {
                 mInner.onViewRecycled(holder);
             }
         }

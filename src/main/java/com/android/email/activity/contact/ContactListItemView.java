@@ -33,7 +33,8 @@ public class ContactListItemView extends LinearLayout {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         int padding = (int) (12 * getResources().getDisplayMetrics().density);
         setPadding(padding, padding, padding, padding);
-        mAvatar = new ImageView(context);
+        mAvatar = new com.android.email.view.CircleImageView(context);
+        mAvatar.setId(com.android.email.R.id.contact_photo);
         int size = (int) (40 * getResources().getDisplayMetrics().density);
         addView(mAvatar, new LayoutParams(size, size));
         LinearLayout texts = new LinearLayout(context);

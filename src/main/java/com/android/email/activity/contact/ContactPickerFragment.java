@@ -97,7 +97,7 @@ public class ContactPickerFragment extends Fragment implements LoaderManager.Loa
     private ArrayList<String> preselectedAddresses = new ArrayList<>();
     private AvatarLoader.PhotoLoaderCallBack photoCallback = new AvatarLoader.PhotoLoaderCallBack() {
         @Override
-        public void onLoadComplete() {
+        public void onCacheCleared() {
             if (isSearching() && searchAdapter != null) {
                 searchAdapter.notifyDataSetChanged();
             } else if (contactAdapter != null) {
@@ -106,7 +106,7 @@ public class ContactPickerFragment extends Fragment implements LoaderManager.Loa
         }
 
         @Override
-        public void onPhotoLoaded(String uri, Bitmap bitmap) {
+        public void onAvatarLoaded(String uri, Bitmap bitmap) {
             setContactPhoto(uri,
                     new BitmapDrawable(appContext.getResources(), bitmap));
         }
@@ -357,9 +357,9 @@ public class ContactPickerFragment extends Fragment implements LoaderManager.Loa
             Parcelable[] parcelables;
             int len;
             if (extras != null && extras.containsKey(
-                    (String) Reflect.s("android.provider.MzContactsContract$MzIntents").j("EXTRA_MULTIPLE_PICK_DATAS"))) {
+                    (String) Reflect.on("android.provider.MzContactsContract$MzIntents").get("EXTRA_MULTIPLE_PICK_DATAS"))) {
                 parcelables = extras.getParcelableArray(
-                        (String) Reflect.s("android.provider.MzContactsContract$MzIntents").j("EXTRA_MULTIPLE_PICK_DATAS"));
+                        (String) Reflect.on("android.provider.MzContactsContract$MzIntents").get("EXTRA_MULTIPLE_PICK_DATAS"));
                 if (parcelables != null && parcelables.length > 0) {
                     len = parcelables.length;
                     for (int i = 0; i < len; i++) {
@@ -457,7 +457,7 @@ public class ContactPickerFragment extends Fragment implements LoaderManager.Loa
         if (avatarManager != null) {
             avatarManager.unregisterStyleObserver();
         }
-        this.loaderManager.a(CONTACT_LIST_ID);
+        this.loaderManager.destroyLoader(CONTACT_LIST_ID);
         if (searchAdapter != null) {
             searchAdapter.clearCaches();
             // restoreCheckedState and the photo callback check for this null.
@@ -473,7 +473,7 @@ public class ContactPickerFragment extends Fragment implements LoaderManager.Loa
     @Override
     public void onResume() {
         super.onResume();
-        loaderManager.f(CONTACT_LIST_ID, null, this);
+        loaderManager.initLoader(CONTACT_LIST_ID, null, this);
     }
 
     @Override
