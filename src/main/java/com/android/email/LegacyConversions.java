@@ -178,4 +178,29 @@ public class LegacyConversions {
     public static int inferMailboxTypeFromName(Context context, String mailboxName, long accountId) {
         return inferMailboxTypeFromName(context, mailboxName);
     }
+
+    /** The Samsung form: the envelope and flags, and the type of the mailbox it is in. */
+    public static boolean updateMessageFields(Context context, EmailContent.Message localMessage,
+            Message message, long accountId, long mailboxId, int mailboxType)
+            throws MessagingException {
+        localMessage.mMailboxType = mailboxType;
+        return updateMessageFields(localMessage, message, accountId, mailboxId);
+    }
+
+    /** The shown parts into the body's text and HTML and the message's snippet. */
+    public static void updateBodyFields(Context context, EmailContent.Body body,
+            EmailContent.Message localMessage, ArrayList<Part> viewables)
+            throws MessagingException {
+        com.android.emailcommon.utility.ConversionUtilities.updateBodyFields(null, body,
+                localMessage, viewables);
+    }
+
+    /** Saves a fetched part's content as the attachment's file (its content uri set). */
+    public static void saveAttachmentBody(Context context,
+            com.android.emailcommon.internet.MimeBodyPart part, EmailContent.Attachment attachment,
+            long accountId) throws MessagingException, IOException {
+        if (part.getBody() != null) {
+            AttachmentUtilities.saveAttachment(context, part.getBody().getInputStream(), attachment);
+        }
+    }
 }

@@ -214,4 +214,17 @@ public class ConversionUtilities {
             return 0;
         }
     }
+
+    /**
+     * The shown parts into the body's text and HTML and the message's snippet (the Samsung sync's
+     * form; the body is kept whole here, so its note for an overflowing body is not added).
+     */
+    public static void updateBodyFields(String overflowText, EmailContent.Body body,
+            EmailContent.Message localMessage, ArrayList<Part> viewables)
+            throws MessagingException {
+        BodyFieldData data = extractBodyFields(viewables, new StringBuilder());
+        body.mTextContent = data.textContent;
+        body.mHtmlContent = data.htmlContent;
+        localMessage.mSnippet = data.snippet;
+    }
 }
