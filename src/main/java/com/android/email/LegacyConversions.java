@@ -203,4 +203,11 @@ public class LegacyConversions {
             AttachmentUtilities.saveAttachment(context, part.getBody().getInputStream(), attachment);
         }
     }
+
+    /** The Samsung form (the account's): each part's content is kept where its body was loaded. */
+    public static void updateAttachments(Context context, EmailContent.Message localMessage,
+            ArrayList<Part> attachments, com.android.emailcommon.provider.Account account)
+            throws MessagingException, IOException {
+        updateAttachments(context, localMessage, attachments, false);
+    }
 }

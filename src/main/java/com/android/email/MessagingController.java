@@ -239,6 +239,10 @@ public class MessagingController implements Runnable {
 
     /** Sends the account's pending deletes and moves to its server. */
     protected void processPendingActionsSynchronous(Account account) throws MessagingException {
+        sendPendingActions(account);
+    }
+
+    private void sendPendingActions(Account account) throws MessagingException {
         if (HostAuth.SCHEME_IMAP.equals(account.getProtocol(mContext))) {
             ImapService.processPendingActions(mContext, account);
         }
@@ -573,5 +577,72 @@ public class MessagingController implements Runnable {
     /** The push state of the mailbox, as the legacy push reports it. */
     public int getMailboxPushState(long mailboxId) {
         return DefaultPushImpl.getInstance().getMailboxPushState(mailboxId);
+    }
+
+    /*
+     * The Samsung engine's helpers (SncMessagingController builds on them).
+     */
+    /** Writes a row: inserted when new, else updated with all its values. */
+    protected static void saveOrUpdate(EmailContent content, Context context) {
+        if (content.isSaved()) {
+            content.update(context, content.toContentValues());
+        } else {
+            content.save(context);
+        }
+    }
+
+    /** The mailbox was synced now: its sync time is set and written. */
+    protected void updatesynctime(Mailbox mailbox) {
+        mailbox.mSyncTime = System.currentTimeMillis();
+        if (mailbox.isSaved()) {
+            android.content.ContentValues values = new android.content.ContentValues(1);
+            values.put(Mailbox.SYNC_TIME, mailbox.mSyncTime);
+            mailbox.update(mContext, values);
+        }
+    }
+
+    /** Marks the message as answered (its replied flag), or not. */
+    protected void setMessageReply(long messageId, boolean replied) {
+        EmailContent.Message message = EmailContent.Message.restoreMessageWithId(mContext, messageId);
+        if (message == null) {
+            return;
+        }
+        int flags = replied ? message.mFlags | EmailContent.Message.FLAG_REPLIED_TO
+                : message.mFlags & ~EmailContent.Message.FLAG_REPLIED_TO;
+        android.content.ContentValues values = new android.content.ContentValues(1);
+        values.put(MessageColumns.FLAGS, flags);
+        message.update(mContext, values);
+    }
+
+    /** The account's pending deletes (and moves) go to its server, as the program's IMAP sync sends them. */
+    protected void processPendingMultiDeletesSynchronous(Account account, ContentResolver resolver,
+            String[] accountIdArgs) throws MessagingException {
+        sendPendingActions(account);
+    }
+
+    /** Flag changes go with the program's IMAP sync of the mailbox: none wait here. */
+    protected void processPendingUpdatesSynchronous(Account account, ContentResolver resolver,
+            String[] accountIdArgs) {
+    }
+
+    /** The program's IMAP sync uploads no drafts or sent copies: none wait here. */
+    protected void processPendingUploadsSynchronous(Account account, ContentResolver resolver,
+            String[] accountIdArgs) {
+    }
+
+    /**
+     * The program keeps an attachment's file until its message goes (EmailProvider deletes it
+     * then), so none is pruned before a load.
+     */
+    protected void pruneCachedAttachments(long accountId) {
+    }
+
+    /** The Samsung builds' mail history of a contact has no place in this program: nothing is kept. */
+    protected void updateHistoryForEmail(Mailbox mailbox, com.android.emailcommon.mail.Message message,
+            EmailContent.Message localMessage, EmailContent.Body body, String address) {
+    }
+
+    protected void updateHistoryForEmailSend(EmailContent.Message message, EmailContent.Body body,
+            String address) {
     }
 }

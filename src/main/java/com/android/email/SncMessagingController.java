@@ -346,7 +346,7 @@ public class SncMessagingController extends MessagingController implements Runna
         if (account != null && account.mProtocolVersion == null) {
             try {
                 Store remoteStore = Store.getInstance(account.getStoreUri(mContext), mContext, null);
-                account.mProtocolVersion = remoteStore.getStoreCapability();
+                account.mProtocolVersion = remoteStore.getCapabilities();
                 if (account.mProtocolVersion != null) {
                     ContentValues cv = new ContentValues();
                     cv.put("protocolVersion", account.mProtocolVersion);
@@ -412,7 +412,7 @@ public class SncMessagingController extends MessagingController implements Runna
             public void run() {
                 try {
                     Store remoteStore = Store.getInstance(account.getStoreUri(mContext), mContext, null);
-                    remoteStore.closePooledConnections();
+                    remoteStore.closeConnections();
                 } catch (MessagingException me) {
                     me.printStackTrace();
                 }
@@ -2493,7 +2493,7 @@ public class SncMessagingController extends MessagingController implements Runna
                         // A regular send based on a source message waits while the outgoing
                         // message has unloaded attachments. A smart forward is exempt from this
                         // check.
-                        if (srcMessage != null && !isSmartForward && Utility.hasUnloadedAttachments(mContext, messageId)) {
+                        if (srcMessage != null && !isSmartForward && com.android.emailcommon.utility.AttachmentUtilities.hasUnloadedAttachments(mContext, messageId)) {
                             ServiceLogger.logOutbox(logPrefix + "skipped reason=unloadedAttachments");
                             continue;
                         }
@@ -2765,7 +2765,7 @@ public class SncMessagingController extends MessagingController implements Runna
                     EmailContent.Message srcMessage = null;
                     if (body != null && body.mSourceKey > 0L) {
                         srcMessage = EmailContent.Message.restoreMessageWithId(mContext, body.mSourceKey);
-                        if (srcMessage != null && !isSmartForward && Utility.hasUnloadedAttachments(mContext, messageId)) {
+                        if (srcMessage != null && !isSmartForward && com.android.emailcommon.utility.AttachmentUtilities.hasUnloadedAttachments(mContext, messageId)) {
                             ServiceLogger.logOutbox(logPrefix + "skipped reason=unloadedAttachments");
                             continue;
                         }

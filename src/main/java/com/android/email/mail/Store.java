@@ -311,4 +311,12 @@ public abstract class Store {
         }
         return new MessagingException(MessagingException.UNSPECIFIED_EXCEPTION, e.getMessage(), e);
     }
+
+    /**
+     * The store's own way of syncing a server search into a mailbox, or null: the program's stores
+     * have none, so the engine's generic one does it.
+     */
+    public StoreSynchronizer getMessageSynchronizer() {
+        return null;
+    }
 }

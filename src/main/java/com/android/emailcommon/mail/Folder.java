@@ -258,4 +258,18 @@ public abstract class Folder {
     public String toString() {
         return getName();
     }
+
+    /** Closes the folder; a forced close (the Samsung engine's) is a close here too. */
+    public void close(boolean expunge, boolean force) {
+        close(expunge);
+    }
+
+    /**
+     * The uids of the folder's messages since the date (IMAP's dd-MMM-yyyy), narrowed by further
+     * IMAP search keys when given (server search).
+     */
+    public java.util.ArrayList<String> getMessageUidListByInterval(String sinceDate, String searchKeys)
+            throws MessagingException {
+        throw new MessagingException(MessagingException.UNSPECIFIED_EXCEPTION, "Server search not supported");
+    }
 }

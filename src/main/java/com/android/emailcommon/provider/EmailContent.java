@@ -702,6 +702,11 @@ public abstract class EmailContent extends BaseObservable {
          * and, for a new message, the rows of its body (mText, mHtml) and of its attachments,
          * which take the new row's id.
          */
+        /** The Samsung form: the save operations go into the list given. */
+        public void addSaveOps(ArrayList<android.content.ContentProviderOperation> ops) {
+            addSaveOps(new CPOOpBuilder(ops));
+        }
+
         public void addSaveOps(OpBuilder<?> builder) {
             if (isSaved()) {
                 builder.withValues(android.content.ContentProviderOperation.newUpdate(getUri())
@@ -887,10 +892,10 @@ public abstract class EmailContent extends BaseObservable {
 
         /**
          * Outbox rows as the Samsung send reads them: id, the answered message (the program keeps
-         * it as the body's source key, not in the message row: 0), the server id (a send failure
-         * marks it below 0), the subject and the send retries (not counted here: 0).
+         * it as the body's source key, not in the message row: -1, none), the server id (a send
+         * failure marks it below 0), the subject and the send retries (not counted here: 0).
          */
-        public static final String[] ID_SUBJECT_COLUMN_PROJECTION = {MessageColumns.ID, "0",
+        public static final String[] ID_SUBJECT_COLUMN_PROJECTION = {MessageColumns.ID, "-1",
                 MessageColumns.SERVER_ID, MessageColumns.SUBJECT, "0"};
         /** Id and the URLAUTH of a message to forward from the server (none kept here: null). */
         public static final String[] ID_CONVERSATION_COLUMN_PROJECTION = {MessageColumns.ID,

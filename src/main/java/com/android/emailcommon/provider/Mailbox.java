@@ -625,4 +625,17 @@ public class Mailbox extends EmailContent implements android.os.Parcelable {
                 "(" + selection + ") AND " + EmailContent.MessageColumns.SERVER_ID + "<0",
                 selectionArgs);
     }
+
+    /** A copy of the mailbox's row (through its parcel), with its id; the Samsung sync works on one. */
+    @Override
+    public Mailbox clone() {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        try {
+            writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
 }

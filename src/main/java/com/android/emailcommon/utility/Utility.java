@@ -1331,4 +1331,12 @@ public class Utility {
         return isMultipleRecipients(com.android.emailcommon.mail.Address.unpack(message.mCc),
                 com.android.emailcommon.mail.Address.unpack(message.mTo), accountAddress);
     }
+
+    /** The date the given days back from today, in IMAP's search form (dd-MMM-yyyy). */
+    public static String convertSyncIntervalToDate(int days) {
+        java.util.Calendar date = java.util.Calendar.getInstance();
+        date.add(java.util.Calendar.DAY_OF_MONTH, -days);
+        return new java.text.SimpleDateFormat("dd-MMM-yyyy", java.util.Locale.US)
+                .format(date.getTime());
+    }
 }

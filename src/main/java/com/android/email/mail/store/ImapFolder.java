@@ -600,6 +600,14 @@ public class ImapFolder extends Folder {
         close(expunge);
     }
 
+    /** The uids of the messages since the date (UID SEARCH SINCE), with the further keys given. */
+    @Override
+    public java.util.ArrayList<String> getMessageUidListByInterval(String sinceDate, String searchKeys)
+            throws MessagingException {
+        return new ArrayList<String>(java.util.Arrays.asList(searchForUids(
+                "SINCE " + sinceDate + (searchKeys == null ? "" : " " + searchKeys))));
+    }
+
     /** The uids of the messages that match the IMAP search keys (UID SEARCH on the engine's connection). */
     protected String[] searchForUids(String searchKeys) throws MessagingException {
         checkOpen();

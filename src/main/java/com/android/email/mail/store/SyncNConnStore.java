@@ -158,7 +158,7 @@ public class SyncNConnStore extends SncImapStore{
 
     @Override
     public boolean requireCopyMessageToSentFolder() {
-        String host = mRootTransport.getHost();
+        String host = mHostAuth.mAddress;
 
         return !checkStoreCapability("XLIST") || !host.contains("gmail");
     }
@@ -2258,7 +2258,7 @@ public class SyncNConnStore extends SncImapStore{
                                     0) };
                         }
                     } else {
-                        mb = Mailbox.restoreMailboxWithTagId(mContext, acct.mId, mTagId);
+                        mb = new Mailbox[] { Mailbox.restoreMailboxWithTagId(mContext, acct.mId, mTagId) };
                     }
 
                     if (mb == null && mFolderName != null) {
