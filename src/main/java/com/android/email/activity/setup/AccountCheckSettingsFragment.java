@@ -50,8 +50,7 @@ public class AccountCheckSettingsFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
-        WaitProgressDialog.show(getString(R.string.account_setup_check_settings_check_msg), false)
-                .show(((FragmentActivity) getActivity()).getSupportFragmentManager(), WAIT_DIALOG_TAG);
+        reportProgress();
         final android.content.Context context = getActivity().getApplicationContext();
         final Account account = mSetupData.getAccount();
         new EmailAsyncTask<Void, Void, Integer>(null) {
@@ -75,6 +74,17 @@ public class AccountCheckSettingsFragment extends Fragment {
                 reportResult(result);
             }
         }.executeParallel();
+    }
+
+    /** The wait dialog of the check shows (again, once a certificate warning let the check go on). */
+    public void reportProgress() {
+        WaitProgressDialog.show(getString(R.string.account_setup_check_settings_check_msg), false)
+                .show(((FragmentActivity) getActivity()).getSupportFragmentManager(), WAIT_DIALOG_TAG);
+    }
+
+    /** The wait dialog goes while a certificate warning asks the user; the check itself waits for the answer. */
+    public void recoverAndDismissCheckingDialog() {
+        WaitProgressDialog.dismissInstance();
     }
 
     private void reportResult(int result) {

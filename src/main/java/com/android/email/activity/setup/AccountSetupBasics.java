@@ -300,6 +300,18 @@ public class AccountSetupBasics extends AccountSetupActivity
         fromActivity.startActivity(i);
     }
 
+    /** A new POP3 or IMAP account from the start (flow mode 0), as the other builds' account lists ask for one. */
+    public static Intent actionSetupPopImapIntent(Context context) {
+        Intent i = new Intent(context, AccountSetupBasics.class);
+        i.putExtra("FLOW_MODE", 0);
+        return i;
+    }
+
+    /** A new account whose address begins as given ("@domain" for a preset provider), as the preset list asks. */
+    public static void actionDefinedNewAccount(Activity fromActivity, String assignedAddress) {
+        startWithAssignedAddress(fromActivity, assignedAddress);
+    }
+
     /**
      * The setup's last screen, {@link AccountSetupSummary}, for the account that {@link SetupData} holds; it reads
      * whether the system asked for the setup from there too, so the flag is not handed on.

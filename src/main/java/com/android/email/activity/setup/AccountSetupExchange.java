@@ -21,6 +21,8 @@ import com.velberia.email.activity.setup.SetupData;
  * Prompts the user for the information required to log into an exchange server.
  */
 public class AccountSetupExchange extends AccountSetupActivity implements AccountServerBaseFragment.Callback {
+    /** The check of the server settings that runs, which a certificate warning pauses and lets go on. */
+    AccountCheckSettingsFragment checkerFragment;
     boolean autoDiscoveryStarted;
 
     public static void start(Activity activity, SetupData setupData) {
@@ -160,6 +162,7 @@ public class AccountSetupExchange extends AccountSetupActivity implements Accoun
     public void showAccountCheck(AccountServerBaseFragment settingsFragment, SetupData setupData) {
         final AccountCheckSettingsFragment checkerFragment = AccountCheckSettingsFragment.newInstance(
                 settingsFragment, setupData);
+        this.checkerFragment = checkerFragment;
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The checker is added with a tag and no container, so it has no view slot in this layout.
