@@ -161,7 +161,9 @@ public class SelectGroup extends Activity implements AdapterView.OnItemClickList
             InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             int mKeyboard = 0;
             if (mInputMethodManager != null) {
-                mKeyboard = mInputMethodManager.isAccessoryKeyboardState();
+                // The accessory keyboard state is the platform's hardware keyboard state: 1 when one is attached
+                mKeyboard = getResources().getConfiguration().hardKeyboardHidden
+                        == Configuration.HARDKEYBOARDHIDDEN_NO ? 1 : 0;
             }
             // Do not show the soft keyboard while an accessory keyboard state is set.
             if ((mKeyboard & 1) == 1 || (mKeyboard & 2) == 2) {
