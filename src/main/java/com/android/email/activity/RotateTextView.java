@@ -15,7 +15,8 @@ public class RotateTextView extends TextView {
 
     public RotateTextView(Context context) {
         super(context);
-        setHoverPopupType(0);
+        // The Samsung hover pop-up "none" is no tooltip.
+        setTooltipText(null);
         mTopDown = false;
     }
 

@@ -66,7 +66,8 @@ public class BubbleButton extends LinearLayout
         // content description for the remove button
         String deleteButtonDescription = getResources().getString(R.string.delete_action);
         mDeleteImageView.setContentDescription(deleteButtonDescription);
-        mDeleteImageView.setHoverPopupType(1);
+        // The Samsung hover pop-up of type 1 is the view's tooltip: its description.
+        mDeleteImageView.setTooltipText(deleteButtonDescription);
 
         // set focus for bubble list item for keyboard navigation
         setOnFocusChangeListener(new OnFocusChangeListener() {

@@ -123,7 +123,9 @@ public class BadgedTextView extends LinearLayout {
 	}
 
 	public boolean isEllipsis() {
-		return mTextView.isEllipsis();
+		// The Samsung TextView.isEllipsis: the platform layout cut the text's last line.
+		return mTextView.getLayout() != null
+				&& mTextView.getLayout().getEllipsisCount(mTextView.getLineCount() - 1) > 0;
 	}
 
 	@Override

@@ -237,7 +237,9 @@ public class NameInputDialog {
                 // Opens the keyboard with the dialog and pans the window instead of resizing it.
                 d.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
                         | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-                if (imm.isAccessoryKeyboardState() == 0) {
+                // The accessory keyboard state is the platform's hardware keyboard state: 1 when one is attached
+                if ((mActivity.getResources().getConfiguration().hardKeyboardHidden
+                        == android.content.res.Configuration.HARDKEYBOARDHIDDEN_NO ? 1 : 0) == 0) {
                     imm.showSoftInputUnchecked(0, null);
                 }
             }

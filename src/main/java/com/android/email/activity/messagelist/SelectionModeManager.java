@@ -127,7 +127,8 @@ public class SelectionModeManager {
             mSelectMessageView = (TextView) customView.findViewById(R.id.select_messages);
             mSelectImageView = (ImageView) customView.findViewById(R.id.custom_done);
 
-            mSelectImageView.setHoverPopupType(1);
+            // The Samsung hover pop-up of type 1 is the view's tooltip: its description.
+            mSelectImageView.setTooltipText(mSelectImageView.getContentDescription());
         }
 
         // Text size is set once from the current orientation. Later changes must be forwarded
