@@ -100,9 +100,13 @@ public class CustomEditText extends EditText{
          if (show) {
              // Does nothing if the keyboard is already up. Otherwise viewClicked is issued before
              // showSoftInput.
-             if(imm.isInputMethodShown() == false){
+             // The Samsung isInputMethodShown: the window shows the keyboard (its ime insets).
+             if((getRootWindowInsets() != null
+                     && getRootWindowInsets().isVisible(android.view.WindowInsets.Type.ime())) == false){
                  imm.viewClicked(this);
-                 if (imm.isAccessoryKeyboardState() == 0) {
+                 // The accessory keyboard state is the platform's hardware keyboard state: 1 when one is attached
+                 if ((getResources().getConfiguration().hardKeyboardHidden
+                         == android.content.res.Configuration.HARDKEYBOARDHIDDEN_NO ? 1 : 0) == 0) {
                      imm.showSoftInput(this, 0);
                  }
              }
