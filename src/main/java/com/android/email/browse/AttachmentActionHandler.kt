@@ -781,6 +781,20 @@ class AttachmentActionHandler(
     }
 
     /**
+     * Saves the held attachment to the device's shared storage by its download: one that is not on the device yet is
+     * queued for download there (destination 1) and true is answered; false when it is on the device already (or no
+     * attachment is held), for the caller to copy it itself.
+     */
+    fun loadAttachmentToExternal(): Boolean {
+        val held = attachment ?: return false
+        if (held.isPresentLocally) {
+            return false
+        }
+        queueDownload(held, 1)
+        return true
+    }
+
+    /**
      * Queues the attachment for download with the given destination, rendition and priority.
      */
     @JvmOverloads

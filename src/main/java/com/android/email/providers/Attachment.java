@@ -122,6 +122,11 @@ public class Attachment implements Parcelable {
         return name;
     }
 
+    /** Whether it may still be saved to the device's shared storage: it is not saved there yet. */
+    public boolean canSave() {
+        return !isSavedToExternal();
+    }
+
     public String getContentType() {
         return contentType;
     }

@@ -357,8 +357,8 @@ public class AttachmentHelper {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION |
                 Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
-        Utils.setIntentDataAndTypeAndNormalize(intent, uri, contentType);
-        if (AttachmentUtilities.isPics(contentType)) {
+        intent.setDataAndTypeAndNormalize(uri, contentType);
+        if (AttachmentUtilities.isImage(contentType)) {
             intent.putExtra("view-as-uri-image", true);
         }
         String displayNameTemp = displayName;
@@ -656,7 +656,7 @@ public class AttachmentHelper {
      * the same name and size is in Download/email.
      */
     public static boolean shouldEnableSave(Attachment attachment, boolean isSaveClicked) {
-        return attachment.canSave() && !isSaveClicked && !isFileSaved(attachment.getName(), attachment.size);
+        return attachment.canSave() && !isSaveClicked && !isFileSaved(attachment.getName(), (int) attachment.size);
     }
 
     /**
