@@ -252,7 +252,9 @@ public class CustomSearchViewTextView extends EditText {
 		InputMethodManager imm = InputMethodManager.peekInstance();
 		if (show) {
 			// The soft keyboard is shown only when the accessory keyboard state is 0.
-			if (imm.isAccessoryKeyboardState() == 0) {
+			// The accessory keyboard state is the platform's hardware keyboard state: 1 when one is attached
+			if ((getResources().getConfiguration().hardKeyboardHidden
+					== android.content.res.Configuration.HARDKEYBOARDHIDDEN_NO ? 1 : 0) == 0) {
 				imm.showSoftInput(this, 0);
 			}
 		}
@@ -326,9 +328,9 @@ public class CustomSearchViewTextView extends EditText {
 	public void setWritingBuddyEnabled(boolean enable) {
 		// Platforms without this method throw NoSuchMethodError, and the call becomes a no-op.
 		try {
-			super.setWritingBuddyEnabled(enable);
+			android.widget.TextView.class.getMethod("setWritingBuddyEnabled", boolean.class).invoke(this, enable);
 		}
-		catch (NoSuchMethodError e) {}
+		catch (NoSuchMethodError | ReflectiveOperationException e) {}
 	}
 
 	public void setTextStateListenr(OnTextStateListener l) {
@@ -358,7 +360,8 @@ public class CustomSearchViewTextView extends EditText {
 		if (mAccessibilityText != null && mAccessibilityText.length() > 0) {
 			return mAccessibilityText;
 		}
-		return super.getTextForAccessibility();
+		// The platform's accessibility text: the text, or the hint while there is none.
+		return android.text.TextUtils.isEmpty(getText()) ? getHint() : getText();
 	}
 
 	public void setAccessibilityText(CharSequence at) {
