@@ -9,14 +9,20 @@ import com.android.email.provider.EmailProvider;
 import com.android.email.service.EmailServiceUtils;
 import com.android.email.service.ServiceController;
 import com.android.email.service.utils.SendMessageHelper;
+import com.android.email.syncnconnect.SyncConnectImpl;
+import com.android.email.syncnconnect.utils.DatabaseUtils;
 import com.android.email.syncnconnect.utils.SncEndpoint;
 import com.android.email.syncnconnect.utils.SncProfileV2;
+import com.android.email.syncnconnect.utils.SncService;
+import com.android.email.syncnconnect.utils.SncUserEndpoint;
+import com.android.emailcommon.mail.Folder;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.service.EmailServiceProxy;
+import com.android.emailcommon.service.IEmailServiceCallback;
 import com.android.emailcommon.utility.EmailAsyncTask;
 
 import java.util.ArrayList;
@@ -329,6 +335,267 @@ public class Controller {
                 com.android.emailcommon.provider.Mailbox.TYPE_OUTBOX);
         if (outboxId != com.android.emailcommon.provider.Mailbox.NO_MAILBOX) {
             updateMailbox(accountId, outboxId, userRequest);
+        }
+    }
+
+    /*
+     * The Samsung builds' calls. The Sync&Connect ones hand on to its client (SyncConnectImpl),
+     * whose answers come back through the results' listeners.
+     */
+    public void getAvailableAccounts() {
+        SyncConnectImpl.getInstance(mContext).getAvailableAccounts();
+    }
+
+    public List<SncEndpoint> getAvailableAccountsFromLocalStore() {
+        return SyncConnectImpl.getInstance(mContext).getAvailableAccountsFromLocalStore();
+    }
+
+    public SncProfileV2 getEasAccountsFromLocalStore() {
+        return SyncConnectImpl.getInstance(mContext).getEasAccountsFromLocalStore();
+    }
+
+    public List<SncUserEndpoint> getUserConfiguredAccountsFromLocalStore() {
+        return DatabaseUtils.getConfiguredAccountsFromLocalStore(mContext);
+    }
+
+    /** Adds the account at the Sync&Connect server; the last argument is the caller's mark. */
+    public void addUserAccount(String providerName, String userName, String password,
+            List<SncService> services, boolean fromSetup) {
+        SyncConnectImpl.getInstance(mContext).addUserAccount(providerName, userName, password,
+                services);
+    }
+
+    public void modifyUserAccount(long accountId, Bundle info, List<SncService> services) {
+        SyncConnectImpl.getInstance(mContext).modifyUserAccount(accountId, info, services);
+    }
+
+    /** Asks for the user's Sync&Connect profile (the argument is the caller's request kind). */
+    public void getUserProfile(int kind) {
+        SyncConnectImpl.getInstance(mContext).getUserProfile();
+    }
+
+    public void updateUserProfile(int kind, SncProfileV2 profile) {
+        SyncConnectImpl.getInstance(mContext).updateUserProfileV2(profile);
+    }
+
+    /** The sync window (SyncWindow) that covers the given days; 0 or less: all. */
+    public int getSyncLookbackWindow(int days) {
+        if (days <= 0) {
+            return com.android.emailcommon.service.SyncWindow.SYNC_WINDOW_ALL;
+        } else if (days <= 1) {
+            return com.android.emailcommon.service.SyncWindow.SYNC_WINDOW_1_DAY;
+        } else if (days <= 3) {
+            return com.android.emailcommon.service.SyncWindow.SYNC_WINDOW_3_DAYS;
+        } else if (days <= 7) {
+            return com.android.emailcommon.service.SyncWindow.SYNC_WINDOW_1_WEEK;
+        } else if (days <= 14) {
+            return com.android.emailcommon.service.SyncWindow.SYNC_WINDOW_2_WEEKS;
+        } else if (days <= 31) {
+            return com.android.emailcommon.service.SyncWindow.SYNC_WINDOW_1_MONTH;
+        }
+        return com.android.emailcommon.service.SyncWindow.SYNC_WINDOW_ALL;
+    }
+
+    /**
+     * Adds the account to the AccountManager with the syncs asked (mail, contacts, calendar; the
+     * program's services sync no tasks or notes); the protocol is the account's own.
+     */
+    public android.accounts.AccountManagerFuture<Bundle> addSystemAccount(Context context,
+            Account account, boolean email, boolean contacts, boolean calendar, boolean tasks,
+            boolean notes, String protocol) {
+        return EmailServiceUtils.addAccountToManager(context, account, email, calendar, contacts,
+                null);
+    }
+
+    /** The largest upload the account's server takes (MzUtility's limits). */
+    public int getMaxAttachmentUploadSize(long accountId) {
+        return MzUtility.getAccountAttachmentSizeLimit(
+                Account.restoreAccountWithId(mContext, accountId), this);
+    }
+
+    /** Whether attachment loads are to stop: one, or all of them. */
+    private volatile boolean mAttachDownStop;
+    private volatile boolean mAttachDownAllStop;
+
+    public boolean IsAttachdownstop() {
+        return mAttachDownStop;
+    }
+
+    public boolean IsAttachdownAllStop() {
+        return mAttachDownAllStop;
+    }
+
+    public void SetAttachdownstop(boolean stop) {
+        mAttachDownStop = stop;
+    }
+
+    public void SetAttachdownAllStop(boolean stop) {
+        mAttachDownAllStop = stop;
+        mAttachDownStop = stop;
+    }
+
+    /** A send failed: the failure is posted for the message. */
+    public static void showSendingNotification_fail(long messageId, long accountId, String subject) {
+        NotificationController.getInstance(getInstance().mContext).showSendFailedNotification(
+                accountId, messageId, subject);
+    }
+
+    /** A send ended: the sending notice is brought up to date. */
+    public static void showSendingNotification_finish(long messageId, long accountId, String subject) {
+        NotificationController.getInstance(getInstance().mContext).updateSendingNotification();
+    }
+
+    /** An attachment's fetch progress, told to the results' listeners. */
+    public class MessageRetrievalListenerBridge implements Folder.MessageRetrievalListener {
+        private final long mMessageId;
+        private final long mAttachmentId;
+        private final long mAccountId;
+
+        public MessageRetrievalListenerBridge(long messageId, long attachmentId) {
+            mMessageId = messageId;
+            mAttachmentId = attachmentId;
+            mAccountId = Account.getAccountIdForMessageId(mContext, messageId);
+        }
+
+        @Override
+        public void messageRetrieved(com.android.emailcommon.mail.Message message) {
+        }
+
+        @Override
+        public void loadAttachmentProgress(int progress) {
+            getCallbackProxy().loadAttachmentCallback(null, mAccountId, mMessageId, mAttachmentId,
+                    progress);
+        }
+    }
+
+    /** A status code as a result: 0 done and 1 in progress are no failure. */
+    private static MessagingException result(int statusCode) {
+        return statusCode == 0 || statusCode == 1 ? null : new MessagingException(statusCode);
+    }
+
+    /** The mail services' reports, told to the results' listeners. */
+    public class ServiceCallback extends IEmailServiceCallback.Stub {
+        @Override
+        public void onSyncStatus(long accountId, long mailboxId, int progress, int statusCode) {
+            getCallbackProxy().updateMailboxCallback(result(statusCode), accountId, mailboxId,
+                    progress, 0);
+        }
+
+        @Override
+        public void syncMailboxListStatus(long accountId, int statusCode, int progress) {
+            getCallbackProxy().updateMailboxListCallback(result(statusCode), accountId, progress);
+        }
+
+        @Override
+        public void syncMailboxStatus(long mailboxId, int statusCode, int progress) {
+            Mailbox mailbox = Mailbox.restoreMailboxWithId(mContext, mailboxId);
+            getCallbackProxy().updateMailboxCallback(result(statusCode),
+                    mailbox == null ? -1 : mailbox.mAccountKey, mailboxId, progress, 0);
+        }
+
+        @Override
+        public void loadAttachmentStatus(long messageId, long attachmentId, int statusCode,
+                int progress) {
+            getCallbackProxy().loadAttachmentCallback(result(statusCode),
+                    Account.getAccountIdForMessageId(mContext, messageId), messageId,
+                    attachmentId, progress);
+        }
+
+        public void loadMessageForViewStatus(long messageId, int statusCode, int progress) {
+            getCallbackProxy().loadMessageForViewCallback(result(statusCode),
+                    Account.getAccountIdForMessageId(mContext, messageId), messageId, progress);
+        }
+
+        public void sendPendingMessagesStatus(long accountId, int statusCode, long messageId,
+                int progress) {
+            getCallbackProxy().sendMailCallback(result(statusCode), accountId, messageId,
+                    progress);
+        }
+
+        public void addUserAccountStatus(Bundle status, long accountId) {
+            getCallbackProxy().addUserAccountCallback(status, accountId);
+        }
+
+        public void modifyUserAccountStatus(Bundle status) {
+            getCallbackProxy().modifyUserAccountCallback(status);
+        }
+
+        public void deleteUserAccountStatus(Bundle status, long accountId) {
+            getCallbackProxy().deleteAccountCallback(status, accountId);
+        }
+
+        public void getUserProfileStatus(Bundle status, SncProfileV2 profile) {
+            getCallbackProxy().getUserProfileV2Callback(status, profile);
+        }
+
+        public void getUserProfileV2Status(Bundle status, SncProfileV2 profile) {
+            getCallbackProxy().getUserProfileV2Callback(status, profile);
+        }
+
+        public void updateUserProfileStatus(Bundle status) {
+            getCallbackProxy().updateUserProfileCallback(status);
+        }
+
+        public void deleteProfileStatus(Bundle status) {
+            getCallbackProxy().deleteUserProfileCallback(status);
+        }
+
+        public void getAvailableAccountStatus(Bundle status, List<SncEndpoint> endpoints) {
+            getCallbackProxy().getAvailableAccountCallback(status, endpoints);
+        }
+
+        /** The configured accounts are read from the local store (getUserConfiguredAccountsFromLocalStore). */
+        public void getUserConfiguredAccountStatus(Bundle status, List<SncUserEndpoint> endpoints) {
+        }
+
+        public void addAccountFromWebPortal(long accountId, String address) {
+            getCallbackProxy().addAccountFromWebCallback(accountId, address);
+        }
+
+        public void deleteAccountFromWebPortal(long accountId, String address) {
+            getCallbackProxy().deleteAccountFromWebCallback(accountId, address);
+        }
+
+        public void deactivateSnc(boolean isBackground) {
+            getCallbackProxy().deactivateSncCallback(isBackground);
+        }
+    }
+
+    /** The POP3/IMAP controller's events, told to the results' listeners. */
+    public class LegacyListener extends MessagingListener {
+        @Override
+        public void syncMailboxStatus(long mailboxId, MessagingException result, int progress) {
+            Mailbox mailbox = Mailbox.restoreMailboxWithId(mContext, mailboxId);
+            getCallbackProxy().updateMailboxCallback(result,
+                    mailbox == null ? -1 : mailbox.mAccountKey, mailboxId, progress, 0);
+        }
+
+        @Override
+        public void listFoldersFinished(long accountId) {
+            getCallbackProxy().updateMailboxListCallback(null, accountId, 100);
+        }
+
+        @Override
+        public void listFoldersFailed(long accountId, String message) {
+            getCallbackProxy().updateMailboxListCallback(new MessagingException(message),
+                    accountId, 0);
+        }
+
+        @Override
+        public void checkMailFinished(Context context, long accountId, long mailboxId, long tag,
+                MessagingException result) {
+            getCallbackProxy().serviceCheckMailCallback(result, accountId, mailboxId, 100, tag);
+        }
+
+        @Override
+        public void sendPendingMessagesCompleted(long accountId) {
+            getCallbackProxy().sendMailCallback(null, accountId, -1, 100);
+        }
+
+        @Override
+        public void sendPendingMessagesFailed(long accountId, long messageId,
+                MessagingException reason) {
+            getCallbackProxy().sendMailCallback(reason, accountId, messageId, 0);
         }
     }
 

@@ -211,6 +211,20 @@ public class MessagingController implements Runnable {
         });
     }
 
+    /**
+     * The Samsung adapter's form: the search of the account's mailbox by text and dates (the
+     * results to go to the search mailbox), answered as the search above.
+     */
+    public void searchOnServerSync(long accountId, long mailboxId, long searchMailboxId,
+            String searchText, String greaterThanDate, String lessThanDate,
+            MessagingListener listener) {
+        Account account = Account.restoreAccountWithId(mContext, accountId);
+        Mailbox folder = Mailbox.restoreMailboxWithId(mContext, mailboxId);
+        if (account != null && folder != null) {
+            searchOnServerSync(account, folder, searchText, listener);
+        }
+    }
+
     /** Syncs the mailbox with its server folder, through the account's protocol's service. */
     public void synchronizeMailbox(final Account account, final Mailbox folder,
             final MessagingListener listener) {

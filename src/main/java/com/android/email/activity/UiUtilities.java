@@ -206,4 +206,10 @@ public class UiUtilities {
     public static boolean useHtmlComposer(Context context) {
         return com.android.email.Preferences.getPreferences(context).getRichTextFormatting();
     }
+
+    /** Resumes a compose that waited for an account's setup: the intent is started on the account. */
+    public static void actionCompose(android.app.Activity activity, android.content.Intent composeIntent,
+            long accountId) {
+        activity.startActivity(new android.content.Intent(composeIntent).putExtra("account_id", accountId));
+    }
 }

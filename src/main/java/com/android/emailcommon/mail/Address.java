@@ -123,6 +123,13 @@ public class Address implements ChipsInterface {
         return personal == null ? address : address + LIST_DELIMITER_PERSONAL + personal;
     }
 
+    /** The first maxCount addresses of a packed or header list (all of them when maxCount is 0 or less). */
+    public static Address[] unpack(String addressList, int maxCount) {
+        Address[] addresses = unpack(addressList);
+        return maxCount > 0 && addresses.length > maxCount
+                ? java.util.Arrays.copyOf(addresses, maxCount) : addresses;
+    }
+
     /** The addresses of a packed list; a list in header form is parsed as a header. */
     public static Address[] unpack(String addressList) {
         if (TextUtils.isEmpty(addressList)) {

@@ -1652,4 +1652,21 @@ public class AccountSetupBasics extends AccountSetupActivity
     public boolean onCreateOptionsMenu(Menu menu) {
         return true;
     }
+
+    /** The Sync&Connect setup finished with this account: the setup flow goes on with it. */
+    public static void setAccountId(long accountId) {
+        com.android.email.activity.setup.SetupData.setAccount(com.android.emailcommon.provider.Account.restoreAccountWithId(
+                com.android.email.EmailApplication.getAppContext(), accountId));
+    }
+
+    /**
+     * The Samsung builds' service that keeps the mail engine's logs for a dump
+     * (service.EmailDebugService): this program does not run it (it stays out of the build), so
+     * there is nothing to start or stop.
+     */
+    public static void startEmailDebugService(Context context) {
+    }
+
+    public static void stopEmailDebugService(Context context) {
+    }
 }

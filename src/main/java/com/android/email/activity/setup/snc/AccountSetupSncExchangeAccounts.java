@@ -117,7 +117,8 @@ public class AccountSetupSncExchangeAccounts extends ListActivity implements Vie
                 final String exchangeEmail = mList.get(position).getEmailAddress();
                 // A tap on the row refuses an address that already has an account and shows its
                 // name in a dialog. Otherwise it opens the login screen for this list position.
-                mDuplicateAccountName = Utility.findDuplicateAccount(AccountSetupSncExchangeAccounts.this, exchangeEmail);
+                com.android.emailcommon.provider.Account duplicate = Utility.findDuplicateAccount(AccountSetupSncExchangeAccounts.this, exchangeEmail);
+                mDuplicateAccountName = duplicate == null ? null : duplicate.getDisplayName();
                 if (mDuplicateAccountName != null) {
                     EmailLog.d(TAG, "Duplicate Account !!!!");
                     AlertDialog.Builder builder = new AlertDialog.Builder(AccountSetupSncExchangeAccounts.this);
