@@ -41,7 +41,8 @@ public class CustomSearchView extends LinearLayout implements View.OnKeyListener
 			context.getResources().getColorStateList(R.color.search_hint_text_light));
 		mCloseButton = (ImageView) findViewById(R.id.search_close);
 		mCloseButton.setOnClickListener(new OnCloseClick());
-		mCloseButton.setHoverPopupType(1);
+		// The Samsung hover pop-up of type 1 is the view's tooltip: its description.
+		mCloseButton.setTooltipText(mCloseButton.getContentDescription());
 		Resources.Theme theme = context.getTheme();
 		// Only the imeOptions and hint attributes set on this container are read, and they are
 		// copied to the inner text field.
