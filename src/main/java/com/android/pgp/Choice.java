@@ -1,25 +1,18 @@
 package com.android.pgp;
 
+import com.android.email.activity.setup.SpinnerOption;
+
 /**
- * One entry of the key-creation screen's spinners (key algorithm, key length, expiry unit): the value the screen
- * reads back, and the label the spinner shows.
+ * One entry of the key-creation screen's spinners (key algorithm, key length, expiry unit): a setup spinner's
+ * option whose value is a number, which the screen reads back; the spinner shows its label.
  */
-public class Choice {
-    private final int mId;
-    private final String mLabel;
+public class Choice extends SpinnerOption {
 
     public Choice(int id, String label) {
-        mId = id;
-        mLabel = label;
+        super(id, label);
     }
 
     public int getId() {
-        return mId;
-    }
-
-    /** The spinner's adapter shows this. */
-    @Override
-    public String toString() {
-        return mLabel;
+        return (Integer) value;
     }
 }
