@@ -1,6 +1,7 @@
 package com.android.email.activity.override_framework;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -91,15 +92,15 @@ public class CommonSearchView extends FrameLayout implements SearchView.OnQueryT
     setPadding(0, 0, 0, 0);
     removeRightMargin(this);
     // The soft keyboard is hidden whenever the query field loses focus.
-    if (mSearchView != null && mSearchView.mQueryTextView != null) {
-        mSearchView.mQueryTextView.setOnFocusChangeListener(
+    if (mSearchView != null && queryTextView() != null) {
+        queryTextView().setOnFocusChangeListener(
                 new OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (!hasFocus) {
                             final InputMethodManager imm = InputMethodManager.peekInstance();
-                            if (imm != null && mSearchView != null && mSearchView.mQueryTextView != null){
-                                imm.hideSoftInputFromWindow(mSearchView.mQueryTextView.getWindowToken(), 0);
+                            if (imm != null && mSearchView != null && queryTextView() != null){
+                                imm.hideSoftInputFromWindow(queryTextView().getWindowToken(), 0);
                             }
                         }
                     }
@@ -247,10 +248,18 @@ public class CommonSearchView extends FrameLayout implements SearchView.OnQueryT
      * The keyboard is shown only when isAccessoryKeyboardState() reports 0. Hiding is
      * unconditional.
      */
+    /** The search view's query field (Samsung's public mQueryTextView): the platform's search_src_text view. */
+    private View queryTextView() {
+        return mSearchView.findViewById(
+                Resources.getSystem().getIdentifier("search_src_text", "id", "android"));
+    }
+
     final void handleKeypad(boolean show) {
         InputMethodManager imm = InputMethodManager.peekInstance();
         if (show) {
-            if (imm.isAccessoryKeyboardState() == 0) {
+            // The accessory keyboard state is the platform's hardware keyboard state: 1 when one is attached
+            if ((getResources().getConfiguration().hardKeyboardHidden
+                    == android.content.res.Configuration.HARDKEYBOARDHIDDEN_NO ? 1 : 0) == 0) {
                 imm.showSoftInput(this, 0);
             }
 
