@@ -207,4 +207,14 @@ public final class AccountPreferences extends VersionedPrefs {
     public void setSupportSpamClassify(boolean support) {
         getEditor().putBoolean("spam-classify", support).apply();
     }
+
+    /** Whether the out-of-office warning is still shown before the settings are read (until "no longer"). */
+    public boolean shouldNotifyOofWarning() {
+        return getSharedPreferences().getBoolean("oof-warning-notify", true);
+    }
+
+    /** The out-of-office warning is no longer shown for the account. */
+    public void setNoLongerNotify() {
+        getEditor().putBoolean("oof-warning-notify", false).apply();
+    }
 }

@@ -22,7 +22,17 @@ import com.huawei.emailcommon.utility.HwUtils;
 /**
  * Activity hosting the Exchange out-of-office settings fragments.
  */
-public class AccountSettingOutOfOfficeActivity extends AccountSetupActivity {
+public class AccountSettingOutOfOfficeActivity extends AccountSetupActivity
+        implements com.android.email.activity.setup.SetupDataFragment.SetupDataContainer {
+    /** The account whose settings are shown, as its fragments read it. */
+    private final com.android.email.activity.setup.SetupDataFragment mSetupData =
+            new com.android.email.activity.setup.SetupDataFragment();
+
+    @Override
+    public com.android.email.activity.setup.SetupDataFragment getSetupData() {
+        return mSetupData;
+    }
+
     /**
      * One callback instance is shared by every attached out-of-office fragment.
      */
@@ -76,6 +86,7 @@ public class AccountSettingOutOfOfficeActivity extends AccountSetupActivity {
             //add for hide input method
             HwUtils.hideSoftInput(this,mSettingsContainer);
         } else {
+            mSetupData.setAccount((Account) getIntent().getParcelableExtra("account"));
             mOofSettings = savedInstanceState.getParcelable("oof_settings");
         }
         initActionBar();

@@ -35,7 +35,7 @@ import com.android.emailcommon.eas.ExchangeContent;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.utility.Utility;
-import com.android.mail.preferences.AccountPreferences;
+import com.android.email.preferences.AccountPreferences;
 import com.android.mail.ui.PanelPaddingController;
 import com.huawei.emailcommon.utility.HwUtils;
 
@@ -774,7 +774,7 @@ public class AccountSettingOutOfOfficeFragment extends Fragment implements Dialo
 			Bundle bundle = null;
 			try {
 				final Store store = Store.getInstance(account, context);
-				bundle = store.exGetOOF(account.mId, 0);
+				bundle = store.getOutOfOfficeSettings(account.mId);
 			} catch (MessagingException me) {
 				LogUtils.e(TAG, "Error while getting oof settings");
 			}
@@ -853,12 +853,11 @@ public class AccountSettingOutOfOfficeFragment extends Fragment implements Dialo
 			mOofSetting = new ExchangeContent.OofSettings(mAccountSettings.mOofSettings);
 			try {
 				final Store store = Store.getInstance(account, context);
-				if (HwUtils.isFeatrueEffective(100)) {
-					status = store.exSetOOFExWithBundle(account.mId,
-							ExchangeContent.OofSettings.storeOofSettingsToBundle(mOofSetting));
-				} else {
-					status = store.exSetOOF(account.mId, mOofSetting);
-				}
+				// The store takes the settings as their bundle and answers with the status in its
+				// "oof_status" (no answer: no status).
+				final Bundle answer = store.setOutOfOfficeSettings(account.mId,
+						ExchangeContent.OofSettings.storeOofSettingsToBundle(mOofSetting));
+				status = answer == null ? 0 : answer.getInt("oof_status");
 				LogUtils.d(TAG, "=======================================");
 				LogUtils.d(TAG, "OOF SETTING SET");
 				LogUtils.d(TAG, "=======================================");

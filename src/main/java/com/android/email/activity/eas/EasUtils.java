@@ -101,19 +101,19 @@ public class EasUtils {
 
     /**
      * Offers only the sizes the account's policy allows. It also lowers
-     * account.mBodyTruncationSize in memory when that size exceeds the largest allowed code. The
+     * account.mEmailSize (the body truncation code) in memory when that size exceeds the largest allowed code. The
      * account is not saved here.
      */
     public static void setupTruncationSize(ListSettingPreference truncttionPrefs,
             Context context, Account account, int type) {
         int sArray[] = DOWNLOAD_SIZE_ARRAY;
-        int defaultValue = account.mBodyTruncationSize;
+        int defaultValue = account.mEmailSize;
 
         String entries[] = context.getResources().getStringArray(R.array.download_size_entries);
         ArrayList<String> entriesValue = new ArrayList<String>();
         ArrayList<String> tmpEntries = new ArrayList<String>();
 
-        Policy policy = Policy.restorePolicyWithIdProxy(context, account.mPolicyKey);
+        Policy policy = Policy.restorePolicyWithId(context, account.mPolicyKey);
         int maxTrun = policy.mMaxTextTruncationSize;
         // The policy value is scaled to the threshold units. For example, a policy of 2 becomes
         // 2048, which allows codes 0 to 3.
@@ -145,8 +145,8 @@ public class EasUtils {
                 defaultValue = Integer.valueOf(temp[temp.length - 1]);
             }
 
-            if (account.mBodyTruncationSize != defaultValue) {
-                account.mBodyTruncationSize = defaultValue;
+            if (account.mEmailSize != defaultValue) {
+                account.mEmailSize = (byte) defaultValue;
             }
 
             // Because codes equal their indices, a code from 0 to 9 comes back as its own index.
@@ -226,7 +226,7 @@ public class EasUtils {
             super(context, prefs);
             mEmailSyncWindowValueArray = context.getResources().getIntArray(syncWindowValueId);
             mEmailSyncWindowStringArray = context.getResources().getStringArray(syncWindowStringId);
-            mPolicy = Policy.restorePolicyWithIdProxy(context, policyKey);
+            mPolicy = Policy.restorePolicyWithId(context, policyKey);
             mCurrenceSyncLookback = currenctSyncWindow;
         }
 
@@ -355,8 +355,8 @@ public class EasUtils {
             super(context, prefs);
             mCalendarSyncWindowValueArray = context.getResources().getIntArray(R.array.account_settings_calendar_window_entryvalues);
             mCalendarSyncWindowStringArray = context.getResources().getStringArray(R.array.account_settings_calendar_window_entries);
-            mPolicy = Policy.restorePolicyWithIdProxy(context, account.mPolicyKey);
-            mCurrenceSyncLookback = account.mCalendarInterval;
+            mPolicy = Policy.restorePolicyWithId(context, account.mPolicyKey);
+            mCurrenceSyncLookback = account.mCalendarLookback;
         }
 
         @Override

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.android.baseutils.LogUtils;
 import com.android.email.R;
 import com.android.emailcommon.eas.ExchangeContent;
-import com.android.mail.utils.Utils;
+import com.android.email.utils.Utils;
 import com.huawei.email.activity.setup.OptionsDialog;
 import com.huawei.email.activity.setup.OptionsOperation;
 
