@@ -72,7 +72,7 @@ public class EmailListView extends TwListView {
      */
     public void setOnItemClickListener(OnItemClickListener listener) {
         if (listener == null)
-            super.setOnItemClickListener(null);
+            super.setOnItemClickListener((TwAdapterView.OnItemClickListener) null);
         else
             super.setOnItemClickListener(new OnItemClickConnecter(listener));
     }
@@ -88,7 +88,7 @@ public class EmailListView extends TwListView {
 
     public void setOnItemLongClickListener(OnItemLongClickListener listener) {
         if (listener == null)
-            super.setOnItemLongClickListener(null);
+            super.setOnItemLongClickListener((TwAdapterView.OnItemLongClickListener) null);
         else
             super.setOnItemLongClickListener(new OnItemLongClickConnecter(listener));
     }
@@ -104,7 +104,7 @@ public class EmailListView extends TwListView {
 
     public void setOnScrollListener(OnScrollListener l) {
         if (l == null)
-            super.setOnScrollListener(null);
+            super.setOnScrollListener((TwAbsListView.OnScrollListener) null);
         else
             super.setOnScrollListener(new OnScrollConnecter(l));
     }
