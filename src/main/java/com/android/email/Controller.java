@@ -107,6 +107,11 @@ public class Controller {
         return unified != null && unified.mId == accountId;
     }
 
+    /** A Seven push-mail account: this program sets up none. */
+    public static boolean isSeven(long accountId) {
+        return false;
+    }
+
     /** A Sync&amp;Connect account: this program sets up none. */
     public static boolean isSnc(long accountId) {
         return false;

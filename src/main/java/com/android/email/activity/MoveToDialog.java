@@ -320,7 +320,7 @@ public class MoveToDialog extends DialogFragment implements EmailListView.OnItem
 			if (tempName == null) {
 				tempName = "";
 			}
-			delimiter = Utility.makeVaildRegularExp(delimiter);
+			delimiter = java.util.regex.Pattern.quote(delimiter);
 			String[] nameArray = tempName.split(delimiter);
 			if (nameArray.length > 1) {
 				tempName = nameArray[(nameArray.length - 1)];
@@ -356,7 +356,7 @@ public class MoveToDialog extends DialogFragment implements EmailListView.OnItem
 				int type = c.getInt(COLUMN_TYPE);
 				// A name from FolderProperties takes precedence. The stored name is used only when
 				// it returns null.
-				String displayName = FolderProperties.getInstance(mContext).getDisplayName(type, id);
+				String displayName = FolderProperties.getInstance(mContext).getDisplayNameOrDefault(type, id, null);
 				int delimiterChar = c.getInt(COLUMN_DELEMITER);
 				String delimiter = Character.toString((char) delimiterChar);
 				if(displayName==null){
@@ -667,7 +667,7 @@ public class MoveToDialog extends DialogFragment implements EmailListView.OnItem
 						wrapper.getFolderHierarchyIconView().setVisibility(View.INVISIBLE);
 					}
 
-					wrapper.getTargetMailboxImageView().setImageDrawable(FolderProperties.getInstance(context).getIcon(item.mailboxType, item.mailboxId, false, false));
+					wrapper.getTargetMailboxImageView().setImageDrawable(FolderProperties.getInstance(context).getIcon(item.mailboxType, item.mailboxId, 0));
 				}
 			}
 
