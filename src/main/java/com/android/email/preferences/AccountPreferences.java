@@ -257,4 +257,14 @@ public final class AccountPreferences extends VersionedPrefs {
     public void setRecognizeSwitch(boolean on) {
         getEditor().putBoolean("recognize-switch", on).apply();
     }
+
+    /** Whether the out-of-office warning is still shown before the settings are read (until "no longer"). */
+    public boolean shouldNotifyOofWarning() {
+        return getSharedPreferences().getBoolean("oof-warning-notify", true);
+    }
+
+    /** The out-of-office warning is no longer shown for the account. */
+    public void setNoLongerNotify() {
+        getEditor().putBoolean("oof-warning-notify", false).apply();
+    }
 }

@@ -6,13 +6,15 @@ import android.text.util.Rfc822Token;
 import android.text.util.Rfc822Tokenizer;
 import android.util.Patterns;
 
+import com.huawei.emailcommon.utility.ChipsInterface;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * An email address with an optional personal name, as in "Name &lt;user@example.com&gt;".
  */
-public class Address {
+public class Address implements ChipsInterface {
 
     /** The addresses that OppoEmailProvider keeps (its table address). */
     public static final Uri CONTENT_URI = Uri.parse("content://com.oppo.email.provider/address");
@@ -121,6 +123,13 @@ public class Address {
         return personal == null ? address : address + LIST_DELIMITER_PERSONAL + personal;
     }
 
+    /** The first maxCount addresses of a packed or header list (all of them when maxCount is 0 or less). */
+    public static Address[] unpack(String addressList, int maxCount) {
+        Address[] addresses = unpack(addressList);
+        return maxCount > 0 && addresses.length > maxCount
+                ? java.util.Arrays.copyOf(addresses, maxCount) : addresses;
+    }
+
     /** The addresses of a packed list; a list in header form is parsed as a header. */
     public static Address[] unpack(String addressList) {
         if (TextUtils.isEmpty(addressList)) {
@@ -167,6 +176,12 @@ public class Address {
         return new Address(address, personal).toDisplayString();
     }
 
+    /** ChipsInterface: the name a recipient chips row shows, {@link #toFriendly()}. */
+    @Override
+    public String getDisplayPersonal() {
+        return toFriendly();
+    }
+
     /** The form to show: the personal name when there is one, else the address. */
     public String toFriendly() {
         return personal != null ? personal : address;
@@ -202,5 +217,10 @@ public class Address {
             sb.append(address.toFriendly());
         }
         return sb.toString();
+    }
+
+    /** The address and name in the Amazon utilities' form. */
+    public com.amazon.pim.utils.AddressWrapper toWrapper() {
+        return new com.amazon.pim.utils.AddressWrapper(getAddress(), getPersonal());
     }
 }

@@ -266,10 +266,20 @@ public abstract class EmailContent extends BaseObservable {
             return MessageColumns.SUBJECT_IDENTIFIES + "=?"
                     + (currentMailboxOnly ? " AND " + MessageColumns.MAILBOX_KEY + "=?" : "");
         }
+
+        /** The selection of a group's messages (the group is the one argument), in whichever mailbox they are. */
+        public static String getConversationMessagesSelection(Context context, long mailboxKey) {
+            return getConversationMessagesSelection(context, mailboxKey, false);
+        }
     }
 
     /** A message: the Message table, with its body and attachments held until it is saved. */
     /** Whether a folder's sync key is the initial one: none yet, or "0" (nothing synced). */
+    /** Whether the account is a Sync&Connect one (Controller.isSnc). */
+    public static boolean isSNCAccount(Context context, long accountId) {
+        return com.android.email.Controller.isSnc(accountId);
+    }
+
     public static boolean isInitialSyncKey(String syncKey) {
         return syncKey == null || syncKey.isEmpty() || "0".equals(syncKey);
     }
@@ -431,6 +441,19 @@ public abstract class EmailContent extends BaseObservable {
         public transient String signatureText;
         public transient long sourceMessageKey;
         /** The Meizu screens' delegate sender (Sender header) and size of the message: not columns here, kept in memory. */
+        /** The message's group (its subjectIdentifies value), where the reader has read it. */
+        public transient String mConversationHash;
+
+        /** Read from a row of CONTENT_PROJECTION: whether the message is read. */
+        public static boolean isRead(android.database.Cursor cursor) {
+            return cursor.getInt(4) == 1;
+        }
+
+        /** Read from a row of CONTENT_PROJECTION: the message's id. */
+        public static long getMessageId(android.database.Cursor cursor) {
+            return cursor.getLong(0);
+        }
+
         public transient String mSender;
         public transient long mSize;
         /** The compose screen's attachments of the message, kept with it in memory. */
@@ -701,6 +724,11 @@ public abstract class EmailContent extends BaseObservable {
          * and, for a new message, the rows of its body (mText, mHtml) and of its attachments,
          * which take the new row's id.
          */
+        /** The Samsung form: the save operations go into the list given. */
+        public void addSaveOps(ArrayList<android.content.ContentProviderOperation> ops) {
+            addSaveOps(new CPOOpBuilder(ops));
+        }
+
         public void addSaveOps(OpBuilder<?> builder) {
             if (isSaved()) {
                 builder.withValues(android.content.ContentProviderOperation.newUpdate(getUri())
@@ -892,6 +920,32 @@ public abstract class EmailContent extends BaseObservable {
             }
             return uri;
         }
+
+        /*
+         * The Samsung builds' message state, held in memory (the program's message table has no
+         * columns for it): PGP and S/MIME signing and encryption, the draft upload's dirty mark,
+         * the send retries, the mailbox's type and the answered flag as those builds read them.
+         */
+        public transient boolean mSigned;
+        public transient boolean mEncrypted;
+        public transient boolean mPGP;
+        public transient int mDirtyCommit;
+        public transient int mRetrySendTimes;
+        public transient int mMailboxType;
+        public transient boolean mFlagReply;
+
+        /**
+         * Outbox rows as the Samsung send reads them: id, the answered message (the program keeps
+         * it as the body's source key, not in the message row: -1, none), the server id (a send
+         * failure marks it below 0), the subject and the send retries (not counted here: 0).
+         */
+        public static final String[] ID_SUBJECT_COLUMN_PROJECTION = {MessageColumns.ID, "-1",
+                MessageColumns.SERVER_ID, MessageColumns.SUBJECT, "0"};
+        /** Id and the URLAUTH of a message to forward from the server (none kept here: null). */
+        public static final String[] ID_CONVERSATION_COLUMN_PROJECTION = {MessageColumns.ID,
+                "NULL"};
+        /** A synced message deleted for good: the provider records the delete for the server. */
+        public static final Uri UPDATEDELETE_SYNCED_CONTENT_URI = SYNCED_CONTENT_URI;
     }
 
     /** The columns of the Attachment table. */
@@ -1196,6 +1250,21 @@ public abstract class EmailContent extends BaseObservable {
             values.put(BodyColumns.SOURCE_MESSAGE_KEY, mSourceKey);
             values.put(BodyColumns.QUOTED_TEXT_START_POS, mQuotedTextStartPos);
             return values;
+        }
+
+        /*
+         * The Samsung sync's body files: a body whose parts are kept in files (the flags set) has
+         * them written there once its row is saved.
+         */
+        public transient int mFileSaveFlags;
+
+        /** Writes the html and text parts into the message's body files, when asked to. */
+        public void saveBodyToFilesIfNecessary(Context context) {
+            if (mFileSaveFlags > 0) {
+                com.android.email.provider.EmailProvider.updateBodyFiles(context, mMessageKey,
+                        toContentValues());
+                mFileSaveFlags = 0;
+            }
         }
     }
 

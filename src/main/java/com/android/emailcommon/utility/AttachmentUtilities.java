@@ -182,6 +182,17 @@ public class AttachmentUtilities {
         }
     }
 
+    /** Deletes the saved attachment files of every message in the mailbox (each under its message's account). */
+    public static void deleteAllMailboxAttachmentFiles(Context context, long accountId, long mailboxId) {
+        try (Cursor cursor = context.getContentResolver().query(EmailContent.Message.CONTENT_URI,
+                new String[] {EmailContent.MessageColumns.ID, EmailContent.MessageColumns.ACCOUNT_KEY},
+                EmailContent.MessageColumns.MAILBOX_KEY + "=?", new String[] {Long.toString(mailboxId)}, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                deleteAllAttachmentFiles(context, cursor.getLong(1), cursor.getLong(0));
+            }
+        }
+    }
+
     /** Deletes the account's attachment folder with every file in it. */
     public static void deleteAllAccountAttachmentFiles(Context context, long accountId) {
         final File directory = getAttachmentDirectory(context, accountId);
@@ -407,5 +418,41 @@ public class AttachmentUtilities {
     /** Whether MIUI's gallery app, which opens a picture for editing, is installed. */
     public static boolean isGalleryExist() {
         return com.velberia.mail.utils.ActionBarUtils.isPackageInstalled(EmailApplication.getApplication(), "com.miui.gallery");
+    }
+
+    /*
+     * The Samsung builds' upload limits. This program is no carrier build, so no carrier sets a
+     * limit; without one from the server an account's uploads take the program's default
+     * (MzUtility's limit of an account of no special kind).
+     */
+    public static int getCarrierSpecificMaxAttachmentUploadSize() {
+        return 0;
+    }
+
+    public static int getMaxAttachmentUploadSize(Context context, boolean isSnc) {
+        return com.android.email.MzUtility.getAccountAttachmentSizeLimit(null, null);
+    }
+
+    /** The largest attachment whose base64 form (4 bytes for every 3) fits the encoded limit. */
+    public static long getRawAttachmentSize(long encodedSize) {
+        return encodedSize * 3 / 4;
+    }
+
+    /** The SMTP server's SIZE limit among its EHLO capabilities, or 0 when it names none. */
+    public static long parseSizeAttributeOfCapabilities(String capabilities) {
+        if (capabilities == null) {
+            return 0;
+        }
+        String[] tokens = capabilities.trim().split("[\\s\\r\\n]+");
+        for (int i = 0; i < tokens.length - 1; i++) {
+            if ("SIZE".equalsIgnoreCase(tokens[i])) {
+                try {
+                    return Long.parseLong(tokens[i + 1]);
+                } catch (NumberFormatException e) {
+                    return 0;
+                }
+            }
+        }
+        return 0;
     }
 }

@@ -192,6 +192,13 @@ public class Utility {
         return "CN".equals(com.android.email.feature.SystemPropertyUsage.OS_REGION.readProperty());
     }
 
+    /** Whether the device is a phone-tablet ("fonblet") model: a large screen, not a tablet's extra large one. */
+    public static boolean isFonbletModel() {
+        int size = android.content.res.Resources.getSystem().getConfiguration().screenLayout
+                & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size == android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
     /** Whether the app runs in a work container (a managed profile). */
     public static boolean isInContainer(Context context) {
         android.os.UserManager userManager = context.getSystemService(android.os.UserManager.class);
@@ -1326,5 +1333,33 @@ public class Utility {
     /** Whether the device is no phone (it has no telephony). */
     public static boolean isNonPhone(android.content.Context context) {
         return !context.getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY);
+    }
+
+    /** Whether the message went to more than one address (To and Cc together, each address once). */
+    public static boolean isMultipleRecipients(com.android.emailcommon.mail.Address[] cc,
+            com.android.emailcommon.mail.Address[] to, String accountAddress) {
+        java.util.Set<String> recipients = new java.util.HashSet<>();
+        for (com.android.emailcommon.mail.Address[] list : new com.android.emailcommon.mail.Address[][] {to, cc}) {
+            if (list != null) {
+                for (com.android.emailcommon.mail.Address address : list) {
+                    recipients.add(address.getAddress().toLowerCase(java.util.Locale.ROOT));
+                }
+            }
+        }
+        return recipients.size() > 1;
+    }
+
+    /** Whether the message went to more than one address (its To and Cc). */
+    public static boolean isMultipleRecipients(String accountAddress, EmailContent.Message message) {
+        return isMultipleRecipients(com.android.emailcommon.mail.Address.unpack(message.mCc),
+                com.android.emailcommon.mail.Address.unpack(message.mTo), accountAddress);
+    }
+
+    /** The date the given days back from today, in IMAP's search form (dd-MMM-yyyy). */
+    public static String convertSyncIntervalToDate(int days) {
+        java.util.Calendar date = java.util.Calendar.getInstance();
+        date.add(java.util.Calendar.DAY_OF_MONTH, -days);
+        return new java.text.SimpleDateFormat("dd-MMM-yyyy", java.util.Locale.US)
+                .format(date.getTime());
     }
 }

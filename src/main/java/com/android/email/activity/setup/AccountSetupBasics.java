@@ -300,6 +300,18 @@ public class AccountSetupBasics extends AccountSetupActivity
         fromActivity.startActivity(i);
     }
 
+    /** A new POP3 or IMAP account from the start (flow mode 0), as the other builds' account lists ask for one. */
+    public static Intent actionSetupPopImapIntent(Context context) {
+        Intent i = new Intent(context, AccountSetupBasics.class);
+        i.putExtra("FLOW_MODE", 0);
+        return i;
+    }
+
+    /** A new account whose address begins as given ("@domain" for a preset provider), as the preset list asks. */
+    public static void actionDefinedNewAccount(Activity fromActivity, String assignedAddress) {
+        startWithAssignedAddress(fromActivity, assignedAddress);
+    }
+
     /**
      * The setup's last screen, {@link AccountSetupSummary}, for the account that {@link SetupData} holds; it reads
      * whether the system asked for the setup from there too, so the flag is not handed on.
@@ -1639,5 +1651,22 @@ public class AccountSetupBasics extends AccountSetupActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return true;
+    }
+
+    /** The Sync&Connect setup finished with this account: the setup flow goes on with it. */
+    public static void setAccountId(long accountId) {
+        com.android.email.activity.setup.SetupData.setAccount(com.android.emailcommon.provider.Account.restoreAccountWithId(
+                com.android.email.EmailApplication.getAppContext(), accountId));
+    }
+
+    /**
+     * The Samsung builds' service that keeps the mail engine's logs for a dump
+     * (service.EmailDebugService): this program does not run it (it stays out of the build), so
+     * there is nothing to start or stop.
+     */
+    public static void startEmailDebugService(Context context) {
+    }
+
+    public static void stopEmailDebugService(Context context) {
     }
 }
