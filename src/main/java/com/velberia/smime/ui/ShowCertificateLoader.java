@@ -2,7 +2,7 @@ package com.velberia.smime.ui;
 
 import android.content.Context;
 
-import com.norvavio.mail.loader.MailAsyncTaskLoader;
+import com.android.email.MailAsyncTaskLoader;
 
 import java.io.IOException;
 import java.security.KeyStore;
@@ -21,7 +21,7 @@ public class ShowCertificateLoader extends MailAsyncTaskLoader<List<ShowCertific
     }
 
     @Override
-    protected void onDiscardResult(List<CertificateInfo> result) {
+    protected void releaseResult(List<CertificateInfo> result) {
 
     }
 
