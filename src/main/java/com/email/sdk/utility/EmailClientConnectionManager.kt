@@ -45,6 +45,9 @@ class EmailClientConnectionManager private constructor(
         }
     }
 
+    /** The socket factories by scheme ("http", "https", "httpts"), beside those cached by host. */
+    fun getRegistry(): Map<String, SocketFactory> = socketFactories
+
     /**
      * Apply SSL/TLS settings to the HttpClient.
      * Configures the HttpsURLConnection engine with the cached

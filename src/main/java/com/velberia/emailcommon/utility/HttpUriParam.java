@@ -3,6 +3,7 @@ package com.velberia.emailcommon.utility;
 import android.text.TextUtils;
 
 import com.velberia.log.utils.LogUtils;
+import com.email.sdk.utility.EmailClientConnectionManager;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
