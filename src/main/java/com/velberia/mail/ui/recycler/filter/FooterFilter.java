@@ -1,6 +1,6 @@
 package com.velberia.mail.ui.recycler.filter;
 
-import com.velberia.mail.browse.ConversationCursor;
+import com.android.email.browse.ConversationCursor;
 import com.velberia.mail.mutiadapter.IItem;
 import com.velberia.mail.mutiadapter.MutiAdapter;
 import com.android.email.providers.Account;
