@@ -29,6 +29,11 @@ public class ToastUtils {
         com.velberia.emailcommon.utility.Utility.showToast(resId);
     }
 
+    /** Shows the text of the string resource for the duration (Toast.LENGTH_SHORT or LENGTH_LONG). */
+    public static void show(int resId, int duration) {
+        com.velberia.emailcommon.utility.Utility.showToast(resId, duration);
+    }
+
     public static boolean isLayoutRtl(Context context) {
         return context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }

@@ -40,4 +40,11 @@ public class ProgressDialog extends AlertDialog {
     public void setIndeterminate(boolean indeterminate) {
         progress.setIndeterminate(indeterminate);
     }
+
+    /** The progress style asked for; this dialog draws the spinner whatever the style. */
+    private int progressStyle;
+
+    public void setProgressStyle(int style) {
+        progressStyle = style;
+    }
 }

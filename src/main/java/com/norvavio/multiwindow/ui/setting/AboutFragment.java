@@ -1,6 +1,6 @@
 package com.norvavio.multiwindow.ui.setting;
 
-import a1.RecipientAddress;
+import com.android.email.databinding.FragmentAboutBinding;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -8,7 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.email.R;
-import com.velberia.mail.utils.CharsetValidator;
+import com.android.emailcommon.Device;
+import com.velberia.mail.utils.ClipboardUtils;
 import com.market.sdk.ServerType;
 import com.market.sdk.XiaomiUpdateListener;
 import com.market.sdk.g_2;
@@ -16,9 +17,7 @@ import com.market.sdk.h_2;
 import com.market.sdk.utils.a_2;
 import com.norvavio.multiwindow.ui.BaseFragment;
 
-import l4.BodyPartHeader;
-
-import s7.LoadingProgressDialog;
+import com.norvavio.mail.appcompat.app.WpsProgressDialog;
 
 import util.ToastUtils;
 
@@ -27,8 +26,8 @@ import util.ToastUtils;
  * update check reports result 0.
  */
 public class AboutFragment extends BaseFragment implements View.OnClickListener {
-    RecipientAddress binding;
-    LoadingProgressDialog progressDialog = null;
+    FragmentAboutBinding binding;
+    WpsProgressDialog progressDialog = null;
 
     /**
      * Runs only from the update button, which stays disabled until the check callback sees result
@@ -68,7 +67,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
 
         binding.versionTxt.setOnClickListener(this);
         binding.goUpdate.setOnClickListener(this);
-        Object[] objs = {BodyPartHeader.getInstance(thisActivity).getVersionName()};
+        Object[] objs = {Device.getVersionName(thisActivity)};
         this.binding.versionTxt.setText(getResources().getString(R.string.version_string, objs));
     }
 
@@ -82,7 +81,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
             progressDialog = null;
         }
 
-        progressDialog = new LoadingProgressDialog(thisActivity);
+        progressDialog = new WpsProgressDialog(thisActivity);
         progressDialog.setProgressStyle(R.style.SettingsTheme_DayNight);
         progressDialog.setIndeterminate(true);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -100,7 +99,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         int id = v.getId();
         if (id == R.id.version_txt) {
             // Copy the version info
-            CharsetValidator.copy(binding.versionTxt.getText());
+            ClipboardUtils.copy(binding.versionTxt.getText());
             // The 1 is passed to ToastUtils as the duration argument.
             ToastUtils.show(R.string.copied, 1);
         } else if (id == R.id.goUpdate) {
@@ -131,7 +130,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public View onInflateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // binding must exist before setupUpdateCheck, which sets text and click listeners on it.
-        binding = RecipientAddress.inflate(inflater, container, false);
+        binding = FragmentAboutBinding.inflate(inflater, container, false);
         setupUpdateCheck();
         return binding.getRoot();
     }

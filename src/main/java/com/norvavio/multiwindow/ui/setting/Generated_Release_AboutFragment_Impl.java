@@ -19,10 +19,10 @@ public final class Generated_Release_AboutFragment_Impl implements OnReleaseAble
         }
       // The callback sees each non-null field before it is cleared; the field is nulled even
       // without a callback.
-      if (callback != null && aboutFragment.mBinding != null) {
-          callback.onPreRelease(aboutFragment.mBinding);
+      if (callback != null && aboutFragment.binding != null) {
+          callback.onPreRelease(aboutFragment.binding);
       }
-      aboutFragment.mBinding = null;
+      aboutFragment.binding = null;
       if (callback != null && aboutFragment.mActionBarView != null) {
           callback.onPreRelease(aboutFragment.mActionBarView);
       }
@@ -34,6 +34,6 @@ public final class Generated_Release_AboutFragment_Impl implements OnReleaseAble
    * Names the fields that reset clears, appended to the log line.
    */
   public final String getLog() {
-    return "{mBinding,mActionBarView}";
+    return "{binding,mActionBarView}";
   }
 }
