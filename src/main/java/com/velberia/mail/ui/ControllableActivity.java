@@ -22,4 +22,7 @@ public interface ControllableActivity extends RestrictedActivity {
 
     /** The screen's controller (one or two panes). */
     AbstractActivityController getmController();
+
+    /** What opens a folder on the screen (the outbox's send-failure bar opens the outbox). */
+    com.android.email.ui.FolderSelector getFolderSelector();
 }

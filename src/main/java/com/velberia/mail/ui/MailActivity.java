@@ -83,4 +83,10 @@ public class MailActivity extends AppCompatActivity implements ControllableActiv
     public AbstractActivityController getmController() {
         return mController;
     }
+
+    /** Folders are opened through the screen's controller. */
+    @Override
+    public com.android.email.ui.FolderSelector getFolderSelector() {
+        return mController::onFolderSelected;
+    }
 }

@@ -8,12 +8,13 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import com.android.emailcommon.provider.Mailbox;
-import com.velberia.email.provider.EmailProvider;
+import com.android.email.provider.EmailProvider;
 import com.android.email.providers.Account;
 import com.android.email.providers.Folder;
 import com.android.email.providers.UIProvider;
-import com.norvavio.mail.loader.MailAsyncTaskLoader;
-import com.norvavio.mail.loader.SafeCursorLoader;
+import com.android.email.ui.FolderSelector;
+import com.android.email.MailAsyncTaskLoader;
+import com.velberia.mail.utils.safewrapper.SafeCursorLoader;
 import com.norvavio.multiwindow.main.ui.toast.ToastHelper;
 
 /**
@@ -121,9 +122,9 @@ public class OutboxSendFailController {
                 // 如果当前就在发件箱,不通知toast
                 if (mAccount != null && !mFolder.isOutbox()) {
                     if(data.getCount()>0){
-                        ToastHelper.sendToastBarStatusBroadcast(false, 80, mAccount.getAccountKey());
+                        ToastHelper.sendToastBarStatusBroadcast(false, 80, mAccount.accountKey());
                     }else{
-                        ToastHelper.sendToastBarStatusBroadcast(true, 80, mAccount.getAccountKey());
+                        ToastHelper.sendToastBarStatusBroadcast(true, 80, mAccount.accountKey());
                     }
 
                 }
@@ -150,7 +151,7 @@ public class OutboxSendFailController {
             // go to the folder
             FolderSelector folderSelector = mActivity.getFolderSelector();
             if (folderSelector != null) {
-                folderSelector.onFolderSelected(mOutboxFolder);
+                folderSelector.selectFolder(mOutboxFolder);
             }
         }
     }
@@ -170,7 +171,7 @@ public class OutboxSendFailController {
         public Folder loadInBackground() {
             // Returns null when the account has no outbox, the query returns no cursor, or the
             // cursor is empty.
-            Mailbox mailbox = Mailbox.restoreMailboxOfType(getContext(), mAccount.getAccountKey(), Mailbox.TYPE_OUTBOX);//查询发件箱
+            Mailbox mailbox = Mailbox.restoreMailboxOfType(getContext(), mAccount.accountKey(), Mailbox.TYPE_OUTBOX);//查询发件箱
             if (mailbox == null) {
                 return null;
             }
@@ -195,7 +196,7 @@ public class OutboxSendFailController {
         }
 
         @Override
-        protected void onDiscardResult(Folder result) {
+        protected void releaseResult(Folder result) {
 
         }
 
