@@ -361,7 +361,7 @@ public class MailInitTask implements ITask {
             try {
                 amFuture.getResult();
                 // Sync services are enabled only when the result returns without an exception.
-                Utils.setServicesEnabledSyncTrue(context);
+                Utils.setServicesEnabledSync(context);
             } catch (OperationCanceledException e) {
                 LogUtils.d(Logging.LOG_TAG, "addAccount was canceled");
             } catch (IOException e) {

@@ -248,6 +248,11 @@ public final class AccountPreferences extends VersionedPrefs {
         getEditor().putBoolean("spam-classify", support).apply();
     }
 
+    /** How the account's message bodies are loaded (the WPS setup: 1 for POP3, 2 for the others), stored. */
+    public void setBodyLoadType(int type) {
+        getEditor().putInt("body-load-type", type).apply();
+    }
+
     /** The WPS setup's bank-bill switch of the account (its bills are collected), stored. */
     public void setBillSwitch(boolean on) {
         getEditor().putBoolean("bill-switch", on).apply();

@@ -327,6 +327,12 @@ public class MailPrefs extends VersionedPrefs {
     public int getQuickReplyType() {
         return getSharedPreferences().getInt(PreferenceKeys.QUICK_REPLY_TYPE, 1);
     }
+    /** Records whether the account's server supports IDLE (the key delSupportIDEL removes). */
+    public static void setSupportIDEL(Context context, String account, boolean support) {
+        account = EmailMapSp.mailToStamps(account) + SUPPORT_IDEL;
+        context.getSharedPreferences(account, Context.MODE_PRIVATE).edit().putBoolean(account, support).apply();
+    }
+
     /**
      * 删除该账户支持idel命令的记录
      * @param account

@@ -218,8 +218,17 @@ public class Utils {
                 .edit().putBoolean(KEY_ACCOUNTS_ADDED, true).apply();
     }
 
-    /** After a system account was added: the mail services are enabled as the stored accounts ask. */
-    public static void setServicesEnabledSyncTrue(Context context) {
+    /** The mail services enabled as the stored accounts ask (after an account was added). */
+    public static void setServicesEnabledSync(Context context) {
         com.android.email.Email.setServicesEnabledSync(context);
+    }
+
+    /** Turns the POP3/IMAP sync adapter service (the program's PopImapSyncAdapterService) on or off. */
+    public static void setSyncServiceEnabled(Context context, boolean enabled) {
+        context.getPackageManager().setComponentEnabledSetting(
+                new android.content.ComponentName(context, com.android.email.service.PopImapSyncAdapterService.class),
+                enabled ? android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+                        : android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                android.content.pm.PackageManager.DONT_KILL_APP);
     }
 }

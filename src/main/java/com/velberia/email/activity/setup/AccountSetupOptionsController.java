@@ -15,7 +15,7 @@ import android.text.TextUtils;
 
 import com.android.email.R;
 import com.android.emailcommon.provider.Account;
-import com.velberia.email.SecurityPolicy;
+import com.android.email.SecurityPolicy;
 import com.velberia.email.permissons.PermissionUtil;
 import com.android.email.service.EmailServiceUtils;
 import com.velberia.email.statistics.GmailProxyServerConfig;
@@ -23,7 +23,8 @@ import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.email.statistics.KsoStatProxy;
 import com.velberia.email.statistics.event.LoginStatusEvent;
 import com.velberia.emailcommon.Logging;
-import com.velberia.emailcommon.utility.EmailAsyncTask;
+import com.android.emailcommon.utility.EmailAsyncTask;
+import com.android.email.activity.setup.AccountSettingsUtils;
 import com.velberia.log.utils.LogUtils;
 import com.android.email.preferences.AccountPreferences;
 import com.velberia.mail.preferences.MailPrefs;
@@ -117,7 +118,7 @@ public class AccountSetupOptionsController{
             syncCalendar = PermissionUtil.checkCalendarPermissionOpen(activity);
         }
         // Create the account
-        if (!account.isSaved() && !(mActivity != null && account != null&& Account.queryByEmailAddress(mActivity.getApplicationContext(),account.mEmailAddress) != null)) {
+        if (!account.isSaved() && !(mActivity != null && account != null&& Account.restoreAccountWithAddress(mActivity.getApplicationContext(),account.mEmailAddress) != null)) {
             if (account.mHostAuthRecv == null) {
                 throw new IllegalStateException("in AccountSetupOptions with null mHostAuthRecv");
             }
