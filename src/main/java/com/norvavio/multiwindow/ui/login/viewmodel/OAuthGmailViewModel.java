@@ -23,7 +23,7 @@ public class OAuthGmailViewModel extends BaseViewModelWithBundle {
     public MutableLiveData<Object> doCheckGmailProxyConfigure(){
         MutableLiveData<Object> dataObj = new SingleEventLiveData<>();
         getThreadPool().execute(() -> {
-            new GmailProxySwitch().doCheckGmailProxyConfigure(context, true);
+            new GmailProxySwitch().doCheckGmailProxyConfigure(getContext(), true);
             dataObj.postValue(new Object());
         });
 
