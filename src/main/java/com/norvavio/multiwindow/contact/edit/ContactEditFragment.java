@@ -15,9 +15,9 @@ import androidx.preference.PreferenceScreen;
 import com.android.email.R;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.ContactInfo;
+import com.android.email.ContactInfo;
 import com.android.email.providers.Folder;
-import com.velberia.mail.ui.ContactLoaderCallbacks;
+import com.android.email.ui.ContactLoaderCallbacks;
 import com.velberia.mail.ui.CustomQuickContactBadge;
 import com.norvavio.multiwindow.bean.TransAccount;
 import com.norvavio.multiwindow.contact.ContactEditViewModel;
@@ -204,7 +204,7 @@ public class ContactEditFragment extends BasePreferenceFragment implements Prefe
         ContactInfo info = contactLoaderCallbacks.getContactInfo(mEmailAddress);
         Uri uri = null;
         if (info != null)
-            uri = info.contactUri;
+            uri = info.uri;
         if (uri == null) {
             badge.assignContactFromEmail(mEmailAddress, true);
         } else {
