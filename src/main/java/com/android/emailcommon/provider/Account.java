@@ -93,6 +93,12 @@ public class Account extends EmailContent implements Parcelable {
     public transient boolean mExchangeCompatible;
     /** Whether the receiving server answered that it can IDLE, in the WPS login check (not stored). */
     public transient boolean supportIdel;
+    /** An account being set up that is not kept yet (the WPS setup clears it before saving; not stored). */
+    public transient boolean mTemporary;
+
+    public void setTemporary(boolean temporary) {
+        mTemporary = temporary;
+    }
 
     public Account() {
         mBaseUri = CONTENT_URI;

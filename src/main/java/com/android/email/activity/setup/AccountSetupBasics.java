@@ -290,6 +290,14 @@ public class AccountSetupBasics extends AccountSetupActivity
      * system's settings asked for it changes nothing in this setup.
      */
     /** A new account from the start, asked for by the program's own screens (not the system's settings). */
+    /**
+     * Gives a set-up account the defaults of its receiving protocol's service (the WPS setup's step): the
+     * service's sync interval, its delete policy and the new mail notification.
+     */
+    public static void setDefaultsForProtocol(Context context, Account account) {
+        AccountSettingsUtils.setDefaultFlagsForServiceType(context, account, account.getProtocol(context), true);
+    }
+
     public static void actionNewAccount(Activity fromActivity) {
         actionNewAccount(fromActivity, false);
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.android.email.R;
 import com.android.emailcommon.provider.Account;
 import com.velberia.email.activity.setup.AccountSettingCheckTask;
-import com.velberia.email.activity.setup.AccountSetupBasics;
+import com.android.email.activity.setup.AccountSetupBasics;
 import com.velberia.email.activity.setup.AccountSetupOptionsController;
 import com.velberia.email.activity.setup.LoginServiceErrProm;
 import com.velberia.email.activity.setup.SetupData;
