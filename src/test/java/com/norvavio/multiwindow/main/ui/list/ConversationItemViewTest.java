@@ -7,6 +7,9 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +22,7 @@ import com.email.sdk.api.Folder2;
 import com.email.sdk.customUtil.sdk.Uri2;
 import com.norvavio.multiwindow.main.ui.watcher.ViewProviderHost;
 import com.norvavio.multiwindow.navcontroller.INavControllerOwner;
+import com.velberia.mail.mutiadapter.IItem;
 import com.velberia.mail.mutiadapter.ISelectionTracker;
 import com.velberia.mail.mutiadapter.MutiAdapter;
 
@@ -66,6 +70,16 @@ public class ConversationItemViewTest {
     @Override public boolean isSelected(long itemId) { return false; }
     @Override public boolean isSelectionMode() { return false; }
     @Override public boolean isActive() { return false; }
+    @Override public void enterSelectMode() { }
+    @Override public void exitSelectMode() { }
+    @Override public boolean isSelectMode() { return false; }
+    @Override public boolean isSelected(IItem item) { return false; }
+    @Override public boolean hasSelection() { return false; }
+    @Override public List<Conversation> getSelection() { return Collections.emptyList(); }
+    @Override public void clearSelection() { }
+    @Override public void setItemsSelected(List<IItem> items, boolean selected) { }
+    @Override public void onSaveInstanceState(Bundle outState) { }
+    @Override public void onRestoreInstanceState(Bundle inState) { }
   }
 
   private static class Host implements ViewProviderHost {
