@@ -115,18 +115,20 @@ public class EmailCreateAccount extends Activity {
         account.setSenderName(mAccountName);
         SetupData.setFromSystem(true);
         SetupData.setAccountAuthenticatorResponse(null);
+        // The service type is the incoming server's protocol (the uri's scheme).
+        final String serviceType;
         try {
             // set the incoming server
             HostAuth hostAuth = account.getOrCreateHostAuthRecv(context);
-            account.mServiceType =
-                    HostAuth.setHostAuthFromString(context, hostAuth, incomingURI);
+            HostAuth.setHostAuthFromString(hostAuth, incomingURI);
+            serviceType = hostAuth.mProtocol;
             // set the outgoing server
             HostAuth hostAuthOut = account.getOrCreateHostAuthSend(context);
             if (outgoingURI != null) {
-                HostAuth.setHostAuthFromString(context, hostAuthOut, outgoingURI);
+                HostAuth.setHostAuthFromString(hostAuthOut, outgoingURI);
             } else {
                 // if there is no outgoing server then copy incoming server
-                HostAuth.setHostAuthFromString(context, hostAuthOut, incomingURI);
+                HostAuth.setHostAuthFromString(hostAuthOut, incomingURI);
             }
 
             populateSetupData(account);
@@ -137,7 +139,7 @@ public class EmailCreateAccount extends Activity {
             return;
         }
         AutonomousAccountCreator.createAccount(account, context,
-                finishCallBack, account.mServiceType);
+                finishCallBack, serviceType);
 
         Log.v(TAG, "done creating account");
     }
