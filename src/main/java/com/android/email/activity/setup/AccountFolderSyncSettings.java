@@ -314,7 +314,7 @@ public class AccountFolderSyncSettings extends PreferenceFragment {
                     }
 
                     final Drawable icon = FolderProperties.getInstance(getContext()).getIcon(
-                            item.mailboxType, item.mailboxId, false, false);
+                            item.mailboxType, item.mailboxId, 0);
                     folderIcon.setImageDrawable(icon);
                 }
                 mListView.invalidateViews();
