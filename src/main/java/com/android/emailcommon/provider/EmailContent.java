@@ -702,6 +702,29 @@ public abstract class EmailContent extends BaseObservable {
          * and, for a new message, the rows of its body (mText, mHtml) and of its attachments,
          * which take the new row's id.
          */
+        /**
+         * The id of the outbox message whose server time (when a failed send is tried again) is
+         * the newest, or -1 when no outbox holds a message.
+         */
+        public static long getNewestServerTimestampMessage(Context context) {
+            java.util.ArrayList<Mailbox> outboxes = Mailbox.getMailboxsOfType(context, Mailbox.TYPE_OUTBOX);
+            if (outboxes.isEmpty()) {
+                return -1;
+            }
+            StringBuilder selection = new StringBuilder(MessageColumns.MAILBOX_KEY + " IN (");
+            String[] args = new String[outboxes.size()];
+            for (int i = 0; i < args.length; i++) {
+                selection.append(i == 0 ? "?" : ",?");
+                args[i] = Long.toString(outboxes.get(i).mId);
+            }
+            selection.append(')');
+            try (android.database.Cursor c = context.getContentResolver().query(CONTENT_URI,
+                    ID_PROJECTION, selection.toString(), args,
+                    MessageColumns.SERVER_TIMESTAMP + " DESC")) {
+                return c != null && c.moveToFirst() ? c.getLong(0) : -1;
+            }
+        }
+
         /** The Samsung form: the save operations go into the list given. */
         public void addSaveOps(ArrayList<android.content.ContentProviderOperation> ops) {
             addSaveOps(new CPOOpBuilder(ops));
