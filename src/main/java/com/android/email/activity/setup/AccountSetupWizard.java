@@ -34,7 +34,6 @@ import com.android.email.EmailLog;
 import com.android.email.EmailUtility;
 import com.android.email.R;
 import com.android.email.activity.MessageCompose;
-import com.android.email.activity.MessageListXL;
 import com.android.email.activity.UiUtilities;
 import com.android.email.activity.Welcome;
 import com.android.email.activity.animation.AnimationHelper;
@@ -202,10 +201,10 @@ public class AccountSetupWizard extends AccountSetupActivity implements View.OnC
             Account account = SetupData.getAccount();
             if (account != null) {
                 EmailLog.d(TAG, "AccountSetup Done, Go to Message List");
-                MessageListXL.actionOpenAccount(this, account.mId);
+                Welcome.actionOpenAccountInbox(this, account.mId);
             } else {
                 // No account in SetupData; -1 is passed in its place.
-                MessageListXL.actionOpenAccount(this, -1);
+                Welcome.actionOpenAccountInbox(this, -1);
                 EmailLog.e(TAG, "Account is Null in Setup data, Goto Default Account");
             }
 
@@ -898,7 +897,7 @@ public class AccountSetupWizard extends AccountSetupActivity implements View.OnC
                     }
                     if (MessageCompose.GetComposerIntent() != null) {
                         UiUtilities.actionCompose(this,
-                                MessageCompose.GetComposerIntent(this), accountId);
+                                MessageCompose.GetComposerIntent(), accountId);
                     } else {
                         Welcome.actionOpenAccountInbox(this, accountId);
                     }

@@ -24,6 +24,11 @@ public class SetupWizardHelper {
      * Wizard mode holds only for activities in the task that stored the bundle. Another task sees
      * false even while mBundle is set.
      */
+    /** Whether the account setup grid offers Gmail: the carrier (VZW) wizard's, off as this is no carrier build. */
+    public static boolean isGmailIconRequired() {
+        return Utility.IS_CARRIER_VZW;
+    }
+
     public static boolean isSetupWizardMode(Activity context) {
         if ((mTaskId == context.getTaskId()) && (mBundle != null)) {
             return true;
