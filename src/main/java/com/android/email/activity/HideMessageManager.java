@@ -3,7 +3,7 @@ package com.android.email.activity;
 import android.database.Cursor;
 
 import com.amazon.pim.utils.FilterCursor;
-import com.android.email.provider.ConversationHelper;
+import com.android.emailcommon.utility.ConversationUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -78,8 +78,8 @@ public class HideMessageManager {
 
             if(mIsConversation) {
                 // A conversation row is hidden only when both its computed conversation id and the
-                // id in column 0 are marked. Columns 2 and 16 feed ConversationHelper.computeId.
-                long id = ConversationHelper.computeId(c.getLong(2), c.getString(16));
+                // id in column 0 are marked. Columns 2 and 16 feed ConversationUtils.computeId.
+                long id = ConversationUtils.computeId(c.getLong(2), c.getString(16));
 
                 if(contains(id) && contains(c.getLong(0)) ) {
                     addToCursor = false;
