@@ -32,8 +32,8 @@ public class HwCustConversationItemViewImpl extends HwCustConversationItemView {
     private boolean getConversationFlag(Conversation conv, int flag) {
         switch (flag) {
             case CANCEL_MEETING:
-                // A conversation counts as a cancelled meeting when bit 0x20 of convFlags is set.
-                return (conv.convFlags & 0x20) == 0x20;
+                // A conversation counts as a cancelled meeting when bit 0x20 of its flags is set.
+                return (conv.flags & 0x20) == 0x20;
             default:
                 return false;
         }
