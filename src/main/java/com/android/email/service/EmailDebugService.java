@@ -102,7 +102,7 @@ public class EmailDebugService extends Service {
 
             ServiceLogger.dumpLog(writer);
             dumpDraftsMessage(this, writer);
-            Controller.getInstance().mLegacyController.dumpIdleStatus(writer);
+            writer.println(com.android.email.MessagingController.getInstance(this, Controller.getInstance()).dumpStatus());
             writer.println("\n END: DUMP OF EmailDebugService \n");
         } catch (Exception e) {
             e.printStackTrace();

@@ -1071,4 +1071,22 @@ public class Account extends EmailContent implements Parcelable {
     public void setCalendarSyncLookback(int lookback) {
         mCalendarSyncLookback = lookback;
     }
+
+    /** The account's settings as the Samsung debug dump prints them (no password). */
+    public String dumpAccountInfo() {
+        return " Account: id=" + mId + " address=" + mEmailAddress + " name=" + mDisplayName
+                + " syncInterval=" + mSyncInterval + " syncLookback=" + mSyncLookback
+                + " flags=" + mFlags + " protocolVersion=" + mProtocolVersion
+                + " hostAuthRecv=" + mHostAuthKeyRecv + " hostAuthSend=" + mHostAuthKeySend;
+    }
+
+    /** A server of the account as the debug dump prints it (no password), or a note without one. */
+    public String dumpHostAuthInfo(HostAuth hostAuth) {
+        if (hostAuth == null) {
+            return " HostAuth: none";
+        }
+        return " HostAuth: id=" + hostAuth.mId + " protocol=" + hostAuth.mProtocol + " address="
+                + hostAuth.mAddress + " port=" + hostAuth.mPort + " flags=" + hostAuth.mFlags
+                + " login=" + hostAuth.mLogin;
+    }
 }

@@ -923,6 +923,18 @@ public abstract class EmailContent extends BaseObservable {
         /** Id and the URLAUTH of a message to forward from the server (none kept here: null). */
         public static final String[] ID_CONVERSATION_COLUMN_PROJECTION = {MessageColumns.ID,
                 "NULL"};
+        /**
+         * A pending update or delete as the Samsung debug dump prints it: account, id, mailbox,
+         * flags, server id and time, favorite, read, and the moved, replied and forwarded marks
+         * (not kept by the program's rows: 0).
+         */
+        public static final String[] ID_MESSAGE_UPDATES_PROJECTION = {MessageColumns.ACCOUNT_KEY,
+                MessageColumns.ID, MessageColumns.MAILBOX_KEY, MessageColumns.FLAGS,
+                MessageColumns.SERVER_ID, MessageColumns.SERVER_TIMESTAMP,
+                MessageColumns.FLAG_FAVORITE, MessageColumns.FLAG_READ, "0", "0", "0"};
+        /** A draft as the debug dump prints it: id, server id, account, mailbox, dirty mark (0 here). */
+        public static final String[] DRAFTS_SYNC_PROJECTION = {MessageColumns.ID,
+                MessageColumns.SERVER_ID, MessageColumns.ACCOUNT_KEY, MessageColumns.MAILBOX_KEY, "0"};
         /** A synced message deleted for good: the provider records the delete for the server. */
         public static final Uri UPDATEDELETE_SYNCED_CONTENT_URI = SYNCED_CONTENT_URI;
     }

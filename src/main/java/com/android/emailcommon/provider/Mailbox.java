@@ -638,4 +638,17 @@ public class Mailbox extends EmailContent implements android.os.Parcelable {
             parcel.recycle();
         }
     }
+
+    /** The account's mailboxes (the Samsung name of the look-up). */
+    public static Mailbox[] restoreMailboxesWithAccoutId(Context context, long accountId) {
+        return restoreContentsWhere(context, Mailbox.class, CONTENT_URI, CONTENT_PROJECTION,
+                ACCOUNT_KEY + "=?", new String[] {Long.toString(accountId)}).toArray(new Mailbox[0]);
+    }
+
+    /** The mailbox as the Samsung debug dump prints it. */
+    public String dump() {
+        return " Mailbox: id=" + mId + " name=" + mDisplayName + " serverId=" + mServerId
+                + " type=" + mType + " syncKey=" + mSyncKey + " syncInterval=" + mSyncInterval
+                + " syncTime=" + mSyncTime + " visibleLimit=" + mVisibleLimit;
+    }
 }

@@ -1659,14 +1659,12 @@ public class AccountSetupBasics extends AccountSetupActivity
                 com.android.email.EmailApplication.getAppContext(), accountId));
     }
 
-    /**
-     * The Samsung builds' service that keeps the mail engine's logs for a dump
-     * (service.EmailDebugService): this program does not run it (it stays out of the build), so
-     * there is nothing to start or stop.
-     */
+    /** Starts the Samsung builds' service that dumps the mail engine's state (service.EmailDebugService). */
     public static void startEmailDebugService(Context context) {
+        context.startService(new Intent(context, com.android.email.service.EmailDebugService.class));
     }
 
     public static void stopEmailDebugService(Context context) {
+        context.stopService(new Intent(context, com.android.email.service.EmailDebugService.class));
     }
 }
