@@ -724,6 +724,29 @@ public abstract class EmailContent extends BaseObservable {
          * and, for a new message, the rows of its body (mText, mHtml) and of its attachments,
          * which take the new row's id.
          */
+        /**
+         * The id of the outbox message whose server time (when a failed send is tried again) is
+         * the newest, or -1 when no outbox holds a message.
+         */
+        public static long getNewestServerTimestampMessage(Context context) {
+            java.util.ArrayList<Mailbox> outboxes = Mailbox.getMailboxsOfType(context, Mailbox.TYPE_OUTBOX);
+            if (outboxes.isEmpty()) {
+                return -1;
+            }
+            StringBuilder selection = new StringBuilder(MessageColumns.MAILBOX_KEY + " IN (");
+            String[] args = new String[outboxes.size()];
+            for (int i = 0; i < args.length; i++) {
+                selection.append(i == 0 ? "?" : ",?");
+                args[i] = Long.toString(outboxes.get(i).mId);
+            }
+            selection.append(')');
+            try (android.database.Cursor c = context.getContentResolver().query(CONTENT_URI,
+                    ID_PROJECTION, selection.toString(), args,
+                    MessageColumns.SERVER_TIMESTAMP + " DESC")) {
+                return c != null && c.moveToFirst() ? c.getLong(0) : -1;
+            }
+        }
+
         /** The Samsung form: the save operations go into the list given. */
         public void addSaveOps(ArrayList<android.content.ContentProviderOperation> ops) {
             addSaveOps(new CPOOpBuilder(ops));
@@ -944,6 +967,18 @@ public abstract class EmailContent extends BaseObservable {
         /** Id and the URLAUTH of a message to forward from the server (none kept here: null). */
         public static final String[] ID_CONVERSATION_COLUMN_PROJECTION = {MessageColumns.ID,
                 "NULL"};
+        /**
+         * A pending update or delete as the Samsung debug dump prints it: account, id, mailbox,
+         * flags, server id and time, favorite, read, and the moved, replied and forwarded marks
+         * (not kept by the program's rows: 0).
+         */
+        public static final String[] ID_MESSAGE_UPDATES_PROJECTION = {MessageColumns.ACCOUNT_KEY,
+                MessageColumns.ID, MessageColumns.MAILBOX_KEY, MessageColumns.FLAGS,
+                MessageColumns.SERVER_ID, MessageColumns.SERVER_TIMESTAMP,
+                MessageColumns.FLAG_FAVORITE, MessageColumns.FLAG_READ, "0", "0", "0"};
+        /** A draft as the debug dump prints it: id, server id, account, mailbox, dirty mark (0 here). */
+        public static final String[] DRAFTS_SYNC_PROJECTION = {MessageColumns.ID,
+                MessageColumns.SERVER_ID, MessageColumns.ACCOUNT_KEY, MessageColumns.MAILBOX_KEY, "0"};
         /** A synced message deleted for good: the provider records the delete for the server. */
         public static final Uri UPDATEDELETE_SYNCED_CONTENT_URI = SYNCED_CONTENT_URI;
     }
