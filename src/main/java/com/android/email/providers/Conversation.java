@@ -22,7 +22,7 @@ import java.util.Objects;
  * A conversation (a message, or a thread of messages by subject) in a conversation list: one row of
  * UIProvider.CONVERSATION_PROJECTION.
  */
-public class Conversation implements Parcelable {
+public class Conversation implements Parcelable, com.velberia.mail.mutiadapter.IItem {
 
     /** Flag bits of the flags column. */
     public static final int FLAG_REPLIED = 1;
@@ -311,6 +311,40 @@ public class Conversation implements Parcelable {
     @Override
     public String toString() {
         return "Conversation{id=" + id + ", uri=" + uri + "}";
+    }
+
+    /** The WPS list adapter's row kind of a conversation, the one its conversation rows' provider serves. */
+    @Override
+    public int getViewType() {
+        return com.velberia.mail.mutiadapter.ViewTypePool.obtainType(Conversation.class);
+    }
+
+    @Override
+    public long getItemId() {
+        return id;
+    }
+
+    @Override
+    public boolean supportSelected() {
+        return checkable;
+    }
+
+    @Override
+    public boolean areItemsTheSame(com.velberia.mail.mutiadapter.IItem item) {
+        return item instanceof Conversation && id == ((Conversation) item).id;
+    }
+
+    /** What the list row shows is unchanged: subject, snippet, date, read and starred state, count, attachments. */
+    @Override
+    public boolean areContentsTheSame(com.velberia.mail.mutiadapter.IItem item) {
+        if (!equals(item)) {
+            return false;
+        }
+        Conversation other = (Conversation) item;
+        return TextUtils.equals(subject, other.subject) && TextUtils.equals(snippet, other.snippet)
+                && dateMs == other.dateMs && read == other.read && starred == other.starred
+                && messageCount == other.messageCount && hasAttachments == other.hasAttachments
+                && flags == other.flags;
     }
 
     @Override

@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.android.email.R;
 import com.email.sdk.api.Conversation;
+import com.email.sdk.customUtil.sdk.Uri2;
 
 /**
  * A conversation row whose ConversationItemView sits over the mark-read, star and delete swipe
@@ -41,6 +42,28 @@ public class SwipeableConversationItemView extends ConstraintLayout {
         resetItemState();
         conversationItemView.setConversation(conversation);
     }
+    /** Binds a conversation of the WPS list (the provider's row) as the SDK conversation the row shows. */
+    public void bind(com.android.email.providers.Conversation listConversation) {
+        Conversation conversation = new Conversation(listConversation.id,
+                listConversation.uri == null ? null : Uri2.Companion.parse(listConversation.uri.toString()));
+        conversation.setSubject(listConversation.subject);
+        conversation.setSnippet(listConversation.snippet);
+        conversation.setDateMs(listConversation.dateMs);
+        conversation.setRead(listConversation.read);
+        conversation.setStarred(listConversation.starred);
+        conversation.setHasAttachments(listConversation.hasAttachments);
+        conversation.setNumMessages(listConversation.messageCount);
+        conversation.setFlags(listConversation.flags);
+        conversation.setMailboxId(listConversation.mailboxKey);
+        if (listConversation.accountUri != null) {
+            conversation.setAccountUri(Uri2.Companion.parse(listConversation.accountUri.toString()));
+        }
+        if (listConversation.conversationInfo != null) {
+            conversation.setSenders(listConversation.conversationInfo.senders);
+        }
+        bindConversation(conversation);
+    }
+
     public View getBackgroundView() {
         return backgroundView;
     }
