@@ -65,6 +65,12 @@ public class Folder implements Parcelable, Comparable<Folder> {
     public long lastMessageTimestamp;
     public Uri parent;
     public long accountKey;
+    /** The mailbox row's flags, where the query asks for its "flags" column (else 0). */
+    public int flags;
+    /** Whether the mailbox is synced (its "syncInterval" column not 0), where the query asks for it. */
+    public boolean syncInterval;
+    /** The folder's depth below the account's top folders; the lists that nest folders set it (0 at the top). */
+    public int level;
 
     public static final CursorCreator<Folder> FACTORY = Folder::new;
 
@@ -110,6 +116,12 @@ public class Folder implements Parcelable, Comparable<Folder> {
         lastMessageTimestamp = cursor.getLong(22);
         parent = UIProvider.toUri(cursor.getString(23));
         accountKey = cursor.getLong(24);
+        int flagsColumn = cursor.getColumnIndex("flags");
+        if (flagsColumn >= 0) {
+            flags = cursor.getInt(flagsColumn);
+        }
+        int syncIntervalColumn = cursor.getColumnIndex("syncInterval");
+        syncInterval = syncIntervalColumn >= 0 && cursor.getInt(syncIntervalColumn) != 0;
     }
 
     /** A folder known only by its uri, such as an account's inbox. */
