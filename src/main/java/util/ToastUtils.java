@@ -38,6 +38,16 @@ public class ToastUtils {
         return context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
 
+    /** The platform uris of a list of uris (platform ones, or the WPS SDK's). */
+    public static java.util.List<android.net.Uri> toUriList(java.util.List<?> uris) {
+        java.util.List<android.net.Uri> result = new java.util.ArrayList<>();
+        for (Object uri : uris) {
+            result.add(uri instanceof com.email.sdk.customUtil.sdk.Uri2
+                    ? toUri((com.email.sdk.customUtil.sdk.Uri2) uri) : (android.net.Uri) uri);
+        }
+        return result;
+    }
+
     /** The text as one segment of a uri path (encoded). */
     public static String toUriPart(String text) {
         return android.net.Uri.encode(text);

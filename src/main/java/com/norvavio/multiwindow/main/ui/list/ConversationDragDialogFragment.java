@@ -16,7 +16,7 @@ import java.util.List;
 
 import miuix.appcompat.app.WpsAlertDialog;
 
-import common.NavArgsFactory;
+import com.norvavio.multiwindow.utils.NavigationUtils;
 
 import util.ToastUtils;
 
@@ -49,6 +49,6 @@ public class ConversationDragDialogFragment extends BaseDialogFragment {
         composeBuilder.setAttachments(ToastUtils.toUriList(uriList)).setAccount(account2);
 
         Navigation.findNavController(getActivity(), R.id.nav_host_fragment)
-            .A(composeBuilder.build(), NavArgsFactory.getInstance().build());
+            .navigate(composeBuilder.build(), NavigationUtils.getNavOptions().build());
     }
 }
