@@ -39,18 +39,18 @@ public class BContactListAdapter extends ListAdapter<Contact, RecyclerView.ViewH
     public BContactListAdapter(Context context, OnRecycleItemClickListener onRecycleItemClickListener) {
         super(new AsyncDifferConfig.Builder(new DiffUtil.ItemCallback<Contact>() {
             @Override
-            public boolean a(Contact contact, Contact contact2) {
+            public boolean areContentsTheSame(Contact contact, Contact contact2) {
                 return sameContent(contact, contact2);
             }
 
             @Override
-            public boolean b(Contact contact, Contact contact2) {
+            public boolean areItemsTheSame(Contact contact, Contact contact2) {
                 return sameId(contact, contact2);
             }
 
             // Also compares the id, and TextUtils.equals treats two null names or mails as equal.
             public boolean sameContent(Contact contact, Contact contact2) {
-                return contact.getId() == contact2.getId() && TextUtils.equals(contact.getName(), contact2.getName()) && TextUtils.equals(contact.getMail(), contact2.getMail());
+                return contact.getId() == contact2.getId() && TextUtils.equals(contact.getName(), contact2.getName()) && TextUtils.equals(contact.getEmail(), contact2.getEmail());
             }
 
             public boolean sameId(Contact contact, Contact contact2) {
@@ -121,7 +121,7 @@ public class BContactListAdapter extends ListAdapter<Contact, RecyclerView.ViewH
     public void bindItem(final ContactViewHolder contactViewHolder, int position) {
         Contact contact = (Contact) getItem(position);
         int dimension = 0;
-        String mail = contact.getMail();
+        String mail = contact.getEmail();
         String name = contact.getName();
         contactViewHolder.nameView.setText(name);
         contactViewHolder.emailView.setText(mail);
@@ -164,7 +164,7 @@ public class BContactListAdapter extends ListAdapter<Contact, RecyclerView.ViewH
             public void onClick(View view) {
                 // The position is read at click time, not taken from bind. -1 or a missing
                 // listener ignores the click.
-                int adapterPosition = contactViewHolder.k();
+                int adapterPosition = contactViewHolder.getAdapterPosition();
                 if (adapterPosition == -1 || BContactListAdapter.this.itemClickListener == null) {
                     return;
                 }

@@ -75,6 +75,11 @@ public class PhotoManager {
         request.canvas.setDivision(request.index, request.contact.getKey());
     }
 
+    /** A contact's avatar, width by height: its letter tile (name, else address) in the colour of its address. */
+    public static Bitmap createAvatarBitmap(String name, String email, int width, int height) {
+        return getIconFromContact(com.android.email.EmailApplication.getContext(), name, email, email, width, height);
+    }
+
     /**
      * The picture of a contact list's row, width by height: the letter tile of the contact's name
      * (or address), in the colour of its address.
