@@ -25,4 +25,13 @@ public interface ControllableActivity extends RestrictedActivity {
 
     /** What opens a folder on the screen (the outbox's send-failure bar opens the outbox). */
     com.android.email.ui.FolderSelector getFolderSelector();
+
+    /** The screen's current folder (the list's header and footer rows read it). */
+    com.android.email.ui.FolderController getFolderController();
+
+    /** The screen's current account. */
+    com.android.email.ui.AccountController getAccountController();
+
+    /** The screen's conversation list (its loaded cursor). */
+    ConversationListFragment getListHandler();
 }
