@@ -253,6 +253,11 @@ public final class AccountPreferences extends VersionedPrefs {
         getEditor().putInt("body-load-type", type).apply();
     }
 
+    /** The stored body load type as set (1: headers only, 4: bodies downloaded), or the given default when none is. */
+    public int getRealBodyLoadType(int defaultType) {
+        return getSharedPreferences().getInt("body-load-type", defaultType);
+    }
+
     /** The WPS setup's bank-bill switch of the account (its bills are collected), stored. */
     public void setBillSwitch(boolean on) {
         getEditor().putBoolean("bill-switch", on).apply();
@@ -261,5 +266,14 @@ public final class AccountPreferences extends VersionedPrefs {
     /** The WPS setup's bill-recognition switch of the account, stored. */
     public void setRecognizeSwitch(boolean on) {
         getEditor().putBoolean("recognize-switch", on).apply();
+    }
+
+    /** The toast bar may tell of the account's automatic sync being off: set when automatic sync is turned on. */
+    public boolean getShouldDisplayAutoSyncToastBar() {
+        return getSharedPreferences().getBoolean("should-display-auto-sync-toast-bar", false);
+    }
+
+    public void setShouldDisplayAutoSyncToastBar(boolean display) {
+        getEditor().putBoolean("should-display-auto-sync-toast-bar", display).apply();
     }
 }

@@ -70,6 +70,8 @@ public class EmailServiceUtils {
         public boolean offerCerts;
         public boolean offerMoveTo;
         public boolean offerLookback;
+        /** Whether the service may download attachments in the background (services.xml's offerAttachmentPreload). */
+        public boolean offerAttachmentPreload;
         /** Whether the service offers only some of the security choices; none here does. */
         public boolean limitSecurityOptions;
         public boolean syncContacts;
@@ -133,6 +135,8 @@ public class EmailServiceUtils {
                 info.offerCerts = ta.getBoolean(R.styleable.EmailServiceInfo_offerCerts, false);
                 info.offerMoveTo = ta.getBoolean(R.styleable.EmailServiceInfo_offerMoveTo, false);
                 info.offerLookback = ta.getBoolean(R.styleable.EmailServiceInfo_offerLookback, false);
+                info.offerAttachmentPreload =
+                        ta.getBoolean(R.styleable.EmailServiceInfo_offerAttachmentPreload, false);
                 info.syncContacts = ta.getBoolean(R.styleable.EmailServiceInfo_syncContacts, false);
                 info.syncCalendar = ta.getBoolean(R.styleable.EmailServiceInfo_syncCalendar, false);
                 info.syncIntervalStrings =

@@ -13,6 +13,11 @@ public abstract class NavWrapperFragment extends BaseSettingWrapperFragment {
 
     protected abstract String getTitleText();
 
+    /** Whether the page stands beside the list in two panels: on a pad or J18 (a page may say otherwise). */
+    protected boolean useTwoPane() {
+        return isPadOrJ18();
+    }
+
     @Override
     protected String getTitle() {
         return getTitleText();

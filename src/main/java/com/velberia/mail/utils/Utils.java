@@ -223,6 +223,11 @@ public class Utils {
         com.android.email.Email.setServicesEnabledSync(context);
     }
 
+    /** The same, off the caller's thread (after an account's sync settings changed). */
+    public static void setServicesEnabledAsync(Context context) {
+        com.android.email.Email.setServicesEnabledAsync(context);
+    }
+
     /** Turns the POP3/IMAP sync adapter service (the program's PopImapSyncAdapterService) on or off. */
     public static void setSyncServiceEnabled(Context context, boolean enabled) {
         context.getPackageManager().setComponentEnabledSetting(

@@ -95,7 +95,7 @@ public class AccountReceiveSettingFragment extends BasePreferenceFragment {
         // The Activity Result API requires registration before the fragment is started, hence
         // here. One launcher serves storage, calendar and contacts requests;
         // handlePermissionResult tells them apart by the keys in the result.
-        mPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultCallbackWrapper<Map<String, Boolean>>() {
+        mPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultCallbackWrapper() {
             @Override
             public void onResult(Map<String, Boolean> result) {
                 handlePermissionResult(result);
@@ -156,7 +156,7 @@ public class AccountReceiveSettingFragment extends BasePreferenceFragment {
             Bundle bundle = new Bundle();
             bundle.putParcelable("account", account);
             navigate(R.id.account_email_filter, bundle);
-            KsoStatProxy.getInstance().onEventHappened(new FilterRuleEvent("rules", EventId.EMPTY));
+            KsoStatProxy.getInstance().onEventHappened(new FilterRuleEvent("rules", EventId.emptyString));
             return true;
         });
         contact = (CheckBoxPreference) findPreference(R.string.account_settings_sync_contacts);
@@ -259,7 +259,7 @@ public class AccountReceiveSettingFragment extends BasePreferenceFragment {
                 boolean switchStatus = (Boolean) newValue;
                 // Runs on every toggle, before the permission check, so it also runs when the
                 // change is rejected.
-                ToastDataSource.performLocalCalendarAndContactSync();
+                ToastDataSource.syncLocalCalendarAndContacts(account.mId);
                 if (switchStatus) {
                     String[] permissions = new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR};
                     // Both read and write must be granted; handlePermissionResult checks the same
@@ -285,7 +285,7 @@ public class AccountReceiveSettingFragment extends BasePreferenceFragment {
             contactPref.setChecked(ContentResolver.getSyncAutomatically(androidAcct, "com.android.contacts"));
             contactPref.setOnPreferenceChangeListener((preference, newValue) -> {
                 boolean switchStatus = (Boolean) newValue;
-                ToastDataSource.performLocalCalendarAndContactSync();
+                ToastDataSource.syncLocalCalendarAndContacts(account.mId);
                 if (switchStatus) {
                     String[] permissions = new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
                     if (!PermissionUtil.grantedAllPermissions(mActivity, permissions)) {
