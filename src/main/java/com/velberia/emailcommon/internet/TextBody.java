@@ -2,8 +2,8 @@ package com.velberia.emailcommon.internet;
 
 import android.util.Base64;
 
-import com.velberia.emailcommon.mail.Body;
-import com.velberia.emailcommon.mail.MessagingException;
+import com.android.emailcommon.mail.Body;
+import com.android.emailcommon.mail.MessagingException;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

@@ -1,5 +1,8 @@
 package com.velberia.emailcommon.mail;
 
+import com.android.emailcommon.mail.Fetchable;
+import com.android.emailcommon.mail.Part;
+
 import java.util.ArrayList;
 
 /**
