@@ -30,7 +30,7 @@ public interface ControllableActivity extends RestrictedActivity {
     com.android.email.ui.FolderController getFolderController();
 
     /** The screen's current account. */
-    com.android.email.ui.AccountController getAccountController();
+    AccountController getAccountController();
 
     /** The screen's conversation list (its loaded cursor). */
     ConversationListFragment getListHandler();
