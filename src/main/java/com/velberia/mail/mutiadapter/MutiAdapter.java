@@ -17,7 +17,7 @@ import java.util.List;
  * (which add placeholder, header and load-more rows) and is compared with the shown one, so that only the changed
  * rows are redrawn and the update callbacks hear of each change.
  */
-public class MutiAdapter extends RecyclerView.Adapter<MutiViewHolder> {
+public class MutiAdapter extends RecyclerView.Adapter<MutiViewHolder> implements ISelectable<IItem> {
 
     /** Changes a new data set before it is shown; it may change the list it is given and return it. */
     public interface Filter {
@@ -125,6 +125,18 @@ public class MutiAdapter extends RecyclerView.Adapter<MutiViewHolder> {
             }
         }
         return -1;
+    }
+
+    /** The shown items that can be selected (not the placeholder and load-more rows). */
+    @Override
+    public List<IItem> getSelectableKeys() {
+        List<IItem> keys = new ArrayList<>();
+        for (IItem item : items) {
+            if (item.supportSelected()) {
+                keys.add(item);
+            }
+        }
+        return keys;
     }
 
     @Override

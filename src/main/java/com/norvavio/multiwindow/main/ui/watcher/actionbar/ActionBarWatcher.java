@@ -132,9 +132,9 @@ public class ActionBarWatcher extends OwnerWatcher<ActionBar> implements Selecti
     private String getPlaceholderTitle(List<Account> accounts) {
         String placeTitle = "";
         for (Account account : accounts) {
-            if (account != null && !TextUtils.isEmpty(account.name)
-                    && placeTitle.length() < account.name.length()) {
-                placeTitle = account.name;
+            if (account != null && !TextUtils.isEmpty(account.displayName)
+                    && placeTitle.length() < account.displayName.length()) {
+                placeTitle = account.displayName;
             }
         }
 
@@ -349,7 +349,7 @@ public class ActionBarWatcher extends OwnerWatcher<ActionBar> implements Selecti
             } else {
                 mBinding.legacyTitle.setText(mFolder.name);
             }
-            mBinding.subtitle.setText(account.name);
+            mBinding.subtitle.setText(account.displayName);
             mBinding.subtitle.setVisibility(View.VISIBLE);
         }
     }

@@ -218,7 +218,7 @@ public class NormalActionBarWatcher extends ActionBarWatcher {
         for (int i = 0; i < accounts.size(); i++) {
             Account account = accounts.get(i);
             if (account != null) {
-                items[i] = account.name;
+                items[i] = account.displayName;
                 // Accounts match by email address. If several match, the last one is selected.
                 if (currAccount.getEmailAddress().equals(account.getEmailAddress())) {
                     selected = i;
