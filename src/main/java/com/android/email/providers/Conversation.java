@@ -78,6 +78,13 @@ public class Conversation implements Parcelable, com.velberia.mail.mutiadapter.I
      */
     public String mergeMIDs;
     public int mergeCount = 1;
+    /**
+     * The WPS list's row values where the provider's cursor has them: the message type (0 mail, 1 merged ads, 2
+     * merged circulars), the server id (in the outbox, the count of failed sends) and the conversation flags.
+     */
+    public int messageType;
+    public String serverId;
+    public int convFlags;
     private boolean viewed;
     private String queryText;
 
@@ -131,6 +138,12 @@ public class Conversation implements Parcelable, com.velberia.mail.mutiadapter.I
         mergeMIDs = mergeIdsColumn >= 0 ? cursor.getString(mergeIdsColumn) : String.valueOf(id);
         int mergeCountColumn = cursor.getColumnIndex("mergeCount");
         mergeCount = mergeCountColumn >= 0 ? cursor.getInt(mergeCountColumn) : 1;
+        int messageTypeColumn = cursor.getColumnIndex("messageType");
+        messageType = messageTypeColumn >= 0 ? cursor.getInt(messageTypeColumn) : 0;
+        int serverIdColumn = cursor.getColumnIndex("syncServerId");
+        serverId = serverIdColumn >= 0 ? cursor.getString(serverIdColumn) : null;
+        int convFlagsColumn = cursor.getColumnIndex("conversationFlags");
+        convFlags = convFlagsColumn >= 0 ? cursor.getInt(convFlagsColumn) : 0;
     }
 
     private Conversation() {

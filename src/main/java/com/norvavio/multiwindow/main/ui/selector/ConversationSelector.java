@@ -162,7 +162,7 @@ public class ConversationSelector implements ItemSelector<Conversation>{
             Folder parentFolder = mAppModel.getFolder().getValue();
             // The virtual-folder flag is added only when a current folder is known.
             if (parentFolder != null) {
-                bundle.putBoolean("is_from_virtual_folder", parentFolder.isVirtualFolder());
+                bundle.putBoolean("is_from_virtual_folder", parentFolder.isVirtual());
             }
             getRightNavController().navigate(R.id.chatViewFragment, bundle, navOptions);
         } else {
@@ -189,11 +189,11 @@ public class ConversationSelector implements ItemSelector<Conversation>{
         } else if (watchType == 3) {
             Account mainAcc = mAppModel.getAccount().getValue();
             long mailBoxKey =
-                EmailProvider.Companion.encodeId(mainAcc.getAccountKey(), 0);
+                EmailProvider.Companion.encodeId(mainAcc.accountKey(), 0);
             return DaoManager.getInstance().getDao(MuFolderDao.class).getFolderForMailboxId(mailBoxKey);
         } else {
             if (folder != null) {
-                if (folder.isVirtualFolder()) {
+                if (folder.isVirtual()) {
                     return mAppModel.getFolderById(conversation.mailboxKey);
                 } else{
                     return folder;
