@@ -236,4 +236,9 @@ public class Utils {
                         : android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 android.content.pm.PackageManager.DONT_KILL_APP);
     }
+
+    /** The unread count as a title bar shows it: the number, or nothing when there is none unread. */
+    public static String getUnreadCountString(Context context, int unreadCount) {
+        return unreadCount > 0 ? String.valueOf(unreadCount) : "";
+    }
 }

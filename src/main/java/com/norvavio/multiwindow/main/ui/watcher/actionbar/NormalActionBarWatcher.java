@@ -146,7 +146,7 @@ public class NormalActionBarWatcher extends ActionBarWatcher {
 
         // menu position -> filter value (the unread folder has no "unread" item)
         HashMap<Integer, Integer> flag = new HashMap<>();
-        if (folder.isUnreadFolder()) {
+        if (folder.isUnread()) {
             // The positions here must follow getFilterItem. In the unread folder, position 1 maps
             // to filter 2, not 1.
             flag.put(0, 0);
@@ -163,11 +163,11 @@ public class NormalActionBarWatcher extends ActionBarWatcher {
 
         mFilterPopup.setItems(list);
         // selected holds a menu position, not a filter value. These differ in the unread folder.
-        mFilterPopup.setSelectedItem(selected);
+        mFilterPopup.setSelectedIndex(selected);
         mFilterPopup.setAnchorView(mBinding.ctvFilter);
-        mFilterPopup.setOnMenuListener(new DropDownSingleChoiceMenu.OnMenuListener() {
+        mFilterPopup.setMenuListener(new DropDownSingleChoiceMenu.OnMenuListener() {
             @Override
-            public void onShow() {
+            public void onMenuShown() {
 
             }
 
@@ -195,7 +195,7 @@ public class NormalActionBarWatcher extends ActionBarWatcher {
     private List<String> getFilterItem(Folder folder) {
         List<String> list = new ArrayList<>();
         list.add(getContext().getResources().getString(R.string.filter_item_all));
-        if (!folder.isUnreadFolder()) {
+        if (!folder.isUnread()) {
             list.add(getContext().getResources().getString(R.string.filter_item_unread));
         }
         list.add(getContext().getResources().getString(R.string.filter_item_cc));
@@ -227,11 +227,11 @@ public class NormalActionBarWatcher extends ActionBarWatcher {
         }
         mAccountPopup = new DropDownSingleChoiceMenu(getContext());
         mAccountPopup.setAnchorView(mBinding.tvPlaceholder);
-        mAccountPopup.setItems(items);
-        mAccountPopup.setSelectedItem(selected);
-        mAccountPopup.setOnMenuListener(new DropDownSingleChoiceMenu.OnMenuListener() {
+        mAccountPopup.setItemsFromArray(items);
+        mAccountPopup.setSelectedIndex(selected);
+        mAccountPopup.setMenuListener(new DropDownSingleChoiceMenu.OnMenuListener() {
             @Override
-            public void onShow() {
+            public void onMenuShown() {
 
             }
 
@@ -338,7 +338,7 @@ public class NormalActionBarWatcher extends ActionBarWatcher {
                 // assume there is something to resend unless the query proves otherwise
                 boolean hasFailedMessage = true;
                 try {
-                    String mailboxKey = mFolder.folderUri.fullUri.getLastPathSegment();
+                    String mailboxKey = mFolder.folderUri.uri.getLastPathSegment();
                     // If the query throws or returns null, hasFailedMessage stays true and a sync
                     // is requested anyway.
                     cursor = getContext().getContentResolver().query(EmailContent.Message.CONTENT_URI, EmailContent.Message.CONTENT_PROJECTION,
@@ -419,12 +419,12 @@ public class NormalActionBarWatcher extends ActionBarWatcher {
     protected void updateInfoLayout() {
         if (getAccount() == null || getFolder() == null) return;
         Folder folder = getFolder();
-        if (folder.isStarredFolder()) {
+        if (folder.isStarred()) {
             mBinding.legacyInfoInboxLayout.setVisibility(View.GONE);
         } else if (isSelectMode()) {
             mBinding.legacyInfoInboxLayout.setVisibility(View.GONE);
         } else {
-            int unReadNum = getFolder().getFolderUnreadCount();
+            int unReadNum = getFolder().unreadCount;
             if (folder.isOutbox()) {
                 mBinding.legacyInfoInboxLayout.setVisibility(View.VISIBLE);
                 mBinding.legacyUnread.setVisibility(View.GONE);
@@ -464,7 +464,7 @@ public class NormalActionBarWatcher extends ActionBarWatcher {
     private boolean showNumber(Folder folder) {
         if(folder == null) return false;
         int filter = getFilter();
-        if (folder.isUnreadFolder() && filter == 0) {
+        if (folder.isUnread() && filter == 0) {
             //默认unread文件夹显示未读数
             return true;
         }  else if (folder.isInbox() && filter == 1) {
@@ -478,7 +478,7 @@ public class NormalActionBarWatcher extends ActionBarWatcher {
     private boolean showLegacyInfoLayout(Folder folder) {
         if(folder == null) return false;
         //默认unread文件夹显示未读数
-        if(folder.isUnreadFolder()) return true;
+        if(folder.isUnread()) return true;
          int filter = getFilter();
         //inbox 文件显示标记已读
         if (folder.isInbox() && filter == 1) {
@@ -502,11 +502,11 @@ public class NormalActionBarWatcher extends ActionBarWatcher {
         super.dismiss();
         // A popup may never have been created, hence the null checks.
         if(this.mFilterPopup != null) {
-            this.mFilterPopup.dismiss();
+            this.mFilterPopup.dismissPopup();
         }
 
         if(this.mAccountPopup != null) {
-            this.mAccountPopup.dismiss();
+            this.mAccountPopup.dismissPopup();
         }
     }
 
