@@ -149,10 +149,10 @@ public class ConversationItemViewModel {
      * as it is by forConversation.
      */
     public Boolean isStared() {
-        return conversation.isStarted();
+        return conversation.starred;
     }
 
     public Boolean isReaded() {
-        return conversation.isReaded();
+        return conversation.isRead();
     }
 }
