@@ -19,6 +19,7 @@ public class DebugSettingsPreference {
     private static final String SAVE_TO_DISK = "save_to_disk";
     private static final String LOG_SAVE_TERM = "log_save_term";
     private static final String LOG_FILE_PATH = "log_file_path";
+    private static final String RECORD_PERIODIC = "record_periodic";
 
     private static DebugSettingsPreference sInstance;
 
@@ -80,5 +81,14 @@ public class DebugSettingsPreference {
 
     public void setLogFilePath(String path) {
         mPrefs.edit().putString(LOG_FILE_PATH, path).apply();
+    }
+
+    /** Whether each periodic sync is recorded (the receive-time analysis' periodic sync rows). */
+    public boolean getRecordPeriodic() {
+        return mPrefs.getBoolean(RECORD_PERIODIC, false);
+    }
+
+    public void recordPeriodic(boolean record) {
+        mPrefs.edit().putBoolean(RECORD_PERIODIC, record).apply();
     }
 }

@@ -4,14 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.app.ActionBar;
+import miuix.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
 import com.android.email.R;
 import com.velberia.mail.utils.ActionBarUtils;
 import com.norvavio.mail.appcompat.app.AppCompatActivity;
-
-import debugsettings.SettingsFragment;
 
 import java.util.List;
 
@@ -25,7 +23,7 @@ public class DebugSettingsActivity extends AppCompatActivity {
     }
 
     private void setupFragment() {
-        getSupportFragmentManager().n().b(R.id.debug_content, new SettingsFragment()).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.debug_content, new DebugSettingsFragment()).commit();
     }
 
     /**
@@ -44,7 +42,7 @@ public class DebugSettingsActivity extends AppCompatActivity {
 
         // Results arrive at the activity, so each fragment listed here gets them passed on,
         // including the settings fragment.
-        final List<Fragment> fragments = (List<Fragment>) getSupportFragmentManager().v0();
+        final List<Fragment> fragments = (List<Fragment>) getSupportFragmentManager().getFragments();
 
         for (final Fragment fragment : fragments) {
             fragment.onActivityResult(requestCode, resultCode, data);

@@ -5,5 +5,5 @@ public interface IDebugSettingsView {
     /**
      * Shows one setting; the value is untyped, so any type may arrive.
      */
-    void showSetting(String key, Object value);
+    void updateUI(String key, Object value);
 }

@@ -107,4 +107,10 @@ public class ActionBarUtils {
     public static boolean isGmailAccount(com.email.sdk.provider.Account2 account) {
         return account != null && isGmailAccount(account.getEmailAddress());
     }
+
+    /** A page's plain bar: its title shown, no custom view. */
+    public static void configure(miuix.appcompat.app.ActionBar actionBar) {
+        actionBar.setDisplayShowCustomEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(true);
+    }
 }
