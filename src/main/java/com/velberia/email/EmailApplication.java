@@ -37,7 +37,7 @@ import feature.FeatureCheck;
 
 import java.util.List;
 
-import lifecycle.ActivityLifecycleTracker;
+import com.velberia.email.statistics.MailActivityLifecycleCallbacks;
 
 import log.MailLogger;
 
@@ -190,7 +190,7 @@ public class EmailApplication extends Application implements PlatformOwner, IDen
         // the remaining setup runs only in the main process
         if (ProcessUtil.isMainProcess(getApplicationContext())) {
             AppInitializer.init(this);
-            registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());
+            registerActivityLifecycleCallbacks(new MailActivityLifecycleCallbacks());
             BackgroundInitializer.init(getApplicationContext());
             ContextHelper.init(getApplicationContext());
         }

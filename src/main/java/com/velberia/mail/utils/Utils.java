@@ -241,4 +241,22 @@ public class Utils {
     public static String getUnreadCountString(Context context, int unreadCount) {
         return unreadCount > 0 ? String.valueOf(unreadCount) : "";
     }
+
+    /**
+     * The launcher's unread badge, as the app leaves the foreground: the unread messages of the
+     * inboxes, counted off the caller's thread, handed on to the program's badge.
+     */
+    public static void checkUnreadMessageCount() {
+        final Context context = com.android.email.EmailApplication.getContext();
+        ThreadPoolUtil.getCommonThreadPool().execute(() -> {
+            int unread = com.android.emailcommon.provider.EmailContent.count(context,
+                    com.android.emailcommon.provider.EmailContent.Message.CONTENT_URI,
+                    com.android.emailcommon.provider.EmailContent.MessageColumns.FLAG_READ + "=0 AND "
+                            + com.android.emailcommon.provider.EmailContent.MessageColumns.MAILBOX_KEY
+                            + " IN (SELECT _id FROM " + com.android.emailcommon.provider.Mailbox.TABLE_NAME
+                            + " WHERE type=?)",
+                    new String[] {String.valueOf(com.android.emailcommon.provider.Mailbox.TYPE_INBOX)});
+            com.android.email.BadgeManager.updateBadgeProvider(context, unread);
+        });
+    }
 }
