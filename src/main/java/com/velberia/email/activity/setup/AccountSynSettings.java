@@ -10,7 +10,7 @@ import miui.preference.PreferenceActivity;
 
 /**
  * Hosts AccountSynSettingsFragment for the account given to getIntent(Context, Account). The
- * account travels as a Serializable under EXTRA_ACCOUNT.
+ * account travels as a Parcelable under EXTRA_ACCOUNT.
  */
 public class AccountSynSettings extends PreferenceActivity {
     private static final String EXTRA_ACCOUNT = "ACCOUNT";
@@ -21,7 +21,7 @@ public class AccountSynSettings extends PreferenceActivity {
     public static Intent getIntent(Context context, Account account) {
         Intent i = new Intent(context, AccountSynSettings.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable(EXTRA_ACCOUNT, account);
+        bundle.putParcelable(EXTRA_ACCOUNT, account);
         i.putExtras(bundle);
         return i;
     }
@@ -30,7 +30,7 @@ public class AccountSynSettings extends PreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         accountSynSettingsFragment = new AccountSynSettingsFragment();
-        mAccount = (Account) super.getIntent().getSerializableExtra(EXTRA_ACCOUNT);
+        mAccount = (Account) super.getIntent().getParcelableExtra(EXTRA_ACCOUNT);
         // The account is handed to the fragment before commit. replace swaps out whatever already
         // occupies android.R.id.content.
         accountSynSettingsFragment.setAccount(mAccount);

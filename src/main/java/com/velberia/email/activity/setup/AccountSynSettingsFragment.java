@@ -10,15 +10,16 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
-import android.support.v4.app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 
 import com.android.email.R;
+import com.android.email.activity.setup.AccountSettingsUtils;
 import com.android.emailcommon.provider.Account;
 import com.velberia.email.permissons.PermissionCallback;
 import com.velberia.email.permissons.PermissionUtil;
 import com.android.email.service.EmailServiceUtils;
 import com.velberia.email.statistics.KingsoftAgent;
-import com.velberia.email2.ui.MailActivityEmail;
+import com.android.email.Email;
 import com.velberia.emailcommon.Logging;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.log.utils.LogUtils;
@@ -68,7 +69,7 @@ public class AccountSynSettingsFragment extends PreferenceFragment implements Pr
 
     @Override
     public void onStart() {
-        if (Logging.DEBUG_LIFECYCLE && MailActivityEmail.DEBUG)
+        if (Logging.DEBUG_LIFECYCLE && Email.DEBUG)
             LogUtils.d(Logging.LOG_TAG, "AccountSynSettingsFragment onStart");
         super.onStart();
         // mLoaded keeps loadSettings from running again on a later onStart. A second run would
@@ -258,7 +259,7 @@ public class AccountSynSettingsFragment extends PreferenceFragment implements Pr
                     mSyncCalendar.isChecked());
         }
         
-        ContentValues cv = AccountSettingsUtils.getAccountContentValues(mAccount, mContext);
+        ContentValues cv = AccountSettingsUtils.getAccountContentValues(mAccount);
         mAccount.update(mContext, cv);
 
         // Restart the services so that the changed sync settings take effect
@@ -267,7 +268,7 @@ public class AccountSynSettingsFragment extends PreferenceFragment implements Pr
     }
     @Override
     public void onPause() {
-        if (Logging.DEBUG_LIFECYCLE && MailActivityEmail.DEBUG)
+        if (Logging.DEBUG_LIFECYCLE && Email.DEBUG)
             LogUtils.d(Logging.LOG_TAG, "AccountSynSettingsFragment onPause");
         super.onPause();
         if (mSaveOnExit) {
