@@ -8,7 +8,7 @@ import android.text.format.DateFormat;
 
 import com.android.email.R;
 import com.velberia.email.statistics.KingsoftAgent;
-import com.velberia.mail.preferences.MailPrefs;
+import com.velberia.mail.optimize.battery.BatterySavingPrefs;
 import com.velberia.mail.preferences.MyPreference;
 
 import java.util.TimeZone;
@@ -20,7 +20,7 @@ import miui.widget.TimePicker;
 
 /**
  * Settings screen for the reduced-sync quiet period: an on/off checkbox plus start and end times.
- * Edits are held in fields and only written to MailPrefs when the activity is destroyed.
+ * Edits are held in fields and only written to BatterySavingPrefs when the activity is destroyed.
  */
 public class SaveBatterySettingActivity extends PreferenceActivity implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
     private static final String START_TIME_PREFERENCE_KEY = "do_not_disturb_starttime_preference";
@@ -42,12 +42,12 @@ public class SaveBatterySettingActivity extends PreferenceActivity implements Pr
     private int mOldStartMinute;
     private boolean mOldReduceState;
 
-    private MailPrefs mMailPrefs;
+    private BatterySavingPrefs mMailPrefs;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.reduce_receive_frequencye);
-        mMailPrefs = MailPrefs.get(getApplicationContext());
+        mMailPrefs = BatterySavingPrefs.getInstance(getApplicationContext());
         mStartTimePreference = (MyPreference)getPreferenceScreen().findPreference(START_TIME_PREFERENCE_KEY);
         mStartTimePreference.setOnPreferenceClickListener(this);
         mEndTimePreference = (MyPreference)getPreferenceScreen().findPreference(END_TIME_PREFERENCE_KEY);
