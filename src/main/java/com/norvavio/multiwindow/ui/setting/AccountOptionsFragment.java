@@ -182,7 +182,7 @@ public class AccountOptionsFragment extends BasePreferenceFragment implements
         // API requires. One permission launcher serves storage, contacts and calendar, and
         // handlePermissions tells them apart by key.
         mPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
-                new ActivityResultCallbackWrapper<Map<String, Boolean>>() {
+                new ActivityResultCallbackWrapper() {
                     @Override
                     public void onResult(Map<String, Boolean> result) {
                         handlePermissions(result);
@@ -211,7 +211,7 @@ public class AccountOptionsFragment extends BasePreferenceFragment implements
         // A new account load is observed on every account emission. Only the first result builds
         // the screen; later ones just refresh mAccount and mUiAccount.
         mShareViewModel.getAccount().observe(getViewLifecycleOwner(), uiAccount -> {
-            mOptionsViewModel.startLoadingAccount(uiAccount.getAccountKey())
+            mOptionsViewModel.startLoadingAccount(uiAccount.accountKey())
                     .observe(getViewLifecycleOwner(), account -> {
                         mAccount = account;
                         mUiAccount = uiAccount;

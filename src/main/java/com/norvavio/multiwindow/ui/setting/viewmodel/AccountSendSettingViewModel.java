@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import com.android.email.provider.Utilities;
 import com.android.emailcommon.provider.Account;
 import com.velberia.mail.querylib.viewmodel.BaseViewModel;
 import com.norvavio.multiwindow.compose.utils.SignatureUtils;
@@ -38,12 +39,12 @@ public class AccountSendSettingViewModel extends BaseViewModel {
     public void updateSignature(Account account){
         ContentValues cv = new ContentValues();
         cv.put("signature", getSignature(account));
-        account.saveOrUpdate(context,cv);
+        Utilities.saveOrUpdateWithValues(account, cv, context);
     }
 
     public void updateSenderName(Account account,String senderName){
         ContentValues cv = new ContentValues();
         cv.put("senderName", senderName);
-        account.saveOrUpdate(context,cv);
+        Utilities.saveOrUpdateWithValues(account, cv, context);
     }
 }
