@@ -22,7 +22,7 @@ import java.util.Objects;
  * A conversation (a message, or a thread of messages by subject) in a conversation list: one row of
  * UIProvider.CONVERSATION_PROJECTION.
  */
-public class Conversation implements Parcelable {
+public class Conversation implements Parcelable, com.velberia.mail.mutiadapter.IItem {
 
     /** Flag bits of the flags column. */
     public static final int FLAG_REPLIED = 1;
@@ -78,6 +78,13 @@ public class Conversation implements Parcelable {
      */
     public String mergeMIDs;
     public int mergeCount = 1;
+    /**
+     * The WPS list's row values where the provider's cursor has them: the message type (0 mail, 1 merged ads, 2
+     * merged circulars), the server id (in the outbox, the count of failed sends) and the conversation flags.
+     */
+    public int messageType;
+    public String serverId;
+    public int convFlags;
     private boolean viewed;
     private String queryText;
 
@@ -131,6 +138,12 @@ public class Conversation implements Parcelable {
         mergeMIDs = mergeIdsColumn >= 0 ? cursor.getString(mergeIdsColumn) : String.valueOf(id);
         int mergeCountColumn = cursor.getColumnIndex("mergeCount");
         mergeCount = mergeCountColumn >= 0 ? cursor.getInt(mergeCountColumn) : 1;
+        int messageTypeColumn = cursor.getColumnIndex("messageType");
+        messageType = messageTypeColumn >= 0 ? cursor.getInt(messageTypeColumn) : 0;
+        int serverIdColumn = cursor.getColumnIndex("syncServerId");
+        serverId = serverIdColumn >= 0 ? cursor.getString(serverIdColumn) : null;
+        int convFlagsColumn = cursor.getColumnIndex("conversationFlags");
+        convFlags = convFlagsColumn >= 0 ? cursor.getInt(convFlagsColumn) : 0;
     }
 
     private Conversation() {
@@ -311,6 +324,40 @@ public class Conversation implements Parcelable {
     @Override
     public String toString() {
         return "Conversation{id=" + id + ", uri=" + uri + "}";
+    }
+
+    /** The WPS list adapter's row kind of a conversation, the one its conversation rows' provider serves. */
+    @Override
+    public int getViewType() {
+        return com.velberia.mail.mutiadapter.ViewTypePool.obtainType(Conversation.class);
+    }
+
+    @Override
+    public long getItemId() {
+        return id;
+    }
+
+    @Override
+    public boolean supportSelected() {
+        return checkable;
+    }
+
+    @Override
+    public boolean areItemsTheSame(com.velberia.mail.mutiadapter.IItem item) {
+        return item instanceof Conversation && id == ((Conversation) item).id;
+    }
+
+    /** What the list row shows is unchanged: subject, snippet, date, read and starred state, count, attachments. */
+    @Override
+    public boolean areContentsTheSame(com.velberia.mail.mutiadapter.IItem item) {
+        if (!equals(item)) {
+            return false;
+        }
+        Conversation other = (Conversation) item;
+        return TextUtils.equals(subject, other.subject) && TextUtils.equals(snippet, other.snippet)
+                && dateMs == other.dateMs && read == other.read && starred == other.starred
+                && messageCount == other.messageCount && hasAttachments == other.hasAttachments
+                && flags == other.flags;
     }
 
     @Override

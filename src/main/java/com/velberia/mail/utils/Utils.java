@@ -223,6 +223,11 @@ public class Utils {
         com.android.email.Email.setServicesEnabledSync(context);
     }
 
+    /** The same, off the caller's thread (after an account's sync settings changed). */
+    public static void setServicesEnabledAsync(Context context) {
+        com.android.email.Email.setServicesEnabledAsync(context);
+    }
+
     /** Turns the POP3/IMAP sync adapter service (the program's PopImapSyncAdapterService) on or off. */
     public static void setSyncServiceEnabled(Context context, boolean enabled) {
         context.getPackageManager().setComponentEnabledSetting(
@@ -230,5 +235,28 @@ public class Utils {
                 enabled ? android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED
                         : android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 android.content.pm.PackageManager.DONT_KILL_APP);
+    }
+
+    /** The unread count as a title bar shows it: the number, or nothing when there is none unread. */
+    public static String getUnreadCountString(Context context, int unreadCount) {
+        return unreadCount > 0 ? String.valueOf(unreadCount) : "";
+    }
+
+    /**
+     * The launcher's unread badge, as the app leaves the foreground: the unread messages of the
+     * inboxes, counted off the caller's thread, handed on to the program's badge.
+     */
+    public static void checkUnreadMessageCount() {
+        final Context context = com.android.email.EmailApplication.getContext();
+        ThreadPoolUtil.getCommonThreadPool().execute(() -> {
+            int unread = com.android.emailcommon.provider.EmailContent.count(context,
+                    com.android.emailcommon.provider.EmailContent.Message.CONTENT_URI,
+                    com.android.emailcommon.provider.EmailContent.MessageColumns.FLAG_READ + "=0 AND "
+                            + com.android.emailcommon.provider.EmailContent.MessageColumns.MAILBOX_KEY
+                            + " IN (SELECT _id FROM " + com.android.emailcommon.provider.Mailbox.TABLE_NAME
+                            + " WHERE type=?)",
+                    new String[] {String.valueOf(com.android.emailcommon.provider.Mailbox.TYPE_INBOX)});
+            com.android.email.BadgeManager.updateBadgeProvider(context, unread);
+        });
     }
 }
