@@ -5,21 +5,24 @@ import android.util.Pair;
 import java.util.Calendar;
 
 /**
- * The Samsung builds' peak sync schedule: whether now lies in the peak hours, and when the next
- * peak hours begin or end (the push alarms are set to that time).
+ * The Samsung builds' peak sync schedule: whether now lies in the peak hours, and how long until
+ * the next peak hours begin or end (the push alarms are set that far ahead).
  */
 public class SyncScheduler {
 
+    /** When no peak boundary lies ahead, the schedule is looked at again after a day. */
+    private static final long NO_CHANGE_DELAY = 24L * 60 * 60 * 1000;
+
     /**
      * Whether it is peak time now (the peak schedule on, a peak day, inside its hours), and the
-     * time in milliseconds at which that changes next; 0 when it never does (no schedule, or no
-     * peak day).
+     * milliseconds from now until that changes next (the push alarms are set that far ahead); a
+     * day when it never does (no schedule, or no peak day).
      */
     public static Pair<Boolean, Long> getIsPeakAndNextAlarm(SyncScheduleData data) {
         Calendar now = Calendar.getInstance();
         boolean isPeak = isPeak(data, now);
         if (data == null || !data.getIsPeakScheduleOn() || data.getPeakDay() == 0) {
-            return new Pair<>(isPeak, 0L);
+            return new Pair<>(isPeak, NO_CHANGE_DELAY);
         }
         Calendar day = (Calendar) now.clone();
         day.set(Calendar.HOUR_OF_DAY, 0);
@@ -31,13 +34,13 @@ public class SyncScheduler {
                 for (int minute : new int[] {data.getStartMinute(), data.getEndMinute()}) {
                     long time = day.getTimeInMillis() + minute * 60000L;
                     if (time > now.getTimeInMillis()) {
-                        return new Pair<>(isPeak, time);
+                        return new Pair<>(isPeak, time - now.getTimeInMillis());
                     }
                 }
             }
             day.add(Calendar.DAY_OF_MONTH, 1);
         }
-        return new Pair<>(isPeak, 0L);
+        return new Pair<>(isPeak, NO_CHANGE_DELAY);
     }
 
     private static boolean isPeakDay(SyncScheduleData data, Calendar time) {
