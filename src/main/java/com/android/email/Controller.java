@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.RemoteException;
 
+import com.android.email.legacypush.LegacyPushFactory;
 import com.android.email.provider.EmailProvider;
 import com.android.email.service.EmailServiceUtils;
 import com.android.email.service.ServiceController;
@@ -416,6 +417,30 @@ public class Controller {
     public int getMaxAttachmentUploadSize(long accountId) {
         return MzUtility.getAccountAttachmentSizeLimit(
                 Account.restoreAccountWithId(mContext, accountId), this);
+    }
+
+    /**
+     * The Samsung IMAP push of an account's inbox, through the account's push front
+     * (LegacyPushFactory): started, stopped, or all pushes reset (the reason given).
+     */
+    public void startPush(long accountId) {
+        Mailbox inbox = Mailbox.restoreMailboxOfType(mContext, accountId, Mailbox.TYPE_INBOX);
+        if (inbox != null) {
+            LegacyPushFactory.getLegacyPushAdapter(mContext, accountId).startPush(accountId, inbox);
+        }
+    }
+
+    public void stopPush(long accountId) {
+        Mailbox inbox = Mailbox.restoreMailboxOfType(mContext, accountId, Mailbox.TYPE_INBOX);
+        if (inbox != null) {
+            LegacyPushFactory.getLegacyPushAdapter(mContext, accountId).stopPush(inbox);
+        }
+    }
+
+    public void resetPush(int reason) {
+        for (Account account : Account.restoreAccounts(mContext)) {
+            LegacyPushFactory.getLegacyPushAdapter(mContext, account.mId).resetPush();
+        }
     }
 
     /** Whether attachment loads are to stop: one, or all of them. */

@@ -1089,4 +1089,9 @@ public class Account extends EmailContent implements Parcelable {
                 + hostAuth.mAddress + " port=" + hostAuth.mPort + " flags=" + hostAuth.mFlags
                 + " login=" + hostAuth.mLogin;
     }
+
+    /** Whether the account's schedule has it push now (SyncScheduleData.isPushScheduledNow). */
+    public boolean isPushScheduledNow(Context context) {
+        return getSyncScheduleData().isPushScheduledNow(context);
+    }
 }
