@@ -269,17 +269,17 @@ public class SearchUtil {
     public static String constructAccountMailboxSelection(long accountId, long mailBoxId) {
         String selection = "";
 
-        //Add account_id constraint; this id stands for the combined account view.
+        //Add account_id constraint; this id stands for the combined account view (all accounts).
         if (accountId == 1152921504606846976L) {
             if (isMagicMailbox(mailBoxId)) {
                 String combinedSelection =
-                        EmailContent.Message.buildMessageListSelectionForMagicbox(accountId, mailBoxId);
+                        EmailContent.Message.buildMailboxSelection(null, 0, mailBoxId);
                 selection += combinedSelection;
             }
         } else if ((mailBoxId == -4L) || (mailBoxId == -3L)
                 || (mailBoxId == -18L)){
             String magicboxSelection =
-                    EmailContent.Message.buildMessageListSelectionForMagicbox(accountId, mailBoxId);
+                    EmailContent.Message.buildMailboxSelection(null, accountId, mailBoxId);
             selection += magicboxSelection;
         } else {
             selection += "mailboxKey = " + mailBoxId + " ";
