@@ -664,4 +664,105 @@ public final class Preferences {
     public boolean getEnableIMAPDraftsSync() {
         return sharedPreferences.getBoolean("enableIMAPDraftsSync", false);
     }
+
+    /*
+     * The Samsung builds' debug switches, as their debug preference service sets them; those the
+     * program reads (debug and file logging, strict mode, graphics acceleration, the panic error
+     * notifier, IMAP drafts sync) under the keys it reads them by.
+     */
+    public void setEnableDebugLogging(boolean enabled) {
+        sharedPreferences.edit().putBoolean(DEBUG_LOGGING, enabled).apply();
+    }
+
+    public void setEnableExchangeFileLogging(boolean enabled) {
+        sharedPreferences.edit().putBoolean(FILE_LOGGING, enabled).apply();
+    }
+
+    public void setInhibitGraphicsAcceleration(boolean enabled) {
+        sharedPreferences.edit().putBoolean(INHIBIT_GRAPHICS_ACCELERATION, enabled).apply();
+    }
+
+    public void setEnableStrictMode(boolean enabled) {
+        sharedPreferences.edit().putBoolean(STRICT_MODE, enabled).apply();
+    }
+
+    public void setEnablePanicErrorNotifier(boolean enabled) {
+        sharedPreferences.edit().putBoolean(ENABLE_PANIC_ERROR_NOTIFIER, enabled).apply();
+    }
+
+    public void setEnableIMAPDraftsSync(boolean enabled) {
+        sharedPreferences.edit().putBoolean("enableIMAPDraftsSync", enabled).apply();
+    }
+
+    public void setEnableExchangeLogging(boolean enabled) {
+        sharedPreferences.edit().putBoolean("enableExchangeLogging", enabled).apply();
+    }
+
+    public void setForceOneMinuteRefresh(boolean enabled) {
+        sharedPreferences.edit().putBoolean("forceOneMinuteRefresh", enabled).apply();
+    }
+
+    public void setEnableMailHeaderLogging(boolean enabled) {
+        sharedPreferences.edit().putBoolean("enableMailHeaderLogging", enabled).apply();
+    }
+
+    public void setEnableWebSizeLogging(boolean enabled) {
+        sharedPreferences.edit().putBoolean("enableWebSizeLogging", enabled).apply();
+    }
+
+    public void setEnableDownloadSpeedLogging(boolean enabled) {
+        sharedPreferences.edit().putBoolean("enableDownloadSpeedLogging", enabled).apply();
+    }
+
+    public void setEnableViewEntrySpeedLogging(boolean enabled) {
+        sharedPreferences.edit().putBoolean("enableViewEntrySpeedLogging", enabled).apply();
+    }
+
+    public void setEnableEMLFileEntrySpeedLogging(boolean enabled) {
+        sharedPreferences.edit().putBoolean("enableEMLFileEntrySpeedLogging", enabled).apply();
+    }
+
+    public void setEnableSaveHtmlLogging(boolean enabled) {
+        sharedPreferences.edit().putBoolean("enableSaveHtmlLogging", enabled).apply();
+    }
+
+    public void setEnableWebviewInterfaceLogging(boolean enabled) {
+        sharedPreferences.edit().putBoolean("enableWebviewInterfaceLogging", enabled).apply();
+    }
+
+    public void setEnableWebviewInterfaceDetailLogging(boolean enabled) {
+        sharedPreferences.edit().putBoolean("enableWebviewInterfaceDetailLogging", enabled).apply();
+    }
+
+    public void setEnableLoadmoreTimeLogging(boolean enabled) {
+        sharedPreferences.edit().putBoolean("enableLoadmoreTimeLogging", enabled).apply();
+    }
+
+    public void setEnableEASLoadmoreTimeLogging(boolean enabled) {
+        sharedPreferences.edit().putBoolean("enableEASLoadmoreTimeLogging", enabled).apply();
+    }
+
+    public void setEnableSaveViewLogLogging(boolean enabled) {
+        sharedPreferences.edit().putBoolean("enableSaveViewLogLogging", enabled).apply();
+    }
+
+    public void setEnableLocalTimeLogging(boolean enabled) {
+        sharedPreferences.edit().putBoolean("enableLocalTimeLogging", enabled).apply();
+    }
+
+    public void setSmsForwardingStatus(boolean enabled) {
+        sharedPreferences.edit().putBoolean("smsForwardingStatus", enabled).apply();
+    }
+
+    public void setDisableIMAPSmartSync(boolean enabled) {
+        sharedPreferences.edit().putBoolean("disableIMAPSmartSync", enabled).apply();
+    }
+
+    public void setEnableRefreshBodyMenu(boolean enabled) {
+        sharedPreferences.edit().putBoolean("enableRefreshBodyMenu", enabled).apply();
+    }
+
+    public void setIgnoreDataConnection(boolean enabled) {
+        sharedPreferences.edit().putBoolean("ignoreDataConnection", enabled).apply();
+    }
 }

@@ -73,7 +73,7 @@ public class EmailDebugPreferenceService extends IntentService{
 
         final String DISABLE_GRAPHICAL_EFFECTS = "debug_disable_graphics_acceleration";
         debug = i.getBooleanExtra(DISABLE_GRAPHICAL_EFFECTS, false);
-        Email.sDebugInhibitGraphicsAcceleration = debug;
+        Email.setGraphicsAccelerationInhibited(debug);
         mPreferences.setInhibitGraphicsAcceleration(debug);
 
         final String FORCE_AUTHENTICATION_SYNC = "debug_force_one_minute_refresh";
@@ -198,7 +198,7 @@ public class EmailDebugPreferenceService extends IntentService{
         debug = i.getBooleanExtra(NO_DRAFTS_SYNC, false);
         mPreferences.setEnableIMAPDraftsSync(!debug);
 
-        Email.updateLoggingFlags(getApplicationContext(), true);
+        Email.updateLoggingFlags(getApplicationContext());
     }
 
     @Override
