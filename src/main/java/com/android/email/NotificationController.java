@@ -152,7 +152,7 @@ public interface NotificationController {
     }
 
     /** Posts a notice that opens the intent's screen when tapped. */
-    private static void postSncNotification(String ticker, String contentTitle,
+    static void postSncNotification(String ticker, String contentTitle,
             String contentText, Intent intent, int notificationId) {
         Context app = EmailApplication.getAppContext();
         android.app.NotificationManager manager =
