@@ -176,6 +176,23 @@ public interface NotificationController {
         manager.notify(notificationId, builder.build());
     }
 
+    /**
+     * The device administrator's certificate waits for a screen lock (the key store needs one):
+     * a notice that opens the program.
+     */
+    default void showSetLockScreen() {
+        Context app = EmailApplication.getAppContext();
+        postSncNotification(app.getString(R.string.mdmcert_req_unlock_ticker),
+                app.getString(R.string.mdmcert_req_unlock_contenttitle),
+                app.getString(R.string.mdmcert_req_unlock_contenttext),
+                new Intent(app, com.android.email.login.activity.WelcomeActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+                MDM_LOCK_SCREEN_NOTIFICATION_ID);
+    }
+
+    /** The screen lock notice's id. */
+    int MDM_LOCK_SCREEN_NOTIFICATION_ID = 0xA0000000;
+
     default void cancelNotification(int notificationId) {
         EmailApplication.getAppContext().getSystemService(android.app.NotificationManager.class)
                 .cancel(notificationId);

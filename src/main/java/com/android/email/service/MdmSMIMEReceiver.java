@@ -110,12 +110,12 @@ public class MdmSMIMEReceiver extends BroadcastReceiver {
                 }
 
 
-                if (mAccount.mSmimeOwnEncryptCertAlias != null && m_b_ForceEnable) {
-                    mCertMgr.removeCertificate(mAccount.mSmimeOwnEncryptCertAlias);
+                if (mAccount.mEncryptKeyAlias != null && m_b_ForceEnable) {
+                    mCertMgr.removeCertificate(mAccount.mEncryptKeyAlias);
                 }
 
-                if (mAccount.mSmimeOwnSignCertAlias != null && m_b_ForceEnable) {
-                    mCertMgr.removeCertificate(mAccount.mSmimeOwnSignCertAlias);
+                if (mAccount.mPrivateKeyAlias != null && m_b_ForceEnable) {
+                    mCertMgr.removeCertificate(mAccount.mPrivateKeyAlias);
                 }
 
 
@@ -146,8 +146,8 @@ public class MdmSMIMEReceiver extends BroadcastReceiver {
                 return;
             }
 
-            mAccount.mSmimeOwnEncryptCertAlias = importedCertName;
-            mAccount.mSmimeOwnSignCertAlias = importedCertName;
+            mAccount.mEncryptKeyAlias = importedCertName;
+            mAccount.mPrivateKeyAlias = importedCertName;
 
             AccountSettingsUtils.commitSettings(context, mAccount);
             sendSMIMECertInstallStatusToMdm(accId, -1, smimeCert_type, cert_result_id);
@@ -155,16 +155,16 @@ public class MdmSMIMEReceiver extends BroadcastReceiver {
         } else if ("com.sec.enterprise.email.RELEASE_SMIME_CERTIFICATE".equals(intent.getAction())) {
             try {
 
-                if (mAccount.mSmimeOwnEncryptCertAlias != null) {
-                    mCertMgr.removeCertificate(mAccount.mSmimeOwnEncryptCertAlias);
+                if (mAccount.mEncryptKeyAlias != null) {
+                    mCertMgr.removeCertificate(mAccount.mEncryptKeyAlias);
                 }
 
-                mAccount.mSmimeOwnEncryptCertAlias = null;
-                if (mAccount.mSmimeOwnSignCertAlias != null) {
-                    mCertMgr.removeCertificate(mAccount.mSmimeOwnSignCertAlias);
+                mAccount.mEncryptKeyAlias = null;
+                if (mAccount.mPrivateKeyAlias != null) {
+                    mCertMgr.removeCertificate(mAccount.mPrivateKeyAlias);
                 }
 
-                mAccount.mSmimeOwnSignCertAlias = null;
+                mAccount.mPrivateKeyAlias = null;
 
 
                 if (prefs.getMDMSMIMECertPref(accId) != null) {
@@ -193,8 +193,8 @@ public class MdmSMIMEReceiver extends BroadcastReceiver {
                     return;
                 }
 
-                if (mAccount.mSmimeOwnSignCertAlias != null && m_b_ForceEnable) {
-                    mCertMgr.removeCertificate(mAccount.mSmimeOwnSignCertAlias);
+                if (mAccount.mPrivateKeyAlias != null && m_b_ForceEnable) {
+                    mCertMgr.removeCertificate(mAccount.mPrivateKeyAlias);
                 }
 
                 if (savePreference && prefs.getMDMSMIMESignCertPref(accId) != null && m_b_ForceEnable) {
@@ -224,18 +224,18 @@ public class MdmSMIMEReceiver extends BroadcastReceiver {
                 return;
             }
 
-            mAccount.mSmimeOwnSignCertAlias = importedCertName;
+            mAccount.mPrivateKeyAlias = importedCertName;
             AccountSettingsUtils.commitSettings(context, mAccount);
 
             sendSMIMECertInstallStatusToMdm(accId, -1, smimeCert_type, cert_result_id);
 
         } else if ("com.sec.enterprise.email.RELEASE_SMIME_CERTIFICATE_FOR_SIGNING".equals(intent.getAction())) {
             try {
-                if (mAccount.mSmimeOwnSignCertAlias != null) {
-                    mCertMgr.removeCertificate(mAccount.mSmimeOwnSignCertAlias);
+                if (mAccount.mPrivateKeyAlias != null) {
+                    mCertMgr.removeCertificate(mAccount.mPrivateKeyAlias);
                 }
 
-                mAccount.mSmimeOwnSignCertAlias = null;
+                mAccount.mPrivateKeyAlias = null;
                 AccountSettingsUtils.commitSettings(context, mAccount);
 
                 if (prefs.getMDMSMIMESignCertPref(accId) != null) {
@@ -264,8 +264,8 @@ public class MdmSMIMEReceiver extends BroadcastReceiver {
                     return;
                 }
 
-                if (mAccount.mSmimeOwnEncryptCertAlias != null && m_b_ForceEnable) {
-                    mCertMgr.removeCertificate(mAccount.mSmimeOwnEncryptCertAlias);
+                if (mAccount.mEncryptKeyAlias != null && m_b_ForceEnable) {
+                    mCertMgr.removeCertificate(mAccount.mEncryptKeyAlias);
                 }
 
 
@@ -296,18 +296,18 @@ public class MdmSMIMEReceiver extends BroadcastReceiver {
                 return;
             }
 
-            mAccount.mSmimeOwnEncryptCertAlias = importedCertName;
+            mAccount.mEncryptKeyAlias = importedCertName;
             AccountSettingsUtils.commitSettings(context, mAccount);
 
             sendSMIMECertInstallStatusToMdm(accId, -1, smimeCert_type, cert_result_id);
 
         } else if ("com.sec.enterprise.email.RELEASE_SMIME_CERTIFICATE_FOR_ENCRYPTION".equals(intent.getAction())) {
             try {
-                if (mAccount.mSmimeOwnEncryptCertAlias != null) {
-                    mCertMgr.removeCertificate(mAccount.mSmimeOwnEncryptCertAlias);
+                if (mAccount.mEncryptKeyAlias != null) {
+                    mCertMgr.removeCertificate(mAccount.mEncryptKeyAlias);
                 }
 
-                mAccount.mSmimeOwnEncryptCertAlias = null;
+                mAccount.mEncryptKeyAlias = null;
                 AccountSettingsUtils.commitSettings(context, mAccount);
 
                 if (prefs.getMDMSMIMEEncryptCertPref(accId) != null) {
@@ -354,10 +354,10 @@ public class MdmSMIMEReceiver extends BroadcastReceiver {
                 if (alias != null) {
                     if (mCertMgr.isAliasExists(alias)) {
                         if (1 == enforceType) {
-                            mAccount.mSmimeOwnSignCertAlias = alias;
+                            mAccount.mPrivateKeyAlias = alias;
                             AccountSettingsUtils.commitSettings(context, mAccount);
                         } else if (0 == enforceType) {
-                            mAccount.mSmimeOwnEncryptCertAlias = alias;
+                            mAccount.mEncryptKeyAlias = alias;
                             AccountSettingsUtils.commitSettings(context, mAccount);
                         } else {
                             Email.logd("MdmSMIMEReceiver >> ", "Unknown enforceType: " + enforceType);
@@ -370,14 +370,14 @@ public class MdmSMIMEReceiver extends BroadcastReceiver {
                         return;
                     }
                 } else if (1 == enforceType) {
-                    mAccount.mSmimeOwnSignCertAlias = null;
+                    mAccount.mPrivateKeyAlias = null;
                     AccountSettingsUtils.commitSettings(context, mAccount);
 
                     if (prefs.getMDMSMIMESignCertPref(accId) != null) {
                         prefs.clearMDMSMIMESignCertPref(accId);
                     }
                 } else if (0 == enforceType) {
-                    mAccount.mSmimeOwnEncryptCertAlias = null;
+                    mAccount.mEncryptKeyAlias = null;
                     AccountSettingsUtils.commitSettings(context, mAccount);
 
                     if (prefs.getMDMSMIMEEncryptCertPref(accId) != null) {

@@ -66,6 +66,31 @@ public class Utility {
     }
 
     /**
+     * The uri of the device's enterprise policy provider for Exchange accounts (its certificate
+     * rules); other devices have none.
+     */
+    public static String getExchangePolicy() {
+        return "content://com.sec.enterprise.policy/ExchangeAccountPolicy";
+    }
+
+    /**
+     * The device policy provider's text answer (its first column) to the method, asked with the
+     * arguments; the default where the device has no such provider or it gives no answer.
+     */
+    public static String getStringFromSecContentProvider(Context context, String policyUri,
+            String[] selectionArgs, String method, String defaultValue) {
+        try (Cursor cursor = context.getContentResolver().query(Uri.parse(policyUri), null, method,
+                selectionArgs, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        } catch (RuntimeException e) {
+            LogUtils.error("Utility", "No answer from the device policy provider: " + e);
+        }
+        return defaultValue;
+    }
+
+    /**
      * The device policy provider's answer (its first column, "true" or "false") to the method,
      * asked with the arguments; the default where the device has no such provider or it gives
      * no answer.
