@@ -9,6 +9,12 @@ import android.content.Context;
  */
 public class AccountSetupbyCSC {
 
+    /**
+     * The keys of the carrier's account settings kept in the "CSCDATA_EmailEAS" preferences
+     * (PreferenceProvider lists them): none, as no carrier customization is read here.
+     */
+    public static final String[] KEY_PRFS = {};
+
     private final Context mContext;
 
     public AccountSetupbyCSC(Context context, boolean readCameleon) {
