@@ -21,6 +21,25 @@ public class AccountSetupbyCSC {
         mContext = context;
     }
 
+    public AccountSetupbyCSC(Context context) {
+        this(context, false);
+    }
+
+    /** Whether the carrier's account data (CSC) is there: not on this host. */
+    public boolean is_CSCDATA() {
+        return false;
+    }
+
+    /** The carrier's signature in place of the one given; none here, so the one given. */
+    public String get_Signature(String defaultSignature) {
+        return defaultSignature;
+    }
+
+    /** The carrier's signature; none here. */
+    public String get_Signature() {
+        return null;
+    }
+
     /** Whether the carrier's customization data is there: not on this host. */
     public boolean is_cameleonDATA() {
         return false;

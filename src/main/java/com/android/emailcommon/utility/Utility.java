@@ -1364,4 +1364,23 @@ public class Utility {
         return new java.text.SimpleDateFormat("dd-MMM-yyyy", java.util.Locale.US)
                 .format(date.getTime());
     }
+
+    /**
+     * The Samsung builds' other carrier switches (AT&T, T-Mobile, MetroPCS, Sprint, Boost, Virgin
+     * Mobile, Aio, Bell, the Samsung US open market): this program is no carrier build.
+     */
+    public static final boolean IS_CARRIER_ATT = false;
+    public static final boolean IS_CARRIER_TMB = false;
+    public static final boolean IS_CARRIER_MTR = false;
+    public static final boolean IS_CARRIER_SPR = false;
+    public static final boolean IS_CARRIER_BST = false;
+    public static final boolean IS_CARRIER_VMU = false;
+    public static final boolean IS_CARRIER_AIO = false;
+    public static final boolean IS_CARRIER_BELL = false;
+    public static final boolean IS_CARRIER_XAS = false;
+
+    /** Whether the device is a tablet model (the Samsung builds' IS_DEVICE_TB). */
+    public static boolean isTabletModel() {
+        return IS_DEVICE_TB;
+    }
 }
