@@ -207,4 +207,15 @@ public class EmailActivity extends AppCompatActivity {
     public void setSortQueryMethod(int orderType) {
         sortQueryMethod = orderType;
     }
+
+    /**
+     * The Samsung screens' error banner of an account (its message and a fix action): the
+     * program's screens have no banner, so the message shows as a toast; the fix stays with the
+     * caller (its dialog offers it again).
+     */
+    public static void showErrorBanner(com.android.emailcommon.provider.Account account, String message,
+            int actionTextId, android.content.Intent fixIntent) {
+        android.widget.Toast.makeText(com.android.email.EmailApplication.getAppContext(), message,
+                android.widget.Toast.LENGTH_LONG).show();
+    }
 }
