@@ -109,7 +109,7 @@ public class SkyListPopupWindow extends ListPopupWindow {
             }
             TextView displayNameView = (TextView) convertView.findViewById(R.id.mailbox_name);
             displayNameView.setText(mSelectionAdapter_List[position]);
-            convertView.setBackgroundResource(com.lge.cappuccino_ext.R.drawable.sky_pop_item_selectable);
+            convertView.setBackgroundResource(R.drawable.sky_pop_item_selectable);
 
             // Rows take clicks through their own listener instead of the list's item click. The
             // parent passed to onItemClick is null, and the id is the one from getItemId().
@@ -154,7 +154,7 @@ public class SkyListPopupWindow extends ListPopupWindow {
         mContext = context;
         mWidth = width;
 
-        setBackgroundDrawable(context.getResources().getDrawable(com.lge.cappuccino_ext.R.drawable.sky_pop_up_bg_holo_light));
+        setBackgroundDrawable(context.getResources().getDrawable(R.drawable.sky_pop_up_bg_holo_light));
         setAnchorView(anchor);
         setModal(true);
         setPromptPosition(ListPopupWindow.POSITION_PROMPT_ABOVE);

@@ -145,7 +145,7 @@ public class SkyListPopupWindowMailbox extends SkyListPopupWindow {
             TextView displayNameView = (TextView) view.findViewById(R.id.mailbox_name);
             displayNameView.setText(getDisplayText(context, cursor));
 
-            view.setBackgroundResource(com.lge.cappuccino_ext.R.drawable.sky_pop_item_selectable);
+            view.setBackgroundResource(R.drawable.sky_pop_item_selectable);
 
             // Highlights the row whose mailbox id matches the static current mailbox.
             if (isCurrentMailbox(context, cursor)) {
@@ -170,7 +170,7 @@ public class SkyListPopupWindowMailbox extends SkyListPopupWindow {
             long mailboxId = cursor.getLong(1);
 
             FolderProperties fp = FolderProperties.getInstance(context);
-            displayText = fp.getDisplayName(type,
+            displayText = fp.getDisplayNameOrDefault(type,
                     mailboxId, cursor.getString(2));
             return displayText;
         }
@@ -206,7 +206,7 @@ public class SkyListPopupWindowMailbox extends SkyListPopupWindow {
 	            // The protocol lookup is done here, off the UI thread. Exchange ("eas") accounts
 	            // list by display name and others by server id. Both sorts place the listed types
 	            // first, in the given order.
-	            String protocolName = Account.getProtocol(getContext(),mAccountId);
+	            String protocolName = Account.getServiceType(getContext(),mAccountId);
 
 	        		if ("eas".equals(protocolName)) {
 

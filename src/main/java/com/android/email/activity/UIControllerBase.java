@@ -28,6 +28,12 @@ public abstract class UIControllerBase implements com.android.email.UIController
     /** Shows the action bar's items again as the shown panes want them. */
     public abstract void refreshActionBarMenuItems();
 
+    /** Whether the message list pane has loaded its list. */
+    public abstract boolean isMessageListReady();
+
+    /** The mailbox the message list pane shows. */
+    public abstract long getMessageListMailboxId();
+
     /** A view of the right panel, asked whether it already shows what a message needs before it is replaced. */
     public interface RightPanelView {
         /** What the panel is asked to show. */

@@ -1018,6 +1018,11 @@ public class Utility {
     public static class CloseTraceCursorWrapper {
         public static void track(Cursor cursor) {
         }
+
+        /** The cursor to hand on: as it is (this build traces no cursor's close). */
+        public static Cursor get(Cursor cursor) {
+            return cursor;
+        }
     }
 
     /** Whether the soft keyboard shows over the activity's window. */
