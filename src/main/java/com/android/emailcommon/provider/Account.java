@@ -970,6 +970,8 @@ public class Account extends EmailContent implements Parcelable {
      */
     /** The peak schedule's default start and end, in minutes of the day (8:00 and 18:00). */
     public static final int DEFAULT_PEAK_START_MINUTE = 8 * 60;
+    /** The sync schedule's roaming choice at first: 0, synced by hand while roaming (1 follows the schedule). */
+    public static final int CHECK_ROAMING_DEFAULT = 0;
     public static final int DEFAULT_PEAK_END_MINUTE = 18 * 60;
 
     /** New messages counted for the account's notification. */

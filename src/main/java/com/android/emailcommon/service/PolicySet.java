@@ -10,7 +10,11 @@ public class PolicySet {
     /** Whether the server lets the device's recovery password be given to it. */
     public final boolean mPasswordRecoverable;
 
+    /** Whether the server wants the account synced only by hand while the device roams. */
+    public boolean mRequireManualSyncWhenRoaming;
+
     public PolicySet(Policy policy) {
         mPasswordRecoverable = policy.mPasswordRecoveryEnabled;
+        mRequireManualSyncWhenRoaming = policy.mRequireManualSyncWhenRoaming;
     }
 }

@@ -88,6 +88,13 @@ public class AccountSettingsUtils {
         commitSettings(context, account);
     }
 
+    /** The Samsung sync schedule saved as the account's: its peak schedule kept, its interval off peak in its row. */
+    public static void saveSyncScheduleData(Context context, Account account,
+            com.android.emailcommon.utility.SyncScheduleData data) {
+        account.setSyncScheduleData(data);
+        commitSettings(context, account);
+    }
+
     /** The values of the account's row that its settings set. */
     public static ContentValues getAccountContentValues(Account account) {
         return account.toContentValues();

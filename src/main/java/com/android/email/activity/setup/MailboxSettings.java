@@ -23,6 +23,16 @@ public class MailboxSettings extends Activity {
         parent.startActivity(new Intent(parent, MailboxSettings.class).putExtra(EXTRA_MAILBOX_ID, mailboxId));
     }
 
+    /** The check frequencies of an account's sync lists: with push for an Exchange account, as its settings offer. */
+    public static void setupCheckFrequencyPreferenceOptions(android.content.Context context,
+            android.preference.ListPreference preference, com.android.emailcommon.provider.Account account) {
+        boolean push = account != null && account.isEasAccount(context);
+        preference.setEntries(push ? R.array.account_settings_check_frequency_entries_push
+                : R.array.account_settings_check_frequency_entries);
+        preference.setEntryValues(push ? R.array.account_settings_check_frequency_values_push
+                : R.array.account_settings_check_frequency_values);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
