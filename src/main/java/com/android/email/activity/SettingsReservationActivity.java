@@ -173,8 +173,10 @@ public class SettingsReservationActivity extends Activity implements View.OnClic
 	@Override
 	public void onPause() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		if (imm.isInputMethodShown()) {
-			imm.forceHideSoftInput();
+		// Samsung's isInputMethodShown/forceHideSoftInput: the window shows the keyboard (its ime insets), hidden from it.
+		android.view.WindowInsets insets = getWindow().getDecorView().getRootWindowInsets();
+		if (insets != null && insets.isVisible(android.view.WindowInsets.Type.ime())) {
+			imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 		}
 		if ((mDialog != null) && mDialog.isShowing()) {
 			clearFocus();

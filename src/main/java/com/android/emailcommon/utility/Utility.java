@@ -1388,4 +1388,9 @@ public class Utility {
     public static boolean isTabletModel() {
         return IS_DEVICE_TB;
     }
+
+    /** Whether button texts are shown in capitals: as the platform's and Material's button style (textAllCaps). */
+    public static boolean getAllCapsValue() {
+        return true;
+    }
 }
