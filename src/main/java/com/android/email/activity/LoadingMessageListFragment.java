@@ -1,6 +1,6 @@
 package com.android.email.activity;
 
-import android.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.email.R;
+import com.android.email.util.UiUtilities;
 import com.android.emailcommon.Logging;
 import com.android.emailcommon.provider.Mailbox;
 

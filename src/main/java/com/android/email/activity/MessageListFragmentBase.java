@@ -2,8 +2,10 @@ package com.android.email.activity;
 
 import androidx.fragment.app.Fragment;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.android.email.MessageListContext;
+import com.android.email.R;
 import com.android.emailcommon.provider.Mailbox;
 
 /**
@@ -33,6 +35,33 @@ public abstract class MessageListFragmentBase extends Fragment {
     }
 
     public void setSelectedMessage(long messageId, boolean scroll) {}
+
+    /** The account the list shows; -1 where it shows none. */
+    public long getAccountId() {
+        return -1L;
+    }
+
+    /** The list's mailbox could not be found: by default nothing more is shown. */
+    public void onMailboxRetrievalFailed() {}
+
+    /**
+     * Shows the list area ({@code R.id.listContainer}) in place of the loading indicator
+     * ({@code R.id.progressContainer}), or the indicator again, as the platform's list fragment does.
+     */
+    public void setListShown(boolean shown) {
+        final View view = getView();
+        if (view == null) {
+            return;
+        }
+        final View progress = view.findViewById(R.id.progressContainer);
+        final View list = view.findViewById(R.id.listContainer);
+        if (progress != null) {
+            progress.setVisibility(shown ? View.GONE : View.VISIBLE);
+        }
+        if (list != null) {
+            list.setVisibility(shown ? View.VISIBLE : View.GONE);
+        }
+    }
 
     public abstract long getMailboxId();
 
