@@ -159,6 +159,7 @@ public class EmailMetricsLoggingHelper extends PimMetricsLoggingHelper {
         MESSAGE_OPENED("MessageOpened"),
         MESSAGE_DELETED("MessageDeleted"),
         MESSAGE_MOVED("MessageMoved"),
+        UNDO_OPERATION("UndoOperation"),
         MESSAGE_FLAGGED("MessageFlagged"),
 
         OPEN("Open"),

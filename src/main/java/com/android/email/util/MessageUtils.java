@@ -301,6 +301,11 @@ public class MessageUtils {
                 new String[] {Long.toString(mailboxId)});
     }
 
+    /** Moves the messages to the trash, wherever they are (no origin mailbox: -1, no filter). */
+    public static void deleteMessages(final Context context, final long[] messageIds) {
+        deleteMessages(context, messageIds, Mailbox.NO_MAILBOX);
+    }
+
     public static void deleteMessages(final Context context, final long[] messageIds,
             long originMailboxId) {
         deleteMessages(context, messageIds, originMailboxId, null /*callback*/);

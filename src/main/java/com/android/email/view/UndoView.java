@@ -318,7 +318,7 @@ public class UndoView extends RelativeLayout {
             // A NONE type performs nothing here but still reports completion to the callback.
             switch (mLastUndoType) {
                 case UNDO_TYPE_MOVE:
-                    ActivityHelper.moveMessages(context, mNewMailboxId, ids, false);
+                    ActivityHelper.moveMessages(context, mNewMailboxId, ids);
                     break;
 
                 case UNDO_TYPE_DELETE:
