@@ -11,4 +11,12 @@ public class Stroke {
     public StylusEvent getStylusEvent(int index) {
         return mEvents[index];
     }
+
+    public float getX(int index) {
+        return mEvents[index].location[0];
+    }
+
+    public float getY(int index) {
+        return mEvents[index].location[1];
+    }
 }

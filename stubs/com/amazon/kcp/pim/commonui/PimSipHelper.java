@@ -9,4 +9,8 @@ import android.view.View;
 public class PimSipHelper {
     public static void sendSipFlowResult(View view, PimSipFlowResult result, int sessionId) {
     }
+
+    /** Ends a pen flow without a result: no flow runs on this host, so there is none to end. */
+    public static void cancelSipFlow(View view, int sessionId) {
+    }
 }
