@@ -16,7 +16,8 @@ public class RightPanelDayView extends ConflictsDayView
     private String mMeetingInfo;
 
     public RightPanelDayView(Context context, EventLoader loader) {
-        super(context, loader);
+        // The conflicts day view loads its own events (its calendar controller is not used).
+        super(context);
     }
 
     /**
@@ -27,7 +28,7 @@ public class RightPanelDayView extends ConflictsDayView
         mMeetingInfo = meetingInfo;
         // Any event load already in progress is cancelled before the displayed time changes.
         cancelEventsLoad();
-        setTime(meetingInfo);
+        setSelectedMeetingInfo(meetingInfo);
     }
 
     @Override
