@@ -53,9 +53,10 @@ public class DMCSegmentationEngine implements ISegmenter
     private boolean mIsROI = true; // flag for applying ROI
 
     /**
-     * Dumping is allowed only when Debug.isProductShip() returns something other than 1.
+     * Dumping is allowed only on a build that is not shipped to users (Samsung's Debug.isProductShip(), 1 on a
+     * shipped build, read as the platform's build type "user").
      */
-    private static final boolean DEBUG_DUMP = Debug.isProductShip() != 1;
+    private static final boolean DEBUG_DUMP = !"user".equals(android.os.Build.TYPE);
 
     private static int SEGMENT_BOUND_MARGIN = 10;
     /**
