@@ -56,14 +56,14 @@ public class HwImapServiceExImpl extends HwImapServiceEx {
                     Cursor cursor = Utilities.getProviderMessageByMimeMessage(context, message, account, mailbox);
                     try {
                         if (cursor != null && cursor.moveToNext()) {
-                            EmailContent.Message localMessage = EmailContent.getContent(context, cursor,
+                            EmailContent.Message localMessage = EmailContent.getContent(cursor,
                                     EmailContent.Message.class);
                             // The local row is bound to the mailbox and account being synced
                             // before the body is copied into it.
                             localMessage.mMailboxKey = mailbox.mId;
                             localMessage.mAccountKey = account.mId;
-                            Utilities.copyOneMessageToProvider(context, message, localMessage,
-                                    1, mailbox.mType);
+                            Utilities.copyMessageContent(context, message, localMessage,
+                                    1, "imap");
                             AttachmentOperationUtils.updateAttachmentStatusIfNeeded(context,
                                     message, account, mailbox,
                                     1);

@@ -272,4 +272,15 @@ public abstract class Folder {
             throws MessagingException {
         throw new MessagingException(MessagingException.UNSPECIFIED_EXCEPTION, "Server search not supported");
     }
+
+    /** The folder's role, as the Huawei IMAP hook marks a server folder as the drafts folder; none until set. */
+    private FolderRole mRole;
+
+    public FolderRole getRole() {
+        return mRole;
+    }
+
+    public void setRole(FolderRole role) {
+        mRole = role;
+    }
 }

@@ -134,4 +134,11 @@ public abstract class Message implements Part, Comparable<Message> {
     public void setMessageId_original(long messageId) {
         mMessageIdOriginal = messageId;
     }
+
+    /**
+     * Huawei's draft sync lets a message keep addresses that are not well formed. This program's messages keep
+     * every address as it is given (Address.parse and toHeader check none), so there is nothing to switch.
+     */
+    public void setAllowIllegalAddress(boolean allow) {
+    }
 }
