@@ -66,6 +66,31 @@ public class Utility {
     }
 
     /**
+     * The uri of the device's enterprise policy provider for Exchange accounts (its certificate
+     * rules); other devices have none.
+     */
+    public static String getExchangePolicy() {
+        return "content://com.sec.enterprise.policy/ExchangeAccountPolicy";
+    }
+
+    /**
+     * The device policy provider's text answer (its first column) to the method, asked with the
+     * arguments; the default where the device has no such provider or it gives no answer.
+     */
+    public static String getStringFromSecContentProvider(Context context, String policyUri,
+            String[] selectionArgs, String method, String defaultValue) {
+        try (Cursor cursor = context.getContentResolver().query(Uri.parse(policyUri), null, method,
+                selectionArgs, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        } catch (RuntimeException e) {
+            LogUtils.error("Utility", "No answer from the device policy provider: " + e);
+        }
+        return defaultValue;
+    }
+
+    /**
      * The device policy provider's answer (its first column, "true" or "false") to the method,
      * asked with the arguments; the default where the device has no such provider or it gives
      * no answer.
@@ -1016,6 +1041,11 @@ public class Utility {
     public static class CloseTraceCursorWrapper {
         public static void track(Cursor cursor) {
         }
+
+        /** The cursor to hand on: as it is (this build traces no cursor's close). */
+        public static Cursor get(Cursor cursor) {
+            return cursor;
+        }
     }
 
     /** Whether the soft keyboard shows over the activity's window. */
@@ -1361,5 +1391,29 @@ public class Utility {
         date.add(java.util.Calendar.DAY_OF_MONTH, -days);
         return new java.text.SimpleDateFormat("dd-MMM-yyyy", java.util.Locale.US)
                 .format(date.getTime());
+    }
+
+    /**
+     * The Samsung builds' other carrier switches (AT&T, T-Mobile, MetroPCS, Sprint, Boost, Virgin
+     * Mobile, Aio, Bell, the Samsung US open market): this program is no carrier build.
+     */
+    public static final boolean IS_CARRIER_ATT = false;
+    public static final boolean IS_CARRIER_TMB = false;
+    public static final boolean IS_CARRIER_MTR = false;
+    public static final boolean IS_CARRIER_SPR = false;
+    public static final boolean IS_CARRIER_BST = false;
+    public static final boolean IS_CARRIER_VMU = false;
+    public static final boolean IS_CARRIER_AIO = false;
+    public static final boolean IS_CARRIER_BELL = false;
+    public static final boolean IS_CARRIER_XAS = false;
+
+    /** Whether the device is a tablet model (the Samsung builds' IS_DEVICE_TB). */
+    public static boolean isTabletModel() {
+        return IS_DEVICE_TB;
+    }
+
+    /** Whether button texts are shown in capitals: as the platform's and Material's button style (textAllCaps). */
+    public static boolean getAllCapsValue() {
+        return true;
     }
 }
