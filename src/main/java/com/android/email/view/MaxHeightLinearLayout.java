@@ -36,6 +36,12 @@ public class MaxHeightLinearLayout extends LinearLayout {
         requestLayout();
     }
 
+    /** Caps the height at maxHeight pixels until the next measure pass chooses its own cap. */
+    public void setMaxHeight(int maxHeight) {
+        mMaxHeight = maxHeight;
+        requestLayout();
+    }
+
     public MaxHeightLinearLayout(Context context) {
         this(context, null);
     }

@@ -19,17 +19,14 @@ import android.widget.TextView;
 
 import com.android.email.R;
 import com.velberia.email.statistics.event.PageClickEvent;
-import com.velberia.mail.utils.ActionBarUtils;
+import com.android.email.view.MaxHeightLinearLayout;
+import com.velberia.mail.utils.Utils;
 
 import logging.Logger2;
 
 import java.util.List;
 
-import translation.BodyPartHeader;
-import translation.CharsetValidator;
-import translation.TranslateItem;
-
-import stats.StatisticsTracker;
+import statistics.StatisticsTracker;
 
 /**
  * A single shared translation popup. It shows a query, receives the reply through queryResult, and
@@ -124,7 +121,7 @@ public class KsoPopWindow implements PopupWindow.OnDismissListener, KSCibaQueryR
 		// attached either way and does nothing without one.
 		if(isKingsoftInstalled()) {
 			TextView support = (TextView)layout.findViewById(R.id.trans_support);
-			if (ActionBarUtils.isDarkMode()) {
+			if (Utils.isDarkMode()) {
 				support.setTextColor(appContext.getResources().getColor(R.color.translate_title_text_color_dark));
 			} else {
 				support.setTextColor(appContext.getResources().getColor(R.color.translate_title_text_color));
@@ -171,41 +168,41 @@ public class KsoPopWindow implements PopupWindow.OnDismissListener, KSCibaQueryR
 			return;
 		}
 		try {
-			CharsetValidator charsetValidator = new CharsetValidator(result);
+			KsoPowerWordTranslation charsetValidator = new KsoPowerWordTranslation(result);
 			resultLayout.removeAllViews();
 			// Error code 0 means the validator's message is shown. Otherwise result type 1 renders
 			// the item list, type 2 shows a title with an optional subtitle, and any other type
 			// shows the no-result text.
-			if (charsetValidator.getErrorCode() == 0) {
+			if (charsetValidator.getStatus() == 0) {
 				resultLayout.setVisibility(View.GONE);
 				promotionView.setVisibility(View.VISIBLE);
-				promotionView.setText(charsetValidator.getErrorMessage());
+				promotionView.setText(charsetValidator.getResult_info());
 			} else {
-				if (charsetValidator.getResultType() == 1){
+				if (charsetValidator.getTranslate_type() == 1){
 					resultLayout.setVisibility(View.VISIBLE);
 					promotionView.setVisibility(View.GONE);
-					List<TranslateItem> items = charsetValidator.getItems();
+					List<KsoPowerParserSymbol> items = charsetValidator.getListSymbol();
 					if (items != null && items.size() > 0) {
 						for(int i = 0; i < items.size(); i ++){
-							TranslateItem item = items.get(i);
+							KsoPowerParserSymbol item = items.get(i);
 							// The first item is rendered with false and every later item with
 							// true.
 							if(i == 0) {
-								item.render(appContext, resultLayout, false);
+								item.addToLinearLayout(appContext, resultLayout, false);
 							}else {
-								item.render(appContext, resultLayout, true);
+								item.addToLinearLayout(appContext, resultLayout, true);
 							}
 
 						}
 					}
-				} else if (charsetValidator.getResultType() == 2) {
+				} else if (charsetValidator.getTranslate_type() == 2) {
 					resultLayout.setVisibility(View.GONE);
 					promotionView.setVisibility(View.VISIBLE);
-					promotionView.setText(charsetValidator.getTitle());
+					promotionView.setText(charsetValidator.getTranslate_result());
 
-					if(!TextUtils.isEmpty(charsetValidator.getSubtitle())){
+					if(!TextUtils.isEmpty(charsetValidator.getTranslate_msg())){
 						fromView.setVisibility(View.VISIBLE);
-						fromView.setText(charsetValidator.getSubtitle());
+						fromView.setText(charsetValidator.getTranslate_msg());
 					}
 				} else {
 					resultLayout.setVisibility(View.GONE);
@@ -291,10 +288,10 @@ public class KsoPopWindow implements PopupWindow.OnDismissListener, KSCibaQueryR
 		// The loading state is set before the request and the show, so the window never opens with
 		// old content.
 		showLoading(query);
-		BodyPartHeader.getInstance(appContext).query(query, 0, queryResult);
+		KSCibaEngineWrapper.getInstance(appContext).startWordSearch(query, 0, queryResult);
 		popupWindow.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		// Each new query records a click with url "body" and button "translate".
-		StatisticsTracker.getInstance().sendEvent(new PageClickEvent("body", "translate"));
+		StatisticsTracker.getInstance().track(new PageClickEvent("body", "translate"));
 	}
 
 	@Override
