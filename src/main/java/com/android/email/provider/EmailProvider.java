@@ -83,6 +83,8 @@ public class EmailProvider extends ContentProvider {
             Uri.parse("content://" + EmailContent.NOTIFIER_AUTHORITY + "/vipcontact");
     private static final Uri UIACCTS_NOTIFIER_URI =
             Uri.parse("content://" + EmailContent.NOTIFIER_AUTHORITY + "/uiaccts");
+    /** The account list's notifier, for settings pages that change what the accounts show. */
+    public static final Uri UIPROVIDER_ALL_ACCOUNTS_NOTIFIER = UIACCTS_NOTIFIER_URI;
 
     private static final int TABLE = 0;
     private static final int ROW = 1;
