@@ -75,8 +75,12 @@ public class SignatureUtils {
      */
     public static String getAccountSignature(Context context, Account account) {
         String signatureString = "";
-        if (account.signature != null) {
-            signatureString = account.signature;
+        // The signature is kept in the account's row of the account table.
+        com.android.emailcommon.provider.Account row =
+                com.android.emailcommon.provider.Account.restoreAccountWithId(context, account.accountKey());
+        String accountSignature = row == null ? null : row.getSignature();
+        if (accountSignature != null) {
+            signatureString = accountSignature;
         } else {
             signatureString = getDefaultSignature(context);
         }
