@@ -229,6 +229,11 @@ public class Account extends EmailContent implements Parcelable {
         return mSignature;
     }
 
+    /** The account's signature, or defaultSignature when the account has none. */
+    public String getSignature(String defaultSignature) {
+        return mSignature != null ? mSignature : defaultSignature;
+    }
+
     public void setSenderName(String senderName) { mSenderName = senderName; }
 
     /** The QQ setup's name for the sender the account shows: its address, as the basics setup sets it. */
