@@ -21,6 +21,10 @@ public class WpsAlertDialog extends AlertDialog {
         super(context);
     }
 
+    protected WpsAlertDialog(Context context, int themeResId) {
+        super(context, themeResId);
+    }
+
     public static class Builder {
         private final Context context;
         private final WpsAlertDialog dialog;
@@ -28,6 +32,11 @@ public class WpsAlertDialog extends AlertDialog {
         public Builder(Context context) {
             this.context = context;
             this.dialog = new WpsAlertDialog(context);
+        }
+
+        public Builder(Context context, int themeResId) {
+            this.context = context;
+            this.dialog = new WpsAlertDialog(context, themeResId);
         }
 
         public Builder setTitle(int titleId) {

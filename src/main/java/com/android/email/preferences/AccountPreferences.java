@@ -276,4 +276,24 @@ public final class AccountPreferences extends VersionedPrefs {
     public void setShouldDisplayAutoSyncToastBar(boolean display) {
         getEditor().putBoolean("should-display-auto-sync-toast-bar", display).apply();
     }
+
+    /** The alias of the S/MIME certificate the account signs with, stored. */
+    public void saveSignCertAlias(String alias) {
+        getEditor().putString("sign-cert-alias", alias).apply();
+    }
+
+    /** The stored alias of the account's signing certificate, or null. */
+    public String getSignCertAlias() {
+        return getSharedPreferences().getString("sign-cert-alias", null);
+    }
+
+    /** The alias of the S/MIME certificate the account encrypts with, stored. */
+    public void saveEncryptCertAlias(String alias) {
+        getEditor().putString("encrypt-cert-alias", alias).apply();
+    }
+
+    /** The stored alias of the account's encryption certificate, or null. */
+    public String getEncryptCertAlias() {
+        return getSharedPreferences().getString("encrypt-cert-alias", null);
+    }
 }
