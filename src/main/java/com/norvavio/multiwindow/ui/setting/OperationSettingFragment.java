@@ -17,7 +17,7 @@ import com.norvavio.multiwindow.action.platform.PlatFormUtilKt;
 import com.norvavio.multiwindow.j18.screenMode.ScreenManagerKt;
 import com.norvavio.multiwindow.ui.BasePreferenceFragment;
 
-import miuix.os.Build;
+import miui.os.Build;
 import miuix.preference.DropDownPreference;
 
 /**
