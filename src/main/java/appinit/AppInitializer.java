@@ -2,13 +2,16 @@ package appinit;
 
 import android.content.Context;
 
+import com.norvavio.mail.core.startup.AppStartup;
+
 /**
- * The WPS application's start-up in its main process. Its start tasks (norvavio's
- * core.startup.AppStartup with the app's MailInitTask) are not in the build yet (README), so there
- * is nothing to run here until they are.
+ * The WPS application's start-up in its main process: its start tasks (norvavio's
+ * core.startup.AppStartup with the app's MailInitTask), those of the attach phase first.
  */
 public class AppInitializer {
 
     public static void init(Context context) {
+        AppStartup.onAttach(context);
+        AppStartup.onCreate(context);
     }
 }
