@@ -115,23 +115,10 @@ public class LegacyConversions {
      */
     public static void saveAttachmentPart(Context context, EmailContent.Message localMessage,
             Part part, boolean inline, boolean storePartial) throws MessagingException, IOException {
-        String[] storeData = part.getHeader(MimeHeader.HEADER_ANDROID_ATTACHMENT_STORE_DATA);
-        String contentType = MimeUtility.unfoldAndDecode(part.getContentType());
-        String disposition = MimeUtility.unfoldAndDecode(part.getDisposition());
-        String name = MimeUtility.getHeaderParameter(contentType, "name");
-        if (TextUtils.isEmpty(name)) {
-            name = MimeUtility.getHeaderParameter(disposition, "filename");
-        }
-        EmailContent.Attachment attachment = new EmailContent.Attachment();
-        attachment.mFileName = name;
-        attachment.mMimeType = part.getMimeType();
-        attachment.mContentId = part.getContentId();
-        attachment.mLocation = storeData == null ? null : storeData[0];
-        attachment.mEncoding = "base64";
-        attachment.mMessageKey = localMessage.mId;
-        attachment.mAccountKey = localMessage.mAccountKey;
+        EmailContent.Attachment attachment = newAttachment(localMessage, part);
         attachment.mSize = part.getSize();
-        String size = MimeUtility.getHeaderParameter(disposition, "size");
+        String size = MimeUtility.getHeaderParameter(
+                MimeUtility.unfoldAndDecode(part.getDisposition()), "size");
         if (!TextUtils.isEmpty(size)) {
             try {
                 attachment.mSize = Long.parseLong(size);
@@ -177,12 +164,29 @@ public class LegacyConversions {
 
     private static EmailContent.Attachment collectPart(EmailContent.Message localMessage,
             Part part) throws MessagingException, IOException {
+        EmailContent.Attachment attachment = newAttachment(localMessage, part);
+        if (part.getBody() != null) {
+            try (java.io.InputStream in = part.getBody().getInputStream()) {
+                attachment.mContentBytes = org.apache.commons.io.IOUtils.toByteArray(in);
+            }
+            attachment.mSize = attachment.mContentBytes.length;
+        }
+        return attachment;
+    }
+
+    /**
+     * The attachment row of a part of the message: its name (the type's "name", else the
+     * disposition's "filename"), type, Content-ID, place in the message (the store data) and keys;
+     * size and content are the caller's.
+     */
+    private static EmailContent.Attachment newAttachment(EmailContent.Message localMessage,
+            Part part) throws MessagingException {
         String[] storeData = part.getHeader(MimeHeader.HEADER_ANDROID_ATTACHMENT_STORE_DATA);
-        String disposition = MimeUtility.unfoldAndDecode(part.getDisposition());
         String name = MimeUtility.getHeaderParameter(
                 MimeUtility.unfoldAndDecode(part.getContentType()), "name");
         if (TextUtils.isEmpty(name)) {
-            name = MimeUtility.getHeaderParameter(disposition, "filename");
+            name = MimeUtility.getHeaderParameter(
+                    MimeUtility.unfoldAndDecode(part.getDisposition()), "filename");
         }
         EmailContent.Attachment attachment = new EmailContent.Attachment();
         attachment.mFileName = name;
@@ -192,12 +196,6 @@ public class LegacyConversions {
         attachment.mEncoding = "base64";
         attachment.mMessageKey = localMessage.mId;
         attachment.mAccountKey = localMessage.mAccountKey;
-        if (part.getBody() != null) {
-            try (java.io.InputStream in = part.getBody().getInputStream()) {
-                attachment.mContentBytes = org.apache.commons.io.IOUtils.toByteArray(in);
-            }
-            attachment.mSize = attachment.mContentBytes.length;
-        }
         return attachment;
     }
 
