@@ -23,6 +23,8 @@ public class MaxHeightLinearLayout extends LinearLayout {
      * A value of -1 or less means no height limit.
      */
     private int mMaxHeight = -1;
+    /** The caller's cap (setMaxHeight); -1 or less: none. */
+    private int mFixedMaxHeight = -1;
     private boolean mHasEditText = false;
     private boolean mBtnPressed= false;
 
@@ -36,9 +38,9 @@ public class MaxHeightLinearLayout extends LinearLayout {
         requestLayout();
     }
 
-    /** Caps the height at maxHeight pixels until the next measure pass chooses its own cap. */
+    /** A cap of maxHeight pixels that lasts: each measure pass takes it or its own, the smaller. */
     public void setMaxHeight(int maxHeight) {
-        mMaxHeight = maxHeight;
+        mFixedMaxHeight = maxHeight;
         requestLayout();
     }
 
@@ -102,6 +104,9 @@ public class MaxHeightLinearLayout extends LinearLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         initMaxHeight();
+        if (mFixedMaxHeight > 0 && (mMaxHeight <= 0 || mFixedMaxHeight < mMaxHeight)) {
+            mMaxHeight = mFixedMaxHeight;
+        }
         // For example, a spec of 1200px with a cap of 800 becomes an 800px spec in the same mode.
         // A spec at or under the cap, or a cap of -1, is passed through unchanged.
         int mesuredHeightSize = MeasureSpec.getSize(heightMeasureSpec);
