@@ -159,6 +159,28 @@ public final class ActivityHelper {
         void execute();
     }
 
+    /**
+     * A link tapped in a message: a mailto link opens the compose screen on the sender's account,
+     * any other the app that views it. False when nothing can open it.
+     */
+    public static boolean openUrlInMessage(Activity activity, String url, long senderAccountId) {
+        if (url == null) {
+            return false;
+        }
+        if (url.toLowerCase(java.util.Locale.ROOT).startsWith("mailto:")) {
+            return MessageCompose.actionCompose(activity, url, senderAccountId);
+        }
+        final android.content.Intent intent = new android.content.Intent(
+                android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url));
+        intent.putExtra(android.provider.Browser.EXTRA_APPLICATION_ID, activity.getPackageName());
+        try {
+            activity.startActivity(intent);
+            return true;
+        } catch (android.content.ActivityNotFoundException e) {
+            return false;
+        }
+    }
+
     /** Opens the calendar at the given time (a meeting's start). */
     public static void openCalendar(Activity activity, long startTime) {
         final android.net.Uri uri = android.provider.CalendarContract.CONTENT_URI.buildUpon().appendPath("time")

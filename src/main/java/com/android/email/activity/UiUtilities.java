@@ -89,6 +89,24 @@ public class UiUtilities {
         return Formatter.formatShortFileSize(context, size);
     }
 
+    /**
+     * The device's text size setting as a step of the message font sizes, from tiny (0) to huge
+     * (4; 6 on a device with seven sizes): the step nearest the platform's font scale.
+     */
+    public static int getDefaultFontSizeBySettings(Context context) {
+        final float[] scales = com.android.email.util.EmailFeature.isSevenFontDevice()
+                ? new float[] {0.8f, 0.9f, 1.0f, 1.1f, 1.3f, 1.5f, 1.7f}
+                : new float[] {0.8f, 0.9f, 1.0f, 1.1f, 1.3f};
+        final float scale = context.getResources().getConfiguration().fontScale;
+        int step = 0;
+        for (int i = 1; i < scales.length; i++) {
+            if (Math.abs(scales[i] - scale) < Math.abs(scales[step] - scale)) {
+                step = i;
+            }
+        }
+        return step;
+    }
+
     /** Two panes (list beside message) on an extra-large screen only. */
     public static boolean useTwoPane(Context context) {
         return (context.getResources().getConfiguration().screenLayout

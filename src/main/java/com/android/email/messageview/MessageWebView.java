@@ -17,8 +17,6 @@ import android.os.Message;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.Browser;
-import android.sec.clipboard.ClipboardExManager;
-import android.sec.clipboard.data.list.ClipboardDataHTMLFragment;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.ActionMode;
@@ -36,9 +34,9 @@ import com.android.email.Throttle;
 import com.android.email.ViewPatternMatching;
 import com.android.email.activity.ActivityHelper;
 import com.android.email.activity.UiUtilities;
-import com.android.email.mail.MessagingException;
+import com.android.emailcommon.mail.MessagingException;
 import com.android.email.messageview.newlayout.HtmlConversationTemplates;
-import com.android.email.messageview.newlayout.MailWebView;
+import com.android.email.browse.MailWebView;
 import com.android.email.messageview.newlayout.MessageViewContainer;
 import com.android.email.messageview.newlayout.ScrollNotifier;
 import com.android.email.util.EmailFeature;
@@ -154,7 +152,7 @@ public class MessageWebView extends MailWebView implements ScrollNotifier {
                 public void run() {
                     performSizeChangeDelayed();
                 }
-            }, Utility.getMainHandler(), 200, 300);
+            }, Utility.getMainHandler(), 200, 300, 500);
         }
 
         if (EmailFeature.DEBUG_WEBVIEW) {
@@ -509,13 +507,13 @@ public class MessageWebView extends MailWebView implements ScrollNotifier {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonResult);
                     String html = jsonObj.getString("html");
-                    jsonObj.getString("text");
+                    String text = jsonObj.getString("text");
 
                     if (html != null) {
-                        ClipboardDataHTMLFragment dataHTMLFragment = new ClipboardDataHTMLFragment();
-                        dataHTMLFragment.SetHTMLFragment(html);
-                        ClipboardExManager mClipboardEx = (ClipboardExManager) mContext.getSystemService("clipboardEx");
-                        mClipboardEx.setData(mContext, dataHTMLFragment);
+                        // Samsung's extended clipboard is the platform's here: the HTML with its text.
+                        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                                mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+                        clipboard.setPrimaryClip(android.content.ClipData.newHtmlText(null, text, html));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -553,7 +551,7 @@ public class MessageWebView extends MailWebView implements ScrollNotifier {
     void dictionary() {
         if (!TextUtils.isEmpty(mSelectedText)) {
             Intent intent = new Intent("com.sec.android.app.dictionary.SEARCH");
-            if (isMultiWindow()) {
+            if (mActivity != null && mActivity.isInMultiWindowMode()) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("keyword", mSelectedText);
                 mContext.startActivity(intent);
@@ -665,7 +663,7 @@ public class MessageWebView extends MailWebView implements ScrollNotifier {
                 targetDirectory.mkdirs();
             }
 
-            file = Utility.createUniqueFile(targetDirectory, fileName);
+            file = Utility.createNewFile(targetDirectory, fileName);
 
             fos = new FileOutputStream(file);
             fos.write(data.getBytes());
@@ -770,7 +768,7 @@ public class MessageWebView extends MailWebView implements ScrollNotifier {
                     e.printStackTrace();
                 }
             } else {
-                ActivityHelper.openUrlInMessage(mActivity, url, 0L, 0);
+                ActivityHelper.openUrlInMessage(mActivity, url, 0L);
             }
         }
     }

@@ -46,6 +46,16 @@ public class EmailLog {
         d(tag, msg);
     }
 
+    /** The message made from a format and its arguments, as String.format makes it. */
+    public static void logd2(String tag, String format, Object... args) {
+        d(tag, String.format(format, args));
+    }
+
+    /** The verbose level, its message made from a format and its arguments. */
+    public static void logv2(String tag, String format, Object... args) {
+        v(tag, String.format(format, args));
+    }
+
     public static void logi2(String tag, String msg) {
         i(tag, msg);
     }
@@ -57,6 +67,11 @@ public class EmailLog {
 
     public static void loge2(String tag, String msg) {
         e(tag, msg);
+    }
+
+    /** Logs the message with the exception and its stack trace. */
+    public static void loge2(String tag, Throwable tr, String msg) {
+        e(tag, msg, tr);
     }
 
     /** Logs the exception with its stack trace. */

@@ -631,6 +631,14 @@ public class Utility {
         return name != null ? name : uri.getLastPathSegment();
     }
 
+    /**
+     * Samsung's Sensitive Data Protection locks a saved file that holds mail with the user's
+     * screen lock, where the device runs its engine. This host has no such engine, so no saved
+     * file needs registering with it.
+     */
+    public static void registerSensitiveFileWithSdpIfNecessary(Context context, String path) {
+    }
+
     public static File createNewFile(File directory, String fileName) throws IOException {
         return createUniqueFile(NewFileCreator.DEFAULT_CREATOR, directory, fileName);
     }

@@ -6,6 +6,11 @@ package com.android.emailcommon.utility;
  * has nothing to close.
  */
 public class ViewFileLogger {
+    /** A line of the screens' log: written through LogUtils, as this build's screens log. */
+    public static void log(String tag, String str) {
+        com.android.email.utils.LogUtils.debug(tag, "%s", str);
+    }
+
     public static void close() {
     }
 }

@@ -16,7 +16,7 @@ import com.android.email.EmailLog;
 import com.android.email.R;
 import com.android.email.messageview.MessageWebView;
 import com.android.email.messageview.util.DequeMap;
-import com.android.email.messageview.util.InputSmoother;
+import com.android.email.utils.InputSmoother;
 import com.android.email.util.EmailFeature;
 import com.google.android.collect.Lists;
 
@@ -308,7 +308,7 @@ public class MessageViewContainer extends ViewGroup implements ScrollNotifier.Sc
      */
     @Override
     public void onNotifierScroll(final int scrollY) {
-        mVelocityTracker.onInput(scrollY);
+        mVelocityTracker.addSample(scrollY);
         mDisableLayoutTracing = true;
         // postAddView is true because scroll callbacks come outside a layout pass. Tracing is
         // turned off here, so nothing is logged while scrolling.
