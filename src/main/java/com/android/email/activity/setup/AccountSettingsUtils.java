@@ -229,6 +229,12 @@ public class AccountSettingsUtils {
         return email;
     }
 
+    /** The first day of the week of the user's locale: "monday" or "sunday" (the peak days row starts with it). */
+    public static String getStartDay() {
+        return java.util.Calendar.getInstance().getFirstDayOfWeek() == java.util.Calendar.MONDAY
+                ? "monday" : "sunday";
+    }
+
     /**
      * Gives the account the defaults of its service: the service's sync interval, a delete policy
      * (POP3 keeps the mail deleted here on the server, the others delete it there too) and, with
