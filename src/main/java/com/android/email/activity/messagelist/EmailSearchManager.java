@@ -1931,7 +1931,9 @@ public class EmailSearchManager implements View.OnKeyListener, AddressTextView.E
     private void handleKeypad(View tv, boolean show) {
         InputMethodManager imm = InputMethodManager.peekInstance();
         if (show) {
-            if (imm.isAccessoryKeyboardState() == 0)
+            // The accessory keyboard state is the platform's hardware keyboard state: none attached.
+            if (tv.getResources().getConfiguration().hardKeyboardHidden
+                    != android.content.res.Configuration.HARDKEYBOARDHIDDEN_NO)
                 imm.showSoftInput(tv, 0);
         } else {
             imm.hideSoftInputFromWindow(tv.getWindowToken(), 0);

@@ -99,8 +99,9 @@ public class CustomSearchAddressTextView extends AddressTextView {
     private void handleKeypad(boolean show) {
         final InputMethodManager imm = InputMethodManager.peekInstance();
         if (show) {
-            // The keyboard is shown only when isAccessoryKeyboardState() reports 0.
-            if(imm.isAccessoryKeyboardState() == 0){
+            // The keyboard is shown only when no accessory (the platform's hardware) keyboard is attached.
+            if(getResources().getConfiguration().hardKeyboardHidden
+                    != android.content.res.Configuration.HARDKEYBOARDHIDDEN_NO){
                 imm.showSoftInput(this, 0);
             }
 

@@ -1,0 +1,63 @@
+package com.android.email;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ResourceCursorAdapter;
+import android.widget.TextView;
+
+import com.android.emailcommon.mail.Address;
+
+/**
+ * The Samsung build's address suggestions: the contacts' e-mail addresses whose name or address
+ * begins with what is typed, each shown and entered as "Name <address>". Online search (the
+ * contacts' other directories, such as an Exchange account's) can be turned off, leaving the
+ * device's own contacts.
+ */
+public class EmailAddressAdapter extends ResourceCursorAdapter {
+
+    private static final String[] PROJECTION = {
+            Email._ID, Email.DISPLAY_NAME_PRIMARY, Email.ADDRESS
+    };
+    private static final int NAME_COLUMN = 1;
+    private static final int ADDRESS_COLUMN = 2;
+
+    private boolean mOnlineSearchDisabled;
+
+    public EmailAddressAdapter(Context context, long accountId) {
+        super(context, android.R.layout.simple_dropdown_item_1line, null, 0);
+    }
+
+    public void disableOnlineSearch(boolean disable) {
+        mOnlineSearchDisabled = disable;
+    }
+
+    @Override
+    public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
+        if (TextUtils.isEmpty(constraint)) {
+            return null;
+        }
+        Uri.Builder uri = Email.CONTENT_FILTER_URI.buildUpon().appendPath(constraint.toString());
+        if (mOnlineSearchDisabled) {
+            uri.appendQueryParameter(ContactsContract.DIRECTORY_PARAM_KEY,
+                    String.valueOf(ContactsContract.Directory.DEFAULT));
+        }
+        return mContext.getContentResolver().query(uri.build(), PROJECTION, null, null,
+                Email.DISPLAY_NAME_PRIMARY);
+    }
+
+    @Override
+    public CharSequence convertToString(Cursor cursor) {
+        return new Address(cursor.getString(ADDRESS_COLUMN), cursor.getString(NAME_COLUMN))
+                .toString();
+    }
+
+    @Override
+    public void bindView(View view, Context context, Cursor cursor) {
+        ((TextView) view).setText(convertToString(cursor));
+    }
+}
