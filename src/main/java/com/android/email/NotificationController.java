@@ -201,4 +201,25 @@ public interface NotificationController {
     default void removeKeystoreUpgradeNotification() {
         cancelNotification(KEYSTORE_UPGRADE_NOTIFICATION_ID);
     }
+
+    /** The delayed send's countdown notice. */
+    int DELAY_SENDING_NOTIFICATION_ID = 0x60000000;
+
+    /** The outbox message of the account is sent in remainedTime seconds, unless cancelled: one notice says so. */
+    default void updateDelaySendingNoti(com.android.emailcommon.provider.Account account,
+            EmailContent.Message message, long remainedTime) {
+        if (account == null || message == null) {
+            return;
+        }
+        Context app = EmailApplication.getAppContext();
+        String text = app.getString(R.string.cancel_sending_message_notification_message, remainedTime);
+        postSncNotification(text, message.mSubject, text,
+                new Intent(app, com.android.email.login.activity.WelcomeActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+                DELAY_SENDING_NOTIFICATION_ID);
+    }
+
+    default void removeDelaySendingNoti() {
+        cancelNotification(DELAY_SENDING_NOTIFICATION_ID);
+    }
 }

@@ -846,6 +846,15 @@ public abstract class EmailContent extends BaseObservable {
             return messages.isEmpty() ? null : messages.get(0);
         }
 
+        /** The first message the selection finds in the sort order, or null. */
+        public static Message restoreMessageWhere(Context context, String selection, String[] selectionArgs,
+                String sortOrder) {
+            try (Cursor cursor = context.getContentResolver().query(CONTENT_URI, CONTENT_PROJECTION, selection,
+                    selectionArgs, sortOrder)) {
+                return cursor != null && cursor.moveToFirst() ? getContent(cursor, Message.class) : null;
+            }
+        }
+
         /** The id of the message of that server id (the first where several have it), or -1. */
         public static long getMessgeIdWithSyncServerId(Context context, String serverId) {
             List<Message> messages = restoreContentsWhere(context, Message.class, CONTENT_URI,
