@@ -1783,7 +1783,7 @@ public class SavedEmail extends ListActivity implements OnTwMultiSelectedListene
 				}
 			});
 	 
-			ivComposer.setHoverPopupType(1);
+			ivComposer.setTooltipText(ivComposer.getContentDescription()); // Samsung hover pop-up type 1: the description as tooltip
 
 			ivFontSize.setOnClickListener(mSplitViewClickListener);
 			ivFontSize.setOnLongClickListener(new View.OnLongClickListener() {
@@ -1795,7 +1795,7 @@ public class SavedEmail extends ListActivity implements OnTwMultiSelectedListene
 				}
 			});
 	 
-			ivFontSize.setHoverPopupType(1);
+			ivFontSize.setTooltipText(ivFontSize.getContentDescription()); // Samsung hover pop-up type 1: the description as tooltip
 
 			// Delete all is disabled when the folder is empty.
 			if (mListNum == 0) {
@@ -1813,7 +1813,7 @@ public class SavedEmail extends ListActivity implements OnTwMultiSelectedListene
 				}
 			});
 	 
-			ivDeleteAll.setHoverPopupType(1);
+			ivDeleteAll.setTooltipText(ivDeleteAll.getContentDescription()); // Samsung hover pop-up type 1: the description as tooltip
 
 			ivSetting.setOnClickListener(mSplitViewClickListener);
 			ivSetting.setOnLongClickListener(new View.OnLongClickListener() {
@@ -1825,7 +1825,7 @@ public class SavedEmail extends ListActivity implements OnTwMultiSelectedListene
 				}
 			});
 	 
-			ivSetting.setHoverPopupType(1);
+			ivSetting.setTooltipText(ivSetting.getContentDescription()); // Samsung hover pop-up type 1: the description as tooltip
 
 			ivFileDelete.setOnClickListener(mSplitViewClickListener);
 			ivFileDelete.setOnLongClickListener(new View.OnLongClickListener() {
@@ -1836,7 +1836,7 @@ public class SavedEmail extends ListActivity implements OnTwMultiSelectedListene
 				}
 			});
 
-			ivFileDelete.setHoverPopupType(1);
+			ivFileDelete.setTooltipText(ivFileDelete.getContentDescription()); // Samsung hover pop-up type 1: the description as tooltip
 
 			ivRename.setOnClickListener(mSplitViewClickListener);
 			ivRename.setOnLongClickListener(new View.OnLongClickListener() {
@@ -1847,7 +1847,7 @@ public class SavedEmail extends ListActivity implements OnTwMultiSelectedListene
     			}
 			});
 
-			ivRename.setHoverPopupType(1);
+			ivRename.setTooltipText(ivRename.getContentDescription()); // Samsung hover pop-up type 1: the description as tooltip
 		} catch (NullPointerException npe) {
 			npe.printStackTrace();
 		}

@@ -13,8 +13,8 @@ import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.ActionBarDrawerToggle;
-import android.support.v4.widget.DrawerLayout;
+import androidx.legacy.app.ActionBarDrawerToggle;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -273,8 +273,8 @@ public class DrawerManager {
                 mListNavigationDrawer, /* DrawerLayout object */
                 R.drawable.tw_ic_ab_drawer_holo_light, /* nav drawer image to replace 'Up' caret */
                 R.string.description_drawer_close,    /* "close drawer" description for accessibility */
-                R.string.description_drawer_open,  /* "open drawer" description for accessibility */
-                EmailFeature.isRTLLanguage() ? 1 : 0 // RTL layout flag
+                R.string.description_drawer_open  /* "open drawer" description for accessibility */
+                // The RTL layout flag of Samsung's toggle: the AndroidX toggle follows the layout direction itself.
         ) {
 
             /** Called when a drawer has settled in a completely closed state. */

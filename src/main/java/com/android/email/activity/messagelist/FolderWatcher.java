@@ -812,7 +812,7 @@ public class FolderWatcher {
             intent = new Intent();
             intent.putExtra("intent_displayname", "");
         } else {
-            com.android.emailcommon.provider.EmailContent.Account acc = com.android.emailcommon.provider.EmailContent.Account.restoreAccountWithId(mContext, accountId);
+            Account acc = Account.restoreAccountWithId(mContext, accountId);
             if (acc != null) {
                 SecurityPolicy sp = SecurityPolicy.getInstance(mContext);
                 if (sp != null) {
@@ -915,42 +915,42 @@ public class FolderWatcher {
             } else if (mailboxId == -8) {
                 intent.putExtra("intent_displayname",
                         fp.getDisplayName(1, mailboxId));
-                boxMsgCount = com.android.emailcommon.provider.EmailContent.Mailbox
+                boxMsgCount = Mailbox
                         .getUnreadCountByMailboxType(mContext, 5);
                 intent.putExtra("intent_displaycount",
                         boxMsgCount);
             } else if (mailboxId == -5) {
                 intent.putExtra("intent_displayname",
                         fp.getDisplayName(1, mailboxId));
-                boxMsgCount = com.android.emailcommon.provider.EmailContent.Mailbox
+                boxMsgCount = Mailbox
                         .getMessageCountByMailboxType(mContext, 3);
                 intent.putExtra("intent_displaycount",
                         boxMsgCount);
             } else if (mailboxId == -6) {
                 intent.putExtra("intent_displayname",
                         fp.getDisplayName(1, mailboxId));
-                boxMsgCount = com.android.emailcommon.provider.EmailContent.Mailbox
+                boxMsgCount = Mailbox
                         .getMessageCountByMailboxType(mContext, 4);
                 intent.putExtra("intent_displaycount",
                         boxMsgCount);
             } else if (mailboxId == -11) {
                 intent.putExtra("intent_displayname",
                         fp.getDisplayName(1, mailboxId));
-                boxMsgCount = com.android.emailcommon.provider.EmailContent.Mailbox
+                boxMsgCount = Mailbox
                         .getSavedEmailNum();
                 intent.putExtra("intent_displaycount",
                         boxMsgCount);
             } else if (mailboxId == -7) {
                 intent.putExtra("intent_displayname",
                         fp.getDisplayName(1, mailboxId));
-                boxMsgCount = com.android.emailcommon.provider.EmailContent.Mailbox
+                boxMsgCount = Mailbox
                         .getMessageCountByMailboxType(mContext, 6);
                 intent.putExtra("intent_displaycount",
                         boxMsgCount);
             } else if (mailboxId == -14) {
                 intent.putExtra("intent_displayname",
                         fp.getDisplayName(1, mailboxId));
-                boxMsgCount = com.android.emailcommon.provider.EmailContent.Mailbox
+                boxMsgCount = Mailbox
                         .getMessageCountByMailboxType(mContext, 9);
                 intent.putExtra("intent_displaycount",
                         boxMsgCount);

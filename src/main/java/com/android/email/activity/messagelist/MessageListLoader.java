@@ -1,6 +1,5 @@
 package com.android.email.activity.messagelist;
 
-import android.accounts.Account;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -21,7 +20,9 @@ import com.android.email.R;
 import com.android.email.activity.MessageListXL;
 import com.android.email.data.ClosingMatrixCursor;
 import com.android.email.util.EmailFeature;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.utility.Utility;
 
 import java.text.DateFormat;
@@ -410,7 +411,7 @@ public class MessageListLoader extends BaseListLoader {
      * for the email provider authority. A null account gives false. The account type passed to the
      * sync framework depends on Controller.isExchange.
      */
-    private boolean checkSyncSettings(EmailContent.Account account) {
+    private boolean checkSyncSettings(Account account) {
         boolean isSynced = false;
         if (ContentResolver.getMasterSyncAutomatically() && account != null) {
             String accountType = null;
@@ -421,7 +422,7 @@ public class MessageListLoader extends BaseListLoader {
             }
 
             isSynced = ContentResolver.getSyncAutomatically(
-                    new Account(account.mEmailAddress, accountType),
+                    new android.accounts.Account(account.mEmailAddress, accountType),
                     "com.android.email.provider");
         }
 
@@ -489,21 +490,21 @@ public class MessageListLoader extends BaseListLoader {
         // The account count is cached in MessageListStatusManager and is queried again only while
         // the cached value is below 1.
         if(MessageListStatusManager.getAccountSize() < 1){
-            MessageListStatusManager.setAccountSize(EmailContent.Account.count(mContext, EmailContent.Account.CONTENT_URI));
+            MessageListStatusManager.setAccountSize(Account.count(mContext, Account.CONTENT_URI));
         }
 
-        EmailContent.Account account = null;
+        Account account = null;
         long accountKey = 0;
         String accountName = null;
 
         // When no mailbox row exists for mMailboxId, account and accountName stay null and
         // versionDouble is set to 0, which selects thread-id grouping.
-        EmailContent.Mailbox m = EmailContent.Mailbox.restoreMailboxWithId(mContext, mMailboxId);
+        Mailbox m = Mailbox.restoreMailboxWithId(mContext, mMailboxId);
         try {
             if (m != null) {
                 accountKey = m.mAccountKey;
                 isUsingFFlag = Controller.isExchange(accountKey);
-                account = EmailContent.Account.restoreAccountWithId(mContext, accountKey);
+                account = Account.restoreAccountWithId(mContext, accountKey);
                 // A missing account throws here, and the catch below swallows it. isUsingFFlag has
                 // already been set by then, but versionDouble keeps its earlier value.
                 accountName = account.mDisplayName;
@@ -599,8 +600,8 @@ public class MessageListLoader extends BaseListLoader {
                 if(m != null){
                     // These lookups run only when a mailbox row exists. In the all-accounts case
                     // nothing is excluded.
-                    EmailContent.Mailbox searchResultBox = EmailContent.Mailbox.restoreMailboxOfType(mContext, m.mAccountKey, 8);
-                    EmailContent.Mailbox trashBox = EmailContent.Mailbox.restoreMailboxOfType(mContext, m.mAccountKey, 6);
+                    Mailbox searchResultBox = Mailbox.restoreMailboxOfType(mContext, m.mAccountKey, 8);
+                    Mailbox trashBox = Mailbox.restoreMailboxOfType(mContext, m.mAccountKey, 6);
                     if(searchResultBox != null)
                     searchResultBoxId = searchResultBox.mId;
                     if(trashBox != null)
@@ -799,14 +800,14 @@ public class MessageListLoader extends BaseListLoader {
         String SELECTION = "accountKey=?";
         try {
             if (accountId == 1152921504606846976L){
-                c = context.getContentResolver().query(EmailContent.Mailbox.CONTENT_URI,
+                c = context.getContentResolver().query(Mailbox.CONTENT_URI,
                         EmailContent.ID_PROJECTION,
                         null,
                         null,
                         null);
             }
             else{
-                c = context.getContentResolver().query(EmailContent.Mailbox.CONTENT_URI,
+                c = context.getContentResolver().query(Mailbox.CONTENT_URI,
                         EmailContent.ID_PROJECTION,
                         SELECTION,
                         new String[] { String.valueOf(accountId) },
@@ -845,9 +846,9 @@ public class MessageListLoader extends BaseListLoader {
         if(mSortType == SORT_BY_TO_CC){
             String temp;
             if(mMailboxId > 0){
-                EmailContent.Mailbox mailbox = EmailContent.Mailbox.restoreMailboxWithId(mContext, mMailboxId);
-                EmailContent.Account account = null;
-                if (mailbox != null) account = EmailContent.Account.restoreAccountWithId(mContext, mailbox.mAccountKey);
+                Mailbox mailbox = Mailbox.restoreMailboxWithId(mContext, mMailboxId);
+                Account account = null;
+                if (mailbox != null) account = Account.restoreAccountWithId(mContext, mailbox.mAccountKey);
                 if(account != null){
                     String emailAddress = account.mEmailAddress;
                     if (emailAddress != null) {
@@ -1567,7 +1568,7 @@ public class MessageListLoader extends BaseListLoader {
         // moveToFirst fails only on an empty cursor, and then the loop below does not run.
         if (cursor.moveToFirst())
         {
-            EmailAddress = EmailContent.Account.restoreAccountWithId(mContext, cursor.getInt(MessageListLoader.MESSAGE_ACCOUNTKEY_COLUMN)).mEmailAddress;
+            EmailAddress = Account.restoreAccountWithId(mContext, cursor.getInt(MessageListLoader.MESSAGE_ACCOUNTKEY_COLUMN)).mEmailAddress;
         }
 
         int smsMessageCount = 0;

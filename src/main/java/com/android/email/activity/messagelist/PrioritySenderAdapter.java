@@ -222,7 +222,7 @@ public class PrioritySenderAdapter extends BaseAdapter {
                 priorityItem.priorityThumnail.setBackground(vipData.mImage);
                 priorityItem.priorityThumnail.setContentDescription(
                         mContext.getResources().getString(R.string.add_priority_senders_title));
-                priorityItem.priorityThumnail.setHoverPopupType(1);
+                priorityItem.priorityThumnail.setTooltipText(priorityItem.priorityThumnail.getContentDescription()); // Samsung hover pop-up type 1: the description as tooltip
                 priorityItem.prioritySelected.setVisibility(View.INVISIBLE);
 
                 if (EmailFeature.IsAmoledDisplay()) {
@@ -278,7 +278,7 @@ public class PrioritySenderAdapter extends BaseAdapter {
             }
             // This is reset on every bind because the view may have been recycled from the add
             // entry, which sets 1.
-            priorityItem.priorityThumnail.setHoverPopupType(0);
+            priorityItem.priorityThumnail.setTooltipText(null); // Samsung hover pop-up type 0: none
             priorityItem.priorityName.setVisibility(View.VISIBLE);
             if (vipData.mImage == null) {
                 Drawable drawable = mContext.getDrawable(R.drawable.ripple_circle);

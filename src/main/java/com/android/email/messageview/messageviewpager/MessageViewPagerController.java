@@ -713,7 +713,7 @@ public class MessageViewPagerController implements View.OnClickListener, View.On
                              return true;
                          }
                      });
-                     replyButton.setHoverPopupType(1);
+                     replyButton.setTooltipText(replyButton.getContentDescription()); // Samsung hover pop-up type 1: the description as tooltip
 
                      replyAllbutton.setOnClickListener(this);
                      replyAllbutton.setOnLongClickListener(new View.OnLongClickListener() {
@@ -723,7 +723,7 @@ public class MessageViewPagerController implements View.OnClickListener, View.On
                              return true;
                          }
                      });
-                     replyAllbutton.setHoverPopupType(1);
+                     replyAllbutton.setTooltipText(replyAllbutton.getContentDescription()); // Samsung hover pop-up type 1: the description as tooltip
 
                      forwardButton.setOnClickListener(this);
                      forwardButton.setOnLongClickListener(new View.OnLongClickListener() {
@@ -733,7 +733,7 @@ public class MessageViewPagerController implements View.OnClickListener, View.On
                              return true;
                          }
                      });
-                     forwardButton.setHoverPopupType(1);
+                     forwardButton.setTooltipText(forwardButton.getContentDescription()); // Samsung hover pop-up type 1: the description as tooltip
 
                      nextButton.setOnClickListener(this);
                      nextButton.setOnLongClickListener(new View.OnLongClickListener() {
@@ -743,7 +743,7 @@ public class MessageViewPagerController implements View.OnClickListener, View.On
                              return true;
                          }
                      });
-                     nextButton.setHoverPopupType(1);
+                     nextButton.setTooltipText(nextButton.getContentDescription()); // Samsung hover pop-up type 1: the description as tooltip
 
                      preButton.setOnClickListener(this);
                      preButton.setOnLongClickListener(new View.OnLongClickListener() {
@@ -753,7 +753,7 @@ public class MessageViewPagerController implements View.OnClickListener, View.On
                              return true;
                          }
                      });
-                     preButton.setHoverPopupType(1);
+                     preButton.setTooltipText(preButton.getContentDescription()); // Samsung hover pop-up type 1: the description as tooltip
                  }
              }
          } catch (NullPointerException npe ) {
