@@ -44,7 +44,7 @@ public class MessagingSendAfterNetCheck extends BroadcastReceiver {
                 // Accounts with id -1 are skipped.
                 if (-1 != mAccountes.get(i).mId) {
                     if (mobInfo.isConnected()) {
-                        mController.sendPendingMessages(mAccountes.get(i).mId);
+                        mController.sendPendingMessages(mAccountes.get(i).mId, false);
                     }
                 }
             }

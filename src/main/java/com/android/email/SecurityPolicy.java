@@ -215,6 +215,49 @@ public class SecurityPolicy {
         dpm.setStorageEncryption(admin, encryption);
     }
 
+    /*
+     * The Exchange policy's device restrictions (PolicyReceiver). The camera is the device admin's to
+     * disable; the storage card, Bluetooth, Wi-Fi and apps from unknown sources are user restrictions
+     * that the platform lets only a device or profile owner set; it has none for the browser.
+     */
+    public void setEnableCamera(boolean enabled) {
+        if (isActiveAdmin()) {
+            getDevicePolicyManager().setCameraDisabled(getAdminComponent(), !enabled);
+        }
+    }
+
+    public void setEnableStorageCard(boolean enabled) {
+        setUserRestriction(android.os.UserManager.DISALLOW_MOUNT_PHYSICAL_MEDIA, !enabled);
+    }
+
+    public void setEnableBT(boolean enabled) {
+        setUserRestriction(android.os.UserManager.DISALLOW_BLUETOOTH, !enabled);
+    }
+
+    public void setEnableWifi(boolean enabled) {
+        setUserRestriction(android.os.UserManager.DISALLOW_CONFIG_WIFI, !enabled);
+    }
+
+    public void setEnableUnsignedApp(boolean enabled) {
+        setUserRestriction(android.os.UserManager.DISALLOW_INSTALL_UNKNOWN_SOURCES, !enabled);
+    }
+
+    public void setEnableBrowser(boolean enabled) {
+    }
+
+    private void setUserRestriction(String restriction, boolean restricted) {
+        DevicePolicyManager dpm = getDevicePolicyManager();
+        String packageName = mContext.getPackageName();
+        if (dpm == null || !(dpm.isDeviceOwnerApp(packageName) || dpm.isProfileOwnerApp(packageName))) {
+            return;
+        }
+        if (restricted) {
+            dpm.addUserRestriction(getAdminComponent(), restriction);
+        } else {
+            dpm.clearUserRestriction(getAdminComponent(), restriction);
+        }
+    }
+
     /** The program posts no notification that asks for the policies: the held account is all that shows it. */
     public void clearNotification() {
     }

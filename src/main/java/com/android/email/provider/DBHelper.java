@@ -12,6 +12,7 @@ import com.android.emailcommon.provider.EmailContent.MessageColumns;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.provider.Policy;
+import com.android.emailcommon.provider.PolicyItem;
 
 /**
  * The schema of EmailProvider's tables that Room does not manage (EmailDatabase.createSchema makes
@@ -232,6 +233,13 @@ public final class DBHelper {
         db.execSQL(sql.append(");").toString());
     }
 
+    /** The settings of the accounts' Exchange policies (EASPolicyController): one row a key and account. */
+    public static void createPolicyItemTable(SupportSQLiteDatabase db) {
+        db.execSQL("create table " + PolicyItem.TABLE_NAME + " (_id integer primary key autoincrement, "
+                + PolicyItem.KEY + " text, " + PolicyItem.VALUE + " text, " + PolicyItem.ACCOUNT_ID
+                + " integer);");
+    }
+
     public static void createQuickResponseTable(SupportSQLiteDatabase db) {
         db.execSQL("create table QuickResponse (_id integer primary key autoincrement, "
                 + "quickResponse text, accountKey integer);");
@@ -418,6 +426,10 @@ public final class DBHelper {
     }
 
     public static void migrateFrom11To12(SupportSQLiteDatabase db) {
+    }
+
+    public static void migrateFrom12To13(SupportSQLiteDatabase db) {
+        createPolicyItemTable(db);
     }
 
     /**

@@ -180,7 +180,7 @@ public class EASPolicyController {
      */
     public static IEmailService getExchangeService(final Context context,
             final IEmailServiceCallback callback) {
-        return new EmailServiceProxy(context, "com.android.email.EXCHANGE_INTENT", callback);
+        return com.android.email.ExchangeUtils.getExchangeService(context, callback);
     }
 
     public EASPolicy getPolicy() {

@@ -26,7 +26,7 @@ import com.android.email.utils.LogUtils
 import com.android.emailcommon.provider.EmailContent
 
 @TypeConverters(value = [Converters::class])
-@Database(entities = [Contact::class, CollectionData::class, Signature::class], version = 12, exportSchema = false)
+@Database(entities = [Contact::class, CollectionData::class, Signature::class], version = 13, exportSchema = false)
 abstract class EmailDatabase : RoomDatabase() {
 
     abstract fun getContactDao(): ContactDao
@@ -59,6 +59,7 @@ abstract class EmailDatabase : RoomDatabase() {
             DBHelper.createMessageMoveTable(db)
             DBHelper.createMessageStateChangeTable(db)
             DBHelper.createPolicyTable(db)
+            DBHelper.createPolicyItemTable(db)
             DBHelper.createQuickResponseTable(db)
             DBHelper.createCredentialsTable(db)
             DBHelper.createBodyTable(db)
@@ -79,6 +80,7 @@ abstract class EmailDatabase : RoomDatabase() {
                     MIGRATION_9_10,
                     MIGRATION_10_11,
                     MIGRATION_11_12,
+                    MIGRATION_12_13,
                     Migration_WPS_3_new_5,
                     Migration_WPS_4_NEW_5,
                     Migration_WPS_2_NEW_6,
@@ -662,6 +664,13 @@ abstract class EmailDatabase : RoomDatabase() {
             override fun migrate(db: SupportSQLiteDatabase) {
                 LogUtils.debug("EmailProvider", "MIGRATION_11_12")
                 DBHelper.migrateFrom11To12(db)
+            }
+        }
+
+        private val MIGRATION_12_13 = object : Migration(12, 13){
+            override fun migrate(db: SupportSQLiteDatabase) {
+                LogUtils.debug("EmailProvider", "MIGRATION_12_13")
+                DBHelper.migrateFrom12To13(db)
             }
         }
 

@@ -42,6 +42,7 @@ import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.provider.Policy;
+import com.android.emailcommon.provider.PolicyItem;
 import com.android.emailcommon.utility.AttachmentDownloadManager;
 
 import java.io.File;
@@ -116,7 +117,8 @@ public class EmailProvider extends ContentProvider {
             {"deletedMessage", EmailContent.Message.DELETED_TABLE_NAME},
             {"attachment", EmailContent.Attachment.TABLE_NAME},
             {"body", EmailContent.Body.TABLE_NAME}, {"policy", Policy.TABLE_NAME},
-            {"credential", Credential.TABLE_NAME}, {"quickresponse", "QuickResponse"}};
+            {"credential", Credential.TABLE_NAME}, {"quickresponse", "QuickResponse"},
+            {"policyItem", PolicyItem.TABLE_NAME}};
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -445,7 +447,14 @@ public class EmailProvider extends ContentProvider {
             return updateUiFolder(uri, values);
         }
         int match = checkTableMatch(uri);
-        if (match % 2 == ROW) {
+        String policyRow = uri.getLastPathSegment();
+        if (match % 2 == ROW && PolicyItem.TABLE_NAME.equals(TABLES[match / 2][1])
+                && policyRow.lastIndexOf('_') > 0) {
+            // EASPolicyController names a setting's row by its key and account: KEY_ACCOUNTID.
+            int cut = policyRow.lastIndexOf('_');
+            selection = PolicyItem.KEY + "=? AND " + PolicyItem.ACCOUNT_ID + "=?";
+            selectionArgs = new String[] {policyRow.substring(0, cut), policyRow.substring(cut + 1)};
+        } else if (match % 2 == ROW) {
             selection = whereWithId(selection);
             selectionArgs = argsWithId(selectionArgs, ContentUris.parseId(uri));
         }

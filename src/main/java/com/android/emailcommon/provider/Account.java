@@ -195,6 +195,14 @@ public class Account extends EmailContent implements Parcelable {
                 new String[] {HostAuth.SCHEME_EAS});
     }
 
+    /**
+     * The accounts that may send and receive: all of them, or, where the Exchange policy allows
+     * no POP3 or IMAP mail (allowPopImap false), the Exchange ones only.
+     */
+    public static List<Account> getAccountes(Context context, boolean allowPopImap) {
+        return allowPopImap ? getAllEmailAccounts(context) : getEASAccounts(context);
+    }
+
     public String getEmailAddress() {
         return mEmailAddress;
     }

@@ -164,6 +164,10 @@ public interface IEmailService extends IInterface {
     default void cancelAutoDiscover(String userName) throws RemoteException {
     }
 
+    /** Asks the server for the accounts' Exchange policies again; a service that sends no provisioning has none to ask. */
+    default void refreshExchangePolicy() throws RemoteException {
+    }
+
     /**
      * Service-side base class. A subclass implements the methods, and onTransact unpacks incoming
      * transactions into calls on them.
