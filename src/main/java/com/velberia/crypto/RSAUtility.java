@@ -285,4 +285,12 @@ public class RSAUtility {
     public static String encode(String source) {
         return privateEncrypt(source,Key.mPrivateKey);
     }
+
+    /**
+     * The bank-bill request's AES session key for the bill server: its Base64 text encrypted with
+     * the key pair's private key, as encode does for the other servers' requests.
+     */
+    public static String encodeBankBillAESKey(byte[] aesKey) {
+        return encode(Base64.encodeBase64String(aesKey));
+    }
 }
