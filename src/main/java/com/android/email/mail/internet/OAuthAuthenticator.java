@@ -21,6 +21,16 @@ public class OAuthAuthenticator {
         public String email;
         public String emailAddress;
         public String displayName;
+        /** The name of the account of this address that exists already (the WPS sign-in pages), or null. */
+        public String mAccountDuplicateName;
+        /** A sign-in that failed: its exception type, message and stack, as the WPS sign-in pages report them. */
+        public int mErrorType;
+        public String mErrorMessage;
+        public String mErroStack;
+
+        public boolean isError() {
+            return mErroStack != null;
+        }
     }
 
     /** Refuses: the provider's token server is not reachable from this program. */

@@ -20,21 +20,56 @@ public interface WebViewAction {
             "163.com", "126.com", "yeah.net"
     };
 
-    void onResume();
+    default void onResume() {
+    }
 
-    void onPause();
+    default void onPause() {
+    }
 
-    void loadAccountConfig(final String localEmail, WpsProvider accountInfo2, WpsProvider oldAccountInfo);
+    default void loadAccountConfig(final String localEmail, WpsProvider accountInfo2, WpsProvider oldAccountInfo) {
+    }
 
-    void showError(String error, String description);
+    default void showError(String error, String description) {
+    }
 
     void destroy();
 
-    boolean isLoading();
+    default boolean isLoading() {
+        return false;
+    }
 
-    void fillCredentials(String userName, String password, boolean isClearWebView);
+    default void fillCredentials(String userName, String password, boolean isClearWebView) {
+    }
 
-    void start();
+    default void start() {
+    }
 
-    void stop();
+    default void stop() {
+    }
+
+    /*
+     * What the sign-in activity (OAuthAuthenticationActivity) asks of the page it hosts: the page is set up with the
+     * provider and address, goes back in its history, starts the token request of a code, and is handed the
+     * servers found for the address. A page that holds no such step does nothing (start, stop, setProvider, finish).
+     */
+    void init(String provider, String emailAddress, boolean fromAddAccount, boolean isFromBill, boolean isWithoutProxy);
+
+    boolean canGoBack();
+
+    void goBack();
+
+    boolean isAccountAdded();
+
+    void initLoader(String emailAddress, String authCode);
+
+    default void setProvider(String emailAddress, com.android.emailcommon.VendorPolicyLoader.Provider incoming,
+            com.android.emailcommon.VendorPolicyLoader.Provider outgoing) {
+    }
+
+    default String getMail() {
+        return null;
+    }
+
+    default void finish() {
+    }
 }
