@@ -1,5 +1,6 @@
 // Stand-in for MIUIX's view utilities (Xiaomi's UI library, served by no registry): the night mode of a context's
 // configuration and the layout direction of a view.
+// Also a view's bottom padding (the inset kept free below its content).
 package miuix.internal.util;
 
 import android.content.Context;
@@ -14,5 +15,9 @@ public class ViewUtils {
 
     public static boolean isLayoutRtl(View view) {
         return view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    public static void k(View view, int bottom) {
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), bottom);
     }
 }

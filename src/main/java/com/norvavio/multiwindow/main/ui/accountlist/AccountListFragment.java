@@ -1,6 +1,6 @@
 package com.norvavio.multiwindow.main.ui.accountlist;
 
-import databinding.AccountListBinding;
+import com.android.email.databinding.FragmentAccountListBinding;
 
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -24,14 +24,11 @@ import java.util.List;
 import miuix.core.util.n_2;
 import miuix.internal.util.ViewUtils;
 
-import listeners.AccountClickListener;
-import listeners.AccountLongClickListener;
-
 import viewmodel.AppViewModel;
 
 public class AccountListFragment extends BaseFragment {
     private AppViewModel viewModel;
-    AccountListBinding binding;
+    FragmentAccountListBinding binding;
     private MutiAdapter adapter = new MutiAdapter();
     /**
      * Guards the one-time observer and listener setup, because onViewCreated can run again on the
@@ -48,7 +45,7 @@ public class AccountListFragment extends BaseFragment {
     @Nullable
     @Override
     public View onInflateView2(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = AccountListBinding.inflate(inflater, container, false);
+        binding = FragmentAccountListBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 
@@ -96,21 +93,21 @@ public class AccountListFragment extends BaseFragment {
                     updateAccounts(list);
                 }
             });
-            adapter.setItemListeners(
-                new AccountClickListener(AccountListFragment.this),
-                new AccountLongClickListener(AccountListFragment.this)
+            adapter.registerProviders(
+                new AccountViewProvider(AccountListFragment.this),
+                new AddAccountViewProvider(AccountListFragment.this)
             );
 
             // Appends the add-account entry after the account rows, so it is always the last row.
-            adapter.setListTransformer((list -> appendAddAccountItem(list)));
+            adapter.registerFilters((list -> appendAddAccountItem(list)));
         }
 
-        binding.recyclerView.setAdapter(adapter);
+        binding.recycler.setAdapter(adapter);
         // No item animator, so list updates appear without change animations.
-        binding.recyclerView.setItemAnimator(null);
-        binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        binding.recyclerView.setClipToPadding(false);
-        ViewUtils.k(binding.recyclerView, n_2.l(getContext()));
+        binding.recycler.setItemAnimator(null);
+        binding.recycler.setLayoutManager(new LinearLayoutManager(getContext()));
+        binding.recycler.setClipToPadding(false);
+        ViewUtils.k(binding.recycler, n_2.l(getContext()));
 
         // Pushes the current value at once, so the list fills without waiting for the next change.
         if (viewModel.getAccounts() != null) {
@@ -137,6 +134,6 @@ public class AccountListFragment extends BaseFragment {
                 list.add(new AccountItem(account));
             }
         }
-        adapter.setItems(list);
+        adapter.setUpDataSet(list);
     }
 }

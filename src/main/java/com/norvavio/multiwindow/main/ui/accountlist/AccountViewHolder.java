@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide;
 import com.velberia.email.activity.setup.AccountIconUtil;
 import com.velberia.mail.mutiadapter.MutiViewHolder;
 import com.android.email.providers.Account;
+import com.email.sdk.api.Account2;
 import com.norvavio.multiwindow.action.platform.PlatFormUtilKt;
 import com.norvavio.multiwindow.main.ui.list.LifecycleStoreOwner;
 import com.norvavio.multiwindow.main.viewmode.ApplicationViewModel;
@@ -61,7 +62,7 @@ public class AccountViewHolder extends MutiViewHolder<AccountItem> {
             @Override
             public void onClick(View v) {
                 // item is the one from the latest bindItem call.
-                applicationViewModel.setAccount(item.account);
+                applicationViewModel.setAccount(item.account.getId());
                 // On pad or J18, pops back to nav_right, keeping it, and then shows
                 // welcomeFragment. Otherwise it just pops this list.
                 if (PlatFormUtilKt.isPadOrJ18(owner)) {
@@ -79,9 +80,9 @@ public class AccountViewHolder extends MutiViewHolder<AccountItem> {
     @Override
     public void bindItem(AccountItem item) {
         this.item = item;
-        Account account = item.account;
-        binding.textView.setText(account.name);
-        long accountKey = account.getAccountKey();
+        Account2 account = item.account;
+        binding.textView.setText(account.getName());
+        long accountKey = account.getId();
         boolean enabled = true;
         // Rows for this account key show no address line.
         if (268435456L == accountKey) {
@@ -97,7 +98,7 @@ public class AccountViewHolder extends MutiViewHolder<AccountItem> {
         // The current account's row is disabled, and setViewModel(false) draws it at the selected
         // size.
         Account value = applicationViewModel.getAccount().getValue();
-        if (value != null && value.getAccountKey() == account.getAccountKey()) {
+        if (value != null && value.accountKey() == account.getId()) {
             //选中
             enabled = false;
         }
