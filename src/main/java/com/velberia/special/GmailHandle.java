@@ -26,7 +26,7 @@ public abstract class GmailHandle {
         account.getOrCreateHostAuthSend();
     }
 
-    public static void  parseOauthResult(Intent intent, String email, OauthCallback callback){
+    public static void  onOauthTokenLoaded(Intent intent, String email, OauthCallback callback){
         String accessToken = intent.getStringExtra("accessToken");
         String refreshToken = intent.getStringExtra("refreshToken");
         String emailAddress = intent.getStringExtra("emailAddress");
@@ -43,11 +43,11 @@ public abstract class GmailHandle {
         if(oauthInfo.getEmailAddress() == null) {
             oauthInfo.setEmailAddress(email);
         }
-        callback.onOauthResult(oauthInfo);
+        callback.onOauthLoginSuccess(oauthInfo);
     }
 
     public static interface OauthCallback {
-        public void onOauthResult(OauthInfo oauthInfo);
+        public void onOauthLoginSuccess(OauthInfo oauthInfo);
     }
 
     /**

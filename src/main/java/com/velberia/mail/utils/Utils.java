@@ -28,6 +28,11 @@ public class Utils {
         return android.content.Intent.normalizeMimeType(type);
     }
 
+    /** Drops the cookies of every web view (a sign-in page starts again signed out). */
+    public static void removeAllCookie(android.content.Context context) {
+        android.webkit.CookieManager.getInstance().removeAllCookies(null);
+    }
+
     /** The cookies the web views hold for the address. */
     public static String getCookieFromUrl(String url) {
         return android.webkit.CookieManager.getInstance().getCookie(url);

@@ -154,6 +154,15 @@ public class AccountSettingsUtils {
         return null;
     }
 
+    /**
+     * The Microsoft sign-in of a WPS login type: Office 365 over Exchange (17), Office 365 over IMAP (15, 16), else
+     * Outlook.com ("OutLook").
+     */
+    public static VendorPolicyLoader.OAuthProvider findOutLookOAuthProvider(Context context, int loginType) {
+        return findOAuthProvider(context, loginType == 17 ? "office365-eas"
+                : loginType == 15 || loginType == 16 ? "office365-imap" : "OutLook");
+    }
+
     /** The page where the user authorizes the program at the provider, for the given address. */
     public static Uri buildAuthUri(VendorPolicyLoader.OAuthProvider provider, String loginHint) {
         Uri.Builder builder = Uri.parse(provider.authEndpoint).buildUpon()

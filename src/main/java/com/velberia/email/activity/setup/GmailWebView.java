@@ -19,7 +19,8 @@ import androidx.loader.content.Loader;
 
 import com.android.email.R;
 import com.android.emailcommon.provider.Account;
-import com.velberia.email.mail.internet.OAuthAuthenticator;
+import com.android.email.activity.setup.AccountSettingsUtils;
+import com.android.email.mail.internet.OAuthAuthenticator;
 import com.velberia.email.mail.store.GmailProxy;
 import com.velberia.email.statistics.ExceptionUtils;
 import com.velberia.email.statistics.GmailProxyServerConfig;
@@ -129,7 +130,7 @@ public class GmailWebView implements WebViewAction, LoaderManager.LoaderCallback
         // returns "".
         acctEmailAddress = ("placeholder.account@mail.example".equals(acctEmailAddress) ? "" : acctEmailAddress);
         requestEmailAddress = acctEmailAddress;
-        mUrl = AccountSettingsUtils.createOAuthRegistrationRequest(mOAuthProvider, acctEmailAddress, true).toString();
+        mUrl = AccountSettingsUtils.buildAuthUri(mOAuthProvider, acctEmailAddress).toString();
         mFromAddAccount = fromAddAccount;
         mIsFromBill = isFromBill;
         mIsWithoutProxy = isWithoutProxy;
@@ -213,7 +214,7 @@ public class GmailWebView implements WebViewAction, LoaderManager.LoaderCallback
             if (outLook != null) outLook.oauth = "Gmail";
             if (gmailProvider != null) gmailProvider.oauth = "Gmail";
             OAuthAuthenticationActivity.OAuthWebInfo info = new OAuthAuthenticationActivity.OAuthWebInfo(4, mOauthInfo, mIsFromBill);
-            mOAuthWebViewListener.executeAccountCheckTask(mOauthInfo.email, null, outLook, gmailProvider, 0, info);
+            mOAuthWebViewListener.executeAccountCheckTask(mOauthInfo.getEmailAddress(), null, outLook, gmailProvider, 0, info);
         } else
             toAccountSetupServer(mOauthInfo);
     }
@@ -296,13 +297,13 @@ public class GmailWebView implements WebViewAction, LoaderManager.LoaderCallback
         } else {
             Intent data = new Intent();
             data.putExtra("accessToken",
-                    authenticationResult.mAccessToken);
+                    authenticationResult.accessToken);
             data.putExtra("refreshToken",
-                    authenticationResult.mRefreshToken);
+                    authenticationResult.refreshToken);
             data.putExtra("expiresIn",
-                    authenticationResult.mExpiresInSeconds);
+                    authenticationResult.expiresIn);
             data.putExtra("emailAddress",
-                    authenticationResult.mEmailAddress);
+                    authenticationResult.emailAddress);
             data.putExtra("is_from_bill", mIsFromBill);
             // 1 means an existing account gets updated; this is reachable only when not adding an
             // account.
@@ -313,11 +314,11 @@ public class GmailWebView implements WebViewAction, LoaderManager.LoaderCallback
                     -1,
                     "Login Success!",
                     null,
-                    authenticationResult.mEmailAddress,
+                    authenticationResult.emailAddress,
                     "OAuthAuthenticationActivity.onLoadFinished()",
                     null);
 
-            GmailHandle.onOauthTokenLoaded(data, authenticationResult.mEmailAddress, this);
+            GmailHandle.onOauthTokenLoaded(data, authenticationResult.emailAddress, this);
 
         }
     }
@@ -452,7 +453,7 @@ public class GmailWebView implements WebViewAction, LoaderManager.LoaderCallback
     @Override
     public void onOauthLoginSuccess(OauthInfo oauthInfo) {
         mOauthInfo = oauthInfo;
-        mOAuthWebViewListener.autoGetProvider(oauthInfo.email);
+        mOAuthWebViewListener.autoGetProvider(oauthInfo.getEmailAddress());
     }
 
     /**
@@ -461,9 +462,9 @@ public class GmailWebView implements WebViewAction, LoaderManager.LoaderCallback
      */
     private void toAccountSetupServer(OauthInfo oauthInfo){
         SetupData data = new SetupData();
-        data.setUsername(oauthInfo.email);
+        data.setUsername(oauthInfo.getEmailAddress());
         Account account = data.getAccount();
-        account.setEmailAddress(oauthInfo.email);
+        account.setEmailAddress(oauthInfo.getEmailAddress());
         account.mType = 4;
         String imapStr = mActivity.getString(R.string.protocol_imap);
         account.getOrCreateHostAuthRecv(mActivity).setConnection(imapStr, "", -1, 0);

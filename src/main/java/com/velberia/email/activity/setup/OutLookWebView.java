@@ -20,7 +20,8 @@ import androidx.loader.content.Loader;
 import com.android.email.R;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
-import com.velberia.email.mail.internet.OAuthAuthenticator;
+import com.android.email.activity.setup.AccountSettingsUtils;
+import com.android.email.mail.internet.OAuthAuthenticator;
 import com.velberia.email.statistics.ExceptionUtils;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.email.statistics.KsoStatProxy;
@@ -88,7 +89,7 @@ public class OutLookWebView implements WebViewAction, LoaderManager.LoaderCallba
     public void init(String mail, String requestEmail, boolean fromAddAccount, boolean isForBill, boolean isSetupServiceState) {
         mOAuthProvider = AccountSettingsUtils.findOutLookOAuthProvider(mActivity, mType);
         requestEmailAddress = requestEmail;
-        mUrl = AccountSettingsUtils.createOAuthRegistrationRequest(mOAuthProvider, requestEmail, false).toString();
+        mUrl = AccountSettingsUtils.buildAuthUri(mOAuthProvider, requestEmail).toString();
         mFromAddAccount = fromAddAccount;
         mIsFromBill = isForBill;
     }
@@ -138,7 +139,7 @@ public class OutLookWebView implements WebViewAction, LoaderManager.LoaderCallba
             outgoingProvider.oauth = OUTLOOK_OAUTH_PROVIDER_ID;
         }
         OAuthAuthenticationActivity.OAuthWebInfo oAuthWebInfo = new OAuthAuthenticationActivity.OAuthWebInfo(1, mOauthInfo, mIsFromBill);
-        mOAuthWebViewListener.executeAccountCheckTask(mOauthInfo.email, null, incomingProvider, outgoingProvider, 0, oAuthWebInfo);
+        mOAuthWebViewListener.executeAccountCheckTask(mOauthInfo.getEmailAddress(), null, incomingProvider, outgoingProvider, 0, oAuthWebInfo);
     }
 
     @Override
@@ -206,15 +207,15 @@ public class OutLookWebView implements WebViewAction, LoaderManager.LoaderCallba
                 mWebView.loadUrl(mUrl);
             } else {
                 Intent intent = new Intent();
-                intent.putExtra("accessToken", result.mAccessToken);
-                intent.putExtra("refreshToken", result.mRefreshToken);
-                intent.putExtra("expiresIn", result.mExpiresInSeconds);
-                intent.putExtra("emailAddress", result.mEmailAddress);
+                intent.putExtra("accessToken", result.accessToken);
+                intent.putExtra("refreshToken", result.refreshToken);
+                intent.putExtra("expiresIn", result.expiresIn);
+                intent.putExtra("emailAddress", result.emailAddress);
                 intent.putExtra("is_from_bill", mIsFromBill);
                 intent.putExtra("updateExistAccount", result.mAccountDuplicateName == null ? 0 : 1);
                 ExceptionUtils.convertToJsonAndUpload(path, -1, "Login Success!",
-                        null, result.mEmailAddress, "OAuthAuthenticationActivity.onLoadFinished()", null);
-                GmailHandle.onOauthTokenLoaded(intent, result.mEmailAddress, this);
+                        null, result.emailAddress, "OAuthAuthenticationActivity.onLoadFinished()", null);
+                GmailHandle.onOauthTokenLoaded(intent, result.emailAddress, this);
             }
         }
         // Posted so the loader is destroyed after this callback returns. A later initLoader(1,
@@ -347,14 +348,14 @@ public class OutLookWebView implements WebViewAction, LoaderManager.LoaderCallba
     @Override
     public void onOauthLoginSuccess(OauthInfo oauthInfo) {
         mOauthInfo = oauthInfo;
-        mOAuthWebViewListener.autoGetProvider(oauthInfo.email);
+        mOAuthWebViewListener.autoGetProvider(oauthInfo.getEmailAddress());
     }
 
     public void toAccountSetupServer(OauthInfo oauthInfo) {
         SetupData setupData = new SetupData();
-        setupData.setUsername(oauthInfo.email);
+        setupData.setUsername(oauthInfo.getEmailAddress());
         Account account = setupData.getAccount();
-        account.setEmailAddress(oauthInfo.email);
+        account.setEmailAddress(oauthInfo.getEmailAddress());
         
         account.mType = mType;
 
