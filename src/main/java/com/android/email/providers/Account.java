@@ -190,6 +190,10 @@ public class Account implements Parcelable {
         return protocol;
     }
 
+    public String getProtocol() {
+        return protocol;
+    }
+
     public android.accounts.Account getAccountManagerAccount() {
         return new android.accounts.Account(accountName, type);
     }
