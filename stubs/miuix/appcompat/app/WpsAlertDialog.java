@@ -139,6 +139,11 @@ public class WpsAlertDialog extends AlertDialog {
             return setView(dialog.checkBox);
         }
 
+        public Builder setOnCancelListener(DialogInterface.OnCancelListener listener) {
+            dialog.setOnCancelListener(listener);
+            return this;
+        }
+
         public WpsAlertDialog create() {
             return dialog;
         }

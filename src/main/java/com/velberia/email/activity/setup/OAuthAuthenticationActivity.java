@@ -87,10 +87,10 @@ public class OAuthAuthenticationActivity extends AppCompatActivity implements OA
         ViewGroup.LayoutParams fill = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         if (loginType != 4 && (loginType == 5 || isDomainOf(domain, WebViewAction.qqDomains))) {
-            // The QQ page (QQWebView) is not built yet: no page for this provider, result 2.
-            setResult(2);
-            finish();
-            return;
+            View page = getLayoutInflater().inflate(R.layout.qq_webview_login, root, false);
+            ((ViewGroup) page.findViewById(R.id.qq_login_webview_container)).addView(webView, fill);
+            root.addView(page, fill);
+            mWebViewAction = new QQWebView(this, webView, page);
         } else if (loginType != 4 && ("OutLook".equals(provider) || isDomainOf(domain, WebViewAction.outlookDomains)
                 || loginType == 6 || loginType == 7 || (loginType >= 15 && loginType <= 17))) {
             root.addView(webView, fill);

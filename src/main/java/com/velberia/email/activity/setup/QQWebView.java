@@ -29,11 +29,12 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import com.android.email.R;
+import com.android.email.activity.setup.AccountSetupBasics;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.service.EmailServiceProxy;
 import com.velberia.email.activity.ActivityHelper;
-import com.velberia.email.mail.internet.OAuthAuthenticator;
+import com.android.email.mail.internet.OAuthAuthenticator;
 import com.velberia.email.provider.Utilities;
 import com.android.email.service.EmailServiceUtils;
 import com.velberia.email.statistics.ExceptionUtils;
@@ -46,7 +47,7 @@ import com.android.emailcommon.VendorPolicyLoader;
 import com.velberia.emailcommon.mail.MessagingException;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.log.utils.LogUtils;
-import com.velberia.mail.utils.AccountUtils;
+import com.android.email.utils.AccountUtils;
 import com.velberia.mail.utils.ClipboardUtils;
 import com.velberia.mail.utils.ThreadPoolUtil;
 import com.velberia.mail.utils.Utils;
@@ -771,14 +772,14 @@ public class QQWebView implements WebViewAction, LoaderManager.LoaderCallbacks<O
                 return;
             }
             if (mFromAddAccount) {
-                checkProvider(authenticationResult.mAccessToken);
+                checkProvider(authenticationResult.accessToken);
                 return;
             }
             Intent intent = new Intent();
-            intent.putExtra("accessToken", authenticationResult.mAccessToken);
-            intent.putExtra("refreshToken", authenticationResult.mRefreshToken);
-            intent.putExtra("expiresIn", authenticationResult.mExpiresInSeconds);
-            intent.putExtra("emailAddress", authenticationResult.mEmailAddress);
+            intent.putExtra("accessToken", authenticationResult.accessToken);
+            intent.putExtra("refreshToken", authenticationResult.refreshToken);
+            intent.putExtra("expiresIn", authenticationResult.expiresIn);
+            intent.putExtra("emailAddress", authenticationResult.emailAddress);
             mActivity.setResult(1, intent);
         }
         mActivity.finish();
@@ -859,7 +860,7 @@ public class QQWebView implements WebViewAction, LoaderManager.LoaderCallbacks<O
             if (mEmail.equals(ksoAccount.getAccountManagerAccount().name)) {
                 Account account = Account.restoreAccountWithAddress(mActivity, mEmail);
                 if (account.mType == 5) {
-                    setupData.getAccount().mId = ksoAccount.getAccountKey();
+                    setupData.getAccount().mId = ksoAccount.getId();
                     return true;
                 }
             }
