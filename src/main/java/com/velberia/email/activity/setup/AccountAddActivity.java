@@ -17,6 +17,7 @@ import android.widget.Button;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.email.R;
+import com.android.email.activity.setup.AccountSetupBasics;
 import com.velberia.email.retrofit.NetworkUtils;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.email.statistics.KsoStatProxy;
@@ -444,7 +445,7 @@ public class AccountAddActivity extends AppCompatActivity
     }
 
     private void showNetWorkDialog() {
-        AccountSetupBasics.NetCheckDialogFragment netDiaglog = AccountSetupBasics.NetCheckDialogFragment.newInstance();
+        NetCheckDialogFragment netDiaglog = NetCheckDialogFragment.newInstance();
         FragmentTransaction mTransaction = getSupportFragmentManager().beginTransaction();
         mTransaction.add(netDiaglog, "NetCheckDialogFragment");
         // Allowing state loss keeps this from throwing after the state is saved, but the dialog

@@ -51,6 +51,17 @@ public class PermissionDialogUtil {
 	/**
 	 * Returns null when no activity resolves the intent, so callers must check before starting it.
 	 */
+	/**
+	 * Opens the system's permission statement where the device has one; its answer comes back to the activity as
+	 * request REQUEST_CODE.
+	 */
+	public static void startNecessaryAuthorityActivty(android.app.Activity activity) {
+		Intent intent = getNecessaryAuthorityActivtyIntent(activity);
+		if (intent != null) {
+			activity.startActivityForResult(intent, REQUEST_CODE);
+		}
+	}
+
 	public static Intent getNecessaryAuthorityActivtyIntent(Context activity) {
 		Intent intent = new Intent("miui.intent.action.SYSTEM_PERMISSION_DECLARE");
 		intent.setPackage("com.miui.securitycenter");
