@@ -100,6 +100,10 @@ class BatchOperation private constructor(builder: Builder) {
             (valueBackReferences ?: ContentValues2().also { valueBackReferences = it }).put(key, previousResult)
         }
 
+        fun withValueBackReferences(backReferences: ContentValues2): Builder = apply {
+            (valueBackReferences ?: ContentValues2().also { valueBackReferences = it }).putAll(backReferences)
+        }
+
         fun withSelectionBackReference(selectionArgIndex: Int, previousResult: Int): Builder = apply {
             (selectionArgsBackReferences ?: HashMap<Int, Int>().also { selectionArgsBackReferences = it })[selectionArgIndex] =
                 previousResult

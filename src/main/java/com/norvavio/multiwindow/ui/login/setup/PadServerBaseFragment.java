@@ -11,9 +11,9 @@ import android.widget.TextView;
 import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 
-import com.android.emailcommon.provider.Account;
-import com.android.emailcommon.provider.HostAuth;
-import com.velberia.email.activity.setup.SetupData;
+import com.email.sdk.mail.setup.SetupData;
+import com.email.sdk.provider.Account2;
+import com.email.sdk.provider.HostAuth;
 import com.market.sdk.R;
 import com.norvavio.multiwindow.main.viewmode.BaseViewModelWithBundle;
 import com.norvavio.multiwindow.ui.BaseFragmentWithBundle;
@@ -112,7 +112,7 @@ public abstract class PadServerBaseFragment extends BaseFragmentWithBundle
         // A mode already held by the view model wins over the arguments, so it survives
         // recreation. With no arguments the mode is false.
         if (isInitCodeExist != null) {
-            settingMode = isInitCodeExist.getSettingMode();
+            settingMode = isInitCodeExist.getSimpleMode();
         } else{
             settingMode = getArguments() != null ? getBooleanExtra("SETTING_MODE_KEY", false) : false;
         }
@@ -120,7 +120,7 @@ public abstract class PadServerBaseFragment extends BaseFragmentWithBundle
         // afterwards.
         serverSettingViewModel.setSettingMode(new ServerSettingViewModel.SettingModeBean(settingMode));
 
-        SetupData initSetupData = serverSettingViewModel.getSetupData();
+        SetupData initSetupData = serverSettingViewModel.getSavedSettingData();
         // The arguments are read only when the view model has no SetupData yet.
         if (initSetupData == null) {
             initSetupData = (SetupData) getParcelable("com.android.email.setupdata");
@@ -132,12 +132,12 @@ public abstract class PadServerBaseFragment extends BaseFragmentWithBundle
     }
 
     protected void setSetupData(SetupData setupData) {
-        serverSettingViewModel.setSetupData(setupData);
+        serverSettingViewModel.setSavedSettingData(setupData);
     }
 
     protected SetupData getSetupData() {
         // When the view model holds none, each call returns a new SetupData that is not stored.
-        SetupData setupData = serverSettingViewModel.getSetupData();
+        SetupData setupData = serverSettingViewModel.getSavedSettingData();
         if (setupData == null) {
             return new SetupData();
         } else {
@@ -147,7 +147,7 @@ public abstract class PadServerBaseFragment extends BaseFragmentWithBundle
 
     protected boolean isSettingMode() {
         ServerSettingViewModel.SettingModeBean settingModeBean = serverSettingViewModel.getSettingMode();
-        return settingModeBean == null ? false : settingModeBean.getSettingMode();
+        return settingModeBean == null ? false : settingModeBean.getSimpleMode();
     }
 
     @Override
@@ -172,14 +172,14 @@ public abstract class PadServerBaseFragment extends BaseFragmentWithBundle
     public boolean haveSettingsChanged() {
         // Reads the account from the view model's SetupData, or from a new empty one if none is
         // stored.
-        Account account = getSetupData().getAccount();
-        HostAuth recvAuth = account.getOrCreateHostAuthRecv(context);
+        Account2 account = getSetupData().getAccount();
+        HostAuth recvAuth = account.getOrCreateHostAuthRecv();
         boolean recvAuthChanged = (mLoadedRecvAuth != null) && !mLoadedRecvAuth.equals(recvAuth);
         boolean sendAuthChanged = false;
         // The send side is compared only when the receive auth exists and its protocol is not EAS.
         // Otherwise sendAuthChanged stays false.
-        if ((recvAuth != null) && !recvAuth.mProtocol.equalsIgnoreCase(this.getString(com.android.email.R.string.protocol_eas))) {
-            HostAuth sendAuth = account.getOrCreateHostAuthSend(context);
+        if ((recvAuth != null) && !recvAuth.getProtocol().equalsIgnoreCase(this.getString(com.android.email.R.string.protocol_eas))) {
+            HostAuth sendAuth = account.getOrCreateHostAuthSend();
             sendAuthChanged = (mLoadedSendAuth != null) && !mLoadedSendAuth.equals(sendAuth);
         }
         return recvAuthChanged || sendAuthChanged;

@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.Parcelable
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
-import com.norvavio.multiwindow.ui.login.viewmodel.BaseViewModelWithSavedState as BaseViewModel
+import com.norvavio.multiwindow.main.viewmode.BaseViewModelWithBundle as BaseViewModel
 import batch.BatchOperation
 import com.email.sdk.customUtil.sdk.ContentValues2
 import com.email.sdk.mail.setup.SetupData
@@ -16,12 +16,14 @@ import com.velberia.mail.utils.ActionBarUtils
 import com.velberia.special.GmailHandle
 import com.norvavio.mail.serialize.wrapSetupData
 import kotlinx.android.parcel.Parcelize
-import notifier.SaveResultNotifier
+import com.android.email.provider.AccountBackupRestore
+import com.email.sdk.customUtil.sdk.Uri2
+import com.email.sdk.db.provider.OperationApplicationException
 import java.util.Locale
 
 class ServerSettingViewModel(
     application: Application,
-    savedStateHandle: SavedStateHandle?,
+    savedStateHandle: SavedStateHandle,
 ) : BaseViewModel(application, savedStateHandle) {
 
     var settingMode: SettingModeBean?
@@ -69,7 +71,7 @@ class ServerSettingViewModel(
             // SetupData is stored through wrapSetupData. Null is stored as null.
             setupData.let {
                 saveState(
-                    KEY_SAVED_SETTING_DATA, if (it != null) wrapSetupData(it) else null
+                    KEY_SAVED_SETTING_DATA, if (it != null) it.wrapSetupData() else null
                 )
             }
         }
@@ -79,14 +81,14 @@ class ServerSettingViewModel(
      */
     fun saveSetupData(mSetupData: SetupData): MutableLiveData<Boolean> {
         val onloginLivedata = MutableLiveData<Boolean>()
-        executor().execute {
+        threadPool.execute {
             // Flow mode 3 saves the whole account, any other mode only the send host auth
-            if (mSetupData.getFlowMode() == 3) {
+            if (mSetupData.flowMode == 3) {
                 saveAccountsToProvider(mSetupData)
             } else {
                 updateHostAuthSend(mSetupData)
             }
-            onloginLivedata.m(loginResult)
+            onloginLivedata.postValue(true)
         }
         return onloginLivedata
     }
@@ -99,11 +101,11 @@ class ServerSettingViewModel(
      */
     fun checkRepeatAccount(accName: String): MutableLiveData<Boolean> {
         val repeatAccountLiveData = MutableLiveData<Boolean>()
-        executor().execute {
+        threadPool.execute {
             var notRepeated = true
             if (!data.checked) {
                 if (accounts == null) {
-                    accounts = Account2.loadAllAccounts()
+                    accounts = Account2.getAllAccounts()
                 }
                 accounts?.apply {
                     forEach {
@@ -114,7 +116,7 @@ class ServerSettingViewModel(
                     }
                 }
             }
-            repeatAccountLiveData.m(notRepeated)
+            repeatAccountLiveData.postValue(notRepeated)
         }
         return repeatAccountLiveData
     }
@@ -141,7 +143,7 @@ class ServerSettingViewModel(
      * credentialKey back-references point at.
      */
     fun saveAccountsToProvider(mSetupData: SetupData) {
-        val AccountAsyncTask = mSetupData.getAccount()!!
+        val AccountAsyncTask = mSetupData.account!!
         var recvCredentialKey = -1
         var sendCredentialKey = -1
         // Key the send host auth refers to when the send credentials are saved on their own
@@ -149,7 +151,7 @@ class ServerSettingViewModel(
 
         // Runs first so the host auths read below already carry the Gmail setup.
         if (ActionBarUtils.isGmailAccount(AccountAsyncTask)) {
-            GmailHandle.initHostAuth(app, AccountAsyncTask)
+            GmailHandle.initHostAuth(context, AccountAsyncTask)
         }
 
         // "credentialKey" values are back-references to the result of the operation at that index
@@ -184,7 +186,7 @@ class ServerSettingViewModel(
             }
 
             // Operation to update the recv host auth
-            val hostAuthUri = AccountAsyncTask.hostAuthRecv!!.uri
+            val hostAuthUri = rowUri(AccountAsyncTask.hostAuthRecv!!)
             val b = if (hostAuthUri != null) {
                 BatchOperation.newUpdate(hostAuthUri)
             } else {
@@ -236,7 +238,7 @@ class ServerSettingViewModel(
             }
 
             // Operation to update the send host auth
-            val hostAuthUri = AccountAsyncTask.hostAuthSend!!.uri
+            val hostAuthUri = rowUri(AccountAsyncTask.hostAuthSend!!)
             val b = if (hostAuthUri != null) {
                 BatchOperation.newUpdate(hostAuthUri)
             } else {
@@ -256,7 +258,7 @@ class ServerSettingViewModel(
         }
 
         // Step 3 - Create an operation to save the Account.
-        val accountUri = AccountAsyncTask.uri
+        val accountUri = rowUri(AccountAsyncTask)
         // An account without a uri gets no update, so only the host auth ops run.
         val op = if (accountUri != null) {
             BatchOperation.newUpdate(accountUri)
@@ -270,15 +272,15 @@ class ServerSettingViewModel(
 
         // Step 4 - Apply all operations as a single batch
         try {
-            val result = EmailContent.getResolver().applyBatch(ops)
+            val result = EmailContent.getProvider().applyBatch(ops)
             // An empty result returns without notifying. Either caught exception falls through, so
             // onSaveFinished still runs after a failed batch.
             if (result.isEmpty())
                 return
         } catch (ignore: android.os.RemoteException) { // There is nothing to be done here; fail silently.
-        } catch (ignore: android.content.OperationApplicationException) { // There is nothing to be done here; fail silently.
+        } catch (ignore: OperationApplicationException) { // There is nothing to be done here; fail silently.
         }
-        SaveResultNotifier.onSaveFinished(app)
+        AccountBackupRestore.backup(context)
     }
 
     /**
@@ -286,16 +288,20 @@ class ServerSettingViewModel(
      * applied back to it unchanged.
      */
     fun updateHostAuthSend(mSetupData: SetupData) {
-        val account = mSetupData.getAccount()
-        val hostAuthSend: HostAuth = account!!.orCreateHostAuthSend
-        hostAuthSend.setLogin(
-            hostAuthSend.getLogin(), hostAuthSend.getPassword()
+        val account = mSetupData.account
+        val hostAuthSend: HostAuth = account!!.getOrCreateHostAuthSend()
+        hostAuthSend.setCredentials(
+            hostAuthSend.login, hostAuthSend.password
         )
         hostAuthSend.setConnection(
-            hostAuthSend.protocol, hostAuthSend.getAddress(),
-            hostAuthSend.getPort(), hostAuthSend.flags
+            hostAuthSend.protocol, hostAuthSend.address,
+            hostAuthSend.port, hostAuthSend.flags
         )
     }
+
+    /** The row of [content] in its table, or null while it is not stored. */
+    private fun rowUri(content: EmailContent): Uri2? =
+        content.baseUri?.takeIf { content.isSaved() }?.let { Uri2.withAppendedId(it, content.id) }
 
     fun setCacheLoginCredential(value: String?) {
         saveState(KEY_CACHED_LOGIN_CREDENTIAL, value)
