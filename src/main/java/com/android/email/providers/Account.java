@@ -71,6 +71,15 @@ public class Account implements Parcelable {
         }
     };
 
+    /** The accounts of a loaded account list, in its order (the WPS account switcher). */
+    public static Account[] getAllAccounts(com.android.email.content.ObjectCursor<Account> cursor) {
+        Account[] accounts = new Account[cursor.getCount()];
+        for (int i = 0; cursor.moveToPosition(i); i++) {
+            accounts[i] = cursor.getModel();
+        }
+        return accounts;
+    }
+
     public Account(Cursor cursor) {
         id = cursor.getInt(UIProvider.ACCOUNT_ID_COLUMN);
         displayName = cursor.getString(UIProvider.ACCOUNT_NAME_COLUMN);

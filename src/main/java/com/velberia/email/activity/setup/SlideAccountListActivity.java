@@ -97,7 +97,7 @@ public class SlideAccountListActivity extends AppCompatActivity implements View.
                 Account account = (Account) adapter.getItem(position);
                 // getItem gives null for out-of-range positions. Tapping the already selected
                 // account is ignored.
-                if (account != null && selectAccountKey != account.getAccountKey()) {
+                if (account != null && selectAccountKey != account.getId()) {
                     KingsoftAgent.onEventHappened("WPSMAIL_DRAWER_0D");
                     // Position 0 also records a "combined" menu click.
                     if (position == 0) {
@@ -252,7 +252,7 @@ public class SlideAccountListActivity extends AppCompatActivity implements View.
                 holder = (ViewHolder) convertView.getTag();
             }
             Account account = accounts[position];
-            holder.title.setText(account.name);
+            holder.title.setText(account.getDisplayName());
             holder.subTitle.setText(account.getEmailAddress());
 
             // Icons load in the background. A row without a cached icon is drawn without setting
@@ -262,7 +262,7 @@ public class SlideAccountListActivity extends AppCompatActivity implements View.
             }
 
             // Disabling the current account's row is what marks it as selected.
-            if (selectAcct == account.getAccountKey()) {
+            if (selectAcct == account.getId()) {
                 holder.root.setEnabled(false);
             } else {
                 holder.root.setEnabled(true);
