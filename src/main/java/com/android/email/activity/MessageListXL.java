@@ -872,7 +872,9 @@ public class MessageListXL extends Activity {
         InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
             mPasswordDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-            if (im != null && im.isAccessoryKeyboardState() == 0) {
+            // The accessory keyboard state is the platform's hardware keyboard state: none attached.
+            if (im != null && getResources().getConfiguration().hardKeyboardHidden
+                    != Configuration.HARDKEYBOARDHIDDEN_NO) {
                 im.showSoftInputUnchecked(0, null);
             }
         }
