@@ -245,6 +245,12 @@ public class SecurityPolicy {
     public void setEnableBrowser(boolean enabled) {
     }
 
+    /** Whether the accounts' Exchange policy allows no POP3 or IMAP mail (AllowPOPIMAPEmail off). */
+    public boolean IsAllowPOPIMAPEmailSetted() {
+        return !com.android.email.provider.EASPolicyController.getInstance(mContext)
+                .getAccountPolicyItemAllowPOPIMAP();
+    }
+
     private void setUserRestriction(String restriction, boolean restricted) {
         DevicePolicyManager dpm = getDevicePolicyManager();
         String packageName = mContext.getPackageName();

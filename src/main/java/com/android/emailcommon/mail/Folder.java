@@ -249,6 +249,25 @@ public abstract class Folder {
     public void stopIdling() throws MessagingException {
     }
 
+    /**
+     * The folder's state on the server at its last open, in the form its mailbox's sync key keeps it
+     * (the push compares the two before it idles); null where the folder keeps none.
+     */
+    public String getSmartSyncValues() {
+        return null;
+    }
+
+    /** The UIDNEXT of the last open, or null where the folder keeps none. */
+    public String getUidNext() {
+        return null;
+    }
+
+    /** The HIGHESTMODSEQ (CONDSTORE) of the last open, or null where the folder has none. */
+    public String getHighestModSeq() {
+        String[] values = getCondStoreValues();
+        return values == null || values.length < 2 ? null : values[1];
+    }
+
     /** The state of the connection the folder idles on, for the logs; null when it has none. */
     public String dumpConnectionStats() {
         return null;
