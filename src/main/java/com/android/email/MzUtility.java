@@ -1212,6 +1212,22 @@ public class MzUtility {
         }
     }
 
+    /**
+     * The message view's attachment as read from its row: an attachment whose file is there (its content uri) counts
+     * as loaded, and an image or video gets its picture ({@link #prepareAttachmentImage}).
+     */
+    public static void loadAttachmentThumbnail(Context context, EmailContent.Attachment attachment) {
+        if (attachment.loadStatus == 0 && attachment.mContentUri != null) {
+            attachment.loadStatus = 2;
+        }
+        prepareAttachmentImage(context, attachment);
+    }
+
+    /** Whether the message view fetches the attachment without being asked: a picture that is not there yet. */
+    public static boolean shouldAutoDownload(String mimeType, String contentUri) {
+        return contentUri == null && MimeUtility.mimeTypeMatchesAny(mimeType, imageMimeTypes);
+    }
+
     public static void prepareAttachmentImage(Context context, EmailContent.Attachment attachment) {
 
         boolean attachmentCanPreview = MimeUtility.mimeTypeMatchesAny(attachment.mMimeType, imageMimeTypes);

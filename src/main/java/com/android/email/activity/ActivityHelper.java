@@ -181,6 +181,26 @@ public final class ActivityHelper {
         }
     }
 
+    /** Opens the calendar's event of the message's meeting invitation (the event whose sync data 2 is its UID). */
+    public static void openMeetingEvent(Activity activity, EmailContent.Message message) {
+        if (message.mMeetingInfo == null) {
+            return;
+        }
+        String uid = new com.android.emailcommon.mail.PackedString(message.mMeetingInfo).get("UID");
+        try (android.database.Cursor cursor = activity.getContentResolver().query(
+                android.provider.CalendarContract.Events.CONTENT_URI,
+                new String[] {android.provider.CalendarContract.Events._ID},
+                android.provider.CalendarContract.Events.SYNC_DATA2 + "=?", new String[] {uid}, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                        android.content.ContentUris.withAppendedId(android.provider.CalendarContract.Events.CONTENT_URI,
+                                cursor.getLong(0))));
+            }
+        } catch (SecurityException e) {
+            // No calendar permission: the event cannot be read.
+        }
+    }
+
     /** Opens the calendar at the given time (a meeting's start). */
     public static void openCalendar(Activity activity, long startTime) {
         final android.net.Uri uri = android.provider.CalendarContract.CONTENT_URI.buildUpon().appendPath("time")

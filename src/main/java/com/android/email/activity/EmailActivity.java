@@ -47,6 +47,12 @@ public class EmailActivity extends AppCompatActivity {
         }
     }
 
+    /** Whether the screen's right pane (the message beside the list) is shown. */
+    public boolean isRightLayoutVisible() {
+        android.view.View right = findViewById(R.id.right_layout);
+        return right != null && right.getVisibility() == android.view.View.VISIBLE;
+    }
+
     /** Puts the list's header view in the app bar, in place of the one there. */
     public void addViewToAppbarLayout(android.view.View view) {
         removeAppbarHeader();

@@ -99,13 +99,13 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Filt
         args.putBoolean(EXTRA_SCREEN_SHORTCUT, screenShortCut);
         args.putLong(EXTRA_MAIL_BOX_ID, mailboxId);
         args.putLong("accountAddress", accountId);
-        instance.Q1(args);
+        instance.setArguments(args);
         return instance;
     }
 
     private boolean handleInvitationButton(int id) {
         // When this check fails, every invitation click falls through to the other click handling.
-        if (!Email.d0()) {
+        if (!Email.canClick()) {
             return false;
         }
         // Codes 1, 2 and 3 match the accept, maybe and decline values documented on
@@ -135,7 +135,7 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Filt
         if (!hasMessage())
             return;
         EmailContent.Message message = getMessage();
-        ActivityHelper.f(w(), message);
+        ActivityHelper.openMeetingEvent(getActivity(), message);
     }
 
     /**
@@ -151,11 +151,11 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Filt
         // The same response twice in a row is not sent again, but the activity still finishes.
         // invitationResponse starts at UNKNOWN (0), so the first response is always sent.
         if (invitationResponse != response) {
-            getController().i0(message.c, response);
+            com.android.email.service.ServiceController.sendMeetingResponse(context, message.mId, response);
             invitationResponse = response;
         }
 
-        w().finish();
+        getActivity().finish();
     }
 
     public static void clearFragmentCache() {
@@ -192,7 +192,7 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Filt
         if (messageId2 != null) {
             return;
         }
-        final Bundle args = B();
+        final Bundle args = getArguments();
         messageId2 = args.getLong(EXTRA_MESSAGE_ID);
     }
 
@@ -206,41 +206,41 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Filt
             return;
         }
         EmailContent.Message message = getMessage();
-        message.D = !message.D;
-        getController().y0(new long[]{message.c}, message.D, getMailboxId() == -6L);
-        if (message.D) {
+        message.flagTodo = !message.flagTodo;
+        com.android.email.Controller.setMessagesTodo(context, new long[]{message.mId}, message.flagTodo, getMailboxId() == -6L);
+        if (message.flagTodo) {
             remindTimeCountDownView.setVisibility(View.VISIBLE);
             countDownText.setTodoText();
         } else {
-            message.C = 0;
+            message.remindTimeStamp = 0;
             countDownText.cancelTimers();
             remindTimeCountDownView.setVisibility(View.GONE);
         }
     }
 
     public void composeReplyAll() {
-        Address from = Address.u(message.v);
-        Address[] to = Address.t(message.w);
-        Address[] cc = Address.t(message.x);
+        Address from = Address.getFirstAddress(message.mFrom);
+        Address[] to = Address.parse(message.mTo);
+        Address[] cc = Address.parse(message.mCc);
         ArrayList<String> allRecipients = new ArrayList<>();
-        Account accountInfo = Account.Y(context, accountId);
-        // An entry is b() and n() joined by ";". Any address whose b() equals accountInfo.E() is
+        Account accountInfo = Account.restoreAccountWithId(context, accountId);
+        // An entry is b() and n() joined by ";". Any address whose b() equals accountInfo.getEmailAddress() is
         // skipped, using case-sensitive String.equals. The sender comes first, then the To list,
         // then the Cc list. Duplicates across these are kept.
-        if (!accountInfo.E().equals(from.b())) {
-            allRecipients.add(from.b() + ";" + from.n());
+        if (!accountInfo.getEmailAddress().equals(from.getAddress())) {
+            allRecipients.add(from.getAddress() + ";" + from.getPersonal());
         }
         for (Address ad : to) {
-            if (!accountInfo.E().equals(ad.b())) {
-                allRecipients.add(ad.b() + ";" + ad.n());
+            if (!accountInfo.getEmailAddress().equals(ad.getAddress())) {
+                allRecipients.add(ad.getAddress() + ";" + ad.getPersonal());
             }
         }
         for (Address ad : cc) {
-            if (!accountInfo.E().equals(ad.b())) {
-                allRecipients.add(ad.b() + ";" + ad.n());
+            if (!accountInfo.getEmailAddress().equals(ad.getAddress())) {
+                allRecipients.add(ad.getAddress() + ";" + ad.getPersonal());
             }
         }
-        ActivityHelper.b(w(), accountInfo.E(), message.j, allRecipients);
+        ActivityHelper.composeReplyAll(getActivity(), accountInfo.getEmailAddress(), message.mSubject, allRecipients);
     }
 
     @Override
@@ -264,7 +264,7 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Filt
         invitationDeclineButton.setOnClickListener(this);
         invitationTitle.setOnClickListener(this);
         remindTimeCountDownView = (LinearLayout) UiUtilities.d(view, R.id.remind_time_count_down_view);
-        final int paddingMedium = Y().getDimensionPixelOffset(R.dimen.message_view_header_margin);
+        final int paddingMedium = getResources().getDimensionPixelOffset(R.dimen.message_view_header_margin);
         remindTimeCountDownView.setPadding(paddingMedium, remindTimeCountDownView.getPaddingTop(), paddingMedium, remindTimeCountDownView.getPaddingBottom());
         remindTimeCountDownView.setBackgroundResource(R.color.message_card_view_background);
         countDownText = (CountDownTextView) UiUtilities.d(view, R.id.time_count_down_text);
@@ -290,7 +290,7 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Filt
         @Override
         public void onReceive(Context receiverContext, Intent intent) {
             String action = intent.getAction();
-            if (Utility.y0(action)) {
+            if (Utility.isEmpty(action)) {
                 return;
             }
             // The wall clock moved, so the countdown is rebuilt from the stored absolute remind
@@ -300,7 +300,7 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Filt
                 if (countDownText != null && message != null) {
                     countDownText.cancelTimers();
                     long time = System.currentTimeMillis();
-                    long remindTime = message.C;
+                    long remindTime = message.remindTimeStamp;
                     if (remindTime > time) {
                         countDownText.setCountdown(remindTime - time);
                     }
@@ -309,7 +309,7 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Filt
             if (action.equals("com.android.email.NotificationController.ACTION_REMIND_MAIL_LATER")) {
                 long messageId = intent.getLongExtra("com.android.email.NotificationController.EXTRA_MESSAGE_ID", -1);
                 long remindTime = intent.getLongExtra("com.android.email.NotificationController.EXTRA_REMIND_MAIL_TIME", 0);
-                if (message != null && message.c == messageId && countDownText != null) {
+                if (message != null && message.mId == messageId && countDownText != null) {
                     countDownText.cancelTimers();
                     if (remindTime > 0) {
                         remindTimeCountDownView.setVisibility(View.VISIBLE);
@@ -343,21 +343,21 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Filt
 
     @Override
     public void updateHeaderViews() {
-        unReadView.setVisibility(message.k ? View.GONE : View.VISIBLE);
-        int flags = message.o;
+        unReadView.setVisibility(message.mFlagRead ? View.GONE : View.VISIBLE);
+        int flags = message.mFlags;
         // Flag bit 4 marks an incoming meeting invitation
         boolean isMeetingMessage = (flags & 4) != 0;
         if (isMeetingMessage) {
             invitationView.setVisibility(View.VISIBLE);
             UsageStatsManager.getInstance().submitUsageIfEnabled("No_rec_meeting", String.valueOf(1));
         }
-        if (message.E != null) {
-            final PackedString info = new PackedString(message.E);
-            final String uid = info.c("UID");
-            final String allDay = info.c("ALLDAYEVENT");
+        if (message.mMeetingInfo != null) {
+            final PackedString info = new PackedString(message.mMeetingInfo);
+            final String uid = info.get("UID");
+            final String allDay = info.get("ALLDAYEVENT");
             final boolean isAllDay = allDay != null && allDay.equals("1");
-            final String time = Utility.R(info.c("DTSTART"), info
-                    .c("DTEND"), isAllDay, context);
+            final String time = Utility.formatMeetingTime(info.get("DTSTART"), info
+                    .get("DTEND"), isAllDay, context);
             Cursor eventCursor = null;
             // Without a UID there is nothing to match in the calendar, so the title is not
             // clickable.
@@ -382,16 +382,16 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Filt
                     }
                 }
             }
-            invitationTitle.setText(info.c("TITLE"));
-            invitationLocation.setText(info.c("LOC"));
+            invitationTitle.setText(info.get("TITLE"));
+            invitationLocation.setText(info.get("LOC"));
             invitationTime.setText(time);
         }
-        final long remindTime = message.C;
+        final long remindTime = message.remindTimeStamp;
         final long currentTime = System.currentTimeMillis();
         if (remindTime > 0 && remindTime > currentTime) {
             remindTimeCountDownView.setVisibility(View.VISIBLE);
             countDownText.setCountdown(remindTime - currentTime);
-        } else if (message.D) {
+        } else if (message.flagTodo) {
             remindTimeCountDownView.setVisibility(View.VISIBLE);
             countDownText.setTodoText();
         } else {
@@ -411,10 +411,10 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Filt
             return;
         }
         EmailContent.Message message = getMessage();
-        message.m = !message.m;
-        getController().s0(message.c, message.m,getMailboxId() == -5L);
-        favorIcon.setVisibility(message.m ? View.VISIBLE : View.GONE);
-        Utility.X0(context, this.message, 1);
+        message.mFlagFavorite = !message.mFlagFavorite;
+        getController().setMessageStarred(message.mId, message.mFlagFavorite,getMailboxId() == -5L);
+        favorIcon.setVisibility(message.mFlagFavorite ? View.VISIBLE : View.GONE);
+        Utility.notifyMessageChanged(context, this.message, 1);
     }
 
     @Override
@@ -423,17 +423,17 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Filt
             return;
         }
         // Opening in preview mode never changes the read state.
-        if (w().getIntent().getBooleanExtra("com.android.MessageViewPager.Preview", false)) {
+        if (getActivity().getIntent().getBooleanExtra("com.android.MessageViewPager.Preview", false)) {
             return;
         }
         EmailContent.Message message = getMessage();
         // The controller is called only when the state actually changes, so repeated calls with
         // the same value do nothing.
-        if (message.k != isRead) {
-            message.k = isRead;
-            getController().v0(message.c, message.k,getMailboxId() == -3L);
-            unReadView.setVisibility(message.k ? View.GONE : View.VISIBLE);
-            Utility.X0(context, this.message, 0);
+        if (message.mFlagRead != isRead) {
+            message.mFlagRead = isRead;
+            getController().setMessageRead(message.mId, message.mFlagRead,getMailboxId() == -3L);
+            unReadView.setVisibility(message.mFlagRead ? View.GONE : View.VISIBLE);
+            Utility.notifyMessageChanged(context, this.message, 0);
         }
     }
 
@@ -449,50 +449,50 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Filt
     protected void onDelayedRefresh() {
         EmailContent.Message message = getMessage();
         if (message != null) {
-            if (w() instanceof MessageViewPager) {
+            if (getActivity() instanceof MessageViewPager) {
                 // The pager can hold fragments for neighbouring messages. Only the one whose id
                 // matches is marked read.
-                if (((MessageViewPager) w()).e0() == message.c) {
+                if (((MessageViewPager) getActivity()).getCurrentMessageId() == message.mId) {
                     onReadStateChanged(true);
                 }
             }
         }
         // The options menu is refreshed even when no message is loaded.
-        w().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     // FilterMessageDialog.Callback
     @Override
     public void onFilterConfirmed(final HashSet<String> addresses, final Set<Long> messageIds) {
-        WaitProgressDialog.show(e0(R.string.message_list_autodeleting), false).B2(L(), "WaitProgressDialog");
+        WaitProgressDialog.show(getString(R.string.message_list_autodeleting), false).show(getParentFragmentManager(), "WaitProgressDialog");
         // The progress dialog is shown before the background work starts, and is dismissed only in
         // the completion callback.
         new EmailAsyncTask<Void, Void, Void>(null) {
             @Override
-            protected Void d(Void... params) {
+            protected Void doInBackground(Void... params) {
                 String[] arrays = addresses.toArray(new String[0]);
-                EmailBlackListAction.e(arrays, context);
-                EmailBlackListAction.m(context, controller, arrays);
+                EmailBlackListAction.addToBlackList(arrays, context);
+                EmailBlackListAction.deleteMatchingMessages(context, controller, arrays);
                 return null;
             }
 
             @Override
-            protected void j(Void result) {
+            protected void onSuccess(Void result) {
                 WaitProgressDialog.dismissInstance();
             }
-        }.f();
+        }.executeParallel();
     }
 
     @Override
     public void onRemindDelayChosen(long delay) {
-        NotificationController.h0(context, delay, getMessage().c);
+        NotificationController.scheduleRemindMail(context, delay, getMessage().mId);
     }
 
     @Override
     public void onRemindCancel() {
         UsageStatsManager.getInstance().submitUsageIfEnabled("Clk_untodo", "details_mode");
         toggleTodo();
-        w().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     @Override
@@ -513,12 +513,12 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Filt
                 onRemindDelayChosen(custom);
             }
         });
-        dialog.B2(w().getSupportFragmentManager(), "dialog");
+        dialog.show(getActivity().getSupportFragmentManager(), "dialog");
     }
 
     @Override
     protected EmailContent.Message loadMessage(Activity activity) {
-        return EmailContent.Message.T(activity, getMessageId());
+        return EmailContent.Message.restoreMessageWithId(activity, getMessageId());
     }
 
     @Override
@@ -542,7 +542,7 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Filt
                 return;
             }
             TimePickerDialogFragment dialog = TimePickerDialogFragment.newInstance(this);
-            dialog.B2(G1().getSupportFragmentManager(), "dialog");
+            dialog.show(requireActivity().getSupportFragmentManager(), "dialog");
         }else {
             super.onClick(view);
         }
@@ -558,8 +558,8 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Filt
      */
     @Override
     protected boolean shouldLoadMessage() {
-        if (w() instanceof MessageViewPager) {
-            return ((MessageViewPager) w()).e0() == getMessageId();
+        if (getActivity() instanceof MessageViewPager) {
+            return ((MessageViewPager) getActivity()).getCurrentMessageId() == getMessageId();
         }
         return false;
     }
@@ -569,13 +569,13 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Filt
      */
     protected long getMailboxId() {
         // Bundle.getLong returns 0 when the argument is absent.
-        return B().getLong(EXTRA_MAIL_BOX_ID);
+        return getArguments().getLong(EXTRA_MAIL_BOX_ID);
     }
 
     public int getMailboxType() {
         // Returns 0 while no mailbox is loaded.
         if (mailbox != null) {
-            return mailbox.m;
+            return mailbox.mType;
         }
         return 0;
     }

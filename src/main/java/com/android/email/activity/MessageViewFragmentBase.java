@@ -43,7 +43,7 @@ import com.android.email.MzUtility;
 import com.android.email.R;
 import com.android.email.RefreshManager;
 import com.android.email.SaveFileTask;
-import com.android.email.WebAddress;
+import android.net.WebAddress;
 import com.android.email.data.ThrottlingCursorLoader;
 import com.android.email.mail.internet.EmailHtmlUtil;
 import com.android.email.utility.AnimationUtility;
@@ -346,7 +346,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             // The status becomes 1 before the request, which the controller carries out after 500
             // ms.
             attachment.loadStatus = 1;
-            controller.loadAttachmentDelayed(attachment.id, attachment.messageKey, attachment.accountKey,
+            controller.loadAttachment(attachment.mId, attachment.mMessageKey, attachment.mAccountKey,
                     null, 500L);
         }
     }
@@ -401,9 +401,9 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             Log.d("Email", this + " onDestroy");
         }
         MzUtility.logErrorIfFailed(Log.VERBOSE, "onDestroy", ":::" + getMessageId());
-        getLoaderManager().a(1);
+        getLoaderManager().destroyLoader(1);
         unregisterForContextMenu(mailWebView);
-        mailView.destroy();
+        mailView.destroyWebView();
         attachmentsById.clear();
         // Guarded by the list itself, as every other reader and writer of attachments is.
         synchronized (attachments) {
@@ -421,8 +421,8 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         // The flag is set first so handler messages arriving during teardown are dropped.
         isViewDestroyed = true;
         MzUtility.logErrorIfFailed(Log.VERBOSE, "onDestroyView", ":::" + getMessageId());
-        UiUtilities.uninstallFragment(this);
-        attachmentListController.releaseViews();
+        com.android.email.util.UiUtilities.uninstallFragment(this);
+        attachmentListController.release();
         controller.removeResultCallback(controllerResults);
         cancelTasks();
         // Reset so a recreated view delays its server loads again.
@@ -487,15 +487,15 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     public abstract void onMessageMissing();
 
     protected void updateHeaderViews() {
-        final String tmpTimeString = DateTimeUtils.formatTimeStampString(context, message.timeStamp, 2);
+        final String tmpTimeString = DateTimeUtils.formatTimeStampString(context, message.mTimeStamp, 2);
         timeText.setText(tmpTimeString);
 
         //设置发件人,并在跟随其后添加真实的邮箱名字
-        String from = message.sender;
+        String from = message.mSender;
         // The delegate line is only set when the sender parses to a non-empty address. It is never
         // hidden again here.
         if (!Utility.isEmpty(from)) {
-            Address address = Address.parseSingle(from);
+            Address address = Address.getFirstAddress(from);
             if (address != null && !Utility.isEmpty(address.getAddress())) {
                 senderRealText.setText(context.getString(R.string.message_sender_delegate_text,
                         address.getAddress()));
@@ -503,7 +503,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             }
         }
 
-        String subject = message.subject;
+        String subject = message.mSubject;
         if (Utility.isEmpty(subject)) {
             subject = getResources().getString(R.string.mesasge_view_no_subject);
         } else if (subject.length() > 200) {
@@ -520,7 +520,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         // In preview the header always starts collapsed, whatever is stored.
         updateHeaderDetails(animateDetails && !isPreview);
 
-        favorIcon.setVisibility(message.flagFavorite ? View.VISIBLE : View.GONE);
+        favorIcon.setVisibility(message.mFlagFavorite ? View.VISIBLE : View.GONE);
     }
 
     public void scheduleUpdate() {
@@ -561,17 +561,22 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     public void loadDeferredMessage() {
         // Runs only when a preview load was deferred. isPendingLoad is not cleared here.
         if (isPendingLoad) {
-            new LoadMessageTask().execute();
+            new LoadMessageTask().executeParallel();
         }
     }
 
+    /** The web view the message's body is read in (the other builds' controllers turn its pages). */
+    public com.android.email.view.RigidWebView getRigidWebView() {
+        return mailWebView;
+    }
+
     public void saveAllAttachments() {
-        new SaveFileTask(getActivity(), attachments, Email.getAttachmentSavePath()).execute();
+        new SaveFileTask(getActivity(), attachments, Email.getSaveDirectory()).executeParallel();
     }
 
     //处理Url
     public boolean handleLinkClick(WebView view, String url) {
-        return ActivityHelper.handleUrl(getActivity(), view, url, message);
+        return ActivityHelper.openUrlInMessage(getActivity(), url, message.mAccountKey);
     }
 
     /**
@@ -628,21 +633,21 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             // A null result leaves the previously loaded message and mailbox in place.
             if (message != null) {
                 MessageViewFragmentBase.this.message = message;
-                MessageViewFragmentBase.this.mailbox = Mailbox.restoreMailboxWithId(context, message.mailboxKey);
+                MessageViewFragmentBase.this.mailbox = Mailbox.restoreMailboxWithId(context, message.mMailboxKey);
             }
             return null;
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onSuccess(Void result) {
             // A paused load is reported as a missing message.
             if (message == null || isLoadingPaused) {
                 onMessageMissing();
                 return;
             }
 
-            messageId = message.id;
-            accountId = message.accountKey;
+            messageId = message.mId;
+            accountId = message.mAccountKey;
             updateHeaderViews();
 
             // Order: header, forced refresh, delayed refresh check after 500 ms, body load, then
@@ -655,7 +660,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             handler.sendLoadBody();
 
             // Listen for changes to the message we're displaying
-            getLoaderManager().f(1, null, new MessageLoaderCallbacks());
+            getLoaderManager().initLoader(1, null, new MessageLoaderCallbacks());
         }
     }
 
@@ -688,7 +693,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 // empty. onPostExecute still runs and shows the empty body.
                 if (body == null) {
                     // Could not load the formatted message text.
-                    message.flagLoaded = 2;
+                    message.mFlagLoaded = 2;
                     bodyContent = "";
                     return null;
                 }
@@ -696,24 +701,24 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 // The body is built in this order: HTML content (or the plain text converted to
                 // HTML when there is no HTML), then the signature, then the quoted text followed
                 // by the reply part. The reply part is only appended when there is quoted text.
-                bodyContent = body.htmlContent;
+                bodyContent = body.mHtmlContent;
                 if (Utility.isEmpty(bodyContent)) {
-                    final String text = body.textContent;
+                    final String text = body.mTextContent;
                     bodyContent = EmailHtmlUtil.textToHtml(text);
                 }
 
-                String signature = body.signature;
+                String signature = body.signatureText;
                 if (!Utility.isEmpty(signature)) {
                     bodyContent += EmailHtmlUtil.textToHtml(signature);
                 }
-                String quotedContent = body.quotedText;
+                String quotedContent = body.mIntroTextPlain;
                 if (!Utility.isEmpty(quotedContent)) {
                     bodyContent += EmailHtmlUtil.textToHtml(quotedContent);
-                    String tmpQuoteStartPos = body.htmlReply;
+                    String tmpQuoteStartPos = body.mHtmlReply;
                     // htmlReply is preferred. textReply is converted to HTML only when htmlReply
                     // is empty.
                     if (Utility.isEmpty(tmpQuoteStartPos)) {
-                        tmpQuoteStartPos = EmailHtmlUtil.textToHtml(body.textReply);
+                        tmpQuoteStartPos = EmailHtmlUtil.textToHtml(body.mTextReply);
                     }
                     bodyContent += tmpQuoteStartPos;
                 }
@@ -736,7 +741,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onSuccess(Void result) {
             if (isLoadingPaused || loadFailed) {
                 return;
             }
@@ -754,17 +759,17 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             final String protocol = Account.getProtocol(context, accountId);
             // For pop3, attachments are loaded only once flagLoaded is 1. For any other protocol
             // they are always loaded.
-            if (message.flagLoaded == 1
+            if (message.mFlagLoaded == 1
                     //pop3 didn't load the attachment with the body
                     || !"pop3".equals(protocol)) {
-                new LoadAttachmentsTask().execute();
+                new LoadAttachmentsTask().executeParallel();
             }
 
             // A server download is scheduled when flagLoaded isn't 1, no download is running, and
             // either auto load is allowed or the account isn't pop3. A pop3 message with auto load
             // off waits for a tap on loadInfoView. The delay is 2000 ms while shouldLoadDelay is
             // set, otherwise none.
-            if (message.flagLoaded != 1 &&
+            if (message.mFlagLoaded != 1 &&
                     !isMessageDownloading && (shouldAutoLoadAttachments() ||
                             !"pop3".equals(protocol))) {
                 handler.sendLoadRetryDelayed(shouldLoadDelay ?
@@ -786,10 +791,10 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             if (text != null && text.length() < 1024 * 100) {
                 // The first alternative matches a web URL only when no ">" follows before the next
                 // "<", so it is not inside a tag, and no "</a>" follows before the next tag, so it
-                // is not already link text. The second alternative, EmailHtmlUtil.LINK_PATTERN,
+                // is not already link text. The second alternative, EmailHtmlUtil.PLAIN_URL_PATTERN,
                 // has no such guards.
-                Pattern WEB_URL = Pattern.compile("(" + EmailHtmlUtil.WEB_URL_PATTERN.pattern()
-                        + ")(?![^<>]*>)(?![^<>]*</a>)|" + EmailHtmlUtil.LINK_PATTERN);
+                Pattern WEB_URL = Pattern.compile("(" + EmailHtmlUtil.URL_PATTERN.pattern()
+                        + ")(?![^<>]*>)(?![^<>]*</a>)|" + EmailHtmlUtil.PLAIN_URL_PATTERN);
                 Matcher m = WEB_URL.matcher(text);
                 StringBuffer sb = new StringBuffer("");
                 while (m.find()) {
@@ -827,7 +832,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             mailWebView.setContent(bodyContent);
         }
         // If the message isn't complete, show the load state
-        if (message.flagLoaded != 1) {
+        if (message.mFlagLoaded != 1) {
             // While downloading, progress is shown and taps are ignored. Otherwise the tappable
             // hint appears only when auto load is off, because with auto load on the scheduled
             // retry starts the download.
@@ -835,11 +840,11 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 // show progress
                 final int progress = refreshManager.getMessageLoadProgress(getMessageId());
                 loadInfoView.setVisibility(View.VISIBLE);
-                loadInfoView.setLoadInfo(MzUtility.getLoadProgressText(context, progress, message.messageSize));
+                loadInfoView.setLoadInfo(MzUtility.getLoadProgressText(context, progress, message.mSize));
                 loadInfoView.setClickable(false);
             } else if (!shouldAutoLoadAttachments() && mailWebView != null) {
                 loadInfoView.setVisibility(View.VISIBLE);
-                loadInfoView.setLoadInfo(MzUtility.getDownloadHint(context, message.messageSize));
+                loadInfoView.setLoadInfo(MzUtility.getDownloadHint(context, message.mSize));
                 loadInfoView.setClickable(true);
             }
         } else {
@@ -855,7 +860,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
      */
     private boolean shouldAutoLoadAttachments() {
         // With no network this returns false whatever the setting.
-        if (!Utility.isNetworkConnected()) {
+        if (!Utility.isNetworkAvailable()) {
             return false;
         }
 
@@ -891,11 +896,11 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
      * Cancel tasks that might currently be working in the background
      */
     private void cancelTasks() {
-        asyncTaskTracker.cancelAll();
+        asyncTaskTracker.cancellAllInterrupt();
     }
 
     private void forceEmailRefresh() {
-        Email.requestRefresh(true);
+        Email.requestSync(context);
     }
 
     /**
@@ -904,12 +909,12 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     private void saveDownloadedAttachments() {
         ArrayList<Attachment> tmpAttachmentList = new ArrayList<>();
         for (Attachment attachment : attachments) {
-            if (attachment.isInline) {
+            if (attachment.mInlined) {
                 tmpAttachmentList.add(attachment);
             }
         }
 
-        new SaveFileTask(getActivity(), tmpAttachmentList, Email.getAttachmentSavePath()).execute();
+        new SaveFileTask(getActivity(), tmpAttachmentList, Email.getSaveDirectory()).executeParallel();
     }
 
     /**
@@ -919,7 +924,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     private void saveAttachment(Attachment att) {
         ArrayList<Attachment> tmpAttachmentList = new ArrayList<>();
         tmpAttachmentList.add(att);
-        new SaveFileTask(getActivity(), tmpAttachmentList, Email.getAttachmentSavePath()).execute();
+        new SaveFileTask(getActivity(), tmpAttachmentList, Email.getSaveDirectory()).executeParallel();
     }
 
     /**
@@ -928,7 +933,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
      */
     private void openAttachment(Attachment attachment) {
         if (getActivity() != null
-                && (Boolean) Reflect.r(getActivity()).c("isResumed").i()) {
+                && (Boolean) Reflect.on(getActivity()).call("isResumed").get()) {
             MzUtility.openAttachment(getActivity(), attachment);
         }
     }
@@ -967,7 +972,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             synchronized (attachments) {
                 // If several attachments share the content id, the last one in the list wins.
                 for (Attachment a : attachments) {
-                    if (a.contentId != null && a.contentId.equals(contentId)) {
+                    if (a.mContentId != null && a.mContentId.equals(contentId)) {
                         attachment = a;
                     }
                 }
@@ -985,7 +990,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         shouldLoadDelay = true;
         super.onActivityCreated(savedInstanceState);
         controller.addResultCallback(controllerResults);
-        UiUtilities.installFragment(this);
+        com.android.email.util.UiUtilities.installFragment(this);
         // The handler must exist before LoadMessageTask runs, because its onPostExecute posts to
         // it.
         handler = new MessageViewHandler(this);
@@ -997,7 +1002,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         isMessageDownloading = refreshManager.isMessageLoading(getMessageId());
 
         if (shouldLoadMessage()) {
-            new LoadMessageTask().execute();
+            new LoadMessageTask().executeParallel();
         } else {
             // Outside preview, the load is retried after 1000 ms. In preview it waits for
             // loadDeferredMessage.
@@ -1137,22 +1142,22 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             for (Attachment attachment : attachments) {
                 // The hit-test extra is matched against content ids. If several attachments match,
                 // the last one wins.
-                if (attachment.contentId != null && attachment.contentId.equals(url)) {
+                if (attachment.mContentId != null && attachment.mContentId.equals(url)) {
                     att = attachment;
                 }
             }
         }
         if (att != null) {
             menu.close();
-            titleView.setText(att.fileName);
+            titleView.setText(att.mFileName);
 
             int imageCount = 0;
             synchronized (attachments) {
                 for (Attachment tmpAtt : attachments) {
                     // Images are counted by MIME type, and any attachment with a content URI also
                     // counts.
-                    if (MimeUtility.mimeTypeMatches(tmpAtt.mimeType, MzUtility.imageMimeTypes)
-                            || tmpAtt.contentUri != null) {
+                    if (MimeUtility.mimeTypeMatchesAny(tmpAtt.mMimeType, MzUtility.imageMimeTypes)
+                            || tmpAtt.mContentUri != null) {
                         imageCount++;
                     }
                 }
@@ -1237,11 +1242,11 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             //从服务器加载该邮件
             case R.id.load_info:
                 // Starts the server download at once and shows 0 progress, untappable.
-                controller.loadMessageForView(message.accountKey, message.id);
+                controller.loadMessageForView(message.mId);
                 loadInfoView.setVisibility(View.VISIBLE);
                 loadInfoView.setClickable(false);
                 loadInfoView.setLoadInfo(
-                        MzUtility.getLoadProgressText(context, 0.0f, message.messageSize));
+                        MzUtility.getLoadProgressText(context, 0.0f, message.mSize));
                 break;
         }
     }
@@ -1270,10 +1275,10 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         addressLayout.removeAllViews();
         recipientGroup.clearAddresses();
         ccGroup.clearAddresses();
-        recipientGroup.addAddresses(Address.parse(message.to));
-        ccGroup.addAddresses(Address.parse(message.cc));
+        recipientGroup.setAddresses(Address.parse(message.mTo));
+        ccGroup.setAddresses(Address.parse(message.mCc));
         senderGroup.clearAddresses();
-        senderGroup.addAddresses(Address.parse(message.from));
+        senderGroup.setAddresses(Address.parse(message.mFrom));
 
         boolean hasRecipients = recipientGroup.hasAddresses();
         final boolean hasCCRecipients = ccGroup.hasAddresses();
@@ -1281,7 +1286,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         // still shows. hasRecipients is read again to pick that up.
         if (!hasRecipients && !hasCCRecipients) {
             // 没有收件人和抄送时仍显示收件人行
-            recipientGroup.addEmptyAddress();
+            recipientGroup.showEmptyAddress();
             hasRecipients = recipientGroup.hasAddresses();
         }
 
@@ -1380,49 +1385,49 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             // always slide so the body follows the header.
             if (attachmentListParent.getVisibility() == View.VISIBLE) {
                 attachmentListParent.startAnimation(AnimationUtility.
-                        createSlideDownAnimation(attachmentListParent, -height));
+                        translateIn(attachmentListParent, -height));
             }
             if(attachmentOpener.getVisibility() == View.VISIBLE){
                 attachmentOpener.startAnimation(AnimationUtility.
-                        createSlideDownAnimation(attachmentOpener, -height));
+                        translateIn(attachmentOpener, -height));
             }
             invitationContentParent.startAnimation(AnimationUtility.
-                    createSlideDownAnimation(invitationContentParent, -height));
+                    translateIn(invitationContentParent, -height));
             webViewParent.startAnimation(AnimationUtility.
-                    createSlideDownAnimation(webViewParent, -height));
+                    translateIn(webViewParent, -height));
             if (hasRecipients) {
                 recipientGroup.setIsSingleLine(false);
                 recipientGroup.setVisibility(View.VISIBLE);
                 recipientGroup.startAnimation(
-                        AnimationUtility.createFadeInAnimation(context));
+                        AnimationUtility.fadeIn(context));
             }
 
             if (hasCCRecipients) {
                 ccGroup.setIsSingleLine(false);
                 ccGroup.setVisibility(View.VISIBLE);
                 ccGroup.startAnimation(
-                        AnimationUtility.createFadeInAnimation(context));
+                        AnimationUtility.fadeIn(context));
             }
         } else {
             if (attachmentListParent.getVisibility() == View.VISIBLE) {
                 attachmentListParent.startAnimation(AnimationUtility.
-                        createSlideUpAnimation(attachmentListParent, -height));
+                        translateOut(attachmentListParent, -height));
             }
             if(attachmentOpener.getVisibility() == View.VISIBLE){
                 attachmentOpener.startAnimation(AnimationUtility.
-                        createSlideUpAnimation(attachmentOpener, -height));
+                        translateOut(attachmentOpener, -height));
             }
             invitationContentParent.startAnimation(AnimationUtility.
-                    createSlideUpAnimation(invitationContentParent, -height));
+                    translateOut(invitationContentParent, -height));
             webViewParent.startAnimation(AnimationUtility.
-                    createSlideUpAnimation(webViewParent, -height));
+                    translateOut(webViewParent, -height));
             if (hasRecipients) {
                 recipientGroup.setVisibility(View.VISIBLE);
                 if (hasCCRecipients && hasRecipients) {
                     // cc fades out and becomes GONE only when recipients remain to show as the
                     // collapsed line.
                     ccGroup.startAnimation(
-                            AnimationUtility.createFadeOutAnimation(context,
+                            AnimationUtility.createCollapseAnimation(context,
                                     new Runnable() {
                                         @Override
                                         public void run() {
@@ -1434,7 +1439,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 // full list stays on screen during the animation.
                 recipientGroup.setFirstLineHasAnimation(false);
                 recipientGroup.startAnimation(
-                        AnimationUtility.createFadeOutAnimation(context,
+                        AnimationUtility.createCollapseAnimation(context,
                                 new Runnable() {
                                     @Override
                                     public void run() {
@@ -1447,7 +1452,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 recipientGroup.setVisibility(View.GONE);
                 ccGroup.setFirstLineHasAnimation(false);
                 ccGroup.startAnimation(
-                        AnimationUtility.createFadeOutAnimation(context,
+                        AnimationUtility.createCollapseAnimation(context,
                                 new Runnable() {
                                     @Override
                                     public void run() {
@@ -1487,20 +1492,20 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                     submitUsageIfEnabled("attach_expand", String.valueOf(1));
             attachmentListParent.setVisibility(View.VISIBLE);
             attachmentListParent.startAnimation(
-                    AnimationUtility.createFadeInAnimation(context));
+                    AnimationUtility.fadeIn(context));
 
             // A web view at or below the minimum height is slid itself; otherwise its parent is
             // slid.
             if (webViewHeight <= minWebViewHeight) {
                 mailWebView.startAnimation(AnimationUtility.
-                        createSlideDownAnimation(mailWebView, -height));
+                        translateIn(mailWebView, -height));
             } else {
                 webViewParent.startAnimation(AnimationUtility.
-                        createSlideDownAnimation(webViewParent, -height));
+                        translateIn(webViewParent, -height));
             }
         } else {
             attachmentListParent.startAnimation(
-                    AnimationUtility.createFadeOutAnimation(context,
+                    AnimationUtility.createCollapseAnimation(context,
                             new Runnable() {
                                 @Override
                                 public void run() {
@@ -1509,10 +1514,10 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                             }));
             if (webViewHeight <= minWebViewHeight) {
                 mailWebView.startAnimation(AnimationUtility.
-                        createSlideUpAnimation(mailWebView, -height));
+                        translateOut(mailWebView, -height));
             } else {
                 webViewParent.startAnimation(AnimationUtility.
-                        createSlideUpAnimation(webViewParent, -height));
+                        translateOut(webViewParent, -height));
             }
         }
     }
@@ -1641,8 +1646,8 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         public void showToast(String str) {
             MessageViewFragmentBase fragment = fragmentRef.get();
             if (fragment == null) return;
-            if (((fragment.getActivity()) != null) && (Boolean) Reflect.r(
-                    (fragment.getActivity())).c("isResumed").i()) {
+            if (((fragment.getActivity()) != null) && (Boolean) Reflect.on(
+                    (fragment.getActivity())).call("isResumed").get()) {
                 Message msg = Message.obtain(this, MSG_HANDLER_SHOW_TOAST);
                 msg.obj = str;
                 sendMessage(msg);
@@ -1652,8 +1657,8 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         public void sendExpandHeightCheck() {
             MessageViewFragmentBase fragment = fragmentRef.get();
             if (fragment == null) return;
-            if (((fragment.getActivity()) != null) && (Boolean) Reflect.r(
-                    (fragment.getActivity())).c("isResumed").i()) {
+            if (((fragment.getActivity()) != null) && (Boolean) Reflect.on(
+                    (fragment.getActivity())).call("isResumed").get()) {
                 Message msg = Message.obtain(this, MSG_HANDLER_EXPAND_HEIGHT);
                 sendMessage(msg);
             }
@@ -1673,11 +1678,11 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             switch (msg.what) {
                 case MSG_HANDLER_RETRY_LOAD_MESSAGE_DELAY:
                     // Retry loading the message
-                    fragment.new LoadMessageTask().execute();
+                    fragment.new LoadMessageTask().executeParallel();
                     break;
                 case MSG_HANDLER_EXPAND_HEIGHT:
                     // 只有一行地址时不需要显示详情按钮
-                    boolean hideDetails = !fragment.recipientGroup.isMultiLine() && !fragment.ccGroup.isMultiLine()
+                    boolean hideDetails = !fragment.recipientGroup.isLayoutTruncated() && !fragment.ccGroup.isLayoutTruncated()
                             && !(fragment.ccGroup.hasAddresses() && fragment.recipientGroup.hasAddresses());
                     fragment.detailsButton.setVisibility(hideDetails ? View.GONE : View.VISIBLE);
                     break;
@@ -1694,14 +1699,14 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                         // one is requested if the settings allow auto load or MzUtility allows
                         // that type.
                         if ((status == 0 || status == 3)
-                                && (autoLoad || MzUtility.shouldAutoDownload(attachment.mimeType,
-                                        attachment.contentUri))) {
+                                && (autoLoad || MzUtility.shouldAutoDownload(attachment.mMimeType,
+                                        attachment.mContentUri))) {
                             // The status becomes 1 before the request, so a later pass skips this
                             // attachment.
                             attachment.loadStatus = 1;
-                            fragment.attachmentListController.resetAttachmentView(attachment.id);
+                            fragment.attachmentListController.resetAttachmentView(attachment.mId);
                             fragment.controller.loadAttachment(
-                                    attachment.id, fragment.messageId, fragment.accountId, null);
+                                    attachment.mId, fragment.messageId, fragment.accountId, null);
                         }
                     }
                     break;
@@ -1710,17 +1715,17 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                     fragment.shouldLoadDelay = false;
                     // Nothing is requested while offline. The load view shows 0 progress and can't
                     // be tapped while loading.
-                    if (fragment.message != null && Utility.isNetworkConnected()) {
-                        fragment.controller.loadMessageForView(fragment.message.accountKey, fragment.message.id);
+                    if (fragment.message != null && Utility.isNetworkAvailable()) {
+                        fragment.controller.loadMessageForView(fragment.message.mId);
                         fragment.loadInfoView.setVisibility(View.VISIBLE);
                         fragment.loadInfoView.setClickable(false);
                         fragment.loadInfoView.setLoadInfo(
                                 MzUtility.getLoadProgressText(fragment.context, 0.0f,
-                                        fragment.message.messageSize));
+                                        fragment.message.mSize));
                     }
                     break;
                 case MSG_HANDLER_LOAD_BODY:
-                    fragment.new LoadBodyTask().execute();
+                    fragment.new LoadBodyTask().executeParallel();
                     break;
                 case MSG_HANDLER_DELAYED_REFRESH_CHECK:
                     fragment.onDelayedRefresh();
@@ -1746,7 +1751,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                     // Blank or whitespace-only toast text is skipped.
                     if (text != null && text.trim().length() > 0
                             && fragment.shouldLoadMessage()
-                            && fragment.x0()) {
+                            && fragment.isResumed()) {
                         Utility.showToast(fragment.getActivity(), text);
                     }
                     break;
@@ -1757,7 +1762,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                     String text1 = (String) msg.obj;
                     if (text1 != null && text1.trim().length() > 0
                             && fragment.shouldLoadMessage()
-                            && fragment.x0()) {
+                            && fragment.isResumed()) {
                         Utility.showShortToast(fragment.getActivity(), text1);
                     }
                     break;
@@ -1863,16 +1868,16 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             // 读取最新的邮件状态并与当前显示的邮件比较
             if (newCursor != null && newCursor.moveToFirst()) {
                 message = new EmailContent.Message();
-                message.id = newCursor.getLong(0);
+                message.mId = newCursor.getLong(0);
                 message.restore(newCursor);
                 // Read and favorite flags are compared against the message loaded by
                 // LoadMessageTask. This callback doesn't replace that message.
-                newReadByUser = (message.flagRead != MessageViewFragmentBase.this.message.flagRead);
-                newFlagFavor = (message.flagFavorite != MessageViewFragmentBase.this.message.flagFavorite);
+                newReadByUser = (message.mFlagRead != MessageViewFragmentBase.this.message.mFlagRead);
+                newFlagFavor = (message.mFlagFavorite != MessageViewFragmentBase.this.message.mFlagFavorite);
             }
 
             if (newReadByUser) {
-                MessageViewFragmentBase.this.onReadStateChanged(message.flagRead);
+                MessageViewFragmentBase.this.onReadStateChanged(message.mFlagRead);
             }
 
             if (newFlagFavor) {
@@ -1883,7 +1888,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             // The loader watches only the row whose _id is getMessageId().
-            return new ThrottlingCursorLoader(context,
+            return new androidx.loader.content.CursorLoader(context,
                     EmailContent.Message.CONTENT_URI,
                     EmailContent.Message.CONTENT_PROJECTION,
                     "_id=" + getMessageId(), null, null);
@@ -1925,7 +1930,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 }
                 if(attachment != null) {
                     attachment.loadStatus = 3;
-                    attachmentListController.resetAttachmentView(attachment.id);
+                    attachmentListController.resetAttachmentView(attachment.mId);
                 }
                 return;
             }
@@ -1934,25 +1939,25 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 // Progress below 100 is ignored. At 100 the size is refreshed, the status becomes
                 // 2, flag bit 0x1000 is set, and the state is saved before the thumbnail is built.
                 if (progress == 100) {
-                    attachment.refreshSize(context);
+                    attachment.refresh(context);
 
                     attachment.loadStatus = 2;
-                    attachment.flags |= 0x1000;
-                    attachment.saveState(context);
+                    attachment.mFlags |= 0x1000;
+                    attachment.update(context, attachment.toContentValues());
                     MzUtility.loadAttachmentThumbnail(context, attachment);
 
                     // Inline images are pushed into the web view by content id as soon as they
                     // finish.
-                    if (attachment.isInline) {
-                        mailWebView.showImage(attachment.contentUri, attachment.contentId,
-                                attachment.displayWidth, attachment.displayHeight);
+                    if (attachment.mInlined) {
+                        mailWebView.showImage(attachment.mContentUri, attachment.mContentId,
+                                attachment.width, attachment.height);
                     }
 
                     if (attachment.thumbnail != null) {
-                        bitmapCache.addBitmap(attachment.id, attachment.thumbnail);
+                        bitmapCache.addBitmap(attachment.mId, attachment.thumbnail);
                     }
                     if (attachmentListController != null) {
-                        attachmentListController.resetAttachmentView(attachment.id);
+                        attachmentListController.resetAttachmentView(attachment.mId);
                     }
                 }
             }
@@ -1968,7 +1973,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             if (e != null) {
                 // Type 0 errors never show a toast. Type 1 errors show one only while offline.
                 // Every other type always shows one.
-                if ((e.getExceptionType() != 1 || !Utility.isNetworkConnected()) && e.getExceptionType() != 0) {
+                if ((e.getExceptionType() != 1 || !Utility.isNetworkAvailable()) && e.getExceptionType() != 0) {
                     handler.showToast(MessagingExceptionStrings.getErrorString(context, e));
                 }
 
@@ -1977,13 +1982,13 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 loadInfoView.setVisibility(View.VISIBLE);
                 loadInfoView.setClickable(true);
                 loadInfoView.setLoadInfo(
-                        MzUtility.getDownloadHint(context, message.messageSize));
+                        MzUtility.getDownloadHint(context, message.mSize));
             } else if (progress != 100) {
                 if (message != null) {
                     loadInfoView.setVisibility(View.VISIBLE);
                     loadInfoView.setClickable(false);
                     loadInfoView.setLoadInfo(
-                            MzUtility.getLoadProgressText(context, loadedSize, message.messageSize));
+                            MzUtility.getLoadProgressText(context, loadedSize, message.mSize));
                 }
             } else {
                 loadInfoView.setVisibility(View.GONE);
@@ -1993,7 +1998,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 cancelTasks();
                 isMessageDownloading = false;
 
-                new LoadMessageTask().execute();
+                new LoadMessageTask().executeParallel();
             }
         }
 
@@ -2009,7 +2014,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
         @Override
         protected ArrayList<Attachment> doInBackground(Void... params) {
-            Attachment[] atts = Attachment.restoreAttachmentsWithMessageId(context, message.id);
+            Attachment[] atts = Attachment.restoreAttachmentsWithMessageId(context, message.mId);
             // When nothing is found, the lists keep what they held and onPostExecute still runs.
             if (atts == null || atts.length == 0) {
                 return null;
@@ -2022,17 +2027,17 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             //添加所有附件
             for (Attachment att : atts) {
                 // Attachments with an id already in the map are skipped.
-                if (!attachmentsById.containsKey(att.id)) {
+                if (!attachmentsById.containsKey(att.mId)) {
                     MzUtility.loadAttachmentThumbnail(context, att);
                     synchronized (attachments) {
                         attachments.add(att);
                     }
-                    attachmentsById.put(att.id, att);
+                    attachmentsById.put(att.mId, att);
 
                     if (att.thumbnail != null) {
                         // Thumbnails go to the cache through the handler, not from this background
                         // thread.
-                        handler.sendAttachmentBitmap(att.id, att.thumbnail);
+                        handler.sendAttachmentBitmap(att.mId, att.thumbnail);
                     }
                 }
             }
@@ -2041,7 +2046,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         }
 
         @Override
-        protected void onPostExecute(ArrayList<Attachment> attList) {
+        protected void onSuccess(ArrayList<Attachment> attList) {
             if (isLoadingPaused) {
                 return;
             }
@@ -2066,12 +2071,12 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             for (Attachment attachment : attachments) {
                 // Inline images that are already downloaded (status 2) are shown now. Others
                 // appear through loadAttachmentCallback when they finish.
-                if (attachment.loadStatus == 2 && attachment.isInline) {
-                    mailWebView.showImage(attachment.contentUri, attachment.contentId,
-                            attachment.displayWidth, attachment.displayHeight);
+                if (attachment.loadStatus == 2 && attachment.mInlined) {
+                    mailWebView.showImage(attachment.mContentUri, attachment.mContentId,
+                            attachment.width, attachment.height);
                 }
                 attachmentListController.addAttachment(attachment);
-                totalAttSize += attachment.size;
+                totalAttSize += attachment.mSize;
             }
         }
 
@@ -2080,7 +2085,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             // total size.
             final String beActionedAttachmentInfo =
                     String.format(context.getString(R.string.message_compose_attachment_header),
-                            attachments.size(), UiUtilities.formatSize(totalAttSize));
+                            attachments.size(), UiUtilities.formatSize(context, (long) totalAttSize));
             attachmentOpenerInfo.setText(beActionedAttachmentInfo);
             attachmentOpener.setVisibility(View.VISIBLE);
             attachmentListParent.setVisibility(View.VISIBLE);

@@ -100,6 +100,12 @@ public class MessageViewPager extends EmailUseful.ParentNormalActivity {
         super.onDestroy();
     }
 
+    /** The id of the message on the page shown, -1 while there is none. */
+    public long getCurrentMessageId() {
+        int item = mPager.getCurrentItem();
+        return item >= 0 && item < mMessageIds.length ? mMessageIds[item] : -1L;
+    }
+
     /** Whether the pages turn with their animation. */
     public void setAnimated(boolean animated) {
         mAnimated = animated;

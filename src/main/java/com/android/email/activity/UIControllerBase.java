@@ -9,6 +9,9 @@ import com.android.emailcommon.mail.Address;
  */
 public abstract class UIControllerBase implements com.android.email.UIControllerCallback {
 
+    /** The screen the controller runs in. */
+    protected EmailActivity mActivity;
+
     /** The controller of the screen's action bar, once the screen has made one. */
     protected ActionBarController mActionBarController;
 
@@ -33,6 +36,15 @@ public abstract class UIControllerBase implements com.android.email.UIController
 
     /** The mailbox the message list pane shows. */
     public abstract long getMessageListMailboxId();
+
+    /** The message view pane's fragment, while one is installed. */
+    public abstract MessageViewFragment getMessageViewFragment();
+
+    /** Whether the message list pane is installed. */
+    public abstract boolean isMessageListInstalled();
+
+    /** Whether the message view pane is installed. */
+    public abstract boolean isMessageViewInstalled();
 
     /** A view of the right panel, asked whether it already shows what a message needs before it is replaced. */
     public interface RightPanelView {

@@ -24,7 +24,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 
-public class MailWebView extends WebView {
+public class MailWebView extends RigidWebView {
 
     private static float normalScale = 1.0F;
     private static float halfScale = 0.5F;

@@ -1062,6 +1062,11 @@ public abstract class EmailContent extends BaseObservable {
             }
         }
 
+        /**
+         * The Meizu message view's download state of the attachment (0 not loaded, 1 loading, 2 loaded, 3 failed), kept
+         * in memory.
+         */
+        public transient int loadStatus;
         /** Set while a body is shown: the attachment's image stands inline in it. */
         public transient boolean mInlined;
         /** Whether the PDF carries a handwritten signature (the WPS build's PDF signing; not stored here). */
