@@ -264,6 +264,60 @@ public class SecurityPolicy {
         }
     }
 
+    /**
+     * Whether the device can enforce the whole policy: the admin sets the password rules and the
+     * device's encryption, where the device has encryption; a storage card's encryption it can't set.
+     */
+    public boolean isSupported(Policy policy) {
+        return !(policy.mRequireEncryption && !isEncryptionSupported()) && !policy.mRequireEncryptionExternal;
+    }
+
+    /** The policy less what the device can't enforce (see isSupported). */
+    public Policy clearUnsupportedPolicies(Policy policy) {
+        if (!isEncryptionSupported()) {
+            policy.mRequireEncryption = false;
+        }
+        policy.mRequireEncryptionExternal = false;
+        return policy;
+    }
+
+    private boolean isEncryptionSupported() {
+        DevicePolicyManager dpm = getDevicePolicyManager();
+        return dpm != null && dpm.getStorageEncryptionStatus()
+                != DevicePolicyManager.ENCRYPTION_STATUS_UNSUPPORTED;
+    }
+
+    /**
+     * The account's policy changed: the device gets the accounts' policies again, and the account
+     * is held until its policy is active.
+     */
+    public void policiesUpdated(long accountId) {
+        setActivePolicies();
+        Account account = Account.restoreAccountWithId(mContext, accountId);
+        if (account == null) {
+            return;
+        }
+        Policy policy = account.mPolicyKey > 0 ? Policy.restorePolicyWithId(mContext, account.mPolicyKey) : null;
+        setAccountHold(account, policy != null && !isActive(policy));
+    }
+
+    /** The server asks for the device to be wiped: the device admin does it, while this program is the admin. */
+    public void remoteWipe() {
+        if (isActiveAdmin()) {
+            getDevicePolicyManager().wipeData(0);
+        } else {
+            LogUtils.warn(TAG, "remoteWipe: this program is not the device admin, nothing is wiped");
+        }
+    }
+
+    /** Puts the account on security hold or takes it off. */
+    public void setAccountHoldFlag(long accountId, boolean hold) {
+        Account account = Account.restoreAccountWithId(mContext, accountId);
+        if (account != null) {
+            setAccountHold(account, hold);
+        }
+    }
+
     /** The program posts no notification that asks for the policies: the held account is all that shows it. */
     public void clearNotification() {
     }
