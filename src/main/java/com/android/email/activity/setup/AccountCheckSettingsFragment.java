@@ -24,6 +24,12 @@ public class AccountCheckSettingsFragment extends Fragment {
     public static final int CHECK_SETTINGS_AUTHENTICATION_ERROR = 1;
     public static final int CHECK_SETTINGS_SERVER_ERROR = 3;
 
+    public static final String TAG = "AccountCheckSettingsFragment";
+
+    /** What a check covers: the receiving server, the sending server (both: 3). */
+    public static final int CHECK_INCOMING = 1;
+    public static final int CHECK_OUTGOING = 2;
+
     private static final String WAIT_DIALOG_TAG = "WaitProgressDialog";
 
     /** The activity told of a check that no server fragment asked for. */
@@ -37,12 +43,20 @@ public class AccountCheckSettingsFragment extends Fragment {
 
     private AccountServerBaseFragment mTarget;
     private SetupData mSetupData;
+    private int mCheckMode = CHECK_INCOMING | CHECK_OUTGOING;
 
     /** A check of the setup's account, for the server fragment that asked (null when the activity asked). */
     public static AccountCheckSettingsFragment newInstance(AccountServerBaseFragment target, SetupData setupData) {
         AccountCheckSettingsFragment fragment = new AccountCheckSettingsFragment();
         fragment.mTarget = target;
         fragment.mSetupData = setupData;
+        return fragment;
+    }
+
+    /** A check of the target's setup, of the servers the mode names (the Amazon form's check of one form). */
+    public static AccountCheckSettingsFragment newInstance(int checkMode, AccountServerBaseFragment target) {
+        AccountCheckSettingsFragment fragment = newInstance(target, target.getSetupData());
+        fragment.mCheckMode = checkMode;
         return fragment;
     }
 
@@ -56,9 +70,11 @@ public class AccountCheckSettingsFragment extends Fragment {
         new EmailAsyncTask<Void, Void, Integer>(null) {
             @Override
             protected Integer doInBackground(Void... params) {
-                AccountSettingsChecker.SettingsCheckerResult result =
-                        AccountSettingsChecker.checkIncoming(account, context);
-                if (result == AccountSettingsChecker.SettingsCheckerResult.SUCCESS && account.mHostAuthSend != null) {
+                AccountSettingsChecker.SettingsCheckerResult result = (mCheckMode & CHECK_INCOMING) != 0
+                        ? AccountSettingsChecker.checkIncoming(account, context)
+                        : AccountSettingsChecker.SettingsCheckerResult.SUCCESS;
+                if (result == AccountSettingsChecker.SettingsCheckerResult.SUCCESS && account.mHostAuthSend != null
+                        && (mCheckMode & CHECK_OUTGOING) != 0) {
                     result = AccountSettingsChecker.checkOutgoing(account, context);
                 }
                 if (result == AccountSettingsChecker.SettingsCheckerResult.SUCCESS) {

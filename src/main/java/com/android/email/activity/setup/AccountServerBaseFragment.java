@@ -26,15 +26,38 @@ public abstract class AccountServerBaseFragment extends Fragment {
 
     /** The screen that holds the fragment. */
     public interface Callback {
-        /** A step of the server settings is done: 0 the settings checked, 4 checked and to be saved as they are. */
-        void onStepComplete(int step, SetupData setupData);
+        /**
+         * A step of the server settings is done: 0 the settings checked, 4 checked and to be saved as they are. A
+         * screen of the Amazon form is told of the check's result, with the setup's flow mode.
+         */
+        default void onStepComplete(int step, SetupData setupData) {
+            onCheckSettingsComplete(step, setupData.getFlowMode());
+        }
 
-        /** The settings of the setup are to be checked against the server. */
-        void showAccountCheck(AccountServerBaseFragment caller, SetupData setupData);
+        /** The settings of the setup are to be checked against the server: the Amazon form checks the caller's. */
+        default void showAccountCheck(AccountServerBaseFragment caller, SetupData setupData) {
+            onProceedNext(caller.getCheckMode(), caller);
+        }
 
-        void setTitle(String title);
+        default void setTitle(String title) {
+        }
 
-        void onBusyChanged(boolean isBusy);
+        default void onBusyChanged(boolean isBusy) {
+        }
+
+        /** The Amazon form (AccountSetupAdvanced): the check of the target's server (1 receiving, 2 sending). */
+        default void onProceedNext(int checkMode, AccountServerBaseFragment target) {
+        }
+
+        default void onEnableProceedButtons(boolean enable) {
+        }
+
+        /** The Amazon form: the check is over with this result (0: the settings work). */
+        default void onCheckSettingsComplete(int result, int setupMode) {
+        }
+
+        default void onHidePasswordCheckChanged() {
+        }
     }
 
     protected Callback mCallback;
@@ -48,9 +71,34 @@ public abstract class AccountServerBaseFragment extends Fragment {
         return ((AccountSetupActivity) getActivity()).setupData;
     }
 
-    /** Next: the settings of the setup are checked; the result comes to {@link #onCheckSettingsComplete}. */
+    /**
+     * Next: the form goes into the server's settings (it stays while the server is empty) and the settings of the
+     * setup are checked; the result comes to {@link #onCheckSettingsComplete}.
+     */
     public void onNext() {
+        if (mServerView != null && getView() != null && !saveSettings()) {
+            return;
+        }
         mCallback.showAccountCheck(this, getSetupData());
+    }
+
+    /** Which of the setup's servers this form's check covers: 1 the receiving one (the sending form: 2). */
+    protected int getCheckMode() {
+        return AccountCheckSettingsFragment.CHECK_INCOMING;
+    }
+
+    /** The account's server changed (another receiving protocol): the form shows it again. */
+    public void reloadSettings() {
+        if (mUsernameView != null) {
+            loadSettings();
+        }
+    }
+
+    /**
+     * The other form's show-password box changed: this form has no such box (its password is always masked), so
+     * it has nothing to match.
+     */
+    public void showPasswordChanged() {
     }
 
     /** The settings check is over with this result (0: the settings work); the screen goes on from there. */
@@ -110,9 +158,7 @@ public abstract class AccountServerBaseFragment extends Fragment {
         view.findViewById(R.id.next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (saveSettings()) {
-                    onNext();
-                }
+                onNext();
             }
         });
         return view;

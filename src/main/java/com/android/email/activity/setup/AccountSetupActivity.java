@@ -47,7 +47,8 @@ public abstract class AccountSetupActivity extends EmailUseful.ParentNormalActiv
             setupData = state.getParcelable(EXTRA_SETUP_DATA);
         }
         if (setupData == null) {
-            setupData = new SetupData(0);
+            // A screen handed no setup carries on the one the Amazon screens keep: the static setup's account.
+            setupData = new SetupData(0, com.android.email.activity.setup.SetupData.getAccount());
         }
         // The action bar shows the help and done buttons that the screens look up in its custom view.
         if (getSupportActionBar() != null) {
@@ -103,6 +104,11 @@ public abstract class AccountSetupActivity extends EmailUseful.ParentNormalActiv
     /** A tap on an action of the screen's action bar; true when the screen handled it. */
     protected boolean onActionClicked(View view) {
         return false;
+    }
+
+    /** The setup's servers are checked: on to the screen that saves the account, with the setup's extras. */
+    protected void checkSettingsComplete(Bundle extras) {
+        AccountSetupSave.actionSave(this, extras);
     }
 
     /** Shows the title given by its resource in the action bar. */

@@ -11,7 +11,7 @@ import android.widget.Button;
 import com.android.email.R;
 import com.android.email.activity.ActivityHelper;
 import com.android.email.activity.UiUtilities;
-import com.android.email.util.ConnectionUtils;
+import com.amazon.pim.utils.ConnectionUtils;
 import com.android.emailcommon.provider.Account;
 
 /**

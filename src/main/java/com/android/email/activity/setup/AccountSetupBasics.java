@@ -298,6 +298,11 @@ public class AccountSetupBasics extends AccountSetupActivity
         AccountSettingsUtils.setDefaultFlagsForServiceType(context, account, account.getProtocol(context), true);
     }
 
+    /** The delete policy of the receiving protocol chosen: POP3 keeps the mail deleted here on the server. */
+    public static void setFlagsForProtocol(Account account, String protocol) {
+        account.setDeletePolicy(HostAuth.SCHEME_POP3.equals(protocol) ? 0 : 2);
+    }
+
     public static void actionNewAccount(Activity fromActivity) {
         actionNewAccount(fromActivity, false);
     }

@@ -9,4 +9,9 @@ public class AccountSetupOutgoingFragment extends AccountServerBaseFragment {
     protected HostAuth getHostAuth() {
         return getSetupData().getAccount().getOrCreateHostAuthSend();
     }
+
+    @Override
+    protected int getCheckMode() {
+        return AccountCheckSettingsFragment.CHECK_OUTGOING;
+    }
 }
