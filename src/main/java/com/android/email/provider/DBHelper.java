@@ -6,6 +6,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.Credential;
+import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.EmailContent.AttachmentColumns;
 import com.android.emailcommon.provider.EmailContent.BodyColumns;
 import com.android.emailcommon.provider.EmailContent.MessageColumns;
@@ -240,6 +241,13 @@ public final class DBHelper {
                 + " integer);");
     }
 
+    /** The recent-address cache (EmailContent.EmailAddressCache). */
+    public static void createEmailAddressCacheTable(SupportSQLiteDatabase db) {
+        db.execSQL("create table " + EmailContent.EmailAddressCache.TABLE_NAME + " (_id integer primary key "
+                + "autoincrement, accountAddress text, accountName text, accountSource integer, "
+                + "operationType integer, timeStamp integer, usageCount integer, photocontentbytes blob);");
+    }
+
     public static void createQuickResponseTable(SupportSQLiteDatabase db) {
         db.execSQL("create table QuickResponse (_id integer primary key autoincrement, "
                 + "quickResponse text, accountKey integer);");
@@ -430,6 +438,7 @@ public final class DBHelper {
 
     public static void migrateFrom12To13(SupportSQLiteDatabase db) {
         createPolicyItemTable(db);
+        createEmailAddressCacheTable(db);
     }
 
     /**

@@ -60,6 +60,7 @@ abstract class EmailDatabase : RoomDatabase() {
             DBHelper.createMessageStateChangeTable(db)
             DBHelper.createPolicyTable(db)
             DBHelper.createPolicyItemTable(db)
+            DBHelper.createEmailAddressCacheTable(db)
             DBHelper.createQuickResponseTable(db)
             DBHelper.createCredentialsTable(db)
             DBHelper.createBodyTable(db)

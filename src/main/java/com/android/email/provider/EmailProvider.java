@@ -118,7 +118,8 @@ public class EmailProvider extends ContentProvider {
             {"attachment", EmailContent.Attachment.TABLE_NAME},
             {"body", EmailContent.Body.TABLE_NAME}, {"policy", Policy.TABLE_NAME},
             {"credential", Credential.TABLE_NAME}, {"quickresponse", "QuickResponse"},
-            {"policyItem", PolicyItem.TABLE_NAME}};
+            {"policyItem", PolicyItem.TABLE_NAME},
+            {"emailAddressCache", EmailContent.EmailAddressCache.TABLE_NAME}};
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 

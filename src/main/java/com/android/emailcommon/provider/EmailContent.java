@@ -1318,6 +1318,50 @@ public abstract class EmailContent extends BaseObservable {
     }
 
     /** The invitation attachments of a message's calendar events (the WPS build's table; the program's provider serves none). */
+    /**
+     * An address the user mailed or got mail from (the recent-address cache of EmailAddressCacheProcessor): a row
+     * of the EmailAddressCache table, with how often it was used and the sender's photo.
+     */
+    public static final class EmailAddressCache extends EmailContent {
+        public static final String TABLE_NAME = "EmailAddressCache";
+        public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/emailAddressCache");
+        public static final String[] CONTENT_PROJECTION = {RECORD_ID, "accountAddress", "accountName",
+                "accountSource", "operationType", "timeStamp", "usageCount", "photocontentbytes"};
+
+        public String mEmailAddress;
+        public String mDisplayName;
+        public int mUsagecount;
+        public byte[] mPhotoContentBytes;
+
+        public EmailAddressCache() {
+            mBaseUri = CONTENT_URI;
+        }
+
+        public String getEmailAddress() {
+            return mEmailAddress;
+        }
+
+        @Override
+        public void restore(Cursor cursor) {
+            mBaseUri = CONTENT_URI;
+            mId = cursor.getLong(0);
+            mEmailAddress = cursor.getString(1);
+            mDisplayName = cursor.getString(2);
+            mUsagecount = cursor.getInt(6);
+            mPhotoContentBytes = cursor.getBlob(7);
+        }
+
+        @Override
+        public ContentValues toContentValues() {
+            ContentValues values = new ContentValues();
+            values.put("accountAddress", mEmailAddress);
+            values.put("accountName", mDisplayName);
+            values.put("usageCount", mUsagecount);
+            values.put("photocontentbytes", mPhotoContentBytes);
+            return values;
+        }
+    }
+
     public static final class EventAttachment {
         public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/eventAttachment");
     }
