@@ -13,6 +13,13 @@ public class PolicySet {
     /** Whether the server wants the account synced only by hand while the device roams. */
     public boolean mRequireManualSyncWhenRoaming;
 
+    /**
+     * Whether the server wants every sent message encrypted, or signed, with S/MIME: the program's Policy rows hold no
+     * S/MIME requirement, so neither is required.
+     */
+    public final boolean mRequireEncryptedSMIMEMessages = false;
+    public final boolean mRequireSignedSMIMEMessages = false;
+
     public PolicySet(Policy policy) {
         mPasswordRecoverable = policy.mPasswordRecoveryEnabled;
         mRequireManualSyncWhenRoaming = policy.mRequireManualSyncWhenRoaming;

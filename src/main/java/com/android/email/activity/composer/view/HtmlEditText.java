@@ -155,7 +155,7 @@ public class HtmlEditText extends EditText implements ActionMode.Callback {
                 if (id == android.R.id.cut) {
                     getText().delete(min, max);
                 }
-                stopSelectionActionMode();
+                stopTextActionMode();
                 Utility.showToast(getContext(), com.android.email.R.string.html_edit_text_03b4);
             } else {
                 super.onTextContextMenuItem(id);
