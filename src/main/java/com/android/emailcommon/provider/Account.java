@@ -468,6 +468,7 @@ public class Account extends EmailContent implements Parcelable {
         mSyncKey = cursor.getString(3);
         mSyncLookback = cursor.getInt(4);
         mSyncInterval = cursor.getInt(5);
+        mSyncIntervalBackUp = mSyncInterval;
         mHostAuthKeyRecv = cursor.getLong(6);
         mHostAuthKeySend = cursor.getLong(7);
         mFlags = cursor.getInt(8);
@@ -714,6 +715,17 @@ public class Account extends EmailContent implements Parcelable {
 
     /** The sync interval to go back to when the system's master sync is on again (Samsung's peak schedule; kept in memory). */
     public transient int mPrevSyncInterval;
+
+    /*
+     * The ZTE builds' working hours of an Exchange account (SetWorkdayService: push off at weekends or outside
+     * the hours "H:MM" to "H:MM", the account's own interval kept to go back to), kept in memory: no setup of
+     * this program sets them, so they are off and the interval kept is the account's.
+     */
+    public transient int mSyncIntervalBackUp;
+    public transient boolean mDeactivatedWeekend;
+    public transient boolean mDeactivatedNonnworkingtimes;
+    public transient String mStartWorkTime;
+    public transient String mEndWorkTime;
 
     public void setPrevSyncInterval(int interval) {
         mPrevSyncInterval = interval;

@@ -235,6 +235,11 @@ public class Utility {
         return false;
     }
 
+    /** Whether the device is one of the ZTE builds' targets: it is none of them. */
+    public static boolean testTargetCopy(String... targets) {
+        return false;
+    }
+
     /** The Samsung builds' tablet flag: this program's device is a phone. */
     public static final boolean IS_DEVICE_TB = false;
 
