@@ -130,6 +130,15 @@ public class Controller {
         }
     }
 
+    /** As sendMessage(Message), for the saved message of that id and account. */
+    public void sendMessage(long messageId, long accountId) {
+        Account account = Account.restoreAccountWithId(mContext, accountId);
+        EmailContent.Message saved = EmailContent.Message.restoreMessageWithId(mContext, messageId);
+        if (account != null && saved != null) {
+            SendMessageHelper.sendMessage(mContext, account, saved);
+        }
+    }
+
     private volatile boolean mSearchRunning;
 
     /** Whether a server search of the Meizu search screen runs now. */

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Mailbox;
 
 import java.util.ArrayList;
 
@@ -39,10 +40,10 @@ public class ReservedEmailController {
         long currentTime = System.currentTimeMillis();
         Email.loge(TAG, "rescheduleReservedMessage >> start currentTime : " + currentTime );
         try {
-            // mailbox type 9 is the scheduled outbox
+            // the scheduled outbox's mailbox type
             cursor = mContext.getContentResolver().query(
                     EmailContent.Message.CONTENT_URI, RESERVED_MESSAGE_PROJECTION 
-                    ,"mailboxType=?",new String[] {"9"} ,"timeStamp ASC");
+                    ,"mailboxType=?",new String[] {String.valueOf(Mailbox.TYPE_SCHEDULED_OUTBOX)} ,"timeStamp ASC");
 
             // A null cursor throws here and is caught below, which leaves any existing alarm
             // unchanged.
@@ -67,7 +68,7 @@ public class ReservedEmailController {
                     Email.loge(TAG, "message time stamp : " + message.mTimeStamp);
                     // The mailbox is looked up by the row's account key. The draft is compared
                     // against it, not against the queried mailboxKey column, which is only logged.
-                    long mailboxKeyFromAccount = mController.findOrCreateMailboxOfType(cursor.getLong(2), 9);
+                    long mailboxKeyFromAccount = mController.ensureMailboxOfType(cursor.getLong(2), Mailbox.TYPE_SCHEDULED_OUTBOX);
 
                     Email.loge(TAG, "mailboxKey from account : " + mailboxKeyFromAccount);
                     long MailboxKeyFromDB = cursor.getLong(5);
@@ -190,7 +191,7 @@ public class ReservedEmailController {
 
                     // The draft may have been moved out of the scheduled outbox after the alarm
                     // was set. Only drafts still inside it are sent.
-                    long mailboxKeyFromAccount = mController.findOrCreateMailboxOfType(message.mAccountKey, 9);
+                    long mailboxKeyFromAccount = mController.ensureMailboxOfType(message.mAccountKey, Mailbox.TYPE_SCHEDULED_OUTBOX);
                     if(message.mMailboxKey == mailboxKeyFromAccount){
                         Email.loge(TAG, "send item >> draftId : " + i.getDraftId() + ", accountKey : " + i.getAccountKey());
                         // This static flag is set before each scheduled draft is handed to

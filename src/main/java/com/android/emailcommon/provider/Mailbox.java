@@ -28,6 +28,11 @@ public class Mailbox extends EmailContent implements android.os.Parcelable {
     public static final int TYPE_STARRED = 9;
     public static final int TYPE_UNREAD = 10;
     public static final int TYPE_VIP = 11;
+    /**
+     * The Samsung builds' scheduled outbox (drafts sent at their time, ReservedEmailController), which those builds
+     * number 9, the program's starred type: here it has a number of its own. The program makes no such mailbox.
+     */
+    public static final int TYPE_SCHEDULED_OUTBOX = 12;
     /** The Exchange folders that sync to the device's calendar, contacts and tasks. */
     public static final int TYPE_CALENDAR = 65;
     public static final int TYPE_CONTACTS = 66;
