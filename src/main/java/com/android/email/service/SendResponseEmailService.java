@@ -83,7 +83,7 @@ public class SendResponseEmailService extends IntentService{
             // null.
             EmailMetricsLoggingHelper.incrementCounters(EmailMetricsLoggingHelper.Components.MEETING_RESPONSE,
                     EmailMetricsLoggingHelper.Events.RESPOND, source);
-        } catch (RemoteException e) {
+        } catch (RemoteException | java.text.ParseException e) {
             Logging.exception("WebDavSync",e,"an exception while adding creating Status Update Email");
             return;
         }
@@ -138,7 +138,8 @@ public class SendResponseEmailService extends IntentService{
     /**
      * Returns null whenever the meeting info cannot be turned into an entity.
      */
-    EmailContent.Message createMessageForEmailMeetingRequest(Context context, String email, int status, String meetingInfo) {
+    EmailContent.Message createMessageForEmailMeetingRequest(Context context, String email, int status, String meetingInfo)
+            throws java.text.ParseException {
         Entity entity = createEntityOnMeetingInfo(meetingInfo,email);
         if(entity==null) {
             return null;
@@ -151,7 +152,7 @@ public class SendResponseEmailService extends IntentService{
      * attendees. Returns null when the info is null or ORGMAIL does not parse to exactly one
      * address.
      */
-    public static Entity createEntityOnMeetingInfo(String meetingInfo, String email) {
+    public static Entity createEntityOnMeetingInfo(String meetingInfo, String email) throws java.text.ParseException {
         Entity entity = null;
         if (null != meetingInfo) {
             PackedString meetingInfoPS = new PackedString(meetingInfo);
