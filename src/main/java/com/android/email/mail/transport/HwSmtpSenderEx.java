@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.EmailContent;
 import com.huawei.extension.HwExtensionUtils;
+import com.email.sdk.mail.transport.MailTransport;
 
 import java.io.IOException;
 
