@@ -122,6 +122,59 @@ public class Controller {
      * Sends a saved message, named by its id and account: it goes to the account's outbox and the
      * outbox is synced. A message or account that is gone sends nothing.
      */
+    /**
+     * The Pantech folder list's change of an account's folders on its server: 1 creates the folder newName (a path;
+     * with a parent's name in oldName, newName under that mailbox), 2 renames the mailbox (oldName its server id) to the
+     * path newName, 3 deletes the mailbox. The callback hears changeMailboxCallback: 100 once the account's folders are
+     * read again, the failure else.
+     */
+    public void changeFolder(final int mode, final long accountId, final long mailboxId, final String oldName,
+            final String newName, final Result callback) {
+        final MessagingListener listener = new MessagingListener() {
+            @Override
+            public void listFoldersFinished(long id) {
+                if (id == accountId && callback != null) {
+                    callback.changeMailboxCallback(null, mode, accountId, 100);
+                }
+            }
+
+            @Override
+            public void listFoldersFailed(long id, String message) {
+                if (id == accountId && callback != null) {
+                    callback.changeMailboxCallback(new MessagingException(message), mode, accountId, 0);
+                }
+            }
+        };
+        final MessagingController messaging = MessagingController.getInstance(mContext, this);
+        EmailAsyncTask.runAsyncParallel(new Runnable() {
+            @Override
+            public void run() {
+                Mailbox mailbox = Mailbox.restoreMailboxWithId(mContext, mailboxId);
+                if (mode == 1) {
+                    messaging.createFolder(oldName != null ? mailbox : null, newName, accountId, listener);
+                } else if (mailbox == null) {
+                    listener.listFoldersFailed(accountId, "No mailbox " + mailboxId);
+                } else if (mode == 2) {
+                    char delimiter = mailbox.mDelimiter != 0 ? (char) mailbox.mDelimiter : '/';
+                    messaging.renameFolder(mailbox, newName.substring(newName.lastIndexOf(delimiter) + 1), listener);
+                } else {
+                    ArrayList<Long> ids = new ArrayList<Long>();
+                    ids.add(mailboxId);
+                    messaging.deleteFolder(accountId, ids, listener);
+                }
+            }
+        });
+    }
+
+    /** The listener hears all the messaging controller's work until it is removed. */
+    public void addMessagingControllderListener(MessagingListener listener) {
+        MessagingController.getInstance(mContext, this).mListeners.addListener(listener);
+    }
+
+    public void removeMessagingControllderListener(MessagingListener listener) {
+        MessagingController.getInstance(mContext, this).mListeners.removeListener(listener);
+    }
+
     public void sendMessage(EmailContent.Message message) {
         Account account = Account.restoreAccountWithId(mContext, message.mAccountKey);
         EmailContent.Message saved = EmailContent.Message.restoreMessageWithId(mContext, message.mId);

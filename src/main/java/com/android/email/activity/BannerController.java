@@ -79,6 +79,11 @@ public class BannerController {
         mBannerView.requestLayout();
     }
 
+    /** Shows the message alone (no blocked intent to renew a password, no account name). */
+    public boolean show(String bannerMessage) {
+        return show(bannerMessage, null, NO_RESOURCE, null);
+    }
+
     /**
      * Returns false and changes nothing while a banner is already shown. The message and intent of
      * that call are dropped until dismiss().

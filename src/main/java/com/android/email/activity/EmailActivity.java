@@ -47,6 +47,13 @@ public class EmailActivity extends AppCompatActivity {
         }
     }
 
+    /** Opens the program at the account's mailbox (its start screen with the mailbox's ui uri). */
+    public static android.content.Intent createOpenMailboxIntent(android.app.Activity activity, long accountId,
+            long mailboxId) {
+        return com.android.emailcommon.utility.IntentUtilities.createOpenMailboxIntent(activity, accountId, mailboxId,
+                null);
+    }
+
     /** Whether the screen's right pane (the message beside the list) is shown. */
     public boolean isRightLayoutVisible() {
         android.view.View right = findViewById(R.id.right_layout);

@@ -166,7 +166,7 @@ public class FolderListFragment extends ListFragment implements
                 <FolderControllerResult>(new Handler(), new FolderControllerResult());
         mFolderController.addResultCallback(mFolderControllerResult);
         setAccountInfo();
-        UiUtilities.installFragment(this);
+        com.android.email.util.UiUtilities.installFragment(this);
     }
 
     @Override
@@ -284,7 +284,7 @@ public class FolderListFragment extends ListFragment implements
             mFolderController = null;
         }
         // Pairs with installFragment in onCreate.
-        UiUtilities.uninstallFragment(this);
+        com.android.email.util.UiUtilities.uninstallFragment(this);
     }
 
     @Override
@@ -397,7 +397,7 @@ public class FolderListFragment extends ListFragment implements
                 }
 
                 final String mailbox_name = FolderProperties.getInstance(mContext)
-                    .getDisplayName(type, mailboxId, dbFolderName);
+                    .getDisplayNameOrDefault(type, mailboxId, dbFolderName);
 
                 long parentKey = localFolderCursor.getLong(4);
                 int flags = localFolderCursor.getInt(7);

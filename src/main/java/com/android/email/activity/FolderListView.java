@@ -578,7 +578,7 @@ public class FolderListView extends ListActivity  implements AdapterView.OnItemC
                 if (mdname == null || mdname.equals("")) {
                     mdname = localFolderCursor.getString(6);
                 }
-                String mailbox_name = FolderProperties.getInstance(mContext).getDisplayName(mtype, mbox, mdname);
+                String mailbox_name = FolderProperties.getInstance(mContext).getDisplayNameOrDefault(mtype, mbox, mdname);
                 long mParentFolderID = localFolderCursor.getLong(4);
                 int mNotOpenFlag = localFolderCursor.getInt(7);
                 

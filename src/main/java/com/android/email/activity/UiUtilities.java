@@ -76,6 +76,12 @@ public class UiUtilities {
         setVisibilitySafe(v, visible ? View.VISIBLE : View.GONE);
     }
 
+    /** The account's icon as the WPS account list draws it: its mail provider's, by its address and protocol. */
+    public static int getAccountImageIcon(Context context, com.android.emailcommon.provider.Account account) {
+        return com.velberia.email.activity.setup.AccountIconUtil.getAccountIcon(account.getEmailAddress(),
+                account.getProtocol(context));
+    }
+
     public static void showToast(Context context, int resId) {
         Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
     }

@@ -600,6 +600,8 @@ public class Account extends EmailContent implements Parcelable {
 
     /** The id of an account that is not saved. */
     public static final long NO_ACCOUNT = -1;
+    /** The other builds' id of the combined view (all accounts' inboxes in one list). */
+    public static final long ACCOUNT_ID_COMBINED_VIEW = BaseEmailContent.BaseAccount.ACCOUNT_ID_COMBINED_VIEW;
 
     /** The Amazon build's account colour and calendar colours: backed up with the account, kept in memory here. */
     public transient int mAccountColor;

@@ -173,6 +173,12 @@ public class Mailbox extends EmailContent implements android.os.Parcelable {
         return type == TYPE_INBOX || type == TYPE_MAIL;
     }
 
+    /** The mailbox's server id (its folder's path), or null when there is no such mailbox. */
+    public static String getServerId(Context context, long mailboxId) {
+        Mailbox mailbox = restoreMailboxWithId(context, mailboxId);
+        return mailbox == null ? null : mailbox.mServerId;
+    }
+
     /** The mailbox's name, or null when there is no such mailbox. */
     public static String getDisplayName(Context context, long mailboxId) {
         Mailbox mailbox = restoreMailboxWithId(context, mailboxId);
