@@ -235,6 +235,11 @@ public class Utility {
         return false;
     }
 
+    /** Whether the device runs Samsung's Knox single-user mode, with its sign-on agent: this host does not. */
+    public static boolean isSamsungSingleuser(Context context) {
+        return false;
+    }
+
     /** Whether the device is one of the ZTE builds' targets: it is none of them. */
     public static boolean testTargetCopy(String... targets) {
         return false;
