@@ -201,11 +201,11 @@ public class EmailBackupAgent extends BackupAgentHelper {
             try {
                 jsync.put(SYNC_EMAIL, ContentResolver.getSyncAutomatically(systemAccount,
                                 "com.android.email.provider"));
-                if (info.syncCalendar != 0) {
+                if (info.syncCalendar) {
                     jsync.put(SYNC_CALENDAR,
                             ContentResolver.getSyncAutomatically(systemAccount, CalendarContract.AUTHORITY));
                 }
-                if (info.syncContacts != 0) {
+                if (info.syncContacts) {
                     jsync.put(SYNC_CONTACT,
                             ContentResolver.getSyncAutomatically(systemAccount, ContactsContract.AUTHORITY));
                 }
@@ -572,8 +572,8 @@ public class EmailBackupAgent extends BackupAgentHelper {
                 final EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(getApplicationContext(), protocol);
                 android.accounts.Account systemAccount = new android.accounts.Account(
                         currentAccount.mEmailAddress, info.accountType);
-                final boolean setContactsAuthority = info.syncContacts != 0;
-                final boolean setCalendarAuthority = info.syncCalendar != 0;
+                final boolean setContactsAuthority = info.syncContacts;
+                final boolean setCalendarAuthority = info.syncCalendar;
 
                 // Email sync is always set. Calendar and contacts are set only when the service
                 // supports them, matching what getSyncOptions saved.
@@ -644,7 +644,7 @@ public class EmailBackupAgent extends BackupAgentHelper {
         account.mServiceType = sourceAccount.mServiceType;
         SetupData.setOtherProviderSetup(true);
         // Set the default flags for this account
-        AccountSettingsUtils.setDefaultFlagsForServiceType(context, account, account.mServiceType);
+        AccountSettingsUtils.setDefaultFlagsForServiceType(context, account, account.mServiceType, false);
         // Sync interval and lookback are copied after the service-type defaults, so the backed-up
         // values win over whatever defaults were applied.
         account.setSyncInterval(sourceAccount.getSyncInterval());

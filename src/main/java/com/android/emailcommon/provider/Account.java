@@ -388,7 +388,31 @@ public class Account extends EmailContent implements Parcelable {
                 mHostAuthRecv = new HostAuth();
             }
         }
+        if (mServiceType == null) {
+            mServiceType = mHostAuthRecv.mProtocol;
+        }
         return mHostAuthRecv;
+    }
+
+    /** The Amazon build's service type: the receiving server's protocol, known once that server is read (kept in memory). */
+    public transient String mServiceType;
+
+    public void setProtocolVersion(String protocolVersion) {
+        mProtocolVersion = protocolVersion;
+    }
+
+    /** The account's values and service type as JSON (a backup's form). */
+    @Override
+    public org.json.JSONObject getJSONObject() throws org.json.JSONException {
+        org.json.JSONObject json = super.getJSONObject();
+        json.put("serviceType", mServiceType);
+        return json;
+    }
+
+    /** The account from getJSONObject's JSON (a backup's), its service type included. */
+    public void restoreFromJSON(org.json.JSONObject json) {
+        restoreFromJSON(CONTENT_PROJECTION, json);
+        mServiceType = json.optString("serviceType", null);
     }
 
     public HostAuth getOrCreateHostAuthSend(Context context) {

@@ -86,6 +86,32 @@ public abstract class EmailContent extends BaseObservable {
 
     public static int update(Context context, Uri baseUri, long id, ContentValues values) { return context.getContentResolver().update(ContentUris.withAppendedId(baseUri, id), values, null, null); }
 
+    /** The row's values as JSON, the form the other builds' backups keep an account and its servers in. */
+    public org.json.JSONObject getJSONObject() throws org.json.JSONException {
+        ContentValues values = toContentValues();
+        org.json.JSONObject json = new org.json.JSONObject();
+        for (String key : values.keySet()) {
+            Object value = values.get(key);
+            json.put(key, value instanceof Boolean ? ((Boolean) value ? 1 : 0) : value);
+        }
+        return json;
+    }
+
+    /** Takes the values of a row of the projection from getJSONObject's JSON; the content stays unsaved. */
+    protected void restoreFromJSON(String[] projection, org.json.JSONObject json) {
+        android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection, 1);
+        Object[] row = new Object[projection.length];
+        for (int i = 1; i < projection.length; i++) {
+            Object value = json.opt(projection[i]);
+            row[i] = value == org.json.JSONObject.NULL ? null : value;
+        }
+        cursor.addRow(row);
+        cursor.moveToFirst();
+        restore(cursor);
+        cursor.close();
+        mId = -1;
+    }
+
     public static <T extends EmailContent> T getContent(Cursor cursor, Class<T> klass) {
         try {
             T content = klass.newInstance();

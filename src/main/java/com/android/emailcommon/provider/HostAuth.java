@@ -433,6 +433,21 @@ public final class HostAuth extends EmailContent implements Parcelable {
         auth.setHostAuthFromString(uri);
     }
 
+    /** The server from getJSONObject's JSON (a backup's). */
+    public void restoreFromJSON(org.json.JSONObject json) {
+        restoreFromJSON(CONTENT_PROJECTION, json);
+    }
+
+    /**
+     * As setHostAuthFromString(auth, uri), answering the service type the uri names (its protocol,
+     * as the other builds' restore asks for it).
+     */
+    public static String setHostAuthFromString(Context context, HostAuth auth, String uri)
+            throws java.net.URISyntaxException {
+        setHostAuthFromString(auth, uri);
+        return auth.mProtocol;
+    }
+
     /** Whether the server is Yahoo's (its address yahoo.com or under it), as the Amazon setup syncs its contacts. */
     public boolean isYahooHosted() {
         if (mAddress == null) {
