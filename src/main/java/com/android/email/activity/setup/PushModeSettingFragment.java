@@ -115,7 +115,7 @@ public class PushModeSettingFragment extends Fragment implements View.OnClickLis
 	    mAccount = getArguments().getParcelable(BUNDLE_KEY_ACCOUNT);
 	    // The account is reloaded by id, so the form shows the stored values rather than those in
 	    // the passed copy.
-	    mAccount = Account.getAccounteById(getActivity(), mAccount.mId);	    
+	    mAccount = Account.restoreAccountWithId(getActivity(), mAccount.mId);	    
         final int layoutId = R.layout.push_mode_settings_fragment;
         final View view  = inflater.inflate(layoutId, container, false);
     	mPushmode_weekend = (CheckBox)view.findViewById(R.id.pushmode_weekend);
