@@ -1,0 +1,15 @@
+package com.android.mail.ui;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * The Huawei build's secure (S/MIME) conversation page, with the one member its attachment-failure
+ * dialog calls: whether that dialog is shown, kept for all pages as one dialog serves them.
+ */
+public class SecureConversationViewFragment extends Fragment {
+    private static volatile boolean sAttachmentFaildDialogShow;
+
+    public static void setAttachmentFaildDialogShow(boolean show) {
+        sAttachmentFaildDialogShow = show;
+    }
+}
