@@ -184,6 +184,16 @@ public class Controller {
     }
 
     /** As sendMessage(Message), for the saved message of that id and account. */
+    /** Saves the message, new or changed, into the account's mailbox of the type (made when the account has none). */
+    public void saveToMailbox(EmailContent.Message message, int mailboxType) {
+        message.mMailboxKey = ensureMailboxOfType(message.mAccountKey, mailboxType);
+        if (message.isSaved()) {
+            message.update(mContext, message.toContentValues());
+        } else {
+            message.save(mContext);
+        }
+    }
+
     public void sendMessage(long messageId, long accountId) {
         Account account = Account.restoreAccountWithId(mContext, accountId);
         EmailContent.Message saved = EmailContent.Message.restoreMessageWithId(mContext, messageId);

@@ -92,10 +92,10 @@ public class QuickReplyActivity extends Activity {
                 mDraft.mCc = cc;
                 mDraft.mBcc = null;
                 mDraft.mSubject = "Re: " + subject;
-                mDraft.mIntroText = null;
-                mDraft.mTextReply = null;
-                mDraft.mHtmlReply = null;
-                mDraft.mSourceKey = 0;
+                mDraft.introText = null;
+                mDraft.textReply = null;
+                mDraft.htmlReply = null;
+                mDraft.sourceMessageKey = 0;
                 mDraft.mFlags &= ~(EmailContent.Message.FLAG_TYPE_REPLY|EmailContent.Message.FLAG_TYPE_FORWARD);
                 
                 // 3 is the drafts mailbox type
@@ -105,10 +105,10 @@ public class QuickReplyActivity extends Activity {
                 ContentValues cv = new ContentValues();
                 cv.put(EmailContent.BodyColumns.TEXT_CONTENT, mDraft.mText);
                 cv.put(EmailContent.BodyColumns.HTML_CONTENT, mDraft.mHtml);
-                cv.put(EmailContent.BodyColumns.TEXT_REPLY, mDraft.mTextReply);
-                cv.put(EmailContent.BodyColumns.HTML_REPLY, mDraft.mHtmlReply);
-                cv.put(EmailContent.BodyColumns.INTRO_TEXT, mDraft.mIntroText);
-                cv.put(EmailContent.BodyColumns.SOURCE_MESSAGE_KEY, mDraft.mSourceKey);
+                cv.put(EmailContent.BodyColumns.TEXT_REPLY, mDraft.textReply);
+                cv.put(EmailContent.BodyColumns.HTML_REPLY, mDraft.htmlReply);
+                cv.put(EmailContent.BodyColumns.INTRO_TEXT, mDraft.introText);
+                cv.put(EmailContent.BodyColumns.SOURCE_MESSAGE_KEY, mDraft.sourceMessageKey);
                 EmailContent.Body.updateBodyWithMessageId(context, mDraft.mId, cv);                
                 try {
                     mController.sendMessage(mDraft.mId, mDraft.mAccountKey);
@@ -143,7 +143,7 @@ public class QuickReplyActivity extends Activity {
     
     @Override
     public void onResume() {
-        NotificationController.getInstance(this).cancelNewMessageNotification(mDraft.mAccountKey);
+        NotificationController.getInstance(this).cancelForAccount(mDraft.mAccountKey);
         super.onResume();
     }
        

@@ -1242,6 +1242,13 @@ public abstract class EmailContent extends BaseObservable {
         String TEXT_CONTENT = "textContent";
         String SOURCE_MESSAGE_KEY = "sourceMessageKey";
         String QUOTED_TEXT_START_POS = "quotedTextStartPos";
+        /**
+         * The other builds' reply parts of a body; the program's Body table keeps only the text and html, which
+         * {@link Body#updateBodyWithMessageId} writes (it leaves these out).
+         */
+        String TEXT_REPLY = "textReply";
+        String HTML_REPLY = "htmlReply";
+        String INTRO_TEXT = "introText";
     }
 
     /** The text and html of a message: the Body table. */
