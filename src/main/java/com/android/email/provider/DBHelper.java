@@ -248,6 +248,13 @@ public final class DBHelper {
                 + "operationType integer, timeStamp integer, usageCount integer, photocontentbytes blob);");
     }
 
+    /** The user's LDAP directories (EmailContent.LDAPAccountColumns). */
+    public static void createLDAPAccountTable(SupportSQLiteDatabase db) {
+        db.execSQL("create table " + EmailContent.LDAPAccountColumns.TABLE_NAME + " (_id integer primary key "
+                + "autoincrement, UserName text, Password text, LDAPServer text, BaseDN text, Port integer, "
+                + "SSL integer, trustAll integer default 0, FullAddress text, passwordenc integer);");
+    }
+
     public static void createQuickResponseTable(SupportSQLiteDatabase db) {
         db.execSQL("create table QuickResponse (_id integer primary key autoincrement, "
                 + "quickResponse text, accountKey integer);");
@@ -439,6 +446,7 @@ public final class DBHelper {
     public static void migrateFrom12To13(SupportSQLiteDatabase db) {
         createPolicyItemTable(db);
         createEmailAddressCacheTable(db);
+        createLDAPAccountTable(db);
     }
 
     /**

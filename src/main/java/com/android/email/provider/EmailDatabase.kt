@@ -61,6 +61,7 @@ abstract class EmailDatabase : RoomDatabase() {
             DBHelper.createPolicyTable(db)
             DBHelper.createPolicyItemTable(db)
             DBHelper.createEmailAddressCacheTable(db)
+            DBHelper.createLDAPAccountTable(db)
             DBHelper.createQuickResponseTable(db)
             DBHelper.createCredentialsTable(db)
             DBHelper.createBodyTable(db)

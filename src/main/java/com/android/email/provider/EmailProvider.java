@@ -119,7 +119,8 @@ public class EmailProvider extends ContentProvider {
             {"body", EmailContent.Body.TABLE_NAME}, {"policy", Policy.TABLE_NAME},
             {"credential", Credential.TABLE_NAME}, {"quickresponse", "QuickResponse"},
             {"policyItem", PolicyItem.TABLE_NAME},
-            {"emailAddressCache", EmailContent.EmailAddressCache.TABLE_NAME}};
+            {"emailAddressCache", EmailContent.EmailAddressCache.TABLE_NAME},
+            {"ldapaccount", EmailContent.LDAPAccountColumns.TABLE_NAME}};
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 

@@ -1395,6 +1395,28 @@ public abstract class EmailContent extends BaseObservable {
         }
     }
 
+    /**
+     * The LDAP directories the user set up (LDAPInterfaceService, the directory provider): a row each, its
+     * server, base DN, port, security and login (the password encrypted where passwordenc is 1), named by
+     * FullAddress, UserName@LDAPServer.
+     */
+    public static final class LDAPAccountColumns {
+        public static final String TABLE_NAME = "LDAPAccount";
+        public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/ldapaccount");
+        public static final String USER_NAME = "UserName";
+        public static final String PASSWORD = "Password";
+        public static final String SERVER = "LDAPServer";
+        public static final String BASE_DN = "BaseDN";
+        public static final String PORT = "Port";
+        public static final String SSL = "SSL";
+        public static final String TRUST_ALL = "trustAll";
+        public static final String FULL_ADDRESS = "FullAddress";
+        public static final String PASSWORD_ENCRYPTED = "passwordenc";
+
+        private LDAPAccountColumns() {
+        }
+    }
+
     public static final class EventAttachment {
         public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/eventAttachment");
     }
