@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.webkit.WebViewClient;
 
 import com.android.email.R;
+import com.android.email.messageview.newlayout.ScrollNotifier;
 import com.android.email.view.RigidWebView;
 
 import java.util.Set;
@@ -78,7 +79,7 @@ public class ConversationWebView extends RigidWebView implements ScrollNotifier 
         super.onScrollChanged(l, t, oldl, oldt);
 
         for (ScrollListener listener : mScrollListeners) {
-            listener.onNotifierScroll(l, t);
+            listener.onNotifierScroll(t);
         }
     }
 
