@@ -133,6 +133,21 @@ public class MailService extends Service {
         return setupAccountManagerAccount(context, account, email, calendar, contacts, callback);
     }
 
+    /**
+     * Adds the LDAP directory of the name (UserName@server) to the AccountManager, with its password,
+     * where an authenticator of the directories' type is registered: this program registers none, so
+     * its directories are kept in the provider only.
+     */
+    public static void setupAccountManagerAccount4LDAP(Context context, String accountName, String password) {
+        AccountManager manager = AccountManager.get(context);
+        for (android.accounts.AuthenticatorDescription type : manager.getAuthenticatorTypes()) {
+            if ("com.android.ldap".equals(type.type) && context.getPackageName().equals(type.packageName)) {
+                manager.addAccountExplicitly(new android.accounts.Account(accountName, type.type), password, null);
+                return;
+            }
+        }
+    }
+
     /** Removes the LDAP directory account of the name from the AccountManager. */
     public static void removeAccountManagerAccount4LDAP(Context context, String accountName) {
         AccountManager manager = AccountManager.get(context);

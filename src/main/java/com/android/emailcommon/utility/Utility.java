@@ -66,6 +66,14 @@ public class Utility {
     }
 
     /**
+     * The uri of the device's enterprise policy provider for the accounts of the device (whether one
+     * may be added or removed); other devices have none.
+     */
+    public static String getDeviceAccountPolicy() {
+        return "content://com.sec.enterprise.policy/DeviceAccountPolicy";
+    }
+
+    /**
      * The uri of the device's enterprise policy provider for Exchange accounts (its certificate
      * rules); other devices have none.
      */
@@ -1424,6 +1432,8 @@ public class Utility {
     public static final boolean IS_CARRIER_AIO = false;
     public static final boolean IS_CARRIER_BELL = false;
     public static final boolean IS_CARRIER_XAS = false;
+    /** The Samsung builds' China carrier switch: this program is no carrier build. */
+    public static final boolean IS_CARRIER_CHINA = false;
 
     /** Whether the device is a tablet model (the Samsung builds' IS_DEVICE_TB). */
     public static boolean isTabletModel() {
