@@ -858,6 +858,12 @@ public class Account extends EmailContent implements Parcelable {
     public transient String mPrivateKeyAlias;
     public transient String mEncryptKeyAlias;
 
+    /** The Samsung S/MIME options: encrypt and sign every message, and the algorithms' policy codes; in memory only. */
+    public transient boolean mSmimeEncryptAll;
+    public transient boolean mSmimeSignAll;
+    public transient int mSmimeSignAlgorithm;
+    public transient int mSmimeEncryptionAlgorithm;
+
     public String getPrivateKeyAlias() {
         return mPrivateKeyAlias;
     }

@@ -20,6 +20,11 @@ public class PolicySet {
     public final boolean mRequireEncryptedSMIMEMessages = false;
     public final boolean mRequireSignedSMIMEMessages = false;
 
+    /** The program's Policy rows hold no S/MIME rule: certificates kept on the device are allowed, no algorithm is required. */
+    public final boolean mAllowSMIMESoftCerts = true;
+    public final int mRequireSignedSMIMEAlgorithm = -1;
+    public final int mRequireEncryptionSMIMEAlgorithm = -1;
+
     public PolicySet(Policy policy) {
         mPasswordRecoverable = policy.mPasswordRecoveryEnabled;
         mRequireManualSyncWhenRoaming = policy.mRequireManualSyncWhenRoaming;

@@ -177,7 +177,7 @@ public class AccountSettingsSecurityOptionsFragment extends PreferenceFragment i
                 final Preference ownSignCertPref =
                     findPreference("account_own_sign_certificate");
 
-                mSmimeOwnEncryptCertAlias = mAccount.getSmimeOwnCertificate();
+                mSmimeOwnEncryptCertAlias = mAccount.getEncryptKeyAlias();
                 ownEncryptCertPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
                             @Override
                             public boolean onPreferenceClick(Preference preference) {
@@ -207,7 +207,7 @@ public class AccountSettingsSecurityOptionsFragment extends PreferenceFragment i
                             }
                         });
 
-                mSmimeOwnSignCertAlias = mAccount.getSmimeOwnSignCertificate();
+                mSmimeOwnSignCertAlias = mAccount.getPrivateKeyAlias();
                 ownSignCertPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
@@ -498,17 +498,17 @@ public class AccountSettingsSecurityOptionsFragment extends PreferenceFragment i
         // Only aliases cleared here are written to the database, as null, and only if the account
         // still holds one. Example: the stored alias was removed from the store, so
         // smimeOwnCertificateAlias is set to null. Newly chosen aliases are not saved here.
-        if ((mAccount != null) && (mSmimeOwnEncryptCertAlias != mAccount.mSmimeOwnEncryptCertAlias
-            || mSmimeOwnSignCertAlias != mAccount.mSmimeOwnSignCertAlias)) {
+        if ((mAccount != null) && (mSmimeOwnEncryptCertAlias != mAccount.mEncryptKeyAlias
+            || mSmimeOwnSignCertAlias != mAccount.mPrivateKeyAlias)) {
             ContentValues cv = new ContentValues();
-            if (mSmimeOwnEncryptCertAlias == null && mAccount.mSmimeOwnEncryptCertAlias != null) {
+            if (mSmimeOwnEncryptCertAlias == null && mAccount.mEncryptKeyAlias != null) {
                 cv.put("smimeOwnCertificateAlias", mSmimeOwnEncryptCertAlias);
-                mAccount.mSmimeOwnEncryptCertAlias = null;
+                mAccount.mEncryptKeyAlias = null;
             }
 
-            if (mSmimeOwnSignCertAlias == null && mAccount.mSmimeOwnSignCertAlias != null) {
+            if (mSmimeOwnSignCertAlias == null && mAccount.mPrivateKeyAlias != null) {
                 cv.put("smimeOwnSignCertAlias", mSmimeOwnSignCertAlias);
-                mAccount.mSmimeOwnSignCertAlias = null;
+                mAccount.mPrivateKeyAlias = null;
             }
 
             if (mContext != null && cv.size() > 0) {
@@ -635,7 +635,7 @@ public class AccountSettingsSecurityOptionsFragment extends PreferenceFragment i
 
         if (mIsForced == 3
                 || mIsForced == 2) {
-            mSmimeOwnEncryptCertAlias =  mAccount != null ? mAccount.getSmimeOwnCertificate() :
+            mSmimeOwnEncryptCertAlias =  mAccount != null ? mAccount.getEncryptKeyAlias() :
                 null;
             ownEncryptCertPref.setSummary(getActivity().getString(
                         R.string.account_settings_security_smime_mdm_forced,
@@ -652,7 +652,7 @@ public class AccountSettingsSecurityOptionsFragment extends PreferenceFragment i
                 if (mMDMCertForced == 3 ||
                     mMDMCertForced == 1) {
                     mSmimeOwnEncryptCertAlias =  mAccount != null
-                        ? mAccount.mSmimeOwnEncryptCertAlias : null;
+                        ? mAccount.mEncryptKeyAlias : null;
                     mMDMCertForced = 0;
                 }
 
@@ -682,7 +682,7 @@ public class AccountSettingsSecurityOptionsFragment extends PreferenceFragment i
         if (mIsForced == 3
                 || mIsForced == 1) {
             mSmimeOwnSignCertAlias =  mAccount != null ?
-                    mAccount.getSmimeOwnSignCertificate() : null;
+                    mAccount.getPrivateKeyAlias() : null;
             ownSignCertPref.setSummary(getActivity().getString(
                         R.string.account_settings_security_smime_mdm_forced,
                     CertificateUtil.getAliasNameFromUri(mSmimeOwnSignCertAlias)));
@@ -696,7 +696,7 @@ public class AccountSettingsSecurityOptionsFragment extends PreferenceFragment i
                 if (mMDMCertForced == 3 ||
                     mMDMCertForced == 2) {
                     mSmimeOwnSignCertAlias =  mAccount != null
-                        ? mAccount.mSmimeOwnSignCertAlias : null;
+                        ? mAccount.mPrivateKeyAlias : null;
                     mMDMCertForced = 0;
                 }
                 if (mSmimeOwnSignCertAlias != null && mSmimeOwnSignCertAlias.length() > 0) {
