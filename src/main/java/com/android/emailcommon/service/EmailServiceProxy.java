@@ -186,6 +186,22 @@ public class EmailServiceProxy {
         });
     }
 
+    /**
+     * Asks the account's Exchange server for a recipient's certificate (Exchange's ResolveRecipients
+     * with the full certificate; the answer's certificate goes to the certificate provider), on the
+     * caller's thread: the operation's result (1 when a certificate came back), -1 without the
+     * Exchange service or the account.
+     */
+    public int resolveCertificateForReceipient(long accountId, String address) {
+        Account account = mService == null ? null : Account.restoreAccountWithId(mContext, accountId);
+        if (account == null) {
+            LogUtils.info(TAG, "No service %s or account for resolveCertificateForReceipient of #%d",
+                    mAction, accountId);
+            return -1;
+        }
+        return new com.android.exchange.eas.EasResolveRecipients(mContext, account, address).performOperation();
+    }
+
     /** A meeting response: no service of the program sends one (as ServiceController's), so it is logged. */
     public void sendMeetingResponse(long messageId, int response) throws RemoteException {
         LogUtils.info(TAG, "No service sends meeting response %d for message #%d (%s)", response, messageId, this);

@@ -3,6 +3,7 @@ package com.huawei.email.activity;
 import android.app.Activity;
 import android.content.Context;
 
+import com.android.email.activity.MessageCompose;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.huawei.extension.HwExtensionUtils;
