@@ -12,7 +12,7 @@ import com.android.email.utils.BundleExtends;
 /**
  * Compose Acitivty Implementation for Email External
  */
-public class ComposeActivityEmailExternal extends ComposeActivityEmail {
+public class ComposeActivityEmailExternal extends com.android.email.compose.ComposeActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

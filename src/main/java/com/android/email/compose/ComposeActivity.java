@@ -151,6 +151,11 @@ public class ComposeActivity extends CloseableActivity implements ShortcutHandle
         startWithAction(context, account, message, FORWARD, null, false, false);
     }
 
+    /** Whether the screen was opened for another app's intent (the external compose screen answers true). */
+    public boolean isExternal() {
+        return false;
+    }
+
     /** Whether the screen edits a saved draft (the Huawei editors' script asks). */
     public boolean isEdittingDraft() {
         return mAction == EDIT_DRAFT;
