@@ -437,5 +437,10 @@ class EmailApplication : MultiDexApplication(), SharedPreferences.OnSharedPrefer
 
         @JvmStatic
         fun getContext(): EmailApplication = instance
+
+        /** The last resumed activity while one of the program's activities is started, else null. */
+        @JvmStatic
+        fun getCurrentForegroundActivity(): Activity? =
+            if (instance.hasActiveActivities()) instance.fragmentActivity else null
     }
 }

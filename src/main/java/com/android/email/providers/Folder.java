@@ -152,6 +152,11 @@ public class Folder implements Parcelable, Comparable<Folder> {
         return hasFlag(type, flag);
     }
 
+    /** The ui folder uri of a mailbox, as the provider serves it. */
+    public static String combinedUriString(long mailboxId) {
+        return com.android.email.provider.EmailProvider.uiUri("uifolder", mailboxId).toString();
+    }
+
     /** Whether the folder is the top of its account's folder tree (no parent). */
     public static boolean isRootFolder(Folder folder) {
         return folder != null && folder.parent == null;

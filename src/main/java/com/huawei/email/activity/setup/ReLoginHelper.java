@@ -11,9 +11,9 @@ import android.text.TextUtils;
 
 import com.android.baseutils.LogUtils;
 import com.android.email.EmailApplication;
-import com.android.email.activity.Welcome;
+import com.android.email.login.activity.WelcomeActivity;
 import com.android.email.provider.EmailProvider;
-import com.android.email2.ui.MailActivityEmail;
+import com.android.email.ui.MailActivity;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
@@ -27,7 +27,7 @@ import com.android.email.providers.UIProvider;
  */
 public class ReLoginHelper {
     /**
-     * Does nothing unless a MailActivityEmail is in the foreground and accountId is the account
+     * Does nothing unless a MailActivity is in the foreground and accountId is the account
      * last viewed. A null context is logged and ignored.
      */
     public static void actionMain(Context context, long accountId) {
@@ -38,14 +38,14 @@ public class ReLoginHelper {
         Intent intent = new Intent();
         intent.putExtra("relogin.account_id", accountId);
         intent.putExtra("relogin_tag", true);
-        intent.setClass(context, Welcome.class);
+        intent.setClass(context, WelcomeActivity.class);
         // SINGLE_TOP lets a Welcome already on top receive this intent instead of stacking a
         // second instance.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         Activity currentActivity = EmailApplication.getCurrentForegroundActivity();
         LogUtils.i("PsdInvalid->ReLoginHelper", "actionMain:currentActivity: " + currentActivity);
-        if (currentActivity instanceof MailActivityEmail && isStartActivity(accountId)) {
+        if (currentActivity instanceof MailActivity && isStartActivity(accountId)) {
             LogUtils.i("PsdInvalid->ReLoginHelper", "actionMain:activity start. ");
             context.startActivity(intent);
         }
@@ -126,18 +126,18 @@ public class ReLoginHelper {
         final ContentResolver contentResolver = context.getContentResolver();
         final Uri accountUri = EmailProvider.uiUri("uiaccount", accountId);
 
-        final Cursor accountCursor = contentResolver.query(accountUri, UIProvider.ACCOUNTS_PROJECTION_NO_CAPABILITIES,
+        final Cursor accountCursor = contentResolver.query(accountUri, UIProvider.ACCOUNTS_PROJECTION,
             null, null, null);
         if (accountCursor == null) {
             LogUtils.e("PsdInvalid->ReLoginHelper", "Null account cursor for mAccountId %d", accountId);
             return null;
         }
 
-        com.android.mail.providers.Account account = null;
+        com.android.email.providers.Account account = null;
         try {
             // An empty cursor leaves account null, and createViewFolderIntent then returns null.
             if (accountCursor.moveToFirst()) {
-                account = new com.android.mail.providers.Account(accountCursor);
+                account = new com.android.email.providers.Account(accountCursor);
             }
         } finally {
             accountCursor.close();
@@ -160,7 +160,7 @@ public class ReLoginHelper {
     }
 
     private static Intent createViewFolderIntent(Context context, Uri folderUri,
-        com.android.mail.providers.Account account) {
+        com.android.email.providers.Account account) {
         if (folderUri == null || account == null) {
             LogUtils.wtf("PsdInvalid->ReLoginHelper", "Utils.createViewFolderIntent(%s,%s): Bad input",
                 folderUri, account);
@@ -172,10 +172,10 @@ public class ReLoginHelper {
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
             | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-        final ComponentName cn = new ComponentName(context, Welcome.class);
+        final ComponentName cn = new ComponentName(context, WelcomeActivity.class);
         intent.setComponent(cn);
 
-        intent.putExtra("account", account.serialize());
+        intent.putExtra("account", account);
         intent.putExtra("folderUri", folderUri);
         return intent;
     }
