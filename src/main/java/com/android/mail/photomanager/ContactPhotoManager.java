@@ -37,20 +37,30 @@ public class ContactPhotoManager {
             return null;
         }
         final ContentResolver resolver = context.getContentResolver();
-        final Uri contactUri = ContactsContract.Contacts.lookupContact(resolver, lookupUri);
-        if (contactUri == null) {
+        try {
+            final Uri contactUri = ContactsContract.Contacts.lookupContact(resolver, lookupUri);
+            if (contactUri == null) {
+                return null;
+            }
+            photo = decodeScaled(resolver, contactUri, width, height);
+        } catch (SecurityException e) {
             return null;
         }
+        if (photo != null) {
+            sPhotoCache.put(key, photo);
+        }
+        return photo;
+    }
+
+    private static Bitmap decodeScaled(ContentResolver resolver, Uri contactUri, int width, int height) {
         try (InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(resolver, contactUri)) {
             final Bitmap decoded = in != null ? BitmapFactory.decodeStream(in) : null;
             if (decoded == null) {
                 return null;
             }
-            photo = Bitmap.createScaledBitmap(decoded, width, height, true);
-        } catch (IOException | SecurityException e) {
+            return Bitmap.createScaledBitmap(decoded, width, height, true);
+        } catch (IOException e) {
             return null;
         }
-        sPhotoCache.put(key, photo);
-        return photo;
     }
 }
