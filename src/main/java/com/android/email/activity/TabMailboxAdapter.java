@@ -92,7 +92,7 @@ public class TabMailboxAdapter extends MzRecyclerView.Adapter<TabMailboxAdapter.
                         // selectMailbox, and the highlight updates only on the next rebind.
                         if (selectedMailboxId == null || selectedMailboxId != mailbox.id) {
                             selectedMailboxId = mailbox.id;
-                            MailboxController.INSTANCE.selectMailbox(mailbox.accountId, mailbox.id, false);
+                            MailboxController.INSTANCE.onMailboxSelected(mailbox.accountId, mailbox.id, false);
                         }
                     }
                 }
@@ -167,7 +167,7 @@ public class TabMailboxAdapter extends MzRecyclerView.Adapter<TabMailboxAdapter.
      * setPendingMailboxes must be called first, because the pending list is iterated unchecked.
      * Counts are applied to it before it becomes the displayed list.
      */
-    public void setUnreadData(AccountSelectionManager.UnreadData data){
+    public void setUnreadData(AccountSelectionSlideView.UnreadData data){
         for (AccountSelectionManager.MailBoxEntity pendingMailbox : pendingMailboxes) {
             AccountSelectionManager.applyUnreadCount(pendingMailbox, data);
         }
