@@ -7,7 +7,9 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.util.LruCache;
 
-import com.amazon.kcp.pim.commonui.Utils;
+import com.android.common.contacts.BaseAvatarUtils;
+import com.android.common.contacts.ContactUtils;
+import com.android.common.contacts.ContactsListener;
 import com.android.email.R;
 import com.android.email.activity.ContactStatusLoader;
 import com.android.email.activity.UIControllerBase;
@@ -26,7 +28,7 @@ import java.util.Set;
 /**
  * Utility class for fetching and caching contact photos.
  */
-public class AvatarCache implements UIControllerBase.ContactsListener {
+public class AvatarCache implements ContactsListener {
 
     private static final String TAG = AvatarCache.class.getSimpleName();
 
@@ -145,8 +147,8 @@ public class AvatarCache implements UIControllerBase.ContactsListener {
         final Resources res = context.getResources();
         int size = res.getDimensionPixelSize(R.dimen.no_contact_width);
         int textSize = res.getDimensionPixelSize(R.dimen.no_contact_text_size);
-        return Utils.buildFakePhoto(context,
-                emailAddress.getPersonal(), emailAddress.getAddress(), size, textSize, true);
+        return BaseAvatarUtils.buildFakePhoto(context, ContactUtils.getInstance().getInitials(
+                emailAddress.getPersonal() != null ? emailAddress.getPersonal() : emailAddress.getAddress()), size);
     }
 
     private void performCallback(final Callback callback, final Bitmap bm,
