@@ -180,6 +180,14 @@ public class Attachment implements Parcelable {
         return state == STATE_NOT_SAVED;
     }
 
+    /**
+     * Why a download is refused (unsafe type, no Wi-Fi, policy, ...) as bit flags: the program's
+     * attachment rows carry no such reasons, so none is set.
+     */
+    public int getDenyFlags() {
+        return 0;
+    }
+
     /** Whether a download can start now: not saved, failed or paused. */
     public boolean isDownloadable() {
         return state == STATE_NOT_SAVED || state == STATE_FAILED || state == STATE_PAUSED;

@@ -71,4 +71,33 @@ public class MessageViewPager extends ViewPager {
     public boolean isActionModeOpen() {
         return mIsActionMode;
     }
+
+    /**
+     * Moves to the page on the left with a smooth scroll; false on the first page. The duration is
+     * Samsung's scroll time: AndroidX's pager times its smooth scroll itself.
+     */
+    public boolean pageLeft(int duration) {
+        if (getCurrentItem() <= 0) {
+            return false;
+        }
+        setCurrentItem(getCurrentItem() - 1, true);
+        return true;
+    }
+
+    /** Moves to the page on the right with a smooth scroll; false on the last page. */
+    public boolean pageRight(int duration) {
+        if (getAdapter() == null || getCurrentItem() >= getAdapter().getCount() - 1) {
+            return false;
+        }
+        setCurrentItem(getCurrentItem() + 1, true);
+        return true;
+    }
+
+    /** Stops a page change in progress: the pager settles on its current page at once. */
+    public void abortScroll() {
+        if (isFakeDragging()) {
+            endFakeDrag();
+        }
+        setCurrentItem(getCurrentItem(), false);
+    }
 }
