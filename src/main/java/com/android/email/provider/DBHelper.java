@@ -255,6 +255,23 @@ public final class DBHelper {
                 + "SSL integer, trustAll integer default 0, FullAddress text, passwordenc integer);");
     }
 
+    /** The Samsung VIP list (EmailContent.VIPListColumns) as a view of the program's VIP contacts. */
+    public static void createVIPListView(SupportSQLiteDatabase db) {
+        db.execSQL("create view VIPList as select min(_id) as _id, contact_name as DisplayName, "
+                + "contact_mail as EmailAddress, min(_id) as Sender_Order from Contact where is_vip=1 "
+                + "group by lower(contact_mail)");
+        db.execSQL("create trigger viplist_insert instead of insert on VIPList begin "
+                + "update Contact set is_vip=1 where lower(contact_mail)=lower(new.EmailAddress); "
+                + "insert into Contact (contact_name, contact_mail, is_vip) select new.DisplayName, "
+                + "new.EmailAddress, 1 where not exists (select 1 from Contact "
+                + "where lower(contact_mail)=lower(new.EmailAddress)); end");
+        db.execSQL("create trigger viplist_delete instead of delete on VIPList begin "
+                + "update Contact set is_vip=0 where lower(contact_mail)=lower(old.EmailAddress); end");
+        db.execSQL("create trigger viplist_update instead of update on VIPList begin "
+                + "update Contact set contact_name=new.DisplayName "
+                + "where lower(contact_mail)=lower(old.EmailAddress); end");
+    }
+
     public static void createQuickResponseTable(SupportSQLiteDatabase db) {
         db.execSQL("create table QuickResponse (_id integer primary key autoincrement, "
                 + "quickResponse text, accountKey integer);");
@@ -447,6 +464,7 @@ public final class DBHelper {
         createPolicyItemTable(db);
         createEmailAddressCacheTable(db);
         createLDAPAccountTable(db);
+        createVIPListView(db);
     }
 
     /**

@@ -62,6 +62,7 @@ abstract class EmailDatabase : RoomDatabase() {
             DBHelper.createPolicyItemTable(db)
             DBHelper.createEmailAddressCacheTable(db)
             DBHelper.createLDAPAccountTable(db)
+            DBHelper.createVIPListView(db)
             DBHelper.createQuickResponseTable(db)
             DBHelper.createCredentialsTable(db)
             DBHelper.createBodyTable(db)

@@ -120,7 +120,8 @@ public class EmailProvider extends ContentProvider {
             {"credential", Credential.TABLE_NAME}, {"quickresponse", "QuickResponse"},
             {"policyItem", PolicyItem.TABLE_NAME},
             {"emailAddressCache", EmailContent.EmailAddressCache.TABLE_NAME},
-            {"ldapaccount", EmailContent.LDAPAccountColumns.TABLE_NAME}};
+            {"ldapaccount", EmailContent.LDAPAccountColumns.TABLE_NAME},
+            {"vipList", EmailContent.VIPListColumns.TABLE_NAME}};
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 

@@ -1417,6 +1417,22 @@ public abstract class EmailContent extends BaseObservable {
         }
     }
 
+    /**
+     * The Samsung builds' VIP (priority) senders, served under "vipList": on this program they are its own VIP
+     * contacts (the Contact rows marked is_vip), one row an address; adding one marks the address's contacts VIP
+     * (or adds the contact), removing one unmarks them. Their order is the contacts' (Sender_Order is not kept).
+     */
+    public static final class VIPListColumns {
+        public static final String TABLE_NAME = "VIPList";
+        public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/vipList");
+        public static final String DISPLAY_NAME = "DisplayName";
+        public static final String EMAIL_ADDRESS = "EmailAddress";
+        public static final String SENDER_ORDER = "Sender_Order";
+
+        private VIPListColumns() {
+        }
+    }
+
     public static final class EventAttachment {
         public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/eventAttachment");
     }
