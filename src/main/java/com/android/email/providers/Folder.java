@@ -157,6 +157,30 @@ public class Folder implements Parcelable, Comparable<Folder> {
         return com.android.email.provider.EmailProvider.uiUri("uifolder", mailboxId).toString();
     }
 
+    /**
+     * The ui folder uri of the account's VIP mailbox (uifolder/0, which holds no row, when the
+     * account has none).
+     */
+    public static Uri getVipInboxUri(long accountId) {
+        long id = com.android.emailcommon.provider.Mailbox.findMailboxOfType(
+                com.android.email.EmailApplication.getAppContext(), accountId,
+                com.android.emailcommon.provider.Mailbox.TYPE_VIP);
+        return com.android.email.provider.EmailProvider.uiUri("uifolder", Math.max(id, 0));
+    }
+
+    /** Whether the folder lies directly under its account's inbox. */
+    public boolean isSubInbox() {
+        if (parent == null) {
+            return false;
+        }
+        com.android.emailcommon.provider.Mailbox parentBox =
+                com.android.emailcommon.provider.Mailbox.restoreMailboxWithId(
+                        com.android.email.EmailApplication.getAppContext(),
+                        android.content.ContentUris.parseId(parent));
+        return parentBox != null
+                && parentBox.mType == com.android.emailcommon.provider.Mailbox.TYPE_INBOX;
+    }
+
     /** Whether the folder is the top of its account's folder tree (no parent). */
     public static boolean isRootFolder(Folder folder) {
         return folder != null && folder.parent == null;

@@ -3,6 +3,8 @@ package com.android.mail.preferences;
 import android.content.Context;
 
 import com.android.email.preferences.VersionedPrefs;
+import com.android.email.providers.Account;
+import com.android.email.providers.Folder;
 
 /**
  * The notification settings of one folder of an account (vibration and ringtone), in shared
@@ -15,6 +17,7 @@ public class FolderPreferences extends VersionedPrefs {
     private static final String NOTIFICATION_VIBRATE = "notification-vibrate";
     private static final String NOTIFICATION_RINGTONE = "notification-ringtone";
     private static final String NOTIFICATION_FOLLOW_SYSTEM = "notification-follow-system";
+    private static final String NOTIFICATIONS_ENABLED = "notifications-enabled";
 
     public FolderPreferences(Context context, String account, String folderId, boolean inbox) {
         super(context, PREFS_NAME_PREFIX + "-" + account + "-" + folderId);
@@ -34,5 +37,34 @@ public class FolderPreferences extends VersionedPrefs {
             boolean followSystem) {
         getEditor().putString(NOTIFICATION_RINGTONE, ringtoneUri)
                 .putBoolean(NOTIFICATION_FOLLOW_SYSTEM, followSystem).apply();
+    }
+
+    /**
+     * The id the folder's settings are kept under: its persistent id (the account and useDefault
+     * do not change it, as every folder of this program has its own).
+     */
+    public static String getDefaultPersistentId(Context context, Account account, Folder folder,
+            boolean useDefault) {
+        return folder.persistentId;
+    }
+
+    /** Whether this folder notifies of new mail (on unless turned off). */
+    public boolean areNotificationsEnabled() {
+        return getSharedPreferences().getBoolean(NOTIFICATIONS_ENABLED, true);
+    }
+
+    /** Whether this folder's notifications vibrate (off unless set). */
+    public boolean isNotificationVibrateEnabled() {
+        return getSharedPreferences().getBoolean(NOTIFICATION_VIBRATE, false);
+    }
+
+    /** Whether the ringtone is the system's notification sound (so unless set). */
+    public boolean isFollowSystemNotification() {
+        return getSharedPreferences().getBoolean(NOTIFICATION_FOLLOW_SYSTEM, true);
+    }
+
+    /** The ringtone set for this folder, or null. */
+    public String getNotificationRingtoneUri() {
+        return getSharedPreferences().getString(NOTIFICATION_RINGTONE, null);
     }
 }
