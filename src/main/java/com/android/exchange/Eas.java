@@ -18,4 +18,13 @@ public class Eas {
     public static Double getProtocolVersionDouble(String version) {
         return Double.parseDouble(version);
     }
+
+    /**
+     * Whether the S/MIME messages of the account (or sync class) named come truncated, so that
+     * their inline attachments are matched again after a fetch: this program asks the server for
+     * no truncated S/MIME message, so never.
+     */
+    public static boolean isSmimeTrunction(String name) {
+        return false;
+    }
 }

@@ -445,6 +445,14 @@ public abstract class EmailContent extends BaseObservable {
             }
         }
 
+        /**
+         * The Huawei build's total size of the attachments that are not inline, and whether all are
+         * inline (its Exchange S/MIME hooks): the program's message table has no such columns, kept
+         * in memory.
+         */
+        public transient long mAttachmentSize;
+        public transient int mAllAttachmentInline;
+
         // Saved with the message, into the Body and Attachment tables.
         public transient String mText;
         public transient String mHtml;

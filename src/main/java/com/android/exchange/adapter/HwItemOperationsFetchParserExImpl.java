@@ -98,7 +98,7 @@ public class HwItemOperationsFetchParserExImpl extends HwItemOperationsFetchPars
                     && TextUtils.isEmpty(localAtt.mContentId)
                     && !TextUtils.isEmpty(serverAtt.mContentId)) {
                 // update inline attachment content id
-                ops.add(ContentProviderOperation.newUpdate(EmailContent.Attachment.ATT_CONTENT_URI
+                ops.add(ContentProviderOperation.newUpdate(EmailContent.Attachment.CONTENT_URI
                         .buildUpon().appendPath(Long.toString(localAtt.mId)).build())
                         .withValue("contentId", serverAtt.mContentId).build());
 
