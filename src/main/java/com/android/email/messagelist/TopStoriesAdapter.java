@@ -105,7 +105,11 @@ public class TopStoriesAdapter {
 		if (allCards != null) {
 			for (String sid : allCards) {
 				if (sid.startsWith(SUGGESTOR)) {
-					peek().mCardManager.removeCard(sid);
+					try {
+						peek().mCardManager.removeCard(sid);
+					} catch (CardProviderNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}

@@ -1441,6 +1441,35 @@ public abstract class EmailContent extends BaseObservable {
         }
     }
 
+    /**
+     * The Samsung top-stories card's record of the senders it has offered as VIPs (each offered once), kept in the
+     * program's preferences.
+     */
+    public static final class TopStories {
+        private static final String PREFERENCES = "top_stories";
+        private static final String SUGGESTED = "suggested";
+
+        private TopStories() {
+        }
+
+        /** Whether the address was offered already. */
+        public static boolean isSuggested(Context context, String address) {
+            return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
+                    .getStringSet(SUGGESTED, java.util.Collections.<String>emptySet())
+                    .contains(address.toLowerCase(java.util.Locale.ROOT));
+        }
+
+        /** The address was offered. */
+        public static void suggested(Context context, String address) {
+            android.content.SharedPreferences preferences =
+                    context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+            java.util.Set<String> addresses = new java.util.HashSet<String>(
+                    preferences.getStringSet(SUGGESTED, java.util.Collections.<String>emptySet()));
+            addresses.add(address.toLowerCase(java.util.Locale.ROOT));
+            preferences.edit().putStringSet(SUGGESTED, addresses).apply();
+        }
+    }
+
     public static final class EventAttachment {
         public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/eventAttachment");
     }

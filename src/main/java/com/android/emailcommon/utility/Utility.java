@@ -1033,6 +1033,14 @@ public class Utility {
         }
     }
 
+    /** Makes the address a VIP (the program's VIP contacts, through the VIP list). */
+    public static void addVipContact(Context context, String address) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(com.android.emailcommon.provider.EmailContent.VIPListColumns.EMAIL_ADDRESS, address);
+        context.getContentResolver().insert(com.android.emailcommon.provider.EmailContent.VIPListColumns.CONTENT_URI,
+                values);
+    }
+
     /** Whether the device has a connected network now. */
     public static boolean isNetworkAvailable() {
         return com.android.email.utils.NetworkUtils.isNetworkConnected(null);
