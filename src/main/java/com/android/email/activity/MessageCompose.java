@@ -3394,4 +3394,28 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
 
         void onMessageLoadFailed();
     }
+
+    /** Composes from the account of that id (a meeting's proposal names its organizer's account). */
+    public void openRestoreAccountById(long accountId) {
+        Account account = Account.restoreAccountWithId(this, accountId);
+        if (account != null) {
+            setAccount(account);
+        }
+    }
+
+    /**
+     * Fills a recipient field of a reply to all with the addresses, leaving out the account's own
+     * (the Huawei "no reply to self" setting).
+     */
+    public static void openSafeAddAddresses(String toAddress, String accountEmail,
+            com.huawei.mail.chips.EmailChipsContainer view,
+            java.util.ArrayList<com.android.emailcommon.mail.Address> addresses) {
+        java.util.ArrayList<String> kept = new java.util.ArrayList<>();
+        for (com.android.emailcommon.mail.Address address : addresses) {
+            if (!address.getAddress().equalsIgnoreCase(accountEmail)) {
+                kept.add(address.toString());
+            }
+        }
+        com.huawei.mail.chips.EmailChipsContainer.addAddresses(view, kept.toArray(new String[0]));
+    }
 }

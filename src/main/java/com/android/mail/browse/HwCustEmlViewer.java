@@ -3,6 +3,7 @@ package com.android.mail.browse;
 import android.content.Context;
 import android.view.Menu;
 
+import com.android.email.browse.ConversationMessage;
 import com.android.email.providers.Account;
 
 /**

@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 
 import com.android.mail.R;
+import com.android.email.browse.ConversationMessage;
 import com.android.email.providers.Account;
 import com.huawei.email.activity.HwCustMessageComposeImpl;
 import com.huawei.emailcommon.utility.HwUtils;
@@ -97,7 +98,7 @@ public class HwCustEmlViewerImpl extends HwCustEmlViewer {
         intent.putExtra("eml_to", currentMessage.getToAddresses());
         intent.putExtra("eml_cc", currentMessage.getCcAddresses());
         intent.putExtra("eml_from", currentMessage.getFrom());
-        intent.putExtra("eml_time", currentMessage.dateReceivedMs);
+        intent.putExtra("eml_time", currentMessage.dateMillis);
         // The attachments go as a list URI rather than as individual files.
         intent.putExtra(Intent.EXTRA_STREAM, currentMessage.attachmentListUri);
         intent.putExtra("account_id", accountId);

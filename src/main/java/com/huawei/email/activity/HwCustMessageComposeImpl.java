@@ -41,7 +41,7 @@ import com.android.emailcommon.mail.PackedString;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
-import com.android.mail.providers.Address;
+import com.android.email.activity.MessageCompose;
 import com.android.baseutils.LogUtils;
 import com.huawei.email.view.DateTimeRangeView;
 import com.huawei.emailcommon.utility.HwUtility;
@@ -755,8 +755,8 @@ public class HwCustMessageComposeImpl extends HwCustMessageCompose {
         String body_msg = body.toString();
         String emlBodyText = mMessageCompose.getResources().getString(R.string.eml_fwdrep,
                 (emlSubjectText != null ? emlSubjectText : EMPTY_STRING),
-                !TextUtils.isEmpty(mEmlFrom) ? com.android.mail.providers.Address
-                        .unpackToString(mEmlFrom) : EMPTY_STRING,
+                !TextUtils.isEmpty(mEmlFrom) ? com.android.emailcommon.mail.Address
+                        .toHeader(com.android.emailcommon.mail.Address.unpack(mEmlFrom)) : EMPTY_STRING,
                 (mEmlTo != null ? (getAddressFromArray(mEmlTo)) : EMPTY_STRING),
                 (mEmlCC != null ? (getAddressFromArray(mEmlCC)) : EMPTY_STRING));
         emlBodyText = QuotedTextOperations.toHtml(emlBodyText);
@@ -810,7 +810,7 @@ public class HwCustMessageComposeImpl extends HwCustMessageCompose {
             return;
         }
         // Replaces the reply HTML with the quote built by setEmlReplyFwdData.
-        aMessage.mHtmlReply = mEmlReplyForwardBodyText;
+        aMessage.htmlReply = mEmlReplyForwardBodyText;
     }
 
     public void updateCcFieldForEMLMessage(EmailChipsContainer aCcField) {

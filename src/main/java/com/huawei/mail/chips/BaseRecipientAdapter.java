@@ -21,6 +21,7 @@ import java.util.List;
  * filter), each a {@link RecipientEntry} row with the contact's name and the address.
  */
 public class BaseRecipientAdapter extends BaseAdapter implements Filterable {
+    private volatile HwCustBaseRecipientAdapter.SearchingObserver mSearchingObserver;
     private static final String[] PROJECTION = {Email.DISPLAY_NAME_PRIMARY, Email.ADDRESS, Email.CONTACT_ID};
 
     private final Context mContext;
@@ -66,6 +67,10 @@ public class BaseRecipientAdapter extends BaseAdapter implements Filterable {
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
+                final HwCustBaseRecipientAdapter.SearchingObserver observer = mSearchingObserver;
+                if (observer != null) {
+                    observer.onSearchStart();
+                }
                 List<RecipientEntry> entries = new ArrayList<>();
                 if (!TextUtils.isEmpty(constraint)) {
                     Uri uri = Uri.withAppendedPath(Email.CONTENT_FILTER_URI, Uri.encode(constraint.toString()));
@@ -89,6 +94,9 @@ public class BaseRecipientAdapter extends BaseAdapter implements Filterable {
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 mEntries = results.values == null ? new ArrayList<>() : (List<RecipientEntry>) results.values;
                 notifyDataSetChanged();
+                if (mSearchingObserver != null) {
+                    mSearchingObserver.onSearchFinish();
+                }
             }
 
             @Override
@@ -96,5 +104,10 @@ public class BaseRecipientAdapter extends BaseAdapter implements Filterable {
                 return ((RecipientEntry) resultValue).getDestination();
             }
         };
+    }
+
+    /** Told when a search of the contacts starts (on the filter's thread) and when its results are shown. */
+    public void registerSearchingObserver(HwCustBaseRecipientAdapter.SearchingObserver observer) {
+        mSearchingObserver = observer;
     }
 }
