@@ -103,6 +103,11 @@ public class Address implements ChipsInterface {
         return sb.toString();
     }
 
+    /** A packed (or header-form) list in header form; null for none. */
+    public static String packedToHeader(String packedList) {
+        return toHeader(unpack(packedList));
+    }
+
     /** The addresses packed for the provider: "address\2personal", joined by \1. */
     public static String pack(Address[] addresses) {
         if (addresses == null || addresses.length == 0) {

@@ -10,4 +10,10 @@ public interface Body {
     InputStream getInputStream() throws MessagingException;
 
     void writeTo(OutputStream out) throws IOException, MessagingException;
+
+    /** Writes the content for the given message; a body that needs no message writes it as {@link #writeTo(OutputStream)}. */
+    default void writeTo(android.content.Context context, long messageId, OutputStream out)
+            throws IOException, MessagingException {
+        writeTo(out);
+    }
 }
