@@ -16,6 +16,11 @@ public class DatePickerDialog extends DialogFragment {
         void onCurrentSelectionChanged(DatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth);
     }
 
+    /** Told when the day the picker's views share changes (for the picker's `DatePickerController`). */
+    public interface OnDateChangedListener {
+        void onDateChanged();
+    }
+
     private OnDateSetListener mListener;
     private int mYear;
     private int mMonth;
