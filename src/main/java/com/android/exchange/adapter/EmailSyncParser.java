@@ -68,6 +68,63 @@ public class EmailSyncParser extends Parser {
         mMailbox = mailbox;
     }
 
+    /** Reads message data on in the response of another parser (its fetch), through addData. */
+    public EmailSyncParser(Parser caller, Context context, android.content.ContentResolver resolver,
+            Mailbox mailbox, Account account) {
+        super(caller);
+        mContext = context;
+        mAccount = account;
+        mMailbox = mailbox;
+    }
+
+    /**
+     * Reads the fields of one message up to the end of endTag (its read flag and MIME body, as a
+     * Sync's added item holds them) into msg: its headers, text, html and attachments, for the
+     * caller to save (Message.addSaveOps).
+     */
+    public void addData(EmailContent.Message msg, int endTag) throws IOException {
+        takePageFromCaller();
+        byte[] mime = null;
+        while (nextTag(endTag) != END) {
+            if (tag == EMAIL_READ) {
+                msg.mFlagRead = getValueInt() == 1;
+            } else if (tag == BASE_BODY) {
+                while (nextTag(BASE_BODY) != END) {
+                    if (tag == BASE_DATA) {
+                        mime = getValueBytesForMime();
+                    } else {
+                        skipTag();
+                    }
+                }
+            } else {
+                skipTag();
+            }
+        }
+        givePageToCaller();
+        if (mime == null) {
+            return;
+        }
+        try {
+            MimeMessage message = new MimeMessage(new ByteArrayInputStream(mime));
+            com.android.email.LegacyConversions.updateMessageFields(msg, message, mAccount.mId,
+                    mMailbox.mId);
+            java.util.ArrayList<com.android.emailcommon.mail.Part> viewables = new java.util.ArrayList<>();
+            java.util.ArrayList<com.android.emailcommon.mail.Part> attachments = new java.util.ArrayList<>();
+            com.android.emailcommon.internet.MimeUtility.collectParts(message, viewables, attachments);
+            com.android.emailcommon.utility.ConversionUtilities.BodyFieldData data =
+                    com.android.emailcommon.utility.ConversionUtilities.extractBodyFields(viewables,
+                            new StringBuilder());
+            msg.mSnippet = data.snippet;
+            msg.mText = data.textContent;
+            msg.mHtml = data.htmlContent;
+            msg.mAttachments = new java.util.ArrayList<>();
+            com.android.email.LegacyConversions.collectViewables(mContext, msg, viewables, msg.mAttachments);
+            com.android.email.LegacyConversions.collectAttachments(mContext, msg, attachments, msg.mAttachments);
+        } catch (MessagingException e) {
+            throw new IOException("fetched message not read: " + e.getMessage(), e);
+        }
+    }
+
     @Override
     public boolean parse() throws IOException {
         if (nextTag(0) != SYNC_SYNC) {

@@ -105,6 +105,11 @@ public class FetchMailParser extends Parser {
         }
     }
 
+    @Override
+    public boolean parse() throws IOException {
+        return parseFetchResponse();
+    }
+
     public boolean parseFetchResponse() throws IOException {
         // The response must open with tag 1285, otherwise parsing stops with an IOException.
         if (nextTag(0) != 1285) {

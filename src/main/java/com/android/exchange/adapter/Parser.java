@@ -263,6 +263,37 @@ public abstract class Parser {
         }
     }
 
+    /** The parser whose response this one reads on in (Parser(Parser)), or null. */
+    private Parser caller;
+
+    /**
+     * Reads on in the response of another parser, from where it stands: for a part of its
+     * document that the caller hands over (pushTag here, popTag there).
+     */
+    public Parser(Parser caller) {
+        this.in = caller.in;
+        this.caller = caller;
+    }
+
+    /** Drops the open tag just started, whose end a parser this one hands over to reads. */
+    public void popTag() {
+        openTags.pop();
+    }
+
+    /** Takes the code page the caller stands on, before reading on in its response. */
+    protected void takePageFromCaller() {
+        if (caller != null) {
+            page = caller.page;
+        }
+    }
+
+    /** Hands the code page this parser ended on back to the caller, which reads on after it. */
+    protected void givePageToCaller() {
+        if (caller != null) {
+            caller.page = page;
+        }
+    }
+
     /** Thrown where a large attachment's data is to be taken out of the parse (the Huawei big-file hook). */
     public static class BFException extends IOException {
     }
