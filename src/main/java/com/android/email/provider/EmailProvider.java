@@ -105,6 +105,7 @@ public class EmailProvider extends ContentProvider {
     private static final int UI_MESSAGE_LIST = 113;
     private static final int MESSAGE_GROUPS = 114;
     private static final int MESSAGE_GROUP_COUNT = 115;
+    private static final int POP_UPSYNC_PURGE = 116;
 
     /** How many more of a folder's messages a load more asks the server for. */
     private static final int LOAD_MORE_COUNT = 25;
@@ -150,6 +151,7 @@ public class EmailProvider extends ContentProvider {
         // The Meizu list's grouped messages (EmailContent.Message.GROUP_URI) and their count.
         MATCHER.addURI(EmailContent.AUTHORITY, "messageGroup", MESSAGE_GROUPS);
         MATCHER.addURI(EmailContent.AUTHORITY, "messageGroupCount", MESSAGE_GROUP_COUNT);
+        MATCHER.addURI(EmailContent.AUTHORITY, "popUpsyncPurge", POP_UPSYNC_PURGE);
         // A row's id below 0, such as an account not saved yet (-1), which "#" does not match: no
         // row has it. Added last, so that it takes no path added above.
         for (int i = 0; i < TABLES.length; i++) {
@@ -475,6 +477,12 @@ public class EmailProvider extends ContentProvider {
         }
         if (MATCHER.match(uri) == UI_MESSAGE) {
             return deleteUiMessage(ContentUris.parseId(uri));
+        }
+        if (MATCHER.match(uri) == POP_UPSYNC_PURGE) {
+            // POP3 sends only deletions: an update record of the mailbox whose message is not in the trash now.
+            return getDatabase().delete(EmailContent.Message.UPDATED_TABLE_NAME,
+                    "accountKey=? AND mailboxKey=? AND _id NOT IN (SELECT _id FROM "
+                            + EmailContent.Message.TABLE_NAME + " WHERE mailboxKey=?)", selectionArgs);
         }
         int match = checkTableMatch(uri);
         if (match % 2 == ROW) {

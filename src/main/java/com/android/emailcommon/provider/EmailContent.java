@@ -348,6 +348,12 @@ public abstract class EmailContent extends BaseObservable {
                 Uri.parse(EmailContent.CONTENT_URI + "/updatedMessage");
         public static final Uri DELETED_CONTENT_URI =
                 Uri.parse(EmailContent.CONTENT_URI + "/deletedMessage");
+        /**
+         * A delete here purges a POP3 mailbox's update records that POP3 cannot send (all but moves to the trash);
+         * its arguments are the account, the mailbox and the trash mailbox.
+         */
+        public static final Uri POP_UPSYNC_PURGE_URI =
+                Uri.parse(EmailContent.CONTENT_URI + "/popUpsyncPurge");
         public static final Uri NOTIFIER_URI = Uri.parse(CONTENT_NOTIFIER_URI + "/message");
 
         public static final String[] CONTENT_PROJECTION = {MessageColumns.ID,
