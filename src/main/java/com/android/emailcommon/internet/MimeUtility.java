@@ -76,6 +76,26 @@ public class MimeUtility {
      * A parameter of a header value, as "charset" of "text/plain; charset=utf-8"; a null name
      * gives the value before the first parameter.
      */
+    /**
+     * A name whose characters are raw bytes (an unencoded 8-bit header read as ISO-8859-1, as
+     * Chinese mailers send names) decoded again as GBK; any other name as it is.
+     */
+    public static String rebuildCodeForChinaRegion(String name) {
+        boolean rawBytes = false;
+        for (int i = 0; i < name.length(); i++) {
+            char c = name.charAt(i);
+            if (c > 0xFF) {
+                return name;
+            }
+            rawBytes |= c >= 0x80;
+        }
+        if (!rawBytes) {
+            return name;
+        }
+        return new String(name.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1),
+                java.nio.charset.Charset.forName("GBK"));
+    }
+
     public static String getHeaderParameter(String header, String name) {
         if (header == null) {
             return null;

@@ -458,6 +458,8 @@ public abstract class EmailContent extends BaseObservable {
          */
         public transient long mAttachmentSize;
         public transient int mAllAttachmentInline;
+        /** The Huawei build's count of the inline attachments (its S/MIME hooks), kept in memory. */
+        public transient int mInlineAttachmentCount;
 
         // Saved with the message, into the Body and Attachment tables.
         public transient String mText;

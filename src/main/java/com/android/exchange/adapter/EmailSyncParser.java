@@ -125,6 +125,21 @@ public class EmailSyncParser extends Parser {
         }
     }
 
+    /** The stored messages of this mailbox that have the server id. */
+    public android.database.Cursor getServerIdCursor(String serverId, String[] projection) {
+        return mContext.getContentResolver().query(EmailContent.Message.CONTENT_URI, projection,
+                selection(), new String[] {Long.toString(mMailbox.mId), serverId}, null);
+    }
+
+    /** Writes the value of the tag just started (a message's MIME data) to out, as it is read. */
+    public void saveMimeDataToFile(java.io.OutputStream out) throws IOException {
+        InputStream value = getValueStream();
+        byte[] buffer = new byte[8192];
+        for (int read = value.read(buffer); read > 0; read = value.read(buffer)) {
+            out.write(buffer, 0, read);
+        }
+    }
+
     @Override
     public boolean parse() throws IOException {
         if (nextTag(0) != SYNC_SYNC) {

@@ -28,7 +28,7 @@ import com.android.emailcommon.utility.TextUtilities;
 import com.android.exchange.Eas;
 import com.android.exchange.adapter.EmailSyncParser.DraftChange;
 import com.android.exchange.adapter.Parser.BFException;
-import com.android.exchange.eas.EasSyncMail;
+import com.android.exchange.eas.EasSyncBase;
 import com.huawei.emailcommon.utility.HwUtility;
 
 import java.io.ByteArrayInputStream;
@@ -367,7 +367,7 @@ public class HwEmailSyncParserExImpl extends HwEmailSyncParserEx {
         }
         // The attachment name decides security only when the account allows it. Names other than
         // the two below leave msg unchanged.
-        if (!EasSyncMail.canSetSecurityByAttName(account)) {
+        if (!EasSyncBase.canSetSecurityByAttName(account)) {
             return;
         }
         // The match ignores case: "smime.p7s" gives 3 and "smime.p7m" gives 0x11, both with
@@ -483,7 +483,7 @@ public class HwEmailSyncParserExImpl extends HwEmailSyncParserEx {
         for (int i = 0; i < changeSize; i++) {
             Message msg = mMessageChanges.get(i);
             Cursor msgCusor = cr.query(Message.MESSAGE_CONTENT_URI,
-                    Message.getIdColumnProjections(), selection,
+                    EmailContent.ID_PROJECTION, selection,
                     new String[]{msg.mServerId}, null);
             String msgId = null;
             try {
@@ -509,7 +509,7 @@ public class HwEmailSyncParserExImpl extends HwEmailSyncParserEx {
                 String[] bindArgs = new String[]{msgId};
 
                 ops.add(ContentProviderOperation
-                        .newUpdate(Body.BODY_CONTENT_URI)
+                        .newUpdate(Body.CONTENT_URI)
                         .withSelection("messageKey=?", bindArgs)
                         .withValue("textContent", msg.mText)
                         .withValue("htmlContent", msg.mHtml)
@@ -517,9 +517,9 @@ public class HwEmailSyncParserExImpl extends HwEmailSyncParserEx {
                         .build());
 
                 if (msg.mText != null) {
-                    msg.mSnippet = TextUtilities.makeSnippetFromPlainText(msg.mText);
+                    msg.mSnippet = com.android.emailcommon.mail.Snippet.fromPlainText(msg.mText);
                 } else if (msg.mHtml != null) {
-                    msg.mSnippet = TextUtilities.makeSnippetFromHtmlText(msg.mHtml);
+                    msg.mSnippet = com.android.emailcommon.mail.Snippet.fromHtmlText(msg.mHtml);
                 }
 
                 ops.add(ContentProviderOperation
@@ -530,7 +530,7 @@ public class HwEmailSyncParserExImpl extends HwEmailSyncParserEx {
                 // The attachment delete is queued before the inserts. Batches apply in order, so
                 // the reversed order would remove the new rows.
                 ops.add(ContentProviderOperation
-                        .newDelete(Attachment.ATT_CONTENT_URI)
+                        .newDelete(Attachment.CONTENT_URI)
                         .withSelection("messageKey = ?", bindArgs).build());
 
                 if (msg.mAttachments != null) {
@@ -546,7 +546,7 @@ public class HwEmailSyncParserExImpl extends HwEmailSyncParserEx {
                             cv.put("_id", att.mId);
                         }
                         ContentProviderOperation.Builder b = ContentProviderOperation
-                                .newInsert(Attachment.ATT_CONTENT_URI).withValues(cv);
+                                .newInsert(Attachment.CONTENT_URI).withValues(cv);
                         ops.add(b.build());
                     }
                 }
@@ -599,7 +599,7 @@ public class HwEmailSyncParserExImpl extends HwEmailSyncParserEx {
         for (int i = 0; i < dataSize; i++) {
             DraftData command = mMessageUpSyncStatus.get(i);
             Cursor msgCusor = cr.query(Message.MESSAGE_CONTENT_URI,
-                    Message.getIdColumnProjections(), selection,
+                    EmailContent.ID_PROJECTION, selection,
                     new String[]{command.mTimeStamp}, null);
             // If no row matches the timestamp, msgId stays -1 and the update targets that id.
             long msgId = -1L;

@@ -134,4 +134,13 @@ public class EasSyncBase extends EasOperation {
         return "0".equals(sentKey) || parser.moreAvailable ? RESULT_MORE
                 : EmailSyncParser.STATUS_OK;
     }
+
+    /**
+     * Whether a message's S/MIME kind may be read from its attachments' names (smime.p7s,
+     * smime.p7m), as for a server that sends no MIME: this Sync asks for every message as MIME,
+     * whose content types tell it, so never.
+     */
+    public static boolean canSetSecurityByAttName(com.android.emailcommon.provider.Account account) {
+        return false;
+    }
 }
