@@ -256,6 +256,12 @@ public final class DBHelper {
     }
 
     /** The Samsung VIP list (EmailContent.VIPListColumns) as a view of the program's VIP contacts. */
+    /** The messages with the Amazon signature columns, which the program's messages lack (null). */
+    public static void createMessageSignatureView(SupportSQLiteDatabase db) {
+        db.execSQL("create view MessageSignature as select *, null as conversationHash, null as signature, "
+                + "null as senderEmail, null as quotedTextIndex from " + EmailContent.Message.TABLE_NAME);
+    }
+
     public static void createVIPListView(SupportSQLiteDatabase db) {
         db.execSQL("create view VIPList as select min(_id) as _id, contact_name as DisplayName, "
                 + "contact_mail as EmailAddress, min(_id) as Sender_Order from Contact where is_vip=1 "
@@ -465,6 +471,7 @@ public final class DBHelper {
         createEmailAddressCacheTable(db);
         createLDAPAccountTable(db);
         createVIPListView(db);
+        createMessageSignatureView(db);
     }
 
     /**

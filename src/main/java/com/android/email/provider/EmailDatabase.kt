@@ -63,6 +63,7 @@ abstract class EmailDatabase : RoomDatabase() {
             DBHelper.createEmailAddressCacheTable(db)
             DBHelper.createLDAPAccountTable(db)
             DBHelper.createVIPListView(db)
+            DBHelper.createMessageSignatureView(db)
             DBHelper.createQuickResponseTable(db)
             DBHelper.createCredentialsTable(db)
             DBHelper.createBodyTable(db)

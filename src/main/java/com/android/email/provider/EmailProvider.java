@@ -122,7 +122,8 @@ public class EmailProvider extends ContentProvider {
             {"policyItem", PolicyItem.TABLE_NAME},
             {"emailAddressCache", EmailContent.EmailAddressCache.TABLE_NAME},
             {"ldapaccount", EmailContent.LDAPAccountColumns.TABLE_NAME},
-            {"vipList", EmailContent.VIPListColumns.TABLE_NAME}};
+            {"vipList", EmailContent.VIPListColumns.TABLE_NAME},
+            {"messageSignature", "MessageSignature"}};
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 

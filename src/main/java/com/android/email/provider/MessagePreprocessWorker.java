@@ -11,7 +11,7 @@ import androidx.collection.LongSparseArray;
 import android.text.TextUtils;
 
 import com.amazon.pim.logging.Logging;
-import com.android.email.util.EmailHtmlUtil;
+import com.android.email.mail.internet.EmailHtmlUtil;
 import com.android.email.util.LinkifyEmail;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;

@@ -12,7 +12,7 @@ import android.util.LruCache;
 
 import com.android.email.R;
 import com.android.email.util.Comparo;
-import com.android.email.util.EmailHtmlUtil;
+import com.android.email.mail.internet.EmailHtmlUtil;
 import com.android.email.util.LinkifyEmail;
 import com.android.emailcommon.Logging;
 import com.android.emailcommon.provider.EmailContent;

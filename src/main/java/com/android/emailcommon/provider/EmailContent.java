@@ -352,6 +352,11 @@ public abstract class EmailContent extends BaseObservable {
          * A delete here purges a POP3 mailbox's update records that POP3 cannot send (all but moves to the trash);
          * its arguments are the account, the mailbox and the trash mailbox.
          */
+        /**
+         * The messages with the Amazon build's signature columns (conversationHash, signature, senderEmail,
+         * quotedTextIndex), which the program's messages do not have: they read as null (view MessageSignature).
+         */
+        public static final Uri CONTENT_SIGNATURE_URI = Uri.parse(EmailContent.CONTENT_URI + "/messageSignature");
         public static final Uri POP_UPSYNC_PURGE_URI =
                 Uri.parse(EmailContent.CONTENT_URI + "/popUpsyncPurge");
         public static final Uri NOTIFIER_URI = Uri.parse(CONTENT_NOTIFIER_URI + "/message");
@@ -1319,6 +1324,26 @@ public abstract class EmailContent extends BaseObservable {
         public static long restoreBodyIdWithMessageKey(Context context, long messageId) {
             Body body = restoreBodyWithMessageId(context, messageId);
             return body == null ? -1L : body.mId;
+        }
+
+        /** A message's body as one content: its HTML where it has one, else its text. */
+        public static final class BodyContent {
+            public final String mContent;
+            public final boolean mIsHtml;
+
+            BodyContent(String content, boolean isHtml) {
+                mContent = content;
+                mIsHtml = isHtml;
+            }
+        }
+
+        /** The message's body content; empty (null text) where the message has no body. */
+        public static BodyContent restoreBodyContentWithMessageId(Context context, long messageId) {
+            Body body = restoreBodyWithMessageId(context, messageId);
+            if (body != null && body.mHtmlContent != null) {
+                return new BodyContent(body.mHtmlContent, true);
+            }
+            return new BodyContent(body == null ? null : body.mTextContent, false);
         }
 
         public static Body restoreBodyWithMessageId(Context context, long messageId) {
