@@ -834,4 +834,11 @@ public class MessageHeaderView extends SnapHeader implements View.OnClickListene
             bindMessage(false);
         }
     }
+
+    /**
+     * The Huawei secure page's signed/encrypted marks of the header (security: its S/MIME flags):
+     * this header has no such marks, so nothing is shown.
+     */
+    public void showSignOrEncryptIcon(int security) {
+    }
 }

@@ -81,6 +81,12 @@ public class Message implements Parcelable {
     public String eventJson;
     /** The message's id in a remote store, handed on to the reply or forward that sends it. */
     public String remoteStoreId;
+    /**
+     * The Huawei build's S/MIME flags of the message (1 secure, 2 signed, 0x10 encrypted) and its
+     * load state (1 complete): the program's ui message rows carry neither, so they read 0.
+     */
+    public int security;
+    public int mLoadedStatus;
 
     /** The attachments read from attachmentsJson; null until read, or once dropped. */
     public List<Attachment> attachments;

@@ -1,6 +1,6 @@
 package com.android.mail.ui;
 
-import android.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +16,8 @@ import com.android.emailcommon.security.SmimeUtilities;
 import com.android.mail.R;
 import com.android.email.browse.ConversationMessage;
 import com.android.email.browse.MessageHeaderView;
+import com.android.email.ui.ConversationViewProgressController;
+import com.android.email.ui.SecureConversationViewControllerCallbacks;
 import com.android.baseutils.LogUtils;
 import com.huawei.emailcommon.utility.HwUtils;
 

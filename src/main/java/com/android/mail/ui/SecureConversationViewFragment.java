@@ -12,4 +12,14 @@ public class SecureConversationViewFragment extends Fragment {
     public static void setAttachmentFaildDialogShow(boolean show) {
         sAttachmentFaildDialogShow = show;
     }
+
+    /**
+     * Whether the user has trusted the sender's certificate on this page: nothing sets it here
+     * (the Huawei page's certificate screen result that does is not in the tree).
+     */
+    private boolean mLocalTrust;
+
+    public boolean isLocalTrust() {
+        return mLocalTrust;
+    }
 }
