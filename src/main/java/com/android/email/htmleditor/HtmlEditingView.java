@@ -50,10 +50,11 @@ import android.view.DragEvent;
 import android.view.HapticFeedbackConstants;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.PointerIcon;
+import com.samsung.android.view.PointerIcon;
 import android.view.View;
 import android.view.ViewTreeObserver;
-import android.view.ViewTreeObserver.OnStylusButtonEventListener;
+import com.samsung.android.view.StylusButtonEvents;
+import com.samsung.android.view.StylusButtonEvents.OnStylusButtonEventListener;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -93,7 +94,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("SetJavaScriptEnabled")
-public class HtmlEditingView extends WebView {
+public class HtmlEditingView extends com.samsung.android.webkit.WebViewEx {
     private static final String[] mJSFiles = {
         "file:///android_asset/htmleditor/src/ContentController.js",
         "file:///android_asset/htmleditor/src/ImageController.js",
@@ -276,7 +277,7 @@ public class HtmlEditingView extends WebView {
 
         if (mStylusEventListener == null) {
             mStylusEventListener = new StylusEventListener();
-            observer.addOnStylusButtonEventListener(mContext, mStylusEventListener);
+            StylusButtonEvents.addOnStylusButtonEventListener(observer, mContext, mStylusEventListener);
         }
 
         super.onAttachedToWindow();
@@ -301,7 +302,7 @@ public class HtmlEditingView extends WebView {
         ViewTreeObserver observer = getViewTreeObserver();
 
         if (mStylusEventListener != null) {
-            observer.removeOnStylusButtonEventListener(mStylusEventListener);
+            StylusButtonEvents.removeOnStylusButtonEventListener(observer, mStylusEventListener);
             mStylusEventListener = null;
         }
 
