@@ -55,6 +55,16 @@ public final class EmailNotificationController implements NotificationController
         notificationManager().notify(TAG_SEND_FAILED + accountId, (int) messageId, notification);
     }
 
+    /** Removes the account's send-failed notices (one per failed message). */
+    public void cancelSendFailedNotifications(long accountId) {
+        for (android.service.notification.StatusBarNotification shown
+                : notificationManager().getActiveNotifications()) {
+            if ((TAG_SEND_FAILED + accountId).equals(shown.getTag())) {
+                notificationManager().cancel(shown.getTag(), shown.getId());
+            }
+        }
+    }
+
     @Override
     public void showForwardFailedNotification(EmailContent.Attachment attachment) {
         Notification notification = new Notification.Builder(context, CHANNEL_ID)

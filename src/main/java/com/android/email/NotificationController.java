@@ -54,6 +54,25 @@ public interface NotificationController {
     default void cancelPasswordExpirationNotifications() {
     }
 
+    /**
+     * Exchange's own send of a message succeeded (extra_account_id, extra_massge_subject): the
+     * program posts no notice of sent mail, so there is nothing to show.
+     */
+    static void notifySentSucceedFromExchange(Context context, android.os.Bundle bundle) {
+    }
+
+    /** Exchange's own send of the account's mail failed (extra_account_id): the send-failed notice. */
+    static void notifySentFailedFromExchange(Context context, android.os.Bundle bundle) {
+        getInstance(context).showSendFailedNotification(bundle.getLong("extra_account_id", -1), -1,
+                context.getString(com.android.email.R.string.outbox_alert_title_sent_failed));
+    }
+
+    /** Exchange changed messages of the account (extra_account_id): its notifications are posted again. */
+    static void notifyMessageChangedfromExchange(Context context, android.os.Bundle bundle) {
+        NotificationUtils.resendNotifications(context, false, com.android.email.provider.EmailProvider
+                .uiUri("uiaccount", bundle.getLong("extra_account_id", -1)), null);
+    }
+
     /** The program's controller (EmailNotificationController), in the form the other builds' classes ask for it. */
     static NotificationController getInstance(Context context) {
         return EmailNotificationController.getInstance(context);

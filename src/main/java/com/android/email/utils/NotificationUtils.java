@@ -241,6 +241,21 @@ public final class NotificationUtils {
                 .setOnlyAlertOnce(onlyAlertOnce);
     }
 
+    /**
+     * The notification of a message being sent (Exchange's sending progress fills in its text and
+     * progress): ongoing while the message is sent.
+     */
+    public static androidx.core.app.NotificationCompat.Builder createMessageSendingNotification(
+            Context context, long accountId, long messageId, boolean isEas) {
+        return getNotificationBuild(context, CHANNEL_ID, true).setOngoing(true);
+    }
+
+    /** A new send of the account begins: its earlier send-failed notices are removed. */
+    public static void resetSentFailedReportsLocked(Context context, long accountId) {
+        com.android.email.EmailNotificationController.getInstance(context)
+                .cancelSendFailedNotifications(accountId);
+    }
+
     /** Tells the user that the account's outgoing messages could not be sent, with the failure's text. */
     public static void notifyFailedMessages(Context context, long accountId,
             com.android.emailcommon.mail.MessagingException exception) {
