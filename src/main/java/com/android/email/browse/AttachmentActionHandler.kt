@@ -64,6 +64,20 @@ class AttachmentActionHandler(
     val attachmentCompanion: WeakReference<AbstractConversationViewFragment>?
 ) {
 
+    /** A handler of the attachment views that belong to no conversation page (the Huawei image bar). */
+    constructor(context: Context, viewInterface: AttachmentViewInterface?) :
+        this(context, viewInterface, null)
+
+    /** The attachment that showAttachment opens. */
+    fun setAttachment(attachment: Attachment?) {
+        this.attachment = attachment
+    }
+
+    /** Opens the attachment set by setAttachment in an app that shows it. */
+    fun showAttachment() {
+        attachment?.let { openApp(it, account) }
+    }
+
     var account: Account? = null
 
     private var attachment: Attachment? = null

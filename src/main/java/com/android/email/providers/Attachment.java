@@ -188,6 +188,16 @@ public class Attachment implements Parcelable {
         return 0;
     }
 
+    /**
+     * The Huawei compose attachment's original uri: the program's attachment keeps none (null).
+     */
+    public Uri mRealContentUri;
+
+    /** Whether a viewer may open it now: nothing refuses it and its file is on the device. */
+    public boolean isAttachmentCanBePreview(android.content.Context context) {
+        return getDenyFlags() == 0 && isPresentLocally();
+    }
+
     /** Whether a download can start now: not saved, failed or paused. */
     public boolean isDownloadable() {
         return state == STATE_NOT_SAVED || state == STATE_FAILED || state == STATE_PAUSED;

@@ -374,4 +374,30 @@ public class MailActivity extends AbstractMailActivity implements ControllableAc
         LogUtils.debug(TAG, "onUndo");
         mController.onUndo(op);
     }
+
+    /** Told once when the permissions the Huawei attachment bar asked for are granted. */
+    private com.android.mail.utils.PermissionUtils.IPermissionGrantedHandler mPermissionGrantedHandler;
+
+    public void setPermissionGrantedHandler(
+            com.android.mail.utils.PermissionUtils.IPermissionGrantedHandler handler) {
+        mPermissionGrantedHandler = handler;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
+            int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        com.android.mail.utils.PermissionUtils.IPermissionGrantedHandler handler =
+                mPermissionGrantedHandler;
+        if (handler == null || grantResults.length == 0) {
+            return;
+        }
+        for (int result : grantResults) {
+            if (result != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+        }
+        mPermissionGrantedHandler = null;
+        handler.onPermissionGranted();
+    }
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.baseutils.LogUtils;
-import com.android.email2.ui.MailActivityEmail;
+import com.android.email.ui.MailActivity;
 import com.android.email.providers.Attachment;
 import com.android.email.utils.MimeType;
 import com.android.mail.utils.PermissionUtils;
@@ -100,10 +100,10 @@ public class MessageImageAttachmentBar extends FrameLayout implements
             // If the context is not a MailActivityEmail, no permission is requested and nothing is
             // saved. The activity keeps this view as its handler so it can call
             // onPermissionGranted once the user grants.
-            if (mContext instanceof MailActivityEmail) {
+            if (mContext instanceof MailActivity) {
                 //set the callback.
-                ((MailActivityEmail) mContext).setPermissionGrantedHandler(this);
-                PermissionUtils.checkPermissions((MailActivityEmail) mContext,
+                ((MailActivity) mContext).setPermissionGrantedHandler(this);
+                PermissionUtils.checkPermissions((MailActivity) mContext,
                         permissionSaveToSDcard, 201);
             }
 
@@ -122,7 +122,7 @@ public class MessageImageAttachmentBar extends FrameLayout implements
                 mAttachment.getName(), HwUtils.getAttExtensionName(mAttachment.getName()));
         // Only received attachments that are not installable are copied from cache to storage, and
         // only if no copy exists yet at the external path.
-        if (!AttachmentHelper.isComposeAttachment(mAttachment) && !MimeType.isInstallable(mAttachment.getContentType())
+        if (!AttachmentHelper.isComposeAttachment(mAttachment) && !MimeType.isApkMimeType(mAttachment.getContentType())
                 && !HwUtils.isAttExistsInStorage(att_filename)) {
             String type = HwUtils.getAttExtensionName(mAttachment.getName());
             AttachmentHelper.copyAttFromCacheToStorage(getContext(), mAttachment, type);
