@@ -255,13 +255,20 @@ public final class DBHelper {
                 + "SSL integer, trustAll integer default 0, FullAddress text, passwordenc integer);");
     }
 
-    /** The Samsung VIP list (EmailContent.VIPListColumns) as a view of the program's VIP contacts. */
+    /** The blocked senders and domains (emailcommon.provider.BlackList: type 0 an address, 1 a domain). */
+    public static void createBlackListTable(SupportSQLiteDatabase db) {
+        db.execSQL("create table " + com.android.emailcommon.provider.BlackList.TABLE_NAME + " (_id integer primary key "
+                + "autoincrement, address text, type integer, serverVersion text, serverVersionId text, "
+                + "blockHistory text, blockCount integer default 0, addressUuid text);");
+    }
+
     /** The messages with the Amazon signature columns, which the program's messages lack (null). */
     public static void createMessageSignatureView(SupportSQLiteDatabase db) {
         db.execSQL("create view MessageSignature as select *, null as conversationHash, null as signature, "
                 + "null as senderEmail, null as quotedTextIndex from " + EmailContent.Message.TABLE_NAME);
     }
 
+    /** The Samsung VIP list (EmailContent.VIPListColumns) as a view of the program's VIP contacts. */
     public static void createVIPListView(SupportSQLiteDatabase db) {
         db.execSQL("create view VIPList as select min(_id) as _id, contact_name as DisplayName, "
                 + "contact_mail as EmailAddress, min(_id) as Sender_Order from Contact where is_vip=1 "
@@ -472,6 +479,7 @@ public final class DBHelper {
         createLDAPAccountTable(db);
         createVIPListView(db);
         createMessageSignatureView(db);
+        createBlackListTable(db);
     }
 
     /**

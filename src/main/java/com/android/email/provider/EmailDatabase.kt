@@ -64,6 +64,7 @@ abstract class EmailDatabase : RoomDatabase() {
             DBHelper.createLDAPAccountTable(db)
             DBHelper.createVIPListView(db)
             DBHelper.createMessageSignatureView(db)
+            DBHelper.createBlackListTable(db)
             DBHelper.createQuickResponseTable(db)
             DBHelper.createCredentialsTable(db)
             DBHelper.createBodyTable(db)

@@ -123,7 +123,8 @@ public class EmailProvider extends ContentProvider {
             {"emailAddressCache", EmailContent.EmailAddressCache.TABLE_NAME},
             {"ldapaccount", EmailContent.LDAPAccountColumns.TABLE_NAME},
             {"vipList", EmailContent.VIPListColumns.TABLE_NAME},
-            {"messageSignature", "MessageSignature"}};
+            {"messageSignature", "MessageSignature"},
+            {"blacklist", com.android.emailcommon.provider.BlackList.TABLE_NAME}};
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 

@@ -16,6 +16,9 @@ import com.android.emailcommon.utility.Utility;
  */
 public class BlackList extends EmailContent implements BlackListColumns, Parcelable {
 
+    /** The table of the provider's database that holds the entries (served under blacklist). */
+    public static final String TABLE_NAME = "BlackList";
+
     public static final Uri contentUri = Uri.parse(CONTENT_URI + "/blacklist");
 
     public static final Uri notifyUri = Uri.parse(CONTENT_NOTIFIER_URI + "/blacklist");
