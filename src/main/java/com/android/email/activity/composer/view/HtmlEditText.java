@@ -67,6 +67,8 @@ public class HtmlEditText extends EditText implements ActionMode.Callback {
     private static ClipData original_clip = null;
     private boolean isInSelectionMode = false;
     private String mInlineMoveDesc;
+    /** Hears each clip pasted here (Samsung's clipboard paste listener), while set. */
+    private android.content.cbv.IClipboardPasteListener mClipboardPasteListener;
 
     private static final class EmptyCallback implements HtmlEditorCallback {
 
@@ -231,6 +233,13 @@ public class HtmlEditText extends EditText implements ActionMode.Callback {
             }
         }
 
+        if (clip != null && mClipboardPasteListener != null) {
+            try {
+                mClipboardPasteListener.onPasteClipData(clip);
+            } catch (android.os.RemoteException e) {
+                // The listener is local: nothing to recover.
+            }
+        }
         if (clip != null) {
             Editable text = getText();
             CharSequence paste;
@@ -852,6 +861,11 @@ public class HtmlEditText extends EditText implements ActionMode.Callback {
             Selection.setSelection(getText(), Selection.getSelectionStart(getText()));
         }
         return super.performLongClick();
+    }
+
+    /** The listener hears each clip pasted into the editor while enabled (none when not). */
+    public void setClipboardPasteListener(android.content.cbv.IClipboardPasteListener listener, boolean enabled) {
+        mClipboardPasteListener = enabled ? listener : null;
     }
 
     @Override
