@@ -73,4 +73,29 @@ public final class MessageModification {
     public static void putRefMessageId(ContentValues values, String refMessageId) {
         values.put("refMessageId", refMessageId);
     }
+
+    /** A composed event, as the send and save call reads it. */
+    public static void putMeetingInfo(ContentValues values, String meetingInfo) {
+        values.put("meetingInfo", meetingInfo);
+    }
+
+    /** The message's flags (EmailContent.Message's). */
+    public static void putMessageFlags(ContentValues values, int flags) {
+        values.put("messageFlags", flags);
+    }
+
+    /** The message's priority (EmailContent.Message.mPriority). */
+    public static void putPriorityInfo(ContentValues values, int priority) {
+        values.put("priority", priority);
+    }
+
+    /** The Huawei message's MIME references (this program keeps none). */
+    public static void putMIMEReferencesInfo(ContentValues values, String references) {
+        values.put("references", references);
+    }
+
+    /** The Huawei message's thread (aggregation) id (this program keeps none). */
+    public static void putAggregationId(ContentValues values, String aggregationId) {
+        values.put("aggregationId", aggregationId);
+    }
 }

@@ -465,6 +465,9 @@ public abstract class EmailContent extends BaseObservable {
         public transient int mAllAttachmentInline;
         /** The Huawei build's count of the inline attachments (its S/MIME hooks), kept in memory. */
         public transient int mInlineAttachmentCount;
+        /** The Huawei message's MIME references and thread (aggregation) id: this program keeps neither (null). */
+        public transient String mReferences;
+        public transient String mAggregationId;
 
         // Saved with the message, into the Body and Attachment tables.
         public transient String mText;
@@ -1178,6 +1181,50 @@ public abstract class EmailContent extends BaseObservable {
             return restoreContentsWhere(context, Attachment.class, CONTENT_URI, CONTENT_PROJECTION,
                     AttachmentColumns.MESSAGE_KEY + "=?", new String[] {Long.toString(messageId)})
                     .toArray(new Attachment[0]);
+        }
+
+        /**
+         * The message's attachments; for a reply that leaves the attachments out
+         * (inlineOnly), only the pictures its body shows (those with a content id).
+         */
+        public static Attachment[] restoreAttachmentsWithMessageId(Context context, long messageId,
+                boolean inlineOnly) {
+            return restoreContentsWhere(context, Attachment.class, CONTENT_URI, CONTENT_PROJECTION,
+                    AttachmentColumns.MESSAGE_KEY + "=?" + (inlineOnly
+                            ? " AND " + AttachmentColumns.CONTENT_ID + " IS NOT NULL" : ""),
+                    new String[] {Long.toString(messageId)}).toArray(new Attachment[0]);
+        }
+
+        /** The uri the compose screen reads the attachment's content from. */
+        public String getUIContentUri() {
+            return mContentUri;
+        }
+
+        /** The uri a composed body shows the inline picture under: its content uri. */
+        public String filterContentUriForNotepad() {
+            return mContentUri;
+        }
+
+        /**
+         * The attachments as the program's send and save call reads them (providers.Attachment
+         * rows): a stored one by its ui uri, a new one by its name, size, type and content uri.
+         */
+        public static String toJSONArray(java.util.List<Attachment> attachments) {
+            java.util.List<com.android.email.providers.Attachment> rows = new java.util.ArrayList<>();
+            for (Attachment attachment : attachments) {
+                com.android.email.providers.Attachment row = new com.android.email.providers.Attachment();
+                if (attachment.isSaved()) {
+                    row.uri = com.android.email.provider.EmailProvider.uiUri("uiattachment",
+                            attachment.mId);
+                }
+                row.name = attachment.mFileName;
+                row.size = attachment.mSize;
+                row.contentType = attachment.mMimeType;
+                row.contentUri = attachment.mContentUri == null ? null
+                        : android.net.Uri.parse(attachment.mContentUri);
+                rows.add(row);
+            }
+            return com.android.email.providers.Attachment.serializeList(rows);
         }
 
         @Override

@@ -21,7 +21,7 @@ import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.utility.TextUtilities;
 import com.android.emailcommon.utility.Utility;
-import com.android.email.providers.Attachment;
+import com.android.emailcommon.provider.EmailContent.Attachment;
 import com.android.mail.providers.HwCustMessageModification;
 import com.android.email.providers.MessageModification;
 import com.huawei.cust.HwCustUtils;
@@ -71,9 +71,9 @@ public class ComposeUtil {
     public static String makeMessageSnippet(String bodyText, String bodyHtml) {
         String snipped = "";
         if (bodyText != null) {
-            snipped = TextUtilities.makeSnippetFromPlainText(bodyText);
+            snipped = com.android.emailcommon.mail.Snippet.fromPlainText(bodyText);
         } else if (bodyHtml != null) {
-            snipped = TextUtilities.makeSnippetFromHtmlText(bodyHtml);
+            snipped = com.android.emailcommon.mail.Snippet.fromHtmlText(bodyHtml);
         }
         return snipped;
     }
@@ -213,9 +213,9 @@ public class ComposeUtil {
         ContentResolver contentResolver = context.getContentResolver();
         Uri account = EmailProvider.uiUri("uiaccount", accountId);
         ContentValues values = new ContentValues();
-        MessageModification.putToAddresses(values, tokenizeAddresses(message.mToAddress));
-        MessageModification.putCcAddresses(values, tokenizeAddresses(message.mCcAddress));
-        MessageModification.putBccAddresses(values, tokenizeAddresses(message.mBccAddress));
+        MessageModification.putToAddresses(values, message.mTo);
+        MessageModification.putCcAddresses(values, message.mCc);
+        MessageModification.putBccAddresses(values, message.mBcc);
         MessageModification.putCustomFromAddress(values, message.mFrom);
         MessageModification.putSubject(values, message.mSubject);
         if (!TextUtils.isEmpty(message.mReferences)) {
@@ -241,7 +241,7 @@ public class ComposeUtil {
         content = TextUtils.isEmpty(content) ? " " : content;
         StringBuilder fullBody = new StringBuilder(content);
 
-        String htmlReply = message.mHtmlReply;
+        String htmlReply = message.htmlReply;
         boolean includeQuotedText = (!TextUtils.isEmpty(htmlReply));
         int mode = getComposeMode(filterEmlAction);
         if (includeQuotedText) {
@@ -262,10 +262,10 @@ public class ComposeUtil {
         MessageModification.putDraftType(values, draftType);
         // A message that references a source message always stores its body as HTML, together with
         // the source message URI.
-        if (message.mSourceKey > 0) {
+        if (message.sourceMessageKey > 0) {
             MessageModification.putBodyHtml(values, fullBody.toString());
             String refMessageUri = EmailProvider
-                    .uiUri("uimessage", message.mSourceKey).toString();
+                    .uiUri("uimessage", message.sourceMessageKey).toString();
             MessageModification.putRefMessageId(values, refMessageUri);
         } else if (isEmlActionType || HwCustUtility.getInstance()
                 .checkRichFormatTextFlagSupported() || enableHtml) {
@@ -286,8 +286,8 @@ public class ComposeUtil {
         HwCustMessageModification customMessageModification = (HwCustMessageModification) HwCustUtils.createObj(
                 HwCustMessageModification.class, new Object[] {});
         customMessageModification.putMeetingInfo(values, message.mMeetingInfo);
-        MessageModification.putPriorityInfo(values, message.mEmailPriority);
-        values.put("attachments",
+        MessageModification.putPriorityInfo(values, message.mPriority);
+        values.put("joinedAttachmentInfos",
                 EmailContent.Attachment.toJSONArray(attachments));
         Bundle editedAttachmentFd = initializeAttachmentFds(context, attachments);
         MessageModification.putMessageFlags(values, message.mFlags);
@@ -504,7 +504,7 @@ public class ComposeUtil {
             ContentResolver contentResolver = context.getContentResolver();
             String selectionInfo = SearchUtil.constructInWhereClause(deleteAtts, true);
             LogUtils.d(TAG, "deleteAttachments->attachment delete, where:" + selectionInfo);
-            contentResolver.delete(EmailContent.Attachment.ATT_CONTENT_URI, selectionInfo, null);
+            contentResolver.delete(EmailContent.Attachment.CONTENT_URI, selectionInfo, null);
         } catch (RuntimeException e) {
             LogUtils.w(TAG, "deleteAttachments->", e);
         }
@@ -544,7 +544,7 @@ public class ComposeUtil {
             return;
         }
         // A source message with neither a server id nor a mailbox server id also gets the flag.
-        if (!isSourceMessageFromSynced(context, msg.mSourceKey)) {
+        if (!isSourceMessageFromSynced(context, msg.sourceMessageKey)) {
             msg.mFlags |= 0x2000000;
             LogUtils.w(TAG, "addMessageRefDirtyFlagIfNeeded-->isSourceMessageFromSynced --> msg.mFlags |= "
                             + "Message.FLAGS_NO_SUPPORTS_SMART_FORWARD; ");
@@ -554,7 +554,7 @@ public class ComposeUtil {
         // source message are loaded for comparison.
         boolean isReplyWithoutAtt = (0 != (msg.mFlags & 1))
                     && (0 == (msg.mFlags & 0x8000000));
-        if (isRefAttachmentDirty(context, attachments, msg.mSourceKey, isReplyWithoutAtt)) {
+        if (isRefAttachmentDirty(context, attachments, msg.sourceMessageKey, isReplyWithoutAtt)) {
             msg.mFlags |= 0x2000000;
             LogUtils.w(TAG, "addMessageRefDirtyFlagIfNeeded-->isRefAttachmentDirty --> msg.mFlags |= "
                     + "Message.FLAGS_NO_SUPPORTS_SMART_FORWARD; ");

@@ -217,7 +217,7 @@ public class VipEditDialog extends DialogFragment implements DialogInterface.OnC
             return;
         }
         // Whitespace around the address is ignored for validation.
-        boolean legal = Address.isValidVipAddress(s.toString().trim());
+        boolean legal = Address.isValidAddress(s.toString().trim());
         Button okButton = mDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
         // Quotes are rejected in the input
