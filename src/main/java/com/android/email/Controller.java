@@ -166,6 +166,43 @@ public class Controller {
         });
     }
 
+    /**
+     * The Samsung block list's move of messages to another mailbox of the account (the program's message move, as the
+     * list's move does); the account, its id, the source mailbox and the last flag are not needed for it.
+     */
+    public void moveMessageToFolder(long[] messageIds, Account account, long accountId, long targetMailboxId,
+            long sourceMailboxId, boolean isCopy) {
+        com.android.email.activity.ActivityHelper.moveMessages(mContext, targetMailboxId, messageIds);
+    }
+
+    /** The id of the account's mailbox of the type, made where the account has none. */
+    public long findOrCreateMailboxOfType(long accountId, int type) {
+        return ensureMailboxOfType(accountId, type);
+    }
+
+    /**
+     * Creates a junk folder of the name on the account's server (under the parent mailbox, where given); the result
+     * callbacks hear folderCommandCallback(1, the failure or null, -1) once the account's folders are read again.
+     */
+    public void createJunkFolder(String name, Mailbox parent, final long accountId) {
+        MessagingController.getInstance(mContext, this).createFolder(parent, name, accountId,
+                new MessagingListener() {
+                    @Override
+                    public void listFoldersFinished(long id) {
+                        if (id == accountId) {
+                            mCallbackProxy.folderCommandCallback(1, null, -1);
+                        }
+                    }
+
+                    @Override
+                    public void listFoldersFailed(long id, String message) {
+                        if (id == accountId) {
+                            mCallbackProxy.folderCommandCallback(1, new MessagingException(message), -1);
+                        }
+                    }
+                });
+    }
+
     /** The listener hears all the messaging controller's work until it is removed. */
     public void addMessagingControllderListener(MessagingListener listener) {
         MessagingController.getInstance(mContext, this).mListeners.addListener(listener);

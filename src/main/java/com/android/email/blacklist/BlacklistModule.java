@@ -25,6 +25,7 @@ import com.android.emailcommon.mail.Folder;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.BlackList;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.utility.BlackListModuleUtility;
 import com.android.emailcommon.utility.Utility;
@@ -86,7 +87,7 @@ public class BlacklistModule {
                     long[] messagesIds = getBlackListMessagesToProcess();
                     // A null result (no cursor) and an empty array both end the loop.
                     while (messagesIds != null && messagesIds.length > 0) {
-                        List<String> blackListSenders = EmailContent.BlackList.generateBlacklistList(mContext);
+                        List<String> blackListSenders = BlackList.generateBlacklistList(mContext);
 
                         // With an empty block list nothing is moved, but the batch's flags are
                         // still cleared below. Those messages are not looked at again.
@@ -488,9 +489,9 @@ public class BlacklistModule {
                 String emailAddress = senderEmail.getAddress();
                 if (emailAddress != null) {
                     ops.add(ContentProviderOperation
-                            .newDelete(EmailContent.BlackList.CONTENT_URI)
+                            .newDelete(BlackList.contentUri)
                             .withSelection(
-                                    "emailAddress=? COLLATE NOCASE",
+                                    "address=? COLLATE NOCASE",
                                     new String[] {
                                         emailAddress
                                     }).build());
@@ -499,9 +500,9 @@ public class BlacklistModule {
                     String domname = emailAddress.substring(toIndex + 1);
 
                     ops.add(ContentProviderOperation
-                            .newDelete(EmailContent.BlackList.CONTENT_URI)
+                            .newDelete(BlackList.contentUri)
                             .withSelection(
-                                    "emailAddress=? COLLATE NOCASE",
+                                    "address=? COLLATE NOCASE",
                                     new String[] {
                                         domname
                                     }).build());
@@ -517,9 +518,9 @@ public class BlacklistModule {
                             String newdomname = BlackListModuleUtility.getSubDomain(domname);
                             if (newdomname != null) {
                                 ops.add(ContentProviderOperation
-                                        .newDelete(EmailContent.BlackList.CONTENT_URI)
+                                        .newDelete(BlackList.contentUri)
                                         .withSelection(
-                                                "emailAddress=? COLLATE NOCASE",
+                                                "address=? COLLATE NOCASE",
                                                 new String[] {
                                                     newdomname
                                                 }).build());
@@ -907,7 +908,7 @@ public class BlacklistModule {
 
         final ContentResolver resolver = mContext.getContentResolver();
 
-        Cursor getItemCursor = resolver.query(EmailContent.BlackList.CONTENT_URI,
+        Cursor getItemCursor = resolver.query(BlackList.contentUri,
                 new String[] {
                     "COUNT(*)"
                 },

@@ -262,6 +262,13 @@ public final class DBHelper {
                 + "blockHistory text, blockCount integer default 0, addressUuid text);");
     }
 
+    /** The Samsung block list's queue of messages to screen, and its junk mailbox column of the accounts. */
+    public static void createBlackListMessageTable(SupportSQLiteDatabase db) {
+        db.execSQL("create table " + EmailContent.BlackListMessage.TABLE_NAME + " (_id integer primary key "
+                + "autoincrement, messagekey integer, processdirty integer default 0);");
+        db.execSQL("alter table Account add column spamfolderid integer default 0;");
+    }
+
     /** The messages with the Amazon signature columns, which the program's messages lack (null). */
     public static void createMessageSignatureView(SupportSQLiteDatabase db) {
         db.execSQL("create view MessageSignature as select *, null as conversationHash, null as signature, "
@@ -480,6 +487,7 @@ public final class DBHelper {
         createVIPListView(db);
         createMessageSignatureView(db);
         createBlackListTable(db);
+        createBlackListMessageTable(db);
     }
 
     /**

@@ -65,6 +65,7 @@ abstract class EmailDatabase : RoomDatabase() {
             DBHelper.createVIPListView(db)
             DBHelper.createMessageSignatureView(db)
             DBHelper.createBlackListTable(db)
+            DBHelper.createBlackListMessageTable(db)
             DBHelper.createQuickResponseTable(db)
             DBHelper.createCredentialsTable(db)
             DBHelper.createBodyTable(db)

@@ -124,7 +124,8 @@ public class EmailProvider extends ContentProvider {
             {"ldapaccount", EmailContent.LDAPAccountColumns.TABLE_NAME},
             {"vipList", EmailContent.VIPListColumns.TABLE_NAME},
             {"messageSignature", "MessageSignature"},
-            {"blacklist", com.android.emailcommon.provider.BlackList.TABLE_NAME}};
+            {"blacklist", com.android.emailcommon.provider.BlackList.TABLE_NAME},
+            {"blackListMessage", EmailContent.BlackListMessage.TABLE_NAME}};
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 

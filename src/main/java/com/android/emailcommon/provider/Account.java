@@ -1067,8 +1067,14 @@ public class Account extends EmailContent implements Parcelable {
     public transient String mCompatibilityUuid;
     /** The alias of the client certificate the account signs in with. */
     public transient String mCbaCertificateAlias;
+    /** The Samsung block list's junk mailbox of the account (0 until the list finds it; its column spamfolderid). */
+    public transient long mSpamfolderkey;
     /** 0 when the IMAP sync takes a number of messages, else the days it syncs. */
     private transient int mImapDaysBasedSync;
+
+    public void setSpamFolderKey(long spamFolderKey) {
+        mSpamfolderkey = spamFolderKey;
+    }
     private transient int mCalendarSyncLookback;
 
     /** Body size codes 0 to 9: 0, 512 bytes, 1, 2, 5, 10, 20, 50, 100 KB, and all of it. */

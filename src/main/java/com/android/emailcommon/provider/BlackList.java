@@ -16,6 +16,18 @@ import com.android.emailcommon.utility.Utility;
  */
 public class BlackList extends EmailContent implements BlackListColumns, Parcelable {
 
+    /** The addresses and domains of all entries. */
+    public static java.util.List<String> generateBlacklistList(android.content.Context context) {
+        java.util.List<String> addresses = new java.util.ArrayList<String>();
+        try (Cursor cursor = context.getContentResolver().query(contentUri, new String[] {"address"}, null, null,
+                null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                addresses.add(cursor.getString(0));
+            }
+        }
+        return addresses;
+    }
+
     /** The table of the provider's database that holds the entries (served under blacklist). */
     public static final String TABLE_NAME = "BlackList";
 

@@ -1550,6 +1550,12 @@ public abstract class EmailContent extends BaseObservable {
         }
     }
 
+    /** The Samsung block list's queue of messages to screen (message key; processdirty 1 while waiting). */
+    public static final class BlackListMessage {
+        public static final String TABLE_NAME = "BlackListMessage";
+        public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/blackListMessage");
+    }
+
     public static final class EventAttachment {
         public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/eventAttachment");
     }

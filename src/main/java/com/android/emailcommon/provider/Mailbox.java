@@ -553,6 +553,12 @@ public class Mailbox extends EmailContent implements android.os.Parcelable {
         return EmailContent.isInitialSyncKey(syncKey);
     }
 
+    /** The mailboxes that the selection picks. */
+    public static Mailbox[] restoreMailboxWhere(Context context, String selection) {
+        return restoreContentsWhere(context, Mailbox.class, CONTENT_URI, CONTENT_PROJECTION, selection, null)
+                .toArray(new Mailbox[0]);
+    }
+
     /** The account's mailboxes of this type (an account may have several contact or calendar folders). */
     public static Mailbox[] restoreAllMailboxsOfType(Context context, long accountId, int type) {
         return restoreContentsWhere(context, Mailbox.class, CONTENT_URI, CONTENT_PROJECTION,

@@ -814,12 +814,18 @@ public class Utility {
         return queryFirstRowColumn(context, uri, projection, selection, selectionArgs, sortOrder, column, defaultValue, STRING_GETTER);
     }
 
-    /** Runs the work on a background thread of the program's pool. */
-    public static void runAsync(final Runnable runnable) {
-        ThreadPool.getInstance().submit(jc -> {
-            runnable.run();
+    /** Runs the work on a background thread of the program's pool; the task it hands back stands for the work. */
+    public static android.os.AsyncTask<Void, Void, Void> runAsync(final Runnable runnable) {
+        return new android.os.AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                runnable.run();
+                return null;
+            }
+        }.executeOnExecutor(command -> ThreadPool.getInstance().submit(jc -> {
+            command.run();
             return null;
-        }, null, "", false);
+        }, null, "", false));
     }
 
     public static Handler getMainHandler() {
