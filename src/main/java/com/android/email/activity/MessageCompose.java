@@ -3395,6 +3395,11 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
         void onMessageLoadFailed();
     }
 
+    /** The Huawei S/MIME hook's send once the user chose how: sent as the screen's send button sends. */
+    public void smimeSendMessage() {
+        send();
+    }
+
     /** Composes from the account of that id (a meeting's proposal names its organizer's account). */
     public void openRestoreAccountById(long accountId) {
         Account account = Account.restoreAccountWithId(this, accountId);

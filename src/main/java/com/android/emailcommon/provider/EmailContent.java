@@ -670,6 +670,16 @@ public abstract class EmailContent extends BaseObservable {
             return (mSecurity & 0x02) != 0;
         }
 
+        /** Sent signed (S/MIME, signed). */
+        public void setSecuritySigned() {
+            mSecurity |= 0x01 | 0x02;
+        }
+
+        /** Sent encrypted (S/MIME, enveloped). */
+        public void setSecurityEncrypted() {
+            mSecurity |= 0x01 | 0x10;
+        }
+
         /**
          * The S/MIME processing results in mSecurity (beside 0x01 S/MIME, 0x02 signed, 0x10
          * enveloped): 0x20 decrypted, 0x04 signature verified, 0x08 signature not verified.

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.android.baseutils.LogUtils;
 import com.android.email.security.SmimeController;
 import com.android.email.security.SmimeControllerFactory;
+import com.android.email.activity.MessageCompose;
 import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent.Attachment;
@@ -627,15 +628,15 @@ public class HwMessageComposeExImpl extends HwMessageComposeEx {
         // All three recipient fields are replaced. With no cert list for the account, all three
         // stay null.
         if (mSmimeEnabled && mIsNeedRemoveReciver && mCertTable != null) {
-            message.mToAddress = null;
-            message.mCcAddress = null;
-            message.mBccAddress = null;
+            message.mTo = null;
+            message.mCc = null;
+            message.mBcc = null;
             ArrayList<String> certList =
                     mCertTable.get(mAccount.getId());
             if (certList != null) {
-                message.mToAddress = getAddresses(certList, mToRow);
-                message.mCcAddress = getAddresses(certList, mCcRow);
-                message.mBccAddress = getAddresses(certList, mBccRow);
+                message.mTo = Address.toHeader(getAddresses(certList, mToRow).toArray(new Address[0]));
+                message.mCc = Address.toHeader(getAddresses(certList, mCcRow).toArray(new Address[0]));
+                message.mBcc = Address.toHeader(getAddresses(certList, mBccRow).toArray(new Address[0]));
             }
         }
     }
