@@ -266,7 +266,7 @@ public class AggregationStrategy {
     }
 
     public static String generateAggregationIdRandomly() {
-        return MimeMessage.generateMessageId();
+        return com.android.emailcommon.utility.Utility.generateMessageId();
     }
 
     /**

@@ -239,6 +239,12 @@ public class MimeMessage extends Message {
         return messageId;
     }
 
+    /** The References header (the ids of the messages this one answers), or null. */
+    public String getReferences() {
+        String references = getFirstHeader("References");
+        return references == null ? null : MimeUtility.unfold(references);
+    }
+
     @Override
     public void setMessageId(String messageId) {
         setHeader("Message-ID", messageId);

@@ -465,6 +465,15 @@ public abstract class EmailContent extends BaseObservable {
         public transient int mAllAttachmentInline;
         /** The Huawei build's count of the inline attachments (its S/MIME hooks), kept in memory. */
         public transient int mInlineAttachmentCount;
+        /**
+         * The aggregation id of a stored message that matches the selection (on the Huawei columns
+         * subtitleSubject, messageId, referencesIds): the program's message table has no aggregation
+         * id, so none is found (null).
+         */
+        public static String queryAggregationId(Context context, String selection, String[] args) {
+            return null;
+        }
+
         /** The Huawei message's MIME references and thread (aggregation) id: this program keeps neither (null). */
         public transient String mReferences;
         public transient String mAggregationId;
