@@ -27,4 +27,9 @@ public class Eas {
     public static boolean isSmimeTrunction(String name) {
         return false;
     }
+
+    /** Whether the protocol version is EAS 16.0 or later. */
+    public static boolean isProtocolEas16OrLater(String version) {
+        return version != null && getProtocolVersionDouble(version) >= 16.0;
+    }
 }

@@ -68,6 +68,21 @@ public class EmailSyncParser extends Parser {
         mMailbox = mailbox;
     }
 
+    /** The form the Huawei draft upload makes it in (its resolver is the context's). */
+    public EmailSyncParser(Context context, android.content.ContentResolver resolver, InputStream in,
+            Mailbox mailbox, Account account) throws IOException {
+        this(in, context, account, mailbox);
+    }
+
+    /**
+     * The server ids of the drafts' former copies that an upload replaced, which the Huawei
+     * mail-sync hook collects from the response's Add results: this parser reads no Add results,
+     * so the list stays empty.
+     */
+    public java.util.ArrayList<String> getDelServerIds() {
+        return new java.util.ArrayList<>();
+    }
+
     /** Reads message data on in the response of another parser (its fetch), through addData. */
     public EmailSyncParser(Parser caller, Context context, android.content.ContentResolver resolver,
             Mailbox mailbox, Account account) {

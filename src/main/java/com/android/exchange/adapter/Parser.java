@@ -294,6 +294,14 @@ public abstract class Parser {
         }
     }
 
+    /** A response without a document (the Huawei parsers' form of an empty answer). */
+    public static class EmptyStreamException extends IOException {
+    }
+
+    /** A response that is no document of the command (the Huawei parsers' form). */
+    public static class EasParserException extends IOException {
+    }
+
     /** Thrown where a large attachment's data is to be taken out of the parse (the Huawei big-file hook). */
     public static class BFException extends IOException {
     }

@@ -31,6 +31,19 @@ public class EasFullSyncOperation {
         return mAccount.mId;
     }
 
+    public Context getContext() {
+        return mContext;
+    }
+
+    public Account getAccount() {
+        return mAccount;
+    }
+
+    /** This sync talks to the server in that protocol version (the account it syncs keeps it). */
+    public void setProtocolVersion(String protocolVersion) {
+        mAccount.mProtocolVersion = protocolVersion;
+    }
+
     /** Syncs the account; failures are counted in the sync result. */
     public void performOperation(SyncResult syncResult) {
         int result = new EasFolderSync(mContext, mAccount).performOperation();

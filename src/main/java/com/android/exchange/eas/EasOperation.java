@@ -9,6 +9,7 @@ import com.android.emailcommon.provider.Account;
 import com.android.exchange.CommandStatusException;
 import com.android.exchange.EasResponse;
 import com.android.exchange.adapter.Serializer;
+import com.android.exchange.Eas;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
@@ -67,6 +68,12 @@ public abstract class EasOperation {
 
     public final long getAccountId() {
         return mAccount.mId;
+    }
+
+    /** The protocol version the account talks to its server in, as a number (0 before it is known). */
+    protected double getProtocolVersion() {
+        return mAccount.mProtocolVersion == null ? 0
+                : Eas.getProtocolVersionDouble(mAccount.mProtocolVersion);
     }
 
     /** Talks to the server in that protocol version from now on (the account keeps it). */

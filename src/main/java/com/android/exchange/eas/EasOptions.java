@@ -32,6 +32,11 @@ public class EasOptions {
         mConnection = new HttpConnection(account, account.getOrCreateHostAuthRecv(context));
     }
 
+    /** The handshake of the account that a sync of the account's adapter works on. */
+    public EasOptions(EasFullSyncOperation syncOperation) {
+        this(syncOperation.getContext(), syncOperation.getAccount());
+    }
+
     /** The handshake of the account that the operation works on. */
     public EasOptions(EasOperation parentOperation) {
         mConnection = parentOperation.getConnection();

@@ -285,8 +285,8 @@ public class EasUpSyncDraft extends EasOperation {
             return false;
         }
         try {
-            Rfc822Output.writeTo(context, message, fo, false,
-                    true, null, null);
+            Rfc822Output.writeTo(context, message.mId, fo, false,
+                    true);
         } catch (IOException e) {
             LogUtils.e(TAG_DRAFT, "Failed to create message file: " + e);
             return false;
