@@ -28,6 +28,16 @@ public class EasResponse {
         return mResponse.getInputStream();
     }
 
+    /** Whether the answer has no body. */
+    public boolean isEmpty() {
+        return mResponse.isEmptyBody();
+    }
+
+    /** Closes the connection the answer came on. */
+    public void close() {
+        mResponse.close();
+    }
+
     /** Whether an HTTP status means the login was refused. */
     public static boolean isAuthError(int status) {
         return status == 401 || status == 403;

@@ -374,6 +374,8 @@ public abstract class EmailContent extends BaseObservable {
                 MessageColumns.MAIN_MAILBOX_KEY, MessageColumns.PRIORITY, MessageColumns.LABELS};
 
         public static final String[] ID_COLUMN_PROJECTION = ID_PROJECTION;
+        public static final String[] ID_MAILBOX_PROJECTION = {MessageColumns.ID,
+                MessageColumns.MAILBOX_KEY};
         /** The WPS build's list columns: the row's id first, its server id at 11. */
         public static final String[] LIST_PROJECTION = {MessageColumns.ID,
                 MessageColumns.DISPLAY_NAME, MessageColumns.TIMESTAMP, MessageColumns.SUBJECT,

@@ -8,7 +8,9 @@ import android.database.Cursor;
 
 import com.amazon.pim.logging.Logging;
 import com.android.email.service.exchange.EasAuthenticationException;
-import com.android.email.service.exchange.EasResponse;
+import com.android.exchange.EasResponse;
+import com.android.exchange.adapter.Parser;
+import com.android.exchange.adapter.Serializer;
 import com.android.email.service.exchange.EasSyncThread;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;

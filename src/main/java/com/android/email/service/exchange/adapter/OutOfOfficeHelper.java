@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.RemoteException;
 
 import com.amazon.pim.logging.Logging;
-import com.android.email.service.exchange.EasResponse;
+import com.android.exchange.EasResponse;
+import com.android.exchange.adapter.Parser;
+import com.android.exchange.adapter.Serializer;
 import com.android.email.service.exchange.EasSyncThread;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.OutOfOffice;

@@ -1,0 +1,146 @@
+package com.android.email.service.exchange;
+
+import android.content.Context;
+
+import com.amazon.pim.logging.Logging;
+import com.android.email.Request;
+import com.android.emailcommon.network.http.HttpConnection;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.HostAuth;
+import com.android.emailcommon.provider.Mailbox;
+import com.android.emailcommon.sync.SyncThread;
+import com.android.exchange.Eas;
+import com.android.exchange.EasResponse;
+import com.android.exchange.eas.EasSyncBase;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.security.cert.CertificateException;
+
+/**
+ * The Exchange sync thread of the Samsung engine ({@link EasProtocolService}), written from its callers.
+ * Its commands go over the program's own Exchange transport: the account's {@link HttpConnection}
+ * (the request url, login, protocol version and policy key headers) and {@link EasResponse}; their
+ * WBXML is the program's adapter.Serializer and Parser. A mailbox's sync is the program's Sync command
+ * ({@link EasSyncBase}); the requests queued on the thread (meeting responses, attachments, ...) run
+ * after it, each sending its own command through {@link #sendHttpClientPost}.
+ */
+public class EasSyncThread extends SyncThread {
+    private static final String WBXML_CONTENT_TYPE = "application/vnd.ms-sync.wbxml";
+    private static final long COMMAND_TIMEOUT = 30 * SECONDS;
+
+    /** The account's protocol version as a number (0 before it is known). */
+    public double mProtocolVersionDouble;
+
+    private HttpConnection mHttpConnection;
+
+    public EasSyncThread(Context context, Mailbox mailbox, int reason) {
+        super(context, mailbox, reason);
+        TAG = "EasSyncThread";
+        setProtocolVersion(mAccount.mProtocolVersion);
+    }
+
+    /** A thread of an account that syncs no mailbox, such as the account check. */
+    protected EasSyncThread(Context context, String tag) {
+        super(context, tag);
+        TAG = tag;
+        mResolver = context.getContentResolver();
+    }
+
+    /**
+     * A thread for the account's own commands (settings, item fetches, meeting responses), not
+     * started: null when the account or its server settings are gone.
+     */
+    public static EasSyncThread setupServiceForAccount(Context context, Account account) {
+        if (account == null) {
+            return null;
+        }
+        HostAuth hostAuth = account.getOrCreateHostAuthRecv(context);
+        if (hostAuth == null || hostAuth.mAddress == null) {
+            return null;
+        }
+        EasSyncThread svc = new EasSyncThread(context, "EasSyncThread");
+        svc.mAccount = account;
+        svc.mAccountId = account.mId;
+        svc.mHostAuth = hostAuth;
+        svc.setProtocolVersion(account.mProtocolVersion);
+        return svc;
+    }
+
+    private void setProtocolVersion(String version) {
+        mProtocolVersionDouble = version == null ? 0 : Eas.getProtocolVersionDouble(version);
+        if (mHttpConnection != null && version != null) {
+            mHttpConnection.setProtocolVersion(version);
+        }
+    }
+
+    private synchronized HttpConnection getHttpConnection() {
+        if (mHttpConnection == null) {
+            HostAuth hostAuth = mHostAuth != null ? mHostAuth : mAccount.getOrCreateHostAuthRecv(mContext);
+            mHttpConnection = new HttpConnection(mAccount, hostAuth);
+            if (mAccount.mProtocolVersion != null) {
+                mHttpConnection.setProtocolVersion(mAccount.mProtocolVersion);
+            }
+        }
+        return mHttpConnection;
+    }
+
+    /** Sends a command with the account's policy key. */
+    public EasResponse sendHttpClientPost(String cmd, byte[] bytes) throws IOException {
+        return sendHttpClientPost(cmd, bytes, true);
+    }
+
+    /**
+     * Sends a command (its WBXML body) to the account's server and hands back the answer, which the
+     * caller closes; withPolicyKey sends the account's policy key (0 before provisioning).
+     */
+    public EasResponse sendHttpClientPost(String cmd, byte[] bytes, boolean withPolicyKey)
+            throws IOException {
+        HttpConnection connection = getHttpConnection();
+        try {
+            HttpURLConnection request = connection.post(connection.buildCommandUrl(cmd), bytes,
+                    WBXML_CONTENT_TYPE, COMMAND_TIMEOUT, withPolicyKey);
+            if (request == null) {
+                throw new IOException(cmd + ": no connection to the server");
+            }
+            return new EasResponse(connection.execute(request));
+        } catch (CertificateException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** A command that hangs is stopped. */
+    @Override
+    public boolean alarm() {
+        HttpConnection connection = mHttpConnection;
+        if (connection != null) {
+            connection.stop(1);
+        }
+        return true;
+    }
+
+    @Override
+    public void reset(int reason) {
+        mSyncReason = reason;
+        alarm();
+    }
+
+    @Override
+    public void execute() {
+        if (mStop) {
+            return;
+        }
+        if (mMailbox != null && mAccount != null) {
+            int result = new EasSyncBase(mContext, mAccount, mMailbox).performOperation();
+            Logging.log(TAG, "Sync of mailbox ", mMailboxId, " ended: ", result);
+        }
+        Request req;
+        while (!mStop && (req = mRequestQueue.poll()) != null) {
+            try {
+                req.execute(this);
+            } catch (IOException e) {
+                Logging.exception(TAG, e, "Request failed");
+            }
+        }
+    }
+}
