@@ -5,6 +5,7 @@ import android.content.Entity;
 import android.provider.CalendarContract;
 
 import com.android.email.service.exchange.utility.CalendarUtilities;
+import com.amazon.pim.logging.Logging;
 import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.mail.PackedString;
 import com.android.emailcommon.provider.Account;
@@ -48,9 +49,14 @@ public class EmailMeetingResponseRequest extends MeetingResponseRequest {
         // DTSTAMP is stored as a converted string, while DTSTART and DTEND are stored as millis.
         entityValues.put("DTSTAMP",
                 CalendarUtilities.convertEmailDateTimeToCalendarDateTime(dtStamp));
-        entityValues.put(CalendarContract.Events.DTSTART,
-                Utility.parseEmailDateTimeToMillis(dtStart));
-        entityValues.put(CalendarContract.Events.DTEND, Utility.parseEmailDateTimeToMillis(dtEnd));
+        try {
+            entityValues.put(CalendarContract.Events.DTSTART,
+                    Utility.parseEmailDateTimeToMillis(dtStart));
+            entityValues.put(CalendarContract.Events.DTEND, Utility.parseEmailDateTimeToMillis(dtEnd));
+        } catch (java.text.ParseException e) {
+            Logging.exception(svc.TAG, e, "Unreadable meeting time");
+            return null;
+        }
         entityValues.put(CalendarContract.Events.EVENT_LOCATION, meetingInfo.get("LOC"));
         entityValues.put(CalendarContract.Events.TITLE, meetingInfo.get("TITLE"));
         entityValues.put(CalendarContract.Events.ORGANIZER, organizerEmail);

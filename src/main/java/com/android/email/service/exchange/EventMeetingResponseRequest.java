@@ -27,7 +27,7 @@ public class EventMeetingResponseRequest extends MeetingResponseRequest {
         // On RemoteException the failure is logged and null is returned, so no reply mail is sent.
         try {
             outgoingMsg =
-                CalendarUtilities.createMessageForEventId(svc.mContext, mEntityId,
+                CalendarUtilities.createMessageForEventId(svc.mContext, key,
                         getMeetingRequestFlag(response), mUid, svc.mAccount);
         } catch (RemoteException e) {
             Logging.exception(svc.TAG, e, "Could not create message notification");

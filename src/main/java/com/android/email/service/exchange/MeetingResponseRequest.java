@@ -4,7 +4,8 @@ import android.content.Context;
 
 import com.amazon.pim.logging.Logging;
 import com.android.email.service.exchange.adapter.MeetingResponseParser;
-import com.android.email.service.exchange.adapter.Serializer;
+import com.android.exchange.EasResponse;
+import com.android.exchange.adapter.Serializer;
 import com.android.email.service.exchange.utility.CalendarUtilities;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
@@ -110,13 +111,13 @@ public abstract class MeetingResponseRequest extends Request {
         // responses are equal.
         if (!(o instanceof MeetingResponseRequest)) return false;
         // We only care about the object id
-        return ((MeetingResponseRequest)o).mEntityId == mEntityId;
+        return ((MeetingResponseRequest)o).key == key;
     }
 
     @Override
     public int hashCode() {
         // This matches equals. The cast truncates, so an id of 2^32 + 5 hashes as 5.
-        return (int)mEntityId;
+        return (int)key;
     }
 
     abstract EmailContent.Message createMeetingResponseMail(EasSyncThread svc, int response);
