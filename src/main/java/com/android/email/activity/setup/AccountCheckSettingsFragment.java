@@ -60,6 +60,25 @@ public class AccountCheckSettingsFragment extends Fragment {
         return fragment;
     }
 
+    /**
+     * A check of the servers the mode names, of the account that the activity holds as its
+     * {@link SetupDataFragment.SetupDataContainer} (the Huawei re-login dialog's); the result goes to the activity.
+     */
+    public static AccountCheckSettingsFragment newInstance(int checkMode) {
+        AccountCheckSettingsFragment fragment = new AccountCheckSettingsFragment();
+        fragment.mCheckMode = checkMode;
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(android.app.Activity activity) {
+        super.onAttach(activity);
+        if (mSetupData == null && activity instanceof SetupDataFragment.SetupDataContainer) {
+            SetupDataFragment setupData = ((SetupDataFragment.SetupDataContainer) activity).getSetupData();
+            mSetupData = new SetupData(setupData.getFlowMode(), setupData.getAccount());
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
