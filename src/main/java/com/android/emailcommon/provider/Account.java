@@ -233,6 +233,11 @@ public class Account extends EmailContent implements Parcelable {
         return mSenderName;
     }
 
+    /** Whether the user gave the account a signature of its own (else the carrier's default is used). */
+    public boolean isSignatureEdited() {
+        return !android.text.TextUtils.isEmpty(getSignature());
+    }
+
     public String getSignature() {
         return mSignature;
     }

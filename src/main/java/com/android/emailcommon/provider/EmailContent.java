@@ -718,6 +718,23 @@ public abstract class EmailContent extends BaseObservable {
          * their invitation attachments.
          */
         public transient int mFlagSmime;
+        /**
+         * The Samsung build's message values that this program's tables have no column for, kept in memory (read as
+         * absent: 0 or null): the importance, the rights-management template, and a draft's reply parts and source.
+         */
+        public transient int mImportance;
+        public transient String mIRMTemplateId;
+        public transient String mIRMTemplateName;
+        public transient String mIRMTemplateDescription;
+        public transient String mTextReply;
+        public transient String mHtmlReply;
+        public transient String mIntroText;
+        public transient long mSourceKey;
+
+        /** The Samsung name of the message's S/MIME flags. */
+        public int getSmimeFlags() {
+            return mFlagSmime;
+        }
         public transient boolean isBodyCalc;
         public transient int mQuoteIndex;
         public transient long mBodySize;
