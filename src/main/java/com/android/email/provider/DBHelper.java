@@ -512,4 +512,15 @@ public final class DBHelper {
                     android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
         }
     }
+
+    /** Whether the database was upgraded from the Huawei EMUI 2.0 mail app's (the setup guide then tells once). */
+    public static boolean getUpgradeFromEMUI20Flag(Context context) {
+        return context.getSharedPreferences("DBHelper", Context.MODE_PRIVATE)
+                .getBoolean("upgrade_from_emui20", false);
+    }
+
+    public static void setUpgradeFromEMUI20Flag(Context context, boolean upgraded) {
+        context.getSharedPreferences("DBHelper", Context.MODE_PRIVATE).edit()
+                .putBoolean("upgrade_from_emui20", upgraded).apply();
+    }
 }

@@ -1243,4 +1243,11 @@ public class EmailProvider extends ContentProvider {
     public void resetDatabase() {
         EmailDatabase.reset();
     }
+
+    /** Whether the Huawei build's process may end itself once idle (the setup guide clears it; nothing here ends it). */
+    private static volatile boolean sIsNeedKillSelf;
+
+    public static void setIsNeedKillSelf(boolean isNeedKillSelf) {
+        sIsNeedKillSelf = isNeedKillSelf;
+    }
 }

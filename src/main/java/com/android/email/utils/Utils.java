@@ -293,4 +293,9 @@ public final class Utils {
     public static boolean isIntentAvailable(Context context, Intent intent) {
         return !context.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
     }
+
+    /** Whether the Huawei setup guide shows its mail services in two columns: on a landscape or a wide screen. */
+    public static boolean isLogoListShowDoubleColumns(Configuration configuration) {
+        return configuration.orientation == Configuration.ORIENTATION_LANDSCAPE || configuration.screenWidthDp >= 600;
+    }
 }

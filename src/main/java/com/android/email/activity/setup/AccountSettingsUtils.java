@@ -429,4 +429,15 @@ public class AccountSettingsUtils {
         setupData.setAccount(account);
         return account;
     }
+
+    /** The carrier's configuration file of this name (under the device's configuration folders), else the default. */
+    public static String getCfgFilePath(String fileName, String defaultPath) {
+        java.io.File file = com.huawei.cust.HwCfgFilePolicy.getCfgFile(fileName, 0);
+        return file != null ? file.getPath() : defaultPath;
+    }
+
+    /** The carrier's list of mail services for the Huawei setup guide (the app's own list is its asset). */
+    public static String getXmlPathEmailLogoList() {
+        return getCfgFilePath("email/email_logo_list.xml", "/data/cust/email/email_logo_list.xml");
+    }
 }
