@@ -394,6 +394,11 @@ public class Controller {
         com.android.email.util.MessageUtils.deleteAttachment(mContext, attachment.mId);
     }
 
+    /** Deletes an account with its data and its system account (the program's account delete). */
+    public void deleteAccount(long accountId) {
+        com.android.email.util.AccountUtils.deleteAccount(mContext, accountId);
+    }
+
     /** Deletes a message's row (the program's provider serves no synced delete path). */
     public void deleteMessage(long messageId) {
         EmailContent.delete(mContext, EmailContent.Message.CONTENT_URI, messageId);

@@ -116,6 +116,31 @@ public class Utility {
         return defaultValue;
     }
 
+    /**
+     * The uri of the device's enterprise policy provider for POP3/IMAP accounts (it keeps their
+     * passwords for device management); other devices have none.
+     */
+    public static String getEmailAccountPolicy() {
+        return "content://com.sec.enterprise.policy/EmailAccountPolicy";
+    }
+
+    /**
+     * The device policy provider's number answer (its first column) to the method, asked with the
+     * arguments; the default where the device has no such provider or it gives no answer.
+     */
+    public static long getLongFromSecContentProvider(Context context, String policyUri,
+            String[] selectionArgs, String method, long defaultValue) {
+        try (Cursor cursor = context.getContentResolver().query(Uri.parse(policyUri), null, method,
+                selectionArgs, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getLong(0);
+            }
+        } catch (RuntimeException e) {
+            LogUtils.error("Utility", "No answer from the device policy provider: " + e);
+        }
+        return defaultValue;
+    }
+
     /** The whole stream read as text in the given charset. */
     public static String readInputStream(InputStream in, String charset) throws IOException {
         return org.apache.commons.io.IOUtils.toString(in, charset);
