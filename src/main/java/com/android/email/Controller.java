@@ -394,6 +394,38 @@ public class Controller {
         com.android.email.util.MessageUtils.deleteAttachment(mContext, attachment.mId);
     }
 
+    /** Logs a stored message's main values (the debug receiver's dump). */
+    public void dumpMessage(Long messageId) {
+        EmailContent.Message m = EmailContent.Message.restoreMessageWithId(mContext, messageId);
+        EmailLog.e("Controller", m == null ? "No message " + messageId
+                : "Message " + m.mId + ": account " + m.mAccountKey + ", mailbox " + m.mMailboxKey
+                        + ", server id " + m.mServerId + ", flags " + m.mFlags + ", loaded "
+                        + m.mFlagLoaded + ", read " + m.mFlagRead + ", time " + m.mTimeStamp);
+    }
+
+    /** Logs a stored mailbox's main values (the debug receiver's dump). */
+    public void dumpMailbox(Long mailboxId) {
+        Mailbox m = Mailbox.restoreMailboxWithId(mContext, mailboxId);
+        EmailLog.e("Controller", m == null ? "No mailbox " + mailboxId
+                : "Mailbox " + m.mId + ": account " + m.mAccountKey + ", type " + m.mType
+                        + ", server id " + m.mServerId + ", sync key " + m.mSyncKey + ", flags "
+                        + m.mFlags);
+    }
+
+    /** Hands the debug flags to the mail services (7 all on, 0 all off). */
+    public void serviceLogging(int debugFlags) {
+        EmailServiceUtils.setServicesLogging(mContext, debugFlags);
+    }
+
+    /** The controller's state for the debug receiver's dump: the result listeners registered. */
+    public static class ControllerStats {
+        public static void dump() {
+            Controller controller = sInstance;
+            EmailLog.e("Controller", controller == null ? "No controller yet"
+                    : "Result listeners: " + controller.mListeners.size());
+        }
+    }
+
     /** Deletes an account with its data and its system account (the program's account delete). */
     public void deleteAccount(long accountId) {
         com.android.email.util.AccountUtils.deleteAccount(mContext, accountId);

@@ -56,8 +56,8 @@ public class DebugReceiver extends BroadcastReceiver {
         } else if (debugControl.equals("dumpMemoryState")) {
             dumpMemoryState(context);
         } else if (debugControl.equals("dumpLegacyState")) {
-            Controller.getInstance(Email.getEmailContext()).mLegacyController.dumpStatus();
-            Controller.getInstance(Email.getEmailContext()).mSncController.dumpStatus();
+            EmailLog.e("DebugReceiver", MessagingController.getInstance(Email.getEmailContext(), Controller.getInstance(Email.getEmailContext())).dumpStatus());
+            SncMessagingController.getInstance(Email.getEmailContext(), Controller.getInstance(Email.getEmailContext())).dumpStatus();
         } else if (debugControl.equals("dumpIdleState")) {
             dumpIdleState(context);
         } else if (debugControl.equals("dumpMailServiceState")) {
@@ -183,9 +183,9 @@ public class DebugReceiver extends BroadcastReceiver {
         EmailLog.e("DebugReceiver", decorator);
         dumpMemoryState(context);
         EmailLog.e("DebugReceiver", decorator);
-        Controller.getInstance(Email.getEmailContext()).mLegacyController.dumpStatus();
+        EmailLog.e("DebugReceiver", MessagingController.getInstance(Email.getEmailContext(), Controller.getInstance(Email.getEmailContext())).dumpStatus());
         EmailLog.e("DebugReceiver", decorator);
-        Controller.getInstance(Email.getEmailContext()).mSncController.dumpStatus();
+        SncMessagingController.getInstance(Email.getEmailContext(), Controller.getInstance(Email.getEmailContext())).dumpStatus();
         EmailLog.e("DebugReceiver", decorator);
         SncServerSettingsUtils.dumpStatus(context);
         EmailLog.e("DebugReceiver", decorator);
@@ -211,7 +211,7 @@ public class DebugReceiver extends BroadcastReceiver {
     }
 
     private void dumpIdleState(Context context) {
-        Controller.getInstance(Email.getEmailContext()).mSncController.dumpIdleStatus();
+        SncMessagingController.getInstance(Email.getEmailContext(), Controller.getInstance(Email.getEmailContext())).dumpIdleStatus();
     }
 
     private void enableAllDebug(Context context) {

@@ -443,6 +443,20 @@ public class EmailProvider extends ContentProvider {
         return ContentUris.withAppendedId(uri, id);
     }
 
+    /** The debug receiver's dump of the cached rows: this provider caches none. */
+    public static void dumpCacheContents(boolean showLog) {
+        if (showLog) {
+            com.android.emailcommon.utility.EmailLog.e("EmailProvider", "No cached rows: the provider caches none");
+        }
+    }
+
+    /** The debug receiver's dump of the cache's counts. */
+    public static void dumpCacheStats(boolean showLog) {
+        if (showLog) {
+            ContentCache.dumpStats();
+        }
+    }
+
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         if (MATCHER.match(uri) == UI_ATTACHMENT) {

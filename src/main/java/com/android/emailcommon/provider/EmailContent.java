@@ -1357,6 +1357,16 @@ public abstract class EmailContent extends BaseObservable {
         String INTRO_TEXT = "introText";
     }
 
+    /** The Samsung name of an account's Exchange policies: the program's PolicyItem rows. */
+    public static final class Policies {
+        /** The account's policies: column 1 the policy's key, column 3 its value. */
+        public static Cursor getPoliciesWithAccountId(Context context, long accountId) {
+            return context.getContentResolver().query(PolicyItem.CONTENT_URI,
+                    new String[] {RECORD_ID, PolicyItem.KEY, PolicyItem.ACCOUNT_ID, PolicyItem.VALUE},
+                    PolicyItem.ACCOUNT_ID + "=?", new String[] {Long.toString(accountId)}, null);
+        }
+    }
+
     /** The text and html of a message: the Body table. */
     public static final class Body extends EmailContent {
         public static final String TABLE_NAME = "Body";

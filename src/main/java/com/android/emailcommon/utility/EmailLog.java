@@ -88,8 +88,8 @@ public class EmailLog {
         Log.e(tag, String.valueOf(msg), e);
     }
 
-    /** Whether the legacy (IMAP/POP3/SMTP) transports log their talk: off in this build. */
-    public static final boolean DEBUG_LEGACY_TRANSPORT = false;
+    /** Whether the legacy (IMAP/POP3/SMTP) transports log their talk: off until the debug receiver turns it on. */
+    public static boolean DEBUG_LEGACY_TRANSPORT = false;
 
     /** Keeps the text in the device's drop box under the tag, for a bug report. */
     public static void logToDropBox(String tag, String text) {
