@@ -117,7 +117,8 @@ import org.json.JSONException;
  * An activity to compose messages. Provides a basic UI for editing and sending a message.
  */
 public class MessageCompose extends AppCompatActivity implements View.OnClickListener,
-        View.OnFocusChangeListener, SaveMessageConfirmationDialog.Callback, View.OnTouchListener {
+        View.OnFocusChangeListener, SaveMessageConfirmationDialog.Callback, View.OnTouchListener,
+        com.huawei.email.activity.AttachmentTypeSelectDialog.AddAttachmentCallback {
     private static final String TAG = "MessageCompose";
     private static final String LOG_TAG = "Email";
 
@@ -2102,6 +2103,24 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                 showLoadErrorDialog();
             }
         }).executeParallel(null);
+    }
+
+    /**
+     * The attachment source picked in the Huawei source grid (AttachmentTypeSelectDialog): 1 the gallery, as the
+     * picker's image entry, 2 a file; this compose has no other source (camera, recorder, audio, quick response).
+     */
+    @Override
+    public void doActionByCommand(int command) {
+        if (command == 1) {
+            if (!PermissionUtils.hasPermission("android.permission.READ_MEDIA_IMAGES")) {
+                PermissionUtils.requestPermission(MessageCompose.this, "android.permission.READ_MEDIA_IMAGES", 103,
+                        getString(R.string.permission_msg_storage));
+            } else {
+                pickImage();
+            }
+        } else if (command == 2) {
+            pickAttachmentFile();
+        }
     }
 
     /**

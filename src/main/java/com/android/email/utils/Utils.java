@@ -298,4 +298,18 @@ public final class Utils {
     public static boolean isLogoListShowDoubleColumns(Configuration configuration) {
         return configuration.orientation == Configuration.ORIENTATION_LANDSCAPE || configuration.screenWidthDp >= 600;
     }
+
+    /** The drawable drawn on a bitmap of this size (its own size where a side is not positive); null for none. */
+    public static android.graphics.Bitmap drawableToBitmap(Context context, android.graphics.drawable.Drawable drawable,
+            int width, int height) {
+        if (drawable == null) {
+            return null;
+        }
+        int w = width > 0 ? width : Math.max(1, drawable.getIntrinsicWidth());
+        int h = height > 0 ? height : Math.max(1, drawable.getIntrinsicHeight());
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, w, h);
+        drawable.draw(new android.graphics.Canvas(bitmap));
+        return bitmap;
+    }
 }

@@ -24,6 +24,8 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.android.baseutils.LogUtils;
+import com.android.email.R;
+import com.android.email.activity.MessageCompose;
 import com.android.email.utils.Utils;
 import com.huawei.android.app.WindowManagerEx;
 import com.huawei.emailcommon.utility.HwUtils;
