@@ -10,6 +10,14 @@ import android.app.Activity;
 public class UpgradeAccounts extends Activity {
     private static boolean sRestartOnResume;
 
+    /**
+     * Starts the upgrade of the accounts an older build kept, where there are any, and says whether it did: this
+     * program's accounts live in its own provider from the start, so there is none to upgrade.
+     */
+    public static boolean doBulkUpgradeIfNecessary(Activity fromActivity) {
+        return false;
+    }
+
     /** The accounts changed: the screen, when shown next, starts again. */
     public static void restartOnResume() {
         sRestartOnResume = true;

@@ -9,7 +9,7 @@ import com.android.email.service.exchange.CommandStatusException.CommandStatus;
 import com.android.email.service.exchange.adapter.AccountSyncAdapter;
 import com.android.email.service.exchange.adapter.FolderSyncParser;
 import com.android.email.service.exchange.adapter.ProvisionParser;
-import com.android.email.service.exchange.adapter.Serializer;
+import com.android.exchange.adapter.Serializer;
 import com.android.email.service.exchange.adapter.SettingsParser;
 import com.android.emailcommon.Device;
 import com.android.emailcommon.mail.MessagingException;
