@@ -1392,9 +1392,10 @@ public abstract class EmailContent extends BaseObservable {
 
         /**
          * Writes the values to the body of the message: those of the columns the program's Body table has (its text
-         * and html); the Meizu body's other parts (reply, intro, signature) have none and stay in memory.
+         * and html); the Meizu body's other parts (reply, intro, signature) have none and stay in memory. Answers the
+         * bodies written, -1 where the message has no body to take them (0 with nothing to write).
          */
-        public static void updateBodyWithMessageId(Context context, long messageId, ContentValues values) {
+        public static int updateBodyWithMessageId(Context context, long messageId, ContentValues values) {
             ContentValues columns = new ContentValues();
             for (String key : new String[]{"textContent", "htmlContent"}) {
                 if (values.containsKey(key)) {
@@ -1402,9 +1403,11 @@ public abstract class EmailContent extends BaseObservable {
                 }
             }
             if (columns.size() > 0) {
-                context.getContentResolver().update(CONTENT_URI, columns, "messageKey=?",
+                int count = context.getContentResolver().update(CONTENT_URI, columns, "messageKey=?",
                         new String[]{String.valueOf(messageId)});
+                return count > 0 ? count : -1;
             }
+            return 0;
         }
         public transient String mHtmlReply;
 

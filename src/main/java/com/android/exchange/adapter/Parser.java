@@ -300,6 +300,13 @@ public abstract class Parser {
 
     /** A response that is no document of the command (the Huawei parsers' form). */
     public static class EasParserException extends IOException {
+        public EasParserException() {
+        }
+
+        /** With what was wrong (the Samsung engine's form). */
+        public EasParserException(String message) {
+            super(message);
+        }
     }
 
     /** Thrown where a large attachment's data is to be taken out of the parse (the Huawei big-file hook). */

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.amazon.pim.logging.Logging;
 import com.amazon.pim.metrics.PimMetricsLoggingHelper;
 import com.amazon.pim.metrics.SyncMetrics;
-import com.android.email.service.exchange.EasProtocolService;
+import com.android.emailcommon.sync.ProtocolService;
 import com.android.exchange.EasResponse;
 import com.android.exchange.adapter.Parser;
 import com.android.exchange.adapter.Serializer;
@@ -60,11 +60,11 @@ public class EmailFetchUtil {
         // account.
         svc.mMailbox = mailbox;
         svc.mAccount = acc;
-        EasProtocolService.callback().loadFullMessageStatus(
+        ProtocolService.callback().loadFullMessageStatus(
                 messageId, 1, 0);
         final int requestResult =
                 fetchFullMessageRequest(svc, msg, mailbox.mServerId);
-        EasProtocolService.callback().loadFullMessageStatus(messageId, requestResult, 0);
+        ProtocolService.callback().loadFullMessageStatus(messageId, requestResult, 0);
     }
 
     /** Sends a fetch request for the full message and returns the resulting load status. */
