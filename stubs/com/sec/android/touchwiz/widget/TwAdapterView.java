@@ -19,6 +19,16 @@ public abstract class TwAdapterView<T extends Adapter> extends ListView {
         boolean onItemLongClick(TwAdapterView<?> parent, View view, int position, long id);
     }
 
+    /** TouchWiz's pen-drag multi-select: the rows a drag crosses, between its start and its stop. */
+    public interface OnTwMultiSelectedListener {
+        void onTwMultiSelected(android.widget.AdapterView<?> parent, View view, int position, long id,
+                boolean isShiftKeyPress, boolean isCtrlPress, boolean isPenPress);
+
+        void OnTwMultiSelectStart(int firstVisibleItem, int totalItemCount);
+
+        void OnTwMultiSelectStop(int firstVisibleItem, int totalItemCount);
+    }
+
     public TwAdapterView(Context context) {
         super(context);
     }

@@ -29,6 +29,18 @@ public class TwListView extends TwAbsListView {
     public void setEnableDoubleFling(boolean enable) {
     }
 
+    // The platform list has no pen drag: the listener is kept and hears no drag on this host.
+    private TwAdapterView.OnTwMultiSelectedListener mTwMultiSelectedListener;
+    private boolean mEnableDragBlock;
+
+    public void setEnableDragBlock(boolean enable) {
+        mEnableDragBlock = enable;
+    }
+
+    public void setTwMultiSelectedListener(TwAdapterView.OnTwMultiSelectedListener listener) {
+        mTwMultiSelectedListener = listener;
+    }
+
     public void setVerticalScrollBarPadding(boolean padding) {
     }
 

@@ -29,6 +29,8 @@ import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.utility.EmailAsyncTask;
 import com.android.emailcommon.utility.Utility;
+import com.sec.android.touchwiz.widget.TwAdapterView;
+import com.sec.android.touchwiz.widget.TwListView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -39,7 +41,7 @@ import java.util.List;
  * of the selection, and it also holds the ids awaiting deletion while the undo bar is shown.
  */
 public abstract class SettingsListBaseFragment extends Fragment implements
-        AdapterView.OnTwMultiSelectedListener, SettingFragmentDialog.Callback {
+        TwAdapterView.OnTwMultiSelectedListener, SettingFragmentDialog.Callback {
 
     protected int mListType = -1;
     protected final int LIST_TYPE_ACCOUNT = 0;
@@ -72,7 +74,7 @@ public abstract class SettingsListBaseFragment extends Fragment implements
     private long[] mDeleteItem = null;
     public ActionMode mActionMode = null;
     public PendingDialog mDialog;
-    public ListView mListView;
+    public TwListView mListView;
     public Drawable mListDrawable = null;
     private boolean mIsUndoMode = false;
     private boolean mIsAddedSelectAll = false;
@@ -505,7 +507,8 @@ public abstract class SettingsListBaseFragment extends Fragment implements
                 mCustomView = getActivity().getLayoutInflater().inflate(
                         R.layout.custom_actionmode_layout, null);
                 View iv = mCustomView.findViewById(R.id.custom_done);
-                iv.setHoverPopupType(1);
+                // The Samsung hover pop-up of type 1 is the view's tooltip: its description.
+                iv.setTooltipText(iv.getContentDescription());
                 mActionMode.setCustomView(mCustomView);
                 mCustomView.findViewById(R.id.custom_layout).setOnClickListener(
                         new View.OnClickListener() {
