@@ -51,6 +51,8 @@ import java.util.regex.Pattern;
 public class Utility {
     /** The Samsung-era screens' Verizon carrier switch: this program is no carrier build. */
     public static final boolean IS_CARRIER_VZW = false;
+    /** Whether this is Samsung's T model (its account list deletes through a selection mode): not this device. */
+    public static final boolean IS_DEVICE_T = false;
     /** A carrier's live demo unit (a shop's demo phone with a prepared mailbox): this is none. */
     public static final boolean IS_CARRIER_LIVEDEMOUNIT = false;
     public static final String[] EMPTY_STRINGS = new String[0];

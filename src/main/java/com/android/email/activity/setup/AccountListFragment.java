@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import com.sec.android.touchwiz.widget.TwListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -169,7 +170,7 @@ public class AccountListFragment extends SettingsListBaseFragment implements
             }
         });
 
-        mListView = (ListView) mView.findViewById(R.id.account_settings_quick_responses_list);
+        mListView = (TwListView) mView.findViewById(R.id.account_settings_quick_responses_list);
 
         mListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener () {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -743,7 +744,7 @@ public class AccountListFragment extends SettingsListBaseFragment implements
                         }
                         holder.checkbox.setContentDescription(sb.toString());
                         holder.layout.setContentDescription(sb.toString());
-                        holder.checkbox.setHoverPopupType(0);
+                        holder.checkbox.setTooltipText(null); // the Samsung hover pop-up type 0: none
                         view.findViewById(R.id.account_settings_item_layout).setOnClickListener(
                                 new DeleteAccountCheckListener(position));
 
@@ -771,7 +772,7 @@ public class AccountListFragment extends SettingsListBaseFragment implements
                             sb2.append(item.mTitle);
                         }
                         holder.radiobutton.setContentDescription(sb2.toString());
-                        holder.radiobutton.setHoverPopupType(0);
+                        holder.radiobutton.setTooltipText(null); // the Samsung hover pop-up type 0: none
                         view.findViewById(R.id.account_settings_radio_item_layout)
                                 .setOnClickListener(new DeleteAccountCheckListener(position));
 
