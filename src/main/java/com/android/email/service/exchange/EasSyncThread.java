@@ -21,8 +21,8 @@ import java.security.cert.CertificateException;
  * The Exchange sync thread of the Samsung engine ({@link EasProtocolService}), written from its callers.
  * Its commands go over the program's own Exchange transport: the account's {@link HttpConnection}
  * (the request url, login, protocol version and policy key headers) and {@link EasResponse}; their
- * WBXML is the program's adapter.Serializer and Parser. A mailbox's sync is the program's Sync command
- * ({@link EasSyncBase}); the requests queued on the thread (meeting responses, attachments, ...) run
+ * WBXML is the program's adapter.Serializer and Parser. A mail mailbox's sync is the program's Sync command
+ * ({@link EasSyncBase#sync}, round after round until the server has sent all); the requests queued on the thread (meeting responses, attachments, ...) run
  * after it, each sending its own command through {@link #sendHttpClientPost}.
  */
 public class EasSyncThread extends SyncThread {
@@ -130,8 +130,9 @@ public class EasSyncThread extends SyncThread {
         if (mStop) {
             return;
         }
-        if (mMailbox != null && mAccount != null) {
-            int result = new EasSyncBase(mContext, mAccount, mMailbox).performOperation();
+        // Mail mailboxes (types below 64); the contacts and calendar folders have the engine's own adapters.
+        if (mMailbox != null && mAccount != null && mMailbox.mType < 64) {
+            int result = new EasSyncBase(mContext, mAccount, mMailbox).sync();
             Logging.log(TAG, "Sync of mailbox ", mMailboxId, " ended: ", result);
         }
         Request req;
