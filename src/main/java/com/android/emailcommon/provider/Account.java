@@ -173,6 +173,24 @@ public class Account extends EmailContent implements Parcelable {
         return accounts.length == 0 ? -1 : accounts[0].mId;
     }
 
+    /** Runs execute for each stored account's id, on the caller's thread (the Samsung engine's form). */
+    public abstract static class ForEachAccount implements Runnable {
+        private final Context mContext;
+
+        public ForEachAccount(Context context) {
+            mContext = context;
+        }
+
+        public abstract void execute(long accountId);
+
+        @Override
+        public void run() {
+            for (Account account : restoreAccounts(mContext)) {
+                execute(account.mId);
+            }
+        }
+    }
+
     public static Account[] restoreAccounts(Context context) {
         return restoreContentsWhere(context, Account.class, CONTENT_URI, CONTENT_PROJECTION, null,
                 null).toArray(new Account[0]);

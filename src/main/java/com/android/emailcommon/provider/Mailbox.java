@@ -192,6 +192,23 @@ public class Mailbox extends EmailContent implements android.os.Parcelable {
         return boxes.isEmpty() ? null : boxes.get(0);
     }
 
+    /** The account's mailboxes of this type (a list the caller may add to). */
+    public static java.util.ArrayList<Mailbox> getMailboxesOfType(Context context, long accountId, int type) {
+        return new java.util.ArrayList<>(restoreContentsWhere(context, Mailbox.class, CONTENT_URI,
+                CONTENT_PROJECTION, ACCOUNT_KEY + "=? AND " + TYPE + "=?",
+                new String[] {Long.toString(accountId), Integer.toString(type)}));
+    }
+
+    /** The mailbox is pushed: the Samsung engine's account thread keeps it in sync. */
+    public void setPush() {
+        mSyncInterval = Account.CHECK_INTERVAL_PUSH;
+    }
+
+    /** Whether the Samsung engine's account thread syncs the mailbox (it is pushed). */
+    public boolean isManaged() {
+        return mSyncInterval == Account.CHECK_INTERVAL_PUSH;
+    }
+
     /** Whether the Meizu screens keep the mailbox at the top of their lists: the program orders none so. */
     public static boolean isTopped(Context context, long mailboxId) {
         return false;

@@ -11,7 +11,7 @@ import com.android.email.service.exchange.adapter.CalendarSyncAdapter;
 import com.android.email.service.exchange.adapter.ContactsSyncAdapter;
 import com.android.email.service.exchange.adapter.EmailFetchUtil;
 import com.android.email.service.exchange.adapter.OutOfOfficeHelper;
-import com.android.email.service.exchange.adapter.Search;
+import com.huawei.exchange.adapter.Search;
 import com.android.emailcommon.EmailLogging;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;

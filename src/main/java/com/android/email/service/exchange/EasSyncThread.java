@@ -109,6 +109,16 @@ public class EasSyncThread extends SyncThread {
         }
     }
 
+    /** The pushed mailboxes this account thread syncs after its own, each with its reason. */
+    private final java.util.LinkedHashMap<Long, Integer> mSyncRequests = new java.util.LinkedHashMap<>();
+
+    /** Asks the account thread to sync a pushed mailbox when it runs next (reset wakes it). */
+    public void addSyncRequest(Mailbox mailbox, int reason) {
+        synchronized (mSyncRequests) {
+            mSyncRequests.put(mailbox.mId, reason);
+        }
+    }
+
     /** A command that hangs is stopped. */
     @Override
     public boolean alarm() {
@@ -134,6 +144,18 @@ public class EasSyncThread extends SyncThread {
         if (mMailbox != null && mAccount != null && mMailbox.mType < 64) {
             int result = new EasSyncBase(mContext, mAccount, mMailbox).sync();
             Logging.log(TAG, "Sync of mailbox ", mMailboxId, " ended: ", result);
+        }
+        java.util.List<Long> mailboxIds;
+        synchronized (mSyncRequests) {
+            mailboxIds = new java.util.ArrayList<>(mSyncRequests.keySet());
+            mSyncRequests.clear();
+        }
+        for (long mailboxId : mailboxIds) {
+            Mailbox mailbox = Mailbox.restoreMailboxWithId(mContext, mailboxId);
+            if (!mStop && mailbox != null && mAccount != null && mailbox.mType < 64) {
+                Logging.log(TAG, "Sync of pushed mailbox ", mailboxId, " ended: ",
+                        new EasSyncBase(mContext, mAccount, mailbox).sync());
+            }
         }
         Request req;
         while (!mStop && (req = mRequestQueue.poll()) != null) {
