@@ -36,6 +36,14 @@ public class EmailAddressAdapter extends ResourceCursorAdapter {
         mOnlineSearchDisabled = disable;
     }
 
+    /**
+     * The "show more" row of a directory's results: this adapter lists no directories apart, so it searches all of
+     * them (online search on) from the next filtering.
+     */
+    public void doGalSearch(int partitionIndex) {
+        mOnlineSearchDisabled = false;
+    }
+
     @Override
     public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
         if (TextUtils.isEmpty(constraint)) {

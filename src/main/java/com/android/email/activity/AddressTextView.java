@@ -46,6 +46,11 @@ public class AddressTextView extends MultiAutoCompleteTextView {
         mKeyPreImeListener = listener;
     }
 
+    /** Samsung's pen handwriting pad on the field: the platform's stylus handwriting of the view. */
+    public void setWritingBuddyEnabled(boolean enabled) {
+        setAutoHandwritingEnabled(enabled);
+    }
+
     /** The drop-down as wide as its owner less the list's margins, shifted by them. */
     @Override
     public void showDropDown() {

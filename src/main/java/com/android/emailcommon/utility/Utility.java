@@ -53,6 +53,9 @@ public class Utility {
     public static final boolean IS_CARRIER_VZW = false;
     /** Whether this is Samsung's T model (its account list deletes through a selection mode): not this device. */
     public static final boolean IS_DEVICE_T = false;
+    /** An e-mail address, and a domain name, as the platform's patterns match them. */
+    public static final java.util.regex.Pattern EMAIL_ADDRESS = android.util.Patterns.EMAIL_ADDRESS;
+    public static final java.util.regex.Pattern DOMAIN_NAME = android.util.Patterns.DOMAIN_NAME;
     /** A carrier's live demo unit (a shop's demo phone with a prepared mailbox): this is none. */
     public static final boolean IS_CARRIER_LIVEDEMOUNIT = false;
     public static final String[] EMPTY_STRINGS = new String[0];

@@ -317,7 +317,7 @@ public class AddressDialogFragment extends DialogFragment implements DialogInter
                 InputMethodManager imm = ((InputMethodManager) getActivity().getSystemService(
                         Activity.INPUT_METHOD_SERVICE));
                 if (imm != null && mEditAddress != null) {
-                    if (imm.isInputMethodShown()) {
+                    if (Utility.isInputMethodShown(getActivity())) { // Samsung's isInputMethodShown: the window's keyboard
                         imm.hideSoftInputFromWindow(mEditAddress.getWindowToken(), 0);
                     }
 
@@ -369,7 +369,7 @@ public class AddressDialogFragment extends DialogFragment implements DialogInter
         ((AddressTextView) mEditAddress).setTokenizer(new Rfc822Tokenizer());
         ((AddressTextView) mEditAddress).setThreshold(AutoCompleteReceipientMinCharNum);
         
-        MultiWindowStyle multiWindowStyle = getActivity().getMultiWindowStyle();
+        MultiWindowStyle multiWindowStyle = new MultiWindowStyle(getActivity()); // Samsung's Activity.getMultiWindowStyle()
         
         // Pen window style gets a dedicated drop-down height
         if (multiWindowStyle.getType() == 2) {
@@ -814,7 +814,7 @@ public class AddressDialogFragment extends DialogFragment implements DialogInter
             }
             
             Button positive_button = mAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-            positive_button.setHoverPopupType(0);
+            positive_button.setTooltipText(null); // the Samsung hover pop-up type 0: none
 
             // Initial state of the positive button follows any prefilled address, just as the text
             // watcher does later.
