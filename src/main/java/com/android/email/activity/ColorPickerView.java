@@ -1,5 +1,6 @@
 package com.android.email.activity;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -8,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.SoundEffectConstants;
 import android.view.View;
@@ -45,6 +47,19 @@ public class ColorPickerView extends View {
     private int INTERVAL_BETWEEN_TILE;
     private Drawable mSelectDrawable;
 	private boolean isInDefaultColor;
+
+    public ColorPickerView(Context context) {
+        super(context);
+    }
+
+    public ColorPickerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ColorPickerView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
     public void initColorPicker(int width, int height) {
     	getResources();
     	COLOR_PICKER_WIDTH = width;
