@@ -11,7 +11,7 @@ import com.android.email.activity.setup.AccountSetupFinal;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.utility.Utility;
-import com.android.mail.utils.LogUtils;
+import com.android.baseutils.LogUtils;
 import com.huawei.email.activity.setup.AccountSetupGuide;
 import com.huawei.emailcommon.utility.HwUtility;
 import com.huawei.emailcommon.utility.HwUtils;

@@ -841,4 +841,11 @@ public class MessageHeaderView extends SnapHeader implements View.OnClickListene
      */
     public void showSignOrEncryptIcon(int security) {
     }
+
+    /**
+     * The Huawei header's area of a cancelled meeting, opened for such a message: this header has no such area, so
+     * nothing opens.
+     */
+    public void openShowInvite() {
+    }
 }

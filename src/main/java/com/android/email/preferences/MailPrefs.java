@@ -319,4 +319,9 @@ public final class MailPrefs {
     public void setListDisplayTypeChanged(boolean changed) {
         putBoolean("list_display_type_changed", changed);
     }
+
+    /** Set when the carrier configured accounts that the user is to check at the program's next start. */
+    public void setNeedValidateAccountOnLaunch(boolean need) {
+        putBoolean("need_validate_account_on_launch", need);
+    }
 }

@@ -62,6 +62,8 @@ public class Account extends EmailContent implements Parcelable {
     public static final int FLAGS_VIBRATE_WHEN_SILENT = 64;
     /** The Amazon build's card privacy: set when the account's mail is kept off the home cards. */
     public static final int FLAGS_CARD_DISABLED = 0x100000;
+    /** The Huawei carrier's account, configured for the user, that the user has not checked yet. */
+    public static final int FLAGS_NOT_VALIDATED = 0x200000;
 
     public String mDisplayName;
     public String mEmailAddress;
@@ -1195,5 +1197,10 @@ public class Account extends EmailContent implements Parcelable {
     /** Whether the account's schedule has it push now (SyncScheduleData.isPushScheduledNow). */
     public boolean isPushScheduledNow(Context context) {
         return getSyncScheduleData().isPushScheduledNow(context);
+    }
+
+    /** Whether the user has checked the carrier's account (kept in its flags). */
+    public void setIsValidated(boolean validated) {
+        mFlags = validated ? mFlags & ~FLAGS_NOT_VALIDATED : mFlags | FLAGS_NOT_VALIDATED;
     }
 }

@@ -456,4 +456,10 @@ public final class HostAuth extends EmailContent implements Parcelable {
         String address = mAddress.toLowerCase(java.util.Locale.ROOT);
         return address.equals("yahoo.com") || address.endsWith(".yahoo.com");
     }
+
+    /** The Exchange login of a user in a domain, "domain\\user"; the user alone without a domain. */
+    public static String constructLoginByDomainUser(String domain, String userName) {
+        String user = userName == null ? "" : userName.trim();
+        return android.text.TextUtils.isEmpty(domain) || domain.trim().isEmpty() ? user : domain.trim() + "\\" + user;
+    }
 }

@@ -1018,6 +1018,15 @@ public class Utility {
         return null;
     }
 
+    /**
+     * The account with this address, or null (the Huawei carrier hook's form; its flag tells no kind of account
+     * apart among the program's accounts).
+     */
+    public static com.android.emailcommon.provider.Account findExistingAccount(Context context, String email,
+            boolean flag) {
+        return findExistingAccount(context, -1L, null, null, email);
+    }
+
     /** The same, for an account on the receiving server with the login (the Motorola setup's form: no address). */
     public static com.android.emailcommon.provider.Account findExistingAccount(Context context,
             long allowAccountId, String hostName, String userLogin) {

@@ -16,6 +16,15 @@ public final class HyperLinker {
     /** The text between two tags of an html body. */
     public static final Pattern HTML_CONTENT_PATTERN = Pattern.compile("(?<=>)[^<>]+(?=<)");
 
+    /** A date written in digits (2026-12-17, 17/12/2026, 17.12.26): such text is no phone number. */
+    public static final Pattern DATE_PATTERN = Pattern.compile("\\d{1,4}[-/.]\\d{1,2}[-/.]\\d{2,4}");
+
+    /** A web address (the platform's pattern). */
+    public static final Pattern WEB_URL = android.util.Patterns.WEB_URL;
+
+    /** A phone number as a web page writes it (the platform's phone pattern). */
+    public static final Pattern WEB_PHONE = android.util.Patterns.PHONE;
+
     private HyperLinker() {
     }
 
