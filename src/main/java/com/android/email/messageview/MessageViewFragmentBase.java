@@ -1,22 +1,187 @@
 package com.android.email.messageview;
 
+import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupMenu;
+import android.widget.TextView;
 
+import com.android.email.Controller;
 import com.android.email.activity.messagelist.ConversationData;
 import com.android.email.messageview.newlayout.MessageViewAdapter;
+import com.android.emailcommon.mail.Address;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent.Message;
+import com.android.emailcommon.utility.Utility;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
  * The base of the Samsung message views (MessageViewFragment, MessageFileViewFragment): a
  * fragment that shows one message. It holds what its views and its subclasses share; so far the
  * callback through which the message view's overlay items (newlayout.MessageViewAdapter) make and
- * size their views.
+ * size their views; the ids of the message shown, the message itself, its account, and the
+ * view state that the subclasses share.
  */
 public abstract class MessageViewFragmentBase extends Fragment {
+
+    /** The id of the message after the previous meeting response (so one response is sent once). */
+    protected static long sPreviousMeetingResponseMsgId = -1L;
+
+    protected Context mContext;
+
+    /** The message shown, as openMessageSync loaded it; null until then. */
+    private Message mMessage;
+
+    // Whether the page holding this view is the one the user sees, and whether the view is in.
+    protected boolean mUserVisible;
+    protected boolean mIsFragmentIn;
+    protected int mMessageViewFragmentIndex = -1;
+    protected boolean mPageLoadFinish;
+
+    // The newer/older menu items' state.
+    protected boolean mEnabletNewer;
+    protected boolean mEnabletOlder;
+    protected boolean isDeleteItemEnable = true;
+    protected boolean mIsActionModeOpen;
+    protected boolean mIsSupportIRM;
+
+    // The conversation view's state, and the message deleted from it (restored on undo).
+    protected boolean mConversationMessageVisible;
+    protected boolean mCreateConversationCompleted;
+    protected boolean mDeletedMessageOnConversationView;
+    protected boolean mOpenMessageAfterDeleteAction;
+    protected boolean mDeleteCheckStatus;
+    protected long mNextMessageIdforConversation = -1L;
+    protected long mDeletedMessageId = -1L;
+    protected ConversationData mDeletedMessageData;
+    protected View mDeletedView;
+
+    // The header's views.
+    protected LinearLayout mLinearLayoutCurMsgContent;
+    protected ImageView mFavoriteIcon;
+    protected TextView mSubjectView;
+    protected Animation mTextAnimation;
+    protected PopupMenu mHeaderPopupMenu;
+
+    protected String mFromAddress;
+    protected String mQueryString;
+
+    /** The id of the message shown (-1: none). */
+    public abstract Long getMessageId();
+
+    /** Whether the view was opened as a new page (a message list's view says; a file's is not). */
+    public boolean getCreateOpen() {
+        return false;
+    }
+
+    public int getOpenMode() {
+        return 0;
+    }
+
+    /** The conversation's messages shown; none for a single message. */
+    public ArrayList<ConversationData> getMessageInfoList() {
+        return null;
+    }
+
+    /** Undoes the delete of a conversation's message; a single message keeps none. */
+    public void restoreDeleteId(long deleteId, boolean restore) {
+    }
+
+    /** Loads the message to show; called off the UI thread. */
+    protected abstract Message openMessageSync(Activity activity);
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mContext = getActivity().getApplicationContext();
+    }
+
+    public Message getMessage() {
+        return mMessage;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        loadMessageIfResumed();
+    }
+
+    /** Loads the message shown (openMessageSync) and keeps it, once the view is resumed. */
+    protected void loadMessageIfResumed() {
+        Activity activity = getActivity();
+        if (isResumed() && activity != null) {
+            mMessage = openMessageSync(activity);
+        }
+    }
+
+    /** The id of the shown message's account; -1 while no message is loaded. */
+    public long getAccountId() {
+        return mMessage == null ? -1 : mMessage.mAccountKey;
+    }
+
+    public Account getAccount() {
+        long accountId = getAccountId();
+        return accountId == -1 ? null : Account.restoreAccountWithId(mContext, accountId);
+    }
+
+    /** Whether the shown message's account syncs with Exchange. */
+    public boolean IsEAS() {
+        Account account = getAccount();
+        return account != null && account.isEasAccount(mContext);
+    }
+
+    protected Controller getController() {
+        return Controller.getInstance();
+    }
+
+    public static int getMessageListInfoSize(ArrayList<ConversationData> messageInfoList) {
+        return messageInfoList == null ? 0 : messageInfoList.size();
+    }
+
+    /** The number of the shown message's To and Cc recipients. */
+    protected int getRecipientlength() {
+        if (mMessage == null) {
+            return 0;
+        }
+        return Address.unpack(mMessage.mTo).length + Address.unpack(mMessage.mCc).length;
+    }
+
+    /** Whether the account's own address is among the shown message's To and Cc recipients. */
+    protected boolean isExistMyAddressInRecipient() {
+        Account account = getAccount();
+        if (mMessage == null || account == null || account.mEmailAddress == null) {
+            return false;
+        }
+        for (String list : new String[] {mMessage.mTo, mMessage.mCc}) {
+            for (Address address : Address.unpack(list)) {
+                if (account.mEmailAddress.equalsIgnoreCase(address.getAddress())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The shown message's sender's address; null when it has none. */
+    protected String getSenderAddress() {
+        Address from = mMessage == null ? null : Address.unpackFirst(mMessage.mFrom);
+        return from == null ? null : from.getAddress();
+    }
+
+    /** A new file of that name in the directory, numbered where the name is taken. */
+    public static File createUniqueFile(File directory, String fileName) throws IOException {
+        return Utility.createNewFile(directory, fileName);
+    }
 
     /**
      * Makes and updates the views of the overlay items laid over the message's web view: the
