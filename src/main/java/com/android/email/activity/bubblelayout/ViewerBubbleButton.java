@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import com.android.email.R;
 import com.android.email.util.EmailFeature;
+import com.samsung.android.widget.HoverPopupWindow;
 
 /**
  * Button for one recipient bubble: a single ellipsized line showing the contact name, or the
@@ -145,4 +146,29 @@ public class ViewerBubbleButton extends Button {
     public static int BUTTON_MARGIN_BOTTOM = 0;
     public static int BUTTON_MARGIN_LEFT = 12;
     public static int BUTTON_MARGIN_RIGHT = 12;
+
+    private int mHoverPopupType;
+    private HoverPopupWindow mHoverPopupWindow;
+
+    /** Samsung's View.setHoverPopupType: 0 shows nothing on hover, another type the button's hover pop-up. */
+    public void setHoverPopupType(int type) {
+        mHoverPopupType = type;
+        if (type == 0 && mHoverPopupWindow != null) {
+            mHoverPopupWindow.dismiss();
+            mHoverPopupWindow = null;
+        }
+    }
+
+    /** The button's hover pop-up; null while its type is 0. */
+    public HoverPopupWindow getHoverPopupWindow(int which) {
+        if (mHoverPopupType != 0 && mHoverPopupWindow == null) {
+            mHoverPopupWindow = new HoverPopupWindow(this);
+        }
+        return mHoverPopupWindow;
+    }
+
+    /** Samsung's TextView.isEllipsis: the platform layout cut the text's last line. */
+    public boolean isEllipsis() {
+        return getLayout() != null && getLayout().getEllipsisCount(getLineCount() - 1) > 0;
+    }
 }

@@ -13,19 +13,19 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HoverPopupWindow;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.email.ContactInfoCache;
 import com.android.email.Email;
 import com.android.email.R;
+import com.android.email.activity.ContactStatusLoader;
 import com.android.email.activity.utils.PackageInfo;
 import com.android.email.util.EmailFeature;
 import com.android.emailcommon.utility.IntentUtils;
 import com.android.emailcommon.utility.PermissionUtil;
 import com.android.emailcommon.utility.RuntimePermission;
+import com.samsung.android.widget.HoverPopupWindow;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -53,7 +53,7 @@ public class ViewerBubbleLayout extends LinearLayout {
      * permission, for the caller to resume after the grant.
      */
     public static int sTypeOfPermission = -1;
-    private ContactInfoCache.CacheEntry mContactEntry = null;
+    private ContactStatusLoader.Result mContactEntry = null;
     private View mTempPermissionView = null;
 
     public ViewerBubbleLayout(Context context, AttributeSet attrs) {
@@ -371,15 +371,14 @@ public class ViewerBubbleLayout extends LinearLayout {
         } else {
             lookupUri = ContactsContract.Data.getContactLookupUri(resolver, uriNormalized);
         }
-        ContactInfoCache contactCache = new ContactInfoCache(Email.getEmailContext());
-        mContactEntry = contactCache.getContactInfoForEmailAddress(address, true);
+        mContactEntry = ContactStatusLoader.getContactInfo(Email.getEmailContext(), address, true);
         mImage = new ImageView(mContext);
         mImage.setPadding(1, 1, 1, 1);
         mImage.setMaxHeight(55);
         mImage.setMaxWidth(55);
         // Falls back to the placeholder image when the cache has no entry or no avatar.
-        if (mContactEntry != null && mContactEntry.mAvatar != null) {
-            mImage.setImageDrawable(mContactEntry.mAvatar);
+        if (mContactEntry != null && mContactEntry.mPhoto != null) {
+            mImage.setImageBitmap(mContactEntry.mPhoto);
         } else {
             mImage.setImageResource(R.drawable.email_popup_no_image);
         }
