@@ -19,6 +19,7 @@ import com.android.email.messageview.newlayout.MessageViewAdapter;
 import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent.Message;
+import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.utility.Utility;
 
 import java.io.File;
@@ -32,7 +33,62 @@ import java.util.ArrayList;
  * size their views; the ids of the message shown, the message itself, its account, and the
  * view state that the subclasses share.
  */
-public abstract class MessageViewFragmentBase extends Fragment {
+public abstract class MessageViewFragmentBase extends Fragment implements View.OnClickListener {
+
+    /** What the view tells its host: the message shown or gone, and moves to its neighbours. */
+    public interface Callback {
+        void onMessageViewShown(int mailboxType);
+
+        void onMessageNotExists();
+
+        void onRespondedToInvite(int response);
+
+        void onCheckAutoAdvance();
+
+        void moveToOlderView();
+
+        void moveToNewerView();
+
+        void onViewCurrentMessageGone();
+
+        void onShowImageUpdate();
+    }
+
+    public static class EmptyCallback implements Callback {
+        @Override
+        public void onMessageViewShown(int mailboxType) {
+        }
+
+        @Override
+        public void onMessageNotExists() {
+        }
+
+        @Override
+        public void onRespondedToInvite(int response) {
+        }
+
+        @Override
+        public void onCheckAutoAdvance() {
+        }
+
+        @Override
+        public void moveToOlderView() {
+        }
+
+        @Override
+        public void moveToNewerView() {
+        }
+
+        @Override
+        public void onViewCurrentMessageGone() {
+        }
+
+        @Override
+        public void onShowImageUpdate() {
+        }
+    }
+
+    private Callback mBaseCallback = new EmptyCallback();
 
     /** The id of the message after the previous meeting response (so one response is sent once). */
     protected static long sPreviousMeetingResponseMsgId = -1L;
@@ -116,11 +172,56 @@ public abstract class MessageViewFragmentBase extends Fragment {
         loadMessageIfResumed();
     }
 
-    /** Loads the message shown (openMessageSync) and keeps it, once the view is resumed. */
+    public void setCallback(Callback callback) {
+        mBaseCallback = callback == null ? new EmptyCallback() : callback;
+    }
+
+    /**
+     * Loads the message shown (openMessageSync) and keeps it, once the view is resumed; tells the
+     * host that it is shown, in its mailbox of which type, or that it no longer exists.
+     */
     protected void loadMessageIfResumed() {
         Activity activity = getActivity();
         if (isResumed() && activity != null) {
             mMessage = openMessageSync(activity);
+            if (mMessage == null) {
+                mBaseCallback.onMessageNotExists();
+                return;
+            }
+            mFromAddress = getSenderAddress();
+            Mailbox mailbox = Mailbox.restoreMailboxWithId(activity, mMessage.mMailboxKey);
+            onMessageShown(mMessage.mId, mailbox == null ? -1 : mailbox.mType);
+        }
+    }
+
+    protected void onMessageShown(long currentMessageId, int mailboxType) {
+        mBaseCallback.onMessageViewShown(mailboxType);
+    }
+
+    /** The base holds no clickable view of its own: its subclasses handle theirs. */
+    @Override
+    public void onClick(View view) {
+    }
+
+    /** Whether a message is loaded and shown. */
+    protected boolean isMessageOpen() {
+        return mMessage != null;
+    }
+
+    /** The index of the message in the conversation's list; -1 when it is not there. */
+    protected int findIndexById(long messageId) {
+        ArrayList<ConversationData> messageInfoList = getMessageInfoList();
+        for (int i = 0; i < getMessageListInfoSize(messageInfoList); i++) {
+            if (messageInfoList.get(i).mMessageId == messageId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    protected static void makeVisible(View v, boolean visible) {
+        if (v != null) {
+            v.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
