@@ -153,8 +153,60 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     public void restoreDeleteId(long deleteId, boolean restore) {
     }
 
-    /** Loads the message to show; called off the UI thread. */
+    /** Loads the message to show. */
     protected abstract Message openMessageSync(Activity activity);
+
+    /** Whether a message to show is given. */
+    protected abstract boolean isMessageSpecified();
+
+    public abstract void onReply();
+
+    public abstract void onReplyAll();
+
+    public abstract void onForward();
+
+    public abstract boolean onDelete();
+
+    /** Forgets the message shown. */
+    public void clearContent() {
+        mMessage = null;
+        mFromAddress = null;
+    }
+
+    /** The page holding this view came in (or went out) of sight. */
+    public void onFragmentIn() {
+        mIsFragmentIn = true;
+    }
+
+    public void onFragmentOut() {
+        mIsFragmentIn = false;
+    }
+
+    /** The shown message went away: the host moves on. */
+    public void onViewCurrentMessageGone() {
+        mBaseCallback.onViewCurrentMessageGone();
+    }
+
+    /** The conversation's entry of that message id; null when it has none. */
+    public ConversationData getMessageInfo(Object messageId) {
+        ArrayList<ConversationData> messageInfoList = getMessageInfoList();
+        for (int i = 0; i < getMessageListInfoSize(messageInfoList); i++) {
+            if (messageId.equals(messageInfoList.get(i).mMessageId)) {
+                return messageInfoList.get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The accessibility assistant menu (a Samsung framework service) takes the view's actions;
+     * this host has no such service, so nothing registers with it.
+     */
+    public void registerAssistantMenu() {
+    }
+
+    public void unregisterAssistantMenu() {
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -188,7 +240,8 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
                 mBaseCallback.onMessageNotExists();
                 return;
             }
-            mFromAddress = getSenderAddress();
+            Address from = getSenderAddress();
+            mFromAddress = from == null ? null : from.getAddress();
             Mailbox mailbox = Mailbox.restoreMailboxWithId(activity, mMessage.mMailboxKey);
             onMessageShown(mMessage.mId, mailbox == null ? -1 : mailbox.mType);
         }
@@ -236,7 +289,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     }
 
     /** Whether the shown message's account syncs with Exchange. */
-    public boolean IsEAS() {
+    protected boolean IsEAS() {
         Account account = getAccount();
         return account != null && account.isEasAccount(mContext);
     }
@@ -273,10 +326,9 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         return false;
     }
 
-    /** The shown message's sender's address; null when it has none. */
-    protected String getSenderAddress() {
-        Address from = mMessage == null ? null : Address.unpackFirst(mMessage.mFrom);
-        return from == null ? null : from.getAddress();
+    /** The shown message's sender; null when it has none. */
+    public Address getSenderAddress() {
+        return mMessage == null ? null : Address.unpackFirst(mMessage.mFrom);
     }
 
     /** A new file of that name in the directory, numbered where the name is taken. */
