@@ -49,6 +49,15 @@ public class VendorPolicyLoader {
         public java.util.List<String> outgoingUris = new java.util.ArrayList<>();
         /** The outgoing server takes mail without a login. */
         public boolean outgoingNoLogin;
+        /** The field option (protocol, such as "imap" or "eas") of each candidate pair, beside incomingUris. */
+        public java.util.List<String> fieldOptions = new java.util.ArrayList<>();
+
+        /** The n-th candidate pair becomes the provider's server templates, with its protocol. */
+        public void restoreTemplate(int n) {
+            incomingUriTemplate = incomingUris.get(n);
+            outgoingUriTemplate = outgoingUris.get(n);
+            protocol = fieldOptions.get(n);
+        }
 
         public boolean startsWithOfIncomingUri(String scheme) {
             return incomingUri != null && incomingUri.startsWith(scheme);

@@ -12,7 +12,7 @@ import com.android.email.HwCustUtilityImpl;
 import com.android.emailcommon.VendorPolicyLoader;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
-import com.android.mail.preferences.AccountPreferences;
+import com.android.email.preferences.AccountPreferences;
 import com.android.baseutils.LogUtils;
 import com.huawei.email.activity.setup.HwCustSyncScheduleActivityImpl;
 import com.huawei.emailcommon.utility.HwUtility;
