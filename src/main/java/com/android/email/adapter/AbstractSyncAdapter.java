@@ -3,13 +3,14 @@ package com.android.email.adapter;
 import android.content.ContentResolver;
 import android.content.Context;
 
-import com.android.email.CommandStatusException;
+import com.android.exchange.CommandStatusException;
 import com.android.email.EasSyncService;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.Mailbox;
 
 import java.io.IOException;
 import java.io.InputStream;
+import com.android.exchange.adapter.Serializer;
 
 /**
  * Base for sync adapters. The mailbox, context and account are read from the service once, at

@@ -4,6 +4,7 @@ import com.android.email.EasSyncService;
 
 import java.io.IOException;
 import java.io.InputStream;
+import com.android.exchange.adapter.Serializer;
 
 /**
  * Adapter with no collection. It writes no request, parses nothing and always reports that it

@@ -4,8 +4,8 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.os.RemoteException;
 
-import com.android.email.CommandStatusException;
-import com.android.email.EasResponse;
+import com.android.exchange.CommandStatusException;
+import com.android.exchange.EasResponse;
 import com.android.email.EasSyncService;
 import com.android.email.ExchangeService;
 import com.android.email.FolderRequest;
@@ -13,6 +13,7 @@ import com.android.emailcommon.provider.Mailbox;
 
 import java.io.IOException;
 import java.io.InputStream;
+import com.android.exchange.adapter.Serializer;
 
 /**
  * Class for sending Folder commands to the server.

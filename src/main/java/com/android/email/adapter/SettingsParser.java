@@ -1,6 +1,7 @@
 package com.android.email.adapter;
 
 import com.android.email.EasSyncService;
+import com.android.exchange.adapter.Parser;
 
 import java.io.IOException;
 import java.io.InputStream;

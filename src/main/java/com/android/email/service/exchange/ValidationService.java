@@ -5,7 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.amazon.pim.logging.Logging;
-import com.android.email.service.exchange.CommandStatusException.CommandStatus;
+import com.android.exchange.CommandStatusException;
+import com.android.exchange.CommandStatusException.CommandStatus;
 import com.android.email.service.exchange.adapter.AccountSyncAdapter;
 import com.android.email.service.exchange.adapter.FolderSyncParser;
 import com.android.email.service.exchange.adapter.ProvisionParser;
@@ -195,7 +196,7 @@ public class ValidationService extends EasSyncThread {
 						}
 					}
 				} catch (CommandStatusException e) {
-					int status = e.mStatus;
+					int status = e.status;
 					if (CommandStatus.isNeedsProvisioning(status)) {
 						_account.mEmailAddress = mHostAuth.mLogin;
 						mAccount = _account;
