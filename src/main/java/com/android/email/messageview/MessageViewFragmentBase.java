@@ -88,7 +88,25 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         }
     }
 
+    /** Hears that the message's page finished loading. */
+    public interface PageFinishedListener {
+        void onPageFinishedListener();
+    }
+
+    /** Hears that the view's fit-to-width state changed. */
+    public interface AutoFitChangeListener {
+        void onAutoFitChange();
+    }
+
+    /** Hears that the view asks its bottom action bar to be shown or hidden. */
+    public interface BottomActionBarControlListener {
+        void onBottomActionBarControl(Fragment f);
+    }
+
     private Callback mBaseCallback = new EmptyCallback();
+    protected PageFinishedListener mPageFinishedListener;
+    protected AutoFitChangeListener mAutoFitChangeListener;
+    protected BottomActionBarControlListener mBottomActionBarControlListener;
 
     /** The id of the message after the previous meeting response (so one response is sent once). */
     protected static long sPreviousMeetingResponseMsgId = -1L;
@@ -117,7 +135,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     protected boolean mDeletedMessageOnConversationView;
     protected boolean mOpenMessageAfterDeleteAction;
     protected boolean mDeleteCheckStatus;
-    protected long mNextMessageIdforConversation = -1L;
+    public long mNextMessageIdforConversation = -1L;
     protected long mDeletedMessageId = -1L;
     protected ConversationData mDeletedMessageData;
     protected View mDeletedView;
@@ -222,6 +240,18 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     public void onResume() {
         super.onResume();
         loadMessageIfResumed();
+    }
+
+    public void setPageFinishedListener(PageFinishedListener listener) {
+        mPageFinishedListener = listener;
+    }
+
+    public void setAutoFitChangeListener(AutoFitChangeListener listener) {
+        mAutoFitChangeListener = listener;
+    }
+
+    public void setBottomActionBarControlListener(BottomActionBarControlListener listener) {
+        mBottomActionBarControlListener = listener;
     }
 
     public void setCallback(Callback callback) {
