@@ -1,16 +1,17 @@
 package com.android.email.activity;
 
 import android.app.Activity;
-import android.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.view.ContextThemeWrapper;
 import android.view.MotionEvent;
-import android.view.Window.RearCallback;
 import android.widget.Toast;
 
 import com.android.email.view.RigidWebView;
 import com.android.emailcommon.logger.LL;
+import com.pantech.view.RearCallback;
+import com.pantech.view.RearTouch;
 
 /**
  * Receives the window's rear touch gestures. Fling gestures scroll or page the message view, and
@@ -48,12 +49,12 @@ public class RearTouchController implements RearCallback {
     public void register(UIControllerBase controller, Activity activity){
         mUIController = controller;
         mActivity = activity;
-        mActivity.getWindow().setRearCallback(this);
+        RearTouch.setRearCallback(mActivity.getWindow(), this);
         checkMode();
     }
     public void unRegister(){
         if(mActivity != null)
-            mActivity.getWindow().setRearCallback(null);
+            RearTouch.setRearCallback(mActivity.getWindow(), null);
     }
     /**
      * Run before every gesture, so the mode follows the layout. Rear touch is enabled on the list
@@ -63,7 +64,7 @@ public class RearTouchController implements RearCallback {
         if(mUIController == null)
             return;
         mMode = MESSAGE_LIST_VISIBLE;
-        mUIController.getMessageListFragment().getListView().setDisableRearTouchEvent(false);
+        RearTouch.setDisableRearTouchEvent(mUIController.getMessageListFragment().getListView(), false);
         if (mUIController.isMessageListInstalled()) {
             if (mUIController.isMessageViewInstalled() && mUIController.mActivity.isRightLayoutVisible())
                 CheckMessageViewMode();
@@ -77,7 +78,7 @@ public class RearTouchController implements RearCallback {
      */
     public void setConfigurationChanged(int orientation){
         if(Configuration.ORIENTATION_LANDSCAPE == orientation && mUIController != null){
-            mUIController.getMessageListFragment().getListView().setDisableRearTouchEvent(true);
+            RearTouch.setDisableRearTouchEvent(mUIController.getMessageListFragment().getListView(), true);
         }
     }
 
@@ -85,7 +86,7 @@ public class RearTouchController implements RearCallback {
         mMode = MESSAGE_VIEW_VISIBLE;
         Fragment fragment = mUIController.getMessageViewFragment();
         mWebView = ((MessageViewFragment)fragment).getRigidWebView();
-        mUIController.getMessageListFragment().getListView().setDisableRearTouchEvent(true);
+        RearTouch.setDisableRearTouchEvent(mUIController.getMessageListFragment().getListView(), true);
         if(mActivity != null && !mActivity.hasWindowFocus())
             mMode = NON_ATTACH;
     }

@@ -46,6 +46,21 @@ public abstract class UIControllerBase implements com.android.email.UIController
     /** Whether the message view pane is installed. */
     public abstract boolean isMessageViewInstalled();
 
+    /** The message list pane's fragment, while one is installed. */
+    public abstract MessageListFragment getMessageListFragment();
+
+    /** Opens the older message beside the open one in the list. */
+    public abstract void moveToOlder();
+
+    /** Opens the newer message beside the open one in the list. */
+    public abstract void moveToNewer();
+
+    /** Opens the newer message for a rear pad gesture: the string resource that says what was done. */
+    public abstract int moveToNewerForRearTouch();
+
+    /** Opens the older message for a rear pad gesture: the string resource that says what was done. */
+    public abstract int moveToOlderForRearTouch();
+
     /** A view of the right panel, asked whether it already shows what a message needs before it is replaced. */
     public interface RightPanelView {
         /** What the panel is asked to show. */
