@@ -765,4 +765,61 @@ public final class Preferences {
     public void setIgnoreDataConnection(boolean enabled) {
         sharedPreferences.edit().putBoolean("ignoreDataConnection", enabled).apply();
     }
+
+    /** The Samsung list's default text size: the index of the default text zoom size. */
+    public static final int TEXT_ZOOM_PHONE_DEFAULT = 2;
+
+    /** The account the Samsung message list showed last (-1: none yet). */
+    public long getAccountId() {
+        return sharedPreferences.getLong("samsungListAccountId", -1L);
+    }
+
+    public void setAccountId(long accountId) {
+        sharedPreferences.edit().putLong("samsungListAccountId", accountId).apply();
+    }
+
+    /** The mailbox the Samsung message list showed last. */
+    public void setMailboxId(long mailboxId) {
+        sharedPreferences.edit().putLong("samsungListMailboxId", mailboxId).apply();
+    }
+
+    /** The Samsung message list's sort order (0: by date, at first). */
+    public int getSortType() {
+        return sharedPreferences.getInt("samsungListSortType", 0);
+    }
+
+    public void setSortType(int sortType) {
+        sharedPreferences.edit().putInt("samsungListSortType", sortType).apply();
+    }
+
+    /** Where the Samsung split view's divider stands (0: not moved yet). */
+    public int getRightSplitPoint() {
+        return sharedPreferences.getInt("samsungRightSplitPoint", 0);
+    }
+
+    public void setRightSplitPoint(int point) {
+        sharedPreferences.edit().putInt("samsungRightSplitPoint", point).apply();
+    }
+
+    /** Whether the Samsung list shows the message beside it (nothing of this program sets it: off). */
+    public boolean getSplitMode(Context context) {
+        return sharedPreferences.getBoolean("samsungSplitMode", false);
+    }
+
+    /** The Samsung list's row settings, which this program does not store: their defaults. */
+    public int getTopLineInfoMode() {
+        return 0;
+    }
+
+    public int getPreViewLine() {
+        return 1;
+    }
+
+    public int getPreViewLineEasyMode() {
+        return 1;
+    }
+
+    public boolean getHideCheckboxes() {
+        return false;
+    }
 }
