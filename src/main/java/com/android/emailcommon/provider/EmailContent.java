@@ -730,6 +730,17 @@ public abstract class EmailContent extends BaseObservable {
         public transient String mHtmlReply;
         public transient String mIntroText;
         public transient long mSourceKey;
+        /**
+         * The Samsung message view's and list's values that this program's tables have no column for (read as
+         * absent): the account's protocol, the EAS follow-up flag, the conversation and thread, the truncated-body
+         * and MIME-loaded states.
+         */
+        public transient String mAccountSchema;
+        public transient int mFlagStatus;
+        public transient String mConversationId;
+        public transient long mThreadId;
+        public transient int mFlagTruncated;
+        public transient int mIsMimeLoaded;
 
         /** The Samsung name of the message's S/MIME flags. */
         public int getSmimeFlags() {
