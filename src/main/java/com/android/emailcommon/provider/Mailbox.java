@@ -243,6 +243,24 @@ public class Mailbox extends EmailContent implements android.os.Parcelable {
                 MESSAGES_IN_MAILBOXES_OF_TYPE, new String[] {Integer.toString(type)});
     }
 
+    /** The unread messages of the mailbox with this id. */
+    public static int getMessageUnreadCountByMailboxId(Context context, long mailboxId) {
+        return EmailContent.count(context, EmailContent.Message.CONTENT_URI,
+                EmailContent.MessageColumns.FLAG_READ + "=0 AND " + EmailContent.MessageColumns.MAILBOX_KEY + "=?",
+                new String[] {Long.toString(mailboxId)});
+    }
+
+    /** Whether a message in a mailbox of the type can be replied to or forwarded (it was sent or received). */
+    public static boolean isMailboxTypeReplyAndForwardable(int type) {
+        return type != TYPE_DRAFTS && type != TYPE_OUTBOX && type != TYPE_SCHEDULED_OUTBOX;
+    }
+
+    /** Whether messages can be moved out of the mailbox with this id (it exists and is of such a type). */
+    public static boolean canMoveFrom(Context context, long mailboxId) {
+        int type = getMailboxType(context, mailboxId);
+        return type != -1 && canHaveMessagesMoved(type);
+    }
+
     /** The type of the mailbox with this id, or -1 when there is none. */
     public static int getMailboxType(Context context, long mailboxId) {
         Mailbox mailbox = restoreMailboxWithId(context, mailboxId);

@@ -877,7 +877,7 @@ public class FolderWatcher {
                 intent.putExtra("intent_displayname",
                         fp.getDisplayName(1, mailboxId));
                 boxMsgCount = Mailbox
-                        .getUnreadCountByMailboxType(mContext, 0);
+                        .getUnreadCountByType(mContext, 0);
                 intent.putExtra("intent_displaycount",
                         boxMsgCount);
             } else if (mailboxId == -9) {
@@ -916,21 +916,21 @@ public class FolderWatcher {
                 intent.putExtra("intent_displayname",
                         fp.getDisplayName(1, mailboxId));
                 boxMsgCount = Mailbox
-                        .getUnreadCountByMailboxType(mContext, 5);
+                        .getUnreadCountByType(mContext, 5);
                 intent.putExtra("intent_displaycount",
                         boxMsgCount);
             } else if (mailboxId == -5) {
                 intent.putExtra("intent_displayname",
                         fp.getDisplayName(1, mailboxId));
                 boxMsgCount = Mailbox
-                        .getMessageCountByMailboxType(mContext, 3);
+                        .getMessageCountByType(mContext, 3);
                 intent.putExtra("intent_displaycount",
                         boxMsgCount);
             } else if (mailboxId == -6) {
                 intent.putExtra("intent_displayname",
                         fp.getDisplayName(1, mailboxId));
                 boxMsgCount = Mailbox
-                        .getMessageCountByMailboxType(mContext, 4);
+                        .getMessageCountByType(mContext, 4);
                 intent.putExtra("intent_displaycount",
                         boxMsgCount);
             } else if (mailboxId == -11) {
@@ -944,14 +944,14 @@ public class FolderWatcher {
                 intent.putExtra("intent_displayname",
                         fp.getDisplayName(1, mailboxId));
                 boxMsgCount = Mailbox
-                        .getMessageCountByMailboxType(mContext, 6);
+                        .getMessageCountByType(mContext, 6);
                 intent.putExtra("intent_displaycount",
                         boxMsgCount);
             } else if (mailboxId == -14) {
                 intent.putExtra("intent_displayname",
                         fp.getDisplayName(1, mailboxId));
                 boxMsgCount = Mailbox
-                        .getMessageCountByMailboxType(mContext, 9);
+                        .getMessageCountByType(mContext, 9);
                 intent.putExtra("intent_displaycount",
                         boxMsgCount);
             } else if (Mailbox.isFilterFolder(mailboxId)) {
