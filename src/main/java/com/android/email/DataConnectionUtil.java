@@ -43,4 +43,28 @@ public class DataConnectionUtil {
         return EmailConnectivityManager.getActiveNetworkType(mContext)
                 == android.net.ConnectivityManager.TYPE_WIFI;
     }
+    /** Whether a toast tells, once, that the connection is back (the Samsung list asks it). */
+    private static boolean sIsNeedConnectionToast;
+    public static void changeisNeedConnectionToast(boolean need) {
+        sIsNeedConnectionToast = need;
+    }
+
+    public static boolean getIsNeedConnectionToast() {
+        return sIsNeedConnectionToast;
+    }
+
+    /**
+     * Lets the offline notice show again. The notice's screen (DataConnection) opens another
+     * package's network error popup, which this device has not, so no notice is shown to re-arm.
+     */
+    public static void changeisNeedConnectionPopuped() {
+    }
+
+    /**
+     * Whether the device has a data connection now (showNotice asks for the offline notice, which
+     * this device has not: see changeisNeedConnectionPopuped).
+     */
+    public boolean IsDataConnection(android.app.Activity activity, boolean showNotice) {
+        return EmailConnectivityManager.canConnect(mContext);
+    }
 }
