@@ -100,7 +100,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
-public class MessageListXL extends Activity {
+public class MessageListXL extends androidx.fragment.app.FragmentActivity {
 
 	public static FloatingFeature mFloatingFeature = FloatingFeature.getInstance();
 	public static final int SYSTEM_FONT_NUM = EmailFeature.isSevenFontDevice() ? 7 : 5;

@@ -157,7 +157,7 @@ public class UIHandler {
 		boolean splitEnabled = mIsSplitEnabled;
 		mThreePane.setSplitMode(splitEnabled);
 		//initialize mailbox list fragment and mesage list fragment
-		FragmentManager fm = mActivity.getFragmentManager();
+		androidx.fragment.app.FragmentManager fm = ((androidx.fragment.app.FragmentActivity) mActivity).getSupportFragmentManager();
 		// Both fragments are looked up by pane id from the inflated layout. mMessageListFragment
 		// is used right away, so it must be present.
 		mMailboxListFragment = (MailboxListFragment) fm.findFragmentById(mThreePane.getLeftPaneId());
