@@ -65,6 +65,15 @@ public final class Preferences {
         return instance;
     }
 
+    /** The account last shown, or -1 when none was. */
+    public long getLastUsedAccountId() {
+        return sharedPreferences.getLong("lastUsedAccountId", -1L);
+    }
+
+    public void setLastUsedAccountId(long accountId) {
+        sharedPreferences.edit().putLong("lastUsedAccountId", accountId).apply();
+    }
+
     public SharedPreferences getSharedPreferences() {
         return sharedPreferences;
     }

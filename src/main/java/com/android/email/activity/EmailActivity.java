@@ -54,6 +54,18 @@ public class EmailActivity extends AppCompatActivity {
                 null);
     }
 
+    /**
+     * Opens the program at the message's mailbox: its start screen opens mailboxes, and the message's id goes with
+     * the mailbox's ui uri.
+     */
+    public static android.content.Intent createOpenMessageIntent(android.app.Activity activity, long accountId,
+            long mailboxId, long messageId) {
+        android.content.Intent intent = createOpenMailboxIntent(activity, accountId, mailboxId);
+        intent.setData(intent.getData().buildUpon().appendQueryParameter("MESSAGE_ID", Long.toString(messageId))
+                .build());
+        return intent;
+    }
+
     /** Whether the screen's right pane (the message beside the list) is shown. */
     public boolean isRightLayoutVisible() {
         android.view.View right = findViewById(R.id.right_layout);

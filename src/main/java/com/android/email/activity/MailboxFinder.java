@@ -10,7 +10,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Finds an account's inbox for a list that has no mailbox yet, off the main thread, and tells the callback on the
+ * Finds an account's inbox (or another mailbox type) for a list that has no mailbox yet, off the main thread, and tells the callback on the
  * main thread: found, missing, held for security, or the account gone. A search of an account can be cancelled;
  * its callback then hears nothing.
  */
@@ -28,10 +28,34 @@ public final class MailboxFinder {
 
     private static final Set<Long> sRunning = new HashSet<>();
 
-    private MailboxFinder() {
+    private final Context mContext;
+    private final long mAccountId;
+    private final int mMailboxType;
+    private final Callback mCallback;
+
+    /** A finder of the account's mailbox of the type, which startLookup starts. */
+    public MailboxFinder(Context context, long accountId, int mailboxType, Callback callback) {
+        mContext = context;
+        mAccountId = accountId;
+        mMailboxType = mailboxType;
+        mCallback = callback;
+    }
+
+    public void startLookup() {
+        find(mContext, mAccountId, mMailboxType, mCallback);
+    }
+
+    /** The lookup still running tells its callback nothing. */
+    public void cancel() {
+        cancel(mAccountId);
     }
 
     public static void find(Context context, final long accountId, final Callback callback) {
+        find(context, accountId, Mailbox.TYPE_INBOX, callback);
+    }
+
+    private static void find(Context context, final long accountId, final int mailboxType,
+            final Callback callback) {
         final Context appContext = context.getApplicationContext();
         synchronized (sRunning) {
             sRunning.add(accountId);
@@ -39,7 +63,7 @@ public final class MailboxFinder {
         Utility.runAsync(() -> {
             Account account = Account.restoreAccountWithId(appContext, accountId);
             final long inbox = account == null ? Mailbox.NO_MAILBOX
-                    : Mailbox.findMailboxOfType(appContext, accountId, Mailbox.TYPE_INBOX);
+                    : Mailbox.findMailboxOfType(appContext, accountId, mailboxType);
             final boolean onHold = account != null && (account.mFlags & Account.FLAGS_SECURITY_HOLD) != 0;
             final boolean found = account != null;
             Utility.runOnMainThread(() -> {

@@ -43,7 +43,7 @@ public class WaitingForSyncMessage extends Activity{
                 }
 
                 @Override
-                public void onAccountNotFound() {
+                public void onFinderError() {
                     cleanUp();
                     // Forget the requested ids and resolve an account again
                     mAccountId = -1;
@@ -54,17 +54,17 @@ public class WaitingForSyncMessage extends Activity{
                 }
 
                 @Override
-                public void onMailboxNotFound(long accountId) {
+                public void onMailboxMissing(long accountId) {
                     // Treat a missing mailbox like a missing account.
-                    onAccountNotFound();
+                    onFinderError();
                 }
 
                 @Override
-                public void onAccountSecurityHold(long accountId) {
+                public void onSecurityRequired(long accountId) {
                     // Finishing here means the lookup does not continue while the hold dialog is
                     // up.
                     cleanUp();
-                    ActivityHelper.showSecurityHoldDialog(
+                    ActivityHelper.showSecurityHoldNotice(
                             WaitingForSyncMessage.this, accountId);
                     // Quit for the moment
                     WaitingForSyncMessage.this.finish();

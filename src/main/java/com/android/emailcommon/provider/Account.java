@@ -759,6 +759,41 @@ public class Account extends EmailContent implements Parcelable {
         return accounts.isEmpty() ? NO_ACCOUNT : accounts.get(0).mId;
     }
 
+    /** Whether the id is a stored account's: not none and not the combined view. */
+    public static boolean isNormalAccount(long accountId) {
+        return accountId > 0 && accountId != ACCOUNT_ID_COMBINED_VIEW;
+    }
+
+    /** Whether an account with the id is stored. */
+    public static boolean isValidId(Context context, long accountId) {
+        return restoreAccountWithId(context, accountId) != null;
+    }
+
+    /** The stored account with the uuid (held in memory: the program's table keeps none), or NO_ACCOUNT. */
+    public static long getAccountIdFromUuid(Context context, String uuid) {
+        for (Account account : restoreContentsWhere(context, Account.class, CONTENT_URI, CONTENT_PROJECTION,
+                null, null)) {
+            if (uuid.equals(account.getUuid())) {
+                return account.mId;
+            }
+        }
+        return NO_ACCOUNT;
+    }
+
+    /** The default account, among the Exchange accounts only when POP and IMAP accounts are not allowed. */
+    public static long getDefaultAccountId(Context context, boolean allowPopImap) {
+        if (allowPopImap) {
+            return getDefaultAccountId(context);
+        }
+        for (Account account : restoreContentsWhere(context, Account.class, CONTENT_URI, CONTENT_PROJECTION,
+                null, null)) {
+            if (HostAuth.SCHEME_EAS.equals(account.getProtocol(context))) {
+                return account.mId;
+            }
+        }
+        return NO_ACCOUNT;
+    }
+
     /** Whether the account's server cannot copy messages (POP3 keeps only an inbox). */
     public boolean isCopyUnsupported(Context context) {
         return HostAuth.SCHEME_POP3.equals(getProtocol(context));
