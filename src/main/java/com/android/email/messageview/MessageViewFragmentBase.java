@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.email.Controller;
 import com.android.email.activity.messagelist.ConversationData;
+import com.android.email.provider.EASPolicyController;
 import com.android.email.messageview.newlayout.MessageViewAdapter;
 import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.provider.Account;
@@ -322,6 +323,28 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     protected boolean IsEAS() {
         Account account = getAccount();
         return account != null && account.isEasAccount(mContext);
+    }
+
+    /** Whether the IT policy lets the shown message's account act: an Exchange one always, POP/IMAP as it says. */
+    protected boolean checkITPolicy_AllowPOPIMAP() {
+        return IsEAS() || EASPolicyController.getInstance().getAccountPolicyItemAllowPOPIMAP();
+    }
+
+    /**
+     * Whether the message is a text message synced with the mail (Samsung's Exchange SMS sync);
+     * this program syncs none, so no message shown is one.
+     */
+    protected boolean isSMS(Message message) {
+        return false;
+    }
+
+    protected boolean isSMS() {
+        return isSMS(mMessage);
+    }
+
+    /** Whether the account's Exchange sync is recovering from a bad sync key; this program keeps no such state. */
+    protected boolean isEASBadSyncKeyRecoveryMode() {
+        return false;
     }
 
     protected Controller getController() {
