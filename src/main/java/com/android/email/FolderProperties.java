@@ -75,6 +75,11 @@ public final class FolderProperties {
         return displayName == null ? defaultDisplayName : displayName;
     }
 
+    /** The combined view's summary, else the type's name; null when neither exists (the caller keeps its own name). */
+    public String getDisplayName(int type, long combinedId) {
+        return getDisplayNameForType(type, combinedId);
+    }
+
     public String getDisplayNameFromCursor(Cursor cursor) {
         return getDisplayNameOrDefault(cursor.getInt(cursor.getColumnIndex("type")), cursor.getLong(cursor.getColumnIndex("_id")), cursor.getString(cursor.getColumnIndex("displayName")));
     }
