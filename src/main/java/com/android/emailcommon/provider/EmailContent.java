@@ -961,6 +961,22 @@ public abstract class EmailContent extends BaseObservable {
             return messages.isEmpty() ? -1 : messages.get(0).mId;
         }
 
+        /** The unread starred (favorite) messages over all accounts. */
+        public static int getFavoriteUnreadMessageCount(Context context) {
+            return EmailContent.count(context, CONTENT_URI,
+                    MessageColumns.FLAG_FAVORITE + "=? AND " + MessageColumns.FLAG_READ + "=?", new String[] {"1", "0"});
+        }
+
+        /** The unread messages with a follow-up flag: this program's rows keep no such flag, so none. */
+        public static int getFlaggedUnreadMessageCount(Context context) {
+            return 0;
+        }
+
+        /** The unread messages that are starred or flagged for follow-up. */
+        public static int getStarredFlaggedUnreadMessageCount(Context context) {
+            return getFavoriteUnreadMessageCount(context) + getFlaggedUnreadMessageCount(context);
+        }
+
         public static Message restoreMessageWithId(Context context, long id) {
             return restoreContentWithId(context, Message.class, CONTENT_URI, CONTENT_PROJECTION, id);
         }
