@@ -259,23 +259,40 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         mBaseCallback = callback == null ? new EmptyCallback() : callback;
     }
 
-    /**
-     * Loads the message shown (openMessageSync) and keeps it, once the view is resumed; tells the
-     * host that it is shown, in its mailbox of which type, or that it no longer exists.
-     */
+    /** Loads the message shown once the view is resumed (onLoadMessage). */
     protected void loadMessageIfResumed() {
-        Activity activity = getActivity();
-        if (isResumed() && activity != null) {
-            mMessage = openMessageSync(activity);
-            if (mMessage == null) {
-                mBaseCallback.onMessageNotExists();
-                return;
-            }
-            Address from = getSenderAddress();
-            mFromAddress = from == null ? null : from.getAddress();
-            Mailbox mailbox = Mailbox.restoreMailboxWithId(activity, mMessage.mMailboxKey);
-            onMessageShown(mMessage.mId, mailbox == null ? -1 : mailbox.mType);
+        if (isResumed()) {
+            onLoadMessage();
         }
+    }
+
+    /**
+     * Loads the message shown (openMessageSync) and keeps it; tells the host that it is shown, in
+     * its mailbox of which type, or that it no longer exists; then the page has finished loading.
+     */
+    public void onLoadMessage() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        mMessage = openMessageSync(activity);
+        if (mMessage == null) {
+            mBaseCallback.onMessageNotExists();
+            return;
+        }
+        Address from = getSenderAddress();
+        mFromAddress = from == null ? null : from.getAddress();
+        Mailbox mailbox = Mailbox.restoreMailboxWithId(activity, mMessage.mMailboxKey);
+        onMessageShown(mMessage.mId, mailbox == null ? -1 : mailbox.mType);
+        mPageLoadFinish = true;
+        if (mPageFinishedListener != null) {
+            mPageFinishedListener.onPageFinishedListener();
+        }
+    }
+
+    /** Whether the message's contents are loaded (the neighbouring pages may then load theirs). */
+    public boolean isCreateContentsView() {
+        return mMessage != null;
     }
 
     protected void onMessageShown(long currentMessageId, int mailboxType) {

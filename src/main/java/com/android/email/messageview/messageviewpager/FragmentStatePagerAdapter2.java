@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
+import com.android.email.messageview.MessageViewFragmentBase;
+
 import java.util.ArrayList;
 
 /**
@@ -43,6 +45,20 @@ public abstract class FragmentStatePagerAdapter2 extends PagerAdapter {
     /** The fragment instantiated at that position; null when there is none. */
     public Fragment getFragmentAt(int position) {
         return mFragments.get(position);
+    }
+
+    /** The instantiated message view showing that message; null when none does. */
+    public Fragment getFragmentMessageId(long messageId) {
+        for (int i = 0; i < mFragments.size(); i++) {
+            Fragment f = mFragments.valueAt(i);
+            if (f instanceof MessageViewFragmentBase) {
+                Long id = ((MessageViewFragmentBase) f).getMessageId();
+                if (id != null && id == messageId) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 
     public void setItemVisible(Fragment item, boolean visible) {
