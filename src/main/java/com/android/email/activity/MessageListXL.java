@@ -88,6 +88,7 @@ import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.provider.EmailContent.Message;
 import com.android.emailcommon.service.PolicySet;
 import com.android.emailcommon.utility.SecFeatureWrapper;
+import com.android.emailcommon.utility.IntentUtilities;
 import com.android.emailcommon.utility.Utility;
 import com.android.emailcommon.variant.DPMWraper;
 import com.samsung.android.feature.FloatingFeature;
@@ -365,7 +366,7 @@ public class MessageListXL extends androidx.fragment.app.FragmentActivity {
     }
     
     public static void actionOpenAccount(Activity fromActivity, long accountId) {
-        Intent i = Utility.createRestartAppIntent(fromActivity,
+        Intent i = IntentUtilities.createRestartAppIntent(fromActivity,
                 MessageListXL.class);
         if (accountId != -1) {
             i.putExtra("ACCOUNT_ID", accountId);
@@ -378,7 +379,7 @@ public class MessageListXL extends androidx.fragment.app.FragmentActivity {
             throw new InvalidParameterException();
         }
   
-        Intent i = Utility.createRestartAppIntent(fromActivity, MessageListXL.class);
+        Intent i = IntentUtilities.createRestartAppIntent(fromActivity, MessageListXL.class);
         i.putExtra("ACCOUNT_ID", accountId);
         i.putExtra("MAILBOX_ID", mailboxId);
         fromActivity.startActivity(i);                
@@ -392,7 +393,7 @@ public class MessageListXL extends androidx.fragment.app.FragmentActivity {
             throw new InvalidParameterException();
         }
   
-        Intent i = Utility.createRestartAppIntent(fromActivity, MessageListXL.class);
+        Intent i = IntentUtilities.createRestartAppIntent(fromActivity, MessageListXL.class);
         i.putExtra("ACCOUNT_ID", accountId);
         i.putExtra("MAILBOX_ID", mailboxId);
         i.putExtra("MESSAGE_ID", messageId);
@@ -422,7 +423,7 @@ public class MessageListXL extends androidx.fragment.app.FragmentActivity {
     }
     
     public static Intent createShowPasswordChangedIntent(Context context, long accountId, String emailAddress) {
-        Intent i = Utility.createRestartAppIntent(context, MessageListXL.class);
+        Intent i = IntentUtilities.createRestartAppIntent(context, MessageListXL.class);
         i.putExtra("ACCOUNT_ID", accountId);
         i.putExtra(ACCOUNT_PASSWORD_EXPIRED, true);
         i.putExtra(EMAIL_ADDRESS, emailAddress);
@@ -431,7 +432,7 @@ public class MessageListXL extends androidx.fragment.app.FragmentActivity {
     
     public static Intent createServerErrorIntent(Context context,
             long accountId, String emailAddress, String alertText) {
-        Intent i = Utility.createRestartAppIntent(context, MessageListXL.class);
+        Intent i = IntentUtilities.createRestartAppIntent(context, MessageListXL.class);
         i.putExtra("ACCOUNT_ID", accountId);
         i.putExtra(EMAIL_ADDRESS, emailAddress);
         i.putExtra(SERVER_ERROR, alertText);

@@ -53,6 +53,19 @@ public class Utility {
     public static final boolean IS_CARRIER_VZW = false;
     /** Whether this is Samsung's T model (its account list deletes through a selection mode): not this device. */
     public static final boolean IS_DEVICE_T = false;
+    /** Whether this is Samsung's Mega 2 or its e-project model: not this device. */
+    public static final boolean IS_DEVICE_MEGA2 = false;
+    public static final boolean IS_DEVICE_EPROJECT = false;
+
+    /** Whether the device is a Samsung Note model (its pen's split screen): not this device. */
+    public static boolean isNoteModel(android.content.Context context) {
+        return false;
+    }
+
+    /** Whether the device lacks Samsung's mobile print service: this one has none. */
+    public static boolean notSupportMobilePrint(android.content.Context context) {
+        return true;
+    }
     /** An e-mail address, and a domain name, as the platform's patterns match them. */
     public static final java.util.regex.Pattern EMAIL_ADDRESS = android.util.Patterns.EMAIL_ADDRESS;
     public static final java.util.regex.Pattern DOMAIN_NAME = android.util.Patterns.DOMAIN_NAME;
