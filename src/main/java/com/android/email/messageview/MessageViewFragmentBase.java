@@ -320,6 +320,13 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         return -1;
     }
 
+    /** The icon's hover pop-up shows the text (the platform's tooltip). */
+    protected void initIconHoverPopup(ImageView icon, String text) {
+        if (icon != null) {
+            icon.setTooltipText(text);
+        }
+    }
+
     protected static void makeVisible(View v, boolean visible) {
         if (v != null) {
             v.setVisibility(visible ? View.VISIBLE : View.GONE);
