@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.email.Controller;
 import com.android.email.activity.messagelist.ConversationData;
@@ -147,6 +148,9 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     protected TextView mSubjectView;
     protected Animation mTextAnimation;
     protected PopupMenu mHeaderPopupMenu;
+
+    /** The view's toast, reused so one toast shows at a time. */
+    protected Toast mToast;
 
     protected String mFromAddress;
     protected String mQueryString;
