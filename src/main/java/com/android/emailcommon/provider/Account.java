@@ -759,6 +759,11 @@ public class Account extends EmailContent implements Parcelable {
         return accounts.isEmpty() ? NO_ACCOUNT : accounts.get(0).mId;
     }
 
+    /** Whether the id is the combined view's (all accounts), which no stored account has. */
+    public static boolean isVirtualAccount(long accountId) {
+        return accountId == ACCOUNT_ID_COMBINED_VIEW;
+    }
+
     /** Whether the id is a stored account's: not none and not the combined view. */
     public static boolean isNormalAccount(long accountId) {
         return accountId > 0 && accountId != ACCOUNT_ID_COMBINED_VIEW;
