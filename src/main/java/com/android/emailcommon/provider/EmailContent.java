@@ -961,6 +961,19 @@ public abstract class EmailContent extends BaseObservable {
             return messages.isEmpty() ? -1 : messages.get(0).mId;
         }
 
+        /** The messages that the selection picks, in that order; null when there are none. */
+        public static Message[] restoreMessagesWhere(Context context, String selection, String[] selectionArgs,
+                String sortOrder) {
+            List<Message> messages = new ArrayList<>();
+            try (Cursor cursor = context.getContentResolver().query(CONTENT_URI, CONTENT_PROJECTION, selection,
+                    selectionArgs, sortOrder)) {
+                while (cursor != null && cursor.moveToNext()) {
+                    messages.add(getContent(cursor, Message.class));
+                }
+            }
+            return messages.isEmpty() ? null : messages.toArray(new Message[0]);
+        }
+
         /** The unread starred (favorite) messages over all accounts. */
         public static int getFavoriteUnreadMessageCount(Context context) {
             return EmailContent.count(context, CONTENT_URI,
