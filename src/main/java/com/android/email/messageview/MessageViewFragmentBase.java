@@ -294,6 +294,18 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         }
     }
 
+    /** The id of the loaded message; -1 while none is loaded. */
+    public long getMessageMsgId() {
+        return mMessage == null ? -1 : mMessage.mId;
+    }
+
+    /** The list changed the message's star: the loaded copy follows. */
+    public void changeFavoriteStatus(long messageId, boolean favorite) {
+        if (mMessage != null && mMessage.mId == messageId) {
+            mMessage.mFlagFavorite = favorite;
+        }
+    }
+
     /** Whether the message's contents are loaded (the neighbouring pages may then load theirs). */
     public boolean isCreateContentsView() {
         return mMessage != null;
