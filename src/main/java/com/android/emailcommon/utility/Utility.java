@@ -1099,6 +1099,26 @@ public class Utility {
                 values);
     }
 
+    /** The number of VIP senders (the VIP list's rows). */
+    public static int getVipCount(Context context) {
+        return com.android.emailcommon.provider.EmailContent.count(context,
+                com.android.emailcommon.provider.EmailContent.VIPListColumns.CONTENT_URI);
+    }
+
+    /** The VIP senders' addresses. */
+    public static String[] getVipListaddress(Context context) {
+        java.util.List<String> addresses = new java.util.ArrayList<>();
+        try (android.database.Cursor c = context.getContentResolver().query(
+                com.android.emailcommon.provider.EmailContent.VIPListColumns.CONTENT_URI,
+                new String[] {com.android.emailcommon.provider.EmailContent.VIPListColumns.EMAIL_ADDRESS},
+                null, null, null)) {
+            while (c != null && c.moveToNext()) {
+                addresses.add(c.getString(0));
+            }
+        }
+        return addresses.toArray(new String[0]);
+    }
+
     /** Whether the device has a connected network now. */
     public static boolean isNetworkAvailable() {
         return com.android.email.utils.NetworkUtils.isNetworkConnected(null);
