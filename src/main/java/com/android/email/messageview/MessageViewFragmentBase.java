@@ -20,6 +20,7 @@ import com.android.email.provider.EASPolicyController;
 import com.android.email.messageview.newlayout.MessageViewAdapter;
 import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.EmailContent.Message;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.utility.Utility;
@@ -422,6 +423,40 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     /** The shown message's sender; null when it has none. */
     public Address getSenderAddress() {
         return mMessage == null ? null : Address.unpackFirst(mMessage.mFrom);
+    }
+
+    /** Whether the address is one of the VIP senders. */
+    protected boolean isExistVIP(Address address) {
+        if (address == null || address.getAddress() == null) {
+            return false;
+        }
+        for (String vip : Utility.getVipListaddress(mContext)) {
+            if (address.getAddress().equalsIgnoreCase(vip)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Makes the shown message's sender a VIP; false when it has no sender. */
+    protected boolean setSenderAsVIP() {
+        Address sender = getSenderAddress();
+        if (sender == null || sender.getAddress() == null) {
+            return false;
+        }
+        Utility.addVipContact(mContext, sender.getAddress());
+        return true;
+    }
+
+    /** Takes the shown message's sender off the VIP list; false when it has no sender. */
+    protected boolean removeSenderFromVIP() {
+        Address sender = getSenderAddress();
+        if (sender == null || sender.getAddress() == null) {
+            return false;
+        }
+        mContext.getContentResolver().delete(EmailContent.VIPListColumns.CONTENT_URI,
+                EmailContent.VIPListColumns.EMAIL_ADDRESS + "=?", new String[] {sender.getAddress()});
+        return true;
     }
 
     /** A new file of that name in the directory, numbered where the name is taken. */
