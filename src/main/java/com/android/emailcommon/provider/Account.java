@@ -929,6 +929,26 @@ public class Account extends EmailContent implements Parcelable {
     public transient int mSmimeSignAlgorithm;
     public transient int mSmimeEncryptionAlgorithm;
 
+    public boolean getSmimeEncryptAll() {
+        return mSmimeEncryptAll;
+    }
+
+    public void setSmimeEncryptAll(boolean encryptAll) {
+        mSmimeEncryptAll = encryptAll;
+    }
+
+    public boolean getSmimeSignAll() {
+        return mSmimeSignAll;
+    }
+
+    public void setSmimeSignAll(boolean signAll) {
+        mSmimeSignAll = signAll;
+    }
+
+    public void setSmimeSignAlgorithm(int algorithm) {
+        mSmimeSignAlgorithm = algorithm;
+    }
+
     public String getPrivateKeyAlias() {
         return mPrivateKeyAlias;
     }
