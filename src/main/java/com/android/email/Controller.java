@@ -122,9 +122,118 @@ public class Controller {
      * Sends a saved message, named by its id and account: it goes to the account's outbox and the
      * outbox is synced. A message or account that is gone sends nothing.
      */
+    /**
+     * The Pantech folder list's change of an account's folders on its server: 1 creates the folder newName (a path;
+     * with a parent's name in oldName, newName under that mailbox), 2 renames the mailbox (oldName its server id) to the
+     * path newName, 3 deletes the mailbox. The callback hears changeMailboxCallback: 100 once the account's folders are
+     * read again, the failure else.
+     */
+    public void changeFolder(final int mode, final long accountId, final long mailboxId, final String oldName,
+            final String newName, final Result callback) {
+        final MessagingListener listener = new MessagingListener() {
+            @Override
+            public void listFoldersFinished(long id) {
+                if (id == accountId && callback != null) {
+                    callback.changeMailboxCallback(null, mode, accountId, 100);
+                }
+            }
+
+            @Override
+            public void listFoldersFailed(long id, String message) {
+                if (id == accountId && callback != null) {
+                    callback.changeMailboxCallback(new MessagingException(message), mode, accountId, 0);
+                }
+            }
+        };
+        final MessagingController messaging = MessagingController.getInstance(mContext, this);
+        EmailAsyncTask.runAsyncParallel(new Runnable() {
+            @Override
+            public void run() {
+                Mailbox mailbox = Mailbox.restoreMailboxWithId(mContext, mailboxId);
+                if (mode == 1) {
+                    messaging.createFolder(oldName != null ? mailbox : null, newName, accountId, listener);
+                } else if (mailbox == null) {
+                    listener.listFoldersFailed(accountId, "No mailbox " + mailboxId);
+                } else if (mode == 2) {
+                    char delimiter = mailbox.mDelimiter != 0 ? (char) mailbox.mDelimiter : '/';
+                    messaging.renameFolder(mailbox, newName.substring(newName.lastIndexOf(delimiter) + 1), listener);
+                } else {
+                    ArrayList<Long> ids = new ArrayList<Long>();
+                    ids.add(mailboxId);
+                    messaging.deleteFolder(accountId, ids, listener);
+                }
+            }
+        });
+    }
+
+    /**
+     * The Samsung block list's move of messages to another mailbox of the account (the program's message move, as the
+     * list's move does); the account, its id, the source mailbox and the last flag are not needed for it.
+     */
+    public void moveMessageToFolder(long[] messageIds, Account account, long accountId, long targetMailboxId,
+            long sourceMailboxId, boolean isCopy) {
+        com.android.email.activity.ActivityHelper.moveMessages(mContext, targetMailboxId, messageIds);
+    }
+
+    /** The id of the account's mailbox of the type, made where the account has none. */
+    public long findOrCreateMailboxOfType(long accountId, int type) {
+        return ensureMailboxOfType(accountId, type);
+    }
+
+    /**
+     * Creates a junk folder of the name on the account's server (under the parent mailbox, where given); the result
+     * callbacks hear folderCommandCallback(1, the failure or null, -1) once the account's folders are read again.
+     */
+    public void createJunkFolder(String name, Mailbox parent, final long accountId) {
+        MessagingController.getInstance(mContext, this).createFolder(parent, name, accountId,
+                new MessagingListener() {
+                    @Override
+                    public void listFoldersFinished(long id) {
+                        if (id == accountId) {
+                            mCallbackProxy.folderCommandCallback(1, null, -1);
+                        }
+                    }
+
+                    @Override
+                    public void listFoldersFailed(long id, String message) {
+                        if (id == accountId) {
+                            mCallbackProxy.folderCommandCallback(1, new MessagingException(message), -1);
+                        }
+                    }
+                });
+    }
+
+    /** The listener hears all the messaging controller's work until it is removed. */
+    public void addMessagingControllderListener(MessagingListener listener) {
+        MessagingController.getInstance(mContext, this).mListeners.addListener(listener);
+    }
+
+    public void removeMessagingControllderListener(MessagingListener listener) {
+        MessagingController.getInstance(mContext, this).mListeners.removeListener(listener);
+    }
+
     public void sendMessage(EmailContent.Message message) {
         Account account = Account.restoreAccountWithId(mContext, message.mAccountKey);
         EmailContent.Message saved = EmailContent.Message.restoreMessageWithId(mContext, message.mId);
+        if (account != null && saved != null) {
+            SendMessageHelper.sendMessage(mContext, account, saved);
+        }
+    }
+
+    /** As sendMessage(Message), for the saved message of that id and account. */
+    /** Saves the message, new or changed, into the account's mailbox of the type (made when the account has none). */
+    public void saveToMailbox(EmailContent.Message message, int mailboxType) {
+        message.mMailboxKey = ensureMailboxOfType(message.mAccountKey, mailboxType);
+        if (message.isSaved()) {
+            message.update(mContext, message.toContentValues());
+        } else {
+            message.save(mContext);
+        }
+    }
+
+    public void sendMessage(long messageId, long accountId) {
+        Account account = Account.restoreAccountWithId(mContext, accountId);
+        EmailContent.Message saved = EmailContent.Message.restoreMessageWithId(mContext, messageId);
         if (account != null && saved != null) {
             SendMessageHelper.sendMessage(mContext, account, saved);
         }
@@ -283,6 +392,43 @@ public class Controller {
     /** Deletes an attachment's row (an attachment the compose screen drops). */
     public void deleteAttachment(EmailContent.Attachment attachment) {
         com.android.email.util.MessageUtils.deleteAttachment(mContext, attachment.mId);
+    }
+
+    /** Logs a stored message's main values (the debug receiver's dump). */
+    public void dumpMessage(Long messageId) {
+        EmailContent.Message m = EmailContent.Message.restoreMessageWithId(mContext, messageId);
+        EmailLog.e("Controller", m == null ? "No message " + messageId
+                : "Message " + m.mId + ": account " + m.mAccountKey + ", mailbox " + m.mMailboxKey
+                        + ", server id " + m.mServerId + ", flags " + m.mFlags + ", loaded "
+                        + m.mFlagLoaded + ", read " + m.mFlagRead + ", time " + m.mTimeStamp);
+    }
+
+    /** Logs a stored mailbox's main values (the debug receiver's dump). */
+    public void dumpMailbox(Long mailboxId) {
+        Mailbox m = Mailbox.restoreMailboxWithId(mContext, mailboxId);
+        EmailLog.e("Controller", m == null ? "No mailbox " + mailboxId
+                : "Mailbox " + m.mId + ": account " + m.mAccountKey + ", type " + m.mType
+                        + ", server id " + m.mServerId + ", sync key " + m.mSyncKey + ", flags "
+                        + m.mFlags);
+    }
+
+    /** Hands the debug flags to the mail services (7 all on, 0 all off). */
+    public void serviceLogging(int debugFlags) {
+        EmailServiceUtils.setServicesLogging(mContext, debugFlags);
+    }
+
+    /** The controller's state for the debug receiver's dump: the result listeners registered. */
+    public static class ControllerStats {
+        public static void dump() {
+            Controller controller = sInstance;
+            EmailLog.e("Controller", controller == null ? "No controller yet"
+                    : "Result listeners: " + controller.mListeners.size());
+        }
+    }
+
+    /** Deletes an account with its data and its system account (the program's account delete). */
+    public void deleteAccount(long accountId) {
+        com.android.email.util.AccountUtils.deleteAccount(mContext, accountId);
     }
 
     /** Deletes a message's row (the program's provider serves no synced delete path). */

@@ -47,6 +47,31 @@ public class EmailActivity extends AppCompatActivity {
         }
     }
 
+    /** Opens the program at the account's mailbox (its start screen with the mailbox's ui uri). */
+    public static android.content.Intent createOpenMailboxIntent(android.app.Activity activity, long accountId,
+            long mailboxId) {
+        return com.android.emailcommon.utility.IntentUtilities.createOpenMailboxIntent(activity, accountId, mailboxId,
+                null);
+    }
+
+    /**
+     * Opens the program at the message's mailbox: its start screen opens mailboxes, and the message's id goes with
+     * the mailbox's ui uri.
+     */
+    public static android.content.Intent createOpenMessageIntent(android.app.Activity activity, long accountId,
+            long mailboxId, long messageId) {
+        android.content.Intent intent = createOpenMailboxIntent(activity, accountId, mailboxId);
+        intent.setData(intent.getData().buildUpon().appendQueryParameter("MESSAGE_ID", Long.toString(messageId))
+                .build());
+        return intent;
+    }
+
+    /** Whether the screen's right pane (the message beside the list) is shown. */
+    public boolean isRightLayoutVisible() {
+        android.view.View right = findViewById(R.id.right_layout);
+        return right != null && right.getVisibility() == android.view.View.VISIBLE;
+    }
+
     /** Puts the list's header view in the app bar, in place of the one there. */
     public void addViewToAppbarLayout(android.view.View view) {
         removeAppbarHeader();

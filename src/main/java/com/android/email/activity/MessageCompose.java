@@ -117,7 +117,8 @@ import org.json.JSONException;
  * An activity to compose messages. Provides a basic UI for editing and sending a message.
  */
 public class MessageCompose extends AppCompatActivity implements View.OnClickListener,
-        View.OnFocusChangeListener, SaveMessageConfirmationDialog.Callback, View.OnTouchListener {
+        View.OnFocusChangeListener, SaveMessageConfirmationDialog.Callback, View.OnTouchListener,
+        com.huawei.email.activity.AttachmentTypeSelectDialog.AddAttachmentCallback {
     private static final String TAG = "MessageCompose";
     private static final String LOG_TAG = "Email";
 
@@ -2105,6 +2106,24 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
+     * The attachment source picked in the Huawei source grid (AttachmentTypeSelectDialog): 1 the gallery, as the
+     * picker's image entry, 2 a file; this compose has no other source (camera, recorder, audio, quick response).
+     */
+    @Override
+    public void doActionByCommand(int command) {
+        if (command == 1) {
+            if (!PermissionUtils.hasPermission("android.permission.READ_MEDIA_IMAGES")) {
+                PermissionUtils.requestPermission(MessageCompose.this, "android.permission.READ_MEDIA_IMAGES", 103,
+                        getString(R.string.permission_msg_storage));
+            } else {
+                pickImage();
+            }
+        } else if (command == 2) {
+            pickAttachmentFile();
+        }
+    }
+
+    /**
      * Shows the dialog for choosing between adding an image and adding a file.
      */
     private void showAttachmentPicker() {
@@ -3393,5 +3412,34 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                 EmailContent.Attachment[] attachments);
 
         void onMessageLoadFailed();
+    }
+
+    /** The Huawei S/MIME hook's send once the user chose how: sent as the screen's send button sends. */
+    public void smimeSendMessage() {
+        send();
+    }
+
+    /** Composes from the account of that id (a meeting's proposal names its organizer's account). */
+    public void openRestoreAccountById(long accountId) {
+        Account account = Account.restoreAccountWithId(this, accountId);
+        if (account != null) {
+            setAccount(account);
+        }
+    }
+
+    /**
+     * Fills a recipient field of a reply to all with the addresses, leaving out the account's own
+     * (the Huawei "no reply to self" setting).
+     */
+    public static void openSafeAddAddresses(String toAddress, String accountEmail,
+            com.huawei.mail.chips.EmailChipsContainer view,
+            java.util.ArrayList<com.android.emailcommon.mail.Address> addresses) {
+        java.util.ArrayList<String> kept = new java.util.ArrayList<>();
+        for (com.android.emailcommon.mail.Address address : addresses) {
+            if (!address.getAddress().equalsIgnoreCase(accountEmail)) {
+                kept.add(address.toString());
+            }
+        }
+        com.huawei.mail.chips.EmailChipsContainer.addAddresses(view, kept.toArray(new String[0]));
     }
 }

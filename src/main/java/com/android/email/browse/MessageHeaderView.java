@@ -834,4 +834,18 @@ public class MessageHeaderView extends SnapHeader implements View.OnClickListene
             bindMessage(false);
         }
     }
+
+    /**
+     * The Huawei secure page's signed/encrypted marks of the header (security: its S/MIME flags):
+     * this header has no such marks, so nothing is shown.
+     */
+    public void showSignOrEncryptIcon(int security) {
+    }
+
+    /**
+     * The Huawei header's area of a cancelled meeting, opened for such a message: this header has no such area, so
+     * nothing opens.
+     */
+    public void openShowInvite() {
+    }
 }

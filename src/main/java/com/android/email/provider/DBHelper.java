@@ -6,6 +6,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.Credential;
+import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.EmailContent.AttachmentColumns;
 import com.android.emailcommon.provider.EmailContent.BodyColumns;
 import com.android.emailcommon.provider.EmailContent.MessageColumns;
@@ -240,6 +241,57 @@ public final class DBHelper {
                 + " integer);");
     }
 
+    /** The recent-address cache (EmailContent.EmailAddressCache). */
+    public static void createEmailAddressCacheTable(SupportSQLiteDatabase db) {
+        db.execSQL("create table " + EmailContent.EmailAddressCache.TABLE_NAME + " (_id integer primary key "
+                + "autoincrement, accountAddress text, accountName text, accountSource integer, "
+                + "operationType integer, timeStamp integer, usageCount integer, photocontentbytes blob);");
+    }
+
+    /** The user's LDAP directories (EmailContent.LDAPAccountColumns). */
+    public static void createLDAPAccountTable(SupportSQLiteDatabase db) {
+        db.execSQL("create table " + EmailContent.LDAPAccountColumns.TABLE_NAME + " (_id integer primary key "
+                + "autoincrement, UserName text, Password text, LDAPServer text, BaseDN text, Port integer, "
+                + "SSL integer, trustAll integer default 0, FullAddress text, passwordenc integer);");
+    }
+
+    /** The blocked senders and domains (emailcommon.provider.BlackList: type 0 an address, 1 a domain). */
+    public static void createBlackListTable(SupportSQLiteDatabase db) {
+        db.execSQL("create table " + com.android.emailcommon.provider.BlackList.TABLE_NAME + " (_id integer primary key "
+                + "autoincrement, address text, type integer, serverVersion text, serverVersionId text, "
+                + "blockHistory text, blockCount integer default 0, addressUuid text);");
+    }
+
+    /** The Samsung block list's queue of messages to screen, and its junk mailbox column of the accounts. */
+    public static void createBlackListMessageTable(SupportSQLiteDatabase db) {
+        db.execSQL("create table " + EmailContent.BlackListMessage.TABLE_NAME + " (_id integer primary key "
+                + "autoincrement, messagekey integer, processdirty integer default 0);");
+        db.execSQL("alter table Account add column spamfolderid integer default 0;");
+    }
+
+    /** The messages with the Amazon signature columns, which the program's messages lack (null). */
+    public static void createMessageSignatureView(SupportSQLiteDatabase db) {
+        db.execSQL("create view MessageSignature as select *, null as conversationHash, null as signature, "
+                + "null as senderEmail, null as quotedTextIndex from " + EmailContent.Message.TABLE_NAME);
+    }
+
+    /** The Samsung VIP list (EmailContent.VIPListColumns) as a view of the program's VIP contacts. */
+    public static void createVIPListView(SupportSQLiteDatabase db) {
+        db.execSQL("create view VIPList as select min(_id) as _id, contact_name as DisplayName, "
+                + "contact_mail as EmailAddress, min(_id) as Sender_Order from Contact where is_vip=1 "
+                + "group by lower(contact_mail)");
+        db.execSQL("create trigger viplist_insert instead of insert on VIPList begin "
+                + "update Contact set is_vip=1 where lower(contact_mail)=lower(new.EmailAddress); "
+                + "insert into Contact (contact_name, contact_mail, is_vip) select new.DisplayName, "
+                + "new.EmailAddress, 1 where not exists (select 1 from Contact "
+                + "where lower(contact_mail)=lower(new.EmailAddress)); end");
+        db.execSQL("create trigger viplist_delete instead of delete on VIPList begin "
+                + "update Contact set is_vip=0 where lower(contact_mail)=lower(old.EmailAddress); end");
+        db.execSQL("create trigger viplist_update instead of update on VIPList begin "
+                + "update Contact set contact_name=new.DisplayName "
+                + "where lower(contact_mail)=lower(old.EmailAddress); end");
+    }
+
     public static void createQuickResponseTable(SupportSQLiteDatabase db) {
         db.execSQL("create table QuickResponse (_id integer primary key autoincrement, "
                 + "quickResponse text, accountKey integer);");
@@ -430,6 +482,12 @@ public final class DBHelper {
 
     public static void migrateFrom12To13(SupportSQLiteDatabase db) {
         createPolicyItemTable(db);
+        createEmailAddressCacheTable(db);
+        createLDAPAccountTable(db);
+        createVIPListView(db);
+        createMessageSignatureView(db);
+        createBlackListTable(db);
+        createBlackListMessageTable(db);
     }
 
     /**
@@ -453,5 +511,16 @@ public final class DBHelper {
             return android.database.sqlite.SQLiteDatabase.openDatabase(mPath, null,
                     android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
         }
+    }
+
+    /** Whether the database was upgraded from the Huawei EMUI 2.0 mail app's (the setup guide then tells once). */
+    public static boolean getUpgradeFromEMUI20Flag(Context context) {
+        return context.getSharedPreferences("DBHelper", Context.MODE_PRIVATE)
+                .getBoolean("upgrade_from_emui20", false);
+    }
+
+    public static void setUpgradeFromEMUI20Flag(Context context, boolean upgraded) {
+        context.getSharedPreferences("DBHelper", Context.MODE_PRIVATE).edit()
+                .putBoolean("upgrade_from_emui20", upgraded).apply();
     }
 }

@@ -62,6 +62,8 @@ public class Account extends EmailContent implements Parcelable {
     public static final int FLAGS_VIBRATE_WHEN_SILENT = 64;
     /** The Amazon build's card privacy: set when the account's mail is kept off the home cards. */
     public static final int FLAGS_CARD_DISABLED = 0x100000;
+    /** The Huawei carrier's account, configured for the user, that the user has not checked yet. */
+    public static final int FLAGS_NOT_VALIDATED = 0x200000;
 
     public String mDisplayName;
     public String mEmailAddress;
@@ -173,6 +175,24 @@ public class Account extends EmailContent implements Parcelable {
         return accounts.length == 0 ? -1 : accounts[0].mId;
     }
 
+    /** Runs execute for each stored account's id, on the caller's thread (the Samsung engine's form). */
+    public abstract static class ForEachAccount implements Runnable {
+        private final Context mContext;
+
+        public ForEachAccount(Context context) {
+            mContext = context;
+        }
+
+        public abstract void execute(long accountId);
+
+        @Override
+        public void run() {
+            for (Account account : restoreAccounts(mContext)) {
+                execute(account.mId);
+            }
+        }
+    }
+
     public static Account[] restoreAccounts(Context context) {
         return restoreContentsWhere(context, Account.class, CONTENT_URI, CONTENT_PROJECTION, null,
                 null).toArray(new Account[0]);
@@ -231,6 +251,11 @@ public class Account extends EmailContent implements Parcelable {
 
     public String getSenderName() {
         return mSenderName;
+    }
+
+    /** Whether the user gave the account a signature of its own (else the carrier's default is used). */
+    public boolean isSignatureEdited() {
+        return !android.text.TextUtils.isEmpty(getSignature());
     }
 
     public String getSignature() {
@@ -388,7 +413,31 @@ public class Account extends EmailContent implements Parcelable {
                 mHostAuthRecv = new HostAuth();
             }
         }
+        if (mServiceType == null) {
+            mServiceType = mHostAuthRecv.mProtocol;
+        }
         return mHostAuthRecv;
+    }
+
+    /** The Amazon build's service type: the receiving server's protocol, known once that server is read (kept in memory). */
+    public transient String mServiceType;
+
+    public void setProtocolVersion(String protocolVersion) {
+        mProtocolVersion = protocolVersion;
+    }
+
+    /** The account's values and service type as JSON (a backup's form). */
+    @Override
+    public org.json.JSONObject getJSONObject() throws org.json.JSONException {
+        org.json.JSONObject json = super.getJSONObject();
+        json.put("serviceType", mServiceType);
+        return json;
+    }
+
+    /** The account from getJSONObject's JSON (a backup's), its service type included. */
+    public void restoreFromJSON(org.json.JSONObject json) {
+        restoreFromJSON(CONTENT_PROJECTION, json);
+        mServiceType = json.optString("serviceType", null);
     }
 
     public HostAuth getOrCreateHostAuthSend(Context context) {
@@ -468,6 +517,7 @@ public class Account extends EmailContent implements Parcelable {
         mSyncKey = cursor.getString(3);
         mSyncLookback = cursor.getInt(4);
         mSyncInterval = cursor.getInt(5);
+        mSyncIntervalBackUp = mSyncInterval;
         mHostAuthKeyRecv = cursor.getLong(6);
         mHostAuthKeySend = cursor.getLong(7);
         mFlags = cursor.getInt(8);
@@ -599,6 +649,8 @@ public class Account extends EmailContent implements Parcelable {
 
     /** The id of an account that is not saved. */
     public static final long NO_ACCOUNT = -1;
+    /** The other builds' id of the combined view (all accounts' inboxes in one list). */
+    public static final long ACCOUNT_ID_COMBINED_VIEW = BaseEmailContent.BaseAccount.ACCOUNT_ID_COMBINED_VIEW;
 
     /** The Amazon build's account colour and calendar colours: backed up with the account, kept in memory here. */
     public transient int mAccountColor;
@@ -707,6 +759,46 @@ public class Account extends EmailContent implements Parcelable {
         return accounts.isEmpty() ? NO_ACCOUNT : accounts.get(0).mId;
     }
 
+    /** Whether the id is the combined view's (all accounts), which no stored account has. */
+    public static boolean isVirtualAccount(long accountId) {
+        return accountId == ACCOUNT_ID_COMBINED_VIEW;
+    }
+
+    /** Whether the id is a stored account's: not none and not the combined view. */
+    public static boolean isNormalAccount(long accountId) {
+        return accountId > 0 && accountId != ACCOUNT_ID_COMBINED_VIEW;
+    }
+
+    /** Whether an account with the id is stored. */
+    public static boolean isValidId(Context context, long accountId) {
+        return restoreAccountWithId(context, accountId) != null;
+    }
+
+    /** The stored account with the uuid (held in memory: the program's table keeps none), or NO_ACCOUNT. */
+    public static long getAccountIdFromUuid(Context context, String uuid) {
+        for (Account account : restoreContentsWhere(context, Account.class, CONTENT_URI, CONTENT_PROJECTION,
+                null, null)) {
+            if (uuid.equals(account.getUuid())) {
+                return account.mId;
+            }
+        }
+        return NO_ACCOUNT;
+    }
+
+    /** The default account, among the Exchange accounts only when POP and IMAP accounts are not allowed. */
+    public static long getDefaultAccountId(Context context, boolean allowPopImap) {
+        if (allowPopImap) {
+            return getDefaultAccountId(context);
+        }
+        for (Account account : restoreContentsWhere(context, Account.class, CONTENT_URI, CONTENT_PROJECTION,
+                null, null)) {
+            if (HostAuth.SCHEME_EAS.equals(account.getProtocol(context))) {
+                return account.mId;
+            }
+        }
+        return NO_ACCOUNT;
+    }
+
     /** Whether the account's server cannot copy messages (POP3 keeps only an inbox). */
     public boolean isCopyUnsupported(Context context) {
         return HostAuth.SCHEME_POP3.equals(getProtocol(context));
@@ -714,6 +806,17 @@ public class Account extends EmailContent implements Parcelable {
 
     /** The sync interval to go back to when the system's master sync is on again (Samsung's peak schedule; kept in memory). */
     public transient int mPrevSyncInterval;
+
+    /*
+     * The ZTE builds' working hours of an Exchange account (SetWorkdayService: push off at weekends or outside
+     * the hours "H:MM" to "H:MM", the account's own interval kept to go back to), kept in memory: no setup of
+     * this program sets them, so they are off and the interval kept is the account's.
+     */
+    public transient int mSyncIntervalBackUp;
+    public transient boolean mDeactivatedWeekend;
+    public transient boolean mDeactivatedNonnworkingtimes;
+    public transient String mStartWorkTime;
+    public transient String mEndWorkTime;
 
     public void setPrevSyncInterval(int interval) {
         mPrevSyncInterval = interval;
@@ -819,6 +922,32 @@ public class Account extends EmailContent implements Parcelable {
     /** The key-chain aliases of the account's S/MIME signing and encryption keys; none stored here. */
     public transient String mPrivateKeyAlias;
     public transient String mEncryptKeyAlias;
+
+    /** The Samsung S/MIME options: encrypt and sign every message, and the algorithms' policy codes; in memory only. */
+    public transient boolean mSmimeEncryptAll;
+    public transient boolean mSmimeSignAll;
+    public transient int mSmimeSignAlgorithm;
+    public transient int mSmimeEncryptionAlgorithm;
+
+    public boolean getSmimeEncryptAll() {
+        return mSmimeEncryptAll;
+    }
+
+    public void setSmimeEncryptAll(boolean encryptAll) {
+        mSmimeEncryptAll = encryptAll;
+    }
+
+    public boolean getSmimeSignAll() {
+        return mSmimeSignAll;
+    }
+
+    public void setSmimeSignAll(boolean signAll) {
+        mSmimeSignAll = signAll;
+    }
+
+    public void setSmimeSignAlgorithm(int algorithm) {
+        mSmimeSignAlgorithm = algorithm;
+    }
 
     public String getPrivateKeyAlias() {
         return mPrivateKeyAlias;
@@ -1023,8 +1152,14 @@ public class Account extends EmailContent implements Parcelable {
     public transient String mCompatibilityUuid;
     /** The alias of the client certificate the account signs in with. */
     public transient String mCbaCertificateAlias;
+    /** The Samsung block list's junk mailbox of the account (0 until the list finds it; its column spamfolderid). */
+    public transient long mSpamfolderkey;
     /** 0 when the IMAP sync takes a number of messages, else the days it syncs. */
     private transient int mImapDaysBasedSync;
+
+    public void setSpamFolderKey(long spamFolderKey) {
+        mSpamfolderkey = spamFolderKey;
+    }
     private transient int mCalendarSyncLookback;
 
     /** Body size codes 0 to 9: 0, 512 bytes, 1, 2, 5, 10, 20, 50, 100 KB, and all of it. */
@@ -1122,5 +1257,10 @@ public class Account extends EmailContent implements Parcelable {
     /** Whether the account's schedule has it push now (SyncScheduleData.isPushScheduledNow). */
     public boolean isPushScheduledNow(Context context) {
         return getSyncScheduleData().isPushScheduledNow(context);
+    }
+
+    /** Whether the user has checked the carrier's account (kept in its flags). */
+    public void setIsValidated(boolean validated) {
+        mFlags = validated ? mFlags & ~FLAGS_NOT_VALIDATED : mFlags | FLAGS_NOT_VALIDATED;
     }
 }

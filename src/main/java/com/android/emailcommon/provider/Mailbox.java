@@ -28,6 +28,11 @@ public class Mailbox extends EmailContent implements android.os.Parcelable {
     public static final int TYPE_STARRED = 9;
     public static final int TYPE_UNREAD = 10;
     public static final int TYPE_VIP = 11;
+    /**
+     * The Samsung builds' scheduled outbox (drafts sent at their time, ReservedEmailController), which those builds
+     * number 9, the program's starred type: here it has a number of its own. The program makes no such mailbox.
+     */
+    public static final int TYPE_SCHEDULED_OUTBOX = 12;
     /** The Exchange folders that sync to the device's calendar, contacts and tasks. */
     public static final int TYPE_CALENDAR = 65;
     public static final int TYPE_CONTACTS = 66;
@@ -168,6 +173,12 @@ public class Mailbox extends EmailContent implements android.os.Parcelable {
         return type == TYPE_INBOX || type == TYPE_MAIL;
     }
 
+    /** The mailbox's server id (its folder's path), or null when there is no such mailbox. */
+    public static String getServerId(Context context, long mailboxId) {
+        Mailbox mailbox = restoreMailboxWithId(context, mailboxId);
+        return mailbox == null ? null : mailbox.mServerId;
+    }
+
     /** The mailbox's name, or null when there is no such mailbox. */
     public static String getDisplayName(Context context, long mailboxId) {
         Mailbox mailbox = restoreMailboxWithId(context, mailboxId);
@@ -179,6 +190,23 @@ public class Mailbox extends EmailContent implements android.os.Parcelable {
                 CONTENT_PROJECTION, ACCOUNT_KEY + "=? AND " + TYPE + "=?",
                 new String[] {Long.toString(accountId), Integer.toString(type)});
         return boxes.isEmpty() ? null : boxes.get(0);
+    }
+
+    /** The account's mailboxes of this type (a list the caller may add to). */
+    public static java.util.ArrayList<Mailbox> getMailboxesOfType(Context context, long accountId, int type) {
+        return new java.util.ArrayList<>(restoreContentsWhere(context, Mailbox.class, CONTENT_URI,
+                CONTENT_PROJECTION, ACCOUNT_KEY + "=? AND " + TYPE + "=?",
+                new String[] {Long.toString(accountId), Integer.toString(type)}));
+    }
+
+    /** The mailbox is pushed: the Samsung engine's account thread keeps it in sync. */
+    public void setPush() {
+        mSyncInterval = Account.CHECK_INTERVAL_PUSH;
+    }
+
+    /** Whether the Samsung engine's account thread syncs the mailbox (it is pushed). */
+    public boolean isManaged() {
+        return mSyncInterval == Account.CHECK_INTERVAL_PUSH;
     }
 
     /** Whether the Meizu screens keep the mailbox at the top of their lists: the program orders none so. */
@@ -213,6 +241,24 @@ public class Mailbox extends EmailContent implements android.os.Parcelable {
     public static int getMessageCountByType(Context context, int type) {
         return EmailContent.count(context, EmailContent.Message.CONTENT_URI,
                 MESSAGES_IN_MAILBOXES_OF_TYPE, new String[] {Integer.toString(type)});
+    }
+
+    /** The unread messages of the mailbox with this id. */
+    public static int getMessageUnreadCountByMailboxId(Context context, long mailboxId) {
+        return EmailContent.count(context, EmailContent.Message.CONTENT_URI,
+                EmailContent.MessageColumns.FLAG_READ + "=0 AND " + EmailContent.MessageColumns.MAILBOX_KEY + "=?",
+                new String[] {Long.toString(mailboxId)});
+    }
+
+    /** Whether a message in a mailbox of the type can be replied to or forwarded (it was sent or received). */
+    public static boolean isMailboxTypeReplyAndForwardable(int type) {
+        return type != TYPE_DRAFTS && type != TYPE_OUTBOX && type != TYPE_SCHEDULED_OUTBOX;
+    }
+
+    /** Whether messages can be moved out of the mailbox with this id (it exists and is of such a type). */
+    public static boolean canMoveFrom(Context context, long mailboxId) {
+        int type = getMailboxType(context, mailboxId);
+        return type != -1 && canHaveMessagesMoved(type);
     }
 
     /** The type of the mailbox with this id, or -1 when there is none. */
@@ -540,6 +586,12 @@ public class Mailbox extends EmailContent implements android.os.Parcelable {
     /** Whether a folder's sync key is the initial one (EmailContent.isInitialSyncKey). */
     public static boolean isInitialSyncKey(String syncKey) {
         return EmailContent.isInitialSyncKey(syncKey);
+    }
+
+    /** The mailboxes that the selection picks. */
+    public static Mailbox[] restoreMailboxWhere(Context context, String selection) {
+        return restoreContentsWhere(context, Mailbox.class, CONTENT_URI, CONTENT_PROJECTION, selection, null)
+                .toArray(new Mailbox[0]);
     }
 
     /** The account's mailboxes of this type (an account may have several contact or calendar folders). */

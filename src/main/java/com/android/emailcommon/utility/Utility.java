@@ -51,6 +51,24 @@ import java.util.regex.Pattern;
 public class Utility {
     /** The Samsung-era screens' Verizon carrier switch: this program is no carrier build. */
     public static final boolean IS_CARRIER_VZW = false;
+    /** Whether this is Samsung's T model (its account list deletes through a selection mode): not this device. */
+    public static final boolean IS_DEVICE_T = false;
+    /** Whether this is Samsung's Mega 2 or its e-project model: not this device. */
+    public static final boolean IS_DEVICE_MEGA2 = false;
+    public static final boolean IS_DEVICE_EPROJECT = false;
+
+    /** Whether the device is a Samsung Note model (its pen's split screen): not this device. */
+    public static boolean isNoteModel(android.content.Context context) {
+        return false;
+    }
+
+    /** Whether the device lacks Samsung's mobile print service: this one has none. */
+    public static boolean notSupportMobilePrint(android.content.Context context) {
+        return true;
+    }
+    /** An e-mail address, and a domain name, as the platform's patterns match them. */
+    public static final java.util.regex.Pattern EMAIL_ADDRESS = android.util.Patterns.EMAIL_ADDRESS;
+    public static final java.util.regex.Pattern DOMAIN_NAME = android.util.Patterns.DOMAIN_NAME;
     /** A carrier's live demo unit (a shop's demo phone with a prepared mailbox): this is none. */
     public static final boolean IS_CARRIER_LIVEDEMOUNIT = false;
     public static final String[] EMPTY_STRINGS = new String[0];
@@ -63,6 +81,14 @@ public class Utility {
      */
     public static String getEmailPolicy() {
         return "content://com.sec.enterprise.policy/EmailPolicy";
+    }
+
+    /**
+     * The uri of the device's enterprise policy provider for the accounts of the device (whether one
+     * may be added or removed); other devices have none.
+     */
+    public static String getDeviceAccountPolicy() {
+        return "content://com.sec.enterprise.policy/DeviceAccountPolicy";
     }
 
     /**
@@ -101,6 +127,31 @@ public class Utility {
                 selectionArgs, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 return "true".equalsIgnoreCase(cursor.getString(0));
+            }
+        } catch (RuntimeException e) {
+            LogUtils.error("Utility", "No answer from the device policy provider: " + e);
+        }
+        return defaultValue;
+    }
+
+    /**
+     * The uri of the device's enterprise policy provider for POP3/IMAP accounts (it keeps their
+     * passwords for device management); other devices have none.
+     */
+    public static String getEmailAccountPolicy() {
+        return "content://com.sec.enterprise.policy/EmailAccountPolicy";
+    }
+
+    /**
+     * The device policy provider's number answer (its first column) to the method, asked with the
+     * arguments; the default where the device has no such provider or it gives no answer.
+     */
+    public static long getLongFromSecContentProvider(Context context, String policyUri,
+            String[] selectionArgs, String method, long defaultValue) {
+        try (Cursor cursor = context.getContentResolver().query(Uri.parse(policyUri), null, method,
+                selectionArgs, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getLong(0);
             }
         } catch (RuntimeException e) {
             LogUtils.error("Utility", "No answer from the device policy provider: " + e);
@@ -232,6 +283,16 @@ public class Utility {
 
     /** The ZTE builds' product feature switches (preset accounts, carrier, print): none is on here. */
     public static boolean testTargetCopy(String feature) {
+        return false;
+    }
+
+    /** Whether the device runs Samsung's Knox single-user mode, with its sign-on agent: this host does not. */
+    public static boolean isSamsungSingleuser(Context context) {
+        return false;
+    }
+
+    /** Whether the device is one of the ZTE builds' targets: it is none of them. */
+    public static boolean testTargetCopy(String... targets) {
         return false;
     }
 
@@ -796,12 +857,18 @@ public class Utility {
         return queryFirstRowColumn(context, uri, projection, selection, selectionArgs, sortOrder, column, defaultValue, STRING_GETTER);
     }
 
-    /** Runs the work on a background thread of the program's pool. */
-    public static void runAsync(final Runnable runnable) {
-        ThreadPool.getInstance().submit(jc -> {
-            runnable.run();
+    /** Runs the work on a background thread of the program's pool; the task it hands back stands for the work. */
+    public static android.os.AsyncTask<Void, Void, Void> runAsync(final Runnable runnable) {
+        return new android.os.AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                runnable.run();
+                return null;
+            }
+        }.executeOnExecutor(command -> ThreadPool.getInstance().submit(jc -> {
+            command.run();
             return null;
-        }, null, "", false);
+        }, null, "", false));
     }
 
     public static Handler getMainHandler() {
@@ -964,6 +1031,15 @@ public class Utility {
         return null;
     }
 
+    /**
+     * The account with this address, or null (the Huawei carrier hook's form; its flag tells no kind of account
+     * apart among the program's accounts).
+     */
+    public static com.android.emailcommon.provider.Account findExistingAccount(Context context, String email,
+            boolean flag) {
+        return findExistingAccount(context, -1L, null, null, email);
+    }
+
     /** The same, for an account on the receiving server with the login (the Motorola setup's form: no address). */
     public static com.android.emailcommon.provider.Account findExistingAccount(Context context,
             long allowAccountId, String hostName, String userLogin) {
@@ -1013,6 +1089,34 @@ public class Utility {
         } else {
             getMainHandler().post(runnable);
         }
+    }
+
+    /** Makes the address a VIP (the program's VIP contacts, through the VIP list). */
+    public static void addVipContact(Context context, String address) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(com.android.emailcommon.provider.EmailContent.VIPListColumns.EMAIL_ADDRESS, address);
+        context.getContentResolver().insert(com.android.emailcommon.provider.EmailContent.VIPListColumns.CONTENT_URI,
+                values);
+    }
+
+    /** The number of VIP senders (the VIP list's rows). */
+    public static int getVipCount(Context context) {
+        return com.android.emailcommon.provider.EmailContent.count(context,
+                com.android.emailcommon.provider.EmailContent.VIPListColumns.CONTENT_URI);
+    }
+
+    /** The VIP senders' addresses. */
+    public static String[] getVipListaddress(Context context) {
+        java.util.List<String> addresses = new java.util.ArrayList<>();
+        try (android.database.Cursor c = context.getContentResolver().query(
+                com.android.emailcommon.provider.EmailContent.VIPListColumns.CONTENT_URI,
+                new String[] {com.android.emailcommon.provider.EmailContent.VIPListColumns.EMAIL_ADDRESS},
+                null, null, null)) {
+            while (c != null && c.moveToNext()) {
+                addresses.add(c.getString(0));
+            }
+        }
+        return addresses.toArray(new String[0]);
     }
 
     /** Whether the device has a connected network now. */
@@ -1414,6 +1518,8 @@ public class Utility {
     public static final boolean IS_CARRIER_AIO = false;
     public static final boolean IS_CARRIER_BELL = false;
     public static final boolean IS_CARRIER_XAS = false;
+    /** The Samsung builds' China carrier switch: this program is no carrier build. */
+    public static final boolean IS_CARRIER_CHINA = false;
 
     /** Whether the device is a tablet model (the Samsung builds' IS_DEVICE_TB). */
     public static boolean isTabletModel() {

@@ -5,11 +5,12 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.amazon.pim.logging.Logging;
-import com.android.email.service.exchange.CommandStatusException.CommandStatus;
+import com.android.exchange.CommandStatusException;
+import com.android.exchange.CommandStatusException.CommandStatus;
 import com.android.email.service.exchange.adapter.AccountSyncAdapter;
 import com.android.email.service.exchange.adapter.FolderSyncParser;
 import com.android.email.service.exchange.adapter.ProvisionParser;
-import com.android.email.service.exchange.adapter.Serializer;
+import com.android.exchange.adapter.Serializer;
 import com.android.email.service.exchange.adapter.SettingsParser;
 import com.android.emailcommon.Device;
 import com.android.emailcommon.mail.MessagingException;
@@ -195,7 +196,7 @@ public class ValidationService extends EasSyncThread {
 						}
 					}
 				} catch (CommandStatusException e) {
-					int status = e.mStatus;
+					int status = e.status;
 					if (CommandStatus.isNeedsProvisioning(status)) {
 						_account.mEmailAddress = mHostAuth.mLogin;
 						mAccount = _account;
