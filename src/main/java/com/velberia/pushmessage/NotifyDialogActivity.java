@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.email.R;
-import com.velberia.mail.utils.NotificationHelper;
+import com.velberia.mail.utils.JobSchedulerUtils;
 import com.velberia.pushserver.constant.MIPushConstant;
 import com.norvavio.mail.appcompat.app.AppCompatActivity;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -86,7 +86,7 @@ public class NotifyDialogActivity extends AppCompatActivity {
         String initialExtras = notifyIntent.getStringExtra(MIPushConstant.secondaryKey);
         int notifyId = notifyIntent.getIntExtra("notify_id",0x7FFFFFFF);
         ComponentName serviceName = new ComponentName(this, NotifyService.class);
-        NotificationHelper.dispatchNotification(getApplicationContext(), initialActionId, initialExtras, notifyId, serviceName);
+        JobSchedulerUtils.scheduleNotifyService(getApplicationContext(), initialActionId, initialExtras, notifyId, serviceName);
 
     }
 

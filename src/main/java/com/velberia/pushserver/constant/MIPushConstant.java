@@ -20,6 +20,8 @@ public abstract class MIPushConstant {
     /** A push command's number and its bean (the payload's class): the keys that NotifyService reads, primaryKey and secondaryKey. */
     public static final String COMMAND = primaryKey;
     public static final String BEAN_CLASS = secondaryKey;
+    /** The key of a command's data object. */
+    public static final String BEAN_DATA = dataKey;
     /**
      * 链接交互
      */

@@ -5,6 +5,9 @@ package com.velberia.pushserver.serverinter;
  */
 public interface PromotionInterface {
 
-	void setPromotionEnabled(boolean isPromotionEnabled);
+	default void setPromotionEnabled(boolean isPromotionEnabled) {
+    }
 
+    /* What the push engine (PromotionEngine) asks of the application: whether the mail assistant has new mail. */
+    void setNewMessageOfMrMail(boolean isNewMsg);
 }

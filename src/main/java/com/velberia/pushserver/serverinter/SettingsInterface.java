@@ -6,23 +6,56 @@ package com.velberia.pushserver.serverinter;
  */
 public interface SettingsInterface {
 
-    void addAccount(int id, String pics, String title, String token, int usrid, boolean expired);
+    default void addAccount(int id, String pics, String title, String token, int usrid, boolean expired) {
+    }
 
-    void updateAccount(int id, String pics, String title, String token, int usrid, boolean expired);
+    default void updateAccount(int id, String pics, String title, String token, int usrid, boolean expired) {
+    }
 
-    void setNotifyEnabled(boolean enabled);
+    default void setNotifyEnabled(boolean enabled) {
+    }
 
-    void setRingtone(String ringtone);
+    default void setRingtone(String ringtone) {
+    }
 
-    void setVibrateEnabled(boolean enabled);
+    default void setVibrateEnabled(boolean enabled) {
+    }
 
-    void setPushEnabled(boolean enabled, int force);
+    default void setPushEnabled(boolean enabled, int force) {
+    }
 
-    void setTimeRange(int start, int end, boolean enabled);
+    default void setTimeRange(int start, int end, boolean enabled) {
+    }
 
-    void setSoundEnabled(boolean enabled);
+    default void setSoundEnabled(boolean enabled) {
+    }
 
-    void addRule(int id, String pics, String title, int usrid, boolean expired);
+    default void addRule(int id, String pics, String title, int usrid, boolean expired) {
+    }
 
-    void resetSettings();
+    default void resetSettings() {
+    }
+
+    /* What the push engine (SettingsEngine) asks of the application for a settings command. */
+    void changeAccountSet(int type, String s, String s1, int i, boolean b);
+
+    void changeSettings(String s);
+
+    void changeExtense(int i, String s, String s1, String s2, int i1, boolean b);
+
+    void changeCommonSet(int i, int i1, boolean b);
+
+    void changeHiddenSet(int i, String s, String s1, String s2, int i1, boolean b);
+
+    void refreshGmailProxy();
+
+    void setSwitchFromServer(boolean def);
+
+    void setSwitchFromServer(boolean def, int type);
+
+    void setMobAdsUseAgg(boolean use);
+
+    void setMobAdsSwitch(boolean use);
+
+    void receiveMIPushmailRemind(String json);
 }
