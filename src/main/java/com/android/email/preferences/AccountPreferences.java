@@ -263,6 +263,11 @@ public final class AccountPreferences extends VersionedPrefs {
         getEditor().putBoolean("bill-switch", on).apply();
     }
 
+    /** Whether the account's bank-bill switch is on (its bills are collected); off until set. */
+    public boolean isBillSwitchOn() {
+        return getSharedPreferences().getBoolean("bill-switch", false);
+    }
+
     /** The WPS setup's bill-recognition switch of the account, stored. */
     public void setRecognizeSwitch(boolean on) {
         getEditor().putBoolean("recognize-switch", on).apply();

@@ -85,6 +85,10 @@ public class Conversation implements Parcelable, com.velberia.mail.mutiadapter.I
     public int messageType;
     public String serverId;
     public int convFlags;
+    /** Set by the WPS list while its account is a virtual (combined) one, whose list keeps every account's rows. */
+    public boolean virtualAccount;
+    /** Set by the WPS list while the row is selected. */
+    public boolean isSelected;
     private boolean viewed;
     private String queryText;
 
@@ -381,5 +385,11 @@ public class Conversation implements Parcelable, com.velberia.mail.mutiadapter.I
             return subject == null ? "" : subject;
         }
         return TextUtils.isEmpty(subject) ? snippet : subject + " - " + snippet;
+    }
+
+    /** The address of the first sender, or null without senders. */
+    public String getSenderEmail() {
+        return conversationInfo == null || conversationInfo.participantInfos.isEmpty() ? null
+                : conversationInfo.participantInfos.get(0).email;
     }
 }

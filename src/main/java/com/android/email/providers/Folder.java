@@ -358,4 +358,9 @@ public class Folder implements Parcelable, Comparable<Folder> {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeArray(toRow());
     }
+
+    /** A folder of one's own or discarded mail (trash, spam, drafts, outbox, sent): a delete there reports no spam. */
+    public boolean isDeleteNotSpamFolder() {
+        return isTrash() || isSpam() || isDraft() || isOutbox() || isSent();
+    }
 }

@@ -173,4 +173,40 @@ public class Utility {
             return 0;
         }
     }
+
+    /** Whether the address (plain or "Name <address>") is the account's own. */
+    public static boolean isFromMe(com.android.email.providers.Account account, String address) {
+        if (account == null || address == null) {
+            return false;
+        }
+        android.text.util.Rfc822Token[] tokens = android.text.util.Rfc822Tokenizer.tokenize(address);
+        String from = tokens.length > 0 ? tokens[0].getAddress() : address;
+        return from != null && from.equalsIgnoreCase(account.getEmailAddress());
+    }
+
+    /**
+     * Reports the sender (plain or "Name <address>") for the account of the given address, off the main thread: as
+     * spam, the sender joins the account's blocked senders; as not spam (notSpam), it is kept on the account's
+     * whitelist, out of the blocked senders' list.
+     */
+    public static void handleSpam(String sender, String accountAddress, boolean notSpam, Context context) {
+        android.text.util.Rfc822Token[] tokens = android.text.util.Rfc822Tokenizer.tokenize(sender);
+        String address = tokens.length > 0 ? tokens[0].getAddress() : sender;
+        String name = tokens.length > 0 && tokens[0].getName() != null ? tokens[0].getName() : address;
+        Context app = context.getApplicationContext();
+        com.velberia.mail.utils.ThreadPoolUtil.getCommonThreadPool().execute(() -> {
+            com.norvavio.mail.rom.db.contact.BContactDao dao =
+                    com.norvavio.mail.rom.db.RoomDatabase.getInstance(app).getBContactDao();
+            com.norvavio.mail.rom.db.contact.BContact contact = dao.loadByEmail(address, accountAddress);
+            if (contact == null) {
+                contact = new com.norvavio.mail.rom.db.contact.BContact();
+                contact.mEmail = address;
+                contact.mName = name;
+                contact.mPinyin = name;
+                contact.myemail = accountAddress;
+            }
+            contact.whitelist = notSpam;
+            dao.insertAll(contact);
+        });
+    }
 }

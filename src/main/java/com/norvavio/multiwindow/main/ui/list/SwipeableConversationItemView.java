@@ -44,6 +44,11 @@ public class SwipeableConversationItemView extends ConstraintLayout {
     }
     /** Binds a conversation of the WPS list (the provider's row) as the SDK conversation the row shows. */
     public void bind(com.android.email.providers.Conversation listConversation) {
+        bindConversation(toSdkConversation(listConversation));
+    }
+
+    /** The SDK conversation that shows a conversation of the WPS list (the provider's row). */
+    public static Conversation toSdkConversation(com.android.email.providers.Conversation listConversation) {
         Conversation conversation = new Conversation(listConversation.id,
                 listConversation.uri == null ? null : Uri2.Companion.parse(listConversation.uri.toString()));
         conversation.setSubject(listConversation.subject);
@@ -61,7 +66,7 @@ public class SwipeableConversationItemView extends ConstraintLayout {
         if (listConversation.conversationInfo != null) {
             conversation.setSenders(listConversation.conversationInfo.senders);
         }
-        bindConversation(conversation);
+        return conversation;
     }
 
     public View getBackgroundView() {

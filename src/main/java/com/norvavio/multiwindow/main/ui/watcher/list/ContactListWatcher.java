@@ -42,7 +42,7 @@ public class ContactListWatcher extends ListWatcher implements ViewProviderHost 
         // Without arguments the address is null, and it is still passed to fetchContacts.
         final Bundle args = mOwner.getArguments();
         final String emailAddress = args != null ? args.getString("contactEmailAddress") : null;
-        mListViewMode.fetchContacts(getFolder(), emailAddress);
+        mListViewMode.fetchContacts(getListFolder(), emailAddress);
         return mListViewMode.listFromContact();
     }
 
@@ -77,7 +77,7 @@ public class ContactListWatcher extends ListWatcher implements ViewProviderHost 
     }
 
     @Override
-    public Account getAccount() {
+    public Account getListAccount() {
         return mAppModel.getAccount().getValue();
     }
 
@@ -94,17 +94,17 @@ public class ContactListWatcher extends ListWatcher implements ViewProviderHost 
                 mOwner.getRightNavController().getCurrentDestination().getId() != R.id.contactEditWrapper) return;
         final Bundle args = mOwner.getArguments();
         final String emailAddress = args != null ? args.getString("contactEmailAddress") : null;
-        mListViewMode.fetchContacts(getFolder(), emailAddress);
+        mListViewMode.fetchContacts(getListFolder(), emailAddress);
     }
 
     @Override
-    public Folder getFolder() {
+    protected Folder getListFolder() {
         // Same lookup as ContactBottomBarWatcher: the account's virtual mailbox with index 0, or
         // null with no account.
-        Account account = getAccount();
+        Account account = getListAccount();
         if (account == null) return null;
         return DaoManager.getInstance().getDao(MuFolderDao.class).getFolderForMailboxId(
-                EmailProvider.Companion.encodeId(account.getAccountKey(), 0));
+                EmailProvider.Companion.encodeId(account.accountKey(), 0));
     }
 
 }

@@ -21,6 +21,10 @@ import com.velberia.email.Preferences;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.mail.mutiadapter.IItem;
 import com.velberia.mail.mutiadapter.MutiAdapter;
+import com.velberia.mail.preferences.MailPrefs;
+import com.email.sdk.api.Account2;
+import com.email.sdk.api.Folder2;
+import com.email.sdk.customUtil.sdk.Uri2;
 import com.android.email.providers.Account;
 import com.android.email.providers.Conversation;
 import com.android.email.providers.Folder;
@@ -37,6 +41,7 @@ import com.norvavio.multiwindow.main.ui.list.DrawerIdler;
 import com.norvavio.multiwindow.main.ui.list.ItemTouchConsumer;
 import com.norvavio.multiwindow.main.ui.list.ItemTouchHelper;
 import com.norvavio.multiwindow.main.ui.list.LifecycleStoreOwner;
+import com.norvavio.multiwindow.main.ui.list.SwipeableConversationItemView;
 import com.norvavio.multiwindow.main.ui.selection.AppSelectionTracker;
 import com.norvavio.multiwindow.main.ui.selection.SelectionListener;
 import com.norvavio.multiwindow.main.ui.selector.ItemSelector;
@@ -121,7 +126,7 @@ public abstract class ListWatcher extends OwnerWatcher<RecyclerView> implements 
     private boolean isShowAvatar(){
         FragmentActivity activity = mOwner.requireActivity();
         return !isContactEdit()
-                && Utility.getShowSenderImages(activity);
+                && MailPrefs.get(activity).getShowSenderImages();
     }
 
     private boolean isContactEdit(){
@@ -160,7 +165,7 @@ public abstract class ListWatcher extends OwnerWatcher<RecyclerView> implements 
                             mAdapter.notifyItemChanged(i);
                         }
                         // Drafts are never recorded as the opened conversation.
-                        if (!getFolder().isDraft()){
+                        if (!getListFolder().isDraft()){
                             openedConversationVM.setOpenedConversationData(conversation);
                         }
                         getItemSelector().select(conversation, position);
@@ -192,7 +197,7 @@ public abstract class ListWatcher extends OwnerWatcher<RecyclerView> implements 
         // the right panel. messageType 0 outside the outbox is always blocked; other types are
         // blocked only for watchers that are not NormalListWatcher.
         if(isRightPosition(position,openedConversation)){
-            if(conversation.messageType == 0 && !getFolder().isOutbox()){
+            if(conversation.messageType == 0 && !getListFolder().isOutbox()){
                 return true;
             }else {
                 return !isNormalWatcher();
@@ -224,9 +229,11 @@ public abstract class ListWatcher extends OwnerWatcher<RecyclerView> implements 
         return mItemSelector;
     }
 
+    /** The opened conversation, as the SDK conversation the list's rows show (see SwipeableConversationItemView). */
     @Override
-    public Conversation getConversation() {
-        return openedConversationVM.getOpenedConversationData();
+    public com.email.sdk.api.Conversation getConversation() {
+        Conversation opened = openedConversationVM.getOpenedConversationData();
+        return opened == null ? null : SwipeableConversationItemView.toSdkConversation(opened);
     }
 
     protected abstract LiveData<List<Conversation>> getDataSet();
@@ -251,7 +258,7 @@ public abstract class ListWatcher extends OwnerWatcher<RecyclerView> implements 
                 mAdapter.setUpDataSet(newDataSet);
             }
             if (mMailOperation != null) {
-                mMailOperation.submitAction(new MarkSeenAction(getFolder()));
+                mMailOperation.submitAction(new MarkSeenAction(getListFolder()));
             }
         }
     }
@@ -287,8 +294,19 @@ public abstract class ListWatcher extends OwnerWatcher<RecyclerView> implements 
         return mRecyclerView.getContext();
     }
 
+    /** The list's folder, as the SDK folder row the list's rows and swipe helper read (its id, name, type, account). */
     @Override
-    public Folder getFolder() {
+    public Folder2 getFolder() {
+        Folder folder = getListFolder();
+        if (folder == null) return null;
+        Folder2 folder2 = new Folder2(folder.name, Folder2.typeFromMailboxType(folder.type));
+        folder2.setId(folder.id);
+        folder2.setAccountId(folder.accountKey);
+        return folder2;
+    }
+
+    /** The folder whose conversations the list shows. */
+    protected Folder getListFolder() {
         return mAppModel.getFolder().getValue();
     }
 
@@ -298,7 +316,8 @@ public abstract class ListWatcher extends OwnerWatcher<RecyclerView> implements 
 
     @Override
     public void onSwiped(ConversationItemView view, int direction) {
-        Conversation conversation = view.getConversation();
+        Conversation conversation = (Conversation) mAdapter.getItem(
+                mRecyclerView.findContainingViewHolder(view).getBindingAdapterPosition());
         List<Conversation> conversations = Collections.singletonList(conversation);
         if (mMailOperation != null) {
             if (direction == 1) {
@@ -309,7 +328,7 @@ public abstract class ListWatcher extends OwnerWatcher<RecyclerView> implements 
                 mMailOperation.star(conversations, !conversation.starred);
             }
         }
-        view.animateWhenOperationCompleted(direction);
+        view.recordStateChange(direction);
     }
 
     @Override
@@ -327,8 +346,23 @@ public abstract class ListWatcher extends OwnerWatcher<RecyclerView> implements 
         return mOwner.getArguments();
     }
 
+    /**
+     * The list's account, as the SDK account row the list's rows read; a virtual account's list shows
+     * each row's account type.
+     */
     @Override
-    public Account getAccount(){
+    public Account2 getAccount(){
+        Account account = getListAccount();
+        if (account == null) return null;
+        Account2 account2 = new Account2(account.getEmailAddress());
+        account2.setId(account.accountKey());
+        account2.setName(account.displayName);
+        if (account.uri != null) account2.setUri(Uri2.Companion.parse(account.uri.toString()));
+        account2.setDisplayAccountType(account.isVirtualAccount());
+        return account2;
+    }
+
+    public Account getListAccount() {
         return mAppModel.getAccount().getValue();
     }
 
@@ -336,7 +370,7 @@ public abstract class ListWatcher extends OwnerWatcher<RecyclerView> implements 
      * @return 如果是虚拟账号，则通过 account uri 从数据源中找出真实的account信息，普通账号直接返回当前账户
      */
     public Account getRealAccount(Uri uri){
-        Account account = getAccount();
+        Account account = getListAccount();
         if(account != null && account.isVirtualAccount()){
             account = MailAppProvider.getInstance().getAccountFromAccountUri(uri);
         }
@@ -364,7 +398,7 @@ public abstract class ListWatcher extends OwnerWatcher<RecyclerView> implements 
 
     private void handleDelete(Collection<Conversation> conversations, Conversation conversation) {
         Preferences preferences = Preferences.getPreferences(getContext().getApplicationContext());
-        Folder folder = getFolder();
+        Folder folder = getListFolder();
         Account account = getRealAccount(conversation.accountUri);
         String senderEmail = conversation.getSenderEmail();
         // Deletes at once when the delete prompt preference is off, the folder reports

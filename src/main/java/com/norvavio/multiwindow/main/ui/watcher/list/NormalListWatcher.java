@@ -71,7 +71,7 @@ public class NormalListWatcher extends ListWatcher {
         // A null folder is treated like one that is syncing: a toast is shown and no refresh is
         // submitted.
         if (folder != null && !folder.isSyncInProgress()) {
-            RefreshAction refreshAction = new RefreshAction(getFolder(), true);
+            RefreshAction refreshAction = new RefreshAction(getListFolder(), true);
             getMailOperation().submitAction(refreshAction);
         } else {
             LogUtils.d("EmailSyncOperation", "Load more ignored reason: syncing currently");
