@@ -22,9 +22,8 @@ import com.android.email.R;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.service.EmailServiceProxy;
-import com.velberia.email.NotificationController;
-import com.velberia.email.activity.setup.AccountCheckSettingsFragment;
-import com.velberia.email.activity.setup.AccountServerBaseFragment;
+import com.android.email.NotificationController;
+import com.android.email.activity.setup.AccountCheckSettingsFragment;
 import com.velberia.email.activity.setup.DomainHelper;
 import com.velberia.email.activity.setup.OAuthAuthenticationActivity;
 import com.velberia.email.activity.setup.SetupData;
@@ -94,11 +93,9 @@ public class ChangePWAlertActivity extends AppCompatActivity implements SetupDat
             // getSetupData() hands out this object, so it is replaced before the check fragment is
             // added.
             mSetupData = new SetupData(3, mAccount);
-            Fragment f = new AccountCheckSettingsFragment();
+            android.app.Fragment f = AccountCheckSettingsFragment.newInstance(null, mSetupData);
             f.setTargetFragment(null, 3);
-            Bundle setupData = AccountServerBaseFragment.getArgs(true);
-            f.setArguments(setupData);
-            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            android.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
             // The check fragment has no view. commitAllowingStateLoss keeps the commit from
             // throwing if state was already saved.
             ft.add(f, "TAG");
@@ -113,7 +110,7 @@ public class ChangePWAlertActivity extends AppCompatActivity implements SetupDat
     }
 
     @Override
-    public void onCheckSettingsComplete(int result, SetupData setupData) {
+    public void onAccountCheckDone(int result, SetupData setupData) {
         // Stored so a re-shown dialog picks its title from the server that failed.
         mErrorType = result;
         // Result 0 is success. The passwords go into both HostAuths and are written to the
@@ -210,7 +207,7 @@ public class ChangePWAlertActivity extends AppCompatActivity implements SetupDat
         // Without an account no dialog is shown, and the activity stays open on its bare layout.
         if (null == mAccount) return;
         // Both HostAuths are loaded now because the positive button reads stored passwords through
-        // getLogin().
+        // their mPassword.
         mAccount.mHostAuthRecv = mAccount.getOrCreateHostAuthRecv(this);
         mAccount.mHostAuthSend = mAccount.getOrCreateHostAuthSend(this);
         popPWDlg();
@@ -350,16 +347,16 @@ public class ChangePWAlertActivity extends AppCompatActivity implements SetupDat
         builder.setPositiveButton(isQQ ? R.string.user_new_auth_code : R.string.ok, (dialog, which) -> {
             AccountPreferences accountPreferences = AccountPreferences.get(mContext, mAccount.getEmailAddress());
             // With independent SMTP verification, only the failing server takes the typed text.
-            // The other keeps its stored password from getLogin()[1]. Otherwise both get the same
+            // The other keeps its stored password (mPassword). Otherwise both get the same
             // text.
             if (accountPreferences.isSMTPIndependentVerification() && mErrorType == 4) {
                 // SMTP独立验证，且SMTP验证错误
                 mSMTPPassword = mPasswordView.getText().toString();
-                mPassword = mAccount.mHostAuthRecv.getLogin()[1];
+                mPassword = mAccount.mHostAuthRecv.mPassword;
             } else if (accountPreferences.isSMTPIndependentVerification() && mErrorType == 1) {
                 // SMTP独立验证，且收件箱验证错误
                 mPassword = mPasswordView.getText().toString();
-                mSMTPPassword = mAccount.mHostAuthSend.getLogin()[1];
+                mSMTPPassword = mAccount.mHostAuthSend.mPassword;
             } else {
                 // SMTP非独立验证
                 mPassword = mPasswordView.getText().toString();
@@ -414,7 +411,11 @@ public class ChangePWAlertActivity extends AppCompatActivity implements SetupDat
     public void setSetupData(SetupData setupData) {
     }
 
+    /** The check reports a failure through onAccountCheckDone too; nothing more to do here. */
     @Override
+    public void onCheckFailed(int result, HostAuth badAuth) {
+    }
+
     public void onAutoDiscoverComplete(int result, SetupData setupData) {
 
     }
