@@ -111,6 +111,11 @@ public class ComposeDirectionsBuilder {
         return this;
     }
 
+    public ComposeDirectionsBuilder setAccount(com.email.sdk.api.Account2 account) {
+        info.setAccount(account.getUri());
+        return this;
+    }
+
     /**
      * The URI built from the "uiattachment" path is stored without going through
      * filterAttachments.

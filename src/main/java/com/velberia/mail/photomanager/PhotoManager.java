@@ -89,4 +89,13 @@ public class PhotoManager {
         return new LetterTileProvider(context.getResources())
                 .getLetterTile(new ImageCanvas.Dimensions(width, height, 0.5f), name, email);
     }
+
+    /**
+     * A contact card's picture, at the dimensions given: the letter tile of the contact's name (or
+     * address), in the colour of its address, as the contact list's rows have it.
+     */
+    public static Bitmap getContactPhoto(com.velberia.mail.ui.ImageCanvas.Dimens dimens, String name, String email) {
+        return getIconFromContact(com.android.email.EmailApplication.getContext(), name, email, email,
+                dimens.width, dimens.height);
+    }
 }

@@ -18,17 +18,17 @@ import android.widget.ToggleButton;
 
 import com.android.email.R;
 import com.email.sdk.api.Account2;
-import com.email.sdk.smime.db.SmimeCertificate;
+import com.velberia.smime.db.ContactCertificate;
 import com.email.sdk.utils.ContactHelper;
 import com.velberia.mail.photomanager.PhotoManager;
 import com.velberia.mail.utils.PhoneContactUtility;
 import com.norvavio.mail.rom.db.RoomDatabase;
-import com.norvavio.multiwindow.compose.ComposeNavArgs;
+import com.norvavio.multiwindow.compose.ComposeDirectionsBuilder;
 import com.norvavio.multiwindow.main.ui.watcher.ViewProviderHost;
 
-import bcontact.BContact;
+import com.norvavio.mail.rom.db.contact.BContact;
 import bitmap.BitmapUtils;
-import nav.NavArgsFactory;
+import com.norvavio.multiwindow.utils.NavigationUtils;
 import smime.CertificateUtils;
 
 import java.security.cert.X509Certificate;
@@ -68,7 +68,7 @@ public class ConversationContactItemView extends LinearLayout {
     private ToggleButton certTrustToggle;
     private ImageView certTrustImage;
     private View certInfoView;
-    private SmimeCertificate contactCertificate;
+    private ContactCertificate contactCertificate;
     private String displayName;
     private Context context;
     private View removeView;
@@ -150,7 +150,7 @@ public class ConversationContactItemView extends LinearLayout {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // contactCertificate is set by LoadCertificateTask. Its setChecked in
                 // showCertificate also fires this listener, writing the stored trust value back.
-                contactCertificate.setTrusted(isChecked);
+                contactCertificate.updateTrust(isChecked, context);
                 certTrustImage.setImageResource(isChecked ?
                         R.drawable.smime_sign_normal : R.drawable.smime_sign_notrust);
             }
@@ -175,11 +175,11 @@ public class ConversationContactItemView extends LinearLayout {
                     public void run() {
                         // The entry is read before it is deleted, because its address, name and
                         // account are copied into regular contacts first.
-                        String accountId = account.getAccountId();
+                        String accountId = account.getEmailAddress();
                         BContact bContact =
-                                db.getBContactDao().find(emailAddress.toLowerCase(),
+                                db.getBContactDao().loadByEmail(emailAddress.toLowerCase(),
                                         accountId.toLowerCase());
-                        ContactHelper.instance.
+                        ContactHelper.INSTANCE.
                                 addContactFromEmail(bContact.getAddress(), bContact.getName(),
                                         bContact.getAccount());
                         db.getBContactDao().delete(emailAddress, accountId);
@@ -232,16 +232,16 @@ public class ConversationContactItemView extends LinearLayout {
     }
 
     private void editPhoneContact() {
-        PhoneContactUtility.openContactEditor(activity, account.getAccountId(),
-                emailAddress, displayName, account.getAccountKey(), account.getDisplayName());
+        PhoneContactUtility.openContactEditor(activity, account.getEmailAddress(),
+                emailAddress, displayName, account.getId(), account.getDisplayName());
     }
 
     private void composeToContact() {
         // Compose opens with this contact as the recipient, sending from the bound account.
-        ComposeNavArgs composeBuilder = ComposeNavArgs.create().setTo(emailAddress);
+        ComposeDirectionsBuilder composeBuilder = ComposeDirectionsBuilder.compose().setTo(emailAddress);
         composeBuilder.setAccount(account);
         navHost.getNavControllerOwner().getActivityNavController()
-                .navigate(composeBuilder.build(), NavArgsFactory.getInstance().build());
+                .navigate(composeBuilder.buildMailDirections(), NavigationUtils.getNavOptions().build());
     }
 
     @Override
@@ -294,11 +294,11 @@ public class ConversationContactItemView extends LinearLayout {
         protected X509Certificate doInBackground(String... params) {
             try {
                 photo = loadAvatar();
-                SmimeCertificate contactCertificate =
-                        SmimeCertificate.Companion.find(emailAddress, account.getAccountKey());
+                ContactCertificate contactCertificate =
+                        ContactCertificate.restore(context, emailAddress, account.getId());
                 ConversationContactItemView.this.contactCertificate = contactCertificate;
                 if (contactCertificate != null) {
-                    return contactCertificate.getCertificate();
+                    return contactCertificate.crateCert();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -334,7 +334,7 @@ public class ConversationContactItemView extends LinearLayout {
             if (certificate != null) {
                 certAliasView.setText(CertificateUtils.getAlias(certificate));
                 certTipsView.setText(CertificateUtils.getTips(certificate));
-                certTrustToggle.setChecked(contactCertificate.isTrusted());
+                certTrustToggle.setChecked(contactCertificate.mTrust);
                 certInfoView.setVisibility(VISIBLE);
             }
         }
