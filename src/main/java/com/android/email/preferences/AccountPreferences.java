@@ -268,6 +268,35 @@ public final class AccountPreferences extends VersionedPrefs {
         return getSharedPreferences().getBoolean("bill-switch", false);
     }
 
+    /** How often the tablet's toast bar has shown the account's notification-setting tip (the count it stores). */
+    public int getHasTopBarTipCount() {
+        return getSharedPreferences().getInt("top-bar-tip-count", 0);
+    }
+
+    public void setHasTopBarTipCount(int count) {
+        getEditor().putInt("top-bar-tip-count", count).apply();
+    }
+
+    /** Whether the account's tip is still to be shown in the toast bar. */
+    public void setAccountTipShow(boolean show) {
+        getEditor().putBoolean("account-tip-show", show).apply();
+    }
+
+    /** When the toast bar's notice of the closed calendar and contacts sync was closed (epoch milliseconds). */
+    public void setAccountContactAndCalendarSwitchCloseTime(long time) {
+        getEditor().putLong("contact-calendar-switch-close-time", time).apply();
+    }
+
+    /** When the toast bar's notice of the closed calendar sync was closed (epoch milliseconds). */
+    public void setAccountCalendarSwitchCloseTime(long time) {
+        getEditor().putLong("calendar-switch-close-time", time).apply();
+    }
+
+    /** When the toast bar's notice of the closed contacts sync was closed (epoch milliseconds). */
+    public void setAccountContactSwitchCloseTime(long time) {
+        getEditor().putLong("contact-switch-close-time", time).apply();
+    }
+
     /** The WPS setup's bill-recognition switch of the account, stored. */
     public void setRecognizeSwitch(boolean on) {
         getEditor().putBoolean("recognize-switch", on).apply();

@@ -291,4 +291,11 @@ public class Account implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeArray(toRow());
     }
+
+    /** The account's mail window (the stored account's sync lookback), 0 when it is not stored. */
+    public int getSyncLookback() {
+        com.android.emailcommon.provider.Account stored = com.android.emailcommon.provider.Account
+                .restoreAccountWithId(com.android.email.EmailApplication.getInstance(), accountKey());
+        return stored == null ? 0 : stored.getSyncLookback();
+    }
 }

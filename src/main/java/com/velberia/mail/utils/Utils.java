@@ -264,4 +264,38 @@ public class Utils {
             com.android.email.BadgeManager.updateBadgeProvider(context, unread);
         });
     }
+
+    /** Opens the system's sync settings, where auto-sync is switched on. */
+    public static void showSystemAutoSyncActivity(android.app.Activity activity) {
+        startSettings(activity, new android.content.Intent(android.provider.Settings.ACTION_SYNC_SETTINGS));
+    }
+
+    /** Opens the system's storage settings, where space is freed. */
+    public static void showGarbageCleanUpActivity(android.app.Activity activity) {
+        startSettings(activity, new android.content.Intent(android.provider.Settings.ACTION_INTERNAL_STORAGE_SETTINGS));
+    }
+
+    /** Opens the system's sync settings of the mail account's kind (all accounts without one), where its sync is switched on. */
+    public static void showAndroidAccountSyncManagerActivity(android.app.Activity activity,
+            com.android.email.providers.Account account) {
+        android.content.Intent intent = new android.content.Intent(android.provider.Settings.ACTION_SYNC_SETTINGS);
+        if (account != null && account.type != null) {
+            intent.putExtra(android.provider.Settings.EXTRA_ACCOUNT_TYPES, new String[] {account.type});
+        }
+        startSettings(activity, intent);
+    }
+
+    /** Opens the app's page of the system settings, where its calendar and contacts permissions are granted. */
+    public static void showAndroidSecurityActivity(android.app.Activity activity) {
+        startSettings(activity, new android.content.Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", activity.getPackageName(), null)));
+    }
+
+    private static void startSettings(android.app.Activity activity, android.content.Intent intent) {
+        try {
+            activity.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            android.util.Log.w("Utils", "no settings screen for " + intent.getAction());
+        }
+    }
 }

@@ -62,6 +62,11 @@ object ToastDataSource {
         calculateToastToShow(currentAccount)
     }
 
+    /** The program account the home screen switched to: its SDK row among the known accounts becomes the current one. */
+    fun updateAccount(account: com.android.email.providers.Account) {
+        cachedAccounts?.firstOrNull { it.id == account.accountKey().toLong() }?.let { setCurrentAccount(it) }
+    }
+
     fun setCurrentFolder(currentFolder: Folder2) {
         // Only a folder change triggers work. The folder is stored per account because the filters
         // for 80, 240 and 242 read it.

@@ -18,7 +18,7 @@ class ToastWatcher(mOwner: LifecycleStoreOwner) : OwnerWatcher<TopToastView?>(mO
     private var toastViewMode: ToastViewMode = ViewModelUtils.getViewModel(mOwner, ToastViewMode::class.java, true)
     private val appViewMode: ApplicationViewModel = ViewModelUtils.getViewModel(mOwner, ApplicationViewModel::class.java, true)
 
-    fun watch(topToastView: TopToastView?) {
+    override fun watch(topToastView: TopToastView?) {
         // Observed with the view lifecycle owner; a null entity hides the toast and a non-null one
         // shows it with its description.
         toastViewMode.getToastToShow().observe(mOwner.getViewLifecycleOwner(), object : Observer<ToastEntity> {
