@@ -18,6 +18,11 @@ public class AccountPrefs {
         prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
+    /** Forgets every account preference (after the accounts were restored from a backup). */
+    public void clear() {
+        prefs.edit().clear().apply();
+    }
+
     public static synchronized AccountPrefs getInstance(Context context) {
         if (sInstance == null) {
             sInstance = new AccountPrefs(context);

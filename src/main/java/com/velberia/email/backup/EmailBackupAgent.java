@@ -5,7 +5,7 @@ import android.os.ParcelFileDescriptor;
 
 import com.velberia.mail.utils.ActionBarUtils;
 
-import g5.Logger2;
+import logging.Logger2;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -14,7 +14,7 @@ import miui.app.backup.BackupManager;
 import miui.app.backup.BackupMeta;
 import miui.app.backup.FullBackupAgent;
 
-import o5.AccountPrefs;
+import prefs.AccountPrefs;
 
 /**
  * 用于邮箱账号备份的agent

@@ -58,6 +58,10 @@ public class ActionBarUtils {
         return false;
     }
 
+    /** What a restore from a backup resets: these helpers keep no state, so nothing. */
+    public static void reset() {
+    }
+
     /** What the WPS application lets go when it ends: these helpers keep no state, so nothing. */
     public static void release(Context context) {
     }
