@@ -20,6 +20,6 @@ public class ContactViewHolder extends MutiViewHolder<ContactItem> {
      */
     @Override
     public void bindItem(ContactItem item) {
-        ((ConversationContactItemView)itemView).bindAccountAndSenderInfo(viewProviderHost);
+        ((ConversationContactItemView)itemView).bindContact(viewProviderHost);
     }
 }
