@@ -157,4 +157,78 @@ public class CalendarUtilities {
         ContentResolver.requestSync(new android.accounts.Account(account.mEmailAddress,
                 info.accountType), CalendarContract.AUTHORITY, extras);
     }
+
+    /** The iCalendar day tokens, Sunday first: a day's index is its bit in a recurrence's day mask. */
+    public static final String[] sDayTokens = {"SU", "MO", "TU", "WE", "TH", "FR", "SA"};
+
+    /**
+     * An Exchange recurrence as an iCalendar RRULE. The type is daily 0, weekly 1, monthly on a day
+     * 2, monthly on a weekday 3, yearly on a day 5, yearly on a weekday 6; dow is the mask of the
+     * days (bit 0 Sunday), dom the day of the month, wom the week of the month (5 the last), moy
+     * the month; a value of -1 or less (0 for the counts), or a null until, is left out.
+     */
+    public static String rruleFromRecurrence(int type, int occurrences, int interval, int dow, int dom,
+            int wom, int moy, String until) {
+        StringBuilder rrule = new StringBuilder("FREQ=");
+        switch (type) {
+            case 0:
+                rrule.append("DAILY");
+                break;
+            case 1:
+                rrule.append("WEEKLY");
+                appendDays(rrule, dow, -1);
+                break;
+            case 2:
+                rrule.append("MONTHLY");
+                appendNumber(rrule, ";BYMONTHDAY=", dom);
+                break;
+            case 3:
+                rrule.append("MONTHLY");
+                appendDays(rrule, dow, wom);
+                break;
+            case 5:
+                rrule.append("YEARLY");
+                appendNumber(rrule, ";BYMONTHDAY=", dom);
+                appendNumber(rrule, ";BYMONTH=", moy);
+                break;
+            case 6:
+                rrule.append("YEARLY");
+                appendDays(rrule, dow, wom);
+                appendNumber(rrule, ";BYMONTH=", moy);
+                break;
+            default:
+                return null;
+        }
+        if (occurrences > 0) {
+            rrule.append(";COUNT=").append(occurrences);
+        }
+        if (interval > 0) {
+            rrule.append(";INTERVAL=").append(interval);
+        }
+        if (until != null) {
+            rrule.append(";UNTIL=").append(until);
+        }
+        return rrule.toString();
+    }
+
+    private static void appendNumber(StringBuilder rrule, String name, int value) {
+        if (value > 0) {
+            rrule.append(name).append(value);
+        }
+    }
+
+    /** BYDAY of the days in the mask, each after its week of the month when one is given (5: -1, the last). */
+    private static void appendDays(StringBuilder rrule, int dow, int wom) {
+        if (dow <= 0) {
+            return;
+        }
+        String week = wom <= 0 ? "" : String.valueOf(wom == 5 ? -1 : wom);
+        String separator = ";BYDAY=";
+        for (int day = 0; day < sDayTokens.length; day++) {
+            if ((dow & (1 << day)) != 0) {
+                rrule.append(separator).append(week).append(sDayTokens[day]);
+                separator = ",";
+            }
+        }
+    }
 }

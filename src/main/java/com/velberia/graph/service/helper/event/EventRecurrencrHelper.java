@@ -1,6 +1,6 @@
 package com.velberia.graph.service.helper.event;
 
-import com.velberia.exchange.utility.CalendarUtilities;
+import com.android.exchange.utility.CalendarUtilities;
 import com.velberia.mail.graph.utils.Ms365LogUtils;
 import com.microsoft.graph.models.extensions.DateOnly;
 import com.microsoft.graph.models.extensions.Event;
