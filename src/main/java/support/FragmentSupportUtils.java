@@ -20,4 +20,12 @@ public class FragmentSupportUtils {
         return com.norvavio.multiwindow.action.platform.PlatFormUtilKt.isPadOrJ18Extra(
                 com.norvavio.multiwindow.j18.screenMode.ScreenManagerKt::isShouldShowTwoPanel);
     }
+
+    /**
+     * Whether a page that leaves (its account gone) is replaced by the welcome page: where it stands in two panels, the
+     * other panel stays, so the right one shows the welcome page; in one panel the page is simply popped.
+     */
+    public static boolean isWelcomeNeeded(androidx.fragment.app.Fragment fragment) {
+        return isSupported(fragment);
+    }
 }

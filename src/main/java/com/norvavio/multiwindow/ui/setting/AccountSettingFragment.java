@@ -13,7 +13,7 @@ import androidx.preference.PreferenceGroup;
 import com.android.email.R;
 import com.email.sdk.provider.Account2;
 import com.email.sdk.service.MailServiceProxy;
-import com.norvavio.multiwindow.ui.PreferenceBaseFragment;
+import com.norvavio.multiwindow.ui.BasePreferenceFragment;
 
 import java.util.Locale;
 
@@ -27,7 +27,7 @@ import miuix.preference.TextPreference;
 import com.norvavio.multiwindow.ui.setting.viewmodel.AccountSettingViewModel;
 import na.AccountDetailViewModel;
 
-import oa.NavArgsFactory;
+import com.norvavio.multiwindow.utils.NavigationUtils;
 
 import checks.FragmentChecks;
 
@@ -37,7 +37,7 @@ import viewmodel.AppViewModel;
  * Per-account settings screen. The account id comes from activity shared data, and preferences are
  * bound when the account loads.
  */
-public class AccountSettingFragment extends PreferenceBaseFragment {
+public class AccountSettingFragment extends BasePreferenceFragment {
 
     public static String DIALOG_TAG = "account_setting_dialog";
     private DeleteAccountDialogFragment dialogFragment;
@@ -53,10 +53,10 @@ public class AccountSettingFragment extends PreferenceBaseFragment {
     private Preference createDeleteAccountPreference() {
         TextPreference pref = (TextPreference) findPreference(getString(R.string.setting_key_submit_button));
         if (pref == null) {
-            pref = new TextPreference(activity);
-            pref.A0(R.layout.account_setting_delete_preference);
-            pref.z0(getString(R.string.setting_key_submit_button));
-            pref.J0(R.string.remove_account);
+            pref = new TextPreference(mActivity);
+            pref.setLayoutResource(R.layout.account_setting_delete_preference);
+            pref.setKey(getString(R.string.setting_key_submit_button));
+            pref.setTitle(R.string.remove_account);
             pref.setOnPreferenceClickListener(this::onDeleteClick);
         }
         return pref;
@@ -68,9 +68,9 @@ public class AccountSettingFragment extends PreferenceBaseFragment {
      */
     private void removeAccount() {
         ensureDialogFragment();
-        accountViewModel.removeAccount(currentAccount, account);
-        if (activity.getIntent().getBooleanExtra("delete_email_account", false)) {
-            activity.finish();
+        accountViewModel.deleteAccount(currentAccount, account);
+        if (mActivity.getIntent().getBooleanExtra("delete_email_account", false)) {
+            mActivity.finish();
         }
     }
 
@@ -112,7 +112,7 @@ public class AccountSettingFragment extends PreferenceBaseFragment {
         if (account == null) {
             navigateBackOrWelcome();
         } else {
-            if (accountViewModel.isAccountChanged(currentAccount, account)) {
+            if (accountViewModel.needUpdate(currentAccount, account)) {
                 bindAccount(account);
             }
         }
@@ -154,7 +154,7 @@ public class AccountSettingFragment extends PreferenceBaseFragment {
     }
 
     private void showDeleteDialog() {
-        new WpsAlertDialog.Builder(activity)
+        new WpsAlertDialog.Builder(mActivity)
                 .setTitle(R.string.questionnair_confirm_delete)
                 .setPositiveButton(R.string.ok, (dialog, which) -> onConfirmDelete(dialog, which))
                 .setNegativeButton(R.string.cancel, (dialog, which) -> onCancelDelete(dialog, which))
@@ -170,7 +170,7 @@ public class AccountSettingFragment extends PreferenceBaseFragment {
         if (dialogFragment == null) {
             dialogFragment = new DeleteAccountDialogFragment();
         }
-        getParentFragmentManager().n().add(dialogFragment, DIALOG_TAG).j();
+        getParentFragmentManager().beginTransaction().add(dialogFragment, DIALOG_TAG).commitAllowingStateLoss();
     }
 
     /**
@@ -178,13 +178,13 @@ public class AccountSettingFragment extends PreferenceBaseFragment {
      * value.
      */
     private void updateAddress(Account2 account, EditTextPreference preference, String address) {
-        preference.H0(address);
-        preference.a1(address);
-        accountViewModel.updateEmailAddress(account, address);
+        preference.setSummary(address);
+        preference.setText(address);
+        accountViewModel.updateDisplayName(account, address);
     }
 
     @Override
-    protected void initViewModels() {
+    protected void createViewModel() {
         accountViewModel = getFragmentViewModel(AccountSettingViewModel.class);
         // With no account_id_flag in shared data nothing is observed, so bindAccount never runs
         // and the screen stays unbound.
@@ -199,7 +199,7 @@ public class AccountSettingFragment extends PreferenceBaseFragment {
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         super.onCreatePreferences(savedInstanceState, rootKey);
-        Q(R.xml.settings_account_preferences, rootKey);
+        setPreferencesFromResource(R.xml.settings_account_preferences, rootKey);
         findPreference(getString(R.string.account_settings_send))
                 .setOnPreferenceClickListener(this::onSendClick);
         findPreference(getString(R.string.account_settings_receive))
@@ -208,7 +208,7 @@ public class AccountSettingFragment extends PreferenceBaseFragment {
                 .setOnPreferenceClickListener(this::onProcessClick);
         // bindAccount checks serverPreference for null, since an account can arrive before this
         // runs.
-        serverPreference = findPreferenceById(R.string.account_settings_server);
+        serverPreference = findPreference(R.string.account_settings_server);
         serverPreference.setOnPreferenceClickListener(this::onServerClick);
 
     }
@@ -226,18 +226,18 @@ public class AccountSettingFragment extends PreferenceBaseFragment {
         // removeAccount needs it.
         this.account = new Account(account.getEmailAddress(), info.getAccountType());
         if (getString(R.string.protocol_graph).equals(protocol) && serverPreference != null) {
-            serverPreference.L0(false);
+            serverPreference.setVisible(false);
         }
         final Preference emailAddressPref =
                 findPreference(getString(R.string.account_settings_email_address));
         if (emailAddressPref != null) {
-            emailAddressPref.K0(account.getEmailAddress());
+            emailAddressPref.setTitle(account.getEmailAddress());
         }
 
         final EditTextPreference addressPref =
                 (EditTextPreference) findPreference(getString(R.string.account_settings_address));
-        addressPref.H0(account.getDisplayName());
-        addressPref.a1(account.getDisplayName());
+        addressPref.setSummary(account.getDisplayName());
+        addressPref.setText(account.getDisplayName());
         addressPref.setOnPreferenceChangeListener((preference, newValue) ->
                 onAddressChanged(account, addressPref, preference, newValue));
 
@@ -246,23 +246,23 @@ public class AccountSettingFragment extends PreferenceBaseFragment {
         if (Locale.SIMPLIFIED_CHINESE.equals(Locale.getDefault())) {
             PreferenceCategory category = (PreferenceCategory) findPreference(getString(R.string.service_protocol_title));
             if (category == null) {
-                category = new PreferenceCategory(activity);
-                category.K0(getString(R.string.service_protocol_title));
-                category.z0(getString(R.string.service_protocol_title));
-                preferenceScreen.S0(category);
+                category = new PreferenceCategory(mActivity);
+                category.setTitle(getString(R.string.service_protocol_title));
+                category.setKey(getString(R.string.service_protocol_title));
+                preferenceScreen.addPreference(category);
 
-                Preference userExperiencePreferenceQQIntegration = new Preference(activity);
-                userExperiencePreferenceQQIntegration.K0(getString(R.string.user_experience_log));
-                userExperiencePreferenceQQIntegration.z0(getString(R.string.account_settings_user_experience));
-                category.S0(userExperiencePreferenceQQIntegration);
+                Preference userExperiencePreferenceQQIntegration = new Preference(mActivity);
+                userExperiencePreferenceQQIntegration.setTitle(getString(R.string.user_experience_log));
+                userExperiencePreferenceQQIntegration.setKey(getString(R.string.account_settings_user_experience));
+                category.addPreference(userExperiencePreferenceQQIntegration);
                 userExperiencePreferenceQQIntegration.setOnPreferenceClickListener(this::onServiceWebClick);
 
                 // In this locale the delete entry sits inside the service category; elsewhere it
                 // sits at the screen root.
-                category.S0(createDeleteAccountPreference());
+                category.addPreference(createDeleteAccountPreference());
             }
         } else {
-            preferenceScreen.S0(createDeleteAccountPreference());
+            preferenceScreen.addPreference(createDeleteAccountPreference());
         }
     }
 
@@ -274,9 +274,9 @@ public class AccountSettingFragment extends PreferenceBaseFragment {
         if (dialogFragment != null && dialogFragment.isAdded()) {
             dialogFragment.dismiss();
         }
-        boolean show = FragmentChecks.test(this::checkShowWelcome);
+        boolean show = FragmentChecks.checkCondition(this::checkShowWelcome);
         if (show) {
-            navigate(R.id.welcomeFragmentPlaceHolder, null, NavArgsFactory.create());
+            navigate(R.id.welcomeFragmentPlaceHolder, null, NavigationUtils.getNavOptions().build());
         } else {
             popBackStack();
         }

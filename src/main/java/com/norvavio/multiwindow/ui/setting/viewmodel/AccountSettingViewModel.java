@@ -2,14 +2,12 @@ package com.norvavio.multiwindow.ui.setting.viewmodel;
 
 import android.accounts.AccountManager;
 import android.app.Application;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.android.emailcommon.provider.Account;
+import com.email.sdk.customUtil.sdk.ContentValues2;
+import com.email.sdk.provider.Account2;
 import com.android.email.provider.AccountReconciler;
 import com.android.email.preferences.AccountPreferences;
 import com.velberia.mail.querylib.viewmodel.BaseViewModel;
@@ -26,12 +24,11 @@ public class AccountSettingViewModel extends BaseViewModel {
      * No write happens when the current display name is empty or unchanged. The update runs
      * synchronously on the calling thread.
      */
-    public void updateDisplayName(Account account, String displayName){
-        if(account != null && !TextUtils.isEmpty(account.mDisplayName) && !account.mDisplayName.equals(displayName)) {
-            final ContentValues cv = new ContentValues();
+    public void updateDisplayName(Account2 account, String displayName){
+        if(account != null && !TextUtils.isEmpty(account.getDisplayName()) && !account.getDisplayName().equals(displayName)) {
+            final ContentValues2 cv = new ContentValues2();
             cv.put("displayName", displayName);
-            Uri uri = ContentUris.withAppendedId(Account.CONTENT_URI, account.mId);
-            context.getContentResolver().update(uri, cv, null, null);
+            account.update(cv);
         }
     }
 
@@ -39,12 +36,12 @@ public class AccountSettingViewModel extends BaseViewModel {
      * Returns true when either account is null or the current name is empty. Otherwise it returns
      * true when the names differ, and a null new name counts as different.
      */
-    public boolean needUpdate(Account curAccount, Account accountToUpdate) {
+    public boolean needUpdate(Account2 curAccount, Account2 accountToUpdate) {
         return curAccount == null || accountToUpdate == null || TextUtils.isEmpty(curAccount.getDisplayName()) ||
                 !curAccount.getDisplayName().equals(accountToUpdate.getDisplayName());
     }
 
-    public void deleteAccount(Account account,android.accounts.Account oldAccount) {
+    public void deleteAccount(Account2 account,android.accounts.Account oldAccount) {
         PerformanceLogUtils.pStart("delete_ui_account","delete_ui_account");
         AccountManager accountManager = AccountManager.get(context);
         // A missing account or system account skips everything, including the preference cleanup.
