@@ -25,7 +25,7 @@ import io.reactivex.disposables.Disposable;
 import java.io.IOException;
 import java.util.function.Consumer;
 
-import report.ExceptionReporter;
+import com.velberia.email.statistics.ExceptionUtils;
 import statistics.StatisticsTracker;
 
 import com.norvavio.multiwindow.ui.login.viewmodel.NetsLoginViewModel;
@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pb.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import retrofit2.Response;
 
@@ -66,7 +66,7 @@ public class NetsLoginFragment extends NtesBaseFragment {
     /**
      * Every subscription from startCheckTask is added here so that onDestroyView can dispose it.
      */
-    a_2 disposables = new a_2();
+    CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Both buttons stay disabled until the background task emits. On error, enableButtons never
@@ -77,7 +77,7 @@ public class NetsLoginFragment extends NtesBaseFragment {
         hadSentButton.setEnabled(false);
         Disposable disposable = loadInBackground(email)
                 .subscribe(this::enableButtons, createErrorConsumer());
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
 
@@ -118,14 +118,14 @@ public class NetsLoginFragment extends NtesBaseFragment {
         String domain = String.format("https://config.mail.%s/",email.split("@")[1]);
 
         if (TextUtils.isEmpty(cookie) || TextUtils.isEmpty(codeSidValue)) {
-            ToastUtils.showToast(R.string.account_setup_failed_ioerror);
+            ToastUtils.showToastRes(R.string.account_setup_failed_ioerror);
             finish();
         }
 
 
         loginViewModel.init(domain,cookie,codeSidValue,email);
 
-        ExceptionReporter.report("WPSMAIL_EXCEPTION_11", -49, null, null, email,null, null);
+        ExceptionUtils.convertToJsonAndUpload("WPSMAIL_EXCEPTION_11", -49, null, null, email,null, null);
 
     }
 
@@ -174,7 +174,7 @@ public class NetsLoginFragment extends NtesBaseFragment {
             loginViewModel.getConfigInfo().observe(getViewLifecycleOwner(),
                     response -> handleConfigInfoResponse(response));
         }else{
-            ToastUtils.showToast(R.string.network_error);
+            ToastUtils.showToastRes(R.string.network_error);
         }
     }
 
@@ -208,7 +208,7 @@ public class NetsLoginFragment extends NtesBaseFragment {
                         // Five or more existing auth codes end the flow here, and the return skips
                         // requestAuthCode.
                         if (authcodeList.length() > 4) {
-                            ToastUtils.showToast(R.string.ntes_login_auth_too_much);
+                            ToastUtils.showToastRes(R.string.ntes_login_auth_too_much);
                             Logger2.logError(TAG, "NTES Login get ConfigInfo Auth too much");
                             hideProgressIfOffline();
                             finish();
@@ -333,7 +333,7 @@ public class NetsLoginFragment extends NtesBaseFragment {
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException | SecurityException e) {
-            ToastUtils.showToast(R.string.sms_not_found_tip);
+            ToastUtils.showToastRes(R.string.sms_not_found_tip);
         }
     }
 
@@ -380,12 +380,12 @@ public class NetsLoginFragment extends NtesBaseFragment {
      * and "loginType".
      */
     private void onLoginSuccess(String authCode) {
-        ExceptionReporter.report("WPSMAIL_EXCEPTION_11", -1, "Login Success!", null, email,"NtesLoginActivity.startAuthActivity()", null);
-        ExceptionReporter.report("WPSMAIL_EXCEPTION_11", -51, null,null, email, null, null);
+        ExceptionUtils.convertToJsonAndUpload("WPSMAIL_EXCEPTION_11", -1, "Login Success!", null, email,"NtesLoginActivity.startAuthActivity()", null);
+        ExceptionUtils.convertToJsonAndUpload("WPSMAIL_EXCEPTION_11", -51, null,null, email, null, null);
         if (email.endsWith("126.com")) {
-            StatisticsTracker.getInstance().onEvent(new PageViewEvent("accesstokengot", "126"));
+            StatisticsTracker.getInstance().track(new PageViewEvent("accesstokengot", "126"));
         } else if (email.endsWith("163.com")) {
-            StatisticsTracker.getInstance().onEvent(new PageViewEvent("accesstokengot", "163"));
+            StatisticsTracker.getInstance().track(new PageViewEvent("accesstokengot", "163"));
         }
         Intent intent = new Intent();
         intent.putExtra("auth_code", authCode);

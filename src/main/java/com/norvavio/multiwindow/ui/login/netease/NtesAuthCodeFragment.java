@@ -9,11 +9,11 @@ import android.widget.TextView;
 import setup.AccountSetupHelper;
 
 import com.android.email.R;
-import com.email.sdk.mail.MessagingException;
+import com.android.emailcommon.mail.MessagingException;
 import com.email.sdk.mail.AccountInfo2;
 import com.email.sdk.mail.setup.SetupData;
 import com.email.sdk.provider.Account2;
-import com.velberia.mail.utils.CharsetValidator;
+import com.velberia.mail.utils.ClipboardUtils;
 
 import java.util.function.Consumer;
 
@@ -82,7 +82,7 @@ public class NtesAuthCodeFragment extends NtesBaseFragment {
     public void onClick(View view) {
         int viewId = view.getId();
         if (viewId == R.id.ntes_auth_code_bt) {
-            CharsetValidator.check(authCode);
+            ClipboardUtils.copy(authCode);
             submitAuthCode();
         }
     }
@@ -126,7 +126,7 @@ public class NtesAuthCodeFragment extends NtesBaseFragment {
         } else if (e.getExceptionType() == 7) {
             onAccountCreated(setupData);
         } else {
-            ToastUtils.showToast(R.string.system_account_create_failed);
+            ToastUtils.showToastRes(R.string.system_account_create_failed);
             finish();
         }
     }
