@@ -340,4 +340,22 @@ public final class AccountPreferences extends VersionedPrefs {
     public String getEncryptCertAlias() {
         return getSharedPreferences().getString("encrypt-cert-alias", null);
     }
+
+    /** Whether the account signs its mail with S/MIME (stored; off by default). */
+    public boolean smimeSignOpen() {
+        return getSharedPreferences().getBoolean("smime-sign-open", false);
+    }
+
+    public void openSmimeSign(boolean open) {
+        getEditor().putBoolean("smime-sign-open", open).apply();
+    }
+
+    /** Whether the account encrypts its mail with S/MIME (stored; off by default). */
+    public boolean smimeEncryptOpen() {
+        return getSharedPreferences().getBoolean("smime-encrypt-open", false);
+    }
+
+    public void openSmimeEncrypt(boolean open) {
+        getEditor().putBoolean("smime-encrypt-open", open).apply();
+    }
 }

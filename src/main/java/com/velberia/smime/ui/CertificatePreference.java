@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.preference.k_2;
+import androidx.preference.PreferenceViewHolder;
 
 import com.android.email.R;
 
@@ -23,7 +23,7 @@ public class CertificatePreference extends RadioButtonPreference {
 
     public CertificatePreference(Context context) {
         super(context);
-        A0(R.layout.certificate_preference);
+        setLayoutResource(R.layout.certificate_preference);
     }
 
     /**
@@ -35,18 +35,18 @@ public class CertificatePreference extends RadioButtonPreference {
     }
 
     @Override
-    public void X(k_2 holder) {
-        super.X(holder);
-        aliasView = (TextView) holder.N(R.id.preference_cert_alias);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        aliasView = (TextView) holder.findViewById(R.id.preference_cert_alias);
         if (certAlias != null) {
             aliasView.setText(certAlias);
         }
-        caView = (TextView) holder.N(R.id.preference_cert_ca);
+        caView = (TextView) holder.findViewById(R.id.preference_cert_ca);
         if (certCa != null) {
             caView.setText(certCa);
         }
         // When unchecked the icon is GONE, not INVISIBLE, so it takes no layout space.
-        checkView = (ImageView) holder.N(R.id.preference_cert_check);
+        checkView = (ImageView) holder.findViewById(R.id.preference_cert_check);
         if(isChecked()) {
             checkView.setVisibility(View.VISIBLE);
         } else {
@@ -61,7 +61,6 @@ public class CertificatePreference extends RadioButtonPreference {
     /**
      * Empty override, so the superclass version never runs from here.
      */
-    @Override
     public void U() {
         //do nothing
     }

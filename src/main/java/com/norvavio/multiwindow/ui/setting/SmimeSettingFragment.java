@@ -87,7 +87,7 @@ public class SmimeSettingFragment extends BasePreferenceFragment {
         // Both launchers are registered here, during creation, because the activity result API
         // rejects registration once the fragment has started.
         mPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
-                new ActivityResultCallbackWrapper<Map<String, Boolean>>() {
+                new ActivityResultCallbackWrapper() {
                     @Override
                     public void onResult(Map<String, Boolean> map) {
                         boolean allPermissionGranted = true;
@@ -159,7 +159,7 @@ public class SmimeSettingFragment extends BasePreferenceFragment {
                     CertificatePreference certChecked = (CertificatePreference) mCertCategory.getPreference(0);
                     // Runs on both on and off changes, so the stored alias is never empty while a
                     // certificate is listed.
-                    saveCertAlias(certChecked.getAlias());
+                    saveCertAlias(certChecked.getCertAlias());
                     certChecked.setChecked(true);
                 }
             }
@@ -212,7 +212,7 @@ public class SmimeSettingFragment extends BasePreferenceFragment {
                 } else {
                     certCheck.setChecked(false);
                 }
-                certCheck.updateInfo(info.alias, CertificateUtil.getSubjectCN(cert));
+                certCheck.setCertInfo(info.alias, CertificateUtil.getSubjectCN(cert));
             }
         });
         mViewModel.loadCertificate();
