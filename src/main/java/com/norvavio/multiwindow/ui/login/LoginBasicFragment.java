@@ -47,7 +47,7 @@ import checkresults.DomainResult;
 import com.android.email.R;
 import com.email.sdk.mail.AccountInfo2;
 import com.email.sdk.mail.Address;
-import com.email.sdk.mail.MessagingException;
+import com.android.emailcommon.mail.MessagingException;
 import com.email.sdk.mail.setup.SetupData;
 import com.email.sdk.provider.Account2;
 import com.email.sdk.provider.HostAuth;
@@ -466,7 +466,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
         if (fromNextButton) {
             if (domainUnrecognized) {
                 if (checkViewModel.retryCount < 2) {
-                    ToastUtils.showToast(R.string.account_setup_domain_invalid_toast);
+                    ToastUtils.showToastRes(R.string.account_setup_domain_invalid_toast);
                     checkViewModel.retryCount++;
                 } else {
                     openServerSettings(false);
@@ -743,7 +743,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
             companion.setHostAuthFromUri(account.getOrCreateHostAuthSend(), outgoing);
             saveSenderInfo(user, email);
         } catch (Exception e) {
-            ToastUtils.showToast(R.string.account_setup_username_password_toast, 1);
+            ToastUtils.show(R.string.account_setup_username_password_toast, 1);
         }
     }
 
@@ -1674,7 +1674,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
                 if (data != null) {
                     StatisticsTracker.getInstance()
                             .track(new LoginEvent("oauth", "success", "gmail", EventId.emptyString));
-                    GmailHandle.parseOauthResult(data, getEmailAddress(), this);
+                    GmailHandle.onOauthTokenLoaded(data, getEmailAddress(), this);
                 }
             } else if (resultCode == 3) {
                 if (data != null) {
@@ -1888,7 +1888,7 @@ public class LoginBasicFragment extends AccountBaseFragment implements View.OnCl
     }
 
     @Override
-    public void onOauthResult(OauthInfo result) {
+    public void onOauthLoginSuccess(OauthInfo result) {
         SetupData setupData = new SetupData();
         setupData.setEmail(result.getEmailAddress());
         // Gmail OAuth needs the IMAP entry (type 2). Without one, the user is sent to manual

@@ -22,7 +22,7 @@ import setupflow.AccountSetupHelper;
 
 import com.android.email.R;
 import com.email.sdk.mail.AuthenticationCache;
-import com.email.sdk.mail.MessagingException;
+import com.android.emailcommon.mail.MessagingException;
 import com.email.sdk.mail.AccountInfo2;
 import com.email.sdk.mail.setup.SetupData;
 import com.email.sdk.provider.Account2;
@@ -161,16 +161,16 @@ public class OAuthAuthenticationFragment extends BlockingRunner implements
                 webContainer.addView(webView, new ViewGroup.LayoutParams(-1, -1));
                 webViewAction = new QqLoginController(this, webView, qqLayout, savedInstanceState);
                 webViewAction.fillCredentials(providerName, email, isFromAddAccount);
-                StatisticsTracker.getInstance().report(new PageViewEvent("oauth", "qq"));
+                StatisticsTracker.getInstance().track(new PageViewEvent("oauth", "qq"));
                 webViewType = 1;
                 fetchProviderConfig(email);
             } else if (MessageUtils.isOutlookAddress(email) || Account2.Companion.isMicrosoftType(currentLoginType)) {
                 if (currentLoginType == 6) {
-                    StatisticsTracker.getInstance().report(new PageViewEvent("oauth", "outlook"));
+                    StatisticsTracker.getInstance().track(new PageViewEvent("oauth", "outlook"));
                 } else if (currentLoginType == 15 || currentLoginType == 17) {
-                    StatisticsTracker.getInstance().report(new PageViewEvent("oauth", "office"));
+                    StatisticsTracker.getInstance().track(new PageViewEvent("oauth", "office"));
                 } else {
-                    StatisticsTracker.getInstance().report(new PageViewEvent("oauth", "hotmail"));
+                    StatisticsTracker.getInstance().track(new PageViewEvent("oauth", "hotmail"));
                 }
                 ViewGroup webContainer = (LinearLayout) findViewById(R.id.webview_layout);
                 webContainer.removeAllViews();
@@ -206,14 +206,14 @@ public class OAuthAuthenticationFragment extends BlockingRunner implements
                         reportHost = "ntes";
                         break;
                 }
-                StatisticsTracker.getInstance().report(new PageViewEvent("oauth", reportHost));
+                StatisticsTracker.getInstance().track(new PageViewEvent("oauth", reportHost));
                 webViewType = 3;
                 fetchProviderConfig(email);
             }
         } else {
             webViewAction = new GmailLoginController(this, this);
             webViewAction.fillCredentials(providerName, email, isFromAddAccount);
-            StatisticsTracker.getInstance().report(new PageViewEvent("oauth", "gmail"));
+            StatisticsTracker.getInstance().track(new PageViewEvent("oauth", "gmail"));
             webViewType = 0;
         }
         setupTitleBar();
@@ -255,19 +255,19 @@ public class OAuthAuthenticationFragment extends BlockingRunner implements
     private void reportReturnClick() {
         switch (webViewType) {
             case 1:
-                StatisticsTracker.getInstance().report(new PageClickEvent("oauth", "return", "qq"));
+                StatisticsTracker.getInstance().track(new PageClickEvent("oauth", "return", "qq"));
                 return;
 
             case 2:
                 int loginType = oauthViewModel.getLoginType();
                 if (loginType == 6) {
-                    StatisticsTracker.getInstance().report(new PageClickEvent("oauth", "return", "outlook"));
+                    StatisticsTracker.getInstance().track(new PageClickEvent("oauth", "return", "outlook"));
                     return;
                 } else if (loginType == 15 || loginType == 16) {
-                    StatisticsTracker.getInstance().report(new PageClickEvent("oauth", "return", "office"));
+                    StatisticsTracker.getInstance().track(new PageClickEvent("oauth", "return", "office"));
                     return;
                 } else if (loginType == 7) {
-                    StatisticsTracker.getInstance().report(new PageClickEvent("oauth", "return", "hotmail"));
+                    StatisticsTracker.getInstance().track(new PageClickEvent("oauth", "return", "hotmail"));
                     return;
                 } else {
                     return;
@@ -290,11 +290,11 @@ public class OAuthAuthenticationFragment extends BlockingRunner implements
                         reportHost = "ntes";
                         break;
                 }
-                StatisticsTracker.getInstance().report(new PageClickEvent("oauth", "return", reportHost));
+                StatisticsTracker.getInstance().track(new PageClickEvent("oauth", "return", reportHost));
                 break;
 
             case 0:
-                StatisticsTracker.getInstance().report(new PageClickEvent("oauth", "return", "gmail"));
+                StatisticsTracker.getInstance().track(new PageClickEvent("oauth", "return", "gmail"));
                 return;
 
             default:
@@ -353,7 +353,7 @@ public class OAuthAuthenticationFragment extends BlockingRunner implements
                     OAuthViewModel.OAuthWebType authType = padOAuthWebInfo.getOAuthType();
                     AccountSetupHelper setupController = new AccountSetupHelper(thisActivity, this);
                     setupController.finishSetup(setupData);
-                    StatisticsTracker.getInstance().report(new ResultEvent(
+                    StatisticsTracker.getInstance().track(new ResultEvent(
                             "oauth",
                             "success",
                             authType == OAuthViewModel.OAuthWebType.OUTLOOK ? "outlook" : "gmail",

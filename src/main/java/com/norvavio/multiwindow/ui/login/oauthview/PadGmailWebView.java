@@ -20,7 +20,7 @@ import com.android.email.R;
 import com.android.emailcommon.provider.Account;
 import com.velberia.email.activity.setup.AccountSettingsUtils;
 import com.velberia.email.activity.setup.SetupData;
-import com.velberia.email.mail.internet.OAuthAuthenticator;
+import com.android.email.mail.internet.OAuthAuthenticator;
 import com.velberia.email.mail.store.GmailProxy;
 import com.velberia.email.statistics.ExceptionUtils;
 import com.velberia.email.statistics.GmailProxyServerConfig;

@@ -8,7 +8,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import com.android.email.R;
 import com.android.emailcommon.provider.Account;
 import com.velberia.email.activity.setup.SetupData;
-import com.velberia.email.mail.internet.OAuthAuthenticator;
+import com.android.email.mail.internet.OAuthAuthenticator;
 import com.velberia.email.statistics.ExceptionUtils;
 import com.velberia.emailcommon.WpsProvider;
 import com.velberia.emailcommon.utility.Utility;

@@ -34,7 +34,7 @@ import com.velberia.email.activity.ActivityHelper;
 import com.velberia.email.activity.setup.DomainHelper;
 import com.velberia.email.activity.setup.LoginServiceErrProm;
 import com.velberia.email.activity.setup.SetupData;
-import com.velberia.email.mail.internet.OAuthAuthenticator;
+import com.android.email.mail.internet.OAuthAuthenticator;
 import com.velberia.email.provider.Utilities;
 import com.android.email.service.EmailServiceUtils;
 import com.velberia.email.statistics.ExceptionUtils;

@@ -1497,13 +1497,13 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
 
     /**
      * from is 1 for Gmail and 2 for Outlook. Result code 1 with data parses Gmail tokens, which
-     * ends in onOauthResult. Code 3 logs the error and 0 logs a cancel.
+     * ends in onOauthLoginSuccess. Code 3 logs the error and 0 logs a cancel.
      */
     public void handleOauthResult(int from, int resultCode, Intent data) {
         if (from == 1) {
             if (resultCode == 1) {
                 if (data != null) {
-                    GmailHandle.parseOauthResult(data, null, this);
+                    GmailHandle.onOauthTokenLoaded(data, null, this);
                 }
             } else if (resultCode == 3) {
                 if (data != null) {
@@ -1533,7 +1533,7 @@ public class PadSetupFragment extends BaseSetupFragment implements CertificateSe
      */
     @
             Override
-    public void onOauthResult(OauthInfo oauthInfo) {
+    public void onOauthLoginSuccess(OauthInfo oauthInfo) {
         SetupData setupData = getSetupData();
 
         Credential credential = setupData.getAccount().getOrCreateHostAuthRecv().getCredential();
