@@ -3,6 +3,9 @@ package com.velberia.mailstat;
 public abstract class EventId {
 	
 	 public static String emptyString = "";
+
+	 /** The tag of a folder selection opened from no named place. */
+	 public static final String DEFAULT_TAG = "";
 	     
 	 public static String pageView     = "page_view";
 	 
