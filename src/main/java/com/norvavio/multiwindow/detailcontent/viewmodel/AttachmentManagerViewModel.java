@@ -5,13 +5,13 @@ import android.app.Application;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.MutableLiveData;
 
-import b4.AttachmentPreviewTime;
+import com.velberia.email.mail.attachment.PreviewTime;
 
 import com.android.email.R;
 import com.email.sdk.core.MailDataSource;
 import com.email.sdk.utility.AttachmentUtilities;
 import com.velberia.mail.browse.AttachmentActionHandler;
-import com.velberia.mail.querylib.viewmodel.QueryViewModel;
+import com.velberia.mail.querylib.viewmodel.BaseViewModel;
 import com.velberia.mail.utils.AsyncExecutors;
 import com.norvavio.multiwindow.arch.livedatawrapper.LiveDataWrapper;
 
@@ -20,9 +20,9 @@ import util.ToastUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AttachmentManagerViewModel extends QueryViewModel {
+public class AttachmentManagerViewModel extends BaseViewModel {
 
-    private final ArrayList<AttachmentPreviewTime> mPreviewTimeQueue = new ArrayList<>();
+    private final ArrayList<PreviewTime> mPreviewTimeQueue = new ArrayList<>();
 
     private final MutableLiveData mSearchFilterLiveData = new MutableLiveData();
 
@@ -40,9 +40,9 @@ public class AttachmentManagerViewModel extends QueryViewModel {
      * time is written and the queue is cleared. No entry added mid-flush is dropped by clear().
      */
     private synchronized void updateAllPreviewTime() {
-        for (AttachmentPreviewTime previewTime : mPreviewTimeQueue) {
-            AttachmentUtilities.instance.updatePreviewTime(previewTime.attachmentId,
-                    previewTime.previewTime);
+        for (PreviewTime previewTime : mPreviewTimeQueue) {
+            AttachmentUtilities.INSTANCE.updatePreviewTime(previewTime.mAttachmentId,
+                    previewTime.mPreviewTime);
         }
         mPreviewTimeQueue.clear();
     }
@@ -67,7 +67,7 @@ public class AttachmentManagerViewModel extends QueryViewModel {
     public synchronized void addAttachmentPreviewTime(long attachmentId) {
         // The time is taken when queued, not when flushed. The same id may be queued more than
         // once, and the entries are written in queue order.
-        mPreviewTimeQueue.add(new AttachmentPreviewTime(attachmentId, System.currentTimeMillis()));
+        mPreviewTimeQueue.add(new PreviewTime(attachmentId, System.currentTimeMillis()));
     }
 
     /**
@@ -83,7 +83,7 @@ public class AttachmentManagerViewModel extends QueryViewModel {
                     attachmentActionHandler.removeAttachments(selectIds);
                     // Shown on the executor thread after removeAttachments returns. If
                     // removeAttachments throws, no toast appears.
-                    ToastUtils.showToast(R.string.file_deleted_success);
+                    ToastUtils.showToastRes(R.string.file_deleted_success);
                 }
             });
         }
@@ -113,7 +113,7 @@ public class AttachmentManagerViewModel extends QueryViewModel {
             // quote.
             searchKey = searchKey.replaceAll("\'", "\'\'");
         }
-        return new LiveDataWrapper(MailDataSource.instance.queryAttachments(accountId, searchKey, isDefault,
+        return new LiveDataWrapper(MailDataSource.INSTANCE.queryAttachments(accountId, searchKey, isDefault,
                 ATTACHMENT_PROJECTION_QUERY_CURSOR_WINDOW_LIMIT));
     }
 
@@ -126,6 +126,6 @@ public class AttachmentManagerViewModel extends QueryViewModel {
     }
 
     public void updateSearchFilterKey(String key) {
-        mSearchFilterLiveData.m(key);
+        mSearchFilterLiveData.postValue(key);
     }
 }
