@@ -70,15 +70,15 @@ public class SyncStatusWatcher extends OwnerWatcher<ConversationListBinding> {
                 if (isExcludingNetError(folder)
                         && account != null && !account.isXiaomi()) {
                     ToastHelper.sendToastBarStatusBroadcast(false, 48,
-                            account.getAccountKey());
+                            account.accountKey());
 
                     KsoStatProxy.getInstance().onEventHappened(new PageViewEvent("mail_list",
-                            EventId.EMPTY, "toastbar", String.valueOf(folder.lastSyncResult)));
+                            EventId.emptyString, "toastbar", String.valueOf(folder.lastSyncResult)));
                 }
             } else {
                 // A successful sync cancels any pending toast for this account.
                 if (account != null) {
-                    ToastDataSource.cancelToast(account.getAccountKey(), 64, 48);
+                    ToastDataSource.cancelToast(account.accountKey(), 64, 48);
                 }
             }
         }

@@ -22,6 +22,6 @@ public class ContactBottomBarWatcher extends BottomBarWatcher {
         Account account = getAccount();
         if (account == null) return null;
         return DaoManager.getInstance().getDao(MuFolderDao.class).getFolderForMailboxId(
-                EmailProvider.Companion.encodeId(account.getAccountKey(), 0));
+                EmailProvider.Companion.encodeId(account.accountKey(), 0));
     }
 }
