@@ -5,6 +5,10 @@ import com.android.email.mail.internet.OAuthAuthenticator
 import com.android.emailcommon.mail.MessagingException
 import com.email.sdk.api.OAuthToken
 import com.email.sdk.api.callback.OAuthAccessResultListener
+import com.email.sdk.core.callback.WpsLiveData
+import com.email.sdk.core.callback.WpsQueryHelper
+import com.email.sdk.mail.attachment.FolderRecord
+import com.email.sdk.mail.attachment.utils.AttachmentUtils
 import com.email.sdk.provider.EmailContent
 import com.email.sdk.provider.EmailProvider
 import com.email.sdk.provider.Mailbox
@@ -78,6 +82,17 @@ object MailDataSource {
             }
             listener.onResult(token)
         }
+    }
+
+    /**
+     * The account's attachments as the attachment manager lists them (at most [limit] rows): those of its folders
+     * outside the trash and junk trees, filtered by name or sender with [searchKey]; the default sort shows the
+     * last previewed first, then the newest.
+     */
+    fun queryAttachments(accountId: Long, searchKey: String?, isDefault: Boolean, limit: Int): WpsLiveData {
+        val folders = WpsQueryHelper.getMailboxes().orEmpty().map { FolderRecord(it.mailbox.id, it.mailbox.parentKey, it.mailbox.type) }
+        val folderIds = AttachmentUtils.buildInboxIdList(folders)
+        return WpsQueryHelper.getAttachmentList(accountId, searchKey, isDefault, folderIds, limit)
     }
 
     private fun requestDownload(attachmentId: Long, destination: Int) {
