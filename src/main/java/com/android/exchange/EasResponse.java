@@ -28,6 +28,11 @@ public class EasResponse {
         return mResponse.getInputStream();
     }
 
+    /** Whether the answer has no body. */
+    public boolean isEmpty() {
+        return mResponse.isEmptyBody();
+    }
+
     /** Whether an HTTP status means the login was refused. */
     public static boolean isAuthError(int status) {
         return status == 401 || status == 403;

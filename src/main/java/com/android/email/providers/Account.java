@@ -203,6 +203,11 @@ public class Account implements Parcelable {
         return protocol;
     }
 
+    /** The domain of the account's address (after its '@'), or the address when it has none. */
+    public String getDomain() {
+        return emailAddress == null ? null : emailAddress.substring(emailAddress.indexOf('@') + 1);
+    }
+
     public android.accounts.Account getAccountManagerAccount() {
         return new android.accounts.Account(accountName, type);
     }

@@ -323,4 +323,19 @@ public class ImapService extends Service {
             store.closeConnections();
         }
     }
+
+    /**
+     * Loads the whole bodies of these messages of the open remote folder into the mailbox (the
+     * WPS body loader's form; its load type is 4, the whole message, as syncMessageBodies loads).
+     */
+    public static void loadUnsyncedMessages(Context context, Account account, Folder remoteFolder,
+            ArrayList<Message> messages, Mailbox mailbox, int loadType) throws MessagingException {
+        FetchProfile fp = new FetchProfile();
+        fp.add(FetchProfile.Item.BODY);
+        for (Message remote : messages) {
+            remoteFolder.fetch(new Message[] {remote}, fp, null);
+            Utilities.copyMessage(context, remote, account, mailbox,
+                    EmailContent.Message.FLAG_LOADED_COMPLETE, false);
+        }
+    }
 }

@@ -129,4 +129,21 @@ public class Pop3Service extends Service {
             store.closeConnections();
         }
     }
+
+    /**
+     * Loads the whole bodies of these messages of the open inbox into the mailbox (the WPS body
+     * loader's form), as the sync loads a new message.
+     */
+    public static void loadUnsyncedMessagesBody(Context context, Account account,
+            com.android.email.mail.store.Pop3Store.Pop3Folder remoteFolder,
+            ArrayList<com.android.email.mail.store.Pop3Store.Pop3Message> messages, Mailbox mailbox)
+            throws MessagingException {
+        FetchProfile fp = new FetchProfile();
+        fp.add(FetchProfile.Item.BODY);
+        for (Message message : messages) {
+            remoteFolder.fetch(new Message[] {message}, fp, null);
+            Utilities.copyMessage(context, message, account, mailbox,
+                    EmailContent.Message.FLAG_LOADED_COMPLETE, true);
+        }
+    }
 }

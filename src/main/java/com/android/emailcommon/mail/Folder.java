@@ -254,6 +254,15 @@ public abstract class Folder {
         return null;
     }
 
+    /** The store the folder belongs to; null for a folder of no store. */
+    public com.android.email.mail.Store getStore() {
+        return null;
+    }
+
+    /** Closes the connection the folder holds, where it holds one of its own. */
+    public void closeConnection() {
+    }
+
     @Override
     public String toString() {
         return getName();

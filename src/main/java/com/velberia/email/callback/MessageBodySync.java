@@ -13,18 +13,18 @@ import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.email.EmailApplication;
 import com.velberia.email.activity.setup.SetupData;
-import com.velberia.email.mail.Store;
-import com.velberia.email.mail.store.ImapStore;
-import com.velberia.email.mail.store.Pop3Store;
+import com.android.email.mail.Store;
+import com.android.email.mail.store.ImapStore;
+import com.android.email.mail.store.Pop3Store;
 import com.velberia.email.provider.Utilities;
 import com.velberia.email.retrofit.NetworkUtils;
-import com.velberia.email.service.ImapService;
-import com.velberia.email.service.Pop3Service;
+import com.android.email.service.ImapService;
+import com.android.email.service.Pop3Service;
 import com.velberia.email.statistics.KsoStatProxy;
 import com.velberia.email.statistics.event.MailStatusEvent;
 import com.android.emailcommon.mail.AuthenticationFailedException;
 import com.android.emailcommon.mail.Folder;
-import com.velberia.emailcommon.mail.MessagingException;
+import com.android.emailcommon.mail.MessagingException;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.exchange.service.EasMailboxSyncHandler;
 import com.velberia.exchange.service.EasSmimeMessageLoader;
@@ -700,14 +700,14 @@ public class MessageBodySync {
     private boolean downloadMessageBodyByImap(Account account, Mailbox mailbox, Object remote, String serverIds[], DownloadReport report){
         boolean result = true;
         //generate list
-        ArrayList<com.velberia.emailcommon.mail.Message> serverMsgList = new ArrayList<com.velberia.emailcommon.mail.Message>();
+        ArrayList<com.android.emailcommon.mail.Message> serverMsgList = new ArrayList<com.android.emailcommon.mail.Message>();
         Folder folder = null;
         try {
             folder = (Folder) remote;
             folder.open(Folder.OpenMode.READ_WRITE);
             for(String serverId : serverIds) {
                 if(!TextUtils.isEmpty(serverId)) {
-                    com.velberia.emailcommon.mail.Message msg = folder.createMessage(serverId);
+                    com.android.emailcommon.mail.Message msg = folder.createMessage(serverId);
                     if(msg != null) {
                         serverMsgList.add(msg);
                     }
@@ -963,7 +963,7 @@ public class MessageBodySync {
                 // the set empty, so the sync thread drains the queue without downloading.
                 int settingType = 4;
                 AccountPreferences accountPreferences = AccountPreferences.get(mContext, account.mEmailAddress);
-                settingType = accountPreferences.getBodyLoadType(settingType);
+                settingType = accountPreferences.getRealBodyLoadType(settingType);
                 while (c.moveToNext()) {
                     switch (settingType) {
                         case SETTING_LOAD_COMPLETE:{

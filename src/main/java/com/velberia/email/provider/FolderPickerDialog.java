@@ -12,8 +12,8 @@ import android.widget.Button;
 import com.android.email.R;
 import com.android.email.providers.Folder;
 import com.android.email.providers.UIProvider;
-import com.velberia.mail.ui.FolderSelectorAdapter;
-import com.velberia.mail.ui.SeparatedFolderListAdapter;
+import com.android.email.ui.FolderSelectorAdapter;
+import com.android.email.ui.SeparatedFolderListAdapter;
 
 import java.util.HashMap;
 import java.util.HashSet;

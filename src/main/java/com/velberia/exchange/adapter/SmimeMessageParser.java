@@ -8,7 +8,8 @@ import com.android.emailcommon.provider.Mailbox;
 import com.velberia.email.mail.attachment.AttachmentCancelException;
 import com.velberia.email.provider.Utilities;
 import com.android.emailcommon.internet.MimeMessage;
-import com.velberia.emailcommon.mail.MessagingException;
+import com.android.exchange.adapter.Parser;
+import com.android.emailcommon.mail.MessagingException;
 import com.velberia.log.utils.LogUtils;
 
 import java.io.ByteArrayInputStream;
@@ -128,7 +129,7 @@ public class SmimeMessageParser extends Parser {
                             tosFileOutPut = new FileOutputStream(cacheFile);
                             // Copies the raw data straight from the parser input, so it must
                             // consume exactly bodySize bytes for the tag stream to stay in step.
-                            readChunk(getInput(), tosFileOutPut, bodySize);
+                            readChunk(getValueStream(), tosFileOutPut, bodySize);
                             in = new FileInputStream(cacheFile);
                             parseMimeMessage(in);
                         } catch (final Exception e) {
@@ -151,7 +152,7 @@ public class SmimeMessageParser extends Parser {
                         }
                     } else {
                         try {
-                            in = new ByteArrayInputStream(getValueBytes());
+                            in = new ByteArrayInputStream(getValueBytesForMime());
                             parseMimeMessage(in);
                         } catch (final Exception e) {
                             LogUtils.w("", " unload s/mime body error " + e.getMessage(), new Object[0]);
@@ -190,7 +191,7 @@ public class SmimeMessageParser extends Parser {
     }
 
     protected void parseMimeMessage(InputStream inputStream) throws IOException, MessagingException {
-        MimeMessage mime = new MimeMessage(inputStream, true);
+        MimeMessage mime = new MimeMessage(inputStream);
         // 1: message is loaded completely
         Utilities.copyOneMessageToProvider(mContext, mime, message,
                 1, false, mAccount);

@@ -55,6 +55,10 @@ public class LogUtils {
         return Log.w(tag, format(format, args), tr);
     }
 
+    public static int d(String message) {
+        return Log.d(TAG, String.valueOf(message));
+    }
+
     public static int e(String message) {
         return Log.e(TAG, String.valueOf(message));
     }

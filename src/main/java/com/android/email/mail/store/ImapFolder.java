@@ -161,6 +161,21 @@ public class ImapFolder extends Folder {
         }
     }
 
+    /** Closes the folder's engine connection instead of pooling it (the WPS body loader's form). */
+    @Override
+    public void closeConnection() {
+        ImapConnection engineConnection = mConnection;
+        close(false, true);
+        if (engineConnection != null) {
+            engineConnection.close();
+        }
+    }
+
+    @Override
+    public com.android.email.mail.Store getStore() {
+        return mStore;
+    }
+
     /** Open through Jakarta Mail, or for the engine (it holds its connection). */
     @Override
     public boolean isOpen() {

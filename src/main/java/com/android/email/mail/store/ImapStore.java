@@ -49,6 +49,11 @@ public class ImapStore extends Store {
         return new ImapStore(context, uri);
     }
 
+    /** The store of the account's server (the WPS body loader's form). */
+    public static ImapStore newInstance(Account account, Context context) {
+        return new ImapStore(context, account);
+    }
+
     /**
      * Saves the mailbox as the account's folder of that server path (its name the path's last
      * part, after the path prefix when the path carries it) and answers its folder.

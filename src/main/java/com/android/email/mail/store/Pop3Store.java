@@ -34,6 +34,11 @@ public class Pop3Store extends Store {
         super(context, account);
     }
 
+    /** The store of the account's server (the WPS body loader's form). */
+    public static Pop3Store newInstance(Account account, Context context) {
+        return new Pop3Store(context, account);
+    }
+
     @Override
     protected jakarta.mail.Store newProtocolStore() {
         Session session = newSession(mHostAuth, "pop3");
@@ -122,6 +127,29 @@ public class Pop3Store extends Store {
         @Override
         public boolean isOpen() {
             return mFolder != null && mFolder.isOpen();
+        }
+
+        /** Whether the inbox is open on a live connection (a POP3 inbox is open while connected). */
+        public boolean isConnectionOk() {
+            return isOpen();
+        }
+
+        /** Whether a message of these uids came in after the inbox's messages were listed. */
+        public boolean isNeedReopen(String[] uids) {
+            if (mUidToMessage == null) {
+                return false;
+            }
+            for (String uid : uids) {
+                if (!mUidToMessage.containsKey(uid)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        @Override
+        public com.android.email.mail.Store getStore() {
+            return Pop3Store.this;
         }
 
         @Override

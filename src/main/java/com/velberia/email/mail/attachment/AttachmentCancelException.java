@@ -1,6 +1,6 @@
 package com.velberia.email.mail.attachment;
 
-public class AttachmentCancelException extends Exception{
+public class AttachmentCancelException extends java.io.IOException{
 
     private static final long serialVersionUID = 1073871994154702296L;
 
