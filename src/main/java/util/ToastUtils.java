@@ -34,6 +34,19 @@ public class ToastUtils {
         com.velberia.emailcommon.utility.Utility.showToast(resId, duration);
     }
 
+    /**
+     * The message's body as its page shows it: the HTML body (else the text one, escaped) in the mail template,
+     * laid out for a page this wide (dp); an advertisement's download block hidden.
+     */
+    public static String buildMessageBody(com.email.sdk.mail.providers.Message message, boolean adMail, int pageWidth) {
+        String body = message.getHtmlBody();
+        if (android.text.TextUtils.isEmpty(body)) {
+            body = android.text.TextUtils.htmlEncode(message.getBody()).replace("\n", "<br>");
+        }
+        return new com.velberia.mail.browse.MessageWebViewController(1.0f, pageWidth, pageWidth)
+                .getHtmlContent(com.velberia.email.EmailApplication.getInstance(), body, adMail);
+    }
+
     public static boolean isLayoutRtl(Context context) {
         return context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }

@@ -6,6 +6,8 @@ import com.android.emailcommon.mail.MessagingException
 import com.email.sdk.api.OAuthToken
 import com.email.sdk.api.callback.OAuthAccessResultListener
 import com.email.sdk.core.callback.WpsLiveData
+import com.email.sdk.customUtil.io.AttachmentUri
+import com.email.sdk.mail.providers.Message
 import com.email.sdk.core.callback.WpsQueryHelper
 import com.email.sdk.mail.attachment.FolderRecord
 import com.email.sdk.mail.attachment.utils.AttachmentUtils
@@ -94,6 +96,10 @@ object MailDataSource {
         val folderIds = AttachmentUtils.buildInboxIdList(folders)
         return WpsQueryHelper.getAttachmentList(accountId, searchKey, isDefault, folderIds, limit)
     }
+
+    /** The message of an .eml file, read whole (its attachments and inline pictures under the file's key); null when the file is gone. */
+    fun loadEmlMessage(fileUri: AttachmentUri): Message? =
+        WpsQueryHelper.loadMessageFromFile(fileUri)?.let { Message(it.message, it.id) }
 
     private fun requestDownload(attachmentId: Long, destination: Int) {
         val values = com.email.sdk.customUtil.sdk.ContentValues2()

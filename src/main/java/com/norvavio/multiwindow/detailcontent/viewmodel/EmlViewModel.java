@@ -8,16 +8,17 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import com.email.sdk.api.Message2;
+import com.email.sdk.mail.providers.Message;
 import com.email.sdk.core.MailDataSource;
 import com.email.sdk.customUtil.io.AttachmentUri;
 import com.velberia.mail.utils.ActionBarUtils;
 import com.velberia.mail.utils.AsyncExecutors;
-import com.norvavio.multiwindow.arch.livedatawrapper.LiveDataWrapper;
+import com.norvavio.multiwindow.arch.livedatawrapper.WpsLiveDataCompat;
+import com.email.sdk.core.callback.WpsQueryHelper;
 
-import w4.TempFileDir;
+import com.velberia.emailcommon.TempDirectory;
 
-import g5.LogTag;
+import com.velberia.log.utils.LogTag;
 import logging.Logger2;
 
 import util.ToastUtils;
@@ -46,7 +47,7 @@ public class EmlViewModel extends AndroidViewModel {
         public void run() {
             HashMap<String, Object> value = (HashMap<String, Object>) hashMapMutableLiveData.getValue();
 
-            Message2 message = null;
+            Message message = null;
             try {
                 // A parsed message already in the map is reused, so a rerun only rebuilds the
                 // body, width and dark-mode entries. mEmlFileUri is read only when no message is
@@ -60,11 +61,11 @@ public class EmlViewModel extends AndroidViewModel {
                         value = new HashMap<>();
                         value.put("message", message);
                     } else {
-                        hashMapMutableLiveData.m(null);
+                        hashMapMutableLiveData.postValue(null);
                         return;
                     }
                 } else {
-                    message = (Message2) value.get("message");
+                    message = (Message) value.get("message");
                 }
 
                 // Messages of size 2100000 or more get no "body" entry.
@@ -73,23 +74,23 @@ public class EmlViewModel extends AndroidViewModel {
                             false, mPageWidth));
                 }
                 value.put("arg_screen_width", mPageWidth);
-                value.put("darkMode", ActionBarUtils.isDarkMode());
+                value.put("darkMode", ActionBarUtils.isNightMode());
             } catch (Exception e) {
                 // Both a null message and any exception end with m(null) instead of a map.
                 Logger2.e(LOG_TAG, e, "Could not read eml file");
-                hashMapMutableLiveData.m(null);
+                hashMapMutableLiveData.postValue(null);
                 return;
             } finally {
                 // Runs on every exit, including both early returns, and removes files whose names
                 // start with "body" from the temp dir.
-                File[] files = TempFileDir.getDir().listFiles();
+                File[] files = TempDirectory.getTempDirectory().listFiles();
                 for (File file : files) {
                     if (file.getName().startsWith("body")) {
                         file.delete();
                     }
                 }
             }
-            hashMapMutableLiveData.m(value);
+            hashMapMutableLiveData.postValue(value);
 
         }
     };
@@ -100,7 +101,7 @@ public class EmlViewModel extends AndroidViewModel {
 
     public LiveData getAttachmentLiveData(long messageId) {
         if (mAttachmentLiveData == null) {
-            mAttachmentLiveData = new LiveDataWrapper(MailDataSource.instance.getAttachment(messageId));
+            mAttachmentLiveData = new WpsLiveDataCompat<>(WpsQueryHelper.INSTANCE.getAttachmentLiveDataFromId(messageId));
         }
         return mAttachmentLiveData;
     }
