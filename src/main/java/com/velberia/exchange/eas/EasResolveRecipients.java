@@ -7,6 +7,7 @@ import com.android.emailcommon.provider.Account;
 import com.android.exchange.EasResponse;
 import com.velberia.exchange.adapter.ResolveRecipientsParser;
 import com.android.exchange.adapter.Serializer;
+import com.android.exchange.eas.EasOperation;
 import com.velberia.exchange.provider.ResolveRecipientsResult;
 
 import java.io.IOException;
@@ -37,11 +38,11 @@ public class EasResolveRecipients extends EasOperation {
     public int retrieveSmimeCert(final Collection<? extends String> toList) {
         // A null toList throws NullPointerException here, before any request is sent.
         mToList.addAll(toList);
-        return performOperation(null);
+        return performOperation();
     }
 
     @Override
-    protected byte[] getRequestEntity() throws IOException {
+    protected byte[] getRequestBody() throws IOException {
         final Serializer s = new Serializer();
         s.start(645);
         for (String toAddr : mToList) {
@@ -54,11 +55,11 @@ public class EasResolveRecipients extends EasOperation {
         // outer element so the start and end calls stay balanced.
         s.end(); // options
         s.end(); // resolve_recipients
-        return makeEntity(s);
+        return s.toByteArray();
     }
 
     @Override
-    protected int handleResponse(final EasResponse response, final SyncResult syncResult)
+    protected int handleResponse(final EasResponse response)
             throws IOException {
         // An empty response keeps the earlier result (the empty default on first use) and still
         // returns 1.
