@@ -166,6 +166,11 @@ public class Account implements Parcelable {
         return displayName;
     }
 
+    /** A Xiaomi mail account (an address at xiaomi.com). */
+    public boolean isXiaomi() {
+        return com.velberia.emailcommon.utility.Utility.isXiaoMiServer(getEmailAddress());
+    }
+
     public String getSenderName() {
         return senderName;
     }

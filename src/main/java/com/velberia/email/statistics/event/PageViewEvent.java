@@ -18,6 +18,13 @@ public class PageViewEvent implements IEvent {
         this.referer = referer;
     }
 
+    /** A page view with the status it shows and the reason for it. */
+    public PageViewEvent(String url, String referer, String status, String reason) {
+        this(url, referer);
+        this.status = status;
+        this.reason = reason;
+    }
+
     /**
      * url and referer are always put, even when null. status and reason are put only when
      * non-null.

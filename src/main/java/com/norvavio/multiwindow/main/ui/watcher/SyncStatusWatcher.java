@@ -65,7 +65,7 @@ public class SyncStatusWatcher extends OwnerWatcher<ConversationListBinding> {
         } else {
             syncStatus(true);
             Account account = appModel.getAccount().getValue();
-            if (!folder.wasSyncSuccessful()) {
+            if (!folder.isErrorIgnored()) {
                 // The toast bar needs a known account and is skipped for Xiaomi accounts.
                 if (isExcludingNetError(folder)
                         && account != null && !account.isXiaomi()) {
@@ -105,7 +105,7 @@ public class SyncStatusWatcher extends OwnerWatcher<ConversationListBinding> {
         }
 
         if (needUpdateToolbar) {
-            mBinding.headerLayout.onRefreshCompleted();
+            mBinding.headerLayout.refreshCompleted();
         }
         updateFooterView();
     }
