@@ -36,7 +36,7 @@ import com.velberia.email.widget.text.span.FontColorSpan;
 import com.velberia.email.widget.text.span.FontSizeSpan;
 import com.velberia.email.widget.text.span.ListType;
 import com.velberia.email.widget.text.span.SpanInterval;
-import com.velberia.email.widget.text.span.SpanIntervalUtils;
+import com.velberia.email.widget.text.span.SpanIntervalHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,29 +46,26 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import filler.SpanFiller;
+import com.velberia.email.widget.text.helper.ParaHelper;
 
-import html.HtmlUtils;
-import html.InputLengthFilter;
+import com.velberia.mail.compose.mailEditor.LimitMaxLengthInputFilter;
 
-import image.ImageLoaderUtils;
+import com.velberia.email.widget.text.maileditor.image.ImageUtils;
 
-import mime.BodyPartHeader;
 
-import notifiers.CharsetValidator;
-import notifiers.EditorNotifierRegistry;
-import notifiers.StyleChangeEvent;
+import com.velberia.email.widget.text.notifier.CharsetValidator;
+import com.velberia.email.widget.text.notifier.NotifierRegistry;
+import com.velberia.email.widget.text.notifier.StyleChangeEvent;
 
-import paragraph.ClearableSpan;
-import paragraph.DefaultParagraphSpan;
-import paragraph.ListParagraphSpan;
-import paragraph.ParagraphSpan;
-import paragraph.SpanUtils;
+import com.velberia.email.widget.text.operatorspan.PhOpSpan;
+import com.velberia.email.widget.text.operatorspan.ParPhOpSpan;
+import com.velberia.email.widget.text.operatorspan.ListItemPhOpSpan;
+import com.velberia.email.widget.text.operatorspan.ListHelper;
 
-import spans.EditableSpans;
-import spans.ListSpan;
-import spans.ParagraphEndSpan;
-import spans.StyleSpanUtils;
+import com.velberia.email.widget.text.span.SpanHelper;
+import com.velberia.email.widget.text.span.ListSpan;
+import com.velberia.email.widget.text.span.ListItemSpan;
+import com.velberia.email.widget.text.span.SpanBuilder;
 
 public class MailEditor extends FrameLayout
         implements IStyleable, TextWatcher, EditTextCustom.OnSelectionChangedListener, TextView.OnEditorActionListener,
@@ -76,9 +73,9 @@ public class MailEditor extends FrameLayout
     private EditTextCustom editText;
     private Editable editable;
 
-    private Map<StyleType, StyleValue> shouldAppliedStyles = new LinkedHashMap<>();
-    private Map<StyleType, StyleValue> shouldRemovedStyles = new LinkedHashMap<>();
-    private INotifierRegistry notifierRegistry = new EditorNotifierRegistry(this);
+    private Map<StyleType, Style> shouldAppliedStyles = new LinkedHashMap<>();
+    private Map<StyleType, Style> shouldRemovedStyles = new LinkedHashMap<>();
+    private INotifierRegistry notifierRegistry = new NotifierRegistry(this);
     private static final int minPasteLength = 24;
     private IImageSource imageSource;
     private OnTextStyleChangedListener styleChangedListener;
@@ -107,7 +104,7 @@ public class MailEditor extends FrameLayout
         imageScaleSize = 1;
         editText = new EditTextCustom(context, attrs);
         editable = editText.getEditableText();
-        editable.setSpan(new DefaultParagraphSpan(editable), 0, 0, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        editable.setSpan(new ParPhOpSpan(editable), 0, 0, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         editText.setSelectionChangedListener(this);
         editText.setOnSpanChangedListener(this);
         editText.addTextChangedListener(this);
@@ -123,7 +120,7 @@ public class MailEditor extends FrameLayout
         FontSizeSpan.setFontScale(scale);
         FontSizeSpan.setFontSize(editText.getTextSize());
         FontColorSpan.setColor(editText.getCurrentTextColor());
-        ParagraphEndSpan.initPaint(editText.getPaint());
+        ListItemSpan.setPaint(editText.getPaint());
         clipboardManager = (ClipboardManager) context.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
         // The listener is registered on the application clipboard, so release() must be called to
         // remove it.
@@ -165,10 +162,10 @@ public class MailEditor extends FrameLayout
      * Remove the given style type from the range by cutting the range out of its spans.
      */
     private void splitStyleSpans(StyleType type, int start, int end) {
-        for (Object span : editable.getSpans(start, end, StyleSpanUtils.spanClassOf(type))) {
+        for (Object span : editable.getSpans(start, end, SpanBuilder.getSpanClassType(type))) {
             // One span class can hold several style types, so only spans whose value has this type
             // are cut.
-            if (type.equals(StyleSpanUtils.styleValueOf(span).getType())) {
+            if (type.equals(SpanBuilder.getStyle(span).getType())) {
                 splitSpanInRange(span, start, end);
             }
         }
@@ -179,13 +176,13 @@ public class MailEditor extends FrameLayout
      */
     private void splitSpanInRange(Object span, int start, int end) {
         SpanInterval selection = new SpanInterval(start, end);
-        SpanInterval[] intervals = SpanIntervalUtils.subtract(getSpanInterval(span), selection);
-        StyleValue styleValue = StyleSpanUtils.styleValueOf(span);
+        SpanInterval[] intervals = SpanIntervalHelper.substract(getSpanInterval(span), selection);
+        Style styleValue = SpanBuilder.getStyle(span);
         editable.removeSpan(span);
         // The pieces left after the cut become new spans with the same value. For example, a span
         // [2,10) cut by [4,6) leaves [2,4) and [6,10).
         for (SpanInterval interval : intervals) {
-            editable.setSpan(StyleSpanUtils.createSpan(styleValue), interval.start, interval.end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            editable.setSpan(SpanBuilder.build(styleValue), interval.start, interval.end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }
     }
 
@@ -224,12 +221,12 @@ public class MailEditor extends FrameLayout
     }
 
     public static String spannedToHtml(Spanned text) {
-        String t = HtmlUtils.toHtml(text);
+        String t = SpannedHtmlParser.toHtml(text);
         // Escaped angle brackets are swapped for marker strings while normalize runs and swapped
         // back afterwards, so normalize never sees &lt; or &gt;.
         t = t.replace("&lt;", "#~@<@~#");
         t = t.replace("&gt;", "#~@>@~#");
-        t = BodyPartHeader.normalize(t);
+        t = SpannedHtmlParser.normalize(t);
         t = t.replace("#~@<@~#", "&lt;");
         t = t.replace("#~@>@~#", "&gt;");
         return t;
@@ -242,12 +239,12 @@ public class MailEditor extends FrameLayout
     }
 
     private Object[] getSpansOfStyle(int start, int end, StyleType type) {
-        Class kind = StyleSpanUtils.spanClassOf(type);
+        Class kind = SpanBuilder.getSpanClassType(type);
         List<Object> filteredSpans = new ArrayList<>();
         for (Object span : editable.getSpans(start, end, kind)) {
             // Spans are filtered by style type as well as class, because the class alone can match
             // other types.
-            if (StyleSpanUtils.matchesStyle(span, type)) {
+            if (SpanBuilder.isTypeOf(span, type)) {
                 filteredSpans.add(span);
             }
         }
@@ -258,9 +255,9 @@ public class MailEditor extends FrameLayout
         // In empty text, the default or list paragraph span at 0 is replaced by a new list span,
         // and no list range update is done.
         if (editable.length() == 0) {
-            EditableSpans.removeSpansOfClass(editable, 0, 0, DefaultParagraphSpan.class);
-            EditableSpans.removeSpansOfClass(editable, 0, 0, ListParagraphSpan.class);
-            ListParagraphSpan newSpan = new ListParagraphSpan(editable, type);
+            SpanHelper.removeSpans(editable, 0, 0, ParPhOpSpan.class);
+            SpanHelper.removeSpans(editable, 0, 0, ListItemPhOpSpan.class);
+            ListItemPhOpSpan newSpan = new ListItemPhOpSpan(editable, type);
             editable.setSpan(newSpan, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             return;
         }
@@ -271,11 +268,11 @@ public class MailEditor extends FrameLayout
             suppressNextChange = true;
             editable.append('\n');
             editText.setSelection(start, end);
-            SpanUtils.applyListType(editable, start, end + 1, type);
+            ListHelper.applyList(editable, start, end + 1, type);
         } else {
-            SpanUtils.applyListType(editable, start, end, type);
+            ListHelper.applyList(editable, start, end, type);
         }
-        SpanUtils.updateListRange(editable, start, true);
+        ListHelper.mergeAnceps(editable, start, true);
     }
 
     public static void setImageScaleSize(int scale) {
@@ -342,9 +339,9 @@ public class MailEditor extends FrameLayout
      * Override this method as a callback from {@link EditTextCustom}
      */
     @Override
-    public void onSelectionChanged2(int start, int end) {
-        notifierRegistry.notifyClass(StyleChangeEvent.class);
-        notifierRegistry.notifyClass(CharsetValidator.class);
+    public void onSelectionChanged(int start, int end) {
+        notifierRegistry.notifyState(StyleChangeEvent.class);
+        notifierRegistry.notifyState(CharsetValidator.class);
 
         // Selecting one character at the start of an image span widens the selection to the whole
         // span, so the image markup is selected as one unit.
@@ -381,8 +378,8 @@ public class MailEditor extends FrameLayout
      */
     @Override
     public void onSpanChanged(Object which) {
-        notifierRegistry.notifyClass(StyleChangeEvent.class);
-        notifierRegistry.notifyClass(CharsetValidator.class);
+        notifierRegistry.notifyState(StyleChangeEvent.class);
+        notifierRegistry.notifyState(CharsetValidator.class);
     }
 
     /**
@@ -465,7 +462,7 @@ public class MailEditor extends FrameLayout
      * @param html html string
      */
     public void appendHtml(String html) {
-        Spanned spanned = HtmlUtils.fromHtml(html, imageGetter, null);
+        Spanned spanned = SpannedHtmlParser.fromHtml(html, imageGetter, null);
         editText.getEditableText().append(spanned);
     }
 
@@ -480,26 +477,26 @@ public class MailEditor extends FrameLayout
         // Bullet and numbering are both switched off the same way: the paragraph at the cursor
         // becomes a non-list paragraph and its marker is removed.
         if (styleType.equals(StyleType.P_BULLET)) {
-            SpanUtils.applyListType(editable, start, start, ListType.NONE);
-            SpanUtils.removeListMarker(editable, start);
+            ListHelper.changeListType(editable, start, ListType.NONE);
+            ListHelper.removeList(editable, start);
         } else if (styleType.equals(StyleType.P_NUMBERING)) {
-            SpanUtils.applyListType(editable, start, start, ListType.NONE);
-            SpanUtils.removeListMarker(editable, start);
+            ListHelper.changeListType(editable, start, ListType.NONE);
+            ListHelper.removeList(editable, start);
         } else {
             // With no selection, the style is moved from the pending-apply map to the
             // pending-remove map for the next input.
             if (start == end) {
                 shouldAppliedStyles.remove(styleType);
-                shouldRemovedStyles.put(styleType, new StyleValue.StyleBuilder().type(styleType).build());
+                shouldRemovedStyles.put(styleType, new Style.StyleBuilder().setType(styleType).create());
             } else {
                 splitStyleSpans(styleType, start, end);
             }
         }
 
-        SpanUtils.normalizeSpans(editable, start, end);
+        ListHelper.applyListItemBulletStyleByEnv(editable, start, end);
 
-        notifierRegistry.notifyClass(StyleChangeEvent.class);
-        notifierRegistry.notifyClass(CharsetValidator.class);
+        notifierRegistry.notifyState(StyleChangeEvent.class);
+        notifierRegistry.notifyState(CharsetValidator.class);
 
         if (styleChangedListener != null) {
             styleChangedListener.onStyleChanged();
@@ -538,10 +535,10 @@ public class MailEditor extends FrameLayout
         return editText.getSelectionEnd();
     }
 
-    public Map<StyleType, StyleValue> getSelectionFullMatchedStyles() {
+    public Map<StyleType, Style> getSelectionFullMatchedStyles() {
         int start = editText.getSelectionStart();
         int end = editText.getSelectionEnd();
-        return SpanUtils.getFullMatchedStyles(editable, start, end, Object.class);
+        return ListHelper.getTextStylesByRange(editable, start, end, Object.class);
     }
 
     /**
@@ -551,16 +548,16 @@ public class MailEditor extends FrameLayout
         return editText.getSelectionStart();
     }
 
-    public Map<StyleType, StyleValue> getShouldAppliedStyles() {
+    public Map<StyleType, Style> getShouldAppliedStyles() {
         return Collections.unmodifiableMap(shouldAppliedStyles);
     }
 
-    public Map<StyleType, StyleValue> getShouldRemovedStyles() {
+    public Map<StyleType, Style> getShouldRemovedStyles() {
         return Collections.unmodifiableMap(shouldRemovedStyles);
     }
 
     public SpannableStringBuilder getStructureDescription() {
-        return EditableSpans.toStructureDescription(editable);
+        return SpanHelper.debugGetStructureDescription(editable);
     }
 
     public String getText() {
@@ -571,14 +568,14 @@ public class MailEditor extends FrameLayout
      * Get the styles of the given kind in the current selection
      */
     public Map getStylesByKind(StyleKind styleKind) {
-        Map<StyleType, StyleValue> stylesMap = new HashMap<>();
+        Map<StyleType, Style> stylesMap = new HashMap<>();
         int start = editText.getSelectionStart();
         int end = editText.getSelectionEnd();
-        Object[] spans = EditableSpans.getSpansInRange(editable, start, end, Object.class);
+        Object[] spans = SpanHelper.getSpans(editable, start, end, Object.class);
 
         // When several spans in the selection share a type, the last one found wins.
         for (Object span : spans) {
-            StyleValue styleValue = StyleSpanUtils.styleValueOf(span);
+            Style styleValue = SpanBuilder.getStyle(span);
             if (styleValue.getType().getKind().equals(styleKind)) {
                 stylesMap.put(styleValue.getType(), styleValue);
             }
@@ -679,16 +676,16 @@ public class MailEditor extends FrameLayout
             restoreLeadingMargin(editable);
             // A line break was typed: open a new paragraph after it.
             if (before == 0 && text.length() != 0 && text.charAt(start) == '\n') {
-                ParagraphSpan newSpan;
+                PhOpSpan newSpan;
                 Object[] listSpans = editable.getSpans(start, start + 1, ListSpan.class);
                 if (listSpans.length == 0) {
-                    newSpan = new DefaultParagraphSpan(editable);
+                    newSpan = new ParPhOpSpan(editable);
                 } else {
-                    newSpan = new ListParagraphSpan(editable, ((ListSpan) listSpans[0]).getListType());
+                    newSpan = new ListItemPhOpSpan(editable, ((ListSpan) listSpans[0]).getListType());
                 }
 
                 if (text.length() == start + 1) {
-                    Object[] spans = editable.getSpans(start, start, ParagraphEndSpan.class);
+                    Object[] spans = editable.getSpans(start, start, LeadingMarginSpan.Standard.class);
 
                     // Typing a line break at the very end with a paragraph end span present: one
                     // more '\n' is appended (and skipped by the flag). For "ab" plus a typed break
@@ -711,18 +708,18 @@ public class MailEditor extends FrameLayout
             }
 
             // Apply the styles chosen while nothing was selected to the new text.
-            Iterator<Map.Entry<StyleType, StyleValue>> iterator = shouldAppliedStyles.entrySet().iterator();
+            Iterator<Map.Entry<StyleType, Style>> iterator = shouldAppliedStyles.entrySet().iterator();
             int end = start + count;
             // Text inserted at position 0 gets inclusive start so that typing before it extends
             // the span. Anywhere else, the start is exclusive.
             int spanFlags = (start == 0) ? Spanned.SPAN_INCLUSIVE_INCLUSIVE : Spanned.SPAN_EXCLUSIVE_INCLUSIVE;
             while (iterator.hasNext()) {
-                Map.Entry<StyleType, StyleValue> entry = iterator.next();
-                Class kind = StyleSpanUtils.spanClassOf(entry.getKey());
+                Map.Entry<StyleType, Style> entry = iterator.next();
+                Class kind = SpanBuilder.getSpanClassType(entry.getKey());
                 Object span = null;
 
                 // Find a span of this class at the end of the new text.
-                span = EditableSpans.findSpanOfClass(editable, end, kind);
+                span = SpanHelper.getSpan(editable, end, kind);
 
                 // If not found, take a span that ends exactly there.
                 if (span == null) {
@@ -742,19 +739,19 @@ public class MailEditor extends FrameLayout
                 // made only if the value differs. An equal span already covers the text.
                 if (start > spanStart && start <= spanEnd) {
                     // Inside an existing span: only set the new range when the style value differs.
-                    if (!entry.getValue().equals(StyleSpanUtils.styleValueOf(span))) {
-                        Object newSpan = StyleSpanUtils.createSpan(entry.getValue());
-                        EditableSpans.setSpanRange(editable, newSpan, start, end);
+                    if (!entry.getValue().equals(SpanBuilder.getStyle(span))) {
+                        Object newSpan = SpanBuilder.build(entry.getValue());
+                        SpanHelper.applySpan(editable, newSpan, start, end);
                     }
                 } else {
-                    Object newSpan = StyleSpanUtils.createSpan(entry.getValue());
+                    Object newSpan = SpanBuilder.build(entry.getValue());
                     editable.setSpan(newSpan, start, end, spanFlags);
 
-                    int spanBeforeEnd = EditableSpans.indexAfter(editable, newSpan);
+                    int spanBeforeEnd = SpanHelper.getSpanIndex(editable, newSpan);
                     // When the new text ends exactly where the found span begins, the adjoining
-                    // spans are joined through EditableSpans.extendSpan.
+                    // spans are joined through SpanHelper.mergeNext.
                     if (end == spanStart) {
-                        EditableSpans.extendSpan(editable, spanBeforeEnd, kind, true);
+                        SpanHelper.mergeNext(editable, spanBeforeEnd, kind, true);
                     }
                 }
             }
@@ -766,16 +763,16 @@ public class MailEditor extends FrameLayout
             // Cut the new text out of the spans whose style was switched off.
             if (before == 0) {
                 SpanInterval addedInterval = new SpanInterval(start, end);
-                for (StyleValue styleValue : shouldRemovedStyles.values()) {
+                for (Style styleValue : shouldRemovedStyles.values()) {
                     for (Object span : getSpansOfStyle(start, end, styleValue.getType())) {
                         SpanInterval interval = getSpanInterval(span);
-                        SpanInterval[] newIntervals = SpanIntervalUtils.subtract(interval, addedInterval);
+                        SpanInterval[] newIntervals = SpanIntervalHelper.substract(interval, addedInterval);
 
                         editable.removeSpan(span);
 
-                        StyleValue value = StyleSpanUtils.styleValueOf(span);
+                        Style value = SpanBuilder.getStyle(span);
                         for (SpanInterval i : newIntervals) {
-                            editable.setSpan(StyleSpanUtils.createSpan(value), i.start, i.end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                            editable.setSpan(SpanBuilder.build(value), i.start, i.end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         }
                     }
                 }
@@ -797,31 +794,31 @@ public class MailEditor extends FrameLayout
             }
 
             if (before > 0) {
-                ListSpan lastTopLevel = SpanUtils.findListSpanAt(editable, start);
+                ListSpan lastTopLevel = ListHelper.getList(editable, start);
                 if (lastTopLevel != null) {
-                    SpanUtils.refreshListRange(editable, start, true);
+                    ListHelper.mergeAnceps(editable, start, true);
                 }
             }
 
-            DefaultParagraphSpan[] dss = editable.getSpans(start, end, DefaultParagraphSpan.class);
-            for (DefaultParagraphSpan span : dss) {
-                span.clearMarker();
+            ParPhOpSpan[] dss = editable.getSpans(start, end, ParPhOpSpan.class);
+            for (ParPhOpSpan span : dss) {
+                span.execute();
             }
 
-            ListParagraphSpan[] lss = editable.getSpans(start, end, ListParagraphSpan.class);
-            for (ListParagraphSpan span : lss) {
-                span.clearMarker();
+            ListItemPhOpSpan[] lss = editable.getSpans(start, end, ListItemPhOpSpan.class);
+            for (ListItemPhOpSpan span : lss) {
+                span.execute();
             }
 
             // When a deletion empties the editor, a default paragraph span goes back at 0. This
             // matches the constructor, so an empty editor always has a paragraph span to type
             // into.
             if (before > 0 && editable.length() == 0) {
-                editable.setSpan(new DefaultParagraphSpan(editable), 0, 0, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                editable.setSpan(new ParPhOpSpan(editable), 0, 0, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
 
             if (before == 0) {
-                ListSpan[] lists = SpanUtils.getParagraphSpans(editable, start, end);
+                ListSpan[] lists = ListHelper.getLists(editable, start, end);
                 if (lists != null) {
                     // appliedStart walks past each list span in order. The gaps between list
                     // spans, and after the last one, are filled by SpanFiller.
@@ -831,23 +828,23 @@ public class MailEditor extends FrameLayout
                         int spanEnd = editable.getSpanEnd(lists[i]);
                         // Fill the gap before the list span, then handle its marker.
                         if (spanStart > appliedStart) {
-                            SpanFiller.fillRange(editable, appliedStart, spanStart);
+                            ParaHelper.applyParaByNChar(editable, appliedStart, spanStart);
 
-                            SpanUtils.removeListMarkerAt(editable, spanStart);
+                            ListHelper.recreateListItemsByNChar(editable, spanStart);
                         } else {
-                            SpanUtils.removeListMarkerAt(editable, appliedStart);
+                            ListHelper.recreateListItemsByNChar(editable, appliedStart);
                         }
 
                         appliedStart = spanEnd;
                     }
 
                     if (appliedStart < end) {
-                        SpanFiller.fillRange(editable, appliedStart, end);
+                        ParaHelper.applyParaByNChar(editable, appliedStart, end);
                     }
                 }
             }
 
-            SpanUtils.normalizeSpans(editable, start, start + 1);
+            ListHelper.applyListItemBulletStyleByEnv(editable, start, start + 1);
 
             if (innerImageRemoveListener != null) {
                 innerImageRemoveListener.onImageInserted(editable, start, count);
@@ -875,7 +872,7 @@ public class MailEditor extends FrameLayout
         InputFilter[] appendList = new InputFilter[filters.length + 1];
         System.arraycopy(filters, 0, appendList, 0, filters.length);
         // The length filter always comes last, after the caller's filters.
-        appendList[appendList.length - 1] = new InputLengthFilter();
+        appendList[appendList.length - 1] = new LimitMaxLengthInputFilter(getContext());
         editText.setFilters(appendList);
     }
 
@@ -903,7 +900,7 @@ public class MailEditor extends FrameLayout
      * Apply style to given range.
      * Insert into last applied mapping if start index equals end index.
      */
-    public void setStyle(StyleValue style) {
+    public void setStyle(Style style) {
         int start = editText.getSelectionStart();
         int end = editText.getSelectionEnd();
         // The selection ends can come in either order, and they are -1 when there is no selection.
@@ -942,25 +939,25 @@ public class MailEditor extends FrameLayout
                     start--;
                 }
 
-                Object[] spans = editable.getSpans(start, end, StyleSpanUtils.spanClassOf(styleType));
+                Object[] spans = editable.getSpans(start, end, SpanBuilder.getSpanClassType(styleType));
                 if (spans.length == 0) { // Empty in range
-                    editable.setSpan(StyleSpanUtils.createSpan(style), start, end, flags);
+                    editable.setSpan(SpanBuilder.build(style), start, end, flags);
                 } else {
                     SpanInterval selection = new SpanInterval(start, end);
                     SpanInterval interval = new SpanInterval(selection.start, selection.end);
 
                     for (Object span : spans) {
-                        StyleValue spanStyleValue = StyleSpanUtils.styleValueOf(span);
+                        Style spanStyle = SpanBuilder.getStyle(span);
 
-                        if (StyleSpanUtils.isSameStyle(style, span)) {
+                        if (SpanBuilder.isStyleTypeAndArgumentsMatched(style, span)) {
                             // If the styles are exactly the same, then merge them to one span.
                             SpanInterval spanInterval = getSpanInterval(span);
                             // getSpans returns only spans that touch or overlap the selection. The
                             // union with the growing interval is therefore a single interval, and
                             // [0] is the merged range.
-                            interval = SpanIntervalUtils.union(spanInterval, interval)[0];
+                            interval = SpanIntervalHelper.add(spanInterval, interval)[0];
                             editable.removeSpan(span);
-                        } else if (styleType.equals(spanStyleValue.getType())) {
+                        } else if (styleType.equals(spanStyle.getType())) {
                             // If they are the same kind, then remove the overlapping part.
                             SpanInterval spanInterval = getSpanInterval(span);
                             // A span of the same type with another value is clipped to the
@@ -975,15 +972,15 @@ public class MailEditor extends FrameLayout
                         }
                     }
 
-                    editable.setSpan(StyleSpanUtils.createSpan(style), interval.start, interval.end, flags);
+                    editable.setSpan(SpanBuilder.build(style), interval.start, interval.end, flags);
                 }
             }
         }
 
-        SpanUtils.normalizeSpans(editable, start, end);
+        ListHelper.applyListItemBulletStyleByEnv(editable, start, end);
 
-        notifierRegistry.notifyClass(StyleChangeEvent.class);
-        notifierRegistry.notifyClass(CharsetValidator.class);
+        notifierRegistry.notifyState(StyleChangeEvent.class);
+        notifierRegistry.notifyState(CharsetValidator.class);
 
         if (styleChangedListener != null) {
             styleChangedListener.onStyleChanged();
@@ -1002,7 +999,7 @@ public class MailEditor extends FrameLayout
     }
 
     public void notifyRegistry(Object event) {
-        notifierRegistry.getNotifier().notifyValue(event);
+        notifierRegistry.getEventBus().register(event);
     }
 
     public void removeComposingSpans() {
@@ -1027,8 +1024,8 @@ public class MailEditor extends FrameLayout
             editable.removeSpan(span);
         }
 
-        ClearableSpan[] clearableSpans = editable.getSpans(0, editable.length(), ClearableSpan.class);
-        for (ClearableSpan span : clearableSpans) {
+        PhOpSpan[] clearableSpans = editable.getSpans(0, editable.length(), PhOpSpan.class);
+        for (PhOpSpan span : clearableSpans) {
             editable.removeSpan(span);
         }
     }
@@ -1052,7 +1049,7 @@ public class MailEditor extends FrameLayout
         InputFilter[] previous = editable.getFilters();
         editable.setFilters(new InputFilter[0]);
         editable.clear();
-        Spanned spanned = HtmlUtils.fromHtml(html, imageGetter, null);
+        Spanned spanned = SpannedHtmlParser.fromHtml(html, imageGetter, null);
         editable.append(spanned);
         editable.setFilters(previous);
     }
@@ -1064,7 +1061,7 @@ public class MailEditor extends FrameLayout
             // A failed load is logged and returns null, and insertImageSpan falls back to a
             // default icon.
             try {
-                drawable = ImageLoaderUtils.loadDrawable(getContext(), uri);
+                drawable = ImageUtils.getDrawable(getContext(), uri);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1111,7 +1108,7 @@ public class MailEditor extends FrameLayout
             lay.append("<br/>");
         }
 
-        Spanned spanned = HtmlUtils.fromHtml(lay.toString(), imageGetter, null);
+        Spanned spanned = SpannedHtmlParser.fromHtml(lay.toString(), imageGetter, null);
         if (cursor < 0) {
             cursor = 0;
         }

@@ -9,15 +9,15 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.velberia.email.widget.text.span.SpanInterval;
-import com.velberia.email.widget.text.span.SpanIntervalUtils;
+import com.velberia.email.widget.text.span.SpanIntervalHelper;
 
-import filter.InputLengthFilter;
+import com.velberia.mail.compose.mailEditor.LimitMaxLengthInputFilter;
 
-import paragraph.ParagraphMarker;
-import paragraph.ParagraphStyleSpan;
+import com.velberia.email.widget.text.span.ListItemSpan;
+import com.velberia.email.widget.text.span.ListSpan;
 
-import spans.RemovableSpan;
-import spans.SpanUtils;
+import com.velberia.email.widget.text.operatorspan.PhOpSpan;
+import com.velberia.email.widget.text.operatorspan.ListHelper;
 
 public class EditTextCustom extends EditText {
 
@@ -36,7 +36,7 @@ public class EditTextCustom extends EditText {
         super(context, attrs);
         // setFilters replaces the whole filter array, so filters from XML attributes such as
         // maxLength are dropped.
-        setFilters(new InputFilter[] { new InputLengthFilter() });
+        setFilters(new InputFilter[] { new LimitMaxLengthInputFilter(context) });
     }
 
     @Override
@@ -69,8 +69,8 @@ public class EditTextCustom extends EditText {
         if (keyValue == KeyEvent.KEYCODE_DEL
                 && selectStart == getSelectionEnd()) {
             Editable spannable = getEditableText();
-            RemovableSpan[] spans = spannable.getSpans(selectStart,
-                    selectStart, RemovableSpan.class);
+            PhOpSpan[] spans = spannable.getSpans(selectStart,
+                    selectStart, PhOpSpan.class);
             if (spans.length != 0) {
                 // Only the first removable span at the cursor goes. The key is consumed, so no
                 // character is deleted.
@@ -80,18 +80,18 @@ public class EditTextCustom extends EditText {
                 }
                 return true;
             }
-            ParagraphStyleSpan styleSpan = SpanUtils.findParagraphStyleSpan(
+            ListSpan styleSpan = ListHelper.getList(
                     spannable, selectStart);
             if (styleSpan == null) {
                 return super.onKeyDown(keyValue, event);
             }
-            ParagraphMarker marker = SpanUtils.findParagraphMarker(
+            ListItemSpan marker = ListHelper.getListItem(
                     spannable, selectStart);
             if (marker == null) {
                 return super.onKeyDown(keyValue, event);
             }
-            SpanInterval spanInterval = SpanIntervalUtils
-                    .getSpanInterval(spannable, marker);
+            SpanInterval spanInterval = SpanIntervalHelper
+                    .getInterval(spannable, marker);
             // Paragraphs longer than one character delete normally. A one-character interval such
             // as [5, 6) only loses its paragraph styling.
             if (spanInterval.end - spanInterval.start > 1) {
@@ -99,11 +99,11 @@ public class EditTextCustom extends EditText {
             }
             // Paragraph spans at the interval start are updated with both flag values before the
             // paragraph is rebuilt.
-            SpanUtils.updateParagraphSpans(spannable,
+            ListHelper.split(spannable,
                     spanInterval.start, true);
-            SpanUtils.updateParagraphSpans(spannable,
+            ListHelper.split(spannable,
                     spanInterval.start, false);
-            SpanUtils.updateParagraph(
+            ListHelper.removeList(
                     spannable, spanInterval.start);
             if (spanChangedListener != null) {
                 spanChangedListener.onSpanChanged(styleSpan);

@@ -1,15 +1,16 @@
 package com.velberia.email.widget.text.notifier;
 
+import com.google.common.eventbus.EventBus;
 import com.velberia.email.widget.text.MailEditor;
-
-import notifiers.Notifier;
 
 /**
  * Notifiers tied to one MailEditor; removal is by class, not by instance.
  */
 public interface INotifierRegistry {
-    com.google.common.eventbus.c_2 getEventBus();
-    void removeNotifier(Class cls);
-    MailEditor getEditor();
-    void addNotifier(Notifier notifier);
+    EventBus getEventBus();
+    void unregister(Notifier notifier);
+    MailEditor getMailEditor();
+    void register(Notifier notifier);
+    Notifier getNotifier(Class<?> clazz);
+    void notifyState(Class<?> clazz);
 }
