@@ -5,8 +5,6 @@ import android.os.Parcelable;
 
 import com.norvavio.multiwindow.main.viewmode.ShareData;
 
-import oa.ShareDataUtils;
-
 import r8.BaseData;
 
 /**
@@ -42,17 +40,17 @@ public class AccountInfo extends BaseData implements Parcelable {
 
     public static AccountInfo fromShareData(ShareData shareData) {
         // -1 marks a missing id; null is returned and no other key is read.
-        long accountId = ShareDataUtils.getLong(shareData, "mId", -1L);
+        long accountId = shareData.getLongExtra("mId", -1L);
         if (accountId == -1) {
             return null;
         } else {
             AccountInfo account = new AccountInfo();
-            account.name = ShareDataUtils.getString(shareData, "name");
-            account.password = ShareDataUtils.getString(shareData, "password");
+            account.name = shareData.getStringExtra("name");
+            account.password = shareData.getStringExtra("password");
             account.accountId = accountId;
             // The key is read exactly as spelled and must match the key the ShareData was written
             // with.
-            account.protocol = ShareDataUtils.getString(shareData, "protocal");
+            account.protocol = shareData.getStringExtra("protocal");
             return account;
         }
     }
