@@ -72,6 +72,13 @@ public class Folder implements Parcelable, Comparable<Folder> {
     /** The folder's depth below the account's top folders; the lists that nest folders set it (0 at the top). */
     public int level;
 
+    /** The WPS folder row's mail key (in memory). */
+    public String mmKey;
+    /** When the folder last synced (in memory). */
+    public long lastSyncTime;
+    /** Whether a folder list shows the folder checked (in memory). */
+    public boolean isChecked;
+
     public static final CursorCreator<Folder> FACTORY = Folder::new;
 
     public static final Creator<Folder> CREATOR = new Creator<Folder>() {
@@ -122,6 +129,58 @@ public class Folder implements Parcelable, Comparable<Folder> {
         }
         int syncIntervalColumn = cursor.getColumnIndex("syncInterval");
         syncInterval = syncIntervalColumn >= 0 && cursor.getInt(syncIntervalColumn) != 0;
+    }
+
+    public Folder() {
+    }
+
+    /** The folder that writeToParcel wrote, its values read with the loader. */
+    public Folder(Parcel in, ClassLoader loader) {
+        this(rowCursor(in, loader));
+    }
+
+    private static Cursor rowCursor(Parcel in, ClassLoader loader) {
+        MatrixCursor cursor = new MatrixCursor(UIProvider.FOLDERS_PROJECTION, 1);
+        cursor.addRow(in.readArray(loader));
+        cursor.moveToFirst();
+        return cursor;
+    }
+
+    /** A folder of the given values (the UI folder row's, with the WPS row's mail key, sync time and check state). */
+    public Folder(int id, String persistentId, Uri folderUri, String name, int capabilities, boolean hasChildren,
+            int syncWindow, Uri conversationListUri, Uri childFoldersListUri, int unseenCount, int unreadCount,
+            int totalCount, Uri refreshUri, int syncStatus, int lastSyncResult, int type, int iconResId,
+            int notificationIconResId, String bgColor, String fgColor, Uri loadMoreUri, String hierarchicalDesc,
+            Uri parentUri, long lastMessageTimestamp, String mmKey, long lastSyncTime, long accountKey,
+            boolean isChecked) {
+        this(folderUri);
+        this.id = id;
+        this.persistentId = persistentId;
+        this.name = name;
+        this.capabilities = capabilities;
+        this.hasChildren = hasChildren;
+        this.syncWindow = syncWindow;
+        this.conversationListUri = conversationListUri;
+        this.childFoldersListUri = childFoldersListUri;
+        this.unseenCount = unseenCount;
+        this.unreadCount = unreadCount;
+        this.totalCount = totalCount;
+        this.refreshUri = refreshUri;
+        this.syncStatus = syncStatus;
+        this.lastSyncResult = lastSyncResult;
+        this.type = type;
+        this.iconResId = iconResId;
+        this.notificationIconResId = notificationIconResId;
+        this.bgColor = bgColor;
+        this.fgColor = fgColor;
+        this.loadMoreUri = loadMoreUri;
+        this.hierarchicalDesc = hierarchicalDesc;
+        this.parent = parentUri;
+        this.lastMessageTimestamp = lastMessageTimestamp;
+        this.mmKey = mmKey;
+        this.lastSyncTime = lastSyncTime;
+        this.accountKey = accountKey;
+        this.isChecked = isChecked;
     }
 
     /** A folder known only by its uri, such as an account's inbox. */
