@@ -5,15 +5,15 @@ public abstract class AbstractMailEditorManager {
         FontSize, FontColor, Bullets, Media, None
     }
 
-    public abstract void initEditor();
+    public abstract void clearBullet();
 
-    public abstract void releaseEditor();
+    public abstract void clearBulletNum();
 
-    public abstract void onFocusGained();
+    public abstract void clearFontBold();
 
-    public abstract void onFocusLost();
+    public abstract void clearFontItalic();
 
-    public abstract void clearContent();
+    public abstract void clearFontUnderline();
 
     /**
      * The lifecycle and keyboard hooks are no-ops by default, so a subclass overrides only the
@@ -31,15 +31,15 @@ public abstract class AbstractMailEditorManager {
 
     }
 
-    public abstract void onSelectionChanged();
+    public abstract void setFontBold();
 
-    public abstract void setSelectionRange(int start,int before);
+    public abstract void setFontClolr(int color, int colorResId);
 
-    public abstract void undo();
+    public abstract void setFontItalic();
 
     public abstract void setFontSize(int sizeLevel);
 
-    public abstract void hidePanels();
+    public abstract void setFontUnderline();
 
     /**
      * PanelType.None is a valid value here, alongside the concrete panels.
@@ -47,40 +47,13 @@ public abstract class AbstractMailEditorManager {
     public abstract void setPanelVisible(PanelType panelType, boolean visiblity);
 
     /**
-     * The style commands of the toolbar's selectors; an editor without that toolbar keeps these
-     * no-ops.
+     * The list commands of the compose toolbar's selectors; the signature toolbar has no list
+     * buttons and keeps these no-ops.
      */
-    public void setFontBold() {
-    }
-
-    public void clearFontBold() {
-    }
-
-    public void setFontItalic() {
-    }
-
-    public void clearFontItalic() {
-    }
-
-    public void setFontUnderline() {
-    }
-
-    public void clearFontUnderline() {
-    }
-
     public void setBullet() {
     }
 
-    public void clearBullet() {
-    }
-
     public void setBulletNum() {
-    }
-
-    public void clearBulletNum() {
-    }
-
-    public void setFontClolr(int color, int colorResId) {
     }
 
     public void setComposePaddingBottom(int padding) {

@@ -131,7 +131,7 @@ public class MailEditorManager extends AbstractMailEditorManager implements OnCl
 
         // Registered only after all panels exist, since the @Subscribe handlers and focus callback
         // call into the panels right away.
-        mMailEditor.registerNotifierListener(this);
+        mMailEditor.notifyRegistry(this);
         mMailEditor.setOnFocusChangeListener(this);
 
         // Bullet, numbering and picture buttons are left out. setAllButtonEnable and
@@ -284,25 +284,25 @@ public class MailEditorManager extends AbstractMailEditorManager implements OnCl
      */
     @Override
     public void clearFontBold() {
-        mMailEditor.clearStyle(IStyleable.StyleType.FONT_BOLD);
+        mMailEditor.toggleStyle(IStyleable.StyleType.FONT_BOLD);
     }
 
     @Override
     public void clearFontUnderline() {
-        mMailEditor.clearStyle(IStyleable.StyleType.FONT_UNDERLINE);
+        mMailEditor.toggleStyle(IStyleable.StyleType.FONT_UNDERLINE);
     }
 
     @Override
     public void clearFontItalic() {
-        mMailEditor.clearStyle(IStyleable.StyleType.FONT_ITALIC);
+        mMailEditor.toggleStyle(IStyleable.StyleType.FONT_ITALIC);
     }
 
     public void clearFontColor() {
-        mMailEditor.clearStyle(IStyleable.StyleType.FONT_COLOR);
+        mMailEditor.toggleStyle(IStyleable.StyleType.FONT_COLOR);
     }
 
     public void clearFontSize() {
-        mMailEditor.clearStyle(IStyleable.StyleType.FONT_SIZE);
+        mMailEditor.toggleStyle(IStyleable.StyleType.FONT_SIZE);
     }
 
     /**
@@ -310,13 +310,13 @@ public class MailEditorManager extends AbstractMailEditorManager implements OnCl
      */
     @Override
     public void clearBullet() {
-        mMailEditor.clearStyle(IStyleable.StyleType.P_BULLET);
+        mMailEditor.toggleStyle(IStyleable.StyleType.P_BULLET);
         setPanelVisible(PanelType.None, false);
     }
 
     @Override
     public void clearBulletNum() {
-        mMailEditor.clearStyle(IStyleable.StyleType.P_NUMBERING);
+        mMailEditor.toggleStyle(IStyleable.StyleType.P_NUMBERING);
         setPanelVisible(PanelType.None, false);
     }
 

@@ -11,15 +11,13 @@ import com.android.email.R;
 import com.google.common.eventbus.Subscribe;
 import com.velberia.email.widget.text.IStyleable.StyleType;
 import com.velberia.email.widget.text.MailEditor;
-import com.velberia.email.widget.text.StyleValue;
-import com.velberia.mail.utils.ActionBarUtils;
+import com.velberia.email.widget.text.Style;
+import com.velberia.mail.utils.Utils;
 
 import java.util.Map;
 
-import events.ButtonStateEvent;
-import events.StyleStateEvent;
-import panels.PathFileSystemResolver;
-import panels.SuspendableOutputStream;
+import com.velberia.email.widget.text.notifier.ParStyleNotifierEvent;
+import com.velberia.email.widget.text.notifier.ChStyleNotifierEvent;
 
 /**
  * Wires the signature toolbar to MailEditor style calls and mirrors the editor's style state
@@ -44,8 +42,8 @@ public class SignatureEditorManager extends AbstractMailEditorManager implements
      */
     private final SparseArray actionMap;
 
-    private SuspendableOutputStream fontSizePanel;
-    private PathFileSystemResolver fontColorPanel;
+    private SignatureEditorToolsBarFontSizePanel fontSizePanel;
+    private SignatureEditorToolsBarFontColorPanel fontColorPanel;
 
     private final PanelClickCommonCallBack commonCallBack;
 
@@ -74,7 +72,7 @@ public class SignatureEditorManager extends AbstractMailEditorManager implements
 
     private void updateFontSizeText() {
         // With no selected item, the previous text and description are kept.
-        ColorImageText selectedItem = this.fontSizePanel.getSelectedItem();
+        ColorImageText selectedItem = this.fontSizePanel.getCurrentFontItem();
         if (selectedItem != null) {
             this.fontSizeView.setText(selectedItem.getText());
             String description = String.format(
@@ -101,15 +99,15 @@ public class SignatureEditorManager extends AbstractMailEditorManager implements
         // setOnClickListener.
         this.boldView = this.container.findViewById(R.id.signature_toolsbar_font_b);
         this.boldView.setOnClickListener(this);
-        this.actionMap.put(this.boldView.getId(), new BodyPartHeader(this));
+        this.actionMap.put(this.boldView.getId(), new MailEditorToolsBarBoldSelector(this));
 
         this.italicView = this.container.findViewById(R.id.signature_toolsbar_font_i);
         this.italicView.setOnClickListener(this);
-        this.actionMap.put(this.italicView.getId(), new ItalicItemLogic(this));
+        this.actionMap.put(this.italicView.getId(), new MailEditorToolsBarItalicSelector(this));
 
         this.underlineView = this.container.findViewById(R.id.signature_toolsbar_font_u);
         this.underlineView.setOnClickListener(this);
-        this.actionMap.put(this.underlineView.getId(), new BlockingRunner(this));
+        this.actionMap.put(this.underlineView.getId(), new MailEditorToolsBarUnderlineSelector(this));
 
         String fontSizeDescription = String.format(
                 this.container.getResources().getString(R.string.font_size),
@@ -118,10 +116,10 @@ public class SignatureEditorManager extends AbstractMailEditorManager implements
         this.fontSizeView = (ColorImageText) this.container.findViewById(R.id.signature_toolsbar_font);
         this.fontSizeView.setContentDescription(fontSizeDescription);
         this.fontSizeView.setOnClickListener(this);
-        this.actionMap.put(this.fontSizeView.getId(), new CharsetValidator(this));
+        this.actionMap.put(this.fontSizeView.getId(), new MailEditorToolsBarFontSizeSelector(this));
 
         int strId = R.string.font_color_black;
-        if (ActionBarUtils.isDarkTheme()) {
+        if (Utils.isDarkMode()) {
             strId = R.string.font_color_white;
         }
         String fontColorDescription = String.format(
@@ -131,7 +129,7 @@ public class SignatureEditorManager extends AbstractMailEditorManager implements
         this.fontColorView = (ColorImageView) this.container.findViewById(R.id.signature_toolsbar_font_color);
         this.fontColorView.setContentDescription(fontColorDescription);
         this.fontColorView.setOnClickListener(this);
-        this.actionMap.put(this.fontColorView.getId(), new FontColorItemLogic(this));
+        this.actionMap.put(this.fontColorView.getId(), new MailEditorToolsBarFontColorSelector(this));
 
         this.mediaPictureView = this.container.findViewById(R.id.signature_toolsbar_media_picture);
         // The picture button is outside actionMap and toolsItems, so neither onClick nor
@@ -145,8 +143,8 @@ public class SignatureEditorManager extends AbstractMailEditorManager implements
                 }
             }
         });
-        this.fontSizePanel = new SuspendableOutputStream(this.container, this);
-        this.fontColorPanel = new PathFileSystemResolver(this.container, this);
+        this.fontSizePanel = new SignatureEditorToolsBarFontSizePanel(this.container, this);
+        this.fontColorPanel = new SignatureEditorToolsBarFontColorPanel(this.container, this);
 
         this.toolsItems = new View[]{
                 this.boldView,
@@ -161,40 +159,40 @@ public class SignatureEditorManager extends AbstractMailEditorManager implements
     }
 
     @Override
-    public void initEditor() {
+    public void clearBullet() {
         this.mailEditor.toggleStyle(StyleType.P_BULLET);
         setPanelVisible(PanelType.None, false);
     }
 
     @Override
-    public void releaseEditor() {
+    public void clearBulletNum() {
         this.mailEditor.toggleStyle(StyleType.P_NUMBERING);
         setPanelVisible(PanelType.None, false);
     }
 
     @Override
-    public void onFocusGained() {
+    public void clearFontBold() {
         this.mailEditor.toggleStyle(StyleType.FONT_BOLD);
     }
 
     @Override
-    public void onFocusLost() {
+    public void clearFontItalic() {
         this.mailEditor.toggleStyle(StyleType.FONT_ITALIC);
     }
 
     @Override
-    public void clearContent() {
+    public void clearFontUnderline() {
         this.mailEditor.toggleStyle(StyleType.FONT_UNDERLINE);
     }
 
     @Override
-    public void onSelectionChanged() {
+    public void setFontBold() {
         this.mailEditor.setStyle(
-                new StyleValue.StyleBuilder().setType(StyleType.FONT_BOLD).build());
+                new Style.StyleBuilder().setType(StyleType.FONT_BOLD).create());
     }
 
     @Override
-    public void setSelectionRange(int fontColor, int index) {
+    public void setFontClolr(int fontColor, int index) {
         // Choosing a color closes any open panel before the style is applied.
         setPanelVisible(PanelType.None, false);
         String fontColorDescription = String.format(
@@ -203,30 +201,30 @@ public class SignatureEditorManager extends AbstractMailEditorManager implements
         );
         this.fontColorView.setContentDescription(fontColorDescription);
         this.mailEditor.setStyle(
-                new StyleValue.StyleBuilder()
+                new Style.StyleBuilder()
                         .setType(StyleType.FONT_COLOR)
-                        .setValue(fontColor).build()
+                        .setMainArgument(fontColor).create()
         );
     }
 
     @Override
-    public void undo() {
-        this.mailEditor.setStyle(new StyleValue.StyleBuilder().setType(StyleType.FONT_ITALIC).build());
+    public void setFontItalic() {
+        this.mailEditor.setStyle(new Style.StyleBuilder().setType(StyleType.FONT_ITALIC).create());
     }
 
     @Override
     public void setFontSize(int fontSize) {
         setPanelVisible(PanelType.None, false);
         this.mailEditor.setStyle(
-                new StyleValue.StyleBuilder()
+                new Style.StyleBuilder()
                         .setType(StyleType.FONT_SIZE)
-                        .setValue(fontSize).build());
+                        .setMainArgument(fontSize).create());
     }
 
     @Override
-    public void hidePanels() {
+    public void setFontUnderline() {
         this.mailEditor.setStyle(
-                new StyleValue.StyleBuilder().setType(StyleType.FONT_UNDERLINE).build()
+                new Style.StyleBuilder().setType(StyleType.FONT_UNDERLINE).create()
         );
     }
 
@@ -259,7 +257,7 @@ public class SignatureEditorManager extends AbstractMailEditorManager implements
         }
 
         if (PanelType.None.equals(panelType)) {
-            updatePanelState(1);
+            setComposePaddingBottom(1);
             this.fontColorView.setSelected(false);
             this.fontSizeView.setSelected(false);
         }
@@ -268,13 +266,13 @@ public class SignatureEditorManager extends AbstractMailEditorManager implements
     }
 
     @Subscribe
-    public void onSetButtonState(ButtonStateEvent event) {
+    public void onSetButtonState(ParStyleNotifierEvent event) {
     }
 
     @Subscribe
-    public void onSetButtonState(StyleStateEvent event) {
+    public void onSetButtonState(ChStyleNotifierEvent event) {
         int fontColor;
-        Map<StyleType, StyleValue> styleMap = event.getStyles();
+        Map<StyleType, Style> styleMap = event.getStyles();
         // Absence of a key means the style is off at the current position.
         if (styleMap.containsKey(StyleType.FONT_BOLD)) {
             this.boldView.setSelected(true);
@@ -296,27 +294,27 @@ public class SignatureEditorManager extends AbstractMailEditorManager implements
 
         if (styleMap.containsKey(StyleType.FONT_COLOR)) {
             // The FONT_COLOR value must be an Integer, or the cast throws.
-            fontColor = (Integer) ((StyleValue) styleMap
-                    .get(StyleType.FONT_COLOR)).getValue();
+            fontColor = (Integer) ((Style) styleMap
+                    .get(StyleType.FONT_COLOR)).getMainArgument();
         } else {
             // With no explicit color, the editor default is shown so the panel and tint always
             // reflect something.
             fontColor = this.mailEditor.getDefaultFontColor();
         }
 
-        this.fontColorPanel.setSelectedColor(fontColor);
+        this.fontColorPanel.setDispColor(fontColor);
         applyFontColorTint(fontColor);
 
         int fontSize;
         if (styleMap.containsKey(StyleType.FONT_SIZE)) {
-            fontSize = ((Integer) ((StyleValue) styleMap
-                    .get(StyleType.FONT_SIZE)).getValue()).intValue();
+            fontSize = ((Integer) ((Style) styleMap
+                    .get(StyleType.FONT_SIZE)).getMainArgument()).intValue();
         } else {
             // The default size is narrowed with an int cast.
             fontSize = (int) this.mailEditor.getDefaultFontSize();
         }
         // The panel's selection is set before updateFontSizeText, which reads that selection back.
-        this.fontSizePanel.setSelectedSize(fontSize);
+        this.fontSizePanel.setSelectedFontSize(fontSize);
         updateFontSizeText();
     }
 
