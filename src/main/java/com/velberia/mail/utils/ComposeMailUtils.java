@@ -19,10 +19,10 @@ import android.widget.Toast;
 
 import com.android.email.R;
 import com.velberia.email.mail.attachment.StringUtil;
-import com.velberia.email.provider.EmailProvider;
+import com.android.emailcommon.provider.Mailbox;
 import com.velberia.email.widget.text.MailEditor;
 import com.velberia.email.widget.text.SpannedHtmlParser;
-import com.velberia.emailcommon.internet.MimeUtility;
+import com.android.emailcommon.internet.MimeUtility;
 import com.velberia.emailcommon.utility.MimeUtil;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.log.utils.LogUtils;
@@ -186,17 +186,17 @@ public class ComposeMailUtils {
      */
     private static void initReplyRecipients(Context context, Account account, Message refMessage, int replyAll, List<String> toAddresses, List<String> ccAddresses) {
 
-        String[] replyToAddresses = refMessage.getToAddressesUnescaped();
+        String[] replyToAddresses = refMessage.getToAddresses();
         String replyToCandidate = null;
 
         String[] rawToAddresses;
-        rawToAddresses = refMessage.getReplyToAddressesUnescaped();
+        rawToAddresses = refMessage.getReplyToAddresses();
         if (rawToAddresses.length > 0) {
             replyToCandidate = rawToAddresses[0];
         }
 
         // we use from address from message as second priority
-        String[] senders = refMessage.getFromAddressesUnescaped();
+        String[] senders = refMessage.getFromAddresses();
         String senderCandidate = (senders.length > 0) ? senders[0] : null;
         if (TextUtils.isEmpty(replyToCandidate)) {
             replyToCandidate = senderCandidate;
@@ -210,11 +210,11 @@ public class ComposeMailUtils {
             // For reply all, every original To address not belonging to this account joins the
             // reply target. Duplicates are dropped later by addToAddresses.
             addRecipients(account, uniquedIn, replyToAddresses);
-            removeSelf(context, account, uniquedIn, refMessage.mailBoxKey);
+            removeSelf(context, account, uniquedIn, refMessage.mailbox);
             addToAddresses(uniquedIn, toAddresses);
             // Cc takes the original Cc minus this account's addresses, and minus any address
             // already in To.
-            addRecipients(account, ccCandidates, refMessage.getCcAddressesUnescaped());
+            addRecipients(account, ccCandidates, refMessage.getCcAddresses());
             addCcAddresses(ccCandidates, uniquedIn, ccAddresses);
         }
 
@@ -226,9 +226,9 @@ public class ComposeMailUtils {
      */
     public static void removeSelf(Context context, Account account, List<String> candidates, long mailboxId) {
         if (candidates.size() > 1) {
-            Folder folder = EmailProvider.getFolder(context, mailboxId);
+            Mailbox folder = Mailbox.restoreMailboxWithId(context, mailboxId);
 
-            if (folder != null && folder.isSent()) {
+            if (folder != null && folder.mType == Mailbox.TYPE_SENT) {
                 Iterator<String> recipients = candidates.iterator();
                 while (recipients.hasNext()) {
                     String candidate = recipients.next();
@@ -273,7 +273,7 @@ public class ComposeMailUtils {
      * True for the account address or any of its reply-from identities.
      */
     private static boolean recipientMatchesThisAccount(Account account, String emailText) {
-        return ReplyFromAccount.matchesAccountOrCustomFrom(account, emailText, account.getReplyFroms());
+        return ReplyFromAccount.matchesAccountOrCustomFrom(account, emailText, account.getReplyFromAccounts());
     }
 
     private static void addToAddresses(Collection<String> addresses, List<String> toAddresses) {
@@ -406,13 +406,13 @@ public class ComposeMailUtils {
             initReplyRecipients(context, account, refMessage, 1, toAddresses, ccAddresses);
         }
 
-        MessageModification.putToAddresses(values, toAddresses.toArray(new String[0]));
-        MessageModification.putCcAddresses(values, ccAddresses.toArray(new String[0]));
+        MessageModification.putToAddresses(values, TextUtils.join(", ", toAddresses));
+        MessageModification.putCcAddresses(values, TextUtils.join(", ", ccAddresses));
 
         // With the preference on, the account's own address is added as Bcc.
         boolean bccToMyself = MailPrefs.get(context).getBccToMyself(account.getEmailAddress());
         if (bccToMyself) {
-            MessageModification.putBccAddresses(values, new String[]{account.getEmailAddress()});
+            MessageModification.putBccAddresses(values, account.getEmailAddress());
         }
 
         // Example with label "Re: ". An empty subject gives "Re: ", "Hi" gives "Re: Hi", and "Re:
@@ -436,7 +436,7 @@ public class ComposeMailUtils {
             DateFormat dateFormatter = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
             String beginStr = context.getResources().getString(R.string.quote_begin);
             SpannableString acutalQuoteText;
-            final Date date = new Date(refMessage.dateReceivedMs);
+            final Date date = new Date(refMessage.dateMillis);
             StringBuilder refferenceText = new StringBuilder();
             refferenceText.append(beginStr);
             refferenceText.append(String.format(context.getResources().getString(R.string.reply_attribution), Utils.cleanUpString(MimeUtility.decode(refMessage.getFrom()), true), dateFormatter.format(date)));
@@ -454,7 +454,7 @@ public class ComposeMailUtils {
             refferenceText.append("</blockquote>");
             refferenceText.append("</div>");
 
-            String signatureHtml = account.signature;
+            String signatureHtml = SignatureUtils.getAccountSignature(context, account);
             String defaultSignature = null;
             // Only a null account signature falls back to the default; an empty one is kept.
             if (signatureHtml == null) {
@@ -468,11 +468,11 @@ public class ComposeMailUtils {
             // into one HTML string.
             MailEditor mailEditor = new MailEditor(context, null);
 
-            mailEditor.innerGetEditText().append(body);
-            mailEditor.innerGetEditText().append(String.format(context.getResources().getString(R.string.signature), ""));
-            mailEditor.innerGetEditText().append(SpannedHtmlParser.fromHtml(signatureHtml, null, null));
+            mailEditor.getEditText().append(body);
+            mailEditor.getEditText().append(String.format(context.getResources().getString(R.string.signature), ""));
+            mailEditor.getEditText().append(SpannedHtmlParser.fromHtml(signatureHtml, null, null));
             mailEditor.removeComposingSpans();
-            mailEditor.addLinks(Linkify.ALL);
+            mailEditor.linkify(Linkify.ALL);
 
             String signatureBodyHtml = mailEditor.getHtml();
             signatureBodyHtml = formatWpsSignature(signatureBodyHtml, signatureHtml);

@@ -298,4 +298,17 @@ public class Utils {
             android.util.Log.w("Utils", "no settings screen for " + intent.getAction());
         }
     }
+
+    /**
+     * A header value (sender, recipients, subject) as it goes into the HTML of a quoted reply or
+     * forward: HTML-escaped, and for an address header without the empty quoted names ("") left
+     * by addresses that have no name.
+     */
+    public static String cleanUpString(String string, boolean removeEmptyDoubleQuotes) {
+        if (string == null || string.isEmpty()) {
+            return "";
+        }
+        String text = removeEmptyDoubleQuotes ? string.replace("\"\"", "") : string;
+        return android.text.TextUtils.htmlEncode(text.trim());
+    }
 }
