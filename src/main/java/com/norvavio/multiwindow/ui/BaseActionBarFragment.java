@@ -173,6 +173,14 @@ public abstract class BaseActionBarFragment extends BaseNavigateFragment impleme
         }
     }
 
+    /** Puts the accessibility focus on the title bar's start (the first) view. */
+    protected void setStartViewAccessibility() {
+        View bar = mActionBarView != null ? mActionBarView.getView() : null;
+        if (bar instanceof ViewGroup && ((ViewGroup) bar).getChildCount() > 0) {
+            ((ViewGroup) bar).getChildAt(0).sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+        }
+    }
+
     /** Puts the accessibility focus on the title bar's end (the last) view after delayMillis. */
     protected void setEndViewAccessibility(int delayMillis) {
         View bar = mActionBarView != null ? mActionBarView.getView() : null;

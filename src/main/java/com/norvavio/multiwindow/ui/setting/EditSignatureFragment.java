@@ -20,13 +20,13 @@ import com.velberia.mail.compose.mailEditor.SignatureEditorManager;
 import com.norvavio.multiwindow.main.HomeActivity;
 import com.norvavio.multiwindow.ui.BaseFragment;
 
-import na.SignatureViewModel;
+import com.norvavio.multiwindow.ui.setting.viewmodel.EditSignatureViewModel;
 
-import o4.StringUtils;
+import android.text.TextUtils;
 
-import icons.IconResolver;
+import com.norvavio.multiwindow.utils.AttrUtils;
 
-import oa.KeyboardHelper;
+import com.norvavio.multiwindow.utils.KeyboardUtil;
 
 import viewmodel.AppViewModel;
 
@@ -36,7 +36,7 @@ import viewmodel.AppViewModel;
  */
 public class EditSignatureFragment extends BaseFragment implements HomeActivity.ActivityResultListener {
     private AppViewModel activityViewModel;
-    private SignatureViewModel signatureViewModel;
+    private EditSignatureViewModel signatureViewModel;
     ScrollView scrollView;
     private String signature;
 
@@ -65,7 +65,7 @@ public class EditSignatureFragment extends BaseFragment implements HomeActivity.
 
     private void initActionBar() {
         setTitle(R.string.preferences_signature_title);
-        setEndIcon(IconResolver.resolve(thisActivity, R.attr.icDoneSelector), getString(R.string.ok));
+        setEndIcon(AttrUtils.getAttrDrawable(thisActivity, R.attr.icDoneSelector), getString(R.string.ok));
         setTitleResizable();
     }
 
@@ -87,7 +87,7 @@ public class EditSignatureFragment extends BaseFragment implements HomeActivity.
             // Defaults to true when the argument is missing.
             signatureSaved = arguments.getBoolean("signature_saved", true);
         }
-        if (!StringUtils.isEmpty(signature)) {
+        if (!TextUtils.isEmpty(signature)) {
             // Turns plain-text line breaks into <br> so they survive setHtml.
             signature = signature.replace("\n", "<br>");
         }
@@ -96,7 +96,7 @@ public class EditSignatureFragment extends BaseFragment implements HomeActivity.
         // The cast truncates: a scaledDensity of 2.75 gives 2.
         MailEditor.setImageScaleSize((int) displayMetrics.scaledDensity);
 
-        signatureViewModel.getImageLiveData().observe(getViewLifecycleOwner(), editorObserver);
+        signatureViewModel.getPicLiveData().observe(getViewLifecycleOwner(), editorObserver);
         new SignatureEditorManager(editor, thisActivity,
                 root.findViewById(R.id.signature_rootview),
                 v -> onPickImage(v), () -> onEditorReady());
@@ -132,7 +132,7 @@ public class EditSignatureFragment extends BaseFragment implements HomeActivity.
 
     private void onPickImage(View view) {
         if (view.getId() == R.id.signature_toolsbar_media_picture) {
-            KeyboardHelper.hideKeyboard(editor);
+            KeyboardUtil.hideSoftInput(editor);
             // 80001 is the request code that onResult matches for the picked image.
             signatureViewModel.pickImage(getHomeActivity(), 80001);
         }
@@ -145,7 +145,7 @@ public class EditSignatureFragment extends BaseFragment implements HomeActivity.
     private void focusEditor() {
         MailEditor current = editor;
         if (current != null) {
-            KeyboardHelper.showKeyboard(current);
+            KeyboardUtil.showSoftInput(current);
         }
     }
 
@@ -157,13 +157,13 @@ public class EditSignatureFragment extends BaseFragment implements HomeActivity.
             boolean isMiuiGalleryInstalled = AttachmentManagerUtilities.isMiuiGalleryInstalled();
             this.signatureViewModel.processImage(getHomeActivity(), 80002, intent.getData(), isMiuiGalleryInstalled);
         } else if (i == 80002 && i2 == -1) {
-            this.signatureViewModel.cancelPicking();
+            this.signatureViewModel.compressImage();
         }
     }
 
     @Override
     public void endIconClick(View view) {
-        KeyboardHelper.hideKeyboard(thisActivity);
+        KeyboardUtil.hideSoftInput(thisActivity);
         saveSignature();
     }
 
@@ -198,14 +198,14 @@ public class EditSignatureFragment extends BaseFragment implements HomeActivity.
         }
         super.onDestroyView();
         getHomeActivity().setActivityResultListener(null);
-        signatureViewModel.clearImageData();
+        signatureViewModel.resetPicLiveData();
     }
 
     @Override
     public View onInflateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.account_settings_signature_layout, container, false);
         activityViewModel = getActivityViewModel(AppViewModel.class);
-        signatureViewModel = getFragmentViewModel(SignatureViewModel.class);
+        signatureViewModel = getFragmentViewModel(EditSignatureViewModel.class);
         // Registered here and cleared in onDestroyView, so results arrive only while the view
         // exists.
         getHomeActivity().setActivityResultListener(this);
@@ -216,7 +216,7 @@ public class EditSignatureFragment extends BaseFragment implements HomeActivity.
 
     @Override
     public void startIconClick(View view) {
-        KeyboardHelper.hideKeyboard(thisActivity);
+        KeyboardUtil.hideSoftInput(thisActivity);
         popBackStack();
     }
 

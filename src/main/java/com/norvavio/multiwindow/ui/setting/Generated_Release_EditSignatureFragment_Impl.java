@@ -17,10 +17,10 @@ public final class Generated_Release_EditSignatureFragment_Impl implements
         if (target == null) return;
         if (enableLog) Log.d("ReleaseLog", " start release: " + target.getClass().getSimpleName() + getLog());
         // The callback sees each non-null field before it is nulled.
-        if (callback != null && target.mEditText != null) callback.onPreRelease(target.mEditText);
-        target.mEditText = null;
-        if (callback != null && target.mScrollView != null) callback.onPreRelease(target.mScrollView);
-        target.mScrollView = null;
+        if (callback != null && target.editor != null) callback.onPreRelease(target.editor);
+        target.editor = null;
+        if (callback != null && target.scrollView != null) callback.onPreRelease(target.scrollView);
+        target.scrollView = null;
         if (callback != null && target.mActionBarView != null) callback.onPreRelease(target.mActionBarView);
         target.mActionBarView = null;
     }
@@ -29,6 +29,6 @@ public final class Generated_Release_EditSignatureFragment_Impl implements
      * Field names in release order; keep in sync with reset.
      */
     public final String getLog() {
-        return "{mEditText,mScrollView,mActionBarView}";
+        return "{editor,scrollView,mActionBarView}";
     }
 }

@@ -77,11 +77,27 @@ public class EditSignatureViewModel extends BaseViewModel {
         mSelectPicLauncher.launch(intent);
     }
 
+    private void cropPic(Uri uri) {
+        mCutPicLauncher.launch(cropIntent(uri, AttachmentUtilities.isGalleryExist()));
+    }
+
+    /** Opens the picture picker on the activity; the picked picture comes back to it under requestCode. */
+    public void pickImage(Activity activity, int requestCode) {
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setType("image/*");
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /** Crops the picked picture on the activity; the crop comes back to it under requestCode, then compressImage. */
+    public void processImage(Activity activity, int requestCode, Uri uri, boolean galleryInstalled) {
+        activity.startActivityForResult(cropIntent(uri, galleryInstalled), requestCode);
+    }
+
     /**
      * Each crop gets a new file named with the current millis, so earlier results are not
      * overwritten. The file is exposed through the app's FileProvider authority.
      */
-    private void cropPic(Uri uri) {
+    private Intent cropIntent(Uri uri, boolean galleryInstalled) {
         //创建保存压缩图片的路径和文件名
         mPicFile = new File(getApplication().getExternalFilesDir("signature"),
                 System.currentTimeMillis() + "signature.jpg");
@@ -92,7 +108,7 @@ public class EditSignatureViewModel extends BaseViewModel {
         Intent intent = new Intent("com.android.camera.action.CROP");
         // The crop intent is pinned to one package, picked by whether the gallery exists. The
         // permission grants below target that same package.
-        String pkgName = AttachmentUtilities.isGalleryExist() ? "com.miui.gallery" : "com.miui.mediaviewer";
+        String pkgName = galleryInstalled ? "com.miui.gallery" : "com.miui.mediaviewer";
         intent.setDataAndType(uri, "image/*");
         // 设置裁剪
         intent.putExtra("crop", "true");
@@ -102,7 +118,7 @@ public class EditSignatureViewModel extends BaseViewModel {
         // or it cannot load the input or save the result.
         getApplication().getApplicationContext().grantUriPermission(pkgName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         getApplication().getApplicationContext().grantUriPermission(pkgName, mPicUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        mCutPicLauncher.launch(intent);
+        return intent;
     }
 
     public void compressImage() {
