@@ -123,4 +123,16 @@ public class ActionBar {
     public android.content.Context getThemedContext() {
         return bar.getContext();
     }
+
+    /** The bar's background. */
+    public void setBackgroundDrawable(android.graphics.drawable.Drawable drawable) {
+        bar.setBackground(drawable);
+    }
+
+    /** The size of a custom view in the bar. */
+    public static class LayoutParams extends ViewGroup.LayoutParams {
+        public LayoutParams(int width, int height) {
+            super(width, height);
+        }
+    }
 }

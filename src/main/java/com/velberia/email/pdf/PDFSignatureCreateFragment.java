@@ -12,14 +12,14 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.ActionBar;
+import miuix.appcompat.app.ActionBar;
 
 import com.android.email.R;
 import com.velberia.mail.ui.WhiteBoardView;
 import com.velberia.mail.utils.ActionBarUtils;
 import com.norvavio.multiwindow.ui.BaseFragment;
 
-import s6.FastClickUtils;
+import com.velberia.utils.DoubleClickUtils;
 
 /**
  * Screen for drawing a new signature. On pad, cancel and done sit in a custom action bar view. On
@@ -37,6 +37,15 @@ public class PDFSignatureCreateFragment extends BaseFragment implements View.OnC
     ImageView ackButton;
 
     WhiteBoardView whiteBoard;
+
+    /** The page that draws a new signature for the account, as the create screen shows it. */
+    public static PDFSignatureCreateFragment newInstance(long accountKey) {
+        PDFSignatureCreateFragment fragment = new PDFSignatureCreateFragment();
+        Bundle args = new Bundle();
+        args.putLong("intentAccountKey", accountKey);
+        fragment.setArguments(args);
+        return fragment;
+    }
 
     private void initPadActionBar() {
         ActionBar actionBar = getActionBar();
@@ -156,7 +165,7 @@ public class PDFSignatureCreateFragment extends BaseFragment implements View.OnC
             case R.id.ic_done:
                 // A tap flagged as too quick after the previous one is dropped, so a double tap
                 // does not save the signature twice.
-                if (FastClickUtils.isFastClick()) {
+                if (DoubleClickUtils.isFastClick()) {
                     return;
                 }
                 saveSignature();

@@ -117,4 +117,14 @@ public class ActionBarUtils {
         actionBar.setDisplayShowCustomEnabled(false);
         actionBar.setDisplayShowTitleEnabled(true);
     }
+
+    /** Readies a page's bar for the custom view the page puts in it: no title of its own. */
+    public static void setupActionBar(miuix.appcompat.app.ActionBar actionBar) {
+        actionBar.setDisplayShowTitleEnabled(false);
+    }
+
+    /** Lets the page's window cover the whole screen, status bar included. */
+    public static void setupFullScreenWindow(android.view.Window window) {
+        window.addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
 }
