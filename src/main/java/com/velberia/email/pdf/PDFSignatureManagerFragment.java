@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.ActionBar;
+import miuix.appcompat.app.ActionBar;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -19,10 +19,10 @@ import com.android.email.R;
 import com.velberia.mail.utils.ActionBarUtils;
 import com.norvavio.multiwindow.ui.BaseFragment;
 
-import g5.Logger2;
-import g8.SignatureEntity;
-import oa.NavArgsFactory;
-import y4.ToastUtils;
+import logging.Logger2;
+import com.norvavio.mail.rom.db.pdf.SignatureEntity;
+import com.norvavio.multiwindow.utils.NavigationUtils;
+import util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +93,7 @@ public class PDFSignatureManagerFragment extends BaseFragment {
             // The count includes the add item, so creation stops at five saved signatures. With
             // five saved the count is 6 and the toast shows.
             if (adapter.getItemCount() > 5) {
-                ToastUtils.showToast(R.string.pdf_signature_manager_max_count);
+                ToastUtils.showToastRes(R.string.pdf_signature_manager_max_count);
             } else {
                 openCreateSignature();
             }
@@ -101,7 +101,7 @@ public class PDFSignatureManagerFragment extends BaseFragment {
             Intent intent = new Intent();
             // Position counts the placeholder, so it indexes signatures directly: loaded item n is
             // at position n+1.
-            intent.putExtra("intentSignatureUrl", ((SignatureEntity)signatures.get(position)).url);
+            intent.putExtra("intentSignatureUrl", ((SignatureEntity)signatures.get(position)).signatureUrl);
             setResult(Activity.RESULT_OK, intent);
             onBackPressed();
         }
@@ -123,7 +123,7 @@ public class PDFSignatureManagerFragment extends BaseFragment {
         // This is the same key the create screen reads its account from.
         bundle.putLong("intentAccountKey", accountKey);
         NavController controller = Navigation.findNavController(requireActivity(), R.id.nav_host_fragment);
-        controller.navigate(R.id.pdfSignatureCreateFragment, bundle, NavArgsFactory.create().build());
+        controller.navigate(R.id.pdfSignatureCreateFragment, bundle, NavigationUtils.getNavOptions().build());
     }
 
     @Override

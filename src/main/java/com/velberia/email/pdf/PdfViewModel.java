@@ -15,20 +15,34 @@ import com.velberia.log.utils.LogUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
 
 /**
  * The PDF signature pages' view model: a drawn signature is kept as a PNG file of the
  * application, and its row (the account and the file's path, which the signature list shows and
- * deletes) goes into the signature table; whether that worked is reported to the page.
+ * deletes) goes into the signature table; whether that worked is reported to the page. The list
+ * page reads the account's signatures through it.
  * Written from its callers.
  */
 public class PdfViewModel extends AndroidViewModel {
     private static final String TAG = "PdfViewModel";
 
     private final MutableLiveData<Boolean> mSaveResult = new MutableLiveData<>();
+    private List<SignatureEntity> mSignatureEntities;
 
     public PdfViewModel(@NonNull Application application) {
         super(application);
+    }
+
+    /** The account's saved signatures, newest first, as they change. */
+    public LiveData<List<SignatureEntity>> loadSignatureByAccountKey(long accountKey) {
+        return RoomDatabase.getInstance(getApplication()).getSignatureEntityDao()
+                .loadSignatureByAccountKey(accountKey);
+    }
+
+    /** The signatures the list shows now. */
+    public void setSignatureEntities(List<SignatureEntity> signatureEntities) {
+        mSignatureEntities = signatureEntities;
     }
 
     /** Whether the last signature was saved. */

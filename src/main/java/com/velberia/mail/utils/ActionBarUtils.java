@@ -123,6 +123,11 @@ public class ActionBarUtils {
         actionBar.setDisplayShowTitleEnabled(false);
     }
 
+    /** Shows the status bar above the page's window again (after a full-screen page). */
+    public static void setupWindowStatusBar(android.view.Window window) {
+        window.clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
     /** Lets the page's window cover the whole screen, status bar included. */
     public static void setupFullScreenWindow(android.view.Window window) {
         window.addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
