@@ -47,10 +47,11 @@ public class LoadMoreViewHolder extends MutiViewHolder<LoadMoreItem> {
         }
         itemView.requestFocus();
         LogUtils.d("sync_flow", "LoadMoreViewHolder: folder: %s syncStatus: %d lastSyncResult: %d, syncLookback: %d",
-                folder.name, folder.syncStatus, folder.lastSyncResult, getAccount() == null ? -1: getAccount().syncLookback);
-        // A foreground or background sync shows the spinner and info text. The views are only
-        // switched if the spinner is not already visible.
-        if (folder.isSyncInProgress() || folder.isSyncBackground()) {    //folder 正在加载状态
+                folder.name, folder.syncStatus, folder.lastSyncResult, getAccount() == null ? -1: getAccount().getSyncLookback());
+        // A foreground or background sync (the program's folder counts both as in progress) shows
+        // the spinner and info text. The views are only switched if the spinner is not already
+        // visible.
+        if (folder.isSyncInProgress()) {    //folder 正在加载状态
             if (loadingView.getVisibility() != View.VISIBLE) {
                 loadingView.setVisibility(View.VISIBLE);
                 loadInfo.setVisibility(View.VISIBLE);
