@@ -11,6 +11,13 @@ import android.widget.ListView;
 
 public class WpsAlertDialog extends AlertDialog {
     private android.widget.CheckBox checkBox;
+    private ListView listView;
+
+    /** The list of the dialog's adapter (Builder.setAdapter), else the platform dialog's. */
+    @Override
+    public ListView getListView() {
+        return listView != null ? listView : super.getListView();
+    }
 
     /** Whether the dialog's check box (Builder.setCheckBox) is checked; false without one. */
     public boolean isChecked() {
@@ -137,6 +144,17 @@ public class WpsAlertDialog extends AlertDialog {
             dialog.checkBox.setChecked(checked);
             dialog.checkBox.setText(text);
             return setView(dialog.checkBox);
+        }
+
+        /** The adapter's rows as the dialog's list; a tap tells the listener the row. */
+        public Builder setAdapter(android.widget.ListAdapter adapter, DialogInterface.OnClickListener listener) {
+            ListView list = new ListView(context);
+            list.setAdapter(adapter);
+            if (listener != null) {
+                list.setOnItemClickListener((parent, view, position, id) -> listener.onClick(dialog, position));
+            }
+            dialog.listView = list;
+            return setView(list);
         }
 
         public Builder setOnCancelListener(DialogInterface.OnCancelListener listener) {

@@ -53,7 +53,7 @@ public class FolderPickerDialog implements DialogInterface.OnClickListener,
 				// The section title is the third entry of moveto_folder_sections, so that array
 				// needs at least three items.
 				String[] mFolderSections = context.getResources().getStringArray(R.array.moveto_folder_sections);
-				mAdapter.addSection(new FolderPickerSelectorAdapter(context, folderCursor, new HashSet<>(),
+				mAdapter.addAdapter(new FolderPickerSelectorAdapter(context, folderCursor, new HashSet<>(),
 						R.layout.radiobutton_single_folders_view, mFolderSections[2]));
 
 				builder.setAdapter(mAdapter, this);
@@ -94,7 +94,7 @@ public class FolderPickerDialog implements DialogInterface.OnClickListener,
 	public void update(FolderSelectorAdapter.FolderRow row) {
 		// Tapping the row that is already selected does nothing, so a choice cannot be cleared
 		// this way. Otherwise every row is unmarked first, so only one folder is ever present.
-		final boolean add = !row.isPresent();
+		final boolean add = !row.isSelected();
 		if (!add) {
 			return;
 		}
@@ -102,12 +102,12 @@ public class FolderPickerDialog implements DialogInterface.OnClickListener,
 		for (int index = 0; index < mAdapter.getCount(); index++) {
 			Object item = mAdapter.getItem(index);
 			if (item instanceof FolderSelectorAdapter.FolderRow) {
-				((FolderSelectorAdapter.FolderRow) item).setIsPresent(false);
+				((FolderSelectorAdapter.FolderRow) item).setIsSelected(false);
 			}
 		}
 		mCheckedState.clear();
 
-		row.setIsPresent(add);
+		row.setIsSelected(add);
 		mAdapter.notifyDataSetChanged();
 		mCheckedState.put(row.getFolder(), add);
 
