@@ -24,7 +24,7 @@ import com.email.sdk.customUtil.io.AttachmentUri;
 import com.email.sdk.customUtil.sdk.Uri2;
 import com.email.sdk.provider.EmailContent;
 import com.email.sdk.utility.AttachmentUtilities;
-import com.email.sdk.utils.MimeTypeUtils;
+import com.android.email.utils.MimeType;
 import com.email.sdk.utils.TextUtils2;
 import com.velberia.email.mail.attachment.AttachmentManagerUtilities;
 import com.velberia.email.mail.attachment.utils.UIAttachmentUtils;
@@ -32,14 +32,15 @@ import com.velberia.email.statistics.event.PageClickEvent;
 import com.velberia.mail.ui.AttachmentTileGrid;
 import com.velberia.mail.utils.ActionBarUtils;
 import com.velberia.mail.utils.AsyncExecutors;
+import com.velberia.mail.utils.Utils;
 import com.norvavio.multiwindow.main.HomeActivity;
 
-import common.ToastUtils;
-import download.AttachmentDownloadHelper;
+import util.ToastUtils;
+import com.velberia.mail.utils.AttachmentDownloadHelper;
 import com.velberia.log.utils.LogTag;
 import logging.Logger2;
 import statistics.StatisticsTracker;
-import uikit.NavArgsFactory;
+import com.norvavio.multiwindow.utils.NavigationUtils;
 
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -96,17 +97,17 @@ public class AttachmentsView extends LinearLayout implements AttachmentManagerUt
         }
 
         NavController parentController = Navigation.findNavController(parentActivity, R.id.nav_host_fragment);
-        Uri resolveAttachmentUri = ToastUtils.toAndroidUri(attachment.getContentUri());
+        Uri resolveAttachmentUri = ToastUtils.toUri(attachment.getContentUri());
 
         //attachment is eml file
-        if (MimeTypeUtils.INSTANCE.isEml(attachment.getContentType())) {
+        if (MimeType.isEmailMimeType(attachment.getContentType())) {
             Bundle bundle = new Bundle();
 
 
             bundle.putParcelable("eml_file_uri",
-                ActionBarUtils.toContentUri(resolveAttachmentUri, context));
+                Utils.getFileProviderUriFromAbsolutePath(resolveAttachmentUri, context));
             parentController.navigate(R.id.emlMessageViewFragment,
-                bundle, NavArgsFactory.getInstance().buildNavOptions());
+                bundle, NavigationUtils.getNavOptions().build());
             return;
         }
         final Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -129,20 +130,20 @@ public class AttachmentsView extends LinearLayout implements AttachmentManagerUt
             isLocal = true;
         }
         if (isLocal) {
-            final Uri fileUri = ActionBarUtils.toContentUri(resolveAttachmentUri, context);
+            final Uri fileUri = Utils.getFileProviderUriFromAbsolutePath(resolveAttachmentUri, context);
 
-            ActionBarUtils.setDataAndType(intent, fileUri, attachmentMimeType);
+            ActionBarUtils.applyDataAndType(intent, fileUri, attachmentMimeType);
 
             // Special MIME types skip both the WPS push and prepareIntent, so the intent keeps
             // only its data and type.
-            if (!AttachmentManagerUtilities.isSpecialMimeType(attachmentMimeType)) {
+            if (!MimeType.isApkMimeType(attachmentMimeType)) {
                 // A successful push hands over to WPS. Its callback reopens with pushtoWps false,
                 // so this branch runs at most once per open.
-                if (pushtoWps && AttachmentManagerUtilities.pushToWpsOffice(
+                if (pushtoWps && AttachmentManagerUtilities.tryOpenWithWps(
                     context, intent, attachment, this, null, null)) {
                     return;
                 }
-                AttachmentManagerUtilities.prepareIntent(context, intent, attachmentMimeType, fileUri);
+                AttachmentManagerUtilities.tryOpenWithMiuiVideoViewer(context, intent, attachmentMimeType, fileUri);
             }
 
         } else {
@@ -173,17 +174,17 @@ public class AttachmentsView extends LinearLayout implements AttachmentManagerUt
                 return;
             }
             // Set before the push so the WPS path sees the provider's file uri.
-            attachment.setContentUri(Uri2.Companion.fromString(emailUri));
+            attachment.setContentUri(Uri2.Companion.parse(emailUri));
             if (pushtoWps) {
-                if (AttachmentManagerUtilities.pushToWpsOffice(context, intent, attachment, this, null, null)) {
+                if (AttachmentManagerUtilities.tryOpenWithWps(context, intent, attachment, this, null, null)) {
                     return;
                 }
             }
             Uri attachmentUriFromEmailUri = Uri.parse(emailUri);
-            final Uri fileUri = ActionBarUtils.toContentUri(attachmentUriFromEmailUri, context);
+            final Uri fileUri = Utils.getFileProviderUriFromAbsolutePath(attachmentUriFromEmailUri, context);
 
-            ActionBarUtils.setDataAndType(intent, fileUri, attachmentMimeType);
-            AttachmentManagerUtilities.prepareIntent(context, intent, attachmentMimeType, fileUri);
+            ActionBarUtils.applyDataAndType(intent, fileUri, attachmentMimeType);
+            AttachmentManagerUtilities.tryOpenWithMiuiVideoViewer(context, intent, attachmentMimeType, fileUri);
         }
 
         // Make sure we don't crash when we don't find an activity.
@@ -203,7 +204,7 @@ public class AttachmentsView extends LinearLayout implements AttachmentManagerUt
         AsyncExecutors.getExecutor().execute(() -> cacheAttachment(attachment));
     }
     public static void doCacheAttachment(Context context, Attachment attachment) {
-        Logger2.debug("ATTACHMENT_LOG","start doCacheAttachment:"+attachment.toJSON());
+        Logger2.debug("ATTACHMENT_LOG","start doCacheAttachment:"+Attachment.toJson(java.util.Collections.singletonList(attachment)));
         if (attachment.getContentUri() != null && TextUtils.isEmpty(attachment.getCacheUri())) {
             String filePath = null;
             try {
@@ -217,7 +218,7 @@ public class AttachmentsView extends LinearLayout implements AttachmentManagerUt
             attachment.setCacheUri(filePath);
             attachment.setContentUri(new AttachmentUri(Uri.parse("file://"+attachment.getCacheUri())));
             attachment.setThumbnailUri(new AttachmentUri(Uri.parse("file://"+attachment.getCacheUri())));
-            Logger2.debug("ATTACHMENT_LOG","end doCacheAttachment:"+attachment.toJSON());
+            Logger2.debug("ATTACHMENT_LOG","end doCacheAttachment:"+Attachment.toJson(java.util.Collections.singletonList(attachment)));
         }
     }
 
@@ -258,10 +259,10 @@ public class AttachmentsView extends LinearLayout implements AttachmentManagerUt
             int moreAttachments = numAttachments - maxVisibleAttachmentCount;
             if (expanded) {
                 visibleAttachments = Integer.MAX_VALUE; // show all
-                moreAttachmentsTitle = ActionBarUtils.getQuantityString(getContext(), R.plurals.hide_atts_remaining, moreAttachments);
+                moreAttachmentsTitle = Utils.formatPlural(getContext(), R.plurals.hide_atts_remaining, moreAttachments);
             } else {
                 visibleAttachments = maxVisibleAttachmentCount; // show some
-                moreAttachmentsTitle = ActionBarUtils.getQuantityString(getContext(), R.plurals.more_atts_remaining, moreAttachments);
+                moreAttachmentsTitle = Utils.formatPlural(getContext(), R.plurals.more_atts_remaining, moreAttachments);
             }
 
             moreAttachmentsText.setText(moreAttachmentsTitle);
@@ -380,7 +381,7 @@ public class AttachmentsView extends LinearLayout implements AttachmentManagerUt
         if (changesListener != null) {
             changesListener.onAttachmentRemoved();
         }
-        StatisticsTracker.getInstance().report(new PageClickEvent("write", "dlattachment"));
+        StatisticsTracker.getInstance().track(new PageClickEvent("write", "dlattachment"));
 
         updateMoreAttachmentsView();
     }
