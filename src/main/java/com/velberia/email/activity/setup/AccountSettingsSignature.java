@@ -135,7 +135,7 @@ public class AccountSettingsSignature extends Activity implements View.OnClickLi
             }
         }, new SignatureEditorManager.PanelClickCommonCallBack() {
             @Override
-            public void clickLastCallBack() {
+            public void onPanelClick() {
 
             }
         });
@@ -151,7 +151,7 @@ public class AccountSettingsSignature extends Activity implements View.OnClickLi
                 inputManager.showSoftInput(mEditText, 0);
             }
         }, 50);
-        mEditText.addTextChangedListener(new TextWatcher() {
+        mEditText.addTextWatcher(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
@@ -162,7 +162,7 @@ public class AccountSettingsSignature extends Activity implements View.OnClickLi
 
             @Override
             public void afterTextChanged(Editable editable) {
-                int currentCountLine = mEditText.innerGetEditText().getLineCount();
+                int currentCountLine = mEditText.getEditText().getLineCount();
                 // A count of 0 means no edit has happened yet, so the first change only records a
                 // baseline. After that, each added line scrolls 70 px scaled by fontScale. For
                 // example, 1.15 gives 81 px.
@@ -306,7 +306,7 @@ public class AccountSettingsSignature extends Activity implements View.OnClickLi
                                     @Override
                                     public void run() {
                                         KingsoftAgent.onEventHappened("WPSMAIL_AS45");
-                                        mEditText.insertPicture(Uri.fromFile(PICTURE_FILE));
+                                        mEditText.insertImage(Uri.fromFile(PICTURE_FILE), -1);
                                     }
                                 });
                             }
