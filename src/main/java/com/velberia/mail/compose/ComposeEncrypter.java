@@ -301,7 +301,7 @@ public class ComposeEncrypter implements View.OnClickListener, RecipientVerifier
         for (String uid : mRecipientsCerts.keySet()) {
             String certificate = mRecipientsCerts.get(uid);
             EasCertificate cert = new EasCertificate();
-            cert.mAccountKey = mAccount.getAccountKey();
+            cert.mAccountKey = mAccount.accountKey();
             cert.mUid = uid;
             cert.mCertificate = certificate;
             cert.save(mContext);
@@ -326,7 +326,7 @@ public class ComposeEncrypter implements View.OnClickListener, RecipientVerifier
      * false.
      */
     public boolean isTrust(RecipientEntry entry) {
-        String toValue = entry.getDestination();
+        String toValue = entry.destination;
         return mTrusts.contains(toValue);
     }
 
@@ -383,7 +383,7 @@ public class ComposeEncrypter implements View.OnClickListener, RecipientVerifier
      * replayed through the handler so the chip is updated the same way as after a fresh check.
      */
     public void verifiyRecipient(RecipientEntry entry, boolean delay) {
-        String toValue = entry.getDestination();
+        String toValue = entry.destination;
         if (!mQueue.contains(toValue)) {
             if (mTrusts.contains(toValue)) {
                 afterVerifyRecipient(toValue);
@@ -401,7 +401,7 @@ public class ComposeEncrypter implements View.OnClickListener, RecipientVerifier
      * pending address, a done message re-enables send.
      */
     public void cancelRecipient(RecipientEntry entry) {
-        String toValue = entry.getDestination();
+        String toValue = entry.destination;
         mQueue.remove(toValue);
         mVerifier.cancelVerify(toValue);
         mDisTrustRecipients.remove(toValue);
