@@ -1464,6 +1464,7 @@ public abstract class EmailContent extends BaseObservable {
         /** The calendar's METHOD (a request, a reply, a cancel, ...), as its parser numbers it. */
         public int method;
         public void setMethod(int method) { this.method = method; }
+        public int getMethod() { return method; }
         public void setAttendees(List<Attendee> attendees) {
             this.attendees.clear();
             this.attendees.addAll(attendees);

@@ -139,6 +139,43 @@ public class CalendarUtilities {
         }
     }
 
+    /** The system account type of the account's calendar (its service's account type), or null. */
+    public static String getAccountTypeOfCalendar(Context context, Account account) {
+        EmailServiceUtils.EmailServiceInfo info =
+                EmailServiceUtils.getServiceInfo(context, account.getProtocol(context));
+        return info == null ? null : info.accountType;
+    }
+
+    /**
+     * The device calendar of the account's calendar mailbox (queryCalendarId), else a new one
+     * made for it as its account's sync adapter; -1 when the account has no account type.
+     */
+    public static long getOrCreateCalendar(Context context, Account account, Mailbox mailbox) {
+        long calendarId = queryCalendarId(context, account, mailbox);
+        String accountType = getAccountTypeOfCalendar(context, account);
+        if (calendarId > 0 || accountType == null) {
+            return calendarId;
+        }
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(CalendarContract.Calendars.ACCOUNT_NAME, account.mEmailAddress);
+        values.put(CalendarContract.Calendars.ACCOUNT_TYPE, accountType);
+        values.put(CalendarContract.Calendars._SYNC_ID, mailbox.mServerId);
+        values.put(CalendarContract.Calendars.NAME, account.mEmailAddress);
+        values.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, account.mEmailAddress);
+        values.put(CalendarContract.Calendars.OWNER_ACCOUNT, account.mEmailAddress);
+        values.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL,
+                CalendarContract.Calendars.CAL_ACCESS_OWNER);
+        values.put(CalendarContract.Calendars.SYNC_EVENTS, 1);
+        values.put(CalendarContract.Calendars.VISIBLE, 1);
+        android.net.Uri uri = context.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI
+                .buildUpon()
+                .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, account.mEmailAddress)
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, accountType)
+                .build(), values);
+        return uri == null ? -1 : android.content.ContentUris.parseId(uri);
+    }
+
     /**
      * Asks the sync manager for a manual sync of the account's calendar; an account that no
      * service of the program takes has none.

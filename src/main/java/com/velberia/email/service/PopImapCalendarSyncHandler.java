@@ -21,7 +21,7 @@ import com.velberia.email.service.calendar.EventFinder;
 import com.velberia.email.service.calendar.EventParser;
 import com.velberia.email.service.calendar.EventUpdater;
 import com.android.emailcommon.mail.PackedString;
-import com.velberia.emailcommon.utility.ConversionUtilities;
+import com.android.emailcommon.utility.ConversionUtilities;
 import com.android.exchange.utility.CalendarUtilities;
 import com.velberia.log.utils.LogUtils;
 import com.google.common.base.Strings;

@@ -8,6 +8,7 @@ import android.net.Uri;
 import androidx.core.content.FileProvider;
 
 import com.android.email.R;
+import com.google.android.mail.common.html.parser.HtmlTree;
 
 import java.io.File;
 import java.util.Locale;
@@ -310,5 +311,21 @@ public class Utils {
         }
         String text = removeEmptyDoubleQuotes ? string.replace("\"\"", "") : string;
         return android.text.TextUtils.htmlEncode(text.trim());
+    }
+
+    /** The system account of the stored account of that id (its address under its service's account type), or null. */
+    public static android.accounts.Account getAccountManagerAccount(Context context, long accountId) {
+        com.android.emailcommon.provider.Account account =
+                com.android.emailcommon.provider.Account.restoreAccountWithId(context, accountId);
+        if (account == null) {
+            return null;
+        }
+        String accountType = com.android.exchange.utility.CalendarUtilities.getAccountTypeOfCalendar(context, account);
+        return accountType == null ? null : account.getAccountManagerAccount(accountType);
+    }
+
+    /** The parsed tree of this HTML (the chat's quote parser walks its nodes). */
+    public static HtmlTree getHtmlTree(CharSequence html) {
+        return new HtmlTree(html == null ? "" : html.toString());
     }
 }
