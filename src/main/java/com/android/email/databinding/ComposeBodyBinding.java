@@ -9,14 +9,19 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
 import com.android.email.R;
+import com.velberia.email.widget.text.MailEditor;
 
-/** Binds the compose_body layout, which holds no view that the code looks up. */
+/** Binds the compose_body layout: the tablet compose form's body editor. */
 public final class ComposeBodyBinding implements ViewBinding {
   @NonNull
   private final View rootView;
 
-  private ComposeBodyBinding(@NonNull View rootView) {
+  @NonNull
+  public final MailEditor body;
+
+  private ComposeBodyBinding(@NonNull View rootView, @NonNull MailEditor body) {
     this.rootView = rootView;
+    this.body = body;
   }
 
   @Override
@@ -45,6 +50,10 @@ public final class ComposeBodyBinding implements ViewBinding {
     if (rootView == null) {
       throw new NullPointerException("rootView");
     }
-    return new ComposeBodyBinding(rootView);
+    MailEditor body = rootView.findViewById(R.id.body);
+    if (body == null) {
+      throw new NullPointerException("Missing required view with ID: body");
+    }
+    return new ComposeBodyBinding(rootView, body);
   }
 }

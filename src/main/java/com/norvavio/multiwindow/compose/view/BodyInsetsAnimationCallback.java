@@ -34,7 +34,7 @@ public class BodyInsetsAnimationCallback extends WindowInsetsAnimation.Callback 
         this.persistentInsetTypes = persistentInsetTypes;
         this.deferredInsetTypes = deferredInsetTypes;
         composeBinding = viewHolder.getComposeBinding();
-        composeBinding.composeBodyBinding.body.innerGetEditText().setOnTouchListener(this);
+        composeBinding.composeBodyBinding.body.getEditText().setOnTouchListener(this);
         this.viewHolder = viewHolder;
     }
 
@@ -53,10 +53,10 @@ public class BodyInsetsAnimationCallback extends WindowInsetsAnimation.Callback 
         // starting with a show. up is true while the keyboard is coming up.
         up^=true;
         if (up) {
-            View editText = composeBinding.composeBodyBinding.body.innerGetEditText();
+            View editText = composeBinding.composeBodyBinding.body.getEditText();
             View toolsBar = viewHolder.getComposeEditToolsBinding().composeEditToolsRoot;
             toolsBarH = toolsBar.getMeasuredHeight();
-            int editTextHeight = composeBinding.composeBodyBinding.body.innerGetEditText()
+            int editTextHeight = composeBinding.composeBodyBinding.body.getEditText()
                     .getMeasuredHeight();
             int[] etl = new int[2];
             editText.getLocationInWindow(etl);
@@ -127,7 +127,7 @@ public class BodyInsetsAnimationCallback extends WindowInsetsAnimation.Callback 
         // leaves the touch for the edit text to handle.
         if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP) {
             float motionEventY = motionEvent.getY();
-            float editTextHeight = composeBinding.composeBodyBinding.body.innerGetEditText()
+            float editTextHeight = composeBinding.composeBodyBinding.body.getEditText()
                     .getMeasuredHeight();
             if (motionEventY <= editTextHeight) {
                 y = motionEventY;
