@@ -7,14 +7,14 @@ import android.text.util.Rfc822Token;
 import android.text.util.Rfc822Tokenizer;
 
 import com.android.email.R;
-import com.velberia.email.provider.EmailProvider;
+import com.velberia.email.mail.attachment.utils.AttachmentUtils;
 import com.android.email.FormattedDateBuilder;
 import com.velberia.mail.photomanager.PhotoManager;
 import com.velberia.mail.providers.Address;
 import com.android.email.providers.Attachment;
 import com.android.email.providers.Folder;
 import com.android.email.providers.Message;
-import com.velberia.mail.ui.ImageCanvas;
+import com.android.email.ui.ImageCanvas;
 
 import java.util.List;
 
@@ -161,8 +161,8 @@ public class ChatCacheItemUtils {
     }
 
     public static Folder getFolder(Context context, ChatMessage chatMessage) {
-        long fid = chatMessage.mailBoxKey;
-        return EmailProvider.getFolder(context, fid);
+        long fid = chatMessage.mailbox;
+        return AttachmentUtils.getFolder(context, fid);
     }
 
     public static String getDateShort(Context context, long timestamp) {

@@ -98,4 +98,19 @@ public class PhotoManager {
         return getIconFromContact(com.android.email.EmailApplication.getContext(), name, email, email,
                 dimens.width, dimens.height);
     }
+
+    /** A sender's picture at the dimensions given: the letter tile of the name (or address). */
+    public static Bitmap getIconFromContact(ImageCanvas.Dimensions dimensions, String name, String email) {
+        return new LetterTileProvider(com.android.email.EmailApplication.getContext().getResources())
+                .getLetterTile(dimensions, name, email);
+    }
+
+    /**
+     * A sender's picture at the dimensions given; with isClear the caller wants no placeholder either, but as the
+     * device's contact photos are not read here, both are the letter tile.
+     */
+    public static Bitmap getIconFromContact(ImageCanvas.Dimensions dimensions, String name, String email,
+            boolean isClear) {
+        return getIconFromContact(dimensions, name, email);
+    }
 }
