@@ -42,6 +42,7 @@ public class ChatMessage extends Message {
     private SpannableStringBuilder mCollapseUserInfo;
     private SpannableStringBuilder mCollapseUserInfoChecked;
     private final GestureSign mGestureSign = new GestureSign();
+    private final DetailsState mDetailsState = new DetailsState();
 
     /** What the user has done to the message's bubble: attachments folded, long pressed, recipients folded. */
     public static class GestureSign {
@@ -71,6 +72,19 @@ public class ChatMessage extends Message {
 
         public void setIsUserInfoCollaps(boolean isUserInfoCollaps) {
             mIsUserInfoCollaps = isUserInfoCollaps;
+        }
+    }
+
+    /** Whether a tap on the message's details opens them (true) or closes them (false). */
+    public static class DetailsState {
+        private boolean mExpanded = true;
+
+        public boolean isExpanded() {
+            return mExpanded;
+        }
+
+        public void setExpanded(boolean expanded) {
+            mExpanded = expanded;
         }
     }
 
@@ -262,5 +276,59 @@ public class ChatMessage extends Message {
 
     public GestureSign getGestureSign() {
         return mGestureSign;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    /** Whether its details answer a tap: once the message is loaded. */
+    public boolean isInteractive() {
+        return mFlagLoaded;
+    }
+
+    public DetailsState getDetailsState() {
+        return mDetailsState;
+    }
+
+    /** The height of the details when shown: the recipient lines as last measured. */
+    public int getDetailsHeight() {
+        return mExpandHeight;
+    }
+
+    /** The To names, joined. */
+    public String getToText() {
+        return joinNames(to);
+    }
+
+    /** The Cc names, joined. */
+    public String getCcText() {
+        return joinNames(cc);
+    }
+
+    /** The recipients of the folded details: the To names. */
+    public String getCollapsedRecipients() {
+        return getToText();
+    }
+
+    /** The recipients of the open details: the To names, then the Cc names. */
+    public String getExpandedRecipients() {
+        String ccText = getCcText();
+        return ccText.isEmpty() ? getToText() : getToText() + ChatCacheItemUtils.SEPARATOR + ccText;
+    }
+
+    private static String joinNames(String header) {
+        StringBuilder sb = new StringBuilder();
+        for (Address address : Address.parse(header)) {
+            if (sb.length() > 0) {
+                sb.append(", ");
+            }
+            sb.append(address.getSimplifiedName());
+        }
+        return sb.toString();
     }
 }

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.email.R;
 import com.norvavio.mail.appcompat.app.WpsProgressBar;
 
-import model.ChatMessage;
+import com.velberia.mail.chat.ChatMessage;
 
 import java.util.ArrayList;
 import java.util.Vector;
