@@ -58,6 +58,11 @@ public class ActionBar {
         applyDisplayOptions();
     }
 
+    /** Sets the options under the mask, keeping the others. */
+    public void setDisplayOptions(int options, int mask) {
+        setDisplayOptions((displayOptions & ~mask) | (options & mask));
+    }
+
     public int getDisplayOptions() {
         return displayOptions;
     }

@@ -70,6 +70,8 @@ public class EmailServiceUtils {
         public boolean offerCerts;
         public boolean offerMoveTo;
         public boolean offerLookback;
+        /** Whether the setup may find the account's servers by autodiscover (the WPS server screen reads it; no service of this build sets it). */
+        public boolean usesAutodiscover;
         /** Whether the service may download attachments in the background (services.xml's offerAttachmentPreload). */
         public boolean offerAttachmentPreload;
         /** Whether the service offers only some of the security choices; none here does. */

@@ -69,6 +69,17 @@ public class Utility {
         return context.getSystemService(Context.PRINT_SERVICE) != null;
     }
 
+    /**
+     * The address of an account of this device that setting up the address would duplicate, or
+     * null when there is none (the program's lookup by address; an address is one account whatever
+     * its login type).
+     */
+    public static String findExistingAccount(Context context, String email, int accountType) {
+        com.android.emailcommon.provider.Account existing =
+                com.android.emailcommon.utility.Utility.findExistingAccount(context, -1, null, null, email);
+        return existing == null ? null : existing.getEmailAddress();
+    }
+
     public static Handler getMainThreadHandler() {
         return MAIN_THREAD_HANDLER;
     }

@@ -17,11 +17,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.email.R;
+import com.android.email.activity.setup.AccountSetupBasics;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.Credential;
 import com.android.email.EmailApplication;
 import com.velberia.email.activity.ActivityHelper;
-import com.velberia.email.activity.UiUtilities;
+import com.android.email.activity.UiUtilities;
 import com.velberia.email.mail.store.GmailProxy;
 import com.android.email.service.EmailServiceUtils;
 import com.velberia.email.statistics.KingsoftAgent;
@@ -241,8 +242,7 @@ public class AccountSetupServer extends AccountSetupActivity implements AccountS
                         if (GmailProxy.isGmail(email)) {
                           // When the global switch is on and the proxy is still off, the user is
                           // asked first; otherwise OAuth starts immediately.
-                          if (!account.isOAuth(EmailApplication.getInstance()
-                                  .getApplicationContext())
+                          if (!account.isOAuthAccount()
                                   && account.getAccountType(getBaseContext()) == 0) {
                             if (GmailProxy.isGmailAndGlobalSwitchOn(email) && !GmailProxy.isProxyEnable(email)) {
                               showConfirmDialogForUsingGmailProxy(email);
@@ -514,12 +514,12 @@ public class AccountSetupServer extends AccountSetupActivity implements AccountS
     FragmentActivity activity = mFragment.getActivity();
     Credential credential = mSetupData.getAccount().getOrCreateHostAuthRecv(activity).getOrCreateCredential(activity);
     credential.mProviderId = "Gmail";
-    credential.mAccessToken = oauthInfo.accessToken;
-    credential.mRefreshToken = oauthInfo.refreshToken;
+    credential.mAccessToken = oauthInfo.getAccessToken();
+    credential.mRefreshToken = oauthInfo.getRefreshToken();
     // 1000L keeps the product in long. For example, expiresInSeconds 3600 gives now plus 3,600,000
     // ms.
     credential.mExpiration = System.currentTimeMillis()
-            + oauthInfo.expiresInSeconds * 1000L;
+            + oauthInfo.getExpiresIn() * 1000L;
 
     // The send host auth is given the same Credential object as the receive host auth, so both
     // share one token set.
