@@ -298,6 +298,19 @@ public class AccountSetupBasics extends AccountSetupActivity
         AccountSettingsUtils.setDefaultFlagsForServiceType(context, account, account.getProtocol(context), true);
     }
 
+    /**
+     * The WPS setup's QQ login for the address: its sign-in page, whose QQ page leads the user to the
+     * authorization code that QQ Mail asks of mail programs (login type 5).
+     */
+    public static void startQQLogin(Activity fromActivity, String email) {
+        Intent intent = new Intent(fromActivity, com.velberia.email.activity.setup.OAuthAuthenticationActivity.class);
+        intent.putExtra("loginType", 5);
+        intent.putExtra("provider", "QQ");
+        intent.putExtra("email_address", email);
+        intent.putExtra("from_add_account", false);
+        fromActivity.startActivity(intent);
+    }
+
     public static void actionNewAccount(Activity fromActivity) {
         actionNewAccount(fromActivity, false);
     }

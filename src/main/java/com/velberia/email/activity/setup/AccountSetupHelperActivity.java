@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.email.R;
+import com.android.email.activity.setup.AccountSetupBasics;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.email.statistics.KsoStatProxy;
 import com.velberia.email.statistics.event.PageClickEvent;
