@@ -21,7 +21,7 @@ public class ChatCache {
      * One shared cache, created on the first getInstance call and reused afterwards.
      */
     private static ChatCache chatCache = null;
-    public ChatViewUtils.NamesInfo namesInfo;
+    public ChatViewUtils.ChatLayoutConfig namesInfo;
     public HashBasedTable<Integer, Long, ChatCacheItem> hashTable = HashBasedTable.create();
 
     public void init(String query, int chatKey, Context context, long accountKey2,
@@ -31,7 +31,7 @@ public class ChatCache {
         this.mailboxKey = mailboxKey2;
         // Replacing the table drops every item of the previous conversation.
         this.hashTable = HashBasedTable.create();
-        this.namesInfo = new ChatViewUtils.NamesInfo(context);
+        this.namesInfo = new ChatViewUtils.ChatLayoutConfig(context);
     }
 
     private ChatCache() {

@@ -266,6 +266,16 @@ public class ChatMessage extends Message {
         mMultiNeedExpend = needExpend;
     }
 
+    /** The folded recipient line as measured for a row without the select box. */
+    public SpannableStringBuilder getCollapseUserInfo() {
+        return mCollapseUserInfo;
+    }
+
+    /** The folded recipient line as measured for a row with the select box. */
+    public SpannableStringBuilder getCollapseUserInfoChecked() {
+        return mCollapseUserInfoChecked;
+    }
+
     public void setCollapseUserInfo(SpannableStringBuilder collapseUserInfo) {
         mCollapseUserInfo = collapseUserInfo;
     }

@@ -914,9 +914,9 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewUtils.ViewHold
 
     // 计算发件人、收件人姓名（除“抄送人”）和抄送人的最大宽度
     private int calFromMaxWidth(ChatViewUtils.ViewHolder holder) {
-        ChatViewUtils.NamesInfo userInfo = new ChatViewUtils.NamesInfo(mContext);
-        int listPadding = (int) (2 * userInfo.mListPadding);
-        int itemMargin = 2 * userInfo.mItemMargin;
+        ChatViewUtils.ChatLayoutConfig userInfo = new ChatViewUtils.ChatLayoutConfig(mContext);
+        int listPadding = (int) (2 * userInfo.paddingStart);
+        int itemMargin = 2 * userInfo.leftMargin;
         Resources res = mContext.getResources();
         int recipientsRightIcon = res.getDimensionPixelSize(R.dimen.ui_14_dp) * 2;
         TextPaint toPaint = holder.tvToKeyCollapse.getPaint();
@@ -931,7 +931,7 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewUtils.ViewHold
 
     private void calcCollapseUserInfo(ChatViewUtils.ViewHolder holder, ChatMessage cacheItem) {
         TextView tvRecipientCollapse = holder.tvCollapsedNames;
-        ChatViewUtils.NamesInfo userInfo = new ChatViewUtils.NamesInfo(mContext);
+        ChatViewUtils.ChatLayoutConfig userInfo = new ChatViewUtils.ChatLayoutConfig(mContext);
         Paint paint = tvRecipientCollapse.getPaint();
         // getPaint is the TextView's own paint, so this changes how that TextView draws.
         paint.setTypeface(Typeface.DEFAULT);
@@ -940,7 +940,7 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewUtils.ViewHold
         StringBuilder toEllipsize = new StringBuilder();
         // The "etc. N people" suffix is added only for more than one receiver.
         if (receiverCount > 1) {
-            toEllipsize.append(userInfo.mItemMsgUserEtc).append(receiverCount).append(userInfo.mItemMsgPeopleUnit);
+            toEllipsize.append(userInfo.userEtcLabel).append(receiverCount).append(userInfo.peopleUnitLabel);
         }
         int extraSpaceWidth = nameInfoMaxWidth;
         int ellipsisWidth = ChatViewUtils.getStringWidth("...", paint);

@@ -492,4 +492,122 @@ public abstract class ChatViewUtils {
         });
         animatorSet.start();
     }
+
+    /** The chat row's views, as the chat adapter finds them in chat_item_left/chat_item_right. */
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        public View measureContainer;
+        public LinearLayout expand_view;
+        public LinearLayout collapse_view;
+        public View mChatViewItem;
+        public LinearLayout mListViewItemLayout;
+        public ImageView mIvSelect;
+        public TextView tvCollapsedNames;
+        public TextView tvSender;
+        public TextView tvSendTime;
+        public TextView mMsgItemExpandRecipient;
+        public TextView mMsgItemCollapseRecipient;
+        public ImageView ItemRead;
+        public ImageView ItemStarred;
+        public View mItemSenderLayout;
+        public View llCollapseUserInfo;
+        public TextView tvDetailsToNames;
+        public TextView tvToKeyExpand;
+        public TextView tvToKeyCollapse;
+        public TextView tvCcKey;
+        public TextView tvDetailsCcNames;
+        public RelativeLayout infoBackground;
+        public WpsProgressBar downloadProgressBar;
+        public TextView content;
+        public TextView mContentShowMore;
+        public ImageView icon;
+        public AttachmentHolder mAttachmentHolder;
+        /** The message the row shows. */
+        public ChatMessage mItem;
+
+        public ViewHolder(View view) {
+            super(view);
+        }
+    }
+
+    /** The attachment part of a chat row: the bar lists, their count, download-all and the fold arrow. */
+    public static class AttachmentHolder {
+        public TextView mAttachmentCount;
+        public TextView mDownloadAll;
+        public LinearLayout mAttachmentBarList;
+        public LinearLayout mAttachmentBarListOriginInvisible;
+        public RelativeLayout mMoreAttsDropDownLayout;
+        public ImageView mUpDown;
+    }
+
+    /** The width of the text drawn with the paint, in whole pixels. */
+    public static int getStringWidth(String text, Paint paint) {
+        return text == null ? 0 : (int) Math.ceil(paint.measureText(text));
+    }
+
+    /** The message's text in its bubble: its snippet (at most ChatCacheItem's 200 characters), else the no-content text. */
+    public static void setEmailContent(ChatMessage message, ViewHolder holder, Context context) {
+        String text = message.getSnippet();
+        if (TextUtils.isEmpty(text)) {
+            holder.content.setText(getNoContentText(context));
+        } else {
+            holder.content.setText(text.length() > 200 ? text.substring(0, 200) : text);
+        }
+    }
+
+    /** The row's recipients folded: the one line measured for the row (with or without the select box). */
+    public static void setUserInfoCollaps(ViewHolder holder, ChatMessage message, Context context) {
+        message.getGestureSign().setIsUserInfoCollaps(true);
+        holder.collapse_view.setVisibility(View.VISIBLE);
+        holder.expand_view.setVisibility(View.GONE);
+        Resources resources = context.getResources();
+        holder.tvToKeyCollapse.setText(resources.getString(R.string.to) + resources.getString(R.string.colon) + " ");
+        CharSequence names = holder.mIvSelect.getVisibility() == View.VISIBLE
+                ? message.getCollapseUserInfoChecked() : message.getCollapseUserInfo();
+        holder.tvCollapsedNames.setText(names);
+    }
+
+    /** The row's recipients open: the To names (the sender name when there are none) and the Cc names. */
+    public static void setUserInfoExpand(ViewHolder holder, ChatMessage message, Context context, String senderName) {
+        message.getGestureSign().setIsUserInfoCollaps(false);
+        holder.collapse_view.setVisibility(View.GONE);
+        holder.expand_view.setVisibility(View.VISIBLE);
+        Resources resources = context.getResources();
+        holder.tvToKeyExpand.setText(resources.getString(R.string.to) + resources.getString(R.string.colon) + " ");
+        String to = message.getToName(context).trim();
+        holder.tvDetailsToNames.setText(TextUtils.isEmpty(to) && senderName != null ? senderName : to);
+        String cc = message.getCcName(context).trim();
+        int ccVisibility = cc.isEmpty() ? View.GONE : View.VISIBLE;
+        holder.tvCcKey.setText(resources.getString(R.string.cc) + resources.getString(R.string.colon) + " ");
+        holder.tvCcKey.setVisibility(ccVisibility);
+        holder.tvDetailsCcNames.setText(cc);
+        holder.tvDetailsCcNames.setVisibility(ccVisibility);
+    }
+
+    /** A tap on a row's recipients opens them when folded and folds them when open. */
+    public static class UserInfoClickListener implements View.OnClickListener {
+        private final ChatMessage message;
+        private final Context context;
+        private final String senderName;
+        private final ViewHolder holder;
+
+        public UserInfoClickListener(ChatMessage message, Context context, String senderName, ViewHolder holder) {
+            this.message = message;
+            this.context = context;
+            this.senderName = senderName;
+            this.holder = holder;
+        }
+
+        @Override
+        public void onClick(View v) {
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) holder.measureContainer.getLayoutParams();
+            if (message.getGestureSign().isUserInfoCollaps()) {
+                setUserInfoExpand(holder, message, context, senderName);
+                params.height = FrameLayout.LayoutParams.WRAP_CONTENT;
+            } else {
+                setUserInfoCollaps(holder, message, context);
+                params.height = 0;
+            }
+            holder.measureContainer.setLayoutParams(params);
+        }
+    }
 }
