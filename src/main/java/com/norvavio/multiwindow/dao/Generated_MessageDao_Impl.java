@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModel;
 import com.velberia.email.mail.attachment.AttachmentBean;
 import com.velberia.email.mail.attachment.MailboxRecord;
 import com.velberia.mail.browse.ConversationLargeMessage;
-import com.velberia.mail.browse.ConversationMessage;
+import com.android.email.browse.ConversationMessage;
 import com.velberia.mail.chat.ChatMessage;
 import com.android.email.providers.Attachment;
 import com.android.email.providers.Conversation;
@@ -154,7 +154,7 @@ public final class Generated_MessageDao_Impl implements MessageDao {
                 new Callable<Pair<Cursor, ConversationMessage>>() {
                     @Override
                     @Nullable
-                    public Pair<Cursor, com.velberia.mail.browse.ConversationMessage> call() throws Exception {
+                    public Pair<Cursor, ConversationMessage> call() throws Exception {
                         Cursor __cursor = mContentResolver.query(_generatedUri, new String[]{"_id", "serverMessageId", "messageUri", "conversationId", "subject", "snippet", "fromAddress", "toAddresses", "ccAddresses", "bccAddresses", "replyToAddress", "dateReceivedMs", "bodyHtml", "bodyText", "bodyEmbedsExternalResources", "refMessageId", "draftType", "appendRefMessageContent", "hasAttachments", "attachmentListUri", "messageFlags", "read", "seen", "starred", "quotedTextStartPos", "attachments", "customFrom", "messageAccountUri", "eventIntentUri", "spamWarningString", "spamWarningLevel", "spamWarningLinkType", "viaDomain", "isSending", "flagCalcBody", "quoteIndex", "shortBody", "flagLoaded", "mailboxKey", "turncated", "messageSize", "meetingInfo", "flagSmime"}, null, null, null);
                         if (__cursor == null)
                             return null;
@@ -164,7 +164,7 @@ public final class Generated_MessageDao_Impl implements MessageDao {
                             // empty cursor produces a Pair with a null value instead of a null
                             // Pair.
                             if (__cursor.moveToFirst()) {
-                                _result = new com.velberia.mail.browse.ConversationMessage(__cursor);
+                                _result = ConversationMessage.CREATOR.createFromCursor(__cursor);
                             } else {
                                 _result = null;
                             }

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel;
 import com.velberia.email.mail.attachment.AttachmentBean;
 import com.velberia.email.mail.attachment.MailboxRecord;
 import com.velberia.mail.browse.ConversationLargeMessage;
-import com.velberia.mail.browse.ConversationMessage;
+import com.android.email.browse.ConversationMessage;
 import com.velberia.mail.chat.ChatMessage;
 import com.android.email.providers.Attachment;
 import com.android.email.providers.Conversation;
