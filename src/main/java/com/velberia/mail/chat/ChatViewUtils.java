@@ -107,15 +107,15 @@ public abstract class ChatViewUtils {
     }
 
     public interface ChatFragmentOperation {
-        void setMode(int mode);
+        Vector getSelectId();
 
-        boolean isEditing();
+        boolean supportsStarred();
 
-        void setSelectionState(int state);
+        void onViewClick(int position);
 
-        Vector getSelectedItems();
+        void onActionModeItemClick(int position);
 
-        void onItemAction(View item, int action);
+        void onViewLongClick(View view, int position);
     }
 
     public static class ChatViewHolder extends RecyclerView.ViewHolder {
