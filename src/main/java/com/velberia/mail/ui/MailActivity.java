@@ -84,6 +84,12 @@ public class MailActivity extends AppCompatActivity implements ControllableActiv
         return mController;
     }
 
+    /** The screen's conversation list, which the list rows and the list's footer filter ask. */
+    @Override
+    public ConversationListFragment getListHandler() {
+        return mController.getConversationListFragment();
+    }
+
     /** Folders are opened through the screen's controller. */
     @Override
     public com.android.email.ui.FolderSelector getFolderSelector() {
