@@ -153,7 +153,7 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
     private QuickReplyEditText.OnEditTextSizeChangedListener mOnEditTextSizeChangedListenr =
             new QuickReplyEditText.OnEditTextSizeChangedListener() {
                 @Override
-                public boolean onSizeChanged(int w, int h, int oldw, int oldh) {
+                public boolean onSizeChanged2(int w, int h, int oldw, int oldh) {
                     // The resize is acted on only while the soft keyboard is up. Both branches
                     // return false.
                     if (mKeyboardVisible) {
@@ -245,7 +245,7 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
             return;
         }
         BaseFragment fragment = (BaseFragment) getCurrentFragment();
-        KeyboardUtil.hideSoftInput(mQRBar.messageEt, 0);
+        KeyboardUtil.hideSoftInput(mQRBar.replyInput, 0);
         NavController controller = fragment.getActivityNavController();
         ComposeDirectionsBuilder builder;
         if (mQRBar.getReplyAllSelected()) {
@@ -255,7 +255,7 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
             KingsoftAgent.onEventHappened("WPSMAIL_quick_reply_03");
             builder = ComposeDirectionsBuilder.replay();
         }
-        mQRBar.mExpandTv.post(new Runnable() {
+        mQRBar.expandIcon.post(new Runnable() {
             @Override
             public void run() {
                 builder.setMessage(message.id).setAccount(mAccount).setBody(
@@ -268,10 +268,10 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
     }
 
     private void initQuickReplyOpen() {
-        if (mQRBar.mExpandTv != null) {
-            mQRBar.mExpandTv.setOnClickListener(this);
-            mQRBar.mTextToTv.setOnClickListener(this);
-            mQRBar.mTextCcTv.setOnClickListener(this);
+        if (mQRBar.expandIcon != null) {
+            mQRBar.expandIcon.setOnClickListener(this);
+            mQRBar.toText.setOnClickListener(this);
+            mQRBar.ccText.setOnClickListener(this);
         }
         mQRBar.setOnReplyAllSelectedListener(replyAllSelected -> {
             if (replyAllSelected) {
@@ -281,7 +281,7 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
             }
             Account account = getAccount();
             Message currentMessage = getReplyMessage();
-            mQRBar.updateToAndCcView(currentMessage, account);
+            mQRBar.updateRecipients(currentMessage, account);
         });
     }
 
@@ -434,14 +434,14 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
         mQRBar = (QuickReplyBottomBar) mRootView.findViewById(R.id.quick_reply_bar);
         // Kept invisible until the first converted list arrives in chatCacheItemDataChanged.
         mQRBar.setVisibility(View.INVISIBLE);
-        mQREditText = (QuickReplyEditText) mQRBar.messageEt;
+        mQREditText = (QuickReplyEditText) mQRBar.replyInput;
         mQREditText.setOnSizeChangedListener(mOnEditTextSizeChangedListenr);
         mQREditText.addTextChangedListener(mTextWatcher);
-        mQRButton = mQRBar.replyIv;
+        mQRButton = mQRBar.replyButton;
         mQRButton.setOnClickListener(this);
         // Sending stays disabled until the text watcher sees non-empty input.
         mQRButton.setEnabled(false);
-        mQRBar.initMode(1, 1);
+        mQRBar.restoreState(1, 1);
 
         if (mQRBar.mForwardTv != null) {
             mQRBar.mForwardTv.setOnClickListener(new View.OnClickListener() {
@@ -465,7 +465,7 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
                         return;
                     }
                     controller.navigate(args);
-                    mQRBar.messageEt.setText("");
+                    mQRBar.replyInput.setText("");
                 }
             });
         }
@@ -544,14 +544,14 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
             if (isShown) {
                 Account account = getAccount();
                 Message uiMessage = getReplyMessage();
-                mQRBar.updateToAndCcView(uiMessage, account);
+                mQRBar.updateRecipients(uiMessage, account);
                 KeyboardUtil.showSoftInput(mQREditText);
             } else {
                 if (!TextUtils.isEmpty(mQREditText.getText())) {
                     KsoStatProxy.getInstance().onEventHappened(new PageClickEvent("body", "inbody"));
                 }
             }
-            mQRBar.onQuickReplyLayerVisible(isShown, mQuickReplyLayer);
+            mQRBar.animateIconAlpha(isShown, mQuickReplyLayer);
         }
     }
 
@@ -603,7 +603,7 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
             isFromVirtualFolder = bundle.getBoolean("is_from_virtual_folder");
             mMergeMessage = EmailContent.Message.restoreMessageWithId(mContext,
                     bundle.getLong("id"));
-            mSendBoxId = Mailbox.findMailboxOfType(mContext, mAccount.getAccountKey(),
+            mSendBoxId = Mailbox.findMailboxOfType(mContext, mAccount.accountKey(),
                     5);
         }
 
@@ -650,7 +650,7 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
             ChatMessage  replyMessage = mConvertCacheList.get(0);
             mQRBar.setVisibility(View.VISIBLE);
             if (replyMessage != null && replyMessage.getAccount() != null) {
-                mQRBar.setReplyAllEnable(replyMessage.getAccount(), replyMessage);
+                mQRBar.updateReplyAllVisibility(replyMessage.getAccount(), replyMessage);
             }
         }
         updateBottomMenuVisibleStatus();
@@ -1126,10 +1126,10 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
         for (int i = 0; i < mSelectedIds.size(); i++) {
             ChatMessage message = mAdapter.getItem(mSelectedIds.get(i));
             if (message != null) {
-                if (!message.isRead()) {
+                if (!message.read) {
                     hasUnread = true;
                 }
-                if (message.isStart()) {
+                if (message.starred) {
                     hasStarred = true;
                 }
                 Folder folder = message.getFolder(mContext);
