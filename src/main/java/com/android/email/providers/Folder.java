@@ -71,6 +71,8 @@ public class Folder implements Parcelable, Comparable<Folder> {
     public boolean syncInterval;
     /** The folder's depth below the account's top folders; the lists that nest folders set it (0 at the top). */
     public int level;
+    /** The folders under this one, as the lists that nest folders attach them (in memory). */
+    public java.util.List<Folder> subFolders = new java.util.ArrayList<>();
 
     /** The WPS folder row's mail key (in memory). */
     public String mmKey;
@@ -235,6 +237,11 @@ public class Folder implements Parcelable, Comparable<Folder> {
 
     public boolean isInbox() {
         return isType(TYPE_INBOX);
+    }
+
+    /** Whether the provider gives the folder a role (inbox, sent, ...) rather than it being a plain user folder. */
+    public boolean isProviderFolder() {
+        return !isType(TYPE_DEFAULT);
     }
 
     public boolean isDraft() {

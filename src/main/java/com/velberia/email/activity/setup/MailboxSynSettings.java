@@ -124,7 +124,7 @@ public class MailboxSynSettings extends PreferenceActivity {
 			// Start each folder with no children; children are attached below only from rows in
 			// this cursor.
 			folder.subFolders.clear();
-			foldermap.put(Integer.valueOf(folder.id), folder);
+			foldermap.put(Integer.valueOf((int) folder.id), folder);
 		}
 
 		// 找到顶级folder
