@@ -1,6 +1,6 @@
 package com.norvavio.multiwindow.main.ui.list;
 
-import databinding.ConversationListBinding;
+import com.android.email.databinding.ConversationListBinding;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -36,13 +36,13 @@ import com.velberia.mail.utils.ActionBarUtils;
 import com.velberia.mail.utils.AsyncExecutors;
 import com.norvavio.mail.core.startup.InflateTask;
 import com.norvavio.mail.serialize.SerializeHelperKt;
-import com.norvavio.multiwindow.compose.ComposeNavigation;
+import com.norvavio.multiwindow.compose.ComposeDirectionsBuilder;
 import com.norvavio.multiwindow.detailcontent.viewmodel.ChatViewModel;
 import com.norvavio.multiwindow.main.ui.selection.SelectionListener;
 import com.norvavio.multiwindow.main.ui.toast.ToastDispatcher;
-import com.norvavio.multiwindow.main.ui.watcher.ViewModelHelper;
-import com.norvavio.multiwindow.main.ui.watcher.ViewWatcher;
-import com.norvavio.multiwindow.main.ui.watcher.actionbar.ActionModeWatcher;
+import com.norvavio.multiwindow.main.ui.watcher.WatcherFactory;
+import com.norvavio.multiwindow.main.ui.watcher.SyncStatusWatcher;
+import com.norvavio.multiwindow.main.ui.watcher.actionbar.MiuixActionBarWatcher;
 import com.norvavio.multiwindow.main.ui.watcher.list.ListSync;
 import com.norvavio.multiwindow.main.ui.watcher.list.ListWatcher;
 import com.norvavio.multiwindow.ui.BaseFragment;
@@ -64,7 +64,7 @@ import permission.PermissionUtils;
 import prefs.AccountPrefs;
 import prefs.AccountSettings;
 import prefs.AppraiseState;
-import nav.NavArgsFactory;
+import com.norvavio.multiwindow.utils.NavigationUtils;
 import drag.FileDropListener;
 import refresh.ViewModelRefresher;
 import util.ActivityUtils;
@@ -93,11 +93,11 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
      */
     private int watchType = 0;
 
-    private ViewWatcher viewWatcher;
+    private SyncStatusWatcher viewWatcher;
     private ListWatcher conversationListWatcher;
 
     private LoadingViewModel loadingViewModel;
-    private ActionModeWatcher actionBarWatcher;
+    private MiuixActionBarWatcher actionBarWatcher;
 
     private Folder2 folder;
 
@@ -111,9 +111,9 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
         mainViewModel = getActivityViewModel(AppViewModel.class);
         listViewModel = getActivityViewModel(ConversationViewMode.class);
         fragmentViewModel = getFragmentViewModel(OpenedConversationViewModel.class);
-        conversationListWatcher = ViewModelHelper.createListWatcher(this, watchType);
-        actionBarWatcher = (ActionModeWatcher) ViewModelHelper.createWatcher(this, ActionModeWatcher.class);
-        viewWatcher = (ViewWatcher) ViewModelHelper.createWatcher(this, ViewWatcher.class);
+        conversationListWatcher = WatcherFactory.createListWatcher(this, watchType);
+        actionBarWatcher = (MiuixActionBarWatcher) WatcherFactory.createWatcher(this, MiuixActionBarWatcher.class);
+        viewWatcher = (SyncStatusWatcher) WatcherFactory.createWatcher(this, SyncStatusWatcher.class);
         // The appraise check runs only for watchType 0 and off the main thread. It records the
         // appraise time only when an account is set, the user is eligible and the prompt was not
         // dismissed.
@@ -459,7 +459,7 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
         intent.putExtra("email_address", "");
         intent.putExtra("provider", "Gmail");
         intent.putExtra("from_add_account", false);
-        getActivityNavController().navigate(R.id.oauth_login, intent.getExtras(), NavArgsFactory.defaultBuilder().build());
+        getActivityNavController().navigate(R.id.oauth_login, intent.getExtras(), NavigationUtils.getNavOptions().build());
     }
 
     // Ignores repeated taps within 500 ms.
@@ -471,8 +471,8 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
         long interval = currentTimeMillis - lastClickTime;
         lastClickTime = currentTimeMillis;
         if (interval > 500L) {
-            getActivityNavController().navigate(ComposeNavigation.defaultBuilder().build(),
-                    NavArgsFactory.defaultBuilder().build());
+            getActivityNavController().navigate(ComposeDirectionsBuilder.compose().buildMailDirections(),
+                    NavigationUtils.getNavOptions().build());
         }
     }
 
@@ -629,9 +629,9 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
                 }).setNeutralButton(R.string.appraise_negative, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ComposeNavigation navBuilder = ComposeNavigation.newBuilder();
+                        ComposeDirectionsBuilder navBuilder = ComposeDirectionsBuilder.compose();
                         navBuilder.setAccount(getAccount());
-                        getActivityNavController().navigate(navBuilder.build(), NavArgsFactory.defaultBuilder().build());
+                        getActivityNavController().navigate(navBuilder.buildMailDirections(), NavigationUtils.getNavOptions().build());
                     }
                 }).setNegativeButton(R.string.appraise_ignore, null).create();
         dialog.setCanceledOnTouchOutside(false);
@@ -695,14 +695,14 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
     protected void focusFirstAccessibilityView() {
         super.focusFirstAccessibilityView();
         // On pad or J18 the bar is always shown. Otherwise it is shown only when the drawer layout
-        // exists and D(Gravity.START) is false.
+        // exists and its start drawer is closed.
         if (isPadOrJ18()) {
             showFirstAccessibilityBar();
             return;
         }
         DrawerLayout drawerLayout = (DrawerLayout) thisActivity.findViewById(R.id.drawer_layout);
         if (drawerLayout != null) {
-            if (!drawerLayout.D(Gravity.START)) {
+            if (!drawerLayout.isDrawerOpen(Gravity.START)) {
                 showFirstAccessibilityBar();
             }
         }
@@ -739,7 +739,7 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
         args.putParcelable("folder", SerializeHelperKt.wrapFolder(getFolder()));
         args.putInt("conversationPosition", 0);
         args.putInt("conversationsourceType", 8);
-        NavOptions navOptions = NavArgsFactory.newBuilder()
+        NavOptions navOptions = NavigationUtils.getNavOptions()
                 .setLaunchSingleTop(true)
                 .setPopUpTo(R.id.welcomeFragment, false)
                 .build();

@@ -24,14 +24,14 @@ public final class Generated_Release_ConversationListFragment_Impl implements On
         }
         // Each field goes to the callback only when both the callback and the field are non-null.
         // It is nulled afterwards in every case.
-        if(callBack != null && ctl.mBinding != null){
-            callBack.onPreRelease(ctl.mBinding);
+        if(callBack != null && ctl.binding != null){
+            callBack.onPreRelease(ctl.binding);
         };
-        ctl.mBinding=null;
-        if(callBack != null && ctl.mComposeButton != null){
-            callBack.onPreRelease(ctl.mComposeButton);
+        ctl.binding=null;
+        if(callBack != null && ctl.composeButton != null){
+            callBack.onPreRelease(ctl.composeButton);
         };
-        ctl.mComposeButton=null;
+        ctl.composeButton=null;
         if(callBack != null && ctl.mActionBarView != null){
             callBack.onPreRelease(ctl.mActionBarView);
         };
