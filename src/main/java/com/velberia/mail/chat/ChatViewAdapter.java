@@ -743,7 +743,7 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewUtils.ViewHold
         attHolder.mDownloadAll.setTag(allAttachmentsCanceled);
         // Download-all shows only while the hidden list is expanded, not every attachment has
         // state 3, and there is more than one rendered attachment.
-        if(mAttachmentListExpandable.contains(message.getId())){
+        if(mAttachmentListExpandable.contains(message.id)){
             if (!allAttachmentsCanceled && attachmentSize > 1) {
                 attHolder.mDownloadAll.setVisibility(View.VISIBLE);
             } else {
