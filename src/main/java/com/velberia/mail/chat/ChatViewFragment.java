@@ -89,26 +89,26 @@ public class ChatViewFragment extends BaseFragment implements ChatViewController
         // through this field.
         controller = new ChatViewController(this);
         // State is restored right after creation, before createView builds the views.
-        controller.restoreState(savedState);
+        controller.onCreate(savedState);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.quick_reply_bottom_menu, menu);
+        requireActivity().getMenuInflater().inflate(R.menu.quick_reply_bottom_menu, menu);
         return true;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        controller.release();
+        controller.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
         // Controller views go first; finishing the mode then triggers onDestroyActionMode, which
         // clears actionMode as well.
-        controller.destroyView();
+        controller.onDestroyView();
         if (actionMode != null) {
             actionMode.finish();
             actionMode = null;
@@ -118,7 +118,7 @@ public class ChatViewFragment extends BaseFragment implements ChatViewController
 
     @Override
     public View onInflateView2(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
-        return controller.createView(inflater, container, savedState);
+        return controller.onCreateView(inflater, container, savedState);
     }
 
     @Override
@@ -174,21 +174,21 @@ public class ChatViewFragment extends BaseFragment implements ChatViewController
         super.onViewCreated(view, savedInstanceState);
         controller.onViewCreated(view);
         // Runs after the controller has received the created view.
-        controller.setupActionBar(getActionBar(), needShowBackBtn());
+        controller.initializeActionBar(getActionBar(), needShowBackBtn());
     }
 
     @Override
     public boolean popBackStack() {
         // A null destination counts as id 0 and never matches, so back is only consumed while this
         // fragment is current.
-        NavDestination destination = getNavController().h();
-        int currentDestId = destination != null ? destination.i() : 0;
+        NavDestination destination = getNavController().getCurrentDestination();
+        int currentDestId = destination != null ? destination.getId() : 0;
         if (currentDestId == R.id.chatViewFragment) {
-            boolean result = getNavController().E();
+            boolean result = getNavController().popBackStack();
             // On pad or J18 layouts o is also called with welcomeFragment; the result of E is
             // returned either way.
             if (isPadOrJ18()){
-                getNavController().o(R.id.welcomeFragment);
+                getNavController().navigate(R.id.welcomeFragment);
             }
             return result;
         }
@@ -207,22 +207,22 @@ public class ChatViewFragment extends BaseFragment implements ChatViewController
                 controller.selectAll();
                 return true;
             } else if (itemId == R.id.bottom_btn_read) {
-                controller.markRead(true);
+                controller.onBottomReadMenuSelected();
                 return true;
             } else if (itemId == R.id.bottom_btn_unread) {
-                controller.markRead(false);
+                controller.onBottomUnreadMenuSelected();
                 return true;
             } else if (itemId == R.id.bottom_btn_star) {
-                controller.setStarred(true);
+                controller.onBottomStartMenuSelected();
                 return true;
             } else if (itemId == R.id.bottom_btn_cancel_star) {
-                controller.setStarred(false);
+                controller.onBottomUnStartMenuSelected();
                 return true;
             } else if (itemId == R.id.bottom_btn_moveto) {
-                controller.moveTo();
+                controller.onBottomMovetoMenuSelected();
                 return true;
             } else if (itemId == R.id.bottom_btn_delete) {
-                controller.deleteSelected();
+                controller.onBottomDeleteMenuSelected();
                 return true;
             }
             return false;
@@ -235,7 +235,7 @@ public class ChatViewFragment extends BaseFragment implements ChatViewController
                 return true;
             }
             actionMode = mode;
-            getMenuInflater().inflate(R.menu.chat_view_action_mode_menu, menu);
+            requireActivity().getMenuInflater().inflate(R.menu.chat_view_action_mode_menu, menu);
             EditActionMode editMode = (EditActionMode) actionMode;
             // button1 becomes the cancel button, which onActionItemClicked handles by leaving edit
             // mode.
@@ -249,7 +249,7 @@ public class ChatViewFragment extends BaseFragment implements ChatViewController
             ChatViewController controller = getController();
             // Closing the mode by any path also leaves edit mode; the check skips the call when
             // the controller has already left it.
-            if (controller.isInEditMode()) {
+            if (controller.isIsSelectMode()) {
                 controller.exitEditMode();
             }
             actionMode = null;
@@ -260,7 +260,7 @@ public class ChatViewFragment extends BaseFragment implements ChatViewController
             ChatViewController controller = getController();
             // The title is the plural form for the current number of selected items.
             mode.setTitle(ActionBarUtils.getQuantityString(getContext(), R.plurals.num_selected,
-                    controller.getSelectedItems().size()));
+                    controller.getSelectId().size()));
             EditActionMode editMode = (EditActionMode) mode;
             // The label and icon of button2 follow isAllSelected, so they are refreshed on each
             // prepare.
