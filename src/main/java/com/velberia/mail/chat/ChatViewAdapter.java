@@ -661,7 +661,7 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewUtils.ViewHold
             attHolder.mAttachmentBarList.setTag(message.attachmentListUri.hashCode());
         }
         //重构成JSON格式
-        message.attachmentsJson = Attachment.toJSONArray(attachments);
+        message.attachmentsJson = Attachment.serializeList(attachments);
         //refresh BarAttachments according to attachments
         renderBarAttachments(attHolder, message, atts, isLayoutRequired,listener);
     }
