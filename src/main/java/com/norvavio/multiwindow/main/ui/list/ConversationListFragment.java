@@ -60,7 +60,7 @@ import viewmodel.OpenedConversationViewModel;
 
 import setup.AccountSetupLauncher;
 import logging.Logger2;
-import permission.PermissionUtils;
+import com.velberia.email.permissons.PermissionUtil;
 import prefs.AccountPrefs;
 import prefs.AccountSettings;
 import prefs.AppraiseState;
@@ -104,7 +104,7 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NetworkUtils.init();
+        NetworkUtils.registerNetworkListener();
         // Has to run before createListWatcher below, which receives watchType.
         readWatchType();
         setThemeRes(R.style.Theme_ConversationListFragment);
@@ -223,7 +223,7 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
         // The selection is saved only when it has 200 items or fewer.
         if (conversationListWatcher != null &&
                 conversationListWatcher.getTracker() != null && !isSelectionOverLimit()) {
-            conversationListWatcher.getTracker().saveState(outState);
+            conversationListWatcher.getTracker().onSaveInstanceState(outState);
         }
     }
 
@@ -246,7 +246,7 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
         mainViewModel.getFolders().observe(getViewLifecycleOwner(), this::onFoldersChanged);
         mainViewModel.getRelayUri().observe(getViewLifecycleOwner(), this::handleRelayUri);
         mainViewModel.getCurrentFolder().observe(getViewLifecycleOwner(), this::onFolderChanged);
-        listViewModel.getListLiveData().observe(getViewLifecycleOwner(), this::onListUpdated);
+        listViewModel.list().observe(getViewLifecycleOwner(), this::onListUpdated);
 
         // setupViews assigns composeButton and the drag listener before setupSelection installs
         // the listener that hides and shows that button.
@@ -261,7 +261,7 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
         super.onViewStateRestored(savedInstanceState);
         // The tracker receives the bundle even when it is null, for example on a first creation.
         if (conversationListWatcher != null && conversationListWatcher.getTracker() != null) {
-            conversationListWatcher.getTracker().restoreState(savedInstanceState);
+            conversationListWatcher.getTracker().onRestoreInstanceState(savedInstanceState);
         }
     }
 
@@ -320,7 +320,7 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
     // Selections larger than 200 items are not saved into the instance state.
     private boolean isSelectionOverLimit() {
         java.util.ArrayList<?> selectedItems =
-                (java.util.ArrayList<?>) conversationListWatcher.getTracker().getSelectedItems();
+                (java.util.ArrayList<?>) conversationListWatcher.getTracker().getSelection();
         return selectedItems != null && selectedItems.size() > 200;
     }
 
@@ -357,7 +357,7 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
                 ListSync.requestSync(folder, false);
             } else {
                 // Shown when the account is missing or has bit 0x10000 set.
-                ToastDispatcher.dispatch(false, 64, folder.getDisplayName());
+                ToastDispatcher.dispatch(false, 64, folder.getName());
                 binding.refreshLayout.stopRefresh();
             }
         } else {
@@ -374,7 +374,7 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
         if (uri == null || !uri.isValid()) {
             return;
         }
-        String accountAddress = Uri.decode(uri.getParameter("accountAddress"));
+        String accountAddress = Uri.decode(uri.getQueryParameter("accountAddress"));
         if (TextUtils.isEmpty(accountAddress)) {
             Logger2.warn(TAG, "relayUri address is null");
             return;
@@ -391,16 +391,16 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
         if (!isEqualAccount) {
             mainViewModel.setAccount(localAccount);
         }
-        String messageServerId = Uri.decode(uri.getParameter("messageServerId"));
-        String mailBoxServerId = Uri.decode(uri.getParameter("mailboxServerId"));
-        long messageTimestamp = Long.parseLong(uri.getParameter("messageTimestamp"));
+        String messageServerId = Uri.decode(uri.getQueryParameter("messageServerId"));
+        String mailBoxServerId = Uri.decode(uri.getQueryParameter("mailboxServerId"));
+        long messageTimestamp = Long.parseLong(uri.getQueryParameter("messageTimestamp"));
         if (TextUtils.isEmpty(messageServerId) || TextUtils.isEmpty(mailBoxServerId)) {
             Logger2.warn(TAG, "relayUri messageServerId or mailBoxServerId is null");
             return;
         }
         EmailContent mailbox;
         // Outlook Exchange accounts resolve the mailbox server id through the Exchange lookup.
-        if (isExchange && ActionBarUtils.isOutlookExchange(localAccount.getEmailAddress())) {
+        if (isExchange && com.velberia.mail.utils.Utils.isOutlookDomainsMail(localAccount.getEmailAddress())) {
             Logger2.warn(TAG, "relayUri is outlook exchange");
             mailbox = Mailbox.Companion.findExchangeByServerId(localAccount.getDisplayName(), mailBoxServerId);
         } else {
@@ -446,7 +446,7 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
      * False for null and for draft, outbox, sent, trash, spam and archive folders.
      */
     public static boolean isNormalFolder(Folder2 folder) {
-        return folder != null && !folder.isDraft() && !folder.isOutbox() && !folder.isSent()
+        return folder != null && !folder.isDrafts() && !folder.isOutbox() && !folder.isSent()
                 && !folder.isTrash() && !folder.isSpam() && !folder.isArchive();
     }
 
@@ -545,7 +545,7 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
     private void onFolderChanged(Folder2 folder) {
         this.folder = folder;
         binding.refreshLayout.setPullEnabled(!folder.isTrash()
-                && !folder.isSearchFolder() && !folder.isSpam() && !folder.isDraft());
+                && !folder.isSearchFolder() && !folder.isSpam() && !folder.isDrafts());
         if (isNormalFolder(folder) && watchType == 0) {
             binding.searchView.setVisibility(View.VISIBLE);
         } else {
@@ -555,11 +555,11 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
         Account2 account = getAccount();
         if (account != null && !TextUtils.isEmpty(account.getProtocol()) && account.getProtocol().contains("imap")) {
             if (ActionBarUtils.isImapSyncable(account.getEmailAddress())) {
-                Mailbox mailbox = Mailbox.Companion.findById(folder.getMailboxId());
+                Mailbox mailbox = Mailbox.Companion.restoreMailboxWithId(folder.getId());
                 // For a syncing IMAP folder, the toast gets false when the folder is empty but its
                 // mailbox has synced before. Otherwise it gets true.
                 if (folder.isSyncing()) {
-                    if (folder.getMessageCount() == 0 && mailbox != null && mailbox.getSyncTime() != 0) {
+                    if (folder.getTotalCount() == 0 && mailbox != null && mailbox.getSyncTime() != 0) {
                         ToastDispatcher.dispatch(false, 242, account.getDisplayName());
                     } else {
                         ToastDispatcher.dispatch(true, 242, account.getDisplayName());
@@ -663,7 +663,7 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Logger2.debug("PermissionUtil", "showOpenAutoStartDialog confirm click");
-                        PermissionUtils.setAutoStartEnabled(thisActivity, true);
+                        PermissionUtil.setAutoStart(thisActivity, true);
                     }
                 }).create();
         mFeatureAlertDialog.setCanceledOnTouchOutside(false);
