@@ -56,6 +56,11 @@ public abstract class EasOperation {
         this(context, Account.restoreAccountWithId(context, accountId));
     }
 
+    /** An operation run as a step of another, for the same account (the WPS Exchange engine's form). */
+    protected EasOperation(EasOperation parentOperation) {
+        this(parentOperation.mContext, parentOperation.mAccount);
+    }
+
     /** Whether the operation has its account to run for. */
     protected boolean init(boolean allowReload) {
         return mAccount != null;
@@ -78,6 +83,19 @@ public abstract class EasOperation {
     /** The connection to the account's server, for a request that is no WBXML POST. */
     protected final HttpConnection getConnection() {
         return mConnection;
+    }
+
+    /**
+     * Writes the Settings command's device information (model, OS, friendly name and the connection's user
+     * agent) into the request, as a server that asks for it before provisioning expects (MS-ASCMD Settings).
+     */
+    protected final void addDeviceInformationToSerlializer(Serializer s) throws IOException {
+        s.start(1174).start(1160); // DeviceInformation, Set
+        s.data(1175, android.os.Build.MODEL); // Model
+        s.data(1177, android.os.Build.MODEL); // FriendlyName
+        s.data(1178, "Android " + android.os.Build.VERSION.RELEASE); // OS
+        s.data(1184, mConnection.getUserAgent()); // UserAgent
+        s.end().end();
     }
 
     /** The command name of the request url, such as "ItemOperations". */
