@@ -5,4 +5,7 @@ package miuix.view;
  */
 public interface EditActionMode {
     void updateTitle(int actionBarWidth, CharSequence startTitle, CharSequence endTitle, int titleLeftMargin);
+
+    /** Gives the mode's button with this id (android.R.id.button1/button2) its text, description and icon. */
+    void setButton(int id, CharSequence text, CharSequence contentDescription, int iconResId);
 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.ActionBar;
+import miuix.appcompat.app.ActionBar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
@@ -299,7 +299,8 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
         // is destroyed.
         mChatViewModel = new ViewModelProvider(mContext).get(ChatViewModel.class);
         mListViewMode = new ViewModelProvider(mContext).get(ConversationViewMode.class);
-        int type = mMergeMessage.mChatKey;
+        // The program's message has no WPS chat key column: read as absent (0).
+        int type = 0;
         mChatViewModel.getChatMessageListLiveData(mConversationMergeMIDs, mAccountKey, mFolder,
                 type, mSendBoxId, isFromVirtualFolder).observe(fragment.getViewLifecycleOwner(),
                 list -> chatMessageDataChanged(list));
@@ -444,9 +445,26 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
         mQRBar.restoreState(1, 1);
 
         if (mQRBar.mForwardTv != null) {
-            mQRBar.mForwardTv.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
+            mQRBar.mForwardTv.setOnClickListener(view -> forward());
+        }
+
+        TextView replyAll = mQRBar.mReplyAll;
+        if (replyAll != null) {
+            replyAll.setOnClickListener((view) -> {
+                handleReply(true);
+            });
+        }
+
+        View reply = mQRBar.mReply;
+        if (reply != null) {
+            reply.setOnClickListener((view) -> {
+                handleReply(false);
+            });
+        }
+    }
+
+    /** Opens compose forwarding the reply message, with the typed quick reply text as its body. */
+    public void forward() {
                     KingsoftAgent.onEventHappened("WPSMAIL_quick_reply_07");
                     final Message message = getReplyMessage();
                     if (message == null || mContext == null) {
@@ -466,23 +484,11 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
                     }
                     controller.navigate(args);
                     mQRBar.replyInput.setText("");
-                }
-            });
-        }
+    }
 
-        TextView replyAll = mQRBar.mReplyAll;
-        if (replyAll != null) {
-            replyAll.setOnClickListener((view) -> {
-                handleReply(true);
-            });
-        }
-
-        View reply = mQRBar.mReply;
-        if (reply != null) {
-            reply.setOnClickListener((view) -> {
-                handleReply(false);
-            });
-        }
+    /** The menu's reply and reply-all: the quick reply input opens for that choice. */
+    public void replyTo(boolean isReplyAll) {
+        handleReply(isReplyAll);
     }
 
     private void handleReply(boolean isReplyAll) {
@@ -608,7 +614,6 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
         }
 
         if (mMergeMessage != null) {
-            mRawsubject = mMergeMessage.mRawSubject;
             mMailBoxKey = mMergeMessage.mMailboxKey;
             // The account key used for loading comes from the message, not from the account
             // argument.
@@ -1145,5 +1150,85 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
             capableAll = false;
         }
         mBottomMenuView.setCabModeButtonVisible(true, capableAll, capableFolder, !hasUnread, false, hasStarred, supportsStarred());
+    }
+
+    /** Which reply actions the menu offers: 1 none (no message yet), 2 reply and forward, 3 reply all too. */
+    public int getViewMode() {
+        if (mAdapter == null || mAdapter.getItemCount() == 0 || mAdapter.getItem(0) == null) {
+            return 1;
+        }
+        ChatMessage first = mAdapter.getItem(0);
+        if (first.getAccount() == null) {
+            return 2;
+        }
+        return mQRBar.updateReplyAllVisibility(first.getAccount(), first) ? 3 : 2;
+    }
+
+    /** Accessibility focus goes to the chat's title first. */
+    public void focusFirstView() {
+        if (mSenderTitle != null) {
+            mSenderTitle.sendAccessibilityEvent(android.view.accessibility.AccessibilityEvent.TYPE_VIEW_FOCUSED);
+        }
+    }
+
+    /** The content stays clear of the bars that cover the window's edges. */
+    public void setContentInsets(Rect insets) {
+        if (mRootView != null && insets != null) {
+            mRootView.setPadding(insets.left, insets.top, insets.right, insets.bottom);
+        }
+    }
+
+    public void exitEditMode() {
+        exitSelectMode();
+    }
+
+    /** Selects every row, or clears the selection when all are selected already. */
+    public void selectAll() {
+        handleActionSelect();
+    }
+
+    public boolean isAllSelected() {
+        return mAdapter != null && mAdapter.getItemCount() == mSelectedIds.size();
+    }
+
+    /** 1 while nothing is selected (no action applies), else 0. */
+    public int getEditState() {
+        return mSelectedIds.isEmpty() ? 1 : 0;
+    }
+
+    /** The edit menu's actions for the selection, by the same rules as the bottom bar's buttons. */
+    public ActionVisibility getActionVisibility() {
+        boolean hasUnread = false;
+        boolean hasStarred = false;
+        boolean capableFolder = true;
+        for (int i = 0; i < mSelectedIds.size(); i++) {
+            ChatMessage message = mAdapter.getItem(mSelectedIds.get(i));
+            if (message != null) {
+                hasUnread |= !message.read;
+                hasStarred |= message.starred;
+                if (message.getFolder(mContext) == null) {
+                    capableFolder = false;
+                }
+            }
+        }
+        boolean capableAll = capableFolder && mFolder.supportsCapability(16384);
+        ActionVisibility visibility = new ActionVisibility();
+        visibility.readVisible = hasUnread;
+        visibility.unreadVisible = !hasUnread;
+        visibility.starVisible = supportsStarred() && !hasStarred;
+        visibility.cancelStarVisible = supportsStarred() && hasStarred;
+        visibility.moveToVisible = capableAll;
+        visibility.deleteVisible = capableFolder;
+        return visibility;
+    }
+
+    /** Which of the edit menu's actions are shown. */
+    public static class ActionVisibility {
+        public boolean readVisible;
+        public boolean unreadVisible;
+        public boolean starVisible;
+        public boolean cancelStarVisible;
+        public boolean moveToVisible;
+        public boolean deleteVisible;
     }
 }

@@ -239,7 +239,7 @@ public class ChatViewFragment extends BaseFragment implements ChatViewController
             EditActionMode editMode = (EditActionMode) actionMode;
             // button1 becomes the cancel button, which onActionItemClicked handles by leaving edit
             // mode.
-            editMode.b(android.R.id.button1, getString(R.string.cancel), null,
+            editMode.setButton(android.R.id.button1, getString(R.string.cancel), null,
                     R.drawable.ic_close_normal);
             return true;
         }
@@ -264,7 +264,7 @@ public class ChatViewFragment extends BaseFragment implements ChatViewController
             EditActionMode editMode = (EditActionMode) mode;
             // The label and icon of button2 follow isAllSelected, so they are refreshed on each
             // prepare.
-            editMode.b(android.R.id.button2,
+            editMode.setButton(android.R.id.button2,
                     getString(controller.isAllSelected() ? R.string.str_select_all : R.string.str_select_none),
                     null, controller.isAllSelected() ? R.drawable.ic_select_all : R.drawable.ic_select_all_normal);
 

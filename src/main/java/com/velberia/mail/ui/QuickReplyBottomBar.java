@@ -52,6 +52,12 @@ public class QuickReplyBottomBar extends RelativeLayout implements View.OnClickL
 
     private View openPanel;
 
+    /** The bar's forward button (this layout has none: null), reply-all and reply buttons, and its input panel. */
+    public TextView mForwardTv;
+    public TextView mReplyAll;
+    public View mReply;
+    public View quick_replay;
+
     private TextView replyAllButton;
     private TextView replyOnlyButton;
 
@@ -100,6 +106,8 @@ public class QuickReplyBottomBar extends RelativeLayout implements View.OnClickL
 
         replyAllButton.setOnClickListener(this);
         replyOnlyButton.setOnClickListener(this);
+        mReplyAll = replyAllButton;
+        mReply = replyOnlyButton;
     }
 
     private int getMode() {
@@ -115,6 +123,7 @@ public class QuickReplyBottomBar extends RelativeLayout implements View.OnClickL
         replyInput = findViewById(R.id.reply_message);
 
         openPanel = findViewById(R.id.quick_reply_open);
+        quick_replay = openPanel;
 
         bindViews();
     }
