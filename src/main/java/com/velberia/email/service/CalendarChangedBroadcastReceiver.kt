@@ -7,12 +7,11 @@ import android.content.Intent
 import android.provider.CalendarContract
 import com.email.sdk.coroutines.CoroutineContexts
 import com.email.sdk.exchange.eas.EasOperation
-import com.email.sdk.provider.Account
+import com.email.sdk.provider.Account2
 import com.email.sdk.provider.Mailbox
 import logging.Logger2
-import kotlin.collections.l_2
-import kotlinx.coroutines.h_2
-import kotlinx.coroutines.i0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class CalendarChangedBroadcastReceiver : BroadcastReceiver() {
     private val tag = "CalendarChangedBroadcastReceiver"
@@ -23,7 +22,7 @@ class CalendarChangedBroadcastReceiver : BroadcastReceiver() {
     private val eventSelection = CalendarContract.Events.DIRTY + "=1" +
         " AND " + CalendarContract.Events.ACCOUNT_NAME + "=?"
 
-    private fun hasDirtyEvents(cr: ContentResolver, account: Account): Boolean {
+    private fun hasDirtyEvents(cr: ContentResolver, account: Account2): Boolean {
         // A query exception (for example, missing calendar permission) and a null cursor are both
         // treated as no dirty events.
         val cursor = try {
@@ -45,12 +44,12 @@ class CalendarChangedBroadcastReceiver : BroadcastReceiver() {
         val cr: ContentResolver = context.contentResolver
         // Account and provider reads run inside the launched block, so onReceive returns without
         // waiting for them.
-        h_2.d(CoroutineContexts.getScope(), i0_2.a()) {
-            val acctArray = Account.getAll()
+        CoroutineContexts.getScope().launch(Dispatchers.IO) {
+            val acctArray = Account2.getAllAccounts()
             for (acct in acctArray) {
                 // Only EAS accounts are checked, and accounts whose syncInterval is -1 are
                 // skipped.
-                if ("eas" == acct.protocol && acct.syncInterval != -1) {
+                if ("eas" == acct.getProtocol() && acct.syncInterval != -1) {
                     val isNeedUpdate = hasDirtyEvents(cr, acct)
                     Logger2.info(tag, "handleSyncDispatch account id:${acct.id}, isNeedUpdate:$isNeedUpdate")
                     if (isNeedUpdate) {
@@ -58,7 +57,7 @@ class CalendarChangedBroadcastReceiver : BroadcastReceiver() {
                         val syncId = Mailbox.findMailboxOfType(acct.id, 65)
                         Logger2.info(tag, "handleSyncDispatch mailboxId:$syncId")
                         // Only the calendar mailbox of an account with dirty events is synced.
-                        EasOperation.syncMailboxes(acct.id, l_2.e(arrayOf(syncId)))
+                        EasOperation.syncMailboxes(acct.id, listOf(syncId))
                     }
                 }
             }
