@@ -2,6 +2,8 @@ package com.velberia.mail.chat;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.net.Uri;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.Editable;
@@ -47,6 +49,11 @@ import com.android.email.providers.Account;
 import com.android.email.providers.Conversation;
 import com.android.email.providers.Folder;
 import com.android.email.providers.Message;
+import com.android.email.providers.UIProvider;
+import com.android.email.provider.EmailProvider;
+import com.email.sdk.api.Account2;
+import com.email.sdk.api.Folder2;
+import com.email.sdk.customUtil.sdk.Uri2;
 import com.velberia.mail.ui.FolderSelectionDialog;
 import com.velberia.mail.ui.QuickReplyBottomBar;
 import com.velberia.mail.ui.QuickReplyEditText;
@@ -301,13 +308,13 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
         mListViewMode = new ViewModelProvider(mContext).get(ConversationViewMode.class);
         // The program's message has no WPS chat key column: read as absent (0).
         int type = 0;
-        mChatViewModel.getChatMessageListLiveData(mConversationMergeMIDs, mAccountKey, mFolder,
+        mChatViewModel.getChatMessageListLiveData(mConversationMergeMIDs, mAccountKey, toSdkFolder(mFolder),
                 type, mSendBoxId, isFromVirtualFolder).observe(fragment.getViewLifecycleOwner(),
-                list -> chatMessageDataChanged(list));
+                list -> chatMessageDataChanged((List<com.email.sdk.api.ChatMessage>) list));
 
         mChatViewModel.getConvertCacheLiveData()
                 .observe(fragment.getViewLifecycleOwner(),
-                        list -> chatCacheItemDataChanged(list));
+                        list -> chatCacheItemDataChanged(toChatMessages((List<com.email.sdk.api.ChatMessage>) list)));
         mContext.getOnBackPressedDispatcher()
                 .addCallback(fragment, mSelectBackPressedCallback);
     }
@@ -632,14 +639,14 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
      * An empty result means nothing is left in this chat, so the screen closes. Otherwise the
      * conversion runs on a pool thread, not on the main thread.
      */
-    private void chatMessageDataChanged(List<ChatMessage> chatMessageList) {
+    private void chatMessageDataChanged(List<com.email.sdk.api.ChatMessage> chatMessageList) {
         if (chatMessageList.size() == 0) {
             onBackPressed();
             return;
         }
         ThreadPoolUtil.getCommonThreadPool().execute(
                 () -> mChatViewModel.chatMessageConvertToChatCacheItem(chatMessageList,
-                        mMailBoxKey, mAccount));
+                        mMailBoxKey, toSdkAccount(mAccount)));
     }
 
     /**
@@ -699,7 +706,7 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
             if (chatMessage == null) {
                 return null;
             }
-            return ChatCacheUtils.getUiMessageFromId(mContext, chatMessage.id);
+            return getUiMessageFromId(mContext, chatMessage.id);
         }
         return null;
     }
@@ -901,7 +908,72 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
     }
 
     private Conversation getViewConversation(Folder folder, long conversationId) {
-        return mChatViewModel.getViewConversation(folder.conversationListUri, conversationId);
+        return toListConversation(mChatViewModel.getViewConversation(
+                Uri2.Companion.parse(folder.conversationListUri.toString()), conversationId));
+    }
+
+    /** The SDK folder row the chat view model queries by: the folder's id, name, type and account. */
+    private static Folder2 toSdkFolder(Folder folder) {
+        if (folder == null) {
+            return null;
+        }
+        Folder2 folder2 = new Folder2(folder.name, Folder2.typeFromMailboxType(folder.type));
+        folder2.setId(folder.id);
+        folder2.setAccountId(folder.accountKey);
+        return folder2;
+    }
+
+    /** The SDK account row the chat view model gives its messages: the account's address, id, name and uri. */
+    private static Account2 toSdkAccount(Account account) {
+        if (account == null) {
+            return null;
+        }
+        Account2 account2 = new Account2(account.getEmailAddress());
+        account2.setId(account.accountKey());
+        account2.setName(account.displayName);
+        if (account.uri != null) {
+            account2.setUri(Uri2.Companion.parse(account.uri.toString()));
+        }
+        account2.setDisplayAccountType(account.isVirtualAccount());
+        return account2;
+    }
+
+    /** The program's conversation row for the SDK conversation the view model finds (its id, uri, read and star). */
+    private static Conversation toListConversation(com.email.sdk.api.Conversation conversation) {
+        if (conversation == null) {
+            return null;
+        }
+        return new Conversation.Builder().setId(conversation.getId())
+                .setUri(conversation.getUri() == null ? null : Uri.parse(conversation.getUri().toString()))
+                .setRead(conversation.isRead()).setStarred(conversation.isStarred()).build();
+    }
+
+    /** The chat rows of the view model's SDK chat messages: each message's row of the program's provider. */
+    private List<ChatMessage> toChatMessages(List<com.email.sdk.api.ChatMessage> sdkMessages) {
+        List<ChatMessage> messages = new ArrayList<>();
+        for (com.email.sdk.api.ChatMessage sdkMessage : sdkMessages) {
+            Cursor cursor = mContext.getContentResolver().query(
+                    EmailProvider.uiUri("uimessage", sdkMessage.getConversationId()),
+                    UIProvider.MESSAGE_PROJECTION, null, null, null);
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst()) {
+                        messages.add(new ChatMessage(cursor));
+                    }
+                } finally {
+                    cursor.close();
+                }
+            }
+        }
+        return messages;
+    }
+
+    /** The message with this id, as the program's provider shows it; null when there is none. */
+    private static Message getUiMessageFromId(Context context, long messageId) {
+        try (Cursor cursor = context.getContentResolver().query(EmailProvider.uiUri("uimessage", messageId),
+                UIProvider.MESSAGE_PROJECTION, null, null, null)) {
+            return cursor != null && cursor.moveToFirst() ? new Message(cursor) : null;
+        }
     }
 
     private Bundle getArguments() {
