@@ -42,6 +42,8 @@ public class Attachment implements Parcelable {
     public String mimeType;
     public int state;
     public Uri contentUri;
+    /** A picked file's preview, set by the tablet compose (the provider's rows carry none). */
+    public Uri thumbnailUri;
     public String cachedFileUri;
     public int flags;
     public String contentId;

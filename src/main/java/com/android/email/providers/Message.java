@@ -228,6 +228,13 @@ public class Message implements Parcelable {
                 : getAttachments().size() - getInlineAttachments().size();
     }
 
+    /** The attachments not shown in the body: those a reply or forward carries on as files. */
+    public List<Attachment> getRegularAttachments() {
+        List<Attachment> regular = new ArrayList<>(getAttachments());
+        regular.removeAll(getInlineAttachments());
+        return regular;
+    }
+
     /** The attachments shown in the body (images that the html names by content id). */
     public List<Attachment> getInlineAttachments() {
         List<Attachment> inline = new ArrayList<>();

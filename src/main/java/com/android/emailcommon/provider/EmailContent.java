@@ -1437,6 +1437,20 @@ public abstract class EmailContent extends BaseObservable {
             eventState = cursor.getInt(16);
         }
 
+        /** The event as the tablet compose form edits it; its alarms are the alarm table's. */
+        public com.velberia.mail.providers.Event toUiEvent() {
+            com.velberia.mail.providers.Event uiEvent = new com.velberia.mail.providers.Event();
+            uiEvent.uid = uid;
+            uiEvent.dtstamp = dtstamp;
+            uiEvent.allDay = allDay;
+            uiEvent.dtstart = dtstart;
+            uiEvent.dtend = dtend;
+            uiEvent.location = eventLocation == null ? "" : eventLocation;
+            uiEvent.description = description == null ? "" : description;
+            uiEvent.recurrence = rrule == null ? "" : rrule;
+            return uiEvent;
+        }
+
         public String getUid() { return uid; }
         public void setUid(String uid) { this.uid = uid; }
         public long getDtStart() { return dtstart; }

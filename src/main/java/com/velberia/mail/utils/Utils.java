@@ -328,4 +328,10 @@ public class Utils {
     public static HtmlTree getHtmlTree(CharSequence html) {
         return new HtmlTree(html == null ? "" : html.toString());
     }
+
+    /** Whether the context's locale speaks Chinese (the feedback mail's domestic template). */
+    public static boolean isLocaleChinese(Context context) {
+        Locale locale = context.getResources().getConfiguration().getLocales().get(0);
+        return Locale.CHINESE.getLanguage().equals(locale.getLanguage());
+    }
 }

@@ -61,8 +61,8 @@ public class AttachmentRepository {
             liveData = (MediatorLiveData<List<Attachment>>)
                     Transformations.switchMap(messageRepository.getMessageLiveData(),
                     message -> {
-                        List<Uri> attUris = messageRepository.getComposeMessageInfo().getValue()
-                                .getAttachmentUri();
+                        List<Uri> attUris = util.ToastUtils.toUriList(messageRepository.getComposeMessageInfo().getValue()
+                                .getAttachmentUri());
                         List<Attachment> att = new ArrayList<>();
                         int action = messageRepository.getAction();
                         // Actions 0 and 1 start without the message's own regular attachments.
@@ -313,7 +313,7 @@ public class AttachmentRepository {
             // Size wasn't found for the attachment - make up something
             att.size = com.norvavio.multiwindow.compose.AttachmentUtils.getSizeFromFile(uri, resolver);
         }
-        att.setContentType(type);
+        att.contentType = type;
         return att;
     }
 

@@ -17,6 +17,7 @@ import com.android.email.R;
 import com.velberia.emailcommon.utility.MimeUtil;
 import com.velberia.mail.compose.QuotedTextView;
 import com.android.email.providers.Message;
+import com.android.emailcommon.provider.EmailContent;
 import com.velberia.mail.utils.Utils;
 import com.norvavio.multiwindow.compose.bean.BodyInfo;
 
@@ -80,8 +81,10 @@ public class ComposeRepository {
         BodyInfo bodyInfo = new BodyInfo();
         // -1 means no split, and the whole body stays body text.
         int quotedTextIndex = -1;
-        if (message.appendRefMessageContent) {
-            quotedTextIndex = message.quotedTextOffset;
+        // A reply or forward draft carries the referenced message's content (its type bits).
+        if ((message.messageFlags & (EmailContent.Message.FLAG_TYPE_REPLY
+                | EmailContent.Message.FLAG_TYPE_FORWARD)) != 0) {
+            quotedTextIndex = message.quoteStart;
         }
         // HTML wins over plain text. If both are empty, body and quote stay unset.
         if (!TextUtils.isEmpty(message.bodyHtml)) {
@@ -189,7 +192,7 @@ public class ComposeRepository {
             }
             result = new StringBuilder();
             DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
-            Date date = new Date(refMessage.dateReceivedMs);
+            Date date = new Date(refMessage.dateMillis);
             Resources res = context.getResources();
             String quoteBegin = context.getResources().getString(R.string.quote_begin);
             switch (action) {

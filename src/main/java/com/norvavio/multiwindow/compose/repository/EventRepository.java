@@ -84,7 +84,7 @@ public class EventRepository {
         event.location = "";
         event.alarms = Lists.newArrayList();
         // Remind 15 minutes before start
-        event.alarms.add(ComposeEventView.convertDurationToAlarm(-900000L));
+        event.alarms.add(ComposeEventView.buildReminderAlarm(-900000L));
         liveData.setValue(event);
     }
 

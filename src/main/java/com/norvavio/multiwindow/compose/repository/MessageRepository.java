@@ -45,7 +45,7 @@ public class MessageRepository {
             // which is a MutableLiveData. RecipientRepository.changeRecipients relies on the same
             // cast.
             messageLiveData = (MutableLiveData<Message>) Transformations.switchMap(messageInfoLiveData, conversationMessage -> {
-                Uri msgUri = conversationMessage.getMessageUri();
+                Uri msgUri = util.ToastUtils.toUri(conversationMessage.getMessageUri());
                 //如果有\n 换成<br>
                 String text = conversationMessage.getBody();
                 // Runs before either branch, so the stored-message and new-message paths both see
@@ -54,7 +54,7 @@ public class MessageRepository {
                     text = text.replaceAll("\n", "<br>");
                 }
                 if (msgUri != null) {
-                    Message message = mDaoImpl.getMessage(conversationMessage.getMessageUri());
+                    Message message = mDaoImpl.getMessage(msgUri);
                     if (message != null) {
                         // The stored message's body is replaced by the text from the compose info,
                         // not kept from the database.
@@ -87,15 +87,15 @@ public class MessageRepository {
                     String to = conversationMessage.getTo();
                     // Empty fields are skipped, so the Message keeps its own defaults for them.
                     if (!TextUtils.isEmpty(to)) {
-                        msg.setTo(to);
+                        msg.to = to;
                     }
                     String cc = conversationMessage.getCc();
                     if (!TextUtils.isEmpty(cc)) {
-                        msg.setCc(cc);
+                        msg.cc = cc;
                     }
                     String bcc = conversationMessage.getBcc();
                     if (!TextUtils.isEmpty(bcc)) {
-                        msg.setBcc(bcc);
+                        msg.bcc = bcc;
                     }
                     String subject = conversationMessage.getSubject();
                     if (!TextUtils.isEmpty(subject)) {
@@ -132,7 +132,7 @@ public class MessageRepository {
         if (conversationMessage == null) {
             return;
         }
-        this.uri = conversationMessage.getMessageUri();
+        this.uri = util.ToastUtils.toUri(conversationMessage.getMessageUri());
         messageInfoLiveData.postValue(conversationMessage);
     }
 
@@ -148,7 +148,7 @@ public class MessageRepository {
         // getMessageLiveData reads action and must see the new one. setValue must run on the main
         // thread.
         action = conversationMessage.getAction();
-        this.uri = conversationMessage.getMessageUri();
+        this.uri = util.ToastUtils.toUri(conversationMessage.getMessageUri());
         messageInfoLiveData.setValue(conversationMessage);
     }
 

@@ -59,9 +59,9 @@ public class RecipientRepository {
                 } else if (action == 0 || action == 1) {
                     composeRecipient = createFromRef(message, action);
                 } else {
-                    List<String> to = Arrays.asList(message.getToAddressesUnescaped());
-                    List<String> cc = Arrays.asList(message.getCcAddressesUnescaped());
-                    List<String> bcc = Arrays.asList(message.getBccAddressesUnescaped());
+                    List<String> to = Arrays.asList(message.getToAddresses());
+                    List<String> cc = Arrays.asList(message.getCcAddresses());
+                    List<String> bcc = Arrays.asList(message.getBccAddresses());
                     composeRecipient = new ComposeRecipient();
                     composeRecipient.setTo(loadRecipients(to));
                     composeRecipient.setCc(loadRecipients(cc));
@@ -76,12 +76,12 @@ public class RecipientRepository {
     }
 
     private ComposeRecipient createFromRef(Message refMessage, int action) {
-        String[] refTo = refMessage.getToAddressesUnescaped();
-        String[] refReplyTo = refMessage.getReplyToAddressesUnescaped();
+        String[] refTo = refMessage.getToAddresses();
+        String[] refReplyTo = refMessage.getReplyToAddresses();
         // Only the first reply-to and first from address are used. A missing or empty reply-to
         // falls back to from.
         String replyTo = refReplyTo.length > 0 ? refReplyTo[0] : null;
-        String[] refFrom = refMessage.getFromAddressesUnescaped();
+        String[] refFrom = refMessage.getFromAddresses();
         String from = refFrom.length > 0 ? refFrom[0] : null;
         if (TextUtils.isEmpty(replyTo)) {
             replyTo = from;
@@ -98,9 +98,9 @@ public class RecipientRepository {
             // Reply all: To is the reply target plus the original To, and the user's own address
             // is then removed.
             ComposeMailUtils.addRecipients(account, arrayTo, refTo);
-            ComposeMailUtils.removeSelf(context, account, arrayTo, refMessage.mailBoxKey);
+            ComposeMailUtils.removeSelf(context, account, arrayTo, refMessage.mailbox);
             composeRecipient.setTo(loadRecipients(arrayTo));
-            ComposeMailUtils.addRecipients(account, refCC, refMessage.getCcAddressesUnescaped());
+            ComposeMailUtils.addRecipients(account, refCC, refMessage.getCcAddresses());
             if (!refCC.isEmpty()) {
                 addCcAddresses(refCC, arrayTo, composeRecipient);
             }
@@ -185,7 +185,7 @@ public class RecipientRepository {
             return null;
         } else {
             Address address = new Address(account.getSenderName(), account.getEmailAddress());
-            String header = address.toHeader();
+            String header = address.pack();
             String decode = MimeUtil.MimeDecode(header);
             return ContactHelper.getEmailSmallBean(decode);
         }
