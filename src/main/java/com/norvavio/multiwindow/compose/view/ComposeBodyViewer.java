@@ -58,7 +58,7 @@ public class ComposeBodyViewer implements QuotedTextView.RespondInlineListener {
         MailEditor bodyView = viewHolder.getComposeBinding().composeBodyBinding.body;
         final String oldBody = bodyView.getText();
         if (oldBody != null && oldBody.length() > 0) {
-            bodyView.appendQuote(text.toString());
+            bodyView.appendHtml(text.toString());
         } else {
             bodyView.setHtml(text.toString());
         }
