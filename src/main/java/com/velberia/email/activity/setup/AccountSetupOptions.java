@@ -21,7 +21,7 @@ import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
-import android.support.v4.app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -30,17 +30,19 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.email.R;
+import com.android.email.activity.setup.AccountSecurity;
+import com.android.email.activity.setup.AccountSettingsUtils;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.service.EmailServiceProxy;
-import com.velberia.email.SecurityPolicy;
+import com.android.email.SecurityPolicy;
 import com.velberia.email.permissons.PermissionCallback;
 import com.velberia.email.permissons.PermissionUtil;
 import com.android.email.service.EmailServiceUtils;
 import com.velberia.email.special.BillEmailManager;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.emailcommon.Logging;
-import com.velberia.emailcommon.utility.EmailAsyncTask;
+import com.android.emailcommon.utility.EmailAsyncTask;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.log.LogMainEngine;
 import com.velberia.mail.photomanager.AdvertisementAddressLoader;
@@ -142,7 +144,7 @@ public class AccountSetupOptions extends PreferenceActivity {
                 if(!PermissionUtil.canAutoStart(getBaseContext())){
                     PermissionUtil.setAutoStart(getBaseContext(), true);
                 }
-                AdvertisementAddressLoader.initAdvertisementAddressLoader(this);
+                AdvertisementAddressLoader.initAdvertisementAddressLoader();
             }
 
         } finally {
@@ -230,7 +232,7 @@ public class AccountSetupOptions extends PreferenceActivity {
         private DialogInterface.OnClickListener miBillPosBtnLis = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mAccount.switchOnMiBill();
+                AccountPreferences.get(mContext, mAccount.getEmailAddress()).setBillSwitch(true);
             }
         };
 
@@ -240,7 +242,7 @@ public class AccountSetupOptions extends PreferenceActivity {
             public void onDismiss(DialogInterface dialog) {
                 // switchOnMiBill() only runs from the positive button. Resyncing on every dismiss
                 // therefore unticks the box when the dialog is closed any other way.
-                account_mibill_resolve.setChecked(mAccount.isMiBillSwitchOn());
+                account_mibill_resolve.setChecked(AccountPreferences.get(mContext, mAccount.getEmailAddress()).isBillSwitchOn());
             }
         };
 
@@ -363,7 +365,7 @@ public class AccountSetupOptions extends PreferenceActivity {
                 account_options_sync_cate.removePreference(account_settings_background_attachments_summary);
             }
 
-            account_mibill_resolve.setChecked(mAccount.isMiBillSwitchOn());
+            account_mibill_resolve.setChecked(AccountPreferences.get(mContext, mAccount.getEmailAddress()).isBillSwitchOn());
             account_mibill_resolve.setOnPreferenceChangeListener(this);
             account_setup_options_body_load_type.setOnPreferenceChangeListener(this);
             // The body load default is 1 for protocols containing "pop" and 2 otherwise. The
@@ -378,7 +380,7 @@ public class AccountSetupOptions extends PreferenceActivity {
             if (Utils.useTabletUI(mContext.getResources())) {
             	account_options_sync_cate.removePreference(account_setup_options_body_load_type);
             }
-            invalidateOptionsMenu();
+            mContext.invalidateOptionsMenu();
         }
 
         private void checkFrequencyLabel(){
@@ -529,7 +531,7 @@ public class AccountSetupOptions extends PreferenceActivity {
                         mMiBillDialog.show();
                     }
                     else {
-                        mAccount.switchOffMiBill();
+                        AccountPreferences.get(mContext, mAccount.getEmailAddress()).setBillSwitch(false);
                     }
                 }
                 if (ACCOUNT_SETTINGS_SYNC_CALENDAR_PREFERENCE.equals(key)) {
