@@ -132,6 +132,13 @@ public class ActionBar {
         return bar.getContext();
     }
 
+    /** The standard mode: the bar shows its title or custom view, no tabs or list. */
+    public static final int NAVIGATION_MODE_STANDARD = androidx.appcompat.app.ActionBar.NAVIGATION_MODE_STANDARD;
+
+    /** The stand-in's bar has only the standard mode, which it always shows. */
+    public void setNavigationMode(int mode) {
+    }
+
     /** The bar's background. */
     public void setBackgroundDrawable(android.graphics.drawable.Drawable drawable) {
         bar.setBackground(drawable);

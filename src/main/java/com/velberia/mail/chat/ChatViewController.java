@@ -51,8 +51,6 @@ import com.android.email.providers.Folder;
 import com.android.email.providers.Message;
 import com.android.email.providers.UIProvider;
 import com.android.email.provider.EmailProvider;
-import com.email.sdk.api.Account2;
-import com.email.sdk.api.Folder2;
 import com.email.sdk.customUtil.sdk.Uri2;
 import com.velberia.mail.ui.FolderSelectionDialog;
 import com.velberia.mail.ui.QuickReplyBottomBar;
@@ -308,7 +306,7 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
         mListViewMode = new ViewModelProvider(mContext).get(ConversationViewMode.class);
         // The program's message has no WPS chat key column: read as absent (0).
         int type = 0;
-        mChatViewModel.getChatMessageListLiveData(mConversationMergeMIDs, mAccountKey, toSdkFolder(mFolder),
+        mChatViewModel.getChatMessageListLiveData(mConversationMergeMIDs, mAccountKey, FolderSelectionDialog.toSdkFolder(mFolder),
                 type, mSendBoxId, isFromVirtualFolder).observe(fragment.getViewLifecycleOwner(),
                 list -> chatMessageDataChanged((List<com.email.sdk.api.ChatMessage>) list));
 
@@ -646,7 +644,7 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
         }
         ThreadPoolUtil.getCommonThreadPool().execute(
                 () -> mChatViewModel.chatMessageConvertToChatCacheItem(chatMessageList,
-                        mMailBoxKey, toSdkAccount(mAccount)));
+                        mMailBoxKey, FolderSelectionDialog.toSdkAccount(mAccount)));
     }
 
     /**
@@ -910,32 +908,6 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
     private Conversation getViewConversation(Folder folder, long conversationId) {
         return toListConversation(mChatViewModel.getViewConversation(
                 Uri2.Companion.parse(folder.conversationListUri.toString()), conversationId));
-    }
-
-    /** The SDK folder row the chat view model queries by: the folder's id, name, type and account. */
-    private static Folder2 toSdkFolder(Folder folder) {
-        if (folder == null) {
-            return null;
-        }
-        Folder2 folder2 = new Folder2(folder.name, Folder2.typeFromMailboxType(folder.type));
-        folder2.setId(folder.id);
-        folder2.setAccountId(folder.accountKey);
-        return folder2;
-    }
-
-    /** The SDK account row the chat view model gives its messages: the account's address, id, name and uri. */
-    private static Account2 toSdkAccount(Account account) {
-        if (account == null) {
-            return null;
-        }
-        Account2 account2 = new Account2(account.getEmailAddress());
-        account2.setId(account.accountKey());
-        account2.setName(account.displayName);
-        if (account.uri != null) {
-            account2.setUri(Uri2.Companion.parse(account.uri.toString()));
-        }
-        account2.setDisplayAccountType(account.isVirtualAccount());
-        return account2;
     }
 
     /** The program's conversation row for the SDK conversation the view model finds (its id, uri, read and star). */

@@ -8,6 +8,11 @@ import android.os.AsyncTask;
 import com.android.email.R;
 import com.email.sdk.api.Account2;
 import com.email.sdk.api.Folder2;
+import com.email.sdk.customUtil.sdk.Uri2;
+import com.android.email.providers.Account;
+import com.android.email.providers.Folder;
+import com.velberia.email.EmailApplication;
+import com.velberia.email.mail.attachment.utils.AttachmentUtils;
 import com.velberia.mail.utils.MailTracker;
 import com.velberia.mailstat.EventId;
 
@@ -129,12 +134,67 @@ public abstract class FolderSelectionDialog implements DialogInterface.OnClickLi
     }
 
     public interface OnFolderSelectListener {
-        void onFolderSelected(Folder2 folder);
+        /** The picked folder; unless overridden, handed on as the program's folder row of the same mailbox. */
+        default void onFolderSelected(Folder2 folder) {
+            onFolderSelected(AttachmentUtils.getFolder(EmailApplication.getInstance(), folder.getId()));
+        }
+
+        /** The picked folder as the program's folder row (the chat and conversation controllers' form). */
+        default void onFolderSelected(Folder folder) {
+        }
 
         // 取消选择
         default void onSelectionCancelled() {
-
+            onCanceled();
         }
+
+        /** The dialog closed without a pick (the chat and conversation controllers' form). */
+        default void onCanceled() {
+        }
+    }
+
+    /**
+     * The move dialog for the program's account and folder rows (the chat and conversation controllers' form):
+     * the SDK rows the dialog lists by, with the default tag; null while another dialog runs.
+     */
+    public static FolderSelectionDialog getInstance(Context context, Account account,
+            Collection folders, boolean singleSelection, Folder folder) {
+        return create(context, toSdkAccount(account), folders, singleSelection, toSdkFolder(folder));
+    }
+
+    /** The SDK folder row of a program folder: its id, name, type and account. */
+    public static Folder2 toSdkFolder(Folder folder) {
+        if (folder == null) {
+            return null;
+        }
+        Folder2 folder2 = new Folder2(folder.name, Folder2.typeFromMailboxType(folder.type));
+        folder2.setId(folder.id);
+        folder2.setAccountId(folder.accountKey);
+        return folder2;
+    }
+
+    /** The SDK account row of a program account: its address, id, name, uri and virtual-account type. */
+    public static Account2 toSdkAccount(Account account) {
+        if (account == null) {
+            return null;
+        }
+        Account2 account2 = new Account2(account.getEmailAddress());
+        account2.setId(account.accountKey());
+        account2.setName(account.displayName);
+        if (account.uri != null) {
+            account2.setUri(Uri2.Companion.parse(account.uri.toString()));
+        }
+        account2.setDisplayAccountType(account.isVirtualAccount());
+        return account2;
+    }
+
+    public void setOnFolderSelectListener(OnFolderSelectListener listener) {
+        setListener(listener);
+    }
+
+    /** Loads the folders, then shows the dialog. */
+    public void show() {
+        loadFolders();
     }
 
     // 加载文件夹线程，onFoldersLoaded调用UI
