@@ -43,7 +43,7 @@ public class BodyInsetsAnimationCallbackWithScroller extends WindowInsetsAnimati
         this.composeBinding = viewHolder.getComposeBinding();
         // Registers this callback as the edit text's touch listener, replacing any listener set
         // earlier, so that onTouch can record where the user tapped.
-        composeBinding.composeBodyBinding.body.innerGetEditText().setOnTouchListener(this);
+        composeBinding.composeBodyBinding.body.getEditText().setOnTouchListener(this);
 
         this.viewHolder = viewHolder;
     }
@@ -63,11 +63,11 @@ public class BodyInsetsAnimationCallbackWithScroller extends WindowInsetsAnimati
         // coming up.
         up = !up;
         if (up) {
-            View bodyContent = composeBinding.composeBodyBinding.body.innerGetEditText();
+            View bodyContent = composeBinding.composeBodyBinding.body.getEditText();
             View composeRoot = viewHolder.getComposeEditToolsBinding().composeEditToolsRoot;
 
             toolsBarH = composeRoot.getMeasuredHeight();
-            int top = composeBinding.composeBodyBinding.body.innerGetEditText().getMeasuredHeight();
+            int top = composeBinding.composeBodyBinding.body.getEditText().getMeasuredHeight();
             int[] location = new int[2];
             bodyContent.getLocationInWindow(location);
 
@@ -141,7 +141,7 @@ public class BodyInsetsAnimationCallbackWithScroller extends WindowInsetsAnimati
         // the edit text still handle the touch.
         if(event.getActionMasked()==MotionEvent.ACTION_UP){
             float startX = event.getY();
-            int top = composeBinding.composeBodyBinding.body.innerGetEditText().getMeasuredHeight();
+            int top = composeBinding.composeBodyBinding.body.getEditText().getMeasuredHeight();
             if (startX > top) {
                 y = top;
             } else {
