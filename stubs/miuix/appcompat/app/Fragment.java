@@ -52,6 +52,13 @@ public class Fragment extends androidx.fragment.app.Fragment {
         return false;
     }
 
+    /**
+     * The part of the content that the window's bars cover. The stand-in's bar stands above the content, not over it,
+     * so nothing covers the content and the stand-in never calls this; subclasses pad their views here.
+     */
+    public void onContentInsetChanged(android.graphics.Rect contentInset) {
+    }
+
     /** The fragment's bar once its view is created, or null without one. */
     public ActionBar getActionBar() {
         return actionBar;

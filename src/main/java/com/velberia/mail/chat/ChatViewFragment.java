@@ -13,6 +13,7 @@ import androidx.navigation.NavDestination;
 
 import com.android.email.R;
 import com.velberia.mail.utils.ActionBarUtils;
+import com.velberia.mail.utils.Utils;
 import com.norvavio.multiwindow.ui.BaseFragment;
 
 import com.norvavio.mail.appcompat.app.Fragment;
@@ -259,7 +260,7 @@ public class ChatViewFragment extends BaseFragment implements ChatViewController
         public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             ChatViewController controller = getController();
             // The title is the plural form for the current number of selected items.
-            mode.setTitle(ActionBarUtils.getQuantityString(getContext(), R.plurals.num_selected,
+            mode.setTitle(Utils.formatPlural(getContext(), R.plurals.num_selected,
                     controller.getSelectId().size()));
             EditActionMode editMode = (EditActionMode) mode;
             // The label and icon of button2 follow isAllSelected, so they are refreshed on each
