@@ -12,6 +12,7 @@ import com.android.email.databinding.ComposeEditToolsBinding;
 import com.velberia.email.widget.text.MailEditor;
 import com.android.email.providers.Account;
 import com.android.email.providers.Message;
+import com.android.emailcommon.provider.EmailContent;
 import com.norvavio.multiwindow.compose.ComposeViewHolder;
 import com.norvavio.multiwindow.compose.utils.SignatureUtils;
 import com.norvavio.multiwindow.compose.view.composeInsets.WindowInsetsFactory;
@@ -41,7 +42,7 @@ public class ComposeViewInsets {
         //inset
         MailEditor bodyView = binding.composeBodyBinding.body;
         WindowInsetsFactory.INSTANCE.getInsetsAction(fragment).setKeyBoard(composeEditToolsBinding, binding, viewHolder);
-        bodyView.addTextChangedListener(new TextWatcher() {
+        bodyView.addTextWatcher(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -54,7 +55,7 @@ public class ComposeViewInsets {
 
             @Override
             public void afterTextChanged(Editable s) {
-                int bodyLineCount = bodyView.innerGetEditText().getLineCount();
+                int bodyLineCount = bodyView.getEditText().getLineCount();
                 // Scrolls once per text change that adds lines, not once per line, by 70 pixels
                 // times the font scale. For example, a scale of 1.3 gives 91. While the count is
                 // still 0, the first change only records it.
@@ -103,9 +104,9 @@ public class ComposeViewInsets {
                 if (message != null) {
                     viewModel.getMessage().removeObserver(this);
                     int action = -1;
-                    // Draft types 2 and 3 map to action 0, which sets no focus. Every other draft
-                    // uses -1 and focuses To.
-                    if (message.draftType == 2 || message.draftType == 3) {
+                    // A reply or reply-all draft (draft types 2 and 3: the row's reply type bit)
+                    // maps to action 0, which sets no focus. Every other draft uses -1 and focuses To.
+                    if ((message.messageFlags & EmailContent.Message.FLAG_TYPE_REPLY) != 0) {
                         action = 0;
                     }
                     setFocus(viewModel.getAccount().getValue(), action);
@@ -134,7 +135,7 @@ public class ComposeViewInsets {
                 } else if (bodyLength >= 0) {
                     bodyView.setSelection(bodyLength);
                 }
-                KeyboardUtil.showSoftInput(bodyView.innerGetEditText());
+                KeyboardUtil.showSoftInput(bodyView.getEditText());
             }
         });
     }
