@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.android.email.R;
+import com.android.email.preferences.AccountPreferences;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.email.EmailApplication;
@@ -89,7 +90,7 @@ public class BillEmailManager{
 
         try{
             c =  context.getContentResolver().query(Account.CONTENT_URI,
-                new String[]{ "_id", "emailAddress", "miBill" },
+                new String[]{ "_id", "emailAddress" },
                 null, null, null);
             if (c == null)
                 return lMap;
@@ -100,7 +101,7 @@ public class BillEmailManager{
                     int acctKey = c.getInt(0);
                     AccountHold o = new AccountHold();
                     o.emailAddr = c.getString(1);
-                    o.miBillSwitch = Account.judgeIsMiBillSwitchOn( c.getInt(2) );
+                    o.miBillSwitch = AccountPreferences.get(context, o.emailAddr).isBillSwitchOn();
                     lMap.put(acctKey, o);
                 }
             }
