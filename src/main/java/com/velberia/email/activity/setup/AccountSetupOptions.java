@@ -228,7 +228,7 @@ public class AccountSetupOptions extends PreferenceActivity {
         private SetupData mSetupData;
         private Account mAccount;
 
-        private AlertDialog mMiBillDialog;
+        private miuix.appcompat.app.WpsAlertDialog mMiBillDialog;
         private DialogInterface.OnClickListener miBillPosBtnLis = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
