@@ -220,4 +220,11 @@ public class Utility {
             dao.insertAll(contact);
         });
     }
+
+    /** The view's width and height, measured without limits: the size of a view that is not laid out (or shown) yet. */
+    public static int[] getUnVisibleViewSize(android.view.View view) {
+        int unspecified = android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED);
+        view.measure(unspecified, unspecified);
+        return new int[] {view.getMeasuredWidth(), view.getMeasuredHeight()};
+    }
 }

@@ -23,6 +23,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.Transformations;
+import com.email.sdk.customUtil.sdk.Uri2;
 import androidx.recyclerview.widget.AsyncListDiffer;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,7 +36,6 @@ import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.browse.MessageAttachmentBar;
-import com.velberia.mail.browse.MessageFooterView;
 import com.velberia.mail.preferences.MailPrefs;
 import com.android.email.providers.Account;
 import com.android.email.providers.Attachment;
@@ -593,8 +594,9 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewUtils.ViewHold
                 LiveData<List<Attachment>> liveData;
                 // if livedata not exists or the hash value of URI is changed
                 if (!mAttachmentLiveDataMap.containsKey(cacheHashCode)) {
-                    liveData = getChatViewModel()
-                            .getAttachmentsLiveDataFromMessageUri(message.attachmentListUri.toString());
+                    liveData = Transformations.map(getChatViewModel()
+                            .getAttachmentsLiveDataFromMessageUri(Uri2.Companion.parse(message.attachmentListUri.toString())),
+                            sdkAttachments -> toListAttachments((List<com.email.sdk.api.Attachment>) sdkAttachments));
                     mAttachmentLiveDataMap.put(cacheHashCode, liveData);
                 } else {
                     // A cached LiveData is shared by every holder bound to the same URI hash.
@@ -623,6 +625,34 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewUtils.ViewHold
                     "find some attachments in header-fetching phase, but there is nothing indeed.");
             postRender(attHolder, 0);
         }
+    }
+
+    /** The program's attachment rows of the view model's SDK attachments (null stays null). */
+    private static List<Attachment> toListAttachments(List<com.email.sdk.api.Attachment> sdkAttachments) {
+        if (sdkAttachments == null) {
+            return null;
+        }
+        List<Attachment> attachments = new ArrayList<>(sdkAttachments.size());
+        for (com.email.sdk.api.Attachment sdkAttachment : sdkAttachments) {
+            Attachment attachment = new Attachment();
+            attachment.id = sdkAttachment.getId();
+            attachment.attachmentId = sdkAttachment.getId();
+            attachment.name = sdkAttachment.getName();
+            attachment.size = sdkAttachment.getSize();
+            attachment.contentLength = sdkAttachment.getSize();
+            attachment.uri = sdkAttachment.getUri() == null ? null : Uri.parse(sdkAttachment.getUri().toString());
+            attachment.contentType = sdkAttachment.getContentType();
+            attachment.mimeType = sdkAttachment.getContentType();
+            attachment.state = sdkAttachment.getState();
+            attachment.contentUri = sdkAttachment.getContentUri() == null ? null
+                    : Uri.parse(sdkAttachment.getContentUri().toString());
+            attachment.flags = sdkAttachment.getFlags();
+            attachment.contentId = sdkAttachment.getContentId();
+            attachment.downloadedSize = sdkAttachment.getDownloadedSize();
+            attachment.destination = sdkAttachment.getDestination();
+            attachments.add(attachment);
+        }
+        return attachments;
     }
 
     /**
@@ -676,7 +706,7 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewUtils.ViewHold
                 boolean isLayoutRequired,
                 ItemLongClickListener listener) {
         // clear the layout first
-        MessageFooterView.clearAttachmentBar(
+        MessageAttachmentBar.clearAttachmentBar(
                 atts,
                 attHolder.mAttachmentBarList,
                 attHolder.mAttachmentBarListOriginInvisible,
