@@ -118,6 +118,15 @@ open class Message {
 
     fun isDraft(): Boolean = isDraft
 
+    /** Whether the reading screen's spam check found the message spam: set by it, false until then. */
+    private var isSpam: Boolean = false
+
+    fun isSpam(): Boolean = isSpam
+
+    fun setSpam(spam: Boolean) {
+        isSpam = spam
+    }
+
     fun getMessageIdHeader(): String? {
         return messageIdHeader
     }

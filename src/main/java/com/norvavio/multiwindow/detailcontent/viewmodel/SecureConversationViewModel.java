@@ -12,7 +12,7 @@ import com.email.sdk.api.Account2;
 import com.email.sdk.api.Contact2;
 import com.email.sdk.api.Conversation;
 import com.email.sdk.api.Folder2;
-import com.email.sdk.api.Message2;
+import com.email.sdk.mail.providers.Message;
 import com.email.sdk.core.MailDataSource;
 import com.email.sdk.core.callback.WpsLiveData;
 import com.email.sdk.customUtil.sdk.ContentValues2;
@@ -28,19 +28,19 @@ import com.email.sdk.sync.MessageBodySyncCallback;
 import com.velberia.email.mail.attachment.utils.UIAttachmentUtils;
 import com.velberia.email.pdf.PDFManager;
 import com.velberia.mail.providers.ProviderRegistry;
-import com.velberia.mail.querylib.viewmodel.QueryViewModel;
+import com.velberia.mail.querylib.viewmodel.BaseViewModel;
 import com.velberia.mail.utils.ActionBarUtils;
 import com.velberia.mail.utils.AdUtils;
 import com.velberia.mail.utils.AsyncExecutors;
 import com.velberia.mail.utils.MailTracker;
 import com.norvavio.mail.rom.db.RoomDatabase;
 import com.norvavio.mail.rom.db.contact.SConversationDao;
-import com.norvavio.multiwindow.arch.livedatawrapper.LiveDataWrapper;
+import com.norvavio.multiwindow.arch.livedatawrapper.WpsLiveDataCompat;
 import com.norvavio.multiwindow.detailcontent.UIMessageBodySync;
 
-import entity.SConversation;
+import com.norvavio.mail.rom.db.contact.SConversation;
 
-import logging.LogTag;
+import com.velberia.log.utils.LogTag;
 import logging.Logger2;
 
 import java.io.File;
@@ -84,7 +84,7 @@ import htmlconvert.HtmlConverter;
  * run on background executors, and results reach the UI only through postValue on the LiveData
  * fields below.
  */
-public class SecureConversationViewModel extends QueryViewModel {
+public class SecureConversationViewModel extends BaseViewModel {
     private static final String LOG_TAG = LogTag.getLogTag();
 
     /**
@@ -169,11 +169,11 @@ public class SecureConversationViewModel extends QueryViewModel {
     /**
      * 账号改变时，需要重新解析实体
      */
-    public void handleAccountChangedForRunning(Message2 message) {
+    public void handleAccountChangedForRunning(Message message) {
         parseMessageLiveDataAsync(message, false);
     }
 
-    public void handlePageWidthChangedForRunning(Message2 message) {
+    public void handlePageWidthChangedForRunning(Message message) {
         parseMessageLiveDataAsync(message, true);
     }
 
@@ -181,14 +181,14 @@ public class SecureConversationViewModel extends QueryViewModel {
      * Re-renders an already loaded message. The posted map carries forceRender, which the
      * first-load map from handleHashMap never includes.
      */
-    private void parseMessageLiveDataAsync(Message2 message, boolean forceRender) {
+    private void parseMessageLiveDataAsync(Message message, boolean forceRender) {
         final String TAG = "CONV RENDER";
         if (message == null) {
             Logger2.warn(LOG_TAG, TAG + ": existing conversation message is null, rendering from scratch");
             return;
         }
 
-        AsyncExecutors.getBackground().execute(new Runnable() {
+        AsyncExecutors.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 final boolean isAd = isAdConversation(message.getFrom());
@@ -198,9 +198,9 @@ public class SecureConversationViewModel extends QueryViewModel {
                 // Messages of 2100000 or more get no "body" key, so observers must handle its
                 // absence.
                 if (message.getSize() < 2100000) {
-                    map.put("body", ToastUtils.renderBody(message, isAd, mPageWidth));
+                    map.put("body", ToastUtils.buildMessageBody(message, isAd, mPageWidth));
                 }
-                map.put("darkMode", ActionBarUtils.isDarkMode());
+                map.put("darkMode", ActionBarUtils.isNightMode());
                 map.put("arg_screen_width", mPageWidth);
                 map.put("forceRender", forceRender);
                 hashMapMutableLiveData.postValue(map);
@@ -220,7 +220,7 @@ public class SecureConversationViewModel extends QueryViewModel {
      * Spam classification runs only when there is no card info or the card parses to type 0. A
      * card whose content fails to parse skips classification entirely.
      */
-    private void analyzeConversation(final Account2 account, final Message2 message, final Folder2 folder) {
+    private void analyzeConversation(final Account2 account, final Message message, final Folder2 folder) {
         analyzeCardInfo(message);
         if (mCardInfo == null) {
             classifyConversation(account, message, folder);
@@ -236,7 +236,7 @@ public class SecureConversationViewModel extends QueryViewModel {
         }
     }
 
-    private void analyzeCardInfo(Message2 message) {
+    private void analyzeCardInfo(Message message) {
         CardInfoAnalyzer analyzer = new CardInfoAnalyzer(getApplication());
         mCardInfo = analyzer.analyze(message, Long.parseLong(message.getAccountInfo().getId()));
     }
@@ -244,7 +244,7 @@ public class SecureConversationViewModel extends QueryViewModel {
     /**
      * Must run off the main thread, because it queries and inserts through the Room DAO directly.
      */
-    private void classifyConversation(final Account2 account, final Message2 pMessage, Folder2 folder) {
+    private void classifyConversation(final Account2 account, final Message pMessage, Folder2 folder) {
         boolean isSpam = AccountPrefs.getInstance(getApplication()).isSpamDetectEnabled()
                 && FeatureCheck.isSpamSupported();
         if (isSpam && account != null) {
@@ -265,12 +265,12 @@ public class SecureConversationViewModel extends QueryViewModel {
         if (isSpam) {
             final RoomDatabase db = RoomDatabase.getInstance(getApplication());
             final SConversationDao dao = db.getSConversationDao();
-            final SConversation dbConversation = dao.queryById(pMessage.getId());
+            final SConversation dbConversation = dao.queryById(pMessage.getMessageId());
             // A stored row takes precedence over the detector, and an ignored row is never shown
             // as spam. Only messages with no row are classified and then recorded, so detection
             // runs at most once per message key.
             if (dbConversation != null) {
-                pMessage.setSpam(dbConversation.isSpam && !dbConversation.isIgnored);
+                pMessage.setSpam(dbConversation.spam && !dbConversation.ignore);
             } else {
                 List<SpamDetector.SpamResult> spamResults = null;
                 if (FeatureConfig.spamModelEnabled) {
@@ -278,10 +278,10 @@ public class SecureConversationViewModel extends QueryViewModel {
                             null,
                             null,
                             null);
-                    if (!TextUtils.isEmpty(pMessage.getTextContent())) {
-                        spamResults = detector.detect(pMessage.getTextContent());
-                    } else if (!TextUtils.isEmpty(pMessage.getHtmlContent())) {
-                        spamResults = detector.detect(HtmlConverter.toPlainText(pMessage.getHtmlContent()));
+                    if (!TextUtils.isEmpty(pMessage.getTextBody())) {
+                        spamResults = detector.detect(pMessage.getTextBody());
+                    } else if (!TextUtils.isEmpty(pMessage.getHtmlBody())) {
+                        spamResults = detector.detect(HtmlConverter.toPlainText(pMessage.getHtmlBody()));
                     }
                 }
                 if (spamResults != null
@@ -291,9 +291,9 @@ public class SecureConversationViewModel extends QueryViewModel {
                     pMessage.setSpam(false);
                 }
                 SConversation conversation = new SConversation();
-                conversation.messageKey = pMessage.getId();
-                conversation.isIgnored = false;
-                conversation.isSpam = pMessage.isSpam();
+                conversation.messageKey = pMessage.getMessageId();
+                conversation.ignore = false;
+                conversation.spam = pMessage.isSpam();
                 conversation.accountKey = Long.parseLong(pMessage.getAccountInfo().getId());
                 dao.insert(conversation);
             }
@@ -311,7 +311,7 @@ public class SecureConversationViewModel extends QueryViewModel {
         if (!TextUtils.isEmpty(uri)) {
             attachment.setCachedFileUri(uri);
 
-            AsyncExecutors.getBackground().execute(new Runnable() {
+            AsyncExecutors.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     if (attachment.getContentUri() != null && attachment.getContentId() != null) {
@@ -363,7 +363,7 @@ public class SecureConversationViewModel extends QueryViewModel {
     public LiveData getConversationMessage(Uri2 convUri) {
         if (mMessageLiveData == null) {
             WpsLiveData dataSourceLiveData = MailDataSource.INSTANCE.loadMessage(convUri, false);
-            mMessageLiveData = new LiveDataWrapper(dataSourceLiveData);
+            mMessageLiveData = new WpsLiveDataCompat<>(dataSourceLiveData);
         }
         return mMessageLiveData;
     }
@@ -373,7 +373,7 @@ public class SecureConversationViewModel extends QueryViewModel {
      */
     public LiveData getAttachmentsLiveData(Uri2 convUri) {
         WpsLiveData pSource = MailDataSource.INSTANCE.loadAttachments(convUri, false);
-        return new LiveDataWrapper(pSource);
+        return new WpsLiveDataCompat<>(pSource);
     }
 
     /**
@@ -382,7 +382,7 @@ public class SecureConversationViewModel extends QueryViewModel {
      */
     public LiveData getConversationCertificate(String messageId, long messageKey) {
         if (mCertificateLiveData == null) {
-            mCertificateLiveData = new LiveDataWrapper(CertificateUtil.INSTANCE.getConversationCertificate(messageId, String.valueOf(messageKey)));
+            mCertificateLiveData = new WpsLiveDataCompat<>(CertificateUtil.INSTANCE.getConversationCertificate(messageId, String.valueOf(messageKey)));
         }
         return mCertificateLiveData;
     }
@@ -390,7 +390,7 @@ public class SecureConversationViewModel extends QueryViewModel {
     public LiveData getConversationLargeMessage(String convUri) {
         if (mLargeMessageLiveData == null) {
             WpsLiveData dataSourceLiveData = MailDataSource.INSTANCE.loadMessage(Uri2.Companion.parse(convUri), true);
-            mLargeMessageLiveData = new LiveDataWrapper(dataSourceLiveData);
+            mLargeMessageLiveData = new WpsLiveDataCompat<>(dataSourceLiveData);
         }
         return mLargeMessageLiveData;
     }
@@ -399,14 +399,14 @@ public class SecureConversationViewModel extends QueryViewModel {
      * The load timer starts only for bodies within SIZE_BODY. agentLoadBodyTime reports nothing
      * when it was never started.
      */
-    private void handleHashMap(final Message2 fMessage, final String body, int screenWidth) {
+    private void handleHashMap(final Message fMessage, final String body, int screenWidth) {
         // 画布渲染耗时指标
         if (body != null) {
             // With no rendered body, the raw body length is used. If neither exists, mBodySize
             // keeps its previous value.
             mBodySize = body.length() * 8;
-        } else if (fMessage != null && fMessage.getRawBody() != null){
-            mBodySize = fMessage.getRawBody().length() * 8;
+        } else if (fMessage != null && fMessage.getBody() != null){
+            mBodySize = fMessage.getBody().length() * 8;
         }
         if (mBodySize <= SIZE_BODY) {
             startLoadTime = System.currentTimeMillis();
@@ -417,13 +417,13 @@ public class SecureConversationViewModel extends QueryViewModel {
         if (body != null) {
             map.put("body", body);
         }
-        map.put("darkMode", ActionBarUtils.isDarkMode());
+        map.put("darkMode", ActionBarUtils.isNightMode());
         map.put("arg_screen_width", screenWidth);
         hashMapMutableLiveData.postValue(map);
     }
 
-    public void handleConversationMessageForRunning(final Account2 account, final Message2 message, final Folder2 folder) {
-        AsyncExecutors.getBackground().execute(new Runnable() {
+    public void handleConversationMessageForRunning(final Account2 account, final Message message, final Folder2 folder) {
+        AsyncExecutors.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 final boolean isAd = isAdConversation(message.getFrom());
@@ -431,7 +431,7 @@ public class SecureConversationViewModel extends QueryViewModel {
 
                 String body = null;
                 if (message.getSize() < 2100000) {
-                    body = ToastUtils.renderBody(message, isAd, mPageWidth);
+                    body = ToastUtils.buildMessageBody(message, isAd, mPageWidth);
                 }
                 // Analysis runs only for type 1 messages up to 2100000. The map is posted after
                 // classification so observers see the spam flag already set on the message.
@@ -459,11 +459,11 @@ public class SecureConversationViewModel extends QueryViewModel {
                 SConversation conversation = db.getSConversationDao().queryById(messageKey);
                 if (conversation == null) {
                     conversation = new SConversation();
-                    conversation.isIgnored = true;
-                    conversation.isSpam = true;
+                    conversation.ignore = true;
+                    conversation.spam = true;
                     conversation.messageKey = messageKey;
                 } else {
-                    conversation.isIgnored = true;
+                    conversation.ignore = true;
                 }
                 db.getSConversationDao().update(conversation);
             }
@@ -536,8 +536,8 @@ public class SecureConversationViewModel extends QueryViewModel {
         });
     }
 
-    public void downloadDeletedInline(EmailContent.Attachment2 attachment, Message2 message) {
-        AsyncExecutors.getBackground().execute(new Runnable() {
+    public void downloadDeletedInline(EmailContent.Attachment2 attachment, Message message) {
+        AsyncExecutors.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 ContentValues2 cv = new ContentValues2();
@@ -551,24 +551,24 @@ public class SecureConversationViewModel extends QueryViewModel {
                 // The HTML is rewritten under the lock. It turns the local content URI back into a
                 // cid: reference and removes the data-cid attribute for this attachment.
                 synchronized (mAttachmentLock) {
-                    String body = message.getHtmlContent();
+                    String body = message.getHtmlBody();
                     String originTag = attachment.getContentUri();
                     body = body.replace(originTag, "cid:" + attachment.getContentId());
                     body = body.replace(" data-cid=\"" + attachment.getContentId() + "\"", "");
-                    message.setHtmlContent(body);
+                    message.setHtmlBody(body);
                 }
 
                 cv.clear();
                 cv.put("htmlContent",
-                        message.getHtmlContent());
+                        message.getHtmlBody());
                 // The stored body is updated before the download is queued, so it already
                 // references cid: when the download runs.
                 EmailContent.Companion.getContentResolver().update(EmailContent.LocalBody.Companion.getCONTENT_URI(), cv,
                         "messageKey=?",
-                        new String[]{ String.valueOf(message.getId()) });
+                        new String[]{ String.valueOf(message.getMessageId()) });
 
-                downloadInlineWithContentId(attachment.getContentId(), message.getId());
-                Logger2.debug("JSForInlineImage", "start downloadInlineImage, mMessage.id" + message.getId());
+                downloadInlineWithContentId(attachment.getContentId(), message.getMessageId());
+                Logger2.debug("JSForInlineImage", "start downloadInlineImage, mMessage.id" + message.getMessageId());
             }
         });
     }
@@ -578,7 +578,7 @@ public class SecureConversationViewModel extends QueryViewModel {
         // happen on the background executor.
         String store = StoragePreferences.Companion.getInstance().getStorePath();
 
-        final Executor service = AsyncExecutors.getBackground();
+        final Executor service = AsyncExecutors.getExecutor();
         service.execute(() -> {
             List<Bitmap> bitmaps = new ArrayList<>();
             List<String> pathList = new ArrayList<>();
@@ -633,7 +633,7 @@ public class SecureConversationViewModel extends QueryViewModel {
     }
 
     public void handleShareTextFromHtml(String html) {
-        final Executor service = AsyncExecutors.getBackground();
+        final Executor service = AsyncExecutors.getExecutor();
         service.execute(new Runnable() {
             @Override
             public void run() {
