@@ -55,6 +55,8 @@ public class Account implements Parcelable {
         public int listIconMode;
         public int listIconStyle;
         public int listPreviewMode;
+        /** The account's inbox (its folder uri), which the WPS mail screen tells other folders from. */
+        public com.android.email.utils.FolderUri defaultInbox;
     }
 
     public static final CursorCreator<Account> FACTORY = Account::new;
@@ -109,6 +111,7 @@ public class Account implements Parcelable {
         settings.listPreviewMode = cursor.getInt(UIProvider.ACCOUNT_LIST_PREVIEW_MODE_COLUMN);
         Uri inboxUri = UIProvider.toUri(cursor.getString(UIProvider.ACCOUNT_INBOX_URI_COLUMN));
         mailbox = inboxUri == null ? null : new Folder(inboxUri);
+        settings.defaultInbox = mailbox == null ? null : mailbox.folderUri;
     }
 
     /** The values of this account in the order of UIProvider.ACCOUNTS_PROJECTION. */

@@ -374,6 +374,22 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
      * Order matters: leaving select mode takes precedence over offering to save typed reply text,
      * and only then is the screen popped.
      */
+    /**
+     * Back on the WPS mail screen, asked before the screen's own handling: leaves select mode, or offers to save
+     * the typed quick reply; false when neither applies.
+     */
+    public boolean handleBackPress() {
+        if (isIsSelectMode()) {
+            exitSelectMode();
+            return true;
+        }
+        if (hasReplyMessage()) {
+            showSaveReplyDialog();
+            return true;
+        }
+        return false;
+    }
+
     private void handleBackPressed() {
         if (isIsSelectMode()) {
             exitSelectMode();

@@ -72,6 +72,13 @@ public class ChatViewFragment extends BaseFragment implements ChatViewController
         actionMode = this.startActionMode(new ActionModeCallback());
     }
 
+    /** The chat view of the chat the arguments name (the conversation's merged ids, account, folder and message id). */
+    public static ChatViewFragment newInstance(Bundle args) {
+        ChatViewFragment fragment = new ChatViewFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     public ChatViewController getController() {
         return controller;
     }

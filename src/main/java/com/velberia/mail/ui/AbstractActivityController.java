@@ -1,5 +1,9 @@
 package com.velberia.mail.ui;
 
+import android.database.DataSetObservable;
+import android.database.DataSetObserver;
+import com.android.email.providers.FolderWatcher;
+import com.android.email.utils.VeiledAddressMatcher;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -33,7 +37,8 @@ import com.norvavio.mail.ui.UiSession;
  * view modes, opens and closes the drawer, and keeps its state across a restart. What differs
  * between one and two panes (which fragments show where, back and up) is left to the subclasses.
  */
-public abstract class AbstractActivityController implements ViewMode.ModeChangeListener {
+public abstract class AbstractActivityController implements ViewMode.ModeChangeListener, AccountController,
+        com.android.email.ui.FolderController {
     protected static final String LOG_TAG = "AbstractActivityController";
 
     /** The text of the running search, null when none runs (the search bar and the list's footer read it). */
@@ -168,6 +173,96 @@ public abstract class AbstractActivityController implements ViewMode.ModeChangeL
         return mAccount;
     }
 
+    // The screen's account and folder, as the list rows and filters ask them (AccountController, FolderController):
+    // observers are told when the account, the folder or the list change, and when the drawer has closed.
+    private final DataSetObservable mAccountObservable = new DataSetObservable();
+    private final DataSetObservable mFolderObservable = new DataSetObservable();
+    private final DataSetObservable mListObservable = new DataSetObservable();
+    private final DataSetObservable mDrawerClosedObservable = new DataSetObservable();
+    private FolderWatcher mFolderWatcher;
+
+    public void registerAccountObserver(DataSetObserver observer) {
+        mAccountObservable.registerObserver(observer);
+    }
+
+    public void unregisterAccountObserver(DataSetObserver observer) {
+        mAccountObservable.unregisterObserver(observer);
+    }
+
+    /** The screen shows one account at a time. */
+    public Account[] getAccounts() {
+        return mAccount == null ? new Account[0] : new Account[] {mAccount};
+    }
+
+    public void setAccount(Account account) {
+        changeAccount(account);
+    }
+
+    /** No veiled addresses in this build. */
+    public VeiledAddressMatcher getVeiledAddressMatcher() {
+        return null;
+    }
+
+    public void registerFolderObserver(DataSetObserver observer) {
+        mFolderObservable.registerObserver(observer);
+    }
+
+    public void unregisterFolderObserver(DataSetObserver observer) {
+        mFolderObservable.unregisterObserver(observer);
+    }
+
+    public void registerObserver2(DataSetObserver observer) {
+        registerFolderObserver(observer);
+    }
+
+    public void unregisterObserver2(DataSetObserver observer) {
+        unregisterFolderObserver(observer);
+    }
+
+    /** The account's protocol is not kept on the WPS screen. */
+    public String getProtocol() {
+        return null;
+    }
+
+    public void setFolderWatcher(FolderWatcher folderWatcher) {
+        mFolderWatcher = folderWatcher;
+    }
+
+    public void registerListObserver(DataSetObserver observer) {
+        mListObservable.registerObserver(observer);
+    }
+
+    public void unregisterListObserver(DataSetObserver observer) {
+        mListObservable.unregisterObserver(observer);
+    }
+
+    public void registerDrawerClosedObserver(DataSetObserver observer) {
+        mDrawerClosedObservable.registerObserver(observer);
+    }
+
+    public void unregisterDrawerClosedObserver(DataSetObserver observer) {
+        mDrawerClosedObservable.unregisterObserver(observer);
+    }
+
+    /** Another account or folder to show (unless unchanged when checkForChanges). */
+    public void notifyFolderChanged(boolean checkForChanges, Account account, Folder folder) {
+        if (account != null) {
+            changeAccount(account);
+        }
+        if (folder != null) {
+            onFolderChanged(folder, !checkForChanges);
+        }
+    }
+
+    /** The folder's list is read again. */
+    public void refresh() {
+        onFolderChanged(mFolder, true);
+    }
+
+    public Folder getCurrentFolder() {
+        return mFolder;
+    }
+
     public Folder getFolder() {
         return mFolder;
     }
@@ -179,6 +274,7 @@ public abstract class AbstractActivityController implements ViewMode.ModeChangeL
             return;
         }
         mAccount = account;
+        mAccountObservable.notifyChanged();
         mInbox = null;
         mFolder = null;
         mHierarchyFolder = null;
@@ -256,6 +352,7 @@ public abstract class AbstractActivityController implements ViewMode.ModeChangeL
             return;
         }
         mFolder = folder;
+        mFolderObservable.notifyChanged();
         if (folder.isInbox()) {
             mInbox = folder;
         }
@@ -301,6 +398,7 @@ public abstract class AbstractActivityController implements ViewMode.ModeChangeL
         }
         if (isDrawerOpen()) {
             mDrawerContainer.closeDrawer(mDrawerPullout);
+            mDrawerClosedObservable.notifyChanged();
         } else {
             mDrawerContainer.openDrawer(mDrawerPullout);
         }
@@ -452,6 +550,7 @@ public abstract class AbstractActivityController implements ViewMode.ModeChangeL
     /** The list loaded its rows. */
     public void onConversationListCursorChanged(Cursor cursor) {
         mConversationListCursor = cursor;
+        mListObservable.notifyChanged();
     }
 
     /** Loads the list's rows again. */

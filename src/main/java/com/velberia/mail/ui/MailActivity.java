@@ -90,6 +90,18 @@ public class MailActivity extends AppCompatActivity implements ControllableActiv
         return mController.getConversationListFragment();
     }
 
+    /** The screen's account, which the list rows and filters read: its controller holds it. */
+    @Override
+    public AccountController getAccountController() {
+        return mController;
+    }
+
+    /** The screen's folder, which the list rows and filters read: its controller holds it. */
+    @Override
+    public com.android.email.ui.FolderController getFolderController() {
+        return mController;
+    }
+
     /** Folders are opened through the screen's controller. */
     @Override
     public com.android.email.ui.FolderSelector getFolderSelector() {

@@ -305,7 +305,7 @@ public final class OnePaneController extends AbstractActivityController {
         if (mViewMode.isChatMode()) {
             ChatViewFragment chatViewFragment = (ChatViewFragment) fragment;
             // The chat controller gets the first chance to consume back.
-            if (chatViewFragment != null && chatViewFragment.getChatController().handleBackPress()) {
+            if (chatViewFragment != null && chatViewFragment.getController().handleBackPress()) {
                 return true;
             }
         }

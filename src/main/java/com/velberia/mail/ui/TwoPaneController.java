@@ -392,7 +392,7 @@ public final class TwoPaneController extends AbstractActivityController {
 
                 return true;
             }
-        } else if (mViewMode.isChatMode() && ((ChatViewFragment) chatViewFragment).getChatController()
+        } else if (mViewMode.isChatMode() && ((ChatViewFragment) chatViewFragment).getController()
                 .handleBackPress()) {
             return true;
         }else {
