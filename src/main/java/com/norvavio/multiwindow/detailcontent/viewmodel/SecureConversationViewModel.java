@@ -16,12 +16,10 @@ import com.email.sdk.mail.providers.Message;
 import com.email.sdk.core.MailDataSource;
 import com.email.sdk.core.callback.WpsLiveData;
 import com.email.sdk.customUtil.sdk.ContentValues2;
-import com.email.sdk.customUtil.sdk.DbQuery;
 import com.email.sdk.customUtil.sdk.Uri2;
 import com.email.sdk.mail.attachment.AttachmentCancelChecker;
 import com.email.sdk.mail.attachment.utils.AttachmentUtils;
 import com.email.sdk.mail.preferences.StoragePreferences;
-import com.email.sdk.provider.Account;
 import com.email.sdk.provider.EmailContent;
 import com.email.sdk.smime.CertificateUtil;
 import com.email.sdk.sync.MessageBodySyncCallback;
@@ -58,7 +56,6 @@ import livedata.StringLiveData;
 
 import spamdetect.SpamDetector;
 
-import common.BackgroundTasks;
 import util.ToastUtils;
 
 import cardinfo.CardInfo2;
@@ -328,7 +325,7 @@ public class SecureConversationViewModel extends BaseViewModel {
                             String targetImgSrc = " src=\"" + attachment.getContentUri() + "\"";
                             String replaceContent = htmlSource.replaceAll(keyword, targetImgSrc);
                             cv.put("htmlContent", replaceContent);
-                            Uri2 uri = DbQuery.INSTANCE.withAppendedId(
+                            Uri2 uri = Uri2.Companion.withAppendedId(
                                     EmailContent.LocalBody.Companion.getCONTENT_URI(), body.getId());
                             EmailContent.Companion.getContentResolver().update(uri, cv, null, null);
                         }
@@ -476,7 +473,7 @@ public class SecureConversationViewModel extends BaseViewModel {
      */
     private boolean isEasIncompatibleServer(long messageKey, long accountId) {
         // check if it's a EAS exchange server
-        if (!ToastUtils.isEasIncompatible(Account.Companion.restoreAccountWithId(accountId))) {
+        if (!ToastUtils.isEasIncompatible(com.email.sdk.provider.Account2.Companion.restoreAccountWithId(accountId))) {
             Logger2.debug(Logger2.TAG, "Not a Eas incompatible exchange server");
             return false;
         }
@@ -527,7 +524,7 @@ public class SecureConversationViewModel extends BaseViewModel {
     }
 
     private void downloadInlineWithContentId(String contentId, long messageKey) {
-        BackgroundTasks.execute(new Runnable() {
+        AsyncExecutors.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 AttachmentCancelChecker downloader = new AttachmentCancelChecker();
