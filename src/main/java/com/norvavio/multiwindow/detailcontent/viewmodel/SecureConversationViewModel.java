@@ -327,7 +327,7 @@ public class SecureConversationViewModel extends BaseViewModel {
                             cv.put("htmlContent", replaceContent);
                             Uri2 uri = Uri2.Companion.withAppendedId(
                                     EmailContent.LocalBody.Companion.getCONTENT_URI(), body.getId());
-                            EmailContent.Companion.getContentResolver().update(uri, cv, null, null);
+                            EmailContent.Companion.getProvider().update(uri, cv, null, null);
                         }
                     }
                 }
@@ -543,7 +543,7 @@ public class SecureConversationViewModel extends BaseViewModel {
                 cv.put("uiDestination", 1);
                 // Resets every attachment row sharing this contentId, not only rows belonging to
                 // this message.
-                EmailContent.Companion.getContentResolver().update(EmailContent.Attachment2.Companion.getCONTENT_URI(), cv,
+                EmailContent.Companion.getProvider().update(EmailContent.Attachment2.Companion.getCONTENT_URI(), cv,
                         "contentId=?", new String[]{ attachment.getContentId() });
                 // The HTML is rewritten under the lock. It turns the local content URI back into a
                 // cid: reference and removes the data-cid attribute for this attachment.
@@ -560,7 +560,7 @@ public class SecureConversationViewModel extends BaseViewModel {
                         message.getHtmlBody());
                 // The stored body is updated before the download is queued, so it already
                 // references cid: when the download runs.
-                EmailContent.Companion.getContentResolver().update(EmailContent.LocalBody.Companion.getCONTENT_URI(), cv,
+                EmailContent.Companion.getProvider().update(EmailContent.LocalBody.Companion.getCONTENT_URI(), cv,
                         "messageKey=?",
                         new String[]{ String.valueOf(message.getMessageId()) });
 
