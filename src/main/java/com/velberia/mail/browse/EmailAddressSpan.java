@@ -54,17 +54,17 @@ public class EmailAddressSpan extends URLSpan {
             // builder.
             if (FragmentChecks.useMiuixNavigation()) {
                 navigationController = Navigation.findNavController(activity, R.id.miuix_navigation);
-                navArgs = NavArgsFactory.miuixOptionsBuilder().d(true).a();
+                navArgs = NavArgsFactory.miuixOptionsBuilder().setLaunchSingleTop(true).build();
             } else {
                 navigationController = Navigation.findNavController(activity, R.id.nav_host_fragment);
-                navArgs = NavArgsFactory.defaultOptionsBuilder().d(true).a();
+                navArgs = NavArgsFactory.defaultOptionsBuilder().setLaunchSingleTop(true).build();
             }
             navigationController.navigate(R.id.contactDetailsFragment, args, navArgs);
             // Runs after the contact navigation, on a separate controller found under
             // miuix_content.
             if (FragmentChecks.evaluate(() -> isLoggedIn(activity))) {
                 Navigation.findNavController(activity, R.id.miuix_content)
-                        .o(R.id.welcomeFragment);
+                        .navigate(R.id.welcomeFragment);
             }
         }
     }
