@@ -101,7 +101,7 @@ public class MailEditorSelector {
                 });
         bodyView.setOnTextInnerImageChangedListener(new MailEditor.OnTextInnerImageRemoveListener() {
             @Override
-            public void onInnerImageRemove(Editable editable, int start, int count) {
+            public void onImageRemoving(Editable editable, int start, int count) {
                 // Each removed image span lowers the count, even one with no source. Only spans
                 // with a source also delete their inline attachment.
                 ImageSpan[] spans = editable.getSpans(start, start + count, ImageSpan.class);
@@ -116,11 +116,11 @@ public class MailEditorSelector {
             }
 
             @Override
-            public void onTextInnerChanged(String str) {
+            public void onHtmlChanged(String str) {
             }
 
             @Override
-            public void onTextChanged(Editable editable, int start, int count) {
+            public void onImageInserted(Editable editable, int start, int count) {
                 // Changes that insert nothing cannot add image spans, so they are skipped.
                 if (count <= 0) {
                     return;
@@ -152,7 +152,7 @@ public class MailEditorSelector {
 
     public void onDestroyView() {
         if (bodyView != null){
-            bodyView.onDestory();
+            bodyView.release();
         }
     }
 
