@@ -12,12 +12,12 @@ import android.view.ViewGroup;
 import com.android.email.R;
 import com.velberia.mail.mutiadapter.ISelectionTracker;
 import com.norvavio.multiwindow.main.ui.selection.SelectionListener;
-import com.norvavio.multiwindow.main.ui.watcher.ViewModelHelper;
+import com.norvavio.multiwindow.main.ui.watcher.WatcherFactory;
 import com.norvavio.multiwindow.main.ui.watcher.actionbar.ActionBarWatcher;
 import com.norvavio.multiwindow.main.ui.watcher.list.ListWatcher;
 import com.norvavio.multiwindow.ui.BaseFragment;
 
-import logging.LogTag;
+import com.velberia.log.utils.LogTag;
 import logging.Logger2;
 
 import miuix.internal.util.ViewUtils;
@@ -119,8 +119,8 @@ public class ContactDetailsFragment extends BaseFragment implements SelectionLis
         setThemeRes(R.style.Theme_ContactDetailFragment);
 
         viewModel = getActivityViewModel(AppViewModel.class);
-        listWatcher = ViewModelHelper.createListWatcher(this, 3);
-        actionBarWatcher = (ActionBarWatcher) ViewModelHelper.createWatcher(this, ActionBarWatcher.class);
+        listWatcher = WatcherFactory.createListWatcher(this, 3);
+        actionBarWatcher = (ActionBarWatcher) WatcherFactory.createWatcher(this, ActionBarWatcher.class);
         // Without an account the fragment logs and finishes itself.
         if (listWatcher.getAccount() == null) {
             Logger2.warn(LogTag.get(), "ContactDetailsFragment:current account data is NULL! This fragment will be finished");
