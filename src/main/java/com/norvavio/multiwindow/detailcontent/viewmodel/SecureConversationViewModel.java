@@ -15,6 +15,7 @@ import com.email.sdk.api.Folder2;
 import com.email.sdk.mail.providers.Message;
 import com.email.sdk.core.MailDataSource;
 import com.email.sdk.core.callback.WpsLiveData;
+import com.email.sdk.core.callback.WpsQueryHelper;
 import com.email.sdk.customUtil.sdk.ContentValues2;
 import com.email.sdk.customUtil.sdk.Uri2;
 import com.email.sdk.mail.attachment.AttachmentCancelChecker;
@@ -369,7 +370,7 @@ public class SecureConversationViewModel extends BaseViewModel {
      * Not cached: every call starts a new load and returns a new wrapper.
      */
     public LiveData getAttachmentsLiveData(Uri2 convUri) {
-        WpsLiveData pSource = MailDataSource.INSTANCE.loadAttachments(convUri, false);
+        WpsLiveData pSource = WpsQueryHelper.INSTANCE.getAttachmentsLiveDataFromMessageUri(convUri, false);
         return new WpsLiveDataCompat<>(pSource);
     }
 
