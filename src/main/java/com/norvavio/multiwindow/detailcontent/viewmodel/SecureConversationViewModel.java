@@ -249,7 +249,7 @@ public class SecureConversationViewModel extends BaseViewModel {
             String accountEmail = account.getEmailAddress();
             // For a unified account, the per-account spam setting is looked up on the real account
             // behind the message. If none is found, the unified address is used.
-            if (account.isUnified()) {
+            if (account.isCombined()) {
                 final Account2 realAccount = ProviderRegistry.getInstance().getRealAccount(pMessage.getAccountInfo());
                 if (realAccount != null) {
                     accountEmail = realAccount.getEmailAddress();
@@ -314,7 +314,7 @@ public class SecureConversationViewModel extends BaseViewModel {
                 public void run() {
                     if (attachment.getContentUri() != null && attachment.getContentId() != null) {
                         EmailContent.LocalBody body = EmailContent.LocalBody.Companion
-                                .restoreBodyWithMessageId(attachment.getMessageKey());
+                                .restoreWithMessageId(attachment.getMessageKey());
                         if (body != null && body.getHtmlContent() != null) {
                             ContentValues2 cv = new ContentValues2();
                             String htmlSource = body.getHtmlContent();
