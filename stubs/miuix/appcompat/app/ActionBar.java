@@ -12,6 +12,9 @@ import android.widget.TextView;
 public class ActionBar {
     public static final int DISPLAY_SHOW_TITLE = androidx.appcompat.app.ActionBar.DISPLAY_SHOW_TITLE;
     public static final int DISPLAY_SHOW_CUSTOM = androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM;
+    /** Kept among the options; the stand-in's bar draws no home or up button. */
+    public static final int DISPLAY_SHOW_HOME = androidx.appcompat.app.ActionBar.DISPLAY_SHOW_HOME;
+    public static final int DISPLAY_HOME_AS_UP = androidx.appcompat.app.ActionBar.DISPLAY_HOME_AS_UP;
 
     private final FrameLayout bar;
     private final TextView title;
@@ -56,6 +59,11 @@ public class ActionBar {
     public void setDisplayOptions(int options) {
         displayOptions = options;
         applyDisplayOptions();
+    }
+
+    /** Sets the options under the mask, keeping the others. */
+    public void setDisplayOptions(int options, int mask) {
+        setDisplayOptions((displayOptions & ~mask) | (options & mask));
     }
 
     public int getDisplayOptions() {
@@ -122,5 +130,24 @@ public class ActionBar {
     /** The context the bar's own views are made in, for the custom views inflated for it. */
     public android.content.Context getThemedContext() {
         return bar.getContext();
+    }
+
+    /** The standard mode: the bar shows its title or custom view, no tabs or list. */
+    public static final int NAVIGATION_MODE_STANDARD = androidx.appcompat.app.ActionBar.NAVIGATION_MODE_STANDARD;
+
+    /** The stand-in's bar has only the standard mode, which it always shows. */
+    public void setNavigationMode(int mode) {
+    }
+
+    /** The bar's background. */
+    public void setBackgroundDrawable(android.graphics.drawable.Drawable drawable) {
+        bar.setBackground(drawable);
+    }
+
+    /** The size of a custom view in the bar. */
+    public static class LayoutParams extends ViewGroup.LayoutParams {
+        public LayoutParams(int width, int height) {
+            super(width, height);
+        }
     }
 }

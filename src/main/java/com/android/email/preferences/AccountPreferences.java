@@ -263,6 +263,40 @@ public final class AccountPreferences extends VersionedPrefs {
         getEditor().putBoolean("bill-switch", on).apply();
     }
 
+    /** Whether the account's bank-bill switch is on (its bills are collected); off until set. */
+    public boolean isBillSwitchOn() {
+        return getSharedPreferences().getBoolean("bill-switch", false);
+    }
+
+    /** How often the tablet's toast bar has shown the account's notification-setting tip (the count it stores). */
+    public int getHasTopBarTipCount() {
+        return getSharedPreferences().getInt("top-bar-tip-count", 0);
+    }
+
+    public void setHasTopBarTipCount(int count) {
+        getEditor().putInt("top-bar-tip-count", count).apply();
+    }
+
+    /** Whether the account's tip is still to be shown in the toast bar. */
+    public void setAccountTipShow(boolean show) {
+        getEditor().putBoolean("account-tip-show", show).apply();
+    }
+
+    /** When the toast bar's notice of the closed calendar and contacts sync was closed (epoch milliseconds). */
+    public void setAccountContactAndCalendarSwitchCloseTime(long time) {
+        getEditor().putLong("contact-calendar-switch-close-time", time).apply();
+    }
+
+    /** When the toast bar's notice of the closed calendar sync was closed (epoch milliseconds). */
+    public void setAccountCalendarSwitchCloseTime(long time) {
+        getEditor().putLong("calendar-switch-close-time", time).apply();
+    }
+
+    /** When the toast bar's notice of the closed contacts sync was closed (epoch milliseconds). */
+    public void setAccountContactSwitchCloseTime(long time) {
+        getEditor().putLong("contact-switch-close-time", time).apply();
+    }
+
     /** The WPS setup's bill-recognition switch of the account, stored. */
     public void setRecognizeSwitch(boolean on) {
         getEditor().putBoolean("recognize-switch", on).apply();
@@ -305,5 +339,23 @@ public final class AccountPreferences extends VersionedPrefs {
     /** The stored alias of the account's encryption certificate, or null. */
     public String getEncryptCertAlias() {
         return getSharedPreferences().getString("encrypt-cert-alias", null);
+    }
+
+    /** Whether the account signs its mail with S/MIME (stored; off by default). */
+    public boolean smimeSignOpen() {
+        return getSharedPreferences().getBoolean("smime-sign-open", false);
+    }
+
+    public void openSmimeSign(boolean open) {
+        getEditor().putBoolean("smime-sign-open", open).apply();
+    }
+
+    /** Whether the account encrypts its mail with S/MIME (stored; off by default). */
+    public boolean smimeEncryptOpen() {
+        return getSharedPreferences().getBoolean("smime-encrypt-open", false);
+    }
+
+    public void openSmimeEncrypt(boolean open) {
+        getEditor().putBoolean("smime-encrypt-open", open).apply();
     }
 }

@@ -55,6 +55,8 @@ public class Account implements Parcelable {
         public int listIconMode;
         public int listIconStyle;
         public int listPreviewMode;
+        /** The account's inbox (its folder uri), which the WPS mail screen tells other folders from. */
+        public com.android.email.utils.FolderUri defaultInbox;
     }
 
     public static final CursorCreator<Account> FACTORY = Account::new;
@@ -109,6 +111,7 @@ public class Account implements Parcelable {
         settings.listPreviewMode = cursor.getInt(UIProvider.ACCOUNT_LIST_PREVIEW_MODE_COLUMN);
         Uri inboxUri = UIProvider.toUri(cursor.getString(UIProvider.ACCOUNT_INBOX_URI_COLUMN));
         mailbox = inboxUri == null ? null : new Folder(inboxUri);
+        settings.defaultInbox = mailbox == null ? null : mailbox.folderUri;
     }
 
     /** The values of this account in the order of UIProvider.ACCOUNTS_PROJECTION. */
@@ -166,6 +169,11 @@ public class Account implements Parcelable {
         return displayName;
     }
 
+    /** A Xiaomi mail account (an address at xiaomi.com). */
+    public boolean isXiaomi() {
+        return com.velberia.emailcommon.utility.Utility.isXiaoMiServer(getEmailAddress());
+    }
+
     public String getSenderName() {
         return senderName;
     }
@@ -201,6 +209,11 @@ public class Account implements Parcelable {
 
     public String getProtocol() {
         return protocol;
+    }
+
+    /** The domain of the account's address (after its '@'), or the address when it has none. */
+    public String getDomain() {
+        return emailAddress == null ? null : emailAddress.substring(emailAddress.indexOf('@') + 1);
     }
 
     public android.accounts.Account getAccountManagerAccount() {
@@ -290,5 +303,12 @@ public class Account implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeArray(toRow());
+    }
+
+    /** The account's mail window (the stored account's sync lookback), 0 when it is not stored. */
+    public int getSyncLookback() {
+        com.android.emailcommon.provider.Account stored = com.android.emailcommon.provider.Account
+                .restoreAccountWithId(com.android.email.EmailApplication.getInstance(), accountKey());
+        return stored == null ? 0 : stored.getSyncLookback();
     }
 }

@@ -139,6 +139,43 @@ public class CalendarUtilities {
         }
     }
 
+    /** The system account type of the account's calendar (its service's account type), or null. */
+    public static String getAccountTypeOfCalendar(Context context, Account account) {
+        EmailServiceUtils.EmailServiceInfo info =
+                EmailServiceUtils.getServiceInfo(context, account.getProtocol(context));
+        return info == null ? null : info.accountType;
+    }
+
+    /**
+     * The device calendar of the account's calendar mailbox (queryCalendarId), else a new one
+     * made for it as its account's sync adapter; -1 when the account has no account type.
+     */
+    public static long getOrCreateCalendar(Context context, Account account, Mailbox mailbox) {
+        long calendarId = queryCalendarId(context, account, mailbox);
+        String accountType = getAccountTypeOfCalendar(context, account);
+        if (calendarId > 0 || accountType == null) {
+            return calendarId;
+        }
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(CalendarContract.Calendars.ACCOUNT_NAME, account.mEmailAddress);
+        values.put(CalendarContract.Calendars.ACCOUNT_TYPE, accountType);
+        values.put(CalendarContract.Calendars._SYNC_ID, mailbox.mServerId);
+        values.put(CalendarContract.Calendars.NAME, account.mEmailAddress);
+        values.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, account.mEmailAddress);
+        values.put(CalendarContract.Calendars.OWNER_ACCOUNT, account.mEmailAddress);
+        values.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL,
+                CalendarContract.Calendars.CAL_ACCESS_OWNER);
+        values.put(CalendarContract.Calendars.SYNC_EVENTS, 1);
+        values.put(CalendarContract.Calendars.VISIBLE, 1);
+        android.net.Uri uri = context.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI
+                .buildUpon()
+                .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, account.mEmailAddress)
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, accountType)
+                .build(), values);
+        return uri == null ? -1 : android.content.ContentUris.parseId(uri);
+    }
+
     /**
      * Asks the sync manager for a manual sync of the account's calendar; an account that no
      * service of the program takes has none.
@@ -156,5 +193,79 @@ public class CalendarUtilities {
         extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
         ContentResolver.requestSync(new android.accounts.Account(account.mEmailAddress,
                 info.accountType), CalendarContract.AUTHORITY, extras);
+    }
+
+    /** The iCalendar day tokens, Sunday first: a day's index is its bit in a recurrence's day mask. */
+    public static final String[] sDayTokens = {"SU", "MO", "TU", "WE", "TH", "FR", "SA"};
+
+    /**
+     * An Exchange recurrence as an iCalendar RRULE. The type is daily 0, weekly 1, monthly on a day
+     * 2, monthly on a weekday 3, yearly on a day 5, yearly on a weekday 6; dow is the mask of the
+     * days (bit 0 Sunday), dom the day of the month, wom the week of the month (5 the last), moy
+     * the month; a value of -1 or less (0 for the counts), or a null until, is left out.
+     */
+    public static String rruleFromRecurrence(int type, int occurrences, int interval, int dow, int dom,
+            int wom, int moy, String until) {
+        StringBuilder rrule = new StringBuilder("FREQ=");
+        switch (type) {
+            case 0:
+                rrule.append("DAILY");
+                break;
+            case 1:
+                rrule.append("WEEKLY");
+                appendDays(rrule, dow, -1);
+                break;
+            case 2:
+                rrule.append("MONTHLY");
+                appendNumber(rrule, ";BYMONTHDAY=", dom);
+                break;
+            case 3:
+                rrule.append("MONTHLY");
+                appendDays(rrule, dow, wom);
+                break;
+            case 5:
+                rrule.append("YEARLY");
+                appendNumber(rrule, ";BYMONTHDAY=", dom);
+                appendNumber(rrule, ";BYMONTH=", moy);
+                break;
+            case 6:
+                rrule.append("YEARLY");
+                appendDays(rrule, dow, wom);
+                appendNumber(rrule, ";BYMONTH=", moy);
+                break;
+            default:
+                return null;
+        }
+        if (occurrences > 0) {
+            rrule.append(";COUNT=").append(occurrences);
+        }
+        if (interval > 0) {
+            rrule.append(";INTERVAL=").append(interval);
+        }
+        if (until != null) {
+            rrule.append(";UNTIL=").append(until);
+        }
+        return rrule.toString();
+    }
+
+    private static void appendNumber(StringBuilder rrule, String name, int value) {
+        if (value > 0) {
+            rrule.append(name).append(value);
+        }
+    }
+
+    /** BYDAY of the days in the mask, each after its week of the month when one is given (5: -1, the last). */
+    private static void appendDays(StringBuilder rrule, int dow, int wom) {
+        if (dow <= 0) {
+            return;
+        }
+        String week = wom <= 0 ? "" : String.valueOf(wom == 5 ? -1 : wom);
+        String separator = ";BYDAY=";
+        for (int day = 0; day < sDayTokens.length; day++) {
+            if ((dow & (1 << day)) != 0) {
+                rrule.append(separator).append(week).append(sDayTokens[day]);
+                separator = ",";
+            }
+        }
     }
 }

@@ -5,6 +5,12 @@ import com.android.email.mail.internet.OAuthAuthenticator
 import com.android.emailcommon.mail.MessagingException
 import com.email.sdk.api.OAuthToken
 import com.email.sdk.api.callback.OAuthAccessResultListener
+import com.email.sdk.core.callback.WpsLiveData
+import com.email.sdk.customUtil.io.AttachmentUri
+import com.email.sdk.mail.providers.Message
+import com.email.sdk.core.callback.WpsQueryHelper
+import com.email.sdk.mail.attachment.FolderRecord
+import com.email.sdk.mail.attachment.utils.AttachmentUtils
 import com.email.sdk.provider.EmailContent
 import com.email.sdk.provider.EmailProvider
 import com.email.sdk.provider.Mailbox
@@ -79,6 +85,21 @@ object MailDataSource {
             listener.onResult(token)
         }
     }
+
+    /**
+     * The account's attachments as the attachment manager lists them (at most [limit] rows): those of its folders
+     * outside the trash and junk trees, filtered by name or sender with [searchKey]; the default sort shows the
+     * last previewed first, then the newest.
+     */
+    fun queryAttachments(accountId: Long, searchKey: String?, isDefault: Boolean, limit: Int): WpsLiveData {
+        val folders = WpsQueryHelper.getMailboxes().orEmpty().map { FolderRecord(it.mailbox.id, it.mailbox.parentKey, it.mailbox.type) }
+        val folderIds = AttachmentUtils.buildInboxIdList(folders)
+        return WpsQueryHelper.getAttachmentList(accountId, searchKey, isDefault, folderIds, limit)
+    }
+
+    /** The message of an .eml file, read whole (its attachments and inline pictures under the file's key); null when the file is gone. */
+    fun loadEmlMessage(fileUri: AttachmentUri): Message? =
+        WpsQueryHelper.loadMessageFromFile(fileUri)?.let { Message(it.message, it.id) }
 
     private fun requestDownload(attachmentId: Long, destination: Int) {
         val values = com.email.sdk.customUtil.sdk.ContentValues2()

@@ -69,6 +69,17 @@ public class Utility {
         return context.getSystemService(Context.PRINT_SERVICE) != null;
     }
 
+    /**
+     * The address of an account of this device that setting up the address would duplicate, or
+     * null when there is none (the program's lookup by address; an address is one account whatever
+     * its login type).
+     */
+    public static String findExistingAccount(Context context, String email, int accountType) {
+        com.android.emailcommon.provider.Account existing =
+                com.android.emailcommon.utility.Utility.findExistingAccount(context, -1, null, null, email);
+        return existing == null ? null : existing.getEmailAddress();
+    }
+
     public static Handler getMainThreadHandler() {
         return MAIN_THREAD_HANDLER;
     }
@@ -172,5 +183,48 @@ public class Utility {
         } catch (java.io.IOException e) {
             return 0;
         }
+    }
+
+    /** Whether the address (plain or "Name <address>") is the account's own. */
+    public static boolean isFromMe(com.android.email.providers.Account account, String address) {
+        if (account == null || address == null) {
+            return false;
+        }
+        android.text.util.Rfc822Token[] tokens = android.text.util.Rfc822Tokenizer.tokenize(address);
+        String from = tokens.length > 0 ? tokens[0].getAddress() : address;
+        return from != null && from.equalsIgnoreCase(account.getEmailAddress());
+    }
+
+    /**
+     * Reports the sender (plain or "Name <address>") for the account of the given address, off the main thread: as
+     * spam, the sender joins the account's blocked senders; as not spam (notSpam), it is kept on the account's
+     * whitelist, out of the blocked senders' list.
+     */
+    public static void handleSpam(String sender, String accountAddress, boolean notSpam, Context context) {
+        android.text.util.Rfc822Token[] tokens = android.text.util.Rfc822Tokenizer.tokenize(sender);
+        String address = tokens.length > 0 ? tokens[0].getAddress() : sender;
+        String name = tokens.length > 0 && tokens[0].getName() != null ? tokens[0].getName() : address;
+        Context app = context.getApplicationContext();
+        com.velberia.mail.utils.ThreadPoolUtil.getCommonThreadPool().execute(() -> {
+            com.norvavio.mail.rom.db.contact.BContactDao dao =
+                    com.norvavio.mail.rom.db.RoomDatabase.getInstance(app).getBContactDao();
+            com.norvavio.mail.rom.db.contact.BContact contact = dao.loadByEmail(address, accountAddress);
+            if (contact == null) {
+                contact = new com.norvavio.mail.rom.db.contact.BContact();
+                contact.mEmail = address;
+                contact.mName = name;
+                contact.mPinyin = name;
+                contact.myemail = accountAddress;
+            }
+            contact.whitelist = notSpam;
+            dao.insertAll(contact);
+        });
+    }
+
+    /** The view's width and height, measured without limits: the size of a view that is not laid out (or shown) yet. */
+    public static int[] getUnVisibleViewSize(android.view.View view) {
+        int unspecified = android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED);
+        view.measure(unspecified, unspecified);
+        return new int[] {view.getMeasuredWidth(), view.getMeasuredHeight()};
     }
 }

@@ -23,6 +23,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.Transformations;
+import com.email.sdk.customUtil.sdk.Uri2;
 import androidx.recyclerview.widget.AsyncListDiffer;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,7 +36,6 @@ import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.browse.MessageAttachmentBar;
-import com.velberia.mail.browse.MessageFooterView;
 import com.velberia.mail.preferences.MailPrefs;
 import com.android.email.providers.Account;
 import com.android.email.providers.Attachment;
@@ -593,8 +594,9 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewUtils.ViewHold
                 LiveData<List<Attachment>> liveData;
                 // if livedata not exists or the hash value of URI is changed
                 if (!mAttachmentLiveDataMap.containsKey(cacheHashCode)) {
-                    liveData = getChatViewModel()
-                            .getAttachmentsLiveDataFromMessageUri(message.attachmentListUri.toString());
+                    liveData = Transformations.map(getChatViewModel()
+                            .getAttachmentsLiveDataFromMessageUri(Uri2.Companion.parse(message.attachmentListUri.toString())),
+                            sdkAttachments -> toListAttachments((List<com.email.sdk.api.Attachment>) sdkAttachments));
                     mAttachmentLiveDataMap.put(cacheHashCode, liveData);
                 } else {
                     // A cached LiveData is shared by every holder bound to the same URI hash.
@@ -623,6 +625,34 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewUtils.ViewHold
                     "find some attachments in header-fetching phase, but there is nothing indeed.");
             postRender(attHolder, 0);
         }
+    }
+
+    /** The program's attachment rows of the view model's SDK attachments (null stays null). */
+    private static List<Attachment> toListAttachments(List<com.email.sdk.api.Attachment> sdkAttachments) {
+        if (sdkAttachments == null) {
+            return null;
+        }
+        List<Attachment> attachments = new ArrayList<>(sdkAttachments.size());
+        for (com.email.sdk.api.Attachment sdkAttachment : sdkAttachments) {
+            Attachment attachment = new Attachment();
+            attachment.id = sdkAttachment.getId();
+            attachment.attachmentId = sdkAttachment.getId();
+            attachment.name = sdkAttachment.getName();
+            attachment.size = sdkAttachment.getSize();
+            attachment.contentLength = sdkAttachment.getSize();
+            attachment.uri = sdkAttachment.getUri() == null ? null : Uri.parse(sdkAttachment.getUri().toString());
+            attachment.contentType = sdkAttachment.getContentType();
+            attachment.mimeType = sdkAttachment.getContentType();
+            attachment.state = sdkAttachment.getState();
+            attachment.contentUri = sdkAttachment.getContentUri() == null ? null
+                    : Uri.parse(sdkAttachment.getContentUri().toString());
+            attachment.flags = sdkAttachment.getFlags();
+            attachment.contentId = sdkAttachment.getContentId();
+            attachment.downloadedSize = sdkAttachment.getDownloadedSize();
+            attachment.destination = sdkAttachment.getDestination();
+            attachments.add(attachment);
+        }
+        return attachments;
     }
 
     /**
@@ -661,7 +691,7 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewUtils.ViewHold
             attHolder.mAttachmentBarList.setTag(message.attachmentListUri.hashCode());
         }
         //重构成JSON格式
-        message.attachmentsJson = Attachment.toJSONArray(attachments);
+        message.attachmentsJson = Attachment.serializeList(attachments);
         //refresh BarAttachments according to attachments
         renderBarAttachments(attHolder, message, atts, isLayoutRequired,listener);
     }
@@ -676,7 +706,7 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewUtils.ViewHold
                 boolean isLayoutRequired,
                 ItemLongClickListener listener) {
         // clear the layout first
-        MessageFooterView.clearAttachmentBar(
+        MessageAttachmentBar.clearAttachmentBar(
                 atts,
                 attHolder.mAttachmentBarList,
                 attHolder.mAttachmentBarListOriginInvisible,
@@ -743,7 +773,7 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewUtils.ViewHold
         attHolder.mDownloadAll.setTag(allAttachmentsCanceled);
         // Download-all shows only while the hidden list is expanded, not every attachment has
         // state 3, and there is more than one rendered attachment.
-        if(mAttachmentListExpandable.contains(message.getId())){
+        if(mAttachmentListExpandable.contains(message.id)){
             if (!allAttachmentsCanceled && attachmentSize > 1) {
                 attHolder.mDownloadAll.setVisibility(View.VISIBLE);
             } else {
@@ -914,9 +944,9 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewUtils.ViewHold
 
     // 计算发件人、收件人姓名（除“抄送人”）和抄送人的最大宽度
     private int calFromMaxWidth(ChatViewUtils.ViewHolder holder) {
-        ChatViewUtils.NamesInfo userInfo = new ChatViewUtils.NamesInfo(mContext);
-        int listPadding = (int) (2 * userInfo.mListPadding);
-        int itemMargin = 2 * userInfo.mItemMargin;
+        ChatViewUtils.ChatLayoutConfig userInfo = new ChatViewUtils.ChatLayoutConfig(mContext);
+        int listPadding = (int) (2 * userInfo.paddingStart);
+        int itemMargin = 2 * userInfo.leftMargin;
         Resources res = mContext.getResources();
         int recipientsRightIcon = res.getDimensionPixelSize(R.dimen.ui_14_dp) * 2;
         TextPaint toPaint = holder.tvToKeyCollapse.getPaint();
@@ -931,7 +961,7 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewUtils.ViewHold
 
     private void calcCollapseUserInfo(ChatViewUtils.ViewHolder holder, ChatMessage cacheItem) {
         TextView tvRecipientCollapse = holder.tvCollapsedNames;
-        ChatViewUtils.NamesInfo userInfo = new ChatViewUtils.NamesInfo(mContext);
+        ChatViewUtils.ChatLayoutConfig userInfo = new ChatViewUtils.ChatLayoutConfig(mContext);
         Paint paint = tvRecipientCollapse.getPaint();
         // getPaint is the TextView's own paint, so this changes how that TextView draws.
         paint.setTypeface(Typeface.DEFAULT);
@@ -940,7 +970,7 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewUtils.ViewHold
         StringBuilder toEllipsize = new StringBuilder();
         // The "etc. N people" suffix is added only for more than one receiver.
         if (receiverCount > 1) {
-            toEllipsize.append(userInfo.mItemMsgUserEtc).append(receiverCount).append(userInfo.mItemMsgPeopleUnit);
+            toEllipsize.append(userInfo.userEtcLabel).append(receiverCount).append(userInfo.peopleUnitLabel);
         }
         int extraSpaceWidth = nameInfoMaxWidth;
         int ellipsisWidth = ChatViewUtils.getStringWidth("...", paint);

@@ -2,6 +2,8 @@ package com.velberia.mail.chat;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.net.Uri;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.Editable;
@@ -17,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.ActionBar;
+import miuix.appcompat.app.ActionBar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
@@ -47,6 +49,9 @@ import com.android.email.providers.Account;
 import com.android.email.providers.Conversation;
 import com.android.email.providers.Folder;
 import com.android.email.providers.Message;
+import com.android.email.providers.UIProvider;
+import com.android.email.provider.EmailProvider;
+import com.email.sdk.customUtil.sdk.Uri2;
 import com.velberia.mail.ui.FolderSelectionDialog;
 import com.velberia.mail.ui.QuickReplyBottomBar;
 import com.velberia.mail.ui.QuickReplyEditText;
@@ -153,7 +158,7 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
     private QuickReplyEditText.OnEditTextSizeChangedListener mOnEditTextSizeChangedListenr =
             new QuickReplyEditText.OnEditTextSizeChangedListener() {
                 @Override
-                public boolean onSizeChanged(int w, int h, int oldw, int oldh) {
+                public boolean onSizeChanged2(int w, int h, int oldw, int oldh) {
                     // The resize is acted on only while the soft keyboard is up. Both branches
                     // return false.
                     if (mKeyboardVisible) {
@@ -245,7 +250,7 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
             return;
         }
         BaseFragment fragment = (BaseFragment) getCurrentFragment();
-        KeyboardUtil.hideSoftInput(mQRBar.messageEt, 0);
+        KeyboardUtil.hideSoftInput(mQRBar.replyInput, 0);
         NavController controller = fragment.getActivityNavController();
         ComposeDirectionsBuilder builder;
         if (mQRBar.getReplyAllSelected()) {
@@ -255,7 +260,7 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
             KingsoftAgent.onEventHappened("WPSMAIL_quick_reply_03");
             builder = ComposeDirectionsBuilder.replay();
         }
-        mQRBar.mExpandTv.post(new Runnable() {
+        mQRBar.expandIcon.post(new Runnable() {
             @Override
             public void run() {
                 builder.setMessage(message.id).setAccount(mAccount).setBody(
@@ -268,10 +273,10 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
     }
 
     private void initQuickReplyOpen() {
-        if (mQRBar.mExpandTv != null) {
-            mQRBar.mExpandTv.setOnClickListener(this);
-            mQRBar.mTextToTv.setOnClickListener(this);
-            mQRBar.mTextCcTv.setOnClickListener(this);
+        if (mQRBar.expandIcon != null) {
+            mQRBar.expandIcon.setOnClickListener(this);
+            mQRBar.toText.setOnClickListener(this);
+            mQRBar.ccText.setOnClickListener(this);
         }
         mQRBar.setOnReplyAllSelectedListener(replyAllSelected -> {
             if (replyAllSelected) {
@@ -281,7 +286,7 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
             }
             Account account = getAccount();
             Message currentMessage = getReplyMessage();
-            mQRBar.updateToAndCcView(currentMessage, account);
+            mQRBar.updateRecipients(currentMessage, account);
         });
     }
 
@@ -299,14 +304,15 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
         // is destroyed.
         mChatViewModel = new ViewModelProvider(mContext).get(ChatViewModel.class);
         mListViewMode = new ViewModelProvider(mContext).get(ConversationViewMode.class);
-        int type = mMergeMessage.mChatKey;
-        mChatViewModel.getChatMessageListLiveData(mConversationMergeMIDs, mAccountKey, mFolder,
+        // The program's message has no WPS chat key column: read as absent (0).
+        int type = 0;
+        mChatViewModel.getChatMessageListLiveData(mConversationMergeMIDs, mAccountKey, FolderSelectionDialog.toSdkFolder(mFolder),
                 type, mSendBoxId, isFromVirtualFolder).observe(fragment.getViewLifecycleOwner(),
-                list -> chatMessageDataChanged(list));
+                list -> chatMessageDataChanged((List<com.email.sdk.api.ChatMessage>) list));
 
         mChatViewModel.getConvertCacheLiveData()
                 .observe(fragment.getViewLifecycleOwner(),
-                        list -> chatCacheItemDataChanged(list));
+                        list -> chatCacheItemDataChanged(toChatMessages((List<com.email.sdk.api.ChatMessage>) list)));
         mContext.getOnBackPressedDispatcher()
                 .addCallback(fragment, mSelectBackPressedCallback);
     }
@@ -368,6 +374,22 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
      * Order matters: leaving select mode takes precedence over offering to save typed reply text,
      * and only then is the screen popped.
      */
+    /**
+     * Back on the WPS mail screen, asked before the screen's own handling: leaves select mode, or offers to save
+     * the typed quick reply; false when neither applies.
+     */
+    public boolean handleBackPress() {
+        if (isIsSelectMode()) {
+            exitSelectMode();
+            return true;
+        }
+        if (hasReplyMessage()) {
+            showSaveReplyDialog();
+            return true;
+        }
+        return false;
+    }
+
     private void handleBackPressed() {
         if (isIsSelectMode()) {
             exitSelectMode();
@@ -434,19 +456,36 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
         mQRBar = (QuickReplyBottomBar) mRootView.findViewById(R.id.quick_reply_bar);
         // Kept invisible until the first converted list arrives in chatCacheItemDataChanged.
         mQRBar.setVisibility(View.INVISIBLE);
-        mQREditText = (QuickReplyEditText) mQRBar.messageEt;
+        mQREditText = (QuickReplyEditText) mQRBar.replyInput;
         mQREditText.setOnSizeChangedListener(mOnEditTextSizeChangedListenr);
         mQREditText.addTextChangedListener(mTextWatcher);
-        mQRButton = mQRBar.replyIv;
+        mQRButton = mQRBar.replyButton;
         mQRButton.setOnClickListener(this);
         // Sending stays disabled until the text watcher sees non-empty input.
         mQRButton.setEnabled(false);
-        mQRBar.initMode(1, 1);
+        mQRBar.restoreState(1, 1);
 
         if (mQRBar.mForwardTv != null) {
-            mQRBar.mForwardTv.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
+            mQRBar.mForwardTv.setOnClickListener(view -> forward());
+        }
+
+        TextView replyAll = mQRBar.mReplyAll;
+        if (replyAll != null) {
+            replyAll.setOnClickListener((view) -> {
+                handleReply(true);
+            });
+        }
+
+        View reply = mQRBar.mReply;
+        if (reply != null) {
+            reply.setOnClickListener((view) -> {
+                handleReply(false);
+            });
+        }
+    }
+
+    /** Opens compose forwarding the reply message, with the typed quick reply text as its body. */
+    public void forward() {
                     KingsoftAgent.onEventHappened("WPSMAIL_quick_reply_07");
                     final Message message = getReplyMessage();
                     if (message == null || mContext == null) {
@@ -465,24 +504,12 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
                         return;
                     }
                     controller.navigate(args);
-                    mQRBar.messageEt.setText("");
-                }
-            });
-        }
+                    mQRBar.replyInput.setText("");
+    }
 
-        TextView replyAll = mQRBar.mReplyAll;
-        if (replyAll != null) {
-            replyAll.setOnClickListener((view) -> {
-                handleReply(true);
-            });
-        }
-
-        View reply = mQRBar.mReply;
-        if (reply != null) {
-            reply.setOnClickListener((view) -> {
-                handleReply(false);
-            });
-        }
+    /** The menu's reply and reply-all: the quick reply input opens for that choice. */
+    public void replyTo(boolean isReplyAll) {
+        handleReply(isReplyAll);
     }
 
     private void handleReply(boolean isReplyAll) {
@@ -544,14 +571,14 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
             if (isShown) {
                 Account account = getAccount();
                 Message uiMessage = getReplyMessage();
-                mQRBar.updateToAndCcView(uiMessage, account);
+                mQRBar.updateRecipients(uiMessage, account);
                 KeyboardUtil.showSoftInput(mQREditText);
             } else {
                 if (!TextUtils.isEmpty(mQREditText.getText())) {
                     KsoStatProxy.getInstance().onEventHappened(new PageClickEvent("body", "inbody"));
                 }
             }
-            mQRBar.onQuickReplyLayerVisible(isShown, mQuickReplyLayer);
+            mQRBar.animateIconAlpha(isShown, mQuickReplyLayer);
         }
     }
 
@@ -603,12 +630,11 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
             isFromVirtualFolder = bundle.getBoolean("is_from_virtual_folder");
             mMergeMessage = EmailContent.Message.restoreMessageWithId(mContext,
                     bundle.getLong("id"));
-            mSendBoxId = Mailbox.findMailboxOfType(mContext, mAccount.getAccountKey(),
+            mSendBoxId = Mailbox.findMailboxOfType(mContext, mAccount.accountKey(),
                     5);
         }
 
         if (mMergeMessage != null) {
-            mRawsubject = mMergeMessage.mRawSubject;
             mMailBoxKey = mMergeMessage.mMailboxKey;
             // The account key used for loading comes from the message, not from the account
             // argument.
@@ -627,14 +653,14 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
      * An empty result means nothing is left in this chat, so the screen closes. Otherwise the
      * conversion runs on a pool thread, not on the main thread.
      */
-    private void chatMessageDataChanged(List<ChatMessage> chatMessageList) {
+    private void chatMessageDataChanged(List<com.email.sdk.api.ChatMessage> chatMessageList) {
         if (chatMessageList.size() == 0) {
             onBackPressed();
             return;
         }
         ThreadPoolUtil.getCommonThreadPool().execute(
                 () -> mChatViewModel.chatMessageConvertToChatCacheItem(chatMessageList,
-                        mMailBoxKey, mAccount));
+                        mMailBoxKey, FolderSelectionDialog.toSdkAccount(mAccount)));
     }
 
     /**
@@ -650,7 +676,7 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
             ChatMessage  replyMessage = mConvertCacheList.get(0);
             mQRBar.setVisibility(View.VISIBLE);
             if (replyMessage != null && replyMessage.getAccount() != null) {
-                mQRBar.setReplyAllEnable(replyMessage.getAccount(), replyMessage);
+                mQRBar.updateReplyAllVisibility(replyMessage.getAccount(), replyMessage);
             }
         }
         updateBottomMenuVisibleStatus();
@@ -694,7 +720,7 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
             if (chatMessage == null) {
                 return null;
             }
-            return ChatCacheUtils.getUiMessageFromId(mContext, chatMessage.id);
+            return getUiMessageFromId(mContext, chatMessage.id);
         }
         return null;
     }
@@ -896,7 +922,46 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
     }
 
     private Conversation getViewConversation(Folder folder, long conversationId) {
-        return mChatViewModel.getViewConversation(folder.conversationListUri, conversationId);
+        return toListConversation(mChatViewModel.getViewConversation(
+                Uri2.Companion.parse(folder.conversationListUri.toString()), conversationId));
+    }
+
+    /** The program's conversation row for the SDK conversation the view model finds (its id, uri, read and star). */
+    private static Conversation toListConversation(com.email.sdk.api.Conversation conversation) {
+        if (conversation == null) {
+            return null;
+        }
+        return new Conversation.Builder().setId(conversation.getId())
+                .setUri(conversation.getUri() == null ? null : Uri.parse(conversation.getUri().toString()))
+                .setRead(conversation.isRead()).setStarred(conversation.isStarred()).build();
+    }
+
+    /** The chat rows of the view model's SDK chat messages: each message's row of the program's provider. */
+    private List<ChatMessage> toChatMessages(List<com.email.sdk.api.ChatMessage> sdkMessages) {
+        List<ChatMessage> messages = new ArrayList<>();
+        for (com.email.sdk.api.ChatMessage sdkMessage : sdkMessages) {
+            Cursor cursor = mContext.getContentResolver().query(
+                    EmailProvider.uiUri("uimessage", sdkMessage.getConversationId()),
+                    UIProvider.MESSAGE_PROJECTION, null, null, null);
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst()) {
+                        messages.add(new ChatMessage(cursor));
+                    }
+                } finally {
+                    cursor.close();
+                }
+            }
+        }
+        return messages;
+    }
+
+    /** The message with this id, as the program's provider shows it; null when there is none. */
+    private static Message getUiMessageFromId(Context context, long messageId) {
+        try (Cursor cursor = context.getContentResolver().query(EmailProvider.uiUri("uimessage", messageId),
+                UIProvider.MESSAGE_PROJECTION, null, null, null)) {
+            return cursor != null && cursor.moveToFirst() ? new Message(cursor) : null;
+        }
     }
 
     private Bundle getArguments() {
@@ -1126,10 +1191,10 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
         for (int i = 0; i < mSelectedIds.size(); i++) {
             ChatMessage message = mAdapter.getItem(mSelectedIds.get(i));
             if (message != null) {
-                if (!message.isRead()) {
+                if (!message.read) {
                     hasUnread = true;
                 }
-                if (message.isStart()) {
+                if (message.starred) {
                     hasStarred = true;
                 }
                 Folder folder = message.getFolder(mContext);
@@ -1145,5 +1210,85 @@ public class ChatViewController implements View.OnClickListener, ChatViewUtils.C
             capableAll = false;
         }
         mBottomMenuView.setCabModeButtonVisible(true, capableAll, capableFolder, !hasUnread, false, hasStarred, supportsStarred());
+    }
+
+    /** Which reply actions the menu offers: 1 none (no message yet), 2 reply and forward, 3 reply all too. */
+    public int getViewMode() {
+        if (mAdapter == null || mAdapter.getItemCount() == 0 || mAdapter.getItem(0) == null) {
+            return 1;
+        }
+        ChatMessage first = mAdapter.getItem(0);
+        if (first.getAccount() == null) {
+            return 2;
+        }
+        return mQRBar.updateReplyAllVisibility(first.getAccount(), first) ? 3 : 2;
+    }
+
+    /** Accessibility focus goes to the chat's title first. */
+    public void focusFirstView() {
+        if (mSenderTitle != null) {
+            mSenderTitle.sendAccessibilityEvent(android.view.accessibility.AccessibilityEvent.TYPE_VIEW_FOCUSED);
+        }
+    }
+
+    /** The content stays clear of the bars that cover the window's edges. */
+    public void setContentInsets(Rect insets) {
+        if (mRootView != null && insets != null) {
+            mRootView.setPadding(insets.left, insets.top, insets.right, insets.bottom);
+        }
+    }
+
+    public void exitEditMode() {
+        exitSelectMode();
+    }
+
+    /** Selects every row, or clears the selection when all are selected already. */
+    public void selectAll() {
+        handleActionSelect();
+    }
+
+    public boolean isAllSelected() {
+        return mAdapter != null && mAdapter.getItemCount() == mSelectedIds.size();
+    }
+
+    /** 1 while nothing is selected (no action applies), else 0. */
+    public int getEditState() {
+        return mSelectedIds.isEmpty() ? 1 : 0;
+    }
+
+    /** The edit menu's actions for the selection, by the same rules as the bottom bar's buttons. */
+    public ActionVisibility getActionVisibility() {
+        boolean hasUnread = false;
+        boolean hasStarred = false;
+        boolean capableFolder = true;
+        for (int i = 0; i < mSelectedIds.size(); i++) {
+            ChatMessage message = mAdapter.getItem(mSelectedIds.get(i));
+            if (message != null) {
+                hasUnread |= !message.read;
+                hasStarred |= message.starred;
+                if (message.getFolder(mContext) == null) {
+                    capableFolder = false;
+                }
+            }
+        }
+        boolean capableAll = capableFolder && mFolder.supportsCapability(16384);
+        ActionVisibility visibility = new ActionVisibility();
+        visibility.readVisible = hasUnread;
+        visibility.unreadVisible = !hasUnread;
+        visibility.starVisible = supportsStarred() && !hasStarred;
+        visibility.cancelStarVisible = supportsStarred() && hasStarred;
+        visibility.moveToVisible = capableAll;
+        visibility.deleteVisible = capableFolder;
+        return visibility;
+    }
+
+    /** Which of the edit menu's actions are shown. */
+    public static class ActionVisibility {
+        public boolean readVisible;
+        public boolean unreadVisible;
+        public boolean starVisible;
+        public boolean cancelStarVisible;
+        public boolean moveToVisible;
+        public boolean deleteVisible;
     }
 }

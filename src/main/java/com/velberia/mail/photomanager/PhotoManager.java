@@ -89,4 +89,28 @@ public class PhotoManager {
         return new LetterTileProvider(context.getResources())
                 .getLetterTile(new ImageCanvas.Dimensions(width, height, 0.5f), name, email);
     }
+
+    /**
+     * A contact card's picture, at the dimensions given: the letter tile of the contact's name (or
+     * address), in the colour of its address, as the contact list's rows have it.
+     */
+    public static Bitmap getContactPhoto(com.velberia.mail.ui.ImageCanvas.Dimens dimens, String name, String email) {
+        return getIconFromContact(com.android.email.EmailApplication.getContext(), name, email, email,
+                dimens.width, dimens.height);
+    }
+
+    /** A sender's picture at the dimensions given: the letter tile of the name (or address). */
+    public static Bitmap getIconFromContact(ImageCanvas.Dimensions dimensions, String name, String email) {
+        return new LetterTileProvider(com.android.email.EmailApplication.getContext().getResources())
+                .getLetterTile(dimensions, name, email);
+    }
+
+    /**
+     * A sender's picture at the dimensions given; with isClear the caller wants no placeholder either, but as the
+     * device's contact photos are not read here, both are the letter tile.
+     */
+    public static Bitmap getIconFromContact(ImageCanvas.Dimensions dimensions, String name, String email,
+            boolean isClear) {
+        return getIconFromContact(dimensions, name, email);
+    }
 }

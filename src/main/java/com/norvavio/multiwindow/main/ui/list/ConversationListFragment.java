@@ -1,6 +1,6 @@
 package com.norvavio.multiwindow.main.ui.list;
 
-import databinding.ConversationListBinding;
+import com.android.email.databinding.ConversationListBinding;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -36,13 +36,13 @@ import com.velberia.mail.utils.ActionBarUtils;
 import com.velberia.mail.utils.AsyncExecutors;
 import com.norvavio.mail.core.startup.InflateTask;
 import com.norvavio.mail.serialize.SerializeHelperKt;
-import com.norvavio.multiwindow.compose.ComposeNavigation;
+import com.norvavio.multiwindow.compose.ComposeDirectionsBuilder;
 import com.norvavio.multiwindow.detailcontent.viewmodel.ChatViewModel;
 import com.norvavio.multiwindow.main.ui.selection.SelectionListener;
 import com.norvavio.multiwindow.main.ui.toast.ToastDispatcher;
-import com.norvavio.multiwindow.main.ui.watcher.ViewModelHelper;
-import com.norvavio.multiwindow.main.ui.watcher.ViewWatcher;
-import com.norvavio.multiwindow.main.ui.watcher.actionbar.ActionModeWatcher;
+import com.norvavio.multiwindow.main.ui.watcher.WatcherFactory;
+import com.norvavio.multiwindow.main.ui.watcher.SyncStatusWatcher;
+import com.norvavio.multiwindow.main.ui.watcher.actionbar.MiuixActionBarWatcher;
 import com.norvavio.multiwindow.main.ui.watcher.list.ListSync;
 import com.norvavio.multiwindow.main.ui.watcher.list.ListWatcher;
 import com.norvavio.multiwindow.ui.BaseFragment;
@@ -60,11 +60,11 @@ import viewmodel.OpenedConversationViewModel;
 
 import setup.AccountSetupLauncher;
 import logging.Logger2;
-import permission.PermissionUtils;
+import com.velberia.email.permissons.PermissionUtil;
 import prefs.AccountPrefs;
 import prefs.AccountSettings;
 import prefs.AppraiseState;
-import nav.NavArgsFactory;
+import com.norvavio.multiwindow.utils.NavigationUtils;
 import drag.FileDropListener;
 import refresh.ViewModelRefresher;
 import util.ActivityUtils;
@@ -93,27 +93,27 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
      */
     private int watchType = 0;
 
-    private ViewWatcher viewWatcher;
+    private SyncStatusWatcher viewWatcher;
     private ListWatcher conversationListWatcher;
 
     private LoadingViewModel loadingViewModel;
-    private ActionModeWatcher actionBarWatcher;
+    private MiuixActionBarWatcher actionBarWatcher;
 
     private Folder2 folder;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NetworkUtils.init();
+        NetworkUtils.registerNetworkListener();
         // Has to run before createListWatcher below, which receives watchType.
         readWatchType();
         setThemeRes(R.style.Theme_ConversationListFragment);
         mainViewModel = getActivityViewModel(AppViewModel.class);
         listViewModel = getActivityViewModel(ConversationViewMode.class);
         fragmentViewModel = getFragmentViewModel(OpenedConversationViewModel.class);
-        conversationListWatcher = ViewModelHelper.createListWatcher(this, watchType);
-        actionBarWatcher = (ActionModeWatcher) ViewModelHelper.createWatcher(this, ActionModeWatcher.class);
-        viewWatcher = (ViewWatcher) ViewModelHelper.createWatcher(this, ViewWatcher.class);
+        conversationListWatcher = WatcherFactory.createListWatcher(this, watchType);
+        actionBarWatcher = (MiuixActionBarWatcher) WatcherFactory.createWatcher(this, MiuixActionBarWatcher.class);
+        viewWatcher = (SyncStatusWatcher) WatcherFactory.createWatcher(this, SyncStatusWatcher.class);
         // The appraise check runs only for watchType 0 and off the main thread. It records the
         // appraise time only when an account is set, the user is eligible and the prompt was not
         // dismissed.
@@ -223,7 +223,7 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
         // The selection is saved only when it has 200 items or fewer.
         if (conversationListWatcher != null &&
                 conversationListWatcher.getTracker() != null && !isSelectionOverLimit()) {
-            conversationListWatcher.getTracker().saveState(outState);
+            conversationListWatcher.getTracker().onSaveInstanceState(outState);
         }
     }
 
@@ -246,7 +246,7 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
         mainViewModel.getFolders().observe(getViewLifecycleOwner(), this::onFoldersChanged);
         mainViewModel.getRelayUri().observe(getViewLifecycleOwner(), this::handleRelayUri);
         mainViewModel.getCurrentFolder().observe(getViewLifecycleOwner(), this::onFolderChanged);
-        listViewModel.getListLiveData().observe(getViewLifecycleOwner(), this::onListUpdated);
+        listViewModel.list().observe(getViewLifecycleOwner(), this::onListUpdated);
 
         // setupViews assigns composeButton and the drag listener before setupSelection installs
         // the listener that hides and shows that button.
@@ -261,7 +261,7 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
         super.onViewStateRestored(savedInstanceState);
         // The tracker receives the bundle even when it is null, for example on a first creation.
         if (conversationListWatcher != null && conversationListWatcher.getTracker() != null) {
-            conversationListWatcher.getTracker().restoreState(savedInstanceState);
+            conversationListWatcher.getTracker().onRestoreInstanceState(savedInstanceState);
         }
     }
 
@@ -320,7 +320,7 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
     // Selections larger than 200 items are not saved into the instance state.
     private boolean isSelectionOverLimit() {
         java.util.ArrayList<?> selectedItems =
-                (java.util.ArrayList<?>) conversationListWatcher.getTracker().getSelectedItems();
+                (java.util.ArrayList<?>) conversationListWatcher.getTracker().getSelection();
         return selectedItems != null && selectedItems.size() > 200;
     }
 
@@ -357,7 +357,7 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
                 ListSync.requestSync(folder, false);
             } else {
                 // Shown when the account is missing or has bit 0x10000 set.
-                ToastDispatcher.dispatch(false, 64, folder.getDisplayName());
+                ToastDispatcher.dispatch(false, 64, folder.getName());
                 binding.refreshLayout.stopRefresh();
             }
         } else {
@@ -374,7 +374,7 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
         if (uri == null || !uri.isValid()) {
             return;
         }
-        String accountAddress = Uri.decode(uri.getParameter("accountAddress"));
+        String accountAddress = Uri.decode(uri.getQueryParameter("accountAddress"));
         if (TextUtils.isEmpty(accountAddress)) {
             Logger2.warn(TAG, "relayUri address is null");
             return;
@@ -391,16 +391,16 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
         if (!isEqualAccount) {
             mainViewModel.setAccount(localAccount);
         }
-        String messageServerId = Uri.decode(uri.getParameter("messageServerId"));
-        String mailBoxServerId = Uri.decode(uri.getParameter("mailboxServerId"));
-        long messageTimestamp = Long.parseLong(uri.getParameter("messageTimestamp"));
+        String messageServerId = Uri.decode(uri.getQueryParameter("messageServerId"));
+        String mailBoxServerId = Uri.decode(uri.getQueryParameter("mailboxServerId"));
+        long messageTimestamp = Long.parseLong(uri.getQueryParameter("messageTimestamp"));
         if (TextUtils.isEmpty(messageServerId) || TextUtils.isEmpty(mailBoxServerId)) {
             Logger2.warn(TAG, "relayUri messageServerId or mailBoxServerId is null");
             return;
         }
         EmailContent mailbox;
         // Outlook Exchange accounts resolve the mailbox server id through the Exchange lookup.
-        if (isExchange && ActionBarUtils.isOutlookExchange(localAccount.getEmailAddress())) {
+        if (isExchange && com.velberia.mail.utils.Utils.isOutlookDomainsMail(localAccount.getEmailAddress())) {
             Logger2.warn(TAG, "relayUri is outlook exchange");
             mailbox = Mailbox.Companion.findExchangeByServerId(localAccount.getDisplayName(), mailBoxServerId);
         } else {
@@ -446,7 +446,7 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
      * False for null and for draft, outbox, sent, trash, spam and archive folders.
      */
     public static boolean isNormalFolder(Folder2 folder) {
-        return folder != null && !folder.isDraft() && !folder.isOutbox() && !folder.isSent()
+        return folder != null && !folder.isDrafts() && !folder.isOutbox() && !folder.isSent()
                 && !folder.isTrash() && !folder.isSpam() && !folder.isArchive();
     }
 
@@ -459,7 +459,7 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
         intent.putExtra("email_address", "");
         intent.putExtra("provider", "Gmail");
         intent.putExtra("from_add_account", false);
-        getActivityNavController().navigate(R.id.oauth_login, intent.getExtras(), NavArgsFactory.defaultBuilder().build());
+        getActivityNavController().navigate(R.id.oauth_login, intent.getExtras(), NavigationUtils.getNavOptions().build());
     }
 
     // Ignores repeated taps within 500 ms.
@@ -471,8 +471,8 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
         long interval = currentTimeMillis - lastClickTime;
         lastClickTime = currentTimeMillis;
         if (interval > 500L) {
-            getActivityNavController().navigate(ComposeNavigation.defaultBuilder().build(),
-                    NavArgsFactory.defaultBuilder().build());
+            getActivityNavController().navigate(ComposeDirectionsBuilder.compose().buildMailDirections(),
+                    NavigationUtils.getNavOptions().build());
         }
     }
 
@@ -545,7 +545,7 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
     private void onFolderChanged(Folder2 folder) {
         this.folder = folder;
         binding.refreshLayout.setPullEnabled(!folder.isTrash()
-                && !folder.isSearchFolder() && !folder.isSpam() && !folder.isDraft());
+                && !folder.isSearchFolder() && !folder.isSpam() && !folder.isDrafts());
         if (isNormalFolder(folder) && watchType == 0) {
             binding.searchView.setVisibility(View.VISIBLE);
         } else {
@@ -555,11 +555,11 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
         Account2 account = getAccount();
         if (account != null && !TextUtils.isEmpty(account.getProtocol()) && account.getProtocol().contains("imap")) {
             if (ActionBarUtils.isImapSyncable(account.getEmailAddress())) {
-                Mailbox mailbox = Mailbox.Companion.findById(folder.getMailboxId());
+                Mailbox mailbox = Mailbox.Companion.restoreMailboxWithId(folder.getId());
                 // For a syncing IMAP folder, the toast gets false when the folder is empty but its
                 // mailbox has synced before. Otherwise it gets true.
                 if (folder.isSyncing()) {
-                    if (folder.getMessageCount() == 0 && mailbox != null && mailbox.getSyncTime() != 0) {
+                    if (folder.getTotalCount() == 0 && mailbox != null && mailbox.getSyncTime() != 0) {
                         ToastDispatcher.dispatch(false, 242, account.getDisplayName());
                     } else {
                         ToastDispatcher.dispatch(true, 242, account.getDisplayName());
@@ -629,9 +629,9 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
                 }).setNeutralButton(R.string.appraise_negative, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ComposeNavigation navBuilder = ComposeNavigation.newBuilder();
+                        ComposeDirectionsBuilder navBuilder = ComposeDirectionsBuilder.compose();
                         navBuilder.setAccount(getAccount());
-                        getActivityNavController().navigate(navBuilder.build(), NavArgsFactory.defaultBuilder().build());
+                        getActivityNavController().navigate(navBuilder.buildMailDirections(), NavigationUtils.getNavOptions().build());
                     }
                 }).setNegativeButton(R.string.appraise_ignore, null).create();
         dialog.setCanceledOnTouchOutside(false);
@@ -663,7 +663,7 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Logger2.debug("PermissionUtil", "showOpenAutoStartDialog confirm click");
-                        PermissionUtils.setAutoStartEnabled(thisActivity, true);
+                        PermissionUtil.setAutoStart(thisActivity, true);
                     }
                 }).create();
         mFeatureAlertDialog.setCanceledOnTouchOutside(false);
@@ -695,14 +695,14 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
     protected void focusFirstAccessibilityView() {
         super.focusFirstAccessibilityView();
         // On pad or J18 the bar is always shown. Otherwise it is shown only when the drawer layout
-        // exists and D(Gravity.START) is false.
+        // exists and its start drawer is closed.
         if (isPadOrJ18()) {
             showFirstAccessibilityBar();
             return;
         }
         DrawerLayout drawerLayout = (DrawerLayout) thisActivity.findViewById(R.id.drawer_layout);
         if (drawerLayout != null) {
-            if (!drawerLayout.D(Gravity.START)) {
+            if (!drawerLayout.isDrawerOpen(Gravity.START)) {
                 showFirstAccessibilityBar();
             }
         }
@@ -739,7 +739,7 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
         args.putParcelable("folder", SerializeHelperKt.wrapFolder(getFolder()));
         args.putInt("conversationPosition", 0);
         args.putInt("conversationsourceType", 8);
-        NavOptions navOptions = NavArgsFactory.newBuilder()
+        NavOptions navOptions = NavigationUtils.getNavOptions()
                 .setLaunchSingleTop(true)
                 .setPopUpTo(R.id.welcomeFragment, false)
                 .build();
