@@ -180,6 +180,24 @@ public class Attachment implements Parcelable {
         return state == STATE_NOT_SAVED;
     }
 
+    /**
+     * Why a download is refused (unsafe type, no Wi-Fi, policy, ...) as bit flags: the program's
+     * attachment rows carry no such reasons, so none is set.
+     */
+    public int getDenyFlags() {
+        return 0;
+    }
+
+    /**
+     * The Huawei compose attachment's original uri: the program's attachment keeps none (null).
+     */
+    public Uri mRealContentUri;
+
+    /** Whether a viewer may open it now: nothing refuses it and its file is on the device. */
+    public boolean isAttachmentCanBePreview(android.content.Context context) {
+        return getDenyFlags() == 0 && isPresentLocally();
+    }
+
     /** Whether a download can start now: not saved, failed or paused. */
     public boolean isDownloadable() {
         return state == STATE_NOT_SAVED || state == STATE_FAILED || state == STATE_PAUSED;

@@ -388,7 +388,31 @@ public class Account extends EmailContent implements Parcelable {
                 mHostAuthRecv = new HostAuth();
             }
         }
+        if (mServiceType == null) {
+            mServiceType = mHostAuthRecv.mProtocol;
+        }
         return mHostAuthRecv;
+    }
+
+    /** The Amazon build's service type: the receiving server's protocol, known once that server is read (kept in memory). */
+    public transient String mServiceType;
+
+    public void setProtocolVersion(String protocolVersion) {
+        mProtocolVersion = protocolVersion;
+    }
+
+    /** The account's values and service type as JSON (a backup's form). */
+    @Override
+    public org.json.JSONObject getJSONObject() throws org.json.JSONException {
+        org.json.JSONObject json = super.getJSONObject();
+        json.put("serviceType", mServiceType);
+        return json;
+    }
+
+    /** The account from getJSONObject's JSON (a backup's), its service type included. */
+    public void restoreFromJSON(org.json.JSONObject json) {
+        restoreFromJSON(CONTENT_PROJECTION, json);
+        mServiceType = json.optString("serviceType", null);
     }
 
     public HostAuth getOrCreateHostAuthSend(Context context) {
@@ -468,6 +492,7 @@ public class Account extends EmailContent implements Parcelable {
         mSyncKey = cursor.getString(3);
         mSyncLookback = cursor.getInt(4);
         mSyncInterval = cursor.getInt(5);
+        mSyncIntervalBackUp = mSyncInterval;
         mHostAuthKeyRecv = cursor.getLong(6);
         mHostAuthKeySend = cursor.getLong(7);
         mFlags = cursor.getInt(8);
@@ -599,6 +624,8 @@ public class Account extends EmailContent implements Parcelable {
 
     /** The id of an account that is not saved. */
     public static final long NO_ACCOUNT = -1;
+    /** The other builds' id of the combined view (all accounts' inboxes in one list). */
+    public static final long ACCOUNT_ID_COMBINED_VIEW = BaseEmailContent.BaseAccount.ACCOUNT_ID_COMBINED_VIEW;
 
     /** The Amazon build's account colour and calendar colours: backed up with the account, kept in memory here. */
     public transient int mAccountColor;
@@ -715,6 +742,17 @@ public class Account extends EmailContent implements Parcelable {
     /** The sync interval to go back to when the system's master sync is on again (Samsung's peak schedule; kept in memory). */
     public transient int mPrevSyncInterval;
 
+    /*
+     * The ZTE builds' working hours of an Exchange account (SetWorkdayService: push off at weekends or outside
+     * the hours "H:MM" to "H:MM", the account's own interval kept to go back to), kept in memory: no setup of
+     * this program sets them, so they are off and the interval kept is the account's.
+     */
+    public transient int mSyncIntervalBackUp;
+    public transient boolean mDeactivatedWeekend;
+    public transient boolean mDeactivatedNonnworkingtimes;
+    public transient String mStartWorkTime;
+    public transient String mEndWorkTime;
+
     public void setPrevSyncInterval(int interval) {
         mPrevSyncInterval = interval;
     }
@@ -819,6 +857,12 @@ public class Account extends EmailContent implements Parcelable {
     /** The key-chain aliases of the account's S/MIME signing and encryption keys; none stored here. */
     public transient String mPrivateKeyAlias;
     public transient String mEncryptKeyAlias;
+
+    /** The Samsung S/MIME options: encrypt and sign every message, and the algorithms' policy codes; in memory only. */
+    public transient boolean mSmimeEncryptAll;
+    public transient boolean mSmimeSignAll;
+    public transient int mSmimeSignAlgorithm;
+    public transient int mSmimeEncryptionAlgorithm;
 
     public String getPrivateKeyAlias() {
         return mPrivateKeyAlias;
@@ -1023,8 +1067,14 @@ public class Account extends EmailContent implements Parcelable {
     public transient String mCompatibilityUuid;
     /** The alias of the client certificate the account signs in with. */
     public transient String mCbaCertificateAlias;
+    /** The Samsung block list's junk mailbox of the account (0 until the list finds it; its column spamfolderid). */
+    public transient long mSpamfolderkey;
     /** 0 when the IMAP sync takes a number of messages, else the days it syncs. */
     private transient int mImapDaysBasedSync;
+
+    public void setSpamFolderKey(long spamFolderKey) {
+        mSpamfolderkey = spamFolderKey;
+    }
     private transient int mCalendarSyncLookback;
 
     /** Body size codes 0 to 9: 0, 512 bytes, 1, 2, 5, 10, 20, 50, 100 KB, and all of it. */

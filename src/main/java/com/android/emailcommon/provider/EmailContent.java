@@ -86,6 +86,32 @@ public abstract class EmailContent extends BaseObservable {
 
     public static int update(Context context, Uri baseUri, long id, ContentValues values) { return context.getContentResolver().update(ContentUris.withAppendedId(baseUri, id), values, null, null); }
 
+    /** The row's values as JSON, the form the other builds' backups keep an account and its servers in. */
+    public org.json.JSONObject getJSONObject() throws org.json.JSONException {
+        ContentValues values = toContentValues();
+        org.json.JSONObject json = new org.json.JSONObject();
+        for (String key : values.keySet()) {
+            Object value = values.get(key);
+            json.put(key, value instanceof Boolean ? ((Boolean) value ? 1 : 0) : value);
+        }
+        return json;
+    }
+
+    /** Takes the values of a row of the projection from getJSONObject's JSON; the content stays unsaved. */
+    protected void restoreFromJSON(String[] projection, org.json.JSONObject json) {
+        android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection, 1);
+        Object[] row = new Object[projection.length];
+        for (int i = 1; i < projection.length; i++) {
+            Object value = json.opt(projection[i]);
+            row[i] = value == org.json.JSONObject.NULL ? null : value;
+        }
+        cursor.addRow(row);
+        cursor.moveToFirst();
+        restore(cursor);
+        cursor.close();
+        mId = -1;
+    }
+
     public static <T extends EmailContent> T getContent(Cursor cursor, Class<T> klass) {
         try {
             T content = klass.newInstance();
@@ -322,6 +348,17 @@ public abstract class EmailContent extends BaseObservable {
                 Uri.parse(EmailContent.CONTENT_URI + "/updatedMessage");
         public static final Uri DELETED_CONTENT_URI =
                 Uri.parse(EmailContent.CONTENT_URI + "/deletedMessage");
+        /**
+         * A delete here purges a POP3 mailbox's update records that POP3 cannot send (all but moves to the trash);
+         * its arguments are the account, the mailbox and the trash mailbox.
+         */
+        /**
+         * The messages with the Amazon build's signature columns (conversationHash, signature, senderEmail,
+         * quotedTextIndex), which the program's messages do not have: they read as null (view MessageSignature).
+         */
+        public static final Uri CONTENT_SIGNATURE_URI = Uri.parse(EmailContent.CONTENT_URI + "/messageSignature");
+        public static final Uri POP_UPSYNC_PURGE_URI =
+                Uri.parse(EmailContent.CONTENT_URI + "/popUpsyncPurge");
         public static final Uri NOTIFIER_URI = Uri.parse(CONTENT_NOTIFIER_URI + "/message");
 
         public static final String[] CONTENT_PROJECTION = {MessageColumns.ID,
@@ -418,6 +455,28 @@ public abstract class EmailContent extends BaseObservable {
                 mFlags |= FLAG_INCOMING_MEETING_INVITE;
             }
         }
+
+        /**
+         * The Huawei build's total size of the attachments that are not inline, and whether all are
+         * inline (its Exchange S/MIME hooks): the program's message table has no such columns, kept
+         * in memory.
+         */
+        public transient long mAttachmentSize;
+        public transient int mAllAttachmentInline;
+        /** The Huawei build's count of the inline attachments (its S/MIME hooks), kept in memory. */
+        public transient int mInlineAttachmentCount;
+        /**
+         * The aggregation id of a stored message that matches the selection (on the Huawei columns
+         * subtitleSubject, messageId, referencesIds): the program's message table has no aggregation
+         * id, so none is found (null).
+         */
+        public static String queryAggregationId(Context context, String selection, String[] args) {
+            return null;
+        }
+
+        /** The Huawei message's MIME references and thread (aggregation) id: this program keeps neither (null). */
+        public transient String mReferences;
+        public transient String mAggregationId;
 
         // Saved with the message, into the Body and Attachment tables.
         public transient String mText;
@@ -618,6 +677,16 @@ public abstract class EmailContent extends BaseObservable {
 
         public boolean isSigned() {
             return (mSecurity & 0x02) != 0;
+        }
+
+        /** Sent signed (S/MIME, signed). */
+        public void setSecuritySigned() {
+            mSecurity |= 0x01 | 0x02;
+        }
+
+        /** Sent encrypted (S/MIME, enveloped). */
+        public void setSecurityEncrypted() {
+            mSecurity |= 0x01 | 0x10;
         }
 
         /**
@@ -1062,6 +1131,11 @@ public abstract class EmailContent extends BaseObservable {
             }
         }
 
+        /**
+         * The Meizu message view's download state of the attachment (0 not loaded, 1 loading, 2 loaded, 3 failed), kept
+         * in memory.
+         */
+        public transient int loadStatus;
         /** Set while a body is shown: the attachment's image stands inline in it. */
         public transient boolean mInlined;
         /** Whether the PDF carries a handwritten signature (the WPS build's PDF signing; not stored here). */
@@ -1126,6 +1200,50 @@ public abstract class EmailContent extends BaseObservable {
             return restoreContentsWhere(context, Attachment.class, CONTENT_URI, CONTENT_PROJECTION,
                     AttachmentColumns.MESSAGE_KEY + "=?", new String[] {Long.toString(messageId)})
                     .toArray(new Attachment[0]);
+        }
+
+        /**
+         * The message's attachments; for a reply that leaves the attachments out
+         * (inlineOnly), only the pictures its body shows (those with a content id).
+         */
+        public static Attachment[] restoreAttachmentsWithMessageId(Context context, long messageId,
+                boolean inlineOnly) {
+            return restoreContentsWhere(context, Attachment.class, CONTENT_URI, CONTENT_PROJECTION,
+                    AttachmentColumns.MESSAGE_KEY + "=?" + (inlineOnly
+                            ? " AND " + AttachmentColumns.CONTENT_ID + " IS NOT NULL" : ""),
+                    new String[] {Long.toString(messageId)}).toArray(new Attachment[0]);
+        }
+
+        /** The uri the compose screen reads the attachment's content from. */
+        public String getUIContentUri() {
+            return mContentUri;
+        }
+
+        /** The uri a composed body shows the inline picture under: its content uri. */
+        public String filterContentUriForNotepad() {
+            return mContentUri;
+        }
+
+        /**
+         * The attachments as the program's send and save call reads them (providers.Attachment
+         * rows): a stored one by its ui uri, a new one by its name, size, type and content uri.
+         */
+        public static String toJSONArray(java.util.List<Attachment> attachments) {
+            java.util.List<com.android.email.providers.Attachment> rows = new java.util.ArrayList<>();
+            for (Attachment attachment : attachments) {
+                com.android.email.providers.Attachment row = new com.android.email.providers.Attachment();
+                if (attachment.isSaved()) {
+                    row.uri = com.android.email.provider.EmailProvider.uiUri("uiattachment",
+                            attachment.mId);
+                }
+                row.name = attachment.mFileName;
+                row.size = attachment.mSize;
+                row.contentType = attachment.mMimeType;
+                row.contentUri = attachment.mContentUri == null ? null
+                        : android.net.Uri.parse(attachment.mContentUri);
+                rows.add(row);
+            }
+            return com.android.email.providers.Attachment.serializeList(rows);
         }
 
         @Override
@@ -1211,6 +1329,13 @@ public abstract class EmailContent extends BaseObservable {
         String TEXT_CONTENT = "textContent";
         String SOURCE_MESSAGE_KEY = "sourceMessageKey";
         String QUOTED_TEXT_START_POS = "quotedTextStartPos";
+        /**
+         * The other builds' reply parts of a body; the program's Body table keeps only the text and html, which
+         * {@link Body#updateBodyWithMessageId} writes (it leaves these out).
+         */
+        String TEXT_REPLY = "textReply";
+        String HTML_REPLY = "htmlReply";
+        String INTRO_TEXT = "introText";
     }
 
     /** The text and html of a message: the Body table. */
@@ -1267,6 +1392,26 @@ public abstract class EmailContent extends BaseObservable {
             return body == null ? -1L : body.mId;
         }
 
+        /** A message's body as one content: its HTML where it has one, else its text. */
+        public static final class BodyContent {
+            public final String mContent;
+            public final boolean mIsHtml;
+
+            BodyContent(String content, boolean isHtml) {
+                mContent = content;
+                mIsHtml = isHtml;
+            }
+        }
+
+        /** The message's body content; empty (null text) where the message has no body. */
+        public static BodyContent restoreBodyContentWithMessageId(Context context, long messageId) {
+            Body body = restoreBodyWithMessageId(context, messageId);
+            if (body != null && body.mHtmlContent != null) {
+                return new BodyContent(body.mHtmlContent, true);
+            }
+            return new BodyContent(body == null ? null : body.mTextContent, false);
+        }
+
         public static Body restoreBodyWithMessageId(Context context, long messageId) {
             List<Body> bodies = restoreContentsWhere(context, Body.class, CONTENT_URI,
                     CONTENT_PROJECTION, BodyColumns.MESSAGE_KEY + "=?",
@@ -1313,6 +1458,123 @@ public abstract class EmailContent extends BaseObservable {
     }
 
     /** The invitation attachments of a message's calendar events (the WPS build's table; the program's provider serves none). */
+    /**
+     * An address the user mailed or got mail from (the recent-address cache of EmailAddressCacheProcessor): a row
+     * of the EmailAddressCache table, with how often it was used and the sender's photo.
+     */
+    public static final class EmailAddressCache extends EmailContent {
+        public static final String TABLE_NAME = "EmailAddressCache";
+        public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/emailAddressCache");
+        public static final String[] CONTENT_PROJECTION = {RECORD_ID, "accountAddress", "accountName",
+                "accountSource", "operationType", "timeStamp", "usageCount", "photocontentbytes"};
+
+        public String mEmailAddress;
+        public String mDisplayName;
+        public int mUsagecount;
+        public byte[] mPhotoContentBytes;
+
+        public EmailAddressCache() {
+            mBaseUri = CONTENT_URI;
+        }
+
+        public String getEmailAddress() {
+            return mEmailAddress;
+        }
+
+        @Override
+        public void restore(Cursor cursor) {
+            mBaseUri = CONTENT_URI;
+            mId = cursor.getLong(0);
+            mEmailAddress = cursor.getString(1);
+            mDisplayName = cursor.getString(2);
+            mUsagecount = cursor.getInt(6);
+            mPhotoContentBytes = cursor.getBlob(7);
+        }
+
+        @Override
+        public ContentValues toContentValues() {
+            ContentValues values = new ContentValues();
+            values.put("accountAddress", mEmailAddress);
+            values.put("accountName", mDisplayName);
+            values.put("usageCount", mUsagecount);
+            values.put("photocontentbytes", mPhotoContentBytes);
+            return values;
+        }
+    }
+
+    /**
+     * The LDAP directories the user set up (LDAPInterfaceService, the directory provider): a row each, its
+     * server, base DN, port, security and login (the password encrypted where passwordenc is 1), named by
+     * FullAddress, UserName@LDAPServer.
+     */
+    public static final class LDAPAccountColumns {
+        public static final String TABLE_NAME = "LDAPAccount";
+        public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/ldapaccount");
+        public static final String USER_NAME = "UserName";
+        public static final String PASSWORD = "Password";
+        public static final String SERVER = "LDAPServer";
+        public static final String BASE_DN = "BaseDN";
+        public static final String PORT = "Port";
+        public static final String SSL = "SSL";
+        public static final String TRUST_ALL = "trustAll";
+        public static final String FULL_ADDRESS = "FullAddress";
+        public static final String PASSWORD_ENCRYPTED = "passwordenc";
+
+        private LDAPAccountColumns() {
+        }
+    }
+
+    /**
+     * The Samsung builds' VIP (priority) senders, served under "vipList": on this program they are its own VIP
+     * contacts (the Contact rows marked is_vip), one row an address; adding one marks the address's contacts VIP
+     * (or adds the contact), removing one unmarks them. Their order is the contacts' (Sender_Order is not kept).
+     */
+    public static final class VIPListColumns {
+        public static final String TABLE_NAME = "VIPList";
+        public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/vipList");
+        public static final String DISPLAY_NAME = "DisplayName";
+        public static final String EMAIL_ADDRESS = "EmailAddress";
+        public static final String SENDER_ORDER = "Sender_Order";
+
+        private VIPListColumns() {
+        }
+    }
+
+    /**
+     * The Samsung top-stories card's record of the senders it has offered as VIPs (each offered once), kept in the
+     * program's preferences.
+     */
+    public static final class TopStories {
+        private static final String PREFERENCES = "top_stories";
+        private static final String SUGGESTED = "suggested";
+
+        private TopStories() {
+        }
+
+        /** Whether the address was offered already. */
+        public static boolean isSuggested(Context context, String address) {
+            return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
+                    .getStringSet(SUGGESTED, java.util.Collections.<String>emptySet())
+                    .contains(address.toLowerCase(java.util.Locale.ROOT));
+        }
+
+        /** The address was offered. */
+        public static void suggested(Context context, String address) {
+            android.content.SharedPreferences preferences =
+                    context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+            java.util.Set<String> addresses = new java.util.HashSet<String>(
+                    preferences.getStringSet(SUGGESTED, java.util.Collections.<String>emptySet()));
+            addresses.add(address.toLowerCase(java.util.Locale.ROOT));
+            preferences.edit().putStringSet(SUGGESTED, addresses).apply();
+        }
+    }
+
+    /** The Samsung block list's queue of messages to screen (message key; processdirty 1 while waiting). */
+    public static final class BlackListMessage {
+        public static final String TABLE_NAME = "BlackListMessage";
+        public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/blackListMessage");
+    }
+
     public static final class EventAttachment {
         public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/eventAttachment");
     }

@@ -28,6 +28,11 @@ public class Mailbox extends EmailContent implements android.os.Parcelable {
     public static final int TYPE_STARRED = 9;
     public static final int TYPE_UNREAD = 10;
     public static final int TYPE_VIP = 11;
+    /**
+     * The Samsung builds' scheduled outbox (drafts sent at their time, ReservedEmailController), which those builds
+     * number 9, the program's starred type: here it has a number of its own. The program makes no such mailbox.
+     */
+    public static final int TYPE_SCHEDULED_OUTBOX = 12;
     /** The Exchange folders that sync to the device's calendar, contacts and tasks. */
     public static final int TYPE_CALENDAR = 65;
     public static final int TYPE_CONTACTS = 66;
@@ -166,6 +171,12 @@ public class Mailbox extends EmailContent implements android.os.Parcelable {
     /** Whether messages of a mailbox of the type can be archived (taken out of the inbox or a label). */
     public static boolean isArchivable(int type) {
         return type == TYPE_INBOX || type == TYPE_MAIL;
+    }
+
+    /** The mailbox's server id (its folder's path), or null when there is no such mailbox. */
+    public static String getServerId(Context context, long mailboxId) {
+        Mailbox mailbox = restoreMailboxWithId(context, mailboxId);
+        return mailbox == null ? null : mailbox.mServerId;
     }
 
     /** The mailbox's name, or null when there is no such mailbox. */
@@ -540,6 +551,12 @@ public class Mailbox extends EmailContent implements android.os.Parcelable {
     /** Whether a folder's sync key is the initial one (EmailContent.isInitialSyncKey). */
     public static boolean isInitialSyncKey(String syncKey) {
         return EmailContent.isInitialSyncKey(syncKey);
+    }
+
+    /** The mailboxes that the selection picks. */
+    public static Mailbox[] restoreMailboxWhere(Context context, String selection) {
+        return restoreContentsWhere(context, Mailbox.class, CONTENT_URI, CONTENT_PROJECTION, selection, null)
+                .toArray(new Mailbox[0]);
     }
 
     /** The account's mailboxes of this type (an account may have several contact or calendar folders). */

@@ -66,6 +66,14 @@ public class Utility {
     }
 
     /**
+     * The uri of the device's enterprise policy provider for the accounts of the device (whether one
+     * may be added or removed); other devices have none.
+     */
+    public static String getDeviceAccountPolicy() {
+        return "content://com.sec.enterprise.policy/DeviceAccountPolicy";
+    }
+
+    /**
      * The uri of the device's enterprise policy provider for Exchange accounts (its certificate
      * rules); other devices have none.
      */
@@ -232,6 +240,16 @@ public class Utility {
 
     /** The ZTE builds' product feature switches (preset accounts, carrier, print): none is on here. */
     public static boolean testTargetCopy(String feature) {
+        return false;
+    }
+
+    /** Whether the device runs Samsung's Knox single-user mode, with its sign-on agent: this host does not. */
+    public static boolean isSamsungSingleuser(Context context) {
+        return false;
+    }
+
+    /** Whether the device is one of the ZTE builds' targets: it is none of them. */
+    public static boolean testTargetCopy(String... targets) {
         return false;
     }
 
@@ -796,12 +814,18 @@ public class Utility {
         return queryFirstRowColumn(context, uri, projection, selection, selectionArgs, sortOrder, column, defaultValue, STRING_GETTER);
     }
 
-    /** Runs the work on a background thread of the program's pool. */
-    public static void runAsync(final Runnable runnable) {
-        ThreadPool.getInstance().submit(jc -> {
-            runnable.run();
+    /** Runs the work on a background thread of the program's pool; the task it hands back stands for the work. */
+    public static android.os.AsyncTask<Void, Void, Void> runAsync(final Runnable runnable) {
+        return new android.os.AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                runnable.run();
+                return null;
+            }
+        }.executeOnExecutor(command -> ThreadPool.getInstance().submit(jc -> {
+            command.run();
             return null;
-        }, null, "", false);
+        }, null, "", false));
     }
 
     public static Handler getMainHandler() {
@@ -1013,6 +1037,14 @@ public class Utility {
         } else {
             getMainHandler().post(runnable);
         }
+    }
+
+    /** Makes the address a VIP (the program's VIP contacts, through the VIP list). */
+    public static void addVipContact(Context context, String address) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(com.android.emailcommon.provider.EmailContent.VIPListColumns.EMAIL_ADDRESS, address);
+        context.getContentResolver().insert(com.android.emailcommon.provider.EmailContent.VIPListColumns.CONTENT_URI,
+                values);
     }
 
     /** Whether the device has a connected network now. */
@@ -1414,6 +1446,8 @@ public class Utility {
     public static final boolean IS_CARRIER_AIO = false;
     public static final boolean IS_CARRIER_BELL = false;
     public static final boolean IS_CARRIER_XAS = false;
+    /** The Samsung builds' China carrier switch: this program is no carrier build. */
+    public static final boolean IS_CARRIER_CHINA = false;
 
     /** Whether the device is a tablet model (the Samsung builds' IS_DEVICE_TB). */
     public static boolean isTabletModel() {
