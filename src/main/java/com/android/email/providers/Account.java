@@ -166,6 +166,11 @@ public class Account implements Parcelable {
         return displayName;
     }
 
+    /** A Xiaomi mail account (an address at xiaomi.com). */
+    public boolean isXiaomi() {
+        return com.velberia.emailcommon.utility.Utility.isXiaoMiServer(getEmailAddress());
+    }
+
     public String getSenderName() {
         return senderName;
     }
@@ -201,6 +206,11 @@ public class Account implements Parcelable {
 
     public String getProtocol() {
         return protocol;
+    }
+
+    /** The domain of the account's address (after its '@'), or the address when it has none. */
+    public String getDomain() {
+        return emailAddress == null ? null : emailAddress.substring(emailAddress.indexOf('@') + 1);
     }
 
     public android.accounts.Account getAccountManagerAccount() {
@@ -290,5 +300,12 @@ public class Account implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeArray(toRow());
+    }
+
+    /** The account's mail window (the stored account's sync lookback), 0 when it is not stored. */
+    public int getSyncLookback() {
+        com.android.emailcommon.provider.Account stored = com.android.emailcommon.provider.Account
+                .restoreAccountWithId(com.android.email.EmailApplication.getInstance(), accountKey());
+        return stored == null ? 0 : stored.getSyncLookback();
     }
 }

@@ -58,6 +58,10 @@ public class ActionBarUtils {
         return false;
     }
 
+    /** What a restore from a backup resets: these helpers keep no state, so nothing. */
+    public static void reset() {
+    }
+
     /** What the WPS application lets go when it ends: these helpers keep no state, so nothing. */
     public static void release(Context context) {
     }
@@ -112,5 +116,20 @@ public class ActionBarUtils {
     public static void configure(miuix.appcompat.app.ActionBar actionBar) {
         actionBar.setDisplayShowCustomEnabled(false);
         actionBar.setDisplayShowTitleEnabled(true);
+    }
+
+    /** Readies a page's bar for the custom view the page puts in it: no title of its own. */
+    public static void setupActionBar(miuix.appcompat.app.ActionBar actionBar) {
+        actionBar.setDisplayShowTitleEnabled(false);
+    }
+
+    /** Shows the status bar above the page's window again (after a full-screen page). */
+    public static void setupWindowStatusBar(android.view.Window window) {
+        window.clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    /** Lets the page's window cover the whole screen, status bar included. */
+    public static void setupFullScreenWindow(android.view.Window window) {
+        window.addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 }

@@ -65,20 +65,20 @@ public class SyncStatusWatcher extends OwnerWatcher<ConversationListBinding> {
         } else {
             syncStatus(true);
             Account account = appModel.getAccount().getValue();
-            if (!folder.wasSyncSuccessful()) {
+            if (!folder.isErrorIgnored()) {
                 // The toast bar needs a known account and is skipped for Xiaomi accounts.
                 if (isExcludingNetError(folder)
                         && account != null && !account.isXiaomi()) {
                     ToastHelper.sendToastBarStatusBroadcast(false, 48,
-                            account.getAccountKey());
+                            account.accountKey());
 
                     KsoStatProxy.getInstance().onEventHappened(new PageViewEvent("mail_list",
-                            EventId.EMPTY, "toastbar", String.valueOf(folder.lastSyncResult)));
+                            EventId.emptyString, "toastbar", String.valueOf(folder.lastSyncResult)));
                 }
             } else {
                 // A successful sync cancels any pending toast for this account.
                 if (account != null) {
-                    ToastDataSource.cancelToast(account.getAccountKey(), 64, 48);
+                    ToastDataSource.cancelToast(account.accountKey(), 64, 48);
                 }
             }
         }
@@ -105,7 +105,7 @@ public class SyncStatusWatcher extends OwnerWatcher<ConversationListBinding> {
         }
 
         if (needUpdateToolbar) {
-            mBinding.headerLayout.onRefreshCompleted();
+            mBinding.headerLayout.refreshCompleted();
         }
         updateFooterView();
     }
