@@ -34,4 +34,14 @@ public class FragmentChecks {
     public static boolean isSplitScreen() {
         return ScreenManagerKt.isShouldShowTwoPanel();
     }
+
+    /** Whether the screen navigates in the two panels' hosts (miuix_navigation, miuix_content). */
+    public static boolean useMiuixNavigation() {
+        return isSplitScreen();
+    }
+
+    /** Runs the check now and answers its result. */
+    public static boolean evaluate(java.util.function.BooleanSupplier check) {
+        return check.getAsBoolean();
+    }
 }

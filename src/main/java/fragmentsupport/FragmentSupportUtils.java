@@ -18,4 +18,10 @@ public class FragmentSupportUtils {
     public static boolean hasRightPane(Context context) {
         return context instanceof Activity && ((Activity) context).findViewById(R.id.nav_right) != null;
     }
+
+    /** Whether an account is set up (the screens past the welcome page are open). */
+    public static boolean isLoggedIn(Activity activity) {
+        return com.android.emailcommon.provider.EmailContent.count(activity,
+                com.android.emailcommon.provider.Account.CONTENT_URI) > 0;
+    }
 }
