@@ -162,6 +162,12 @@ public abstract class FolderSelectionDialog implements DialogInterface.OnClickLi
         return create(context, toSdkAccount(account), folders, singleSelection, toSdkFolder(folder));
     }
 
+    /** The move dialog for the program's rows with the tag its events are counted under (the list's bottom bar). */
+    public static FolderSelectionDialog getInstance(Context context, Account account,
+            Collection folders, boolean singleSelection, Folder folder, String tag) {
+        return createWithTag(context, toSdkAccount(account), folders, singleSelection, toSdkFolder(folder), tag);
+    }
+
     /** The SDK folder row of a program folder: its id, name, type and account. */
     public static Folder2 toSdkFolder(Folder folder) {
         if (folder == null) {

@@ -1,6 +1,10 @@
 package com.velberia.mail.maillist.controller;
 
 import com.android.email.R;
+import com.android.email.providers.Conversation;
+import com.android.email.providers.Folder;
+import com.velberia.mail.maillist.view.ConversationListBottomMenuView;
+import com.velberia.mail.mutiadapter.ISelectionTracker;
 
 /** Hands the bottom bar's button taps on to the screen that registered for them. */
 public class ConversationListBottomMenuViewController {
@@ -47,5 +51,35 @@ public class ConversationListBottomMenuViewController {
             return false;
         }
         return true;
+    }
+
+    private ConversationListBottomMenuView mView;
+
+    /** The bar whose buttons {@link #setBottomButtonForCabMode} shows. */
+    public void attachView(ConversationListBottomMenuView view) {
+        mView = view;
+    }
+
+    /**
+     * Shows the buttons that apply to the list's selection in the folder, as the chat's bar does: read or
+     * unread and star or unstar by the selected conversations, delete where the folder allows it; none
+     * while the list is not selecting.
+     */
+    public void setBottomButtonForCabMode(boolean selectMode, Folder folder, ISelectionTracker<Conversation> tracker) {
+        if (mView == null) {
+            return;
+        }
+        boolean hasUnread = false;
+        boolean hasStarred = false;
+        if (tracker != null) {
+            for (Conversation conversation : tracker.getSelection()) {
+                hasUnread |= !conversation.read;
+                hasStarred |= conversation.starred;
+            }
+        }
+        boolean canDelete = folder == null || folder.supportsCapability(16384);
+        boolean isOutbox = folder != null && folder.isOutbox();
+        boolean supportsStar = folder == null || (!folder.isDraft() && !folder.isTrash() && !folder.isSpam());
+        mView.setCabModeButtonVisible(selectMode, canDelete, true, !hasUnread, isOutbox, hasStarred, supportsStar);
     }
 }

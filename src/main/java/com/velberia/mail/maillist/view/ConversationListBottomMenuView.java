@@ -19,6 +19,7 @@ public class ConversationListBottomMenuView extends LinearLayout {
 
     /** Each action button of the bar hands its taps to the controller. */
     public void initMenuButtonView() {
+        mController.attachView(this);
         int[] ids = {R.id.bottom_btn_moveto, R.id.bottom_btn_delete, R.id.bottom_btn_read,
                 R.id.bottom_btn_unread, R.id.bottom_btn_start, R.id.bottom_btn_cancel_start};
         for (int id : ids) {

@@ -141,9 +141,9 @@ public class BottomBarWatcher extends OwnerWatcher<ConversationListMenuSelection
 
     public void dismissDialog() {
         // Only a dialog that is currently showing is dismissed and released.
-        if (dialog != null && dialog.mDialog != null && dialog.mDialog.isShowing()) {
-            dialog.mDialog.dismiss();
-            dialog.mDialog = null;
+        if (dialog != null && dialog.dialog != null && dialog.dialog.isShowing()) {
+            dialog.dialog.dismiss();
+            dialog.dialog = null;
             dialog = null;
         }
     }
