@@ -1,18 +1,22 @@
 package com.norvavio.multiwindow.compose;
 
-import binding.EditorBinding;
-import binding.MainBinding;
-import binding.QuoteBinding;
-import binding.ToolbarBinding;
-import host.FragmentHost;
+import com.android.email.databinding.CcBccViewBinding;
+import com.android.email.databinding.ComposeActionBarLayoutBinding;
+import com.android.email.databinding.ComposeAttachmentBinding;
+import com.android.email.databinding.ComposeBinding;
+import com.android.email.databinding.ComposeEditToolsBinding;
+import com.android.email.databinding.ComposeQuoteBinding;
+import com.norvavio.mail.appcompat.app.Fragment;
 
 /**
  * Gives handlers the compose bindings and the hosting fragment.
  */
 public interface ComposeBindingHolder {
-    MainBinding getMainBinding();
-    QuoteBinding getQuoteBinding();
-    EditorBinding getEditorBinding();
-    ToolbarBinding getToolbarBinding();
-    FragmentHost getFragment();
+    ComposeBinding getComposeBinding();
+    ComposeQuoteBinding getComposeQuoteBinding();
+    ComposeAttachmentBinding getComposeAttachmentBinding();
+    CcBccViewBinding getCcBccViewBinding();
+    ComposeEditToolsBinding getComposeEditToolsBinding();
+    ComposeActionBarLayoutBinding getComposeActionBarLayoutBinding();
+    Fragment getFragment();
 }

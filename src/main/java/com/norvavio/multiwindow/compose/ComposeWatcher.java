@@ -47,7 +47,7 @@ public class ComposeWatcher implements TextWatcher, ViewModeMonitor {
             if (addedOrDeletedListener == null) {
                 addedOrDeletedListener = new AttachmentsView.AttachmentAddedOrDeletedListener() {
                     @Override
-                    public void onAttachmentDeleted() {
+                    public void onAttachmentRemoved() {
                         viewModel.saveDraft(true);
                     }
 
@@ -70,7 +70,7 @@ public class ComposeWatcher implements TextWatcher, ViewModeMonitor {
                 editor.setOnTextStyleChangedListener(textStyleChangedListener);
                 // One watcher instance serves both subject and body.
                 binding.subjectBinding.subject.addTextChangedListener(this);
-                editor.addTextChangedListener(this);
+                editor.addTextWatcher(this);
             }
         });
     }
