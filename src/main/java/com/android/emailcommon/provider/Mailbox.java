@@ -91,6 +91,8 @@ public class Mailbox extends EmailContent implements android.os.Parcelable {
     public int mMessageCount;
     /** The calendar that CalendarUtils.createCalendar made for this mailbox (not stored). */
     public String mCalendarId;
+    /** The Graph sync's link to the next page of this mailbox, held while one sync pages on (not stored: null, none). */
+    public transient String graphLoadMoreToken;
 
     public Mailbox() {
         mBaseUri = CONTENT_URI;

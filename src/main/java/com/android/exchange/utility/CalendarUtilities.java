@@ -177,6 +177,31 @@ public class CalendarUtilities {
     }
 
     /**
+     * A new device calendar for the account's calendar mailbox (bound to its server id, named as the mailbox), made
+     * as the sync adapter of the given account type; its id, or -1 when none was made.
+     */
+    public static long createCalendar(Context context, android.content.ContentResolver resolver, Account account,
+            Mailbox mailbox, String accountType) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(CalendarContract.Calendars.ACCOUNT_NAME, account.mEmailAddress);
+        values.put(CalendarContract.Calendars.ACCOUNT_TYPE, accountType);
+        values.put(CalendarContract.Calendars._SYNC_ID, mailbox.mServerId);
+        values.put(CalendarContract.Calendars.NAME, account.mEmailAddress);
+        values.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME,
+                mailbox.mDisplayName == null ? account.mEmailAddress : mailbox.mDisplayName);
+        values.put(CalendarContract.Calendars.OWNER_ACCOUNT, account.mEmailAddress);
+        values.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_OWNER);
+        values.put(CalendarContract.Calendars.SYNC_EVENTS, 1);
+        values.put(CalendarContract.Calendars.VISIBLE, 1);
+        android.net.Uri uri = resolver.insert(CalendarContract.Calendars.CONTENT_URI.buildUpon()
+                .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, account.mEmailAddress)
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, accountType)
+                .build(), values);
+        return uri == null ? -1 : android.content.ContentUris.parseId(uri);
+    }
+
+    /**
      * Asks the sync manager for a manual sync of the account's calendar; an account that no
      * service of the program takes has none.
      */

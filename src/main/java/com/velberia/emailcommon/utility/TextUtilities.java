@@ -25,4 +25,9 @@ public class TextUtilities {
         return new LoginServiceErrProm(context).getmessageNet(recv == null ? null : recv.mAddress,
                 recv == null ? null : recv.mProtocol, info, address);
     }
+
+    /** Whether the snippet maker rewrote the body in the buffer (so the stored body takes the new form). */
+    public static boolean messageBodyIsChanged(StringBuffer body) {
+        return SnippetUtility.REWRITTEN.remove(body) != null;
+    }
 }

@@ -26,6 +26,11 @@ public abstract class ISyncMessage {
         this.mailbox = mailbox;
     }
 
+    /** Fetches the mailbox's messages into the sync's result; the fetching handlers override it, the base fetches none. */
+    public com.velberia.email.provider.SyncResultBean fetch(android.content.SyncResult syncResult) {
+        return new com.velberia.email.provider.SyncResultBean(0);
+    }
+
     public static List<Option> getFetchOptionsForMsgHeader() {
         return OdataBuilder.newIntance().with(getSelectOdataForMsgHeader()).build();
     }
