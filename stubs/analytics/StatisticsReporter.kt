@@ -12,4 +12,12 @@ object StatisticsReporter {
     fun track(event: IEvent?) {
         Logger2.d("StatisticsReporter", "statistics event not reported: $event")
     }
+
+    /** The reading screen's timings: not reported either, only logged. */
+    object Analytics {
+        @JvmStatic
+        fun reportLoadBodyTime(accountName: String?, bodySize: Int, costMillis: Long) {
+            Logger2.d("StatisticsReporter", "body load time not reported: $bodySize in $costMillis ms")
+        }
+    }
 }

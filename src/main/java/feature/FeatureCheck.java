@@ -9,4 +9,9 @@ public class FeatureCheck {
     public static boolean isEnabled() {
         return false;
     }
+
+    /** The reading screen's spam check: no spam model ships with this program, so it is off. */
+    public static boolean isSpamSupported() {
+        return false;
+    }
 }

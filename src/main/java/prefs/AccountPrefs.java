@@ -63,4 +63,11 @@ public class AccountPrefs {
     public String getAccountId() {
         return String.valueOf(prefs.getLong(KEY_CURRENT_ACCOUNT, -1L));
     }
+
+    private static final String KEY_SPAM_DETECT = "spam_detect_enabled";
+
+    /** Whether the reading screen checks messages for spam (off until set). */
+    public boolean isSpamDetectEnabled() {
+        return prefs.getBoolean(KEY_SPAM_DETECT, false);
+    }
 }

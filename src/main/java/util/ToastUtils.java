@@ -38,6 +38,14 @@ public class ToastUtils {
      * The message's body as its page shows it: the HTML body (else the text one, escaped) in the mail template,
      * laid out for a page this wide (dp); an advertisement's download block hidden.
      */
+    /**
+     * An Exchange account on protocol 2.5, which has no ItemOperations: its attachments come only with the whole
+     * message, so a missing one means the message is fetched again.
+     */
+    public static boolean isEasIncompatible(com.email.sdk.provider.Account2 account) {
+        return account != null && "eas".equals(account.getProtocol()) && "2.5".equals(account.getProtocolVersion());
+    }
+
     public static String buildMessageBody(com.email.sdk.mail.providers.Message message, boolean adMail, int pageWidth) {
         String body = message.getHtmlBody();
         if (android.text.TextUtils.isEmpty(body)) {

@@ -264,6 +264,11 @@ public final class AccountPreferences extends VersionedPrefs {
     }
 
     /** Whether the account's bank-bill switch is on (its bills are collected); off until set. */
+    /** The account's spam check in the reading screen, off until set. */
+    public boolean isSpamDetectEnabled() {
+        return getSharedPreferences().getBoolean("spam-detect-enabled", false);
+    }
+
     public boolean isBillSwitchOn() {
         return getSharedPreferences().getBoolean("bill-switch", false);
     }

@@ -140,6 +140,35 @@ public class ConversationCardInfoAnalyzer {
         }
     }
 
+    /**
+     * The reading screen's card of the message: the one stored for it, else the card its sender's analyzer
+     * finds in the body (stored); null when the sender has no analyzer or nothing is found.
+     */
+    public ConversationCardInfo analyze(com.email.sdk.mail.providers.Message message, long accountId) {
+        dao = RoomDatabase.getInstance(context).cardInfoDao() ;
+        ConversationCardInfo stored = dao.loadByMessageKey(message.getMessageId()) ;
+        if (stored != null) return stored ;
+        String address = getAddress(message.getFrom()) ;
+        ICardAnalysisService service = CardAnalysisServiceFactory.createAnalysisCardService(address);
+        int cardType ;
+        if (contactInvoiceKey(message.getSubject()) && service instanceof InvoiceAnalyzer) {
+            cardType = ((InvoiceAnalyzer) service).getInvoiceType(address);
+        } else if (service instanceof TravelAnalyzer) {
+            cardType = ((TravelAnalyzer) service).getTravelType(address);
+        } else {
+            return null ;
+        }
+        String body = message.getHtmlBody() != null ? message.getHtmlBody() : message.getTextBody() ;
+        try {
+            ConversationCardInfo cardInfo = convertConversationCardInfo(
+                    service.analysisCardParse(body, cardType), accountId, message.getMessageId()) ;
+            if (cardInfo != null) dao.insertAll(cardInfo) ;
+            return cardInfo ;
+        } catch (JSONException e) {
+            return null ;
+        }
+    }
+
     private ConversationCardInfo convertConversationCardInfo(MessageCard messageCard,
                                                              long accountId, long messageId) throws JSONException {
         // A null card gives null.

@@ -97,6 +97,11 @@ public class ActionBarUtils {
         window.setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
+    /** The text of an HTML body, for sharing or checking as plain text. */
+    public static String htmlToText(Context context, String html) {
+        return html == null ? "" : androidx.core.text.HtmlCompat.fromHtml(html, androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY).toString();
+    }
+
     /** The app shows its dark theme (the program's night mode). */
     public static boolean isNightMode() {
         return com.android.email.utils.ResourcesUtils.isNightMode();

@@ -59,23 +59,23 @@ import spamdetect.SpamDetector;
 
 import util.ToastUtils;
 
-import cardinfo.CardInfo2;
+import com.norvavio.mail.rom.db.cardinfo.ConversationCardInfo;
 
-import statistics.StatisticsReporter;
+import analytics.StatisticsReporter;
 
-import imaging.ImageSaver;
+import com.android.email.bitmap.util.BitmapUtils;
 
-import settings.AccountPrefs;
-import settings.AccountSettings;
+import prefs.AccountPrefs;
+import com.android.email.preferences.AccountPreferences;
 
-import spam.FeatureCheck;
-import spam.SpamHandler;
+import feature.FeatureCheck;
+import com.velberia.emailcommon.utility.Utility;
 
-import cardanalysis.CardInfoAnalyzer;
+import com.norvavio.mail.cardinfo.ConversationCardInfoAnalyzer;
 
-import cardparse.CardParser;
+import com.norvavio.mail.analysis.card.MessageCardFactory;
 
-import htmlconvert.HtmlConverter;
+
 
 /**
  * Backs the secure message detail screen. Loading, rendering, spam classification and PDF export
@@ -108,7 +108,7 @@ public class SecureConversationViewModel extends BaseViewModel {
     private int mBodySize = 0;
     private long startLoadTime = 0L;
     private boolean showMoreAttach;
-    private CardInfo2 mCardInfo;
+    private ConversationCardInfo mCardInfo;
     private String mLastReplyContent = "";
 
     public BodySyncCallback mMessageBodySyncCallback;
@@ -224,7 +224,7 @@ public class SecureConversationViewModel extends BaseViewModel {
             classifyConversation(account, message, folder);
         } else {
             try {
-                int type = CardParser.parse(mCardInfo.content).getType();
+                int type = MessageCardFactory.createCardInfo(mCardInfo.cardInfo).getType();
                 if (type == 0) {
                     classifyConversation(account, message, folder);
                 }
@@ -235,7 +235,7 @@ public class SecureConversationViewModel extends BaseViewModel {
     }
 
     private void analyzeCardInfo(Message message) {
-        CardInfoAnalyzer analyzer = new CardInfoAnalyzer(getApplication());
+        ConversationCardInfoAnalyzer analyzer = new ConversationCardInfoAnalyzer(getApplication());
         mCardInfo = analyzer.analyze(message, Long.parseLong(message.getAccountInfo().getId()));
     }
 
@@ -255,7 +255,7 @@ public class SecureConversationViewModel extends BaseViewModel {
                     accountEmail = realAccount.getEmailAddress();
                 }
             }
-            isSpam = AccountSettings.get(getApplication(), accountEmail).isSpamDetectEnabled();
+            isSpam = AccountPreferences.get(getApplication(), accountEmail).isSpamDetectEnabled();
         }
         // A known folder must be the inbox or the spam folder for classification to run. A null
         // folder still allows it.
@@ -279,7 +279,7 @@ public class SecureConversationViewModel extends BaseViewModel {
                     if (!TextUtils.isEmpty(pMessage.getTextBody())) {
                         spamResults = detector.detect(pMessage.getTextBody());
                     } else if (!TextUtils.isEmpty(pMessage.getHtmlBody())) {
-                        spamResults = detector.detect(HtmlConverter.toPlainText(pMessage.getHtmlBody()));
+                        spamResults = detector.detect(ActionBarUtils.htmlToText(getApplication(), pMessage.getHtmlBody()));
                     }
                 }
                 if (spamResults != null
@@ -444,7 +444,7 @@ public class SecureConversationViewModel extends BaseViewModel {
     }
 
     public void handleSpam(String emailAddress, String notify, boolean isSpam) {
-        SpamHandler.reportSpam(emailAddress, notify, isSpam, getApplication());
+        Utility.handleSpam(emailAddress, notify, !isSpam, getApplication());
     }
 
     public void reportIgnoreSpam(final long messageKey) {
@@ -605,7 +605,7 @@ public class SecureConversationViewModel extends BaseViewModel {
 
             for (int i = 0; i < bitmaps.size(); i++) {
                 String fileName = "MailToPDF_" + messageId + "_" + i + "_" + System.currentTimeMillis() + ".jpg";
-                ImageSaver.saveBitmap(bitmaps.get(i), store, fileName);
+                BitmapUtils.saveBitmapToFile(new File(store, fileName), bitmaps.get(i), Bitmap.CompressFormat.JPEG, 100, false);
                 String path = store + "/" + fileName;
                 pathList.add(path);
             }
@@ -680,7 +680,7 @@ public class SecureConversationViewModel extends BaseViewModel {
         }
     }
 
-    public CardInfo2 getCardInfo() {
+    public ConversationCardInfo getCardInfo() {
         return mCardInfo;
     }
 
