@@ -49,6 +49,10 @@ object MailDataSource {
         ) { EmailContent.EmailMessage() }
     }
 
+    /** The message of the uri, live; [isLarge] reads a large message's body from its storage files. */
+    fun loadMessage(uri: com.email.sdk.customUtil.sdk.Uri2, isLarge: Boolean): WpsLiveData =
+        WpsQueryHelper.getConversationMessage(uri, isLarge)
+
     /** Asks for the attachment's download into the cache: the provider marks its row downloading (state 2). */
     fun download(attachmentId: Long) {
         requestDownload(attachmentId, 0)

@@ -8,6 +8,13 @@ import com.email.sdk.provider.EmailContent.Attachment2
  */
 class AttachmentCancelChecker {
 
+    /** Downloads the message's inline picture of the content id again (after its local copy was deleted). */
+    fun downloadInlineByContentId(contentId: String?, messageKey: String) {
+        com.email.sdk.mail.attachment.utils.AttachmentUtils.loadAttachmentsForMessage(messageKey.toLong())
+            .filter { it.contentId == contentId }
+            .forEach { com.email.sdk.core.MailDataSource.download(it.id) }
+    }
+
     /** Cancels the download of the attachment; false when the pool holds no task for it. */
     fun cancel(attachmentId: Long): Boolean {
         val pool = DownloadDataPool.instance

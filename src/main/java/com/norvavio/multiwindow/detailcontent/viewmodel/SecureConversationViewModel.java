@@ -20,7 +20,7 @@ import com.email.sdk.customUtil.sdk.ContentValues2;
 import com.email.sdk.customUtil.sdk.Uri2;
 import com.email.sdk.mail.attachment.AttachmentCancelChecker;
 import com.email.sdk.mail.attachment.utils.AttachmentUtils;
-import com.email.sdk.mail.preferences.StoragePreferences;
+import com.email.sdk.mail.preferences.MailPreferences;
 import com.email.sdk.provider.EmailContent;
 import com.email.sdk.smime.CertificateUtil;
 import com.email.sdk.sync.MessageBodySyncCallback;
@@ -574,7 +574,7 @@ public class SecureConversationViewModel extends BaseViewModel {
     public void mailToPdf(Bitmap bitmap, long messageId) {
         // The storage path is read on the calling thread. Slicing, saving and PDF creation all
         // happen on the background executor.
-        String store = StoragePreferences.Companion.getInstance().getStorePath();
+        String store = MailPreferences.getInstance().getDir();
 
         final Executor service = AsyncExecutors.getExecutor();
         service.execute(() -> {
@@ -704,7 +704,7 @@ public class SecureConversationViewModel extends BaseViewModel {
      * Receives the sender string, not an id. An unparsable value yields false.
      */
     public boolean isAdConversation(String conversationId) {
-        Contact2 contact = Contact2.Companion.parse(conversationId);
+        Contact2 contact = Contact2.Companion.fromAddress(conversationId);
         return contact != null && AdUtils.isAdAddress(contact.getAddress());
     }
 
