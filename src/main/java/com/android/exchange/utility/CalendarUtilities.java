@@ -293,4 +293,97 @@ public class CalendarUtilities {
             }
         }
     }
+
+    /** Whether the integer column of the values is set and not 0. */
+    public static boolean getIntegerValueAsBoolean(android.content.ContentValues values, String column) {
+        Integer value = values.getAsInteger(column);
+        return value != null && value != 0;
+    }
+
+    /** The device calendar's availability for a server busy status (0 free, 1 tentative, 2 busy, 3 out of office). */
+    public static int availabilityFromBusyStatus(int busyStatus) {
+        switch (busyStatus) {
+            case 0:
+                return CalendarContract.Events.AVAILABILITY_FREE;
+            case 1:
+                return CalendarContract.Events.AVAILABILITY_TENTATIVE;
+            default:
+                return CalendarContract.Events.AVAILABILITY_BUSY;
+        }
+    }
+
+    /**
+     * The device calendar's attendee status for a server response type (1 organizer, 2 tentative, 3 accepted,
+     * 4 declined, 5 not responded).
+     */
+    public static int attendeeStatusFromResponseType(int responseType) {
+        switch (responseType) {
+            case 1:
+            case 3:
+                return CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED;
+            case 2:
+                return CalendarContract.Attendees.ATTENDEE_STATUS_TENTATIVE;
+            case 4:
+                return CalendarContract.Attendees.ATTENDEE_STATUS_DECLINED;
+            default:
+                return CalendarContract.Attendees.ATTENDEE_STATUS_NONE;
+        }
+    }
+
+    /** An all-day time (midnight UTC of its day) as the midnight of the same day in the zone. */
+    public static long getLocalAllDayCalendarTime(long time, TimeZone timeZone) {
+        java.util.Calendar utc = java.util.Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utc.setTimeInMillis(time);
+        java.util.Calendar local = java.util.Calendar.getInstance(timeZone);
+        local.clear();
+        local.set(utc.get(java.util.Calendar.YEAR), utc.get(java.util.Calendar.MONTH),
+                utc.get(java.util.Calendar.DAY_OF_MONTH), 0, 0, 0);
+        return local.getTimeInMillis();
+    }
+
+    /**
+     * The zone as a server time zone information block in base64: its bias from UTC in minutes, then its standard and
+     * daylight names, yearly change dates (month, weekday, week of the month, hour) and biases.
+     */
+    public static String timeZoneToTziString(TimeZone timeZone) {
+        java.nio.ByteBuffer tzi = java.nio.ByteBuffer.allocate(172).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        tzi.putInt(-timeZone.getRawOffset() / 60000);
+        java.time.zone.ZoneRules rules = java.time.ZoneId.of(timeZone.getID(), java.time.ZoneId.SHORT_IDS).getRules();
+        java.time.zone.ZoneOffsetTransitionRule toStandard = null;
+        java.time.zone.ZoneOffsetTransitionRule toDaylight = null;
+        for (java.time.zone.ZoneOffsetTransitionRule rule : rules.getTransitionRules()) {
+            if (rule.getOffsetAfter().getTotalSeconds() > rule.getOffsetBefore().getTotalSeconds()) {
+                toDaylight = rule;
+            } else {
+                toStandard = rule;
+            }
+        }
+        putTziPart(tzi, timeZone.getDisplayName(false, TimeZone.LONG, Locale.US), toStandard, 0);
+        int daylightBias = toDaylight == null ? 0 : -timeZone.getDSTSavings() / 60000;
+        putTziPart(tzi, timeZone.getDisplayName(true, TimeZone.LONG, Locale.US), toDaylight, daylightBias);
+        return android.util.Base64.encodeToString(tzi.array(), android.util.Base64.NO_WRAP);
+    }
+
+    /** One half of a time zone information block: name (32 UTF-16 units), change date (a SYSTEMTIME) and bias. */
+    private static void putTziPart(java.nio.ByteBuffer tzi, String name, java.time.zone.ZoneOffsetTransitionRule rule,
+            int bias) {
+        for (int i = 0; i < 32; i++) {
+            tzi.putShort((short) (i < name.length() && i < 31 ? name.charAt(i) : 0));
+        }
+        if (rule == null) {
+            tzi.put(new byte[16]);
+        } else {
+            int day = rule.getDayOfMonthIndicator();
+            int week = day < 0 ? 5 : Math.min(5, (day + 6) / 7);
+            tzi.putShort((short) 0);
+            tzi.putShort((short) rule.getMonth().getValue());
+            tzi.putShort((short) (rule.getDayOfWeek() == null ? 0 : rule.getDayOfWeek().getValue() % 7));
+            tzi.putShort((short) week);
+            tzi.putShort((short) rule.getLocalTime().getHour());
+            tzi.putShort((short) rule.getLocalTime().getMinute());
+            tzi.putShort((short) 0);
+            tzi.putShort((short) 0);
+        }
+        tzi.putInt(bias);
+    }
 }

@@ -134,7 +134,7 @@ public class MessageBodySync {
             }
             if(mProtocal == PROTO_POP) {
                 try {
-                    Pop3Store store = Pop3Store.newInstance(mAccount, c);
+                    Store store = Pop3Store.newInstance(mAccount, c);
                     mRemote = store.getFolder(mMailbox.mServerId);
                     return true;
                 } catch(MessagingException e) {

@@ -9,6 +9,10 @@ import com.android.emailcommon.provider.Mailbox;
 /** The WPS build's Exchange calendar sync: what is wiped when the account's calendar goes. */
 public class EasCalendarSyncHandler {
 
+    /** The columns of a changed exception event read to find its parent: the parent's id, then its own. */
+    public static final String[] ORIGINAL_EVENT_PROJECTION =
+            {CalendarContract.Events.ORIGINAL_ID, CalendarContract.Events._ID};
+
     /**
      * Deletes the calendars (with their events) the account synced into the device's calendar;
      * as the sync adapter they are removed at once.

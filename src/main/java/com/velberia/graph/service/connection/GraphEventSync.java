@@ -17,7 +17,7 @@ import com.android.emailcommon.provider.Mailbox;
 import com.velberia.email.permissons.PermissionUtil;
 import com.velberia.email.provider.SyncResultBean;
 import com.android.email.service.EmailServiceUtils;
-import com.velberia.exchange.utility.CalendarUtilities;
+import com.android.exchange.utility.CalendarUtilities;
 import com.velberia.graph.service.GraphSyncHandler;
 import com.velberia.graph.service.helper.event.FetchEventHelper;
 import com.velberia.graph.service.helper.event.UpEventHelper;

@@ -179,7 +179,7 @@ public class MessageSyncFullHandler extends MessageSyncHeaderHandler {
         // These copy the stored values onto the in-memory message so callers see the same state as
         // the provider.
         message.mShortBody = shortBodyStr;
-        message.mQuoteIndex = quoteIdx;
+        message.mQuoteIndex = (int) quoteIdx;
         message.mSnippet = snippetStr;
         message.mFlagLoaded = MessageFlagObject.LOAD_COMPLETE;
         message.isBodyCalc = bodyCalc;

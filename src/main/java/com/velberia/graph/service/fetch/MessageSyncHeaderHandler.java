@@ -54,10 +54,15 @@ public class MessageSyncHeaderHandler extends ISyncMessage {
         AccountPreferences accountPreferences = AccountPreferences.get(context, account.mEmailAddress);
         // Header-only mode is on only when the stored body load type equals 1. The 4 is what is
         // passed when no preference is stored.
-        isHeaderOnly = (1 == accountPreferences.getBodyLoadType(4));
+        isHeaderOnly = (1 == accountPreferences.getRealBodyLoadType(4));
         uiRefresh = syncExtras.getBoolean("expedited", false);
         // Load-more is requested by any non-zero "__deltaMessageCount__" extra.
         isLoadMore = syncExtras.getInt("__deltaMessageCount__", 0) != 0;
+    }
+
+    /** Loads one message's body; the header handler loads none (the full handler does), so none is needed here. */
+    public boolean fetchBody(String messageServerId, int loadType) {
+        return true;
     }
 
     @Override

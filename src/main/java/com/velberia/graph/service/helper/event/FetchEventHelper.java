@@ -18,8 +18,8 @@ import android.text.TextUtils;
 
 import com.android.emailcommon.provider.Mailbox;
 import com.velberia.exchange.adapter.CalendarSyncParser;
-import com.velberia.exchange.adapter.Operation;
-import com.velberia.exchange.utility.CalendarUtilities;
+import com.android.exchange.adapter.AbstractSyncAdapter.Operation;
+import com.android.exchange.utility.CalendarUtilities;
 import com.velberia.graph.service.GraphSyncHandler;
 import com.velberia.graph.service.bean.FirstFetcEventResponseInfo;
 import com.velberia.graph.utils.GraphUtils;
@@ -237,9 +237,9 @@ public class FetchEventHelper extends BaseEventHelper {
             }
         }
 
-        // The next page URL is persisted after every page so an interrupted run can resume from
-        // graphLoadMoreToken. While a next page exists, syncKey is cleared so getEventsInCal falls
-        // back to that token instead of an older delta link.
+        // The next page URL is held on the mailbox after every page (in memory for this sync: the
+        // mailbox table has no column for it). While a next page exists, syncKey is cleared so
+        // getEventsInCal falls back to that token instead of an older delta link.
         IEventDeltaCollectionRequestBuilder nextPage = page.getNextPage();
 
         String graphLoadMoreToken = "";
@@ -249,11 +249,11 @@ public class FetchEventHelper extends BaseEventHelper {
             graphLoadMoreToken = "";
         }
         ContentValues contentValues = new ContentValues();
-        contentValues.put("graphLoadMoreToken", graphLoadMoreToken);
+        mailbox.graphLoadMoreToken = graphLoadMoreToken;
         if (!TextUtils.isEmpty(graphLoadMoreToken)) {
             contentValues.put("syncKey", "");
+            resolver.update(Mailbox.CONTENT_URI, contentValues, "_id=?", new String[]{String.valueOf(mailbox.mId)});
         }
-        resolver.update(Mailbox.CONTENT_URI, contentValues, "_id=?", new String[]{String.valueOf(mailbox.mId)});
     }
 
 

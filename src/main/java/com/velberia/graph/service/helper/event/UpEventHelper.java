@@ -11,11 +11,11 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 import android.text.TextUtils;
 
-import com.android.calendarcommon2.DateException;
+import com.android.calendarcommon2.Duration.DateException;
 import com.android.calendarcommon2.Duration;
 import com.android.emailcommon.provider.Mailbox;
 import com.velberia.exchange.service.EasCalendarSyncHandler;
-import com.velberia.exchange.utility.CalendarUtilities;
+import com.android.exchange.utility.CalendarUtilities;
 import com.velberia.graph.service.bean.ServerEvent;
 import com.velberia.mail.graph.graph.api.EventApi;
 import com.velberia.mail.graph.utils.Ms365LogUtils;
