@@ -80,7 +80,7 @@ public class ComposeBodyMonitor implements ViewModeMonitor {
         mComposeViewModel.clearInlineLiveData();
         mComposeViewModel.getInlineLiveData().observe(owner, list -> {
             for (Attachment attachment : list) {
-                bindingHolder.getComposeBinding().composeBodyBinding.body.insertPicture(attachment.contentUri);
+                bindingHolder.getComposeBinding().composeBodyBinding.body.insertImage(attachment.contentUri, -1);
             }
         });
         mComposeViewModel.getAccount().observe(owner, new Observer<Account>() {
@@ -94,7 +94,7 @@ public class ComposeBodyMonitor implements ViewModeMonitor {
     private void appendSignature(Account account, Context context) {
         if (account == null)return;
         final long oldAccountId = mComposeViewModel.accountId;
-        final long newAccountId = account.getAccountKey();
+        final long newAccountId = account.accountKey();
         // Both flags read accountId before it is overwritten below.
         final boolean accountUnset = oldAccountId == -1L;
         final boolean accountChanged = mComposeViewModel.accountId != newAccountId;
@@ -148,21 +148,21 @@ public class ComposeBodyMonitor implements ViewModeMonitor {
             }
             if (TextUtils.isEmpty(mSignature)) {
                 Spanned signatureSpannable = SignatureUtils.getSpannedText(SignatureUtils.convertToPrintableSignature(newSignature, context, true), context);
-                body.innerGetEditText().append(signatureSpannable);
+                body.getEditText().append(signatureSpannable);
             } else {
                 Spanned text = SignatureUtils.getSpannedText(newSignature, context);
                 Spanned oldSpan = SignatureUtils.getSpannedText(mSignature, context);
                 // Signatures are appended at the end, so the last occurrence is taken. If the old
                 // text is no longer found, the new one is appended.
-                int sigStart = body.innerGetEditText().getEditableText().toString().lastIndexOf(oldSpan.toString());
+                int sigStart = body.getEditText().getEditableText().toString().lastIndexOf(oldSpan.toString());
                 if (sigStart >= 0) {
                     reAppendSignature(body, sigStart, oldSpan.length(), text);
                 } else {
-                    body.innerGetEditText().append(text);
+                    body.getEditText().append(text);
                 }
             }
             // The cursor returns to the start of the body after any signature change.
-            body.innerGetEditText().setSelection(0);
+            body.getEditText().setSelection(0);
             mComposeViewModel.signature = signature;
             mSignature = signature;
         }
@@ -177,7 +177,7 @@ public class ComposeBodyMonitor implements ViewModeMonitor {
         if (body == null) {
             return;
         }
-        Editable textStart = body.innerGetEditText().getEditableText();
+        Editable textStart = body.getEditText().getEditableText();
         int length = textStart.length();
         if (sigStart <= length && (oldLen += sigStart) <= length) {
             textStart.delete(sigStart, oldLen);
