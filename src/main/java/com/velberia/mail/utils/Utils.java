@@ -334,4 +334,17 @@ public class Utils {
         Locale locale = context.getResources().getConfiguration().getLocales().get(0);
         return Locale.CHINESE.getLanguage().equals(locale.getLanguage());
     }
+
+    /**
+     * Fills the setup's body load list for the account's protocol: headers with an abstract (1 for POP3, 2 for the
+     * others, the type the setup stores for them by default) or whole bodies (4).
+     */
+    public static void messageBodyLoadPreferenceOptions(Context context, android.preference.ListPreference preference,
+            String protocol) {
+        String headers = protocol != null && protocol.contains("pop") ? "1" : "2";
+        preference.setEntries(new CharSequence[] {
+                context.getString(R.string.account_setting_message_body_load_head_abstract),
+                context.getString(R.string.account_setting_message_body_load_complete)});
+        preference.setEntryValues(new CharSequence[] {headers, "4"});
+    }
 }

@@ -101,6 +101,10 @@ public class AccountSetupOptions extends PreferenceActivity {
         getActionBar().hide();
         setTitle(getResources().getString(R.string.account_setup_options_actionbar_title));
         setContentView(R.layout.account_setup_option_activity);
+        if (getFragmentManager().findFragmentById(R.id.simple_preference_fragment) == null) {
+            getFragmentManager().beginTransaction()
+                    .add(R.id.simple_preference_fragment, new SimplePreferenceFragment()).commitNow();
+        }
         mIsFromBIll=getIntent().getBooleanExtra("is_from_bill",false);
         initActivityView();
     }
