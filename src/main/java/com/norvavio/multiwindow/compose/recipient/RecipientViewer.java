@@ -52,7 +52,7 @@ public class RecipientViewer implements View.OnLongClickListener, View.OnFocusCh
             if (b) {
                 // Focusing cc also reveals the bcc row.
                 if(!ccBccView.isBccVisible()){
-                    ccBccView.show(true, true, true);
+                    ccBccView.updateRecipientViews(true, true, true);
                 }
                 ccBccViewBinding.addCcAddressListBtn.setVisibility(View.VISIBLE);
             } else {
@@ -60,21 +60,21 @@ public class RecipientViewer implements View.OnLongClickListener, View.OnFocusCh
                 // When cc loses focus, the bcc row collapses only if bcc is empty and focus did
                 // not move to bcc.
                 if (TextUtils.isEmpty(bcc.getText().toString()) && !bcc.isFocused()) {
-                    ccBccView.show(true, true, false);
+                    ccBccView.updateRecipientViews(true, true, false);
                 }
             }
         } else if (id == bcc.getId()) {
             if (b) {
                 ccBccViewBinding.addBccAddressListBtn.setVisibility(View.VISIBLE);
                 if(!ccBccView.isBccVisible()){
-                    ccBccView.show(true, true, true);
+                    ccBccView.updateRecipientViews(true, true, true);
                 }
             } else {
                 ccBccViewBinding.addBccAddressListBtn.setVisibility(View.GONE);
                 // When bcc loses focus, the row collapses only if bcc is empty and focus did not
                 // move to cc.
                 if (TextUtils.isEmpty(bcc.getText().toString()) && !cc.isFocused()) {
-                    ccBccView.show(true, true, false);
+                    ccBccView.updateRecipientViews(true, true, false);
                 }
             }
         }
@@ -114,7 +114,7 @@ public class RecipientViewer implements View.OnLongClickListener, View.OnFocusCh
 
         // Opens the cc/bcc row at creation when requested by the caller.
         if (showCcBcc) {
-            ccBccView.show(false, true, true);
+            ccBccView.updateRecipientViews(false, true, true);
         }
     }
 
