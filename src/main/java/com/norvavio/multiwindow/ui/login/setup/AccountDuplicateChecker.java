@@ -3,7 +3,7 @@ package com.norvavio.multiwindow.ui.login.setup;
 import com.email.sdk.provider.Account2;
 import com.velberia.mail.utils.ActionBarUtils;
 
-import setuputils.DuplicateAccountDialog;
+import com.velberia.email.activity.setup.DuplicateAccountDialogFragment;
 
 /**
  * Continues saving only for a unique username. It copies the input address into the account, then
@@ -53,7 +53,7 @@ class AccountDuplicateChecker extends PadSetupFragment.DuplicateCheckCallback {
 
             return;
         }
-        DuplicateAccountDialog.newInstance(email)
-                .showDialog(fragment.getSupportFragmentManager(), "DuplicateAccountDialogFragment");
+        DuplicateAccountDialogFragment.newInstance(email)
+                .showAllowingStateLoss(fragment.getSupportFragmentManager(), "DuplicateAccountDialogFragment");
     }
 }
