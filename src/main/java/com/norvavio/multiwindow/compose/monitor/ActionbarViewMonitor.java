@@ -72,7 +72,7 @@ public class ActionbarViewMonitor {
             return 0;
         }
         for (int i = 0; i < accounts.size(); i++) {
-            if (account.getAccountKey() == accounts.get(i).getAccountKey()) {
+            if (account.accountKey() == accounts.get(i).accountKey()) {
                 return i;
             }
         }

@@ -41,7 +41,7 @@ public class ActionbarViewer implements DropDownSingleChoiceMenu.OnMenuListener 
         choiceMenu = new DropDownSingleChoiceMenu(fragment.getContext());
         binding = viewHolder.getComposeActionBarLayoutBinding();
         choiceMenu.setAnchorView(binding.fromAccountSelect);
-        choiceMenu.setOnMenuListener(this);
+        choiceMenu.setMenuListener(this);
         binding = viewHolder.getComposeActionBarLayoutBinding();
         binding.fromAccountSelect.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -56,20 +56,20 @@ public class ActionbarViewer implements DropDownSingleChoiceMenu.OnMenuListener 
         binding.composeHomeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                composeAction.backup();
+                composeAction.onCloseRequested();
             }
         });
 
         binding.composeSendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                composeAction.send();
+                composeAction.sendMail();
             }
         });
     }
 
     @Override
-    public void onShow() {
+    public void onMenuShown() {
         // While the menu is open it shows the close arrow; dismissing the menu restores the open
         // arrow.
         handleAccountTextDrawable(R.drawable.expander_account_close);
@@ -101,20 +101,20 @@ public class ActionbarViewer implements DropDownSingleChoiceMenu.OnMenuListener 
     }
 
     /**
-     * defaultSelectIndex must be a valid index into accounts. The menu shows account.name, but a
+     * defaultSelectIndex must be a valid index into accounts. The menu shows the account's display name, but a
      * selection reports the email address.
      */
     public void setItems(List<Account> accounts, int defaultSelectIndex) {
         this.accounts = accounts;
         List<String> ss = new ArrayList<>();
         for (Account account : accounts) {
-            ss.add(account.name);
+            ss.add(account.getDisplayName());
         }
         choiceMenu.setItems(ss);
-        choiceMenu.setSelectedItem(defaultSelectIndex);
+        choiceMenu.setSelectedIndex(defaultSelectIndex);
     }
 
     public void setSelectedItem(int index) {
-        choiceMenu.setSelectedItem(index);
+        choiceMenu.setSelectedIndex(index);
     }
 }
