@@ -363,4 +363,13 @@ public final class AccountPreferences extends VersionedPrefs {
     public void openSmimeEncrypt(boolean open) {
         getEditor().putBoolean("smime-encrypt-open", open).apply();
     }
+
+    /** Whether the account uses S/MIME at all (its sign and encrypt switches apply only then; stored, off by default). */
+    public boolean smimeOpen() {
+        return getSharedPreferences().getBoolean("smime-open", false);
+    }
+
+    public void openSmime(boolean open) {
+        getEditor().putBoolean("smime-open", open).apply();
+    }
 }

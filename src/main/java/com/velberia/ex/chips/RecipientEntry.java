@@ -39,4 +39,8 @@ public class RecipientEntry {
         return new RecipientEntry(displayName, displayNameSource, destination, destinationType,
                 destinationLabel, contactId, dataId, thumbnailUriString, isValid, isGalContact);
     }
+
+    public String getDestination() {
+        return destination;
+    }
 }
