@@ -4,6 +4,7 @@ import android.widget.ImageView;
 
 import com.android.email.R;
 import com.android.email.databinding.ComposeBinding;
+import com.email.sdk.mail.providers.CalendarEvent;
 import com.velberia.mail.compose.ComposeEventView;
 import com.norvavio.multiwindow.compose.ComposeBindingHolder;
 import com.norvavio.multiwindow.compose.viewmode.ComposeViewModel;
@@ -25,12 +26,14 @@ public class EventViewMonitor implements ViewModeMonitor {
             ImageView addEventIcon = composeBinding.subjectBinding.addEventIcon;
             // A null event hides the card and restores the plain icon.
             if (event == null) {
-                eventLayout.showEventView(false);
+                eventLayout.setEventVisible(false);
                 addEventIcon.setBackgroundResource(R.drawable.compose_event);
             } else {
                 // The view is bound before it is shown, so it never appears with a stale event.
-                eventLayout.bind(event);
-                eventLayout.showEventView(true);
+                CalendarEvent calendarEvent = new CalendarEvent();
+                event.cloneTo(calendarEvent);
+                eventLayout.copyEventInto(calendarEvent);
+                eventLayout.setEventVisible(true);
                 addEventIcon.setBackgroundResource(R.drawable.compose_event_check);
             }
         });
