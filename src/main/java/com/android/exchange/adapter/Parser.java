@@ -312,4 +312,70 @@ public abstract class Parser {
     /** Thrown where a large attachment's data is to be taken out of the parse (the Huawei big-file hook). */
     public static class BFException extends IOException {
     }
+
+    /** The value of the tag just started as a stream, read as the caller reads it (the WPS parsers' name). */
+    public InputStream getInput() throws IOException {
+        return getValueStream();
+    }
+
+    /**
+     * Whether the value of the tag just started is too large to hold in memory (a subclass answers for its large
+     * bodies); this parser streams large opaque values through getValueStream/getInput in any case.
+     */
+    protected boolean useDiskCacheToRead() {
+        return false;
+    }
+
+    /**
+     * Reads the Attachments element of a message (AirSyncBase) into the list: each attachment's name, server file
+     * reference, estimated size and, for an inline one, its content id; the message is marked as having attachments.
+     */
+    public void attachmentsParser(android.content.Context context, com.android.emailcommon.provider.Account account,
+            java.util.ArrayList<com.android.emailcommon.provider.EmailContent.Attachment> attachments,
+            com.android.emailcommon.provider.EmailContent.Message message, int endingTag) throws IOException {
+        while (nextTag(endingTag) != END) {
+            if (tag != 1103) { // Attachment
+                skipTag();
+                continue;
+            }
+            com.android.emailcommon.provider.EmailContent.Attachment attachment =
+                    new com.android.emailcommon.provider.EmailContent.Attachment();
+            String contentId = null;
+            boolean inline = false;
+            while (nextTag(1103) != END) {
+                switch (tag) {
+                    case 1104: // DisplayName
+                        attachment.mFileName = getValue();
+                        break;
+                    case 1105: // FileReference
+                        attachment.mLocation = getValue();
+                        break;
+                    case 1100: { // EstimatedDataSize
+                        String size = getValue().trim();
+                        attachment.mSize = size.isEmpty() ? 0 : Long.parseLong(size);
+                        break;
+                    }
+                    case 1107: // ContentId
+                        contentId = getValue();
+                        break;
+                    case 1109: // IsInline
+                        inline = getValueInt() == 1;
+                        break;
+                    default:
+                        skipTag();
+                }
+            }
+            if (inline) {
+                attachment.mContentId = contentId;
+            }
+            String extension = attachment.mFileName == null ? null
+                    : android.webkit.MimeTypeMap.getFileExtensionFromUrl(attachment.mFileName.replace(' ', '_'));
+            String mimeType = extension == null || extension.isEmpty() ? null
+                    : android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
+            attachment.mMimeType = mimeType == null ? "application/octet-stream" : mimeType;
+            attachment.mAccountKey = account.mId;
+            attachments.add(attachment);
+            message.mFlagAttachment = true;
+        }
+    }
 }

@@ -386,4 +386,29 @@ public class CalendarUtilities {
         }
         tzi.putInt(bias);
     }
+
+    /**
+     * The iCalendar UID of a meeting's global object id (base64): the UID the id carries after its "vCal-Uid" marker,
+     * else the whole id in upper-case hex.
+     */
+    public static String getUidFromGlobalObjId(String globalObjId) {
+        byte[] bytes = android.util.Base64.decode(globalObjId, android.util.Base64.DEFAULT);
+        byte[] marker = "vCal-Uid".getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        int dataStart = 40;
+        if (bytes.length > dataStart + marker.length + 4
+                && java.util.Arrays.equals(java.util.Arrays.copyOfRange(bytes, dataStart, dataStart + marker.length),
+                        marker)) {
+            int start = dataStart + marker.length + 4;
+            int end = start;
+            while (end < bytes.length && bytes[end] != 0) {
+                end++;
+            }
+            return new String(bytes, start, end - start, java.nio.charset.StandardCharsets.US_ASCII);
+        }
+        StringBuilder hex = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
+            hex.append(String.format(Locale.US, "%02X", b));
+        }
+        return hex.toString();
+    }
 }

@@ -227,4 +227,12 @@ public class Utility {
         view.measure(unspecified, unspecified);
         return new int[] {view.getMeasuredWidth(), view.getMeasuredHeight()};
     }
+
+    /**
+     * An Exchange account on protocol 2.5, which has no ItemOperations: a message's body and attachments come only
+     * with the whole message (its MIME form).
+     */
+    public static boolean isEasIncompatibleServer(Context context, com.android.emailcommon.provider.Account account) {
+        return account != null && "eas".equals(account.getProtocol(context)) && "2.5".equals(account.mProtocolVersion);
+    }
 }

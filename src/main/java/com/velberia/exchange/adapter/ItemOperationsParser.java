@@ -1,5 +1,7 @@
 package com.velberia.exchange.adapter;
 
+import com.android.exchange.adapter.Parser;
+import org.apache.commons.codec.binary.Base64InputStream;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -10,7 +12,7 @@ import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.provider.ProviderUnavailableException;
-import com.velberia.email.LegacyConversions;
+import com.android.email.LegacyConversions;
 import com.velberia.email.callback.MessageBodySync;
 import com.velberia.email.mail.attachment.AttachmentCancelException;
 import com.velberia.email.mail.attachment.utils.AttachmentUtils;
@@ -22,7 +24,7 @@ import com.android.emailcommon.mail.Address;
 import com.velberia.emailcommon.mail.MessagingException;
 import com.android.emailcommon.mail.PackedString;
 import com.android.emailcommon.mail.Part;
-import com.velberia.emailcommon.utility.ConversionUtilities;
+import com.android.emailcommon.utility.ConversionUtilities;
 import com.velberia.emailcommon.utility.SnippetUtility;
 import com.velberia.emailcommon.utility.TextUtilities;
 import com.velberia.emailcommon.utility.Utility;
@@ -138,7 +140,7 @@ public class ItemOperationsParser extends Parser {
                 bodyParser();
 
             } else if (tag == 152) {
-                final Address[] addresses = Address.parse(getValue(), 152);
+                final Address[] addresses = Address.parse(getValue());
                 // The display name is set only when at least one address parsed. Otherwise it
                 // keeps its previous value.
                 if (addresses != null && addresses.length > 0) {
@@ -584,7 +586,7 @@ public class ItemOperationsParser extends Parser {
             }
 
             mMessage.mShortBody = shortBody;
-            mMessage.mQuoteIndex = quoteIndex;
+            mMessage.mQuoteIndex = (int) quoteIndex;
             mMessage.mSnippet = snippet;
             mMessage.mFlagLoaded = 1;
             mMessage.isBodyCalc = isBodyCalc;
@@ -758,12 +760,12 @@ public class ItemOperationsParser extends Parser {
                 case 1294:
                     try {
                         parseResponse();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                        throw new IOException();
                     } catch (AttachmentCancelException e) {
                         e.printStackTrace();
                         throw e;
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        throw new IOException();
                     }
                     break;
                 default:

@@ -1,5 +1,6 @@
 package com.velberia.exchange.adapter;
 
+import com.android.exchange.adapter.Parser;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.RemoteException;
@@ -77,7 +78,7 @@ public abstract class MimeMessageParser extends Parser {
 			final ArrayList<Part> attachments = new ArrayList<Part>();
 			fis = new FileInputStream(collectTmpFile);
             try {
-                MimeMessage message = new MimeMessage(fis, true);
+                MimeMessage message = new MimeMessage(fis);
                 MimeUtility.collectParts(message, viewables, attachments);
 
                 // Indexes past the attachment parts continue among the inline images of the viewables

@@ -26,4 +26,26 @@ public class EasAttachmentLoader {
             receivedFile.delete();
         }
     }
+
+    /** Reports an attachment's download progress to the service's caller (status, bytes read so far). */
+    public static class ProgressCallback {
+        public final IEmailServiceCallback mCallback;
+        private final EmailContent.Attachment mAttachment;
+
+        public ProgressCallback(IEmailServiceCallback callback, EmailContent.Attachment attachment) {
+            mCallback = callback;
+            mAttachment = attachment;
+        }
+
+        public void doCallback(int status, int progress) {
+            if (mCallback == null) {
+                return;
+            }
+            try {
+                mCallback.loadAttachmentStatus(mAttachment.mMessageKey, mAttachment.mId, status, progress);
+            } catch (android.os.RemoteException e) {
+                // The caller is gone; the download goes on
+            }
+        }
+    }
 }
