@@ -283,6 +283,29 @@ public class AttachmentUtilities {
         markSaved(context, attachment, size);
     }
 
+    /**
+     * Saves the stream as the attachment's content (saveAttachment) and tells the caller: the status of the load, 0
+     * when saved (at full progress), else 32 (the stream or file failed), which is also answered.
+     */
+    public static int saveAttachment(Context context, InputStream in, EmailContent.Attachment attachment,
+            com.android.emailcommon.service.IEmailServiceCallback callback) {
+        int status;
+        try {
+            saveAttachment(context, in, attachment);
+            status = 0;
+        } catch (IOException e) {
+            status = 32;
+        }
+        if (callback != null) {
+            try {
+                callback.loadAttachmentStatus(attachment.mMessageKey, attachment.mId, status, status == 0 ? 100 : 0);
+            } catch (android.os.RemoteException e) {
+                // The caller is gone
+            }
+        }
+        return status;
+    }
+
     /** Gives the attachment targetId a copy of the source attachment's file (a forwarded one). */
     public static void copyAttachment(Context context, long targetId,
             EmailContent.Attachment source) {

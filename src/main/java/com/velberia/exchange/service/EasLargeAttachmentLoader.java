@@ -189,12 +189,12 @@ public class EasLargeAttachmentLoader extends EasAttachmentLoader {
             // files only after they have been copied.
             callbackStatus = finishLoadAttachment(attachment, imp.getCacheAttachmentFile(), callback.mCallback);
             return callbackStatus;
-        } catch (IOException e) {
-            LogUtils.w(LogUtils.TAG, "EasLargeAttachmentLoader load io exception", e);
-            callbackStatus = 32;
         } catch (AttachmentCancelException e) {
             LogUtils.w(LogUtils.TAG, "EasLargeAttachmentLoader load client cancel", e);
             callbackStatus = 34;
+        } catch (IOException e) {
+            LogUtils.w(LogUtils.TAG, "EasLargeAttachmentLoader load io exception", e);
+            callbackStatus = 32;
         } finally {
             if (fos != null) {
                 try {
