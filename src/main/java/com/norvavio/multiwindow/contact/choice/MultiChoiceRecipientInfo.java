@@ -1,10 +1,12 @@
 package com.norvavio.multiwindow.contact.choice;
 
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.email.sdk.customUtil.sdk.Uri2;
 import com.norvavio.mail.serialize.SerializeHelperKt;
+import com.velberia.email.provider.EmailSmallBean;
 
 import java.util.ArrayList;
 
@@ -14,6 +16,8 @@ import java.util.ArrayList;
  */
 public class MultiChoiceRecipientInfo implements Parcelable {
     public static String TAG = "MultiChoiceRecipientInfo";
+    /** The result bundle's key of the picked recipients. */
+    public static final String KEY = "multi_choice_recipient_info";
     public static final Parcelable.Creator<MultiChoiceRecipientInfo> CREATOR =
             new Parcelable.Creator<MultiChoiceRecipientInfo>() {
                 public MultiChoiceRecipientInfo createFromParcel(Parcel source) {
@@ -27,6 +31,9 @@ public class MultiChoiceRecipientInfo implements Parcelable {
     private ArrayList recipients;
     private Uri2 sender;
     private int recipientCount;
+    /** The compose field the recipients are for: 1 to, 2 cc, 3 bcc. */
+    private int type;
+    private Uri accountUri;
 
     public MultiChoiceRecipientInfo() {
         recipients = new ArrayList<>();
@@ -44,6 +51,8 @@ public class MultiChoiceRecipientInfo implements Parcelable {
         } else {
             sender = null;
         }
+        type = in.readInt();
+        accountUri = in.readParcelable(Uri.class.getClassLoader());
     }
 
     public Uri2 getSender() {
@@ -71,6 +80,30 @@ public class MultiChoiceRecipientInfo implements Parcelable {
         this.recipients = recipients;
     }
 
+    public ArrayList<EmailSmallBean> getSmallBeans() {
+        return recipients;
+    }
+
+    public void setSmallBeans(ArrayList<EmailSmallBean> smallBeans) {
+        this.recipients = smallBeans;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public Uri getAccountUri() {
+        return accountUri;
+    }
+
+    public void setAccountUri(Uri accountUri) {
+        this.accountUri = accountUri;
+    }
+
     public void setRecipientCount(int recipientCount) {
         this.recipientCount = recipientCount;
     }
@@ -80,6 +113,8 @@ public class MultiChoiceRecipientInfo implements Parcelable {
         dest.writeArray(SerializeHelperKt.toEmailSmallBeans(recipients));
         dest.writeInt(recipientCount);
         dest.writeString(sender != null ? sender.toString() : "");
+        dest.writeInt(type);
+        dest.writeParcelable(accountUri, flags);
 
     }
 }
