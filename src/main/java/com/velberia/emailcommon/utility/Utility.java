@@ -123,6 +123,11 @@ public class Utility {
         showToast(resId, Toast.LENGTH_SHORT);
     }
 
+    /** Shows an error's text as a long toast. */
+    public static void showErrorToast(Context context, String text) {
+        showToast(context, text, Toast.LENGTH_LONG);
+    }
+
     /** The full size of the display, whatever part of it the window has (multi-window, free form). */
     public static int getScreenSizeWidth(Context context) {
         return getScreenSize(context).x;

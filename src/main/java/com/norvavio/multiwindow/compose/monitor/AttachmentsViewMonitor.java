@@ -14,6 +14,7 @@ import com.velberia.email.permissons.PermissionUtil;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.mail.compose.AttachmentsView;
 import com.android.email.providers.Attachment;
+import com.email.sdk.customUtil.sdk.Uri2;
 import com.velberia.mail.utils.AttachmentUtils;
 import com.norvavio.mail.appcompat.app.Fragment;
 import com.norvavio.multiwindow.adapter.ActivityResultCallbackWrapper;
@@ -60,7 +61,7 @@ public class AttachmentsViewMonitor implements ViewModeMonitor {
             ComposeAttachmentBinding composeAttachmentBinding = bindingHolder.getComposeAttachmentBinding();
             // An empty list clears every attachment in the view.
             if (list.size() == 0) {
-                composeAttachmentBinding.attachments.deleteAllAttachments();
+                composeAttachmentBinding.attachments.clearAttachments();
             } else {
                 String[] strings = PermissionUtil.getStoragePermissions();
                 boolean permission = grantedPermission(strings, owner.requireActivity());
@@ -88,7 +89,7 @@ public class AttachmentsViewMonitor implements ViewModeMonitor {
             if (attachment.size > -1 && attachment.size <= maxFileSize) {
                 long totalSize = getTotalAttachmentsSize(composeAttachmentBinding.attachments);
                 if (totalSize + attachment.size <= maxFileSize) {
-                    composeAttachmentBinding.attachments.addAttachment(attachment);
+                    composeAttachmentBinding.attachments.addAttachment(toSdkAttachment(attachment));
                     continue;
                 }
             }
@@ -118,15 +119,37 @@ public class AttachmentsViewMonitor implements ViewModeMonitor {
     }
 
     public long getTotalAttachmentsSize(AttachmentsView attachmentsView) {
-        List<Attachment> attachments = attachmentsView.getAttachments();
+        List<com.email.sdk.api.Attachment> attachments = attachmentsView.getAttachments();
         long totalSize = 0;
 
-        for (Attachment attachment : attachments) {
+        for (com.email.sdk.api.Attachment attachment : attachments) {
             // Attachments with a content id count as inline and are left out of the total.
-            if (attachment.contentId == null) {
-                totalSize += attachment.size;
+            if (attachment.getContentId() == null) {
+                totalSize += attachment.getSize();
             }
         }
         return totalSize;
+    }
+
+    /** The compose view shows the SDK's attachment: the picked attachment's fields carried over. */
+    private static com.email.sdk.api.Attachment toSdkAttachment(Attachment attachment) {
+        com.email.sdk.api.Attachment sdkAttachment = new com.email.sdk.api.Attachment();
+        sdkAttachment.setId(attachment.id);
+        sdkAttachment.setName(attachment.getName());
+        sdkAttachment.setSize(attachment.size);
+        sdkAttachment.setContentType(attachment.getContentType());
+        sdkAttachment.setState(attachment.state);
+        sdkAttachment.setDestination(attachment.destination);
+        sdkAttachment.setDownloadedSize(attachment.downloadedSize);
+        sdkAttachment.setFlags(attachment.flags);
+        sdkAttachment.setContentId(attachment.contentId);
+        sdkAttachment.setCacheUri(attachment.cachedFileUri);
+        if (attachment.uri != null) {
+            sdkAttachment.setUri(Uri2.Companion.parse(attachment.uri.toString()));
+        }
+        if (attachment.contentUri != null) {
+            sdkAttachment.setContentUri(Uri2.Companion.parse(attachment.contentUri.toString()));
+        }
+        return sdkAttachment;
     }
 }
