@@ -87,6 +87,14 @@ public class Message implements Parcelable {
      */
     public int security;
     public int mLoadedStatus;
+    /**
+     * What the tablet compose sends with a message: the message replied to or forwarded, the draft's type, the
+     * S/MIME flags and the events. The program's ui rows carry none of them: null and 0 until compose sets them.
+     */
+    public Uri refMessageUri;
+    public int draftType;
+    public int flagSmime;
+    private List<? extends com.velberia.mail.providers.Event> events;
 
     /** The attachments read from attachmentsJson; null until read, or once dropped. */
     public List<Attachment> attachments;
@@ -204,6 +212,14 @@ public class Message implements Parcelable {
             attachments = Attachment.fromJSONArray(attachmentsJson);
         }
         return attachments;
+    }
+
+    public List<? extends com.velberia.mail.providers.Event> getEvents() {
+        return events;
+    }
+
+    public void setEvents(List<? extends com.velberia.mail.providers.Event> events) {
+        this.events = events;
     }
 
     /** A meeting invitation that came in. */

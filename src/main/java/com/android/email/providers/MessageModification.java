@@ -98,4 +98,16 @@ public final class MessageModification {
     public static void putAggregationId(ContentValues values, String aggregationId) {
         values.put("aggregationId", aggregationId);
     }
+
+    /** The message's S/MIME flags (sign, encrypt). */
+    public static void putFlagSmime(ContentValues values, int flagSmime) {
+        values.put("flagSmime", flagSmime);
+    }
+
+    /** The message's events, as the JSON list the provider reads; nothing without events. */
+    public static void putEvents(ContentValues values, List<? extends com.velberia.mail.providers.Event> events) {
+        if (events != null) {
+            values.put("events", com.velberia.mail.providers.Event.toJSONArray(events));
+        }
+    }
 }

@@ -84,26 +84,26 @@ public abstract class ComposeAction implements Action {
 
     /**
      * Protected so subclasses can override it. The ref message id is set only when refMessageUri
-     * is non-null. Any non-zero quotedTextOffset turns on appending the referenced content. "_id"
+     * is non-null. Any non-zero quoteStart turns on appending the referenced content. "_id"
      * is added only when id is not -1.
      */
     protected ContentValues toMessageValues() {
         ContentValues values = new ContentValues();
 
-        MessageModification.putToAddresses(values, message.getToAddresses());
-        MessageModification.putCcAddresses(values, message.getCcAddresses());
-        MessageModification.putBccAddresses(values, message.getBccAddresses());
+        MessageModification.putToAddresses(values, message.getTo());
+        MessageModification.putCcAddresses(values, message.getCc());
+        MessageModification.putBccAddresses(values, message.getBcc());
         MessageModification.putCustomFromAddress(values, message.getFrom());
-        MessageModification.putFlags(values, message.messageFlags);
+        MessageModification.putMessageFlags(values, message.messageFlags);
         MessageModification.putSubject(values, message.subject);
         if (message.refMessageUri != null) {
             MessageModification.putRefMessageId(values, message.refMessageUri.toString());
         }
-        MessageModification.putAppendRefMessageContent(values, message.quotedTextOffset != 0);
+        MessageModification.putAppendRefMessageContent(values, message.quoteStart != 0);
 
         StringBuilder builder = new StringBuilder(message.bodyHtml);
 
-        MessageModification.putQuoteStartPos(values, message.quotedTextOffset);
+        MessageModification.putQuoteStartPos(values, message.quoteStart);
         MessageModification.putDraftType(values, message.draftType);
         MessageModification.putFlagSmime(values, message.flagSmime);
 
