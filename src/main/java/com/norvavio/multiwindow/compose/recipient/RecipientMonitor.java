@@ -40,7 +40,7 @@ public class RecipientMonitor implements ViewModeMonitor, TextWatcher {
             List<EmailSmallBean> add = bccSelfRecipient.getAdd();
             CcBccView ccBccView = getCcBccView();
             if(add.size()>0 && !ccBccView.isBccVisible()){
-                ccBccView.show(true, true, true);
+                ccBccView.updateRecipientViews(true, true, true);
             }
             // Posted, so the chips are submitted on a later UI-thread pass after the bcc row has
             // been shown.
@@ -107,7 +107,7 @@ public class RecipientMonitor implements ViewModeMonitor, TextWatcher {
                 // Restored bcc recipients need the bcc row visible before their chips are added.
                 CcBccView ccBccView = getCcBccView();
                 if(!ccBccView.isBccVisible()){
-                    ccBccView.show(true, true, true);
+                    ccBccView.updateRecipientViews(true, true, true);
                 }
 
                 bccView.post(() -> {

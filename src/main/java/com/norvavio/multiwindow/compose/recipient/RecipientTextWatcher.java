@@ -8,7 +8,7 @@ import android.text.util.Rfc822Tokenizer;
 
 import com.velberia.ex.chips.RecipientEditTextView;
 import com.velberia.ex.chips.recipientchip.DrawableRecipientChip;
-import com.norvavio.multiwindow.compose.ComposeController;
+import com.velberia.mail.utils.ContactHelper;
 import com.norvavio.multiwindow.compose.viewmode.ShareComposeViewModel;
 
 /**
@@ -59,7 +59,7 @@ public class RecipientTextWatcher implements TextWatcher {
         boolean isValid = false;
         Rfc822Token[] tokens = Rfc822Tokenizer.tokenize(text);
         if (tokens.length == 1) {
-            isValid = ComposeController.EMAIL_ADDRESS_PATTERN.matcher(tokens[0].getAddress()).matches();
+            isValid = ContactHelper.isValid(text);
         }
         return isValid;
     }
