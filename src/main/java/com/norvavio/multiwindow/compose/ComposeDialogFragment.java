@@ -23,7 +23,7 @@ import viewmodel.ComposeActivityViewModel;
 public class ComposeDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        ComposeDialogArgs args = ComposeDialogArgs.fromBundle(getArguments());
+        ComposeDialogFragmentArgs args = ComposeDialogFragmentArgs.fromBundle(getArguments());
 
         String message = args.getMessage();
         // An explicit message wins; the resource id is used only when the message is empty and the
@@ -36,7 +36,7 @@ public class ComposeDialogFragment extends DialogFragment {
         int positive = args.getPositiveId();
         int negative = args.getNegativeId();
         //这里是requestId 用于标识进行那个兜底id使用
-        int requestId = args.getRequestId();
+        int requestId = args.getType();
 
         ComposeActivityViewModel activityViewModel = new ViewModelProvider(getActivity())
                 .get(ComposeActivityViewModel.class);

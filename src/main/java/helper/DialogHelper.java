@@ -1,0 +1,24 @@
+package helper;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.android.email.R;
+
+import miuix.appcompat.app.WpsAlertDialog;
+
+/** The compose screen's dialogs. */
+public final class DialogHelper {
+
+    private DialogHelper() {
+    }
+
+    /** Asks whether the message is kept as a draft: save runs onSave, discard runs onDiscard. */
+    public static Dialog createSaveDialog(Activity activity, Runnable onSave, Runnable onDiscard) {
+        return new WpsAlertDialog.Builder(activity)
+                .setTitle(R.string.confirm_save_message_title)
+                .setPositiveButton(R.string.save_action, (dialog, which) -> onSave.run())
+                .setNegativeButton(R.string.discard_action, (dialog, which) -> onDiscard.run())
+                .create();
+    }
+}
