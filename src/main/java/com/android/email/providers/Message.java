@@ -94,6 +94,8 @@ public class Message implements Parcelable {
     public Uri refMessageUri;
     public int draftType;
     public int flagSmime;
+    public boolean appendRefMessageContent;
+    public boolean embedsExternalResources;
     private List<? extends com.velberia.mail.providers.Event> events;
 
     /** The attachments read from attachmentsJson; null until read, or once dropped. */

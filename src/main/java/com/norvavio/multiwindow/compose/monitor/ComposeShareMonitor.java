@@ -1,5 +1,6 @@
 package com.norvavio.multiwindow.compose.monitor;
 
+import android.net.Uri;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -39,6 +40,8 @@ import com.norvavio.multiwindow.main.action.ActionResponse;
 import com.norvavio.multiwindow.main.ui.list.LifecycleStoreOwner;
 import com.norvavio.multiwindow.utils.ViewModelUtils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.lang3.StringEscapeUtils;
@@ -227,13 +230,13 @@ public class ComposeShareMonitor implements ViewModeMonitor {
         msg.subject = composeBinding.subjectBinding.subject.getText().toString();
         msg.snippet = null;
 
-        msg.setTo(formatSenders(composeBinding.toBinding.to.getText().toString()));
-        msg.setBcc(formatSenders(ccBccBinding.bcc.getText().toString()));
-        msg.setCc(formatSenders(formatSenders(ccBccBinding.cc.getText().toString())));
+        msg.to = formatSenders(composeBinding.toBinding.to.getText().toString());
+        msg.bcc = formatSenders(ccBccBinding.bcc.getText().toString());
+        msg.cc = formatSenders(formatSenders(ccBccBinding.cc.getText().toString()));
 
-        msg.setFrom(new Address(account.getSenderName(), account.getEmailAddress()).pack());
+        msg.from = new Address(account.getSenderName(), account.getEmailAddress()).pack();
 
-        msg.dateReceivedMs = 0;
+        msg.dateMillis = 0;
 
         String bodyContent = getBodyContent();
         StringBuilder bodyText = new StringBuilder(bodyContent);
@@ -250,19 +253,22 @@ public class ComposeShareMonitor implements ViewModeMonitor {
             if (offset > 0) {
                 // The offset is measured from the start of the full HTML body. For example, a
                 // 120-char body with a quote offset of 15 gives 135.
-                msg.quotedTextOffset = bodyText.length() + offset;
+                msg.quoteStart = bodyText.length() + offset;
                 bodyText.append(bodyTextWithQuotedText);
             }
         }
 
         msg.bodyHtml = bodyText.toString();
 
-        CopyOnWriteArrayList<Attachment> fas = attachmentBinding.attachments.getAttachments();
+        List<Attachment> fas = new ArrayList<>();
+        for (com.email.sdk.api.Attachment shown : attachmentBinding.attachments.getAttachments()) {
+            fas.add(toProviderAttachment(shown));
+        }
         fas.addAll(composeViewModel.getInlineSource());
         // Only outline attachments count for hasAttachments, while the JSON also lists the inline
         // sources.
         msg.hasAttachments = attachmentBinding.attachments.getOutlineAttachmentsCount() > 0;
-        msg.attachmentsJson = Attachment.toJSONArray(fas);
+        msg.attachmentsJson = Attachment.serializeList(fas);
 
         msg.attachmentListUri = null;
         msg.messageFlags = 0;
@@ -274,6 +280,24 @@ public class ComposeShareMonitor implements ViewModeMonitor {
         }
         msg.flagSmime = encrypter.getFlag();
         return msg;
+    }
+
+    /** The message lists its attachments as the program's attachments: the shown SDK attachment's fields. */
+    private static Attachment toProviderAttachment(com.email.sdk.api.Attachment shown) {
+        Attachment attachment = new Attachment();
+        attachment.id = shown.getId();
+        attachment.name = shown.getName();
+        attachment.size = shown.getSize();
+        attachment.contentType = shown.getContentType();
+        attachment.state = shown.getState();
+        attachment.destination = shown.getDestination();
+        attachment.downloadedSize = shown.getDownloadedSize();
+        attachment.flags = shown.getFlags();
+        attachment.contentId = shown.getContentId();
+        attachment.cachedFileUri = shown.getCacheUri();
+        attachment.uri = shown.getUri() == null ? null : Uri.parse(shown.getUri().toString());
+        attachment.contentUri = shown.getContentUri() == null ? null : Uri.parse(shown.getContentUri().toString());
+        return attachment;
     }
 
     private static String formatSenders(String senders) {
@@ -291,7 +315,7 @@ public class ComposeShareMonitor implements ViewModeMonitor {
         // Composing spans are cleared and links added before getHtml, so the HTML has no IME
         // composing state and its URLs are links.
         bodyView.removeComposingSpans();
-        bodyView.addLinks(Linkify.ALL);
+        bodyView.linkify(Linkify.ALL);
 
         StringBuffer bodyContent = new StringBuffer();
 
