@@ -264,6 +264,11 @@ public final class AccountPreferences extends VersionedPrefs {
     }
 
     /** Whether the account's bank-bill switch is on (its bills are collected); off until set. */
+    /** The account's spam check in the reading screen, off until set. */
+    public boolean isSpamDetectEnabled() {
+        return getSharedPreferences().getBoolean("spam-detect-enabled", false);
+    }
+
     public boolean isBillSwitchOn() {
         return getSharedPreferences().getBoolean("bill-switch", false);
     }
@@ -357,5 +362,14 @@ public final class AccountPreferences extends VersionedPrefs {
 
     public void openSmimeEncrypt(boolean open) {
         getEditor().putBoolean("smime-encrypt-open", open).apply();
+    }
+
+    /** Whether the account uses S/MIME at all (its sign and encrypt switches apply only then; stored, off by default). */
+    public boolean smimeOpen() {
+        return getSharedPreferences().getBoolean("smime-open", false);
+    }
+
+    public void openSmime(boolean open) {
+        getEditor().putBoolean("smime-open", open).apply();
     }
 }

@@ -177,6 +177,31 @@ public class CalendarUtilities {
     }
 
     /**
+     * A new device calendar for the account's calendar mailbox (bound to its server id, named as the mailbox), made
+     * as the sync adapter of the given account type; its id, or -1 when none was made.
+     */
+    public static long createCalendar(Context context, android.content.ContentResolver resolver, Account account,
+            Mailbox mailbox, String accountType) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(CalendarContract.Calendars.ACCOUNT_NAME, account.mEmailAddress);
+        values.put(CalendarContract.Calendars.ACCOUNT_TYPE, accountType);
+        values.put(CalendarContract.Calendars._SYNC_ID, mailbox.mServerId);
+        values.put(CalendarContract.Calendars.NAME, account.mEmailAddress);
+        values.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME,
+                mailbox.mDisplayName == null ? account.mEmailAddress : mailbox.mDisplayName);
+        values.put(CalendarContract.Calendars.OWNER_ACCOUNT, account.mEmailAddress);
+        values.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_OWNER);
+        values.put(CalendarContract.Calendars.SYNC_EVENTS, 1);
+        values.put(CalendarContract.Calendars.VISIBLE, 1);
+        android.net.Uri uri = resolver.insert(CalendarContract.Calendars.CONTENT_URI.buildUpon()
+                .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, account.mEmailAddress)
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, accountType)
+                .build(), values);
+        return uri == null ? -1 : android.content.ContentUris.parseId(uri);
+    }
+
+    /**
      * Asks the sync manager for a manual sync of the account's calendar; an account that no
      * service of the program takes has none.
      */
@@ -267,5 +292,123 @@ public class CalendarUtilities {
                 separator = ",";
             }
         }
+    }
+
+    /** Whether the integer column of the values is set and not 0. */
+    public static boolean getIntegerValueAsBoolean(android.content.ContentValues values, String column) {
+        Integer value = values.getAsInteger(column);
+        return value != null && value != 0;
+    }
+
+    /** The device calendar's availability for a server busy status (0 free, 1 tentative, 2 busy, 3 out of office). */
+    public static int availabilityFromBusyStatus(int busyStatus) {
+        switch (busyStatus) {
+            case 0:
+                return CalendarContract.Events.AVAILABILITY_FREE;
+            case 1:
+                return CalendarContract.Events.AVAILABILITY_TENTATIVE;
+            default:
+                return CalendarContract.Events.AVAILABILITY_BUSY;
+        }
+    }
+
+    /**
+     * The device calendar's attendee status for a server response type (1 organizer, 2 tentative, 3 accepted,
+     * 4 declined, 5 not responded).
+     */
+    public static int attendeeStatusFromResponseType(int responseType) {
+        switch (responseType) {
+            case 1:
+            case 3:
+                return CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED;
+            case 2:
+                return CalendarContract.Attendees.ATTENDEE_STATUS_TENTATIVE;
+            case 4:
+                return CalendarContract.Attendees.ATTENDEE_STATUS_DECLINED;
+            default:
+                return CalendarContract.Attendees.ATTENDEE_STATUS_NONE;
+        }
+    }
+
+    /** An all-day time (midnight UTC of its day) as the midnight of the same day in the zone. */
+    public static long getLocalAllDayCalendarTime(long time, TimeZone timeZone) {
+        java.util.Calendar utc = java.util.Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utc.setTimeInMillis(time);
+        java.util.Calendar local = java.util.Calendar.getInstance(timeZone);
+        local.clear();
+        local.set(utc.get(java.util.Calendar.YEAR), utc.get(java.util.Calendar.MONTH),
+                utc.get(java.util.Calendar.DAY_OF_MONTH), 0, 0, 0);
+        return local.getTimeInMillis();
+    }
+
+    /**
+     * The zone as a server time zone information block in base64: its bias from UTC in minutes, then its standard and
+     * daylight names, yearly change dates (month, weekday, week of the month, hour) and biases.
+     */
+    public static String timeZoneToTziString(TimeZone timeZone) {
+        java.nio.ByteBuffer tzi = java.nio.ByteBuffer.allocate(172).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        tzi.putInt(-timeZone.getRawOffset() / 60000);
+        java.time.zone.ZoneRules rules = java.time.ZoneId.of(timeZone.getID(), java.time.ZoneId.SHORT_IDS).getRules();
+        java.time.zone.ZoneOffsetTransitionRule toStandard = null;
+        java.time.zone.ZoneOffsetTransitionRule toDaylight = null;
+        for (java.time.zone.ZoneOffsetTransitionRule rule : rules.getTransitionRules()) {
+            if (rule.getOffsetAfter().getTotalSeconds() > rule.getOffsetBefore().getTotalSeconds()) {
+                toDaylight = rule;
+            } else {
+                toStandard = rule;
+            }
+        }
+        putTziPart(tzi, timeZone.getDisplayName(false, TimeZone.LONG, Locale.US), toStandard, 0);
+        int daylightBias = toDaylight == null ? 0 : -timeZone.getDSTSavings() / 60000;
+        putTziPart(tzi, timeZone.getDisplayName(true, TimeZone.LONG, Locale.US), toDaylight, daylightBias);
+        return android.util.Base64.encodeToString(tzi.array(), android.util.Base64.NO_WRAP);
+    }
+
+    /** One half of a time zone information block: name (32 UTF-16 units), change date (a SYSTEMTIME) and bias. */
+    private static void putTziPart(java.nio.ByteBuffer tzi, String name, java.time.zone.ZoneOffsetTransitionRule rule,
+            int bias) {
+        for (int i = 0; i < 32; i++) {
+            tzi.putShort((short) (i < name.length() && i < 31 ? name.charAt(i) : 0));
+        }
+        if (rule == null) {
+            tzi.put(new byte[16]);
+        } else {
+            int day = rule.getDayOfMonthIndicator();
+            int week = day < 0 ? 5 : Math.min(5, (day + 6) / 7);
+            tzi.putShort((short) 0);
+            tzi.putShort((short) rule.getMonth().getValue());
+            tzi.putShort((short) (rule.getDayOfWeek() == null ? 0 : rule.getDayOfWeek().getValue() % 7));
+            tzi.putShort((short) week);
+            tzi.putShort((short) rule.getLocalTime().getHour());
+            tzi.putShort((short) rule.getLocalTime().getMinute());
+            tzi.putShort((short) 0);
+            tzi.putShort((short) 0);
+        }
+        tzi.putInt(bias);
+    }
+
+    /**
+     * The iCalendar UID of a meeting's global object id (base64): the UID the id carries after its "vCal-Uid" marker,
+     * else the whole id in upper-case hex.
+     */
+    public static String getUidFromGlobalObjId(String globalObjId) {
+        byte[] bytes = android.util.Base64.decode(globalObjId, android.util.Base64.DEFAULT);
+        byte[] marker = "vCal-Uid".getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        int dataStart = 40;
+        if (bytes.length > dataStart + marker.length + 4
+                && java.util.Arrays.equals(java.util.Arrays.copyOfRange(bytes, dataStart, dataStart + marker.length),
+                        marker)) {
+            int start = dataStart + marker.length + 4;
+            int end = start;
+            while (end < bytes.length && bytes[end] != 0) {
+                end++;
+            }
+            return new String(bytes, start, end - start, java.nio.charset.StandardCharsets.US_ASCII);
+        }
+        StringBuilder hex = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
+            hex.append(String.format(Locale.US, "%02X", b));
+        }
+        return hex.toString();
     }
 }

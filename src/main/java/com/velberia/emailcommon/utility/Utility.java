@@ -123,6 +123,11 @@ public class Utility {
         showToast(resId, Toast.LENGTH_SHORT);
     }
 
+    /** Shows an error's text as a long toast. */
+    public static void showErrorToast(Context context, String text) {
+        showToast(context, text, Toast.LENGTH_LONG);
+    }
+
     /** The full size of the display, whatever part of it the window has (multi-window, free form). */
     public static int getScreenSizeWidth(Context context) {
         return getScreenSize(context).x;
@@ -226,5 +231,13 @@ public class Utility {
         int unspecified = android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED);
         view.measure(unspecified, unspecified);
         return new int[] {view.getMeasuredWidth(), view.getMeasuredHeight()};
+    }
+
+    /**
+     * An Exchange account on protocol 2.5, which has no ItemOperations: a message's body and attachments come only
+     * with the whole message (its MIME form).
+     */
+    public static boolean isEasIncompatibleServer(Context context, com.android.emailcommon.provider.Account account) {
+        return account != null && "eas".equals(account.getProtocol(context)) && "2.5".equals(account.mProtocolVersion);
     }
 }
