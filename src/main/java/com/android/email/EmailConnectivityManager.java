@@ -107,4 +107,60 @@ public class EmailConnectivityManager extends BroadcastReceiver {
                 EmailApplication.getAppContext().getContentResolver(),
                 android.provider.Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
     }
+    /** What a screen is told of airplane mode and of the data connection going and coming back. */
+    public interface ConnectivityNotifier {
+        void onAirPlaneModeOn();
+
+        void onAirPlaneModeOff();
+
+        void onDataConnectivityEnabled();
+
+        void onDataConnectivityDisabled();
+    }
+
+    private static final java.util.List<ConnectivityNotifier> sNotifiers =
+            new java.util.concurrent.CopyOnWriteArrayList<>();
+    private static BroadcastReceiver sNotifierReceiver;
+
+    /** Tells the notifier of each airplane-mode and connectivity change until it is removed. */
+    public static synchronized void addConnectivityCallback(ConnectivityNotifier notifier) {
+        if (notifier == null || sNotifiers.contains(notifier)) {
+            return;
+        }
+        sNotifiers.add(notifier);
+        if (sNotifierReceiver == null) {
+            sNotifierReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    boolean airplane = Intent.ACTION_AIRPLANE_MODE_CHANGED.equals(intent.getAction());
+                    boolean on = airplane ? intent.getBooleanExtra("state", false) : canConnect(context);
+                    if (!airplane && isInitialStickyBroadcast()) {
+                        return;
+                    }
+                    for (ConnectivityNotifier n : sNotifiers) {
+                        if (airplane && on) {
+                            n.onAirPlaneModeOn();
+                        } else if (airplane) {
+                            n.onAirPlaneModeOff();
+                        } else if (on) {
+                            n.onDataConnectivityEnabled();
+                        } else {
+                            n.onDataConnectivityDisabled();
+                        }
+                    }
+                }
+            };
+            IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+            filter.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+            EmailApplication.getAppContext().registerReceiver(sNotifierReceiver, filter);
+        }
+    }
+
+    public static synchronized void removeConnectivityCallback(ConnectivityNotifier notifier) {
+        sNotifiers.remove(notifier);
+        if (sNotifiers.isEmpty() && sNotifierReceiver != null) {
+            EmailApplication.getAppContext().unregisterReceiver(sNotifierReceiver);
+            sNotifierReceiver = null;
+        }
+    }
 }
