@@ -54,6 +54,7 @@ import com.android.emailcommon.utility.Utility;
 import org.bouncycastle.openpgp.PGPException;
 import org.bouncycastle.openpgp.PGPPublicKey;
 import org.bouncycastle.openpgp.PGPSecretKey;
+import com.sec.android.touchwiz.widget.TwListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -535,7 +536,7 @@ public class PGPKeyListFragment extends SettingsListBaseFragment implements
             File exportFile = new File(PGPString.EXPORTFILEPATH);
             // A unique file is created inside the export folder, so an existing export with the
             // same name is never overwritten.
-            file = Utility.createUniqueFile(exportFile, filename);
+            file = Utility.createNewFile(exportFile, filename);
             this.mExportOutStream = new FileOutputStream(file);
             Cursor cursor = null;
             int cnt = this.mDeleteId.size();
@@ -754,7 +755,7 @@ public class PGPKeyListFragment extends SettingsListBaseFragment implements
                 + " onCreateView()");
         View view = inflater.inflate(R.layout.keys_private_list_layout, container, false);
         mContext = getActivity();
-        mListView = (ListView) view.findViewById(R.id.priv_keylist);
+        mListView = (TwListView) view.findViewById(R.id.priv_keylist);
         mEmptyView = (LinearLayout)view.findViewById(R.id.noKeyLayout);
         mNoKeyIcon = (ImageView)view.findViewById(R.id.noCertificateImg);
         mListView.setClickable(true);
