@@ -32,7 +32,7 @@ public abstract class AbstractSyncAdapter {
         account = service.account;
         // The account must be non-null here, because its name is read to build the platform
         // account.
-        androidAccount = new android.accounts.Account(account.accountName, "com.android.exchange");
+        androidAccount = new android.accounts.Account(account.mEmailAddress, "com.android.exchange");
         resolver = context.getContentResolver();
     }
 
@@ -42,11 +42,11 @@ public abstract class AbstractSyncAdapter {
      */
     public String getSyncKey() throws IOException {
         // A missing sync key starts over from "0"
-        if ((mailbox.syncKey == null) || (mailbox.syncKey.length() == 0)) {
+        if ((mailbox.mSyncKey == null) || (mailbox.mSyncKey.length() == 0)) {
             log("Reset SyncKey to 0");
-            mailbox.syncKey = "0";
+            mailbox.mSyncKey = "0";
         }
-        return mailbox.syncKey;
+        return mailbox.mSyncKey;
     }
 
     public boolean isStopped() {
@@ -102,7 +102,7 @@ public abstract class AbstractSyncAdapter {
      * Only stores the key on the mailbox. syncLookback has no effect in this class.
      */
     public void setSyncKey(final String syncKey, final boolean syncLookback) throws IOException {
-        mailbox.syncKey = syncKey;
+        mailbox.mSyncKey = syncKey;
     }
 
     public abstract void cleanup();

@@ -51,6 +51,11 @@ public class SettingsParser extends Parser {
         return res;
     }
 
+    @Override
+    public boolean parse() throws IOException {
+        return parseSettings();
+    }
+
     public void parseSettingsBlock() throws IOException {
         // Reads children until the end tag of this DeviceInformation block; unknown children are
         // skipped.
