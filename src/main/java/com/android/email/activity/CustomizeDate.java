@@ -178,8 +178,8 @@ public class CustomizeDate extends DialogFragment implements View.OnTouchListene
         mDateListAdapter.setCheckedPosition(0);
         fromDateButton.setOnTouchListener(this);
         toDateButton.setOnTouchListener(this);
-        fromDateButton.setWritingBuddyEnabled(false);
-        toDateButton.setWritingBuddyEnabled(false);
+        fromDateButton.setAutoHandwritingEnabled(false);
+        toDateButton.setAutoHandwritingEnabled(false);
         mDateListView.setOnItemClickListener(this);
 
         // initialize the date
