@@ -123,6 +123,7 @@ public class EmailProvider extends ContentProvider {
             {"emailAddressCache", EmailContent.EmailAddressCache.TABLE_NAME},
             {"ldapaccount", EmailContent.LDAPAccountColumns.TABLE_NAME},
             {"vipList", EmailContent.VIPListColumns.TABLE_NAME},
+            {"filterList", EmailContent.FilterListColumns.TABLE_NAME},
             {"messageSignature", "MessageSignature"},
             {"blacklist", com.android.emailcommon.provider.BlackList.TABLE_NAME},
             {"blackListMessage", EmailContent.BlackListMessage.TABLE_NAME}};
@@ -192,6 +193,45 @@ public class EmailProvider extends ContentProvider {
                 return Folder.TYPE_VIP;
             default:
                 return Folder.TYPE_DEFAULT;
+        }
+    }
+
+    /** The id of the account's mailbox of the type (such as its unread or VIP view), Mailbox.NO_MAILBOX when none. */
+    public static long getVirtualMailboxId(long accountId, int mailboxType) {
+        try (Cursor cursor = queryTable(Mailbox.TABLE_NAME, new String[] {EmailContent.RECORD_ID},
+                Mailbox.ACCOUNT_KEY + "=? AND " + Mailbox.TYPE + "=?",
+                new String[] {Long.toString(accountId), Integer.toString(mailboxType)}, null)) {
+            return cursor.moveToFirst() ? cursor.getLong(0) : Mailbox.NO_MAILBOX;
+        }
+    }
+
+    /**
+     * "get_unread_folder_message_count": the number of unread messages of the account's inboxes and folders (the
+     * list's unread view), of all accounts for the combined view's account id (0x1000000000000000).
+     */
+    private Bundle unreadFolderMessageCount(long accountId) {
+        String selection = EmailContent.Message.buildMailboxSelection(getContext(),
+                accountId == 0x1000000000000000L ? 0 : accountId, -3);
+        Bundle result = new Bundle(1);
+        try (Cursor cursor = queryTable(EmailContent.Message.TABLE_NAME, new String[] {"count(*)"}, selection,
+                null, null)) {
+            result.putInt("get_unread_folder_message_count", cursor.moveToFirst() ? cursor.getInt(0) : 0);
+        }
+        return result;
+    }
+
+    /**
+     * The id of the view of all accounts' mailboxes of the type, as EmailContent.Message.buildMailboxSelection names
+     * it: -3 the unread, -4 the VIP messages; Mailbox.NO_MAILBOX for a type that has no such view.
+     */
+    public static String combinedMailboxId(int mailboxType) {
+        switch (mailboxType) {
+            case Mailbox.TYPE_UNREAD:
+                return "-3";
+            case Mailbox.TYPE_VIP:
+                return "-4";
+            default:
+                return Long.toString(Mailbox.NO_MAILBOX);
         }
     }
 
@@ -519,6 +559,9 @@ public class EmailProvider extends ContentProvider {
      */
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
+        if ("get_unread_folder_message_count".equals(method)) {
+            return unreadFolderMessageCount(extras.getLong("account_id"));
+        }
         boolean save = "save_message".equals(method);
         Account account = save || "send_message".equals(method) ? Account.restoreAccountWithId(
                 getContext(), ContentUris.parseId(Uri.parse(arg))) : null;

@@ -36,6 +36,28 @@ public final class Utils {
     private Utils() {
     }
 
+    /**
+     * An intent that opens the mail screen on the account, with the folder's uri as its "folderUri" extra; null
+     * without a folder or an account.
+     */
+    public static Intent createViewFolderIntent(Context context, Uri folderUri,
+            com.android.email.providers.Account account) {
+        if (folderUri == null || account == null) {
+            return null;
+        }
+        final Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setClass(context, com.android.email.ui.MailActivity.class);
+        intent.putExtra("account", account);
+        intent.putExtra("folderUri", folderUri);
+        return intent;
+    }
+
+    /** The same, for a folder uri that the account's settings hold (its inbox). */
+    public static Intent createViewFolderIntent(Context context, FolderUri folderUri,
+            com.android.email.providers.Account account) {
+        return createViewFolderIntent(context, folderUri == null ? null : folderUri.uri, account);
+    }
+
     /** Puts the text on the clipboard and says so. */
     public static void copyText(String text, Context context) {
         ClipboardManager clipboard = context.getSystemService(ClipboardManager.class);

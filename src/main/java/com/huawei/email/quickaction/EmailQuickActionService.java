@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.android.baseutils.LogUtils;
 import com.android.email.R;
 import com.android.email.provider.EmailProvider;
-import com.android.email2.ui.MailActivityEmail;
+import com.android.email.ui.MailActivity;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.email.compose.ComposeActivity;
 import com.android.email.providers.Account;
@@ -84,7 +84,7 @@ public class EmailQuickActionService extends QuickActionService {
             unreadIntent.putExtra("pressure_sensor_back_to_launcher", true);
             unreadIntent.putExtra("pressure_sensor_enter", true);
             quickActions.add(createQuickAction(getString(R.string.unreadFilterName),
-                    R.drawable.ic_quick_action_star_white, MailActivityEmail.class,
+                    R.drawable.ic_quick_action_star_white, MailActivity.class,
                     unreadIntent));
         }
         Intent vipIntent = Utils.createViewFolderIntent(this, vipFolderUri, account);
@@ -93,7 +93,7 @@ public class EmailQuickActionService extends QuickActionService {
             vipIntent.putExtra("pressure_sensor_back_to_launcher", true);
             vipIntent.putExtra("pressure_sensor_enter", true);
             quickActions.add(createQuickAction(getString(R.string.vip_contacts),
-                    R.drawable.ic_quick_action_person_light, MailActivityEmail.class,
+                    R.drawable.ic_quick_action_person_light, MailActivity.class,
                     vipIntent));
         }
         if (null != account && null != account.settings) {
@@ -103,7 +103,7 @@ public class EmailQuickActionService extends QuickActionService {
                 searchIntent.putExtra("pressure_sensor_enter_search_mode", true);
                 searchIntent.putExtra("pressure_sensor_enter", true);
                 quickActions.add(createQuickAction(getString(R.string.menu_search),
-                        R.drawable.ic_quick_action_search, MailActivityEmail.class,
+                        R.drawable.ic_quick_action_search, MailActivity.class,
                         searchIntent));
             }
         }
