@@ -10,6 +10,8 @@ public class FolderRequest extends Request {
     public final long folderId;
     public String serverKey;
     public String serverValue;
+    /** The folder's parent on the server (a folder command reads it from the mailbox). */
+    public String parentServerId;
     public final String folderName;
 
     public FolderRequest(int folderType, long folderId, String folderName) {

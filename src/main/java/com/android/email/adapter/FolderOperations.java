@@ -7,7 +7,7 @@ import android.os.RemoteException;
 import com.android.exchange.CommandStatusException;
 import com.android.exchange.EasResponse;
 import com.android.email.EasSyncService;
-import com.android.email.ExchangeService;
+import com.android.exchange.service.EasService;
 import com.android.email.FolderRequest;
 import com.android.emailcommon.provider.Mailbox;
 
@@ -37,9 +37,9 @@ public class FolderOperations {
      */
     private void reportFolderStatus(final int status) {
         try {
-            ExchangeService.getCallback().operateFolderStatus(
-                    service.account.id, request.mailboxId,
-                    request.displayName, status, 0);
+            EasService.getCallback().operateFolderStatus(
+                    service.account.mId, request.folderId,
+                    request.folderName, status, 0);
         } catch (RemoteException e) {
         }
     }
@@ -55,13 +55,13 @@ public class FolderOperations {
         try {
             String cmdName;
             final Serializer s = new Serializer();
-            switch (request.type) {
+            switch (request.folderType) {
                 case 1:
                     // Create
                     s.start(467);
-                    s.data(466, service.account.syncKey);
+                    s.data(466, service.account.mSyncKey);
                     s.data(457, "0");
-                    s.data(455, request.displayName);
+                    s.data(455, request.folderName);
                     s.data(458, "12");
                     s.end();
                     s.done();
@@ -69,7 +69,7 @@ public class FolderOperations {
                     break;
                 case 2:
                     // Delete
-                    Mailbox mailbox = Mailbox.findById(context, request.mailboxId);
+                    Mailbox mailbox = Mailbox.restoreMailboxWithId(context, request.folderId);
                     // Returns before anything is posted. resp is still null, so the finally block
                     // closes nothing.
                     if (mailbox == null) {
@@ -78,12 +78,12 @@ public class FolderOperations {
                     }
                     // The server ids are copied onto the request, which is passed to
                     // FolderSyncParser along with the response.
-                    request.serverId = mailbox.serverId;
-                    request.parentServerId = mailbox.parentServerId;
+                    request.serverKey = mailbox.mServerId;
+                    request.parentServerId = mailbox.mParentServerId;
 
                     s.start(468);
-                    s.data(466, service.account.syncKey);
-                    s.data(456, mailbox.serverId);
+                    s.data(466, service.account.mSyncKey);
+                    s.data(456, mailbox.mServerId);
                     s.end();
                     s.done();
 
@@ -91,22 +91,22 @@ public class FolderOperations {
                     break;
                 case 3:
                     // Rename
-                    mailbox = Mailbox.findById(context, request.mailboxId);
+                    mailbox = Mailbox.restoreMailboxWithId(context, request.folderId);
                     if (mailbox == null) {
                         // box does not exist
                         return false;
                     }
-                    request.serverId = mailbox.serverId;
-                    request.parentServerId = mailbox.parentServerId;
+                    request.serverKey = mailbox.mServerId;
+                    request.parentServerId = mailbox.mParentServerId;
 
                     s.start(469);
-                    s.data(466, service.account.syncKey);
-                    s.data(456, mailbox.serverId);
+                    s.data(466, service.account.mSyncKey);
+                    s.data(456, mailbox.mServerId);
                     // A mailbox with no parent server id is sent with parent "0", the same value
                     // Create uses.
                     s.data(457,
-                            mailbox.parentServerId != null ? mailbox.parentServerId : "0");
-                    s.data(455, request.displayName);
+                            mailbox.mParentServerId != null ? mailbox.mParentServerId : "0");
+                    s.data(455, request.folderName);
                     s.end();
                     s.done();
                     cmdName = "FolderUpdate";

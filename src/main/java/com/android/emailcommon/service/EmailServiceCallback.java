@@ -94,6 +94,12 @@ public class EmailServiceCallback extends IEmailServiceCallback.Stub {
         broadcast(cb -> cb.syncMailboxStatus(mailboxId, statusCode, message, background));
     }
 
+    /** A folder command (create, delete, rename) of the older Exchange engine: its status and progress. */
+    public void operateFolderStatus(final long accountId, final long mailboxId, final String folderName,
+            final int statusCode, final int progress) throws RemoteException {
+        broadcast(cb -> cb.operateFolderStatus(accountId, mailboxId, folderName, statusCode, progress));
+    }
+
     public void syncMailboxListStatus(final long accountId, final int statusCode,
             final int progress) throws RemoteException {
         broadcast(cb -> cb.syncMailboxListStatus(accountId, statusCode, progress));

@@ -62,6 +62,11 @@ public class EasService extends Service {
         com.android.email.service.ServiceController.startSync(context, mailboxId, 0);
     }
 
+    /** Where the Samsung-era builds' Exchange service reports to its listeners: the engines' one broadcaster. */
+    public static com.android.emailcommon.service.EmailServiceCallback getCallback() {
+        return com.android.emailcommon.sync.ProtocolService.callback();
+    }
+
     /** The work of the service on an Exchange account. */
     public static class EasServiceStub extends EmailServiceStub {
 
