@@ -142,4 +142,50 @@ public class RefreshManager {
                 com.android.emailcommon.provider.Mailbox.restoreMailboxWithId(mContext, mailboxId);
         return mailbox == null ? 0 : mailbox.mSyncTime;
     }
+    /** Accounts whose sign-in failed (the reading screen asks for the password again); cleared when it starts anew. */
+    private final Set<Long> mLoginFailed = new HashSet<>();
+
+    public void setLoginFailed(long accountId, boolean failed) {
+        synchronized (mLoginFailed) {
+            if (failed) {
+                mLoginFailed.add(accountId);
+            } else {
+                mLoginFailed.remove(accountId);
+            }
+        }
+    }
+
+    public void resetLoginStatus() {
+        synchronized (mLoginFailed) {
+            mLoginFailed.clear();
+        }
+    }
+
+    /** Forgets the refreshes in flight (the screen that waited on them is going). */
+    public void cancelRefreshTask() {
+        synchronized (mRefreshing) {
+            mRefreshing.clear();
+        }
+    }
+
+    /** Whether the account's outbox is being synced, which sends its mail. */
+    public boolean isSending(long accountId) {
+        return isRefreshing(com.android.emailcommon.provider.Mailbox.findMailboxOfType(mContext, accountId,
+                com.android.emailcommon.provider.Mailbox.TYPE_OUTBOX));
+    }
+
+    /** Whether any outbox is being synced. */
+    public boolean isSendingAny() {
+        Long[] refreshing;
+        synchronized (mRefreshing) {
+            refreshing = mRefreshing.toArray(new Long[0]);
+        }
+        for (Long mailboxId : refreshing) {
+            if (com.android.emailcommon.provider.Mailbox.getMailboxType(mContext, mailboxId)
+                    == com.android.emailcommon.provider.Mailbox.TYPE_OUTBOX) {
+                return true;
+            }
+        }
+        return false;
+    }
 }
