@@ -916,4 +916,50 @@ public class Controller {
                 long attachmentId, int progress, int progressMax) {
         }
     }
+    /** Deletes the messages of the account (the reading screen's draft it replaced). */
+    public void deleteMessage(long[] messageIds, long accountId) {
+        deleteMessages(messageIds);
+    }
+
+    /** The password typed after a failed sign-in: kept as the account's incoming password, then the account syncs. */
+    public void validatePassword(final long accountId, final String password) {
+        EmailAsyncTask.runAsyncParallel(new Runnable() {
+            @Override
+            public void run() {
+                Account account = Account.restoreAccountWithId(mContext, accountId);
+                HostAuth recv = account == null ? null
+                        : HostAuth.restoreHostAuthWithId(mContext, account.mHostAuthKeyRecv);
+                if (recv == null) {
+                    return;
+                }
+                ContentValues values = new ContentValues();
+                values.put(HostAuth.PASSWORD, password);
+                recv.update(mContext, values);
+                refreshAccountSync(accountId, true);
+            }
+        });
+    }
+
+    /** The rights-management templates of the account: no licence service is here (irm.IRMEnforcer), none to fetch. */
+    public void refreshIRMTemplates(long accountId) {
+    }
+
+    /** Answers the meeting request of the message through its account's service, in the background. */
+    public void sendMeetingResponse(final long messageId, final int response) {
+        EmailAsyncTask.runAsyncParallel(new Runnable() {
+            @Override
+            public void run() {
+                EmailContent.Message message = EmailContent.Message.restoreMessageWithId(mContext, messageId);
+                EmailServiceProxy proxy = message == null ? null
+                        : EmailServiceUtils.getServiceForAccount(mContext, message.mAccountKey);
+                if (proxy != null) {
+                    try {
+                        proxy.sendMeetingResponse(messageId, response);
+                    } catch (RemoteException e) {
+                        // the service is gone: the request stays unanswered
+                    }
+                }
+            }
+        });
+    }
 }

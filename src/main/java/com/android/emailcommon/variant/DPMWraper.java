@@ -42,4 +42,13 @@ public class DPMWraper {
     public String getRecoveryPassword() {
         return RecoveryPasswordController.getInstance().getRecoveryPassword(mContext);
     }
+    /** The admin's password expiry period in ms (any admin for null), 0 for none. */
+    public long getPasswordExpirationTimeout(ComponentName admin) {
+        return mDpm == null ? 0 : mDpm.getPasswordExpirationTimeout(admin);
+    }
+
+    /** When the device password expires (ms since the epoch), 0 when it does not. */
+    public long getPasswordExpiration(ComponentName admin) {
+        return mDpm == null ? 0 : mDpm.getPasswordExpiration(admin);
+    }
 }
