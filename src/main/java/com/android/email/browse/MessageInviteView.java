@@ -323,6 +323,12 @@ public class MessageInviteView extends ConstraintLayout implements View.OnClickL
         return this.tentativeTextView;
     }
 
+    /** Sends the response (the "respond" value: 1 accept, 2 tentative, 3 decline) as a tap on its button does. */
+    public void sendInviteResponseCommand(Integer command) {
+        pendingResponse = command;
+        sendResponse();
+    }
+
     @Override
     public void onClick(View v) {
         Context context = getContext();

@@ -104,6 +104,11 @@ public abstract class AbstractActivityController extends BaseActivityController 
     /** Adds the conversation list of the context to the content pane. */
     public abstract void showConversationList(ConversationListContext listContext);
 
+    @Override
+    public ConversationListContext getCurrentListContext() {
+        return mConversationListContext;
+    }
+
     public abstract boolean handleBackPress();
 
     public abstract boolean handleUpPress();

@@ -74,6 +74,9 @@ public interface ActivityController extends LayoutListener, ViewMode.ModeChangeL
 
     public boolean onBackPressed();
 
+    /** The list's account and folder now shown; null where the controller keeps none. */
+    default com.android.email.ConversationListContext getCurrentListContext() { return null; }
+
     public boolean isDrawerOpen();
 
     public void setSwipeEnabled(boolean enabled);

@@ -229,6 +229,11 @@ public final class Utils {
         return res.getBoolean(R.bool.use_tablet_ui);
     }
 
+    /** Whether the list gives way to the conversation (one pane at a time): not the tablet layout. */
+    public static boolean isListCollapsibleForPad(Resources res) {
+        return !useTabletUIforPad(res);
+    }
+
     /** Whether the activity shares the screen with another one (split screen). */
     public static boolean isActivityInSplitMode(Activity activity) {
         return activity.isInMultiWindowMode();

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.android.email.R;
+import com.android.email.browse.MessageInviteView;
 import com.android.emailcommon.mail.PackedString;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.email.providers.Message;
@@ -115,7 +116,7 @@ public class HwCustMessageInviteViewImpl extends HwCustMessageInviteView {
                 this.mDelete.setVisibility(isFlaggedCalendarCancel(msg) ? 0 : 8);
             }
             if (this.mButtons != null) {
-                this.mButtons.setVisibility(msg.isFlaggedCalendarInvite() ? 0 : 8);
+                this.mButtons.setVisibility(msg.isInvitation() ? 0 : 8);
             }
         }
     }
