@@ -44,6 +44,11 @@ public class EmailAddressAdapter extends ResourceCursorAdapter {
         mOnlineSearchDisabled = false;
     }
 
+    /** Closes the suggestions' cursor (its owner is going away). */
+    public void close() {
+        changeCursor(null);
+    }
+
     @Override
     public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
         if (TextUtils.isEmpty(constraint)) {

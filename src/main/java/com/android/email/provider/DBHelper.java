@@ -292,6 +292,12 @@ public final class DBHelper {
                 + "where lower(contact_mail)=lower(old.EmailAddress); end");
     }
 
+    /** The Samsung filtering rules (EmailContent.FilterListColumns). */
+    public static void createFilterListTable(SupportSQLiteDatabase db) {
+        db.execSQL("create table FilterList (_id integer primary key autoincrement, EmailAddress text, "
+                + "SubjectName text, FolderName text)");
+    }
+
     public static void createQuickResponseTable(SupportSQLiteDatabase db) {
         db.execSQL("create table QuickResponse (_id integer primary key autoincrement, "
                 + "quickResponse text, accountKey integer);");
@@ -488,6 +494,7 @@ public final class DBHelper {
         createMessageSignatureView(db);
         createBlackListTable(db);
         createBlackListMessageTable(db);
+        createFilterListTable(db);
     }
 
     /**

@@ -63,6 +63,7 @@ abstract class EmailDatabase : RoomDatabase() {
             DBHelper.createEmailAddressCacheTable(db)
             DBHelper.createLDAPAccountTable(db)
             DBHelper.createVIPListView(db)
+            DBHelper.createFilterListTable(db)
             DBHelper.createMessageSignatureView(db)
             DBHelper.createBlackListTable(db)
             DBHelper.createBlackListMessageTable(db)

@@ -1613,6 +1613,21 @@ public abstract class EmailContent extends BaseObservable {
     }
 
     /**
+     * The Samsung builds' filtering rules, served under "filterList": each rule's senders' addresses (joined by ';'),
+     * the words its subject includes and its name (FolderName), kept in the program's FilterList table.
+     */
+    public static final class FilterListColumns {
+        public static final String TABLE_NAME = "FilterList";
+        public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/filterList");
+        public static final String EMAIL_ADDRESS = "EmailAddress";
+        public static final String SUBJECT_NAME = "SubjectName";
+        public static final String FOLDER_NAME = "FolderName";
+
+        private FilterListColumns() {
+        }
+    }
+
+    /**
      * The Samsung top-stories card's record of the senders it has offered as VIPs (each offered once), kept in the
      * program's preferences.
      */

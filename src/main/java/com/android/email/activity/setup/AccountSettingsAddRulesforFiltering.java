@@ -38,7 +38,7 @@ import android.widget.Toast;
 
 import com.android.email.Email;
 import com.android.email.EmailAddressAdapter;
-import com.android.email.EmailAddressValidator;
+import com.velberia.email.EmailAddressValidator;
 import com.android.email.Log;
 import com.android.email.R;
 import com.android.email.activity.AddressTextView;
@@ -390,8 +390,8 @@ public class AccountSettingsAddRulesforFiltering extends Activity implements OnF
             }, 100);
 
             if (EmailFeature.isSPenDrawingModeSupport(this)) {
-                mEtFolderName.setWritingBuddyEnabled(false);
-                mEtSubjectName.setWritingBuddyEnabled(false);
+                mEtFolderName.setAutoHandwritingEnabled(false);
+                mEtSubjectName.setAutoHandwritingEnabled(false);
                 mEtPeopleName.setWritingBuddyEnabled(false);
             }
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);

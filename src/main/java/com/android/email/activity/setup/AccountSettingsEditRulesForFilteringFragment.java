@@ -37,6 +37,7 @@ import com.android.emailcommon.provider.FilterItem;
 import com.android.emailcommon.provider.QuickResponse;
 import com.android.emailcommon.utility.EmailAsyncTask;
 import com.android.emailcommon.utility.Utility;
+import com.sec.android.touchwiz.widget.TwListView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -221,7 +222,7 @@ public class AccountSettingsEditRulesForFilteringFragment extends SettingsListBa
             }
         });
 
-        mListView = (ListView) mView.findViewById(R.id.general_preferences_spam_filter_list);
+        mListView = (TwListView) mView.findViewById(R.id.general_preferences_spam_filter_list);
         // The empty view is found through the list's parent, not through mView.
         mEmptyView = (LinearLayout) ((ViewGroup) mListView.getParent()).findViewById(R.id.empty_view);
         mCurrentOrientation = getResources().getConfiguration().orientation;
