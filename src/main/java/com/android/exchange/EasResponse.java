@@ -47,4 +47,19 @@ public class EasResponse {
     public static boolean isProvisionError(int status) {
         return status == HTTP_NEED_PROVISIONING || status == 403;
     }
+
+    /** A header of the answer (null when absent), as the Samsung engine's account check reads it. */
+    public org.apache.http.Header getHeader(String name) {
+        String value = mResponse.getHeader(name);
+        return value == null ? null : new org.apache.http.message.BasicHeader(name, value);
+    }
+
+    /**
+     * Whether the login was refused for want of a client certificate: the program's transport asks for none, so a
+     * refused login is always the credentials'.
+     */
+    public boolean isMissingCertificate() {
+        return false;
+    }
+
 }

@@ -133,6 +133,25 @@ public class EasFolderSync extends EasOperation {
         return RESULT_OK;
     }
 
+    /**
+     * A FolderSync answer read for the account, as the Samsung engine's account check gets it: a saved account's
+     * mailboxes follow its changes and it keeps the new sync key; a status other than OK is the command's failure.
+     */
+    public int handleResponse(InputStream in) throws IOException, CommandStatusException {
+        FolderSyncParser parser = new FolderSyncParser(in);
+        parser.parse();
+        if (parser.status != RESULT_OK) {
+            throw new CommandStatusException(parser.status);
+        }
+        if (!mValidateOnly) {
+            ContentValues values = new ContentValues(1);
+            values.put(Account.SYNC_KEY, parser.syncKey);
+            mAccount.update(mContext, values);
+            mAccount.mSyncKey = parser.syncKey;
+        }
+        return RESULT_OK;
+    }
+
     /** The mailbox type of an ActiveSync folder type, or -1 for a folder that holds no mail. */
     static int mailboxType(int folderType) {
         switch (folderType) {

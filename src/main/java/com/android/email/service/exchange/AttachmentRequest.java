@@ -18,7 +18,7 @@ public class AttachmentRequest extends com.android.email.service.imap.Attachment
     }
 
     @Override
-    public void execute(SyncThread svc) {
+    public void execute(SyncThread svc) throws java.io.IOException {
         int result = new EasLoadAttachment(svc.mContext, svc.mAccount, mAttachmentId,
                 ProtocolService.callback()).performOperation();
         Logging.log(svc.TAG, "Attachment ", mAttachmentId, " loaded: ", result);

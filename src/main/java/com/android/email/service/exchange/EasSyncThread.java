@@ -47,6 +47,82 @@ public class EasSyncThread extends SyncThread {
         mResolver = context.getContentResolver();
     }
 
+    /** The program's own user agent, as the engine's Settings command names the device's software. */
+    public static final String USER_AGENT = "Android/" + android.os.Build.VERSION.RELEASE + "-EAS-2.0";
+
+    /** The device's id on the Exchange server (Device.getDeviceId). */
+    public String mDeviceId;
+
+    /** A thread that checks a server's settings before any account is saved (the engine's ValidationService). */
+    protected EasSyncThread(Context context, HostAuth hostAuth) {
+        this(context, "ValidationService");
+        mHostAuth = hostAuth;
+    }
+
+    /**
+     * The connection to the server of these settings; an account not yet given gets an unsaved one (sent with no
+     * policy key).
+     */
+    public void setConnectionParameters(Context context, HostAuth hostAuth) {
+        mContext = context;
+        mHostAuth = hostAuth;
+        if (mAccount == null) {
+            mAccount = new Account();
+        }
+        synchronized (this) {
+            mHttpConnection = null;
+        }
+    }
+
+    /** Sends OPTIONS: the versions and commands the server speaks come in its headers. */
+    public EasResponse sendHttpClientOptions() throws IOException, CertificateException {
+        HttpConnection connection = getHttpConnection();
+        HttpURLConnection request = connection.options();
+        if (request == null) {
+            throw new IOException("OPTIONS: no connection to the server");
+        }
+        return new EasResponse(connection.execute(request));
+    }
+
+    /**
+     * Picks the newest protocol version that both the server (its MS-ASProtocolVersions header) and this program
+     * speak; none is a MessagingException.
+     */
+    public static void setupProtocolVersion(EasSyncThread svc, org.apache.http.Header versionsHeader)
+            throws com.android.emailcommon.mail.MessagingException {
+        String[] offered = versionsHeader.getValue().split(",");
+        for (String supported : new String[] {"14.1", "14.0"}) {
+            for (String version : offered) {
+                if (supported.equals(version.trim())) {
+                    if (svc.mAccount != null) {
+                        svc.mAccount.mProtocolVersion = supported;
+                    }
+                    svc.setProtocolVersion(supported);
+                    return;
+                }
+            }
+        }
+        throw new com.android.emailcommon.mail.MessagingException(
+                "No protocol version spoken by both: " + versionsHeader.getValue());
+    }
+
+    /**
+     * A 451 answer names the server the account belongs on (X-MS-Location): the settings and this thread's
+     * connection move there; false when the answer names none.
+     */
+    public boolean getValidateRedirect(EasResponse resp, HostAuth hostAuth) {
+        org.apache.http.Header location = resp.getHeader("X-MS-Location");
+        String host = location == null ? null : android.net.Uri.parse(location.getValue()).getHost();
+        if (host == null) {
+            return false;
+        }
+        hostAuth.mAddress = host;
+        synchronized (this) {
+            mHttpConnection = null;
+        }
+        return true;
+    }
+
     /**
      * A thread for the account's own commands (settings, item fetches, meeting responses), not
      * started: null when the account or its server settings are gone.

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.amazon.pim.logging.Logging;
 import com.android.exchange.CommandStatusException;
 import com.android.exchange.CommandStatusException.CommandStatus;
+import com.android.exchange.EasResponse;
 import com.android.email.service.exchange.adapter.AccountSyncAdapter;
 import com.android.email.service.exchange.adapter.FolderSyncParser;
 import com.android.email.service.exchange.adapter.ProvisionParser;
