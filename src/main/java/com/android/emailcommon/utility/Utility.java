@@ -1121,6 +1121,59 @@ public class Utility {
 
     /** Whether the device has a connected network now. */
     public static boolean isNetworkAvailable() {
+    /** The filtering rules (EmailContent.FilterListColumns), by name. */
+    public static List<com.android.emailcommon.provider.FilterItem> getFilterListFromEmail(Context context) {
+        List<com.android.emailcommon.provider.FilterItem> items = new ArrayList<>();
+        try (Cursor c = context.getContentResolver().query(EmailContent.FilterListColumns.CONTENT_URI,
+                new String[] {EmailContent.RECORD_ID, EmailContent.FilterListColumns.EMAIL_ADDRESS,
+                        EmailContent.FilterListColumns.SUBJECT_NAME, EmailContent.FilterListColumns.FOLDER_NAME},
+                null, null, EmailContent.FilterListColumns.FOLDER_NAME)) {
+            while (c != null && c.moveToNext()) {
+                com.android.emailcommon.provider.FilterItem item = new com.android.emailcommon.provider.FilterItem();
+                item.id = c.getLong(0);
+                item.address = c.getString(1);
+                item.subject_name = c.getString(2);
+                item.folder_name = c.getString(3);
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    /** Each filtering rule's senders' addresses (joined by ';'), one entry a rule. */
+    public static String[] getFilterListaddress(Context context) {
+        List<String> addresses = new ArrayList<>();
+        for (com.android.emailcommon.provider.FilterItem item : getFilterListFromEmail(context)) {
+            addresses.add(item.address);
+        }
+        return addresses.toArray(new String[0]);
+    }
+
+    /** Saves a filtering rule: a new one for id -1, else the rule of that id. */
+    public static void addOrUpdateFilterList(Context context, String address, String subject, String folderName,
+            int id) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(EmailContent.FilterListColumns.EMAIL_ADDRESS, address);
+        values.put(EmailContent.FilterListColumns.SUBJECT_NAME, subject);
+        values.put(EmailContent.FilterListColumns.FOLDER_NAME, folderName);
+        if (id == -1) {
+            context.getContentResolver().insert(EmailContent.FilterListColumns.CONTENT_URI, values);
+        } else {
+            context.getContentResolver().update(
+                    android.content.ContentUris.withAppendedId(EmailContent.FilterListColumns.CONTENT_URI, id),
+                    values, null, null);
+        }
+    }
+
+    /** Whether another rule than the one being edited already has this name. */
+    public static boolean isDuplicateFilterName(Context context, String folderName,
+            com.android.emailcommon.provider.FilterItem editItem) {
+        long editId = editItem == null ? -1 : editItem.id;
+        return EmailContent.count(context, EmailContent.FilterListColumns.CONTENT_URI,
+                EmailContent.FilterListColumns.FOLDER_NAME + "=? and " + EmailContent.RECORD_ID + "!=?",
+                new String[] {folderName, String.valueOf(editId)}) > 0;
+    }
+
         return com.android.email.utils.NetworkUtils.isNetworkConnected(null);
     }
 
@@ -1548,5 +1601,4 @@ public class Utility {
             return null;
         }
     }
-
 }
