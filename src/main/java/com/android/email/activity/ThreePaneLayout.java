@@ -98,6 +98,10 @@ public class ThreePaneLayout extends LinearLayout {
         return (getVisiblePanes() & PANE_RIGHT) != 0;
     }
 
+    public boolean isMiddleVisible() {
+        return (getVisiblePanes() & PANE_MIDDLE) != 0;
+    }
+
     public boolean isMiddleAndRightVisible() {
         return getVisiblePanes() == (PANE_MIDDLE | PANE_RIGHT);
     }
@@ -117,6 +121,10 @@ public class ThreePaneLayout extends LinearLayout {
 
     public void showMiddlePane(boolean animate) {
         changePanes(PANE_MIDDLE);
+    }
+
+    public void showRightPane() {
+        showRightPane(false);
     }
 
     public void showRightPane(boolean animate) {
