@@ -75,6 +75,11 @@ public abstract class EasOperation {
         return mAccount.mId;
     }
 
+    /** The account the operation runs for. */
+    public Account getAccount() {
+        return mAccount;
+    }
+
     /** The protocol version the account talks to its server in, as a number (0 before it is known). */
     protected double getProtocolVersion() {
         return mAccount.mProtocolVersion == null ? 0

@@ -92,7 +92,7 @@ public class CommandStatusExtention {
                 index++;
             }
             return notFound;
-        } else if (parser instanceof EmailSyncParser
+        } else if ((com.android.exchange.adapter.Parser) parser instanceof EmailSyncParser
                 || parser instanceof CalendarSyncParser
                 || parser instanceof ContactsSyncParser) {
             for (short s : SyncStatus.STATUS_CODES) {
