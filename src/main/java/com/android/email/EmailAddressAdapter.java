@@ -44,6 +44,15 @@ public class EmailAddressAdapter extends ResourceCursorAdapter {
         mOnlineSearchDisabled = false;
     }
 
+    /** A contact without a photo's thumbnail: a plain square of one of a few colours, chosen by the contact's id. */
+    public static android.graphics.Bitmap createDefaultThumbnail(Context context, int width, int height, int id) {
+        int[] colors = {0xFF5C6BC0, 0xFF26A69A, 0xFFEF6C00, 0xFF8D6E63};
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(width, 1),
+                Math.max(height, 1), android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colors[Math.abs(id) % colors.length]);
+        return bitmap;
+    }
+
     /** Closes the suggestions' cursor (its owner is going away). */
     public void close() {
         changeCursor(null);

@@ -116,6 +116,8 @@ import java.util.Set;
 public class MessageListFragment extends Fragment implements View.OnClickListener, MzRecyclerView.OnItemClickListener,
         FilterMessageDialog.Callback, DeleteMessageDialog.Callback, SwipeableListView.OnSwipeListener,
         ComponentCallbacks2, IAppBarLayout {
+    /** Set when a screen has changed the VIP senders (the Samsung priority sender screen). */
+    public static boolean isVipChangedFlag;
     /**
      * The delay before the post-load scroll-and-footer pass.
      */

@@ -292,6 +292,15 @@ public final class DBHelper {
                 + "where lower(contact_mail)=lower(old.EmailAddress); end");
     }
 
+    /** The Samsung suggested VIP senders (EmailContent.FavoriteContact): the contacts not VIP yet. */
+    public static void createFavoriteContactView(SupportSQLiteDatabase db) {
+        db.execSQL("create view FavoriteContact as select min(_id) as _id, contact_name as ContactName, "
+                + "contact_mail as EmailAddress from Contact where lower(contact_mail) not in "
+                + "(select lower(contact_mail) from Contact where is_vip=1) group by lower(contact_mail)");
+        db.execSQL("create trigger favoritecontact_delete instead of delete on FavoriteContact begin "
+                + "update Contact set is_vip=1 where lower(contact_mail)=lower(old.EmailAddress); end");
+    }
+
     /** The Samsung filtering rules (EmailContent.FilterListColumns). */
     public static void createFilterListTable(SupportSQLiteDatabase db) {
         db.execSQL("create table FilterList (_id integer primary key autoincrement, EmailAddress text, "
@@ -495,6 +504,7 @@ public final class DBHelper {
         createBlackListTable(db);
         createBlackListMessageTable(db);
         createFilterListTable(db);
+        createFavoriteContactView(db);
     }
 
     /**

@@ -64,6 +64,7 @@ abstract class EmailDatabase : RoomDatabase() {
             DBHelper.createLDAPAccountTable(db)
             DBHelper.createVIPListView(db)
             DBHelper.createFilterListTable(db)
+            DBHelper.createFavoriteContactView(db)
             DBHelper.createMessageSignatureView(db)
             DBHelper.createBlackListTable(db)
             DBHelper.createBlackListMessageTable(db)

@@ -124,6 +124,7 @@ public class EmailProvider extends ContentProvider {
             {"ldapaccount", EmailContent.LDAPAccountColumns.TABLE_NAME},
             {"vipList", EmailContent.VIPListColumns.TABLE_NAME},
             {"filterList", EmailContent.FilterListColumns.TABLE_NAME},
+            {"favoriteContact", EmailContent.FavoriteContact.TABLE_NAME},
             {"messageSignature", "MessageSignature"},
             {"blacklist", com.android.emailcommon.provider.BlackList.TABLE_NAME},
             {"blackListMessage", EmailContent.BlackListMessage.TABLE_NAME}};

@@ -1613,6 +1613,48 @@ public abstract class EmailContent extends BaseObservable {
     }
 
     /**
+     * The Samsung builds' frequent contacts, suggested as VIP senders and served under "favoriteContact": on this
+     * program the contacts of its Contact table whose address is not a VIP yet, one row an address (a view; deleting
+     * a suggestion makes its address a VIP, as the suggestion is taken).
+     */
+    public static final class FavoriteContact {
+        public static final String TABLE_NAME = "FavoriteContact";
+        public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/favoriteContact");
+        public static final String CONTACT_NAME = "ContactName";
+        public static final String EMAIL_ADDRESS = "EmailAddress";
+
+        private final long mId;
+        private final String mContactName;
+        private final String mEmailAddress;
+        private final android.graphics.Bitmap mContactPhoto;
+
+        public FavoriteContact(long id, String contactName, String emailAddress,
+                android.graphics.Bitmap contactPhoto) {
+            mId = id;
+            mContactName = contactName;
+            mEmailAddress = emailAddress;
+            mContactPhoto = contactPhoto;
+        }
+
+        public long getId() {
+            return mId;
+        }
+
+        public String getContactName() {
+            return mContactName;
+        }
+
+        public String getEmailAddress() {
+            return mEmailAddress;
+        }
+
+        /** The contact's photo from the device's contacts, when it was read; else null. */
+        public android.graphics.Bitmap getContactPhoto() {
+            return mContactPhoto;
+        }
+    }
+
+    /**
      * The Samsung builds' filtering rules, served under "filterList": each rule's senders' addresses (joined by ';'),
      * the words its subject includes and its name (FolderName), kept in the program's FilterList table.
      */

@@ -1119,8 +1119,63 @@ public class Utility {
         return addresses.toArray(new String[0]);
     }
 
-    /** Whether the device has a connected network now. */
-    public static boolean isNetworkAvailable() {
+    /** addVipContact, telling whether the address is a VIP now. */
+    public static boolean addVipContactAndReport(Context context, String address) {
+        addVipContact(context, address);
+        return isDuplicateVip(context, address);
+    }
+
+    /** Whether the address is already a VIP sender. */
+    public static boolean isDuplicateVip(Context context, String address) {
+        return address != null && EmailContent.count(context, EmailContent.VIPListColumns.CONTENT_URI,
+                "lower(" + EmailContent.VIPListColumns.EMAIL_ADDRESS + ")=lower(?)", new String[] {address}) > 0;
+    }
+
+    /** Drops the suggested VIP senders whose address is a VIP already; how many. */
+    public static int getFavoriteContactIfAdded(Context context) {
+        int removed = 0;
+        for (String address : getVipListaddress(context)) {
+            removed += context.getContentResolver().delete(EmailContent.FavoriteContact.CONTENT_URI,
+                    "lower(" + EmailContent.FavoriteContact.EMAIL_ADDRESS + ")=lower(?)", new String[] {address});
+        }
+        return removed;
+    }
+
+    /** The suggested VIP senders by name, with their photos from the device's contacts when asked. */
+    public static ArrayList<EmailContent.FavoriteContact> getFavoriteContactFromEmailDB(Context context,
+            boolean withPhotos) {
+        ArrayList<EmailContent.FavoriteContact> contacts = new ArrayList<>();
+        try (Cursor c = context.getContentResolver().query(EmailContent.FavoriteContact.CONTENT_URI,
+                new String[] {EmailContent.RECORD_ID, EmailContent.FavoriteContact.CONTACT_NAME,
+                        EmailContent.FavoriteContact.EMAIL_ADDRESS},
+                null, null, EmailContent.FavoriteContact.CONTACT_NAME)) {
+            while (c != null && c.moveToNext()) {
+                contacts.add(new EmailContent.FavoriteContact(c.getLong(0), c.getString(1), c.getString(2),
+                        withPhotos ? getContactPhoto(context, c.getString(2)) : null));
+            }
+        }
+        return contacts;
+    }
+
+    private static android.graphics.Bitmap getContactPhoto(Context context, String address) {
+        try (Cursor c = context.getContentResolver().query(
+                android.provider.ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+                new String[] {android.provider.ContactsContract.CommonDataKinds.Email.CONTACT_ID},
+                android.provider.ContactsContract.CommonDataKinds.Email.ADDRESS + "=?", new String[] {address},
+                null)) {
+            if (c == null || !c.moveToFirst()) {
+                return null;
+            }
+            try (java.io.InputStream in = android.provider.ContactsContract.Contacts.openContactPhotoInputStream(
+                    context.getContentResolver(), android.content.ContentUris.withAppendedId(
+                            android.provider.ContactsContract.Contacts.CONTENT_URI, c.getLong(0)))) {
+                return in == null ? null : android.graphics.BitmapFactory.decodeStream(in);
+            }
+        } catch (java.io.IOException | SecurityException e) {
+            return null;
+        }
+    }
+
     /** The filtering rules (EmailContent.FilterListColumns), by name. */
     public static List<com.android.emailcommon.provider.FilterItem> getFilterListFromEmail(Context context) {
         List<com.android.emailcommon.provider.FilterItem> items = new ArrayList<>();
