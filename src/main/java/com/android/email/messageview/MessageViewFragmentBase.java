@@ -489,4 +489,49 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
         void updateMessageFooter(View view);
     }
+
+    /** The small icon of an attachment, by its file name's kind or else its mime type. */
+    public static int getAttchmentIconRscId(String mimeType, String fileName,
+            com.android.emailcommon.provider.EmailContent.Attachment attachment, Context context) {
+        return com.android.email.activity.utils.MediaFile.getSmallIcon(fileName, mimeType, context);
+    }
+    /** The conversation's messages as the subclass last took them. */
+    protected ArrayList<ConversationData> messageInfoList;
+    /** Whether the find-in-message bar is open. */
+    protected boolean mTextFindOpen;
+
+    public boolean getTextFindOpen() {
+        return mTextFindOpen;
+    }
+
+    public void setTextFindOpen(boolean open) {
+        mTextFindOpen = open;
+    }
+
+    public boolean getDeleteCheckStatus() {
+        return mDeleteCheckStatus;
+    }
+
+    public boolean getDeletedMessageOnConversationView() {
+        return mDeletedMessageOnConversationView;
+    }
+
+    public void setDeletedMessageOnConversationView(boolean deleted) {
+        mDeletedMessageOnConversationView = deleted;
+    }
+
+    /** The conversation's message to show after the shown one is deleted, -1 for none. */
+    public long nextMessageIdforConversation() {
+        return mNextMessageIdforConversation;
+    }
+
+    /** Deletes the shown message (the user confirmed it) and the host moves on. */
+    protected void onDeleteAction() {
+        Message message = getMessage();
+        if (message == null) {
+            return;
+        }
+        getController().deleteMessage(message.mId);
+        onViewCurrentMessageGone();
+    }
 }
