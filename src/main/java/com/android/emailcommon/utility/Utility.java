@@ -1229,6 +1229,8 @@ public class Utility {
                 new String[] {folderName, String.valueOf(editId)}) > 0;
     }
 
+    /** Whether the device has a connected network now. */
+    public static boolean isNetworkAvailable() {
         return com.android.email.utils.NetworkUtils.isNetworkConnected(null);
     }
 
@@ -1656,4 +1658,5 @@ public class Utility {
             return null;
         }
     }
+
 }
