@@ -120,6 +120,11 @@ public class MessageViewFragment extends
 
     private MessageViewFragment.Callback mCallback = MessageViewFragment.EmptyCallback.INSTANCE;
 
+    // The reading screen's handler (its host MessageListXL's) and the pager's folder state, held here: their types
+    // belong to the reading cycle, which the base is built without.
+    protected com.android.email.activity.UIHandler mUIHandler;
+    protected FolderWatcher mFolderWatcher;
+
     // Drawables for the favorite and follow-up flag icons
     private Drawable mFavoriteIconOn;
     private Drawable mFavoriteIconOff;
@@ -279,6 +284,9 @@ public class MessageViewFragment extends
         super.onCreate(savedInstanceState);
 
         mActivity = getActivity();
+        if (mActivity instanceof com.android.email.activity.MessageListXL) {
+            mUIHandler = ((com.android.email.activity.MessageListXL) mActivity).getUIHandler();
+        }
         setMailboxType();
         Resources res = getActivity().getResources();
         mFavoriteIconOn = res.getDrawable(R.drawable.message_view_favorite_on_selector_white);
