@@ -205,7 +205,7 @@ public class RecipientSyncService extends Service {
             Recipient oldRecipient = iterator.next();
             // If a lookup throws, the exception leaves the method before applyBatch, so none of
             // this account's collected changes are written.
-            Recipient newRecipient = lookupRecipient(oldRecipient.emailAddress, account.id);
+            Recipient newRecipient = lookupRecipient(oldRecipient.emailAddress, account.mId);
             // Both a null search reply and an empty one give null here, and both lead to the
             // delete branch.
             if (newRecipient != null) {
@@ -213,14 +213,14 @@ public class RecipientSyncService extends Service {
                     // 联系人信息在服务器上有变化，更新本地数据库
                     LogUtils.debugIfEnabled("RecipientSyncService", "update oldRecipient: " + oldRecipient.emailAddress);
                     operationsList.add(ContentProviderOperation.newUpdate(ContentUris.withAppendedId(
-                            Recipient.contentUri, oldRecipient.id)).withValues(newRecipient.toContentValues())
+                            Recipient.contentUri, oldRecipient.mId)).withValues(newRecipient.toContentValues())
                             .build());
                 }
             } else {
                 // 服务器上已无该联系人，删掉本地数据库中的联系人信息
                 LogUtils.debugIfEnabled("RecipientSyncService", "delete oldRecipient: " + oldRecipient.emailAddress);
                 operationsList.add(ContentProviderOperation.newDelete(ContentUris.withAppendedId(
-                        Recipient.contentUri, oldRecipient.id)).build());
+                        Recipient.contentUri, oldRecipient.mId)).build());
             }
         }
         try {
@@ -241,13 +241,13 @@ public class RecipientSyncService extends Service {
         // Contacts with no server hit get no operations and are left unlinked.
         String accountAddress = Utility.normalizeAddress(account.getEmailAddress());
         if (Utility.isNullOrEmpty(accountAddress)) return;
-        ArrayList<MailContact> contacts = MailContact.findByAccount(this, accountAddress, account.id);
+        ArrayList<MailContact> contacts = MailContact.findByAddressSuffix(this, accountAddress, account.mId);
         ArrayList<ContentProviderOperation> operationsList = new ArrayList<ContentProviderOperation>();
         Iterator<MailContact> iterator = contacts.iterator();
         while (iterator.hasNext()) {
             if (cancelled) break;
             MailContact contact = iterator.next();
-            Recipient recipient = lookupRecipient(contact.address, account.id);
+            Recipient recipient = lookupRecipient(contact.address, account.mId);
             if (recipient != null) {
                 LogUtils.debugIfEnabled("RecipientSyncService", "insert Recipient: " + recipient.emailAddress);
                 operationsList.add(ContentProviderOperation
@@ -257,7 +257,7 @@ public class RecipientSyncService extends Service {
                 // update→2, so count - 1 always points at that insert.
                 int count = operationsList.size();
                 operationsList.add(ContentProviderOperation
-                        .newUpdate(ContentUris.withAppendedId(MailContact.contentUri, contact.id))
+                        .newUpdate(ContentUris.withAppendedId(MailContact.contentUri, contact.mId))
                         .withValueBackReference("recipientKey", count - 1).build());
             }
         }
@@ -284,12 +284,12 @@ public class RecipientSyncService extends Service {
                     long hostAuthKey = cursor.getLong(6);
                     // A key of zero or less means no receive HostAuth, and the row is skipped.
                     if (hostAuthKey > 0) {
-                        HostAuth recvAuth = HostAuth.loadById(this, hostAuthKey);
+                        HostAuth recvAuth = HostAuth.restoreHostAuthWithId(this, hostAuthKey);
                         if (recvAuth == null) continue;
-                        if (recvAuth.protocol.equals("eas") && !Utility.isNullOrEmpty(recvAuth.login)) {
+                        if (recvAuth.mProtocol.equals("eas") && !Utility.isNullOrEmpty(recvAuth.mLogin)) {
                             Account account = new Account();
-                            account.loadFromCursor(cursor);
-                            account.hostAuthRecv = recvAuth;
+                            account.restore(cursor);
+                            account.mHostAuthRecv = recvAuth;
                             easAccountList.add(account);
                         }
                     }

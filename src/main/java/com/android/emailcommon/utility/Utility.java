@@ -1659,4 +1659,9 @@ public class Utility {
         }
     }
 
+
+    /** An address as the directory lookup compares it: trimmed and in lower case (null stays null). */
+    public static String normalizeAddress(String address) {
+        return address == null ? null : address.trim().toLowerCase(java.util.Locale.ROOT);
+    }
 }
