@@ -106,6 +106,7 @@ public class EmailProvider extends ContentProvider {
     private static final int MESSAGE_GROUPS = 114;
     private static final int MESSAGE_GROUP_COUNT = 115;
     private static final int POP_UPSYNC_PURGE = 116;
+    private static final int ACCOUNT_QUICK_RESPONSES = 117;
 
     /** How many more of a folder's messages a load more asks the server for. */
     private static final int LOAD_MORE_COUNT = 25;
@@ -157,6 +158,9 @@ public class EmailProvider extends ContentProvider {
         MATCHER.addURI(EmailContent.AUTHORITY, "messageGroup", MESSAGE_GROUPS);
         MATCHER.addURI(EmailContent.AUTHORITY, "messageGroupCount", MESSAGE_GROUP_COUNT);
         MATCHER.addURI(EmailContent.AUTHORITY, "popUpsyncPurge", POP_UPSYNC_PURGE);
+        // An account's quick responses (providers.Account.quickResponseUri), under the table's path so that its
+        // changes reach them.
+        MATCHER.addURI(EmailContent.AUTHORITY, "quickresponse/account/#", ACCOUNT_QUICK_RESPONSES);
         // A row's id below 0, such as an account not saved yet (-1), which "#" does not match: no
         // row has it. Added last, so that it takes no path added above.
         for (int i = 0; i < TABLES.length; i++) {
@@ -398,6 +402,12 @@ public class EmailProvider extends ContentProvider {
                 cursor = queryTable(EmailContent.Message.TABLE_NAME,
                         new String[] {"count(DISTINCT " + MESSAGE_GROUP + ")"}, selection,
                         selectionArgs, null);
+                break;
+            case ACCOUNT_QUICK_RESPONSES:
+                cursor = getDatabase().query("select _id, quickResponse, ? || _id as uri from QuickResponse "
+                        + "where accountKey=? order by _id", new Object[] {
+                                com.android.emailcommon.provider.QuickResponse.CONTENT_URI + "/",
+                                ContentUris.parseId(uri)});
                 break;
             case UriMatcher.NO_MATCH:
                 throw new IllegalArgumentException("Unknown uri " + uri);

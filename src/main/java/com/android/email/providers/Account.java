@@ -46,6 +46,8 @@ public class Account implements Parcelable {
     public String undoInfo;
     public String replyFroms;
     public final Settings settings;
+    /** The account's quick responses (the provider's QuickResponse rows of this account). */
+    public Uri quickResponseUri;
     /** The account's inbox; only its uris are known here. */
     public Folder mailbox;
 
@@ -112,6 +114,7 @@ public class Account implements Parcelable {
         Uri inboxUri = UIProvider.toUri(cursor.getString(UIProvider.ACCOUNT_INBOX_URI_COLUMN));
         mailbox = inboxUri == null ? null : new Folder(inboxUri);
         settings.defaultInbox = mailbox == null ? null : mailbox.folderUri;
+        quickResponseUri = Uri.parse(com.android.emailcommon.provider.QuickResponse.CONTENT_URI + "/account/" + id);
     }
 
     /** The values of this account in the order of UIProvider.ACCOUNTS_PROJECTION. */

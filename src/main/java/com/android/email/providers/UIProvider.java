@@ -11,6 +11,9 @@ public final class UIProvider {
     private UIProvider() {
     }
 
+    /** An account's quick responses (Account.quickResponseUri): each row's uri is its QuickResponse row's. */
+    public static final String[] QUICK_RESPONSE_PROJECTION = {"_id", "quickResponse", "uri"};
+
     public static final String[] ACCOUNTS_PROJECTION = {"_id", "name", "senderName",
             "accountManagerName", "accountId", "type", "accountUri", "capabilities", "folderListUri",
             "fullFolderListUri", "recentFolderListUri", "manualSyncUri", "undoUri", "updateDraftUri",

@@ -339,4 +339,34 @@ public final class Utils {
         drawable.draw(new android.graphics.Canvas(bitmap));
         return bitmap;
     }
+
+    /** The navigation bar's colour: the status bar's while the screen's bottom add item is shown, else black. */
+    public static void setNavigationBarColor(android.view.Window window, boolean bottomItemShown) {
+        if (window != null) {
+            window.setNavigationBarColor(bottomItemShown ? window.getStatusBarColor() : Color.BLACK);
+        }
+    }
+
+    /** The height of an empty view's icon and text, one above the other, as measured unbounded. */
+    public static int getEmptyViewsHeight(View icon, View text) {
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        icon.measure(unspecified, unspecified);
+        text.measure(unspecified, unspecified);
+        return icon.getMeasuredHeight() + text.getMeasuredHeight();
+    }
+
+    /**
+     * The top margin that centres an empty view of this height in the screen below the status bar (and, with
+     * belowActionBar, below the action bar too); 0 when it does not fit.
+     */
+    public static int getEmptyIconMarginTop(Context context, Resources res, int height, boolean belowActionBar) {
+        int available = res.getDisplayMetrics().heightPixels - getStatusBarHeight(context);
+        if (belowActionBar) {
+            android.util.TypedValue value = new android.util.TypedValue();
+            if (context.getTheme().resolveAttribute(android.R.attr.actionBarSize, value, true)) {
+                available -= android.util.TypedValue.complexToDimensionPixelSize(value.data, res.getDisplayMetrics());
+            }
+        }
+        return Math.max(0, (available - height) / 2);
+    }
 }

@@ -35,7 +35,7 @@ import com.android.mail.ui.BaseHwToolbarActivity;
 import com.android.mail.ui.PanelPaddingController;
 import com.android.mail.utils.NotchAdapterUtils;
 import com.android.mail.utils.PermissionUtils;
-import com.android.mail.utils.Utils;
+import com.android.email.utils.Utils;
 import com.huawei.email.activity.RemoveConfirmDialog;
 import com.huawei.email.activity.setup.QuickResponseItem;
 import com.huawei.email.activity.setup.QuickResponseSelectionSet;
