@@ -7,9 +7,9 @@ import android.widget.LinearLayout;
 
 /**
  * The reading screen's three panes side by side, written from its callers (UIHandler, MessageListXL): the mailbox
- * list (left, pane bit 4), the message list (middle, bit 2) and the message view (right, bit 1), its first three
- * children in that order; a fourth child, when there is one, is shown in the right pane's place while no message is
- * selected. With split mode on, the middle and right panes can stand together, divided at the split position (in
+ * list (left, pane bit 4), the message list (middle, bit 2) and the message view (right, bit 1), the views tagged
+ * "left_pane", "middle_pane" and "right_pane" in its layout (its first three children when untagged); a view tagged
+ * "no_select_pane", when there is one, is shown in the right pane's place while no message is selected. With split mode on, the middle and right panes can stand together, divided at the split position (in
  * pixels from the left; -1 for the middle pane's natural share of half the width).
  */
 public class ThreePaneLayout extends LinearLayout {
@@ -52,10 +52,16 @@ public class ThreePaneLayout extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         setOrientation(HORIZONTAL);
-        mLeftPane = getChildAt(0);
-        mMiddlePane = getChildAt(1);
-        mRightPane = getChildAt(2);
-        mNoSelectView = getChildCount() > 3 ? getChildAt(3) : null;
+        mLeftPane = findViewWithTag("left_pane");
+        mMiddlePane = findViewWithTag("middle_pane");
+        mRightPane = findViewWithTag("right_pane");
+        mNoSelectView = findViewWithTag("no_select_pane");
+        if (mLeftPane == null && mMiddlePane == null && mRightPane == null) {
+            mLeftPane = getChildAt(0);
+            mMiddlePane = getChildAt(1);
+            mRightPane = getChildAt(2);
+            mNoSelectView = getChildCount() > 3 ? getChildAt(3) : null;
+        }
     }
 
     public void setCallback(Callback callback) {
@@ -286,6 +292,9 @@ public class ThreePaneLayout extends LinearLayout {
 
     private static void setPaneWidth(View pane, int width) {
         if (pane == null) {
+            return;
+        }
+        if (!(pane.getLayoutParams() instanceof LinearLayout.LayoutParams)) {
             return;
         }
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) pane.getLayoutParams();
