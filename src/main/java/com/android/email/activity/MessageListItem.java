@@ -5,13 +5,17 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.CursorAdapter;
 
 import com.amazon.pim.utils.AddressWrapper;
+import com.android.email.activity.override_framework.CustomMessageListView;
 
 import java.util.List;
 
@@ -62,6 +66,69 @@ public class MessageListItem extends View {
 
     public MessageListItem(Context context) {
         super(context);
+    }
+
+    /** Background types of the inner container: a read row, an unread row (2 is its subtitle's). */
+    private static final int BG_READ = 0;
+    private static final int BG_UNREAD = 1;
+
+    /** The pointer hovers over the row, which shows the hover highlight. */
+    public boolean mIsHoverHighlight;
+    /** The row's message is the one open beside the list. */
+    public boolean mIsSelectedMessageId;
+    /** The row is a text message; this program's rows are all mail. */
+    public boolean isSms;
+    /** The number of snippet lines the row shows. */
+    public int mPreviewLineSize = 1;
+    /** The index of the row's subtitle (its group) in the list; -1 outside a group. */
+    public int mParentIndex = -1;
+    /** The row's position in the list. */
+    public int mPosition = -1;
+    private int mViewWidth;
+    private int mViewHeight;
+    private int mCheckboxWidth;
+
+    /** The width the container measured. */
+    public void setViewWidth(int width) {
+        mViewWidth = width;
+    }
+
+    /** The height of a row of the set width. */
+    public void setViewHeight() {
+        mViewHeight = MessageListItemCoordinates.forWidth(getContext(), mViewWidth).height;
+    }
+
+    public int getViewHeight() {
+        return mViewHeight;
+    }
+
+    /** The width of the check box beside the row. */
+    public void setCheckboxWidth(int checkboxWidth) {
+        mCheckboxWidth = checkboxWidth;
+    }
+
+    /** The top margin that centres a check box of the given size on the row. */
+    public int getTopMargin(int checkBoxSize) {
+        return Math.max(0, (mViewHeight - checkBoxSize) / 2);
+    }
+
+    /** The row read out: sender, subject, snippet and date. */
+    public void speechFullText(AccessibilityEvent event, int dialogId) {
+        event.getText().add(buildContentDescription());
+    }
+
+    public int getBackgroundType() {
+        return mRead ? BG_READ : BG_UNREAD;
+    }
+
+    /** The row's background of the given type: an unread row is tinted. */
+    public Drawable getBackgroundDrawable(int bgType) {
+        return new ColorDrawable(bgType == BG_UNREAD ? Color.rgb(0xee, 0xf3, 0xfb) : Color.WHITE);
+    }
+
+    /** The row has no tap area of its own beside the check box: nothing is hit. */
+    public boolean isExtraCheckClick(CustomMessageListView.ExtraData extraData, int x, int y) {
+        return false;
     }
 
     /**

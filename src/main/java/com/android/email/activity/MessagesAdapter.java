@@ -44,6 +44,18 @@ import java.util.List;
 import java.util.Objects;
 
 public class MessagesAdapter extends MzRecyclerView.Adapter<MessagesAdapter.ViewHolder> {
+    /**
+     * The date of a list subtitle: the list's date format of the stamp within six days before the given midnight,
+     * else "" (also when the list has no date format yet).
+     */
+    public static String getSeparateStr2(long stamp, long todayMilli) {
+        java.text.DateFormat format = com.android.email.activity.messagelist.MessageListStatusManager.getDateFormatDate();
+        if (format == null || stamp < todayMilli - (86400000L * 6)) {
+            return "";
+        }
+        return format.format(new java.util.Date(stamp));
+    }
+
 
     private Context context;
     private final boolean searchMode;

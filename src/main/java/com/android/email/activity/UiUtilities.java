@@ -1,7 +1,9 @@
 package com.android.email.activity;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
@@ -235,5 +237,25 @@ public class UiUtilities {
     public static void actionCompose(android.app.Activity activity, android.content.Intent composeIntent,
             long accountId) {
         activity.startActivity(new android.content.Intent(composeIntent).putExtra("account_id", accountId));
+    }
+
+    /**
+     * Opens the reply (or reply to all) to the message, the dropped clip handed on with the intent; a context that is
+     * no activity starts it in a new task.
+     */
+    public static void actionReply(Context context, Long messageId, int accountId, boolean replyAll,
+            ClipData clipData, boolean multiWindow) {
+        Intent intent = new Intent(context, MessageCompose.class);
+        intent.setAction(replyAll ? "com.android.email.intent.action.REPLY_ALL"
+                : "com.android.email.intent.action.REPLY");
+        intent.putExtra("message_id", messageId.longValue());
+        if (clipData != null) {
+            intent.setClipData(clipData);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 }

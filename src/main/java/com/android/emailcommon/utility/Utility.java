@@ -53,6 +53,8 @@ public class Utility {
     public static final boolean IS_CARRIER_VZW = false;
     /** Whether this is Samsung's T model (its account list deletes through a selection mode): not this device. */
     public static final boolean IS_DEVICE_T = false;
+    /** The Samsung VASTA device model (its list rows have no hover pop-ups); this is none. */
+    public static final boolean IS_DEVICE_VASTA = false;
     /** Whether this is Samsung's Mega 2 or its e-project model: not this device. */
     public static final boolean IS_DEVICE_MEGA2 = false;
     public static final boolean IS_DEVICE_EPROJECT = false;
