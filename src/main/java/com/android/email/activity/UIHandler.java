@@ -2313,6 +2313,53 @@ public class UIHandler {
     }
 
     private class MessageListFragmentCallback implements MessageListFragment.Callback {
+        // What the program's list (activity.MessageListFragment) tells its host: an opened message is shown in the
+        // pager, a selection locks the drawer as the Samsung list's action mode did, a deleted shown message goes.
+        @Override
+        public void onMessageOpened(long messageId, long mailboxId, long threadListMailboxId,
+                int threadListMailboxType, long[] messageIds) {
+            openMessage(messageId, SELECT_MESSAGE_NORMAL, mMessageListFragment.getMessageQuery());
+        }
+
+        @Override
+        public void onSelectionStarted() {
+            onActionMode(true);
+        }
+
+        @Override
+        public void onSelectionFinished() {
+            onActionMode(false);
+        }
+
+        @Override
+        public void onMessagesDeleted(long[] deleted) {
+            for (long id : deleted) {
+                if (mFolderWatcher != null && id == mFolderWatcher.getMessageId()) {
+                    onCurrentMessageGone(false);
+                }
+            }
+        }
+
+        @Override
+        public void onLoadStateChanged(boolean loadAll) {
+        }
+
+        @Override
+        public void onRefreshing(boolean refreshing) {
+        }
+
+        @Override
+        public void onMailboxSelected(long mailboxId, long accountId, boolean settingMode) {
+        }
+
+        @Override
+        public void onMessagesRemoving(Set<Long> remove) {
+        }
+
+        @Override
+        public void onScrollChanged(int state) {
+        }
+
         @Override
         public void showMailboxList() {
             UIHandler.this.showMailboxList();
