@@ -280,11 +280,18 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         if (activity == null) {
             return;
         }
+        onShowLoadingProgress(true);
         mMessage = openMessageSync(activity);
         if (mMessage == null) {
+            onShowLoadingProgress(false);
             mBaseCallback.onMessageNotExists();
             return;
         }
+        updateHeaderView(mMessage, false);
+        if (!mMessage.mFlagRead) {
+            onMarkAsRead(true, true);
+        }
+        onShowLoadingProgress(false);
         Address from = getSenderAddress();
         mFromAddress = from == null ? null : from.getAddress();
         Mailbox mailbox = Mailbox.restoreMailboxWithId(activity, mMessage.mMailboxKey);
@@ -533,5 +540,58 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         }
         getController().deleteMessage(message.mId);
         onViewCurrentMessageGone();
+    }
+    // The hooks of the shown page that the subclasses fill (the base's own page has none of these views).
+
+    /** Builds the contents view of the message; false when the base has none. */
+    protected boolean onLoadContentView(View view, long messageId) {
+        return false;
+    }
+
+    protected void closeContentsView(boolean unbindLinearLayout) {
+    }
+
+    protected void resetView() {
+    }
+
+    /** Opens another message in this page. */
+    public void openMessage(Object messageId) {
+    }
+
+    /** Shown while the message loads. */
+    public void onShowLoadingProgress(boolean show) {
+    }
+
+    /** The loaded message's header is shown (nextMessage: the next of a conversation). */
+    protected void updateHeaderView(Message message, boolean nextMessage) {
+    }
+
+    protected void setActionBarTitle(String title, boolean viewAttachmentMode) {
+    }
+
+    protected void updateActionBarTitle() {
+    }
+
+    public void showNoSelect(boolean noSelect) {
+    }
+
+    public void onShowDetails(boolean showDetails) {
+    }
+
+    protected void onShowHeaderMenu() {
+    }
+
+    /** Ends an undo pop-up in progress. */
+    public void progressUndoPopup() {
+    }
+
+    /** Marks the shown message read or unread (on opening: read). */
+    protected boolean onMarkAsRead(boolean isRead, boolean fromOpenMessage) {
+        if (mMessage == null) {
+            return false;
+        }
+        getController().setMessageRead(mMessage.mId, isRead, false);
+        mMessage.mFlagRead = isRead;
+        return true;
     }
 }
