@@ -45,6 +45,7 @@ import com.android.emailcommon.provider.EmailContent.VIPListColumns;
 import com.android.emailcommon.provider.VipItem;
 import com.android.emailcommon.utility.EmailAsyncTask;
 import com.android.emailcommon.utility.Utility;
+import com.samsung.android.widget.HoverPopupWindow;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -304,7 +305,7 @@ public class AddPrioritySenderActivity extends Activity
                             25), Toast.LENGTH_SHORT).show();
                     continue;
                 } else {
-                    if (Utility.addVipContact(this, vi.address)) {
+                    if (Utility.addVipContactAndReport(this, vi.address)) {
                         added_count++;
                         mAddedAddress.add(vi.address);
                     }
@@ -352,7 +353,7 @@ public class AddPrioritySenderActivity extends Activity
                             25), Toast.LENGTH_SHORT).show();
             return;
         }
-        if (Utility.addVipContact(context,
+        if (Utility.addVipContactAndReport(context,
                     fc.getEmailAddress())) {
             mAddedAddress.add(fc.getEmailAddress());
             // Once the contact is promoted, its suggestion row is deleted so the refreshed list no
@@ -380,7 +381,7 @@ public class AddPrioritySenderActivity extends Activity
                     this,
                     getString(R.string.prioirity_sender_reached_limit,
                             25), Toast.LENGTH_SHORT).show();
-        } else if(Utility.addVipContact(this, emailAddress)){
+        } else if(Utility.addVipContactAndReport(this, emailAddress)){
             mAddedAddress.add(emailAddress);
             Toast.makeText(this, 
                     getString(R.string.block_sender_added_action),
@@ -682,7 +683,7 @@ public class AddPrioritySenderActivity extends Activity
                 holder.name = (TextView)view.findViewById(R.id.contact_name);
                 holder.name.setText(fc.getContactName());
                 holder.plusButton = (ImageView)view.findViewById(R.id.plus_icon);
-                holder.plusButton.setHoverPopupType(1);
+                HoverPopupWindow.setHoverPopupType(holder.plusButton, 1);
 
                 holder.contactBadge = (QuickContactBadge)view.findViewById(R.id.contact_photo);
                 holder.contactBadge.assignContactFromEmail(fc.getEmailAddress(), true);
