@@ -25,8 +25,20 @@ public class PolicySet {
     public final int mRequireSignedSMIMEAlgorithm = -1;
     public final int mRequireEncryptionSMIMEAlgorithm = -1;
 
+    /** The policy's sync windows (the account's lookbacks), its body truncation sizes and whether HTML mail may come. */
+    public final int mMaxEmailAgeFilter;
+    public final int mMaxCalendarAgeFilter;
+    public final int mMaxEmailBodyTruncationSize;
+    public final int mMaxEmailHtmlBodyTruncationSize;
+    public final boolean mAllowHTMLEmail;
+
     public PolicySet(Policy policy) {
         mPasswordRecoverable = policy.mPasswordRecoveryEnabled;
         mRequireManualSyncWhenRoaming = policy.mRequireManualSyncWhenRoaming;
+        mMaxEmailAgeFilter = policy.mMaxEmailLookback;
+        mMaxCalendarAgeFilter = policy.mMaxCalendarLookback;
+        mMaxEmailBodyTruncationSize = policy.mMaxTextTruncationSize;
+        mMaxEmailHtmlBodyTruncationSize = policy.mMaxHtmlTruncationSize;
+        mAllowHTMLEmail = !policy.mDontAllowHtml;
     }
 }

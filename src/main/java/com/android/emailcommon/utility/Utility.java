@@ -161,6 +161,12 @@ public class Utility {
         return defaultValue;
     }
 
+    /** getLongFromSecContentProvider's answer as an int. */
+    public static int getIntFromSecContentProvider(Context context, String policyUri, String[] selectionArgs,
+            String method, int defaultValue) {
+        return (int) getLongFromSecContentProvider(context, policyUri, selectionArgs, method, defaultValue);
+    }
+
     /** The whole stream read as text in the given charset. */
     public static String readInputStream(InputStream in, String charset) throws IOException {
         return org.apache.commons.io.IOUtils.toString(in, charset);
