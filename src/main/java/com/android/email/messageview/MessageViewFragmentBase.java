@@ -594,4 +594,154 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         mMessage.mFlagRead = isRead;
         return true;
     }
+    // The page's web view (the subclass's contents view sets it when it shows the message in one) and the page state
+    // the reading screen's pager sets on it.
+
+    /** The web view the message is shown in; null while none is shown. */
+    protected MessageWebView mMessageWebView;
+    protected boolean mAttachmentLayoutOpen;
+    protected boolean mSplitBarPressed;
+    protected boolean mVisiblePictureLoading;
+    protected int mIndexOfHeader = -1;
+    private com.android.email.ViewPatternMatching mViewPatternMatching;
+
+    /** Stops the web view's loading (the page left the pager's sight). */
+    public void stopLoading() {
+        if (mMessageWebView != null) {
+            mMessageWebView.stopLoading();
+        }
+    }
+
+    /** The page was hidden: its web view stops loading and pauses. */
+    public void pageHide() {
+        if (mMessageWebView != null) {
+            mMessageWebView.stopLoading();
+            mMessageWebView.onPause();
+        }
+    }
+
+    /** The message's text size (the web view's zoom follows the scale). */
+    public void setViewFontSize(int size, float textSizeScale) {
+        if (mMessageWebView != null) {
+            mMessageWebView.getSettings().setTextZoom(Math.round(100 * textSizeScale));
+        }
+    }
+
+    /** The pane's size changed: the web view is laid out again when its width did. */
+    public void onLayoutChange(boolean isSplitMode, boolean isSplitPaneVisible, boolean widthChanged) {
+        if (widthChanged) {
+            onLayoutRefresh();
+        }
+    }
+
+    public void onLayoutRefresh() {
+        if (mMessageWebView != null) {
+            mMessageWebView.requestLayout();
+        }
+    }
+
+    protected void updateLayoutHeight() {
+        onLayoutRefresh();
+    }
+
+    public void onSplitChanged(boolean split) {
+        onLayoutRefresh();
+    }
+
+    public void onAfterVisiblePanesChange() {
+        onLayoutRefresh();
+    }
+
+    public void onAutofitChange() {
+        onLayoutRefresh();
+    }
+
+    /** While the split bar is dragged the web view takes no touches. */
+    public void pressSplitBar() {
+        mSplitBarPressed = true;
+        if (mMessageWebView != null) {
+            mMessageWebView.setEnabled(false);
+        }
+    }
+
+    public void releaseSplitBar() {
+        mSplitBarPressed = false;
+        if (mMessageWebView != null) {
+            mMessageWebView.setEnabled(true);
+        }
+    }
+
+    /** The message's pictures are shown: the web view loads its network images. */
+    public void onShowPicturesInHtml() {
+        if (mMessageWebView != null) {
+            mMessageWebView.getSettings().setBlockNetworkImage(false);
+        }
+    }
+
+    public boolean isAttachmentLayout() {
+        return mAttachmentLayoutOpen;
+    }
+
+    public void closeAttachmentLayout() {
+        mAttachmentLayoutOpen = false;
+    }
+
+    /** The page's message view closed: its web view stops. */
+    public void onMessageViewClosed() {
+        stopLoading();
+    }
+
+    /** Finds the address, link or phone number at a touched position of the message's text. */
+    public com.android.email.ViewPatternMatching getViewPatternMatching() {
+        if (mViewPatternMatching == null) {
+            mViewPatternMatching = new com.android.email.ViewPatternMatching();
+        }
+        return mViewPatternMatching;
+    }
+
+    public boolean getVisiblePictureLoading() {
+        return mVisiblePictureLoading;
+    }
+
+    /** The picture loading bar is shown (or hidden). */
+    protected void updatePictureLoadingProgress(boolean visible, boolean finished) {
+        mVisiblePictureLoading = visible && !finished;
+    }
+
+    /** The header shown in the conversation is that index's message. */
+    protected void setIndexOfHeader(int index) {
+        mIndexOfHeader = index;
+    }
+
+    protected void viewSubjectLayout(boolean visible) {
+        makeVisible(mSubjectView, visible);
+    }
+
+    /** Whether the sender may be blocked: one is known and it is not the user. */
+    protected boolean fromAbletoAddBlackList() {
+        Account account = getAccount();
+        return mFromAddress != null && (account == null || !mFromAddress.equalsIgnoreCase(account.mEmailAddress));
+    }
+
+    /** The conversation's view shows the message again. */
+    protected void updateConversationView() {
+        onLoadMessage();
+    }
+
+    /** Shows the message on the page again once the tasks queued before it have run. */
+    protected class RenderMessageTask extends com.android.emailcommon.utility.EmailAsyncTask<Void, Void, Void> {
+        public RenderMessageTask() {
+            super(null);
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            return null;
+        }
+
+        @Override
+        protected void onSuccess(Void result) {
+            onLoadMessage();
+        }
+    }
 }
