@@ -13,6 +13,9 @@ import com.android.emailcommon.provider.Account;
  * launcher's WelcomeActivity) and its mail screen on an account's inbox.
  */
 public class Welcome {
+    /** Set by the search screen: the reading screen then opens its message list full width (no split). */
+    public static boolean needFull;
+
 
     /** Starts the program as its launcher does. */
     public static void actionStart(Activity fromActivity) {

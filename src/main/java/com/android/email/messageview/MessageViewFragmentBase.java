@@ -744,4 +744,30 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             onLoadMessage();
         }
     }
+    /** The meeting invitation's answer bar of the page (its subclass's view), and the answer last given on it. */
+    protected View mInvitationContent;
+    protected int mPreviousMeetingResponse = -1;
+    /** The address bubbles' layout the pager set. */
+    protected int mBubbleLayout;
+
+    public void setBubbleLayout(int layout) {
+        mBubbleLayout = layout;
+    }
+
+    /** The page takes no long press of its own. */
+    public boolean onLongClick(View view) {
+        return false;
+    }
+
+    /** Prints the message as its web view shows it, through the platform's print service. */
+    protected void onPrint() {
+        Activity activity = getActivity();
+        if (activity == null || mMessageWebView == null) {
+            return;
+        }
+        android.print.PrintManager printManager =
+                (android.print.PrintManager) activity.getSystemService(Context.PRINT_SERVICE);
+        String jobName = mSubjectView != null ? mSubjectView.getText().toString() : "";
+        printManager.print(jobName, mMessageWebView.createPrintDocumentAdapter(jobName), null);
+    }
 }
