@@ -225,4 +225,9 @@ public final class FolderProperties {
         }
         return unreadCount;
     }
+
+    /** Drops the shared instance (the language may have changed): the next use builds it again. */
+    public static synchronized void setInitInstance() {
+        instance = null;
+    }
 }

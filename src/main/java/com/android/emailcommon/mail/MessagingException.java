@@ -77,4 +77,9 @@ public class MessagingException extends com.velberia.emailcommon.mail.MessagingE
     public String getExceptionString() {
         return "type " + getExceptionType() + (getMessage() == null ? "" : ": " + getMessage());
     }
+
+    /** Whether an exception type is an error (any but NO_ERROR). */
+    public static boolean isError(int exceptionType) {
+        return exceptionType != NO_ERROR;
+    }
 }
