@@ -1263,4 +1263,93 @@ public class Account extends EmailContent implements Parcelable {
     public void setIsValidated(boolean validated) {
         mFlags = validated ? mFlags & ~FLAGS_NOT_VALIDATED : mFlags | FLAGS_NOT_VALIDATED;
     }
+
+    /**
+     * The Samsung settings pages' choices, kept in memory as the account's other Samsung settings are (the program's
+     * Account table has no columns for them): show images, download attachments automatically, the conflict rule
+     * (the server's or the device's change wins), conversation view and loading more on scroll.
+     */
+    private transient boolean mShowImage;
+    private transient boolean mAutoDownload;
+    private transient int mConflictresolution;
+    private transient int mConversationMode;
+    private transient boolean mDownloadOnScroll;
+
+    public boolean getShowImage() {
+        return mShowImage;
+    }
+
+    public void setShowImage(boolean showImage) {
+        mShowImage = showImage;
+    }
+
+    public boolean getAutoDownload() {
+        return mAutoDownload;
+    }
+
+    public void setAutoDownload(boolean autoDownload) {
+        mAutoDownload = autoDownload;
+    }
+
+    public int getConflictresolution() {
+        return mConflictresolution;
+    }
+
+    public void setConflictresolution(int conflictresolution) {
+        mConflictresolution = conflictresolution;
+    }
+
+    public int getConversationMode() {
+        return mConversationMode;
+    }
+
+    public void setConversationMode(int conversationMode) {
+        mConversationMode = conversationMode;
+    }
+
+    public void setDownloadOnScroll(boolean downloadOnScroll) {
+        mDownloadOnScroll = downloadOnScroll;
+    }
+
+    public int getRecentMessages() {
+        return mRecentMessages;
+    }
+
+    public void setRecentMessages(int recentMessages) {
+        mRecentMessages = recentMessages;
+    }
+
+    public void setMessageFormat(int messageFormat) {
+        mMessageFormat = messageFormat;
+    }
+
+    public int getCalendarSyncLookback() {
+        return mCalendarSyncLookback;
+    }
+
+    public int getEmailRoamingRetrieveSize() {
+        return mRoamingEmailRetrieveSize;
+    }
+
+    public void setEmailRoamingRetrieveSize(int size) {
+        mRoamingEmailRetrieveSize = size;
+    }
+
+    public void setRoamingEmailSize(byte code) {
+        mRoamingEmailSize = code;
+    }
+
+    public void setSmimeEncryptionAlgorithm(int algorithm) {
+        mSmimeEncryptionAlgorithm = algorithm;
+    }
+
+    /** The account's own S/MIME certificate for encryption: the alias of its key (mEncryptKeyAlias). */
+    public void setSmimeOwnCertificate(String alias) {
+        mEncryptKeyAlias = alias;
+    }
+
+    /** The account's own S/MIME certificate for signing: the alias of its private key (mPrivateKeyAlias). */
+    public void setSmimeOwnSignCertificate(String alias) {
+        mPrivateKeyAlias = alias;
+    }
 }
