@@ -1352,4 +1352,9 @@ public class Account extends EmailContent implements Parcelable {
     public void setSmimeOwnSignCertificate(String alias) {
         mPrivateKeyAlias = alias;
     }
+
+    /** The id of the account's inbox, -1 when it has none. */
+    public static long getInboxId(Context context, long accountId) {
+        return Mailbox.findMailboxOfType(context, accountId, Mailbox.TYPE_INBOX);
+    }
 }

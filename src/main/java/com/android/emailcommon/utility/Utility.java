@@ -1672,4 +1672,14 @@ public class Utility {
     public static String normalizeAddress(String address) {
         return address == null ? null : address.trim().toLowerCase(java.util.Locale.ROOT);
     }
+
+    /** Whether the help app (its package given) is installed and enabled. */
+    public static boolean isCheckEnableHelp(android.content.pm.PackageInfo info) {
+        return info != null && info.applicationInfo != null && info.applicationInfo.enabled;
+    }
+
+    /** Whether the help app shows its help online: an enabled app of that package does. */
+    public static boolean isCheckEnableOnlineHelp(android.content.pm.PackageInfo info) {
+        return isCheckEnableHelp(info);
+    }
 }
