@@ -258,4 +258,47 @@ public class UiUtilities {
         }
         context.startActivity(intent);
     }
+
+    // The reading screen's compose actions (UIHandler, MessageListXL, messageview/MessageViewFragment).
+
+    /** A new message from the account. */
+    public static void actionCompose(Activity activity, long accountId) {
+        activity.startActivity(MessageCompose.getMessageComposeIntent(activity, accountId));
+    }
+
+    /** The reply to the message; to its decrypted copy when it has one (decryptedMsgId above 0). */
+    public static void actionReply(Activity activity, long messageId, long decryptedMsgId, boolean replyAll) {
+        actionReply(activity, decryptedMsgId > 0 ? decryptedMsgId : messageId, 0, replyAll, null, false);
+    }
+
+    /** The forward of the message; of its decrypted copy when it has one. */
+    public static void actionForward(Activity activity, long messageId, long decryptedMsgId) {
+        startCompose(activity, "com.android.email.intent.action.FORWARD",
+                decryptedMsgId > 0 ? decryptedMsgId : messageId);
+    }
+
+    /** The draft opened in compose. */
+    public static void actionEditDraft(Activity activity, long messageId) {
+        startCompose(activity, "com.android.email.intent.action.EDIT_DRAFT", messageId);
+    }
+
+    /** A message whose sending was cancelled is opened in compose as a draft. */
+    public static void actionEditCancelSending(Context context, long messageId) {
+        startCompose(context, "com.android.email.intent.action.EDIT_DRAFT", messageId);
+    }
+
+    /** Answers the meeting request of the message (accepted, tentative or declined). */
+    public static void actionMeetingResponse(Activity activity, long messageId, int response) {
+        com.android.email.Controller.getInstance(activity).sendMeetingResponse(messageId, response);
+    }
+
+    private static void startCompose(Context context, String action, long messageId) {
+        Intent intent = new Intent(context, MessageCompose.class);
+        intent.setAction(action);
+        intent.putExtra("message_id", messageId);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
 }
