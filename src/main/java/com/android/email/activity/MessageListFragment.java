@@ -263,6 +263,38 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         void onMessagesRemoving(Set<Long> remove);
 
         void onScrollChanged(int state);
+
+        // What the reading screen's host (UIHandler) also hears from its list; this list's other hosts hear nothing.
+
+        default void showMailboxList() {
+        }
+
+        default void messageUpdateDB(long messageId, boolean newFavorite) {
+        }
+
+        default void onRefreshFinished(Set<Long> allItem, int type) {
+        }
+
+        default void onDrawerLock(boolean isDeleteMode) {
+        }
+
+        default void onCurrentMessageGone(boolean backKey) {
+        }
+
+        default void onActionMode(boolean isActionMode) {
+        }
+
+        default void onOpenDrawer(boolean open) {
+        }
+
+        default void onToggleDrawer() {
+        }
+
+        default void onValidatingListMode(boolean openAccountDrawer) {
+        }
+
+        default void updatePaneInSearchMode(boolean searchOpen) {
+        }
     }
 
     /**
@@ -1817,6 +1849,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 setFooterVisible(bottomFillView, false);
             }
             actionMode = mode;
+            sSelectionMode = true;
             menuUndelete = menu.findItem(R.id.undelete);
             menuMark = menu.findItem(R.id.mark_item);
             menuDelete = menu.findItem(R.id.delete);
@@ -1832,6 +1865,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         public void onDestroyActionMode(ActionMode actionMode) {
             callback.onSelectionFinished();
             MessageListFragment.this.actionMode = null;
+            sSelectionMode = false;
             // Swipe comes back only where it was allowed initially: not in search, not-disturb or
             // outbox.
             if (!isSearchMode() && !isNotDisturbMailbox() && !isOutbox()) {
@@ -3628,6 +3662,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         super.onActivityCreated(savedInstanceState);
         // listHandler exists only from here on. Earlier callers check it for null.
         listHandler = new ListHandler(this);
+        if (onActivityCreatedListner != null) {
+            onActivityCreatedListner.OnActivityCreated();
+        }
         refreshing = false;
         searchLoading = false;
         swipeEnabled = true;
@@ -3707,5 +3744,360 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         } else {
             findMailbox();
         }
+    }
+    // The calls the reading screen's UIHandler, MessageListXL and message pager make on the list (session 23),
+    // answered from this list's own state: its loaded ids, its selection, search, footer and refresh state.
+
+    /** Told once the list's activity exists (the pager controller is created then). */
+    public interface OnActivityCreatedListner {
+        void OnActivityCreated();
+    }
+
+    private OnActivityCreatedListner onActivityCreatedListner;
+
+    /** The message the reading screen shows from this list, -1 for none. */
+    private long selectedMessageId = -1;
+
+    /** This list has no priority-sender edit mode. */
+    public boolean isInPrioritySenderEditMode = false;
+
+    public void setOnActivityCreatedListner(OnActivityCreatedListner listener) {
+        onActivityCreatedListner = listener;
+        if (listener != null && getActivity() != null && listHandler != null) {
+            listener.OnActivityCreated();
+        }
+    }
+
+    /** The number of messages loaded in the list. */
+    public int getMessageCount() {
+        return adapter == null ? 0 : adapter.getMessageCount();
+    }
+
+    public boolean isFooterVisible() {
+        return footerView != null && footerView.getVisibility() == View.VISIBLE;
+    }
+
+    public boolean isSearchOpen() {
+        return isSearchMode();
+    }
+
+    public boolean isSearchForOn() {
+        return isSearchMode();
+    }
+
+    /** Whether the list shows the results of a typed search. */
+    public boolean isInSearchResult() {
+        return isSearchMode() && getSearchParams() != null && !Utility.isEmpty(getSearchParams().mFilter);
+    }
+
+    public boolean isInFilterView() {
+        return isTopicFiltered();
+    }
+
+    /** The plain list: no search and no selection. */
+    public boolean isDefaultViewMode() {
+        return !isSearchMode() && !isSelectionActive();
+    }
+
+    public boolean isPSEditMode() {
+        return isInPrioritySenderEditMode;
+    }
+
+    public boolean isConversationMode() {
+        return hasThreads;
+    }
+
+    public boolean isSettingsMenuVisible() {
+        return !isSelectionActive() && !isSearchMode();
+    }
+
+    /** Home goes back (not to the drawer) while a selection or a search is open. */
+    public boolean isMessageHomeAsBack() {
+        return isSelectionActive() || isSearchMode();
+    }
+
+    /** The list's position of the message, -1 when it is not loaded. */
+    public int getCursorPosition(long messageId) {
+        if (messageIds != null) {
+            for (int i = 0; i < messageIds.length; i++) {
+                if (messageIds[i] == messageId) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /** The ids of the messages of the message's conversation (the message alone outside one). */
+    public long[] getConversationIds(long messageId) {
+        MessageListData.MessageGroup group = adapter == null ? null : adapter.getMessageGroup(messageId);
+        if (group == null) {
+            return new long[] {messageId};
+        }
+        long[] ids = new long[group.messageIds.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = group.messageIds.get(i);
+        }
+        return ids;
+    }
+
+    public long getSelectedMessage() {
+        return selectedMessageId;
+    }
+
+    public void setSelectedMessage(long messageId, int mode) {
+        selectedMessageId = messageId;
+    }
+
+    /** The message after the selected one in the list, -1 at the end. */
+    public long getNextMessageId() {
+        int position = getCursorPosition(selectedMessageId);
+        return position >= 0 && position + 1 < messageIds.length ? messageIds[position + 1] : -1;
+    }
+
+    /** The message before the selected one in the list, -1 at the start. */
+    public long getPrevMessageId() {
+        int position = getCursorPosition(selectedMessageId);
+        return position > 0 ? messageIds[position - 1] : -1;
+    }
+
+    /** Scrolls the list to the message when it is loaded. */
+    public void moveScrollPosition(long messageId, int mode) {
+        int position = getCursorPosition(messageId);
+        if (listView != null && position >= 0) {
+            listView.scrollToPosition(position);
+        }
+    }
+
+    public void onDeselectAll() {
+        if (actionMode != null) {
+            actionMode.finish();
+        }
+    }
+
+    /** The back key ends a selection first; true when it was used. */
+    public boolean onBackPress(boolean isSystemBackKey) {
+        if (actionMode != null) {
+            actionMode.finish();
+            return true;
+        }
+        return false;
+    }
+
+    public void onRefresh(boolean userRequest) {
+        refreshMessages(userRequest);
+    }
+
+    public void doAutoRefresh() {
+        if (canAutoRefresh()) {
+            refreshMessages(false);
+        }
+    }
+
+    /** Loads the list again from the provider. */
+    public void refreshList() {
+        if (isAdded() && messagesLoader != null) {
+            messagesLoader.forceLoad();
+        }
+    }
+
+    public void openMailbox() {
+        refreshList();
+    }
+
+    public void updateMessageCount() {
+        updateFooter(false);
+    }
+
+    public void updateActionBar() {
+        invalidateActionMode();
+    }
+
+    public void updateHeaderBottomActionBar() {
+        invalidateActionMode();
+    }
+
+    /** The selection's bottom bar, null outside a selection. */
+    public View getBottomActionBarView() {
+        return actionMode == null ? null : multiChoiceView;
+    }
+
+    /** Whether the account's list is being refreshed for the first time. */
+    public boolean isInitialRefreshingForFolder(long accountId) {
+        return refreshing && messageIds == null;
+    }
+
+    public void setListShownNoAnimation(boolean shown) {
+        if (listView != null) {
+            listView.setVisibility(shown ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    /** While disabled (the drawer is open) the list takes no touches. */
+    public void disableTouchEvent(boolean disable) {
+        if (listView != null) {
+            listView.setEnabled(!disable);
+        }
+    }
+
+    public void setImportantForAccessibility(boolean important) {
+        if (rootView != null) {
+            rootView.setImportantForAccessibility(important ? View.IMPORTANT_FOR_ACCESSIBILITY_YES
+                    : View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
+        }
+    }
+
+    /** The drawer opened or closed over the list: the list takes touches only while it is closed. */
+    public void drawerState(boolean open) {
+        disableTouchEvent(open);
+    }
+
+    /** Types a search into the list's search field (an empty one for null). */
+    public void openSearch(String query) {
+        if (searchEdit != null) {
+            searchEdit.setText(query == null ? "" : query);
+            searchEdit.requestFocus();
+        }
+    }
+
+    /** A sign-in failure ends the list's refresh. */
+    public void setLoginFail() {
+        refreshing = false;
+        if (viewCreated) {
+            pullRefreshLayout.stopRefresh();
+        }
+    }
+
+    public void onFragmentIn() {
+        if (rootView != null) {
+            rootView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void onBeforeFragmentIn() {
+        checkRefreshState();
+    }
+
+    public void onFragmentOut() {
+        onDeselectAll();
+    }
+    /** Whether the list is the unread folder (the pager then opens its messages as unread ones). */
+    public boolean folderOptionCheck() {
+        return isUnreadMailbox();
+    }
+
+    /** A message was deleted from the conversation view: the list loads again without it. */
+    public void onDeleteForConversationView(long messageId) {
+        if (messageId == selectedMessageId) {
+            selectedMessageId = -1;
+        }
+        refreshList();
+    }
+
+    /** The server search moved on: the list's refresh state follows it. */
+    public void onSearchOnServerStateChanged(MessagingException result, long mailboxId, int progress,
+            String searchString, int numNewMessages) {
+        if (isSearchMode() && listHandler != null) {
+            checkRefreshState();
+        }
+    }
+    /** Whether a list of the app has a selection open (the reading screen's key handling asks). */
+    private static volatile boolean sSelectionMode;
+
+    public static boolean isInSelectionMode() {
+        return sSelectionMode;
+    }
+
+    /** The messages of the message's conversation as the reading screen's conversation view shows them. */
+    public com.android.email.activity.messagelist.ConversationData[] getConversationPacks(long messageId) {
+        long[] ids = getConversationIds(messageId);
+        ArrayList<com.android.email.activity.messagelist.ConversationData> packs = new ArrayList<>();
+        for (long id : ids) {
+            EmailContent.Message message = EmailContent.Message.restoreMessageWithId(mContext, id);
+            if (message == null) {
+                continue;
+            }
+            Address from = Address.unpackFirst(message.mFrom);
+            packs.add(new com.android.email.activity.messagelist.ConversationData(message.mId, message.mSubject,
+                    message.mDisplayName, from == null ? null : from.getAddress(), message.mSnippet,
+                    message.mTimeStamp, message.mFlagAttachment ? 1 : 0, message.mFlagRead ? 1 : 0));
+        }
+        return packs.toArray(new com.android.email.activity.messagelist.ConversationData[0]);
+    }
+
+    /** A search of every folder: a search of the all-mail list. */
+    public boolean isAllFolderSearch() {
+        return isSearchMode() && isAllMailbox();
+    }
+
+    /** The list's options menu is hidden while the message view fills the window. */
+    public void changeOptionMenuState(boolean fullWindow) {
+        setMenuVisibility(!fullWindow);
+    }
+
+    // What the reading screen sets on its own list and this list has not (its rows keep one font size, preview
+    // length and check box; it has no easy mode, priority-sender bar, fast-scroll view, assistant menu or split
+    // layout, and deletes at once, with nothing pending): these leave the list as it is.
+
+    public void enableEasyMode(boolean enabled) {
+    }
+
+    public void setFullWindowState(boolean fullWindow) {
+    }
+
+    public void onSplitChanged(boolean split) {
+    }
+
+    public void setMessageListFontSize(int size) {
+    }
+
+    public void setPreviewLinstSize(int lines) {
+    }
+
+    public void setCheckboxHideFlag(boolean hide) {
+    }
+
+    public void setEasyButtonFocusable(boolean focusable) {
+    }
+
+    public void setPrioritySenderBtnFocusable(boolean focusable) {
+    }
+
+    public void updatePrioritySenderTutorialPopup() {
+    }
+
+    public void destroyFastScrollView() {
+    }
+
+    public void registerAssistantMenu() {
+    }
+
+    public void unregisterAssistantMenu() {
+    }
+
+    public void processPendingDeleting() {
+    }
+    /** The sender of the message the reading screen shows (it sets it). */
+    public String mTempFromAdd;
+
+    /** The search's typed words, null outside a search. */
+    public String getMessageQuery() {
+        SearchParams params = getSearchParams();
+        return params == null ? null : params.mFilter;
+    }
+
+    /** The reading screen starred or unstarred the messages: kept as the list's own star is. */
+    public void onSetMessageFavorite(long[] messageIds, boolean favorite, long accountId, boolean fromView) {
+        controller.setMessagesStarred(messageIds, favorite, isStarredMailbox());
+    }
+
+    /** The reading screen changed the messages' follow-up flag: the list loads again to show it. */
+    public void onSetMessageFollowUpFlag(long[] messageIds, int flag, long accountId, boolean fromView) {
+        refreshList();
+    }
+
+    /** Whether a changed message leaves this list (the starred and unread lists), so the reader moves on. */
+    public boolean folderOptionCheckForAutoadvanced() {
+        return isStarredMailbox() || isUnreadMailbox();
     }
 }
