@@ -770,4 +770,26 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         String jobName = mSubjectView != null ? mSubjectView.getText().toString() : "";
         printManager.print(jobName, mMessageWebView.createPrintDocumentAdapter(jobName), null);
     }
+
+    /** Clears the flag bits of the shown message, in its row too (e.g. the pictures' state once they are shown). */
+    protected void clearFlags(int flags) {
+        Activity activity = getActivity();
+        if (mMessage == null || activity == null) {
+            return;
+        }
+        mMessage.mFlags &= ~flags;
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(EmailContent.MessageColumns.FLAGS, mMessage.mFlags);
+        mMessage.update(activity, values);
+    }
+
+    /** An encrypted message's page was hidden: its decrypted contents are dropped, loaded again when shown. */
+    protected void clearAndReloadDecryptMessage() {
+        clearContent();
+    }
+
+    /** The debug menu's body refresh: the message is loaded and shown again. */
+    protected void doRefreshMessageBodyTest(boolean html, boolean full) {
+        onLoadMessage();
+    }
 }
