@@ -20,4 +20,9 @@ public class MultiWindowStyle {
     public int getType() {
         return mType;
     }
+
+    /** Whether a pen window's option is on: this host has no pen windows, so none is. */
+    public boolean isEnabled(int option) {
+        return false;
+    }
 }
