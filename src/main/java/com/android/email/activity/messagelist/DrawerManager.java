@@ -299,6 +299,13 @@ public class DrawerManager {
                 mCallback.onDrawerStateChanged(true);
                 mAccountDrawerListView.invalidate();
             }
+
+            /** The drawer's state (idle, dragging, settling), which isDrawerMoving and the touch handling read. */
+            @Override
+            public void onDrawerStateChanged(int newState) {
+                super.onDrawerStateChanged(newState);
+                mDrawerState = newState;
+            }
         };
 
         mListNavigationDrawer.setDrawerListener(mDrawerToggle);
@@ -543,7 +550,7 @@ public class DrawerManager {
      */
     public boolean isDrawerMoving() {
         return mListNavigationDrawer != null &&
-                mListNavigationDrawer.getDrawerState() != DrawerLayout.STATE_IDLE;
+                mDrawerState != DrawerLayout.STATE_IDLE;
     }
 
     /**
@@ -704,7 +711,7 @@ public class DrawerManager {
         if (isDrawerOpen()) {
             if (isInteractiveTutorialMode()) {
                 if (EmailFeature.isMultiWindowSupport(mHostActivity.getBaseContext())) {
-                    MultiWindowStyle mMultiWindow = mHostActivity.getMultiWindowStyle();
+                    MultiWindowStyle mMultiWindow = new MultiWindowStyle(mHostActivity);
                     // In this multi-window state the tutorial blocking is skipped and the event
                     // passes on.
                     if (mMultiWindow.getType() == 2
