@@ -97,4 +97,25 @@ public class NfcHandler implements NfcAdapter.CreateNdefMessageCallback {
         nfcAdapter.setNdefPushMessageCallback(nfcHandler, activity);
         return nfcHandler;
     }
+
+    /**
+     * The reading screen's form: pushes the address of the given account, which onAccountChanged follows; null when
+     * the device has no NFC.
+     */
+    public static NfcHandler register(Activity activity, long accountId) {
+        final NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(activity);
+        if (nfcAdapter == null) {
+            return null;
+        }
+        final NfcHandler nfcHandler = new NfcHandler(null, activity);
+        nfcHandler.onAccountChanged(accountId);
+        nfcAdapter.setNdefPushMessageCallback(nfcHandler, activity);
+        return nfcHandler;
+    }
+
+    /** The shown account changed: its address is pushed (none when it is not found). */
+    public void onAccountChanged(long accountId) {
+        final Account account = Account.restoreAccountWithId(activity, accountId);
+        mailAddress = account == null ? null : account.mEmailAddress;
+    }
 }
