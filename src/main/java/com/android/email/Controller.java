@@ -962,4 +962,29 @@ public class Controller {
             }
         });
     }
+
+    /** The account's SMS sync switch changed (stored in its flags): the account syncs again with it. */
+    public void changeSmsSettings(long accountId) {
+        refreshAccountSync(accountId, false);
+    }
+
+    /** The account's sync window changed: its mailboxes take it and the account syncs again. */
+    public void resetCheckSyncLookbackForAccount(Account account) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(com.android.emailcommon.provider.Mailbox.SYNC_LOOKBACK, account.getSyncLookback());
+        mContext.getContentResolver().update(com.android.emailcommon.provider.Mailbox.CONTENT_URI, values,
+                com.android.emailcommon.provider.Mailbox.ACCOUNT_KEY + "=?", new String[] {String.valueOf(account.mId)});
+        refreshAccountSync(account.mId, false);
+    }
+
+    /** Deletes the messages of the account's trash; the result callbacks hear of it at 100. */
+    public void emptyTrash(long accountId) {
+        long trashId = com.android.emailcommon.provider.Mailbox.findMailboxOfType(mContext, accountId,
+                com.android.emailcommon.provider.Mailbox.TYPE_TRASH);
+        if (trashId != com.android.emailcommon.provider.Mailbox.NO_MAILBOX) {
+            mContext.getContentResolver().delete(EmailContent.Message.CONTENT_URI,
+                    EmailContent.MessageColumns.MAILBOX_KEY + "=?", new String[] {String.valueOf(trashId)});
+        }
+        mCallbackProxy.emptyTrashCallback(null, accountId, 100);
+    }
 }

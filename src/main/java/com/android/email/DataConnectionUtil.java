@@ -67,4 +67,9 @@ public class DataConnectionUtil {
     public boolean IsDataConnection(android.app.Activity activity, boolean showNotice) {
         return EmailConnectivityManager.canConnect(mContext);
     }
+
+    /** IsDataConnection with the offline notice asked for. */
+    public boolean IsDataConnection(android.app.Activity activity) {
+        return IsDataConnection(activity, true);
+    }
 }

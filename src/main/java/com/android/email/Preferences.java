@@ -831,4 +831,13 @@ public final class Preferences {
     public boolean getHideCheckboxes() {
         return false;
     }
+
+    /** Whether an attachment's download over mobile data asks first (the Wi-Fi notice). */
+    public boolean getShowWifiDialogForAttachments() {
+        return sharedPreferences.getBoolean("show_wifi_dialog_for_attachments", true);
+    }
+
+    public void setShowWifiDialogForAttachments(boolean show) {
+        sharedPreferences.edit().putBoolean("show_wifi_dialog_for_attachments", show).apply();
+    }
 }

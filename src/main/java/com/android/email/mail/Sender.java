@@ -74,4 +74,9 @@ public abstract class Sender {
             throws MessagingException {
         sendMessage(messageId);
     }
+
+    /** The screen that edits this sender's server settings: the outgoing server's. */
+    public Class<? extends android.app.Activity> getSettingActivityClass() {
+        return com.android.email.activity.setup.AccountSetupOutgoing.class;
+    }
 }

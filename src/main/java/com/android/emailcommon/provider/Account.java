@@ -1357,4 +1357,9 @@ public class Account extends EmailContent implements Parcelable {
     public static long getInboxId(Context context, long accountId) {
         return Mailbox.findMailboxOfType(context, accountId, Mailbox.TYPE_INBOX);
     }
+
+    /** The id of the account's mailbox of that type, or Mailbox.NO_MAILBOX. */
+    public static long getMailboxId(Context context, long accountId, int type) {
+        return Mailbox.findMailboxOfType(context, accountId, type);
+    }
 }

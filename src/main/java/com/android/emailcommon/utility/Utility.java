@@ -167,6 +167,19 @@ public class Utility {
         return (int) getLongFromSecContentProvider(context, policyUri, selectionArgs, method, defaultValue);
     }
 
+    /** Whether the device syncs no SMS with an account: this program syncs none. */
+    public static boolean notSupportSMS(Context context) {
+        return true;
+    }
+
+    /** Whether the account is a Microsoft consumer mail account (Hotmail, Outlook.com, Live, MSN), by its address. */
+    public static boolean isHotmailAccount(com.android.emailcommon.provider.Account account) {
+        String address = account == null || account.mEmailAddress == null ? "" : account.mEmailAddress.toLowerCase();
+        String domain = address.substring(address.indexOf('@') + 1);
+        return domain.startsWith("hotmail.") || domain.startsWith("outlook.") || domain.startsWith("live.")
+                || domain.equals("msn.com");
+    }
+
     /** The whole stream read as text in the given charset. */
     public static String readInputStream(InputStream in, String charset) throws IOException {
         return org.apache.commons.io.IOUtils.toString(in, charset);

@@ -56,7 +56,7 @@ import com.android.email.widget.WidgetManager;
 import com.android.emailcommon.crypto.AESEncryptionUtil;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.EmailContent;
-import com.android.emailcommon.provider.Tasks;
+import com.android.emailcommon.utility.TasksContract;
 import com.android.emailcommon.utility.Utility;
 
 import java.util.ArrayList;
@@ -915,13 +915,13 @@ public class AccountSettingsMoreFragment extends AccountSettingsBaseFragment {
                         "com.android.exchange"
                 };
 
-                c1 = mContext.getContentResolver().query(Tasks.TasksAccounts.CONTENT_URI,
+                c1 = mContext.getContentResolver().query(TasksContract.TaskLists.CONTENT_URI,
                         new String[] {
                                 BaseColumns._ID
                         }, TASK_SELECTION, TASK_ARG, null);
                 if (c1 != null && c1.moveToFirst()) {
                     String id = c1.getString(0);
-                    Uri task_uri = Uri.withAppendedPath(Tasks.TasksAccounts.CONTENT_URI, id);
+                    Uri task_uri = Uri.withAppendedPath(TasksContract.TaskLists.CONTENT_URI, id);
                     ContentValues cvTask = new ContentValues();
                     cvTask.put("displayName", mAccount.mDisplayName);
                     mContext.getContentResolver().update(task_uri, cvTask, null, null);
@@ -951,7 +951,7 @@ public class AccountSettingsMoreFragment extends AccountSettingsBaseFragment {
         Email.setServicesEnabledAsync(mContext);
         // The SNC profile is refreshed only for Exchange accounts, and only once a unified account
         // exists.
-        if ((EmailContent.Account.restoreUnifiedAccount(mContext) != null)
+        if ((com.android.emailcommon.provider.Account.restoreUnifiedAccount(mContext) != null)
                 && (Controller.isExchange(mAccount.mId))) {
             EmailLog.d("AccountSettingsMoreFragment", "Unified account is already created");
             SncExchangeProfileUtils exchangeProfile = new SncExchangeProfileUtils(mContext);
@@ -1087,7 +1087,7 @@ public class AccountSettingsMoreFragment extends AccountSettingsBaseFragment {
     private void addSncPasswordPreference() {
             Log.d("AccountSettingsMoreFragment", "addSncPasswordPreference");
             mAccountPassword = (EditTextPreference) findPreference("account_password");
-            EmailContent.HostAuth hostAuth = EmailContent.HostAuth.restoreHostAuthWithId(mContext,
+            com.android.emailcommon.provider.HostAuth hostAuth = com.android.emailcommon.provider.HostAuth.restoreHostAuthWithId(mContext,
                     mAccount.mHostAuthKeyRecv);
             if (hostAuth != null) {
                 mPassword = hostAuth.mPassword;

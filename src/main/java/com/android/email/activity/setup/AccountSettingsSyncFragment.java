@@ -378,7 +378,7 @@ public class AccountSettingsSyncFragment extends AccountSettingsBaseFragment {
                 }
                 // Refreshes the inbox list so it reflects the new window; skipped when no such
                 // mailbox exists.
-                EmailContent.Mailbox inboxFolder = EmailContent.Mailbox.restoreMailboxOfType(mContext,
+                com.android.emailcommon.provider.Mailbox inboxFolder = com.android.emailcommon.provider.Mailbox.restoreMailboxOfType(mContext,
                         mAccount.mId,
                         0);
 
@@ -435,7 +435,7 @@ public class AccountSettingsSyncFragment extends AccountSettingsBaseFragment {
             }
             // Only Exchange accounts refresh the SNC profile, and only once a unified account
             // exists.
-            if (EmailContent.Account.restoreUnifiedAccount(mContext) != null
+            if (com.android.emailcommon.provider.Account.restoreUnifiedAccount(mContext) != null
                     && Controller.isExchange(mAccount.mId)) {
                 EmailLog.d("AccountSettingsSyncFragment", "Unified account is already created");
 

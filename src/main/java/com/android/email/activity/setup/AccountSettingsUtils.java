@@ -100,6 +100,32 @@ public class AccountSettingsUtils {
         return account.toContentValues();
     }
 
+    public static ContentValues getAccountContentValues(Context context, Account account) {
+        return getAccountContentValues(account);
+    }
+
+    /** The account's inbox syncs on the account's interval, as the account's settings now say. */
+    public static void updateMailboxesSyncInterval(Context context, Account account) {
+        ContentValues values = new ContentValues();
+        values.put(com.android.emailcommon.provider.Mailbox.SYNC_INTERVAL, account.mSyncInterval);
+        context.getContentResolver().update(com.android.emailcommon.provider.Mailbox.CONTENT_URI, values,
+                com.android.emailcommon.provider.Mailbox.ACCOUNT_KEY + "=? and "
+                        + com.android.emailcommon.provider.Mailbox.TYPE + "=?",
+                new String[] {String.valueOf(account.mId),
+                        String.valueOf(com.android.emailcommon.provider.Mailbox.TYPE_INBOX)});
+    }
+
+    /**
+     * A POP3/IMAP account's number of recent messages changed: its mailboxes' sync keys are cleared, so that the next
+     * sync fetches them again in the new number.
+     */
+    public static void updateLegacyMailboxesSyncKey(Context context, Account account) {
+        ContentValues values = new ContentValues();
+        values.putNull(com.android.emailcommon.provider.Mailbox.SYNC_KEY);
+        context.getContentResolver().update(com.android.emailcommon.provider.Mailbox.CONTENT_URI, values,
+                com.android.emailcommon.provider.Mailbox.ACCOUNT_KEY + "=?", new String[] {String.valueOf(account.mId)});
+    }
+
     /**
      * Warns on the password field when the password typed begins or ends with a space, which the
      * server takes as part of it.
