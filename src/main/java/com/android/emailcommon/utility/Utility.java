@@ -1695,4 +1695,29 @@ public class Utility {
     public static boolean isCheckEnableOnlineHelp(android.content.pm.PackageInfo info) {
         return isCheckEnableHelp(info);
     }
+
+    /** The reading screen started: a compose that waited for an account's setup is dropped. */
+    public static void ClearComposerIntent() {
+        com.android.email.Email.setStartComposeIntent(null);
+    }
+
+    /** The intent that starts the screen anew from a widget (a new task, over what stood above it). */
+    public static android.content.Intent createRestartAppIntentFromWidget(android.app.Activity fromActivity,
+            Class<?> screen) {
+        return new android.content.Intent(fromActivity, screen).addFlags(
+                android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    }
+
+    /**
+     * Whether the account signs in through the device maker's single-sign-on agent: that sign-in service is not
+     * here, so no account does.
+     */
+    public static boolean isSamsungAccount(Context context, long accountId) {
+        return false;
+    }
+
+    /** Asks the single-sign-on agent (its action given) to sign the address in again, by broadcast. */
+    public static void sendReportToAgent(String action, Context context, String emailAddress) {
+        context.sendBroadcast(new android.content.Intent(action).putExtra("email_address", emailAddress));
+    }
 }
