@@ -214,4 +214,15 @@ public final class ActivityHelper {
             callback.execute();
         }
     }
+
+    /**
+     * The reading screen's move (from the account shown to a mailbox it picked, perhaps of another account): the
+     * messages go to the mailbox as moveMessages(Context, long, long[]) moves them.
+     */
+    public static void moveMessages(Context context, long fromAccountId, long toAccountId, long mailboxId,
+            long[] messageIds, String mailboxName) {
+        if (messageIds != null) {
+            moveMessages(context, mailboxId, messageIds);
+        }
+    }
 }
