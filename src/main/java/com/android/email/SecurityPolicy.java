@@ -360,4 +360,14 @@ public class SecurityPolicy {
                 : Policy.restorePolicyWithId(mContext, account.mPolicyKey);
         return policy == null ? null : new com.android.emailcommon.service.PolicySet(policy);
     }
+
+    /** Whether the device meets the policy set's rules (an account without one always does). */
+    public boolean isActive(com.android.emailcommon.service.PolicySet policySet) {
+        return policySet == null || isActive(policySet.mPolicy);
+    }
+
+    /** The account's policy notification: the program posts none (see clearNotification()). */
+    public void clearNotification(long accountId) {
+        clearNotification();
+    }
 }

@@ -32,7 +32,11 @@ public class PolicySet {
     public final int mMaxEmailHtmlBodyTruncationSize;
     public final boolean mAllowHTMLEmail;
 
+    /** The account's Policy row this set was read from. */
+    public final Policy mPolicy;
+
     public PolicySet(Policy policy) {
+        mPolicy = policy;
         mPasswordRecoverable = policy.mPasswordRecoveryEnabled;
         mRequireManualSyncWhenRoaming = policy.mRequireManualSyncWhenRoaming;
         mMaxEmailAgeFilter = policy.mMaxEmailLookback;
