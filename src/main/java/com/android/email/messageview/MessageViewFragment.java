@@ -1597,7 +1597,7 @@ public class MessageViewFragment extends
                         message.mId
                     };
 
-                    getController().setMessageRead(messageIds, isRead, getAccountId());
+                    getController().setMessagesRead(messageIds, isRead, false);
 
                     // Marking unread leaves the message. Conversation mode returns to the list;
                     // otherwise auto-advance moves on.
