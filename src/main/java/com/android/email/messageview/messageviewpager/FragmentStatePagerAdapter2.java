@@ -119,6 +119,7 @@ public abstract class FragmentStatePagerAdapter2 extends PagerAdapter {
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         Fragment f = (Fragment) object;
         if (f != mCurrentPrimaryItem) {
+            onBeforePageSelected(position);
             if (mCurrentPrimaryItem != null) {
                 setItemVisible(mCurrentPrimaryItem, false);
             }
@@ -207,5 +208,9 @@ public abstract class FragmentStatePagerAdapter2 extends PagerAdapter {
                 }
             }
         }
+    }
+
+    /** Told before the page at the position becomes the shown one (the adapter's pages hand their state over). */
+    public void onBeforePageSelected(int position) {
     }
 }
