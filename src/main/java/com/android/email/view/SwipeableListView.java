@@ -272,4 +272,11 @@ public class SwipeableListView extends MzRecyclerView implements MessageListItem
     public boolean canScrollUp() {
         return canScrollVertically(-1);
     }
+
+    /** Rebuilds the shown rows (the list view's invalidateViews): they are bound again from the adapter. */
+    public void invalidateViews() {
+        if (getAdapter() != null) {
+            getAdapter().notifyDataSetChanged();
+        }
+    }
 }
