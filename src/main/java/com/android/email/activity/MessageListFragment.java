@@ -4004,6 +4004,10 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     /** Whether a list of the app has a selection open (the reading screen's key handling asks). */
     private static volatile boolean sSelectionMode;
 
+    /** The Samsung list's key selection: a row was focused for selection, or selected by a long press of the OK key. */
+    public static boolean sFocusedForSelect;
+    public static boolean sLongPressedByOkKey;
+
     public static boolean isInSelectionMode() {
         return sSelectionMode;
     }

@@ -68,6 +68,11 @@ public class MessageListItem extends View {
         super(context);
     }
 
+    /** The row of the inner container of a list-row (it measures and draws this row). */
+    public MessageListItem(Context context, MessageListItemInnerContainer container, boolean changeStyle) {
+        super(context);
+    }
+
     /** Background types of the inner container: a read row, an unread row (2 is its subtitle's). */
     private static final int BG_READ = 0;
     private static final int BG_UNREAD = 1;

@@ -8,6 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 
+import com.samsung.android.widget.HoverPopupWindow;
+
 /**
  * Measures, draws and forwards hover and accessibility to a MessageListItem (mode 0) or a
  * MessageListSubTitleItem (mode 1). Mode 3 creates both but measures to zero height and draws
@@ -202,5 +204,15 @@ public class MessageListItemInnerContainer extends View {
         } else if (mItemMode == 1) {
             getListSubTitleItem().setCheckboxWidth(subTitleWidth);
         }
+    }
+
+    /** Samsung's View.setHoverPopupType: 0 shows nothing on hover, another type the row's hover pop-up. */
+    public void setHoverPopupType(int type) {
+        HoverPopupWindow.setHoverPopupType(this, type);
+    }
+
+    /** The row's hover pop-up; null while its type is 0. */
+    public HoverPopupWindow getHoverPopupWindow(int which) {
+        return HoverPopupWindow.getHoverPopupWindow(this, which);
     }
 }

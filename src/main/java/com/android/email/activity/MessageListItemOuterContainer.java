@@ -31,7 +31,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
-import android.widget.HoverPopupWindow;
+import com.samsung.android.widget.HoverPopupWindow;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -337,8 +337,8 @@ public class MessageListItemOuterContainer extends FrameLayout implements Custom
             mColorChip.setVisibility(View.VISIBLE);
             mColorChip.setBackgroundColor(backgroundColor);
             if (!Utility.IS_DEVICE_VASTA) {
-                mColorChip.setHoverPopupType(1);
-                HoverPopupWindow pw = mColorChip.getHoverPopupWindow(2);
+                HoverPopupWindow.setHoverPopupType(mColorChip, 1);
+                HoverPopupWindow pw = HoverPopupWindow.getHoverPopupWindow(mColorChip, 2);
                 if (pw != null) {
                     pw.setPopupGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 }
@@ -352,7 +352,7 @@ public class MessageListItemOuterContainer extends FrameLayout implements Custom
             // INVISIBLE keeps the chip's space, unlike the GONE used in bindViewInit.
             mColorChip.setVisibility(View.INVISIBLE);
             if (!Utility.IS_DEVICE_VASTA) {
-                    mColorChip.setHoverPopupType(0);
+                    HoverPopupWindow.setHoverPopupType(mColorChip, 0);
             }
         }
         mAccountId = accountId;
