@@ -31,6 +31,11 @@ public class AccountSecurity extends Activity {
         return createSecurityIntent(context, accountId, showDialog);
     }
 
+    /** The intent of this screen for an account whose device password has expired (the notification opens it). */
+    public static Intent actionDevicePasswordExpirationIntent(Context context, long accountId, boolean expired) {
+        return createSecurityIntent(context, accountId, false).putExtra("EXPIRED", expired);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
