@@ -4081,6 +4081,10 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     public void processPendingDeleting() {
     }
+
+    /** The list keeps its date order: it has no other sort. */
+    public void setSortType(int sortType) {
+    }
     /** The sender of the message the reading screen shows (it sets it). */
     public String mTempFromAdd;
 

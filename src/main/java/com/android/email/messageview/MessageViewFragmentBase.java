@@ -792,4 +792,25 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     protected void doRefreshMessageBodyTest(boolean html, boolean full) {
         onLoadMessage();
     }
+
+    /** Tells the user that the IT policy refuses the POP3 and IMAP account's action. */
+    protected void showPop3ImapITPolicyToast() {
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), com.android.email.R.string.it_policy_pop_imap_not_allowed, Toast.LENGTH_SHORT)
+                    .show();
+        }
+    }
+
+    /** Hands the shown message's subject and preview to a translating app, when the device has one. */
+    protected void onTranslate() {
+        Activity activity = getActivity();
+        if (activity == null || mMessage == null) {
+            return;
+        }
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_TRANSLATE)
+                .putExtra(android.content.Intent.EXTRA_TEXT, mMessage.mSubject + "\n" + mMessage.mSnippet);
+        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivity(intent);
+        }
+    }
 }
