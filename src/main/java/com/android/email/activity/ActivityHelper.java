@@ -225,4 +225,13 @@ public final class ActivityHelper {
             moveMessages(context, mailboxId, messageIds);
         }
     }
+
+    /** Opens the messaging app on a text message to the phone number, when the device has one. */
+    public static void openMMS(android.app.Activity activity, String phoneNumber) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SENDTO,
+                android.net.Uri.fromParts("smsto", phoneNumber, null));
+        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivity(intent);
+        }
+    }
 }
