@@ -767,6 +767,12 @@ public abstract class EmailContent extends BaseObservable {
                     + MessageColumns.FLAG_READ + "=0", new String[] {Long.toString(mailboxId)});
         }
 
+        /** The mailbox of the message, -1 when there is no such message. */
+        public static long getMailboxId(Context context, Long messageId) {
+            Message message = messageId == null ? null : restoreMessageWithId(context, messageId);
+            return message == null ? -1 : message.mMailboxKey;
+        }
+
         /** The unread messages of the account from its VIP senders (those of its VIP mailbox). */
         public static int getVipUnreadCount(Context context, long accountId) {
             long vipMailboxId = Mailbox.findMailboxOfType(context, accountId, Mailbox.TYPE_VIP);
