@@ -916,4 +916,75 @@ public class Controller {
                 long attachmentId, int progress, int progressMax) {
         }
     }
+    /** Deletes the messages of the account (the reading screen's draft it replaced). */
+    public void deleteMessage(long[] messageIds, long accountId) {
+        deleteMessages(messageIds);
+    }
+
+    /** The password typed after a failed sign-in: kept as the account's incoming password, then the account syncs. */
+    public void validatePassword(final long accountId, final String password) {
+        EmailAsyncTask.runAsyncParallel(new Runnable() {
+            @Override
+            public void run() {
+                Account account = Account.restoreAccountWithId(mContext, accountId);
+                HostAuth recv = account == null ? null
+                        : HostAuth.restoreHostAuthWithId(mContext, account.mHostAuthKeyRecv);
+                if (recv == null) {
+                    return;
+                }
+                ContentValues values = new ContentValues();
+                values.put(HostAuth.PASSWORD, password);
+                recv.update(mContext, values);
+                refreshAccountSync(accountId, true);
+            }
+        });
+    }
+
+    /** The rights-management templates of the account: no licence service is here (irm.IRMEnforcer), none to fetch. */
+    public void refreshIRMTemplates(long accountId) {
+    }
+
+    /** Answers the meeting request of the message through its account's service, in the background. */
+    public void sendMeetingResponse(final long messageId, final int response) {
+        EmailAsyncTask.runAsyncParallel(new Runnable() {
+            @Override
+            public void run() {
+                EmailContent.Message message = EmailContent.Message.restoreMessageWithId(mContext, messageId);
+                EmailServiceProxy proxy = message == null ? null
+                        : EmailServiceUtils.getServiceForAccount(mContext, message.mAccountKey);
+                if (proxy != null) {
+                    try {
+                        proxy.sendMeetingResponse(messageId, response);
+                    } catch (RemoteException e) {
+                        // the service is gone: the request stays unanswered
+                    }
+                }
+            }
+        });
+    }
+
+    /** The account's SMS sync switch changed (stored in its flags): the account syncs again with it. */
+    public void changeSmsSettings(long accountId) {
+        refreshAccountSync(accountId, false);
+    }
+
+    /** The account's sync window changed: its mailboxes take it and the account syncs again. */
+    public void resetCheckSyncLookbackForAccount(Account account) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(com.android.emailcommon.provider.Mailbox.SYNC_LOOKBACK, account.getSyncLookback());
+        mContext.getContentResolver().update(com.android.emailcommon.provider.Mailbox.CONTENT_URI, values,
+                com.android.emailcommon.provider.Mailbox.ACCOUNT_KEY + "=?", new String[] {String.valueOf(account.mId)});
+        refreshAccountSync(account.mId, false);
+    }
+
+    /** Deletes the messages of the account's trash; the result callbacks hear of it at 100. */
+    public void emptyTrash(long accountId) {
+        long trashId = com.android.emailcommon.provider.Mailbox.findMailboxOfType(mContext, accountId,
+                com.android.emailcommon.provider.Mailbox.TYPE_TRASH);
+        if (trashId != com.android.emailcommon.provider.Mailbox.NO_MAILBOX) {
+            mContext.getContentResolver().delete(EmailContent.Message.CONTENT_URI,
+                    EmailContent.MessageColumns.MAILBOX_KEY + "=?", new String[] {String.valueOf(trashId)});
+        }
+        mCallbackProxy.emptyTrashCallback(null, accountId, 100);
+    }
 }

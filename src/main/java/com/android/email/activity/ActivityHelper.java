@@ -214,4 +214,24 @@ public final class ActivityHelper {
             callback.execute();
         }
     }
+
+    /**
+     * The reading screen's move (from the account shown to a mailbox it picked, perhaps of another account): the
+     * messages go to the mailbox as moveMessages(Context, long, long[]) moves them.
+     */
+    public static void moveMessages(Context context, long fromAccountId, long toAccountId, long mailboxId,
+            long[] messageIds, String mailboxName) {
+        if (messageIds != null) {
+            moveMessages(context, mailboxId, messageIds);
+        }
+    }
+
+    /** Opens the messaging app on a text message to the phone number, when the device has one. */
+    public static void openMMS(android.app.Activity activity, String phoneNumber) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SENDTO,
+                android.net.Uri.fromParts("smsto", phoneNumber, null));
+        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivity(intent);
+        }
+    }
 }

@@ -1,7 +1,9 @@
 package com.android.email.activity;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
@@ -235,5 +237,68 @@ public class UiUtilities {
     public static void actionCompose(android.app.Activity activity, android.content.Intent composeIntent,
             long accountId) {
         activity.startActivity(new android.content.Intent(composeIntent).putExtra("account_id", accountId));
+    }
+
+    /**
+     * Opens the reply (or reply to all) to the message, the dropped clip handed on with the intent; a context that is
+     * no activity starts it in a new task.
+     */
+    public static void actionReply(Context context, Long messageId, int accountId, boolean replyAll,
+            ClipData clipData, boolean multiWindow) {
+        Intent intent = new Intent(context, MessageCompose.class);
+        intent.setAction(replyAll ? "com.android.email.intent.action.REPLY_ALL"
+                : "com.android.email.intent.action.REPLY");
+        intent.putExtra("message_id", messageId.longValue());
+        if (clipData != null) {
+            intent.setClipData(clipData);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    // The reading screen's compose actions (UIHandler, MessageListXL, messageview/MessageViewFragment).
+
+    /** A new message from the account. */
+    public static void actionCompose(Activity activity, long accountId) {
+        activity.startActivity(MessageCompose.getMessageComposeIntent(activity, accountId));
+    }
+
+    /** The reply to the message; to its decrypted copy when it has one (decryptedMsgId above 0). */
+    public static void actionReply(Activity activity, long messageId, long decryptedMsgId, boolean replyAll) {
+        actionReply(activity, decryptedMsgId > 0 ? decryptedMsgId : messageId, 0, replyAll, null, false);
+    }
+
+    /** The forward of the message; of its decrypted copy when it has one. */
+    public static void actionForward(Activity activity, long messageId, long decryptedMsgId) {
+        startCompose(activity, "com.android.email.intent.action.FORWARD",
+                decryptedMsgId > 0 ? decryptedMsgId : messageId);
+    }
+
+    /** The draft opened in compose. */
+    public static void actionEditDraft(Activity activity, long messageId) {
+        startCompose(activity, "com.android.email.intent.action.EDIT_DRAFT", messageId);
+    }
+
+    /** A message whose sending was cancelled is opened in compose as a draft. */
+    public static void actionEditCancelSending(Context context, long messageId) {
+        startCompose(context, "com.android.email.intent.action.EDIT_DRAFT", messageId);
+    }
+
+    /** Answers the meeting request of the message (accepted, tentative or declined). */
+    public static void actionMeetingResponse(Activity activity, long messageId, int response) {
+        com.android.email.Controller.getInstance(activity).sendMeetingResponse(messageId, response);
+    }
+
+    private static void startCompose(Context context, String action, long messageId) {
+        Intent intent = new Intent(context, MessageCompose.class);
+        intent.setAction(action);
+        intent.putExtra("message_id", messageId);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 }

@@ -280,11 +280,18 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         if (activity == null) {
             return;
         }
+        onShowLoadingProgress(true);
         mMessage = openMessageSync(activity);
         if (mMessage == null) {
+            onShowLoadingProgress(false);
             mBaseCallback.onMessageNotExists();
             return;
         }
+        updateHeaderView(mMessage, false);
+        if (!mMessage.mFlagRead) {
+            onMarkAsRead(true, true);
+        }
+        onShowLoadingProgress(false);
         Address from = getSenderAddress();
         mFromAddress = from == null ? null : from.getAddress();
         Mailbox mailbox = Mailbox.restoreMailboxWithId(activity, mMessage.mMailboxKey);
@@ -488,5 +495,322 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         View createMessageFooterItem(LayoutInflater inflater, ViewGroup parent);
 
         void updateMessageFooter(View view);
+    }
+
+    /** The small icon of an attachment, by its file name's kind or else its mime type. */
+    public static int getAttchmentIconRscId(String mimeType, String fileName,
+            com.android.emailcommon.provider.EmailContent.Attachment attachment, Context context) {
+        return com.android.email.activity.utils.MediaFile.getSmallIcon(fileName, mimeType, context);
+    }
+    /** The conversation's messages as the subclass last took them. */
+    protected ArrayList<ConversationData> messageInfoList;
+    /** Whether the find-in-message bar is open. */
+    protected boolean mTextFindOpen;
+
+    public boolean getTextFindOpen() {
+        return mTextFindOpen;
+    }
+
+    public void setTextFindOpen(boolean open) {
+        mTextFindOpen = open;
+    }
+
+    public boolean getDeleteCheckStatus() {
+        return mDeleteCheckStatus;
+    }
+
+    public boolean getDeletedMessageOnConversationView() {
+        return mDeletedMessageOnConversationView;
+    }
+
+    public void setDeletedMessageOnConversationView(boolean deleted) {
+        mDeletedMessageOnConversationView = deleted;
+    }
+
+    /** The conversation's message to show after the shown one is deleted, -1 for none. */
+    public long nextMessageIdforConversation() {
+        return mNextMessageIdforConversation;
+    }
+
+    /** Deletes the shown message (the user confirmed it) and the host moves on. */
+    protected void onDeleteAction() {
+        Message message = getMessage();
+        if (message == null) {
+            return;
+        }
+        getController().deleteMessage(message.mId);
+        onViewCurrentMessageGone();
+    }
+    // The hooks of the shown page that the subclasses fill (the base's own page has none of these views).
+
+    /** Builds the contents view of the message; false when the base has none. */
+    protected boolean onLoadContentView(View view, long messageId) {
+        return false;
+    }
+
+    protected void closeContentsView(boolean unbindLinearLayout) {
+    }
+
+    protected void resetView() {
+    }
+
+    /** Opens another message in this page. */
+    public void openMessage(Object messageId) {
+    }
+
+    /** Shown while the message loads. */
+    public void onShowLoadingProgress(boolean show) {
+    }
+
+    /** The loaded message's header is shown (nextMessage: the next of a conversation). */
+    protected void updateHeaderView(Message message, boolean nextMessage) {
+    }
+
+    protected void setActionBarTitle(String title, boolean viewAttachmentMode) {
+    }
+
+    protected void updateActionBarTitle() {
+    }
+
+    public void showNoSelect(boolean noSelect) {
+    }
+
+    public void onShowDetails(boolean showDetails) {
+    }
+
+    protected void onShowHeaderMenu() {
+    }
+
+    /** Ends an undo pop-up in progress. */
+    public void progressUndoPopup() {
+    }
+
+    /** Marks the shown message read or unread (on opening: read). */
+    protected boolean onMarkAsRead(boolean isRead, boolean fromOpenMessage) {
+        if (mMessage == null) {
+            return false;
+        }
+        getController().setMessageRead(mMessage.mId, isRead, false);
+        mMessage.mFlagRead = isRead;
+        return true;
+    }
+    // The page's web view (the subclass's contents view sets it when it shows the message in one) and the page state
+    // the reading screen's pager sets on it.
+
+    /** The web view the message is shown in; null while none is shown. */
+    protected MessageWebView mMessageWebView;
+    protected boolean mAttachmentLayoutOpen;
+    protected boolean mSplitBarPressed;
+    protected boolean mVisiblePictureLoading;
+    protected int mIndexOfHeader = -1;
+    private com.android.email.ViewPatternMatching mViewPatternMatching;
+
+    /** Stops the web view's loading (the page left the pager's sight). */
+    public void stopLoading() {
+        if (mMessageWebView != null) {
+            mMessageWebView.stopLoading();
+        }
+    }
+
+    /** The page was hidden: its web view stops loading and pauses. */
+    public void pageHide() {
+        if (mMessageWebView != null) {
+            mMessageWebView.stopLoading();
+            mMessageWebView.onPause();
+        }
+    }
+
+    /** The message's text size (the web view's zoom follows the scale). */
+    public void setViewFontSize(int size, float textSizeScale) {
+        if (mMessageWebView != null) {
+            mMessageWebView.getSettings().setTextZoom(Math.round(100 * textSizeScale));
+        }
+    }
+
+    /** The pane's size changed: the web view is laid out again when its width did. */
+    public void onLayoutChange(boolean isSplitMode, boolean isSplitPaneVisible, boolean widthChanged) {
+        if (widthChanged) {
+            onLayoutRefresh();
+        }
+    }
+
+    public void onLayoutRefresh() {
+        if (mMessageWebView != null) {
+            mMessageWebView.requestLayout();
+        }
+    }
+
+    protected void updateLayoutHeight() {
+        onLayoutRefresh();
+    }
+
+    public void onSplitChanged(boolean split) {
+        onLayoutRefresh();
+    }
+
+    public void onAfterVisiblePanesChange() {
+        onLayoutRefresh();
+    }
+
+    public void onAutofitChange() {
+        onLayoutRefresh();
+    }
+
+    /** While the split bar is dragged the web view takes no touches. */
+    public void pressSplitBar() {
+        mSplitBarPressed = true;
+        if (mMessageWebView != null) {
+            mMessageWebView.setEnabled(false);
+        }
+    }
+
+    public void releaseSplitBar() {
+        mSplitBarPressed = false;
+        if (mMessageWebView != null) {
+            mMessageWebView.setEnabled(true);
+        }
+    }
+
+    /** The message's pictures are shown: the web view loads its network images. */
+    public void onShowPicturesInHtml() {
+        if (mMessageWebView != null) {
+            mMessageWebView.getSettings().setBlockNetworkImage(false);
+        }
+    }
+
+    public boolean isAttachmentLayout() {
+        return mAttachmentLayoutOpen;
+    }
+
+    public void closeAttachmentLayout() {
+        mAttachmentLayoutOpen = false;
+    }
+
+    /** The page's message view closed: its web view stops. */
+    public void onMessageViewClosed() {
+        stopLoading();
+    }
+
+    /** Finds the address, link or phone number at a touched position of the message's text. */
+    public com.android.email.ViewPatternMatching getViewPatternMatching() {
+        if (mViewPatternMatching == null) {
+            mViewPatternMatching = new com.android.email.ViewPatternMatching();
+        }
+        return mViewPatternMatching;
+    }
+
+    public boolean getVisiblePictureLoading() {
+        return mVisiblePictureLoading;
+    }
+
+    /** The picture loading bar is shown (or hidden). */
+    protected void updatePictureLoadingProgress(boolean visible, boolean finished) {
+        mVisiblePictureLoading = visible && !finished;
+    }
+
+    /** The header shown in the conversation is that index's message. */
+    protected void setIndexOfHeader(int index) {
+        mIndexOfHeader = index;
+    }
+
+    protected void viewSubjectLayout(boolean visible) {
+        makeVisible(mSubjectView, visible);
+    }
+
+    /** Whether the sender may be blocked: one is known and it is not the user. */
+    protected boolean fromAbletoAddBlackList() {
+        Account account = getAccount();
+        return mFromAddress != null && (account == null || !mFromAddress.equalsIgnoreCase(account.mEmailAddress));
+    }
+
+    /** The conversation's view shows the message again. */
+    protected void updateConversationView() {
+        onLoadMessage();
+    }
+
+    /** Shows the message on the page again once the tasks queued before it have run. */
+    protected class RenderMessageTask extends com.android.emailcommon.utility.EmailAsyncTask<Void, Void, Void> {
+        public RenderMessageTask() {
+            super(null);
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            return null;
+        }
+
+        @Override
+        protected void onSuccess(Void result) {
+            onLoadMessage();
+        }
+    }
+    /** The meeting invitation's answer bar of the page (its subclass's view), and the answer last given on it. */
+    protected View mInvitationContent;
+    protected int mPreviousMeetingResponse = -1;
+    /** The address bubbles' layout the pager set. */
+    protected int mBubbleLayout;
+
+    public void setBubbleLayout(int layout) {
+        mBubbleLayout = layout;
+    }
+
+    /** The page takes no long press of its own. */
+    public boolean onLongClick(View view) {
+        return false;
+    }
+
+    /** Prints the message as its web view shows it, through the platform's print service. */
+    protected void onPrint() {
+        Activity activity = getActivity();
+        if (activity == null || mMessageWebView == null) {
+            return;
+        }
+        android.print.PrintManager printManager =
+                (android.print.PrintManager) activity.getSystemService(Context.PRINT_SERVICE);
+        String jobName = mSubjectView != null ? mSubjectView.getText().toString() : "";
+        printManager.print(jobName, mMessageWebView.createPrintDocumentAdapter(jobName), null);
+    }
+
+    /** Clears the flag bits of the shown message, in its row too (e.g. the pictures' state once they are shown). */
+    protected void clearFlags(int flags) {
+        Activity activity = getActivity();
+        if (mMessage == null || activity == null) {
+            return;
+        }
+        mMessage.mFlags &= ~flags;
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(EmailContent.MessageColumns.FLAGS, mMessage.mFlags);
+        mMessage.update(activity, values);
+    }
+
+    /** An encrypted message's page was hidden: its decrypted contents are dropped, loaded again when shown. */
+    protected void clearAndReloadDecryptMessage() {
+        clearContent();
+    }
+
+    /** The debug menu's body refresh: the message is loaded and shown again. */
+    protected void doRefreshMessageBodyTest(boolean html, boolean full) {
+        onLoadMessage();
+    }
+
+    /** Tells the user that the IT policy refuses the POP3 and IMAP account's action. */
+    protected void showPop3ImapITPolicyToast() {
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), com.android.email.R.string.it_policy_pop_imap_not_allowed, Toast.LENGTH_SHORT)
+                    .show();
+        }
+    }
+
+    /** Hands the shown message's subject and preview to a translating app, when the device has one. */
+    protected void onTranslate() {
+        Activity activity = getActivity();
+        if (activity == null || mMessage == null) {
+            return;
+        }
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_TRANSLATE)
+                .putExtra(android.content.Intent.EXTRA_TEXT, mMessage.mSubject + "\n" + mMessage.mSnippet);
+        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivity(intent);
+        }
     }
 }

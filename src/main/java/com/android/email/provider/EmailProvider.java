@@ -106,6 +106,7 @@ public class EmailProvider extends ContentProvider {
     private static final int MESSAGE_GROUPS = 114;
     private static final int MESSAGE_GROUP_COUNT = 115;
     private static final int POP_UPSYNC_PURGE = 116;
+    private static final int ACCOUNT_QUICK_RESPONSES = 117;
 
     /** How many more of a folder's messages a load more asks the server for. */
     private static final int LOAD_MORE_COUNT = 25;
@@ -123,6 +124,8 @@ public class EmailProvider extends ContentProvider {
             {"emailAddressCache", EmailContent.EmailAddressCache.TABLE_NAME},
             {"ldapaccount", EmailContent.LDAPAccountColumns.TABLE_NAME},
             {"vipList", EmailContent.VIPListColumns.TABLE_NAME},
+            {"filterList", EmailContent.FilterListColumns.TABLE_NAME},
+            {"favoriteContact", EmailContent.FavoriteContact.TABLE_NAME},
             {"messageSignature", "MessageSignature"},
             {"blacklist", com.android.emailcommon.provider.BlackList.TABLE_NAME},
             {"blackListMessage", EmailContent.BlackListMessage.TABLE_NAME}};
@@ -155,6 +158,9 @@ public class EmailProvider extends ContentProvider {
         MATCHER.addURI(EmailContent.AUTHORITY, "messageGroup", MESSAGE_GROUPS);
         MATCHER.addURI(EmailContent.AUTHORITY, "messageGroupCount", MESSAGE_GROUP_COUNT);
         MATCHER.addURI(EmailContent.AUTHORITY, "popUpsyncPurge", POP_UPSYNC_PURGE);
+        // An account's quick responses (providers.Account.quickResponseUri), under the table's path so that its
+        // changes reach them.
+        MATCHER.addURI(EmailContent.AUTHORITY, "quickresponse/account/#", ACCOUNT_QUICK_RESPONSES);
         // A row's id below 0, such as an account not saved yet (-1), which "#" does not match: no
         // row has it. Added last, so that it takes no path added above.
         for (int i = 0; i < TABLES.length; i++) {
@@ -192,6 +198,45 @@ public class EmailProvider extends ContentProvider {
                 return Folder.TYPE_VIP;
             default:
                 return Folder.TYPE_DEFAULT;
+        }
+    }
+
+    /** The id of the account's mailbox of the type (such as its unread or VIP view), Mailbox.NO_MAILBOX when none. */
+    public static long getVirtualMailboxId(long accountId, int mailboxType) {
+        try (Cursor cursor = queryTable(Mailbox.TABLE_NAME, new String[] {EmailContent.RECORD_ID},
+                Mailbox.ACCOUNT_KEY + "=? AND " + Mailbox.TYPE + "=?",
+                new String[] {Long.toString(accountId), Integer.toString(mailboxType)}, null)) {
+            return cursor.moveToFirst() ? cursor.getLong(0) : Mailbox.NO_MAILBOX;
+        }
+    }
+
+    /**
+     * "get_unread_folder_message_count": the number of unread messages of the account's inboxes and folders (the
+     * list's unread view), of all accounts for the combined view's account id (0x1000000000000000).
+     */
+    private Bundle unreadFolderMessageCount(long accountId) {
+        String selection = EmailContent.Message.buildMailboxSelection(getContext(),
+                accountId == 0x1000000000000000L ? 0 : accountId, -3);
+        Bundle result = new Bundle(1);
+        try (Cursor cursor = queryTable(EmailContent.Message.TABLE_NAME, new String[] {"count(*)"}, selection,
+                null, null)) {
+            result.putInt("get_unread_folder_message_count", cursor.moveToFirst() ? cursor.getInt(0) : 0);
+        }
+        return result;
+    }
+
+    /**
+     * The id of the view of all accounts' mailboxes of the type, as EmailContent.Message.buildMailboxSelection names
+     * it: -3 the unread, -4 the VIP messages; Mailbox.NO_MAILBOX for a type that has no such view.
+     */
+    public static String combinedMailboxId(int mailboxType) {
+        switch (mailboxType) {
+            case Mailbox.TYPE_UNREAD:
+                return "-3";
+            case Mailbox.TYPE_VIP:
+                return "-4";
+            default:
+                return Long.toString(Mailbox.NO_MAILBOX);
         }
     }
 
@@ -358,6 +403,12 @@ public class EmailProvider extends ContentProvider {
                         new String[] {"count(DISTINCT " + MESSAGE_GROUP + ")"}, selection,
                         selectionArgs, null);
                 break;
+            case ACCOUNT_QUICK_RESPONSES:
+                cursor = getDatabase().query("select _id, quickResponse, ? || _id as uri from QuickResponse "
+                        + "where accountKey=? order by _id", new Object[] {
+                                com.android.emailcommon.provider.QuickResponse.CONTENT_URI + "/",
+                                ContentUris.parseId(uri)});
+                break;
             case UriMatcher.NO_MATCH:
                 throw new IllegalArgumentException("Unknown uri " + uri);
             default:
@@ -519,6 +570,9 @@ public class EmailProvider extends ContentProvider {
      */
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
+        if ("get_unread_folder_message_count".equals(method)) {
+            return unreadFolderMessageCount(extras.getLong("account_id"));
+        }
         boolean save = "save_message".equals(method);
         Account account = save || "send_message".equals(method) ? Account.restoreAccountWithId(
                 getContext(), ContentUris.parseId(Uri.parse(arg))) : null;

@@ -36,6 +36,28 @@ public final class Utils {
     private Utils() {
     }
 
+    /**
+     * An intent that opens the mail screen on the account, with the folder's uri as its "folderUri" extra; null
+     * without a folder or an account.
+     */
+    public static Intent createViewFolderIntent(Context context, Uri folderUri,
+            com.android.email.providers.Account account) {
+        if (folderUri == null || account == null) {
+            return null;
+        }
+        final Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setClass(context, com.android.email.ui.MailActivity.class);
+        intent.putExtra("account", account);
+        intent.putExtra("folderUri", folderUri);
+        return intent;
+    }
+
+    /** The same, for a folder uri that the account's settings hold (its inbox). */
+    public static Intent createViewFolderIntent(Context context, FolderUri folderUri,
+            com.android.email.providers.Account account) {
+        return createViewFolderIntent(context, folderUri == null ? null : folderUri.uri, account);
+    }
+
     /** Puts the text on the clipboard and says so. */
     public static void copyText(String text, Context context) {
         ClipboardManager clipboard = context.getSystemService(ClipboardManager.class);
@@ -207,6 +229,11 @@ public final class Utils {
         return res.getBoolean(R.bool.use_tablet_ui);
     }
 
+    /** Whether the list gives way to the conversation (one pane at a time): not the tablet layout. */
+    public static boolean isListCollapsibleForPad(Resources res) {
+        return !useTabletUIforPad(res);
+    }
+
     /** Whether the activity shares the screen with another one (split screen). */
     public static boolean isActivityInSplitMode(Activity activity) {
         return activity.isInMultiWindowMode();
@@ -311,5 +338,35 @@ public final class Utils {
         drawable.setBounds(0, 0, w, h);
         drawable.draw(new android.graphics.Canvas(bitmap));
         return bitmap;
+    }
+
+    /** The navigation bar's colour: the status bar's while the screen's bottom add item is shown, else black. */
+    public static void setNavigationBarColor(android.view.Window window, boolean bottomItemShown) {
+        if (window != null) {
+            window.setNavigationBarColor(bottomItemShown ? window.getStatusBarColor() : Color.BLACK);
+        }
+    }
+
+    /** The height of an empty view's icon and text, one above the other, as measured unbounded. */
+    public static int getEmptyViewsHeight(View icon, View text) {
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        icon.measure(unspecified, unspecified);
+        text.measure(unspecified, unspecified);
+        return icon.getMeasuredHeight() + text.getMeasuredHeight();
+    }
+
+    /**
+     * The top margin that centres an empty view of this height in the screen below the status bar (and, with
+     * belowActionBar, below the action bar too); 0 when it does not fit.
+     */
+    public static int getEmptyIconMarginTop(Context context, Resources res, int height, boolean belowActionBar) {
+        int available = res.getDisplayMetrics().heightPixels - getStatusBarHeight(context);
+        if (belowActionBar) {
+            android.util.TypedValue value = new android.util.TypedValue();
+            if (context.getTheme().resolveAttribute(android.R.attr.actionBarSize, value, true)) {
+                available -= android.util.TypedValue.complexToDimensionPixelSize(value.data, res.getDisplayMetrics());
+            }
+        }
+        return Math.max(0, (available - height) / 2);
     }
 }

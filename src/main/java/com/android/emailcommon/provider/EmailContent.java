@@ -767,6 +767,12 @@ public abstract class EmailContent extends BaseObservable {
                     + MessageColumns.FLAG_READ + "=0", new String[] {Long.toString(mailboxId)});
         }
 
+        /** The mailbox of the message, -1 when there is no such message. */
+        public static long getMailboxId(Context context, Long messageId) {
+            Message message = messageId == null ? null : restoreMessageWithId(context, messageId);
+            return message == null ? -1 : message.mMailboxKey;
+        }
+
         /** The unread messages of the account from its VIP senders (those of its VIP mailbox). */
         public static int getVipUnreadCount(Context context, long accountId) {
             long vipMailboxId = Mailbox.findMailboxOfType(context, accountId, Mailbox.TYPE_VIP);
@@ -1609,6 +1615,63 @@ public abstract class EmailContent extends BaseObservable {
         public static final String SENDER_ORDER = "Sender_Order";
 
         private VIPListColumns() {
+        }
+    }
+
+    /**
+     * The Samsung builds' frequent contacts, suggested as VIP senders and served under "favoriteContact": on this
+     * program the contacts of its Contact table whose address is not a VIP yet, one row an address (a view; deleting
+     * a suggestion makes its address a VIP, as the suggestion is taken).
+     */
+    public static final class FavoriteContact {
+        public static final String TABLE_NAME = "FavoriteContact";
+        public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/favoriteContact");
+        public static final String CONTACT_NAME = "ContactName";
+        public static final String EMAIL_ADDRESS = "EmailAddress";
+
+        private final long mId;
+        private final String mContactName;
+        private final String mEmailAddress;
+        private final android.graphics.Bitmap mContactPhoto;
+
+        public FavoriteContact(long id, String contactName, String emailAddress,
+                android.graphics.Bitmap contactPhoto) {
+            mId = id;
+            mContactName = contactName;
+            mEmailAddress = emailAddress;
+            mContactPhoto = contactPhoto;
+        }
+
+        public long getId() {
+            return mId;
+        }
+
+        public String getContactName() {
+            return mContactName;
+        }
+
+        public String getEmailAddress() {
+            return mEmailAddress;
+        }
+
+        /** The contact's photo from the device's contacts, when it was read; else null. */
+        public android.graphics.Bitmap getContactPhoto() {
+            return mContactPhoto;
+        }
+    }
+
+    /**
+     * The Samsung builds' filtering rules, served under "filterList": each rule's senders' addresses (joined by ';'),
+     * the words its subject includes and its name (FolderName), kept in the program's FilterList table.
+     */
+    public static final class FilterListColumns {
+        public static final String TABLE_NAME = "FilterList";
+        public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/filterList");
+        public static final String EMAIL_ADDRESS = "EmailAddress";
+        public static final String SUBJECT_NAME = "SubjectName";
+        public static final String FOLDER_NAME = "FolderName";
+
+        private FilterListColumns() {
         }
     }
 

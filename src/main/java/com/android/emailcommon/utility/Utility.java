@@ -53,6 +53,8 @@ public class Utility {
     public static final boolean IS_CARRIER_VZW = false;
     /** Whether this is Samsung's T model (its account list deletes through a selection mode): not this device. */
     public static final boolean IS_DEVICE_T = false;
+    /** The Samsung VASTA device model (its list rows have no hover pop-ups); this is none. */
+    public static final boolean IS_DEVICE_VASTA = false;
     /** Whether this is Samsung's Mega 2 or its e-project model: not this device. */
     public static final boolean IS_DEVICE_MEGA2 = false;
     public static final boolean IS_DEVICE_EPROJECT = false;
@@ -157,6 +159,25 @@ public class Utility {
             LogUtils.error("Utility", "No answer from the device policy provider: " + e);
         }
         return defaultValue;
+    }
+
+    /** getLongFromSecContentProvider's answer as an int. */
+    public static int getIntFromSecContentProvider(Context context, String policyUri, String[] selectionArgs,
+            String method, int defaultValue) {
+        return (int) getLongFromSecContentProvider(context, policyUri, selectionArgs, method, defaultValue);
+    }
+
+    /** Whether the device syncs no SMS with an account: this program syncs none. */
+    public static boolean notSupportSMS(Context context) {
+        return true;
+    }
+
+    /** Whether the account is a Microsoft consumer mail account (Hotmail, Outlook.com, Live, MSN), by its address. */
+    public static boolean isHotmailAccount(com.android.emailcommon.provider.Account account) {
+        String address = account == null || account.mEmailAddress == null ? "" : account.mEmailAddress.toLowerCase();
+        String domain = address.substring(address.indexOf('@') + 1);
+        return domain.startsWith("hotmail.") || domain.startsWith("outlook.") || domain.startsWith("live.")
+                || domain.equals("msn.com");
     }
 
     /** The whole stream read as text in the given charset. */
@@ -1119,6 +1140,116 @@ public class Utility {
         return addresses.toArray(new String[0]);
     }
 
+    /** addVipContact, telling whether the address is a VIP now. */
+    public static boolean addVipContactAndReport(Context context, String address) {
+        addVipContact(context, address);
+        return isDuplicateVip(context, address);
+    }
+
+    /** Whether the address is already a VIP sender. */
+    public static boolean isDuplicateVip(Context context, String address) {
+        return address != null && EmailContent.count(context, EmailContent.VIPListColumns.CONTENT_URI,
+                "lower(" + EmailContent.VIPListColumns.EMAIL_ADDRESS + ")=lower(?)", new String[] {address}) > 0;
+    }
+
+    /** Drops the suggested VIP senders whose address is a VIP already; how many. */
+    public static int getFavoriteContactIfAdded(Context context) {
+        int removed = 0;
+        for (String address : getVipListaddress(context)) {
+            removed += context.getContentResolver().delete(EmailContent.FavoriteContact.CONTENT_URI,
+                    "lower(" + EmailContent.FavoriteContact.EMAIL_ADDRESS + ")=lower(?)", new String[] {address});
+        }
+        return removed;
+    }
+
+    /** The suggested VIP senders by name, with their photos from the device's contacts when asked. */
+    public static ArrayList<EmailContent.FavoriteContact> getFavoriteContactFromEmailDB(Context context,
+            boolean withPhotos) {
+        ArrayList<EmailContent.FavoriteContact> contacts = new ArrayList<>();
+        try (Cursor c = context.getContentResolver().query(EmailContent.FavoriteContact.CONTENT_URI,
+                new String[] {EmailContent.RECORD_ID, EmailContent.FavoriteContact.CONTACT_NAME,
+                        EmailContent.FavoriteContact.EMAIL_ADDRESS},
+                null, null, EmailContent.FavoriteContact.CONTACT_NAME)) {
+            while (c != null && c.moveToNext()) {
+                contacts.add(new EmailContent.FavoriteContact(c.getLong(0), c.getString(1), c.getString(2),
+                        withPhotos ? getContactPhoto(context, c.getString(2)) : null));
+            }
+        }
+        return contacts;
+    }
+
+    private static android.graphics.Bitmap getContactPhoto(Context context, String address) {
+        try (Cursor c = context.getContentResolver().query(
+                android.provider.ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+                new String[] {android.provider.ContactsContract.CommonDataKinds.Email.CONTACT_ID},
+                android.provider.ContactsContract.CommonDataKinds.Email.ADDRESS + "=?", new String[] {address},
+                null)) {
+            if (c == null || !c.moveToFirst()) {
+                return null;
+            }
+            try (java.io.InputStream in = android.provider.ContactsContract.Contacts.openContactPhotoInputStream(
+                    context.getContentResolver(), android.content.ContentUris.withAppendedId(
+                            android.provider.ContactsContract.Contacts.CONTENT_URI, c.getLong(0)))) {
+                return in == null ? null : android.graphics.BitmapFactory.decodeStream(in);
+            }
+        } catch (java.io.IOException | SecurityException e) {
+            return null;
+        }
+    }
+
+    /** The filtering rules (EmailContent.FilterListColumns), by name. */
+    public static List<com.android.emailcommon.provider.FilterItem> getFilterListFromEmail(Context context) {
+        List<com.android.emailcommon.provider.FilterItem> items = new ArrayList<>();
+        try (Cursor c = context.getContentResolver().query(EmailContent.FilterListColumns.CONTENT_URI,
+                new String[] {EmailContent.RECORD_ID, EmailContent.FilterListColumns.EMAIL_ADDRESS,
+                        EmailContent.FilterListColumns.SUBJECT_NAME, EmailContent.FilterListColumns.FOLDER_NAME},
+                null, null, EmailContent.FilterListColumns.FOLDER_NAME)) {
+            while (c != null && c.moveToNext()) {
+                com.android.emailcommon.provider.FilterItem item = new com.android.emailcommon.provider.FilterItem();
+                item.id = c.getLong(0);
+                item.address = c.getString(1);
+                item.subject_name = c.getString(2);
+                item.folder_name = c.getString(3);
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    /** Each filtering rule's senders' addresses (joined by ';'), one entry a rule. */
+    public static String[] getFilterListaddress(Context context) {
+        List<String> addresses = new ArrayList<>();
+        for (com.android.emailcommon.provider.FilterItem item : getFilterListFromEmail(context)) {
+            addresses.add(item.address);
+        }
+        return addresses.toArray(new String[0]);
+    }
+
+    /** Saves a filtering rule: a new one for id -1, else the rule of that id. */
+    public static void addOrUpdateFilterList(Context context, String address, String subject, String folderName,
+            int id) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(EmailContent.FilterListColumns.EMAIL_ADDRESS, address);
+        values.put(EmailContent.FilterListColumns.SUBJECT_NAME, subject);
+        values.put(EmailContent.FilterListColumns.FOLDER_NAME, folderName);
+        if (id == -1) {
+            context.getContentResolver().insert(EmailContent.FilterListColumns.CONTENT_URI, values);
+        } else {
+            context.getContentResolver().update(
+                    android.content.ContentUris.withAppendedId(EmailContent.FilterListColumns.CONTENT_URI, id),
+                    values, null, null);
+        }
+    }
+
+    /** Whether another rule than the one being edited already has this name. */
+    public static boolean isDuplicateFilterName(Context context, String folderName,
+            com.android.emailcommon.provider.FilterItem editItem) {
+        long editId = editItem == null ? -1 : editItem.id;
+        return EmailContent.count(context, EmailContent.FilterListColumns.CONTENT_URI,
+                EmailContent.FilterListColumns.FOLDER_NAME + "=? and " + EmailContent.RECORD_ID + "!=?",
+                new String[] {folderName, String.valueOf(editId)}) > 0;
+    }
+
     /** Whether the device has a connected network now. */
     public static boolean isNetworkAvailable() {
         return com.android.email.utils.NetworkUtils.isNetworkConnected(null);
@@ -1529,5 +1660,64 @@ public class Utility {
     /** Whether button texts are shown in capitals: as the platform's and Material's button style (textAllCaps). */
     public static boolean getAllCapsValue() {
         return true;
+    }
+
+    /** The SHA-256 hash of a text (its UTF-8 bytes) in hex, so that a log names a server without showing it. */
+    public static String getSha256Hash(String text) {
+        if (text == null) {
+            return null;
+        }
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("SHA-256")
+                    .digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            return null;
+        }
+    }
+
+
+    /** An address as the directory lookup compares it: trimmed and in lower case (null stays null). */
+    public static String normalizeAddress(String address) {
+        return address == null ? null : address.trim().toLowerCase(java.util.Locale.ROOT);
+    }
+
+    /** Whether the help app (its package given) is installed and enabled. */
+    public static boolean isCheckEnableHelp(android.content.pm.PackageInfo info) {
+        return info != null && info.applicationInfo != null && info.applicationInfo.enabled;
+    }
+
+    /** Whether the help app shows its help online: an enabled app of that package does. */
+    public static boolean isCheckEnableOnlineHelp(android.content.pm.PackageInfo info) {
+        return isCheckEnableHelp(info);
+    }
+
+    /** The reading screen started: a compose that waited for an account's setup is dropped. */
+    public static void ClearComposerIntent() {
+        com.android.email.Email.setStartComposeIntent(null);
+    }
+
+    /** The intent that starts the screen anew from a widget (a new task, over what stood above it). */
+    public static android.content.Intent createRestartAppIntentFromWidget(android.app.Activity fromActivity,
+            Class<?> screen) {
+        return new android.content.Intent(fromActivity, screen).addFlags(
+                android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    }
+
+    /**
+     * Whether the account signs in through the device maker's single-sign-on agent: that sign-in service is not
+     * here, so no account does.
+     */
+    public static boolean isSamsungAccount(Context context, long accountId) {
+        return false;
+    }
+
+    /** Asks the single-sign-on agent (its action given) to sign the address in again, by broadcast. */
+    public static void sendReportToAgent(String action, Context context, String emailAddress) {
+        context.sendBroadcast(new android.content.Intent(action).putExtra("email_address", emailAddress));
     }
 }
