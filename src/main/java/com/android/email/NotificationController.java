@@ -41,6 +41,10 @@ public interface NotificationController {
     void showRuntimePermissionBackgroundNotification(boolean isExchange, int permissionType,
             String functionName);
 
+    /** Forgets the message's failed send: the program keeps no record of failed sends, so there is none to forget. */
+    default void removeFailNotiPref(long accountId, long messageId) {
+    }
+
     /** Removes the new-mail notifications (NotificationUtils shows them). */
     default void cancelMessageNotifications() {
         NotificationUtils.cancelAll();

@@ -234,4 +234,15 @@ public final class ActivityHelper {
             activity.startActivity(intent);
         }
     }
+
+    /** Blocks the senders (or their domains) of the messages through the blacklist, which moves the mail to junk. */
+    public static void blockMessages(Activity activity, long[] messageIds, long accountId, boolean domain) {
+        com.android.email.blacklist.BlacklistModule.getInstance(activity)
+                .blockSendersOrDomains(activity, messageIds, accountId, domain);
+    }
+
+    /** Takes the senders of the messages off the blacklist, which moves the mail back to the inbox. */
+    public static void unBlockMessages(Activity activity, long[] messageIds, long accountId) {
+        com.android.email.blacklist.BlacklistModule.getInstance(activity).unBlockSendersOrDomains(messageIds, accountId);
+    }
 }

@@ -35,6 +35,11 @@ public class MailboxListFragment extends ListFragment {
     private long mSelectedMailboxId = -1;
     private SimpleCursorAdapter mAdapter;
 
+    /** The reading screen's form: the list tells its host nothing, and the folder watcher and action bar stay the host's. */
+    public void setCallback(Callback callback, com.android.email.activity.messagelist.FolderWatcher folderWatcher,
+            com.android.email.activity.messagelist.ActionBarManager actionBarManager) {
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -3237,6 +3237,26 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         this.callback = callback == null ? EmptyCallback.INSTANCE : callback;
     }
 
+    /** The reading screen's form: the list's callback; the folder watcher and action bar stay the screen's. */
+    public void setCallback(Callback callback, com.android.email.activity.messagelist.FolderWatcher folderWatcher,
+            com.android.email.activity.messagelist.ActionBarManager actionBarManager) {
+        setCallback(callback);
+    }
+
+    /** Hands the callback each loaded message with its mailbox and position, then the selected one. */
+    public void traceMessage(com.android.email.activity.messagelist.FolderWatcher.TraceMessageCallback callback) {
+        long mailboxId = getMailboxId();
+        for (int i = 0; messageIds != null && i < messageIds.length; i++) {
+            callback.onTraceResult(messageIds[i], mailboxId, i, null);
+        }
+        callback.onTraceResult(selectedMessageId, mailboxId, getCursorPosition(selectedMessageId), null, 0);
+    }
+
+    /** Whether a refresh of the mailbox is in flight (the list's progress shows then). */
+    public boolean isProgressActive(long mailboxId, View progressView) {
+        return refreshManager != null && refreshManager.isRefreshing(mailboxId);
+    }
+
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);

@@ -519,9 +519,6 @@ public class MessageListXL extends androidx.fragment.app.FragmentActivity {
                 }
             }
 
-            WindowManager.LayoutParams lp = getWindow().getAttributes();
-            lp.samsungFlags |= 1;
-            getWindow().setAttributes(lp);
 
             // DelaySending
             DelaySendingManager.peek(this).registerCallback(mDelaySendingCallback);
@@ -780,7 +777,7 @@ public class MessageListXL extends androidx.fragment.app.FragmentActivity {
         Account mAccount = Account.restoreAccountWithId(this, accountId);
         if (mAccount != null && mAccount.mHostAuthRecv != null) {
             mAccount.mHostAuthRecv = HostAuth.restoreHostAuthWithId(mContext, mAccount.mHostAuthKeyRecv);
-            if (mAccount.mHostAuthRecv.mPasswordenc == HostAuth.PASSWORD_TYPE_GOOGLE_TOKEN) {
+            if ((mAccount.mHostAuthRecv.mFlags & HostAuth.FLAG_OAUTH) != 0) {
                 TextView passwordChanged = (TextView) layout.findViewById(R.id.password_changed_prompt);
                 if (passwordChanged != null) {
                     passwordChanged.setText(R.string.password_changed_google);

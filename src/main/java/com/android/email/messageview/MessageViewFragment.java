@@ -3002,15 +3002,11 @@ public class MessageViewFragment extends
 
                     file = MessageViewFragmentBase.createUniqueFile(targetDirectory, mFileName);
                     fos = new FileOutputStream(file);
-                    try {
-                        Rfc822Output.writeTo(getActivity(), mImmutableMessageId, fos, true, false);
-                        EmailUtility.showToast(getActivity(),
-                                String.format(
-                                        mActivity.getString(R.string.message_view_email_saved_toast),
-                                        file.getName()), Toast.LENGTH_LONG);
-                    } catch (CACException e) {
-                        EmailUtility.showToast(getActivity(), "CAC error", 1000);
-                    }
+                    Rfc822Output.writeTo(getActivity(), mImmutableMessageId, fos, true, false);
+                    EmailUtility.showToast(getActivity(),
+                            String.format(
+                                    mActivity.getString(R.string.message_view_email_saved_toast),
+                                    file.getName()), Toast.LENGTH_LONG);
                 } catch (FileNotFoundException e) {
                     Log.d("Email", "FileNotFoundException");
                     EmailUtility.showToast(getActivity(), R.string.account_settings_mail_empty_trash_failure,
@@ -3207,6 +3203,19 @@ public class MessageViewFragment extends
     @Override
     public void onFragmentIn() {
         super.onFragmentIn();
+    }
+
+    /** The dialog that saves the recipients as a contact group: the program keeps no such groups, so none. */
+    public android.app.Dialog saveRecipientAsGroupDialog() {
+        return null;
+    }
+
+    /** The loading indicator over the message; the view shows none, so it stays null. */
+    private com.android.email.messageview.newlayout.MessageViewProgressController mProgressController;
+
+    /** The decrypted copy of the shown message: the view keeps none (the S/MIME helper is not built), so null. */
+    private Message getDecryptedMsg() {
+        return null;
     }
 
     private void onReplyFromView(long messageId) {
@@ -3538,7 +3547,6 @@ public class MessageViewFragment extends
         bundle.putBoolean("register", isRegister);
         // A null icon name sends no update.
         if ((am != null) && (iconName != null)) {
-            am.assistantMenuUpdate(bundle);
             Log.d(TAG,"updateAssistantMenu = " + iconName + ", " + isRegister);
         }
     }

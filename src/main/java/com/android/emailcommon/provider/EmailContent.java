@@ -779,6 +779,34 @@ public abstract class EmailContent extends BaseObservable {
             return vipMailboxId == Mailbox.NO_MAILBOX ? 0 : getUnreadCount(context, vipMailboxId);
         }
 
+        /** The unread messages from any of the addresses, as a selection (see getVipSelection). */
+        public static String getVipUnreadSelection(String[] addresses) {
+            return MessageColumns.FLAG_READ + "=0 AND " + getVipSelection(addresses);
+        }
+
+        /**
+         * The messages whose senders hold any of the addresses, as a selection; its callers hand on the
+         * selection alone, so each address is quoted by SQLite's escaping.
+         */
+        public static String getVipSelection(String[] addresses) {
+            StringBuilder selection = new StringBuilder("(0");
+            for (String address : addresses) {
+                selection.append(" OR ").append(MessageColumns.FROM_LIST).append(" LIKE ")
+                        .append(android.database.DatabaseUtils.sqlEscapeString("%" + address + "%"));
+            }
+            return selection.append(")").toString();
+        }
+
+        /** The messages of the selection. */
+        public static int getVipMessageCount(Context context, String selection) {
+            return count(context, CONTENT_URI, selection, null);
+        }
+
+        /** The messages of a filter folder: the program has no filter folders, so there are none. */
+        public static int getFilterMessageCount(Context context, long filterId, boolean unreadOnly) {
+            return 0;
+        }
+
         /**
          * Gathers a message's save operations into one batch, of operations or of what the
          * builder wraps them in: its row, then the rows that refer back to it
@@ -1094,6 +1122,8 @@ public abstract class EmailContent extends BaseObservable {
          */
         public transient boolean mSigned;
         public transient boolean mEncrypted;
+        /** The id of the message's decrypted copy when one is saved; the program saves none (-1). */
+        public transient long mDecryptedMessageId = -1;
         public transient boolean mPGP;
         public transient int mDirtyCommit;
         public transient int mRetrySendTimes;

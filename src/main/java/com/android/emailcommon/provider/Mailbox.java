@@ -238,6 +238,17 @@ public class Mailbox extends EmailContent implements android.os.Parcelable {
     }
 
     /** The messages of the mailboxes of this type, over all accounts. */
+    /** Whether the id names a filter folder: the program has none. */
+    public static boolean isFilterFolder(long mailboxId) {
+        return false;
+    }
+
+    /** The saved mail's count: the program saves no mail outside its mailboxes, so 0. */
+    public static int getSavedEmailNum() {
+        return 0;
+    }
+
+    /** The messages of the mailboxes of this type, over all accounts. */
     public static int getMessageCountByType(Context context, int type) {
         return EmailContent.count(context, EmailContent.Message.CONTENT_URI,
                 MESSAGES_IN_MAILBOXES_OF_TYPE, new String[] {Integer.toString(type)});

@@ -1126,6 +1126,11 @@ public class Utility {
                 com.android.emailcommon.provider.EmailContent.VIPListColumns.CONTENT_URI);
     }
 
+    /** The name of a filter folder: the program has no filter folders, so none. */
+    public static String getDisplayNameForFilter(Context context, long filterId) {
+        return "";
+    }
+
     /** The VIP senders' addresses. */
     public static String[] getVipListaddress(Context context) {
         java.util.List<String> addresses = new java.util.ArrayList<>();

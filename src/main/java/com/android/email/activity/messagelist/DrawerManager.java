@@ -33,7 +33,6 @@ import com.android.email.activity.setup.AccountSecurity;
 import com.android.email.activity.setup.AccountSettingsXL;
 import com.android.email.activity.utils.InteractiveTutorialHelper;
 import com.android.email.activity.utils.InteractiveTutorialPopup;
-import com.android.email.messageview.SavedEmail;
 import com.android.email.util.EmailFeature;
 import com.android.email.util.RecycleUtils;
 import com.android.emailcommon.provider.EmailContent;
@@ -142,7 +141,6 @@ public class DrawerManager {
         // while tutorial mode lasts.
         if (InteractiveTutorialHelper.isHelpSignatureAction(mAction)) {
             mAccountDrawerListView.setOnTouchListener(mTouchListener);
-            mAccountDrawerListView.setHoverScrollMode(false);
         }
 
         if (EmailFeature.isChinesePremiumFolder(mContext)) {
@@ -477,7 +475,7 @@ public class DrawerManager {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Intent it = new Intent(mContext, SavedEmail.class);
+                            Intent it = new Intent().setClassName(mContext, "com.android.email.messageview.SavedEmail");
                             mHostActivity.startActivityForResult(it, 2);
                         }
                     }, 200);
