@@ -29,7 +29,7 @@ public class SearchActivity extends Activity {
                 EmailUtility.showToast(this, R.string.not_found, Toast.LENGTH_LONG);
                 finish();
             } else {
-                Intent i = Utility.createRestartAppIntent(this, MessageListXL.class);
+                Intent i = com.android.emailcommon.utility.IntentUtilities.createRestartAppIntent(this, MessageListXL.class);
                 i.putExtra("MESSAGE_ID",Long.parseLong(data));
                 i.putExtra("FROM_SEARCH",true);
                 startActivity(i);
