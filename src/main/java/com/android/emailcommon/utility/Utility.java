@@ -1126,6 +1126,16 @@ public class Utility {
                 com.android.emailcommon.provider.EmailContent.VIPListColumns.CONTENT_URI);
     }
 
+    /** The VIP senders' addresses, as a set. */
+    public static java.util.Set<String> getVipListaddressAsSet(Context context) {
+        return new java.util.HashSet<>(java.util.Arrays.asList(getVipListaddress(context)));
+    }
+
+    /** Whether the device's secure data protection keeps the mail bodies apart: the program has none, so false. */
+    public static boolean isSdpEnabled() {
+        return false;
+    }
+
     /** The name of a filter folder: the program has no filter folders, so none. */
     public static String getDisplayNameForFilter(Context context, long filterId) {
         return "";

@@ -632,7 +632,7 @@ public class MessageListLoader extends BaseListLoader {
         } else {
             // mViewMode, mPrioritySenderQueryString and mQueryString are appended directly after
             // the mailbox clause, so each must be empty or begin with a connector such as " AND".
-            String selectionStr = Utility.buildMailboxIdSelection(mContext, mMailboxId)
+            String selectionStr = com.android.emailcommon.provider.EmailContent.Message.buildMailboxSelection(mContext, 0, mMailboxId)
                         + mViewMode + mPrioritySenderQueryString + mQueryString;
             setSelection(selectionStr);
             Log.d(TAG, "Selection for query : " + selectionStr);
