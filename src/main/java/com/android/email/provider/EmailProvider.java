@@ -212,11 +212,11 @@ public class EmailProvider extends ContentProvider {
 
     /**
      * "get_unread_folder_message_count": the number of unread messages of the account's inboxes and folders (the
-     * list's unread view), of all accounts for the combined view's account id (0x1000000000000000).
+     * list's unread view), of all accounts for the combined view's account id (Account.ACCOUNT_ID_COMBINED_VIEW).
      */
     private Bundle unreadFolderMessageCount(long accountId) {
         String selection = EmailContent.Message.buildMailboxSelection(getContext(),
-                accountId == 0x1000000000000000L ? 0 : accountId, -3);
+                accountId == Account.ACCOUNT_ID_COMBINED_VIEW ? 0 : accountId, -3);
         Bundle result = new Bundle(1);
         try (Cursor cursor = queryTable(EmailContent.Message.TABLE_NAME, new String[] {"count(*)"}, selection,
                 null, null)) {
