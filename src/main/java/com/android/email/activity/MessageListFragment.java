@@ -3802,7 +3802,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     public boolean isSearchForOn() {
-        return isSearchMode();
+        return isSearchOpen();
     }
 
     /** Whether the list shows the results of a typed search. */
@@ -3828,7 +3828,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     public boolean isSettingsMenuVisible() {
-        return !isSelectionActive() && !isSearchMode();
+        return isDefaultViewMode();
     }
 
     /** Home goes back (not to the drawer) while a selection or a search is open. */

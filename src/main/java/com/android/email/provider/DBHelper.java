@@ -169,7 +169,8 @@ public final class DBHelper {
                 + Mailbox.TOTAL_COUNT + " integer, "
                 + Mailbox.HIERARCHICAL_NAME + " text, "
                 + Mailbox.LAST_FULL_SYNC_TIME + " integer, "
-                + Mailbox.MESSAGE_COUNT + " integer not null default 0);");
+                + Mailbox.MESSAGE_COUNT + " integer not null default 0, "
+                + Mailbox.GRAPH_LOAD_MORE_TOKEN + " text);");
         db.execSQL(createIndex("Mailbox", Mailbox.SERVER_ID));
         db.execSQL(createIndex("Mailbox", Mailbox.ACCOUNT_KEY));
         createMailboxTriggers(db);
@@ -496,6 +497,7 @@ public final class DBHelper {
     }
 
     public static void migrateFrom12To13(SupportSQLiteDatabase db) {
+        db.execSQL("alter table Mailbox add column " + Mailbox.GRAPH_LOAD_MORE_TOKEN + " text;");
         createPolicyItemTable(db);
         createEmailAddressCacheTable(db);
         createLDAPAccountTable(db);

@@ -63,11 +63,14 @@ public class Mailbox extends EmailContent implements android.os.Parcelable {
     public static final String HIERARCHICAL_NAME = "hierarchicalName";
     public static final String LAST_FULL_SYNC_TIME = "lastFullSyncTime";
     public static final String MESSAGE_COUNT = "messageCount";
+    /** The Graph sync's link to the mailbox's next page of messages ("" when there is none). */
+    public static final String GRAPH_LOAD_MORE_TOKEN = "graphLoadMoreToken";
 
     public static final String[] CONTENT_PROJECTION = {RECORD_ID, DISPLAY_NAME, SERVER_ID,
             PARENT_SERVER_ID, PARENT_KEY, ACCOUNT_KEY, TYPE, DELIMITER, SYNC_KEY, SYNC_LOOKBACK,
             SYNC_INTERVAL, SYNC_TIME, FLAG_VISIBLE, FLAGS, VISIBLE_LIMIT, UI_SYNC_STATUS,
-            UI_LAST_SYNC_RESULT, TOTAL_COUNT, HIERARCHICAL_NAME, LAST_FULL_SYNC_TIME, MESSAGE_COUNT};
+            UI_LAST_SYNC_RESULT, TOTAL_COUNT, HIERARCHICAL_NAME, LAST_FULL_SYNC_TIME, MESSAGE_COUNT,
+            GRAPH_LOAD_MORE_TOKEN};
 
     public String mDisplayName;
     public String mServerId;
@@ -91,7 +94,7 @@ public class Mailbox extends EmailContent implements android.os.Parcelable {
     public int mMessageCount;
     /** The calendar that CalendarUtils.createCalendar made for this mailbox (not stored). */
     public String mCalendarId;
-    /** The Graph sync's link to the next page of this mailbox, held while one sync pages on (not stored: null, none). */
+    /** The Graph sync's link to the next page of this mailbox (its column GRAPH_LOAD_MORE_TOKEN; null or "", none). */
     public transient String graphLoadMoreToken;
 
     public Mailbox() {
@@ -399,6 +402,7 @@ public class Mailbox extends EmailContent implements android.os.Parcelable {
         mHierarchicalName = cursor.getString(18);
         mLastFullSyncTime = cursor.getLong(19);
         mMessageCount = cursor.getInt(20);
+        graphLoadMoreToken = cursor.getString(21);
     }
 
     @Override
@@ -423,6 +427,7 @@ public class Mailbox extends EmailContent implements android.os.Parcelable {
         values.put(TOTAL_COUNT, mTotalCount);
         values.put(HIERARCHICAL_NAME, mHierarchicalName);
         values.put(LAST_FULL_SYNC_TIME, mLastFullSyncTime);
+        values.put(GRAPH_LOAD_MORE_TOKEN, graphLoadMoreToken);
         return values;
     }
 

@@ -1167,14 +1167,12 @@ public class Utility {
                 "lower(" + EmailContent.VIPListColumns.EMAIL_ADDRESS + ")=lower(?)", new String[] {address}) > 0;
     }
 
-    /** Drops the suggested VIP senders whose address is a VIP already; how many. */
+    /**
+     * Drops the suggested VIP senders whose address is a VIP already; how many. The FavoriteContact
+     * view leaves the VIP addresses out itself, so none is left to drop.
+     */
     public static int getFavoriteContactIfAdded(Context context) {
-        int removed = 0;
-        for (String address : getVipListaddress(context)) {
-            removed += context.getContentResolver().delete(EmailContent.FavoriteContact.CONTENT_URI,
-                    "lower(" + EmailContent.FavoriteContact.EMAIL_ADDRESS + ")=lower(?)", new String[] {address});
-        }
-        return removed;
+        return 0;
     }
 
     /** The suggested VIP senders by name, with their photos from the device's contacts when asked. */

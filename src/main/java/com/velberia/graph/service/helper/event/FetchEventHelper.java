@@ -237,8 +237,8 @@ public class FetchEventHelper extends BaseEventHelper {
             }
         }
 
-        // The next page URL is held on the mailbox after every page (in memory for this sync: the
-        // mailbox table has no column for it). While a next page exists, syncKey is cleared so
+        // The next page URL is held on the mailbox after every page (in memory for this sync: it is
+        // not written to the mailbox's row here). While a next page exists, syncKey is cleared so
         // getEventsInCal falls back to that token instead of an older delta link.
         IEventDeltaCollectionRequestBuilder nextPage = page.getNextPage();
 
