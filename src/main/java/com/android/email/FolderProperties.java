@@ -230,4 +230,21 @@ public final class FolderProperties {
     public static synchronized void setInitInstance() {
         instance = null;
     }
+
+    /**
+     * The mailbox tree's icon of a folder: the program has one icon set, so an open or closed, selected or
+     * plain folder shows its type's icon (the plain folder where the type has none).
+     */
+    public Drawable getIcon(int type, long id, boolean closed, boolean selected) {
+        Drawable icon = getIcon(type, id, 0);
+        return icon != null ? icon : this.appContext.getResources().getDrawable(R.drawable.email_folder_normal);
+    }
+
+    /** The folding mark of a folder with subfolders: plus while closed, minus while open, none otherwise. */
+    public Drawable getHierarchyIcon(int type, long id, boolean collapsed, boolean expanded) {
+        if (collapsed) {
+            return this.appContext.getResources().getDrawable(R.drawable.folder_plus);
+        }
+        return expanded ? this.appContext.getResources().getDrawable(R.drawable.folder_minus) : null;
+    }
 }

@@ -840,4 +840,9 @@ public final class Preferences {
     public void setShowWifiDialogForAttachments(boolean show) {
         sharedPreferences.edit().putBoolean("show_wifi_dialog_for_attachments", show).apply();
     }
+
+    /** The mail list's background colour (the Samsung theme setting; white unless one was kept). */
+    public int getBGColor() {
+        return sharedPreferences.getInt("bg_color", android.graphics.Color.WHITE);
+    }
 }

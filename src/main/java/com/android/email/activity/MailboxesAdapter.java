@@ -853,10 +853,10 @@ class MailboxesAdapter extends TreeAdapter {
 
             tn.setExpand(true);
             serialize();
-            Mailbox[] mailboxs = Mailbox.restoreMailboxWithServerId(mContext, mailbox.mAccountKey,
+            Mailbox parent = Mailbox.restoreMailboxForPath(mContext, mailbox.mAccountKey,
                     mailbox.mParentServerId);
-            if (mailboxs != null) {
-                mailbox = mailboxs[0];
+            if (parent != null) {
+                mailbox = parent;
             }
         }
     }
@@ -1246,8 +1246,8 @@ class MailboxesAdapter extends TreeAdapter {
                     cx,
                     -2L,
                     0,
-                    Mailbox.getMessageCountByMailboxType(cx, 0),
-                    Mailbox.getUnreadCountByMailboxType(cx, 0),
+                    Mailbox.getMessageCountByType(cx, 0),
+                    Mailbox.getUnreadCountByType(cx, 0),
                     true, 1152921504606846976L);
 
             if (data != null) {
@@ -1299,8 +1299,8 @@ class MailboxesAdapter extends TreeAdapter {
                     cx,
                     -5L,
                     3,
-                    Mailbox.getMessageCountByMailboxType(cx, 3),
-                    Mailbox.getUnreadCountByMailboxType(cx, 3),
+                    Mailbox.getMessageCountByType(cx, 3),
+                    Mailbox.getUnreadCountByType(cx, 3),
                     false, 1152921504606846976L);
             if (data != null) {
                 tree.addNode(null, data.displayName, data, false);
@@ -1310,8 +1310,8 @@ class MailboxesAdapter extends TreeAdapter {
                     cx,
                     -6L,
                     4,
-                    Mailbox.getMessageCountByMailboxType(cx, 4),
-                    Mailbox.getUnreadCountByMailboxType(cx, 4),
+                    Mailbox.getMessageCountByType(cx, 4),
+                    Mailbox.getUnreadCountByType(cx, 4),
                     false, 1152921504606846976L);
             if (data != null) {
                 tree.addNode(null, data.displayName, data, false);
@@ -1321,8 +1321,8 @@ class MailboxesAdapter extends TreeAdapter {
                     cx,
                     -14L,
                     9,
-                    Mailbox.getMessageCountByMailboxType(cx, 9),
-                    Mailbox.getUnreadCountByMailboxType(cx, 9),
+                    Mailbox.getMessageCountByType(cx, 9),
+                    Mailbox.getUnreadCountByType(cx, 9),
                     false, 1152921504606846976L);
             if (data != null) {
                 tree.addNode(null, data.displayName, data, false);
@@ -1332,8 +1332,8 @@ class MailboxesAdapter extends TreeAdapter {
                     cx,
                     -8L,
                     5,
-                    Mailbox.getMessageCountByMailboxType(cx, 5),
-                    Mailbox.getUnreadCountByMailboxType(cx, 5),
+                    Mailbox.getMessageCountByType(cx, 5),
+                    Mailbox.getUnreadCountByType(cx, 5),
                     true, 1152921504606846976L);
             if (data != null) {
                 tree.addNode(null, data.displayName, data, false);
@@ -1342,8 +1342,8 @@ class MailboxesAdapter extends TreeAdapter {
             data =
                     newVirtualMailboxData(cx, -7L,
                             6, Mailbox
-                                    .getMessageCountByMailboxType(cx, 6),
-                            Mailbox.getUnreadCountByMailboxType(cx, 6),
+                                    .getMessageCountByType(cx, 6),
+                            Mailbox.getUnreadCountByType(cx, 6),
                             false, 1152921504606846976L);
             if (data != null) {
                 tree.addNode(null, data.displayName, data, false);

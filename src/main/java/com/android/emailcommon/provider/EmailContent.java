@@ -1008,6 +1008,16 @@ public abstract class EmailContent extends BaseObservable {
             return messages.isEmpty() ? null : messages.toArray(new Message[0]);
         }
 
+        /** The messages with a follow-up flag: this program's rows keep no such flag, so none. */
+        public static int getFlaggedMessageCount(Context context) {
+            return 0;
+        }
+
+        /** The messages that are starred or flagged for follow-up. */
+        public static int getStarredFlaggedMessageCount(Context context) {
+            return getFavoriteMessageCount(context) + getFlaggedMessageCount(context);
+        }
+
         /** The unread starred (favorite) messages over all accounts. */
         public static int getFavoriteUnreadMessageCount(Context context) {
             return EmailContent.count(context, CONTENT_URI,

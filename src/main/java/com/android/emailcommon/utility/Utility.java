@@ -1735,4 +1735,9 @@ public class Utility {
     public static void sendReportToAgent(String action, Context context, String emailAddress) {
         context.sendBroadcast(new android.content.Intent(action).putExtra("email_address", emailAddress));
     }
+
+    /** The delimiter as a regular expression that matches it literally (a folder path split at it). */
+    public static String makeVaildRegularExp(String delimiter) {
+        return java.util.regex.Pattern.quote(delimiter);
+    }
 }
