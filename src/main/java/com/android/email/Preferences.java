@@ -845,4 +845,13 @@ public final class Preferences {
     public int getBGColor() {
         return sharedPreferences.getInt("bg_color", android.graphics.Color.WHITE);
     }
+
+    /** The VIP sender whose mail the list shows (its address); null for all VIP senders. */
+    public String getSelectedPriority() {
+        return sharedPreferences.getString("selected_priority", null);
+    }
+
+    public void setSelectedPriority(String address) {
+        sharedPreferences.edit().putString("selected_priority", address).apply();
+    }
 }

@@ -4128,4 +4128,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     public boolean folderOptionCheckForAutoadvanced() {
         return isStarredMailbox() || isUnreadMailbox();
     }
+
+    /** How many messages are checked (a group's members each, as the delete dialog counts them). */
+    public int getSelectedCount() {
+        return countSelectedMessages();
+    }
 }

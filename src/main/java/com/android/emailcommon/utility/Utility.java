@@ -1740,4 +1740,10 @@ public class Utility {
     public static String makeVaildRegularExp(String delimiter) {
         return java.util.regex.Pattern.quote(delimiter);
     }
+
+    /** The address is no VIP sender any more (its rows of the VIP list go). */
+    public static void removeVipContact(Context context, String address) {
+        context.getContentResolver().delete(EmailContent.VIPListColumns.CONTENT_URI,
+                "lower(" + EmailContent.VIPListColumns.EMAIL_ADDRESS + ")=lower(?)", new String[] {address});
+    }
 }

@@ -60,7 +60,7 @@ import com.android.emailcommon.utility.Utility;
 import com.sec.android.touchwiz.animator.TwAbsDndAnimator;
 import com.sec.android.touchwiz.animator.TwDndHorizontalListAnimator;
 import com.sec.android.touchwiz.widget.TwAdapterView;
-import com.sec.android.touchwiz.widget.TwHorizontalAbsListView;
+import com.sec.android.touchwiz.widget.TwAbsListView;
 import com.sec.android.touchwiz.widget.TwHorizontalListView;
 
 import java.util.ArrayList;
@@ -810,17 +810,17 @@ public class PrioritySenderManager {
         }
     };
     
-    TwHorizontalAbsListView.OnScrollListener mPrioritySenderOnScroll = new TwHorizontalAbsListView.OnScrollListener() {
+    TwAbsListView.OnScrollListener mPrioritySenderOnScroll = new TwAbsListView.OnScrollListener() {
         @Override
-        public void onScrollStateChanged(TwHorizontalAbsListView listView, int scrollState) {
+        public void onScrollStateChanged(TwAbsListView listView, int scrollState) {
         }
 
         @Override
-        public void onScroll(TwHorizontalAbsListView view, int firstVisibleItem,
+        public void onScroll(TwAbsListView view, int firstVisibleItem,
                 int visibleItemCount, int totalItemCount) {
             if (InteractiveTutorialHelper.isInteractiveTutorialMode(mActivity)
                     && mInteractivePopup != null) {
-                TwHorizontalAbsListView listView = view;
+                TwAbsListView listView = view;
                 boolean isAddPrioritySenderVisible = false;
                 if (mAddPrioritySenderPos != -1
                         && firstVisibleItem + visibleItemCount > mAddPrioritySenderPos) {
