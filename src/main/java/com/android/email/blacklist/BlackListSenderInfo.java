@@ -44,6 +44,16 @@ public class BlackListSenderInfo {
         mType = type;
     }
 
+    /** The entry of a block list row being edited (the settings screen's list), with the row's id. */
+    public BlackListSenderInfo(Context context, String displayName, String emailAddress, long accountId, long msgId,
+            int type, int rowId) {
+        this(context, displayName, emailAddress, accountId, msgId, type);
+        mRowId = rowId;
+    }
+
+    /** The id of the block list row that the entry edits; -1 for a new entry. */
+    private long mRowId = -1;
+
     public long getMsgId() {
         return mMsgId;
     }

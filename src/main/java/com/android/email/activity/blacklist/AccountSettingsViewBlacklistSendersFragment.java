@@ -36,9 +36,11 @@ import com.android.email.blacklist.BlackListSenderInfo;
 import com.android.email.blacklist.BlacklistModule;
 import com.android.email.util.EmailFeature;
 import com.android.emailcommon.provider.BaseItem;
+import com.android.emailcommon.provider.BlackList;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.utility.AppLogging;
 import com.android.emailcommon.utility.Utility;
+import com.sec.android.touchwiz.widget.TwListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -269,7 +271,7 @@ public class AccountSettingsViewBlacklistSendersFragment extends SettingsListBas
 
 			}
 		});
-		mListView = (ListView) mView.findViewById(R.id.general_preferences_black_list);
+		mListView = (TwListView) mView.findViewById(R.id.general_preferences_black_list);
 
 		mEmptyView = (LinearLayout) ((ViewGroup) mListView.getParent()).findViewById(R.id.empty_view);
 
@@ -531,13 +533,13 @@ public class AccountSettingsViewBlacklistSendersFragment extends SettingsListBas
 		Cursor cursor = null;
 		final String[] ADDR_PROJECTION = {
 				"_id",
-				"userName",
-				"emailAddress",
-				"isDomain"
+				"NULL AS userName",
+				"address AS emailAddress",
+				"type = 2 AS isDomain"
 		};
 
 		final String DOMAIN_STR = "*@";
-		cursor = context.getContentResolver().query(EmailContent.BlackList.CONTENT_URI,
+		cursor = context.getContentResolver().query(BlackList.contentUri,
 				ADDR_PROJECTION, null, null, "userName");
 		if (null == cursor) {
 			Log.d("Utility", "getList : Cursor is null.");
@@ -765,13 +767,13 @@ public class AccountSettingsViewBlacklistSendersFragment extends SettingsListBas
 		Cursor cursor = null;
 		final String[] ADDR_PROJECTION = {
 				"_id",
-				"userName",
-				"emailAddress",
-				"isDomain"
+				"NULL AS userName",
+				"address AS emailAddress",
+				"type = 2 AS isDomain"
 		};
 
 		final String DOMAIN_STR = "*@";
-		cursor = mContext.getContentResolver().query(EmailContent.BlackList.CONTENT_URI,
+		cursor = mContext.getContentResolver().query(BlackList.contentUri,
 				ADDR_PROJECTION, null, null, "userName");
 		if (null == cursor) {
 			Log.d("Utility", "getList : Cursor is null.");
