@@ -815,21 +815,46 @@ public final class Preferences {
         return sharedPreferences.getBoolean("samsungSplitMode", false);
     }
 
-    /** The Samsung list's row settings, which this program does not store: their defaults. */
+    /** The Samsung list's row settings, set on the display page (AccountSettingsDisplayFragment). */
     public int getTopLineInfoMode() {
-        return 0;
+        return sharedPreferences.getInt("top_line_info_mode", 0);
+    }
+
+    public void setTopLineInfoMode(int mode) {
+        sharedPreferences.edit().putInt("top_line_info_mode", mode).apply();
     }
 
     public int getPreViewLine() {
-        return 1;
+        return sharedPreferences.getInt("preview_line", 1);
+    }
+
+    public void setPreViewLine(int lines) {
+        sharedPreferences.edit().putInt("preview_line", lines).apply();
     }
 
     public int getPreViewLineEasyMode() {
-        return 1;
+        return sharedPreferences.getInt("preview_line_easy_mode", 1);
+    }
+
+    public void setPreViewLineEasyMode(int lines) {
+        sharedPreferences.edit().putInt("preview_line_easy_mode", lines).apply();
     }
 
     public boolean getHideCheckboxes() {
-        return false;
+        return sharedPreferences.getBoolean("hide_checkboxes", false);
+    }
+
+    public void setHideCheckboxes(boolean hide) {
+        sharedPreferences.edit().putBoolean("hide_checkboxes", hide).apply();
+    }
+
+    /** Whether messages are fitted to the screen's width (off until set). */
+    public boolean getAutoFit() {
+        return sharedPreferences.getBoolean("auto_fit", false);
+    }
+
+    public void setAutoFit(boolean autoFit) {
+        sharedPreferences.edit().putBoolean("auto_fit", autoFit).apply();
     }
 
     /** Whether an attachment's download over mobile data asks first (the Wi-Fi notice). */

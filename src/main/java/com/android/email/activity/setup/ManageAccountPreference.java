@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HoverPopupWindow;
+import com.samsung.android.widget.HoverPopupWindow;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -119,7 +119,7 @@ public class ManageAccountPreference extends Preference {
                                 .getDimensionPixelSize(R.dimen.
                                         message_list_item_hover__list_divider_height));
                     }
-                    HoverPopupWindow mHoverAttachmentDialog = v.getHoverPopupWindow();
+                    HoverPopupWindow mHoverAttachmentDialog = HoverPopupWindow.getHoverPopupWindow(v, 0);
 
                     ArrayList<AttachedData> attachedAddressList = new ArrayList<AttachedData>();
                     String[] attachedAddressArr = mAccList.toString().split(",");
