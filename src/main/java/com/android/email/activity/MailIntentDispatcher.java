@@ -53,7 +53,7 @@ public class MailIntentDispatcher extends Activity {
                         Intent i = Welcome.createOpenMailBoxList(this, accountId, MAILBOX_LIST_FLAG);
                         startActivity(i);
                     } else {
-                        MessageCompose.actionCompose(this, accountId);
+                        MessageCompose.startNewMessage(this, accountId);
                     }
                     finish();
                 }

@@ -36,4 +36,15 @@ public class Welcome {
     public static void actionOpenAccountInbox(Activity fromActivity, long accountId) {
         fromActivity.startActivity(createOpenAccountInboxIntent(fromActivity, accountId));
     }
+
+    /** The mail screen on the account, its folder list asked for by the flag (an extra set true). */
+    public static Intent createOpenMailBoxList(Context context, long accountId, String flag) {
+        return createOpenAccountInboxIntent(context, accountId).putExtra(flag, true);
+    }
+
+    /** The program opened at the message in its mailbox. */
+    public static Intent createOpenMessageIntent(Activity activity, long accountId, long mailboxId,
+            long messageId) {
+        return EmailActivity.createOpenMessageIntent(activity, accountId, mailboxId, messageId);
+    }
 }
