@@ -987,4 +987,36 @@ public class Controller {
         }
         mCallbackProxy.emptyTrashCallback(null, accountId, 100);
     }
+
+    /** Set while the file view that asked for a parse is gone: the parsed message is then dropped. */
+    private static volatile boolean sParseCancel;
+
+    public static void setParseCancel(boolean cancel) {
+        sParseCancel = cancel;
+    }
+
+    /**
+     * An .eml at the uri, parsed and stored with its attachments in the attachment mailbox (where the program keeps
+     * the messages it opens from files, whatever account asked); null when it cannot be read or the parse was
+     * cancelled meanwhile.
+     */
+    public EmailContent.Message loadMessageFromUri(android.net.Uri uri, int accountId) {
+        EmailContent.Message message = com.android.email.util.MessageUtils.loadMessageFromUri(mContext, uri);
+        if (message != null && sParseCancel) {
+            deleteAttachmentMessages(message);
+            return null;
+        }
+        return message;
+    }
+
+    /** A message opened from a file goes: its attachment files and its row. */
+    public void deleteAttachmentMessages(EmailContent.Message message) {
+        if (message == null) {
+            return;
+        }
+        com.android.emailcommon.utility.AttachmentUtilities.deleteAllAttachmentFiles(mContext,
+                message.mAccountKey, message.mId);
+        mContext.getContentResolver().delete(android.content.ContentUris.withAppendedId(
+                EmailContent.Message.CONTENT_URI, message.mId), null, null);
+    }
 }

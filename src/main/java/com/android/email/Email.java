@@ -835,4 +835,17 @@ public class Email extends Application implements BlockedDialogActivity.Blockabl
     public static void printStackTrace() {
         android.util.Log.d("Email", "Called from", new Throwable());
     }
+
+    /*
+     * The Meizu file view records the display's size as it opens; getScreenWidth and getScreenHeight read it from
+     * the display whenever they are asked, so these keep nothing.
+     */
+    public static void setScreenWidth(int width) {
+    }
+
+    public static void setScreenHeight(int height) {
+    }
+
+    public static void setSmallScreen(boolean smallScreen) {
+    }
 }

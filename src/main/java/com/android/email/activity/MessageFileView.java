@@ -21,6 +21,7 @@ import androidx.annotation.NonNull;
 import com.android.email.Email;
 import com.android.email.EmailUseful;
 import com.android.email.R;
+import com.android.email.messageview.MessageFileViewFragment;
 import com.android.email.utility.PermissionUtils;
 import com.android.emailcommon.utility.UsageStatsManager;
 import com.google.common.collect.ImmutableSet;
@@ -56,7 +57,8 @@ public class MessageFileView extends EmailUseful.ParentNormalActivity {
             setContentView(R.layout.message_file_view);
             // The fragment comes from the inflated layout, so it is set only on this path. The
             // null checks elsewhere depend on that.
-            fragment = (MessageFileViewFragment) getSupportFragmentManager().findFragmentById(R.id.message_file_view_fragment);
+            fragment = (MessageFileViewFragment) getFragmentManager().findFragmentById(R.id.message_file_view_fragment);
+            isFromEmailContext = com.android.emailcommon.utility.AttachmentUtilities.AUTHORITY.equals(uri.getAuthority());
             fragment.setFileUri(uri);
             // Recorded so that onConfigurationChanged reacts only to a real orientation change,
             // and so that single taps can tell landscape from portrait.
@@ -117,7 +119,7 @@ public class MessageFileView extends EmailUseful.ParentNormalActivity {
                 ActionBar actionBar = getSupportActionBar();
                 // System UI flags are reset only if a landscape tap had hidden the bar.
                 if (!actionBar.isShowing()) {
-                    fragment.h0().setSystemUiVisibility(0);
+                    fragment.getView().setSystemUiVisibility(0);
                     actionBar.show();
                 }
                 fragment.setFullScreen(false, false);
@@ -155,7 +157,7 @@ public class MessageFileView extends EmailUseful.ParentNormalActivity {
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        if (Email.printSupported) {
+        if (Email.sPrintEnabled) {
             getMenuInflater().inflate(R.menu.message_file_view_fragment_option, menu);
         }
         // Returning true keeps the menu even when printing adds no items.
@@ -224,11 +226,11 @@ public class MessageFileView extends EmailUseful.ParentNormalActivity {
                 actionBarHidden = actionBar.isShowing();
                 if (actionBarHidden) {
                     actionBar.hide(250);
-                    fragment.h0().setSystemUiVisibility(
+                    fragment.getView().setSystemUiVisibility(
                             View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN);
                 } else {
                     actionBar.show(250);
-                    fragment.h0().setSystemUiVisibility(0);
+                    fragment.getView().setSystemUiVisibility(0);
                 }
                 fragment.setFullScreen(actionBarHidden, true);
             }
@@ -237,4 +239,12 @@ public class MessageFileView extends EmailUseful.ParentNormalActivity {
         }
     }
 
+
+    /** Whether the file is an attachment of the program's own (its attachment provider's uri: account, attachment). */
+    public boolean isFromEmailContext;
+
+    /** The loaded message's actions can be offered: the options are asked again. */
+    public void setEnableBottomActionBarButton() {
+        invalidateOptionsMenu();
+    }
 }

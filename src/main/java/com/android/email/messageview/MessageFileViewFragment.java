@@ -23,6 +23,7 @@ import com.android.email.EmailUtility;
 import com.android.email.Log;
 import com.android.email.Preferences;
 import com.android.email.R;
+import com.android.email.activity.MessageFileView;
 import com.android.email.activity.MessageListXL;
 import com.android.email.activity.UiUtilities;
 import com.android.email.activity.messagelist.FontSizeDialog;
@@ -1013,5 +1014,55 @@ public class MessageFileViewFragment extends MessageViewFragmentBase {
             }
         }
         return mIsSupportIRM;
+    }
+
+    /** The screen's taps (its gesture detector hears the page's touches). */
+    private android.view.GestureDetector mGestureDetector;
+
+    /** The page: the message's body in the message web view, its touches handed to the screen's detector. */
+    @Override
+    public View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container,
+            Bundle savedInstanceState) {
+        mMessageWebView = new MessageWebView(getActivity());
+        mMessageWebView.setOnTouchListener((v, event) -> mGestureDetector != null
+                && mGestureDetector.onTouchEvent(event));
+        return mMessageWebView;
+    }
+
+    /** The loaded message's body shown on the page (its HTML, else its text). */
+    @Override
+    protected void updateHeaderView(EmailContent.Message message, boolean nextMessage) {
+        super.updateHeaderView(message, nextMessage);
+        if (mMessageWebView == null || message == null) {
+            return;
+        }
+        EmailContent.Body.BodyContent body = EmailContent.Body.restoreBodyContentWithMessageId(mContext, message.mId);
+        String html = body.mIsHtml ? body.mContent
+                : "<pre>" + android.text.TextUtils.htmlEncode(body.mContent == null ? "" : body.mContent) + "</pre>";
+        mMessageWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+    }
+
+    /** The screen's .eml file: loaded and shown. */
+    public void setFileUri(Uri uri) {
+        openMessage(uri);
+    }
+
+    public void setGestureDetector(android.view.GestureDetector detector) {
+        mGestureDetector = detector;
+    }
+
+    /** The page under the screen's bars, or, in full screen (bars hidden), over the whole window. */
+    public void setFullScreen(boolean fullScreen, boolean animate) {
+        if (getView() != null) {
+            getView().setFitsSystemWindows(!fullScreen);
+            getView().requestApplyInsets();
+        }
+    }
+
+    /** The loaded message shown on the page again. */
+    public void refreshWebContent() {
+        if (mMessage != null) {
+            updateHeaderView(mMessage, false);
+        }
     }
 }

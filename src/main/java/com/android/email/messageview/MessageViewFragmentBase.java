@@ -236,6 +236,31 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = getActivity().getApplicationContext();
+        mTaskTracker = new com.android.emailcommon.utility.EmailAsyncTask.Tracker();
+        mIsAutoFitUsed = com.android.email.util.EmailFeature.IsUseAutofit();
+        currentFontsize = getDefaultFontSizeBySettings();
+    }
+
+    @Override
+    public void onDestroy() {
+        mTaskTracker.cancellAllInterrupt();
+        super.onDestroy();
+    }
+
+    /** The tasks of this view (cancelled when it goes). */
+    protected com.android.emailcommon.utility.EmailAsyncTask.Tracker mTaskTracker;
+    /** Whether the view shows a message opened from an .eml file (MessageFileViewFragment), and its screen. */
+    protected boolean mIsEMLView;
+    protected com.android.email.activity.MessageFileView mMessageFileView;
+    /** The fit-to-width setting the view was laid out with, and whether it changed while the view was paused. */
+    protected boolean mIsAutoFitUsed;
+    protected boolean autoFitchanged;
+    /** The message text size the view shows (UiUtilities' size index). */
+    protected int currentFontsize;
+
+    /** The message text size the settings give (UiUtilities' size index). */
+    protected int getDefaultFontSizeBySettings() {
+        return com.android.email.activity.UiUtilities.getDefaultFontSizeBySettings(mContext);
     }
 
     public Message getMessage() {
@@ -245,6 +270,10 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
     @Override
     public void onResume() {
         super.onResume();
+        if (autoFitchanged) {
+            autoFitchanged = false;
+            onAutofitChange();
+        }
         loadMessageIfResumed();
     }
 
@@ -622,6 +651,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
 
     /** The message's text size (the web view's zoom follows the scale). */
     public void setViewFontSize(int size, float textSizeScale) {
+        currentFontsize = size;
         if (mMessageWebView != null) {
             mMessageWebView.getSettings().setTextZoom(Math.round(100 * textSizeScale));
         }
