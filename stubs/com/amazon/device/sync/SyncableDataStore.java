@@ -3,6 +3,9 @@ package com.amazon.device.sync;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
+
 /**
  * Stand-in for the Amazon device sync (Whispersync) data store: an account's namespace of named
  * string-map datasets. The device's sync service, which would carry them to the account's cloud,
@@ -46,7 +49,13 @@ public class SyncableDataStore {
                 mContext.getSharedPreferences(mPrefix + "_" + name, Context.MODE_PRIVATE));
     }
 
-    /** Would exchange the datasets with the cloud; there is none here. */
-    public void synchronize() {
+    /**
+     * Would exchange the datasets with the cloud; there is none here, so the datasets on the device are already
+     * the synchronized ones: done, successfully.
+     */
+    public Future<Boolean> synchronize() {
+        FutureTask<Boolean> done = new FutureTask<Boolean>(() -> Boolean.TRUE);
+        done.run();
+        return done;
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.android.baseutils.LogUtils;
-import com.android.mail.preferences.MailPrefs;
+import com.android.email.preferences.MailPrefs;
 import com.huawei.email.activity.setup.snt.ValidateAccountActivity;
 
 public class HwCustEmailApplicationImpl extends HwCustEmailApplication {

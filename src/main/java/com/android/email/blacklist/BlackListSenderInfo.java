@@ -68,8 +68,13 @@ public class BlackListSenderInfo {
         mContext.getContentResolver().insert(BlackList.contentUri, toValues());
     }
 
-    /** Writes the entry's address and kind to the rows of its address. */
+    /** Writes the entry's address and kind to the row it edits, else to the rows of its address. */
     public void updateEmailaddressDomaininfoInBlackListTable() {
+        if (mRowId >= 0) {
+            mContext.getContentResolver().update(BlackList.contentUri, toValues(), "_id=?",
+                    new String[] {String.valueOf(mRowId)});
+            return;
+        }
         mContext.getContentResolver().update(BlackList.contentUri, toValues(), "address=? COLLATE NOCASE",
                 new String[] {mEmailAddress});
     }

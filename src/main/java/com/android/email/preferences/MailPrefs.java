@@ -324,4 +324,8 @@ public final class MailPrefs {
     public void setNeedValidateAccountOnLaunch(boolean need) {
         putBoolean("need_validate_account_on_launch", need);
     }
+
+    public boolean needValidateAccountOnLaunch() {
+        return preferences.getBoolean("need_validate_account_on_launch", false);
+    }
 }
