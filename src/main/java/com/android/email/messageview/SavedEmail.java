@@ -39,7 +39,7 @@ import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
-import android.widget.AdapterView.OnTwMultiSelectedListener;
+import com.sec.android.touchwiz.widget.TwAdapterView.OnTwMultiSelectedListener;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -55,6 +55,7 @@ import com.android.email.EmailUtility;
 import com.android.email.Log;
 import com.android.email.Preferences;
 import com.android.email.R;
+import com.android.email.activity.MessageFileView;
 import com.android.email.activity.NoMessageBackground;
 import com.android.email.activity.UiUtilities;
 import com.android.email.activity.messagelist.SelectionModeManager;
@@ -136,7 +137,7 @@ public class SavedEmail extends ListActivity implements OnTwMultiSelectedListene
     private int mOrientation;
     private NoMessageBackground mNoBgV = null;
     private NoMessageBackground mNoBgH = null;
-	private ListView mListView;
+	private com.sec.android.touchwiz.widget.TwListView mListView;
 
     public List<SavedEmailItem> saveemailitem;
     
@@ -197,7 +198,7 @@ public class SavedEmail extends ListActivity implements OnTwMultiSelectedListene
         	mSaveEmailList.add(item);
         }
         mListAdapter = new SaveEmailAdapter(this, mSaveEmailList);
-        mListView = getListView();
+        mListView = (com.sec.android.touchwiz.widget.TwListView) getListView();
         mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
     	mListView.setAdapter(mListAdapter);
     	mListView.setTwMultiSelectedListener(this);

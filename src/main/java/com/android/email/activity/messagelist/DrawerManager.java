@@ -33,6 +33,7 @@ import com.android.email.activity.setup.AccountSecurity;
 import com.android.email.activity.setup.AccountSettingsXL;
 import com.android.email.activity.utils.InteractiveTutorialHelper;
 import com.android.email.activity.utils.InteractiveTutorialPopup;
+import com.android.email.messageview.SavedEmail;
 import com.android.email.util.EmailFeature;
 import com.android.email.util.RecycleUtils;
 import com.android.emailcommon.provider.EmailContent;
@@ -475,7 +476,7 @@ public class DrawerManager {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Intent it = new Intent().setClassName(mContext, "com.android.email.messageview.SavedEmail");
+                            Intent it = new Intent(mContext, SavedEmail.class);
                             mHostActivity.startActivityForResult(it, 2);
                         }
                     }, 200);
