@@ -1,6 +1,7 @@
 package com.amazon.pim.sync.calendar;
 
 import android.content.ContentValues;
+import android.provider.CalendarContract;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +26,16 @@ public class EventDetails {
 
     public List<ContentValues> getExtendedValuesList() {
         return mExtendedValuesList;
+    }
+
+    /** Marks the event row as having the attendees and extended properties that its lists hold. */
+    public void updateEventLinkFields() {
+        if (!mAttendeeValuesList.isEmpty()) {
+            mEventValues.put(CalendarContract.Events.HAS_ATTENDEE_DATA, 1);
+        }
+        if (!mExtendedValuesList.isEmpty()) {
+            mEventValues.put(CalendarContract.Events.HAS_EXTENDED_PROPERTIES, 1);
+        }
     }
 
     /** The event row's value of the column as text, null when it has none. */

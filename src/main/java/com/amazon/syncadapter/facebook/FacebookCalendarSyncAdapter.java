@@ -519,7 +519,7 @@ public class FacebookCalendarSyncAdapter extends AbstractThreadedSyncAdapter
             }
         }
 
-        cv.put(Events.EVENT_STATUS, Events.STATUS_CONFIRMED);
+        cv.put(Events.STATUS, Events.STATUS_CONFIRMED);
 
         JSONObject creator = eventData.optJSONObject("owner");
         if (creator != null) {
