@@ -3442,4 +3442,16 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
         }
         com.huawei.mail.chips.EmailChipsContainer.addAddresses(view, kept.toArray(new String[0]));
     }
+
+    /**
+     * The meeting's new time proposed in this answer (ProposeNewTimeDialog): the times and the place are written at
+     * the top of the body.
+     */
+    public void onProposedNewTime(long startTime, long endTime, String location) {
+        String proposal = getString(R.string.message_view_invite_propose_new_time) + ": "
+                + android.text.format.DateUtils.formatDateRange(this, startTime, endTime,
+                        android.text.format.DateUtils.FORMAT_SHOW_DATE | android.text.format.DateUtils.FORMAT_SHOW_TIME)
+                + (TextUtils.isEmpty(location) ? "" : ", " + location) + "\n";
+        bodyEdit.getText().insert(0, proposal);
+    }
 }
