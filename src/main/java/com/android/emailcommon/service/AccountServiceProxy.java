@@ -27,4 +27,14 @@ public class AccountServiceProxy extends ServiceProxy {
     public int getAccountColor(long accountId) {
         return com.android.email.utils.ResourcesUtils.getAccountColor(accountId);
     }
+
+    /**
+     * The colour of an account's calendar: the primary one has the account's colour, each other one the colour
+     * that many places after it in the accounts' colours.
+     */
+    public int getCalendarColor(long accountId, String uid, int index, boolean isPrimary) throws RemoteException {
+        int[] colors = com.android.email.utils.ResourcesUtils.INSTANCE.getAccountColors();
+        int first = com.android.email.utils.ResourcesUtils.INSTANCE.getAccountColorIndex(accountId);
+        return colors[(first + (isPrimary ? 0 : Math.max(index, 0))) % colors.length];
+    }
 }
