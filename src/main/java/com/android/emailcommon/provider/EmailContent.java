@@ -1008,6 +1008,15 @@ public abstract class EmailContent extends BaseObservable {
             return messages.isEmpty() ? null : messages.toArray(new Message[0]);
         }
 
+        /**
+         * Marks the messages from the friends the selection names (on their address) as a friend's or not: this
+         * program's rows keep no friend flag, so none changes.
+         */
+        public static int updateFlagFriendWithValue(Context context, String selection, String[] selectionArgs,
+                boolean value) {
+            return 0;
+        }
+
         /** The messages with a follow-up flag: this program's rows keep no such flag, so none. */
         public static int getFlaggedMessageCount(Context context) {
             return 0;

@@ -1746,4 +1746,13 @@ public class Utility {
         context.getContentResolver().delete(EmailContent.VIPListColumns.CONTENT_URI,
                 "lower(" + EmailContent.VIPListColumns.EMAIL_ADDRESS + ")=lower(?)", new String[] {address});
     }
+
+    /** The ids as a set (a list's checked item ids). */
+    public static java.util.HashSet<Long> toLongSet(long[] ids) {
+        java.util.HashSet<Long> set = new java.util.HashSet<>();
+        for (long id : ids) {
+            set.add(id);
+        }
+        return set;
+    }
 }
