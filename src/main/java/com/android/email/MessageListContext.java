@@ -45,6 +45,11 @@ public class MessageListContext implements Parcelable {
         return context;
     }
 
+    /** The messages of the mailbox to pick from for attaching them (the Pantech pick list, MessageAttachList). */
+    public static MessageListContext forAttachEml(long accountId, long mailboxId) {
+        return forMailbox(accountId, mailboxId);
+    }
+
     public long getAccountId() {
         return accountId;
     }

@@ -295,6 +295,41 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
         default void updatePaneInSearchMode(boolean searchOpen) {
         }
+
+        // What the Pantech pick list (MessageAttachList) hears from its list; this list's other hosts hear nothing.
+
+        default void onMessageOpen(long messageId, long messageMailboxId, long listMailboxId, int type) {
+        }
+
+        default void onMailboxNotFound(boolean userVisible) {
+        }
+
+        default void onAdvancingOpAccepted(Set<Long> affectedMessages) {
+        }
+
+        default void onDragEnded() {
+        }
+
+        default void onScrollStateChanged(int scrollState) {
+        }
+
+        default void onSelectedListItemOpen(boolean isMessageAvailable) {
+        }
+
+        default void onNoSearchResult() {
+        }
+
+        default void onUpdateSelectMode(int count, int flag) {
+        }
+
+        default void onExitSelectMode() {
+        }
+
+        default void onSearchViewRequest(boolean hasNoSearchResult) {
+        }
+
+        default void onListItemSelected() {
+        }
     }
 
     /**
@@ -4132,5 +4167,35 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     /** How many messages are checked (a group's members each, as the delete dialog counts them). */
     public int getSelectedCount() {
         return countSelectedMessages();
+    }
+    /** Whether the list was opened to pick messages to attach (the Pantech MessageAttachList). */
+    private boolean attachListMode;
+
+    public void setAttachListMode(boolean on) {
+        attachListMode = on;
+    }
+
+    /** Whether the list's messages have been loaded. */
+    public boolean hasDataLoaded() {
+        return messageIds != null;
+    }
+
+    /** The ids of the checked messages (a group's members each). */
+    public Set<Long> getSelectedSet() {
+        return getSelectedMessageIds();
+    }
+
+    /** Checks the messages of these ids that the list shows (callable from any thread: it runs on the list's). */
+    public void setSelectedSet(final java.util.ArrayList<String> ids) {
+        listView.post(new Runnable() {
+            @Override
+            public void run() {
+                for (int position = 0; position < adapter.getItemCount(); position++) {
+                    if (ids.contains(String.valueOf(adapter.getItemId(position)))) {
+                        listView.setItemChecked(position, true);
+                    }
+                }
+            }
+        });
     }
 }

@@ -134,6 +134,12 @@ public class UiUtilities {
         return output;
     }
 
+    /** The picture stored at the uri's file path (a directory entry's photo), null when there is none. */
+    public static Bitmap getImageBitmap(String uri) {
+        String path = android.net.Uri.parse(uri).getPath();
+        return path == null ? null : android.graphics.BitmapFactory.decodeFile(path);
+    }
+
     /**
      * Shows the menu item in the action bar as a button with the icon, the title as its
      * description, that hands a tap to the listener; nothing for a missing item.

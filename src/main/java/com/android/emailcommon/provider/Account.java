@@ -1362,4 +1362,37 @@ public class Account extends EmailContent implements Parcelable {
     public static long getMailboxId(Context context, long accountId, int type) {
         return Mailbox.findMailboxOfType(context, accountId, type);
     }
+
+    /*
+     * The Pantech signature templates (activity/setup/AccountSigTemp*): the account's template and whether its
+     * signature is on, kept in memory (the program's Account table holds neither; no setup of this program sets them).
+     */
+    public transient int mSigTempId;
+    public transient int mSigTempOnOff;
+
+    public int getSigTempId() {
+        return mSigTempId;
+    }
+
+    public int getSigTempOnOff() {
+        return mSigTempOnOff;
+    }
+
+    /** How many directory (GAL) matches the Pantech address search shows at a time (kept in memory; 20 until set). */
+    public transient int mGalSearchRange = 20;
+
+    public int getGalSearchRange() {
+        return mGalSearchRange;
+    }
+
+    /** Whether the account is a Daum or Naver address synced over Exchange (those Korean services' EAS servers). */
+    public static boolean isEasSyncDaumOrNaver(Context context, long accountId) {
+        Account account = restoreAccountWithId(context, accountId);
+        if (account == null || account.mEmailAddress == null
+                || !HostAuth.SCHEME_EAS.equals(account.getProtocol(context))) {
+            return false;
+        }
+        String domain = account.mEmailAddress.substring(account.mEmailAddress.indexOf('@') + 1).toLowerCase();
+        return domain.equals("daum.net") || domain.equals("hanmail.net") || domain.equals("naver.com");
+    }
 }

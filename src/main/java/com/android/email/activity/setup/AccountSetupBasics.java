@@ -326,6 +326,25 @@ public class AccountSetupBasics extends AccountSetupActivity
         fromActivity.startActivity(i);
     }
 
+    /**
+     * A new account whose address begins with the domain picked on the Pantech domain list ("@domain", or the
+     * device's Google account's address); this setup neither checks the device's Google accounts nor adds a widget,
+     * so those two are not handed on.
+     */
+    public static void actionNewAccountWithDomain(Activity fromActivity, String domainWithAt,
+            boolean isExistGoogleAccount, int widgetId) {
+        startWithAssignedAddress(fromActivity, domainWithAt);
+    }
+
+    /** The same for an Exchange account: flow mode 1, whose protocol is fixed to "eas". */
+    public static void actionNewAccountWithDomainEAS(Activity fromActivity, String domainWithAt,
+            boolean isExistGoogleAccount, int widgetId) {
+        Intent i = new Intent(fromActivity, AccountSetupBasics.class);
+        i.putExtra("FLOW_MODE", 1);
+        i.putExtra("SELECE_ASSIGNED_ADDR", domainWithAt);
+        fromActivity.startActivity(i);
+    }
+
     /** A new POP3 or IMAP account from the start (flow mode 0), as the other builds' account lists ask for one. */
     public static Intent actionSetupPopImapIntent(Context context) {
         Intent i = new Intent(context, AccountSetupBasics.class);
