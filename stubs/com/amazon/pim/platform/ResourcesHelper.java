@@ -22,6 +22,23 @@ public final class ResourcesHelper implements ResourcesInterface {
         return Typeface.create(Typeface.DEFAULT, Typeface.ITALIC);
     }
 
+    @Override
+    public Typeface getDefaultTypeface(int style) {
+        return Typeface.defaultFromStyle(style);
+    }
+
+    /** Bold is the default family in bold, light the platform's light sans-serif, italic as above. */
+    @Override
+    public void setTypeface(android.widget.TextView view, TypefaceType type) {
+        if (type == TypefaceType.Bold) {
+            view.setTypeface(Typeface.DEFAULT_BOLD);
+        } else if (type == TypefaceType.Light) {
+            view.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
+        } else {
+            view.setTypeface(getTypeface(type));
+        }
+    }
+
     /** Whether the light font (the platform's light sans-serif here) has a glyph for each letter. */
     public static boolean supportsLightFont(String text) {
         Paint paint = new Paint();

@@ -1749,6 +1749,17 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
         }
     }
 
+    /** Opens the draft in compose, from a screen or any other context. */
+    public static void actionEditDraft(Context context, long messageId) {
+        Intent i = new Intent(context, MessageCompose.class);
+        i.putExtra(EXTRA_MESSAGE_ID, messageId);
+        i.setAction(ACTION_EDIT_DRAFT);
+        if (!(context instanceof Activity)) {
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(i);
+    }
+
     public static void startEditDraft(Activity activity, long messageId) {
         launchComposeActivity(activity, ACTION_EDIT_DRAFT, messageId);
     }

@@ -95,6 +95,11 @@ public class MessageGroupCursor {
          * Builds no info cache and sets the mailbox ID to -1, so getInfo returns null for every
          * ID.
          */
+        /** The mailbox of the grouped messages (null when the wrapper has none). */
+        public com.android.emailcommon.provider.Mailbox getMailbox() {
+            return com.android.emailcommon.provider.Mailbox.restoreMailboxWithId(mContext, mMailboxId);
+        }
+
         public MessageGroupCursorWrapper(Context context, Cursor wrapped, long messageId) {
             super(wrapped);
 

@@ -23,8 +23,8 @@ import android.widget.TextView;
 import com.amazon.pim.calendar.CalendarResponseGroup;
 import com.amazon.pim.calendar.EventLoader;
 import com.amazon.pim.ui.util.UIUtility;
-import com.android.calendarcommon.EventRecurrence;
-import com.android.common.calendar.EventRecurrenceFormatter;
+import com.amazon.pim.calendar.EventRecurrence;
+import com.amazon.pim.calendar.EventRecurrenceFormatter;
 import com.android.email.Preferences;
 import com.android.email.R;
 import com.android.email.view.MessageViewListView;
@@ -192,7 +192,7 @@ public class MessageViewChildView extends RelativeLayout {
      */
     void updateHeaderDetails(Address[] fromAddresses, Address[] toAddresses,
             Address[] ccAddresses, String packedBcc, String packedCc,
-            String to, MessageViewFragmentBase.ContactViewClickListener listener) {
+            String to, com.android.email.util.MessageDetailsUtilities.ContactViewClickListener listener) {
 
         StringBuilder collapsedSb = null;
         mPackedBcc = packedBcc;
@@ -466,17 +466,21 @@ public class MessageViewChildView extends RelativeLayout {
                 flags |= DateUtils.FORMAT_24HOUR;
             }
 
-            // A missing DTSTART or DTEND leaves 0 for that bound.
+            // A missing or unreadable DTSTART or DTEND leaves 0 for that bound.
             long startTime = 0L;
             long endTime = 0L;
 
             String startString = info.get("DTSTART");
-            if (startString != null) {
-                startTime = Utility.parseEmailDateTimeToMillis(startString);
-            }
             String endString = info.get("DTEND");
-            if (endString != null) {
-                endTime = Utility.parseEmailDateTimeToMillis(endString);
+            try {
+                if (startString != null) {
+                    startTime = Utility.parseEmailDateTimeToMillis(startString);
+                }
+                if (endString != null) {
+                    endTime = Utility.parseEmailDateTimeToMillis(endString);
+                }
+            } catch (java.text.ParseException e) {
+                // An unreadable bound, as a missing one, stays 0.
             }
 
             // Get the date, including the year
@@ -530,11 +534,11 @@ public class MessageViewChildView extends RelativeLayout {
             // Each call replaces the earlier preview. mCalendarPreview keeps only the newest one,
             // which cleanupDetachedViews cancels.
             mCalendarPlaceholder.removeAllViews();
-            mCalendarPreview = new ConflictsDayView(mContext, el);
+            mCalendarPreview = new ConflictsDayView(mContext);
             mCalendarPreview.setLayoutParams(new FrameLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, mCalendarPreviewHeight));
             mCalendarPlaceholder.addView(mCalendarPreview);
-            mCalendarPreview.setTime(mMeetingInfo);
+            mCalendarPreview.setSelectedMeetingInfo(mMeetingInfo);
             mCalendarPreview.load();
         }
     }
@@ -578,7 +582,7 @@ public class MessageViewChildView extends RelativeLayout {
      * Each clickable child is excluded from the list view's touch interception so taps reach its
      * own listener. The placeholder is handled only when it was kept in init.
      */
-    void setClickListener(MessageViewListView view, View.OnClickListener listener, CalendarResponseGroup.StateClickHandler stateClickHandler) {
+    void setClickListener(MessageViewListView view, View.OnClickListener listener, CalendarResponseGroup.ResponseClickHandler stateClickHandler) {
 
         view.excludeChildrenFromInterceptions(mShowPicturesButton);
         view.excludeChildrenFromInterceptions(mAlwaysShowImages);

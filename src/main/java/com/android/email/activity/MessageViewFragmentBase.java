@@ -2099,4 +2099,190 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         }
     }
 
+    // The Amazon conversation list's calls on its fragment (MessageViewListAdapter, MessageViewChildView).
+
+    /** The device calendar's reader of the meeting previews, made on first use. */
+    private com.amazon.pim.calendar.EventLoader mEventLoader;
+
+    /** The ids of the shown conversation's messages, and of those in the shown message's mailbox. */
+    private long[] mConversationIds = new long[0];
+    private long[] mConversationIdsInMailbox = new long[0];
+
+    public com.amazon.pim.calendar.EventLoader getEventLoader() {
+        if (mEventLoader == null) {
+            mEventLoader = new com.amazon.pim.calendar.EventLoader(getActivity());
+        }
+        return mEventLoader;
+    }
+
+    /** Whether this fragment is the one the user sees (resumed and shown). */
+    public boolean isActiveFragment() {
+        return isResumed() && getUserVisibleHint();
+    }
+
+    /** Whether pictures in mail from the sender are shown without asking. */
+    public boolean shouldShowImagesFor(String senderEmail) {
+        return com.android.email.Preferences.getPreferences(getActivity()).shouldShowImagesFor(senderEmail);
+    }
+
+    /** The shown message's meeting, opened in the calendar. */
+    public void onCalendarPreviewClicked() {
+        if (hasMessage()) {
+            ActivityHelper.openMeetingEvent(getActivity(), getMessage());
+        }
+    }
+
+    /** An invitation was answered: the screen closes, as this fragment's own answer closes it. */
+    public void onRespondedToInvite(int response) {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
+    /** The conversation's messages were loaded (the message id first in each row, its mailbox in column 12). */
+    public void changeMessageCursor(Cursor cursor) {
+        ArrayList<Long> all = new ArrayList<>();
+        ArrayList<Long> inMailbox = new ArrayList<>();
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.moveToPosition(-1);
+            while (cursor.moveToNext()) {
+                all.add(cursor.getLong(0));
+                if (hasMessage() && cursor.getLong(12) == getMessage().mMailboxKey) {
+                    inMailbox.add(cursor.getLong(0));
+                }
+            }
+        }
+        mConversationIds = toIdArray(all);
+        mConversationIdsInMailbox = toIdArray(inMailbox);
+    }
+
+    private static long[] toIdArray(ArrayList<Long> ids) {
+        long[] array = new long[ids.size()];
+        for (int i = 0; i < array.length; i++) {
+            array[i] = ids.get(i);
+        }
+        return array;
+    }
+
+    /** The ids of the shown conversation's messages, as last loaded. */
+    public long[] getAllItemIds() {
+        return mConversationIds;
+    }
+
+    /** The ids of the shown conversation's messages that are in the shown message's mailbox. */
+    public long[] getAllMessageIdsInMailbox() {
+        return mConversationIdsInMailbox;
+    }
+
+    /**
+     * Lists the message's attachments in the table, read off the main thread and laid out by the attachment table
+     * helper (a page with a body gets them below it).
+     */
+    public void loadAttachments(final long messageId, final android.widget.TableLayout attachmentsTable,
+            final String rawHtml) {
+        new EmailAsyncTask<Void, Void, Attachment[]>(null) {
+            @Override
+            protected Attachment[] doInBackground(Void... params) {
+                return Attachment.restoreAttachmentsWithMessageId(getActivity(), messageId);
+            }
+
+            @Override
+            protected void onSuccess(Attachment[] result) {
+                if (result != null && getActivity() != null) {
+                    AttachmentTableContainer container = new AttachmentTableContainer(messageId, attachmentsTable);
+                    new AttachmentViewTableHelper(getActivity(), container, container).render(attachmentsTable,
+                            result, !android.text.TextUtils.isEmpty(rawHtml));
+                }
+            }
+        }.executeParallel();
+    }
+
+    /** The host of a conversation message's attachment table: this fragment, and the list the table is shown in. */
+    private class AttachmentTableContainer implements AbstractAttachmentViewHelper.AttachmentViewContainer,
+            AbstractAttachmentViewHelper.TouchInterceptInterface {
+        private final long mTableMessageId;
+        private final View mTable;
+
+        AttachmentTableContainer(long messageId, View table) {
+            mTableMessageId = messageId;
+            mTable = table;
+        }
+
+        @Override
+        public boolean isCurrentMessage(long messageId) {
+            return messageId == mTableMessageId;
+        }
+
+        @Override
+        public boolean isMessageOpen() {
+            return hasMessage();
+        }
+
+        @Override
+        public void onLoadMessageError(String errorMessage) {
+            Utility.showToast(getActivity(), errorMessage);
+        }
+
+        @Override
+        public void reloadBody() {
+            refreshWebContent();
+        }
+
+        /** A tapped attachment is opened. */
+        @Override
+        public void showAttachmentDialog(com.android.email.AttachmentInfo attachmentInfo) {
+            Attachment attachment = Attachment.restoreAttachmentWithId(getActivity(), attachmentInfo.mId);
+            if (attachment != null) {
+                openAttachment(attachment);
+            }
+        }
+
+        /** The message view list the table is shown in keeps its touches from the table's children. */
+        @Override
+        public void excludeChildrenFromInterceptions(View child) {
+            for (android.view.ViewParent parent = mTable.getParent(); parent != null; parent = parent.getParent()) {
+                if (parent instanceof com.android.email.view.MessageViewListView) {
+                    ((com.android.email.view.MessageViewListView) parent).excludeChildrenFromInterceptions(child);
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Fills a recipient row of a message's details (the contact list of the id): its addresses as contacts, a tap
+     * going to the listener; a row without addresses (the row of the id) is hidden.
+     */
+    public static void setDetailsRow(View root, Address[] addresses, int listId, int rowId, boolean showPhotos,
+            com.android.email.util.MessageDetailsUtilities.ContactViewClickListener listener) {
+        View row = root.findViewById(rowId);
+        com.android.common.contacts.ContactListView list =
+                (com.android.common.contacts.ContactListView) root.findViewById(listId);
+        if (list == null) {
+            return;
+        }
+        if (addresses == null || addresses.length == 0) {
+            if (row != null) {
+                row.setVisibility(View.GONE);
+            }
+            return;
+        }
+        list.clear();
+        list.showPhotos(showPhotos);
+        com.android.common.contacts.ContactEntry[] entries =
+                new com.android.common.contacts.ContactEntry[addresses.length];
+        for (int i = 0; i < addresses.length; i++) {
+            entries[i] = com.android.common.contacts.ContactEntry.createTempEntry(addresses[i].getPersonal(),
+                    addresses[i].getAddress(), list.getContactType());
+        }
+        list.addEntries(entries);
+        list.setOnItemClickListener(listener);
+    }
+
+    /** Empties a message's attachment table, for another message. */
+    public static void resetAttachmentView(android.widget.TableLayout attachments) {
+        if (attachments != null) {
+            attachments.removeAllViews();
+        }
+    }
 }

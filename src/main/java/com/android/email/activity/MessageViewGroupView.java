@@ -348,7 +348,7 @@ public class MessageViewGroupView extends RelativeLayout implements AvatarCache.
         mFlagIconOpen.setOnClickListener(clickActionListener);
     }
 
-    void showQuickContent(MessageViewFragmentBase.ContactViewClickListener contactViewClickListenerForMessageViewAdapter) {
+    void showQuickContent(com.android.email.util.MessageDetailsUtilities.ContactViewClickListener contactViewClickListenerForMessageViewAdapter) {
         if(mFromContactEntry!=null){
             contactViewClickListenerForMessageViewAdapter.onContactSelected(mFromContactEntry);
         }

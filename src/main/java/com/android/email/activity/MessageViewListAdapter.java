@@ -26,9 +26,9 @@ import android.view.ViewGroup;
 import android.widget.CursorTreeAdapter;
 import android.widget.TableLayout;
 
-import com.amazon.pim.calendar.CalendarResponseGroup.ResponseState;
-import com.amazon.pim.calendar.CalendarResponseGroup.StateClickHandler;
-import com.amazon.pim.calendar.CalendarResponseGroup.StateClickHandler.Result;
+import com.amazon.pim.calendar.CalendarResponseGroupBase.ResponseState;
+import com.amazon.pim.calendar.CalendarResponseGroupBase.ResponseClickHandler;
+import com.amazon.pim.calendar.CalendarResponseGroupBase.ResponseClickHandler.Result;
 import com.amazon.pim.metrics.EmailMetricsLoggingHelper;
 import com.amazon.pim.metrics.EmailMetricsLoggingHelper.Components;
 import com.amazon.pim.metrics.EmailMetricsLoggingHelper.Events;
@@ -38,16 +38,18 @@ import com.amazon.pim.platform.widget.PlatWebView;
 import com.amazon.pim.platform.widget.PlatWebView.PlatWebSettings;
 import com.amazon.pim.platform.widget.PlatWebViewClient;
 import com.android.common.contacts.ContactListView;
-import com.android.common.contacts.ContactListView.Callback;
+import com.android.common.contacts.ContactListView.OnShowQuickContactListener;
+import com.android.email.Controller;
 import com.android.email.Preferences;
 import com.android.email.R;
 import com.android.email.activity.MessageChildCursor.MessageChildCursorWrapper;
 import com.android.email.activity.MessageGroupCursor.MessageGroupCursorLoader;
 import com.android.email.activity.MessageGroupCursor.MessageGroupCursorWrapper;
-import com.android.email.activity.MessageViewFragmentBase.ContactViewClickListener;
+import com.android.email.util.MessageDetailsUtilities;
+import com.android.email.util.MessageDetailsUtilities.ContactViewClickListener;
 import com.android.email.provider.ConversationHelper;
 import com.android.email.service.ServiceController;
-import com.android.email.util.EmailHtmlUtil;
+import com.android.email.mail.internet.EmailHtmlUtil;
 import com.android.email.util.MessageUtils;
 import com.android.email.view.MessageViewListView;
 import com.android.email.view.ScrollLockingWebView;
@@ -74,7 +76,7 @@ import java.util.regex.Matcher;
  * one.
  */
 public class MessageViewListAdapter extends CursorTreeAdapter implements OnClickListener,
-        Callback, LoaderCallbacks<Cursor>, StateClickHandler {
+        OnShowQuickContactListener, LoaderCallbacks<Cursor>, ResponseClickHandler {
     private static final String TAG = "MessageViewListAdapter";
 
     private static final int LOADER_MANAGER_CHILD_ID = 129837;
@@ -270,7 +272,7 @@ public class MessageViewListAdapter extends CursorTreeAdapter implements OnClick
         bundle.putBoolean(LOADER_BUNDLE_IS_CONVERSATION_KEY, isConversation);
         // The group loader is restarted, not reused, so a new message always gets a fresh query
         // even with the same id.
-        mCallback.getLoaderManager().restartLoader(LOADER_MANAGER_GROUP_ID, bundle, this);
+        mCallback.getActivity().getLoaderManager().restartLoader(LOADER_MANAGER_GROUP_ID, bundle, this);
     }
 
     /**
@@ -396,7 +398,7 @@ public class MessageViewListAdapter extends CursorTreeAdapter implements OnClick
             view.resetView();
         }
         if (webView != null) {
-            MessageViewFragmentBase.resetWebView(mContext, webView, isLoadDummyPage);
+            MessageDetailsUtilities.resetWebView(mContext, webView, isLoadDummyPage);
         }
     }
 
@@ -495,7 +497,7 @@ public class MessageViewListAdapter extends CursorTreeAdapter implements OnClick
     @Override
     protected Cursor getChildrenCursor(Cursor groupCursor) {
         if (mCallback.isAdded()) {
-            LoaderManager manager = mCallback.getLoaderManager();
+            LoaderManager manager = mCallback.getActivity().getLoaderManager();
             Bundle bundle = new Bundle();
             bundle.putString(LOADER_BUNDLE_MESSAGE_ID_KEY,
                     Long.toString(groupCursor.getLong(0)));
@@ -532,9 +534,9 @@ public class MessageViewListAdapter extends CursorTreeAdapter implements OnClick
         mWebView.setWebViewClient(mWebViewClient);
         view.setClickListener(mMessageViewListView, this, this);
         ContactListView toContact = (ContactListView) view.mDetailsView.findViewById(R.id.to_addresses);
-        toContact.setCallback(this);
+        toContact.setOnShowQuickContactListener(this);
         ContactListView ccContact = (ContactListView) view.mDetailsView.findViewById(R.id.cc_addresses);
-        ccContact.setCallback(this);
+        ccContact.setOnShowQuickContactListener(this);
         mMessageViewListView.excludeChildrenFromInterceptions(view);
         return view;
     }
@@ -708,14 +710,14 @@ public class MessageViewListAdapter extends CursorTreeAdapter implements OnClick
             String text = mHtmlBody;
             // The first search covers remote images only and decides whether network loads may be
             // unblocked. The second covers all images and only decides the viewport.
-            boolean hasRemoteImages = MessageViewFragmentBase.IMG_TAG_START_REGEX_NO_INLINE
+            boolean hasRemoteImages = MessageDetailsUtilities.IMG_TAG_START_REGEX_NO_INLINE
                     .matcher(text).find();
-            boolean hasAnyImages = MessageViewFragmentBase.IMG_TAG_START_REGEX_ALL
+            boolean hasAnyImages = MessageDetailsUtilities.IMG_TAG_START_REGEX_ALL
                     .matcher(text).find();
 
             // Tables get the same wide viewport as images.
             if(!hasAnyImages){
-                Matcher m = MessageViewFragmentBase.TABLE_TAG_START_REGEX.matcher(text);
+                Matcher m = MessageDetailsUtilities.TABLE_TAG_START_REGEX.matcher(text);
                 if(m.find()){
                     hasAnyImages = true;
                 }
@@ -725,7 +727,7 @@ public class MessageViewListAdapter extends CursorTreeAdapter implements OnClick
                 // If there are any images in the content, add the "show images" UI
                 if (mRestoredPictureLoaded || okToFetch) {
                     // Whitelisting and restored images are OK
-                    MessageViewFragmentBase.blockNetworkLoads(mChildView.mWebView, false);
+                    MessageDetailsUtilities.blockNetworkLoads(mChildView.mWebView, false);
                     // Tab flag 8 is set when network loads are unblocked, and flag 4 when remote
                     // images stay blocked.
                     mChildView.addTabFlags(8);
@@ -841,7 +843,7 @@ public class MessageViewListAdapter extends CursorTreeAdapter implements OnClick
                 EmailMetricsLoggingHelper.incrementCounters(
                         Components.EMAIL_MESSAGE_DETAILS,
                         Events.MESSAGE_FLAG);
-                mCallback.setFavorite();
+                setFavorite();
                 break;
             case R.id.message_view_details_collapsed:
                 EmailMetricsLoggingHelper.incrementCounters(
@@ -867,7 +869,7 @@ public class MessageViewListAdapter extends CursorTreeAdapter implements OnClick
                 if (vg instanceof MessageViewGroupView) {
                     MessageViewGroupView item = (MessageViewGroupView) vg;
                     item.showQuickContent(new ContactViewClickListener(mContext,
-                            mWebView.mMessageId, mCallback));
+                            mWebView.mMessageId, this));
                 }
                 break;
             }
@@ -940,7 +942,7 @@ public class MessageViewListAdapter extends CursorTreeAdapter implements OnClick
 
     private void showPicturesInHtml() {
         if (mChildView.shouldShowPicturesInHtml()) {
-            MessageViewFragmentBase.blockNetworkLoads(mChildView.mWebView, false);
+            MessageDetailsUtilities.blockNetworkLoads(mChildView.mWebView, false);
             setMessageHtml(mRawHtml);
             mChildView.showPicturesInHtml();
         }
@@ -967,7 +969,7 @@ public class MessageViewListAdapter extends CursorTreeAdapter implements OnClick
     public void setFavorite(boolean isFavorite, long messageId) {
         mChildView.updateFlagView(mChildView.mPriority);
         mGroupView.updateFlagView(isFavorite);
-        MessageUtils.setMessageFavorite(mContext, messageId, isFavorite);
+        Controller.getInstance().setMessageStarred(messageId, isFavorite, false);
         if (mMessageStatus.containsKey(messageId)) {
             mMessageStatus.get(messageId).mFavorite = isFavorite;
         }
@@ -1014,7 +1016,7 @@ public class MessageViewListAdapter extends CursorTreeAdapter implements OnClick
     }
 
     public void setRead(long messageId, boolean isRead) {
-        MessageUtils.setMessageRead(mContext, messageId, isRead);
+        Controller.getInstance().setMessageRead(messageId, isRead, false);
         if (mMessageStatus.containsKey(messageId)) {
             mMessageStatus.get(messageId).mReadStatus = isRead;
         }
@@ -1117,11 +1119,11 @@ public class MessageViewListAdapter extends CursorTreeAdapter implements OnClick
                             EmailMetricsLoggingHelper.Events.MESSAGE_LOAD_FULL_MESSAGE);
                     getFullMessage();
                 } else {
-                    return mCallback.onUrlInMessageClicked(url);
+                    return mCallback.handleLinkClick(destWebView, url);
                 }
                 return true;
             }
-            return mCallback.onUrlInMessageClicked(url);
+            return mCallback.handleLinkClick(destWebView, url);
         }
     };
 
@@ -1462,7 +1464,7 @@ public class MessageViewListAdapter extends CursorTreeAdapter implements OnClick
      * Other states are ignored. Returning null reports no result to the caller.
      */
     @Override
-    public Result onStateClicked(ResponseState newState, ResponseState oldState) {
+    public Result onResponseClicked(ResponseState newState, ResponseState oldState) {
         if (newState == ResponseState.Accepted) {
             onRespondToInvite(1,
                     R.string.invite_toast_yes);

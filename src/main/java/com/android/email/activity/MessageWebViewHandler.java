@@ -371,6 +371,23 @@ public class MessageWebViewHandler implements GestureDetector.OnGestureListener 
         return null;
     }
 
+    /**
+     * Hands the event to the first shown registered child under its raw point, in that child's coordinates; whether
+     * the child consumed it (false when none is under it).
+     */
+    public static boolean passDownTouch(MotionEvent ev, ArrayList<View> children) {
+        final View child = getChildUnderMotionEvent(ev, children);
+        if (child == null) {
+            return false;
+        }
+        child.getLocationOnScreen(location);
+        final MotionEvent childEv = MotionEvent.obtain(ev);
+        childEv.setLocation(ev.getRawX() - location[0], ev.getRawY() - location[1]);
+        final boolean consumed = child.dispatchTouchEvent(childEv);
+        childEv.recycle();
+        return consumed;
+    }
+
     private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {

@@ -15,6 +15,16 @@ public abstract class UIControllerBase implements com.android.email.UIController
     /** The controller of the screen's action bar, once the screen has made one. */
     protected ActionBarController mActionBarController;
 
+    /** The device's pane manager of the screen (this host has none of its panes: no right panel). */
+    public com.amazon.pim.platform.api.PaneInterface mPaneManager = com.amazon.pim.platform.api.PaneInterface.NONE;
+
+    /**
+     * Readies the right panel beside the message for it (its sender, its meeting) where the screen shows one; without
+     * a right panel there is nothing to ready.
+     */
+    public void prepareRightPanel(RightPanelView.Type type, long messageId, Address[] addresses, String meetingInfo) {
+    }
+
     public ActionBarController getActionBarController() {
         return mActionBarController;
     }

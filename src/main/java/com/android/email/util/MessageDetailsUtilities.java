@@ -114,6 +114,11 @@ public class MessageDetailsUtilities {
             mCallback = callback;
         }
 
+        /** Shows the contact's quick card (or offers to create the contact), with no view to anchor it. */
+        public void onContactSelected(ContactEntry entry) {
+            onContactSelected(entry, null);
+        }
+
         private void onContactSelected(ContactEntry entry, View anchorView) {
             ContactListView.showQuickContactOrCreateOne(entry, mContext, mCallback, false, anchorView);
         }

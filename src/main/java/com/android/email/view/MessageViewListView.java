@@ -22,7 +22,7 @@ import android.view.animation.Transformation;
 import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.Scroller;
+import android.widget.OverScroller;
 import android.widget.TextView;
 
 import com.amazon.pim.metrics.EmailMetricsLoggingHelper;
@@ -34,6 +34,7 @@ import com.android.email.activity.MessageCompose;
 import com.android.email.activity.MessageViewChildView;
 import com.android.email.activity.MessageViewGroupView;
 import com.android.email.activity.MessageViewListAdapter;
+import com.android.email.activity.MessageWebViewHandler;
 import com.android.email.util.MessageUtils;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
@@ -95,7 +96,7 @@ public class MessageViewListView extends PlatListView implements GestureDetector
     /**
      * Scroller taken from the gesture helper.
      */
-    Scroller mScroller;
+    OverScroller mScroller;
 
     /**
      * Distance moved since the last down event.
@@ -933,7 +934,7 @@ public class MessageViewListView extends PlatListView implements GestureDetector
     private void passDownTouch(final MotionEvent ev, final boolean passToList) {
         // The list's default handling runs only when no registered child consumed the event, and
         // only if passToList is set.
-        if (!NonLockingScrollView.passDownTouch(ev, mChildrenNeedingAllTouches)) {
+        if (!MessageWebViewHandler.passDownTouch(ev, mChildrenNeedingAllTouches)) {
             if (passToList) {
                 super.onTouchEvent(ev);
             }
@@ -946,7 +947,7 @@ public class MessageViewListView extends PlatListView implements GestureDetector
      * @param node the view which you want to exclude.
      */
     public void excludeChildrenFromInterceptions(final View node) {
-        NonLockingScrollView.excludeChildrenFromInterceptions(node, mChildrenNeedingAllTouches);
+        MessageWebViewHandler.excludeChildrenFromInterceptions(node, mChildrenNeedingAllTouches);
     }
 
     /**

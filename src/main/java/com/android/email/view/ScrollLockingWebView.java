@@ -35,6 +35,60 @@ public class ScrollLockingWebView extends PlatWebView implements View.OnLongClic
     public long mMessageId;
     public int mGroupPosition;
 
+    /** The vertical velocity of the last fling over the message view list, which the list hands on to this view. */
+    public float mForceFlingY;
+
+    /** Whether the list may put this view back at its top after a fling it took over. */
+    public boolean mResetPosition;
+
+    /** Whether a new message was bound to this view and is still to be shown. */
+    public boolean mBindNew;
+
+    /** The message view list this view's page is shown in (set by its adapter). */
+    private MessageViewListView mMainView;
+
+    /** Told of a long press on a picture in the page. */
+    private OnImagePressListener mOnImagePressListener;
+
+    /** Hears of a long press on a picture of the page, with the picture's uri. */
+    public interface OnImagePressListener {
+        void onImageLongPressed(ScrollLockingWebView pressedView, Uri uri);
+    }
+
+    /** Lays the web view out again once the list it is shown in has taken a new height. */
+    public static class RequestWebViewLayoutWorker implements Runnable {
+        private final PlatWebView mWebView;
+        private final int mHeight;
+        private final boolean mForce;
+
+        public RequestWebViewLayoutWorker(PlatWebView webView, int height, boolean force) {
+            mWebView = webView;
+            mHeight = height;
+            mForce = force;
+        }
+
+        /** A forced request always lays the view out; another only when its height is not the list's. */
+        @Override
+        public void run() {
+            if (mWebView != null && (mForce || mWebView.getHeight() != mHeight)) {
+                mWebView.requestLayout();
+            }
+        }
+    }
+
+    public void setMainView(MessageViewListView mainView) {
+        mMainView = mainView;
+    }
+
+    public void setOnItemPressListener(OnImagePressListener listener) {
+        mOnImagePressListener = listener;
+    }
+
+    /** Whether text of the page is being selected (its handler's answer; none without one). */
+    public boolean isTextBeingSelected() {
+        return mWebViewHandler != null && mWebViewHandler.isTextBeingSelected();
+    }
+
     public ScrollLockingWebView(Context context) {
         super(context);
         init(context);
@@ -110,7 +164,9 @@ public class ScrollLockingWebView extends PlatWebView implements View.OnLongClic
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         // The handler must be set before any scroll happens. Only the horizontal positions are
         // passed to it.
-        mWebViewHandler.onScrollChanged(l, oldl);
+        if (mWebViewHandler != null) {
+            mWebViewHandler.onScrollChanged(l, oldl);
+        }
         super.onScrollChanged(l, t, oldl, oldt);
     }
 
@@ -122,7 +178,8 @@ public class ScrollLockingWebView extends PlatWebView implements View.OnLongClic
             if (canScrollVertically(1)) {
                 setScrollY(mLockScrollY);
             }
-        } else if (!mWebViewHandler.computeScroll(ViewGestureHelper.TargetViewType.WebView, this)) {
+        } else if (mWebViewHandler == null
+                || !mWebViewHandler.computeScroll(ViewGestureHelper.TargetViewType.WebView, this)) {
             // The default scroll computation runs only when the handler reports that it did not
             // handle the scroll.
             super.computeScroll();
@@ -136,8 +193,8 @@ public class ScrollLockingWebView extends PlatWebView implements View.OnLongClic
     }
 
     /**
-     * Adds up getTop() along the parent chain until it reaches a MessageDetailsConversationBody or
-     * the root. That ancestor's own top is not added. Example: top 40 inside a parent at 200 gives
+     * Adds up getTop() along the parent chain until it reaches a MessageDetailsConversationBody, the
+     * message view list it is shown in, or the root. That ancestor's own top is not added. Example: top 40 inside a parent at 200 gives
      * 240.
      */
     public int getDistanceFromTop() {
@@ -147,7 +204,7 @@ public class ScrollLockingWebView extends PlatWebView implements View.OnLongClic
         while (true) {
             ViewParent parent = tempView.getParent();
 
-            if (parent == null || parent instanceof MessageDetailsConversationBody) {
+            if (parent == null || parent instanceof MessageDetailsConversationBody || parent == mMainView) {
                 return top;
             } else {
                 // Every parent before the stopping point is cast to View.
@@ -197,6 +254,10 @@ public class ScrollLockingWebView extends PlatWebView implements View.OnLongClic
         if (type == WebView.HitTestResult.IMAGE_TYPE ||
                 type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
             Uri uri = Uri.parse(extra);
+            if (mOnImagePressListener != null) {
+                mOnImagePressListener.onImageLongPressed(this, uri);
+                return true;
+            }
             String scheme = uri.getScheme();
 
             // Only content: URIs count as attachments. The second path segment is parsed as the

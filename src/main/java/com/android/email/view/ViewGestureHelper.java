@@ -64,6 +64,25 @@ public class ViewGestureHelper {
         WebView
     }
 
+    /** When the last fling began (System.currentTimeMillis()). */
+    public long mTimeDifference;
+
+    /** The helper of a view that moves its content itself (the message view list): at the density of its pixels. */
+    public ViewGestureHelper(final View view, final Context context) {
+        this(context, 1.0f);
+    }
+
+    /**
+     * The direction the last fling still moves in: the sign of its initial velocity (pixels a second) while that
+     * velocity, slowed by FLING_GRAVITY (pixels a millisecond, each millisecond) since the fling began, is left; 0
+     * once it has stopped.
+     */
+    public int measureCurrentVelocity() {
+        final long elapsed = System.currentTimeMillis() - mTimeDifference;
+        final double left = Math.abs(mInitialVelocity) / 1000.0 - FLING_GRAVITY * elapsed;
+        return left > 0 ? (int) Math.signum(mInitialVelocity) : 0;
+    }
+
     public ViewGestureHelper(final Context context, final float messageWebViewDensity) {
         mMessageWebViewDensity = messageWebViewDensity;
         resetScrollers(context);
