@@ -9,6 +9,7 @@ import com.android.email.activity.setup.AccountSettingsUtils;
 import com.android.email.activity.setup.AccountSetupSelectActivity;
 import com.android.email.activity.setup.SetupData;
 import com.android.email.mail.internet.OAuthAuthenticator;
+import com.android.emailcommon.VendorPolicyLoader;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.Credential;
 import com.android.emailcommon.provider.HostAuth;
@@ -62,7 +63,7 @@ public class OauthLoginDuplicateAccountCheckTask extends EmailAsyncTask<Void, Vo
             setupData.setUsername(emailAddr);
             setupData.setUseOauth(true);
             setupData.setAllowAutodiscover(false);
-            setupData.setDefaultAccount(false);
+            setupData.setDefault(false);
             setupData.setFlowMode(3);
             setupData.setCredentialResults(new SetupData.CredentialResult(authResult.accessToken, authResult.refreshToken, providerName, authResult.expiresInSeconds));
         }
@@ -80,13 +81,13 @@ public class OauthLoginDuplicateAccountCheckTask extends EmailAsyncTask<Void, Vo
             return;
 
         Credential credential = hostAuth.getOrCreateCredential(ctx);
-        credential.providerId = credentialResult.provider;
-        credential.accessToken = credentialResult.accessToken;
-        credential.refreshToken = credentialResult.refreshToken;
+        credential.mProviderId = credentialResult.provider;
+        credential.mAccessToken = credentialResult.accessToken;
+        credential.mRefreshToken = credentialResult.refreshToken;
         // Expiration is now plus the lifetime, so 3600 seconds adds 3,600,000 ms; 1000L keeps the
         // product in long arithmetic.
-        credential.expiration = System.currentTimeMillis() + credentialResult.expiresInSeconds * 1000L;
-        hostAuth.credential = null;
+        credential.mExpiration = System.currentTimeMillis() + credentialResult.expiresInSeconds * 1000L;
+        hostAuth.mCredential = null;
     }
     
 	private void configureHostAuths(){
@@ -100,7 +101,7 @@ public class OauthLoginDuplicateAccountCheckTask extends EmailAsyncTask<Void, Vo
 		
         try {
         	Account account = setupData.getAccount();
-			VendorPolicyLoader.Provider provider = domain != null ? AccountSettingsUtils.findProviderForDomain(activity, domain, "imap") : null;
+			VendorPolicyLoader.Provider provider = domain != null ? AccountSettingsUtils.findProviderForDomainAndProtocol(activity, domain, "imap") : null;
 	        // When the domain has no known provider, the provider for the sign-in platform's own
 	        // mail domain is tried.
 	        if(provider == null){
@@ -109,13 +110,13 @@ public class OauthLoginDuplicateAccountCheckTask extends EmailAsyncTask<Void, Vo
                 platform = (credentialResult != null) ? credentialResult.provider : null;
 
                 if(provider == null && platform != null && platform.equals("microsoft")){
-                    provider = AccountSettingsUtils.findProviderForDomain(activity, "outlook.com", "imap");
+                    provider = AccountSettingsUtils.findProviderForDomainAndProtocol(activity, "outlook.com", "imap");
                 }
                 if(provider == null && platform != null && platform.equals("google")){
-                    provider = AccountSettingsUtils.findProviderForDomain(activity, "gmail.com", "imap");
+                    provider = AccountSettingsUtils.findProviderForDomainAndProtocol(activity, "gmail.com", "imap");
                 }
                 if(provider == null && platform != null && platform.equals("yahoo")){
-                    provider = AccountSettingsUtils.findProviderForDomain(activity, "yahoo.com", "imap");
+                    provider = AccountSettingsUtils.findProviderForDomainAndProtocol(activity, "yahoo.com", "imap");
                 }
 	        }
 	        // With no provider at all, the user is told the login failed, either dialog button
@@ -161,16 +162,16 @@ public class OauthLoginDuplicateAccountCheckTask extends EmailAsyncTask<Void, Vo
         reply.setDisplayName(emailAddr);
 
         reply.setSyncLookback(2);
-        reply.flags |= 0x800;
+        reply.mFlags |= 0x800;
         reply.setSyncInterval(15);
 	}
 	
 	@Override
 	protected Account doInBackground(Void... params) {
 		Account account = setupData.getAccount();
-		String username = account.getOrCreateHostAuthRecv(activity).login;
+		String username = account.getOrCreateHostAuthRecv(activity).mLogin;
         String emailAddress = setupData.getUsername();
-        String protocol = account.getOrCreateHostAuthRecv(activity).protocol;
+        String protocol = account.getOrCreateHostAuthRecv(activity).mProtocol;
         return Utility.findExistingAccount(activity, accountId, account.getDisplayName(), emailAddress, username);
 	}
 
@@ -183,7 +184,8 @@ public class OauthLoginDuplicateAccountCheckTask extends EmailAsyncTask<Void, Vo
         if(account == null){
             FragmentTransaction fragmentTransaction;
             AccountCheckSettingsFragment checkFragment;
-            checkFragment = AccountCheckSettingsFragment.newInstance(null, setupData);
+            checkFragment = AccountCheckSettingsFragment.newInstance(null,
+                    new com.velberia.email.activity.setup.SetupData(setupData.getFlowMode(), setupData.getAccount()));
             fragmentTransaction = activity.getFragmentManager().beginTransaction();
             fragmentTransaction.add(checkFragment, "AccountCheckSettings");
             fragmentTransaction.addToBackStack("back");
@@ -199,7 +201,7 @@ public class OauthLoginDuplicateAccountCheckTask extends EmailAsyncTask<Void, Vo
                 }
             };
         	Utility.showAlertDialog(activity,
-        			  activity.getString(R.string.account_setup_basics_account_exists, account.displayName),
+        			  activity.getString(R.string.account_setup_basics_account_exists, account.mDisplayName),
                       action,
                       action);
         }
