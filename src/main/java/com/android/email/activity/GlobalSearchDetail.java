@@ -7,12 +7,12 @@ import android.os.BadParcelableException;
 import android.os.Bundle;
 
 import com.android.baseutils.LogUtils;
-import com.android.mail.compose.ComposeActivity;
+import com.android.email.compose.ComposeActivity;
 import com.android.email.providers.Account;
 import com.android.email.providers.Conversation;
 import com.android.email.providers.UIProvider;
 import com.android.mail.ui.BaseActionbarActivity;
-import com.android.mail.utils.Utils;
+import com.android.email.utils.Utils;
 import com.huawei.email.utils.SearchUtil;
 import com.huawei.emailcommon.utility.HwUtils;
 
@@ -59,7 +59,7 @@ public class GlobalSearchDetail extends BaseActionbarActivity {
                 Utils.setIsEnterFromGlobalSearch(true);
                 LogUtils.d(LOG_TAG, "onCreate->start jump to mailactivity.;-globalsearch-");
             } else if (conversation == null && acct != null) {
-                ComposeActivity.compose(this, acct.isCombinedAccount() ? null : acct);
+                ComposeActivity.compose(this, acct.isCombinedAccount() ? null : acct, true, null);
                 LogUtils.d(LOG_TAG, "onCreate->start jump to MessageCompose.;-globalsearch-");
             } else {
                 LogUtils.w(LOG_TAG, "onCreate->account is null.;-globalsearch-");
@@ -106,7 +106,7 @@ public class GlobalSearchDetail extends BaseActionbarActivity {
         try {
             Uri uri = Uri.parse("content://com.android.email.provider/uiaccount/" + accountId);
             c = getContentResolver().query(uri,
-                    UIProvider.ACCOUNTS_PROJECTION_NO_CAPABILITIES,
+                    UIProvider.ACCOUNTS_PROJECTION,
                     null, null, null);
             if (c.moveToFirst()) {
                 acct = new Account(c);

@@ -369,4 +369,22 @@ public final class Utils {
         }
         return Math.max(0, (available - height) / 2);
     }
+
+    /** The mail screen on the account's folder, opening the conversation once the folder shows. */
+    public static Intent createViewConversationIntent(Context context,
+            com.android.email.providers.Conversation conversation, Uri folderUri,
+            com.android.email.providers.Account account) {
+        final Intent intent = createViewFolderIntent(context, folderUri, account);
+        if (intent != null) {
+            intent.putExtra("conversation", conversation);
+        }
+        return intent;
+    }
+
+    /** Whether the mail screen was last opened from a global search result. */
+    private static volatile boolean sEnterFromGlobalSearch;
+
+    public static void setIsEnterFromGlobalSearch(boolean fromGlobalSearch) {
+        sEnterFromGlobalSearch = fromGlobalSearch;
+    }
 }
