@@ -123,7 +123,7 @@ public class EmailListSelectActivity extends ListActivity implements
         "toList"
     };
     final static String[] RECENT_ADDRESS_PROJECTION = {
-        "EmailAddress"
+        "accountAddress"
     };
 
     private ImageView mGalPicture;
@@ -137,7 +137,7 @@ public class EmailListSelectActivity extends ListActivity implements
 
     private static class RecentAddressCursorLoader extends ThrottlingCursorLoader {
         public RecentAddressCursorLoader(final Context context) {
-            super(context, EmailContent.RecentAddress.CONTENT_URI, RECENT_ADDRESS_PROJECTION, null,
+            super(context, EmailContent.EmailAddressCache.CONTENT_URI, RECENT_ADDRESS_PROJECTION, null,
                     null, null);
         }
 
@@ -480,7 +480,7 @@ public class EmailListSelectActivity extends ListActivity implements
         // inflated next.
         setTheme(EmailSky.getSKYTheme());
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.contact_list);
+        setContentView(R.layout.email_list_select);
         getActionBar().setDisplayOptions(
                 ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP
                         | ActionBar.DISPLAY_SHOW_TITLE);
@@ -741,7 +741,7 @@ public class EmailListSelectActivity extends ListActivity implements
                                 String SUGGESTION_AUTHORITY = getString(R.string.recent_suggestions_authority);
                                 SearchRecentSuggestions suggestions = new SearchRecentSuggestions(
                                         EmailListSelectActivity.this, SUGGESTION_AUTHORITY,
-                                        SearchRecentSuggestions.DATABASE_MODE_QUERIES);
+                                        android.content.SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
                                 // The second line is null because the suggestions are saved in
                                 // single-line query mode.
                                 suggestions.saveRecentQuery(query, null);

@@ -1,7 +1,7 @@
 package com.android.email.activity;
 
 import android.app.Activity;
-import android.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.android.email.activity.setup.AccountSettings;
 import com.android.email.activity.setup.AccountSetupActivity;

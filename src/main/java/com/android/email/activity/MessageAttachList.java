@@ -3,9 +3,9 @@ package com.android.email.activity;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Fragment;
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -37,7 +37,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class MessageAttachList extends Activity implements View.OnClickListener,
+public class MessageAttachList extends androidx.fragment.app.FragmentActivity implements View.OnClickListener,
 		MessageListFragment.Callback {
 	// GUI Controls
 	private Button mOkayButton;
@@ -171,7 +171,7 @@ public class MessageAttachList extends Activity implements View.OnClickListener,
 			mSelectIdList.addAll(tmpSelectList);
 		}
 
-		mFragmentManager = getFragmentManager();
+		mFragmentManager = getSupportFragmentManager();
 		loadMessageListFragment();
 		if (mSelectIdList != null) {
 			// Preselection has to wait until the fragment has loaded its list; if loading takes
@@ -607,5 +607,46 @@ public class MessageAttachList extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onListItemSelected() {
+	}
+	// What the program's list (the Meizu MessageListFragment) tells its host: a pick list opens nothing, and its
+	// selection mode drives the OK button.
+
+	@Override
+	public void onMessageOpened(long messageId, long mailboxId, long threadListMailboxId, int threadListMailboxType,
+			long[] messageIds) {
+	}
+
+	@Override
+	public void onLoadStateChanged(boolean loadAll) {
+	}
+
+	@Override
+	public void onMessagesDeleted(long[] deleted) {
+	}
+
+	@Override
+	public void onRefreshing(boolean refreshing) {
+	}
+
+	@Override
+	public void onSelectionFinished() {
+		onExitSelectMode();
+	}
+
+	@Override
+	public void onSelectionStarted() {
+		onUpdateSelectMode(mMessageListFragment.getSelectedCount(), 0);
+	}
+
+	@Override
+	public void onMailboxSelected(long mailboxId, long accountId, boolean settingMode) {
+	}
+
+	@Override
+	public void onMessagesRemoving(Set<Long> remove) {
+	}
+
+	@Override
+	public void onScrollChanged(int state) {
 	}
 }
