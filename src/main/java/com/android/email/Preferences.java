@@ -879,4 +879,13 @@ public final class Preferences {
     public void setSelectedPriority(String address) {
         sharedPreferences.edit().putString("selected_priority", address).apply();
     }
+
+    /** Whether the friends' mailbox is entered for the first time (its add-friend dialog then opens by itself). */
+    public boolean getFirstEntryFriendMailbox() {
+        return sharedPreferences.getBoolean("first_entry_friend_mailbox", true);
+    }
+
+    public void setFirstEntryFriendMailbox(boolean first) {
+        sharedPreferences.edit().putBoolean("first_entry_friend_mailbox", first).apply();
+    }
 }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.inputmethod.EditorInfo;
 
-import com.android.email.EmailAddressValidator;
+import com.velberia.email.EmailAddressValidator;
 import com.android.email.Preferences;
 import com.android.email.R;
 import com.android.email.activity.FriendList;
