@@ -523,6 +523,81 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Filt
 
     @Override
     public void onMessageMissing() {
+        mMessageNotExist = true;
+        if (mCallback != null) {
+            mCallback.onMessageNotExists();
+        }
+    }
+
+    // The Amazon message pager's calls on its pages (MessageViewFragmentStateAdapter).
+
+    /** What the page tells its host. */
+    public interface Callback {
+        /** The page's message is gone (deleted, or not found). */
+        void onMessageNotExists();
+    }
+
+    private Callback mCallback;
+
+    /** Whether the page found its message gone since it was last asked. */
+    private boolean mMessageNotExist;
+
+    public void setCallback(Callback callback) {
+        mCallback = callback;
+    }
+
+    /** A page for the message (in the first of the mailboxes, when given); the neighbour and fetch are the pager's. */
+    public static MessageViewFragment newInstance(long messageId, long neighbourMessageId, long[] mailBoxIds,
+            boolean fetch) {
+        return newInstance(messageId, mailBoxIds != null && mailBoxIds.length > 0 ? mailBoxIds[0] : -1L, -1L);
+    }
+
+    /** Whether the page found its message gone since it was last asked; the mark is cleared. */
+    public boolean checkAndResetMessageExistingStatus() {
+        boolean notExist = mMessageNotExist;
+        mMessageNotExist = false;
+        return notExist;
+    }
+
+    /** The page became the pager's current one, or stopped being it: its menu and visibility follow. */
+    public void onActiveFragmentChanged(boolean active) {
+        setMenuVisibility(active);
+        setUserVisibleHint(active);
+    }
+
+    /** The message the page is to show (loaded by clearHeaderAndReload, or when the page is created). */
+    public void setMessageId(long messageId) {
+        messageId2 = messageId;
+    }
+
+    /**
+     * Shows the message in this page, loaded again; this page shows one message, so the conversation neighbour to open
+     * and the server fetch of the pager are not used.
+     */
+    public void clearHeaderAndReload(long messageId, long neighbourMessageId, boolean fetch) {
+        setMessageId(messageId);
+        mMessageNotExist = false;
+        reloadMessage();
+    }
+
+    /** Messages were deleted: when the shown one is among them, it is gone from this page. */
+    public void hideMessages(long[] ids) {
+        for (long id : ids) {
+            if (id == getMessageId()) {
+                onMessageMissing();
+                return;
+            }
+        }
+    }
+
+    /** A deletion was undone: when the shown message is among the messages, it is shown again. */
+    public void onUndoClick(long[] ids) {
+        for (long id : ids) {
+            if (id == getMessageId()) {
+                clearHeaderAndReload(id, -1L, false);
+                return;
+            }
+        }
     }
 
     @Override

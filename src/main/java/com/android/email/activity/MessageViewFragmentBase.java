@@ -2285,4 +2285,59 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
             attachments.removeAllViews();
         }
     }
+
+    // The Amazon message pager's calls on its pages (MessageViewFragmentStateAdapter).
+
+    /** The pager position this page was last put at (-1: none). */
+    public int mPositionInPager = -1;
+
+    /** Stops this page's loading tasks. */
+    public void cancelAllTasks() {
+        cancelTasks();
+    }
+
+    /** This page hears no more of the controller's results. */
+    public void removeResultCallback() {
+        controller.removeResultCallback(controllerResults);
+    }
+
+    /** Whether a message is shown. */
+    public boolean isMessageOpen() {
+        return hasMessage();
+    }
+
+    /** Loads the message again (the subclass's loadMessage says which), its loading tasks before stopped. */
+    protected void reloadMessage() {
+        cancelTasks();
+        new LoadMessageTask().executeParallel();
+    }
+
+    /** The shown message's attachment of the id, as the attachment table shows it; null when it has none such. */
+    public AttachmentViewTableHelper.MessageViewAttachmentInfo findAttachmentInfo(long attachmentId) {
+        Attachment attachment = attachmentsById.get(attachmentId);
+        return attachment == null ? null
+                : new AttachmentViewTableHelper.MessageViewAttachmentInfo(getActivity(), attachment, null, null);
+    }
+
+    public void onOpenAttachment(AttachmentViewTableHelper.MessageViewAttachmentInfo info) {
+        Attachment attachment = attachmentsById.get(info.mId);
+        if (attachment != null) {
+            openAttachment(attachment);
+        }
+    }
+
+    public void onSaveAttachment(AttachmentViewTableHelper.MessageViewAttachmentInfo info) {
+        Attachment attachment = attachmentsById.get(info.mId);
+        if (attachment != null) {
+            saveAttachment(attachment);
+        }
+    }
+
+    /** Downloads the attachment, as the attachment list's download does. */
+    public void onLoadAttachment(AttachmentViewTableHelper.MessageViewAttachmentInfo info) {
+        Attachment attachment = attachmentsById.get(info.mId);
+        if (attachment != null) {
+            new MessageViewAttachmentActionListener().downloadAttachment(attachment);
+        }
+    }
 }

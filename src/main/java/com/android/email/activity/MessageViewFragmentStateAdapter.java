@@ -1,8 +1,8 @@
 package com.android.email.activity;
 
-import android.app.Fragment;
-import android.app.FragmentManager;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.ViewGroup;
 
 import com.android.email.view.MessageViewPager;
@@ -124,6 +124,9 @@ public class MessageViewFragmentStateAdapter  extends LoopFragmentStatePagerAdap
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         Object object = super.instantiateItem(container, position);
+        if (object instanceof MessageViewFragmentBase) {
+            ((MessageViewFragmentBase) object).mPositionInPager = position;
+        }
 
         return object;
     }
@@ -206,19 +209,19 @@ public class MessageViewFragmentStateAdapter  extends LoopFragmentStatePagerAdap
     public long getMessageId() {
         return mActiveFragment.getMessageId();
     }
-    public MessageViewFragmentBase.MessageViewAttachmentInfo findAttachmentInfo(long attachmentId){
+    public AttachmentViewTableHelper.MessageViewAttachmentInfo findAttachmentInfo(long attachmentId){
         return mActiveFragment.findAttachmentInfo(attachmentId);
     }
 
-    public void onOpenAttachment(MessageViewFragmentBase.MessageViewAttachmentInfo info) {
+    public void onOpenAttachment(AttachmentViewTableHelper.MessageViewAttachmentInfo info) {
         mActiveFragment.onOpenAttachment(info);
     }
 
-    public void onSaveAttachment(MessageViewFragmentBase.MessageViewAttachmentInfo info) {
+    public void onSaveAttachment(AttachmentViewTableHelper.MessageViewAttachmentInfo info) {
         mActiveFragment.onSaveAttachment(info);
     }
 
-    public void onLoadAttachment(MessageViewFragmentBase.MessageViewAttachmentInfo attachment) {
+    public void onLoadAttachment(AttachmentViewTableHelper.MessageViewAttachmentInfo attachment) {
         mActiveFragment.onLoadAttachment(attachment);
     }
 
@@ -282,8 +285,8 @@ public class MessageViewFragmentStateAdapter  extends LoopFragmentStatePagerAdap
         // Neighbours are consulted only once all three slots exist; otherwise 0. An id of -1L
         // never matches.
         if (mListOfMessages.size() >= 3){
-	        long nextMessageId = mListOfMessages.get(mNextFragment).mMessageId;
-	        long prevMessageId = mListOfMessages.get(mPreviousFragment).mMessageId;
+	        long nextMessageId = mListOfMessages.get(mNextFragment).getMessageId();
+	        long prevMessageId = mListOfMessages.get(mPreviousFragment).getMessageId();
 	
 	        if (nextMessageId != -1L && nextMessageId == animInUnreadMessageId) {
 	            // A message in the next slot means a left swipe; one in the previous slot means a
@@ -300,7 +303,7 @@ public class MessageViewFragmentStateAdapter  extends LoopFragmentStatePagerAdap
         // -1L is ignored, so the slot keeps its existing id.
         if (messageId != -1L) {
             MessageViewFragment fragment = mListOfMessages.get(pos);
-            fragment.mMessageId = messageId;
+            fragment.setMessageId(messageId);
         }
     }
 
@@ -338,7 +341,7 @@ public class MessageViewFragmentStateAdapter  extends LoopFragmentStatePagerAdap
         // Resolved against the pager's current item, so the same pos can give different ids after
         // a swipe; -1L when outside the window or not loaded.
         MessageViewFragment frag = (MessageViewFragment)getItem(pos);
-        return (null != frag)? frag.mMessageId : -1L;
+        return (null != frag)? frag.getMessageId() : -1L;
     }
 
 }
