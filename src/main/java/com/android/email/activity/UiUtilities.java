@@ -298,6 +298,27 @@ public class UiUtilities {
         com.android.email.Controller.getInstance(activity).sendMeetingResponse(messageId, response);
     }
 
+    /**
+     * The account a message is sent from without a screen (the voice command): the default one unless it is a Daum
+     * or Naver Exchange account, then the first other one that is not; the given id when there is none.
+     */
+    public static long getAccountIdExceptEasDaumOrNaver(Context context, long defaultId) {
+        long first = com.android.emailcommon.provider.Account.getDefaultAccountId(context);
+        if (first != com.android.emailcommon.provider.Account.NO_ACCOUNT
+                && !com.android.emailcommon.provider.Account.isEasSyncDaumOrNaver(context, first)) {
+            return first;
+        }
+        for (com.android.emailcommon.provider.Account account : com.android.emailcommon.provider.EmailContent
+                .restoreContentsWhere(context, com.android.emailcommon.provider.Account.class,
+                        com.android.emailcommon.provider.Account.CONTENT_URI,
+                        com.android.emailcommon.provider.Account.CONTENT_PROJECTION, null, null)) {
+            if (!com.android.emailcommon.provider.Account.isEasSyncDaumOrNaver(context, account.mId)) {
+                return account.mId;
+            }
+        }
+        return defaultId;
+    }
+
     private static void startCompose(Context context, String action, long messageId) {
         Intent intent = new Intent(context, MessageCompose.class);
         intent.setAction(action);

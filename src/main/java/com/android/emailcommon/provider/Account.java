@@ -1378,6 +1378,11 @@ public class Account extends EmailContent implements Parcelable {
         return mSigTempOnOff;
     }
 
+    /** Whether the account's signature template is on. */
+    public boolean isSigTempOn() {
+        return mSigTempOnOff == 1;
+    }
+
     /** How many directory (GAL) matches the Pantech address search shows at a time (kept in memory; 20 until set). */
     public transient int mGalSearchRange = 20;
 

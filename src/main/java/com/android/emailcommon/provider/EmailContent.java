@@ -731,6 +731,12 @@ public abstract class EmailContent extends BaseObservable {
         public transient String mIntroText;
         public transient long mSourceKey;
         /**
+         * The Pantech voice command's message values that this program's tables have no column for, kept in memory:
+         * the reserved sending time (none) and the subject without its prefixes.
+         */
+        public transient String mReservedTime;
+        public transient String mInteractiveSubject;
+        /**
          * The Samsung message view's and list's values that this program's tables have no column for (read as
          * absent): the account's protocol, the EAS follow-up flag, the conversation and thread, the truncated-body
          * and MIME-loaded states.

@@ -334,6 +334,18 @@ public class AttachmentUtilities {
     }
 
     /** Whether the type is an image's (the program's MimeType check). */
+    /** The type of the content at the uri: its provider's, else the one its file name's extension stands for. */
+    public static String inferMimeTypeForUri(Context context, Uri uri) {
+        String type = "content".equals(uri.getScheme()) ? context.getContentResolver().getType(uri) : null;
+        if (type == null) {
+            String name = uri.getLastPathSegment();
+            String extension = name == null ? null : getFilenameExtension(name);
+            type = extension == null ? null
+                    : android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
+        }
+        return type != null ? type : "application/octet-stream";
+    }
+
     public static boolean isImage(String mimeType) {
         return com.android.email.utils.MimeType.isImageMimeType(mimeType);
     }
