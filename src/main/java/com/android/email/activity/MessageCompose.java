@@ -1764,7 +1764,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
         launchComposeActivity(activity, ACTION_EDIT_DRAFT, messageId);
     }
 
-    private void send() {
+    public void send() {
         if (!areRecipientsValid()) {
             Utility.showToast(MessageCompose.this,
                     R.string.message_compose_error_invalid_email);
@@ -2652,6 +2652,68 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
         }
     }
 
+    // The Samsung compose dialogs' calls (compose.ComposeAlertDialogs).
+
+    /** The priority chosen for the message: 0 low, 1 normal, 2 high (kept as the message's importance). */
+    private int priorityOption = 1;
+
+    /** Whether sending is held back (an attachment too large to send). */
+    private boolean sendMenuDisabled;
+
+    public int getPriorityOptionValue() {
+        return priorityOption;
+    }
+
+    public void setPriorityOptionValue(int priority) {
+        priorityOption = priority;
+        draftMessage.mImportance = priority;
+        setMessageChanged(true);
+    }
+
+    /** The message's rights-management template is taken off (it is sent unprotected). */
+    public void initIRMTemplateValue() {
+        draftMessage.mIRMTemplateId = null;
+        draftMessage.mIRMTemplateName = null;
+        draftMessage.mIRMTemplateDescription = null;
+        setMessageChanged(true);
+    }
+
+    /** The send item of the menu is disabled. */
+    public void disableSendMenuItem() {
+        sendMenuDisabled = true;
+        invalidateOptionsMenu();
+    }
+
+    /** No account to write from: the program's add-account page opens. */
+    public void onAccountSetup() {
+        com.android.email.login.LoginNavigator.startAddAccountPage(this);
+    }
+
+    /** Opens the PGP key creation panel over the message, for the sending account. */
+    public void launchCreatekeyActivity() {
+        com.android.pgp.CreateKeySettingsFragment fragment = new com.android.pgp.CreateKeySettingsFragment();
+        Bundle args = new Bundle();
+        if (account != null) {
+            args.putString("SenderName", account.getSenderName());
+            args.putString("EmailId", account.mEmailAddress);
+        }
+        fragment.setArguments(args);
+        getFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment, "CreateKeySettingsFragment").commitAllowingStateLoss();
+        isCreateKeyFragmentAttached = true;
+        invalidateOptionsMenu();
+    }
+
+    /** Shows the keyboard on the body, or hides it. */
+    public void showSoftKeyboard(boolean show) {
+        if (show) {
+            InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.showSoftInput(bodyEdit, 0);
+        } else {
+            hideSoftInput();
+        }
+    }
+
     public void hideSoftInput() {
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(bodyEdit.getWindowToken(), 0);
@@ -3220,7 +3282,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem item = menu.findItem(R.id.send);
         if (item != null) {
-            item.setEnabled(!hasNoRecipients());
+            item.setEnabled(!sendMenuDisabled && !hasNoRecipients());
         }
         return super.onPrepareOptionsMenu(menu);
     }
