@@ -372,4 +372,12 @@ public final class AccountPreferences extends VersionedPrefs {
     public void openSmime(boolean open) {
         getEditor().putBoolean("smime-open", open).apply();
     }
+
+    /**
+     * The folder types the combined account shows, one bit each (drafts, outbox, sent, trash, starred, unread, VIP;
+     * all of them until the folder list's settings keep another choice).
+     */
+    public int getFolderVisibility() {
+        return getSharedPreferences().getInt("folder-visibility", 4 | 8 | 16 | 32 | 128 | 2048 | 8192);
+    }
 }

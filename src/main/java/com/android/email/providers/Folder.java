@@ -458,4 +458,43 @@ public class Folder implements Parcelable, Comparable<Folder> {
     public boolean isDeleteNotSpamFolder() {
         return isTrash() || isSpam() || isDraft() || isOutbox() || isSent();
     }
+
+    /*
+     * The Huawei folder tree (com.android.mail.ui.FolderListCursorAdapter and the lists on it), kept in memory: the
+     * folders under this one (null unless it has children), whether they are shown, whether its expander and its
+     * divider show, and whether the folder shows at all (the combined account hides the types it is told to).
+     */
+    public java.util.List<Folder> childFolders;
+    public boolean isExpanded;
+    public boolean showExpanderIcon;
+    public boolean showDivider;
+    public boolean isVisible = true;
+
+    /** The id of the folder this one is under, -1 for a top folder. */
+    public long getParentKey() {
+        return parent == null ? -1 : Long.parseLong(parent.getLastPathSegment());
+    }
+
+    /** A folder of the list's own that holds others (the Huawei list's "All" folder): no mailbox stands behind it. */
+    public static Folder createDummyFolder(String name, int iconResId, String persistentId) {
+        Folder folder = new Folder();
+        folder.id = -1;
+        folder.name = name;
+        folder.iconResId = iconResId;
+        folder.persistentId = persistentId;
+        return folder;
+    }
+
+    /** Shows the folder's colour in its row's colour block; a folder without one shows none. */
+    public static void setFolderBlockColor(Folder folder, android.view.View block) {
+        if (block == null) {
+            return;
+        }
+        if (folder == null || android.text.TextUtils.isEmpty(folder.bgColor)) {
+            block.setVisibility(android.view.View.GONE);
+        } else {
+            block.setBackgroundColor(android.graphics.Color.parseColor(folder.bgColor));
+            block.setVisibility(android.view.View.VISIBLE);
+        }
+    }
 }

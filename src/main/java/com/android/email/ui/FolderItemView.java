@@ -41,6 +41,38 @@ public class FolderItemView extends LinearLayout {
         setActivated(selected);
     }
 
+    /*
+     * The Huawei folder lists' row (MailboxSyncSettings on com.android.mail.ui.FolderListCursorAdapter): the folder
+     * indented by its level in the tree, dimmed when it cannot be picked.
+     */
+    private int mType;
+
+    /** The list whose expander taps the row would hand on: this row shows no expander, so none are. */
+    public void setAdapter(com.android.mail.ui.FolderListFragmentCursorAdapter adapter) {
+    }
+
+    /** The kind of list the row is in; the folder settings' list (3) shows no unread count. */
+    public void setType(int type) {
+        mType = type;
+    }
+
+    /** Shows the folder's name (in the text direction of the formatter), indented by its level. */
+    public void bind(Folder folder, Folder parent, androidx.core.text.BidiFormatter bidiFormatter, int itemWidth) {
+        mName.setText(bidiFormatter.unicodeWrap(folder.name));
+        final boolean hasCount = mType != 3 && folder.unreadCount > 0;
+        mCount.setVisibility(hasCount ? View.VISIBLE : View.GONE);
+        if (hasCount) {
+            mCount.setText(String.valueOf(folder.unreadCount));
+        }
+        int indent = Math.max(0, folder.level - 1) * getResources().getDimensionPixelSize(R.dimen.folder_level_indent);
+        setPaddingRelative(indent, getPaddingTop(), getPaddingEnd(), getPaddingBottom());
+        setMinimumWidth(itemWidth);
+    }
+
+    public void updateItemViewAlpha(float alpha) {
+        setAlpha(alpha);
+    }
+
     /** What a folder row hands a drag that is dropped on its folder to. */
     public interface DropHandler {
         void handleDrop(DragEvent event, Folder folder);

@@ -66,12 +66,12 @@ public abstract class FolderListCursorAdapter extends BaseAdapter implements
                     folder.isExpanded = currentLevelExpandedFolders.contains(folder.persistentId);
                 }
             }
-            if (!folder.isVirtualMailbox()) {
+            if (!folder.isVirtual()) {
                 // only put "real folders" into the folder map, so that if there is a conflict
                 // between a virtual folder and non-virtual, the non-virtual folder will prevail.
                 mAllFolderMap.put(folder.id, folder);
             }
-            if (folder.parentKey < 0) {
+            if (folder.getParentKey() < 0) {
                 if (folder.isInbox()) {
                     inbox = folder;
                     // The inbox always goes to the front of the top list, ahead of anything added
@@ -84,7 +84,7 @@ public abstract class FolderListCursorAdapter extends BaseAdapter implements
                         topFolderList.add(folder);
                     }
                 }
-            } else if (folder.parentKey > 0) {
+            } else if (folder.getParentKey() > 0) {
                 subFolderList.add(folder);
             } else {
                 LogUtils.w(LOG_TAG, "folder's parentKey is not right "
@@ -118,7 +118,7 @@ public abstract class FolderListCursorAdapter extends BaseAdapter implements
             int size = subFolderList.size();
             for (int i = 0; i < size; i++) {
                 Folder childFolder = subFolderList.get(i);
-                Folder parentFolder = mAllFolderMap.get(childFolder.parentKey);
+                Folder parentFolder = mAllFolderMap.get(childFolder.getParentKey());
                 if (parentFolder != null && parentFolder.childFolders != null) {
                     parentFolder.childFolders.add(childFolder);
                     // When there is no All folder, every child makes its parent show the expander
@@ -266,9 +266,9 @@ public abstract class FolderListCursorAdapter extends BaseAdapter implements
             // the inbox's URI.
             if (operations.size() > 0) {
                 ContentProviderTask task = new ContentProviderTask();
-                task.run(
+                task.startBatch(
                         mContext.getContentResolver(),
-                        folder.folderUri.fullUri.getAuthority(),
+                        folder.folderUri.uri.getAuthority(),
                         operations
                 );
             }
@@ -300,7 +300,7 @@ public abstract class FolderListCursorAdapter extends BaseAdapter implements
         ContentValues values = new ContentValues();
         values.put("type", 13);
         return ContentProviderOperation
-                .newUpdate(folder.folderUri.fullUri).withValues(values)
+                .newUpdate(folder.folderUri.uri).withValues(values)
                 .build();
     }
 
@@ -336,9 +336,9 @@ public abstract class FolderListCursorAdapter extends BaseAdapter implements
         boolean shouldShowInTop = false;
         // Unread and sent boxes always stay at top level. VIP and starred boxes stay there only
         // while they hold at least one message, and otherwise go under All.
-        if (aFolder.isUnreadBox() || aFolder.isSentbox()) {
+        if (aFolder.isUnread() || aFolder.isSent()) {
             shouldShowInTop = true;
-        } else if (aFolder.isVip() || aFolder.isStarredBox()) {
+        } else if (aFolder.isVip() || aFolder.isStarred()) {
             if (aFolder.totalCount > 0) {
                 shouldShowInTop = true;
             }
