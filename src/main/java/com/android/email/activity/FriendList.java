@@ -3,10 +3,12 @@ package com.android.email.activity;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.android.email.Preferences;
+
 /**
- * The Pantech friends' mailbox screen: the friends' list (FriendListFragment); on its first entry the add-friend
- * dialog (FriendListContextDialog) opens at once, and it either goes on to fetch an address from the source picked
- * or backs out of this screen.
+ * The Pantech friends' mailbox screen: the friends' list (FriendListFragment), with the first-entry state that the
+ * add-friend dialog (FriendListContextDialog) reads: on the first entry a source of addresses picked there goes on,
+ * and none backs out of this screen.
  */
 public class FriendList extends Activity implements FriendListFragment.Callback {
     /** Whether the screen is on its first entry, when the add-friend dialog is shown by itself. */
@@ -15,6 +17,7 @@ public class FriendList extends Activity implements FriendListFragment.Callback 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mIsFirst = Preferences.getPreferences(this).getFirstEntryFriendMailbox();
         if (savedInstanceState == null) {
             FriendListFragment fragment = FriendListFragment.newInstance(FriendListFragment.LIST_MODE);
             fragment.setCallback(this);
