@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.email.R;
 import com.android.email.activity.utils.PackageInfo;
+import com.android.internal.widget.ResolverDrawerLayout;
 import com.android.emailcommon.utility.Utility;
 
 /**
@@ -94,9 +95,10 @@ public class AttachmentChooserActivity extends Activity implements AdapterView.O
           else mTitleTextView.setText(getString(R.string.composer_insert_title));
           ResolverDrawerLayout rdl = (ResolverDrawerLayout)findViewById(R.id.contentPanel);
           if (rdl != null) {
-              rdl.setOnClickOutsideListener(new View.OnClickListener() {
+              // A tap outside the drawer dismisses it (the platform's dismissed listener).
+              rdl.setOnDismissedListener(new ResolverDrawerLayout.OnDismissedListener() {
                   @Override
-                  public void onClick(View v) {
+                  public void onDismissed() {
                       finish();
                   }
               });

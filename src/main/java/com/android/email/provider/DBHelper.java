@@ -269,6 +269,13 @@ public final class DBHelper {
         db.execSQL("alter table Account add column spamfolderid integer default 0;");
     }
 
+    /** The Samsung attachment picker's app usage (EmailContent.EmailContextualUsageInfoColumns). */
+    public static void createContextualUsageInfoTable(SupportSQLiteDatabase db) {
+        db.execSQL("create table " + EmailContent.EmailContextualUsageInfoColumns.TABLE_NAME
+                + " (_id integer primary key autoincrement, cat_1 integer, data_int_1 integer, data_int_2 integer, "
+                + "data_int_3 integer, data_int_4 integer);");
+    }
+
     /** The messages with the Amazon signature columns, which the program's messages lack (null). */
     public static void createMessageSignatureView(SupportSQLiteDatabase db) {
         db.execSQL("create view MessageSignature as select *, null as conversationHash, null as signature, "
@@ -505,6 +512,7 @@ public final class DBHelper {
         createBlackListMessageTable(db);
         createFilterListTable(db);
         createFavoriteContactView(db);
+        createContextualUsageInfoTable(db);
     }
 
     /**

@@ -65,6 +65,7 @@ abstract class EmailDatabase : RoomDatabase() {
             DBHelper.createVIPListView(db)
             DBHelper.createFilterListTable(db)
             DBHelper.createFavoriteContactView(db)
+            DBHelper.createContextualUsageInfoTable(db)
             DBHelper.createMessageSignatureView(db)
             DBHelper.createBlackListTable(db)
             DBHelper.createBlackListMessageTable(db)

@@ -107,6 +107,8 @@ public class EmailProvider extends ContentProvider {
     private static final int MESSAGE_GROUP_COUNT = 115;
     private static final int POP_UPSYNC_PURGE = 116;
     private static final int ACCOUNT_QUICK_RESPONSES = 117;
+    /** The rows of one category of the contextual usage table (its cat_1). */
+    private static final int CONTEXTUAL_USAGE_CATEGORY = 118;
 
     /** How many more of a folder's messages a load more asks the server for. */
     private static final int LOAD_MORE_COUNT = 25;
@@ -128,7 +130,8 @@ public class EmailProvider extends ContentProvider {
             {"favoriteContact", EmailContent.FavoriteContact.TABLE_NAME},
             {"messageSignature", "MessageSignature"},
             {"blacklist", com.android.emailcommon.provider.BlackList.TABLE_NAME},
-            {"blackListMessage", EmailContent.BlackListMessage.TABLE_NAME}};
+            {"blackListMessage", EmailContent.BlackListMessage.TABLE_NAME},
+            {"contextualUsageInfo", EmailContent.EmailContextualUsageInfoColumns.TABLE_NAME}};
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -161,6 +164,7 @@ public class EmailProvider extends ContentProvider {
         // An account's quick responses (providers.Account.quickResponseUri), under the table's path so that its
         // changes reach them.
         MATCHER.addURI(EmailContent.AUTHORITY, "quickresponse/account/#", ACCOUNT_QUICK_RESPONSES);
+        MATCHER.addURI(EmailContent.AUTHORITY, "contextualUsageInfo/cat1/#", CONTEXTUAL_USAGE_CATEGORY);
         // A row's id below 0, such as an account not saved yet (-1), which "#" does not match: no
         // row has it. Added last, so that it takes no path added above.
         for (int i = 0; i < TABLES.length; i++) {
@@ -409,6 +413,14 @@ public class EmailProvider extends ContentProvider {
                                 com.android.emailcommon.provider.QuickResponse.CONTENT_URI + "/",
                                 ContentUris.parseId(uri)});
                 break;
+            case CONTEXTUAL_USAGE_CATEGORY:
+                cursor = getDatabase().query(SupportSQLiteQueryBuilder.builder(
+                        EmailContent.EmailContextualUsageInfoColumns.TABLE_NAME).columns(projection)
+                        .selection(android.database.DatabaseUtils.concatenateWhere("cat_1=?", selection),
+                                android.database.DatabaseUtils.appendSelectionArgs(
+                                        new String[] {uri.getLastPathSegment()}, selectionArgs))
+                        .orderBy(sortOrder).create());
+                break;
             case UriMatcher.NO_MATCH:
                 throw new IllegalArgumentException("Unknown uri " + uri);
             default:
@@ -519,6 +531,15 @@ public class EmailProvider extends ContentProvider {
         if (MATCHER.match(uri) == UI_FOLDER) {
             return updateUiFolder(uri, values);
         }
+        if (MATCHER.match(uri) == CONTEXTUAL_USAGE_CATEGORY) {
+            int updated = getDatabase().update(EmailContent.EmailContextualUsageInfoColumns.TABLE_NAME,
+                    android.database.sqlite.SQLiteDatabase.CONFLICT_NONE, values,
+                    android.database.DatabaseUtils.concatenateWhere("cat_1=?", selection),
+                    android.database.DatabaseUtils.appendSelectionArgs(new String[] {uri.getLastPathSegment()},
+                            selectionArgs));
+            notifyChange(uri);
+            return updated;
+        }
         int match = checkTableMatch(uri);
         String policyRow = uri.getLastPathSegment();
         if (match % 2 == ROW && PolicyItem.TABLE_NAME.equals(TABLES[match / 2][1])
@@ -545,6 +566,14 @@ public class EmailProvider extends ContentProvider {
         }
         if (MATCHER.match(uri) == UI_MESSAGE) {
             return deleteUiMessage(ContentUris.parseId(uri));
+        }
+        if (MATCHER.match(uri) == CONTEXTUAL_USAGE_CATEGORY) {
+            int deleted = getDatabase().delete(EmailContent.EmailContextualUsageInfoColumns.TABLE_NAME,
+                    android.database.DatabaseUtils.concatenateWhere("cat_1=?", selection),
+                    android.database.DatabaseUtils.appendSelectionArgs(new String[] {uri.getLastPathSegment()},
+                            selectionArgs));
+            notifyChange(uri);
+            return deleted;
         }
         if (MATCHER.match(uri) == POP_UPSYNC_PURGE) {
             // POP3 sends only deletions: an update record of the mailbox whose message is not in the trash now.

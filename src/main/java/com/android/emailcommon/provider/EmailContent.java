@@ -26,6 +26,8 @@ import java.util.List;
 public abstract class EmailContent extends BaseObservable {
 
     public static final String AUTHORITY = "com.android.email.provider";
+    /** The system's default notification sound, the ringtone of an account that has none of its own. */
+    public static final String DEFAULTRINGTONEURI = "content://settings/system/notification_sound";
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY);
     /** The conversations of a mailbox: this uri, then the mailbox. */
     public static final Uri CONVERSATION_URI = Uri.parse(CONTENT_URI + "/uimessages");
@@ -978,6 +980,15 @@ public abstract class EmailContent extends BaseObservable {
             return count(context, CONTENT_URI, MessageColumns.FLAG_READ + "=0", null);
         }
 
+        /** The account's newest message in an incoming mailbox (inbox or a mail folder), or null. */
+        public static Message getLatestIncomingMessageInAllMailbox(Context context, long accountId) {
+            return restoreMessageWhere(context, MessageColumns.ACCOUNT_KEY + "=? AND " + MessageColumns.MAILBOX_KEY
+                            + " IN (SELECT _id FROM Mailbox WHERE type IN (?, ?))",
+                    new String[] {Long.toString(accountId), Integer.toString(Mailbox.TYPE_INBOX),
+                            Integer.toString(Mailbox.TYPE_MAIL)},
+                    MessageColumns.TIMESTAMP + " DESC");
+        }
+
         /** The first message the selection finds, or null. */
         public static Message restoreMessageWhere(Context context, String selection, String[] selectionArgs) {
             List<Message> messages = restoreContentsWhere(context, Message.class, CONTENT_URI,
@@ -1410,6 +1421,17 @@ public abstract class EmailContent extends BaseObservable {
     }
 
     /** The columns of the blacklist table (BlackList), which names them directly. */
+    /**
+     * The Samsung contextual usage table: the attachment picker's apps by category (cat_1), each with its id
+     * (data_int_1), use count (data_int_2), last use in seconds (data_int_3) and a spare value (data_int_4).
+     */
+    public interface EmailContextualUsageInfoColumns {
+        String TABLE_NAME = "EmailContextualUsageInfo";
+        Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/contextualUsageInfo");
+        /** The rows of one category: the category's number appended. */
+        Uri CONTENT_URI_CAT1 = Uri.parse(EmailContent.CONTENT_URI + "/contextualUsageInfo/cat1");
+    }
+
     public interface BlackListColumns {
     }
 
