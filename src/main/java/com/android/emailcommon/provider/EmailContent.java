@@ -1420,7 +1420,6 @@ public abstract class EmailContent extends BaseObservable {
         }
     }
 
-    /** The columns of the blacklist table (BlackList), which names them directly. */
     /**
      * The Samsung contextual usage table: the attachment picker's apps by category (cat_1), each with its id
      * (data_int_1), use count (data_int_2), last use in seconds (data_int_3) and a spare value (data_int_4).
@@ -1432,6 +1431,7 @@ public abstract class EmailContent extends BaseObservable {
         Uri CONTENT_URI_CAT1 = Uri.parse(EmailContent.CONTENT_URI + "/contextualUsageInfo/cat1");
     }
 
+    /** The columns of the blacklist table (BlackList), which names them directly. */
     public interface BlackListColumns {
     }
 
