@@ -24,6 +24,11 @@ public class AddressWrapper {
         mPersonal = personal;
     }
 
+    /** The row id of the contact the address was read from; the wrappers made on this host carry none (-1). */
+    public long getId() {
+        return -1;
+    }
+
     /** The name shown with the address, or null. */
     public String getPersonal() {
         return mPersonal;

@@ -485,7 +485,7 @@ public class RightPanelComposeView extends RelativeLayout implements AdapterView
         LoaderManager lm = ((Activity)getContext()).getLoaderManager();
         // The callbacks are bound to this view instance. An existing loader is restarted with them
         // so results reach this view and the data is refreshed.
-        if ((Loader<Cursor>)lm.getLoader(LOADER_ID_CONTACTS_LOADER) == null) {
+        if (lm.<Cursor>getLoader(LOADER_ID_CONTACTS_LOADER) == null) {
             lm.initLoader(LOADER_ID_CONTACTS_LOADER, null, new ContactsLoaderCallback());
         } else {
             lm.restartLoader(LOADER_ID_CONTACTS_LOADER, null, new ContactsLoaderCallback());
@@ -513,7 +513,7 @@ public class RightPanelComposeView extends RelativeLayout implements AdapterView
             selectedMap.clear();
             if (mTargetView instanceof ContactListView) {
                 ContactListView clv = (ContactListView)mTargetView;
-                List<ContactEntry> contacts = clv.getEntries();
+                List<ContactEntry> contacts = java.util.Arrays.asList(clv.getEntries());
                 for (ContactEntry c : contacts) {
                     String address = c.getContactData();
                     selectedMap.put(address, new ContactHolder(address, c.getDisplayName(), true));
