@@ -888,4 +888,80 @@ public final class Preferences {
     public void setFirstEntryFriendMailbox(boolean first) {
         sharedPreferences.edit().putBoolean("first_entry_friend_mailbox", first).apply();
     }
+
+    /** The messages of an account whose sending failed, as its failure notice lists them: message id to title. */
+    public static class SendFailNoti {
+        public final java.util.HashMap<Long, String> sendFailMap = new java.util.HashMap<Long, String>();
+    }
+
+    /** The account's failed sends, null when it has none. */
+    public SendFailNoti getFailNotiPref(long accountId) {
+        String stored = sharedPreferences.getString("send_fail_noti_" + accountId, null);
+        if (stored == null) {
+            return null;
+        }
+        SendFailNoti noti = new SendFailNoti();
+        try {
+            org.json.JSONObject json = new org.json.JSONObject(stored);
+            for (java.util.Iterator<String> ids = json.keys(); ids.hasNext(); ) {
+                String id = ids.next();
+                noti.sendFailMap.put(Long.parseLong(id), json.getString(id));
+            }
+        } catch (org.json.JSONException | NumberFormatException e) {
+            return null;
+        }
+        return noti.sendFailMap.isEmpty() ? null : noti;
+    }
+
+    /** Adds the message (its title) to the account's failed sends. */
+    public void setFailNotiPref(long accountId, long messageId, String title) {
+        SendFailNoti noti = getFailNotiPref(accountId);
+        if (noti == null) {
+            noti = new SendFailNoti();
+        }
+        noti.sendFailMap.put(messageId, title == null ? "" : title);
+        putFailNoti(accountId, noti);
+    }
+
+    /** Takes the message out of the account's failed sends. */
+    public void removeFailNotiPref(long accountId, long messageId) {
+        SendFailNoti noti = getFailNotiPref(accountId);
+        if (noti != null) {
+            noti.sendFailMap.remove(messageId);
+            putFailNoti(accountId, noti);
+        }
+    }
+
+    /** Forgets the account's failed sends. */
+    public void removeNotificationAccountPref(long accountId) {
+        sharedPreferences.edit().remove("send_fail_noti_" + accountId).apply();
+    }
+
+    private void putFailNoti(long accountId, SendFailNoti noti) {
+        if (noti.sendFailMap.isEmpty()) {
+            removeNotificationAccountPref(accountId);
+            return;
+        }
+        org.json.JSONObject json = new org.json.JSONObject();
+        try {
+            for (java.util.Map.Entry<Long, String> entry : noti.sendFailMap.entrySet()) {
+                json.put(Long.toString(entry.getKey()), entry.getValue());
+            }
+        } catch (org.json.JSONException e) {
+            return;
+        }
+        sharedPreferences.edit().putString("send_fail_noti_" + accountId, json.toString()).apply();
+    }
+
+    /** Keeps what the account's new-mail notice shows: its newest message, the unseen and the listed counts. */
+    public void setNotificationPref(long accountId, long latestMessageId, int unseenCount, int count) {
+        sharedPreferences.edit().putLong("noti_latest_" + accountId, latestMessageId)
+                .putInt("noti_unseen_" + accountId, unseenCount).putInt("noti_count_" + accountId, count).apply();
+    }
+
+    /** Forgets the account's new-mail notice. */
+    public void removeNotificationPref(long accountId) {
+        sharedPreferences.edit().remove("noti_latest_" + accountId).remove("noti_unseen_" + accountId)
+                .remove("noti_count_" + accountId).apply();
+    }
 }

@@ -42,6 +42,21 @@ public class Welcome {
         return createOpenAccountInboxIntent(context, accountId).putExtra(flag, true);
     }
 
+    /** The program opened at the account's mailbox (a notification's intent). */
+    public static Intent createOpenAccountMailboxIntent(Context context, long accountId, long mailboxId) {
+        return com.android.emailcommon.utility.IntentUtilities.createOpenMailboxIntent(context, accountId, mailboxId,
+                null);
+    }
+
+    /** The program opened at the message in its mailbox, from a context that is no screen (a notification). */
+    public static Intent createOpenMessageviewIntent(Context context, long accountId, long mailboxId,
+            long messageId) {
+        Intent intent = createOpenAccountMailboxIntent(context, accountId, mailboxId);
+        intent.setData(intent.getData().buildUpon().appendQueryParameter("MESSAGE_ID", Long.toString(messageId))
+                .build());
+        return intent;
+    }
+
     /** The program opened at the message in its mailbox. */
     public static Intent createOpenMessageIntent(Activity activity, long accountId, long mailboxId,
             long messageId) {

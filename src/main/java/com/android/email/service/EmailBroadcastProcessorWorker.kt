@@ -80,6 +80,13 @@ class EmailBroadcastProcessorWorker(
 
         private val jobHelper = JobIntentHelper("EmailBroadcastProcessorService", 200)
 
+        /**
+         * Whether a video playing turns the new-mail vibration off: this program's broadcast processor is handed
+         * no video playback broadcast, so no video does.
+         */
+        @JvmStatic
+        fun getDisableVibrateVideo(context: Context): Boolean = false
+
         @JvmStatic
         fun enqueueDevicePolicy(context: Context, messageCode: Int) {
             val workIntent = Intent().apply {

@@ -52,7 +52,7 @@ import com.android.email.activity.Welcome;
 import com.android.email.activity.setup.AccountSettingsXL;
 import com.android.email.adapter.ProtocolAdapter;
 import com.android.email.irm.IRMEnforcer;
-import com.android.email.service.EmailBroadcastProcessorService;
+import com.android.email.service.EmailBroadcastProcessorWorker;
 import com.android.email.service.MailService;
 import com.android.email.util.EmailFeature;
 import com.android.emailcommon.EasRefs;
@@ -1039,7 +1039,7 @@ public class NotificationController {
         	return null;
         }
         String senderAddressString = senderAddress.getAddress();
-	    String ccAddressString = Address.unpackToString(message.mCc);
+	    String ccAddressString = Address.packedToHeader(message.mCc);
 
         // Request code 0 with flags 0 is still unique per call, because rewriteForPendingIntent
         // gives the intent a new data URI.
@@ -1118,7 +1118,7 @@ public class NotificationController {
             boolean vib;
             // Zen mode or the video vibration switch turns vibration off before any account or VIP
             // setting is read.
-            if (isInterruptionModeEnabled(mContext) || EmailBroadcastProcessorService.getDisableVibrateVideo(mContext)) {
+            if (isInterruptionModeEnabled(mContext) || EmailBroadcastProcessorWorker.getDisableVibrateVideo(mContext)) {
                 vib = false;
             } else {
                 if (isVip && mPreferences.getVIPNotification()) {
@@ -1134,7 +1134,7 @@ public class NotificationController {
 
             // check whether the device has a vibrator
             SystemVibrator vibrator = null;
-            vibrator = new SystemVibrator();
+            vibrator = new SystemVibrator(mContext);
             boolean hasVibrator = vibrator.hasVibrator();
 
             // Both adjustments apply only on devices with a vibrator. Without one, the sound

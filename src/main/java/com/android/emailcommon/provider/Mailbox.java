@@ -250,6 +250,14 @@ public class Mailbox extends EmailContent implements android.os.Parcelable {
         return 0;
     }
 
+    /** The unread messages of the account's mailboxes of this type. */
+    public static int getUnreadCountByAccountAndMailboxType(Context context, long accountId, int type) {
+        return EmailContent.count(context, EmailContent.Message.CONTENT_URI,
+                EmailContent.MessageColumns.FLAG_READ + "=0 AND " + EmailContent.MessageColumns.ACCOUNT_KEY
+                        + "=? AND " + MESSAGES_IN_MAILBOXES_OF_TYPE,
+                new String[] {Long.toString(accountId), Integer.toString(type)});
+    }
+
     /** The messages of the mailboxes of this type, over all accounts. */
     public static int getMessageCountByType(Context context, int type) {
         return EmailContent.count(context, EmailContent.Message.CONTENT_URI,

@@ -1136,6 +1136,48 @@ public class Utility {
         return false;
     }
 
+    /** Whether the device's secure data protection is locked now: the program has none, so false. */
+    public static boolean isSdpActive() {
+        return false;
+    }
+
+    /** Whether the address is one of the VIP senders (in any case). */
+    public static boolean isVip(String address, Context context) {
+        if (address == null) {
+            return false;
+        }
+        for (String vip : getVipListaddress(context)) {
+            if (address.equalsIgnoreCase(vip)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the device is a Galaxy Note II (device name t0...), whose flash the notifications may use. */
+    public static final boolean IS_DEVICE_T0 = android.os.Build.DEVICE != null
+            && android.os.Build.DEVICE.startsWith("t0");
+
+    /** Runs performAction for each stored account's id, in the background (execute() starts it). */
+    public abstract static class ForEachAccount extends android.os.AsyncTask<Void, Void, Void> {
+        private final Context mContext;
+
+        public ForEachAccount(Context context) {
+            mContext = context.getApplicationContext();
+        }
+
+        protected abstract void performAction(long accountId);
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            for (com.android.emailcommon.provider.Account account
+                    : com.android.emailcommon.provider.Account.restoreAccounts(mContext)) {
+                performAction(account.mId);
+            }
+            return null;
+        }
+    }
+
     /** The name of a filter folder: the program has no filter folders, so none. */
     public static String getDisplayNameForFilter(Context context, long filterId) {
         return "";
