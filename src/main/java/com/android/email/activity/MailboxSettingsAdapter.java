@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.content.res.AppCompatResources;
-import androidx.loader.content.Loader;
+import android.content.Loader;
 
 import com.android.email.FolderProperties;
 import com.android.email.R;
@@ -123,7 +123,7 @@ public class MailboxSettingsAdapter extends ResourceDragSortCursorAdapter {
             }
             // A change to the data forces a reload through this observer.
             cursor.registerContentObserver(this.contentObserver);
-            Utility.CloseTraceCursorWrapper.log(cursor);
+            Utility.CloseTraceCursorWrapper.track(cursor);
             return cursor;
         }
     }
