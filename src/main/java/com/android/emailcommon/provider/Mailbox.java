@@ -245,9 +245,14 @@ public class Mailbox extends EmailContent implements android.os.Parcelable {
         return false;
     }
 
-    /** The saved mail's count: the program saves no mail outside its mailboxes, so 0. */
+    /**
+     * The saved mail's count: the .eml files that the Samsung reading screen saves into the external storage's
+     * "Saved Email" folder (SavedEmail lists them); 0 when the folder is absent.
+     */
     public static int getSavedEmailNum() {
-        return 0;
+        java.io.File[] saved = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Saved Email")
+                .listFiles((dir, name) -> name.toLowerCase().endsWith(".eml"));
+        return saved == null ? 0 : saved.length;
     }
 
     /** The unread messages of the account's mailboxes of this type. */
