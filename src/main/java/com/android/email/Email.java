@@ -332,6 +332,12 @@ public class Email extends Application implements BlockedDialogActivity.Blockabl
     public static final boolean VEGA_GUI_FOR_EF56SKL = false;
     public static final boolean VEGA_FUNCTION_MULTI_CHECK = false;
     public static final boolean VEGA_CIRCLE_BITMAP = false;
+    private static final FontSizes sFontSizes = new FontSizes();
+
+    /** The text sizes of the Pantech reading screen's header. */
+    public static FontSizes getFontSizes() {
+        return sFontSizes;
+    }
     public static final boolean VEGA_SUPPORT_WHEEL_DATE_AND_TIME_PICKER_POPUP = false;
     public static final boolean VEGA_CLEAR_BUTTON_FOR_EDIT_TEXT_EXCEPT_MULTILINE = false;
     public static final boolean VEGA_CLEAR_BUTTON_FOR_EDIT_TEXT = false;

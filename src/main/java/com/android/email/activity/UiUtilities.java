@@ -328,4 +328,9 @@ public class UiUtilities {
         }
         context.startActivity(intent);
     }
+
+    /** Whether the Pantech friend mailbox is in use: this program's mailbox lists hold none. */
+    public static boolean useFriendMailbox(Context context) {
+        return false;
+    }
 }

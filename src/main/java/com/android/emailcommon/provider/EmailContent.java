@@ -749,6 +749,12 @@ public abstract class EmailContent extends BaseObservable {
         public transient long mThreadId;
         public transient int mFlagTruncated;
         public transient int mIsMimeLoaded;
+        /**
+         * The Pantech conversation header's marks that this program's tables have no column for (read as absent): a
+         * friend's message and an Exchange follow-up flag marked complete.
+         */
+        public transient boolean mFlagFriend;
+        public transient boolean mFlagFavoriteCompleted;
 
         /** The Samsung name of the message's S/MIME flags. */
         public int getSmimeFlags() {

@@ -24,6 +24,7 @@ import com.android.email.Email;
 import com.android.email.FontSizes;
 import com.android.email.R;
 import com.android.email.activity.UiUtilities;
+import com.android.email.browse.ConversationContainer;
 import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
@@ -777,22 +778,22 @@ public class ConversationMessageHeaderView extends LinearLayout implements View.
                 this.mPriorityViewContainer.setVisibility(View.VISIBLE);
             } else if (-1 == mPriorityType) {
                 // get value
-                if (mMessage.mPriority == null) {// priority is null
+                if (mMessage.mPriority == 0) {// no priority
                     mPriorityType = 0;
                     this.mPriorityViewContainer.setVisibility(View.GONE);
-                } else if (mMessage.mPriority.equalsIgnoreCase("high")) {// if priority is high, show the priority information
+                } else if (mMessage.mPriority == 1 || mMessage.mPriority == 2) {// if priority is high, show the priority information
                     mPriorityType = 1;
                     mPriorityView.setText(mPriorityText = String.format(mContext.getString(R.string.priority), mContext.getString(R.string.high)));
                     mPriorityView.setTextColor(mPriorityTextColor = getResources().getColor(R.color.primary_text_red_high_priority));
                     this.mPriorityViewContainer.setBackgroundResource(mPriorityBgRId = R.drawable.high_priority_bg);
                     this.mPriorityViewContainer.setVisibility(View.VISIBLE);
-                } else if (mMessage.mPriority.equalsIgnoreCase("low")) {// if priority is low, show the priority information
+                } else if (mMessage.mPriority >= 4) {// if priority is low, show the priority information
                     mPriorityType = 2;
                     mPriorityView.setText(mPriorityText = String.format(mContext.getString(R.string.priority), mContext.getString(R.string.low)));
                     mPriorityView.setTextColor(mPriorityTextColor = getResources().getColor(R.color.primary_text_blue_low_priority));
                     this.mPriorityViewContainer.setBackgroundResource(mPriorityBgRId = R.drawable.low_priority_bg);
                     this.mPriorityViewContainer.setVisibility(View.VISIBLE);
-                } else {// if priority is neither null nor high nor low, don't show information
+                } else {// if priority is neither none nor high nor low, don't show information
                     mPriorityType = 0;
                     this.mPriorityViewContainer.setVisibility(View.GONE);
                 }

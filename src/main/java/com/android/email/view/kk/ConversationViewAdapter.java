@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 
 import com.android.email.Email;
 import com.android.email.R;
+import com.android.email.browse.ConversationOverlayItem;
 import com.android.emailcommon.provider.EmailContent;
 import com.google.common.collect.Lists;
 
