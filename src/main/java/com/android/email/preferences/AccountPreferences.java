@@ -380,4 +380,9 @@ public final class AccountPreferences extends VersionedPrefs {
     public int getFolderVisibility() {
         return getSharedPreferences().getInt("folder-visibility", 4 | 8 | 16 | 32 | 128 | 2048 | 8192);
     }
+
+    /** Keeps the combined account's visible folder types (their type flags ORed together). */
+    public void setFolderVisibility(int visibleTypes) {
+        getSharedPreferences().edit().putInt("folder-visibility", visibleTypes).apply();
+    }
 }

@@ -475,6 +475,18 @@ public class Folder implements Parcelable, Comparable<Folder> {
         return parent == null ? -1 : Long.parseLong(parent.getLastPathSegment());
     }
 
+    /** The operation that keeps whether the folder shows (the Huawei folder manager's choice) in its mailbox's row. */
+    public android.content.ContentProviderOperation getFolderOperation() {
+        return android.content.ContentProviderOperation.newUpdate(android.content.ContentUris.withAppendedId(
+                com.android.emailcommon.provider.Mailbox.CONTENT_URI, id))
+                .withValue(com.android.emailcommon.provider.Mailbox.FLAG_VISIBLE, isVisible ? 1 : 0).build();
+    }
+
+    /** The folder's type, as its type flags give it (the Huawei list's reports and swipe buttons read it). */
+    public int getCurrentFolderType() {
+        return type;
+    }
+
     /** A folder of the list's own that holds others (the Huawei list's "All" folder): no mailbox stands behind it. */
     public static Folder createDummyFolder(String name, int iconResId, String persistentId) {
         Folder folder = new Folder();

@@ -46,6 +46,12 @@ public class FolderItemView extends LinearLayout {
      * indented by its level in the tree, dimmed when it cannot be picked.
      */
     private int mType;
+    /** The folder the Huawei row shows (the folder manager's row tap reads it). */
+    private Folder mFolder;
+
+    public Folder getFolder() {
+        return mFolder;
+    }
 
     /** The list whose expander taps the row would hand on: this row shows no expander, so none are. */
     public void setAdapter(com.android.mail.ui.FolderListFragmentCursorAdapter adapter) {
@@ -58,6 +64,7 @@ public class FolderItemView extends LinearLayout {
 
     /** Shows the folder's name (in the text direction of the formatter), indented by its level. */
     public void bind(Folder folder, Folder parent, androidx.core.text.BidiFormatter bidiFormatter, int itemWidth) {
+        mFolder = folder;
         mName.setText(bidiFormatter.unicodeWrap(folder.name));
         final boolean hasCount = mType != 3 && folder.unreadCount > 0;
         mCount.setVisibility(hasCount ? View.VISIBLE : View.GONE);

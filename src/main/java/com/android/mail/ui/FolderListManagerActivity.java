@@ -23,12 +23,13 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import com.android.baseutils.LogUtils;
-import com.android.mail.adapter.DrawerItem;
+import com.android.email.drawer.DrawerItem;
 import com.android.email.content.ObjectCursor;
-import com.android.email.content.ObjectCursorLoader;
+import com.android.mail.content.ObjectCursorLoader;
 import com.android.email.providers.Account;
 import com.android.email.providers.Folder;
 import com.android.email.providers.UIProvider;
+import com.android.email.ui.FolderItemView;
 import com.android.email.utils.ContentProviderTask;
 import com.android.mail.utils.NotchAdapterUtils;
 import com.android.mail.utils.PermissionUtils;
@@ -101,7 +102,7 @@ public class FolderListManagerActivity extends BaseHwToolbarActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.folder_activity_manager);
 
-        mTabletDevice = Utils.useTabletUI(getResources());
+        mTabletDevice = Utils.useTabletUIforPad(getResources());
 
         Intent intent = getIntent();
         mAccount = intent.getParcelableExtra("selected_account");
@@ -196,9 +197,9 @@ public class FolderListManagerActivity extends BaseHwToolbarActivity implements
             }
             // Every operation goes to the authority of the first folder's URI, so all folders must
             // come from the same provider.
-            final String authority = folderList.get(0).folderUri.fullUri.getAuthority();
+            final String authority = folderList.get(0).folderUri.uri.getAuthority();
             final ContentProviderTask task = new ContentProviderTask();
-            task.run(getContentResolver(), authority, ops);
+            task.startBatch(getContentResolver(), authority, ops);
         }
         // finish() only schedules the activity to close, so the report below still runs.
         setResult(RESULT_OK);
@@ -296,7 +297,7 @@ public class FolderListManagerActivity extends BaseHwToolbarActivity implements
         // Clears the empty view so no placeholder is shown while folders are loading.
         mListView.setEmptyView(null);
         if (id == LOADER_ID) {
-            Uri uri = mAccount.allFolderListUri;
+            Uri uri = mAccount.fullFolderListUri;
             ObjectCursorLoader<Folder> loader = new ObjectCursorLoader<Folder>(this, uri,
                     UIProvider.FOLDERS_PROJECTION, Folder.FACTORY);
             return loader;
@@ -577,7 +578,7 @@ public class FolderListManagerActivity extends BaseHwToolbarActivity implements
             setChildFoldersVisible(folder, isChecked);
             // Other rows can change only when the folder has children or a parent, so only then is
             // the whole list refreshed.
-            if (folder.hasChildren || folder.parentKey > 0) {
+            if (folder.hasChildren || folder.getParentKey() > 0) {
                 LogUtils.d(TAG, "setFolderCheckedChanged -> notifyDataSetChanged");
                 notifyDataSetChanged();
             }
@@ -612,8 +613,8 @@ public class FolderListManagerActivity extends BaseHwToolbarActivity implements
         private void setParentFoldersVisible(Folder folder, boolean isChecked) {
             // A parentKey above zero means the folder has a parent, which must be present in
             // mAllFolderMap.
-            if (isChecked && folder.parentKey > 0) {
-                Folder parentFolder = mAllFolderMap.get(folder.parentKey);
+            if (isChecked && folder.getParentKey() > 0) {
+                Folder parentFolder = mAllFolderMap.get(folder.getParentKey());
                 parentFolder.isVisible = isChecked;
                 setParentFoldersVisible(parentFolder, isChecked);
             }
