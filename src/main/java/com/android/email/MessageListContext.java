@@ -54,6 +54,33 @@ public class MessageListContext implements Parcelable {
         return accountId;
     }
 
+    /** A narrowing of the list's messages (the Amazon list's filters): a selection of message columns. */
+    public static class MailboxFilter {
+        private final String mSelection;
+
+        public MailboxFilter(String selection) {
+            mSelection = selection;
+        }
+
+        public boolean isFiltered() {
+            return mSelection != null && !mSelection.isEmpty();
+        }
+
+        public String toQueryString() {
+            return mSelection;
+        }
+    }
+
+    /** The list's filter: the program's lists narrow none (null). */
+    public MailboxFilter getMailboxFilter() {
+        return null;
+    }
+
+    /** The mailbox a search runs over (its parameters'), else the list's own. */
+    public long getSearchedMailbox() {
+        return mSearchParams != null ? mSearchParams.mMailboxId : mMailboxId;
+    }
+
     public void setMailboxId(long mailboxId) {
         mMailboxId = mailboxId;
     }

@@ -66,10 +66,10 @@ public class AttachmentsCursorLoader extends ThrottlingCursorLoader {
         }
 
         MessageListContext.MailboxFilter mailboxFilter = mListContext.getMailboxFilter();
-        if(mListContext.mAccountId == 0x1000000000000000L) {
+        if(mListContext.accountId == 0x1000000000000000L) {
             // Combined view over the inboxes of all accounts
             setSelection("mailboxKey IN (SELECT _id FROM Mailbox WHERE type = 0)");
-        } else if(mListContext.mAccountId == 0x1000000000000001L) {
+        } else if(mListContext.accountId == 0x1000000000000001L) {
             // Combined VIP view
             String selection = VIPQueryCache.getInstance().getVipSelectionQuery(getContext());
             // With no VIP selection the query is skipped and an empty cursor is returned, so no
@@ -112,7 +112,7 @@ public class AttachmentsCursorLoader extends ThrottlingCursorLoader {
             }
 
             String search = EmailContent.Message.buildMessageListSearchSelection(getContext(),
-                    mListContext.mAccountId, searchBoxId, filterCategory,
+                    mListContext.accountId, searchBoxId, filterCategory,
                     filterText, selectionArgs);
             String select = EmailContent.Message.buildFilteredSearchSelection(search,
                     mailboxFilterQueryString, false);
@@ -122,8 +122,8 @@ public class AttachmentsCursorLoader extends ThrottlingCursorLoader {
                 setSelectionArgs(selectionArgs.toArray(new String[selectionArgs.size()]));
             }
         } else {
-            setSelection(EmailContent.Message.buildMessageListSelection(getContext(),
-                    mListContext.mAccountId, mListContext.getMailboxId()));
+            setSelection(EmailContent.Message.buildMailboxSelection(getContext(),
+                    mListContext.accountId, mListContext.getMailboxId()));
         }
         // Runs the whole attachment filter once on the background thread, before the cursor
         // reaches the UI.
@@ -152,8 +152,8 @@ public class AttachmentsCursorLoader extends ThrottlingCursorLoader {
         private Set<Long> mRemovedSet = new HashSet<Long>();
 
         /**
-         * Scans the whole cursor once. Column 0 must be the id, 1 the size, 2 the file name and 3
-         * the MIME type. The position is reset to -1 before and after the scan so the wrapping
+         * Scans the whole cursor once. Its columns are the attachment's (Attachment.CONTENT_PROJECTION):
+         * 0 the id, 1 the file name, 2 the MIME type and 3 the size. The position is reset to -1 before and after the scan so the wrapping
          * cursor reads from the start.
          */
         public AttachmentFilterProvider(Cursor cursor) {
@@ -184,9 +184,9 @@ public class AttachmentsCursorLoader extends ThrottlingCursorLoader {
 
         // Returns true if the attachment can be added to the list of displayed attachments
         private boolean shouldShowAttachment(Cursor cursor, AttachmentHolder att) {
-            long size = cursor.getLong(1);
-            String mimeType = cursor.getString(3);
-            String fileName = cursor.getString(2);
+            long size = cursor.getLong(3);
+            String mimeType = cursor.getString(2);
+            String fileName = cursor.getString(1);
 
             // The bucketed size, not the raw size, goes into the duplicate key. The raw size is
             // still used for the image threshold below.

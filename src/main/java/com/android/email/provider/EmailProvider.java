@@ -109,6 +109,10 @@ public class EmailProvider extends ContentProvider {
     private static final int ACCOUNT_QUICK_RESPONSES = 117;
     /** The rows of one category of the contextual usage table (its cat_1). */
     private static final int CONTEXTUAL_USAGE_CATEGORY = 118;
+    /** The attachments with their messages' list columns (EmailContent.Attachment.MESSAGE_JOIN_URI). */
+    private static final int ATTACHMENT_MESSAGE_JOIN = 119;
+    /** The same rows for a conversation list (EmailContent.Attachment.CONVERSATION_JOIN_URI). */
+    private static final int ATTACHMENT_CONVERSATION_JOIN = 120;
 
     /** How many more of a folder's messages a load more asks the server for. */
     private static final int LOAD_MORE_COUNT = 25;
@@ -165,6 +169,8 @@ public class EmailProvider extends ContentProvider {
         // changes reach them.
         MATCHER.addURI(EmailContent.AUTHORITY, "quickresponse/account/#", ACCOUNT_QUICK_RESPONSES);
         MATCHER.addURI(EmailContent.AUTHORITY, "contextualUsageInfo/cat1/#", CONTEXTUAL_USAGE_CATEGORY);
+        MATCHER.addURI(EmailContent.AUTHORITY, "attachment/messageJoin", ATTACHMENT_MESSAGE_JOIN);
+        MATCHER.addURI(EmailContent.AUTHORITY, "attachment/conversationJoin", ATTACHMENT_CONVERSATION_JOIN);
         // A row's id below 0, such as an account not saved yet (-1), which "#" does not match: no
         // row has it. Added last, so that it takes no path added above.
         for (int i = 0; i < TABLES.length; i++) {
@@ -413,6 +419,11 @@ public class EmailProvider extends ContentProvider {
                                 com.android.emailcommon.provider.QuickResponse.CONTENT_URI + "/",
                                 ContentUris.parseId(uri)});
                 break;
+            case ATTACHMENT_MESSAGE_JOIN:
+            case ATTACHMENT_CONVERSATION_JOIN:
+                cursor = getDatabase().query(SupportSQLiteQueryBuilder.builder(ATTACHMENT_MESSAGE_JOIN_TABLE)
+                        .columns(projection).selection(selection, selectionArgs).orderBy(sortOrder).create());
+                break;
             case CONTEXTUAL_USAGE_CATEGORY:
                 cursor = getDatabase().query(SupportSQLiteQueryBuilder.builder(
                         EmailContent.EmailContextualUsageInfoColumns.TABLE_NAME).columns(projection)
@@ -442,6 +453,20 @@ public class EmailProvider extends ContentProvider {
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
+
+    /**
+     * The attachments with their messages' list columns: mailbox, times, marks, subject, senders, recipients, snippet,
+     * the sender's address (none: the program's messages keep only their senders' list) and the newest time of the
+     * message's group (its conversation, as the grouped list's MESSAGE_GROUP).
+     */
+    private static final String ATTACHMENT_MESSAGE_JOIN_TABLE = "(SELECT a.*, m.mailboxKey AS mailboxKey, "
+            + "m.timeStamp AS timeStamp, m.syncServerTimeStamp AS syncServerTimeStamp, m.flagRead AS flagRead, "
+            + "m.flagFavorite AS flagFavorite, m.subject AS subject, m.fromList AS fromList, m.toList AS toList, "
+            + "m.ccList AS ccList, m.snippet AS snippet, NULL AS senderEmail, (SELECT max(g.timeStamp) FROM "
+            + EmailContent.Message.TABLE_NAME + " g WHERE ifnull(g.subjectIdentifies, 'm' || g._id) = "
+            + "ifnull(m.subjectIdentifies, 'm' || m._id)) AS conversationTimestamp FROM "
+            + EmailContent.Attachment.TABLE_NAME + " a JOIN " + EmailContent.Message.TABLE_NAME
+            + " m ON a.messageKey = m._id)";
 
     /** A message's group in the Meizu list: its subject group, or the message alone when it has none. */
     private static final String MESSAGE_GROUP = "ifnull(" + EmailContent.MessageColumns.SUBJECT_IDENTIFIES

@@ -608,6 +608,46 @@ public abstract class EmailContent extends BaseObservable {
             }
         }
 
+        /**
+         * The messages of the list's mailbox (see buildMailboxSelection) whose text holds the filter text: the
+         * senders for FROM, the recipients for TO, the subject for SUBJECT, and subject, senders, recipients and
+         * snippet otherwise; no text asks for none. The text's arguments are added to selectionArgs.
+         */
+        public static String buildMessageListSearchSelection(Context context, long accountId, long mailboxId,
+                SearchCategory category, String filter, ArrayList<String> selectionArgs) {
+            String selection = buildMailboxSelection(context, accountId, mailboxId);
+            if (filter == null || filter.isEmpty()) {
+                return selection;
+            }
+            String[] columns;
+            if (category == SearchCategory.FROM) {
+                columns = new String[] {MessageColumns.FROM_LIST};
+            } else if (category == SearchCategory.TO) {
+                columns = new String[] {MessageColumns.TO_LIST, MessageColumns.CC_LIST};
+            } else if (category == SearchCategory.SUBJECT) {
+                columns = new String[] {MessageColumns.SUBJECT};
+            } else {
+                columns = new String[] {MessageColumns.SUBJECT, MessageColumns.FROM_LIST, MessageColumns.TO_LIST,
+                        MessageColumns.CC_LIST, MessageColumns.SNIPPET};
+            }
+            String pattern = "%" + filter.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%";
+            StringBuilder match = new StringBuilder();
+            for (String column : columns) {
+                match.append(match.length() == 0 ? "" : " OR ").append(column).append(" LIKE ? ESCAPE '\\'");
+                selectionArgs.add(pattern);
+            }
+            return "(" + selection + ") AND (" + match + ")";
+        }
+
+        /** The search's selection narrowed by a list filter's (none: the search's as it is). */
+        public static String buildFilteredSearchSelection(String searchSelection, String filterSelection,
+                boolean isConversation) {
+            if (filterSelection == null || filterSelection.isEmpty()) {
+                return searchSelection;
+            }
+            return "(" + searchSelection + ") AND (" + filterSelection + ")";
+        }
+
         private static String inMailboxesOfType(int... types) {
             StringBuilder list = new StringBuilder();
             for (int type : types) {
@@ -1225,6 +1265,14 @@ public abstract class EmailContent extends BaseObservable {
         public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/attachment");
         public static final Uri MESSAGE_ID_URI =
                 Uri.parse(EmailContent.CONTENT_URI + "/attachment/message");
+        /**
+         * The attachments with their messages' list columns (mailbox, subject, senders, recipients, snippet, read and
+         * star marks, times, and the newest time of the message's conversation, conversationTimestamp).
+         */
+        public static final Uri MESSAGE_JOIN_URI = Uri.parse(EmailContent.CONTENT_URI + "/attachment/messageJoin");
+        /** The same rows, for a list of conversations (sorted by conversationTimestamp). */
+        public static final Uri CONVERSATION_JOIN_URI =
+                Uri.parse(EmailContent.CONTENT_URI + "/attachment/conversationJoin");
 
         public static final String[] CONTENT_PROJECTION = {AttachmentColumns.ID,
                 AttachmentColumns.FILENAME, AttachmentColumns.MIME_TYPE, AttachmentColumns.SIZE,
@@ -1424,6 +1472,20 @@ public abstract class EmailContent extends BaseObservable {
             values.put(AttachmentColumns.UI_DOWNLOADED_SIZE, mUiDownloadedSize);
             return values;
         }
+    }
+
+    /**
+     * The rows of accounts that are not hidden, by their account column (the program hides none, see
+     * Account.isHidden), to add to a selection.
+     */
+    public static String buildExcludeHiddenAccountsAppendage(Context context, String accountColumn) {
+        StringBuilder hidden = new StringBuilder("-1");
+        for (Account account : Account.restoreAccounts(context, null)) {
+            if (Account.isHidden(context, account.mId)) {
+                hidden.append(',').append(account.mId);
+            }
+        }
+        return accountColumn + " NOT IN (" + hidden + ")";
     }
 
     /**

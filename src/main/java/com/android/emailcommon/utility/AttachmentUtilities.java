@@ -350,6 +350,18 @@ public class AttachmentUtilities {
         return com.android.email.utils.MimeType.isImageMimeType(mimeType);
     }
 
+    /** Whether the type is sound or video. */
+    public static boolean isMedia(String mimeType) {
+        return com.android.email.utils.MimeType.isAudioMimeType(mimeType)
+                || com.android.email.utils.MimeType.isVideoMimeType(mimeType);
+    }
+
+    /** Whether the extension is a document's (a text, PDF, word processor, spreadsheet or slides file). */
+    public static boolean isDocType(String extension) {
+        return extension != null && com.android.email.utils.MimeType.isDocumentMimeType(
+                android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase()));
+    }
+
     /** The file name's extension in lower case, or null (the program's MimeType form). */
     public static String getFilenameExtension(String fileName) {
         return com.android.email.utils.MimeType.getFileExtension(fileName);
