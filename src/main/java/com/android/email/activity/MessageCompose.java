@@ -2283,6 +2283,8 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
         attachmentComponent.setMaxTotalSize(MzUtility.getAccountAttachmentSizeLimit(account1, controller));
         attachmentComponent.setAccountId(account1.mId);
         this.account = account1;
+        mAccount = account1;
+        currentAccountId = account1.mId;
         senderView.setText(account1.mEmailAddress);
         ccBccSenderOpener.setText(account1.mEmailAddress);
         String signature = account1.getSignature();
@@ -2295,6 +2297,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
             addRecipientIfAbsent(bccEdit, this.account.mEmailAddress);
         }
         getSupportLoaderManager().initLoader(101, null, loaderCallbacks);
+        setFromAccount();
     }
 
     private void checkAndSend() {
@@ -2517,6 +2520,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
         }
         if (hasPendingChanges != modified)
             hasPendingChanges = modified;
+        mbCheckUserInputExist |= modified;
     }
 
     private void sendMessage() {
@@ -2709,6 +2713,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
         if (show) {
             InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.showSoftInput(bodyEdit, 0);
+            onKeyboardShown();
         } else {
             hideSoftInput();
         }
@@ -2717,6 +2722,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
     public void hideSoftInput() {
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(bodyEdit.getWindowToken(), 0);
+        onKeyboardHidden();
     }
 
     /**
@@ -3045,6 +3051,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
         }
         fitStatusBarWithUiMode();
         super.onConfigurationChanged(config);
+        mCurrentOrientation = config.orientation;
         invalidateOptionsMenu();
     }
 
@@ -3065,6 +3072,8 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
         handler = new MessageComposeHandler(this);
         controller = Controller.getInstance();
         initViews();
+        onInitViews();
+        tempDirectory = getCacheDir().getPath() + "/compose";
         setupRecipientEdits();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -3343,6 +3352,7 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
             outState.putLong(STATE_KEY_REQUEST_ID, requestId);
             outState.putLong(STATE_KEY_ORIGINAL_MESSAGE, originalMessage == null ? -1L : originalMessage.mId);
             outState.putBoolean(STATE_KEY_MBACKNEEDSCONFIRMATION, backNeedsConfirmation);
+            outState.putBoolean("mbCheckUserInputExist", mbCheckUserInputExist);
         }
     }
 
@@ -3526,5 +3536,127 @@ public class MessageCompose extends AppCompatActivity implements View.OnClickLis
                         android.text.format.DateUtils.FORMAT_SHOW_DATE | android.text.format.DateUtils.FORMAT_SHOW_TIME)
                 + (TextUtils.isEmpty(location) ? "" : ", " + location) + "\n";
         bodyEdit.getText().insert(0, proposal);
+    }
+
+    // The HTML-body members of the Samsung compose screen, for the screens built on this one
+    // (setup/AccountSettingsHtmlSignature) and the pictures they insert (SelectMapActivity,
+    // MessageComposeDrawingModePopup).
+
+    /** The HTML body editor: only on a screen that edits an HTML signature (isHtmlSignatureSetting), else null. */
+    protected com.android.email.htmleditor.HtmlEditingView mNewBody;
+    /** The HTML body's contents as last read from mNewBody (getMailContents). */
+    protected com.android.email.htmleditor.HtmlEditingView.WebHTMLMarkupData mWebHTMLMarkupData_NewBody;
+    /** The account the message is written from (set with it). */
+    protected Account mAccount;
+    /** The screen's scrolling content (set once the views are). */
+    protected View mScrollView;
+    protected int mCurrentOrientation;
+    /** This screen has no allow-contacts row. */
+    protected boolean mIsAllowContactsLayoutVisible = false;
+    /** Whether the user has changed the message since the screen opened (kept across a restart). */
+    protected boolean mbCheckUserInputExist;
+    /** Whether mNewBody's page has loaded (set by the screen's page client). */
+    protected boolean mPageFinished;
+
+    /** The folder of the pictures made for a message (drawings, maps); each account has its own below it. */
+    public static String tempDirectory;
+    private static long currentAccountId = -1L;
+
+    /** The id of the account the compose screen writes from last, -1 before any. */
+    public static long getCurrentAccountID() {
+        return currentAccountId;
+    }
+
+    /**
+     * Runs once the views are set up: a screen that edits an HTML signature gets the HTML editor in the
+     * body field's place (the plain body and signature fields are hidden).
+     */
+    protected void onInitViews() {
+        mScrollView = scrollView;
+        mCurrentOrientation = getResources().getConfiguration().orientation;
+        if (isHtmlSignatureSetting()) {
+            mNewBody = new com.android.email.htmleditor.HtmlEditingView(this);
+            ViewGroup parent = (ViewGroup) bodyEdit.getParent();
+            parent.addView(mNewBody, parent.indexOfChild(bodyEdit), bodyEdit.getLayoutParams());
+            bodyEdit.setVisibility(View.GONE);
+            signatureEdit.setVisibility(View.GONE);
+        }
+    }
+
+    /** Whether this screen edits an account's HTML signature instead of a message: no. */
+    public boolean isHtmlSignatureSetting() {
+        return false;
+    }
+
+    /** Shows the account's address as the sender. */
+    protected void setFromAccount() {
+        if (account != null) {
+            senderView.setText(account.mEmailAddress);
+            ccBccSenderOpener.setText(account.mEmailAddress);
+        }
+    }
+
+    /** Saves the message, and sends it if asked; its attachments are saved with it either way. */
+    protected void sendOrSaveMessage(boolean send, boolean attachmentsChanged) {
+        sendOrSaveMessage(send);
+    }
+
+    /** Marks the message as changed (saved as a draft on leaving) or unchanged. */
+    protected void setDraftNeedsSaving(boolean needsSaving) {
+        setMessageChanged(needsSaving);
+    }
+
+    /** The S/MIME options taken from the message answered: this screen has none. */
+    protected void configureSmimeOptions(EmailContent.Message baseMsg) {
+    }
+
+    /** Shows the HTML body, followed by the quoted text ("" for none), in the HTML editor. */
+    protected void restoreNewBody(String htmlBody, String quotedText) {
+        if (mNewBody != null) {
+            String html = (htmlBody == null ? "" : htmlBody) + (quotedText == null ? "" : quotedText);
+            mNewBody.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+        }
+    }
+
+    /** Whether the uri holds a picture (by its type, else its name's extension). */
+    protected boolean IsImageFile(Uri uri) {
+        String mimeType = uri == null ? null : AttachmentUtilities.inferMimeTypeForUri(this, uri);
+        return mimeType != null && mimeType.startsWith("image/");
+    }
+
+    /**
+     * A picture the user brought in (requestCode: from where) goes into the HTML body at the cursor, or
+     * among the attachments where the screen has no HTML body.
+     */
+    protected void insertImage(int requestCode, Uri uri) {
+        if (mNewBody != null) {
+            mNewBody.insertImage(uri.toString());
+        } else {
+            ArrayList<Parcelable> uris = new ArrayList<>();
+            uris.add(uri);
+            attachmentComponent.addAttachmentsFromUris(uris);
+        }
+        setMessageChanged(true);
+    }
+
+    /** The keyboard was shown on the body. */
+    public void onKeyboardShown() {
+    }
+
+    /** The keyboard was hidden. */
+    public void onKeyboardHidden() {
+    }
+
+    /** A drop target: onDrop gets what is dropped on the view. */
+    public abstract static class MWOnDragListener implements View.OnDragListener {
+        @Override
+        public boolean onDrag(View v, DragEvent event) {
+            if (event.getAction() == DragEvent.ACTION_DROP) {
+                onDrop(event);
+            }
+            return true;
+        }
+
+        public abstract void onDrop(DragEvent event);
     }
 }

@@ -33,10 +33,10 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
-import android.util.secutil.Log;
+import android.util.Log;
 import android.view.ActionMode;
 import android.view.MotionEvent;
-import android.view.PointerIcon;
+import com.samsung.android.view.PointerIcon;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -80,6 +80,7 @@ import com.samsung.android.sdk.pen.engine.SpenTouchListener;
 import com.samsung.android.sdk.pen.pen.SpenPenManager;
 import com.samsung.android.sdk.pen.settingui.SpenSettingPenLayout;
 import com.samsung.android.sdk.pen.settingui.SpenSettingRemoverLayout;
+import com.samsung.android.widget.HoverPopupWindow;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -163,7 +164,7 @@ public class MessageComposeDrawingModePopup extends Activity implements View.OnC
             isEnabledSpenSDK = false;
         }
         isEnabledSpenSDK = true;
-        android.util.secutil.Log.i("SamsungSdk", "SPen Sdk " + spenSDKPackage.getVersionName() + ", initialize");
+        Log.i("SamsungSdk", "SPen Sdk " + spenSDKPackage.getVersionName() + ", initialize");
     }
 
     @Override
@@ -315,13 +316,13 @@ public class MessageComposeDrawingModePopup extends Activity implements View.OnC
             }
 
             if (EmailFeature.isSupportHoveringUI(this)) {
-                mUndoButton.setHoverPopupType(1);
-                mRedoButton.setHoverPopupType(1);
-                mImageInsertButton.setHoverPopupType(1);
-                mPenSettingButton.setHoverPopupType(1);
-                mEraseButton.setHoverPopupType(1);
-                mCancelbutton.setHoverPopupType(0);
-                mDoneButton.setHoverPopupType(0);
+                HoverPopupWindow.setHoverPopupType(mUndoButton, 1);
+                HoverPopupWindow.setHoverPopupType(mRedoButton, 1);
+                HoverPopupWindow.setHoverPopupType(mImageInsertButton, 1);
+                HoverPopupWindow.setHoverPopupType(mPenSettingButton, 1);
+                HoverPopupWindow.setHoverPopupType(mEraseButton, 1);
+                HoverPopupWindow.setHoverPopupType(mCancelbutton, 0);
+                HoverPopupWindow.setHoverPopupType(mDoneButton, 0);
                 mCanvasView.setToolTipEnabled(true);
 
                 setAirButton4ToolBar();
@@ -2186,7 +2187,8 @@ public class MessageComposeDrawingModePopup extends Activity implements View.OnC
 
     private void showSoftKeyboard(boolean isShowing) {
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        int mKeyboard = imm.isAccessoryKeyboardState();
+        // The accessory keyboard state is the platform's hardware keyboard state: 1 when one is attached
+        int mKeyboard = getResources().getConfiguration().hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO ? 1 : 0;
         // Any non-zero accessory keyboard state forces the soft keyboard to be hidden.
         if(mKeyboard!=0) {
             isShowing = false;

@@ -27,7 +27,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
-import android.view.WindowManager;
+import com.samsung.android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -135,7 +135,7 @@ public class SelectMapActivity extends Activity implements GoogleMap.OnCameraCha
         if (!isCreateFail) {
             setContentView(R.layout.select_map_activity_white);
         }
-        WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(getWindow().getAttributes());
         layoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         layoutParams.samsungFlags |= 1;
         layoutParams.samsungFlags |= 2;
@@ -299,8 +299,8 @@ public class SelectMapActivity extends Activity implements GoogleMap.OnCameraCha
     }
 
     /**
-     * Returns true only when both the map fragment and the map exist. In every other case the
-     * activity finishes.
+     * Returns true when the map fragment exists; its map is set up once the library hands it
+     * over. Without the fragment or the map the activity finishes.
      */
     private boolean setUpView() {
         boolean value = false;
@@ -309,11 +309,13 @@ public class SelectMapActivity extends Activity implements GoogleMap.OnCameraCha
             Log.e(TAG, "Can't create mapFragment");
             SelectMapActivity.this.finish();
         } else {
-            mGoogleMap = mapFragment.getMap();
+            // The map library has no getMap any more: the map comes through getMapAsync and is set up when it is there
+            value = true;
+            mapFragment.getMapAsync(googleMap -> {
+            mGoogleMap = googleMap;
             if (mGoogleMap == null) {
                 finish();
             } else {
-                value = true;
                 System.gc();
                 mGoogleMap.clear();
                 UiSettings mUis = mGoogleMap.getUiSettings();
@@ -327,6 +329,7 @@ public class SelectMapActivity extends Activity implements GoogleMap.OnCameraCha
                 mGoogleMap.setOnMarkerClickListener(this);
                 mGoogleMap.setOnCameraChangeListener(this);
             }
+            });
         }
         return value;
     }
@@ -623,7 +626,8 @@ public class SelectMapActivity extends Activity implements GoogleMap.OnCameraCha
 
     private void showSoftKeyboard(boolean show) {
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        int mKeyboard = imm.isAccessoryKeyboardState();
+        // The accessory keyboard state is the platform's hardware keyboard state: 1 when one is attached
+        int mKeyboard = getResources().getConfiguration().hardKeyboardHidden == android.content.res.Configuration.HARDKEYBOARDHIDDEN_NO ? 1 : 0;
         // never show the soft keyboard while an accessory keyboard is attached
         if (mKeyboard != 0) {
             show = false;

@@ -35,4 +35,15 @@ public class SlookAirButton {
     public void setItemSelectListener(ItemSelectListener listener) {
         mListener = listener;
     }
+
+    private SlookAirButtonRecentMediaAdapter mMediaAdapter;
+
+    public SlookAirButton(View anchor, SlookAirButtonRecentMediaAdapter adapter, int uiType) {
+        this(anchor, (SlookAirButtonFrequentContactAdapter) null, uiType);
+        mMediaAdapter = adapter;
+    }
+
+    /** Closes the pop-up: it never opens here. */
+    public void dismiss() {
+    }
 }

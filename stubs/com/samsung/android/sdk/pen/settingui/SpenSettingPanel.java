@@ -34,4 +34,17 @@ class SpenSettingPanel extends FrameLayout {
     public void close() {
         mCanvasView = null;
     }
+
+    int mIndicatorPosition;
+
+    /** Places the panel at that point of its parent. */
+    public void setPosition(int x, int y) {
+        setX(x);
+        setY(y);
+    }
+
+    /** Where along the panel's top its pointer to the tool button stands. */
+    public void setIndicatorPosition(int x) {
+        mIndicatorPosition = x;
+    }
 }

@@ -20,4 +20,23 @@ public class SpenSettingPenLayout extends SpenSettingPanel {
     public SpenSettingPenInfo getInfo() {
         return mInfo;
     }
+
+    /** Told when the panel is resized or moved by the user (this panel has no handles, so it never is). */
+    public interface ActionListener {
+        void onResized();
+
+        void onMoved();
+    }
+
+    private ActionListener mActionListener;
+    private final java.util.Set<Integer> mRemovedPens = new java.util.HashSet<>();
+
+    public void setActionListener(ActionListener listener) {
+        mActionListener = listener;
+    }
+
+    /** Takes the pen of that index out of the panel's choice. */
+    public void removePen(int index) {
+        mRemovedPens.add(index);
+    }
 }

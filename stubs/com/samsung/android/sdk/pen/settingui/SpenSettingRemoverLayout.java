@@ -9,6 +9,8 @@ import com.samsung.android.sdk.pen.SpenSettingRemoverInfo;
 public class SpenSettingRemoverLayout extends SpenSettingPanel {
     /** Told of the panel's actions. */
     public interface EventListener {
+        /** The panel's clear-all button was pressed (this panel draws no buttons, so it never is). */
+        void onClearAll();
     }
 
     private SpenSettingRemoverInfo mInfo = new SpenSettingRemoverInfo();
@@ -24,5 +26,16 @@ public class SpenSettingRemoverLayout extends SpenSettingPanel {
 
     public void setRemoverListener(EventListener listener) {
         mListener = listener;
+    }
+
+    /** Told when the panel is moved by the user (this panel has no handles, so it never is). */
+    public interface ActionListener {
+        void onMoved();
+    }
+
+    private ActionListener mActionListener;
+
+    public void setActionListener(ActionListener listener) {
+        mActionListener = listener;
     }
 }

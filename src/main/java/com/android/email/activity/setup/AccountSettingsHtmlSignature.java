@@ -343,8 +343,8 @@ public class AccountSettingsHtmlSignature extends MessageCompose {
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void onInitViews() {
+        super.onInitViews();
         findViewById(R.id.recipient_to_layout).setVisibility(View.GONE);
         findViewById(R.id.composer_subject_layout).setVisibility(View.GONE);
         if (mIsAllowContactsLayoutVisible) {
