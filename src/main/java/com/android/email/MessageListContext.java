@@ -111,6 +111,14 @@ public class MessageListContext implements Parcelable {
         return mSearchParams == null;
     }
 
+    /** A copy of the context (the Amazon right panel keeps one of the list it shows). */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        MessageListContext copy = forTopic(accountId, mMailboxId, mThreadTopic);
+        copy.mSearchParams = mSearchParams;
+        return copy;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -25,6 +25,13 @@ public abstract class UIControllerBase implements com.android.email.UIController
     public void prepareRightPanel(RightPanelView.Type type, long messageId, Address[] addresses, String meetingInfo) {
     }
 
+    /** The message list the screen shows, once one is open. */
+    protected com.android.email.MessageListContext mListContext;
+
+    public com.android.email.MessageListContext getListContext() {
+        return mListContext;
+    }
+
     public ActionBarController getActionBarController() {
         return mActionBarController;
     }
