@@ -1,6 +1,6 @@
 package com.android.email.activity.setup;
 
-import android.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -159,8 +159,8 @@ public class AccountSettingsHtmlSignature extends MessageCompose {
         // A null signature makes the editor fall back to the carrier default.
         changeToSignautureEditingMode(mAccount != null?mAccount.mSignature : signature);
 
-        getActionBar().setTitle(getString(R.string.account_settings_signature_label));
-        getActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.account_settings_signature_label));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mCurrentOrientation = getResources().getConfiguration().orientation;
         setupInteractiveHelp();
@@ -490,7 +490,7 @@ public class AccountSettingsHtmlSignature extends MessageCompose {
     }
 
     private void configureActionBar(int option) {
-        mActionBar = getActionBar();
+        mActionBar = getSupportActionBar();
 
         if (mActionBar != null) {
             mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
