@@ -264,10 +264,10 @@ public class CalendarManager {
             values.put(Events.DURATION, event.getDuration() != null ? event.getDuration().getValue()
                     : durationOf(start, event.getEndDate()));
         } else {
-            DtEnd end = event.getEndDate();
-            if (end != null) {
-                values.put(Events.DTEND, end.getDate().getTime());
-            }
+            // The end, or the start plus the event's duration; a day for an all-day event with neither.
+            DtEnd end = event.getEndDate(true);
+            values.put(Events.DTEND, end != null ? end.getDate().getTime()
+                    : start.getDate().getTime() + (allDay ? 24L * 60 * 60 * 1000 : 0));
         }
         putText(values, Events.TITLE, event.getSummary());
         putText(values, Events.DESCRIPTION, event.getDescription());
