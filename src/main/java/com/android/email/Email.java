@@ -332,6 +332,12 @@ public class Email extends Application implements BlockedDialogActivity.Blockabl
     public static final boolean VEGA_GUI_FOR_EF56SKL = false;
     public static final boolean VEGA_FUNCTION_MULTI_CHECK = false;
     public static final boolean VEGA_CIRCLE_BITMAP = false;
+    private static final FontSizes sFontSizes = new FontSizes();
+
+    /** The text sizes of the Pantech reading screen's header. */
+    public static FontSizes getFontSizes() {
+        return sFontSizes;
+    }
     public static final boolean VEGA_SUPPORT_WHEEL_DATE_AND_TIME_PICKER_POPUP = false;
     public static final boolean VEGA_CLEAR_BUTTON_FOR_EDIT_TEXT_EXCEPT_MULTILINE = false;
     public static final boolean VEGA_CLEAR_BUTTON_FOR_EDIT_TEXT = false;
@@ -834,5 +840,18 @@ public class Email extends Application implements BlockedDialogActivity.Blockabl
     /** Logs where the caller was called from (the Samsung builds' trace of an odd call). */
     public static void printStackTrace() {
         android.util.Log.d("Email", "Called from", new Throwable());
+    }
+
+    /*
+     * The Meizu file view records the display's size as it opens; getScreenWidth and getScreenHeight read it from
+     * the display whenever they are asked, so these keep nothing.
+     */
+    public static void setScreenWidth(int width) {
+    }
+
+    public static void setScreenHeight(int height) {
+    }
+
+    public static void setSmallScreen(boolean smallScreen) {
     }
 }

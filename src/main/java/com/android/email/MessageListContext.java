@@ -45,8 +45,40 @@ public class MessageListContext implements Parcelable {
         return context;
     }
 
+    /** The messages of the mailbox to pick from for attaching them (the Pantech pick list, MessageAttachList). */
+    public static MessageListContext forAttachEml(long accountId, long mailboxId) {
+        return forMailbox(accountId, mailboxId);
+    }
+
     public long getAccountId() {
         return accountId;
+    }
+
+    /** A narrowing of the list's messages (the Amazon list's filters): a selection of message columns. */
+    public static class MailboxFilter {
+        private final String mSelection;
+
+        public MailboxFilter(String selection) {
+            mSelection = selection;
+        }
+
+        public boolean isFiltered() {
+            return mSelection != null && !mSelection.isEmpty();
+        }
+
+        public String toQueryString() {
+            return mSelection;
+        }
+    }
+
+    /** The list's filter: the program's lists narrow none (null). */
+    public MailboxFilter getMailboxFilter() {
+        return null;
+    }
+
+    /** The mailbox a search runs over (its parameters'), else the list's own. */
+    public long getSearchedMailbox() {
+        return mSearchParams != null ? mSearchParams.mMailboxId : mMailboxId;
     }
 
     public void setMailboxId(long mailboxId) {
@@ -77,6 +109,14 @@ public class MessageListContext implements Parcelable {
     /** An empty list of a mailbox shows that it loads; a search shows its own progress. */
     public boolean showLoading() {
         return mSearchParams == null;
+    }
+
+    /** A copy of the context (the Amazon right panel keeps one of the list it shows). */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        MessageListContext copy = forTopic(accountId, mMailboxId, mThreadTopic);
+        copy.mSearchParams = mSearchParams;
+        return copy;
     }
 
     @Override

@@ -815,21 +815,46 @@ public final class Preferences {
         return sharedPreferences.getBoolean("samsungSplitMode", false);
     }
 
-    /** The Samsung list's row settings, which this program does not store: their defaults. */
+    /** The Samsung list's row settings, set on the display page (AccountSettingsDisplayFragment). */
     public int getTopLineInfoMode() {
-        return 0;
+        return sharedPreferences.getInt("top_line_info_mode", 0);
+    }
+
+    public void setTopLineInfoMode(int mode) {
+        sharedPreferences.edit().putInt("top_line_info_mode", mode).apply();
     }
 
     public int getPreViewLine() {
-        return 1;
+        return sharedPreferences.getInt("preview_line", 1);
+    }
+
+    public void setPreViewLine(int lines) {
+        sharedPreferences.edit().putInt("preview_line", lines).apply();
     }
 
     public int getPreViewLineEasyMode() {
-        return 1;
+        return sharedPreferences.getInt("preview_line_easy_mode", 1);
+    }
+
+    public void setPreViewLineEasyMode(int lines) {
+        sharedPreferences.edit().putInt("preview_line_easy_mode", lines).apply();
     }
 
     public boolean getHideCheckboxes() {
-        return false;
+        return sharedPreferences.getBoolean("hide_checkboxes", false);
+    }
+
+    public void setHideCheckboxes(boolean hide) {
+        sharedPreferences.edit().putBoolean("hide_checkboxes", hide).apply();
+    }
+
+    /** Whether messages are fitted to the screen's width (off until set). */
+    public boolean getAutoFit() {
+        return sharedPreferences.getBoolean("auto_fit", false);
+    }
+
+    public void setAutoFit(boolean autoFit) {
+        sharedPreferences.edit().putBoolean("auto_fit", autoFit).apply();
     }
 
     /** Whether an attachment's download over mobile data asks first (the Wi-Fi notice). */
@@ -839,5 +864,104 @@ public final class Preferences {
 
     public void setShowWifiDialogForAttachments(boolean show) {
         sharedPreferences.edit().putBoolean("show_wifi_dialog_for_attachments", show).apply();
+    }
+
+    /** The mail list's background colour (the Samsung theme setting; white unless one was kept). */
+    public int getBGColor() {
+        return sharedPreferences.getInt("bg_color", android.graphics.Color.WHITE);
+    }
+
+    /** The VIP sender whose mail the list shows (its address); null for all VIP senders. */
+    public String getSelectedPriority() {
+        return sharedPreferences.getString("selected_priority", null);
+    }
+
+    public void setSelectedPriority(String address) {
+        sharedPreferences.edit().putString("selected_priority", address).apply();
+    }
+
+    /** Whether the friends' mailbox is entered for the first time (its add-friend dialog then opens by itself). */
+    public boolean getFirstEntryFriendMailbox() {
+        return sharedPreferences.getBoolean("first_entry_friend_mailbox", true);
+    }
+
+    public void setFirstEntryFriendMailbox(boolean first) {
+        sharedPreferences.edit().putBoolean("first_entry_friend_mailbox", first).apply();
+    }
+
+    /** The messages of an account whose sending failed, as its failure notice lists them: message id to title. */
+    public static class SendFailNoti {
+        public final java.util.HashMap<Long, String> sendFailMap = new java.util.HashMap<Long, String>();
+    }
+
+    /** The account's failed sends, null when it has none. */
+    public SendFailNoti getFailNotiPref(long accountId) {
+        String stored = sharedPreferences.getString("send_fail_noti_" + accountId, null);
+        if (stored == null) {
+            return null;
+        }
+        SendFailNoti noti = new SendFailNoti();
+        try {
+            org.json.JSONObject json = new org.json.JSONObject(stored);
+            for (java.util.Iterator<String> ids = json.keys(); ids.hasNext(); ) {
+                String id = ids.next();
+                noti.sendFailMap.put(Long.parseLong(id), json.getString(id));
+            }
+        } catch (org.json.JSONException | NumberFormatException e) {
+            return null;
+        }
+        return noti.sendFailMap.isEmpty() ? null : noti;
+    }
+
+    /** Adds the message (its title) to the account's failed sends. */
+    public void setFailNotiPref(long accountId, long messageId, String title) {
+        SendFailNoti noti = getFailNotiPref(accountId);
+        if (noti == null) {
+            noti = new SendFailNoti();
+        }
+        noti.sendFailMap.put(messageId, title == null ? "" : title);
+        putFailNoti(accountId, noti);
+    }
+
+    /** Takes the message out of the account's failed sends. */
+    public void removeFailNotiPref(long accountId, long messageId) {
+        SendFailNoti noti = getFailNotiPref(accountId);
+        if (noti != null) {
+            noti.sendFailMap.remove(messageId);
+            putFailNoti(accountId, noti);
+        }
+    }
+
+    /** Forgets the account's failed sends. */
+    public void removeNotificationAccountPref(long accountId) {
+        sharedPreferences.edit().remove("send_fail_noti_" + accountId).apply();
+    }
+
+    private void putFailNoti(long accountId, SendFailNoti noti) {
+        if (noti.sendFailMap.isEmpty()) {
+            removeNotificationAccountPref(accountId);
+            return;
+        }
+        org.json.JSONObject json = new org.json.JSONObject();
+        try {
+            for (java.util.Map.Entry<Long, String> entry : noti.sendFailMap.entrySet()) {
+                json.put(Long.toString(entry.getKey()), entry.getValue());
+            }
+        } catch (org.json.JSONException e) {
+            return;
+        }
+        sharedPreferences.edit().putString("send_fail_noti_" + accountId, json.toString()).apply();
+    }
+
+    /** Keeps what the account's new-mail notice shows: its newest message, the unseen and the listed counts. */
+    public void setNotificationPref(long accountId, long latestMessageId, int unseenCount, int count) {
+        sharedPreferences.edit().putLong("noti_latest_" + accountId, latestMessageId)
+                .putInt("noti_unseen_" + accountId, unseenCount).putInt("noti_count_" + accountId, count).apply();
+    }
+
+    /** Forgets the account's new-mail notice. */
+    public void removeNotificationPref(long accountId) {
+        sharedPreferences.edit().remove("noti_latest_" + accountId).remove("noti_unseen_" + accountId)
+                .remove("noti_count_" + accountId).apply();
     }
 }

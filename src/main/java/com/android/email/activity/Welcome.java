@@ -36,4 +36,30 @@ public class Welcome {
     public static void actionOpenAccountInbox(Activity fromActivity, long accountId) {
         fromActivity.startActivity(createOpenAccountInboxIntent(fromActivity, accountId));
     }
+
+    /** The mail screen on the account, its folder list asked for by the flag (an extra set true). */
+    public static Intent createOpenMailBoxList(Context context, long accountId, String flag) {
+        return createOpenAccountInboxIntent(context, accountId).putExtra(flag, true);
+    }
+
+    /** The program opened at the account's mailbox (a notification's intent). */
+    public static Intent createOpenAccountMailboxIntent(Context context, long accountId, long mailboxId) {
+        return com.android.emailcommon.utility.IntentUtilities.createOpenMailboxIntent(context, accountId, mailboxId,
+                null);
+    }
+
+    /** The program opened at the message in its mailbox, from a context that is no screen (a notification). */
+    public static Intent createOpenMessageviewIntent(Context context, long accountId, long mailboxId,
+            long messageId) {
+        Intent intent = createOpenAccountMailboxIntent(context, accountId, mailboxId);
+        intent.setData(intent.getData().buildUpon().appendQueryParameter("MESSAGE_ID", Long.toString(messageId))
+                .build());
+        return intent;
+    }
+
+    /** The program opened at the message in its mailbox. */
+    public static Intent createOpenMessageIntent(Activity activity, long accountId, long mailboxId,
+            long messageId) {
+        return EmailActivity.createOpenMessageIntent(activity, accountId, mailboxId, messageId);
+    }
 }

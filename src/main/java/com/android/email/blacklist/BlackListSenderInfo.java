@@ -44,6 +44,16 @@ public class BlackListSenderInfo {
         mType = type;
     }
 
+    /** The entry of a block list row being edited (the settings screen's list), with the row's id. */
+    public BlackListSenderInfo(Context context, String displayName, String emailAddress, long accountId, long msgId,
+            int type, int rowId) {
+        this(context, displayName, emailAddress, accountId, msgId, type);
+        mRowId = rowId;
+    }
+
+    /** The id of the block list row that the entry edits; -1 for a new entry. */
+    private long mRowId = -1;
+
     public long getMsgId() {
         return mMsgId;
     }
@@ -58,8 +68,13 @@ public class BlackListSenderInfo {
         mContext.getContentResolver().insert(BlackList.contentUri, toValues());
     }
 
-    /** Writes the entry's address and kind to the rows of its address. */
+    /** Writes the entry's address and kind to the row it edits, else to the rows of its address. */
     public void updateEmailaddressDomaininfoInBlackListTable() {
+        if (mRowId >= 0) {
+            mContext.getContentResolver().update(BlackList.contentUri, toValues(), "_id=?",
+                    new String[] {String.valueOf(mRowId)});
+            return;
+        }
         mContext.getContentResolver().update(BlackList.contentUri, toValues(), "address=? COLLATE NOCASE",
                 new String[] {mEmailAddress});
     }

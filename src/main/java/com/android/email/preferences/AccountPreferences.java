@@ -372,4 +372,17 @@ public final class AccountPreferences extends VersionedPrefs {
     public void openSmime(boolean open) {
         getEditor().putBoolean("smime-open", open).apply();
     }
+
+    /**
+     * The folder types the combined account shows, one bit each (drafts, outbox, sent, trash, starred, unread, VIP;
+     * all of them until the folder list's settings keep another choice).
+     */
+    public int getFolderVisibility() {
+        return getSharedPreferences().getInt("folder-visibility", 4 | 8 | 16 | 32 | 128 | 2048 | 8192);
+    }
+
+    /** Keeps the combined account's visible folder types (their type flags ORed together). */
+    public void setFolderVisibility(int visibleTypes) {
+        getSharedPreferences().edit().putInt("folder-visibility", visibleTypes).apply();
+    }
 }

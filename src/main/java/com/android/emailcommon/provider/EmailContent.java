@@ -26,6 +26,8 @@ import java.util.List;
 public abstract class EmailContent extends BaseObservable {
 
     public static final String AUTHORITY = "com.android.email.provider";
+    /** The system's default notification sound, the ringtone of an account that has none of its own. */
+    public static final String DEFAULTRINGTONEURI = "content://settings/system/notification_sound";
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY);
     /** The conversations of a mailbox: this uri, then the mailbox. */
     public static final Uri CONVERSATION_URI = Uri.parse(CONTENT_URI + "/uimessages");
@@ -606,6 +608,46 @@ public abstract class EmailContent extends BaseObservable {
             }
         }
 
+        /**
+         * The messages of the list's mailbox (see buildMailboxSelection) whose text holds the filter text: the
+         * senders for FROM, the recipients for TO, the subject for SUBJECT, and subject, senders, recipients and
+         * snippet otherwise; no text asks for none. The text's arguments are added to selectionArgs.
+         */
+        public static String buildMessageListSearchSelection(Context context, long accountId, long mailboxId,
+                SearchCategory category, String filter, ArrayList<String> selectionArgs) {
+            String selection = buildMailboxSelection(context, accountId, mailboxId);
+            if (filter == null || filter.isEmpty()) {
+                return selection;
+            }
+            String[] columns;
+            if (category == SearchCategory.FROM) {
+                columns = new String[] {MessageColumns.FROM_LIST};
+            } else if (category == SearchCategory.TO) {
+                columns = new String[] {MessageColumns.TO_LIST, MessageColumns.CC_LIST};
+            } else if (category == SearchCategory.SUBJECT) {
+                columns = new String[] {MessageColumns.SUBJECT};
+            } else {
+                columns = new String[] {MessageColumns.SUBJECT, MessageColumns.FROM_LIST, MessageColumns.TO_LIST,
+                        MessageColumns.CC_LIST, MessageColumns.SNIPPET};
+            }
+            String pattern = "%" + filter.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%";
+            StringBuilder match = new StringBuilder();
+            for (String column : columns) {
+                match.append(match.length() == 0 ? "" : " OR ").append(column).append(" LIKE ? ESCAPE '\\'");
+                selectionArgs.add(pattern);
+            }
+            return "(" + selection + ") AND (" + match + ")";
+        }
+
+        /** The search's selection narrowed by a list filter's (none: the search's as it is). */
+        public static String buildFilteredSearchSelection(String searchSelection, String filterSelection,
+                boolean isConversation) {
+            if (filterSelection == null || filterSelection.isEmpty()) {
+                return searchSelection;
+            }
+            return "(" + searchSelection + ") AND (" + filterSelection + ")";
+        }
+
         private static String inMailboxesOfType(int... types) {
             StringBuilder list = new StringBuilder();
             for (int type : types) {
@@ -731,6 +773,12 @@ public abstract class EmailContent extends BaseObservable {
         public transient String mIntroText;
         public transient long mSourceKey;
         /**
+         * The Pantech voice command's message values that this program's tables have no column for, kept in memory:
+         * the reserved sending time (none) and the subject without its prefixes.
+         */
+        public transient String mReservedTime;
+        public transient String mInteractiveSubject;
+        /**
          * The Samsung message view's and list's values that this program's tables have no column for (read as
          * absent): the account's protocol, the EAS follow-up flag, the conversation and thread, the truncated-body
          * and MIME-loaded states.
@@ -741,6 +789,12 @@ public abstract class EmailContent extends BaseObservable {
         public transient long mThreadId;
         public transient int mFlagTruncated;
         public transient int mIsMimeLoaded;
+        /**
+         * The Pantech conversation header's marks that this program's tables have no column for (read as absent): a
+         * friend's message and an Exchange follow-up flag marked complete.
+         */
+        public transient boolean mFlagFriend;
+        public transient boolean mFlagFavoriteCompleted;
 
         /** The Samsung name of the message's S/MIME flags. */
         public int getSmimeFlags() {
@@ -972,6 +1026,15 @@ public abstract class EmailContent extends BaseObservable {
             return count(context, CONTENT_URI, MessageColumns.FLAG_READ + "=0", null);
         }
 
+        /** The account's newest message in an incoming mailbox (inbox or a mail folder), or null. */
+        public static Message getLatestIncomingMessageInAllMailbox(Context context, long accountId) {
+            return restoreMessageWhere(context, MessageColumns.ACCOUNT_KEY + "=? AND " + MessageColumns.MAILBOX_KEY
+                            + " IN (SELECT _id FROM Mailbox WHERE type IN (?, ?))",
+                    new String[] {Long.toString(accountId), Integer.toString(Mailbox.TYPE_INBOX),
+                            Integer.toString(Mailbox.TYPE_MAIL)},
+                    MessageColumns.TIMESTAMP + " DESC");
+        }
+
         /** The first message the selection finds, or null. */
         public static Message restoreMessageWhere(Context context, String selection, String[] selectionArgs) {
             List<Message> messages = restoreContentsWhere(context, Message.class, CONTENT_URI,
@@ -1006,6 +1069,25 @@ public abstract class EmailContent extends BaseObservable {
                 }
             }
             return messages.isEmpty() ? null : messages.toArray(new Message[0]);
+        }
+
+        /**
+         * Marks the messages from the friends the selection names (on their address) as a friend's or not: this
+         * program's rows keep no friend flag, so none changes.
+         */
+        public static int updateFlagFriendWithValue(Context context, String selection, String[] selectionArgs,
+                boolean value) {
+            return 0;
+        }
+
+        /** The messages with a follow-up flag: this program's rows keep no such flag, so none. */
+        public static int getFlaggedMessageCount(Context context) {
+            return 0;
+        }
+
+        /** The messages that are starred or flagged for follow-up. */
+        public static int getStarredFlaggedMessageCount(Context context) {
+            return getFavoriteMessageCount(context) + getFlaggedMessageCount(context);
         }
 
         /** The unread starred (favorite) messages over all accounts. */
@@ -1183,6 +1265,14 @@ public abstract class EmailContent extends BaseObservable {
         public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/attachment");
         public static final Uri MESSAGE_ID_URI =
                 Uri.parse(EmailContent.CONTENT_URI + "/attachment/message");
+        /**
+         * The attachments with their messages' list columns (mailbox, subject, senders, recipients, snippet, read and
+         * star marks, times, and the newest time of the message's conversation, conversationTimestamp).
+         */
+        public static final Uri MESSAGE_JOIN_URI = Uri.parse(EmailContent.CONTENT_URI + "/attachment/messageJoin");
+        /** The same rows, for a list of conversations (sorted by conversationTimestamp). */
+        public static final Uri CONVERSATION_JOIN_URI =
+                Uri.parse(EmailContent.CONTENT_URI + "/attachment/conversationJoin");
 
         public static final String[] CONTENT_PROJECTION = {AttachmentColumns.ID,
                 AttachmentColumns.FILENAME, AttachmentColumns.MIME_TYPE, AttachmentColumns.SIZE,
@@ -1382,6 +1472,31 @@ public abstract class EmailContent extends BaseObservable {
             values.put(AttachmentColumns.UI_DOWNLOADED_SIZE, mUiDownloadedSize);
             return values;
         }
+    }
+
+    /**
+     * The rows of accounts that are not hidden, by their account column (the program hides none, see
+     * Account.isHidden), to add to a selection.
+     */
+    public static String buildExcludeHiddenAccountsAppendage(Context context, String accountColumn) {
+        StringBuilder hidden = new StringBuilder("-1");
+        for (Account account : Account.restoreAccounts(context, null)) {
+            if (Account.isHidden(context, account.mId)) {
+                hidden.append(',').append(account.mId);
+            }
+        }
+        return accountColumn + " NOT IN (" + hidden + ")";
+    }
+
+    /**
+     * The Samsung contextual usage table: the attachment picker's apps by category (cat_1), each with its id
+     * (data_int_1), use count (data_int_2), last use in seconds (data_int_3) and a spare value (data_int_4).
+     */
+    public interface EmailContextualUsageInfoColumns {
+        String TABLE_NAME = "EmailContextualUsageInfo";
+        Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI + "/contextualUsageInfo");
+        /** The rows of one category: the category's number appended. */
+        Uri CONTENT_URI_CAT1 = Uri.parse(EmailContent.CONTENT_URI + "/contextualUsageInfo/cat1");
     }
 
     /** The columns of the blacklist table (BlackList), which names them directly. */

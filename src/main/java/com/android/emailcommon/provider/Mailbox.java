@@ -248,9 +248,22 @@ public class Mailbox extends EmailContent implements android.os.Parcelable {
         return false;
     }
 
-    /** The saved mail's count: the program saves no mail outside its mailboxes, so 0. */
+    /**
+     * The saved mail's count: the .eml files that the Samsung reading screen saves into the external storage's
+     * "Saved Email" folder (SavedEmail lists them); 0 when the folder is absent.
+     */
     public static int getSavedEmailNum() {
-        return 0;
+        java.io.File[] saved = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Saved Email")
+                .listFiles((dir, name) -> name.toLowerCase().endsWith(".eml"));
+        return saved == null ? 0 : saved.length;
+    }
+
+    /** The unread messages of the account's mailboxes of this type. */
+    public static int getUnreadCountByAccountAndMailboxType(Context context, long accountId, int type) {
+        return EmailContent.count(context, EmailContent.Message.CONTENT_URI,
+                EmailContent.MessageColumns.FLAG_READ + "=0 AND " + EmailContent.MessageColumns.ACCOUNT_KEY
+                        + "=? AND " + MESSAGES_IN_MAILBOXES_OF_TYPE,
+                new String[] {Long.toString(accountId), Integer.toString(type)});
     }
 
     /** The messages of the mailboxes of this type, over all accounts. */

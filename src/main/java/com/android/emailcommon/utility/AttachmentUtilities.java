@@ -334,8 +334,32 @@ public class AttachmentUtilities {
     }
 
     /** Whether the type is an image's (the program's MimeType check). */
+    /** The type of the content at the uri: its provider's, else the one its file name's extension stands for. */
+    public static String inferMimeTypeForUri(Context context, Uri uri) {
+        String type = "content".equals(uri.getScheme()) ? context.getContentResolver().getType(uri) : null;
+        if (type == null) {
+            String name = uri.getLastPathSegment();
+            String extension = name == null ? null : getFilenameExtension(name);
+            type = extension == null ? null
+                    : android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
+        }
+        return type != null ? type : "application/octet-stream";
+    }
+
     public static boolean isImage(String mimeType) {
         return com.android.email.utils.MimeType.isImageMimeType(mimeType);
+    }
+
+    /** Whether the type is sound or video. */
+    public static boolean isMedia(String mimeType) {
+        return com.android.email.utils.MimeType.isAudioMimeType(mimeType)
+                || com.android.email.utils.MimeType.isVideoMimeType(mimeType);
+    }
+
+    /** Whether the extension is a document's (a text, PDF, word processor, spreadsheet or slides file). */
+    public static boolean isDocType(String extension) {
+        return extension != null && com.android.email.utils.MimeType.isDocumentMimeType(
+                android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase()));
     }
 
     /** The file name's extension in lower case, or null (the program's MimeType form). */

@@ -1136,6 +1136,48 @@ public class Utility {
         return false;
     }
 
+    /** Whether the device's secure data protection is locked now: the program has none, so false. */
+    public static boolean isSdpActive() {
+        return false;
+    }
+
+    /** Whether the address is one of the VIP senders (in any case). */
+    public static boolean isVip(String address, Context context) {
+        if (address == null) {
+            return false;
+        }
+        for (String vip : getVipListaddress(context)) {
+            if (address.equalsIgnoreCase(vip)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the device is a Galaxy Note II (device name t0...), whose flash the notifications may use. */
+    public static final boolean IS_DEVICE_T0 = android.os.Build.DEVICE != null
+            && android.os.Build.DEVICE.startsWith("t0");
+
+    /** Runs performAction for each stored account's id, in the background (execute() starts it). */
+    public abstract static class ForEachAccount extends android.os.AsyncTask<Void, Void, Void> {
+        private final Context mContext;
+
+        public ForEachAccount(Context context) {
+            mContext = context.getApplicationContext();
+        }
+
+        protected abstract void performAction(long accountId);
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            for (com.android.emailcommon.provider.Account account
+                    : com.android.emailcommon.provider.Account.restoreAccounts(mContext)) {
+                performAction(account.mId);
+            }
+            return null;
+        }
+    }
+
     /** The name of a filter folder: the program has no filter folders, so none. */
     public static String getDisplayNameForFilter(Context context, long filterId) {
         return "";
@@ -1732,5 +1774,25 @@ public class Utility {
     /** Asks the single-sign-on agent (its action given) to sign the address in again, by broadcast. */
     public static void sendReportToAgent(String action, Context context, String emailAddress) {
         context.sendBroadcast(new android.content.Intent(action).putExtra("email_address", emailAddress));
+    }
+
+    /** The delimiter as a regular expression that matches it literally (a folder path split at it). */
+    public static String makeVaildRegularExp(String delimiter) {
+        return java.util.regex.Pattern.quote(delimiter);
+    }
+
+    /** The address is no VIP sender any more (its rows of the VIP list go). */
+    public static void removeVipContact(Context context, String address) {
+        context.getContentResolver().delete(EmailContent.VIPListColumns.CONTENT_URI,
+                "lower(" + EmailContent.VIPListColumns.EMAIL_ADDRESS + ")=lower(?)", new String[] {address});
+    }
+
+    /** The ids as a set (a list's checked item ids). */
+    public static java.util.HashSet<Long> toLongSet(long[] ids) {
+        java.util.HashSet<Long> set = new java.util.HashSet<>();
+        for (long id : ids) {
+            set.add(id);
+        }
+        return set;
     }
 }
