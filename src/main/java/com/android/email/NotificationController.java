@@ -245,4 +245,8 @@ public interface NotificationController {
     default void removeDelaySendingNoti() {
         cancelNotification(DELAY_SENDING_NOTIFICATION_ID);
     }
+
+    /** The account's login now passes a client certificate check: the program posts no client-certificate notice, so there is none to cancel. */
+    static void cancelClientCertErrorNotification(long accountId) {
+    }
 }

@@ -372,4 +372,11 @@ public final class AccountPreferences extends VersionedPrefs {
     public void openSmime(boolean open) {
         getEditor().putBoolean("smime-open", open).apply();
     }
+
+    private static final String AUTHENTICATION_FAILED = "authentication-failed";
+
+    /** Whether the account's last sign-in was refused (a later successful check clears it). */
+    public void setAuthenticationFailedStatus(boolean failed) {
+        getEditor().putBoolean(AUTHENTICATION_FAILED, failed).apply();
+    }
 }

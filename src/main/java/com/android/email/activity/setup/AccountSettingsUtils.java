@@ -475,4 +475,26 @@ public class AccountSettingsUtils {
     public static String getXmlPathEmailLogoList() {
         return getCfgFilePath("email/email_logo_list.xml", "/data/cust/email/email_logo_list.xml");
     }
+
+    /**
+     * The OAuth sign-in of the provider ("Gmail", "OutLook") given to the setup data's account, whose servers are the
+     * entered settings: both servers share the token's credential and sign in with it.
+     */
+    public static void initAccountFromSettings(Context context, com.velberia.email.activity.setup.SetupData setupData,
+            com.velberia.special.OauthInfo oauth, String providerId) {
+        Account account = setupData.getAccount();
+        if (account == null || oauth == null) {
+            return;
+        }
+        HostAuth recv = account.getOrCreateHostAuthRecv(context);
+        com.android.emailcommon.provider.Credential credential = recv.getOrCreateCredential(context);
+        credential.mProviderId = providerId;
+        credential.mAccessToken = oauth.getAccessToken();
+        credential.mRefreshToken = oauth.getRefreshToken();
+        credential.mExpiration = System.currentTimeMillis() + oauth.getExpiresIn() * 1000L;
+        recv.mFlags |= HostAuth.FLAG_OAUTH;
+        HostAuth send = account.getOrCreateHostAuthSend(context);
+        send.mCredential = credential;
+        send.mFlags |= HostAuth.FLAG_OAUTH;
+    }
 }

@@ -12,15 +12,15 @@ import androidx.lifecycle.SavedStateHandle;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Policy;
-import com.velberia.email.NotificationController;
-import com.velberia.email.activity.setup.AccountSettingsUtils;
+import com.android.email.NotificationController;
+import com.android.email.activity.setup.AccountSettingsUtils;
 import com.velberia.email.activity.setup.DomainCfgHelper;
 import com.velberia.email.activity.setup.DomainHelper;
 import com.velberia.email.activity.setup.LoginServiceErrProm;
 import com.velberia.email.activity.setup.SetupData;
 import com.velberia.email.callback.MessageBodySync;
-import com.velberia.email.mail.Sender;
-import com.velberia.email.mail.Store;
+import com.android.email.mail.Sender;
+import com.android.email.mail.Store;
 import com.velberia.email.provider.Utilities;
 import com.android.email.service.EmailServiceUtils;
 import com.velberia.emailcommon.mail.MessagingException;
@@ -103,7 +103,7 @@ public class LoginActualSingleConfigViewModel extends BaseViewModelWithBundle {
         if (bc) {
             String type = (Utils.isOutlookDomainsMail(checkaccount.getEmailAddress())
                     || DomainHelper.isOffice365Series(checkAccount.mType)) ? "OutLook" : "Gmail";
-            AccountSettingsUtils.initAccountFromSettings(context, mSetupData, info,type);
+            AccountSettingsUtils.initAccountFromSettings(getContext(), mSetupData, info,type);
         }
     }
     public void start(final SetupData setupData, int mode) {
@@ -125,7 +125,7 @@ public class LoginActualSingleConfigViewModel extends BaseViewModelWithBundle {
         }
 
         init(myDataClone, bc,info);
-        LoginSingleConfigCallable callable = new LoginSingleConfigCallable(context, mode, checkAccount,myDataClone, loginSingleConfigResultBeanMutableLiveData);
+        LoginSingleConfigCallable callable = new LoginSingleConfigCallable(getContext(), mode, checkAccount,myDataClone, loginSingleConfigResultBeanMutableLiveData);
         loginTaskTask = new FutureTask(callable, null) {
             @Override
             public boolean cancel(boolean mayInterruptIfRunning) {
@@ -325,62 +325,62 @@ public class LoginActualSingleConfigViewModel extends BaseViewModelWithBundle {
             // Whether to retry each attempt with the email address as login name
             boolean tryAllLogin = (mMode & 0x80) != 0;
             HostAuth recvAuth = mAccount.getOrCreateHostAuthRecv(context);
-            String auth = recvAuth.getLogin()[0];
+            String auth = recvAuth.getLogin();
             String mail = mAccount.mEmailAddress;
             MessagingException exception;
             // Try several flag combinations in turn until one succeeds
             if (requiresPushCapability) {
-                recvAuth.updateFlags(1);
+                recvAuth.setSecurity(1);
                 exception = autoCheckIncoming();
                 if (isIgnore(exception) || !tryAllLogin) {
                 } else {
-                    recvAuth.setUserName(mail);
-                    recvAuth.updateFlags(1);
+                    recvAuth.setLogin(mail);
+                    recvAuth.setSecurity(1);
                     exception = autoCheckIncoming();
                 }
                 if (isIgnore(exception)) {
                 } else {
-                    recvAuth.setUserName(auth);
-                    recvAuth.updateFlags(9);
+                    recvAuth.setLogin(auth);
+                    recvAuth.setSecurity(9);
                     exception = autoCheckIncoming();
 
                     if (isIgnore(exception) || !tryAllLogin) {
                     } else {
-                        recvAuth.setUserName(mail);
-                        recvAuth.updateFlags(9);
+                        recvAuth.setLogin(mail);
+                        recvAuth.setSecurity(9);
                         exception = autoCheckIncoming();
                     }
                 }
             } else {
-                recvAuth.updateFlags(2);
+                recvAuth.setSecurity(2);
                 exception = autoCheckIncoming();
 
                 if (isIgnore(exception) || !tryAllLogin) {
                 } else {
-                    recvAuth.setUserName(mail);
-                    recvAuth.updateFlags(2);
+                    recvAuth.setLogin(mail);
+                    recvAuth.setSecurity(2);
                     exception = autoCheckIncoming();
                 }
                 if (isIgnore(exception)) {
                 } else {
-                    recvAuth.setUserName(auth);
-                    recvAuth.updateFlags(10);
+                    recvAuth.setLogin(auth);
+                    recvAuth.setSecurity(10);
                     exception = autoCheckIncoming();
                     if (isIgnore(exception) || !tryAllLogin) {
                     } else {
-                        recvAuth.setUserName(mail);
-                        recvAuth.updateFlags(10);
+                        recvAuth.setLogin(mail);
+                        recvAuth.setSecurity(10);
                         exception = autoCheckIncoming();
                     }
                     if (isIgnore(exception)) {
                     } else {
-                        recvAuth.setUserName(auth);
-                        recvAuth.updateFlags(0);
+                        recvAuth.setLogin(auth);
+                        recvAuth.setSecurity(0);
                         exception = autoCheckIncoming();
                         if (exception==null || !tryAllLogin) {
                         } else {
-                            recvAuth.setUserName(mail);
-                            recvAuth.updateFlags(0);
+                            recvAuth.setLogin(mail);
+                            recvAuth.setSecurity(0);
                             exception = autoCheckIncoming();
                         }
                     }
@@ -402,61 +402,61 @@ public class LoginActualSingleConfigViewModel extends BaseViewModelWithBundle {
         private MessagingException autoCheckOutGoing(boolean requiresPushCapability) {
             boolean tryAllLogin = (mMode & 0x80) != 0;
             HostAuth sendAuth = mAccount.getOrCreateHostAuthSend(context);
-            String auth = sendAuth.getLogin()[0];
+            String auth = sendAuth.getLogin();
             String mail = mAccount.mEmailAddress;
             MessagingException exception;
 
             // Try several flag combinations in turn until one succeeds
             if (requiresPushCapability) {
-                sendAuth.updateFlags(1);
+                sendAuth.setSecurity(1);
                 exception = autoCheckOutGoing();
                 if (exception == null || !tryAllLogin) {
                 } else {
-                    sendAuth.setUserName(mail);
-                    sendAuth.updateFlags(1);
+                    sendAuth.setLogin(mail);
+                    sendAuth.setSecurity(1);
                     exception = autoCheckOutGoing();
                 }
                 if (exception == null) {
                 } else {
-                    sendAuth.setUserName(auth);
-                    sendAuth.updateFlags(9);
+                    sendAuth.setLogin(auth);
+                    sendAuth.setSecurity(9);
                     exception = autoCheckOutGoing();
                     if (exception == null || !tryAllLogin) {
                     } else {
-                        sendAuth.setUserName(mail);
-                        sendAuth.updateFlags(9);
+                        sendAuth.setLogin(mail);
+                        sendAuth.setSecurity(9);
                         exception = autoCheckOutGoing();
                     }
                 }
             } else {
-                sendAuth.updateFlags(2);
+                sendAuth.setSecurity(2);
                 exception = autoCheckOutGoing();
                 if (exception == null || !tryAllLogin) {
                 } else {
-                    sendAuth.setUserName(mail);
-                    sendAuth.updateFlags(2);
+                    sendAuth.setLogin(mail);
+                    sendAuth.setSecurity(2);
                     exception = autoCheckOutGoing();
                 }
                 if (exception == null) {
                 } else {
-                    sendAuth.setUserName(auth);
-                    sendAuth.updateFlags(10);
+                    sendAuth.setLogin(auth);
+                    sendAuth.setSecurity(10);
                     exception = autoCheckOutGoing();
                     if (exception == null || !tryAllLogin) {
                     } else {
-                        sendAuth.setUserName(mail);
-                        sendAuth.updateFlags(10);
+                        sendAuth.setLogin(mail);
+                        sendAuth.setSecurity(10);
                         exception = autoCheckOutGoing();
                     }
                     if (exception == null) {
                     } else {
-                        sendAuth.setUserName(auth);
-                        sendAuth.updateFlags(0);
+                        sendAuth.setLogin(auth);
+                        sendAuth.setSecurity(0);
                         exception = autoCheckOutGoing();
                         if (exception == null || !tryAllLogin) {
                         } else {
-                            sendAuth.setUserName(mail);
-                            sendAuth.updateFlags(0);
+                            sendAuth.setLogin(mail);
+                            sendAuth.setSecurity(0);
                             exception = autoCheckOutGoing();
                         }
                     }
@@ -555,7 +555,7 @@ public class LoginActualSingleConfigViewModel extends BaseViewModelWithBundle {
                         try {
                             result = checkIncoming();
                         } catch (MessagingException me) {
-                            mAccount.getOrCreateHostAuthRecv(context).setUserName(mAccount.mEmailAddress);
+                            mAccount.getOrCreateHostAuthRecv(context).setLogin(mAccount.mEmailAddress);
                             result = checkIncoming();
                         }
                     } else {
@@ -586,7 +586,7 @@ public class LoginActualSingleConfigViewModel extends BaseViewModelWithBundle {
                         try {
                             checkOutGoing();
                         } catch (MessagingException me) {
-                            mAccount.getOrCreateHostAuthSend(context).setUserName(mAccount.mEmailAddress);
+                            mAccount.getOrCreateHostAuthSend(context).setLogin(mAccount.mEmailAddress);
                             checkOutGoing();
                         }
                     } else {
@@ -657,7 +657,7 @@ public class LoginActualSingleConfigViewModel extends BaseViewModelWithBundle {
                         state = LoginState.STATE_AUTODISCOVER_RESULT;
                         break;
                 }
-                if (Utils.isOutlookDomainsMail(mAccount.mEmailAddress) && mAccount.isOAuth(context)) {
+                if (Utils.isOutlookDomainsMail(mAccount.mEmailAddress) && mAccount.isOAuthAccount()) {
                     if (exceptionType == 5) {
                         state = LoginState.STATE_AUTODISCOVER_AUTH_DIALOG;
                     }
