@@ -11,17 +11,17 @@ import com.android.email.R;
 import com.email.sdk.mail.setup.SetupData;
 import com.email.sdk.provider.Account2;
 import com.norvavio.mail.serialize.SerializeHelperKt;
-import com.norvavio.multiwindow.ui.BaseNavFragment;
+import com.norvavio.multiwindow.ui.BaseFragmentWithBundle;
 import com.norvavio.multiwindow.ui.login.setup.SetupDataContainer;
 
-import changepwd.AccountSetupLauncher;
+import com.norvavio.multiwindow.ui.login.changepwd.ChangePwdController;
 
 /**
- * Hosts the change-password flow. AccountSetupLauncher drives it and, when done, pops the
+ * Hosts the change-password flow. ChangePwdController drives it and, when done, pops the
  * change_password destination together with itself.
  */
-public class ChangePWAlertFragment extends BaseNavFragment implements SetupDataContainer {
-    private AccountSetupLauncher presenter;
+public class ChangePWAlertFragment extends BaseFragmentWithBundle implements SetupDataContainer {
+    private ChangePwdController presenter;
     private SetupData setupData;
 
     private void popChangePassword() {
@@ -52,7 +52,7 @@ public class ChangePWAlertFragment extends BaseNavFragment implements SetupDataC
         if (savedInstanceState != null) {
             setupData = (SetupData) savedInstanceState.getParcelable("com.android.email.setupdata");
         } else {
-            setupData = (SetupData) getParcelableArgument("com.android.email.setupdata");
+            setupData = (SetupData) getParcelableExtra("com.android.email.setupdata");
         }
         if (setupData == null) {
             setupData = new SetupData();
@@ -82,11 +82,14 @@ public class ChangePWAlertFragment extends BaseNavFragment implements SetupDataC
         super.onViewCreated(view, savedInstanceState);
         // Must run before the launcher starts, because start reads getSetupData.
         restoreSetupData(savedInstanceState);
-        Bundle arguments = getBundleArgument("AccountSettings.for_account");
+        Bundle arguments = getBundleExtra("AccountSettings.for_account");
         Account2 account = (Account2) arguments.getParcelable("AccountSettings.for_account");
-        presenter = new AccountSetupLauncher(this);
-        presenter.setOnCompleteListener(this::popChangePassword);
-        presenter.start(getSetupData(), account);
+        // The dialog works on the program's row of the account, with the WPS setup data it checks with.
+        com.android.emailcommon.provider.Account programAccount =
+                com.android.emailcommon.provider.Account.restoreAccountWithId(getContext(), account.getId());
+        presenter = new ChangePwdController(this);
+        presenter.setOnChangePwdCancelListener(this::popChangePassword);
+        presenter.start(new com.velberia.email.activity.setup.SetupData(3, programAccount), programAccount);
 
     }
 

@@ -268,10 +268,10 @@ public class ChangePwdController implements TextView.OnEditorActionListener {
             if (accountPreferences.isSMTPIndependentVerification() &&
                     errorType == 4) {
                 mSMTPPassword = mPasswordView.getText().toString();
-                mPassword = account.mHostAuthRecv.getLogin()[1];
+                mPassword = account.mHostAuthRecv.getPassword();
             } else if (accountPreferences.isSMTPIndependentVerification() && errorType == 1) {
                 mPassword = mPasswordView.getText().toString();
-                mSMTPPassword = account.mHostAuthSend.getLogin()[1];
+                mSMTPPassword = account.mHostAuthSend.getPassword();
             } else {
                 mPassword = mPasswordView.getText().toString();
                 mSMTPPassword = mPasswordView.getText().toString();

@@ -25,6 +25,8 @@ import com.velberia.special.GmailHandle;
 import com.norvavio.multiwindow.ui.login.BaseOwner;
 import com.norvavio.multiwindow.ui.login.dialog.PadCheckingSingleConfigDialogFragment;
 import com.norvavio.multiwindow.ui.login.dialog.PadErrorDialog;
+import com.norvavio.multiwindow.ui.login.viewmodel.LoginActualSingleConfigViewModel;
+import com.velberia.mail.utils.Utils;
 
 import accounts.AccountTypeHelper;
 
@@ -62,6 +64,8 @@ public abstract class OnLoginSingleConfigResult implements Observer {
     private final int dialogId = R.id.checking_single_config_dialog;
     private final SingleConfigChecker configChecker;
     private Handler handler = null;
+    /** The WPS account's check (the change-password form), when this observes it instead of configChecker. */
+    private LoginActualSingleConfigViewModel actualChecker;
 
     /**
      * Kept in a field so every subscription uses the same consumer instance.
@@ -77,6 +81,17 @@ public abstract class OnLoginSingleConfigResult implements Observer {
         this.configChecker = configChecker;
         this.autoRetry = autoRetry;
         this.forceShowError = forceShowError;
+    }
+
+    /**
+     * The change-password form: observes the WPS account's check and hands its outcome to the
+     * step hooks (onLoginSingleConfigCheckSettingsComplete: 0 passed, 1 the incoming and 4 the
+     * outgoing sign-in refused, 2 another failure; onCanceled when the checking dialog is cancelled).
+     */
+    public OnLoginSingleConfigResult(BaseOwner owner, LoginActualSingleConfigViewModel checker, boolean autoRetry,
+            boolean forceShowError) {
+        this(owner, (SingleConfigChecker) null, autoRetry, forceShowError);
+        this.actualChecker = checker;
     }
 
     /**
@@ -121,6 +136,10 @@ public abstract class OnLoginSingleConfigResult implements Observer {
     }
 
     private void stopConfigCheck() {
+        if (actualChecker != null) {
+            actualChecker.cancel();
+            return;
+        }
         this.configChecker.stopCheck();
     }
 
@@ -305,13 +324,21 @@ public abstract class OnLoginSingleConfigResult implements Observer {
 
     @Override
     public void onChanged(Object result) {
+        if (result instanceof LoginActualSingleConfigViewModel.OnLoginSingleConfigResultBean) {
+            handleActualState((LoginActualSingleConfigViewModel.OnLoginSingleConfigResultBean) result);
+            return;
+        }
         // The observed values must be CheckResult. A null is ignored in onLoginResult.
         onLoginResult((SingleConfigChecker.CheckResult) result);
     }
 
-    protected abstract void onNavigateToSetup(int destinationId,SetupData setupData);
-    protected abstract void navigateToStep(int destinationId,SetupData setupData);
-    protected abstract void clearLoginProgress();
+    protected void onNavigateToSetup(int destinationId,SetupData setupData) {}
+    protected void navigateToStep(int destinationId,SetupData setupData) {}
+    protected void clearLoginProgress() {
+        if (actualChecker != null) {
+            onCanceled();
+        }
+    }
 
     public void onLoginResult(SingleConfigChecker.CheckResult setupParams){
         if(setupParams == null){
@@ -320,8 +347,98 @@ public abstract class OnLoginSingleConfigResult implements Observer {
         handleLoginState(setupParams);
     }
 
-    public abstract void onGmailReauth(String account);
-    protected abstract void onOutlookReauth(String account);
+    public void onGmailReauth(String account) {}
+    protected void onOutlookReauth(String account) {}
+
+    /** The WPS check's state: progress opens the checking dialog, an outcome goes to the step hooks. */
+    private void handleActualState(LoginActualSingleConfigViewModel.OnLoginSingleConfigResultBean bean) {
+        com.velberia.email.activity.setup.SetupData setupData = bean.getSetupData();
+        com.velberia.emailcommon.mail.MessagingException exception = bean.getEx();
+        String message = exception == null ? null : exception.getMessage();
+        String email = bean.getAccount() == null ? null : bean.getAccount().getEmailAddress();
+        switch (bean.getLoginState()) {
+            case STATE_CHECK_OK:
+            case STATE_CHECK_SHOW_SECURITY:
+                postDismissDialog();
+                onLoginSingleConfigCheckSettingsComplete(0, setupData);
+                break;
+            case STATE_AUTODISCOVER_RESULT:
+                postDismissDialog();
+                onLoginSingleConfigAutoDiscoverComplete(0, setupData);
+                break;
+            case STATE_CHECK_ERROR:
+            case STATE_AUTODISCOVER_AUTH_DIALOG:
+                postDismissDialog();
+                if (ActionBarUtils.isGmailAccount(email) && GmailHandle.isAuthorizationDeleted(message)) {
+                    onStartGmailOauth(message);
+                    break;
+                }
+                if (bean.getLoginState() == LoginActualSingleConfigViewModel.LoginState.STATE_AUTODISCOVER_AUTH_DIALOG
+                        && Utils.isOutlookDomainsMail(email)) {
+                    onStartOutLookOauth(message);
+                    break;
+                }
+                int exceptionType = exception == null ? 0 : exception.getExceptionType();
+                int result = exceptionType == com.velberia.emailcommon.mail.MessagingException.AUTHENTICATION_FAILED
+                        ? (bean.ismErrorFromSent() ? 4 : 1) : 2;
+                String errorMsg = bean.getErr_msg();
+                PadErrorDialog errorDialog = new PadErrorDialog(activity, errorMsg == null || errorMsg.isEmpty()
+                        ? message : errorMsg, message, exceptionType, autoRetry, forceShowError);
+                errorDialog.setCallBack(new PadErrorDialog.OnErrorDialogCallBack() {
+                    @Override
+                    public void onRetry() {
+                        onLoginSingleConfigCheckSettingsComplete(result, setupData);
+                    }
+
+                    @Override
+                    public void onEdit() {
+                        onLoginSingleConfigCheckSettingsComplete(result, setupData);
+                    }
+
+                    @Override
+                    public void onAutoDiscover(boolean useXOauth) {
+                    }
+
+                    @Override
+                    public void onSmsOpen() {
+                    }
+
+                    @Override
+                    public void onAuthHelp() {
+                    }
+                });
+                errorDialog.show();
+                break;
+            default:
+                // A progress state: the checking dialog shows it as it does the SDK check's.
+                handleLoginState(new SingleConfigChecker.CheckResult(null,
+                        AccountServerConfigCheckTask.LoginState.valueOf(bean.getLoginState().name()), null, null,
+                        null, false));
+                break;
+        }
+    }
+
+    /** The WPS check passed (0) or failed (1, 4: a sign-in refused; 2: another failure). */
+    protected void onLoginSingleConfigCheckSettingsComplete(int result,
+            com.velberia.email.activity.setup.SetupData setupData) {
+    }
+
+    /** The WPS check's server discovery ended. */
+    protected void onLoginSingleConfigAutoDiscoverComplete(int result,
+            com.velberia.email.activity.setup.SetupData setupData) {
+    }
+
+    /** The WPS check was cancelled from its checking dialog. */
+    protected void onCanceled() {
+    }
+
+    /** The Gmail account's authorization was withdrawn: it signs in again through OAuth. */
+    public void onStartGmailOauth(String errorMessage) {
+    }
+
+    /** The Outlook account's OAuth sign-in was refused: it signs in again through OAuth. */
+    protected void onStartOutLookOauth(String errorMessage) {
+    }
 
     /**
      * Carries the autodiscover outcome through the exception field of CheckResult. Type 11 means
