@@ -17,27 +17,27 @@ final public class Generated_Release_NetsLoginFragment_Impl implements OnRelease
                 Log.d("ReleaseLog", " start release: " + t.getClass().getSimpleName() + this.getLog());
             }
             // 部分View需要预先处理，需要走back回调
-            if(back != null && t.mSmsCodeTextView != null){
+            if(back != null && t.verificationCodeView != null){
                 // Each non-null field goes to onPreRelease before it is nulled, so the callback
                 // still receives the live object.
-                back.onPreRelease(t.mSmsCodeTextView);
+                back.onPreRelease(t.verificationCodeView);
             }
-            t.mSmsCodeTextView = null;
+            t.verificationCodeView = null;
             // 部分View需要预先处理，需要走back回调
-            if(back != null && t.mSmsNumberTextView != null){
-                back.onPreRelease(t.mSmsNumberTextView);
+            if(back != null && t.sendToView != null){
+                back.onPreRelease(t.sendToView);
             }
-            t.mSmsNumberTextView = null;
+            t.sendToView = null;
             // 部分View需要预先处理，需要走back回调
-            if(back != null && t.sendMsgBtn != null){
-                back.onPreRelease(t.sendMsgBtn);
+            if(back != null && t.sendMessageButton != null){
+                back.onPreRelease(t.sendMessageButton);
             }
-            t.sendMsgBtn = null;
+            t.sendMessageButton = null;
             // 部分View需要预先处理，需要走back回调
-            if(back != null && t.hasSentBtn != null){
-                back.onPreRelease(t.hasSentBtn);
+            if(back != null && t.hadSentButton != null){
+                back.onPreRelease(t.hadSentButton);
             }
-            t.hasSentBtn = null;
+            t.hadSentButton = null;
             // 部分View需要预先处理，需要走back回调
             if(back != null && t.mActionBarView != null){
                 back.onPreRelease(t.mActionBarView);
@@ -49,6 +49,6 @@ final public class Generated_Release_NetsLoginFragment_Impl implements OnRelease
     final public String getLog() {
         // This is the text the release log prints. Keep it in step with the fields cleared in
         // reset.
-        return "{mSmsCodeTextView,mSmsNumberTextView,sendMsgBtn,hasSentBtn,mActionBarView}";
+        return "{verificationCodeView,sendToView,sendMessageButton,hadSentButton,mActionBarView}";
     }
 }

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.email.R;
 import com.velberia.email.retrofit.NetworkUtils;
@@ -110,9 +111,9 @@ public class NetsLoginFragment extends NtesBaseFragment {
 
     private String email;
     private void initData() {
-        String cookie = getStringArg("cookie");
-        String codeSidValue = getStringArg("code_sid");
-        email = getStringArg("email");
+        String cookie = getStringExtra("cookie");
+        String codeSidValue = getStringExtra("code_sid");
+        email = getStringExtra("email");
 
         // The config host is built from the domain part of the e-mail address
         String domain = String.format("https://config.mail.%s/",email.split("@")[1]);
@@ -271,7 +272,7 @@ public class NetsLoginFragment extends NtesBaseFragment {
 
     private void requestAuthCode(boolean isImapEnable) {
         showProgress();
-        loginViewModel.getAuthCode(isImapEnable).observe(getViewLifecycleOwner(),
+        loginViewModel.getAuthCodeAndOpenImap(isImapEnable).observe(getViewLifecycleOwner(),
                 response -> handleAuthCodeResponse(isImapEnable, response));
     }
 
@@ -304,7 +305,7 @@ public class NetsLoginFragment extends NtesBaseFragment {
                         }
                     } else if (code == 450) {
                         Logger2.logError(TAG, "NTES Login get AuthCode sms error :" + responseObj.getString("error"));
-                        ToastUtils.showText(getString(R.string.ntes_do_not_sms_uplink));
+                        ToastUtils.showToast(getString(R.string.ntes_do_not_sms_uplink), Toast.LENGTH_SHORT);
                     } else {
                         showError(String.valueOf(code), responseObj.getString("error"));
                     }
@@ -367,9 +368,9 @@ public class NetsLoginFragment extends NtesBaseFragment {
      * including null, is passed to the format unchanged.
      */
     private void showError(String code, String message) {
-        ToastUtils.showText(String.format(getResources().getString(R.string.ntes_login_error_message), code,
+        ToastUtils.showToast(String.format(getResources().getString(R.string.ntes_login_error_message), code,
                 message != null && message.contains("exceed num limit")
-                ? getResources().getString(R.string.ntes_login_error_exceed_num_limit) : message));
+                ? getResources().getString(R.string.ntes_login_error_exceed_num_limit) : message), Toast.LENGTH_SHORT);
         hideProgressIfOffline();
     }
 
@@ -390,10 +391,10 @@ public class NetsLoginFragment extends NtesBaseFragment {
         Intent intent = new Intent();
         intent.putExtra("auth_code", authCode);
         intent.putExtra("email", email);
-        intent.putExtra("provider",getObjectArg("provider"));
-        intent.putExtra("default_provider",getObjectArg("default_provider"));
-        intent.putExtra("loginType",getIntArg("loginType",0));
-        getSharedViewModel().getFragmentArgs(NtesAuthCodeFragment.class).setValue(intent.getExtras());
+        intent.putExtra("provider",getSerializableExtra("provider"));
+        intent.putExtra("default_provider",getSerializableExtra("default_provider"));
+        intent.putExtra("loginType",getIntExtra("loginType",0));
+        getSharedViewModel().getShareData(NtesAuthCodeFragment.class).mergeData(intent.getExtras());
 
         navigate(R.id.action_nets_login_to_nets_auth_code,intent.getExtras());
     }

@@ -6,13 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import setup.AccountSetupHelper;
 
 import com.android.email.R;
-import com.android.emailcommon.mail.MessagingException;
-import com.email.sdk.mail.AccountInfo2;
-import com.email.sdk.mail.setup.SetupData;
-import com.email.sdk.provider.Account2;
+import com.velberia.emailcommon.mail.MessagingException;
+import com.velberia.emailcommon.WpsProvider;
+import com.velberia.email.activity.setup.SetupData;
+import com.android.emailcommon.provider.Account;
+import com.norvavio.multiwindow.ui.login.PadAccountSetupOptionsController;
 import com.velberia.mail.utils.ClipboardUtils;
 
 import java.util.function.Consumer;
@@ -33,8 +33,8 @@ public class NtesAuthCodeFragment extends NtesBaseFragment {
 
     private String authCode;
     private String email;
-    private AccountInfo2 provider;
-    private AccountInfo2 defaultProvider;
+    private WpsProvider provider;
+    private WpsProvider defaultProvider;
     private AuthCodeViewModel authViewModel;
 
 
@@ -62,10 +62,10 @@ public class NtesAuthCodeFragment extends NtesBaseFragment {
 
 
     private void initData() {
-        authCode = getStringArg("auth_code");
-        email = getStringArg("email");
-        provider = (AccountInfo2)getObjectArg("provider");
-        defaultProvider = (AccountInfo2)getObjectArg("default_provider");
+        authCode = getStringExtra("auth_code");
+        email = getStringExtra("email");
+        provider = (WpsProvider)getSerializableExtra("provider");
+        defaultProvider = (WpsProvider)getSerializableExtra("default_provider");
 
         TextView authCodeTextView = findViewById(R.id.ntes_auth_code_tv);
         authCodeTextView.setText(authCode);
@@ -107,7 +107,7 @@ public class NtesAuthCodeFragment extends NtesBaseFragment {
      * showing.
      */
     private void submitAuthCode() {
-        boolean valid = authViewModel.checkSettings(email, authCode, 2, provider, defaultProvider, 0, null, getIntArg("loginType",0), true);
+        boolean valid = authViewModel.checkSettings(email, authCode, 2, provider, defaultProvider, 0, null, getIntExtra("loginType",0), true);
         if (valid && !isProgressShowing()) {
             showProgress();
         }
@@ -136,17 +136,17 @@ public class NtesAuthCodeFragment extends NtesBaseFragment {
      * are set to the entered email. The sender name is written back unchanged.
      */
     private void onAccountCreated(SetupData setupData) {
-        Account2 account = setupData.getAccount();
+        Account account = setupData.getAccount();
         account.setTemporary(false);
         fillAccountInfo(account.getSenderName(), email, setupData);
-        new AccountSetupHelper(thisActivity, this).finishSetup(setupData);
+        new PadAccountSetupOptionsController(thisActivity, this).createAccount(setupData);
     }
 
     /**
      * The display name is set to the email address, not to the sender name.
      */
     public void fillAccountInfo(String userSenderName, String userEmail, SetupData setupData) {
-        Account2 account = setupData.getAccount();
+        Account account = setupData.getAccount();
         account.setSenderName(userSenderName);
         account.setEmailAddress(userEmail);
         account.setDisplayName(userEmail);

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.android.email.R;
 import com.email.sdk.api.Account2;
-import com.norvavio.multiwindow.ui.BaseFragment;
+import com.norvavio.multiwindow.ui.BaseFragmentWithBundle;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -20,7 +20,7 @@ import com.velberia.email.retrofit.NetworkUtils;
 
 import util.ToastUtils;
 
-public abstract class NtesBaseFragment extends BaseFragment {
+public abstract class NtesBaseFragment extends BaseFragmentWithBundle {
 
 
     private static Object toPlaceholder(String value) {
