@@ -89,6 +89,10 @@ public class Conversation implements Parcelable, com.velberia.mail.mutiadapter.I
     public boolean virtualAccount;
     /** Set by the WPS list while the row is selected. */
     public boolean isSelected;
+    /** The raw "senders" column (the WPS row parses it when it has no conversationInfo). */
+    public String senders;
+    /** The row's date as the WPS list shows it, set by the row when it binds. */
+    public CharSequence dateMsText;
     private boolean viewed;
     private String queryText;
 
@@ -136,6 +140,7 @@ public class Conversation implements Parcelable, com.velberia.mail.mutiadapter.I
         mailboxType = cursor.getInt(20);
         fromServer = cursor.getInt(21) != 0;
         conversationInfo = new ConversationInfo(cursor.getString(22));
+        senders = cursor.getString(22);
         queryKey = cursor.getString(23);
         position = cursor.getPosition();
         int mergeIdsColumn = cursor.getColumnIndex("mergeIDs");
@@ -377,6 +382,24 @@ public class Conversation implements Parcelable, com.velberia.mail.mutiadapter.I
 
     public String getSnippet() {
         return snippet;
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    /** The drafts among the conversation's messages: all of them in the drafts mailbox, else none. */
+    public int numDrafts() {
+        return mailboxType == Mailbox.TYPE_DRAFTS ? getMessageCount() : 0;
+    }
+
+    /** The conversation as a one-item list (empty for null), as the updaters take conversations. */
+    public static ArrayList<Conversation> listOf(Conversation conversation) {
+        final ArrayList<Conversation> list = new ArrayList<>(1);
+        if (conversation != null) {
+            list.add(conversation);
+        }
+        return list;
     }
 
     /** One line of a row: the subject, then the snippet after it; either alone when the other is empty. */

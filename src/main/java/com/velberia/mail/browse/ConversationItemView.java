@@ -30,7 +30,7 @@ import com.velberia.mail.browse.conv.IAnimationExecutor;
 import com.velberia.mail.browse.conv.ReadAnimationExecutor;
 import com.velberia.mail.mutiadapter.ISelectionTracker;
 import com.velberia.mail.photomanager.AdvertisementAddressLoader;
-import com.velberia.mail.photomanager.ContactPhotoManager;
+import com.velberia.mail.photomanager.PhotoManager;
 import com.velberia.mail.preferences.MailPrefs;
 import com.android.email.providers.Account;
 import com.velberia.mail.providers.Address;
@@ -39,12 +39,13 @@ import com.android.email.providers.Folder;
 import com.velberia.mail.ui.AbstractActivityController;
 import com.velberia.mail.ui.ControllableActivity;
 import com.velberia.mail.ui.ConversationUpdater;
-import com.velberia.mail.ui.DestructiveAction;
+import com.android.email.ui.DestructiveAction;
 import com.velberia.mail.ui.DividedImageCanvas;
 import com.velberia.mail.ui.SwipeableItemView;
 import com.velberia.mail.ui.recycler.IAdapterHost;
 import com.velberia.mail.ui.recycler.selection.ItemCheckAnimListener;
 import com.velberia.mail.utils.Utils;
+import com.android.email.FormattedDateBuilder;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -87,7 +88,7 @@ public class ConversationItemView extends FrameLayout implements SwipeableItemVi
     private boolean mSwipeEnabled;
     private final Context mContext;
 
-    public static ContactPhotoManager sContactPhotoManager;
+    public static PhotoManager sContactPhotoManager;
 
     /**
      * Shared by every item view and keyed by conversation id, so a pending animation outlives view
@@ -180,6 +181,7 @@ public class ConversationItemView extends FrameLayout implements SwipeableItemVi
         mSelectionTracker = adapterHost.getSelectionTracker();
         mSwipeEnabled = mAccount.supportsCapability(16384);
         mConversationUpdater = mControllableActivity.getConversationUpdater();
+        conversation.dateMsText = new FormattedDateBuilder(mContext).formatShortSmart(conversation.dateMs);
 
         if(mHeader != null && (mHeader.conversation.id != mHeader.conversation.id ||
                 (mHeader.displayableSenderNames != null &&
@@ -188,7 +190,7 @@ public class ConversationItemView extends FrameLayout implements SwipeableItemVi
             if(hashKeyList != null){
                 mContactImagesHolder.reset();
                 for (int i = 0; i < hashKeyList.size(); i++) {
-                    sContactPhotoManager.removePhoto(ContactPhotoManager.generateHash(
+                    sContactPhotoManager.removePhoto(PhotoManager.generateHash(
                             mContactImagesHolder, i, hashKeyList.get(i)));
                 }
             }
@@ -422,7 +424,7 @@ public class ConversationItemView extends FrameLayout implements SwipeableItemVi
             // The division ids are keyed by name plus email, in the same order as the slots loaded
             // below.
             for (int i = 0; i < 4 && i <count; i++) {
-                hashList.add(ContactPhotoManager.ContactIdentifier.getIdentifierKey(mHeader.displayableSenderNames.get(i), mHeader.displayableSenderEmails.get(i)));
+                hashList.add(PhotoManager.ContactInfo.of(mHeader.displayableSenderNames.get(i), mHeader.displayableSenderEmails.get(i)).getKey());
             }
 
             mContactImagesHolder.setDimensions(widthImage, widthImage);
@@ -440,9 +442,9 @@ public class ConversationItemView extends FrameLayout implements SwipeableItemVi
                         adUrl = AdvertisementAddressLoader.getADPhotoFromCache(email);
                 }
 
-                ContactPhotoManager.ContactIdentifier contactIdentifier = new ContactPhotoManager.ContactIdentifier(mHeader.displayableSenderNames.get(i), email, mHeader.mAccountEmail.toString(), i, adUrl);
+                PhotoManager.ContactInfo contactIdentifier = new PhotoManager.ContactInfo(mHeader.displayableSenderNames.get(i), email, mHeader.mAccountEmail.toString(), i, null);
 
-                sContactPhotoManager.loadThumbnail(contactIdentifier, mContactImagesHolder);
+                sContactPhotoManager.loadPhoto(contactIdentifier, mContactImagesHolder);
 
             }
         }
@@ -535,7 +537,7 @@ public class ConversationItemView extends FrameLayout implements SwipeableItemVi
         mReadAnimExecutor = new ReadAnimationExecutor(unRead, clearPendingAnim);
 
         if(sContactPhotoManager == null){
-            sContactPhotoManager = ContactPhotoManager.getInstance(mContext);
+            sContactPhotoManager = PhotoManager.getInstance(mContext);
         }
 
         // The canvas invalidate callback redraws onto the avatar view and does nothing if the
@@ -546,7 +548,7 @@ public class ConversationItemView extends FrameLayout implements SwipeableItemVi
                 if (vAvatar == null) {
                     return;
                 }
-                vAvatar.draw(mContactImagesHolder);
+                vAvatar.setDividedCanvas(mContactImagesHolder);
             }
         });
     }
@@ -568,7 +570,7 @@ public class ConversationItemView extends FrameLayout implements SwipeableItemVi
                 int operation = pair.first;
                 // Operation 2 is mark read / unread.
                 if(operation == 2){
-                    mReadAnimExecutor.executeAnimation(pair.second);
+                    mReadAnimExecutor.startAnimation(pair.second);
                 }
             }
         }
@@ -597,7 +599,7 @@ public class ConversationItemView extends FrameLayout implements SwipeableItemVi
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        mReadAnimExecutor.release();
+        mReadAnimExecutor.reset();
 
         if (mAdapterHost != null) {
             mAdapterHost.unRegisterItemCheckAnimListener(itemCheckAnimListener);
@@ -704,7 +706,7 @@ public class ConversationItemView extends FrameLayout implements SwipeableItemVi
     @Override
     public void reset() {
         // Reset here is used to make the view ready for reuse.
-        if (mReadAnimExecutor != null && !mReadAnimExecutor.isAnimating()) {
+        if (mReadAnimExecutor != null && !mReadAnimExecutor.isRunning()) {
             ViewGroup.LayoutParams params = unRead.getLayoutParams();
             params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -720,7 +722,7 @@ public class ConversationItemView extends FrameLayout implements SwipeableItemVi
     }
 
     public String getAccount() {
-        return mAccount == null ? "" : mAccount.name;
+        return mAccount == null ? "" : mAccount.getEmailAddress();
     }
 
     public String getFolder() {

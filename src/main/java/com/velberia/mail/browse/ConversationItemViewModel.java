@@ -96,6 +96,12 @@ public class ConversationItemViewModel {
      */
     public int viewWidth;
 
+    /** Whether the conversation holds a draft (a draft's row shows its account as sender). */
+    public boolean hasDraftMessage;
+
+    /** The account type's icon that a virtual account's rows show. */
+    public android.graphics.Bitmap accountTypeImage;
+
     /**
      * Styled ranges of the sender text.
      */

@@ -22,6 +22,12 @@ public class AdvertisementAddressLoader {
         return address != null && sCache.containsKey(address.toLowerCase(Locale.ROOT));
     }
 
+    /** The picture address of a known advertising sender (lower-case address), or null. */
+    public static String getADPhotoFromCache(String address) {
+        AdvertisementAddressInfor info = address == null ? null : sCache.get(address);
+        return info == null ? null : info.mImg;
+    }
+
     /** Fills the cache from the contact database's crowdsourcing rows (the form AdvertisementAddressInfor stores). */
     public static void initAdvertisementAddressLoader() {
         android.content.Context context = com.android.email.EmailApplication.getContext();

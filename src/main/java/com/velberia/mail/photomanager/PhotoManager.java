@@ -62,6 +62,18 @@ public class PhotoManager {
         return sInstance;
     }
 
+    /** The key a division's picture is known by: the canvas, the division and the contact's key. */
+    public static String generateHash(DividedImageCanvas canvas, int index, String key) {
+        return System.identityHashCode(canvas) + "-" + index + "-" + key;
+    }
+
+    /**
+     * Drops the picture known by the hash. The tiles are drawn from their keys and nothing is
+     * cached, so there is nothing to drop.
+     */
+    public void removePhoto(String hash) {
+    }
+
     public static Request createRequest(DividedImageCanvas canvas, int index, ContactInfo contact) {
         return new Request(canvas, index, contact);
     }

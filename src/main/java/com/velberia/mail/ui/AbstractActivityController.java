@@ -38,7 +38,7 @@ import com.norvavio.mail.ui.UiSession;
  * between one and two panes (which fragments show where, back and up) is left to the subclasses.
  */
 public abstract class AbstractActivityController implements ViewMode.ModeChangeListener, AccountController,
-        com.android.email.ui.FolderController {
+        com.android.email.ui.FolderController, ConversationUpdater {
     protected static final String LOG_TAG = "AbstractActivityController";
 
     /** The text of the running search, null when none runs (the search bar and the list's footer read it). */
@@ -627,6 +627,72 @@ public abstract class AbstractActivityController implements ViewMode.ModeChangeL
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
+    }
+
+    /** The rows' swipe actions: each message of the conversations gets the column's value, then the list reloads. */
+    @Override
+    public void updateConversation(java.util.Collection<Conversation> conversations, String column,
+            boolean value) {
+        final android.content.ContentValues values = new android.content.ContentValues(1);
+        values.put(column, value ? 1 : 0);
+        for (Conversation conversation : conversations) {
+            for (android.net.Uri uri : conversation.getMessageUris()) {
+                mContext.getContentResolver().update(uri, values, null, null);
+            }
+        }
+        enterForceRefresh();
+    }
+
+    @Override
+    public com.android.email.ui.DestructiveAction getDeferredAction(int actionId,
+            java.util.Collection<Conversation> target, boolean isBatch) {
+        final java.util.ArrayList<Conversation> conversations = new java.util.ArrayList<>(target);
+        return new com.android.email.ui.DestructiveAction() {
+            private boolean mCompleted;
+
+            @Override
+            public void performAction() {
+                if (mCompleted) {
+                    return;
+                }
+                mCompleted = true;
+                final java.util.ArrayList<android.content.ContentProviderOperation> deletes =
+                        new java.util.ArrayList<>();
+                for (Conversation conversation : conversations) {
+                    for (android.net.Uri uri : conversation.getMessageUris()) {
+                        deletes.add(android.content.ContentProviderOperation.newDelete(uri).build());
+                    }
+                }
+                try {
+                    mContext.getContentResolver().applyBatch(
+                            com.android.emailcommon.provider.EmailContent.AUTHORITY, deletes);
+                } catch (android.os.RemoteException | android.content.OperationApplicationException e) {
+                    com.android.emailcommon.utility.LogUtils.warnAlways(LOG_TAG, "delete failed: " + e.getMessage());
+                }
+                enterForceRefresh();
+            }
+
+            @Override
+            public void setViewModeFlags(int flags) {
+            }
+
+            @Override
+            public void executeForCount(int dataSetChange) {
+            }
+
+            @Override
+            public void execute() {
+                performAction();
+            }
+        };
+    }
+
+    @Override
+    public void delete(int actionId, java.util.Collection<Conversation> conversations,
+            com.android.email.ui.DestructiveAction action, boolean isBatch) {
+        if (action != null) {
+            action.performAction();
+        }
     }
 
     @Override

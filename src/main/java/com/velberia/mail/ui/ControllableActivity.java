@@ -34,4 +34,7 @@ public interface ControllableActivity extends RestrictedActivity {
 
     /** The screen's conversation list (its loaded cursor). */
     ConversationListFragment getListHandler();
+
+    /** What the list rows change conversations through (read, star, delete). */
+    ConversationUpdater getConversationUpdater();
 }

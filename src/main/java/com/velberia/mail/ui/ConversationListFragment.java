@@ -155,6 +155,15 @@ public class ConversationListFragment extends Fragment {
                 ? ((ControllableActivity) activity).getmController() : null;
     }
 
+    /** A row's tap (ConversationItemView): the conversation opens through the screen's controller. */
+    public void onConversationSelected(Conversation conversation, boolean inLoaderCallbacks,
+            boolean fromSearch) {
+        final AbstractActivityController controller = getController();
+        if (conversation != null && controller != null) {
+            controller.onConversationSelected(conversation);
+        }
+    }
+
     /** The rows the list shows, null until they are loaded. */
     public ConversationCursor getConversationListCursor() {
         return mConversationListCursor;

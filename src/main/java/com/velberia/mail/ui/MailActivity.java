@@ -107,4 +107,10 @@ public class MailActivity extends AppCompatActivity implements ControllableActiv
     public com.android.email.ui.FolderSelector getFolderSelector() {
         return mController::onFolderSelected;
     }
+
+    /** What the list rows change conversations through: the screen's controller. */
+    @Override
+    public ConversationUpdater getConversationUpdater() {
+        return mController;
+    }
 }
