@@ -285,6 +285,16 @@ public class Folder implements Parcelable, Comparable<Folder> {
         return isType(TYPE_SENT);
     }
 
+    /** Whether the WPS list's swipe may mark rows read: not drafts or the outbox, whose mails have no read state. */
+    public boolean isSupportSwipeRead() {
+        return !isDraft() && !isOutbox();
+    }
+
+    /** Whether the WPS list's swipe may star rows: not drafts, the outbox or the trash. */
+    public boolean isSupportSwipeStar() {
+        return !isDraft() && !isOutbox() && !isTrash();
+    }
+
     public boolean isTrash() {
         return isType(TYPE_TRASH);
     }
