@@ -185,4 +185,9 @@ public class ActionBarView {
     public void setEndAllVisible(boolean visible) {
         endContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
+
+    /** The end side's icon, the widget of the bar's end action. */
+    public View getEndView() {
+        return endIcon;
+    }
 }

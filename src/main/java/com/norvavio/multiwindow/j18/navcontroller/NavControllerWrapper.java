@@ -58,6 +58,11 @@ public class NavControllerWrapper {
         return navController;
     }
 
+    /** Closes the pane of this controller: back to its graph's start destination, the pane's empty page. */
+    public void close() {
+        navController.popBackStack(navController.getGraph().getStartDestination(), false);
+    }
+
     public NavigatorProvider getNavigatorProvider() {
         return navController.getNavigatorProvider();
     }

@@ -18,16 +18,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.email.R;
-import com.email.sdk.provider.Mailbox;
+import com.android.emailcommon.provider.Mailbox;
 import com.norvavio.multiwindow.ui.BaseFragment;
 
-import adapter.FolderAdapter;
+import com.velberia.email.mail.filter.adapter.EmailFilterFolderAdapter;
 
-import sharedmodel.FilterSharedViewModel;
+import com.velberia.email.mail.filter.viewmodel.EmaiLFilterViewModel;
 
 import logging.Logger2;
 
-import viewmodel.FilterViewModel;
+import com.norvavio.multiwindow.filterrule.viewmodel.FilterRuleViewModel;
 
 import java.util.Iterator;
 import java.util.List;
@@ -35,9 +35,9 @@ import java.util.List;
 import miuix.androidbasewidget.widget.l_2;
 import miuix.appcompat.app.WpsAlertDialog;
 
-import keyboard.KeyboardHelper;
+import com.norvavio.multiwindow.utils.KeyboardUtil;
 
-import toast.ToastUtils;
+import util.ToastUtils;
 
 /**
  * Picks the target mailbox for a filter rule, or creates a new local folder. The choice is handed
@@ -45,9 +45,9 @@ import toast.ToastUtils;
  */
 public class EmailFilterFolderChooseFragment extends BaseFragment {
     RecyclerView folderList;
-    private FolderAdapter adapter;
-    private FilterViewModel viewModel;
-    private FilterSharedViewModel activityViewModel;
+    private EmailFilterFolderAdapter adapter;
+    private FilterRuleViewModel viewModel;
+    private EmaiLFilterViewModel activityViewModel;
     private WpsAlertDialog dialog;
     private LiveData folders;
 
@@ -63,7 +63,7 @@ public class EmailFilterFolderChooseFragment extends BaseFragment {
                 return;
             }
             if (position < mailboxes.size()) {
-                activityViewModel.selectedMailbox =
+                activityViewModel.mMailBox =
                         (Mailbox) mailboxes.get(position);
                 popBackStack();
             } else {
@@ -73,8 +73,8 @@ public class EmailFilterFolderChooseFragment extends BaseFragment {
     };
 
     private void initViewModel() {
-        viewModel = getFragmentViewModel(FilterViewModel.class);
-        activityViewModel = getActivityViewModel(FilterSharedViewModel.class);
+        viewModel = getFragmentViewModel(FilterRuleViewModel.class);
+        activityViewModel = getActivityViewModel(EmaiLFilterViewModel.class);
     }
 
     /**
@@ -85,10 +85,10 @@ public class EmailFilterFolderChooseFragment extends BaseFragment {
         if (mailboxes != null) {
             for (Iterator<Mailbox> it = mailboxes.iterator(); it.hasNext(); ) {
                 Mailbox mailbox = it.next();
-                if (name.equals(mailbox.getDisplayName())) {
-                    ToastUtils.show(R.string.email_filter_mailbox_name_error);
+                if (name.equals(mailbox.mDisplayName)) {
+                    ToastUtils.showToastRes(R.string.email_filter_mailbox_name_error);
                     if (adapter != null) {
-                        adapter.submitList(mailboxes);
+                        adapter.setMailboxList(mailboxes);
                     }
                     return true;
                 }
@@ -103,7 +103,7 @@ public class EmailFilterFolderChooseFragment extends BaseFragment {
             return;
         }
         createLocalFolder(editText.getText().toString());
-        KeyboardHelper.hideKeyboard(editText);
+        KeyboardUtil.hideSoftInput(editText);
     }
 
     /**
@@ -114,8 +114,8 @@ public class EmailFilterFolderChooseFragment extends BaseFragment {
         if (hasDuplicateName(name, folders)) {
             return;
         }
-        activityViewModel.selectedMailbox = viewModel.createFolder(
-                activityViewModel.account.getId(), name);
+        activityViewModel.mMailBox = viewModel.createLocalMailbox(
+                activityViewModel.mAccount.mId, name);
 
         if (isResumed()) {
             popBackStack();
@@ -129,12 +129,12 @@ public class EmailFilterFolderChooseFragment extends BaseFragment {
         if (getView() == null) {
             return;
         }
-        if (TextUtils.isEmpty(folderName) || activityViewModel.account == null) {
+        if (TextUtils.isEmpty(folderName) || activityViewModel.mAccount == null) {
             return;
         }
         // The duplicate check runs on the list this observer delivers, not on the folders field.
         // Failures from observe are logged and swallowed.
-        LiveData folders = viewModel.getFolders(activityViewModel.account.getId());
+        LiveData folders = viewModel.getLocalMailboxes(activityViewModel.mAccount.mId);
         try {
             folders.observe(getViewLifecycleOwner(), folders1 -> {
                 createFolderIfUnique(folderName, (List) folders1);
@@ -187,10 +187,10 @@ public class EmailFilterFolderChooseFragment extends BaseFragment {
     }
 
     private void initAdapter() {
-        adapter = new FolderAdapter();
-        adapter.init(getContext());
+        adapter = new EmailFilterFolderAdapter();
+        adapter.setContext(getContext());
         adapter.setItemClickListener(itemClickListener);
-        adapter.bindSharedViewModel(activityViewModel);
+        adapter.setEmailFilterViewModel(activityViewModel);
         folderList.setLayoutManager(new LinearLayoutManager(getThemedContext()));
         folderList.setAdapter(adapter);
     }
@@ -237,11 +237,11 @@ public class EmailFilterFolderChooseFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         initAdapter();
         // With no account nothing is loaded, and the adapter stays empty.
-        if (activityViewModel.account == null) {
+        if (activityViewModel.mAccount == null) {
             return;
         }
         // itemClickListener reads this field to map a position to a mailbox.
-        folders = viewModel.getFolders(activityViewModel.account.getId());
+        folders = viewModel.getLocalMailboxes(activityViewModel.mAccount.mId);
         if (folders != null) {
             folders.observe(getViewLifecycleOwner(), new Observer<List>() {
                 @Override
@@ -250,7 +250,7 @@ public class EmailFilterFolderChooseFragment extends BaseFragment {
                 }
 
                 public void updateAdapter(List folders) {
-                    adapter.submitList(folders);
+                    adapter.setMailboxList(folders);
                 }
             });
         }

@@ -1,6 +1,6 @@
 package com.velberia.email.mail.filter;
 
-import databinding.EmailFilterBinding;
+import com.android.email.databinding.FragmentEmailFilterBinding;
 
 import android.content.DialogInterface;
 import android.graphics.Rect;
@@ -21,20 +21,20 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.email.R;
-import com.email.sdk.mail.providers.UiFilterRule;
-import com.email.sdk.provider.Account2;
+import com.velberia.mail.providers.UiFilterRule;
+import com.android.emailcommon.provider.Account;
 import com.velberia.email.statistics.event.FilterRuleEvent;
 import com.velberia.mail.utils.ActionBarUtils;
 import com.velberia.mailstat.EventId;
 import com.norvavio.multiwindow.ui.BaseFragment;
 
-import adapter.RuleAdapter;
+import com.velberia.email.mail.filter.adapter.EmailFilterRuleManagerAdapter;
 
-import handler.RuleItemClickHandler;
+import com.velberia.email.mail.filter.listener.EmailFilterItemClickListener;
 
-import sharedmodel.FilterSharedViewModel;
+import com.velberia.email.mail.filter.viewmodel.EmaiLFilterViewModel;
 
-import viewmodel.FilterViewModel;
+import com.norvavio.multiwindow.filterrule.viewmodel.FilterRuleViewModel;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -49,7 +49,7 @@ import miuix.appcompat.app.WpsAlertDialog;
 import miuix.internal.util.ViewUtils;
 import miuix.view.EditActionMode;
 
-import toast.ToastUtils;
+import util.ToastUtils;
 
 /**
  * Lists an account's filter rules. Long-press enters multi-select with an action mode for
@@ -57,7 +57,7 @@ import toast.ToastUtils;
  */
 public class EmailFilterFragment extends BaseFragment implements AdapterView.OnItemLongClickListener {
     RecyclerView ruleList;
-    EmailFilterBinding binding;
+    FragmentEmailFilterBinding binding;
     ActionBar actionBar;
     LinearLayout emptyView;
     NestedScrollView scrollView;
@@ -69,11 +69,11 @@ public class EmailFilterFragment extends BaseFragment implements AdapterView.OnI
     private final CopyOnWriteArrayList selectedIds = new CopyOnWriteArrayList();
     private LiveData rules;
     private LiveData ruleStates;
-    private FilterViewModel ruleViewModel;
-    private FilterSharedViewModel sharedViewModel;
-    private RuleAdapter ruleAdapter;
-    private RuleItemClickHandler itemClickHandler;
-    private Account2 account;
+    private FilterRuleViewModel ruleViewModel;
+    private EmaiLFilterViewModel sharedViewModel;
+    private EmailFilterRuleManagerAdapter ruleAdapter;
+    private EmailFilterItemClickListener itemClickHandler;
+    private Account account;
     private boolean editMode;
     private ActionMode actionMode;
 
@@ -81,14 +81,14 @@ public class EmailFilterFragment extends BaseFragment implements AdapterView.OnI
      * Everything counts as selected when the selected id count equals the rule count.
      */
     private void updateActionModeTitle() {
-        boolean isSelectAll = ruleAdapter.getRuleCount() == selectedIds.size();
+        boolean isSelectAll = ruleAdapter.getRealItemCount() == selectedIds.size();
         if (selectedIds.isEmpty()) {
             actionMode.setTitle(getText(R.string.email_filter_choose_item));
         } else {
-            actionMode.setTitle(ActionBarUtils
-                    .formatPlurals(getContext(), R.plurals.num_selected, selectedIds.size()));
+            actionMode.setTitle(getResources()
+                    .getQuantityString(R.plurals.num_selected, selectedIds.size(), selectedIds.size()));
         }
-        ((EditActionMode) actionMode).b(
+        ((EditActionMode) actionMode).setButton(
                 android.R.id.button2,
                 getString(isSelectAll ? R.string.str_select_none : R.string.str_select_all),
                 null,
@@ -117,8 +117,8 @@ public class EmailFilterFragment extends BaseFragment implements AdapterView.OnI
     }
 
     private void initViewModel() {
-        ruleViewModel = getFragmentViewModel(FilterViewModel.class);
-        sharedViewModel = getActivityViewModel(FilterSharedViewModel.class);
+        ruleViewModel = getFragmentViewModel(FilterRuleViewModel.class);
+        sharedViewModel = getActivityViewModel(EmaiLFilterViewModel.class);
     }
 
     private void showDeleteConfirmDialog() {
@@ -153,11 +153,11 @@ public class EmailFilterFragment extends BaseFragment implements AdapterView.OnI
      * cleared.
      */
     protected void toggleSelectAll() {
-        boolean isSelectAll = ruleAdapter.getRuleCount() != selectedIds.size();
+        boolean isSelectAll = ruleAdapter.getRealItemCount() != selectedIds.size();
         selectedPositions.clear();
         selectedIds.clear();
         if (isSelectAll) {
-            for (int i = 0; i < ruleAdapter.getRuleCount(); i++) {
+            for (int i = 0; i < ruleAdapter.getRealItemCount(); i++) {
                 selectedPositions.add(i);
                 selectedIds.add(ruleAdapter.getItemId(i));
             }
@@ -177,7 +177,7 @@ public class EmailFilterFragment extends BaseFragment implements AdapterView.OnI
      */
     protected void onDeleteClicked() {
         if (selectedIds.isEmpty()) {
-            ToastUtils.show(R.string.email_filter_no_delete_rule_choosed);
+            ToastUtils.showToastRes(R.string.email_filter_no_delete_rule_choosed);
             exitMultiSelect();
         } else {
             showDeleteConfirmDialog();
@@ -204,7 +204,7 @@ public class EmailFilterFragment extends BaseFragment implements AdapterView.OnI
         while (iterator.hasNext()) {
             ruleIds[i++] = String.valueOf(((UiFilterRule) rules1.get((Integer) iterator.next())).getId());
         }
-        ruleViewModel.deleteRules(ruleIds, account.getId());
+        ruleViewModel.deleteFilterRule(ruleIds, account.mId);
         selectedPositions.clear();
         selectedIds.clear();
         if (rules1.isEmpty())
@@ -239,17 +239,17 @@ public class EmailFilterFragment extends BaseFragment implements AdapterView.OnI
     }
 
     private void bindViews() {
-        emptyView = binding.emptyLayout;
-        scrollView = binding.scrollView;
+        emptyView = binding.viewGroupEmptyRule;
+        scrollView = binding.getRoot().findViewById(R.id.scroll_view);
         // Content may draw into the padding area instead of being clipped at it.
         scrollView.setClipToPadding(false);
         initRecyclerView(binding.getRoot());
     }
 
     private void initAdapter() {
-        ruleAdapter = new RuleAdapter(getThemedContext(), selectedPositions);
+        ruleAdapter = new EmailFilterRuleManagerAdapter(getThemedContext(), selectedPositions);
         ruleAdapter.setItemClickListener(itemClickHandler);
-        ruleAdapter.setLongClickListener(this);
+        ruleAdapter.setItemLongClickListener(this);
         ruleList.setAdapter(ruleAdapter);
     }
 
@@ -262,7 +262,7 @@ public class EmailFilterFragment extends BaseFragment implements AdapterView.OnI
     @Override
     public View onInflateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onInflateView2(inflater, container, savedInstanceState);
-        binding = EmailFilterBinding.inflate(inflater, container, false);
+        binding = FragmentEmailFilterBinding.inflate(inflater, container, false);
         bindViews();
         return binding.getRoot();
     }
@@ -272,7 +272,7 @@ public class EmailFilterFragment extends BaseFragment implements AdapterView.OnI
         super.onCreate(savedInstanceState);
         setThemeRes(R.style.Theme_EmailFilterFragment);
         initViewModel();
-        itemClickHandler = new RuleItemClickHandler(this);
+        itemClickHandler = new EmailFilterItemClickListener(this);
 
     }
 
@@ -294,7 +294,7 @@ public class EmailFilterFragment extends BaseFragment implements AdapterView.OnI
         editMode = true;
         selectedIds.clear();
         selectedPositions.clear();
-        ruleAdapter.setSelectionMode(1);
+        ruleAdapter.setMode(1);
         ruleAdapter.notifyDataSetChanged();
         startActionMode(new ActionModeCallback());
         refreshActionMode();
@@ -311,7 +311,7 @@ public class EmailFilterFragment extends BaseFragment implements AdapterView.OnI
         editMode = false;
         selectedPositions.clear();
         refreshActionMode();
-        ruleAdapter.setSelectionMode(0);
+        ruleAdapter.setMode(0);
         ruleAdapter.notifyDataSetChanged();
         if (actionMode != null) {
             actionMode.finish();
@@ -333,8 +333,8 @@ public class EmailFilterFragment extends BaseFragment implements AdapterView.OnI
         initActionBar();
         account = getArguments().getParcelable("account");
         // The folder chooser reads the account from this same activity-scoped model.
-        sharedViewModel.account = account;
-        rules = ruleViewModel.getRules(account.getId());
+        sharedViewModel.mAccount = account;
+        rules = ruleViewModel.getUiFilterRuleList(account.mId);
         rules.observe(getViewLifecycleOwner(), new Observer<List>() {
             @Override
             public void onChanged(List rules) {
@@ -342,7 +342,7 @@ public class EmailFilterFragment extends BaseFragment implements AdapterView.OnI
             }
 
             public void onRulesChanged(List rules) {
-                ruleAdapter.submitList(rules);
+                ruleAdapter.setUiFilterRules(rules);
                 if (rules.size() == 0) {
                     scrollView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
@@ -353,7 +353,7 @@ public class EmailFilterFragment extends BaseFragment implements AdapterView.OnI
                 }
             }
         });
-        ruleStates = ruleViewModel.getFolders(account.getId());
+        ruleStates = ruleViewModel.getLocalMailboxes(account.mId);
         if (ruleStates != null) {
             ruleStates.observe(getViewLifecycleOwner(), new Observer<List>() {
                 @Override
@@ -362,7 +362,7 @@ public class EmailFilterFragment extends BaseFragment implements AdapterView.OnI
                 }
 
                 public void onStatesChanged(List folderStates) {
-                    sharedViewModel.folders = folderStates;
+                    sharedViewModel.mMailBoxes = folderStates;
                 }
             });
         }
@@ -398,8 +398,8 @@ public class EmailFilterFragment extends BaseFragment implements AdapterView.OnI
     @Override
     public void onContentInsetChanged(Rect insets) {
         super.onContentInsetChanged(insets);
-        if (rootView != null) {
-            ViewUtils.l(rootView, insets.top);
+        if (getView() != null) {
+            ViewUtils.l(getView(), insets.top);
         }
         if (scrollView != null) {
             ViewUtils.k(scrollView, insets.bottom);
@@ -413,7 +413,7 @@ public class EmailFilterFragment extends BaseFragment implements AdapterView.OnI
         UiFilterRule rule = (UiFilterRule) ((List) rules.getValue()).get(position);
         Bundle bundle = new Bundle();
         bundle.putLong("FilterRule", rule.getId());
-        bundle.putLong("accountKey=?", account.getId());
+        bundle.putLong("accountKey=?", account.mId);
         navigate(R.id.account_email_filter_create, bundle);
     }
 
@@ -441,8 +441,8 @@ public class EmailFilterFragment extends BaseFragment implements AdapterView.OnI
                 return true;
             }
             actionMode = mode;
-            getMenuInflater().inflate(R.menu.email_filter_action_mode_menu, menu);
-            ((EditActionMode) actionMode).b(
+            mode.getMenuInflater().inflate(R.menu.email_filter_action_mode_menu, menu);
+            ((EditActionMode) actionMode).setButton(
                     android.R.id.button1,
                     getString(R.string.cancel),
                     null,

@@ -19,29 +19,33 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.email.R;
 import com.email.sdk.api.Contact2;
-import com.email.sdk.provider.Account2;
-import com.email.sdk.provider.FilterCondition;
-import com.email.sdk.provider.FilterRule;
-import com.email.sdk.provider.Mailbox;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.FilterCondition;
+import com.android.emailcommon.provider.FilterRule;
+import com.android.emailcommon.provider.Mailbox;
+import com.norvavio.multiwindow.bean.UiMailbox;
 import com.velberia.email.statistics.event.FilterRuleEvent;
 import com.velberia.mail.utils.ActionBarUtils;
 import com.velberia.mailstat.EventId;
 import com.norvavio.multiwindow.ui.BaseFragment;
 
-import databinding.FilterRuleCreateBinding;
+import com.android.email.databinding.FragmentEmailFilterRuleCreateBinding;
 
-import filterrule.FilterRuleViewModel;
+import com.norvavio.multiwindow.filterrule.viewmodel.FilterRuleViewModel;
 
-import filterstate.BodyPartHeader;
+import com.velberia.email.mail.filter.adapter.EmailFilterRuleAdapter;
+import com.velberia.email.mail.filter.viewmodel.EmaiLFilterViewModel;
+import com.velberia.email.mail.filter.viewmodel.EmailFilterRuleCreateViewModel;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import keyboard.KeyboardHelper;
+import com.norvavio.multiwindow.utils.KeyboardUtil;
 import miuix.appcompat.app.WpsAlertDialog;
 import statistics.StatisticsTracker;
-import toast.ToastUtils;
+import util.ToastUtils;
 
 /**
  * Screen that creates or edits one mail filter rule: a list of keyword conditions plus a target
@@ -52,18 +56,18 @@ public class EmailFilterRuleCreateFragment extends BaseFragment implements View.
     private List conditions;
     private List originalConditions;
     private boolean isEditMode = false;
-    FilterRuleCreateBinding binding;
+    FragmentEmailFilterRuleCreateBinding binding;
     RecyclerView recyclerView;
     ScrollView scrollView;
     private FilterRule filterRule;
     private FilterRuleViewModel ruleViewModel;
-    private BodyPartHeader filterStateViewModel;
-    private filterstate.FilterActivityViewModel activityViewModel;
+    private EmailFilterRuleCreateViewModel filterStateViewModel;
+    private EmaiLFilterViewModel activityViewModel;
 
     private long accountId;
     private long ruleId;
 
-    private adapter.FilterConditionAdapter conditionAdapter;
+    private EmailFilterRuleAdapter conditionAdapter;
 
     /**
      * Set only in edit mode, when a condition is added or removed; passed to updateRule with the
@@ -91,7 +95,7 @@ public class EmailFilterRuleCreateFragment extends BaseFragment implements View.
     private void initViewModel() {
         ruleViewModel = getFragmentViewModel(FilterRuleViewModel.class);
 
-        activityViewModel = getActivityViewModel(filterstate.FilterActivityViewModel.class);
+        activityViewModel = getActivityViewModel(EmaiLFilterViewModel.class);
     }
 
     private EditTextInputCheck inputCheckListener = new EditTextInputCheck() {
@@ -110,7 +114,7 @@ public class EmailFilterRuleCreateFragment extends BaseFragment implements View.
      * a hint when it does not. Runs after every condition or folder change.
      */
     private void updateEndActionState() {
-        View endIconWidget = getActionBar().getEndView();
+        View endIconWidget = mActionBarView.getEndView();
         endIconWidget.setEnabled(isInputValid());
         endIconWidget.setContentDescription(
                 isInputValid() ? getString(R.string.done_action)
@@ -131,11 +135,11 @@ public class EmailFilterRuleCreateFragment extends BaseFragment implements View.
             condition.setType(6);
             conditions.add(condition);
             // After the add this equals the new size, e.g. 3 when the third condition is added.
-            filterStateViewModel.selectedIndex = conditions.size();
+            filterStateViewModel.curEditItem = conditions.size();
             conditionAdapter.setConditions(conditions);
             updateEndActionState();
         }else{
-            ToastUtils.showToast(ActionBarUtils.getQuantityString(getContext(), R.plurals.email_filter_rule_max_tips, 10));
+            ToastUtils.showToast(getResources().getQuantityString(R.plurals.email_filter_rule_max_tips, 10, 10), android.widget.Toast.LENGTH_SHORT);
         }
     }
 
@@ -144,7 +148,7 @@ public class EmailFilterRuleCreateFragment extends BaseFragment implements View.
      * non-whitespace character. An empty condition list passes the keyword check.
      */
     private boolean isInputValid() {
-        boolean mailboxValid = activityViewModel.selectedMailbox != null;
+        boolean mailboxValid = activityViewModel.mMailBox != null;
         boolean keywordsValid = true;
         for (FilterCondition condition : (List<FilterCondition>) conditionAdapter.getConditions()) {
             if (TextUtils.isEmpty(condition.getContent()) ||
@@ -172,8 +176,8 @@ public class EmailFilterRuleCreateFragment extends BaseFragment implements View.
      * empty.
      */
     private Mailbox getSelectedMailbox() {
-        if (activityViewModel.mailboxes != null && activityViewModel.mailboxes.size() > 0) {
-            return (Mailbox) activityViewModel.mailboxes.get(0);
+        if (activityViewModel.mMailBoxes != null && activityViewModel.mMailBoxes.size() > 0) {
+            return (Mailbox) activityViewModel.mMailBoxes.get(0);
         }
         return null;
     }
@@ -181,19 +185,19 @@ public class EmailFilterRuleCreateFragment extends BaseFragment implements View.
     private void initActionBar() {
         // 仅显示标题
         getAppCompatActionBar().setDisplayOptions(8);
-        ActionBarUtils.setActionBarStyle(getAppCompatActionBar());
+        ActionBarUtils.setupActionBar(getAppCompatActionBar());
         setStartIcon(R.drawable.ic_close_normal, getString(R.string.cancel));
         setEndIcon(R.drawable.ic_done_normal, getString(R.string.done_action));
         updateEndActionState();
     }
 
     private void initRecyclerView() {
-        conditionAdapter = new adapter.FilterConditionAdapter();
+        conditionAdapter = new EmailFilterRuleAdapter();
         conditionAdapter.setHasStableIds(true);
         conditionAdapter.setConditions(conditions);
-        conditionAdapter.setInputCheck(inputCheckListener);
+        conditionAdapter.setmEditTextChecker(inputCheckListener);
         conditionAdapter.setOnItemClickListener(itemClickListener);
-        conditionAdapter.setStateViewModel(filterStateViewModel);
+        conditionAdapter.setmEmailFilterRuleCreateViewModel(filterStateViewModel);
         recyclerView.setAdapter(conditionAdapter);
     }
 
@@ -205,13 +209,13 @@ public class EmailFilterRuleCreateFragment extends BaseFragment implements View.
     private void initFromArguments() {
         //解析参数中的账户、发件人和主题，预填过滤条件
         long accountId = getArguments().getLong("account", -1);
-        if (accountId != -1 && !filterStateViewModel.isFromFolderChooser()) {
+        if (accountId != -1 && !filterStateViewModel.isChooseFolderButtonClicked()) {
             //如果当前创建与上次创建不是同一个账户需要清除
-            if (activityViewModel.account != null &&
-                    activityViewModel.account.getId() != accountId) {
+            if (activityViewModel.mAccount != null &&
+                    activityViewModel.mAccount.mId != accountId) {
                 activityViewModel.clear();
             }
-            activityViewModel.account = Account2.Companion.restoreWithId(accountId);
+            activityViewModel.mAccount = Account.restoreAccountWithId(getContext(), accountId);
             String sender = getArguments().getString("from");
             String subject = getArguments().getString("subject");
             // Index 0 is the subject row that loadRule adds first in create mode; the sender goes
@@ -221,23 +225,23 @@ public class EmailFilterRuleCreateFragment extends BaseFragment implements View.
             }
             if (!TextUtils.isEmpty(sender) && conditions.size() > 1) {
                 ((FilterCondition) (conditions.get(1))).setType(2);
-                ((FilterCondition) (conditions.get(1))).setContent(Contact2.Companion.parse(sender).getAddress());
+                ((FilterCondition) (conditions.get(1))).setContent(Contact2.Companion.fromAddress(sender).getAddress());
             }
             //加载对应邮箱的文件夹
-            final LiveData<List<Mailbox>> liveData =
-                    ruleViewModel.loadMailboxes(activityViewModel.account.getId());
+            final LiveData<List<UiMailbox>> liveData =
+                    ruleViewModel.getLocalMailboxes(activityViewModel.mAccount.mId);
             // One-shot observer: the first delivered list selects the first mailbox and fills the
             // folder row, then the observer unregisters, so later emissions never replace a folder
             // the user picked.
-            liveData.observe(getViewLifecycleOwner(), new Observer<List<Mailbox>>() {
+            liveData.observe(getViewLifecycleOwner(), new Observer<List<UiMailbox>>() {
                 @Override
-                public void onChanged(List<Mailbox> mailboxes) {
-                    activityViewModel.mailboxes = mailboxes;
-                    activityViewModel.selectedMailbox = getSelectedMailbox();
-                    if (activityViewModel.selectedMailbox != null ) {
-                        binding.folderCheckIcon.setImageResource(R.drawable.ic_choosed);
-                        binding.folderNameText.setText(activityViewModel.selectedMailbox.getDisplayName());
-                        binding.folderNameText.setContentDescription(activityViewModel.selectedMailbox.getDisplayName() + getResources().getString(R.string.folder));
+                public void onChanged(List<UiMailbox> mailboxes) {
+                    activityViewModel.mMailBoxes = mailboxes;
+                    activityViewModel.mMailBox = getSelectedMailbox();
+                    if (activityViewModel.mMailBox != null ) {
+                        binding.imgFolder.setImageResource(R.drawable.ic_choosed);
+                        binding.tvFolderName.setText(activityViewModel.mMailBox.mDisplayName);
+                        binding.tvFolderName.setContentDescription(activityViewModel.mMailBox.mDisplayName + getResources().getString(R.string.folder));
                     }
                     updateEndActionState();
                     //数据加载完成删除监听
@@ -255,17 +259,18 @@ public class EmailFilterRuleCreateFragment extends BaseFragment implements View.
     private void loadRule(long ruleId) {
         if (ruleId != -1) {
             //进入编辑页面上报
-            StatisticsTracker.getInstance().report(new FilterRuleEvent("editrules", EventId.emptyString));
+            StatisticsTracker.getInstance().track(new FilterRuleEvent("editrules", EventId.emptyString));
             isEditMode = true;
-            filterRule = FilterRule.Companion.restoreWithId(ruleId);
+            filterRule = EmailContent.restoreContentWithId(getContext(), FilterRule.class,
+                    FilterRule.CONTENT_URI, FilterRule.CONTENT_PROJECTION, ruleId);
             if (filterRule != null) {
                 originalConditions = new ArrayList();
-                conditions = ruleViewModel.loadConditions(filterRule.getConditionKey());
-                activityViewModel.selectedMailbox =
-                        Mailbox.Companion.restoreWithId(filterRule.getLocalMailboxKey());
+                conditions = ruleViewModel.getFilterRuleConditionList(filterRule.getConditionKey());
+                activityViewModel.mMailBox =
+                        Mailbox.restoreMailboxWithId(getContext(), filterRule.getLocalMailboxKey());
                 for (FilterCondition condition : (List<FilterCondition>) conditions) {
                     FilterCondition originalCondition = new FilterCondition();
-                    originalCondition.setId(condition.getId());
+                    originalCondition.mId = condition.mId;
                     originalCondition.setType(condition.getType());
                     originalCondition.setContent(condition.getContent());
                     originalConditions.add(originalCondition);
@@ -275,14 +280,14 @@ public class EmailFilterRuleCreateFragment extends BaseFragment implements View.
             // Create mode starts with two rows, a type-6 subject row and a type-0 sender row, with
             // selectedIndex 1.
             conditions = new ArrayList<>();
-            filterStateViewModel.selectedIndex = 1;
+            filterStateViewModel.curEditItem = 1;
             FilterCondition subjectCondition = new FilterCondition();
             subjectCondition.setType(6);
             FilterCondition senderCondition = new FilterCondition();
             senderCondition.setType(0);
 
             //默认选中已加载文件夹中的第一个
-            activityViewModel.selectedMailbox = getSelectedMailbox();
+            activityViewModel.mMailBox = getSelectedMailbox();
             conditions.add(subjectCondition);
             conditions.add(senderCondition);
         }
@@ -290,17 +295,17 @@ public class EmailFilterRuleCreateFragment extends BaseFragment implements View.
 
     private void bindViews() {
         this.scrollView = binding.scrollView;
-        this.recyclerView = binding.conditionRecyclerView;
-        View deleteContainer = binding.deleteContainer;
-        View deleteImageView = binding.deleteImageView;
+        this.recyclerView = binding.listAddRule;
+        View deleteContainer = binding.llAddConditionAndMailbox;
+        View deleteImageView = binding.llEditDeleteRule;
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        binding.chooseFolderLayout.setOnClickListener(this);
+        binding.llChooseFolder.setOnClickListener(this);
         deleteContainer.setOnClickListener(this);
         deleteImageView.setOnClickListener(this);
-        if (activityViewModel.selectedMailbox != null) {
-            binding.folderCheckIcon.setImageResource(R.drawable.ic_choosed);  //设置icon
-            binding.folderNameText.setText(activityViewModel.selectedMailbox.getDisplayName());
-            binding.folderNameText.setContentDescription(activityViewModel.selectedMailbox.getDisplayName() + getResources().getString(R.string.folder));
+        if (activityViewModel.mMailBox != null) {
+            binding.imgFolder.setImageResource(R.drawable.ic_choosed);  //设置icon
+            binding.tvFolderName.setText(activityViewModel.mMailBox.mDisplayName);
+            binding.tvFolderName.setContentDescription(activityViewModel.mMailBox.mDisplayName + getResources().getString(R.string.folder));
         }
         if (ruleId == -1) {
             //创建页面不显示删除按钮，调整底部的布局外边距
@@ -310,12 +315,12 @@ public class EmailFilterRuleCreateFragment extends BaseFragment implements View.
         }
         if (isEditMode) {
             setTitle(R.string.email_filter_edit_rule);
-            ActionBarUtils.setViewVisible(deleteImageView, true);
+            deleteImageView.setVisibility(View.VISIBLE);
         } else {
             setTitle(R.string.email_filter_add_new_rule);
             deleteImageView.setVisibility(View.GONE);
         }
-        if (activityViewModel.selectedMailbox != null) {
+        if (activityViewModel.mMailBox != null) {
             setEndIconVisible(true);
         }
     }
@@ -326,10 +331,10 @@ public class EmailFilterRuleCreateFragment extends BaseFragment implements View.
      */
     private void deleteRule(DialogInterface dialog, int which) {
         String[] whereArgs = new String[]{
-                String.valueOf(filterRule.getId())
+                String.valueOf(filterRule.mId)
         };
-        ruleViewModel.deleteRules(whereArgs, accountId);
-        StatisticsTracker.getInstance().report(new FilterRuleEvent("delrules", EventId.emptyString));
+        ruleViewModel.deleteFilterRule(whereArgs, accountId);
+        StatisticsTracker.getInstance().track(new FilterRuleEvent("delrules", EventId.emptyString));
         popBackStack();
     }
 
@@ -340,12 +345,12 @@ public class EmailFilterRuleCreateFragment extends BaseFragment implements View.
             // selectedIndex 3 becomes 2 after removing position 1. Adjusted before the remove, so
             // size() is still the old count: with 3 rows, removing the selected one sets
             // selectedIndex to 2, the new size.
-            if (position < filterStateViewModel.selectedIndex) {
+            if (position < filterStateViewModel.curEditItem) {
                 //被删除的关键字项小于被选中的关键字项，被选中的关键字项上移一行
-                filterStateViewModel.selectedIndex--;
-            } else if (position == filterStateViewModel.selectedIndex) {
+                filterStateViewModel.curEditItem--;
+            } else if (position == filterStateViewModel.curEditItem) {
                 //被删除的关键字项等于被选中的关键字项，选中移除后的最后一项
-                filterStateViewModel.selectedIndex = conditions.size() - 1;
+                filterStateViewModel.curEditItem = conditions.size() - 1;
             }
             conditions.remove(position);
             conditionAdapter.setConditions(conditions);
@@ -356,7 +361,7 @@ public class EmailFilterRuleCreateFragment extends BaseFragment implements View.
     public void startIconClick(View startIconWidget) {
         super.startIconClick(startIconWidget);
         //取消时清理邮箱选择
-        activityViewModel.selectedMailbox = null;
+        activityViewModel.mMailBox = null;
     }
 
     /**
@@ -370,17 +375,17 @@ public class EmailFilterRuleCreateFragment extends BaseFragment implements View.
 
         if (isInputValid()) {
             if (isEditMode) {
-                filterStateViewModel.updateRule(filterRule, activityViewModel,
+                filterStateViewModel.saveFilterRuleContentValue(filterRule, activityViewModel,
                         originalConditions, conditions, hasChanged);
             } else {
                 //创建
                 conditions = conditionAdapter.getConditions();
-                boolean res = ruleViewModel.createRule(activityViewModel.account.getId(),
-                        activityViewModel.selectedMailbox.getDisplayName(),
-                        activityViewModel.selectedMailbox.getId(), conditions);
+                boolean res = ruleViewModel.createFilterRule(activityViewModel.mAccount.mId,
+                        activityViewModel.mMailBox.mDisplayName,
+                        activityViewModel.mMailBox.mId, conditions);
                 //创建成功上报
                 if(res) {
-                    StatisticsTracker.getInstance().report(new FilterRuleEvent("confirmrules", EventId.emptyString));
+                    StatisticsTracker.getInstance().track(new FilterRuleEvent("confirmrules", EventId.emptyString));
                 }
             }
             ToastUtils.showToastRes(R.string.emial_filter_create_hint);
@@ -395,7 +400,7 @@ public class EmailFilterRuleCreateFragment extends BaseFragment implements View.
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        filterStateViewModel = getFragmentViewModel(BodyPartHeader.class);
+        filterStateViewModel = getFragmentViewModel(EmailFilterRuleCreateViewModel.class);
         getActivity().getWindow().
                 setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         initViewModel();
@@ -411,7 +416,7 @@ public class EmailFilterRuleCreateFragment extends BaseFragment implements View.
     @Override
     public View onInflateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onInflateView2(inflater, container, savedInstanceState);
-        binding = FilterRuleCreateBinding.inflate(inflater, container, false);
+        binding = FragmentEmailFilterRuleCreateBinding.inflate(inflater, container, false);
         initFromArguments();
         bindViews();
         return binding.getRoot();
@@ -420,7 +425,7 @@ public class EmailFilterRuleCreateFragment extends BaseFragment implements View.
     @Override
     public void onPause() {
         super.onPause();
-        KeyboardHelper.hideKeyboard(getActivity());
+        KeyboardUtil.hideSoftInput(getActivity());
     }
 
     /**
@@ -431,7 +436,7 @@ public class EmailFilterRuleCreateFragment extends BaseFragment implements View.
     public void onResume() {
         super.onResume();
 
-        if (filterStateViewModel.isFromFolderChooser()) {
+        if (filterStateViewModel.isChooseFolderButtonClicked()) {
             scrollView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -444,9 +449,9 @@ public class EmailFilterRuleCreateFragment extends BaseFragment implements View.
                     scrollView.fullScroll(ScrollView.FOCUS_DOWN);//滚动到最下面
                 }
             });
-            filterStateViewModel.setFromFolderChooser(false);
+            filterStateViewModel.setChooseFolderButtonClicked(false);
 
-            KeyboardHelper.hideKeyboard(getActivity());
+            KeyboardUtil.hideSoftInput(getActivity());
         }
     }
 
@@ -468,8 +473,8 @@ public class EmailFilterRuleCreateFragment extends BaseFragment implements View.
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.ll_choose_folder) {
-            filterStateViewModel.setFromFolderChooser(true);
-            filterStateViewModel.selectedIndex = -1;
+            filterStateViewModel.setChooseFolderButtonClicked(true);
+            filterStateViewModel.curEditItem = -1;
             navigate(R.id.local_folder_create);
         } else if (id == R.id.tv_add_filter_key_word) {
             addConditionItem();

@@ -116,7 +116,7 @@ public class EmailFilterRuleAdapter extends RecyclerView.Adapter<EmailFilterRule
             @Override
             public void afterTextChanged(Editable s) {
                 filterCondition.setContent(s.toString());
-                mEditTextChecker.afterClicked();
+                mEditTextChecker.onInputChanged();
             }
         };
 
@@ -144,11 +144,11 @@ public class EmailFilterRuleAdapter extends RecyclerView.Adapter<EmailFilterRule
 
         DropDownSingleChoiceMenu menu = new DropDownSingleChoiceMenu(mContext);
         menu.setAnchorView(content);
-        menu.setItems(mTitleArray);
-        menu.setSelectedItem(initPosition);
-        menu.setOnMenuListener(new DropDownSingleChoiceMenu.OnMenuListener() {
+        menu.setItemsFromArray(mTitleArray);
+        menu.setSelectedIndex(initPosition);
+        menu.setMenuListener(new DropDownSingleChoiceMenu.OnMenuListener() {
             @Override
-            public void onShow() {
+            public void onMenuShown() {
 
             }
 

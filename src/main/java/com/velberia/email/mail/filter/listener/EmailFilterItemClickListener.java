@@ -24,10 +24,10 @@ public class EmailFilterItemClickListener implements AdapterView.OnItemClickList
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // In selection mode toggle the item's checked state, otherwise open the rule for editing
-        if (mFragment.isInCabMode()) {
-            mFragment.onItemCheckedStateChanged(position, id);
+        if (mFragment.isMultiSelect()) {
+            mFragment.toggleItemSelection(position, id);
         } else {
-            mFragment.toEditRule(position);
+            mFragment.openRuleEditor(position);
         }
     }
 
