@@ -70,4 +70,15 @@ public class AccountPrefs {
     public boolean isSpamDetectEnabled() {
         return prefs.getBoolean(KEY_SPAM_DETECT, false);
     }
+
+    private static final String KEY_AUTO_START_PENDING = "auto_start_prompt_pending";
+
+    /** Whether the list still asks once to let the app start on its own (off until set). */
+    public boolean isAutoStartPending() {
+        return prefs.getBoolean(KEY_AUTO_START_PENDING, false);
+    }
+
+    public void setAutoStartPending(boolean pending) {
+        prefs.edit().putBoolean(KEY_AUTO_START_PENDING, pending).apply();
+    }
 }

@@ -97,6 +97,28 @@ public class ActionBar {
         subtitle.setText(text);
     }
 
+    /** Whether a tap on the title reaches the bar's listener; the stand-in's title takes taps as set. */
+    public void setTitleClickable(boolean clickable) {
+        title.setClickable(clickable);
+    }
+
+    /** The listener of a tap on the subtitle (null: none). */
+    public void setSubTitleClickListener(View.OnClickListener listener) {
+        setSubtitle(getSubtitle());
+        subtitle.setOnClickListener(listener);
+    }
+
+    /** The subtitle's view; the stand-in's bar has one subtitle, whatever the index. */
+    public View getSubTitleView(int index) {
+        return subtitle;
+    }
+
+    /** Puts the config's drawables around the subtitle's text (none: an empty config). */
+    public void setSubTitleDrawable(TextViewDrawableConfig config) {
+        setSubtitle(getSubtitle());
+        config.applyTo(subtitle);
+    }
+
     public CharSequence getSubtitle() {
         return subtitle == null ? null : subtitle.getText();
     }

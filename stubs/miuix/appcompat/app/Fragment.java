@@ -80,6 +80,11 @@ public class Fragment extends androidx.fragment.app.Fragment {
         return view == null ? null : view.startActionMode(callback);
     }
 
+    /** The inflater of the fragment's menus (its activity's). */
+    public android.view.MenuInflater getMenuInflater() {
+        return requireActivity().getMenuInflater();
+    }
+
     /** The library's form of the options menu: the fragment fills the menu and answers whether it shows it. */
     public boolean onCreateOptionsMenu(android.view.Menu menu) {
         return false;

@@ -111,6 +111,12 @@ public class Account2 {
         return row == null ? 0 : row.getType();
     }
 
+    /** The provider account row's flags; 0 when the row is gone. */
+    public int getFlags() {
+        com.email.sdk.provider.Account2 row = com.email.sdk.provider.Account2.restoreAccountWithId(id);
+        return row == null ? 0 : row.getFlags();
+    }
+
     /** The provider account row is marked incomplete: its setup was left before the end. */
     public boolean isSetupIncomplete() {
         com.email.sdk.provider.Account2 row = com.email.sdk.provider.Account2.restoreAccountWithId(id);

@@ -241,6 +241,24 @@ public class Folder2 {
     public int getColor() { return color; }
     public void setColor(int color) { this.color = color; }
 
+    /** The SDK keeps no archive folder type, so no folder is an archive. */
+    public boolean isArchive() { return false; }
+
+    /** The folder's capabilities (the provider's capability bits) hold this one. */
+    public boolean hasCapability(int capability) { return (capabilities & capability) != 0; }
+
+    /** The folder of a server search's results. */
+    public boolean isSearchFolder() { return type == com.email.sdk.provider.Mailbox.TYPE_SEARCH; }
+
+    /** A sync of the folder is running (the provider's sync status is other than none). */
+    public boolean isSyncing() { return syncStatus != 0; }
+
+    /** The list's filters (unread, cc, to me) apply: every folder but drafts and the outbox. */
+    public boolean isFilterAllowed() { return !isDrafts() && !isOutbox(); }
+
+    /** No filter applies to the folder: drafts and the outbox. */
+    public boolean isFilterDisabled() { return !isFilterAllowed(); }
+
     /** The same folder in the same state: uri, name, type, parent and counts alike. */
     public boolean isSameAs(Folder2 other) {
         return other != null && id == other.id && type == other.type && unreadCount == other.unreadCount

@@ -164,6 +164,17 @@ class Mailbox : EmailContent {
             restoreContents(CONTENT_URI, CONTENT_PROJECTION, "$ACCOUNT_KEY=? AND $TYPE=?",
                 arrayOf(accountId.toString(), type.toString()), "_id ASC") { Mailbox() }.firstOrNull()
 
+        /** The folder with this server id of the account of this display name (the name a relay uri gives), or null. */
+        @JvmStatic
+        fun findByServerId(accountName: String?, serverId: String?): Mailbox? =
+            restoreContents(CONTENT_URI, CONTENT_PROJECTION,
+                "$SERVER_ID=? AND $ACCOUNT_KEY IN (SELECT _id FROM ${Account2.TABLE_NAME} WHERE ${Account2.DISPLAY_NAME}=?)",
+                arrayOf(serverId ?: "", accountName ?: ""), "_id ASC") { Mailbox() }.firstOrNull()
+
+        /** An Exchange folder by its server id: the provider keeps Exchange server ids in the same column as the others. */
+        @JvmStatic
+        fun findExchangeByServerId(accountName: String?, serverId: String?): Mailbox? = findByServerId(accountName, serverId)
+
         /** The id of the account's folder of this type, or [NO_MAILBOX]. */
         @JvmStatic
         fun findMailboxOfType(accountId: Long, type: Int): Long = restoreMailboxOfType(accountId, type)?.id ?: NO_MAILBOX

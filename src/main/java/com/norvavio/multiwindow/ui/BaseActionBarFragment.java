@@ -135,6 +135,14 @@ public abstract class BaseActionBarFragment extends BaseNavigateFragment impleme
         return 0;
     }
 
+    /** Gives the fragment's action bar the page's background (getActionBarBackgroundDrawableResID; 0 keeps the bar's own). */
+    protected void setActionBarBackground() {
+        ActionBar actionBar = getActionBar();
+        if (actionBar != null && getActionBarBackgroundDrawableResID() != 0) {
+            actionBar.getActionBarView().setBackgroundResource(getActionBarBackgroundDrawableResID());
+        }
+    }
+
     /** The action bar's title may resize (the miuix bar's resizable title). */
     protected void setTitleResizable() {
         ActionBar actionBar = getActionBar();

@@ -117,6 +117,14 @@ public class ActionBarUtils {
         return account != null && isGmailAccount(account.getEmailAddress());
     }
 
+    /**
+     * An IMAP mailbox whose folders the server may leave empty until its web mail's IMAP option is
+     * set (QQ and NetEase mail), so an empty folder that synced before tells of that option.
+     */
+    public static boolean isImapSyncable(String emailAddress) {
+        return Utils.isQQDomainsMail(emailAddress) || Utils.isNTESDomainsMail(emailAddress);
+    }
+
     /** A page's plain bar: its title shown, no custom view. */
     public static void configure(miuix.appcompat.app.ActionBar actionBar) {
         actionBar.setDisplayShowCustomEnabled(false);

@@ -35,6 +35,9 @@ open class Uri2 protected constructor(private val text: String) {
     /** This uri with its scheme in lower case, as uris are compared. */
     fun normalizeScheme(): Uri2 = Uri2(parsed.normalizeScheme().toString())
 
+    /** A uri that names something: not the empty uri ([empty]). */
+    fun isValid(): Boolean = text.isNotEmpty()
+
     fun getLastPathSegment(): String? = parsed.lastPathSegment
 
     @get:JvmName("lastPathSegmentValue")

@@ -167,6 +167,27 @@ public class ConversationViewMode extends BaseViewModel {
         this.normalTriggers.setValue(variable);
     }
 
+    /** The home screen's account (the SDK row): the list's account is the program's account of the same id. */
+    public void setAccount(com.email.sdk.api.Account2 account) {
+        setAccount(com.android.email.providers.MailAppProvider.getInstance().getAccountFromAccountKey(account.getId()));
+    }
+
+    /** The home screen's folder (the SDK row): the list shows the program's folder of the same mailbox id. */
+    public void setFolder(com.email.sdk.api.Folder2 folder) {
+        setFolder(com.norvavio.multiwindow.dao.DaoManager.getInstance()
+                .getDao(com.norvavio.multiwindow.bean.MuFolderDao.class).getFolderForMailboxId(folder.getId()));
+    }
+
+    /** The account whose conversations the list shows. */
+    public Account getAccount() {
+        return variable.getAccount();
+    }
+
+    /** The folder whose conversations the list shows. */
+    public Folder getFolder() {
+        return variable.getFolder();
+    }
+
     public void fetchContacts(Folder folder, String from) {
         // A separate ListVariable, so the contact query leaves the shared one untouched. The
         // account is copied as it is now.

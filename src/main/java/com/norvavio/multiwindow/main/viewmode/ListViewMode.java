@@ -40,4 +40,15 @@ public class ListViewMode extends BaseViewModel {
     public void setScrollTop(boolean isScrollTop) {
         this.isScrollTop = isScrollTop;
     }
+
+    private boolean isHeaderPending = true;
+
+    /** Whether the search bar still waits to become the list's header (true until it is attached). */
+    public boolean isHeaderPending() {
+        return isHeaderPending;
+    }
+
+    public void setHeaderPending(boolean isHeaderPending) {
+        this.isHeaderPending = isHeaderPending;
+    }
 }

@@ -215,6 +215,14 @@ public class HeaderLayout  extends LinearLayout implements IHeaderView{
         headerImage.recycleFrames();
     }
 
+    /** Moves the view (the list's search bar) into the header, under the pull indicator, so it moves with the pull. */
+    public void attachHeader(View header) {
+        if (header.getParent() instanceof android.view.ViewGroup) {
+            ((android.view.ViewGroup) header.getParent()).removeView(header);
+        }
+        addView(header);
+    }
+
     public void setOnRefreshListener(OnRefreshListener refreshListener) {
         this.refreshListener = refreshListener;
     }

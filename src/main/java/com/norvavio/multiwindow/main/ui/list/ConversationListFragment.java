@@ -39,7 +39,7 @@ import com.norvavio.mail.serialize.SerializeHelperKt;
 import com.norvavio.multiwindow.compose.ComposeDirectionsBuilder;
 import com.norvavio.multiwindow.detailcontent.viewmodel.ChatViewModel;
 import com.norvavio.multiwindow.main.ui.selection.SelectionListener;
-import com.norvavio.multiwindow.main.ui.toast.ToastDispatcher;
+import com.norvavio.multiwindow.main.ui.toast.ToastHelper;
 import com.norvavio.multiwindow.main.ui.watcher.WatcherFactory;
 import com.norvavio.multiwindow.main.ui.watcher.SyncStatusWatcher;
 import com.norvavio.multiwindow.main.ui.watcher.actionbar.MiuixActionBarWatcher;
@@ -56,18 +56,19 @@ import miuix.internal.util.ViewUtils;
 
 import viewmodel.AppViewModel;
 import com.norvavio.multiwindow.main.viewmode.ConversationViewMode;
-import viewmodel.OpenedConversationViewModel;
+import com.norvavio.multiwindow.main.viewmode.ListViewMode;
 
 import setup.AccountSetupLauncher;
 import logging.Logger2;
 import com.velberia.email.permissons.PermissionUtil;
 import prefs.AccountPrefs;
-import prefs.AccountSettings;
-import prefs.AppraiseState;
+import com.android.email.preferences.AccountPreferences;
+import com.velberia.mail.preferences.SharePreferenceUtil;
+import com.velberia.mail.preferences.MailPrefs;
 import com.norvavio.multiwindow.utils.NavigationUtils;
 import drag.FileDropListener;
 import refresh.ViewModelRefresher;
-import util.ActivityUtils;
+import com.velberia.email.activity.ActivityHelper;
 import loading.LoadingViewModel;
 
 /**
@@ -82,7 +83,7 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
 
     private AppViewModel mainViewModel;
     private ChatViewModel chatViewModel;
-    private OpenedConversationViewModel fragmentViewModel;
+    private ListViewMode fragmentViewModel;
     private ConversationViewMode listViewModel;
 
     ConversationListBinding binding;
@@ -110,7 +111,7 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
         setThemeRes(R.style.Theme_ConversationListFragment);
         mainViewModel = getActivityViewModel(AppViewModel.class);
         listViewModel = getActivityViewModel(ConversationViewMode.class);
-        fragmentViewModel = getFragmentViewModel(OpenedConversationViewModel.class);
+        fragmentViewModel = getFragmentViewModel(ListViewMode.class);
         conversationListWatcher = WatcherFactory.createListWatcher(this, watchType);
         actionBarWatcher = (MiuixActionBarWatcher) WatcherFactory.createWatcher(this, MiuixActionBarWatcher.class);
         viewWatcher = (SyncStatusWatcher) WatcherFactory.createWatcher(this, SyncStatusWatcher.class);
@@ -121,9 +122,9 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
             AsyncExecutors.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    appraiseEligible = AppraiseState.computeEligible();
-                    if (getAccount() != null && appraiseEligible && !AppraiseState.isDismissed()) {
-                        AppraiseState.setAppraiseTime(System.currentTimeMillis());
+                    appraiseEligible = SharePreferenceUtil.isAppraiseNeedShow();
+                    if (getAccount() != null && appraiseEligible && !SharePreferenceUtil.hasAppraiseStartTime()) {
+                        SharePreferenceUtil.recordAppraiseStartTime(System.currentTimeMillis());
                     }
                 }
             });
@@ -212,7 +213,7 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
         if (shouldShowAppraise() && needsPermissionPrompt()) {
             showAppraiseDialog();
             appraiseEligible = false;
-            AppraiseState.setShown(false);
+            SharePreferenceUtil.setAppraiseNeedShow(false);
         }
         showAutoStartDialog();
     }
@@ -328,7 +329,7 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
      * Requires an account, the eligibility computed in onCreate, and the appraise being due.
      */
     private boolean shouldShowAppraise() {
-        return getAccount() != null && appraiseEligible && AppraiseState.isAppraiseDue();
+        return getAccount() != null && appraiseEligible && SharePreferenceUtil.hasAppraiseRecord7Days();
     }
 
     /**
@@ -357,11 +358,11 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
                 ListSync.requestSync(folder, false);
             } else {
                 // Shown when the account is missing or has bit 0x10000 set.
-                ToastDispatcher.dispatch(false, 64, folder.getName());
-                binding.refreshLayout.stopRefresh();
+                ToastHelper.sendToastBarStatusBroadcast(false, 64, folder.getAccountId());
+                binding.refreshLayout.refreshCompleted();
             }
         } else {
-            binding.refreshLayout.stopRefresh();
+            binding.refreshLayout.refreshCompleted();
         }
     }
 
@@ -415,7 +416,7 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
         if (isEqualAccount) {
             Folder2 newFolder = mainViewModel.findFolderById(mailbox.getId());
             Folder2 oldFolder = getFolder();
-            if (newFolder != null && oldFolder != null && !newFolder.getKey().equals(oldFolder.getKey())) {
+            if (newFolder != null && oldFolder != null && newFolder.getKey() != oldFolder.getKey()) {
                 mainViewModel.setFolder(newFolder);
             }
         }
@@ -498,20 +499,20 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
      * flag stays set while no account has an invalid Gmail address.
      */
     private void checkGmailInvalid() {
-        AccountPrefs accountPrefs = AccountPrefs.getInstance(thisActivity);
-        if (accountPrefs.isGmailInvalidPending()) {
+        MailPrefs mailPrefs = MailPrefs.get(thisActivity);
+        if (mailPrefs.isCheckGmailInvalidShow()) {
             List<Account2> accountList = mainViewModel.getAccounts().getValue();
             boolean hasInvalidGmail = false;
             if (accountList != null) {
                 for (Account2 account2 : accountList) {
-                    if (ActionBarUtils.isGmailInvalid(account2.getEmailAddress())) {
+                    if (ActionBarUtils.isGmailAccount(account2.getEmailAddress())) {
                         hasInvalidGmail = true;
                         break;
                     }
                 }
             }
             if (hasInvalidGmail) {
-                accountPrefs.setGmailInvalidPending(false);
+                mailPrefs.setCheckGmailInvalidShow(false);
                 confirmInvalidGmail();
             }
         }
@@ -560,9 +561,9 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
                 // mailbox has synced before. Otherwise it gets true.
                 if (folder.isSyncing()) {
                     if (folder.getTotalCount() == 0 && mailbox != null && mailbox.getSyncTime() != 0) {
-                        ToastDispatcher.dispatch(false, 242, account.getDisplayName());
+                        ToastHelper.sendToastBarStatusBroadcast(false, 242, account.getId());
                     } else {
-                        ToastDispatcher.dispatch(true, 242, account.getDisplayName());
+                        ToastHelper.sendToastBarStatusBroadcast(true, 242, account.getId());
                     }
                 }
             }
@@ -602,10 +603,10 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
             return false;
         }
         Context context = getApplicationContext();
-        AccountSettings settings = AccountSettings.getInstance(context,
+        AccountPreferences settings = AccountPreferences.get(context,
                 getAccount().getEmailAddress());
-        return !AccountPrefs.getInstance(context).isSetupComplete() ||
-                !settings.isSyncEnabled() || !settings.isNotificationEnabled();
+        return account.isSetupIncomplete() ||
+                !account.isSyncEnabled() || !settings.isNewEmailNotify();
     }
 
     /**
@@ -613,7 +614,7 @@ public class ConversationListFragment extends BaseFragment implements BaseOwner 
      * neutral button opens compose for the current account, and an outside tap cannot dismiss it.
      */
     public void showAppraiseDialog() {
-        if (ActivityUtils.isActivityDying(getActivity())) {
+        if (ActivityHelper.isActivityDead(getActivity())) {
             Logger2.warn(TAG, "The activity is dying, ignore it!");
             return;
         }

@@ -9,30 +9,30 @@ import androidx.activity.OnBackPressedCallback
 import bottombar.BottomBarManager
 import com.android.email.R
 import com.email.sdk.api.Account2
-import com.email.sdk.api.Conversation
+import com.android.email.providers.Conversation
+import com.android.email.providers.Folder
 import com.email.sdk.api.Folder2
-import com.email.sdk.mail.IItem
+import com.velberia.mail.mutiadapter.IItem
 import com.velberia.mail.mutiadapter.ISelectable
 import com.velberia.mail.mutiadapter.ISelectionTracker
 import com.velberia.mail.ui.FolderSelectionDialog
-import com.velberia.mail.utils.ActionBarUtils
+import com.velberia.mail.utils.Utils
 import com.norvavio.multiwindow.main.ui.list.LifecycleStoreOwner
 import com.norvavio.multiwindow.main.ui.selection.SelectionListener
-import com.norvavio.multiwindow.main.ui.watcher.BaseWatcher
-import checks.FragmentChecks
+import com.norvavio.multiwindow.main.ui.watcher.OwnerWatcher
+import com.norvavio.multiwindow.action.platform.isPadOrJ18
 import miuix.appcompat.app.ActionBar
 import miuix.appcompat.app.TextViewDrawableConfig
-import miuix.appcompat.internal.view.menu.e_2
 import miuix.view.EditActionMode
 import com.norvavio.multiwindow.main.operation.MailOperation
 import utils.FolderTitleFormatter
-import utils.NavArgsFactory
-import utils.ViewModelLoader
+import com.norvavio.multiwindow.utils.NavigationUtils
+import com.norvavio.multiwindow.utils.ViewModelUtils as ViewModelLoader
 import viewmodel.AppViewModel
 import com.norvavio.multiwindow.main.viewmode.ConversationViewMode
-import viewmodel.OpenedConversationViewModel
+import com.norvavio.multiwindow.main.viewmode.ListViewMode as OpenedConversationViewModel
 
-open class MiuixActionBarWatcher(owner: LifecycleStoreOwner?) : BaseWatcher(owner),
+open class MiuixActionBarWatcher(owner: LifecycleStoreOwner?) : OwnerWatcher<Any?>(owner),
     SelectionListener, ActionMode.Callback,
     View.OnClickListener {
 
@@ -69,7 +69,7 @@ open class MiuixActionBarWatcher(owner: LifecycleStoreOwner?) : BaseWatcher(owne
     private val callback: OnBackPressedCallback = object : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() {
             // Clears only while selecting, so a back press outside select mode does nothing here.
-            if (mTracker?.isInSelectMode() == true) {
+            if (mTracker?.isSelectMode() == true) {
                 mTracker?.clearSelection()
             }
         }
@@ -117,9 +117,9 @@ open class MiuixActionBarWatcher(owner: LifecycleStoreOwner?) : BaseWatcher(owne
     // True when at least as many items are selected as the list holds.
     private val isSelectAll: Boolean
         get() {
-            val items = mSelectable?.getItems()
+            val items = mSelectable?.getSelectableKeys()
             // An empty list with nothing selected counts as all selected, since 0 >= 0.
-            return (mTracker?.getSelectedCount() ?: 0) >= (items?.size ?: 0)
+            return (mTracker?.getSelection()?.size ?: 0) >= (items?.size ?: 0)
         }
 
     protected open fun getContext(): Context? = mContext
@@ -156,7 +156,7 @@ open class MiuixActionBarWatcher(owner: LifecycleStoreOwner?) : BaseWatcher(owne
 
     protected fun getFolder(): Folder2? = appModel?.getCurrentFolder()?.value
 
-    protected fun isSelectMode() = mTracker?.isInSelectMode() ?: false
+    protected fun isSelectMode() = mTracker?.isSelectMode() ?: false
 
     protected open fun onAccountChanged(account: Account2?) {
         // Null emissions and repeats of the current account (by equality) are ignored, so the
@@ -167,14 +167,14 @@ open class MiuixActionBarWatcher(owner: LifecycleStoreOwner?) : BaseWatcher(owne
             // The right pane is sent back to its start destination only when switching away from
             // an earlier account in two-pane layout. The first account to arrive leaves it
             // untouched.
-            if (mCurrentAccount != null && mCurrentAccount != account && FragmentChecks.isTwoPane(mOwner)) {
-                mOwner.getRightNavController().navigate(R.id.nav_right, null, NavArgsFactory.createNavOptions())
+            if (mCurrentAccount != null && mCurrentAccount != account && mOwner.isPadOrJ18()) {
+                mOwner.getRightNavController().navigate(R.id.nav_right, null, NavigationUtils.getPopupToRightOptions())
             }
             // Opened-conversation state is reset only when replacing an existing account, so the
             // first load keeps it. mCurrentAccount is assigned last, so every check above compares
             // against the previous account.
             mCurrentAccount?.let {
-                mOpenedConversationVM?.reset(true)
+                mOpenedConversationVM?.setScrollTop(true)
             }
             mCurrentAccount = account
         }
@@ -183,7 +183,7 @@ open class MiuixActionBarWatcher(owner: LifecycleStoreOwner?) : BaseWatcher(owne
     override fun onActionItemClicked(mode: ActionMode?, item: MenuItem?): Boolean {
         when (item?.itemId) {
             android.R.id.button2 -> {
-                onFilterClick((item as? e_2)?.j())
+                onFilterClick(item?.actionView)
             }
             android.R.id.button1 -> {
                 mTracker?.clearSelection()
@@ -218,7 +218,7 @@ open class MiuixActionBarWatcher(owner: LifecycleStoreOwner?) : BaseWatcher(owne
     override fun onCreateActionMode(mode: ActionMode?, menu: Menu?): Boolean {
         mEditActionMode = mode
         val actionMode = mEditActionMode as? EditActionMode
-        actionMode?.b(
+        actionMode?.setButton(
             android.R.id.button1, getString(R.string.back), null, R.drawable.ic_close_normal
         )
         createBottomMenu(menu)
@@ -245,8 +245,8 @@ open class MiuixActionBarWatcher(owner: LifecycleStoreOwner?) : BaseWatcher(owne
         mTracker?.clearSelection()
     }
 
-    override fun onEnterSelectMode(tracker: ISelectionTracker<Conversation>) {
-        mTracker = tracker
+    override fun onEnterSelectMode(tracker: ISelectionTracker<Any?>) {
+        mTracker = tracker as ISelectionTracker<Conversation>
         // Bottom bar, count title and select-all button are refreshed together. onSelectionChanged
         // repeats the same three steps.
         bottomBarManager?.update(getFolder(), tracker, conversationViewMode)
@@ -254,7 +254,7 @@ open class MiuixActionBarWatcher(owner: LifecycleStoreOwner?) : BaseWatcher(owne
         updateFilterButton()
     }
 
-    override fun onExitSelectMode(tracker: ISelectionTracker<Conversation>) {
+    override fun onExitSelectMode(tracker: ISelectionTracker<Any?>) {
         mEditActionMode?.finish()
     }
 
@@ -263,7 +263,7 @@ open class MiuixActionBarWatcher(owner: LifecycleStoreOwner?) : BaseWatcher(owne
         // isSelectAll is true, so all 3 ids are deselected. With 2 of 3 selected, all 3 become
         // selected.
         if (isSelectMode()) {
-            val allIds = mSelectable?.getItems()?.map { it.itemId }
+            val allIds = mSelectable?.getSelectableKeys()
             mTracker?.setItemsSelected(allIds, !isSelectAll)
         }
     }
@@ -275,14 +275,14 @@ open class MiuixActionBarWatcher(owner: LifecycleStoreOwner?) : BaseWatcher(owne
             if (mFolder == null || mFolder?.getId() != folder.getId()) {
                 // The filter flag is cleared only if a filter other than FILTER_TYPE_NONE is
                 // active on the old folder.
-                conversationViewMode?.getFilterType()?.value?.let {
+                conversationViewMode?.getLiveFilter()?.value?.let {
                     if (it != FILTER_TYPE_NONE) {
                         clearFilterFlag()
                     }
                 }
                 // No reset for the very first folder, which matches the account handling.
                 if (mFolder != null) {
-                    mOpenedConversationVM?.reset(true)
+                    mOpenedConversationVM?.setScrollTop(true)
                 }
                 conversationViewMode?.setFolder(folder)
             }
@@ -313,7 +313,7 @@ open class MiuixActionBarWatcher(owner: LifecycleStoreOwner?) : BaseWatcher(owne
                 onCustomClick()
             }
             R.id.action_filter -> {
-                onFilterClick((item as? e_2)?.j())
+                onFilterClick(item?.actionView)
             }
             else -> return false
         }
@@ -322,7 +322,7 @@ open class MiuixActionBarWatcher(owner: LifecycleStoreOwner?) : BaseWatcher(owne
 
     override fun onPrepareActionMode(mode: ActionMode?, menu: Menu?) = true
 
-    override fun onSelectionChanged(tracker: ISelectionTracker<Conversation>) {
+    override fun onSelectionChanged(tracker: ISelectionTracker<Any?>) {
         super<SelectionListener>.onSelectionChanged(tracker)
         bottomBarManager?.update(getFolder(), tracker, conversationViewMode)
         updateFilterTitle()
@@ -375,7 +375,7 @@ open class MiuixActionBarWatcher(owner: LifecycleStoreOwner?) : BaseWatcher(owne
         (mEditActionMode as? EditActionMode)?.apply {
             // Read once so the label and the icon come from the same state.
             val isSelectAll = isSelectAll
-            b(
+            setButton(
                 android.R.id.button2,
                 getString(if (isSelectAll) R.string.str_select_all else R.string.str_select_none),
                 null,
@@ -386,8 +386,8 @@ open class MiuixActionBarWatcher(owner: LifecycleStoreOwner?) : BaseWatcher(owne
 
     protected fun updateFilterTitle() {
         mEditActionMode?.setTitle(
-            ActionBarUtils.getQuantityString(
-                mContext, R.plurals.num_selected, mTracker?.getSelectedCount() ?: 0
+            Utils.formatPlural(
+                mContext, R.plurals.num_selected, mTracker?.getSelection()?.size ?: 0
             )
         )
     }
@@ -412,8 +412,8 @@ open class MiuixActionBarWatcher(owner: LifecycleStoreOwner?) : BaseWatcher(owne
             mActionBar?.setTitleClickable(false)
             mActionBar?.setSubTitleClickListener(null)
             mEditActionMode?.setTitle(
-                ActionBarUtils.getQuantityString(
-                    mContext, R.plurals.num_selected, mTracker?.getSelectedCount() ?: 0
+                Utils.formatPlural(
+                    mContext, R.plurals.num_selected, mTracker?.getSelection()?.size ?: 0
                 )
             )
         } else {
@@ -424,7 +424,7 @@ open class MiuixActionBarWatcher(owner: LifecycleStoreOwner?) : BaseWatcher(owne
                 viewByInstructionId?.visibility = View.GONE
                 mActionBar?.setTitle(getSimpleStyleTitle())
             } else {
-                val filterType = conversationViewMode?.getFilterType()?.value
+                val filterType = conversationViewMode?.getLiveFilter()?.value
                 if (filterType != null && filterType != FILTER_TYPE_NONE) {
                     updateFilterTitle(filterType)
                 } else {
@@ -474,7 +474,7 @@ open class MiuixActionBarWatcher(owner: LifecycleStoreOwner?) : BaseWatcher(owne
     }
 
     private fun onDeleteMenuSelected() {
-        mTracker?.getSelectedItems()?.let {
+        mTracker?.getSelection()?.let {
             // An empty selection sends no operation.
             if (it.isNotEmpty()) {
                 mOperation?.delete(it)
@@ -485,7 +485,7 @@ open class MiuixActionBarWatcher(owner: LifecycleStoreOwner?) : BaseWatcher(owne
     private fun onMoveToMenuSelected() {
         // Nothing happens with an empty selection. The list is captured here, so the move applies
         // to these items even if the selection changes while the dialog is open.
-        val allChecked = mTracker?.getSelectedItems()
+        val allChecked = mTracker?.getSelection()
         if (allChecked.isNullOrEmpty()) {
             return
         }
@@ -495,11 +495,11 @@ open class MiuixActionBarWatcher(owner: LifecycleStoreOwner?) : BaseWatcher(owne
             mOwner.requireActivity(), account, allChecked, true, folder, MAIL_LIST_TAG
         )?.apply {
             setListener(object : FolderSelectionDialog.OnFolderSelectListener {
-                override fun onFolderSelected(folder: Folder2) {
-                    mOperation!!.moveTo(allChecked, folder)
+                override fun onFolderSelected(folder: Folder) {
+                    mOperation!!.move(allChecked, folder)
                 }
 
-                override fun onCancel() {
+                override fun onCanceled() {
 
                 }
             })
@@ -508,17 +508,17 @@ open class MiuixActionBarWatcher(owner: LifecycleStoreOwner?) : BaseWatcher(owne
     }
 
     private fun onReadMenuSelected(isRead: Boolean) {
-        mTracker?.getSelectedItems()?.let {
+        mTracker?.getSelection()?.let {
             if (it.isNotEmpty()) {
-                mOperation?.markRead(it, isRead)
+                mOperation?.read(it, isRead)
             }
         }
     }
 
     private fun onStarMenuSelected(isStar: Boolean) {
-        mTracker?.getSelectedItems()?.let {
+        mTracker?.getSelection()?.let {
             if (it.isNotEmpty()) {
-                mOperation?.markStar(it, isStar)
+                mOperation?.star(it, isStar)
             }
         }
     }
