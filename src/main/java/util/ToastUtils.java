@@ -55,6 +55,11 @@ public class ToastUtils {
                 .getHtmlContent(com.velberia.email.EmailApplication.getInstance(), body, adMail);
     }
 
+    /** A search bar's field in the bar's style: its hint in the search hint colour. */
+    public static void applySearchFieldStyle(android.content.res.Resources resources, android.widget.EditText field) {
+        field.setHintTextColor(resources.getColor(com.android.email.R.color.search_hint_text_light, null));
+    }
+
     public static boolean isLayoutRtl(Context context) {
         return context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }

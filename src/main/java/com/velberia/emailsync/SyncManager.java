@@ -5,8 +5,8 @@ import android.os.PowerManager;
 
 import com.android.emailcommon.provider.HostAuth;
 import com.android.email.EmailApplication;
-import com.velberia.emailcommon.Device;
-import com.velberia.emailcommon.utility.EmailClientConnectionManager;
+import com.android.emailcommon.Device;
+import com.android.emailcommon.network.http.HttpConnectionManager;
 import com.velberia.log.utils.LogUtils;
 
 import java.io.IOException;
@@ -30,8 +30,8 @@ public class SyncManager {
     /**
      * 管理连接的HashMap
      */
-    private static final HashMap<Long, EmailClientConnectionManager> sClientConnectionManagers =
-            new HashMap<Long, EmailClientConnectionManager>();
+    private static final HashMap<Long, HttpConnectionManager> sClientConnectionManagers =
+            new HashMap<Long, HttpConnectionManager>();
     /**
      * 是否开启用户日志
      */
@@ -111,9 +111,9 @@ public class SyncManager {
      * The class lock guards the shared map. An mId of -1 skips the lookup, so a new manager is
      * always built and stored under key -1, replacing the previous one.
      */
-    public static synchronized EmailClientConnectionManager getClientConnectionManager(
+    public static synchronized HttpConnectionManager getClientConnectionManager(
             Context context, HostAuth hostAuth) {
-        EmailClientConnectionManager client = null;
+        HttpConnectionManager client = null;
 
         // 通过mId来判断是否在HashMap中有对应的ClientConnectionManager
         if (hostAuth.mId != -1L) {
@@ -123,7 +123,7 @@ public class SyncManager {
             boolean ssl = hostAuth.shouldUseSsl();
             int port = hostAuth.mPort;
             // 创建一个新的连接管理
-            client = EmailClientConnectionManager.newInstance(context, hostAuth);
+            client = new HttpConnectionManager(hostAuth);
             log("Creating connection manager for port " + port + ", ssl: " + ssl);
             sClientConnectionManagers.put(hostAuth.mId, client);
         }

@@ -16,7 +16,7 @@ import com.norvavio.multiwindow.j18.search.WpSearchActionModeCallback;
 
 import miuix.view.SearchActionMode;
 
-import ui.ToastUtils;
+import util.ToastUtils;
 
 public class AttachmentSearchActionModeCallback implements WpSearchActionModeCallback {
     private EditText searchField;
@@ -46,7 +46,7 @@ public class AttachmentSearchActionModeCallback implements WpSearchActionModeCal
             listener.onSearchActionModeCreated(searchMode, menu);
         }
 
-        searchField = searchMode.a();
+        searchField = searchMode.getSearchEditText();
         searchField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         searchField.setHint(R.string.attachment_list_search_hint);
         searchField.setMaxLines(1);
