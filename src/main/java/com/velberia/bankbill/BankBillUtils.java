@@ -300,7 +300,7 @@ public class BankBillUtils {
         ArrayList<EmailContent.Message> mLstBills4Remind = new ArrayList<>();
         Cursor cursor = context.getContentResolver().query(
                 EmailContent.Message.CONTENT_URI,
-                EmailContent.Message.CONTENT_PROJECTION,
+                EmailContent.Message.BILL_CONTENT_PROJECTION,
                 "billRemindTime > 0 ", null, null);
         if (cursor != null) {
             try {

@@ -53,6 +53,7 @@ public final class DBHelper {
             + MessageColumns.MAIN_MAILBOX_KEY + " integer, "
             + MessageColumns.PRIORITY + " integer, "
             + MessageColumns.LABELS + " text, "
+            + MessageColumns.BILL_FLAGS + " integer default 0, " + MessageColumns.BILL_PARSE_RESULT + " text, " + MessageColumns.BILL_REMIND_TIME + " integer default 0, "
             + MessageColumns.SUBJECT_IDENTIFIES + " integer";
 
     public static String createIndex(String tableName, String columnName) {
@@ -505,6 +506,18 @@ public final class DBHelper {
         createBlackListMessageTable(db);
         createFilterListTable(db);
         createFavoriteContactView(db);
+        // The WPS bank bills' columns of a message (its bill state, parse result and remind time);
+        // a table that the old path's reset made at the current schema has them already.
+        for (String table : new String[] {"Message", "Message_Updates", "Message_Deletes"}) {
+            for (String column : new String[] {MessageColumns.BILL_FLAGS + " integer default 0",
+                    MessageColumns.BILL_PARSE_RESULT + " text", MessageColumns.BILL_REMIND_TIME + " integer default 0"}) {
+                try {
+                    db.execSQL("alter table " + table + " add column " + column + ";");
+                } catch (android.database.SQLException e) {
+                    com.android.email.utils.LogUtils.warn("DBHelper", "%s already has %s", table, column);
+                }
+            }
+        }
     }
 
     /**

@@ -267,6 +267,12 @@ public abstract class EmailContent extends BaseObservable {
         String LABELS = "labels";
         /** The message's subject group: the number of its account and subject without prefixes. */
         String SUBJECT_IDENTIFIES = "subjectIdentifies";
+        /** The WPS bank bills' state of the message (bits: 1|2 judged, 16 switch off, 32 a bill, 128|256 sorted). */
+        String BILL_FLAGS = "billFlags";
+        /** The parsed bills of the message, a JSON array. */
+        String BILL_PARSE_RESULT = "billParseResult";
+        /** When the message's bill is to be reminded of (its alarm), 0 for none. */
+        String BILL_REMIND_TIME = "billRemindTime";
     }
 
     /** The defaults of the Meizu screens' preferences: the senders' white list is empty until one is kept. */
@@ -374,6 +380,16 @@ public abstract class EmailContent extends BaseObservable {
                 MessageColumns.MAIN_MAILBOX_KEY, MessageColumns.PRIORITY, MessageColumns.LABELS};
 
         public static final String[] ID_COLUMN_PROJECTION = ID_PROJECTION;
+        /** The bank bills' filter columns of a message, in the order their reader takes them. */
+        public static final String[] BILL_PROJECTION = {MessageColumns.ID, MessageColumns.SERVER_ID,
+                MessageColumns.FROM_LIST, MessageColumns.SUBJECT, MessageColumns.ACCOUNT_KEY,
+                MessageColumns.TIMESTAMP, MessageColumns.BILL_FLAGS};
+        /** The message's columns with its bill columns after them (restore reads those by name). */
+        public static final String[] BILL_CONTENT_PROJECTION = java.util.stream.Stream.concat(
+                java.util.Arrays.stream(CONTENT_PROJECTION), java.util.stream.Stream.of(MessageColumns.BILL_FLAGS,
+                        MessageColumns.BILL_PARSE_RESULT, MessageColumns.BILL_REMIND_TIME)).toArray(String[]::new);
+        /** Notified when a message's bill columns change (the bill lists observe it). */
+        public static final Uri NOTIFIRE_BILL_URI = Uri.parse(CONTENT_URI + "/bill");
         public static final String[] ID_MAILBOX_PROJECTION = {MessageColumns.ID,
                 MessageColumns.MAILBOX_KEY};
         /** The WPS build's list columns: the row's id first, its server id at 11. */
@@ -434,6 +450,10 @@ public abstract class EmailContent extends BaseObservable {
         public String mSyncData;
         public int mPriority;
         public String mLabels;
+        /** The bill columns, read where the cursor has them (BILL_CONTENT_PROJECTION); not written by toContentValues. */
+        public int mBillFlags;
+        public String mBillParseResult;
+        public long mBillRemindTime;
 
         /** Low two bits of mFlags: the message is a reply (1) or a forward (2). */
         public static final int FLAG_TYPE_REPLY = 0x01;
@@ -1059,6 +1079,12 @@ public abstract class EmailContent extends BaseObservable {
             mMainMailboxKey = cursor.getLong(25);
             mPriority = cursor.getInt(26);
             mLabels = cursor.getString(27);
+            final int billFlagsColumn = cursor.getColumnIndex(MessageColumns.BILL_FLAGS);
+            mBillFlags = billFlagsColumn >= 0 ? cursor.getInt(billFlagsColumn) : 0;
+            final int billParseResultColumn = cursor.getColumnIndex(MessageColumns.BILL_PARSE_RESULT);
+            mBillParseResult = billParseResultColumn >= 0 ? cursor.getString(billParseResultColumn) : null;
+            final int billRemindTimeColumn = cursor.getColumnIndex(MessageColumns.BILL_REMIND_TIME);
+            mBillRemindTime = billRemindTimeColumn >= 0 ? cursor.getLong(billRemindTimeColumn) : 0;
         }
 
         @Override
@@ -1518,6 +1544,12 @@ public abstract class EmailContent extends BaseObservable {
                 return new BodyContent(body.mHtmlContent, true);
             }
             return new BodyContent(body == null ? null : body.mTextContent, false);
+        }
+
+        /** The message's HTML body, null where it has none. */
+        public static String restoreBodyHtmlWithMessageId(Context context, long messageId) {
+            Body body = restoreBodyWithMessageId(context, messageId);
+            return body == null ? null : body.mHtmlContent;
         }
 
         public static Body restoreBodyWithMessageId(Context context, long messageId) {

@@ -9,4 +9,10 @@ public class FileUtils {
     public static boolean renameFile(String oldPath, String newPath) {
         return new File(oldPath).renameTo(new File(newPath));
     }
+
+    /** The path of the file behind a file or attachment uri, null for any other uri. */
+    public static String getPath(android.content.Context context, android.net.Uri uri) {
+        final File file = com.android.emailcommon.utility.AttachmentUtilities.getAttachmentFile(uri, null);
+        return file == null ? null : file.getPath();
+    }
 }
