@@ -1,6 +1,6 @@
 package com.norvavio.multiwindow.contact.details;
 
-import databinding.ContactDetailsBinding;
+import com.android.email.databinding.ContactDetailsBinding;
 
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -13,7 +13,7 @@ import com.android.email.R;
 import com.velberia.mail.mutiadapter.ISelectionTracker;
 import com.norvavio.multiwindow.main.ui.selection.SelectionListener;
 import com.norvavio.multiwindow.main.ui.watcher.WatcherFactory;
-import com.norvavio.multiwindow.main.ui.watcher.actionbar.ActionBarWatcher;
+import com.norvavio.multiwindow.main.ui.watcher.actionbar.MiuixActionBarWatcher;
 import com.norvavio.multiwindow.main.ui.watcher.list.ListWatcher;
 import com.norvavio.multiwindow.ui.BaseFragment;
 
@@ -33,7 +33,7 @@ public class ContactDetailsFragment extends BaseFragment implements SelectionLis
     ContactDetailsBinding binding;
 
     private ListWatcher listWatcher;
-    private ActionBarWatcher actionBarWatcher;
+    private MiuixActionBarWatcher actionBarWatcher;
     private AppViewModel viewModel;
 
     /**
@@ -97,7 +97,7 @@ public class ContactDetailsFragment extends BaseFragment implements SelectionLis
     @Override
     public void onContentInsetChanged(Rect inset) {
         super.onContentInsetChanged(inset);
-        View v = rootView;
+        View v = getView();
         if (v != null) {
             ViewUtils.l(v, inset.top);
         }
@@ -120,7 +120,7 @@ public class ContactDetailsFragment extends BaseFragment implements SelectionLis
 
         viewModel = getActivityViewModel(AppViewModel.class);
         listWatcher = WatcherFactory.createListWatcher(this, 3);
-        actionBarWatcher = (ActionBarWatcher) WatcherFactory.createWatcher(this, ActionBarWatcher.class);
+        actionBarWatcher = (MiuixActionBarWatcher) WatcherFactory.createWatcher(this, MiuixActionBarWatcher.class);
         // Without an account the fragment logs and finishes itself.
         if (listWatcher.getAccount() == null) {
             Logger2.warn(LogTag.get(), "ContactDetailsFragment:current account data is NULL! This fragment will be finished");

@@ -18,10 +18,10 @@ public final class Generated_Release_ContactDetailsFragment_Impl implements OnRe
       }
       // The callback sees each reference before it is nulled. Without a callback the fields are
       // still cleared.
-      if (callback != null && object.mBinding != null) {
-        callback.onPreRelease(object.mBinding);
+      if (callback != null && object.binding != null) {
+        callback.onPreRelease(object.binding);
       }
-      object.mBinding = null;
+      object.binding = null;
       if (callback != null && object.mActionBarView != null) {
         callback.onPreRelease(object.mActionBarView);
       }
