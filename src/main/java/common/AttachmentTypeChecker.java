@@ -16,4 +16,9 @@ public class AttachmentTypeChecker {
         return !TextUtils.isEmpty(mimeType) && extension != null
                 && mimeType.equalsIgnoreCase(MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension));
     }
+
+    /** Whether the attachment is an app package, which installs when opened. */
+    public static boolean isInstallable(String mimeType, String fileName) {
+        return MimeType.isApkMimeType(mimeType) || "apk".equalsIgnoreCase(MimeType.getFileExtension(fileName));
+    }
 }

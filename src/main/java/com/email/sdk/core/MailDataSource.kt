@@ -58,6 +58,13 @@ object MailDataSource {
         requestDownload(attachmentId, 0)
     }
 
+    /** Stops the attachment's download: the provider resets its row (state 0, nothing loaded). */
+    fun cancelDownload(attachmentId: Long) {
+        val values = com.email.sdk.customUtil.sdk.ContentValues2()
+        values.putInt("state", 0)
+        EmailProvider.getInstance().update(EmailProvider.getUri("uiattachment", attachmentId), values, null, null)
+    }
+
     /** Saves the attachment to external storage: a loaded one (state 3) is moved there, another is downloaded there. */
     fun save(attachmentId: Long) {
         val attachment = EmailContent.Attachment2.restoreWithId(attachmentId) ?: return

@@ -16,34 +16,34 @@ import android.widget.TextView;
 
 import androidx.navigation.NavOptions;
 
-import b4.AttachmentDownloadHelper;
-import b4.TextHelper;
-import b4.ThumbnailLoader;
+import com.velberia.mail.utils.AttachmentDownloadHelper;
+import common.ThumbnailLoader;
 
 import com.android.email.R;
 import com.email.sdk.api.Attachment;
 import com.email.sdk.api.AttachmentBean;
 import com.email.sdk.mail.attachment.utils.AttachmentUtils;
 import com.email.sdk.provider.EmailContent;
-import com.email.sdk.utils.MimeTypes;
+import com.android.email.utils.MimeType;
+import com.android.email.preferences.AccountPreferences;
+import com.email.sdk.core.MailDataSource;
 import com.velberia.email.mail.attachment.utils.UIAttachmentUtils;
 import com.velberia.email.retrofit.NetworkUtils;
 import com.norvavio.multiwindow.detailcontent.viewmodel.AttachmentDetailViewModel;
 import com.norvavio.multiwindow.ui.BaseFragment;
 
-import g5.Logger2;
+import logging.Logger2;
 
-import j9.RightNavController;
+import com.norvavio.multiwindow.j18.navcontroller.NavControllerWrapper;
 
 import miuix.androidbasewidget.widget.ProgressBar;
 import miuix.appcompat.app.WpsAlertDialog;
 
-import o5.AccountSettings;
 
-import oa.NavArgsFactory;
+import com.norvavio.multiwindow.utils.NavigationUtils;
 
-import y4.AttachmentTypeChecker;
-import y4.ToastUtils;
+import common.AttachmentTypeChecker;
+import util.ToastUtils;
 
 public class AttachmentDetailFragment extends BaseFragment
         implements View.OnClickListener {
@@ -146,7 +146,7 @@ public class AttachmentDetailFragment extends BaseFragment
         if (viewModel.isCancelDownload()) {
             showDownloadPrompt();
         } else {
-            if (!NetworkUtils.isNetworkConnected()) {
+            if (!NetworkUtils.isNetworkAvailable()) {
                 showNoNetworkDialog();
             } else {
                 DialogInterface.OnClickListener mConfirmListener = (dialog, which) -> onDownloadConfirmed(dialog, which);
@@ -165,31 +165,31 @@ public class AttachmentDetailFragment extends BaseFragment
         // A pdf or eml viewer was already opened from here; a repeated state-3 update pops this
         // screen instead of opening it again.
         if (viewModel.isIsOpenPDFOrEml()) {
-            RightNavController rightNavController = getRightNavController();
+            NavControllerWrapper rightNavController = getRightNavController();
             if (rightNavController != null) {
                 rightNavController.popBackStack();
             }
             return;
         }
         UIAttachmentUtils uiUtils = UIAttachmentUtils.INSTANCE;
-        int thumbId = uiUtils.getFileIconRes(
+        int thumbId = uiUtils.getAttachmentIconRes(
                 attachmentBean.getMimeType(), attachmentBean.getAttachmentName());
         ThumbnailLoader.load(attachmentBean.getContentUri(),
                 attachmentBean.getMimeType(), formatImage, thumbId);
         viewModel.setCancelDownload(false);
         progressLayout.setVisibility(View.INVISIBLE);
         // Reloaded so that openPdf and a later openWithOtherApp get the current row.
-        attachment = EmailContent.Attachment2.Companion.findById(attachmentId);
-        if (MimeTypes.INSTANCE.isPdf(attachmentBean.getMimeType())) {
+        attachment = EmailContent.Attachment2.Companion.restoreWithId(attachmentId);
+        if (MimeType.isPdfMimeType(attachmentBean.getMimeType())) {
             // Set before navigating so that further LiveData updates do not open the viewer twice.
             viewModel.setIsOpenPDFOrEml(true);
-            uiUtils.openPdf(getRightNavController(),
+            uiUtils.showDialogConfirmPdfFile(getRightNavController(),
                     requireActivity(), attachment,
                     false, true);
             return;
-        } else if (MimeTypes.INSTANCE.isEml(attachmentBean.getMimeType())) {
+        } else if (MimeType.isEmailMimeType(attachmentBean.getMimeType())) {
             viewModel.setIsOpenPDFOrEml(true);
-            NavOptions navOptions = NavArgsFactory.navOptionsBuilder()
+            NavOptions navOptions = NavigationUtils.getNavOptions()
                     .setPopUpTo(R.id.nav_right, true)
                     .setLaunchSingleTop(true).build();
             Bundle bundle = new Bundle();
@@ -254,7 +254,7 @@ public class AttachmentDetailFragment extends BaseFragment
         try {
             UIAttachmentUtils.INSTANCE.openAttachment(requireActivity(), attachment);
         } catch (Exception e) {
-            AttachmentDownloadHelper.showOpenFailedDialog(getChildFragmentManager());
+            AttachmentDownloadHelper.showNoAppDialog(getChildFragmentManager());
         }
     }
 
@@ -273,17 +273,17 @@ public class AttachmentDetailFragment extends BaseFragment
     private void bindDetails(AttachmentBean attachmentBean) {
         nameView.setText(attachmentBean.getAttachmentName());
         senderView.setText(attachmentBean.getSenderString());
-        sizeView.setText(UIAttachmentUtils.INSTANCE.formatSize(getContext(), attachmentBean.getTotalSize()));
+        sizeView.setText(UIAttachmentUtils.INSTANCE.formatFileSize(getContext(), attachmentBean.getTotalSize()));
         String recTimeStr = attachmentBean.getRecTimeStr();
         if (recTimeStr != null) {
             CharSequence sequence = DateUtils.getRelativeTimeSpanString
                     (getContext(), Long.parseLong(recTimeStr));
             String s = AttachmentUtils.INSTANCE.joinStrings
-                    (TextHelper.split(sequence.toString(), " "));
+                    (sequence.toString().split(" "));
             receiveTimeView.setText(s);
         }
         UIAttachmentUtils uiUtils = UIAttachmentUtils.INSTANCE;
-        int thumbId = uiUtils.getFileIconRes(
+        int thumbId = uiUtils.getAttachmentIconRes(
                 attachmentBean.getMimeType(), attachmentBean.getAttachmentName());
         ThumbnailLoader.load(attachmentBean.getContentUri(),
                 attachmentBean.getMimeType(), formatImage, thumbId);
@@ -313,7 +313,7 @@ public class AttachmentDetailFragment extends BaseFragment
                 || attachmentBean.getTempState() == 1) {
             title = getString(R.string.download_confirm_title);
             message = String.format(getResources().getString(R.string.download_confirm_message),
-                    UIAttachmentUtils.INSTANCE.formatSize(getActivity(), attachmentBean.getTotalSize()))
+                    UIAttachmentUtils.INSTANCE.formatFileSize(getActivity(), attachmentBean.getTotalSize()))
                     + getString(R.string.attachments_security_alert_install_message);
             yesButtonCaption = getString(R.string.downlaod_confirm_download);
         }
@@ -330,7 +330,7 @@ public class AttachmentDetailFragment extends BaseFragment
 
 
     private void showNoNetworkDialog() {
-        AttachmentDownloadHelper.showNoNetworkDialog(getChildFragmentManager());
+        AttachmentDialogFragment.showNetworkDialog(getChildFragmentManager());
         showDownloadPrompt();
     }
 
@@ -356,30 +356,29 @@ public class AttachmentDetailFragment extends BaseFragment
      * to performAction.
      */
     public void loadAttachment(boolean download) {
-        attachment = EmailContent.Attachment2.Companion.findById(attachmentId);
+        attachment = EmailContent.Attachment2.Companion.restoreWithId(attachmentId);
         if (attachment == null) {
             Logger2.warn("AttachmentDetailFragment",
                     "Attachment id: " + attachmentId + "is deleted!");
-            ToastUtils.showToast(R.string.attachment_not_exists);
+            ToastUtils.showToastRes(R.string.attachment_not_exists);
             return;
         }
         Attachment uiAttachment = AttachmentUtils.INSTANCE.toUiAttachment(attachment);
         if (download) {
-            if (!NetworkUtils.isNetworkConnected()) {
+            if (!NetworkUtils.isNetworkAvailable()) {
                 showDownloadPrompt();
                 return;
             }
             // On mobile data, the prompt state is set and the helper's dialog decides whether to
             // download.
-            if (NetworkUtils.isMobileNetwork()) {
+            if (NetworkUtils.isMobileAvailable()) {
                 showDownloadPrompt();
-                AttachmentDownloadHelper.showMobileNetworkDialog(getContext(), uiAttachment, getChildFragmentManager());
+                AttachmentDownloadHelper.showDownloadDialog(uiAttachment, getChildFragmentManager(), 0, getContext());
             } else {
-                UIAttachmentUtils.INSTANCE.startDownload(getContext(), uiAttachment);
+                UIAttachmentUtils.INSTANCE.downloadAttachment(getContext(), uiAttachment);
             }
         } else {
-            AttachmentDownloadHelper.performAction(uiAttachment, getChildFragmentManager(),
-                    3, getContext());
+            MailDataSource.INSTANCE.cancelDownload(uiAttachment.getId());
         }
     }
 
@@ -398,7 +397,7 @@ public class AttachmentDetailFragment extends BaseFragment
             // After a cancel or a failure the button means "download"; otherwise it opens the file
             // in another app.
             if (viewModel.isCancelDownload() || viewModel.isIsDownLoadFailed()) {
-                if (!NetworkUtils.isNetworkConnected()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     showNoNetworkDialog();
                     return;
                 } else {
@@ -463,11 +462,11 @@ public class AttachmentDetailFragment extends BaseFragment
         // viewModel exists only when an id was given. Every method that uses it relies on this.
         viewModel = getFragmentViewModel(AttachmentDetailViewModel.class);
         viewModel.getAttachmentLiveData(this.attachmentId).observe(getViewLifecycleOwner(), attachment -> {
-            bindAttachment(attachment);
+            bindAttachment((AttachmentBean) attachment);
         });
 
-        needsInstallCheck = new AccountSettings(getContext(),
-                UIAttachmentUtils.INSTANCE.getDefaultAccount().getEmailAddress()).isInstallCheckEnabled();
+        needsInstallCheck = AccountPreferences.forAddress(getContext(),
+                UIAttachmentUtils.INSTANCE.getDefaultAccount().getEmailAddress()).getAttachmentSecurity();
     }
 
 }
