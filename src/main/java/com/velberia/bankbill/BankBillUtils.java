@@ -68,6 +68,28 @@ public class BankBillUtils {
      * @param strDate
      * @return 天数
      */
+    private static com.nostra13.universalimageloader.core.DisplayImageOptions sBankIconOptions;
+
+    /** Sets the image loader up once, before a bank's icon is shown. */
+    public static void ensureImageLoader(Context context) {
+        if (!com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
+                    com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(context));
+        }
+    }
+
+    /** A bank's icon: the card placeholder until it loads (or when it fails), kept in memory and on disk. */
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions getBankIconDisplayOption() {
+        if (sBankIconOptions == null) {
+            sBankIconOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.bank_bill_import_icon)
+                    .showImageForEmptyUri(R.drawable.bank_bill_import_icon)
+                    .showImageOnFail(R.drawable.bank_bill_import_icon)
+                    .cacheInMemory(true).cacheOnDisk(true).build();
+        }
+        return sBankIconOptions;
+    }
+
     public static int countDays(String strDate) {
 
         int countDay = 0;

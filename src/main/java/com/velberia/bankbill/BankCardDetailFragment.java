@@ -96,7 +96,7 @@ public class BankCardDetailFragment extends Fragment {
         }
         // 0 means due today and a negative value means overdue by that many days. For example, -3
         // shows the day_before plural with 3 and the overdue background; 5 shows day_after with 5.
-        int daysCount = BankBillUtils.countDays(getActivity(), bill.getPaymentDueDate());
+        int daysCount = BankBillUtils.countDays(bill.getPaymentDueDate());
         if (daysCount == 0) {
             mDayText.setText(getString(R.string.today_text));
             mDueText.setText(R.string.due);

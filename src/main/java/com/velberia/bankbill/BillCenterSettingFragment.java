@@ -12,12 +12,12 @@ import android.widget.TextView;
 
 import com.android.email.R;
 import com.velberia.email.EmailApplication;
-import com.velberia.email.activity.setup.AccountSetupBasics;
+import com.android.email.activity.setup.AccountSetupBasics;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.android.email.preferences.AccountPreferences;
 import com.android.email.providers.Account;
 import com.android.email.utils.AccountUtils;
-import com.velberia.mail.widget.CheckBoxPreference;
+import com.velberia.bankbill.CheckBoxPreference;
 
 import miui.app.AlertDialog;
 import miui.preference.PreferenceFragment;

@@ -426,4 +426,38 @@ public abstract class AttachmentManagerUtilities {
         void openAttachmentAfterPushWPS(Context context, Attachment attachment,
                                         String contentUri, String contentType, boolean popupShown);
     }
+
+    /**
+     * The program's mail screen opened on a message (the bank bills' detail opens a bill's mail):
+     * its account, and the message's row among its mailbox's conversations; null without the account.
+     */
+    public static Intent buildConversationIntent(Context context, int mailboxId, int accountId, int messageId) {
+        com.android.email.providers.Account account = null;
+        try (android.database.Cursor c = context.getContentResolver().query(
+                com.android.email.provider.EmailProvider.uiUri("uiaccount", accountId),
+                com.android.email.providers.UIProvider.ACCOUNTS_PROJECTION, null, null, null)) {
+            if (c != null && c.moveToFirst()) {
+                account = new com.android.email.providers.Account(c);
+            }
+        }
+        if (account == null) {
+            return null;
+        }
+        Intent intent = new Intent(context, com.android.email.ui.MailActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                .putExtra("account", account);
+        try (android.database.Cursor c = context.getContentResolver().query(
+                com.android.email.provider.EmailProvider.uiUri("uimessages", mailboxId),
+                com.android.email.providers.UIProvider.CONVERSATION_PROJECTION, null, null, null)) {
+            while (c != null && c.moveToNext()) {
+                com.android.email.providers.Conversation conversation =
+                        new com.android.email.providers.Conversation(c);
+                if (conversation.id == messageId) {
+                    intent.putExtra("conversation", conversation);
+                    break;
+                }
+            }
+        }
+        return intent;
+    }
 }
