@@ -116,6 +116,16 @@ public final class ConversationMessage extends Message {
         return id;
     }
 
+    /** The bank bills parsed from the message (a JSON array), null without: its row's bill parse result. */
+    public String getBankBill() {
+        return com.android.emailcommon.utility.Utility.getFirstRowString(
+                com.android.email.EmailApplication.getContext(),
+                android.content.ContentUris.withAppendedId(
+                        com.android.emailcommon.provider.EmailContent.Message.CONTENT_URI, id),
+                new String[] {com.android.emailcommon.provider.EmailContent.MessageColumns.BILL_PARSE_RESULT},
+                null, null, null, 0);
+    }
+
     /** The body the card analyzer reads: the HTML part, or the text part when there is none. */
     public String getBody() {
         return bodyHtml != null ? bodyHtml : bodyText;
