@@ -14,7 +14,7 @@ import miuix.miuixbasewidget.widget.AlphabetIndexer;
  * Builds letter sections from each item's section name. Subclasses supply the name through
  * getSectionName.
  */
-public abstract class AlphabetIndexerAdapter implements SectionIndexer, AlphabetIndexer.Adapter {
+public abstract class AlphabetIndexerAdapter<T> implements SectionIndexer, AlphabetIndexer.Adapter {
     public interface OnScrollChangedListener {
         void onScrollChanged(int position);
     }
@@ -25,6 +25,7 @@ public abstract class AlphabetIndexerAdapter implements SectionIndexer, Alphabet
     private final List sectionNames = new ArrayList();
     private OnScrollChangedListener scrollListener;
     private int count = 0;
+    private int currentSection = 0;
     /**
      * volatile so a read on another thread sees the latest value.
      */
@@ -59,11 +60,36 @@ public abstract class AlphabetIndexerAdapter implements SectionIndexer, Alphabet
 
     }
 
-    public abstract String getSectionName(Object item);
+    /** The item's section name: its sort string, unless a subclass names it otherwise. */
+    @SuppressWarnings("unchecked")
+    public String getSectionName(Object item) {
+        return getSortStr((T) item);
+    }
 
+    /** The string an item sorts and is indexed by (its pinyin for a contact); none unless a subclass gives it. */
+    public String getSortStr(T item) {
+        return null;
+    }
+
+    /** The list's rows changed: the index is built again from them. */
+    public void changeData(List<T> items) {
+        setItems(items);
+    }
+
+    /** Whether the index has rows to point at. */
+    public boolean isReady() {
+        return hasItems();
+    }
+
+    /** The list's first visible row moved: its section becomes the index bar's current one. */
+    public void onFirstVisibleItemPositionChanged(int position) {
+        currentSection = getSectionForPosition(position);
+    }
+
+    /** The current section (the first visible row's; 0 until the list tells it). */
     @Override
     public int a() {
-        return 0;
+        return currentSection;
     }
 
     @Override

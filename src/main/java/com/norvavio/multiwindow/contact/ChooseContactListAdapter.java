@@ -3,7 +3,7 @@ package com.norvavio.multiwindow.contact;
 import android.content.Context;
 import android.view.View;
 
-import com.email.sdk.provider.ContactContent;
+import com.velberia.email.provider.ContactContent;
 import com.velberia.email.provider.EmailSmallBean;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.android.email.R;
-import com.email.sdk.provider.ContactContent;
+import com.velberia.email.provider.ContactContent;
 import com.velberia.mail.photomanager.PhotoManager;
 
 import java.util.ArrayList;

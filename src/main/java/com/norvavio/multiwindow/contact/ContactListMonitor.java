@@ -95,9 +95,9 @@ public class ContactListMonitor extends OwnerWatcher<ContactListBinding> impleme
 
         adapter.setOnDeleteContactListener(new ContactListAdapter.OnDeleteContactListener() {
             @Override
-            public void deleteContact(String email) {
+            public void onDelete(String email) {
                 viewModel.deleteContact(email);
-                listView.clearState();
+                listView.resetOpenedItem();
             }
         });
 
@@ -108,7 +108,7 @@ public class ContactListMonitor extends OwnerWatcher<ContactListBinding> impleme
                 // A null or empty list only shows the empty view. The adapter keeps its previous
                 // rows and the index bar keeps its visibility.
                 if (null != contactInfos && contactInfos.size() > 0) {
-                    adapter.changeData(contactInfos);
+                    adapter.setContacts(contactInfos);
                     mIndexerAdapter.changeData(contactInfos);
                     adapter.notifyDataSetChanged();
                     binding.emptyView.setVisibility(View.GONE);

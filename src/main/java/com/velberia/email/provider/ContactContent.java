@@ -151,6 +151,25 @@ public class ContactContent {
         restore(cursor);
     }
 
+    /** The contact's name, as the contact lists show it. */
+    public String getName() {
+        return mName;
+    }
+
+    public String getEmail() {
+        return mEmail;
+    }
+
+    /** The contact's pinyin, which the lists sort and index by. */
+    public String getPinyin() {
+        return mPinyin;
+    }
+
+    /** The account the contact came from ("PB" for the phone book). */
+    public String getMyEmail() {
+        return mMyEmail;
+    }
+
     //用来标识联系人，缺点在于mId标识需要在数据库插入数据后才获得。
     public boolean isSaved() {
         return mId != NOT_SAVED;

@@ -70,7 +70,7 @@ public class MultiChoiceContactMonitor extends OwnerWatcher<ContactListBinding> 
                         // A null or empty result only shows the empty view. The previous adapter
                         // data is left in place.
                         if (contacts != null && contacts.size() > 0) {
-                            adapter.changeData(contacts);
+                            adapter.setContacts(contacts);
                             mIndexerAdapter.changeData(contacts);
                             adapter.notifyDataSetChanged();
                             binding.emptyView.setVisibility(View.GONE);
