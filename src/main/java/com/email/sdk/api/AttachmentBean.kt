@@ -14,7 +14,8 @@ class AttachmentBean(cursor: AccountCursor) {
     val messageId: Int = cursor.intOf("messageKey")
     val attachmentName: String? = cursor.stringOf("fileName")
     val mimeType: String? = cursor.stringOf("mimeType")
-    val contentUri: String? = cursor.stringOf("contentUri")
+    var contentUri: String? = cursor.stringOf("contentUri")
+        private set
     val totalSize: Int = cursor.intOf("size")
     val downloadedSize: Int = cursor.intOf("uiDownloadedSize")
     /** The attachment's uiState (3: saved). */
@@ -22,6 +23,14 @@ class AttachmentBean(cursor: AccountCursor) {
     val recTimeStr: String? = cursor.stringOf("recvTime")
     val senderString: String? = cursor.stringOf("senderDisplayName")
     val senderAddress: String? = cursor.stringOf("senderAddress")
+
+    /** The content uri in uri form: a stored file's bare path gets the file scheme. */
+    fun handleContentUri() {
+        val uri = contentUri
+        if (uri != null && uri.startsWith("/")) {
+            contentUri = "file://$uri"
+        }
+    }
 
     override fun equals(other: Any?): Boolean =
         other is AttachmentBean && id == other.id && messageId == other.messageId && tempState == other.tempState &&

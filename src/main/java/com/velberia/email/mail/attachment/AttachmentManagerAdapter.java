@@ -14,7 +14,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.AsyncListDiffer;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.StringUtils;
 import common.ThumbnailLoader;
 
 import com.android.email.R;
@@ -24,7 +23,7 @@ import com.velberia.email.mail.attachment.utils.UIAttachmentUtils;
 import com.velberia.email.permissons.PermissionCallback;
 import com.norvavio.multiwindow.main.HomeActivity;
 
-import permissions.PermissionUtils;
+import permission.PermissionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +32,7 @@ import java.util.Set;
 import miuix.appcompat.app.Fragment;
 import miuix.appcompat.app.WpsAlertDialog;
 
-import prefs.AccountPrefs;
+import com.android.email.preferences.MailPrefs;
 
 import ui.BodyPartHeader;
 
@@ -63,7 +62,7 @@ public class AttachmentManagerAdapter extends RecyclerView.Adapter
      * ids come from the list and out-of-range positions give -1.
      */
     private long highlightItemId = Long.MIN_VALUE;
-    public AttachmentViewHolder pendingViewHolder;
+    public ViewHolder pendingViewHolder;
 
     // Callbacks
     private AttachmentSwipeItemClickListener swipeItemClickListener;
@@ -110,11 +109,11 @@ public class AttachmentManagerAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public AttachmentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         SwipeAttachmentItemView attachmentItem =
                 (SwipeAttachmentItemView) LayoutInflater.from(this.context).inflate(
                         R.layout.att_mgr_group_layout, parent, false);
-        AttachmentViewHolder holder = new AttachmentViewHolder(attachmentItem);
+        ViewHolder holder = new ViewHolder(attachmentItem);
         return holder;
     }
 
@@ -151,12 +150,12 @@ public class AttachmentManagerAdapter extends RecyclerView.Adapter
         // Action 1 asks to delete and action 3 opens the attachment. Other action types are
         // ignored.
         if (actionType == 1) {
-            AttachmentViewHolder holder =
-                    (AttachmentViewHolder) attachmentView.getTag();
+            ViewHolder holder =
+                    (ViewHolder) attachmentView.getTag();
             confirmDelete(holder);
         } else if (actionType == 3) {
-            AttachmentViewHolder holder =
-                    (AttachmentViewHolder) attachmentView.getTag();
+            ViewHolder holder =
+                    (ViewHolder) attachmentView.getTag();
             openAttachment(holder);
         }
     }
@@ -172,9 +171,9 @@ public class AttachmentManagerAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    public void onPermissionCallback(int requestCode, String[] permissions, int[] grantResults) {
         // Retries whatever the grant result is. The action checks the permissions again itself.
-        AttachmentViewHolder pendingHolder = this.pendingViewHolder;
+        ViewHolder pendingHolder = this.pendingViewHolder;
         handleAttachmentAction(pendingHolder);
     }
 
@@ -188,19 +187,19 @@ public class AttachmentManagerAdapter extends RecyclerView.Adapter
         return context;
     }
 
-    public void openAttachment(AttachmentViewHolder holder) {
+    public void openAttachment(ViewHolder holder) {
         // Snap the swiped row back before handing off, so it isn't left half open.
-        holder.attachmentView.setTranslationX(0);
+        holder.attachmentItemView.setTranslationX(0);
         if (this.swipeItemClickListener != null) {
-            Bundle args = AttachmentManagerUtilities.createArgumentsBundle(holder.mailboxId, holder.accountId, 5);
-            this.swipeItemClickListener.onAttachmentOpen(args, holder.messageId);
+            Bundle args = AttachmentManagerUtilities.createArgumentsBundle(holder.mailboxKey, holder.accountKey, 5);
+            this.swipeItemClickListener.onAttachmentOpen(args, holder.messageKey);
         }
     }
 
-    public void confirmDelete(AttachmentViewHolder holder) {
+    public void confirmDelete(ViewHolder holder) {
         String subject;
         // Without the confirm-delete preference the delete goes through at once with no dialog.
-        if (AccountPrefs.getInstance(this.context).isConfirmDelete()) {
+        if (MailPrefs.get(this.context).isConfirmDelete()) {
             subject = this.getString2(R.string.confirm_delete_conversation_title);
             WpsAlertDialog.Builder builder = new WpsAlertDialog.Builder(this.activity);
             builder.setTitle(subject).setMessage(this.getString2(R.string.confirm_delete_attachment));
@@ -217,62 +216,62 @@ public class AttachmentManagerAdapter extends RecyclerView.Adapter
         }
     }
 
-    public void onDeleteConfirmed(AttachmentViewHolder holder) {
-        holder.attachmentView.setTranslationX(0);
+    public void onDeleteConfirmed(ViewHolder holder) {
+        holder.attachmentItemView.setTranslationX(0);
         if (this.swipeItemClickListener != null) {
-            this.swipeItemClickListener.onAttachmentDeleted(holder.attachmentId);
+            this.swipeItemClickListener.onAttachmentDeleted(holder.attId);
         }
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        this.bindItem((AttachmentViewHolder) holder, position);
+        this.bindItem((ViewHolder) holder, position);
     }
 
-    public void bindItem(AttachmentViewHolder holder, int position) {
+    public void bindItem(ViewHolder holder, int position) {
         // Holders are recycled, so leftover state from the previous row is cleared before binding.
-        holder.reset();
+        holder.clearClick();
         AttachmentBean attachment = (AttachmentBean) this.attachments.get(position);
         attachment.handleContentUri();
-        holder.mailboxId = attachment.getMailboxId();
-        holder.messageId = attachment.getMessageId();
-        holder.accountId = accountId;
+        holder.mailboxKey = attachment.getMailboxId();
+        holder.messageKey = attachment.getMessageId();
+        holder.accountKey = accountId;
         holder.tempState = attachment.getTempState();
-        holder.attachmentView.nameView.setText(attachment.getAttachmentName());
+        holder.attachmentItemView.nameView.setText(attachment.getAttachmentName());
         // Closes any swipe left open when this view was bound to another row.
-        holder.attachmentView.setTranslationX(0.0f);
-        holder.attachmentId = attachment.getId();
+        holder.attachmentItemView.setTranslationX(0.0f);
+        holder.attId = attachment.getId();
         String receiveTimeStr = attachment.getRecTimeStr();
         if (receiveTimeStr != null) {
             // The receive time string must be epoch milliseconds. A non-numeric value makes
             // parseLong throw NumberFormatException.
             long receiveTime = Long.parseLong(receiveTimeStr);
             String receiveTimeStr1 = DateUtils.getRelativeTimeSpanString(this.context, receiveTime).toString();
-            String s = StringUtils.concatWithSeparator(receiveTimeStr1, " ");
-            holder.attachmentView.receiveTimeView.setText(AttachmentUtils.INSTANCE.joinStrings(s));
+            String[] s = receiveTimeStr1.split(" ");
+            holder.attachmentItemView.receiveTimeView.setText(AttachmentUtils.INSTANCE.joinStrings(s));
         }
 
         String sender = attachment.getSenderString();
-        holder.attachmentView.senderView.setText(sender);
+        holder.attachmentItemView.senderView.setText(sender);
         String sizeText = UIAttachmentUtils.INSTANCE.formatFileSize(this.context, attachment.getTotalSize());
-        holder.attachmentView.sizeView.setText(sizeText);
+        holder.attachmentItemView.sizeView.setText(sizeText);
         if (this.isInCabMode()) {
-            holder.attachmentView.formatImageContainer.setClickable(false);
-            holder.attachmentView.checkBox.setVisibility(0);
+            holder.attachmentItemView.formatImageContainer.setClickable(false);
+            holder.attachmentItemView.checkBox.setVisibility(0);
             // The set holds adapter positions as boxed Integers, so a selection stays tied to a
             // position, not to an attachment id.
             if (this.selectedPositions.contains(position)) {
-                holder.attachmentView.checkBox.setSelected(true);
-                holder.attachmentView.checkBox.setContentDescription(this.getString2(R.string.selected));
+                holder.attachmentItemView.checkBox.setSelected(true);
+                holder.attachmentItemView.checkBox.setContentDescription(this.getString2(R.string.selected));
             } else {
-                holder.attachmentView.checkBox.setSelected(false);
-                holder.attachmentView.checkBox.setContentDescription(this.getString2(R.string.unselected));
+                holder.attachmentItemView.checkBox.setSelected(false);
+                holder.attachmentItemView.checkBox.setContentDescription(this.getString2(R.string.unselected));
             }
 
             // While selecting, a long press must not start a new selection.
             holder.itemView.setOnLongClickListener((View.OnLongClickListener)null);
         } else {
-            holder.attachmentView.checkBox.setVisibility(8);
+            holder.attachmentItemView.checkBox.setVisibility(8);
             holder.itemView.setOnLongClickListener((view) -> this.onHolderLongClick(holder, view));
         }
 
@@ -287,16 +286,16 @@ public class AttachmentManagerAdapter extends RecyclerView.Adapter
         }
 
         this.bindDownloadState(holder, attachment);
-        holder.attachmentView.setTag(holder);
+        holder.attachmentItemView.setTag(holder);
         holder.itemView.setOnClickListener((view) -> this.onHolderClick(holder, view));
     }
 
-    private void bindDownloadState(AttachmentViewHolder holder, AttachmentBean attachment) {
-        AttachmentItemView attachmentItemView = holder.attachmentView;
+    private void bindDownloadState(ViewHolder holder, AttachmentBean attachment) {
+        AttachmentItemView attachmentItemView = holder.attachmentItemView;
         UIAttachmentUtils attachmentUtils = UIAttachmentUtils.INSTANCE;
         int attachmentIcon = attachmentUtils.getAttachmentIconRes(attachment.getMimeType(), attachment.getAttachmentName());
         ThumbnailLoader.load(attachment.getContentUri(), attachment.getMimeType(), attachmentItemView.thumbnailView, attachmentIcon);
-        ProgressImageView progressImageView = holder.attachmentView.saveIcon;
+        ProgressImageView progressImageView = holder.attachmentItemView.saveIcon;
         // Yields a whole percentage: 250 of 1000 bytes gives 10 * (2500 / 1000) = 25. With a total
         // size of zero the double division gives Infinity or NaN, which the int cast turns into
         // Integer.MAX_VALUE or 0.
@@ -311,7 +310,7 @@ public class AttachmentManagerAdapter extends RecyclerView.Adapter
             progressImageView.setClickable(false);
             progressImageView.setVisibility(8);
             attachmentItemView.thumbnailView.setContentDescription(this.getString2(R.string.have_download));
-            holder.attachmentView.nameView.setText(attachment.getAttachmentName());
+            holder.attachmentItemView.nameView.setText(attachment.getAttachmentName());
             attachmentItemView.thumbnailView.setAttachmentState(3);
         } else if (attachment.getTempState() == 2) {
             progressImageView.setDownloadState(2);
@@ -339,22 +338,22 @@ public class AttachmentManagerAdapter extends RecyclerView.Adapter
         if (this.isInCabMode()) {
             progressImageView.setClickable(false);
         } else {
-            holder.attachmentView.formatImageContainer.setClickable(true);
+            holder.attachmentItemView.formatImageContainer.setClickable(true);
         }
 
         if (progressImageView.isClickable()) {
             progressImageView.setOnClickListener((view) -> {
                 this.onHolderActionClick(holder, view);
             });
-            holder.attachmentView.formatImageContainer.setOnClickListener((view) -> {
+            holder.attachmentItemView.formatImageContainer.setOnClickListener((view) -> {
                 performClickOn(progressImageView, view);
             });
         }
 
     }
 
-    private boolean onHolderLongClick(AttachmentViewHolder holder, View view) {
-        int position = holder.k();
+    private boolean onHolderLongClick(ViewHolder holder, View view) {
+        int position = holder.getBindingAdapterPosition();
         long itemId = this.getItemId(position);
         if (this.itemLongClickListener != null && itemId > -1L) {
             this.itemLongClickListener.onItemLongClick((AdapterView)null, view, position, itemId);
@@ -366,8 +365,8 @@ public class AttachmentManagerAdapter extends RecyclerView.Adapter
         return true;
     }
 
-    private void onHolderClick(AttachmentViewHolder holder, View view) {
-        int position = holder.k();
+    private void onHolderClick(ViewHolder holder, View view) {
+        int position = holder.getBindingAdapterPosition();
         long itemId = this.getItemId(position);
         if (this.itemClickListener != null && itemId > -1L) {
             this.itemClickListener.onItemClick((AdapterView)null, view, position, itemId);
@@ -394,7 +393,7 @@ public class AttachmentManagerAdapter extends RecyclerView.Adapter
         return string;
     }
 
-    private void onHolderActionClick(AttachmentViewHolder holder, View view) {
+    private void onHolderActionClick(ViewHolder holder, View view) {
         this.handleAttachmentAction(holder);
     }
 
@@ -402,7 +401,7 @@ public class AttachmentManagerAdapter extends RecyclerView.Adapter
      * Only a HomeActivity host gets the permission check, because it must relay the result back
      * through setPermissionCallback; other hosts go straight to the download toggle.
      */
-    public void handleAttachmentAction(AttachmentViewHolder holder) {
+    public void handleAttachmentAction(ViewHolder holder) {
         Activity currentActivity = this.activity;
         if (currentActivity instanceof HomeActivity) {
             HomeActivity activity = (HomeActivity)currentActivity;
@@ -424,11 +423,11 @@ public class AttachmentManagerAdapter extends RecyclerView.Adapter
         // including 3, does nothing.
         if (holder.tempState == 2) {
             if (this.swipeItemClickListener != null) {
-                this.swipeItemClickListener.onDownloadToggle(false, holder.attachmentId);
+                this.swipeItemClickListener.onDownloadToggle(false, holder.attId);
             }
         } else if (holder.tempState == 0 || holder.tempState == 1) {
             if (this.swipeItemClickListener != null) {
-                this.swipeItemClickListener.onDownloadToggle(true, holder.attachmentId);
+                this.swipeItemClickListener.onDownloadToggle(true, holder.attId);
             }
         }
 
