@@ -165,7 +165,8 @@ public class BankCardDetailFragment extends BaseFragment {
                 bundle.putInt("conversationsourceType", 9);
                 // The activity-scoped chat data is pointed at this message before the detail
                 // screen opens.
-                mChatViewModel.updateChatConversationData(mailbox.conversationListUri, message.mId);
+                mChatViewModel.updateChatConversationData(
+                        com.email.sdk.customUtil.sdk.Uri2.Companion.parse(mailbox.conversationListUri.toString()), message.mId);
                 navigate(R.id.secureConversationDetailFragment, bundle
                     , NavigationUtils.getRightNavOptions().build());
                 KingsoftAgent.onEventHappened("WPSMAIL_BANK_BILL_12");
