@@ -186,6 +186,11 @@ public class ActionBarView {
         endContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
+    /** The start side's icon, the widget of the bar's start action. */
+    public View getStartView() {
+        return startIcon;
+    }
+
     /** The end side's icon, the widget of the bar's end action. */
     public View getEndView() {
         return endIcon;

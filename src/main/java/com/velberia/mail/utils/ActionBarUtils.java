@@ -145,4 +145,21 @@ public class ActionBarUtils {
     public static void setupFullScreenWindow(android.view.Window window) {
         window.addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
+
+    /** Shares the files of the content uris (strings or uris) with the app the user picks. */
+    public static void shareFiles(android.app.Activity activity, java.util.List<?> uris) {
+        java.util.ArrayList<android.net.Uri> list = new java.util.ArrayList<>();
+        for (Object uri : uris) {
+            list.add(uri instanceof android.net.Uri ? (android.net.Uri) uri : android.net.Uri.parse(String.valueOf(uri)));
+        }
+        android.content.Intent intent = com.velberia.email.mail.attachment.AttachmentManagerUtilities.createShareIntent(list);
+        if (intent != null) {
+            activity.startActivity(android.content.Intent.createChooser(intent, null));
+        }
+    }
+
+    /** Puts the bar's start icon back as the home page shows it: the side menu's. */
+    public static void bindStartIcon(android.widget.ImageView startIcon) {
+        startIcon.setContentDescription(startIcon.getResources().getString(com.android.email.R.string.mi_slide_menu));
+    }
 }

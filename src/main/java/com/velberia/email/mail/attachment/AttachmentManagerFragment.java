@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import attachmenthelper.AttachmentDownloadHelper;
 import attachmenthelper.AttachmentSorter;
 import attachmenthelper.SwipeItemHolder;
 
@@ -40,15 +39,17 @@ import com.velberia.email.mail.attachment.utils.UIAttachmentUtils;
 import com.velberia.mail.browse.AttachmentActionHandler;
 import com.velberia.mail.utils.ActionBarUtils;
 import com.norvavio.mail.appcompat.app.WpsProgressBar;
-import com.norvavio.multiwindow.compose.ForwardRequest;
+import com.norvavio.multiwindow.compose.ComposeDirectionsBuilder;
+import com.norvavio.multiwindow.arch.livedatawrapper.LiveDataWrapper;
+import com.norvavio.multiwindow.utils.NavigationUtils;
 import com.norvavio.multiwindow.detailcontent.viewmodel.AttachmentManagerViewModel;
 import com.norvavio.multiwindow.detailcontent.viewmodel.ChatViewModel;
 import com.norvavio.multiwindow.ui.BaseFragment;
 
 import logging.Logger2;
 import permission.PermissionUtils;
-import screen.FragmentChecks;
-import toast.ToastUtils;
+import fragmentchecks.FragmentChecks;
+import util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -63,8 +64,6 @@ import miuix.internal.util.ViewUtils;
 import miuix.view.EditActionMode;
 import miuix.view.SearchActionMode;
 
-import uiutil.AccessibilityHelper;
-import uiutil.NavArgsFactory;
 
 public class AttachmentManagerFragment extends BaseFragment {
 
@@ -94,7 +93,7 @@ public class AttachmentManagerFragment extends BaseFragment {
     private SwipeItemHolder itemClickHandler;
     private AttachmentManagerViewModel viewModel;
     private ChatViewModel chatViewModel;
-    private LiveData<List<AttachmentBean>> attachmentListLiveData;
+    private LiveDataWrapper<List<AttachmentBean>> attachmentListLiveData;
 
     private AttachmentSearchActionModeCallback searchActionModeCallback;
     private ActionMode editActionMode;
@@ -125,10 +124,10 @@ public class AttachmentManagerFragment extends BaseFragment {
             new AttachmentSearchActionModeCallback.SearchActionModeListener() {
         @Override
         public boolean onSearchActionModeCreated(SearchActionMode actionMode, Menu menu) {
-            actionMode.e(searchContainer);
-            actionMode.c(recyclerView);
+            actionMode.setSearchView(searchContainer);
+            actionMode.setAnimatedView(recyclerView);
             // 设置搜索框的提示文字
-            actionMode.a().setContentDescription(getString(R.string.attachment_list_search_hint));
+            actionMode.getSearchEditText().setContentDescription(getString(R.string.attachment_list_search_hint));
             // Long press is turned off during search so selection mode cannot start under the
             // search UI. onDestroyActionMode turns it back on.
             recyclerView.setLongClickable(false);
@@ -300,7 +299,7 @@ public class AttachmentManagerFragment extends BaseFragment {
         ActionBarUtils.setupActionBar(actionBar);
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE);
         setStartIcon(R.drawable.ic_action_back, getString(R.string.back));
-        startIconView = (ImageView) actionBar.getStartView();
+        startIconView = (ImageView) mActionBarView.getStartView();
         // 设置 sort
         setEndIcon(R.drawable.ic_sort_selector, getString(R.string.sort_attachment));
     }
@@ -315,16 +314,16 @@ public class AttachmentManagerFragment extends BaseFragment {
             @Override
             public void onAttachmentOpen(Bundle folder, int messageId) {
                 if (folder != null) {
-                    NavOptions.Builder options = NavArgsFactory.navOptionsBuilder();
+                    NavOptions.Builder options = NavigationUtils.getNavOptions();
                     options.setLaunchSingleTop(true);
                     // The bundle must hold a Folder2 under "folder". Its id and the message id are
                     // pushed to the chat view model before the navigation.
                     Folder2 folder2  = folder.getParcelable("folder");
-                    chatViewModel.updateChatConversationData(folder2.getId(), messageId);
+                    chatViewModel.updateChatConversationData(folder2.getConversationListUri(), messageId);
 
                     // In dual-pane mode the detail fragment is navigated to first, so the
                     // conversation detail sits on top of it in the right pane.
-                    if (FragmentChecks.isDualPane()) {
+                    if (FragmentChecks.isSplitScreen()) {
                         getRightNavController().navigate(R.id.attachmentDetailFragment, null, options.build());
                     }
                     getRightNavController().navigate(R.id.secureConversationDetailFragment, folder, options.build());
@@ -350,7 +349,7 @@ public class AttachmentManagerFragment extends BaseFragment {
             }
         });
         recyclerView.setAdapter(adapter);
-        new AttachmentSwipeHelper(adapter).attachToRecyclerView(recyclerView);
+        new AttachmentItemTouchHelper(adapter).attachToRecyclerView(recyclerView);
         // 条目点击事件
         adapter.setItemClickListener(itemClickHandler);
         adapter.setItemLongClickListener((parent, view, position, id) -> {
@@ -401,7 +400,7 @@ public class AttachmentManagerFragment extends BaseFragment {
      */
     private void observeViewModel() {
         // A filter change reloads the list. This is how applySearch and handleBack take effect.
-        viewModel.getSearchFilterKeyLiveData().observe(getLifecycleStoreOwner(), this::onSearchFilterChanged);
+        viewModel.getSearchFilterKeyLiveData().observe(getLifecycleStoreOwner(), filter -> onSearchFilterChanged((String) filter));
         getActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backPressedCallback);
     }
 
@@ -466,7 +465,7 @@ public class AttachmentManagerFragment extends BaseFragment {
     private void openDefaultDetail() {
         // 仅在第一次加载时生效
         if (isPadOrJ18() && !viewModel.isIsOpenDefaultDetailFragment()) {
-            NavOptions navOptions = NavArgsFactory.optionsBuilder()
+            NavOptions navOptions = NavigationUtils.getNavOptions()
                     .setPopUpTo(R.id.nav_right, true)
                     .setLaunchSingleTop(true)
                     .build();
@@ -508,7 +507,7 @@ public class AttachmentManagerFragment extends BaseFragment {
      * @param id id
      */
     public void cancelAttachment(long id) {
-        attachmentActionHandler.cancelDownload(id);
+        attachmentActionHandler.cancelAttachment(id);
     }
 
     /**
@@ -525,9 +524,9 @@ public class AttachmentManagerFragment extends BaseFragment {
         if (openInternal) {
             // The 0 and 2 passed here are the helper's mode arguments and are not interpreted in
             // this class.
-            AttachmentDownloadHelper.openAttachment(attachment, getChildFragmentManager(), 0, getContext());
+            UIAttachmentUtils.INSTANCE.viewAttachment(getContext(), attachment);
         } else {
-            AttachmentDownloadHelper.downloadAttachment(attachment, getChildFragmentManager(), 2, getContext());
+            UIAttachmentUtils.INSTANCE.downloadAttachment(getContext(), attachment);
         }
     }
 
@@ -535,11 +534,11 @@ public class AttachmentManagerFragment extends BaseFragment {
      * 根据附件 id 打开附件
      */
     private void openAttachment(int uiAttachmentId, boolean openInternal) {
-        EmailContent.Attachment2 att = EmailContent.Attachment2.Companion.findById(uiAttachmentId);
+        EmailContent.Attachment2 att = EmailContent.Attachment2.Companion.restoreWithId(uiAttachmentId);
         if (att == null) {
             return;
         }
-        openAttachmentFile(AttachmentUtils.INSTANCE.toAttachment(att), openInternal);
+        openAttachmentFile(AttachmentUtils.INSTANCE.toUiAttachment(att), openInternal);
     }
 
     /**
@@ -642,7 +641,7 @@ public class AttachmentManagerFragment extends BaseFragment {
     public void showAttachmentDetail(long uiAttachmentId) {
         Bundle bundle = new Bundle();
         bundle.putLong("attachmentId", uiAttachmentId);
-        NavOptions navOptions = NavArgsFactory.optionsBuilder()
+        NavOptions navOptions = NavigationUtils.getNavOptions()
                 .setPopUpTo(R.id.nav_right, true)
                 .setLaunchSingleTop(true)
                 .build();
@@ -698,7 +697,7 @@ public class AttachmentManagerFragment extends BaseFragment {
             menu.add(Menu.NONE, MENU_DELETE, Menu.NONE, getString(R.string.delete)).setIcon(R.drawable.menu_delete).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             menu.add(Menu.NONE, MENU_FORWARD, Menu.NONE, getString(R.string.forward)).setIcon(R.drawable.ic_attachment_forward).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             menu.add(Menu.NONE, MENU_SHARE, Menu.NONE, getString(R.string.sharing)).setIcon(R.drawable.ic_attachment_share).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-            ((EditActionMode) editActionMode).b(android.R.id.button1, getString(R.string.cancel), null, R.drawable.ic_close_normal);
+            ((EditActionMode) editActionMode).setButton(android.R.id.button1, getString(R.string.cancel), null, R.drawable.ic_close_normal);
             return true;
         }
 
@@ -826,7 +825,7 @@ public class AttachmentManagerFragment extends BaseFragment {
     /** 删除选中的附件 */
     private void deleteSelectedAttachments() {
         if (selectedAttachmentIds.isEmpty()) {
-            ToastUtils.showToast(R.string.select_no_file);
+            ToastUtils.showToastRes(R.string.select_no_file);
         } else {
             deleteAttachments();
         }
@@ -843,7 +842,7 @@ public class AttachmentManagerFragment extends BaseFragment {
     /** 分享选中的附件 */
     private void shareSelectedAttachments() {
         if (selectedAttachmentIds.isEmpty()) {
-            ToastUtils.showToast(R.string.select_no_file);
+            ToastUtils.showToastRes(R.string.select_no_file);
             exitSelectionMode();
             return;
         }
@@ -854,7 +853,7 @@ public class AttachmentManagerFragment extends BaseFragment {
         while (iterator.hasNext()) {
             // Ids whose attachment row no longer exists are skipped.
             long attachmentId = ((Long) iterator.next()).longValue();
-            EmailContent.Attachment2 att = EmailContent.Attachment2.Companion.findById(attachmentId);
+            EmailContent.Attachment2 att = EmailContent.Attachment2.Companion.restoreWithId(attachmentId);
             if (att == null) {
                 continue;
             }
@@ -862,24 +861,24 @@ public class AttachmentManagerFragment extends BaseFragment {
             // The first attachment with no URI, no storage permission, a missing file or a status
             // other than 3 stops the whole share. A toast is shown and selection mode stays on.
             if (uri == null) {
-                ToastUtils.showToast(R.string.download_before_sharing2);
+                ToastUtils.showToastRes(R.string.download_before_sharing2);
                 return;
             }
 
             // 只有已下载的附件才能分享
-            if (att.getStatus() == 3) {
+            if (att.getUiState() == 3) {
                 if (!PermissionUtils.hasPermission(getActivity(), PermissionUtils.getStoragePermission())) {
-                    ToastUtils.showToast(R.string.att_download_failed_permission_denied);
+                    ToastUtils.showToastRes(R.string.att_download_failed_permission_denied);
                     return;
                 }
                 if (!AttachmentUtils.INSTANCE.attachmentExists(uri)) {
-                    ToastUtils.showToast(R.string.file_not_found_redownload);
+                    ToastUtils.showToastRes(R.string.file_not_found_redownload);
                     return;
                 }
 
                 uriList.add(uri);
             } else {
-                ToastUtils.showToast(R.string.download_before_sharing);
+                ToastUtils.showToastRes(R.string.download_before_sharing);
                 return;
             }
         }
@@ -893,7 +892,7 @@ public class AttachmentManagerFragment extends BaseFragment {
     private void forwardAttachments(CopyOnWriteArrayList list) {
         if (list == null || list.size() == 0) {
             Logger2.warn("AttachmentManager","no attachment!");
-            ToastUtils.showToast(R.string.select_no_file);
+            ToastUtils.showToastRes(R.string.select_no_file);
             return;
         }
 
@@ -904,12 +903,12 @@ public class AttachmentManagerFragment extends BaseFragment {
             long attachmentId = ((Long) iterator.next()).longValue();
             // Attachments are forwarded by their "uiattachment" URI built from the id, not by file
             // URI, so they need not be downloaded here.
-            uriList.add(EmailProvider.Companion.buildUri("uiattachment", attachmentId));
+            uriList.add(android.net.Uri.parse(EmailProvider.Companion.buildUri("uiattachment", String.valueOf(attachmentId))));
         }
 
         // The account passed to the forward request comes from getAccount(), not from accountId.
         Account2 account = getAccount();
-        getActivityNavController().navigate(ForwardRequest.builder().account(account).attachments(uriList).build(), NavArgsFactory.navOptionsBuilder().build());
+        getActivityNavController().navigate(ComposeDirectionsBuilder.forward().setAccount(account).setAttachments(uriList).buildMailDirections(), NavigationUtils.getNavOptions().build());
     }
 
     /**
@@ -943,9 +942,9 @@ public class AttachmentManagerFragment extends BaseFragment {
     @Override
     public void onContentInsetChanged(Rect insets) {
         super.onContentInsetChanged(insets);
-        if (rootView != null) {
+        if (getView() != null) {
             // Top inset goes to the root view, bottom inset to the list padding.
-            ViewUtils.l(rootView, insets.top);
+            ViewUtils.l(getView(), insets.top);
         }
         if (recyclerView != null) {
             ViewUtils.k(recyclerView, insets.bottom);
@@ -960,9 +959,9 @@ public class AttachmentManagerFragment extends BaseFragment {
             if (editActionMode != null) {
                 // The title shows the number of selected ids. The second button reads "select
                 // none" only when every item is selected.
-                editActionMode.setTitle(ActionBarUtils.formatPlurals(getContext(), R.plurals.num_selected, selectedAttachmentIds.size()));
+                editActionMode.setTitle(getResources().getQuantityString(R.plurals.num_selected, selectedAttachmentIds.size(), selectedAttachmentIds.size()));
                 boolean selectAll = adapter.getItemCount() == selectedAttachmentIds.size();
-                ((EditActionMode) editActionMode).b(android.R.id.button2, getString(selectAll ? R.string.str_select_none : R.string.str_select_all), null,
+                ((EditActionMode) editActionMode).setButton(android.R.id.button2, getString(selectAll ? R.string.str_select_none : R.string.str_select_all), null,
                         selectAll ? R.drawable.ic_select_all : R.drawable.ic_select_all_normal);
             }
         } else {
@@ -998,7 +997,7 @@ public class AttachmentManagerFragment extends BaseFragment {
         // On pad or J18 layouts the right pane is reset to its root and shows the welcome screen
         // once the list is closed.
         if(isPadOrJ18()){
-            NavOptions navOptions = NavArgsFactory.optionsBuilder()
+            NavOptions navOptions = NavigationUtils.getNavOptions()
                     .setPopUpTo(R.id.nav_right, true)
                     .build();
             getRightNavController().navigate(R.id.welcomeFragment, null, navOptions);
@@ -1008,7 +1007,7 @@ public class AttachmentManagerFragment extends BaseFragment {
     @Override
     protected void focusFirstAccessibilityView() {
         super.focusFirstAccessibilityView();
-        AccessibilityHelper.INSTANCE.focus(startIconView, 0L);
+        setStartViewAccessibility();
     }
 
     /**
