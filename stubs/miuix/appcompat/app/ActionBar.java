@@ -137,6 +137,11 @@ public class ActionBar {
         setDisplayOptions(enabled ? displayOptions | DISPLAY_SHOW_CUSTOM : displayOptions & ~DISPLAY_SHOW_CUSTOM);
     }
 
+    /** Sets the DISPLAY_HOME_AS_UP option (kept among the options; the stand-in's bar draws no up button). */
+    public void setDisplayHomeAsUpEnabled(boolean enabled) {
+        setDisplayOptions(enabled ? displayOptions | DISPLAY_HOME_AS_UP : displayOptions & ~DISPLAY_HOME_AS_UP);
+    }
+
     /** Shows or hides the title (the DISPLAY_SHOW_TITLE option). */
     public void setDisplayShowTitleEnabled(boolean enabled) {
         setDisplayOptions(enabled ? displayOptions | DISPLAY_SHOW_TITLE : displayOptions & ~DISPLAY_SHOW_TITLE);

@@ -1,7 +1,8 @@
 package com.norvavio.multiwindow.contact;
 
-import databinding.ContactChoiceBinding;
-import databinding.ContactToolbarBinding;
+import com.android.email.databinding.ContactListActionBarBinding;
+import com.android.email.databinding.ContactListBinding;
+import com.android.email.databinding.ConversationSearchItemBinding;
 
 import android.Manifest;
 import android.os.Bundle;
@@ -11,15 +12,15 @@ import android.view.ViewGroup;
 
 import androidx.activity.result.ActivityResultLauncher;
 
-import callback.ResultCallback;
+import androidx.activity.result.ActivityResultCallback;
 import com.android.email.R;
-import contract.MultiplePermissionsContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import lifecycle.ActivityLifecycleHelper;
 import permission.PermissionUtils;
 import util.ToastUtils;
 import com.norvavio.multiwindow.contact.choice.MultiChoiceRecipientInfo;
-import com.norvavio.multiwindow.contact.choice.MultiChoicePresenter;
-import com.norvavio.multiwindow.main.ui.watcher.ViewModelHelper;
+import com.norvavio.multiwindow.contact.choice.MultiChoiceContactMonitor;
+import com.norvavio.multiwindow.main.ui.watcher.WatcherFactory;
 import com.norvavio.multiwindow.ui.BaseFragment;
 
 import java.util.Map;
@@ -29,9 +30,9 @@ import java.util.Map;
  */
 public class ContactMultiChoiceFragment extends BaseFragment {
 
-    private MultiChoicePresenter choicePresenter;
-    ContactChoiceBinding binding;
-    ContactToolbarBinding contentBinding;
+    private MultiChoiceContactMonitor choicePresenter;
+    ContactListBinding binding;
+    ConversationSearchItemBinding searchItemBinding;
 
     private ActivityResultLauncher permissionLauncher;
 
@@ -46,11 +47,13 @@ public class ContactMultiChoiceFragment extends BaseFragment {
         // This relies on onCreate having set choicePresenter and onInflateView2 having set both
         // bindings. The arguments must include recipient info.
         choicePresenter.watch(binding);
-        choicePresenter.onViewCreated(contentBinding, binding, getAppCompatActionBar(), info, this);
+        ContactListActionBarBinding actionBarBinding = ContactListActionBarBinding.inflate(getLayoutInflater());
+        getActionBar().setCustomView(actionBarBinding.getRoot());
+        choicePresenter.onViewCreated(searchItemBinding, binding, actionBarBinding, info, this);
         // READ_CONTACTS is requested only when it is missing. A denial only shows a toast, and the
         // screen stays open.
-        if (!PermissionUtils.hasPermission(getContext(), Manifest.permission.READ_CONTACTS)) {
-            permissionLauncher.launch(PermissionUtils.getRequestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, getApplicationContext()));
+        if (!PermissionUtils.hasPermission(getContext(), new String[]{Manifest.permission.READ_CONTACTS})) {
+            permissionLauncher.launch(PermissionUtils.checkPermissions(new String[]{Manifest.permission.READ_CONTACTS}, getApplicationContext()));
         }
     }
 
@@ -71,9 +74,9 @@ public class ContactMultiChoiceFragment extends BaseFragment {
 
     @Override
     public View onInflateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = ContactChoiceBinding.inflate(inflater);
+        binding = ContactListBinding.inflate(inflater);
         // The toolbar layout is attached directly into contentContainer.
-        contentBinding = ContactToolbarBinding.inflate(inflater, binding.contentContainer, true);
+        searchItemBinding = ConversationSearchItemBinding.inflate(inflater, binding.searchContainer, true);
         return binding.getRoot();
     }
 
@@ -89,10 +92,10 @@ public class ContactMultiChoiceFragment extends BaseFragment {
         ActivityLifecycleHelper.Companion.from(this).attach();
         // registerForActivityResult has to run before the fragment is started, so it sits in
         // onCreate.
-        permissionLauncher = registerForActivityResult(new MultiplePermissionsContract(), new ResultCallback() {
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultCallback<Map<String, Boolean>>() {
 
             @Override
-            public void onResult(Map map) {
+            public void onActivityResult(Map<String, Boolean> map) {
                 // A missing key or a non-Boolean value counts as denied.
                 boolean readContact = Boolean.TRUE.equals(map.get(Manifest.permission.READ_CONTACTS));
                 if (readContact) {
@@ -103,9 +106,9 @@ public class ContactMultiChoiceFragment extends BaseFragment {
         });
         // An existing presenter from ViewModelHelper is reused; a new one is built only when none
         // is returned.
-        choicePresenter = (MultiChoicePresenter) ViewModelHelper.get(this, MultiChoicePresenter.class);
+        choicePresenter = WatcherFactory.createWatcher(this, MultiChoiceContactMonitor.class);
         if (choicePresenter == null) {
-            choicePresenter = new MultiChoicePresenter(this);
+            choicePresenter = new MultiChoiceContactMonitor(this);
         }
     }
 
@@ -116,7 +119,7 @@ public class ContactMultiChoiceFragment extends BaseFragment {
     }
 
     private void initActionBar() {
-        androidx.appcompat.app.ActionBar appCompatActionBar = getAppCompatActionBar();
+        miuix.appcompat.app.ActionBar appCompatActionBar = getAppCompatActionBar();
         // This assumes the system action bar exists, since useSystemActionBar returns true.
         appCompatActionBar.setDisplayHomeAsUpEnabled(false);
 
