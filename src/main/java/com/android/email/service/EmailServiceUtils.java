@@ -44,6 +44,14 @@ import java.util.List;
  */
 public class EmailServiceUtils {
 
+    /** The service of an account of no known protocol (the WPS build's NullClient binds it): it serves nothing. */
+    public static class NullService extends Service {
+        @Override
+        public android.os.IBinder onBind(Intent intent) {
+            return null;
+        }
+    }
+
     private static final String TAG = "EmailServiceUtils";
     /** Asks the notification controller to show the new mail (as MailIntentWorker hands it on). */
     static final String ACTION_UPDATE_NOTIFICATION =

@@ -84,6 +84,10 @@ public interface IEmailService extends IInterface {
     default void readyToSend() throws RemoteException {
     }
 
+    /** The WPS build's command intent to its Exchange service (NullClient.sendCommand); as the requests above. */
+    default void onStartCommand(android.content.Intent intent) throws RemoteException {
+    }
+
     default void updateFolderList(long accountId) throws RemoteException {
     }
 

@@ -8,6 +8,9 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.android.emailcommon.service.IEmailService;
+import com.android.email.service.EmailServiceUtils;
+import com.android.email.service.ImapService;
+import com.android.email.service.Pop3Service;
 import com.google.common.collect.Maps;
 import com.android.exchange.service.EasService;
 import com.velberia.log.utils.LogUtils;
