@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import log.Logger2;
+import logging.Logger2;
 
 /**
  * Static helpers that build a PDF from images, insert images into a page and render pages to JPEG
@@ -121,7 +121,7 @@ public abstract class PDFManager {
 
         PDFDocument pdfDocument;
         try {
-            pdfDocument = PDFDocument.l();
+            pdfDocument = PDFDocument.create();
             for (String imagePath : images) {
                 Pair<Integer, Integer> ia = imgSizes.get(imagePath);
                 if (ia.first <= 0 || ia.second <= 0) {
@@ -142,10 +142,10 @@ public abstract class PDFManager {
                     //宽度铺满，顶部对齐
                     rectf.set(0, 0, sWidth, scaleX * ia.second);
                 }
-                PDFPage pdfPage = pdfDocument.m(sWidth, sHeight);
-                pdfPage.g(imagePath, rectf);
+                PDFPage pdfPage = pdfDocument.createPage(sWidth, sHeight);
+                pdfPage.addJpegImage(imagePath, rectf);
             }
-            int createdCount = pdfDocument.g();
+            int createdCount = pdfDocument.getPageCount();
             if (createdCount > 0 && savePdfDocument(pdfDocument, pdfPath)) {
                 if (listener != null) {
                     listener.onCreateFinished(true);
@@ -160,7 +160,7 @@ public abstract class PDFManager {
             e.printStackTrace();
             return -1;
         }
-        pdfDocument.a();
+        pdfDocument.closeDocument();
         return pageCount;
     }
 
@@ -182,20 +182,20 @@ public abstract class PDFManager {
         }
 
         PDFNativeSaver pdfNativeSaver = new PDFNativeSaver();
-        long pid = pdfNativeSaver.d(document.e());
-        boolean isStart = pdfNativeSaver.e(pid, file.getAbsolutePath());
+        long pid = pdfNativeSaver.create(document.getHandle());
+        boolean isStart = pdfNativeSaver.start(pid, file.getAbsolutePath());
         if (!isStart)
             return false;
         int progress = 0;
         while (progress < 100 && progress >= 0) {
-            if (!document.j()) {
+            if (!document.isValid()) {
                 break;
             }
 
-            progress = pdfNativeSaver.b(pid, 1000);
+            progress = pdfNativeSaver.continueParsing(pid, 1000);
         }
         Logger2.debug(TAG, "export progress:" + progress + ",creator:" + pid);
-        pdfNativeSaver.c(pid);
+        pdfNativeSaver.delete(pid);
         if (progress != 100) {
             file.delete();
             return false;
@@ -213,17 +213,17 @@ public abstract class PDFManager {
     public static boolean insertImagesIntoPage(String pdfPath, List<String> images, int page, List<RectF> zones) {
         PDFDocument document = null;
         try {
-            document = PDFDocument.o(pdfPath);
+            document = PDFDocument.open(pdfPath);
         } catch (PDFException e) {
             e.printStackTrace();
         }
 
-        if (document == null || images.size() != zones.size() || page > document.g()) {
+        if (document == null || images.size() != zones.size() || page > document.getPageCount()) {
             return false;
         }
-        PDFPage pdfPage = document.f(page);
-        pdfPage.C();
-        float scale = computeScale(pdfPage.w(), pdfPage.q());
+        PDFPage pdfPage = document.getPage(page);
+        pdfPage.parsePage(true);
+        float scale = computeScale(pdfPage.getWidth(), pdfPage.getHeight());
         int i = 0;
         for (String imagePath : images) {
             RectF rectF = zones.get(i++);
@@ -233,17 +233,17 @@ public abstract class PDFManager {
             int subIndex = imagePath.lastIndexOf(".");
             String extendName = imagePath.substring(subIndex + 1);
             if (extendName != null && extendName.equals("png")) {
-                pdfPage.f(BitmapFactory.decodeFile(imagePath), rectF);
+                pdfPage.addImage(BitmapFactory.decodeFile(imagePath), rectF);
             } else {
-                pdfPage.g(imagePath, rectF);
+                pdfPage.addJpegImage(imagePath, rectF);
             }
         }
 
-        PDFFileAccess fileAccess = document.d();
+        PDFFileAccess fileAccess = document.getFileAccess();
         if (fileAccess != null) {
-            fileAccess.b(pdfPath, true);
+            fileAccess.saveFile(pdfPath, true);
         }
-        document.a();
+        document.closeDocument();
         return true;
     }
 
@@ -255,7 +255,7 @@ public abstract class PDFManager {
     public static int getPageCount(String path) {
         PDFDocument document = null;
         try {
-            document = PDFDocument.o(path);
+            document = PDFDocument.open(path);
         } catch (PDFException | SuffixErrorException | UnsupportedSecurityException
                 | FileDamagedException e) {
             e.printStackTrace();
@@ -265,8 +265,8 @@ public abstract class PDFManager {
             return 0;
         }
 
-        int pageCount = document.g();
-        document.a();
+        int pageCount = document.getPageCount();
+        document.closeDocument();
         return pageCount;
     }
 
@@ -301,7 +301,7 @@ public abstract class PDFManager {
         renderingTasks.put(pdfPah, true);
         PDFDocument document = null;
         try {
-            document = PDFDocument.o(pdfPah);
+            document = PDFDocument.open(pdfPah);
         } catch (PDFException | SuffixErrorException | UnsupportedSecurityException
                 | FileDamagedException e) {
             e.printStackTrace();
@@ -315,8 +315,8 @@ public abstract class PDFManager {
         if (renderIndex < 1) {
             renderIndex = 1;
         }
-        if (renderNum < 1 || renderNum > document.g()) {
-            renderNum = document.g();
+        if (renderNum < 1 || renderNum > document.getPageCount()) {
+            renderNum = document.getPageCount();
         }
 
         render.PageRenderer pageRender = new render.PageRenderer();

@@ -145,10 +145,10 @@ public class PDFViewerViewModel extends BaseViewModel {
     public void renderPdfSync(boolean isOriginal, long index, String renderPdfUrl) {
         String pdfPath = AttachmentUtils.getAbsoluteLocalFileUrl(renderPdfUrl);
         LogUtils.d(TAG, "renderPdfSync pdfPath:%s", pdfPath);
-        PDFManager.renderPdf(getApplication(), pdfPath, 1,
+        PDFManager.renderPdfFromPage(getApplication(), pdfPath, 1,
                 new PDFManager.OnPDFRenderListener() {
                     @Override
-                    public void onRender(int position, String url) {
+                    public void onPageRendered(int position, String url) {
                         LogUtils.d(TAG, "renderPdfSync onRender position:%d,url:%s", position, url);
                         PdfImage pdfImage = new PdfImage("file://" + url,
                                 index, System.currentTimeMillis(), position, isOriginal);
@@ -210,7 +210,7 @@ public class PDFViewerViewModel extends BaseViewModel {
                     mSaveSignatureLiveData.postValue(true);
                     return;
                 }
-                boolean isSuccess = PDFManager.generateSignatureByPageNum(signPDFUrl, signPathList,
+                boolean isSuccess = PDFManager.insertImagesIntoPage(signPDFUrl, signPathList,
                         pageNum, imgRectList);
                 LogUtils.d(TAG, "saveSignature isSuccess:%b,signPDFUrl:%s", isSuccess, signPDFUrl);
                 if (isSuccess) {
@@ -318,7 +318,7 @@ public class PDFViewerViewModel extends BaseViewModel {
         // Renders only the page pageNum. Image positions are 0-based, so page 3 updates the row at
         // position 2. Only an existing row is updated. The old file is deleted after the row
         // points at the new image.
-        List<String> urls = PDFManager.renderPdf(getApplication(), signPdfUrl, pageNum, pageNum, null);
+        List<String> urls = PDFManager.renderPdfToImages(getApplication(), signPdfUrl, pageNum, pageNum, null);
 
         //更新对应页码的图片和数据库记录
         if (!urls.isEmpty()) {

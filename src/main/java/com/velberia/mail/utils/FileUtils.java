@@ -15,4 +15,32 @@ public class FileUtils {
         final File file = com.android.emailcommon.utility.AttachmentUtilities.getAttachmentFile(uri, null);
         return file == null ? null : file.getPath();
     }
+
+    /** Copies the file at the source path to the target path (its folders made); false when it could not. */
+    public static boolean copyFile(String sourcePath, String targetPath) {
+        File target = new File(targetPath);
+        if (target.getParentFile() != null) {
+            target.getParentFile().mkdirs();
+        }
+        try {
+            java.nio.file.Files.copy(new File(sourcePath).toPath(), target.toPath(),
+                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+
+    /** Writes a drawn signature to the path as a PNG (its transparency kept); false when it could not. */
+    public static boolean saveSignatureBitmap(android.graphics.Bitmap bitmap, String path) {
+        File file = new File(path);
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            return bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
 }
