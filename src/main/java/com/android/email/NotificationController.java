@@ -246,6 +246,11 @@ public interface NotificationController {
         cancelNotification(DELAY_SENDING_NOTIFICATION_ID);
     }
 
+    /** The account's login failed its client certificate check: the program's login-failed notice. */
+    default void showClientCertErrorNotification(long accountId) {
+        showLoginFailedNotification(accountId);
+    }
+
     /** The account's login now passes a client certificate check: the program posts no client-certificate notice, so there is none to cancel. */
     static void cancelClientCertErrorNotification(long accountId) {
     }

@@ -144,6 +144,15 @@ public final class AccountPreferences extends VersionedPrefs {
         getEditor().putLong(LAST_SYNC_TIME + dataType, time).apply();
     }
 
+    /** When the account's mail last synced in full, 0 before its first. */
+    public long getLastSyncTime() {
+        return Math.max(getLastSyncTime("email"), 0L);
+    }
+
+    public void setLastSyncTime(long time) {
+        setLastSyncTime("email", time);
+    }
+
     private static final String BOTH_PROMPT_TIME = "both-prompt-time";
     private static final String CALENDAR_PROMPT_TIME = "calendar-prompt-time";
     private static final String CONTACTS_PROMPT_TIME = "contacts-prompt-time";

@@ -127,6 +127,7 @@ public class EmailProvider extends ContentProvider {
             {"filterList", EmailContent.FilterListColumns.TABLE_NAME},
             {"favoriteContact", EmailContent.FavoriteContact.TABLE_NAME},
             {"messageSignature", "MessageSignature"},
+            {"messageChange", "MessageStateChange"}, {"messageMove", "MessageMove"},
             {"blacklist", com.android.emailcommon.provider.BlackList.TABLE_NAME},
             {"blackListMessage", EmailContent.BlackListMessage.TABLE_NAME}};
 

@@ -214,6 +214,11 @@ public class Account implements Parcelable {
         return protocol;
     }
 
+    /** The domain of an address (after its '@'), or the address when it has none; null for null. */
+    public static String getDomain(String address) {
+        return address == null ? null : address.substring(address.indexOf('@') + 1);
+    }
+
     /** The domain of the account's address (after its '@'), or the address when it has none. */
     public String getDomain() {
         return emailAddress == null ? null : emailAddress.substring(emailAddress.indexOf('@') + 1);

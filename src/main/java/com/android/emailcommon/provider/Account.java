@@ -223,6 +223,13 @@ public class Account extends EmailContent implements Parcelable {
         return allowPopImap ? getAllEmailAccounts(context) : getEASAccounts(context);
     }
 
+    /** Stores the account's flags alone. */
+    public void updateFlagToDB(Context context) {
+        final ContentValues values = new ContentValues(1);
+        values.put(FLAGS, mFlags);
+        update(context, values);
+    }
+
     public String getEmailAddress() {
         return mEmailAddress;
     }

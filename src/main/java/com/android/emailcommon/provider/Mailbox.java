@@ -349,6 +349,34 @@ public class Mailbox extends EmailContent implements android.os.Parcelable {
         return mailboxIds;
     }
 
+    /** Whether sync request extras ask for the push only (no mailbox sync). */
+    public static boolean isPushOnlyExtras(Bundle extras) {
+        return extras != null && extras.getBoolean("__push_only__", false);
+    }
+
+    /** Whether sync request extras ask for the account's folder list only. */
+    public static boolean isAccountOnlyExtras(Bundle extras) {
+        return extras != null && extras.getBoolean("__account_only__", false);
+    }
+
+    /** The ids of the account's mailboxes that sync (their sync interval is set), as a cursor. */
+    public static Cursor getMailboxIdsForSync(android.content.ContentResolver resolver, long accountId) {
+        return resolver.query(CONTENT_URI, ID_PROJECTION, ACCOUNT_KEY + "=? AND " + SYNC_INTERVAL + "!=0",
+                new String[] {Long.toString(accountId)}, null);
+    }
+
+    /** The ids of the account's syncing mailboxes of one type, as a cursor. */
+    public static Cursor getMailboxIdsForSyncByType(android.content.ContentResolver resolver, long accountId,
+            int type) {
+        return resolver.query(CONTENT_URI, ID_PROJECTION, ACCOUNT_KEY + "=? AND " + TYPE + "=? AND "
+                + SYNC_INTERVAL + "!=0", new String[] {Long.toString(accountId), Integer.toString(type)}, null);
+    }
+
+    /** Whether the server holds the mailbox (a local one keeps its total count at -1). */
+    public boolean isSyncable() {
+        return mTotalCount >= 0;
+    }
+
     /** A new local mailbox of a system type, named by the caller. */
     public static Mailbox newSystemMailbox(Context context, long accountId, int type, String name) {
         Mailbox mailbox = new Mailbox();

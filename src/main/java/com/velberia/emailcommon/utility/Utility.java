@@ -240,4 +240,38 @@ public class Utility {
     public static boolean isEasIncompatibleServer(Context context, com.android.emailcommon.provider.Account account) {
         return account != null && "eas".equals(account.getProtocol(context)) && "2.5".equals(account.mProtocolVersion);
     }
+
+    /** The column of the first row that the query gives, or null without one. */
+    public static String getFirstRowString(Context context, android.net.Uri uri, String[] projection,
+            String selection, String[] selectionArgs, String sortOrder, int column) {
+        return com.android.emailcommon.utility.Utility.getFirstRowString(context, uri, projection, selection,
+                selectionArgs, sortOrder, column);
+    }
+
+    /** An Exchange date-time ("2010-01-01T10:00:00.000Z") in milliseconds, 0 where it does not parse. */
+    public static long parseEmailDateTimeToMillis(String date) {
+        try {
+            return com.android.emailcommon.utility.Utility.parseEmailDateTimeToMillis(date);
+        } catch (java.text.ParseException e) {
+            return 0;
+        }
+    }
+
+    /** The server ids of the mailbox's messages whose bodies are not loaded whole (the body sync's list). */
+    public static java.util.ArrayList<String> getNeededMailListWithoutBody(Context context,
+            com.android.emailcommon.provider.Account account, com.android.emailcommon.provider.Mailbox mailbox) {
+        final java.util.ArrayList<String> serverIds = new java.util.ArrayList<>();
+        try (android.database.Cursor c = context.getContentResolver().query(
+                com.android.emailcommon.provider.EmailContent.Message.CONTENT_URI,
+                new String[] {com.android.emailcommon.provider.EmailContent.MessageColumns.SERVER_ID},
+                "mailboxKey=? AND flagLoaded!=? AND syncServerId IS NOT NULL",
+                new String[] {Long.toString(mailbox.mId),
+                        Integer.toString(com.android.emailcommon.provider.EmailContent.Message.FLAG_LOADED_COMPLETE)},
+                null)) {
+            while (c != null && c.moveToNext()) {
+                serverIds.add(c.getString(0));
+            }
+        }
+        return serverIds;
+    }
 }

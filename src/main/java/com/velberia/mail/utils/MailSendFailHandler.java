@@ -19,14 +19,14 @@ import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.velberia.email.EmailApplication;
-import com.velberia.email.NotificationController;
+import com.android.email.NotificationController;
 import com.android.email.utils.NotificationUtils;
 import com.velberia.email.service.CheckSendResultReceiver;
 import com.android.email.service.EmailServiceUtils;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.email.statistics.KsoStatProxy;
 import com.velberia.email.statistics.event.MailStatusEvent;
-import com.velberia.emailcommon.mail.AuthenticationFailedException;
+import com.android.emailcommon.mail.AuthenticationFailedException;
 import com.velberia.emailcommon.mail.MessagingException;
 import com.velberia.log.utils.LogUtils;
 import com.velberia.mailstat.EventId;
@@ -93,7 +93,7 @@ public class MailSendFailHandler {
 
         // remove existing send alarm
         Uri uri = msg.getUri();
-        CheckSendResultReceiver.clearSentAlarmById(context, uri.hashCode() ^ 1);
+        CheckSendResultReceiver.cancelSendResultCheck(context, uri.hashCode() ^ 1);
 
         String errorMessage;
         String title = context.getString(R.string.outbox_alert_title_sent_failed);
@@ -142,7 +142,7 @@ public class MailSendFailHandler {
                                         boolean autoRetry, int errorType, String desc) {
         // remove existing send alarm
         Uri uri = msg.getUri();
-        CheckSendResultReceiver.clearSentAlarmById(context, uri.hashCode() ^ 1);
+        CheckSendResultReceiver.cancelSendResultCheck(context, uri.hashCode() ^ 1);
 
         int trueTime = sendFailed(context, msg.mId);
 
@@ -157,7 +157,7 @@ public class MailSendFailHandler {
 
         // remove existing send alarm
         Uri uri = msg.getUri();
-        CheckSendResultReceiver.clearSentAlarmById(context, uri.hashCode() ^ 1);
+        CheckSendResultReceiver.cancelSendResultCheck(context, uri.hashCode() ^ 1);
 
         boolean flag = false;
 
@@ -273,7 +273,7 @@ public class MailSendFailHandler {
 
         String errorMsg = null;
 
-        boolean isAuthFailed = e instanceof AuthenticationFailedException;
+        boolean isAuthFailed = e.getExceptionType() == MessagingException.AUTHENTICATION_FAILED;
         boolean isAuthFailCausedBy = e.getCause() != null && e.getCause() instanceof AuthenticationFailedException;
         boolean emailSendFailed = false;
         // An auth failure only raises the login notification and counts the attempt. It shows no
@@ -282,7 +282,7 @@ public class MailSendFailHandler {
 
             LogUtils.e(LogUtils.TAG, e, "Smtp: authentication failed", new Object[]{});
 
-            notificationController.showLoginFailedNotification(account.getId(), e, null);
+            notificationController.showLoginFailedNotification(account.getId());
 
             sendFailed(context, rawMessageId);
 

@@ -347,4 +347,19 @@ public class Utils {
                 context.getString(R.string.account_setting_message_body_load_complete)});
         preference.setEntryValues(new CharSequence[] {headers, "4"});
     }
+
+    /**
+     * The content authorities a sync of the account covers: its mail, calendar and contacts, each
+     * where the account's sync of it is switched on.
+     */
+    public static java.util.HashSet<String> getAuthsToSync(android.accounts.Account account) {
+        final java.util.HashSet<String> authorities = new java.util.HashSet<>();
+        for (String authority : new String[] {com.android.emailcommon.provider.EmailContent.AUTHORITY,
+                android.provider.CalendarContract.AUTHORITY, android.provider.ContactsContract.AUTHORITY}) {
+            if (android.content.ContentResolver.getSyncAutomatically(account, authority)) {
+                authorities.add(authority);
+            }
+        }
+        return authorities;
+    }
 }

@@ -15,8 +15,8 @@ import com.velberia.email.service.CheckSendResultReceiver;
 import com.velberia.email.statistics.KingsoftAgent;
 import com.velberia.email.statistics.KsoStatProxy;
 import com.velberia.email.statistics.event.MailStatusEvent;
-import com.velberia.emailcommon.TrafficFlags;
-import com.velberia.emailcommon.mail.Address;
+import com.android.emailcommon.TrafficFlags;
+import com.android.emailcommon.mail.Address;
 import com.velberia.emailcommon.utility.Utility;
 import com.velberia.exchange.service.EasOutboxSyncHandler;
 import com.velberia.graph.service.helper.SendHelper;
@@ -138,7 +138,7 @@ public class GraphOutboxSync extends BaseGraphConnection {
         }
         // clear cancel sent result
         CheckSendResultReceiver
-                .clearSentAlarmById(mContext, message.getUri().hashCode() ^ 1);
+                .cancelSendResultCheck(mContext, message.getUri().hashCode() ^ 1);
         // By this point the check-send alarm, keyed by the message URI's hashCode XOR 1, has been
         // cleared whether or not a sent mailbox exists. Code that schedules that alarm has to use
         // the same id.

@@ -12,7 +12,7 @@ import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.service.syncpool.ManualSyncUtil;
 import com.android.emailcommon.service.syncpool.OperationKey;
-import com.velberia.exchange.utility.CalendarUtilities;
+import com.android.exchange.utility.CalendarUtilities;
 import com.velberia.graph.service.connection.GraphFolderSync;
 import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.graph.utils.Ms365LogUtils;

@@ -14,8 +14,8 @@ import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.service.EmailServiceStatus;
 import com.android.emailcommon.service.syncpool.OperationKey;
-import com.velberia.email.NotificationController;
-import com.velberia.email.activity.setup.AccountSettingsUtils;
+import com.android.email.NotificationController;
+import com.android.email.activity.setup.AccountSettingsUtils;
 import com.velberia.email.callback.MessageBodySync;
 import com.velberia.email.permissons.PermissionUtil;
 import com.velberia.email.provider.SyncResultBean;
@@ -278,7 +278,7 @@ public class GraphOneSync extends BaseSync {
             // Defaults to 4 when no preference is stored. For levels 3 and 4, messages still
             // lacking a body are queued for a separate body sync once the mailbox sync is done.
             int saveLevel = AccountPreferences.get(mContext, acct.name)
-                    .getBodyLoadType(4);
+                    .getRealBodyLoadType(4);
             Ms365LogUtils.d("check message with not download body");
             if (saveLevel == 4 ||
                     saveLevel == 3) {
