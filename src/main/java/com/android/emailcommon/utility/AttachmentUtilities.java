@@ -64,6 +64,12 @@ public class AttachmentUtilities {
      * Whether the attachment was handed to the WPS office suite to open (the WPS build's push);
      * the program hands attachments to no suite, so the caller's viewer intent opens it.
      */
+    /** A screen that opens an attachment itself once the office suite's push of it is done (the WPS build's archive viewer). */
+    public interface PushWpsOfficeCallback {
+        void openAttachmentAfterPushWPS(Context context, com.android.email.providers.Attachment attachment,
+                String attachmentSavePath, String mimeType);
+    }
+
     public static boolean isPushWpsAttachment(Context context, android.content.Intent intent,
             com.android.email.providers.Attachment attachment, String accountAddress, String subject) {
         return false;

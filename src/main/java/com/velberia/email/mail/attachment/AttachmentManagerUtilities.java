@@ -27,6 +27,7 @@ import com.norvavio.mail.serialize.SerializeHelperKt;
 
 import logging.Logger2;
 
+import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 
@@ -459,5 +460,88 @@ public abstract class AttachmentManagerUtilities {
             }
         }
         return intent;
+    }
+
+    /**
+     * The entries of a zip archive (files only): name, type from the name, time and size; {@code charsetName} is
+     * the encoding of the entry names (null: UTF-8).
+     */
+    public static ArrayList<FileInfo> getZipFileInfo(String charsetName, String zipFile) throws IOException {
+        ArrayList<FileInfo> infos = new ArrayList<>();
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(new java.io.File(zipFile), zipCharset(charsetName))) {
+            java.util.Enumeration<? extends java.util.zip.ZipEntry> entries = zip.entries();
+            while (entries.hasMoreElements()) {
+                java.util.zip.ZipEntry entry = entries.nextElement();
+                if (!entry.isDirectory()) {
+                    infos.add(new FileInfo(com.android.email.utils.MimeType.resolveMimeType(entry.getName(), null),
+                            entry.getName(), new java.util.Date(entry.getTime()), entry.getSize()));
+                }
+            }
+        }
+        return infos;
+    }
+
+    /** The entries of a RAR archive (files only), as {@link #getZipFileInfo}; {@code password} null for none. */
+    public static ArrayList<FileInfo> getRarFileInfo(String password, String rarFile) throws IOException {
+        ArrayList<FileInfo> infos = new ArrayList<>();
+        try (com.github.junrar.Archive archive = new com.github.junrar.Archive(new java.io.File(rarFile), password)) {
+            for (com.github.junrar.rarfile.FileHeader header : archive.getFileHeaders()) {
+                if (!header.isDirectory()) {
+                    infos.add(new FileInfo(com.android.email.utils.MimeType.resolveMimeType(header.getFileName(), null),
+                            header.getFileName(), header.getMTime(), header.getFullUnpackSize()));
+                }
+            }
+        } catch (com.github.junrar.exception.RarException e) {
+            throw new IOException(e);
+        }
+        return infos;
+    }
+
+    /** Extracts the entry of the zip archive into the app's cache and opens it with the app the user has for its type. */
+    public static void unzipAndOpen(Context context, String zipFile, String charsetName, FileInfo entry) throws IOException {
+        java.io.File target = extractTarget(context, entry);
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(new java.io.File(zipFile), zipCharset(charsetName))) {
+            java.util.zip.ZipEntry zipEntry = zip.getEntry(entry.getName());
+            if (zipEntry == null) {
+                throw new java.io.FileNotFoundException(entry.getName());
+            }
+            try (java.io.InputStream in = zip.getInputStream(zipEntry)) {
+                java.nio.file.Files.copy(in, target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        ZipViewerActivity.showUnzippedAttachment(context, target.getAbsolutePath(), entry.getMime());
+    }
+
+    /** Extracts the entry of the RAR archive as {@link #unzipAndOpen} does; {@code password} null for none. */
+    public static void unRarAndOpen(Context context, String rarFile, String password, FileInfo entry) throws IOException {
+        java.io.File target = extractTarget(context, entry);
+        try (com.github.junrar.Archive archive = new com.github.junrar.Archive(new java.io.File(rarFile), password)) {
+            for (com.github.junrar.rarfile.FileHeader header : archive.getFileHeaders()) {
+                if (entry.getName().equals(header.getFileName())) {
+                    try (java.io.OutputStream out = new java.io.FileOutputStream(target)) {
+                        archive.extractFile(header, out);
+                    }
+                    ZipViewerActivity.showUnzippedAttachment(context, target.getAbsolutePath(), entry.getMime());
+                    return;
+                }
+            }
+        } catch (com.github.junrar.exception.RarException e) {
+            throw new IOException(e);
+        }
+        throw new java.io.FileNotFoundException(entry.getName());
+    }
+
+    private static java.nio.charset.Charset zipCharset(String charsetName) {
+        return charsetName == null ? java.nio.charset.StandardCharsets.UTF_8 : java.nio.charset.Charset.forName(charsetName);
+    }
+
+    /** The file an archive entry is extracted to: its own name in the app's cache folder of extracted entries. */
+    private static java.io.File extractTarget(Context context, FileInfo entry) throws IOException {
+        java.io.File dir = new java.io.File(context.getCacheDir(), "unzipped");
+        java.io.File target = new java.io.File(dir, new java.io.File(entry.getName()).getName());
+        if (!dir.exists() && !dir.mkdirs()) {
+            throw new IOException("no folder " + dir);
+        }
+        return target;
     }
 }

@@ -29,7 +29,7 @@ import com.android.emailcommon.provider.EmailContent;
 import com.velberia.email.mail.attachment.utils.AttachmentUtils;
 import com.android.emailcommon.utility.AttachmentUtilities;
 import com.android.email.providers.Attachment;
-import com.velberia.mail.utils.LogTag;
+import com.velberia.log.utils.LogTag;
 import com.velberia.log.utils.LogUtils;
 import com.velberia.mail.utils.Utils;
 
@@ -164,7 +164,7 @@ public class ZipViewerActivity extends Activity implements LoaderManager.LoaderC
             public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
                 final FileInfo fi = (FileInfo)mZipFilesAdapter.getItem(pos);
                 String unzippedFilePath = fi.getName();
-                AttachmentUtilities.inferMimeType(unzippedFilePath, null);
+                com.android.email.utils.MimeType.resolveMimeType(unzippedFilePath, null);
                 new File(unzippedFilePath);
 
                 // Resolving the archive path queries the database and extracts the entry, so this
@@ -194,7 +194,7 @@ public class ZipViewerActivity extends Activity implements LoaderManager.LoaderC
                             } else {
                                 attachment = EmailContent.Attachment.restoreAttachmentWithId(getApplicationContext(), mAttId);
                             }
-                            if (isRar || (attachment != null && AttachmentUtils.isRarCompressedFile(attachment.getMimeType()))) {
+                            if (isRar || (attachment != null && AttachmentUtils.isRarCompressedFile(attachment.mMimeType))) {
                                 AttachmentManagerUtilities.unRarAndOpen(ZipViewerActivity.this, zippedFile, null, fi);
                             } else {
                                 AttachmentManagerUtilities.unzipAndOpen(ZipViewerActivity.this, zippedFile, null, fi);
@@ -585,7 +585,7 @@ public class ZipViewerActivity extends Activity implements LoaderManager.LoaderC
 				// only has to display them.
 				for (FileInfo fi : mFilesInfo) {
 					name = fi.getName();
-					mimeType = AttachmentUtilities.inferMimeType(name, null);
+					mimeType = com.android.email.utils.MimeType.resolveMimeType(name, null);
 					fi.setFormatIcon(AttachmentUtils.getAttachmentFormatIcon(mimeType, name));
 					fi.setDisplaySize(
 							com.velberia.mail.utils.AttachmentUtils.convertToHumanReadableSize(
