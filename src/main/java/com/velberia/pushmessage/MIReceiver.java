@@ -14,10 +14,10 @@ import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import logging.Logger2;
 
-import pushcore.PushManager;
+import com.velberia.pushserver.engine.MainEngine;
 
-import pushcallbacks.PushStatusListener;
-import pushcallbacks.PushReceiverCallback;
+import com.velberia.pushmessage.serverimpl.InfoImpl;
+import com.velberia.pushmessage.serverimpl.SettingsImpl;
 
 import java.util.List;
 
@@ -63,7 +63,7 @@ public class MIReceiver extends PushMessageReceiver {
 
         String testPush = "{c1:10,c2:{msg:''}}";
         if (testPush.equals(info)) {
-            AsyncExecutors.getBackgroundExecutor().execute(new Runnable() {
+            AsyncExecutors.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     List<Account2> accounts = Account2.Companion.getAllAccounts();
@@ -75,8 +75,8 @@ public class MIReceiver extends PushMessageReceiver {
                 }
             });
         }
-        if (!PushManager.isInitialized()) {
-            PushManager.init(EmailApplication.getInstance(), new PushStatusListener(), new PushReceiverCallback(context), null);
+        if (!MainEngine.hasInstance()) {
+            MainEngine.createInstance(EmailApplication.getInstance(), new InfoImpl(), new SettingsImpl(context), null);
         }
         try {
             // for push server test
@@ -84,7 +84,7 @@ public class MIReceiver extends PushMessageReceiver {
                 Logger2.debug("MiPusher", "push system connect success !");
                 return;
             }
-            PushManager.getInstance().handleMessage(info);
+            MainEngine.getInstance().parse(info);
         } catch (Exception e) {
             e.printStackTrace();
         }
