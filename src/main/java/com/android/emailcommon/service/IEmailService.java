@@ -172,6 +172,42 @@ public interface IEmailService extends IInterface {
     default void refreshExchangePolicy() throws RemoteException {
     }
 
+    /*
+     * The WPS build's requests of its services (the Microsoft 365 service's binder takes them).
+     * They are no transactions of this binder either: a service that takes none leaves them undone.
+     */
+    default Bundle autoDiscover(String userName, String password) throws RemoteException {
+        return null;
+    }
+
+    default void loadAttachment(IEmailServiceCallback cb, long attachmentId, boolean background)
+            throws RemoteException {
+    }
+
+    default void sendMail(long accountId) throws RemoteException {
+    }
+
+    default void deleteAccountPIMData(String emailAddress) throws RemoteException {
+    }
+
+    default void pushModify(long accountId) throws RemoteException {
+    }
+
+    default Bundle validate(com.android.emailcommon.provider.HostAuth hostAuth) throws RemoteException {
+        return null;
+    }
+
+    default Bundle sync(long accountId, Bundle syncExtras) throws RemoteException {
+        return null;
+    }
+
+    default void startSync(long mailboxId, boolean userRequest, int deltaMessageCount)
+            throws RemoteException {
+    }
+
+    default void manualSync(long accountId, long mailboxId, Bundle syncExtras) throws RemoteException {
+    }
+
     /**
      * Service-side base class. A subclass implements the methods, and onTransact unpacks incoming
      * transactions into calls on them.

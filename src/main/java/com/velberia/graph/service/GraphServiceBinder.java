@@ -262,4 +262,63 @@ public class GraphServiceBinder extends IEmailService.Stub {
     }
 
 
+
+    // The program's forms of the requests: a sync asked for a mailbox is the manual sync of it, a
+    // folder list request updateFolderList; the rest this service does not take.
+
+    @Override
+    public void startSync(IEmailServiceCallback cb, long accountId, long mailboxId, boolean backgroundSync)
+            throws RemoteException {
+        manualSync(accountId, mailboxId, Mailbox.createSyncBundle(mailboxId));
+    }
+
+    @Override
+    public int countMessages(long accountId, long mailboxId, long specialMailboxId) throws RemoteException {
+        return 0;
+    }
+
+    @Override
+    public void deleteAccount(long accountId) throws RemoteException {
+    }
+
+    @Override
+    public void stopSync(long mailboxId) throws RemoteException {
+    }
+
+    @Override
+    public int fetchFolderList(long accountId, Bundle extras) throws RemoteException {
+        updateFolderList(accountId);
+        return 0;
+    }
+
+    @Override
+    public void cancelSync(long mailboxId) throws RemoteException {
+    }
+
+    @Override
+    public Bundle autoDiscover(com.android.emailcommon.service.HostAuthCompat auth) throws RemoteException {
+        return null;
+    }
+
+    @Override
+    public void setAccountState(long accountId, int accountState) throws RemoteException {
+    }
+
+    @Override
+    public Bundle getCapabilities(String protocol, String hostAuthCom) throws RemoteException {
+        return null;
+    }
+
+    @Override
+    public void setLogging(int flags) throws RemoteException {
+    }
+
+    @Override
+    public void deleteCertificate(String hostName) throws RemoteException {
+    }
+
+    @Override
+    public int getVersion() throws RemoteException {
+        return 0;
+    }
 }
